@@ -1,0 +1,7 @@
+package adapter;
+
+/**
+ * Marker type for items that can be selected.
+ */
+public interface SelectableItem {
+}

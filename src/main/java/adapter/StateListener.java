@@ -1,0 +1,10 @@
+package adapter;
+
+/**
+ * Notified when the list switches between empty and non-empty.
+ */
+public interface StateListener {
+
+    void onStateChanged(boolean isEmpty);
+
+}

@@ -1,0 +1,25 @@
+package app.api;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import app.call.dispatch.ListenerSubscription;
+
+/**
+ * Disposes the subscription when the observed lifecycle is destroyed, so listeners do not outlive
+ * their owner.
+ */
+public final class DisposableOnDestroyC implements LifecycleObserver {
+
+    public final ListenerSubscription disposable;
+
+    public DisposableOnDestroyC(ListenerSubscription disposable) {
+        this.disposable = disposable;
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public final void onDestroy() {
+        disposable.dispose();
+    }
+}

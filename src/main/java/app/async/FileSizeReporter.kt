@@ -1,0 +1,72 @@
+package app.async
+
+import android.content.Context
+import android.net.Uri
+import android.util.Pair
+import android.webkit.MimeTypeMap
+import app.data.entity.FileInfoEntity
+import database.DatabaseProvider
+import app.media.MimeTypes
+import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.lib.logger.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+object FileSizeReporter {
+    private val scope = CoroutineScope(Job() + Dispatchers.IO)
+    private val cache = SimpleCache<String, FileInfoEntity>(16, 512, 0.75f, true)
+
+    @JvmStatic
+    fun addFile(context: Context, size: Long, path: String) {
+        // The resolver may give no type for a plain path, so the extension lookup below is the
+        // fallback.
+        var mimeType = context.contentResolver.getType(Uri.parse(path))
+
+        if (mimeType.isNullOrEmpty()) {
+            val fileExtension = MimeTypeMap.getFileExtensionFromUrl(path)
+            if (!fileExtension.isNullOrEmpty()) {
+                mimeType = MimeTypes.mimeTypeFromExtension(fileExtension)
+            }
+        }
+
+        mimeType = mimeType ?: "*/*"
+        val fileInfo = FileInfoEntity(null, path, null, mimeType, size)
+
+        // The entry is cached before the insert runs, so its fileId stays unset until the
+        // background insert finishes.
+        cache.put(path, fileInfo)
+
+        scope.launch {
+            val dbEntity = DatabaseProvider.getInstance(context).fileInfoDao().insertFileBlocking(fileInfo)
+            Logger.d(
+                Pair.create("FileInfoProvider", "addNewFile"),
+                "FILE",
+                "result of insert new file $dbEntity"
+            )
+            // Store the inserted row id on the cached entry
+            cache.get(path)?.apply {
+                fileId = dbEntity.toInt()
+            }
+        }
+    }
+
+    suspend fun removeFiles(context: Context, fileList: ArrayList<String>) {
+        // Cache entries are dropped before the database delete runs.
+        for (entry in fileList) {
+            cache.remove(entry)
+        }
+
+        val result = DatabaseProvider
+            .getInstance(context)
+            .fileInfoDao()
+            .removeFiles(fileList)
+
+        Logger.d(
+            Pair.create("FileInfoProvider", "removeFile"),
+            "FILE",
+            "result of files deletion : $result"
+        )
+    }
+}

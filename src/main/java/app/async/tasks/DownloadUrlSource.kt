@@ -1,0 +1,32 @@
+package app.async.tasks
+
+import app.download.UrlProvider
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
+import net.gotev.uploadservice.http.CallbackUrlSource
+import events.EventLogger
+import contacts.ContactsUpdater
+
+/**
+ * Serves one file name in two roles: getUrl returns the bare name, getURL builds the full download
+ * address from it.
+ */
+class DownloadUrlSource(val url: String, private val type: Int) : UrlProvider, STWEventListener, CallbackUrlSource {
+
+    override fun getUrl() = url
+
+    /**
+     * Returns null when no base URL is available. Type 2 selects the picture path and any other
+     * value selects role icons, e.g. base + "/picture_download/" + url.
+     */
+    override fun getURL(): String? = ContactsUpdater.getBaseUrl()?.append(
+        when (type) {
+            2 -> "/picture_download/"
+            else -> "/role_icon_download/"
+        }
+    )?.append(url)?.toString()
+
+    override fun onEvent(event: STWEvent) {
+        url?.let { EventLogger.log(it) }
+    }
+}

@@ -1,0 +1,34 @@
+package app.attachment.download;
+
+import com.dormeren.smartms.lib.core.service.AttachmentTransferCallback;
+
+/**
+ * Forwards a status change for requestId; only variant 1 reports false, every other value reports
+ * true.
+ */
+public final class ServiceCallRunnable implements Runnable {
+    public final int variant;
+    public final String requestId;
+    public final AttachmentTransferCallback callback;
+
+    public ServiceCallRunnable(AttachmentTransferCallback attachmentTransferCallback, String str, int i) {
+        this.variant = i;
+        this.callback = attachmentTransferCallback;
+        this.requestId = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.variant) {
+            case 0:
+                this.callback.onStatusChanged(this.requestId, true);
+                return;
+            case 1:
+                this.callback.onStatusChanged(this.requestId, false);
+                return;
+            default:
+                this.callback.onStatusChanged(this.requestId, true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.attachment2;
+
+import app.callback.SwitchCallbackAdapter;
+import app.settings.MyRulesPackageListFragment;
+import app.template.download.TaskExecutor;
+import app.util.ListUtils;
+import photoeditor.PhotoEditorHolder;
+import photoeditor.fragment.PhotoEditorFragment;
+import ui.myrules.RulesPackageAdapter;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
+import com.dormeren.smartms.ui.activity.ExtraMainActivity;
+import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorListener;
+import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Click handler whose action picks how target and payload are cast: 0 status checkbox, 1 status
+ * row, 2 launch intent, 3 open rules package, otherwise remove a photo-editor view.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+    public final Object payload;
+
+    public ActionClickListener(int action, Object target, Object payload) {
+        this.action = action;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+
+            case 0 -> {
+                OperationalStatusAdapter adapter = (OperationalStatusAdapter) target;
+                // Marks the change as coming from a click rather than a bind.
+                adapter.userChanged = false;
+                boolean checked = ((CheckableViewHolder) payload).checkBox.isChecked();
+                int count = adapter.selectedCount;
+                // Unchecking one item always clears the select-all state; the count is not bounded
+                // below zero.
+                if (!checked) {
+                    adapter.allSelected = false;
+                    count--;
+                    adapter.selectedCount = count;
+                } else {
+                    count++;
+                    adapter.selectedCount = count;
+                }
+                int selected = adapter.selectedCount;
+                List statuses = adapter.statuses;
+                int total = statuses != null ? statuses.size() : 0;
+                // Reports selection count against list size, zero when the list is null.
+                adapter.listener.setAllSelected(selected, total);
+            }
+            case 1 -> {
+                DateWidget adapter = (DateWidget) target;
+                SwitchCallbackAdapter callback = adapter.callback;
+                if (callback != null) {
+                    callback.onStatusItemClicked(((StatusViewHolder) payload).getAdapterPosition(), null);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            case 2 -> {
+                // A missing target activity is ignored silently.
+                try {
+                    ((Context) payload).startActivity((Intent) target);
+                } catch (ActivityNotFoundException e) {
+                }
+            }
+            case 3 -> {
+                RulesPackageAdapter adapter = (RulesPackageAdapter) target;
+                TaskExecutor taskExecutor = adapter.clickListener;
+                if (taskExecutor != null) {
+                    MyRulesPackageListFragment fragment = (MyRulesPackageListFragment)
+                            taskExecutor.fragment;
+                    Intent intent = new Intent(fragment.getActivity(), ExtraMainActivity.class);
+                    // The launched screen reads these two extras.
+                    intent.putExtra("fragment_type", "my_rules_packages");
+                    MyRulesPackageItem item = (MyRulesPackageItem) payload;
+                    intent.putExtra("my_rules_package_uuid", item.getPackageUuid());
+                    fragment.startActivity(intent);
+                }
+            }
+            default -> {
+                PhotoEditorHolder holder = (PhotoEditorHolder) target;
+                ArrayList<View> views = (ArrayList<View>) holder.views;
+                // Only views still tracked are removed; the removed one is kept for later restore.
+                if (ListUtils.isNotEmpty(views) && views.contains((View) payload)) {
+                    ((PhotoEditorView) holder.editorView).removeView((View) payload);
+                    views.remove(payload);
+                    ((ArrayList<View>) holder.removedViews).add((View) payload);
+                    PhotoEditorListener listener = (PhotoEditorListener) holder.listener;
+                    if (listener != null) {
+                        views.size();
+                        ((PhotoEditorFragment) listener).onEditsChanged();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Shortcut for action 2; the intent is the target and the context the payload.
+     */
+    public ActionClickListener(Context payload, Intent target) {
+        this.action = 2;
+        this.payload = payload;
+        this.target = target;
+    }
+}

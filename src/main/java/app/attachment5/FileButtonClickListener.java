@@ -1,0 +1,28 @@
+package app.attachment5;
+
+import android.util.Pair;
+import android.view.View;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+/**
+ * Forwards a file choice to the popup listener as a document choice. The click is only logged when
+ * no listener is set.
+ */
+public final class FileButtonClickListener implements View.OnClickListener {
+
+    public final AttachmentSelectorPopupWindow selector;
+
+    public FileButtonClickListener(AttachmentSelectorPopupWindow selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public void onClick(View v) {
+        STWLoggerHelper.LOGGER.i(Pair.create("AttachmentSelectorPopupWindow", "initEvent"), "ATTACHMENT", "File Button attachment is pressed");
+        if (selector.listener != null) {
+            selector.listener.onClickAttachmentDocument();
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.attachment5;
+
+import android.view.View;
+
+import com.dormeren.smartms.ui.view.attachment.NewsAttachmentSendView;
+
+/**
+ * Both type values call the same handler, so type changes nothing in how a click is handled.
+ */
+public final class NewsSendClickListener implements View.OnClickListener {
+
+    public final int type;
+    public final NewsAttachmentSendView view;
+
+    public NewsSendClickListener(NewsAttachmentSendView view, int type) {
+        this.type = type;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (type) {
+            case 0:
+                view.onImageClick();
+                return;
+            default:
+                view.onImageClick();
+                return;
+        }
+    }
+
+}

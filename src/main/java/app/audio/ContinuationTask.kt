@@ -1,0 +1,49 @@
+package app.audio
+
+import android.content.Context
+import android.content.IntentFilter
+import android.os.Build
+import app.category.RoomCoroutineHelper
+import app.database.queries.QueryTask
+import com.facebook.imagepipeline.nativecode.b_2
+import compat.ReceiverCompat
+import database.DatabaseProvider
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+import restrictions.StateReceiver
+
+class ContinuationTask(private val context: Context, private val wf: Int, private val event: Any?) {
+    suspend fun invokeSuspend(): Any {
+        when (this.wf) {
+            0 -> {
+                // Registers the restrictions receiver once and keeps it until the flow is closed.
+                val scope = this.event as ProducerScope<*>
+                val context = this.context
+                // The receiver is shared through b_2.c, so a second collector reuses the existing
+                // one instead of registering a duplicate.
+                if (b_2.c == null) {
+                    b_2.c = StateReceiver(ScopeCallback(scope, 0))
+                    val filter = IntentFilter("android.intent.action.APPLICATION_RESTRICTIONS_CHANGED")
+                    // From API 33 registration goes through ReceiverCompat; older releases use the
+                    // plain Context call.
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        ReceiverCompat.registerReceiver(context, b_2.c, filter)
+                    } else {
+                        context.registerReceiver(b_2.c, filter)
+                    }
+                }
+                // Suspends until the producer is closed, then runs branch 0 of ContextAction to
+                // unregister the receiver.
+                scope.awaitClose(ContextAction(context, 0) as () -> Unit)
+            }
+            else -> {
+                // Any other wf expects event to be a contact list, written in one Room transaction
+                // by query task 10.
+                val contacts = this.event as List<*>
+                val dao = DatabaseProvider.getInstance(this.context).contactPhoneDao()
+                RoomCoroutineHelper.executeSuspending(dao.database, QueryTask(10, dao, contacts))
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,17 @@
+package app.audio.output
+
+import androidx.recyclerview.widget.RecyclerView
+import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
+
+class AudioOutputViewHolder(
+    val binding: AudioOutputItemBinding,
+    val themeColor: Int,
+    val title: String,
+) :
+    RecyclerView.ViewHolder(binding.root) {
+
+    /**
+     * Always false, so the icon is always hidden.
+     */
+    val showIcon = false
+}

@@ -1,0 +1,30 @@
+package app.brarotec
+
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
+import kotlinx.coroutines.launch
+
+/**
+ * With kind 0, each event recomputes whether this repository's call is the active one; any other
+ * kind launches a burst-on-resume wait in the owner's scope.
+ */
+class CallEventListener2(
+    private val owner: DMChannelRepository,
+    private val kind: Int
+) : STWEventListener {
+
+    override fun onEvent(event: STWEvent) {
+        when (kind) {
+            0 -> {
+                val isActiveCall = owner.call?.sessionIdentifier == STWCallApi.getActiveCallID()
+                owner.mutableIsActiveCall.value = isActiveCall
+            }
+            else -> {
+                owner.scope.launch {
+                    awaitBurstOnResume(owner)
+                }
+            }
+        }
+    }
+}

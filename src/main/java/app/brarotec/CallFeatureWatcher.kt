@@ -1,0 +1,14 @@
+package app.brarotec
+
+import ptt.queuing.PttQueuingManager
+
+class CallFeatureWatcher(private val repository: DMChannelRepository) {
+
+    /**
+     * Suspends for as long as the floor event stream keeps emitting.
+     */
+    suspend operator fun invoke() {
+        PttQueuingManager.floorEventStream.collect(HistoryItemListener(repository))
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.brarotec;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
+import com.dormeren.smartms.lib.core.network.voip.STWVCall;
+import coroutineinternal.SuspendLambda;
+import coroutines.Continuation;
+import coroutinescore.CoroutineScope;
+import functions.Function2;
+import intrinsics.CoroutineSingletons;
+import lang.Unit;
+
+// Checks whether the local user started the emergency on the current channel call.
+public final class EmergencyInitiatorCheck extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Boolean>, Object> {
+    public Object event;
+    public final ChannelRepository this$0;
+
+    public EmergencyInitiatorCheck(ChannelRepository channelRepository, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = channelRepository;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        EmergencyInitiatorCheck emergencyInitiatorCheck = new EmergencyInitiatorCheck(this.this$0, continuation);
+        emergencyInitiatorCheck.event = obj;
+        return emergencyInitiatorCheck;
+    }
+
+    @Override
+    public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Boolean> continuation) {
+        return ((EmergencyInitiatorCheck) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // Nothing here suspends, so the marker is never returned.
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Rethrows if the resume value carries a failure, before any work is done.
+        o0_2.A(obj);
+        CoroutineScope coroutineScope = (CoroutineScope) this.event;
+        // Read once into a local so the null check and the cast see the same call.
+        STWVCall call = this.this$0.call;
+        // With no current call the answer is false; a non-null call must be a PTT call, or the
+        // cast throws ClassCastException.
+        return Boolean.valueOf(call != null ? STWEmergencyApi.INSTANCE.iAmChannelEmergencyInitiator((STWPTTCall) call) : false);
+    }
+}

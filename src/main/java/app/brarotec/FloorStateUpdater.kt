@@ -1,0 +1,23 @@
+package app.brarotec
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.network.voip.h_2
+
+class FloorStateUpdater(
+    private val owner: DMChannelRepository,
+    private val context: Context,
+    private val call: h_2
+) {
+
+    /**
+     * Maps the call's push button state to a UI event. When there is no mapping, the existing UI
+     * state is left unchanged.
+     */
+    suspend fun run() {
+        val newFloorState = call.pushButtonState
+        val uiEvent = owner.getPttUiEvent(context, newFloorState)
+        if (uiEvent != null) {
+            owner.mutableUiState.value = uiEvent
+        }
+    }
+}

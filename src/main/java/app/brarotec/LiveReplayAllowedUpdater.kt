@@ -1,0 +1,27 @@
+package app.brarotec
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VoIPFeatureChanges
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
+import app.ptt3.PttInstantReplayState
+
+class LiveReplayAllowedUpdater(
+    private val repository: DMChannelRepository,
+    private val context: Context,
+    private val event: STWEvent
+) {
+
+    suspend operator fun invoke() {
+        // Null when there is no channel or session ID, which counts as not ready below.
+        val burstList = with(repository) { dmChannel?.sessionID?.let { sId -> STWCallApi.getLastBursts(context, sId) } }
+        val IRfeatureSupported = STWCallApi.isInstantReplayFeatureEnabled(context)
+        // The event must be a live replay allowed change; any other event type makes the cast
+        // throw.
+        repository.mutableRecordingState.value = PttInstantReplayState(
+                allowed = (event as VoIPFeatureChanges.LiveReplayFeatureAllowedChanges).enabled && IRfeatureSupported,
+                ready = !(burstList.isNullOrEmpty())
+            )
+    }
+
+}

@@ -1,0 +1,319 @@
+package app.business.process
+
+import app.async.tasks.SuspendTask
+import app.call.dispatch.CallbackDispatcher
+import app.mybusiness.process.ProcessManager
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcessOptions
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
+import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
+import com.dormeren.smartms.lib.logger.Logger
+import androidx.lifecycle.LifecycleOwner
+import android.content.Context
+import android.util.Pair
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import java.util.HashSet
+
+/**
+ * Holds one open process: its form, event subscriptions and a background load. isAlive is checked
+ * before most calls, so calls on a stack that fails it return early, with null or with error 5.
+ */
+class ProcessStackImpl(
+    context: Context,
+    process: STWProcess,
+    private val isAlive: (ProcessStackImpl) -> Boolean
+) : STWProcessStack(process) {
+
+    /**
+     * Only subscriptions made without a lifecycle owner are kept here, so that release() can
+     * dispose of them; lifecycle-bound ones are left to the owner.
+     */
+    private val subscriptions = HashSet<Disposable>()
+
+    internal var attachment: ProcessAttachmentItem? = null
+
+    /**
+     * the job to be canceled when the processStack instance released
+     */
+    private val loadJob: Job
+
+    init {
+        Logger.d(
+            Pair.create("ProcessStackImpl", "ProcessStackImpl"),
+            "MY_BUSINESS_PROCESS", "processUUID = ${getProcessUUID()}"
+        )
+        // Only the first attachment returned is used; if none is found, attachment stays null.
+        ProcessManager.getProcessAttachment(context, process.getProcessUUID())?.let { attachment = it[0] }
+        val processVersion = process.getCurrentVersion()
+        // Mode 1 is the default. A process with a version above 0, or one still syncing, switches
+        // to mode 2 when it is not owned by this user, or when it is owned, has an attachment
+        // whose action is not 1, and is not infected.
+        var mode = 1
+        if (processVersion > 0 || process.isSyncInProgress()) {
+            if (process.getIOwn()) {
+                if (attachment != null && attachment?.action != 1 && !process.isInfected()) {
+                    mode = 2
+                }
+            } else {
+                mode = 2
+            }
+        }
+        // displayMode has to be set before loadForm, which builds the form in this mode.
+        displayMode = mode
+        val form = loadForm(context, displayMode)
+        // If no template is found, processForm is left unset; release() checks isReady() before
+        // destroying it.
+        if (form != null) processForm = form
+        // Starts the load on IO without waiting for it. The job is kept so that release() can
+        // cancel a load still running.
+        loadJob = CoroutineScope(Dispatchers.IO).launch(block = ProcessStackLoader(0, this, context))
+    }
+
+    /**
+     * Returns null when no template is stored for the process. Otherwise it returns a form filled
+     * with any saved form data and loads the saved recipients as a side effect.
+     */
+    private fun loadForm(context: Context, displayMode: Int): ProcessForm? {
+        val process = getProcess()
+        val template = ProcessManager.getProcessTemplate(context, process.getProcessUUID())
+        if (template == null) {
+            Logger.w(
+                Pair.create("ProcessStackImpl", "loadForm"),
+                "MY_BUSINESS_PROCESS", "templateJson is null"
+            )
+            return null
+        }
+        Logger.d(
+            Pair.create("ProcessStackImpl", "loadForm"),
+            "MY_BUSINESS_PROCESS", "load process form"
+        )
+        val form = ProcessForm(process, template, displayMode, process.getTemplateUUID())
+        ProcessManager.getProcessFormData(context, process.getProcessUUID())?.let { form.fillData(it) }
+        savedRecipients = STWProcessApi.getProcessRecipient(context, process.getProcessUUID())
+        return form
+    }
+
+    /*
+     * The mapping to short business layer APIs methods
+     */
+
+    override fun subscribeFor(
+        eventTypes: Array<out String>,
+        lifecycleOwner: LifecycleOwner?,
+        listener: STWEventListener
+    ) {
+        // A stack that fails isAlive ignores new subscriptions without any error.
+        if (!isAlive(this)) return
+        val dispatcher = CallbackDispatcher(this, 12)
+        if (lifecycleOwner != null) {
+            ProcessManager.subscribeWithLifecycle(lifecycleOwner, eventTypes, dispatcher, listener)
+        } else {
+            ProcessManager.subscribe(eventTypes, dispatcher, listener).apply {
+                subscriptions.add(this)
+            }
+        }
+    }
+
+    override suspend fun complete(
+        context: Context,
+        formDataString: String,
+        fields: List<String?>?,
+        onSuccess: () -> Unit,
+        onError: (MyBusinessError?) -> Unit
+    ) {
+        withContext(
+            Dispatchers.IO,
+            ProcessCompleteJob(this, formDataString, fields, context, onSuccess, onError)
+        )
+    }
+
+    override suspend fun takeTheLead(context: Context): ApiResult<Any?> {
+        if (!isAlive(this)) return ApiResult.Error(
+            MyBusinessError(5, "The ProcessStack is no longer alive")
+        )
+        return ProcessManager.takeTheLead(context, getProcessUUID())
+    }
+
+    override suspend fun releaseTheControl(context: Context): ApiResult<Any?> {
+        if (!isAlive(this)) return ApiResult.Error(
+            MyBusinessError(5, "The ProcessStack is no longer alive")
+        )
+        return ProcessManager.releaseControl(context, getProcessUUID())
+    }
+
+    override suspend fun loadHistoryByVersion(
+        context: Context,
+        version: Int
+    ): ApiResult<Any?> {
+        if (!isAlive(this)) return ApiResult.Error(
+            MyBusinessError(5, "The ProcessStack is no longer alive", null)
+        )
+
+        val processVersion = getProcess().getCurrentVersion()
+        // Any version up to the current one is accepted. For example, with current version 4, a
+        // request for 5 returns error 1 and a request for 4 goes ahead.
+        if (version > processVersion) return ApiResult.Error(
+            MyBusinessError(
+                1,
+                "The version must not exceed the current version of the process"
+            )
+        )
+
+        return withContext(Dispatchers.IO, VersionFetchTask(version, this, context))
+    }
+
+    override suspend fun submit(
+        context: Context,
+        formDataString: String,
+        fields: List<String?>?,
+        onSuccess: () -> Unit,
+        onError: (MyBusinessError?) -> Unit
+    ) {
+        withContext(
+            Dispatchers.IO,
+            SubmitProcessCoroutine(this, formDataString, fields, context, onSuccess, onError)
+        )
+    }
+
+    /**
+     * Teardown order: dispose listeners, cancel the pending load, destroy the form only if it was
+     * built, then drop the stack from the registry so the stack limit counts it no more.
+     */
+    override fun release() {
+        subscriptions.forEach { it.dispose() }
+        loadJob.cancel()
+        if (isReady()) processForm.destroy()
+        ProcessStackManager.stacks.remove(getProcessUUID())
+    }
+
+    override suspend fun getProcessHistory(context: Context): List<CatalogItem>? {
+        if (!isAlive(this)) return null
+        return ProcessManager.getProcessHistory(context, getProcessUUID())
+    }
+
+    override suspend fun getProcessParticipants(context: Context): List<UserItem>? {
+        if (!isAlive(this)) return null
+        return withContext(Dispatchers.IO, ProcessStackLoader(1, this, context))
+    }
+
+    override suspend fun stopRepeat(context: Context): ApiResult<Any?> {
+        if (!isAlive(this)) return ApiResult.Error(
+            MyBusinessError(5, "The ProcessStack is no longer alive")
+        )
+        return ProcessManager.cancelRepeatProcess(context, getProcessUUID())
+    }
+
+    override suspend fun loadPreviousProcessData(
+        context: Context,
+        listName: String,
+        selectedValues: Any?,
+        fields: List<String?>?,
+        onSuccess: () -> Unit,
+        onError: (MyBusinessError?) -> Unit
+    ) {
+        withContext(
+            Dispatchers.IO,
+            LoadPreviousProcessDataCoroutine(
+                this,
+                fields,
+                context,
+                listName,
+                selectedValues,
+                onError,
+                onSuccess
+            )
+        )
+    }
+
+    override suspend fun cancel(
+        context: Context,
+        formDataString: String,
+        data: JSONObject,
+        onSuccess: () -> Unit,
+        onError: (MyBusinessError?) -> Unit
+    ) {
+        withContext(
+            Dispatchers.IO,
+            ProcessCancelJob(this, context, formDataString, data, onError, onSuccess)
+        )
+    }
+
+    override suspend fun save(
+        context: Context,
+        formDataString: String,
+        fields: List<String?>?,
+        deleteRepeat: Boolean,
+        onSuccess: (Any?) -> Unit,
+        onError: (MyBusinessError?) -> Unit
+    ) {
+        withContext(
+            Dispatchers.IO,
+            SaveProcessCoroutine(
+                this,
+                formDataString,
+                deleteRepeat,
+                fields,
+                context,
+                onError,
+                onSuccess
+            )
+        )
+    }
+
+    override suspend fun delete(context: Context): ApiResult<Any?> {
+        if (!isAlive(this)) return ApiResult.Error(
+            MyBusinessError(5, "The ProcessStack is no longer alive")
+        )
+        return ProcessManager.deleteProcess(context, getProcess())
+    }
+
+    override suspend fun forward(
+        context: Context,
+        onSuccess: (Any?) -> Unit,
+        onError: (MyBusinessError?) -> Unit
+    ) {
+        withContext(Dispatchers.IO, ForwardProcessCoroutine(this, context, onError, onSuccess))
+    }
+
+    override suspend fun duplicate(context: Context): ApiResult<Any?> {
+        return withContext(Dispatchers.IO, DuplicateProcessCoroutine(this, context))
+    }
+
+    override suspend fun resetProcessData(fields: List<String?>?) {
+        if (!isAlive(this)) return
+        // Runs on Main, not IO, unlike the other tasks here.
+        withContext(Dispatchers.Main, SuspendTask(this, fields, 9))
+    }
+
+    override suspend fun saveOptions(
+        context: Context,
+        options: STWProcessOptions
+    ): ApiResult<Any?> {
+        return withContext(Dispatchers.IO, ProcessStartTask(this, context, options))
+    }
+
+    override suspend fun validateForm(objectString: String, reset: Boolean): HashMap<String, Any> {
+        return withContext(Dispatchers.IO, ResolveNextStep(this, reset, objectString))
+    }
+
+    override suspend fun markRecipientSeenAsRead(context: Context) {
+        if (!isAlive(this)) return
+        ProcessManager.markSeen(context, getProcess())
+    }
+
+    override suspend fun markAsRead(context: Context) {
+        if (!isAlive(this)) return
+        ProcessManager.markProcessesAsRead(context, arrayListOf(getProcess()))
+    }
+}

@@ -1,0 +1,33 @@
+package app.business.process
+
+import android.content.Context
+import app.contact.mapping.ContactMappingCollector
+import app.dispatch2.UiStateCollector
+import app.flow.ProcessRepository
+import database.DatabaseProvider
+import kotlinx.coroutines.flow.distinctUntilChanged
+
+/**
+ * Runs one of two loads for the given stack, chosen by kind.
+ */
+class ProcessStackLoader(
+    private val kind: Int,
+    private val stack: ProcessStackImpl,
+    private val context: Context,
+) {
+    // kind 0 observes the stored process, any other kind fetches through the repository
+    suspend operator fun invoke(): Any? {
+        return when (kind) {
+            // Collects the flow of the stored process until the collection ends, dropping
+            // consecutive equal emissions, then returns Unit rather than a value.
+            0 -> {
+                DatabaseProvider.getDatabase(context).processDao()
+                    .getProcessByUuid(stack.processUUID)
+                    .distinctUntilChanged()
+                    .collect(ContactMappingCollector(UiStateCollector(stack, 4), context, 23))
+                Unit
+            }
+            else -> ProcessRepository.fetchContactsAndGroups(context, stack.processUUID)
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.call
+
+import android.content.Context
+import app.callstate.CallLabel
+import app.callstate.ThreadInfo
+import app.flow.dispatch.AutoResponseStateFlow
+import app.flow.dispatch.FlowKt
+import app.flow.dispatch.MutableStateFlow
+import app.voip.onetoone.OneToOneCallRepository
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
+import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantEvents
+
+class CallVideoViewModel : OneToOneCallRepository {
+
+    val videoEnabled: MutableStateFlow<Boolean>
+    val videoEnabledState: AutoResponseStateFlow<Boolean>
+
+    /**
+     * Starts with video off; unlike the session-id constructor, no state is read from the call
+     * here.
+     */
+    constructor(context: Context, callInfo: CallLabel) : super(context, callInfo) {
+        videoEnabled = FlowKt.mutableStateFlowOf(false)
+        videoEnabledState = AutoResponseStateFlow<Boolean>(videoEnabled)
+    }
+
+    /**
+     * Attaching to an existing session reads its current state right away, so video reflects a
+     * call already in progress.
+     */
+    constructor(context: Context, sessionId: String) : super(context, sessionId) {
+        videoEnabled = FlowKt.mutableStateFlowOf(false)
+        videoEnabledState = AutoResponseStateFlow<Boolean>(videoEnabled)
+        updateVideoEnabled()
+    }
+
+    /**
+     * Video is on only when callStatus is 3 and the session is neither on hold nor reconnecting;
+     * any other status turns it off.
+     */
+    fun updateVideoEnabled() {
+        // Nothing to update until a call is attached.
+        if (call != null) {
+            if (call!!.callStatus == 3) {
+                val enabled: Boolean = call != null && !call!!.isSessionOnHold && call != null && !call!!.isReconnecting
+                videoEnabled.updateState(null, enabled)
+            } else {
+                videoEnabled.updateState(null, false)
+            }
+        }
+    }
+
+    /**
+     * Media setup only recomputes the video flag from the current call state.
+     */
+    override fun initMedia(context: Context) {
+        updateVideoEnabled()
+    }
+
+    /**
+     * Base handling runs first so the call state is current before the flag is recomputed; any
+     * event not listed turns video off.
+     */
+    override fun onSessionEvent(context: Context, eventType: String) {
+        super.onSessionEvent(context, eventType)
+        when (eventType) {
+            "voip.session.state_connected", "voip.session.state_resumed" -> videoEnabled.updateState(null, call != null && call!!.callStatus == 3)
+            "voip.session.state_incall" -> videoEnabled.updateState(null, call != null && !call!!.isReconnecting && call != null && !call!!.isSessionOnHold)
+            "voip.session.state_reconnecting" -> videoEnabled.updateState(null, false)
+            "voip.session.state_onhold" -> videoEnabled.updateState(null, false)
+            else -> videoEnabled.updateState(null, false)
+        }
+    }
+
+    /**
+     * Assumes callInfo is a ThreadInfo, or the cast throws. A thread id wins over a recipient;
+     * with neither, error 18 is returned and no call starts.
+     */
+    override suspend fun requestCallInfo(context: Context, callInfo: CallLabel?): Any? {
+        return if ((callInfo as ThreadInfo).threadId != null) STWCallApi.startVideoCall(
+            context,
+            (callInfo as ThreadInfo).threadId!!,
+            (callInfo as ThreadInfo).type
+        ) else if ((callInfo as ThreadInfo).recipient != null) STWCallApi.startVideoCall(
+            context,
+            (callInfo as ThreadInfo).recipient!!,
+            (callInfo as ThreadInfo).type
+        ) else ApiResult.Error<Any>(CallError(18, ""))
+    }
+
+    /**
+     * A reconnecting remote participant turns video off; reconnection turns it back on only if
+     * callStatus is 3.
+     */
+    override fun onParticipantConnectionState(participantEvents: ParticipantEvents) {
+        super.onParticipantConnectionState(participantEvents)
+        if (participantEvents.eventType == "voip.voipParticipant.state_reconnecting") videoEnabled.updateState(
+            null,
+            false
+        ) else if (participantEvents.eventType == "voip.voipParticipant.state_connected") videoEnabled.updateState(
+            null,
+            call != null && call!!.callStatus == 3
+        )
+    }
+}

@@ -1,0 +1,57 @@
+package app.call.ambient
+
+import android.util.Pair
+import callstate.CallStateCallback
+import callstate.CallStateListener
+import com.dormeren.smartms.R
+import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
+import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+/** Reflects call state on the ambient listening view. */
+class AmbientCallListener(val view: VoIPAmbientListeningView) : CallStateCallback, CallStateListener {
+
+    /** Shows the reconnecting state with the given name. */
+    override fun showStatus(posttransferCallerName: String?) {
+        // Every callback logs under the setViewInInCall tag, so log filtering by state must use
+        // the message text, not the tag.
+        STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onResume state")
+        (view.binding.callInfo as VoipCallInfoTextView).showReconnectingWithName(posttransferCallerName)
+    }
+
+    /** Shows that a participant has connected. */
+    override fun showParticipantConnected(participantName: String) {
+        // The participant name is substituted into the in-conference string resource.
+        STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onParticipantConnected state")
+        (view.binding.callInfo as VoipCallInfoTextView).updateMessageInfo(view.context.getString(R.string.va_in_conference_with, participantName))
+    }
+
+    /** Shows the hold state information. */
+    override fun showOnHold() {
+        STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onHold state")
+        (view.binding.callInfo as VoipCallInfoTextView).updateMessageInfo(view.context.getString(R.string.va_hold_call))
+    }
+
+    /** Shows the reconnecting state. */
+    override fun showReconnected() {
+        // Despite the method name, this shows the reconnecting text, the same as the ringing
+        // listener does.
+        STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onReconnected state")
+        (view.binding.callInfo as VoipCallInfoTextView).showReconnecting()
+    }
+
+    /** Shows the default call info. */
+    override fun onConnected() {
+        STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onConnected state")
+        (view.binding.callInfo as VoipCallInfoTextView).showDefaultInfo()
+    }
+
+    /** Runs the view's in-call callback, if any. */
+    override fun onResume() {
+        // The log message here says onHold although this is the resume callback, so log lines
+        // alone cannot tell resume from hold.
+        STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onHold state")
+        // Nothing happens beyond logging when the view has no in-call callback set.
+        view.onInCallStarted?.invoke()
+    }
+}

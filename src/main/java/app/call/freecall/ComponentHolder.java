@@ -1,0 +1,30 @@
+package app.call.freecall;
+
+import app.flow.dispatch.AutoResponseStateFlow;
+import app.flow.dispatch.StateValueFlow;
+
+import freecall.FreeCallRepository;
+
+import voip.viewmodel.BaseVoipOneToOneViewModel;
+
+/**
+ * View model that exposes the repository's call pair, secondary-session state and secondary call
+ * as flows; every field is fixed at construction and shares the same repository.
+ */
+public class ComponentHolder extends BaseVoipOneToOneViewModel {
+
+    public final FreeCallRepository parent;
+    public final StateValueFlow options;
+    public final AutoResponseStateFlow store;
+    public final AutoResponseStateFlow secondaryStore;
+
+    public ComponentHolder(FreeCallRepository state) {
+        super(state);
+        this.parent = state;
+        options = state.callPairFlow;
+        store = state.secondarySessionActiveFlow;
+        // Only this flow is built here; the other two are taken directly from the repository, so
+        // they are the same instances the repository holds.
+        secondaryStore = new AutoResponseStateFlow(state.secondaryCall);
+    }
+}

@@ -1,0 +1,4 @@
+package app.call.state;
+
+public interface Marker2 {
+}

@@ -1,0 +1,264 @@
+package app.call.video2;
+
+import app.db.room.SqlQuery;
+import app.db.room.RoomDatabase;
+
+import app.coroutines.CoroutineScope;
+
+import app.task.BaseTask;
+
+import app.db.sql.SqlStatement;
+
+import app.message.db.ConversationDao;
+
+import app.db.util.DbUtil;
+
+import app.data.entity.MessageEntity;
+
+import app.ui.ActivityHelper;
+import app.ui.CollectionUtils2;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Pair;
+import android.widget.ImageView;
+
+import androidx.lifecycle.A_2;
+
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber;
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalItem;
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalDbSubmitter;
+import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources;
+import com.dormeren.smartms.lib.logger.Logger;
+import com.dormeren.smartms.messaging.viewmodel.BaseThreadViewModel;
+import com.dormeren.smartms.messaging.viewmodel.SelectedPinConversationsViewModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.util.concat.ConcatUtils;
+
+import app.sip.SipManager;
+import app.sip.RequestEventHolder;
+
+import app.voip5.VoipActionCallback;
+
+import app.db.insert.SqlStatements;
+
+import app.db.room.StatementPool;
+
+import app.events.BusEvent;
+import app.events.EventBus;
+
+import app.media.ContactImageLoader;
+
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+
+import dormeren.javax.sip.RequestEvent;
+
+/**
+ * One Function1 type that serves several callbacks. metadataMask6 picks the body, and each
+ * constructor fixes how the four Object fields are cast in invoke, so the field order has to match
+ * the case being used.
+ */
+public final class ConversationIconCallback implements Function1<Object, Object> {
+  public final Object imageView;
+  public final Object needRoleChangeOnTransfer;
+  public final Object openCallScreen;
+  public final Object scaleUpAtVideo;
+  // selects which callback body invoke runs
+  public final int metadataMask6;
+
+  public ConversationIconCallback(Context imageView, A_2 needRoleChangeOnTransfer, ImageView openCallScreen, DefaultContactIconResources defaultContactIconResources) {
+    this.metadataMask6 = 6;
+    this.imageView = imageView;
+    this.needRoleChangeOnTransfer = needRoleChangeOnTransfer;
+    this.openCallScreen = openCallScreen;
+    this.scaleUpAtVideo = defaultContactIconResources;
+  }
+
+  /**
+   * Generic constructor. The caller must pass field types that fit the chosen case, otherwise
+   * invoke throws ClassCastException.
+   */
+  public ConversationIconCallback(Object needRoleChangeOnTransfer, Object openCallScreen, Object scaleUpAtVideo, Object imageView, int metadataMask6) {
+    this.metadataMask6 = metadataMask6;
+    this.needRoleChangeOnTransfer = needRoleChangeOnTransfer;
+    this.openCallScreen = openCallScreen;
+    this.scaleUpAtVideo = scaleUpAtVideo;
+    this.imageView = imageView;
+  }
+
+  public ConversationIconCallback(Function1 needRoleChangeOnTransfer, SelectedPinConversationsViewModel openCallScreen, Context imageView, Function1 scaleUpAtVideo) {
+    this.metadataMask6 = 4;
+    this.needRoleChangeOnTransfer = needRoleChangeOnTransfer;
+    this.openCallScreen = openCallScreen;
+    this.imageView = imageView;
+    this.scaleUpAtVideo = scaleUpAtVideo;
+  }
+
+  public ConversationIconCallback(VoipActionCallback needRoleChangeOnTransfer, CallViewActions scaleUpAtVideo, Context imageView, VoipActionCallback openCallScreen) {
+    this.metadataMask6 = 0;
+    this.needRoleChangeOnTransfer = needRoleChangeOnTransfer;
+    this.scaleUpAtVideo = scaleUpAtVideo;
+    this.imageView = imageView;
+    this.openCallScreen = openCallScreen;
+  }
+
+  @Override
+  public final Object invoke(Object value) {
+    Unit unitValue = Unit.INSTANCE;
+    Object obj3 = this.scaleUpAtVideo;
+    Object obj2 = this.openCallScreen;
+    Object obj1 = this.needRoleChangeOnTransfer;
+    Object obj = this.imageView;
+    switch (this.metadataMask6) {
+      // Reached with 6 from the first constructor, or with any unlisted mask. A null subscriber
+      // skips display but still returns Unit.
+      default:
+        if (value != null) {
+          STWSubscriber STWSubscriber = (STWSubscriber) value;
+          ContactImageLoader.getInstance().display((Context) obj, (A_2) obj1, (ImageView) obj2, STWSubscriber, (DefaultContactIconResources) obj3);
+        }
+        return unitValue;
+      case 4: {
+        // Unboxing a null value here throws NullPointerException. The same holds for cases 3 and
+        // 0.
+        int intValue = (Integer) value;
+        return SelectedPinConversationsViewModel.onSelectionResult((Function1) obj1, (SelectedPinConversationsViewModel) obj2, (Context) obj, (Function1) obj3, intValue);
+      }
+      case 5: {
+        SipManager sipManager = (SipManager) obj1;
+        String response = value != null ? value.toString() : null;
+        Logger.i(Pair.create("SipManager", "handleIncomingRequest"), "SIP",
+            ConcatUtils.concat((String) obj2, " message received successfully"));
+        RequestEventHolder holder = new RequestEventHolder((RequestEvent) obj3, 200, response);
+        // The response is queued first. Sending only when the queue holds exactly this one holder
+        // avoids sending over a response that is already in flight.
+        ArrayList pendingResponses = sipManager.pendingResponses;
+        pendingResponses.add(holder);
+        if (pendingResponses.size() == 1) {
+          sipManager.responder.send(holder);
+        }
+        sipManager.requestHandled = true;
+        BaseTask task = (BaseTask) obj;
+        // Posts a bus event only for a positive tag.
+        if (((Integer) task.getNotificationTag().first).intValue() > 0) {
+          Logger.d(Pair.create("SipManager", "handleIncomingRequest"), "SIP",
+              "Notify service with tag : " + task.getNotificationTag().first);
+          EventBus.getInstance().post(new BusEvent((Integer) task.getNotificationTag().first, task.getNotificationTag().second));
+        }
+        // This case returns null rather than Unit, unlike the others.
+        return null;
+      }
+      case 3: {
+        boolean booleanValue = (Boolean) value;
+        return BaseThreadViewModel.onConversationResult((Function1) obj1, (BaseThreadViewModel) obj2, (STWConversation) obj3, (Context) obj, booleanValue);
+      }
+      case 2: {
+        Function1 callback = (Function1) obj;
+        String input = (String) value;
+        return ExternalDbSubmitter.submit((Function1) obj1, (CoroutineScope) obj2, (ExternalItem) obj3, callback, input);
+      }
+      case 1: {
+        ConversationDao conversationDao = (ConversationDao) obj1;
+
+        final HashMap<Integer, List<String>> uuidsByThreadId = new HashMap<>();
+        final ArrayList<MessageEntity> unreadItems = new ArrayList<>();
+        // Keeps only messages whose read value is 0. Unread messages with no uuid or no thread id
+        // are then dropped from every later step.
+        for (MessageEntity messageEntity : (List<MessageEntity>) obj2) {
+          if (messageEntity.read == 0L) {
+            unreadItems.add(messageEntity);
+          }
+        }
+
+        for (MessageEntity messageEntity : unreadItems) {
+          String uuid = messageEntity.uuid;
+          if (uuid != null) {
+            Number refThreadId = messageEntity.refThreadId;
+            if (refThreadId != null) {
+              Integer mapKey = new Integer(refThreadId.intValue());
+              List<String> existingList = uuidsByThreadId.get(mapKey);
+              if (existingList == null) {
+                existingList = new ArrayList<>();
+                uuidsByThreadId.put(mapKey, existingList);
+              }
+
+              existingList.add(uuid);
+            }
+          }
+        }
+
+        // All collected uuids are marked in one update before the per-thread counts are adjusted.
+        ArrayList list = CollectionUtils2.flatten(uuidsByThreadId.values());
+        conversationDao.updateMessages(list);
+        ((Function1) obj3).invoke(list);
+
+        for (Map.Entry<Integer, List<String>> entry : uuidsByThreadId.entrySet()) {
+          int threadId = entry.getKey().intValue();
+          List<String> uuids = entry.getValue();
+
+          Integer mapKey = new Integer(threadId);
+          // Reads the current unread count for each thread. A missing row reads as 0, which makes
+          // the new count negative.
+          SqlQuery recentMetadataMask1 = ActivityHelper.acquireQuery(1, "SELECT unread_count FROM threads WHERE thread_id=?");
+          recentMetadataMask1.bindLong(1, mapKey.intValue());
+          RoomDatabase roomDatabase = (RoomDatabase) conversationDao.database;
+          roomDatabase.assertNotMainThread();
+          long unreadCount = 0L;
+          Cursor cursor = DbUtil.query(roomDatabase, recentMetadataMask1, false);
+          try {
+            if (cursor.moveToFirst()) {
+              unreadCount = cursor.getLong(0);
+            }
+          } finally {
+            cursor.close();
+            recentMetadataMask1.release();
+          }
+
+          // For example, 5 unread with 3 marked gives 2. The long is narrowed to int before the
+          // subtraction.
+          int newCount = (int) unreadCount - uuids.size();
+          roomDatabase.assertNotMainThread();
+          StatementPool statements = (SqlStatements) conversationDao.unreadCountStatements;
+          SqlStatement statement = statements.acquire();
+          long newCountValue = newCount;
+          // The same count is bound to both parameters 1 and 2, and the thread id to parameter 3.
+          statement.bindLong(1, newCountValue);
+          statement.bindLong(2, newCountValue);
+          statement.bindLong(3, threadId);
+          try {
+            roomDatabase.beginTransaction();
+            try {
+              statement.executeUpdateDelete();
+              roomDatabase.setTransactionSuccessful();
+            } finally {
+              roomDatabase.endTransaction();
+            }
+          } finally {
+            // The statement goes back to the pool even if the transaction throws.
+            statements.release(statement);
+          }
+        }
+        Iterable<Integer> threadIdSet = uuidsByThreadId.keySet();
+        ArrayList<String> threadIds = new ArrayList<>(CollectionUtils2.collectionSize(threadIdSet));
+        for (Integer number : threadIdSet) {
+          threadIds.add(String.valueOf(number.intValue()));
+        }
+        ((Function1) obj).invoke(threadIds);
+        return unitValue;
+      }
+      case 0: {
+        boolean booleanValue = (Boolean) value;
+        CallViewActions.onToggled((VoipActionCallback) obj1, (CallViewActions) obj3, (Context) obj, (VoipActionCallback) obj2, booleanValue);
+        return unitValue;
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.call.viewmodel;
+
+import ambient.listening.AmbientListeningRepository;
+import app.flow.dispatch.MutableStateFlow;
+import voip.viewmodel.BaseVoipGroupViewModel;
+
+/**
+ * Exposes the repository's talker name flow as settings, sharing the repository's instance rather
+ * than creating a new flow.
+ */
+public final class StateHolder extends BaseVoipGroupViewModel {
+    public final MutableStateFlow settings;
+
+    public StateHolder(AmbientListeningRepository repository) {
+        super(repository);
+        this.settings = repository.talkerNameFlow;
+    }
+}

@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import app.dispatch7.OnBackPressedCallbackBase;
+
+/**
+ * Back press callback, created enabled or disabled by the constructor flag.
+ */
+public final class BackPressCallback extends OnBackPressedCallbackBase {
+    public final int pendingFlags;
+
+    public final void handleOnBackPressed() {
+        int pendingFlags = this.pendingFlags;
+    }
+
+    public BackPressCallback(int n, boolean bl) {
+        super(bl);
+        this.pendingFlags = n;
+    }
+
+    private final void restoreState() {}
+
+    private final void dismissDialog() {}
+}

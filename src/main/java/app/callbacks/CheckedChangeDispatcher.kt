@@ -1,0 +1,159 @@
+package app.callbacks
+
+import android.text.format.DateUtils.HOUR_IN_MILLIS
+import android.util.Pair
+import android.view.View
+import android.widget.CompoundButton
+import pellanor.KnoxLicenceManager
+import checkable.GroupCheckedListener
+import com.google.android.material.chip.Chip
+import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.messaging.view.ThreadDeleteViewKt
+import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
+import com.dormeren.smartms.ui.activity.GuestTermsOfUseActivity
+import com.dormeren.smartms.ui.activity.VideoConferenceActivityKt
+import com.dormeren.smartms.ui.activity.WizardActivity
+import com.dormeren.smartms.ui.view.SwSwitchKt
+import java.util.function.Consumer
+import kotlinx.coroutines.flow.update
+
+/**
+ * Forwards checked-state changes to the screen or view selected by [eventType].
+ */
+class CheckedChangeDispatcher(val target: Any, val eventType: Int) :
+    CompoundButton.OnCheckedChangeListener {
+    /**
+     * Each branch casts target to the type its eventType expects, so a mismatched pair throws
+     * ClassCastException.
+     */
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        when (eventType) {
+            0 -> {
+                target as GuestTermsOfUseActivity
+                target.acceptButton.isEnabled = isChecked
+                // When unchecked, the accept button is also dimmed to half opacity as well as
+                // disabled.
+                target.acceptButton.alpha = if (isChecked) 1.0f else 0.5f
+            }
+            1 -> {
+                target as VideoConferenceActivityKt
+                // Any earlier duration error is cleared on every toggle, before the scheduling
+                // layout is shown or hidden.
+                target.resetDurationError()
+                target.mDateTimeView.setErrorEnabled(false)
+                if (isChecked) {
+                    target.mVideoConferenceSchedulingLayout.visibility = View.VISIBLE
+                    target.mStartBtn.text =
+                        target.getString(2132019325)
+                } else {
+                    target.mVideoConferenceSchedulingLayout.visibility = View.GONE
+                    target.mStartBtn.text =
+                        target.getString(2132019327)
+                }
+            }
+            2 -> {
+                target as WizardActivity
+                target.setButtonEnabled(isChecked)
+            }
+            3 -> {
+                target as ProcessOptionsActivity
+                val stateFlow = target.mViewModel.processFormFlow
+                // Writing only when the flag differs stops a repeated callback from moving the end
+                // date again. Enabling at time T sets endDateTimestamp to T + 3,600,000 ms, one
+                // hour later.
+                if (isChecked != stateFlow.value.isEnabled) {
+                    stateFlow.value = stateFlow.value.copy(
+                        isEnabled = isChecked,
+                        endDateTimestamp = (System.currentTimeMillis() + HOUR_IN_MILLIS)
+                    )
+                }
+            }
+            4 -> {
+                (target as ThreadDeleteViewKt).handleSelectCheckChanged(
+                    buttonView,
+                    isChecked
+                )
+            }
+
+            5 -> {
+                target as SwSwitchKt
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("SwSwitchKt", "onCheckedChanged"),
+                    "VOIP|VOIP_Channel",
+                    "onCheckedChanged called isChecked = $isChecked " +
+                            "mIsTouched = ${target.touched}"
+                )
+
+                // Only a change made by the user's touch is reported to the toggle listener
+                target.checkedListener?.let {
+
+                    // The switch is disabled and dimmed to 0.3 while the touch is reported, and
+                    // only a successful response below restores it.
+                    if (target.touched) {
+                        target.isEnabled = false
+                        buttonView?.alpha = 0.3f
+                        STWLoggerHelper.LOGGER.i(
+                            Pair.create("SwSwitchKt", "onCheckedChanged"),
+                            "VOIP|VOIP_Channel",
+                            "mOnToggleChangeStateListener call listener"
+                        )
+                        it.onCheckedChanged(isChecked)
+                    }
+                }
+
+                target.touchedListener?.let {
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create("SwSwitchKt", "onCheckedChanged"),
+                        "VOIP|VOIP_Channel",
+                        "mOnToggleChangeStateWithTouchedListener call listener"
+                    )
+                    // A null or false result flips the switch back and does not re-enable it.
+                    val onResponse = object : Consumer<Boolean?> {
+                        override fun accept(isSuccessful: Boolean?) {
+                            if (isSuccessful == true) {
+                                target.isEnabled = true
+                                target.alpha = 1.0f
+                            } else {
+                                target.isChecked = target.isChecked.not()
+                            }
+                        }
+                    }
+                    it.onChecked(isChecked, target.touched, onResponse)
+                }
+                // Reset after both listeners run, so a later change counts as a touch only if
+                // touched is set again.
+                target.touched = false
+            }
+
+            6 -> {
+                val fragment= target as ShareMeetingRoomFragment
+                // update applies the copy atomically, so concurrent writers to the state do not
+                // lose the calendarInvite change.
+                fragment.viewModel.stateFlow.update {
+                    it.copy(calendarInvite = isChecked)
+                }
+            }
+            else -> {
+                // Any eventType outside 0 to 6 is handled as a Chip.
+                target as Chip
+                target.j?.let {
+                    val chipListener = ((it as GroupCheckedListener).delegate as KnoxLicenceManager)
+                    val clearChip =
+                        (if (isChecked) chipListener.selectChip(target) else chipListener.unselectChip(
+                            target, chipListener.restrictedNetwork
+                        ))
+                    // The whole selection is cleared whenever selectChip or unselectChip returns
+                    // true.
+                    if (clearChip)
+                        chipListener.clearChipSelection()
+                }
+                target.i?.onCheckedChanged(buttonView, isChecked)
+
+            }
+
+        }
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.util.Pair;
+
+import app.util.CommonUtil;
+import com.dormeren.smartms.lib.core.api.STWOperationCallback;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import dialogs.ProgressDialogs;
+
+/**
+ * After an attachment is deleted, closes the preview screen with result 1819.
+ */
+public final class DeleteAttachmentCallback implements STWOperationCallback {
+    public final AddressWidget host;
+
+    public DeleteAttachmentCallback(AddressWidget addressWidget) {
+        this.host = addressWidget;
+    }
+
+    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    }
+
+    public final void onSuccess() {
+        STWLoggerHelper.LOGGER.d(Pair.create("BaseMediaPreviewActivity", "deleteAttachment"), "ATTACHMENT", "onSuccess");
+        // The host target must be a BaseMediaPreviewActivity, or the cast throws.
+        ProgressDialogs.hide((BaseMediaPreviewActivity) this.host.target);
+        Activity activity = (BaseMediaPreviewActivity) this.host.target;
+        // The keyboard is hidden before the activity finishes.
+        CommonUtil.hideKeyboard(activity);
+        activity.setResult(1819);
+        activity.finish();
+    }
+}

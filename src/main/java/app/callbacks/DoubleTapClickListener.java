@@ -1,0 +1,25 @@
+package app.callbacks;
+
+import android.view.View;
+import android.view.ViewConfiguration;
+
+/**
+ * Toggles the system bars on a tap, but not on the second tap of a double tap.
+ */
+public final class DoubleTapClickListener implements View.OnClickListener {
+    public final BaseMediaPreviewActivity a;
+    public long b;
+
+    public DoubleTapClickListener(BaseMediaPreviewActivity baseMediaPreviewActivity) {
+        this.a = baseMediaPreviewActivity;
+    }
+
+    public final void onClick(View view) {
+        long currentTimeMillis = System.currentTimeMillis();
+        // Clicks closer together than a double tap do not toggle the bars again
+        if (currentTimeMillis - this.b > ((long) ViewConfiguration.getDoubleTapTimeout()) && this.a.getSupportActionBar() != null) {
+            this.a.toggleSystemBars();
+        }
+        this.b = currentTimeMillis;
+    }
+}

@@ -1,0 +1,18 @@
+package app.callbacks;
+
+import android.util.Pair;
+import android.widget.CompoundButton;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+/**
+ * Only logs checkbox changes; the checked state is not stored here.
+ */
+public final class GroupCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        com.horcrux.svg.g0_2.x("Group CheckBox checked : ", isChecked, STWLoggerHelper.LOGGER,
+                Pair.create("ContactFilterActivity", "onClick"), "GEOLOC_WHERE_ARE_YOU");
+    }
+}

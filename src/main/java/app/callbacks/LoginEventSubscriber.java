@@ -1,0 +1,57 @@
+package app.callbacks;
+
+import static android.util.Pair.create;
+import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
+
+import android.os.Bundle;
+
+import app.events.EventObserver;
+import app.events.MainEvent;
+import app.text.StringFormatter;
+
+public final class LoginEventSubscriber extends EventObserver {
+
+  public final BaseLoginActivity activity;
+
+  public LoginEventSubscriber(BaseLoginActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onEvent(Object o) {
+    MainEvent event = (MainEvent) o;
+    if (event == null) {
+      LOGGER.w(
+        create("BaseLoginActivity", "onMessageEvent"),
+        "MESSAGE",
+        "event is null, abort event received");
+      return;
+    }
+
+    StringFormatter.appendAndLog(
+      new StringBuilder("event received with action = "),
+      event.action,
+      LOGGER,
+      create("BaseLoginActivity", "onMessageEvent"),
+      "MESSAGE");
+    switch (event.action) {
+      case 2054:
+      case 2077:
+        LOGGER.i(
+          create("BaseLoginActivity", "onMessageEvent"),
+          "APPLICATION",
+          "Close current activity by Service notification");
+        activity.finishAndRemoveTask();
+        break;
+      case 2055:
+        LOGGER.i(
+          create("BaseLoginActivity", "onMessageEvent"),
+          "APPLICATION",
+          "Restart LoginActivity");
+        Bundle b = new Bundle();
+        b.putInt("extra_intent_source", 1);
+        activity.restartWithExtras(b);
+        break;
+    }
+  }
+}

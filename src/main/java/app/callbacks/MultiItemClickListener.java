@@ -1,0 +1,125 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.attachment2.CalendarMonthAdapter;
+import app.attachment2.DayViewHolder;
+import app.process.util.ProcessQueryHelper;
+import app.util.ListUtils;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.ui.activity.CalendarViewActivity;
+import com.dormeren.smartms.ui.view.ListPopupMenu;
+import com.dormeren.smartms.ui.view.PopupItemClickCallback;
+import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The option value chooses which widget "only" is and how a click is sent on. Any value other than
+ * 0 to 4 means a DynamicGridView.
+ */
+public final class MultiItemClickListener implements AdapterView.OnItemClickListener {
+    public final int option;
+    public final Object only;
+
+    public MultiItemClickListener(Object only, int option) {
+        this.option = option;
+        this.only = only;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (option) {
+            case 0:
+                CalendarViewActivity activity = (CalendarViewActivity) only;
+                activity.eventAdapter.events.clear();
+                activity.eventAdapter.notifyDataSetChanged();
+                List<String> dates = CalendarMonthAdapter.dateStrings;
+                String date = dates.get(position);
+                // Extract the day number from the string in the format "yyyy-MM-dd"
+                int dayNumber = Integer.parseInt(date.split("-")[2].replaceFirst("^0*", ""));
+                CalendarMonthAdapter monthAdapter = (CalendarMonthAdapter) parent.getAdapter();
+                // The old highlight is reset before the clicked cell is styled as selected.
+                monthAdapter.highlightCell(monthAdapter.highlightedView);
+                // Cast and style newly selected dayViewHolder
+                DayViewHolder holder = (DayViewHolder) view.getTag();
+                holder.dayContainer.setBackgroundResource(R.drawable.calendar_selected_shape);
+                holder.eventMarker.setBackgroundResource(R.drawable.calendar_event_shape_selected);
+                holder.dayLabel.setTextColor(ProcessQueryHelper.resolveThemeColor(monthAdapter.context, R.attr.color, R.color.colorAccentDark));
+
+                monthAdapter.dayNumbers = new ArrayList<>(dates);
+                monthAdapter.highlightedView = view;
+
+                // The grid shows days of the adjacent months. A day above 10 in the first 8 cells
+                // belongs to the previous month, and a day below 7 after cell 28 belongs to the
+                // next month.
+                if ((dayNumber > 10) && (position < 8)) {
+                    // Clicked a day of the previous month shown in the first row
+                    activity.showPreviousMonth();
+                    activity.refreshCalendarView();
+                    ((CalendarMonthAdapter) parent.getAdapter()).highlightCell(view);
+                } else if ((dayNumber < 7) && (position > 28)) {
+                    // Clicked a day of the next month shown in the last rows
+                    activity.showNextMonth();
+                    activity.refreshCalendarView();
+                    ((CalendarMonthAdapter) parent.getAdapter()).highlightCell(view);
+                }
+                // The events are given as a copy, so changes the adapter makes do not alter
+                // activity.eventItems.
+                activity.eventAdapter.setEventsForDate(date, ListUtils.copyOf(activity.eventItems));
+                break;
+            case 1:
+                MaterialAutoCompleteTextView actv = (MaterialAutoCompleteTextView) only;
+                Object selectedItem = position < 0
+                        ? actv.e.O0.isShowing() ? actv.e.c.getSelectedItem() : null
+                        : actv.getAdapter().getItem(position);
+                MaterialAutoCompleteTextView.a(actv, selectedItem);
+                AdapterView.OnItemClickListener userOnItemClickListener = actv.getOnItemClickListener();
+                if (userOnItemClickListener != null) {
+                    // A key-driven selection has no view and a negative position, so the values
+                    // are taken from the popup selection while it shows, otherwise -1 and
+                    // Long.MIN_VALUE.
+                    if (view == null || position < 0) {
+                        view = actv.e.O0.isShowing() ? actv.e.c.getSelectedView() : null;
+                        position = actv.e.O0.isShowing() ? actv.e.c.getSelectedItemPosition() : -1;
+                        id = actv.e.O0.isShowing() ? actv.e.c.getSelectedItemId() : Long.MIN_VALUE;
+                    }
+                    userOnItemClickListener.onItemClick(actv.e.c, view, position, id);
+                }
+                actv.e.dismiss();
+                break;
+            case 2:
+                androidx.appcompat.widget.E_2 actv1 = (androidx.appcompat.widget.E_2) only;
+                actv1.V0.setSelection(position);
+                if (actv1.V0.getOnItemClickListener() != null) {
+                    actv1.V0.performItemClick(view, position, actv1.S0.getItemId(position));
+                }
+                actv1.dismiss();
+                break;
+            case 3:
+                ((SearchView) only).p(position);
+                break;
+            case 4:
+                ListPopupMenu p = (ListPopupMenu) only;
+                PopupItemClickCallback listener = p.listener;
+                if (listener != null) {
+                    listener.onItemClick(parent, view, position, id);
+                }
+                break;
+            default:
+                DynamicGridView dgv = (DynamicGridView) only;
+                // Clicks are dropped while the grid is in edit mode or disabled.
+                if (!dgv.editMode && dgv.isEnabled()) {
+                    if (dgv.getUserItemClickListener() != null) {
+                        dgv.getUserItemClickListener().onItemClick(parent, view, position, id);
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,311 @@
+package app.callbacks
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Parcelable
+import android.util.Log
+import android.util.Pair
+import app.attachment.upload.MyBusinessUploadService
+import app.call4.ContactSearchCallback
+import app.channel.data.BugReportBinding
+import app.data.entity.MessageEntity
+import app.db.DaoListHelper
+import app.db.contactgroup.GmkDao
+import app.intent.ContactIntentUtil
+import app.message.db.ProcessTabBinding
+import app.media.StringUtil
+import app.process3.CompleteProcessCoroutine
+import app.process3.ConversationCreateCoroutine
+import app.process3.ProcessFormModelView
+import app.process3.ProcessListViewModel2
+import app.processform.ProcessFormCallback
+import app.sip.RequestEventHolder
+import app.sip.SipManager
+import app.upload.OperationParams
+import app.util.FileUtil
+import app.util.PermissionUtil2
+import app.voip5.BaseVoipActivity
+import app.voip5.PermissionDialogCallback
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.messaging.activity.BaseMessageActivity
+import com.dormeren.smartms.messaging.activity.`SearchConversationActivity$setupSearchInput$10$1`
+import com.dormeren.smartms.messaging.model.ChipCardModel
+import com.dormeren.smartms.messaging.model.SearchContract
+import com.dormeren.smartms.messaging.usecase.ConversationUseCase
+import com.dormeren.smartms.messaging.util.AttachmentUtilKt
+import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
+import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
+import ptt.PttRepository
+import kotlin.coroutines.Continuation
+import net.gotev.uploadservice.OperationInfo
+import dormeren.javax.sip.RequestEvent
+
+// One-argument callback whose body is chosen by kind; target, first and second are the captured values.
+@Suppress("UNCHECKED_CAST")
+class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val second: Any?) : (Any?) -> Any? {
+    /**
+     * This constructor is for kind 7. It stores chipModel as target and searchText as first, which
+     * is where kind 7 reads them.
+     */
+    constructor(searchText : String?, chipModel : ChipCardModel?, robustQuery : ChipCardModel?) : this(chipModel, searchText, 7, robustQuery)
+    override fun invoke(p1: Any?): Any? = when(kind) { 
+        0 -> {
+            val message = p1 as STWBaseMessage?
+            val activity = target as NotificationMessagePopupActivity
+			if (message != null) {
+				var msgInputAttachment = activity.messageInputView.attachment
+				val mgmMessage = message as STWMGMMessage
+				val baseAttachment = mgmMessage.attachment
+				// The message's attachment is used only when the input has none and the attachment
+				// is null or has a set type other than 15. An attachment with a null type is never
+				// taken.
+				if (baseAttachment == null || baseAttachment.type != null && baseAttachment.type!!.toInt() != 15) {
+					val stringBuilder = StringBuilder()
+					stringBuilder.append("attachment = ")
+					stringBuilder.append(msgInputAttachment)
+					STWLoggerHelper.LOGGER.i(Pair.create("NotificationMessagePopupActivity", "handleDraftMessage"), "MESSAGE", stringBuilder.toString())
+					if (msgInputAttachment == null) {
+						msgInputAttachment = AttachmentUtilKt.stwBaseAttachmentToAttachment(mgmMessage.attachment)
+					}
+				}
+				STWMessagesApi.handleDraftMessage(activity, activity.threadId, first as String?, msgInputAttachment, false, second as CompletionCallback?)
+			}
+			Unit
+        }
+        1 -> {
+            val continuation = p1 as Continuation<Any?>
+            val gmkDao = target as GmkDao
+			DaoListHelper.applyGmkLists(gmkDao, first as ArrayList<*>, second as ArrayList<*>, continuation)
+        }
+        2 -> {
+            val binding = target as ProcessTabBinding
+            val message = first as MessageEntity
+			val id = binding.insertMessage(message)
+			// A negative id from insertMessage is returned as is and the thread is not touched.
+			if (id < 0) id
+			else {
+				val type = message.messageType
+				// Only these message types update the thread. Any other type returns the id with
+				// no thread change.
+				if (type != 2L && type != 0L && type != 1L && type != 16L && type != 17L && type != 25L && type != 26L && type != 15L && type != 20L && type != 21L && type != 22L && type != 23L && type != 30L) id
+				else {
+					val threadId = message.refThreadId
+					if (threadId == null) id
+					else {
+						val thread = binding.getThread(threadId)
+						if (thread == null) id
+						else {
+							// Both last-message ids point at the new row.
+							thread.lastMessageId = id
+							thread.lastMgmMessageId = id
+							val serverDate = message.serverDate
+							if (serverDate != null) {
+								thread.date = serverDate
+								thread.mgmDate = serverDate
+							}
+							val boxType = message.boxType
+							// boxType 5 marks the thread as failed and 3 marks it as having a
+							// draft. Other box types change neither.
+							if (boxType == 5L) thread.failedType = 1L
+							else if (boxType == 3L) thread.hasDraft = 1L
+							if (message.read == 0L) {
+								val type2 = message.messageType
+								// Only unread messages raise counters. Types 0 and 1 count in
+								// unreadCount, and types 2 and 15 count in unreadMgmCount.
+								if (type2 == 1L || type2 == 0L) thread.unreadCount += 1L
+								if (type2 == 2L || type2 == 15L) thread.unreadMgmCount += 1L
+							}
+							val ids = thread.groupContactIds
+							if (ids != null && ids.length != 0) thread.isBusiness = 1L
+							// second receives the priority only when updateThread reports a
+							// changed row. The id is returned either way.
+							if (binding.updateThread(thread) != 0) (second as (Any?) -> Any?)(thread.priority.toString())
+							id
+						}
+					}
+				}
+			}
+        }
+        3 -> {
+            val value = p1 as Boolean
+            val activity = target as ProcessFormActivity
+            val selectedRecipients = second as ArrayList<STWContact>
+			if (value) {
+				activity.showLoadingDialog()
+				val viewModel = activity.viewModel
+				val save = ProcessFormCallback(activity, 27)
+				// Auto-save is stopped before the completion coroutine is launched. Both callbacks
+				// are passed to that coroutine.
+				viewModel.stopProcessAutoSaveTimer()
+				Cn.E_2.u(viewModel.viewModelScope, null, null, CompleteProcessCoroutine(viewModel, activity, first as String?, selectedRecipients, ProcessFormCallback(activity, 28), save, null), 3)
+			}
+			Unit
+        }
+        4 -> {
+            val continuation = p1 as Continuation<Any?>
+            val bugReportBinding = target as BugReportBinding
+			DaoListHelper.applyBugReportLists(bugReportBinding, first as ArrayList<*>, second as ArrayList<*>, continuation)
+        }
+        5 -> {
+            val uploadService = target as MyBusinessUploadService
+			val operationParams = first as OperationParams
+			// A non-null result clears the request and reports the transfer. A null result only
+			// logs a warning.
+			if (p1 != null) {
+				uploadService.clearUploadRequest(operationParams.requestUUID)
+				val stringBuilder = StringBuilder()
+				stringBuilder.append("uploadUUID : ")
+				val uploadUUID = operationParams.requestUUID
+				stringBuilder.append(uploadUUID)
+				Logger.i(Pair.create("MyBusinessUploadService", "onCompletedTask"), "MY_BUSINESS|PROCCESS_UPLOAD", stringBuilder.toString())
+				val listener = operationParams.listener
+				if (listener != null) listener.onTransferStarted((second as OperationInfo).totalBytes, uploadUUID)
+			}
+			else {
+				val stringBuilder = StringBuilder()
+				stringBuilder.append("Could not retrieve process attachment for uploadUUID : ")
+				stringBuilder.append(operationParams.requestUUID)
+				Logger.w(Pair.create("MyBusinessUploadService", "onCompletedTask"), "MY_BUSINESS|PROCCESS_UPLOAD", stringBuilder.toString())
+			}
+			// The next upload is tried in both cases, so one missing attachment does not stall the
+			// queue.
+			uploadService.tryNextUpload()
+			Unit
+        }
+        6 -> {
+            val event = p1 as STWConversation?
+			BaseMessageActivity.onConversationChanged(target as BaseMessageActivity, first as Int?, second as Int?, event)
+        }
+        7 -> {
+           val robustQuery = second as ChipCardModel?
+            val chipModel = target as ChipCardModel?
+			`SearchConversationActivity$setupSearchInput$10$1`.copyQuery(first as String?, chipModel, robustQuery, p1 as SearchContract.ObservableQuery?)
+        }
+        8 -> {
+            val error = p1 as MyBusinessError?
+            val listener = target as ((Any?) -> Any?)?
+			if (listener != null) listener.invoke(error)
+			// The listener gets the error first. The auto-save timer is then started whatever the
+			// error was.
+			ProcessFormModelView.startAutoSaveTimer(first as ProcessFormModelView?, second as Context?)
+			Unit
+        }
+        9 -> {
+            val data = p1 as Intent?
+            val activity = first as Activity
+            val fileUri = second as Uri
+			if (data != null) {
+				// From API 33 the helper reads the contacts. Older versions use the untyped extra
+				// getter.
+				val arrayListExtra: ArrayList<STWContact>? = if (Build.VERSION.SDK_INT >= 33) ContactIntentUtil.getSelectedContacts(data) else data.getParcelableArrayListExtra("selected_contacts")
+				val stringBuilder = StringBuilder()
+				stringBuilder.append("new contacts selected -  contacts is ")
+				stringBuilder.append(arrayListExtra)
+				STWLoggerHelper.LOGGER.d(Pair.create("ProcessListViewModel", "forwardProcessByTOTR"), "MY_BUSINESS", stringBuilder.toString())
+				// No conversation is opened for a null or empty selection.
+				if (arrayListExtra != null && !arrayListExtra.isEmpty()) {
+					ConversationUseCase.createOrOpenConversationNotSuspend(activity, arrayListExtra, null, null, fileUri, FileUtil.getMimeType(activity, fileUri), null)
+				}
+			}
+			Unit
+        }
+        10 -> {
+            val data = p1 as Intent?
+            val viewModel = target as ProcessListViewModel2
+			val activity = first as Activity
+			val fileUri = second as Uri
+			if (data != null) {
+				val extras = data.getExtras()
+				if (extras != null) {
+					val contacts = extras.getParcelableArrayList<Parcelable>("selected_contacts")
+					if (contacts != null) {
+						val stringBuilder = StringBuilder()
+						stringBuilder.append("new contacts selected -  contacts is ")
+						stringBuilder.append(contacts)
+						STWLoggerHelper.LOGGER.d(Pair.create("ProcessTabListViewModel", "forwardProcessByTOTR"), "MY_BUSINESS", stringBuilder.toString())
+						if (!contacts.isEmpty()) {
+							val mimeType = FileUtil.getMimeType(activity, fileUri)
+							// Unlike kind 9, this launches on the view model scope, so it ends
+							// with the view model.
+							Cn.E_2.u(viewModel.viewModelScope, Cn.N.b, null, ConversationCreateCoroutine(activity as FragmentActivity, contacts, null, null, fileUri, mimeType, null, null), 2)
+						}
+					}
+				}
+			}
+			Unit
+        }
+        11 -> {
+            val ex = p1 as Exception?
+            val sipManager = target as SipManager
+			val stringBuilder = StringBuilder()
+			stringBuilder.append(first as String?)
+			stringBuilder.append(" Incoming message response : failed")
+			Logger.w(Pair.create("SipManager", "handleIncomingRequest"), "SIP", stringBuilder.toString())
+			// incomingBusy is set before the 488 response is queued.
+			sipManager.incomingBusy = true
+			val stackTrace = Log.getStackTraceString(ex)
+			val stringBuilder2 = StringBuilder()
+			stringBuilder2.append("Failed to execute received task with exception : ")
+			stringBuilder2.append(stackTrace)
+			Logger.e(Pair.create("SipManager", "handleIncomingRequest"), "SIP", stringBuilder2.toString())
+			val builder = O9.u_2()
+			builder.w("error", "REFUSED_MESSAGE")
+			// The trace field is added only when the stack trace is not blank.
+			if (!StringUtil.isBlank(stackTrace)) {
+				builder.w("trace", stackTrace)
+			}
+			val response = builder.toString()
+			val holder = RequestEventHolder(second as RequestEvent?, 488, response)
+			val list = sipManager.pendingIncoming
+			list.add(holder)
+			// Only a response that is first in the queue is sent here. Otherwise it waits in
+			// pendingIncoming behind earlier ones.
+			if (list.size == 1) {
+				sipManager.connection.sendResponse(holder)
+			}
+			null
+        }
+        12 -> {
+            val activity = target as BaseVoipActivity
+            val neededPermissions = first as Collection<String>
+			STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "requestNeededPermission"), "VOIP", "onPermissionDenied")
+			// The dialog is kept on the activity so it can be reached later. second is wrapped in
+			// PermissionDialogCallback.
+			activity.dialog = PermissionUtil2.showPermissionDialog(activity, neededPermissions.toTypedArray(), 0, PermissionDialogCallback(second as (Any?) -> Any?))
+			Unit
+        }
+        else -> {
+            val action = p1 as Int
+            val pttRepository = target as PttRepository
+			val context = first as Context
+			val onSearchComplete = second as ContactSearchCallback?
+			if (action != 0) {
+				if (action != 1) {
+					if (action == 3) {
+						pttRepository.handlePttActionUp(context, onSearchComplete)
+					}
+				}
+				else {
+					pttRepository.handlePttActionUp(context, onSearchComplete)
+				}
+			}
+			else {
+				pttRepository.handlePttActionDown(context, onSearchComplete)
+			}
+			Unit
+        }
+    }
+}

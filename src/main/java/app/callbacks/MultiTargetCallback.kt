@@ -1,0 +1,143 @@
+package app.callbacks
+
+import android.content.Intent
+import android.util.Pair
+import android.view.View
+import android.widget.Toast
+import app.dispatch3.DispatchLambda
+import com.dormeren.smartms.contact.activity.MBContactSelectionActivity
+import com.dormeren.smartms.contact.activity.MBGroupSelectionActivity
+import com.dormeren.smartms.contact.view.GroupContactItemViewKt
+import com.dormeren.smartms.contact.view.SingleContactItemViewKt
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalItem
+import com.dormeren.smartms.mybusiness.activity.ExternalDBActivity
+import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
+import form.widget.ExternalWidget
+
+// Three-argument callback whose body is chosen by kind.
+class MultiTargetCallback(val target : Any?, val kind : Int) : (Any?, Any?, Any?) -> Any? {
+    /**
+     * kind picks the body: 0 sends from the notification popup, 1 opens the external database
+     * screen, 2 toggles a contact in MBContactSelectionActivity, and any other value does the same
+     * for MBGroupSelectionActivity. target must have the matching type or the cast throws.
+     */
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = when(kind) { 
+        0 -> {
+            val text = p1 as String?
+            val attachment = p2 as Attachment?
+            val afterSend = p3 as Boolean?
+            val activity = target as NotificationMessagePopupActivity
+			STWLoggerHelper.LOGGER.i(Pair.create("NotificationMessagePopupActivity", "onSend"), "MESSAGE", "Send message button is pressed")
+			val stwMessagesApiPtr = STWMessagesApi
+			// The draft call passes null text with the same attachment and runs before the send
+			// starts.
+			stwMessagesApiPtr.handleDraftMessage(activity, activity.threadId, null, attachment, false, null)
+			stwMessagesApiPtr.sendMessage(activity, text, attachment, activity.threadId.toString(), DispatchLambda(9, activity, afterSend))
+			// The message at currentPosition is dropped as soon as the send is started, not when
+			// it completes. removeAt throws if currentPosition is out of range.
+			activity.messages.removeAt(activity.currentPosition)
+			// The refresh follows the removal so the popup reflects the shortened list.
+			activity.refreshMessagePopup(true)
+			Unit
+        }
+        1 -> {
+            val token = p1 as String
+            val templateUUID = p2 as String
+            val inputs = p3 as String
+            val widget = target as ExternalWidget
+			val intent = Intent(widget.activity, ExternalDBActivity::class.java)
+			val item = widget.item
+			intent.putExtra("title", item.label)
+			// This cast also smart-casts item, so mode and url below are read as ExternalItem. An
+			// item of any other type throws here.
+			intent.putExtra("widget_uuid", (item as ExternalItem).uuid)
+			intent.putExtra("mode", item.mode)
+			intent.putExtra("url", item.url)
+			intent.putExtra("token", token)
+			intent.putExtra("inputs", inputs)
+			intent.putExtra("template_UUID", templateUUID)
+			intent.addFlags(268435456)
+			val activity = widget.activity
+			// With no activity the intent is dropped, but the button is still re-enabled and the
+			// listener is still dismissed.
+			if (activity != null) activity.startActivity(intent)
+			widget.searchButton.isEnabled = true
+			val itemListener = widget.mItemListener
+			if (itemListener != null) itemListener.dismiss()
+			Unit
+        }
+        2 -> {
+            val stwContact = p1 as STWContact
+            val view = p3 as View
+            val activity = target as MBContactSelectionActivity
+			val logger = STWLoggerHelper.LOGGER
+			// Any view that is not a SingleContactItemViewKt must be a GroupContactItemViewKt, or
+			// the cast throws.
+			val isChecked = if (view is SingleContactItemViewKt) view.checked else (view as GroupContactItemViewKt).checked
+			logger.i(Pair.create("MBContactSelectionActivity", "onContactClick"), "CONTACT", "isChecked = " + isChecked)
+			// A group with transmission denied cannot be toggled. Only a toast is shown and the
+			// selection stays unchanged.
+			if (stwContact is STWGroup && stwContact.isTransmissionDenied) {
+				Toast.makeText(activity, activity.resources.getString(2132019478), 0).show()
+			}
+			else if (isChecked) {
+				activity.selectedContacts.remove(stwContact)
+				activity.viewModel.unselectContact(stwContact)
+				// Deselecting any contact from previousContacts clears the select-all flag and its
+				// button.
+				if (activity.previousContacts.contains(stwContact)) {
+					activity.allContactsSelected = false
+					activity.mCheckRecipientsImageButton.isChecked = false
+				}
+			}
+			else {
+				activity.selectedContacts.add(stwContact)
+				activity.viewModel.selectContact(stwContact)
+				// Select-all turns back on once every previous contact is selected again. With an
+				// empty previousContacts, containsAll is always true.
+				if (activity.selectedContacts.containsAll(activity.previousContacts)) {
+					activity.allContactsSelected = true
+					activity.mCheckRecipientsImageButton.isChecked = true
+				}
+			}
+			Unit
+        }
+        else -> {
+            // Same toggle as kind 2, but this screen keeps its flag in allRecipientsSelected.
+            val stwContact = p1 as STWContact
+            val view = p3 as View
+            val activity = target as MBGroupSelectionActivity
+			val logger = STWLoggerHelper.LOGGER
+			val isChecked = if (view is SingleContactItemViewKt) view.checked else (view as GroupContactItemViewKt).checked
+			val stringBuilder = StringBuilder()
+			stringBuilder.append("isChecked : ")
+			stringBuilder.append(isChecked)
+			logger.i(Pair.create("MBGroupSelectionActivity", "onContactClick"), "CONTACT", stringBuilder.toString())
+			if (stwContact is STWGroup && stwContact.isTransmissionDenied) {
+				Toast.makeText(activity, activity.resources.getString(2132019478), 0).show()
+			}
+			else if (isChecked) {
+				activity.selectedContacts.remove(stwContact)
+				activity.viewModel.unselectContact(stwContact)
+				if (activity.previousContacts.contains(stwContact)) {
+					activity.allRecipientsSelected = false
+					activity.mCheckRecipientsImageButton.isChecked = false
+				}
+			}
+			else {
+				activity.selectedContacts.add(stwContact)
+				activity.viewModel.selectContact(stwContact)
+				if (activity.selectedContacts.containsAll(activity.previousContacts)) {
+					activity.allRecipientsSelected = true
+					activity.mCheckRecipientsImageButton.isChecked = true
+				}
+			}
+			Unit
+        }
+    }
+}

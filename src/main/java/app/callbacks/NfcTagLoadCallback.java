@@ -1,0 +1,66 @@
+package app.callbacks;
+
+import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
+
+import android.content.Context;
+import android.util.Pair;
+import android.widget.Toast;
+
+import androidx.fragment.app.StringBuilders;
+
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.lib.core.data.item.LocationAttachment;
+import com.dormeren.smartms.ui.activity.NFCBaseActivity;
+
+import logging.BooleanLogFormatter;
+
+import nfc.BaseNfcTagManager;
+import nfc.NfcLoadCallback;
+
+import java.util.ArrayList;
+
+public final class NfcTagLoadCallback implements NfcLoadCallback {
+    public final NFCBaseActivity activity;
+    /**
+     * This field is never read; the location check uses the parameter of the same name.
+     */
+    public final boolean addLocation;
+    public final Context context;
+    public final BaseNfcTagManager tagHandler;
+
+    public NfcTagLoadCallback(NFCBaseActivity activity, boolean addLocation, Context context, BaseNfcTagManager tagHandler) {
+        this.activity = activity;
+        this.addLocation = addLocation;
+        this.context = context;
+        this.tagHandler = tagHandler;
+    }
+
+    @Override
+    public final void onNfcTagLoaded(String message, boolean addLocation, LocationAttachment nfcTagLocation, boolean autoSend, boolean addAudioAttachment) {
+        LOGGER.i(Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess"), "APPLICATION|NFC_TAG", "Load all nfc tag content completed");
+        Pair pair = Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess");
+        BooleanLogFormatter.appendAndLog(
+                StringBuilders.create("addLocation : ", addLocation, ",shouldAutoSend : ", autoSend, ", addSignature : "),
+                addAudioAttachment, LOGGER, pair, "APPLICATION|NFC_TAG");
+
+        // The progress dialog is closed before any toast so the message stays visible.
+        activity.dismissProgressDialog();
+
+        LOGGER.w(Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess"), "APPLICATION|NFC_TAG", "Unable to determinate location");
+
+        // A location that was asked for but is missing gives only a toast; the message is still
+        // sent without it.
+        if (addLocation && nfcTagLocation == null) {
+            LOGGER.w(Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess"), "APPLICATION|NFC_TAG", "Unable to determinate location");
+            Toast.makeText(context, R.string.nfc_unable_location_msg, Toast.LENGTH_LONG).show();
+        }
+
+        // Recipients come from the activity's current lists, read at the moment the load
+        // completes.
+        ArrayList<String> nfcTagPhoneNumbers = activity.phoneNumbers;
+        ArrayList<Long> nfcTagGroups = activity.groups;
+
+        tagHandler.sendMessage(activity, message, nfcTagLocation, nfcTagPhoneNumbers, nfcTagGroups, autoSend);
+    }
+
+}

@@ -1,0 +1,84 @@
+package app.callbacks;
+
+import android.util.Pair;
+import android.view.View;
+
+import app.text.LogBuilder;
+import app.util.PopupHelper;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.messaging.usecase.ConversationUseCase;
+import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity;
+
+/**
+ * One click handler for the popup's left arrow, right arrow, close and view buttons, selected by
+ * kind 0, 1, 2 or any other value.
+ */
+public final class NotificationPopupClickListener implements View.OnClickListener {
+    public final int kind;
+    public final NotificationMessagePopupActivity activity;
+
+    public NotificationPopupClickListener(NotificationMessagePopupActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        NotificationMessagePopupActivity activity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                activity.beforePageChange();
+                STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
+                Pair pair = Pair.create("NotificationMessagePopupActivity", "mIconArrowLeft");
+                LogBuilder.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
+                int position = activity.currentPosition;
+                // wrap around to the last message
+                if (position > 0) {
+                    activity.currentPosition = position - 1;
+                } else {
+                    activity.currentPosition = activity.messageCount - 1;
+                }
+                activity.updateCurrentPage();
+                // true animates as a move back, false in the right-arrow case as a move forward.
+                activity.animatePage(true);
+                activity.refreshCurrentMessage();
+                // The flag is set only after the new page has been refreshed.
+                activity.pageChanged = true;
+                return;
+            }
+            case 1: {
+                activity.beforePageChange();
+                STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
+                Pair pair = Pair.create("NotificationMessagePopupActivity", "mIconArrowRight");
+                LogBuilder.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
+                int position = activity.currentPosition;
+                // wrap around to the first message
+                if (position < activity.messageCount - 1) {
+                    activity.currentPosition = position + 1;
+                } else {
+                    activity.currentPosition = 0;
+                }
+                activity.updateCurrentPage();
+                activity.animatePage(false);
+                activity.refreshCurrentMessage();
+                activity.pageChanged = true;
+                return;
+            }
+            case 2: {
+                STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
+                Pair pair = Pair.create("NotificationMessagePopupActivity", "mCloseButton");
+                LogBuilder.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
+                PopupHelper.onClose(activity);
+                activity.finish();
+                return;
+            }
+            default: {
+                STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
+                Pair pair = Pair.create("NotificationMessagePopupActivity", "mViewButton");
+                LogBuilder.appendAndLog(new StringBuilder("mCurrentThreadId : "), activity.currentThreadId, delegate, pair, "CUSTOM_VIEW");
+                ConversationUseCase.openConversation(activity, activity.currentThreadId, null, null, null, null, null, null, true);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.callstate;
+
+/**
+ * Base for one-off call events, as opposed to states or signals.
+ */
+public abstract class Event2 implements CallMarker {
+}

@@ -1,0 +1,12 @@
+package app.callstate;
+
+/**
+ * Failure event holding one string, stored as given.
+ */
+public final class Failed extends Event2 {
+
+    public final String value;
+    public Failed(String value) {
+        this.value = value;
+    }
+}

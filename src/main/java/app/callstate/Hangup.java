@@ -1,0 +1,5 @@
+package app.callstate;
+
+public final class Hangup extends Event2 {
+    public Hangup() {}
+}

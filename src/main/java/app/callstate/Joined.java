@@ -1,0 +1,12 @@
+package app.callstate;
+
+/**
+ * Join event holding one string, stored as given.
+ */
+public final class Joined extends Event2 {
+
+    public final String value;
+    public Joined(String value) {
+        this.value = value;
+    }
+}

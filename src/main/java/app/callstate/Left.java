@@ -1,0 +1,12 @@
+package app.callstate;
+
+/**
+ * Leave event holding one string, stored as given.
+ */
+public final class Left extends Event2 {
+
+    public final String value;
+    public Left(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,39 @@
+package app.camera2
+
+import android.content.Context
+
+import androidx.camera.view.PreviewView
+import androidx.lifecycle.LifecycleOwner
+
+import com.dormeren.smartms.lib.pelvara.api.exception.ConfigurationException
+
+import kotlinx.coroutines.flow.collectLatest
+
+import app.camera3.PreviewCameraStarter
+import app.contacts4.CugSyncManager
+
+internal class CameraPhotoCoroutine(
+    private val context: Context,
+    private val previewView: PreviewView,
+    private val lifecycleOwner: LifecycleOwner,
+    private val cameraController: CameraViewModel,
+) {
+
+    suspend fun run() {
+        val api = CugSyncManager.cachedInstance
+            ?: throw ConfigurationException("Api not yet configured, try to configure it in the Application")
+
+        // The selector and front-camera flag are read once per run, so later changes are not seen
+        // by this run.
+        val cameraManagerHolder = api.getChannelSettings()
+        val coroutineDispatcher = cameraController.cameraExecutor
+        val cameraSelector = cameraController.cameraSelector
+        val isFrontCamera = cameraController.isFrontCamera()
+
+        // collectLatest drops handling of an older emission once a newer one arrives.
+        PreviewCameraStarter(
+            cameraManagerHolder.cameraManager, context, lifecycleOwner, coroutineDispatcher, previewView, cameraSelector, isFrontCamera
+        ).asFlow().collectLatest(CameraStateUpdater(cameraController, 2))
+    }
+
+}

@@ -1,0 +1,175 @@
+package app.camera2;
+
+import cameracore.CameraSelectorBuilder;
+import cameracore.ReadContentBlock;
+
+import camerafilters.LensFacingFilter;
+
+import app.contacts.query.FileSizeObserver;
+
+import app.contacts4.CugSyncManager;
+
+import app.details.AlternateCamera;
+import app.details.StandardCamera;
+
+import app.flow.dispatch.FlowKt;
+import app.flow.dispatch.MutableStateFlow;
+
+import applog.AppLogger;
+
+import settings.DbUtil;
+
+import cameraview.CameraController;
+
+import checks.Preconditions;
+
+import androidx.lifecycle.A0_2;
+
+import com.dormeren.smartms.lib.pelvara.api.exception.ConfigurationException;
+
+import java.util.LinkedHashSet;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Holds camera UI state as state flows; the exposure and zoom flows start at -1 and the timestamp
+ * at 0.
+ */
+public final class CameraViewModel extends A0_2 {
+
+    public final MutableStateFlow cameraState =
+            FlowKt.createStateFlow(new AlternateCamera());
+    public final MutableStateFlow exposureState =
+            FlowKt.createStateFlow(-1);
+    public final MutableStateFlow imageState =
+            FlowKt.createStateFlow(new StandardCamera());
+    public final MutableStateFlow previewState =
+            FlowKt.createStateFlow(new StandardCamera());
+    public final MutableStateFlow recordingState =
+            FlowKt.createStateFlow(new AlternateCamera());
+    public final MutableStateFlow torchState =
+            FlowKt.createStateFlow(new AlternateCamera());
+    public final MutableStateFlow zoomState =
+            FlowKt.createStateFlow(-1);
+    public final MutableStateFlow timestamp =
+            FlowKt.createStateFlow(0L);
+
+    public FileSizeObserver cameraController;
+    public CameraSelectorBuilder cameraSelector;
+    public ExecutorService executor;
+
+    /**
+     * Read from stored settings once, when the view model is created; later settings changes do
+     * not reach this instance.
+     */
+    public int lensFacing = DbUtil.getSettings().lensFacing;
+
+    public float minZoomRatio = 1.0f;
+
+    public int cameraMode = DbUtil.getSettings().cameraMode;
+
+    /**
+     * Builds a selector that filters on the stored lens facing; a stored value of -1 makes
+     * construction fail the precondition check.
+     */
+    public CameraViewModel() {
+        LinkedHashSet cameraFilterSet = new LinkedHashSet<>();
+        int lensFacing = this.lensFacing;
+        boolean isValid = lensFacing != -1;
+        Preconditions.checkArgument("The specified lens facing is invalid.", isValid);
+        cameraFilterSet.add(new LensFacingFilter(lensFacing));
+        CameraSelectorBuilder builder = new CameraSelectorBuilder();
+        builder.filters = cameraFilterSet;
+        this.cameraSelector = builder;
+    }
+
+    /**
+     * Fails with a configuration error until the shared manager instance has been set; any
+     * throwable, checked or not, is rethrown unchanged.
+     */
+    public static void enableTorch(boolean isEnabled) {
+        try {
+            AppLogger.info("PelvaRaViewModel", "enableTorch isEnabled : " + isEnabled);
+            CugSyncManager manager = CugSyncManager.instance;
+            if (manager == null) {
+                throw new ConfigurationException("Api not yet configured, try to configure it in the Application");
+            }
+            manager.getCameraHolder().torchController.enableTorch(isEnabled);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static float getMaxZoomRatio()  {
+        try {
+            float result;
+            CugSyncManager manager = CugSyncManager.instance;
+            if (manager == null) {
+                throw new ConfigurationException("Api not yet configured, try to configure it in the Application");
+            }
+
+            // Blocks on the controller future until it completes; a failed or interrupted future
+            // surfaces through the rethrow below.
+            ReadContentBlock zoomState =
+                    (ReadContentBlock)
+                            ((CameraController) manager.getCameraHolder().controllerSource.controllerFuture.get())
+                                    .camera.cameraInfo.getZoomState().getValue();
+            if (zoomState != null) {
+                result = zoomState.getMaxZoomRatio();
+                AppLogger.info("PelvaRaViewModel", "getMaxZoomRatio MaxZoomRatio = " + result);
+            } else {
+                // Falls back to 4.0 when the camera reports no zoom state yet.
+                result = 4.0F;
+                AppLogger.info("PelvaRaViewModel", "getMaxZoomRatio MaxZoomRatio = " + result);
+            }
+            return result;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Side effect: caches the result in minZoomRatio, which falls back to 1.0 when no zoom state
+     * is available.
+     */
+    public final float getMinZoomRatio() {
+        try {
+            CugSyncManager manager = CugSyncManager.instance;
+            if (manager == null) {
+                throw new ConfigurationException("Api not yet configured, try to configure it in the Application");
+            }
+
+            ReadContentBlock zoomState =
+                    (ReadContentBlock)
+                            ((CameraController) manager.getCameraHolder().controllerSource.controllerFuture.get())
+                                    .camera.cameraInfo.getZoomState().getValue();
+            float f = zoomState != null ? zoomState.getMinZoomRatio() : 1.0F;
+            this.minZoomRatio = f;
+            AppLogger.info("PelvaRaViewModel", "getMinZoomRatio MinZoomRatio = " + f);
+            return f;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Mode 1 means front camera; mode 0 and every other value give false.
+     */
+    public final boolean isFrontCamera() {
+        boolean result = false;
+        int i = this.cameraMode;
+        if (i == 0) {
+            return false;
+        } else {
+            if (i == 1) {
+                result = true;
+            }
+            return result;
+        }
+    }
+
+    // Rethrows any throwable, including checked ones, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,57 @@
+package app.camera3
+
+import En.u_2
+import En.v_2
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import com.dormeren.smartms.lib.core.data.provider.o_2
+import app.details.MessageError
+import app.details.ValueError
+import logging.AppLogger
+import app.state4.StateConstants
+import app.di.PreferenceStore
+import utils.ConcatUtils
+
+/**
+ * Reports the camera's supported output sizes, or a failure, to the collector.
+ */
+class CameraCharacteristicsLoader(
+    private val controller: PhotoCapturer,
+    private val collector: v_2,
+    private val context: Context
+) {
+    suspend fun run() {
+        try {
+            AppLogger.i("CameraControllerManager", "getCameraCharacteristics invoked")
+            controller.cameraManager.getCamera().let { camera ->
+                val cameraId: String = (o_2.t(camera.a()).b as w.u_2).a
+                val cameraCharacteristics = context.getSystemService(
+                    Context.CAMERA_SERVICE
+                ) as CameraManager
+                // Null when the characteristics carry no stream configuration map; sizes are those
+                // usable with a SurfaceTexture.
+                var supportedResolutions = cameraCharacteristics.getCameraCharacteristics(cameraId).get(
+                    CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP
+                )?.getOutputSizes(SurfaceTexture::class.java)
+                (collector as u_2).d.n(
+                    ValueError(
+                        ConcatUtils.toList(PreferenceStore.toSizeList(supportedResolutions)),
+                        "available output size"
+                    )
+                )
+            }
+        } catch (e: Exception) {
+            // Any failure, including a wrong cast of the collector, ends as a single
+            // OutputSizeFailed message.
+            AppLogger.e("CameraControllerManager", "getCameraCharacteristics Exception ${e.message}")
+            (collector as u_2).d.n(
+                MessageError(
+                    "OutputSizeFailed",
+                    StateConstants.OUTPUT_SIZE_FAILED
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.camera3
+
+import Cn.E_2
+import Cn.N
+import En.u_2
+import En.v_2
+import com.dormeren.smartms.lib.core.data.provider.o_2
+import app.details.MessageError
+import app.details.ValueError
+import logging.AppLogger
+import app.state4.StateConstants
+import utils.ConcatUtils
+import app.async.tasks.ContinuationWorker
+
+/**
+ * Kind 0 loads profile resolutions here; any other kind runs the worker inside the N.b context.
+ */
+class CameraListLoader(private val cameraManager: VideoCameraManager, private val kind: Int) {
+    suspend fun run(collector: v_2) {
+        if (kind == 0) {
+            try {
+                // Starts from an empty list that the profile lookup fills.
+                var outputSizesList = ConcatUtils.newList()
+                val cameraId: String = (o_2.t(cameraManager.getCamera().a()).b as w.u_2).a
+                var cameraProfilesResolution =
+                    VideoCameraManager.getProfileResolutions(cameraId, outputSizesList)
+                (collector as u_2).d.n(
+                    ValueError(cameraProfilesResolution, "available output size")
+                )
+            } catch (e: Exception) {
+                // Failures are logged and reported as OutputSizeFailed instead of being thrown.
+                AppLogger.e("CameraManager", "exception = ${e.message}")
+                (collector as u_2).d.n(
+                    MessageError("OutputSizeFailed", StateConstants.OUTPUT_SIZE_FAILED)
+                )
+            }
+        } else {
+            E_2.F(N.b) { ContinuationWorker(cameraManager, collector).run() }
+        }
+    }
+}

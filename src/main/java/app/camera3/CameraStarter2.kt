@@ -1,0 +1,47 @@
+package app.camera3
+
+import D.r_2
+import android.content.Context
+import androidx.camera.extensions.ExtensionsManager
+import androidx.camera.view.PreviewView
+import androidx.lifecycle.LifecycleOwner
+import app.details.ValueError
+import logging.AppLogger
+import java.util.concurrent.ExecutorService
+
+/**
+ * Always builds the image-mode CameraSetupTask, because it passes an extensions manager future.
+ * useVideo only reaches the torch setting.
+ */
+class CameraStarter2(
+    private val manager: VideoCameraManager,
+    private val cameraProviderFuture: K.b_2<*>,
+    private val context: Context,
+    private val viewFinder: PreviewView,
+    private val cameraSelector: r_2,
+    private val cameraExecutor: ExecutorService,
+    private val lifecycleOwner: LifecycleOwner,
+    private val callback: (ValueError) -> Unit,
+    private val useVideo: Boolean
+) : Runnable {
+
+    override fun run() {
+        try {
+            // If get() or the cast fails, the catch below handles it. No setup task is scheduled,
+            // and only RemoveInProgressCallback is posted.
+            manager.cameraProvider = cameraProviderFuture.get() as V.e_2
+            val extensionsManagerFuture = ExtensionsManager.getInstanceAsync(context, manager.cameraProvider)
+            val setupTask = CameraSetupTask(
+                manager = manager, viewFinder = viewFinder, cameraSelector = cameraSelector,
+                cameraExecutor = cameraExecutor, extensionsManagerFuture = extensionsManagerFuture,
+                lifecycleOwner = lifecycleOwner, callback = callback,
+                useVideo = useVideo
+            )
+            // Continue the setup on the main thread once the extensions manager is ready
+            extensionsManagerFuture.b(setupTask, A0.g_2.d(context))
+        } catch (e: Exception) {
+            AppLogger.error("CameraManager", "startCamera  Exception : " + e.message)
+            Fn.x0_2.j(RemoveInProgressCallback(manager, null, 1))
+        }
+    }
+}

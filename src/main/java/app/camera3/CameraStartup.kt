@@ -1,0 +1,60 @@
+package app.camera3
+
+import D.r_2
+import En.u_2
+import En.v_2
+import Fn.x0_2
+import android.content.Context
+import androidx.camera.view.PreviewView
+import androidx.lifecycle.L_2
+import app.details.CameraState
+import details.CameraStatus
+import app.details.MessageError
+import app.details.ValueError
+import app.audio.DispatchingAction
+import logging.AppLogger
+import app.state4.StateConstants
+import java.util.concurrent.ExecutorService
+
+class CameraStartup(
+    private val collector: v_2,
+    private val cameraManager: VideoCameraManager,
+    private val context: Context,
+    private val lifecycleOwner: L_2,
+    private val executor: ExecutorService,
+    private val previewView: PreviewView,
+    private val cameraSelector: r_2,
+    private val bindAllUseCases: Boolean
+) {
+    /**
+     * Announces Initializing before any setup, so observers see it even when startup fails.
+     */
+    suspend fun run() {
+        try {
+            AppLogger.i("CameraManager", "startCamera  invoked")
+            (collector as u_2).d.n(
+                ValueError(
+                    CameraState(CameraStatus.Initializing),
+                    "Camera is initializing"
+                )
+            )
+            // The 15 selects which dispatch this action performs for the capture flow.
+            val dispatcher = DispatchingAction(collector, 15)
+            val cameraProviderFuture =
+                V.e_2.c(context)
+            // Binding happens later in the listener on the main executor; failures there bypass
+            // this catch.
+            cameraProviderFuture.b(
+                BeaconScanner(cameraManager, cameraProviderFuture, context, previewView, cameraSelector, executor, lifecycleOwner, dispatcher, bindAllUseCases), A0.g_2.d(context)
+            )
+        } catch (e: Exception) {
+            AppLogger.e("CameraManager", "startCamera  Exception : ${e.message}")
+            // On failure the camera list is reloaded through the worker path before the error is
+            // sent.
+            x0_2.j { CameraListLoader(cameraManager, 1).run(this) }
+            (collector as u_2).d.n(
+                MessageError(e.message.toString(), StateConstants.START_FAILED)
+            )
+        }
+    }
+}

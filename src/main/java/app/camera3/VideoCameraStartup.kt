@@ -1,0 +1,71 @@
+package app.camera3
+
+import D.r_2
+import En.u_2
+import En.v_2
+import Fn.x0_2
+import android.content.Context
+import androidx.camera.view.PreviewView
+import androidx.lifecycle.L_2
+import app.details.CameraState
+import details.CameraStatus
+import app.details.MessageError
+import app.details.ValueError
+import app.audio.DispatchingAction
+import logging.AppLogger
+import app.state4.StateConstants
+import java.util.concurrent.ExecutorService
+
+class VideoCameraStartup(
+    private val collector: v_2,
+    private val cameraManager: VideoCameraManager,
+    private val context: Context,
+    private val lifecycleOwner: L_2,
+    private val executor: ExecutorService,
+    private val previewView: PreviewView,
+    private val cameraSelector: r_2,
+    private val bindAllUseCases: Boolean
+) {
+    /**
+     * Unlike the photo startup, logs before the try, so the log always runs first.
+     */
+    suspend fun run() {
+        AppLogger.i("CameraManager", "startCameraVideo  invoked")
+        try {
+            (collector as u_2).d.n(
+                ValueError(
+                    CameraState(CameraStatus.Initializing),
+                    "Camera is initializing"
+                )
+            )
+            // The 16 distinguishes this video dispatch from the photo one, which uses 15.
+            val dispatcher = DispatchingAction(collector, 16)
+            val cameraProviderFuture =
+                V.e_2.c(context)
+            // The listener runs on the main executor of the context, where use cases are bound to
+            // the lifecycle.
+            cameraProviderFuture.b(
+                AbstractVoipCall(
+                    cameraManager,
+                    cameraProviderFuture,
+                    previewView,
+                    cameraSelector,
+                    executor,
+                    lifecycleOwner,
+                    dispatcher,
+                    bindAllUseCases
+                ), A0.g_2
+                    .d(context)
+            )
+        } catch (e: Exception) {
+            // The exception text is not forwarded; the user sees a fixed Camera Unavailable
+            // message.
+            AppLogger.e("CameraManager", "startCameraVideo  Exception: ${e.message}")
+            // The camera list is reloaded with kind 1 so the worker path reports the sizes again.
+            x0_2.j { CameraListLoader(cameraManager, 1).run(this) }
+            (collector as u_2).d.n(
+                MessageError("Camera Unavailable", StateConstants.CAMERA_UNAVAILABLE)
+            )
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.category;
+
+import C1.I_2;
+import C1.w_2;
+
+import app.engine.ScreenBinding;
+
+import app.scheduling.SchedulingStatement;
+
+import Xl.m_2;
+
+import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The owner type depends on kind: kind 0 needs a ProcessDao, any other kind a ScreenBinding.
+ */
+public final class DatabaseCallable implements Callable {
+    public final int kind;
+    public final Object owner;
+    public final long agencyId;
+
+    public DatabaseCallable(Object owner, long agencyId, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.agencyId = agencyId;
+    }
+
+    @Override
+    public final Object call() {
+        switch (this.kind) {
+            case 0:
+                ProcessDao processDao = (ProcessDao) this.owner;
+                I_2 statementPool = processDao.__preparedStmtOfDeleteActiveTemplate;
+                w_2 roomDatabase = processDao.__db;
+                // The statement is taken from the pool and always returned in the outer finally,
+                // even when execution fails.
+                K1.i_2 acquire = statementPool.a();
+                // Binds the agency id to the first placeholder; SQL parameter indexes start at 1.
+                acquire.s(1, this.agencyId);
+                try {
+                    roomDatabase.c();
+                    try {
+                        // Returns the number of rows affected by the statement.
+                        Integer valueOf = Integer.valueOf(acquire.m());
+                        // Marks success before returning, or ending the transaction rolls it back.
+                        roomDatabase.r();
+                        return valueOf;
+                    } finally {
+                        roomDatabase.m();
+                    }
+                } finally {
+                    statementPool.j(acquire);
+                }
+            default:
+                ScreenBinding screenBinding = (ScreenBinding) this.owner;
+                I_2 statementPool2 = (SchedulingStatement) screenBinding.slotDao;
+                I_2 statementPool3 = (SchedulingStatement) screenBinding.slotDao;
+                w_2 roomDatabase2 = (SchedulingDatabase) screenBinding.target;
+                K1.i_2 acquire2 = statementPool2.a();
+                acquire2.s(1, this.agencyId);
+                try {
+                    roomDatabase2.c();
+                    try {
+                        // The affected row count is ignored here; this kind returns the unit value
+                        // instead.
+                        acquire2.m();
+                        roomDatabase2.r();
+                        return m_2.a;
+                    } finally {
+                        roomDatabase2.m();
+                    }
+                } finally {
+                    statementPool3.j(acquire2);
+                }
+        }
+    }
+}

@@ -1,0 +1,921 @@
+package app.category
+
+import coroutines.CancellableWaiter
+import coroutines.CoroutineLauncher
+import coroutines.Dispatchers
+import coroutines.ScopeHolder
+import room.CallableCompletion
+import room.RoomDatabase
+import room.TableFlowBlock
+import room.TransactionElement
+import app.mybusiness.process.AddProcessAttachment
+import jsonmodel.HistoryItemListener
+import jsonmodel.JsonNull
+import jsonstream.JsonReader
+import jsoninternal.JsonTreeParser
+import names.FqName
+import names.KeyValue
+import jvmmetadata.JvmMetadataVersion
+import classmetadata.ClassMetadata
+import classfinder.ClassLookup
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.flow.dispatch.BooleanStateFlow
+import app.flow.dispatch.Flow
+import app.flow.dispatch.FlowBuilder
+import app.ui.ShadowDrawable
+import app.ui.FallbackDrawable
+import app.ui.CallParticipantsHolder
+import app.contacts.LocalDao
+import app.process.util.ProcessQueryHelper
+import app.callforwarding.DelayedCreatedCollector
+import app.callforwarding.DelayedResumedCollector
+import app.callforwarding.DelayedStartedCollector
+import app.reflect.types.AnnotationWrapper
+import app.reflect.types.AnnotationTypeMapper
+import app.insets.ViewCompatHelper2
+import app.util6.Preconditions
+import app.giphy.util.ContactsUpdater
+import app.entity.ServiceOrderEntity
+import app.sip.RequestRecord
+import app.sip.SipManager
+import notification.MyBusinessNotification
+import notification.ProcessNotification
+import events.EventBus
+import shape.DrawableUtils
+import media.BinaryReader
+import media.Util2
+import extractor.FrameResult
+import extractor.FrameSpec
+import animation.ValueHolder
+import support.StringFormatter
+import com.facebook.imagepipeline.producers.Q_2
+import com.facebook.imagepipeline.producers.V_2
+import com.facebook.imagepipeline.producers.c_2
+import com.facebook.imagepipeline.producers.w_2
+import com.google.gson.JsonIOException
+import com.google.gson.JsonParseException
+import com.google.gson.JsonSyntaxException
+import com.google.gson.stream.MalformedJsonException
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess
+import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
+import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
+import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
+import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
+import storage.DatabaseProvider
+import database.SqlDatabase
+import android.app.PendingIntent
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.os.CancellationSignal
+import android.util.Pair
+import android.view.View
+import java.io.File
+import java.io.IOException
+import java.io.StringReader
+import java.lang.reflect.InvocationTargetException
+import java.util.UUID
+import java.util.concurrent.Callable
+import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.math.pow
+
+abstract class RoomCoroutineHelper {
+    companion object {
+        /**
+         * Only a ShadowDrawable background takes the radius. Any other background is left
+         * unchanged.
+         */
+        @JvmStatic
+        fun setBackgroundRadius(view: View, radius: Float) {
+            val background = view.background
+            if (background is ShadowDrawable) {
+                background.cornerRadius = radius
+            }
+        }
+
+        @JvmStatic
+        fun applyAnimatedValue(valueHolder: ValueHolder, view: View, values: FloatArray) {
+            val cl: Class<*> = view.javaClass
+            // The setter is found by reflection from the property name, so the view class must
+            // have a public "set" + propertyName method taking the matching parameter type.
+            val methodName = "set" + valueHolder.propertyName
+            try {
+                // Only NoSuchMethodException, IllegalAccessException and InvocationTargetException
+                // are caught and printed. The view is left unchanged in those cases.
+                when (StringFormatter.getValueTypeCode(valueHolder.valueType)) {
+                    1 -> {
+                        val method = cl.getMethod(methodName, Float::class.javaPrimitiveType)
+                        method.invoke(view, values[0])
+                    }
+
+                    0 -> {
+                        val method = cl.getMethod(methodName, *arrayOf(Int::class.javaPrimitiveType))
+                        val value = values[0].toInt()
+                        method.invoke(view, *arrayOf<Any>(value))
+                    }
+
+                    // Reads values[0] to values[3], so the array needs at least four entries here
+                    // and in case 3. A shorter array throws ArrayIndexOutOfBoundsException, which
+                    // none of the catches below handle.
+                    2 -> {
+                        val method = cl.getMethod(methodName, *arrayOf(Int::class.javaPrimitiveType))
+                        // Red, green and blue get a 1/2.2 power curve before scaling to 0..255;
+                        // alpha at 124 is scaled straight. For example 0.5 becomes 0.5^(1/2.2) ≈
+                        // 0.7297, times 255 ≈ 186.1, which truncates to 186.
+                        val r = (clampColor((values[0].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())) shl 16
+                        val g = (clampColor((values[1].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())) shl 8
+                        val b = clampColor((values[2].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())
+                        val a = (clampColor((values[3] * 255).toInt())) shl 24
+                        // Packs ARGB into one Int. An alpha of 128 or more sets the sign bit, so
+                        // the value is negative, which is still a valid packed color.
+                        val value = a or r or g or b
+                        method.invoke(view, *arrayOf<Any>(value))
+                    }
+
+                    3 -> {
+                        val method = cl.getMethod(
+                            methodName,
+                            Drawable::class.java
+                        )
+                        val r = (clampColor((values[0].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())) shl 16
+                        val g = (clampColor((values[1].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())) shl 8
+                        val b = clampColor((values[2].toDouble().pow(1 / 2.2).toFloat() * 255).toInt())
+                        val a = (clampColor((values[3] * 255).toInt())) shl 24
+                        val value = a or r or g or b
+                        val drawable = ColorDrawable()
+                        drawable.color = value
+                        method.invoke(view, drawable)
+                    }
+
+                    5 -> {
+                        val method = cl.getMethod(methodName, *arrayOf(Boolean::class.javaPrimitiveType))
+                        // A boolean property is true only when the interpolated value is strictly
+                        // above 0.5, so exactly 0.5 sets false.
+                        method.invoke(view, values[0] > 0.5f)
+                    }
+
+                    4 -> {
+                        // This RuntimeException is not one of the caught exception types, so it
+                        // leaves the method. Codes that match no branch do nothing.
+                        throw RuntimeException("unable to interpolate strings " + valueHolder.propertyName)
+                    }
+                    6 -> {
+                        val method = cl.getMethod(methodName, *arrayOf(Float::class.javaPrimitiveType))
+                        method.invoke(view, values[0])
+                    }
+                }
+            } catch (e: NoSuchMethodException) {
+                ContactsUpdater.getViewResourceName(view)
+                e.printStackTrace()
+            } catch (e: IllegalAccessException) {
+                ContactsUpdater.getViewResourceName(view)
+                e.printStackTrace()
+            } catch (e: InvocationTargetException) {
+                e.printStackTrace()
+            }
+        }
+
+        /**
+         * Keeps a channel value in 0..255, for example -3 becomes 0 and 300 becomes 255.
+         */
+        @JvmStatic
+        fun clampColor(value: Int): Int {
+            var value = value
+            if (value < 0) {
+                value = 0
+            }
+            if (value > 255) {
+                value = 255
+            }
+            return value
+        }
+
+        @JvmStatic
+        fun refreshBackgroundShadow(view: View) {
+            val bg = view.background
+            if (bg is ShadowDrawable) {
+                updateShadowTranslation(view, bg)
+            }
+        }
+
+        @JvmStatic
+        fun updateShadowTranslation(
+            shadowView: View,
+            shadowDrawable: ShadowDrawable
+        ) {
+            val config = shadowDrawable.state.config
+            // Nothing happens when the shadow has no config or it is disabled.
+            if (config == null || !config.enabled) {
+                return
+            }
+
+            var parent = shadowView.parent
+            var parentElevation = 0f
+
+            // Adds the elevation of every View ancestor. The walk stops at the first parent that
+            // is not a View.
+            while (parent is View) {
+                parentElevation += ViewCompatHelper2.getElevation(parent as View?)
+                parent = parent.getParent()
+            }
+
+            val shadowState = shadowDrawable.state
+
+            // The shadow is invalidated only when the summed elevation changed, so repeated calls
+            // with the same ancestors do not redraw.
+            if (shadowState.translationZ != parentElevation) {
+                shadowState.translationZ = parentElevation
+                shadowDrawable.invalidateShadow()
+            }
+        }
+
+        @JvmStatic
+        fun toServiceOrder(serviceOrder: ServiceOrderEntity): ServiceOrder {
+            // Arguments are positional. Two neighboring fields of the same type, such as the three
+            // dates, can be swapped without a compile error.
+            return ServiceOrder(
+                serviceOrder.id,
+                serviceOrder.title,
+                serviceOrder.status,
+                serviceOrder.description,
+                serviceOrder.notes,
+                serviceOrder.ticketNumber,
+                serviceOrder.customerTitle,
+                serviceOrder.customerFirstName,
+                serviceOrder.customerLastName,
+                serviceOrder.externalId,
+                serviceOrder.contactName,
+                serviceOrder.customerStreetAddress,
+                serviceOrder.customerCity,
+                serviceOrder.customerState,
+                serviceOrder.customerZipCode,
+                serviceOrder.customerCountry,
+                serviceOrder.equipment,
+                serviceOrder.sequence,
+                serviceOrder.region,
+                serviceOrder.district,
+                serviceOrder.billingAddress,
+                serviceOrder.installer,
+                serviceOrder.scheduledStartDate,
+                serviceOrder.createdDate,
+                serviceOrder.scheduledEndDate,
+                serviceOrder.lastModifiedDate,
+                serviceOrder.priorityLevel,
+                serviceOrder.processUUID,
+                serviceOrder.isUrgent,
+                serviceOrder.type,
+                serviceOrder.subType,
+                serviceOrder.isCancelled,
+                serviceOrder.deadline,
+                serviceOrder.comment,
+                serviceOrder.isCompleted,
+                serviceOrder.reference,
+                serviceOrder.site,
+                serviceOrder.zone,
+                serviceOrder.route,
+                serviceOrder.sector,
+                serviceOrder.startNote,
+                serviceOrder.endNote,
+                serviceOrder.latitude,
+                serviceOrder.longitude
+            )
+        }
+
+        @JvmStatic
+        suspend fun uploadAttachment(
+            context: Context,
+            processAttachment: String?,
+            file: File,
+            fileName: String?
+        ): Any? {
+            return CoroutineLauncher.withContext(
+                Dispatchers.IO,
+                AddProcessAttachment(fileName, context, processAttachment, file, null, null)
+            )
+        }
+        @JvmStatic
+        fun getAttachmentFilePath(processUUID: String?, fileName: String?): Any? {
+            var res = Preconditions.findAttachment(processUUID, fileName)
+            if (res != null) {
+                // when the flag is false, look for the attachment in the temp process
+                if (!(res.second as Boolean)) {
+                    Logger.d(
+                        Pair.create("ProcessAttachmentManager", "getAttachmentFilePath"),
+                        "MY_BUSINESS_PROCESS",
+                        "find attachment in temp process"
+                    )
+                    // Falls back to the temp process only when the first lookup returned false in
+                    // second. A missing temp entry returns null.
+                    res = Preconditions.findTempProcessAttachment(processUUID, fileName)
+                    if (res == null) return null
+                }
+                return res.first
+            } else {
+                return null
+            }
+        }
+
+        /**
+         * Deletes the failed message and forward requests whose age reaches the given value,
+         * after updating the box type of their messages.
+         */
+        @JvmStatic
+        fun deleteFailedRequests(context: Context?, currentUserId: Long) {
+            RequestsProvider.getInstance()
+            val now = System.currentTimeMillis()
+            val db: SqlDatabase = DatabaseProvider.getDatabase()
+            val cursor: Cursor?
+            val where = "(" + now + " - start_date) >=? AND  (request_type = 0 OR request_type = 26)"
+            // The only placeholder compares the request age (now - start_date) with this argument.
+            // Only request types 0 and 26 are selected.
+            val whereArgs = arrayOf(currentUserId.toString())
+            val queryBuilder = DatabaseProvider.createQueryBuilder("failed_requests")
+            queryBuilder.distinct = true
+            queryBuilder.columns = LocalDao.requestColumns
+            queryBuilder.selection = where
+            queryBuilder.selectionArgs = whereArgs
+            var requestsNeedDelete: ArrayList<RequestRecord>? = null
+            cursor = db.query(queryBuilder.build())
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    if (requestsNeedDelete == null) {
+                        requestsNeedDelete = ArrayList<RequestRecord>()
+                    }
+                    requestsNeedDelete.add(RequestRecord(cursor))
+                }
+                cursor.close()
+            }
+            // requestsNeedDelete stays null when the query matched no row, so from here on the
+            // list is never empty.
+            if (requestsNeedDelete == null) {
+                Logger.d(
+                    Pair.create("BulkTransactionHelper", "deleteRequests"),
+                    "REQUEST_DB_OPERATION",
+                    "deleteRequests : requestsNeedDelete is null "
+                )
+                return
+            }
+
+            // Messages are updated outside the transaction below. If the deletes later fail, these
+            // box_type changes and removals from SipManager stay in place.
+            for (request: RequestRecord in requestsNeedDelete) {
+                val requestToken = request.token
+                val message = MessageDataProvider.getInstance()
+                    .getMessageByUUID(requestToken)
+                val args = ContentValues()
+                args.put("box_type", 5)
+                val count =
+                    MessageDataProvider.getInstance().updateMessage(context, message, args, false)
+                // The request is removed from SipManager only when the message update changed at
+                // least one row.
+                if (count > 0L) {
+                    SipManager.getInstance().removeRequest(requestToken)
+                }
+            }
+            val transactionDb: SqlDatabase = ProviderAccess.getDatabase()
+            val bulkTransactionToken = UUID.randomUUID().toString()
+            Logger.d(
+                Pair.create("BulkTransaction", "BulkTransaction"),
+                "APPLICATION",
+                "BulkTransaction created with id = $bulkTransactionToken"
+            )
+            try {
+                // Now delete the requests one by one within the transaction!
+                transactionDb.beginTransaction()
+                for (request: RequestRecord? in requestsNeedDelete) {
+                    RequestsProvider.getInstance()
+                    if (request == null) {
+                        continue
+                    }
+                    LocalDao.deleteRequestFromDatabase(transactionDb, request)
+                }
+                // Reached only when every delete succeeded. An exception skips it, is logged, and
+                // is not rethrown.
+                transactionDb.setTransactionSuccessful()
+            } catch (ex: Exception) {
+                Logger.e(
+                    Pair.create("BulkTransactionHelper", "deleteRequests"),
+                    "REQUEST_DB_OPERATION",
+                    ex.message,
+                    ex
+                )
+            } finally {
+                // Always ends the transaction, whether or not it was marked successful.
+                transactionDb.endTransaction()
+            }
+        }
+
+        /**
+         * Update process templates bulk mode
+         */
+        @JvmStatic
+        fun updateTemplatesBulk(categoriesUUIDList: ArrayList<String>?, contentValues: ContentValues) {
+            // A null list or empty contentValues is only logged. An empty list still opens and
+            // commits an empty transaction.
+            if (categoriesUUIDList == null || contentValues.size() == 0) {
+                Logger.w(
+                    Pair.create("BulkTransactionHelper", "updateTemplatesByCategoryUUIDBulkMode"),
+                    "MY_BUSINESSDB_OPERATION",
+                    "Couldn't update templates bulk mode because categoriesUUIDList and/or contentValues are empty!"
+                )
+                return
+            }
+            val vt = VoipSessionProvider(2)
+            val db: SqlDatabase = vt.databaseProvider as SqlDatabase
+            val provider: AudioOutputItemBinding = AudioOutputItemBinding.getInstance()
+            try {
+                db.beginTransaction()
+                for (categoryUUID: String in categoriesUUIDList) {
+                    provider.updateProcessTemplatesByCategoryUUID(
+                        categoryUUID, contentValues, vt
+                    )
+                }
+                // Reached only when every category update succeeded. Exceptions are logged and not
+                // rethrown.
+                db.setTransactionSuccessful()
+            } catch (ex: Exception) {
+                Logger.e(
+                    Pair.create("BulkTransactionHelper", "updateTemplatesByCategoryUUIDBulkMode"),
+                    ex,
+                    "MY_BUSINESSDB_OPERATION",
+                    "Error when update templates with bulk mode transaction"
+                )
+            } finally {
+                db.endTransaction()
+            }
+        }
+
+        /**
+         * Each holder gets its own new listener list.
+         */
+        @JvmStatic
+        fun createHolder(name: String?): EventBus {
+            val eventBus = EventBus()
+            eventBus.listeners = ArrayList()
+            eventBus.name = name
+            return eventBus
+        }
+
+        /**
+         * Computes the next scheduled time from the backoff and period settings.
+         */
+        @JvmStatic
+        fun computeRetryDelay(
+            isBackoffPolicySet: Boolean, runAttemptCount: Int, backoffPolicy: Int, backoffDelayMillis: Long, now: Long, initialDelay: Int, isPeriodic: Boolean, flex: Long,
+            intervalDuration: Long,
+            periodStartTime: Long,
+            periodDuration: Long
+        ): Long {
+            // For a periodic job with a finite periodDuration, periodDuration is returned. When
+            // initialDelay is nonzero, the result is at least now + 900000.
+            if (periodDuration != Long.MAX_VALUE && isPeriodic) {
+                if (initialDelay != 0) {
+                    val minDelay = 900000L + now
+                    if (periodDuration < minDelay) {
+                        return minDelay
+                    }
+                }
+                return periodDuration
+            }
+            var delay = Long.MAX_VALUE
+            if (isBackoffPolicySet) {
+                // Policy 2 grows linearly as runAttemptCount * backoffDelayMillis. Every other
+                // policy doubles with each attempt through scalb. For example, with 30000 ms at
+                // attempt 3 it is 90000 linear or 30000 * 2^2 = 120000 otherwise.
+                val backoff = if (backoffPolicy == 2) runAttemptCount * backoffDelayMillis else Math.scalb(
+                    backoffDelayMillis.toFloat(), runAttemptCount - 1
+                ).toLong()
+                // Backoff is capped at 18000000 ms (5 hours) before now is added.
+                delay = (if (backoff > 18000000L) 18000000L else backoff) + now
+            } else if (isPeriodic) {
+                val base = if (initialDelay == 0) now + flex else now + periodStartTime
+                // With initialDelay 0 and intervalDuration different from periodStartTime, the
+                // time moves by periodStartTime - intervalDuration on top of now + flex.
+                delay = if (intervalDuration != periodStartTime && initialDelay == 0) periodStartTime - intervalDuration + base else base
+            } else if (now != -1L) {
+                delay = now + flex
+            }
+            // Long.MAX_VALUE is returned when no branch applies, which is a non-periodic job
+            // without backoff whose now is -1.
+            return delay
+        }
+
+        @JvmStatic
+        fun readValidFrame(
+            reader: BinaryReader,
+            frameInfo: FrameSpec,
+            sampleIndex: Int,
+            outResult: FrameResult
+        ): Boolean {
+            // The start position has to be captured before any read, because the CRC check at the
+            // end runs over the bytes from here.
+            val frameStartPosition = reader.position
+
+            val frameColumn = reader.readLong64()
+            // The bits above the low 16 must equal sampleIndex exactly. Otherwise no other field
+            // is checked and the reader is left 8 bytes further on.
+            val frameSampleIndex = frameColumn ushr 16
+            if (frameSampleIndex != sampleIndex.toLong()) {
+                return false
+            }
+            // The variable block size flag is taken from the low bit of frameSampleIndex, not from
+            // frameColumn.
+            val variableBlockSize = (frameSampleIndex and 1L) == 1L
+            val bitsPerSampleIndex = ((frameColumn shr 8) and 0x0F).toInt()
+            val blockSizeIndex = ((frameColumn shr 4) and 0x0F).toInt()
+            val sampleRateIndex = ((frameColumn shr 12) and 0x0F).toInt()
+            val channelAssignmentIndex = ((frameColumn shr 1) and 0x07).toInt()
+            val reservedBit = ((frameColumn and 0x01) == 1L)
+
+            // Indexes 0..7 must equal frameInfo.blockSize - 1. Indexes 8..10 are accepted only
+            // when frameInfo.blockSize is 2. Indexes 11..15 always fail.
+            val blockSizeIndexMatch =
+                if (blockSizeIndex <=
+                    7
+                ) blockSizeIndex == frameInfo.blockSize - 1 else blockSizeIndex <=
+                        10 && frameInfo.blockSize == 2
+
+            // The header is rejected when channelAssignmentIndex is neither 0 nor maxSubframes, or
+            // when the reserved bit is set.
+            if (!blockSizeIndexMatch ||
+                channelAssignmentIndex != 0 &&
+                channelAssignmentIndex !=
+                frameInfo.maxSubframes ||
+                reservedBit
+            ) {
+                return false
+            }
+
+            val blockSize: Long
+            try {
+                blockSize = reader.readVarLong()
+            } catch (e: NumberFormatException) {
+                return false
+            }
+            // outResult is written before the later checks. A false return can still leave it
+            // changed, so callers should read it only after a true return.
+            outResult.value = if (variableBlockSize) blockSize else blockSize * frameInfo.sampleRate
+
+            // resolveBlockSize is given sampleRateIndex here. The result is -1 for index 0, and
+            // any result above frameInfo.sampleRate fails the frame.
+            val frameBlockSize = resolveBlockSize(sampleRateIndex, reader)
+
+            if (frameBlockSize == -1 || frameBlockSize > frameInfo.sampleRate) {
+                return false
+            }
+
+            // Index 0 skips the check. 1..11 must equal bitsPerSample. 12 reads one byte times
+            // 1000. 13 reads readUint4 as is, and 14 reads it times 10; either must equal
+            // frameSize. 15 fails.
+            if (bitsPerSampleIndex != 0) {
+                if (bitsPerSampleIndex <= 11) {
+                    if (bitsPerSampleIndex != frameInfo.bitsPerSample) {
+                        return false
+                    }
+                } else {
+                    val frameSize = frameInfo.frameSize
+                    if (bitsPerSampleIndex == 12) {
+                        if (reader.readUint8() * 1000 != frameSize) {
+                            return false
+                        }
+                    } else {
+                        if (bitsPerSampleIndex > 14) {
+                            return false
+                        }
+                        val desiredBitsPerSample = reader.readUint4()
+                        if ((if (bitsPerSampleIndex == 14) desiredBitsPerSample * 10 else desiredBitsPerSample) != frameSize) {
+                            return false
+                        }
+                    }
+                }
+            }
+
+            val crc = reader.readUint8()
+            // crcPosition is just after the CRC byte. The loop stops at crcPosition - 2, so the
+            // CRC covers every header byte from frameStartPosition and leaves out the CRC byte
+            // itself.
+            val crcPosition = reader.position
+            val data = reader.data
+            // CRC-8 over the frame header up to the CRC byte
+            var expectedCrc = 0
+            for (i in frameStartPosition until crcPosition - 1) {
+                expectedCrc = Util2.crc8Table[expectedCrc xor (data[i].toInt() and 0xff)]
+            }
+            return crc == expectedCrc
+        }
+
+        /**
+         * Index 1 gives 192. Index 0 and anything outside 1..15 give -1, which callers treat as
+         * invalid.
+         */
+        @JvmStatic
+        fun resolveBlockSize(blockSizeIndex: Int, reader: BinaryReader): Int {
+            val blockSize: Int
+
+            when (blockSizeIndex) {
+                1 -> blockSize = 192
+                // Kotlin's infix shl binds looser than minus, so this is 576 shl (blockSizeIndex -
+                // 2). Indexes 2..5 give 576, 1152, 2304, 4608.
+                2, 3, 4, 5 -> blockSize = 576 shl blockSizeIndex - 2// << n is multiplied by 2 ^ n
+                // Indexes 6 and 7 read an extra value and add 1, so a stored 0 means 1.
+                6 -> blockSize = reader.readUint8() + 1
+                7 -> blockSize = reader.readUint4() + 1
+                // Indexes 8..15 give 256 shl 0..7, which is 256 up to 32768.
+                8, 9, 10, 11, 12, 13, 14, 15 -> blockSize =
+                    256 shl blockSizeIndex - 8 // << n is multiplied by 2 ^ n
+                else -> blockSize = -1
+            }
+
+            return blockSize
+        }
+
+        /**
+         * Cancels and removes the process notifications of [processUUID].
+         */
+        @JvmStatic
+        fun removeProcessNotifications(processUUID: String) {
+            // An empty processUUID is ignored.
+            if (processUUID.length == 0) {
+                return
+            }
+            val notifications = ProcessNotification.notifications
+            // Lookup and removal happen under the list's own lock. Removal goes through the
+            // iterator so the list is not changed behind it.
+            synchronized(notifications) {
+                val iterator = notifications.iterator()
+                while (iterator.hasNext()) {
+                    val data = iterator.next()
+                    if (processUUID == data.processUUID) {
+                        iterator.remove()
+                        val context = MainApplication.getContext()
+                        MyBusinessNotification.cancelNotification(context, data.notificationId, "PROCESS")
+                    }
+                }
+            }
+        }
+
+        /**
+         * Cancels and removes all process notifications.
+         */
+        @JvmStatic
+        fun removeAllProcessNotifications() {
+            val notifications = ProcessNotification.notifications
+            synchronized(notifications) {
+                val iterator = notifications.iterator()
+                while (iterator.hasNext()) {
+                    val data = iterator.next()
+                    val context = MainApplication.getContext()
+                    MyBusinessNotification.cancelNotification(context, data.notificationId, "PROCESS")
+                }
+                // The list is cleared only after every notification in it has been cancelled, all
+                // under the same lock.
+                ProcessNotification.notifications.clear()
+            }
+        }
+
+        @JvmStatic
+        fun findAnnotation(
+            annotations: Array<Annotation>,
+            fqName: FqName
+        ): AnnotationWrapper? {
+            // The first annotation whose class maps to fqName wins. Null is returned when none
+            // matches.
+            for (a in annotations) {
+                if (AnnotationTypeMapper.getClassId(a.annotationClass.java).asFqName() == fqName) {
+                    return AnnotationWrapper(a)
+                }
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun findClassMetadata(
+            context: ClassLookup,
+            classId: KeyValue,
+            jvmMetadataVersion: JvmMetadataVersion
+        ): ClassMetadata? {
+            val kotlinClass = context.findKotlinClass(classId, jvmMetadataVersion)
+            return (if (kotlinClass != null) kotlinClass.delegate else null) as ClassMetadata?
+        }
+
+        @JvmStatic
+        fun wrapAnnotations(
+            anno: Array<Annotation>
+        ): ArrayList<AnnotationWrapper> {
+            val annotationsWrapper = ArrayList<AnnotationWrapper>(anno.size)
+            for (annotation in anno) {
+                annotationsWrapper.add(AnnotationWrapper(annotation))
+            }
+            return annotationsWrapper
+        }
+
+        @JvmStatic
+        fun createBroadcastPendingIntent(
+            context: Context,
+            clz: Class<*>?
+        ): PendingIntent {
+            val broadcast =
+                Intent(context, clz)
+            // Request code 0 with FLAG_UPDATE_CURRENT means every call for the same class shares
+            // one PendingIntent, and its extras are replaced. FLAG_IMMUTABLE is required from
+            // Android 12 on.
+            return PendingIntent.getBroadcast(
+                context,
+                0, broadcast,
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            )
+        }
+
+        @JvmStatic
+        fun readJsonElement(
+            reader: JsonReader
+        ): HistoryItemListener {
+            // mode 2 is relaxed to 1 while reading and restored afterwards
+            val mode = reader.mode
+            if (mode == 2) {
+                reader.mode = 1
+            }
+            try {
+                return JsonTreeParser.parse(reader)
+            } catch (e: StackOverflowError) {
+                // Deep nesting or very large input ends as JsonParseException instead of an Error.
+                // The reader mode is restored either way.
+                throw JsonParseException("Failed parsing JSON source: $reader to Json", e)
+            } catch (e: OutOfMemoryError) {
+                throw JsonParseException("Failed parsing JSON source: $reader to Json", e)
+            } finally {
+                reader.setMode(mode)
+            }
+        }
+        @JvmStatic
+        fun parseJson(json: String?): HistoryItemListener {
+            val jsonReader = JsonReader(StringReader(json))
+            try {
+                val result: HistoryItemListener = readJsonElement(jsonReader)
+                // A JsonNull result skips the trailing-content check.
+                if (!(result is JsonNull)) {
+                    // 10 marks the end of the document
+                    if (jsonReader.peek() != 10) {
+                        throw JsonSyntaxException("Did not consume the entire document.")
+                    }
+                }
+                return result
+            } catch (e: MalformedJsonException) {
+                // Reader failures are mapped to Gson exception types: malformed input and bad
+                // numbers become JsonSyntaxException, and I/O errors become JsonIOException.
+                throw JsonSyntaxException(e)
+            } catch (e: IOException) {
+                throw JsonIOException(e)
+            } catch (e: NumberFormatException) {
+                throw JsonSyntaxException(e)
+            }
+        }
+
+        /**
+         * Launches [DelayedCreatedCollector] for [flow] and [block] in the lifecycle scope of this owner.
+         */
+        @JvmStatic
+        fun LifecycleOwner.collectFlowOnLifecycle(
+            flow: BooleanStateFlow,
+            block: suspend (value: Boolean) -> Unit
+        ) {
+            CoroutineLauncher.launch(lifecycleScope, block = DelayedCreatedCollector(0L, this, flow, block, null))
+        }
+
+        /**
+         * Launches [DelayedStartedCollector] for [flow] and [block] in the lifecycle scope of this owner.
+         */
+        @JvmStatic
+        fun LifecycleOwner.collectStateFlowOnLifecycle( flow: Flow<*>, block: suspend (value: Any) -> Unit) {
+            CoroutineLauncher.launch(lifecycleScope, block = DelayedStartedCollector(0L, this, flow, block, null))
+        }
+
+        /**
+         * Launches [DelayedResumedCollector] for [flow] and [block] in the lifecycle scope of this owner.
+         */
+        @JvmStatic
+        fun LifecycleOwner.collectSharedFlowOnLifecycle(
+            flow: Flow<*>,
+            block: suspend (value: Any?) -> Unit) {
+            CoroutineLauncher.launch(lifecycleScope, block = DelayedResumedCollector(0L, this, flow, block, null))
+        }
+        /**
+         * Creates the [DrawableUtils] for the given type: [FallbackDrawable] for 1,
+         * [CallParticipantsHolder] otherwise.
+         */
+        @JvmStatic
+        fun createCodecForType(codecType: Int): DrawableUtils {
+            // Every code except 1, including negatives, gives CallParticipantsHolder(0).
+            when (codecType) {
+                0 -> return CallParticipantsHolder(0)
+                1 -> return FallbackDrawable()
+                else -> return CallParticipantsHolder(0)
+            }
+        }
+
+        /**
+         * Creates a [FlowBuilder] running [TableFlowBlock] for [tables].
+         */
+        @JvmStatic
+        fun <R : Any?> createTableFlow(
+            db: RoomDatabase,
+            inTransaction: Boolean,
+            tables: Array<String>,
+            callable: Callable<R?>): FlowBuilder {
+            val block = TableFlowBlock(inTransaction, db, tables, callable, null)
+            return FlowBuilder(block, 2)
+        }
+
+        /**
+         * Runs [callable] directly when the database is already in a transaction,
+         * otherwise on the transaction dispatcher.
+         */
+        @JvmStatic
+        suspend fun <R : Any?> executeInTransaction(
+            db: RoomDatabase,
+            callable: Callable<R?>
+        ): R? {
+            // When a transaction is already open, the call runs on the caller's thread so it takes
+            // part in that transaction.
+            if (db.isOpen && db.openHelper.writableDatabase.inTransaction()) {
+                return callable.call()
+            }
+            // A transaction dispatcher already in the coroutine context is preferred, so nested
+            // calls stay on the same transaction thread.
+            val transactionDispatcherElement =
+                coroutineContext[TransactionElement.Key]
+            val dispatcher = transactionDispatcherElement?.transactionDispatcher
+                ?: ProcessQueryHelper.getTransactionDispatcher(db)
+            return CoroutineLauncher.withContext(dispatcher) {
+                callable.call()
+            }
+        }
+
+        /**
+         * Runs [callable] directly when the database is already in a transaction, otherwise
+         * launches it on the transaction or query dispatcher and waits for it, cancelling on request.
+         */
+        @JvmStatic
+        suspend fun <R : Any?> executeCancellableInTransaction(
+            db: RoomDatabase,
+            inTransaction: Boolean,
+            cancellationSignal: CancellationSignal?,
+            callable: Callable<R?>
+        ): R? {
+            if (db.isOpen && db.openHelper.writableDatabase.inTransaction()) {
+                return callable.call()
+            }
+            val transactionDispatcherElement =
+                coroutineContext[TransactionElement.Key]
+            // Without a context element, inTransaction chooses between the transaction dispatcher
+            // and the query dispatcher.
+            val dispatcher = transactionDispatcherElement?.transactionDispatcher
+                ?: if (inTransaction) ProcessQueryHelper.getTransactionDispatcher(
+                    db
+                ) else ProcessQueryHelper.getQueryDispatcher(
+                    db
+                )
+            // The callable is launched in ScopeHolder.scope, not as a child of the caller. The
+            // caller's cancellation is therefore passed on by hand at 784.
+            return suspendCoroutineUninterceptedOrReturn<R?> { uCont ->
+                val continuation = CancellableWaiter(1, uCont.intercepted())
+                continuation.initCancellability()
+                val job = CoroutineLauncher.launch(
+                    ScopeHolder.scope, dispatcher, block = CallableCompletion(callable, continuation, null)
+                )
+                // On cancellation this cancels the CancellationSignal, if one was given, and the
+                // launched job.
+                continuation.invokeOnCancellation {
+                    if (cancellationSignal != null) {
+                        cancellationSignal.cancel()
+                    }
+                    job.cancel()
+                }
+                // Returns the result if it is already available, otherwise the suspended marker.
+                // CallableCompletion resumes the continuation later.
+                continuation.getResult()
+            }
+        }
+    }
+
+    abstract fun newProducer(producer: c_2?, producerContextListener: V_2?): w_2?
+
+    abstract fun consumeResults(
+        producer: w_2?,
+        contextListener: Q_2?
+    )
+
+    abstract fun getExtraMap(producer: w_2?, nextProducer: Int)
+    : MutableMap<*, *>?
+
+    abstract fun cancelProducer(producer: w_2?)
+}

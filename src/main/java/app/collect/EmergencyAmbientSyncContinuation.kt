@@ -1,0 +1,155 @@
+package app.collect
+
+import android.util.Pair
+import app.coroutines2.DispatchTask
+import app.jalvelia.HashedDppkModel
+import app.media.decodeBase64
+import app.sync.suspend.RoleIconDbHelper
+import bytes.toDirectByteBuffer
+import call.handler.LiveStreamCallHandler
+import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
+import com.dormeren.smartms.lib.core.data.item.RoleIconItem
+import com.dormeren.smartms.lib.logger.Logger
+import core.SdkEnvironment
+import database.DatabaseProvider
+import app.audio3.threadDao
+import app.data.entity.MessageEntity
+import emergency3.EmergencyEventBus
+import java.util.UUID
+
+/**
+ * Suspend helpers for role icons, emergency ambient listening messages and hashed DPPK models.
+ */
+class EmergencyAmbientSyncContinuation() {
+
+    /**
+     * Fetches a RoleIconItem from the database based on the given role icon ID.
+     *
+     * @param roleIconId The ID of the role icon to fetch.
+     * @return The fetched RoleIconItem, or null if the role icon could not be found in the database.
+     */
+    suspend fun fetchRoleIconItem(roleIconId: Int): RoleIconItem? {
+        // Fetch the role icon from the database based on the given id.
+        val roleIcon = RoleIconDbHelper.instance.getRoleIconById(roleIconId)
+
+        // If the role icon is not found, return null.
+        return roleIcon?.let {
+            // If the role icon is found, create a RoleIconItem object from it and return it.
+            RoleIconItem(
+                it.id ?: 0,
+                it.roleIconId,
+                it.name,
+                it.picture,
+                it.lastModificationDate,
+                it.pictureTimeStamp.toString()
+            )
+        }
+    }
+
+    /**
+     * Handles the event when the emergency alert is turned on for a given thread ID.
+     *
+     * @param threadId The ID of the thread for which the emergency alert has been turned on.
+     */
+    suspend fun handleEmergencyAlertOn(
+            callHandler: LiveStreamCallHandler,
+            threadId: Int
+    ) {
+        // An existing message with origin 20 in this thread means the alert-on state was already
+        // recorded. This check makes repeated alerts idempotent.
+        val messageEntity = DatabaseProvider
+                .getInstance(SdkEnvironment.sdkState.context)
+                .messageDao()
+                .getMessageByOriginId(threadId, 20L)
+        if (messageEntity != null) {
+            Logger.d(
+                    Pair.create("AmbientListeningHandler", "handleEmergencyAlertOnMessage"),
+                    "VoIP",
+                    "ignore incoming EmergencyAlertOn  because already synced"
+            )
+            return
+        }
+
+        // Create a new message entity for the emergency alert.
+        // Set its attributes based on the call data.
+        val newMessageEntity = MessageEntity(
+                threadId,
+                identifier = UUID.randomUUID().toString(),
+                timestamp = callHandler.callData.startTime.toString(),
+                senderId = callHandler.callData.startTime.toString(),
+                status = 1L,
+                originId = 20L,
+                deliveryTimestamp = 0L,
+                readTimestamp = 0L,
+                myselfIsSender = 1L,
+                direction = 4L,
+                voipIdContact = callHandler.callData.voipParticipant?.identifier
+        )
+
+        // Insert the emergency message into the database.
+        val res = threadDao().insertMessage(newMessageEntity)
+
+        // An insert result above zero is taken as the new row id. Zero or a negative value means
+        // nothing was written, so no event is posted.
+        val isSuccess = res > 0
+
+        // Check if the insertion was successful.
+        if (isSuccess) {
+            Logger.d(
+                    Pair.create("AmbientListeningHandler", "insertEmergencyMessageOn"),
+                    "VoIP",
+                    "Emergency Ambient ON message inserted "
+            )
+            // Dispatch an event to notify that the emergency ambient listening state has started
+            val threadInfoId = threadId.toString()
+            Logger.d(
+                    Pair.create("EmergencyAmbientListeningSync", "dispatchConstructServiceMessageOn"),
+                    "EMERGENCY",
+                    "dispatch emergency ambient listening state changed : STARTED"
+            )
+            // The event carries the thread id as a string. State 2 is the value used for the
+            // "started" notification.
+            EmergencyEventBus.instance.post(
+                    EmergencyEvents.EmergencyAmbientListeningEvents.EmergencyStateChanged(threadInfoId, 2)
+            )
+        }
+    }
+
+    suspend fun loadHashedDppkModel(
+            dispatchTask: DispatchTask<*>,
+            contactGroupId: Int
+    ): HashedDppkModel? {
+        val gmkEntity = DatabaseProvider
+                .getInstance(dispatchTask.context)
+                .gmkDao()
+                .getGmkByContactGroupId(contactGroupId)
+
+        // All four key fields must be present and non-empty. A partial GMK record yields null
+        // rather than an incomplete model.
+        if (gmkEntity == null
+                || gmkEntity.gmkValue.isNullOrEmpty()
+                || gmkEntity.gmkId.isNullOrEmpty()
+                || gmkEntity.gmkRand.isNullOrEmpty()
+                || gmkEntity.csbId.isNullOrEmpty()
+        ) return null
+
+        // These non-null assertions are safe only because of the emptiness check above. Reordering
+        // that check would let them throw.
+        val gmk = gmkEntity.gmkValue!!
+        val gmkId = gmkEntity.gmkId!!
+        val gmkRand = gmkEntity.gmkRand!!
+        val csbId = gmkEntity.csbId!!
+
+        // Each field is Base64-decoded into a direct ByteBuffer. The native side reads the key
+        // material from these buffers.
+        val hashedDppkModel = HashedDppkModel(
+                gmk.decodeBase64().toDirectByteBuffer(),
+                gmkId.decodeBase64().toDirectByteBuffer(),
+                gmkRand.decodeBase64().toDirectByteBuffer(),
+                csbId.decodeBase64().toDirectByteBuffer(),
+                gmkEntity.gmkIMessage,
+                gmkEntity.kmsCugTimestamp
+        )
+        return hashedDppkModel
+    }
+}

@@ -1,0 +1,592 @@
+package app.common
+
+import action.Action
+import actionmode.ActionMode
+import actionmode.ActionModeCallback
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.SystemClock
+import android.text.SpannableString
+import android.util.Pair
+import android.util.SparseArray
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.RelativeLayout
+import bitmappool.BitmapHolder
+import app.media.PoolCounter
+import callback.ResultCallback
+import com.giphy.sdk.analytics.models.Session
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.data.item.MgmMessage
+import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
+import com.dormeren.smartms.service.volley.AuthFailureError
+import com.dormeren.smartms.service.volley.NetworkError
+import com.dormeren.smartms.service.volley.NoConnectionError
+import com.dormeren.smartms.service.volley.ServerError
+import com.dormeren.smartms.service.volley.TimeoutError
+import com.dormeren.smartms.service.volley.VolleyError
+import database.AppDatabase
+import dbadapter.DatabaseAdapter
+import dbquery.SqlQueries
+import dbutil.DbUtil
+import delegate.ActivityDelegate
+import delegate.FadeOutListener
+import app.dialog.ConfirmationDialogListener
+import app.sip.RequestContext
+import download.AttachmentDownloadTask
+import download.BaseCallback
+import app.callback2.RequestCallback
+import app.http2.HttpResult
+import headers.HeaderLists
+import http.Header
+import http.LogFormatter
+import httpclient.HttpResponse
+import logging.FormattedLog
+import lookup.LookupErrors
+import menu.MenuBuilder
+import app.util.buffer.ByteArrayPool
+import app.util.buffer.VolleyRequest
+import pingback.PingbackQueue
+import pingback.PingbackSubmitTask
+import app.util10.PreferenceHelper
+import probe.EmptyProbeConfigFragment
+import probe.ProbeConfigFragment
+import probeform.ProbeFormFragment
+import rendering.RootViewProvider
+import app.sip.request.AttachmentDownloadedRequest
+import app.sip.request.BaseRequest
+import account.response.ResponseResolver
+import result.CallResult
+import app.callback2.ServiceCallback
+import stack.HttpStack
+import status.StatusLine
+import app.net.request.PooledByteArrayOutputStream
+import app.callback2.MgmMessageTask
+import viewcompat.ViewAnimations
+import app.insets.ViewCompatHelper
+import java.io.IOException
+import java.io.InputStream
+import java.net.MalformedURLException
+import java.net.SocketTimeoutException
+import java.util.Collections
+import java.util.IdentityHashMap
+import java.util.LinkedList
+import java.util.TreeMap
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+import kotlin.math.pow
+
+/**
+ * Holds two values whose roles depend on the constructor used: an action mode callback and the
+ * delegate it reports to, a set of bitmaps in use and their pool, an HTTP stack and its buffer
+ * pool, a database, a pingback queue and a session, a message and its context, and others.
+ */
+class CallOverlayBinding(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?
+) : ResultCallback,
+    ConfirmationDialogListener,
+    ActionModeCallback,
+    RootViewProvider {
+
+    constructor(database: AppDatabase, kind: Int) : this(
+        database,
+        when (kind) {
+            // Kind 1 pairs the database with an identity set, whose membership compares references
+            // rather than equals; any other kind pairs it with an adapter.
+            1 -> Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
+            else -> DatabaseAdapter(database, 1)
+        }
+    )
+
+    constructor() : this(HashSet<Any?>(), BitmapHolder())
+
+    constructor(stack: HttpStack) : this(stack, ByteArrayPool())
+
+    /**
+     * The arguments are stored swapped: first holds the callback and second the delegate, which
+     * the action mode methods rely on.
+     */
+    constructor(delegate: ActivityDelegate, callback: ActionModeCallback) : this(callback, delegate)
+
+    override fun onResult(response: Any?, error: Throwable?) {
+        val queue = first as PingbackQueue
+        if (error != null) {
+            // On failure the session is queued at the end and the queue trimmed to 10 from the
+            // end, so once it is full the session just added is the one dropped.
+            @Suppress("UNCHECKED_CAST")
+            (queue.events as LinkedList<Session>).addLast(second as Session)
+            while (true) {
+                val events = queue.events as LinkedList<*>
+                if (events.size <= 10) {
+                    break
+                }
+                events.removeLast()
+            }
+            val task = queue.task as ScheduledFuture<*>?
+            if (task != null && !task.isCancelled) {
+                // A pending submit is cancelled without interrupting it before a new one is
+                // scheduled.
+                task.cancel(false)
+            }
+
+            val attempts = queue.attempts
+            if (attempts < 3) {
+                // The delay is 5 s times 3^attempts: attempts 0, 1 and 2 give 5000, 15000 and
+                // 45000 ms. From 3 on nothing is scheduled and the counter only grows.
+                val delay = 5000L * 3.0.pow(attempts.toDouble()).toLong()
+                queue.task = (queue.scheduler as ScheduledExecutorService)
+                    .schedule(queue.runnable as PingbackSubmitTask, delay, TimeUnit.MILLISECONDS)
+                return
+            }
+            queue.attempts = attempts + 1
+            return
+        }
+        // A successful result resets the counter.
+        queue.attempts = 0
+    }
+
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+        return (first as ActionModeCallback).onActionItemClicked(mode, item)
+    }
+
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+        ViewCompatHelper.requestApplyInsets((second as ActivityDelegate).subDecor)
+
+        return (first as ActionModeCallback).onCreateActionMode(mode, menu)
+    }
+
+    override fun onPrepareActionMode(mode: ActionMode, menu: MenuBuilder): Boolean {
+        return (first as ActionModeCallback).onPrepareActionMode(mode, menu)
+    }
+
+    override fun onDestroyActionMode(mode: ActionMode) {
+        (first as ActionModeCallback).onDestroyActionMode(mode)
+        val delegate = second as ActivityDelegate
+        if (delegate.actionModePopup != null) {
+            // Drops a popup show that is still posted, so it cannot appear after the mode ends.
+            delegate.window.decorView.removeCallbacks(delegate.showActionModePopup)
+        }
+        if (delegate.actionModeView != null) {
+            // A running fade is cancelled before a new fade to transparent starts, so two
+            // animations never drive the same view.
+            delegate.fadeAnim?.cancel()
+            val fadeAnim = ViewAnimations.animate(delegate.actionModeView)
+            fadeAnim.alpha(0.0f)
+            delegate.fadeAnim = fadeAnim
+            fadeAnim.setListener(FadeOutListener(this, 2))
+        }
+        val listener = delegate.actionModeListener
+        if (listener != null) {
+            // The listener receives the finishing mode before the field is cleared below.
+            listener.onSupportActionModeFinished(delegate.actionMode)
+        }
+        delegate.actionMode = null
+        ViewCompatHelper.requestApplyInsets(delegate.subDecor)
+        delegate.onActionModeDestroyed()
+    }
+
+    fun autoDownloadAttachment() {
+        val message = first as MgmMessage?
+        if (message == null) {
+            Logger.w(
+                Pair.create("AttachmentDownloadManager", "handleAutoDownloadClipAudio"),
+                "SIP",
+                "message is null"
+            )
+            return
+        }
+
+        val baseAttachment = message.attachment
+        if (baseAttachment == null) {
+            Logger.w(
+                Pair.create("AttachmentDownloadManager", "handleAutoDownloadClipAudio"),
+                "SIP",
+                "baseAttachment is null"
+            )
+            return
+        }
+
+        // Only attachment types 15 and 17 are downloaded automatically; anything else is logged
+        // and skipped.
+        if (baseAttachment.attachmentType != 15) {
+            if (baseAttachment.attachmentType != 17) {
+                Logger.d(
+                    Pair.create("AttachmentDownloadManager", "handleAutoDownloadClipAudio"),
+                    "SIP",
+                    "baseAttachment is not an audio clip attachment / voice mail attachment"
+                )
+                return
+            }
+        }
+        Logger.d(
+            Pair.create("AttachmentDownloadManager", "handleAutoDownloadClipAudio"),
+            "SIP",
+            "start download audio clip / voice mail "
+        )
+        downloadAttachment(BaseCallback())
+    }
+
+    fun downloadAttachment(baseCallback: RequestCallback) {
+        val message = first as MgmMessage
+        val attachmentType = AttachmentDataProvider
+            .getInstance()
+            .getAttachment(message.attachmentId)
+            .attachmentType
+
+        val context = second as Context
+
+        // Every attachment type is handled by the same download task.
+        val task: MgmMessageTask = when (attachmentType) {
+            1, 2, 5, 7, 10 -> AttachmentDownloadTask(context, message)
+            else -> AttachmentDownloadTask(context, message)
+        }
+
+        val locationMessage = task.message as MgmMessage
+        val uuid = locationMessage.uuid
+        val attachment = AttachmentDataProvider.getInstance().getAttachment(locationMessage.attachmentId)
+
+        // make OTA attachment Download request
+        val request: BaseRequest = AttachmentDownloadedRequest(task.context as Context, attachment)
+        request.messageUuid = uuid
+
+        // register for the request with a callback
+        val callback = ServiceCallback(task, 6)
+
+        baseCallback.execute(
+            RequestContext(request, callback, ResponseResolver(false)),
+            baseCallback
+        )
+    }
+
+    override fun getRoot(): View {
+        return first as RelativeLayout
+    }
+
+    @Throws(ServerError::class, IOException::class)
+    fun readResponseBody(result: HttpResult): ByteArray {
+        val contentLength = result.contentLength
+        val pool = second as ByteArrayPool
+        val bytesPoolingStream = PooledByteArrayOutputStream(pool, contentLength)
+        var streamBody: InputStream?
+        var byteBuffer: ByteArray? = null
+        try {
+            streamBody = result.content as InputStream?
+            if (streamBody == null) {
+                // A response without content counts as a server error.
+                throw ServerError()
+            }
+
+            byteBuffer = pool.getBuf(1024)
+            var bytesRead = streamBody.read(byteBuffer)
+            while (bytesRead != -1) {
+                bytesPoolingStream.write(byteBuffer, 0, bytesRead)
+                bytesRead = streamBody.read(byteBuffer)
+            }
+            return bytesPoolingStream.toByteArray()
+
+        } finally {
+            // Runs even when reading throws, so the pooled buffer goes back and the stream is
+            // closed on every path.
+            pool.returnBuf(byteBuffer)
+            bytesPoolingStream.close()
+        }
+    }
+
+    fun acquireBitmap(size: Int): Bitmap? {
+        val holder = second as BitmapHolder
+        var r: Bitmap? = null
+
+        val value = synchronized(holder) {
+            val i = (holder.sparse as SparseArray<*>).get(size) as PoolCounter?
+                ?: return@synchronized null
+
+            val t = i.values.pollFirst()
+            // The group just used moves to the head, keeping recent groups away from the tail that
+            // pollBitmap takes from.
+            if (holder.head as PoolCounter? !== i) {
+                holder.remove(i)
+                val head = holder.head as PoolCounter?
+                if (head == null) {
+                    holder.head = i
+                    holder.tail = i
+                } else {
+                    i.next = head
+                    head.prev = i
+                    holder.head = i
+                }
+            }
+            return@synchronized t
+        }
+
+        value?.let {
+            // The in-use set is updated under this object's lock, taken only after the holder lock
+            // is released; the two locks are never nested here.
+            synchronized(this@CallOverlayBinding) {
+                @Suppress("UNCHECKED_CAST")
+                (first as HashSet<Any?>).remove(it)
+            }
+        }
+        val bmp = value as Bitmap?
+        if (bmp != null && isReusable(bmp)) {
+            bmp.eraseColor(Color.TRANSPARENT)
+            r = bmp
+        }
+        return r
+    }
+
+    fun pollBitmap(): Any? {
+        val holder = second as BitmapHolder
+        val c = synchronized(holder) {
+            val last = holder.tail as PoolCounter? ?: return@synchronized null
+            // Takes from the tail group; an emptied group leaves both the list and the size
+            // lookup, so later lookups by that size find nothing.
+            val b = last.values.pollLast()
+            if (last.values.isEmpty()) {
+                holder.remove(last)
+                (holder.sparse as SparseArray<*>).remove(last.key)
+            }
+
+            return@synchronized b
+        }
+
+        c?.let {
+            synchronized(this@CallOverlayBinding) {
+                @Suppress("UNCHECKED_CAST")
+                (first as HashSet<Any?>).remove(it)
+            }
+        }
+        return c
+    }
+
+    fun getWorkSpecIdsDependingOn(prerequisiteId: String?): ArrayList<String?> {
+        val sql = "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?"
+        val statement = SqlQueries.acquire(1, sql)
+        // Binding null makes the comparison prerequisite_id=NULL, which matches no row in SQL, so
+        // a null id yields an empty list.
+        if (prerequisiteId == null) {
+            statement.bindNull(1)
+        } else {
+            statement.bindString(1, prerequisiteId)
+        }
+
+        val database = first as AppDatabase
+        database.assertNotSuspendingTransaction()
+
+        val cursor = DbUtil.query(
+            database,
+            statement,
+            false
+        )
+
+        try {
+            val result = ArrayList<String?>(cursor.count)
+            while (cursor.moveToNext()) {
+                result.add(if (cursor.isNull(0)) null else cursor.getString(0))
+            }
+
+            return result
+        } finally {
+            // The cursor and statement are released even when reading fails.
+            cursor.close()
+            statement.release()
+        }
+    }
+
+    fun hasNoUnfinishedPrerequisites(workSpecId: String?): Boolean {
+        // Yields 1 when no dependency of this work points at a workspec row whose state is other
+        // than 2; prerequisites missing from workspec are not counted. A null id matches nothing
+        // and so gives true.
+        val sql =
+            "SELECT COUNT(*)=0 FROM dependency WHERE work_spec_id=?" +
+                    " AND prerequisite_id IN (SELECT id FROM workspec WHERE state!=2)"
+
+        val statement = SqlQueries.acquire(1, sql)
+        if (workSpecId == null) {
+            statement.bindNull(1)
+        } else {
+            statement.bindString(1, workSpecId)
+        }
+
+        val database = first as AppDatabase
+        database.assertNotSuspendingTransaction()
+
+        val cursor = DbUtil.query(
+            database,
+            statement,
+            false
+        )
+
+        return try {
+            // An empty cursor gives false.
+            cursor.moveToFirst() && cursor.getInt(0) != 0
+        } finally {
+            cursor.close()
+            statement.release()
+        }
+    }
+
+    /**
+     * Executes [request], retrying on socket timeouts and authentication failures as long as
+     * its retry policy allows.
+     */
+    @Throws(VolleyError::class)
+    fun performRequest(request: VolleyRequest): CallResult {
+        val s = request.url
+        val requestStart = SystemClock.elapsedRealtime()
+        while (true) {
+            var httpResponse: HttpResponse? = null
+            var responseContents: ByteArray? = null
+            try {
+                // The cast only checks that first is an HttpStack; the request itself runs through
+                // the static executeRequest.
+                first as HttpStack
+                httpResponse = HttpStack.executeRequest(request, HashMap<String, String>())
+                val responseCode = (httpResponse.statusLine as StatusLine).statusCode
+                val responseHeaders = convertHeaders(HeaderLists.toHeaderList(httpResponse.headers as ArrayList<*>))
+                // A 304 returns before any body is read, with no content and true as the third
+                // argument.
+                if (responseCode == 304) {
+                    return CallResult(null, responseHeaders, true)
+                }
+                val entity = httpResponse.entity as HttpResult?
+                val contents = if (entity != null) readResponseBody(entity) else ByteArray(0)
+                // Set before the status check, so the handler below can tell a response whose body
+                // was read from one that failed while reading it.
+                responseContents = contents
+                // Logged before the status check, so slow error responses are logged too.
+                logSlowRequests(SystemClock.elapsedRealtime() - requestStart, request, contents, responseCode)
+                if (responseCode < 200 || responseCode > 299) {
+                    // Non-2xx responses are routed through the IOException handler below.
+                    throw IOException()
+                }
+                return CallResult(contents, responseHeaders, false)
+            } catch (e: SocketTimeoutException) {
+                // SocketTimeoutException and MalformedURLException extend IOException, so their
+                // handlers must stay ahead of the IOException one.
+                attemptRetryOnException("socket", request, TimeoutError())
+            } catch (e: MalformedURLException) {
+                throw RuntimeException("Bad URL $s", e)
+            } catch (e: IOException) {
+                // No response at all means the connection never completed.
+                if (httpResponse == null) {
+                    throw NoConnectionError(e)
+                }
+                val responseCode = (httpResponse.statusLine as StatusLine).statusCode
+                STWLoggerHelper.LOGGER.e(
+                    Pair.create("VolleyLog", "e"), e, "e",
+                    LogFormatter.format("Unexpected response code %d for %s", arrayOf<Any?>(responseCode, s))
+                )
+                if (responseContents == null) {
+                    throw NetworkError(0)
+                }
+                // Only 401 and 403 responses with a body are retried; any other error code fails
+                // at once.
+                if (responseCode != 401 && responseCode != 403) {
+                    throw ServerError(0)
+                }
+                attemptRetryOnException("auth", request, AuthFailureError(0))
+            }
+        }
+    }
+
+    override fun onPositiveClick(dontAskAgain: Boolean) {
+        (first as Action).invoke()
+        // Both buttons store dontAskAgain; only the positive one runs the action first.
+        PreferenceHelper.getPreferences(second as ProcessFormActivity).putBoolean("ask_cancel_schedule_dialog", dontAskAgain)
+    }
+
+    override fun onNegativeClick(dontAskAgain: Boolean) {
+        PreferenceHelper.getPreferences(second as ProcessFormActivity).putBoolean("ask_cancel_schedule_dialog", dontAskAgain)
+    }
+
+    /**
+     * Keys in first run parallel to the array in second, so a match at index i returns second[i].
+     * For duplicate keys the first match wins, and a missing key is reported and replaced by an
+     * empty fragment.
+     */
+    fun findByKey(key: Int): ProbeConfigFragment {
+        (first as IntArray).forEachIndexed { index, _key ->
+            if (key == _key) {
+                @Suppress("UNCHECKED_CAST")
+                return (second as Array<ProbeFormFragment>)[index]
+            }
+        }
+        LookupErrors.onKeyNotFound()
+        return EmptyProbeConfigFragment()
+    }
+
+    companion object {
+
+        @JvmStatic
+        @Throws(VolleyError::class)
+        fun attemptRetryOnException(logPrefix: String, request: VolleyRequest, exception: VolleyError) {
+            val retryPolicy = request.retryPolicy
+            val timeout = retryPolicy.currentTimeoutMs
+            try {
+                // Each call bumps the retry count and doubles the timeout: 2500 ms becomes 5000.
+                // Once the count exceeds 1 the error is rethrown, so from 0 exactly one retry is
+                // allowed. onRetryAttempt runs on both paths.
+                val retryCount = ++retryPolicy.currentRetryCount
+                val doubleTimeout = timeout.toDouble()
+                retryPolicy.currentTimeoutMs = (1.0f * doubleTimeout + doubleTimeout).toInt()
+                if (retryCount > 1) {
+                    throw exception
+                }
+            } catch (e: VolleyError) {
+                request.onRetryAttempt()
+                throw e
+            }
+            request.onRetryAttempt()
+        }
+
+        @JvmStatic
+        fun convertHeaders(list: ArrayList<*>): TreeMap<String, String?> {
+            // Names compare case-insensitively, so "Content-Type" and "content-type" share one
+            // entry and the later header wins.
+            val map = TreeMap<String, String?>(String.CASE_INSENSITIVE_ORDER)
+            for (i in 0 until list.size) {
+                val name = (list[i] as Header).name
+                val value = (list[i] as Header).value
+                map[name] = if (value == null) null else SpannableString(value).toString()
+            }
+            return map
+        }
+
+        @JvmStatic
+        fun isReusable(bitmap: Bitmap?): Boolean {
+            return if (bitmap == null) {
+                false
+            } else if (bitmap.isRecycled) {
+                FormattedLog.w("BitmapPoolBackend", "Cannot reuse a recycled bitmap: %s", bitmap)
+                false
+            } else if (!bitmap.isMutable) {
+                FormattedLog.w("BitmapPoolBackend", "Cannot reuse an immutable bitmap: %s", bitmap)
+                false
+            } else {
+                true
+            }
+        }
+
+        @JvmStatic
+        fun logSlowRequests(requestLifetime: Long, request: VolleyRequest, responseContents: ByteArray?, statusCode: Int) {
+            // Only requests slower than 3000 ms are logged; a missing body is shown as size
+            // "null".
+            if (requestLifetime > 3000L) {
+                val size: Any = responseContents?.size ?: "null"
+                STWLoggerHelper.LOGGER.d(
+                    Pair.create("VolleyLog", "d"), "e",
+                    LogFormatter.format(
+                        "HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
+                        arrayOf<Any?>(request, requestLifetime, size, statusCode, request.retryPolicy.currentRetryCount)
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.common
+
+import androidx.fragment.app.M0_2
+import w.StringFormatter
+
+class IdAndState {
+	var id : String = ""
+	var state : Int = 0
+
+	override fun equals(other: Any?): Boolean {
+		if (this === other) return true;
+		if (other !is IdAndState) return false;
+		return id == other.id && state == other.state;
+	}
+
+	/**
+	 * Uses the same two fields as equals, so equal objects share a hash code.
+	 */
+	override fun hashCode(): Int {
+		var result = id.hashCode()
+		result = result * 31 + StringFormatter.hashOf(state)
+		return result
+	}
+
+	override fun toString(): String {
+		return "IdAndState(id=$id, state=${M0_2.u(state)})"
+	}
+}

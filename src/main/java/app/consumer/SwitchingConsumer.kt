@@ -1,0 +1,98 @@
+package app.consumer
+
+import android.content.Intent
+import android.net.Uri
+import android.util.Pair
+import android.view.Surface
+import androidx.window.layout.WindowLayoutInfo
+import app.base.IntentHost
+import app.capture.CaptureOutput
+import app.capture.EncoderSurfaceHolder
+import app.concurrent.ResultCompleter
+import app.dispatch.ActionTask
+import app.encoder.EncoderResult
+import app.function.ValueConsumer
+import app.layout.WindowLayoutHandler
+import app.log.LogHelper
+import app.preview.PreviewSurfaceCallback
+import app.surface.SurfaceOutput
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.ui.activity.MainActivity
+import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
+
+/** Switches between [ValueConsumer.accept] implementations based on [operation]. */
+class SwitchingConsumer(val handler: Any?, val operation: Int) : ValueConsumer<Any?> {
+    override fun accept(value: Any?) {
+        when (operation) {
+            0 -> {
+                // Each branch casts both value and handler to the types its operation expects. A
+                // mismatched pairing throws ClassCastException.
+                val request = value as ProcessingRequest
+                val processor = handler as RequestProcessor
+                // Nothing is scheduled once the request's target has been closed
+                if (!request.target.state.closed) {
+                    processor.executor.execute(ActionTask(7, processor, request))
+                }
+            }
+            1 -> {
+                val intent = value as Intent
+                val activity = handler as MainActivity
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("MainActivity", "onNewIntent"), "APPLICATION",
+                    "Open Main Screen with new Intent"
+                )
+                // The current activity is registered before the extras are handled.
+                MainApplication.getInstance().setCurrentActivity(activity)
+                activity.handleExtras(intent.extras)
+            }
+            2 -> {
+                val intent = value as Intent
+                val activity = handler as WaitingVoipSessionActivity
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("WaitingVoipSessionActivity", "onNewIntent"), "VOIP",
+                    "WaitingVoipSessionActivity is called again"
+                )
+                // Nothing opens when the intent has no extras or no waiting session name.
+                intent.extras?.getString("WAITING_CALL_SESSION_NAME")?.let { activity.openWaitingSession(it) }
+            }
+            3 -> {
+                val uri = value as Uri
+                (handler as CaptureOutput).outputUri = uri
+            }
+            4 -> {
+                val output = value as SurfaceOutput
+                val session = handler as EncoderSurfaceHolder
+                output.surface.hashCode()
+                LogHelper.debug("VideoEncoderSession")
+                val activeSurface = session.activeSurface as Surface?
+                val surface = output.surface
+                // Only the surface that is currently active completes the release result and
+                // finishes the session. Any other surface is released on its own here.
+                if (surface === activeSurface) {
+                    // Clearing the active surface before completing means a second release of the
+                    // same surface falls to the else branch instead of completing twice.
+                    session.activeSurface = null
+                    (session.releaseCompleter as ResultCompleter).complete(session.result as EncoderResult?)
+                    session.finish()
+                } else {
+                    surface.release()
+                }
+            }
+            5 -> {
+                val info = value as WindowLayoutInfo
+                (handler as WindowLayoutHandler).onLayoutChanged(info)
+            }
+            6 -> {
+                value as SurfaceOutput
+                LogHelper.debug("SurfaceViewImpl")
+                (handler as PreviewSurfaceCallback?)?.onSurfaceReleased()
+            }
+            7 -> (handler as ResultCompleter).complete(value as SurfaceOutput)
+            else -> {
+                val intent = value as Intent
+                (handler as IntentHost).handleIntent(intent)
+            }
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package app.contact;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import androidx.room.RoomDatabase;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone;
+
+import java.util.HashSet;
+import java.util.List;
+
+import app.contacts.query.ContactQueriesKt;
+import app.contacts.query.MyBusinessDao;
+import collections.CollectionUtils;
+import database.DatabaseProvider;
+import io.CloseableUtils;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import strings.StringsKt2;
+
+/**
+ * Mode 0 reads the phone records of the given contact ids; the other mode stores the given list
+ * in the local database inside one transaction.
+ */
+public final class PhoneLookupTask extends SuspendLambda implements Function2 {
+
+    /** Selects which of the two operations runs. */
+    public final int mode;
+    /** Contact ids to match, or the entries to store. */
+    public final List ids;
+    /** Context. */
+    public final Context context;
+
+    public PhoneLookupTask(List ids, Context context, Continuation continuation) {
+        // Arity 2: the lambda takes a scope and a continuation.
+        super(2, continuation);
+        // Mode 0 is the query; the overload with Context first selects the store mode.
+        this.mode = 0;
+        this.ids = ids;
+        this.context = context;
+    }
+
+    public PhoneLookupTask(Context context, List ids, Continuation continuation) {
+        super(2, continuation);
+        this.mode = 1;
+        this.context = context;
+        this.ids = ids;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Copies keep the mode, so a restarted task runs the same operation.
+        switch (this.mode) {
+            case 0:
+                return new PhoneLookupTask(this.ids, this.context, continuation);
+            default:
+                return new PhoneLookupTask(this.context, this.ids, continuation);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Continuation continuation = (Continuation) obj2;
+        switch (this.mode) {
+            case 0:
+                return new PhoneLookupTask(this.ids, this.context, continuation).invokeSuspend(Unit.INSTANCE);
+            default: {
+                // In store mode the result of invokeSuspend is discarded and Unit is returned.
+                PhoneLookupTask task = new PhoneLookupTask(this.context, this.ids, continuation);
+                Unit unit = Unit.INSTANCE;
+                task.invokeSuspend(unit);
+                return unit;
+            }
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        List list = this.ids;
+        switch (this.mode) {
+            case 0: {
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+
+                o0_2.A(obj);
+
+                HashSet hashSet = new HashSet();
+                // Build the query.
+                String sb = FavoriteContactDirectory.buildSelection(list);
+                ContentResolver contentResolver = this.context.getContentResolver();
+
+                Cursor cursorQuery = contentResolver.query(
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        FavoriteContactDirectory.PHONE_PROJECTION,
+                        sb,
+                        (String[]) list.toArray(new String[0]),
+                        null
+                );
+
+                // A null cursor yields an empty list rather than an error.
+                if (cursorQuery != null) {
+                    try {
+                        while (cursorQuery.moveToNext()) {
+                            long j = cursorQuery.getLong(0);
+                            int i = cursorQuery.getInt(1);
+                            String string = cursorQuery.getString(2);
+                            // Column 3 is read only when column 2 is null; if both are null the
+                            // number becomes "".
+                            if (string == null) {
+                                string = cursorQuery.getString(3);
+                            }
+
+                            // Removes every "+" and space, e.g. "+33 6 12" becomes "33612".
+                            String c = string != null ? StringsKt2.replace(StringsKt2.replace(string, "+", ""), " ", "") : "";
+                            // The HashSet drops rows that build equal STWPhone values.
+                            hashSet.add(new STWPhone(Integer.valueOf(i), j, c, 4, null, null, null, null, 0L, null, 0L, null, null, null, null, 0L, 0L, null, null, null, 0L, 0L, 0L, null, 16777200, null));
+                        }
+
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+
+                        } finally {
+                            CloseableUtils.closeWithSuppressed(cursorQuery, th);
+                        }
+                    }
+                    CloseableUtils.closeWithSuppressed(cursorQuery, null);
+
+                }
+                if (cursorQuery != null) {
+                    cursorQuery.close();
+                }
+                return CollectionUtils.toList(hashSet);
+            }
+            default: {
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+
+                o0_2.A(obj);
+
+                MyBusinessDao dao = DatabaseProvider.Companion.getInstance(this.context).myBusinessDao();
+                RoomDatabase db = (RoomDatabase) dao.db;
+                // replaceAll runs in one transaction: either the whole list is written or, on an
+                // exception, nothing is.
+                db.beginTransaction();
+                try {
+                    ContactQueriesKt.replaceAll(dao, list);
+                    db.setTransactionSuccessful();
+                } finally {
+                    // Always ends the transaction; without setTransactionSuccessful the changes
+                    // roll back.
+                    db.endTransaction();
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

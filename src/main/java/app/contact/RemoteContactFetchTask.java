@@ -1,0 +1,56 @@
+package app.contact;
+
+import android.content.Context;
+
+import app.contact.mapping.GroupRepository;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Runs GroupRepository.fetchContact for the given id.
+ */
+public final class RemoteContactFetchTask extends SuspendLambda implements Function2 {
+    public final Context context;
+
+    public final long id;
+
+    public final String token;
+
+    public RemoteContactFetchTask(Context context, long j, String str, Continuation continuation) {
+        // Arity 2: the lambda takes a scope and a continuation.
+        super(2, continuation);
+        this.context = context;
+        this.id = j;
+        this.token = str;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Copies context, id and token, so each run starts from the same inputs.
+        return new RemoteContactFetchTask(this.context, this.id, this.token, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // The first argument must be a CoroutineScope, otherwise the cast throws
+        // ClassCastException.
+        return ((RemoteContactFetchTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+
+        // Rethrows if obj carries a failure from the previous step.
+        o0_2.A(obj);
+
+        // Runs without suspending, so this runs only once and the fetch result is returned
+        // directly.
+        return GroupRepository.fetchContact(this.context, this.id, this.token);
+    }
+}

@@ -1,0 +1,61 @@
+package app.contact
+
+import account.AccountManager
+import android.content.Context
+import app.contact.mapping.GroupRepository
+import app.di.PreferenceStore
+import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import lists.merge
+
+/**
+ * Loads one page of contacts, local matches merged with remote ones when remote search is allowed.
+ */
+class SearchContactsPageCoroutine(
+    private val context: Context,
+    private val filterOption: STWContactFilterOption?,
+    private val query: String?,
+) {
+    /**
+     * The same offset and count are used for the local and the remote page.
+     */
+    suspend fun run(offset: Int, count: Int): List<STWContact> {
+        val localContacts = if (filterOption == null) {
+            GroupRepository.getContactsByGroupId(
+                context = context,
+                groupId = 0,
+                query = query,
+                offset = offset,
+                count = count
+            )
+        } else {
+            GroupRepository.searchContacts(
+                context = context,
+                filterOption = filterOption,
+                query = query,
+                offset = offset,
+                count = count
+            )
+        }
+        // Remote results need the "AllowSearchContacts" flag, a non-empty query and a non-guest
+        // account; otherwise null is merged.
+        val remoteContacts =
+            if (PreferenceStore.get(context).getBoolean("AllowSearchContacts", false)
+                && !query.isNullOrEmpty() && AccountManager.isGuest(context).not()
+            ) {
+                InternalContactApi.searchLocalContacts(
+                    0,
+                    context,
+                    filterOption,
+                    offset,
+                    count,
+                    query
+                )
+            } else {
+                null
+            }
+        // A null merge result becomes an empty list.
+        return localContacts.merge(remoteContacts)?.let { com.google.android.gms.internal.auth.l.a(it) } ?: emptyList()
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.contact.listeners;
+
+/**
+ * Marker type with no members.
+ */
+public interface ContactMarker {
+
+}

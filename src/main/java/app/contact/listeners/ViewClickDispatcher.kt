@@ -1,0 +1,354 @@
+package app.contact.listeners
+
+import app.dispatch3.DialogClickListener
+import actions.StatelessDialogClickListener
+import app.mybusiness.widgets.DayNumberAdapter
+import alert.LifecycleHost
+import alert.MessageNotifier
+import android.content.Intent
+import android.os.Bundle
+import android.os.Message
+import android.os.SystemClock
+import android.util.Pair
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import collections.CollectionUtils
+import colorpicker.ColorViewHolder
+import app.processform.ImageEditChangeListener
+import app.processform.ProcessOptionsCallback
+import com.github.clans.fab.FloatingActionButton
+import com.github.clans.fab.FloatingActionMenu
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.contact.activity.ContactGroupDetailsActivityKt
+import com.dormeren.smartms.lib.alfresco.logger.Logger
+import com.dormeren.smartms.lib.alfresco.ui.activity.AlfrescoRepositoryActivity
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import com.dormeren.smartms.ui.activity.BaseActivity
+import com.dormeren.smartms.ui.view.contact.ContactSearchView
+import com.dormeren.smartms.ui.view.contact.GroupContactItemView
+import com.dormeren.smartms.ui.view.message.record.RecordView
+import com.dormeren.smartms.ui.view.photoeditor.view.BrushDrawingView
+import com.dormeren.smartms.ui.view.setting.NormalSettingItemView
+import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
+import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFragmentKt
+import dialogs.WindowCloseDialog
+import fab.FabMenuFinishAction
+import fab.FabRevealAction
+import helpers.DialogHelper
+import photoeditor.fragment.PhotoEditorFragment
+import text.ConcatUtils
+import app.process.util.ProcessQueryHelper
+import app.util.ListUtils
+import util.StringUtils
+
+/**
+ * Click listener shared by several views; [kind] selects the behaviour applied to [target].
+ */
+class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
+
+    /**
+     * Dispatches on kind: 0 search view, 1 group item, 2 FAB, 3 FAB menu, 4 message notifier, 5
+     * record view, 6 dialog, 7 day adapter, 8 repository activity, 9 color holder, 10 photo
+     * editor, 11 setting item; any other value casts target to VideoStreamingHeaderBar. A target
+     * of the wrong type for its kind throws ClassCastException here.
+     */
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> (target as ContactSearchView).handleSearchViewVisibility()
+            1 -> {
+                val itemView = target as GroupContactItemView
+                val contactItem = itemView.contactItem
+                // A group item without bound contact data only logs a warning; no screen is
+                // opened.
+                if (contactItem != null) {
+                    val bundle = Bundle()
+                    bundle.putString("GroupName", contactItem.groupName)
+                    bundle.putString("GroupId", contactItem.groupId.toString())
+                    val context = itemView.context
+                    val intent = Intent(context, ContactGroupDetailsActivityKt::class.java)
+                    intent.putExtras(bundle)
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create("GroupContactItemView", "handleGroupDetailClickListener"),
+                        "CONTACT", "Start ContactGroupDetailsActivity"
+                    )
+                    itemView.context.startActivity(intent)
+                } else {
+                    STWLoggerHelper.LOGGER.w(
+                        Pair.create("GroupContactItemView", "handleGroupDetailClickListener"),
+                        "CONTACT", "Contact item is null"
+                    )
+                }
+            }
+            2 -> { val b = target as FloatingActionButton; b.p?.onClick(b) }
+            3 -> {
+                val menu = target as FloatingActionMenu
+                val animate = menu.c1
+                val opened = menu.j
+                if (opened) {
+                    menu.a(animate)
+                } else {
+                    if (menu.p1 != 0) {
+                        menu.n1.start()
+                    }
+                    if (menu.j1) {
+                        val iconToggleSet = menu.c
+                        // When a combined icon animation exists it is used alone; otherwise the
+                        // other animation is cancelled before this one starts so the two never
+                        // overlap.
+                        if (iconToggleSet != null) {
+                            iconToggleSet.start()
+                        } else {
+                            menu.b.cancel()
+                            menu.a.start()
+                        }
+                    }
+                    // Set before the reveal actions are posted, so the menu counts as opened while
+                    // the buttons are still appearing.
+                    menu.k = true
+                    var counter = 0
+                    var delay = 0
+                    val handler = menu.l
+                    // Reveal each visible button one after another, from the last child to the first
+                    for (index in menu.childCount - 1 downTo 0) {
+                        val child = menu.getChildAt(index)
+                        if (child is FloatingActionButton && child.visibility != View.GONE) {
+                            counter++
+                            handler.postDelayed(FabRevealAction(menu, child, animate, 0), delay.toLong())
+                            delay += menu.Z0
+                        }
+                    }
+                    // The finish action fires one step after the last reveal: with 3 visible
+                    // buttons and a step of 50 ms, reveals run at 0, 50 and 100 ms and the finish
+                    // at (3 + 1) * 50 = 200 ms. With no visible buttons it still runs, after one
+                    // step.
+                    handler.postDelayed(FabMenuFinishAction(menu, 0), ((counter + 1) * menu.Z0).toLong())
+                }
+            }
+            4 -> {
+                val notifier = target as MessageNotifier
+                val msg = when {
+                    view === notifier.positiveButton && notifier.positiveMessage != null -> notifier.positiveMessage
+                    view === notifier.negativeButton && notifier.negativeMessage != null -> notifier.negativeMessage
+                    view === notifier.neutralButton && notifier.neutralMessage != null -> notifier.neutralMessage
+                    else -> null
+                }
+                // A copy is sent rather than the stored message itself, so the stored message
+                // stays usable for a later click.
+                msg?.let { Message.obtain(it).sendToTarget() }
+                // Runs for every button, including ones without a message, so the dialog is always
+                // dismissed after a click.
+                notifier.handler.obtainMessage(1, notifier.dialog).sendToTarget()
+            }
+            5 -> {
+                val recordView = target as RecordView
+                // Clicks cancel only while the record button is in state 1; other states ignore
+                // the click.
+                if (recordView.recordButton.state == 1) {
+                    recordView.cancelRecording()
+                }
+            }
+            6 -> {
+                val dialog = target as WindowCloseDialog
+                // Outside-touch cancelling applies only to a cancelable dialog that is currently
+                // showing.
+                if (dialog.cancelable && dialog.isShowing) {
+                    // The theme attribute is read once and cached; later clicks reuse the stored
+                    // value. It defaults to true when the theme does not set it.
+                    if (!dialog.canceledOnTouchOutsideSet) {
+                        val a = dialog.context.obtainStyledAttributes(
+                            intArrayOf(android.R.attr.windowCloseOnTouchOutside)
+                        )
+                        dialog.canceledOnTouchOutside = a.getBoolean(0, true)
+                        a.recycle()
+                        dialog.canceledOnTouchOutsideSet = true
+                    }
+                    if (dialog.canceledOnTouchOutside) dialog.cancel()
+                }
+            }
+            7 -> {
+                val v = target as DayNumberAdapter
+                val tv = view as TextView
+                val day = tv.text.toString()
+                // Days are keyed by their displayed text, so the label string must match the
+                // entries in selectedDays exactly.
+                val isSelected = v.selectedDays.contains(day)
+                val parent = v.repeatDaysView
+                if (isSelected) {
+                    tv.isSelected = false
+                    tv.setTextColor(
+                        ProcessQueryHelper.resolveThemeColor(
+                            parent.context, 2130969912,
+                            2131100098
+                        )
+                    )
+                    tv.setBackgroundResource(android.R.color.transparent)
+                    v.selectedDays.remove(day)
+                } else {
+                    tv.isSelected = true
+                    tv.setTextColor(
+                        ProcessQueryHelper.resolveThemeColor(
+                            parent.context, 2130969911,
+                            2131100052
+                        )
+                    )
+                    tv.setBackgroundResource(2131231901)
+                    v.selectedDays.add(day)
+                }
+                val cb = parent.itemSelected
+                if (cb != null) {
+                    val listener = v.repeatDaysView.daysAdapter.selectedDays
+                    var res = ""
+                    for (d in ListUtils.toList(listener)) res = ConcatUtils.append(res, d as String)
+                    if (!StringUtils.isEmpty(res)) res.substring(0, res.length - 1)
+
+                    val callback = parent.itemSelected as ProcessOptionsCallback
+                    val uiState = callback.activity.mViewModel.uiState
+                    // The view-model state is toggled on its own contents, not on isSelected, so
+                    // it flips even if it has drifted out of step with selectedDays.
+                    if (uiState.value.repeatOn.contains(day)) {
+                        uiState.updateState(
+                            null,
+                            uiState.value.copy(repeatOn = CollectionUtils.minus(uiState.value.repeatOn, day))
+                        )
+                    } else {
+                        uiState.updateState(
+                            null,
+                            uiState.value.copy(repeatOn = CollectionUtils.plus(uiState.value.repeatOn, day))
+                        )
+                    }
+                }
+                // Clears the label only once no days remain; a non-empty selection leaves the
+                // current label text as it is.
+                if (StringUtils.isEmpty(parent.selectedDays)) {
+                    parent.rightLabel.setText("")
+                }
+            }
+            8  -> {
+                Logger.info("AlfrescoRepositoryActivity", "Back button action bar is pressed")
+                (target as AlfrescoRepositoryActivity).onBackPressed()
+            }
+            9 -> {
+                val holder = target as ColorViewHolder
+                val listener = holder.adapter.listener
+                if (listener != null) {
+                    val colorCode = ListUtils.toList(
+                        holder.adapter.colors
+                    )[holder.adapterPosition] as Int
+                    // Assumes the adapter listener is a DataProvider whose owner is a
+                    // PhotoEditorFragment; any other setup throws ClassCastException.
+                    val frag = (listener as DataProvider).owner as PhotoEditorFragment
+                    frag.textColor = colorCode
+                    val drawing = frag.editorView
+                        .binding.brushDrawingView as BrushDrawingView?
+                    val brushMode = drawing?.brushDrawingMode == true
+                    frag.editorView
+                        .setBrushColor(colorCode)
+                    // When brush mode was off, it is switched off again after the colour change,
+                    // so picking a text colour does not leave brush mode on.
+                    if (!brushMode) frag.editorView.setBrushDrawingMode(false)
+                    frag.textInput.setTextColor(colorCode)
+                }
+                val adapterPosition = holder.adapterPosition
+                val adapter = holder.adapter
+                // Runs even with no listener, so the selection highlight follows the tap either
+                // way; the full refresh also redraws the previously selected item.
+                adapter.selectedPosition = adapterPosition
+                adapter.notifyDataSetChanged()
+            }
+            10 -> {
+                val frag = target as PhotoEditorFragment
+                when {
+                    // While text input is showing, back leaves text mode only; the screen is not
+                    // closed and the callback is not consulted.
+                    frag.textInput.visibility == View.VISIBLE -> {
+                        frag.textInput.visibility = View.INVISIBLE
+                        frag.textItem.setIcon(2131231512)
+                        frag.colorPicker.visibility = View.INVISIBLE
+                        frag.updateMenuItems()
+                        frag.editMode = 0
+                        frag.toolbar.setNavigationIcon(2131231507)
+                    }
+                    frag.callback != null -> {
+                        // A confirmation is asked for only when there are unsaved edits or added
+                        // views; otherwise the activity finishes at once.
+                        if ((!frag.defaultImageLoaded && frag.dirty) || frag.editorView.addedViewNumber != 0) {
+                            val listener = frag.callback as ImageEditChangeListener
+                            STWLoggerHelper.LOGGER.i(
+                                Pair.create("ImageEditActivity", "onClickDiscard"), "MY_BUSINESS",
+                                "discard button is clicked"
+                            )
+                            val activity = listener.activity
+                            DialogHelper.showConfirmationDialog(
+                                activity, 2132018323, 2132018321, 2132018322, 2132017765, false,
+                                DialogClickListener(4, activity, listener), StatelessDialogClickListener(7)
+                            )
+                        } else {
+                            val listener = frag.callback as ImageEditChangeListener
+                            STWLoggerHelper.LOGGER.i(
+                                Pair.create("ImageEditActivity", "onClickBack"), "MY_BUSINESS",
+                                "back button is clicked"
+                            )
+                            listener.activity.finish()
+                        }
+                    }
+                }
+            }
+            11 -> {
+                val v = target as NormalSettingItemView
+                val listener = v.settingClickListener
+                if (listener != null) {
+                    // Ignore clicks that follow the previous one within 600 ms
+                    val valid = SystemClock.elapsedRealtime() - v.lastClickTime > 600
+                    v.lastClickTime = SystemClock.elapsedRealtime()
+                    if (valid) listener.onSettingClick(view)
+                }
+            }
+            else -> {
+                val v = target as VideoStreamingHeaderBar
+                val ctx = MainApplication.getInstance().currentActivity
+                // Only an activity that is a BaseActivity, or whose direct superclass is
+                // LifecycleHost, passes; a null activity passes here and is reported further down.
+                if (ctx != null && ctx !is BaseActivity &&
+                    LifecycleHost::class.java != ctx.javaClass.superclass) {
+                    STWLoggerHelper.LOGGER.w(
+                        Pair.create("VideoStreamingHeaderBar", "showStreamingViewersDetailDialog"),
+                        "VIDEO_STREAMING",
+                        "can not display streaming viewers details dialog because current activity is not a FragmentActivity"
+                    )
+                } else {
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create("VideoStreamingHeaderBar", "showStreamingViewersDetailDialog"),
+                        "VIDEO_STREAMING",
+                        "Display Contact detail dialog"
+                    )
+                    // A dialog that is already visible is not shown a second time.
+                    if (v.detailDialog != null && v.detailDialog!!.isVisible) {
+                        STWLoggerHelper.LOGGER.d(
+                            Pair.create("VideoStreamingHeaderBar", "showStreamingViewersDetailDialog"),
+                            "VIDEO_STREAMING",
+                            "VideoStreaming detail fragment not null or it is visible"
+                        )
+                    } else {
+                        // A new instance replaces any earlier one that is no longer visible, even
+                        // when it ends up not being shown because there is no current activity.
+                        v.detailDialog = VoipSessionContactsDetailDialogFragmentKt.newInstance(v.sessionId)
+                        if (ctx != null) {
+                            // Depends on every activity that passed the check above being a
+                            // FragmentActivity; otherwise this cast throws.
+                            val fm = (ctx as FragmentActivity).supportFragmentManager
+                            v.detailDialog?.show(fm, "VoipSessionContactsDetailDialogFragmentKt")
+                        } else {
+                            STWLoggerHelper.LOGGER.w(
+                                Pair.create("VideoStreamingHeaderBar", "showStreamingViewersDetailDialog"),
+                                "VIDEO_STREAMING",
+                                "currentActivity is null "
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package app.contact.mapping
+
+import android.content.Context
+import android.util.Pair
+import app.data.entity.ContactEntity
+import app.data.entity.PhonesEntity
+import com.dormeren.smartms.lib.core.api_ktx.contact.findContact
+import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import config.ServerSettings
+import database.SmartMSDatabaseProvider
+import preferences.PreferencesProvider
+import app.media.StringUtil
+import java.util.Locale
+
+/**
+ * Adds or updates the phone and contact rows of an invisible subscriber and returns the result
+ * built by [GroupRepository.getResult]. Logs a warning and returns null when the phone number
+ * or one of the names is empty.
+ */
+internal class InvisibleUserAdder(
+    private val phone: String,
+    private val prenom: String,
+    private val nom: String,
+    private val ctx: Context,
+    private val sms: String
+) {
+    suspend fun add(): Any? {
+        // The original, untrimmed values are checked, so a name of only spaces passes here and
+        // yields a blank part in the full name.
+        if (phone.isNotEmpty() && prenom.isNotEmpty() && nom.isNotEmpty()) {
+            val fullName = listOf(prenom.trim(), nom.trim()).joinToString(" ")
+            val contactDomain =
+                if (phone.isEmpty()) {
+                    null
+                } else {
+                    SmartMSDatabaseProvider.findContact(ctx, phone)
+                }
+
+            var existingContact: ContactEntity? = null
+            val systemContactId: Long
+            if (contactDomain != null) {
+                // Known phone: make sure it has a system contact id, flag it and update the row.
+                val existingPhone = contactDomain.phonesEntity
+                var existingSystemId = existingPhone.systemContactId
+                // Zero is treated like null, so a phone row stored with id 0 gets a freshly
+                // generated id.
+                if (existingSystemId == null || existingSystemId == 0L) {
+                    existingSystemId = GroupRepository.generateId(ctx)
+                    existingPhone.systemContactId = existingSystemId
+                }
+                systemContactId = existingSystemId
+                // The invisible flag is set on every known phone, even when it was already set.
+                existingPhone.isInvisible = 1L
+                val phonesUpdated = SmartMSDatabaseProvider
+                    .getInstance(ctx)
+                    .phonesDao()
+                    .update(existingPhone)
+                // The cache key is dropped only when the update changed at least one row.
+                if (phonesUpdated > 0) {
+                    // Drop the cached key so the next lookup re-reads the updated row.
+                    PhoneDataProvider.getInstance().removePhoneKey(existingPhone.phoneKey.toString())
+                }
+                existingContact = contactDomain.contactEntity
+            } else {
+                // Unknown phone: insert a new phone row on the current FQDN.
+                systemContactId = GroupRepository.generateId(ctx)
+                // When no current FQDN is stored, the server's default FQDN is used.
+                val fqdn = PreferencesProvider
+                    .getPreferences(ctx)
+                    .getString("current_fqdn", ServerSettings.getInstance().getDefaultFqdn(ctx))
+                SmartMSDatabaseProvider
+                    .getInstance(ctx)
+                    .phonesDao()
+                    .insert(
+                        PhonesEntity(
+                            systemContactId,
+                            1L,
+                            phone,
+                            1L,
+                            fqdn,
+                            0L,
+                            0L,
+                            1L,
+                            0L,
+                            0L,
+                            0L,
+                            0L,
+                            0L,
+                            0L
+                        )
+                    )
+            }
+
+            // An existing contact row is returned unchanged; its name and SMS fields are not
+            // updated.
+            val existingId = existingContact?.id
+            val returnedCode =
+                if (existingId != null) {
+                    existingId
+                } else {
+                    // A null result from removing accents is stored as an empty string.
+                    val normalizedName = StringUtil.removeAccents(fullName) ?: ""
+                    // Takes the first character of the upper-cased full name, e.g. "élise Martin"
+                    // gives "É". Accents are not removed here.
+                    val initial = fullName.uppercase(Locale.getDefault()).substring(0, 1)
+                    // The new row id is narrowed with toInt, so ids above Int.MAX_VALUE wrap
+                    // around.
+                    SmartMSDatabaseProvider
+                        .getInstance(ctx)
+                        .contactCache()
+                        .insertContact(
+                            ContactEntity(
+                                systemContactId,
+                                fullName,
+                                normalizedName,
+                                null,
+                                initial,
+                                "",
+                                1L,
+                                0L,
+                                0L,
+                                null,
+                                sms,
+                                null,
+                                prenom,
+                                nom,
+                                null,
+                                null,
+                                null,
+                                null,
+                                0L,
+                                1L,
+                                null,
+                                null,
+                                0L,
+                                0L,
+                                0L,
+                                null,
+                                null,
+                                null,
+                                0L,
+                                null,
+                                0L,
+                                0L,
+                                0L,
+                                0L,
+                                0L,
+                                1L,
+                                null,
+                                0L,
+                                0,
+                                false,
+                                0,
+                                0,
+                                null
+                            )
+                        ).toInt()
+                }
+            // Both the existing and the newly inserted id are passed to getResult as the result
+            // code.
+            return GroupRepository.getResult(returnedCode, ctx)
+        }
+        // Reached only when the phone or one of the names is empty; nothing is written in that
+        // case.
+        Logger.w(
+            Pair.create("ContactDataProviderKt", "addInvisibleUsers"),
+            "MY_BUSINESS",
+            "addOrUpdateSubscriber : phoneNumber or SubscriberNames is empty"
+        )
+        return null
+    }
+}

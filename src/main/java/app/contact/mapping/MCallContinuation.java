@@ -1,0 +1,31 @@
+package app.contact.mapping;
+
+import android.content.Context;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Continuation frame for GroupRepository.initialize; besides context it can keep a GroupRepository
+ * reference across a suspension.
+ */
+public final class MCallContinuation extends ContinuationImpl {
+    public Context context;
+    public int label;
+    public final GroupRepository outer;
+    public Object result;
+    public GroupRepository service;
+
+    public MCallContinuation(GroupRepository repo, Continuation continuation) {
+        super(continuation);
+        this.outer = repo;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Flags the call as a resumption of the suspended function
+        this.label |= Integer.MIN_VALUE;
+        // Only this object carries state into the call; the null argument holds no data.
+        return this.outer.initialize(null, this);
+    }
+}

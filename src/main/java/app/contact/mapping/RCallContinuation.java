@@ -1,0 +1,30 @@
+package app.contact.mapping;
+
+import android.content.Context;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Continuation frame for GroupRepository.resolveItems; it holds the label, result and context
+ * across a suspension.
+ */
+public final class RCallContinuation extends ContinuationImpl {
+    public Context context;
+    public int label;
+    public final GroupRepository outer;
+    public Object result;
+
+    public RCallContinuation(GroupRepository repo, Continuation continuation) {
+        super(continuation);
+        this.outer = repo;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Flags the call as a resumption of the suspended function
+        this.label |= Integer.MIN_VALUE;
+        // Only this object carries state into the call; the null arguments hold no data.
+        return this.outer.resolveItems(null, null, null, this);
+    }
+}

@@ -1,0 +1,130 @@
+package app.contact.tasks
+
+import android.content.Context
+import android.util.Pair
+import account.AccountManager
+import core.SdkEnvironment
+import downloads.MyRulesDownloadManager
+import app.upload.CloudTransferCallback
+import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import java.net.HttpURLConnection.HTTP_OK
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Handles one sync attachment download. Success passes the file to the owning SyncTask, and a
+ * non-200 error drops the task's sync entry.
+ */
+class AttachmentDownloadCallback(
+    private val syncTask: SyncTask,
+    private val taskId: Long,
+    private val userChannelId: String,
+    private val context: Context
+) : CloudTransferCallback {
+
+    override fun onCompleted(totalBytes: Long, requestUUID: String) {
+        // Authentication is checked again at completion because the transfer can finish after
+        // sign-out. Returning here leaves the downloaded file unprocessed.
+        if (!AccountManager.isUserAuthenticated(SdkEnvironment.AppInstance.context)) {
+            Logger.i(
+                Pair.create("BaseSyncTask", "doSync"),
+                "SYNC",
+                "abort sync file downloaded task since user is not authenticated"
+            )
+            return
+        }
+
+        // Handle the downloaded file off the main thread, then pass the result back to the task
+        val task = { syncTask.processDownloadedFile(requestUUID, taskId, userChannelId) }
+        val onResult = { result: Any? -> syncTask.onDownloadProcessed(context, result) }
+        // Both processDownloadedFile and onDownloadProcessed run in the same IO coroutine, so the
+        // result callback is never on the main thread.
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            onResult(task())
+        }
+    }
+
+    override fun onError(
+        errorCode: Int,
+        requestUUID: String?,
+        isInfected: Boolean,
+        msg: String?
+    ) {
+        Logger.e(
+            Pair.create("BaseSyncTask", "doSync"),
+            "SYNC",
+            "could not download attachment with id : $requestUUID, isInfected : $isInfected, responseCode : $errorCode, responseBody : $msg"
+        )
+
+        // Only a code other than 200 deletes the sync row and calls handleFailure. An error
+        // reported with 200 is only logged.
+        if (errorCode != HTTP_OK) {
+            DataProvider.getInstance().localDao.deleteSync(taskId)
+            syncTask.handleFailure()
+        }
+    }
+
+    override fun onProgress(current: Long, total: Long, requestUUID: String) {
+    }
+
+    override fun onStarted(requestUUID: String, pending: Boolean) {
+    }
+}
+
+class MyRulesIconDownloadCallback(
+    private val manager: MyRulesDownloadManager,
+    private val packageItem: MyRulesPackageItem,
+    private val requestId: Long,
+    private val fileName: String
+) : CloudTransferCallback {
+
+    override fun onCompleted(totalBytes: Long, requestUUID: String) {
+        Logger.d(
+            Pair.create("MyRulesDownloadManager", "onCompleted"),
+            "MY_RULES",
+            "onCompleted with [requestUUID : $requestUUID, totalSize : $totalBytes]"
+        )
+        Logger.d(
+            Pair.create("MyRulesDownloadManager", "onCompleted"),
+            "MY_RULES",
+            "MyRules package icon download success"
+        )
+
+        // Store the downloaded icon off the main thread
+        val task = { manager.saveIcon(packageItem, requestId, fileName) }
+        // The result of saveIcon is discarded; nothing observes whether the icon was stored.
+        val onResult = { _: Any? -> }
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            onResult(task())
+        }
+    }
+
+    /**
+     * Failures are only logged. No retry or cleanup happens for the icon request.
+     */
+    override fun onError(
+        errorCode: Int,
+        requestUUID: String?,
+        isInfected: Boolean,
+        msg: String?
+    ) {
+        Logger.w(
+            Pair.create("MyRulesDownloadManager", "onError"),
+            "SERVICE",
+            "onError with [requestUUID : $requestUUID, responseBody : $msg, isInfected : $isInfected]"
+        )
+    }
+
+    override fun onProgress(current: Long, total: Long, requestUUID: String) {
+    }
+
+    override fun onStarted(requestUUID: String, pending: Boolean) {
+        Logger.d(
+            Pair.create("MyRulesDownloadManager", "onStarted"),
+            "MY_RULES",
+            "onStarted with [requestUUID : $requestUUID, waiting : $pending]"
+        )
+    }
+}

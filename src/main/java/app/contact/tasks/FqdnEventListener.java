@@ -1,0 +1,9 @@
+package app.contact.tasks;
+
+import android.util.Pair;
+
+public interface FqdnEventListener
+{
+    void onLog(Pair<String, String> pair);
+    void onFailure();
+}

@@ -1,0 +1,105 @@
+package app.contact.tasks
+
+import android.content.Context
+import android.util.Pair
+import account.AccountManager
+import core.SdkEnvironment
+import app.di.PreferenceStore
+import app.task.TaskRunner
+import app.template.download.TaskExecutor
+import com.dormeren.smartms.lib.core.exception.RequestException
+import com.dormeren.smartms.lib.core.exception.ResponseException
+import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskException
+import com.dormeren.smartms.lib.logger.Logger
+import java.util.ArrayList
+
+/**
+ * Base for scheduled sync jobs. Subclasses supply the runner, name, priority, request execution
+ * and failure handling.
+ */
+abstract class SyncTask(protected val context: Context) {
+
+    open fun syncData(context: Context) {
+        val appInstance = SdkEnvironment.AppInstance
+        // A missing flag defaults to true, so sync is skipped only when false has been stored
+        // explicitly.
+        if (!PreferenceStore.get(appInstance.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {
+            Logger.i(
+                Pair.create("BaseSyncTask", "syncData"),
+                "SYNC",
+                "abort task since database is upgrading"
+            )
+            return
+        }
+
+        val runner = taskRunner
+        if (runner == null) {
+            Logger.e(
+                Pair.create("BaseSyncTask", "syncData"),
+                "SYNC",
+                "TaskRunner is null, please provide a non-null Task"
+            )
+            return
+        }
+
+        if (!AccountManager.isUserAuthenticated(appInstance.context)) {
+            Logger.i(
+                Pair.create("BaseSyncTask", "syncData"),
+                "SYNC",
+                "abort task since user is not authenticated"
+            )
+            return
+        }
+
+        runner.setActive(false)
+        val name = taskName
+        // These guards are checked only when scheduling. The deferred doSync call is not
+        // re-guarded here.
+        runner.schedule(
+            priority,
+            1000L,
+            0L,
+            { doSync(context, false) },
+            name
+        )
+    }
+
+    abstract fun fetchData(): Any
+
+    @Throws(RequestException::class, ResponseException::class, ReceiveTaskException::class)
+    abstract fun executeRequest(
+        sequenceId : Long,
+        requestUUID : String,
+        executor: TaskExecutor
+    ) : Any
+
+    abstract fun matchesItem(item : Any?) : Boolean
+
+    abstract val interval: Int
+
+    /**
+     * Gets an instance of TaskRunner
+     */
+    abstract val taskRunner: TaskRunner?
+
+    /**
+     * Gets the sync task name used for scheduling
+     */
+    abstract val taskName: String
+
+    /**
+     * Gets the sync task priority that is used for scheduling
+     */
+    abstract val priority: Int
+
+    abstract val activities : ArrayList<Any?>?
+
+    open var isEnabled: Boolean = false
+        /**
+         * Anyone can read the flag, but only this class and its subclasses can change it.
+         */
+        protected set
+
+    abstract fun handleFailure()
+
+}

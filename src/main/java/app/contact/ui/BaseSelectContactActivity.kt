@@ -1,0 +1,397 @@
+package app.contact.ui
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.util.Pair
+import android.view.KeyEvent
+import android.view.View
+import android.widget.RelativeLayout
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.ViewModelLazy
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.category.RoomCoroutineHelper
+import app.contact.ui2.AdapterSelector
+import app.contact.ui2.ContactsAdapter
+import app.contacts5.ContactSelectViewModel
+import app.databinding.SearchToolbarBaseBinding
+import app.util.CommonUtil
+import app.util.PermissionUtil
+import app.util3.AppHelper
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
+import com.dormeren.smartms.messaging.fragment.ActionInvoker
+import com.dormeren.smartms.ui.activity.BaseActivity
+import com.dormeren.smartms.ui.view.SearchViewListener
+import com.dormeren.smartms.voip.viewmodel.DispatchLambda
+import jk.MainEvent
+
+/**
+ * Base screen for picking contacts. onCreate runs the subclass hooks in a fixed order:
+ * initResolver, prepareSelector, then the adapters are built, then initView, initObservers,
+ * loadContacts, initEvent.
+ */
+abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
+    lateinit var mBinding: SearchToolbarBaseBinding
+    /**
+     * The view model is created lazily on first getViewModel() call and scoped to this activity's
+     * ViewModelStore, so it survives configuration changes.
+     */
+    private val  viewModelLazy: Lazy<ContactSelectViewModel> = ViewModelLazy(
+        ContactSelectViewModel::class,
+        { viewModelStore },
+        ActionInvoker(21),
+        { defaultViewModelCreationExtras }
+    )
+    /**
+     * prepareSelector runs before both adapters are built and is expected to set this; both
+     * adapters take the value held at that moment.
+     */
+    var contactListHolder: AdapterSelector? = null
+    /**
+     * Mode 1 reveals the group header and mode 2 reveals the SmartMS list once contacts permission
+     * is granted.
+     */
+    var selectionMode: Int = 0
+    var selectedContacts: List<STWContact> = emptyList()
+    lateinit var mSmartMSContactAdapterKt: ContactsAdapter
+    lateinit var mCompanyContactAdapterKt: ContactsAdapter
+    lateinit var mCustomContactList: List<STWContact>
+    lateinit var mCustomFavoritesContactList: List<STWContact>
+    var useSectionedList: Boolean = false
+    /**
+     * Registered as a field initializer because result launchers must be registered before the
+     * activity reaches STARTED.
+     */
+    val permissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+            if (isGranted) {
+                if (selectionMode == 2) {
+                    mBinding.contactsInclude.smartMSContactList.visibility = View.VISIBLE
+                } else {
+                    mBinding.contactsInclude.contactGroupHeader.visibility = View.VISIBLE
+                }
+            } else {
+                // When a denial still allows a rationale, the request is repeated. Otherwise the
+                // settings dialog is shown, because the system will not prompt again.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                    permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
+                } else {
+                    PermissionUtil.showRequestPermissionDialog(
+                        this, arrayOf(getString(R.string.contact_permissions)),
+                        256, null
+                    )
+                }
+            }
+        }
+
+    /**
+     * Starts disabled so back keeps its default behaviour. It is enabled only while the search
+     * view is open, so back then closes the search instead of the screen.
+     */
+    val backPressedCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            cancelSearch()
+        }
+    }
+
+    abstract fun initView()
+
+    abstract fun initObservers()
+
+    abstract fun initEvent()
+
+    abstract fun prepareSelector()
+
+    abstract fun getAdapterCallback(): (Any?) -> Unit
+
+    abstract fun initResolver()
+
+    abstract fun searchContacts(query: String)
+
+    abstract fun loadContacts()
+
+    abstract fun isFilterHidden(): Boolean
+
+    companion object {
+        const val TAG: String = "BaseSelectContactActivityKt"
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mBinding = SearchToolbarBaseBinding.inflate(layoutInflater)
+        setContentView(mBinding.root)
+        STWLoggerHelper.LOGGER.i(Pair.create(TAG, "onCreate"), "CONTACT", "BaseSelectContactActivityKt is created")
+
+        // The view model must be bound before the subclass hooks run, since they may reach it
+        // through getViewModel().
+        getViewModel().bindActivity(this)
+        onBackPressedDispatcher.addCallback(this, backPressedCallback)
+        initResolver()
+        prepareSelector()
+        // Both adapters share the same selector and callback, so a selection made in either list
+        // lands in one shared selection.
+        mCompanyContactAdapterKt =
+            ContactsAdapter(this, contactListHolder, getAdapterCallback(), null)
+        mBinding.contactsInclude.companyContactList.setAdapter(mCompanyContactAdapterKt)
+        mBinding.contactsInclude.companyContactList.setHasFixedSize(true)
+        mBinding.contactsInclude.companyContactList.setHideScrollbar(true)
+        mBinding.contactsInclude.companyContactList.setLayoutManager(LinearLayoutManager())
+        mSmartMSContactAdapterKt =
+            ContactsAdapter(this, contactListHolder, getAdapterCallback(), null)
+        mBinding.contactsInclude.smartMSContactList.setAdapter(mSmartMSContactAdapterKt)
+        mBinding.contactsInclude.smartMSContactList.setHasFixedSize(true)
+        mBinding.contactsInclude.smartMSContactList.setHideScrollbar(true)
+        mBinding.contactsInclude.smartMSContactList.setLayoutManager(LinearLayoutManager())
+
+        initView()
+
+        mBinding.contactsInclude.contactBottomBar.setStandardFilterButtonClicked(DispatchLambda(this,4))
+        AppHelper(getViewModel(),this)
+
+        initObservers()
+        loadContacts()
+        initEvent()
+
+        mBinding.contactsInclude.emptyStateView.visibility = View.GONE
+
+
+        mBinding.contactsInclude.contactBottomBar.setInviteExternalUserButtonClicked(FormItem(this,6))
+
+
+        // Collects the view model's selection flow for as long as this activity's scope is active.
+        RoomCoroutineHelper.launchCollect(this, Fn.x0_2.z(getViewModel().selectionFlow), SelectionCollector(this, null))
+    }
+
+    override fun onViewHidden() {
+        // nothing to do
+    }
+
+    override fun onSearchBackPressed() {
+        cancelSearch()
+    }
+
+    override fun onTextSearchChanged(content: String) {
+
+        STWLoggerHelper.LOGGER.d(Pair.create(TAG, "displaySearchView"), "CONTACT", "onTextSearchChanged : content = $content")
+        STWLoggerHelper.LOGGER.d(Pair.create(TAG, "handleSearch"), "CONTACT", "content = $content")
+        // In sectioned mode the search filters locally over the cached custom lists, and only the
+        // company adapter is updated. An empty query restores the full lists. Contacts with a null
+        // display name never match a non-empty query.
+        if(useSectionedList){
+            var copyToFilter = mCompanyContactAdapterKt
+            val originalDataList: List<STWContact> = mCustomContactList
+            val filteredList =
+                originalDataList.filter { content.isEmpty() || it.displayName?.contains((content), ignoreCase = true) ?: false }
+            val originalFavoritesDataList: List<STWContact> = mCustomFavoritesContactList
+            val filteredFavoritesList =
+                originalFavoritesDataList.filter { content.isEmpty() || it.displayName?.contains((content), ignoreCase = true) ?: false }
+            // The favorites are submitted alongside the main list so both sections are filtered by
+            // the same query.
+            copyToFilter.submitList(filteredList, filteredFavoritesList)
+        } else {
+            searchContacts(content)
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            STWLoggerHelper.LOGGER.i(
+                Pair.create(TAG, "onKeyDown"),
+                "APPLICATION",
+                "Keyboard Search button is pressed"
+            )
+            displaySearchView()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun applyEdgePadding(
+        paddingLeft: Int,
+        paddingTop: Int,
+        paddingRight: Int,
+        paddingBottom: Int
+    ) {
+        // Only the horizontal padding is applied, and it is applied as margins on the two lists.
+        // If the params are not RelativeLayout params, the cast throws.
+        val layoutParamCompany = mBinding.contactsInclude.companyContactList.layoutParams as RelativeLayout.LayoutParams?
+        layoutParamCompany?.let {
+            it.rightMargin = paddingRight
+            it.leftMargin = paddingLeft
+        }
+        mBinding.contactsInclude.companyContactList.layoutParams = layoutParamCompany
+        val layoutParam = mBinding.contactsInclude.smartMSContactList.layoutParams as RelativeLayout.LayoutParams?
+        layoutParam?.let {
+            it.rightMargin = paddingRight
+            it.leftMargin = paddingLeft
+        }
+        mBinding.contactsInclude.smartMSContactList.layoutParams = layoutParam
+    }
+
+    override fun sidePaddingViews(): List<View?> {
+        return listOf<View?>(mBinding.toolbar,mBinding.contactsInclude.contactBottomBar,mBinding.contactsInclude.switchView)
+    }
+    /**
+     * Hides screen if needed
+     */
+    open fun hideScreenIfNeeded(sessionId: String) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(TAG, "hideScreenIfNeeded"),
+            "CONTACT",
+            "you can hide this screen if you want"
+        )
+    }
+
+    /**
+     * Called when the current session is stopped
+     */
+    open fun navigateUp(sessionId: String) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(TAG, "navigateUp"),
+            "CONTACT",
+            "current session is stopped please return back from where you came"
+        )
+    }
+
+    fun displaySearchView() {
+        // Calling this again while search is already open does nothing, so the listener and hint
+        // are not reset.
+        if (mBinding.searchView.visibility == View.VISIBLE) {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create(TAG, "displaySearchView"),
+                "CONTACT",
+                "searchView is visible"
+            )
+            return
+        }
+        mBinding.selectedView.hidden()
+        backPressedCallback.isEnabled = true
+        mBinding.searchView.showSearch()
+        val hintLabel: String = getString(R.string.search_contacts_hint)
+        mBinding.searchView.setHintLabel(hintLabel)
+        mBinding.searchView.setSearchListener(this)
+        // Passing zero hides the selection bar while searching.
+        updateSelectedCount(0)
+    }
+
+    open fun cancelSearch() {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(TAG, "cancelSearch"),
+            "CONTACT",
+            "cancel Search "
+        )
+        CommonUtil.hideKeyboard(this)
+        backPressedCallback.isEnabled = false
+        mBinding.searchView.hideSearch()
+        getViewModel().clearSearch()
+    }
+
+    public override fun onMainEventReceived(mainEvent: MainEvent) {
+        //you will be able to receive system events
+    }
+
+    /**
+     * When the permission is missing, the action is silently skipped; no request is made here.
+     */
+    fun checkPermissions(action: () -> Unit) {
+        if (PermissionUtil.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
+            STWLoggerHelper.LOGGER.i(
+                Pair.create(TAG, "checkPermissions"),
+                "CONTACT",
+                "Read contact permission is granted"
+            )
+            action()
+        }
+    }
+
+    fun getViewModel(): ContactSelectViewModel {
+        return viewModelLazy.value
+    }
+
+    fun refreshFilterMode() {
+        val hideFilter = isFilterHidden()
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(TAG, "refreshFilterMode"),
+            "CONTACT",
+            "hideFilter = $hideFilter"
+        )
+        if (hideFilter) {
+            mBinding.contactsInclude.contactBottomBar.hideFilter()
+        } else {
+            mBinding.contactsInclude.contactBottomBar.showFilter()
+        }
+    }
+
+    fun checkContactPermission() {
+        // Mode 1 reveals the group header and mode 2 reveals the SmartMS list. Any other mode
+        // changes no view, even when permission is granted.
+        if (A0.g_2.a(
+                this,
+                Manifest.permission.READ_CONTACTS
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+            when (selectionMode) {
+                1 -> {
+                    mBinding.contactsInclude.contactGroupHeader.visibility = View.VISIBLE
+                }
+
+                2 -> {
+                    mBinding.contactsInclude.smartMSContactList.visibility = View.VISIBLE
+                }
+            }
+        } else {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+                permissionLauncher.launch(Manifest.permission.READ_CONTACTS)
+            } else {
+                PermissionUtil.showRequestPermissionDialog(
+                    this, arrayOf(getString(R.string.contact_permissions)),
+                    256, null
+                )
+            }
+        }
+    }
+
+    fun updateSelectedCount(selectedCount: Int) {
+        // At zero the selection bar is always hidden. A non-zero count only makes it visible when
+        // search is closed, but the count itself is always updated.
+        if (selectedCount == 0) {
+            mBinding.selectedView.visibility = View.GONE
+            val icon = A0.a_2.b(this, R.drawable.ic_arrow_back)
+            val actionBar = supportActionBar
+            actionBar?.setHomeAsUpIndicator(icon)
+        } else {
+            if (mBinding.searchView.visibility == View.GONE) {
+                mBinding.selectedView.visibility = View.VISIBLE
+                val icon = A0.a_2.b(this, R.drawable.ic_arrow_back)
+                val actionBar = supportActionBar
+                actionBar?.setHomeAsUpIndicator(icon)
+            }
+            mBinding.selectedView.setSelectedCount(
+                selectedCount,
+                mBinding.selectedView.visibility
+            )
+        }
+    }
+
+    fun filterContactList(showFilter: Boolean) {
+        if (!showFilter) {
+            // drop group entries (type 2) from the current list
+            if(contactListHolder != null) {
+                val items = contactListHolder!!.items
+                if(items != null) {
+                    // Every item is cast to STWContact, so any item of a different type makes this
+                    // throw. The selected count is then set to the number of remaining items.
+                    val filteredItems = items.filterNot { (it as STWContact).type == 2 }
+                    val updatedList = Yl.n_2.Y0(filteredItems)
+                    contactListHolder?.items = updatedList
+                    updateSelectedCount(filteredItems.size)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,78 @@
+package app.contact.ui;
+
+import android.util.Pair;
+
+import app.lazy.UnitValue;
+import app.util6.EmptyList;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+
+import com.dormeren.smartms.contact.activity.MBContactSelectionActivity;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+import coroutines.Continuation;
+
+import coroutines.jvm.SuspendLambda;
+
+import java.util.List;
+
+import functions.Function2;
+
+import logging.LogHelper;
+
+/** Stores the company contacts on the activity and filters them. */
+public final class CompanyContactsObserver extends SuspendLambda
+        implements Function2 {
+
+    public Object companyContacts;
+    public final MBContactSelectionActivity activity;
+
+    public CompanyContactsObserver(MBContactSelectionActivity mbContactSelectionActivity,
+                            Continuation continuation) {
+        super(2, continuation);
+        this.activity = mbContactSelectionActivity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        o0_2.A($result);
+        Object cc = this.companyContacts;
+        MBContactSelectionActivity activity = this.activity;
+        List contacts = (List) cc;
+        STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
+        delegate.d(Pair.create("MBContactSelectionActivity", "initObservers"), "CONTACT", "all company contacts, size = " + contacts);
+        int size;
+        // A null list becomes the shared empty list with size 0, so filterContactsByType always
+        // gets a non-null list, and the activity keeps it as its current contacts.
+        if (contacts != null) {
+            size = contacts.size();
+            activity.emptyList = contacts;
+        }
+        else {
+            activity.emptyList = EmptyList.INSTANCE;
+            size = 0;
+        }
+            LogHelper.debug("not filtered Search company contact list size = ", size, delegate,
+                    Pair.create("MBContactSelectionActivity", "getCompanyContactList"), "CONTACT");
+
+            activity.filterContactsByType(activity.emptyList);
+
+
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        CompanyContactsObserver companyContactsObserver = new CompanyContactsObserver(activity, completion);
+        // The value is stored unchecked here; the cast to List in invoke rejects any other type
+        // first.
+        companyContactsObserver.companyContacts = value;
+        return companyContactsObserver;
+    }
+
+    @Override
+    public final Object invoke(Object v1, Object v2) {
+        // Every emission gets a fresh observer carrying the emitted list.
+        return ((CompanyContactsObserver)create((List) v1,(Continuation) v2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+}

@@ -1,0 +1,72 @@
+package app.contact.ui;
+
+import app.lazy.UnitValue;
+import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
+import coroutine.Continuation;
+import coroutine.intrinsic.CoroutineSingletons;
+import coroutine.lambda.SuspendLambda;
+import function.Function2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Splits each emitted contact list into favorites and others and hands both to the company contact
+ * adapter.
+ */
+public final class ContactsListObserver extends SuspendLambda implements Function2 {
+    public Object contacts;
+    public final VoipSearchActivityKt activity;
+
+    public ContactsListObserver(VoipSearchActivityKt voipSearchActivityKt, Continuation continuation) {
+        super(2, continuation);
+        this.activity = voipSearchActivityKt;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        ContactsListObserver contactsListObserver = new ContactsListObserver(this.activity, continuation);
+        contactsListObserver.contacts = obj;
+        return contactsListObserver;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        ContactsListObserver contactsListObserver = (ContactsListObserver) create((List) obj, (Continuation) continuation);
+        UnitValue unit = UnitValue.INSTANCE;
+        contactsListObserver.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        Iterable iterable = (List) this.contacts;
+        ArrayList arrayList = new ArrayList<>();
+        ArrayList arrayList2 = new ArrayList<>();
+        // The split keeps the original relative order within each group; an empty list yields two
+        // empty lists.
+        for (Object obj2 : iterable) {
+            // Every element must be an STWContact or the cast throws.
+            if (((STWContact) obj2).isFavorite()) {
+                arrayList.add(obj2);
+            } else {
+                arrayList2.add(obj2);
+            }
+        }
+        BaseSelectContactActivity activity = this.activity;
+        activity.customContactList = arrayList2;
+        activity.customFavoritesContactList = arrayList;
+        // The search text is set before submitting so the new list is shown with the current
+        // query.
+        activity.getCompanyContactAdapter().setSearchContent((String) activity.getViewModel().searchQuery.getValue());
+        activity.getCompanyContactAdapter().submitList(activity.getCustomContactList(), activity.getCustomFavoritesContactList());
+        // Each new list resets the switch to tab 0 and hides it, overriding any visibility set by
+        // the permission observers.
+        activity.getBinding().header.real_tabs.switchToTab(0);
+        activity.getBinding().header.real_tabs.setVisibility(8);
+        return UnitValue.INSTANCE;
+    }
+}

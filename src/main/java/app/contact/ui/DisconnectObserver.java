@@ -1,0 +1,82 @@
+package app.contact.ui;
+
+import android.util.Pair;
+
+import app.lazy.UnitValue;
+import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriberDetails;
+import coroutine.Continuation;
+import coroutine.intrinsic.CoroutineSingletons;
+import coroutine.lambda.SuspendLambda;
+import format.StringFormatter;
+import function.Function2;
+
+/**
+ * Starts or stops tracking of technical disconnect state for the shown contact, depending on a
+ * settings flag.
+ */
+public final class DisconnectObserver extends SuspendLambda implements Function2 {
+    public boolean isDisplayDisconnectedUserAllowed;
+    public final ContactBusinessDetailActivityKt activity;
+
+    public DisconnectObserver(ContactBusinessDetailActivityKt contactBusinessDetailActivityKt, Continuation continuation) {
+        super(2, continuation);
+        this.activity = contactBusinessDetailActivityKt;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        DisconnectObserver disconnectObserver = new DisconnectObserver(this.activity, continuation);
+        disconnectObserver.isDisplayDisconnectedUserAllowed = (Boolean) obj;
+        return disconnectObserver;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        Boolean bool = (Boolean) obj;
+        DisconnectObserver disconnectObserver = (DisconnectObserver) create(bool, (Continuation) continuation);
+        UnitValue unit = UnitValue.INSTANCE;
+        disconnectObserver.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        boolean allowed = this.isDisplayDisconnectedUserAllowed;
+        StringFormatter.logFlag("isDisplayDisconnectedUserAllowed: ", allowed, STWLoggerHelper.LOGGER,
+                Pair.create("ContactBusinessDetailActivityKt", "initObservers"), "SETTINGS|SETTINGS_USER");
+        ContactBusinessDetailActivityKt activity = this.activity;
+        // Subscription needs the phone's international number; with no phone or no number nothing
+        // is subscribed and no error is raised.
+        if (allowed) {
+            STWPhone phone = activity.phone;
+            if (phone != null) {
+                String internationalNumber = phone.getInternationalNumber();
+                if (internationalNumber != null) {
+                    // The subscription is tied to the activity lifecycle and given a value of
+                    // 120000 ms, which is two minutes.
+                    activity.getViewModel().subscribeForTechnicalDisconnectChanges(activity.getLifecycle(), internationalNumber, 120000L);
+                }
+            }
+        } else {
+            int defaultState = ContactBusinessDetailActivityKt.DEFAULT_STATE;
+            // When the flag turns off, the subscription is dropped and the subscriber is redrawn,
+            // so the disconnect state shown under the flag does not linger.
+            activity.getViewModel().unsubscribeForTechnicalDisconnectChanges();
+            STWSubscriberDetails subscriberDetails = activity.subscriberDetails;
+            // Without loaded subscriber details the view is left as it is.
+            if (subscriberDetails != null) {
+                STWSingleContact subscriber = subscriberDetails.getSubscriber();
+                if (subscriber != null) {
+                    activity.showSubscriber(subscriber);
+                }
+            }
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,77 @@
+package app.contact.ui;
+
+import android.util.Pair;
+
+import app.giphy.util.DialogHelper;
+import app.lazy.UnitValue;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+
+import com.horcrux.svg.g0_2;
+
+import com.dormeren.smartms.contact.activity.InviteExternalUserActivity;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+import coroutines.Continuation;
+
+import coroutines.jvm.SuspendLambda;
+
+import functions.Function2;
+
+/** the flag for the user to know if he is allowed to invite external users */
+public final class InviteUserFlagObserver extends SuspendLambda
+        implements Function2 {
+
+    /**
+     * Set by create before invokeSuspend reads it.
+     */
+    public boolean externalUserAllowed;
+
+    public final InviteExternalUserActivity activity;
+
+    public InviteUserFlagObserver(InviteExternalUserActivity activity,
+                           Continuation continuation) {
+        super(2, continuation);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        o0_2.A($result);
+        boolean externalUserAllowed = this.externalUserAllowed;
+        g0_2.x("isExternalUserInvitationAllowed: ", externalUserAllowed, STWLoggerHelper.LOGGER,
+                Pair.create("InviteExternalUserActivity", "initObservers"), "EXTERNAL_USER");
+        // Only true refreshes the send method views; false shows a blocking dialog whose click
+        // listener is tied to this activity.
+        if (externalUserAllowed) {
+            activity.updateSendMethodViews();
+        } else {
+            DialogHelper.showDialog(
+                    activity,
+                    null,
+                    activity.getString(2132017877),
+                        2132017766,
+                        0,
+                        0,
+                        false,
+                    new InviteExternalUserClickListener(activity, 1),
+                    null);
+        }
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        InviteUserFlagObserver inviteUserFlagObserver = new InviteUserFlagObserver(activity, completion);
+        // Unboxing fails with NullPointerException if the flow emits null.
+        inviteUserFlagObserver.externalUserAllowed = (Boolean) value;
+        return inviteUserFlagObserver;
+    }
+
+    @Override
+    public final Object invoke(Object first, Object second) {
+        // Every emission gets a fresh observer carrying the emitted flag, which is then run to
+        // completion.
+        return ((InviteUserFlagObserver) create((Boolean) first, (Continuation) second)).invokeSuspend(UnitValue.INSTANCE);
+    }
+}

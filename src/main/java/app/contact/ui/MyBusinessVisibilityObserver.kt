@@ -1,0 +1,27 @@
+package app.contact.ui
+
+import android.util.Pair
+import android.view.View
+import com.horcrux.svg.g0_2
+import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+class MyBusinessVisibilityObserver(
+    val activity : ContactBusinessDetailActivityKt
+) {
+    /**
+     * Logs the flag, then shows or hides the business details section to match it.
+     */
+    suspend fun observe(isMyBusinessAllowed: Boolean) {
+        g0_2.x(
+            "isMyBusinessAllowed: ",
+            isMyBusinessAllowed,
+            STWLoggerHelper.LOGGER,
+            Pair.create("ContactBusinessDetailActivityKt", "initObservers"),
+            "CONTACT"
+        )
+        // GONE rather than INVISIBLE, so the hidden section takes no layout space.
+        activity.mBinding.businessDetailsView.visibility =
+            if (isMyBusinessAllowed) View.VISIBLE else View.GONE
+    }
+}

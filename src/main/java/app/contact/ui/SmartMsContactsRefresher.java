@@ -1,0 +1,80 @@
+package app.contact.ui;
+
+import android.util.Pair;
+
+import app.lazy.UnitValue;
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
+import internal.SuspendLambda;
+import functions.Function2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Coroutine body that refreshes the SmartMS contact adapter from a new list and shows the empty
+ * view only for a search with no hits.
+ */
+public final class SmartMsContactsRefresher extends SuspendLambda implements Function2 {
+    public Object value;
+    public final VoipSearchActivityKt activity;
+
+    public SmartMsContactsRefresher(VoipSearchActivityKt voipSearchActivityKt, Continuation continuation) {
+        super(2, continuation);
+        this.activity = voipSearchActivityKt;
+    }
+
+    @Override
+    public final Continuation create(Object argument, Continuation continuation) {
+        SmartMsContactsRefresher smartMsContactsRefresher = new SmartMsContactsRefresher(this.activity, continuation);
+        smartMsContactsRefresher.value = argument;
+        return smartMsContactsRefresher;
+    }
+
+    @Override // functions.Function2
+    public final Object invoke(Object argument, Object continuation) {
+        return ((SmartMsContactsRefresher) create((List) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(result);
+        List<? extends STWContact> list = (List) this.value;
+        int i = VoipSearchActivityKt.NONE;
+        VoipSearchActivityKt voipSearchActivityKt = this.activity;
+        voipSearchActivityKt.getClass();
+        STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
+        Pair pair = Pair.create("VoipSearchActivityKt", "getSmartMsContact");
+        // Logs a null size when the list is null, rather than throwing.
+        g0_2.u("new refresh smartMs contacts, size = ", list != null ? Integer.valueOf(list.size()) : null, loggerDelegate, pair, "CONTACT");
+        voipSearchActivityKt.getSmartMSContactAdapter().setSearchContent((String) voipSearchActivityKt.getViewModel().searchQuery.getValue());
+        // On a null list the adapter keeps its previous content; only the empty-view check below
+        // runs.
+        if (list != null) {
+            ArrayList favorites = new ArrayList();
+            ArrayList others = new ArrayList();
+            for (Object contact : list) {
+                if (((STWContact) contact).isFavorite()) {
+                    favorites.add(contact);
+                } else {
+                    others.add(contact);
+                }
+            }
+            voipSearchActivityKt.getSmartMSContactAdapter().submitList(others, favorites);
+        }
+        // The empty view appears only when nothing is listed and the query is non-empty, e.g. 0
+        // items with "ab"; an empty query with 0 items keeps it hidden.
+        if (voipSearchActivityKt.getSmartMSContactAdapter().getItemCount() == 0 && ((CharSequence) voipSearchActivityKt.getViewModel().searchQuery.getValue()).length() > 0) {
+            voipSearchActivityKt.getBinding().bottomBar.emptyView.setVisibility(0);
+        } else {
+            voipSearchActivityKt.getBinding().bottomBar.emptyView.setVisibility(8);
+        }
+        return UnitValue.INSTANCE;
+    }
+}

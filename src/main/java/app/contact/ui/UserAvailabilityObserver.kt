@@ -1,0 +1,25 @@
+package app.contact.ui
+
+import android.util.Pair
+import com.horcrux.svg.g0_2
+import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+class UserAvailabilityObserver(
+    val activity : ContactBusinessDetailActivityKt
+) {
+    /**
+     * Logs the flag first so every emitted value is traced.
+     */
+    suspend fun observe(isUserAvailabilityAllowed: Boolean) {
+        g0_2.x(
+            "isUserAvailabilityAllowed: ",
+            isUserAvailabilityAllowed,
+            STWLoggerHelper.LOGGER,
+            Pair.create("ContactBusinessDetailActivityKt", "initObservers"),
+            "CONTACT"
+        )
+        // The favorite binding follows the user availability flag directly.
+        activity.mBinding.setFavorite(isUserAvailabilityAllowed)
+    }
+}

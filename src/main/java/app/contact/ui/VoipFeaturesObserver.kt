@@ -1,0 +1,25 @@
+package app.contact.ui
+
+import android.util.Pair
+import com.horcrux.svg.g0_2
+import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+class VoipFeaturesObserver(
+    val activity : ContactBusinessDetailActivityKt
+) {
+    /**
+     * Shows the view whatever the flag is; the flag is only logged.
+     */
+    suspend fun observe(isVoIPFeaturesAllowed: Boolean) {
+        g0_2.x(
+            "isVoIPFeaturesAllowed: ",
+            isVoIPFeaturesAllowed,
+            STWLoggerHelper.LOGGER,
+            Pair.create("ContactBusinessDetailActivityKt", "initObservers"),
+            "CONTACT"
+        )
+        // Set to true regardless of isVoIPFeaturesAllowed.
+        activity.mBinding.setVisible(true)
+    }
+}

@@ -1,0 +1,54 @@
+package app.contact.ui;
+
+import app.lazy.UnitValue;
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
+import internal.SuspendLambda;
+import functions.Function2;
+
+/**
+ * Coroutine body that shows or hides the bottom-bar progress bar as the loading flag changes.
+ */
+public final class VoipLoadingVisibilityUpdater extends SuspendLambda implements Function2 {
+    public boolean loading;
+    public final VoipSearchActivityKt activity;
+
+    public VoipLoadingVisibilityUpdater(VoipSearchActivityKt voipSearchActivityKt, Continuation continuation) {
+        super(2, continuation);
+        this.activity = voipSearchActivityKt;
+    }
+
+    @Override
+    public final Continuation create(Object argument, Continuation continuation) {
+        VoipLoadingVisibilityUpdater updater = new VoipLoadingVisibilityUpdater(this.activity, continuation);
+        // The argument must be a non-null Boolean; null or another type throws here.
+        updater.loading = ((Boolean) argument).booleanValue();
+        return updater;
+    }
+
+    @Override // functions.Function2
+    public final Object invoke(Object argument, Object continuation) {
+        ((Boolean) argument).booleanValue();
+        return ((VoipLoadingVisibilityUpdater) create((Boolean) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(result);
+        boolean isLoading = this.loading;
+        int i = VoipSearchActivityKt.NONE;
+        VoipSearchActivityKt voipSearchActivityKt = this.activity;
+        if (isLoading) {
+            voipSearchActivityKt.getBinding().bottomBar.progressBar.setVisibility(0);
+            // While loading, the empty view is hidden; on finish it is left as is, so
+            // SmartMsContactsRefresher decides it.
+            voipSearchActivityKt.getBinding().bottomBar.emptyView.setVisibility(8);
+        } else {
+            voipSearchActivityKt.getBinding().bottomBar.progressBar.setVisibility(8);
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,52 @@
+package app.contact.ui;
+
+import app.lazy.UnitValue;
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
+import internal.SuspendLambda;
+import functions.Function2;
+
+/**
+ * Coroutine body that, once ready, turns off the call action in select mode 17 and moves the
+ * animation to frame 1.
+ */
+public final class VoipPendingFocusUpdater extends SuspendLambda implements Function2 {
+    public boolean ready;
+    public final VoipSearchActivityKt activity;
+
+    public VoipPendingFocusUpdater(VoipSearchActivityKt voipSearchActivityKt, Continuation continuation) {
+        super(2, continuation);
+        this.activity = voipSearchActivityKt;
+    }
+
+    @Override
+    public final Continuation create(Object argument, Continuation continuation) {
+        VoipPendingFocusUpdater updater = new VoipPendingFocusUpdater(this.activity, continuation);
+        updater.ready = ((Boolean) argument).booleanValue();
+        return updater;
+    }
+
+    @Override // functions.Function2
+    public final Object invoke(Object argument, Object continuation) {
+        ((Boolean) argument).booleanValue();
+        return ((VoipPendingFocusUpdater) create((Boolean) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(result);
+        if (this.ready) {
+            VoipSearchActivityKt voipSearchActivityKt = this.activity;
+            // Clearing the flag first makes this run at most once until something sets
+            // callActionEnabled back to true.
+            if (voipSearchActivityKt.selectMode == 17 && voipSearchActivityKt.callActionEnabled) {
+                voipSearchActivityKt.callActionEnabled = false;
+                voipSearchActivityKt.getBinding().bottomBar.animationView.setFrame(1);
+            }
+        }
+        return UnitValue.INSTANCE;
+    }
+}

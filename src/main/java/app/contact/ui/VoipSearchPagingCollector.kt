@@ -1,0 +1,19 @@
+package app.contact.ui
+
+import androidx.paging.PagingData
+import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
+import com.dormeren.smartms.contact.model.ContactSearchResultItem
+
+/**
+ * Collects PagingData flow and submits it to adapter.
+ */
+class VoipSearchPagingCollector(
+    private val activity: VoipSearchActivityKt
+) {
+    suspend fun collect(pagingData: PagingData<ContactSearchResultItem>) {
+        // The search text is set before the page data is submitted so matches are marked with the
+        // current query.
+        activity.mContactDirectoryAdapter.setSearchContent(activity.viewModel.searchText.value)
+        activity.mContactDirectoryAdapter.submitData(pagingData)
+    }
+}

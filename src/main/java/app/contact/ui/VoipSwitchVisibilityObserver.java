@@ -1,0 +1,69 @@
+package app.contact.ui;
+
+import android.util.Pair;
+
+import app.lazy.UnitValue;
+import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import coroutine.Continuation;
+import coroutine.intrinsic.CoroutineSingletons;
+import coroutine.lambda.SuspendLambda;
+import function.Function2;
+
+/**
+ * Shows or hides the header tab switch on the VoIP search screen based only on public visibility.
+ */
+public final class VoipSwitchVisibilityObserver extends SuspendLambda implements Function2 {
+    public boolean isPublicVisibilityAllowed;
+    public final VoipSearchActivityKt activity;
+
+    public VoipSwitchVisibilityObserver(VoipSearchActivityKt voipSearchActivityKt, Continuation continuation) {
+        super(2, continuation);
+        this.activity = voipSearchActivityKt;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        VoipSwitchVisibilityObserver voipSwitchVisibilityObserver = new VoipSwitchVisibilityObserver(this.activity, continuation);
+        voipSwitchVisibilityObserver.isPublicVisibilityAllowed = (Boolean) obj;
+        return voipSwitchVisibilityObserver;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        Boolean bool = (Boolean) obj;
+        VoipSwitchVisibilityObserver voipSwitchVisibilityObserver = (VoipSwitchVisibilityObserver) create(bool, (Continuation) continuation);
+        UnitValue unit = UnitValue.INSTANCE;
+        voipSwitchVisibilityObserver.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        boolean allowed = this.isPublicVisibilityAllowed;
+        BaseSelectContactActivity activity = this.activity;
+        // The flag is stored on the activity before the view changes so later logic reads the same
+        // value.
+        activity.setPublicVisibilityAllowed(allowed);
+        STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
+        loggerDelegate.i(Pair.create("VoipSearchActivityKt", "setMyCompanyAndMyContactSwitchViewsVisibility"), "CONTACT",
+                com.horcrux.svg.g0_2.j(" isPublicVisibilityAllowed: ", " ", allowed));
+        // The switch is reset to tab 0 before hiding, so no hidden tab stays selected.
+        if (!allowed) {
+            activity.getBinding().header.real_tabs.switchToTab(0);
+            activity.getBinding().header.real_tabs.setVisibility(8);
+        } else {
+            activity.getBinding().header.real_tabs.switchToTab(0);
+            activity.getBinding().header.real_tabs.setVisibility(0);
+            // When allowed, only the right tab is offered next to the first one and the center tab
+            // is hidden.
+            activity.getBinding().header.real_tabs.showRightTab();
+            // This layout differs from SwitchViewVisibilityCoroutine, so whichever of the two runs
+            // last decides the header state.
+            activity.getBinding().header.real_tabs.hideCenterTab();
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,162 @@
+package app.contact.ui2
+
+import android.content.Context
+import android.util.Pair
+import androidx.databinding.ObservableBoolean
+import app.config7.AppConfig
+import app.prefs.PreferenceHelper
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+/**
+ * Tracks selected items for a contacts list. A maxSelection of -1 means no limit, and preselected
+ * items can never be unchecked.
+ */
+class AdapterSelector(
+        singleSelection: Boolean = false,
+        preselected: List<Any?>? = null,
+        selectedItems: List<Any?>? = null,
+        isSelection: Boolean = false,
+        canDeselect: Boolean = true,
+        onCountChanged: ((Int) -> Unit)? = null,
+        onItemAdded: ((Any?) -> Unit)? = null,
+        onItemRemoved: ((Any?) -> Unit)? = null,
+        maxSelection: Int = -1,
+        selectionFilter: ((Any?) -> Boolean)? = null
+) {
+
+    var items: MutableList<Any?> = ArrayList()
+    val selectionEnabled = ObservableBoolean(false)
+    val singleSelection = ObservableBoolean(false)
+    var maxSelection: Int = -1
+    var preselected: List<Any?>? = null
+    val autoSwitch = false
+    var canDeselect: Boolean = true
+    val selectionFilter: ((Any?) -> Boolean)?
+    var onCountChanged: ((Int) -> Unit)? = null
+    val onItemAdded: ((Any?) -> Unit)?
+    val onItemRemoved: ((Any?) -> Unit)?
+
+
+    fun setSelectionEnabled(newValue: Boolean) {
+        // Clears the selection on every call. A change is forced only when something was selected,
+        // because set() alone does not notify when the value stays the same.
+        val sizeBefore = items.size
+        items.clear()
+        selectionEnabled.set(newValue)
+        if (sizeBefore > 0) {
+            selectionEnabled.notifyChange()
+        }
+    }
+
+    init {
+        // At this point onCountChanged is still null, so this invoke never fires, and preselected
+        // items end up added twice in total.
+        preselected?.let { preselectedVal ->
+            items.addAll(preselectedVal)
+            this.onCountChanged?.invoke(items.size)
+        }
+        this.preselected = preselected
+        preselected?.let {
+            this.items.addAll(it)
+        }
+        selectedItems?.let { this.items.addAll(it) }
+        selectionEnabled.set(isSelection)
+        this.canDeselect = canDeselect
+        this.selectionFilter = selectionFilter
+        this.onCountChanged = onCountChanged
+        this.onItemAdded = onItemAdded
+        this.onItemRemoved = onItemRemoved
+        this.singleSelection.set(singleSelection)
+        this.maxSelection = maxSelection
+    }
+
+    /**
+     * Flips membership of item. It is refused when selectionFilter returns false, and kept when
+     * the item is preselected. The callback receives the resulting checked state.
+     */
+    fun toggleItem(item: Any?, callback: ((Boolean) -> Unit)?) {
+        if (selectionFilter != null && selectionFilter?.invoke(item) == false
+        ) {
+            STWLoggerHelper.LOGGER.d(
+                    Pair.create("AdapterSelector", "handleSelection"), "ADAPTER",
+                    "cannot select this item"
+            )
+        } else if (items.contains(item)) {
+            // Preselected items are locked. The callback reports true so the row stays shown as
+            // checked.
+            if (preselected?.contains(item) == true) {
+                STWLoggerHelper.LOGGER.d(
+                        Pair.create("AdapterSelector", "handleSelection $preselected"),
+                        "ADAPTER",
+                        "this item cannot be unchecked"
+                )
+                callback?.invoke(true)
+            } else {
+                STWLoggerHelper.LOGGER.d(
+                        Pair.create("AdapterSelector", "handleSelection"), "ADAPTER",
+                        "this item has been be unchecked"
+                )
+                items.remove(item)
+                onCountChanged?.invoke(items.size)
+                onItemRemoved?.invoke(item)
+                callback?.invoke(false)
+            }
+        } else {
+            STWLoggerHelper.LOGGER.d(
+                    Pair.create("AdapterSelector", "handleSelection"), "ADAPTER",
+                    "this item has been checked with " +
+                            "single selection : ${singleSelection.get()}")
+
+            // Single selection clears all earlier items before adding the new one.
+            if (singleSelection.get()) setSelectionEnabled(true)
+
+
+            // With maxSelection 3 and three items already selected, the add is skipped. No
+            // callback fires then, but the count is still reported.
+            if (maxSelection == -1 || items.size < maxSelection) {
+                items.add(item)
+                onItemAdded?.invoke(item)
+                callback?.invoke(true)
+            }
+
+            onCountChanged?.invoke(items.size)
+        }
+    }
+
+    /**
+     * Returns true only when the tap was consumed as a selection toggle. When it returns false,
+     * the caller runs its normal click action.
+     */
+    fun onItemSelected(context: Context, item: Any, callback: ((Boolean) -> Unit)?, fromLongClick: Boolean): Boolean {
+        val RES_ARCHIVE = 3
+        val selectMode = PreferenceHelper.getPreferences(context).getInt("id_action_on_contact_selection", AppConfig.pageSize)
+        val instantPTTMultiSelect = PreferenceHelper.getPreferences(context).getBoolean("INSTANT_PTT_MULTI_SELECTION", false)
+        val instantPTTSingleSelect = PreferenceHelper.getPreferences(context).getBoolean("INSTANT_PTT", AppConfig.showContactBadge)
+        return when {
+            // A long click with selection mode 3 is never consumed, unless both INSTANT_PTT and
+            // selection mode are on.
+            fromLongClick && (!instantPTTSingleSelect || !selectionEnabled.get()) && selectMode == RES_ARCHIVE -> {
+                return false
+            }
+            fromLongClick && instantPTTMultiSelect -> false
+            selectionEnabled.get() -> {
+                toggleItem(item, callback)
+                true
+            }
+            else -> false
+        }
+    }
+
+    /**
+     * autoSwitch is always false, so this always returns false.
+     */
+    fun selectOnDemand(contact: Any?, callback: ((Boolean) -> Unit)?, fromLongClick: Boolean): Boolean {
+        if (selectionEnabled.get()) return false
+        if (!fromLongClick && autoSwitch) {
+            setSelectionEnabled(true)
+            toggleItem(contact, callback)
+            return true
+        }
+        return false
+    }
+}

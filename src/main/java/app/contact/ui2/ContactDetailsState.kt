@@ -1,0 +1,93 @@
+package app.contact.ui2
+
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.databinding.ObservableBoolean
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.contact.adapter.RecipientItemViewHolder
+import app.voip.click.VoipActionClickListener
+import com.dormeren.smartms.contact.view.RecipientItemViewKt
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.messaging.adapter.MultiLongClickListener
+
+/**
+ * Recipient list backed by ListAdapter, so submitted lists are diffed with ContactDiffCallback(2).
+ */
+internal class ContactDetailsState(
+    private val multiSelect: Boolean = false,
+    private val showCheckbox: Boolean = false,
+) : ListAdapter<STWContact, RecyclerView.ViewHolder>(ContactDiffCallback<STWContact>(2)) {
+
+    internal var onSelectClick: ((STWContact, RecyclerView.ViewHolder?) -> Unit)? = null
+    internal var onLongClick: ((STWContact, RecyclerView.ViewHolder?) -> Unit)? = null
+    internal var selectionCallback: Function1<STWContact, Boolean>? = null
+
+    // Selection mode tracking
+    private val selectionMode = ObservableBoolean()
+    private val selectable = true
+
+    private var lastClickTime = 0L
+    private val clickDebounceMs: Long = 1000
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val recipientHolder = holder as RecipientItemViewHolder
+        val contact = getItem(position)
+        // bindContact receives selectionCallback, not the onSelectClick property, despite the
+        // local name.
+        val onSelectClick = selectionCallback
+        val recipientView = recipientHolder.recipientItemView
+
+        recipientView.run {
+            bindContact(contact, onSelectClick)
+            setOnClickListener(
+                VoipActionClickListener(
+                    this@ContactDetailsState,
+                    contact,
+                    15,
+                    recipientHolder
+                )
+            )
+            // long press
+            setOnLongClickListener(
+                MultiLongClickListener(
+                    this@ContactDetailsState,
+                    contact,
+                    6,
+                    recipientHolder
+                )
+            )
+        }
+
+        // Rebind the item when the selection mode changes
+        val callback = RecipientBindingCallback(recipientHolder, contact, this)
+        // Registered on every bind so the row is rebound with the current callbacks whenever
+        // selectionMode changes.
+        selectionMode.addOnPropertyChangedCallback(callback)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val context = parent.context
+        // The view's selectionMode gets this observable's value as of creation, while its isMulti
+        // parameter gets multiSelect. Views created later see whatever the value is at that time.
+        val isMulti = selectionMode.get()
+
+        val view = RecipientItemViewKt(
+            context = context,
+            isMulti = multiSelect,
+            selectable = selectable,
+            showCheckbox = showCheckbox,
+            selectionMode = isMulti
+        ).apply {
+            // RelativeLayout params give full width and a height that wraps the content.
+            layoutParams = RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+
+        }
+
+        return RecipientItemViewHolder(view)
+    }
+
+}

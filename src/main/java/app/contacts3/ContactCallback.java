@@ -1,0 +1,24 @@
+package app.contacts3;
+
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
+
+import app.base.BaseCallback;
+import app.livecall.LiveCallLambda;
+
+/**
+ * Callback for contact picking. The numberType parameter tells which of the contact's numbers the
+ * event refers to.
+ */
+public interface ContactCallback extends BaseCallback {
+    void onContactSelected(STWSingleContact contact, String numberType);
+
+    void onContactRemoved(STWSingleContact contact, String numberType);
+
+    void onCancel();
+
+    void onDismiss();
+
+    void onListenerAttached(LiveCallLambda callback);
+
+    void onListenerDetached(LiveCallLambda callback);
+}

@@ -1,0 +1,21 @@
+package app.contacts5
+
+import android.content.Context
+import androidx.lifecycle.A_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.r
+import app.contact.ui.RecipientValidator
+
+class AttachmentListener(
+    private val lifecycleOwner: A_2,
+    private val context: Context,
+    private val position: Int,
+    private val state: RecipientValidator,
+) {
+
+    suspend fun listen() {
+        // Runs the observer only while the lifecycle is at least STARTED; this call suspends until
+        // it finishes.
+        lifecycleOwner.r(Lifecycle.State.STARTED, ConversationByIdObserver(context, position, state))
+    }
+}

@@ -1,0 +1,6 @@
+package app.contacts5;
+
+/**
+ * Empty root type.
+ */
+public abstract class ContactFilter {}

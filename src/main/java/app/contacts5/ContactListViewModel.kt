@@ -1,0 +1,134 @@
+package app.contacts5
+
+import Bl.y1_2
+import android.util.Pair
+import androidx.lifecycle.MutableLiveData
+import callbacks.IndexedCallback
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.OperationResult
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import com.dormeren.smartms.lib.core.data.provider.FactoryBuilder
+import logging.LogHelper
+import java.util.ArrayList
+
+class ContactListViewModel : ContactSelectViewModel() {
+
+    /**
+     * Starts as true, so the list is enabled until something turns it off.
+     */
+    private val enabledFlag = MutableLiveData(true)
+    val enabled: MutableLiveData<Boolean> = enabledFlag
+
+    private val selectedContacts: MutableLiveData<List<STWContact>> =
+        MutableLiveData<List<STWContact>>(ArrayList())
+    val selected: MutableLiveData<List<STWContact>> = selectedContacts
+    var resultCallback: ((OperationResult) -> Unit)? = null
+
+    /**
+     * Copies the current list before editing so observers get a new list instance instead of a
+     * mutated one; a null value counts as empty.
+     */
+    fun removeContact(stwContact: STWContact) {
+        val values = selectedContacts.value?.let {
+            ArrayList(it)
+        } ?: arrayListOf()
+        // Matches by contactId rather than equality and removes only the first match; when none
+        // matches, remove(null) changes nothing.
+        values.remove(values.firstOrNull { it.contactId == stwContact.contactId })
+        selectedContacts.k(values)
+    }
+
+    fun setSelectedContacts(selectedContacts: List<STWContact>) {
+        this.selectedContacts.k(selectedContacts)
+    }
+
+    fun addContact(stwContact: STWContact) {
+        val values = selectedContacts.value?.let {
+            ArrayList(it)
+        } ?: arrayListOf()
+        // Adds without a duplicate check, so the same contact can appear twice.
+        values.add(stwContact)
+        selectedContacts.k(values)
+    }
+
+    companion object {
+        val contactSerializer = FactoryBuilder(23).run {
+            addInitializer(ContactListViewModel::class, IndexedCallback(15))
+            build()
+        }
+
+        /**
+         * Keeps the input order; a null or empty search returns every contact.
+         */
+        fun filterContacts(searchContent: String?, customContacts: List<STWContact>): ArrayList<STWContact> {
+            val filteredContacts = ArrayList<STWContact>()
+            customContacts.forEach {
+                if (it.matchesSearch(searchContent)) {
+                    filteredContacts.add(it)
+                }
+            }
+            return filteredContacts
+        }
+
+        // Matches the search text at the start of a word in the name, and for subscribers in the position or e-mail.
+        fun STWContact.matchesSearch(
+            searchContent: String?,
+        ): Boolean {
+            LogHelper.logConcat(
+                "searchContent : ",
+                searchContent,
+                STWLoggerHelper.LOGGER,
+                Pair.create(
+                    "MBContactViewModel",
+                    "matchSearchContent",
+                ),
+                "CONTACT",
+            )
+            // A missing or empty search matches everything.
+            if (searchContent == null || searchContent.isEmpty()) {
+                return true
+            }
+            // Besides the start of the name, a match may follow a space, hyphen, en dash, em dash
+            // or opening parenthesis, e.g. "Smith" matches "Anne-Smith" and "Jo (Smith)".
+            displayName?.let { displayName ->
+                y1_2.j(displayName, searchContent)
+                        || y1_2.a(displayName, " $searchContent")
+                        || y1_2.a(displayName, "-$searchContent")
+                        || y1_2.a(displayName, "\u2013$searchContent")
+                        || y1_2.a(displayName, "\u2014$searchContent")
+                        || y1_2.a(displayName, "($searchContent")
+            }?.let {
+                // Only a positive match returns early; a null name or no match falls through to
+                // the subscriber fields.
+                if (it) {
+                    return true
+                }
+            }
+            // Only type 1 is cast to STWSubscriber; all other types are matched on the name alone.
+            if (type == 1) {
+                (this as STWSubscriber).run {
+                    position?.let { pos ->
+                        y1_2.j(pos, searchContent)
+                                || y1_2.a(pos, " $searchContent")
+                    }?.let {
+                        if (it) {
+                            return true
+                        }
+                    }
+
+                    email?.let { mail ->
+                        y1_2.j(mail, searchContent)
+                                || y1_2.a(mail, "@$searchContent")
+                                || y1_2.a(mail, "/$searchContent")
+                    }?.let {
+                        if (it) {
+                            return true
+                        }
+                    }
+                }
+            }
+            return false
+        }
+    }
+}

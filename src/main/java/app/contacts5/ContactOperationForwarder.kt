@@ -1,0 +1,17 @@
+package app.contacts5
+
+import com.dormeren.smartms.lib.core.api_ktx.contact.callback.ContactOperationCallback
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.OperationResult
+
+internal class ContactOperationForwarder(
+    private val viewModel: ContactListViewModel,
+) : ContactOperationCallback {
+
+    /**
+     * Forwards the operation result to whatever callback the view model currently holds; nothing
+     * happens when none is set.
+     */
+    override fun result(result: OperationResult) {
+        viewModel.resultCallback?.invoke(result)
+    }
+}

@@ -1,0 +1,436 @@
+package app.contacts5
+
+import android.content.Context
+import android.util.Pair
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.paging.PagingData
+import contact.list.FilterStateHelper
+import app.contact3.ObservableStateFlow
+import app.main.MainManager
+import app.util10.PreferenceHelper
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
+import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * View model for picking contacts: holds the search text, the contact filter option and the
+ * directory visibility state, and reacts to headset plug events and public visibility change
+ * events.
+ */
+class ContactSelectViewModel() : ContactActionsViewModel() {
+
+    companion object {
+        /**
+         * Preference key read in init, setDirectoryContactsEnabled and
+         * initDirectoryContactsSearch; an absent key reads as false, so directory contacts start
+         * disabled.
+         */
+        private const val DIRECTORY_ENABLED_FLAG = "DIRECTORY_CONTACTS"
+        /**
+         * Milliseconds. A query must stay unchanged for 1 second before a search runs, so quickly
+         * typing "a", "ab", "abc" triggers a single search for "abc".
+         */
+        private const val SEARCH_DEBOUNCE = 1000L
+
+        /**
+         * Factory for ViewModelProvider; the view model takes no constructor arguments.
+         */
+        val INITIALIZER = viewModelFactory {
+            initializer {
+                ContactSelectViewModel()
+            }
+        }
+    }
+
+    /**   MutableStateFlow filterText items updated by search changes  **/
+    private val searchText = MutableStateFlow("")
+
+    /** Channel carrying the contact filter effects **/
+    val effectChannel = Channel<ContactFilter>(Channel.BUFFERED)
+
+    /** MutableStateFlow contactFilterOption item updated by filter changes **/
+    private val contactFilterOption = MutableStateFlow(STWContactFilterOption())
+
+    /**
+     * Loading state property (MutableStateFlow) which handles loading state value transition between
+     * true (loading) and false (not loading)
+     */
+    private val isContactsLoading = MutableStateFlow(false)
+
+    /** Device contacts list ObservableStateFlow property **/
+    private val _deviceContacts = ObservableStateFlow(emptyList<STWSingleContact>())
+    val deviceContacts = _deviceContacts
+
+    /** Search results loading state **/
+    private val isSearchResultsLoading = MutableStateFlow(false)
+
+    /**
+     * Organization label property (MutableStateFlow) which handles the dynamic label for organization
+     * fetched from account settings
+     */
+    private val organizationLabel = MutableStateFlow(
+            STWAccountSettings
+                    .getInstance()
+                    .getOrganizationLabel(MainApplication.getContext())
+    )
+
+    /** Directory contacts list ObservableStateFlow property **/
+    private val directoryContactList = ObservableStateFlow(emptyList<STWSingleContact>())
+
+    /** Contact list MutableStateFlow property which defines the current list to be used in the view **/
+    private val contactList = MutableStateFlow(emptyList<STWSingleContact>())
+
+    private val connectionState = MutableStateFlow(PagingData.empty<STWSingleContact>())
+
+    /** Search result list ObservableStateFlow property which defines the search result items **/
+    private val _searchResultList = ObservableStateFlow(emptyList<STWSingleContact>())
+    private val searchResultList = _searchResultList
+
+    /** Not yet organized search result list ObservableStateFlow property which defines the not yet organized search result items**/
+    private val _notYetOrganizedSearchResultList = ObservableStateFlow(emptyList<STWSingleContact>())
+    private val notYetOrganizedSearchResultList = _notYetOrganizedSearchResultList
+
+    /** Public contacts visibility state property, defines the public contacts visibility state**/
+    private val isPublicContactsVisibilityEnabled = MutableStateFlow(false)
+
+    /** Public contacts visibility state property, defines if public contacts visibility is allowed**/
+    private val isPublicVisibilityAllowed = MutableStateFlow(false)
+
+    /** Current filter mode **/
+    val filterMode = MutableLiveData(0)
+
+    /**
+     * coroutine properties for contact fetch and merge, cancelled before being relaunched
+     */
+    private var searchContactsJob: Job? = null
+    /**
+     * Each job is cancelled before it is relaunched, so at most one search and one directory fetch
+     * are running at a time.
+     */
+    private var directoryContactsJob: Job? = null
+
+    init {
+        STWContactApi.isPublicVisibilityEnabled(MainApplication.getContext())
+    }
+
+    /**
+     * Kept in a property so the same lambda instance added in init can be removed in onCleared; a
+     * new lambda would not match. Any headset change restarts the directory search from the stored
+     * preference.
+     */
+    private val onHeadsetStateChanged: (Boolean) -> Unit = {
+        initDirectoryContactsSearch(null)
+    }
+
+    init {
+        /**
+         * observing voip session events
+         */
+        addDisposable(
+                STWCallApi.subscribeFor(
+                        arrayOf(
+                                "voip.session.state_stopped",
+                                "voip.session.state_onhold"
+                        )
+                ) { }
+        )
+
+        /**
+         * observing if public contact visibility is allowed
+         */
+        isPublicVisibilityAllowed.update {
+            // True only when public visibility is both allowed and enabled;
+            // observePublicContactsVisibility recomputes the same condition on each change event.
+            STWContactApi.isPublicVisibilityAllowed(MainApplication.getContext()) &&
+                    STWContactApi.isPublicVisibilityEnabled(MainApplication.getContext())
+        }
+
+        /**
+         * observing public contact visibility change
+         */
+        observePublicContactsVisibility()
+
+        /**
+         * configure directory contact
+         */
+        val isDirectoryContactsEnabled = PreferenceHelper
+                .getPreferences(MainApplication.getContext())
+                .getBoolean(DIRECTORY_ENABLED_FLAG, false)
+        // Starts from the stored preference, so setDirectoryContactsEnabled acts only when the
+        // computed value differs from it.
+        isPublicContactsVisibilityEnabled.update { isDirectoryContactsEnabled }
+
+        /**
+         * subscribe to headset plugged event
+         */
+        MainManager.getInstance().headsetPlugListeners.add(onHeadsetStateChanged)
+
+        // A null label leaves the value set at construction as it is.
+        val label = STWAccountSettings
+                .getInstance()
+                .getOrganizationLabel(MainApplication.getContext())
+        if (label != null) {
+            organizationLabel.update { label }
+        }
+    }
+
+    val isFilterApplied = MutableLiveData(false)
+
+    /**
+     * Returns the groups of the conversation bound to the given call, or an empty list
+     * when groups are excluded or contacts are given
+     */
+    suspend fun getConversationGroups(
+            context: Context,
+            contacts: ArrayList<*>?,
+            callId: String?,
+            excludeGroups: Boolean
+    ): List<Any> {
+        val groups = arrayListOf<Any>()
+        // Excluded groups or caller-supplied contacts skip the lookup and give an empty list.
+        if (excludeGroups || contacts != null) {
+            return groups.toList()
+        }
+        if (callId != null) {
+            val call: STWVCall? = STWCallApi.getCallWithId(callId)
+            // A missing call or thread id also yields an empty list.
+            val threadId = call?.threadId
+            if (threadId != null) {
+                val conversationGroups = STWMessagesApi.getGroupsInConversation(context, threadId.toInt())
+                if (conversationGroups != null) {
+                    groups.addAll(conversationGroups)
+                }
+            }
+        }
+        return groups.toList()
+    }
+
+    /**
+     * Returns the contacts matching the given international phone numbers
+     */
+    fun getContactsByPhoneNumbers(context: Context, phoneNumbers: ArrayList<String>?): List<STWSingleContact> {
+        val contacts = arrayListOf<STWSingleContact>()
+        // A null list gives an empty result. Numbers with no matching contact are skipped, so the
+        // result can be shorter than the input; order follows the input.
+        if (phoneNumbers != null) {
+            for (phoneNumber in phoneNumbers) {
+                val contact = STWContactApi.getContactByInternationalPhoneNumber(context, phoneNumber)
+                if (contact != null) {
+                    contacts.add(contact)
+                }
+            }
+        }
+        return contacts.toList()
+    }
+
+    fun isCallOutAllowed(): StateFlow<Boolean> {
+        return STWCallApi
+                .getAllowedFeaturesAsFlow("call.out.voip.feature.allowed",
+                        viewModelScope){}
+    }
+
+    /**
+     * Differs from isCallOutAllowed only in the feature key.
+     */
+    fun isCellularCallAllowed(): StateFlow<Boolean> {
+        return STWCallApi
+                .getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed",
+                        viewModelScope){}
+    }
+
+    /**
+     * The event payload is ignored; the state is recomputed from the current settings.
+     */
+    private fun observePublicContactsVisibility() {
+        this.addDisposable(
+                STWContactApi.subscribeFor(
+                        arrayOf(
+                                "contact.feature.public.visibility.changed"
+                        )
+                ) { event ->
+                    this.isPublicVisibilityAllowed.value =
+                            STWContactApi.isPublicVisibilityAllowed(MainApplication.getContext()) &&
+                                    STWContactApi.isPublicVisibilityEnabled(MainApplication.getContext())
+                }
+        )
+    }
+
+    /**
+     * Cancels the search : by clear search phrase
+     */
+    fun cancelSearch() {
+        STWLoggerHelper.LOGGER.d(Pair.create("ContactViewModel", "cancelSearch"), "CONTACT", "Cancel search")
+        // The empty query goes through the same debounced search flow as any other query.
+        setSearchQuery("")
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Removes the listener added in init, so the MainManager singleton stops calling into this
+        // cleared view model.
+        MainManager.getInstance().headsetPlugListeners.remove(onHeadsetStateChanged)
+    }
+
+    /**
+     * update directory contact search
+     *
+     * @param isDirectoryContactsActivated true if public contact visibility is enabled
+     */
+    fun setDirectoryContactsEnabled(isDirectoryContactsActivated: Boolean) {
+        val preferences: SharedPreferenceStrategy = PreferenceHelper.getPreferences(MainApplication.getContext())
+        // The stored preference must also be true: passing true while the preference is false
+        // still gives false.
+        val isEnabled = preferences.getBoolean(DIRECTORY_ENABLED_FLAG, false) && isDirectoryContactsActivated
+
+        // No-op when the state is unchanged, so the directory search is not restarted.
+        if (isPublicContactsVisibilityEnabled.value == isEnabled) return
+
+        // The search restarts before the new state is published.
+        initDirectoryContactsSearch(isEnabled)
+
+        isPublicContactsVisibilityEnabled.update { isEnabled }
+    }
+
+    fun searchContacts(phoneNumber: String?) {
+        searchContactsJob?.cancel()
+        searchContactsJob =  viewModelScope.launch(Dispatchers.IO) {
+        }
+    }
+
+    /**
+     * update the filter mode from the resources configuration
+     */
+    fun updateFilterMode(context: Context) {
+        val isNewFilterEnabled = context.resources.getBoolean(
+                R.bool.new_filter_enabled
+        )
+
+        if (isNewFilterEnabled)
+            // 2 when the new filter resource is true, otherwise 0. onOldFilterChanged can set any
+            // other value.
+            filterMode.value = 2
+        else
+            filterMode.value = 0
+        FilterStateHelper.update(context)
+    }
+
+    /**
+     * handle filter configuration changes
+     */
+    fun setEffect(effectBuilder: () -> ContactFilter) {
+        // The builder runs synchronously on the caller's thread; only the send is asynchronous.
+        val effect = effectBuilder()
+        viewModelScope.launch {
+            // Sending from a coroutine keeps setEffect non-blocking. Send suspends only when the
+            // buffered channel is full.
+            effectChannel.send(effect)
+        }
+    }
+
+    fun onOldFilterChanged(filter: Int) {
+        STWLoggerHelper.LOGGER.d(Pair.create("ContactViewModel", "oldFilterChanged"), "CONTACT", "old filter Changed filter = $filter")
+        filterMode.value = filter
+    }
+
+    /**
+     * init directory contact search, falling back to the stored preference when no state is given
+     */
+    fun initDirectoryContactsSearch(isDirectoryContactsActivated: Boolean?) {
+        // Null falls back to the stored preference, which is false when absent.
+        val isActivated = isDirectoryContactsActivated ?: PreferenceHelper.getPreferences(
+                MainApplication.getContext()
+        ).getBoolean(
+                DIRECTORY_ENABLED_FLAG,
+                false
+        )
+        STWLoggerHelper.LOGGER.d(Pair.create("ContactViewModel", "onInitDirectoryContactsSearch"), "CONTACT", "isDirectoryContactsActivated: $isActivated")
+        // False does nothing; a running directory job is not cancelled.
+        if (isActivated) {
+            directoryContactsJob?.cancel()
+            directoryContactsJob = viewModelScope.launch(Dispatchers.IO) {
+            }
+            // Each activation starts another collector of searchText in viewModelScope.
+            observeSearchQuery()
+        }
+    }
+
+    /**
+     * marks the contacts as loading, then observes the debounced search query
+     */
+    @OptIn(FlowPreview::class)
+    fun startContactsSearch() {
+        isContactsLoading.update { true }
+        // distinctUntilChanged applies after the debounce. If "ab" was searched, then typed to
+        // "abc" and back to "ab" within 1 second, no new search runs.
+        searchText
+                .debounce(SEARCH_DEBOUNCE)
+                .distinctUntilChanged()
+                .onEach { query -> searchContacts(query) }
+                .launchIn(viewModelScope)
+    }
+
+    /**
+     * observing contacts search and get result
+     */
+    @OptIn(FlowPreview::class)
+    fun observeSearchQuery() {
+        searchText
+                .debounce(SEARCH_DEBOUNCE)
+                .distinctUntilChanged()
+                .onEach { query -> searchContacts(query) }
+                .launchIn(viewModelScope)
+    }
+
+    /**
+     * update contact filter from tab selection
+     *
+     * @param contactFilterOnlyVoIPUsers selects the default filter when true,
+     * the filter on organization 2 otherwise
+     */
+    fun updateContactFilter(contactFilterOnlyVoIPUsers: Boolean) {
+        // True restores the default option; false restricts the filter to organization 2.
+        if (contactFilterOnlyVoIPUsers) {
+            contactFilterOption.update { STWContactFilterOption() }
+        } else {
+            val option = STWContactFilterOption().apply {
+                organization = 2
+            }
+            contactFilterOption.update { option }
+        }
+    }
+
+    /**
+     * update search query
+     *
+     * @param query search query
+     */
+    fun setSearchQuery(query: String) {
+        // StateFlow drops a value equal to the current one, so resetting the same query emits
+        // nothing.
+        searchText.value = query
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.contacts5;
+
+/**
+ * Base for selection outcomes.
+ */
+public abstract class ContactSelectionResult extends ContactUiModel {}

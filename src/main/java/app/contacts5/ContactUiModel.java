@@ -1,0 +1,6 @@
+package app.contacts5;
+
+/**
+ * Root of the contact UI states.
+ */
+public abstract class ContactUiModel {}

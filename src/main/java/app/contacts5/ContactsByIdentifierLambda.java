@@ -1,0 +1,87 @@
+package app.contacts5;
+
+import android.content.Context;
+
+import app.lazy.UnitValue;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
+import coroutinecore.Continuation;
+import coroutineimpl.SuspendLambda;
+import coroutineintrinsics.CoroutineSingletons;
+import coroutines.CoroutineScope;
+import functions.Function1;
+import functions.Function2;
+import text.StringUtils;
+import text.StringsKt2;
+
+import java.util.ArrayList;
+
+/**
+ * Resolves identifiers to contacts and passes the result list to the callback.
+ */
+public final class ContactsByIdentifierLambda extends SuspendLambda implements Function2 {
+  public final Function1 callback;
+  
+  public final Context context;
+  
+  public final String[] identifiers;
+  
+  public ContactsByIdentifierLambda(Function1 callback, String[] identifiers, Context context, Continuation continuation) {
+    super(2, continuation);
+    this.callback = callback;
+    this.identifiers = identifiers;
+    this.context = context;
+  }
+  
+  @Override
+  public final Continuation create(Object value, Continuation continuation) {
+    String[] arrayOfString = this.identifiers;
+    Context context = this.context;
+    return (Continuation)new ContactsByIdentifierLambda(this.callback, arrayOfString, context, continuation);
+  }
+  
+  @Override
+  public final Object invoke(Object scope, Object continuation) {
+    ContactsByIdentifierLambda contactsByIdentifierLambda = (ContactsByIdentifierLambda)create((CoroutineScope)scope, (Continuation)continuation);
+    UnitValue unitValue = UnitValue.INSTANCE;
+    contactsByIdentifierLambda.invokeSuspend(unitValue);
+    return unitValue;
+  }
+  
+  @Override
+  public final Object invokeSuspend(Object result) {
+    Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+    o0_2.A(result);
+    String[] arrayOfString = this.identifiers;
+    ArrayList<STWContact> contacts;
+    // A null array gives the callback null rather than an empty list.
+    if (arrayOfString != null) {
+      contacts = new ArrayList();
+      for (String identifier : arrayOfString) {
+        // The prefix match is case-sensitive.
+        boolean isGroup = StringsKt2.startsWith(identifier, "group:", false);
+        Context context = this.context;
+        STWContact contact;
+        // Identifiers are either "group:<id>" or a phone number, optionally followed by "@...".
+        if (isGroup) {
+          // A non-numeric group id throws NumberFormatException and aborts the whole lookup.
+          long groupId = Long.parseLong(StringUtils.removePrefix("group:", identifier));
+          contact = STWContactApi.INSTANCE.getContactByGroupId(context, groupId);
+        } else {
+          if (StringUtils.contains(identifier, "@", false))
+            identifier = (String)StringUtils.split(identifier, new String[] { "@" }).get(0); 
+          contact = STWContactApi.INSTANCE.getContactByInternationalPhoneNumber(context, identifier);
+        } 
+        // Identifiers that match no contact are skipped, so the result can be shorter than the
+        // input.
+        if (contact != null)
+          contacts.add(contact); 
+      } 
+    } else {
+      contacts = null;
+    } 
+    this.callback.invoke(contacts);
+    return UnitValue.INSTANCE;
+  }
+}

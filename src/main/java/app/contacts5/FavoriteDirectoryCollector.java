@@ -1,0 +1,41 @@
+package app.contacts5;
+
+import android.util.Pair;
+
+import app.flow.dispatch.FlowCollector;
+import app.flow.dispatch.MutableStateFlow;
+import app.lazy.UnitValue;
+import coroutinecore.Continuation;
+import logging.CountLogger;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+import java.util.List;
+
+/**
+ * Replaces the favorite directory list with each emitted list.
+ */
+public final class FavoriteDirectoryCollector implements FlowCollector {
+  public final ContactSelectViewModel viewModel;
+  
+  public FavoriteDirectoryCollector(ContactSelectViewModel viewModel) {
+    this.viewModel = viewModel;
+  }
+  
+  @Override
+  public final Object emit(Object value, Continuation continuation) {
+    List list = (List)value;
+    STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
+    Pair pair = Pair.create("ContactViewModel", "getFavoriteDirectoryContacts");
+    // A null emission throws here.
+    CountLogger.logSize(" results size: ", list.size(), loggerDelegate, pair, "CONTACT");
+    MutableStateFlow favoritesFlow = this.viewModel.favoriteDirectoryContacts;
+    Object previous;
+    // CAS loop: the previous list is discarded and the whole list is swapped in.
+    do {
+      previous = favoritesFlow.getValue();
+      List previousList = (List)previous;
+    } while (!favoritesFlow.compareAndSet(previous, list));
+    return UnitValue.INSTANCE;
+  }
+}

@@ -1,0 +1,8 @@
+package app.contacts5
+
+import android.content.Context
+
+/**
+ * Carries the context needed to open the detail screen.
+ */
+data class OnContactDetailOrContactGroupDetailDialogItemClicked(val context: Context) : ContactFilterIntent()

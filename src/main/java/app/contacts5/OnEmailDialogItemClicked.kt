@@ -1,0 +1,8 @@
+package app.contacts5
+
+import android.content.Context
+
+/**
+ * Carries the context needed to start the email action.
+ */
+data class OnEmailDialogItemClicked(val context: Context) : ContactFilterIntent()

@@ -1,0 +1,12 @@
+package app.contacts5
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+
+/**
+ * A null contact list is allowed here.
+ */
+data class OnNewConversationDialogItemClicked(
+    val context: Context,
+    val contacts: List<STWContact>?
+) : ContactFilterIntent()

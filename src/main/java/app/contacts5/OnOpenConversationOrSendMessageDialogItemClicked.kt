@@ -1,0 +1,11 @@
+package app.contacts5
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+
+/**
+ * A null contact list is allowed here.
+ */
+data class OnOpenConversationOrSendMessageDialogItemClicked(
+    val contacts: List<STWContact>?, val context: Context
+) : ContactFilterIntent()

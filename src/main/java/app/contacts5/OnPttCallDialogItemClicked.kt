@@ -1,0 +1,8 @@
+package app.contacts5
+
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+
+/**
+ * A null contact is allowed here.
+ */
+data class OnPttCallDialogItemClicked(val contact: STWContact?) : ContactFilterIntent()

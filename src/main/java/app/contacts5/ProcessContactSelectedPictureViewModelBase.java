@@ -1,0 +1,8 @@
+package app.contacts5;
+
+import app.dispatch3.BaseViewModel;
+
+// ViewModel that holds a LiveData instance
+public final class ProcessContactSelectedPictureViewModelBase extends BaseViewModel {
+    public final androidx.lifecycle.Z_2 liveData = new androidx.lifecycle.Z_2();
+}

@@ -1,0 +1,24 @@
+package app.contacts5
+
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.voip.viewmodel.ViewModelCallback
+
+internal class PublicVisibilityCollector(
+    private val viewModel: PublicContactsViewModel,
+) {
+
+    suspend operator fun invoke() {
+        STWContactApi.getAllowedFeaturesAsFlow(
+            "contact.feature.public.visibility.changed",
+            viewModel.viewModelScope,
+            ViewModelCallback(viewModel, 12),
+        ).collect {
+            // Only a true emission reloads the contacts; false is ignored, so contacts already
+            // loaded stay listed.
+            if (it) {
+                viewModel.loadContacts()
+            }
+        }
+    }
+}

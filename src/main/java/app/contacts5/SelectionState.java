@@ -1,0 +1,17 @@
+package app.contacts5;
+
+import collections.EmptyList;
+import coroutines.CoroutineJob;
+
+import java.util.List;
+
+public final class SelectionState extends ContactActionsViewModel {
+  public CoroutineJob anchor;
+  
+  public CoroutineJob cursor;
+  
+  /**
+   * Starts empty rather than null.
+   */
+  public List selected = (List)EmptyList.INSTANCE;
+}

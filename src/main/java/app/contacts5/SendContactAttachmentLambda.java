@@ -1,0 +1,51 @@
+package app.contacts5;
+
+import app.lazy.UnitValue;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWContactAttachment;
+import com.dormeren.smartms.voip.viewmodel.DispatchLambda;
+import coroutinecore.Continuation;
+import coroutineimpl.SuspendLambda;
+import coroutineintrinsics.CoroutineSingletons;
+import coroutines.CoroutineScope;
+import functions.Function1;
+import functions.Function2;
+
+/**
+ * Passes the attachment to the function stored as viewModel when it runs.
+ */
+public final class SendContactAttachmentLambda extends SuspendLambda implements Function2 {
+  public final STWContactAttachment attachment;
+  
+  public final Function1 viewModel;
+  
+  public SendContactAttachmentLambda(DispatchLambda dispatchLambda, STWContactAttachment attachment, Continuation continuation) {
+    super(2, continuation);
+    // The dispatch lambda is kept as a plain Function1, so create casts it back.
+    this.viewModel = (Function1)dispatchLambda;
+    this.attachment = attachment;
+  }
+  
+  @Override
+  public final Continuation create(Object value, Continuation continuation) {
+    STWContactAttachment attachment = this.attachment;
+    return (Continuation)new SendContactAttachmentLambda((DispatchLambda)this.viewModel, attachment, continuation);
+  }
+  
+  @Override
+  public final Object invoke(Object scope, Object continuation) {
+    // The body never suspends, so the result is always Unit.
+    SendContactAttachmentLambda sendContactAttachmentLambda = (SendContactAttachmentLambda)create((CoroutineScope)scope, (Continuation)continuation);
+    UnitValue unitValue = UnitValue.INSTANCE;
+    sendContactAttachmentLambda.invokeSuspend(unitValue);
+    return unitValue;
+  }
+  
+  @Override
+  public final Object invokeSuspend(Object result) {
+    Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+    o0_2.A(result);
+    this.viewModel.invoke(this.attachment);
+    return UnitValue.INSTANCE;
+  }
+}

@@ -1,0 +1,56 @@
+package app.contacts5;
+
+import app.flow.dispatch.MutableStateFlow;
+import app.lazy.UnitValue;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import coroutinecore.Continuation;
+import coroutineimpl.SuspendLambda;
+import coroutineintrinsics.CoroutineSingletons;
+import functions.Function2;
+
+/**
+ * Writes each received Boolean into voipCallAllowed, despite the class name.
+ */
+public final class SetLoadingStateLambda extends SuspendLambda implements Function2 {
+  public boolean loading;
+  
+  public final ContactListViewModel3 viewModel;
+  
+  public SetLoadingStateLambda(ContactListViewModel3 viewModel, Continuation continuation) {
+    super(2, continuation);
+    this.viewModel = viewModel;
+  }
+  
+  @Override
+  public final Continuation create(Object value, Continuation continuation) {
+    SetLoadingStateLambda setLoadingStateLambda = new SetLoadingStateLambda(this.viewModel, continuation);
+    // The flag comes from create's value argument, so a non-Boolean value throws here.
+    setLoadingStateLambda.loading = ((Boolean)value).booleanValue();
+    return setLoadingStateLambda;
+  }
+  
+  @Override
+  public final Object invoke(Object value, Object continuation) {
+    Boolean flag = (Boolean)value;
+    flag.booleanValue();
+    SetLoadingStateLambda setLoadingStateLambda = (SetLoadingStateLambda)create(flag, (Continuation)continuation);
+    UnitValue unitValue = UnitValue.INSTANCE;
+    setLoadingStateLambda.invokeSuspend(unitValue);
+    return unitValue;
+  }
+  
+  @Override
+  public final Object invokeSuspend(Object result) {
+    Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+    o0_2.A(result);
+    boolean bool = this.loading;
+    MutableStateFlow stateFlow = this.viewModel.voipCallAllowed;
+    Object previous;
+    // The CAS retry makes the write stick even if another writer races it.
+    do {
+      previous = stateFlow.getValue();
+      ((Boolean)previous).booleanValue();
+    } while (!stateFlow.compareAndSet(previous, Boolean.valueOf(bool)));
+    return UnitValue.INSTANCE;
+  }
+}

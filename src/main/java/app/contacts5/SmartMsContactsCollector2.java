@@ -1,0 +1,40 @@
+package app.contacts5;
+
+import android.util.Pair;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+import java.util.List;
+
+import Fn.k_2;
+import Xl.m_2;
+import app.contact3.ObservableStateFlow;
+import bm.d_2;
+import com.horcrux.svg.g0_2;
+
+// SmartMS contacts collector – logs the result count and updates directory contacts
+public final class SmartMsContactsCollector2 implements k_2 {
+    public final ContactListViewModel viewModel;
+
+    public SmartMsContactsCollector2(ContactListViewModel contactListViewModel) {
+        this.viewModel = contactListViewModel;
+    }
+
+    @Override
+    public final Object emit(Object contacts, d_2 continuation) {
+        List smartMsContacts = (List) contacts;
+        STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
+        Pair pair = Pair.create("ContactListViewModel", "getSmartMsContactsBy");
+        // A null list is logged as a null count rather than throwing.
+        Integer count = smartMsContacts != null ? new Integer(smartMsContacts.size()) : null;
+        g0_2.y(" results: ", count, logger, pair, "CONTACT");
+        // A null emission leaves the current directory contacts untouched.
+        if (smartMsContacts != null) {
+            ObservableStateFlow directoryContacts = this.viewModel.directoryContacts;
+            // Read before setValue but not used afterwards.
+            List oldValue = (List) directoryContacts.value;
+            directoryContacts.setValue(smartMsContacts);
+        }
+        return m_2.a;
+    }
+}

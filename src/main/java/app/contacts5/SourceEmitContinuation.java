@@ -1,0 +1,26 @@
+package app.contacts5;
+
+import bm.d_2;
+import dm.c_2;
+
+// Continuation state for PermissionGateCollector.emit
+public final class SourceEmitContinuation extends c_2 {
+    public final PermissionGateCollector source;
+    public Object x;
+    public int label;
+
+    public SourceEmitContinuation(PermissionGateCollector permissionGateCollector, d_2 continuation) {
+        super(continuation);
+        this.source = permissionGateCollector;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.x = obj;
+        // Setting the sign bit marks a resumed call, so emit reuses this continuation rather than
+        // allocating a new one.
+        this.label |= Integer.MIN_VALUE;
+        // The null value is ignored on resumption; emit reads its state from this continuation.
+        return this.source.emit(null, this);
+    }
+}

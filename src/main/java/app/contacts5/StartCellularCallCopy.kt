@@ -1,0 +1,8 @@
+package app.contacts5
+
+data class StartCellularCallCopy(val phoneNumber: String) : LicensesFragment() {
+    /**
+     * Prints the name StartCellularCall, not the class name.
+     */
+    override fun toString(): String = "StartCellularCall(phoneNumber=$phoneNumber)"
+}

@@ -1,0 +1,61 @@
+package app.contacts7;
+
+import android.view.View;
+
+import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+
+import coroutines.Continuation;
+import app.databinding.ContactListBinding3;
+import functions.Function2;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambda;
+import app.lazy.UnitValue;
+
+/**
+ * Collects a visibility flag and shows or hides the loading bar to match.
+ */
+public final class ContactsVisibilityCollector extends SuspendLambda implements Function2 {
+   public boolean visible;
+   public final CallManager callManager;
+
+   public ContactsVisibilityCollector(CallManager callManager, Continuation continuation) {
+      super(2, continuation);
+      this.callManager = callManager;
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation continuation) {
+      ContactsVisibilityCollector collector = new ContactsVisibilityCollector(callManager, continuation);
+      collector.visible = ((Boolean) value).booleanValue();
+      return collector;
+   }
+
+   @Override
+   public final Object invoke(Object value, Object continuation) {
+      ((Boolean) value).booleanValue();
+      // Each call builds a fresh collector carrying the value and runs its body at once, so no
+      // state is shared between emissions.
+      ContactsVisibilityCollector collector = (ContactsVisibilityCollector) this.create((Boolean) value, (Continuation) continuation);
+      collector.invokeSuspend(UnitValue.INSTANCE);
+      return UnitValue.INSTANCE;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ProtobufUtil.throwOnFailure(result);
+      boolean visible = this.visible;
+      ContactListBinding3 binding = callManager.binding;
+      // The binding or bar may be null, for example when the view is gone; the update is then
+      // skipped.
+      if (binding != null) {
+         View loadingBar = binding.loadingBar;
+         if (loadingBar != null) {
+            // 0 is View.VISIBLE and 8 is View.GONE, so a hidden bar takes no layout space.
+            loadingBar.setVisibility(visible ? 0 : 8);
+         }
+      }
+
+      return UnitValue.INSTANCE;
+   }
+}

@@ -1,0 +1,11 @@
+package app.contacts8;
+
+public final class EmptyState extends t4.a_2
+
+{
+	/**
+	 * Single shared instance; the class adds no state, so one object stands for every use.
+	 */
+	public static final EmptyState INSTANCE = new EmptyState();
+
+}

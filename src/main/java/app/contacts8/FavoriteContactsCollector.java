@@ -1,0 +1,44 @@
+package app.contacts8;
+
+import android.util.Pair;
+
+import Fn.FlowCollector;
+import Fn.MutableStateFlow;
+import Xl.Unit;
+
+import bm.Continuation;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+import java.util.List;
+
+import V9.LogHelper;
+
+/**
+ * Each emitted list replaces the view model's selected items wholesale.
+ */
+public final class FavoriteContactsCollector implements FlowCollector 
+{
+    public final PhoneContactsViewModel viewModel;
+    public FavoriteContactsCollector(PhoneContactsViewModel viewModel )
+    {
+        this.viewModel = viewModel;
+    }
+    @Override
+    public final Object emit(Object value, Continuation continuation)
+    {
+        // Assumes every emitted value is a List; any other type fails with a ClassCastException.
+        List contacts = (List) value;
+        STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
+        Pair pair = Pair.create("PhoneContactsViewModel", "getFavoriteDirectoryContacts");
+        LogHelper.logWithValue(" results size: ", contacts.size(), delegate, pair, "Contacts");
+        MutableStateFlow selectedItems = viewModel._selectedItems;
+        Object current;
+        // replace the current value atomically with the new list
+        do
+        {
+            current = selectedItems.getValue();
+        } while (!selectedItems.compareAndSet(current, contacts));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,150 @@
+package app.contacts8
+
+import android.util.Pair
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import app.dispatch3.BaseViewModel
+import com.horcrux.svg.g0_2
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import app.main.MainManager
+import model.ContactState
+import ixnotro.GeolocationBinding
+import preferences.PreferenceHelper
+import state.StateHolder
+
+class PhoneContactsViewModel : BaseViewModel() {
+
+    companion object {
+        val factory = viewModelFactory { initializer { PhoneContactsViewModel() } }
+    }
+
+    private var activeJob: Job? = null
+    private var contactsJob: Job? = null
+
+    private val searchQuery = MutableStateFlow("")
+    private val readyState = MutableStateFlow(false)
+    private val organizationLabel = MutableStateFlow("")
+    private val mutableContact = StateHolder(ContactState.Loading)
+    val directoryContactsEnabled = MutableStateFlow(false)
+    private val events = Channel<Any>(Channel.BUFFERED)
+    private val directoryListener = GeolocationBinding(this, 3)
+
+    val contact = mutableContact
+    /**
+     * Each read of this getter builds a new flow, so callers should collect it once instead of
+     * reading it repeatedly.
+     */
+    val isCellularCallAllowed get() = STWCallApi.getAllowedFeaturesAsFlow("cellular.call.voip.feature.allowed", viewModelScope, AlertIntentFactory(this, 1))
+    val isCallOutAllowed get() = STWCallApi.getAllowedFeaturesAsFlow("call.out.voip.feature.allowed", viewModelScope, AlertIntentFactory(this, 0))
+    val settingState = MutableStateFlow(emptyList<STWSingleContact>())
+    val selectedContact = MutableStateFlow(ContactState.Loading)
+
+    init {
+        val isDirectoryContactsActivated = PreferenceHelper.getInstance(MainApplication.getContext()).getBoolean("DIRECTORY_CONTACTS", false)
+        directoryContactsEnabled.update { isDirectoryContactsActivated }
+        MainManager.getInstance().addHeadsetListener(directoryListener)
+        readyState.update { true }
+        // Typing is debounced by one second and repeats of the same text are dropped, so each
+        // search runs only once the query has settled on a new value.
+        val searchQuery2 = searchQuery.asStateFlow().debounce(1000L).distinctUntilChanged()
+        searchQuery2.onEach { query ->
+            searchPhoneContacts(query)
+        }.launchIn(viewModelScope)
+        val displayName = STWAccountSettings.getInstance().getOrganizationLabel(MainApplication.getContext())
+        displayName?.let { newName -> organizationLabel.update { newName } }
+    }
+
+    fun handleAction(contactsAction: ContactsAction) {
+        when (contactsAction) {
+            EmptyState -> {
+                updateDirectoryContacts(directoryContactsEnabled.value)
+            }
+
+            is QueryInputUpdated -> {
+                searchQuery.update { contactsAction.input }
+            }
+
+            is OnCallButtonClicked -> {
+                val member = contactsAction.contact
+                // The user cannot call their own entry
+                if (member is STWSubscriber && member.isMe(MainApplication.getContext())) {
+                    val startCallError = StartCallError()
+                    // The error goes through the buffered channel inside a coroutine because send
+                    // suspends, and the handler itself is not suspending.
+                    viewModelScope.launch {
+                        events.send(startCallError)
+                    }
+                    // Returning here keeps the self-call check from falling through to starting a
+                    // call.
+                    return
+                }
+                val phoneContacts = getPhones(member)
+                // Only the first phone number decides the call type; a null or empty phone list
+                // leaves fqdn null and falls through to a callout.
+                val phoneContact = phoneContacts?.get(0)
+                // A non-empty fqdn routes the call as a free call; anything else becomes a
+                // callout.
+                val hasFqdn = !phoneContact?.fqdn.isNullOrEmpty()
+                if (hasFqdn) {
+                    startFreeCall(MainApplication.getContext(), member)
+                } else {
+                    startCallout(MainApplication.getContext(), member)
+                }
+            }
+
+            is DirectoryPermissionState -> {
+                // A denied permission turns the directory preference off, both stored and in the
+                // flow; a granted one changes nothing.
+                if (!contactsAction.granted) {
+                    val preferences = PreferenceHelper.getInstance(MainApplication.getContext())
+                    val activated = preferences.getBoolean("DIRECTORY_CONTACTS", false)
+                    if (activated) {
+                        PreferenceHelper.getInstance(MainApplication.getContext()).put("DIRECTORY_CONTACTS", false)
+                        directoryContactsEnabled.update { false }
+                    }
+                }
+            }
+        }
+    }
+
+    fun updateDirectoryContacts(directoryActivated: Boolean) {
+        g0_2.x("isDirectoryContactsActivated: ", directoryActivated, STWLoggerHelper.LOGGER, Pair.create("PhoneContactsViewModel", "onInitDirectoryContactsSearch"), "Contacts")
+        if (directoryActivated) {
+            viewModelScope.launch(Dispatchers.IO) {
+                updateSingleSyncContact()
+            }
+            // Each call that passes true starts a further collector on the same query flow, so
+            // calling this twice runs directory searches twice per query.
+            searchQuery.asStateFlow().debounce(1000L).distinctUntilChanged().onEach { query ->
+                activeJob?.cancel()
+                activeJob = viewModelScope.launch(Dispatchers.IO) {
+                    searchDirectoryContacts(query)
+                }
+            }.launchIn(viewModelScope)
+        }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Removes the listener added in init, so the manager does not keep this view model after
+        // it is cleared.
+        MainManager.getInstance().removeHeadsetListener(directoryListener)
+    }
+}

@@ -1,0 +1,29 @@
+package app.continuation2;
+
+import app.coroutines.Continuation;
+import app.coroutines.internal.ContinuationImpl;
+
+/**
+ * Saved state for a suspended step of ProbeScenarioManager that resumes through
+ * failCallAndSchedule.
+ */
+public final class StepCContinuation extends ContinuationImpl {
+   public int bits;
+   public Object result;
+   public final ProbeScenarioManager outer;
+   public ProbeScenarioManager probeHandler;
+
+   public StepCContinuation(ProbeScenarioManager manager, Continuation completion) {
+      super(completion);
+      this.outer = manager;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks this frame as resuming, so the callee reuses it instead of allocating a
+      // new one.
+      this.bits |= Integer.MIN_VALUE;
+      return ProbeScenarioManager.failCallAndSchedule(this.outer, this);
+   }
+}

@@ -1,0 +1,473 @@
+package app.conversation
+
+import app.contact.mapping.extractMSISDN
+import app.contact.mapping.toSTWContact
+import app.data.entity.LiteThreadApiHolder
+import app.data.entity.ThreadEntity
+import app.data.mapping.toSTWConversation
+import app.di.PreferenceStore
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.ConversationSearchResult
+import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MediaFilter
+import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MessageSearchResult
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
+import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
+import database.DatabaseProvider
+import text.accent.AccentInsensitivePatterns
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Transformations
+import android.content.Context
+import android.util.Pair
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+import java.util.ArrayList
+
+object ConversationDataProviderKt {
+ fun updateThread(context: Context, thread: ThreadEntity) {
+        DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().updateThread(thread)
+    }
+
+    fun getThreadById(context: Context, threadId: Int?): ThreadEntity? {
+        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().getThread(threadId)
+    }
+
+    suspend fun updateMuteConversationByGroupId(
+        context: Context,
+        groupId: String?,
+        isMute: Boolean
+    ) {
+        Logger.d(Pair.create("ConversationDataProviderKt", "updateMuteConversationByGroupId"), "", "invoked")
+        val thread = DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().findThread(groupId)
+        updateMuteConversation(context, thread, isMute)
+    }
+
+ fun updateMuteConversation(context: Context, t: ThreadEntity?, isMute: Boolean) {
+        Logger.d(Pair.create("ConversationDataProviderKt", "updateMuteConversation"), "", "invoked")
+        // A null thread is ignored rather than reported, so callers cannot tell whether the mute
+        // flag was stored. The flag is stored as 1 for muted and 0 for unmuted.
+        t?.let {
+            it.isMute = if (isMute) 1L else 0L
+        }
+        t?.let {
+            updateThread(
+                context,
+                it
+            )
+            // Runs only when a thread was found and written; a null thread leaves storage
+            // untouched and triggers no deletion. These two calls then clear the library's full
+            // thread and message data after every successful mute change.
+            ThreadDataProvider.getInstance().fullThreadDeletion()
+            MessageDataProvider.getInstance().fullMessagesDeletion()
+        }
+    }
+
+    suspend fun updateMuteConversationByRecipientMSISDN(
+        context: Context,
+        recipientMSISDN: String?,
+        isMute: Boolean
+    ) {
+        Logger.d(Pair.create("ConversationDataProviderKt", "updateMuteConversationByRecipientMSISDN"), "", "invoked")
+        // Looks up the first archived-false, non-snoozed thread matching the MSISDN as a search
+        // key, with limit 0 and no phone pattern. A null or empty MSISDN returns null, so nothing
+        // is updated.
+        val thread = searchConversation(
+            context,
+            recipientMSISDN,
+            null,
+            0,
+            null,
+            isArchived = false,
+            isSnoozed = false
+        )
+        updateMuteConversation(context, thread, isMute)
+    }
+
+ fun mergeLists(
+        liveThreads: LiveData<List<STWContact>?>,
+        liveContacts: LiveData<List<STWGroup>?>,
+        contactsResult: MediatorLiveData<List<Any?>?>
+    ) {
+        // When both sources have values the result is threads first, then contacts. If only one is
+        // set it is published alone; if neither is set the previous result is kept unchanged.
+        if (liveThreads.value != null && liveContacts.value != null) {
+            contactsResult.value = liveThreads.value?.let {
+                it + liveContacts.value!!
+            }
+        } else {
+            if (liveThreads.value != null) {
+                contactsResult.value = liveThreads.value
+            } else if (liveContacts.value != null) {
+                contactsResult.value = liveContacts.value
+            }
+        }
+    }
+
+    // A thread of type 2 without a name and with all of its counters still at zero
+ fun isEmptyThread(thread: ThreadEntity?): Boolean {
+        // A null thread is never treated as empty, so callers fall back to the regular contacts
+        // query.
+        if (thread == null) return false
+        return thread.type == 2L && thread.name.isNullOrEmpty() && thread.lastMessageId == 0L && thread.messageCount == 0L && thread.unreadCount == 0L
+    }
+
+    suspend fun getThreadsOrNull(
+        context: Context,
+        searchKey: String?,
+        requestLimit: Int?,
+        requestOffset: Int?,
+        isArchived: Boolean
+    ): List<STWConversation>? {
+        // Offset is passed before limit to the query builder, the reverse of this function's
+        // parameter order.
+        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().getThreads(
+            PreferenceStore.getThreadsQuery(
+                searchKey,
+                requestOffset,
+                requestLimit,
+                isArchived
+            )
+        )?.map { STWConversation(it) }
+    }
+
+    fun getConversations(
+        sortType: Int,
+        context: Context
+    ): ArrayList<STWConversation> {
+        val listConversation: ArrayList<STWConversation> = ArrayList()
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getConversationList(
+            PreferenceStore.getContactsQuery(
+                sortType,
+                null,
+                null
+            )
+        ).forEach { threadApiHolder ->
+            listConversation.add(threadApiHolder.toSTWConversation())
+        }
+        return listConversation
+    }
+
+
+    fun observeConversations(
+        sortType: Int,
+        context: Context
+    ): LiveData<List<STWGroup>> {
+        val query = PreferenceStore.getGroupsQuery(
+            sortType,
+            null,
+            null
+        )
+
+        return Transformations.map(
+            DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeGroups(query)
+        ) { list -> list.map { STWGroup(it) } }
+    }
+
+    fun observeContacts(
+        sortType: Int,
+        context: Context
+    ): LiveData<List<STWContact>> {
+        // The sort type is also used as a thread id here: if that id names an empty thread, the
+        // empty-thread contacts query is used instead of the normal one. The thread lookup runs
+        // synchronously on the calling thread.
+        val query = if (isEmptyThread(this.getThreadById(context, sortType))) PreferenceStore.getEmptyThreadContactsQuery(
+            sortType,
+            null,
+            null
+        ) else PreferenceStore.getContactsQuery(
+            sortType,
+            null,
+            null
+        )
+
+        return Transformations.map(
+            DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeContacts(query)
+        ) { list -> list.map { it.toSTWContact(context) } }
+    }
+
+    fun observeContactsFlow(
+        sortType: Int,
+        context: Context
+    ): Flow<List<STWContact>> {
+        // Same empty-thread check as in observeContacts, evaluated once when the flow is created,
+        // not on each emission.
+        val query = if (isEmptyThread(this.getThreadById(context, sortType))) PreferenceStore.getEmptyThreadContactsQuery(
+            sortType,
+            null,
+            null
+        ) else PreferenceStore.getContactsQuery(
+            sortType,
+            null,
+            null
+        )
+
+        // distinctUntilChanged runs before mapping, so identical database emissions do not cause
+        // every contact to be converted again.
+        return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeContactsFlow(query)
+            .distinctUntilChanged()
+            .map { list -> list.map { it.toSTWContact(context) } }
+    }
+
+    suspend fun getConversationFromContact(context: Context, contact: STWContact?): STWConversation? {
+        if (contact == null) return null
+        // Thread type 0 is passed for the lookup by participants; a null contact or no matching
+        // thread gives null.
+        return getConversationByParticipants(context, contact.extractMSISDN(), 0)?.let { STWConversation(it) }
+    }
+
+    suspend fun getConversationByParticipants(
+        context: Context,
+        numbers: List<String>?,
+        threadType: Int?
+    ): LiteThreadApiHolder? {
+        // A null or empty participant list returns null without querying.
+        if (numbers.isNullOrEmpty()) return null
+        // The query is built off the main thread
+        val query = withContext(Dispatchers.IO) {
+            PreferenceStore.getParticipantsThreadQuery(numbers, threadType)
+        }
+        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().findThreadByParticipants(query)
+    }
+
+    suspend fun findConversation(context: Context, contact: String?): STWConversation? {
+        val dao = DatabaseProvider.DatabaseHolder.getInstance(context).threadDao()
+        return dao.findThread(contact)?.let { STWConversation(it) }
+    }
+
+    suspend fun searchConversation(
+        context: Context,
+        searchKey: String?,
+        phoneNumber: String?,
+        limit: Int?,
+        offsets: Int?,
+        isArchived: Boolean,
+        isSnoozed: Boolean
+    ): ThreadEntity? {
+        // At least one of searchKey and phoneNumber must be non-empty; otherwise no query runs and
+        // null is returned.
+        if (searchKey.isNullOrEmpty() && phoneNumber.isNullOrEmpty()) return null
+        // The query is built off the main thread
+        val query = withContext(Dispatchers.IO) {
+            // Both inputs are turned into accent-insensitive patterns; the phone number uses the
+            // phone-specific pattern builder.
+            PreferenceStore.getThreadSearchQuery(
+                searchKey?.let { AccentInsensitivePatterns.toSearchPattern(it) },
+                phoneNumber?.let { AccentInsensitivePatterns.toPhoneSearchPattern(it) },
+                limit,
+                offsets,
+                isArchived,
+                isSnoozed
+            )
+        }
+        val dao = DatabaseProvider.DatabaseHolder.getInstance(context).threadDao()
+        return dao.searchThread(query)
+    }
+
+    suspend fun fetchMessages(
+        context: Context,
+        searchKey: String?,
+        recipientMSISDN: String?,
+        mediaFilter: MediaFilter,
+        limit: Int
+    ): List<MessageSearchResult>? {
+        // Null search key or MSISDN is passed through as null rather than as a pattern, leaving
+        // the query builder to decide how to treat it.
+        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().searchMessages(
+            PreferenceStore.getMessageSearchQuery(
+                searchKey?.let { AccentInsensitivePatterns.toSearchPattern(it) },
+                recipientMSISDN?.let { AccentInsensitivePatterns.toPhoneSearchPattern(it) },
+                mediaFilter,
+                limit
+            )
+        )?.map { MessageSearchResult(it) }
+    }
+
+    suspend fun searchConversations(
+        context: Context,
+        searchKey: String?,
+        includeGroups: Boolean,
+        isArchived: Boolean,
+        limit: Int
+    ): List<ConversationSearchResult>? {
+        return DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().searchConversations(
+            PreferenceStore.getConversationSearchQuery(
+                searchKey?.let { AccentInsensitivePatterns.toSearchPattern(it) }, includeGroups, isArchived, limit
+            )
+        )?.map { ConversationSearchResult(it) }
+    }
+
+    suspend fun fetchAllContactsPage(
+        context: Context,
+        sortType: Int,
+        requestLimit: Int?,
+        requestOffset: Int?
+    ): List<STWContact>? {
+        return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getContacts(
+            PreferenceStore.getAllContactsQuery(
+                sortType,
+                requestOffset,
+                requestLimit
+            )
+        )?.map { it.toSTWContact(context) }
+    }
+
+    suspend fun fetchContactsPage(
+        context: Context,
+        sortType: Int,
+        requestLimit: Int?,
+        requestOffset: Int?
+    ): List<STWContact>? {
+        // The empty-thread check uses the sort type as a thread id, as in observeContacts, and
+        // keeps paging arguments in offset-then-limit order.
+        val query = if (isEmptyThread(getThreadById(context, sortType))) PreferenceStore.getEmptyThreadContactsQuery(
+            sortType,
+            requestOffset,
+            requestLimit
+        ) else PreferenceStore.getContactsQuery(
+            sortType,
+            requestOffset,
+            requestLimit
+        )
+        return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getContacts(
+            query
+        )?.map { it.toSTWContact(context) }
+    }
+
+    suspend fun fetchGroupsPage(
+        context: Context,
+        sortType: Int,
+        requestLimit: Int?,
+        requestOffset: Int?
+    ): List<STWGroup>? {
+        return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getGroups(
+            PreferenceStore.getGroupsQuery(
+                sortType,
+                requestOffset,
+                requestLimit
+            )
+        )?.map { STWGroup(it) }
+    }
+
+    /**
+     * Contacts come first, then groups. Either source returning null simply adds nothing, so the
+     * result may be empty but is never null.
+     */
+    suspend fun fetchContactsAndGroups(context: Context, sortType: Int): List<Any?> {
+        val list = mutableListOf<Any?>()
+
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
+            .getContacts(PreferenceStore.getContactsQuery(sortType, null, null))
+            ?.map { it.toSTWContact(context) }
+            ?.let {
+            it.forEach(list::add)
+        }
+
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
+            .getGroups(PreferenceStore.getGroupsQuery(sortType, null, null))
+            ?.map { STWGroup(it) }
+            ?.forEach(list::add)
+
+        return list
+    }
+
+    /**
+     * Same ordering as fetchContactsAndGroups, but an empty combined list is reported as null.
+     */
+    suspend fun fetchContactsAndGroupsOrNull(context: Context, sortType: Int): List<Any?>? {
+        val list = mutableListOf<Any?>()
+
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
+            .getContacts(PreferenceStore.getContactsQuery(sortType, null, null))
+            ?.map { it.toSTWContact(context) }
+            ?.forEach(list::add)
+
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
+            .getGroups(PreferenceStore.getGroupsQuery(sortType, null, null))
+            ?.map { STWGroup(it) }
+            ?.forEach(list::add)
+
+        return if (list.isNotEmpty()) list else null
+    }
+
+    /**
+     * Contacts use the empty-thread query when the sort type names an empty thread; groups always
+     * use the regular groups query.
+     */
+    suspend fun fetchThreadContactsAndGroups(context: Context, sortType: Int): List<Any?> {
+        val list = mutableListOf<Any?>()
+
+        val query = if (isEmptyThread(getThreadById(context, sortType))) PreferenceStore.getEmptyThreadContactsQuery(
+            sortType,
+            null,
+            null
+        ) else PreferenceStore.getContactsQuery(
+            sortType,
+            null,
+            null
+        )
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
+            .getContacts(query)
+            ?.map { it.toSTWContact(context) }
+            ?.forEach(list::add)
+
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
+            .getGroups(PreferenceStore.getGroupsQuery(sortType, null, null))
+            ?.map { STWGroup(it) }
+            ?.forEach(list::add)
+
+        return list
+    }
+
+    fun fetchGroups(
+        sortType: Int,
+        context: Context
+    ): ArrayList<STWGroup> {
+        val list: ArrayList<STWGroup> = ArrayList()
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getGroupList(
+            PreferenceStore.getGroupsQuery(
+                sortType,
+                null,
+                null
+            )
+        ).forEach { group ->
+            list.add(STWGroup(group))
+        }
+        return list
+    }
+
+
+    /**
+     * Unlike the fetch variants these calls are not suspending and the DAO results are used
+     * without null checks. Contacts precede groups in the returned list.
+     */
+    fun getContactsAndGroups(
+        sortType: Int,
+        context: Context
+    ): ArrayList<Any> {
+        val list = ArrayList<Any>()
+
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
+            .getContactList(PreferenceStore.getContactsQuery(sortType, null, null))
+            .map { it.toSTWContact(context) }
+            .let {
+                it.forEach { item ->
+                    list.add(item)
+                }
+            }
+        DatabaseProvider.DatabaseHolder.getInstance(context).contactDao()
+            .getGroupList(PreferenceStore.getGroupsQuery(sortType, null, null))
+            .map { STWGroup(it) }
+            .let {
+                it.forEach { item ->
+                    list.add(item)
+                }
+            }
+        return list
+    }
+}

@@ -1,0 +1,32 @@
+package app.conversation
+
+import android.content.Context
+import app.di.PreferenceStore
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import database.DatabaseProvider
+
+/**
+ * Loads a page of conversations for the given mode, reading them through the conversation DAO and
+ * wrapping each row as an STWConversation.
+ */
+class ConversationLoader(
+    private val mode: Long,
+    private val useLocal: Boolean,
+    private val query: String,
+    private val flag: Boolean,
+    private val appContext: Context
+) {
+    suspend operator fun invoke(limit: Int, offset: Int): List<STWConversation> {
+        // Mode 0 honours useLocal; mode 1 passes 1L; every other mode is collapsed to -1L.
+        val request = when (mode) {
+            0L -> if (useLocal) PreferenceStore.buildLocalQuery(query, offset, limit, flag)
+            else PreferenceStore.buildQuery(appContext, query, 0L, offset, limit, flag)
+
+            1L -> PreferenceStore.buildQuery(appContext, query, 1L, offset, limit, flag)
+            else -> PreferenceStore.buildQuery(appContext, query, -1L, offset, limit, flag)
+        }
+        val data = DatabaseProvider.getInstance(appContext).conversationDao().getConversations(request)
+        // A null DAO result becomes an empty list, so callers never receive null.
+        return data?.map { STWConversation(it) } ?: emptyList()
+    }
+}

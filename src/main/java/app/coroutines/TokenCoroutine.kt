@@ -1,0 +1,25 @@
+package app.coroutines
+
+import Cn.E_2
+import Cn.N
+import android.content.Context
+import app.background.BackgroundTaskCoroutine
+import app.main.VisibilityHolder
+import com.dormeren.smartms.schedulingcore.data.remote.model.TokenModel
+
+suspend fun fetchToken(visibilityHolder: VisibilityHolder) :TokenModel{
+    // The in-progress flag is cleared only after requestToken returns; if it throws, the flag
+    // stays set.
+    val token = visibilityHolder.requestToken()
+    visibilityHolder.isRequestInProgress = false
+    return token
+}
+
+/**
+ * Suspends until the block passed to E_2.F has run.
+ */
+suspend fun runBackgroundTask(context: Context) {
+    E_2.F(N.b) {
+        BackgroundTaskCoroutine(context)
+    }
+}

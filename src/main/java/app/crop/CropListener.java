@@ -1,0 +1,8 @@
+package app.crop;
+
+/**
+ * Declares no methods, so implementing it adds no behavior.
+ */
+public interface CropListener {
+
+}

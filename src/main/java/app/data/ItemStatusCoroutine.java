@@ -1,0 +1,61 @@
+package app.data;
+
+import android.content.Context;
+import app.data.entity.AttachmentEntity;
+import app.lazy.UnitValue;
+import continuation.Continuation;
+import intrinsics.CoroutineSingletons;
+import coroutines.CoroutineScope;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider;
+import database.DatabaseProvider;
+import suspending.SuspendLambda;
+import functions.Function2;
+
+/**
+ * Sets a stored attachment's status and, only when a row actually changed, evicts its cached copy
+ * keyed by uuid.
+ */
+public final class ItemStatusCoroutine extends SuspendLambda implements Function2 {
+    public final Context $context;
+    public final int $id;
+    public final int $targetStatus;
+
+    public ItemStatusCoroutine(Context context, int i, int i2, Continuation continuation) {
+        super(2, continuation);
+        this.$context = context;
+        this.$id = i;
+        this.$targetStatus = i2;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ItemStatusCoroutine(this.$context, this.$id, this.$targetStatus, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ItemStatusCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(obj);
+        DatabaseProvider.Companion companion = DatabaseProvider.Companion;
+        // A missing row yields null instead of an update count, so callers must tell "not found"
+        // apart from "0 rows updated".
+        AttachmentEntity findById = companion.getInstance(this.$context).getDao().findById(new Integer(this.$id));
+        if (findById != null) {
+            findById.status = this.$targetStatus;
+            int update = companion.getInstance(this.$context).getDao().update(findById);
+            // With zero rows updated the cache is kept, since nothing in storage differs from it.
+            if (update != 0) {
+                AttachmentDataProvider.getInstance();
+                AttachmentDataProvider.cache.remove(String.valueOf(findById.uuid));
+            }
+            return new Integer(update);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package app.data.entity
+
+/**
+ * Contact with its phones and operational status; both may be null.
+ */
+data class LiteSingleContactApiHolder(
+    val contact: LiteSingleContact,
+    val phones: List<LiteSinglePhone>?,
+    val operationalStatusEntity: OperationalStatusEntity?
+)

@@ -1,0 +1,48 @@
+package app.data.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * server_id and code are each unique, so two statuses may not share either value; inserting a
+ * duplicate of either conflicts even with a different row id.
+ */
+@Entity(tableName = "operational_status", indices = [Index(value = ["server_id"], unique = true), Index(value = ["code"], unique = true)])
+data class OperationalStatusEntity(
+
+    @PrimaryKey(true)
+    @ColumnInfo("_id")
+    val rowId: Int? = null,
+
+    @ColumnInfo("server_id")
+    val serverId: Long,
+
+    @ColumnInfo("code")
+    val code: String,
+
+    @ColumnInfo("label")
+    val label: String,
+
+    @ColumnInfo("description")
+    val description: String?,
+
+    @ColumnInfo("color")
+    val color: String?,
+
+    @ColumnInfo("default_filter")
+    val defaultFilter: Long?,
+
+    @ColumnInfo("allowed")
+    val allowed: Int,
+
+    ) {
+    /**
+     * Lists the row id and every column under its database column name.
+     */
+    override fun toString(): String {
+        return "OperationalStatusEntity(_id=${rowId}, server_id=${serverId}, code=${code}, label=${label}, description=${description}, color=${color}, default_filter=${defaultFilter}, allowed=${allowed})"
+    }
+
+}

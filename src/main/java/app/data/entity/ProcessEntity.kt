@@ -1,0 +1,83 @@
+package app.data.entity
+
+/**
+ * Flags are stored as Int rather than Boolean, so 0 and 1 are the expected values; defaults give a
+ * fresh row i_am_initiator = 1, i_own = 1 and can_own = 1, and both due-date notified flags start
+ * at 1. Only label, recipients, unread_versions, the notified flags, badge_number,
+ * has_local_changes and sync_in_progress are var; other fields change only through copy().
+ */
+data class ProcessEntity(
+    val process_uuid : String,
+    val ref_template_uuid : String,
+    var label : String?,
+    val icon : String?,
+    val i_am_initiator : Int = 1,
+    val initiator : String?,
+    val initiator_name : String?,
+    val parent_process_id : String? = null,
+    val creation_date : String?,
+    val priority : Int,
+    val priorityUsed : Int?,
+    val scheduled : Int = 0,
+    val scheduled_date : String? = null,
+    val due : Int,
+    val due_date : String?,
+    val repeat : Int = 0,
+    val repeat_frequency : Int = 0,
+    val repeat_value : Int? = null,
+    val repeat_on : String? = null,
+    val repeat_end_date : String? = null,
+    val participants : String? = null,
+    var recipients : String? = null,
+    val group_names : String? = null,
+    val subscriber_names : String? = null,
+    val status : String? = null,
+    val sender : String?,
+    val sender_name : String?,
+    val last_update_date : String?,
+    val owned : Int = 0,
+    val owner : String? = null,
+    val owner_name : String? = null,
+    var unread_versions : String? = null,
+    var due_date_will_expire_notified : Int = 1,
+    var due_date_notified : Int = 1,
+    val box_type : Int = 2,
+    val tab : Int = 7,
+    val can_own : Int = 1,
+    val i_own : Int = 1,
+    val data_cache : String? = null,
+    var badge_number : Int? = 0,
+    val removal_date : String? = null,
+    val removal_seen : Int? = null,
+    val autosave_last_date : String? = null,
+    val current_version : Int = 0,
+    val downloaded_version : Int? = 0,
+    val current_draft_version : Int? = 0,
+    val downloaded_draft_version : Int? = 0,
+    var has_local_changes : Int? = 0,
+    var sync_in_progress : Int? = 0,
+    val local_conversation_id : String? = "",
+    val last_repeat : Int = 0,
+    val parent_creation_date : String? = null,
+    val sync_last_repeat_read : Int = 0,
+    val override_owner : Int = 0,
+    val previous_owner : String? = null,
+    val previous_owner_name : String? = null,
+    val sync_attachment_available : Int = 0,
+    val process_start_date : String? = null,
+    val progress_total_steps : Int? = null,
+    val escalation_level : Int = 0,
+    val next_escalation_date : String? = null,
+    val recipient_not_allowed : String? = null,
+    var seen_recipient_not_allowed : Int = 1,
+    val subversion: Int = 1,
+    val tag : String?,
+    val participantsPhones : String? = null,
+    val participantsGroupIds : String? = null,
+    val is_infected : Int = 0
+){
+    // Declared in the class body, not the constructor, so equals, hashCode, copy, toString and
+    // componentN ignore it; two entities differing only here compare equal, and copy() resets it
+    // to null.
+    var extraInteger : Int? = null
+}

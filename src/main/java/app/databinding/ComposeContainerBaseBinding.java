@@ -1,0 +1,38 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.dormeren.smartms.ui.view.LockableViewPager;
+import com.dormeren.smartms.ui.view.OperationalStatusButton;
+import com.dormeren.smartms.ui.view.contact.SwitchView;
+
+/**
+ * Base holding the compose screen views; it has no bound variables.
+ */
+public abstract class ComposeContainerBaseBinding extends ViewDataBinding  {
+    public static final int layoutId = 0;
+    public final LinearLayout headerLayout;
+    public final OperationalStatusButton statusButton;
+    public final FloatingActionButton addButton;
+    public final LockableViewPager viewPager;
+    public final SwitchView switchView;
+    public final LinearLayout footerLayout;
+
+    /**
+     * directorySwitch is stored as switchView.
+     */
+    public ComposeContainerBaseBinding(Object _bindingComponent, View _root, LinearLayout headerLayout, OperationalStatusButton statusButton, FloatingActionButton addButton, LockableViewPager viewPager, SwitchView directorySwitch, LinearLayout footerLayout) {
+        // 0 observed fields, because no variables are bound.
+        super(_bindingComponent, _root, 0);
+        this.headerLayout = headerLayout;
+        this.statusButton = statusButton;
+        this.addButton = addButton;
+        this.viewPager = viewPager;
+        this.switchView = directorySwitch;
+        this.footerLayout = footerLayout;
+    }
+}

@@ -1,0 +1,118 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.l4digital.fastscroll.FastScrollRecyclerView;
+import com.dormeren.smartms.call.features.walkietalkie.view.FloatingPushButtonKT;
+import com.dormeren.smartms.contact.view.ContactBottomBarKt;
+import com.dormeren.smartms.contact.view.SwitchViewKt;
+import com.dormeren.smartms.ui.view.OperationalStatusButton;
+import com.dormeren.smartms.ui.view.contact.ContactListView;
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
+
+/**
+ * Contact list screen binding with no variables; it only maps ids to views for the base class.
+ */
+public final class ContactFragmentBinding extends BaseSelectContactBinding {
+
+    /**
+     * Maps view ids to binding slots 1 to 13; slot 0 is the root.
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(2131362630, 1);
+        sViewsWithIds.put(2131362606, 2);
+        sViewsWithIds.put(2131362528, 3);
+        sViewsWithIds.put(2131362530, 4);
+        sViewsWithIds.put(2131362767, 5);
+        sViewsWithIds.put(2131363802, 6);
+        sViewsWithIds.put(2131362604, 7);
+        sViewsWithIds.put(2131362605, 8);
+        sViewsWithIds.put(2131362766, 9);
+        sViewsWithIds.put(2131362901, 10);
+        sViewsWithIds.put(2131362947, 11);
+        sViewsWithIds.put(2131362617, 12);
+        sViewsWithIds.put(2131362615, 13);
+    }
+    public long mDirtyFlags_0;
+
+    @Override
+    public final void executeBindings() {
+        synchronized(this) {
+            // Nothing to bind, so a pass only clears the pending state.
+            mDirtyFlags_0 = 0L;
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags_0 == 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Setting any nonzero value makes hasPendingBindings true until the next pass.
+     */
+    @Override
+    public final void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags_0 = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    /**
+     * Always claims the variable even though none is stored, so setting any variable never fails
+     * here.
+     */
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+	public ContactFragmentBinding(Object bindingComponent, View root
+		, LinearLayout container
+		, ContactBottomBarKt bottomBar
+		, FastScrollRecyclerView firstFastRecyclerView
+		, FastScrollRecyclerView secondFastRecyclerView
+		, ProgressBar progressLayoutId
+		, OperationalStatusButton progressText
+		, FloatingPushButtonKT pttButtonId
+		, SwitchViewKt addToConversationId
+		, RelativeLayout contentLayout
+		, ContactListView contactsRecyclerView
+		, CustomFontTextView contactsNoContacts
+		, ContactListView networkListview
+		, LinearLayout bottomLayout
+		, CustomFontTextView noDataText
+	) {
+		super(bindingComponent, root, container
+		, bottomBar
+		, firstFastRecyclerView
+		, secondFastRecyclerView
+		, progressLayoutId
+		, progressText
+		, pttButtonId
+		, addToConversationId
+		, contentLayout
+		, contactsRecyclerView
+		, contactsNoContacts
+		, networkListview
+		, bottomLayout
+		, noDataText
+		);
+	}
+}

@@ -1,0 +1,127 @@
+package app.databinding
+
+import android.util.SparseIntArray
+import android.view.View
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import app.contact3.ContactViewBindingUtil
+import app.util.ViewHelper
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import com.dormeren.smartms.ui.view.BezelImageView
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
+
+class PhoneRowBinding(
+    bindingComponent: Any?,
+    root: View?,
+    checkbox: CheckBox?,
+    checkContainer: FrameLayout?,
+    item: ConstraintLayout?,
+    avatar: BezelImageView?,
+    name: CustomFontTextView?,
+    email: CustomFontTextView?,
+) : BasePhoneRowBinding(bindingComponent, root, checkbox, checkContainer, item, avatar, name, email) {
+
+    /**
+     * Bit 1 is name, 2 is contact; 0x4 is set by invalidateAll.
+     */
+    var mDirtyFlags: Long = 0L
+
+    override fun hasPendingBindings() = synchronized(this) { mDirtyFlags != 0L }
+
+    override fun invalidateAll() {
+        synchronized(this) { mDirtyFlags = 0x4L }
+        requestRebind()
+    }
+
+    public override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int): Boolean = false
+
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
+        when {
+            69 == variableId -> setName(variable as String?)
+            25 == variableId -> setContact(variable as STWContact?)
+            else -> return false
+        }
+        return true
+    }
+
+    public override fun executeBindings() {
+        val dirtyFlags = synchronized(this) { mDirtyFlags.also { mDirtyFlags = 0L } }
+        val name = mName
+        val contact = mContact
+        // 0x7 means any input changed, so name and phone text are rebound together.
+        val currentDirtyFlags = dirtyFlags and 0x7L
+
+        // 0x6 means contact changed or everything was invalidated; the name alone does not touch
+        // alpha or avatar.
+        if (0x6L and dirtyFlags != 0L) {
+            rowItem.alpha = ContactViewBindingUtil.getContactAlpha(contact)
+            ContactViewBindingUtil.setRecipientIcon(avatar, contact)
+        }
+        if (currentDirtyFlags != 0L) {
+            ContactViewBindingUtil.bindContactName(myFontTextView3, contact, name)
+            if (contact != null) {
+                // The cast assumes every non-null contact here is a single contact; any other type
+                // throws.
+                val contact2 = contact as STWSingleContact
+                val phones = when {
+                    contact2 is STWSubscriber -> {
+                        contact2.phone?.let { phone -> listOf(phone) }
+                    }
+                    contact2 is STWExternalContact -> contact2.phones
+                    contact2 is STWContactDirectory -> contact2.phones
+                    else -> null
+                }
+                // Only the first number is shown; an empty phone list throws at get(0).
+                myFontTextView4.text = phones?.get(0)?.internationalNumber
+                // Guests get the number in bold grey with an orange guest suffix appended.
+                if (contact is STWSubscriber && (contact as STWSubscriber).isGuest) {
+                    myFontTextView4.text = ViewHelper.makeBold(myFontTextView4.text.toString())
+                    myFontTextView4.setTextColor(ContextCompat.getColor(myFontTextView4.context, R.color.grey_ab))
+                    ContactViewBindingUtil.appendColoredText(myFontTextView4, myFontTextView4.resources.getString(R.string.guest), myFontTextView4.resources.getColor(R.color.orange))
+                } else {
+                    myFontTextView4.setTextColor(ContextCompat.getColor(myFontTextView4.context, R.color.char_grey))
+                }
+            }
+            // Highlighting runs only when both the search name and the shown number are non-blank,
+            // on the final text including any guest suffix.
+            if (name != null && !name.isBlank() && !myFontTextView4.text.toString().isBlank()) {
+                ViewHelper.highlightAllOccurrences(myFontTextView4, name, myFontTextView4.context)
+            }
+        }
+    }
+
+    override fun setName(name: String?) {
+        this.mName = name
+        synchronized(this) {
+            this.mDirtyFlags = this.mDirtyFlags or 1L
+        }
+        notifyPropertyChanged(69)
+        super.requestRebind()
+    }
+
+    override fun setContact(contact: STWContact?) {
+        this.mContact = contact
+        synchronized(this) {
+            this.mDirtyFlags = this.mDirtyFlags or 2L
+        }
+        notifyPropertyChanged(25)
+        super.requestRebind()
+    }
+
+    companion object {
+        @JvmField
+        val sViewsWithIds = SparseIntArray()
+
+        init {
+            sViewsWithIds.put(2131362465, 5)
+            sViewsWithIds.put(2131362589, 6)
+        }
+    }
+}

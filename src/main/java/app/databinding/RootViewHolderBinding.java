@@ -1,0 +1,23 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import binding.RootViewProvider;
+
+/**
+ * A plain holder for the root view, with no data binding.
+ */
+public final class RootViewHolderBinding implements RootViewProvider {
+
+    public final LinearLayout rootView;
+
+    public RootViewHolderBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public final View getRoot() {
+        return this.rootView;
+    }
+}

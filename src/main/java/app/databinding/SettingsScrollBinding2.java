@@ -1,0 +1,123 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+
+import com.dormeren.smartms.ui.view.RoundCornerProgressBar;
+import com.dormeren.smartms.ui.view.SwSwitch;
+import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
+
+/**
+ * View holder for a scroll-view layout; the constructor receives every child view and keeps all
+ * but one of them.
+ */
+public final class SettingsScrollBinding2 implements BindingHelper.RootViewProvider
+{
+    @NonNull
+    public final ScrollView root;
+
+    public final LinearLayout contentLayout;
+    public final CustomFontTextView labelText;
+    public final CustomFontTextView detailText;
+    public final CustomFontTextView extraText;
+    public final RoundCornerProgressBar progressBar;
+
+    public final Button firstActionButton;
+    public final CustomFontTextView infoText;
+    public final LinearLayout firstRow;
+    public final LinearLayout secondRow;
+
+    public final View divider;
+    public final View bottomDivider;
+    public final CustomFontTextView footerText;
+    public final SwSwitch firstSwitch;
+    public final CustomFontButton firstButton;
+    public final CustomFontTextView optionLabel;
+    public final SwSwitch secondSwitch;
+    public final LinearLayout thirdRow;
+    public final CustomFontButton secondButton;
+    public final LinearLayout fourthRow;
+
+    public final CustomFontTextView hintText;
+    public final Button secondActionButton;
+    public final CustomFontTextView titleText;
+    public final CustomFontTextView summaryText;
+    public final CustomFontTextView valueText;
+
+
+
+    /**
+     * Argument order must match the order the inflater passes views in; ignoredText sits between
+     * firstActionButton and infoText and is dropped, so inserting or removing a parameter shifts
+     * every later view.
+     */
+    public SettingsScrollBinding2(final @NonNull ScrollView root,
+                                  final LinearLayout contentLayout,
+                                  final CustomFontTextView labelText,
+                                  final CustomFontTextView detailText,
+                                  final CustomFontTextView extraText,
+                                  final RoundCornerProgressBar progressBar,
+                                  final Button firstActionButton,
+                                  // passed by the inflater but not kept
+                                  final CustomFontTextView ignoredText,
+                                  final CustomFontTextView infoText,
+                                  final LinearLayout firstRow,
+                                  final LinearLayout secondRow,
+                                  final View divider,
+                                  final View bottomDivider,
+                                  final CustomFontTextView footerText,
+                                  final SwSwitch firstSwitch,
+                                  final CustomFontButton firstButton,
+                                  final CustomFontTextView optionLabel,
+                                  final SwSwitch secondSwitch,
+                                  final LinearLayout thirdRow,
+                                  final CustomFontButton secondButton,
+                                  final LinearLayout fourthRow,
+                                  final CustomFontTextView hintText,
+                                  final Button secondActionButton,
+                                  final CustomFontTextView titleText,
+                                  final CustomFontTextView summaryText,
+                                  final CustomFontTextView valueText) {
+        // Only root is marked non-null; every other field may be null if the layout lacks that
+        // view.
+        this.root = root;
+        this.contentLayout = contentLayout;
+        this.labelText = labelText;
+        this.detailText = detailText;
+        this.extraText = extraText;
+        this.progressBar = progressBar;
+        this.firstActionButton = firstActionButton;
+        this.infoText = infoText;
+        this.firstRow = firstRow;
+        this.secondRow = secondRow;
+        this.divider = divider;
+        this.bottomDivider = bottomDivider;
+        this.footerText = footerText;
+        this.firstSwitch = firstSwitch;
+        this.firstButton = firstButton;
+        this.optionLabel = optionLabel;
+        this.secondSwitch = secondSwitch;
+        this.thirdRow = thirdRow;
+        this.secondButton = secondButton;
+        this.fourthRow = fourthRow;
+        this.hintText = hintText;
+        this.secondActionButton = secondActionButton;
+        this.titleText = titleText;
+        this.summaryText = summaryText;
+        this.valueText = valueText;
+    }
+
+    /**
+     * Returns the ScrollView given at construction, never a different view.
+     */
+    @NonNull
+    @Override
+    public View getRoot() {
+        return root;
+    }
+}

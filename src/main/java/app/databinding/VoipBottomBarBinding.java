@@ -1,0 +1,47 @@
+package app.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.dormeren.smartms.ui.view.OperationalStatusButton;
+import com.dormeren.smartms.ui.view.channel.CustomRecyclerView;
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
+import com.dormeren.smartms.voip.view.VoipChannelBottomBarKt;
+
+/**
+ * Base for the call bottom bar; it holds the views and binds no variables.
+ */
+public abstract class VoipBottomBarBinding extends ViewDataBinding {
+  /**
+   * Zero observed fields, matching the count the constructor passes up.
+   */
+  public static final int LOCAL_FIELD_COUNT;
+
+  public final CustomRecyclerView callList;
+
+  public final VoipChannelBottomBarKt channelBar;
+
+  public final CustomFontTextView close;
+
+  public final OperationalStatusButton publicActionButton;
+
+  public final CustomFontTextView title;
+
+  static {
+    LOCAL_FIELD_COUNT = 0;
+  }
+
+  public VoipBottomBarBinding(Object _bindingComponent, View _root,
+      CustomRecyclerView callList, VoipChannelBottomBarKt channelBar,
+      CustomFontTextView close, OperationalStatusButton publicActionButton,
+      CustomFontTextView title) {
+    // Passing zero means no observable registrations can be made through local field ids.
+    super(_bindingComponent, _root, 0);
+    this.callList = callList;
+    this.channelBar = channelBar;
+    this.close = close;
+    this.publicActionButton = publicActionButton;
+    this.title = title;
+  }
+}

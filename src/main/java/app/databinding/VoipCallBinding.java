@@ -1,0 +1,391 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import binding.BindingRoot;
+import views.ChildViews;
+
+import com.dormeren.smartms.ui.dialer.DialerKeyboardView;
+import com.dormeren.smartms.ui.view.AnimatedTheeDotsView;
+import com.dormeren.smartms.ui.view.AnimatedVoiceVolumeDots;
+import com.dormeren.smartms.ui.view.AutoReconnectView;
+import com.dormeren.smartms.ui.view.CircleImageView;
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
+import com.dormeren.smartms.ui.view.voip.NetworkQualityIndicatorView;
+
+/**
+ * View binding for the call screen; inflate fails fast if any required child view is missing.
+ */
+public final class VoipCallBinding implements BindingRoot {
+
+    public final RelativeLayout rootView;
+    public final AppCompatImageButton acceptCallButton;
+    public final AppCompatImageButton cameraButton;
+    public final AppCompatImageView callTypeIcon;
+    public final CircleImageView contactAvatar;
+    public final AppCompatImageButton holdButton;
+    public final CustomFontTextView infoText;
+    public final AppCompatImageButton keypadButton;
+    public final CustomFontTextView labelText;
+    public final LinearLayout mainActionsLayout;
+    public final AppCompatImageButton muteButton;
+    public final CustomFontTextView nameText;
+    public final CustomFontTextView numberText;
+    public final CustomFontTextView organizationText;
+    public final CircleImageView participantAvatar;
+    public final LinearLayout participantsLayout;
+    public final AppCompatImageButton recordButton;
+    public final ScrollView scrollView;
+    public final CircleImageView secondaryAvatar;
+    public final AutoReconnectView secondaryReconnectView;
+    public final AppCompatImageButton speakerButton;
+    public final CustomFontTextView callStateText;
+    public final AppCompatImageButton closeButton;
+    public final AnimatedVoiceVolumeDots volumeDots;
+    public final AutoReconnectView autoReconnectView;
+    public final AppCompatImageButton dialerButton;
+    public final AnimatedTheeDotsView connectingDots;
+    public final AppCompatImageButton hangupButton;
+    public final LinearLayout dialerLayout;
+    public final DialerKeyboardView dialerKeyboard;
+    public final EditText dialerInput;
+    public final NetworkQualityIndicatorView networkQualityIndicator;
+    public final LinearLayout buttonsLayout;
+    public final LinearLayout controlsLayout;
+    public final AppCompatImageButton transferButton;
+    public final AppCompatImageButton videoButton;
+    public final LinearLayout videoLayout;
+
+    public VoipCallBinding(RelativeLayout rootView, AppCompatImageButton acceptCallButton,
+            AppCompatImageButton cameraButton, AppCompatImageView callTypeIcon, CircleImageView contactAvatar,
+            AppCompatImageButton holdButton, CustomFontTextView infoText, AppCompatImageButton keypadButton,
+            CustomFontTextView labelText, LinearLayout mainActionsLayout, AppCompatImageButton muteButton,
+            CustomFontTextView nameText, CustomFontTextView numberText, CustomFontTextView organizationText,
+            CircleImageView participantAvatar, LinearLayout participantsLayout, AppCompatImageButton recordButton,
+            ScrollView scrollView, CircleImageView secondaryAvatar, AutoReconnectView secondaryReconnectView,
+            AppCompatImageButton speakerButton, CustomFontTextView callStateText, AppCompatImageButton closeButton,
+            AnimatedVoiceVolumeDots volumeDots, AutoReconnectView autoReconnectView,
+            AppCompatImageButton dialerButton, AnimatedTheeDotsView connectingDots,
+            AppCompatImageButton hangupButton, LinearLayout dialerLayout, DialerKeyboardView dialerKeyboard,
+            EditText dialerInput, NetworkQualityIndicatorView networkQualityIndicator, LinearLayout buttonsLayout,
+            LinearLayout controlsLayout, AppCompatImageButton transferButton, AppCompatImageButton videoButton,
+            LinearLayout videoLayout) {
+        this.rootView = rootView;
+        this.acceptCallButton = acceptCallButton;
+        this.cameraButton = cameraButton;
+        this.callTypeIcon = callTypeIcon;
+        this.contactAvatar = contactAvatar;
+        this.holdButton = holdButton;
+        this.infoText = infoText;
+        this.keypadButton = keypadButton;
+        this.labelText = labelText;
+        this.mainActionsLayout = mainActionsLayout;
+        this.muteButton = muteButton;
+        this.nameText = nameText;
+        this.numberText = numberText;
+        this.organizationText = organizationText;
+        this.participantAvatar = participantAvatar;
+        this.participantsLayout = participantsLayout;
+        this.recordButton = recordButton;
+        this.scrollView = scrollView;
+        this.secondaryAvatar = secondaryAvatar;
+        this.secondaryReconnectView = secondaryReconnectView;
+        this.speakerButton = speakerButton;
+        this.callStateText = callStateText;
+        this.closeButton = closeButton;
+        this.volumeDots = volumeDots;
+        this.autoReconnectView = autoReconnectView;
+        this.dialerButton = dialerButton;
+        this.connectingDots = connectingDots;
+        this.hangupButton = hangupButton;
+        this.dialerLayout = dialerLayout;
+        this.dialerKeyboard = dialerKeyboard;
+        this.dialerInput = dialerInput;
+        this.networkQualityIndicator = networkQualityIndicator;
+        this.buttonsLayout = buttonsLayout;
+        this.controlsLayout = controlsLayout;
+        this.transferButton = transferButton;
+        this.videoButton = videoButton;
+        this.videoLayout = videoLayout;
+    }
+
+    /**
+     * Adds the new root to parent itself, so parent must be non-null and the caller must not add
+     * the root again.
+     */
+    public static VoipCallBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        View root = inflater.inflate(2131559038, parent, false);
+        parent.addView(root);
+        int id;
+        // Each lookup stores its id before checking, so a failed lookup breaks out with id naming
+        // the missing view.
+        missingId: {
+            id = 2131361810;
+            AppCompatImageButton acceptCallButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (acceptCallButton == null) {
+                break missingId;
+            }
+
+            id = 2131362288;
+            AppCompatImageButton cameraButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (cameraButton == null) {
+                break missingId;
+            }
+
+            id = 2131362307;
+            AppCompatImageView callTypeIcon = (AppCompatImageView) ChildViews.findChildViewById(id, root);
+            if (callTypeIcon == null) {
+                break missingId;
+            }
+
+            // Required by the layout but not kept as a field
+            id = 2131362310;
+            if ((LinearLayout) ChildViews.findChildViewById(id, root) == null) {
+                break missingId;
+            }
+
+            // Required by the layout but not kept as a field
+            id = 2131362930;
+            if ((CustomFontTextView) ChildViews.findChildViewById(id, root) == null) {
+                break missingId;
+            }
+
+            id = 2131362931;
+            CircleImageView contactAvatar = (CircleImageView) ChildViews.findChildViewById(id, root);
+            if (contactAvatar == null) {
+                break missingId;
+            }
+
+            id = 2131363132;
+            AppCompatImageButton holdButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (holdButton == null) {
+                break missingId;
+            }
+
+            // Required by the layout but not kept as a field
+            id = 2131363207;
+            if ((LinearLayout) ChildViews.findChildViewById(id, root) == null) {
+                break missingId;
+            }
+
+            id = 2131363249;
+            CustomFontTextView infoText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            if (infoText == null) {
+                break missingId;
+            }
+
+            id = 2131363526;
+            AppCompatImageButton keypadButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (keypadButton == null) {
+                break missingId;
+            }
+
+            id = 2131363538;
+            CustomFontTextView labelText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            if (labelText == null) {
+                break missingId;
+            }
+
+            id = 2131363674;
+            LinearLayout mainActionsLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            if (mainActionsLayout == null) {
+                break missingId;
+            }
+
+            id = 2131363712;
+            AppCompatImageButton muteButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (muteButton == null) {
+                break missingId;
+            }
+
+            id = 2131363777;
+            CustomFontTextView nameText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            if (nameText == null) {
+                break missingId;
+            }
+
+            id = 2131363778;
+            CustomFontTextView numberText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            if (numberText == null) {
+                break missingId;
+            }
+
+            id = 2131363779;
+            CustomFontTextView organizationText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            if (organizationText == null) {
+                break missingId;
+            }
+
+            id = 2131363861;
+            CircleImageView participantAvatar = (CircleImageView) ChildViews.findChildViewById(id, root);
+            if (participantAvatar == null) {
+                break missingId;
+            }
+
+            // Optional view, may be absent from some layout variants
+            LinearLayout participantsLayout = (LinearLayout) ChildViews.findChildViewById(2131363875, root);
+
+            id = 2131364028;
+            AppCompatImageButton recordButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (recordButton == null) {
+                break missingId;
+            }
+
+            // Optional view, may be absent from some layout variants
+            ScrollView scrollView = (ScrollView) ChildViews.findChildViewById(2131364083, root);
+
+            id = 2131364127;
+            CircleImageView secondaryAvatar = (CircleImageView) ChildViews.findChildViewById(id, root);
+            if (secondaryAvatar == null) {
+                break missingId;
+            }
+
+            id = 2131364128;
+            AutoReconnectView secondaryReconnectView = (AutoReconnectView) ChildViews.findChildViewById(id, root);
+            if (secondaryReconnectView == null) {
+                break missingId;
+            }
+
+            id = 2131364421;
+            AppCompatImageButton speakerButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (speakerButton == null) {
+                break missingId;
+            }
+
+            id = 2131364844;
+            CustomFontTextView callStateText = (CustomFontTextView) ChildViews.findChildViewById(id, root);
+            if (callStateText == null) {
+                break missingId;
+            }
+
+            // Required by the layout but not kept as a field
+            id = 2131364845;
+            if ((LinearLayout) ChildViews.findChildViewById(id, root) == null) {
+                break missingId;
+            }
+
+            id = 2131364846;
+            AppCompatImageButton closeButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (closeButton == null) {
+                break missingId;
+            }
+
+            id = 2131364864;
+            AnimatedVoiceVolumeDots volumeDots = (AnimatedVoiceVolumeDots) ChildViews.findChildViewById(id, root);
+            if (volumeDots == null) {
+                break missingId;
+            }
+
+            id = 2131364884;
+            AutoReconnectView autoReconnectView = (AutoReconnectView) ChildViews.findChildViewById(id, root);
+            if (autoReconnectView == null) {
+                break missingId;
+            }
+
+            id = 2131364885;
+            AppCompatImageButton dialerButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (dialerButton == null) {
+                break missingId;
+            }
+
+            id = 2131364886;
+            AnimatedTheeDotsView connectingDots = (AnimatedTheeDotsView) ChildViews.findChildViewById(id, root);
+            if (connectingDots == null) {
+                break missingId;
+            }
+
+            id = 2131364887;
+            AppCompatImageButton hangupButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (hangupButton == null) {
+                break missingId;
+            }
+
+            id = 2131364888;
+            LinearLayout dialerLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            if (dialerLayout == null) {
+                break missingId;
+            }
+
+            id = 2131364889;
+            DialerKeyboardView dialerKeyboard = (DialerKeyboardView) ChildViews.findChildViewById(id, root);
+            if (dialerKeyboard == null) {
+                break missingId;
+            }
+
+            id = 2131364890;
+            EditText dialerInput = (EditText) ChildViews.findChildViewById(id, root);
+            if (dialerInput == null) {
+                break missingId;
+            }
+
+            id = 2131364891;
+            NetworkQualityIndicatorView networkQualityIndicator = (NetworkQualityIndicatorView) ChildViews.findChildViewById(id, root);
+            if (networkQualityIndicator == null) {
+                break missingId;
+            }
+
+            id = 2131364894;
+            LinearLayout buttonsLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            if (buttonsLayout == null) {
+                break missingId;
+            }
+
+            id = 2131364897;
+            LinearLayout controlsLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            if (controlsLayout == null) {
+                break missingId;
+            }
+
+            // Required by the layout but not kept as a field
+            id = 2131364898;
+            if ((LinearLayout) ChildViews.findChildViewById(id, root) == null) {
+                break missingId;
+            }
+
+            id = 2131364900;
+            AppCompatImageButton transferButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (transferButton == null) {
+                break missingId;
+            }
+
+            id = 2131364902;
+            AppCompatImageButton videoButton = (AppCompatImageButton) ChildViews.findChildViewById(id, root);
+            if (videoButton == null) {
+                break missingId;
+            }
+
+            id = 2131364907;
+            LinearLayout videoLayout = (LinearLayout) ChildViews.findChildViewById(id, root);
+            if (videoLayout == null) {
+                break missingId;
+            }
+
+            // Reached only when every required view was found; the root is cast to RelativeLayout,
+            // so the layout's top element must be one.
+            return new VoipCallBinding((RelativeLayout) root, acceptCallButton, cameraButton, callTypeIcon,
+                    contactAvatar, holdButton, infoText, keypadButton, labelText, mainActionsLayout, muteButton,
+                    nameText, numberText, organizationText, participantAvatar, participantsLayout, recordButton,
+                    scrollView, secondaryAvatar, secondaryReconnectView, speakerButton, callStateText, closeButton,
+                    volumeDots, autoReconnectView, dialerButton, connectingDots, hangupButton, dialerLayout,
+                    dialerKeyboard, dialerInput, networkQualityIndicator, buttonsLayout, controlsLayout,
+                    transferButton, videoButton, videoLayout);
+        }
+        // Turns the last failing id into its resource name for the error message.
+        String resourceName = root.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
+}

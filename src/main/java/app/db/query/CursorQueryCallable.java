@@ -1,0 +1,78 @@
+package app.db.query;
+
+import room.SqlQuery;
+import room.RoomDatabase;
+
+import app.data.entity.GeoLocationDataEntity;
+
+import database.DbUtil;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Both branches run the same mapping of GeoLocation rows, whatever the kind.
+ */
+public final class CursorQueryCallable implements Callable {
+    public final int kind;
+    public final GeoLocationDao dbHolder;
+    public final SqlQuery query;
+
+    public CursorQueryCallable(GeoLocationDao geoLocationDao, SqlQuery sqlQuery, int i) {
+        this.kind = i;
+        this.dbHolder = geoLocationDao;
+        this.query = sqlQuery;
+    }
+
+    @Override
+    public final Object call() {
+        switch (this.kind) {
+            case 0:
+                RoomDatabase roomDatabase = (RoomDatabase) this.dbHolder.database;
+                SqlQuery sqlQuery = this.query;
+                Cursor cursor = DbUtil.query(roomDatabase, sqlQuery, false);
+                try {
+                    // Columns are read by position: 0 is a nullable id, 1 a long, 2 an int, and 3
+                    // and 4 nullable strings. Changing the query's column order breaks this
+                    // mapping.
+                    ArrayList arrayList = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        GeoLocationDataEntity geoLocationDataEntity = new GeoLocationDataEntity(cursor.getLong(1), cursor.isNull(3) ? null : cursor.getString(3), cursor.isNull(4) ? null : cursor.getString(4), cursor.getInt(2));
+                        geoLocationDataEntity.id = cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0));
+                        arrayList.add(geoLocationDataEntity);
+                    }
+                    // The cursor and the query are released on both success and failure, and an
+                    // empty result gives an empty list.
+                    cursor.close();
+                    sqlQuery.release();
+                    return arrayList;
+                } catch (Throwable th) {
+                    cursor.close();
+                    sqlQuery.release();
+                    throw th;
+                }
+            default:
+                RoomDatabase roomDatabase2 = (RoomDatabase) this.dbHolder.database;
+                SqlQuery sqlQuery2 = this.query;
+                // Same mapping and cleanup as case 0.
+                Cursor cursor2 = DbUtil.query(roomDatabase2, sqlQuery2, false);
+                try {
+                    ArrayList arrayList2 = new ArrayList(cursor2.getCount());
+                    while (cursor2.moveToNext()) {
+                        GeoLocationDataEntity geoLocationDataEntity2 = new GeoLocationDataEntity(cursor2.getLong(1), cursor2.isNull(3) ? null : cursor2.getString(3), cursor2.isNull(4) ? null : cursor2.getString(4), cursor2.getInt(2));
+                        geoLocationDataEntity2.id = cursor2.isNull(0) ? null : Long.valueOf(cursor2.getLong(0));
+                        arrayList2.add(geoLocationDataEntity2);
+                    }
+                    cursor2.close();
+                    sqlQuery2.release();
+                    return arrayList2;
+                } catch (Throwable th2) {
+                    cursor2.close();
+                    sqlQuery2.release();
+                    throw th2;
+                }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.db2;
+
+import android.content.Context;
+
+import core.CoreConfig;
+import core.SdkEnvironment;
+
+import dbhelper.DatabaseConfig;
+
+import dialogs.ProgressDialogs;
+
+import listeners.IncomingCallListener;
+
+import logging.ErrorLogger;
+
+import migration.MigrationState;
+
+import net.zetetic.database.sqlcipher.SQLiteDatabase;
+import net.zetetic.database.sqlcipher.SQLiteOpenHelper;
+
+/**
+ * Opens the sqlcipher database with the given password and hands create and upgrade to the
+ * DatabaseConfig.
+ */
+public final class EncryptedDatabaseHelper extends SQLiteOpenHelper {
+    public final DatabaseConfig config;
+
+    public EncryptedDatabaseHelper(final Context context, final String name, final DatabaseConfig config, final String customPassword) {
+        super(
+                context,
+                name,
+                customPassword,
+                null,
+                config.version,
+                0,
+                new IncomingCallListener(config, 13),
+                new ErrorLogger(),
+                false
+        );
+        this.config = config;
+    }
+
+    @Override
+    public void h(final SQLiteDatabase db) {
+        config.onCreate(db);
+        final CoreConfig sdkState = SdkEnvironment.sdkState;
+        // This lazy initialisation is not synchronized, so it relies on being called from one
+        // thread at a time.
+        if (MigrationState.instance == null) {
+            MigrationState.instance = new MigrationState();
+        }
+        final MigrationState migrationState = MigrationState.instance;
+        migrationState.migrate(sdkState.context, db, new DatabaseManager(0));
+        ProgressDialogs.show(sdkState.context, db);
+    }
+
+    @Override
+    public void r(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        config.onUpgrade(db, oldVersion, newVersion);
+    }
+}

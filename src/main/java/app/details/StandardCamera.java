@@ -1,0 +1,7 @@
+package app.details;
+
+/**
+ * Marker subtype of CameraBase that declares no members of its own.
+ */
+public final class StandardCamera extends CameraBase {
+}

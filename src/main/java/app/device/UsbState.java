@@ -1,0 +1,15 @@
+package app.device;
+
+import app.accessory.ConcatUtils;
+
+/**
+ * Holds process-wide USB state shared between handlers.
+ */
+public abstract class UsbState {
+
+    public static final UsbDeviceCallback signalSender = new UsbDeviceCallback();
+    /**
+     * Null while no accessory handler is set.
+     */
+    public static ConcatUtils usbDeviceHandler;
+}

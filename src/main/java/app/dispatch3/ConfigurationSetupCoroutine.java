@@ -1,0 +1,50 @@
+package app.dispatch3;
+
+import app.lazy.UnitValue;
+import continuations.Continuation;
+import scopes.CoroutineScope;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration;
+import lambdas.SuspendLambda;
+import functions.Function2;
+
+/**
+ * Coroutine body that builds the SDK configuration from the raw configuration data and reports the
+ * outcome to the activation view model.
+ */
+public final class ConfigurationSetupCoroutine extends SuspendLambda implements Function2 {
+    public final String $configurationData;
+    public final MdmActivationViewModel $viewModel;
+
+    public ConfigurationSetupCoroutine(String str, MdmActivationViewModel mdmActivationViewModel, Continuation continuation) {
+        super(2, continuation);
+        this.$configurationData = str;
+        this.$viewModel = mdmActivationViewModel;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Each start gets a fresh instance carrying the same captured data, so one lambda can be
+        // launched more than once.
+        return new ConfigurationSetupCoroutine(this.$configurationData, this.$viewModel, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ConfigurationSetupCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(obj);
+        // The configuration string is passed as is; the builder alone decides what an empty or
+        // malformed value means.
+        STWConfiguration.ConfigurationBuilder configurationData = new STWConfiguration.ConfigurationBuilder().setConfigurationData(this.$configurationData);
+        MdmActivationViewModel mdmActivationViewModel = this.$viewModel;
+        // Completion is asynchronous; this coroutine returns before the callback fires.
+        configurationData.build(new ConfigurationCompletionCallback(mdmActivationViewModel));
+        return UnitValue.INSTANCE;
+    }
+}

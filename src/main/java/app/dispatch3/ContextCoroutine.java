@@ -1,0 +1,47 @@
+package app.dispatch3;
+
+import android.content.Context;
+
+import app.lazy.UnitValue;
+import continuations.Continuation;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import lambdas.SuspendLambda;
+import functions.Function2;
+import serialization.Serializer;
+
+/**
+ * Coroutine that refreshes the main screen settings whenever a boolean is emitted.
+ */
+public final class ContextCoroutine extends SuspendLambda implements Function2 {
+    public final Context $context;
+    public final MainScreenViewModel this$0;
+
+    public ContextCoroutine(MainScreenViewModel mainScreenViewModel, Context context, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = mainScreenViewModel;
+        this.$context = context;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ContextCoroutine(this.this$0, this.$context, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // The emitted boolean is boxed and handed on but otherwise ignored; every emission
+        // triggers a refresh.
+        return ((ContextCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(obj);
+        Serializer companion = MainScreenViewModel.Companion;
+        // The context captured at construction is used, not one tied to the emission.
+        this.this$0.refreshSettings(this.$context);
+        return UnitValue.INSTANCE;
+    }
+}

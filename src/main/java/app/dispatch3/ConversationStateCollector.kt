@@ -1,0 +1,12 @@
+package app.dispatch3
+
+import android.content.Context
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.collectLatest
+
+suspend fun conversationStateCollector(viewModel: MainScreenViewModel, context: Context) {
+    // Owner index 1 keeps this registration apart from the allowed-features one at index 0.
+    val stateFlow = viewModel.repository.observeState(viewModel.viewModelScope, DisposableOwnerAdder(viewModel, 1))
+    val collector = ContextResetCoroutine(viewModel, context)
+    stateFlow.collectLatest(collector)
+}

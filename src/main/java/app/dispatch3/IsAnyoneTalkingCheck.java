@@ -1,0 +1,74 @@
+package app.dispatch3;
+
+import android.util.Pair;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
+import com.dormeren.smartms.lib.core.network.voip.STWDmrChannel;
+import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
+import com.dormeren.smartms.lib.core.network.voip.STWVCall;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Reports whether a call currently carries speech. The answer comes from the calls returned by
+ * getAllCalls, taken in the order they are returned.
+ */
+public final class IsAnyoneTalkingCheck extends SuspendLambda implements Function2 {
+    @Override
+    public final Continuation create(Object value, Continuation<?> completion) {
+        return new IsAnyoneTalkingCheck(2, completion);
+    }
+
+    public IsAnyoneTalkingCheck(int arity, Continuation completion) {
+        super(arity, completion);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((IsAnyoneTalkingCheck) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        Object obj = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(result);
+        // A PTT call or DM channel that is talking returns true at once. Ones that are silent are
+        // skipped and the scan moves on.
+        for (STWVCall call : STWCallApi.INSTANCE.getAllCalls()) {
+            if (call instanceof STWPTTCall) {
+                STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
+                Pair pair = Pair.create("InstantReplayDetailViewModel", "iAmTalkingOrOtherOneTalking");
+                STWPTTCall pttCall = (STWPTTCall) call;
+                g0_2.x("isPocTalking = ", pttCall.isPocTalking(), logger, pair, "VOIP");
+                if (pttCall.isPocTalking()) {
+                    return Boolean.TRUE;
+                }
+                continue;
+            }
+            if (call instanceof STWDmrChannel) {
+                STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
+                Pair pair = Pair.create("InstantReplayDetailViewModel", "iAmTalkingOrOtherOneTalking");
+                STWDmrChannel dmrChannel = (STWDmrChannel) call;
+                g0_2.x("DM isPocTalking = ", dmrChannel.isPocTalking(), logger, pair, "VOIP");
+                if (dmrChannel.isPocTalking()) {
+                    return Boolean.TRUE;
+                }
+                continue;
+            }
+            // the first call that is neither PTT nor DM decides the result
+            return !(call instanceof STWLiveStreamCall) && !call.isSessionOnHold();
+        }
+        // When there are no calls, or every call is a silent PTT call or DM channel, the result is
+        // false.
+        return Boolean.FALSE;
+    }
+}

@@ -1,0 +1,85 @@
+package app.dispatch3
+
+import android.content.Context
+import android.util.Pair
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.emit.CallSettings
+import app.logging.LogHelper
+import app.voip4.CloudStorageHelper
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class MainScreenViewModel(
+    private val repository: CallSettings,
+) : BaseViewModel() {
+    companion object {
+        @JvmField
+        val SERIALIZER = DataProvider(23).apply {
+            register(MainScreenViewModel::class, SwitchMapFunction(0))
+        }.build()
+    }
+    private var settings: List<Any> = emptyList()
+    private var settingIndex = 0
+    private var pendingIndex = 0
+    private val isLoading = MutableStateFlow(false)
+    private val callState = MutableStateFlow("IDLE")
+    private val callStateFlow = callState.asStateFlow()
+    private val stateHandle = MutableLiveData("FN")
+    val stateHandleAlias = stateHandle
+    /**
+     * Read once at construction; later quota changes only appear if something updates this flow.
+     */
+    private val userFlow = MutableStateFlow(CloudStorageHelper.isQuotaExceeded())
+    private val userFlowReadOnly= userFlow.asStateFlow()
+    private val isRefreshing = MutableStateFlow(false)
+    /**
+     * Eager sharing starts collecting at construction and keeps running for the life of the view
+     * model scope, with false until the first combined value.
+     */
+    private val refreshingFlow = combine(
+        userFlowReadOnly,
+        isRefreshing,
+        DataSourceProvider(3, 0)
+    ).stateIn(
+        viewModelScope, SharingStarted.Eagerly, false
+    )
+    /**
+     * Built from the settings list as it stands at construction, which is empty here.
+     */
+    private val uiState = MutableStateFlow(settings)
+    val uiStateAlias = uiState
+
+    private val selectedItem = MutableStateFlow<Any?>(null)
+
+    // Set once an emergency call exists on a Crosscall device
+    val isEmergency = MutableStateFlow(false)
+    val emergencyFlow = isEmergency.asStateFlow()
+
+    init {
+        viewModelScope.launch(block = SignatureWidget(this@MainScreenViewModel))
+    }
+    // Returns the number of loaded settings
+    fun getSettingIndex(): Int {
+        // This is the count of loaded settings, not a position; zero before any load.
+        val indexSettings =  settings.size
+        LogHelper.log(message = "indexSettings = ", indexSettings, STWLoggerHelper.LOGGER,
+            Pair.create("MainScreenViewModel", "getSettingIndex") ,
+            "APPLICATION")
+        return indexSettings
+    }
+
+    fun refreshSettings(context: Context) {
+        // Loading runs on the Default dispatcher, off the main thread, and is cancelled with the
+        // view model scope.
+        viewModelScope.launch(Dispatchers.Default, block = LoadAttachmentsCoroutine(
+            this@MainScreenViewModel, context))
+    }
+}

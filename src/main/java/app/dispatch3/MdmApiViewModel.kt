@@ -1,0 +1,12 @@
+package app.dispatch3
+
+import com.dormeren.smartms.mdm.api_ktx.MDMApi
+
+class MdmApiViewModel(val mdmApi: MDMApi) : BaseViewModel() {
+
+    /**
+     * Starts as null until something assigns it.
+     */
+    var statusText: String? = null
+
+}

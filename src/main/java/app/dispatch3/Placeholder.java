@@ -1,0 +1,7 @@
+package app.dispatch3;
+
+/**
+ * Class with no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,7 @@
+package app.dispatch3;
+
+/**
+ * Marker type for step states, either IdleStep or StepSuccess.
+ */
+public interface Step {
+}

@@ -1,0 +1,23 @@
+package app.dispatch3
+
+import android.content.Context
+import app.call4.ConversationParams
+import app.call4.CallSessionFactory
+import app.teldania.TeldaNiaUIBuilder
+import app.contact2.ContactMapper2
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+
+/**
+ * Type 5 request; a null contact leaves contactsId null rather than an empty list.
+ */
+suspend fun teldaNiaContactBuilder(contact: STWContact?, displayName: String, conversation: STWConversation, context: Context) {
+    val conversationParams = ConversationParams(
+        teldaNiaType = 5,
+        contactsId = contact?.let { ContactMapper2.toContactList(it) },
+        threadName = displayName,
+        conversation = conversation
+    )
+    // No callback is passed, so the caller gets no completion signal.
+    CallSessionFactory.createCallSession(context, conversationParams, TeldaNiaUIBuilder.build(), null)
+}

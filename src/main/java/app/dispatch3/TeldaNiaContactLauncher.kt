@@ -1,0 +1,22 @@
+package app.dispatch3
+
+import android.content.Context
+import app.call4.ConversationParams
+import app.call4.CallSessionFactory
+import app.teldania.TeldaNiaUIBuilder
+import app.contact2.ContactMapper2
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+
+suspend fun teldaNiaContactLauncher(contact: STWContact?, displayName: String, conversation: STWConversation, anonymousTeldaNia: AnonymousTeldaNia, context: Context) {
+    // Anonymity is decided when the request is built and is not rechecked afterwards.
+    val conversationParams = ConversationParams(
+        teldaNiaType = 1,
+        contactsId = contact?.let { ContactMapper2.toContactList(it) },
+        threadName = displayName,
+        conversation = conversation,
+        isAnonymousCall = anonymousTeldaNia.isAnonymousCall(context)
+    )
+    // The session is created even when contact is null.
+    CallSessionFactory.createCallSession(context, conversationParams, TeldaNiaUIBuilder.build(), null)
+}

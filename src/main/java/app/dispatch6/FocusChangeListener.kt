@@ -1,0 +1,127 @@
+package app.dispatch6
+
+import textfield.ClearableTextField
+import textfield.FieldUpdater
+import events.UiEvent
+import android.util.Pair
+import android.view.View
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.QRCodeItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TextItem
+import com.swmansion.rnscreens.SearchBarView
+import form.widget.BarcodeWidget
+import form.widget.BarcodeWidgetAction
+import form.widget.QRCodeWidget
+import form.widget.TextWidget
+import form.widget.WidgetEventHandler
+
+/**
+ * One listener for several widget types; kind picks the branch and target must be the matching
+ * type, otherwise the cast throws ClassCastException.
+ */
+internal class FocusChangeListener(private val target: Any, private val kind: Int) : View.OnFocusChangeListener {
+  override fun onFocusChange(view: View?, hasFocus: Boolean) {
+    when (kind) {
+      // Emits a UiEvent with code 10 on focus gain and 8 on focus loss.
+      0 -> {
+        (target as SearchBarView).s(
+          if (hasFocus)
+            UiEvent((target as SearchBarView).m,
+              (target as SearchBarView).id,
+              10)
+          else
+            UiEvent(
+              (target as SearchBarView).m,
+              (target as SearchBarView).id,
+              8
+            )
+        )
+      }
+      // The clear control is shown only while the field has text, whichever way focus moved.
+      1 -> {
+        (target as ClearableTextField).setClearVisible((target as ClearableTextField).hasText())
+      }
+      // Focus state is stored before the refresh so the redraw reflects it.
+      2 -> {
+        (target as FieldUpdater).focused = hasFocus
+        (target as FieldUpdater)._refresh()
+        // Leaving the field hides the clear control and resets the dirty flag.
+        if (hasFocus.not()) {
+          (target as FieldUpdater).setClearVisible(false)
+          (target as FieldUpdater).dirty = false
+        }
+      }
+      3 -> {
+        // Only valid widgets react to focus loss.
+        if (hasFocus.not() && (target as BarcodeWidget).valid) {
+          val barcodeValue = (target as BarcodeWidget).mBarcodeField.text.toString()
+          (target as BarcodeWidget).hasValue = barcodeValue.isNotEmpty()
+          // Data is passed on only for a non-empty value with conditional duplication enabled; an
+          // empty value just sets hasValue to false.
+          if (barcodeValue.isNotEmpty() && ((target as BarcodeWidget).item as BarcodeItem).isConditionalDuplicationEnabled()) {
+            STWLoggerHelper.LOGGER.d(
+              Pair.create("BarcodeWidget", "onFocusChange"),
+              "MY_BUSINESSWIDGET",
+              "useInfoFromPreviousProcess after lose focus "
+            )
+            (target as BarcodeWidget)._listener?.invoke(
+              (target as BarcodeWidget).item,
+              ((target as BarcodeWidget).item as BarcodeItem).extractData(),
+              (target as BarcodeWidget).copyBlacklistedWidgets(),
+              BarcodeWidgetAction(target as BarcodeWidget, 2)
+            )
+          }
+        }
+      }
+      // The container's pressed look follows focus.
+      4 -> {
+        (target as QRCodeWidget).mContainer.isPressed = hasFocus
+        // Focus gain, or loss on an invalid widget, falls to the else branch, which widens the
+        // field.
+        if (hasFocus.not() && (target as QRCodeWidget).valid) {
+          (target as QRCodeWidget).onFocusLost()
+          if (!(target as QRCodeWidget).mEditText.text.isNullOrEmpty() && ((target as QRCodeWidget).item as QRCodeItem).isConditionalDuplicationEnabled()) {
+            STWLoggerHelper.LOGGER.d(
+              Pair.create("QRCodeWidget", "onFocusChange"),
+              "MY_BUSINESSWIDGET",
+              "useInfoFromPreviousProcess after lose focus "
+            )
+            (target as QRCodeWidget)._listener?.invoke(
+              (target as QRCodeWidget).item,
+              ((target as QRCodeWidget).item as QRCodeItem).extractData(),
+              (target as QRCodeWidget).copyBlacklistedWidgets(),
+              WidgetEventHandler(target as QRCodeWidget, 1)
+            )
+          }
+        } else {
+          (target as QRCodeWidget).mEditText.apply {
+            // The cursor goes just before the last character, not after it; an empty field is
+            // skipped because length - 1 would be -1.
+            if (this.text.isNotEmpty()) this.setSelection(this.text.length - 1)
+            // Lets the field grow while being edited.
+            this.maxLines = 100
+          }
+        }
+
+      }
+      else -> {
+        // On focus loss a textarea returns to its start and to its configured line count.
+        if (hasFocus.not()) {
+          val item = (target as TextWidget).item as TextItem
+          if ("textarea" == (item.getType())) {
+            (target as TextWidget).mEditText.apply {
+              this.setSelection(0)
+              this.maxLines = item.getLines()
+            }
+          }
+        } else {
+          (target as TextWidget).mEditText.apply {
+            if (this.text.isNotEmpty()) this.setSelection(this.text.length - 1)
+            this.maxLines = 100
+          }
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package app.dispatch6;
+
+/**
+ * Declares no members or behaviour.
+ */
+public final class ScreenConstants {}

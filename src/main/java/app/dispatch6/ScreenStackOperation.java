@@ -1,0 +1,9 @@
+package app.dispatch6;
+
+/**
+ * Only push and pop are represented.
+ */
+public enum ScreenStackOperation {
+  PUSH,
+  POP
+}

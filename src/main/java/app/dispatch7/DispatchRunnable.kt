@@ -1,0 +1,1081 @@
+package app.dispatch7
+
+import adapters.TemplateDeleteAdapter
+import adapters.TemplateInsertAdapter
+import analytics.ExceptionEventDispatch
+import analytics.StringEventDispatch
+import android.app.job.JobParameters
+import android.content.ContentValues
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.os.ParcelFileDescriptor
+import android.os.Process
+import android.os.StrictMode
+import android.util.Pair
+import android.view.Surface
+import android.view.View
+import android.widget.LinearLayout
+import androidx.camera.view.PreviewView
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import bluetooth.BleManager
+import callback.ResultCallback
+import app.callback.ListenerHolder
+import capture.PreviewState
+import com.brentvatne.exoplayer.ReactExoplayerView
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
+import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
+import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
+import com.dormeren.smartms.lib.core.api.messaging.CursorQueries
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateMapper
+import com.dormeren.smartms.lib.core.data.item.TemplateCategoryItem
+import com.dormeren.smartms.lib.core.data.item.TemplateItem
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import com.dormeren.smartms.lib.core.data.provider.SyncProvider
+import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryDataProvider
+import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
+import com.dormeren.smartms.lib.core.data.sync.item.SyncItem
+import com.dormeren.smartms.lib.core.exception.EmptyReceiveException
+import com.dormeren.smartms.lib.hardware.logger.Logger as HardwareLogger
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.lib.template.security.SecureFile
+import app.di2.ProviderHolder
+import app.di2.SetProvider
+import concurrent.InnerFuture
+import app.contacts.LocalDao
+import database.DatabaseHandle
+import database.SerialExecutorTask
+import app.audio3.DatabaseProvider
+import app.shared.TypedHolder
+import filedescriptor.FileDescriptorCache
+import futures.PendingState
+import futures.SipFuture
+import helpers.BusEvent
+import helpers.SyncTaskHelper
+import helpers.ValueConsumer
+import images.BitmapUtils
+import inject.ProviderValue
+import json.JsonSerializer
+import app.sip.SipCallbacks
+import valviro.SnoozeHolder
+import monitor.BatteryListener
+import app.mybusiness.MyBusinessManager
+import device2.NetworkComponent
+import device2.NetworkManager
+import app.sip.SipManager
+import player.MediaPeriodHolder
+import player.PlaybackInfoUpdate
+import player.PlayerHolder
+import player.PlayerImpl
+import player.PlayerMessage
+import player.PlaylistTimeline
+import player.RouteKeys
+import player.VideoSizeEvent
+import playerutil.Assertions
+import playerutil.BatteryReader
+import app.di.PreferenceStore
+import query.QueryStrings
+import results.CancelledResult
+import app.template.download.CallSession
+import sip.SipListener
+import sipstate.SipHolder
+import sql.SqlHelper
+import sqltext.Placeholders
+import storage.TemplateFileReader
+import tasks.ResultHolder
+import template.CategoryEntry
+import app.template.download.TaskExecutor
+import template.TemplateBatch
+import threads.PriorityThreadConfig
+import utils.FileChecks
+import app.media.FileUtils
+import utils.ListUtil
+import app.media.StringUtil
+import video.VideoSizeInfo
+import viewtag.ViewTagHolder
+import java.io.IOException
+import java.util.Arrays
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Runnable that runs one of several small tasks, chosen by [kind], on [target] with [argument]. */
+class DispatchRunnable(
+    @JvmField val kind: Int,
+    @JvmField val target: Any?,
+    @JvmField val argument: Any?,
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> (target as BackPressedDispatcher).addObserverForBackInvoker(argument as BackInvokedDispatcher)
+            1 -> {
+                @Suppress("UNCHECKED_CAST")
+                val fds = target as MutableList<ParcelFileDescriptor>
+                val path = argument as String
+                // The list is locked for the whole cleanup so no other thread adds or uses
+                // descriptors while they are closed.
+                synchronized(fds) {
+                    if (!fds.isEmpty()) {
+                        Logger.d(
+                            Pair.create("ClassicFileDescriptor", "postCachedFdCleanupJob"),
+                            "FILE_DESCRIPTOR", "Clearing ${fds.size}/5 cached file descriptors for $path"
+                        )
+                        for (fd in fds) {
+                            try {
+                                fd.close()
+                            } catch (e: IOException) {
+                                Logger.e(
+                                    Pair.create("ClassicFileDescriptor", "postCachedFdCleanupJob"),
+                                    e, "FILE_DESCRIPTOR", "Ignoring exception from ParcelFileDescriptor.close()"
+                                )
+                            }
+                        }
+                    }
+                    // The cache entry is removed only if it still maps to this same list, leaving
+                    // a newer list for the path in place.
+                    FileDescriptorCache.cache.remove(path, fds)
+                }
+            }
+            2 -> {
+                val holder = target as ListenerHolder
+                val preview = holder.view as PreviewView
+                preview.k.b(argument as PreviewState?)
+            }
+            3 -> {
+                val callSession = target as CallSession
+                val state = argument as PreviewState?
+                if (callSession.previewState != null && callSession.previewState === state) {
+                    callSession.previewState = null
+                    callSession.pendingSurface = null
+                }
+                val handle = callSession.completer
+                if (handle != null) {
+                    // Any outstanding completer is cancelled and dropped, whichever request it
+                    // belonged to.
+                    handle.cancel()
+                    callSession.completer = null
+                }
+            }
+            4 -> {
+                val view = target as ReactExoplayerView
+                (argument as View).systemUiVisibility = 0
+                view.a.e("onVideoFullscreenPlayerDidDismiss", null)
+            }
+            5 -> {
+                val view = target as VoIPLiveCallView
+                val container = argument as LinearLayout
+                val binding = view.binding
+                // The scroll view is made square, 20 pixels smaller than the container's height;
+                // for example a 300 pixel container gives a 280 by 280 view.
+                val size = container.height - 20
+                binding.scrollView.layoutParams = LinearLayout.LayoutParams(size, size)
+            }
+            6 -> {
+                @Suppress("UNCHECKED_CAST")
+                val listeners = target as List<SipListener>
+                val holder = argument as SipHolder
+                for (listener in listeners) {
+                    listener.onChanged(holder.currentValue)
+                }
+            }
+            7 -> {
+                val delegate = argument as Runnable
+                // Run at background priority; failing to change the priority is ignored.
+                try {
+                    // Priority 10 is the Android background thread priority.
+                    Process.setThreadPriority(10)
+                } catch (e: Throwable) {
+                }
+                delegate.run()
+            }
+            8 -> {
+                val manager = target as SipCallbacks
+                val list = manager.listeners as ArrayList<*>
+                val value = argument
+                list.forEach(ValueConsumer(value, 3))
+            }
+            9 -> {
+                val delegate = argument as Runnable
+                val task = target as SerialExecutorTask
+                try {
+                    delegate.run()
+                } finally {
+                    task.scheduleNext()
+                }
+            }
+            10 -> {
+                Logger.d(
+                    Pair.create("MyBusinessSyncManager", "getSyncTemplatesTask"),
+                    "MY_BUSINESS|SYNC", " for template "
+                )
+                val startSyncTime = System.currentTimeMillis()
+                SyncProvider.getInstance()
+                // Only sync items of type 3 are processed here.
+                val syncItems = LocalDao.getSyncItemsByType(intArrayOf(3))
+                if (syncItems == null) {
+                    Logger.d(
+                        Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
+                        "MY_BUSINESS|TEMPLATE", "syncPairList is null!"
+                    )
+                } else {
+                    Logger.d(
+                        Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
+                        "MY_BUSINESS|TEMPLATE", "syncPairList size is : ${syncItems.size}"
+                    )
+                    val jsonSerializer = JsonSerializer()
+                    val context = argument as Context
+                    val syncTask = SyncTaskHelper()
+                    syncTask.context = context
+                    @Suppress("UNCHECKED_CAST")
+                    for (syncItem in syncItems as List<SyncItem?>) {
+                        // Missing files, unreadable files and unparsable JSON each skip just that
+                        // item; the item is not deleted and stays for a later run.
+                        if (syncItem == null) continue
+                        val syncId = syncItem.id
+                        val fileName = syncItem.filePath
+                        if (!FileChecks.exists(fileName)) {
+                            Logger.e(
+                                Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
+                                "MY_BUSINESS|TEMPLATE", "template file not exist"
+                            )
+                            continue
+                        }
+                        val jsonContent: String
+                        try {
+                            jsonContent = TemplateFileReader().readContent(fileName)
+                        } catch (e: IOException) {
+                            Logger.e(
+                                Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
+                                e, "MY_BUSINESS|TEMPLATE", "Error when read the template file!"
+                            )
+                            continue
+                        }
+                        @Suppress("UNCHECKED_CAST")
+                        val jsonMap = jsonSerializer.fromJson(Map::class.java, jsonContent) as Map<String, Any?>?
+                        if (jsonMap == null) {
+                            Logger.w(
+                                Pair.create("MyBusinessSyncTask", "doTask"),
+                                "MY_BUSINESS|TEMPLATE", "bodyMap is null!"
+                            )
+                            continue
+                        }
+                        val batch0 = TemplateBatch()
+                        batch0.isFullSync = false
+                        batch0.templatesToInsert = null
+                        batch0.templatesToUpdate = null
+                        batch0.removedTemplates = null
+                        batch0.categoriesToInsert = null
+                        batch0.categoriesToUpdate = null
+                        batch0.removedCategories = null
+                        syncTask.batch = batch0
+                        // A FromTimestamp of 0 marks a full sync. The value arrives from JSON as a
+                        // Double and is truncated to a Long.
+                        val fromTimestamp = (jsonMap["FromTimestamp"] as Double).toLong()
+                        (syncTask.batch as TemplateBatch).isFullSync = fromTimestamp == 0L
+                        @Suppress("UNCHECKED_CAST")
+                        val templatesMap = jsonMap["Templates"] as Map<String, Any?>?
+                        @Suppress("UNCHECKED_CAST")
+                        val categoriesMap = jsonMap["Categories"] as Map<String, Any?>?
+                        if (templatesMap != null) {
+                            (syncTask.batch as TemplateBatch).templatesToInsert =
+                                SyncTaskHelper.parseTemplateValues(0, templatesMap)
+                            (syncTask.batch as TemplateBatch).templatesToUpdate =
+                                SyncTaskHelper.parseTemplateValues(1, templatesMap)
+                            if (templatesMap.containsKey("Removed")) {
+                                (syncTask.batch as TemplateBatch).removedTemplates =
+                                    ListUtil.toArrayList(templatesMap["Removed"] as List<*>?)
+                            }
+                        } else {
+                            Logger.d(
+                                Pair.create("MyBusinessSyncTask", "doTask"),
+                                "MY_BUSINESS|TEMPLATE", "templates is empty!"
+                            )
+                        }
+                        if (categoriesMap != null) {
+                            (syncTask.batch as TemplateBatch).categoriesToInsert =
+                                ListUtil.toArrayList(SyncTaskHelper.parseCategories(0, categoriesMap))
+                            (syncTask.batch as TemplateBatch).categoriesToUpdate =
+                                ListUtil.toArrayList(SyncTaskHelper.parseCategories(1, categoriesMap))
+                            if (categoriesMap.containsKey("Removed")) {
+                                (syncTask.batch as TemplateBatch).removedCategories =
+                                    ListUtil.toArrayList(categoriesMap["Removed"] as List<*>?)
+                            }
+                        } else {
+                            Logger.d(
+                                Pair.create("MyBusinessSyncTask", "doTask"),
+                                "MY_BUSINESS|TEMPLATE", "categories is empty!"
+                            )
+                        }
+                        val isFullSync = (syncTask.batch as TemplateBatch).isFullSync
+                        val db = DatabaseProvider.instance
+                        val ctx = syncTask.context as Context
+                        // On a full sync, every local template and category not present in this
+                        // batch's inserts is deleted before inserts and updates are applied.
+                        if (isFullSync) {
+                            Logger.d(
+                                Pair.create("MyBusinessSyncTask", "handleDeleteNotSyncTemplatesAndCategories"),
+                                "MY_BUSINESS|TEMPLATE",
+                                "handleDeleteNotSyncTemplatesAndCategories : checking if we are in dirty status..."
+                            )
+                            DataProvider.getInstance()
+                            val noDirtySqlHelper = SqlHelper.getReadableDatabase()
+                            val columns = arrayOf("template_uuid")
+                            val builder = SqlHelper.queryBuilder("process_templates")
+                            builder.columns = columns
+                            val cursor = CursorQueries.query(builder, "label COLLATE NOCASE ASC", noDirtySqlHelper)
+                            var uuidList: ArrayList<String?>? = null
+                            cursor?.let { c ->
+                                while (c.moveToNext()) {
+                                    if (uuidList == null) uuidList = ArrayList()
+                                    uuidList!!.add(c.getString(c.getColumnIndex("template_uuid")))
+                                }
+                                c.close()
+                            }
+                            if (uuidList != null) {
+                                @Suppress("UNCHECKED_CAST")
+                                val valuesMap =
+                                    (syncTask.batch as TemplateBatch).templatesToInsert as HashMap<String, ContentValues>?
+                                if (valuesMap != null) {
+                                    for (entry in valuesMap.entries) {
+                                        // Whatever remains in the list after removing the batch's
+                                        // insert keys exists only locally.
+                                        uuidList!!.remove(entry.key)
+                                    }
+                                    if (!uuidList!!.isEmpty()) {
+                                        Logger.d(
+                                            Pair.create("MyBusinessSyncTask", "handleDeleteNotSyncTemplatesAndCategories"),
+                                            "MY_BUSINESS|TEMPLATE",
+                                            "handleDeleteNotSyncTemplatesAndCategories : We are in dirty status, delete all not synced templates [${uuidList!!.size} not synced template(s)]"
+                                        )
+                                        val templateProvider = DataProvider.getInstance()
+                                        var deleteItems: ArrayList<TemplateItem>? = null
+                                        for (uuid in uuidList!!) {
+                                            val item = templateProvider.getTemplateByUuid(uuid)
+                                            if (deleteItems == null) deleteItems = ArrayList()
+                                            // Templates that can no longer be looked up are left
+                                            // out of the delete list, so the deleted count may be
+                                            // less than the uuid count and a warning is logged.
+                                            if (item != null) deleteItems.add(item)
+                                        }
+                                        val deleted: Int
+                                        if (deleteItems == null) {
+                                            Logger.w(
+                                                Pair.create("LocalTemplateDao", "deleteProcessTemplateByListOfTemplate"),
+                                                "MY_BUSINESSDB_OPERATION",
+                                                "Delete operation failed, because, templateList is null"
+                                            )
+                                            deleted = -1
+                                        } else {
+                                            val entityList = TemplateMapper.toProcessTemplateEntityList(deleteItems)
+                                            val templateDao = db.getDatabase(ctx).templateDao()
+                                            val database = templateDao.database as DatabaseHandle
+                                            // The delete and insert run inside a transaction and
+                                            // must not run on the main thread.
+                                            database.assertNotMainThread()
+                                            database.beginTransaction()
+                                            deleted = try {
+                                                val count = (templateDao.deleteAdapter as TemplateDeleteAdapter)
+                                                    .handleMultiple(entityList)
+                                                database.setTransactionSuccessful()
+                                                count
+                                            } finally {
+                                                database.endTransaction()
+                                            }
+                                        }
+                                        // Template files and cache entries are removed only after
+                                        // the database delete succeeded.
+                                        if (deleted > 0 && deleteItems != null) {
+                                            for (item in deleteItems) {
+                                                MyBusinessManager.getInstance()
+                                                val tmplFile = SecureFile.createSecureFile(
+                                                    BitmapUtils.templateFilePath(item.templateUUID)
+                                                )
+                                                FileUtils.deleteFile(tmplFile, ArrayList())
+                                                if (!StringUtil.isEmpty(item.id)) {
+                                                    (templateProvider.itemCache as ItemCache).remove(item.id)
+                                                }
+                                                if (!StringUtil.isEmpty(item.templateUUID)) {
+                                                    (templateProvider.uuidCache as ConcurrentHashMap<String, *>)
+                                                        .remove(item.templateUUID)
+                                                }
+                                            }
+                                        }
+                                        if (deleted < uuidList!!.size) {
+                                            Logger.w(
+                                                Pair.create("MyBusinessSyncTask", "handleDeleteNotSyncTemplatesAndCategories"),
+                                                "MY_BUSINESS|TEMPLATE",
+                                                "handleDeleteNotSyncTemplatesAndCategories : an error occurred when delete not synced templates [deleted row : $deleted but we must delete ${uuidList!!.size} rows"
+                                            )
+                                        } else {
+                                            Logger.d(
+                                                Pair.create("MyBusinessSyncTask", "handleDeleteNotSyncTemplatesAndCategories"),
+                                                "CUG",
+                                                "handleDeleteNotSyncTemplatesAndCategories : ${uuidList!!.size} not synced template(s) are successfully deleted"
+                                            )
+                                        }
+                                    }
+                                }
+                            }
+                            TemplateCategoryDataProvider.getInstance()
+                            val categorySqlHelper = SqlHelper.getReadableDatabase()
+                            val categoryColumns = arrayOf("category_uuid")
+                            val categoryBuilder = SqlHelper.queryBuilder("category")
+                            categoryBuilder.columns = categoryColumns
+                            val categoryCursor = categorySqlHelper.query(categoryBuilder.create())
+                            var categoryUuidList: ArrayList<String?>? = null
+                            categoryCursor?.let { c ->
+                                while (c.moveToNext()) {
+                                    if (categoryUuidList == null) categoryUuidList = ArrayList()
+                                    categoryUuidList!!.add(c.getString(c.getColumnIndex("category_uuid")))
+                                }
+                                c.close()
+                            }
+                            val syncedCategories = ListUtil.toArrayList(
+                                (syncTask.batch as TemplateBatch).categoriesToInsert as ArrayList<*>?
+                            )
+                            // Categories are compared against the batch's inserted categories
+                            // only; with no categories to insert, none are deleted.
+                            if (categoryUuidList != null && syncedCategories != null) {
+                                val iterator = syncedCategories.iterator()
+                                while (iterator.hasNext()) {
+                                    categoryUuidList!!.remove((iterator.next() as CategoryEntry).categoryUuid)
+                                }
+                                if (!categoryUuidList!!.isEmpty()) {
+                                    Logger.d(
+                                        Pair.create("MyBusinessSyncTask", "handleDeleteNotSyncTemplatesAndCategories"),
+                                        "MY_BUSINESS|TEMPLATE",
+                                        "handleDeleteNotSyncTemplatesAndCategories : We are in dirty status, delete all not synced categories [${categoryUuidList!!.size} not synced categories(s)]"
+                                    )
+                                    val catProvider = TemplateCategoryDataProvider.getInstance()
+                                    var deleteCats: ArrayList<TemplateCategoryItem?>? = null
+                                    for (uuid in categoryUuidList!!) {
+                                        val item = catProvider.getCategoryByUuid(uuid)
+                                        if (deleteCats == null) deleteCats = ArrayList()
+                                        if (item != null) deleteCats.add(item)
+                                    }
+                                    val catDb = db.getDatabase(ctx).categoryDao().database as DatabaseHandle
+                                    val sb = QueryStrings.begin(
+                                        catDb, "DELETE FROM category WHERE category_uuid IN ("
+                                    )
+                                    // One placeholder is added per uuid so the statement binds
+                                    // values instead of splicing them into SQL.
+                                    Placeholders.append(categoryUuidList!!.size, sb)
+                                    val stmt = catDb.compileStatement(sb.append(")").toString())
+                                    var idx = 1
+                                    for (uuid in categoryUuidList!!) {
+                                        // Placeholders are numbered from 1, matching the order of
+                                        // the uuid list.
+                                        if (uuid == null) stmt.bindNull(idx) else stmt.bindString(idx, uuid)
+                                        idx++
+                                    }
+                                    catDb.beginTransaction()
+                                    val catDeleted = try {
+                                        val count = stmt.executeUpdateDelete()
+                                        catDb.setTransactionSuccessful()
+                                        count
+                                    } finally {
+                                        catDb.endTransaction()
+                                    }
+                                    if (catDeleted > 0) {
+                                        Logger.d(
+                                            Pair.create("LocalTemplateCategoryDao", "deleteTemplateCategoryByCategoryUUIDList"),
+                                            "MY_BUSINESSDB_OPERATION",
+                                            "Category with categoryIds $categoryUuidList deleted successfully"
+                                        )
+                                    } else {
+                                        Logger.w(
+                                            Pair.create("LocalTemplateCategoryDao", "deleteTemplateCategoryByCategoryUUIDList"),
+                                            "MY_BUSINESSDB_OPERATION",
+                                            "Category with categoryIds $categoryUuidList deletion failed"
+                                        )
+                                    }
+                                    if (catDeleted > 0 && deleteCats != null) {
+                                        for (item in deleteCats) {
+                                            if (item == null) continue
+                                            if (!StringUtil.isEmpty(item.id)) {
+                                                (catProvider.itemCache as ItemCache).remove(item.id)
+                                            }
+                                            if (!StringUtil.isEmpty(item.categoryUUID)) {
+                                                (catProvider.uuidCache as ConcurrentHashMap<String, *>)
+                                                    .remove(item.categoryUUID)
+                                            }
+                                        }
+                                    }
+                                    if (catDeleted < categoryUuidList!!.size) {
+                                        Logger.w(
+                                            Pair.create("MyBusinessSyncTask", "handleDeleteNotSyncTemplatesAndCategories"),
+                                            "MY_BUSINESS|TEMPLATE",
+                                            "handleDeleteNotSyncTemplatesAndCategories : an error occurred when delete not synced categories [deleted row : $catDeleted but we must delete ${categoryUuidList!!.size} rows"
+                                        )
+                                    } else {
+                                        Logger.d(
+                                            Pair.create("MyBusinessSyncTask", "handleDeleteNotSyncTemplatesAndCategories"),
+                                            "CUG",
+                                            "handleDeleteNotSyncTemplatesAndCategories : ${categoryUuidList!!.size} not synced category(s) are successfully deleted"
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                        @Suppress("UNCHECKED_CAST")
+                        val values = (syncTask.batch as TemplateBatch).templatesToInsert as HashMap<String, ContentValues>?
+                        var versionMap: HashMap<String, Int?>?
+                        if (values != null && values.size != 0) {
+                            Logger.d(
+                                Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                "MY_BUSINESS|TEMPLATE",
+                                "There is ${values.size} templates to insert"
+                            )
+                            versionMap = null
+                            for (entry in values.entries) {
+                                val tmplUuid = entry.key
+                                val contentValue = entry.value
+                                var tmplItem: TemplateItem? = DataProvider.getInstance().getTemplateByUuid(tmplUuid)
+                                val rowId: Long
+                                if (tmplItem != null) {
+                                    rowId = DataProvider.getInstance().updateTemplate(ctx, tmplItem, contentValue)
+                                    Logger.d(
+                                        Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                        "MY_BUSINESS|TEMPLATE",
+                                        "Update process template into DB, templateUUID result : $tmplUuid"
+                                    )
+                                } else {
+                                    tmplItem = TemplateItem()
+                                    tmplItem.templateUUID = tmplUuid
+                                    if (contentValue.containsKey("version")) {
+                                        tmplItem.version = contentValue.getAsInteger("version")
+                                    }
+                                    if (contentValue.containsKey("label")) {
+                                        tmplItem.label = contentValue.getAsString("label")
+                                    }
+                                    if (contentValue.containsKey("description")) {
+                                        tmplItem.description = contentValue.getAsString("description")
+                                    }
+                                    if (contentValue.containsKey("can_repeat")) {
+                                        tmplItem.setCanRepeat(contentValue.getAsBoolean("can_repeat"))
+                                    }
+                                    if (contentValue.containsKey("system_creation_date")) {
+                                        tmplItem.systemCreationDate = contentValue.getAsString("system_creation_date")
+                                    }
+                                    if (contentValue.containsKey("system_modification_date")) {
+                                        tmplItem.systemModificationDate = contentValue.getAsString("system_modification_date")
+                                    }
+                                    if (contentValue.containsKey("icon")) {
+                                        tmplItem.icon = contentValue.getAsString("icon")
+                                    }
+                                    val templateProvider = DataProvider.getInstance()
+                                    Logger.d(
+                                        Pair.create("LocalTemplateDao", "insertProcessTemplate"),
+                                        "MY_BUSINESSDB_OPERATION", "Insert templateItem"
+                                    )
+                                    val entity = TemplateMapper.toProcessTemplateEntity(tmplItem)
+                                    val templateDao = db.getDatabase(ctx).templateDao()
+                                    val database = templateDao.database as DatabaseHandle
+                                    database.assertNotMainThread()
+                                    database.beginTransaction()
+                                    rowId = try {
+                                        val insertedId = (templateDao.insertAdapter as TemplateInsertAdapter)
+                                            .insertAndReturnId(entity)
+                                        database.setTransactionSuccessful()
+                                        insertedId
+                                    } finally {
+                                        database.endTransaction()
+                                    }
+                                    // Only inserts with a positive row id are cached and queued
+                                    // for download.
+                                    if (rowId > 0L) {
+                                        tmplItem.id = rowId.toString()
+                                        templateProvider.cacheTemplate(tmplItem)
+                                    }
+                                    Logger.d(
+                                        Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                        "MY_BUSINESS|TEMPLATE",
+                                        "Add process template to DB, templateUUID result : $tmplUuid"
+                                    )
+                                }
+                                if (rowId > 0L) {
+                                    if (versionMap == null) versionMap = HashMap()
+                                    // The version map collects each template whose row was
+                                    // written, keyed by uuid, for the download step below.
+                                    versionMap[tmplItem!!.templateUUID] = tmplItem.version
+                                } else {
+                                    Logger.w(
+                                        Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                        "MY_BUSINESS|TEMPLATE",
+                                        "Error when insert new template with UUID $tmplUuid"
+                                    )
+                                }
+                            }
+                        } else {
+                            Logger.d(
+                                Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                "MY_BUSINESS|TEMPLATE", "There is no templates to insert"
+                            )
+                            versionMap = null
+                        }
+                        var pair: Pair<Boolean, HashMap<String, Int?>?>
+                        // A template missing from the database ends parsing and asks for a full resync.
+                        parse@ do {
+                            @Suppress("UNCHECKED_CAST")
+                            val updateValues =
+                                (syncTask.batch as TemplateBatch).templatesToUpdate as HashMap<String, ContentValues>?
+                            if (updateValues != null && updateValues.size != 0) {
+                                Logger.d(
+                                    Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                    "MY_BUSINESS|TEMPLATE",
+                                    "There is ${updateValues.size} templates to update"
+                                )
+                                for (entry in updateValues.entries) {
+                                    val tmplUuid = entry.key
+                                    val contentValue = entry.value
+                                    val tmplItem = DataProvider.getInstance().getTemplateByUuid(tmplUuid)
+                                    // An update or removal for a template not in the database
+                                    // aborts the rest of this item and triggers the resync below.
+                                    if (tmplItem == null) {
+                                        Logger.e(
+                                            Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                            "MY_BUSINESS|TEMPLATE",
+                                            "process template with [template_id : $tmplUuid] not exist in DB, launch defense mechanism"
+                                        )
+                                        pair = Pair.create(true, versionMap)
+                                        break@parse
+                                    }
+                                    val updateResult = DataProvider.getInstance().updateTemplate(ctx, tmplItem, contentValue)
+                                    Logger.d(
+                                        Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                        "MY_BUSINESS|TEMPLATE",
+                                        "Update process template with [template_id : $tmplUuid], update result : $updateResult"
+                                    )
+                                    if (updateResult > 0L) {
+                                        if (contentValue.containsKey("version")) {
+                                            if (versionMap == null) versionMap = HashMap()
+                                            // Updated templates are queued for download only when
+                                            // the update carries a new version.
+                                            versionMap[tmplItem.templateUUID] = contentValue.get("version") as Int?
+                                        }
+                                    } else {
+                                        Logger.w(
+                                            Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                            "MY_BUSINESS|TEMPLATE",
+                                            "Error when updating template with id $tmplUuid"
+                                        )
+                                    }
+                                }
+                            } else {
+                                Logger.d(
+                                    Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                    "MY_BUSINESS|TEMPLATE", "There is no templates to update"
+                                )
+                            }
+                            val removeList = ListUtil.toArrayList(
+                                (syncTask.batch as TemplateBatch).removedTemplates as ArrayList<*>?
+                            )
+                            if (removeList != null && !removeList.isEmpty()) {
+                                Logger.d(
+                                    Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                    "MY_BUSINESS|TEMPLATE",
+                                    "There is ${removeList.size} templates to delete"
+                                )
+                                for (removed in removeList) {
+                                    val tmplUuid = removed as String
+                                    val tmplItem = DataProvider.getInstance().getTemplateByUuid(tmplUuid)
+                                    if (tmplItem == null) {
+                                        Logger.e(
+                                            Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                            "MY_BUSINESS|TEMPLATE",
+                                            "process template with [template_id : $tmplUuid] not exist in DB, launch defense mechanism"
+                                        )
+                                        pair = Pair.create(true, versionMap)
+                                        break@parse
+                                    }
+                                    val templateProvider = DataProvider.getInstance()
+                                    val entity = TemplateMapper.toProcessTemplateEntity(tmplItem)
+                                    val templateDao = db.getDatabase(ctx).templateDao()
+                                    val database = templateDao.database as DatabaseHandle
+                                    database.assertNotMainThread()
+                                    database.beginTransaction()
+                                    val deletedRows = try {
+                                        val count = (templateDao.deleteAdapter as TemplateDeleteAdapter).handle(entity)
+                                        database.setTransactionSuccessful()
+                                        count
+                                    } finally {
+                                        database.endTransaction()
+                                    }
+                                    val deleteResult = deletedRows.toLong()
+                                    if (deleteResult > 0L) {
+                                        MyBusinessManager.getInstance()
+                                        val tmplFile = SecureFile.createSecureFile(
+                                            BitmapUtils.templateFilePath(tmplItem.templateUUID)
+                                        )
+                                        FileUtils.deleteFile(tmplFile, ArrayList())
+                                        if (!StringUtil.isEmpty(tmplItem.id)) {
+                                            (templateProvider.itemCache as ItemCache).remove(tmplItem.id)
+                                        }
+                                        if (!StringUtil.isEmpty(tmplItem.templateUUID)) {
+                                            (templateProvider.uuidCache as ConcurrentHashMap<String, *>)
+                                                .remove(tmplItem.templateUUID)
+                                        }
+                                    }
+                                    Logger.d(
+                                        Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                        "MY_BUSINESS|TEMPLATE",
+                                        "Delete process template with [template_id : $tmplUuid] result is : $deleteResult"
+                                    )
+                                    if (deleteResult > 0L) {
+                                        Logger.d(
+                                            Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                            "MY_BUSINESS|TEMPLATE",
+                                            "Delete process template file with [template_id : $tmplUuid]"
+                                        )
+                                        MyBusinessManager.getInstance()
+                                        val tmplFile = SecureFile.createSecureFile(BitmapUtils.templateFilePath(tmplUuid))
+                                        FileUtils.deleteFile(tmplFile, ArrayList())
+                                    }
+                                }
+                            } else {
+                                Logger.d(
+                                    Pair.create("MyBusinessSyncTask", "parseTemplates"),
+                                    "MY_BUSINESS|TEMPLATE", "There is no templates to remove"
+                                )
+                            }
+                            pair = Pair.create(false, versionMap)
+                        } while (false)
+                        // On a missing template or a sync error, the stored timestamp is reset to
+                        // 0 so the next sync is a full one, all type 3 and 4 sync items are
+                        // dropped and event 14 is sent; the loop then stops, leaving later items
+                        // unprocessed.
+                        if (pair.first || syncTask.hasSyncError()) {
+                            PreferenceStore.of(context).put("ProcessTemplatesTimestamp", "0")
+                            SyncProvider.getInstance()
+                            LocalDao.deleteSyncItemsByType(intArrayOf(3, 4))
+                            Logger.e(
+                                Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
+                                "MY_BUSINESS|TEMPLATE", "defenseMechanism launched for Sync Templates"
+                            )
+                            SipManager.getInstance().dispatchEvent(14, null)
+                            break
+                        }
+                        val versionArray = pair.second
+                        if (versionArray != null) {
+                            Logger.d(
+                                Pair.create("MyBusinessSyncTask", "doTask"),
+                                "MY_BUSINESS|TEMPLATE",
+                                "There is ${versionArray.size} template to download"
+                            )
+                            val isConnected = NetworkManager.getInstance().isConnected()
+                            val component = NetworkComponent.ProcessTemplate
+                            // Without a network the downloads are not started; the component
+                            // listens until the network returns. With a network that listener is
+                            // stopped and each template is downloaded with its version.
+                            if (!isConnected) {
+                                Logger.d(
+                                    Pair.create("MyBusinessSyncTask", "doTask"),
+                                    "MY_BUSINESS|TEMPLATE",
+                                    "listen to network until become available then start retry download templates"
+                                )
+                                NetworkManager.getInstance().listenUntilAvailable(component)
+                            } else {
+                                NetworkManager.getInstance().stopListening(component)
+                                for (vEntry in versionArray.entries) {
+                                    val exec = TaskExecutor.getInstance()
+                                    exec.downloadTemplate(ctx, vEntry.value, vEntry.key)
+                                }
+                            }
+                        } else {
+                            Logger.d(
+                                Pair.create("MyBusinessSyncTask", "doTask"),
+                                "MY_BUSINESS|TEMPLATE", "resultPair is null"
+                            )
+                        }
+                        val isCompleteSync = (syncTask.batch as TemplateBatch).isFullSync
+                        Logger.d(
+                            Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
+                            "MY_BUSINESS|TEMPLATE", "Template sync task complete"
+                        )
+                        SyncProvider.getInstance()
+                        // The sync item is deleted only after it was fully applied, then event 89
+                        // reports whether it was a full sync.
+                        LocalDao.deleteSyncItem(syncId)
+                        SyncTaskHelper.getInstance().post(BusEvent(89, isCompleteSync))
+                    }
+                }
+                val endSyncTime = System.currentTimeMillis()
+                Logger.d(
+                    Pair.create("MyBusinessSyncManager", "getSyncTemplatesTask"),
+                    "MY_BUSINESS|TEMPLATE",
+                    "Sync processes & templates cost time : " + (endSyncTime - startSyncTime) + " ms"
+                )
+            }
+            11 -> (target as SnoozeHolder).snooze(argument as STWValviRoManager.SnoozeCallback?)
+            12 -> {
+                val runnable = target as SipSendHolder
+                val callback = argument as SipFuture
+                // If the send is still pending, the caller's future is cancelled; otherwise it is
+                // chained to a newly started send.
+                if (runnable.future.value is PendingState) {
+                    callback.cancel(true)
+                } else {
+                    callback.setFuture(runnable.delegate.start())
+                }
+            }
+            13 -> {
+                val scheduler = target as JobInfoSchedulerService
+                // Passing false tells the job scheduler that the job does not need to be
+                // rescheduled.
+                scheduler.jobFinished(argument as JobParameters?, false)
+            }
+            14 -> {
+                val worker = target as ConstraintTrackingWorker
+                val inner = argument as InnerFuture
+                // The cancelled flag is read under the worker's lock so a cancel cannot slip
+                // between the check and setting the result.
+                synchronized(worker.f) {
+                    if (worker.g) {
+                        worker.h.set(CancelledResult())
+                    } else {
+                        worker.h.setFuture(inner)
+                    }
+                }
+            }
+            15 -> {
+                val bleManager = target as BleManager
+                HardwareLogger.debug("BLEManager", "Bluetooth Stop Le Scan")
+                val ctx = argument as Context?
+                bleManager.stopLeScan(ctx)
+                // Pending scan callbacks are removed and the handler dropped, so a later scan
+                // creates a fresh one.
+                bleManager.scanHandler?.let {
+                    it.removeCallbacksAndMessages(null)
+                    bleManager.scanHandler = null
+                }
+            }
+            16 -> {
+                val reader = target as BatteryReader
+                val level = reader.readLevel()
+                val listener = argument as BatteryListener
+                listener.onLevel(level)
+            }
+            17 -> applyViewTags()
+            18 -> updatePlaybackPosition()
+            19 -> deliverMessage()
+            20 -> {
+                val pair = target as TypedHolder
+                val player = (pair.second as PlayerHolder).player
+                val videoSize = argument as VideoSizeInfo?
+                player.videoSize = videoSize
+                // The new size is stored before event 25 is sent, so listeners reading the player
+                // see the same value.
+                player.listeners.sendEvent(25, VideoSizeEvent(videoSize))
+            }
+            21 -> reportStringError()
+            22 -> reportException()
+            23 -> provideValue()
+            24 -> addPendingValue()
+            25 -> {
+                val value = (argument as ResultHolder).value
+                val cb = target as ResultCallback
+                cb.invoke(value)
+            }
+            26 -> {
+                val cb = target as ResultCallback
+                cb.invoke(argument as Exception?)
+            }
+            27 -> invokeErrorHandler()
+            28 -> updateSurfaceTexture()
+            else -> {
+                // target holds the thread priority and policy, argument is the task to run
+                val config = target as PriorityThreadConfig
+                // The priority and optional strict mode policy are applied to the current thread
+                // before the task runs.
+                Process.setThreadPriority(config.priority)
+                val policy = config.threadPolicy
+                if (policy != null) {
+                    StrictMode.setThreadPolicy(policy)
+                }
+                (argument as Runnable).run()
+            }
+        }
+    }
+
+    // ── extracted methods ────────────────────────────────────────────────────
+
+    private fun applyViewTags() {
+        val vth = target as ViewTagHolder
+        @Suppress("UNCHECKED_CAST")
+        val views = argument as Array<View>
+        // A key of -1 disables that step; the start key gets the current nanosecond time and the
+        // end key is cleared.
+        if (vth.startTagKey != -1) {
+            for (v in views) {
+                v.setTag(vth.startTagKey, System.nanoTime())
+            }
+        }
+        if (vth.endTagKey != -1) {
+            for (v in views) {
+                v.setTag(vth.endTagKey, null)
+            }
+        }
+    }
+
+    private fun updatePlaybackPosition() {
+        val impl = target as PlayerImpl
+        val update = argument as PlaybackInfoUpdate
+        // Each update carries the number of operations it acknowledges, so several queued updates
+        // net out against one counter; for example 3 pending minus an update of 2 leaves 1 and
+        // defers the rest.
+        impl.pendingOperationCount -= update.operationCount
+        val pendingCount = impl.pendingOperationCount
+        if (update.isPositionUpdate) {
+            impl.seekPositionMs = update.seekPositionMs
+            impl.seekPending = true
+        }
+        if (update.isFlagUpdate) {
+            impl.pendingFlag = update.flagValue
+        }
+        if (pendingCount != 0) return
+        val newInfo = update.playbackInfo
+        val tl = newInfo.timeline
+        // Moving from a non-empty to an empty timeline drops the current window to -1 and the
+        // position to 0, since the old indices no longer refer to anything.
+        if (!impl.playbackInfo.timeline.isEmpty() && tl.isEmpty()) {
+            impl.currentWindowIndex = -1
+            impl.currentPositionUs = 0L
+        }
+        if (!tl.isEmpty()) {
+            val windowHolders = Arrays.asList(*(tl as PlaylistTimeline).timelines)
+            // The playlist timeline must have exactly one child timeline per media period holder;
+            // the assertion fails rather than pairing them out of order.
+            Assertions.checkState(windowHolders.size == impl.mediaPeriodHolders.size)
+            for (i in windowHolders.indices) {
+                (impl.mediaPeriodHolders[i] as MediaPeriodHolder).windowHolder = windowHolders[i]
+            }
+        }
+        var positionDiscontinuity = false
+        // -9223372036854775807L marks an unset time
+        var windowStartUs = -9223372036854775807L
+        // A seek recorded by this or an earlier update is reported as a discontinuity only if the
+        // new period or requested position differs from the current one.
+        if (impl.seekPending) {
+            val samePeriod = newInfo.periodId == impl.playbackInfo.periodId &&
+                    newInfo.requestedPositionUs == impl.playbackInfo.positionUs
+            if (!samePeriod) {
+                positionDiscontinuity = true
+                if (!tl.isEmpty() && !newInfo.periodId.isAd()) {
+                    val mpId = newInfo.periodId
+                    val requestedUs = newInfo.requestedPositionUs
+                    val periodUid = mpId.periodUid
+                    val period = impl.period
+                    tl.getPeriodByUid(periodUid, period)
+                    // For content periods the reported start adds the period's offset in its
+                    // window; for example a request at 2,000,000 us in a period placed 500,000 us
+                    // into its window gives 2,500,000 us. Ads and empty timelines use the
+                    // requested position unchanged.
+                    windowStartUs = requestedUs + period.positionInWindowUs
+                } else {
+                    windowStartUs = newInfo.requestedPositionUs
+                }
+            }
+        }
+        // The seek flag is cleared on every applied update so one seek is reported only once.
+        impl.seekPending = false
+        impl.updatePlaybackInfoFromUpdate(
+            newInfo, 1,
+            impl.pendingFlag, positionDiscontinuity, impl.seekPositionMs,
+            windowStartUs, -1, false
+        )
+    }
+
+    private fun deliverMessage() {
+        val msg = argument as PlayerMessage
+        @Suppress("UNUSED_VARIABLE")
+        val handler = target as RouteKeys
+        try {
+            // Taking and releasing the message's lock before delivery waits for any thread that
+            // still holds it.
+            synchronized(msg) {}
+            try {
+                msg.target.handleMessage(msg.type, msg.payload)
+            } finally {
+                // The message is marked processed even when the handler throws, so a thread
+                // waiting on it is released.
+                msg.markProcessed(true)
+            }
+        } catch (e: ExoPlaybackException) {
+            Assertions.warn("Unexpected error delivering message on external thread.", e)
+            // A playback error on this thread is rethrown unchecked because run() cannot declare
+            // it.
+            throw RuntimeException(e)
+        }
+    }
+
+    private fun reportStringError() {
+        val holder = target as TypedHolder
+        val analytics = (holder.second as PlayerHolder).player.analytics
+        val eventTime = analytics.currentEventTime()
+        analytics.sendEvent(eventTime, 1019, StringEventDispatch(eventTime, argument as String?, 22))
+    }
+
+    private fun reportException() {
+        val holder = target as TypedHolder
+        val analytics = (holder.second as PlayerHolder).player.analytics
+        val eventTime = analytics.currentEventTime()
+        analytics.sendEvent(eventTime, 1030, ExceptionEventDispatch(eventTime, argument as Exception?, 9))
+    }
+
+    private fun provideValue() {
+        val dataHolder = target as ProviderHolder
+        val value = argument as ProviderValue
+        val prev = dataHolder.delegate
+        // The delegate may be set only once; a second call fails before the listener is touched.
+        if (prev !== ProviderHolder.UNINITIALIZED) {
+            throw IllegalStateException("provide() can be called only once.")
+        }
+        // The listener is taken and cleared and the delegate set under one lock, so a listener
+        // added concurrently either sees the value or is returned here, never lost.
+        val callbacks = synchronized(dataHolder) {
+            val listener = dataHolder.listener
+            dataHolder.listener = null
+            dataHolder.delegate = value
+            listener
+        }
+        callbacks!!
+    }
+
+    private fun addPendingValue() {
+        val setHolder = target as SetProvider
+        val value = argument as ProviderValue
+        synchronized(setHolder) {
+            // Until the set is resolved, values are queued; afterwards each value is resolved at
+            // once and added directly.
+            if (setHolder.resolvedSet == null) {
+                setHolder.pendingProviders.add(value)
+            } else {
+                setHolder.resolvedSet!!.add(value.get())
+            }
+        }
+    }
+
+    private fun invokeErrorHandler() {
+        val handler = target as ResultCallback
+        handler.invoke(argument as EmptyReceiveException?)
+    }
+
+    private fun updateSurfaceTexture() {
+        val view = target as SphericalGLSurfaceView
+        val oldTexture = view.g
+        val oldSurface = view.h
+        val surfaceTexture = argument as SurfaceTexture
+        // The new surface is built and handed to every listener before the old texture and surface
+        // are released, so no player is left rendering to a released surface.
+        val newSurface = Surface(surfaceTexture)
+        view.g = surfaceTexture
+        view.h = newSurface
+        @Suppress("UNCHECKED_CAST")
+        for (listener in view.a as CopyOnWriteArrayList<PlayerHolder>) {
+            listener.player.setVideoSurface(newSurface)
+        }
+        // Either old object may be null on the first call.
+        oldTexture?.release()
+        oldSurface?.release()
+    }
+}

@@ -1,0 +1,40 @@
+package app.download2;
+
+import app.query.AttachmentQueryRunner;
+
+import app.contact.tasks.ContactHttpTask;
+
+public final class DownloadTaskHolder {
+    public String name;
+    public String key;
+    public String value;
+    public boolean active;
+    public ContactHttpTask downloadTask;
+    public AbiMatcher listener;
+    public static DownloadTaskHolder instance = null;
+    public AttachmentQueryRunner store;
+
+    public final void cancelDownload() {
+        // Cancels with interruption allowed and clears the reference, so a second call does
+        // nothing.
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+            downloadTask = null;
+        }
+    }
+
+    /**
+     * Lazily creates the single shared holder; the class lock ensures concurrent first calls still
+     * end up with one instance.
+     */
+    public static DownloadTaskHolder getInstance() {
+        synchronized (DownloadTaskHolder.class) {
+            if (instance == null) {
+                DownloadTaskHolder business = new DownloadTaskHolder();
+                business.store = null;
+                instance = business;
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,31 @@
+package app.dradaVo;
+
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
+
+/**
+ * Passes every received Disposable to the view model so it is released along with it.
+ */
+public final class DradaVoDisposableAdder implements lm.b_2 {
+    public final int kind;
+    public final DradaVoViewModel viewModel;
+
+    public DradaVoDisposableAdder(DradaVoViewModel viewModel, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object invoke(Object p1) {
+        // Both kinds do the same thing; the kind value has no effect here.
+        switch (this.kind) {
+            case 0:
+                Disposable d = (Disposable) p1;
+                this.viewModel.addDisposable(d);
+                return Xl.m_2.a;
+            default:
+                Disposable d2 = (Disposable) p1;
+                this.viewModel.addDisposable(d2);
+                return Xl.m_2.a;
+        }
+    }
+}

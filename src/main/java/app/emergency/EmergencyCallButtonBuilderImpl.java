@@ -1,0 +1,130 @@
+package app.emergency;
+
+import android.util.Pair;
+
+import androidx.lifecycle.v0_2;
+
+import alert.BeaconScanner;
+import emergency2.SendEmergencyAlertActivityLauncher;
+import coroutines.CoroutineLauncher;
+import coroutines.Dispatchers;
+import dispatcher.MainDispatcherLoader;
+import scheduler.DefaultScheduler;
+import app.emergency.state.EmergencyCustomAlertState;
+import app.emergency.state.EmergencyState;
+import app.emergency.state.EmergencyStandardAlertState;
+import app.emergency.state.ResolvedEmergencyState;
+import ui.LifecycleHost;
+import app.util.CommonUtil;
+import app.util.DeviceCompatibility;
+
+import com.dormeren.smartms.emergency.view.EmergencyCallButton;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+/**
+ * Maps button events to emergency alert and call actions according to the current emergency state.
+ */
+public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
+
+    @Override
+    public final void onEmergencyStateChanged(int state) {
+        BeaconScanner.INSTANCE.updateState(state);
+    }
+
+    /**
+     * Delay 0 presses the call button and delay 1 releases it; any other value and a missing
+     * button are ignored.
+     */
+    @Override
+    public final void onDelayChanged(int delay) {
+        STWLoggerHelper.LOGGER.i(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyCall"), "EMERGENCY", "start emergency call");
+        EmergencyCallButton emergencyCallButton = (EmergencyCallButton) this.actionHandler;
+        if (emergencyCallButton != null) {
+            if (delay != 0) {
+                if (delay != 1) {
+                    return;
+                }
+                emergencyCallButton.onActionUp();
+                return;
+            }
+            emergencyCallButton.onActionDown();
+        }
+    }
+
+    @Override
+    public final void onFilterChanged(int filter) {
+        // Reads the current value of the state LiveData; it may be null, and null falls through to
+        // the "not allowed" branch.
+        EmergencyState emergencyState = (EmergencyState) v0_2.a(getEmergencyViewModel().stateLiveData).d();
+        ResolvedEmergencyState resolvedState = ResolvedEmergencyState.INSTANCE;
+        if (emergencyState instanceof EmergencyCustomAlertState) {
+            STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
+            loggerDelegate.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", " MotionEvent action : ACTION_DOWN");
+            int customState = ((EmergencyCustomAlertState) emergencyState).state;
+            // Custom state 2 resolves the emergency, state 3 only logs, and every other state
+            // starts the long-press trigger on the main dispatcher.
+            if (customState == 2) {
+                loggerDelegate.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "Current button state is STARTED");
+                getEmergencyViewModel().resolveEmergencyState(resolvedState);
+                return;
+            } else {
+                if (customState != 3) {
+                    DefaultScheduler defaultScheduler = Dispatchers.DEFAULT;
+                    CoroutineLauncher.launch(CoroutineLauncher.createMyScope(MainDispatcherLoader.dispatcher), null, null, new LongPressAlertTrigger((EmergencyCustomAlertState) emergencyState, this, null), 3);
+                    return;
+                }
+                loggerDelegate.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "Button state is PROCESSING");
+                return;
+            }
+        }
+        if (!(emergencyState instanceof EmergencyStandardAlertState)) {
+            STWLoggerHelper.LOGGER.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "emergency is not allowed");
+            return;
+        }
+        int standardState = ((EmergencyStandardAlertState) emergencyState).state;
+        // Standard state 0 starts an alert, state 2 resolves it, and all other states do nothing.
+        if (standardState == 0) {
+            boolean isSpecialDevice = DeviceCompatibility.isDedicatedDevice() || DeviceCompatibility.isRuggedDevice();
+            boolean hasEmergencyKey = DeviceCompatibility.hasEmergencyKey();
+            boolean isApplicationInForeground = CommonUtil.isApplicationInForeground(getActivity());
+            // Open the alert screen directly unless a special device runs the app in the background
+            if (!isSpecialDevice && !hasEmergencyKey || isApplicationInForeground) {
+                LifecycleHost activity = getActivity();
+                CommonUtil.hideKeyboard(activity);
+                STWLoggerHelper.LOGGER.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "start SendEmergencyAlert Activity ");
+                SendEmergencyAlertActivityLauncher.launch(activity);
+                return;
+            }
+            DefaultScheduler defaultScheduler = Dispatchers.DEFAULT;
+            CoroutineLauncher.launch(CoroutineLauncher.createMyScope(MainDispatcherLoader.dispatcher), null, null, new AlertActivityLauncher(this, null), 3);
+            return;
+        }
+        if (standardState != 2) {
+            return;
+        }
+        getEmergencyViewModel().resolveEmergencyState(resolvedState);
+    }
+
+    @Override
+    public final void bindViews() {
+        STWLoggerHelper.LOGGER.d(Pair.create("EmergencyCallButtonBuilderImpl", "initEmergencyUIState"), "EMERGENCY", "Init emergency emergency UI State");
+        // Reset comes before refresh so the collector launched below starts from a freshly loaded
+        // state.
+        getEmergencyViewModel().resetState();
+        getEmergencyViewModel().refreshState();
+        // Collection is tied to the view model's scope, so it stops when the view model is
+        // cleared.
+        CoroutineLauncher.launch(v0_2.n(getEmergencyViewModel()), null, null, new StateFlowCollector(this, null), 3);
+    }
+
+    @Override
+    public final void release() {
+        EmergencyCallButton emergencyCallButton = (EmergencyCallButton) this.actionHandler;
+        if (emergencyCallButton != null) {
+            // Stops blinking before release so the button does not keep animating after the
+            // builder stops.
+            emergencyCallButton.stopBlinking();
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("EmergencyBuilder", "onStop"), "EMERGENCY", "Emergency builder onStop called");
+    }
+}

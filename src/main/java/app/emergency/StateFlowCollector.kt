@@ -1,0 +1,13 @@
+package app.emergency
+
+import app.dispatch2.UiStateCollector
+
+/**
+ * Feeds the view model's UI state into a collector for the builder.
+ */
+class StateFlowCollector(private val builder: EmergencyCallButtonBuilderImpl) {
+    suspend fun collect() {
+        // This suspends for as long as the flow is collected.
+        builder.emergencyViewModel.uiStateFlow.collect(UiStateCollector(builder))
+    }
+}

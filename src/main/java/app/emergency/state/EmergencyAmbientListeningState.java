@@ -1,0 +1,68 @@
+package app.emergency.state;
+
+import androidx.fragment.app.M0_2;
+
+import com.horcrux.svg.g0_2;
+
+import hashing.HashCodes;
+
+/**
+ * Mutable flags for ambient listening. Equality, hashing and toString all use exactly these three
+ * fields.
+ */
+public final class EmergencyAmbientListeningState extends EmergencyBaseState {
+    public boolean onlyButton;
+    public boolean isVisible;
+    public boolean isAllowed;
+
+    public EmergencyAmbientListeningState(boolean onlyButton, boolean isVisible, boolean isAllowed) {
+        this.onlyButton = onlyButton;
+        this.isVisible = isVisible;
+        this.isAllowed = isAllowed;
+    }
+
+    /**
+     * Copies field by field, so later changes to the copy leave the source untouched.
+     */
+    public static EmergencyAmbientListeningState copy(EmergencyAmbientListeningState state) {
+        boolean onlyButton = state.onlyButton;
+        boolean isVisible = state.isVisible;
+        boolean isAllowed = state.isAllowed;
+        return new EmergencyAmbientListeningState(onlyButton, isVisible, isAllowed);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof EmergencyAmbientListeningState)) {
+            return false;
+        }
+        EmergencyAmbientListeningState emergencyAmbientListeningState = (EmergencyAmbientListeningState) obj;
+        return this.onlyButton == emergencyAmbientListeningState.onlyButton && this.isVisible == emergencyAmbientListeningState.isVisible && this.isAllowed == emergencyAmbientListeningState.isAllowed;
+    }
+
+    /**
+     * The hash uses the same three flags as equals, so equal states hash equally.
+     */
+    @Override
+    public final int hashCode() {
+        int combined = HashCodes.combine(Boolean.hashCode(this.onlyButton) * 31, 31, this.isVisible);
+        return Boolean.hashCode(this.isAllowed) + combined;
+    }
+
+    @Override
+    public final String toString() {
+        boolean onlyButton = this.onlyButton;
+        boolean isVisible = this.isVisible;
+        boolean isAllowed = this.isAllowed;
+        return g0_2.l(M0_2.m("EmergencyAmbientListeningUIState(onlyButton=", onlyButton, ", isVisible=", isVisible, ", isAllowed="), isAllowed,
+                ")");
+    }
+
+    // Bits 2 and 4 of the mask reset the matching flag to false; onlyButton always starts false.
+    public EmergencyAmbientListeningState(int mask, boolean isVisible, boolean isAllowed) {
+        this(false, (mask & 2) != 0 ? false : isVisible, (mask & 4) != 0 ? false : isAllowed);
+    }
+}

@@ -1,0 +1,30 @@
+package app.emergency3
+
+import android.content.Context
+import app.dispatch2.ViewActionTask
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ContactsInConversationLoader(private val viewModel: ReceiveEmergencyViewModel, private val context: Context, private val callback: ViewActionTask) {
+    /**
+     * Method to load all contacts in a conversation
+     * update the UI with the contact
+     */
+
+    suspend fun load() {
+        val threadId = viewModel.uiState.threadId
+        // With no thread id the contacts query is skipped and updateContacts is still called, with
+        // a null response and null thread id.
+        val response = threadId?.let { threadId ->
+            STWMessagesApi.getContactsInConversation(context, threadId)
+        }
+        val dispatcher = Dispatchers.Main
+        // The contacts are queried on the caller's dispatcher; only the update step runs on the
+        // main thread.
+        withContext(dispatcher) {
+            updateContacts(response,context,threadId,callback)
+        }
+    }
+
+}

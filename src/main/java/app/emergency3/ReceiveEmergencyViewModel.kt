@@ -1,0 +1,98 @@
+package app.emergency3
+
+import alarm.audio.DradaVoAudioPlayer
+import android.content.Context
+import android.util.Pair
+import androidx.lifecycle.viewModelScope
+import app.coroutine.ops.EmergencyRepositoryContract
+import app.dispatch3.BaseViewModel
+import app.emergency.state.EmergencyReceivedAlert
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+private const val TAG = "ReceiveEmergencyViewModel"
+private const val EVENT = "EMERGENCY"
+
+/**
+ * ViewModel holding the properties of a received emergency alert
+ */
+class ReceiveEmergencyViewModel(private val repository: EmergencyRepositoryContract) : BaseViewModel() {
+
+    /**
+     * Starts with empty placeholders and isDradaVo false until a received alert replaces it.
+     */
+    internal var uiState = EmergencyReceivedAlert("",null,"","",null,
+        null, false)
+    /**
+     * The flow is seeded with the initial uiState; later assignments to uiState do not reach it
+     * unless the flow's value is also set.
+     */
+    private val mutableUiState = MutableStateFlow(uiState)
+    val uiStateFlow = mutableUiState.asStateFlow()
+
+    private val mutableContactState = MutableStateFlow<STWSingleContact?>(null)
+    val contactStateFlow = mutableContactState.asStateFlow()
+
+    private var selectedContact: STWSingleContact? = null
+
+
+    init {
+        //init events filter
+        val eventsFilter = arrayOf(
+            "emergency.alert.off_status.received",
+            "emergency.ambient_listening.off.status.received",
+            "emergency.acknowledged"
+           )
+        //subscribe for emergency off status and acknowledgment events
+        STWEmergencyApi.subscribeFor(eventsFilter,handleNotification(this))
+    }
+
+    //subscribe for free call enabled behavior
+    val freeCallAllowedFlow = STWCallApi.getAllowedFeaturesAsFlow("free.call.voip.feature.allowed", viewModelScope) {
+        // A missing or unparsable value counts as not allowed, so free calls stay disabled by
+        // default.
+        it.value?.toBoolean() ?: false
+    }
+
+
+    /** Method to send emergency acknowledgment to the sender of the emergency alert*/
+    fun acknowledgeEmergency(context : Context): Boolean {
+        // Without a message id nothing is acknowledged and false is returned.
+        uiState.messageId?.let { messageId ->
+            // Acknowledging a Man Down alert from a lone worker is handled locally
+            if(uiState.isDradaVo){
+                // Man Down is acknowledged locally: the alarm sound stops and the lone worker
+                // state is marked, with no repository call.
+                DradaVoAudioPlayer.getInstance().stopSound(context)
+                STWValviRoManager.getInstance().setDradaVoAlertAcknowledged(context, messageId)
+            } else {
+                // True is returned as soon as the request is launched, not when it succeeds; the
+                // outcome is only logged.
+                viewModelScope.launch {
+                    val result = repository.setAlertAcknowledged(messageId)
+                    if (result is ApiResult.Success<*>) {
+                        STWLoggerHelper.LOGGER.d(
+                            Pair.create(
+                                TAG,
+                                "setAlertAcknowledged"
+                            ), EVENT, "onSuccess sending emergency acknowledgment"
+                        )
+                    } else if (result != null) {
+                        // A null result is not logged at all.
+                        STWLoggerHelper.LOGGER.w(Pair.create(TAG, "setAlertAcknowledged"), EVENT, "Error sending emergency acknowledgment : ")
+                    }
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+}

@@ -1,0 +1,534 @@
+package app.emergency4
+
+import android.util.Pair
+import app.emergency.EmergencyManager
+import app.format.LogMessageFormatter
+import app.log.LogMessageBuilder
+import app.main.HardwareButtonModeManager
+import app.preferences.PreferenceHelper
+import app.ptt.ChannelTailTimeManager
+import app.text.StringFormatter
+import app.trace.StateLogger
+import app.util.StringUtils
+import app.util.VoipCallUtil
+import com.horcrux.svg.LogHelper
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.SmartMsSDK
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.IBleEventCallBack
+
+/**
+ * Routes BLE accessory button events to PTT, emergency and channel-switch actions. Each button's
+ * action comes from a stored setting, so the same physical button can act as PTT, SOS, emergency
+ * call or ambient listening. Press and release handlers must read the same setting, or a press and
+ * its release could go to different actions.
+ */
+class BleAccessoryMainManager : IBleEventCallBack {
+
+    override fun onSwitchPrevious() {
+        val buildLog = LogMessageFormatter.buildLogMessage(TAG, "handleSwitchPrevious", LOGGER, HARDWARE_BLE,
+                "switch previous event received")
+        // Previous sends 5 and next sends 4; the two codes must stay distinct so the switch
+        // direction is kept.
+        VoipCallUtil.handleSwitchChannelWithAina(5, buildLog)
+    }
+
+    override fun onSwitchNext() {
+        val buildLog = LogMessageFormatter.buildLogMessage(TAG, "handleSwitchNext", LOGGER, HARDWARE_BLE,
+                "switch next event received")
+        VoipCallUtil.handleSwitchChannelWithAina(4, buildLog)
+    }
+
+    override fun onPressPTT2() {
+        // Button two uses SETTING_BUTTON_ACTION_TWO. The default of 1 equals VALUE_MOVE_A_IEVENT,
+        // so an unset setting makes the button act as PTT.
+        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_TWO)
+        StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
+        when (bleButtonOneAction) {
+            VALUE_MOVE_A_IEVENT -> {
+                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                val isChannelTTSessionBlank = StringUtils.isBlank(channelTailTimeSessionId)
+                var priorityChannel = ""
+                // An active channel tail-time session takes priority. In that case priorityChannel
+                // stays "" and the canHandlePttAction gate below is skipped, so the press is
+                // always forwarded.
+                if (isChannelTTSessionBlank) {
+                    val pttTwoChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_TWO_CHANNEL, "")
+                    StateLogger.logStringState("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
+                            Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
+                    if (!StringUtils.isBlank(pttTwoChannelId)) {
+                        priorityChannel = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttTwoChannelId)
+                    }
+                    val bleAccessoryService = bleAccessoryHandler
+                    // With no handler the press is still forwarded; only a handler that answers
+                    // false drops it. Returning here also skips notifyPttPressed, so the handler
+                    // sees no press for this event.
+                    if (bleAccessoryService != null && !bleAccessoryService.canHandlePttAction(2, pttTwoChannelId)) {
+                        LOGGER.d(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE,
+                                "ignore PTT action received : canHandlePttAction = false ")
+                        return
+                    }
+                }
+                LOGGER.d(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE,
+                        "priorityChannel = $priorityChannel - channelTailTimeSessionId = $channelTailTimeSessionId")
+                val bleAccessoryService = bleAccessoryHandler
+                // The handler is notified before the press reaches HardwareButtonModeManager. The
+                // true argument is passed for the numbered accessory buttons and false for the
+                // plain PTT events.
+                bleAccessoryService?.notifyPttPressed()
+                HardwareButtonModeManager.getInstance().pressPttAction(priorityChannel, true)
+            }
+            VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
+                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_REMOTE_SOS)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE, "cannot start emergency sos")
+            }
+            VALUE_EMERGENCYCALL -> {
+                val existStartedEmergencyCall = hasOutgoingEmergencyCall()
+                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                        Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
+                // On a PTT-mapped button, an outgoing emergency call that already exists turns the
+                // press into talk within that call. Only without one does the press start a new
+                // emergency call. The SOS button instead refuses when such a call exists.
+                if (existStartedEmergencyCall) {
+                    LogHelper.logEvent(TAG, "handlePTT2Pressed", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    HardwareButtonModeManager.performPttAction(STATE_PRESSED)
+                } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
+                    LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE, "cannot start emergency call")
+                }
+            }
+            VALUE_AMBIANT_LISTENING ->
+                if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
+                    LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE, "cannot start ambient listening call")
+                }
+            else -> {
+                val bleAccessoryService = bleAccessoryHandler
+                bleAccessoryService?.handleDefaultAction(2)
+            }
+        }
+
+    }
+
+    override fun onReleasePTT2() {
+        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_TWO)
+        StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
+        // The release has no canHandlePttAction gate. It is forwarded even when the matching press
+        // was dropped, so releasePttAction must cope with a release that had no press.
+        when (bleButtonOneAction) {
+            VALUE_MOVE_A_IEVENT -> {
+                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                val channelTailTimeSessionState = ChannelTailTimeManager.sessionState
+                val settings = PreferenceHelper.getSharedPreferenceStrategy(MainApplication.getContext())
+                var channelId = ""
+                // Default "" means a missing key reads as blank.
+                val tempChannelTailTimeId = settings.getString(TEMP_CHANNEL_TAIL_TIME_KEY, "")!!
+                // The configured channel is used only when there is neither a live tail-time
+                // session id nor a stored temporary one. Otherwise channelId stays "" and the
+                // release goes to the current session.
+                if (StringUtils.isBlank(channelTailTimeSessionId) && StringUtils.isBlank(tempChannelTailTimeId)) {
+                    val pttTwoChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_TWO_CHANNEL, "")
+                    StateLogger.logStringState("mPttTwoChannelId = ", pttTwoChannelId, LOGGER,
+                            Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
+                    if (!StringUtils.isBlank(pttTwoChannelId)) {
+                        channelId = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttTwoChannelId)
+                    }
+                }
+                StateLogger.logStringState("channelId = ", channelId, LOGGER,
+                        Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
+                val bleAccessoryService = bleAccessoryHandler
+                bleAccessoryService?.notifyPttReleased()
+                HardwareButtonModeManager.getInstance().releasePttAction(channelId, true)
+            }
+            VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
+                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_REMOTE_SOS)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE, "cannot start emergency sos")
+            }
+            VALUE_EMERGENCYCALL -> {
+                val existStartedEmergencyCall = hasOutgoingEmergencyCall()
+                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                        Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
+                if (existStartedEmergencyCall) {
+                    LogHelper.logEvent(TAG, "handlePTT2Released", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    HardwareButtonModeManager.performPttAction(STATE_RELEASED)
+                } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
+                    LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE, "cannot start emergency call")
+                }
+            }
+            VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
+                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE, "cannot start ambient listening call")
+            }
+        }
+    }
+
+    override fun onPressPTT1() {
+        val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
+        // The action is widened to Long here and compared against toLong() constants. The matching
+        // is the same as the Int comparison used elsewhere; a new branch must also use toLong() or
+        // it will not compile.
+        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_ONE).toLong()
+        LOGGER.d(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "mPttOneChannelId = " + pttOneChannelId +
+                " - bleButtonOneAction = " + bleButtonOneAction)
+        when (bleButtonOneAction) {
+            VALUE_MOVE_A_IEVENT.toLong() -> {
+                val bleAccessoryService = bleAccessoryHandler
+                if (bleAccessoryService != null && !bleAccessoryService.canHandlePttAction(1, pttOneChannelId)) {
+                    LOGGER.d(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE,
+                            "ignore PTT action received : canHandlePttAction = false ")
+                } else {
+                    // Reached when there is no handler or when canHandlePttAction returned true.
+                    bleAccessoryHandler?.notifyPttPressed()
+                    // A blank channel passes null here, whereas the generic PTT handlers pass "".
+                    // The ID is prefixed directly, so "7" becomes "group:7", rather than going
+                    // through StringFormatter.toGroupId.
+                    if (StringUtils.isBlank(pttOneChannelId)) {
+                        HardwareButtonModeManager.getInstance().pressPttAction(null, true)
+                    } else {
+                        HardwareButtonModeManager.getInstance().pressPttAction("group:" + pttOneChannelId, true)
+                    }
+                }
+            }
+            VALUE_REMOTE_SOS.toLong() -> if (isEmergencyAlertAvailable()) {
+                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_REMOTE_SOS)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "cannot start emergency sos")
+            }
+            VALUE_EMERGENCYCALL.toLong() -> {
+                val existStartedEmergencyCall = hasOutgoingEmergencyCall()
+                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                        Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE)
+                if (existStartedEmergencyCall) {
+                    LogHelper.logEvent(TAG, "handlePTT1Pressed", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    HardwareButtonModeManager.performPttAction(STATE_PRESSED)
+                } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
+                    LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "cannot start emergency call")
+                }
+            }
+            VALUE_AMBIANT_LISTENING.toLong() -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
+                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "cannot start ambient listening call")
+            }
+            else -> {
+                val bleAccessoryService = bleAccessoryHandler
+                bleAccessoryService?.handleDefaultAction(1)
+            }
+        }
+
+    }
+
+    override fun onReleasePTT1() {
+        val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
+        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_ONE)
+        LOGGER.d(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "mPttOneChannelId = " + pttOneChannelId +
+                " - bleButtonOneAction = " + bleButtonOneAction)
+        when (bleButtonOneAction) {
+            // Uses the same channel rule as onPressPTT1 (null when blank, otherwise "group:" +
+            // id), so the release targets the channel the press used.
+            VALUE_MOVE_A_IEVENT -> {
+                val bleAccessoryService = bleAccessoryHandler
+                bleAccessoryService?.notifyPttReleased()
+                if (StringUtils.isBlank(pttOneChannelId)) {
+                    HardwareButtonModeManager.getInstance().releasePttAction(null, true)
+                } else {
+                    HardwareButtonModeManager.getInstance().releasePttAction("group:" + pttOneChannelId, true)
+                }
+            }
+            VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
+                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_REMOTE_SOS)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "cannot start emergency sos")
+            }
+            VALUE_EMERGENCYCALL -> {
+                val existStartedEmergencyCall = hasOutgoingEmergencyCall()
+                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                        Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE)
+                if (existStartedEmergencyCall) {
+                    LogHelper.logEvent(TAG, "handlePTT1Released", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    HardwareButtonModeManager.performPttAction(STATE_RELEASED)
+                } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
+                    LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "cannot start emergency call")
+                }
+            }
+            VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
+                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "cannot start ambient listening call")
+            }
+        }
+
+    }
+
+    override fun onPressSOS() {
+        val bleAccessoryService = bleAccessoryHandler
+        // A missing handler counts as permission. Only the press is gated; onReleaseSOS runs
+        // without this check.
+        if (bleAccessoryService == null || bleAccessoryService.canHandleSosAction()) {
+            // DEFAULT_SOS_BUTTON_ACTION is 1, which matches no branch below. An unset SOS setting
+            // therefore makes the button do nothing.
+            val bleButtonAction = LogHelper.getSettingInt(DEFAULT_SOS_BUTTON_ACTION, SETTING_SOS_ACTION_BUTTON)
+            StateLogger.logIntState("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE)
+            when (bleButtonAction) {
+                VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
+                    LogHelper.logEvent(TAG, "handlePressSOS", LOGGER, HARDWARE_BLE, "start emergency sos")
+                    // The SOS button goes through executeHardwareAction, whereas the PTT-mapped
+                    // buttons go through LogHelper.handleEmergencyAction.
+                    HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_REMOTE_SOS)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "cannot start emergency sos")
+                }
+                // Unlike the PTT buttons, the SOS button will not start an emergency call while an
+                // outgoing one exists. Nor does it turn into talk within that call.
+                VALUE_EMERGENCYCALL -> if (isWalkieTalkieOrEmergencyCallAllowed() && !hasOutgoingEmergencyCall()) {
+                    LogHelper.logEvent(TAG, "handlePressSOS", LOGGER, HARDWARE_BLE, " start emergency sos")
+                    HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "cannot start emergency call")
+                }
+                VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
+                    LogHelper.logEvent(TAG, "handlePressSOS", LOGGER, HARDWARE_BLE, "start ambient listening call")
+                    HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "cannot start ambient listening call")
+                }
+            }
+
+        } else {
+            LOGGER.d(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE,
+                    "ignore SOS action received : canHandleSosAction = false ")
+        }
+    }
+
+    override fun onReleaseSOS() {
+        // The release needs no gate but repeats the availability checks. A release whose condition
+        // changed since the press is logged and dropped.
+        val bleButtonAction = LogHelper.getSettingInt(DEFAULT_SOS_BUTTON_ACTION, SETTING_SOS_ACTION_BUTTON)
+        StateLogger.logIntState("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE)
+        when (bleButtonAction) {
+            VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
+                LogHelper.logEvent(TAG, "handleReleaseSOS", LOGGER, HARDWARE_BLE, "start emergency sos")
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_REMOTE_SOS)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "cannot start emergency sos")
+            }
+            VALUE_EMERGENCYCALL -> if (isWalkieTalkieOrEmergencyCallAllowed() && !hasOutgoingEmergencyCall()) {
+                LogHelper.logEvent(TAG, "handleReleaseSOS", LOGGER, HARDWARE_BLE, "start emergency call")
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "cannot start emergency call")
+            }
+            VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
+                LogHelper.logEvent(TAG, "handleReleaseSOS", LOGGER, HARDWARE_BLE, "start ambient listening call")
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "cannot start ambient listening call")
+            }
+        }
+    }
+
+    override fun onPressMBF() {
+        LogHelper.logEvent(TAG, "handlePressMBF", LOGGER, HARDWARE_BLE, "press MBF event received")
+        // Both flags are fixed to true with an empty channel. The only difference from
+        // onLongClickMBF is the last argument, 2 here and 3 for the long press.
+        val isChannelTailTimeSessionActive = true
+        val isMbpttCall = true
+        HardwareButtonModeManager.checkAndPerformPttAction("", isChannelTailTimeSessionActive, isMbpttCall, 2)
+    }
+
+    /**
+     * Releasing the stop-SOS button has no effect; stopping happens on press.
+     */
+    override fun onReleaseStopSOS() {}
+
+    override fun onPressStopSOS() {
+        LOGGER.d(Pair.create(TAG, "onPressStopSOS"), HARDWARE_BLE, "handle stop emergency ")
+        // This reads the SOS action setting straight from shared preferences as an Int, with -1
+        // when it is absent. The other handlers read it through LogHelper.getSettingInt instead.
+        val button = PreferenceHelper.getSharedPreferenceStrategy(MainApplication.getContext())
+                .getInt(SETTING_SOS_ACTION_BUTTON, -1)
+        EmergencyManager.stopEmergency(button)
+    }
+
+    override fun onLongClickMBF() {
+        LogHelper.logEvent(TAG, "handleLongClickMBF", LOGGER, HARDWARE_BLE, " long press MBF event received")
+        val isChannelTailTimeSessionActive = true
+        val isMbpttCall = true
+        HardwareButtonModeManager.checkAndPerformPttAction("", isChannelTailTimeSessionActive, isMbpttCall, 3)
+    }
+
+    override fun onReleasePTT() {
+        // The generic PTT events share button one's action setting with onPressPTT1 and
+        // onReleasePTT1.
+        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_ONE)
+        StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
+        when (bleButtonOneAction) {
+            VALUE_MOVE_A_IEVENT -> {
+                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                val priorityChannelId = ChannelTailTimeManager.getCurrentChannelTailTime()
+                val isChannelTailTimeSessionBlank = StringUtils.isBlank(channelTailTimeSessionId)
+                var channelId = ""
+                // The configured channel is used only when neither a tail-time session id nor a
+                // current tail-time channel exists. This is one more check than onPressPTT makes.
+                if (isChannelTailTimeSessionBlank && StringUtils.isBlank(priorityChannelId)) {
+                    val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
+                    StateLogger.logStringState("mPttOneChannelId = ", pttOneChannelId, LOGGER,
+                            Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
+                    if (!StringUtils.isBlank(pttOneChannelId)) {
+                        channelId = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttOneChannelId)
+                    }
+                }
+                LOGGER.d(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "channelId = $channelId")
+                // False marks the generic PTT path; the numbered buttons pass true. This handler
+                // does not call notifyPttReleased.
+                HardwareButtonModeManager.getInstance().releasePttAction(channelId, false)
+            }
+            VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
+                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_REMOTE_SOS)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "cannot start emergency sos")
+            }
+            VALUE_EMERGENCYCALL -> {
+                val existStartedEmergencyCall = hasOutgoingEmergencyCall()
+                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                        Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
+                if (existStartedEmergencyCall) {
+                    LogHelper.logEvent(TAG, "handlePTTReleased", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    HardwareButtonModeManager.performPttAction(STATE_RELEASED)
+                } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
+                    LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
+                } else {
+                    LOGGER.w(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "cannot start emergency call")
+                }
+            }
+            VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
+                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
+            } else {
+                LOGGER.w(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "cannot start ambient listening call")
+            }
+        }
+
+    }
+
+    override fun onPressPTT() {
+        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_ONE)
+        val delegate = LOGGER
+        StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, delegate, Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
+        when (bleButtonOneAction) {
+            VALUE_MOVE_A_IEVENT -> {
+                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                val isChannelTTSessionBlank = StringUtils.isBlank(channelTailTimeSessionId)
+                var priorityChannel = ""
+                // Unlike onPressPTT2, there is no canHandlePttAction gate and no handler
+                // notification on this path.
+                if (isChannelTTSessionBlank) {
+                    val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
+                    StateLogger.logStringState("mPttOneChannelId = ", pttOneChannelId, delegate,
+                            Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
+                    if (!StringUtils.isBlank(pttOneChannelId)) {
+                        priorityChannel = StringFormatter.toGroupId(GROUP_TYPE_COLON, pttOneChannelId)
+                    }
+                }
+                delegate.d(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "priorityChannel = "
+                        + priorityChannel + " - channelTailTimeSessionId = " + channelTailTimeSessionId)
+                HardwareButtonModeManager.getInstance().pressPttAction(priorityChannel, false)
+            }
+            VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
+                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_REMOTE_SOS)
+            } else {
+                delegate.w(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "cannot start emergency sos")
+            }
+            VALUE_EMERGENCYCALL -> {
+                val existStartedEmergencyCall = hasOutgoingEmergencyCall()
+                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, delegate,
+                        Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
+                if (existStartedEmergencyCall) {
+                    LogHelper.logEvent(TAG, "handlePTTPressed", delegate, HARDWARE_BLE, "Ble event callback")
+                    HardwareButtonModeManager.performPttAction(STATE_PRESSED)
+                } else {
+                    if (isWalkieTalkieOrEmergencyCallAllowed()) {
+                        LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
+                    } else {
+                        delegate.w(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "cannot start emergency call ")
+                    }
+                }
+            }
+            VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
+                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
+            } else {
+                delegate.w(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "cannot start ambient listening call")
+            }
+        }
+
+    }
+
+    /**
+     * While the SDK reports the application inactive, this returns false and accessory actions are
+     * refused. The warning is logged on every refused call.
+     */
+    override fun shouldHandleActions(): Boolean {
+        var shouldHandleActions = true
+        if (!SmartMsSDK.getInstance().isApplicationActive) {
+            shouldHandleActions = false
+            LOGGER.w(Pair.create(TAG, "shouldHandleActions"), HARDWARE_BLE,
+                    "Application is muted now, cannot perform action from connected BLE accessory")
+        }
+        return shouldHandleActions
+    }
+
+    companion object {
+
+        private const val TAG = "BleAccessoryMainManager"
+        private const val HARDWARE_BLE = "HARDWARE_BLE"
+        /**
+         * The prefix for group channel IDs, passed to StringFormatter.toGroupId.
+         */
+        private const val GROUP_TYPE_COLON = "group:"
+
+        private const val SETTING_BUTTON_ACTION_ONE = "settingButtonActionOne"
+        private const val SETTING_BUTTON_ACTION_TWO = "settingButtonActionTwo"
+        private const val SETTING_SOS_ACTION_BUTTON = "settingSosActionButton"
+        private const val SETTING_PTT_ONE_CHANNEL = "settingPttOneChannel"
+        private const val SETTING_PTT_TWO_CHANNEL = "settingPttTwoChannel"
+        private const val TEMP_CHANNEL_TAIL_TIME_KEY = "temp_channel_tail_time"
+
+        /**
+         * Equal to VALUE_MOVE_A_IEVENT, so buttons default to PTT.
+         */
+        private const val DEFAULT_BLE_ONE_ACTION = 1
+        private const val DEFAULT_SOS_BUTTON_ACTION = 1
+
+        // Actions that can be assigned to an accessory button
+        private const val VALUE_MOVE_A_IEVENT = 1
+        private const val VALUE_REMOTE_SOS = 2
+        private const val VALUE_EMERGENCYCALL = 3
+        private const val VALUE_AMBIANT_LISTENING = 4
+
+        // Button state passed to the emergency and PTT actions
+        private const val STATE_PRESSED = 0
+        /**
+         * Press and release handlers pass these values so downstream actions can pair the two
+         * events.
+         */
+        private const val STATE_RELEASED = 1
+
+        /**
+         * Read on each access rather than cached, so it always returns the current
+         * STWLoggerHelper.LOGGER.
+         */
+        private val LOGGER: STWLoggerHelper.LoggerDelegate
+            get() = STWLoggerHelper.LOGGER
+    }
+}

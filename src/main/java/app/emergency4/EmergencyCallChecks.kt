@@ -1,0 +1,78 @@
+package app.emergency4
+
+import android.util.Pair
+import com.google.android.gms.internal.auth.g_2
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.call.STWCallManager
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+
+object EmergencyCallChecks {
+
+    val activeCallTracker = AbiMatcher()
+    val callAvailabilityChecker = AddressWidget()
+    var bleAccessoryHandler: g_2? = null
+
+    /**
+     * Returns false when no emergency message type is configured (zero) or when the message state
+     * is non-zero. Only if both checks pass does the platform permission decide.
+     */
+    fun isEmergencyAlertAvailable(): Boolean {
+        val emergencyAlertButtonActivatedByPlatform = STWEmergencyApi.getConfiguredEmergencyMessageType() != 0L
+        if (!emergencyAlertButtonActivatedByPlatform) {
+            STWLoggerHelper.LOGGER.w(
+                Pair.create(
+                    "BleAccessoryMainManager",
+                    "canStartEmergencyAlert"
+                ), "HARDWARE_BLE",
+                " emergency alert feature is not activated abort action"
+            )
+            return false
+        }
+
+        val emergencyAlertButtonState = STWEmergencyApi.getEmergencyMessageState()
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(
+                "BleAccessoryMainManager",
+                "canStartEmergencyAlert"
+            ), "HARDWARE_BLE",
+            " emergencyAlertButtonState $emergencyAlertButtonState"
+        )
+        // Any non-zero state blocks a new alert, so an alert that is already activated is not
+        // started a second time.
+        if (emergencyAlertButtonState != 0) {
+            STWLoggerHelper.LOGGER.w(
+                Pair.create(
+                    "BleAccessoryMainManager",
+                    "canStartEmergencyAlert"
+                ), "HARDWARE_BLE",
+                " emergency alert activated abort action"
+            )
+            return false
+        }
+        return STWEmergencyApi.isEmergencyMessageAllowed()
+    }
+
+    /**
+     * Both checks must pass. The walkie-talkie check runs first and short-circuits the emergency
+     * check.
+     */
+    fun isWalkieTalkieOrEmergencyCallAllowed(): Boolean {
+        return STWCallManager.getInstance().isWalkieTalkieAllowed(MainApplication.getContext())
+                && STWEmergencyApi.isEmergencyCallAllowed()
+    }
+
+    /**
+     * True when at least one ambient listening call is outgoing, and false when the list is empty.
+     */
+    fun hasOutgoingAmbientListeningCall()=
+      STWCallManager.getInstance().getAllAmbientListeningCalls().
+            firstOrNull { it.isSessionOutgoing } != null
+
+
+    fun hasOutgoingEmergencyCall()=
+      STWCallApi.allEmergencyCalls().firstOrNull { it.isSessionOutgoing } != null
+
+
+}

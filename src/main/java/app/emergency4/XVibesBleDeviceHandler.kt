@@ -1,0 +1,119 @@
+package app.emergency4
+
+import android.content.Context
+import android.util.Pair
+import com.google.android.gms.internal.auth.g_2
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+
+object XVibesBleDeviceHandler : g_2() {
+
+    private const val TAG = "XVibesBleDeviceHandler"
+    private const val TAG_HARDWARE_BLE = "HARDWARE_BLE"
+
+    private var lastSentEvent: Int? = null
+    private var sessionSubscription: Disposable? = null
+
+    // XVibes accessory connected: sends the current state and follows the VoIP session starts and stops
+    override fun C() {
+        STWLoggerHelper.LOGGER.i(
+                Pair.create(TAG, "handleBleAccessoryConnected"),
+                TAG_HARDWARE_BLE,
+                "XVibes connected"
+        )
+
+        checkForOngoingVoipSession()
+
+        // Any VoIP session start or stop recomputes the state; deduplication in sendValue keeps
+        // repeated events from being rewritten.
+        sessionSubscription =
+                STWCallApi.subscribeFor(
+                arrayOf("voip.session.state_started", "voip.session.state_stopped"),
+                { checkForOngoingVoipSession() },
+                { true }
+        )
+    }
+
+    private fun checkForOngoingVoipSession() {
+        // Type 3 calls are ignored, so only the other call types turn the indicator on.
+        val allCalls = STWCallApi.getAllCalls().filter { it.currentCallType != 3 }
+        STWLoggerHelper.LOGGER.d(
+                Pair.create(TAG, "checkForOngoingVoipSession"),
+                TAG_HARDWARE_BLE,
+                "exist ongoing VoIP session : ${allCalls.isNotEmpty()}"
+        )
+        if (allCalls.isEmpty()) {
+            sendValue(0)
+        } else {
+            sendValue(1)
+        }
+    }
+
+    private fun sendValue(value: Int) {
+        val handler = g_2.h
+        if (handler != null) {
+            // With no connected handler nothing is written and lastSentEvent stays unchanged, so
+            // the value is retried on the next check.
+            if (lastSentEvent != null && lastSentEvent == value) {
+                STWLoggerHelper.LOGGER.d(
+                        Pair.create(TAG, "writeCharacteristic"),
+                        TAG_HARDWARE_BLE,
+                        "XVibes do not write characteristic : $value"
+                )
+                return
+            }
+            STWLoggerHelper.LOGGER.d(
+                    Pair.create(TAG, "writeCharacteristic"),
+                    TAG_HARDWARE_BLE,
+                    "XVibes write characteristic : $value"
+            )
+
+            handler.writeCharacteristic(value)
+            // lastSentEvent is updated only after a write attempt, while a handler is present.
+            lastSentEvent = value
+        }
+    }
+
+    override fun G() {
+        // ignored
+    }
+
+    override fun H(vCall: STWVCall) {
+        // ignored
+    }
+
+    override fun J() {
+        // ignored
+    }
+
+    override fun I() {
+        // ignored
+    }
+
+    override fun j(): Boolean {
+        return true
+    }
+
+    override fun l(value: Int, sessionID: String?): Boolean {
+        return true
+    }
+
+    // XVibes accessory disconnected
+    override fun D() {
+        STWLoggerHelper.LOGGER.i(Pair.create(TAG, "handleBleAccessoryDisconnected"), TAG_HARDWARE_BLE, "XVibes disconnected")
+        sessionSubscription?.dispose()
+        // Setting 0 instead of null means a reconnect that finds no session skips writing 0, and
+        // the accessory keeps whatever state it holds itself.
+        lastSentEvent = 0
+    }
+
+    override fun k(value: Int) {
+        // ignored
+    }
+
+    override fun T(context: Context, channelName: String?) {
+        // ignored
+    }
+}

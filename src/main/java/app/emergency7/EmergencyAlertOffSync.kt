@@ -1,0 +1,129 @@
+package app.emergency7
+
+import account.ChannelMenuBuilder
+import android.util.Pair
+import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
+import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import core.SdkEnvironment
+import database.DatabaseProvider
+import app.data.entity.MessageEntity
+import app.data.entity.ThreadEntity
+import app.geolocation.GeolocationManager
+import servicemessage.createMessage
+import java.util.Date
+
+/**
+ * The receiver is the group id; null or failure paths call completion with nulls, except a missing
+ * thread, which returns without calling completion.
+ */
+suspend fun String?.constructServiceMessageOff(
+        completion: ((ThreadEntity?, MessageEntity?) -> Unit)?,
+        date: Date,
+        myUsername: String?,
+        messageServerId: Int?,
+        enableEmergencyCall: Boolean
+) {
+
+    if (this == null) {
+        Logger.w(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Group id is null")
+        completion?.invoke(null, null)
+        return
+    }
+
+    val emergencyThread = DatabaseProvider.getInstance(SdkEnvironment.getSdkState().context).conversationDao().getThreadByGroupId(this)
+
+    if (emergencyThread == null) {
+        Logger.w(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Thread is null")
+        return
+    }
+
+    // Looks up an existing alert-off message (kind 21) for this thread so a repeated request
+    // reuses it instead of creating a duplicate.
+    val lastStoredMessage = DatabaseProvider.getInstance(SdkEnvironment.getSdkState().context).messageDao().getEmergencyAlertOff(emergencyThread.priority ?: 0, 21L)
+
+    if (lastStoredMessage != null) {
+        Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Emergency alert off already exist")
+        completion?.invoke(emergencyThread, lastStoredMessage)
+
+        // When a server id arrives for the existing message, it is stored and both caches for the
+        // thread are dropped so readers reload the updated row.
+        messageServerId?.let {
+            lastStoredMessage.serverMessageId = it.toLong()
+            DatabaseProvider.getInstance(SdkEnvironment.getSdkState().context).messageDao().update(lastStoredMessage)
+            MessageDataProvider.getInstance().removeFromCaches(lastStoredMessage.refThreadId.toString())
+            ThreadDataProvider.getInstance().removeThreadById(lastStoredMessage.refThreadId.toString())
+        }
+        return
+    } else {
+        Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Emergency alert off not yet exist ")
+    }
+
+    // alert state 4 means the thread's emergency alert is already OFF
+    if (emergencyThread.emergencyAlertState == 4L) {
+        Logger.w(Pair.create("EmergencySync", "sendEmergencyAlertOffRequest"), "EMERGENCY", "Ignore send emergency alert OFF, since the emergency alert related thread is already OFF")
+        completion?.invoke(null, null)
+        return
+    }
+
+    emergencyThread.emergencyAlertState = 4L
+
+    // A zero row count means the thread row was not updated; nothing is created in that case,
+    // though the in-memory state is already set to 4.
+    val updateUpdate = DatabaseProvider.getInstance(SdkEnvironment.getSdkState().context).conversationDao().updateThreadAlertState(emergencyThread.priority ?: 0, emergencyThread.emergencyAlertState.toInt())
+    if (updateUpdate == 0) {
+        Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Emergency alert off has not been updated")
+        completion?.invoke(null, null)
+        return
+    }
+
+    val currentUsername = ChannelMenuBuilder.getUsername()
+
+    // The third argument marks whether the message is outgoing, by comparing the current account
+    // username to the given one.
+    val serviceMessage = createMessage(emergencyThread.priority.toString(), date, (currentUsername.equals(myUsername)), emergencyThread.emergencyAlertLevel ?: 0L, emergencyThread.alertType ?: 0L, myUsername, messageServerId = messageServerId)
+
+    if (serviceMessage == null) {
+        Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "ServiceMessage alert off failed on creation")
+        completion?.invoke(null, null)
+        return
+    }
+
+    val messageResendDao = ChannelMenuBuilder.getMessageResendDao()
+    // Saves the message and queues it for resend; the returned value becomes the message's retry
+    // count.
+    serviceMessage.retryCount = saveMessageAndMessageForResend(messageResendDao,
+            serviceMessage,
+            2,
+            { }).toInt()
+
+
+    if (enableEmergencyCall) {
+
+        val threadId = emergencyThread.priority.toString()
+
+        Logger.d(Pair.create("EmergencySync", "synchronizeEmergencyThreadWhenStateIsOff"), "EMERGENCY", "thread type: ${emergencyThread.alertType}")
+
+        // Follow-up sync depends on the alert type; other types get no extra handling.
+        when (emergencyThread.alertType) {
+            2L -> {
+                emergencyAlertOffReceiveTask(threadId)
+            }
+
+            1L -> {
+                EmergencyAlertSync.synchronizeEmergencyThreadWhenStateIsOff(emergencyThread)
+            }
+            4L -> {
+                EmergencyAmbientListeningHelper.getInstance().synchronizeEmergencyThreadWhenStateIsOff(emergencyThread)
+            }
+        }
+
+    }
+
+    // Completion is called before geolocation emergency mode is turned off.
+    completion?.invoke(emergencyThread, serviceMessage)
+
+    //disable geolocation when send emergency alert off
+    Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "disable geolocation")
+    GeolocationManager.getInstance().enableGeolocationEmergencyMode(SdkEnvironment.getSdkState().context, false)
+}

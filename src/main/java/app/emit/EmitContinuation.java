@@ -1,0 +1,31 @@
+package app.emit;
+
+import app.flow.dispatch.SwitchingFlowCollector;
+
+import bm.d_2;
+
+import dm.c_2;
+
+/** Coroutine continuation for SwitchingFlowCollector.emit. */
+public final class EmitContinuation extends c_2 {
+
+    public int label;
+    public Object result;
+    public final SwitchingFlowCollector emitter;
+
+    public EmitContinuation(SwitchingFlowCollector emitter, d_2 completion) {
+        super(completion);
+        this.emitter = emitter;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        result = obj;
+        // Setting the sign bit marks this continuation as resumed, so emit reads the stored result
+        // instead of starting over.
+        label = label | Integer.MIN_VALUE;
+        // The null argument is a placeholder; on resumption emit takes its state from this
+        // continuation.
+        return emitter.emit(null, this);
+    }
+}

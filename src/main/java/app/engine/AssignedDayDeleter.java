@@ -1,0 +1,74 @@
+package app.engine;
+
+import app.db.statement.SqlStatement;
+
+import app.lazy.UnitValue;
+
+import app.format.StringFormatter;
+
+import app.text.ContactFormatter;
+
+import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+/**
+ * Deletes assigned_day rows with timestamp in [rangeStart, rangeEnd], both ends inclusive, except
+ * timestamps listed in keptDays.
+ */
+public final class AssignedDayDeleter implements Callable {
+    public final MultiTaskHandler holder;
+    public final HashSet keptDays;
+    public final long rangeStart;
+    public final long rangeEnd;
+
+    public AssignedDayDeleter(MultiTaskHandler holder, HashSet hashSet, long rangeStart, long rangeEnd) {
+        this.holder = holder;
+        this.keptDays = hashSet;
+        this.rangeStart = rangeStart;
+        this.rangeEnd = rangeEnd;
+    }
+
+    @Override
+    public final Object call() {
+        StringBuilder builder = StringFormatter.newStringBuilder("DELETE FROM assigned_day where timestamp >= ? and timestamp <= ? AND timestamp NOT IN (");
+        // A HashSet gives no defined iteration order. That is harmless here because each value
+        // only feeds the NOT IN list.
+        HashSet hashSet = this.keptDays;
+        // one placeholder per day to keep
+        ContactFormatter.appendPlaceholders(hashSet.size(), builder);
+        builder.append(")");
+        String sql = builder.toString();
+        MultiTaskHandler multiTaskHandler = this.holder;
+
+        SqlStatement statement = ((SchedulingDatabase) multiTaskHandler.secondary).compileStatement(sql);
+        statement.bindLong(1, this.rangeStart);
+        statement.bindLong(2, this.rangeEnd);
+        // The range takes indices 1 and 2, so kept days bind from index 3 onward.
+        int i = 3;
+        Iterator it = hashSet.iterator();
+        while (it.hasNext()) {
+            Long l = (Long) it.next();
+            // A null entry binds NULL, which makes NOT IN never true, so nothing in the range is
+            // deleted.
+            if (l == null) {
+                statement.bindNull(i);
+            } else {
+                statement.bindLong(i, l.longValue());
+            }
+            i++;
+        }
+        SchedulingDatabase schedulingDatabase = (SchedulingDatabase) multiTaskHandler.secondary;
+        schedulingDatabase.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            schedulingDatabase.setTransactionSuccessful();
+            UnitValue unit = UnitValue.INSTANCE;
+            return unit;
+        } finally {
+            schedulingDatabase.endTransaction();
+        }
+    }
+}

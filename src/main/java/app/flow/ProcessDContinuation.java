@@ -1,0 +1,27 @@
+package app.flow;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Suspend frame for loadTemplateCategory, storing its state label and the resumed result.
+ */
+public final class ProcessDContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+    public final TemplateRepository outer;
+
+    public ProcessDContinuation(TemplateRepository templateRepository, Continuation continuation) {
+        super(continuation);
+        outer = templateRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        result = obj;
+        // Setting the sign bit marks a resume, so the callee keeps using this frame.
+        label |= Integer.MIN_VALUE;
+        return outer.loadTemplateCategory(null, null, this);
+    }
+}

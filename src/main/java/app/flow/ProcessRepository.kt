@@ -1,0 +1,178 @@
+package app.flow
+
+import android.content.Context
+import android.os.CancellationSignal
+import androidx.sqlite.db.SupportSQLiteQueryBuilder
+import app.category.ProcessListTask
+import app.category.RoomCoroutineHelper
+import app.contacts.ContactMapper2
+import app.contacts.query.ContactListQuery
+import app.data.DatabaseProvider
+import utils.EmergencyAmbientListeningPrefs
+import app.process.util.ProcessQueryHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
+
+object ProcessRepository {
+
+    /**
+     * Loads the distinct process rows whose last update date is the oldest
+     * among the processes of tabs 4 and 3.
+     */
+    @JvmStatic
+    suspend fun observeProcesses(context: Context): Any? {
+        // The subquery picks a single minimum date over tabs 3 and 4, but the outer selection has
+        // no tab filter, so rows of any tab sharing that date are returned too.
+        val query = SupportSQLiteQueryBuilder.builder("process")
+            .distinct()
+            .selection("last_update_date = ( SELECT  min(last_update_date)  FROM process WHERE ( tab = 4 OR tab = 3))", null)
+            .columns(ProcessQueryHelper.processColumns())
+            .create()
+
+        val dao = DatabaseProvider.getInstance(context).processDao()
+        // Runs outside a transaction with a fresh signal that nothing else holds, so the query
+        // cannot be cancelled through it.
+        return RoomCoroutineHelper.execute(
+            roomDatabase = dao.database,
+            inTransaction = false,
+            cancellationSignal = CancellationSignal(),
+            task = ProcessListTask(db = dao, query = query, kind = 5)
+        )
+    }
+
+    /**
+     * Queries the processes of the given tab matching the key and maps them to [STWProcess].
+     */
+    suspend fun fetchProcessesPage(
+        context: Context,
+        tab: Int,
+        key: String
+    ): ArrayList<STWProcess>? {
+        val query = ProcessQueryHelper.buildProcessListQuery(context, tab, key)
+        val db = DatabaseProvider.getInstance(context).processDao()
+        val models = db.getProcesses(query)
+        // The cast yields null instead of failing when the mapped list is not an ArrayList, so
+        // callers must handle null even when rows were found.
+        return models?.map { model ->
+            EmergencyAmbientListeningPrefs.toProcess(context, model)
+        }.let { it as? ArrayList }
+    }
+
+    /**
+     * Queries the processes of the given tab and round matching the key and maps
+     * them to [STWProcess]; returns an empty list when the query yields nothing.
+     */
+    suspend fun fetchProcessesFiltered(
+        context: Context,
+        key: String,
+        tab: Int,
+        round: Int,
+        isDev: Boolean
+    ): List<STWProcess> {
+        val query = ProcessQueryHelper.buildFilteredProcessQuery(context, tab, isDev, round, key)
+        val db = DatabaseProvider.getInstance(context).processDao()
+        // A null result from the query becomes an empty list, so unlike the other fetchers this
+        // one never returns null.
+        return db.getProcesses(query)?.map { model ->
+            EmergencyAmbientListeningPrefs.toProcess(context, model)
+        } ?: emptyList()
+    }
+
+    /**
+     * Queries the groups matching the key and maps them to [STWGroup].
+     */
+    suspend fun fetchGroups(context: Context, key: String): ArrayList<STWGroup>? {
+        val query = ProcessQueryHelper.buildContactsQuery(key)
+        val db = DatabaseProvider.getInstance(context).contactDao()
+        val groupNames = db.getGroups(query)
+        return groupNames?.map { name ->
+            STWGroup(name)
+        } as? ArrayList
+    }
+
+    /**
+     * Queries the phones with their contact info matching the key and maps them to [STWContact].
+     */
+    suspend fun fetchContacts(context: Context, searchKey: String?): ArrayList<STWContact>? {
+        val query = ProcessQueryHelper.buildPhonesQuery(searchKey)
+        val dao = DatabaseProvider.getInstance(context).contactDao()
+        val signal = CancellationSignal()
+        // Runs inside a transaction, unlike the process load above.
+        val contacts = RoomCoroutineHelper.execute(
+            roomDatabase = dao.database,
+            inTransaction = true,
+            cancellationSignal = signal,
+            task = ContactListQuery(db = dao, query = query, kind = 27)
+        )
+        return contacts?.map { contact ->
+            ContactMapper2.toContact(contact, context)
+        } as? ArrayList
+    }
+
+    /**
+     * Returns the contacts followed by the groups matching the key.
+     */
+    suspend fun fetchContactsAndGroups(context: Context, key: String): List<Any> {
+        // Contacts always come before groups, and either source that yields null contributes
+        // nothing.
+        val contacts = fetchContacts(context, key) ?: ArrayList<Any>()
+        val groups = fetchGroups(context, key)
+        // Each fetcher above builds its own query on its own connection, so contacts and groups
+        // can reflect different database states.
+        return contacts + (groups ?: ArrayList<Any>())
+    }
+
+    /**
+     * Searches processes by key and maps them to [STWProcess].
+     */
+    suspend fun fetchProcessesByKey(context: Context, key: String): ArrayList<STWProcess>? {
+        val query = ProcessQueryHelper.buildProcessSearchQuery(context, key)
+        val db = DatabaseProvider.getInstance(context).processDao()
+        val models = db.getProcesses(query)
+        return models?.map { model ->
+            EmergencyAmbientListeningPrefs.toProcess(
+                context,
+                model
+            )
+        } as? ArrayList
+    }
+
+    /**
+     * Returns a process by UUID, or null if not found.
+     */
+    @JvmStatic
+    fun getProcess(context: Context, processUUID: String): STWProcess? {
+        val processApiHolder =
+            DatabaseProvider.getInstance(context).processDao().getProcess(processUUID)
+        return processApiHolder?.let { STWProcess(context, it) }
+    }
+
+    /**
+     * Resets the badge information of a process in the database and clears its notification.
+     */
+    @JvmStatic
+    fun resetProcess(context: Context, processUUID: String) {
+        val processApiHolder =
+            DatabaseProvider.getInstance(context).processDao().getProcessEntity(processUUID)
+        processApiHolder?.let {
+            // Clearing the unread versions and zeroing the badge marks every version as seen.
+            it.unreadVersions = ""
+            it.badgeNumber = 0
+            // Setting both due-date flags to 1 marks those alerts as already sent for this
+            // process.
+            it.dueDateWillExpireNotified = 1
+            it.dueDateNotified = 1
+            // The entity is saved before the notification is cleared, so a failure in clearing
+            // leaves the database already reset.
+            DatabaseProvider.getInstance(context).processDao().updateProcess(it)
+            // The notification is keyed by the stored extra integer as a string plus the process
+            // UUID, so both must match the values used when it was shown.
+            NotificationHelper.getInstance().clearNotification(
+                it.extraInteger.toString(),
+                it.processUuid
+            )
+        }
+    }
+}

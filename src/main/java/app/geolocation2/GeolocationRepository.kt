@@ -1,0 +1,41 @@
+package app.geolocation2
+
+import database.DatabaseProvider
+import app.geolocation4.Geolocation
+import app.geolocation4.toGeolocationData
+import app.geolocation4.toGeolocationEntity
+import core.SdkEnvironment
+
+/**
+ * Read and write access to stored geolocations. Each call fetches the database holder from the
+ * current SDK context and maps between entity and model.
+ */
+object GeolocationRepository {
+
+    /**
+     * A null timestamp and the ascending flag are passed through as given, and maxCount caps the
+     * rows returned. A null list from the DAO stays null.
+     */
+    suspend fun getConfirmedLocations(
+            type: Int,
+            maxCount: Int,
+            timestamp: Long?,
+            ascending: Boolean
+    ): List<Geolocation>? =
+            DatabaseProvider.getDatabaseHolder(SdkEnvironment.getSdkState().context).geolocationDataDao()
+                    .getConfirmedLocations(type, timestamp, ascending, maxCount)
+                    ?.map { geoLocationDataEntity -> geoLocationDataEntity.toGeolocationData() }
+
+    suspend fun getPendingLocations(): List<Geolocation>? =
+            DatabaseProvider.getDatabaseHolder(SdkEnvironment.getSdkState().context).geolocationDataDao()
+                    .getPendingLocations()
+                    ?.map { geoLocationDataEntity -> geoLocationDataEntity.toGeolocationData() }
+
+    /**
+     * The insert result list is returned as the DAO gives it, so its entries may be null.
+     */
+    suspend fun saveLocations(locations: ArrayList<Geolocation>): List<Long?>? =
+            DatabaseProvider.getDatabaseHolder(SdkEnvironment.getSdkState().context).geolocationDao().let {
+                it.insert(locations.map { geolocation -> geolocation.toGeolocationEntity() })
+            }
+}

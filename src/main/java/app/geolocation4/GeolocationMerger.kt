@@ -1,0 +1,125 @@
+package app.geolocation4
+
+import Cn.B_2
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWGeolocation
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
+import database.DatabaseProvider
+import core.SdkEnvironment
+
+object GeolocationMerger {
+
+    var lastGeolocation: GeolocationResult.Success? = null
+    var geolocationSource: B_2? = null
+    val phoneSet = HashSet<Any>()
+
+    /**
+     * Loads the stored phones of the given geolocations and copies the matching geolocation data onto each of them.
+     */
+    internal fun mergeGeolocations(newGeolocations: List<STWGeolocation>): ArrayList<PhoneItem> {
+
+        val context: Context = SdkEnvironment.sdkState.context
+
+        // Phones are looked up by the international numbers of the incoming geolocations; numbers
+        // with no stored phone yield no item, so the result can be shorter than the input.
+        val phoneEntities =
+            DatabaseProvider.getInstance(context).phonesDao()
+                .findPhones(
+                    newGeolocations.map { STWGeolocation ->
+                        STWGeolocation.internationalPhoneNumber
+                    })
+
+        val phoneItems = phoneEntities.map { phoneEntity ->
+            PhoneMapper.toPhoneItem(phoneEntity)
+        }
+
+        // Each phone takes its data from the first geolocation whose international number equals
+        // its own; later duplicates for the same number are ignored.
+        for (phoneItem in phoneItems) {
+            phoneItem.apply {
+                geolocationAddress =
+                    newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }?.address
+
+                // Latitude, longitude, accuracy, battery level, signal strength and error accuracy
+                // are copied whenever a match exists, while the nullable fields below keep the
+                // stored value when the incoming one is null.
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.let {
+                        geolocationLatitude = it.latitude
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.let {
+                        geolocationLongitude = it.longitude
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.let {
+                        // Accuracy is truncated toward zero, so 12.9 becomes 12.
+                        geolocationAccuracy = it.accuracy.toInt()
+                    }
+
+                // Speed is set only when the matching geolocation carries one; otherwise the phone
+                // keeps its stored speed.
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }?.speed?.let {
+                    geolocationSpeed = it.toInt()
+                }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.lastSubscriberDataDate?.let {
+                        lastSubscriberDataDate = it
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.let {
+                        batteryLevel = it.batteryLevel
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.networkType?.let {
+                        networkType = it
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.batteryNetworkDate?.let {
+                        batteryNetworkDate = it
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.let {
+                        signalStrength = it.signalStrength
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.geolocationErrorReason?.let {
+                        geolocationErrorReason = it
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.geolocationErrorReasonDate?.let {
+                        geolocationErrorReasonDate = it
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.let {
+                        geolocationErrorReasonAccuracy = it.geolocationErrorReasonAccuracy
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }
+                    ?.geolocationApplicationData?.let {
+                        geolocationApplicationData = it
+                    }
+
+                newGeolocations.firstOrNull { it.internationalPhoneNumber == internationalNumber }?.plmn?.let {
+                    PLMN = it
+                }
+            }
+        }
+
+        // A fresh ArrayList is returned so callers get a mutable list independent of the mapped
+        // list.
+        return ArrayList(phoneItems)
+    }
+}

@@ -1,0 +1,25 @@
+package app.geolocation4;
+
+import bm.d_2;
+import dm.c_2;
+
+public final class SuspendLocationContinuation extends c_2 {
+    public Object result;
+    public int label;
+    public final TrackingParticipantsService service;
+
+    public SuspendLocationContinuation(TrackingParticipantsService trackingParticipantsService,
+                                       d_2 continuation) {
+        super(continuation);
+        this.service = trackingParticipantsService;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // flags the call as a resume through this continuation
+        this.label |= Integer.MIN_VALUE;
+        // Null arguments are fine on resume; requestPositions takes its state from this object.
+        return this.service.requestPositions(null, this);
+    }
+}

@@ -1,0 +1,116 @@
+package app.image
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.view.View
+import android.webkit.MimeTypeMap
+import collections.CollectionUtils
+import com.google.android.gms.internal.auth.g_2
+import dimension.PixelDimension
+import dimension.Scale
+import java.io.Closeable
+import java.io.File
+import kotlin.NoWhenBranchMatchedException
+import okhttp3.Headers
+import request.RequestManager
+import text.StringUtils
+
+internal object ImageUtils {
+    val emptyHeaders: Headers = Headers.Builder().build()
+
+    val allowedConfigs: Array<Bitmap.Config> =
+        if (Build.VERSION.SDK_INT >= 26) {
+            arrayOf(
+                Bitmap.Config.ARGB_8888,
+                Bitmap.Config.RGBA_F16,
+            )
+        } else {
+            arrayOf(Bitmap.Config.ARGB_8888)
+        }
+
+    val defaultConfig: Bitmap.Config =
+        if (Build.VERSION.SDK_INT >= 26) {
+            Bitmap.Config.HARDWARE
+        } else {
+            Bitmap.Config.ARGB_8888
+        }
+
+    fun closeQuietly(closeable: Closeable) {
+        try {
+            closeable.close()
+        } catch (e: RuntimeException) {
+            // Runtime exceptions still propagate; only checked failures from close are ignored.
+            throw e
+        } catch (e: Exception) {
+            /* ignore */
+        }
+    }
+
+    fun getMimeType(map: MimeTypeMap, str: String?): String? {
+        if (str == null || StringUtils.isBlank(str)) {
+            return null
+        }
+        // Fragment and query are cut off first, so "a/b.png?x=1#y" gives the extension "png" and
+        // not "png?x=1".
+        val path = StringUtils.substringBefore(StringUtils.substringBefore(str, '#'), '?')
+        // The extension is taken from the last path segment only; with no dot, an empty extension
+        // is looked up.
+        val extension = StringUtils.substringAfter('.', StringUtils.substringAfter('/', path, path), "")
+        return map.getMimeTypeFromExtension(extension)
+    }
+
+    fun getRequestManager(view: View): RequestManager {
+        // The unlocked read is the fast path; the read is repeated under the lock so that two
+        // threads racing here create only one manager per view.
+        var requestManager = view.getTag(2131362484) as? RequestManager
+
+        if (requestManager == null) {
+            synchronized(view) {
+                val existing = view.getTag(2131362484) as? RequestManager
+
+                if (existing != null) {
+                    requestManager = existing
+                } else {
+                    val created = RequestManager(view)
+                    // The manager is registered as an attach-state listener before it is published
+                    // in the tag, so any caller that finds it already gets attach callbacks.
+                    view.addOnAttachStateChangeListener(created)
+                    view.setTag(2131362484, created)
+                    requestManager = created
+                }
+            }
+        }
+        // Either branch above assigns requestManager before this point, so the assertion cannot
+        // fail.
+        return requestManager!!
+    }
+
+    fun getCacheDirectory(context: Context): File {
+        // A missing cache directory is treated as fatal; mkdirs is then called because the
+        // directory may have been deleted while the app runs.
+        val cacheDir = context.cacheDir ?: throw IllegalStateException("cacheDir == null".toString())
+        cacheDir.mkdirs()
+        return cacheDir
+    }
+
+    fun isAssetUri(uri: Uri): Boolean {
+        return uri.scheme == "file" && CollectionUtils.firstOrNull(uri.pathSegments) == "android_asset"
+    }
+
+    fun getPixelSize(size: g_2, scale: Scale): Int {
+        return when (size) {
+            is PixelDimension -> size.pixels
+            else -> {
+                // For a size without pixels, scale ordinal 0 maps to the smallest Int and 1 to the
+                // largest, as sentinels for the two extremes.
+                when (scale.ordinal) {
+                    0 -> Int.MIN_VALUE
+                    1 -> Int.MAX_VALUE
+                    else -> throw NoWhenBranchMatchedException()
+                }
+            }
+        }
+    }
+}

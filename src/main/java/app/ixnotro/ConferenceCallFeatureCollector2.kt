@@ -1,0 +1,19 @@
+package app.ixnotro
+
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+
+class ConferenceCallFeatureCollector2(
+    private val owner: CallViewModel
+) {
+    /**
+     * Suspends until the flow completes; conference-call emissions reach AutoAnswerUpdater kind 2.
+     */
+    suspend fun collect() {
+        STWCallApi.getAllowedFeaturesAsFlow(
+            "conference.call.voip.feature.allowed",
+            owner.viewModelScope,
+            CallFeatureCallback(owner, 2)
+        ).collect(AutoAnswerUpdater(owner, 2))
+    }
+}

@@ -1,0 +1,5 @@
+package app.ixnotro
+
+// Queues the command on the view model's effects channel.
+suspend fun MyToolsViewModel.ConfigCollector(settingsCommand: SettingsCommand) =
+    _effects.send(settingsCommand)

@@ -1,0 +1,28 @@
+package app.ixnotro
+
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Binds the allowed state of the contact public visibility feature to the switch for showing
+ * position on contacts, for as long as the collecting coroutine runs.
+ */
+internal class ContactVisibilityFeatureCollector(
+    private val viewModel: SettingsValviRoViewModel
+) {
+    suspend operator fun CoroutineScope.invoke() {
+        STWContactApi.getAllowedFeaturesAsFlow(
+            featureAction = "contact.feature.public.visibility.changed",
+            scope = viewModel.viewModelScope,
+            registrar = viewModel.settingDisposable
+        ).collect(
+            viewModel.updateValviRoSetting<STWFeature<Boolean>>(
+                UiStateKey.ENABLE_DISPLAY_POSITION_ON_CONTACTS_SWITCH){
+                // The switch takes the feature's Boolean value directly.
+                it.feature
+            }
+        )
+
+    }
+}

@@ -1,0 +1,31 @@
+package app.ixnotro;
+
+import androidx.lifecycle.ViewModelKt;
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import voip.viewmodel.DisposableViewModel;
+
+/**
+ * Holds lone worker state and a separate emergency state that starts null until an event arrives.
+ */
+public final class EmergencySettingsViewModel extends DisposableViewModel {
+    public final MutableStateFlow emergencyState;
+    public final MutableStateFlow valviRoState;
+
+    public EmergencySettingsViewModel() {
+        super();
+
+        Object initialState;
+        initialState = new ValviRoProtectionUiState(false);
+        this.valviRoState = StateFlowKt.MutableStateFlow(initialState);
+        // Readers of emergencyState must handle null before the first update.
+        this.emergencyState = StateFlowKt.MutableStateFlow(null);
+
+        Cn.E_2.u(ViewModelKt.getViewModelScope(this), null, null, new ValviRoFeatureCollector(this, null), 3);
+
+        // Subscribes to the listed emergency events; the names must match the event strings the
+        // emergency API publishes.
+        STWEmergencyApi.INSTANCE.subscribeFor(new String[]{"emergency.message.features.changed", "emergency.call.features.changed", "emergency.ambient.features.changed", "emergency.alert.off_status.received", "emergency.ambient_listening.off.status.received", "emergency.alert.states.changed"}, new com.google.firebase.messaging.o_2(this, 13));
+    }
+}

@@ -1,0 +1,31 @@
+package app.ixnotro
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi
+import ui.myrules.FavoriteSetting
+
+class FavoriteToolsPackageJob(
+    private val favorite: FavoriteSetting,
+    private val context: Context,
+    private val viewModel: SettingFavoritesViewModel
+) {
+
+    suspend fun run() {
+        // Only rank 2 favorites are registered as packages; other ranks just get marked selected
+        // locally.
+        if (favorite.getRank() == 2) {
+            STWMyToolsApi.addPackageToFavorites(context, favorite.identifier)
+        }
+        val currentList = viewModel.favoritesFlow.value
+        // Items are mutated in place, so the list holds the same objects; only the matching
+        // identifier is selected.
+        val updatedList = currentList.map { item ->
+            if (item.identifier == favorite.identifier) {
+                item.isSelected = true
+            }
+            item
+        }
+        viewModel.favoritesFlow.value = updatedList
+        viewModel.publishFavorites(updatedList)
+    }
+}

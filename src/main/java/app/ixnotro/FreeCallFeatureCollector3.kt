@@ -1,0 +1,19 @@
+package app.ixnotro
+
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+
+class FreeCallFeatureCollector3(
+    private val owner: CallViewModel
+) {
+    /**
+     * Suspends until the flow completes; free-call emissions reach AutoAnswerUpdater kind 1.
+     */
+    suspend fun collect() {
+        STWCallApi.getAllowedFeaturesAsFlow(
+            "free.call.voip.feature.allowed",
+            owner.viewModelScope,
+            CallFeatureCallback(owner, 1)
+        ).collect(AutoAnswerUpdater(owner, 1))
+    }
+}

@@ -1,0 +1,14 @@
+package app.ixnotro
+
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
+
+/**
+ * Collects the beacon permission from the geolocation API and maps it to this home option for the
+ * flow's lifetime.
+ */
+suspend fun HomeViewModel.GeolocationBeaconFeatureCollector() {
+    STWGeolocationApi.getAllowedFeaturesAsFlow("geolocation.feature.beacon.allowed", viewModelScope) {
+        onHomeOptionsFeatureAllowed(it, HomeOptions.GEOLOCATION_BEACON)
+    }.collect(SettingFlagUpdater(this, 5))
+}

@@ -1,0 +1,25 @@
+package app.ixnotro
+
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Binds the allowed state of the MyBusiness feature to the ring group switch, for as long as the
+ * collecting coroutine runs.
+ */
+internal class MyBusinessFeatureCollector(private val viewModel: SettingsValviRoViewModel){
+    suspend operator fun CoroutineScope.invoke() {
+        STWMyBusinessSettingsApi.getAllowedFeaturesAsFlow(
+            featureAction = "mybusiness.feature.changed",
+            scope = viewModel.viewModelScope,
+            registrar = viewModel.settingDisposable
+        ).collect(
+                viewModel.updateValviRoSetting<STWFeature<Boolean>>(
+                        UiStateKey.ENABLE_RING_GROUP_SWITCH){
+                    // The switch takes the feature's Boolean value directly.
+                    it.feature
+                }
+        )
+    }
+}

@@ -1,0 +1,39 @@
+package app.ixnotro;
+
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Callback that hands each received Disposable to the view model so it is released with it; every
+ * kind does the same thing.
+ */
+public final class NotificationAlertDisposableAdder implements Function1 {
+    public final NotificationAlertViewModel viewModel;
+    public final int kind;
+
+    public NotificationAlertDisposableAdder(NotificationAlertViewModel viewModel, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        Disposable disposable;
+        switch (this.kind) {
+            case 0: {
+                disposable = (Disposable) value;
+                this.viewModel.addDisposable(disposable);
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                disposable = (Disposable) value;
+                this.viewModel.addDisposable(disposable);
+                return Unit.INSTANCE;
+            }
+        }
+        disposable = (Disposable) value;
+        this.viewModel.addDisposable(disposable);
+        return Unit.INSTANCE;
+    }
+}

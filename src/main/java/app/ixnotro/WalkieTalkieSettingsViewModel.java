@@ -1,0 +1,73 @@
+package app.ixnotro;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+import android.util.Pair;
+
+import app.config7.AppConfig;
+import app.coroutines.core.CoroutineLauncher;
+import app.flow.dispatch.FlowKt;
+import app.flow.dispatch.MutableStateFlow;
+import app.prefs.PreferenceHelper;
+import app.speech.EventLogger;
+import app.speech.TtsInitListener;
+import closeables.CloseableCoroutineScope;
+import com.dormeren.smartms.MainApplication;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
+import voip.viewmodel.DisposableViewModel;
+
+/**
+ * Holds the walkie-talkie voice settings state; every flag starts false until the observers report
+ * real values.
+ */
+public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
+
+    public final MutableStateFlow state = FlowKt.createStateFlow(new VoiceUIState(false, false, false, false, false, false, false));
+
+    public WalkieTalkieSettingsViewModel() {
+        // The observers run in the scope tied to this view model, so they stop when it is cleared.
+        CloseableCoroutineScope closeCallback = androidx.lifecycle.v0_2.n(this);
+        CoroutineLauncher.launch(closeCallback, null, null, new VoipAlwaysConnectedObserver(this, null), 3);
+        CoroutineLauncher.launch(closeCallback, null, null, new LiveReplayObserver(this, null), 3);
+        CoroutineLauncher.launch(closeCallback, null, null, new FreeCallVoipObserver(this, null), 3);
+        CoroutineLauncher.launch(closeCallback, null, null, new WalkiesTalkiesVoipObserver(this, null), 3);
+        CoroutineLauncher.launch(closeCallback, null, null, new OutgoingVoipFeatureCollector(this, null), 3);
+        CoroutineLauncher.launch(closeCallback, null, null, new ConferenceCallFeatureCollector(this, null), 3);
+        CoroutineLauncher.launch(closeCallback, null, null, new VideoVoipFeatureCollector(this, null), 3);
+    }
+
+    public static final int getFloorControlSounds() {
+        SharedPreferenceStrategy prefStrategy = PreferenceHelper.getPreferenceStrategy(MainApplication.getContext());
+        Context context = MainApplication.getContext();
+        int resourceFlag = AppConfig.resourceFlag;
+        // The stored preference wins; the integer resource only supplies the default when nothing
+        // was saved.
+        return prefStrategy.getInt("setting_walkie_talkie_floor_control_sounds_name", context.getResources().getInteger(2131427354));
+    }
+
+    /**
+     * True creates the shared TextToSpeech engine once; false stops and shuts it down and clears
+     * the reference, so the next enable creates a new one.
+     */
+    public static final void setTextToSpeechEnabled(boolean readAloudEnabled) {
+        if (readAloudEnabled) {
+            // A second enable only logs a warning instead of creating another engine.
+            if (EventLogger.tts == null) {
+                EventLogger.tts = new TextToSpeech(MainApplication.getContext(), new TtsInitListener());
+            } else {
+                STWLoggerHelper.LOGGER.w(Pair.create("TextToSpeechManager", "textToSpeech"), "TEXT_TO_SPEECH", " already initialized ");
+            }
+        } else {
+            TextToSpeech textToSpeech = EventLogger.tts;
+            if (textToSpeech != null) {
+                textToSpeech.stop();
+            }
+            TextToSpeech textToSpeech2 = EventLogger.tts;
+            if (textToSpeech2 != null) {
+                textToSpeech2.shutdown();
+            }
+            EventLogger.tts = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.lazy;
+
+/**
+ * Empty marker interface with no declared members.
+ */
+public interface LazyMarker {
+}

@@ -1,0 +1,17 @@
+package app.livecall
+
+import app.callstate.InCall
+import com.dormeren.smartms.call.common.events.TransferCallView
+
+internal class AudioStateSuspendLambda(
+    private val activity: BaseLiveCallActivity,
+) {
+    suspend operator fun invoke(enabled: Boolean): Unit =
+        with(activity) {
+            // The transfer view is updated only while the pending call state is InCall; otherwise
+            // the value is dropped.
+            if (viewModel.pendingCallStateFlow.state.value is InCall) {
+                (callView() as TransferCallView).onStateChanged(enabled)
+            } else Unit
+        }
+}

@@ -1,0 +1,38 @@
+package app.main;
+
+import static android.util.Pair.create;
+import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
+
+import com.dormeren.smartms.MainApplication;
+import com.dormeren.smartms.lib.core.api.hardware.headset.IHeadSetListener;
+import com.dormeren.smartms.lib.hardware.api.headset.STWHeadsetManager;
+
+import app.helper.LogHelper;
+
+/**
+ * Registers headset media button callbacks while a headset is plugged and removes them on unplug.
+ */
+public final class HeadSetPlugListener implements IHeadSetListener {
+
+    public final MainManager mainManager;
+
+    public HeadSetPlugListener(MainManager mainManager) {
+        this.mainManager = mainManager;
+    }
+
+    @Override
+    public final void onHeadSetPlugged() {
+        boolean isToggleModeDisabled = LogHelper.getBoolean(2131034154);
+        LOGGER.d(create("MainManager", "onHeadSetPlugged"), "HARDWARE",
+                "registerForHeadsetMediaButtonCallback, isToggleModeDiabled = " + isToggleModeDisabled);
+        // The toggle mode flag is read at each plug, so changes apply from the next plug.
+        STWHeadsetManager.getInstance().registerForHeadsetMediaButtonCallback(MainApplication.getContext(), isToggleModeDisabled, mainManager.headsetAtxListener);
+    }
+
+    @Override
+    public final void onHeadSetUnplugged() {
+        LOGGER.d(create("MainManager", "onHeadSetUnplugged"), "HARDWARE", "unregister From HeadsetMediaButton Callbacks");
+        STWHeadsetManager.getInstance().unregisterForHeadsetMediaButtonCallback(MainApplication.getContext());
+    }
+
+}

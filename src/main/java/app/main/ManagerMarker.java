@@ -1,0 +1,7 @@
+package app.main;
+
+/**
+ * Marker interface without members.
+ */
+public interface ManagerMarker {
+}

@@ -1,0 +1,30 @@
+package app.main;
+
+import static android.util.Pair.create;
+import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
+
+import com.dormeren.smartms.lib.core.api.account.settings.STWRenvaVelRequestFeatureChangedListener;
+
+import app.event.EventBus;
+import app.event.MainEvent;
+
+/**
+ * Both reach back settings post the same event 2112, so listeners cannot tell which setting
+ * changed from the event id.
+ */
+public final class RenvaVelFeatureListener implements STWRenvaVelRequestFeatureChangedListener {
+
+    @Override
+    public final void onRenvaVelRequestFeatureChanged(boolean renvaVelFeatureIsEnabled) {
+        LOGGER.i(create("MainManager", "onRenvaVelRequestFeatureChanged"), "SETTINGS|SETTINGS_USER", "isRenvaVelRequest feature allowed = " + renvaVelFeatureIsEnabled);
+        EventBus.getInstance().post(new MainEvent(2112, renvaVelFeatureIsEnabled));
+    }
+
+    @Override
+    public final void onChannelRenvaVelRequestFeatureChanged(boolean isChannelRenvaVelRequestFeatureChanged) {
+        LOGGER.i(create("MainManager", "onRenvaVelRequestFeatureChanged"), "SETTINGS|SETTINGS_USER", "isChannelRenvaVelRequestFeatureChanged feature allowed = " + isChannelRenvaVelRequestFeatureChanged);
+        // Same event id as the request feature change; only the carried value differs.
+        EventBus.getInstance().post(new MainEvent(2112, isChannelRenvaVelRequestFeatureChanged));
+    }
+
+}

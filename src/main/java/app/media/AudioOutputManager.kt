@@ -1,0 +1,58 @@
+package app.media
+
+import android.util.Pair
+import app.logging.LogHelper
+import core.SdkEnvironment
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Centralized manager for audio output state observation.
+ */
+object AudioOutputManager {
+    /**
+     * The router is created lazily and only when the output state is first built.
+     */
+    private val lazyAudioRouter = lazy { createAudioRouter() }
+    internal val lazyAudioOutputState = lazy { createAudioOutput(lazyAudioRouter.value) }
+
+    /**
+     * The object's init forces both lazy values, so first access to AudioOutputManager creates the
+     * router and output state.
+     */
+    init {
+        lazyAudioOutputState.value.apply {
+            // Each listener only calls getState() on a route change; nothing is passed along.
+            setSpeakerListener { getState() }
+            setEarpieceListener { getState() }
+            setBluetoothListener { getState() }
+            setWiredListener { getState() }
+        }
+    }
+
+    private var job: Job? = null
+
+    /**
+     * Runs [listener] in the application coroutine scope, unless a previous run is still active.
+     */
+    fun observeAudioOutput(listener: suspend () -> Unit) {
+        // An active observer is kept as is, so a new listener passed during that time is dropped.
+        // Only a finished or cancelled job gets replaced.
+        if (job?.isActive == true) return
+        job?.cancel(null)
+        job = null
+        job = SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) { listener() }
+    }
+
+    fun getCurrentAudioOutput(): Int {
+        return lazyAudioOutputState.value.currentOutput().also {
+            LogHelper.logWithValue("audio output: ", it, STWLoggerHelper.LOGGER, Pair.create("AudioHelperKt", "getCurrentAudioOutput"), "VOIP_AUDIO")
+        }
+    }
+
+    fun isAudioOutputReady(): Boolean {
+        return lazyAudioOutputState.value.isReady()
+    }
+}

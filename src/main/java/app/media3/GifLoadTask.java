@@ -1,0 +1,100 @@
+package app.media3;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.A_2;
+
+import app.task.AsyncTaskBase;
+
+import com.google.android.gms.internal.auth.l;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+
+import pl.droidsonroids.gif.c_2;
+
+/**
+ * Background task to load an image as a GIF from a content URI and deliver events to callback(s)
+ */
+public final class GifLoadTask extends AsyncTaskBase {
+    public final WeakReference<Context> contextRef;
+    public final l callback;
+    public final Bitmap placeholder;
+
+    public GifLoadTask(@NonNull final Context context,
+                       @NonNull final A_2 lifecycleOwner,
+                       @Nullable final Uri data,
+                       @Nullable final l callback,
+                       @Nullable final Bitmap placeholder) {
+        // No scaling options; the whole file is opened as a GIF.
+        super(lifecycleOwner, data, 0);
+        this.contextRef = new WeakReference<>(context);
+        this.callback = callback;
+        this.placeholder = placeholder;
+    }
+
+    @Nullable
+    @Override
+    public Object doInBackground(final Object param) {
+        final Uri data = (Uri) param;
+        Pair<c_2, Bitmap> result = null;
+        if (this.contextRef.get() != null) {
+            if (data == null) {
+                // Null URI is logged and gives a null result, which onPostExecute reports as
+                // failure.
+                STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadGifMessageAttachment"), "APPLICATION", "URI argument is null");
+            } else {
+                try {
+                    final InputStream stream = this.contextRef.get().getContentResolver().openInputStream(data);
+                    if (stream != null) {
+                        // Buffered so the GIF decoder can read the stream efficiently.
+                        final BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
+                        final c_2 gifDrawable = new c_2(bufferedInputStream);
+                        // Pairs the decoded GIF with the placeholder bitmap, which may be null.
+                        result = new Pair<>(gifDrawable, this.placeholder);
+                    }
+                } catch (final IOException e) {
+                    // if file read error occurs
+                    STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "updateView"), "ATTACHMENT",
+                            "error occured when read file byte array");
+                    // This call runs on the background thread, and onPostExecute will call w()
+                    // again for the same null result.
+                    if (this.callback != null) {
+                        this.callback.w();
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onPostExecute(final Object result) {
+        final Pair<c_2, Bitmap> data = (Pair<c_2, Bitmap>) result;
+        if (this.callback != null) {
+            if (data != null) {
+                this.callback.x(data);
+            } else {
+                this.callback.w();
+            }
+        }
+    }
+
+    @Override
+    public void onCancelled(final Object result) {
+        final Pair<c_2, Bitmap> data = (Pair<c_2, Bitmap>) result;
+        if (data != null) {
+            final c_2 gifDrawable = data.first;
+            // Releases the GIF decoded for a cancelled task, which no one will display.
+            gifDrawable.b();
+        }
+    }
+}

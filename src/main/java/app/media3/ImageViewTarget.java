@@ -1,0 +1,40 @@
+package app.media3;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.A_2;
+
+import com.google.android.gms.internal.auth.l;
+
+/**
+ * Callback that puts a loaded bitmap into an ImageView only while its lifecycle owner is still
+ * active.
+ */
+public final class ImageViewTarget extends l {
+    @NonNull
+    public final A_2 lifecycleOwner;
+    @Nullable
+    public final ImageView imageView;
+
+    public ImageViewTarget(@NonNull final A_2 lifecycleOwner,
+                           @Nullable final ImageView imageView) {
+        this.lifecycleOwner = lifecycleOwner;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void x(final Object result) {
+        final Bitmap bitmap = (Bitmap) result;
+        // Skips the update after the owner is no longer active so a stale view is not touched.
+        if (ThumbnailManager.isLifecycleActive(this.lifecycleOwner) && this.imageView != null) {
+            this.imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    @Override
+    public void w() {
+    }
+}

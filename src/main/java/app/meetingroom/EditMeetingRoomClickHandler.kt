@@ -1,0 +1,32 @@
+package app.meetingroom
+
+import android.view.View
+import androidx.navigation.fragment.findNavController
+import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment
+
+/**
+ * action 0 saves, 1 clears the input, any other value goes back.
+ */
+class EditMeetingRoomClickHandler(
+    private val fragment: EditMeetingRoomFragment,
+    private val action: Int
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (action) {
+            // The flag is set before the update result is known, so the previous screen refreshes
+            // even if saving fails.
+            0 -> {
+                // Ask the previous screen to refresh when it comes back
+                fragment.findNavController().previousBackStackEntry
+                    ?.savedStateHandle
+                    ?.set("should_refresh", true)
+                fragment.viewModel.update(
+                    success = fragment::success,
+                    error = fragment::onError
+                )
+            }
+            1 -> fragment.binding?.inputEditText?.text?.clear()
+            else -> fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+        }
+    }
+}

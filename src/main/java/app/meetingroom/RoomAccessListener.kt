@@ -1,0 +1,59 @@
+package app.meetingroom
+
+import android.widget.CompoundButton
+import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
+import app.roomgroup.RoomGroup
+
+/**
+ * One listener per radio button, told apart by caseIndex; any index above 2 behaves like the last
+ * branch.
+ */
+class RoomAccessListener(
+  val fragment: CreateMeetingRoomFragment,
+  val caseIndex: Int
+) : CompoundButton.OnCheckedChangeListener {
+  override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+    when (caseIndex) {
+      0 -> {
+        // Unchecking fires this listener too, and it is ignored so only the newly checked button
+        // resets the others and sets the group.
+        if (isChecked) {
+          fragment.binding?.recentRadio?.isChecked = false
+          fragment.binding?.favoriteRadio?.isChecked = false
+          fragment.binding?.allRadio?.isChecked = false
+
+          // The three other radios are cleared first, so at most one stays checked when the group
+          // changes.
+          fragment.viewModel.setGroup(RoomGroup.Secured)
+        }
+      }
+      1 -> {
+        if (isChecked) {
+          fragment.binding?.recentRadio?.isChecked = false
+          fragment.binding?.favoriteRadio?.isChecked = false
+          fragment.binding?.selectAllRadio?.isChecked = false
+
+          fragment.viewModel.setGroup(RoomGroup.Organization_Guests)
+        }
+      }
+      2 -> {
+        if (isChecked) {
+          fragment.binding?.allRadio?.isChecked = false
+          fragment.binding?.favoriteRadio?.isChecked = false
+          fragment.binding?.selectAllRadio?.isChecked = false
+
+          fragment.viewModel.setGroup(RoomGroup.Organization)
+        }
+      }
+      else -> {
+        if (isChecked) {
+          fragment.binding?.recentRadio?.isChecked = false
+          fragment.binding?.allRadio?.isChecked = false
+          fragment.binding?.selectAllRadio?.isChecked = false
+
+          fragment.viewModel.setGroup(RoomGroup.Public)
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package app.meetingroom.search
+
+import app.meetingroom2.SearchMeetingRoomDataState
+import com.dormeren.smartms.call.features.meetingRoom.activities.SearchMeetingRoomActivity
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.getAndUpdate
+import java.util.Locale
+
+object RoomQueryFilter {
+    suspend fun filter(activity: SearchMeetingRoomActivity, query: String) {
+        // Debounce the query before filtering
+        delay(500L)
+        activity.getViewModel().let { vm ->
+            val s = query
+            val u = vm.rooms
+            // Labels are lowercased with the root locale to stay independent of the device
+            // language. A null room list yields a state with null rooms, which the emitter
+            // ignores.
+            vm.roomsStateFlow.getAndUpdate {
+                SearchMeetingRoomDataState(
+                    u?.filterTo(ArrayList()) {
+                        it.label.lowercase(
+                            Locale.ROOT
+                        ).contains(s, false)
+                    }
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.meetingroom.search;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.call.features.meetingRoom.activities.SearchMeetingRoomActivity;
+
+import Cn.E_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine body that launches the search rooms state collector in the scope it receives.
+ */
+public final class SearchRoomInitCoroutine extends SuspendLambda implements Function2 {
+
+    public Object L$0;
+    public final SearchMeetingRoomActivity activity;
+
+    public SearchRoomInitCoroutine(SearchMeetingRoomActivity activity, Continuation getContactsCoroutine) {
+        super(2, getContactsCoroutine);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        SearchRoomInitCoroutine coroutine = new SearchRoomInitCoroutine(activity, continuation);
+        // The received value is the coroutine scope, read back in invokeSuspend.
+        coroutine.L$0 = value;
+        return coroutine;
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        ((SearchRoomInitCoroutine) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Rethrows a failed result before any work is done.
+        o0_2.A(result);
+        // starts the collector in the received scope
+        E_2.u((CoroutineScope) L$0, null, null, new SearchRoomsStateCollector(activity, null), 3);
+        return Unit.INSTANCE;
+    }
+
+}

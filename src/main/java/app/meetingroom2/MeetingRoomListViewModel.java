@@ -1,0 +1,55 @@
+package app.meetingroom2;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
+
+import Fn.I0_2;
+import Fn.s0_2;
+
+import meetingevents.MeetingRoomEvents;
+
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
+import com.dormeren.smartms.voip.viewmodel.DispatchLambda;
+
+import java.util.List;
+
+import kotlin.collections.EmptyList;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+/**
+ * View model for the meeting room list. It starts loading rooms on construction and disposes its
+ * subscription when cleared.
+ */
+public final class MeetingRoomListViewModel extends ViewModel {
+    public Disposable disposable;
+
+    public final MeetingRoomEvents events = new MeetingRoomEvents();
+    public final MutableStateFlow searchStateFlow = StateFlowKt.MutableStateFlow(new SearchMeetingRoomUIState(false));
+    public final s0_2 searchState = new s0_2(this.searchStateFlow);
+    public final MutableStateFlow roomsStateFlow = StateFlowKt.MutableStateFlow(new SearchMeetingRoomDataState(null));
+    public final s0_2 roomsState = new s0_2(this.roomsStateFlow);
+
+    public final I0_2 allowedFeatureFlow = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("voip.feature.meeting.room.allowed", ViewModelKt.getViewModelScope(MeetingRoomListViewModel.this), new DispatchLambda(this, 16));
+
+    /**
+     * Starts empty. A load can replace it with null, as LoadRoomsContinuation shows.
+     */
+    public List rooms = EmptyList.INSTANCE;
+
+    public MeetingRoomListViewModel() {
+        // The fetch is launched in the view model scope, so it is cancelled when the view model is
+        // cleared.
+        Cn.E_2.u(ViewModelKt.getViewModelScope(this), Cn.N.b, null, new FetchMeetingRoomsListCoroutine(this, null), 2);
+    }
+
+    @Override // androidx.lifecycle.ViewModel
+    public final void onCleared() {
+        super.onCleared();
+        Disposable disposable = this.disposable;
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+}

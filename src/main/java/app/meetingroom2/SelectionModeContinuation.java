@@ -1,0 +1,50 @@
+package app.meetingroom2;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
+/**
+ * Coroutine that writes the selection-mode flag into the search view model's query state.
+ */
+public final class SelectionModeContinuation extends SuspendLambda implements Function2 {
+    public boolean selectionModeEnabled;
+    public final SearchMeetingRoomViewModel viewModel;
+
+    public SelectionModeContinuation(SearchMeetingRoomViewModel viewModel, Continuation completion) {
+        super(2, completion);
+        this.viewModel = viewModel;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+        SelectionModeContinuation selectionModeContinuation = new SelectionModeContinuation(this.viewModel, completion);
+        // The Boolean argument is unboxed, so null throws NullPointerException.
+        selectionModeContinuation.selectionModeEnabled = ((Boolean) value).booleanValue();
+        return selectionModeContinuation;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object value, Object continuation) {
+        Boolean bool = (Boolean) value;
+        return ((SelectionModeContinuation) create(Boolean.valueOf(bool.booleanValue()), (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object outputInvoke) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        o0_2.A(outputInvoke);
+        boolean isSelectionModeEnabled = this.selectionModeEnabled;
+        MutableStateFlow stateFlow = this.viewModel.queryState;
+        Object value;
+        do {
+            value = stateFlow.getValue();
+        } while (!stateFlow.compareAndSet(value, EditMeetingRoomUIState.copy$default((EditMeetingRoomUIState) value, null, null, false, false, false, isSelectionModeEnabled, 31)));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,62 @@
+package app.meetingroom2;
+
+import java.util.Calendar;
+import java.util.List;
+
+import androidx.lifecycle.ViewModel;
+
+import Fn.s0_2;
+
+import contactkind.ContactKind;
+import meetingevents.MeetingRoomEvents;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+/**
+ * Holds the search filter state and rooms data state for the share screen, each exposed through a
+ * wrapper around its MutableStateFlow.
+ */
+public final class ShareMeetingRoomViewModel extends ViewModel {
+    public final MeetingRoomEvents events = new MeetingRoomEvents();
+
+    /**
+     * Offset is read as "hours:minutes". The minutes part is divided by 15 with integer division
+     * before being added, so "02:30" adds 2 hours and 2 minutes, not 2 hours 30 minutes.
+     */
+    public static final long addOffsetToMillis(long timeMillis, String offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+
+        List day = An.l.d1(offset, new String[]{":"});
+
+        // A missing ":" makes get(1) throw, and non-numeric parts make parseInt throw
+        // NumberFormatException.
+        int minutes = Integer.parseInt((String) day.get(1)) / 15;
+        int hours = Integer.parseInt((String) An.l.d1(offset, new String[]{":"}).get(0));
+
+        calendar.add(Calendar.MINUTE, minutes);
+        calendar.add(Calendar.HOUR, hours);
+
+        return calendar.getTimeInMillis();
+
+    }
+
+    public final MutableStateFlow searchStateFlow = StateFlowKt.MutableStateFlow(new ShareMeetingRoomUIState(false, ContactKind.CONTACT, null, null, null, false));
+    public final s0_2 searchState = new s0_2(searchStateFlow);
+
+    public final MutableStateFlow roomsFlow = StateFlowKt.MutableStateFlow(new ShareMeetingRoomDataState(null));
+    public final s0_2 rooms = new s0_2(roomsFlow);
+
+    /**
+     * Compare-and-set loop retries until the filter is written without overwriting a concurrent
+     * update to the other fields; bitmask 61 keeps every field except the filter.
+     */
+    public final void setFilter(ContactKind filter) {
+        MutableStateFlow stateFlow = this.searchStateFlow;
+        Object value;
+        do {
+            value = stateFlow.getValue();
+        } while (!stateFlow.compareAndSet(value, ShareMeetingRoomUIState.copy$default((ShareMeetingRoomUIState) value, false, filter, null, null, null, false, 61)));
+    }
+}

@@ -1,0 +1,76 @@
+package app.meetingroom2
+
+import android.content.Context
+import android.util.Pair
+import androidx.lifecycle.viewModelScope
+import app.log.LogHelper
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.Error
+import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CreationConversationCallback
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
+import kotlinx.coroutines.launch
+
+/**
+ * Once a conversation is created, sends the room link into it and calls onSuccess only if that
+ * send succeeds.
+ */
+class ShareRoomConversationCallback(
+    private val viewModel: ShareMeetingRoomViewModel,
+    private val context: Context,
+    private val meetingRoom: STWMeetingRoom,
+    private val onSuccess : () -> Unit
+) : CreationConversationCallback {
+    override fun completion(integer: Int?) {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ShareMeetingRoomViewmodel", "shareRoomMultipleContacts"),
+            "VOIP",
+            "Group conversation created successfully"
+        )
+        // The send is tied to the view model's scope, so it is cancelled if the view model is
+        // cleared first.
+        viewModel.viewModelScope.launch {
+            val convId = integer
+            // Dates are read when the callback fires, not when sharing began, so later edits to
+            // the invite settings apply.
+            val startDate = if (viewModel.searchStateFlow.value.calendarInvite)
+                viewModel.searchStateFlow.value.selectedDate
+            else
+                null
+            val endDate = if (viewModel.searchStateFlow.value.calendarInvite)
+                viewModel.searchStateFlow.value.calculatedEndDate
+            else
+                null
+            when (STWMessagesApi.sendMeetingRoomLink(
+                context,
+                convId,
+                meetingRoom,
+                startDate,
+                endDate
+            )) {
+                is ApiResult.Error -> {
+                }
+                is ApiResult.Success -> {
+                   onSuccess()
+                }
+            }
+        }
+    }
+
+    /**
+     * The cast throws ClassCastException if the error is not a MessagingError.
+     */
+    override fun error(e: Error) {
+        val error = e as MessagingError
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ShareMeetingRoomViewmodel", "shareRoomMultipleContacts"),
+            "VOIP",
+            LogHelper.join(
+                "An error occurred while creating the new conversation",
+                error.message, " "
+            )
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package app.messaging.read;
+
+import com.dormeren.smartms.lib.core.api.messaging.CompletionCallback;
+import com.dormeren.smartms.lib.core.api.messaging.CompletionErrors;
+
+/**
+ * Reports error 4 when the conversation could not be stored, so it can be posted to an executor.
+ */
+public final class ConversationErrorNotifier implements Runnable {
+    public final CompletionCallback callback;
+
+    public ConversationErrorNotifier(CompletionCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        CompletionErrors.notifyError(4, "Cannot create or update this conversation", callback);
+    }
+}

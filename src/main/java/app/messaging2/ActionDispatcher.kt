@@ -1,0 +1,232 @@
+package app.messaging2
+
+import android.content.Context
+import android.util.Pair
+import com.dormeren.smartms.lib.actuator.api.STWUsbActionManager
+import com.dormeren.smartms.lib.actuator.api.USBDevice
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api.mybusiness.OnProcessUpdateListener
+import com.dormeren.smartms.lib.core.api_ktx.hardware.STWHardwareApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessDownloadFinished
+import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
+import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
+import com.dormeren.smartms.lib.core.data.provider.MessageDeliveryDataProvider
+import com.dormeren.smartms.lib.core.service.AlwaysConnectedNotificationManager
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.scheduling.ui.activity.SearchActivityRejectServiceOrder
+import database.SmartMSDatabaseProvider
+import app.data.entity.LiteContactApiHolder
+import app.data.entity.LiteContactSmallApiHolder
+import app.data.entity.LitePhoneWithContact
+import app.data.entity.LiteSingleContactApiHolder
+import app.data.entity.LiteSingleContactSmallApiHolder
+import app.data.entity.ProcessApiHolder
+import events.EventBusHolder
+import app.geoloc.EventDispatchListener
+import mapper.ContactMapper2
+import utils.EmergencyAmbientListeningPrefs
+import app.process.ProcessEventTask
+import app.process.ProcessListenerRegistry
+import app.timer.TaskExecutor
+
+// Single-argument callback whose behaviour is selected by caseIndex.
+class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any?, Any?> {
+    /**
+     * The holder type depends on caseIndex; a holder of the wrong type fails with
+     * ClassCastException, and cases cast to non-null String or List also fail on null.
+     */
+    override fun invoke(holder: Any?): Any? =
+        when(caseIndex) {
+            0 -> {
+                // Unlike cases 2 to 5, the cast here allows null and passes it straight to the
+                // DAO.
+                MessageDataProvider.getInstance().messageDao.findById(holder as String?)
+            }
+            1 -> {
+                // Returns Unit because the caller only needs the delete to happen, not a result.
+                MessageDeliveryDataProvider.getInstance().deleteDeliveriesByMessageId(context, holder as String)
+                Unit
+            }
+            2 -> {
+                MessageDataProvider.getInstance().messageDao.loadById(holder as String)
+            }
+            3 -> {
+                MessageDataProvider.getInstance().messageDao.fetchById(holder as String)
+            }
+            4 -> {
+                MessageDataProvider.getInstance().messageDao.getById(holder as String)
+            }
+            5 -> {
+                MessageDataProvider.getInstance().messageDao.queryById(holder as String)
+            }
+            6 -> {
+                MessageDataProvider.getInstance().messageDao.getById(holder as String?)
+            }
+            7 -> {
+                MessageDataProvider.getInstance().messageDao.selectById(holder as String?)
+            }
+            8 -> {
+                // A null item does nothing and still returns Unit.
+                val item = holder as ProcessAttachmentItem?
+                if (item != null) {
+                    val registry = ProcessListenerRegistry.getInstance()
+                    val processUUID = item.processUUID
+                    // Each listener gets its own task on TaskExecutor, so a slow listener does not
+                    // hold up the others or the bus post below.
+                    for (listener: OnProcessUpdateListener in registry.listeners) {
+                        // The trailing 0 selects the event kind inside ProcessEventTask.
+                        TaskExecutor.execute(ProcessEventTask(listener, context, processUUID, 0))
+                    }
+                    // Posted after the listener tasks are queued, not after they finish, so
+                    // subscribers may see it before the listeners have run.
+                    EventBusHolder.bus.post(
+                        MyBusinessProcessDownloadFinished(
+                            item.processUUID,
+                            ProcessAttachmentItem.ActionEnum.getName(item.action)
+                        )
+                    )
+                }
+                Unit
+            }
+            // A null list gives null rather than an empty result; the mapped list is passed whole
+            // to the wrapper call.
+            9 -> {
+                (holder as List<LiteContactApiHolder>?)
+                    ?.map { ContactMapper2.fromContactApiHolder(it, context) }
+                    ?.let { com.google.android.gms.internal.auth.l.a(it) }
+            }
+            10 -> {
+                (holder as List<LiteContactSmallApiHolder>?)
+                    ?.map { ContactMapper2.fromContactSmallApiHolder(context, it) }
+                    ?.let { com.google.android.gms.internal.auth.l.a(it) }
+            }
+            11 -> {
+                (holder as List<LiteSingleContactApiHolder>?)
+                    ?.map { ContactMapper2.fromSingleContactApiHolder(it, context) }
+                    ?.let { com.google.android.gms.internal.auth.l.a(it) }
+            }
+            12 -> {
+                (holder as List<LiteSingleContactSmallApiHolder>?)
+                    ?.map { ContactMapper2.fromSingleContactSmallApiHolder(context, it) }
+                    ?.let { com.google.android.gms.internal.auth.l.a(it) }
+            }
+            // Cases 13, 14, 21 and 23 behave the same; each keeps its own index so callers can
+            // keep using it.
+            13-> {
+                (holder as List<LitePhoneWithContact>?)?.map { ContactMapper2.fromPhoneWithContact(it, context) }
+            }
+            14 -> {
+                (holder as List<LitePhoneWithContact>?)?.map { ContactMapper2.fromPhoneWithContact(it, context) }
+            }
+            15 -> {
+                // The cast needs a non-null list; a null holder throws before the manager is
+                // called.
+                AlwaysConnectedNotificationManager.getInstance()
+                    .removeSilentMessageUUIDList(context, holder as List<String>)
+                Unit
+            }
+            16 -> {
+                MessageDeliveryDataProvider.getInstance().deleteListDeliveryByMessageIds(context, holder as List<String>)
+                Unit
+            }
+            17 -> {
+                // Cases 17 to 20 repeat cases 2 to 5 for separate call sites.
+                MessageDataProvider.getInstance().messageDao.loadById(holder as String)
+            }
+            18 -> {
+                MessageDataProvider.getInstance().messageDao.fetchById(holder as String)
+            }
+            19 -> {
+                MessageDataProvider.getInstance().messageDao.getById(holder as String)
+            }
+            20 -> {
+                MessageDataProvider.getInstance().messageDao.queryById(holder as String)
+            }
+            21 -> {
+                (holder as List<LitePhoneWithContact>?)?.map { ContactMapper2.fromPhoneWithContact(it, context) }
+            }
+            // A null list yields null, and a list of length n yields n results in the same order.
+            22 -> {
+                (holder as List<ProcessApiHolder>?)
+                    ?.map { EmergencyAmbientListeningPrefs.fromProcessApiHolder(context, it) }
+            }
+            23 -> {
+                (holder as List<LitePhoneWithContact>?)?.map { ContactMapper2.fromPhoneWithContact(it, context) }
+            }
+            24 -> {
+                SearchActivityRejectServiceOrder.showRejectFailureMessage(context, holder as String?)
+            }
+            25 -> {
+                val device = holder as USBDevice?
+                if (device != null) {
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create("UsbDeviceMainManager", "registerForCallbacks"),
+                        "HARDWARE_USB",
+                        "the hardware usb feature is enabled => we are trying to connect the configured usb device : $device"
+                    )
+                    // A configured device is connected at once, so no subscription for a later
+                    // configuration is made on this path.
+                    STWUsbActionManager.getInstance().connectUsbDevice(context, device)
+                } else {
+                    STWLoggerHelper.LOGGER.w(
+                        Pair.create("UsbDeviceMainManager", "registerForCallbacks"),
+                        "HARDWARE_USB",
+                        "the hardware usb feature is enabled => could not connect USB device: no configuration is set"
+                    )
+                    // Without a configuration, this waits for a single
+                    // "usb.device.configuration.received" event and leaves the connection attempt
+                    // to EventDispatchListener case 7.
+                    STWHardwareApi.subscribeForSingle(
+                        "usb.device.configuration.received",
+                        EventDispatchListener(context, 7)
+                    )
+                }
+                Unit
+            }
+            26 -> {
+                val device = holder as USBDevice?
+                if (device != null) {
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create("UsbDeviceMainManager", "registerForUsbConfigurationReception"),
+                        "HARDWARE_USB",
+                        "USB configuration is received => we are trying to connect the configured usb device : $device"
+                    )
+                    // This is the path taken once a configuration arrives; a null device is only
+                    // logged, with no further subscription, so there is no retry loop.
+                    STWUsbActionManager.getInstance().connectUsbDevice(context, device)
+                } else {
+                    STWLoggerHelper.LOGGER.w(
+                        Pair.create("UsbDeviceMainManager", "registerForUsbConfigurationReception"),
+                        "HARDWARE_USB",
+                        "USB configuration received is empty"
+                    )
+                }
+                Unit
+            }
+            // Null entries are dropped, so three items with one null give two mapped contacts.
+            27 -> {
+                (holder as List<LiteContactSmallApiHolder?>?)?.mapNotNull { item ->
+                    item?.let { ContactMapper2.fromContactSmallApiHolder(context, it) }
+                }
+            }
+            else -> {
+                // Any caseIndex outside 0..27 lands here, so the holder must be a List of Long?;
+                // anything else throws ClassCastException at this cast.
+                val chunk = holder as List<Long?>
+                // An empty chunk skips both the log line and the two deletes, so no database call
+                // is made for nothing.
+                if (chunk.isNotEmpty()) {
+                    Logger.d(
+                        Pair.create("LocalContactSync", "deleteContactsFromDatabaseIfNotExistInSystem"),
+                        "SYSTEM_CONTACT",
+                        "${chunk.size} to be deleted from database, deleting..."
+                    )
+                    // Phones are deleted before contacts, and both use the same chunk of system
+                    // contact ids so the two tables stay in step.
+                    SmartMSDatabaseProvider.getInstance(context).phoneDao().deleteBySystemContactIds(chunk)
+                    SmartMSDatabaseProvider.getInstance(context).contactDao().deleteBySystemContactIds(chunk)
+                }
+                Unit
+            }
+        }
+}

@@ -1,0 +1,90 @@
+package app.messaging2
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.Pair
+import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
+import com.dormeren.smartms.lib.core.volley.CodedException
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.lib.template.security.SecureFile
+import app.data.entity.AttachmentEntity
+import java.io.IOException
+import java.security.GeneralSecurityException
+import java.util.UUID
+
+internal class AttachmentThumbnailCallback(
+    private val attachment: AttachmentEntity,
+    private val context: Context
+) : LibImageLoading.ImageLoadCallback, ErrorListener2 {
+
+    /**
+     * Writes the loaded bitmap as an encrypted JPEG thumbnail under a random name and stores its
+     * path on the attachment.
+     */
+    override fun onImageLoaded(result: Any?) {
+        val bitmap: Bitmap? = result as Bitmap?
+            val secureFile =
+                SecureFile.createSecureFile(
+                    AppStorage.getAttachmentsDir(),
+                    UUID.randomUUID().toString() + "_thumb.jpg"
+                )
+
+            // Quality 80 is passed to the compression; a null bitmap gives a null output and takes
+            // the early return.
+            val output = bitmap?.let {
+                CommonUtil.compressBitmap(80, it)
+            }
+
+            if (output == null) {
+                Logger.e(
+                    Pair.create("AttachmentRepository", "updateAttachmentPath"),
+                    "ATTACHMENT|ATTACHMENT_DOWNLOAD",
+                    "OutputStream is null"
+                )
+                return
+            }
+
+            output.getBytes()?.let { data ->
+                try {
+
+                    // A write failure is only logged; the path below is still saved, so the
+                    // attachment can point to a file that was not written.
+                    security.SecureFileWriter()
+                        .write(data, secureFile.path, false)
+                } catch (ie: IOException) {
+                    Logger.e(
+                        Pair.create("AttachmentRepository", "updateAttachmentPath"),
+                        ie, "ATTACHMENT|ATTACHMENT_DOWNLOAD", "Error when trying to write data"
+                    )
+                } catch (e: GeneralSecurityException) {
+                    Logger.e(
+                        Pair.create("AttachmentRepository", "updateAttachmentPath"),
+                        e, "ATTACHMENT|ATTACHMENT_DOWNLOAD", "Error when trying to write data"
+                    )
+                }
+
+                secureFile.absolutePath?.apply {
+                    // A blank path is never stored, so the previous thumbnail path stays.
+                    if (isBlank().not()) {
+                        attachment.thumbnailPath = this
+                        AttachmentRepository.updateAttachment(
+                            attachment,
+                            context
+                        )
+                    }
+                }
+            }
+    }
+
+    override fun onError(error: CodedException) {
+        // Status 4 is set on the entity before saving; the worker is stopped only when the update
+        // changed at least one row.
+        attachment.thumbnailStatus = 4L
+        DatabaseProvider.DatabaseHolder.getInstance(context).attachmentDao().update(attachment).takeIf { count ->
+            count != 0
+        }?.apply {
+            AttachmentDataProvider.getInstance().stopThumbnailWorkerById(attachment.id.toString())
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package app.messaging2;
+
+import coroutines.Continuation;
+import app.data.entity.MessageEntity;
+import suspension.ContinuationImpl;
+
+/**
+ * Resume state for the static prepareAndInsertMessage; it uses the field label instead of
+ * stateFlags, but the bit is the same.
+ */
+public final class ConversationLoadContinuation extends ContinuationImpl {
+    public MessageEntity conversation;
+    public int label;
+    public Object result;
+
+    public ConversationLoadContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The sign bit marks a resume so the placeholder arguments are ignored.
+        this.label |= Integer.MIN_VALUE;
+        return MessagingRepository2.prepareAndInsertMessage(null, null, null, false, this);
+    }
+}

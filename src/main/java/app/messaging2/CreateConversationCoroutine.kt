@@ -1,0 +1,26 @@
+package app.messaging2
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CreationConversationCallback
+
+//TODO Add KDocs
+suspend fun createConversationCoroutine(
+    context: Context,
+    smsText: String,
+    mediaType: Int,
+    contacts: List<E164Number>,
+    addProperties: Boolean,
+    callback: CreationConversationCallback?
+) {
+    // Passes the caller's arguments through unchanged and adds a fixed final argument of true that
+    // callers cannot change.
+    return MessagingRepository2.createConversation(
+        context,
+        smsText,
+        mediaType,
+        contacts,
+        addProperties,
+        callback,
+        true
+    )
+}

@@ -1,0 +1,61 @@
+package app.messaging2;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import coroutines.Continuation;
+import coroutinestate.CoroutineSingletons;
+import functions.ChannelToggleListener;
+import functions.Function2;
+import app.lazy.UnitValue;
+import scope.CoroutineScope;
+import suspension.SuspendLambda;
+
+/**
+ * Suspend lambda that passes an id and two offsets to a listener; unlike the index variant, the
+ * listener is required here.
+ */
+public final class IdOffsetNotifier extends SuspendLambda implements Function2 {
+    public final ChannelToggleListener callback;
+    public final long endOffset;
+    public final Integer id;
+    public final long startOffset;
+
+    public IdOffsetNotifier(ChannelToggleListener channelToggleListener, Integer id, long startOffset, long endOffset, Continuation continuation) {
+        super(2, continuation);
+        this.callback = channelToggleListener;
+        this.id = id;
+        this.startOffset = startOffset;
+        this.endOffset = endOffset;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        long start = this.startOffset;
+        long end = this.endOffset;
+        // A new instance per run keeps the captured values separate between coroutines.
+        return new IdOffsetNotifier(this.callback, this.id, start, end, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object receiver, Object completion) {
+        IdOffsetNotifier notifier = (IdOffsetNotifier) create((CoroutineScope) receiver, (Continuation) completion);
+        UnitValue unitValue = UnitValue.INSTANCE;
+        notifier.invokeSuspend(unitValue);
+        // Always returns Unit, whatever invokeSuspend produced.
+        return unitValue;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(result);
+        Integer idValue = this.id;
+        long start = this.startOffset;
+        // Casting to int truncates, so offsets beyond the int range wrap; for example 3000000000L
+        // becomes -1294967296.
+        Integer startValue = new Integer((int) start);
+        Integer endValue = new Integer((int) this.endOffset);
+        // Throws NullPointerException if the callback is null, since there is no guard here.
+        this.callback.invoke(idValue, startValue, endValue);
+        return UnitValue.INSTANCE;
+    }
+}

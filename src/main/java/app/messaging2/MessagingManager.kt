@@ -1,0 +1,1427 @@
+package app.messaging2
+
+import account.AccountInfo
+import android.content.Context
+import android.util.Pair
+import app.api.EventBus
+import app.data.entity.MessageEntity
+import app.data.entity.ThreadEntity
+import availability.UserAvailabilityManager
+import callbacks.ConversationActionCallback
+import callbacks.MessagingCallback
+import cleanup.AttachmentCleanupTask
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationRecipientUpdated
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.core.data.provider.ThreadChangeNotifier
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.receiver.MessageAutoDeletionReceiver
+import com.dormeren.smartms.lib.core.service.GroupConversationNotifier
+import com.dormeren.smartms.lib.core.service.ServiceBlockState
+import com.dormeren.smartms.lib.logger.Logger
+import contacts.GroupContacts
+import conversation.ConversationLoader
+import core.CoreApplication
+import database.DatabaseProvider
+import dataprovider.ConversationRecipients
+import dataprovider.MessageCleanupStep
+import app.conversation.MessageDataProvider
+import defaults.PreferenceDefaults
+import handlers.SipResponseHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import mappers.toSTWBaseMessage
+import mappers.toSTWGroup
+import permissions.GroupPermissions
+import phone.PhoneLookup
+import pluggable.ConversationDeleteRequest
+import pluggable.EditMessageRequest
+import pluggable.PluggableMessageRequest
+import pluggable.RenameConversationRequest
+import preferences.AppPreferences
+import recipients.GuestContactManager
+import app.contact.RecipientResolver
+import requests.AdminRoleRequest
+import app.sip.request.BaseRequest
+import requests.CloseConversationRequest
+import requests.LoadMessagesRequest
+import requests.RemoveGroupsRequest
+import requests.RemoveRecipientRequest
+import results.RequestResultMapper
+import sip.SipRequestQueue
+import sip.SipRequestTask
+import sync.SyncTimeoutHandler
+import text.StringUtils
+import java.util.UUID
+import java.util.concurrent.ConcurrentLinkedQueue
+
+object MessagingManager : EventBus() {
+    /**
+     * This flag is true while a removeMessageBeforeDate job is running. handleMessageAutoDeletion
+     * reads it to avoid starting a second run.
+     */
+    var autoDeletionInProgress = false
+    val syncingConversationIds: ConcurrentLinkedQueue<Int> = ConcurrentLinkedQueue()
+
+    /**
+     * This is the counterpart of the add in loadMoreMessages. Until it is called, further loads
+     * for the conversation are refused.
+     */
+    fun onConversationSyncCompleted(conversationId: Int) {
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "handleMessageListCompleted"), "MESSAGES", "conversation ID $conversationId sync completed ")
+        syncingConversationIds.remove(conversationId)
+    }
+
+    // Returns false only for a plain group conversation in which the current account is neither the initiator nor an admin
+    fun isThreadRestricted(threadEntity: ThreadEntity): Boolean {
+        // Any conversation that is not a plain group (type 2, no process id, client type 0, not
+        // restricted, subtype 0) returns true without looking at the account at all.
+        if (threadEntity.conversationType == 2L && threadEntity.processId.isNullOrBlank()
+                && threadEntity.clientType == 0L
+                && threadEntity.restricted == 0L
+                && threadEntity.conversationSubType == 0L) {
+            // An empty account number can match neither the initiator nor an admin, so such a
+            // thread yields false.
+            val userId = AccountInfo.getInstance().getAccountPhoneNumber(CoreApplication.getContext())
+            if (!userId.isNullOrEmpty()) {
+                if (threadEntity.adminInitiator == userId) {
+                    return true
+                }
+                val admins = threadEntity.admins
+                if (!admins.isNullOrEmpty()) {
+                    // admins holds space-separated numbers, and whole tokens are compared. For
+                    // example, admins "+331 +332" with userId "+332" gives true, but "+33" would
+                    // not match either entry.
+                    return admins.split(" ").toSet().contains(userId)
+                }
+            }
+            // Reached when the account number is empty, or the account is not the initiator and
+            // the admin list is empty.
+            return false
+        }
+        return true
+    }
+
+    /**
+     * The off-duty state is read with the application context, while the preference is read with
+     * the given context.
+     */
+    fun isOffDutyMuteEnabled(context: Context): Boolean {
+        val isOffDuty = UserAvailabilityManager.getInstance().isOffDuty(CoreApplication.getContext())
+
+        // Both conditions are required, and the preference defaults to false, so muting is off
+        // unless it is set explicitly.
+        return AppPreferences.getInstance(context).getBoolean("off_duty_mute_notification_message", false) && isOffDuty
+    }
+
+    /**
+     * Returns true when the request must not be sent. In that case the callback, if one is set,
+     * has already received the matching error.
+     */
+    fun validateMessageRequest(messageRequest: MessageRequest): Boolean {
+        // The blocked-service check runs first, so a blocked service reports SERVICE_BLOCKED even
+        // for a request that is also empty.
+        if (ServiceBlockState.isBlocked()) {
+            if (messageRequest.getCallback() != null) {
+                messageRequest.getCallback()?.error(MessagingError(MessagingError.ErrorCode.SERVICE_BLOCKED, "Could not send message as the service is blocked !"))
+            }
+            return true
+        }
+        if (messageRequest.getConversationId().isEmpty()) {
+            if (messageRequest.getCallback() != null) {
+                messageRequest.getCallback()?.error(MessagingError(MessagingError.ErrorCode.MISSING_DATA, "Missing parameters: ConversationID is empty !"))
+            }
+            return true
+        }
+
+        // A request passes with either text or an attachment. An empty string counts as no text.
+        if (messageRequest.getMessage().isNullOrEmpty() && messageRequest.getAttachment() == null) {
+            if (messageRequest.getCallback() != null) {
+                messageRequest.getCallback()?.error(MessagingError(MessagingError.ErrorCode.EMPTY_MESSAGE, "Could not send an empty message and null attachment!"))
+            }
+            return true
+        }
+        return false
+    }
+
+    fun isPlainGroupConversation(conversation: STWConversation?): Boolean {
+        // Type 2 is the group type also tested in isThreadRestricted. A non-empty process icon
+        // marks a process conversation, which is never plain.
+        return conversation != null && conversation.getConversationType() == 2 //group conversation
+                && conversation.getProcessTemplateIcon().isNullOrEmpty() // not related to a process
+                && conversation.getConversationSubType() == 0
+    }
+
+    fun isContactInList(
+            phoneNumber: String?,
+            phoneList: List<STWContact>?
+    ): Boolean {
+        // A null or empty list and a null or empty number both mean the number is not found.
+        if (phoneList.isNullOrEmpty() || phoneNumber.isNullOrEmpty()) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "isContactExistInContactList"), "MESSAGE", "isContactExistInContactList : phoneList and/or phoneNumber is null ")
+            return false
+        }
+
+        var contactPhone: String?
+
+        for (contact in phoneList) {
+            // Only subscribers and external contacts carry a comparable number. Every other
+            // contact type gets null here and never matches.
+            contactPhone = if (contact is STWSubscriber) contact.getPhone()?.getInternationalNumber()
+            else null
+            if (contact is STWExternalContact) {
+                // Only the first phone of an external contact is compared.
+                contactPhone = contact.getPhones()?.get(0)?.getInternationalNumber()
+            }
+            // This is exact string equality on international numbers, with no normalisation.
+            if (phoneNumber == contactPhone)
+                return true
+        }
+        return false
+    }
+
+    // Sends the message to the recipient at [index]; on a failure after the first recipient, counts it and moves on
+    fun sendMessageRecursive(
+            successCount: Int,
+            newFailedCount: Int,
+            index: Int,
+            attachment: Attachment?,
+            messageType: String?,
+            contactIds: List<Int>,
+            onFinish: (Int, Int) -> Unit,
+            mIsMissed: Boolean
+    ): ApiResult<Boolean> {
+        // An index past the last contact ends the chain. onFinish then runs on the application
+        // coroutine scope, not on the caller's thread.
+        if (index + 1 > contactIds.size) {
+            CoreApplication.mApplicationCoroutineScope.launch {
+                onFinish(successCount, newFailedCount)
+            }
+            return ApiResult.Success(true)
+        }
+
+        val contactId = contactIds[index] // get each contact from contacts list, each contact is a recipient.
+
+        try {
+            // RecursiveSendCallback receives the counters, the index and every argument, so the
+            // chain can continue from the send result.
+            STWMessagesApi.sendMessage(
+                    CoreApplication.getContext(),
+                    messageType,
+                    attachment,
+                    contactId.toString(),
+                    RecursiveSendCallback(successCount, newFailedCount, index, attachment, messageType, contactIds, onFinish, mIsMissed)
+            )
+        } catch (e: Exception) {
+            // A throw on the first recipient (index 0) is caught with no onFinish call and no
+            // further recipient attempted.
+            if (index > 0) {
+                val failedCount = newFailedCount + 1
+                CoreApplication.mApplicationCoroutineScope.launch {
+                    onFinish(successCount, failedCount)
+                }
+                STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "sendMessageRecursive"), "MESSAGE", "newFailedCount = $failedCount  successCount = $successCount index = $index")
+                // A failure adds one to the failed count before moving on. For example, counts (2,
+                // 0) with a throw at index 3 continue as (2, 1) at index 4.
+                sendMessageRecursive(successCount, failedCount, index + 1, attachment, messageType, contactIds, onFinish, mIsMissed)
+            }
+        }
+        // Success(true) is returned whatever happened to each recipient. Per-recipient outcomes
+        // reach the caller only through onFinish.
+        return ApiResult.Success(true)
+    }
+
+    /**
+     * Deletes the given message for everyone.
+     *
+     * Return true if the message is successfully deleted from the edge and the local storage, an error otherwise.
+     *
+     * Call this method through coroutine
+     */
+    suspend fun sendMessage(context: Context, message: MessageEntity): ApiResult<Boolean> {
+        // A missing thread row ends the call before any permission check.
+        val conversation = DatabaseProvider.getInstance(context).threadDao().getThreadById(message.threadId)
+                ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "conversation not found"))
+
+        val isTransmitAllowed = MessagingRepository2.isTransmitAllowed(context, conversation)
+
+        if (!isTransmitAllowed) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "You are not allowed to transmit in this conversation"))
+        }
+
+        // Only a message with status 2 goes on to the edit request. Any other status returns
+        // DELETE_MESSAGE_FAILED without contacting the network.
+        return if (message.status == 2L) {
+            // The third argument is true for every attachment type other than 1.
+            val newMessage = EditMessageRequest(
+                    context,
+                    message.eventId,
+                    message.attachmentType != 1L,
+                    true,
+                    message.threadId
+            )
+
+            val sendResponse = requestWithDefaultTimeout(newMessage)
+
+            if (sendResponse is ApiResult.Success) {
+                // The local record is marked only after the remote request succeeds. A failed or
+                // timed-out request leaves the stored message as it was.
+                MessageDataProvider.markDeletedForEveryone(message, context)
+                ApiResult.Success(true)
+            } else {
+                ApiResult.Error(MessagingError(MessagingError.ErrorCode.DELETE_MESSAGE_FAILED, "error !"))
+            }
+        } else {
+            ApiResult.Error(MessagingError(MessagingError.ErrorCode.DELETE_MESSAGE_FAILED, "error !"))
+        }
+    }
+
+    /**
+     * Delete multiple threads ids
+     * and, when synchronization with other devices is enabled, ask the peer devices to delete them too
+     *
+     * Call this method through coroutine
+     */
+    suspend fun deleteConversations(context: Context, threadIds: List<Int>, callback: ((Boolean) -> Unit)?) {
+        if (threadIds.isEmpty()) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "deleteConversations"), "MESSAGE", "conversationIds empty list")
+            callback?.invoke(false)
+        }
+
+        val conversationsList = MessagingRepository2.deleteConversations(context, threadIds)
+        // The preference defaults to false, so peer devices are asked to delete only when
+        // synchronisation is switched on.
+        val isDeleteFromOtherDevices = AppPreferences.getInstance(CoreApplication.getContext()).getBoolean("SynchronizeWithOtherDevices", false)
+
+        // The callback reports true as soon as local deletion returns, before any peer request is
+        // sent. Peer request results never reach it.
+        callback?.invoke(true)
+
+        // A null result from the repository skips every peer request.
+        if (conversationsList == null || !isDeleteFromOtherDevices) {
+            return
+        }
+
+        for (thread in conversationsList) {
+            // build the key/value identifying the conversation
+            var requestNumberKey: String? = null
+            // The key depends on the conversation type: 0 uses Msisdn, 1 uses ThreadId and 2 uses
+            // GroupId. Other types send nothing.
+            val requestNumberValue: String? = when (thread.conversationType.toInt()) {
+                // Single to single conv
+                0 -> {
+                    var number = thread.orderedRecipientIds.toString()
+                    val phoneEntity = if (number.isNotEmpty()) {
+                        DatabaseProvider.getInstance(context).phoneDao().getPhoneByNumber(number)
+                    } else {
+                        null
+                    }
+                    val phone: STWPhone? = phoneEntity?.let { PhoneMapper.toSTWPhone(it) }
+                    if (phone != null) {
+                        // When a stored phone is found, the number becomes "international@fqdn".
+                        // For example, "+33123" with fqdn "host" gives "+33123@host".
+                        number = phone.getInternationalNumber() + "@" + phone.getFqdn()
+                    }
+                    if (number.isNotBlank()) {
+                        requestNumberKey = "Msisdn"
+                        number
+                    } else {
+                        null
+                    }
+                }
+                1 -> {
+                    requestNumberKey = "ThreadId"
+                    thread.remoteThreadId
+                }
+                // single to group conv
+                2 -> {
+                    requestNumberKey = "GroupId"
+                    thread.groupId
+                }
+                else -> {
+                    null
+                }
+            }
+            // send pluggable request
+            if (!requestNumberKey.isNullOrEmpty() && !requestNumberValue.isNullOrEmpty()) {
+                MessagingRepository2.sendSipRequest(
+                        context,
+                        SipRequestTask(
+                                ConversationDeleteRequest(context, Pair.create(requestNumberKey, requestNumberValue)),
+                                SipRequestCallback(2),
+                                SipResponseHandler(3)
+                        ),
+                        null,
+                        null,
+                        null
+                )
+            }
+        }
+    }
+
+    /**
+     * Auto deletion call method
+     */
+    @Synchronized
+    fun handleMessageAutoDeletion(context: Context, hasAutoDeletion: Boolean, storageAutoDeletionDate: Long?) {
+        // @Synchronized on the object serialises callers, including the call made again from the
+        // completion handler.
+        if (hasAutoDeletion) {
+            // A null or 0 date counts as invalid. It cancels the schedule and returns without
+            // updating the stored date.
+            if (storageAutoDeletionDate == null || storageAutoDeletionDate == 0L) {
+                MessageAutoDeletionReceiver.cancelAutoDeletion(context)
+                Logger.d(Pair.create("MessagingManagerKt", "handleMessageAutoDeletion"), "MESSAGE", "invalid period")
+                return
+            }
+
+            // The previous date is read before it is overwritten. The default passed is the new
+            // value, so on a first call the two compare equal.
+            val previousAutoDeleteDate: Long =
+                    AppPreferences.getInstance(context).getLong(storageAutoDeletionDate, "setting_storage_auto_deletion_date")
+            AppPreferences.getInstance(context).putLong("setting_storage_auto_deletion_date", storageAutoDeletionDate)
+            //setup the pending deletion
+            MessageAutoDeletionReceiver.scheduleAutoDeletion(context, storageAutoDeletionDate)
+
+            var needToRelaunch = false
+            // While a run is active, this call only stores the new date and reschedules. It does
+            // not start a second deletion.
+            if (autoDeletionInProgress) {
+                if (previousAutoDeleteDate < storageAutoDeletionDate) {
+                    needToRelaunch = true
+                    Logger.d(Pair.create("MessagingManagerKt", "handleMessageAutoDeletion"), "MESSAGE", "mAutoDeletionInProgress : waiting for job completion to relaunch the task")
+                } else {
+                    // no need to run the auto deletion again
+                    Logger.d(Pair.create("MessagingManagerKt", "handleMessageAutoDeletion"), "MESSAGE", "mAutoDeletionInProgress : no need to relaunch the task !")
+                }
+                return
+            }
+
+            // Deletion runs on the IO dispatcher. invokeOnCompletion clears the flag however the
+            // job ends, including on failure or cancellation.
+            CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                autoDeletionInProgress = true
+                removeMessageBeforeDate(storageAutoDeletionDate, context)
+            }.invokeOnCompletion {
+                autoDeletionInProgress = false
+                if (needToRelaunch) {
+                    handleMessageAutoDeletion(context, hasAutoDeletion, storageAutoDeletionDate)
+                }
+            }
+        } else {
+            // Disabling stores 0, the same value treated as "no date" above, and cancels the
+            // pending schedule.
+            AppPreferences.getInstance(context).putLong("setting_storage_auto_deletion_date", 0L)
+            MessageAutoDeletionReceiver.cancelAutoDeletion(context)
+        }
+    }
+
+    suspend fun leaveGroupConversation(context: Context, threadId: Int, timeout: Long): ApiResult<*> {
+        val conversation = withContext(Dispatchers.IO) {
+            ConversationLoader.getConversation(context, threadId)
+        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
+
+        // An empty process icon means the conversation is not tied to a process. Process
+        // conversations can never be left here.
+        if (conversation.getProcessTemplateIcon().isNullOrEmpty()) {
+            val isCloseAllowed = closeAllowedCheck(context, conversation)
+            if (!isCloseAllowed) {
+                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "cannot leave the conversation"))
+            }
+
+            // An admin leaving a plain group must leave another admin behind.
+            if (isPlainGroupConversation(conversation) && conversation.getIAmAdmin()) {
+                val admins = ConversationRecipients.getAdmins(context, threadId, null, null)
+                val adminsCount = admins?.size ?: 0
+                // With no initiator, the admin list (which includes the account) needs at least
+                // two entries.
+                if (conversation.getAdminInitiator() == null && adminsCount < 2) {
+                    return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You cannot leave the conversation before defining an administrator"))
+                }
+                if (conversation.getAdminInitiator() != null) {
+                    val admin = conversation.getAdminInitiator()
+                    // With an initiator whose display name is set, at least one entry must come
+                    // back from getAdmins.
+                    if (!admin?.getDisplayName().isNullOrEmpty() && adminsCount < 1) {
+                        return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You cannot leave the conversation before defining an administrator"))
+                    }
+                }
+            }
+
+            return leaveRequest(
+                    applicationContext = context,
+                    threadId = threadId,
+                    timeout = timeout
+            )
+        } else {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "this conversation is related to a process"))
+        }
+    }
+
+    private suspend fun leaveRequest(
+            applicationContext: Context,
+            threadId: Int,
+            timeout: Long
+    ): ApiResult<*> {
+        // A null recipient number makes this a request to remove the account itself.
+        val request = RemoveRecipientRequest(
+                applicationContext,
+                threadId.toString(),
+                null as String?
+        )
+
+        val onCompleteListener = LeaveConversationCallback(
+                threadId,
+                0,
+                applicationContext
+        )
+
+        // The result mapper variant differs per action. This one is 4 for leaving.
+        val callback = RequestResultMapper(4)
+
+        return requestWithTimeout(
+                timeout,
+                request,
+                onCompleteListener,
+                callback,
+        )
+    }
+
+    suspend fun inviteParticipantToConversation(
+            context: Context,
+            threadId: Int,
+            phoneList: List<STWRecipientSingle>?,
+            timeout: Long
+    ): ApiResult<*> {
+        val result = RecipientResolver.resolveRecipients(
+                context,
+                phoneList,
+                RecipientOptions(2, 1, null)
+        )
+
+        if (result == null) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "Invalid recipients !"))
+        }
+        // first holds space-separated numbers and second holds comma-separated group ids, each
+        // prefixed "group:". For example, ("+1 +2", "7,9") gives [+1, +2, group:7, group:9].
+        val msisdns: Collection<String> = result.first?.split(" ") ?: emptyList()
+        val groupRecipients: Collection<String> = result.second?.split(",")?.map { "group:$it" }
+                ?: emptyList()
+        val recipients = ArrayList(msisdns + groupRecipients)
+
+        if (recipients.isEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "No recipient found !"))
+        }
+        val thread = ConversationRecipients.getThread(context, threadId)
+                ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+
+        if (thread.active == 0L) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Conversation is not active or closed!"))
+        }
+
+        val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
+                thread.id.toString(),
+                null,
+                null
+        )
+
+        if (!isTransmitAllowed) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
+        }
+
+        // && binds tighter than ||, so client type 4 is refused whatever the restricted and invite
+        // flags say.
+        if (thread.restricted == 1L && thread.inviteAllowed == 0L || thread.clientType == 4L) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to invite participant to this conversation !"))
+        }
+
+        // For a plain group, only the initiator or an admin may invite.
+        if (!isThreadRestricted(thread)) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to invite participant to this conversation!"))
+        }
+
+        val senderId: String = AccountInfo.getInstance().getAccountPhoneNumber(context)
+        val messageId = UUID.randomUUID().toString()
+        val messageDate = (System.currentTimeMillis()).toString()
+
+        val users = RecipientResolver.splitRecipients(recipients)
+                ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "No recipient found!"))
+
+        val groups = users.first
+        val phones = users.second
+
+        // true drops users and groups already in the conversation, so addedUsers lists only the
+        // newcomers.
+        val addedUsers = buildRecipientsString(context, thread, groups, phones, true)
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversation"), "MESSAGE", "addedUsers = $addedUsers")
+
+        //save service message
+        val serviceMessageExtra = MessageEntity(
+                thread.id, null, "", 4L, messageDate, messageDate, 2L, 0L, messageId, 1L,
+                null, addedUsers, 0, null, null, 0L, 0L, 0L, 0L, null,
+                null, null, 0L, senderId, null, threadId.toLong()
+        )
+
+        val savedMessage = ServiceMessageSaver(context, serviceMessageExtra, null, phones, groups).save()
+
+        //save transmission and send over the network
+        val pluggableMessage: BaseRequest = PluggableMessageRequest(context, savedMessage)
+        // The request takes the generated id so the stored message and the transmission can be
+        // matched.
+        pluggableMessage.messageId = messageId
+
+        val messageCallback = InviteParticipantCallback(
+                context,
+                phones,
+                groups,
+                thread,
+                addedUsers,
+                threadId,
+                senderId
+        )
+
+        val callback = RequestResultMapper(6)
+
+        return requestWithTimeout(
+                timeout,
+                pluggableMessage,
+                messageCallback,
+                callback
+        )
+    }
+
+    fun onParticipantInviteMessageSentSuccessfully(context: Context, usersExtra: List<STWPhone>?, groupsExtra: List<STWContact>?, thread: ThreadEntity, addedUsers: String?, threadId: Int, senderId: String?, voipSessionId: String?) {
+        ServiceMessageExtraHelper.addServiceMessageAddedUsers(context, thread, usersExtra, groupsExtra)
+
+        //Get the existing users list
+        val existingRecipients: MutableList<STWPhone>? = StringUtils.split(thread.orderedRecipientIds, " ")?.mapNotNull {
+            PhoneLookup.getPhone(context, it, null, true)
+        }?.toMutableList()
+        // Newly added users come first, then the existing ones. If usersExtra is null, users stays
+        // null and orderedRecipientIds is left unchanged.
+        val users = usersExtra?.toMutableList()
+
+        if (existingRecipients != null && users != null) {
+            users.addAll(existingRecipients)
+        }
+
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "existingUsers = $existingRecipients")
+
+        val groups = groupsExtra?.toMutableList()
+
+        //Get the existing groups list
+        val groupIds = StringUtils.split(thread.recipientContactIds, ",")
+        // An empty or missing recipientContactIds gives null here, which leaves existingGroups out
+        // of the merge and out of the count below.
+        val existingGroups: List<STWContact>? = if (groupIds != null && groupIds.isNotEmpty()) {
+            val groupContacts: List<STWContact> = DatabaseProvider.getInstance(context)
+                    .contactDao()
+                    .getGroupsByIds(groupIds)
+                    .map { it.toSTWGroup() }
+            com.google.android.gms.internal.auth.l.a(com.google.android.gms.internal.auth.l.a(groupContacts))
+        } else null
+
+        if (existingGroups != null && groups != null) {
+            groups.addAll(existingGroups)
+        }
+
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "existingGroups = $existingGroups")
+        // Numbers are joined with spaces, the same separator used when orderedRecipientIds is
+        // split above.
+        val newRecipientIds = users?.joinToString(" ") { it.getInternationalNumber() }
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "orderedRecipientIds = $newRecipientIds")
+        // Ids are joined with commas. A contact that is neither a single contact nor a group
+        // contributes an empty entry.
+        val newRecipientContactIds = groups?.joinToString(",") {
+            when (it) {
+                is STWSingleContact -> {
+                    it.getContactId().toString()
+                }
+                is STWGroup -> {
+                    it.getGroupId().toString()
+                }
+                else -> {
+                    ""
+                }
+            }
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "recipientContactIds = $newRecipientContactIds")
+
+        // A null list keeps the stored field as it was rather than clearing it.
+        if (newRecipientIds != null) {
+            thread.orderedRecipientIds = newRecipientIds
+        }
+        if (newRecipientContactIds != null) {
+            thread.recipientContactIds = newRecipientContactIds
+        }
+
+        // when the only remaining existing recipient is a single group, drop the thread from the active and muted lists
+        val myNumber = PhoneLookup.getMyPhone(context)
+        // The account's own number is removed before counting, so it never counts as a remaining
+        // user.
+        existingRecipients?.remove(myNumber)
+        val existingUsersCount = existingRecipients?.size ?: 0
+        val existingGroupsCount = existingGroups?.size ?: 0
+        // For example, only the account's own number plus one group gives 0 users and 1 group, so
+        // this is true.
+        val onlyOneGroup = existingUsersCount == 0 && existingGroupsCount == 1
+
+        if (thread.inActiveList == 1L && onlyOneGroup) {
+            thread.inActiveList = 0L
+        }
+
+        if (thread.inMuteList == 1L && onlyOneGroup) {
+            thread.inMuteList = 0L
+        }
+
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "MESSAGE", "it ThreadEntity == $thread")
+        val updatedRows = DatabaseProvider.getInstance(context).threadDao().updateThread(thread)
+        // Observers are notified only when a row was actually updated.
+        if (updatedRows != 0) {
+            ThreadChangeNotifier.getInstance().notifyThreadUpdated(thread.id.toString())
+        }
+
+        thread.id?.let { id ->
+            val allRecipient = ConversationRecipients.getAllRecipients(id, context)
+            val listGuest = allRecipient.filter { it is STWSingleContact && it.isGuest() }
+
+            if (listGuest.isNotEmpty()) {
+                Logger.i(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "EXTERNAL_USER", "Exist Guest In recipient list : need send GuestContactList request")
+                GuestContactManager.requestGuestContactList(allRecipient)
+            }
+        }
+
+        // Sync participant adding event
+        if (voipSessionId != null) {
+            // Invites that come from a VoIP session skip the group conversation update and only
+            // log.
+            Logger.d(Pair.create("MessagingManagerKt", "onParticipantInviteMessageSentSuccessfully"), "EXTERNAL_USER", "participants are added in conversation following VoIP session invitation")
+        } else if (addedUsers != null) {
+            //Send group conversation update
+            GroupConversationNotifier.getInstance().sendGroupConversationUpdate(addedUsers, thread.id.toString())
+        }
+
+        // A group without a contact id is reported as 0.
+        val addedRecipientIds = groupsExtra?.map { (it.getContactId()?.toLong() ?: 0L) }
+        val addedRecipientMsisdns = usersExtra?.map { it.getInternationalNumber() }
+        postEvent(ConversationRecipientUpdated(
+                threadId,
+                addedRecipientIds,
+                addedRecipientMsisdns,
+                senderId,
+                "conversation.recipient.added"
+        ))
+    }
+
+    suspend fun removeAdministrators(context: Context, threadId: Int, phoneList: List<STWRecipientSingle>?, timeout: Long): ApiResult<*> {
+        if (phoneList.isNullOrEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "number list is empty"))
+        }
+
+        val thread = ConversationRecipients.getThread(context, threadId)
+                ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
+        // Admin changes apply only to active group conversations.
+        if (thread.conversationType != 2L || thread.active == 0L) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove administrator role from a none group or inactive or closed conversation\""))
+        }
+        if (!ConversationRecipients.isAdminManagementAllowed(thread)) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator in this conversation "))
+        }
+        if (!isThreadRestricted(thread)) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove an administrator from this conversation "))
+        }
+
+        if (thread.admins.isNullOrEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "There is no admins exist in this conversation"))
+        }
+
+        val regularAdmins = ConversationRecipients.getAdmins(context, threadId, null, null)
+
+        val admins = ArrayList<String>()
+
+        // The return inside forEach leaves the whole function. One invalid number aborts the
+        // request and nothing is sent.
+        phoneList.forEach { user ->
+            if (!isContactInList(user.getInternationalNumber(), regularAdmins)) {
+                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some recipient phone numbers are members or not part of this conversation "))
+            }
+            // A number with no stored phone entity is skipped silently and is not added to admins.
+            val entity = DatabaseProvider.getInstance(context).contactDao().getPhoneWithContact(user.getInternationalNumber())
+            if (entity != null) {
+                val contact = entity.contact
+                // Only numbers with no contact, subscribers or external contacts can lose the
+                // role. Any other contact aborts the request.
+                if (contact == null || contact.isSubscriber == 1L || contact.isExternal != 0L) {
+                    // remove Admin
+                    admins.add(user.getInternationalNumber())
+                } else {
+                    return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove these admins role"))
+                }
+            }
+        }
+
+        val request = AdminRoleRequest(
+                context,
+                admins,
+                threadId.toString(),
+                false
+        )
+
+        val callbackITS = RecipientChangeCallback(
+                context,
+                admins,
+                threadId,
+                2
+        )
+
+        val callback = RequestResultMapper(9)
+
+        return requestWithTimeout(
+                timeout,
+                request,
+                callbackITS,
+                callback
+        )
+    }
+
+    suspend fun removeGroupsFromConversation(applicationContext: Context, threadId: Int, groupsRecipients: List<STWRecipientGroup>?, timeout: Long): ApiResult<*> {
+        if (groupsRecipients.isNullOrEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "list of groups is empty"))
+        }
+
+        val conversation = withContext(Dispatchers.IO) {
+            ConversationLoader.getConversation(applicationContext, threadId)
+        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
+
+        val isPlainGroupConversation = isPlainGroupConversation(conversation)
+
+        // Removing groups is limited to active, plain group conversations.
+        if (conversation.getConversationType() != 2 || !conversation.isActive() || !isPlainGroupConversation) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove groups from this conversation"))
+        }
+        val existingThread = DatabaseProvider.getInstance(applicationContext).threadDao().getThreadById(threadId)
+        val groups = existingThread?.recipientContactIds
+        if (groups.isNullOrEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "No groups found in this conversation"))
+        }
+
+        val contactIds = ArrayList<String>()
+
+        groupsRecipients.forEach { groupRecipient ->
+            if (!groups.contains(groupRecipient.getGroupId().toString())) {
+                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some groups are not not part of this conversation"))
+            }
+
+            val group = GroupContacts.getGroupById(
+                    applicationContext,
+                    groupRecipient.getGroupId()
+            )
+
+            // Only groups of type 4 can be removed. Any other type, or an unknown group, aborts
+            // the request.
+            if (group != null && group.getType() == 4) {
+                contactIds.add(groupRecipient.getGroupId().toString())
+            } else {
+                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.INVALID_RECIPIENT, "Invalid parameter"))
+            }
+        }
+
+        val request = RemoveGroupsRequest(
+                applicationContext,
+                threadId.toString(),
+                contactIds
+        )
+
+        val callbackITS = RecipientChangeCallback(
+                applicationContext,
+                contactIds,
+                threadId
+        )
+
+        val callback = RequestResultMapper(8)
+
+        return requestWithTimeout(
+                timeout,
+                request,
+                callbackITS,
+                callback
+        )
+    }
+
+    /**
+     * Deletes the messages older than [duration] ms before now
+     */
+    suspend fun removeMessageBeforeDate(duration: Long, context: Context): Boolean {
+        // For example, a duration of 86400000 at time T deletes messages dated before T -
+        // 86400000, that is, older than one day.
+        val before: Long = System.currentTimeMillis() - duration
+
+        Logger.i(Pair.create("MessagingManagerKt", "removeMessageBeforeDate"), "MESSAGE", "getMessageEntityBeforeDate = $before ")
+
+        // A null query result returns false without running any cleanup step.
+        val messages = DatabaseProvider.getInstance(context).messageDao()
+                .getMessagesBeforeDate(before.toString())
+                ?: return false
+
+        // The cleanup actions and steps are passed in this order alongside the messages to delete.
+        val deletedRows = DatabaseProvider.getInstance(context).messageDao().deleteMessages(
+                messages.toSet(),
+                MessageCleanupAction(context, 15),
+                MessageCleanupStep(5),
+                MessageCleanupStep(6),
+                MessageCleanupAction(context, 16),
+                MessageCleanupAction(context, 17),
+                MessageCleanupAction(context, 18),
+                MessageCleanupAction(context, 19),
+                MessageCleanupAction(context, 20),
+                MessageCleanupStep(7),
+                AttachmentCleanupTask(context, 1, null)
+        )
+        // Returns true only when at least one row was deleted.
+        return deletedRows > 0
+    }
+
+    suspend fun closeConversation(context: Context, threadId: Int, timeout: Long): ApiResult<*> {
+        val conversation = withContext(Dispatchers.IO) {
+            ConversationLoader.getConversation(context, threadId)
+        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+
+        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to close the inactive conversation or a none group conversation !"))
+        }
+
+        // Closing requires a thread id and a plain group conversation.
+        if (conversation.getThreadId() == null || !isPlainGroupConversation(conversation)) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a conversation that does not support this feature!"))
+        }
+
+        if (!conversation.getIAmAdmin()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to close this conversation!"))
+        }
+
+        val request = CloseConversationRequest(
+                context,
+                conversation
+        )
+
+        val callbackITS = ConversationActionCallback(
+                5,
+                conversation,
+                context
+        )
+        val callback = RequestResultMapper(2)
+
+        return requestWithTimeout(
+                timeout,
+                request,
+                callbackITS,
+                callback
+        )
+    }
+
+    suspend fun removeRecipientFromConversation(
+            context: Context,
+            threadId: Int,
+            recipient: STWRecipientSingle,
+            timeout: Long
+    ): ApiResult<*> {
+        if (recipient.getInternationalNumber().isEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "The msisdn to be removed is empty !"))
+        }
+
+        val conversation = withContext(Dispatchers.IO) {
+            ConversationLoader.getConversation(context, threadId)
+        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+
+        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a none group or inactive or closed conversation!"))
+        }
+        val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
+                conversation.getThreadId().toString(),
+                null,
+                null
+        )
+
+        if (!isTransmitAllowed) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
+        }
+
+        if (!isPlainGroupConversation(conversation)) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from a conversation that does not support this feature!"))
+        }
+
+        if (!conversation.getIAmAdmin()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
+        }
+
+        val userAdminLevel = GroupPermissions.getUserAdminLevel(
+                context,
+                recipient.getInternationalNumber(),
+                conversation.getThreadId().toString()
+        )
+
+        // Admin levels -1 and 1 cannot be removed. Any other level may be.
+        if (userAdminLevel == -1 || userAdminLevel == 1) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to remove a recipient from this conversation!"))
+        }
+
+        val myMsisdn: String = AccountInfo.getInstance().getAccountPhoneNumber(context)
+
+        // Removing yourself is refused here so that the leave rules in leaveGroupConversation are
+        // always applied.
+        if (recipient.getInternationalNumber() == myMsisdn) {
+            // leave specific method
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Please use the leaveGroupConversation method instead!"))
+        }
+
+        val request = RemoveRecipientRequest(
+                context,
+                threadId.toString(),
+                recipient.getInternationalNumber()
+        )
+
+        val onCompleteListenerITS = RemoveRecipientCallback(context, threadId, recipient, myMsisdn)
+
+        val callback = RequestResultMapper(5)
+
+        return requestWithTimeout(
+                timeout,
+                request,
+                onCompleteListenerITS,
+                callback
+        )
+    }
+
+    suspend fun changeConversationName(
+            applicationContext: Context,
+            threadId: Int,
+            groupName: String,
+            timeout: Long
+    ): ApiResult<*> {
+        val conversation = withContext(Dispatchers.IO) {
+            ConversationLoader.getConversation(applicationContext, threadId)
+        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+
+        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the name of a none group or inactive or closed conversation!"))
+        }
+
+        if (!conversation.getIAmAdmin()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the conversation name"))
+        }
+
+        if (conversation.getConversationSubType() == 7) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to change the conversation name"))
+        }
+
+        // An empty name, or one identical to the current name, is rejected before any request is
+        // made.
+        if (groupName.isEmpty() || groupName == conversation.getConversationName()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Group name is empty or it is the same as the old name"))
+        }
+
+        val isTransmitAllowed = GroupPermissions.isTransmitAllowed(
+                conversation.getThreadId().toString(),
+                null,
+                null
+        )
+
+        if (!isTransmitAllowed) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.DENY_TRANSMIT_GROUP, "contact group not allowed to transmit !"))
+        }
+        // The same id is given to the request and the callback so the rename can be matched to its
+        // result.
+        val messageId = UUID.randomUUID().toString()
+
+        val request = RenameConversationRequest(
+                applicationContext,
+                conversation,
+                groupName,
+                messageId
+        )
+
+        val callbackITS = RenameConversationCallback(
+                applicationContext,
+                threadId,
+                groupName,
+                messageId,
+                conversation
+        )
+
+        val callback = RequestResultMapper(7)
+
+        return requestWithTimeout(
+                timeout,
+                request,
+                callbackITS,
+                callback
+        )
+    }
+
+    suspend fun assignAdministrators(context: Context, threadId: Int, phoneList: List<STWRecipientSingle>?, timeout: Long): ApiResult<*> {
+        if (phoneList.isNullOrEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_RECIPIENT_FOUND, "users list is empty"))
+        }
+
+        val conversation = withContext(Dispatchers.IO) {
+            ConversationLoader.getConversation(context, threadId)
+        } ?: return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found"))
+
+        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator from a none group , inactive or closed conversation"))
+        }
+
+        if (!isPlainGroupConversation(conversation)) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator in this conversation "))
+        }
+
+        if (!conversation.getIAmAdmin()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to assign a member as administrator from this conversation "))
+        }
+
+        val members = ConversationRecipients.getMembers(context, threadId, null, null)
+
+        // A null or empty member list refuses the request before any number is checked.
+        if (members == null || members.isEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "There is no members exist in this conversation "))
+        }
+
+        val admins = ArrayList<String>()
+
+        // Each number must already be a member, not an admin. The first number that fails stops
+        // the whole request.
+        phoneList.forEach { user ->
+            if (!isContactInList(user.getInternationalNumber(), members)) {
+                return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "Some phone numbers are admins or not part of this conversation "))
+            }
+
+            val entity = DatabaseProvider.getInstance(context).contactDao().findPhoneWithContact(user.getInternationalNumber())
+            if (entity != null) {
+                val contact = entity.contact
+                // This uses the same rule as removeAdministrators: only numbers with no contact,
+                // subscribers or external contacts qualify. A number with no stored entity is
+                // skipped.
+                if (contact != null && contact.isSubscriber != 1L && contact.isExternal == 0L) {
+                    return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, "You are not allowed to define user " + user.getInternationalNumber() + " as admin "))
+                }
+                admins.add(user.getInternationalNumber())
+            }
+        }
+
+        val request = AdminRoleRequest(
+                context,
+                admins,
+                threadId.toString(),
+                true
+        )
+
+        val callbackITS = RecipientChangeCallback(
+                context,
+                admins,
+                threadId,
+                0
+        )
+
+        val callback = RequestResultMapper(3)
+
+        return requestWithTimeout(
+                timeout,
+                request,
+                callbackITS,
+                callback
+        )
+    }
+
+    // Builds the ids of the groups and the numbers of the phones that are not yet part of the conversation
+    suspend fun buildRecipientsString(
+            context: Context,
+            thread: ThreadEntity?,
+            groups: List<STWContact>?,
+            phones: List<STWPhone>?,
+            forRestApi: Boolean
+    ): String? {
+        // A null thread or a null id gives null, as does the case where both lists are null or
+        // empty.
+        val threadId = thread?.id ?: return null
+
+        if (groups.isNullOrEmpty() && phones.isNullOrEmpty()) {
+            return null
+        }
+
+        val currentUsers = ConversationRecipients.getUsers(threadId, context)
+
+        val currentGroups = ConversationRecipients.getGroups(context, threadId, null, null)
+
+        val recipientsPhones = ArrayList<STWPhone>()
+        if (phones != null) {
+            recipientsPhones.addAll(phones)
+        }
+
+        // The removal happens only for REST use and relies on STWPhone equality. Otherwise every
+        // given phone is kept.
+        if (forRestApi && currentUsers != null) {
+            recipientsPhones.removeAll(currentUsers)
+        }
+
+        val recipientsGroups = ArrayList<STWContact>()
+        if (groups != null) {
+            recipientsGroups.addAll(groups)
+        }
+
+        if (forRestApi && currentGroups != null) {
+            recipientsGroups.removeAll(currentGroups)
+        }
+
+        // Only STWGroup entries are written. Group ids and numbers are concatenated with no
+        // separator between the two parts, for example "7,9" and "+1,+2" give "7,9+1,+2".
+        val stwGroups = recipientsGroups.filterIsInstance<STWGroup>().joinToString(",") { it.getContactId().toString() }
+        val stwPhones = recipientsPhones.joinToString(",") { it.getInternationalNumber() }
+
+        return "$stwGroups$stwPhones"
+    }
+
+    // Returns false when the conversation cannot be left; a conversation with contact groups can always be left
+    suspend fun closeAllowedCheck(context: Context, conversation: STWConversation?): Boolean {
+        if (conversation == null) {
+            return false
+        }
+        if (conversation.getConversationType() != 2 || !conversation.isActive()) {
+            return false
+        }
+        if (!GroupPermissions.isTransmitAllowed(conversation.getThreadId().toString(), null, null)) {
+            return false
+        }
+        if (conversation.getConversationSubType() == 7) {
+            return false
+        }
+        val thread = DatabaseProvider.getInstance(context).threadDao().getThreadById(conversation.getThreadId())
+        // A conversation holding contact groups returns true here without checking membership.
+        if (!thread?.recipientContactIds.isNullOrEmpty()) {
+            return true
+        }
+        var groups: List<STWGroup>? = null
+        val threadId = conversation.getThreadId()
+        if (threadId != null) {
+            groups = ConversationRecipients.getGroups(context, threadId.toInt(), null, null)
+        }
+        var isMember = false
+        // Each iteration overwrites the flag, so only the last group's isMember decides the
+        // result.
+        groups?.forEach { group ->
+            isMember = group.isMember()
+        }
+        // With no groups at all, the result is true.
+        return !isMember
+    }
+
+    suspend fun getLatestMessageByThread(applicationContext: Context, threadId: Int?): STWBaseMessage? {
+        if (threadId == null) {
+            return null
+        }
+        return DatabaseProvider.getInstance(applicationContext)
+                .messageDao()
+                .getThreadMessage(threadId)?.toSTWBaseMessage()
+    }
+
+    suspend fun loadMoreMessages(context: Context, threadId: Int?, fromLastSequence: Boolean, timeout: Long): ApiResult<*> {
+        if (threadId == null) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Invalid conversation id"))
+        }
+
+        val thread: ThreadEntity? = withContext(Dispatchers.IO) {
+            ConversationLoader.getThread(context, threadId)
+        }
+
+        if (thread == null) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "Conversation not found !"))
+        }
+
+        // This guard is set below and cleared only by onConversationSyncCompleted.
+        if (syncingConversationIds.contains(threadId)) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "loadMoreMessages"), "MESSAGES", "conversation ID $threadId already synchronizing ")
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_IN_PROGRESS, "The load conversation for the current thread is already in progress!"))
+        }
+
+        val isLoadInProgress: Boolean = withContext(Dispatchers.IO) {
+            ConversationLoader.isLoadInProgress(context, thread)
+        }
+        if (isLoadInProgress) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_IN_PROGRESS, "The load conversation for the current thread is already in progress!"))
+        }
+
+        if (thread.hasMoreMessages == 0L) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.NO_MORE_MESSAGE_TO_LOAD, "No more message to load"))
+        }
+
+        val remoteConversationId = thread.remoteConversationId
+        if (remoteConversationId.isNullOrEmpty()) {
+            return ApiResult.Error(MessagingError(MessagingError.ErrorCode.CONVERSATION_NOT_FOUND, "An error occurred, try again later."))
+        }
+        val maxMessagesLimit = AppPreferences.getInstance(context)
+                .getInt(PreferenceDefaults.MAXIMUM_MESSAGES_TO_RETRIEVE, "maximum_messages_to_retrieve")
+
+        // The sequence is 0 when fromLastSequence is false or when no sequence is stored.
+        val lastMessageSequence = if (!fromLastSequence) {
+            0L
+        } else {
+            val sequence: String? = withContext(Dispatchers.IO) {
+                ConversationLoader.getLastMessageSequence(context, threadId)
+            }
+
+            if (!sequence.isNullOrEmpty()) {
+                // toLong throws on a stored sequence that is not numeric.
+                sequence.toLong()
+            } else {
+                0L
+            }
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "loadMoreMessages"), "MESSAGES", "will request for sync messages for conversation ID $threadId ... ")
+
+        // The id is added before the request is sent. Until onConversationSyncCompleted removes
+        // it, later loads for this thread return ACTION_IN_PROGRESS.
+        syncingConversationIds.add(threadId)
+
+        // remoteConversationId must be numeric, because toLong throws otherwise.
+        val request = LoadMessagesRequest(
+                context,
+                remoteConversationId.toLong(),
+                maxMessagesLimit,
+                threadId.toString(),
+                lastMessageSequence
+        )
+
+        val callbackITS = MessagingCallback(15)
+
+        val callback = SyncTimeoutHandler(threadId, 4)
+
+        return requestWithTimeout(
+                timeout,
+                request,
+                callbackITS,
+                callback
+        )
+    }
+
+    // Same checks as inviteParticipantToConversation, but failures are only logged and the request is queued
+    suspend fun inviteParticipantToConversationAsynchronously(
+            context: Context,
+            sessionId: String?,
+            threadId: Int,
+            phoneList: List<STWRecipientSingle>?
+    ) {
+        // The second option here is 0, where the synchronous invite passes 1. Failures below are
+        // only logged, and the caller gets nothing back.
+        val result = RecipientResolver.resolveRecipients(context, phoneList, RecipientOptions(2, 0, null))
+        if (result == null) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "Invalid recipients !")
+            return
+        }
+        val msisdns: Collection<String> = result.first?.split(" ") ?: emptyList()
+        val groupRecipients: Collection<String> = result.second?.split(",")?.map { "group:$it" }
+                ?: emptyList()
+        val recipients = ArrayList(msisdns + groupRecipients)
+
+        if (recipients.isEmpty()) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "No recipient found !")
+            return
+        }
+        val thread = ConversationRecipients.getThread(context, threadId)
+                ?: run {
+                    STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "Conversation not found !")
+                    return
+                }
+
+        if (thread.active == 0L) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "Conversation is not active or closed !")
+            return
+        }
+
+        if (!GroupPermissions.isTransmitAllowed(thread.id.toString(), null, null)) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "contact group not allowed to transmit !")
+            return
+        }
+
+        // The restricted and client-type checks match the synchronous variant and are split only
+        // so each can be logged.
+        if (thread.restricted == 1L && thread.inviteAllowed == 0L) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "You are not allowed to invite participant to this conversation !")
+            return
+        }
+        if (thread.clientType == 4L) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "You are not allowed to invite participant to this conversation !")
+            return
+        }
+
+        if (!isThreadRestricted(thread)) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "You are not allowed to invite participant to this conversation !")
+            return
+        }
+
+        val senderId: String = AccountInfo.getInstance().getAccountPhoneNumber(context)
+        val messageId = UUID.randomUUID().toString()
+        val messageDate = System.currentTimeMillis().toString()
+
+        val users = RecipientResolver.splitRecipients(recipients) ?: run {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "Recipients not retrieved!")
+            return
+        }
+
+        val groups = users.first
+        val phones = users.second
+
+        val addedUsers = buildRecipientsString(context, thread, groups, phones, true)
+        STWLoggerHelper.LOGGER.d(Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously"), "MESSAGE", "addedUsers = $addedUsers")
+
+        //save service message
+        val serviceMessageExtra = MessageEntity(
+                thread.id, null, "", 4L, messageDate, messageDate, 2L, 0L, messageId, 1L,
+                null, addedUsers, 0, null, null, 0L, 0L, 0L, 0L, null,
+                null, sessionId, 0L, senderId, null, threadId.toLong()
+        )
+
+        // sessionId is stored in the service message, so the VoIP origin stays with it.
+        val savedMessage = ServiceMessageSaver(context, serviceMessageExtra, null, phones, groups).save()
+
+        //save transmission and send over the network
+        val pluggableMessage: BaseRequest = PluggableMessageRequest(context, savedMessage)
+        pluggableMessage.messageId = messageId
+
+        val messageCallback = AsyncInviteParticipantCallback(
+                context,
+                phones,
+                groups,
+                thread,
+                addedUsers,
+                threadId,
+                senderId,
+                sessionId
+        )
+
+        val callback = SipResponseHandler(5)
+
+        // The task is queued and not awaited. Its outcome is handled only by
+        // AsyncInviteParticipantCallback.
+        SipRequestQueue.getInstance().enqueue(
+                SipRequestTask(
+                        pluggableMessage,
+                        messageCallback,
+                        callback
+                )
+        )
+    }
+}

@@ -1,0 +1,57 @@
+package app.messaging2;
+
+import app.coroutines.Continuation;
+import app.coroutines.internal.SuspendLambda;
+import app.coroutines.intrinsics.CoroutineSingletons;
+import app.coroutines.scope.CoroutineScope;
+import app.functions.Function2;
+import app.lazy.UnitValue;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import java.util.List;
+
+/**
+ * Suspend block that hands an index and the count of list items from that index on to an optional
+ * callback.
+ */
+public final class RemainingCountContinuation extends SuspendLambda implements Function2 {
+
+    public final Function2 callback;
+
+    public final int index;
+
+    public final List list;
+
+    /**
+     * The list is held by reference, so its size is read only when the block runs, not when it is
+     * built.
+     */
+    public RemainingCountContinuation(final Function2 callback, final int index, final List list, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
+        this.index = index;
+        this.list = list;
+    }
+
+    @Override
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new RemainingCountContinuation(callback, index, list, completion);
+    }
+
+    @Override
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((RemainingCountContinuation) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object value) {
+        final CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(value);
+        final Function2 callback2 = callback;
+        // A null callback makes the block a no-op that still completes with unit.
+        if (callback2 != null) {
+            // reports the index and how many items remain after it
+            callback2.invoke(Integer.valueOf(index), Integer.valueOf(list.size() - index));
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,41 @@
+package app.messaging4;
+
+import app.util.ListUtils;
+
+import app.messages.AttachmentLists;
+
+import android.content.Context;
+
+import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
+import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
+
+import java.util.List;
+
+/**
+ * Loads a conversation's media, document and link attachments, using the query as the conversation
+ * id.
+ */
+public final class AttachmentTaskLoader extends s1.b_2 {
+    public final String query;
+
+    public AttachmentTaskLoader(Context context, String query) {
+        super(context);
+        this.query = query;
+    }
+
+    @Override
+    public final Object d() {
+        STWAttachmentManager stwAttachmentManager = STWAttachmentManager.getInstance();
+        Context context = this.c;
+        List<BaseAttachment> attachmentList = stwAttachmentManager.getMediaAttachmentsByConversationId(context, this.query);
+        List<BaseAttachment> attachmentList2 = STWAttachmentManager.getInstance().getDocsAttachmentsByConversationId(context, this.query);
+        List<BaseAttachment> attachmentList3 = STWAttachmentManager.getInstance().getLinksAttachmentsByConversationId(context, this.query);
+        AttachmentLists attachmentLists = new AttachmentLists();
+        // Media, documents and links are stored in the pending, loaded and failed fields
+        // respectively; readers must use this mapping, not the field names.
+        attachmentLists.pendingItems = ListUtils.copy(attachmentList);
+        attachmentLists.loadedItems = ListUtils.copy(attachmentList2);
+        attachmentLists.failedItems = ListUtils.copy(attachmentList3);
+        return attachmentLists;
+    }
+}

@@ -1,0 +1,44 @@
+package app.messaging5
+
+import android.content.Context
+import android.util.Pair
+import app.media.StringUtil
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import json.GsonBuilderHelper
+import task.BaseTask
+
+class MessageAttachmentTask(context: Context, val accountId: Int, val folderId: Int) :
+    BaseTask(context, 7) {
+    override fun shouldProcess(moveMsgNotification: Map<String, String>): Boolean {
+        val messagesWaiting =
+            java.lang.Boolean.parseBoolean(moveMsgNotification["messageswaiting"])
+        val isWebChatActive =
+            java.lang.Boolean.parseBoolean(moveMsgNotification["iswebchatactive"])
+        // Only processed when no messages are waiting and web chat is inactive. A missing or
+        // non-"true" flag parses as false.
+        return !messagesWaiting && !isWebChatActive
+    }
+
+    override fun getTaskKey(): Pair<*, *> {
+        // Keyed by folder alone, so tasks for the same folder share a key.
+        return Pair.create(folderId, null)
+    }
+
+    override suspend fun getBody(headers: Map<String, String>?, body: MutableMap<String, String>?) {
+        // A non-blank attachment id records a sync item once per account and id. A repeat
+        // notification finds the existing row and inserts nothing.
+        if (headers != null && headers.containsKey("attachmentid") && !StringUtil.isBlank(headers["attachmentid"])) {
+
+            val attachmentId = headers["attachmentid"]
+            val dataProvider = DataProvider.getInstance()
+            if (dataProvider.localDao.isSyncItemExist(accountId, attachmentId) == null) {
+                dataProvider.localDao.insertSyncJson(accountId, 1, attachmentId)
+            }
+
+        } else if (body != null) {
+            // Nulls are serialized so that keys present in the body are kept in the stored JSON.
+            val attachmentXml = GsonBuilderHelper().apply { serializeNulls = true }.create().toJson(body)
+            DataProvider.getInstance().saveAttachmentJson(accountId, attachmentXml)
+        }
+    }
+}

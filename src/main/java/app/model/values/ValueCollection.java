@@ -1,0 +1,21 @@
+package app.model.values;
+
+import app.markers.Marker;
+
+import java.util.Iterator;
+
+public abstract class ValueCollection implements Iterable, Marker {
+   public ValueList values;
+
+   /**
+    * values must be assigned before isEmpty or iterator is called, because both delegate to it.
+    */
+   public final boolean isEmpty() {
+      return this.values.size() == 0;
+   }
+
+   @Override
+   public final Iterator iterator() {
+      return this.values.iterator();
+   }
+}

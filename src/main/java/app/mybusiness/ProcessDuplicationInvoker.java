@@ -1,0 +1,51 @@
+package app.mybusiness;
+
+import android.content.Context;
+
+import app.lazy.UnitValue;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Function0 invoking {@link MyBusinessManager#handleProcessUpdateSuccess}.
+ */
+
+public final class ProcessDuplicationInvoker implements Function0 {
+
+    public final MyBusinessManager manager;
+    public final Context context;
+    public final String templateUuid;
+    public final String processUuid;
+    public final String attachmentKey;
+    public final List excludedKeys;
+    public final List processAttachments;
+    public final List additionalAttachments;
+
+    public ProcessDuplicationInvoker(MyBusinessManager manager, Context context,
+                                     String templateUuid, String processUuid,
+                                     String attachmentKey, List excludedKeys,
+                                     List processAttachments, List additionalAttachments) {
+        // The manager is stored but never used by invoke, because the target method is static.
+        this.manager = manager;
+        this.context = context;
+        this.templateUuid = templateUuid;
+        this.processUuid = processUuid;
+        this.attachmentKey = attachmentKey;
+        this.excludedKeys = excludedKeys;
+        this.processAttachments = processAttachments;
+        this.additionalAttachments = additionalAttachments;
+    }
+
+    @Override
+    public final Object invoke() {
+        MyBusinessManager.handleProcessUpdateSuccess(this.context, this.templateUuid,
+                this.processUuid, this.attachmentKey, this.excludedKeys,
+                this.processAttachments, this.additionalAttachments);
+
+        // Returns UnitValue.INSTANCE to satisfy the Function0 contract, since the wrapped call
+        // returns nothing.
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,97 @@
+package app.mybusiness.process;
+
+import android.content.Context;
+
+import coroutines.CoroutineScope;
+
+import app.data.entity.ProcessEntity;
+import app.lazy.UnitValue;
+import app.mybusiness.MyBusinessManager;
+import app.sip.RequestContext;
+import app.sip.SipManager;
+import app.sip.request.BaseRequest;
+import app.sip.request.MyBusinessRequest;
+
+import account.response.ResponseResolver;
+
+import continuation.Continuation;
+
+import intrinsics.CoroutineSingletons;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+
+import suspend.SuspendLambda;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import functions.Function0;
+import functions.Function1;
+import functions.Function2;
+
+/**
+ * Sends a "ProcessCancelSchedule" request for one process id. The result is delivered only through
+ * CancelProcessCallback, never through this coroutine's return value.
+ */
+public final class ProcessCancelScheduleCoroutine extends SuspendLambda implements Function2 {
+    public final Context context;
+    public final String processId;
+    public final String serviceName;
+    public final Function1 callback;
+    public final Function0 dataSource;
+    public final ProcessEntity onResult;
+
+    /**
+     * The second argument is the service name and the third is the process id. Swapping them sends
+     * the wrong request.
+     */
+    public ProcessCancelScheduleCoroutine(Context context, String str, String str2, Function0 function0, ProcessEntity processEntity, Function1 function1, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+        this.serviceName = str;
+        this.processId = str2;
+        this.dataSource = function0;
+        this.onResult = processEntity;
+        this.callback = function1;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ProcessCancelScheduleCoroutine(this.context, this.serviceName, this.processId, this.dataSource, this.onResult, this.callback, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        ProcessCancelScheduleCoroutine processCancelScheduleCoroutine = (ProcessCancelScheduleCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        UnitValue unitValue = UnitValue.INSTANCE;
+        processCancelScheduleCoroutine.invokeSuspend(unitValue);
+        return unitValue;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Rethrows a failure result passed into the resumption before building the request.
+        o0_2.A(obj);
+        MyBusinessManager myBusinessManager = MyBusinessManager.getInstance();
+        Context context2 = this.context;
+        CancelProcessCallback cancelProcessCallback = new CancelProcessCallback(this.dataSource, this.onResult, context2, this.callback);
+        myBusinessManager.getClass();
+        // A new random request id is made on every run, so a retried run is sent as a separate
+        // request.
+        String transactionId = UUID.randomUUID().toString();
+        HashMap headers = com.facebook.imagepipeline.nativecode.b_2.S("ProcessCancelSchedule");
+        headers.put("requestid", transactionId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ProcessId", this.processId);
+        BaseRequest request = new MyBusinessRequest(context2, headers, params);
+        request.serviceName = this.serviceName;
+        // Built with false.
+        ResponseResolver responseResolver = new ResponseResolver(false);
+        RequestContext requestContext = new RequestContext(request, cancelProcessCallback, responseResolver);
+        // The request is handed to SipManager and the coroutine returns at once, without waiting
+        // for a reply.
+        SipManager.getInstance().send(requestContext);
+        return UnitValue.INSTANCE;
+    }
+}

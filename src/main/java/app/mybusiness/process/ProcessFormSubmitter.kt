@@ -1,0 +1,30 @@
+package app.mybusiness.process
+
+import app.mybusiness.DuplicateValueManager
+import com.google.android.gms.internal.auth.k_2
+import com.dormeren.smartms.lib.core.data.item.ProcessItem
+
+// Starts the duplicate values check for the template of the given process.
+class ProcessFormSubmitter(
+    private val processItem: ProcessItem,
+    private val jsonObject: String,
+    private val result: String,
+    private val fullResult: Any,
+    private val values: ArrayList<Any>,
+    private val isK: (Any) -> Unit,
+    private val k: (Any, Any) -> Unit,
+) {
+    /**
+     * The template UUID is forced non-null, so a process without one throws here.
+     */
+    fun submit() {
+        DuplicateValueManager.getInstance().startProcessDuplicateValues(
+            processItem.templateUUID!!,
+            jsonObject,
+            result,
+            fullResult,
+            values,
+            k_2(3, isK, k)
+        )
+    }
+}

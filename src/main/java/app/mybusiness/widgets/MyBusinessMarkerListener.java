@@ -1,0 +1,3 @@
+package app.mybusiness.widgets;
+
+public interface MyBusinessMarkerListener {}

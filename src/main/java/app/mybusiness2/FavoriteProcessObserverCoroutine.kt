@@ -1,0 +1,32 @@
+package app.mybusiness2
+
+import En.v_2
+import app.dispatch5.DispatchingCallable
+import com.dormeren.smartms.mybusiness.view.MyBusinessFavoriteProcessViewKt
+
+/**
+ * Registers a state-toggle listener on the favorite process view, either directly on its adapter
+ * or deferred until the adapter exists, then hands the same listener to the fragment-side
+ * dispatch.
+ */
+class FavoriteProcessObserverCoroutine(private val mFragment: TemplateListFragment) {
+
+    suspend fun run(coroutineScope: v_2) {
+        val itemListener = ToggleStateCallback(
+            coroutineScope
+        )
+        // Reads the binding, so this must only run after onCreateView has assigned mBinding.
+        val processView: MyBusinessFavoriteProcessViewKt = mFragment.mBinding.processView
+        val adapter = processView.favoriteProcessAdapter
+        if (adapter != null) {
+            adapter.itemListeners.add(itemListener)
+        } else {
+            // no adapter yet, the listener is added once it is available
+            processView.pendingUpdateCallback = DispatchingCallable(22, processView, itemListener)
+        }
+        q9.b_2.t(
+            coroutineScope,
+            DispatchingCallable(10, mFragment, itemListener)
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package app.mybusiness2;
+
+/**
+ * Empty marker interface with no declared members.
+ */
+public interface MyBusinessCallback {
+}

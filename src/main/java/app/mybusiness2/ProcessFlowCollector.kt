@@ -1,0 +1,13 @@
+package app.mybusiness2
+
+import app.dispatch2.UiStateCollector
+
+/**
+ * Collects the filtered process list until cancelled; collect does not return on its own.
+ */
+class ProcessFlowCollector(private val filterFragment: ProcessFilterFragment) {
+    suspend fun run() {
+        filterFragment
+            .mViewModel.filteredProcessList.collect (UiStateCollector(filterFragment, 10))
+    }
+}

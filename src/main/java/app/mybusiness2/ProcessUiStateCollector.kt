@@ -1,0 +1,15 @@
+package app.mybusiness2
+
+import app.dispatch2.UiStateCollector
+import kotlinx.coroutines.CoroutineScope
+
+class ProcessUiStateCollector(
+    private val fragment: ProcessTabListFragment
+) : suspend (CoroutineScope) -> Unit {
+
+    // Collects the view model state; the flow never completes
+    override suspend fun invoke(scope: CoroutineScope) {
+        // UiStateCollector handles each state with mode 11.
+        fragment.mViewModel.uiState.collect(UiStateCollector(fragment, 11))
+    }
+}

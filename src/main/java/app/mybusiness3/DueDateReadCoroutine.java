@@ -1,0 +1,78 @@
+package app.mybusiness3;
+
+import scopes.CoroutineScope;
+
+import android.content.Context;
+
+import app.category.RoomCoroutineHelper;
+
+import coroutines.Continuation;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi;
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessDueDateRead;
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
+
+import continuations.SuspendLambda;
+
+import java.util.ArrayList;
+
+import functions.Function2;
+
+import notification.ProcessNotification;
+
+import app.lazy.UnitValue;
+
+import intrinsics.CoroutineSingletons;
+
+/**
+ * Handles a due-date-read event by removing the stored notification entries of that process.
+ */
+public final class DueDateReadCoroutine extends SuspendLambda implements Function2 {
+    public final /* synthetic */ Context $context;
+    public final /* synthetic */ STWEvent $event;
+
+    public DueDateReadCoroutine(Context context, STWEvent sTWEvent, Continuation continuation) {
+        super(2, continuation);
+        this.$context = context;
+        this.$event = sTWEvent;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Runs the step to completion and always returns Unit, whatever the step returns.
+        DueDateReadCoroutine dueDateReadCoroutine = (DueDateReadCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        UnitValue unit = UnitValue.INSTANCE;
+        dueDateReadCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new DueDateReadCoroutine(this.$context, this.$event, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(obj);
+        // Throws ClassCastException if the event is of any other type.
+        MyBusinessProcessDueDateRead myBusinessProcessDueDateRead = (MyBusinessProcessDueDateRead) this.$event;
+        STWProcess processByUUID = STWProcessApi.INSTANCE.getProcessByUUID(this.$context, myBusinessProcessDueDateRead.getProcessUUID());
+        // An unknown UUID means there is nothing to clear.
+        if (processByUUID != null) {
+            boolean dueDateWillExpireNotified = processByUUID.getDueDateWillExpireNotified();
+            // Entries are removed only if a due-date or will-expire notice was recorded for this
+            // process.
+            if (processByUUID.getDueDateNotified() || dueDateWillExpireNotified) {
+                // Reading the static field makes sure ProcessNotification is initialised before
+                // entries are removed.
+                ArrayList arrayList = ProcessNotification.processes;
+                // Uses the UUID carried by the event, not the one from the loaded process.
+                RoomCoroutineHelper.removeProcessEntries(myBusinessProcessDueDateRead.getProcessUUID());
+            }
+        }
+        return UnitValue.INSTANCE;
+    }
+}

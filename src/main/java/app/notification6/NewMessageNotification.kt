@@ -1,0 +1,112 @@
+package app.notification6
+
+import android.app.PendingIntent
+import android.content.Context
+import android.media.RingtoneManager
+import android.net.Uri
+import android.provider.Settings
+import android.util.Pair
+import app.config7.AppConfig
+import app.coroutines2.NotificationHelper
+import app.notification3.NotificationChannels
+import app.notification4.createConversationIntent
+import app.notification4.getContentToDisplayTopText
+import app.util.StringUtils
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWServiceMessage
+import rm.PreferenceHelper
+
+/**
+ * Builds the new-message notification; its ids are tracked in notificationIds until dismissed.
+ */
+class NewMessageNotification(context: Context?) : NotificationHelper(context) {
+    var message: STWBaseMessage? = null
+
+    var conversation: STWConversation? = null
+    var tag: String? = null
+
+    override fun getChannelName(): String {
+        return context.getString(R.string.notification_channel_message_name)
+    }
+
+    override fun getChannelId(): String {
+        return NotificationChannels.getChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID")
+    }
+
+    fun getContentText(isConversation: Boolean): String? {
+
+        // Returns null unless both message and conversation are set; the service-message flag
+        // changes the displayed text.
+        return if (message == null || conversation == null) null else getContentToDisplayTopText(context, message!!, conversation!!, isConversation, message is STWServiceMessage)
+
+    }
+
+    fun getContentIntent(): PendingIntent? {
+        val contentIntent = createConversationIntent(context, message?.threadId)
+        // The thread id doubles as the request code, so each thread gets its own PendingIntent,
+        // and FLAG_UPDATE_CURRENT refreshes its extras; a null thread id yields no intent.
+        val intentCode = message?.threadId?.toInt()
+        return intentCode?.let { PendingIntent.getActivity(context, it, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE) }
+    }
+
+    fun shouldVibrate(): Boolean {
+        // With group silencing on, only group conversations (type 2) vibrate; a null conversation
+        // returns false.
+        if (PreferenceHelper.getPreferences(context).getBoolean("setting_notification_silence_message_group", false)) {
+            // conversation type 2 is a group conversation
+            if (conversation?.getConversationType() != 2) return false
+        }
+        return PreferenceHelper.getPreferences(context).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback)
+    }
+
+
+
+    /**
+     * Group conversations always use the stored sound; others need a stored index that is the mute
+     * index or resolves to a ringtone, otherwise the system default is returned.
+     */
+    fun getSoundUri(): Uri? {
+
+        val isSilenceMessageGroupNotificationEnable = PreferenceHelper.getPreferences(context).getBoolean("setting_notification_silence_message_group", false)
+        val isConversationGroup = conversation?.conversationType == 2
+
+        val muteIndex = context.resources.getString(R.string.reception_sound_mute_index)
+        val notificationSoundUriId = PreferenceHelper.getPreferences(context).getString("setting_notification_sound_uri_index", "")
+        var soundUri = Settings.System.DEFAULT_NOTIFICATION_URI
+
+        val notificationSoundUri = PreferenceHelper.getPreferences(context).getString("setting_notification_sound_uri", soundUri.toString())
+
+
+        if (isConversationGroup) {
+            soundUri = Uri.parse(notificationSoundUri)
+        } else {
+            if (!StringUtils.isNullOrEmpty(notificationSoundUriId)) {
+                if (notificationSoundUriId == muteIndex) {
+                    soundUri = Uri.parse(notificationSoundUri)
+                } else {
+                    // A null ringtone means the URI is unplayable, so the default stays.
+                    val sound = RingtoneManager.getRingtone(/* context = */ context, /* uri = */ Uri.parse(notificationSoundUri))
+                    if (sound != null) {
+                        soundUri = Uri.parse(notificationSoundUri)
+                    }
+                }
+            }
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("NewMessageNotificationKt", "configSound"), "NOTIFICATION", " [ isSilenceMessageGroupNotificationEnable $isSilenceMessageGroupNotificationEnable ]-[" +
+                " isConversationGroup $isConversationGroup " +
+                "]-[ muteIndex $muteIndex ]-[ notificationSoundUriId $notificationSoundUriId ]-[ soundUri(Default) $soundUri " +
+                "]-[ notificationSoundUri $notificationSoundUri ]-[ RETURN $soundUri ]")
+        return soundUri
+    }
+
+    companion object {
+        /**
+         * Shared across instances and mutated by NewMessageDismissedReceiver; HashSet is not
+         * synchronized.
+         */
+        val notificationIds = HashSet<Int>()
+    }
+
+}

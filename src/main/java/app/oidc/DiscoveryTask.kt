@@ -1,0 +1,54 @@
+package app.oidc
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OidcRuntimeException
+import com.dormeren.smartms.lib.logger.Logger
+import errorlog.ErrorLogHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+@Suppress("ThrowableNotThrown")
+suspend fun discoveryTask(autoRetry: Boolean, onSuccess: (Any?) -> Unit, callback: (Any?) -> Unit) {
+    try {
+        Logger.i(
+            Pair("OpenIDConnectManager", "launchDiscoveryTask"),
+            "OIDC|OPEN_ID_CONNECT",
+            "OIDC discover work flow started with autoRetry = $autoRetry ...",
+        )
+        // The configuration is saved before startIntentCoroutine runs, so the next step can read
+        // it.
+        AuthStateManager.getInstance().saveConfiguration(OpenIDConnectManager.discover())
+        Logger.i(
+            Pair("OpenIDConnectManager", "launchDiscoveryTask"),
+            "OIDC|OPEN_ID_CONNECT",
+            "OIDC discover work flow finished...",
+        )
+
+        withContext(Dispatchers.Main) {
+            startIntentCoroutine(onSuccess, callback)
+        }
+    } catch (authError: AuthorizationFailureException) {
+        // The discovering flag is cleared only on an authorization failure. The success path and
+        // the runtime-exception path leave it as it was.
+        OpenIDConnectManager.discovering = false
+        Logger.e(
+            Pair("OpenIDConnectManager", "launchDiscoveryTask"),
+            authError,
+            "OIDC|OPEN_ID_CONNECT",
+            "Error occurred when starting the OIDC discover work flow",
+        )
+        withContext(Dispatchers.Main) {
+            discoveryErrorHandler(authError, callback, autoRetry)
+        }
+    } catch (rex: OidcRuntimeException) {
+        Logger.e(
+            Pair("OpenIDConnectManager", "launchDiscoveryTask"),
+            rex,
+            "OIDC|OPEN_ID_CONNECT",
+            "Error occurred when starting the OIDC discover work flow",
+        )
+        // This path neither clears the discovering flag nor retries.
+        ErrorLogHelper.notifyError(4, "Discovery URL is null, please try again", callback)
+    }
+}

@@ -1,0 +1,161 @@
+package app.oidc
+
+import account.AccountManager
+import android.content.Context
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import errors.ErrorLogHelper
+import app.auth.firstconnection.FirstConnectionResponse
+import app.di.PreferenceStore
+import app.sip.request.BaseRequest
+import app.media.CommonUtil
+
+internal class FirstConnectionCallback(
+  private val context: Context,
+  private val onSuccess: () -> Unit,
+  private val onSynchronizationStarted: () -> Unit,
+  private val onSynchronizationFinished: () -> Unit,
+  private val onFail: (Any?) -> Unit,
+  private val withConfirmation: Boolean
+): DataProvider<String>() {
+
+  /**
+   * Invoked with the server reply; every failure path ends in onFail and returns before account
+   * data is written.
+   */
+  override fun onResult(jsonString: String?) {
+
+    Logger.i(
+      Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+      "first connection : success"
+    )
+
+    // Empty or null body is treated as an unknown error (code 8).
+    if (jsonString.isNullOrEmpty()) {
+      ErrorLogHelper.reportError(8,
+        "Unknown error!",
+        onFail
+      )
+      return
+    }
+
+    // The confirmation flag is persisted before parsing, so it stays set even if the response
+    // later proves invalid.
+    if (withConfirmation) {
+      PreferenceStore.getInstance(context).putBoolean("do_auth_confirmation", true)
+    }
+
+    Logger.d(
+      Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+      "first connection : success with content of length ${jsonString.length}"
+    )
+
+    val firstConnectionResponse = with(O9.o_2().a()) {
+      b(FirstConnectionResponse::class.java, jsonString)
+    }?:null
+
+    val pwd = firstConnectionResponse?.password
+    val msisdn = firstConnectionResponse?.msisdn
+
+
+    // Password and msisdn must both be non-empty; otherwise nothing is stored and code 5 is
+    // reported.
+    if (firstConnectionResponse == null
+        || pwd.isNullOrEmpty()
+        || msisdn.isNullOrEmpty()) {
+      Logger.w(
+              Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+              "first connection : firstConnectionResponse, pwd and msisdn are empty or null"
+      )
+      ErrorLogHelper.reportError(5,
+        "Invalid response!",
+        onFail
+      )
+      return
+    }
+
+    AccountManager.putUserLoginPwd(context, pwd)
+    AccountManager.userName = msisdn
+    PreferenceStore.getInstance(context).writeString("user_name", msisdn)
+
+    // Region code derived from the msisdn is stored as the local country ISO.
+    val regionCode = CommonUtil.getRegionCode(msisdn)
+    PreferenceStore.getInstance(context).writeString("local_country_iso", regionCode)
+    Logger.i(
+            Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+            "region code is successfully extracted from msisdn"
+    )
+    Logger.d(
+            Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+            "msisdn is $msisdn, region code is $regionCode"
+    )
+
+    // Success is signalled before synchronization starts, so callers see onSuccess ahead of
+    // onSynchronizationStarted.
+    onSuccess()
+
+    finishRegistrationProcess(  context,
+                                onSynchronizationStarted,
+                                onSynchronizationFinished
+    )
+  }
+
+  override fun onError(baseRequest: BaseRequest, responseCode: Int) {
+
+    Logger.w(
+            Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+            "first connection : onError with error = $responseCode"
+    )
+
+    ErrorLogHelper.reportError(8,
+      "Unknown error!",
+      onFail
+    )
+  }
+
+  override fun onFailed(cause: String?) {
+
+    Logger.w(
+            Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+            "first connection : onFailed with error = $cause"
+    )
+
+    // The device flag is set on any cause containing the text, while the error code below needs an
+    // exact match.
+    if (cause.orEmpty().contains("BAD_DEVICEID")) {
+      PreferenceStore.getInstance(context).putBoolean("bad_device_error", true)
+    }
+
+    // Maps exact causes to codes: 12 bad password, 10 update, 9 bad device, 11 wipeout; anything
+    // else 8.
+    when (cause) {
+      "AUTH_BAD_PASSWORD" -> ErrorLogHelper.reportError(12,
+        "Bad password error.",
+        onFail
+      )
+      "UPDATE_CLIENT" -> {
+        PreferenceStore.getInstance(context).writeString(
+                "need_version_update", true.toString()
+        )
+        // Reported straight to onFail, unlike the other causes, after persisting the update flag
+        // as a string.
+        onFail(OpenIDError(10, "Application need to be updated."))
+      }
+      "BAD_DEVICEID" -> ErrorLogHelper.reportError(9,
+        "Bad device ID error.",
+        onFail
+      )
+      "FORCE_WIPEOUT" -> ErrorLogHelper.reportError(11,
+        "All subscriber information has been " +
+                "wiped out by the admin.",
+        onFail
+      )
+      else -> ErrorLogHelper.reportError(8,
+        "Unknow error!",
+        onFail
+      )
+    }
+  }
+}

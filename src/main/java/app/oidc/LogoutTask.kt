@@ -1,0 +1,44 @@
+package app.oidc
+
+import android.content.Context
+import account.AccountManager
+import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter
+import core.SdkEnvironment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import prefs.PreferenceStoreFactory
+import app.message.db.ProcessTabBinding
+import app.di.PreferenceStore
+
+/**
+ * Stores the current access token as the user login password, clears the token-expired flag,
+ * disposes the manager, and then invokes the logout callback on the main dispatcher.
+ */
+suspend fun logoutTask(context: Context, callback: () -> Unit) {
+    // read the access token from preferences, falling back to the one in the auth state,
+    // and save it as the user login password
+    val preferences = PreferenceStoreFactory.get(SdkEnvironment.AppInstance.context)
+    var authState = AuthStateManager.getInstance().getCurrentAuthState()
+    // If no auth state is held in memory, it is rebuilt from the serialized JSON in preferences
+    // and installed. It is then read back from the manager.
+    if (authState == null) {
+        val stateString = PreferenceStoreFactory.get(SdkEnvironment.AppInstance.context).getString("oidc_auth_state", null)
+        if (stateString != null) {
+            authState = ProcessTabBinding.fromJson(stateString)
+            AuthStateManager.getInstance().setCurrentAuthState(authState)
+        }
+        authState = AuthStateManager.getInstance().getCurrentAuthState()
+    }
+    // The auth state token is only a default. A stored "oidc_access_token" always takes
+    // precedence, and the value may still be null.
+    val currentToken = preferences.getString("oidc_access_token", authState?.getAccessToken())
+    AccountManager.putUserLoginPwd(context, currentToken)
+    // set the token expired error param to false
+    BooleanPreferenceWriter.putBoolean(PreferenceStore.of(context), false, "openid_token_expired_error")
+    // Dispose runs after the token has been read, because the in-memory auth state is needed for
+    // the fallback above.
+    OpenIDConnectManager.dispose()
+    withContext(Dispatchers.Main) {
+        callbackInvokeCoroutine(RequestId.LOGOUT_USER_FROM_OIDC, callback)
+    }
+}

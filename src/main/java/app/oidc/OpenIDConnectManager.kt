@@ -1,0 +1,654 @@
+package app.oidc
+
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Pair
+import androidx.fragment.app.M0_2
+import appauth.AuthorizationRequest
+import appauth.AuthorizationResponse
+import appauth.AuthorizationService
+import appauth.ClientAuthentication
+import appauth.CodeVerifierUtil
+import appauth.ConfigurationRetrievalRequest
+import appauth.EndSessionRequest
+import appauth.AuthorizationServiceConfiguration
+import appauth.GeneralErrors
+import appauth.NoClientAuthentication
+import appauth.TokenRequest
+import appauth.TokenRequestTask
+import appauth.TokenResponse
+import appauthconnectivity.DefaultConnectionBuilder
+import com.dormeren.smartms.lib.logger.Logger as AppAuthLogger
+import appauthstate.AuthState
+import auth.ClientSecretAuthentication
+import callbacks.TokenResponseCallback
+import checks.Preconditions
+import com.google.crypto.tink.shaded.protobuf.o0_2
+import com.horcrux.svg.g0_2
+import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
+import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
+import com.dormeren.smartms.lib.core.data.provider.ContinuationCallback
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OIDAuthorizationError
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.oIDValidationError
+import com.dormeren.smartms.lib.logger.Logger
+import core.CoreRegistry
+import events.EventEmitter
+import handlers.FailureHandlerLambda
+import jobs.RetryLoginTask
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import lambdas.FailureLambda
+import lambdas.ManagerLambda
+import lambdas.SuccessLambda
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationManagementActivity
+import org.json.JSONObject
+import params.AdditionalParams
+import prefs.PreferencesProvider
+import random.StateGenerator
+import strings.StringLists
+import util.MethodCallUtils
+import java.io.UnsupportedEncodingException
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.security.SecureRandom
+import java.text.SimpleDateFormat
+import java.util.Arrays
+import java.util.Collections
+import java.util.Date
+import java.util.Locale
+import java.util.Timer
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+object OpenIDConnectManager : EventEmitter() {
+
+    var refreshing = false
+
+    var discovering = false
+
+    var listener: OpenIDConnectListener? = null
+
+    val discoveryTimer = Timer("R-Discovery")
+
+    val lock = Any()
+
+    val authServiceProvider = lazy(ManagerLambda(27))
+
+    val authServiceLazy = ResettableLazy<AuthorizationService>(ManagerLambda(28), lock)
+
+    suspend fun discover(): AuthorizationServiceConfiguration = suspendCoroutine { continuation ->
+        Logger.i(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "discover...")
+        // retrieve the discovery endpoint configuration from preferences
+        val discoveryUriValue = PreferencesProvider.get(CoreRegistry.state.context).getString("oidc_oidc_discovery_uri", null)
+        // An empty preference value is treated the same as a missing one and fails discovery with
+        // a validation error.
+        val oidDiscoveryUri = if (!discoveryUriValue.isNullOrEmpty()) Uri.parse(discoveryUriValue) else null
+        if (oidDiscoveryUri == null) {
+            Logger.w(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "oidDiscoveryUri is null")
+            continuation.resumeWithException(oIDValidationError("Discovery URI is null!"))
+            return@suspendCoroutine
+        }
+
+        // use the discovery endpoint to obtain the service configuration
+        Logger.d(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "fetchFromUrl with oidDiscoveryUri = $oidDiscoveryUri")
+        val retrievalRequest = ConfigurationRetrievalRequest()
+        retrievalRequest.uri = oidDiscoveryUri
+        retrievalRequest.connectionBuilder = DefaultConnectionBuilder.INSTANCE
+        // The callback resumes the suspended caller once the configuration fetch finishes or
+        // fails.
+        retrievalRequest.callback = ContinuationCallback(continuation, 9)
+        retrievalRequest.exception = null
+        retrievalRequest.execute()
+    }
+
+    suspend fun performTokenRequest(
+        tokenRequestFactory: () -> TokenRequest?
+    ): TokenResponse = suspendCoroutine { continuation ->
+        Logger.i(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Perform token request...")
+
+        val clientSecretVal = PreferencesProvider.get(CoreRegistry.state.context).getString("oidc_client_secret", null)
+        // A non-empty client secret selects secret-based client authentication; otherwise the
+        // token request is sent as a public client.
+        val clientAuth: ClientAuthentication = if (!clientSecretVal.isNullOrEmpty())
+            ClientSecretAuthentication(clientSecretVal)
+        else {
+            Logger.d(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", " clientSecret is null Or empty")
+            NoClientAuthentication.INSTANCE
+        }
+
+        val tokenRequest =
+            try {
+                val result = tokenRequestFactory.invoke()
+                Logger.i(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Token request has been successfully created")
+                result
+            } catch (ea: AuthorizationException) {
+                Logger.e(Pair("OpenIDConnectManager", "performTokenRequest"), ea, "OIDC|OPEN_ID_CONNECT", "Could not create a TokenRequest")
+                // Each failure resumes the continuation once and returns, so the token request is
+                // never sent after an error.
+                continuation.resumeWithException(o0_2.b("Could not create a TokenRequest", ea))
+                return@suspendCoroutine
+            } catch (e: IllegalStateException) {
+                Logger.e(Pair("OpenIDConnectManager", "performTokenRequest"), e, "OIDC|OPEN_ID_CONNECT", "No authorization configuration available for the current request")
+                continuation.resumeWithException(o0_2.b("No authorization configuration available for the current request", null))
+                return@suspendCoroutine
+            }
+
+        // A null from the factory means no request could be built and is reported as an
+        // authorization response error.
+        if (tokenRequest != null) {
+            val authService = authServiceLazy.value
+            val tokenCallback = TokenResponseCallback(continuation, 10)
+            // A disposed service cannot run requests; this throws out of the coroutine block
+            // instead of resuming the continuation with an error.
+            if (authService.disposed) {
+                throw IllegalStateException("Service has been disposed and rendered inoperable")
+            }
+            AppAuthLogger.debug("Initiating code exchange request to %s", tokenRequest.configuration.tokenEndpoint)
+            val appAuthConfiguration = authService.clientConfiguration
+            TokenRequestTask(tokenRequest, clientAuth, tokenCallback, appAuthConfiguration.skipIssuerHttpsCheck).execute()
+        } else {
+            Logger.i(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Authorization Response Error")
+            continuation.resumeWithException(o0_2.b("Authorization Response Error", null))
+        }
+    }
+
+    fun handleAuthorizationResponse(
+        response: AuthorizationResponse?,
+        exception: AuthorizationException?
+    ) {
+        Logger.d(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "AuthorizationResponse : " + response + " and exception " + exception + " ")
+        if (exception != null) {
+            Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "Authorization flow failed")
+            throw o0_2.b("Authorization flow failed", exception)
+        }
+        if (response == null) {
+            Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "No authorization state retained - reauthorization required")
+            throw oIDValidationError("No authorization state retained - reauthorization required")
+        } else if (response.authorizationCode.isNullOrEmpty()) {
+            Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "response.authorizationCode is null, Authorization Request Error")
+            throw oIDValidationError("Authorization Request Error")
+        } else {
+            val authState = AuthStateManager.getAuthState()
+            if (authState != null) {
+                Logger.i(Pair("AuthStateManager", "updateState"), "OIDC|OPEN_ID_CONNECT",
+                    M0_2.l(" is authResponse null = false ---------- is authException null = ", exception == null))
+                // Only reached after exception was found null above, so this check always passes
+                // here, and the branch that stores an authorization exception never runs from this
+                // method.
+                Preconditions.checkArgument("exactly one of authResponse or authException should be non-null", exception == null)
+                if (exception != null) {
+                    // only authorization errors are kept in the state
+                    if (exception.type == 1) {
+                        authState.authorizationException = exception
+                    }
+                } else {
+                    authState.lastAuthorizationResponse = response
+                    // A new authorization response invalidates everything derived from the
+                    // previous grant: stored config, token response and refresh token are cleared
+                    // so the next token exchange starts from this code alone.
+                    authState.config = null
+                    authState.lastTokenResponse = null
+                    authState.refreshToken = null
+                    authState.authorizationException = null
+                    // The scope granted by the server wins; when the response omits it, the scope
+                    // that was requested is assumed to have been granted unchanged.
+                    authState.scope = response.scope ?: response.request.scope
+                }
+                // The state is persisted right after the update so a process restart still sees
+                // the new authorization code and not the cleared tokens.
+                PreferencesProvider.get(CoreRegistry.state.context).putString("oidc_auth_state", authState.jsonSerializeString())
+            }
+        }
+        Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "Authorization response received successfully")
+    }
+
+    fun printAuthStateInfo(functionName: String) {
+        val refreshTokenInfo = if (AuthStateManager.getAuthState()?.refreshToken == null) {
+            "No refresh token returned"
+        } else {
+            "Refresh token returned"
+        }
+
+        val idTokenInfo = if (AuthStateManager.getAuthState()?.idToken == null) {
+            "No ID token returned"
+        } else {
+            "ID token returned"
+        }
+
+        val accessToken = AuthStateManager.getAccessToken()
+
+        val accessTokenExpirationInfo = if (AuthStateManager.getAccessToken() == null) {
+            "No access token returned"
+        } else {
+            val authState = AuthStateManager.getAuthState()
+            val expiresAt = if (authState != null && authState.authorizationException == null) {
+                val tokenResponse = authState.lastTokenResponse
+                if (tokenResponse != null && tokenResponse.accessToken != null) {
+                    tokenResponse.accessTokenExpirationTime
+                } else {
+                    val authorizationResponse = authState.lastAuthorizationResponse
+                    if (authorizationResponse != null && authorizationResponse.accessToken != null) {
+                        authorizationResponse.accessTokenExpirationTime
+                    } else {
+                        null
+                    }
+                }
+            } else {
+                null
+            }
+
+            when {
+                expiresAt == null -> "Access time has no defined expiry"
+                // Expiry is compared in epoch milliseconds against the current time, so a token
+                // expiring exactly now still counts as valid.
+                expiresAt < System.currentTimeMillis() -> "Access token has expired"
+                else -> "Access token expires at: ${SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZ", Locale.ENGLISH).format(Date(expiresAt))}"
+            }
+        }
+
+        // the token value itself is never written to the log
+        val extraInfo = "$functionName : $refreshTokenInfo \n$idTokenInfo" +
+                " \naccessToken: ${accessToken?.let { "***" }}" +
+                " \n$accessTokenExpirationInfo"
+
+        Logger.d(Pair("OpenIDConnectManager", "printAuthStateInfo"), "OIDC|OPEN_ID_CONNECT", "extra info for authState : $extraInfo")
+    }
+
+    fun register(
+        activityResultData: Intent?,
+        callbackDispatcher: (Any?) -> Unit,
+        callbackFailure: (OpenIDError) -> Unit
+    ) {
+        val authState = AuthStateManager.getAuthState()
+        val conf = if (authState != null) {
+            val lastResponse = authState.lastAuthorizationResponse
+            // The configuration from the last authorization request takes precedence over the
+            // stored config; this same lookup is repeated in logout and
+            // getAuthorizationRedirectIntent.
+            if (lastResponse != null) lastResponse.request.configuration else authState.config
+        } else {
+            null
+        }
+        if (conf != null) {
+            val coreState = CoreRegistry.state
+            // Registration also needs both endpoints in preferences; if either is missing the flow
+            // falls through to the generic invalid-data error below.
+            if (PreferencesProvider.get(coreState.context).getString("oidc_authorization_endpoint", null) != null
+                && PreferencesProvider.get(coreState.context).getString("oidc_token_endpoint", null) != null
+            ) {
+                Logger.i(Pair("OpenIDConnectManager", "register"), "OIDC|OPEN_ID_CONNECT", "Starting the OIDC registration work flow")
+                val resp: AuthorizationResponse?
+                try {
+                    resp = AuthorizationResponse.fromIntent(activityResultData)
+                    handleAuthorizationResponse(resp, AuthorizationException.fromIntent(activityResultData))
+                } catch (e: OIDAuthorizationError) {
+                    Logger.e(Pair("OpenIDConnectManager", "register"), e, "OIDC|OPEN_ID_CONNECT", "Invalid authorizationResponse")
+                    val authorizationException = e.authorizationException
+                    if (authorizationException != null) {
+                        val code = authorizationException.code
+                        Logger.w(Pair("OpenIDConnectManager", "register"), "OIDC|OPEN_ID_CONNECT", "authorizationResponse with code $code")
+                        // Cancellation and network errors are worth retrying with the current
+                        // state, while any other authorization error clears the stored state so
+                        // the next attempt starts over.
+                        when (code) {
+                            GeneralErrors.USER_CANCELED_AUTH_FLOW.code,
+                            GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> {
+                                MethodCallUtils.sendMethodCallError(
+                                    3,
+                                    "The OAuth authorization code flow has been canceled, please retry",
+                                    callbackFailure
+                                )
+                            }
+                            GeneralErrors.NETWORK_ERROR.code -> {
+                                MethodCallUtils.sendMethodCallError(
+                                    6,
+                                    "A network error occurred, please retry",
+                                    callbackFailure
+                                )
+                            }
+                            else -> {
+                                AuthStateManager.setAuthState(null)
+                                callbackFailure(OpenIDError(5, "Invalid authorization response, please retry login"))
+                            }
+                        }
+                    } else {
+                        MethodCallUtils.sendMethodCallError(
+                            4,
+                            "Invalid authorization data, please retry",
+                            callbackFailure
+                        )
+                    }
+                    return
+                } catch (ee: IllegalArgumentException) {
+                    Logger.e(Pair("OpenIDConnectManager", "register"), ee, "OIDC|OPEN_ID_CONNECT", "Invalid authorizationResponse")
+                    MethodCallUtils.sendMethodCallError(
+                        2,
+                        "Intent contains malformed exception data",
+                        callbackFailure
+                    )
+                    return
+                } catch (ea: oIDValidationError) {
+                    Logger.e(Pair("OpenIDConnectManager", "register"), ea, "OIDC|OPEN_ID_CONNECT", "Invalid authorizationResponse")
+                    MethodCallUtils.sendMethodCallError(
+                        2,
+                        "Intent contains malformed exception data",
+                        callbackFailure
+                    )
+                    return
+                }
+
+                // Only reached when the response was handled without error, so resp holds a
+                // non-empty authorization code here.
+                CoroutineScope(Dispatchers.IO).launch(block = RegisterTask(resp, callbackDispatcher, callbackFailure, null))
+                return
+            }
+        }
+        Logger.w(Pair("OpenIDConnectManager", "register"), "OIDC|OPEN_ID_CONNECT", "Invalid data when starting to start the OIDC registration work flow")
+        MethodCallUtils.sendMethodCallError(
+            4,
+            "Invalid authorization data, please retry",
+            callbackFailure
+        )
+    }
+
+    fun logout(
+        callbackDispatcher: () -> Unit,
+        dispatch: () -> Unit,
+        dispatchEndSession: Boolean
+    ) {
+        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", g0_2.j("isLogoutPossible = ", " ", AuthStateManager.isLogoutPossible()))
+        // When logout is not possible the caller is told it succeeded at once, with no network
+        // call.
+        if (!AuthStateManager.isLogoutPossible()) {
+            callbackDispatcher()
+            return
+        }
+        val idToken = AuthStateManager.getAuthState()?.idToken
+        val coreState = CoreRegistry.state
+        val revocationEndPoint = PreferencesProvider.get(coreState.context).getString("oidc_revocation_endpoint", null)
+        val isRevocationEndPointEmpty = revocationEndPoint.isNullOrEmpty()
+        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", g0_2.j("isRevocationEndPointEmpty = ", " ", isRevocationEndPointEmpty))
+        // With a revocation endpoint configured, tokens are revoked and no end-session request is
+        // built, even if dispatchEndSession is true.
+        if (!isRevocationEndPointEmpty) {
+            val onRevoked = SuccessLambda(3, callbackDispatcher)
+            val onRevokeFailed = FailureLambda(8, callbackDispatcher)
+            val authState = AuthStateManager.getAuthState()
+            val discoveryJson: JSONObject? = if (authState != null) {
+                val lastResponse = authState.lastAuthorizationResponse
+                val serviceConfiguration = if (lastResponse != null) lastResponse.request.configuration else authState.config
+                serviceConfiguration?.discoveryDoc?.docJson
+            } else {
+                null
+            }
+            Logger.d(Pair.create("OpenIDConnectManager", "doRevoke"), "OIDC|OPEN_ID_CONNECT", g0_2.j("is serviceConfig empty = ", " ", discoveryJson == null))
+            // Revocation needs the discovery document from the stored configuration; without one
+            // it fails through onRevokeFailed.
+            if (discoveryJson == null) {
+                MethodCallUtils.sendMethodCallError(4, "Revocation failed, empty authorization code", onRevokeFailed)
+            } else {
+                CoroutineScope(Dispatchers.IO).launch(block = RevokeTask(discoveryJson, onRevokeFailed, onRevoked, null))
+            }
+        } else {
+            Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", M0_2.l(" idToken is null ", idToken.isNullOrEmpty()))
+            if (idToken != null) {
+                val authState = AuthStateManager.getAuthState()
+                val authConfig = if (authState != null) {
+                    val lastResponse = authState.lastAuthorizationResponse
+                    if (lastResponse != null) lastResponse.request.configuration else authState.config
+                } else {
+                    null
+                }
+                if (authConfig != null) {
+                    if (dispatchEndSession) {
+                        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", " dispatch endSession")
+                        val additionalParameters = LinkedHashMap<String, String>()
+                        // The extra "confirm" parameter is checked against the built-in
+                        // end-session parameters, so it cannot override one of them.
+                        additionalParameters["confirm"] = "1"
+                        val state = StateGenerator.generateRandomState()
+                        if (state != null) {
+                            Preconditions.checkNotEmpty(state, "state must not be empty")
+                        }
+                        Preconditions.checkNotEmpty(idToken, "idTokenHint must not be empty")
+                        val redirectUriValue = PreferencesProvider.get(coreState.context).getString("oidc_redirect_uri", null)
+                        val postLogoutRedirectUri = if (!redirectUriValue.isNullOrEmpty()) Uri.parse(redirectUriValue) else null
+                        val checkedParameters = AdditionalParams.checkAdditionalParams(additionalParameters, EndSessionRequest.BUILT_IN_PARAMS)
+                        val endSessionRequest = EndSessionRequest(
+                            authConfig,
+                            idToken,
+                            postLogoutRedirectUri,
+                            state,
+                            null,
+                            Collections.unmodifiableMap(HashMap(checkedParameters))
+                        )
+                        val authService = authServiceLazy.value
+                        val authIntent = authService.prepareAuthorizationRequestIntent(endSessionRequest, authService.createCustomTabsIntentBuilder().build())
+                        val logoutIntent = AuthorizationManagementActivity.createStartForResultIntent(authService.context, endSessionRequest, authIntent)
+                        // The end-session intent is only emitted as an event; the listener must
+                        // start it, and dispatch() runs whether or not it was emitted.
+                        emit(AccountEvents.OpenIDLogoutSession(logoutIntent))
+                    }
+                    dispatch()
+                } else {
+                    Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", " authServiceConfig is null , send success")
+                    callbackDispatcher()
+                }
+            } else {
+                Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", " idToken is null send success")
+                callbackDispatcher()
+            }
+        }
+    }
+
+    fun launchDiscoveryTask(
+        failWithError: Boolean,
+        callbackDispatcher: (Any?) -> Unit,
+        callbackFailure: (OpenIDError) -> Unit
+    ) {
+        // The flag guards against starting a second discovery while one is running; it is set here
+        // before launching, so the task itself must clear it when it ends or later calls are
+        // ignored.
+        if (discovering) {
+            Logger.i(Pair("OpenIDConnectManager", "launchDiscoveryTask"), "OIDC|OPEN_ID_CONNECT", " discovery task is already ongoing")
+            return
+        }
+        discovering = true
+        CoroutineScope(Dispatchers.IO).launch(block = DiscoveryTask(failWithError, callbackFailure, callbackDispatcher, null))
+    }
+
+    fun getLoginStatus(): Int {
+        val coreState = CoreRegistry.state
+        // Status 1 means this account does not use OIDC authentication at all, so no token state
+        // is consulted.
+        if (!PreferencesProvider.get(coreState.context).getBoolean("authentication_method", false)) {
+            return 1
+        }
+        // The cached state is loaded from preferences on first use, so later calls avoid
+        // deserializing it again.
+        var authState = AuthStateManager.cachedAuthState
+        if (authState == null) {
+            val serializedState = PreferencesProvider.get(coreState.context).getString("oidc_auth_state", null)
+            if (serializedState != null) {
+                AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(serializedState)
+            }
+            authState = AuthStateManager.cachedAuthState
+        }
+        // Logged in means no stored authorization error and at least one of access token or ID
+        // token present.
+        if (authState?.let { it.authorizationException == null && (it.accessToken != null || it.idToken != null) } == true) {
+            return 2
+        }
+        // Any other state triggers a background retry of login unless a refresh is already
+        // running, and reports status 3 straight away without waiting.
+        if (!refreshing) {
+            CoroutineScope(Dispatchers.Main).launch(block = RetryLoginTask(2, 2, null))
+        }
+        return 3
+    }
+
+    fun dispose() {
+        // Disposal and reset happen under the manager lock, and the reset also takes the lazy's
+        // own lock, so no reader can pick up the disposed service between the two steps.
+        synchronized(lock) {
+            authServiceLazy.value.dispose()
+            // reset the cached service so that a new one is created on next use
+            synchronized(authServiceLazy.lock) {
+                // The cached value is replaced with a non-service object, which the resettable
+                // lazy treats as unset, so the next read of authServiceLazy.value builds a fresh
+                // AuthorizationService instead of returning the disposed one.
+                authServiceLazy.cachedValue = AuthStateManager
+            }
+        }
+    }
+
+    fun getAuthorizationRedirectIntent(): Intent? {
+        var authState = AuthStateManager.cachedAuthState
+        var scope: String? = null
+        if (authState == null) {
+            val serializedState = PreferencesProvider.get(CoreRegistry.state.context).getString("oidc_auth_state", null)
+            if (serializedState != null) {
+                AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(serializedState)
+            }
+            authState = AuthStateManager.cachedAuthState
+        }
+        val conf = if (authState != null) {
+            val lastResponse = authState.lastAuthorizationResponse
+            if (lastResponse != null) lastResponse.request.configuration else authState.config
+        } else {
+            null
+        }
+        val coreState = CoreRegistry.state
+        val clientID = PreferencesProvider.get(coreState.context).getString("oidc_client_id", null)
+        val redirectUriValue = PreferencesProvider.get(coreState.context).getString("oidc_redirect_uri", null)
+        val redirectUri = if (!redirectUriValue.isNullOrEmpty()) Uri.parse(redirectUriValue) else null
+        if (conf != null && !clientID.isNullOrEmpty() && redirectUri != null) {
+            Logger.i(Pair("OpenIDConnectManager", "getAuthorizationRedirectIntent"), "OIDC|OPEN_ID_CONNECT", "Start the authorizationRedirectIntent")
+
+            val params = HashMap<String, String>()
+            Preconditions.checkNotEmpty(clientID, "client ID cannot be null or empty")
+            // The response type is fixed to "code" for the authorization code flow, so this check
+            // always passes.
+            Preconditions.checkNotEmpty("code", "expected response type cannot be null or empty")
+            val state = StateGenerator.generateRandomState()
+            if (state != null) {
+                Preconditions.checkNotEmpty(state, "state cannot be empty if defined")
+            }
+            val nonce = StateGenerator.generateRandomState()
+            if (nonce != null) {
+                Preconditions.checkNotEmpty(nonce, "nonce cannot be empty if defined")
+            }
+
+            // PKCE code verifier and its challenge
+            val random = SecureRandom()
+            // 64 random bytes encode to an 86-character verifier with flags 11 (URL-safe, no
+            // padding, no wrap), which lies within the 43 to 128 characters PKCE allows.
+            val verifierBytes = ByteArray(64)
+            random.nextBytes(verifierBytes)
+            var codeVerifier: String? = Base64.encodeToString(verifierBytes, 11)
+            var codeVerifierChallenge: String?
+            var codeVerifierChallengeMethod: String?
+            if (codeVerifier != null) {
+                CodeVerifierUtil.checkCodeVerifier(codeVerifier)
+                try {
+                    val digest = MessageDigest.getInstance("SHA-256")
+                    // The verifier is hashed as ISO-8859-1 bytes; since it only holds URL-safe
+                    // base64 characters this gives the same bytes as ASCII.
+                    digest.update((codeVerifier as java.lang.String).getBytes("ISO_8859_1"))
+                    codeVerifierChallenge = Base64.encodeToString(digest.digest(), 11)
+                } catch (e: NoSuchAlgorithmException) {
+                    AppAuthLogger.info("SHA-256 is not supported on this device! Using plain challenge", e)
+                    codeVerifierChallenge = codeVerifier
+                } catch (e: UnsupportedEncodingException) {
+                    AppAuthLogger.getInstance().log(6, null, "ISO-8859-1 encoding not supported on this device!", e)
+                    throw IllegalStateException("ISO-8859-1 encoding not supported", e)
+                }
+                // The method starts as "plain" and is upgraded to "S256" only if SHA-256 is
+                // available, matching the fallback above where the challenge equals the verifier
+                // itself.
+                codeVerifierChallengeMethod = "plain"
+                try {
+                    MessageDigest.getInstance("SHA-256")
+                    codeVerifierChallengeMethod = "S256"
+                } catch (e: NoSuchAlgorithmException) {
+                }
+            } else {
+                codeVerifier = null
+                codeVerifierChallenge = null
+                codeVerifierChallengeMethod = null
+            }
+
+            val scopeValue = PreferencesProvider.get(coreState.context).getString("oidc_auth_scope", null)
+            if (!TextUtils.isEmpty(scopeValue)) {
+                // Scopes are split on runs of spaces, so "openid  profile " becomes ["openid",
+                // "profile"] before being joined again; an empty or null preference leaves scope
+                // null.
+                val scopes = scopeValue!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                scope = StringLists.iterableToString(Arrays.asList(*scopes))
+            }
+            // The prompt is always "login", which asks the provider to show its login page even
+            // when a session already exists.
+            Preconditions.checkNotEmpty("login", "prompt must be null or non-empty")
+            val request = AuthorizationRequest(
+                conf,
+                clientID,
+                "code",
+                redirectUri,
+                null,
+                null,
+                "login",
+                null,
+                scope,
+                state,
+                nonce,
+                codeVerifier,
+                codeVerifierChallenge,
+                codeVerifierChallengeMethod,
+                null,
+                null,
+                null,
+                g0_2.o(params)
+            )
+            val authService = authServiceLazy.value
+            val authIntent = authService.prepareAuthorizationRequestIntent(request, authService.createCustomTabsIntentBuilder().build())
+            return AuthorizationManagementActivity.createStartForResultIntent(authService.context, request, authIntent)
+        }
+        Logger.i(Pair("OpenIDConnectManager", "getAuthorizationRedirectIntent"), "OIDC|OPEN_ID_CONNECT", "authServiceConfig is null")
+        return null
+    }
+
+    fun refreshAccessToken() {
+        Logger.i(Pair("OpenIDConnectManager", "refreshAccessToken"), "OIDC|OPEN_ID_CONNECT", "Starting the refresh access token work flow...")
+        // Only one refresh runs at a time; the flag is set before any early failure path below, so
+        // the failure handlers are responsible for resetting it.
+        if (refreshing) {
+            Logger.i(Pair("OpenIDConnectManager", "refreshAccessToken"), "OIDC|OPEN_ID_CONNECT", " token is already refreshing ")
+            return
+        }
+        refreshing = true
+        val onRefreshed = ManagerLambda(29)
+        val onRefreshFailed = FailureHandlerLambda(22)
+        val refreshToken = AuthStateManager.getAuthState()?.refreshToken
+        if (!refreshToken.isNullOrEmpty()) {
+            // A refresh token alone is not enough; if the state is no longer authorized the user
+            // must log in again instead of refreshing.
+            if (AuthStateManager.isAuthorized() == false) {
+                Logger.i(Pair("OpenIDConnectManager", "refreshToken"), "OIDC|OPEN_ID_CONNECT", " not authorized , user has to login")
+                MethodCallUtils.sendMethodCallError(1, "Session expired!, please login", onRefreshFailed)
+            } else {
+                Logger.i(Pair("OpenIDConnectManager", "refreshToken"), "OIDC|OPEN_ID_CONNECT", "Access token is expired, retry refresh access token immediately ")
+                CoroutineScope(Dispatchers.IO).launch(block = RefreshTokenTask(onRefreshFailed, onRefreshed, null, 0))
+            }
+        } else {
+            // Without a refresh token the stored state cannot be renewed, so it is cleared and the
+            // caller is told to restart with discovery.
+            AuthStateManager.setAuthState(null)
+            Logger.i(Pair("OpenIDConnectManager", "refreshToken"), "OIDC|OPEN_ID_CONNECT", "Invalid data, the refreshToken is empty")
+            MethodCallUtils.sendMethodCallError(7, "Invalid token, please try discovery flow", onRefreshFailed)
+        }
+    }
+}

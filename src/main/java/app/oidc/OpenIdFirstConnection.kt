@@ -1,0 +1,130 @@
+package app.oidc
+
+import android.content.Context
+import android.provider.Settings
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
+import com.dormeren.smartms.lib.core.service.SmartMsManager
+import com.dormeren.smartms.lib.logger.Logger
+import common.CollectionUtils
+import errors.ErrorLogHelper
+import events.AccountEventsProvider
+import device2.NetworkManager
+import app.di.PreferenceStore
+import app.sip.request.AuthenticationRequest
+import resolver.AuthenticationResponseResolver
+import settings.CugSettingsManager
+import app.sip.RequestContext
+import app.sip.SipManager
+
+abstract class OpenIdFirstConnection {
+  companion object {
+    fun start(  context: Context,
+                onSuccess: () -> Unit,
+                onSynchronizationStarted: () -> Unit,
+                onSynchronizationFinished: () -> Unit,
+                onFail: (Any?) -> Unit,
+                withConfirmation: Boolean
+    ) {
+
+      Logger.i(
+        Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+        "start first connection with confirmation = $withConfirmation"
+      )
+
+      // Without network nothing is enqueued and code 6 is reported.
+      if (!NetworkManager.getInstance().imSendingAvailable()) {
+        Logger.w(
+                Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
+                "No network available to start first connection"
+        )
+
+        ErrorLogHelper.reportError(6,
+          "Network error, please try again",
+          onFail
+        )
+
+        return
+      }
+
+      val androidId = Settings.Secure.getString(context.contentResolver,
+              Settings.Secure.ANDROID_ID)
+
+      // The existing auth state's value, possibly null, is sent with the request.
+      val currentAuthStateToken = AuthStateManager.getAuthState()?.b as String?
+
+      val firstConnectionRequest =
+        AuthenticationRequest(context, androidId, currentAuthStateToken, withConfirmation)
+
+      val requestCallback = FirstConnectionCallback(context, onSuccess, onSynchronizationStarted, onSynchronizationFinished, onFail, withConfirmation)
+      val responseResolver = AuthenticationResponseResolver()
+
+      val requestContext = RequestContext(firstConnectionRequest, requestCallback, responseResolver)
+
+      // Processing is asynchronous; results arrive through FirstConnectionCallback.
+      SipManager.getInstance().enqueue(requestContext)
+    }
+  }
+}
+
+/**
+ * Starts synchronization and signals its end either immediately or once the CUG listener fires.
+ */
+internal fun finishRegistrationProcess(
+  context: Context,
+  onSynchronizationStarted: () -> Unit,
+  onSynchronizationFinished: () -> Unit
+) {
+  Logger.i(
+    Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
+    "first connection is done, start registration process"
+  )
+  CollectionUtils.prepare(context)
+  Logger.i(
+    Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
+    "onSynchronizationStarted"
+  )
+  onSynchronizationStarted()
+  val eventBus = AccountEventsProvider.eventBus
+  eventBus.post(AccountEvents.SynchronisationStateChanged("synchronization.started"))
+  SmartMsManager.getInstance().startSynchronization()
+  // When the rare CUG settings were already completed, finishing is reported at once instead of
+  // waiting for a listener.
+  if (PreferenceStore.getInstance(context).readBoolean("is_cug_rare_completed", false)) {
+    Logger.i(
+      Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
+      "onSynchronizationFinished"
+    )
+    onSynchronizationFinished()
+    eventBus.post(AccountEvents.SynchronisationStateChanged("synchronization.finished"))
+  } else {
+    Logger.i(
+      Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
+      "addCugSettingsListener"
+    )
+    // Synchronization finishes once the rare CUG settings are completed
+    CugSettingsManager.getInstance().listeners.add(object : CugSettingsManager.Callback() {
+      override fun runCallback() {
+        Logger.i(
+          Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
+          "onCugSettingsRareCompleted"
+        )
+        // Removes itself so onSynchronizationFinished fires only once; this path posts no finished
+        // event.
+        CugSettingsManager.getInstance().listeners.remove(this)
+        Logger.i(
+          Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
+          "onSynchronizationFinished"
+        )
+        onSynchronizationFinished()
+      }
+
+      override fun onAccountSettingsUpdated() {
+        Logger.i(
+          Pair.create("OpenIDAuthenticatorKt", "finishRegistrationProcess"), "OIDC|OPEN_ID_CONNECT",
+          "onCugSettingsFrequentCompleted"
+        )
+      }
+    })
+  }
+}

@@ -1,0 +1,9 @@
+package app.player;
+
+/**
+ * Callback for a change in the controls' visibility.
+ */
+public interface ControlVisibilityListener
+{
+    void onVisibilityChanged();
+}

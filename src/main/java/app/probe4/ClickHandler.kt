@@ -1,0 +1,46 @@
+package app.probe4
+
+import android.Manifest
+import android.view.View
+import androidx.lifecycle.viewModelScope
+import app.common.ProgressParamsHolder
+import app.listener.TimePickerDialog2
+import app.util.PermissionChecker
+import kotlinx.coroutines.launch
+
+/**
+ * kind 0 opens the time picker. Any other kind acts on the current scenario state.
+ */
+class ClickHandler(private val owner: ScheduleFragment, private val kind: Int) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (kind) {
+            0 -> TimePickerDialog2(owner.requireContext(), ProgressParamsHolder(owner)).show()
+
+            else ->
+                when (owner.viewModel.scenarioState) {
+                    ProbeScenarioState.NONE -> owner.viewModel.viewModelScope.launch { CompanyContactsObserver().run() }
+                    // Clicks while a test is running are ignored.
+                    ProbeScenarioState.RUNNING -> {}
+                    ProbeScenarioState.FAILED -> {
+                        val permissions = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
+                        var areAllPermissionsGranted: Boolean = true
+                        // Stops at the first missing permission and requests the full set
+                        // together. The info dialog only shows when every permission is already
+                        // granted.
+                        for (permission in permissions) {
+                            if (!PermissionChecker.checkPermission(owner.requireContext(), permission)) {
+                                owner.activityLauncher.launch(permissions)
+                                areAllPermissionsGranted = false
+                                break
+                            }
+                        }
+                        if (areAllPermissionsGranted)
+                            owner.showInfoDialog()
+                    }
+                    ProbeScenarioState.SUCCEEDED -> owner.viewModel.viewModelScope.launch { HistoryItemListener().run() }
+                }
+
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.probe4
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+suspend fun CoroutineScope.EventCollectLambda(flow: Flow<Any?>, owner: ScheduleFragment) {
+    // Each collected value goes to a ProbeStatsCollector tagged 4, tied to this scope and owner.
+    flow.collect(ProbeStatsCollector(this, owner, 4))
+}

@@ -1,0 +1,9 @@
+package app.probe4
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+suspend fun CoroutineScope.StateCollectLambda(flow: Flow<Any?>, owner: ScheduleFragment) {
+    // Each collected value goes to a ProbeStatsCollector tagged 3, tied to this scope and owner.
+    flow.collect(ProbeStatsCollector(this, owner, 3))
+}

@@ -1,0 +1,62 @@
+package app.probetest
+
+import A0.g_2
+import Cn.E_2
+import Cn.N
+import android.Manifest
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.util.Pair
+import app.probe3.SettingsRepository
+import app.util.PermissionChecker
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.probetest.automated.service.ProbeTestForegroundService
+import java.util.Timer
+
+object ProbeTestScheduler {
+    /**
+     * Every probe action reads and writes through this one repository instance.
+     */
+    val stateManager = SettingsRepository
+        .getInstance()
+
+    var timer: Timer? = null
+    /**
+     * Scope created once with the object and shared by all probe work.
+     */
+    val scope = E_2.b(N.b)
+
+    val mainHandler: Handler = Handler(Looper.getMainLooper())
+    fun startProbeTest(){
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ProbeAutomatedScenario", "startNow"),
+            "PROBE",
+            "start probe test"
+        )
+        val isRecordAudioPermissionGranted =
+            PermissionChecker.checkPermission(
+                MainApplication.getContext(),
+                Manifest.permission.RECORD_AUDIO
+            )
+        val serviceIntent =
+            Intent(MainApplication.getContext(), ProbeTestForegroundService::class.java)
+        // The service is told what to do through the COMMAND extra.
+        serviceIntent.putExtra("COMMAND", "START")
+        // The service starts only when microphone permission is granted. Otherwise the attempt is
+        // only logged, and nothing here retries it.
+        if (isRecordAudioPermissionGranted) {
+            g_2.f(
+                MainApplication.getContext(),
+                serviceIntent
+            )
+        } else {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("ProbeAutomatedScenario", "startLater"),
+                "PROBE",
+                "need microphone permission to start Probe Test."
+            )
+        }
+    }
+}

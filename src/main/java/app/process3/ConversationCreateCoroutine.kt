@@ -1,0 +1,21 @@
+package app.process3
+
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import com.dormeren.smartms.messaging.usecase.ConversationUseCase
+
+/**
+ * Passes every argument unchanged to ConversationUseCase; nullable subject, parent, file, body and
+ * routes go through as given.
+ */
+suspend fun ConversationCreateCoroutine(
+    context: FragmentActivity,
+    participants: List<*>,
+    subject: String?,
+    parentId: Int?,
+    filePath: Uri?,
+    body: String?,
+    routes: List<Any?>?
+) {
+    ConversationUseCase.createOrOpenConversation(context, participants, subject, parentId, filePath, body, routes)
+}

@@ -1,0 +1,37 @@
+package app.process3
+
+import android.content.Context
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+class FilterViewModel : ViewModel() {
+    /**
+     * Starts with empty lists and DefaultAddressWidget until ProcessFilterLoader fills the state.
+     */
+    val filters = MutableStateFlow(
+        FiltersUiState(false, emptyList(), emptyList(), DefaultAddressWidget, emptyList())
+    )
+    val filtersFlow = filters
+    /**
+     * -1 means no tab set; resetTabFiltersCoroutine passes this value to the API as is.
+     */
+    var tabIndex = -1
+
+    fun applyFilters(filterView: AddressWidget) {
+        // copy replaces only filterView, so the other filter fields keep their values.
+        filters.value = filters.value.copy(filterView = filterView)
+    }
+
+    fun resetFilters(context: Context) {
+        viewModelScope.launch(
+            block = ProcessFilterLoader(
+                context,
+                this
+            )
+        )
+    }
+}

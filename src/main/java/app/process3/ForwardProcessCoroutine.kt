@@ -1,0 +1,17 @@
+package app.process3
+
+import androidx.fragment.app.FragmentActivity
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWForwardProcessCallback
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
+
+/**
+ * Forwards by the process UUID only; the rest of the process object is not passed on.
+ */
+public suspend inline fun forwardProcessCoroutine(context: FragmentActivity, process: STWProcess, message: STWForwardProcessCallback) {
+    STWProcessApi.forwardProcess(
+        context,
+        process.processUUID,
+        message
+    )
+}

@@ -1,0 +1,16 @@
+package app.process3
+
+import android.content.Context
+
+/**
+ * Marks recipient-seen entries as read for the current stack; no stack means no-op.
+ */
+internal suspend fun MarkRecipientsSeenJob(
+    context: Context,
+    viewModel: ProcessFormModelView
+) {
+
+        val processStack = viewModel.getProcessStack()
+        processStack?.markRecipientSeenAsRead(context)
+    
+}

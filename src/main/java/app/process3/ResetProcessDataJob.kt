@@ -1,0 +1,11 @@
+package app.process3
+
+/**
+ * A missing process stack makes this a no-op, so the keys go unreset.
+ */
+suspend fun resetProcessDataJob(controller: ProcessFormModelView, keys: List<UIField<*>>) {
+    val stack = controller.getProcessStack()
+    if (stack != null) {
+        stack.resetProcessData(keys)
+    }
+}

@@ -1,0 +1,128 @@
+package app.processform
+
+import app.mybusiness.widgets.DateChangeListener
+import app.mybusiness.widgets.DateRangeListener
+import app.mybusiness.widgets.MyBusinessMarkerListener
+import app.mybusiness.widgets.PriorityChangeListener
+import app.mybusiness.widgets.SwitchListener
+import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
+import java.util.Calendar
+
+/** Callbacks of the process options screen; [kind] selects which listener role this instance plays. */
+class ProcessOptionsCallback(
+    private val activity: ProcessOptionsActivity,
+    private val kind: Int
+) : DateChangeListener, DateRangeListener, MyBusinessMarkerListener, PriorityChangeListener, SwitchListener {
+
+    // The priority toggle is only editable while no template priority is set (0).
+    override fun onSwitch(isOn: Boolean) {
+        // Editing is refused when a template priority is set, and an unchanged value is not
+        // written back, so the flow does not re-emit.
+        val vm = activity.viewModel
+        val priorityState = vm.priorityStateFlow
+        val current = priorityState.value
+        if (current.templatePriority == 0 && isOn != current.isPriorityUsed) {
+            priorityState.value = current.copy(isPriorityUsed = isOn)
+        }
+    }
+
+    /**
+     * A null calendar is ignored in every kind.
+     */
+    override fun onCalendarChanged(calendar: Calendar?) {
+        when (kind) {
+            0 -> {
+                calendar?.let { cal ->
+                    activity.viewModel.handleRangeTimestamp(cal.timeInMillis)
+                }
+            }
+            // Kind 4 is the start date: moving it also moves the due date window and the repeat
+            // start, all one hour after the new start.
+            4 -> {
+                calendar?.let { cal ->
+                    val vm = activity.viewModel
+                    val timestamp = cal.timeInMillis
+                    val flow = vm.startDateFlow
+                    val currentTimestamp = flow.value.timestamp
+                    if (timestamp != currentTimestamp) {
+                        flow.value = flow.value.copy(timestamp = timestamp)
+                        val calendarValue = Calendar.getInstance()
+                        // A zero or negative timestamp keeps the current time as the base instead
+                        // of the epoch.
+                        if (timestamp > 0L) calendarValue.timeInMillis = timestamp
+                        calendarValue.add(Calendar.HOUR_OF_DAY, 1)
+                        val statisticsState = vm.dueDateStateFlow
+                        // The end time stays 0 unless the due date is mandatory, in which case it
+                        // is the start plus timeFrame days, e.g. start + 3 days for a timeFrame of
+                        // 3.
+                        var l = 0L
+                        if (statisticsState.value.isMandatory) {
+                            val calValue = Calendar.getInstance()
+                            if (timestamp > 0L) calValue.timeInMillis = timestamp
+                            calValue.add(Calendar.DAY_OF_YEAR, statisticsState.value.timeFrame)
+                            l = calValue.timeInMillis
+                        }
+                        // startTime is the new start plus one hour, e.g. a start at 09:00 gives
+                        // 10:00.
+                        statisticsState.value = statisticsState.value.copy(startTime = calendarValue.timeInMillis, endTime = l)
+                        val outerFlow = vm.updateIntervalStateFlow
+                        val current2 = outerFlow.value
+                        outerFlow.value = current2.copy(startTime = calendarValue.timeInMillis)
+                    }
+                }
+            }
+            else -> {
+                // All remaining kinds set the due date timestamp, writing only on a real change.
+                calendar?.let { cal ->
+                    val vm = activity.viewModel
+                    val timestamp = cal.timeInMillis
+                    val flow = vm.dueDateStateFlow
+                    val current = flow.value
+                    if (current.timestamp != timestamp) {
+                        flow.value = current.copy(timestamp = timestamp)
+                    }
+                }
+            }
+        }
+    }
+
+    fun onPrioritySelected(value: Int) {
+        val vm = activity.viewModel
+        val priorityState = vm.priorityStateFlow
+        val snapshot = priorityState.value
+        // The chosen priority is dropped while a template priority is set.
+        if (snapshot.templatePriority == 0) {
+            priorityState.value = snapshot.copy(priority = value)
+        }
+    }
+
+    override fun onRangeChanged(isInclusive: Boolean, timestamp: Long?) {
+        when (kind) {
+            // Kind 3 holds the start date toggle; all other kinds hold the due date toggle.
+            3 -> {
+                val vm = activity.viewModel
+                val flow = vm.startDateFlow
+                val current = flow.value
+                if (isInclusive != current.isEnabled) {
+                    flow.value = current.copy(isEnabled = isInclusive)
+                }
+                // A null timestamp keeps the last range timestamp and only updates the enabled
+                // flag.
+                timestamp?.let {
+                    vm.startDateRangeTimestamp.value = it
+                }
+            }
+            else -> {
+                val vm = activity.viewModel
+                val flow = vm.dueDateStateFlow
+                val current = flow.value
+                if (isInclusive != current.isEnabled) {
+                    flow.value = current.copy(isEnabled = isInclusive)
+                }
+                timestamp?.let {
+                    vm.dueDateRangeTimestamp.value = it
+                }
+            }
+        }
+    }
+}

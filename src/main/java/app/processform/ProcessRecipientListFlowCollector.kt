@@ -1,0 +1,18 @@
+package app.processform
+
+import app.dispatch2.UiStateCollector
+import app.process3.ProcessOptionsViewModel
+import com.dormeren.smartms.mybusiness.activity.ProcessRecipientListActivity
+
+/**
+ * Passes every options emission to a UiStateCollector of kind 6 for the recipient list screen.
+ */
+class ProcessRecipientListFlowCollector(private val activity: ProcessRecipientListActivity) {
+   public suspend fun collect() {
+      val viewModel: ProcessOptionsViewModel = this.activity.mViewModel
+      val stream = viewModel.optionsFlow
+      val collector = UiStateCollector(this.activity, 6)
+      // Suspends until the stream ends or the lifecycle scope is cancelled.
+      stream.collect(collector)
+   }
+}

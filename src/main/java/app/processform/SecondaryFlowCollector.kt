@@ -1,0 +1,10 @@
+package app.processform
+
+import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
+
+/** Start collecting processFormStateFlow into the RepeatSummaryCollector(activity). */
+suspend fun collectSecondaryFlow(activity: ProcessOptionsActivity) {
+    val vm = activity.viewModel
+    // This suspends for as long as the flow emits, so the caller's scope controls when it stops.
+    vm.processFormStateFlow.collect(RepeatSummaryCollector(activity))
+}

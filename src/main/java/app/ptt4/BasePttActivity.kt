@@ -1,0 +1,248 @@
+package app.ptt4
+
+import Bl.PermissionChecker
+import Le.collectLifecycleFlow
+import android.Manifest
+import android.os.Bundle
+import android.util.Pair
+import androidx.lifecycle.lifecycleScope
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import viewholders.ParticipantListAdapter
+import kotlinx.coroutines.flow.MutableStateFlow
+import app.teldania.TeldaNiaUIBuilder
+import ob.AmbientVolumeContract
+import ob.CallPresenterView
+import app.ptt3.PttUiData
+import app.voip5.BaseGroupVoIPActivity
+import app.walkietalkie.ui.WalkieTalkieToggleView
+import app.walkietalkie.ui.WalkieTalkieView
+import rm.PreferenceHelper
+import voip.viewmodel.listenToNewCallActive
+import app.ptt.viewmodel.PttInviteViewModel
+
+/**
+ * A base activity using mvvm pattern to handle PTT logic
+ */
+
+abstract class BasePttActivity : BaseGroupVoIPActivity() {
+
+    /**
+     * Assigned in onCreate before any observer or listener reads it; touching it earlier throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var viewModel: PttInviteViewModel
+
+
+    /**
+     * Nothing to do when a contact is selected
+     */
+    final override fun onContactSelected(contact: STWSingleContact, numberLabel: String?) {
+
+    }
+
+    /**
+     * This method returns a list containing all the permissions needed by the activity
+     *
+     * @return the  permissions needed by the activity
+     */
+    final override fun getNeededPermissions(): MutableList<String> {
+        // Only permissions not yet granted are listed, so an empty list means both audio recording
+        // and phone state are already granted.
+        val permissions = ArrayList<String>()
+        if (!PermissionChecker.checkPermission(this, Manifest.permission.RECORD_AUDIO))
+            permissions.add(getString(2132018759))
+        if (!PermissionChecker.checkPermission(this, Manifest.permission.READ_PHONE_STATE))
+            permissions.add(getString(2132018760))
+        return permissions
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("BasePttActivity", "onCreate"),
+            "PTT_CALL",
+            "BaseGroupVoIPActivity is created"
+        )
+
+        /*
+        Bind to view model to perform ptt call operations
+         */
+        viewModel = createViewModel(intent.extras) as PttInviteViewModel
+        /*
+        Once the view model is created, listen to new call active event
+         */
+        viewModel.activeCall?.run {
+            // The active call is captured when the view model is created; its id is written only
+            // when the new-call-active event fires, not immediately.
+            viewModel.listenToNewCallActive {
+                PreferenceHelper.getInstance(this@BasePttActivity)
+                    .putString("temp_active_call_id", this@run.callId)
+            }
+        } ?: run {
+            // With no active call, no temporary call id is stored and only a warning is logged.
+            STWLoggerHelper.LOGGER.w(
+                Pair.create("BasePttActivity", "setTempCallId"),
+                "PTT_CALL",
+                "the call is null"
+            )
+        }
+
+        /*
+        group views implementing [AmbientVolumeContract] get a participant adapter
+         */
+        val groupView = baseVoipView
+        // Each capability of the group view is tested separately, so one view can receive the
+        // adapter, the photo, the emergency state and the push button together.
+        if (groupView is AmbientVolumeContract) {
+            val adapter = ParticipantListAdapter(this)
+            /*
+            if group view is implementing [CallPresenterView], forward size changes to the
+            video container
+             */
+            if (groupView is CallPresenterView) adapter.sizeListener = {
+                (baseVoipView as CallPresenterView).showVideoContainer(it)
+            }
+            // The adapter gets its size listener before it is handed to the view, so no size
+            // change is missed.
+            groupView.run {
+                setUpAdapter(adapter)
+            }
+            /*
+            Observe main adapter state
+             */
+            this.observeMainState(adapter)
+        }
+
+        if (groupView is CallPresenterView) {
+            observePhotoUri()
+        }
+
+        /*
+        If group view implements [WalkieTalkieToggleView]
+        observe emergency status
+         */
+        if (groupView is WalkieTalkieToggleView) {
+            observeEmergencyState()
+        }
+
+        // The call-state observer starts before the push button is initialized; both rely on
+        // viewModel being assigned above.
+        if (groupView is WalkieTalkieView) {
+            combineCallStates()
+            /*
+            create a ptt ui data
+             */
+            val uiData = createPttState()
+
+            /*
+            fragment manager of the activity
+             */
+            val fragmentManager = supportFragmentManager
+
+            /*
+            ptt button of the layout
+             */
+            val pushButton = groupView.pushButton.apply {
+                // The button receives its UI state before its listeners are attached below.
+                initialize(uiData, this@BasePttActivity)
+            }
+
+            /*
+            Build the change listener of the speaker
+             */
+            val changeListener = viewModel.pttRepository.getFloorCynSpeakerListener(
+                this, TeldaNiaUIBuilder.build()
+            )
+            /*
+            Build the on off listener of the ptt button
+             */
+            val onClickListener = viewModel.pttRepository.pushOnOffListener(fragmentManager)
+            /*
+            set listeners on the button of the layout
+             */
+            pushButton.setUpListeners(
+                onClickListener = onClickListener, pushState = changeListener
+            )
+        }
+        /*
+        listen to higher priority channel events
+         */
+        collectLifecycleFlow(viewModel.listenToHigherPriorityChannelEvents()) {
+            // This collector is tied to the activity lifecycle through collectLifecycleFlow,
+            // unlike the launchWhenStarted observers below.
+            viewModel.onHigherPriorityChannelEvent(it)
+        }
+
+    }
+
+    companion object {
+        const val DEFAULT_VALUE2 = 0
+    }
+
+    /**
+     * The temporary call id is cleared before super.onDestroy, so it does not outlive this
+     * activity.
+     */
+    final override fun onDestroy() {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("BasePttActivity", "onDestroy"),
+            "PTT_CALL",
+            "reset TempCallId in preference"
+        )
+        // An empty string, not a removed key, marks that no call is active.
+        PreferenceHelper.getInstance(this).putString(
+            "temp_active_call_id", ""
+        )
+        super.onDestroy()
+    }
+
+    /*
+    Build the ui state of the ptt button
+     */
+    open fun createPttState(): PttUiData = viewModel.run {
+        // A fresh inactiveState flow starting at false is built on every call, so each PttUiData
+        // has its own inactive flag.
+        PttUiData(
+            speakerData,
+            talkerData,
+            callData = callData,
+            pttSettings = pttRepository.pttSettings,
+            statusData = statusData,
+            inactiveState = MutableStateFlow(false)
+        )
+    }
+
+    private fun observeMainState(adapter: ParticipantListAdapter) {
+        // launchWhenStarted suspends collection while the activity is below STARTED, so the list
+        // is not submitted while the activity is stopped.
+        lifecycleScope.launchWhenStarted {
+            viewModel.mainState.collect { adapter.submitList(it) }
+        }
+    }
+
+    private fun observePhotoUri() {
+        lifecycleScope.launchWhenStarted {
+            // The cast holds because this observer is only started when the group view is a
+            // CallPresenterView.
+            viewModel.photoUri.collect { (baseVoipView as CallPresenterView).setPhotoUri(it) }
+        }
+    }
+
+    private fun observeEmergencyState() {
+        lifecycleScope.launchWhenStarted {
+            viewModel.emergencyState.collect {
+                (baseVoipView as WalkieTalkieToggleView).setEmergencyState(it)
+            }
+        }
+    }
+
+    private fun combineCallStates() {
+        lifecycleScope.launchWhenStarted {
+            viewModel.combinedCallState.collect {
+                (baseVoipView as WalkieTalkieView).updateCallState(it)
+            }
+        }
+    }
+
+}

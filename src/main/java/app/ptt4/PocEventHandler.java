@@ -1,0 +1,62 @@
+package app.ptt4;
+
+import concurrency.CoroutineScope;
+
+import app.lazy.UnitValue;
+import app.ptt3.Speaking;
+import app.ptt3.SpeakerEvent;
+import app.voip5.BaseVoipActivity;
+
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import continuations.SuspendLambda;
+import functions.Function2;
+import callui.SpeakingCallback;
+
+/**
+ * Shows a speaker start or stop on the call view for one event.
+ */
+public final class PocEventHandler extends SuspendLambda implements Function2
+{
+    public final SpeakerEvent pocEvent;
+    public final BasePttActivity activity;
+
+    public PocEventHandler(final SpeakerEvent pocEvent, final BasePttActivity basePttActivity, final Continuation continuation) {
+        this.pocEvent = pocEvent;
+        this.activity = basePttActivity;
+        super(2, continuation);
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        // The scope argument is ignored, and the event and activity carry over.
+        return new PocEventHandler(this.pocEvent, this.activity, continuation);
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        final PocEventHandler pocEventHandler = (PocEventHandler)this.create((CoroutineScope)o, (Continuation)o2);
+        final UnitValue instance = UnitValue.INSTANCE;
+        pocEventHandler.invokeSuspend(instance);
+        return instance;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        final CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ProtobufUtil.throwOnFailure(o);
+        // Any event that is not Speaking is treated as speaking stopped.
+        if (this.pocEvent instanceof Speaking) {
+            // The view must implement SpeakingCallback. HigherPriorityListener checks this before
+            // launching.
+            final SpeakingCallback speakingCallback = (SpeakingCallback)((BaseVoipActivity)this.activity).getBaseVoipView();
+            final Speaking speaking = (Speaking)this.pocEvent;
+            speakingCallback.onSpeaking(speaking.speakerId, speaking.channelName, speaking.speakerName, speaking.contact);
+        }
+        else {
+            ((SpeakingCallback)((BaseVoipActivity)this.activity).getBaseVoipView()).onSpeakingStopped();
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,46 @@
+package app.scheduling
+
+import utils.EmergencyCallUtils
+import callbacks2.StartProcessCoroutine
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.launch
+
+suspend fun acceptOrder(api: SchedulingApiImpl, serviceOrderId: Long): ApiResult {
+    val repository = api.repository
+    val entity = repository.findById(serviceOrderId)
+    if (entity == null) {
+        Logger.warning("SchedulingApi", "acceptServiceOrder: Service Order not found!")
+        return ApiResult.error("Service Order not found!")
+    }
+
+    // The checks run in order: the order exists, its UUID is non-empty, then its process is
+    // active. The first failing check returns its own error.
+    val processUUID = entity.processUUID
+    if (processUUID.isNullOrEmpty()) {
+        Logger.error("SchedulingApi", "startServiceOrder: processUUID is empty!")
+        return ApiResult.error("processUUID is empty")
+    }
+
+    if (!EmergencyCallUtils.isProcessActive(context, processUUID)) {
+        Logger.warning("SchedulingApi", "startServiceOrder: Service order content not available")
+        return ApiResult.error("Service order content not available")
+    }
+
+    // Only the callback passed to StartProcessCoroutine completes this deferred. Nothing else in
+    // this function does.
+    val callback = CompletableDeferred<ApiResult>()
+    val ctx = context
+
+    // The launch happens only while EmergencyCallUtils.activeProcess is set.
+    if (EmergencyCallUtils.activeProcess != null) {
+        // start the process in the application scope; the result arrives through the deferred
+        MainApplication.mMainApplicationCoroutineScope.launch(
+            block = StartProcessCoroutine(ctx, processUUID, ApiResultCallbackZero(callback, api, entity), null)
+        )
+    }
+
+    return callback.await()
+}

@@ -1,0 +1,23 @@
+package app.scheduling
+
+import app.data.ServiceOrderEntity
+import app.scheduling.work.CompletedStatusSuspend
+import app.scheduling.work.CountSyncedSuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun orderAction(api: SchedulingApiImpl, entity: ServiceOrderEntity, action: Int) {
+    // Action 0 and any unknown action both run CountSyncedSuspend, with 1 and 2 as the last
+    // argument. Only action 1 runs CompletedStatusSuspend. All run on Dispatchers.IO.
+    when (action) {
+        0 -> {
+            withContext(Dispatchers.IO, CountSyncedSuspend(api.repository, entity.timestamp, null, 1))
+        }
+        1 -> {
+            withContext(Dispatchers.IO, CompletedStatusSuspend(api.repository, entity.timestamp, null))
+        }
+        else -> {
+            withContext(Dispatchers.IO, CountSyncedSuspend(api.repository, entity.timestamp, null, 2))
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.scheduling.work
+
+import app.category.RoomCoroutineHelper
+import app.database.CursorColumns
+import app.database.DbUtil
+import app.database.SqlQuery
+import app.engine.MultiTaskHandler
+import app.entity.AssignedDayEntity
+import app.util6.QueryPool
+import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
+
+// mode 0 observes the assigned days as a flow, any other mode reads them once
+internal class AssignedDayQuery(private val repository: ServiceOrderRepository, private val startTime: Long, private val endTime: Long, private val mode: Int) : () -> Any {
+
+    /**
+     * The mode meaning is the reverse of ServiceOrderQuery: here 0 builds the flow and any other
+     * value reads once.
+     */
+    override fun invoke(): Any {
+        val assignedDayDao = repository.assignedDayDao
+        when (mode) {
+            0 -> {
+                // Both bounds are inclusive: with startTime 100 and endTime 200, days stamped 100
+                // and 200 are both returned. An endTime below startTime gives no rows.
+                val query: SqlQuery = QueryPool.acquire(
+                    2,
+                    "SELECT * FROM assigned_day WHERE timestamp >= ? and timestamp <= ? order by timestamp"
+                )
+                // Placeholders are 1-based, and the 2 passed to acquire matches the two ? marks.
+                query.bindLong(1, startTime)
+                query.bindLong(2, endTime)
+                val tables = arrayOf("assigned_day")
+                val callable = MultiTaskHandler(17, assignedDayDao, query)
+                return RoomCoroutineHelper.createFlow(assignedDayDao.target as SchedulingDatabase, false, tables, callable)
+            }
+            else -> {
+                val query: SqlQuery = QueryPool.acquire(
+                    2,
+                    "SELECT * FROM assigned_day WHERE timestamp >= ? and timestamp <= ? order by timestamp"
+                )
+                query.bindLong(1, startTime)
+                query.bindLong(2, endTime)
+                val database = assignedDayDao.target as SchedulingDatabase
+                database.assertNotSuspendingTransaction()
+                // The cursor is closed and the query released in finally, even when a column
+                // lookup throws.
+                val cursor = DbUtil.query(database, query, false)
+                try {
+                    // Column day feeds the constructor, id is stored in previousDay, and timestamp
+                    // in currentDay.
+                    val itemId: Int = CursorColumns.getColumnIndexOrThrow(cursor, "day")
+                    val itemId1: Int = CursorColumns.getColumnIndexOrThrow(cursor, "id")
+                    val itemTimestamp: Int = CursorColumns.getColumnIndexOrThrow(cursor, "timestamp")
+                    val _collectionWorkingDay: MutableList<AssignedDayEntity> = ArrayList(cursor.getCount())
+                    while (cursor.moveToNext()) {
+                        val _item: AssignedDayEntity
+                        val _tmpPreviousDay: Long
+                        _tmpPreviousDay = cursor.getLong(itemId)
+                        _item = AssignedDayEntity(_tmpPreviousDay)
+                        val _tmpCurrentDay: Long
+                        _tmpCurrentDay = cursor.getLong(itemId1)
+                        _item.previousDay = _tmpCurrentDay
+                        val _tmpTimestamp: Long
+                        _tmpTimestamp = cursor.getLong(itemTimestamp)
+                        _item.currentDay = _tmpTimestamp
+                        _collectionWorkingDay.add(_item)
+                    }
+                    return _collectionWorkingDay
+                } finally {
+                    cursor.close()
+                    query.release()
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,78 @@
+package app.scheduling.work;
+
+import room.RoomDatabase;
+import room.SharedSQLiteStatement;
+
+import app.engine.ScreenBinding;
+import app.lazy.Unit;
+import app.message.db.SqlStatement;
+
+import coroutinecore.CoroutineScope;
+
+import coroutines.Continuation;
+
+import intrinsics.CoroutineSingletons;
+
+import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
+
+import coroutineimpl.SuspendLambda;
+
+import functions.Function2;
+
+import sqlite.SupportSQLiteStatement;
+
+/**
+ * Sets the status to "Completed" through the cacheDao statement, using the given completedAt value
+ * as the second bound argument.
+ */
+public final class CompletedStatusSuspend extends SuspendLambda implements Function2 {
+    public final long $completedAt;
+    public final ServiceOrderRepository owner;
+
+    public CompletedStatusSuspend(ServiceOrderRepository serviceOrderRepository, long timestamp, Continuation continuation) {
+        super(2, continuation);
+        this.owner = serviceOrderRepository;
+        this.$completedAt = timestamp;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new CompletedStatusSuspend(this.owner, this.$completedAt, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Creates a copy bound to the new continuation, so every invocation starts fresh.
+        return ((CompletedStatusSuspend) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ProtobufUtil.checkFailure(obj);
+        ScreenBinding screenBinding = this.owner.serviceOrderDao;
+        ((SchedulingDatabase) screenBinding.target).assertNotSuspendingTransaction();
+        SharedSQLiteStatement sqlStatement = (SqlStatement) screenBinding.cacheDao;
+        SupportSQLiteStatement acquire = sqlStatement.acquire();
+        acquire.bindString(1, "Completed");
+        acquire.bindLong(2, this.$completedAt);
+        RoomDatabase schedulingDatabase = (SchedulingDatabase) screenBinding.target;
+        int executeUpdateDelete;
+        // If the update throws, the transaction ends without committing, and the statement is
+        // still released.
+        try {
+            schedulingDatabase.beginTransaction();
+            try {
+                executeUpdateDelete = acquire.executeUpdateDelete();
+                schedulingDatabase.setTransactionSuccessful();
+            } finally {
+                schedulingDatabase.endTransaction();
+            }
+        } finally {
+            sqlStatement.release(acquire);
+        }
+        // Returns the number of affected rows, which is zero when nothing matched.
+        return new Integer(executeUpdateDelete);
+    }
+}

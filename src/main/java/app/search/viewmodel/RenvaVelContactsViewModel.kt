@@ -1,0 +1,107 @@
+package app.search.viewmodel
+
+import android.util.Pair
+import android.util.SparseArray
+import androidx.paging.PagingData
+import androidx.paging.filter
+import app.contact3.createRecipients
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
+import com.dormeren.smartms.voip.viewmodel.VoipSessionContactDetailViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * View model for selecting participants for sending a reach back request.
+ */
+class RenvaVelContactsViewModel : VoipSessionContactDetailViewModel(), STWRequestParticipantListListener {
+
+    /**
+     * Holds the search query for participants.
+     */
+    var searchQuery: String? = null
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    /**
+     * Indicates if this reach back request is for emergency or no.
+     */
+    var isEmergency = false
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    /**
+     * Indicates which call, this reach back request relates to.
+     */
+    lateinit var channelId: String
+
+    /**
+     * Holds the unfiltered paging data that handleSearch filters from; stays null until an
+     * external channel loads it.
+     */
+    val searchState = MutableStateFlow<PagingData<Any>?>(null)
+    val searchStateFlow = searchState.asStateFlow()
+    /**
+     * Receives either the full collected paging data or the filtered result of handleSearch,
+     * whichever was written last.
+     */
+    val resultsState = MutableStateFlow<PagingData<Any>?>(null)
+    val resultsStateFlow = resultsState.asStateFlow()
+
+    /**
+     * Filters the loaded contacts with the given content.
+     * @param content the content to search for.
+     */
+    fun handleSearch(content: String) {
+        STWLoggerHelper.LOGGER.i(Pair.create("SelectForRenvaVelRequestViewModel", "handleSearch"), "CALL", "content = $content")
+        this.searchQuery = content
+        val value = searchStateFlow.value
+        // Before any data has loaded the query is only stored and the results are left untouched.
+        if (value != null) {
+            // Matching is case-insensitive on each item's string form, so "ann" matches "Anna"; an
+            // empty query keeps every item.
+            resultsState.value = value.filter { contact -> contact.toString().contains(content, ignoreCase = true) }
+        }
+    }
+
+    /**
+     * Sends a reach back request, either to everybody or to the selected contacts.
+     */
+    fun sendRenvaVelRequest2(isEveryBody : Boolean) {
+        STWLoggerHelper.LOGGER.i(Pair.create("SelectForRenvaVelRequestViewModel", "sendRenvaVelRequest"),
+                "CALL", "isEmergency = $isEmergency, for dispatcher = ${selectedContacts.isEmpty()}")
+        // Only a push-to-talk session can carry the request; with any other session nothing is
+        // sent.
+        if (mSession is STWPTTCall) {
+            if (isEveryBody)
+                (mSession as STWPTTCall).sendRenvaVelRequest(isEmergency, null )
+            else {
+                // Builds recipients from the current selection, so an empty selection yields an
+                // empty recipient list rather than null.
+                val peArrayList = selectedContacts.createRecipients()
+                (mSession as STWPTTCall).sendRenvaVelRequest(isEmergency, peArrayList)
+            }
+        }
+    }
+
+    override fun onParticipantListReceived(participantList: SparseArray<*>) {}
+    
+    override fun onParticipantListReceived(participantList: SparseArray<*>, canadianPhoneNumbers: SparseArray<*>?) {
+        val app = MainApplication.getContext()
+        // Reading channelId here throws if it was never assigned before participants arrive.
+        val channelItem = getChannelItem(app, channelId)
+        // Loading runs through GroupContactsLoaderAlt, which sets the search source and then
+        // starts collecting results.
+        getUserListFromExistingParticipants(channelId, participantList, null, GroupContactsLoaderAlt(channelItem, this, app)::load)
+    }
+
+    companion object {
+        const val NO_STATE = 0
+    }
+}

@@ -1,0 +1,38 @@
+package app.settings;
+
+import android.util.Pair;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+import app.dispatch7.OnBackPressedCallbackBase;
+import app.dialog.DialogHelper;
+
+/**
+ * Custom back-press callback that shows a confirmation dialog.
+ */
+public final class CallForwardBackCallback extends OnBackPressedCallbackBase {
+    public final CallForwardFragment fragment;
+
+
+    public CallForwardBackCallback(CallForwardFragment fragment) {
+        // Created disabled; it intercepts back presses only after something enables it.
+        super(false);
+        this.fragment = fragment;
+    }
+
+
+
+    @Override
+    public void handleOnBackPressed() {
+        STWLoggerHelper.LOGGER.i(Pair.create("SettingCallForwardFragmentKt", "handleOnBackPressed"), "VOIP",
+                " handleOnBackPressed");
+        // Any confirmation from the dialog is handled by ExitDialogListener with the same
+        // fragment.
+        CallForwardFragment fragment = this.fragment;
+        ExitDialogListener listener = new ExitDialogListener(fragment);
+        DialogHelper.showDialog(fragment.requireContext(), fragment.getString(2132017755),
+                fragment.getString(2132017336), 2132017766, 2132017763, false, listener);
+    }
+
+
+}

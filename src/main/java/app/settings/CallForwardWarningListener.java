@@ -1,0 +1,43 @@
+package app.settings;
+
+import android.util.Pair;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+import app.dialog.ConfirmationDialogListener;
+import prefs.PreferenceHelper;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+/**
+ * Handles the warning shown when leaving the call-forward screen; z is the "don't show again"
+ * choice and is saved on both buttons.
+ */
+public final class CallForwardWarningListener implements ConfirmationDialogListener {
+
+    public final CallForwardSettingFragment fragment;
+
+    public CallForwardWarningListener(CallForwardSettingFragment callForwardSettingFragment) {
+        this.fragment = callForwardSettingFragment;
+    }
+
+    @Override // app.dialog.ConfirmationDialogListener
+    public final void onNegativeClick(boolean z) {
+        STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
+        com.horcrux.svg.g0_2.x("Negative button is clicked, ask again : ", !z, loggerDelegate, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
+        CallForwardSettingFragment callForwardSettingFragment = this.fragment;
+        PreferenceHelper.getPreferenceStrategy(callForwardSettingFragment.requireContext()).putBoolean("call_forward_save_settings_dont_show_again", z);
+    }
+
+    @Override // app.dialog.ConfirmationDialogListener
+    public final void onPositiveClick(boolean z) {
+        com.horcrux.svg.g0_2.x("Positive button is clicked, ask again : ", !z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
+        CallForwardSettingFragment callForwardSettingFragment = this.fragment;
+        PreferenceHelper.getPreferenceStrategy(callForwardSettingFragment.requireContext()).putBoolean("call_forward_save_settings_dont_show_again", z);
+        // The back callback is disabled before the back press is dispatched again; otherwise the
+        // same callback would catch it and show the warning again.
+        callForwardSettingFragment.onBackPressedCallback.setEnabled(false);
+        OnBackPressedDispatcher onBackPressedDispatcher = callForwardSettingFragment.requireActivity().getOnBackPressedDispatcher();
+        onBackPressedDispatcher.onBackPressed();
+    }
+}

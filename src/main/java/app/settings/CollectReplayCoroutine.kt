@@ -1,0 +1,16 @@
+package app.settings
+
+class CollectReplayCoroutine(
+    private val fragment: InstantReplayDetailFragment
+) {
+    suspend fun invokeSuspend() {
+        // Suspends for as long as the query flow keeps emitting, and each value goes to the
+        // duration collector.
+        fragment.instantReplayViewModel.query.collect(
+            InstantReplayDurationCollector(
+                fragment,
+                0
+            )
+        )
+    }
+}

@@ -1,0 +1,147 @@
+package app.settings
+
+import android.content.DialogInterface
+import android.util.Pair
+import alarm.audio.ValviRoHelper
+import alarm.audio.ValviRoSnoozeController
+import app.channel.ValviRoSettings
+import app.voip4.CloudStorageHelper
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.messaging.fragment.onDismissDialogClicked
+import com.dormeren.smartms.messaging.util.MessageUtil
+import com.dormeren.smartms.voip.view.handleChannelDialogClick
+
+/**
+ * One click listener serves many dialogs; kind selects the action and i is used only by kinds 3,
+ * 8, 9 and 10.
+ */
+class DialogButtonClickListener(
+    val kind: Int
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(di: DialogInterface?, i: Int) {
+        when (kind) {
+            0 -> {
+                // Kinds 0, 1, 2 and 4 assert a non-null dialog; 12 and the default branch tolerate
+                // null.
+                di!!.dismiss()
+            }
+            1 -> {
+                STWLoggerHelper.LOGGER.i(
+                        Pair.create("SettingVoiceFragmentKt", "showDialogOfAudioLatency"),
+                        "SETTING",
+                        " Cancel Button is pressed : "
+                )
+                di!!.dismiss()
+            }
+            2 -> {
+                STWLoggerHelper.LOGGER.i(
+                        Pair.create("SettingVoiceFragmentKt", "showDialogOfPttActionMode"),
+                        "SETTING",
+                        " Cancel Button is pressed : "
+                )
+                di!!.dismiss()
+            }
+            3 -> {
+                // i indexes the snooze options, so the dialog must list them in the same order.
+                // Each entry must be a Pair whose first value is an Int.
+                val list = ValviRoSnoozeController.getOptions()
+                // an empty option list selects -1
+                ValviRoSettings.applyOption(
+                        if (list.isEmpty()) -1 else (list[i] as Pair<*, *>).first as Int
+                )
+            }
+            4 -> {
+                // cancel, unlike dismiss, also fires any cancel listener on the dialog.
+                di!!.cancel()
+            }
+            // Kinds 5, 6, 7, 11, 14, 15 and 17 only log; the dialog closes itself, and 16 does
+            // nothing at all.
+            5 -> {
+                STWLoggerHelper.LOGGER.i(
+                        Pair.create("ProcessListFragmentKt", "clickCancel"),
+                        "MY_BUSINESS",
+                        "Cancel Delete processes"
+                )
+            }
+            6 -> {
+                STWLoggerHelper.LOGGER.i(
+                        Pair.create("ProcessTabListFragment", "clickCancel"),
+                        "MY_BUSINESS",
+                        "Cancel Delete processes"
+                )
+            }
+            7 -> {
+                STWLoggerHelper.LOGGER.i(
+                        Pair.create("ProcessTabListFragment", "deleteProcess"),
+                        "MY_BUSINESS_PROCESS",
+                        "Delete Process : cancel button is pressed"
+                )
+            }
+            8 -> {
+                onDismissDialogClicked(di, i)
+            }
+            9 -> {
+                MessageUtil.handleDialogClick(di, i)
+            }
+            10 -> {
+                handleChannelDialogClick(di, i)
+            }
+            11 -> {
+                STWLoggerHelper.LOGGER.i(
+                        Pair.create("InviteExternalUserActivity", "onExitClicked"),
+                        "EXTERNAL_USER",
+                        "cancel clicked"
+                )
+            }
+            12 -> {
+                di?.run {
+                    dismiss()
+                }
+            }
+            13 -> {
+                STWLoggerHelper.LOGGER.i(
+                        Pair.create("ValviRoHelper", "startDialogValviRoCalibration"),
+                        "APPLICATION",
+                        "ok button is pressed"
+                )
+                // The man-down dialog is closed through its helper, not through di.
+                ValviRoHelper.dismissDradaVoDialog()
+            }
+            14 -> {
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("CreateMeetingRoomFragment", "deleteRoom"),
+                    "VOIP",
+                    "negative button is pressed "
+                )
+            }
+            15 -> {
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("CreateMeetingRoomFragment", "showErrorDialog"),
+                    "VOIP",
+                    "positive button is pressed "
+                )
+            }
+            16 -> {}
+            17 -> {
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("EditMeetingRoomFragment", "showErrorDialog"),
+                    "VOIP",
+                    "positive button is pressed "
+                )
+            }
+            18 -> {
+                STWLoggerHelper.LOGGER.i(
+                        Pair.create("CloudStorageServiceHelper", "showDialogCloudStorageQuotaExceeded"),
+                        "APPLICATION",
+                        "OK button is pressed"
+                )
+                // The quota dialog is likewise closed through its helper.
+                CloudStorageHelper.dismissQuotaDialog()
+            }
+            else -> {
+                di?.dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.settings
+
+import android.graphics.drawable.Drawable
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import app.ixnotro.IxnoTroUiState
+
+/**
+ * Type 0 expects a IxnoTroUiState and toggles the badge; any other type expects a Drawable
+ * for the account icon, so a mismatched payload throws ClassCastException.
+ */
+class IxnoTroAction(val fragment: IxnoTroFragment, private val type: Int) :
+    (Any) -> Unit {
+
+    override fun invoke(data: Any) {
+        when (type) {
+            0 -> {
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create(
+                        "IxnoTroFragment",
+                        "initView"
+                    ), "SETTINGS|SETTINGS_USER",
+                    "CanShowBadger = ${(data as IxnoTroUiState).canShowBadger}"
+                )
+                // The badge is hidden whenever canShowBadger is false.
+                fragment.binding.badgeView.setHidden(
+                    !(data as IxnoTroUiState).canShowBadger
+                )
+            }
+            else -> {
+                fragment.binding.fragmentIxnoTroAccountIcon.setImageDrawable(data as Drawable)
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.settings
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.distinctUntilChanged
+import app.config7.AppConfig
+import app.dialog.CustomAlertDialog
+import app.ixnotro.SettingMessageOptionsViewModel
+import app.preferences.PreferenceHelper
+import app.util.DialogHelper
+import app.util.UiHelpers
+import app.views.ViewBindingHelper
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
+import com.dormeren.smartms.ui.view.SwSwitch
+import com.dormeren.smartms.ui.view.customfont.CustomFontButton
+
+/**
+ * Settings page for message options: the read confirmation switch and how the send key behaves.
+ */
+class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
+    var binding: NotificationHelper? = null
+    var sendOption = 0
+    var sendOptions: ArrayList<String>? = null
+    var dialog: CustomAlertDialog? = null
+    override fun getFragmentId(): Int {
+        return 7
+    }
+
+    override fun getTitleResId(): Int {
+        return R.string.settings_option_additional_message_options
+    }
+
+    override fun onClick(view: View) {
+        // Only the send-option button is wired to this listener.
+        if (view === binding!!.fourth) {
+            // Prevents a second dialog while one is already showing.
+            if (dialog == null || dialog!!.isShowing == false) {
+                dialog = DialogHelper.showSingleChoiceDialog(activity, getString(R.string.settings_option_message_options_send_options_dialog_title), null, sendOptions, sendOption,
+                    R.string.general_button_label_cancel, R.string.dataset_save, true, MessageOptionsNegativeClickListener(this), MessageOptionsPositiveClickListener(this), MessageOptionsDialogListener(this))
+            }
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        val insets = UiHelpers.getInsets(requireContext())
+        (binding!!.first as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        STWLoggerHelper.LOGGER.i(Pair.create("SettingMessageOptionsFragment", "onCreateView"), "SETTINGS|SETTINGS_USER", " Settings message Options Screen is displayed ")
+        val view = inflater.inflate(R.layout.fragment_settings_message_options, container, false)
+        // Tracks which required view was being looked up so the exception names the one that is
+        // absent.
+        var missingId = 2131364296
+        val readSwitch = ViewBindingHelper.findChildView(2131364296, view) as SwSwitch?
+        if (readSwitch != null) {
+            missingId = 2131364297
+            val layout = ViewBindingHelper.findChildView(2131364297, view) as LinearLayout?
+            if (layout != null) {
+                missingId = 2131364298
+                val button = ViewBindingHelper.findChildView(2131364298, view) as CustomFontButton?
+                if (button != null) {
+                    // Reached only when all three views were found; any absent view makes the
+                    // fragment fail to create with a NullPointerException.
+                    val root = view as ScrollView
+                    binding = NotificationHelper(root, readSwitch, layout, button)
+                    return root
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: ".concat(resourceName))
+    }
+
+    override fun onDestroy() {
+        STWLoggerHelper.LOGGER.d(Pair.create("SettingMessageOptionsFragment", "onDestroy"), "SETTINGS|SETTINGS_USER", "onDestroy")
+        // The dialog is dismissed here so it does not outlive the fragment.
+        if (dialog != null) {
+            dialog!!.dismiss()
+            dialog = null
+        }
+        super.onDestroy()
+        // The binding is cleared after super.onDestroy so nothing later reaches stale views.
+        binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val viewModel = ViewModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras)[SettingMessageOptionsViewModel::class]
+        viewModel.state.distinctUntilChanged().observe(viewLifecycleOwner, MessageOptionsObserver(this))
+        // sendOption indexes sendOptions, so the stored value must be 0 or 1; any other value
+        // throws below.
+        sendOption = PreferenceHelper.getPreferences(context).getInt("setting_message_send_options", AppConfig.SEND_OPTION_DEFAULT)
+        sendOptions = ArrayList<String>()
+        sendOptions!!.add(getString(R.string.settings_option_message_options_send_options_enter_as_new_line))
+        sendOptions!!.add(getString(R.string.dialog_send))
+        (binding!!.fourth as CustomFontButton).text = sendOptions!![sendOption]
+        (binding!!.fourth as CustomFontButton).setOnClickListener(this)
+        (binding!!.second as SwSwitch).setOnCheckedChangeListener(ReadConfirmationSwitchListener(this))
+        val insets = UiHelpers.getInsets(requireContext())
+        (binding!!.first as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
+    }
+}

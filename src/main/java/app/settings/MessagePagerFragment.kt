@@ -1,0 +1,95 @@
+package app.settings
+
+import android.content.Context
+import android.os.Bundle
+import android.text.util.Linkify
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.callbacks.MessageHelper
+import app.notification4.MessageFetcher
+import app.ui.click.ClickListener
+import form.widget.ClickDispatcher
+import form.widget.LambdaDispatcher
+import geolocation2.GeoCoderManager
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
+import com.dormeren.smartms.messaging.viewmodel.MessagePagerViewModel
+import com.dormeren.smartms.ui.view.attachment.BaseAttachmentView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Pager page showing one message, loaded asynchronously from the id in the "baseMessage" argument.
+ */
+class MessagePagerFragment : Fragment() {
+    companion object {
+        @JvmField
+        var helper: MessageHelper? = null
+    }
+
+    lateinit var viewModel: MessagePagerViewModel
+    lateinit var actionButton: ImageButton
+    lateinit var bodyText: TextView
+    lateinit var messageContainer: LinearLayout
+    lateinit var rootView: View
+    lateinit var scrollView: ScrollView
+    lateinit var message: STWBaseMessage
+    val cache: HashMap<Any, Any> = HashMap()
+    var attachmentView: BaseAttachmentView? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Both arguments and context are needed to fetch; without them nothing is loaded and only
+        // a log line is written.
+        if (arguments != null && context != null) {
+            // getInt returns 0 when the "baseMessage" key is missing, and that 0 is then used as
+            // the id.
+            val baseMessageId = arguments!!.getInt("baseMessage")
+            val context: Context = context!!
+            val callback = LambdaDispatcher(this, 11)
+            // The fetch runs outside the fragment lifecycle, so it is not cancelled when the
+            // fragment is destroyed.
+            CoroutineScope(Cn.N.b).launch(
+                block = MessageFetcher(baseMessageId, context, null, callback)
+            )
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("MessagePagerFragment", "onCreate"), "MESSAGE", "data is not null"
+            )
+            return
+        }
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("MessagePagerFragment", "onCreate"), "MESSAGE", "data is null"
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        rootView = inflater.inflate(R.layout.fragment_message_pager, container, false)
+        viewModel = GeoCoderManager(this).get(MessagePagerViewModel::class.java)
+        messageContainer = rootView.findViewById(R.id.chat_layout)
+        scrollView = rootView.findViewById(R.id.message_content_scroll_view)
+        bodyText = rootView.findViewById(R.id.body)
+        actionButton = rootView.findViewById(R.id.message_action_btn)
+        if (context != null) {
+            // The resource flag chooses the link types: email addresses are linked only when it is
+            // false.
+            if (context!!.resources.getBoolean(R.bool.use_solid_async)) {
+                bodyText.autoLinkMask = Linkify.WEB_URLS or Linkify.PHONE_NUMBERS or Linkify.MAP_ADDRESSES
+            } else {
+                bodyText.autoLinkMask = Linkify.PHONE_NUMBERS or Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES or Linkify.MAP_ADDRESSES
+            }
+        }
+        // The body text and the action button each get their own click handler, chosen by the
+        // numeric code passed in.
+        bodyText.setOnClickListener(ClickListener(2))
+        actionButton.setOnClickListener(ClickDispatcher(this, 13))
+        return rootView
+    }
+}

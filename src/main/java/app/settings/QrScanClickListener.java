@@ -1,0 +1,78 @@
+package app.settings;
+
+import android.util.Pair;
+import android.view.View;
+
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import app.network.NetworkSettingsHelper;
+import app.util.PermissionUtil;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.d0_2;
+import app.dispatch2.ViewActionTask;
+import form.widget.LambdaDispatcher;
+import app.attachment.download.SwitchSupplier;
+import app.result.IntentLauncher;
+import app.core.LifecycleHost;
+import app.callback.PermissionResultHandler;
+
+/**
+ * Starts QR scanning, first requesting camera permission when it is missing.
+ */
+public final class QrScanClickListener implements View.OnClickListener {
+    public final MobileConfigurationFragment fragment;
+
+    public QrScanClickListener(MobileConfigurationFragment f) {
+        this.fragment = f;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // Without a connection the click is ignored, with no message to the user.
+        boolean isNetworkAvailable = NetworkSettingsHelper.isConnected(this.fragment.getContext());
+        g0_2.x("isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER,
+                Pair.create("MobileConfigurationFragment", "mScanQrCodeClickListener"), "SETTINGS");
+        if (!isNetworkAvailable) {
+            return;
+        }
+
+        STWLoggerHelper.LOGGER.i(Pair.create("MobileConfigurationFragment",
+                "mScanQrCodeClickListener:onClick"), "SETTINGS", "scan qr code button is pressed");
+
+        boolean cameraPermissionGranted = PermissionUtil.hasPermission(this.fragment.getActivity(), "android.permission.CAMERA");
+        if (!cameraPermissionGranted) {
+            g0_2.x("Request camera & microphone permissions for marshmallow device => cameraPermissionGranted = ",
+                    cameraPermissionGranted, STWLoggerHelper.LOGGER,
+                    Pair.create("MobileConfigurationFragment", "startQRCodeScan"), "SETTINGS");
+            FragmentActivity activity = fragment.requireActivity();
+            ViewActionTask grantedTask = new ViewActionTask(this, 21);
+            LambdaDispatcher deniedDispatcher = new LambdaDispatcher(this, 12);
+            SwitchSupplier supplier = new SwitchSupplier(1);
+            IntentLauncher launcher = null;
+            if (activity != null) {
+                // Activities that are not a LifecycleHost cannot register the result launcher, so
+                // the request is only logged and nothing happens.
+                if (!(activity instanceof LifecycleHost)) {
+                    STWLoggerHelper.LOGGER.w(Pair.create("IntentUtilKt", "requestForPermission"), "Permission",
+                            "Your activity does not support the ActivityResultLauncher!");
+                } else {
+                    // A fixed key is used for registration; registering again under the same key
+                    // replaces the earlier callback.
+                    launcher = ((LifecycleHost) activity).getActivityResultRegistry()
+                            .register("MobileConfigurationFragment".concat("_permission"), new d0_2(2),
+                            new PermissionResultHandler(grantedTask, supplier, deniedDispatcher, activity, 1));
+                }
+            } else {
+                STWLoggerHelper.LOGGER.w(Pair.create("IntentUtilKt", "requestForPermission"), "Permission", "activity is null");
+            }
+            if (launcher != null) {
+                launcher.launch(new String[]{"android.permission.CAMERA"});
+            }
+            return;
+        }
+        // Reached only when the permission is already granted; after a request, scanning depends
+        // on the result handler.
+        fragment.startQrScan();
+    }
+}

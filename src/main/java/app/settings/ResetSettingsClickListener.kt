@@ -1,0 +1,278 @@
+package app.settings
+
+import android.content.DialogInterface
+import android.provider.Settings
+import android.util.Pair
+import app.config7.AppConfig
+import app.main.SettingsResetCallback
+import app.navbar.NavBarRepository
+import app.prefs.PreferenceHelper
+import app.prefsetting.LogMessageBuilder
+import app.util.DialogHelper
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+/**
+ * Confirm handler of the reset dialog: starts the account-level reset, then rewrites local
+ * preferences to the AppConfig defaults.
+ */
+class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        // The dialog can outlive its fragment; without an attached fragment, context and activity
+        // below could be null, so the reset is skipped and only logged.
+        if (!fragment.isAdded) {
+            STWLoggerHelper.LOGGER.e(
+                Pair.create("CustomizeAppFragment", "confirmResetSettings"),
+                "SETTINGS|SETTINGS_USER",
+                "showAvailabilityDialog : fragment not yet attached to the activity"
+            )
+            return
+        }
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("CustomizeAppFragment", "confirmResetSettings"),
+            "SETTINGS|SETTINGS_USER",
+            " Confirm Reset Settings Dialog : OK Button is pressed : "
+        )
+        // Any earlier progress dialog is dismissed first so the new one does not stack on top of
+        // it.
+        fragment.dismissProgressDialog()
+        fragment.progressDialog = DialogHelper.showProgressDialog(
+            fragment.context,
+            R.string.reset_default_app_settings,
+            R.string.please_wait
+        )
+        // The account reset is asynchronous; its result goes to the view model observer, while the
+        // local writes below run straight away without waiting for it.
+        STWAccountSettings.getInstance().resetSettings(
+            MainApplication.getContext(),
+            SettingsResetCallback(fragment.viewModel.getObserver())
+        )
+        // Each write asks for an editor again; whichever of context or activity is passed, both
+        // refer to the same attached fragment here.
+        PreferenceHelper.getEditor(fragment.context).putInt("network_enable_sms_fallback", 0)
+        PreferenceHelper.getEditor(fragment.context).putBoolean(
+            "setting_ask_me_again_before_switch_channel",
+            AppConfig.askBeforeSwitchChannel()
+        )
+        PreferenceHelper.getEditor(fragment.activity).putBoolean(
+            "setting_ask_me_again_before_leave_channel",
+            AppConfig.askBeforeLeaveChannel()
+        )
+        PreferenceHelper.getEditor(fragment.activity).putBoolean(
+            "ask_owner_dialog",
+            AppConfig.askOwnerDialog()
+        )
+        PreferenceHelper.getEditor(fragment.activity).putBoolean(
+            "ask_cancel_owner_dialog",
+            AppConfig.askCancelOwnerDialog()
+        )
+        PreferenceHelper.getEditor(fragment.activity).putBoolean(
+            "ask_complete_process_dialog",
+            AppConfig.askCompleteProcessDialog()
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity), "ask_cancel_process_dialog",
+            AppConfig.askCancelProcessDialog(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity), "setting_notification_vibration",
+            AppConfig.notificationVibration(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity),
+            "setting_notification_message_text_not_display",
+            AppConfig.hideNotificationMessageText(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity),
+            "setting_notification_message_repeat_sound_for_every_message",
+            AppConfig.repeatSoundForEveryMessage(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity),
+            "setting_call_notification_vibration",
+            AppConfig.enableContactSync(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity), "setting_push_talk_notification_enable",
+            AppConfig.pushTalkNotificationEnabled(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity), "setting_push_talk_notification_vibration",
+            AppConfig.pushTalkNotificationVibration(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity), "setting_notification_my_business_vibration",
+            AppConfig.myBusinessNotificationVibration(), fragment
+        )
+        // An empty string clears any custom sound chosen earlier.
+        PreferenceHelper.getEditor(fragment.activity)
+            .putString("setting_notification_my_business_sound_uri", "")
+        PreferenceHelper.getEditor(fragment.context).putInt(
+            "id_action_on_contact_selection",
+            AppConfig.getPageSize()
+        )
+        PreferenceHelper.getEditor(fragment.context).putInt(
+            "setting_walkie_talkie_action_mode",
+            AppConfig.getRetryCount()
+        )
+        PreferenceHelper.getEditor(fragment.context).putInt(
+            "setting_message_send_options",
+            AppConfig.getBatchSize()
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_call_notification_enable",
+            AppConfig.enableBackup(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_call_notification_use_default_system_sounds",
+            AppConfig.showMissedCalls(), fragment
+        )
+        // The call notification sound goes back to the system default ringtone URI.
+        PreferenceHelper.getEditor(fragment.context).putString(
+            "setting_call_notification_sound_uri",
+            Settings.System.DEFAULT_RINGTONE_URI.toString()
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_walkie_talkie_autoresponse",
+            AppConfig.enableScreenshot(), fragment
+        )
+        PreferenceHelper.getEditor(fragment.context).putInt(
+            "ptt_autoresponse_options",
+            AppConfig.getCacheLimit()
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_walkie_talkie_floor_control_sounds",
+            AppConfig.enableMediaPreview(), fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_walkie_talkie_queueing", false, fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_play_channel_name", false, fragment
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "INSTANT_PTT",
+            AppConfig.showContactBadge(), fragment
+        )
+        // The floor-control sound choice is reset to the normal entry, which is the same option 0
+        // that selects the normal-volume beep when previewing.
+        PreferenceHelper.getEditor(fragment.context).putInt(
+            "setting_walkie_talkie_floor_control_sounds_name",
+            fragment.requireContext().resources.getInteger(R.integer.floor_control_taken_normal)
+        )
+        PreferenceHelper.getEditor(fragment.context)
+            .putString("setting_notification_my_business_sound_uri_index", "")
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_free_call_autoresponse", AppConfig.enableTranslation(),
+            fragment
+        )
+        PreferenceHelper.getEditor(fragment.context).putInt(
+            "call_autoresponse_options",
+            AppConfig.getMaxRetries()
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_confrence_call_autoresponse", AppConfig.enableDraftSaving(),
+            fragment
+        )
+        PreferenceHelper.getEditor(fragment.context).putInt(
+            "conference_call_autoresponse_options",
+            AppConfig.getHistorySize()
+        )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_storage_enable_auto_deletion", AppConfig.showOnboarding(),
+            fragment
+        )
+        // Beep gain returns to 0, which is also the fallback used when the beep preview reads this
+        // key.
+        PreferenceHelper.getEditor(fragment.context)
+            .putInt("settings_audio_gain_floor_beeps", 0)
+        // The PTT channel keys are cleared here and again after the button actions below; the
+        // second write leaves the same empty value.
+        PreferenceHelper.getEditor(fragment.context)
+            .putString(
+                "settingPttOneChannel",
+                ""
+            )
+        PreferenceHelper.getEditor(fragment.context)
+            .putString(
+                "settingPttTwoChannel",
+                ""
+            )
+        PreferenceHelper.getEditor(fragment.context).putInt("automatic_download", AppConfig.getItemSpacing())
+        PreferenceHelper.getEditor(fragment.context)
+            .putInt("automatic_download_only_on_wifi", AppConfig.getHeaderHeight())
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.context),
+            "setting_notification_enable_my_business_notification", AppConfig.enableCallerId(),
+            fragment
+        )
+        PreferenceHelper.getEditor(fragment.context).putBoolean(
+            "setting_notification_enable",
+            AppConfig.getEnableMute()
+        )
+        PreferenceHelper.getEditor(fragment.activity)
+            .putInt(
+                "setting_options_default_page_index_for_my_business",
+                AppConfig.getDefaultTimeout()
+            )
+        PreferenceHelper.getEditor(fragment.context)
+            .putBoolean("call_forward_prompt_always_dont_show_again", false)
+        PreferenceHelper.getEditor(fragment.activity)
+            .putInt(
+                "keep_wifi_on_during_device_sleep",
+                AppConfig.getKeepWifiOnDuringSleep()
+            )
+        LogMessageBuilder.putSetting(
+            PreferenceHelper.getEditor(fragment.activity),
+            "bluetooth_low_energy_enabled", AppConfig.enableVibrate(),
+            fragment
+        )
+        // -1 leaves both hardware button actions unassigned.
+        PreferenceHelper.getEditor(fragment.activity).putInt("settingButtonActionOne", -1)
+        PreferenceHelper.getEditor(fragment.context)
+            .putString(
+                "settingPttOneChannel",
+                ""
+            )
+        PreferenceHelper.getEditor(fragment.context).putInt("settingButtonActionTwo", -1)
+        PreferenceHelper.getEditor(fragment.context)
+            .putString(
+                "settingPttTwoChannel",
+                ""
+            )
+        PreferenceHelper.getEditor(fragment.context)
+            .putInt(
+                "settingSosActionButton",
+                1
+            )
+        // This value is never used; the tabs are fetched again for the write just below.
+        val defaultTabs = NavBarRepository.getDefaultTabs()
+        // Restore the default navigation bar tabs and publish them
+        val context = fragment.context!!
+        PreferenceHelper.getEditor(context)
+            .putString(
+                "navigation_bar_tabs",
+                NavBarRepository.getDefaultTabs()
+            )
+        // Reloads from preferences rather than using the written string, so whatever loadTabs
+        // parses is what gets published.
+        val updatedTabs = NavBarRepository.loadTabs(context)
+        // Publishing to the flow lets anything observing the navigation bar pick up the default
+        // tabs at once.
+        NavBarRepository.tabsFlow.value = updatedTabs
+        fragment.resetDefaultPage()
+    }
+
+}

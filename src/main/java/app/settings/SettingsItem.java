@@ -1,0 +1,7 @@
+package app.settings;
+
+/**
+ * Marker type with no members.
+ */
+public interface SettingsItem {
+}

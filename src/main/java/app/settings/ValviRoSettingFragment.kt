@@ -1,0 +1,197 @@
+package app.settings
+
+import android.content.res.Configuration
+import android.graphics.Color
+import android.os.Bundle
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.viewModels
+import app.R
+import app.config7.AppConfig
+import app.databinding.SwitchSettingsBinding
+import app.lifecycle.collectFlow
+import app.ixnotro.SettingValviRoViewModel
+import app.preferences.PreferenceHelper
+import app.util.applySystemBarPadding
+import alarm.audio.ValviRoHelper
+import alarm.audio.ValviRoSnoozeController
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * Settings screen for lone worker, with a main switch, a phone locked toggle and a calibration
+ * label with a recalibrate button.
+ */
+class ValviRoSettingFragment : BaseSettingsFragment() {
+
+    var alertDialog: AlertDialog? = null
+    lateinit var binding: SwitchSettingsBinding
+    private var dradaVoCallback: ValviRoDradaVoCallback? = null
+    val viewModel by viewModels<SettingValviRoViewModel>()
+    override val titleResId = R.string.lone_worker_title
+
+    override val fragmentId: Int
+        get() = 24
+
+    fun observeVisibility() {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("SettingValviRoFragment", "refreshValviRoVisibility"),
+            "SETTINGS|SETTINGS_APPLICATION",
+            "Lone Worker visibility change"
+        )
+        // Every state emission rebuilds the visibility, and may finish the activity when lone
+        // worker is not allowed.
+        collectFlow(viewModel.state.asStateFlow()) {
+            RefreshVisibilityCoroutine(it, this).invokeSuspend()
+        }
+    }
+
+    fun updateCalibrationText() {
+        // Shows a calibrate prompt until the device is calibrated, and the advanced setting title
+        // after that. With no context the label is set to null.
+        if (!STWValviRoManager.getInstance().isDeviceCalibrated) {
+            binding.calibrationstate.text = context?.getString(R.string.title_calibrate_device)
+        } else {
+            binding.calibrationstate.text = context?.getString(R.string.title_valviro_advanced_setting)
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Padding is reapplied because the system bar sizes can change with the configuration,
+        // such as on rotation.
+        binding.root.applySystemBarPadding()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = SwitchSettingsBinding.inflate(inflater, container, false)
+        binding.root.applySystemBarPadding()
+        return binding.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Unregistered in onDestroy rather than onDestroyView, matching the one time registration
+        // guarded in onViewCreated.
+        dradaVoCallback?.let {
+            STWValviRoManager.getInstance().unregisterDradaVoEvent(it)
+        }
+        ValviRoHelper.dismissDradaVoDialog()
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        updateCalibrationText()
+        // The calibration text is updated before this check, so it runs even when the context is
+        // missing.
+        val context = context ?: return
+        ValviRoSnoozeController.getInstance().handleSnoozePopup(
+            ValviRoSnoozeCallback(
+                context
+            )
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        observeVisibility()
+        updateToggleListener()
+        // The null check keeps a recreated view from registering a second man down callback on
+        // this fragment.
+        if (dradaVoCallback == null) {
+            dradaVoCallback = ValviRoDradaVoCallback(this).also {
+                STWValviRoManager.getInstance().registerToDradaVoEvent(it)
+            }
+        }
+
+        // The phone locked toggle uses listener mode 0 and the main switch uses mode 1.
+        binding.settingValviRoPhoneLockedToggleBtn.setOnCheckedChangeListener(
+            ValviRoToggleListener(
+                this,
+                0
+            )
+        )
+
+        binding.recalibrate.setOnClickListener {
+            // Passes true to start, and the outcome is reported to ValviRoStartErrorCallback.
+            STWValviRoManager.getInstance().startValviRo(
+                context,
+                true,
+                ValviRoStartErrorCallback(this, requireContext())
+            )
+        }
+    }
+
+    /**
+     * Call this again whenever the blocked or enabled state changes, because the listener is
+     * picked from the current values.
+     */
+    fun updateToggleListener() {
+        // No listener while access is blocked and lone worker is already running
+        binding.secondarySwitch.setOnCheckedChangeListener(
+            if (viewModel.state.value.isAccessBlockedToValviRo && viewModel.isEnabled()) {
+                null
+            } else {
+                ValviRoToggleListener(
+                    this,
+                    1
+                )
+            }
+        )
+    }
+
+    fun updatePhoneLockedVisibility(visibility: Boolean) {
+        // Throws if the fragment is detached, so it must only be called while attached.
+        val context = requireContext()
+        // Falls back to AppConfig.enableBiometrics when the user never set the phone locked
+        // preference.
+        val currentValviRoPhoneLocked = PreferenceHelper.getPreferences(
+            context
+        ).getBoolean("setting_lone_worker_phone_locked", AppConfig.enableBiometrics)
+        val isAccessBlockedToValviRo = viewModel.state.value.isAccessBlockedToValviRo
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("SettingValviRoFragment", "valviRoPhoneLockedVisibility"),
+            "SETTINGS|SETTINGS_USER",
+            "currentValviRoPhoneLocked = $currentValviRoPhoneLocked" +
+                    " && visibility= $visibility" +
+                    " && isAccessBlockedToValviRo = $isAccessBlockedToValviRo"
+        )
+
+        if (visibility && !isAccessBlockedToValviRo) {
+            binding.settingValviRoPhoneLocked.visibility = View.VISIBLE
+            binding.settingValviRoPhoneLocked.setTextColor(Color.parseColor("#FF000000"))
+            binding.settingValviRoPhoneLockedToggleBtn.isChecked = currentValviRoPhoneLocked
+            binding.settingValviRoPhoneLockedToggleBtn.isEnabled = true
+            binding.settingValviRoPhoneLockedToggleBtn.visibility = View.VISIBLE
+            binding.recalibrate.isEnabled = true
+            binding.calibrationstate.visibility = View.VISIBLE
+            binding.recalibrate.visibility = View.VISIBLE
+        } else {
+            // Blocked access hides the phone locked row. Otherwise the toggle stays visible but
+            // greyed out and disabled, still showing the saved value.
+            if (isAccessBlockedToValviRo) {
+                binding.settingValviRoPhoneLockedToggleBtn.visibility = View.GONE
+                binding.settingValviRoPhoneLocked.visibility = View.GONE
+            } else {
+                binding.settingValviRoPhoneLocked.setTextColor(Color.parseColor("#AAA8AA"))
+                binding.settingValviRoPhoneLockedToggleBtn.isChecked = currentValviRoPhoneLocked
+                binding.settingValviRoPhoneLockedToggleBtn.isEnabled = false
+                binding.settingValviRoPhoneLockedToggleBtn.visibility = View.VISIBLE
+            }
+            // Outside the visible case, recalibration is always hidden and disabled, whatever the
+            // access state.
+            binding.recalibrate.visibility = View.GONE
+            binding.calibrationstate.visibility = View.GONE
+            binding.recalibrate.isEnabled = false
+        }
+    }
+}

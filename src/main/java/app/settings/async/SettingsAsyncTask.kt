@@ -1,0 +1,520 @@
+package app.settings.async
+
+import android.app.NotificationManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Handler
+import android.util.Pair
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatImageView
+import app.beacon.SwBeaconManager
+import app.call.CallManager
+import app.contacts4.OrganizationLockManager
+import app.database.DatabaseProvider
+import app.di.PreferenceStore
+import app.storage2.AppStorage
+import app.geolocation.GeolocationManager
+import app.valviro.ValviRoManager
+import app.media.AudioHelper
+import geolocation2.MyBusinessGeolocationService
+import app.oidc.OpenIDConnectManager
+import app.photo.PhotoPreparationListener
+import app.photo.PhotoPreparer
+import app.provider.ContentProviderHelper
+import app.state.ApplicationStateManager
+import app.storage.SecureFileStorage
+import app.tls.KeyStoreCipher
+import app.tls.RemoteSettingsKey
+import app.util.BitmapUtils
+import account.AccountManager
+import config.AppResources
+import config.SecuredPreferences
+import core.SdkEnvironment
+import preferences.SecuredPreferencesProvider
+import com.dormeren.smartms.lib.core.api.account.AccountErrorMessageFormatter
+import com.dormeren.smartms.lib.core.api.account.UriBuilderFactory
+import com.dormeren.smartms.lib.core.api.account.UriFactory
+import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack
+import com.dormeren.smartms.lib.core.api.account.settings.STWExportSettingsCallback
+import com.dormeren.smartms.lib.core.api.call.STWCallManager
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
+import com.dormeren.smartms.lib.core.api_ktx.call.SharedPreferenceFactory
+import com.dormeren.smartms.lib.core.api_ktx.immobilitydetection.STWBelvivoDetectionApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.MBAutoDeletionPeriod
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
+import com.dormeren.smartms.lib.crypto.CipheringUtil
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorView
+import java.io.File
+import java.io.IOException
+import java.io.UnsupportedEncodingException
+import java.lang.ref.WeakReference
+import java.nio.ByteBuffer
+import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
+import java.security.GeneralSecurityException
+import java.security.InvalidAlgorithmParameterException
+import java.security.InvalidKeyException
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.security.SecureRandom
+import java.security.spec.InvalidKeySpecException
+import java.util.TimerTask
+import java.util.UUID
+import javax.crypto.BadPaddingException
+import javax.crypto.Cipher
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * One task class serves four jobs chosen by taskType, and each lifecycle method branches on it;
+ * target's type depends on which constructor was used.
+ */
+class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
+
+    // 0: cluster computation, 1: settings export, 2: logout cleanup, 3: photo preparation
+    @JvmField
+    val taskType: Int
+    @JvmField
+    var target: Any? = null
+
+    constructor(callback: STWExportSettingsCallback) : super() {
+        this.taskType = 1
+        target = callback
+    }
+
+    constructor(target: PhotoPreparer) : super() {
+        this.taskType = 3
+        WeakReference(target)
+        this.target = target
+    }
+
+    constructor(target: ClusterRenderer) : super() {
+        this.taskType = 0
+        this.target = target
+    }
+
+    /**
+     * Logout cleanup has no target here, so the LogoutCallBack calls in onPreExecute and
+     * onPostExecute are skipped unless target is set afterwards.
+     */
+    constructor() : super() {
+        this.taskType = 2
+    }
+
+    public override fun doInBackground(vararg params: Any?): Any? {
+        when (this.taskType) {
+            0 -> {
+                // The caller must pass at least one non-null Float; a missing or null first
+                // element throws here.
+                val params2 = params as Array<Float?>
+                val store = (this.target as ClusterRenderer).valueStore
+                val lock = store.lock
+                // The write lock is taken directly on store.lock but released through
+                // store.unlockWrite(), so both must refer to the same lock.
+                lock.writeLock().lock()
+                try {
+                    return store.delegate.writeFloat(params2[0]!!)
+                } finally {
+                    store.unlockWrite()
+                }
+            }
+
+            1 -> {
+                val context = params[0] as Context
+                var settingJson = JSONObject()
+                if (target != null) {
+                    // The callback may replace the JSON object; appendSettings then adds to
+                    // whatever object it returned.
+                    settingJson = (target as STWExportSettingsCallback).fillSettings(context, settingJson)
+                }
+                try {
+                    appendSettings(context, settingJson)
+                } catch (e2: JSONException) {
+                    Logger.e(Pair.create("SettingExportImportManager", "fillSettings"), e2, "SETTINGS|SETTINGS_USER", "An error occurred while preparing settings json")
+                }
+                val settingsJson = settingJson.toString()
+                var bArr: ByteArray? = null
+                try {
+                    // A fresh random 12-byte IV is drawn per export; GCM must never reuse an IV
+                    // under the same key, and the reader takes it back from the first 12 bytes of
+                    // the file.
+                    val byteArr = ByteArray(12)
+                    SecureRandom().nextBytes(byteArr)
+                    var encode: String? = null
+                    try {
+                        encode = CipheringUtil.decode(RemoteSettingsKey.encodedKey)
+                    } catch (e3: UnsupportedEncodingException) {
+                        Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e3, "REMOTE SETTINGS", "an error occurs")
+                    }
+
+                    // When decoding fails or yields nothing, no encryption happens and bArr stays
+                    // null, which is then passed to the file write as is.
+                    if (encode != null && encode.isNotEmpty()) {
+                        val messageDigest = MessageDigest.getInstance("SHA-256")
+                        val charset: Charset = StandardCharsets.UTF_8
+                        // The AES key is the SHA-256 of the decoded string, so it is always 32
+                        // bytes and AES-256 is used whatever the decoded length.
+                        val digest = messageDigest.digest(encode.toByteArray(charset))
+                        val secretKeySpec = SecretKeySpec(digest, "AES")
+                        Logger.d(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), "REMOTE SETTINGS", "secretKeySpec created")
+                        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+                        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, GCMParameterSpec(128, byteArr))
+                        val bytes = settingsJson.toByteArray(charset)
+                        val doFinal = cipher.doFinal(bytes)
+                        // Output is the 12-byte IV followed by the ciphertext
+                        val allocate = ByteBuffer.allocate(doFinal.size + 12)
+                        allocate.put(byteArr)
+                        allocate.put(doFinal)
+                        bArr = allocate.array()
+                    }
+                } catch (e4: NoSuchPaddingException) {
+                    Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e4, "REMOTE SETTINGS", "error while encrypting")
+                } catch (e5: NoSuchAlgorithmException) {
+                    Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e5, "REMOTE SETTINGS", "error while encrypting")
+                } catch (e6: InvalidAlgorithmParameterException) {
+                    Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e6, "REMOTE SETTINGS", "error while encrypting")
+                } catch (e7: InvalidKeyException) {
+                    Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e7, "REMOTE SETTINGS", "error while encrypting")
+                } catch (e8: BadPaddingException) {
+                    Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e8, "REMOTE SETTINGS", "error while encrypting")
+                } catch (e9: IllegalBlockSizeException) {
+                    Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e9, "REMOTE SETTINGS", "error while encrypting")
+                } catch (e10: InvalidKeySpecException) {
+                    Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e10, "REMOTE SETTINGS", "error while encrypting")
+                } catch (e11: Exception) {
+                    Logger.e(Pair.create("RemoteSettingsEncryptionManager", "encryptData"), e11, "REMOTE SETTINGS", "error while encrypting")
+                }
+
+
+                // A random UUID name keeps each export from overwriting an earlier one in the
+                // export directory; the same name is used in the returned content URI.
+                val fileName = UUID.randomUUID().toString() + ".settings"
+                val filePath = AccountErrorMessageFormatter.buildString(StringBuilder().append(AppStorage.getExportDirectory()), File.separator, fileName)
+                try {
+                    val storage = SecureFileStorage()
+                    storage.write(bArr, filePath, false)
+                } catch (e13: IOException) {
+                    // IO and security failures here are turned into IllegalStateException, which
+                    // ends the background work and skips onPostExecute, so the callback never gets
+                    // onAttachmentReady.
+                    throw IllegalStateException("settingsJson could not be extracted!!")
+                } catch (e14: GeneralSecurityException) {
+                    throw IllegalStateException("settingsJson could not be extracted!!")
+                }
+
+
+                // The URI points at the content provider authority rather than the file path, so
+                // the file can be shared without exposing its location.
+                return UriFactory.buildUri(UriBuilderFactory.createSchemeBuilder("content"), ContentProviderHelper.authority, "setting", fileName)
+            }
+
+            2 -> {
+                try {
+                    Logger.i(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "Start to erase previous user's information...")
+                    val accountManager = AccountManager.instance
+                    val sdkState = SdkEnvironment.sdkState
+                    val context = sdkState.context
+                    // The stored passwords and keystore keys are removed first, before the
+                    // database reset and file deletion, so credentials go even if a later step
+                    // throws.
+                    PreferenceStore.getStore(context).remove("user_pwd")
+                    PreferenceStore.getStore(context).remove("encrypted_user_pwd")
+                    KeyStoreCipher.getInstance().clearKeys()
+                    PreferenceStore.getStore(context).remove("CugSettingsRareTimestamp")
+                    DatabaseProvider.resetDatabase()
+                    Logger.i(Pair("OpenIDConnectManager", "cancelAllTasks"), "OIDC|OPEN_ID_CONNECT", "Cancel all tasks...")
+                    val refreshTimerTask: TimerTask? = OpenIDConnectManager.refreshTimerTask
+                    if (refreshTimerTask != null) {
+                        refreshTimerTask.cancel()
+                    }
+                    OpenIDConnectManager.cancelPendingTasks()
+                    Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort geoloc/beacon")
+                    GeolocationManager.getInstance().abortGeolocation(sdkState.context)
+                    GeolocationManager.getInstance().abortBeacon(sdkState.context)
+                    MyBusinessGeolocationService.getInstance().stop()
+                    Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort lone worker service")
+                    // The lone worker service is stopped only when its status is 2.
+                    if (2 == ValviRoManager.getInstance().status) {
+                        ValviRoManager.getInstance().stopService(sdkState.context)
+                    }
+                    STWBelvivoDetectionApi.stopBelvivoDetection(sdkState.context)
+                    val voipSessionManager = VoipSessionManager.getInstance()
+                    // Pending handler messages are dropped and the handler cleared before
+                    // shutdown, so no queued VoIP work runs after the session is torn down.
+                    val handler: Handler? = voipSessionManager.handler
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null)
+                        voipSessionManager.handler = null
+                    }
+                    VoipSessionManager.getInstance().shutdown(false)
+                    ApplicationStateManager.updateState(sdkState.context, false)
+                    Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "reset application data")
+                    SdkEnvironment.resetApplicationData()
+                    Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "delete all files")
+                    SdkEnvironment.deleteAllFiles(false)
+                    accountManager.guest = null
+                } catch (e15: Exception) {
+                    Logger.e(Pair.create("LogoutDataTask", "doInBackground"), e15, "APPLICATION", "Error to erase previous user's information")
+                }
+                return null
+            }
+
+            else -> {
+                val photoPreparationListener = target as PhotoPreparationListener?
+                if (photoPreparationListener != null) {
+                    val photoPreparer = photoPreparationListener as PhotoPreparer
+
+                    STWLoggerHelper.LOGGER.i(Pair.create("PhotoEditor", "PrepareBitmapToSaveAsyncTask"), "MY_BUSINESS", "onPrepare")
+
+                    val preparation = photoPreparer.preparation
+                    val editorView = preparation.holder.editorView
+                    if (editorView != null) {
+                        STWLoggerHelper.LOGGER.i(Pair.create("PhotoEditor", "PrepareBitmapToSaveAsyncTask"), "MY_BUSINESS", "ParentView is not null")
+
+                        // The drawing cache is turned on here after onPreExecute turned it off, so
+                        // the snapshot is rebuilt with the close buttons and borders already
+                        // hidden.
+                        editorView.setDrawingCacheEnabled(true)
+                        try {
+                            val bitmap = BitmapUtils.toBitmap(editorView.getDrawingCache())
+                            return bitmap
+                        } catch (e16: Exception) {
+                            STWLoggerHelper.LOGGER.i(Pair.create("PhotoEditor", "PrepareBitmapToSaveAsyncTask"), "MY_BUSINESS", "Exception = " + e16)
+                        }
+
+                    } else {
+                        STWLoggerHelper.LOGGER.i(Pair.create("PhotoEditor", "PrepareBitmapToSaveAsyncTask"), "MY_BUSINESS", "ParentView is null")
+
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    public override fun onPreExecute() {
+        when (this.taskType) {
+            1 -> {
+                super.onPreExecute()
+                if (target != null) {
+                    (target as STWExportSettingsCallback).onStart()
+                }
+            }
+
+            2 -> {
+                super.onPreExecute()
+                if (target != null) {
+                    (target as LogoutCallBack).onStart()
+                }
+            }
+
+            3 -> {
+                super.onPreExecute()
+
+
+                val photoPreparationListener = this.target as PhotoPreparationListener?
+                if (photoPreparationListener != null) {
+                    val photoPreparer = photoPreparationListener as PhotoPreparer
+                    STWLoggerHelper.LOGGER.i(Pair.create("PhotoEditor", "PrepareBitmapToSaveAsyncTask"), "MY_BUSINESS", "onPrePrepare")
+
+
+                    val preparation = photoPreparer.preparation
+                    val holder = preparation.holder
+
+                    // Each child's container background and close icon are hidden so they do not
+                    // appear in the saved image.
+                    for (i in 0 until (holder.editorView as PhotoEditorView).getChildCount()) {
+                        val childAt = holder.editorView.getChildAt(i)
+                        val frameLayout: FrameLayout? = childAt.findViewById(R.id.container)
+                        if (frameLayout != null) {
+                            frameLayout.setBackgroundResource(0)
+                        }
+                        val appCompatImageView: AppCompatImageView? = childAt.findViewById(R.id.imgPhotoEditorClose)
+                        if (appCompatImageView != null) {
+                            appCompatImageView.setVisibility(View.GONE)
+                        }
+                    }
+
+                    (preparation.holder.editorView as PhotoEditorView).setDrawingCacheEnabled(false)
+
+
+                    // Returning here skips the else branch; when target is null nothing is
+                    // prepared.
+                    return
+                }
+
+            }
+
+            else -> {
+                super.onPreExecute()
+            }
+        }
+    }
+
+    public override fun onPostExecute(obj: Any?) {
+        when (this.taskType) {
+            0 -> {
+                (this.target as ClusterRenderer).clusterChangeListener.onClustersChanged(obj as MutableSet<out ClusterItem>)
+            }
+
+            1 -> {
+
+                val uri = obj as Uri?
+                if (target != null) {
+                    (target as STWExportSettingsCallback).onAttachmentReady(uri)
+                }
+                super.onPostExecute(uri)
+            }
+
+            2 -> {
+                // The notification clearing, database reset and background restart run on the main
+                // thread after the background cleanup has finished.
+                super.onPostExecute(obj as Void?)
+                AudioHelper.instance.setNormalAudioMode()
+                val notificationManager = SdkEnvironment.sdkState.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+                notificationManager?.cancelAll()
+                OrganizationLockManager.getInstance()
+                DatabaseProvider.getInstance().reset(true)
+                SdkEnvironment.startBackgroundTasks()
+                if (target != null) {
+                    (target as LogoutCallBack).onFinish()
+                }
+            }
+
+            else -> {
+                val bitmap = obj as Bitmap?
+                super.onPostExecute(bitmap)
+
+                val photoPreparationListener = this.target as PhotoPreparationListener?
+                if (photoPreparationListener != null) {
+                    val photoPreparer = photoPreparationListener as PhotoPreparer
+
+                    STWLoggerHelper.LOGGER.i(Pair.create("PhotoEditor", "PrepareBitmapToSaveAsyncTask"), "MY_BUSINESS", "onPostPrepare")
+
+
+                    val preparation = photoPreparer.preparation
+                    if (bitmap != null) {
+                        STWLoggerHelper.LOGGER.i(Pair.create("PhotoEditor", "PrepareBitmapToSaveAsyncTask"), "MY_BUSINESS", "bitmap is not null")
+
+                        // The holder is reset only on success, so a failed attempt leaves the
+                        // editor as it was.
+                        preparation.holder.reset()
+                        preparation.listener.onSuccess(bitmap)
+                    } else {
+                        STWLoggerHelper.LOGGER.i(Pair.create("PhotoEditor", "PrepareBitmapToSaveAsyncTask"), "MY_BUSINESS", "bitmap is null")
+                        preparation.listener.onFailure(Exception("Failed to load the bitmap"))
+                    }
+
+                }
+            }
+        }
+
+    }
+
+
+    companion object {
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun appendSettings(context: Context, jSONObject: JSONObject) {
+            // ProtocolVersion is written first so a reader can check the format before reading
+            // other keys.
+            jSONObject.put("ProtocolVersion", "4.2.5")
+            jSONObject.put("VoiceSettingsAudioLatencyOptions", PreferenceStore.getStore(context).getIntLocked(0, "voice_settings_audio_latency_options"))
+            // Keys guarded by an Allow flag are exported only when that feature may be changed, so
+            // the file holds only settings the user controls.
+            if (PreferenceStore.getStore(context).getBooleanLocked("AllowUserAvailability", context.getResources().getBoolean(R.bool.im_allow_availability_default_value))) {
+                jSONObject.put("UserAvailability", PreferenceStore.getStore(context).getLongLocked(AppResources.defaultUserAvailability, "UserAvailability").toInt())
+            }
+            if (PreferenceStore.getStore(context)!!.getBooleanLocked("AllowOrganizationLockChange", false)) {
+                // PublicVisibility is the inverse of the local organization lock flag.
+                jSONObject.put("PublicVisibility", !PreferenceStore.getStore(context)!!.getBooleanLocked("OrganizationLockLocal", AppResources.defaultOrganizationLockLocal))
+            }
+            // SortContactsBy is 1 when names are shown reversed and 0 otherwise.
+            jSONObject.put("SortContactsBy", if (PreferenceStore.getStore(context)!!.getBooleanLocked("reverse_contact_name_display", AppResources.defaultReverseContactNameDisplay)) 1 else 0)
+
+            val instance = STWGeolocationManager.getInstance()
+            val canChangeGeolocationFeature = instance.canChangeGeolocationFeature(context)
+            val geolocationStatus = instance.getGeolocationStatus(context)
+
+
+
+            // Geolocation keys are written only when the feature can be changed and its status is
+            // not 0.
+            if (canChangeGeolocationFeature && geolocationStatus != 0L) {
+                val geolocationEnabled: Boolean = instance.isGeolocationEnabled(context)
+                jSONObject.put("GeolocationEnabled", geolocationEnabled)
+                jSONObject.put("IgnoreBatteryOptimization", instance.isGeolocationBatteryOptimizationEnabled(context))
+
+                if (instance.isGeolocationWakeUpAllowed(context)) {
+                    jSONObject.put("GeolocationWakeUp", instance.isGeolocationWakeUpEnabled(context))
+                }
+
+                val geolocationTrackingRulesEnabled: Boolean = instance.isGeolocationTrackingRulesEnabled(context)
+                // The tracking rule is exported only when geolocation and tracking rules are both
+                // enabled.
+                if (geolocationEnabled && geolocationTrackingRulesEnabled) {
+                    jSONObject.put("TrackingRule", PreferenceStore.getStore(context)!!.getStringLocked("ActiveGeolocationTrackingRule", ""))
+                }
+            }
+
+            jSONObject.put("ProcessAutoSaving", PreferenceStore.getStore(context)!!.getBooleanLocked("ProcAutoSave", SdkEnvironment.getMyBusinessConfiguration().getDefaultProcessAutoSave()))
+
+            if (STWCallManager.getInstance().isWalkieTalkieAllowed(context)) {
+                jSONObject.put("PTTAudioOutput", PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultPttAudioOutput, "ptt_voice_settings_audio_output_options"))
+            }
+            if (PreferenceStore.getStore(context)!!.getBooleanLocked("VoipAlwaysConnected", false)) {
+                jSONObject.put("VoipAlwaysConnectedModeEnabled", PreferenceStore.getStore(context)!!.getBooleanLocked("SettingsVoipAlwaysConnected", AppResources.defaultVoipAlwaysConnected))
+            }
+            jSONObject.put("VoiceMessageOutput", PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultVoiceMessageActionMode, "setting_voice_message_action_mode"))
+            val intVoicemailSpeakerVolumeValue: Int = PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultSpeakerVolumeGain, "setting_speaker_volume_gain")
+            val intVoicemailEarsetVolumeValue: Int = PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultHeadsetVolumeGain, "setting_headset_volume_gain")
+            // Speaker and headset gains are nested in one VoiceAmplification object.
+            val jSONObject2 = JSONObject()
+            try {
+                jSONObject2.put("Speaker", intVoicemailSpeakerVolumeValue)
+                jSONObject2.put("Headset", intVoicemailEarsetVolumeValue)
+            } catch (e: JSONException) {
+            }
+            jSONObject.put("VoiceAmplification", jSONObject2)
+            jSONObject.put("AudioEnhancement", PreferenceStore.getStore(context)!!.getBooleanLocked("setting_ptt_audio_enhancement_enabled", AppResources.defaultPttAudioEnhancement))
+            jSONObject.put("AudioCompatibility", PreferenceStore.getStore(context)!!.getBooleanLocked("setting_headset_compatibility_mode", AppResources.defaultHeadsetCompatibilityMode))
+            jSONObject.put("MessageReadConfirmation", PreferenceStore.getStore(context)!!.getBooleanLocked("ReadReceiptStatus", AppResources.defaultReadReceiptStatus))
+
+            SwBeaconManager.getInstance()
+            if (PreferenceStore.getStore(context)!!.getBooleanLocked("AllowBeaconService", false)) {
+                SwBeaconManager.getInstance()
+                // Beacon activation defaults to true when the beacon service is allowed but no
+                // value was saved.
+                jSONObject.put("EnableBeaconFeature", PreferenceStore.getStore(context)!!.getBooleanLocked("BeaconActivated", true))
+            }
+
+            GeolocationManager.getInstance()
+            jSONObject.put("GeolocFastTracking", PreferenceStore.getStore(context)!!.getBooleanLocked("high_speed_geoloc_tracking_option", false))
+
+            jSONObject.put("CallForwardingSettings", PreferenceStore.getStore(context)!!.getStringLocked("CallForwardingSettings", ""))
+
+            CallManager.getInstance()
+            // This key reads from the SDK context rather than the passed context.
+            jSONObject.put("videoSettingsProfile", PreferenceStore.getStore(SdkEnvironment.sdkState.context).getIntLocked(0, "setting_video_quality_profile"))
+
+            jSONObject.put("myBusinessAutoDeletionEnabled", PreferenceStore.getStore(context)!!.getBooleanLocked("setting_my_business_auto_deletion_enabled", SdkEnvironment.getMyBusinessConfiguration().getDefaultAutoDeletionEnabled()))
+            jSONObject.put("myBusinessAutoDeletionPeriod", PreferenceStore.getStore(context)!!.getStringLocked("setting_my_business_auto_deletion_period", MBAutoDeletionPeriod.getDefault().toJson()))
+
+            // Live replay is read from the secured preferences, not from the regular store.
+            val securedPreferences = SharedPreferenceFactory.getPreferences(SecuredPreferencesProvider.instance, context, "context", context) as SecuredPreferences
+            jSONObject.put("LiveReplaySettings", securedPreferences.getBooleanLocked("LiveReplayEnabled", false))
+
+            Logger.d(Pair.create("SettingExportImportManager", "fillSettings"), "SETTINGS|SETTINGS_USER", "settingsJson : $jSONObject")
+        }
+    }
+
+}

@@ -1,0 +1,113 @@
+package app.sip.request;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.dormeren.smartms.lib.logger.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Forwards caller-supplied header and body maps as they are.
+ */
+public final class MyBusinessRequest
+extends BaseRequest {
+    public final Map<String, String> body;
+    public final Map<String, String> header;
+
+    public MyBusinessRequest(Context context, HashMap<String, String> header, HashMap<String, String> body) {
+        super(context);
+        this.body = body;
+        this.header = header;
+    }
+
+    @Override
+    public final void fillBodyParam(JSONObject body) {
+        Map<String, String> bodyValues = this.body;
+        if (bodyValues != null) {
+            for (Map.Entry<String, String> entry : bodyValues.entrySet()) {
+                try {
+                    body.put(entry.getKey(), entry.getValue());
+                }
+                catch (Exception exception) {}
+            }
+        }
+    }
+
+    @Override
+    public final void fillHeaders(Map<String, String> headers) {
+        Map<String, String> headerValues = this.header;
+        if (headerValues != null) {
+            for (Map.Entry<String, String> entry : headerValues.entrySet()) {
+                try {
+                    // Caller keys may overwrite headers already present in the map.
+                    headers.put(entry.getKey(), (String)entry.getValue());
+                }
+                catch (Exception exception) {}
+            }
+        }
+    }
+
+    @Override
+    public final int getRequestCode() {
+        return 18;
+    }
+
+    @Override
+    public final String getChannel() {
+        return "MESSAGE";
+    }
+
+    @Override
+    public final int getProtocolVersion() {
+        return 2;
+    }
+
+    @Override
+    public final boolean isProcessRequest() {
+        Map<String, String> headerValues = this.header;
+        // Only three process service message types mark this as a process request; a missing
+        // header map or type returns false.
+        String serviceMessageType = headerValues == null ? null : headerValues.get("servicemessagetype");
+        if (serviceMessageType != null) {
+            return serviceMessageType.equals("ProcessCancelSchedule") || serviceMessageType.equals("ProcessCancelRepeat") || serviceMessageType.equals("ProcessOwnerRequest");
+        }
+        return false;
+    }
+
+    public final String getRequestString() {
+        JSONObject request = new JSONObject();
+        try {
+            JSONObject headerObject = new JSONObject();
+            // Unlike the other methods, this dereferences header without a null check and throws
+            // NullPointerException if it is null.
+            for (Map.Entry<String, String> entry : this.header.entrySet()) {
+                try {
+                    headerObject.put(entry.getKey(), entry.getValue());
+                }
+                catch (Exception exception) {}
+            }
+            request.put("header", headerObject);
+            Map<String, String> bodyValues = this.body;
+            if (bodyValues != null) {
+                JSONObject bodyObject = new JSONObject();
+                for (Map.Entry<String, String> entry : bodyValues.entrySet()) {
+                    try {
+                        bodyObject.put(entry.getKey(), entry.getValue());
+                    }
+                    catch (Exception exception) {}
+                }
+                // The body key is present only when a body map was given.
+                request.put("body", bodyObject);
+            }
+        }
+        catch (JSONException jsonException) {
+            Logger.e(Pair.create("MyBusinessRequest", "getRequestString"), jsonException, "MY_BUSINESS_PROCESS", "Error occurred");
+        }
+        return request.toString();
+    }
+}

@@ -1,0 +1,83 @@
+package app.sip.request;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.dormeren.smartms.lib.logger.Logger;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.media.CommonUtil;
+
+/**
+ * Reports audio clip messages as played, by client id.
+ */
+public final class PlayedAudioClipsRequest
+extends BaseRequest {
+    public final ArrayList<String> messageClientIds;
+
+    public PlayedAudioClipsRequest(Context context, ArrayList<String> messageClientIds) {
+        super(context);
+        // Copied so later changes to the caller's list do not alter the request.
+        this.messageClientIds = CommonUtil.copyList(messageClientIds);
+    }
+
+    @Override
+    public final void fillBodyParam(JSONObject body) {
+        ArrayList<String> clientIds = this.messageClientIds;
+        // An empty or null list sends no MessageClientIds key at all.
+        if (clientIds != null && clientIds.size() > 0) {
+            try {
+                body.put("MessageClientIds", this.getMessageClientIdsArray());
+            }
+            catch (JSONException jsonException) {
+                Logger.e(Pair.create("PlayedAudioClipsRequest", "fillBodyParam"), jsonException, "SIP|SIP_REQUEST", "Error");
+            }
+        }
+    }
+
+    @Override
+    public final void fillHeaders(Map<String, String> headers) {
+        headers.put("messagetype", "SERVICE");
+        headers.put("servicemessagetype", "PlayedAudioclips");
+    }
+
+    @Override
+    public final int getRequestCode() {
+        return 32;
+    }
+
+    @Override
+    public final String getChannel() {
+        return "MESSAGE";
+    }
+
+    @Override
+    public final int getProtocolVersion() {
+        return 2;
+    }
+
+    public final JSONArray getMessageClientIdsArray() {
+        JSONArray clientIdsArray = null;
+        ArrayList<String> clientIds = this.messageClientIds;
+        if (clientIds != null && clientIds.size() > 0) {
+            clientIdsArray = new JSONArray();
+            // The HashSet drops exact duplicates but loses the list order; ids that differ only by
+            // suffix can still appear twice after removeDupSuffix.
+            Iterator<String> iterator = new HashSet<String>(clientIds).iterator();
+            while (iterator.hasNext()) {
+                String clientId = CommonUtil.removeDupSuffix(iterator.next());
+                clientIdsArray.put(clientId);
+            }
+        }
+        // Null, not an empty array, when there are no ids.
+        return clientIdsArray;
+    }
+}

@@ -1,0 +1,201 @@
+package app.sip.request2
+
+import app.data.entity.PhonesEntity
+import app.conversation.ConversationDataProvider
+import app.media.StringUtil
+import app.sip.FallbackServerManager
+import app.sip.request.BaseRequest
+import app.di.PreferenceStore
+import account.AccountManager
+import database.DatabaseProvider
+import android.content.Context
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.logger.Logger
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Sends a hidden DISPLAY message announcing a group rename, carrying the old and new names and the
+ * member list.
+ */
+class GroupNameUpdateSipRequest(context: Context, private val conversation: STWConversation, private val groupName: String?, private val clientMessageId: String) :
+    BaseRequest(context) {
+
+    override fun getRequestCode(): Int {
+        return 14
+    }
+
+    override fun getRequestType(): Int {
+        return 2
+    }
+
+    override fun getRequestMethod(): String {
+        return "MESSAGE"
+    }
+
+    override fun fillHeaderParam(headerMap: MutableMap<String, String>) {
+
+        val threadId = conversation.threadId
+        val groups = threadId?.let { ConversationDataProvider.getGroups(it, mContext) }
+
+        val groupIDs = groups?.let {
+            it.joinToString(",") { group ->
+
+                group.getGroupId()
+            }
+        }
+
+        val contactsAndGroups = threadId?.let {
+            val phoneNumbers = DatabaseProvider.getInstance(mContext).conversationDao().getContactsByThreadId(it, mContext)
+
+            val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(mContext)
+            // The own number is always left out of the header recipients.
+            val contactPhoneNumbers = phoneNumbers?.filter { contact -> contact.internationalNumber != currentUserPhoneNumber }?.joinToString(",", transform = { contact -> contact.internationalNumber })
+
+            if (contactPhoneNumbers.isNullOrEmpty()) {
+                // With no other contacts the header lists only the group ids, which may be null.
+                groupIDs
+            } else if (!groups.isNullOrEmpty() && !groupIDs.isNullOrEmpty()) {
+                "$groupIDs,$contactPhoneNumbers"
+            } else {
+                contactPhoneNumbers
+            }
+        }
+
+        headerMap["MessageType"] = "DISPLAY"
+
+        if (contactsAndGroups != null) {
+            headerMap["SWTo"] = contactsAndGroups
+        }
+        headerMap["MessageClientId"] = clientMessageId
+        headerMap["MediaType"] = "text"
+        headerMap["GroupMessage"] = "true"
+    }
+
+    override fun buildBody(jsonBody: JSONObject) {
+        try {
+            // Marks the message so it is not shown as a normal chat message.
+            jsonBody.put("IsHidden", true)
+            // String interpolation turns a null conversation id into "null", which is not blank,
+            // so this check stops only empty or whitespace ids.
+            val groupId = "${conversation.conversationId}"
+            val defaultName = conversation.conversationName
+            if (StringUtil.isBlank(groupId)) {
+                return
+            }
+
+            val mergedThreadId: Number? = conversation.threadId
+            val group = mergedThreadId?.let {
+                DatabaseProvider.getInstance(mContext).groupDao().getMemberAndNonMemberGroupsByThreadId(
+                        PreferenceStore.queryGroupsByGroupId(it.toInt(), null, null))
+                        .map { entity -> STWGroup(entity) }
+            }
+
+            val phoneNumbers = mergedThreadId?.let {
+                DatabaseProvider.getInstance(mContext).conversationDao().getContactsByThreadId(it.toInt(), mContext)
+
+            }
+
+            // Built before the put calls so the member list matches the groups and contacts loaded
+            // above.
+            val recipients = buildGroupUsersList(phoneNumbers, group)
+
+
+            jsonBody.put("GroupId", groupId)
+            // A null groupName makes put drop the GroupName key.
+            jsonBody.put("GroupName", groupName)
+            jsonBody.put("PreviousGroupName", defaultName)
+            jsonBody.put("GroupUsersList", recipients)
+            val adminInitNumberString = conversation.adminInitiatorNumber
+            adminInitNumberString?.let {
+                if (it.isNotEmpty())
+                    jsonBody.put("AdminInitiator", adminInitNumberString)
+            }
+            val groupNames = buildGroupNamesJson(group)
+            // GroupNames is left out when there are no groups.
+            if (groupNames.length() != 0) {
+                jsonBody.put("GroupNames", groupNames)
+            }
+        } catch (e: JSONException) {
+            Logger.e(Pair.create("GroupNameUpdateRequestKt", "fillBodyParam"), e, "SIP|SIP_REQUEST", "error when trying to fill json bodyMap")
+        }
+    }
+
+    /**
+     * Builds the comma-separated member list: other contacts, possibly the own address with FQDN,
+     * with group ids in front.
+     */
+    private fun buildGroupUsersList(phoneNumbers: MutableList<PhonesEntity>?, groups: List<STWGroup>?): String? {
+        val userName = AccountManager.getAccountPhoneNumber(mContext)
+        var groupUsersList = phoneNumbers?.filter { it.internationalNumber != userName }?.joinToString(",", transform = { it.internationalNumber })
+        var addAdminFqdn = false
+        val adminName: String?
+        if (phoneNumbers != null && !phoneNumbers.isEmpty()) {
+            // The own address is a candidate only when the user is absent from the contacts, or
+            // when there are no contacts at all.
+            if (phoneNumbers.none { it.internationalNumber == userName }) {
+                addAdminFqdn = true
+            }
+        } else addAdminFqdn = true
+
+        // The own address is added when the user is missing from the contacts: with groups only if
+        // the user is a member of none of them, without groups only if there are contacts
+        if (addAdminFqdn
+                && (if (groups != null && !groups.isEmpty()) groups.none { it.isMember }
+                    else phoneNumbers != null && !phoneNumbers.isEmpty())) {
+
+            // The own entry carries the FQDN, e.g. "+111@host", unlike other contacts.
+            adminName = "$userName@${FallbackServerManager.getCurrentFQDN()}"
+
+            groupUsersList = if (groupUsersList.isNullOrEmpty()) {
+                adminName
+            } else {
+                "$groupUsersList,$adminName"
+            }
+        }
+
+        val globalMergedGroupsList = groups?.joinToString(",", transform = { it.getGroupId() })
+        if (!StringUtil.isBlank(groupUsersList)) {
+            // Group ids are put in front once here when the list is not blank.
+            if (groups != null && !groups.isEmpty() && !StringUtil.isBlank(globalMergedGroupsList)) {
+                groupUsersList = "$globalMergedGroupsList,$groupUsersList"
+            }
+        } else {
+            groupUsersList = globalMergedGroupsList
+        }
+        // This runs after the step above, so when groups exist and the list is non-empty the group
+        // ids end up in front twice, e.g. "g1,g1,+222".
+        if (!groupUsersList.isNullOrEmpty() && groups != null && !groups.isEmpty()
+                && !globalMergedGroupsList.isNullOrEmpty()) {
+
+            groupUsersList = "$globalMergedGroupsList,$groupUsersList"
+        }
+        return groupUsersList
+    }
+
+    companion object {
+        /**
+         * @param groups groups whose names are collected
+         * @return JSON object mapping each group id to its display name
+         */
+        fun buildGroupNamesJson(groups: List<STWGroup>?): JSONObject {
+            val jsonBody = JSONObject()
+            if (groups != null) {
+                try {
+                    for (group in groups) {
+                        // A later group with the same id overwrites the earlier name.
+                        jsonBody.put("${group.getGroupId()}", group.getDisplayName())
+                    }
+                } catch (e: JSONException) {
+                    // An error stops the loop, so only the names already added are returned.
+                    STWLoggerHelper.LOGGER.e(Pair.create("GroupNameUpdateRequestKt", "getGroupNames"), e, "MESSAGING", "an error occurred ")
+                }
+            }
+            return jsonBody
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.sms;
+
+import com.dormeren.smartms.lib.std.logger.Logger;
+
+import tasks.BeaconEntry;
+
+/**
+ * Only logs the success; the result is always Void and unused.
+ */
+public final class SmsConnectorSuccessCallback implements BeaconEntry<Void> {
+   @Override
+   public final void onSuccess(Void result) {
+      Logger.info("SMSConnector", " on success");
+   }
+}

@@ -1,0 +1,24 @@
+package app.sync.suspend;
+
+import bm.Continuation;
+import dm.ContinuationImpl;
+
+public final class GetRoleIconsToBeDownloadedContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+    public final RoleIconDbHelper helper;
+
+    public GetRoleIconsToBeDownloadedContinuation(RoleIconDbHelper helper, Continuation continuation) {
+        super(continuation);
+        this.helper = helper;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit marks this frame as resumed, so the helper continues from the
+        // stored label rather than starting over.
+        this.label |= Integer.MIN_VALUE;
+        return this.helper.getRoleIconsToBeDownloaded(this);
+    }
+}

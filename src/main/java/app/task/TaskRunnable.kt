@@ -1,0 +1,605 @@
+package app.task
+
+import android.animation.ValueAnimator
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.text.TextUtils
+import android.util.Pair
+import android.view.View
+import android.webkit.WebView
+import androidx.work.impl.background.systemalarm.ConstraintProxy.BatteryChargingProxy
+import androidx.work.impl.background.systemalarm.ConstraintProxy.BatteryNotLowProxy
+import androidx.work.impl.background.systemalarm.ConstraintProxy.NetworkStateProxy
+import androidx.work.impl.background.systemalarm.ConstraintProxy.StorageNotLowProxy
+import com.brentvatne.exoplayer.ReactExoplayerView
+import com.calendarevents.RNCalendarEvents
+import com.facebook.imagepipeline.producers.Q_2
+import com.facebook.imagepipeline.producers.y_2
+import com.facebook.imagepipeline.producers.z_2
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.UiThreadUtil
+import com.facebook.react.bridge.WritableMap
+import com.facebook.react.bridge.WritableNativeMap
+import com.facebook.react.modules.dialog.DialogModule
+import com.google.android.gms.common.api.internal.LifecycleCallback
+import com.reactnativecommunity.webview.RNCWebView
+import com.reactnativecommunity.webview.RNCWebViewWrapper
+import com.dormeren.smartms.lib.core.api.mybusiness.OnProcessUpdateListener
+import com.dormeren.smartms.lib.core.api.mybusiness.STWExternalSystemParams
+import com.dormeren.smartms.lib.core.api.mybusiness.STWMyBusinessExternalDBCallback
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationAdministratorUpdated
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.MessageReceived
+import com.dormeren.smartms.lib.core.data.item.BaseMessage
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
+import com.dormeren.smartms.lib.core.data.item.ThreadItem
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
+import com.dormeren.smartms.lib.core.service.FileStorageService
+import com.dormeren.smartms.lib.core.service.VoipCallDelayTimer
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.lib.template.map.MapProvider
+import com.dormeren.smartms.lib.template.map.Position
+import com.dormeren.smartms.service.volley.VolleyError
+import app.messaging2.MessagingManager
+import app.messaging3.ConversationUpdateDispatcher
+import app.geolocation.CountryCodeCallbackAdapter
+import app.geolocation.DetailedAddressCallbackAdapter
+import geolocation2.Callback2
+import geolocation2.GeoCoderManager
+import app.address.DetailedAddressListener
+import app.location.AddressResultListener
+import app.mapprovider.MapProviderFactory
+import utils.EmergencyCallUtils
+import app.workdb.WorkProcessor
+import app.workdb.WorkToken
+import app.work.SnapshotParam
+import app.concurrent.ErrorListener2
+import app.concurrent.ResponseListener
+import app.template.download.TaskExecutor
+import headset.NumberWidget
+import headset.CallStarter
+import mybusiness.ExternalSystemRequest
+import app.data.entity.ThreadEntity
+import app.api.EventBus
+import app.util.buffer.BufferedSource
+import core.SdkEnvironment
+import tasks.Task
+import tasks.Tasks
+import provider.TaskExecutorBase
+import dispatch.TaskRunnableResult
+import viewsupport.ViewAnimationState
+import viewsupport.ViewCallbackRegistry
+import webview.WebViewEventFactory
+import events.WebViewMessageEvent
+import analytics.AnalyticsClient
+import analytics.SessionUtils
+import identity.IdentitySnapshot
+import database.AppDatabase
+import util.DebugLog
+import util.WorkLogger
+import packages.ComponentToggler
+import player.BackgroundPlayerTask
+import transfer.AttachmentTransferOperation
+import java.io.IOException
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.util.concurrent.Callable
+import java.util.concurrent.CancellationException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.locks.ReentrantReadWriteLock
+
+/**
+ * One Runnable that dispatches on taskType to one of many unrelated jobs; arg1, arg2 and arg3
+ * carry that job's inputs, and their meaning depends entirely on taskType, so every branch casts
+ * them to the types its constructor stored.
+ */
+class TaskRunnable : Runnable {
+    @JvmField
+    var arg3: Any? = null
+    @JvmField
+    var arg1: Any? = null
+    @JvmField
+    var arg2: Any? = null
+    @JvmField
+    val taskType: Int
+
+    /**
+     * The no-argument constructor always selects job 3, with all three args left null until the
+     * caller assigns them through the public fields.
+     */
+    constructor() {
+        taskType = 3
+    }
+
+    override fun run() {
+        when (taskType) {
+            0 -> {
+                val taskCompletionSource: Task<*>
+                val intent: Intent = (arg1 as AbiMatcher).intent
+                val stringExtra: String? = intent.getStringExtra("google.message_id")
+                // The id is read from "google.message_id" first and from "message_id" only when
+                // that is absent; with neither present, or an empty string, no request is sent and
+                // the task completes at once with a null result.
+                taskCompletionSource = if (TextUtils.isEmpty(stringExtra ?: intent.getStringExtra("message_id"))) {
+                    Tasks.forResult(null)
+                } else {
+                    val bundle = Bundle()
+                    val intent2: Intent = (arg1 as AbiMatcher).intent
+                    // The same fallback order is applied again so that the bundle carries exactly
+                    // the id that passed the emptiness check.
+                    bundle.putString("google.message_id", intent2.getStringExtra("google.message_id") ?: intent2.getStringExtra("message_id"))
+                    val intent3: Intent = (arg1 as AbiMatcher).intent
+                    var productId: Int? = null
+                    // The product id is put in only when the extra exists, so a missing key is
+                    // never turned into 0.
+                    if (intent3.hasExtra("google.product_id")) {
+                        productId = intent3.getIntExtra("google.product_id", 0)
+                    }
+                    if (productId != null) {
+                        bundle.putInt("google.product_id", productId)
+                    }
+                    bundle.putBoolean("supports_message_handled", true)
+                    val client = MessengerClient.getInstance(arg2 as Context)
+                    // Taking the id under the client's lock keeps two concurrent sends from
+                    // getting the same request id; the post-increment hands out the old value, so
+                    // a counter at 5 yields 5 and leaves 6.
+                    val requestId: Int = synchronized(client) {
+                        client.nextRequestId++
+                    }
+                    client.sendRequest(MessengerRequest(requestId, 2, bundle, 0))
+                }
+                // The latch passed to TaskExecutor is the caller's way to wait; this branch never
+                // counts it down directly, so the completion listener is where it is released.
+                taskCompletionSource.addOnCompleteListener(FeatureLambda.INSTANCE, TaskExecutor(arg3 as CountDownLatch))
+            }
+
+            1 -> {
+                // Replays the lifecycle callbacks a late-registered callback missed, in order: a
+                // state above 0 delivers the saved bundle under the key in arg1, then each higher
+                // state adds the next call, so state 3 runs c, f and d.
+                if ((arg3 as NumberWidget).lifecycleState > 0) {
+                    (arg2 as LifecycleCallback).c((arg3 as NumberWidget).savedState?.getBundle(arg1 as String))
+                }
+                if ((arg3 as NumberWidget).lifecycleState >= 2) {
+                    (arg2 as LifecycleCallback).f()
+                }
+                if ((arg3 as NumberWidget).lifecycleState >= 3) {
+                    (arg2 as LifecycleCallback).d()
+                }
+                if ((arg3 as NumberWidget).lifecycleState >= 4) {
+                    (arg2 as LifecycleCallback).g()
+                }
+                // At state 5 only the class is read, so this step calls nothing on the callback.
+                if ((arg3 as NumberWidget).lifecycleState >= 5) {
+                    (arg2 as LifecycleCallback).javaClass
+                }
+            }
+
+            2 -> {
+                // Same replay as job 1, driven by the CallStarter's recorded state instead of the
+                // NumberWidget's.
+                if ((arg3 as CallStarter).lifecycleState > 0) {
+                    (arg2 as LifecycleCallback).c((arg3 as CallStarter).savedState?.getBundle(arg1 as String))
+                }
+                if ((arg3 as CallStarter).lifecycleState >= 2) {
+                    (arg2 as LifecycleCallback).f()
+                }
+                if ((arg3 as CallStarter).lifecycleState >= 3) {
+                    (arg2 as LifecycleCallback).d()
+                }
+                if ((arg3 as CallStarter).lifecycleState >= 4) {
+                    (arg2 as LifecycleCallback).g()
+                }
+                if ((arg3 as CallStarter).lifecycleState >= 5) {
+                    (arg2 as LifecycleCallback).javaClass
+                }
+            }
+
+            3 -> {
+                var obj: Any? = null
+                try {
+                    // Any exception from the callable is swallowed and leaves the result null, so
+                    // the handler is still posted and the receiver sees null instead of an error.
+                    obj = (arg2 as Callable<*>).call()
+                } catch (e: Exception) {
+                }
+                (arg3 as Handler).post(TaskRunnableResult(14, arg1 as TaskExecutorBase, obj))
+            }
+
+            4 -> {
+                val context: Context = SdkEnvironment.instance.context
+                val listener = EventBus(arg3 as GeoCoderManager, arg1 as CountryCodeCallbackAdapter, false, 3)
+                // The !! makes the job throw at once when no map provider is available, before any
+                // listener is called.
+                val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
+                val position = arg2 as Position
+                provider.getCountryCode(context, position.latitude, position.longitude, listener)
+            }
+
+            5 -> {
+                val context: Context = SdkEnvironment.instance.context
+                val listener = DetailedAddressListener(arg3 as GeoCoderManager, arg1 as DetailedAddressCallbackAdapter)
+                val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
+                val position = arg2 as Position
+                provider.handleDetailedAddressFromLocation(context, position.latitude, position.longitude, listener)
+            }
+
+            6 -> {
+                val context: Context = SdkEnvironment.instance.context
+                val listener = AddressResultListener(arg3 as GeoCoderManager, arg1 as Callback2, false)
+                val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
+                val position = arg2 as Position
+                provider.handleAddressFromLocation(context, position.latitude, position.longitude, listener)
+            }
+
+            7 -> {
+                // Registration happens before the animator starts, so the view's callback is in
+                // place for the first frame.
+                ViewCallbackRegistry.register(arg2 as View?, arg1 as FileStorageService?)
+                (arg3 as ValueAnimator).start()
+            }
+
+            8 -> {
+                // Both the event and the dispatcher parse or use the thread id; a non-numeric id
+                // makes parseInt throw before the dispatcher is updated.
+                MessagingManager.events.post(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as ArrayList<Int>, arg3 as String, "conversation.recipient.become.admin"))
+                ConversationUpdateDispatcher.instance.addAdministrators((arg2 as ThreadItem).getId(), arg3 as String, arg1 as ArrayList<Int>)
+            }
+
+            9 -> {
+                (arg1 as OnProcessUpdateListener?)?.processDeleted(arg2 as Context?, arg3 as List<Nothing>?)
+            }
+
+            10 -> {
+                ((arg2 as ExternalSystemRequest).callback as STWMyBusinessExternalDBCallback?)?.startExternalDataActivity(arg1 as String?, (arg3 as STWExternalSystemParams).templateUUID)
+            }
+
+            11 -> {
+                val rNCWebView: RNCWebView = arg3 as RNCWebView
+                // Without an event factory the message is dropped silently.
+                val eventFactory: WebViewEventFactory? = rNCWebView.g
+                if (eventFactory != null) {
+                    val webView: WebView = arg2 as WebView
+                    val createWebViewEvent: WritableMap = eventFactory.createEvent(webView, webView.url)
+                    createWebViewEvent.putString("data", arg1 as String?)
+                    // When a messaging module is set, the event is wrapped as nativeEvent together
+                    // with that module's name; otherwise it goes out as an ordinary view event
+                    // tied to the wrapper's id.
+                    if (rNCWebView.f != null) {
+                        val map = WritableNativeMap()
+                        map.putMap("nativeEvent", createWebViewEvent)
+                        map.putString("messagingModuleName", rNCWebView.e)
+                        rNCWebView.f.onMessage(map)
+                    } else {
+                        rNCWebView.a(webView, WebViewMessageEvent(RNCWebViewWrapper.a(webView), createWebViewEvent, 6, false))
+                    }
+                }
+            }
+
+            12 -> {
+                val analyticsClient: AnalyticsClient = arg2 as AnalyticsClient
+                // While the analytics options are blocked, neither the field, the stored device id
+                // nor the identity is touched.
+                if (!SessionUtils.isBlocked(analyticsClient.options)) {
+                    val uUIDString: String? = arg1 as String?
+                    analyticsClient.deviceId = uUIDString
+                    (arg3 as AnalyticsClient).storage.write("device_id", uUIDString)
+                    // Replace only the device id, keeping the stored user id and properties
+                    val identityStore = analyticsClient.identityContainer.store
+                    // The current identity is read under the read lock and released in finally, so
+                    // a failed read cannot leave the lock held; the new snapshot is then built
+                    // from it.
+                    val lock = (identityStore.a as ReentrantReadWriteLock).readLock()
+                    lock.lock()
+                    val current: IdentitySnapshot = try {
+                        identityStore.b as IdentitySnapshot
+                    } finally {
+                        lock.unlock()
+                    }
+                    identityStore.i(IdentitySnapshot(current.userId, uUIDString, current.properties))
+                }
+            }
+
+            13 -> {
+                val fetchState = arg2 as y_2
+                val callback = arg1 as Q_2
+                val fetcher = arg3 as z_2
+                var connection: HttpURLConnection? = null
+                var stream: InputStream? = null
+                // The stream and the connection are released whatever the outcome
+                try {
+                    connection = fetcher.H((fetchState.b as com.facebook.imagepipeline.producers.d_2).a.b, 5)
+                    fetchState.g = fetcher.c.now()
+                    if (connection != null) {
+                        stream = connection.inputStream
+                        // A length of -1 tells the callback that the size is unknown.
+                        callback.b(stream, -1)
+                    }
+                } catch (e: IOException) {
+                    callback.a(e)
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close()
+                        } catch (e: IOException) {
+                        }
+                    }
+                    connection?.disconnect()
+                }
+            }
+
+            14 -> {
+                val helper = arg2 as com.facebook.react.modules.dialog.c_2
+                // This job must run on the UI thread; the assert throws otherwise.
+                UiThreadUtil.assertOnUiThread()
+                helper.a()
+                val callback = arg3 as Callback?
+                val dialogModule: DialogModule = helper.c
+                var listener: com.facebook.react.modules.dialog.b_2? = null
+                if (callback != null) {
+                    listener = com.facebook.react.modules.dialog.b_2(dialogModule, callback)
+                }
+                val arguments = arg1 as Bundle
+                val alertFragment = com.facebook.react.modules.dialog.a_2(listener, arguments)
+                // The dialog is shown only when the module reports it is ready and the fragment
+                // manager allows it; in every other case it is kept in helper.b for later, and the
+                // return skips that store once it has been shown.
+                if (DialogModule.a(dialogModule)) {
+                    val fragmentManager = helper.a
+                    if (!fragmentManager.Q()) {
+                        // Cancelable is set only when the key is present, so the fragment's
+                        // default stays otherwise.
+                        if (arguments.containsKey("cancelable")) {
+                            alertFragment.setCancelable(arguments.getBoolean("cancelable"))
+                        }
+                        alertFragment.show(fragmentManager, "com.facebook.catalyst.react.dialog.DialogModule")
+                        return
+                    }
+                }
+                helper.b = alertFragment
+            }
+
+            15 -> {
+                val message = arg1 as BaseMessage
+                // A message with no thread id or no id is ignored; both ids must be numeric
+                // strings or parseInt throws.
+                if (message.threadId != null && message.id != null) {
+                    val threadId: Int = java.lang.Integer.parseInt(message.threadId)
+                    val context = arg2 as Context
+                    val thread: ThreadEntity? = AppDatabase.getInstance(context).threadDao().findById(threadId)
+                    // Only hiddenState 1 suppresses the notification; a thread missing from the
+                    // database is treated as visible.
+                    if (thread != null && thread.hiddenState == 1L) {
+                        Logger.w(Pair.create("AlwaysConnectedNotificationManager", "showNotification"), "NOTIFICATION",
+                            "showNotification : conversation is hidden no need any notification")
+                    } else {
+                        val phoneItem = arg3 as PhoneItem
+                        MessagingManager.events.post(MessageReceived(java.lang.Integer.parseInt(message.threadId), java.lang.Integer.parseInt(message.id), false, phoneItem.internationalNumber, "message.received"))
+                        ConversationUpdateDispatcher.instance.onMessageReceived(message.threadId, message, phoneItem.internationalNumber, false)
+                    }
+                }
+            }
+
+            16 -> {
+                val context = arg2 as Context?
+                val sessionId = arg1 as String?
+                val timer = arg3 as VoipCallDelayTimer
+                Logger.i(Pair.create("VoipCallDelayTimer", "stopEmergencyCellularTimeOut"), "EMERGENCY",
+                    "Stop emergency cellular timeout")
+                // Pending timeout callbacks are removed and the handler cleared before the call is
+                // stopped, so the timeout cannot fire on a call already being ended.
+                val handler = timer.handler as Handler?
+                if (handler != null) {
+                    val timeoutTask = timer.timeoutTask as TaskRunnable?
+                    if (timeoutTask != null) {
+                        handler.removeCallbacks(timeoutTask)
+                    }
+                    timer.handler = null
+                }
+                // The session id is passed for both lookup keys.
+                val call: STWVCall? = VoipSessionManager.getInstance().findCall(sessionId, sessionId)
+                if (call != null) {
+                    Logger.d(Pair.create("VoipCallDelayTimer", "stopEmergencyCellularTimeOut"), "EMERGENCY",
+                        "sessionId = " + call.sessionID + " - localId = " + call.localID)
+                    VoipSessionManager.getInstance().stopCall(context, call)
+                }
+                if (EmergencyCallUtils.isFallbackEnabled()) {
+                    val fallbackTarget = EmergencyCallUtils.getFallbackTarget()
+                    if (call != null) {
+                        // When fallback is enabled, a found call is cast to STWPTTCall; any other
+                        // call type throws a ClassCastException here.
+                        val pttCall = call as STWPTTCall
+                        pttCall.fallBackCallBack?.onFallback(fallbackTarget)
+                    }
+                }
+            }
+
+            17 -> {
+                val pendingResult = arg3 as BroadcastReceiver.PendingResult
+                val context = arg2 as Context
+                val intent = arg1 as Intent
+                try {
+                    // Each proxy flag defaults to false, so a missing extra disables that
+                    // receiver.
+                    val batteryNotLow = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false)
+                    val batteryCharging = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false)
+                    val storageNotLow = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false)
+                    val networkState = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false)
+                    WorkLogger.get()
+                    ComponentToggler.setEnabled(context, BatteryNotLowProxy::class.java, batteryNotLow)
+                    ComponentToggler.setEnabled(context, BatteryChargingProxy::class.java, batteryCharging)
+                    ComponentToggler.setEnabled(context, StorageNotLowProxy::class.java, storageNotLow)
+                    ComponentToggler.setEnabled(context, NetworkStateProxy::class.java, networkState)
+                } finally {
+                    // finish runs in finally so the broadcast is always released, even when
+                    // toggling a component throws.
+                    pendingResult.finish()
+                }
+            }
+
+            18 -> {
+                val ownerView = arg2 as ReactExoplayerView
+                val playerView = arg3 as ReactExoplayerView
+                try {
+                    // The player is created only when it does not exist yet.
+                    if (playerView.j == null) {
+                        ReactExoplayerView.j(playerView, ownerView)
+                    }
+                    if (playerView.l && playerView.d1 != null) {
+                        // When the flag l is set and d1 exists, the value g.d.a is zeroed before
+                        // the background task starts; without l, an existing d1 is handed to l()
+                        // with no third argument.
+                        playerView.g.d.a = 0.0f
+                        Executors.newSingleThreadExecutor().execute(BackgroundPlayerTask(this, 1))
+                    } else if (playerView.d1 != null) {
+                        ReactExoplayerView.l(playerView, ownerView, null)
+                    }
+                } catch (e: Exception) {
+                    // Any failure sets the owner's flag l and reports it with code "1001" rather
+                    // than rethrowing.
+                    ownerView.l = true
+                    DebugLog.print("Failed to initialize Player!")
+                    DebugLog.print(e.toString())
+                    playerView.a.c(e.toString(), e, "1001")
+                }
+            }
+
+            19 -> {
+                val promise = arg1 as Promise
+                try {
+                    promise.resolve((arg3 as RNCalendarEvents).addCalendar(arg2 as ReadableMap).toString())
+                } catch (e: Exception) {
+                    // Any exception rejects the promise, so the JavaScript caller always gets an
+                    // answer.
+                    promise.reject("save calendar error", e.message)
+                }
+            }
+
+            20 -> {
+                val snapshotParam: WorkProcessor = arg2 as WorkProcessor
+                snapshotParam.start(arg1 as WorkToken?, arg3 as AttachmentTransferOperation?)
+            }
+
+            21 -> {
+                val completer = arg2 as SnapshotParam
+                try {
+                    (arg1 as ResponseListener).run(arg3 as ErrorListener2)
+                    // set and cancel return false when the future has already finished; that case
+                    // is turned into an IllegalStateException.
+                    if (!(completer.future as ErrorListener2).set(null)) {
+                        throw IllegalStateException("Cannot set the result of a completed task.")
+                    }
+                } catch (e10: CancellationException) {
+                    if (!(completer.future as ErrorListener2).cancel()) {
+                        throw IllegalStateException("Cannot cancel a completed task.")
+                    }
+                } catch (e11: Exception) {
+                    // This catch also receives those IllegalStateExceptions from the checks above,
+                    // so they end up as the completer's exception.
+                    completer.setException(e11)
+                }
+            }
+
+            22 -> {
+                val request = arg2 as BufferedSource
+                // A canceled request is only finished: no listener runs and the arg3 runnable is
+                // skipped.
+                if (request.canceled) {
+                    request.finish()
+                } else {
+                    val result = arg1 as com.google.android.gms.internal.auth.k_2
+                    val error = result.c as VolleyError?
+                    if (error == null) {
+                        val body = result.b as String?
+                        val l = synchronized(request.lock) {
+                            request.listener
+                        }
+                        l?.onResponse(body)
+                    } else {
+                        request.errorListener?.onErrorResponse(error)
+                    }
+                    // Finish runs before the optional follow-up runnable in arg3, which the
+                    // two-argument constructor always leaves null.
+                    request.finish()
+                    (arg3 as Runnable?)?.run()
+                }
+            }
+
+            else -> {
+                // This default branch handles any other taskType, including unexpected values, as
+                // an admin removal.
+                MessagingManager.events.post(ConversationAdministratorUpdated(java.lang.Integer.parseInt((arg2 as ThreadItem).getId()), arg1 as List<Int>, arg3 as String, "conversation.recipient.no.longer.admin"))
+                ConversationUpdateDispatcher.instance.removeAdministrators((arg2 as ThreadItem).getId(), arg3 as String, arg1 as List<Int>)
+            }
+        }
+    }
+
+    constructor(type: Int, context: Context?, arg1: Any?, arg3: Any?) {
+        this.taskType = type
+        this.arg1 = arg1
+        this.arg2 = context
+        this.arg3 = arg3
+    }
+
+    constructor(arg3: Any?, callback: LifecycleCallback?, type: Int) {
+        this.taskType = type
+        this.arg3 = arg3
+        this.arg2 = callback
+        // The saved-state key is fixed to "ConnectionlessLifecycleHelper" for the lifecycle replay
+        // jobs.
+        this.arg1 = "ConnectionlessLifecycleHelper"
+    }
+
+    constructor(arg2: Any?, arg1: Any?, type: Int, arg3: Any?) {
+        this.taskType = type
+        this.arg2 = arg2
+        this.arg1 = arg1
+        this.arg3 = arg3
+    }
+
+    /**
+     * flag is accepted but never stored.
+     */
+    constructor(arg3: Any?, arg2: Any?, arg1: Any?, type: Int, flag: Boolean) {
+        this.taskType = type
+        this.arg3 = arg3
+        this.arg2 = arg2
+        this.arg1 = arg1
+    }
+
+    constructor(timer: VoipCallDelayTimer?) {
+        this.taskType = 16
+        this.arg3 = timer
+    }
+
+    constructor(processor: WorkProcessor, token: WorkToken?, extras: AttachmentTransferOperation?) {
+        this.taskType = 20
+        this.arg2 = processor
+        this.arg1 = token
+        this.arg3 = extras
+    }
+
+    constructor(request: BufferedSource?, result: com.google.android.gms.internal.auth.k_2?) {
+        this.taskType = 22
+        this.arg2 = request
+        this.arg1 = result
+        this.arg3 = null
+    }
+
+    /**
+     * The state argument is ignored.
+     */
+    constructor(view: View?, state: ViewAnimationState?, callback: FileStorageService?, animator: ValueAnimator?) {
+        this.taskType = 7
+        this.arg2 = view
+        this.arg1 = callback
+        this.arg3 = animator
+    }
+}

@@ -1,0 +1,47 @@
+package app.tls;
+
+import android.util.Pair;
+
+import app.concurrent.TaskRunner;
+import app.startup.App4;
+
+import com.dormeren.smartms.lib.logger.Logger;
+
+import java.security.KeyStore;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Holds a process-wide loader whose TLS setup is handed to a background task at construction, so
+ * the fields may still be unset when getInstance returns.
+ */
+public final class TlsLoader {
+    public static final Object sLock = new Object();
+    public static TlsLoader sInstance;
+
+    public KeyStore keyStore;
+    public TlsSocketFactory serverSettings;
+    public X509TrustManager trustManager;
+
+    public TlsLoader() {
+        try {
+            TaskRunner.run(new App4(this, 13));
+        } catch (Exception e) {
+            Logger.e(Pair.create("TLSLoader", "initTLS"),e ,
+                    "NETWORK|HTTP_TRANSACTION", "cannot init TLS");
+        }
+    }
+
+    public static TlsLoader getInstance() {
+        // Locking on sLock makes concurrent first callers share one instance instead of each
+        // starting its own setup task.
+        synchronized (sLock) {
+            if (sInstance == null) {
+                sInstance = new TlsLoader();
+            }
+            return sInstance;
+        }
+    }
+
+
+}

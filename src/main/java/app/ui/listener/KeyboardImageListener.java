@@ -1,0 +1,41 @@
+package app.ui.listener;
+
+import android.os.Bundle;
+import android.util.Pair;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.ui.view.ResultListener;
+import com.dormeren.smartms.ui.view.message.MessageContentEditView;
+
+import feature.FeatureLambda;
+
+/**
+ * Listener on content committed from the image keyboard.
+ */
+public final class KeyboardImageListener implements ResultListener {
+
+    private static final String TAG = "MessageContentEditView";
+
+    public final MessageContentEditView parent;
+
+    public KeyboardImageListener(MessageContentEditView parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * A null lambda means the keyboard gave no content; it is logged and ignored.
+     */
+    @Override
+    public final void onResult(FeatureLambda lambda, int resultCode, Bundle args) {
+        if (lambda != null) {
+            // The content action runs before the keyboard callback is fetched.
+            lambda.target.invoke();
+            //injected listener on keyboard
+            parent.getKeyBoardInputCallbackListener();
+
+        } else {
+            STWLoggerHelper.LOGGER.d(Pair.create(TAG, "initEvent"), "CUSTOM_VIEW", "Image keyboard uri is null");
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.listener;
+
+/**
+ * This interface declares no members.
+ */
+public interface MessageContentEditListener {
+}

@@ -1,0 +1,5 @@
+package app.ui.listeners;
+
+public interface PositionClickListener {
+    void onItemClick(int position);
+}

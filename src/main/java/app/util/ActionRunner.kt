@@ -1,0 +1,186 @@
+package app.util
+
+import android.text.TextUtils
+import android.util.Pair
+import app.callbacks.BaseLoginActivity
+import app.dispatch3.MainScreenViewModel
+import app.oidc.AuthStateManager
+import app.oidc.OpenIDConnectManager
+import app.state2.SecurityStatusChecker
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.account.AccessTokenChange
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
+import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
+import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.ui.activity.MainActivity
+import core.SdkEnvironment
+import prefs.PreferencesHelper
+import java.util.Collections
+
+/**
+ * Each arity selects one fixed action; invoke() returns Unit for log-only or cache-clearing cases
+ * and a value for the others. Any arity not listed runs the token-refresh completion in the else
+ * branch.
+ */
+class ActionRunner(val arity: Int) : Function0<Any?> {
+    override fun invoke(): Any? {
+        when (arity) {
+            0 -> {
+                STWLoggerHelper.LOGGER.i(Pair.create("BeaconUtilKt", "requestBluetoothIntent"), "BLUETOOTH", "cancel ")
+                return Unit
+            }
+            // Each getInstance() call comes before its provider's caches are cleared, so the
+            // caches that get emptied belong to an initialised provider.
+            1 -> {
+                ContactDataProvider.getInstance()
+                ContactDataProvider.contactCache.clear()
+                PhoneDataProvider.getInstance()
+                PhoneDataProvider.cache.clear()
+                PhoneDataProvider.idByInternationalNumber.clear()
+                return Unit
+            }
+            // A lastCheckTime of -1 marks the new checker as never having run a check.
+            10 -> {
+                val checker = SecurityStatusChecker()
+                checker.lastCheckTime = -1L
+                return checker
+            }
+            11 -> {
+                // The value is read but not used, so this arity always yields null.
+                BaseLoginActivity.currentStep
+                return null
+            }
+            12 -> {
+                // The current tab is read and ignored, and the result is always
+                // MainScreenViewModel.DEFAULT.
+                MainActivity.currentTab
+                return MainScreenViewModel.DEFAULT
+            }
+            13 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "handleOpenVideoCamera"), "MY_BUSINESSWIDGET", "access to the camera or microphone is not granted, the user has rejected the request")
+                return Unit
+            }
+            14 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "handleOpenPictureCamera"), "MY_BUSINESSWIDGET", "access to the camera is not granted, the user has rejected the request")
+                return Unit
+            }
+            15 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "openLocation"), "MY_BUSINESSWIDGET", "Access fine & access coarse permission is not granted, the user has rejected the request")
+                return Unit
+            }
+            16 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "selectEvent"), "MY_BUSINESSWIDGET", "Calendar permission is not granted, the user has rejected the request")
+                return Unit
+            }
+            17 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "requestPermissionResult"), "MY_BUSINESS_WIDGET", "Read external storage is not granted, the user has rejected the request")
+                return Unit
+            }
+            18 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "selectAudio"), "MY_BUSINESS_WIDGET", "Read external storage is not granted, the user has rejected the request")
+                return Unit
+            }
+            19 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "openGalleryAfterStoragePermissionCheck"), "MY_BUSINESS_WIDGET", "Read external storage is not granted, the user has rejected the request")
+                return Unit
+            }
+            // Arities 2 through 9 all return the same generic UNKNOWN_ERROR result, each a new
+            // instance.
+            2 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            20 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "openVideoGalleryAfterStoragePermissionCheck"), "MY_BUSINESS_WIDGET", "Read external storage is not granted, the user has rejected the request")
+                return Unit
+            }
+            21 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("BarcodeWidget", "requestPermissionResult"), "MY_BUSINESSWIDGET", "access to the camera is not granted, the user has rejected the request")
+                return Unit
+            }
+            22 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("ContactWidget", "requestPermissionResult"), "MY_BUSINESSWIDGET", "access to the phone contact is not granted, the user has rejected the request")
+                return Unit
+            }
+            23 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("QRCodeWidget", "requestPermissionResult"), "MY_BUSINESSWIDGET", "access to the camera is not granted, the user has rejected the request")
+                return Unit
+            }
+            24 -> {
+                STWLoggerHelper.LOGGER.d(Pair.create("StartStopWidget", "requestLocationPermission"), "MY_BUSINESSWIDGET", "access to the location is not granted, the user has rejected the request")
+                return Unit
+            }
+            25 -> {
+                STWLoggerHelper.LOGGER.i(Pair.create("UploadFileWidget", "saveAttachmentInProcessDirectory"), "MY_BUSINESSWIDGET", "onSuccess")
+                return Unit
+            }
+            26 -> {
+                // Builds a token refresh request from the stored auth state, or null when there is none
+                val additionalParameters = emptyMap<String, String>()
+                // The in-memory auth state comes first. Only when it is null is the persisted
+                // "oidc_auth_state" string restored into AuthStateManager.
+                var authState = AuthStateManager.authState
+                if (authState == null) {
+                    val serializedState = PreferencesHelper.getInstance(SdkEnvironment.instance.context).getString("oidc_auth_state", null)
+                    if (serializedState != null) {
+                        AuthStateManager.authState = Ke.q_2.s(serializedState)
+                    }
+                    authState = AuthStateManager.authState
+                }
+                // When no auth state exists in memory or in preferences, the result is null and no
+                // exception is thrown.
+                if (authState == null) {
+                    return null
+                }
+                // If an auth state exists but has no refresh token, or no last authorization
+                // response, it throws instead of returning null.
+                if (authState.b as String? == null) {
+                    throw IllegalStateException("No refresh token available for refresh request")
+                }
+                val lastResponse = authState.e as Nn.g_2?
+                        ?: throw IllegalStateException("No authorization configuration available for refresh request")
+                val configuration = lastResponse.a.a
+                val clientId = lastResponse.a.b
+                t4.a_2.k(clientId, "clientId cannot be null or empty")
+                t4.a_2.k("refresh_token", "grantType cannot be null or empty")
+                var scope: String? = null
+                // The stored scope is split on runs of spaces, so "openid  profile" gives two
+                // entries. Trailing empty entries are dropped before the scopes are joined again.
+                val storedScope = PreferencesHelper.getInstance(SdkEnvironment.instance.context).getString("oidc_auth_scope", null)
+                if (!TextUtils.isEmpty(storedScope)) {
+                    val scopes = storedScope!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }
+                    scope = l2.e_2.f0(scopes)
+                }
+                val refreshToken = authState.b as String?
+                if (refreshToken != null) {
+                    t4.a_2.k(refreshToken, "refresh token cannot be empty if defined")
+                }
+                val parameters = ki.g_2.g(additionalParameters, Nn.w_2.k)
+                // This check runs after the earlier null check, so reaching here means a refresh
+                // token is present.
+                t4.a_2.l(refreshToken, "refresh token must be specified for grant_type = refresh_token")
+                // The extra parameters map is wrapped unmodifiable so the request cannot be
+                // changed after it is built.
+                return Nn.w_2(configuration, clientId, null, "refresh_token", null, scope, null, refreshToken, null,
+                        Collections.unmodifiableMap(parameters))
+            }
+            27 -> return AccessTokenChange()
+            28 -> return Nn.i_2(SdkEnvironment.instance.context)
+            3 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            4 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            5 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            6 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            7 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            8 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            9 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            else -> {
+                // This runs on completion: it clears the refreshing flag and then notifies
+                // token-change listeners, in that order, so listeners see that refreshing has
+                // ended.
+                Logger.i(Pair("OpenIDConnectManager", "refreshAccessToken"), "OIDC|OPEN_ID_CONNECT", "Refresh access token is successfully finished ")
+                OpenIDConnectManager.refreshing = false
+                OpenIDConnectManager.accessTokenChange.onChange()
+                return Unit
+            }
+        }
+    }
+}

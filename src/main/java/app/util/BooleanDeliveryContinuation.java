@@ -1,0 +1,52 @@
+package app.util;
+
+import app.lazy.UnitValue;
+
+import common.BooleanReceiver;
+import scopes.CoroutineScope;
+import intrinsics.CoroutineSingletons;
+import coroutines.Continuation;
+import lambdas.SuspendLambda;
+import functions.Function2;
+
+/**
+ * Coroutine body that hands one stored boolean to the receiver.
+ */
+public final class BooleanDeliveryContinuation extends SuspendLambda implements Function2 {
+    public final BooleanReceiver target;
+    public final boolean flag;
+
+    public BooleanDeliveryContinuation(com.google.firebase.messaging.o_2 target, boolean flag, Continuation completion) {
+        super(2, completion);
+        this.target = target;
+        this.flag = flag;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // Each run gets a fresh instance with the same target and flag, bound to the new
+        // continuation.
+        return new BooleanDeliveryContinuation((com.google.firebase.messaging.o_2) this.target, this.flag, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Continuation continuation = (Continuation) obj2;
+        // Runs the body directly and always returns Unit. The first argument must be a
+        // CoroutineScope or the cast throws.
+        BooleanDeliveryContinuation lambda = (BooleanDeliveryContinuation) create((CoroutineScope) obj, continuation);
+        UnitValue value = UnitValue.INSTANCE;
+        lambda.invokeSuspend(value);
+        return value;
+    }
+
+    // Hands the flag to the receiver and completes without suspending.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        Boolean flag = this.flag;
+        this.target.receive(flag);
+        return UnitValue.INSTANCE;
+    }
+}

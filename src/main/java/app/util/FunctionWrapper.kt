@@ -1,0 +1,59 @@
+package app.util
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.messaging.util.AttachmentUtilKtImpl
+
+/**
+ * kind selects what runs around the callback.
+ */
+class FunctionWrapper(val kind: Int, val callback: (() -> Any?)?) : () -> Any? {
+    /**
+     * Kinds 0, 2, 3 and unlisted kinds need a non-null callback and throw otherwise; kind 1 skips
+     * a null one. These branches return Unit whatever the callback returns. Kinds 4 to 8 return
+     * the AttachmentUtilKtImpl result.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> {
+            STWLoggerHelper.LOGGER.i(
+                Pair.create("BeaconUtilKt", "requestBluetoothIntent"),
+                "BLUETOOTH",
+                "Bluetooth connect permission is granted "
+            )
+            callback!!()
+            Unit
+        }
+        1 -> {
+            callback?.invoke()
+            Unit
+        }
+        2 -> {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("StartStopWidget", "requestLocationPermission"),
+                "MY_BUSINESSWIDGET",
+                "access to the location is allowed",
+            )
+            callback!!()
+            Unit
+        }
+        3 -> {
+            Logger.d(
+                Pair.create("OpenIDConnectManager", "logout"),
+                "OIDC|OPEN_ID_CONNECT",
+                " revocation success"
+            )
+            callback!!()
+            Unit
+        }
+        4 -> AttachmentUtilKtImpl.invokeCallback(callback)
+        5 -> AttachmentUtilKtImpl.invokeAction(callback)
+        6 -> AttachmentUtilKtImpl.runAction(callback)
+        7 -> AttachmentUtilKtImpl.runCallback(callback)
+        8 -> AttachmentUtilKtImpl.executeAction(callback)
+        else -> {
+            callback!!()
+            Unit
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package app.util
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.util.Pair
+import app.camera3.EventObservers
+import app.oidc.OpenIDConnectManager
+import audio.route.AudioOption
+import com.dormeren.smartms.call.features.videostreaming.activity.VideoStreamingActivity
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
+import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CurrencyItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.DoodleItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.EmailItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.HTMLItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.NFCItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.NumberItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.PhoneNumberItem
+import com.dormeren.smartms.lib.logger.Logger
+
+/**
+ * One class serves many call sites: the constructor's id picks which branch runs, and each branch
+ * casts the argument to the type its call site passes, so a mismatched id and argument fails with
+ * ClassCastException.
+ */
+class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<Any?, Any?>?): Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? {
+      val it = p1
+
+      // Ids 29 and above, and any unlisted id, fall into the final branch, which expects a String.
+      when (`$id`) {
+        0 -> {
+          // The cast runs before the null check on the callback, so a non-Intent argument throws
+          // even when no callback was given.
+          val intent = it as Intent
+          val callback = `$callback`
+          return run {
+            callback?.invoke(intent)
+            Unit
+          }
+        }
+        1 -> {
+          // In this branch true is logged as an error, yet it is still forwarded to the callback
+          // as true.
+          if (it as Boolean) {
+            LOGGER.e(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", "STWVCall instance is null !!")
+            `$callback`?.invoke(true)
+          } else {
+            LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", " could not establish call")
+            `$callback`?.invoke(false)
+          }
+          // Boolean branches return null instead of Unit; callers must not rely on the return
+          // value.
+          return null
+        }
+        2 -> {
+          if (it as Boolean) {
+            LOGGER.d(Pair.create("VoipCallUtil", "handleStartVoipSession"), "VOIP", "The call was successfully launched")
+            `$callback`?.invoke(true)
+          } else {
+            LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "VOIP", " could not establish call")
+            `$callback`?.invoke(false)
+          }
+          return null
+        }
+        3 -> {
+          if (it as Boolean) {
+            LOGGER.d(Pair.create("VoipCallUtil", "handleStartVoipSession"), "VOIP", "The call was successfully launched")
+            `$callback`?.invoke(true)
+          } else {
+            // The failure log uses the EMERGENCY tag although the success log uses VOIP.
+            LOGGER.w(Pair.create("VoipCallUtil", "handleStartVoipSession"), "EMERGENCY", " could not establish call")
+            `$callback`?.invoke(false)
+          }
+          return null
+        }
+        4 -> {
+          val callback = `$callback`
+          return run {
+            callback?.invoke(it as MyBusinessError)
+            Unit
+          }
+        }
+        5 -> {
+          val callback = `$callback`
+          return run {
+            callback?.invoke(it as MyBusinessError)
+            Unit
+          }
+        }
+        6 -> {
+          val callback = `$callback`
+          return run {
+            callback?.invoke(it as MyBusinessError)
+            Unit
+          }
+        }
+        7 -> {
+          val callback = `$callback`
+          return run {
+            val error = it as MyBusinessError
+            LOGGER.w(Pair.create("ProcessStackImpl", "saveProcess"), "MY_BUSINESS", "save process failed = $error")
+            callback?.invoke(error)
+            Unit
+          }
+        }
+        8 -> {
+          val callback = `$callback`
+          return run {
+            val flagImmutable = it as Boolean
+            // This reads the static field and discards the value; only the received flag reaches
+            // the callback.
+            VideoStreamingActivity.flagImmutable
+            callback?.invoke(flagImmutable)
+            Unit
+          }
+        }
+        9 -> {
+          val result = `$callback`
+          return run {
+            Logger.w(Pair("OpenIDConnectManager", "registrationWorkFlow"), "OIDC|OPEN_ID_CONNECT", "fail registration work flow, start logout to reset the OpenID Connect session")
+            // Unlike most branches this one uses !!, so a null callback throws before the logout
+            // below runs.
+            result!!.invoke(it as OpenIDError)
+            // The failure is reported to the callback first, and only then is the session logged
+            // out.
+            OpenIDConnectManager.logout(EventObservers(0), EventObservers(0), false)
+            Unit
+          }
+        }
+        10 -> {
+          val result = `$callback`
+          return run {
+            // A null callback throws NullPointerException here.
+            result!!.invoke(it as AudioOption)
+            Unit
+          }
+        }
+        11 -> {
+          LOGGER.i(Pair.create("GeolocationIntentUtil", "startBackgroundLocationPromptActivity"), "GEOLOCATION", "GeolocationPromptActivity accepted")
+          val callback = `$callback`
+          return run {
+            callback?.invoke(true)
+            Unit
+          }
+        }
+        12 -> {
+          LOGGER.i(Pair.create("GeolocationIntentUtil", "startBackgroundLocationPromptActivity"), "GEOLOCATION", "GeolocationPromptActivity canceled")
+          val callback = `$callback`
+          return run {
+            callback?.invoke(false)
+            Unit
+          }
+        }
+        13 -> {
+          val callback = `$callback`
+          return run {
+            // Only a BitmapDrawable is accepted; any other drawable type fails the cast.
+            val bitmap = (it as BitmapDrawable).bitmap
+            callback?.invoke(bitmap)
+            Unit
+          }
+        }
+        14 -> {
+          // Branches 14 to 28 and the default pass their return value straight through from the
+          // helper.
+          return STWAccountManagerKt.invokeWithDisposable(`$callback`, it as Disposable)
+        }
+        15 -> {
+          return STWCallApi.invokeGetDisposable(`$callback`, it as Disposable)
+        }
+        16 -> {
+          return STWEmergencyApi.invokeDisposable(`$callback`, it as Disposable)
+        }
+        17 -> {
+          return STWGeolocationApi.onDisposableEvent(`$callback`, it as Disposable)
+        }
+        18 -> {
+          return STWMessagesApi.invokeDeleteConversationsCallback(`$callback`, it as Boolean)
+        }
+        19 -> {
+          return STWMessagesApi.invokeFeatureDisposableCallback(`$callback`, it as Disposable)
+        }
+        20 -> {
+          return STWMyBusinessSettingsApi.invokeDisposableCallback(`$callback`, it as Disposable)
+        }
+        21 -> {
+          return BarcodeItem.onValueChanged(it as String, `$callback`)
+        }
+        22 -> {
+          return CurrencyItem.onValueChanged(it as String, `$callback`)
+        }
+        23 -> {
+          return CurrencyItem.onCurrencyChanged(it as String, `$callback`)
+        }
+        24 -> {
+          return DoodleItem.onValueChanged(`$callback`, it as Uri)
+        }
+        25 -> {
+          return EmailItem.onValueChanged(it as String, `$callback`)
+        }
+        26 -> {
+          return HTMLItem.onValueChanged(it as String, `$callback`)
+        }
+        27 -> {
+          return NFCItem.onValueChanged(it as String, `$callback`)
+        }
+        28 -> {
+          return NumberItem.onValueChanged(it as String, `$callback`)
+        }
+        else -> {
+          return PhoneNumberItem.onValueChanged(it as String, `$callback`)
+        }
+      }
+    }
+}

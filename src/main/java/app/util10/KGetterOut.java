@@ -1,0 +1,10 @@
+package app.util10;
+
+import functions.Function1;
+
+/**
+ * A property getter that also implements Function1, so it can be passed as that function type.
+ */
+public interface KGetterOut extends KPropertyGetter, Function1 {
+	
+}

@@ -1,0 +1,14 @@
+package app.util10;
+
+import functions.Function0;
+
+/**
+ * Implements Function0, and its getGetter returns the matching KMutableGetter type.
+ */
+public interface KMutableProperty  extends KProperty, Function0 {
+	/**
+	 * Gets the accessor of this property.
+	 */
+	KMutableGetter getGetter();
+	
+}

@@ -1,0 +1,10 @@
+package app.util10;
+
+import functions.Function2;
+
+public interface KMutablePropertyInv extends KProperty, Function2 {
+	/**
+	 * Implements Function2, and this returns the matching KGetterInv getter type.
+	 */
+	KGetterInv getGetter();
+}

@@ -1,0 +1,10 @@
+package app.util10;
+
+import functions.Function1;
+
+public interface KMutablePropertyOut extends KProperty, Function1 {
+	/**
+	 * This accessor is named getGetter2 and returns the Function1-based getter type.
+	 */
+	KGetterOut getGetter2();
+}

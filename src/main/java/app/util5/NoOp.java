@@ -1,0 +1,7 @@
+package app.util5;
+
+/**
+ * Has no members and holds no state.
+ */
+public final class NoOp {
+}

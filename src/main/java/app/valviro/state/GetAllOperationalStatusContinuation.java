@@ -1,0 +1,28 @@
+package app.valviro.state;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Continuation for getAllOperationalStatus; resuming stores the result and calls the method again
+ * with this continuation.
+ */
+public final class GetAllOperationalStatusContinuation extends ContinuationImpl {
+    public final OperationalStatusDBHelper owner;
+
+    public Object result;
+    public int labelBits;
+
+    public GetAllOperationalStatusContinuation(OperationalStatusDBHelper owner, Continuation completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // The top bit marks a resumed call so the method continues from its saved label.
+        labelBits |= 1 << 31;
+        return owner.getAllOperationalStatus(this);
+    }
+}

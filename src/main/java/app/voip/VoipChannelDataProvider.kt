@@ -1,0 +1,447 @@
+package app.voip
+
+import android.content.ContentValues
+import android.content.Context
+import android.util.Pair
+import androidx.sqlite.db.SupportSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQueryBuilder
+import app.contact.ContactMapper
+import app.data.DatabaseProvider
+import app.data.entity.AsyncHttpRequestEntity
+import app.data.entity.ContactEntity
+import app.data.entity.Tables
+import app.data.entity.VoipChannelEntity
+import app.data.entity.toSTWVoipChannel
+import app.download.HttpRequestWrapper
+import app.download.HttpResult
+import app.download.UrlProvider
+import app.json.JsonSerializer
+import device2.NetworkComponent
+import device2.NetworkManager
+import app.di.PreferenceStore
+import app.query.ContactUtils
+import app.query.LoadVoipChannelsQuery
+import core.SdkEnvironment
+import app.sorting.sortVoipChannels
+import app.media.StringUtil
+import app.voip2.CallManager
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VisitorChannelInserted
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VisitorChannelItemInserted
+import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
+import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.VoipChannelMapper
+import com.dormeren.smartms.lib.core.data.provider.CacheHolder
+import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import java.util.Locale
+import java.util.regex.Pattern
+
+@Suppress("unused", "LocalVariableName")
+object VoipChannelDataProvider {
+
+    private const val TAG = "VoipChannelDataProvider"
+    private const val VOIP = "VOIP|VOIP_Channel"
+
+    @JvmStatic
+    fun updateVoipChannel(context: Context, voipChannelEntity: VoipChannelEntity) {
+        Logger.d(Pair.create(TAG, "updateVoipChannel"), VOIP, "update  voipChannelEntity ")
+        val i = DatabaseProvider.getInstance(context).voipChannelDao().update(voipChannelEntity)
+        // Both contact caches are reset only when the update actually changed a row.
+        if (i > 0) {
+            val cacheHolder = CacheHolder.get()
+            cacheHolder.contactCache.reset()
+            cacheHolder.contactGroupCache.reset()
+        }
+    }
+
+    @JvmStatic
+    fun clearContactMembership(context: Context, stwChannelSessionId: String?) {
+        if (StringUtil.isBlank(stwChannelSessionId)) {
+            return
+        }
+        val channelChange: Long? = stwChannelSessionId?.let {
+            DatabaseProvider.Companion.getInstance(context).voipChannelDao()
+                    .clearMembership(it).toLong()
+        }
+        // The cache and contact are touched only when exactly one channel row was cleared.
+        if (channelChange == 1L) {
+            CacheHolder.get().destroyChannelCache(stwChannelSessionId)
+            if (!StringUtil.isBlank(stwChannelSessionId)) {
+                // The session id must be numeric, since it is reused as the contact id and passed
+                // to toLong.
+                val contact = DatabaseProvider.Companion.getInstance(context).contactDao()
+                        .getById(stwChannelSessionId!!.toLong())
+                if (contact != null && contact.isMember == 1L) {
+                    val value = ContentValues()
+                    value.put("is_member", 0)
+                    // The in-memory flag is set to 0 before update so the update writes is_member
+                    // = 0. The contact cache is dropped only if that write changed a row.
+                    contact.isMember = 0L
+                    val updated = DatabaseProvider.Companion.getInstance(context).contactDao().update(contact)
+                    if (updated > 0) {
+                        ContactDataProvider.getInstance()
+                                .resetAndRemoveContactDataCache(contact.id.toString())
+                    }
+                }
+            }
+        }
+    }
+
+    @JvmStatic
+    fun addVisitorChannelAndContact(context: Context, visitorChannelId: Long): Boolean {
+        val channelEntity = DatabaseProvider.Companion.getInstance(context).voipChannelDao()
+                .getById(visitorChannelId)
+        // If the channel already exists, nothing is inserted and the method returns true.
+        if (channelEntity == null) {
+            Logger.d(Pair.create(TAG, "addVisitorChannelAndContact"), VOIP, "add visitor VoiChannel in DB")
+            val eventBus = CallManager.getSdkCallEventBus()
+            // The channel must already be in the CallManager cache. Otherwise nothing is written
+            // and the method returns false.
+            val stwVoipChannelItem = CallManager.getCache()
+                    .get(visitorChannelId) as STWVoipChannel?
+            if (stwVoipChannelItem != null) {
+                // channelPriorityLevel must be non-null, or building the entity throws.
+                val entity = VoipChannelEntity(
+                        channelSessionId = visitorChannelId,
+                        activeChannel = 1L,
+                        multiChannelLevel = stwVoipChannelItem.channelPriorityLevel!!,
+                        visitorChannel = 1
+                )
+                val channelGroupName = stwVoipChannelItem.channelDisplayName
+                Logger.d(Pair.create(TAG, "addVisitorChannelAndContact"), "CONTACT|CONTACT_DB_OPERATION",
+                        "stwVoipChannelItem channel session id  = " + visitorChannelId)
+                val contactId = DatabaseProvider.Companion.getInstance(context).contactDao()
+                        .getIdByGroupId(stwVoipChannelItem.channelSessionId)
+                var contact: ContactEntity? = null
+                // no contact exists yet for this channel group, create one
+                if (contactId == null) {
+                    val channelName = channelGroupName ?: ""
+                    val normalizedName = StringUtil.removeAccents(channelName) ?: ""
+                    // nameGroup is the first character of the name, uppercased with the default
+                    // locale. For example, "alpha" gives "A". It is null when the name is empty.
+                    val nameGroup = if (channelName.isNotEmpty())
+                        channelName.uppercase(Locale.getDefault()).substring(0, 1) else null
+                    val phoneNumber = ""
+                    contact = ContactEntity(
+                            null, channelName, normalizedName, null, nameGroup,
+                            phoneNumber, 0, 0, 1,
+                            null, null, null, null, null, null,
+                            channelName, null, visitorChannelId, 1,
+                            1, null, null, 0, 0,
+                            0, null, null, null, 0, null,
+                            0, 0, 0, 0, 0, 0,
+                            null, 0, 0, false, 0, 0
+                    )
+                    Logger.d(Pair.create(TAG, "addVisitorChannelAndContact"), "CONTACT|CONTACT_DB_OPERATION",
+                            "contact group name = " + contact.contactGroupName)
+                }
+                // contact is null when a contact for the group already exists. In that case only
+                // the channel is inserted alongside the existing contact.
+                DatabaseProvider.Companion.getInstance(context).contactGroupDao().insertGroupWithContact(entity, contact)
+                // Both events are posted only after the insert has returned.
+                eventBus.post(VisitorChannelInserted(entity, "call.feature.voip.call.visitor.channel.inserted"))
+                eventBus.post(VisitorChannelItemInserted(visitorChannelId, "call.feature.voipcall.visitorchannel.inserted"))
+            } else {
+                Logger.w(Pair.create(TAG, "addVisitorChannelAndContact"), VOIP, "visitor channel not existing in cache !")
+                return false
+            }
+        }
+        return true
+    }
+
+    @JvmStatic
+    fun getVoipChannelBySessionId(context: Context, sessionId: String): STWVoipChannel? {
+        // remove the "group:" prefix before looking up the channel
+        var newChannelId = sessionId.replaceFirst("group:", "")
+        if (newChannelId.endsWith("-")) {
+            val sharedPrefs = PreferenceStore.get(SdkEnvironment.sdkState.appInstance)
+            val companyId = sharedPrefs.getString("companyId", "")
+
+            // Only ids ending in "-" are rewritten. The first "-<companyId>" becomes "-1" so the
+            // lookup hits the row stored under -1. For example, with companyId 42, "group:5-42-"
+            // becomes "5-42-" and then "5-1-".
+            newChannelId = newChannelId.replaceFirst("-$companyId", "-1")
+        }
+        return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
+                .getBySessionId(newChannelId)?.let { STWVoipChannel(it) }
+    }
+
+    suspend fun searchVoipChannels(context: Context, keyword: String?): MutableList<STWVoipChannel>? {
+        // Single quotes are doubled before the keyword reaches the query. A null keyword throws
+        // here.
+        val keyword = Pattern.compile("'").matcher(keyword!!).replaceAll("''")
+        var keywordTemp = keyword
+        // escape user input for LIKE query
+        if (keywordTemp.contains("_")) {
+            keywordTemp = StringUtil.escapeWildcard(keywordTemp, "_")
+        }
+        val statement = "voip_channel, contacts"
+        val where = "channel_session_id = contact_group_id AND normalized_name like ? ESCAPE '§'"
+        var kywd = keywordTemp
+        if (kywd.contains("%")) {
+            kywd = StringUtil.escapeWildcard(keywordTemp, "%")
+        }
+        // Accents are removed after escaping so the pattern is compared against normalized_name,
+        // which is itself stored without accents.
+        val normalizedKeyword = StringUtil.removeAccents(kywd)
+        // Wrapping the keyword in "%" makes this a substring match. For example, "ana" matches
+        // "Banana".
+        val whereArgs = arrayOf("%$normalizedKeyword%")
+        val orderBy = "UPPER(normalized_name) ASC"
+        val query = SupportSQLiteQueryBuilder.builder(statement)
+                .columns(Tables.ContactEntity)
+                .selection(where, whereArgs)
+                .orderBy(orderBy)
+                .create()
+        return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
+                .getBySearch(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) } as MutableList<STWVoipChannel>?
+    }
+
+    suspend fun getFavoriteVoipChannels(
+        context: Context, searchable: Boolean,
+        active: Boolean, keyword: String?
+    ): MutableList<STWVoipChannel>? {
+        Logger.i(Pair.create(TAG, "getListOfAllFavoriteVoipChannels"), VOIP, "get list of  favorite  " + "channels ")
+        val query: SupportSQLiteQuery = LoadVoipChannelsQuery.build(keyword, searchable, active)
+        return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
+                .getFavorites(query)?.map { STWVoipChannel(it) } as MutableList<STWVoipChannel>?
+    }
+
+    suspend fun updateFavoriteChannel(
+        context: Context,
+        increaseList: List<Long>?, decreaseList: List<Long>?,
+        callback: ((ApiResult<Any?>) -> Unit)?
+    ) {
+        // the company's own channel id is replaced by -1
+        val companyChannelId = ("-" + PreferenceStore.get(SdkEnvironment.sdkState.appInstance)
+                .getString("companyId", "")).toLong()
+        // The stored companyId must parse as a number, because an empty value gives "-", which
+        // toLong rejects. With companyId 42, an id of -42 is mapped to -1 and every other id
+        // passes through unchanged. A null list stays null.
+        val increaseListTemp = increaseList?.map { id ->
+            if (id == companyChannelId) -1L else id
+        }
+        val decreaseListTemp = decreaseList?.map { id ->
+            if (id == companyChannelId) -1L else id
+        }
+        val result = DatabaseProvider.Companion.getInstance(context).voipChannelDao()
+                .updateFavorites(increaseListTemp, decreaseListTemp)
+        Logger.d(Pair.create(TAG, "updateFavoriteChannel"), VOIP, "result  =$result")
+        // The callback runs only when at least one list changed a row. Otherwise it is never
+        // invoked.
+        if (result.first > 0 || result.second > 0) {
+            val cacheHolder = CacheHolder.get()
+            cacheHolder.contactCache.reset()
+            cacheHolder.contactGroupCache.reset()
+            callback?.invoke(ApiResult.Success(null))
+        }
+        // Only the increase list is sent to the server. It is sent whether or not any local row
+        // changed.
+        sendFavoriteHttpRequest(context, increaseListTemp)
+    }
+
+    fun sendFavoriteHttpRequest(
+        context: Context,
+        favoritesList: List<Long>?
+    ) {
+        Logger.d(Pair.create(TAG, "sendFavoriteHttpRequest"), "MY_BUSINESS",
+                "favoritesList = $favoritesList"
+        )
+        val favoritePayload = ContactMapper.FavoritePayload(favoritesList)
+
+        val url = ContactUtils.url()?.append("/contact_favorite")?.toString() ?: return
+        val request = AsyncHttpRequestEntity(
+                null,
+                "CHANNEL",
+                4,
+                url,
+                "",
+                favoritePayload.toJson(),
+                System.currentTimeMillis()
+        )
+
+        // The request row is stored before any network attempt so a retry can pick it up later. It
+        // is deleted only on code 17 or 18. Code 19, or being offline, leaves it in place.
+        request.id = DatabaseProvider.getInstance(context).requestDao().insert(request)
+
+        if (!NetworkManager.getInstance().isConnected()) {
+            Logger.d(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP,
+                    "listen to network until become available then start retry request")
+            // When offline, nothing is sent now. The stored row is left for HttpRetryManager once
+            // the network listener fires.
+            NetworkManager.getInstance().registerListener(NetworkComponent.HttpRetryManager)
+        } else {
+            // response codes: 17 success, 18 error from server, 19 failed
+            var httpResult = HttpResult()
+            try {
+                val response = HttpRequestWrapper(1).performRequest("POST",
+                        ArrayList(),
+                        favoritePayload.toJson(),
+                        true,
+                        UrlProvider { null })
+                val str = response?.data?.toString()
+                // A null response is replaced by an empty HttpResult so a response code can still
+                // be assigned.
+                httpResult = response ?: HttpResult()
+                // An empty or missing body is treated as failure 19, not as success.
+                if (!str.isNullOrEmpty()) {
+                    val favoriteResponse = JsonSerializer().fromJson(str, Map::class.java)
+                    if (favoriteResponse.containsKey("error")) {
+                        httpResult.responseCode = 18
+                    } else {
+                        httpResult.responseCode = 17
+                    }
+                } else {
+                    httpResult.responseCode = 19
+                }
+            } catch (e: java.lang.Exception) {
+                Logger.e(Pair.create("FavoriteChannelRequest", "execute"), e, "NETWORK|HTTP", "Error")
+                // Any exception also maps to 19, so the stored request is kept for retry.
+                httpResult.responseCode = 19
+            }
+            Logger.i(Pair.create(TAG, "sendFavoriteHttpRequest"), "CONTACT",
+                    "httpResult?.type = ${httpResult.responseCode}")
+            when (httpResult.responseCode) {
+                17 -> {
+                    Logger.i(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP, "Synchronization success")
+                    DatabaseProvider.getInstance(context).requestDao().delete(request)
+                }
+                18 -> {
+                    Logger.w(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP, "Synchronization failed from server")
+                    Logger.d(Pair.create(TAG, "updateFavoriteChannel"), VOIP, "sendFavoriteHttpRequest")
+                    DatabaseProvider.getInstance(context).requestDao().delete(request)
+                }
+                else -> {
+                    Logger.i(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP, "Synchronization failed, need retry...")
+                }
+            }
+        }
+    }
+
+    suspend fun setChannelsFavorite(context: Context, favorite: Boolean, elementsId: List<Long?>): Int {
+        Logger.i(Pair.create(TAG, "updateFavoriteChannel"), VOIP, "add or remove channels from favorite list  ")
+        // Both contact caches are reset only when at least one row changed.
+        val count = DatabaseProvider.Companion.getInstance(context).voipChannelDao().setFavorites(favorite, elementsId)
+        if (count > 0) {
+            val cacheHolder = CacheHolder.get()
+            cacheHolder.contactCache.reset()
+            cacheHolder.contactGroupCache.reset()
+        }
+        return count
+    }
+
+    suspend fun getSortedVoipChannels(
+        context: Context,
+        activeChannel: Boolean,
+        multiChannel: Boolean
+    ): MutableList<STWVoipChannel>? {
+
+        // The join keeps only channels that have a contact row and have been activated at least
+        // once.
+        val query = SupportSQLiteQueryBuilder.builder("voip_channel, contacts")
+                .columns(Tables.ContactEntity)
+                .selection("last_activation_start_date is not null  AND channel_session_id = contact_group_id", null)
+                .orderBy(if (activeChannel) {
+                    // In multi-channel mode, the CASE yields NULL for inactive channels. SQLite
+                    // sorts NULL lowest, so with DESC the active channels come first, ordered by
+                    // level. Ties then fall back to the latest activation and then to the name.
+                    if (multiChannel) {
+                        "CASE WHEN active_channel IS 1 THEN multi_channel_level END DESC " +
+                                ", last_activation_start_date DESC" +
+                                " , UPPER(contact_group_name) ASC "
+                    } else {
+                        "active_channel DESC " +
+                                ", last_activation_start_date DESC" +
+                                " , UPPER(contact_group_name) ASC"
+                    }
+                } else {
+                    "last_activation_start_date DESC, " +
+                            " UPPER(contact_group_name) ASC"
+                }
+                )
+                .create()
+
+        // The SQL order is refined in memory by sortVoipChannels using the same two flags.
+        return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
+                .getSortedChannels(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) }
+                ?.let {
+                    sortVoipChannels(
+                            it as MutableList<STWVoipChannel>, activeChannel, multiChannel)
+                } as MutableList<STWVoipChannel>?
+    }
+
+    suspend fun getVoipChannelsByName(
+        context: Context, keyword: String?
+    ): MutableList<STWVoipChannel>? {
+        // Single quotes are doubled before the keyword reaches the query. A null keyword throws
+        // here.
+        val keyword = Pattern.compile("'").matcher(keyword!!).replaceAll("''")
+        var keywordTemp = keyword
+        // escape user input for LIKE query
+        if (keywordTemp.contains("_")) {
+            keywordTemp = StringUtil.escapeWildcard(keywordTemp, "_")
+        }
+        val statement = "voip_channel, contacts"
+        val where = "last_activation_start_date is not null  AND channel_session_id = contact_group_id AND normalized_name like ? ESCAPE '§'"
+        var kywd = keywordTemp
+
+        if (kywd.contains("%")) {
+            kywd = StringUtil.escapeWildcard(keywordTemp, "%")
+        }
+        val normalizedKeyword = StringUtil.removeAccents(kywd)
+        val whereArgs = arrayOf("%$normalizedKeyword%")
+        // Unlike searchVoipChannels, this query lists only activated channels, returns only
+        // channel_session_id, and orders names descending.
+        val orderBy = "UPPER(normalized_name) DESC"
+        val query = SupportSQLiteQueryBuilder.builder(statement)
+                .columns(arrayOf("channel_session_id"))
+                .selection(where, whereArgs)
+                .orderBy(orderBy)
+                .create()
+        return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
+                .getByName(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) }
+                 as MutableList<STWVoipChannel>?
+    }
+
+    suspend fun loadVoipChannels(
+        context: Context,
+        splitActiveChannelsFirst: Boolean,
+        sortByChannelLevel: Boolean,
+        searchCriteria: String?
+    ): MutableList<STWVoipChannel>? {
+        // When buildActive returns null, no database query runs and the method returns null.
+        return LoadVoipChannelsQuery.buildActive(
+                splitActiveChannelsFirst, sortByChannelLevel, searchCriteria
+        )?.let { query ->
+            DatabaseProvider.Companion.getInstance(context).voipChannelDao().getAllBySortOrder(query)
+                    ?.map { it.toSTWVoipChannel() }?.let {
+                        sortVoipChannels(
+                                it as MutableList<STWVoipChannel>,
+                                splitActiveChannelsFirst,
+                                sortByChannelLevel
+                        )
+                    }
+        } as MutableList<STWVoipChannel>?
+    }
+
+    suspend fun loadActiveVoipChannels(
+        context: Context,
+        splitActiveChannelsFirst: Boolean,
+        sortByChannelLevel: Boolean,
+        searchCriteria: String?
+    ): MutableList<STWVoipChannel>? {
+        // The trailing true is the only difference from loadVoipChannels.
+        return LoadVoipChannelsQuery.buildActive(
+                splitActiveChannelsFirst, sortByChannelLevel, searchCriteria, true
+        )?.let { query ->
+            DatabaseProvider.Companion.getInstance(context).voipChannelDao().getAllBySortOrder(query)
+                    ?.map { it.toSTWVoipChannel() }?.let {
+                        sortVoipChannels(
+                                it as MutableList<STWVoipChannel>,
+                                splitActiveChannelsFirst,
+                                sortByChannelLevel
+                        )
+                    }
+        } as MutableList<STWVoipChannel>?
+    }
+}

@@ -1,0 +1,26 @@
+package app.voip.audio
+
+import com.dormeren.smartms.voip.service.VoipMainManager
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+
+class AudioRecordingObserver {
+
+    // Emits the audio recording config changes reported by the VoIP service
+    fun observe(): Flow<Boolean> = callbackFlow {
+        // The callback is kept in a local so the same instance is passed to unregister when the
+        // collector cancels.
+        val callback = object : AsyncConfigCallback<Boolean> {
+            override fun onReceived(status: Boolean) {
+                trySend(status)
+            }
+        }
+        VoipMainManager.registerForAudioRecordingConfigChange(callback)
+        // Suspends until the collector stops; without it callbackFlow would close right after
+        // registering.
+        awaitClose {
+            VoipMainManager.unRegisterForAudioRecordingConfigChange(callback)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.voip.coroutines;
+
+import Cn.CoroutineScope;
+
+import Fn.StateFlowImpl;
+
+import Xl.Unit;
+
+import bm.Continuation;
+
+import cm.CoroutineSingletons;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+
+import dm.SuspendLambda;
+
+import lm.Function2;
+
+// Coroutine that signals the waiting activity to close
+public final class ActivityCloseTrigger extends SuspendLambda implements Function2 {
+    public final WaitingVoipSessionViewModel viewModel;
+
+    public ActivityCloseTrigger(WaitingVoipSessionViewModel viewModel, Continuation continuation) {
+        super(2, continuation);
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        return new ActivityCloseTrigger(viewModel, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // Each invocation creates a new instance bound to the same view model before running the
+        // body.
+        Object inst = this.create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
+        ActivityCloseTrigger coroutine = (ActivityCloseTrigger) inst;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p1) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(p1);
+        StateFlowImpl flowViewModel = viewModel.closeActivity;
+        Boolean b = true;
+        // The flag is only ever set to true here; once set it stays true unless other code resets
+        // it.
+        flowViewModel.updateState(null, b);
+        return Unit.INSTANCE;
+    }
+}

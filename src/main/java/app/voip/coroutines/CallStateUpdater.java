@@ -1,0 +1,70 @@
+package app.voip.coroutines;
+
+import Cn.CoroutineScope;
+
+import Xl.Unit;
+
+import bm.Continuation;
+
+import cm.CoroutineSingletons;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
+
+import dm.SuspendLambda;
+
+import lm.Function2;
+
+/**
+ * Coroutine that gets executed to update the cellular call state
+ */
+public final class CallStateUpdater extends SuspendLambda implements Function2 {
+    public final STWEvent event;
+    public final WaitingVoipSessionViewModel viewModel;
+
+    public CallStateUpdater(STWEvent event, WaitingVoipSessionViewModel viewModel, Continuation continuation) {
+        super(2, continuation);
+        this.event = event;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new CallStateUpdater(event, viewModel, completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // A fresh instance is built per invocation, so the captured event and view model are
+        // reused but no state is shared between runs.
+        CallStateUpdater coroutine = (CallStateUpdater) this.create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p1) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+
+        o0_2.A(p1);
+
+        // Only the four cellular call event types change the flag; any other event type leaves
+        // cellCallOngoing untouched.
+        switch (event.getType()) {
+            case "cell.call.ringing":
+            case "cell.call.started":
+                // Ringing counts as ongoing, so an incoming cellular call raises the flag before
+                // it is answered.
+                viewModel.cellCallOngoing.updateState(null, Boolean.TRUE);
+                break;
+            case "cell.call.ended":
+            case "cell.call.missed":
+                // Ended and missed both clear the flag, since either way no cellular call is
+                // active any more.
+                viewModel.cellCallOngoing.updateState(null, Boolean.FALSE);
+        }
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,39 @@
+package app.voip.coroutines;
+
+import Fn.FlowCollector;
+import Fn.StateFlowImpl;
+
+import Xl.Unit;
+
+import bm.Continuation;
+
+// Forwards each emitted boolean into the audio state (index 0) or the video state (any other index)
+public final class FlowForwarder implements FlowCollector {
+    public final int index;
+    public final WaitingVoipSessionViewModel viewModel;
+
+    public FlowForwarder(WaitingVoipSessionViewModel viewModel, int i) {
+        this.index = i;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object emit(Object obj, Continuation continuation) {
+        // Any index other than 0 goes to the video state, so an unknown index silently updates
+        // video.
+        switch (index) {
+            case 0:
+                Boolean audioState = (Boolean) obj;
+                StateFlowImpl mutableAudioActive = viewModel.audioActive;
+                // Passing null as the expected value makes this an unconditional set of the new
+                // state.
+                mutableAudioActive.updateState(null, audioState);
+                return Unit.INSTANCE;
+            default:
+                Boolean videoState = (Boolean) obj;
+                StateFlowImpl mutableVideoActive = viewModel.videoActive;
+                mutableVideoActive.updateState(null, videoState);
+                return Unit.INSTANCE;
+        }
+    }
+}

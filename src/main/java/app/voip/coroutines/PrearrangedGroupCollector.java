@@ -1,0 +1,31 @@
+package app.voip.coroutines;
+
+import android.util.Pair;
+
+import bm.Continuation;
+
+import Fn.FlowCollector;
+
+import Xl.Unit;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup;
+
+import util.LogHelper;
+
+public final class PrearrangedGroupCollector implements FlowCollector {
+    public final WaitingVoipSessionViewModel viewModel;
+
+    public PrearrangedGroupCollector(WaitingVoipSessionViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final Object emit(Object value, Continuation continuation) {
+        STWGroup group = (STWGroup) value;
+        // A null group logs null as its name and is still stored, clearing the previous group.
+        LogHelper.logDebug("PrearrangedGroup is ", group != null ? group.getDisplayName() : null, STWLoggerHelper.LOGGER, Pair.create("WaitingVoipSessionViewModel", "getPrearrangedGroupFromThread"), "VOIP");
+        viewModel.prearrangedGroup.setValue(group);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,620 @@
+package app.voip.onetoone
+
+import android.content.Context
+import android.util.Pair
+import app.voip5.VoipActionCallback
+import app.callstate.CallLabel
+import app.callstate.CallState
+import app.callstate.Calling
+import app.callstate.Connected
+import app.callstate.Held
+import app.callstate.InCall
+import app.callstate.Ringing
+import app.callstate.Ringing2
+import app.callstate.Stopped
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.util.VoipCallUtil
+
+abstract class CallStateRepository : CallNotifier {
+
+    var call: STWVCall? = null
+    var sessionId: String? = null
+    var conversation: STWConversation? = null
+    var outgoing = false
+    var sessionListener: ((callInfo: CallLabel?, sessionId: String?) -> Unit)? = null
+
+    private val scope = CoroutineScope(Dispatchers.Main)
+
+    private var onHold = false
+
+    private var callInfo: CallLabel? = null
+
+    private var timerListener: CallTimerObserver? = null
+
+    protected abstract fun initCallUi(context: Context)
+
+    protected abstract fun initMedia(context: Context)
+
+    private val sessionIdState = MutableStateFlow<String?>(null)
+    private val subscriptions: ArrayList<Disposable> = ArrayList()
+
+    private val threadIdState = MutableStateFlow<Number?>(null)
+    val threadIdFlow = threadIdState.asStateFlow()
+    abstract fun bindConversation(conversation: STWConversation)
+
+
+    private val muteState = MutableStateFlow(false)
+    private val noiseReductionState = MutableStateFlow(false)
+
+    private val sessionUiState = MutableStateFlow<CallState?>(null)
+
+    private val pendingState = MutableStateFlow<Any?>(null)
+
+    private val enabledState = MutableStateFlow(false)
+    private val missedCountState = MutableStateFlow<Int?>(null)
+    private val amTheOnlyActiveUserState = MutableStateFlow(true)
+
+    private val readyState = MutableStateFlow(false)
+
+    private val onHoldState = MutableStateFlow(false)
+    private val directModeActiveState = MutableStateFlow(STWCallApi.isDirectModeActive())
+    private val directModeActiveFlow = directModeActiveState.asStateFlow()
+
+    /**
+     * The call state as of API
+     */
+
+    private val callErrorState = MutableStateFlow<ApiResult<STWVCall>?>(null)
+
+    open fun isSessionSupported(): Boolean {
+        return true
+    }
+
+    /**
+     * indicates if the device should start the stream once the view is set or not
+     */
+    private val videoStreamAllowedState = MutableStateFlow(true)
+
+    /**
+     * Each read of this property builds a new StateFlow on the Main scope. It starts at false and
+     * is shared only while it has subscribers. It is true whenever any session UI state is set.
+     */
+    override val callStateFlow: StateFlow<Boolean>
+        get() = sessionUiState.asStateFlow()
+            .map { it != null }
+            .stateIn(
+                scope,
+                SharingStarted.WhileSubscribed(),
+                false
+            )
+
+    /**
+     * True only while the session UI state is a Stopped instance. Null and every other state give
+     * false.
+     */
+    override val missedCallFlow: StateFlow<Boolean>
+        get() = sessionUiState.asStateFlow()
+            .map { it is Stopped }
+            .stateIn(
+                scope,
+                SharingStarted.WhileSubscribed(),
+                false
+            )
+
+    /**************************************** NOTIFIER  */
+    override fun cancelNotification(context: Context) {
+        val logger = STWLoggerHelper.LOGGER
+        logger.i(Pair.create(TAG, "stopCall"), VOIP_TAG, "Try to stop call")
+        call?.let {
+            // A status 1 call is refused with reason 2. Every other status is stopped.
+            if (it.callStatus == 1) {
+                STWCallApi.refuseVoipCall(context, it, 2)
+            } else {
+                STWCallApi.stopCall(context, it)
+            }
+        } ?: run {
+            logger.w(
+                Pair.create(TAG, "stopCall"),
+                VOIP_TAG,
+                "could not stop call as it is null"
+            )
+        }
+    }
+
+    override fun showNotification(
+        context: Context,
+        onRejected: VoipActionCallback,
+        onAccepted: VoipActionCallback
+    ) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(TAG, "acceptCall"),
+            VOIP_TAG,
+            "Try to accept call"
+        )
+        val stwvCall: STWVCall = call ?: return
+        // Accepting is tried only for status 1. Any other status returns without calling either
+        // callback.
+        if (stwvCall.callStatus == 1) {
+            when (val api = STWCallApi.acceptCall(context, stwvCall)) {
+                is ApiResult.Error -> api.error?.let {
+                    // Error codes 2 to 5 call onRejected. Other error codes, and errors without a
+                    // payload, call neither callback.
+                    when (it.code) {
+                        // error codes for which the call could not be accepted
+                        2,
+                        3,
+                        4,
+                        5,
+                        -> {
+                            onRejected()
+                        }
+                    }
+                }
+                else -> {
+                    // Every non-error result, including success, counts as accepted.
+                    onAccepted()
+                }
+            }
+        }
+    }
+
+
+    fun computeAmTheOnlyActiveUser() {
+        (call ?: return).run {
+            val attendingParticipantsCount = attendingParticipantsCount
+            val onHoldParticipantsCount = onHoldParticipantsCount
+            STWLoggerHelper.LOGGER.d(
+                Pair.create(TAG, "computeAmTheOnlyActiveUser"),
+                VOIP_TAG,
+                "attendingParticipantCount: $attendingParticipantsCount, onHoldParticipantCount: $onHoldParticipantsCount"
+            )
+            // True only when both counts are zero, e.g. attending 0 and on hold 0. Attending 1 and
+            // on hold 0 gives false.
+            val someoneOutside: Boolean =
+                (attendingParticipantsCount == 0 && onHoldParticipantsCount == 0)
+            // The user counts as the only active one only outside a large group, with direct mode
+            // off, and with no attending or on-hold participants.
+            amTheOnlyActiveUserState.value = isInLargeGroup.not() && directModeActiveFlow.value.not()
+                && someoneOutside
+        }
+    }
+
+    fun updateMissedCount(callState: CallState?) {
+        // The count resets to 0 only for these states and for a reconnecting InCall. Any other
+        // state, including null, leaves the count unchanged.
+        if (callState is Stopped || callState == Ringing || callState == Held || callState == Connected) {
+            missedCountState.value = 0
+        } else if (callState is InCall && callState.reconnecting) {
+            missedCountState.value = 0
+        }
+    }
+
+    /**
+     * Subscribing comes first, so call, sessionId and the states are set before the UI and media
+     * are initialised.
+     */
+    fun initSession(
+        context: Context,
+        sessionId: String
+    ) {
+        subscribeToSessionEvents(context, sessionId)
+        initCallUi(context)
+        initMedia(context)
+    }
+
+    protected abstract fun prepareCall(
+        context: Context,
+        callInfo: CallLabel
+    )
+
+    protected abstract suspend fun requestCallInfo(
+        context: Context,
+        callInfo: CallLabel
+    ): ApiResult<STWVCall>
+
+    suspend fun connectCall(
+        context: Context,
+        callInfo: CallLabel
+    ) {
+        // Set before the request, so the call is treated as outgoing even if the request fails.
+        outgoing = true
+        prepareCall(context, callInfo)
+        val call = requestCallInfo(context, callInfo)
+        if (call is ApiResult.Success) {
+            // A success whose data is null starts no session. The result is still published below.
+            call.data?.let { initSession(context, it.sessionIdentifier) }
+        } else {
+            // On failure no session is started, and on-hold sessions are resumed instead.
+            VoipCallUtil.resumeOnHoldSessions(0L)
+        }
+        // The result is published after any session init. Observers therefore see the subscribed
+        // session together with the outcome.
+        callErrorState.value = call
+    }
+
+    open fun onSessionEvent(
+        context: Context,
+        eventType: String
+    ) {
+        // Both events end the session on this device, so the listener gets the current label and
+        // id.
+        if (eventType == "voip.session.state_stopped" ||
+            eventType == "voip.session.state_answered_from_other_device"
+        ) {
+            // notify the listener that the session is over on this device
+            sessionListener?.invoke(callInfo, sessionId)
+        }
+        if (eventType == "voip.session.state_onhold" || eventType == "voip.session.state_resumed") {
+            // Hold and mute are read again from the call on hold and resume events. A missing call
+            // gives false for both.
+            onHoldState.update { call?.iAmOnHold() ?: false }
+            muteState.update { call?.isMute ?: false }
+        }
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "onSessionEvent"),
+            VOIP_TAG,
+            "eventType : $eventType"
+        )
+    }
+
+    fun unsubscribeListeners() {
+        // The listener is notified before the call listeners are detached.
+        sessionListener?.invoke(callInfo, sessionId)
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "unSubscribeForAudioPlayListener"),
+            VOIP_TAG,
+            "unsubscribe to the audio Player listener"
+        )
+
+        call?.setAudioPlayListner(null)
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "unSubscribeForQosListener"),
+            VOIP_TAG,
+            "unsubscribe for qos event"
+        )
+
+        call?.setQosListener(null)
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "unsubscribeFromTimer"),
+            VOIP_TAG,
+            "unsubscribe the timer listener"
+        )
+        sessionIdState.value = ""
+        call?.unregisterForVoipCallTimerListener(timerListener)
+
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "unSubscribeForAudioCaptureListener"),
+            VOIP_TAG,
+            "unSubscribeForAudioCaptureListener"
+        )
+
+        call?.setAudioCaptureListner(null)
+        // Disposes the event and direct mode subscriptions added in subscribeToSessionEvents.
+        subscriptions.forEach { it.dispose() }
+    }
+
+    constructor() {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "constructor"),
+            VOIP_TAG,
+            "no need start the Call"
+        )
+    }
+
+    /**
+     * This constructor only subscribes. It does not run initCallUi or initMedia the way
+     * initSession does.
+     */
+    constructor(context: Context, sessionId: String) {
+        subscribeToSessionEvents(context, sessionId)
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "constructor"),
+            VOIP_TAG,
+            "sessionId: $sessionId"
+        )
+    }
+
+    constructor(context: Context, callInfo: CallLabel) {
+        this.callInfo = callInfo
+        // Connecting is suspending, so it runs on the Main-dispatched scope. The constructor
+        // returns before the call exists.
+        scope.launch { connectCall(context, callInfo) }
+    }
+
+    fun subscribeToSessionEvents(context: Context, sessionId: String) {
+        this.sessionId = sessionId
+        // The call is looked up again on every subscription and may be null. Every later use below
+        // is null-guarded.
+        call = STWCallApi.getCallWithId(sessionId)
+        val logger = STWLoggerHelper.LOGGER
+        logger.d(
+            Pair.create(TAG, "subscribeToSessionEvents"),
+            VOIP_TAG, "call  $call"
+        )
+        call?.threadId?.let { threadId ->
+            val id = threadId.toInt()
+            // The thread id is narrowed to Int before it is published.
+            scope.launch { threadIdState.value = id }
+        }
+        // Without a call, outgoing and onHold both fall back to false.
+        outgoing = call?.isSessionOutgoing == true
+        onHold = call?.isSessionOnHold == true
+
+        logger.d(
+            Pair.create(TAG, "subscribeToSessionEvents"),
+            VOIP_TAG, "call with  type ${call?.currentCallType}"
+        )
+
+        call?.let {
+            readyState.update { true }
+            computeAmTheOnlyActiveUser()
+        } ?: run {
+            // A missing call is published as error code 18. Ready stays as it was.
+            callErrorState.value = ApiResult.Error(CallError(18, ""))
+        }
+        muteState.update { call?.isMute == true }
+
+        noiseReductionState.value = call?.isNoiseReductionEnabled == true
+
+        onHoldState.update { call?.iAmOnHold() ?: false }
+
+        val currentCall = call
+        // This mapping repeats toSessionState, so a change to one must be made in both. Statuses
+        // outside 1 to 5 give null.
+        val sessionState: CallState? = if (currentCall != null) {
+            currentCall.run {
+                logger.d(
+                    Pair.create(TAG, "initialSessionState"),
+                    VOIP_TAG, "callStatus= $callStatus"
+                )
+                when (callStatus) {
+                    1 -> {
+                        Ringing2(
+                            from = callTransferorParticipant?.displayName,
+                            reconnecting = isReconnecting,
+                            to = callerParticipant.displayName
+                                ?: callerParticipant.identifier,
+                            incoming = isCallIn,
+                        )
+                    }
+
+                    2 -> {
+                        Calling(
+                            to = participantNames,
+                            transferring = callTransferor != null,
+                            reconnecting = isReconnecting
+                        )
+                    }
+
+                    3 -> {
+                        InCall(
+                            reconnecting = isReconnecting,
+                            onHold = isSessionOnHold
+                        )
+                    }
+
+                    4 -> {
+                        Stopped(9)
+                    }
+
+                    5 -> {
+                        mapTransferState(this)
+                    }
+
+                    else -> {
+                        null
+                    }
+                }
+            }
+        } else {
+            logger.d(
+                Pair.create(TAG, "initialSessionState"),
+                VOIP_TAG, "call is null"
+            )
+            null
+        }
+        sessionUiState.value = sessionState
+
+        // The missed count is reset from the initial state as well, not only from later updates.
+        updateMissedCount(sessionState)
+
+        subscriptions.add(
+            STWCallApi.subscribeFor(
+                arrayOf(
+                    "voip.session.state_incall",
+                    "voip.session.state_started",
+                    "voip.session.state_stopped",
+                    "voip.session.state_answered_from_other_device",
+                    "voip.session.state_ringing",
+                    "voip.session.state_calling",
+                    "voip.session.state_connected",
+                    "voip.session.state_reconnecting",
+                    "voip.session.state_resumed",
+                    "voip.session.state_onhold",
+                ),
+                { event -> event.sessionId == this.sessionId },
+                { event -> onSessionEvent(context, event.type) }
+            )
+        )
+        call?.let {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create(TAG, "subscribeForQosListener"),
+                VOIP_TAG,
+                "subscribe to qos event"
+            )
+            // Every QoS value replaces the pending state. Only the latest one is kept.
+            it.setQosListener { qos -> pendingState.value = qos }
+        }
+
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "subscribeForAudioPlayListener"),
+            VOIP_TAG,
+            "subscribe to audio play event"
+        )
+        // Play and capture events both write enabledState, so whichever event fired last decides
+        // the value.
+        call?.setAudioPlayListner { playing -> enabledState.value = playing }
+
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "subscribeForAudioCaptureListener"),
+            VOIP_TAG,
+            "subscribe to audio capture event"
+        )
+        call?.setAudioCaptureListner { capturing -> enabledState.value = capturing }
+
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "subscribeForTimer"),
+            VOIP_TAG, "subscribeForTimer"
+        )
+
+        call?.let {
+            // The observer is kept so that unsubscribeListeners can unregister the same instance.
+            timerListener = CallTimerObserver(
+                this@CallStateRepository,
+                it
+            )
+            it.registerForVoipCallTimerListener(
+                timerListener
+            )
+        }
+        subscriptions.add(
+            STWCallApi.subscribeFor(
+                arrayOf(
+                    "direct.mode.service.started",
+                    "direct.mode.service.stopped"
+                )
+            ) {
+                // On every direct mode start or stop, the flag is read again and the
+                // only-active-user result is recomputed.
+                directModeActiveState.value = STWCallApi.isDirectModeActive()
+                computeAmTheOnlyActiveUser()
+            }
+        )
+    }
+
+    fun updateSessionState(callState: CallState?) {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(TAG, "updateSessionState"),
+            VOIP_TAG,
+            "sessionUiEvent: $callState"
+        )
+        sessionUiState.value = callState
+    }
+
+    fun updateStartVideoStream(isVideoStreamAllowed: Boolean) {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(
+                TAG,
+                "updateStartVideoStream"
+            ),
+            VOIP_TAG,
+            "isVideoStreamAllowed: $isVideoStreamAllowed"
+        )
+        videoStreamAllowedState.value = isVideoStreamAllowed
+    }
+
+    companion object {
+
+        private const val TAG = "CallStateRepositoryImp"
+        private const val VOIP_TAG = "VOIP"
+
+        /**
+         * Runs on the IO dispatcher. A null sessionId gives null without a lookup.
+         */
+        suspend fun fetchCall(context: Context, sessionId: String?) =
+            withContext(Dispatchers.IO) { sessionId?.getContact(context)?.toCallContactResult(sessionId) }
+
+        /**
+         * Subtypes not listed here map to Held, the same as a call that is transferring.
+         */
+        fun mapTransferState(call: STWVCall): CallState {
+            return when (call.callTransferSubType) {
+                "voip.call.in.transfer" -> {
+                    Ringing
+                }
+
+                "voip.call.transfer.received", "voip.call.transferred.incall" -> {
+                    InCall(
+                        reconnecting = call.isReconnecting,
+                        onHold = call.isSessionOnHold
+                    )
+                }
+
+                "voip.call.transferring" -> {
+                    Held
+                }
+
+                "voip.call.transferred" -> {
+                    Connected
+                }
+
+                else -> {
+                    Held
+                }
+            }
+        }
+
+        /**
+         * Gives null when the repository has no call or the status is outside 1 to 5.
+         */
+        fun toSessionState(repository: CallStateRepository) =
+            repository.call?.run {
+                when (callStatus) {
+                    1 -> {
+                        Ringing2(
+                            from = callTransferorParticipant?.displayName,
+                            reconnecting = isReconnecting,
+                            to = callerParticipant.displayName ?: callerParticipant.identifier,
+                            incoming = isCallIn,
+                        )
+                    }
+
+                    2 -> {
+                        Calling(
+                            to = participantNames,
+                            transferring = callTransferor != null,
+                            reconnecting = isReconnecting
+                        )
+                    }
+
+                    3 -> {
+                        InCall(
+                            reconnecting = isReconnecting,
+                            onHold = isSessionOnHold
+                        )
+                    }
+
+                    4 -> {
+                        Stopped(9)
+                    }
+
+                    5 -> {
+                        mapTransferState(this)
+                    }
+
+                    else -> {
+                        null
+                    }
+                }
+            }
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package app.voip.onetoone
+
+import Fn.x0_2
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOn
+
+suspend fun fetchGroupContactSuspend(context: Context, recipients: List<*>, repository: GroupCallRepositoryImp) {
+    // Assumes the first recipient is an STWRecipientGroup; an empty list throws, and another type
+    // fails the cast.
+    val firstChild = recipients[0] as STWRecipientGroup
+    val groupId = firstChild.groupId
+
+    x0_2.p(STWContactApi.getContactByGroupIdAsFlow(context, groupId))
+        .flowOn(Dispatchers.IO)
+        .collect(GroupCollector(repository))
+}

@@ -1,0 +1,76 @@
+package app.voip.onetoone;
+
+import Fn.K0_2;
+
+import android.util.Pair;
+
+import app.callstate.CallState;
+import app.callstate.Calling;
+import app.callstate.InCall;
+import app.callstate.Ringing2;
+import app.callstate.Stopped;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+/**
+ * Four-argument combine lambda that works out whether inviting more participants is allowed and
+ * publishes the answer to participantsReadyFlow.
+ */
+public final class InviteAllowedCombineLambda extends dm.i_2 implements lm.e_2 {
+    public boolean canInvite;
+    public boolean allParticipantsInvited;
+    public CallState sessionState;
+    public final GroupCallRepositoryImp repository;
+
+    public InviteAllowedCombineLambda(GroupCallRepositoryImp repository, bm.d_2 continuation) {
+        super(4, continuation);
+        this.repository = repository;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
+        InviteAllowedCombineLambda lambda = new InviteAllowedCombineLambda(this.repository, (bm.d_2) obj4);
+        lambda.canInvite = (Boolean) obj;
+        lambda.sessionState = (CallState) obj2;
+        lambda.allParticipantsInvited = (Boolean) obj3;
+        Xl.m_2 unit = Xl.m_2.a;
+        lambda.invokeSuspend(unit);
+        // Whatever invokeSuspend produces is discarded; the result leaves only through
+        // participantsReadyFlow.
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
+        o0_2.A(obj);
+        boolean canInvite = this.canInvite;
+        CallState sessionState = this.sessionState;
+        boolean allInvited = this.allParticipantsInvited;
+        STWLoggerHelper.LOGGER.d(Pair.create("GroupCallRepositoryImp", "computeInviteAllowedFlow"), "VOIP",
+                g0_2.l(new StringBuilder("combine : canInvite = ").append(canInvite).append(" - sessionState = ")
+                        .append(sessionState).append(" - isAllParticipantInvited = "), allInvited, " "));
+        // Stays false unless every condition below holds, so any doubtful state blocks invites.
+        Boolean allowed = Boolean.FALSE;
+        // Inviting needs permission and must not already cover everyone; Stopped, Calling and
+        // Ringing2 states always block it.
+        if (canInvite && !(sessionState instanceof Stopped) && !(sessionState instanceof Calling)
+                && !(sessionState instanceof Ringing2) && !allInvited) {
+            if (!(sessionState instanceof InCall)) {
+                allowed = Boolean.TRUE;
+            } else {
+                InCall inCall = (InCall) sessionState;
+                // During a call, inviting is allowed only while the call is neither on hold nor
+                // reconnecting; for example, InCall with onHold true gives false.
+                if (!inCall.onHold && !inCall.reconnecting) {
+                    allowed = Boolean.TRUE;
+                }
+            }
+        }
+        K0_2 flow = this.repository.participantsReadyFlow;
+        flow.j(null, allowed);
+        return Xl.m_2.a;
+    }
+}

@@ -1,0 +1,69 @@
+package app.voip.onetoone
+
+import android.util.Pair
+import app.flow.dispatch.conflate
+import app.flow.dispatch.flowOn
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import coroutines.Dispatchers
+import kotlin.jvm.internal.Ref
+import viewholders.UiParticipant
+
+suspend fun GroupCallRepositoryImp.refreshParticipantsFlowCoroutine(
+    participants: List<String>
+) {
+
+    val participantSnapShotMap = Ref.ObjectRef<ArrayList<UiParticipant>>()
+    participantSnapShotMap.element = arrayListOf()
+
+    STWLoggerHelper.LOGGER.d(
+        Pair.create("GroupCallRepositoryImp", "refreshParticipantsFlow"),
+        "VOIP",
+        "contact list will be updated with new list size ${participants.size}, participantMap: $${participantsByNumber}"
+    )
+
+    // The call is null-safe here, so when no flow comes back nothing is collected and
+    // participantsFlow is left unchanged.
+    val flow = STWContactApi.getContactListByInternationalPhoneNumbersAsFlow(
+        MainApplication.getContext(),
+        participants
+
+    )
+
+    // Conflation lets a slow collector skip intermediate contact lists and rebuild only from the
+    // newest one.
+    flow?.conflate()?.flowOn(Dispatchers.IO)?.collect {
+
+        val participantMap: MutableMap<String, STWSingleContact> = HashMap()
+
+        var contact: STWSingleContact
+        var contactId: String
+
+        it.forEach {
+            contact = it
+            // The first of contactIds is the key when that set is non-empty; otherwise contactId
+            // is used, so later duplicates with the same key overwrite earlier ones.
+            contactId = (if (!it.contactIds.isNullOrEmpty()) it.contactIds.iterator()
+                .next() else contact.contactId).toString()
+            participantMap[contactId] = contact
+        }
+
+        val newUiParticipantList: ArrayList<UiParticipant> = arrayListOf()
+
+        var uiParticipant: UiParticipant
+
+        // Order and size follow the participants argument. A number with no matching contact still
+        // gets a UiParticipant, just without a contact.
+        participants.forEach {
+
+            uiParticipant = UiParticipant(it)
+            participantMap[it]?.let {
+                uiParticipant.contact = it
+            }
+            newUiParticipantList.add(uiParticipant)
+        }
+        participantsFlow.value = newUiParticipantList
+    }
+}

@@ -1,0 +1,63 @@
+package app.voip2;
+
+import android.content.Context;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.api_ktx.call.SharedPreferenceFactory;
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VoIPFeatureChanges;
+
+import app.media.FileUtils;
+import app.storage2.AppStorage;
+import config.SecuredPreferences;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Coroutine body that reads the saved live replay setting and publishes it as a feature change
+ * event. It never suspends and finishes in one step.
+ */
+public final class LiveReplayFeatureLoader extends SuspendLambda implements Function2 {
+    public final Context context;
+
+    public LiveReplayFeatureLoader(Context context, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+    }
+
+    /**
+     * A fresh instance is made per launch, carrying over only the context.
+     */
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return new LiveReplayFeatureLoader(this.context, continuation);
+    }
+
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LiveReplayFeatureLoader) create((CoroutineScope) obj,
+                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Rethrows the failure if the incoming result is one, before any work starts.
+        o0_2.A(obj);
+        File recordingDir = new File(AppStorage.getInstantReplayRecordingDir());
+        char separator = FileUtils.separator;
+        // The collected file list is discarded. Only the side effects of the walk remain.
+        FileUtils.collectFiles(recordingDir, new ArrayList());
+        final CallManager callManager = CallManager.Companion;
+        Context context = this.context;
+        // If the key has never been stored, the value defaults to false, so live replay counts as
+        // disabled.
+        boolean liveReplayEnabled = ((SecuredPreferences) SharedPreferenceFactory.getPreferences(callManager, context,
+                "context", context)).getBoolean("LiveReplayEnabled", false);
+        callManager.emitEvent(new VoIPFeatureChanges.LiveReplayFeatureEnabledChanges(liveReplayEnabled));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,57 @@
+package app.voip5;
+
+import android.util.Pair;
+
+import app.lazy.UnitValue;
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import lambdas.SuspendLambda;
+import functions.Function2;
+import callview.AudioCaptureVolumeCallback;
+
+/**
+ * Logs each audio capture volume and forwards it to the view, which must implement
+ * AudioCaptureVolumeCallback.
+ */
+public final class AudioCaptureVolumeContinuation extends SuspendLambda implements Function2 {
+    public Object volume;
+    public final BaseVoipActivity activity;
+
+    public AudioCaptureVolumeContinuation(BaseVoipActivity baseVoipActivity, Continuation continuation) {
+        super(2, continuation);
+        this.activity = baseVoipActivity;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        AudioCaptureVolumeContinuation instance = new AudioCaptureVolumeContinuation(this.activity, continuation);
+        instance.volume = obj;
+        return instance;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // The argument must be an Integer or null, otherwise this cast throws.
+        AudioCaptureVolumeContinuation instance = (AudioCaptureVolumeContinuation) create((Integer) obj, (Continuation) obj2);
+        UnitValue unitValue = UnitValue.INSTANCE;
+        instance.invokeSuspend(unitValue);
+        return unitValue;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(obj);
+        Integer num = (Integer) this.volume;
+        // A null volume is neither logged nor forwarded to the view.
+        if (num != null) {
+            int intValue = num.intValue();
+            g0_2.y("audioCapturePlayVolume :", num, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
+            ((AudioCaptureVolumeCallback) this.activity.getBaseVoipView()).setAudioCaptureVolume(new Integer(intValue));
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,57 @@
+package app.voip5;
+
+import android.util.Pair;
+
+import app.lazy.UnitValue;
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import lambdas.SuspendLambda;
+import functions.Function2;
+
+/**
+ * Turns the activity's back press callback on or off to follow each emitted value.
+ */
+public final class BackPressContinuation extends SuspendLambda implements Function2 {
+    public boolean enabled;
+    public final BaseVoipActivity activity;
+
+    public BackPressContinuation(BaseVoipActivity baseVoipActivity, Continuation continuation) {
+        super(2, continuation);
+        this.activity = baseVoipActivity;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        BackPressContinuation instance = new BackPressContinuation(this.activity, continuation);
+        // A null Boolean throws here on unboxing, so the source must emit only true or false.
+        instance.enabled = ((Boolean) obj).booleanValue();
+        return instance;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Boolean value = (Boolean) obj;
+        value.booleanValue();
+        BackPressContinuation instance = (BackPressContinuation) create(value, (Continuation) obj2);
+        UnitValue unitValue = UnitValue.INSTANCE;
+        instance.invokeSuspend(unitValue);
+        return unitValue;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(obj);
+        boolean z = this.enabled;
+        BaseVoipActivity baseVoipActivity = this.activity;
+        // The state is logged before it is applied, so the log shows each requested change even if
+        // applying it fails.
+        g0_2.x("backPressHandlerCallback :", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
+        // When it is disabled, back presses skip this callback and get the default handling.
+        baseVoipActivity.backPressedCallback.setEnabled(z);
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,79 @@
+package app.voip5
+
+import android.os.Bundle
+import android.util.Pair
+import androidx.lifecycle.lifecycleScope
+import app.lifecycle.launchAndCollect
+import contact.listener.ContactFormListener
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
+import com.dormeren.smartms.voip.viewmodel.DispatchLambda
+import viewholders.ParticipantListAdapter
+import voip.view.AmbientAudioContract
+import voip.view.AmbientListeningViewContract
+import voip.view.AmbientParticipantsContract
+import voip.view.AmbientStoppedContract
+import voip.view.AmbientVolumeContract
+import voip.viewmodel.BaseVoipGroupViewModel
+
+/**
+ * Base activity for group VOIP calls.
+ */
+abstract class BaseGroupVoIPActivity : BaseVoipActivity() {
+
+    /**
+     * Assigned in onCreate before any collector or callback below is created; reading it earlier
+     * throws UninitializedPropertyAccessException.
+     */
+    lateinit var viewModel: BaseVoipGroupViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("BaseGroupVoIPActivity", "onCreate"), "VOIP",
+            "BaseGroupVoIPActivity is created"
+        )
+
+        // The cast assumes createViewModel returns a BaseVoipGroupViewModel for group activities;
+        // any other type fails here with ClassCastException.
+        viewModel = createViewModel(intent.extras) as BaseVoipGroupViewModel
+
+        // Attach a participant list adapter to the call view
+        if (baseVoipView is AmbientVolumeContract) {
+            val participantListAdapter = ParticipantListAdapter(this)
+
+            (baseVoipView as AmbientVolumeContract).setUpAdapter(participantListAdapter)
+
+            // The same adapter instance is handed to the view and to the collector, so updates
+            // from the collector reach the list the view shows.
+            this.lifecycleScope.b(
+                AddressWidget(this, participantListAdapter)
+            )
+        }
+
+        // Started for every group call, whatever contracts the view implements.
+        this.lifecycleScope.b(GroupCallObserver(this))
+
+        if (baseVoipView is AmbientStoppedContract) {
+            this.lifecycleScope.b(BeaconScanner(this))
+        }
+
+        if (baseVoipView is AmbientAudioContract) {
+            this.lifecycleScope.b(AttachmentQueryRunner(this))
+        }
+
+        if (baseVoipView is ContactFormListener) {
+            (baseVoipView as ContactFormListener).onFormSubmitted(FormItem(this, 18))
+        }
+
+        // Invite results are collected only when the view can show participants.
+        if (baseVoipView is AmbientParticipantsContract) {
+            launchAndCollect(this, viewModel.inviteFlow, InviteResultCollector(this))
+        }
+
+        if (baseVoipView is AmbientListeningViewContract) {
+            (baseVoipView as AmbientListeningViewContract).actionListener = DispatchLambda(this, 18)
+        }
+    }
+
+}

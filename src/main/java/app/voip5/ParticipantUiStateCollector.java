@@ -1,0 +1,34 @@
+package app.voip5;
+
+import android.util.Pair;
+
+import app.callstate.Busy;
+import app.callstate.Event2;
+import callview.AmbientStoppedContract;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+/**
+ * Collector for participant UI-state events that logs every event and forwards those that are not
+ * Busy to the view.
+ */
+public final class ParticipantUiStateCollector implements Fn.k_2 {
+    public final BaseGroupVoIPActivity owner;
+
+    public ParticipantUiStateCollector(BaseGroupVoIPActivity baseGroupVoIPActivity) {
+        this.owner = baseGroupVoIPActivity;
+    }
+
+    @Override
+    public final Object emit(Object obj, bm.d_2 continuation) {
+        // The cast throws ClassCastException if the emitted object is not an Event2.
+        Event2 event2 = (Event2) obj;
+        STWLoggerHelper.LOGGER.d(Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP", "participantUiStateEvent: " + event2);
+        // Busy events are not passed on to the view
+        if (!(event2 instanceof Busy)) {
+            BaseVoipActivity owner = this.owner;
+            ((AmbientStoppedContract) owner.getBaseVoipView()).onParticipantUiState(event2, owner);
+        }
+        // Returns at once, so the collector never suspends.
+        return Xl.m_2.a;
+    }
+}

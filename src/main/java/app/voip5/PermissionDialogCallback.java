@@ -1,0 +1,40 @@
+package app.voip5;
+
+import android.util.Pair;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import permission.PermissionDialogCallbackStub;
+
+/**
+ * Bridges the permission dialog's allow and deny callbacks to a single boolean result callback.
+ */
+public final class PermissionDialogCallback implements PermissionDialogCallbackStub {
+    public final lm.b_2 onResult;
+
+    /**
+     * The callback may be null; the result is then only logged.
+     */
+    public PermissionDialogCallback(lm.b_2 function1) {
+        this.onResult = function1;
+    }
+
+    @Override
+    public final void onCallbackAllowPermissionDialog() {
+        // Allow reports TRUE to the callback.
+        STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "requestNeededPermission"), "VOIP", "onCallbackAllowPermissionDialog");
+        lm.b_2 function1 = this.onResult;
+        if (function1 != null) {
+            function1.invoke(Boolean.TRUE);
+        }
+    }
+
+    @Override
+    public final void onCallbackDeniedPermissionDialog() {
+        // Deny reports FALSE to the callback.
+        STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "requestNeededPermission"), "VOIP", "onCallbackDeniedPermissionDialog");
+        lm.b_2 function1 = this.onResult;
+        if (function1 != null) {
+            function1.invoke(Boolean.FALSE);
+        }
+    }
+}

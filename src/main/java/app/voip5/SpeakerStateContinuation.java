@@ -1,0 +1,50 @@
+package app.voip5;
+
+import app.lazy.UnitValue;
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import lambdas.SuspendLambda;
+import functions.Function2;
+import callview.SpeakerStateCallback;
+
+/**
+ * Forwards each speaker on or off value to the view, which must implement SpeakerStateCallback.
+ */
+public final class SpeakerStateContinuation extends SuspendLambda implements Function2 {
+    public boolean enabled;
+    public final BaseVoipActivity activity;
+
+    public SpeakerStateContinuation(BaseVoipActivity baseVoipActivity, Continuation continuation) {
+        super(2, continuation);
+        this.activity = baseVoipActivity;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        SpeakerStateContinuation instance = new SpeakerStateContinuation(this.activity, continuation);
+        // Unboxing a null Boolean here throws, so the emitted value must never be null.
+        instance.enabled = ((Boolean) obj).booleanValue();
+        return instance;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Boolean value = (Boolean) obj;
+        // Unboxing throws early on a null value, before any instance is created.
+        value.booleanValue();
+        SpeakerStateContinuation instance = (SpeakerStateContinuation) create(value, (Continuation) obj2);
+        UnitValue unitValue = UnitValue.INSTANCE;
+        instance.invokeSuspend(unitValue);
+        return unitValue;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        o0_2.A(obj);
+        boolean z = this.enabled;
+        ((SpeakerStateCallback) this.activity.getBaseVoipView()).setSpeakerEnabled(z);
+        return UnitValue.INSTANCE;
+    }
+}

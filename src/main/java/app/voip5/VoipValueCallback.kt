@@ -1,0 +1,62 @@
+package app.voip5
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import audio.route.AudioOption
+import kotlin.jvm.functions.Function1
+import voip.viewmodel.BaseVoIPViewModel
+
+/**
+ * Handle [BaseVoIPViewModel] values and execute the proper actions
+ */
+class VoipValueCallback(@JvmField val activity: BaseVoipActivity, @JvmField val actionId: Int) : Function1<Any?, kotlin.Unit> {
+    /**
+     * The value's type depends on actionId; a mismatched type throws ClassCastException.
+     */
+    override
+    /**
+     * Handle [BaseVoIPViewModel] values and execute the proper actions
+     */
+    fun invoke(value: Any?) {
+        when (actionId) {
+            // Expects a Boolean giving dialer keyboard visibility.
+            0 -> {
+                activity.dialerKeyboardVisible = value as Boolean
+                return
+            }
+
+            1 -> {
+                // Expects an Int DTMF tone; ignored when there is no active call.
+                activity.baseVoipViewModel.getActiveCall()?.enqueueDtmf(value as Int)
+                return
+            }
+
+            // Ids 2 to 4 all expect a Boolean and forward it unchanged to endCallIfNeeded.
+            2 -> {
+                activity.baseVoipViewModel.endCallIfNeeded(activity, value as Boolean)
+                return
+            }
+
+            3 -> {
+                activity.baseVoipViewModel.endCallIfNeeded(activity, value as Boolean)
+                return
+            }
+
+            4 -> {
+                activity.baseVoipViewModel.endCallIfNeeded(activity, value as Boolean)
+                return
+            }
+
+            else -> {
+                // Every other id expects an AudioOption and redirects audio output to it.
+                val audioOption = value as AudioOption
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("BaseVoipActivity", "redirectAudioOutput"), "VOIP",
+                    "audio: $audioOption"
+                )
+                activity.baseVoipViewModel.redirectAudioOutput(audioOption)
+                return
+            }
+        }
+    }
+}

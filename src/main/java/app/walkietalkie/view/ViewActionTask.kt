@@ -1,0 +1,40 @@
+package app.walkietalkie.view
+
+import android.view.ViewGroup
+import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
+import com.dormeren.smartms.call.features.walkietalkie.view.VoIPWalkiesTalkieView
+import com.dormeren.smartms.voip.view.ChannelItemViewKt
+
+/**
+ * action picks the view type: 0 is VoIPWalkiesTalkieView, 1 is VoIPChannelCallView, and any other
+ * value is ChannelItemViewKt. A view of another type makes the cast throw ClassCastException.
+ */
+internal class ViewActionTask(
+    private val view: ViewGroup,
+    private val pttActionMode: Int?,
+    private val isPrearrangedGroupDenyTransmission: Boolean,
+    private val action: Int
+) : Function0<Any?> {
+
+    override fun invoke(): Any? {
+        when (action) {
+            0 -> VoIPWalkiesTalkieView.showFloorStatusText(view as VoIPWalkiesTalkieView,
+                pttActionMode,
+                isPrearrangedGroupDenyTransmission,
+                null,
+                (view as VoIPWalkiesTalkieView).resources.getString(R.string.emergency_message),
+                4)
+
+            1 -> VoIPChannelCallView.showFloorStatusText(
+                view as VoIPChannelCallView,
+                pttActionMode,
+                isPrearrangedGroupDenyTransmission,
+                "${(view as VoIPChannelCallView).resources.getString(R.string.emergency_message)} ")
+
+            else -> return ChannelItemViewKt.updateFloorStatus(view as ChannelItemViewKt,
+                pttActionMode,
+                isPrearrangedGroupDenyTransmission)
+        }
+        return Unit
+    }
+}

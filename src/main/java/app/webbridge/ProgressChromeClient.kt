@@ -1,0 +1,13 @@
+package app.webbridge
+
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import app.progress.ProgressParamsHolder
+
+class ProgressChromeClient() : WebChromeClient() {
+    override fun onProgressChanged(view: WebView, newProgress: Int) {
+        if(newProgress==100) {
+            ProgressParamsHolder.complete()
+        }
+    }
+}

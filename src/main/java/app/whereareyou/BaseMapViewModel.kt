@@ -1,0 +1,232 @@
+package app.whereareyou
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.location.Location
+import android.util.Pair
+import app.coroutine.ops.EmergencyRepositoryContract
+import app.dispatch3.BaseViewModel
+import app.map2.LocationMarker
+import app.map2.MapLocation
+import app.util.ContactUtil
+import com.dormeren.smartms.lib.core.api.contact.STWContactManager
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
+import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
+import com.dormeren.smartms.lib.core.data.item.LocationAttachment
+import contact2.ContactRepository
+import geolocation3.GeolocationAddressCallback
+import geolocation3.GeolocationContextHolder
+import geolocation3.GeolocationPlaceSearchCallback
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * Shared base for the map screens: exposes marker positions and the last known location as
+ * read-only state flows over public mutable backing flows that other classes write.
+ */
+open class BaseMapViewModel(
+  private val emergencyRepository: EmergencyRepositoryContract,
+  private val geolocationRepository: GeolocationContextHolder,
+  private val contactRepository: ContactRepository
+) : BaseViewModel() {
+
+  /**
+   * Read from preferences once, on first call to getPhoneNumber, and cached for the life of the
+   * view model.
+   */
+  private val phoneNumber = lazy { preferenceHelper.phoneNumber }
+
+  val mutablePositions = MutableStateFlow<ArrayList<LocationMarker>>(arrayListOf())
+  val positions = mutablePositions.asStateFlow()
+  val mutableLastValue = MutableStateFlow<Location?>(null)
+  val lastValue = mutableLastValue.asStateFlow()
+
+  /**
+   * Suspends until the callback completes the deferred; if the callback never fires, this never
+   * returns.
+   */
+  suspend fun resolveAddress(latitude: Double, longitude: Double): String {
+    val deferred = CompletableDeferred<String>()
+    STWGeolocationManager.getInstance().getAddressFromPosition (
+      latitude,
+      longitude,
+      GeolocationAddressCallback(deferred)
+      )
+    return deferred.await().also { address ->
+      STWLoggerHelper.LOGGER.d(Pair.create("BaseMapViewModel", "getAddressFromPosition"),
+        "GEOLOCATION", "Address from position: $address (latitude: $latitude, longitude: $longitude)"
+      )
+    }
+  }
+
+  fun loadContactBitmap(context: Context, contact: STWSingleContact): Bitmap {
+    STWLoggerHelper.LOGGER.d(
+      Pair.create("BaseMapViewModel", "getContactBitmapPicture"),
+      "GEOLOCATION",
+      "init get contact bitmap picture"
+    )
+    // The default icon id is passed so the manager has a fallback drawable; a null result is still
+    // possible and handled below.
+    val bitmap = ContactUtil.getTOTRDefaultIconResources(context).let { drawableId ->
+      STWContactManager.getInstance().getContactPictureBitmap(contactRepository.context, contact, drawableId)
+    }
+    // Falls back to the default avatar when the contact has no picture
+    return bitmap ?: BitmapFactory.decodeResource(context.resources, R.drawable.ic_profile_avatar)
+  }
+
+  fun getMapProviderValue(): Long {
+    return STWGeolocationApi.getMapProviderValue(
+      geolocationRepository.context,
+      "Map provider tiles service"
+    ).also {
+      STWLoggerHelper.LOGGER.d(Pair.create("BaseMapViewModel", "getMapProviderValue"),
+        "GEOLOCATION",
+        "Map provider value for Map provider tiles service: $it"
+      )
+    }
+  }
+
+  /**
+   * An emergency call placed by this user always wins and gives the red marker, before any alert
+   * configuration is checked.
+   */
+  suspend fun getMarkerResource(): Int {
+    val phoneNumber = getPhoneNumber()
+    val emergencyCallOpt = STWCallApi.allEmergencyCalls().find {
+      it.callerParticipant?.identifier == phoneNumber
+    }
+
+    if (emergencyCallOpt != null)
+      return R.drawable.ic_map_red_marker
+
+    val emergencyState = emergencyRepository.getEmergencyAlertConfiguration()
+    // Both conditions must hold; otherwise the marker is blue without looking at the emergency
+    // thread.
+    return if (emergencyState.isSentEmergencyEnabled && emergencyState.emergencyState != 0) {
+      // A missing or non-numeric thread id becomes null and is still passed to
+      // getEmergencyAlertLevel.
+      STWEmergencyApi.getCurrentEmergencyThread()?.toIntOrNull()
+        .let { threadId ->
+          // Marker colour follows the alert level of the current emergency thread
+          when (emergencyRepository.getEmergencyAlertLevel(threadId)) {
+            // Levels 1 and 4 share the red marker; any level outside 1 to 4 falls through to blue.
+            1, 4 -> R.drawable.ic_map_red_marker
+            2 -> R.drawable.ic_map_orange_marker
+            3 -> R.drawable.ic_map_yellow_marker
+            else -> {
+              STWLoggerHelper.LOGGER.d(
+                Pair.create("BaseMapViewModel", "getMarkerResource"),
+                "GEOLOCATION",
+                "There is no emergency thread On"
+              )
+              R.drawable.ic_map_blue_marker
+            }
+          }
+        }
+    } else {
+      STWLoggerHelper.LOGGER.d(
+        Pair.create("BaseMapViewModel", "getMarkerResource"),
+        "GEOLOCATION",
+        "There is no emergency thread On"
+      )
+      R.drawable.ic_map_blue_marker
+    }
+  }
+
+  fun getPhoneNumber(): String {
+    return phoneNumber.value
+  }
+
+  fun getZoomLevel(): String {
+      return STWGeolocationApi.getZoomLevel(geolocationRepository.context)
+          .also {
+              STWLoggerHelper.LOGGER.d(Pair.create("BaseMapViewModel", "getZoomLevel"), "GEOLOCATION",
+                  "Zoom level: $it")
+          }
+  }
+
+  fun isImSendingAvailable2(): Boolean {
+    return STWMessagingManager.getInstance().isImSendingAvailable.also {
+      STWLoggerHelper.LOGGER.d(Pair.create("BaseMapViewModel",
+        "isImSendingAvailable"), "GEOLOCATION", "IM sending available: $it"
+      )
+    }
+  }
+
+  /**
+   * Acceptance is decided by the geolocation manager; this only forwards and logs the result.
+   */
+  fun isLocationAcceptable2(
+    location: Location,
+    userLocation: Location?
+  ): Boolean {
+    return STWGeolocationManager.getInstance()
+      .isLocationAcceptable(
+        location,
+        userLocation
+      ).also { isAcceptable ->
+        STWLoggerHelper.LOGGER.d(
+          Pair.create("BaseMapViewModel", "isLocationAcceptable"),
+          "GEOLOCATION",
+          "Location acceptable: $isAcceptable (location: $location, userLocation: $userLocation)"
+        )
+      }
+  }
+
+  /**
+   * Suspends until the search callback completes; the result is mapped from attachments to map
+   * locations.
+   */
+  suspend fun searchForPlace(query: String): ApiResult<List<MapLocation>?> {
+    STWLoggerHelper.LOGGER.d(
+      Pair.create("BaseMapViewModel", "searchForPlace"),
+      "GEOLOCATION",
+      "searchForPlace by query $query"
+    )
+    val deferred = CompletableDeferred<ApiResult<List<LocationAttachment>?>>()
+    STWGeolocationApi.searchForPlaces(
+      geolocationRepository.context, query,
+      GeolocationPlaceSearchCallback(deferred)
+    )
+    val result: ApiResult<List<LocationAttachment>?> = deferred.await()
+    return when (result) {
+      is ApiResult.Success ->  {
+        STWLoggerHelper.LOGGER.d(
+          Pair.create("BaseMapViewModel", "searchForPlace"),
+          "GEOLOCATION",
+          "searchForPlace response : success"
+        )
+        // Missing or unparsable coordinates and accuracy become 0.0, so a bad entry is placed at
+        // 0,0 rather than dropped; a null list stays null.
+        val mapped = result.data?.map { attachment ->
+          MapLocation(
+            attachment.latitude?.toDoubleOrNull() ?: 0.0,
+            attachment.longitude?.toDoubleOrNull() ?: 0.0,
+            objectId = attachment.attachmentId,
+            accuracy = attachment.accuracy?.toDoubleOrNull() ?: 0.0,
+            address = attachment.address,
+            title = attachment.title ?: ""
+          )
+        }
+        ApiResult.Success(mapped)
+      }
+      is ApiResult.Error -> {
+        STWLoggerHelper.LOGGER.d(
+          Pair.create("BaseMapViewModel", "searchForPlace"),
+          "GEOLOCATION",
+          "searchForPlace response : error message " + result.error?.message
+        )
+        // A new Error wraps the same error because the success type differs from the callback's.
+        ApiResult.Error(result.error)
+      }
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package app.whereareyou
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.collectLatest
+
+suspend fun fetchEmergencyLevelsByInternationalNumbers(viewModel: WhereAreYouViewModel, phoneNumbers: List<String>, continuation: ProducerScope<Map<*, *>>) {
+        // collectLatest cancels a suspended send when a newer emergency map arrives, so only the
+        // latest value is delivered.
+        viewModel.emergencyRepository.getCurrentEmergencyLevelByInternationalNumbersAsFlow(phoneNumbers)
+            .collectLatest { value ->
+                    STWLoggerHelper.LOGGER.d(
+                        android.util.Pair.create(
+                            "WhereAreYouViewModel",
+                            "getInternationalNumbersWithEmergencyLevelByAsFlow"
+                        ),
+                        "GEOLOCATION_WHERE_ARE_YOU",
+                        "emergency has changed  " + value
+                    )
+                    // The LiveData is updated even for null, so observers can see a cleared level
+                    // while the channel only gets non-null maps.
+                    viewModel.emergencyLevelHashMapLiveData.value = value
+                    if (value != null) {
+                        continuation.send(value)
+                    }
+            }
+    }

@@ -1,0 +1,51 @@
+package app.whereareyou
+
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.launch
+
+/**
+ * Feeds role icons into a producer and suspends in awaitClose until the collector cancels it.
+ */
+suspend fun getInternationalNumberRoleIconsAsFlow(viewModel: WhereAreYouViewModel, ppInternationalNumbers: List<String>, continuation: ProducerScope<Map<*, *>>) {
+        val geoloc = viewModel.geolocationLiveData.value
+        STWLoggerHelper.LOGGER.d(
+            android.util.Pair.create("WhereAreYouViewModel", "getInternationalNumberRoleIconsAsFlow"),
+            "GEOLOCATION_WHERE_ARE_YOU", "fetching role icons"
+        )
+        // Cached geolocation is sent as-is only when its keys are exactly the requested numbers; a
+        // null, empty or mismatched map triggers a repository fetch instead.
+        if (geoloc == null || geoloc.isEmpty() || geoloc.keys != ppInternationalNumbers.toSet()) {
+            // Cancel the previous fetch so only the newest request can send role icons into the
+            // channel.
+            viewModel.roleIconsDeferred?.cancel()
+            viewModel.roleIconsDeferred = viewModel.viewModelScope.launch {
+                viewModel.contactRepository.getRoleIconsByPhoneNumbersAsFlow(ppInternationalNumbers)
+                    .onCompletion {
+                    }
+                    .collectLatest { roleIcons ->
+                        STWLoggerHelper.LOGGER.d(
+                            android.util.Pair.create(
+                                "WhereAreYouViewModel",
+                                "getInternationalNumberRoleIconsAsFlow"
+                            ),
+                            "GEOLOCATION_WHERE_ARE_YOU", "role icons changed"
+                        )
+                        // trySend never suspends, so the collector can move on; a full or closed
+                        // channel drops the icons rather than failing.
+                        viewModel.viewModelScope.launch {
+                            continuation.trySend(roleIcons)
+                        }
+                    }
+            }
+        } else continuation.send(
+            geoloc
+        )
+        // Keep the producer open until the collector cancels it
+        continuation.awaitClose {
+        }
+    }

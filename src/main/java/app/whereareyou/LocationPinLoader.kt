@@ -1,0 +1,70 @@
+package app.whereareyou
+
+import android.content.Context
+import app.map2.ContactMapLocation
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlin.jvm.internal.Ref
+
+class LocationPinLoader(
+    private val viewModel: WhereAreYouViewModel,
+    private val context: Context,
+    private val firstEmission: Ref.BooleanRef,
+) {
+    /**
+     * Suspends for as long as the combined flows keep emitting.
+     */
+    suspend fun load() {
+        val recipients = viewModel.recipients
+
+        // locations of the recipients, as contact markers
+        val contactLocations = flow {
+            viewModel.geolocationRepository.trackLatestGeolocationOfContacts(
+                recipients.map { subscriber ->
+                    ContactMapper.map(subscriber as ImmutableContact, context) as MultipleContact
+                },
+            ).collect { trackableLocations ->
+                emit(
+                    trackableLocations.map { geolocationItem ->
+                        ContactMapLocation(
+                            ContactMapper.map(
+                                subscriber = geolocationItem.subscriber, context = context,
+                            ),
+                            geolocationItem,
+                        ).apply {
+                            // Stores a dimension resource id, which the tracker later turns into
+                            // pixels.
+                            contactPhotoSize = when (geolocationItem) {
+                                is TrackableRoundedLocation -> R.dimen.adjusted_round_marker_item_width
+                                else -> R.dimen.round_marker_item_width
+                            }
+                        }
+                    }
+                )
+            }
+        }
+
+        // latest location pins shared in messages
+        val pinLocations = STWMessagesApi.getLatestLocationPinMessage()
+            .filterNotNull()
+            .map { message -> viewModel.toMapLocations(message, context) }
+
+        // combine waits until every source has emitted once; after that a change in any of them
+        // rebuilds all markers, and collectLatest drops an unfinished collection when a newer list
+        // comes in.
+        combine(
+            contactLocations,
+            pinLocations,
+            viewModel.statusFlow,
+            viewModel.refreshTrigger.distinctUntilChanged { old, new -> old == new },
+        ) { locations, pins, status, _ ->
+            WhereAreYouContactsTracker(viewModel, context).track(locations, pins, status)
+        }
+            .collectLatest(LocationCollector(viewModel, firstEmission))
+    }
+}

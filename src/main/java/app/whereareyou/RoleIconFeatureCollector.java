@@ -1,0 +1,11 @@
+package app.whereareyou;
+
+import android.util.Pair;
+
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.FlowCollectorPlaceholder;

@@ -1,0 +1,236 @@
+package app.whereareyou
+
+import android.content.Context
+import android.util.Pair
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWGeolocation
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class WhereAreYouViewModel(
+    emergencyRepository: EmergencyRepositoryContract,
+    geolocationRepository: GeolocationContextHolder,
+    contactRepository: ContactRepositoryImpl
+) : BaseMapViewModel(emergencyRepository, geolocationRepository, contactRepository) {
+    private val recipients: ArrayList<STWRecipient> = arrayListOf()
+    private var roleIconState: RoleIconState = RoleIconState.None
+    /**
+     * Seeded from roleIconState, which is None at this point, so collectors see None until a new
+     * value is set.
+     */
+    private val locationStatus = MutableStateFlow(roleIconState)
+    private val paramsFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    private val connectionStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    private val foundParticipantStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    /**
+     * Tracking state starts as "IDLE"; nothing in this class writes another value.
+     */
+    private val stateFlow: MutableStateFlow<String> = MutableStateFlow("IDLE")
+    val trackingState: StateFlow<String> = stateFlow.asStateFlow()
+    private val geolocationNotificationStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    private val otherContactsGeolocationFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    private var geolocationResult: GeolocationResult.Success? = null
+    private var asyncTrackParticipantGeolocationJob: Job? = null
+    private var subscribedContactsJob: Job? = null
+    private var emergencyLevelJob: Job? = null
+    private var trackingActive = false
+
+    init {
+        val logger = STWLoggerHelper.LOGGER
+        logger.d(
+            Pair.create("WhereAreYouViewModel", "init"),
+            "GEOLOCATION_WHERE_ARE_YOU",
+            "init WhereAreYouViewModel"
+        )
+        logger.d(
+            Pair.create(
+                "WhereAreYouViewModel",
+                "subscribeOnRoleIconFeatureChanges"
+            ),
+            "GEOLOCATION_WHERE_ARE_YOU",
+            "init subscribe on role icon feature changes"
+        )
+        // Each subscription runs in its own coroutine so one suspending update cannot delay the
+        // others, and all are cancelled with viewModelScope.
+        viewModelScope.launch {
+            updateRoleIconState()
+        }
+        logger.d(
+            Pair.create(
+                "WhereAreYouViewModel",
+                "subscribeOnConnectionStateChanges"
+            ),
+            "GEOLOCATION_WHERE_ARE_YOU",
+            "init subscribe on connection state changes"
+        )
+        viewModelScope.launch {
+            updateConnectionState()
+        }
+        logger.d(
+            Pair.create(
+                "WhereAreYouViewModel",
+                "subscribeOnConnectionStateChanges"
+            ),
+            "GEOLOCATION_WHERE_ARE_YOU",
+            "init subscribe on geolocation feature changes"
+        )
+        val canLocateRecipients = STWGeolocationApi.isDispatcher()
+        logger.d(
+            Pair.create("WhereAreYouViewModel", "canLocateRecipients"),
+            "GEOLOCATION_WHERE_ARE_YOU",
+            "canLocateRecipients $canLocateRecipients"
+        )
+        val trackingInterval = getTrackingInterval2()
+        val status = STWGeolocationApi.getGeolocationStatus()
+        logger.d(
+            Pair.create(
+                "WhereAreYouViewModel",
+                "subscribeOnConnectionStateChanges"
+            ),
+            "GEOLOCATION_WHERE_ARE_YOU",
+            "init geolocation feature params isDispatcher :$canLocateRecipients trackingInterval : $trackingInterval geolocationStatus : $status"
+        )
+        // Initial feature params are published in one list before updateGeolocationFeature starts,
+        // so observers get dispatcher flag, interval and status together.
+        paramsFlow.value = listOf(
+            GeolocationFeatureIsDispatcherChanged(canLocateRecipients),
+            GeolocationFeatureParamChanged(trackingInterval),
+            GeolocationFeatureStatusChanged(status)
+        )
+        viewModelScope.launch {
+            updateGeolocationFeature()
+        }
+    }
+
+    private suspend fun updateRoleIconState() {
+    }
+
+    private suspend fun updateConnectionState() {
+    }
+
+    private suspend fun updateGeolocationFeature() {
+    }
+
+    /**
+     * Attaches operational status objects to subscriber contacts in place; contacts that are not
+     * STWSubscriber are left untouched.
+     */
+    private suspend fun updateContactsOperationalStatus(list: List<STWGeolocation>) {
+        val subscribers = list.map { it.contact }
+            .filterIsInstance<STWSubscriber>()
+            .groupBy { it.operationalStatusId }
+        // An empty list or one without subscribers skips the contact API call entirely.
+        if (subscribers.isNotEmpty()) {
+            val operationalStatusIdList = subscribers.keys.toList()
+            STWLoggerHelper.LOGGER.d(
+                Pair.create(
+                    "WhereAreYouViewModel",
+                    "updateContactWithOperationalStatus"
+                ),
+                "GEOLOCATION_WHERE_ARE_YOU",
+                "retrieve operational status ids: $operationalStatusIdList"
+            )
+            val operationalStatusList = STWContactApi.getOperationalStatusListByIds(operationalStatusIdList)
+            operationalStatusList.forEach { operationalStatus ->
+                subscribers[operationalStatus.serverId]?.forEach { it.operationalStatus = operationalStatus }
+            }
+        }
+    }
+
+    private suspend fun startGeolocationTracking(
+        context: Context,
+        isManual: Boolean
+    ) {
+    }
+    private fun getTrackingInterval2(): Long =
+        STWGeolocationManager.getInstance().getTrackingInterval(geolocationRepository.getContext())
+            .also { trackingInterval ->
+                STWLoggerHelper.LOGGER.d(
+                    Pair.create("WhereAreYouViewModel", "getTrackingInterval"),
+                    "GEOLOCATION_WHERE_ARE_YOU",
+                    "trackingInterval $trackingInterval"
+                )
+            }
+    /**
+     * True only when there is no group recipient and exactly one single recipient other than the
+     * user's own phoneNumber, e.g. [self, A] is one to one but [A, B] is not.
+     */
+    private fun isOneToOneConversation(): Boolean =
+        (!recipients.any { recipient ->
+            recipient is STWRecipientGroup
+        } && recipients.filterIsInstance<STWRecipientSingle>()
+            .filterNot {
+                it.internationalNumber == phoneNumber
+            }.count() == 1)
+            .also { isOneToOneConversation ->
+                STWLoggerHelper.LOGGER.d(
+                    Pair.create("WhereAreYouViewModel", "isOneToOneConversation"),
+                    "GEOLOCATION_WHERE_ARE_YOU",
+                    "is the conversation is one to one :$recipients $isOneToOneConversation"
+                )
+            }
+    /**
+     * Any previous tracking is stopped first, so at most one tracking job and one geolocation
+     * result exist at a time.
+     */
+    fun startTracking(context: Context, participants: List<STWRecipient>) {
+        stopTracking()
+        // An empty list only logs a warning; tracking stays stopped and recipients keep their
+        // previous contents.
+        if (participants.isEmpty()) {
+            STWLoggerHelper.LOGGER.w(
+                Pair.create("WhereAreYouViewModel", "startTracking"),
+                "GEOLOCATION_WHERE_ARE_YOU",
+                "the list of participants is empty"
+            )
+        } else {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create(
+                    "WhereAreYouViewModel",
+                    "startTracking"
+                ), "GEOLOCATION_WHERE_ARE_YOU", "init start tracking geolocation"
+            )
+            // Recipients are replaced, not merged, and the user's own number is dropped so it is
+            // never tracked as a participant.
+            recipients.clear()
+            recipients.addAll(participants.filterNot {
+                it is STWRecipientSingle && it.internationalNumber == phoneNumber
+            })
+            var isManual = true
+            // Clears any participant found by a previous tracking run before the new job starts.
+            foundParticipantStateFlow.value = null
+            asyncTrackParticipantGeolocationJob = viewModelScope.launch {
+                startGeolocationTracking(context, isManual)
+            }
+        }
+    }
+
+
+    fun stopTracking() {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("WhereAreYouViewModel", "stopTracking"),
+            "GEOLOCATION_WHERE_ARE_YOU",
+            "stop tracking participant"
+        )
+        // Cancelling the job before disposing the result keeps the job from using a disposed
+        // result; both are nulled so a repeated call does nothing.
+        asyncTrackParticipantGeolocationJob?.cancel()
+        asyncTrackParticipantGeolocationJob = null
+        geolocationResult?.dispose()
+        geolocationResult = null
+    }
+
+
+}

@@ -1,0 +1,148 @@
+package call.handler
+
+import Cn.E_2
+import Cn.N
+import android.util.Pair
+import app.conversation.RecipientFilterQuery
+import app.thread.buildConversation
+import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.logger.Logger
+import database.DatabaseProvider
+import kotlinx.coroutines.coroutineScope
+import mapper.Preconditions
+
+/**
+ * Prepares the conversation backing a one-to-one call and stores it on the controller, so later
+ * call steps read it from there.
+ */
+internal class CallConversationPreparer(private val controller: CallHandler) {
+
+    private val context = controller.context
+
+    /**
+     * Prepare conversation for 1To1 call
+     * create a new conversation or get it from DB
+     */
+    suspend fun prepare1To1CallConversation(): Boolean = coroutineScope {
+        var recipients: List<STWRecipient>? = null
+        var isExternalNumberGroup: Boolean
+
+        Logger.d(Pair.create("CallHandler", "prepare1To1CallConversation"), "VoIP",
+                " preparing conversation for call with type " + controller.callData.callType + " ")
+
+        // An existing conversation is reused as is; only the participant list is rebuilt from it,
+        // and nothing is looked up or created.
+        if (controller.conversation != null) {
+            val filterResult = controller.buildRecipientsList()
+            // Call type code 1 keeps its recipients in externalParticipants, every other code in
+            // participants; both branches below follow the same split.
+            if (controller.getCallTypeCode() == 1) {
+                controller.callData.externalParticipants = filterResult
+            } else {
+                controller.callData.participants = filterResult
+            }
+
+            return@coroutineScope controller.conversation != null
+        }
+
+        // Build participants list
+        if (controller.getCallTypeCode() == 1) {
+            controller.notifyGroupRecipients()
+            // The preceding call is expected to fill this list; a null list throws here.
+            recipients = controller.callData.externalParticipants!!
+            isExternalNumberGroup = true
+        } else {
+            controller.dispatchRecipients()
+            recipients = controller.callData.participants!!
+            isExternalNumberGroup = false
+        }
+
+        val filterQuery = RecipientFilterQuery(
+            recipientList = recipients,
+            userGroupId = 0,
+            excludedUids = null,
+            filterBlacklisted = false,
+            filterTrialRecipients = false,
+            context = context
+        )
+
+        // Looks up an existing thread for these recipients before any new one is built.
+        val thread = E_2.F(N.b, filterQuery)
+
+        controller.conversation = if (thread != null) STWConversation(thread) else null
+
+        // Only the first recipient is inspected, so an empty recipient list throws here.
+        val recipientType = recipients[0].getType()
+        //get contact of recipient by his number
+        val contactDao = DatabaseProvider.instance
+        val recipientContact: STWSingleContact? = when(recipientType) {
+            // Type 2 recipients are cast to STWRecipientSingle and matched to a stored contact by
+            // international number; a null or empty number gives no contact.
+            2 -> {
+                val mRecipient = recipients[0] as STWRecipientSingle
+                val mInternationalNumber = mRecipient.getInternationalNumber()
+                if(!mInternationalNumber.isNullOrEmpty()) {
+                    val contact = ContactApiHelper.findContact(contactDao, context, mInternationalNumber)
+                    if(contact != null) Preconditions.toSingleContact(contact, context) else null
+                } else null
+            }
+            else -> null
+        }
+
+        // A thread of subtype 1 whose recipient resolves to a subscriber is no longer treated as
+        // an external number group, and its callOut value is reset to 0 in the stored thread.
+        if (controller.conversation?.getConversationSubType() == 1 &&
+            recipientContact is STWSubscriber
+        ) {
+            isExternalNumberGroup = false
+            val threadId = controller.conversation?.getThreadId()
+            if(threadId != null) {
+                val threadDao = DatabaseProvider.instance.getInstance(controller.context).threadDao()
+                val mThread = threadDao.getThread(threadId.toInt())
+                if (mThread != null) {
+                    mThread.callOut = 0L
+                    threadDao.update(mThread)
+                }
+            }
+        }
+
+        if (controller.conversation == null) {
+            Logger.d(Pair.create("CallHandler", "prepare1To1CallConversation"), "VoIP",
+                    "1to1 thread does not exist, need to create a new one for call type : " + controller.callData.callType + " ")
+
+            val mRecipientsList = recipients
+            val mUserGroupId = 0
+            val mIsPublicInstance = false
+            // A subscriber contact always turns off the external number group flag, even when the
+            // call type set it.
+            val mIsExternalNumberGroup = if (recipientContact is STWSubscriber) false else isExternalNumberGroup
+            val mCallVisitorId = controller.callData.visitorId
+            val mSavePotentialContacts = false
+
+            val mThread = null
+
+            val buildConversation = buildConversation(
+                context = controller.context,
+                recipientList = mRecipientsList,
+                userGroupId = mUserGroupId,
+                isExternalNumberGroup = mIsExternalNumberGroup,
+                callVisitorId = mCallVisitorId,
+                isPublicInstance = mIsPublicInstance,
+                thread = mThread,
+                savePotentialContacts = mSavePotentialContacts
+            )
+
+            // The method returns false when building the conversation also yields nothing.
+            controller.conversation = if(buildConversation != null) STWConversation(buildConversation) else null
+        }
+
+        // Check if conversation has been created
+        return@coroutineScope controller.conversation != null
+    }
+
+}

@@ -1,0 +1,48 @@
+package call.handler
+
+import app.sip.FallbackServerManager
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
+import fqdn.CollectionUtils
+
+internal class FqdnResolver(
+    private val owner: CallHandler,
+    private val recipient: STWRecipientSingle,
+    private val type: Int
+) {
+
+    private val context = owner.context
+
+    /**
+     * Resolve fqdn for a single recipient.
+     */
+    suspend fun resolve() {
+        // Type 0 resolves without requiring an FQDN; every other type decides below whether one is
+        // required.
+        when (this.type) {
+            0 -> CollectionUtils.resolveFqdn(
+                context,
+                recipient.getInternationalNumber(),
+                recipient.getFqdn(),
+                false
+            )
+            else -> {
+                // On a secure call an FQDN is required only when the recipient has a non-empty
+                // one; otherwise it is always required, falling back to the current server FQDN.
+                val isFqdnRequired = if (owner.callData.isSecure) {
+                    val fqdn = recipient.getFqdn()
+                    fqdn != null && fqdn.isNotEmpty()
+                } else {
+                    true
+                }
+
+                CollectionUtils.resolveFqdn(
+                    context,
+                    recipient.getInternationalNumber(),
+                    if (isFqdnRequired) recipient.getFqdn() ?: FallbackServerManager.getInstance().currentFQDN else null,
+                    isFqdnRequired
+                )
+            }
+        }
+    }
+
+}

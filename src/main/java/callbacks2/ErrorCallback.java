@@ -1,0 +1,54 @@
+package callbacks2;
+
+import app.lazy.UnitValue;
+
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
+
+import process.ProcessCompletionCallback;
+
+import functions.Function1;
+
+public final class ErrorCallback implements Function1 {
+    public final int type;
+    public final ProcessCompletionCallback listener;
+
+    public ErrorCallback(ProcessCompletionCallback processCompletionCallback, int i) {
+        this.type = i;
+        this.listener = processCompletionCallback;
+    }
+
+    /**
+     * The value must be a MyBusinessError, or the cast throws ClassCastException; a null value
+     * only fails once a callback is set and getCode runs.
+     */
+    @Override
+    public final Object invoke(Object value) {
+        int type = this.type;
+        com.dormeren.smartms.lib.core.api_ktx.Error error = (MyBusinessError) value;
+        // Every branch, the default included, behaves alike: pass the error code to the callback
+        // if one is set, then return the unit value.
+        switch (type) {
+            case 0: {
+                ProcessCompletionCallback callback = this.listener;
+                if (callback != null) {
+                    callback.onError(error.getCode());
+                }
+                return UnitValue.INSTANCE;
+            }
+            case 1: {
+                ProcessCompletionCallback callback = this.listener;
+                if (callback != null) {
+                    callback.onError(error.getCode());
+                }
+                return UnitValue.INSTANCE;
+            }
+            default: {
+                ProcessCompletionCallback callback = this.listener;
+                if (callback != null) {
+                    callback.onError(error.getCode());
+                }
+                return UnitValue.INSTANCE;
+            }
+        }
+    }
+}

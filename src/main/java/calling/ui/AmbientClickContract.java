@@ -1,0 +1,8 @@
+package calling.ui;
+
+/**
+ * Standalone contract; it does not extend BaseCallback.
+ */
+public interface AmbientClickContract {
+    void setHangupEnabled(boolean isHangupEnabled);
+}

@@ -1,0 +1,8 @@
+package calling.ui;
+
+/**
+ * Implementers must also supply every BaseCallback method.
+ */
+public interface AmbientDispatcherContract extends BaseCallback {
+    void setViewState(int direction);
+}

@@ -1,0 +1,8 @@
+package calling.ui;
+
+/**
+ * Implementers must also supply every BaseCallback method.
+ */
+public interface AmbientInflateContract extends BaseCallback {
+    void setInflated(boolean isInflated);
+}

@@ -1,0 +1,8 @@
+package calling.ui;
+
+/**
+ * Implementers must also supply every BaseCallback method.
+ */
+public interface AmbientRingingContract extends BaseCallback {
+    void setCameraEnabled(boolean isCameraEnabled);
+}

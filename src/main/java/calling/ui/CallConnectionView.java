@@ -1,0 +1,11 @@
+package calling.ui;
+
+/**
+ * Returned by CallingView.createController and AmbientListeningViewContract.createDialog.
+ */
+public interface CallConnectionView {
+
+    void onConnected();
+
+    void onDisconnected();
+}

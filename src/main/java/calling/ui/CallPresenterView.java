@@ -1,0 +1,13 @@
+package calling.ui;
+
+import android.net.Uri;
+
+/**
+ * Through AmbientVolumeContract, implementers also need setUpAdapter and all BaseCallback methods.
+ */
+public interface CallPresenterView extends AmbientVolumeContract {
+
+    void setSize(int width, int height);
+
+    void setAvatarUri(Uri avatar);
+}

@@ -1,0 +1,9 @@
+package calling.ui;
+
+/**
+ * Implementers must also supply every BaseCallback method.
+ */
+public interface CallStatusView extends BaseCallback {
+
+    void setStatus(int status);
+}

@@ -1,0 +1,9 @@
+package calling.ui;
+
+public interface CallingView extends BaseCallback {
+
+    /**
+     * The returned object only needs onConnected and onDisconnected.
+     */
+    CallConnectionView createController(boolean isInComingCall);
+}

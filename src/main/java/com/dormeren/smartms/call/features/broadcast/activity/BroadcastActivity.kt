@@ -1,0 +1,42 @@
+package com.dormeren.smartms.call.features.broadcast.activity
+
+import android.os.Bundle
+import android.util.Pair
+import androidx.constraintlayout.widget.ConstraintLayout
+import callview.BaseCallback
+import com.dormeren.smartms.call.features.broadcast.view.VoIPBroadcastView
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import databinding.BroadcastActivityBinding
+import ptt.PttViewModel
+import app.ptt4.BasePttActivity
+import app.call.viewmodel.CallViewModelProvider
+import voip.viewmodel.BaseVoIPViewModel
+
+class BroadcastActivity : BasePttActivity() {
+    private lateinit var binding: BroadcastActivityBinding
+
+    override fun getCallLayout(): ConstraintLayout {
+        return binding.root
+    }
+
+    // kind 3 builds the PTT view model
+    override fun createViewModel(savedInstanceState: Bundle?): BaseVoIPViewModel = CallViewModelProvider(3).create(this, savedInstanceState) as PttViewModel
+
+    override fun createVoipView(): BaseCallback = VoIPBroadcastView(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // As in the other call screens, the binding must exist before super.onCreate in case the
+        // base class asks for the call layout.
+        binding = BroadcastActivityBinding.inflate(layoutInflater)
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("BroadcastActivity", "onCreate"),
+            "BROADCAST_CALL",
+            "create the BroadcastActivity"
+        )
+        // The cast checks that the base class used the view from createVoipView, and throws
+        // otherwise.
+        val voipView = baseVoipView as VoIPBroadcastView
+    }
+}

@@ -1,0 +1,79 @@
+package com.dormeren.smartms.call.features.ptt.view
+
+import android.content.Context
+import android.util.AttributeSet
+import app.ptt3.ListeningState
+import app.ptt3.PttState
+import pttmodel.PttStateType
+
+private const val DEFAULT_CODE = 0
+
+/**
+ * Maps each PttState type onto one show call implemented by the concrete button.
+ */
+abstract class PttButtonView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = DEFAULT_CODE
+) :
+    MvvmPTTButton(context, attrs, defStyleAttr) {
+
+
+    abstract fun updateButtonState(broadCast: Boolean, direct: Boolean)
+
+    final override fun renderState(state: PttState) {
+        // The button style is refreshed from the broadcast and direct-mode flags on every state,
+        // before the state-specific view is applied.
+        updateButtonState(broadCast, directModeActive)
+        when (state.type) {
+            PttStateType.AVAILABLE -> {
+                showAvailable(broadCast)
+            }
+
+            PttStateType.REQUESTING -> {
+                showRequesting()
+            }
+
+            PttStateType.SPEAKING -> {
+                // A SPEAKING state is cast to ListeningState to read queuingEnabled; a SPEAKING
+                // state of any other class throws ClassCastException.
+                showSpeaking((state as ListeningState).queuingEnabled)
+            }
+
+            PttStateType.LISTENING -> {
+                showListening()
+            }
+
+            PttStateType.BUSY -> {
+                showBusy()
+            }
+
+            PttStateType.ERROR -> {
+                showError()
+            }
+
+            PttStateType.MUTED -> {
+                showMuted()
+            }
+
+            PttStateType.ACTIVE -> {
+                showActive(broadCast, directModeActive)
+            }
+        }
+    }
+
+    abstract fun showActive(broadCast: Boolean, direct: Boolean)
+
+    abstract fun showAvailable(broadCast: Boolean)
+
+    abstract fun showRequesting()
+
+    abstract fun showSpeaking(queueingEnabled: Boolean)
+
+    abstract fun showListening()
+
+    abstract fun showBusy()
+
+    abstract fun showError()
+
+    abstract fun showMuted()
+
+}

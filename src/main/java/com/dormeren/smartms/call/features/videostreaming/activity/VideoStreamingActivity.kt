@@ -1,0 +1,109 @@
+package com.dormeren.smartms.call.features.videostreaming.activity
+
+import app.dispatch2.ViewActionTask
+import android.os.Bundle
+import android.provider.Settings
+import android.util.Pair
+import com.dormeren.smartms.call.features.videostreaming.view.VoIPVideoStreamCallView
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import databinding.VideoStreamingBinding
+import dialogs.DialogHelper
+import permission.OverlayPermissionClickListener
+import app.util.ResultLambda
+import videostreaming.activity.callback.VideoStreamingStarter
+import videostreaming.VideoStreamingViewModel
+import app.call.viewmodel.CallViewModelProvider
+import voipbase.BaseVoipActivity
+import voip.viewmodel.BaseVoIPViewModel
+import voipview.BaseCallback
+
+/**
+ * Video streaming screen that asks for the overlay permission instead of a list of runtime
+ * permissions.
+ */
+class VideoStreamingActivity : BaseVoipActivity() {
+
+    private lateinit var binding: VideoStreamingBinding
+    private lateinit var callViewModel: VideoStreamingViewModel
+    private var callView: VoIPVideoStreamCallView? = null
+
+    override fun getCallLayout() = binding.root
+
+    override fun createViewModel(bundle: Bundle?): BaseVoIPViewModel {
+        callViewModel =
+            CallViewModelProvider(1).createViewModel(
+                this,
+                bundle
+            ) as VideoStreamingViewModel
+        return callViewModel
+    }
+
+    override fun createVoipView(): BaseCallback {
+        return VoIPVideoStreamCallView(this)
+    }
+
+    override fun onContactSelected(contact: STWSingleContact, reason: String?) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("VideoStreamingActivity", "observeCallee"), "VIDEO_STREAMING_CALL",
+            "contact: $contact"
+        )
+        (getBaseVoipView() as VoIPVideoStreamCallView).setUpSingleCalleeView(contact)
+        (getBaseVoipView() as VoIPVideoStreamCallView).setUpSingleCalleeNameView(
+            contact,
+            reason ?: "",
+            false
+        )
+    }
+
+    override fun getNeededPermissions(): List<String> {
+        // The empty list means no runtime permission is requested here; the overlay check in
+        // requestNeededPermissions takes its place.
+        return listOf()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        // The binding is set and the content view attached before super.onCreate, because
+        // getCallLayout reads binding.root and lateinit throws if it is still unset.
+        binding = VideoStreamingBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        super.onCreate(bundle)
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(
+                VideoStreamingActivity::class.java.simpleName, "onCreate"
+            ), "VIDEO_STREAMING_CALL", "VideoStreamingActivity is created"
+        )
+        // getBaseVoipView is valid only after super.onCreate, and callViewModel is assigned in
+        // createViewModel, so these lines must stay after that call.
+        callView = (getBaseVoipView() as VoIPVideoStreamCallView)
+        fallbackCallback = ViewActionTask(this, 13)
+        backCallback = VideoStreamingStarter(this, 0)
+        callViewModel.config.starter = VideoStreamingStarter(this, 1)
+    }
+
+    /**
+     * When overlay drawing is not allowed a dialog is shown and its listener reports the result;
+     * when it is allowed the callback is given true at once.
+     */
+    override fun requestNeededPermissions(callback: (isGranted: Boolean) -> Unit) {
+        val resultLambda = ResultLambda(8, callback)
+        if (!Settings.canDrawOverlays(this)) {
+            DialogHelper.showDialog(
+                this,
+                2132019350,
+                2132019349,
+                2132017770,
+                0,
+                true,
+                OverlayPermissionClickListener(
+                    768, this, "VideoStreamingActivity", resultLambda
+                ),
+                null
+            )
+        } else {
+            resultLambda(true)
+        }
+    }
+
+
+}

@@ -1,0 +1,235 @@
+package com.dormeren.smartms.common.security.activity
+
+import android.util.Pair
+import audio.toAudioOutputState
+import app.callstate.CallState
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.call.audio.AudioOutputOption
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationErrorReason
+import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import comparator.AudioOutputComparator
+import connection.ConnectionState
+import connection.GroupPair
+import app.contact.FavoriteContactDirectory
+import contactmapper.ContactMapper
+import core.SdkEnvironment
+import app.data.entity.GeolocationWithContactApiHolder
+import app.data.entity.LiteGroup
+import app.data.entity.PhoneNumberWithEmergencyAlert
+import app.data.entity.SystemFavoriteContact
+import geolocation.TrackingParticipant
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import mapping.toSingleContact
+import order.ServiceOrderEntity
+import ordermapper.toServiceOrder
+import app.scheduling.work.ActionResult
+import scheduling.ActionStatus
+import app.dispatch3.LoadingState
+import app.dispatch3.ViewState
+
+/**
+ * Maps each emitted value before passing it on to [downstream]; [selector] picks the mapping.
+ */
+class CollectorMapper(
+    val downstream: FlowCollector<Any?>,
+    val selector: Int
+) : FlowCollector<Any?> {
+
+    /**
+     * Each selector assumes a fixed value type, and the casts below are unchecked. A value of the
+     * wrong type for the selector throws ClassCastException instead of being skipped.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun emit(value: Any?) {
+        when (selector) {
+            // Loading states are swallowed, and any other ViewState passes through unchanged.
+            0  -> if ((value as ViewState) !is LoadingState) downstream.emit(value)
+            1  -> if ((value as ViewState) !is LoadingState) downstream.emit(value)
+            2  -> {
+                val result = value as ActionResult<*>
+                val data = result.data
+                val orders = data as List<ServiceOrderEntity>?
+                Logger.info(
+                    "SchedulingApi",
+                    "getServiceOrdersAsFlow: Status= ${result.status}, Data= ${orders?.size ?: 0} items"
+                )
+                // SUCCESS needs non-null data and ERROR needs a non-null message, because both are
+                // forced with !!. Only LOADING tolerates null data.
+                downstream.emit(
+                    when (result.status) {
+                        ActionStatus.SUCCESS ->
+                            ApiResult.success((data!! as Iterable<ServiceOrderEntity>).map { it.toServiceOrder() })
+                        ActionStatus.ERROR -> {
+                            val message = result.message
+                            Logger.warning("SchedulingApi", "getServiceOrdersAsFlow: Error= $message")
+                            ApiResult.error(message!!)
+                        }
+                        // A loading result passes on whatever partial orders it carries, or null
+                        // when it has none.
+                        ActionStatus.LOADING -> ApiResult.loading(orders?.map { it.toServiceOrder() })
+                    }
+                )
+            }
+            3  -> downstream.emit((value as List<ServiceOrderEntity>).map { it.toServiceOrder() })
+            4  -> {
+                val favorites = ArrayList<STWContactDirectory>()
+                (value as List<SystemFavoriteContact>).forEach { favorite ->
+                    val context = SdkEnvironment.sdkState.context
+                    val contactIds = ContactMapper.toPhoneList(favorite.systemContactId)
+                    // The lookup runs on the IO dispatcher, but the list is emitted back on the
+                    // collector's own context.
+                    val favoriteContact = withContext(Dispatchers.IO) {
+                        FavoriteContactDirectory.findFavoriteContact(contactIds, context, favorite.phoneNumber)
+                    }
+
+                    if (favoriteContact != null) {
+                        // When favoriteContacts is null, the phone-to-id entry is not cached, but
+                        // the contact is still emitted.
+                        FavoriteContactDirectory.favoriteContacts?.put(
+                            favorite.phoneNumber,
+                            favorite.systemContactId
+                        )
+                        favorites.add(favoriteContact)
+                    } else {
+                        // The deletion is launched in a new scope and is not awaited, so the list
+                        // below is emitted before the deletion finishes.
+                        CoroutineScope(Dispatchers.IO).launch {
+                            FavoriteContactDirectory.deleteSystemFavoriteContact(favorite)
+                        }
+                    }
+                }
+
+                // This emits even when nothing matched, so an empty input or no matches gives an
+                // empty list, not silence.
+                downstream.emit(favorites)
+
+            }
+            5  -> downstream.emit((value as LiteGroup?)?.let { STWGroup(it) })
+            6  -> {
+                val state = (value as Number).toInt()
+                // Only states 2 and 3 map to false; every other integer, including ones outside
+                // the known set, maps to true.
+                downstream.emit(state != 2 && state != 3)
+            }
+            // A null list maps to a null map. If a phone number repeats, the last entry's alert
+            // level wins.
+            7  -> downstream.emit((value as List<PhoneNumberWithEmergencyAlert>?)?.associate {
+                it.phoneNumber to it.alertLevel
+            })
+            // Held and Connected count as true here, unlike selectors 9 and 10. Calling and
+            // Ringing count only while not reconnecting.
+            8  -> {
+                downstream.emit(when (val state = value as CallState) {
+                    is CallState.InCall -> !state.reconnecting && !state.onHold
+                    is CallState.Calling -> !state.isReconnecting
+                    is CallState.Ringing -> !state.isReconnecting
+                    is CallState.Held -> true
+                    is CallState.Connected -> true
+                    else -> false
+                })
+            }
+            9  -> {
+                val state = value as CallState
+                downstream.emit(
+                    state is CallState.InCall
+                            && !state.reconnecting
+                            && !state.onHold
+                )
+            }
+            10 -> {
+                val state = value as CallState
+                downstream.emit(
+                    state is CallState.InCall &&
+                            !state.onHold &&
+                            !state.reconnecting
+                )
+            }
+            11 -> {
+                val holders = value as List<GeolocationWithContactApiHolder>
+                com.dormeren.smartms.lib.logger.Logger.d(
+                    Pair.create("GeolocationDBHelper", "trackParticipants"),
+                    "GEOLOCATION",
+                    "tracking participant changed"
+                )
+                // Holders without a contact are dropped, so the output can be shorter than the
+                // input.
+                downstream.emit(holders.mapNotNull { holder ->
+                    holder.contact?.let { contactEntity ->
+                        val context = SdkEnvironment.sdkState.context
+                        val contact = contactEntity.toSingleContact(context)
+                        val geolocation = holder.geolocation
+                        // Null accuracy, speed, battery level and error key become 0. The tracking
+                        // and sharing flags are true only when the stored value is exactly 1.
+                        TrackingParticipant(
+                            geolocation.participantId,
+                            geolocation.conversationId,
+                            geolocation.latitude,
+                            geolocation.longitude,
+                            geolocation.altitude,
+                            geolocation.address,
+                            geolocation.accuracy ?: 0,
+                            geolocation.provider,
+                            geolocation.source,
+                            geolocation.speed ?: 0,
+                            geolocation.timestamp?.toDouble(),
+                            geolocation.street,
+                            geolocation.city,
+                            geolocation.country,
+                            geolocation.trackingEnabled == 1L,
+                            geolocation.trackingInterval.toInt(),
+                            geolocation.sharingEnabled == 1,
+                            GeolocationErrorReason.fromKey(geolocation.errorReasonKey ?: 0),
+                            geolocation.errorMessage,
+                            geolocation.batteryLevel ?: 0,
+                            contact
+                        )
+                    }
+                })
+            }
+            // Filtering happens before sorting, so the comparator only ever sees the outputs that
+            // are kept.
+            12 -> downstream.emit((value as List<AudioOutputOption>).mapNotNull { audioOutput ->
+                STWLoggerHelper.LOGGER.d(
+                    Pair.create("BaseVoIPViewModel", "getAvailableUiAudioOutputAsStateFlow"),
+                    "VOIP",
+                    "item: $audioOutput"
+                )
+                when {
+                    // The earpiece is left out while an output of type 2 is available
+                    audioOutput is AudioOutputOption.EarpieceAudioOption &&
+                            STWCallApi.audioOutputAsStateFlow.value.any { it.audioOutputType == 2 } -> null
+                    else -> audioOutput.toAudioOutputState()
+                }
+            }.sortedWith(AudioOutputComparator()))
+            13 -> downstream.emit(!(value as Boolean))
+            // Ringing is true even while reconnecting, while InCall must be neither reconnecting
+            // nor on hold.
+            14 -> downstream.emit(
+                when (val state = value as CallState) {
+                    is CallState.Ringing -> true
+                    is CallState.InCall -> !state.reconnecting && !state.onHold
+                    else -> false
+                }
+            )
+            15 -> {
+                val groupPair = value as GroupPair
+                downstream.emit(ConnectionState(groupPair.second.flow as Flow<*>, groupPair.first.state))
+            }
+            else -> {
+                // A pair whose second element is null produces no emission at all, so downstream
+                // only ever receives non-null values from this branch.
+                val second = (value as kotlin.Pair<*, *>).second
+                if (second != null) downstream.emit(second)
+            }
+        }
+    }
+}

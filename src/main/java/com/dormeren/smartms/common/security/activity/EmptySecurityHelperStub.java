@@ -1,0 +1,6 @@
+package com.dormeren.smartms.common.security.activity;
+
+/**
+ * Has no members and is never instantiated by the code shown.
+ */
+public final class EmptySecurityHelperStub {}

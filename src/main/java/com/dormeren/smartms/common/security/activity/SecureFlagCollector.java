@@ -1,0 +1,40 @@
+package com.dormeren.smartms.common.security.activity;
+
+import android.app.Activity;
+
+// Mode 0 exits the app when the value is true; any other mode toggles FLAG_SECURE (8192).
+public final class SecureFlagCollector implements Fn.k_2 {
+    public final int mode;
+    public final BaseSecurityActivity activity;
+
+    public SecureFlagCollector(BaseSecurityActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object emit(Object obj, bm.d_2 continuation) {
+        Xl.m_2 result = Xl.m_2.a;
+        Activity activity = this.activity;
+        switch (this.mode) {
+            case 0:
+                Boolean bool = (Boolean) obj;
+                // Unboxing a null value throws NullPointerException.
+                if (bool) {
+                    // Mode 0 acts only on true; false is ignored.
+                    c2.z_2.d0(activity);
+                }
+                return result;
+            default:
+                Boolean bool2 = (Boolean) obj;
+                // False sets FLAG_SECURE and true clears it, the inverse of mode 0's trigger
+                // value.
+                if (!bool2) {
+                    ((Activity) activity).getWindow().addFlags(8192);
+                } else {
+                    ((Activity) activity).getWindow().clearFlags(8192);
+                }
+                return result;
+        }
+    }
+}

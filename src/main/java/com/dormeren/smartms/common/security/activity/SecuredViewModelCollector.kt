@@ -1,0 +1,17 @@
+package com.dormeren.smartms.common.security.activity
+
+/**
+ * Feeds every security status emitted by the activity's secured view model to a collector bound to
+ * that activity.
+ */
+class SecuredViewModelCollector(private val activity: BaseSecurityActivity){
+    suspend operator fun invoke() {
+
+        // This call suspends for as long as the flow keeps emitting.
+        activity.securedViewModel.securityStatus.collect(
+            SecurityStatusCollector(activity)
+        )
+
+
+    }
+}

@@ -1,0 +1,50 @@
+package com.dormeren.smartms.common.security.activity;
+
+import android.util.Pair;
+
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+public final class SecurityStatusCollector implements Fn.k_2 {
+
+    public final BaseSecurityActivity activity;
+
+    public SecurityStatusCollector(BaseSecurityActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object emit(Object value, bm.d_2 continuation) {
+        // Values are expected to be strings; a null result is logged and otherwise ignored.
+        String result = (String) value;
+        g0_2.v("startCollectingSecurityStatus with result= ", result, STWLoggerHelper.LOGGER
+                , Pair.create("BaseSecurityActivity", "onCreate()"), "SECURITY");
+        if (result != null) {
+            // Unknown statuses fall through to default and change nothing.
+            switch (result) {
+                case "DEVICE_ROOTED":
+                    BaseSecurityActivity._access$deviceRooted(activity);
+                    break;
+                // Only a secured device dismisses the keyguard alert; the other statuses act
+                // without dismissing it.
+                case "DEVICE_SECURED":
+                    BaseSecurityActivity._access$dismissBaseAlertDialogKeyguardSecure(activity);
+                    break;
+                case "DEVICE_KEYGUARD_UNSECURED":
+                    BaseSecurityActivity._access$showBaseAlertDialogEncryption(activity);
+                    break;
+                // Disabled and unsupported disk encryption both log out and exit.
+                case "DISK_ENCRYPTION_DISABLED":
+                    BaseSecurityActivity._access$logoutAndExit(activity);
+                    break;
+                case "DISK_ENCRYPTION_UNSUPPORTED":
+                    BaseSecurityActivity._access$logoutAndExit(activity);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return Xl.m_2.a;
+    }
+}

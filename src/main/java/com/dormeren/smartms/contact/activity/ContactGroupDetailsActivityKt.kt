@@ -1,0 +1,91 @@
+package com.dormeren.smartms.contact.activity
+
+import android.os.Bundle
+import android.util.Pair
+import android.view.ViewGroup
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.ui.activity.BaseActivity
+import contact.ContactGroupDetailsFragment
+import app.databinding.VideoStreamingBaseBinding2
+import event.MainEvent
+import resources.DrawableLoader
+
+/**
+ * Shows details of a non-channel contact group and mirrors the fragment's subtitle into the action
+ * bar.
+ */
+class ContactGroupDetailsActivityKt : BaseActivity() {
+    private lateinit var mBinding: VideoStreamingBaseBinding2
+    private lateinit var mContactGroupDetailsFragment: ContactGroupDetailsFragment
+    private var groupId: Long? = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mBinding = VideoStreamingBaseBinding2.inflate(layoutInflater)
+        setContentView(mBinding.root)
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("ContactGroupDetailsActivityKt", "onCreate"),
+            "CONTACT",
+            "Contact Group Details activity is started",
+        )
+
+        setSupportActionBar(mBinding.toolbar)
+        val arrowUp = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_up)
+        supportActionBar?.setHomeAsUpIndicator(arrowUp)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        mBinding.toolbar.setNavigationOnClickListener { onBackPressed() }
+        setMVideoStreamingHeaderBar(mBinding.headerBar.includedHeader)
+
+        intent?.extras?.let {
+            // Defaults to 0 when "GroupId" is missing, so groupId is non-null whenever extras are
+            // present.
+            groupId = it.getLong("GroupId", 0L)
+
+            val title = it.getString("GroupName", "")
+            supportActionBar?.title = title
+        }
+
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ContactGroupDetailsActivityKt", "initFragment"),
+            "CONTACT",
+            "init ContactGroupDetailsFragmentKt",
+        )
+
+        initFragment(groupId)
+    }
+
+    override fun onMainEventReceived(event: MainEvent) {}
+
+    override fun sidePaddingViews(): List<ViewGroup> = listOf(mBinding.toolbar, mBinding.frameContainer)
+
+    override fun getActivityType(): Int {
+        return 45
+    }
+
+    private fun initFragment(groupId: Long?) {
+        mContactGroupDetailsFragment = ContactGroupDetailsFragment().apply {
+            this.groupId = groupId
+            isChannel = false
+        }
+        // The fragment is committed before the null check, so it is attached even when the
+        // activity then finishes.
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.contactDetailFragmentContainer, mContactGroupDetailsFragment)
+        }.commit()
+        // groupId is null only if it was never assigned, which the shown extras handling never
+        // does.
+        if (groupId != null) {
+            mContactGroupDetailsFragment.titleToolbarCallBackListener = { subtitle: String ->
+                supportActionBar?.subtitle = subtitle
+            }
+        } else {
+            STWLoggerHelper.LOGGER.w(
+                Pair.create("ContactGroupDetailsActivityKt", "onCreate"),
+                "CONTACT",
+                "group id is null",
+            )
+            finish()
+        }
+    }
+}

@@ -1,0 +1,402 @@
+package com.dormeren.smartms.contact.activity
+
+import ui.clicks.ContactBarSource
+import compat.getCurrentContacts
+import app.contact.ui.BaseSelectContactActivity
+import extensions.safeCollectWithScope
+import app.contact.ui2.AdapterSelector
+import app.util.CommonUtil
+import android.app.Activity
+import android.content.Intent
+import android.os.Build
+import android.os.Parcelable
+import android.util.Pair
+import androidx.activity.result.contract.ActivityResultContracts
+import com.dormeren.smartms.contact.R
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+
+class ContactSelectedActivity : BaseSelectContactActivity() {
+
+    private var fromExternal: Boolean = false
+    private var externalShareMediaType: String? = null
+
+    private var callType: Int? = null
+    private var currentContacts: ArrayList<STWContact>? = null
+
+    private var contactForProb: Boolean = false
+    private var canSelectMe: Boolean = false
+
+    private var singleContactForProb: Boolean = false
+
+    private var needBackToMainActivity: Boolean = false
+
+    private var selectLimit: Int = -1
+
+    private val activityResultLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+
+    private val adapterCallback: (Int) -> Unit = { }
+
+    override fun loadContacts() {
+
+        val extras = intent?.extras
+        // From Tiramisu the typed getter is used; older releases read a raw Parcelable list and
+        // keep only STWContact entries, silently dropping anything else. Either way the result is
+        // copied into a fresh ArrayList, or stays null when the extra is missing.
+        currentContacts = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            extras?.getCurrentContacts()
+        } else {
+            extras?.getParcelableArrayList<Parcelable>("current_stw_contacts")
+                ?.filterIsInstance(STWContact::class.java)
+        }?.let { ArrayList(it) }
+
+        // Probe mode replaces the holder's items outright and turns a null or empty list into an
+        // empty one. Other modes append to whatever the holder already has and also mark the same
+        // contacts as preselected.
+        if (contactForProb) {
+            contactListHolder?.items = if (currentContacts.isNullOrEmpty()) {
+                arrayListOf()
+            } else {
+                currentContacts!!
+            }
+        } else {
+            contactListHolder?.let { holder ->
+                currentContacts?.let {
+                    holder.addAll(it)
+                }
+                holder.preselected = currentContacts
+            }
+        }
+    }
+
+    override fun initObservers() {
+
+        // Every change of tab mode reloads all contacts with the current query, so the filter in
+        // updateCompanyContactList runs again against the new mode.
+        viewModel.rightTabMode.observe(this) {
+            viewModel.loadAllContacts(
+                viewModel.searchQuery().value
+            )
+        }
+
+        // The filter shows only when the permission flow allows invitations; isFilterHidden
+        // returns false here, so this always yields false.
+        safeCollectWithScope(viewModel.isExternalUserInvitationAllowed()) { allowed ->
+            binding.content.bottomBar.setFilterVisible(isFilterHidden() && allowed)
+        }
+
+        safeCollectWithScope(viewModel.companyContacts) { updateCompanyContactList(it) }
+        safeCollectWithScope(viewModel.favoriteContacts) { updateFavoriteContactList(it) }
+        safeCollectWithScope(viewModel.hasFavorites) { binding.content.switchView.toSecondTabReached(!it) }
+        safeCollectWithScope(viewModel.searchInProgress) { binding.searchBar.showProgress(it) }
+        safeCollectWithScope(viewModel.progress) { progress ->
+            progress.onError { binding.content.showState(isLoading = false, showError = true) }
+            progress.onLoading({ binding.content.showLoading() })
+            progress.onSuccess { binding.content.showState(isLoading = false, showError = false) }
+        }
+    }
+
+    override fun initEvent() {
+        viewModel.enableSelection(true)
+        // An empty query is set before refresh so the first load is not narrowed by an old search.
+        viewModel.search("")
+        viewModel.refresh()
+
+        binding.content.switchView.setup()
+
+        binding.content.bottomBar.completeButtonClicked = {
+            finishWithSelection()
+        }
+        // Clearing the search also returns to the first tab, hides the right tab with its counter
+        // and resets the holder, so the selection starts over.
+        binding.content.bottomBar.searchButtonClicked = {
+            viewModel.clearSearch()
+            binding.content.switchView.selectTab(0)
+            binding.content.switchView.setRightTab(false)
+            binding.content.switchView.setRightTabNum(null)
+            contactListHolder?.reset()
+        }
+
+        binding.toolbar.setNavigationOnClickListener {
+            // The count is refreshed before finishing so the bar shows the final size while the
+            // result is built.
+            updateSelectedCount(contactListHolder?.items?.size ?: 0)
+            finishWithSelection()
+        }
+
+        // Switching tabs clears the preselection first, so contacts passed in at launch are not
+        // marked again in the newly loaded list.
+        binding.content.switchView.setOnSwitchViewSelected { selectedTab ->
+            contactListHolder?.resetPreselected()
+            when (selectedTab) {
+                0 -> viewModel.loadAllContacts(viewModel.searchQuery().value)
+                else -> viewModel.loadFavoriteContacts(viewModel.searchQuery().value)
+            }
+        }
+    }
+
+    override fun searchContacts(content: String) {
+        viewModel.search(content)
+    }
+
+    override fun cancelSearch() {
+        super.cancelSearch()
+        viewModel.resetSearch()
+        updateSelectedCount(contactListHolder?.items?.size ?: 0)
+    }
+
+    fun finishWithSelection() {
+
+        val selectedContacts = contactListHolder?.items
+
+        // Probe mode skips the change check and the empty check: it always returns RESULT_OK, even
+        // with an empty list, and never adds callType or need_back_to_main_activity.
+        if (contactForProb) {
+            val data = Intent()
+            // A null holder leaves selectedContacts null, and this cast then throws instead of
+            // returning an empty list.
+            val selected = selectedContacts as ArrayList<out Parcelable>
+            data.putParcelableArrayListExtra(
+                "selected_contacts", selected
+            )
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("ContactSelectedActivityKt", "handleActionDone"),
+                "CONTACT",
+                "back to activity with selectedContacts size = " + selected.size
+            )
+            setResult(Activity.RESULT_OK, data)
+            finish()
+        } else {
+            // A selection that is null or empty cancels and hands back the launching intent
+            // unchanged, so the caller sees no selected_contacts extra.
+            if (selectedContacts.isNullOrEmpty()) {
+                // handle empty selection
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("ContactSelectedActivityKt", "handleActionDone"),
+                    "CONTACT",
+                    "selected list is empty"
+                )
+                setResult(Activity.RESULT_CANCELED, intent)
+                finish()
+            } else {
+                // remove myself from selection
+
+                val selectedContactsMutable: MutableList<STWContact> =
+                    ArrayList(selectedContacts.filter { if (!canSelectMe) !(it is STWSubscriber && it.isMe(this)) else true })
+                val currentContactsMutable =
+                    currentContacts?.filter { if (!canSelectMe) !(it is STWSubscriber && it.isMe(this)) else true }
+
+                // compare selection and return result depending on whether modifications are done or not
+                if (currentContactsMutable != null && selectedContactsMutable.size == currentContactsMutable.size) {
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create(
+                            "ContactSelectedActivityKt", "handleActionDone"
+                        ), "CONTACT", "No user or group is selected : set result canceled"
+                    )
+                    setResult(Activity.RESULT_CANCELED, intent)
+                } else {
+                    val data = Intent()
+                    // The cast needs the holder's items to be a real ArrayList, because
+                    // putParcelableArrayListExtra accepts nothing else.
+                    val selected = selectedContacts as ArrayList<out Parcelable>
+                    data.putParcelableArrayListExtra(
+                        "selected_contacts", selected
+                    )
+                    callType?.let {
+                        data.putExtra("callType", it)
+                    }
+                    data.putExtra(
+                        "need_back_to_main_activity", needBackToMainActivity
+                    )
+                    STWLoggerHelper.LOGGER.d(
+                        Pair.create(
+                            "ContactSelectedActivityKt", "handleActionDone"
+                        ), "CONTACT", "back to activity with selectedContacts size = " + selected.size
+                    )
+                    setResult(Activity.RESULT_OK, data)
+                }
+                finish()
+            }
+        }
+    }
+
+    override fun initView() {
+
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.q(true)
+        supportActionBar?.y(R.drawable.ic_nav_arrow_back)
+        binding.searchBar.hide()
+
+        binding.content.switchView.setRightText(R.string.agenda_favorite)
+        binding.content.switchView.setRightTabNum(null)
+
+        binding.content.switchView.selectTab(0)
+
+        contactListHolder?.let { holder ->
+            val isCallOutAllowed = viewModel.isCallOutAllowed().value
+            binding.content.bottomBar.updateButtonVisibility(
+                currentTabIndex = 0,
+                source = ContactBarSource.FROM_CONTACT_SELECTED_ACTIVITY,
+                isMultiCallModeActivated = false,
+                selectedContactCount = holder.items.size,
+                canVideoCall = isCallOutAllowed,
+                canShare = contactForProb
+            )
+        }
+        binding.content.bottomBar.setAdvancedContactFilterEnabled(false)
+        binding.content.bottomBar.updateLayout()
+
+        updateSelectedCount(contactListHolder?.items?.size ?: 0)
+    }
+
+    override fun initResolver() {
+
+        val intentExtras = intent?.extras
+        intentExtras?.run {
+
+            STWLoggerHelper.LOGGER.i(
+                Pair.create("ContactSelectedActivityKt", "initResolver"),
+                "CONTACT", "get extras"
+            )
+
+            needBackToMainActivity = getBoolean("need_back_to_main_activity", false)
+            getInt("contact_select_mode")
+
+            // Each flag is read only when its key is present, so a missing key keeps the field
+            // default, which is false here and -1 for select_limit.
+            if (containsKey("can_select_me")) {
+                canSelectMe = getBoolean("can_select_me")
+            }
+            if (containsKey("contact_for_prob")) {
+                contactForProb = getBoolean("contact_for_prob")
+            }
+            if (containsKey("single_contact_for_prob")) {
+                singleContactForProb = getBoolean("single_contact_for_prob")
+            }
+            // Both external-share keys must be present; if only one is sent, neither field is set.
+            if (containsKey("from_external") && containsKey("external_share_media_type")) {
+                fromExternal = getBoolean("from_external")
+                externalShareMediaType = getString("external_share_media_type")
+            }
+            if (containsKey("callType")) {
+                callType = getInt("callType")
+            }
+
+            if (containsKey("select_limit")) {
+                selectLimit = getInt("select_limit")
+            }
+        }
+    }
+
+    override fun getActivityType(): Int {
+        return 27
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("ContactSelectedActivityKt", "onResume"),
+            "CONTACT", "onResume"
+        )
+
+        // Only modes 1 and 2 reload on resume, and only through runWithPermission; any other mode
+        // relies on the loads started in initEvent and by the tab observer.
+        when (selectionMode) {
+            1 -> runWithPermission {
+                viewModel.loadFavoriteContacts(viewModel.searchQuery().value)
+            }
+
+            2 -> runWithPermission {
+                viewModel.loadProfileContacts(
+                    "",
+                    viewModel.searchQuery().value
+                )
+            }
+        }
+
+        CommonUtil.hideKeyboard(this)
+    }
+
+    override fun prepareSelector() {
+        // The holder takes currentContacts and selectLimit as they are when this runs, so
+        // initResolver and loadContacts must already have filled them.
+        contactListHolder = AdapterSelector(
+            preselectAll = singleContactForProb,
+            preselected = currentContacts,
+            maxSelected = selectLimit,
+            onCountChanged = ::updateSelectedCount,
+            onContactLimitReached = { count ->
+                binding.content.bottomBar.displayLimitError(count)
+            }
+        )
+    }
+
+    fun updateCompanyContactList(companyContactList: List<STWContact>) {
+
+        // right tab mode: 0 shows everything, 1 keeps groups, any other value keeps single contacts
+        val companyContacts = if (contactForProb) {
+            // Probe mode keeps only subscribers with a non-empty alias; groups and any other
+            // contact types are removed.
+            companyContactList.filter { stwContact ->
+                (stwContact as? STWSubscriber)?.alias.isNullOrEmpty().not()
+            }
+        } else {
+            // A null rightTabMode value is not 0 and not 1, so it takes the single-contact branch.
+            if (viewModel.rightTabMode.value != 0) {
+                companyContactList.filter {
+                    if (viewModel.rightTabMode.value == 1) it is STWGroup else it is STWSingleContact
+                }
+            } else {
+                companyContactList
+            }
+        }
+
+        val companyContactsSize = companyContacts.size
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(
+                "ContactSelectedActivityKt", "updateCompanyContactList"
+            ), "CONTACT", "filtered company contact list size = $companyContactsSize"
+        )
+
+        // partition keeps the original order inside each half; the adapter gets non-favorites
+        // first and favorites second.
+        val (favorites, nonFavorites) = companyContacts.partition { it.isFavorite }
+        getCompanyContactAdapter().submitList(nonFavorites, favorites)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ContactSelectedActivityKt", "onActivityResult"),
+            "CONTACT",
+            "requestCode = $requestCode resultCode $resultCode data = $data"
+        )
+
+        // Only a successful result for request 1842 is handled. The returned contact is added when
+        // present, and the complete action then runs even if no contact came back, finishing with
+        // the current selection.
+        if (requestCode == 1842 && resultCode == Activity.RESULT_OK) {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("ContactSelectedActivityKt", "onActivityResult"),
+                "CONTACT",
+                "guest user successfully invited"
+            )
+            data?.extras?.let { bundle ->
+                bundle.getParcelable<STWContact>("data_contact")?.apply {
+                    contactListHolder?.add(this)
+                }
+                binding.content.bottomBar.completeButtonClicked?.invoke()
+            }
+        }
+    }
+
+    override fun getAdapterCallback(): (Int) -> Unit = adapterCallback
+
+    override fun isFilterHidden() = false
+}

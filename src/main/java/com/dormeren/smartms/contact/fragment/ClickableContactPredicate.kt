@@ -1,0 +1,10 @@
+package com.dormeren.smartms.contact.fragment
+
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+
+class ClickableContactPredicate(private val contactFragment: ContactFragmentKt) : (STWContact) -> Boolean {
+    /**
+     * Passes each contact to the fragment's isContactClickable check.
+     */
+    override fun invoke(contact: STWContact) = contactFragment.isContactClickable(contact)
+}

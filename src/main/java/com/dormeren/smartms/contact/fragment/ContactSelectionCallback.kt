@@ -1,0 +1,42 @@
+package com.dormeren.smartms.contact.fragment
+
+import android.util.Pair
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+
+class ContactSelectionCallback(private val contactFragment: ContactFragmentKt) : (Int) -> Unit {
+    override fun invoke(count: Int) {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ContactFragmentKt", "handleSelectionCallback"),
+            "CONTACT",
+            "refreshContactBottomBarIcons count = $count"
+        )
+
+        // The bottom bar is refreshed on every count change, before the push button logic,
+        // whatever the selection action.
+        contactFragment.mBinding.baseSelectContactView.contactBottomBarKt.updateBottomBar(
+            contactFragment.mSelector.currentSelection(), count,
+            selectionAction = contactFragment.contactSelectionAction
+        )
+
+        // in this selection mode the push button follows the current selection
+        if (3 == contactFragment.contactSelectionAction) {
+            // With instantPtt set, the push button is left untouched by selection changes.
+            if (!contactFragment.instantPtt) {
+                // An empty selection hides the button and drops its contact list so no stale
+                // contacts remain.
+                if (count == 0) {
+                    contactFragment.setPushButtonVisible(false)
+                    contactFragment.mBinding.baseSelectContactView.floatingPushButton.phoneContactSelectedListForPoc = null
+                } else {
+                    contactFragment.setPushButtonVisible(true)
+                    contactFragment.mBinding.baseSelectContactView.floatingPushButton.pushButtonState = 5
+                    // The button gets the selector's own list object, cast to ArrayList of
+                    // STWContact; a different list type would fail the cast.
+                    contactFragment.mBinding.baseSelectContactView.floatingPushButton.phoneContactSelectedListForPoc = contactFragment.mSelector.selectedItems as ArrayList<STWContact>?
+                }
+            }
+        }
+    }
+}

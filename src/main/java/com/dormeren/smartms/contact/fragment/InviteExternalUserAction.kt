@@ -1,0 +1,15 @@
+package com.dormeren.smartms.contact.fragment
+
+class InviteExternalUserAction(private val fragment: ContactFragmentKt) : () -> Unit {
+    override fun invoke() {
+        // Nothing happens when the fragment has no activity.
+        fragment.activity?.let { activity ->
+            fragment.apply {
+                viewModel.inviteExternalUser(
+                    activity,
+                    mSelector.contactList
+                )
+            }
+        }
+    }
+}

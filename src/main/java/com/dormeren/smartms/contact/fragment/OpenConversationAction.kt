@@ -1,0 +1,33 @@
+package com.dormeren.smartms.contact.fragment
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import d9.AlertHelper
+import java.util.ArrayList
+
+class OpenConversationAction(private val fragment: ContactFragmentKt) : () -> Unit {
+    override fun invoke() {
+        // With nothing selected, an alert for a new conversation is shown and selection mode stays
+        // as it is.
+        if (fragment.mSelector.contactList.isNullOrEmpty()) {
+            fragment.activity?.let { AlertHelper.show(it, newConversation = true) }
+        } else {
+            fragment.context?.let { context ->
+                fragment.apply {
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create("ContactFragmentKt", "initObservers"),
+                        "CONTACT",
+                        "open conversation button is pressed "
+                    )
+                    // Passes a copy, so clearing the selection later does not change the list
+                    // being opened.
+                    viewModel.openConversation(context, ArrayList(mSelector.contactList))
+                }
+            }
+            // Runs even when the context is null and no conversation opened.
+            with(fragment) {
+                updateSelectionMode(false)
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.dormeren.smartms.contact.fragment
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+class RefreshSwitchViewAction(private val fragment: ContactFragmentKt) : () -> Unit {
+    override fun invoke() {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ContactFragmentKt", "initObservers"),
+            "CONTACT",
+            " refresh switch view visibility after public visibility changes "
+        )
+        with(fragment) {
+            updateSwitchViewVisibility()
+            // The contact list is reloaded only while a conversation is in progress.
+            if (viewModel.isConversationInProgress) {
+                loadSmartMsContactList()
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.dormeren.smartms.contact.fragment
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import j8.LogHelper
+
+class SubscribeSearchAction(private val fragment: ContactFragmentKt) : (String?) -> Unit {
+    override fun invoke(searchContent: String?) {
+        LogHelper.log(
+            "subscribeForOnOffDutyAvailability => feature changed when searchContent = ",
+            searchContent,
+            STWLoggerHelper.LOGGER,
+            Pair.create("ContactFragmentKt", "initSubscribeEvent"),
+            "CONTACT"
+        )
+        with(fragment) {
+            // Set before reloading so the filter options are rebuilt on the new data.
+            viewModel.filterOptionsOutdated = true
+            // Null or empty text reloads the full company lists instead of searching.
+            if (searchContent.isNullOrEmpty()) {
+                getCompanyContactLists()
+            } else {
+                handleSearch(searchContent)
+            }
+        }
+    }
+}

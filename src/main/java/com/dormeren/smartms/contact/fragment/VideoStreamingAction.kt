@@ -1,0 +1,22 @@
+package com.dormeren.smartms.contact.fragment
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+class VideoStreamingAction(private val fragment: ContactFragmentKt) : () -> Unit {
+    override fun invoke() {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("ContactFragmentKt", "initObservers"),
+            "CONTACT",
+            "Video Streaming call button is pressed"
+        )
+        // The selection is handed over before selection mode is left below.
+        with(fragment.binding.bottomBarLayout.contactBottomBar) {
+            handleVideoStreamingButtonSelected(fragment, fragment.mSelector.contactList)
+        }
+        with(fragment) {
+            // Leaves selection mode after the action, whatever its outcome.
+            updateSelectionMode(false)
+        }
+    }
+}

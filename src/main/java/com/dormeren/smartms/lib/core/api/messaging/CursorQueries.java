@@ -1,0 +1,19 @@
+package com.dormeren.smartms.lib.core.api.messaging;
+
+import sql.QueryBuilder;
+import sql.SqlDatabase;
+
+import android.database.Cursor;
+
+public abstract class CursorQueries {
+
+    /**
+     * This overwrites queryBuilder.queryString, so the builder cannot be reused for another query
+     * after this call.
+     */
+    public static Cursor queryCursor(QueryBuilder queryBuilder, String query, SqlDatabase database) {
+        queryBuilder.queryString = query;
+        return database.rawQuery(queryBuilder.build());
+    }
+
+}

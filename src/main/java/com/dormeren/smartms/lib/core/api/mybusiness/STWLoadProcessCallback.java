@@ -1,0 +1,20 @@
+package com.dormeren.smartms.lib.core.api.mybusiness;
+
+import com.dormeren.smartms.lib.core.api.STWCallback;
+
+import org.json.JSONObject;
+
+/**
+ * This interface represents callback to notify success or error of
+ * load process
+ */
+public interface STWLoadProcessCallback<T extends com.dormeren.smartms.lib.core.api.Error> extends STWCallback<T> {
+
+    /**
+     * This is a callback called when the loading of a process succeeds
+     * @param processContentMap the loaded process content as a map of pair(key, value)
+     * @param temporaryFormTemplateId the loaded process temporary form template id
+     */
+    void onSuccess(JSONObject processContentMap, String temporaryFormTemplateId);
+
+}

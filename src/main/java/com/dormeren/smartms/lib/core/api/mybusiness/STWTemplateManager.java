@@ -1,0 +1,799 @@
+package com.dormeren.smartms.lib.core.api.mybusiness;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
+
+import com.dormeren.smartms.lib.core.api.STWOperationCallback;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.data.item.TemplateCategoryItem;
+import com.dormeren.smartms.lib.core.data.item.TemplateItem;
+import com.dormeren.smartms.lib.core.data.provider.cache.ProcessTemplateIconCache;
+import com.dormeren.smartms.lib.logger.Logger;
+
+import app.support.outline.helper.LogHelper;
+import app.core.sdk.lib.impl.data.local.template.LocalTemplateDao;
+import app.core.sdk.lib.impl.data.local.template.TemplateCategoryColumns;
+import app.core.sdk.lib.impl.data.local.template.TemplateColumns;
+import app.core.sdk.lib.impl.data.config.DownloadConfigHelper;
+import app.core.sdk.lib.impl.data.provider.TemplateCategoryDataProvider;
+import app.core.sdk.lib.impl.data.provider.TemplateDataProvider;
+import app.core.sdk.lib.impl.data.sync.download.template.TemplateDownloadScheduler;
+import app.core.sdk.lib.impl.platform.context.AppContext;
+import app.core.sdk.lib.impl.platform.event.MyBusinessEventDispatcher;
+import app.core.sdk.lib.impl.business.mybusiness.FavoriteListNotifier;
+import app.core.sdk.lib.impl.business.mybusiness.MyBusinessStorage;
+import app.core.sdk.lib.impl.business.mybusiness.TemplateDownloadCallback;
+import app.core.sdk.lib.impl.business.transfer.download.TemplateDownloadListener;
+import app.core.sdk.lib.impl.business.transfer.download.TemplateDownloadService;
+import app.core.sdk.lib.impl.util.FileUtils;
+import app.core.sdk.lib.impl.util.StringHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.gotev.uploadservice.BinaryDownloadRequest;
+
+/**
+ * This class will manage the templates, add/remove/get template from favorites, register and unregister listeners,
+ * download template , retrieve template, category and its icon
+ */
+public class STWTemplateManager {
+
+    private static STWTemplateManager mInstance;
+
+    /**
+     * Make the constructor of this class private for singleton use only
+     */
+    private STWTemplateManager() {
+
+    }
+
+    /**
+     * Retrieves a STWTemplateManager instance if any, else creates a new one.
+     *
+     * @return The existed STWTemplateManager instance else creates a new one.
+     */
+    @NonNull
+    public static STWTemplateManager getInstance() {
+        // Creation and read share one class lock, so concurrent first calls get the same instance.
+        synchronized (STWTemplateManager.class) {
+            if (mInstance == null) {
+                mInstance = new STWTemplateManager();
+            }
+            return mInstance;
+        }
+    }
+
+
+    /**
+     * Adds a template to the list of favorite templates
+     *
+     * @param context      the application context
+     * @param templateUuid the uuid of the template to be added
+     */
+    public void addTemplateToFavorite(@NonNull Context context, @NonNull String templateUuid, @Nullable STWOperationCallback callback) {
+        // The dispatcher singleton is touched first so that it exists before any notification is
+        // sent. The return value is unused.
+        MyBusinessEventDispatcher.getInstance();
+        if (StringHelper.isEmpty(templateUuid)) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "addTemplateToFavorite"), "MY_BUSINESS", "templateUuid is empty!");
+
+            if (callback != null) {
+                LogHelper.notifyError(1, "templateUuid is empty!", callback);
+            }
+            return;
+        }
+
+        TemplateItem template = TemplateDataProvider.getInstance().getTemplateByUuid(context, templateUuid);
+
+        if (template == null) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager", "addTemplateToFavorite"),
+                    "MY_BUSINESS", LogHelper.concat("No template with templateUuid ", templateUuid, " is found!"));
+
+            if (callback != null) {
+                callback.onError(new MyBusinessError(1, LogHelper.concat("No template with templateUuid ", templateUuid, " is found!")));
+            }
+            return;
+        }
+
+        // The favorite flag is written before the sorted uuid list is read back. This way the list
+        // passed to listeners already contains the new favorite.
+        TemplateDataProvider.getInstance().markFavorite(context, template);
+
+        List<String> sortedFavoriteList = TemplateDataProvider.getInstance().getFavoriteUuids(context);
+
+        // An empty or null favorite list after marking is reported through notifyError, but
+        // execution continues. Listeners are still notified with that list and onSuccess is also
+        // called, so a callback can receive both an error and a success.
+        if (sortedFavoriteList == null || sortedFavoriteList.isEmpty()) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "addTemplateToFavorite"), "MY_BUSINESS", "sortedFavoriteList is empty!");
+
+            if (callback != null) {
+                LogHelper.notifyError(4, "Favorite list is empty!", callback);
+            }
+        }
+
+        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated(context, sortedFavoriteList);
+
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /**
+     * changes the order of the list of favorite templates
+     *
+     * @param context   the application context
+     * @param sortedList the reordered list of favorite templates
+     */
+    public void changeTemplateFavoriteListOrder(@NonNull Context context, @NonNull List<TemplateItem> sortedList, @Nullable STWOperationCallback callback) {
+        MyBusinessEventDispatcher.getInstance();
+        if (sortedList == null || sortedList.isEmpty()) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "changeTemplateFavoriteListOrder"), "MY_BUSINESS", "sortedList is empty!");
+
+            if (callback != null) {
+                LogHelper.notifyError(1, "sortedList is empty", callback);
+            }
+            return;
+        }
+
+        ArrayList<String> templateUuids = new ArrayList<>();
+
+        for (int i = 0; i < sortedList.size(); i++) {
+            TemplateItem templateItem = sortedList.get(i);
+            // The notified list keeps the caller's order, including any duplicates. Each uuid is
+            // taken from the item as given.
+            templateUuids.add(templateItem.getTemplateUUID());
+
+            // Only rows whose stored rank differs from their new position are written, so ranks
+            // end up equal to the list index, starting at 0. For example, moving the third
+            // favorite to the front rewrites ranks 2, 0, 1 as 0, 1, 2. Rows already at their index
+            // are left untouched.
+            if (templateItem.getFavoriteRank() != i) {
+                TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+                ContentValues values = new ContentValues();
+                values.put("favorite_rank", Integer.valueOf(i));
+                dataProvider.updateTemplate(context, templateItem, values);
+            }
+        }
+
+        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated(context, templateUuids);
+
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /**
+     * Downloads the template preview archive for the given {@code templateUuid}
+     *
+     * @param templateUuid      the uuid of the template to download
+     * @param callback calling back the failure or the success of the download
+     */
+    public void downloadTemplatePreview(@Nullable String templateUuid, @Nullable STWOperationCallback<MyBusinessError> callback) {
+        MyBusinessEventDispatcher.getInstance();
+        if (StringHelper.isEmpty(templateUuid)) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "downloadTemplatePreview"), "MY_BUSINESS", "templateUuid is empty!");
+            if (callback != null) {
+                LogHelper.notifyError(1, "templateUuid is empty!", callback);
+            }
+        } else {
+            FavoriteListNotifier notifier = FavoriteListNotifier.getInstance();
+            // This repeats the empty check already made in the outer branch, so it never fires
+            // here.
+            if (StringHelper.isEmpty(templateUuid)) {
+                Logger.w(Pair.create("MyBusinessManager", "downloadTemplatePreview"), "MY_BUSINESS_PROCESS",
+                        "can not download template preview process because the templateUuid is empty");
+                if (callback != null) {
+                    LogHelper.notifyError(1, "templateUuid is empty!", callback);
+                }
+                return;
+            }
+
+            FileUtils.prepareDirectory(new File(MyBusinessStorage.getDownloadDirectory()));
+            Logger.d(Pair.create("MyBusinessManager", "downloadTemplatePreview"), "MY_BUSINESS_PROCESS",
+                    LogHelper.join("download template preview process with templateUuid : ", templateUuid));
+            // The file name is built from the uuid. For example, uuid "abc" gives "<download
+            // dir>/process-qrcode-abc.zip".
+            String filePath = MyBusinessStorage.getDownloadDirectory() + File.separatorChar + "process-qrcode-" + templateUuid + ".zip";
+            TemplateDownloadService downloadService = TemplateDownloadService.INSTANCE;
+            TemplateDownloadCallback downloadCallback = new TemplateDownloadCallback(notifier, templateUuid, filePath, callback);
+
+            // This check only logs and returns. The callback is not told.
+            if (StringHelper.isAnyEmpty(templateUuid, filePath)) {
+                Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"),
+                        "MY_BUSINESS|PROCCESS_DOWNLOAD", "templateUuid and/or filePath are empty");
+                return;
+            }
+
+            Logger.d(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"),
+                    "MY_BUSINESS|PROCCESS_DOWNLOAD", LogHelper.join(" templateUuid = ", templateUuid));
+
+            // A download already pending for this uuid is ignored without calling back. The first
+            // request's callback stays registered, and the second caller's callback is never
+            // invoked.
+            if (downloadService.pendingDownloads.containsKey(templateUuid)) {
+                Logger.w(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"),
+                        "MY_BUSINESS|PROCCESS_DOWNLOAD", " attachment already in the queue");
+                return;
+            }
+
+            Logger.d(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"),
+                    "MY_BUSINESS|PROCCESS_DOWNLOAD", LogHelper.join(" filePath = ", filePath));
+            try {
+                // The callback is registered before the request starts. A result reported by the
+                // listener can then always find its entry by uuid.
+                synchronized (downloadService.pendingDownloads) {
+                    downloadService.pendingDownloads.put(templateUuid, downloadCallback);
+                }
+                // Completed files are kept on disk after success, and up to 3 retries are allowed.
+                // The uuid also serves as the upload id that the listener receives.
+                new BinaryDownloadRequest(AppContext.getApplicationContext(), templateUuid, DownloadConfigHelper.getDownloadUrl(),
+                        new TemplateDownloadListener(downloadService, templateUuid))
+                        .setMethod("GET").setFileToDownload(AppContext.getApplicationContext(), filePath)
+                        .setAutoDeleteSuccessfullyCompletedFiles(false)
+                        .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(downloadService.delegate)
+                        .startOperation();
+            } catch (FileNotFoundException | MalformedURLException e) {
+                Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"), e,
+                        "MY_BUSINESS|PROCCESS_DOWNLOAD", " an error occurred while downloading attachment");
+                // Setup failures report a failed result through the callback and drop the pending
+                // entry. This lets a later call for the same uuid start again.
+                downloadCallback.onDownloadResult(templateUuid, 0, "", false);
+                synchronized (downloadService.pendingDownloads) {
+                    downloadService.pendingDownloads.remove(templateUuid);
+                }
+            } catch (IllegalArgumentException e) {
+                Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"), e,
+                        "MY_BUSINESS|PROCCESS_DOWNLOAD", " Missing some arguments");
+                downloadCallback.onDownloadResult(templateUuid, 0, "", false);
+                synchronized (downloadService.pendingDownloads) {
+                    downloadService.pendingDownloads.remove(templateUuid);
+                }
+            } catch (SecurityException e) {
+                // A SecurityException only drops the pending entry. No result is reported through
+                // the callback in this case.
+                Logger.e(Pair.create("MyBusinessDownloadService", "downloadTemplatePreview"), e,
+                        "MY_BUSINESS|PROCCESS_DOWNLOAD", " Security exception");
+                synchronized (downloadService.pendingDownloads) {
+                    downloadService.pendingDownloads.remove(templateUuid);
+                }
+            }
+        }
+    }
+
+    /**
+     * Get a bitmap from storage given its iconName
+     *
+     * @param iconName the name of the icon
+     * @param iconType 1 for a small icon, 2 for a small disabled icon, any other value for a big icon
+     * @return the loaded bitmap, otherwise null
+     */
+    @Nullable
+    public Bitmap geTemplateIcon(@NonNull String iconName, int iconType) {
+        MyBusinessEventDispatcher.getInstance();
+        if (StringHelper.isEmpty(iconName)) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "geTemplateIcon"), "MY_BUSINESS", "template icon name is empty!");
+            return null;
+        }
+
+        String iconNamePng = iconName + ".png";
+        String iconFullPath;
+        // Icon type 1 maps to the "small" directory and 2 to "small-disabled". Every other value,
+        // including 0 and negatives, falls back to "big". For example, name "x" with type 2 reads
+        // "<icon dir>/small-disabled/x.png".
+        if (1 == iconType) {
+            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessStorage.getIconDirectory()).append(File.separatorChar).append("small"), File.separatorChar, iconNamePng);
+        } else if (2 == iconType) {
+            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessStorage.getIconDirectory()).append(File.separatorChar).append("small-disabled"), File.separatorChar, iconNamePng);
+        } else {
+            iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessStorage.getIconDirectory()).append(File.separatorChar).append("big"), File.separatorChar, iconNamePng);
+        }
+
+        return ProcessTemplateIconCache.getInstance().getProcessTemplateBitmap(iconFullPath);
+    }
+
+    /**
+     * Return the list of favorite templates
+     *
+     * @param context       the application context
+     * @return the list of favorite templates, otherwise null
+     */
+    @Nullable
+    public List<TemplateItem> getFavoriteTemplateList(@NonNull Context context) {
+        MyBusinessEventDispatcher.getInstance();
+        return TemplateDataProvider.getInstance().getFavoriteTemplates(context);
+    }
+
+    /**
+     * Get the list of templates the user has used recently
+     *
+     * @param context the application context
+     * @return the list of templates the user has used recently, otherwise null
+     */
+    @Nullable
+    public List<TemplateItem> getRecentUsedTemplates(@NonNull Context context) {
+        MyBusinessEventDispatcher.getInstance();
+        TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+        Cursor cursor = dataProvider.templateDao.queryRecentUsedTemplates(context);
+        // The result stays null, not empty, when the cursor is null or has no rows. Callers must
+        // handle null.
+        ArrayList<TemplateItem> templates = null;
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (templates == null) {
+                    templates = new ArrayList<>();
+                }
+                // Rows are all collected and the cursor closed before prepareTemplate runs on each
+                // item.
+                LogHelper.addTemplate(cursor, templates);
+            }
+            cursor.close();
+        }
+        if (templates != null) {
+            for (TemplateItem templateItem : templates) {
+                dataProvider.prepareTemplate(templateItem);
+            }
+        }
+        return templates;
+    }
+
+    /**
+     * Returns a TemplateItem given its template name
+     *
+     * @param context      the application context
+     * @param templateName the template name
+     * @return the template, otherwise null
+     */
+    @Nullable
+    public TemplateItem getTemplateByName(@NonNull Context context, @NonNull String templateName) {
+        MyBusinessEventDispatcher.getInstance();
+        TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+        TemplateItem template = null;
+        if (StringHelper.isEmpty(templateName)) {
+            Logger.w(Pair.create("TemplateDataProvider", "getProcessTemplateByTemplateName"), "MY_BUSINESSDB_OPERATION",
+                    " templateName is null");
+        } else {
+            LocalTemplateDao templateDao = dataProvider.templateDao;
+            if (!StringHelper.isEmpty(templateName)) {
+                SupportSQLiteDatabase database = templateDao.getDatabase();
+                int length = TemplateColumns.PROJECTION.length;
+                // The projection is copied with one extra slot. This way category_name from the
+                // joined table is read into the item without altering the shared PROJECTION array.
+                String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                columns[length] = "category_name";
+                String[] selectionArgs = {templateName};
+                Cursor cursor = database.query(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
+                        .columns(columns).selection("label = ?", selectionArgs).create());
+                if (cursor != null) {
+                    // Only the first matching row is used if several templates share the label.
+                    if (cursor.moveToNext()) {
+                        template = new TemplateItem(cursor);
+                    }
+                    cursor.close();
+                }
+            }
+        }
+        return template;
+    }
+
+    /**
+     * Returns a TemplateCategoryItem given its category name
+     * @param context      the application context
+     * @param categoryName the template category name
+     * @return the template category, otherwise null
+     */
+    @Nullable
+    public TemplateCategoryItem getTemplateCategoryByName(@NonNull Context context, @NonNull String categoryName) {
+        MyBusinessEventDispatcher.getInstance();
+        TemplateCategoryDataProvider categoryProvider = TemplateCategoryDataProvider.getInstance();
+        TemplateCategoryItem category = null;
+        if (StringHelper.isEmpty(categoryName)) {
+            Logger.w(Pair.create("TemplateCategoryDataProvider", "getTemplateCategoryByCategoryName"),
+                    "MY_BUSINESSDB_OPERATION",
+                    "cannot retrieve templateCategoryItem because templateCategoryName is null");
+        } else {
+            LocalTemplateDao categoryDao = categoryProvider.categoryDao;
+            if (!StringHelper.isEmpty(categoryName)) {
+                SupportSQLiteDatabase database = categoryDao.getDatabase();
+                String[] selectionArgs = {categoryName};
+                Cursor cursor = database.query(SupportSQLiteQueryBuilder.builder("category").columns(TemplateCategoryColumns.PROJECTION)
+                        .selection("category_name = ?", selectionArgs).create());
+                if (cursor != null) {
+                    // Only the first category with this name is returned.
+                    if (cursor.moveToNext()) {
+                        category = new TemplateCategoryItem(cursor);
+                    }
+                    cursor.close();
+                }
+            }
+        }
+        return category;
+    }
+
+    /**
+     * Returns a TemplateCategoryItem given its category uuid
+     * @param context      the application context
+     * @param categoryUUID the category uuid
+     * @return the template category, otherwise null
+     */
+    @Nullable
+    public TemplateCategoryItem getTemplateCategoryByUUID(@NonNull Context context, @NonNull String categoryUUID) {
+        MyBusinessEventDispatcher.getInstance();
+
+        return TemplateCategoryDataProvider.getInstance().getCategoryByUuid(context, categoryUUID);
+    }
+
+    /**
+     * Return the list of template categories
+     * @param context context the application context
+     * @return the list of categories, otherwise null
+     */
+    @Nullable
+    public List<TemplateCategoryItem> getTemplateCategoryList(@NonNull Context context) {
+        MyBusinessEventDispatcher.getInstance();
+        TemplateCategoryDataProvider categoryProvider = TemplateCategoryDataProvider.getInstance();
+        List<TemplateCategoryItem> categories = null;
+        SupportSQLiteDatabase database = categoryProvider.categoryDao.getDatabase();
+        // Categories are sorted by name ascending. Each category is prepared only after the cursor
+        // is closed.
+        Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("category").columns(TemplateCategoryColumns.PROJECTION),
+                "category_name ASC", database);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (categories == null) {
+                    categories = new ArrayList<>();
+                }
+                categories.add(new TemplateCategoryItem(cursor));
+            }
+            cursor.close();
+        }
+        if (categories != null) {
+            for (TemplateCategoryItem category : categories) {
+                categoryProvider.prepareCategory(category);
+            }
+        }
+        return categories;
+    }
+
+    /**
+     * Return the list of templates given a category uuid and/or a selection on the template label
+     * @param context      the application context
+     * @param categoryUUID the category uuid
+     * @param selection    the text to search in the template labels
+     * @return the list of templates, otherwise null
+     */
+    @Nullable
+    public List<TemplateItem> getTemplateList(@NonNull Context context, @NonNull String categoryUUID, @Nullable String selection) {
+        String escapedSelection = selection;
+        MyBusinessEventDispatcher.getInstance();
+        ArrayList<TemplateItem> templates;
+        // An empty category uuid means a search across all categories. A null or empty selection
+        // returns every template sorted by category name, then by label ignoring case.
+        if (StringHelper.isEmpty(categoryUUID)) {
+            TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+            if (StringHelper.isEmpty(selection)) {
+                Logger.w(Pair.create("TemplateDataProvider", "getProcessTemplateListBySelection"),
+                        "MY_BUSINESSDB_OPERATION", "selection is empty. return all the list of TemplateItem");
+                SupportSQLiteDatabase database = dataProvider.templateDao.getDatabase();
+                int length = TemplateColumns.PROJECTION.length;
+                String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                columns[length] = "category_name";
+                Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
+                        .columns(columns), "category_name, label COLLATE NOCASE ASC", database);
+                templates = null;
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        if (templates == null) {
+                            templates = new ArrayList<>();
+                        }
+                        LogHelper.addTemplate(cursor, templates);
+                    }
+                    cursor.close();
+                }
+            } else {
+                LocalTemplateDao templateDao = dataProvider.templateDao;
+                templates = null;
+                if (!StringHelper.isEmpty(selection)) {
+                    // Single quotes are doubled and "_" and "%" are escaped before glob escaping.
+                    // The result is wrapped as "*text*", so it matches labels containing the text
+                    // anywhere. GLOB is case sensitive, unlike the NOCASE ordering.
+                    String searchText = selection.replaceAll("'", "''");
+                    if (searchText.contains("_")) {
+                        searchText = StringHelper.escapeCharacter(searchText, "_");
+                        Logger.d(Pair.create("LocalTemplateDao", "queryProcessTemplateBySelection"),
+                                "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", searchText));
+                    }
+                    if (searchText.contains("%")) {
+                        searchText = StringHelper.escapeCharacter(searchText, "%");
+                        Logger.d(Pair.create("LocalTemplateDao", "queryProcessTemplateBySelection"),
+                                "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", searchText));
+                    }
+                    String globText = StringHelper.escapeGlob(searchText);
+                    SupportSQLiteDatabase database = templateDao.getDatabase();
+                    int length = TemplateColumns.PROJECTION.length;
+                    String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                    columns[length] = "category_name";
+                    String[] selectionArgs = {LogHelper.concat("*", globText, "*")};
+                    Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
+                            .columns(columns).selection("label GLOB ? ", selectionArgs), "category_name ASC , label COLLATE NOCASE ASC",
+                            database);
+                    if (cursor != null) {
+                        while (cursor.moveToNext()) {
+                            if (templates == null) {
+                                templates = new ArrayList<>();
+                            }
+                            LogHelper.addTemplate(cursor, templates);
+                        }
+                        cursor.close();
+                    }
+                }
+            }
+            if (templates != null) {
+                for (TemplateItem templateItem : templates) {
+                    dataProvider.prepareTemplate(templateItem);
+                }
+            }
+            return templates;
+        }
+
+        TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+        if (StringHelper.isEmpty(categoryUUID)) {
+            Logger.w(Pair.create("TemplateDataProvider", "getTemplateListByCategory"), "MY_BUSINESSDB_OPERATION",
+                    " categoryUUID is empty");
+            return null;
+        }
+
+        // A non-empty selection within a category orders results by label only, ignoring case.
+        if (!StringHelper.isEmpty(selection)) {
+            LocalTemplateDao templateDao = dataProvider.templateDao;
+            Cursor cursor;
+            if (StringHelper.isEmpty(categoryUUID)) {
+                cursor = null;
+                templates = null;
+            } else {
+                SupportSQLiteDatabase database = templateDao.getDatabase();
+                int length = TemplateColumns.PROJECTION.length;
+                String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                columns[length] = "category_name";
+                // An inner join is used here, so templates without a matching category are
+                // excluded. The branch with no selection uses a LEFT JOIN instead. Both the
+                // category uuid and the label pattern are bound in the table clause, with a null
+                // selection, and the arguments are supplied in that same order.
+                String tables = "process_templates , category ON process_templates.ref_category_uuid = category.category_uuid AND category.category_uuid = ?";
+                String[] selectionArgs = {categoryUUID};
+                if (!StringHelper.isEmpty(selection)) {
+                    if (selection.contains("_")) {
+                        // Unlike the all-categories search, quotes are not doubled here. The value
+                        // is passed as a bound argument.
+                        escapedSelection = StringHelper.escapeCharacter(selection, "_");
+                        Logger.d(Pair.create("LocalTemplateDao", "queryAllProcessTemplate"),
+                                "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", escapedSelection));
+                    }
+                    if (escapedSelection.contains("%")) {
+                        escapedSelection = StringHelper.escapeCharacter(escapedSelection, "%");
+                        Logger.d(Pair.create("LocalTemplateDao", "queryAllProcessTemplate"),
+                                "THREAD|THREAD_DB_OPERATION", LogHelper.join(" selection = ", escapedSelection));
+                    }
+                    String globText = StringHelper.escapeGlob(escapedSelection);
+                    tables = LogHelper.join("process_templates , category ON process_templates.ref_category_uuid = category.category_uuid AND category.category_uuid = ?",
+                            " AND process_templates.label GLOB ? ");
+                    selectionArgs = new String[]{categoryUUID, LogHelper.concat("*", globText, "*")};
+                }
+                SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(tables).columns(columns);
+                templates = null;
+                cursor = LogHelper.queryOrdered(builder.selection(null, selectionArgs), "label COLLATE NOCASE ASC", database);
+            }
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    if (templates == null) {
+                        templates = new ArrayList<>();
+                    }
+                    LogHelper.addTemplate(cursor, templates);
+                }
+                cursor.close();
+            }
+            if (templates != null) {
+                for (TemplateItem templateItem : templates) {
+                    dataProvider.prepareTemplate(templateItem);
+                }
+            }
+            return templates;
+        }
+
+        if (!StringHelper.isEmpty(categoryUUID)) {
+            LocalTemplateDao templateDao = dataProvider.templateDao;
+            templates = null;
+            if (!StringHelper.isEmpty(categoryUUID)) {
+                SupportSQLiteDatabase database = templateDao.getDatabase();
+                int length = TemplateColumns.PROJECTION.length;
+                String[] columns = Arrays.copyOf(TemplateColumns.PROJECTION, length + 1);
+                columns[length] = "category_name";
+                String[] selectionArgs = {categoryUUID};
+                Cursor cursor = LogHelper.queryOrdered(SupportSQLiteQueryBuilder.builder("process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid")
+                        .columns(columns).selection("ref_category_uuid = ?", selectionArgs), "label COLLATE NOCASE ASC",
+                        database);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        if (templates == null) {
+                            templates = new ArrayList<>();
+                        }
+                        LogHelper.addTemplate(cursor, templates);
+                    }
+                    cursor.close();
+                }
+            }
+            if (templates != null) {
+                for (TemplateItem templateItem : templates) {
+                    dataProvider.prepareTemplate(templateItem);
+                }
+            }
+            return templates;
+        }
+
+        Logger.w(Pair.create("TemplateDataProvider", "queryTemplateListByCategoryUUID"),
+                "MY_BUSINESSDB_OPERATION", " categoryUUID is empty");
+        return null;
+    }
+
+    /**
+     * Return whether the Template is downloaded (has the latest version) and ready to use
+     *
+     * @param context      the application context
+     * @param templateUuid the template uuid
+     * @return true if the template is available, false otherwise
+     */
+    public boolean isTemplateAvailable(@NonNull Context context, @NonNull String templateUuid) {
+        MyBusinessEventDispatcher.getInstance();
+
+        if (StringHelper.isEmpty(templateUuid)) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "isTemplateAvailable"), "MY_BUSINESS", "templateUuid is empty!");
+            return false;
+        }
+
+        TemplateItem template = TemplateDataProvider.getInstance().getTemplateByUuid(context, templateUuid);
+        if (template == null) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "isTemplateAvailable"), "MY_BUSINESS", LogHelper.concat("No template with templateUuid ", templateUuid, " is found!"));
+            return false;
+        }
+
+        // Availability means the stored downloaded version equals the current version exactly. Any
+        // mismatch, older or newer, reports false and schedules a fresh download of the current
+        // version, so each call on a stale template may schedule again.
+        if (template.getDownloadedVersion() != template.getVersion()) {
+            STWLoggerHelper.LOGGER.d(Pair.create("MessagingManager",
+                    "isTemplateAvailable"), "MY_BUSINESS",
+                    "Template is downloading : can not open process, and retry to download it");
+            TemplateDownloadScheduler.getInstance().scheduleDownload(context, templateUuid, template.getVersion());
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Register to listen about favorite list update
+     *
+     * @param listener an object to be notified when the favorite list of templates is updated
+     */
+    public void registerFavoriteListListener(@NonNull STWFavoriteListUpdateListener listener) {
+        MyBusinessEventDispatcher dispatcher = MyBusinessEventDispatcher.getInstance();
+        // Null listeners are ignored despite the annotation. Adding the same listener twice
+        // depends on the dispatcher's collection type.
+        if (listener != null) {
+            dispatcher.favoriteListListeners.add(listener);
+        }
+    }
+
+    /**
+     * Register to listen about template list update
+     *
+     * @param listener an object to be notified when the list of templates is updated
+     */
+    public void registerTemplateListListener(@NonNull STWTemplateListUpdateListener listener) {
+        MyBusinessEventDispatcher dispatcher = MyBusinessEventDispatcher.getInstance();
+        if (listener != null) {
+            dispatcher.templateListListeners.add(listener);
+        }
+    }
+
+    /**
+     * Removes a template from the list of favorite templates
+     *
+     * @param context      the application context
+     * @param templateUuid the uuid of the template to be removed
+     */
+    public void removeTemplateFromFavorite(@NonNull Context context, @NonNull String templateUuid, @Nullable STWOperationCallback callback) {
+        MyBusinessEventDispatcher.getInstance();
+
+        if (StringHelper.isEmpty(templateUuid)) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "removeTemplateFromFavorite"), "MY_BUSINESS", "templateUuid is empty!");
+            if (callback != null) {
+                LogHelper.notifyError(1, "templateUuid is empty!", callback);
+            }
+            return;
+        }
+
+        TemplateItem template = TemplateDataProvider.getInstance().getTemplateByUuid(context, templateUuid);
+
+        if (template == null) {
+            STWLoggerHelper.LOGGER.w(Pair.create("MessagingManager",
+                    "removeTemplateFromFavorite"), "MY_BUSINESS", LogHelper.concat("No template with templateUuid ", templateUuid, " is found!"));
+            if (callback != null) {
+                callback.onError(new MyBusinessError(1, LogHelper.concat("No template with templateUuid ", templateUuid, " is found!")));
+            }
+            return;
+        }
+
+        TemplateDataProvider dataProvider = TemplateDataProvider.getInstance();
+        // The rank is captured before the row is reset to -1.
+        long favoriteRank = template.getFavoriteRank();
+        ContentValues values = new ContentValues();
+        values.put("favorite_set", Integer.valueOf(0));
+        values.put("favorite_rank", Integer.valueOf(-1));
+        // Ranks are shifted around the removed template's rank before its own row is reset to
+        // favorite_set 0 and favorite_rank -1. The shift reads the rank captured above, so it must
+        // run with that value, not with the -1 written afterwards.
+        dataProvider.templateDao.updateFavoriteRanks(context, false, favoriteRank);
+        dataProvider.updateTemplate(context, template, values);
+
+        String iconNamePng = template.getIcon() + ".png";
+        String iconFullPath = LogHelper.joinPath(new StringBuilder().append(MyBusinessStorage.getIconDirectory()).append(File.separatorChar).append("big"), File.separatorChar, iconNamePng);
+
+        // Only the big icon path is evicted from the cache. The small and small-disabled variants
+        // built by geTemplateIcon stay cached.
+        ProcessTemplateIconCache.getInstance().clearProcessTemplateIconFromCache(iconFullPath);
+
+        List<String> sortedFavoriteList = TemplateDataProvider.getInstance().getFavoriteUuids(context);
+
+        FavoriteListNotifier.getInstance().notifyFavoriteListUpdated(context, sortedFavoriteList);
+
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /**
+     * Unregister from listening about favorite list update
+     *
+     * @param listener an object to be notified when the favorite list of templates is updated
+     */
+    public void unregisterFavoriteListListener(@NonNull STWFavoriteListUpdateListener listener) {
+        MyBusinessEventDispatcher dispatcher = MyBusinessEventDispatcher.getInstance();
+        if (listener != null) {
+            dispatcher.favoriteListListeners.remove(listener);
+        }
+    }
+
+    /**
+     * Unregister from listening about template list update
+     *
+     * @param listener an object to be notified when the template list is updated
+     */
+    public void unregisterTemplateListListener(@NonNull STWTemplateListUpdateListener listener) {
+        MyBusinessEventDispatcher dispatcher = MyBusinessEventDispatcher.getInstance();
+        if (listener != null) {
+            dispatcher.templateListListeners.remove(listener);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.dormeren.smartms.lib.core.api_ktx.call.sink
+
+import android.media.AudioFormat
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+
+class STWAudioSinkPlay : STWAudioSink {
+
+    /**
+     * Overrides the base default AUDIO_SINK_CALL, marking this sink as the play direction.
+     */
+    constructor(call: STWVCall, audioEvent: Int, data: ShortArray? = null, audioFormat: AudioFormat? = null) : super(call, audioEvent, data, audioFormat) {
+        type = PLAY_SINK
+    }
+}

@@ -1,0 +1,436 @@
+package com.dormeren.smartms.lib.core.api_ktx.call.sink
+
+import callflow.CallFlow
+import callflow.toCallFlow
+
+import app.voip2.SubscribeCallState
+import app.voip2.ReleaseCallSession
+import app.voip2.UpdateCallSetting
+import app.voip2.ConfigureCallSession
+import app.voip2.StreamForwardingCoroutine
+import app.voip2.StreamConfigCoroutine
+import app.voip2.StreamSetupCoroutine
+import app.voip2.CallStateCoroutine
+import app.voip2.FallbackCallbackCoroutine
+import app.voip2.FallbackCoroutine
+import app.voip2.CallStatusCoroutine
+import app.voip2.CallSessionSetup
+import app.voip2.ConnectFlowChannelRoutine
+
+import android.content.Context
+import android.media.AudioFormat
+
+import app.messaging.read.CompletionCallbackAdapter
+import calls.CallManager
+import com.dormeren.smartms.lib.core.api.call.CompletionCallback
+import com.dormeren.smartms.lib.core.api.call.FallbackCallback
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.core.network.voip.CallSessionManager
+import com.dormeren.smartms.voip.audio.Io
+
+/**
+ * Entry points that start or join calls with audio routed through app-supplied sinks. Each
+ * operation comes in two forms: a callback form that wraps the completion in a
+ * CompletionCallbackAdapter together with the play and capture sink callbacks, and a CallFlow form
+ * built from a routine object.
+ */
+object STWCallWithAudioSinkApi {
+
+    fun connectChannel(
+        context: Context,
+        channelId: String,
+        isVisitorChannel: Boolean,
+        completion: CompletionCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        // The same adapter shape, with the literal 3 between the play and capture callbacks, is
+        // used by every callback method here, so a change to it should be made in all of them.
+        CallManager.getInstance().startChannelCall(
+            context, channelId, isVisitorChannel,
+            CompletionCallbackAdapter(
+                completion, playSTWSinkCallback, 3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    fun connectFlowChannel(context: Context, channelId: String, isVisitorChannel: Boolean): CallFlow<*> {
+        return ConnectFlowChannelRoutine(context, channelId, isVisitorChannel).toCallFlow()
+    }
+
+    /**
+     * Returns a format only when the call's audio IO name equals Io.SINK's string form and the
+     * capture sink exists with mReady set. Otherwise, including before the sink is ready, the
+     * result is null, so callers should retry after readiness rather than treat null as final.
+     */
+    fun getCaptureAudioFormat(vCall: STWVCall): AudioFormat? {
+        if (CallSessionManager.getInstance().getAudioIoName(vCall) == Io.SINK.toString()) {
+            val sink = CallSessionManager.getInstance().getAudioCaptureSink(vCall)
+            if (sink != null) {
+                if (sink.mReady) {
+                    // The sink is looked up a second time here, so the result comes from whatever
+                    // sink the manager holds now; the safe call keeps a vanished sink from
+                    // throwing.
+                    return CallSessionManager.getInstance().getAudioCaptureSink(vCall)?.getAudioFormat()
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * Mirrors getCaptureAudioFormat for the play side. Null means the call is not using sink IO,
+     * has no play sink, or the sink is not ready yet.
+     */
+    fun getPlayAudioFormat(vCall: STWVCall): AudioFormat? {
+        if (CallSessionManager.getInstance().getAudioIoName(vCall) == Io.SINK.toString()) {
+            val sink = CallSessionManager.getInstance().getAudioPlaySink(vCall)
+            if (sink != null) {
+                if (sink.mReady) {
+                    // A second lookup, as on the capture side; a sink removed in between gives
+                    // null.
+                    return CallSessionManager.getInstance().getAudioPlaySink(vCall)?.getAudioFormat()
+                }
+            }
+        }
+        return null
+    }
+
+    fun joinAudioConferenceCall(
+        context: Context,
+        threadId: String,
+        completion: CompletionCallback,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().joinAudioConferenceCall(
+            context, threadId,
+            CompletionCallbackAdapter(
+                completion,
+                playSTWSinkCallback,
+                3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    /**
+     * This overload has the same name as the callback form but returns a CallFlow; which one runs
+     * depends only on the argument list.
+     */
+    fun joinAudioConferenceCall(context: Context, threadId: String): CallFlow<*> {
+        return SubscribeCallState(context, threadId).toCallFlow()
+    }
+
+    fun joinFlowPTTCall(context: Context, threadId: String): CallFlow<*> {
+        return ReleaseCallSession(context, threadId).toCallFlow()
+    }
+
+    fun joinPTTCall(
+        context: Context, threadId: String, completion: CompletionCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().joinPTTCall(
+            context, threadId,
+            CompletionCallbackAdapter(
+                completion,
+                playSTWSinkCallback,
+                3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    fun startCallOut(
+        context: Context, user: String, isAnonymous: Boolean,
+        completion: CompletionCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().startCallOut(
+            context, user, isAnonymous,
+            CompletionCallbackAdapter(
+                completion, playSTWSinkCallback, 3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    /**
+     * The CallFlow form takes no completion; results come through the returned flow.
+     */
+    fun startCallOut(context: Context, user: String, isAnonymous: Boolean): CallFlow<*> {
+        return UpdateCallSetting(context, user, isAnonymous).toCallFlow()
+    }
+
+    fun startConferenceCall(
+        context: Context, users: Array<String>, threadName: String,
+        priority: Int, forOnlyAvailableRecipients: Boolean,
+        completion: CompletionCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().startConferenceCallIfLoggedIn(
+            context, users, threadName, priority,
+            forOnlyAvailableRecipients,
+            CompletionCallbackAdapter(
+                completion, playSTWSinkCallback, 3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    fun startConferenceCall(
+        context: Context, users: Array<String>, threadName: String,
+        priority: Int, forOnlyAvailableRecipients: Boolean
+    ): CallFlow<*> {
+        return ConfigureCallSession(
+            context, users, threadName, priority,
+            forOnlyAvailableRecipients
+        ).toCallFlow()
+    }
+
+    fun startEmergencyAmbientListeningCall(
+        context: Context, threadId: String, threadName: String,
+        priority: Int, completion: CompletionCallback,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().startEmergencyAmbientListeningCall(
+            context, threadId, threadName, priority,
+            CompletionCallbackAdapter(
+                completion,
+                playSTWSinkCallback,
+                3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    fun startEmergencyAmbientListeningCall(
+        context: Context, threadId: String, threadName: String,
+        priority: Int
+    ): CallFlow<*> {
+        return StreamForwardingCoroutine(context, threadId, threadName, priority).toCallFlow()
+    }
+
+    /**
+     * There is no callback counterpart for this call type in this object, so only the CallFlow
+     * form exists.
+     */
+    fun startFreeCall(
+        context: Context, user: String, priority: Int
+    ): CallFlow<*> {
+        // The argument order here differs from the method signature (priority before user), so
+        // keep it when editing.
+        return StreamConfigCoroutine(context, priority, user).toCallFlow()
+    }
+
+    fun startPTTCall(
+        context: Context, users: Array<String>, threadName: String,
+        priority: Int, forOnlyAvailableRecipients: Boolean,
+        floorRequestOnInvite: Boolean
+    ): CallFlow<*> {
+        return StreamSetupCoroutine(
+            context,
+            users,
+            threadName,
+            priority,
+            forOnlyAvailableRecipients,
+            floorRequestOnInvite
+        ).toCallFlow()
+    }
+
+    /**
+     * Three startPTTCall overloads with the same callback shape are told apart by users plus
+     * threadName versus threadId. This one starts a call for an explicit list of users.
+     */
+    fun startPTTCall(
+        context: Context, users: Array<String>, threadName: String,
+        priority: Int, forOnlyAvailableRecipients: Boolean,
+        floorRequestOnInvite: Boolean,
+        completion: CompletionCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().startPttCallForUsers(
+            context, users, threadName, priority, forOnlyAvailableRecipients,
+            floorRequestOnInvite,
+            CompletionCallbackAdapter(
+                completion, playSTWSinkCallback, 3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    /**
+     * This one starts a call on an existing thread; the manager method used here runs only when
+     * logged in, going by its name.
+     */
+    fun startPTTCall(
+        context: Context, threadId: String,
+        priority: Int, forOnlyAvailableRecipients: Boolean,
+        floorRequestOnInvite: Boolean,
+        completion: CompletionCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().startPttCallIfLoggedIn(
+            context, threadId, priority, forOnlyAvailableRecipients,
+            floorRequestOnInvite,
+            CompletionCallbackAdapter(
+                completion, playSTWSinkCallback, 3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    fun startPTTCall(
+        context: Context, threadId: String,
+        priority: Int, forOnlyAvailableRecipients: Boolean,
+        floorRequestOnInvite: Boolean
+    ): CallFlow<*> {
+        // The parameter order passed here differs from the signature: priority moves last.
+        return CallStateCoroutine(
+            context, threadId, forOnlyAvailableRecipients,
+            floorRequestOnInvite, priority
+        ).toCallFlow()
+    }
+
+    /**
+     * Both completion and fallback are nullable here. Fallback goes to the manager unwrapped; only
+     * the completion is adapted.
+     */
+    fun startPTTEmergency(
+        context: Context,
+        threadName: String,
+        priority: Int,
+        needRequestMediaBurst: Boolean,
+        completion: CompletionCallback?,
+        fallback: FallbackCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().startPttEmergency(
+            context,
+            threadName,
+            priority,
+            needRequestMediaBurst,
+            CompletionCallbackAdapter(
+                completion,
+                playSTWSinkCallback,
+                3,
+                captureSTWSinkCallback
+            ),
+            fallback
+        )
+    }
+
+    /**
+     * The default null fallback lets callers omit it. The connected-channel variant below requires
+     * a non-null fallback.
+     */
+    fun startPTTEmergency(
+        context: Context,
+        threadName: String,
+        priority: Int,
+        needRequestMediaBurst: Boolean,
+        fallback: FallbackCallback? = null
+    ): CallFlow<*> {
+        return FallbackCallbackCoroutine(
+            context, threadName, priority,
+            needRequestMediaBurst, fallback
+        ).toCallFlow()
+    }
+
+    /**
+     * Unlike startPTTEmergency, completion and fallback are non-null in this variant.
+     */
+    fun startPTTEmergencyWithConnectedChannel(
+        context: Context,
+        recipients: String,
+        threadName: String,
+        priority: Int,
+        completion: CompletionCallback,
+        fallback: FallbackCallback,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().startPttEmergencyWithConnectedChannel(
+            context,
+            recipients,
+            threadName,
+            priority,
+            CompletionCallbackAdapter(
+                completion,
+                playSTWSinkCallback,
+                3,
+                captureSTWSinkCallback
+            ),
+            fallback
+        )
+    }
+
+    fun startPTTEmergencyWithConnectedChannel(
+        context: Context,
+        recipients: String,
+        threadName: String,
+        priority: Int,
+        fallback: FallbackCallback
+    ): CallFlow<*> {
+        return FallbackCoroutine(
+            context, recipients, threadName,
+            priority, fallback
+        ).toCallFlow()
+    }
+
+    fun startVideoCall(
+        context: Context, user: String,
+        priority: Int, completion: CompletionCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallManager.getInstance().startVideoCall(
+            context, user, priority,
+            CompletionCallbackAdapter(
+                completion, playSTWSinkCallback, 3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    fun startVideoCall(
+        context: Context, user: String,
+        priority: Int
+    ): CallFlow<*> {
+        return CallStatusCoroutine(context, priority, user).toCallFlow()
+    }
+
+    /**
+     * The call is switched to sink audio IO before it is accepted, so getPlay and
+     * getCaptureAudioFormat see the sink IO name from the start.
+     */
+    fun acceptCall(
+        context: Context, call: STWVCall, completion: CompletionCallback?,
+        playSTWSinkCallback: STWAudioSinkPlayCallback,
+        captureSTWSinkCallback: STWAudioSinkCaptureCallback
+    ) {
+        CallSessionManager.getInstance().setAudioIoSink(call)
+        CallManager.getInstance().acceptCall(
+            context, call,
+            CompletionCallbackAdapter(
+                completion, playSTWSinkCallback, 3,
+                captureSTWSinkCallback
+            )
+        )
+    }
+
+    /**
+     * The CallFlow form does not call setAudioIoSink here, unlike the callback form above.
+     */
+    fun acceptCall(context: Context, call: STWVCall): CallFlow<*> {
+        return CallSessionSetup(call, context).toCallFlow()
+    }
+}

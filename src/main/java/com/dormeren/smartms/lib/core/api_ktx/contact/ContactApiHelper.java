@@ -1,0 +1,18 @@
+package com.dormeren.smartms.lib.core.api_ktx.contact;
+
+import app.data.entity.PhoneWithContact;
+
+import android.content.Context;
+
+import database.SmartMSDatabaseProvider;
+
+public abstract class ContactApiHelper {
+
+    /**
+     * A new database handle is got from the provider on each call; the number is looked up as
+     * given, with no normalising.
+     */
+    public static PhoneWithContact findContact(SmartMSDatabaseProvider database, Context mContext, String number) {
+        return database.getInstance(mContext).getContactDao().findByNumber(number);
+    }
+}

@@ -1,0 +1,459 @@
+package com.dormeren.smartms.lib.core.api_ktx.geolocation
+
+import android.content.Context
+import android.util.Pair
+
+import androidx.lifecycle.LifecycleOwner
+
+import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError
+import com.dormeren.smartms.lib.core.api.geolocation.STWRequestAddressListener
+import com.dormeren.smartms.lib.core.api.geolocation.STWSearchPlaceListener
+import com.dormeren.smartms.lib.core.api.geolocation.map.MapConfig
+import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWMapServerDTO
+import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
+import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
+import com.dormeren.smartms.lib.core.data.provider.MapServerDataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.lib.template.map.MapProvider
+import com.dormeren.smartms.lib.template.map.Position
+
+import config.ConfigPreferences
+import core.SdkEnvironment
+import defaults.GeolocationDefaults
+import geolocation2.GeoCoderManager
+import geolocation.STWGeolocationManager
+import mapdefaults.OsmDefaults
+import app.map6.MapServerConfigCache
+import observable.ObservableManager
+import app.config4.OsmConfiguration
+import prefs.PreferenceProvider
+import status.GeolocationStatusChecker
+import app.geolocation4.TrackingParticipantsService
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+object STWGeolocationApi : ObservableApi() {
+    override fun getObservableManager(): ObservableManager = STWGeolocationManager
+
+    fun getGeolocationStatus(): Int = GeolocationStatusChecker.getSubscriberGeolocationDataStatus().toInt()
+
+    /**
+     * The context is ignored. This overload and the other context overloads below behave the same
+     * as their no-argument forms.
+     */
+    fun getGeolocationStatus(context: Context): Int = GeolocationStatusChecker.getSubscriberGeolocationDataStatus().toInt()
+
+    fun isGeolocationStatusModificationAllowed() = GeolocationStatusChecker.isGeolocationStatusModificationAllowed()
+
+    fun isGeolocationStatusModificationAllowed(context: Context) = GeolocationStatusChecker.isGeolocationStatusModificationAllowed()
+
+    fun isDispatcher() = GeolocationStatusChecker.isDispatcher()
+
+    fun isDispatcher(context: Context) = GeolocationStatusChecker.isDispatcher()
+
+    fun isWakeUpDeviceAllowed() = GeolocationStatusChecker.isWakeUpDeviceAllowed()
+
+    fun isWakeUpDeviceAllowed(context: Context) = GeolocationStatusChecker.isWakeUpDeviceAllowed()
+
+    fun isBeaconServiceAllowed() = GeolocationStatusChecker.isBeaconServiceAllowed()
+
+    fun isBeaconServiceAllowed(context: Context) = GeolocationStatusChecker.isBeaconServiceAllowed()
+
+    fun isDistanceBasedLocationAllowed() = GeolocationStatusChecker.isDistanceBasedLocationAllowed()
+
+    fun isDistanceBasedLocationAllowed(context: Context) = GeolocationStatusChecker.isDistanceBasedLocationAllowed()
+
+    fun isFastTrackingActive() = GeolocationStatusChecker.isFastTrackingActive()
+
+    fun isFastTrackingActive(context: Context) = GeolocationStatusChecker.isFastTrackingActive()
+
+    fun isFastTrackingEnabledByDispatcher() = GeolocationStatusChecker.isFastTrackingEnabledByDispatcher()
+
+    fun isFastTrackingEnabledByDispatcher(context: Context) = GeolocationStatusChecker.isFastTrackingEnabledByDispatcher()
+
+    fun isFastTrackingEnabledByUser() = GeolocationStatusChecker.isFastTrackingEnabledByUser()
+
+    fun isFastTrackingEnabledByUser(context: Context) = GeolocationStatusChecker.isFastTrackingEnabledByUser()
+
+    fun isOFFDutyNotificationGeolocationEnabled() = GeolocationStatusChecker.isOFFDutyNotificationGeolocationEnabled()
+
+    fun isOFFDutyNotificationGeolocationEnabled(context: Context) = GeolocationStatusChecker.isOFFDutyNotificationGeolocationEnabled()
+
+    fun isGeolocationGpsOnlyAllowed() = GeolocationStatusChecker.isGeolocationGpsOnlyAllowed()
+
+    fun isGeolocationGpsOnlyAllowed(context: Context) = GeolocationStatusChecker.isGeolocationGpsOnlyAllowed()
+
+    fun isGeolocationTrackingRulesAllowed() = GeolocationStatusChecker.isGeolocationTrackingRulesAllowed()
+
+    fun isGeolocationTrackingRulesAllowed(context: Context) = GeolocationStatusChecker.isGeolocationTrackingRulesAllowed()
+
+    fun isGeolocationEnabled() = GeolocationStatusChecker.isGeolocationEnabled()
+
+    /**
+     * Returns whether the user is available, taken from the manager as it is.
+     */
+    fun isGeolocationNotificationMuted(context: Context): Boolean =
+        STWGeolocationManager.isUserAvailable(context)
+
+    /**
+     * Returns the active tracking rule
+     */
+    fun getActiveGeolocationTrackingRule(): GeolocTrackingRulesItem? {
+        // An empty id is passed on when no rule is stored. The data provider decides what that
+        // returns, and the result may be null.
+        val ruleId = PreferenceProvider.getPreferences().getString("ActiveGeolocationTrackingRule", "") ?: ""
+        Logger.d(Pair.create("GeolocationTrackingPrefHelper", "getGeolocationActiveTrackingRules"),
+                "GEOLOCATION", "get geolocation active tracking rules $ruleId")
+        Logger.d(Pair.create("GeolocationProviderImpl", "getGeolocationActiveTrackingRules"),
+                "GEOLOCATION_WHERE_ARE_YOU", "init active tracking rules value: $ruleId")
+        return GeolocTrackingRulesDataProvider.getInstance().getTrackingRule(ruleId)
+    }
+
+    /**
+     * check if tracking rules can be changed
+     */
+    fun isChangingTrackingRulesEnabled(): Boolean {
+        val enabled = PreferenceProvider.getPreferences().getBoolean("CanChangeGeolocationTrackingRule", false)
+        Logger.d(Pair.create("GeolocationTrackingPrefHelper", "getGeolocationCanChangeTrackingRules"),
+                "GEOLOCATION", "get geolocation can change tracking rules $enabled")
+        Logger.d(Pair.create("GeolocationProviderImpl", "getGeolocationCanChangeTrackingRules"),
+                "GEOLOCATION_WHERE_ARE_YOU", "init can change tracking rules value: $enabled")
+        return enabled
+    }
+
+    /**
+     * Enable/disable wake up the device when geolocation is triggered
+     */
+    fun enableGeolocationWakeup(enabled: Boolean) {
+        Logger.d(Pair.create("GeolocationProviderImpl", "putGeolocationWakeupDeviceEnabled"),
+                "GEOLOCATION_WHERE_ARE_YOU", "put geolocation wakeup device into pref")
+        Logger.d(Pair.create("GeolocationPrefHelper", "getGeolocationWakeupDeviceEnabled"), "GEOLOCATION",
+                "put geolocation wakeup device enabled $enabled")
+        PreferenceProvider.getPreferences().putBoolean("GeolocationWakeUpDeviceLocal", enabled)
+    }
+
+    /**
+     * Check if wake up device when geolocation is triggered is enabled
+     */
+    fun isWakeUpDeviceEnabled(): Boolean {
+        // The default is true, so wake-up counts as enabled until the user has explicitly stored
+        // false.
+        val enabled = PreferenceProvider.getPreferences().getBoolean("GeolocationWakeUpDeviceLocal", true)
+        Logger.d(Pair.create("GeolocationPrefHelper", "getGeolocationWakeupDeviceEnabled"), "GEOLOCATION",
+                "get geolocation wakeup device enabled $enabled")
+        Logger.d(Pair.create("GeolocationProviderImpl", "getGeolocationWakeupDeviceEnabled"),
+                "GEOLOCATION_WHERE_ARE_YOU", "init wakeup device value: $enabled")
+        return enabled
+    }
+
+    /**
+     * Enable/disable geolocation battery optimization
+     */
+    fun enableGeolocationBatteryOptimization(enabled: Boolean) {
+        Logger.d(Pair.create("GeolocationProviderImpl", "putGeolocationBatteryOptimizationEnabled"),
+                "GEOLOCATION_WHERE_ARE_YOU", "put geolocation battery optimization enabled into pref")
+        Logger.d(Pair.create("GeolocationPrefHelper", "getGeolocationBatteryOptimizationEnabled"),
+                "GEOLOCATION", "put geolocation battery optimization enabled $enabled")
+        PreferenceProvider.getPreferences().putBoolean("GeolocationBatteryOptimizationEnabled", enabled)
+    }
+
+    /**
+     * Check if geolocation battery optimization is enabled
+     */
+    fun isGeolocationBatteryOptimizationEnabled(): Boolean {
+        // The default comes from GeolocationDefaults when nothing has been stored yet.
+        val enabled = PreferenceProvider.getPreferences()
+                .getBoolean("GeolocationBatteryOptimizationEnabled", GeolocationDefaults.BATTERY_OPTIMIZATION_ENABLED)
+        Logger.d(Pair.create("GeolocationPrefHelper", "getGeolocationBatteryOptimizationEnabled"),
+                "GEOLOCATION", "get geolocation battery optimization enabled $enabled")
+        Logger.d(Pair.create("GeolocationProviderImpl", "getGeolocationBatteryOptimizationEnabled"),
+                "GEOLOCATION_WHERE_ARE_YOU", "init battery optimization enabled value: $enabled")
+        return enabled
+    }
+
+    /**
+     * Set an application specific pre-defined data.
+     * The string should be less than 1ko.
+     * @param applicationData
+     */
+    fun setApplicationData(applicationData: String) {
+        // The limit is measured in UTF-8 bytes, not characters, so 1024 bytes passes and 1025 is
+        // rejected. For example, 600 two-byte characters make 1200 bytes and are refused. On
+        // rejection the previous tracking tag is kept and no error is returned.
+        if (applicationData.toByteArray().size.toDouble() / 1024 > 1.0) { // Max 1k for application data
+            Logger.w(Pair.create("GeolocationManagerKt", "setApplicationData"), "GEOLOCATION",
+                    "the data should not exceed 1k ")
+            return
+        }
+        STWGeolocationManager.trackingTag = applicationData
+    }
+
+    /**
+     * Set an application specific pre-defined data.
+     * The string should be less than 1ko.
+     * @param applicationData
+     */
+    fun setGeolocationApplicationData(applicationData: String): GeolocationError? {
+        // Unlike setApplicationData, an empty string is rejected here with code 22. Oversized
+        // input gets code 21, and success returns null.
+        if (applicationData.isEmpty()) {
+            Logger.w(Pair.create("GeolocationManagerKt", "setGeolocationApplicationData"), "GEOLOCATION",
+                    "the data should not be empty ")
+            return GeolocationError(22, "Empty message")
+        } else if (applicationData.toByteArray().size.toDouble() / 1024 > 1.0) { // Max 1k for application data
+            Logger.w(Pair.create("GeolocationManagerKt", "setGeolocationApplicationData"), "GEOLOCATION",
+                    "the data should not exceed 1ko ")
+            return GeolocationError(21, "Exceed 1Ko")
+        }
+        STWGeolocationManager.trackingTag = applicationData
+
+        return null
+    }
+
+    /**
+     * Enable/disable realtime geolocation
+     */
+    fun enableRealtimeGeolocationMode(enabled: Boolean): Boolean {
+        return STWGeolocationManager.enableRealtimeGeolocationMode(enabled)
+    }
+
+    fun enableRealtimeGeolocationMode(context: Context, enabled: Boolean): Boolean {
+        // The context is ignored, and the call is the same as the single-argument form.
+        return STWGeolocationManager.enableRealtimeGeolocationMode(enabled)
+    }
+
+    fun getOSMBaseTiles(): String {
+        // A blank FQDN counts as absent here, so the placeholder is left unreplaced and, for base
+        // tiles, the "{ZOOM}" cut is skipped.
+        val fqdn = MapServerDataProvider.getMapServer()?.tiles?.fqdn?.takeIf { it.isNotEmpty() }
+        var baseTiles: String? = null
+        val tiles = MapServerDataProvider.getMapServer()?.tiles
+        if (tiles != null) {
+            try {
+                var url = tiles.url
+                if (fqdn != null) {
+                    val withFqdn = url.replace("{FQDN}", fqdn)
+                    // Cuts the URL just before the "{ZOOM}" placeholder so only the base part is
+                    // returned. If "{ZOOM}" is absent, indexOf gives -1 and substring throws,
+                    // which the ClassCastException catch does not cover.
+                    url = withFqdn.substring(0, withFqdn.indexOf("{ZOOM}"))
+                }
+                Logger.d(Pair.create("OSMConfigurationKt", "getOSMBaseTiles"), "GEOLOCATION", "osmTilesUrl =$url")
+                baseTiles = url
+            } catch (e: ClassCastException) {
+                Logger.e(Pair.create("OSMConfigurationKt", "getOSMBaseTiles"), "GEOLOCATION", "Cannot cast to Map")
+            }
+        }
+        // This String.format result is discarded, so a missing tiles entry with a known FQDN still
+        // falls back to the default base tiles URL.
+        if (baseTiles == null && fqdn != null) {
+            // the formatted url is not used
+            String.format(OsmConfiguration.TILES_URL_FORMAT, fqdn)
+        }
+        return baseTiles ?: OsmDefaults.getBaseTilesUrl()
+    }
+
+    fun getOSMTiles(zoomLevel: Int, latitude: Int, longitude: Int): String {
+        val fqdn = MapServerDataProvider.getMapServer()?.tiles?.fqdn?.takeIf { it.isNotEmpty() }
+        var tilesUrl: String? = null
+        val tiles = MapServerDataProvider.getMapServer()?.tiles
+        if (tiles != null) {
+            try {
+                var url = tiles.url
+                if (fqdn != null) {
+                    // Placeholders are replaced only when an FQDN is configured. Without one, the
+                    // raw template URL, placeholders included, is returned as it stands.
+                    url = url.replace("{FQDN}", fqdn)
+                            .replace("{ZOOM}", zoomLevel.toString())
+                            .replace("{LATITUDE}", latitude.toString())
+                            .replace("{LONGITUDE}", longitude.toString())
+                }
+                Logger.d(Pair.create("OSMConfigurationKt", "getOSMTiles"), "GEOLOCATION", "osmTilesUrl =$url")
+                tilesUrl = url
+            } catch (e: ClassCastException) {
+                Logger.e(Pair.create("OSMConfigurationKt", "getBaseTiles"), "GEOLOCATION", "Cannot cast to Map")
+            }
+        }
+        if (tilesUrl == null && fqdn != null) {
+            // the formatted url is not used
+            String.format(OsmConfiguration.TILES_URL_FORMAT, fqdn)
+        }
+        // tilesUrl is only null when no tiles entry exists or the cast failed. In those cases the
+        // default URL is built from the same zoom and coordinates.
+        return (tilesUrl ?: OsmDefaults.getTilesUrl(zoomLevel, latitude, longitude))
+                ?: OsmDefaults.getTilesUrl(zoomLevel, latitude, longitude)
+    }
+
+    fun getZoomLevel(context: Context): String {
+        // Provider value 3 for the tiles service selects the ArcGIS zoom preference. Any other
+        // provider prefers the map server zoom level and falls back to the "osm_zoom_level"
+        // preference, default "14".
+        return if (STWGeolocationManager.getMapProviderValue(context, "Map provider tiles service") == 3L) {
+            ConfigPreferences.getInstance(context).getString("arcgis_zoom_level", "14")
+                    ?: ConfigPreferences.getInstance(context).getString("arcgis_zoom_level", "14")
+        } else {
+            MapServerDataProvider.getOSMZoomLevel()
+                    ?: ConfigPreferences.getInstance(context).getString("osm_zoom_level", "14")
+        }
+    }
+
+    fun getArcGisMaxZoomLevel(context: Context): String =
+        ConfigPreferences.getInstance(context).getString("arcgis_max_zoom_level", "18")
+                ?: ConfigPreferences.getInstance(context).getString("arcgis_max_zoom_level", "18")
+
+    fun getImageFileNameEnding(context: Context): String =
+        ConfigPreferences.getInstance(context).getString("arcgis_image_file_name_ending", "")
+                ?: ConfigPreferences.getInstance(context).getString("arcgis_image_file_name_ending", "")
+
+    fun addMapConfig(mapProviderValue: Long, mapConfig: MapConfig?) {
+        // A null config is stored under that key rather than removing the entry.
+        STWGeolocationManager.mapConfigs[mapProviderValue] = mapConfig
+    }
+
+    fun getMapProviderValue(context: Context, mapProviderServiceType: String): Long =
+        STWGeolocationManager.getMapProviderValue(context, mapProviderServiceType)
+
+    fun getMapProvider(context: Context, mapProviderServiceType: String): MapProvider =
+        STWGeolocationManager.getMapProvider(context, mapProviderServiceType)
+
+    fun getMapProviderCustomTypeConfiguration(): String? = getMapConfigurationModel()?.configuration?.custom
+
+    /**
+     * Parses the stored map server configuration on first use and caches it
+     */
+    fun getMapConfigurationModel(): STWMapServerDTO? {
+        // The parsed model and its raw JSON are cached in MapServerConfigCache. Later calls reuse
+        // them, so changes to the stored "map_server" preference are not seen after the first
+        // successful parse.
+        if (MapServerConfigCache.mapServer == null) {
+            if (MapServerConfigCache.json == null) {
+                MapServerConfigCache.json = ConfigPreferences.getInstance(SdkEnvironment.Holder.getContext())
+                        .getString("map_server", null)
+            }
+            // A missing or empty JSON leaves mapServer null. The next call retries the parse from
+            // the cached json without reading preferences again.
+            MapServerConfigCache.json?.takeIf { it.isNotEmpty() }?.let {
+                MapServerConfigCache.mapServer = JsonHelper.fromJson(it, STWMapServerDTO::class.java)
+            }
+        }
+        return MapServerConfigCache.mapServer
+    }
+
+    fun setExternalLocationProvider(externalLocationCallback: STWExternalLocationCallback?) {
+        STWGeolocationManager.externalLocationCallback = externalLocationCallback
+    }
+
+    fun getWMTSBaseTiles(context: Context): String =
+        ConfigPreferences.getInstance(context).getString("wmts_tile_base_url", "")
+                ?: ConfigPreferences.getInstance(context).getString("wmts_tile_base_url", "")
+
+    fun getAddressFromPosition(latitude: Double, longitude: Double, listener: STWRequestAddressListener?) {
+        // The listener is optional. With null, the lookup still runs but its result is dropped.
+        GeoCoderManager.getInstance().submitPositionTask(Position(latitude, longitude)) { address ->
+            listener?.onAddressFound(address)
+        }
+    }
+
+    /**
+     *  Search for places for a given keyword
+     *  @param listener SearchPlace listener that will process the result
+     */
+    fun searchForPlaces(context: Context, searchKey: String, listener: STWSearchPlaceListener?) {
+        // The search uses whichever provider is configured for the search service, which may
+        // differ from the tiles provider.
+        STWGeolocationManager.getMapProvider(context, "Map provider search service")
+                .searchForPlace(context, searchKey) { places -> listener?.onPlacesFound(places) }
+    }
+
+    /**
+     *  Track Participants geolocation
+     */
+    suspend fun startTrackingParticipantsLocations(participants: List<STWRecipient>?, refreshInterval: Int) =
+        STWGeolocationManager.startTrackingParticipantsAsFlow(participants, refreshInterval)
+
+    /**
+     *  Track Participants geolocation as LiveData
+     */
+    fun startTrackingParticipantsLocationsAsLiveData(
+        participants: List<STWRecipient>,
+        refreshInterval: Int,
+        callback: (GeolocationResult<*>) -> Unit
+    ) {
+        // Validation runs first. A non-null error is sent straight to the callback and no tracking
+        // service is created.
+        val error = STWGeolocationManager.validateParticipants(participants)
+        if (error == null) {
+            Logger.d(Pair.create("GeolocationManagerKt", "startTrackingParticipantsLocationsAsFlow"),
+                    "GEOLOCATION", "init start tracking participants locations as live data ")
+            val trackingService = TrackingParticipantsService(STWGeolocationManager.geolocationProvider)
+            // This scope is not tied to any lifecycle and nothing keeps a handle to it, so
+            // tracking runs until startTracking itself returns. Errors from validation are
+            // delivered synchronously on the caller's thread instead.
+            CoroutineScope(Dispatchers.IO).launch {
+                trackingService.startTracking(refreshInterval, participants, callback)
+            }
+        } else {
+            Logger.d(Pair.create("GeolocationManagerKt", "startTrackingParticipantsLocationsAsFlow"),
+                    "GEOLOCATION", "error in start tracking participants locations as live data")
+            callback(error)
+        }
+    }
+
+    fun getAllowedFeaturesAsFlow(
+        featureName: String,
+        coroutineScope: CoroutineScope,
+        getDisposable: (Disposable) -> Unit
+    ): StateFlow<Boolean> {
+        // The current value is read once and becomes the StateFlow's initial value until the
+        // subscription emits.
+        val allowedFeatures = getAllowedFeatures(featureName)
+        return subscribeForFeature(featureName, { getDisposable(it) })
+                .stateIn(coroutineScope, SharingStarted.WhileSubscribed(), allowedFeatures)
+    }
+
+    fun getAllowedFeaturesAsFlow(
+        featureName: String,
+        coroutineScope: CoroutineScope,
+        lifecycleOwner: LifecycleOwner
+    ): StateFlow<Boolean> {
+        val allowedFeatures = getAllowedFeatures(featureName)
+        return subscribeForFeature(featureName, lifecycleOwner)
+                .stateIn(coroutineScope, SharingStarted.WhileSubscribed(), allowedFeatures)
+    }
+
+    /**
+     * Only the listed feature names map to a check. Any other name, including ones for features
+     * not listed, yields false as the initial value.
+     */
+    private fun getAllowedFeatures(featureName: String) =
+            when (featureName) {
+                "geolocation.feature.geolocation.status.modification.allowed" ->
+                    isGeolocationStatusModificationAllowed()
+                "geolocation.feature.is.dispatcher.allowed" ->
+                    isDispatcher()
+                "geolocation.feature.beacon.allowed" ->
+                    isBeaconServiceAllowed()
+                "geolocation.feature.distance.based.location.allowed" ->
+                    isDistanceBasedLocationAllowed()
+                "geolocation.feature.wake.up.device.allowed" ->
+                    isWakeUpDeviceAllowed()
+                "geolocation.feature.gps.only.allowed" ->
+                    isGeolocationGpsOnlyAllowed()
+                "geolocation.fast.tracking.changed" ->
+                    isFastTrackingActive()
+                "geolocation.feature.tracking.rules.allowed" ->
+                    isGeolocationTrackingRulesAllowed()
+                "geolocation.fast.tracking.requested.by.dispatcher" ->
+                    isFastTrackingEnabledByDispatcher()
+                else -> false
+            }
+}

@@ -1,0 +1,54 @@
+package com.dormeren.smartms.lib.core.api_ktx.geolocation.model
+
+/**
+ * Each reason carries a title string and an integer key; both lookups depend on them staying
+ * unique across entries.
+ */
+enum class GeolocationErrorReason(val title: String, val key: Int) {
+    GEOLOCATION_ERROR_DEFAULT_REASON("NO_REASON", 0),
+    GEOLOCATION_ERROR_APP_NOT_INSTALLED("APPLICATION_NOT_INSTALLED", 1),
+    GEOLOCATION_ERROR_FEATURE_NOT_ALLOWED("FEATURE_NOT_ALLOWED", 2),
+    GEOLOCATION_ERROR_NO_DATA("NO_DATA", 3),
+    GEOLOCATION_ERROR_NOT_ACCURATE("LOCATION_NOT_ACCURATE", 4),
+    GEOLOCATION_ERROR_RETRIEVAL_TIMEOUT("LOCATION_RETRIEVAL_TIMEOUT", 5),
+    GEOLOCATION_ERROR_APPLICATION_SUSPENDED("APPLICATION_SUSPENDED", 6),
+    GEOLOCATION_ERROR_LOCATION_SERVICE_DISABLED("LOCATION_SERVICE_DISABLED", 7),
+    GEOLOCATION_ERROR_DEVICE_TURNED_OFF("DEVICE_TURNED_OFF", 8),
+    GEOLOCATION_ERROR_OUTSIDE_TRACKING_RULE("OUTSIDE_TRACKING_RULE", 9),
+    GEOLOCATION_ERROR_LOCATION_APP_DISABLED("LOCATION_APP_DISABLED", 10),
+    GEOLOCATION_ERROR_DEVICE_NOT_READY("DEVICE_NOT_READY", 11),
+    GEOLOCATION_ERROR_POOR_GPS_SIGNAL("POOR_GPS_SIGNAL", 12),
+    /**
+     * Its title is "DEVICE_SLEEP_MODE", not "DEVICE_IDLE", so fromTitle must be given the former.
+     */
+    GEOLOCATION_ERROR_DEVICE_IDLE("DEVICE_SLEEP_MODE", 13),
+    APPLICATION_SUSPENDED_ACTIVE_PERMISION_ENABLED_BACKGROUND("APPLICATION_SUSPENDED_ACTIVE_PERMISION_ENABLED_BACKGROUND", 14),
+    APPLICATION_SUSPENDED_ACTIVE_PERMISION_DISABLED_BACKGROUND("APPLICATION_SUSPENDED_ACTIVE_PERMISION_DISABLED_BACKGROUND", 15),
+    APPLICATION_SUSPENDED_ALWAYS_PERMISION_ENABLED_BACKGROUND("APPLICATION_SUSPENDED_ALWAYS_PERMISION_ENABLED_BACKGROUND", 16),
+    APPLICATION_SUSPENDED_ALWAYS_PERMISION_DISABLED_BACKGROUND("APPLICATION_SUSPENDED_ALWAYS_PERMISION_DISABLED_BACKGROUND", 17),
+    GEOLOCATION_ERROR_FAKE_LOCATION("FAKE_LOCATION", 18),
+
+
+    ;
+
+    companion object {
+
+        /**
+         * A null or unknown key falls back to GEOLOCATION_ERROR_DEFAULT_REASON, so callers never
+         * get null; key 99 yields the default.
+         */
+        fun fromKey(key: Int?): GeolocationErrorReason {
+            return values().firstOrNull { it.key == key } ?: GEOLOCATION_ERROR_DEFAULT_REASON
+        }
+
+        /**
+         * Matching is exact and case-sensitive: "no_data" does not match "NO_DATA" and returns the
+         * default reason.
+         */
+        fun fromTitle(title: String?): GeolocationErrorReason {
+            return values().firstOrNull { it.title == title } ?: GEOLOCATION_ERROR_DEFAULT_REASON
+        }
+
+
+    }
+}

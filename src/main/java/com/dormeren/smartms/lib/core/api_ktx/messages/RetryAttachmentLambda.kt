@@ -1,0 +1,23 @@
+package com.dormeren.smartms.lib.core.api_ktx.messages
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import messaging.AttachmentRepository
+
+/**
+ * Despite its name, this only pauses the upload of the attachment. A null id is passed through
+ * unchanged.
+ */
+class RetryAttachmentLambda : suspend (CoroutineScope) -> Unit {
+    val context: Context
+    val attachmentId: Int?
+
+    constructor(context: Context, attachmentId: Int?) {
+        this.context = context
+        this.attachmentId = attachmentId
+    }
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        AttachmentRepository.pauseUploading(context, attachmentId)
+    }
+}

@@ -1,0 +1,999 @@
+package com.dormeren.smartms.lib.core.data.db.room.provider.contacts
+
+import account.AccountManager
+import android.content.Context
+import android.net.Uri
+import android.util.Pair
+import androidx.annotation.IntRange
+import androidx.sqlite.db.SupportSQLiteQueryBuilder
+import auth.Auth
+import cache.ContactCache
+import cache.PhoneCache
+import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRadioChannel
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
+import com.dormeren.smartms.lib.core.data.db.room.dao.contacts.InsertContactPostAction
+import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
+import com.dormeren.smartms.lib.core.internal_ktx.contact.InternalContactApi
+import com.dormeren.smartms.lib.logger.Logger
+import converter.SubscriberEntityConverter
+import database.DatabaseProvider
+import entity.ContactDataEntity
+import entity.ContactEntity
+import entity.ConversationParticipant
+import entity.SubscriberDataEntity
+import entity.SubscriberEntity
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+import mapper.distinctResults
+import mapper.toSTWContact
+import mapper.toSTWContactFromData
+import mapper.toSTWDirectoryContact
+import mapper.toSTWNonSmartMSContact
+import mapper.toSTWPhoneContact
+import preferences.PreferencesHelper
+import query.ContactQueries
+import util.StringUtils
+
+object ContactDataProviderKt {
+
+    /**
+     * Last contact id handed out for temporary contacts; 0 until the first generation
+     */
+    @JvmField
+    var temporaryContactId: Long = 0
+
+    /**
+     * Insert contact in database ( contacts, phones )
+     * @param context Context
+     * @param contact STWSingleContact .
+     * @return Boolean Returns true if insertion operation success
+     */
+    fun saveSingleContact(context: Context, contact: STWSingleContact): Any {
+        val externalId: String?
+        val userRole: String?
+        val userStatusV5: String?
+        val userAvailability: Long?
+        val userReachability: Long?
+        val isGuest: Boolean
+        val hasAttachment: Boolean
+        val supervisorLevel: Long?
+        val stwPhone: STWPhone?
+
+        if (contact is STWSubscriber) {
+            externalId = contact.alias
+            userRole = contact.position
+            userStatusV5 = contact.status
+            userAvailability = contact.userAvailability
+            userReachability = contact.userReachability
+            isGuest = contact.isGuest
+            hasAttachment = contact.userConnectedStatus
+            supervisorLevel = contact.supervisorLevel
+            stwPhone = contact.phone
+        } else {
+            // Only the first phone of an external contact is stored. A null phone list leads to
+            // the `false` result further down.
+            stwPhone = (contact as STWExternalContact).phones?.get(0)
+            externalId = null
+            userRole = null
+            userStatusV5 = null
+            userAvailability = null
+            userReachability = null
+            isGuest = false
+            hasAttachment = false
+            supervisorLevel = null
+        }
+        // An id is generated here even when the lookup below finds an existing phone, so the
+        // temporary counter moves on whether or not the id gets used.
+        val contactId = stwPhone?.systemContactID
+            ?: generateTemporaryContactId(context)
+        val lastName: String? = contact.lastName
+        val firstName: String? = contact.firstName
+        val email: String? = contact.email
+        val photoUri: Uri? = contact.photoUri
+        // Trimmed names joined by one space, nulls dropped: " Ann " and null give "Ann", "Ann" and
+        // "Lee" give "Ann Lee".
+        val fullName: String = listOfNotNull(
+            firstName?.trim(),
+            lastName?.trim())
+            .joinToString(" ")
+        val sortKey: String? = contact.sortKey
+        val isFavorite: Boolean = contact.isFavorite
+        val formattedLastName: String? =
+            if (StringUtils.isEmpty(lastName)) lastName else lastName!!.trim { it <= ' ' }
+        val formattedFirstName: String? =
+            if (StringUtils.isEmpty(firstName)) firstName else firstName!!.trim { it <= ' ' }
+
+        // The international number is the match key. An existing phone row decides between
+        // updating and inserting, and without a number the method always takes the insert path.
+        val contactPhone = stwPhone?.internationalNumber?.let {
+            DatabaseProvider.getInstance(context).contactDao().getPhoneContactByInternationalNumber(it)
+        }
+
+        // Three outcomes: a phone with its contact (update both), a phone without a contact
+        // (update the phone, insert a contact), or no phone (insert both). If an update changes no
+        // rows, neither insert block runs and the method returns false.
+        if (contactPhone != null) {
+            val foundSubscriberEntity = contactPhone.contact
+            if (foundSubscriberEntity != null) {
+                //updates subscriber
+                foundSubscriberEntity.contactType = 1
+                foundSubscriberEntity.multiContact = 0L
+                foundSubscriberEntity.smartMSContact = 1L
+                foundSubscriberEntity.externalContact = 1L
+                foundSubscriberEntity.updateSearchKeyCore(fullName)
+                foundSubscriberEntity.firstName = formattedFirstName
+                foundSubscriberEntity.lastName = formattedLastName
+                foundSubscriberEntity.email = email
+
+                val foundPhoneEntity = contactPhone.phone
+                foundPhoneEntity.countryID = 1L
+                foundPhoneEntity.deleted = 0L
+                foundPhoneEntity.active = 1L
+
+                // The subscriber is written only after the phone update changed a row, so a failed
+                // phone update leaves the contact as it was.
+                if (updatePhoneEntity(context, foundPhoneEntity) > 0) {
+                    val isSuccessUpdateSubscriber = updateSubscriber(context, foundSubscriberEntity) > 0
+                    return isSuccessUpdateSubscriber
+                }
+            } else {
+                //updates phone
+                val foundPhoneEntity = contactPhone.phone
+                // Keeps the id the phone already points to, so the inserted contact links to the
+                // existing phone row. The generated id is used only when the phone has none.
+                val phoneContactId = foundPhoneEntity.contactID ?: contactId
+                foundPhoneEntity.contactID = phoneContactId
+                foundPhoneEntity.countryID = 1L
+                foundPhoneEntity.phoneState = 1L
+                foundPhoneEntity.fqdn = stwPhone!!.fqdn
+                foundPhoneEntity.deleted = 0L
+                foundPhoneEntity.active = 1L
+                foundPhoneEntity.geolocationLatitude = stwPhone.geolocationLatitude
+                foundPhoneEntity.geolocationLongitude = stwPhone.geolocationLongitude
+                foundPhoneEntity.geolocationAccuracy = stwPhone.geolocationAccuracy
+                foundPhoneEntity.geolocationAddress = stwPhone.geolocationAddress
+                foundPhoneEntity.geolocationSpeed = stwPhone.geolocationSpeed
+                foundPhoneEntity.userAvailability = stwPhone.userAvailability
+                foundPhoneEntity.batteryLevel = stwPhone.batteryLevel
+                foundPhoneEntity.signalStrength = stwPhone.signalStrength
+                foundPhoneEntity.networkType = stwPhone.networkType
+                foundPhoneEntity.lastSubscriberDataDate = stwPhone.lastSubscriberDataDate
+                foundPhoneEntity.batteryNetworkDate = stwPhone.batteryNetworkDate
+                foundPhoneEntity.phoneSubType = stwPhone.phoneSubType
+                foundPhoneEntity.geolocationErrorReason = stwPhone.geolocationErrorReason
+                foundPhoneEntity.geolocationErrorReasonDate = stwPhone.geolocationErrorReasonDate
+                foundPhoneEntity.geolocationErrorReasonAccuracy = stwPhone.geolocationErrorReasonAccuracy
+                foundPhoneEntity.operationalStatus = stwPhone.operationalStatus
+                foundPhoneEntity.roleIcon = stwPhone.roleIcon
+                foundPhoneEntity.userStatus = stwPhone.userStatus
+
+                // The contact is inserted only once the phone row was updated. Its contactID must
+                // match the phone's contactID.
+                if (updatePhoneEntity(context, foundPhoneEntity) > 0) {
+                    //Inserts subscriber
+                    val isOnline: Long = if (hasAttachment) 1L else 0L
+                    val subscriber = ContactEntity(
+                        contactID = phoneContactId,
+                        displayName = fullName,
+                        searchKeyCore = fullName,
+                        photoUri = photoUri.toString(),
+                        sortKey = sortKey,
+                        extraInfo = "",
+                        externalContact = 1L,
+                        multiContact = 0L,
+                        status = userStatusV5,
+                        email = email,
+                        position = userRole,
+                        firstName = formattedFirstName,
+                        lastName = formattedLastName,
+                        isGroup = 0L,
+                        smartMSContact = 1L,
+                        supervisorLevel = supervisorLevel,
+                        userConnectedStatus = isOnline,
+                        guest = if (isGuest) 1L else 0L,
+                        alias = externalId,
+                        contactType = 1,
+                        favorite = isFavorite
+                    )
+                    return DatabaseProvider.getInstance(context).contactDao().insertContact(subscriber).toInt() > 0
+                }
+            }
+        }
+
+        // When the lookup found a phone this block is skipped, even if the update above failed.
+        if (contactPhone == null) {
+            if (stwPhone == null) {
+                return false
+            }
+            //Inserts phone
+            val phone = ConversationParticipant(
+                contactID = contactId,
+                countryID = 1L,
+                roleID = 0,
+                internationalNumber = stwPhone.internationalNumber,
+                phoneState = 1L,
+                fqdn = stwPhone.fqdn,
+                verified = 0L,
+                blocked = 0L,
+                deleted = 0L,
+                active = 1L,
+                geolocationLatitude = stwPhone.geolocationLatitude,
+                geolocationLongitude = stwPhone.geolocationLongitude,
+                geolocationAccuracy = stwPhone.geolocationAccuracy,
+                geolocationAddress = stwPhone.geolocationAddress,
+                geolocationSpeed = -1L,
+                lastSubscriberDataDate = stwPhone.lastSubscriberDataDate,
+                userAvailability = -1L,
+                batteryLevel = stwPhone.batteryLevel,
+                signalStrength = stwPhone.signalStrength,
+                networkType = stwPhone.networkType,
+                imei = 0L,
+                imsi = null,
+                batteryNetworkDate = stwPhone.batteryNetworkDate,
+                phoneSubType = 0L,
+                geolocationErrorReason = 0L,
+                bluetoothStatusValue = 1L,
+                geolocationErrorReasonDate = stwPhone.geolocationErrorReasonDate,
+                geolocationErrorReasonAccuracy = stwPhone.geolocationErrorReasonAccuracy,
+                operationalStatus = stwPhone.operationalStatus,
+                roleIcon = stwPhone.roleIcon,
+                userStatus = stwPhone.userStatus
+            )
+            // The phone goes in first, and the contact is inserted only when the phone insert
+            // returned a positive row id, so a contact row never exists here without its phone.
+            val insertedPhoneId = DatabaseProvider.getInstance(context).phoneDao().insertPhone(phone)
+
+            if (insertedPhoneId > 0L) {
+                val subscribeID: String = userReachability.toString()
+                val isOnline: Long = if (hasAttachment) 1L else 0L
+                val subscriber = ContactEntity(
+                    contactID = contactId,
+                    displayName = fullName,
+                    searchKeyCore = subscribeID,
+                    photoUri = photoUri.toString(),
+                    sortKey = sortKey,
+                    extraInfo = "",
+                    externalContact = 1L,
+                    multiContact = 0L,
+                    status = userStatusV5,
+                    email = email,
+                    position = userRole,
+                    firstName = formattedFirstName,
+                    lastName = formattedLastName,
+                    isGroup = 0L,
+                    smartMSContact = 1L,
+                    supervisorLevel = supervisorLevel,
+                    userConnectedStatus = isOnline,
+                    guest = if (isGuest) 1L else 0L,
+                    alias = externalId,
+                    contactType = 1,
+                    favorite = isFavorite
+                )
+                return DatabaseProvider.getInstance(context).contactDao().insertContact(subscriber).toInt() > 0
+            }
+        }
+        return false
+    }
+
+    fun addOrUpdateMyContact(context: Context, subscriberItem: SubscriberItem) {
+        with(context) {
+            // The msisdn held by the account manager wins over the one in the synced item, so the
+            // own contact is always looked up under the account's number.
+            val msisdn: String = AccountManager.getInstance().getMsisdn(this)?.let { it } ?: subscriberItem.msisdn
+            val phoneEntity =
+                DatabaseProvider.getInstance(context).subscriberDao().getSubscriberByMsisdn(msisdn)
+            val newSubscriberEntity: SubscriberEntity = if (phoneEntity != null) {
+                // Carries the stored picture timestamp into the item before converting, so this
+                // update does not replace the timestamp with the item's value.
+                phoneEntity.contactEntity?.let {
+                    it.pictureTimestamp?.let {
+                        subscriberItem.pictureTimestamp = it.toLong()
+                    }
+                }
+                SubscriberEntityConverter.updateSubscriberEntity(
+                    context,
+                    subscriberItem,
+                    phoneEntity,
+                    shouldUpdateStatus = false
+                )
+            } else {
+                SubscriberEntityConverter.createSubscriberEntity(
+                    context,
+                    subscriberItem,
+                    shouldUpdateStatus = false
+                )
+            }
+            Logger.d(
+                Pair.create("ContactDataProviderKt", "addOrUpdateMyContact"),
+                "MY_BUSINESS",
+                "newSubscriberEntity - phoneEntity : ${newSubscriberEntity.phoneEntity}"
+            )
+            // One insert call serves both the new and the updated entity, with the contact post
+            // action run as part of it.
+            DatabaseProvider.getInstance(context).subscriberDao().insertSubscriber(
+                newSubscriberEntity,
+                InsertContactPostAction
+            )
+        }
+    }
+
+    /**
+     * Generates a new negative contact id, below the lowest contact id stored in database
+     * @param context Context
+     * @return Long Returns a generated contact id to be saved for a temporary contact
+     */
+    fun generateTemporaryContactId(context: Context): Long {
+        // A process-wide counter: only the first call after start reads the database, and later
+        // calls just step down from the last id handed out, so ids stay unique as long as every
+        // temporary contact gets its id here.
+        val contactId: Long = temporaryContactId
+        temporaryContactId = when (contactId) {
+            0L -> {
+                val contactIdDb: Long = DatabaseProvider.getInstance(context).contactDao()
+                    .getMinContactId()
+                    ?: -1L
+                // Stays below every stored id. A lowest id of -3 gives -4, no rows (null, taken as
+                // -1) gives -2, and a lowest id of 5 gives -1, so temporary ids are always
+                // negative.
+                if (contactIdDb <= 0L) {
+                    contactIdDb - 1L
+                } else {
+                    -1L
+                }
+            }
+            else -> {
+                contactId - 1L
+            }
+        }
+        return temporaryContactId
+    }
+
+    /**
+     * Returns List of STWSingleContact from database
+     * @param context Context
+     * @param searchText String searched in the international numbers of the contacts phones
+     * @param offset Int
+     * @param limit Int
+     * @return List<STWSingleContact> Returns List of STWSingleContact from database
+     */
+    suspend fun getALlContactsBySearchOnPhone(
+        context: Context,
+        searchText: String?,
+        @IntRange(from = 0) offset: Int,
+        @IntRange(from = 1) limit: Int
+    ): List<STWSingleContact>? {
+        val whereArgs: Array<String>?
+        val phoneCondition: String
+        // Single quotes are doubled, then "_" and "%" are escaped so they match literally. The
+        // text is wrapped in "%" for a contains match, so "12" matches any number with "12" in it.
+        if (!searchText.isNullOrEmpty()) {
+            var escapedText = searchText.replace("'", "''")
+            if (escapedText.contains("_")) {
+                escapedText = StringUtils.escape(escapedText, "_")
+            }
+            whereArgs = arrayOf(
+                "%" + (if (escapedText.contains("%")) StringUtils.escape(escapedText, "%") else escapedText) + "%"
+            )
+            // The ESCAPE clause names the escape character the LIKE pattern uses. It has to agree
+            // with what StringUtils.escape inserts.
+            phoneCondition = " international_number LIKE ?  ESCAPE '\u00a7'"
+        } else {
+            whereArgs = null
+            phoneCondition = ""
+        }
+        // Groups are always excluded. The phone filter keeps only contacts that own at least one
+        // phone whose number matches.
+        val where = "is_group = 0  " + (if (phoneCondition.isNotEmpty()) {
+            " AND  system_contact_id IN ( SELECT system_contact_id FROM phones WHERE $phoneCondition) "
+        } else {
+            ""
+        })
+
+        val query = SupportSQLiteQueryBuilder.builder("contacts")
+            .distinct()
+            .columns(ContactQueries.getProjection(context, null))
+            .selection(where, whereArgs)
+            .orderBy(ContactQueries.getOrderBy(context))
+            .limit("${offset}, $limit")
+            .create()
+
+        // The contacts-only setting picks the DAO query and the mapper. Both results are cast to
+        // single contacts.
+        return if (InternalContactApi.isSmartMSContactsOnly(context)) {
+            DatabaseProvider.getInstance(context).contactDao()
+                .searchSmartMSContacts(query)
+                ?.map { it.toSTWContact(context) as STWSingleContact }
+        } else {
+            DatabaseProvider.getInstance(context).contactDao()
+                .searchAllContacts(query)
+                ?.map { it.toSTWContactFromData(context) as STWSingleContact }
+        }
+    }
+
+    /**
+     * Returns STWGroup from database
+     * @param context Context
+     * @param gid Long {@param gid} .
+     * @return STWGroup Returns STWGroup from database
+     */
+    fun getGroupById(context: Context, gid: Long?): STWGroup? {
+        val companyId: String = PreferencesHelper.getString("companyId", "")
+        // Works on the decimal text of the id: a "-<companyId>" part is rewritten to "-1" before
+        // the lookup, so ids carrying the company suffix resolve to the stored group.
+        val gid2 = gid.toString().replace("-$companyId", "-1").toLong()
+        val contactEntity = DatabaseProvider.getInstance(context).contactDao().getGroupById(gid2)
+        return if (contactEntity != null) STWGroup(contactEntity) else null
+    }
+
+    /**
+     * Returns STWContact from database
+     * @param context Context
+     * @param contactID Integer {@param contactID}.
+     * @return STWContact Returns STWContact from database
+     */
+    fun getContactById(context: Context, contactID: Int): STWContact? = with(context) {
+        // With the contacts-only setting a subscriber row is read, otherwise a contact-data row.
+        // Either way buildContact receives exactly one of the two.
+        if (InternalContactApi.isSmartMSContactsOnly(this)) {
+            DatabaseProvider.getInstance(this)
+                .contactDao().getSubscriberDataById(contactID)?.run { buildContact(context, contact, this) }
+        } else {
+            DatabaseProvider.getInstance(this)
+                .contactDao().getContactDataById(contactID)?.run { buildContact(context, contact, null, this) }
+        }
+    }
+
+    /**
+     * Returns STWContact from database
+     * @param context Context
+     * @param contactEntity ContactEntity
+     * @param subscriberDataEntity SubscriberDataEntity
+     * @param contactDataEntity ContactDataEntity
+     * @return STWContact Returns STWContact from database
+     */
+    private fun buildContact(
+        context: Context,
+        contactEntity: ContactEntity,
+        subscriberDataEntity: SubscriberDataEntity? = null,
+        contactDataEntity: ContactDataEntity? = null
+    ): STWContact {
+        // Groups return early, so the type mapping below only sees single contacts.
+        if (contactEntity.isGroup == 1L) {
+            // A group carrying a radio channel id is a radio channel
+            val radioChannelId = contactEntity.radioChannelId?.trim()
+            // A blank or whitespace-only radio channel id counts as none, and the entity becomes a
+            // plain group.
+            return when (radioChannelId.isNullOrEmpty()) {
+                false -> STWRadioChannel(context, contactEntity)
+                true -> STWGroup(context, contactEntity)
+            }.apply {
+                setSortKey(contactEntity.sortKey)
+                setContactType(contactEntity.contactType)
+                setFavorite(contactEntity.favorite)
+            }
+        }
+        // 1: SmartMS contact, 2 and 3: external contacts
+        val contactType = when {
+            contactEntity.smartMSContact == 1L -> 1
+            contactEntity.externalContact == 1L -> 2
+            else -> 3
+        }
+        return if (contactType != 2 && contactType != 3) {
+            // Precondition: when no subscriber data is given, contactDataEntity must be non-null,
+            // or the `!!` throws.
+            if (subscriberDataEntity != null) {
+                STWSubscriber(context, subscriberDataEntity)
+            } else {
+                STWSubscriber(
+                    context,
+                    SubscriberDataEntity(contactDataEntity!!.contact, contactDataEntity.phone, null)
+                ).also { it.setUserAvailability(-1L) }
+            }
+        } else {
+            if (subscriberDataEntity != null) {
+                STWExternalContact(context, subscriberDataEntity)
+            } else {
+                STWExternalContact(
+                    context,
+                    SubscriberDataEntity(contactDataEntity!!.contact, contactDataEntity.phone, null)
+                )
+            }
+        }
+    }
+
+    /**
+     * Returns Favorite contact list from database
+     * @param context Context
+     * @return List<STWContact> Returns Favorite contact list from database
+     */
+    suspend fun getFavoriteContacts(context: Context): List<STWContact>? {
+        val contactEntitiesList = DatabaseProvider.getInstance(context).contactDao()
+            .getFavoriteContacts()
+        return contactEntitiesList?.map { it.toSTWContact(context) }
+    }
+
+    /**
+     * Returns filtered contact list flow from database ( based on contactFilterOption and searchText )
+     * @param context Context
+     * @param contactFilterOption contactFilterOption to know how will filter the List.
+     * @param searchText String
+     * @return Flow<List<STWContact>> Returns Filtered Contacts list flow from database
+     */
+    fun getFilteredCompanyContactsAsFlow(
+        context: Context,
+        contactFilterOption: STWContactFilterOption?,
+        searchText: String
+    ): Flow<List<STWContact>> {
+        val simpleSQLiteQuery = ContactQueries.buildFilteredCompanyContactsQuery(
+            context,
+            contactFilterOption,
+            searchText
+        )
+
+        // Organization 1 yields groups, 2 yields directory contacts, and any other value, null
+        // included, yields company contacts.
+        val contactEntitiesListFlow: Flow<List<STWContact>> = when (contactFilterOption?.organization) {
+            1 -> {
+                DatabaseProvider.getInstance(context).contactDao()
+                    .observeGroups(simpleSQLiteQuery).distinctResults()
+                    .map { groups -> groups.map { STWGroup(it) } }
+            }
+            2 -> when (InternalContactApi.isSmartMSContactsOnly(context)) {
+                true -> DatabaseProvider.getInstance(context).contactDao()
+                    .observeDirectoryContacts(simpleSQLiteQuery).distinctResults()
+                    .map { contacts -> contacts.map { it.toSTWDirectoryContact(context) } }
+                false -> DatabaseProvider.getInstance(context).contactDao()
+                    .observeDirectoryContactsWithData(simpleSQLiteQuery).distinctResults()
+                    .map { contacts -> contacts.map { it.toSTWNonSmartMSContact(context) } }
+            }
+            else -> when (InternalContactApi.isSmartMSContactsOnly(context)) {
+                true -> DatabaseProvider.getInstance(context).contactDao()
+                    .observeSmartMSCompanyContacts(simpleSQLiteQuery).distinctResults()
+                    .map { contacts -> contacts.map { it.toSTWContact(context) } }
+                false -> DatabaseProvider.getInstance(context).contactDao()
+                    .observeAllCompanyContacts(simpleSQLiteQuery).distinctResults()
+                    .map { contacts -> contacts.map { it.toSTWContactFromData(context) } }
+            }
+        }
+
+        return contactEntitiesListFlow
+    }
+
+    suspend fun getMyContactSuspended(context: Context): STWSubscriber? {
+        val msisdn = AccountManager.getInstance().getMsisdn(context)
+        // No account number means there is no own contact, so null is returned without a query.
+        if (msisdn.isNullOrEmpty()) return null
+        val ccwSubscriber = DatabaseProvider.getInstance(context).contactDao()
+            .getPhoneContactByMsisdn(msisdn)
+        return ccwSubscriber?.contact?.let {
+            STWSubscriber(
+                context,
+                it,
+                ccwSubscriber.phone
+            )
+        }
+    }
+
+    fun insertGroup(
+        context: Context,
+        recipientID: Long,
+        groupName: String,
+        conference: Boolean
+    ): Boolean = with(context) {
+        // An existing group counts as success. No second row is inserted and the cache is left
+        // alone.
+        if (getGroupById(context, recipientID) != null) {
+            return@with true
+        }
+        val cachedGroup = InternalContactApi.groupsCache().get(recipientID)
+        // Groups created here get a temporary negative id. The server recipient id is kept in
+        // conferenceID.
+        val contactId = generateTemporaryContactId(context)
+        val entity = ContactEntity(
+            contactID = contactId,
+            displayName = groupName,
+            searchKeyCore = StringUtils.normalize(groupName)!!,
+            photoUri = "",
+            sortKey = groupName.uppercase(Locale.getDefault()).substring(0, 1),
+            extraInfo = "",
+            multiContact = if (conference) 1L else 0L,
+            signature = groupName,
+            description = null,
+            conferenceID = recipientID,
+            isGroup = 1L,
+            smartMSContact = 0L,
+            availableOnlyRecipient = if (cachedGroup?.availableOnlyRecipient == true) 1L else 0L
+        )
+        val isSuccess = DatabaseProvider.getInstance(context).contactDao().insertContact(entity) > 0L
+
+        // The cached entry is dropped only after a successful insert, so a failed insert keeps its
+        // availableOnlyRecipient flag for a retry.
+        if (cachedGroup != null && isSuccess) {
+            InternalContactApi.groupsCache().remove(recipientID)
+        }
+        return@with isSuccess
+    }
+
+    suspend fun getPaginationContacts(
+        context: Context,
+        contactIDs: List<String>?,
+        @IntRange(from = 0) offset: Int,
+        @IntRange(from = 1) limit: Int
+    ): List<STWSingleContact>? {
+        val contactEntities = DatabaseProvider.getInstance(context).contactDao()
+            .getPaginationContacts(contactIDs, offset, limit)
+        return contactEntities?.map { Auth.toSTWSingleContact(it, context) }
+    }
+
+    fun getContactByInternationalNumber(
+        context: Context,
+        internationalNumber: String
+    ): ContactEntity2? {
+        // An empty number returns null without a query.
+        if (internationalNumber.isEmpty()) return null
+        return DatabaseProvider.getInstance(context).contactDao()
+            .getPhoneContactByInternationalNumber(internationalNumber)
+    }
+
+    suspend fun getSuspendGroupByGroupId(
+        context: Context,
+        recipientID: Long?
+    ): STWGroup? {
+        // A null recipient id gives null without a query.
+        val contactEntity = recipientID?.let {
+            DatabaseProvider.getInstance(context).contactDao()
+                .getGroupByRecipientId(it)
+        }
+        return contactEntity?.let {
+            STWGroup(
+                context,
+                it
+            )
+        }
+    }
+
+    suspend fun getSuspendedAllContacts(
+        context: Context,
+        @IntRange(from = 0) offset: Int?,
+        @IntRange(from = 1) limit: Int?
+    ): List<STWContact>? {
+        if (InternalContactApi.isSmartMSContactsOnly(context)) {
+            // Paging applies only when both offset and limit are given. Otherwise every row is
+            // loaded.
+            val contactEntities = if (offset != null && limit != null) {
+                DatabaseProvider.getInstance(context).contactDao()
+                    .getSmartMSContactsPage(offset, limit)
+            } else {
+                DatabaseProvider.getInstance(context).contactDao()
+                    .getSmartMSContacts()
+            } ?: return null
+            return contactEntities.map {
+                it.toSTWContact(
+                    context
+                )
+            }
+        }
+        val contactEntities = if (offset != null && limit != null) {
+            DatabaseProvider.getInstance(context).contactDao()
+                .getAllContactsPage(offset, limit)
+        } else {
+            DatabaseProvider.getInstance(context).contactDao()
+                .getAllContacts()
+        } ?: return null
+        return contactEntities.map {
+            it.toSTWContactFromData(
+                context
+            )
+        }
+    }
+
+    /**
+     * Returns List of STWContact from database
+     * @param context Context
+     * @param organization Int to know how will filter the List.
+     * @param searchText String
+     * @param offset Int
+     * @param limit Int
+     * @return List<STWContact> Returns List of STWContact from database
+     */
+    suspend fun getSuspendedCompanyContacts(
+        context: Context,
+        organization: Int,
+        searchText: String?,
+        @IntRange(from = 0) offset: Int?,
+        @IntRange(from = 1) limit: Int?
+    ): List<STWContact>? {
+        val simpleSQLiteQuery = ContactQueries.buildCompanyContactsQuery(
+            context,
+            organization,
+            searchText,
+            offset,
+            limit
+        )
+
+        // Same organization mapping as the filtered flow: 1 yields groups, 2 yields directory
+        // contacts, and anything else yields company contacts.
+        return when (organization) {
+            1 -> {
+                DatabaseProvider.getInstance(context).contactDao()
+                    .getGroups(simpleSQLiteQuery)
+                    ?.map { STWGroup(it) }
+            }
+            2 -> {
+                if (InternalContactApi.isSmartMSContactsOnly(context)) {
+                    DatabaseProvider.getInstance(context).contactDao()
+                        .getDirectoryContacts(simpleSQLiteQuery)
+                        ?.map { it.toSTWDirectoryContact(context) }
+                } else {
+                    DatabaseProvider.getInstance(context).contactDao()
+                        .getDirectoryContactsWithData(simpleSQLiteQuery)
+                        ?.map { it.toSTWNonSmartMSContact(context) }
+                }
+            }
+            else -> {
+                if (InternalContactApi.isSmartMSContactsOnly(context)) {
+                    DatabaseProvider.getInstance(context).contactDao()
+                        .getSmartMSCompanyContacts(simpleSQLiteQuery)
+                        ?.map { it.toSTWContact(context) }
+                } else {
+                    DatabaseProvider.getInstance(context).contactDao()
+                        .getAllCompanyContacts(simpleSQLiteQuery)
+                        ?.map { it.toSTWContactFromData(context) }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns filtered contact list from database ( based on contactFilterOption and searchText )
+     * @param context Context
+     * @param contactFilterOption contactFilterOption to know how will filter the List.
+     * @param searchText String
+     * @param offset Int
+     * @param limit Int
+     * @return List<STWContact> Returns filtered contact list from database
+     */
+    suspend fun getSuspendedCompanyContactsFiltered(
+        context: Context,
+        contactFilterOption: STWContactFilterOption?,
+        searchText: String? = null,
+        @IntRange(from = 0) offset: Int? = null,
+        @IntRange(from = 1) limit: Int? = null
+    ): List<STWContact>? {
+        val simpleSQLiteQuery = ContactQueries.buildFilteredCompanyContactsQuery(
+            context,
+            contactFilterOption,
+            searchText,
+            offset,
+            limit
+        )
+
+        return when (contactFilterOption?.organization) {
+            1 -> {
+                DatabaseProvider.getInstance(context).contactDao()
+                    .getGroups(simpleSQLiteQuery)
+                    ?.map { STWGroup(it) }
+            }
+            2 -> {
+                if (InternalContactApi.isSmartMSContactsOnly(context)) {
+                    DatabaseProvider.getInstance(context).contactDao()
+                        .getDirectoryContacts(simpleSQLiteQuery)
+                        ?.map { it.toSTWDirectoryContact(context) }
+                } else {
+                    DatabaseProvider.getInstance(context).contactDao()
+                        .getDirectoryContactsWithData(simpleSQLiteQuery)
+                        ?.map { it.toSTWNonSmartMSContact(context) }
+                }
+            }
+            else -> {
+                if (InternalContactApi.isSmartMSContactsOnly(context)) {
+                    DatabaseProvider.getInstance(context).contactDao()
+                        .getSmartMSCompanyContacts(simpleSQLiteQuery)
+                        ?.map { it.toSTWContact(context) }
+                } else {
+                    DatabaseProvider.getInstance(context).contactDao()
+                        .getAllCompanyContacts(simpleSQLiteQuery)
+                        ?.map { it.toSTWContactFromData(context) }
+                }
+            }
+        }
+    }
+
+    suspend fun getSuspendedContactByContactIds(
+        context: Context,
+        recipientIDs: List<String>?
+    ): List<STWSingleContact>? {
+        // Null or empty input returns null, not an empty list.
+        if (recipientIDs.isNullOrEmpty()) {
+            return null
+        }
+        val contactEntities = DatabaseProvider.getInstance(context).contactDao()
+            .getContactsByContactIds(recipientIDs) ?: return null
+        return contactEntities.map { contactEntity ->
+            // 1: SmartMS contact, 2 and 3: external contacts
+            val contactType = when {
+                contactEntity.contactInfo.smartMSContact == 1L -> 1
+                contactEntity.contactInfo.externalContact == 1L -> 2
+                else -> 3
+            }
+            if (contactType != 2 && contactType != 3) {
+                STWSubscriber(
+                    context,
+                    contactEntity
+                )
+            } else {
+                STWExternalContact(
+                    context,
+                    contactEntity
+                )
+            }
+        }
+    }
+
+    suspend fun getSuspendedContactMembersOfGroup(
+        context: Context,
+        groupRecipientId: Long
+    ): List<STWContact>? {
+        val subscribersIDs = mutableListOf<String>()
+        val subGroupsIDs = mutableListOf<String>()
+        // The two lists are filled on the IO dispatcher and read only after this block returns.
+        withContext(Dispatchers.IO) {
+            getSuspendedContactMembersOfGroupBlock(
+                context,
+                groupRecipientId,
+                subscribersIDs,
+                subGroupsIDs
+            )
+        }
+        return getSuspendedSubscribersAndSubGroups(
+            context,
+            subscribersIDs,
+            subGroupsIDs
+        )
+    }
+
+    suspend fun getSuspendedSingleContactsByPhoneNumbers(
+        context: Context,
+        phoneNumbers: List<String>?
+    ): List<STWContact>? {
+        val phoneEntities = DatabaseProvider.getInstance(context).phoneDao()
+            .getPhonesByNumbers(phoneNumbers) ?: return null
+        return phoneEntities.map {
+            it.toSTWPhoneContact(
+                context
+            )
+        }
+    }
+
+    suspend fun getSuspendedSubscribersAndSubGroups(
+        context: Context,
+        subscribersIDs: List<String>?,
+        subGroupsIDs: List<String>?
+    ): List<STWContact>? {
+        // Each list is optional. When only one kind of id is present, the single-kind query is
+        // used, and when both are missing the result is null.
+        if (subscribersIDs.isNullOrEmpty() && subGroupsIDs.isNullOrEmpty()) {
+            return null
+        }
+        if (subscribersIDs.isNullOrEmpty()) {
+            return getSuspendedGroupsByGroupIds(
+                context,
+                subGroupsIDs
+            )
+        }
+        if (subGroupsIDs.isNullOrEmpty()) {
+            return getSuspendedContactByContactIds(
+                context,
+                subscribersIDs
+            )
+        }
+        val contactEntities = DatabaseProvider.getInstance(context).contactDao()
+            .getSubscribersAndSubGroups(subscribersIDs, subGroupsIDs) ?: return null
+        return contactEntities.map {
+            it.toSTWContact(
+                context
+            )
+        }
+    }
+
+    suspend fun getSuspendedGroupsByGroupIds(
+        context: Context,
+        recipientIds: List<String>?
+    ): List<STWGroup>? {
+        if (recipientIds.isNullOrEmpty()) {
+            return null
+        }
+        val contactEntities = DatabaseProvider.getInstance(context).contactDao()
+            .getGroupsByGroupIds(recipientIds) ?: return null
+        return contactEntities.map {
+            STWGroup(
+                it
+            )
+        }
+    }
+
+    suspend fun getSuspendedGroupsForSubscriber(
+        context: Context,
+        recipientID: Long
+    ): List<STWGroup>? {
+        val recipientIds = mutableListOf<String>()
+        // Fills recipientIds on the IO dispatcher before the groups are loaded from them.
+        withContext(Dispatchers.IO) {
+            getSuspendedGroupsForSubscriberBlock(
+                context,
+                recipientID,
+                recipientIds
+            )
+        }
+        return getSuspendedGroupsByGroupIds(
+            context,
+            recipientIds
+        )
+    }
+
+    suspend fun getSuspendedSmartMSContacts(
+        context: Context,
+        searchText: String?,
+        @IntRange(from = 0) offset: Int?,
+        @IntRange(from = 1) limit: Int?
+    ): List<STWContact>? {
+        val simpleSQLiteQuery = ContactQueries.buildSmartMSContactsQuery(
+            context = context,
+            searchText = searchText,
+            offset = offset,
+            limit = limit
+        )
+        val directoryContactEntities = DatabaseProvider.getInstance(context).contactDao()
+            .getDirectoryContacts(simpleSQLiteQuery) ?: return null
+        return directoryContactEntities.map {
+            it.toSTWDirectoryContact(
+                context
+            )
+        }
+    }
+
+    suspend fun getSuspendedNonSmartMSContacts(
+        context: Context,
+        searchText: String?,
+        @IntRange(from = 0) offset: Int?,
+        @IntRange(from = 1) limit: Int?
+    ): List<STWContact>? {
+        val simpleSQLiteQuery =
+            ContactQueries.buildNonSmartMSContactsQuery(context, searchText, offset, limit)
+        val directoryContacts = DatabaseProvider.getInstance(context).contactDao()
+            .getDirectoryContacts(simpleSQLiteQuery) ?: return null
+        return directoryContacts.map { it.toSTWDirectoryContact(context) }
+    }
+
+    fun updateSubscriber(context: Context, contactEntity: ContactEntity): Int {
+        val updatedRows = DatabaseProvider.getInstance(context).contactDao().updateContact(contactEntity)
+        // The cached contact is evicted only when a row actually changed. An update that matched
+        // nothing leaves the cache as it was.
+        if (updatedRows > 0) {
+            ContactCache.getInstance().remove(contactEntity.contactID.toString())
+        }
+        return updatedRows
+    }
+
+    /**
+     * Updates the phone in database and drops its cached copy when the update succeeded
+     */
+    private fun updatePhoneEntity(context: Context, phoneEntity: ConversationParticipant): Int {
+        val updatedRows = DatabaseProvider.getInstance(context).phoneDao().updatePhone(phoneEntity)
+        // Same rule for phones: the cache entry is removed only when the update changed at least
+        // one row.
+        if (updatedRows > 0) {
+            PhoneCache.getInstance().remove(phoneEntity.phoneId.toString())
+        }
+        return updatedRows
+    }
+}

@@ -1,0 +1,17 @@
+package com.dormeren.smartms.lib.core.data.db.room.provider.contacts
+
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import entity.GroupEntity
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * The unchecked type parameter is cast to a GroupEntity list; each entity becomes one STWGroup,
+ * order preserved.
+ */
+class FilterCompanyContactsCollector<T>(
+    private val downstream: FlowCollector<List<STWGroup>?>
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        return downstream.emit((value as List<GroupEntity>?)?.map { STWGroup(it) })
+    }
+}

@@ -1,0 +1,20 @@
+package com.dormeren.smartms.lib.core.data.db.room.provider.contacts
+
+import contactrecords.ContactRecord
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Flow of the upstream contact record lists converted to [STWContact] lists. */
+class FilteredCompanyContactsFlowMap2(
+    private val upstream: Flow<List<ContactRecord>?>,
+    private val context: Context,
+) : Flow<List<STWContact>?> {
+
+    override suspend fun collect(collector: FlowCollector<List<STWContact>?>) {
+        // Each collect starts a new upstream collection with a new collector, so mapping runs per
+        // collector. Emissions keep upstream order and suspend until downstream handles each one.
+        upstream.collect(FilteredCompanyContactsCollector2(collector, context))
+    }
+}

@@ -1,0 +1,20 @@
+package com.dormeren.smartms.lib.core.data.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * This is the Parcelable creator that rebuilds LocationAttachment from a parcel and allocates
+ * typed arrays.
+ */
+public final class LocationAttachmentCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new LocationAttachment(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new LocationAttachment[size];
+    }
+}

@@ -1,0 +1,20 @@
+package com.dormeren.smartms.lib.core.data.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * This is the Parcelable creator that rebuilds MyRulesPackageItem from a parcel and allocates
+ * typed arrays.
+ */
+public final class MyRulesPackageItemCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new MyRulesPackageItem(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new MyRulesPackageItem[size];
+    }
+}

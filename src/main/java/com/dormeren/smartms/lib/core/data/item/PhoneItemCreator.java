@@ -1,0 +1,19 @@
+package com.dormeren.smartms.lib.core.data.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * This is the Parcelable creator that rebuilds PhoneItem from a parcel and allocates typed arrays.
+ */
+public final class PhoneItemCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new PhoneItem(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new PhoneItem[size];
+    }
+}

@@ -1,0 +1,20 @@
+package com.dormeren.smartms.lib.core.data.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * This is the Parcelable creator that rebuilds ProfilePictureAttachment from a parcel and
+ * allocates typed arrays.
+ */
+public final class ProfilePictureAttachmentCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new ProfilePictureAttachment(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new ProfilePictureAttachment[size];
+    }
+}

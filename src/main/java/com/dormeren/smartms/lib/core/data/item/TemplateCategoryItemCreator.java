@@ -1,0 +1,19 @@
+package com.dormeren.smartms.lib.core.data.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Builds TemplateCategoryItem instances from a Parcel for the Android Parcelable mechanism.
+ */
+public final class TemplateCategoryItemCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel source) {
+        return new TemplateCategoryItem(source);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new TemplateCategoryItem[size];
+    }
+}

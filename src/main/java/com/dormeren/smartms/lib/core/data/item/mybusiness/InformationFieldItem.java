@@ -1,0 +1,118 @@
+package com.dormeren.smartms.lib.core.data.item.mybusiness;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.core.lib.data.model.widget.v1.FieldValueHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Information widget with a default value, a has-value flag and a list of attached file items
+ * parsed from "infoFiles".
+ */
+public class InformationFieldItem extends BaseMBWidgetItem {
+
+    public static final Parcelable.Creator<InformationFieldItem> CREATOR = new Parcelable.Creator<InformationFieldItem>() {
+        public InformationFieldItem createFromParcel(Parcel in) {
+            return new InformationFieldItem(in);
+        }
+
+        public InformationFieldItem[] newArray(int size) {
+            return new InformationFieldItem[size];
+        }
+    };
+    private String mDefaultValue;
+    /**
+     * Starts as an empty list, so the getter never sees null after JSON parsing.
+     */
+    private List<FileDataItem> mFileDataItemList = new ArrayList<>();
+    private boolean mHasValue;
+
+
+    public InformationFieldItem(Parcel in) {
+        super(in);
+    }
+
+    public InformationFieldItem(@NonNull JSONObject json) {
+        super(json);
+        mDefaultValue = json.optString("defaultValue");
+        mHasValue = json.optBoolean("hasValue");
+
+        // A missing or empty "infoFiles" array leaves the list empty rather than null.
+        JSONArray fileDataJsonArray = json.optJSONArray("infoFiles");
+        if (fileDataJsonArray != null && fileDataJsonArray.length() > 0) {
+            for (int i = 0; i < fileDataJsonArray.length(); i++) {
+                // optJSONObject returns null for an entry that is not an object; that null is
+                // passed on to FileDataItem.
+                JSONObject fileDataItemJson = fileDataJsonArray.optJSONObject(i);
+                mFileDataItemList.add(new FileDataItem(fileDataItemJson));
+            }
+        }
+    }
+
+    @Override
+    public void writeToParcel(@NonNull Parcel out, int flags) {
+        // Only the default value and the flag go into the Bundle; the file list is not written
+        // here, so a parcelled copy comes back with an empty list.
+        Bundle bundle = super.writeToParcel(new Bundle());
+        bundle.putString("mDefaultValue", mDefaultValue);
+        bundle.putBoolean("mHasValue", mHasValue);
+        out.writeBundle(bundle);
+    }
+    @Override
+    public void readFromBundle(@NonNull Bundle bundle) {
+        super.readFromBundle(bundle);
+        mDefaultValue = bundle.getString("mDefaultValue");
+        mHasValue = bundle.getBoolean("mHasValue");
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Nullable
+    @Override
+    public ClassLoader getClassLoader() {
+        ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+        return classLoader;
+    }
+
+    @Override
+    public void parseData(@NonNull String data) {
+        // this widget keeps no parsed value
+    }
+
+    @Nullable
+    public String getDefaultValue() {
+        return mDefaultValue;
+    }
+
+    public void setDefaultValue(@NonNull String defaultValue) {
+        this.mDefaultValue = defaultValue;
+    }
+
+    @NonNull
+    public List<FileDataItem> getFileDataItemList() {
+
+        // Returns the list through FieldValueHelper.toSafeList, so callers get a non-null list.
+        return FieldValueHelper.toSafeList(mFileDataItemList);
+    }
+
+    public boolean hasValue() {
+        return mHasValue;
+    }
+
+    public void setHasValue(boolean hasValue) {
+        this.mHasValue = hasValue;
+    }
+}

@@ -1,0 +1,888 @@
+package com.dormeren.smartms.lib.core.data.provider
+
+import android.content.ContentValues
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import android.graphics.Bitmap
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.util.Pair
+import android.util.TypedValue
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.widget.J_2
+import androidx.appcompat.widget.t_2
+import app.attachment.download.DecryptAttachmentCoroutine
+import backend.BackendRequest
+import binding.RootViewProvider
+import coil.request.NullRequestDataException
+import app.util6.ArrayUtils
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateMapper
+import com.dormeren.smartms.lib.core.data.item.TemplateItem
+import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
+import com.dormeren.smartms.lib.logger.Logger
+import app.media.CommonUtil
+import app.media.StringUtil
+import core.SdkEnvironment
+import coroutines.CoroutineDispatchers
+import coroutines.CoroutineLauncher
+import dao.LocalTemplateDao
+import app.audio3.TemplateDatabase
+import app.di.PreferenceStore
+import environment.EnvironmentGuard
+import app.dispatch4.TypedValueCache
+import graphics.DrawableUtils
+import image.BitmapPolicy
+import image.ConnectivityMonitor
+import app.image.ImageUtils
+import image.RequestUtils
+import imagerequest.CachePolicy
+import app.imagerequest.ConvertContext
+import imagerequest.ErrorResult
+import app.imagerequest.ImageRequest
+import media.Assertions
+import media.Util2
+import net.gotev.uploadservice.stream.DownloadedStream
+import org.json.JSONException
+import org.json.JSONObject
+import persistence.DatabaseProvider
+import res.ColorStateListLoader
+import sizing.Dimension
+import sizing.Scale
+import sizing.Size
+import sql.SqlDatabase
+import app.storage2.AppStorage
+import subtitle.IndexedCue
+import targets.ViewTarget
+import text.Cue
+import text.TimedSource
+import transport.Priority
+import widget.SignatureWidget
+import java.io.File
+import java.io.FileReader
+import java.io.IOException
+import java.util.ArrayList
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
+
+/**
+ * One object plays several roles, and the three untyped fields hold different types depending on
+ * how it was built. The singleton holds a cache, an index and a DAO. The styled-attributes wrapper
+ * holds a Context and a TypedArray. Other callers fill all three fields directly. Each method
+ * casts the fields to the types it expects, so calling it on an instance built another way throws
+ * ClassCastException.
+ */
+class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
+
+    // Shared slots whose content depends on how this instance was created.
+    @JvmField
+    var dataSource: Any? = null
+
+    @JvmField
+    var itemCache: Any? = null
+
+    @JvmField
+    var uuidIndex: Any? = null
+
+    constructor(dataSource: Any?, itemCache: Any?, uuidIndex: Any?) {
+        this.dataSource = dataSource
+        this.itemCache = itemCache
+        this.uuidIndex = uuidIndex
+    }
+
+    constructor(context: Context?, typedArray: TypedArray?) {
+        this.dataSource = context
+        this.itemCache = typedArray
+    }
+
+    constructor()
+
+    companion object {
+        @JvmField
+        var instance: AudioOutputItemBinding? = null
+
+        @JvmStatic
+        fun getInstance(): AudioOutputItemBinding {
+            // Creation happens under the class lock, so concurrent first calls share one instance.
+            synchronized(AudioOutputItemBinding::class.java) {
+                if (instance == null) {
+                    val binding = AudioOutputItemBinding()
+                    // The item cache is keyed by template id, and the map goes from template UUID
+                    // to id.
+                    binding.itemCache = ItemCache<TemplateItem>(TemplateItem::class.java, 100L)
+                    binding.uuidIndex = ConcurrentHashMap<String, String>()
+                    binding.dataSource = LocalTemplateDao(1)
+                    instance = binding
+                }
+            }
+            return instance!!
+        }
+
+        @JvmStatic
+        fun errorResult(request: ImageRequest, throwable: Throwable): ErrorResult {
+            var drawable: Drawable?
+            if (throwable is NullRequestDataException) {
+                val fallback = request.defaults.fallback
+                drawable = RequestUtils.resolveDrawable(request, request.fallbackResId, request.fallbackDrawable, fallback)
+                if (drawable == null) {
+                    val error = request.defaults.error
+                    drawable = RequestUtils.resolveDrawable(request, request.errorResId, request.errorDrawable, error)
+                }
+            } else {
+                val error = request.defaults.error
+                drawable = RequestUtils.resolveDrawable(request, request.errorResId, request.errorDrawable, error)
+            }
+            return ErrorResult(drawable, request, throwable)
+        }
+
+        @JvmStatic
+        fun allowHardwareConfig(request: ImageRequest, config: Bitmap.Config?): Boolean {
+            // Short circuit the check if the config is not a hardware bitmap config.
+            if (!PreferenceStore.isHardware(config)) return true
+
+            // If this request is not allowed to use hardware bitmaps, fail this check.
+            if (!request.allowHardware) return false
+
+            // Ensure the target is hardware bitmap compatible.
+            val target = request.target
+            if (target is ViewTarget) {
+                val view = target.view
+                // Only attached views are judged here. A detached view passes this check.
+                if (view.isAttachedToWindow && !view.isHardwareAccelerated) return false
+            }
+
+            return true
+        }
+
+        @JvmStatic
+        fun obtainStyledAttributes(context: Context, set: AttributeSet?, attrs: IntArray): AudioOutputItemBinding {
+            // The returned wrapper holds the TypedArray, and the caller must call recycle() when
+            // done.
+            return AudioOutputItemBinding(context, context.obtainStyledAttributes(set, attrs))
+        }
+
+        @JvmStatic
+        fun obtainStyledAttributesWithDefaults(
+            context: Context,
+            set: AttributeSet?,
+            attrs: IntArray,
+            defStyleAttr: Int,
+            defStyleRes: Int
+        ): AudioOutputItemBinding {
+            return AudioOutputItemBinding(context, context.obtainStyledAttributes(set, attrs, defStyleAttr, defStyleRes))
+        }
+    }
+
+    fun updateProcessTemplate(context:Context, processTemplate: TemplateItem, values: ContentValues?):Long{
+        val rowsAffected: Int
+        if (values != null && values.size() != 0) {
+            Logger.d(
+                Pair.create("LocalTemplateDao", "updateProcessTemplate"),
+                "MY_BUSINESSDB_OPERATION",
+                "Update process template"
+            )
+            // Edits go onto a clone, so the caller's template and the cache are untouched unless
+            // the database reports at least one updated row.
+            val updatedTemplate = processTemplate.clone()
+            if (updatedTemplate != null) {
+                if (values.containsKey("_id")) {
+                    updatedTemplate.setId(values.getAsString("_id"))
+                }
+                if (values.containsKey("template_uuid")) {
+                    updatedTemplate.setTemplateUUID(values.getAsString("template_uuid"))
+                }
+                if (values.containsKey("label")) {
+                    updatedTemplate.setLabel(values.getAsString("label"))
+                }
+                if (values.containsKey("description")) {
+                    updatedTemplate.setDescription(values.getAsString("description"))
+                }
+                if (values.containsKey("ref_category_uuid")) {
+                    updatedTemplate.setCategoryUUID(values.getAsString("ref_category_uuid"))
+                }
+                if (values.containsKey("category_name")) {
+                    updatedTemplate.setCategoryName(values.getAsString("category_name"))
+                }
+                if (values.containsKey("version")) {
+                    updatedTemplate.setVersion(values.getAsInteger("version"))
+                }
+                if (values.containsKey("icon")) {
+                    updatedTemplate.setIcon(values.getAsString("icon"))
+                }
+                if (values.containsKey("can_repeat")) {
+                    updatedTemplate.setCanRepeat(values.getAsBoolean("can_repeat"))
+                }
+                if (values.containsKey("favorite_set")) {
+                    updatedTemplate.setFavoriteSet(values.getAsBoolean("favorite_set"))
+                }
+                if (values.containsKey("favorite_rank")) {
+                    updatedTemplate.setFavoriteRank(values.getAsLong("favorite_rank"))
+                }
+                if (values.containsKey("downloaded_version")) {
+                    updatedTemplate.setDownloadedVersion(values.getAsInteger("downloaded_version"))
+                }
+                if (values.containsKey("system_creation_date")) {
+                    updatedTemplate.setSystemCreationDate(values.getAsString("system_creation_date"))
+                }
+                if (values.containsKey("system_modification_date")) {
+                    updatedTemplate.setSystemModificationDate(values.getAsString("system_modification_date"))
+                }
+                if (values.containsKey("last_usage_date")) {
+                    updatedTemplate.setLastUsageDate(values.getAsString("last_usage_date"))
+                }
+            }
+            val entity = TemplateMapper.toProcessTemplateEntity(updatedTemplate)
+            rowsAffected = TemplateDatabase.Companion.getInstance(context).processTemplateDao().update(entity)
+        } else {
+            Logger.w(
+                Pair.create("LocalTemplateDao", "updateProcessTemplate"),
+                "MY_BUSINESSDB_OPERATION",
+                "Update operation failed,because values are empty"
+            )
+            // -1 marks empty or null values. No write is attempted in that case.
+            rowsAffected = -1
+        }
+        val result = rowsAffected.toLong()
+        if (result > 0L) {
+            // The result can only be above zero in the branch where values was non-null and
+            // non-empty. The original item is patched and cached only after the write succeeded.
+            applyValues(processTemplate, values!!)
+        }
+        return result
+    }
+
+    /**
+     * Favorites come back ordered by favorite_rank ascending, and each one is cached. This returns
+     * null, not an empty list, when there are no rows or the cursor is null.
+     */
+    fun getFavoriteTemplates(): ArrayList<TemplateItem>?{
+        val sqlDatabase = DatabaseProvider.getDatabase()
+        val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
+        val builder = DatabaseProvider.queryBuilder(
+            "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
+        )
+        builder.columns = columns
+        builder.selection = "favorite_set = 1"
+        var templates: ArrayList<TemplateItem>? = null
+        builder.selectionArgs = null
+        builder.orderBy = "favorite_rank ASC"
+        val cursor = sqlDatabase.query(builder.create())
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (templates == null) {
+                    templates = ArrayList()
+                }
+                templates.add(TemplateItem(cursor))
+            }
+            cursor.close()
+        }
+        if (templates != null) {
+            for (templateItem in templates) {
+                cacheTemplate(templateItem)
+            }
+        }
+        return templates
+    }
+
+    /**
+     * A resource reference is resolved through the loader first. Inline colors, or a null from the
+     * loader, fall back to the TypedArray's own value.
+     */
+    fun getColorStateList(index: Int): ColorStateList? {
+        val typedArray = itemCache as TypedArray
+        if (typedArray.hasValue(index)) {
+            val resourceId = typedArray.getResourceId(index, 0)
+            if (resourceId != 0) {
+                val value = ColorStateListLoader.load(resourceId, dataSource as Context)
+                if (value != null) {
+                    return value
+                }
+            }
+        }
+        return typedArray.getColorStateList(index)
+    }
+
+    /**
+     * Inline drawable values and missing attributes are read straight from the TypedArray.
+     */
+    fun getDrawable(index: Int): Drawable? {
+        return if ((itemCache as TypedArray).hasValue(index)) {
+            val resourceId:Int = (itemCache as TypedArray).getResourceId(index, 0)
+            if (resourceId != 0) {
+                DrawableUtils.getDrawable(dataSource as Context, resourceId)
+            } else (itemCache as TypedArray).getDrawable(index)
+        } else (itemCache as TypedArray).getDrawable(index)
+    }
+
+    /**
+     * This returns -1 when the search lands past the last stored time.
+     */
+    override fun findIndex(timeUs: Long): Int {
+        val times = uuidIndex as LongArray
+        val index: Int = Util2.binarySearchCeil(times, timeUs, false)
+        return if (index >= times.size) -1 else index
+    }
+
+    /**
+     * Unlike getDrawable, there is no fallback here: attributes without a resource reference give
+     * null.
+     */
+    fun getCachedDrawable(index: Int): Drawable? {
+        if ((itemCache as TypedArray).hasValue(index)) {
+            val resourceId = (itemCache as TypedArray).getResourceId(index, 0)
+            if (resourceId != 0) {
+                val manager = t_2.a()
+                val context = dataSource as Context
+                // Lookups on the shared manager are done while holding its lock.
+                return synchronized(manager) {
+                    manager.a.f(context, resourceId, true)
+                }
+            }
+        }
+        return null
+    }
+
+    fun getFont(index: Int, style: Int, fontCallback: J_2?): Typeface? {
+        val resourceId: Int = (itemCache as TypedArray).getResourceId(index, 0)
+        // Without a resource reference, no font is loaded.
+        if (resourceId == 0) {
+            return null
+        }
+        // The TypedValue is created once and reused by later font loads on this instance.
+        if (uuidIndex == null) {
+            uuidIndex = TypedValue()
+        }
+        val typedValue = uuidIndex as TypedValue
+        val context = dataSource as Context
+        // Restricted contexts cannot load font resources.
+        return if (!context.isRestricted) {
+            TypedValueCache.load(
+                context,
+                resourceId,
+                typedValue,
+                style,
+                fontCallback, true, false
+            )
+        } else {
+            null
+        }
+    }
+
+    /**
+     * This returns null when nothing matches. UUIDs are not cached here.
+     */
+    fun getFavoriteTemplateUUIDs(): ArrayList<String>? {
+        val sqlDatabase = DatabaseProvider.getDatabase()
+        val columns = arrayOf("template_uuid")
+        val builder = DatabaseProvider.queryBuilder("process_templates")
+        builder.columns = columns
+        builder.selection = "favorite_set = 1"
+        var templateUUIDs: ArrayList<String>? = null
+        builder.selectionArgs = null
+        builder.orderBy = "favorite_rank"
+        val cursor = sqlDatabase.query(builder.create())
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (templateUUIDs == null) {
+                    templateUUIDs = ArrayList()
+                }
+                templateUUIDs.add(cursor.getString(cursor.getColumnIndex("template_uuid")))
+            }
+            cursor.close()
+        }
+        return templateUUIDs
+    }
+
+    override fun getRoot(): View {
+        return dataSource as LinearLayout
+    }
+
+    fun recycle() {
+        (itemCache as TypedArray).recycle()
+    }
+
+    fun build(): BackendRequest {
+        var missing: String = ""
+        // Missing names accumulate. With both absent the message reads "Missing required
+        // properties: backendName priority".
+        if (dataSource as String? == null) {
+            missing = " backendName"
+        }
+        if (uuidIndex as Priority? == null) {
+            missing += " priority"
+        }
+        check(missing.isEmpty()) { "Missing required properties:$missing" }
+        return BackendRequest(
+            dataSource as String,
+            itemCache as ByteArray,
+            uuidIndex as Priority
+        )
+    }
+
+    fun setBackendName(backendName: String?) {
+        // Null is rejected here, so build only ever sees a String name.
+        if (backendName == null) {
+            throw NullPointerException("Null backendName")
+        }
+        dataSource = backendName
+    }
+
+    fun cacheTemplate(templateItem: TemplateItem?){
+
+        if (templateItem == null) {
+            return
+        }
+
+        // Blank ids are not cached and blank UUIDs are not indexed. The index maps a UUID to the
+        // item's id, not to the item itself.
+        if (!StringUtil.isBlank(templateItem.getId())) {
+            (itemCache as ItemCache<TemplateItem>?)!!.put(
+                templateItem.getId(),
+                templateItem
+            )
+        }
+        if (!StringUtil.isBlank(templateItem.getTemplateUUID())) {
+            (uuidIndex as ConcurrentHashMap<String?, String?>?)!!.put(
+                templateItem.getTemplateUUID(),
+                templateItem.getId()
+            )
+        }
+    }
+
+    fun applyValues(templateItem: TemplateItem?, values: ContentValues) {
+
+        if (templateItem == null) {
+            return
+        }
+
+        // Only keys present in values are applied; other fields keep their current value.
+        for ((key, _) in values.valueSet()) {
+
+            if ("_id" != null && "_id" == key)
+                templateItem.setId(values.getAsString(key))
+
+            if ("template_uuid"  != null && "template_uuid"  == key)
+                templateItem.setTemplateUUID(values.getAsString(key))
+
+            if ("label"  != null && "label"  == key)
+                templateItem.setLabel(values.getAsString(key))
+
+            if ("description"  != null && "description"  == key)
+                templateItem.setDescription(values.getAsString(key))
+
+            if ("ref_category_uuid"  != null && "ref_category_uuid"  == key)
+                templateItem.setCategoryUUID(values.getAsString(key))
+
+            if ("version"  != null && "version"  == key)
+                templateItem.setVersion(values.getAsInteger(key))
+
+            if ("icon"  != null && "icon"  == key)
+                templateItem.setIcon(values.getAsString(key))
+
+            if ("can_repeat"  != null && "can_repeat"  == key)
+                // This flag is read as an integer, where 1 means true and any other number means
+                // false.
+                templateItem.setCanRepeat(values.getAsInteger(key).toInt() == 1)
+
+            if ("favorite_set"  != null && "favorite_set"  == key)
+                templateItem.setFavoriteSet(values.getAsInteger(key).toInt() == 1)
+
+            if ("favorite_rank"  != null && "favorite_rank"  == key)
+                templateItem.setFavoriteRank(values.getAsInteger(key).toLong())
+
+            if ("downloaded_version"  != null && "downloaded_version"  == key)
+                templateItem.setDownloadedVersion(values.getAsInteger(key))
+
+            if ("system_creation_date"  != null && "system_creation_date"  == key)
+                templateItem.setSystemCreationDate(values.getAsString(key))
+
+            if ("system_modification_date"  != null && "system_modification_date"  == key)
+                templateItem.setSystemModificationDate(values.getAsString(key))
+
+            if ("last_usage_date"  != null && "last_usage_date"  == key)
+                templateItem.setLastUsageDate(values.getAsString(key))
+        }
+        // After patching, the item is re-cached under its id, and its UUID is re-indexed when the
+        // UUID is not blank.
+        if (templateItem.getId()  != null) {
+            (itemCache as ItemCache<TemplateItem>?)!!.put(
+                templateItem.getId(),
+                templateItem
+            )
+        }
+        if (!StringUtil.isBlank(templateItem.getTemplateUUID())) {
+            (uuidIndex as ConcurrentHashMap<String?, String?>?)!!.put(
+                templateItem.getTemplateUUID(),
+                templateItem.getId()
+            )
+        }
+    }
+
+    fun updateProcessTemplatesByCategoryUUID(
+        categoryUUID: String?,
+        values: ContentValues,
+        provider: VoipSessionProvider
+    ){
+
+        // The matching templates are read before the update, so exactly these in-memory items are
+        // patched afterwards with the same values.
+        var listTemplateItem: ArrayList<TemplateItem>? = null
+        if (StringUtil.isBlank(categoryUUID)) {
+            Logger.w(
+                Pair.create("TemplateDataProvider", "getProcessTemplateListByCategoryUUID"),
+                "MY_BUSINESSDB_OPERATION",
+                " categoryUUID is null"
+            )
+        } else {
+            if (!StringUtil.isBlank(categoryUUID)) {
+                val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
+                val selectionArgs = arrayOf<String?>(categoryUUID)
+                val builder = DatabaseProvider.queryBuilder(
+                    "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
+                )
+                builder.columns = columns
+                builder.selection = "ref_category_uuid = ?"
+                builder.selectionArgs = selectionArgs
+                val query = builder.create()
+                val cursor = (provider.database as SqlDatabase).query(query)
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        if (listTemplateItem == null) {
+                            listTemplateItem = ArrayList()
+                        }
+                        listTemplateItem.add(TemplateItem(cursor))
+                    }
+                    cursor.close()
+                }
+            }
+            if (listTemplateItem != null) {
+                for (templateItem in listTemplateItem) {
+                    cacheTemplate(templateItem)
+                }
+            }
+        }
+
+        var rowAffected = -1
+        if (StringUtil.isBlank(categoryUUID)) {
+            Logger.w(
+                Pair.create("LocalTemplateDao", "updateProcessTemplateByCategoryUUID"),
+                "MY_BUSINESSDB_OPERATION",
+                "Update operation failed, because categoryUUID is empty"
+            )
+        } else if (values.size() == 0) {
+            Logger.w(
+                Pair.create("LocalTemplateDao", "updateProcessTemplateByCategoryUUID"),
+                "MY_BUSINESSDB_OPERATION",
+                "Update operation failed,because values are empty"
+            )
+        } else {
+            Logger.d(
+                Pair.create("LocalTemplateDao", "updateProcessTemplateByCategoryUUID"),
+                "MY_BUSINESSDB_OPERATION",
+                "Update process template"
+            )
+            val whereArgs = arrayOf<String?>(categoryUUID)
+            rowAffected = (provider.database as SqlDatabase).update(
+                "process_templates",
+                0,
+                values,
+                "ref_category_uuid=?",
+                whereArgs
+            )
+        }
+
+        // Patching runs for any non-negative update result, zero included. It does not run when
+        // the UUID or the values were empty.
+        if (rowAffected >= 0 && listTemplateItem != null) {
+            // update the template data structures items with the new values
+            for(templateItem in listTemplateItem){
+                applyValues(templateItem, values)
+            }
+        }
+    }
+
+    fun getProcessTemplateByTemplateUUID(templateUUID: String?): TemplateItem? {
+
+        // templateUUID must not be blank
+        if (StringUtil.isBlank(templateUUID)) {
+            Logger.w(
+                Pair.create(
+                    "TemplateDataProvider",
+                    "getProcessTemplateByTemplateUUID"
+                ),
+                "MY_BUSINESSDB_OPERATION",
+                " templateUUID is null"
+            )
+            return null
+        }
+
+        //search in cache
+        val uuidCache = uuidIndex as ConcurrentHashMap<String?, String?>
+        // Cached lookups go through two steps: UUID to id in the index, then id to item in the
+        // cache. When the id is cached in neither, it is loaded by _id and then cached.
+        if (uuidCache.containsKey(templateUUID)) {
+            val templateId = uuidCache[templateUUID]
+            var cachedTemplate: TemplateItem? = null
+            // A blank id in the index is only logged. The lookup then falls through to the query
+            // by template_uuid below.
+            if (StringUtil.isBlank(templateId)) {
+                Logger.e(
+                    Pair.create("TemplateDataProvider", "getProcessTemplateById"),
+                    "MY_BUSINESSDB_OPERATION",
+                    "template id is null"
+                )
+            } else {
+                val cache = itemCache as ItemCache<TemplateItem>
+                if (cache.containsKey(templateId)) {
+                    cachedTemplate = cache[templateId]
+                } else {
+
+                    // search in db
+                    if (!StringUtil.isBlank(templateId)) {
+                        val sqlDatabase = DatabaseProvider.getDatabase()
+                        val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
+                        val selectionArgs = arrayOf<String?>(templateId)
+                        val builder = DatabaseProvider.queryBuilder(
+                            "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
+                        )
+                        builder.columns = columns
+                        builder.selection = "process_templates._id = ?"
+                        builder.selectionArgs = selectionArgs
+                        val cursor = sqlDatabase.query(builder.create())
+                        if (cursor != null) {
+                            cachedTemplate = if (cursor.moveToNext()) TemplateItem(cursor) else null
+                            cursor.close()
+                        }
+                    }
+                    cacheTemplate(cachedTemplate)
+                }
+            }
+            // A null here means the id row was not found. The UUID query below still gets a
+            // chance.
+            if (cachedTemplate != null) {
+                return cachedTemplate
+            }
+        }
+
+        // search in db
+        var processTemplate: TemplateItem? = null
+        if (!StringUtil.isBlank(templateUUID)) {
+            val sqlDatabase = DatabaseProvider.getDatabase()
+            val columns = CommonUtil.copyArray(LocalTemplateDao.TEMPLATE_COLUMNS) as Array<String>
+            val selectionArgs = arrayOf<String?>(templateUUID)
+            val builder = DatabaseProvider.queryBuilder(
+                "process_templates LEFT JOIN category ON process_templates.ref_category_uuid = category.category_uuid"
+            )
+            builder.columns = columns
+            builder.selection = "template_uuid = ?"
+            builder.selectionArgs = selectionArgs
+            val cursor = sqlDatabase.query(builder.create())
+            if (cursor != null) {
+                if (cursor.moveToNext()) {
+                    processTemplate = TemplateItem(cursor)
+                }
+                cursor.close()
+            }
+        }
+        // This caches the result only when one was found; null is ignored.
+        cacheTemplate(processTemplate)
+        return processTemplate
+    }
+
+    override fun getLongAt(index: Int): Long {
+        // The index must be in [0, size), or checkArgument fails.
+        Assertions.checkArgument(index >= 0)
+        val times = uuidIndex as LongArray
+        Assertions.checkArgument(index < times.size)
+        return times[index]
+    }
+
+    override fun getSize(): Int {
+        return (uuidIndex as LongArray).size
+    }
+
+    @Throws(IOException::class, JSONException::class)
+    override fun provide(byteArray: ByteArray) {
+        Logger.d(
+            Pair.create("AttachmentDownloadServiceKt", "downloadAttachment"),
+            "APPLICATION",
+            "DownloadedStream received "
+        )
+        // The attachment comes from dataSource, and the file path and request UUID come from Ref
+        // holders in the other two fields. Nothing happens when the attachment has no extra JSON.
+        val extra = (dataSource as AttachmentEntity).extra
+        if (extra != null) {
+            val filePath = (itemCache as Ref.ObjectRef<*>).element as String
+            val requestUUID = (uuidIndex as Ref.ObjectRef<*>).element as String
+            // A malformed extra throws JSONException, which is declared on this method. optString
+            // gives an empty string for absent keys rather than failing.
+            val jsonObject = JSONObject(extra)
+
+            val keyId = jsonObject.optString("key-id")
+            val messageClientId = jsonObject.optString("messageclientid")
+            val from = jsonObject.optString("swfrom")
+            val groupId = jsonObject.optString("GroupId")
+
+            EnvironmentGuard.ensureReady()
+            val ivFile = File(AppStorage.getIMessagesAttachmentDir(), "imessage_$messageClientId")
+            var ivHex: String? = null
+            // Check if the file exists
+            if (ivFile.exists()) {
+                // The IV is read from a file named after the message client id when that file
+                // exists. Otherwise a null IV is passed on.
+                ivHex = FileReader(ivFile).use { reader -> reader.readText() }
+            }
+
+            val decryptAttachmentCoroutine = DecryptAttachmentCoroutine(
+                ivHex, messageClientId, filePath, groupId, from, byteArray, keyId, requestUUID, null
+            )
+            // Decryption runs on the IO dispatcher in the application scope, so this method
+            // returns before it completes.
+            CoroutineLauncher.launch(
+                SdkEnvironment.mApplicationCoroutineScope,
+                CoroutineDispatchers.io,
+                null,
+                decryptAttachmentCoroutine,
+                2
+            )
+        }
+    }
+
+    override fun getCuesAt(timeUs: Long): MutableList<Cue> {
+        val cues = ArrayList<Cue>()
+        // Cues without an explicit line position are collected and stacked afterwards.
+        val unpositionedCues = ArrayList<IndexedCue>()
+        var i: Int = 0
+        var index: Int = 0
+        while (true) {
+            val indexedCues = dataSource as List<*>
+            if (index >= indexedCues.size) {
+                break
+            }
+            // Times hold a start and end pair per cue, at 2*index and 2*index+1. A cue is active
+            // when start <= timeUs < end. With times [0, 1000, 500, 2000] and timeUs 700, both
+            // cues are active. At 1000 only the second one is.
+            var timeIndex = index * 2
+            val times = itemCache as LongArray
+            if (times[timeIndex] <= timeUs) {
+                timeIndex++
+                if (timeUs < times[timeIndex]) {
+                    val indexedCue = indexedCues[index] as IndexedCue
+                    val cue = indexedCue.cue
+                    // A cue whose line equals this sentinel counts as having no explicit line
+                    // position.
+                    if (cue.line == -3.4028235E38f) {
+                        unpositionedCues.add(indexedCue)
+                    } else {
+                        cues.add(cue)
+                    }
+                }
+            }
+            index++
+        }
+        Collections.sort(unpositionedCues, SignatureWidget(9))
+        while (i < unpositionedCues.size) {
+            val builder = unpositionedCues[i].cue.buildUpon()
+            // Unpositioned cues are stacked in sorted order. The first gets line -1, the second
+            // -2, and so on.
+            builder.line = (-1 - i).toFloat()
+            builder.lineType = 1
+            cues.add(builder.build())
+            i++
+        }
+        return cues
+    }
+
+    fun buildRequest(request: ImageRequest, size: Size): ConvertContext {
+        // Calculate the request's fields.
+        val requestConfig = if (!request.transformations.isEmpty() &&
+            !ArrayUtils.contains(request.bitmapConfig, ImageUtils.allowedConfigs)
+        ) {
+            Bitmap.Config.ARGB_8888 // Bitmap config is not allowed, so set the config to a default value.
+        } else if (PreferenceStore.isHardware(request.bitmapConfig) &&
+            (!allowHardwareConfig(request, request.bitmapConfig) || !(uuidIndex as BitmapPolicy).supportsSize(size))
+        ) {
+            Bitmap.Config.ARGB_8888 // Device does not support the requested config, so set the config to a default value.
+        } else {
+            request.bitmapConfig
+        }
+
+        // If either dimension is undefined, FIT is used no matter what scale the request asks for.
+        val requestScale = if (size.width == Dimension.Undefined || size.height == Dimension.Undefined) {
+            Scale.FIT
+        } else {
+            request.scale
+        }
+
+        return ConvertContext(
+            request.context,
+            requestConfig,
+            request.colorSpace,
+            size,
+            requestScale,
+            RequestUtils.isAllowRgb565(request),
+            request.allowRgb565 && request.transformations.isEmpty() && requestConfig != Bitmap.Config.ALPHA_8,
+            request.premultipliedAlpha,
+            request.diskCacheKey,
+            request.headers,
+            request.tags,
+            request.parameters,
+            request.memoryCachePolicy,
+            request.diskCachePolicy,
+            request.networkCachePolicy
+        )
+    }
+
+    fun normalizeRequest(options: ConvertContext): ConvertContext {
+        var bitmapConfig = options.config
+        var requestNetworkCachePolicy = options.networkCachePolicy
+        var modified = false
+        // A hardware config is downgraded to ARGB_8888 when the policy reports hardware
+        // unsupported.
+        if (PreferenceStore.isHardware(bitmapConfig) && !(uuidIndex as BitmapPolicy).supportsHardware()) {
+            bitmapConfig = Bitmap.Config.ARGB_8888
+            modified = true
+        }
+
+        // Disable network reads while the device is offline.
+        if (options.networkCachePolicy.readEnabled) {
+            // Refresh and read happen under one lock, so the value read is the one just refreshed.
+            val isOnline = synchronized(itemCache as ConnectivityMonitor) {
+                (itemCache as ConnectivityMonitor).refresh()
+                (itemCache as ConnectivityMonitor).isOnline
+            }
+
+            if (!isOnline) {
+                requestNetworkCachePolicy = CachePolicy.DISABLED
+                modified = true // Set a flag indicating the options must be rebuilt.
+            }
+        }
+
+        // The input is returned unchanged when neither the config nor the network policy changed.
+        return if (modified) {
+            ConvertContext(
+                options.context,
+                bitmapConfig,
+                options.colorSpace,
+                options.size,
+                options.scale,
+                options.allowInexactSize,
+                options.allowRgb565,
+                options.premultipliedAlpha,
+                options.diskCacheKey,
+                options.headers,
+                options.tags,
+                options.parameters,
+                options.memoryCachePolicy,
+                options.diskCachePolicy,
+                requestNetworkCachePolicy
+            )
+        } else {
+            options
+        }
+    }
+
+}

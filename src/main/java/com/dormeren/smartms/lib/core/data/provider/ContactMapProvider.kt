@@ -1,0 +1,738 @@
+package com.dormeren.smartms.lib.core.data.provider
+
+import Cn.E_2
+import Cn.N
+import app.account.AccountManager
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+import android.os.Bundle
+import android.util.Pair
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.lib.core.api.call.CallError
+import com.dormeren.smartms.lib.core.api.call.CompletionCallback
+import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
+import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWRenvaVelRequestReceived
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.ParameterDTO
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWMapServerDTO
+import com.dormeren.smartms.lib.core.data.item.ContactItem
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.logger.Logger
+import contacts.ContactQueryHelper
+import core.SdkEnvironment
+import profile.picture.ContactNameFormat
+import injection.InjectedComponent
+import app.map6.MapServerConfigCache
+import media.UriRequest
+import app.di.PreferenceStore
+import renvavel.RenvaVelRequestTask
+import app.probe3.SettingsRepository
+import storage.DatabaseProvider
+import app.media.StringUtil
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.security.KeyPairGenerator
+import java.security.NoSuchAlgorithmException
+import java.util.UUID
+import java.util.regex.Pattern
+import javax.inject.Provider
+import pn.Q_2
+import pn.S_2
+import pn.a0_2
+import r7.F_2
+import zm.O_2
+
+/**
+ * Singleton holder that also serves as a completion callback, a key pair factory, a component
+ * provider and a static home for contact queries and cached map server settings.
+ */
+class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<Any>, Provider<Any> {
+
+    /**
+     * The kind argument is ignored; getInstance passes 0 only to pick this overload.
+     */
+    constructor(kind: Int) : this()
+
+    /**
+     * Builds one E_2.F result per reach-back request currently received, in the order the call API
+     * returns them, and returns an empty list when there are none.
+     */
+    suspend fun collectRenvaVelRequests(): ArrayList<Any?> {
+
+        val scopeFuturs = ArrayList<Any?>()
+
+        for (called: STWRenvaVelRequestReceived in STWCallApi.getAllRenvaVelRequestReceived()) {
+            val context: Context = MainApplication.getContext()
+
+            // Each task is created with a null third argument; the result is collected but not
+            // awaited here, so the caller owns what the returned objects do next.
+            val obj = E_2.F(N.b, RenvaVelRequestTask(context, called, null))
+
+            scopeFuturs.add(obj)
+
+        }
+
+        return scopeFuturs
+    }
+
+    override fun onCompletion(vCall: STWVCall) {
+        // Nothing to do
+    }
+
+    override fun onError(callFailReason: CallError) {
+        // Nothing to do
+    }
+
+    /**
+     * Uses the default provider lookup when no provider is given, so an unknown algorithm name
+     * surfaces as NoSuchAlgorithmException rather than a null result.
+     */
+    @Throws(NoSuchAlgorithmException::class)
+    override fun b(s: String, provider: java.security.Provider?): Any {
+        return if (provider == null) {
+            KeyPairGenerator.getInstance(s)
+        } else {
+            KeyPairGenerator.getInstance(s, provider)
+        }
+    }
+
+    override fun get(): InjectedComponent {
+        return InjectedComponent(1)
+    }
+
+    /**
+     * Only the first line of the stream is read and passed to s7.A_2.R; anything after the first
+     * line break is ignored, and an empty stream hands null to R.
+     */
+    @Throws(IOException::class)
+    override fun d(uri: Uri, inputStream: r7.m_2): Any? {
+        return s7.A_2.R(BufferedReader(InputStreamReader(inputStream)).readLine())
+    }
+
+
+    /**
+     * Double-checked creation of the shared SettingsRepository: the unlocked read avoids locking
+     * once it exists, and the second read inside the lock keeps two threads from each creating
+     * one.
+     */
+    fun getSharedInstance(): SettingsRepository? {
+        var repository: SettingsRepository? = SettingsRepository.sharedInstance
+        if (repository == null) {
+            synchronized(this) {
+                repository = SettingsRepository.sharedInstance
+                if (repository == null) {
+                    repository = SettingsRepository()
+                    SettingsRepository.sharedInstance = repository
+                }
+            }
+        }
+        return repository
+    }
+
+    companion object {
+        @JvmField
+        var instance: ContactMapProvider? = null
+
+        /**
+         * Lock first, then test, so concurrent first calls produce exactly one instance at the
+         * cost of locking on every call.
+         */
+        @JvmStatic
+        open fun getInstance(): ContactMapProvider? {
+            synchronized(ContactMapProvider::class.java) {
+                if (instance == null) {
+                    instance = ContactMapProvider(0)
+                }
+            }
+            return instance
+        }
+
+        /**
+         * Returns a cursor wrapper over contacts that are not pushed and not hidden, split by
+         * isBzooContacts and by whether a search text is given; the blank non-Bzoo branch can
+         * return null when the database yields no cursor.
+         */
+        @JvmStatic
+        fun queryContactsCursor(
+            context: Context,
+            selection: String?,
+            isBzooContacts: Boolean
+        ): BeaconScanner? {
+            var contactSelection: BeaconScanner? = null
+            if (!isBzooContacts) {
+                if (StringUtil.isBlank(selection)) {
+                    // Fails early when the contact DAO is missing
+                    ContactDataProvider.getInstance().localContactDao!!
+                    Logger.d(
+                        Pair.create("LocalContactDao", "queryCursorOfNotBusinessContact"),
+                        "CONTACT|CONTACT_DB_OPERATION", "Get List of not Business Contact "
+                    )
+                    val database = DatabaseProvider.getDatabase()
+                    val builder = DatabaseProvider.queryBuilder("contacts")
+                    builder.b = true
+                    builder.c = ContactQueryHelper.getProjection(context)
+                    builder.d = "hidden = 0 and is_TOTR_installed=0  and is_pushed=0 "
+                    builder.e = null
+                    builder.h = ContactQueryHelper.getSortOrder(context)
+                    val cursor: Cursor? = database.I(builder.b())
+                    if (cursor != null) {
+                        contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                    }
+                } else {
+                    // Fails early when the contact DAO is missing
+                    ContactDataProvider.getInstance().localContactDao!!
+                    Logger.d(
+                        Pair.create("LocalContactDao", "queryNotBusinessContactsCursorBySelection"),
+                        "CONTACT|CONTACT_DB_OPERATION", "Get Not Business Contacts by selection :$selection"
+                    )
+                    // Single quotes are doubled before the LIKE wildcards are escaped, so a name
+                    // such as O'Neil stays one literal in the pattern.
+                    var escapedSelection = (selection ?: "").replace("'", "''")
+                    // Underscore and percent would otherwise act as LIKE wildcards; they are
+                    // escaped to match the ESCAPE '§' clause in the selection below.
+                    if (escapedSelection.contains("_")) {
+                        escapedSelection = StringUtil.escape(escapedSelection, "_")
+                        Logger.d(
+                            Pair.create("LocalContactDao", "queryNotBusinessContactsCursorBySelection"),
+                            "THREAD|THREAD_DB_OPERATION", " selection = $escapedSelection"
+                        )
+                    }
+                    if (escapedSelection.contains("%")) {
+                        escapedSelection = StringUtil.escape(escapedSelection, "%")
+                        Logger.d(
+                            Pair.create("LocalContactDao", "queryNotBusinessContactsCursorBySelection"),
+                            "THREAD|THREAD_DB_OPERATION", " selection = $escapedSelection"
+                        )
+                    }
+                    val normalizedSelection = StringUtil.normalize(escapedSelection)
+                    // Falls back to the escaped text when normalizing leaves nothing, for example
+                    // input made only of characters that normalize away, so the name pattern is
+                    // never just "%%".
+                    val nameSelection = if (StringUtil.isBlank(normalizedSelection)) escapedSelection else normalizedSelection
+                    val database = DatabaseProvider.getDatabase()
+                    // The first argument matches the normalized name and the second the
+                    // international number, in the same order as the two placeholders in the
+                    // selection.
+                    val selectionArgs = arrayOf("%$nameSelection%", "%$escapedSelection%")
+                    val builder = DatabaseProvider.queryBuilder("contacts")
+                    builder.b = true
+                    builder.c = ContactQueryHelper.getProjection(context)
+                    // AND binds tighter than OR, so the phone subquery alone is enough for a row
+                    // to match, whatever the name filters say.
+                    builder.d = "is_pushed = 0 AND normalized_name LIKE ?  ESCAPE '\u00a7' AND hidden = 0 OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE is_pushed = 0 AND international_number LIKE ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
+                    builder.e = selectionArgs
+                    builder.h = ContactQueryHelper.getSortOrder(context)
+                    val cursor: Cursor? = database.I(builder.b())
+                    contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                }
+            } else if (StringUtil.isBlank(selection)) {
+                // Fails early when the contact DAO is missing
+                ContactDataProvider.getInstance().localContactDao!!
+                Logger.d(
+                    Pair.create("LocalContactDao", "queryCursorOfAllBzoo"), "CONTACT|CONTACT_DB_OPERATION",
+                    "Get ALl Bzoo Contacts"
+                )
+                val database = DatabaseProvider.getDatabase()
+                val builder = DatabaseProvider.queryBuilder("contacts")
+                builder.b = true
+                builder.c = ContactQueryHelper.getProjection(context)
+                // Bzoo contacts with no search text are those with at least one phone of mgm_type
+                // 1 that is not pushed, not admin and not hidden.
+                builder.d = "is_group = 0 and hidden = 0 and system_contact_id in (select system_contact_id from phones where is_TOTR_installed=0 and is_pushed=0  and mgm_type = 1 and admin = 0 and hidden = 0) "
+                builder.e = null
+                builder.h = ContactQueryHelper.getSortOrder(context)
+                val cursor: Cursor? = database.I(builder.b())
+                contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+            } else {
+                // Fails early when the contact DAO is missing
+                ContactDataProvider.getInstance().localContactDao!!
+                Logger.d(
+                    Pair.create("LocalContactDao", "queryBzooContactsCursorBySelection"),
+                    "CONTACT|CONTACT_DB_OPERATION", "Get Bzoo Contacts by selection :$selection"
+                )
+                var escapedSelection = (selection ?: "").replace("'", "''")
+                if (escapedSelection.contains("_")) {
+                    escapedSelection = StringUtil.escape(escapedSelection, "_")
+                    Logger.d(
+                        Pair.create("LocalContactDao", "queryBzooContactsCursorBySelection"),
+                        "THREAD|THREAD_DB_OPERATION", " selection = $escapedSelection"
+                    )
+                }
+                if (escapedSelection.contains("%")) {
+                    escapedSelection = StringUtil.escape(escapedSelection, "%")
+                    Logger.d(
+                        Pair.create("LocalContactDao", "queryBzooContactsCursorBySelection"),
+                        "THREAD|THREAD_DB_OPERATION", " selection = $escapedSelection"
+                    )
+                }
+                val normalizedSelection = StringUtil.normalize(escapedSelection)
+                val nameSelection = if (StringUtil.isBlank(normalizedSelection)) escapedSelection else normalizedSelection
+                val database = DatabaseProvider.getDatabase()
+                val selectionArgs = arrayOf("%$nameSelection%", "%$escapedSelection%")
+                val builder = DatabaseProvider.queryBuilder("contacts")
+                builder.b = true
+                builder.c = ContactQueryHelper.getProjection(context)
+                builder.d = "is_pushed = 0 AND type_mgm = 1 AND normalized_name LIKE ? ESCAPE '\u00a7' AND hidden = 0 OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE is_pushed = 0 AND mgm_type = 1 AND international_number LIKE ? ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
+                builder.e = selectionArgs
+                builder.h = ContactQueryHelper.getSortOrder(context)
+                val cursor: Cursor? = database.I(builder.b())
+                contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+            }
+            return contactSelection
+        }
+
+        /**
+         * Lazily loads the map server configuration: stored JSON is read from preferences once and
+         * parsed once, then served from MapServerConfigCache.
+         */
+        @JvmStatic
+        fun getMapServer(): STWMapServerDTO? {
+            if (MapServerConfigCache.mapServer == null) {
+                if (MapServerConfigCache.mapServerJson == null) {
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                        SdkEnvironment.sdkState.application
+                    ).getString("map_server", null)
+                }
+                var serverJson: String? = MapServerConfigCache.mapServerJson
+                if (serverJson != null) {
+                    // An empty stored string is treated like a missing one, so no parse is
+                    // attempted and the result stays null.
+                    if (serverJson.length <= 0) serverJson = null
+                    if (serverJson != null) MapServerConfigCache.mapServer =
+                        JsonHelper.fromJson(serverJson, STWMapServerDTO::class.java) as STWMapServerDTO?
+                }
+            }
+            return MapServerConfigCache.mapServer
+        }
+
+        /**
+         * Returns 4 whenever a custom configuration exists, otherwise maps the provider type of
+         * the requested service: google-map to 0, open-street-map to 1, arcgis to 3, anything else
+         * or no server to null.
+         */
+        @JvmStatic
+        fun getMapProviderId(mapProviderServiceType: String): Long? {
+            val mapServer: STWMapServerDTO? = MapServerConfigCache.getMapServer()
+            if (mapServer?.configuration?.custom != null) {
+                return 4L
+            }
+            // Any service name not listed, including a misspelled one, falls through to the
+            // reverse geocoding type.
+            val defaultProviderName: String? = when (mapProviderServiceType) {
+                "Map provider tiles service" -> MapServerConfigCache.getMapServer()?.tiles?.type
+                "Map provider static map service" -> MapServerConfigCache.getMapServer()?.staticMap?.type
+                "Map provider search service" -> MapServerConfigCache.getMapServer()?.search?.type
+                "Map provider geocoder service" -> MapServerConfigCache.getMapServer()?.geocoding?.type
+                else -> MapServerConfigCache.getMapServer()?.reverseGeocoding?.type
+            }
+            when (defaultProviderName) {
+                "google-map" -> return 0L
+                "open-street-map" -> return 1L
+                "arcgis" -> return 3L
+                else -> return null
+            }
+        }
+
+        /**
+         * Returns the HEIGHT parameter of the static map service, taking the first one when
+         * several exist, or null when the configuration or parameter is absent.
+         */
+        @JvmStatic
+        fun getStaticMapHeight(): String? {
+            if (MapServerConfigCache.mapServer == null) {
+                if (MapServerConfigCache.mapServerJson == null) {
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                        SdkEnvironment.sdkState.application
+                    ).getString("map_server", null)
+                }
+                var serverJson: String? = MapServerConfigCache.mapServerJson
+                if (serverJson != null) {
+                    if (serverJson.length <= 0) serverJson = null
+                    if (serverJson != null) MapServerConfigCache.mapServer =
+                        JsonHelper.fromJson(serverJson, STWMapServerDTO::class.java) as STWMapServerDTO?
+                }
+            }
+            val parameters: List<ParameterDTO>? =
+                MapServerConfigCache.mapServer?.staticMap?.parameters
+            val captionParam: ParameterDTO? =
+                parameters?.firstOrNull { param: ParameterDTO -> param.name == "HEIGHT" }
+            return if (captionParam != null) captionParam.value else null
+        }
+
+        /**
+         * Same lookup as the height getter, for the WIDTH parameter.
+         */
+        @JvmStatic
+        fun getStaticMapWidth(): String? {
+            if (MapServerConfigCache.mapServer == null) {
+                if (MapServerConfigCache.mapServerJson == null) {
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                        SdkEnvironment.sdkState.application
+                    ).getString("map_server", null)
+                }
+                var serverJson: String? = MapServerConfigCache.mapServerJson
+                if (serverJson != null) {
+                    if (serverJson.length <= 0) serverJson = null
+                    if (serverJson != null) MapServerConfigCache.mapServer =
+                        JsonHelper.fromJson(serverJson, STWMapServerDTO::class.java) as STWMapServerDTO?
+                }
+            }
+            val parameters: List<ParameterDTO>? =
+                MapServerConfigCache.mapServer?.staticMap?.parameters
+            val captionParam: ParameterDTO? =
+                parameters?.firstOrNull { param: ParameterDTO -> param.name == "WIDTH" }
+            return if (captionParam != null) captionParam.value else null
+        }
+
+        /**
+         * Same lookup as the height getter, for the ZOOM parameter.
+         */
+        @JvmStatic
+        fun getStaticMapZoom(): String? {
+            if (MapServerConfigCache.mapServer == null) {
+                if (MapServerConfigCache.mapServerJson == null) {
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                        SdkEnvironment.sdkState.application
+                    ).getString("map_server", null)
+                }
+                var serverJson: String? = MapServerConfigCache.mapServerJson
+                if (serverJson != null) {
+                    if (serverJson.length <= 0) serverJson = null
+                    if (serverJson != null) MapServerConfigCache.mapServer =
+                        JsonHelper.fromJson(serverJson, STWMapServerDTO::class.java) as STWMapServerDTO?
+                }
+            }
+            val parameters: List<ParameterDTO>? =
+                MapServerConfigCache.mapServer?.staticMap?.parameters
+            val captionParam: ParameterDTO? =
+                parameters?.firstOrNull { param: ParameterDTO -> param.name == "ZOOM" }
+            return if (captionParam != null) captionParam.value else null
+        }
+
+        /**
+         * Same lookup as the height getter, for the PROVIDER parameter.
+         */
+        @JvmStatic
+        fun getStaticMapProvider(): String? {
+            if (MapServerConfigCache.mapServer == null) {
+                if (MapServerConfigCache.mapServerJson == null) {
+                    MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
+                        SdkEnvironment.sdkState.application
+                    ).getString("map_server", null)
+                }
+                var serverJson: String? = MapServerConfigCache.mapServerJson
+                if (serverJson != null) {
+                    if (serverJson.length <= 0) serverJson = null
+                    if (serverJson != null) MapServerConfigCache.mapServer =
+                        JsonHelper.fromJson(serverJson, STWMapServerDTO::class.java) as STWMapServerDTO?
+                }
+            }
+            val parameters: List<ParameterDTO>? =
+                MapServerConfigCache.mapServer?.staticMap?.parameters
+            val captionParam: ParameterDTO? =
+                parameters?.firstOrNull { param: ParameterDTO -> param.name == "PROVIDER" }
+            return if (captionParam != null) captionParam.value else null
+        }
+
+        /**
+         * Reads every row of the wrapped cursor into a list, skipping rows whose item converts to
+         * null; it moves the shared cursor and leaves it past the last row.
+         */
+        @JvmStatic
+        fun toContactList(contacts: BeaconScanner?): ArrayList<ContactItem>? {
+            if (contacts == null) return null
+            val cursor: Cursor = contacts.cursor
+            cursor.moveToFirst()
+            val contactsList: ArrayList<ContactItem> = ArrayList<ContactItem>()
+            for (i in 0 until cursor.count) {
+                val contact: ContactItem? =
+                    contacts.getItem() as ContactItem?
+                if (contact != null) contactsList.add(contact)
+                cursor.moveToNext()
+            }
+            return contactsList
+        }
+
+        @JvmStatic
+        fun eraseTypeAttr(
+            typeParameter: O_2,
+            typeAttr: Nm.a_2,
+            typeParameterUpperBoundEraser: l2.h_2,
+            erasedUpperBound: pn.w_2
+        ): Q_2 {
+            var effectiveTypeAttr: Nm.a_2 = typeAttr
+            // When the c flag is not set the attribute is replaced by b(1) before its kind is
+            // examined.
+            if (!effectiveTypeAttr.c) {
+                effectiveTypeAttr = effectiveTypeAttr.b(1)
+            }
+
+            return when (w.p_2.l(effectiveTypeAttr.b)) {
+                0, 1 -> {
+                    // Variance codes 1 and 3 keep the erased upper bound, code 2 falls back to the default bound
+                    val keepsUpperBound = when (typeParameter.a0()) {
+                        1, 3 -> true
+                        2 -> false
+                        else -> throw NullPointerException()
+                    }
+                    if (!keepsUpperBound) {
+                        S_2(1, fn.e_2.e(typeParameter).n())
+                    } else {
+                        // A bound whose q() has type parameters is kept as is with code 3;
+                        // otherwise a0_2.k decides.
+                        val typeParams: Collection<*> = erasedUpperBound.q().parameters
+                        if (!typeParams.isEmpty()) {
+                            S_2(3, erasedUpperBound)
+                        } else {
+                            a0_2.k(typeParameter, effectiveTypeAttr)
+                        }
+                    }
+                }
+                2 -> S_2(
+                    1, erasedUpperBound
+                )
+                else -> throw NoWhenBranchMatchedException()
+            }
+        }
+
+        /**
+         * Business contacts are those with is_pushed = 1; the filter options are added before the
+         * fixed conditions, so appendFilterOptions must leave the buffer ready for a following
+         * condition.
+         */
+        @JvmStatic
+        fun queryBusinessContactsCursor(
+            context: Context,
+            queryFilter: STWContactFilterOption?,
+            selection: String?
+        ): BeaconScanner? {
+            var contactSelection: BeaconScanner? = null
+            if (StringUtil.isBlank(selection)) {
+                // Fails early when the contact DAO is missing
+                ContactDataProvider.getInstance().localContactDao!!
+                Logger.d(
+                    Pair.create("LocalContactDao", "queryCursorOfBusinessContact"), "CONTACT|CONTACT_DB_OPERATION",
+                    "Get List of Business Contact "
+                )
+                val database = DatabaseProvider.getDatabase()
+                val query: StringBuffer = ContactQueryHelper.appendFilterOptions(queryFilter, StringBuffer())
+                Logger.d(
+                    Pair.create("LocalContactDao", "queryCursorOfBusinessContact"), "CONTACT|CONTACT_DB_OPERATION",
+                    "query : " + query.toString()
+                )
+                val querySelection = query.append("is_pushed").append("=").append("1 ").append(" and ").append("hidden")
+                    .append(" = ").append(0).toString()
+                val builder = DatabaseProvider.queryBuilder("contacts")
+                builder.b = true
+                builder.c = ContactQueryHelper.getProjection(context)
+                builder.d = querySelection
+                builder.e = null
+                builder.h = ContactQueryHelper.getSortOrder(context)
+                val cursor: Cursor? = database.I(builder.b())
+                if (cursor != null) {
+                    contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                }
+            } else {
+                // Fails early when the contact DAO is missing
+                ContactDataProvider.getInstance().localContactDao!!
+                Logger.d(
+                    Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "CONTACT|CONTACT_DB_OPERATION",
+                    "Get Contacts By selection, selection:" + selection + ", filtersList :" + queryFilter + ", contactStatusFilter:2"
+                )
+                var escapedSelection = (selection ?: "").replace("'", "''")
+                if (escapedSelection.contains("_")) {
+                    escapedSelection = StringUtil.escape(escapedSelection, "_")
+                    Logger.d(
+                        Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
+                        " selection = $escapedSelection"
+                    )
+                }
+                if (escapedSelection.contains("%")) {
+                    escapedSelection = StringUtil.escape(escapedSelection, "%")
+                    Logger.d(
+                        Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
+                        " selection = $escapedSelection"
+                    )
+                }
+                var normalizedSelection = StringUtil.normalize(escapedSelection)
+                Logger.d(
+                    Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "CONTACT|CONTACT_DB_OPERATION",
+                    " selectionNormalized = $normalizedSelection"
+                )
+                if (StringUtil.isBlank(normalizedSelection)) {
+                    normalizedSelection = escapedSelection
+                }
+                val database = DatabaseProvider.getDatabase()
+                // The trailing " and " lets the hidden condition be appended directly.
+                val filterQuery = ContactQueryHelper.appendFilterOptions(queryFilter, StringBuffer()).append("is_pushed")
+                    .append(" = ").append(1).append(" and ").toString()
+                Logger.d(
+                    Pair.create("LocalContactDao", "addContactFilterParamToRequest"), "CONTACT|CONTACT_DB_OPERATION",
+                    "Add Contact Filter Param To Request ,query:$filterQuery"
+                )
+                val args = ArrayList<String>()
+                val nameFormat = AccountManager.getContactNameMode()
+                val nameQuery: String
+                // Placeholders and arguments must stay equal in count and order: six name patterns
+                // here, twelve for the other two name modes, none otherwise.
+                if (nameFormat == ContactNameFormat.ALIAS_INACTIVE) {
+                    args.add("$normalizedSelection%")
+                    args.add("% $normalizedSelection%")
+                    args.add("%-$normalizedSelection%")
+                    // The six patterns match the text at the start of the name or after a space,
+                    // hyphen, en dash, em dash or opening parenthesis.
+                    args.add("%\u2013$normalizedSelection%")
+                    args.add("%\u2014$normalizedSelection%")
+                    args.add("%($normalizedSelection%")
+                    nameQuery = "normalized_name LIKE ? ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7'"
+                } else if (nameFormat == ContactNameFormat.ALIAS_ONLY) {
+                    args.add("$normalizedSelection%")
+                    args.add("% $normalizedSelection%")
+                    args.add("%-$normalizedSelection%")
+                    args.add("%\u2013$normalizedSelection%")
+                    args.add("%\u2014$normalizedSelection%")
+                    args.add("%($normalizedSelection%")
+                    // The ELSE branch of the CASE has its own six alias placeholders
+                    args.add("$normalizedSelection%")
+                    args.add("% $normalizedSelection%")
+                    args.add("%-$normalizedSelection%")
+                    args.add("%\u2013$normalizedSelection%")
+                    args.add("%\u2014$normalizedSelection%")
+                    args.add("%($normalizedSelection%")
+                    nameQuery = " CASE WHEN alias IS NULL  OR alias IS '' THEN normalized_name LIKE ? ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' ELSE alias LIKE ? ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' END"
+                } else if (nameFormat == ContactNameFormat.NAME_AND_ALIAS) {
+                    args.add("$normalizedSelection%")
+                    args.add("% $normalizedSelection%")
+                    args.add("%-$normalizedSelection%")
+                    args.add("%\u2013$normalizedSelection%")
+                    args.add("%\u2014$normalizedSelection%")
+                    args.add("%($normalizedSelection%")
+                    args.add("$normalizedSelection%")
+                    args.add("% $normalizedSelection%")
+                    args.add("%-$normalizedSelection%")
+                    args.add("%\u2013$normalizedSelection%")
+                    args.add("%\u2014$normalizedSelection%")
+                    args.add("%($normalizedSelection%")
+                    nameQuery = "normalized_name LIKE ? ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR normalized_name like ?  ESCAPE '\u00a7' OR alias LIKE ? ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7' OR alias like ?  ESCAPE '\u00a7'"
+                } else {
+                    // With an unknown name mode the name clause is empty, which leaves "( OR
+                    // position ..." in the query.
+                    nameQuery = ""
+                }
+                // Five position and email placeholders follow the name clause, filled by the first
+                // five arguments added below.
+                var selectionQuery = filterQuery + "hidden = 0 AND (" + nameQuery +
+                    " OR position LIKE ?  ESCAPE '\u00a7' OR position LIKE ?  ESCAPE '\u00a7' OR email LIKE ?  ESCAPE '\u00a7' OR email LIKE  ?  ESCAPE '\u00a7' OR email LIKE ?  ESCAPE '\u00a7'"
+                // A leading dot adds one more email placeholder, which is why that branch adds one
+                // argument more than the other.
+                if (escapedSelection.startsWith(".")) {
+                    selectionQuery = selectionQuery + " OR email LIKE  ?  ESCAPE '\u00a7'"
+                    args.add("$escapedSelection%")
+                    args.add("% $escapedSelection%")
+                    args.add("$escapedSelection%")
+                    args.add("%@$escapedSelection%")
+                    args.add("%@%.$escapedSelection%")
+                    // The pattern "." matches any character, so this drops the first character of
+                    // the text; with a leading dot that is the dot itself.
+                    args.add("%@%." + Pattern.compile(".").matcher(escapedSelection).replaceFirst("") + "%")
+                    // The last argument in either branch fills the international number
+                    // placeholder appended after the closing parenthesis.
+                    args.add("%\u00a7$escapedSelection%")
+                } else {
+                    args.add("$escapedSelection%")
+                    args.add("% $escapedSelection%")
+                    args.add("$escapedSelection%")
+                    args.add("%@$escapedSelection%")
+                    args.add("%@%.$escapedSelection%")
+                    args.add("%\u00a7$escapedSelection%")
+                }
+                val selectionArgs: Array<String> = args.toTypedArray()
+                val fullSelection = StringBuilder(selectionQuery)
+                    .append(" ) OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE ")
+                    .append("is_pushed = 1 and ")
+                    .append("international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)").toString()
+                val builder = DatabaseProvider.queryBuilder("contacts")
+                builder.b = true
+                builder.c = ContactQueryHelper.getProjection(context)
+                builder.d = fullSelection
+                builder.e = selectionArgs
+                builder.h = ContactQueryHelper.getSortOrder(context)
+                val cursor: Cursor? = database.I(builder.b())
+                contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+            }
+            return contactSelection
+        }
+
+        @JvmStatic
+        fun createBackStackEntry(
+            context: Context?,
+            destination: w1.w_2,
+            arguments: Bundle?,
+            hostLifecycleState: androidx.lifecycle.z_2,
+            viewModel: w1.p_2?
+        ): w1.j_2 {
+            // Each back stack entry gets a fresh random id, so two entries for the same
+            // destination are never equal by id.
+            val id = UUID.randomUUID().toString()
+            return w1.j_2(
+                context,
+                destination,
+                arguments,
+                hostLifecycleState,
+                viewModel,
+                id,
+                null /* savedState */
+            )
+        }
+
+        /**
+         * Maps type 1 to code 1, type 2 to code 0 and every other type to code -1 for
+         * ContactDataProvider.
+         */
+        @JvmStatic
+        fun queryContactsCursorByType(
+            context: Context,
+            contactType: Int,
+            selection: String?
+        ): BeaconScanner? {
+            var contactSelection: BeaconScanner? = null
+            if (contactType == 1) {
+                contactSelection = if (StringUtil.isBlank(selection)) {
+                    ContactDataProvider.getInstance().getBusinessContactsCursor(1, context)
+                } else {
+                    ContactDataProvider.getInstance()
+                        .getContactsCursorBySelection(context, 1, selection)
+                }
+            } else if (contactType == 2) {
+                contactSelection = if (StringUtil.isBlank(selection)) {
+                    ContactDataProvider.getInstance().getBusinessContactsCursor(0, context)
+                } else {
+                    ContactDataProvider.getInstance()
+                        .getContactsCursorBySelection(context, 0, selection)
+                }
+            } else {
+                contactSelection = if (StringUtil.isBlank(selection)) {
+                    ContactDataProvider.getInstance().getBusinessContactsCursor(-1, context)
+                } else {
+                    ContactDataProvider.getInstance()
+                        .getContactsCursorBySelection(context, -1, selection)
+                }
+            }
+            return contactSelection
+        }
+
+        /**
+         * Expects a path such as "/42": the leading slash is dropped and the rest is read as an
+         * integer, so a missing path throws IllegalStateException and a non-numeric path throws
+         * NumberFormatException.
+         */
+        @JvmStatic
+        fun getPathId(request: UriRequest): Int {
+            val path = checkNotNull(request.uri.path)
+            return path.substring(1).toInt()
+        }
+    }
+}

@@ -1,0 +1,1468 @@
+package com.dormeren.smartms.lib.core.data.provider
+
+import alarm.AlarmNotification
+
+import android.content.ContentValues
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Pair
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ScrollView
+
+import annotations.AnnotationGroup
+import annotations.NoAnnotations
+
+import binding.RootViewProvider
+
+import bounds.AsciiCase
+import bounds.UpperBoundEraser
+
+import builtins.BuiltinNames
+import builtins.ReflectionTypes
+
+import com.google.android.gms.internal.auth.l
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMapper
+import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
+import com.dormeren.smartms.lib.core.data.item.ProcessCategoryItem
+import com.dormeren.smartms.lib.core.data.item.ProcessItem
+import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.ui.view.SwSwitch
+import com.dormeren.smartms.ui.view.customfont.CustomFontButton
+
+import common.CommonUtils
+import compare.Equality
+import config.UrlBuilder
+import database.AppDatabase
+import descriptorbuiltins.DescriptorBuiltins
+import descriptors.ClassDecl
+import dispatch.ExecutorDispatcher
+import errors.ErrorKind
+import errors.ErrorTypes
+import events.TransferDispatcher
+import executor.MainExecutor
+import files.FileTransferManager
+import http.HttpClient
+import app.download.HttpResult
+
+import java.io.IOException
+import java.util.AbstractMap
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+
+import lazyresolve.LazyAnnotations
+import lazyresolve.ResolverComponents
+import lazyresolve.TypeParameterResolver
+import com.google.android.gms.internal.auth.ListUtil
+import local.LocalProcessDao
+import lookup.LookupLocation
+import mapping.ClassMapper
+import mapping.ClassMapping
+import model.TypeModel
+import names.ClassIdentifier
+import names.QualifiedName
+import names.SimpleName
+import naming.DescriptorNames
+import nullability.NullabilityNames
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import persistence.SerialExecutorTask
+import primitives.JvmPrimitive
+import reflection.ReflectArrayType
+import reflection.ReflectClass
+import reflection.ReflectClassifierType
+import reflection.ReflectPrimitiveType
+import reflection.ReflectTypeParameter
+import reflection.ReflectWildcardType
+import request.Endpoint
+import resolution.KnownNames
+import resolution.RawFlexibleType
+import resolution.TypeAttributes
+import resolution.UpperBoundComputation
+import resolvecontext.ResolverContext
+import results.ResultDispatcher
+import results.ResultListener
+import source.CompositeSource
+import source.LoadData
+import source.LoadInfo
+import source.PeriodId
+import source.TransferListener
+import types.LazyType
+import types.Projection
+import types.ResolvedType
+import types.SimpleResolvedType
+import types.StarProjections
+import types.TypeAttributesFactory
+import types.TypeConstructorRef
+import types.TypeFactory
+import types.TypeProjection
+import types.UnwrappedResolvedType
+import util.Utils
+
+/**
+ * The four fields hold different objects depending on the constructor used.
+ */
+@Suppress("UNCHECKED_CAST")
+class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
+
+    @JvmField
+    var processCache: Any?
+
+    @JvmField
+    var categoryCache: Any?
+
+    /**
+     * Map<ProcessUUID, ProcessId>
+     */
+    @JvmField
+    val processIdByUuid: Any?
+
+    @JvmField
+    val dao: Any?
+
+    constructor() {
+        processCache = ItemCache(ProcessItem::class.java, 100L)
+        categoryCache = ItemCache(ProcessCategoryItem::class.java, 10L)
+        processIdByUuid = ConcurrentHashMap<String?, String?>()
+        dao = LocalProcessDao(1)
+    }
+
+    constructor(action: String, type: String? = null, label: String? = null, meetingRoomUuid: String? = null) {
+        dao = action
+        processCache = type
+        categoryCache = label
+        processIdByUuid = meetingRoomUuid
+    }
+
+    constructor(root: ScrollView, switchView: SwSwitch, container: LinearLayout, button: CustomFontButton) {
+        dao = root
+        processCache = switchView
+        categoryCache = container
+        processIdByUuid = button
+    }
+
+    /**
+     * This is the same request as the four-argument constructor, with the action fixed to
+     * "update".
+     */
+    constructor(type: String?, label: String?, meetingRoomUuid: String?) {
+        dao = "update"
+        processCache = type
+        categoryCache = label
+        processIdByUuid = meetingRoomUuid
+    }
+
+    /**
+     * dao must be assigned before processCache, because the ExecutorDispatcher wraps the same
+     * SerialExecutorTask instance read back from dao. The Handler is bound to the main looper
+     * whatever thread runs this constructor.
+     */
+    constructor(service: ExecutorService) {
+        categoryCache = Handler(Looper.getMainLooper())
+        processIdByUuid = MainExecutor(this)
+        dao = SerialExecutorTask(service)
+        processCache = ExecutorDispatcher(dao as Executor)
+    }
+
+    /**
+     * One ProjectionComputer instance is stored in categoryCache and also wrapped by the
+     * UpperBoundEraser kept in processIdByUuid, so both fields share that computer.
+     */
+    constructor(c: ResolverContext, typeParameterResolver: TypeParameterResolver) {
+        dao = c
+        processCache = typeParameterResolver
+        val computer = ProjectionComputer(0)
+        categoryCache = computer
+        processIdByUuid = UpperBoundEraser(computer)
+    }
+
+    /**
+     * These dispatchers are only initial values. categoryCache starts with window index 0 and no
+     * period, and refreshCaches replaces both dispatchers as soon as an event arrives for a
+     * different window index or period.
+     */
+    constructor(source: CompositeSource, id: Any?) {
+        processIdByUuid = source
+        processCache = source.createEventDispatcher(null)
+        categoryCache = ResultDispatcher(source.resultDispatcher.listeners, 0, null)
+        dao = id
+    }
+
+    /**
+     * Insert a new ProcessItem
+     *
+     * @param processItem
+     * @return insertion result : can be a valid id or an error code [-1, 0[
+     */
+    fun insertProcess(context: Context, processItem: ProcessItem): Long {
+
+        Logger.d(
+            Pair.create("ProcessDataProvider", "addProcess"),
+            "MY_BUSINESSDB_OPERATION",
+            "insertProcess " + processItem.processUUID
+        )
+        Logger.d(Pair.create("LocalProcessDao", "insertProcess"), "MY_BUSINESSDB_OPERATION", "Insert processItem")
+        val entity = ProcessMapper.toProcessEntity(processItem)
+        val result: Long = AppDatabase.getDatabase(context).processDao().insert(entity)
+        // If process has inserted in DB
+        if (result > 0L) {
+            processItem.id = result.toString()
+            cacheProcess(processItem)
+        }
+        return result
+    }
+
+    /**
+     * Update a ProcessItem
+     *
+     * @param processItem
+     * @return updating result : can be a valid count or an error code [-1, 0[
+     */
+    fun updateProcess(
+        context: Context,
+        processItem: ProcessItem?,
+        cv: ContentValues?,
+    ): Long {
+
+        if (processItem == null) {
+            Logger.w(
+                Pair.create("ProcessDataProvider", "updateProcess"),
+                "MY_BUSINESSDB_OPERATION",
+                "cannot update Process because processItem is null"
+            )
+            return -1
+        }
+        Logger.d(
+            Pair.create("ProcessDataProvider", "updateProcess"),
+            "MY_BUSINESSDB_OPERATION",
+            "updateProcess " + processItem.processUUID
+        )
+        val result: Long =
+            LocalProcessDao.updateProcess(context, processItem, cv).toLong()
+        // If process has updated in DB
+        if (result > 0) {
+            // cv must be non-null whenever the update reports a positive count, because it is
+            // dereferenced with a non-null assertion here.
+            applyContentValues(processItem, cv!!)
+        }
+        return result
+    }
+
+    /**
+     * Delete a ProcessItem
+     *
+     * @param processItem
+     */
+    fun deleteProcess(context: Context, processItem: ProcessItem) {
+        Logger.d(Pair.create("LocalProcessDao", "deleteProcess"), "MY_BUSINESSDB_OPERATION", "delete processItem")
+        val entity = ProcessMapper.toProcessEntity(processItem)
+        val processDao = AppDatabase.getDatabase(context).processDao()
+        val db = processDao.database
+        // The delete runs in its own transaction. endTransaction in the finally block rolls back
+        // if handle throws, and the exception then propagates before any attachment, alarm or
+        // cache cleanup happens.
+        db.checkAccess()
+        db.beginTransaction()
+        val deleted = try {
+            val count = processDao.deleteAdapter.handle(entity)
+            db.setTransactionSuccessful()
+            count
+        } finally {
+            db.endTransaction()
+        }
+
+        // Attachments, alarms and cache entries are removed only when at least one row was
+        // deleted. A count of 0 leaves them all in place.
+        if (deleted > 0) {
+            // Delete All attachment with this processUUID
+            deleteAttachmentsByProcessUuid(processItem.processUUID)
+
+            // Delete the AlarmNotification if exist
+            AlarmNotification.getInstance().cancelAllAlarmNotifications(processItem.processUUID)
+
+            removeFromCaches(processItem)
+        }
+    }
+
+    /**
+     * Delete a ProcessItem
+     *
+     * @param deleteList
+     * @return deletion result : can be a valid id or an error code [-1, 0[
+     */
+    fun deleteProcesses(context: Context, deleteList: ArrayList<ProcessItem?>): Long {
+
+        // An empty list returns -1 without touching the database. After a successful delete, every
+        // element must be non-null, because each one is dereferenced with a non-null assertion.
+        if (deleteList.isEmpty()) {
+            Logger.w(
+                Pair.create("ProcessDataProvider", "deleteProcess"),
+                "MY_BUSINESSDB_OPERATION",
+                "cannot delete process because processItemList are null or empty"
+            )
+            return -1
+        }
+        val result: Long = LocalProcessDao.deleteProcesses(context, deleteList)
+
+        if (result > 0) {
+            for (processItem: ProcessItem? in deleteList) {
+                // Delete All attachment with this processUUID
+                deleteAttachmentsByProcessUuid(processItem!!.processUUID)
+                // Delete the AlarmNotification if exist
+                AlarmNotification.getInstance().cancelAllAlarmNotifications(processItem.processUUID)
+
+                removeFromCaches(processItem)
+            }
+        }
+        return result
+    }
+
+    /**
+     * Update a ProcessItem by ProcessUUID
+     *
+     * @param processUUID
+     * @return updating result : can be a valid count or an error code [-1, 0[
+     */
+    fun updateProcessByUuid(context: Context, processUUID: String?, cv: ContentValues): Long {
+
+        if (Utils.isEmpty(processUUID)) {
+            Logger.w(
+                Pair.create("ProcessDataProvider", "updateProcessByUUID"),
+                "MY_BUSINESSDB_OPERATION",
+                "cannot update Process because processUUID is null or empty"
+            )
+            return -1
+        }
+
+        // The item is resolved through the caches or the database first, and it may be null. The
+        // update call is still made, and applyContentValues does nothing for a null item.
+        var processItem = getProcessByUuid(processUUID)
+
+        val result: Long = LocalProcessDao.updateProcess(context, processItem, cv).toLong()
+
+        if (result > 0) {
+            applyContentValues(processItem, cv)
+        }
+        return result
+    }
+
+    fun getProcessById(processId: String?): ProcessItem? {
+        if (Utils.isEmpty(processId)) {
+            Logger.e(
+                Pair.create("ProcessDataProvider", "getProcessById"),
+                "MY_BUSINESSDB_OPERATION",
+                "id of process is null"
+            )
+            return null
+        }
+        var processItem: ProcessItem? = null
+        // A key already in the cache is trusted even when its value is null, so no database query
+        // is made for it. On a miss, only the first matching row is used. A null result is not
+        // cached, because cacheProcess returns early on null.
+        val cache = processCache as AbstractMap<String?, ProcessItem?>
+        if (cache.containsKey(processId)) {
+            processItem = cache[processId]
+        } else {
+            if (Utils.isEmpty(processId)) {
+                Logger.d(
+                    Pair.create("LocalProcessDao", "queryProcessById"),
+                    "MY_BUSINESSDB_OPERATION",
+                    "processId is empty or null"
+                )
+            } else {
+                val db = CommonUtils.sqlDatabase()
+                val args = arrayOf(processId)
+                val builder = CommonUtils.queryBuilder("process")
+                builder.selection = "_id=?"
+                builder.selectionArgs = args
+                val cursor = db.query(builder.build())
+                if (cursor != null) {
+                    if (cursor.moveToNext()) {
+                        processItem = ProcessItem(cursor)
+                    }
+                    cursor.close()
+                }
+            }
+            cacheProcess(processItem)
+        }
+
+        return processItem
+    }
+
+    fun getAllProcessWithDueDate(): ArrayList<ProcessItem>? {
+        val db = CommonUtils.sqlDatabase()
+        val builder = CommonUtils.queryBuilder("process")
+        builder.distinct = true
+        builder.columns = LocalProcessDao.processColumns
+        // A row qualifies only when due = 1, status is 'updated' and due_date is set.
+        builder.selection = "due = 1    AND    status = 'updated'     AND    due_date  NOT null ; "
+        builder.selectionArgs = null
+        val cursor = db.query(builder.build())
+        var result: ArrayList<ProcessItem>? = null
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (result == null) {
+                    result = ArrayList()
+                }
+                result.add(ProcessItem(cursor))
+            }
+            cursor.close()
+        }
+        // No matching rows returns null, never an empty list. Every returned item is also placed
+        // in the caches.
+        if (result == null) {
+            Logger.d(
+                Pair.create("ProcessDataProvider", "getAllProcessWithDueDate"),
+                "MY_BUSINESS|NOTIFICATION_ALARM",
+                " there is no process list with due date"
+            )
+            return null
+        }
+        for (processItem: ProcessItem? in result) {
+            cacheProcess(processItem)
+        }
+
+        return result
+    }
+
+    /**
+     * Get a ProcessItem by ProcessUUID
+     *
+     * @param processUUID
+     * @return ProcessItem
+     */
+    fun getProcessByUuid(processUUID: String?): ProcessItem? {
+        if (Utils.isEmpty(processUUID)) {
+            Logger.w(
+                Pair.create("ProcessDataProvider", "getProcessByUUID"),
+                "MY_BUSINESSDB_OPERATION",
+                "processUUID is null"
+            )
+            return null
+        }
+        // The lookup has two steps: processUUID to id, then the id cache through getProcessById.
+        // If the mapped id no longer yields an item, the code falls through to a database query by
+        // process_uuid instead of returning null.
+        val ids = processIdByUuid as ConcurrentHashMap<String?, String?>
+        // Check if process is in cache
+        if (ids.containsKey(processUUID)) {
+            // Get process ID from cache
+            val processId: String? = ids.get(processUUID)
+            val processItem: ProcessItem? = this.getProcessById(processId)
+            if (processItem != null) {
+                return processItem
+            }
+        }
+        // if process is not in cache or if process WAS deleted
+        // Try to retrieve process from DB
+        var processItem: ProcessItem? = null
+        if (Utils.isEmpty(processUUID)) {
+            Logger.d(
+                Pair.create("LocalProcessDao", "queryProcessByUUID"),
+                "MY_BUSINESSDB_OPERATION",
+                "ProcessUUID => ProcessUUID is empty or null"
+            )
+        } else {
+            val db = CommonUtils.sqlDatabase()
+            val args = arrayOf(processUUID)
+            val builder = CommonUtils.queryBuilder("process")
+            builder.selection = "process_uuid=?"
+            builder.selectionArgs = args
+            val cursor = db.query(builder.build())
+            if (cursor != null) {
+                if (cursor.moveToNext()) {
+                    processItem = ProcessItem(cursor)
+                }
+                cursor.close()
+            }
+        }
+        // Whatever the database returned is passed to cacheProcess, which ignores null, so a UUID
+        // with no row is looked up again next time.
+        cacheProcess(processItem)
+        return processItem
+    }
+
+    /**
+     * An id or UUID that Utils.isEmpty treats as empty is skipped, but the category cache is
+     * cleared on every call.
+     */
+    fun invalidateCaches(processId: String?, processUUID: String?) {
+        if (!Utils.isEmpty(processId)) (processCache as AbstractMap<String?, ProcessItem?>).remove(
+            processId
+        )
+
+        if (!Utils.isEmpty(processUUID)) (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processUUID)
+
+        val categories = categoryCache as AbstractMap<*, *>?
+        if (categories != null) {
+            categories.clear()
+        }
+    }
+
+    /**
+     * The process is keyed by its id, so an item whose id is still empty is not cached by id.
+     * Every call clears the whole category cache, since any process change can change category
+     * content.
+     */
+    fun cacheProcess(processItem: ProcessItem?) {
+        if (processItem == null) {
+            return
+        }
+        if (!Utils.isEmpty(processItem.id)) {
+            (processCache as AbstractMap<String?, ProcessItem?>).put(processItem.id, processItem)
+        }
+
+        if (!Utils.isEmpty(processItem.processUUID)) {
+            (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processItem.processUUID)
+        }
+
+        val categories = categoryCache as AbstractMap<*, *>?
+        if (categories != null) {
+            categories.clear()
+        }
+    }
+
+    /**
+     * The category cache is cleared on every call, even when the item had neither an id nor a
+     * UUID.
+     */
+    fun removeFromCaches(processItem: ProcessItem) {
+        if (!Utils.isEmpty(processItem.id)) {
+            (processCache as AbstractMap<String?, ProcessItem?>).remove(processItem.id)
+        }
+
+        if (!Utils.isEmpty(processItem.processUUID)) {
+            (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processItem.processUUID)
+        }
+
+        val categories = categoryCache as AbstractMap<*, *>?
+        if (categories != null) {
+            Logger.d(Pair.create("ProcessDataProvider", "removeFromCaches"), "MY_BUSINESS_PROCESS", " updateCaches,  ")
+            categories.clear()
+        }
+    }
+
+    /**
+     * Only keys present in cv are copied onto the item; absent keys leave fields untouched. For
+     * most flag columns an integer value of 1 becomes true and anything else becomes false.
+     */
+    fun applyContentValues(processItem: ProcessItem?, cv: ContentValues) {
+        if (processItem == null) {
+            return
+        }
+
+        if (cv.containsKey("_id")) {
+            processItem.id = cv.getAsString("_id")
+        }
+
+        if (cv.containsKey("process_uuid")) {
+            processItem.processUUID = cv.getAsString("process_uuid")
+        }
+
+        if (cv.containsKey("ref_template_uuid")) {
+            processItem.templateUUID = cv.getAsString("ref_template_uuid")
+        }
+
+        if (cv.containsKey("label")) {
+            processItem.label = cv.getAsString("label")
+        }
+
+        if (cv.containsKey("icon")) {
+            processItem.icon = cv.getAsString("icon")
+        }
+
+        if (cv.containsKey("i_am_initiator")) {
+            val iAmInitiator: Int = cv.getAsInteger("i_am_initiator")
+            processItem.iAmInitiator = (iAmInitiator == 1)
+        }
+
+        if (cv.containsKey("initiator")) {
+            processItem.initiator = cv.getAsString("initiator")
+        }
+
+        if (cv.containsKey("initiator_name")) {
+            processItem.initiatorName = cv.getAsString("initiator_name")
+        }
+
+        if (cv.containsKey("parent_process_id")) {
+            processItem.parentProcessId = cv.getAsString("parent_process_id")
+        }
+
+        if (cv.containsKey("creation_date")) {
+            processItem.creationDate = cv.getAsString("creation_date")
+        }
+
+        if (cv.containsKey("priority")) {
+            processItem.priority = cv.getAsInteger("priority")
+        }
+
+        if (cv.containsKey("PriorityUsed")) {
+            val priorityUsed: Int = cv.getAsInteger("PriorityUsed")
+            processItem.priorityUsed = (priorityUsed == 1)
+        }
+
+        if (cv.containsKey("scheduled")) {
+            val scheduled: Int = cv.getAsInteger("scheduled")
+            processItem.scheduled = (scheduled == 1)
+        }
+
+        if (cv.containsKey("scheduled_date")) {
+            processItem.scheduledDate = cv.getAsString("scheduled_date")
+        }
+
+        if (cv.containsKey("due")) {
+            val due: Int = cv.getAsInteger("due")
+            processItem.due = (due == 1)
+        }
+
+        if (cv.containsKey("due_date")) {
+            processItem.dueDate = cv.getAsString("due_date")
+        }
+
+        if (cv.containsKey("repeat")) {
+            val repeat: Int = cv.getAsInteger("repeat")
+            processItem.repeat = (repeat == 1)
+        }
+
+        if (cv.containsKey("repeat_frequency")) {
+            processItem.repeatFrequency =
+                cv.getAsInteger("repeat_frequency")
+        }
+
+        if (cv.containsKey("repeat_value")) {
+            processItem.repeatValue = cv.getAsInteger("repeat_value")
+        }
+
+        if (cv.containsKey("repeat_on")) {
+            processItem.repeatOn = cv.getAsString("repeat_on")
+        }
+
+        if (cv.containsKey("repeat_end_date")) {
+            processItem.repeatEndDate = cv.getAsString("repeat_end_date")
+        }
+
+        if (cv.containsKey("participants")) {
+            processItem.participants = cv.getAsString("participants")
+        }
+
+        if (cv.containsKey("recipients")) {
+            processItem.recipients = cv.getAsString("recipients")
+        }
+
+        if (cv.containsKey("group_names")) {
+            processItem.groupNames = cv.getAsString("group_names")
+        }
+
+        if (cv.containsKey("subscriber_names")) {
+            processItem.subscriberNames =
+                cv.getAsString("subscriber_names")
+        }
+
+        if (cv.containsKey("status")) {
+            processItem.status = cv.getAsString("status")
+        }
+
+        if (cv.containsKey("sender")) {
+            processItem.sender = cv.getAsString("sender")
+        }
+
+        if (cv.containsKey("sender_name")) {
+            processItem.senderName = cv.getAsString("sender_name")
+        }
+
+        if (cv.containsKey("last_update_date")) {
+            processItem.lastUpdateDate = cv.getAsString("last_update_date")
+        }
+
+        if (cv.containsKey("owned")) {
+            val owned: Int = cv.getAsInteger("owned")
+            processItem.owned = (owned == 1)
+        }
+
+        if (cv.containsKey("owner")) {
+            processItem.owner = cv.getAsString("owner")
+        }
+
+        if (cv.containsKey("owner_name")) {
+            processItem.ownerName = cv.getAsString("owner_name")
+        }
+
+        if (cv.containsKey("unread_versions")) {
+            processItem.unreadVersions = cv.getAsString("unread_versions")
+        }
+
+        if (cv.containsKey("due_date_will_expire_notified")) {
+            val dueDateWillExpireNotified: Int =
+                cv.getAsInteger("due_date_will_expire_notified")
+            processItem.dueDateWillExpireNotified = (dueDateWillExpireNotified == 0)
+        }
+
+        if (cv.containsKey("due_date_notified")) {
+            val dueDateNotified: Int = cv.getAsInteger("due_date_notified")
+            processItem.dueDateNotified = (dueDateNotified == 0)
+        }
+
+        if (cv.containsKey("box_type")) {
+            val boxType: Int? = cv.getAsInteger("box_type")
+            processItem.boxType = boxType
+        }
+
+        if (cv.containsKey("tab")) {
+            val tab: Int? = cv.getAsInteger("tab")
+            processItem.tab = tab
+        }
+
+        if (cv.containsKey("can_own")) {
+            val canOwn: Int = cv.getAsInteger("can_own")
+            processItem.canOwn = (canOwn == 1)
+        }
+
+        if (cv.containsKey("i_own")) {
+            val iOwn: Int = cv.getAsInteger("i_own")
+            processItem.iOwn = (iOwn == 1)
+        }
+
+        if (cv.containsKey("data_cache")) {
+            processItem.dataCache = cv.getAsString("data_cache")
+        }
+
+        if (cv.containsKey("badge_number")) {
+            val badgeNumber: Int? = cv.getAsInteger("badge_number")
+            processItem.badgeNumber = badgeNumber
+        }
+
+        if (cv.containsKey("removal_date")) {
+            processItem.removalDate = cv.getAsString("removal_date")
+        }
+
+        if (cv.containsKey("removal_seen")) {
+            val removalSeen: Int = cv.getAsInteger("removal_seen")
+            processItem.removalSeen = (removalSeen == 1)
+        }
+
+        if (cv.containsKey("autosave_last_date")) {
+            processItem.autosaveLastDate = cv.getAsString("autosave_last_date")
+        }
+
+        if (cv.containsKey("current_version")) {
+            processItem.currentVersion = cv.getAsInteger("current_version")
+        }
+
+        if (cv.containsKey("downloaded_version")) {
+            processItem.downloadedVersion = cv.getAsInteger("downloaded_version")
+        }
+
+        if (cv.containsKey("current_draft_version")) {
+            processItem.currentDraftVersion =
+                cv.getAsInteger("current_draft_version")
+        }
+
+        if (cv.containsKey("downloaded_draft_version")) {
+            processItem.downloadedDraftVersion =
+                cv.getAsInteger("downloaded_draft_version")
+        }
+
+        if (cv.containsKey("has_local_changes")) {
+            val hasLocalChanges: Int =
+                cv.getAsInteger("has_local_changes")
+            processItem.hasLocalChanges = (hasLocalChanges == 1)
+        }
+
+        if (cv.containsKey("sync_in_progress")) {
+            processItem.syncInProgress = cv.getAsInteger("sync_in_progress")
+        }
+
+        if (cv.containsKey("local_conversation_id")) {
+            processItem.localConversationId =
+                cv.getAsString("local_conversation_id")
+        }
+
+        if (cv.containsKey("last_repeat")) {
+            val lastRepeat: Int = cv.getAsInteger("last_repeat")
+            processItem.lastRepeat = lastRepeat == 1
+        }
+
+        if (cv.containsKey("parent_creation_date")) {
+            processItem.parentCreationDate =
+                cv.getAsString("parent_creation_date")
+        }
+
+        if (cv.containsKey("sync_last_repeat_read")) {
+            val syncLastRepeatRead: Int =
+                cv.getAsInteger("sync_last_repeat_read")
+            processItem.syncLastRepeatRead = syncLastRepeatRead == 1
+        }
+
+        if (cv.containsKey("override_owner")) {
+            val overrideOwner: Int = cv.getAsInteger("override_owner")
+            processItem.overrideOwner = overrideOwner == 1
+        }
+
+        if (cv.containsKey("previous_owner")) {
+            processItem.previousOwner = cv.getAsString("previous_owner")
+        }
+
+        if (cv.containsKey("previous_owner_name")) {
+            processItem.previousOwnerName = cv.getAsString("previous_owner_name")
+        }
+
+        if (cv.containsKey("sync_attachment_available")) {
+            processItem.syncAttachmentAvailable =
+                cv.getAsInteger("sync_attachment_available")
+        }
+
+        if (cv.containsKey("process_start_date")) {
+            processItem.processStartDate = cv.getAsString("process_start_date")
+        }
+
+        if (cv.containsKey("progress_total_steps")) {
+            processItem.progressTotalSteps = cv.getAsInteger("progress_total_steps")
+        }
+
+        if (cv.containsKey("escalation_level")) {
+            processItem.escalationLevel = cv.getAsInteger("escalation_level")
+        }
+
+        if (cv.containsKey("next_escalation_date")) {
+            processItem.nextEscalationDate = cv.getAsString("next_escalation_date")
+        }
+
+        if (cv.containsKey("seen_recipient_not_allowed")) {
+            val popupNotAllowedRecipientsSeen: Int =
+                cv.getAsInteger("seen_recipient_not_allowed")
+            processItem.popupNotAllowedRecipientsSeen =
+                popupNotAllowedRecipientsSeen == 1
+        }
+
+        if (cv.containsKey("subversion")) {
+            processItem.subVersion = cv.getAsInteger("subversion")
+        }
+
+        if (cv.containsKey("tag")) {
+            processItem.tag = cv.getAsString("tag")
+        }
+
+        if (cv.containsKey("participants_phones")) {
+            processItem.participantsPhones = cv.getAsString("participants_phones")
+        }
+
+        if (cv.containsKey("participants_group_ids")) {
+            processItem.participantsGroupIds = cv.getAsString("participants_group_ids")
+        }
+
+        if (cv.containsKey("process_infected")) {
+            val infected: Int = cv.getAsInteger("process_infected")
+            processItem.infected = infected == 1
+        }
+
+
+        (processCache as AbstractMap<String?, ProcessItem?>).put(processItem.id, processItem)
+
+        // After the fields are applied, the item is put back into the id cache under its possibly
+        // changed id, and the category cache is cleared.
+        if (!Utils.isEmpty(processItem.processUUID)) {
+            (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processItem.processUUID)
+        }
+
+        val categories = categoryCache as AbstractMap<*, *>?
+        if (categories != null) {
+            Logger.d(
+                Pair.create("ProcessDataProvider", "updateCaches"),
+                "MY_BUSINESS_PROCESS",
+                " Cache category :Update Caches"
+            )
+            categories.clear()
+        }
+    }
+
+    /**
+     * Requires the ExecutorService constructor. Tasks run through the SerialExecutorTask that
+     * wraps the given service.
+     */
+    fun runInBackground(runnable: Runnable) {
+        (dao as SerialExecutorTask).execute(runnable)
+    }
+
+    /**
+     * Requires the view constructor, where dao holds the ScrollView.
+     */
+    override fun getRoot(): View {
+        return dao as ScrollView
+    }
+
+    /**
+     * Sends the meeting room edit request and returns its result (status 17 on success, 19 on failure).
+     */
+    fun execute(): HttpResult? {
+        // The result is never null on return. A null from HttpClient or an exception is replaced
+        // by a fresh HttpResult with status 19.
+        var result: HttpResult? = HttpResult()
+        val headers = ArrayList<Any?>()
+        val json = JSONObject()
+        try {
+            val type = processCache as String?
+            if (type != null) {
+                json.put("Type", type)
+            }
+            val label = categoryCache as String?
+            if (label != null) {
+                json.put("Label", label)
+            }
+            val meetingRoomUuid = processIdByUuid as String?
+            if (meetingRoomUuid != null) {
+                json.put("MeetingRoomUuid", meetingRoomUuid)
+            }
+            // A JSONException while building the body returns status 19 without sending any
+            // request. Fields whose value is null are left out of the JSON.
+            Logger.i(Pair.create("MeetingRoomsEditRequest", "execute"), "HTTP", json.toString(), "json error")
+        } catch (e: JSONException) {
+            Logger.e(Pair.create("MeetingRoomsEditRequest", "execute"), "HTTP", e, "json error")
+            result.status = 19
+            return result
+        }
+        try {
+            val action = dao as String?
+            var body: String? = null
+            // The action is appended as the last path segment. For example, the "update"
+            // constructor produces <base>/meeting_room_edit/update.
+            val buffer = UrlBuilder.baseUrl()?.apply {
+                append("/meeting_room_edit")
+                append("/")
+                append(action)
+            }
+            val url = buffer.toString()
+            result = HttpClient(1).request("POST", headers, json.toString(), true, Endpoint(url, 5))
+            if (result != null) {
+                val responseBody = result.body
+                if (responseBody != null) {
+                    body = responseBody.toString()
+                }
+            }
+            Logger.d(Pair.create("MeetingRoomsEditRequest", "execute"), "HTTP", " result  $body")
+            // Success (status 17) is decided only by a non-empty response body. A null or empty
+            // body gives status 19 even if the request itself returned.
+            if (body != null && body.length != 0) {
+                if (result != null) {
+                    result.status = 17
+                }
+            } else {
+                if (result == null) {
+                    result = HttpResult()
+                }
+                result.status = 19
+            }
+        } catch (e: Exception) {
+            Logger.e(Pair.create("MeetingRoomsEditRequest", "execute"), e, "HTTP", "Error")
+            if (result == null) {
+                result = HttpResult()
+            }
+            result.status = 19
+        }
+        return result
+    }
+
+    /**
+     * Progress, error, session and queue events go to the ResultDispatcher in categoryCache. Item
+     * events go to the TransferDispatcher in processCache. Nothing is forwarded when refreshCaches
+     * returns false.
+     */
+    override fun onProgress(publicationId: Int, itemUuid: PeriodId?, progress: Int) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (categoryCache as ResultDispatcher).dispatchProgress(progress)
+        }
+    }
+
+    /**
+     * Item events require non-null properties, because they are passed through convertTimes with a
+     * non-null assertion.
+     */
+    override fun onItemCreated(publicationId: Int, itemUuid: PeriodId?, properties: LoadData?) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (processCache as TransferDispatcher).dispatchItemCreated(convertTimes(properties!!))
+        }
+    }
+
+    override fun onItemUpdated(publicationId: Int, itemUuid: PeriodId?, properties: LoadData?) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (processCache as TransferDispatcher).dispatchItemUpdated(convertTimes(properties!!))
+        }
+    }
+
+    override fun onItemPublished(
+        publicationId: Int,
+        itemUuid: PeriodId?,
+        clientProperties: LoadInfo?,
+        properties: LoadData?,
+    ) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (processCache as TransferDispatcher).dispatchItemPublished(clientProperties, convertTimes(properties!!))
+        }
+    }
+
+    override fun onItemChanged(
+        publicationId: Int,
+        itemUuid: PeriodId?,
+        clientProperties: LoadInfo?,
+        properties: LoadData?,
+    ) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (processCache as TransferDispatcher).dispatchItemChanged(clientProperties, convertTimes(properties!!))
+        }
+    }
+
+    override fun onItemDeleted(
+        publicationId: Int,
+        itemUuid: PeriodId?,
+        clientProperties: LoadInfo?,
+        properties: LoadData?,
+    ) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (processCache as TransferDispatcher).dispatchItemDeleted(clientProperties, convertTimes(properties!!))
+        }
+    }
+
+    override fun onError(publicationId: Int, itemUuid: PeriodId?, error: Exception?) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (categoryCache as ResultDispatcher).dispatchError(error)
+        }
+    }
+
+    override fun onFailure(
+        publicationId: Int,
+        itemUuid: PeriodId?,
+        clientProperties: LoadInfo?,
+        properties: LoadData?,
+        exception: IOException?,
+        isDelete: Boolean,
+    ) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (processCache as TransferDispatcher).dispatchFailure(
+                clientProperties,
+                convertTimes(properties!!),
+                exception,
+                isDelete
+            )
+        }
+    }
+
+    override fun onSessionStart(publicationId: Int, itemUuid: PeriodId?) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (categoryCache as ResultDispatcher).dispatchSessionStart()
+        }
+    }
+
+    override fun onSessionFinish(publicationId: Int, itemUuid: PeriodId?) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (categoryCache as ResultDispatcher).dispatchSessionFinish()
+        }
+    }
+
+    override fun onSessionPause(publicationId: Int, itemUuid: PeriodId?) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (categoryCache as ResultDispatcher).dispatchSessionPause()
+        }
+    }
+
+    override fun onQueueEmpty(publicationId: Int, itemUuid: PeriodId?) {
+        if (refreshCaches(publicationId, itemUuid)) {
+            (categoryCache as ResultDispatcher).dispatchQueueEmpty()
+        }
+    }
+
+    /**
+     * @param publicationId
+     * @param itemUuid
+     * @return false if the item cannot be mapped, true otherwise (dispatchers refreshed when needed)
+     */
+    fun refreshCaches(publicationId: Int, itemUuid: PeriodId?): Boolean {
+        // Any non-null itemUuid that the source cannot map drops the event, and this method
+        // returns false. A null itemUuid is accepted and means "no period".
+        val newPublicationId = dao
+        val requestInfo = processIdByUuid as CompositeSource
+
+        val inbox: PeriodId?
+        if (itemUuid != null) {
+            inbox = requestInfo.mapPeriodId(newPublicationId, itemUuid)
+            if (inbox == null) {
+                return false
+            }
+        } else {
+            inbox = null
+        }
+
+        val boxIndex: Int = requestInfo.mapWindowIndex(publicationId, newPublicationId)
+
+        val transferDispatcher = processCache as TransferDispatcher
+        // A dispatcher is rebuilt only when its window index or period differs from the mapped
+        // ones. The new one reuses the source's listener list, so listeners stay the same while
+        // the event context changes.
+        if (transferDispatcher.windowIndex != boxIndex || !Equality.areEqual(transferDispatcher.periodId, inbox)) {
+            processCache = TransferDispatcher(requestInfo.transferDispatcher.listeners, boxIndex, inbox)
+        }
+
+        val resultDispatcher = categoryCache as ResultDispatcher
+        if ((resultDispatcher.windowIndex != boxIndex) ||
+            !Equality.areEqual(resultDispatcher.periodId, inbox)
+        ) {
+            categoryCache = ResultDispatcher(requestInfo.resultDispatcher.listeners, boxIndex, inbox)
+        }
+
+        return true
+    }
+
+    fun convertTimes(properties: LoadData): LoadData {
+        val info = processIdByUuid as CompositeSource
+        val publicationId = dao
+        val createdAt: Long = properties.startTimeMs
+        val newCreatedAt: Long = info.mapTime(createdAt, publicationId)
+        val updatedAt: Long = properties.endTimeMs
+        val newUpdatedAt: Long = info.mapTime(updatedAt, publicationId)
+        // Returns the same LoadData instance when neither mapped time changed, and builds a new
+        // one only if either the start or the end time moved. All other fields are copied
+        // unchanged.
+        return if (newCreatedAt == createdAt && newUpdatedAt == updatedAt) {
+            properties
+        } else {
+            LoadData(
+                properties.dataType,
+                properties.trackType,
+                properties.format,
+                properties.selectionReason,
+                properties.selectionData,
+                newCreatedAt,
+                newUpdatedAt,
+            )
+        }
+    }
+
+    /**
+     * Resolves an array type; primitive component types map to primitive array types.
+     */
+    fun resolveArrayType(
+        arrayType: ReflectArrayType,
+        attributes: TypeAttributes,
+        projectOut: Boolean,
+    ): UnwrappedResolvedType {
+        val componentType = arrayType.componentType
+        val primitiveType = componentType as? ReflectPrimitiveType
+        val primitiveKind = if (primitiveType != null) {
+            val type = primitiveType.primitiveClass
+            if (type != Void.TYPE) JvmPrimitive.get(type.name).primitiveKind() else null
+        } else {
+            null
+        }
+        // A Void component type is not treated as primitive, so an array of it goes through the
+        // general element path below.
+        val c = dao as ResolverContext
+        val annotations = LazyAnnotations(c, arrayType, true)
+        val components = c.components as ResolverComponents
+        val forAnnotationParameter = attributes.forAnnotationParameter
+        if (primitiveKind != null) {
+            val type = components.module.builtIns().primitiveArrayType(primitiveKind)
+            val annotated = l.y(type, AnnotationGroup(type.annotations, annotations)) as SimpleResolvedType
+            // Outside annotation parameters, a primitive array is flexible between the non-null
+            // type and its nullable form. Inside an annotation parameter it is used as is.
+            return if (!forAnnotationParameter) TypeFactory.flexible(annotated, annotated.withNullability(true)) else annotated
+        }
+        val elementType = resolveType(componentType, CommonUtils.typeAttributes(2, forAnnotationParameter, false, null, 6))
+        // An annotation parameter gets a single array type whose variance depends on projectOut.
+        // Otherwise the result is flexible between a variance-1 array and a nullable variance-3
+        // array.
+        if (forAnnotationParameter) {
+            val variance = if (projectOut) 3 else 1
+            return components.module.builtIns().arrayType(variance, elementType, annotations)
+        }
+        return TypeFactory.flexible(
+            components.module.builtIns().arrayType(1, elementType, annotations),
+            components.module.builtIns().arrayType(3, elementType, annotations).withNullability(true)
+        )
+    }
+
+    /**
+     * Resolves a reflected Java type into a resolved type.
+     */
+    fun resolveType(javaType: TypeModel?, attributes: TypeAttributes): ResolvedType {
+        val c = dao as ResolverContext
+        val result: ResolvedType
+        if (javaType is ReflectPrimitiveType) {
+            val type = javaType.primitiveClass
+            // A void primitive maps to the unit type instead of a primitive type.
+            val primitiveKind = if (type != Void.TYPE) JvmPrimitive.get(type.name).primitiveKind() else null
+            result = if (primitiveKind != null) {
+                (c.components as ResolverComponents).module.builtIns().primitiveType(primitiveKind)
+            } else {
+                (c.components as ResolverComponents).module.builtIns().unitType()
+            }
+        } else if (javaType is ReflectClassifierType) {
+            // A classifier type is non-flexible only for annotation parameters or usage 1. Raw
+            // types are always resolved as a lower/upper pair.
+            val flexible = !attributes.forAnnotationParameter && attributes.usage != 1
+            val raw = javaType.isRaw()
+            val kind = ErrorKind.UNRESOLVED_JAVA_CLASS
+            val reflectType = javaType.reflectType
+            if (!raw && !flexible) {
+                result = resolveClassifierType(javaType, attributes, null)
+                    ?: ErrorTypes.create(kind, reflectType.toString())
+            } else {
+                // The lower bound is resolved first and then passed into the upper resolution. If
+                // either bound cannot be resolved, the result is an error type naming the
+                // reflected type. Raw pairs become RawFlexibleType.
+                val lower = resolveClassifierType(javaType, attributes.withFlexibility(3), null)
+                if (lower == null) {
+                    result = ErrorTypes.create(kind, reflectType.toString())
+                } else {
+                    val upper = resolveClassifierType(javaType, attributes.withFlexibility(2), lower)
+                    result = if (upper == null) {
+                        ErrorTypes.create(kind, reflectType.toString())
+                    } else if (raw) {
+                        RawFlexibleType(lower, upper)
+                    } else {
+                        TypeFactory.flexible(lower, upper)
+                    }
+                }
+            }
+        } else if (javaType is ReflectArrayType) {
+            result = resolveArrayType(javaType, attributes, false)
+        } else if (javaType is ReflectWildcardType) {
+            // A wildcard resolves to its bound, or to the default bound when it has none. A null
+            // javaType also resolves to the default bound, while any other unhandled type throws.
+            val bound = javaType.bound()
+            result = if (bound != null) {
+                resolveType(bound, attributes)
+            } else {
+                (c.components as ResolverComponents).module.builtIns().defaultBound()
+            }
+        } else {
+            if (javaType != null) {
+                throw UnsupportedOperationException("Unsupported type: $javaType")
+            }
+            result = (c.components as ResolverComponents).module.builtIns().defaultBound()
+        }
+        return result
+    }
+
+    /**
+     * Resolves a classifier type; returns null when its type constructor cannot be found.
+     */
+    fun resolveClassifierType(
+        classifierType: ReflectClassifierType,
+        attributes: TypeAttributes,
+        lowerBound: SimpleResolvedType?,
+    ): SimpleResolvedType? {
+        val c = dao as ResolverContext
+        // When a lower bound is supplied, the upper bound reuses its attributes so both share the
+        // same annotations. A missing classifier always throws instead of returning null.
+        val annotationAttributes = lowerBound?.attributes()
+            ?: TypeAttributesFactory.fromAnnotations(LazyAnnotations(c, classifierType, false))
+        val classifier = classifierType.classifier
+            ?: throw UnsupportedOperationException("Type not found: " + classifierType.reflectType)
+        val usage = attributes.usage
+        val flexibility = attributes.flexibility
+        val forAnnotationParameter = attributes.forAnnotationParameter
+        val typeConstructor: TypeConstructorRef?
+        if (classifier is ReflectClass) {
+            val components = c.components as ResolverComponents
+            val fqName = classifier.fqName()
+            var descriptor: ClassDecl?
+            if (forAnnotationParameter && fqName == KnownNames.CLASS) {
+                val reflectionTypes = components.reflectionTypes
+                val property = ReflectionTypes.properties[0]
+                val name = SimpleName.identifier(AsciiCase.capitalize(property.name))
+                val found = reflectionTypes.scope.value.getClassifier(name, LookupLocation.FROM_REFLECTION)
+                descriptor = found as? ClassDecl
+                if (descriptor == null) {
+                    val classId = ClassIdentifier(BuiltinNames.reflectPackage, name)
+                    descriptor = reflectionTypes.notFoundClasses.findClass(classId, ListUtil.listOf(1))
+                }
+            } else {
+                descriptor = ClassMapper.toKotlinClass(fqName, components.module.builtIns())
+                if (descriptor != null) {
+                    val readOnlyToMutable = ClassMapping.readOnlyToMutable
+                    if (readOnlyToMutable.containsKey(DescriptorNames.unsafeFqName(descriptor))) {
+                        // A read-only collection becomes mutable unconditionally when flexibility
+                        // is 3 or usage is 1. Otherwise it becomes mutable only in one case: the
+                        // last type argument is a bounded wildcard whose first upper bound is
+                        // Object, and the mutable class's last parameter has a variance other than
+                        // 0 or 3.
+                        if (flexibility != 3 && usage != 1) {
+                            val wildcard = classifierType.typeArguments().lastOrNull() as? ReflectWildcardType
+                            if (wildcard != null && wildcard.bound() != null) {
+                                val upperBounds = wildcard.wildcardType.upperBounds
+                                if (upperBounds.firstOrNull() == Any::class.java) {
+                                    val mutableName =
+                                        readOnlyToMutable[DescriptorNames.unsafeFqName(descriptor)] as QualifiedName?
+                                            ?: throw IllegalArgumentException("Given class $descriptor is not a read-only collection")
+                                    val parameters = DescriptorBuiltins.builtInsOf(descriptor)
+                                        .classByName(mutableName).typeConstructor().parameters
+                                    val lastParameter = parameters.lastOrNull()
+                                    if (lastParameter != null) {
+                                        val variance = lastParameter.variance()
+                                        if (variance != 0 && variance != 3) {
+                                            descriptor = ClassMapper.toMutable(descriptor)
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            descriptor = ClassMapper.toMutable(descriptor)
+                        }
+                    }
+                }
+            }
+            // If no mapping applied, the class is resolved directly. If that also yields nothing,
+            // this throws rather than returning null.
+            if (descriptor == null) {
+                descriptor = (components.resolverHolder.resolver as ClassResolver).resolveClass(classifier)
+            }
+            typeConstructor = descriptor?.typeConstructor()
+                ?: throw UnsupportedOperationException("Type not found: " + classifierType.reflectType)
+        } else {
+            if (classifier !is ReflectTypeParameter) {
+                throw IllegalStateException("Unknown classifier kind: $classifier")
+            }
+            // Only the type-parameter branch can return null, and resolveType turns that null into
+            // an error type.
+            val declaration = (processCache as TypeParameterResolver).resolveTypeParameter(classifier)
+            typeConstructor = declaration?.typeConstructor()
+        }
+        if (typeConstructor == null) {
+            return null
+        }
+        val notFlexibleLower: Boolean = if (flexibility == 3) {
+            false
+        } else {
+            !forAnnotationParameter && usage != 1
+        }
+        // The upper bound reuses the lower bound made nullable, but only for a non-raw type with a
+        // matching constructor that is not flexible here.
+        if (lowerBound != null && lowerBound.constructorRef() == typeConstructor &&
+            !classifierType.isRaw() && notFlexibleLower
+        ) {
+            return lowerBound.withNullability(true)
+        }
+        // Raw types and types without arguments get star projections for every parameter
+        val useStarProjections: Boolean = if (!classifierType.isRaw()) {
+            if (classifierType.typeArguments().isEmpty()) {
+                !typeConstructor.parameters.isEmpty()
+            } else {
+                false
+            }
+        } else {
+            true
+        }
+        val parameters = typeConstructor.parameters
+        val arguments: List<Projection>
+        if (useStarProjections) {
+            arguments = parameters.map { parameter ->
+                val projection: Projection
+                if (l.r(parameter, null, attributes.visitedParameters)) {
+                    projection = StarProjections.of(parameter, attributes)
+                } else {
+                    val storage = (c.components as ResolverComponents).storage
+                    val computation = UpperBoundComputation(this, parameter, attributes, typeConstructor, classifierType)
+                    val lazyType = LazyType(storage, computation)
+                    val projectionAttributes =
+                        TypeAttributes.copyWith(attributes, 0, classifierType.isRaw(), null, null, 59)
+                    projection = ProjectionComputer.computeProjection(
+                        parameter,
+                        projectionAttributes,
+                        processIdByUuid as UpperBoundEraser,
+                        lazyType
+                    )
+                }
+                projection
+            }
+        } else if (parameters.size == classifierType.typeArguments().size) {
+            arguments = classifierType.typeArguments().withIndex().map { (index, argument) ->
+                val parameter = parameters[index]
+                val argumentAttributes = CommonUtils.typeAttributes(2, false, false, null, 7)
+                val projection: Projection
+                if (argument is ReflectWildcardType) {
+                    val bound = argument.bound()
+                    val upperBounds = argument.wildcardType.upperBounds
+                    // The wildcard's variance is 2 when its first upper bound is Object and 3
+                    // otherwise. The bound is kept only if the parameter's variance is 1 or equals
+                    // that variance; otherwise the argument becomes a star projection.
+                    val variance = if (upperBounds.firstOrNull() != Any::class.java) 3 else 2
+                    if (bound != null && (parameter.variance() == 1 || variance == parameter.variance())) {
+                        require(argument.bound() != null) {
+                            "Nullability annotations on unbounded wildcards aren't supported"
+                        }
+                        // A nullability annotation found on the wildcard is merged into the
+                        // annotations of its resolved bound.
+                        val nullabilityAnnotation = LazyAnnotations(c, argument, false).firstOrNull { annotation ->
+                            NullabilityNames.all.any { name -> annotation.fqName() == name }
+                        }
+                        var boundType = resolveType(bound, CommonUtils.typeAttributes(2, false, false, null, 7))
+                        if (nullabilityAnnotation != null) {
+                            val merged = boundType.annotations.plus(nullabilityAnnotation)
+                            boundType = l.y(
+                                boundType,
+                                if (merged.isEmpty()) NoAnnotations.instance else AnnotationGroup(0, merged)
+                            )
+                        }
+                        projection = l.k(boundType, variance, parameter)
+                    } else {
+                        projection = StarProjections.of(parameter, argumentAttributes)
+                    }
+                } else {
+                    val argumentType = resolveType(argument, argumentAttributes)
+                    projection = TypeProjection(1, argumentType)
+                }
+                projection
+            }.toList()
+        } else {
+            // When the argument count differs from the parameter count, every parameter gets an
+            // error-type argument. For example, two parameters with one argument yield two error
+            // projections.
+            arguments = parameters.map { parameter ->
+                val kind = ErrorKind.MISSED_TYPE_ARGUMENT_FOR_TYPE_PARAMETER
+                val errorType = ErrorTypes.create(kind, parameter.name.asString())
+                TypeProjection(1, errorType)
+            }.toList()
+        }
+        return TypeFactory.simple(arguments, annotationAttributes, typeConstructor, notFlexibleLower)
+    }
+
+    companion object {
+        @JvmField
+        var instance: NotificationHelper? = null
+
+        /**
+         * This lazily creates the default-constructor instance, which holds the item caches.
+         * Creation is guarded by the class lock, so concurrent first calls create only one
+         * instance.
+         */
+        @JvmStatic
+        fun getInstance(): NotificationHelper {
+            synchronized(NotificationHelper::class.java) {
+                if (instance == null) instance = NotificationHelper()
+            }
+            return instance!!
+        }
+
+        /**
+         * All transfers for the process are removed first. Then each attachment is removed
+         * together with its upload, and a null attachment list skips that step.
+         */
+        @JvmStatic
+        fun deleteAttachmentsByProcessUuid(processUUID: String?) {
+            FileTransferManager.getInstance()
+            FileTransferManager.removeByProcessUuid(processUUID)
+            AttachmentDataProvider.getInstance()
+            val attachments = LocalProcessDao.getAttachments(processUUID) as List<ProcessAttachmentItem>?
+            if (attachments != null) {
+                for (processAttachmentItem: ProcessAttachmentItem in attachments) {
+                    AttachmentDataProvider.getInstance().removeAttachment(processAttachmentItem)
+                    FileTransferManager.getInstance()
+                    FileTransferManager.removeByUploadId(processAttachmentItem.uploadId)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,514 @@
+package com.dormeren.smartms.lib.core.data.provider;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.util.Pair;
+
+import bytes.ByteSequence;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.dormeren.smartms.lib.core.data.item.MgmMessage;
+import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
+import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
+import com.dormeren.smartms.lib.logger.Logger;
+import database.QueryHelper;
+import eax.EaxKey;
+import eax.EaxKeyParameters;
+import eax.EaxVariant;
+import hmac.MacKey;
+import hmac.MacKeyParameters;
+import hmac.MacVariant;
+import keys.KeyMaterial;
+import logging.DatabaseLogger;
+import bluetooth.RemoteControlManager;
+import app.contacts.LocalDao;
+import react.ModulePackage;
+import request.RequestDefaults;
+import sqlite.Database;
+import sqlite.QueryBuilder;
+import app.db2.DatabaseManager;
+import app.media.CommonUtil;
+import app.media.FileUtils;
+import app.media.StringUtil;
+
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.inject.Provider;
+
+/**
+ * One class serving several unrelated roles chosen by the constructor; the untyped fields cache,
+ * uploadIdIndex and dao change meaning with kind, so each method only works on an instance built
+ * by the matching constructor and otherwise fails with a ClassCastException.
+ */
+public final class ProcessAttachmentDataProvider implements Provider {
+
+    public static ProcessAttachmentDataProvider instance;
+    // Selects the role of this instance (used by toString)
+    public final int kind;
+    public Object cache;
+    public Object uploadIdIndex;
+    public Object dao;
+    public ProcessAttachmentDataProvider(int kind) {
+        this.kind = kind;
+    }
+    /**
+     * Attachment-store role (kind 0): cache holds items by id, capped at 100 entries;
+     * uploadIdIndex maps an upload id to an attachment id.
+     */
+    public ProcessAttachmentDataProvider() {
+        kind = 0;
+        cache = new ItemCache<>(ProcessAttachmentItem.class, 100L);
+        uploadIdIndex = new ConcurrentHashMap<>();
+        dao = new LocalDao(1);
+    };
+    /**
+     * Kind 2: dao holds the URL, cache the token and uploadIdIndex the RequestDefaults singleton.
+     */
+    public ProcessAttachmentDataProvider(URL url, String token) {
+        this.kind = 2;
+        uploadIdIndex = RequestDefaults.INSTANCE;
+        dao = url;
+        cache = token;
+    }
+    /**
+     * Kind 6, used by get(): uploadIdIndex is the module package, dao the module name and cache
+     * the React context.
+     */
+    public ProcessAttachmentDataProvider(ModulePackage modulePackage, String moduleName, ReactApplicationContext context) {
+        kind = 6;
+        uploadIdIndex = modulePackage;
+        dao = moduleName;
+        cache = context;
+    }
+    /**
+     * Kind 1, used by addHolder and toString: cache stays on the empty head holder while
+     * uploadIdIndex moves to the last holder, so toString skips the head and prints only added
+     * pairs.
+     */
+    public ProcessAttachmentDataProvider(String name) {
+        kind = 1;
+        // Head and tail of the name/value chain start on the same holder
+        uploadIdIndex = cache = new ValueHolder();
+        dao = name;
+    }
+
+    /**
+     * Return instance of this class
+     */
+    public static ProcessAttachmentDataProvider getInstance() {
+
+        // Lazy creation happens inside the class lock so two threads cannot each build their own
+        // cache and index; the field is read again after the lock is released.
+        synchronized (ProcessAttachmentDataProvider.class) {
+            if (instance == null) {
+                instance = new ProcessAttachmentDataProvider();
+            }
+
+        }
+        return instance;
+    }
+
+    /**
+     * Persists automatic_download as 0; passes through updateAttachment, so a null item is only
+     * logged and nothing is written.
+     */
+    public static void resetAutomaticDownload(ProcessAttachmentItem processAttachment) {
+        ContentValues processAttachmentValues = new ContentValues();
+        processAttachmentValues.put("automatic_download", 0);
+        getInstance().updateAttachment(processAttachment, processAttachmentValues);
+    }
+
+    /**
+     * The item gets its id and enters the cache only when the insert returns a positive row id; on
+     * failure the item is left unchanged and no cache entry is made.
+     */
+    public void insertAttachment(ProcessAttachmentItem processAttachmentItem) {
+        long newRowId = DatabaseLogger.logOperation(Pair.create("LocalProcessAttachmentDao", "insertAttachment"),
+                "MY_BUSINESSDB_OPERATION", "Add new attachment", new Object[0])
+                .insert(0, processAttachmentItem.getContentValues(), "process_attachments");
+
+        if (newRowId > 0) {
+            processAttachmentItem.setId(String.valueOf(newRowId));
+            // Put the given process attachment in cache
+            ((ItemCache) cache).put(processAttachmentItem.getId(), processAttachmentItem);
+            // Drop the upload id from the uploadIdIndex
+            if (!StringUtil.isBlank(processAttachmentItem.getUploadId())) {
+                ((ConcurrentHashMap) uploadIdIndex).remove(processAttachmentItem.getUploadId());
+            }
+        }
+    }
+
+    /**
+     * Null item or empty values skip the database and leave the item and cache untouched. The item
+     * is patched in memory only after at least one row was updated, using just the keys present in
+     * the values.
+     */
+    public void updateAttachment(ProcessAttachmentItem processAttachmentItem, ContentValues processAttachmentValues) {
+        if (processAttachmentItem == null) {
+            Logger.w(Pair.create("ProcessAttachmentDataProvider", "updateProcessAttachment"),
+                    "MY_BUSINESSDB_OPERATION", "cannot update Process attachment because processAttachmentItem is null");
+            return;
+        }
+
+        long nbrUpdatedEntries;
+        if (processAttachmentValues.size() == 0) {
+            Logger.w(Pair.create("LocalProcessAttachmentDao", "updateAttachment"), "MY_BUSINESSDB_OPERATION",
+                    " empty values");
+            nbrUpdatedEntries = 0L;
+        } else {
+            nbrUpdatedEntries = DatabaseLogger.logOperation(Pair.create("LocalProcessAttachmentDao", "updateAttachment"),
+                    "MY_BUSINESSDB_OPERATION", "Update Attachment values", new Object[0])
+                    .update("process_attachments", 0, processAttachmentValues, "_id=?",
+                            new String[]{String.valueOf(processAttachmentItem.getId())});
+        }
+
+        if (nbrUpdatedEntries > 0) {
+            // Update the attachment item fields with the new values
+            if (processAttachmentValues.containsKey("_id")) {
+                // A changed _id re-keys the cache entry, but any entry under the old id stays in
+                // the cache.
+                processAttachmentItem.setId(processAttachmentValues.getAsString("_id"));
+            }
+            if (processAttachmentValues.containsKey("ref_process_uuid")) {
+                processAttachmentItem.setProcessUUID(processAttachmentValues.getAsString("ref_process_uuid"));
+            }
+            if (processAttachmentValues.containsKey("net_id")) {
+                processAttachmentItem.setNetId(processAttachmentValues.getAsString("net_id"));
+            }
+            if (processAttachmentValues.containsKey("local_upload_id")) {
+                processAttachmentItem.setUploadId(processAttachmentValues.getAsString("local_upload_id"));
+            }
+            if (processAttachmentValues.containsKey("transfer_type")) {
+                // getAsInteger returns null for a value that cannot be read as an integer, which
+                // unboxes to a NullPointerException if the setter takes an int.
+                processAttachmentItem.setTransferType(processAttachmentValues.getAsInteger("transfer_type"));
+            }
+            if (processAttachmentValues.containsKey("attachment_size")) {
+                processAttachmentItem.setAttachmentSize(processAttachmentValues.getAsInteger("attachment_size"));
+            }
+            if (processAttachmentValues.containsKey("attachment_status")) {
+                processAttachmentItem.setAttachmentStatus(processAttachmentValues.getAsInteger("attachment_status"));
+            }
+            if (processAttachmentValues.containsKey("process_action")) {
+                processAttachmentItem.setAction(processAttachmentValues.getAsInteger("process_action"));
+            }
+            if (processAttachmentValues.containsKey("version")) {
+                processAttachmentItem.setVersion(processAttachmentValues.getAsInteger("version"));
+            }
+            if (processAttachmentValues.containsKey("attachment_path")) {
+                processAttachmentItem.setAttachmentPath(processAttachmentValues.getAsString("attachment_path"));
+            }
+            if (processAttachmentValues.containsKey("automatic_download")) {
+                processAttachmentItem.setAutomaticDownload(processAttachmentValues.getAsInteger("automatic_download"));
+            }
+            ((ItemCache) cache).put(processAttachmentItem.getId(), processAttachmentItem);
+            // Drop the upload id from the uploadIdIndex
+            if (!StringUtil.isBlank(processAttachmentItem.getUploadId())) {
+                ((ConcurrentHashMap) uploadIdIndex).remove(processAttachmentItem.getUploadId());
+            }
+        }
+    }
+
+    public void add(String name, boolean value) {
+        addHolder(String.valueOf(value), name);
+    }
+
+    // Appends a name/value pair to the end of the chain printed by toString
+    public void addHolder(Object value, String name) {
+        // Links the new holder after the current tail, then makes it the tail; the order keeps the
+        // chain connected. Works only on a kind 1 instance.
+        ValueHolder holder = new ValueHolder();
+        ((ValueHolder) uploadIdIndex).next = holder;
+        uploadIdIndex = holder;
+        holder.value = value;
+        holder.name = name;
+    }
+
+    /**
+     * @return processAttachmentItem
+     */
+    public ProcessAttachmentItem getProcessAttachmentById(String attachmentId) {
+        // Blank ids return null before the cache is touched, so the second blank check further
+        // down never fires from here.
+        if (StringUtil.isBlank(attachmentId)) {
+            Logger.d(Pair.create("ProcessAttachmentDataProvider", "getProcessAttachmentById"),
+                    "MY_BUSINESSDB_OPERATION", "Process have no linked attachment");
+            return null;
+        }
+        ProcessAttachmentItem processAttachmentItem = null;
+
+        // ItemCache<Attachment> is a cache of attachments. For faster results,
+        // we extract the given attachment if it's already in the cache
+        // instead of querying the database.
+        ItemCache mCache = (ItemCache) cache;
+        // A cache hit never reaches the database, so rows changed outside this class stay stale
+        // until updated, deleted or evicted.
+        if (mCache.containsKey(attachmentId)) {
+            processAttachmentItem = (ProcessAttachmentItem) mCache.get(attachmentId);
+        } else {
+            Logger.d(Pair.create("LocalProcessAttachmentDao", "queryAttachmentById"), "MY_BUSINESSDB_OPERATION",
+                    o0_2.d("Get Attachment with attachmentId :", attachmentId));
+            if (StringUtil.isBlank(attachmentId)) {
+                Logger.w(Pair.create("LocalProcessAttachmentDao", "queryAttachmentById"), "MY_BUSINESSDB_OPERATION",
+                        "Get Attachment : attachmentId is null");
+            } else {
+                Database database = QueryHelper.getDatabase();
+                String[] selectionArgs = {attachmentId};
+                QueryBuilder queryBuilder = QueryHelper.builder("process_attachments");
+                // With _id as the selection at most one row matches; only the first row is read.
+                queryBuilder.distinct = true;
+                queryBuilder.columns = LocalDao.ALL_COLUMNS;
+                queryBuilder.selection = "_id = ?";
+                queryBuilder.selectionArgs = selectionArgs;
+                Cursor cursor = database.query(queryBuilder.build());
+                if (cursor == null) {
+                    Logger.d(Pair.create("LocalProcessAttachmentDao", "queryAttachmentById"), "MY_BUSINESSDB_OPERATION",
+                            "Get Attachment : result null");
+                } else {
+                    if (cursor.moveToNext()) {
+                        processAttachmentItem = new ProcessAttachmentItem(cursor);
+                    }
+                    // The cursor is closed on every path that opens one, but an exception thrown
+                    // while building the item would skip the close.
+                    cursor.close();
+                }
+            }
+            if (processAttachmentItem != null) {
+                mCache.put(processAttachmentItem.getId(), processAttachmentItem);
+                // Drop the upload id from the uploadIdIndex
+                if (!StringUtil.isBlank(processAttachmentItem.getUploadId())) {
+                    ((ConcurrentHashMap) uploadIdIndex).remove(processAttachmentItem.getUploadId());
+                }
+            }
+        }
+        return processAttachmentItem;
+    }
+
+    public void deleteProcessAttachment(ProcessAttachmentItem processAttachmentItem) {
+        if (processAttachmentItem == null) {
+            Logger.w(Pair.create("ProcessAttachmentDataProvider", "deleteProcessAttachment"),
+                    "MY_BUSINESSDB_OPERATION", "cannot delete Process attachment because processAttachmentItem is null");
+            return;
+        }
+        // The instance is fetched only for its side effect; the static getDatabase() below does
+        // the delete.
+        DatabaseManager.getInstance();
+        long nbrDeletedEntries = DatabaseManager.getDatabase().delete("process_attachments", "_id=?",
+                new String[]{processAttachmentItem.getId()});
+        // The cache, index and file on disk are cleared only when a row was actually deleted, so a
+        // missing row leaves the file in place.
+        if (nbrDeletedEntries > 0) {
+            ((ItemCache) cache).remove(processAttachmentItem.getId());
+            // Drop the upload id from the uploadIdIndex
+            if (!StringUtil.isBlank(processAttachmentItem.getUploadId())) {
+                ((ConcurrentHashMap) uploadIdIndex).remove(processAttachmentItem.getUploadId());
+            }
+            // Remove the attachment's file physically from the device
+            if (!StringUtil.isBlank(processAttachmentItem.getAttachmentPath())) {
+                FileUtils.deleteFile(processAttachmentItem.getAttachmentPath());
+            }
+        }
+    }
+
+    /**
+     * Fields here are dao = parameters, cache = key material, uploadIdIndex = Integer ID
+     * requirement. The prefix checks run, but the returned key is built without them.
+     */
+    public EaxKey buildEncryptionKeyParams() throws GeneralSecurityException {
+        EaxKeyParameters format = (EaxKeyParameters) dao;
+        if (cache == null || format == null) {
+            throw new GeneralSecurityException("Cannot build without parameters and/or key material");
+        }
+
+        ByteSequence serializedKeyBytes = (ByteSequence) ((KeyMaterial) cache).value;
+        // The key material length must equal the size declared in the parameters exactly.
+        if (format.keySizeBytes != serializedKeyBytes.data.length) {
+            throw new GeneralSecurityException("Key size mismatch");
+        }
+        // A prefixed variant needs an ID and NO_PREFIX forbids one; these checks come before the
+        // casts below so a missing ID fails as GeneralSecurityException, not NullPointerException.
+        if (format.variant != EaxVariant.NO_PREFIX && uploadIdIndex == null) {
+            throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
+        }
+        if (format.variant == EaxVariant.NO_PREFIX && uploadIdIndex != null) {
+            throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
+        }
+
+        ByteSequence outputPrefix;
+        if (format.variant == EaxVariant.NO_PREFIX) {
+            byte[] outputPrefixBytes = new byte[0];
+            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
+        } else if (format.variant == EaxVariant.CRUNCHY) {
+            // 5 bytes: marker 0 then the big-endian ID; an ID of 258 gives 00 00 00 01 02.
+            byte[] outputPrefixBytes = ByteBuffer.allocate(5).put((byte) 0).putInt((Integer) uploadIdIndex).array();
+            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
+        } else if (format.variant == EaxVariant.TINK) {
+            // Same layout with marker 1; an ID of 258 gives 01 00 00 01 02.
+            byte[] outputPrefixBytes = ByteBuffer.allocate(5).put((byte) 1).putInt((Integer) uploadIdIndex).array();
+            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
+        } else {
+            throw new IllegalStateException("Unknown AesEaxParameters.Variant: " + format.variant);
+        }
+
+        return new EaxKey();
+    }
+    public MacKey buildHmacKey() throws GeneralSecurityException {
+        MacKeyParameters format = (MacKeyParameters) dao;
+        if (cache == null || format == null) {
+            throw new GeneralSecurityException("Cannot build without parameters and/or key material");
+        }
+
+        ByteSequence serializedKeyBytes = (ByteSequence) ((KeyMaterial) cache).value;
+        if (format.keySizeBytes != serializedKeyBytes.data.length) {
+            throw new GeneralSecurityException("Key size mismatch");
+        }
+        if (format.variant != MacVariant.NO_PREFIX && uploadIdIndex == null) {
+            throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
+        }
+        if (format.variant == MacVariant.NO_PREFIX && uploadIdIndex != null) {
+            throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
+        }
+
+        ByteSequence outputPrefix;
+        if (format.variant == MacVariant.NO_PREFIX) {
+            byte[] outputPrefixBytes = new byte[0];
+            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
+        } else if (format.variant == MacVariant.CRUNCHY || format.variant == MacVariant.LEGACY) {
+            byte[] outputPrefixBytes = ByteBuffer.allocate(5).put((byte) 0).putInt((Integer) uploadIdIndex).array();
+            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
+        } else if (format.variant == MacVariant.TINK) {
+            byte[] outputPrefixBytes = ByteBuffer.allocate(5).put((byte) 1).putInt((Integer) uploadIdIndex).array();
+            outputPrefix = ByteSequence.copyFrom(outputPrefixBytes);
+        } else {
+            throw new IllegalStateException("Unknown HmacParameters.Variant: " + format.variant);
+        }
+
+        return new MacKey(format, outputPrefix);
+    }
+    /**
+     * dao = message, cache = contact list, uploadIdIndex = phone list. The message must be set and
+     * at least one list must be non-empty.
+     */
+    public RemoteControlManager buildMessageRequest() {
+        if ((MgmMessage) dao == null) {
+            throw new IllegalArgumentException("Wrong message value. Please set the value not null.");
+        }
+        if ((((ArrayList) cache) == null || ((ArrayList) cache).isEmpty())
+                && (((ArrayList) uploadIdIndex) == null || ((ArrayList) uploadIdIndex).isEmpty())) {
+            throw new IllegalArgumentException("Wrong recipients value. Please set at least phone or contact not null.");
+        }
+        RemoteControlManager messageRequest = new RemoteControlManager();
+        messageRequest.message = (MgmMessage) dao;
+        // The lists are copied, so later changes to this builder do not alter a request already
+        // built.
+        messageRequest.contacts = CommonUtil.copyList((ArrayList) cache);
+        messageRequest.phones = CommonUtil.copyList((ArrayList) uploadIdIndex);
+        return messageRequest;
+    }
+
+    /**
+     * @return processAttachmentItem
+     */
+    public ProcessAttachmentItem getProcessAttachmentByUploadId(String uploadId) {
+        if (StringUtil.isBlank(uploadId)) {
+            Logger.w(Pair.create("ProcessAttachmentDataProvider", "getProcessAttachmentByUploadId"),
+                    "MY_BUSINESSDB_OPERATION", "cannot retrieve Process attachment because uploadId is null");
+            return null;
+        }
+
+        ProcessAttachmentItem processAttachmentItem = null;
+        ConcurrentHashMap mUploadIdIndex = ((ConcurrentHashMap) uploadIdIndex);
+
+        // An index hit looks the item up by id; when that finds nothing the code falls through and
+        // returns null without querying by upload id.
+        if (mUploadIdIndex.containsKey(uploadId)) {
+            String attachmentId = (String) mUploadIdIndex.get(uploadId);
+            // GetProcessAttachment directly with the attachmentId
+            processAttachmentItem = getProcessAttachmentById(attachmentId);
+            if (processAttachmentItem != null) return processAttachmentItem;
+        } else {
+            Logger.d(Pair.create("LocalProcessAttachmentDao", "queryAttachmentByUploadId"), "MY_BUSINESSDB_OPERATION",
+                    o0_2.d("Get Attachment with uploadId :", uploadId));
+            if (StringUtil.isBlank(uploadId)) {
+                Logger.w(Pair.create("LocalProcessAttachmentDao", "queryAttachmentByUploadId"),
+                        "MY_BUSINESSDB_OPERATION", "Get Attachment : uploadId is null");
+            } else {
+                Database database = QueryHelper.getDatabase();
+                String[] selectionArgs = {uploadId};
+                QueryBuilder queryBuilder = QueryHelper.builder("process_attachments");
+                queryBuilder.distinct = true;
+                queryBuilder.columns = LocalDao.ALL_COLUMNS;
+                // Several rows may share an upload id; only the first row returned is used.
+                queryBuilder.selection = "local_upload_id = ?";
+                queryBuilder.selectionArgs = selectionArgs;
+                Cursor cursor = database.query(queryBuilder.build());
+                if (cursor == null) {
+                    Logger.d(Pair.create("LocalProcessAttachmentDao", "queryAttachmentByUploadId"),
+                            "MY_BUSINESSDB_OPERATION", "Get Attachment : result null");
+                } else {
+                    if (cursor.moveToNext()) {
+                        processAttachmentItem = new ProcessAttachmentItem(cursor);
+                    }
+                    cursor.close();
+                }
+            }
+        }
+
+        // Loaded items are cached by id, and their upload id is removed from the index rather than
+        // added, so the index never gains entries here.
+        if (processAttachmentItem != null) {
+            ((ItemCache) cache).put(processAttachmentItem.getId(), processAttachmentItem);
+            // Drop the upload id from the uploadIdIndex
+            if (!StringUtil.isBlank(processAttachmentItem.getUploadId())) {
+                mUploadIdIndex.remove(processAttachmentItem.getUploadId());
+            }
+        }
+        return processAttachmentItem;
+    }
+
+    @Override
+    public Object get() {
+        ReactApplicationContext context = (ReactApplicationContext) cache;
+        return ((ModulePackage) uploadIdIndex).getModule((String) dao, context);
+    }
+
+    @Override
+    public String toString() {
+        switch (this.kind) {
+            case 1: {
+                StringBuilder buffer = new StringBuilder(32);
+                buffer.append((String) this.dao);
+                buffer.append('{');
+                String separator = "";
+                for (ValueHolder holder = (ValueHolder) ((ValueHolder) this.cache).next; holder != null;
+                        holder = (ValueHolder) holder.next) {
+                    Object value = holder.value;
+                    buffer.append(separator);
+                    String name = (String) holder.name;
+                    if (name != null) {
+                        buffer.append(name);
+                        buffer.append('=');
+                    }
+                    if (value == null || !value.getClass().isArray()) {
+                        buffer.append(value);
+                    } else {
+                        // Wrapping the array in another array lets deepToString format nested
+                        // arrays; the outer brackets are then cut, e.g. "[[1, 2]]" becomes "[1,
+                        // 2]".
+                        String sb = Arrays.deepToString(new Object[]{value});
+                        buffer.append(sb, 1, sb.length() - 1);
+                    }
+                    separator = ", ";
+                }
+                buffer.append('}');
+                return buffer.toString();
+            }
+            default: return super.toString();
+        }
+    }
+}

@@ -1,0 +1,267 @@
+package com.dormeren.smartms.lib.core.data.sync.item;
+
+import android.content.Context;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyListener;
+import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyManager;
+import com.dormeren.smartms.lib.core.service.EmergencyAlertManager;
+import com.dormeren.smartms.lib.logger.Logger;
+
+import internal.platform.app.config.prefs.NotificationConfig;
+import internal.platform.app.lib.core.manager.context.AppContext;
+import internal.platform.app.lib.core.manager.listener.AppListenerManager;
+import internal.platform.app.lib.core.util.StringHelper;
+
+import java.util.Map;
+
+/**
+ * Provides getters and setters dedicated to the EmergencyMessage settings.
+ */
+public class EmergencyMessageSettings {
+
+    // constants
+    public static final String ALLOW_EMERGENCY_MESSAGE = "AllowEmergencyMessage";
+    public static final String EMERGENCY_MESSAGE_SETTINGS_PROFILE = "EmergencyMessageProfile";
+    public static final String EMERGENCY_MESSAGE_STATUS = "EmergencyMessageStatus";
+    public static final String EMERGENCY_ALERT_BUTTON_STATE = "EmergencyAlertButtonState";
+    private static final String CURRENT_SENT_EMERGENCY_THREAD_ID = "CurrentSentEmergencyThreadId";
+    public static final String DEFAULT_CURRENT_SENT_EMERGENCY_THREAD_ID = "";
+    private static final long DEFAULT_EMERGENCY_MESSAGE_TYPE = 0;
+    private static final long DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY = 0;
+    private static final String DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT = "";
+    private static final int DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME = 30;
+    private static final String DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS = "";
+    private static final String EMERGENCY_MESSAGE_TYPE = "Type";
+    private static final String EMERGENCY_MESSAGE_CUSTOM_DELAY = "CustomDelay";
+    private static final String EMERGENCY_MESSAGE_CUSTOM_TEXT = "CustomText";
+    private static final String EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME = "StandardInactivityTime";
+    private static final String EMERGENCY_MESSAGE_RECIPIENTS = "Message_Recipients";
+    private static final String RECIPIENTS = "Recipients";
+    private static final int DEFAULT_EMERGENCY_ALERT_BUTTON_STATE = 0;
+    private static final String CLASS_NAME = "EmergencyMessageSettings";
+    private static final String EMERGENCY_PENDING_MODE_VALIDITY = "EmergencyPendingModeValidity";
+    private static final long DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY = 0;
+
+    private EmergencyMessageSettings() {
+    }
+
+    /**
+     * Stores the server's allow and status flags and the profile map, writing only values that
+     * differ from what is stored. Listeners are told only when at least one stored value actually
+     * changed.
+     */
+    public static void handleNewEmergencyMessageSettings(@NonNull Context context, boolean isEmergencyMessageAllowedFields, boolean isEmergencyMessageStatusField, @Nullable Map<String, Object> emergencyProfileMap) {
+        boolean localConfigChanged = false;
+
+        // Compared with the stored flag, so a repeated sync with the same value writes nothing and
+        // notifies no one.
+        if (isEmergencyMessageAllowedFields != isEmergencyMessageAllowed(context)) {
+            NotificationConfig.getInstance(context).putBoolean(ALLOW_EMERGENCY_MESSAGE, isEmergencyMessageAllowedFields);
+            localConfigChanged = true;
+        }
+        if (isEmergencyMessageStatusField != isEmergencyStatusEnabled(context)) {
+            NotificationConfig.getInstance(context).putBoolean(EMERGENCY_MESSAGE_STATUS, isEmergencyMessageStatusField);
+            localConfigChanged = true;
+        }
+        // Runs on every sync, even when both flags are unchanged, because a null map still has to
+        // reset a non-default stored profile.
+        if (handleEmergencyMessageProfile(context, emergencyProfileMap)) {
+            localConfigChanged = true;
+        }
+        //if there is a change in one of this config , the watchers should be notified
+        if (localConfigChanged) {
+            EmergencyAlertManager emergencyAlertManager = EmergencyAlertManager.getInstance();
+            Logger.d(Pair.create("EmergencyAlertManager", "handleEmergencyMessageFeatureChanged"), "EMERGENCY",
+                    "Observer : EMERGENCY_ALERT_STATUS_FEATURE_CHANGED");
+            // Reads the type after the profile has been written, so this sees the type just
+            // received, or the default after a reset.
+            if (getEmergencyMessageType() == EmergencyAlertManager.EmergencyAlertStatusEnum.OFF.getValue()) {
+                emergencyAlertManager.deleteEmergencyThreadId(AppContext.getContext());
+                Logger.d(Pair.create("EmergencyAlertManager", "handleEmergencyMessageFeatureChanged"), "EMERGENCY",
+                        "delete emergency thread id from preference since EMERGENCY_ALERT_STATUS is OFF");
+            }
+            // Listeners get the allow state read back from the manager after the writes, not the
+            // raw argument.
+            boolean isEmergencyMessageAllowed = STWEmergencyManager.getInstance().isEmergencyMessageAllowed(context);
+            // Every registered listener is told, even when only the status or profile changed and
+            // the allow flag did not.
+            for (STWEmergencyListener listener : AppListenerManager.getInstance().emergencyListenerList) {
+                listener.onEmergencyMessageAllowChanged(isEmergencyMessageAllowed);
+            }
+        }
+
+    }
+
+    public static boolean isEmergencyMessageAllowed(@NonNull Context context) {
+        return NotificationConfig.getInstance(context).getBoolean(ALLOW_EMERGENCY_MESSAGE, false);
+    }
+
+    public static boolean isEmergencyStatusEnabled(@NonNull Context context) {
+        return NotificationConfig.getInstance(context).getBoolean(EMERGENCY_MESSAGE_STATUS, false);
+    }
+
+
+    /**
+     * Returns the empty-string default when no thread id is stored; an empty value is what marks
+     * "no current thread".
+     */
+    @NonNull
+    public static String getEmergencyMessageCurrentThreadId() {
+        return NotificationConfig.getInstance(AppContext.getContext()).getString(CURRENT_SENT_EMERGENCY_THREAD_ID, DEFAULT_CURRENT_SENT_EMERGENCY_THREAD_ID);
+    }
+
+
+    public static void putEmergencyMessageCurrentThreadId(@NonNull String threadId) {
+        NotificationConfig.getInstance(AppContext.getContext()).putString(CURRENT_SENT_EMERGENCY_THREAD_ID, threadId);
+    }
+
+    public static long getEmergencyMessageType() {
+        return NotificationConfig.getInstance(AppContext.getContext()).getLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
+    }
+
+    public static void putEmergencyMessageType(long type) {
+        NotificationConfig.getInstance(AppContext.getContext()).putLong(EMERGENCY_MESSAGE_TYPE, type);
+    }
+
+    public static long getEmergencyMessageCustomDelay() {
+        return NotificationConfig.getInstance(AppContext.getContext()).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
+    }
+
+    @NonNull
+    public static String getEmergencyMessageCustomText() {
+        return NotificationConfig.getInstance(AppContext.getContext()).getString(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
+    }
+
+    /**
+     * The default of 30 is stored as an int but read back as a long.
+     */
+    public static long getEmergencyMessageStandardInactivityTime() {
+        return NotificationConfig.getInstance(AppContext.getContext()).getLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
+    }
+
+    @NonNull
+    public static String getEmergencyMessageRecipients() {
+        return NotificationConfig.getInstance(AppContext.getContext()).getString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
+    }
+
+    public static int getEmergencyMessageButtonState() {
+        return NotificationConfig.getInstance(AppContext.getContext()).getInt(EMERGENCY_ALERT_BUTTON_STATE, DEFAULT_EMERGENCY_ALERT_BUTTON_STATE);
+    }
+
+    public static void putEmergencyMessageButtonState(int state) {
+        NotificationConfig.getInstance(AppContext.getContext()).putInt(EMERGENCY_ALERT_BUTTON_STATE, state);
+    }
+
+    public static long getEmergencyMessagePendingModeValidity() {
+        return NotificationConfig.getInstance(AppContext.getContext()).getLong(EMERGENCY_PENDING_MODE_VALIDITY, DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY);
+    }
+
+    /**
+     * @return true if there is a change in the profile params
+     */
+    private static boolean handleEmergencyMessageProfile(Context context, @Nullable Map<String, Object> emergencyMessageProfileMap) {
+        boolean isProfileParamsChanged = false;
+        // if map is null , we can't have the emergency messge config
+        if (emergencyMessageProfileMap == null) {
+            Logger.d(Pair.create(CLASS_NAME, "handleEmergencyMessageProfileChanged"), "EMERGENCY", "emergencyMessageProfileMap is null ");
+            // check if the stored profile values still equal the defaults
+            boolean isEmergencyMessageTypeChanged = (getEmergencyMessageType() == DEFAULT_EMERGENCY_MESSAGE_TYPE);
+            boolean isEmergencyMessageCustomDelayChanged = (getEmergencyMessageCustomDelay() == DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
+            boolean isEmergencyMessageCustomTextChanged = (StringHelper.areEqual(getEmergencyMessageCustomText(), DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT));
+            boolean isEmergencyMessageStandardInactivityTimeChanged = (getEmergencyMessageStandardInactivityTime() == DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
+            // Recipients count as default when empty, using an emptiness check instead of an
+            // equality check.
+            boolean isEmergencyMessageRecipientsChanged = (StringHelper.isEmpty(getEmergencyMessageRecipients()));
+
+            // True when any stored value differs from its default, so a null map resets the
+            // profile at most once and later null maps report no change.
+            isProfileParamsChanged = !isEmergencyMessageTypeChanged || !isEmergencyMessageCustomDelayChanged || !isEmergencyMessageCustomTextChanged
+                    || !isEmergencyMessageStandardInactivityTimeChanged || !isEmergencyMessageRecipientsChanged;
+
+            if (isProfileParamsChanged) {
+                resetProfileValue();
+            }
+            return isProfileParamsChanged;
+
+        } else {
+            Logger.d(Pair.create(CLASS_NAME, "handleEmergencyMessageProfileChanged"), "EMERGENCY", "handleEmergencyMessageProfileChanged()");
+
+            //Type
+            if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_TYPE)) {
+                //compare with local config
+                long currentEmergencyMessageType = getEmergencyMessageType();
+                // Numbers in the map are expected as Double and truncated to long, so 2.0 gives 2;
+                // a value of another type throws ClassCastException.
+                long newEmergencyMessageType = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_TYPE)).longValue();
+                if (currentEmergencyMessageType != newEmergencyMessageType) {
+                    //put new value of type to the shared pref
+                    NotificationConfig.getInstance(context).putLong(EMERGENCY_MESSAGE_TYPE, newEmergencyMessageType);
+                    isProfileParamsChanged = true;
+                    // delete emergency thread id from preference if emergency status turn to OFF
+                    if (newEmergencyMessageType == EmergencyAlertManager.EmergencyAlertStatusEnum.OFF.getValue())
+                        putEmergencyMessageCurrentThreadId("");
+                }
+            }
+            //CustomDelay
+            if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_CUSTOM_DELAY)) {
+                //compare with local config
+                long currentEmergencyMessageCustomDelay = NotificationConfig.getInstance(context).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, 0L);
+                long newEmergencyMessageCustomDelay = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_CUSTOM_DELAY)).longValue();
+                if (currentEmergencyMessageCustomDelay != newEmergencyMessageCustomDelay) {
+                    //put new value of Custom Delay to the shared pref
+                    NotificationConfig.getInstance(context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, newEmergencyMessageCustomDelay);
+                    isProfileParamsChanged = true;
+
+                }
+            }
+            //CustomText
+            if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_CUSTOM_TEXT)) {
+                // put new value of Custom Text to the shared pref
+                String emergencyMessageCustomText = (String) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_CUSTOM_TEXT);
+                // Custom text and inactivity time are written and counted as changed whenever the
+                // key is present, even when the value is equal.
+                NotificationConfig.getInstance(context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, emergencyMessageCustomText);
+                isProfileParamsChanged = true;
+            }
+            //StandardInactivityTime
+            if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME)) {
+                // put new value of Standard Inactivity Time the shared pref
+                long newEmergencyMessageInactivityTime = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME)).longValue();
+                NotificationConfig.getInstance(context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, newEmergencyMessageInactivityTime);
+                isProfileParamsChanged = true;
+            }
+            //Recipients
+            if (emergencyMessageProfileMap.containsKey(RECIPIENTS)) {
+                //compare with local config
+                String currentRecipients = getEmergencyMessageRecipients();
+                String newRecipients = (String) emergencyMessageProfileMap.get(RECIPIENTS);
+                // put new value of EmergencyMessage_Recipients to the shared pref
+                NotificationConfig.getInstance(context).put(EMERGENCY_MESSAGE_RECIPIENTS, newRecipients);
+                // this counts as a change only if CurrentRecipients is empty or if CurrentRecipients != newRecipients
+                if (StringHelper.isEmpty(currentRecipients) || (!StringHelper.isEmpty(currentRecipients) && !currentRecipients.equals(newRecipients))) {
+                    isProfileParamsChanged = true;
+                }
+            }
+            return isProfileParamsChanged;
+        }
+
+    }
+
+    /**
+     * Restores every profile key to its default; the allow and status flags are left untouched.
+     */
+    private static void resetProfileValue() {
+        Logger.d(Pair.create(CLASS_NAME, "resetProfileValue"), "EMERGENCY", " reset emergency Profile params ");
+
+        NotificationConfig.getInstance(AppContext.getContext()).putLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
+        NotificationConfig.getInstance(AppContext.getContext()).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
+        NotificationConfig.getInstance(AppContext.getContext()).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
+        NotificationConfig.getInstance(AppContext.getContext()).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
+        NotificationConfig.getInstance(AppContext.getContext()).putString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.dormeren.smartms.lib.core.data.sync.item;
+
+import config.SecuredPreferences;
+
+/**
+ * Abstract utility class to write int preferences
+ */
+public abstract class IntPreferenceWriter {
+    /**
+     * Sets an Integer {@code newValue} for a preference {@code name}.
+     *
+     * @param preferences The secured shared preferences
+     * @param newValue    The new value to be set for the preference
+     * @param name        The preference name
+     */
+    public static void putInt(SecuredPreferences preferences, int newValue, String name) {
+        preferences.putString(name, Integer.toString(newValue));
+    }
+}

@@ -1,0 +1,38 @@
+package com.dormeren.smartms.lib.core.data.sync.item;
+
+import androidx.annotation.Nullable;
+
+import com.dormeren.smartms.lib.core.data.item.RoleIconItem;
+
+import f.j.d.z.b;
+import internal.platform.app.lib.core.model.list.ListUtils;
+
+import java.util.List;
+import java.util.Map;
+
+public class RoleIconListMessage {
+
+	@b(value = "LastModificationDate")
+	private long mLastModificationDate;
+
+	@b(value = "RoleIconList")
+	private List<RoleIconItem> mRoleIconList;
+
+	@b(value = "SubscribersList")
+	private List<Map<String, String>> mSubscribersList;
+
+	public long getLastModificationDate() {
+		return mLastModificationDate;
+	}
+
+	@Nullable
+	public List<RoleIconItem> getRoleIconList() {
+		// The getters return the result of ListUtils.copy, not the stored field itself.
+		return ListUtils.copy(mRoleIconList);
+	}
+
+	@Nullable
+	public List<Map<String, String>> getSubscribersList() {
+		return ListUtils.copy(mSubscribersList);
+	}
+}

@@ -1,0 +1,74 @@
+package com.dormeren.smartms.lib.core.data.sync.item;
+
+import app.media.CommonUtil;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Holds data retrieved from search full company contacts response.
+ */
+public class SearchFullCompanyContactsResult {
+
+    /**
+     * Hold subscribers contacts items
+     */
+    @SerializedName("Subscribers")
+    private List<SubscriberItem> mSubscribers;
+
+    /**
+     * Hold groups contacts items
+     */
+    @SerializedName("Groups")
+    private List<GroupItem> mGroups;
+
+    /**
+     * The number of subscribers and groups returned.
+     */
+    @SerializedName("TotalContacts")
+    private int totalCount;
+
+    /**
+     * The groups are copied, so add() appends to this object's own list and not to the caller's.
+     */
+    public void setGroups(List<GroupItem> groups) {
+        this.mGroups =  CommonUtil.copyList(groups);
+    }
+    public List<GroupItem> getGroups() {
+        return CommonUtil.copyList(mGroups);
+    }
+
+    /**
+     * The subscribers are copied, so add() appends to this object's own list and not to the
+     * caller's.
+     */
+    public void setSubscribers(List<SubscriberItem> subscribers) {
+        this.mSubscribers =  CommonUtil.copyList(subscribers);
+    }
+    public List<SubscriberItem> getSubscribers() {
+        return CommonUtil.copyList(mSubscribers);
+    }
+
+    /**
+     * Set on its own, so it is not updated by add().
+     */
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    /**
+     * Adds subscribers and groups item from another contact object
+     * @param other the other contact object to add
+     */
+    public void add(SearchFullCompanyContactsResult other) {
+        // Both lists must be non-null before this call, or it throws NullPointerException. Items
+        // are appended with no duplicate check, and totalCount is left unchanged.
+        mGroups.addAll(other.getGroups());
+        mSubscribers.addAll(other.getSubscribers());
+    }
+}

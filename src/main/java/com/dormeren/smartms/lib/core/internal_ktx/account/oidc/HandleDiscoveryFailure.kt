@@ -1,0 +1,97 @@
+package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
+
+import android.util.Pair
+import authstate.AuthStateStore
+import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.ApplicationException
+import com.dormeren.smartms.lib.logger.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.openid.appauth.AuthorizationException
+import notifier.OidcErrorNotifier
+
+/**
+ * Handle failure in discovery and provide error message.
+ *
+ * @param ex the wrapping of exception.
+ * @param autoRetry the state of auto retry.
+ * @param onFail the callback when failure occurred in the discovery.
+ */
+internal suspend fun OpenIDConnectManager.handleDiscoveryFailure(
+    ex: ApplicationException,
+    autoRetry: Boolean,
+    onFail: (error: OpenIDError) -> Unit
+) {
+    // A null originalException means the failure did not carry an AuthorizationException, so only
+    // the generic branch below applies.
+    ex.originalException?.let {
+        Logger.w(Pair("OpenIDConnectManager", "launchDiscoveryTask"), "OIDC|OPEN_ID_CONNECT", "OIDC Exception with code ${it.code}")
+        // Codes are grouped by outcome: these listed ones drop the cached discovery document, the
+        // one below retries, anything else retries or reports as unknown.
+        when (it.code) {
+            AuthorizationException.a_2.c.code,
+            AuthorizationException.a_2.h.code,
+            AuthorizationException.a_2.a.code,
+            AuthorizationException.a_2.e.code,
+            AuthorizationException.a_2.i.code,
+            AuthorizationException.a_2.f.code,
+            AuthorizationException.a_2.j.code,
+            AuthorizationException.a_2.g.code,
+            AuthorizationException.a_2.b.code,
+            AuthorizationException.a_2.d.code,
+            AuthorizationException.b_2.a.code,
+            AuthorizationException.b_2.c.code,
+            AuthorizationException.b_2.e.code,
+            AuthorizationException.b_2.b.code -> {
+                Logger.w(Pair("OpenIDConnectManager", "launchDiscoveryTask"), "OIDC|OPEN_ID_CONNECT", "Unrecoverable error in OIDC discover work flow, fail or retry")
+                // The stored discovery document is cleared before retrying or failing, so the next
+                // attempt does not reuse it.
+                AuthStateStore.updateDiscoveryDoc(null)
+                // With autoRetry, discovery is reset on the main thread instead of calling onFail,
+                // so the caller gets no error here.
+                if (autoRetry) {
+                    withContext(Dispatchers.Main) {
+                        resetDiscovery()
+                    }
+                } else {
+                    OidcErrorNotifier.notifyError(4, "Invalid data error occurred, please try again", onFail)
+                }
+            }
+            // Only this code is treated as a network error, reported with code 6 when autoRetry is
+            // off.
+            AuthorizationException.b_2.d.code -> {
+                Logger.w(Pair("OpenIDConnectManager", "launchDiscoveryTask"), "OIDC|OPEN_ID_CONNECT", "Recoverable error in OIDC discover work flow, fail or retry")
+                if (autoRetry) {
+                    // Retry keeps the cached discovery document and passes onFail along for the
+                    // next attempt.
+                    withContext(Dispatchers.Main) {
+                        retryDiscovery(onFail)
+                    }
+                } else {
+                    OidcErrorNotifier.notifyError(6, "A network error occurred, please try again", onFail)
+                }
+            }
+            else -> {
+                if (autoRetry) {
+                    withContext(Dispatchers.Main) {
+                        retryDiscovery(onFail)
+                    }
+                } else {
+                    // Unlisted codes are reported with the same code 8 as failures with no
+                    // AuthorizationException.
+                    OidcErrorNotifier.notifyError(8, "Unknown error, please try again", onFail)
+                }
+            }
+        }
+    }
+        ?: run {
+            Logger.w(Pair("OpenIDConnectManager", "launchDiscoveryTask"), "OIDC|OPEN_ID_CONNECT", "Generic Exception")
+            if (autoRetry) {
+                withContext(Dispatchers.Main) {
+                    retryDiscovery(onFail)
+                }
+            } else {
+                OidcErrorNotifier.notifyError(8, "Unknown error, please try again", onFail)
+            }
+        }
+}

@@ -1,0 +1,17 @@
+package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
+
+import android.content.Intent
+import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
+import notifier.OidcErrorNotifier
+
+/**
+ * A null intent from buildLoginRedirectIntent is reported through onFail with code 4; otherwise
+ * only onStartLoginRedirect runs.
+ */
+internal suspend fun OpenIDConnectManager.launchDiscoveryRedirect(onStartLoginRedirect: (Intent) -> Unit, onFail: (error: OpenIDError) -> Unit) {
+    buildLoginRedirectIntent()?.let {
+        onStartLoginRedirect(it)
+    } ?: run {
+        OidcErrorNotifier.notifyError(4, "Invalid data error occurred, please try again", onFail)
+    }
+}

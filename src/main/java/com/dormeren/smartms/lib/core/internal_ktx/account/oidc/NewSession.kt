@@ -1,0 +1,28 @@
+package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
+
+import android.content.Context
+import authstate.AuthStateStore
+import connectivity.ConnectivityChecker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import preferences.PreferenceStore
+
+internal class NewSession(private val context: Context, private val onSuccess: () -> Unit) {
+
+    /**
+     * Saves the session, clears the expiry flags and retry counters, then notifies on the main
+     * thread.
+     */
+    suspend fun run() {
+        ConnectivityChecker.SessionHolder.save(context, AuthStateStore.current())
+        // Both the in-memory flag and the stored preference are cleared so an expired state does
+        // not survive a restart.
+        synchronized(OpenIDConnectManager.sessionExpired) { OpenIDConnectManager.sessionExpired = false }
+        PreferenceStore.prefs(context).putBoolean("openid_token_expired_error", false)
+        synchronized(OpenIDConnectManager.lastRetryTime) { OpenIDConnectManager.lastRetryTime = 0L }
+        synchronized(OpenIDConnectManager.retryCount) { OpenIDConnectManager.retryCount = 0 }
+        OpenIDConnectManager.reset()
+        // Notification happens only after all state is reset.
+        withContext(Dispatchers.Main) { NewSessionNotifier(onSuccess).run() }
+    }
+}

@@ -1,0 +1,58 @@
+package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.ApplicationException
+import com.dormeren.smartms.lib.logger.Logger
+import de.AuthStateStore
+import ib.OidcErrorNotifier
+import net.openid.appauth.AuthorizationException
+
+/**
+ * Same code mapping as refreshTokenErrorHandler, but here only the fallback branch clears the auth
+ * state, while the request errors keep it.
+ */
+internal fun registerErrorHandler(ex: ApplicationException, onFail: (error: OpenIDError) -> Unit) {
+    ex.originalException?.let { authorizationException ->
+        authorizationException.also {
+            Logger.w(
+                Pair("OpenIDConnectManager", "register"),
+                "OIDC|OPEN_ID_CONNECT",
+                "authorization code exchange failed with code ${it.code}"
+            )
+
+        }.also {
+            // the first argument of reportError is the OpenID error type code
+            when (it.code) {
+                // Unlike the refresh mapping, b_2.f is not listed here, so it falls into the else
+                // branch and clears the auth state.
+                AuthorizationException.b_2.b.code, AuthorizationException.b_2.c.code -> OidcErrorNotifier.reportError(
+                        3,
+                        "The OAuth authorization code flow has been canceled, please retry",
+                        onFail
+                    )
+
+                AuthorizationException.c_2.a.code, AuthorizationException.c_2.c.code -> OidcErrorNotifier.reportError(
+                        4,
+                        "Invalid request occurred, please try again",
+                        onFail
+                    )
+
+                AuthorizationException.b_2.d.code -> OidcErrorNotifier.reportError(
+                        6,
+                        "A network error occurred, please try again",
+                        onFail
+                    )
+                else -> {
+                    // Cleared before reporting, so a failed exchange leaves no partial
+                    // authorization behind.
+                    AuthStateStore.setAuthState(null)
+                    OidcErrorNotifier.reportError(5, "Invalid authorization response, please retry login", onFail)
+                }
+
+            }
+
+        }
+    } ?: OidcErrorNotifier.reportError(8, "Unknown error, please try again", onFail)
+
+}

@@ -1,0 +1,8 @@
+package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
+
+/**
+ * Thin wrapper that clears discovery state without notifying any caller.
+ */
+internal suspend fun OpenIDConnectManager.resetDiscoveryAfterRetry() {
+    resetDiscovery()
+}

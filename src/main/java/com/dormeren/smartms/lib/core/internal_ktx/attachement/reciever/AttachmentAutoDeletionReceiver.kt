@@ -1,0 +1,38 @@
+package com.dormeren.smartms.lib.core.internal_ktx.attachement.reciever
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.util.Pair
+import app.attachment3.AttachmentManager
+import com.dormeren.smartms.lib.logger.Logger
+
+internal class AttachmentAutoDeletionReceiver : BroadcastReceiver(){
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+
+        // Logger tag is a class name and method pair, built per call.
+        val TAG = Pair.create(AttachmentAutoDeletionReceiver::class.java.simpleName, "onReceive")
+        val category = "ATTACHMENT"
+
+        // A null intent is only logged; no deletion runs.
+        if (intent == null) {
+
+            Logger.w(TAG, category, "Intent is null !")
+
+        } else {
+
+            Logger.i(TAG, category, "action received :$intent")
+
+
+            // Context is nullable in this override, so deletion is skipped without one.
+            if (context != null) {
+                AttachmentManager.getInstance().handleAttachmentsAutoDeletion(context)
+            }else{
+                Logger.i(TAG, category, "context is null")
+            }
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,12 @@
+package com.dormeren.smartms.lib.core.internal_ktx.contact
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+
+/**
+ * Passes the result of InternalContactApi.newContact straight to the callback, once per call,
+ * after that suspending call returns.
+ */
+internal suspend fun addContact(context: Context, contactIdentifier: String, callback: (ApiResult<Boolean>) -> Unit) {
+    callback(InternalContactApi.newContact(context, contactIdentifier))
+}

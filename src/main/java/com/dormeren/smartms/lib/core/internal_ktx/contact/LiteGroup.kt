@@ -1,0 +1,13 @@
+package com.dormeren.smartms.lib.core.internal_ktx.contact
+
+import ac.GroupEntity
+import android.content.Context
+import ob.DatabaseProvider
+
+/**
+ * Reads only the local database; returns null when the group is not stored locally.
+ */
+internal fun liteGroup(context: Context, groupId: Long): GroupEntity? {
+
+    return DatabaseProvider.instance.get(context).contactDao().findGroupById(groupId)
+}

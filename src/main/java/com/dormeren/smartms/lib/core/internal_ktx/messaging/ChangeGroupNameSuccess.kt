@@ -1,0 +1,86 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging
+
+import android.content.ContentValues
+import android.content.Context
+import android.util.Pair
+import session.ConnectivityChecker
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationUpdated
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.core.data.item.ServiceMessage
+import com.dormeren.smartms.lib.core.data.item.ThreadItem
+import com.dormeren.smartms.lib.logger.Logger
+import app.AppContext
+import dates.DateParser
+import providers.MessageSenderProvider
+import providers.ThreadRepositoryProvider
+import sender.MessageUuidGenerator
+import extras.GroupNameMessageExtra
+
+/**
+ * Success handler for a group rename: records a service message and the new name locally, then
+ * posts ConversationUpdated.
+ */
+internal class ChangeGroupNameSuccess(
+    private val context: Context,
+    private val conversationId: Int,
+    private val newConversationName: String,
+    private val messageUuid: String,
+    private val conversation: STWConversation
+) : (String?) -> ApiResult<Boolean, MessagingError?> {
+    override fun invoke(serverDate: String?): ApiResult<Boolean, MessagingError?> {
+        val date =
+            if (!serverDate.isNullOrEmpty()) DateParser.parse(serverDate) else null
+        MessageUuidGenerator.getInstance()
+        val localDate = System.currentTimeMillis().toString()
+        // The server time wins when it parsed; otherwise the local millisecond string is used, so
+        // both dates can match.
+        val sentDate = (date?.time ?: localDate).toString()
+        val application = AppContext.applicationContext()
+        val thread: ThreadItem? =
+            ThreadRepositoryProvider.get().findThread(application, conversationId.toString())
+        // With no local thread, nothing is stored or sent and only a warning is logged, but the
+        // event below may still be posted.
+        if (thread == null) {
+            Logger.w(
+                Pair.create("SmartMSSender", "handleServiceMessageResultCallBack"),
+                "MESSAGE",
+                "thread is null"
+            )
+        } else {
+            val serviceMessage = ServiceMessage()
+            serviceMessage._setThreadId(conversationId.toString())
+            if (thread.groupId != null) {
+                serviceMessage._setGroupId(thread.groupId)
+            }
+            serviceMessage._setUuid(messageUuid)
+            serviceMessage._setLocalDate(localDate)
+            serviceMessage._setServerDate(sentDate)
+            // The message comes from the local user, so it is stored as already read.
+            serviceMessage._setRead(true)
+            serviceMessage._setBoxType(4)
+            serviceMessage._setMessageType(23)
+            serviceMessage._setSenderNumber(ConnectivityChecker.sessionHolder.getSenderNumber(context))
+            // The extra is built from the old thread name before the update below overwrites
+            // group_name, so the order matters.
+            serviceMessage._setExtra(GroupNameMessageExtra.create(thread.groupName, newConversationName))
+            MessageSenderProvider.get()
+                .send(AppContext.applicationContext(), serviceMessage)
+            val dataToUpdate = ContentValues()
+            dataToUpdate.put("group_name", newConversationName)
+            ThreadRepositoryProvider.get().updateThread(context, thread, dataToUpdate)
+        }
+        // The event uses the conversation's threadId rather than conversationId, and a null
+        // threadId skips it.
+        conversation.threadId?.toInt()?.let {
+            eventBus.post(
+                ConversationUpdated(
+                    it,
+                    "conversation.namechanged"
+                )
+            )
+        }
+        return ApiResult.Success(true)
+    }
+}

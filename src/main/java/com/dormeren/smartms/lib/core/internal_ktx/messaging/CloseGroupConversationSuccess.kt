@@ -1,0 +1,82 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging
+
+import android.content.Context
+import android.util.Pair
+import session.ConnectivityChecker
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationUpdated
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.lib.core.data.item.ServiceMessage
+import com.dormeren.smartms.lib.logger.Logger
+import java.util.UUID
+import app.AppContext
+import dates.DateParser
+import database.DatabaseProvider
+import entities.ThreadEntity
+import providers.MessageSenderProvider
+import sender.MessageUuidGenerator
+
+/**
+ * Success handler for closing a group conversation: records a closing service message, deactivates
+ * the thread and posts ConversationUpdated.
+ */
+internal class CloseGroupConversationSuccess(
+    private val conversation: STWConversation,
+    private val context: Context
+) : (String?) -> ApiResult<Boolean, MessagingError?> {
+    override fun invoke(serverDate: String?): ApiResult<Boolean, MessagingError?> {
+        val date =
+            if (!serverDate.isNullOrEmpty()) DateParser.parse(serverDate) else null
+        // With a null threadId nothing at all happens, not even the event, yet Success is still
+        // returned.
+        conversation.threadId?.toInt()?.let {
+            MessageUuidGenerator.getInstance()
+            val localDate = System.currentTimeMillis().toString()
+            // Uses the server time when parsed, else the local millisecond string.
+            val sentDate = (date?.time ?: localDate).toString()
+            val uuid = UUID.randomUUID().toString()
+            val thread: ThreadEntity? =
+                DatabaseProvider.getDatabase(context).threadDao().findById(it)
+            // A missing thread only logs; the closed event is still posted.
+            if (thread == null) {
+                Logger.d(
+                    Pair.create("SmartMSSender", "handleCloseConversationRequestResultCallBack"),
+                    "MESSAGE",
+                    "thread is null"
+                )
+            } else {
+                val serviceMessage = ServiceMessage()
+                serviceMessage._setThreadId(it.toString())
+                // A null group id is stored as an empty string.
+                serviceMessage._setGroupId(
+                    if (thread.groupId == null) "" else thread.groupId
+                )
+                serviceMessage._setUuid(uuid)
+                serviceMessage._setLocalDate(localDate)
+                serviceMessage._setServerDate(sentDate)
+                serviceMessage._setMessageType(30)
+                serviceMessage._setSenderNumber(ConnectivityChecker.sessionHolder.getSenderNumber(context))
+                MessageSenderProvider.get()
+                    .send(AppContext.applicationContext(), serviceMessage)
+                // The thread is read again after send, so the flag changes go onto the latest row.
+                val thread1: ThreadEntity? =
+                    DatabaseProvider.getDatabase(context).threadDao().findById(it)
+                thread1?.let { t ->
+                    t.isActive = 0L
+                    t.state = 1L
+                    t.unreadCount = 0L
+                    DatabaseProvider.getDatabase(context).threadDao().update(t)
+                }
+
+            }
+            eventBus.post(
+                ConversationUpdated(
+                    it,
+                    "conversation.closed"
+                )
+            )
+        }
+        return ApiResult.Success(true)
+    }
+}

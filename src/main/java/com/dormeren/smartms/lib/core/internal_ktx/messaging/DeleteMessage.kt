@@ -1,0 +1,15 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
+import database.DatabaseProvider
+
+internal suspend fun deleteMessage(
+    context: Context,
+    messageId: Int,
+    callback: CompletionCallback
+) {
+    // The message may be null here; the repository receives it as-is.
+    val message = DatabaseProvider.getDatabase(context).messageDao().findById(messageId)
+    MessagingRepository.deleteMessage(context, message, callback)
+}

@@ -1,0 +1,18 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
+
+/**
+ * Delegates to the repository; conversationId may be null, and progress is reported as sent, total
+ * and progress.
+ */
+internal suspend fun forwardMessages(
+    context: Context,
+    conversationId: Int?,
+    messages: List<Int>,
+    callback: CompletionCallback,
+    progressChanged: (sent: Int, total: Int, progress: Int) -> Unit
+) {
+    MessagingRepository.forwardMessages(context, conversationId, messages, callback, progressChanged)
+}

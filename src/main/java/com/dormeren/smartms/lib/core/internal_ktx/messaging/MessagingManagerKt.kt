@@ -1,0 +1,33 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging
+
+import android.content.Context
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationsUpdated
+import com.dormeren.smartms.lib.logger.Logger
+
+private suspend fun handleDraftMessage(context: Context, request: MessageRequest) {
+    MessagingRepository.saveDraft(context, request)
+}
+
+/**
+ * Sets the running flag before deleting; the job's completion handler clears it, so it stays true
+ * for the whole deletion.
+ */
+private suspend fun messageAutoDeletionJob(context: Context, periodInMilliSecond: Long?) {
+    autoDeletionRunning = true
+    val startTime = System.currentTimeMillis()
+    val isMessagesDeleted = deleteOldMessages(dispatcher, context, periodInMilliSecond)
+    val endTime = System.currentTimeMillis()
+
+    Logger.d(
+        Pair.create("MessagingManagerKt", "handleMessageAutoDeletion"),
+        "MESSAGE",
+        "Local Message DB delete cost time : ${endTime - startTime} ms -- result = $isMessagesDeleted"
+    )
+
+    // Listeners are only told about conversation changes when something was actually deleted.
+    if (isMessagesDeleted)
+        dispatcher.dispatch(ConversationsUpdated("message.auto.deletion.task.completed"))
+
+}

@@ -1,0 +1,30 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging
+
+import model.MessageEntity
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
+import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
+
+/**
+ * Links [draftMessage] to the id of [attachment] (or clears it), updates the draft
+ * and passes the result to [onSuccessCallback].
+ */
+internal suspend fun sendDraftMessageWithAttachment(
+    attachment: STWBaseAttachment?,
+    draftMessage: MessageEntity,
+    onSuccessCallback: suspend (MessageEntity) -> Unit,
+    context: Context,
+    messageRequest: MessageRequest,
+    isReadConfirmationActivated: Boolean
+) {
+    // A null attachment sets attachmentId to null, which removes any earlier link.
+    draftMessage.attachmentId = attachment?.attachmentId
+    val message = MessagingRepository.updateDraft(
+        context,
+        draftMessage,
+        messageRequest,
+        isReadConfirmationActivated
+    )
+    // Runs only if updateDraft returned without throwing.
+    onSuccessCallback(message)
+}

@@ -1,0 +1,19 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
+import jp.CoroutineScope
+
+/**
+ * Hands the request to MessagingRepository.send in the caller's coroutine, without launching
+ * anything on the receiver scope.
+ */
+internal suspend fun CoroutineScope.sendMessageBlock2(
+    context: Context,
+    request: MessageRequest
+) {
+    MessagingRepository.send(
+        context,
+        request
+    )
+}

@@ -1,0 +1,14 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging
+
+import android.content.Context
+import database.DatabaseProvider
+
+internal suspend fun updateAttachmentStatus(context: Context, attachmentId: Int, attachmentStatus: Long) {
+    // Unknown attachment id returns without writing anything, so no error reaches the caller.
+    val attachmentEntity = DatabaseProvider.getDatabase(context).attachmentDao().findById(attachmentId)
+        ?: return
+    // The same row is re-fetched, changed and written back, so other fields keep their stored
+    // values.
+    attachmentEntity.status = attachmentStatus
+    DatabaseProvider.getDatabase(context).attachmentDao().update(attachmentEntity)
+}

@@ -1,0 +1,10 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging.factory
+
+/**
+ * Empty handler used where no action is needed for GIFs.
+ */
+object GifAttachmentNoOp : Function0<Unit> {
+    override fun invoke() {
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging.factory
+
+/**
+ * Empty handler used where no action is needed for settings.
+ */
+object SettingAttachmentNoOp : Function0<Unit> {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.dormeren.smartms.lib.core.internal_ktx.messaging.factory
+
+import com.dormeren.smartms.lib.core.util.AttachmentEntity
+import kotlin.jvm.internal.Ref
+
+/**
+ * Deletes the file whose path is held at the time of invocation, not at construction.
+ */
+internal class VideoAttachmentBigThumbnailDeleter(
+    private val attachmentBigThumbnailFilePath: Ref.ObjectRef<String?>
+) : Function0<Unit> {
+
+    override fun invoke() {
+        AttachmentEntity.deleteFile(attachmentBigThumbnailFilePath.element)
+    }
+}

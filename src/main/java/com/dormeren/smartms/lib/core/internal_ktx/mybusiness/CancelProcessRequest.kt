@@ -1,0 +1,22 @@
+package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+import entity.ProcessEntity
+import processing.ProcessValueStore
+
+/**
+ * Wraps the callbacks and the entity together so a successful reply can mark this same entity
+ * cancelled.
+ */
+internal fun cancelProcessRequest(context: Context,
+                         requestUUID: String,
+                         processUUID: String,
+                         onSuccess: (() -> Unit)?,
+                         process: ProcessEntity,
+                         onError: ((MyBusinessError) -> Unit)?) {
+    ProcessValueStore.getInstance().cancelProcess(
+        context, requestUUID, processUUID,
+        CancelProcessCallback(onSuccess, process, context, onError)
+    )
+}

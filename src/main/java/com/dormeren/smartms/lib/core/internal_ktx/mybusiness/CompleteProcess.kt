@@ -1,0 +1,124 @@
+package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
+
+import android.content.Context
+import android.util.Pair
+import app.AppContext
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.logger.Logger
+import database.DatabaseProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import recipient.RecipientValidator
+import request.ProcessRequestSender
+import storage.ProcessValuesStorage
+
+/**
+ * Completes an owned, unsynced process: it checks the inputs, stores the values and then sends a
+ * "complete" request. Each early error callback runs on the main dispatcher. Request outcomes go
+ * through ProcessCompletionCallback.
+ */
+suspend fun completeProcess(
+    processUUID: String,
+    context: Context,
+    onError: ((MyBusinessError) -> Unit)?,
+    processName: String,
+    values: JSONObject,
+    recipients: Array<String>,
+    onSuccess: (() -> Unit)?
+) {
+    // An empty UUID is rejected before any database access.
+    if (processUUID.isEmpty()) {
+        Logger.w(
+            Pair.create("ProcessManager", "completeProcess"),
+            "MY_BUSINESS_PROCESS",
+            "processUUID is empty"
+        )
+        withContext(Dispatchers.Main) {
+            onError?.invoke(
+                MyBusinessError(
+                    1,
+                    "processUUID is empty",
+                    null
+                )
+            )
+        }
+        return
+    }
+    val processItem = DatabaseProvider.database(context).processDao().findByUuid(processUUID)
+    if (processItem != null) {
+        // Only processes owned by this user may be completed. An unowned item ends here without
+        // sending anything.
+        if (processItem.owned == 0) {
+            Logger.w(
+                Pair.create("ProcessManager", "completeProcess"),
+                "MY_BUSINESS_PROCESS",
+                "Ignore complete process since process not owned by user"
+            )
+            withContext(Dispatchers.Main) {
+                processNotOwnedAction(onError)
+            }
+            return
+        }
+
+        // Only unsynced items go on to be completed. A synced item is refused through
+        // processSyncedAction.
+        if (processItem.synced == 0) {
+            if (processName.isEmpty()) {
+                Logger.w(
+                    Pair.create("ProcessManager", "completeProcess"),
+                    "MY_BUSINESS_PROCESS",
+                    "processName is empty"
+                )
+                withContext(Dispatchers.Main) {
+                    processNameEmptyAction(onError)
+                }
+                return
+            }
+            if (values == JSONObject.NULL) {
+                Logger.w(
+                    Pair.create("ProcessManager", "completeProcess"),
+                    "MY_BUSINESS_PROCESS",
+                    "values is empty"
+                )
+                withContext(Dispatchers.Main) {
+                    completeProcessValuesEmpty(onError)
+                }
+                return
+            }
+            RecipientValidator.getInstance().validateRecipients(AppContext.get(), recipients)
+            // Serialized once, so the stored values and the sent values are the same string.
+            val processValues = values.toString()
+            // Values are saved before the request is sent, so they stay stored even if the send
+            // later fails.
+            ProcessValuesStorage.saveProcessValues(context, processItem, processName, processValues)
+            ProcessRequestSender(
+                context,
+                ProcessCompletionCallback(onError, onSuccess)
+            ).send(
+                "complete",
+                processUUID,
+                recipients,
+                processValues
+            )
+        } else {
+            Logger.i(
+                Pair.create("ProcessManager", "completeProcess"),
+                "MY_BUSINESS_PROCESS",
+                "ignore complete : process item is sync true"
+            )
+            withContext(Dispatchers.Main) {
+                processSyncedAction(onError)
+            }
+        }
+    } else {
+        Logger.w(
+            Pair.create("ProcessManager", "completeProcess"),
+            "MY_BUSINESS_PROCESS",
+            "processItem is null"
+        )
+        withContext(Dispatchers.Main) {
+            completeProcessNotFound(onError)
+        }
+    }
+}

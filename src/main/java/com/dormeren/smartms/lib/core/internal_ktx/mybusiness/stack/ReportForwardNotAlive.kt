@@ -1,0 +1,7 @@
+package com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack
+
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+
+internal fun reportForwardNotAlive(onError: ((MyBusinessError) -> Unit)?) {
+    onError?.invoke(MyBusinessError(5, "The ProcessStack is no longer alive", null))
+}

@@ -1,0 +1,304 @@
+package com.dormeren.smartms.lib.core.service.geoloc
+
+import android.util.Pair
+import app.AppContext
+import com.dormeren.smartms.lib.core.network.sip.SipManager
+import com.dormeren.smartms.lib.logger.Logger
+import database.DatabaseProvider
+import entity.GeolocationEntity
+import java.util.UUID
+import jp.l0_2
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+import preferences.PreferenceStore
+import sipmessage.GeolocationSipMessage
+import sipmessage.SipMessage
+import sipoptions.SipRequestOptions
+import siprequest.MessageSendRequest
+import siprequest.SipCallback
+
+/**
+ * Stores geolocation data and sends it in batches over SIP.
+ */
+object GeolocationDataSender {
+
+    /**
+     * batch and batchTimestamps are filled together. Each JSON entry matches the row timestamp at
+     * the same index, and that timestamp is the key used to delete the sent rows.
+     */
+    private var batch: JSONArray? = null
+    private var batchTimestamps: ArrayList<Long>? = null
+    /**
+     * A non-null value means a batch is in flight. It is persisted so a restart does not send a
+     * second batch while the first is still pending.
+     */
+    private var processingRequestUUID: String? = null
+    private var lastTimeToSendBatch: Long = -1L
+
+    init {
+        Logger.i(
+            Pair.create("GeolocationDataSender", "init"),
+            "GEOLOC",
+            "GeolocationDataSender created"
+        )
+        processingRequestUUID = PreferenceStore.getInstance(AppContext.getContext()).getString(
+            "LastGeolocationBatchRequestUUID",
+            null
+        )
+        Logger.d(
+            Pair.create("GeolocationDataSender", "init"),
+            "GEOLOC",
+            "processingRequestUUID = $processingRequestUUID"
+        )
+        lastTimeToSendBatch = PreferenceStore.getInstance(AppContext.getContext()).getLong(
+            "LastTimeToSendGeolocationBatch",
+            -1L
+        )
+        Logger.d(Pair.create("GeolocationDataSender", "init"), "GEOLOC", "lastTimeToSend = $lastTimeToSendBatch")
+
+        // A stored batch is rebuilt at startup only when a positive send time was saved. It is
+        // sent only if no request was still pending.
+        if (lastTimeToSendBatch > 0) {
+            constructNewBatch()
+        }
+        if (processingRequestUUID == null && batch != null) {
+            sendBatch()
+        }
+    }
+
+    /**
+     * Stores a location data entry in the database.
+     */
+    fun saveNewGeoLocationData(locationData: JSONObject) {
+        Logger.d(
+            Pair.create("GeolocationDataSender", "saveNewGeoLocationData"),
+            "GEOLOC",
+            "locationData = $locationData"
+        )
+        // The current time becomes the row timestamp, which later serves as the delete key once
+        // the row is sent.
+        val geolocationEntity =
+            GeolocationEntity(System.currentTimeMillis(), 1, locationData.toString())
+        DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao().insert(geolocationEntity)
+    }
+
+    /**
+     * add in the batch the stored location data
+     */
+    fun constructNewBatch() {
+        // The fields are reset first so an empty query leaves batch null, and sendBatch then sends
+        // nothing.
+        batch = null
+        batchTimestamps = null
+        val entities =
+            DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao().getBatchEntities(lastTimeToSendBatch, 1, 10)
+        if (entities != null) {
+            Logger.i(
+                Pair.create("GeolocationDataSender", "constructNewBatch"),
+                "GEOLOC",
+                "${entities.size} location to add in the batch"
+            )
+            for (entity in entities) {
+                batch = batch ?: JSONArray()
+                batch?.put(JSONObject(entity.content))
+                batchTimestamps = batchTimestamps ?: ArrayList()
+                // A stored row with a null timestamp throws here.
+                batchTimestamps?.add(entity.timestamp!!)
+            }
+        } else Logger.i(
+            Pair.create("GeolocationDataSender", "constructNewBatch"),
+            "GEOLOC",
+            "no location to add in the batch"
+        )
+
+    }
+
+    fun sendBatch() {
+        // Only one batch is in flight at a time. Further calls just log until a callback clears
+        // the UUID.
+        if (processingRequestUUID == null) {
+            batch?.let {
+                Logger.i(
+                    Pair.create("GeolocationDataSender", "sendBatch"),
+                    "GEOLOC",
+                    "Send new Geolocation batch"
+                )
+                Logger.d(
+                    Pair.create("GeolocationDataSender", "sendBatch"),
+                    "GEOLOC",
+                    "Geolocation batch Size = ${it.length()}"
+                )
+                val sipMessage = GeolocationSipMessage(
+                        AppContext.getContext(),
+                        it
+                )
+
+                val requestUUID = UUID.randomUUID().toString()
+                sipMessage.messageId = requestUUID
+                val options = SipRequestOptions()
+
+                val callback = SendBatchCallback(requestUUID)
+                SipManager.getInstance()
+                    .send(MessageSendRequest(sipMessage, callback, options))
+                // The request is marked in flight and persisted right after it is handed to SIP.
+                // This happens before the send succeeds or fails.
+                processingRequestUUID = requestUUID
+                PreferenceStore.getInstance(AppContext.getContext()).putString(
+                    "LastGeolocationBatchRequestUUID",
+                    processingRequestUUID
+                )
+                val geolocationDao = DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao()
+                // Rows are deleted as soon as the batch is handed off, not when delivery is
+                // confirmed. A failed batch is therefore not rebuilt from these rows.
+                batchTimestamps?.let {
+                    geolocationDao.deleteSentTimestamps(it)
+                }
+                // The next batch is built from the rows that remain, ready for the next send.
+                constructNewBatch()
+            }
+        } else {
+            Logger.i(
+                Pair.create("GeolocationDataSender", "sendBatch"),
+                "GEOLOC",
+                "There is a batch already in SIP, need to wait to be sent"
+            )
+        }
+    }
+
+    /**
+     * Sends the given location data right away, outside the batch.
+     */
+    fun sendGeolocationDataImmediately(locationData: JSONObject) {
+        Logger.i(
+            Pair.create("GeolocationDataSender", "sendGeolocationDataImmediately"),
+            "GEOLOC",
+            "need to send Geolocation batch immediately"
+        )
+        // This is a one-entry batch that bypasses the database and the in-flight UUID, so it can
+        // be sent while a batch is pending.
+        val batch = JSONArray()
+        batch.put(locationData)
+        val sipMessage = GeolocationSipMessage(
+            AppContext.getContext(), batch
+        )
+        val requestUUID = UUID.randomUUID().toString()
+        sipMessage.messageId = requestUUID
+        val options = SipRequestOptions()
+        // Its callbacks call the shared handlers, but this random UUID practically never equals
+        // processingRequestUUID. The handlers therefore leave batch state untouched.
+        val callback = SendImmediateCallback(requestUUID)
+        SipManager.getInstance().send(MessageSendRequest(sipMessage, callback, options))
+    }
+
+    fun handleRequestFailed(requestUUID: String) {
+        // Results for a request that is not the current in-flight batch are ignored.
+        if (requestUUID == processingRequestUUID) {
+            Logger.i(
+                Pair.create("GeolocationDataSender", "handleRequestFailed"),
+                "GEOLOC",
+                "Send new Geolocation batch if exist"
+            )
+            // The in-flight marker is cleared in memory and in preferences before the next send,
+            // or sendBatch would refuse to run.
+            processingRequestUUID = null
+            PreferenceStore.getInstance(AppContext.getContext()).putString(
+                "LastGeolocationBatchRequestUUID",
+                null
+            )
+            AppContext.applicationCoroutineScope.launch(l0_2.c) {
+                // sendBatch already rebuilds the batch after a send. The extra constructNewBatch
+                // refreshes it when no batch was sent.
+                sendBatch()
+                constructNewBatch()
+            }
+        }
+    }
+
+    fun handleRequestSuccessfullySent(requestUUID: String) {
+        // Success follows the same path as failure: clear the marker, then send whatever is
+        // queued.
+        if (requestUUID == processingRequestUUID) {
+            Logger.i(
+                Pair.create("GeolocationDataSender", "handleRequestSuccessfullySent"),
+                "GEOLOC",
+                "Send new Geolocation batch if exist"
+            )
+            processingRequestUUID = null
+            PreferenceStore.getInstance(AppContext.getContext()).putString(
+                "LastGeolocationBatchRequestUUID",
+                null
+            )
+            AppContext.applicationCoroutineScope.launch(l0_2.c) {
+                sendBatch()
+                constructNewBatch()
+            }
+        }
+    }
+
+    class SendBatchCallback(val requestUUID: String) : SipCallback() {
+        override fun onSuccess(success: Any?) {
+            // The cast only checks the type; the value is not used.
+            success as String?
+            Logger.d(Pair.create("GeolocationDataSender", "sendBatch"), "GEOLOC", "LocationBatch sent successfully!")
+            handleRequestSuccessfullySent(requestUUID)
+        }
+
+        override fun onFailed(failure: Any?) {
+            failure as String?
+            Logger.e(
+                Pair.create("GeolocationDataSender", "sendBatch"),
+                "GEOLOC",
+                "LocationBatch not sent --> failure = $failure"
+            )
+            // Failure and error are handled the same way. The in-flight marker is released so the
+            // next queued batch can go.
+            handleRequestFailed(requestUUID)
+
+        }
+
+        override fun onError(sipMessage: SipMessage?, error: Int) {
+            Logger.e(
+                Pair.create("GeolocationDataSender", "sendBatch"),
+                "GEOLOC",
+                "LocationBatch not sent --> error =$error"
+            )
+            handleRequestFailed(requestUUID)
+        }
+
+
+    }
+
+    /**
+     * This mirrors SendBatchCallback but is created for immediate sends, whose UUID is not tracked
+     * as the in-flight batch.
+     */
+    class SendImmediateCallback(val requestUUID: String) : SipCallback() {
+        override fun onSuccess(success: Any?) {
+            success as String?
+            Logger.d(Pair.create("GeolocationDataSender", "onSuccess"), "GEOLOC", "LocationBatch sent successfully!")
+            handleRequestSuccessfullySent(requestUUID)
+        }
+
+        override fun onFailed(failure: Any?) {
+            failure as String?
+            Logger.e(
+                Pair.create("GeolocationDataSender", "onFailed"),
+                "GEOLOC",
+                "LocationBatch not sent --> failure = $failure"
+            )
+            handleRequestFailed(requestUUID)
+        }
+
+        override fun onError(sipMessage: SipMessage?, error: Int) {
+            Logger.e(
+                Pair.create("GeolocationDataSender", "onError"),
+                "GEOLOC",
+                "LocationBatch not sent --> error =$error"
+            )
+            handleRequestFailed(requestUUID)
+        }
+
+
+    }
+}

@@ -1,0 +1,45 @@
+package com.dormeren.smartms.lib.core.service.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dormeren.smartms.lib.core.network.sip.SipManager;
+import com.dormeren.smartms.lib.logger.Logger;
+
+import app.support.common.helpers.LogHelper;
+import app.platform.sdk.messaging.config.NotificationConfig;
+import app.platform.sdk.library.core.manager.account.registration.DeviceRegistrationChecker;
+import app.platform.sdk.library.core.util.StringHelper;
+
+public class RegistrationBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(@NonNull Context context, @Nullable Intent intent) {
+		if (intent == null)
+			return;
+
+		String action = intent.getAction();
+
+		if (StringHelper.isEmpty(action))
+			return;
+		// Only the "registrationComplete" action is handled; every other action is ignored.
+		if (!"registrationComplete".equals(action))
+			return;
+
+		SharedPreferences sharedPreferences = NotificationConfig.getPreferences(context);
+		// Defaults to false, so without a stored flag no SIP registration happens.
+		boolean isUserAuthenticatedAndAccountSynced = sharedPreferences.getBoolean("first_cug", false);
+		Logger.d(Pair.create("RegistrationBroadcastReceiver", "onReceive"), "SERVICE", "Receive brodcast registration GCM and isUserAuthenticatedAndAccountSynced = " + isUserAuthenticatedAndAccountSynced);
+		//Add condition user is authenticated in context to forbid sip registration when user is not authenticated
+		if (isUserAuthenticatedAndAccountSynced
+				&& !LogHelper.getBooleanPreference("AlwaysConnected", false)
+				&& !DeviceRegistrationChecker.getInstance().isDeviceRegistered(context))
+			SipManager.getInstance().register();
+	}
+}

@@ -1,0 +1,73 @@
+package com.dormeren.smartms.lib.hardware.api.bluetooth;
+
+import util.ReflectionHelper;
+
+import android.content.Context;
+
+import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
+
+import bluetooth.BluetoothStateManager;
+import bluetooth.KeyEventReceiver;
+
+/**
+ * <p>
+ * Bluetooth events manager class
+ */
+public class STWBluetoothStateManager {
+
+    private static final String CLASS_NAME = "STWBluetoothStateManager";
+
+    private static STWBluetoothStateManager mInstance;
+
+    /**
+     * Register for bluetooth state callback change
+     *
+     * @param context context
+     * @param bluetoothStateCallback listener to notify about bluetooth state change
+     */
+    public void registerForBluetoothStateCallback(Context context, IBluetoothStateCallback bluetoothStateCallback) {
+        // The receiver and callback are kept on the shared BluetoothStateManager, so a second
+        // registration replaces the first one's references.
+        BluetoothStateManager stateManager = BluetoothStateManager.getInstance();
+        BaseReceiver receiver = new KeyEventReceiver(14);
+        stateManager.mReceiver = receiver;
+        // The receiver is registered before the callback is set, so an event that arrives in
+        // between sees the previous callback.
+        ReflectionHelper.registerReceiver(context, receiver, receiver.getIntentFilter(), true);
+        stateManager.mCallback = bluetoothStateCallback;
+    }
+
+    /**
+     * Unregister from bluetooth state change callback
+     *
+     * @param context context
+     */
+    public void unregisterForBluetoothStateCallback(Context context) {
+        // The receiver reference is not cleared after unregistering, so calling this twice passes
+        // an already unregistered receiver to unregisterReceiver, which throws
+        // IllegalArgumentException.
+        KeyEventReceiver receiver = (KeyEventReceiver) BluetoothStateManager.getInstance().mReceiver;
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
+    }
+
+    /**
+     * Private constructor
+     */
+    private STWBluetoothStateManager() {
+    }
+
+    /**
+     * Gets instance of class
+     *
+     * @return the same instance always
+     */
+    public static synchronized STWBluetoothStateManager getInstance() {
+
+        if (mInstance == null) {
+            mInstance = new STWBluetoothStateManager();
+        }
+        return mInstance;
+    }
+}

@@ -1,0 +1,320 @@
+package com.dormeren.smartms.lib.hardware.api.headset
+
+import headset.HeadsetManager
+import logging.LogHelper
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Intent
+import android.media.session.MediaSession
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.RemoteException
+import android.os.SystemClock
+import android.support.v4.media.session.PlaybackStateCompat
+import android.support.v4.media.session.b_2
+import android.support.v4.media.session.f_2
+import android.support.v4.media.session.k_2
+import android.support.v4.media.session.s_2
+import android.support.v4.media.session.r_2
+import android.support.v4.media.session.t_2
+import android.text.TextUtils
+import android.view.KeyEvent
+import androidx.media.c_2
+import androidx.media.o_2
+import androidx.media.v_2
+import com.dormeren.smartms.lib.hardware.logger.Logger
+import java.util.ArrayList
+import mediabutton.AbiMatcher
+
+private const val CLASS_NAME = "BackgroundAudioService"
+/**
+ * Window in milliseconds in Savox mode: an UP arriving within 100 ms of the last DOWN is treated
+ * as part of the same press.
+ */
+private const val SAVOX_DELTA_TIME = 100L
+/**
+ * Minimum spacing in milliseconds between handled clicks outside Savox mode; closer presses are
+ * dropped.
+ */
+private const val DELTA_TIME = 1000L
+/**
+ * A down time of 0 is taken to mean the event carried no down time.
+ */
+private const val DEFAULT_EVENT_DOWN_TIME = 0L
+
+/**
+ * Service that inherits from [v_2] and responsible for :
+ * - Intercept the media buttons from audio sessions
+ * using [r_2]
+ */
+class BackgroundAudioService : v_2() {
+    //region PRIVATE VARIABLES
+    private lateinit var mMediaSessionCompat: r_2
+    /**
+     * Starts at -1 so the first event always passes both time checks.
+     */
+    private var lastEventDownTime: Long = -1
+
+    //endregion
+    /**
+     * Instantiate an new [r_2] object and configure it
+     */
+    private fun initMediaSession() {
+        // Create a MediaSessionCompat
+        mMediaSessionCompat = r_2(this, ComponentName(this, AbiMatcher::class.java))
+
+        // Enable callbacks from MediaButtons and TransportControls
+        mMediaSessionCompat.a.g(mMediaSessionCallback, Handler())
+
+        // Route the media button events to the broadcast receiver
+        val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
+        // Explicit target so the media button broadcast goes only to this receiver.
+        mediaButtonIntent.setClass(this, AbiMatcher::class.java)
+        val mediaButtonPendingIntent = PendingIntent.getBroadcast(
+            this,
+            0,
+            mediaButtonIntent,
+            AudioServiceUtil.getMutableFlag()
+        )
+        mMediaSessionCompat.a.a.setMediaButtonReceiver(mediaButtonPendingIntent)
+
+        // Set the session's token so that client activities can communicate with it.
+        setSessionToken(mMediaSessionCompat.a.c)
+
+        // Enable the session
+        val mediaSession = mMediaSessionCompat.a.a
+        mediaSession.setActive(true)
+        // Any queued entry here is passed to the listener and then a NullPointerException is
+        // thrown, ending session setup.
+        val iterator = mMediaSessionCompat.c.iterator()
+        if (iterator.hasNext()) {
+            LogHelper.notifyListener(iterator.next())
+            throw NullPointerException()
+        }
+
+        // Set an initial PlaybackState
+        setMediaPlaybackState()
+    }
+
+    /**
+     * Set the [MediaSession] state
+     */
+    private fun setMediaPlaybackState() {
+        val customActions = ArrayList<PlaybackStateCompat.CustomAction>()
+        val eventTime = SystemClock.elapsedRealtime()
+        val sessionCompat = mMediaSessionCompat
+        // state STOPPED, unknown position, speed 1, action SKIP_TO_NEXT, unknown active item
+        val state = PlaybackStateCompat(
+            1,
+            -1L,
+            0L,
+            1f,
+            32L,
+            0,
+            null,
+            eventTime,
+            customActions,
+            -1L,
+            null
+        )
+        val sessionImpl = sessionCompat.a
+        sessionImpl.g = state
+        synchronized(sessionImpl.d) {
+            // Iterates from the last registered controller callback down to index 0;
+            // finishBroadcast must follow every beginBroadcast.
+            for (i in sessionImpl.f.beginBroadcast() - 1 downTo 0) {
+                val controllerCallback = sessionImpl.f.getBroadcastItem(i) as b_2
+                // A controller whose process has died raises RemoteException; it is skipped so the
+                // others still get the state.
+                try {
+                    controllerCallback.p(state)
+                } catch (e: RemoteException) {
+                }
+            }
+            sessionImpl.f.finishBroadcast()
+        }
+        val mediaSession = sessionImpl.a
+        // The framework PlaybackState is built once and cached on the compat object for later
+        // calls.
+        if (state.l == null) {
+            val builder = s_2.d()
+            s_2.x(builder, state.a, state.b, state.d, state.h)
+            s_2.u(builder, state.c)
+            s_2.s(builder, state.e)
+            s_2.v(builder, state.g)
+            @Suppress("UNCHECKED_CAST")
+            for (action in state.i as ArrayList<PlaybackStateCompat.CustomAction>) {
+                val actionBuilder = s_2.e(action.a, action.b, action.c)
+                s_2.w(actionBuilder, action.d)
+                s_2.a(builder, s_2.b(actionBuilder))
+            }
+            s_2.t(builder, state.j)
+            t_2.b(builder, state.k)
+            state.l = s_2.c(builder)
+        }
+        mediaSession.setPlaybackState(state.l)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        initMediaSession()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        val sessionImpl = mMediaSessionCompat.a
+        sessionImpl.f.kill()
+        val mediaSession = sessionImpl.a
+        // Only on API 27, pending messages of the framework callback handler are dropped before
+        // the callback is cleared.
+        if (Build.VERSION.SDK_INT == 27) {
+            // Drop the pending messages of the framework callback handler
+            try {
+                val declaredField = mediaSession.javaClass.getDeclaredField("mCallback")
+                declaredField.isAccessible = true
+                val handler = declaredField.get(mediaSession) as Handler?
+                handler?.removeCallbacksAndMessages(null)
+            } catch (e: Exception) {
+            }
+        }
+        // The callback is cleared before release so no event reaches this service after
+        // destruction.
+        mediaSession.setCallback(null)
+        sessionImpl.b.e.set(null)
+        mediaSession.release()
+    }
+
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        val sessionCompat = mMediaSessionCompat
+        if (Intent.ACTION_MEDIA_BUTTON == intent.action) {
+            if (intent.hasExtra(Intent.EXTRA_KEY_EVENT)) {
+                val event = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
+                val controller = sessionCompat.b
+                if (event == null) {
+                    // A media button intent that has the key extra but a null event is rejected
+                    // here.
+                    throw IllegalArgumentException("KeyEvent may not be null")
+                }
+                (controller.controllerImpl as f_2).a.dispatchMediaButtonEvent(event)
+            }
+        }
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    /**
+     * To allow other apps interact with this application, we must return a [c_2]
+     */
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): c_2? {
+        // Only this app's own package gets a browser root; any other client is refused with null.
+        if (TextUtils.equals(clientPackageName, packageName)) {
+            return c_2(null)
+        }
+        return null
+    }
+
+    /**
+     * The application doesn't provide media children
+     */
+    override fun onLoadChildren(parentId: String, result: o_2<*>) {
+        // No children are offered, so the result is sent empty right away.
+        result.d()
+    }
+
+    /**
+     * [k_2] to define the media session actions to interact with the service
+     */
+    private var mMediaSessionCallback: k_2 = object : k_2() {
+        override fun onMediaButtonEvent(mediaButtonEvent: Intent?): Boolean {
+            mediaButtonEvent?.extras?.run {
+                val keyEvent = HeadsetManager.getInstance().isSavoxMode
+                val event = get(Intent.EXTRA_KEY_EVENT) as KeyEvent
+                val keyAction = event.action
+                var eventDownTime = event.downTime
+                val isButtonPressed = isButtonPreviouslyPressed
+                Logger.debug(
+                    CLASS_NAME,
+                    "onMediaButtonEvent : keyCode = ${event.keyCode} - keyAction =" +
+                            "$keyAction - eventDownTime = $eventDownTime --- isButtonPreviouslyPressed = $isButtonPressed "
+                )
+                if (keyEvent) {
+                    var keyActionSavox = keyAction
+
+                    // Current time in milliseconds from the boot clock, the same base as KeyEvent
+                    // times.
+                    val eventTime = SystemClock.elapsedRealtimeNanos() / 1000000
+                    // Example: DOWN at 5000 ms and UP at 5060 ms gives 60, which is at most 100,
+                    // so the UP is ignored; an UP at 5200 gives 200 and is handled like a DOWN.
+                    if (1 == keyActionSavox) { // RELEASE
+                        if (eventTime - lastEventDownTime <= SAVOX_DELTA_TIME) {
+                            Logger.debug(CLASS_NAME,
+                                "onMediaButtonEvent : ignore the received Up event")
+                            return false
+                        } else {
+                            Logger.debug(CLASS_NAME,
+                                "onMediaButtonEvent : change the received Up event to behave like a DOWN event")
+                            keyActionSavox = 0
+                        }
+                    }
+                    // Each accepted press toggles between pressed and released, so one click
+                    // starts and the next click stops.
+                    if (keyActionSavox == 0) { // PRESS
+                        lastEventDownTime = SystemClock.elapsedRealtimeNanos() / 1000000
+                        // handle media button clicked
+                        if (!isButtonPreviouslyPressed) {
+                            HeadsetManager.getInstance().onMediaButtonPressed()
+                            isButtonPreviouslyPressed = true
+                        } else {
+                            HeadsetManager.getInstance().onMediaButtonReleased()
+                            isButtonPreviouslyPressed = false
+                        }
+                    }
+                } else {
+
+                    // Falls back to the event time, then to the current time, when the down time
+                    // is missing.
+                    if (eventDownTime == DEFAULT_EVENT_DOWN_TIME) {
+                        eventDownTime = event.eventTime
+                    }
+                    if (eventDownTime == DEFAULT_EVENT_DOWN_TIME) {
+                        eventDownTime = SystemClock.elapsedRealtimeNanos() / 1000000
+                    }
+                    Logger.debug(CLASS_NAME,
+                        "onMediaButtonEvent : event.getDownTime : ${event.downTime} - event.getEventTime = ${event.eventTime} - SystemClock.elapsedRealtimeNanos = ${SystemClock.elapsedRealtimeNanos() / 1000000}")
+                    // Example: the last handled click at 3000 ms and a new one at 3800 gives 800,
+                    // below 1000, so it is dropped; a new one at 4100 gives 1100 and is handled.
+                    if (eventDownTime - lastEventDownTime >= DELTA_TIME) {
+                        Logger.debug(CLASS_NAME,
+                            "onMediaButtonEvent :   eventDown times is >= 1000ms : handle media button clicked...")
+                        lastEventDownTime = eventDownTime
+                        // handle media button clicked
+                        HeadsetManager.getInstance().run {
+                            // A missing callback, or one that returns false, skips the action,
+                            // although the time stamp has already been updated.
+                            if (headsetActionCallback?.shouldHandleActions() != true) {
+                                Logger.info("HeadsetManager",
+                                    "onHeadsetMediaButtonClicked : abort handle action")
+                            } else {
+                                headsetActionCallback?.onHeadsetMediaButtonClicked()
+                            }
+                        }
+                    }
+                }
+            } ?: run { Logger.error(CLASS_NAME, "onMediaButtonEvent : empty intent") }
+
+            return super.onMediaButtonEvent(mediaButtonEvent)
+        }
+
+        override fun onSkipToNext() {
+            Logger.debug(CLASS_NAME, "onSkipToNext : onSkipToNext")
+        }
+    }
+
+    companion object {
+        /**
+         * Shared across instances, so the pressed or released toggle survives recreation of the
+         * service.
+         */
+        var isButtonPreviouslyPressed = false
+    }
+}

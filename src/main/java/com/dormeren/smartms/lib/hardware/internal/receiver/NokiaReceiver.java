@@ -1,0 +1,56 @@
+package com.dormeren.smartms.lib.hardware.internal.receiver;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.dormeren.smartms.lib.hardware.logger.Logger;
+import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
+import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
+
+import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+
+import java.util.Set;
+
+public class NokiaReceiver extends BaseReceiver {
+
+    public NokiaReceiver() {
+        addIntentFilter("com.cybertel.android.keyevent.KEY_PTT_PRESS");
+        addIntentFilter("com.cybertel.android.keyevent.KEY_PTT_RELEASE");
+        addIntentFilter("com.cybertel.android.keyevent.KEY_EMER_PRESS");
+        addIntentFilter("com.cybertel.android.keyevent.KEY_EMER_RELEASE");
+        getIntentFilter().setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+    }
+
+    @Override
+    public void onDataReceived(@NonNull Context context, @NonNull String action, @NonNull ValidatingIntent intent) {
+        Logger.debug("NokiaReceiver", "onDataReceived | action : " + action);
+
+        try {
+            Bundle extra = intent.getExtras();
+            Set<String> keySet;
+            if (extra != null) {
+                keySet = extra.keySet();
+                for (String key : keySet) {
+                    Logger.debug("NokiaReceiver", "onDataReceived | key = " + key + "value = " + extra.get(key));
+                }
+            } else {
+                Logger.error("NokiaReceiver", "onDataReceived | extra is null");
+            }
+        } catch (Exception e) {
+            Logger.error("NokiaReceiver", "onDataReceived | e : " + e);
+        }
+
+        if (action.equalsIgnoreCase("com.cybertel.android.keyevent.KEY_PTT_PRESS")) {
+            HardwareButtonController.getInstance().onPttPressed();
+        } else if (action.equalsIgnoreCase("com.cybertel.android.keyevent.KEY_PTT_RELEASE")) {
+            HardwareButtonController.getInstance().onPttReleased();
+        } else if (action.equalsIgnoreCase("com.cybertel.android.keyevent.KEY_EMER_PRESS")) {
+            HardwareButtonController.getInstance().onEmergencyPressed();
+        } else if (action.equalsIgnoreCase("com.cybertel.android.keyevent.KEY_EMER_RELEASE")) {
+            HardwareButtonController.getInstance().onEmergencyReleased();
+        }
+    }
+}

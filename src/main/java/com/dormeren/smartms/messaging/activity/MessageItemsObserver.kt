@@ -1,0 +1,66 @@
+package com.dormeren.smartms.messaging.activity
+
+import android.util.Pair
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
+
+/**
+ * Refreshes neighbouring rows when items are inserted or removed and decides whether to scroll to
+ * the newest message.
+ */
+internal class MessageItemsObserver(
+    private val adapter: MessagePagedAdapter,
+    private val activity: BaseMessageActivity
+) : RecyclerView.AdapterDataObserver() {
+
+    override fun onItemRangeInserted(
+        positionStart: Int,
+        itemCount: Int
+    ) {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("BaseMessageActivity", "onItemRangeInserted"),
+            "MESSAGE",
+            "new items inserted from position  : $positionStart"
+        )
+        // Rebinds the row just before the insertion and the first inserted one, so row decorations
+        // that depend on a neighbour stay correct; with positionStart 0 this starts at -1.
+        adapter.notifyItemRangeChanged(positionStart - 1, 2)
+
+        val llmanager =
+            activity.mBinding.messagesRecyclerView.layoutManager as LinearLayoutManager
+
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("BaseMessageActivity", "onItemRangeInserted"),
+            "MESSAGE",
+            "newMessageSent = ${activity.newMessageSent} -- newMessageReceived = ${activity.newMessageReceived}"
+        )
+        // A sent message always scrolls to the end; a received one does so only while the view is
+        // already showing position 0.
+        if (activity.newMessageSent ||
+                    (activity.newMessageReceived && llmanager.O0() == 0)
+        ) {
+            activity.scrollToEnd()
+        }
+
+        // Both flags are cleared after every insertion, so each flag applies to one insertion
+        // batch only.
+        activity.newMessageSent = false
+        activity.newMessageReceived = false
+    }
+
+    override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+        super.onItemRangeRemoved(positionStart, itemCount)
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("BaseMessageActivity", "onItemRangeRemoved"),
+            "MESSAGE",
+            "positionStart =  $positionStart - itemCount =  $itemCount "
+        )
+        // Rebinds the two rows following the removed range start so their neighbour-dependent
+        // display is recomputed.
+        adapter.notifyItemRangeChanged(positionStart + 1, 2)
+    }
+}

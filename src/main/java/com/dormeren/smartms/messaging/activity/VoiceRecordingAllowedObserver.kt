@@ -1,0 +1,22 @@
+package com.dormeren.smartms.messaging.activity
+
+import android.util.Pair
+import com.horcrux.svg.g0_2
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+internal class VoiceRecordingAllowedObserver(private val activity: BaseMessageActivity) {
+    suspend operator fun invoke(isVoiceRecordingAllowed: Boolean) {
+        // Recording is stopped only when it becomes disallowed; a true value changes nothing but
+        // the log line.
+        g0_2.x("isVoiceRecordingAllowed: ", isVoiceRecordingAllowed, STWLoggerHelper.LOGGER,
+                Pair.create("BaseMessageActivity", "initViewObservers"), "CONTACT")
+        if (!isVoiceRecordingAllowed) {
+            with(activity) {
+                mBinding.q.stopRecording()
+                // Whatever was typed or attached is saved as a draft, so stopping the recording
+                // does not lose it.
+                mViewModel.handleDraftMessage(this, mConversationId, mBinding.q.textToSend, mBinding.q.attachment)
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.dormeren.smartms.messaging.view
+
+import android.content.Context
+import android.text.method.LinkMovementMethod
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.databinding.ObservableInt
+import app.databinding.MessageItemBinding3
+import com.dormeren.smartms.lib.core.api.messaging.CloudServiceListener
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWAttachmentApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
+import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
+import com.dormeren.smartms.messaging.util.AttachmentUtilKt
+import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
+
+/**
+ * Row view for a sent MGM message; mAttachmentLayout is passed into the binding's position.
+ */
+open class MgmSendMessageView constructor(
+	context: Context,
+	attrs: AttributeSet? = null,
+	open var mAttachmentLayout: Int = 0
+) : BaseMessageView(context, attrs) {
+
+	val binding: MessageItemBinding3 =
+		MessageItemBinding3.inflate(LayoutInflater.from(context), this, true)
+
+	var mTotalBytes = ObservableInt(0)
+	var mTransferredBytes = ObservableInt(0)
+
+	init {
+		binding.timeText.setTextIsSelectable(true)
+		binding.timeText.movementMethod = LinkMovementMethod.getInstance()
+	}
+
+	override fun initMessage(
+		message: STWBaseMessage,
+		viewModel: MessageActivityViewModel,
+		clusterType: MessagePagedAdapter.ClusterType?
+	) {
+		this.mMessage = message
+		binding.message = message as STWMGMMessage
+		binding.viewModel = viewModel
+		binding.position = mAttachmentLayout
+		binding.clusterType = clusterType
+		// The progress observables are bound under the names selectedCount and unreadCount;
+		// onProgress below updates them.
+		binding.selectedCount = mTransferredBytes
+		binding.unreadCount = mTotalBytes
+
+		// Status 7 always makes the checkbox not clickable, whatever the body holds.
+		if (message.attachment != null && message.attachment?.status != null && message.attachment!!.status == 7) {
+			binding.checkBox.isClickable = false
+		} else if ((!message.body.isNullOrEmpty()) || (message.attachment?.status != 6)) {
+			binding.checkBox.setOnClickListener {
+				if (viewModel.selectedList.contains(mMessage)) {
+					viewModel.selectedList.remove(mMessage)
+				} else {
+					viewModel.selectedList.add(mMessage)
+				}
+			}
+		} else {
+			binding.checkBox.isClickable = false
+		}
+		binding.executePendingBindings()
+		val attachment = message.attachment
+		if (attachment != null) {
+			val attachmentStatus = attachment.status
+			// Only statuses 8 and 0 start an automatic retrieval, and only when no request is
+			// already running.
+			if (attachmentStatus != null && attachmentStatus == 8 || attachmentStatus != null && attachmentStatus == 0) {
+				if (AttachmentUtilKt.autoRetrievalAttachments(context, message.attachment) && attachment.requestId == null) {
+					viewModel.transactionClicked(context, attachment)
+				}
+			}
+		}
+
+		// The old listener is removed before a new one is made, so a recycled view does not keep
+		// reporting a previous message's progress.
+		removeAttachmentOperationListener()
+		mCloudServiceListener = object : CloudServiceListener {
+			override fun onError(exception: Exception?) {
+
+			}
+
+			override fun onCancelled() {
+
+			}
+
+			override fun onCompleted(responseCode: Int) {
+
+			}
+
+			override fun onProgress(transferredBytes: Long, totalBytes: Long) {
+				// toInt truncates byte counts above Int.MAX_VALUE, about 2 GB.
+				mTotalBytes.set(totalBytes.toInt())
+				mTransferredBytes.set(transferredBytes.toInt())
+				mTotalBytes.notifyChange()
+				mTransferredBytes.notifyChange()
+			}
+		}
+		STWAttachmentApi.addAttachmentOperationListener(
+			context,
+			(mMessage as STWMGMMessage).attachmentId,
+			mCloudServiceListener
+		)
+	}
+}

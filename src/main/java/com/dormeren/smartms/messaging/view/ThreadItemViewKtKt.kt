@@ -1,0 +1,6 @@
+package com.dormeren.smartms.messaging.view
+
+/**
+ * Tag name visible only in this file.
+ */
+private const val CLASS_NAME = "ThreadItemViewKt"

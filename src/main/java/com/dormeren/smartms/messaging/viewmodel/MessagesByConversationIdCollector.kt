@@ -1,0 +1,19 @@
+package com.dormeren.smartms.messaging.viewmodel
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import z1.J0_2
+
+/**
+ * To collect messages by conversationId
+*/
+
+suspend fun collectMessagesByConversationId(
+    model: BaseMessagingViewModel,
+    result: Flow<J0_2>
+) {
+    // Takes only the first value of the flow, then stops collecting; later emissions never reach
+    // the list.
+    model._messageListItems.update { result.first() }
+}

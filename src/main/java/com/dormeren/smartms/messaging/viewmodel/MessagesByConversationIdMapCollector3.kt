@@ -1,0 +1,26 @@
+package com.dormeren.smartms.messaging.viewmodel
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import kotlinx.coroutines.flow.FlowCollector
+import z1.J0_2
+import z1.e
+
+class MessagesByConversationIdMapCollector3(
+    private val `$this_unsafeFlow`: FlowCollector<J0_2>,
+    private val model: BaseMessagingViewModel,
+    private val conversation: STWConversation,
+    private val context: Context
+) : FlowCollector<J0_2> {
+    /**
+     * Maps each received item and forwards it downstream.
+     */
+    override suspend fun emit(value: J0_2) {
+        // Messages are filled through the model using the conversation and context held by this
+        // collector, per emitted item.
+        val result = value.e {
+            model.fillItemsMessages(it, conversation, context)
+        }
+        `$this_unsafeFlow`.emit(result)
+    }
+}

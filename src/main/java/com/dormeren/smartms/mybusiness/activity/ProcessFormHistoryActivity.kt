@@ -1,0 +1,260 @@
+package com.dormeren.smartms.mybusiness.activity
+
+import Ke.ConversationDao
+import Oi.ProcessHistorySwitchListener
+import Pi.BlockWidgetAdapter
+import android.os.Bundle
+import android.util.Pair
+import android.view.Menu
+import android.view.MenuItem
+import android.view.ViewGroup
+
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+
+import com.dormeren.smartms.R
+import com.dormeren.smartms.common.security.activity.OpenIdActivity
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+import app.process3.ProcessFormHistoryViewModel
+
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+
+class ProcessFormHistoryActivity : OpenIdActivity() {
+
+    lateinit var binding: ConversationDao
+    val historyModeListener = ProcessHistorySwitchListener(this)
+    lateinit var viewModel: ProcessFormHistoryViewModel
+    var bottomBarBinding: BlockWidgetAdapter? = null
+    companion object {
+        const val DEFAULT_SECTION_INDEX = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ConversationDao.inflate(layoutInflater)
+        setContentView(binding.root)
+        viewModel = ViewModelProvider(this)[ProcessFormHistoryViewModel::class.java]
+
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        val drawable =
+            AppCompatResources.getDrawable(this, R.drawable.round_highlight_off_color_primary)
+        supportActionBar?.setHomeAsUpIndicator(drawable)
+        // The collector starts before the extras are read and the load is launched, so the first
+        // emitted form is never missed; collectLatest drops a half-finished bind when a newer
+        // state arrives.
+        lifecycleScope.launch {
+            viewModel.state.collectLatest {
+                // States with a null processForm, such as the loading state or an unrecognised
+                // payload, leave the previous form on screen.
+                if (it.processForm != null) {
+                    bottomBarBinding?.apply {
+                        bindProcessIcons(it.processForm)
+                    }
+                    bindCommonProcessForm(binding, it.processForm, true, resources)
+
+                }
+            }
+
+
+        }
+
+        intent?.extras?.let { bundle ->
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("ProcessFormHistoryViewModel", "initResolver"),
+                "MY_BUSINESS",
+                message = ""
+            )
+            val processUUId = bundle.getString("process_uuid")
+            if (processUUId != null) {
+                viewModel.processUUID = processUUId
+            }
+            // A missing "process_version" extra reads as 0, which none of the menu rules below
+            // treat as a first or last version.
+            viewModel.version = bundle.getInt("process_version")
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("ProcessFormHistoryViewModel", "initResolver"),
+                "MY_BUSINESS",
+                message = "processUUID = ${viewModel.processUUID}, version = ${viewModel.version}"
+            )
+        } ?: run {
+            STWLoggerHelper.LOGGER.w(Pair.create("ProcessFormHistoryActivity", "onCreate"), "MY_BUSINESS", message = "intent or extras is null")
+            finish()
+            return
+        }
+
+        // An empty processUUID means the extras had no "process_uuid", so nothing can be loaded
+        // and the screen closes instead of showing a blank form.
+        if (viewModel.processUUID.isNotEmpty()) {
+            viewModel.launchProcessHistoryLoadingTask(this, callbackDispatcher() {
+                handleOpenHistoryTask(it)
+            })
+            val historyMode = !viewModel.hasScheduledDate
+            // History mode is on only when the view model reports no scheduled date.
+            binding.bottomBar.setHistoryMode(historyMode, ProcessHistorySwitchListener(this))
+        } else finish()
+
+
+
+    }
+
+    private fun handleOpenHistoryTask(it: ViewActionTask): Boolean {
+        return when(it.action){
+            ViewActionTask.ActionTask.HANDLE_MY_BUSINESS_PROCESS_HISTORY->{
+                val formComponent = viewModel.state.value
+                // A list payload shows only its first element; an empty list makes first() throw,
+                // and an element that is not a ProcessForm makes the cast throw.
+                var uiState = formComponent.copy(processForm = it.data.let {
+                    when(it){
+                        //TODO: handle all types of processes
+                        is List<*>-> it.first() as ProcessForm
+                        is ProcessForm-> it
+
+                        else -> null
+                    }
+                }, isLoading = false)
+                // The state is published before the status check, so even an error result clears
+                // isLoading.
+                viewModel.state.value = uiState
+                // On error the activity always closes and returns false; the message is logged and
+                // shown only when errorMessage is non-null.
+                if (it.status.equals(Status.ERROR)){
+                    it.errorMessage?.let {errorMessage-> STWUtils.LOGGER.error(
+                        "ProcessFormHistoryActivity - onCreate : $errorMessage")
+                        uiState=uiState.copy(errorMessage = errorMessage)
+                        viewModel.state.value = uiState
+                        STWViewUtils.showErrorMessage(
+                            this,
+                            STWUtils.getError(
+                                errorMessage,
+                                resources
+                            )
+                        )
+
+                    }
+                    finish()
+                    return false
+                }
+                true
+            }
+            else -> false
+        }
+    }
+
+
+    override fun sidePaddingViews(): List<ViewGroup>? {
+        return listOf(
+            binding.toolbar,
+            binding.mbsSectionsList,
+            binding.widgetsFlexboxLayout,
+            binding.bottomBar,
+            binding.mbpBodyLayout,
+            binding.mbpFooterLayout
+        )
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ProcessFormHistoryActivity", "onPrepareOptionsMenu"),
+            "MY_BUSINESS_PROCESS",
+            message = "onPrepareOptionsMenu"
+        )
+        val menuUpwardItem = menu.findItem(R.id.menu_action_history_process_upward_icon)
+        val menuDownwardItem = menu.findItem(R.id.menu_action_history_process_downward_icon)
+        val historyIndex = viewModel.historyIndex
+        // With a historyIndex of 1 there is no other version, so both arrows are disabled.
+        if (historyIndex == 1) {
+            menuUpwardItem.isEnabled = false
+            menuDownwardItem.isEnabled = false
+        } else {
+            // Being on the newest version (version equals historyIndex) leaves only the downward
+            // arrow active.
+            if (viewModel.version == historyIndex && historyIndex > 1) {
+                menuUpwardItem.isEnabled = false
+                menuDownwardItem.isEnabled = true
+            } else if (viewModel.version == 1) {
+                if (historyIndex > 1) {
+                    menuUpwardItem.isEnabled = true
+                    menuDownwardItem.isEnabled = false
+                } else {
+                    menuUpwardItem.isEnabled = true
+                    menuDownwardItem.isEnabled = true
+                }
+            } else {
+                menuUpwardItem.isEnabled = true
+                menuDownwardItem.isEnabled = true
+            }
+        }
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("ProcessFormHistoryActivity", "onCreateOptionsMenu"),
+            "MY_BUSINESS_PROCESS",
+            message = "onCreateOptionsMenu"
+        )
+        menuInflater.inflate(R.menu.process_form_history, menu)
+        val menuUpwardItem = menu.findItem(R.id.menu_action_history_process_upward_icon)
+        val menuDownwardItem = menu.findItem(R.id.menu_action_history_process_downward_icon)
+        val historyIndex = viewModel.historyIndex
+        // Visibility follows the same rules as the enabled state in onPrepareOptionsMenu, except
+        // that version 1 with historyIndex below 2 shows both arrows through the final else.
+        if (historyIndex == 1) {
+            menuUpwardItem.isVisible = false
+            menuDownwardItem.isVisible = false
+        } else {
+            if (viewModel.version == historyIndex && historyIndex > 1) {
+                menuUpwardItem.isVisible = false
+                menuDownwardItem.isVisible = true
+            } else if (viewModel.version == 1 && historyIndex > 1) {
+                menuUpwardItem.isVisible = true
+                menuDownwardItem.isVisible = false
+            } else {
+                menuUpwardItem.isVisible = true
+                menuDownwardItem.isVisible = true
+            }
+        }
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.menu_action_history_process_upward_icon -> {
+                STWLoggerHelper.LOGGER.d(
+                    Pair.create("ProcessFormHistoryActivity", "onOptionsItemSelected"),
+                    "MY_BUSINESS_PROCESS",
+                    message = "menu_action_history_process_upward_icon pressed"
+                )
+                // The upward arrow steps toward the newest version and stops at historyIndex, so
+                // version never goes past it.
+                if (viewModel.version < viewModel.historyIndex) {
+                    viewModel.version++
+                    viewModel.loadCurrentHistoryProcess(this)
+                }
+                true
+            }
+            R.id.menu_action_history_process_downward_icon -> {
+                // The downward arrow stops at 1, so version never drops below the first version.
+                if (viewModel.version > 1) {
+                    viewModel.version--
+                    viewModel.loadCurrentHistoryProcess(this)
+                }
+                true
+            }
+            android.R.id.home -> {
+                finish()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+
+
+    }
+}

@@ -1,0 +1,95 @@
+package com.dormeren.smartms.mybusiness.activity
+
+import adapter.BlockWidgetAdapter
+import android.view.View
+import app.process3.HistoryUiState
+import dialog.ProgressDialogs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import java.util.Locale
+
+/**
+ * Turns each HistoryUiState into screen updates on the given activity; the scope parameter is not
+ * stored or used here.
+ */
+class ProcessFormHistoryCollector(
+    private val activity: ProcessFormHistoryActivity,
+    scope: CoroutineScope
+) : FlowCollector<HistoryUiState> {
+
+    override suspend fun emit(state: HistoryUiState) {
+        // While loading, only the progress dialog changes; the rest of the screen is left as it
+        // was.
+        if (state.isLoading) {
+            ProgressDialogs.showProgress(activity, null, null, false)
+        } else {
+            ProgressDialogs.hideProgress(activity)
+            val error = state.error
+            // Any non-empty error closes the screen instead of showing partial data; a null or
+            // empty error counts as success.
+            if (!error.isNullOrEmpty()) {
+                activity.finish()
+                return
+            }
+
+            activity.supportActionBar?.title = state.title
+            activity.supportActionBar?.subtitle = state.subTitle
+            activity.mBinding.dateView.text = state.date
+
+            val recipientNames = state.recipientNames
+            // A null value hides both the label and the value view, so no empty heading is left on
+            // screen.
+            if (recipientNames != null) {
+                activity.mBinding.recipientsLabel.visibility = View.VISIBLE
+                activity.mBinding.recipientNamesView.visibility = View.VISIBLE
+                activity.mBinding.recipientNamesView.text = recipientNames
+            } else {
+                activity.mBinding.recipientsLabel.visibility = View.GONE
+                activity.mBinding.recipientNamesView.visibility = View.GONE
+            }
+
+            activity.mBinding.processNameView.text = state.processName
+
+            val scheduleInfo = state.scheduleInfo
+            if (scheduleInfo != null) {
+                activity.mBinding.scheduleLabel.visibility = View.VISIBLE
+                activity.mBinding.scheduleInfoView.visibility = View.VISIBLE
+                activity.mBinding.scheduleInfoView.text = scheduleInfo
+            } else {
+                activity.mBinding.scheduleLabel.visibility = View.GONE
+                activity.mBinding.scheduleInfoView.visibility = View.GONE
+            }
+
+            // The adapter is rebuilt only when the view model holds a form; otherwise the previous
+            // mAdapter, possibly null, is attached below.
+            val processForm = activity.mViewModel.processForm
+            if (processForm != null) {
+                val blocks = processForm.blocks
+                val processUUID = activity.mViewModel.processUUID
+                activity.mAdapter = BlockWidgetAdapter(
+                    activity,
+                    activity,
+                    blocks,
+                    processUUID,
+                    processForm.gridColumns,
+                    null,
+                    null
+                )
+            }
+
+            activity.mBinding.recyclerView.layoutManager = ProcessFormActivity.BottomOffsetLayoutManager()
+            activity.mBinding.recyclerView.adapter = activity.mAdapter
+
+            // Section titles follow block order, upper-cased in the device locale; with no form
+            // the list is empty.
+            val sectionList = activity.mViewModel.processForm?.blocks?.map {
+                it.label.uppercase(Locale.getDefault())
+            }.orEmpty()
+
+            activity.mBinding.sectionsView.setSectionList(sectionList)
+            activity.mBinding.sectionsView.setOnSwitchListener(activity.historyModeListener)
+            // Rebuilds the options menu so it reflects the newly loaded state.
+            activity.invalidateOptionsMenu()
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.dormeren.smartms.mybusiness.view
+
+import adapter.StateListener
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatImageView
+import com.dormeren.smartms.R
+import app.databinding.AttachmentPreviewBinding2
+import app.imageloader.ImageRequestConverter
+import imageloader.ImageLoader
+import imagerequest.ImageLoadRequest
+import imagescale.ScaleMode
+import knox.KnoxActivateCallback
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
+import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
+
+/**
+ * Tile for one favorite template; implements StateListener so edit mode can be pushed to it,
+ * showing or hiding the delete icon.
+ */
+class MBFavoriteProcessItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs), StateListener {
+
+    private lateinit var mFavoriteProcessNameTextView: CustomFontTextView
+    private lateinit var mFavoriteProcessDeleteImageView: AppCompatImageView
+    private lateinit var iconImageView: ImageView
+
+    var template: STWTemplate? = null
+
+    init {
+        val binding = AttachmentPreviewBinding2.inflate(LayoutInflater.from(getContext()), this, true)
+        mFavoriteProcessNameTextView = binding.captionView
+        mFavoriteProcessDeleteImageView = binding.iconView
+        iconImageView = binding.thumbnailView
+        binding.container.setBackgroundResource(R.drawable.bg_template_btn)
+        // At construction template is still null, so this call changes nothing; content appears
+        // once setFavoriteProcessItem assigns a template.
+        refreshTemplate()
+    }
+
+    override fun onStateChanged(inEditMode: Boolean) {
+        setEditMode(inEditMode)
+    }
+
+    fun refreshTemplate() {
+        template?.let {
+            // A null or empty label leaves the previous text in place, so a recycled tile can keep
+            // an older name.
+            if (!it.label.isNullOrEmpty()) {
+                mFavoriteProcessNameTextView.text = it.label
+            }
+
+            // No icon request is made when getIconUri returns null, so the icon view keeps
+            // whatever it showed before.
+            it.getIconUri(3)?.let { uri ->
+                val imageLoadRequest = ImageLoadRequest(context, null, uri, KnoxActivateCallback(this), R.drawable.ic_attachment_icon, null, R.drawable.ic_attachment_icon, null, ImageRequestConverter, false, null, null, ScaleMode.FIT, Bitmap.Config.ARGB_8888, false, null, null)
+                ImageLoader.load(imageLoadRequest)
+            }
+        }
+    }
+
+    /**
+     * GONE rather than INVISIBLE, so the delete icon takes no space outside edit mode.
+     */
+    fun setEditMode(inEditMode: Boolean) {
+        if (inEditMode) {
+            mFavoriteProcessDeleteImageView.visibility = View.VISIBLE
+        } else {
+            mFavoriteProcessDeleteImageView.visibility = View.GONE
+        }
+    }
+
+
+    /**
+     * Stores the template before refreshing, because refreshTemplate reads the property rather
+     * than taking an argument.
+     */
+    fun setFavoriteProcessItem(template: STWTemplate) {
+        this.template = template
+        refreshTemplate()
+        invalidate()
+    }
+}

@@ -1,0 +1,144 @@
+package com.dormeren.smartms.mybusiness.view
+
+import adapter.FavoriteProcessAdapter
+import android.content.Context
+import android.util.AttributeSet
+import android.util.Pair
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import com.google.android.exoplayer2.ui.u_2
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
+import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView
+import app.databinding.GridBinding
+import app.dispatch5.DispatchingCallable
+import gridlistener.NoItemClickListener
+import app.mybusiness.listeners.FavoriteItemClickListener
+import app.mybusiness.listeners.FavoriteItemLongClickListener
+import listeners.FavoriteItemRemovedListener
+import app.util.ListUtils
+
+/**
+ * Grid of favorite templates that can be reordered in edit mode; a tap outside any item ends
+ * editing and saves the order.
+ */
+class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle), NoItemClickListener {
+    private lateinit var favoriteProcessGridView: DynamicGridView
+    private var adapter: FavoriteProcessAdapter? = null
+    private lateinit var mExpandCollapseImageView: RelativeLayout
+    private var favoriteList: ArrayList<STWTemplate>? = null
+    private var allFavoriteRemovedListener: FavoriteItemRemovedListener? = null
+    var updateCallback: DispatchingCallable? = null
+
+    init {
+        val binding = GridBinding.inflate(LayoutInflater.from(context), this, true)
+        mExpandCollapseImageView = binding.rootLayout
+        favoriteProcessGridView = binding.gridView
+        favoriteProcessGridView.setOnNoItemClickListener(this)
+        // The expand/collapse container is shown only when the rows exceed what the collapsed grid
+        // can show.
+        mExpandCollapseImageView.setOnClickListener(u_2(this, 10))
+        favoriteProcessGridView.setOnItemLongClickListener(FavoriteItemLongClickListener(this))
+        favoriteProcessGridView.setOnItemClickListener(FavoriteItemClickListener(this))
+    }
+
+    override fun onNoItemClick() {
+        saveFavoriteOrder()
+    }
+
+    /**
+     * Change Favorite List Order in the server
+     */
+    fun saveFavoriteOrder(): Boolean {
+        adapter?.let {
+            if (it.isEditMode) {
+                var newList: ArrayList<STWTemplate>? = null
+                // Copies the adapter's items in their current order; each item must be an
+                // STWTemplate or the cast throws.
+                for (`object` in it.items) {
+                    val processResource = `object` as STWTemplate
+                    if (newList == null) {
+                        newList = ArrayList()
+                    }
+                    newList.add(processResource)
+                }
+                // An empty grid leaves newList null, so no order request is sent, yet edit mode is
+                // still switched off.
+                if (newList != null) {
+                    STWTemplatesApi.changeTemplateFavoriteListOrder(context, newList, null)
+                }
+                it.isEditMode = false
+
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Requires the adapter to exist; calling before the first non-empty setFavoriteList throws.
+     */
+    fun updateExpandCollapseVisibility() {
+
+        val rowCount = adapter!!.rowCount
+        STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessViewKt", "checkExpandCollapseImageViewVisibility"), "MY_BUSINESS", " count line :$rowCount max line to display :" + adapter!!.maxCollapsedRows)
+        // Equal counts also hide it: with 2 rows and a maximum of 2 collapsed rows, nothing is
+        // hidden to expand.
+        if (rowCount <= adapter!!.maxCollapsedRows) {
+            mExpandCollapseImageView.visibility = android.view.View.GONE
+        } else {
+            mExpandCollapseImageView.visibility = android.view.View.VISIBLE
+        }
+    }
+
+    /**
+     * Set Favoriteprocess list
+     * @param favoriteProcessList
+     */
+    fun setFavoriteList(favoriteProcessList: List<STWTemplate>?) {
+        favoriteList = ListUtils.toArrayList(favoriteProcessList)
+        // A null or empty list collapses the grid to zero height and returns before the adapter is
+        // touched, so old items stay in an existing adapter.
+        if (favoriteList == null || favoriteList!!.isEmpty()) {
+
+            val favoriteTableGridViewLayoutParams = favoriteProcessGridView.layoutParams
+            favoriteTableGridViewLayoutParams.height = DEFAULT_VALUE
+            favoriteProcessGridView.layoutParams = favoriteTableGridViewLayoutParams
+
+            return
+        }
+        STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessViewKt", "setFavoriteList"), "MY_BUSINESS", "size favorite list :" + favoriteList?.size)
+        favoriteList?.let {
+            // An existing adapter gets the new items; only the first non-empty list creates one
+            // and runs updateCallback.
+            if (adapter != null) {
+                adapter!!.items = it
+            } else {
+                STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessViewKt", "setFavoriteList"), "MY_BUSINESS", "initialize adapter")
+                adapter = FavoriteProcessAdapter(context, it)
+                favoriteProcessGridView.adapter = adapter
+                updateCallback?.invoke()
+            }
+        }
+        val favoriteTableGridViewLayoutParams = favoriteProcessGridView.layoutParams
+        // Height comes from the adapter so the grid shows all rows without scrolling inside its
+        // parent.
+        favoriteTableGridViewLayoutParams.height = adapter!!.listHeight
+        favoriteProcessGridView.layoutParams = favoriteTableGridViewLayoutParams
+
+        updateExpandCollapseVisibility()
+    }
+
+    /**
+     * @param onFavoriteItemRemovedListener the allFavoriteRemovedListener to set
+     */
+    fun setOnAllFavoriteRemovedListener(onFavoriteItemRemovedListener: FavoriteItemRemovedListener) {
+        allFavoriteRemovedListener = onFavoriteItemRemovedListener
+    }
+
+    companion object {
+        private const val DEFAULT_VALUE = 0
+    }
+}

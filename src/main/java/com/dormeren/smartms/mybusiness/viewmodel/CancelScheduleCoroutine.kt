@@ -1,0 +1,17 @@
+package com.dormeren.smartms.mybusiness.viewmodel
+
+import android.content.Context
+
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+
+/**
+ * Cancels a scheduled process; a null processStack makes this a silent no-op with no callback.
+ */
+suspend fun ProcessFormViewModel.cancelScheduleCoroutine(
+    context: Context,
+    onSuccess: (() -> Unit)?,
+    onError: ((myBusinessError: MyBusinessError?) -> Unit)?
+) {
+    processStack?.cancel(context = context,
+        onSuccess = onSuccess, onError = onError)
+}

@@ -1,0 +1,30 @@
+package com.dormeren.smartms.mybusiness.viewmodel
+
+import android.content.Context
+
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Run after the stack completes a process: records completion in scheduling, then reports whether
+ * completion succeeded.
+ */
+class CompleteProcessAction(
+    private val context: Context,
+    private val model: ProcessFormViewModel,
+    private val onSuccess: ((isNetworkAvailable: Boolean) -> Unit)?
+) : Function0<Unit> {
+    override fun invoke() {
+        val taskId = model.currentProcessUUID()
+        val serviceOrderRepository = ServiceOrderRepository(context)
+
+        // Blocks until scheduling is updated so isCompletionSuccessful sees the final state.
+        runBlocking {
+            serviceOrderRepository.completeProcessInScheduling(taskId, context)
+        }
+
+        val successful = model.isCompletionSuccessful(context, null)
+        onSuccess?.invoke(successful)
+    }
+}

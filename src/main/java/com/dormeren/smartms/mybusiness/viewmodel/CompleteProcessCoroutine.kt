@@ -1,0 +1,31 @@
+package com.dormeren.smartms.mybusiness.viewmodel
+
+import android.content.Context
+
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
+
+/**
+ * Completes the current process for the given recipients. Does nothing when processStack is null.
+ */
+suspend fun ProcessFormViewModel.completeProcessCoroutine(
+    context: Context,
+    processName: String?,
+    recipientList: List<RecipientModel>?,
+    onError: ((myBusinessError: MyBusinessError?) -> Unit)?,
+    onSuccess: ((isNetworkAvailable: Boolean) -> Unit)?
+) {
+    processStack?.let {
+        // Built per call so it captures this model and context; onError goes straight to the
+        // stack.
+        val onSuccessAction = CompleteProcessAction(
+            context = context,
+            model = this,
+            onSuccess = onSuccess
+        )
+
+        it.complete(
+            context, processName, recipientList, onSuccessAction, onError
+        )
+    }
+}

@@ -1,0 +1,123 @@
+package com.dormeren.smartms.mybusiness.viewmodel
+
+import android.content.Context
+import android.graphics.Bitmap
+import androidx.lifecycle.viewModelScope
+import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError
+import com.dormeren.smartms.lib.core.api.mybusiness.STWAddAttachmentCallback
+import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
+import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager
+import com.dormeren.smartms.ui.viewmodel.StwViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import utils.BitmapUtils
+import utils.FileNameUtils.getMyBusinessThumbnailName
+
+class MBAttachmentViewModel : StwViewModel() {
+
+    fun deleteImageAttachment(
+        context: Context,
+        processUUID: String,
+        signatureFileName: String,
+        needDeleteThumbnail: Boolean
+    ) {
+        // Both deletes run in order on the IO dispatcher: the image first, then its thumbnail.
+        viewModelScope.launch(Dispatchers.IO) {
+            STWProcessManager.getInstance()
+                .deleteAttachment(context, processUUID, signatureFileName)
+            if (needDeleteThumbnail) {
+                // The file name must contain a dot, otherwise substring gets -1 and throws. For
+                // "sign.png" the suffix is ".png" and imgName is "sign".
+                val suffix: String = signatureFileName.substring(
+                    signatureFileName.lastIndexOf(".")
+                )
+                val imgName = signatureFileName.replace(suffix, "")
+                val thumbnailName: String = getMyBusinessThumbnailName(imgName)
+                // An empty thumbnail name means there is no thumbnail to remove, so the second
+                // delete is skipped.
+                if (thumbnailName.isNotEmpty()) {
+                    STWProcessManager.getInstance()
+                        .deleteAttachment(context, processUUID, thumbnailName)
+                }
+            }
+        }
+    }
+
+    fun getBitmapAttachment(
+        processUUID: String,
+        signatureFileName: String,
+        finish: (bitmap: Bitmap) -> Unit
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val bitmap = STWMBAttachmentManager.getInstance().getAttachmentBitmapFromProcess(
+                processUUID,
+                signatureFileName
+            )
+
+            // The callback is switched to the main thread so it can update views. It is dropped if
+            // viewModelScope is cancelled first.
+            withContext(Dispatchers.Main) {
+                finish(bitmap)
+            }
+        }
+    }
+
+    /* Saves the attachment, then its thumbnail once the first save succeeds. */
+    fun saveAttachment(
+        context: Context,
+        processUUID: String,
+        signatureFileName: String,
+        bitmap: Bitmap,
+        onSuccess: ((attachmentPath: String?) -> Unit)?
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            STWProcessManager.getInstance().addAttachment(
+                context,
+                processUUID,
+                bitmap,
+                signatureFileName,
+                object : STWAddAttachmentCallback {
+                    override fun onError(error: MyBusinessError) {
+                    }
+
+                    override fun onSuccess(attachmentPath: String) {
+                        // An empty file name yields an empty thumbnail name instead of reaching
+                        // substring, which would throw without a dot.
+                        val thumbnailSignatureFileName: String = if (signatureFileName.isNotEmpty()) {
+                            val suffix: String = signatureFileName.substring(
+                                signatureFileName.lastIndexOf(".")
+                            )
+                            val imgName = signatureFileName.replace(suffix, "")
+                            getMyBusinessThumbnailName(imgName)
+                        } else {
+                            ""
+                        }
+                        // The thumbnail is built from the same bitmap passed to the first save,
+                        // after that save has succeeded.
+                        val copiedBitmap = BitmapUtils.createThumbnail(bitmap)
+
+                        STWProcessManager.getInstance()
+                            .addAttachment(
+                                context,
+                                processUUID,
+                                copiedBitmap!!,
+                                thumbnailSignatureFileName,
+                                object : STWAddAttachmentCallback {
+                                    override fun onError(error: MyBusinessError) {
+                                    }
+
+                                    override fun onSuccess(attachmentPath: String) {
+                                    }
+                                }
+                            )
+                    }
+                })
+            // This runs after addAttachment returns and always passes null. The saved path from
+            // the callback is never forwarded here.
+            withContext(Dispatchers.Main) {
+                onSuccess?.invoke(null)
+            }
+        }
+    }
+}

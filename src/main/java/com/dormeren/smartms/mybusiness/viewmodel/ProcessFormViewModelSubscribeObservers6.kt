@@ -1,0 +1,16 @@
+package com.dormeren.smartms.mybusiness.viewmodel
+
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessEvent
+
+/**
+ * Event filter matching a MyBusinessProcessEvent against this view model's process UUID.
+ */
+class ProcessFormViewModelSubscribeObservers6(private val viewModel: ProcessFormViewModel) :
+    (STWEvent) -> Boolean {
+    override fun invoke(event: STWEvent): Boolean {
+        // The cast fails with ClassCastException unless the subscription only delivers
+        // MyBusinessProcessEvent.
+        return (event as MyBusinessProcessEvent).processUUID == viewModel.getProcessUuid()
+    }
+}

@@ -1,0 +1,35 @@
+package com.dormeren.smartms.mybusiness.viewmodel
+
+import android.content.Context
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
+
+class SaveProcessCoroutine(
+    private val model: ProcessFormViewModel,
+    private val context: Context,
+    private val newProcessName: String,
+    private val selectedRecipients: List<RecipientModel>,
+    private val  isAutomatic:Boolean,
+    private val onSuccess: (() -> Unit)?,
+    private val onError: (() -> Unit)?
+)
+{
+    suspend fun run() {
+        // With no stack loaded neither callback fires, so the caller gets no signal.
+        model.stack?.save(
+            context = context,
+            processName = newProcessName,
+            recipientList = selectedRecipients,
+            isAutomatic = isAutomatic,
+            onSuccess = {
+                model.processName.value = it
+                onSuccess?.invoke()
+                return@save
+            },
+            onError = {
+                onError?.invoke()
+                return@save
+            }
+        )
+        return
+    }
+}

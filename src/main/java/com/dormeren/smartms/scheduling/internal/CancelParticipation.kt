@@ -1,0 +1,40 @@
+package com.dormeren.smartms.scheduling.internal
+
+import android.content.Context
+import android.widget.Toast
+import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import pi.StringIds
+import qi.ProcessHandlerHolder
+
+/**
+ * Does nothing past the lookup when no service order is linked to processUUID: no cancel, no
+ * handler call, no toast.
+ */
+internal suspend fun cancelParticipation(
+  serviceOrderRepository: ServiceOrderRepository,
+  processUUID: String,
+  context: Context
+) {
+  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID)
+    ?: run {
+      Logger.a(
+        "SchedulingInterfaceImpl",
+        "cancelParticipation: No Service order linked to this process"
+      )
+      return
+    }
+  Logger.c(
+    "SchedulingInterfaceImpl",
+    "cancelParticipation: Participation in Service Order canceled"
+  )
+  // Passes true, whereas cancelProcess passes false to this call.
+  serviceOrderRepository.cancelServiceOrder(serviceOrder, true)
+  // Skipped when no handler is set; the toast below still shows.
+  ProcessHandlerHolder.handler?.handle(context, processUUID)
+  Toast.makeText(
+    context,
+    StringIds.service_order_action_cancel_participation,
+    Toast.LENGTH_SHORT
+  ).show()
+}

@@ -1,0 +1,34 @@
+package com.dormeren.smartms.scheduling.internal
+
+import android.content.Context
+import android.widget.Toast
+import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import pi.StringIds
+
+/**
+ * Cancels the linked service order and shows a success toast; returns after the lookup, canceling
+ * nothing, when none is linked.
+ */
+internal suspend fun cancelProcess(
+  serviceOrderRepository: ServiceOrderRepository,
+  processUUID: String,
+  context: Context
+) {
+  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID)
+    ?: run {
+      Logger.a(
+        "SchedulingInterfaceImpl",
+        "cancelProcess: No Service order linked to this process"
+      )
+      return
+    }
+  Logger.c(
+    "SchedulingInterfaceImpl",
+    "cancelProcess: The service order and the process are canceled"
+  )
+  // Passes false, unlike cancelParticipation, and hands the process to no handler.
+  serviceOrderRepository.cancelServiceOrder(serviceOrder, false)
+
+  Toast.makeText(context, StringIds.service_order_action_cancel_success, Toast.LENGTH_SHORT).show()
+}

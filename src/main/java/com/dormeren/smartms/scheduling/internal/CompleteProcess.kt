@@ -1,0 +1,30 @@
+package com.dormeren.smartms.scheduling.internal
+
+import android.content.Context
+import android.widget.Toast
+import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import pi.StringIds
+
+/**
+ * Sets the linked order to "Completed" and shows a toast; returns early, changing nothing, when no
+ * order is linked.
+ */
+internal suspend fun completeProcess(
+  serviceOrderRepository: ServiceOrderRepository,
+  processUUID: String,
+  context: Context
+) {
+  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
+    Logger.a(
+      "SchedulingInterfaceImpl",
+      "processCompleted: No Service order linked to this process "
+    )
+    return
+  }
+  Logger.c("SchedulingInterfaceImpl", "processCompleted: Service Order completed from content")
+  // Only the status changes; no process event is stored, unlike handleProcessCompleted.
+  serviceOrderRepository.updateServiceOrderStatus(serviceOrder.id, "Completed")
+  Toast.makeText(context, StringIds.service_order_action_complete_success, Toast.LENGTH_SHORT)
+    .show()
+}

@@ -1,0 +1,31 @@
+package com.dormeren.smartms.scheduling.internal
+
+import android.content.Context
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import cj.ServiceOrderNotification
+import si.ProcessEvent
+import yi.NotificationHelper
+
+/**
+ * Returns silently when no order is linked; otherwise cancels it, stores a canceled event and
+ * notifies.
+ */
+internal suspend fun handleProcessCanceled(
+  serviceOrderRepository: ServiceOrderRepository,
+  processUUID: String,
+  context: Context
+) {
+  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: return
+  serviceOrderRepository.cancelServiceOrder(serviceOrder, false)
+  val processEvent = ProcessEvent().apply {
+    timestamp = System.currentTimeMillis()
+    serviceOrderId = serviceOrder.id
+    processUuid = serviceOrder.processUuid
+    owner = serviceOrder.owner
+    // canceled event
+    this.eventType = 4
+  }
+  serviceOrderRepository.insertProcessEvent(processEvent)
+  // The notification gets the same event type that was stored.
+  NotificationHelper.show(context, ServiceOrderNotification(serviceOrder, processEvent.eventType))
+}

@@ -1,0 +1,31 @@
+package com.dormeren.smartms.scheduling.internal
+
+import android.content.Context
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import cj.ServiceOrderNotification
+import si.ProcessEvent
+import yi.NotificationHelper
+
+/**
+ * Syncs the linked order by id, then stores a completed event and notifies; returns silently when
+ * no order is linked.
+ */
+internal suspend fun handleProcessCompleted(
+  serviceOrderRepository: ServiceOrderRepository,
+  processUUID: String,
+  context: Context
+) {
+  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: return
+  serviceOrderRepository.syncServiceOrderByServerId(context, serviceOrder.id)
+  // Event fields come from the order read before the sync.
+  val processEvent = ProcessEvent().apply {
+    timestamp = System.currentTimeMillis()
+    serviceOrderId = serviceOrder.id
+    processUuid = serviceOrder.processUuid
+    owner = serviceOrder.owner
+    // completed event
+    this.eventType = 3
+  }
+  serviceOrderRepository.insertProcessEvent(processEvent)
+  NotificationHelper.show(context, ServiceOrderNotification(serviceOrder, processEvent.eventType))
+}

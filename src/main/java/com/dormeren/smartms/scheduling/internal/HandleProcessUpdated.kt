@@ -1,0 +1,54 @@
+package com.dormeren.smartms.scheduling.internal
+
+import android.content.Context
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import cj.ServiceOrderNotification
+import si.ProcessEvent
+import yi.NotificationHelper
+
+/**
+ * Brings the local order for processUUID in line with the remote one, then stores an event and
+ * notifies.
+ */
+internal suspend fun handleProcessUpdated(
+  serviceOrderRepository: ServiceOrderRepository,
+  processUUID: String,
+  context: Context
+) {
+  val oldServiceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID)
+  val remoteServiceOrder =
+    serviceOrderRepository.getRemoteServiceOrderByProcessUUID(context, processUUID)
+  // updated event, unless a new pending or unconfirmed order turns it into a created one
+  var eventType = 2
+  // No remote order: any local one is canceled, with no event or notification.
+  if (remoteServiceOrder == null) {
+    oldServiceOrder?.let {
+      serviceOrderRepository.cancelServiceOrder(it, true)
+    }
+    return
+  }
+  if (oldServiceOrder == null) {
+    serviceOrderRepository.insertServiceOrder(context, remoteServiceOrder)
+    // Only a new order in Pending or Unconfirmed counts as created; any other new order stays an
+    // update.
+    if ("Pending" == remoteServiceOrder.status || "Unconfirmed" == remoteServiceOrder.status) {
+      eventType = 1
+    }
+  } else {
+    // Carries the local serverId onto the remote copy before saving it.
+    remoteServiceOrder.serverId = oldServiceOrder.serverId
+    serviceOrderRepository.updateServiceOrder(context, remoteServiceOrder)
+  }
+  val processEvent = ProcessEvent().apply {
+    timestamp = System.currentTimeMillis()
+    serviceOrderId = remoteServiceOrder.id
+    processUuid = remoteServiceOrder.processUuid
+    owner = remoteServiceOrder.owner
+    this.eventType = eventType
+  }
+  serviceOrderRepository.insertProcessEvent(processEvent)
+  NotificationHelper.show(
+    context,
+    ServiceOrderNotification(remoteServiceOrder, processEvent.eventType)
+  )
+}

@@ -1,0 +1,20 @@
+package com.dormeren.smartms.scheduling.internal
+
+import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+
+/**
+ * Marks the linked order started by id; returns after the lookup, changing nothing, when no order
+ * is linked.
+ */
+internal suspend fun startProcess(serviceOrderRepository: ServiceOrderRepository, processUUID: String) {
+  val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
+    Logger.a(
+      "SchedulingInterfaceImpl",
+      "processStarted: No Service order linked to this process"
+    )
+    return
+  }
+  Logger.c("SchedulingInterfaceImpl", "processStarted: Service Order started from content")
+  serviceOrderRepository.updateServiceOrderStarted(serviceOrder.id)
+}

@@ -1,0 +1,27 @@
+package com.dormeren.smartms.scheduling.internal
+
+import android.content.Context
+import android.widget.Toast
+import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import pi.StringIds
+
+/**
+ * Only checks that an order is linked; it is neither read nor changed. The success toast shows
+ * only when one exists.
+ */
+internal suspend fun submitProcess(
+  serviceOrderRepository: ServiceOrderRepository,
+  processUUID: String,
+  context: Context
+) {
+  serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
+    Logger.a(
+      "SchedulingInterfaceImpl",
+      "submitProcess: No Service order linked to this process "
+    )
+    return
+  }
+  Logger.c("SchedulingInterfaceImpl", "submitProcess: Service Order submitted from content")
+  Toast.makeText(context, StringIds.service_order_action_submit_success, Toast.LENGTH_SHORT).show()
+}

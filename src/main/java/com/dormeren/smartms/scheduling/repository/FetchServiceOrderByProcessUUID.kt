@@ -1,0 +1,12 @@
+package com.dormeren.smartms.scheduling.repository
+
+import android.content.Context
+
+/**
+ * Passes straight to the data source; repository adds no lookup or caching.
+ */
+suspend fun ServiceOrderRepository.fetchServiceOrderByProcessUUID(
+    context: Context,
+    processUUID: String
+) =
+    mServiceOrderDataSource.getServiceOrderByProcessUUID(context, processUUID)

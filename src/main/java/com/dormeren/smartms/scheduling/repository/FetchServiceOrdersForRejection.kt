@@ -1,0 +1,9 @@
+package com.dormeren.smartms.scheduling.repository
+
+import android.content.Context
+
+/**
+ * Identical to fetchAllServiceOrders; no rejection-specific filtering happens here.
+ */
+suspend fun ServiceOrderRepository.fetchServiceOrdersForRejection(context: Context) =
+    fetchServiceOrders(context)

@@ -1,0 +1,12 @@
+package com.dormeren.smartms.scheduling.repository
+
+import android.content.Context
+import entity.ServiceOrder
+
+/**
+ * Takes entity.ServiceOrder, unlike syncServiceOrderEntity which takes model.ServiceOrder; the two
+ * types are distinct.
+ */
+suspend fun ServiceOrderRepository.rejectServiceOrderEntity(context: Context, serviceOrderEntity: ServiceOrder) {
+    rejectServiceOrder(context, serviceOrderEntity)
+}

@@ -1,0 +1,12 @@
+package com.dormeren.smartms.scheduling.repository
+
+import entity.ServiceOrder
+
+/**
+ * Remote call only; local state is changed separately by updateRejectedServiceOrder.
+ */
+suspend fun ServiceOrderRepository.rejectServiceOrderRemotely(
+    serviceOrder: ServiceOrder,
+    reason: String
+) =
+    mServiceOrderDataSource.rejectServiceOrder(serviceOrder, reason)

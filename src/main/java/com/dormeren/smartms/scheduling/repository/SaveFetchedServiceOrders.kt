@@ -1,0 +1,17 @@
+package com.dormeren.smartms.scheduling.repository
+
+import android.content.Context
+import entity.ServiceOrder
+
+suspend fun ServiceOrderRepository.saveFetchedServiceOrders(
+    context: Context,
+    date: Long,
+    serviceOrders: List<ServiceOrder>
+) {
+    // ArrayList copy hands saveServiceOrders a mutable list, since the parameter is a read-only
+    // List.
+    saveServiceOrders(
+        context, date,
+        ArrayList(serviceOrders)
+    )
+}

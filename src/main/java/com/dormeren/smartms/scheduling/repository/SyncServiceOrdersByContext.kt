@@ -1,0 +1,8 @@
+package com.dormeren.smartms.scheduling.repository
+
+import android.content.Context
+
+/**
+ * Thin alias that forwards to syncServiceOrders with the same context argument.
+ */
+suspend fun ServiceOrderRepository.syncServiceOrdersByContext(context: Context) = syncServiceOrders(context)

@@ -1,0 +1,8 @@
+package com.dormeren.smartms.scheduling.repository
+
+import entity.ServiceOrder
+
+suspend fun ServiceOrderRepository.updateRejectedServiceOrder(serviceOrderEntity: ServiceOrder) {
+    // The true flag marks this state update as the rejection path.
+    updateServiceOrderState(serviceOrderEntity, true)
+}

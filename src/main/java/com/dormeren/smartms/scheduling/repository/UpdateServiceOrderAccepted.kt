@@ -1,0 +1,7 @@
+package com.dormeren.smartms.scheduling.repository
+
+/**
+ * Stamps the acceptance with device wall-clock time in epoch milliseconds.
+ */
+suspend fun ServiceOrderRepository.updateServiceOrderAccepted(serverId: Long) =
+    serviceOrderDao.markAccepted(serverId, System.currentTimeMillis())

@@ -1,0 +1,7 @@
+package com.dormeren.smartms.scheduling.repository
+
+/**
+ * Passes only the server id to the data source, bypassing serviceOrderDao.
+ */
+suspend fun ServiceOrderRepository.updateServiceOrderByServerId(serverId: Long) =
+    mServiceOrderDataSource.updateServiceOrder(serverId)

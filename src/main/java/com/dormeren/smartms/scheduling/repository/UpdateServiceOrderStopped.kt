@@ -1,0 +1,7 @@
+package com.dormeren.smartms.scheduling.repository
+
+/**
+ * Stop time uses the same millisecond clock as start, enabling duration subtraction.
+ */
+suspend fun ServiceOrderRepository.updateServiceOrderStopped(serverId: Long) =
+    serviceOrderDao.markStopped(serverId, System.currentTimeMillis())

@@ -1,0 +1,65 @@
+package com.dormeren.smartms.scheduling.ui.util
+
+import android.content.Context
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ImageSpan
+import android.view.Menu
+import android.view.View
+import androidx.annotation.MenuRes
+import androidx.appcompat.widget.w0_2
+import menuinflater.PopupMenuInflater
+import menupopup.PopupMenuHelper
+import app.db.contactgroup.GmkDao
+
+object MenuUtil
+{
+    /**
+     * Show popup menu and apply drawable to menu items
+     */
+    fun showPopupMenu(context: Context, view: View, @MenuRes menu: Int, callback: w0_2)
+    {
+        val popup = GmkDao(context, view)
+        val inflater = PopupMenuInflater(context)
+        val popupMenu: Menu = popup.menu
+        inflater.inflate(menu, popupMenu)
+        popup.menuItemClickListener = callback
+        var i = 0
+        val count = popupMenu.size()
+        while (i < count)
+        {
+            // getItem is read as possibly null here; a null item is treated as an out-of-range
+            // index.
+            val menuItem = popupMenu.getItem(i) ?: throw IndexOutOfBoundsException()
+            if (menuItem.icon != null)
+            {
+                // The "*" is a placeholder character that the ImageSpan replaces; the spaces
+                // separate the icon from the title.
+                val spanned = SpannableStringBuilder().append("*").append("   ").append(menuItem.title)
+                val drawable = menuItem.icon
+                if (drawable != null)
+                {
+                    // An ImageSpan needs bounds set or the drawable draws with zero size.
+                    drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+                    spanned.setSpan(ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                }
+                menuItem.title = spanned
+            }
+            ++i
+        }
+        // Show the popup unless it is already showing
+        val menuHelper = popup.popupHelper as PopupMenuHelper
+        // Showing only when not already showing avoids opening the popup twice.
+        if (!menuHelper.isShowing())
+        {
+            if (menuHelper.anchorView != null)
+            {
+                menuHelper.showPopup(0, 0, false, false)
+            }
+            else
+            {
+                throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.dormeren.smartms.schedulingcore.data.local.db
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.engine.MultiTaskHandler
+import app.engine.ScreenBinding
+import app.engine.UserPropertyMerger
+import entity.ServiceOrderEntity
+import app.codes.VersionMigration
+
+/**
+ * Bumping version requires a matching migration; existing schemas are exported for comparison.
+ */
+@Database(
+    entities = [ServiceOrderEntity::class, AssignedDay::class, SNotification::class],
+    version = 4,
+    exportSchema = true
+)
+/**
+ * Converters apply to every entity and DAO in this database.
+ */
+@TypeConverters(value = [TimestampConverter::class, MapJsonConverter::class, APIsResponseConverter::class])
+abstract class SchedulingDatabase : RoomDatabase() {
+
+    abstract fun serviceOrderDao(): MultiTaskHandler
+    abstract fun assignedDayDao(): UserPropertyMerger
+    abstract fun notificationDao(): ScreenBinding
+
+    companion object {
+        /**
+         * Each override only delegates to the default, so creating, opening or destructively
+         * migrating adds no extra setup.
+         */
+        val callback = object : RoomDatabase.Callback() {
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
+            }
+
+            override fun onOpen(db: SupportSQLiteDatabase) {
+                super.onOpen(db)
+            }
+
+            override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
+                super.onDestructiveMigration(db)
+            }
+        }
+
+        /**
+         * Volatile so a single instance written by one thread is seen by others.
+         */
+        @Volatile
+        private var instance: SchedulingDatabase? = null
+
+        /**
+         * Each migration steps one version, so a database at version 1 runs 1→2, 2→3, then 3→4 to
+         * reach version 4.
+         */
+        private val MIGRATION_1_2 = VersionMigration(1, 2, 16)
+
+
+        private val MIGRATION_2_3 = VersionMigration(2, 3, 17)
+
+        private val MIGRATION_3_4 = VersionMigration(3, 4, 18)
+
+
+    }
+
+}

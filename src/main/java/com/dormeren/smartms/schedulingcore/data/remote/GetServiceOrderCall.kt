@@ -1,0 +1,18 @@
+package com.dormeren.smartms.schedulingcore.data.remote
+
+import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
+import zo.Q_2
+
+class GetServiceOrderCall(
+    private val authorizedDataSource: AuthorizedRemoteDataSource,
+    private val serviceOrderId: Long
+) {
+
+    /**
+     * serviceOrderId is passed to getServiceOrder as its serverId, so it must be the server-side
+     * id.
+     */
+    suspend operator fun invoke(): Q_2<ServiceOrderModel> {
+        return authorizedDataSource.apiService.getServiceOrder(serviceOrderId)
+    }
+}

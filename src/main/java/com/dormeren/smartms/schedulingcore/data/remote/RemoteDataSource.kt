@@ -1,0 +1,20 @@
+package com.dormeren.smartms.schedulingcore.data.remote
+
+import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiInterface
+
+class RemoteDataSource(private val apiService: ApiInterface) : BaseDataSource() {
+
+    suspend fun getToken(
+        body: HashMap<String, String>
+    ) = getResult {
+        GetTokenCall(apiService, body).makeCall()
+    }
+
+    /**
+     * Uses the nullable variant since the response body may be empty.
+     */
+    suspend fun authorizeToken(token: String) = getNullableStringResult {
+        AuthorizeTokenCall(apiService, token).makeCall()
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.dormeren.smartms.schedulingcore.data.remote;
+
+import coroutines.Continuation;
+import coroutineimpl.ContinuationImpl;
+
+/**
+ * Saved state for resuming getResult after it suspends.
+ */
+public final class ResultContinuation extends ContinuationImpl {
+    public BaseDataSource savedSource;
+    public Object result;
+    public int label;
+    public final BaseDataSource source;
+
+    public ResultContinuation(BaseDataSource source, Continuation completion) {
+        super(completion);
+        this.source = source;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
+        // Sets the top bit so the resumed call recognises this continuation as a resume, not a
+        // fresh start.
+        this.label |= Integer.MIN_VALUE;
+        return source.getResult(null, this);
+    }
+}

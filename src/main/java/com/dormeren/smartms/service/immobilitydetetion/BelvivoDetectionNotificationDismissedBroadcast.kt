@@ -1,0 +1,41 @@
+package com.dormeren.smartms.service.immobilitydetetion
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.util.Pair
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.ui.activity.NotificationActivity
+import notification2.NotificationDismissedReceiver
+
+class BelvivoDetectionNotificationDismissedBroadcast : NotificationDismissedReceiver() {
+    override val notificationId = 32
+
+    override fun createPendingIntent(context: Context): PendingIntent {
+        val broadCastIntent = Intent(context, NotificationActivity::class.java).apply {
+            putExtra("service_notification_dismissed", 60)
+            putExtra("activity_type", 17)
+        }
+        return PendingIntent.getActivity(
+            context, 0, broadCastIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
+    }
+
+    override fun getNotificationText(context: Context): String {
+        return context.getString(R.string.belvivo_detection_activate_fragment_title)
+    }
+
+    override fun setUpNotification(context: Context) {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create(
+                "BelvivoDetectionNotificationDismissedBroadcast",
+                "onReceive"
+            ),
+            "ForegroundService",
+            "Belvivo detection foreground service notification dismissed"
+        )
+        dismiss(context)
+    }
+}

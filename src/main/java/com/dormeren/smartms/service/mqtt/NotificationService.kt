@@ -1,0 +1,171 @@
+package com.dormeren.smartms.service.mqtt
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import android.util.Pair
+import app.notification2.LogoutCallback
+import app.notification2.NotificationProvider
+import app.notification2.OrganizationCredentials
+import app.notification2.RegisterCallback
+import app.util.ForegroundServiceType
+import app.util.NotificationChannelUtil
+import app.util.startServiceForeground
+import com.horcrux.svg.a0_2
+import com.dormeren.smartms.MainApplication
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
+import compat.NotificationBuilder
+import json.JsonSerializer
+import okhttp3.a_2
+
+class NotificationService : Service() {
+    val notificationManager: Lazy<NotificationManager> =
+        lazy { NotificationProvider.getInstance(this).manager }
+    val notificationBuilder: Lazy<NotificationBuilder> =
+        lazy { NotificationProvider.getInstance(this).builder }
+
+
+    companion object {
+        const val DEFAULT_ID = 0
+    }
+
+    fun loginNewAccount(credentials: OrganizationCredentials) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("MQTTNotificationService", "loginNewAccount"),
+            "SERVICE",
+            "MQTTNotificationService start login process"
+        )
+        STWAccountManager.getInstance().register(
+            MainApplication.getContext(),
+            credentials.phoneNumber,
+            credentials.organizationId,
+            RegisterCallback(this, credentials)
+        )
+    }
+
+    override fun onCreate() {
+        STWLoggerHelper.LOGGER.i(Pair.create("MQTTNotificationService", "onCreate"), "SERVICE", "MQTTNotificationService onCreate")
+        super.onCreate()
+        if (NotificationChannelUtil.supportsNotificationChannels()) {
+            val manager = notificationManager.value
+            a0_2.s()
+            val appName =
+                STWAccountManagerKt.getAppName(this, getString(R.string.deviceId))
+            val channel: NotificationChannel = a0_2.y(appName)
+            a0_2.B(channel)
+            a_2.q(channel)
+            manager.createNotificationChannel(channel)
+        }
+        val builder = notificationBuilder.value
+        val notification = builder.build()
+        startServiceForeground(
+            context = this,
+            notificationId = 4,
+            notification = notification,
+            foregroundServiceTypeConnectedDevice = ForegroundServiceType.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE
+        )
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create("MQTTNotificationService", "onStartCommand"),
+            "SERVICE",
+            "MQTTNotificationService onStartCommand"
+        )
+        if (intent == null) {
+            STWLoggerHelper.LOGGER.e(
+                Pair.create("MQTTNotificationService", "onStartCommand"),
+                "SERVICE",
+                " intent is null"
+            )
+            stopSelf()
+        } else {
+            val action = intent.action
+            if (action.isNullOrEmpty() || action != "org.secdroid.mqtt.notification.RECEIVER") {
+                STWLoggerHelper.LOGGER.w(Pair.create("MQTTNotificationService", "onStartCommand"),
+                    "SERVICE","MQTTNotificationService stop services, " +
+                     "wrong or empty action is received")
+                stopSelf()
+                return super.onStartCommand(intent, flags, startId)
+            }
+            if (intent.hasExtra(Intent.EXTRA_TEXT)) {
+                val messageText =intent.getStringExtra(Intent.EXTRA_TEXT)
+                if (messageText != null) {
+                    // The message carries account credentials, so its content is not logged
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create("MQTTNotificationService", "onStartCommand"),
+                        "SERVICE",
+                        "MQTTNotificationService messageText received "
+                    )
+                    val organizationCredentials: OrganizationCredentials =
+                        JsonSerializer().fromJson(OrganizationCredentials::class.java, messageText)
+                    val currentAccountNumber = STWAccountManager.getInstance()
+                        .getAccountPhoneNumber(MainApplication.getContext())
+                    val isNewCredential =
+                        currentAccountNumber != null && !currentAccountNumber.equals(
+                            organizationCredentials.phoneNumber
+                        )
+                    STWLoggerHelper.LOGGER.i(
+                        Pair.create("MQTTNotificationService", "onStartCommand"),
+                        "SERVICE",
+                        "isNewCredential = $isNewCredential"
+                    )
+                    var organizationCredential: OrganizationCredentials? = null
+                    if (isNewCredential) {
+                        organizationCredential = organizationCredentials
+                    }
+                    if (organizationCredential != null) {
+                        val isUserAuthenticated = STWAccountManager.getInstance()
+                            .isUserAuthenticated(MainApplication.getContext())
+                        STWLoggerHelper.LOGGER.i(
+                            Pair.create("MQTTNotificationService", "loginNewAccount"),
+                            "SERVICE",
+                            "MQTTNotificationService, isUserAuthenticated = $isUserAuthenticated"
+                        )
+                        if (isUserAuthenticated) {
+                            STWAccountManager.getInstance().logout(
+                                MainApplication.getContext(),
+                                false,
+                                LogoutCallback(this, organizationCredentials)
+                            )
+                        } else {
+                            loginNewAccount(organizationCredentials)
+                        }
+                    } else {
+                        STWLoggerHelper.LOGGER.d(
+                            Pair.create("MQTTNotificationService", "loginNewAccount"),
+                            "SERVICE",
+                            "MQTTNotificationService wrong or empty credential received"
+                        )
+                        stopSelf()
+                    }
+                } else {
+                    STWLoggerHelper.LOGGER.w(
+                        Pair.create("MQTTNotificationService", "onStartCommand"),
+                        "SERVICE",
+                        "MQTTNotificationService MQTT message is null "
+                    )
+                    stopSelf()
+                }
+            } else {
+                STWLoggerHelper.LOGGER.e(
+                    Pair.create("MQTTNotificationService", "onStartCommand"),
+                    "SERVICE",
+                    " there is no extra inside the intent"
+                )
+                stopSelf()
+            }
+        }
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+}

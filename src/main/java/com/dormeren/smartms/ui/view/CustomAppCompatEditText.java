@@ -1,0 +1,82 @@
+package com.dormeren.smartms.ui.view;
+
+import app.compat.ContentCompat;
+
+import app.dispatch3.DispatchListener;
+
+import app.util.ClipboardHelper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * Edit text that lets the keyboard insert PNG, GIF or JPEG content and reports it to the
+ * registered ResultListener.
+ */
+public class CustomAppCompatEditText extends AppCompatEditText {
+
+    public static final String[] IMAGE_MIME_TYPES = {
+            "image/png",
+            "image/gif",
+            "image/jpeg"
+    };
+    public ResultListener keyBoardInputCallbackListener;
+
+    public CustomAppCompatEditText(Context context) {
+        super(context);
+    }
+
+    public CustomAppCompatEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomAppCompatEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public ResultListener getKeyBoardInputListener() {
+        return keyBoardInputCallbackListener;
+    }
+
+    public void setKeyBoardInputCallbackListener(ResultListener keyBoardInputCallbackListener) {
+        this.keyBoardInputCallbackListener = keyBoardInputCallbackListener;
+    }
+
+    @Override
+    public final InputConnection onCreateInputConnection(EditorInfo editorInfo) {
+
+        final InputConnection ic = super.onCreateInputConnection(editorInfo);
+        // The MIME types are advertised even when no connection is created, so keyboards may offer
+        // images.
+        ContentCompat.setContentMimeTypes(editorInfo, IMAGE_MIME_TYPES);
+
+        // With no base connection there is nothing to wrap, so no image content is forwarded.
+        if (ic == null) return super.onCreateInputConnection(editorInfo);
+
+        // Read once here, so a listener set later only applies after the input connection is
+        // recreated.
+        final ResultListener keyBoardInputCallback = getKeyBoardInputListener();
+
+        return ContentCompat.createWrapper(ic, editorInfo, new DispatchListener(3, IMAGE_MIME_TYPES, keyBoardInputCallback));
+    }
+
+    @Override
+    public final boolean onTextContextMenuItem(int id) {
+        boolean consumed = super.onTextContextMenuItem(id);
+        switch (id) {
+            case android.R.id.cut:
+            case android.R.id.copy:
+                // Copies the whole field text, not just the selection, after the default cut or
+                // copy has run, and shows a confirmation toast.
+                ClipboardHelper.copyToClipboard(getContext(), String.valueOf(getText()));
+                Toast.makeText(getContext(), R.string.message_has_been_added_to_the_cache, Toast.LENGTH_SHORT).show();
+                break;
+        }
+        return consumed;
+    }
+}

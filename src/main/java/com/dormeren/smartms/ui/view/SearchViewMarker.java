@@ -1,0 +1,7 @@
+package com.dormeren.smartms.ui.view;
+
+/**
+ * Marker interface.
+ */
+public interface SearchViewMarker {
+}

@@ -1,0 +1,7 @@
+package com.dormeren.smartms.ui.view;
+
+/**
+ * Marker type with no members.
+ */
+public interface ViewTagMarker {
+}

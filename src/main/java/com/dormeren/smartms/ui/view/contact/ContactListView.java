@@ -1,0 +1,55 @@
+package com.dormeren.smartms.ui.view.contact;
+
+import app.contact.adapter.ContactListAdapter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.dormeren.smartms.ui.view.fastscroll.FastScrollRecyclerView;
+
+import app.contact.listeners.ContactMarker;
+import app.contact.listeners.LoadMoreListener;
+
+import app.ui.fastscroll.ScrollListener;
+
+/**
+ * Recycler list of contacts with fast scroll. A ScrollListener with the value 5 is attached when
+ * the view is built.
+ */
+public class ContactListView extends FastScrollRecyclerView {
+    public ContactListView(Context context) {
+        this(context, null);
+    }
+
+    public ContactListView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ContactListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        addOnScrollListener(new ScrollListener(this, 5));
+
+    }
+
+    /**
+     * Passes the search query to the adapter, or clears it to null when search mode is off. The
+     * cast assumes that any adapter set here is a ContactListAdapter; another kind of adapter
+     * throws ClassCastException.
+     */
+    public void setSearchMode(boolean inSearch, String searchValue) {
+        ContactMarker adapter = (ContactMarker) getAdapter();
+        if (adapter != null) {
+            if (inSearch) {
+                ((ContactListAdapter) adapter).searchQuery = searchValue;
+            } else {
+                ((ContactListAdapter) adapter).searchQuery = null;
+            }
+        }
+    }
+
+    /**
+     * Has no body, so the listener passed in is dropped.
+     */
+    public void setOnLoadMoreListener(LoadMoreListener onLoadMoreListener) {
+    }
+}

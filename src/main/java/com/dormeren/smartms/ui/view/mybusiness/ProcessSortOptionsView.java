@@ -1,0 +1,91 @@
+package com.dormeren.smartms.ui.view.mybusiness;
+
+import app.util.ListUtils;
+
+import ui.mybusiness.adapter.SelectableItem;
+import adapter.SortAdapter;
+
+import app.mybusiness2.FilterSelectionListener;
+
+import app.filter.SortOption;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+public class ProcessSortOptionsView extends MyBusinessFilterEditionView{
+
+    public RecyclerView recyclerView;
+    public SortAdapter sortAdapter;
+
+    public ProcessSortOptionsView(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public ProcessSortOptionsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    public ProcessSortOptionsView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+    }
+
+
+    public final void initView(Context context){
+        View view = inflate(context, 2131559003, this);
+        recyclerView = view.findViewById(2131364760);
+        View deleteAllItemButton = view.findViewById(2131364761);
+        deleteAllItemButton.setVisibility(GONE);
+    }
+
+
+    /**
+     * Throws if called before setSortData has created the adapter.
+     */
+    public List<SortOption> getData(){
+        return ListUtils.copyToList(sortAdapter.options);
+    }
+
+    /**
+     * Returns the type of the first selected option, or 0 when there is no adapter, no options or
+     * no selection.
+     */
+    public int getSelectedSortType(){
+        int selectedSortType = 0;
+        if(sortAdapter != null){
+            List<SortOption> options = sortAdapter.options;
+            if(options != null){
+                for (SortOption sortOption : options) {
+                    if(sortOption.selected) {
+                        selectedSortType = sortOption.type;
+                        break;
+                    }
+                }
+            }
+        }
+        return selectedSortType;
+    }
+
+    public void setSortData(List<SortOption> sortOptions, int selectedType, SelectableItem selectableItem){
+        if(sortOptions != null && !sortOptions.isEmpty()) {
+            sortAdapter = new SortAdapter(selectedType, sortOptions);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            recyclerView.setAdapter(sortAdapter);
+        }
+    }
+
+    @Override
+    public final boolean fillFilterParams(int index, @NonNull FilterSelectionListener selectionListener) {
+        // Sorting fills no filter parameters; the caller reads getSelectedSortType instead.
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dormeren.smartms.ui.viewmodel
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+
+internal class BaseViewModelSubscriberConnectionStatusCallback(
+    private val onSuccess: (Boolean) -> Unit,
+    private val onFail: () -> Unit
+) : (ApiResult<*>) -> Unit {
+
+    /**
+     * Success reports the flag to onSuccess; Error logs the message and calls onFail, never both.
+     */
+    override fun invoke(apiResult: ApiResult<*>) {
+        with(apiResult) {
+            when (this) {
+                is ApiResult.Success -> {
+                    // A null payload counts as connected, so onSuccess always gets a non-null
+                    // Boolean.
+                    val isTechnicalDisconnected: Boolean = data as Boolean? ?: false
+                    Pair.create("BaseViewModel", "getSubscriberConnectionStatus")
+                        .loggerDebug("CONTACT") { " isTechnicalDisconnected = $isTechnicalDisconnected" }
+                    onSuccess.invoke(isTechnicalDisconnected)
+                }
+
+                is ApiResult.Error -> {
+                    Pair.create("BaseViewModel", "onError")
+                        .loggerError("CONTACT") { "error getting contact connection status : ${error?.message}" }
+                    onFail.invoke()
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package contact
+
+import adapters.ContactDetailsListAdapter
+import android.content.Context
+import android.os.Bundle
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import app.category.RoomCoroutineHelper
+import databinding.ProgressListBinding
+import sorting.ContactComparator
+import app.contacts5.ContactsSummaryBuilder
+
+class ContactGroupDetailsFragment : Fragment() {
+
+    var isEmbedded: Boolean = false
+    private var binding: ProgressListBinding? = null
+    private var adapter: ContactDetailsListAdapter? = null
+    var group: STWGroup? = null
+    var isMultiChannel: Boolean = false
+    var toolbarInfoListener: ((Pair<String?, String>) -> Unit)? = null
+    private lateinit var mCompanyContactsObserver: Observer<List<STWContact>>
+    var groupId: Long? = 0L
+
+    private val onContactClick: ((STWContact) -> Unit) = {
+        ContactsHelper.contactClickBehaviour(activity as AbstractActivity, it, null, false)
+    }
+    private val onContactLongClick: ((STWContact, View) -> Unit) = { contact, _ ->
+        ContactsHelper.contactLongClickBehaviour(activity as AbstractActivity, contact, null, false)
+    }
+
+    private val viewModel by viewModels<ContactsSummaryBuilder>()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        binding = ProgressListBinding.inflate(inflater, container, false)
+
+        return binding?.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding = null
+        adapter = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The adapter is rebuilt on every view creation and released in onDestroy together with
+        // the binding.
+        adapter = ContactDetailsListAdapter(4, true, false).apply {
+            onItemClickListener = onContactClick
+            onItemLongClickListener = onContactLongClick
+            headerDecoration = null
+        }
+
+        binding?.listView?.adapter = adapter
+        binding?.listView?.layoutManager = LinearLayoutManager(activity)
+
+        // Copied into locals so the nested function works on the values as they were when the view
+        // was created.
+        val groupId = groupId
+        val multiChannel = isMultiChannel
+
+        // Returns false when the fragment has no context, so the caller closes the screen
+        fun getGroupDetailsByGroupId(groupId: Long, isMultiChannel: Boolean): Boolean {
+            val ctx = context
+            if (ctx != null) {
+                val userCompanyId = STWAccountSettings.getInstance().getCompanyId(ctx)
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create("ContactGroupDetailsFragmentKt", "getGroupDetailsByGroupId"),
+                    "CONTACT",
+                    "Loading get subscriber details mGroupId $userCompanyId   $groupId"
+                )
+                // A negated company id or -1 means the whole company directory, so members come
+                // from the company contacts query instead of a group lookup.
+                if (groupId == -userCompanyId!!.toLong() || groupId == -1L) {
+                    mCompanyContactsObserver = Observer { allHierarchyContacts ->
+                        updateContacts(ctx, allHierarchyContacts, isMultiChannel)
+                    }
+                    viewModel.getQueryCompanyContactsAsLiveData(ctx)
+                        .observe(viewLifecycleOwner, mCompanyContactsObserver)
+                } else {
+                    // The spinner is shown only on the group path; updateContacts hides it
+                    // whenever a member list arrives.
+                    binding?.progressBar?.visibility = View.VISIBLE
+                    viewModel.getGroupDetailsByGroupIdAsLiveData(ctx, groupId)
+                        .observe(viewLifecycleOwner, GroupLoadedHandler(this, ctx, groupId, isMultiChannel))
+                    viewModel.getContactsByGroupId(ctx, groupId) { members ->
+                        updateContacts(ctx, members, isMultiChannel)
+                    }
+                }
+                return true
+            }
+            return false
+        }
+
+        // A null id or a missing context both close the host activity, since no list can be
+        // loaded.
+        if (groupId == null || !getGroupDetailsByGroupId(groupId, multiChannel)) {
+            STWLoggerHelper.LOGGER.w(
+                Pair.create("ContactGroupDetailsFragmentKt", "intData"),
+                "CONTACT",
+                "group id is null"
+            )
+            activity?.finish()
+        }
+
+        // Follows whether showing user availability is an allowed feature
+        RoomCoroutineHelper.collectWithLifecycle(this, viewModel.getUserAvailabilityAllowedFlow()) {
+            adapter?.showDeveloperOption = it
+        }
+
+        viewModel.availabilityListener(requireActivity())
+    }
+
+    /**
+     * Empty or null input only logs and leaves the current list and toolbar untouched, although
+     * the progress bar is still hidden.
+     */
+    fun updateContacts(context: Context, members: List<STWContact>?, isMultiChannel: Boolean) {
+        binding?.progressBar?.visibility = View.GONE
+        if (members != null && members.isNotEmpty()) {
+            val list = members.sortedWith(ContactComparator)
+            if (list.isNotEmpty()) {
+                // Multi-channel groups show their level in the subtitle instead of a member
+                // summary; a null group gives the text "null".
+                val contactsCountMsg = if (isMultiChannel) {
+                    getString(R.string.contact_group_details_multi_channel_members, group?.multiChannelLevel.toString())
+                } else {
+                    viewModel.buildSummary(context, list)
+                }
+                adapter?.submitList(list)
+
+                // The toolbar gets the group name as title and the count or summary text as
+                // subtitle; the title is null while group is unset.
+                val toolbarInfo: Pair<String?, String> = Pair.create(group?.displayName, contactsCountMsg)
+                STWLoggerHelper.LOGGER.d(
+                    Pair.create("ContactGroupDetailsFragmentKt", "setToolBarInfoListener"),
+                    "CONTACT",
+                    "invoke title and subtitle of toolbar"
+                )
+                toolbarInfoListener?.invoke(toolbarInfo)
+            }
+        } else {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("ContactGroupDetailsFragmentKt", "updateUi"),
+                "CONTACT",
+                "no members"
+            )
+        }
+    }
+}

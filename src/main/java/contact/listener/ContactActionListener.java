@@ -1,0 +1,12 @@
+package contact.listener;
+
+import callback.BaseCallback;
+
+import app.voip5.VoipActionCallback;
+
+/**
+ * Notified when an action is performed on a contact.
+ */
+public interface ContactActionListener extends BaseCallback {
+    void onActionPerformed(VoipActionCallback callback);
+}

@@ -1,0 +1,12 @@
+package contact.listener;
+
+import callback.BaseCallback;
+
+import app.voip5.VoipActionCallback;
+
+/**
+ * Generic contact event sink using a VoIP action callback.
+ */
+public interface ContactEventListener extends BaseCallback {
+    void onEvent(VoipActionCallback callback);
+}

@@ -1,0 +1,12 @@
+package contact.listener;
+
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem;
+
+import callback.BaseCallback;
+
+/**
+ * Notified with the form item when a contact form is submitted.
+ */
+public interface ContactFormListener extends BaseCallback {
+    void onFormSubmitted(FormItem formItem);
+}

@@ -1,0 +1,12 @@
+package contact.listener;
+
+import callback.BaseCallback;
+
+import app.voip5.VoipActionCallback;
+
+/**
+ * Receives search results through a VoIP action callback.
+ */
+public interface ContactSearchListener extends BaseCallback {
+    void onSearchResults(VoipActionCallback callback);
+}

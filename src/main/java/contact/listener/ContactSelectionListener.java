@@ -1,0 +1,12 @@
+package contact.listener;
+
+import callback.BaseCallback;
+
+import app.voip5.VoipActionCallback;
+
+/**
+ * Notified when the contact selection changes.
+ */
+public interface ContactSelectionListener extends BaseCallback {
+    void onSelectionChanged(VoipActionCallback callback);
+}

@@ -1,0 +1,290 @@
+package emergency4
+
+import android.util.Pair
+import app.emergency5.EmergencyAlertOffCallback
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.emergency.EmergencyAlertError
+import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
+import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
+import com.dormeren.smartms.lib.logger.Logger
+import core.SdkEnvironment
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
+import app.sip.request2.EmergencyAlertOffSipRequest
+import app.data.entity.MessageEntity
+import app.data.entity.ThreadEntity
+import emergency3.EmergencyEventBus
+import app.geolocation.GeolocationManager
+import kotlinx.coroutines.delay
+import notifications.ChatNotificationHelper
+import utils.EmergencyAmbientListeningPrefs
+import app.sip.request.BaseRequest
+import account.response.ResponseResolver
+import app.sip.RequestContext
+import app.sip.SipManager
+import threads.CurrentThreadManager
+import app.media.DateUtil
+import v4.EmergencyMessageCreatorHelper
+import java.util.ArrayList
+import java.util.Date
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Sends an emergency alert OFF for one thread: marks the thread OFF locally, stores a service
+ * message, dispatches events, disables geolocation emergency mode and sends the SIP request.
+ */
+class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
+                           private val emergencyThread: ThreadEntity?,
+                           private val alertType: String?,
+                           private val referenceId: Long,
+                           private val callId: String?) {
+
+    /**
+     * Every precondition failure returns ApiResult.Error before any state changes; once the thread
+     * is written as OFF, only a failed service message creation still returns early.
+     */
+    suspend fun execute(): ApiResult<out Any?> {
+
+        // An empty list is rejected the same as null, so the SIP request is never sent with no
+        // recipients.
+        if (recipients == null || recipients.isEmpty()) {
+            Logger.w(
+                Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+                "EMERGENCY",
+                "Emergency recipients is null"
+            )
+            return ApiResult.Error(
+                EmergencyAlertError(
+                    3,
+                    "Cannot send emergency alert : recipients  is null"
+                )
+            )
+        }
+
+        if (emergencyThread == null) {
+            Logger.w(
+                Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+                "EMERGENCY",
+                "Emergency related thread is null"
+            )
+            return ApiResult.Error(
+                EmergencyAlertError(
+                    3,
+                    "Cannot sent emergency alert : Emergency thread is null"
+                )
+            )
+        }
+
+        // A thread with no id is looked up and updated as id 0.
+        val threadId = emergencyThread.id ?: 0
+        val lastMessageId = DataProvider.messageDao().getLastEmergencyMessageId(threadId)
+        // Only the "emergencyalert" type needs an earlier emergency message; "ambientlistening"
+        // and other types go on without one.
+        if (lastMessageId == null && alertType == "emergencyalert") {
+            Logger.w(
+                Pair.create("EmergencyAlertProviderImpl", "stopEmergencyAlert"),
+                "EMERGENCY",
+                "Cannot sent emergency alert: Last emergency message id is null"
+            )
+            return ApiResult.Error(
+                EmergencyAlertError(
+                    3,
+                    "Cannot sent emergency alert: Last emergency message id is null"
+                )
+            )
+        }
+
+        // state 4 marks the emergency alert as OFF
+        if (emergencyThread.emergencyAlertState == 4L) {
+            Logger.w(
+                Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+                "EMERGENCY",
+                "Ignore send emergency alert OFF, since the emergency alert related thread is already OFF"
+            )
+            return ApiResult.Error(
+                EmergencyAlertError(
+                    7,
+                    "Cannot stop emergency alert : The emergency alert is already OFF"
+                )
+            )
+        }
+
+        // The in-memory state is set before the database write, so it stays 4 even when the update
+        // below affects no rows.
+        emergencyThread.emergencyAlertState = 4L
+        val affectedRows = DataProvider.threadDao().updateEmergencyAlertState(
+            emergencyThread.emergencyAlertState.toInt(),
+            emergencyThread.id ?: 0
+        )
+
+        // Zero affected rows means no thread row matched the id, and the rest of the OFF flow is
+        // skipped.
+        if (affectedRows == 0) {
+            Logger.w(
+                Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+                "EMERGENCY",
+                "failed to update emergency thread to OFF "
+            )
+            return ApiResult.Error(
+                EmergencyAlertError(
+                    7,
+                    "Cannot stop emergency alert : The emergency alert not updated to OFF"
+                )
+            )
+
+        } else Logger.d(
+            Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+            "EMERGENCY",
+            "he emergency alert updated to OFF"
+        )
+        // Listeners are told of the state change before the service message exists.
+        ThreadDataProvider.getInstance().notifyThreadsDBChanged()
+        val formattedMessageDate = DateUtil.getW3CDate(Date().toString())
+        val threadConfiguration = DataProvider.currentSelectedThreadConfiguration()
+        val serviceMessageOff: MessageEntity? = EmergencyMessageCreatorHelper.createServiceMessageOff(
+            emergencyThread.id.toString(),
+            formattedMessageDate,
+            true,
+            emergencyThread.emergencyAlertLevel ?: 0L,
+            emergencyThread.alertType ?: 0L,
+            threadConfiguration,
+            if (referenceId != 0L) referenceId.toString() else null
+        )
+        // At this point the thread is already OFF in the database, and returning here leaves it
+        // OFF with no service message.
+        if (serviceMessageOff == null) {
+            return ApiResult.Error(EmergencyAlertError(
+                3,
+                "Cannot stop emergency alert : Emergency thread is null"
+            )).also {
+                Logger.w(
+                    Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+                    "EMERGENCY",
+                    "Failed to create service message off"
+                )
+            }
+        }
+
+        // save service message off in database
+        val id = DataProvider.messageDao().insertMessage(serviceMessageOff)
+        // A failed insert is only logged; events and the SIP request still go out.
+        if (id == 0L) Logger.w(
+            Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+            "EMERGENCY",
+            "Failed to insert service message off into data base"
+        )
+        Logger.d(
+            Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+            "EMERGENCY",
+            "Service message off created successfully"
+        )
+
+
+        if (alertType == "emergencyalert") {
+            val lastEmergencyMessage = lastMessageId?.let { DataProvider.messageDao().findMessageById(it.toInt()) }
+            // Local emergency status is cleared only when the last emergency message exists and
+            // its sendingStatus is not 1.
+            if (lastEmergencyMessage != null && lastEmergencyMessage.sendingStatus != 1L) {
+                CurrentThreadManager.setEmergencyStatus(0)
+                // Short pause after resetting the status, before the state change event is
+                // dispatched.
+                delay(100)
+
+                EmergencyEventBus.dispatcher.dispatch(
+                    EmergencyEvents.EmergencyAlertEvents.EmergencyStateChanged(
+                        threadId.toString(),
+                        0
+                    )
+                )
+
+                val currentRoomId = CurrentThreadManager.getCurrentThreadId()
+                Logger.d(
+                    Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+                    "EMERGENCY",
+                    "currentThreadId= $currentRoomId"
+                )
+                // The open thread is cleared only when it is this emergency thread; an empty or
+                // blank id is skipped before toInt().
+                if (!currentRoomId?.trim().isNullOrEmpty() && currentRoomId != null && currentRoomId.toInt() == threadId) {
+                    CurrentThreadManager.setCurrentThreadId(null)
+                }
+
+                ChatNotificationHelper.refresh()
+            }
+            sendOffStatus(serviceMessageOff)
+        } else if (alertType == "ambientlistening") {
+
+            val ambientListeningThreadId = EmergencyAmbientListeningPrefs.getThreadId()
+            // The stored ambient listening thread is cleared only when it matches this thread.
+            if (ambientListeningThreadId.isNotEmpty() && ambientListeningThreadId.toInt() == emergencyThread.id)
+                EmergencyAmbientListeningPrefs.setThreadId("")
+
+            Logger.d(
+                Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+                "EMERGENCY",
+                "dispatch emergency ambient listening off sent"
+            )
+
+            EmergencyEventBus.dispatcher.dispatch(
+                EmergencyEvents.EmergencyAmbientListeningEvents.EmergencyAmbientListeningOffStatus(
+                    serviceMessageOff.retryCount ?: 0,
+                    serviceMessageOff.refThreadId?.toString() ?: "",
+                    1
+                )
+            )
+        }
+
+        // Reached by all alert types, including values other than the two handled above.
+        return finishOff(emergencyThread, recipients)
+    }
+
+    private fun sendOffStatus(serviceMessageOff: MessageEntity) {
+        Logger.d(
+            Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+            "EMERGENCY",
+            "dispatch emergency alert off sent"
+        )
+
+        EmergencyEventBus.dispatcher.dispatch(
+            EmergencyEvents.EmergencyAlertEvents.EmergencyAlertOffStatus(
+                serviceMessageOff.retryCount ?: 0,
+                serviceMessageOff.refThreadId?.toString() ?: "",
+                1
+            )
+        )
+    }
+
+    /**
+     * Suspends until EmergencyAlertOffCallback resumes the continuation; if the callback never
+     * resumes it, the caller stays suspended.
+     */
+    private suspend fun finishOff(thread: ThreadEntity, recipients: ArrayList<String>): ApiResult<out Any?> {
+
+        Logger.d(
+            Pair.create("EmergencyAlertProviderImpl", "sendEmergencyAlertOff"),
+            "EMERGENCY",
+            "disable geolocation Emergency mode"
+        )
+        // Geolocation emergency mode is turned off before the SIP result is known, so a failed
+        // request still leaves it off.
+        GeolocationManager.getInstance().setEmergencyMode(
+            SdkEnvironment.getInstance().context, false
+        )
+        // send the alert off request over SIP and wait for the callback result
+        return suspendCoroutine { continuation ->
+            Logger.d(
+                Pair.create("EmergencySipHelper", "sendEmergencyAlertOff"),
+                "EMERGENCY",
+                "init send emergency alert off"
+            )
+            val context = SdkEnvironment.getInstance().context
+            val callback = EmergencyAlertOffCallback(thread, continuation)
+            val request: BaseRequest = EmergencyAlertOffSipRequest(context, thread.conversationId, recipients, alertType, callId)
+            val requestContext = RequestContext(request, callback, ResponseResolver(0))
+            // Request's conversationId is set only when the thread has one.
+            thread.conversationId?.let { request.conversationId = it }
+            SipManager.getInstance().sendRequest(requestContext)
+        }
+
+    }
+
+}

@@ -1,0 +1,407 @@
+package form.widget
+
+import alarm.audio.ValviRoHelper
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.nfc.NfcAdapter
+import android.nfc.NfcManager
+import android.util.Pair
+import android.view.View
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.coroutineScope
+import androidx.lifecycle.viewModelScope
+import app.galnelia.MyGalneLiaUtil
+import app.callbacks.AckSendCallback
+import app.callbacks.GenericDialogClickListener
+import app.callbacks.MessageHelper
+import app.callbacks.MultiTargetCallback
+import app.dialog.DialogHelper
+import app.dialog.ProgressDialogs
+import app.dispatch3.DialogClickListener2
+import app.dispatch3.DispatchListener
+import app.logging.LoggerUtil
+import app.mybusiness2.MyBusinessFragment
+import app.mybusiness2.ProcessFilterFragment
+import app.settings.InstantReplayDetailFragment
+import app.settings.ValviRoSettingFragment
+import app.settings.ValviRoStartErrorCallback
+import app.settings.MessagePagerFragment
+import app.settings.MobileConfigurationFragment
+import app.settings.ReportIssueClickListener
+import app.text.UrlUtil
+import app.ui.longpress.LongPressTarget
+import app.ui.popup.MoreMenuWindow
+import app.ui.popup.RemoteTicketBottomSheet
+import app.util.IntentUtil2
+import com.giphy.sdk.ui.GPHContentType
+import com.giphy.sdk.ui.views.GPHMediaTypeView
+import com.google.android.exoplayer2.ui.StyledPlayerControlView
+import com.dormeren.smartms.R
+import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.ReceivedRenvaVelRequestActivity
+import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
+import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
+import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.EmailItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ExternalItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.PhoneNumberItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.UrlItem
+import com.dormeren.smartms.mybusiness.form.widget.doodle.DoodleView
+import com.dormeren.smartms.scheduling.ui.view.actionmenu.ActionMenuBar
+import com.dormeren.smartms.scheduling.ui.view.actionmenu.MenuItem
+import com.dormeren.smartms.ui.activity.BugReportActivity
+import com.dormeren.smartms.ui.activity.MyBusinessWidgetNfcActivity
+import com.dormeren.smartms.ui.view.attachment.GifAttachmentSendView
+import com.dormeren.smartms.ui.view.attachment.ImageAttachmentSendView
+import com.dormeren.smartms.ui.view.attachment.LocationAttachmentReceiveView
+import com.dormeren.smartms.ui.view.attachment.LocationAttachmentSendView
+import com.dormeren.smartms.ui.view.attachment.VideoAttachmentSendView
+import com.dormeren.smartms.ui.view.mybusiness.SignatureDrawView
+import kotlinx.coroutines.launch
+
+// Shared click listener; [kind] selects which action runs on [target].
+class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
+    /**
+     * The kind value picks the branch, and target is cast to the type that branch expects. A kind
+     * paired with the wrong target type throws ClassCastException on click. Any kind not listed
+     * (above 28 or negative) falls through to the final branch.
+     */
+    override fun onClick(v: View) {
+        when (kind) {
+            0 -> { val w = target as EmailFieldWidget
+                val value = (w.target as EmailItem).extractData()
+                LOGGER.i(
+                    Pair.create("MailWidget", "initEvents"),
+                    "MY_BUSINESSWIDGET", "email is pressed"
+                )
+                // An empty address opens no mail app.
+                if (value.isNotEmpty()) {
+                    IntentUtil2.sendEmail(w.context, value)
+                }
+            }
+            1 -> { val w = target as ExternalWidget
+                LOGGER.d(
+                    Pair.create("ExternalWidget", "initEvents"),
+                    "MY_BUSINESSWIDGET", "Search button clicked"
+                )
+                val sb = w.searchButton
+                // The search button is disabled before the request starts, so a second click
+                // cannot start another external request while the progress dialog is showing.
+                sb.isEnabled = false
+                val context = w.context
+                // The progress dialog is kept in mItemListener so the callbacks passed below can
+                // reach it. The cast requires the widget context to be an Activity.
+                w.mItemListener = ProgressDialogs.show(context as Activity, null, null, false)
+                val external = w.target as ExternalItem
+
+                external.requestDataFromExternalSystem(
+                    context,
+                    MultiTargetCallback(w, 1),
+                    ExternalDataCallback(w, 0),
+                    ExternalDataCallback(w, 1)
+                )
+            }
+            2 -> { val w = target as LocationWidget
+                val activity = w.activity
+                if (activity != null) {
+                    MyGalneLiaUtil.openLocationChooser(activity, w.target.uuid, LocationWidgetHandler(w, 2), false)
+                }
+            }
+            3 -> { val w = target as NfcWidget
+                LOGGER.d(
+                    Pair.create("NFCWidget", "initEvents"),
+                    "MY_BUSINESSWIDGET", "Nfc Icon clicked "
+                )
+                val nfcAdapter: NfcAdapter? = (w.context.getSystemService(Context.NFC_SERVICE) as NfcManager).defaultAdapter
+                // Both a device without NFC (null adapter) and one with NFC turned off get the
+                // same confirm dialog. The reader activity is never started in either case.
+                if (nfcAdapter == null || !nfcAdapter.isEnabled) {
+                    val onPositive = GenericDialogClickListener(w, 3)
+                    val onCancel = DialogClickListener2(11)
+                    DialogHelper.showConfirmDialog(
+                        w.context,
+                        R.string.dialog_nfc_disabled_title, R.string.dialog_nfc_disabled_message,
+                        R.string.cancel, R.string.mybusiness_settings_title_information,
+                        true, onPositive, onCancel
+                    )
+
+                } else {
+                    LOGGER.d(
+                        Pair.create("NFCWidget", "loadContentNfc"),
+                        "MY_BUSINESSWIDGET", "Nfc Icon clicked "
+                    )
+
+                    val intent = Intent(w.context, MyBusinessWidgetNfcActivity::class.java)
+                    val activity = w.activity
+                    val uuid = w.target.uuid
+                    val resultHandler = ActivityResultHandler(w, 1)
+                    var startForResult: ActivityResultLauncher<Intent>? = null
+                    if (activity != null) {
+                        if (activity !is ComponentActivity) {
+                            LOGGER.w(
+                                Pair.create("IntentUtilKt", "initializeActivityResultLauncher"),
+                                "APPLICATION", "Your activity does not support the ActivityResultLauncher!"
+                            )
+                        } else {
+                            // This key-based register call is not tied to a lifecycle owner, so it
+                            // may run at click time. Using the item uuid as the key keeps this
+                            // widget's result apart from other widgets in the same activity.
+                            startForResult = activity.activityResultRegistry.register(
+                                uuid,
+                                androidx.fragment.app.d0_2(4),
+                                DispatchListener(1, resultHandler, null)
+                            )
+                        }
+                    } else {
+                        LOGGER.w(
+                            Pair.create("IntentUtilKt", "initializeActivityResultLauncher"),
+                            "APPLICATION", "activity is null"
+                        )
+                    }
+
+                    // The launcher stays null when the activity is null or is not a
+                    // ComponentActivity. The click then only logs, and no NFC screen opens.
+                    if (startForResult == null) {
+                        LOGGER.w(
+                            Pair.create("NFCWidget", "initEvents"),
+                            "MY_BUSINESSWIDGET", "startForResult is null"
+                        )
+                    } else {
+                        startForResult.launch(intent)
+                    }
+                }
+            }
+            4 -> { val w = target as PhoneNumberWidget
+                val value = (w.target as PhoneNumberItem).currentPhoneNumber
+                // An empty number opens no dialer.
+                if (value.isNotEmpty()) {
+                    IntentUtil2.dialPhone(w.context, value)
+                }
+            }
+            5 -> { val w = target as PictureWidget
+                w.onValueClick?.invoke(w.value)
+            }
+            6 -> { val w = target as UrlWidget
+                val context = w.context
+                val item = w.target as UrlItem
+                val `val`: String
+                // Display modes 2 and 3 show the URL in the read-only text view. Every other mode
+                // reads it from the edit text, so the value comes from whichever view holds it.
+                if (item.displayMode == 2 || item.displayMode == 3) {
+                    val mTextView = w.mTextView
+                    `val` = mTextView.getText().toString()
+                } else {
+                    val mEditText = w.mEditText
+                    `val` = mEditText.getText().toString()
+                }
+                LOGGER.i(
+                    Pair.create("UrlWidget", "initEvents"),
+                    "MY_BUSINESSWIDGET", "Link is pressed"
+                )
+                if (`val`.isNotEmpty()) {
+                    // Failures from URL normalization or from startActivity (for example, no app
+                    // handles the URI) are caught here. The user gets an invalid-URL toast instead
+                    // of a crash.
+                    try {
+                        val httpUrl = UrlUtil.normalizeUrl(`val`)
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl))
+                        context.startActivity(intent)
+                    } catch (e: Exception) {
+                        LoggerUtil.logPrefixed(
+                            " Exception press :", e.message, LOGGER,
+                            Pair.create("UrlWidget", "initEvents"), "MY_BUSINESSWIDGET"
+                        )
+                        Toast.makeText(context, R.string.toast_invalid_url, Toast.LENGTH_SHORT).show()
+                    }
+                }
+            }
+            7 -> { val a = target as ReceivedRenvaVelRequestActivity
+                // The activity closes on an outside tap only while the container itself is not
+                // clickable.
+                if (!a.binding.container.isClickable) {
+                    a.finish()
+                }
+            }
+            8 -> { val v2 = target as DoodleView
+                if (v2.mode == 1) {
+                    (v2.listener as DoodleWidget?)?.openDoodleEditor()
+                } else {
+                    LOGGER.i(
+                        Pair.create("DoodleView", "openImageDisplayMode"),
+                        "MY_BUSINESS", "Display background image"
+                    )
+                    // The drawn doodle takes priority. The default background is shown only when
+                    // no doodle exists, and nothing opens if both are null.
+                    var imageUri = v2.doodleUri
+                    if (imageUri == null) imageUri = v2.defaultBackgroundUri
+                    if (imageUri != null) {
+                        try {
+                            IntentUtil2.openFile(v2.context, imageUri, "image/*")
+                        } catch (e: Exception) {
+                            LOGGER.e(
+                                Pair.create("DoodleView", "displayBackgroundImage"),
+                                e,
+                                "MY_BUSINESSWIDGET",
+                                "Error occurred when open attachment",
+                            )
+                        }
+                    }
+                }
+            }
+            9 -> ActionMenuBar.onMenuItemClick(target as MenuItem, v)
+            10 -> { val h = target as LongPressTarget
+                h.action.invoke()
+            }
+            11 -> { val l = target as ReportIssueClickListener
+                l.context.startActivity(Intent(l.context, BugReportActivity::class.java))
+            }
+            12 -> { val f = target as InstantReplayDetailFragment
+                LOGGER.i(
+                    Pair.create("InstantReplayDetailFragment", "initEvent"),
+                    "VOIP", "Click  Instant Replay Detail close button"
+                )
+                // closeAllServices runs in the fragment's lifecycle scope. The dismiss call below
+                // does not wait for it to finish.
+                f.lifecycle.coroutineScope.launch {
+                    f.closeAllServices()
+                }
+                f.dismiss()
+            }
+            13 -> { val f = target as MessagePagerFragment
+                // The ack button is hidden at once, even when no listener or message id is present
+                // and no ack is sent.
+                f.ackButton.setVisibility(View.GONE)
+                val listener = MessagePagerFragment.ackListener
+                if (listener != null) {
+                    val message = f.message as STWMGMMessage?
+                    val helper = listener as MessageHelper
+                    // An ack is sent only for a message that has a non-null id.
+                    if (message != null && message.messageId != null) {
+                        LOGGER.i(
+                            Pair.create("NotificationMessagePopupActivity", "onClickSendAck"),
+                            "MESSAGE", "send message Ack clicked"
+                        )
+                        STWMessagingManager.getInstance().confirmAckMessageReception(
+                            helper.context,
+                            message.messageId.toString(),
+                            AckSendCallback()
+                        )
+                    }
+                }
+            }
+            14 -> { val f = target as MobileConfigurationFragment
+                LOGGER.i(
+                    Pair.create("MobileConfigurationFragment", "refreshConfig"),
+                    "SETTINGS", "refresh configuration button is pressed"
+                )
+                STWConfiguration.refreshConfiguration(
+                    f.configurationCallback,
+                    f.lifecycle
+                )
+            }
+            15 -> { val f = target as ValviRoSettingFragment
+                val context = f.context
+                // A detached fragment has a null context, and then the click does nothing.
+                if (context != null) {
+                    val binding = f.mBinding
+                    // The loading text is shown in the screen and pushed to ValviRoHelper
+                    // before recalibration starts. Any start error is reported through the
+                    // callback, which gets the fragment and context.
+                    val text = context.getString(R.string.settings_lone_worker_status_loading)
+                    binding.valviRoStatus.text = text
+                    ValviRoHelper.updateStatus(context, context.getString(R.string.settings_lone_worker_status_loading))
+                    STWValviRoManager.getInstance().recalibrate(
+                        context,
+                        ValviRoStartErrorCallback(
+                            f,
+                            context
+                        )
+                    )
+                }
+            }
+            16 -> { val s = target as SignatureDrawView
+                LOGGER.i(
+                    Pair.create("SignatureView", "onClick"),
+                    "MY_BUSINESSWIDGET", "Erase signature button clicked"
+                )
+                s.clear()
+            }
+            17 -> { val f = target as ProcessFilterFragment
+                val viewModel = f.mViewModel
+                // The context is taken before launching. requireContext throws if the fragment is
+                // not attached, so calling it here fails fast instead of inside the coroutine.
+                val context = f.requireContext()
+                viewModel.viewModelScope.launch {
+                    viewModel.resetTabFilters(context)
+                }
+            }
+            18 -> { val f = target as MyBusinessFragment
+                f.refresh()
+            }
+            19 -> { val f = target as GPHMediaTypeView
+                val obj = v.tag
+                // The clicked view's tag must hold a GPHContentType, or this cast throws.
+                f.gphContentType = obj as GPHContentType
+                f.t.invoke(f.y)
+            }
+            20 -> { val f = target as RemoteTicketBottomSheet
+                f.dismiss()
+            }
+            21 -> { val a = target as MoreMenuWindow
+                a.dismiss()
+            }
+            22 -> { val v2 = target as GifAttachmentSendView
+                v2.onAttachmentClick()
+            }
+            23 -> { val v2 = target as ImageAttachmentSendView
+                v2.onAttachmentClick()
+            }
+            24 -> { val v2 = target as LocationAttachmentReceiveView
+                v2.onAttachmentClick()
+            }
+            25 -> { val v2 = target as LocationAttachmentSendView
+                v2.onAttachmentClick()
+            }
+            26 -> { val v2 = target as VideoAttachmentSendView
+                v2.onAttachmentClick()
+            }
+            27 -> StyledPlayerControlView.a(target as StyledPlayerControlView)
+            28 -> { val c = target as com.google.android.exoplayer2.ui.n_2
+                val p = c.d
+                val v1 = p.v1
+                if (v1 != null && (v1 as Am.b_2).R1(29)) {
+                    val parameters = p.v1.o1()
+                    val player = p.v1
+                    val builder = q7.g_2(parameters)
+                    builder.b(1)
+                    builder.f(1)
+                    player.U0(builder.a())
+                    p.f.b[1] =
+                        p.getResources().getString(R.string.exo_controls_hd_description)
+                    p.k.dismiss()
+                }
+            }
+            else -> {
+                val holder = target as com.google.android.exoplayer2.ui.r_2
+                val position = holder.getAdapterPosition()
+                val c = holder.d
+                val a = c.Q0
+                // Adapter positions 0 and 1 each call e with their own argument. Every other
+                // position only dismisses. Both calls force-unwrap Q0, so they throw if it is
+                // null.
+                if (position == 0) {
+                    c.e(c.g, a!!)
+                } else if (position == 1) {
+                    c.e(c.i, a!!)
+                } else {
+                    c.k.dismiss()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package freecall
+
+import android.content.Context
+import android.util.Pair
+import app.voip.onetoone.CallRegistry
+import app.voip.onetoone.OneToOneCallRepository
+import app.callstate.CallLabel
+import com.dormeren.smartms.call.common.data.OneToOneCallInfo
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.network.voip.STWFreeCall
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+open class FreeCallRepository : OneToOneCallRepository {
+    private val secondarySessionActive = MutableStateFlow(false)
+    val secondarySessionActiveFlow = secondarySessionActive.asStateFlow()
+    private val callPairState = MutableStateFlow(Pair.create<String?, String?>(null, null))
+    val callPairFlow = callPairState
+    private var secondaryCall: STWFreeCall? = null
+
+    companion object {
+        // calls whose status is 1 are not counted
+        @JvmStatic
+        fun getNonIdleAudioCalls() = STWCallApi.allLiveAudioCalls().filter { it.callStatus != 1 } as ArrayList<STWVCall>
+    }
+
+    constructor(context: Context, sessionId: String) : super(context, sessionId) {
+        updateSessions(context)
+        STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "constructor"), "VOIP", "sessionId: $sessionId")
+    }
+
+    /**
+     * Unlike the session-id constructor, this one does not look for a secondary session, so
+     * refreshSessions has to be called before secondary state is filled.
+     */
+    constructor(context: Context, callInfo: CallLabel) : super(context, callInfo) {
+        STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "constructor"), "VOIP", "VoIPCallInfo: $voipCallInfo")
+    }
+
+    override suspend fun startCall(context: Context, callInfo: CallLabel): ApiResult<*> {
+        val oneToOneCallInfo = callInfo as OneToOneCallInfo
+        // A thread id takes precedence over the recipient. If neither is set, the call is not
+        // started and an error result is returned.
+        oneToOneCallInfo.threadId?.let {
+            return STWCallApi.startFreeCall(context, it, oneToOneCallInfo.type, oneToOneCallInfo.anonymous)
+        }
+        return oneToOneCallInfo.recipient?.let {
+            STWCallApi.startFreeCall(context, it, oneToOneCallInfo.type, oneToOneCallInfo.anonymous)
+        } ?: ApiResult.Error(CallError(18, ""))
+    }
+
+    suspend fun mergeSessions(context: Context, sessionIdToMerge: String): ApiResult<*> {
+        STWLoggerHelper.LOGGER.i(Pair.create("FreeCallRepository", "merge"), "VOIP", " merge calls")
+        // Merging needs both the primary session id and the secondary call's id. If either is
+        // missing, no API call is made.
+        return if (sessionId != null && secondaryCall?.sessionID != null) {
+            val mergeResult = STWCallApi.mergeCalls(
+                context,
+                sessionId.toString(),
+                secondaryCall?.sessionID!!,
+                sessionIdToMerge
+            )
+            if (mergeResult is ApiResult.Success) {
+                // Only after a successful merge do both repositories stop listening. A failed
+                // merge leaves their listeners in place.
+                val currentCallRepository = CallRegistry.lookup(sessionId!!)
+                val secondaryCallRepo = CallRegistry.lookup(secondaryCall?.sessionIdentifier!!)
+                currentCallRepository?.unsubscribeListeners()
+                secondaryCallRepo?.unsubscribeListeners()
+            }
+            mergeResult
+        } else {
+            ApiResult.Error(CallError(34, "sessionIds are null"))
+        }
+    }
+
+    fun updateSessions(context: Context) {
+        val freeCallCount = getNonIdleAudioCalls().size
+        if (freeCallCount == 2) {
+            STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "updateIfTowSession"), "VOIP", "there is two session : need to retrieve secondary session and listen for updates...")
+            secondarySessionActive.value = true
+            getNonIdleAudioCalls().forEach {
+                // With exactly two non-idle calls, the one whose identifier differs from the
+                // primary call becomes the secondary call. If no primary call is known yet, both
+                // differ and the last one in the list wins.
+                if (it.sessionIdentifier != primaryCall?.sessionIdentifier) { secondaryCall = it as STWFreeCall }
+            }
+            STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "updateIfTowSession"), "VOIP", "primary sessionId : ${primaryCall?.sessionIdentifier}" + " - secondary sessionId: ${secondaryCall?.sessionIdentifier}")
+            scope.launch {
+                secondaryCall?.let { call ->
+                    findRemoteParticipant(call)?.let { participant ->
+                        val phoneNumber = participant.identifier
+                        // Publish the number with no name first, so observers can show the number
+                        // before the contact lookup finishes. Each later contact emission replaces
+                        // the pair, and a null contact leaves the name null.
+                        callPairState.value = Pair.create<String?, String?>(phoneNumber, null)
+                        withContext(Dispatchers.IO) {
+                            STWContactApi.getContactByInternationalPhoneNumberAsFlow(context, phoneNumber)
+                                ?.collect { contact ->
+                                    callPairState.value = Pair.create<String?, String?>(phoneNumber, contact?.displayName)
+                                }
+                        }
+                    }
+                }
+            }
+        } else {
+            // Any count other than two, including zero, one or three and more, clears all
+            // secondary state and resets the pair to two nulls.
+            STWLoggerHelper.LOGGER.w(Pair.create("FreeCallRepository", "updateIfTowSession"), "VOIP", "freeCallCount = $freeCallCount")
+            secondarySessionActive.value = false
+            secondaryCall = null
+            callPairState.value = Pair.create<String?, String?>(null, null)
+        }
+
+        // Subscribe only when a secondary call was found. The filter reads secondaryCall when each
+        // event arrives, not when subscribing, so it follows later reassignment and stops matching
+        // once the field is cleared.
+        if (secondaryCall != null) {
+            val disposable = STWCallApi.subscribeFor(
+                arrayOf("voip.session.state_stopped"),
+                { sessionId -> sessionId == secondaryCall?.sessionIdentifier },
+                { eventType -> onSessionEvent(context, eventType) }
+            )
+            subscriptions.add(disposable)
+        }
+    }
+
+    override fun hasNoLiveCalls() = STWCallApi.allLiveAudioCalls().isEmpty()
+
+    override fun refreshSessions(context: Context) = updateSessions(context)
+
+    override fun onSessionEvent(context: Context, eventType: String) {
+        super.onSessionEvent(context, eventType)
+
+        // remote user stopped secondary session
+        if (eventType == "voip.session.state_stopped"
+            && secondarySessionActiveFlow.value) {
+            secondaryCall?.sessionIdentifier?.let {
+                releaseSession(context, it)
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package geolocation2;
+
+/**
+ * Callback that delivers a single boolean result.
+ */
+public interface BooleanCallback {
+
+    void onResult(boolean result);
+}

@@ -1,0 +1,122 @@
+package hardware.autosupport
+
+import android.content.Context
+import app.ui.places.CriticalCommunicationController
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.dormeren.smartms.lib.hardware.api.devices.HardwareEventListener
+import com.dormeren.smartms.lib.hardware.api.devices.STWConfiguration
+import com.dormeren.smartms.lib.hardware.api.devices.STWDevice
+import com.dormeren.smartms.lib.hardware.api.devices.STWDeviceConfiguration
+import com.dormeren.smartms.lib.hardware.internal.autosupportdevices.STWHardwareReceiver
+import com.dormeren.smartms.lib.hardware.logger.Logger
+import receivers.ReflectionHelper
+import support.ContactMapper2
+
+/**
+ * Helper class responsible for:
+ * 1️⃣ Deserializing device & configuration
+ * 2️⃣ Building STWDeviceConfiguration
+ * 3️⃣ Managing STWHardwareReceiver lifecycle
+ * 4️⃣ Propagating device capabilities
+ */
+class AutoSupportDeviceRegistrar(
+    private val configurationJson: String,
+    private val deviceJson: String,
+    private val context: Context,
+    private val listener: HardwareEventListener,
+    private val hardwareId: String
+) {
+
+    /**
+     * Replaces the previously registered device: the old receiver is unregistered before the new
+     * listener and receiver are stored and registered, so only one receiver is active at a time.
+     */
+    fun register() {
+
+        // Malformed JSON in either string makes fromJson throw before any shared state is touched.
+        val gson = Gson()
+
+        // 1️⃣ Deserialize configuration
+        val stwConfiguration =
+            gson.fromJson(configurationJson, STWConfiguration::class.java)
+
+        // 2️⃣ Deserialize device
+        val hardwareDevice =
+            gson.fromJson(deviceJson, STWDevice::class.java)
+
+        // 3️⃣ Handle custom settings
+        if (!hardwareDevice.customSettings.isNullOrBlank()) {
+
+            // The TypeToken keeps the generic Map type at runtime so Gson can build a Map<String,
+            // Any> rather than a raw map.
+            val type = object : TypeToken<Map<String, Any>>() {}.type
+
+            val customSettingsMap: Map<String, Any> =
+                gson.fromJson(hardwareDevice.customSettings, type)
+
+            hardwareDevice.setSettings(customSettingsMap)
+
+            Logger.debug("AutoSupportDevicesManager", "customSettings = $customSettingsMap")
+        }
+
+        // 4️⃣ Save device configuration
+        ContactMapper2.deviceConfiguration =
+            STWDeviceConfiguration(hardwareDevice, stwConfiguration)
+
+        Logger.debug(
+            "AutoSupportDevicesManager",
+            "deviceConfiguration : ${ContactMapper2.deviceConfiguration}"
+        )
+
+        // 5️⃣ Unregister previous receiver if exists
+        ContactMapper2.unregisterForAutoSupportDeviceConfiguration(context)
+
+        // 6️⃣ Register new listener
+        CriticalCommunicationController.getInstance().reset(context)
+        ContactMapper2.listener = listener
+
+        // 7️⃣ Create receiver
+        val stwHardwareReceiver = STWHardwareReceiver(hardwareId)
+        ContactMapper2.receiver = stwHardwareReceiver
+
+        // 8️⃣ Register receiver
+        ReflectionHelper.registerReceiver(
+            context,
+            stwHardwareReceiver,
+            stwHardwareReceiver.intentFilter,
+            false
+        )
+
+        // Set only after registerReceiver returns, so a failure while registering leaves the flag
+        // unchanged.
+        ContactMapper2.registered = true
+
+        // 9️⃣ Propagate device capabilities
+
+        if (ContactMapper2.deviceConfiguration
+                ?.device
+                ?.specificLibrary == 1
+        ) {
+            // The listener is told about the specific library only when the device reports value
+            // 1; other values trigger no call.
+            listener.deviceSupportSpecificLibrary(1)
+        }
+
+        val sampleRate =
+            ContactMapper2.deviceConfiguration
+                ?.device
+                ?.sampleRate
+
+        Logger.debug("AutoSupportDevicesManager", "sampleRate = $sampleRate")
+
+        // A missing sample rate is reported as 0, so the listener always receives a value.
+        listener.onSampleRateReceived(sampleRate ?: 0)
+
+        ContactMapper2.deviceConfiguration
+            ?.device
+            ?.let { device ->
+                listener.onLowLatencyAudioLib(device.lowLatencyAudio)
+            }
+    }
+}

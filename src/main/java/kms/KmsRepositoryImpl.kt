@@ -1,0 +1,44 @@
+package kms
+
+import app.coroutines2.DispatchTask
+import app.di.PreferenceStore
+import app.jalvelia.DppkModel
+import com.dormeren.mikeysakke.Agent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.nio.ByteBuffer
+
+/**
+ * Delegates key lookup to the source and caches the DPPK it returns.
+ */
+class KmsRepositoryImpl(tag: Int, agent: Agent, private val source: DispatchTask) : KmsRepository(tag) {
+
+    private var cachedDppk: DppkModel? = null
+
+    override val algorithm: Int
+        get() = if (PreferenceStore.forContext(source.context)
+                .getString("3gpp_kms_mcdata_encryption_algorithm", "AEAD_AES_128_GCM") == "AEAD_AES_256_GCM"
+        ) Agent.MCDATA_AEAD_AES_256_GCM else Agent.MCDATA_AEAD_AES_128_GCM
+
+    override suspend fun getOrCreateDPPK(): DppkModel? {
+        return withContext(Dispatchers.IO) {
+            // A null result is not cached, so the source is asked again on the next call.
+            if (cachedDppk == null) {
+                cachedDppk = source.getOrCreateDPPK()
+            }
+            cachedDppk
+        }
+    }
+
+    override suspend fun deriveKey(dppkId: String?, imessage: ByteBuffer?): DppkModel? {
+        return withContext(Dispatchers.IO) {
+            imessage?.let { imessageBuffer->
+                source.findDPPK(imessageBuffer)
+            }
+
+        }
+    }
+
+    override suspend fun needsKeyEncoding(): Boolean =true
+
+}

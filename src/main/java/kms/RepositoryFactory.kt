@@ -1,0 +1,95 @@
+package kms
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import core.SdkEnvironment
+import app.template.download.CallSession
+import app.kms.KmsManager
+import app.coroutines2.DispatchTask
+
+/**
+ * Allow creation & reuse of KMSRepository
+ */
+internal object RepositoryFactory {
+
+    /**
+     * One repository per msisdn, kept for the life of the process; the map is not synchronized.
+     */
+    private val singleRepositories = hashMapOf<String, KmsRepositoryForSingleImpl>()
+
+    fun getSingleRepository(msisdn: String): KmsRepositoryForSingleImpl? {
+        val currentAgent = KmsManager.agent
+        // Without an agent nothing is created or cached, so a later call can still build the
+        // repository once the agent exists.
+        return if (currentAgent != null) {
+            // DispatchTask kinds: 0 ad hoc, 1 prearranged group, 2 single
+            singleRepositories[msisdn] ?: KmsRepositoryForSingleImpl(
+                msisdn,
+                currentAgent,
+                DispatchTask(2)
+            ).also {
+                singleRepositories[msisdn] = it
+                STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getRepository"), "KMS", "instantiate KMSRepositoryForSingle for msisdn = $msisdn ")
+            }
+        } else {
+            STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getRepository"), "KMS", "unable to get repository for single use case because agent is null ")
+            null
+        }
+
+    }
+
+    private val prearrangedRepositories = hashMapOf<Int, BeaconEntry>()
+
+    fun getPrearrangedRepository(group: Int): BeaconEntry? {
+        val currentAgent = KmsManager.agent
+        return if (currentAgent != null) {
+            // Prearranged groups are cached by group number the same way as single repositories by
+            // msisdn.
+            prearrangedRepositories[group] ?: BeaconEntry(group, currentAgent, DispatchTask(1))
+                .also {
+                    prearrangedRepositories[group] = it
+                    STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getRepository"), "KMS", "instantiate KMSRepositoryForPrearrangedGroup for group = $group ")
+                }
+        } else {
+            STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getRepository"), "KMS", "unable to get repository for prearranged group use case because agent is null ")
+            null
+        }
+
+    }
+
+    private var globalRepository: CallSession? = null
+
+    /**
+     * Unlike the other getters this needs no agent and never returns null; the first call builds
+     * the instance from the SDK context.
+     */
+    fun getGlobalRepository(): CallSession {
+        val repository = globalRepository ?: run {
+            STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getGlobalKmsRepo"), "KMS", "instantiate GlobalKMSRepo ")
+            CallSession(SdkEnvironment.sdkState.context)
+        }
+        globalRepository = repository
+        return repository
+    }
+
+    private var adHocRepository: AdHocKmsRepository? = null
+
+    fun getAdHocRepository(): AdHocKmsRepository? {
+        val currentAgent = KmsManager.agent
+        return if (currentAgent != null) {
+            // A single ad hoc repository is shared by every caller.
+            adHocRepository ?: AdHocKmsRepository(
+                currentAgent,
+                DispatchTask(0)
+            ).also {
+                adHocRepository = it
+                STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getRepository"), "KMS", "instantiate KMSRepositoryForAdHoc  ")
+            }
+        } else {
+            STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getRepository"), "KMS", "unable to get repository for adhoc use case because agent is null ")
+            null
+        }
+
+    }
+
+}

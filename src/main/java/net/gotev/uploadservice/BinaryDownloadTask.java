@@ -1,0 +1,151 @@
+package net.gotev.uploadservice;
+
+import com.dormeren.smartms.lib.template.file.IOFileStrategy;
+import com.dormeren.smartms.lib.template.security.SecureFile;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+
+/**
+ * This class handles the binary file download job.
+ */
+public class BinaryDownloadTask extends HttpOperationTask {
+    @Override
+    public final int getRequestType() {
+        return 2;
+    }
+
+    @Override
+    public final long getFileLength() {
+        // With an IO file strategy the partial data sits in a temp file named by task id, so its
+        // size is the real progress so far.
+        File tmpFile = null;
+        if (taskParameters.getIOFileStrategy() != null) {
+            tmpFile = FileUtil.newTempAttachmentFile(context, taskParameters.getId());
+        }
+        if (tmpFile != null && FileUtil.isExist(context, tmpFile.getPath())) {
+            return FileUtil.getFileSize(context, tmpFile.getPath());
+        }
+        // Falls back to the length of the target file; throws if no file was set.
+        return taskParameters.getFiles().get(0).length();
+    }
+
+    @Override
+    public final void recordCompletedFile() {
+        // The path is read before the list is cleared, and a repeated path is recorded only once.
+        String path = taskParameters.getFiles().get(0).getAbsolutePath();
+
+        if (!completedFiles.contains(path)) {
+            completedFiles.add(path);
+        }
+        taskParameters.getFiles().clear();
+    }
+
+    @Override
+    public final void transfer() throws IOException {
+        long requestedRange = httpParameters.getRange();
+
+        // resume from the data already stored in the temp file, if any
+        long range = requestedRange;
+        if (taskParameters.getIOFileStrategy() != null) {
+            File tmpFile = FileUtil.newTempAttachmentFile(context, taskParameters.getId());
+            if (tmpFile == null) {
+                throw new IOException("Error when trying to get range from temp file!");
+            }
+            if (FileUtil.isExist(context, tmpFile.getPath())) {
+                range = FileUtil.getFileSize(context, tmpFile.getPath());
+            }
+        }
+
+        // The header is added only when the range changed; setRange already added one for the
+        // requested value.
+        if (requestedRange != range) {
+            httpParameters.addRequestHeader("Range", "bytes=" + range + "-");
+        }
+        connection.setHeaders(httpParameters.getRequestHeaders(), false, 0);
+
+        int serverResponseCode = connection.getServerResponseCode();
+        Logger.debug("BinaryDownloadTask", "Server responded with HTTP " + serverResponseCode + " to " + "download");
+
+        if (2 == serverResponseCode / 100) {
+            // Content length covers only the remaining bytes, so the offset is added: 3000
+            // remaining plus range 5000 gives 8000.
+            totalLength = connection.getContentLength() + range;
+
+            String path = "";
+
+            if (taskParameters != null)
+                path = taskParameters.getFiles().get(0).getAbsolutePath();
+
+            File file = SecureFile.createSecureFile(path);
+            if ((file != null) && (file.getParentFile() != null) && (!file.getParentFile().exists())) {
+                file.getParentFile().mkdirs();
+            }
+
+            InputStream serverResponseBodyStream = connection.getServerResponseBodyStream();
+            // The whole response is held in memory before being written, so memory use grows with
+            // the size of the body.
+            try (ByteArrayOutputStream tmpByteArrayOutputStream = new ByteArrayOutputStream()) {
+                // Counting the bytes already on disk keeps progress and the completion check in
+                // the same units as totalLength.
+                bytesTransferred += range;
+
+                byte[] buf = new byte[4096];
+                int read;
+                while (serverResponseBodyStream != null && (read = serverResponseBodyStream.read(buf)) != -1) {
+                    // A stopped task still writes what it buffered, so a later run can resume from
+                    // it.
+                    if (!running) {
+                        break;
+                    }
+                    tmpByteArrayOutputStream.write(buf, 0, read);
+                    bytesTransferred += read;
+                    broadcastProgress(bytesTransferred, totalLength);
+                }
+
+                if (file != null) {
+                    IOFileStrategy ioFileStrategy = taskParameters.getIOFileStrategy();
+                    if (ioFileStrategy != null) {
+                        File tmpFile = FileUtil.newTempAttachmentFile(context, taskParameters.getId());
+                        if (tmpFile == null) {
+                            throw new IOException("Error when trying to get range from temp file!");
+                        }
+
+                        // Append only when resuming; at range 0 any stale temp data is
+                        // overwritten.
+                        try (FileOutputStream out = new FileOutputStream(tmpFile, range != 0)) {
+                            tmpByteArrayOutputStream.writeTo(out);
+                        }
+                        // The stored file is written through the strategy only once every byte is
+                        // present; otherwise the temp file stays for the next resume.
+                        if (bytesTransferred == totalLength) {
+                            try (FileInputStream in = new FileInputStream(tmpFile)) {
+                                ioFileStrategy.write(in, file.getPath(), false);
+                                FileUtil.deleteQuietly(context, tmpFile);
+                            } catch (GeneralSecurityException e) {
+                                throw new IOException("Error when trying to save data!");
+                            }
+                        }
+                    } else {
+                        try (FileOutputStream out = new FileOutputStream(file.getPath(), range != 0)) {
+                            tmpByteArrayOutputStream.writeTo(out);
+                        }
+                    }
+                }
+            } finally {
+                if (serverResponseBodyStream != null) {
+                    serverResponseBodyStream.close();
+                }
+            }
+        }
+
+        if (running) {
+            onResponseReceived(serverResponseCode, connection.getServerResponseBody(), connection.getServerResponseHeaders());
+        }
+    }
+}

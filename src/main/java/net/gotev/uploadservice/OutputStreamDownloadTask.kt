@@ -1,0 +1,148 @@
+package net.gotev.uploadservice
+
+import java.io.ByteArrayOutputStream
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.security.GeneralSecurityException
+import org.json.JSONException
+import util.IoUtils
+
+/**
+ * Download task that reads the HTTP response into memory. An incomplete download is kept in a
+ * temporary file and resumed with a ranged request; a complete download is handed to the
+ * downloaded stream of the request.
+ */
+class OutputStreamDownloadTask : HttpOperationTask() {
+
+
+    /**
+     * Downloads the response and reports its progress.
+     *
+     * @param downloadedBytes downloaded bytes
+     * @throws IOException if an error occurs during transmission
+     */
+    @Throws(IOException::class, CloneNotSupportedException::class, JSONException::class)
+    fun a(downloadedBytes: Long) {
+
+        val responseCode = o.serverResponseCode
+        Logger.debug(LOG_TAG, "Server responded with HTTP $responseCode to download")
+
+        // Any 2xx status is handled; other codes leave the temp file unchanged.
+        if (2 == responseCode / 100) {
+
+            // set total size for progress
+            i = downloadedBytes + o.contentLength
+
+            o.serverResponseBodyStream.use { serverResponseBodyStream ->
+                ByteArrayOutputStream().use {
+
+                    // Counts the bytes already held, so progress starts at the resume point rather
+                    // than at zero.
+                    j += downloadedBytes
+                    val buf = ByteArray(4096)
+                    val randomAccessFile = FileUtil.newTempAttachmentFile(m, a_3?.id)
+
+                    // The saved part is loaded into memory first so the new bytes are appended
+                    // after it and the stream holds the whole file.
+                    if (FileUtil.isExist(m, randomAccessFile?.path) && downloadedBytes > 0) {
+
+                        try {
+                            FileInputStream(randomAccessFile).use { f ->
+
+                                IoUtils.copy(
+                                        f,
+                                        it,
+                                        DEFAULT_BUFFER_SIZE
+                                )
+                                a(j, i)
+                            }
+                        } catch (e: GeneralSecurityException) {
+                            throw IOException("Error when trying to initialize byteArrayOutputStream from temp file input stream (case of start download with range > 0)!")
+                        }
+                    }
+
+                    while (true) {
+                        val read = serverResponseBodyStream?.read(buf) ?: break
+
+                        // no more data
+                        if (read == -1) {
+                            break
+                        }
+
+                        // Once the task stops, the loop ends early and what was read so far is
+                        // saved to the temp file for a later resume.
+                        if (!c) {
+                            break
+                        }
+
+
+                        it.write(buf, 0, read)
+                        j += read
+                        a(j, i)
+                    }
+
+                    // a complete download goes to the downloaded stream, an incomplete one is kept in the temp file
+                    if (j == i) {
+                        // pass the result back via the downloaded stream
+                        val id = n?.downloadedStream
+                        // Only a download whose byte count equals the expected total is handed
+                        // over; the temp file is removed after that.
+                        id?.provide(it.toByteArray().clone())
+                        FileUtil.deleteQuietly(m, randomAccessFile)
+
+                    } else {
+                        // The file is overwritten with everything held in memory, old and new
+                        // bytes together, ready for the next ranged request.
+                        FileOutputStream(randomAccessFile, false).use {its ->
+                            it.writeTo(its)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    @Throws(IOException::class, CloneNotSupportedException::class, JSONException::class)
+    override fun f() {
+
+        // When a temp file exists, its size replaces the request range as the resume point.
+        var downloadedBytes = if (n != null) n!!.range else 0L
+        val range = (if (n != null) n?.range else 0L) ?: 0L
+
+        val randomAccessFile = FileUtil.newTempAttachmentFile(m, a_3?.id)
+                ?: throw IOException("Error when trying to get range from temp file!")
+
+        if (FileUtil.isExist(m, randomAccessFile.path)) {
+            downloadedBytes = FileUtil.getFileSize(m, randomAccessFile.path)
+        }
+
+        // A Range header is sent only when the temp file size differs from the requested range;
+        // for example, range 0 with 500 bytes on disk sends "bytes=500-".
+        if (range != downloadedBytes) {
+            n?.addRequestHeader("Range", "bytes=$downloadedBytes-")
+        }
+        // No length is given and fixed-length mode is off, because a download sends no body.
+        o.setHeaders(n?.requestHeaders, false, 0)
+        a(downloadedBytes)
+    }
+
+    /**
+     * Must match a() in OutputStreamDownloadRequest.
+     */
+    override fun c(): Int {
+        return 4
+    }
+
+    override fun e(): Long {
+        return if (a_3 != null) {
+            a_3!!.fileSize
+        } else 0
+    }
+
+    companion object {
+        private const val LOG_TAG = "OutputStreamDownloadTask"
+    }
+
+}

@@ -1,0 +1,32 @@
+package ptt.queuing
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.Error
+import com.dormeren.smartms.lib.core.api.call.CallError
+import com.dormeren.smartms.lib.core.api.call.CompletionCallback
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+
+/**
+ * Completion handler for releasing the floor in a group channel where this user was talking or
+ * pending; it only logs.
+ */
+class ChannelFloorReleaseCallback : CompletionCallback {
+    override fun onCompletion(vCall: STWVCall) {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("PttQueuingManager", "handleRequestFloor"),
+            "VOIP_PTT",
+            "release floor in channel I was talking success"
+        )
+    }
+
+    override fun onError(e: Error) {
+        // Unchecked cast: any Error that is not a CallError throws ClassCastException here.
+        val error = e as CallError
+        STWLoggerHelper.LOGGER.e(
+            Pair.create("PttQueuingManager", "handleRequestFloor"),
+            "VOIP_PTT",
+            "release floor in channel I was talking failed message: ${error.message}"
+        )
+    }
+}

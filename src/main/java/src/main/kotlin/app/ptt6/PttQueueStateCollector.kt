@@ -1,0 +1,37 @@
+package app.ptt6
+
+import android.util.Pair
+import app.ptt3.OffState
+import app.ptt3.PttQueueState
+import app.ptt3.PttUiData
+import com.dormeren.smartms.call.features.ptt.view.MvvmPTTButton
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import kotlinx.coroutines.flow.FlowCollector
+
+class PttQueueStateCollector(
+    private val button: MvvmPTTButton,
+    private val pttState: PttUiData
+) : FlowCollector<PttQueueState?> {
+
+    /**
+     * Null values and OffState are logged and passed on like any other state.
+     */
+    override suspend fun emit(value: PttQueueState?) {
+        val state = value.let {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("MvvmPTTButton", "onLifecycleOwnerAttached"),
+                "VOIP_PTT", "pttQueueState :  $it"
+            )
+            if (it == OffState) {
+                // the off state takes no extra step here
+            }
+            it
+        }
+        // only states 3 and 2 get the queue state rendered
+        if (pttState.pttStateFlow.value.status == 3 || pttState.pttStateFlow.value.status == 2) {
+            // The status is read from the flow's current value at emit time, not when this
+            // collector was created.
+            button.renderEffect(state)
+        }
+    }
+}

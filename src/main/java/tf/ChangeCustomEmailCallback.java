@@ -1,0 +1,38 @@
+package tf;
+
+import com.dormeren.smartms.lib.core.api.STWOperationCallback;
+import com.dormeren.smartms.lib.core.api.account.settings.SettingsErrorReporter;
+import com.dormeren.smartms.lib.core.service.SettingsRequestCallback;
+
+/**
+ * Maps the outcome of a custom e-mail change onto the caller's operation callback; a null callback
+ * makes every outcome a no-op.
+ */
+public final class ChangeCustomEmailCallback implements SettingsRequestCallback {
+    public final STWOperationCallback mCallback;
+
+    public ChangeCustomEmailCallback(STWOperationCallback callback) {
+        mCallback = callback;
+    }
+
+    @Override
+    public void onFailure2(String msg) {
+        if (mCallback != null) {
+            SettingsErrorReporter.reportError(19, "Change user custom e-mail is failed", mCallback);
+        }
+    }
+
+    @Override
+    public void onErrorCode(int code) {
+        if (mCallback != null) {
+            SettingsErrorReporter.reportError(19, "Change user custom e-mail is failed", mCallback);
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        if (mCallback != null) {
+            mCallback.onSuccess();
+        }
+    }
+}

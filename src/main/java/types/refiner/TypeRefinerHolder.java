@@ -1,0 +1,9 @@
+package types.refiner;
+
+public interface TypeRefinerHolder {
+    /**
+     * Interface fields are implicitly static final; this shares TypeRefinerObject's default
+     * refiner.
+     */
+    BaseGroupVoIPActivity instance = TypeRefinerObject.defaultRefiner;
+}

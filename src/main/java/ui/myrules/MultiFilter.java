@@ -1,0 +1,157 @@
+package ui.myrules;
+
+import android.database.Cursor;
+import android.widget.Filter;
+
+import androidx.appcompat.widget.Q0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+// Mode 0 filters a FavoriteAdapter, mode 1 a RulesPackageAdapter, mode 2 cursor-backed suggestions.
+public final class MultiFilter extends Filter {
+    /**
+     * Mode 0 and 1 get the adapter in target; the no-arg constructor uses mode 2, so target is
+     * left null and must be assigned before filtering.
+     */
+    public final int mode;
+
+    public Object target;
+
+    public MultiFilter(RecyclerView.Adapter adapter, int mode) {
+        this.mode = mode;
+        this.target = adapter;
+    }
+
+    @Override
+    public CharSequence convertResultToString(Object obj) {
+        switch (this.mode) {
+            case 2:
+                // For cursor suggestions the text shown for a row comes from the cursor adapter,
+                // not the default toString.
+                return ((Q0_2) ((cursoradapter.CursorAdapterDelegate) this.target)).c((Cursor) obj);
+            default:
+                return super.convertResultToString(obj);
+        }
+    }
+
+    @Override
+    public final Filter.FilterResults performFiltering(CharSequence charSequence) {
+        String str;
+        Cursor cursor;
+        switch (this.mode) {
+            case 0:
+                // The query is not lowercased, while subtitles are, so a query with capitals
+                // matches nothing.
+                String query = charSequence.toString();
+                if (query.isEmpty()) {
+                    FavoriteAdapter favoriteAdapter = (FavoriteAdapter) this.target;
+                    // An empty query restores the full list by reference, not a copy.
+                    favoriteAdapter.visibleItems = favoriteAdapter.allItems;
+                } else {
+                    ArrayList matches = new ArrayList();
+                    for (FavoriteSetting favoriteSetting : (List<FavoriteSetting>) ((FavoriteAdapter) this.target).allItems) {
+                        // Plain substring match on the subtitle, e.g. "ho" matches "Home" after
+                        // lowercasing.
+                        if (favoriteSetting.subtitle.toLowerCase(Locale.getDefault()).contains(query)) {
+                            matches.add(favoriteSetting);
+                        }
+                    }
+                    ((FavoriteAdapter) this.target).visibleItems = matches;
+                }
+                Filter.FilterResults results = new Filter.FilterResults();
+                // publishResults casts this to ArrayList, so allItems must be an ArrayList for the
+                // empty-query case to work.
+                results.values = ((FavoriteAdapter) this.target).visibleItems;
+                return results;
+            case 1:
+                String packageQuery = charSequence.toString();
+                if (packageQuery.isEmpty()) {
+                    ((RulesPackageAdapter) this.target).visibleItems = ((RulesPackageAdapter) this.target).items;
+                } else {
+                    ArrayList packageMatches = new ArrayList();
+                    for (MyRulesPackageItem myRulesPackageItem : (List<MyRulesPackageItem>) ((RulesPackageAdapter) this.target).items) {
+                        // Matches against the label localized for the adapter's context, in the
+                        // default locale's lowercase.
+                        if (myRulesPackageItem.getLocalizedLabel(((RulesPackageAdapter) this.target).context).toLowerCase(Locale.getDefault()).contains(packageQuery)) {
+                            packageMatches.add(myRulesPackageItem);
+                        }
+                    }
+                    ((RulesPackageAdapter) this.target).visibleItems = packageMatches;
+                }
+                Filter.FilterResults packageResults = new Filter.FilterResults();
+                // Same ArrayList cast constraint as mode 0 applies to the items list.
+                packageResults.values = ((RulesPackageAdapter) this.target).visibleItems;
+                return packageResults;
+            default:
+                Q0_2 adapter = (Q0_2) this.target;
+                if (charSequence == null) {
+                    // A null constraint is treated as an empty query.
+                    str = "";
+                } else {
+                    str = charSequence.toString();
+                }
+                // 0 is View.VISIBLE; no query is run while the input view or its window is hidden.
+                if (adapter.k.getVisibility() != 0 || adapter.k.getWindowVisibility() != 0) {
+                    cursor = null;
+                } else {
+                    try {
+                        cursor = adapter.g(adapter.l, str);
+                        if (cursor != null) {
+                            // Touching the count forces the cursor to load here on the background
+                            // thread rather than later on the main thread.
+                            cursor.getCount();
+                        }
+                    } catch (RuntimeException e) {
+                        // A failing query yields no suggestions instead of crashing the filter
+                        // thread.
+                        cursor = null;
+                    }
+                }
+                Filter.FilterResults cursorResults = new Filter.FilterResults();
+                if (cursor != null) {
+                    cursorResults.count = cursor.getCount();
+                    cursorResults.values = cursor;
+                } else {
+                    cursorResults.count = 0;
+                    cursorResults.values = null;
+                }
+                return cursorResults;
+        }
+    }
+
+    @Override
+    public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+        switch (this.mode) {
+            case 0:
+                ArrayList favoriteValues = (ArrayList) filterResults.values;
+                ((FavoriteAdapter) this.target).visibleItems = favoriteValues;
+                ((FavoriteAdapter) this.target).notifyDataSetChanged();
+                return;
+            case 1:
+                ArrayList packageValues = (ArrayList) filterResults.values;
+                ((RulesPackageAdapter) this.target).visibleItems = packageValues;
+                ((RulesPackageAdapter) this.target).notifyDataSetChanged();
+                return;
+            default:
+                cursoradapter.CursorAdapterDelegate cursorAdapterDelegate = (cursoradapter.CursorAdapterDelegate) this.target;
+                Cursor cursor = ((cursoradapter.CursorSource) this.target).cursor;
+                Object obj = filterResults.values;
+                // Ignores empty results and skips swapping when the cursor is already the current
+                // one.
+                if (obj == null || obj == cursor) {
+                    return;
+                }
+                ((Q0_2) cursorAdapterDelegate).b((Cursor) obj);
+                return;
+        }
+    }
+
+    public MultiFilter() {
+        this.mode = 2;
+    }
+}

@@ -1,0 +1,170 @@
+package ui.text.widget
+
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.util.Pair
+import android.view.View
+import com.google.android.material.search.SearchView
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.EmailItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.LocationItem
+import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
+import com.dormeren.smartms.ui.view.MapToolbar
+import com.dormeren.smartms.ui.view.message.MessageContentEditView
+import com.dormeren.smartms.ui.view.phone.InternationalNumberInputView
+import com.dormeren.smartms.ui.view.phone.NumberInputView
+import form.widget.BarcodeWidget
+import form.widget.EmailFieldWidget
+import form.widget.LocationWidget
+import photoeditor.fragment.PhotoEditorFragment
+
+/**
+ * One watcher serves several unrelated views; id picks the branch and view is cast to the type
+ * that branch expects, so a mismatched pair fails with a cast exception on the first edit.
+ */
+class WidgetTextWatcher(val view: Any, val id: Int) : TextWatcher {
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        when(id) {
+            0 ->{
+                // The clear button is shown only while the field holds text and hidden again once
+                // it is emptied.
+                val searchView = view as SearchView
+                searchView.clearButton.visibility = if (s.isEmpty()) View.GONE else View.VISIBLE
+            }
+            1 -> {}
+            2 -> {}
+            3 -> {}
+            4 -> {}
+            5 -> {
+                view as androidx.appcompat.widget.SearchView
+                // The query is re-read from the inner text view rather than taken from s, so
+                // mUserQuery matches what the field displays.
+                view.mUserQuery = view.mSearchSrcTextView.text
+                val isEmpty = TextUtils.isEmpty(view.mUserQuery)
+                view.updateSubmitButton(!isEmpty)
+                // The voice button replaces the go button while the query is empty
+                var voiceVisibility = View.GONE
+                if (view.mVoiceButtonEnabled && !view.mIconified && isEmpty) {
+                    view.mGoButton.visibility = View.GONE
+                    voiceVisibility = View.VISIBLE
+                }
+                view.mVoiceButton.visibility = voiceVisibility
+                view.updateCloseButton()
+                view.updateSubmitArea()
+                // The listener fires only when the text really differs from the last seen query,
+                // so repeated callbacks with the same text do not notify twice.
+                if (view.mOnQueryChangeListener != null && !TextUtils.equals(s, view.mOldQueryText)) {
+                    view.mOnQueryChangeListener.onQueryTextChange(s.toString())
+                }
+                // Recorded after the check so the next call compares against this text.
+                view.mOldQueryText = s.toString()
+
+            }
+            6 -> {
+                view as MapToolbar
+                // Every keystroke triggers a search.
+                view.performSearch()
+            }
+            7 -> {
+                view as MessageContentEditView
+                view.updateSendButtonState()
+            }
+            8 -> {}
+            9 -> {}
+            else -> {
+                view as PhotoEditorFragment
+                // Confirm stays disabled, with the disabled icon, while the text is empty.
+                if (s.isNotEmpty()) {
+                    view.confirmItem.setEnabled(true)
+                    view.confirmItem.setIcon(R.drawable.check_grey_button)
+                } else {
+                    view.confirmItem.setEnabled(false)
+                    view.confirmItem.setIcon(R.drawable.check_grey_button_disabled)
+                }
+            }
+        }
+    }
+
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+    override fun afterTextChanged(s: Editable?) {
+        when(id) {
+            0 ->{}
+            1 -> {
+                val processName = s.toString()
+                (view as ProcessFormActivity).viewModel.mutableProcessName.value = processName
+            }
+            2 -> {
+                val widget = (view as BarcodeWidget)
+                try {
+                    var value = s.toString()
+                    // Surrounding whitespace is dropped before storing, so a value of only spaces
+                    // is stored as empty.
+                    value = value.trim()
+
+                    val barcodeItem = (widget.item as BarcodeItem)
+                    barcodeItem.updateCurrentValue(value)
+                    // Marked valid whenever the update succeeds; if it throws, isValid is left as
+                    // it was and the error is only logged.
+                    widget.isValid = true
+                } catch (e: Exception) {
+                    STWLoggerHelper.LOGGER.e(Pair.create("BarcodeWidget", "afterTextChanged"),
+                        e, "MY_BUSINESSWIDGET", "Unexpected error !")
+                }
+            }
+            3 -> {
+                val widget = view as EmailFieldWidget
+                try {
+                    var value = s.toString()
+                    value = value.trim()
+                    STWLoggerHelper.LOGGER.d(Pair.create("MailWidget", "afterTextChanged"),
+                        "MY_BUSINESSWIDGET", "afterTextChanged")
+                    // The icon is updated from the trimmed value before the item is changed.
+                    widget.updateActionIcon(value)
+
+                    val emailItem = (widget.item as EmailItem)
+                    emailItem.updateCurrentValue(value)
+                    // Listeners are notified only when some are registered.
+                    if (widget.listeners.isNotEmpty()) {
+                        widget.notifyListeners(value)
+                    }
+                } catch (e: Exception) {
+                    STWLoggerHelper.LOGGER.e(Pair.create("MailWidget", "afterTextChanged"),
+                        e, "MY_BUSINESSWIDGET", "Unexpected error !")
+                }
+            }
+            4 -> {
+                var address = s.toString()
+                address = address.trim()
+                val locationWidget = (view as LocationWidget)
+                val locationItem = (locationWidget.item as LocationItem)
+                val locationAddressItem = locationItem.locationAddressItem
+                locationAddressItem.updateCurrentValue(address)
+                // The itinerary button follows the same trimmed address that was stored.
+                locationWidget.updateItineraryButton(address)
+            }
+            5 -> { }
+            6 -> { }
+            7 -> { }
+            8 -> {
+                view as InternationalNumberInputView
+                // Notify the listener of the changed number
+                view.numberChangedListener?.let {
+                    val countryCode = view.countryCode
+                    val nationalPhoneNumber = view.nationalPhoneNumber
+                    it.onNumberChanged(countryCode, nationalPhoneNumber)
+                }
+            }
+            9 -> {
+                view as NumberInputView
+                // The result of get() is discarded; only the call itself happens here.
+                view.usePhoneNumbers.get()
+            }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,604 @@
+package utils
+
+import animator.AnimatorFactory
+import animator.AnimatorType
+import app.data.entity.DeliveryColumns
+import app.di.PreferenceStore
+import app.di2.ComponentInfo
+import app.di2.DependencyKey
+import app.di2.DependencyRequirement
+import app.di2.InstanceFactory
+import app.shared2.ServiceOrderListener
+import core.AppInstance
+import checks.ArgumentChecks
+import coroutine.CoroutineFailure
+import coroutine.CoroutineLauncher
+import database.DatabaseProvider
+import description.FunctionDescriptionSource
+import descriptor.FunctionDescriptor
+import feature.PlatformFeature
+import keys.PreferenceKey
+import library.version.LibraryVersion
+import app.dispatch3.DispatchListener
+import prefs.Preconditions
+import scale.ScaleFactors
+import scope.Resumable
+import sql.BuiltSqlQuery
+import target.FlaggedTarget
+import target.TransitionTarget
+import transition.TransitionContext
+import validation.NullChecks
+import versioning.VersionProvider
+import wrapper.AnimationWrapper
+import wrapper.FlaggedAnimationWrapper
+import androidx.fragment.app.I_2
+import androidx.fragment.app.k0_2
+import android.content.Context
+import android.os.Build
+import android.telephony.TelephonyManager
+import android.util.Log
+import android.util.Pair
+import android.view.View
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.i18n.phonenumbers.Phonenumber
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
+import com.dormeren.smartms.lib.logger.Logger
+import java.util.Locale
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+/**
+ * helper class for emergency call implementation
+ */
+abstract class EmergencyCallUtils {
+
+  open fun onFragmentAttached(fragmentManager: k0_2, fragment: I_2){}
+  open fun onFragmentViewAttached(fragmentManager: k0_2, fragment: I_2, view: View){}
+
+  companion object {
+    private const val TRIGGER_MESSAGE_PREFERENCE = "TriggerMessage"
+    private const val ALLOW_CALL_FALLBACK_PREFERENCE = "AllowCallFallback"
+    private const val ALLOW_CONNECTED_CHANNEL_RECIPIENTS_PREFERENCE = "AllowConnectedChannelRecipients"
+    private const val CALL_FALLBACK_NUMBER_PREFERENCE = "CallFallbackNumber"
+    private const val AUTOMATIC_FLOOR_CONTROL_AT_START_PREFERENCE = "AutomaticFloorControlAtStart"
+    private const val EMERGENCY_CALL_RECIPIENTS_STRING_PREFERENCE = "Call_Recipients"
+    private const val EMERGENCY_ALERT_CALL_THREAD_ID_PREFERENCE = "EmergencyAlertCallThreadId"
+    private const val EMERGENCY_CALL_TYPE_PREFERENCE = "EmergencyCallType"
+    private const val EMERGENCY_CALL_IM_ONLY_RECIPIENT_PREFERENCE = "emergency_call_im_only_recipient"
+    private const val HOT_MIC_MAX_DURATION_PREFERENCE = "HotMicMaxDuration"
+    private const val ALLOW_EMERGENCY_CALL_PREFERENCE = "AllowEmergencyCall"
+    private const val LOGD = 3
+    @JvmField
+    var logLevel = LOGD
+    @JvmField
+    var callManager: ServiceOrderListener? = null
+
+    const val defaultType = 0
+
+    @JvmStatic
+    fun setEmergencyType(type: Long) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "emergencyType"), "EMERGENCY", "put Emergency Type $type")
+      Preconditions.sharedPreferences().putLong(EMERGENCY_CALL_TYPE_PREFERENCE, type)
+    }
+
+    @JvmStatic
+    fun getEmergencyCallType(): Long {
+      return Preconditions.sharedPreferences().getLongLocked(defaultType.toLong(), EMERGENCY_CALL_TYPE_PREFERENCE)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "emergencyType"), "EMERGENCY", "get Emergency Type $it") }
+    }
+
+    /**
+     * Check if the current active channel is defined as the emergency call type
+     */
+    @JvmStatic
+    fun isActiveChannelEmergencyCallType(): Boolean {
+      // Type 2 is the stored value for this case; a type that was never set reads as defaultType
+      // (0) and gives false.
+      return (getEmergencyCallType() == 2L)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isActiveChannelEmergencyCallType"), "EMERGENCY", "is Active Channel Emergency Call Type $it") }
+    }
+
+    @JvmStatic
+    fun setAllowCallFallback(allowCallFallback: Boolean) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "isAllowCallFallback"), "EMERGENCY", "put is Allow Call Fallback : $allowCallFallback")
+      Preconditions.sharedPreferences()
+          .putBoolean(ALLOW_CALL_FALLBACK_PREFERENCE, allowCallFallback)
+    }
+
+    /**
+     * Set the channel dependant emergency state.
+     *
+     * @param isEnable boolean indicates if channel dependant emergency is enabled.
+     */
+    @JvmStatic
+    fun setChannelDependantEmergency(isEnable: Boolean) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "isChannelDependantEmergencyEnabled"), "EMERGENCY", "put ChannelDependantEmergencyEnabled $isEnable")
+      Preconditions.sharedPreferences()
+          .putBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS_PREFERENCE, isEnable)
+    }
+
+    /**
+     * Check if call fallback is allowed.
+     */
+    @JvmStatic
+    fun isAllowCallFallback(): Boolean {
+      return Preconditions.sharedPreferences()
+          .getBooleanLocked(ALLOW_CALL_FALLBACK_PREFERENCE, false)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isAllowCallFallback"), "EMERGENCY", "is Allow Call Fallback $it") }
+    }
+
+    /**
+     * Set whether automatic floor control is enabled at start.
+     */
+    @JvmStatic
+    fun setAutomaticFloorControl(isEnable: Boolean) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "isAutomaticFloorControlEnabled"), "EMERGENCY", "put isAutomaticFloorControlEnabled $isEnable")
+      Preconditions.sharedPreferences()
+          .putBoolean(AUTOMATIC_FLOOR_CONTROL_AT_START_PREFERENCE, isEnable)
+    }
+
+    /**
+     * Retrieve the boolean of the automatic floor control enabled.
+     *
+     * @return true if automatic floor control is enabled; false otherwise.
+     */
+    @JvmStatic
+    fun isAutomaticFloorControlEnabled(): Boolean {
+      return Preconditions.sharedPreferences()
+          .getBooleanLocked(AUTOMATIC_FLOOR_CONTROL_AT_START_PREFERENCE, false)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isAutomaticFloorControlEnabled"), "EMERGENCY", "isAutomaticFloorControlEnabled $it") }
+    }
+
+    /**
+     * Retrieve if an emergency message should be triggered.
+     *
+     * @return the boolean that indicates if an emergency message should be triggered.
+     */
+    @JvmStatic
+    fun isTriggerMessageSet(): Boolean {
+      return Preconditions.sharedPreferences()
+          .getBooleanLocked(TRIGGER_MESSAGE_PREFERENCE, false)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "is trigger message $it") }
+    }
+
+    /**
+     * Set if an emergency message should be triggered.
+     */
+    @JvmStatic
+    fun setTriggerMessage(triggerMessage: Boolean) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "put is trigger message $triggerMessage")
+      Preconditions.sharedPreferences().putBoolean(TRIGGER_MESSAGE_PREFERENCE, triggerMessage)
+    }
+
+    /**
+     * Retrieve the fall back number in case of emergency.
+     *
+     * @return the fall back number, or empty.
+     */
+    @JvmStatic
+    fun getFallbackNumber(): String {
+      return (Preconditions.sharedPreferences()
+          .getStringLocked(CALL_FALLBACK_NUMBER_PREFERENCE, "") ?: "")
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "get fall back number $it") }
+    }
+
+    /**
+     * Set the fall back number in case of emergency.
+     */
+    @JvmStatic
+    fun setFallbackNumber(fallbackNumber: String) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "put fall back number $fallbackNumber")
+      Preconditions.sharedPreferences()
+          .putString(CALL_FALLBACK_NUMBER_PREFERENCE, fallbackNumber)
+    }
+
+    /**
+     * Retrieve the emergency call recipient.
+     *
+     * @return The emergency call recipient; empty if not set.
+     */
+    @JvmStatic
+    fun getEmergencyCallRecipient(): String {
+      return (Preconditions.sharedPreferences()
+          .getStringLocked(EMERGENCY_CALL_RECIPIENTS_STRING_PREFERENCE, "") ?: "")
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "get Emergency Call Recipient $it") }
+    }
+
+    /**
+     * Set the emergency call recipient.
+     */
+    @JvmStatic
+    fun setEmergencyCallRecipient(emergencyCallRecipient: String) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "putEmergencyCallRecipient"), "EMERGENCY", "put Emergency Call Recipient $emergencyCallRecipient")
+      Preconditions.sharedPreferences()
+          .putString(EMERGENCY_CALL_RECIPIENTS_STRING_PREFERENCE, emergencyCallRecipient)
+    }
+
+    @JvmStatic
+    fun setEmergencyAlertCallThreadId(threadId: String) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "putEmergencyAlertCallThreadId"), "EMERGENCY", "put Emergency Alert Call Thread Id $threadId")
+      Preconditions.sharedPreferences()
+          .put(EMERGENCY_ALERT_CALL_THREAD_ID_PREFERENCE, threadId)
+    }
+
+    /**
+     * Check if channel dependant emergency is enabled.
+     */
+    @JvmStatic
+    fun isChannelDependantEmergencyEnabled(): Boolean {
+      return Preconditions.sharedPreferences()
+          .getBooleanLocked(ALLOW_CONNECTED_CHANNEL_RECIPIENTS_PREFERENCE, false)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isChannelDependantEmergencyEnabled"), "EMERGENCY", "isChannelDependantEmergencyEnabled $it") }
+    }
+
+    /**
+     * Reset the emergency preferences for the active channel type.
+     */
+    @JvmStatic
+    fun resetEmergencyState() {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "resetForActiveChannelType"), "EMERGENCY", "reset For Active Channel Type")
+      // The emergency type, the hot mic duration, the alert thread id and the allow flag are not
+      // reset by this method.
+      setAllowCallFallback(false)
+      setTriggerMessage(false)
+      setFallbackNumber("")
+      setEmergencyCallRecipient("")
+      setChannelDependantEmergency(false)
+    }
+
+    /**
+     * Check if the emergency call is allowed.
+     *
+     * @return true if emergency call is allowed; false otherwise
+     */
+    @JvmStatic
+    fun isEmergencyCallAllowed(): Boolean {
+      return Preconditions.sharedPreferences()
+          .getBooleanLocked(ALLOW_EMERGENCY_CALL_PREFERENCE, false)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallAllowed"), "EMERGENCY", "isEmergencyCallAllowed $it") }
+    }
+
+    @JvmStatic
+    fun setHotMicMaxDuration(hotMicMaxDuration: Long) {
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "hotMicMaxDuration"), "EMERGENCY", "put hotMicMaxDuration $hotMicMaxDuration")
+      Preconditions.sharedPreferences()
+          .putLong(HOT_MIC_MAX_DURATION_PREFERENCE, hotMicMaxDuration)
+    }
+
+    @JvmStatic
+    fun getHotMicMaxDuration(): Long {
+      return Preconditions.sharedPreferences()
+          .getLongLocked(0, HOT_MIC_MAX_DURATION_PREFERENCE)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "hotMicMaxDuration"), "EMERGENCY", "hotMicMaxDuration $it") }
+    }
+
+    @JvmStatic
+    fun  isProcessActive(context: Context, processUUID:String):Boolean{
+      return callManager != null && STWProcessApi.getProcessByUUID(context, processUUID) != null
+    }
+
+    /**
+     * Check if the emergency call can be used.
+     *
+     * @return true if emergency call can be used; false otherwise
+     */
+    @JvmStatic
+    fun canUseEmergencyCall(): Boolean {
+      // && binds tighter than ||, so when the active channel has the emergency type, the other
+      // four checks are skipped and the result is true.
+      val canUse = isActiveChannelEmergencyCallType()||
+      isEmergencyCallAllowed() && getEmergencyCallRecipient().trim().isNotEmpty()
+          && !isEmergencyCallImOnlyRecipient()
+          && PreferenceStore.get(AppInstance.Holder.instance).getBooleanLocked("AllowWalkieTalkie", false)
+
+      // This log reads the walkie talkie flag and the recipient a second time, so it can differ
+      // from canUse if they change in between.
+      Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallAllowed"), "EMERGENCY", "isEmergencyCallAllowed ${canUse}isWalkTalkieAllowed : ${
+        PreferenceStore.get(AppInstance.Holder.instance)
+            .getBooleanLocked("AllowWalkieTalkie", false)} " +
+          "emergencyCallRecipient ${getEmergencyCallRecipient().trim().isNotEmpty()}")
+      return canUse
+    }
+
+    /**
+     * Retrieve the state of emergency call recipient type.
+     *
+     * @return true if it's IM (Chat) only.
+     */
+    private fun isEmergencyCallImOnlyRecipient(): Boolean {
+      return Preconditions.sharedPreferences()
+          .getBooleanLocked(EMERGENCY_CALL_IM_ONLY_RECIPIENT_PREFERENCE, false)
+          .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallImOnlyRecipient"), "EMERGENCY", "isEmergencyCallImOnlyRecipient $it") }
+    }
+
+    @JvmStatic
+    fun LegacyFeature.mapToFeatureState(): Int {
+      return when (this) {
+        // The numbers are a fixed mapping that callers depend on: ENABLED is 3, UNSPECIFIED is 2
+        // and DISABLED is 1, not the enum order.
+        LegacyFeature.ENABLED -> 3
+        LegacyFeature.DISABLED -> 1
+        LegacyFeature.UNSPECIFIED -> 2
+      }
+    }
+
+    @JvmStatic
+    fun formatDistributionName(defaultProviderInstallerName: String, defaultProductManifestName: String): ComponentInfo {
+      val libraryVersion = LibraryVersion(defaultProviderInstallerName, defaultProductManifestName)
+      val dependencies = HashSet<DependencyKey>()
+      val requirements = HashSet<DependencyRequirement>()
+      val definitions = HashSet<Any>()
+      dependencies.add(DependencyKey.forType(LibraryVersion::class.java))
+      val factory = InstanceFactory(libraryVersion)
+      // The sets are copied into new HashSets, so later changes to the local sets do not reach the
+      // component.
+      return ComponentInfo(null, HashSet(dependencies), HashSet(requirements), 0, 1, factory, definitions)
+    }
+
+    @JvmStatic
+    fun newDescriptor(name: String): PreferenceKey {
+      return PreferenceKey(name)
+    }
+
+    @JvmStatic
+    fun newPreferenceKey(name: String): PreferenceKey {
+      return PreferenceKey(name)
+    }
+
+    @JvmStatic
+    fun createPreferenceKey(name: String): PreferenceKey {
+      return PreferenceKey(name)
+    }
+
+    @JvmStatic
+    fun describeFailure(source: FunctionDescriptionSource, functionDescriptor: FunctionDescriptor): String? {
+      // This returns null when the check passes and the source description when it fails.
+      return if (!source.check(functionDescriptor)) source.description else null
+    }
+
+    @JvmStatic
+    fun createComponentWithMessage(processUUID: String, versionProvider: VersionProvider): ComponentInfo {
+      val providers = emptyArray<Class<*>>()
+      val dependencies = HashSet<DependencyKey>()
+      val requirements = HashSet<DependencyRequirement>()
+      val definitions = HashSet<Any>()
+      dependencies.add(DependencyKey.forType(LibraryVersion::class.java))
+      // providers is always empty, so only the LibraryVersion key ends up in dependencies.
+      for (provide in providers) {
+        NullChecks.checkNotNull(provide, "Null interface")
+        dependencies.add(DependencyKey.forType(provide))
+      }
+      val dependency = DependencyRequirement.forType(Context::class.java)
+      // A component must not require a type it provides itself; here the Context requirement is
+      // always added.
+      if (!dependencies.contains(dependency.key)) {
+        requirements.add(dependency)
+      } else {
+        throw IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.")
+      }
+      val factory = DispatchListener(10,processUUID,versionProvider)
+      return ComponentInfo(null, HashSet(dependencies), HashSet(requirements), 0, 1, factory, definitions)
+    }
+
+    @JvmStatic
+    fun createDefaultAnimation(target: TransitionTarget, context: TransitionContext): AnimationWrapper {
+      return AnimationWrapper(AnimatorFactory.create(target, context, 1.0f, AnimatorType.DEFAULT), 0)
+    }
+
+    @JvmStatic
+    fun createScalableAnimation(target: FlaggedTarget, context: TransitionContext, scaled: Boolean): FlaggedAnimationWrapper {
+      return FlaggedAnimationWrapper(AnimatorFactory.create(target, context, if (scaled) ScaleFactors.scale() else 1.0f, AnimatorType.SCALABLE), 3)
+    }
+
+    @JvmStatic
+    fun createFixedAnimation(target: TransitionTarget, context: TransitionContext): AnimationWrapper {
+      return AnimationWrapper(AnimatorFactory.create(target, context, 1.0f, AnimatorType.FIXED), 2)
+    }
+
+    @JvmStatic
+    fun createScaledAnimation(target: TransitionTarget, context: TransitionContext): AnimationWrapper {
+      return AnimationWrapper(AnimatorFactory.create(target, context, ScaleFactors.scale(), AnimatorType.SCALED), 3)
+    }
+
+    @JvmStatic
+    fun parsePhoneNumber(context: Context, phoneNumber: String): Phonenumber.PhoneNumber? {
+      return try {
+        val phoneNumberUtil = PhoneNumberUtil.getInstance()
+        var countryIso = PreferenceStore.get(context)
+            .getStringLocked("local_country_iso", "")
+        // The country code stored earlier wins; the SIM country is only read, then stored, when no
+        // code is stored yet.
+        if (countryIso == null || countryIso.isEmpty()) {
+          val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+          countryIso = telephonyManager.simCountryIso.uppercase(Locale.getDefault())
+          if (countryIso.isNotEmpty()) {
+            PreferenceStore.get(context).putString("local_country_iso", countryIso)
+          }
+        }
+        // With no country known, a leading "+" is added so the parser reads the country code from
+        // the digits, e.g. "4930..." becomes "+4930...".
+        if (countryIso.isEmpty() && !phoneNumber.startsWith("+")) {
+          phoneNumberUtil.parse("+$phoneNumber", countryIso)
+        } else {
+          phoneNumberUtil.parse(phoneNumber, countryIso)
+        }
+      } catch (ignored: NumberParseException) {
+        // On a parse error this returns null instead of throwing.
+        null
+      }
+    }
+
+    @JvmStatic
+    fun isValidPhoneNumber(context: Context, phoneNumber: String): Boolean {
+      return if (phoneNumber.isEmpty())
+        false
+      else {
+        try {
+          // A null from parsePhoneNumber goes into isValidNumber; any exception from that ends up
+          // in the catch below as false.
+          PhoneNumberUtil.getInstance().isValidNumber(parsePhoneNumber(context, phoneNumber))
+        } catch (e: Exception) {
+          Logger.d(Pair.create("LocalContactSync", "isValidPhoneNumber"), "PHONE",
+            "Invalid phone number format ${e.message}")
+          false
+        }
+      }
+    }
+
+    @JvmStatic
+    fun isNotANumber(a: Float): Boolean {
+      // Float.compare treats NaN as equal to itself, so this is true for NaN, where a == Float.NaN
+      // is always false.
+      return java.lang.Float.compare(a, java.lang.Float.NaN) == 0
+    }
+
+    @JvmStatic
+    fun applyAlphaWithBlending(color: Int, alpha: Int): Int {
+      if (alpha == 255) return color
+      // 16777215 is 0x00FFFFFF, so this keeps the RGB bits and clears the alpha byte.
+      if (alpha == 0) return 16777215 and color
+      val originalAlpha = color ushr 24
+      // alpha + (alpha shr 7) maps 0..255 onto 0..256, so shr 8 works like dividing by 255.
+      // Example: alpha 128 becomes 129, and an original alpha of 200 gives 200*129 shr 8 = 100.
+      val withAlpha = originalAlpha * (alpha + (alpha shr 7)) shr 8
+      return 16777215 and color or (withAlpha shl 24)
+    }
+
+    @JvmStatic
+    fun clampLength(start: Int, maxLength: Int, end: Int): Int {
+      // When end is before start the length is 0, e.g. start 5, end 3 gives 0. The result never
+      // goes above maxLength.
+      return Math.min(Math.max(0, end - start), maxLength)
+    }
+
+    @JvmStatic
+    fun hasFeature(feature: String): Boolean {
+      val features = HashSet<PlatformFeature>()
+      for (platformFeature in PlatformFeature.values()) {
+        features.add(platformFeature)
+      }
+      val supported = HashSet<PlatformFeature>()
+      for (platformFeature in features) {
+        if (platformFeature.featureName == feature) {
+          supported.add(platformFeature)
+        }
+      }
+      // A name that no PlatformFeature has throws here instead of returning false.
+      if (supported.isEmpty()) {
+        throw RuntimeException(("Unknown feature $feature"))
+      }
+
+      for (platformFeature in supported) {
+        val featureMinSdk = platformFeature.minSdk
+        // A minSdk of -1 means there is no SDK threshold, so only isSupportedByPlatform can make
+        // the feature count as supported.
+        val isFeatureSupported = ((featureMinSdk != -1) && (Build.VERSION.SDK_INT >= featureMinSdk)) || platformFeature.isSupportedByPlatform()
+        if (isFeatureSupported) {
+          return true
+        }
+      }
+      return false
+    }
+
+    @JvmStatic
+    fun invokeSuspendSafely(safeContinuation: Resumable, completion: Resumable, block: (Resumable, Resumable) -> Any?): Any? {
+      val result = try {
+        // The arguments are passed as completion first, then safeContinuation, which is the
+        // reverse of this method's parameter order.
+        block(completion, safeContinuation)
+      } catch (exception: Throwable) {
+        // An exception from the block is wrapped instead of thrown, so it goes through resume like
+        // a normal result.
+        CoroutineFailure(exception, false)
+      }
+      if (result != COROUTINE_SUSPENDED) {
+        val r = safeContinuation.resume(result)
+        when (r) {
+          // If resume reports pending, the caller is told it suspended and gets the result later.
+          CoroutineLauncher.pending -> {
+            return COROUTINE_SUSPENDED
+          }
+          is CoroutineFailure -> {
+            // A failure that comes back from resume is thrown to the caller with its original
+            // cause.
+            throw r.cause
+          }
+        }
+        return CoroutineLauncher.unwrap(r)
+      }
+      return COROUTINE_SUSPENDED
+    }
+
+    @JvmStatic
+    fun validateRange(offset: Int, otherLength: Int, otherOffset: Int, count: Int, length: Int) {
+      ArgumentChecks.checkArgument(count >= 0, "count (%d) ! >= 0", count)
+      ArgumentChecks.checkArgument(offset >= 0, "offset (%d) ! >= 0", offset)
+      ArgumentChecks.checkArgument(otherOffset >= 0, "otherOffset (%d) ! >= 0", otherOffset)
+      // offset + count can overflow Int for very large values and then pass this check.
+      ArgumentChecks.checkArgument(offset + count <= length, "offset (%d) + count (%d) ! <= %d", offset, count, length)
+      ArgumentChecks.checkArgument(otherOffset + count <= otherLength, "otherOffset (%d) + count (%d) ! <= %d", otherOffset, count, otherLength)
+    }
+
+    @JvmStatic
+    fun toColorByte(value: Double): Int {
+      // Math.round on a Double gives a Long; values outside the Int range wrap in toInt before
+      // clamping. Example: 255.6 rounds to 256, which clamps to 255.
+      val roundedValue = Math.round(value)
+      val max = Math.max(0, roundedValue.toInt())
+      return Math.min(255, max)
+    }
+
+    @JvmStatic
+    fun isLoggable(tag: String): Boolean {
+      val truncatedTag = truncateTag(tag)
+      // logLevel defaults to LOGD, so this returns true unless logLevel is raised above 3.
+      return logLevel <= LOGD || Log.isLoggable(truncatedTag, LOGD)
+    }
+
+    @JvmStatic
+    fun logTagIgnored(tag: String) {
+      // The truncated tag is computed and dropped; this call has no other effect.
+      truncateTag(tag)
+    }
+
+    @JvmStatic
+    fun logTagIgnoredW(tag: String) {
+      truncateTag(tag)
+    }
+
+    @JvmStatic
+    fun logTagIgnoredX(tag: String) {
+      truncateTag(tag)
+    }
+
+    @JvmStatic
+    fun truncateTag(truncateTag: String): String {
+      // On API 25 and lower, log tags longer than 23 characters are cut to 23, the limit those
+      // releases enforce.
+      return if (Build.VERSION.SDK_INT <= 25 && truncateTag.length > 23) truncateTag.substring(0, 23)
+      else truncateTag
+    }
+
+    @JvmStatic
+    fun queryDeliveries(ref_message_id: String, amount: Int?, offSet: Int?, asc: Boolean): BuiltSqlQuery {
+      Logger.d(Pair.create("DeliveryQueryBuilder", "queryAllMessageDeliveryByMessageId"), "MESSAGE|MESSAGE_DB_OPERATION", "Get All Messages Delivery by messageId :$ref_message_id")
+      val selectionArgs = arrayOf(ref_message_id)
+      val delEq = "delivery_id "
+      val orderBy = delEq + (if (asc) "ASC" else "DESC") + " "
+      return DatabaseProvider.newQuery("delivery , messages").also{
+        it.setDistinct(true)
+        it.setColumns(DeliveryColumns.columns)
+        // The "ref_message_id = _id" part joins delivery to messages; hidden = 0 leaves out hidden
+        // rows.
+        it.setSelection("ref_message_id =?  AND ref_message_id = _id AND hidden = 0")
+        it.setSelectionArgs(selectionArgs)
+        it.setOrderBy(orderBy)
+        // The limit is only applied when both values are given. SQLite reads "offset,amount", so
+        // offset 20 with amount 10 returns rows 21 to 30.
+        if (amount != null && offSet != null) {
+          it.limit("$offSet,$amount")
+        }
+      }.build()
+    }
+  }
+}

@@ -1,0 +1,156 @@
+package valviro
+
+import async.CoroutineLauncher
+
+import callbacks.ResultAction
+import callbacks.StatusAction
+
+import core.SdkRuntime
+
+import database.AppDatabase
+
+import app.data.entity.MessageEntity
+
+import errors.RequestError
+
+import notifications.AlertNotifier
+
+import threads.ConversationUpdateTask
+import threads.MessageEvents
+
+import android.content.Context
+import android.util.Pair
+
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.MessageUpdated
+import com.dormeren.smartms.lib.core.data.provider.ResponseHandler
+import com.dormeren.smartms.lib.logger.Logger
+
+/**
+ * Request callback used for the Man Down alert acknowledgement (mode 0)
+ * and for sending a message (any other mode).
+ */
+class DradaVoAcknowledgeCallback : ResponseHandler {
+
+    @JvmField
+    val mode: Int
+    @JvmField
+    val message: MessageEntity
+    @JvmField
+    val context: Context
+
+    /**
+     * Constructor used for sending a message
+     *
+     * @param message The message being sent
+     * @param context The application context
+     */
+    constructor(message: MessageEntity, context: Context) : super(24) {
+        // Any mode other than 0 takes the message-sending branches in every callback.
+        mode = 1
+        this.message = message
+        this.context = context
+    }
+
+    /**
+     * Constructor used for the Man Down alert acknowledgement
+     *
+     * @param context The application context
+     * @param message The message to acknowledge
+     */
+    constructor(context: Context, message: MessageEntity) : super(24) {
+        mode = 0
+        this.context = context
+        this.message = message
+    }
+
+    override fun onSuccess(result: Any?) {
+        when (mode) {
+            0 -> {
+                Logger.d(
+                    Pair.create("ValviRoManagerKt", "sendDradaVoAlertAcknowledged"),
+                    "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest succeeds!"
+                )
+                // On acknowledgement success the message is stored and its notification, keyed by
+                // the message id as text, is dismissed.
+                val messageDao = AppDatabase.getInstance(context).messageDao()
+                messageDao.store(message)
+                AlertNotifier.getInstance().dismiss(message.id.toString())
+            }
+            else -> {
+                // The result must be a String here, otherwise this cast throws. The conversation
+                // update runs only when the message has a thread id.
+                val response = result as String
+                val threadId = message.threadId
+                if (threadId != null) {
+                    val threadIdValue = threadId.toInt()
+                    val onDone = ResultAction(response, 2)
+                    val scope = SdkRuntime.mApplicationCoroutineScope
+                    CoroutineLauncher.launch(scope, null, null, ConversationUpdateTask(threadIdValue, context, null, onDone), 3)
+                }
+                // The sent event needs both a message id and a thread id; if either is null no
+                // event is posted.
+                val id = message.id
+                if (id != null) {
+                    val idValue = id.toInt()
+                    val sentThreadId = message.threadId
+                    if (sentThreadId != null) {
+                        val sentThreadIdValue = sentThreadId.toInt()
+                        MessageEvents.post(MessageUpdated(idValue, sentThreadIdValue, "message.sent"))
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onError(error: RequestError, code: Int) {
+        when (mode) {
+            0 -> {
+                Logger.e(
+                    Pair.create("ValviRoManagerKt", "sendDradaVoAlertAcknowledged"),
+                    "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest error : $code"
+                )
+            }
+            else -> {
+                // Error and failure differ only in the status action code, 11 for error and 10 for
+                // failure; both post "message.failed", and only when the thread id is present.
+                val threadId = message.threadId
+                if (threadId != null) {
+                    val threadIdValue = threadId.toInt()
+                    val onDone = StatusAction(11)
+                    val scope = SdkRuntime.mApplicationCoroutineScope
+                    CoroutineLauncher.launch(scope, null, null, ConversationUpdateTask(threadIdValue, context, null, onDone), 3)
+                    val id = message.id
+                    if (id != null) {
+                        val idValue = id.toInt()
+                        MessageEvents.post(MessageUpdated(idValue, threadIdValue, "message.failed"))
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onFailure(reason: String?) {
+        when (mode) {
+            0 -> {
+                Logger.e(
+                    Pair.create("ValviRoManagerKt", "sendDradaVoAlertAcknowledged"),
+                    "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest failed : $reason"
+                )
+            }
+            else -> {
+                val threadId = message.threadId
+                if (threadId != null) {
+                    val threadIdValue = threadId.toInt()
+                    val onDone = StatusAction(10)
+                    val scope = SdkRuntime.mApplicationCoroutineScope
+                    CoroutineLauncher.launch(scope, null, null, ConversationUpdateTask(threadIdValue, context, null, onDone), 3)
+                    val id = message.id
+                    if (id != null) {
+                        val idValue = id.toInt()
+                        MessageEvents.post(MessageUpdated(idValue, threadIdValue, "message.failed"))
+                    }
+                }
+            }
+        }
+    }
+}

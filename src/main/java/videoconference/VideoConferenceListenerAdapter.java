@@ -1,0 +1,35 @@
+package videoconference;
+
+import app.util.VideoConfEventListener;
+
+import En.u_2;
+import En.v_2;
+
+import android.util.Pair;
+
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+
+/**
+ * Forwards video conference start and end events to the held listener, logging each one.
+ */
+public final class VideoConferenceListenerAdapter implements VideoConfEventListener {
+
+    public final v_2 listener;
+
+    public VideoConferenceListenerAdapter(v_2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onVideoConEnded() {
+        STWLoggerHelper.LOGGER.d(Pair.create("OngoingVideoConferenceObserver", "videoConferenceListener"),
+                "VOIP_VIDEO_CONFERENCE", "onVideoConEnded");
+        ((u_2) this.listener).l(Boolean.FALSE);
+    }
+
+    @Override
+    public final void onVideoConfStarted() {
+        STWLoggerHelper.LOGGER.d(Pair.create("OngoingVideoConferenceObserver", "videoConferenceListener"),
+                "VOIP_VIDEO_CONFERENCE", "onVideoConfStarted");
+    }
+}

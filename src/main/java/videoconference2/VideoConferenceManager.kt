@@ -1,0 +1,138 @@
+package videoconference2
+
+import android.util.Pair
+import app.attachment.AttachmentFactory
+import app.download.HttpResult
+import app.storage.SecureFileStorage
+import app.storage2.AppStorage
+import app.json.GsonBuilderHelper
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.call.error.MeetingRoomError
+import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
+import com.dormeren.smartms.lib.logger.Logger
+import meetingroom.ErrorResponse
+import android.content.Context
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import kotlin.math.max
+
+/**
+ * Maps meeting-room HTTP results to MeetingRoomError values and writes meeting-room calendar
+ * events as .ics files.
+ */
+object VideoConferenceManager {
+    private val threadIdPattern = "ThreadID=([a-fA-F0-9-]+)".toRegex()
+
+    fun toMeetingRoomError(result: HttpResult): MeetingRoomError {
+        STWLoggerHelper.LOGGER.d(
+            Pair.create("VideoConferenceManager", "handleError"),
+            "VOIP",
+            "request code : ${result.responseCode}  data :${result.data}"
+        )
+        // A 404 is mapped before the body is parsed, so its body is never read.
+        if (result.responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
+            return MeetingRoomError(17, "Thread id not found")
+        }
+        // Any parse failure, including a body that is not JSON, gets the same code as an unknown
+        // error string.
+        return try {
+            val errorBody: ErrorResponse =
+                GsonBuilderHelper().create().fromJson(result.data.toString(), ErrorResponse::class.java)
+            when (errorBody.error) {
+                "MEETING_ROOM_UNAUTHORIZED" -> MeetingRoomError(16, "Meeting room unauthorized")
+                "MEETING_ROOM_INVALID_TYPE" -> MeetingRoomError(3, "Invalid type")
+                "MEETING_ROOM_DUPLICATE_LABEL" -> MeetingRoomError(2, "Duplicate label")
+                "MEETING_ROOM_UUID_NOT_FOUND" -> MeetingRoomError(5, "meeting room not found")
+                "MEETING_ROOM_FEATURE_NOT_ALLOWED" -> MeetingRoomError(4, "feature is not allowed")
+                "MEETING_ROOM_LIMIT_REACHED" -> MeetingRoomError(6, "meeting room limit reached")
+                "MEETING_ROOM_UNSUPPORTED_ACTION" -> MeetingRoomError(1, "Meeting room unsupported action")
+                else -> MeetingRoomError(8, "Meeting room unsupported action")
+            }
+        } catch (e: Exception) {
+            MeetingRoomError(8, "Meeting room unsupported action")
+        }
+    }
+
+    /**
+     * Returns the written .ics file, or null when the attachment or its path is missing, the
+     * target leaves the room event directory, or an IOException occurs.
+     */
+    suspend fun createMeetingRoomEvent(context : Context, meetingRoom: STWMeetingRoom, startDate: Long, endDate: Long): File? {
+        Logger.i(
+            Pair.create("VideoConferenceManager", "createMeetingRoomEvent"),
+            "VOIP",
+            "start create Meeting Room"
+        )
+        val calendar = Attachment.Calendar(
+            meetingRoom.creationDate, startDate, endDate,
+            meetingRoom.label, meetingRoom.type, meetingRoom.link, null,
+            false, true
+        )
+        val attachment = run {
+            AttachmentFactory.createAttachmentEntity(context, calendar, false)
+        } ?: return null
+
+        val attachmentPath = attachment.originalPath ?: return null
+
+        try {
+            //copy to the user having its own Calendar App
+            val getFileToCopy = SecureFileStorage().read(attachmentPath)
+            // The trailing separator makes the label a file name inside the directory rather than
+            // a suffix of the directory name.
+            val roomEventDir = AppStorage.getRoomEventDir() + File.separatorChar
+            val addVideoConfFile =
+                File(roomEventDir + meetingRoom.label + ".ics")
+            // The label comes from the room and may contain path segments such as "../", so the
+            // resolved target is checked before anything is written.
+            if (!isInsideDir(File(roomEventDir), addVideoConfFile)) {
+                Logger.w(
+                    Pair.create("VideoConferenceManager", "createMeetingRoomEvent"),
+                    "VOIP",
+                    "Meeting room event file is outside the room event directory"
+                )
+                return null
+            }
+            var bytes: ByteArray? = null
+            if (getFileToCopy != null) {
+                // available() is only an estimate, so the buffer starts at no less than 8192
+                // bytes.
+                val bufferLen = max(8192, getFileToCopy.available())
+                val output = ByteArrayOutputStream(bufferLen)
+                getFileToCopy.copyTo(output, 8192)
+                bytes = output.toByteArray()
+            }
+            // When read returns null, no bytes are written but the File object is still returned.
+            bytes?.let {
+                FileOutputStream(addVideoConfFile).use { out ->
+                    out.write(it)
+                }
+            }
+            return addVideoConfFile
+        } catch (e: IOException) {
+            Logger.w(
+                Pair.create("VideoConferenceManager", "createMeetingRoomEvent"),
+                "VOIP",
+                "IOException occurred"
+            )
+        }
+        return null
+    }
+
+    /**
+     * True only when a strict ancestor of the canonical file equals the canonical base. Canonical
+     * paths resolve ".." and symlinks, so "dir/../x.ics" is rejected.
+     */
+    private fun isInsideDir(baseDir: File, file: File): Boolean {
+        val base = baseDir.canonicalFile
+        var parent = file.canonicalFile.parentFile
+        while (parent != null) {
+            if (parent == base) return true
+            parent = parent.parentFile
+        }
+        return false
+    }
+}

@@ -1,0 +1,803 @@
+package voip
+
+import An.k1
+import Cn.N
+import tf.AccountSettingsNotifier
+import account.AccountManager
+import app.dispatch6.PellaNor
+import app.voip.VoipChannelDataProvider
+import config.ConfigFileManager
+import database.DatabaseHolder
+import app.data.entity.ContactEntity
+import app.data.entity.VoipChannelEntity
+import app.api.EventBus
+import app.geolocation3.GeolocationManager
+import app.location2.LocationHolder
+import app.di.PreferenceStore
+import core.SdkEnvironment
+import session.VoipSessionRegistry
+import storage.StorageHolder
+import util.AudioModule
+import app.media.CommonUtil
+import util.TextNormalizer
+import android.content.Context
+import android.content.IntentFilter
+import android.hardware.camera2.CameraManager
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.api_ktx.call.STWRequestPermissionsCallback
+import com.dormeren.smartms.lib.core.api_ktx.call.camera.STWCamera
+import com.dormeren.smartms.lib.core.api_ktx.call.camera.STWExternalCamera
+import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
+import com.dormeren.smartms.lib.core.api_ktx.call.events.RenvaVelRequestEvent
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VoIPFeatureChanges
+import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWRenvaVelRequestReceived
+import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWAttachmentApi
+import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLinkAttachment
+import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
+import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.voip.Audio
+import com.dormeren.smartms.voip.Configuration
+import com.dormeren.smartms.voip.MediaType
+import com.dormeren.smartms.voip.SessionSipPriority
+import com.dormeren.smartms.voip.SessionType
+import com.dormeren.smartms.voip.Video
+import com.dormeren.smartms.voip.audio.Panning
+import com.dormeren.smartms.voip.call.CallAbstract
+import java.io.File
+import java.util.Locale
+import java.util.concurrent.ConcurrentLinkedQueue
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Voip app specific responsibility
+ * */
+
+object CallManager : EventBus() {
+
+    var externalUsbDevice: UsbDevice? = null
+
+    var externalCameraReceiver: ExternalCameraReceiver? = null
+
+    var permissionResultCallback: Configuration.OnRequestPermissionResultCallback? = null
+
+    val cameraIdUvc = Video.CAMERA_ID_UVC
+
+    val cameraManager: CameraManager = SdkEnvironment.sdkState.context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+
+    val cameraIds = cameraManager.cameraIdList
+
+
+
+    val cache = SimpleCache<String, Any>(16, 512, 0.75f, true)
+
+    val renvaVelRequests = ConcurrentLinkedQueue<STWRenvaVelRequestReceived>()
+
+    val limiter = PellaNor(25)
+
+    var directModeJob: Job? = null
+
+    var permissionsCallback: STWRequestPermissionsCallback? = null
+
+    fun isOffDutyPttMuted(context: Context): Boolean =
+        AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L &&
+                PreferenceStore.get(context).getBoolean("off_duty_mute_notification_ptt", false)
+
+    fun getCallWithId(callId: String): STWVCall? {
+
+        var sessionId = ""
+
+        // An id ending in ":-1" is split on its first "-", so "abc:-1" gives the prefix "abc:". An
+        // id with an earlier dash, such as "a-b:-1", gives "a", which fails the check below, so
+        // that id is looked up unchanged.
+        if (callId.endsWith(":-1")) {
+            sessionId = callId.split("-")[0]
+        }
+        Logger.d(Pair.create("CallManagerKt", "getCallWithID"), "VOIP", "prefix  = $sessionId")
+        // a "<prefix>-1" id is resolved with the current company id
+        val targetSessionId =
+            if (callId == "$sessionId-1") "$sessionId-${PreferenceStore.get(
+                SdkEnvironment.sdkState.context
+            ).getString("companyId", "")}" else callId
+        return VoipSessionManager.getInstance().getCall(targetSessionId, targetSessionId)
+
+    }
+
+    fun isSmartRoutingEnabled(context: Context): Boolean {
+
+        val backendVersionString = PreferenceStore.get(context).getString("backend_version", "0") ?: "0"
+        // Every dot-separated part must be an integer, or toInt throws. The default "0" parses as
+        // [0], which is below the required version.
+        val backendVersionComponents = backendVersionString.split(".").map { it.toInt() }
+        val configVersionComponents = "2.4.12.72".split(".").map { it.toInt() }
+
+        val maxSize = maxOf(backendVersionComponents.size, configVersionComponents.size)
+
+        var comparisonResult = 0
+
+        for (i in 0 until maxSize) {
+            val part1 = if (i < backendVersionComponents.size) backendVersionComponents[i] else 0
+            val part2 = if (i < configVersionComponents.size) configVersionComponents[i] else 0
+
+            if (part1 != part2) {
+                comparisonResult = part1.compareTo(part2)
+                break
+            }
+        }
+
+        // An equal version also counts as supported. The user preference can only turn the feature
+        // off; it cannot turn it on for an older backend.
+        val isSupportedByCurrentBackend = comparisonResult >= 0
+
+        val isSmartRoutingEnabled = isSupportedByCurrentBackend && PreferenceStore.get(context).getBoolean("voip_callout_auto_fallback", true)
+
+        Logger.d(Pair.create("CallManagerKt", "isSmartRoutingEnabled"), "VOIP", "isSupportedByCurrentBackend = $isSupportedByCurrentBackend")
+        Logger.i(Pair.create("CallManagerKt", "isSmartRoutingEnabled"), "VOIP", "isSmartRoutingEnabled = $isSmartRoutingEnabled")
+
+        return isSmartRoutingEnabled
+    }
+
+    fun setBurstRecordingConfig(context: Context) {
+        val allowLiveReplay = PreferenceStore.get(context).getBoolean("AllowLiveReplay", false)
+
+        // Recording is only enabled when both AllowLiveReplay and LiveReplayEnabled are true.
+        val isActivated = allowLiveReplay && PreferenceStore.get(context).getBoolean("LiveReplayEnabled", false)
+
+        Logger.d(Pair.create("CallManagerKt", "setBurstRecordingConfig"), "VOIP", "liveReplayIsEnabled = $isActivated")
+        val capturesFolder = StorageHolder.getInstantReplayRecordingsDirectoryPath()
+        val configFileFolder = ConfigFileManager.getInstance(context).getConfigFilesDirectoryPath()
+
+        Configuration.enableBurstRecording(isActivated, capturesFolder, configFileFolder)
+    }
+
+    fun retrieveFilesFromDirectory(sessionId: String?): ArrayList<File>? {
+        if ((sessionId != null) && (sessionId.isNotEmpty())) {
+            val file = File(StorageHolder.getInstantReplayRecordingsDirectoryPath())
+            Logger.d(
+                Pair.create("CallManagerKt", "retrieveFilesFromDirectory"),
+                "VOIP",
+                "file.isDirectory = ${file.isDirectory}"
+            )
+            Logger.d(
+                Pair.create("CallManagerKt", "retrieveFilesFromDirectory"),
+                "VOIP",
+                "sessionId = $sessionId"
+            )
+
+            return if (file.isDirectory) {
+
+                // Filtering files based on the sessionId prefix
+                file.listFiles(PrefixFilenameFilter(sessionId))?.takeIf { it.isNotEmpty() }
+                    ?.map { it }?.let {filesArray ->
+                        arrayListOf<File>().apply {
+                            filesArray.forEach { file ->
+                                add(file)
+                            }
+                        }
+                    }
+            } else {
+                null
+            }
+        } else {
+            Logger.d(
+                Pair.create("CallManagerKt", "retrieveFilesFromDirectory"),
+                "VOIP",
+                "sessionId is null or empty"
+            )
+            return null
+        }
+    }
+
+    fun getAllChannelCalls(): ArrayList<STWVCall> {
+        Logger.i(
+            Pair.create("CallManagerKt", "getAllChannelCalls"),
+            "VOIP",
+            "getAllChannelCalls"
+        )
+       return VoipSessionManager.getInstance().getAllChannelCalls()
+    }
+
+    fun getAllVideoStreamingSessions(): ArrayList<STWVCall> {
+        Logger.i(
+            Pair.create("CallManagerKt", "allVideoStreamingSessions"),
+            "VOIP",
+            "getAllVideoStreamingSessions"
+        )
+        return VoipSessionManager.getInstance()
+            .getListOfCalls(SessionType.LIVESTREAM, MediaType.VIDEO)
+    }
+
+    fun getExternalCameras(): List<STWExternalCamera>? {
+        var found = false
+        val usbManager = SdkEnvironment.sdkState.context.getSystemService(Context.USB_SERVICE) as UsbManager
+
+        val list = usbManager.deviceList
+        for ((_, device) in list) {
+            // A device that reports no interfaces is treated as a video device.
+            found = if (device.interfaceCount == 0) {
+                Logger.d(
+                    Pair.create("CallManagerKt", "deviceSupportsVideo"),
+                    "CAMERA",
+                    "Invalid number of interfaces, assume device DOES support video"
+                )
+                true
+            } else {
+                var i = 0
+                // The scan stops at the first interface of the video class. The first matching
+                // device is stored in externalUsbDevice and returned as a single-element list;
+                // null means no device matched.
+                while (i < device.interfaceCount && !found) {
+                    val usbInterface = device.getInterface(i)
+                    found = usbInterface.interfaceClass == UsbConstants.USB_CLASS_VIDEO
+                    i++
+                }
+                found
+            }
+            if (found) {
+                externalUsbDevice = device
+                return listOf(
+                    STWExternalCamera(
+                        STWCamera.VIDEO_CAMERA_EXTERNAL,
+                        device
+                    )
+                )
+            }
+        }
+        return null
+    }
+
+    fun startBackgroundSync() {
+        SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+            BookmarkRepository.INSTANCE.syncBookmarksIfNeeded()
+        }
+    }
+
+
+
+    fun getCurrentLocationInfo(): VoIPGeolocation? {
+        val externalGeoCallback = GeolocationManager.geolocationCallback
+        var location = externalGeoCallback?.currentLocation
+        // The external geolocation callback takes precedence, and LocationHolder is only consulted
+        // when it has no location. The extra key is resolved the same way.
+        if (location == null) {
+            location = LocationHolder.getInstance().locationCallback?.currentLocation
+        }
+
+        if (location != null) {
+            var extraKey = externalGeoCallback?.siteExtraKey
+            if (extraKey == null) {
+                extraKey = LocationHolder.getInstance().locationCallback?.siteExtraKey
+            }
+
+            val latitude = location.latitude.toString()
+            val longitude = location.longitude.toString()
+            val altitude = location.altitude.toString()
+            // Without an extra key the accuracy is null, even when the location carries extras.
+            val accuracy = if (extraKey != null) location.extras?.getString(extraKey) else null
+            val geolocation = VoIPGeolocation(latitude, longitude, altitude, accuracy)
+            return geolocation
+
+        }
+        return null
+
+    }
+
+    fun countActiveCalls(): Int {
+        val allCallsList = VoipSessionManager.getInstance().getAllCalls()
+        // Calls whose currentCallType is 3 are not counted.
+        val allDirectModeSessions = allCallsList.filter { call -> call.currentCallType != 3 }
+        return allDirectModeSessions.size
+    }
+
+    fun hasHeadsetAudioOutput() = AudioModule.audioOutputHelper.getAudioOutputState().audioOutputOptions.value.any {
+        it.audioOutputType == 3
+    }
+
+    fun hasBluetoothAudioOutput() = AudioModule.audioOutputHelper.getAudioOutputState().audioOutputOptions.value.any {
+        it.audioOutputType == 2
+    }
+
+    fun registerExternalCameraReceiver() {
+        // The non-null receiver field guards against registering twice. It is set before the
+        // register call.
+        if (externalCameraReceiver != null) {
+            Logger.w(
+                Pair.create("CallManagerKt", "registerForExternalCameraPlug"),
+                "CAMERA",
+                " no need to register, receiver already registered"
+            )
+            return
+        }
+        val receiver = ExternalCameraReceiver()
+        externalCameraReceiver = receiver
+        Logger.d(
+            Pair.create("CallManagerKt", "registerForExternalCameraPlug"),
+            "CAMERA",
+            " register"
+        )
+        val context = SdkEnvironment.sdkState.context
+        IntentFilter().apply {
+            this.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+            this.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
+            this.priority = 1000
+            CommonUtil.registerReceiver(
+                context,
+                receiver,
+                this,
+                false
+            )
+        }
+
+    }
+
+    fun unregisterExternalCameraReceiver() {
+        // Unregistering is skipped while a video session is active, so USB attach and detach
+        // events keep arriving during that session.
+        if (VoipSessionRegistry.getInstance().getActiveVideoSession() != null) {
+            Logger.w(
+                Pair.create("CallManagerKt", "unRegisterFromExternalCameraPlug"),
+                "CAMERA",
+                " do not unregister when still exist an active video session"
+            )
+            return
+        }
+
+        externalCameraReceiver?.let {
+            Logger.d(
+                Pair.create("CallManagerKt", "unRegisterFromExternalCameraPlug"),
+                "CAMERA",
+                " unregister"
+            )
+            SdkEnvironment.sdkState.context.unregisterReceiver(it)
+            // The field is cleared so that a later register call can create a new receiver.
+            externalCameraReceiver = null
+
+        } ?: Logger.w(
+            Pair.create("CallManagerKt", "registerForExternalCameraPlug"),
+            "CAMERA",
+            " Cannot register the receiver"
+        )
+
+    }
+
+    fun sipPriorityToCode(priority: SessionSipPriority?): Int {
+        // A null or unlisted priority maps to 5, the same code as EMERGENCY.
+        return when (priority) {
+            SessionSipPriority.LOW -> 1
+            SessionSipPriority.MEDIUM -> 2
+            SessionSipPriority.HIGH -> 3
+            SessionSipPriority.VERY_HIGH -> 4
+            SessionSipPriority.EMERGENCY -> 5
+            else -> 5
+        }
+    }
+
+    fun getOtherRecipient(call: STWVCall, localIdentifier: String) =
+        call.allVoipParticipants.map {
+            // The result is the first participant whose identifier differs from the local one, or
+            // null if there is none. The fqdn is only kept for calls that are neither incoming nor
+            // outgoing one-to-one calls.
+            if (localIdentifier == it.identifier) null
+            else STWRecipientSingle(
+                it.identifier,
+                if (call.isCallIn || call.isCallOut) null else it.fqdn
+            )
+        }.filterNotNull().firstOrNull()
+
+    fun checkLastBurstRecordLimit(context: Context, sessionId: String,userName: String?) {
+        Logger.d(Pair.create("CallManagerKt", "checkLastBurstRecordLimitationStorage"), "VOIP", "sessionId = $sessionId")
+        SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+            STWCurrentRecordRepository.saveBurstRecordLoopLength(sessionId, userName)
+            BurstRecordManager.INSTANCE.checkLastRecordLimit(context, sessionId)
+        }
+
+    }
+
+    fun handleSessionCleanup(sessionId: String?) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+            SessionCache.clear(sessionId)
+        }
+    }
+
+    fun isOffDutyChannelMuted(context: Context): Boolean =
+        AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L &&
+                PreferenceStore.get(context).getBoolean("off_duty_mute_notification_channel", false)
+
+    fun activateDirectMode(activate: Boolean, forceDeactivate: Boolean, onDone: (() -> Unit)?): Boolean {
+        Logger.i(
+            Pair.create("CallManagerKt", "activateDirectMode"),
+            "VOIP",
+            "activate : $activate - forceDeactivate : $forceDeactivate"
+        )
+        // A forced deactivation skips the AllowDirectMode and AllowWalkieTalkie checks, so the
+        // feature can still be turned off after it has been disallowed.
+        if (!forceDeactivate) {
+            val context = SdkEnvironment.sdkState.context
+            if (!PreferenceStore.get(context).getBoolean("AllowDirectMode", true) ||
+                !PreferenceStore.get(context).getBoolean("AllowWalkieTalkie", false)
+            ) {
+                Logger.i(
+                    Pair.create("CallManagerKt", "activateDirectMode"),
+                    "VOIP",
+                    "can't activate the direct mode because feature not allowed"
+                )
+                return false
+            }
+        }
+        // Only one direct-mode change runs at a time. A request that arrives while a job is still
+        // active is refused, unless it is a forced deactivation.
+        if (directModeJob?.isActive == true) {
+            if (forceDeactivate) {
+                Logger.w(
+                    Pair.create("CallManagerKt", "activateDirectMode"),
+                    "VOIP",
+                    "processing is not finished, forceDeactivate will be done when job is completed "
+                )
+                // A forced deactivation is replayed once the running job completes, and true is
+                // returned straight away. The replay passes null, so this call's onDone is never
+                // invoked.
+                directModeJob?.invokeOnCompletion {
+                    activateDirectMode(activate, true, null)
+                }
+                return true
+            }
+            Logger.w(
+                Pair.create("CallManagerKt", "activateDirectMode"),
+                "VOIP",
+                "can't process to activate/deactivate the direct mode feature , because processing is not finished ! "
+            )
+            return false
+        }
+        directModeJob = SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+            DirectModeManager.setDirectModeActivated(activate)
+            onDone?.invoke()
+        }
+        return true
+    }
+
+    fun getAudibleCallSessionId(panning: Int): String? {
+        val call: CallAbstract? = Audio.getTokenHolder(Panning.fromValue(panning))
+        call?.let {
+            val localId = call.localId
+            // localId is preferred, and sessionId is used only when localId is null or empty.
+            return if (localId.isNullOrEmpty()) call.sessionId else call.localId
+        } ?: kotlin.run {
+            Logger.w(Pair.create("CallManagerKt", "getAudibleCall"), "VOIP", "call is null!")
+            return null
+        }
+    }
+
+
+
+
+    fun deleteRenvaVelRequestsBySessionId(groupId: String) {
+        Logger.d(
+            Pair.create("CallManagerKt", "deleteRenvaVelRequestReceivedBySessionId"),
+            "VOIP",
+            "sessionId = $groupId"
+        )
+        // filter copies the matching requests into a list first, so removing them from the queue
+        // does not disturb this iteration. One deleted event is emitted per removed request.
+        renvaVelRequests.filter { it.groupId == groupId }.forEach {
+            renvaVelRequests.remove(it)
+            emit(
+                RenvaVelRequestEvent.RenvaVelRequest(
+                    "reach_back_request.deleted",
+                    it
+                )
+            )
+        }
+    }
+
+
+    suspend fun connectToSharedChannelFromAttachment(
+        context: Context,
+        attachmentId: Int
+    ): ApiResult<STWVCall> {
+        val allowShareChannelLink =
+            PreferenceStore.get(context).getBoolean("AllowShareChannelLink", false)
+        // This option is off by default, so a shared-channel link is refused with code 35 unless
+        // it is explicitly allowed.
+        if (!allowShareChannelLink) return ApiResult.Error(
+            CallError(
+                35,
+                "iCannot start shared Channel, feature not allowed "
+            )
+        )
+
+        val attachment = STWAttachmentApi.getAttachmentById(context, attachmentId)
+
+        return if (attachment is STWLinkAttachment) {
+            // Only link attachments of type 2 are handled. Any other attachment, or a missing
+            // reference or link, yields code 15.
+            if (attachment.linkType == 2) {
+                attachment.reference?.let { sharedChannelSessionId ->
+                    val sharedChannelName = attachment.link?.let {
+                        it.k1()
+                    } ?: sharedChannelSessionId
+                    Logger.d(
+                        Pair.create("CallManagerKt", "connectToChannelViaLink"),
+                        "VOIP|VOIP_Channel",
+                        "connect to shared channel, sessionId = $sharedChannelSessionId"
+                    )
+                    val url = attachment.link
+                    url?.let {
+                        tryToConnectToSharedChannel(
+                            context,
+                            sharedChannelSessionId,
+                            sharedChannelName,
+                            url
+                        )
+                    } ?: ApiResult.Error(
+                        CallError(
+                            15,
+                            "iCannot start shared Channel, link "
+                        )
+                    )
+                }
+                    ?: ApiResult.Error(
+                        CallError(
+                            15,
+                            "iCannot start shared Channel, feature not allowed "
+                        )
+                    )
+            } else ApiResult.Error(
+                CallError(
+                    15,
+                    "iCannot start shared Channel, feature not allowed "
+                )
+            )
+        } else ApiResult.Error(
+            CallError(
+                15,
+                "iCannot start shared Channel, feature not allowed "
+            )
+        )
+    }
+
+    suspend fun mergeCalls(context: Context, firstSessionId: String,
+                   secondSessionId: String, mergedSessionId: String): ApiResult<STWVCall> {
+
+        Logger.d(
+            Pair.create("CallManagerKt", "mergeCalls"),
+            "VOIP",
+            " trying to merge calls for sessionIds: $firstSessionId , $secondSessionId "
+        )
+
+        val accountManager = AccountManager.instance
+        // A merge is refused with code 21 before any call lookup when the user is not logged in.
+        if (!accountManager.isLoggedIn(context)) {
+            Logger.w(
+                Pair.create("CallManagerKt", "mergeCalls"),
+                "VOIP",
+                " Cannot merge calls, user is not logged in"
+            )
+
+            return ApiResult.Error(
+                CallError(
+                    21, "Cannot start  call, user is not logged in"
+                )
+            )
+        }
+
+        val firstCall = getCallWithId(firstSessionId)
+
+        val secondCall = getCallWithId(secondSessionId)
+
+        if (firstCall == null || secondCall == null) {
+            return ApiResult.Error(
+                CallError(
+                    34,
+                    "Cannot start  call, first call or second call is null"
+                )
+            )
+        }
+
+        // Both calls must allow merging; if either one refuses, no merged call is started.
+        if (!firstCall.canBeMerged() || !secondCall.canBeMerged()) {
+            return ApiResult.Error(
+                CallError(
+                    8,
+                    "Cannot start  call, first call or second call could not be merged"
+                )
+            )
+        }
+
+        // Both session ids are passed as one comma-separated string, first call first.
+        val sessionIds = "${firstCall.sessionID},${secondCall.sessionID}"
+
+        val localIdentifier = accountManager.getAccountPhoneNumber(context)
+        val firstRecipient = getOtherRecipient(firstCall, localIdentifier)
+        val secondRecipient = getOtherRecipient(secondCall, localIdentifier)
+        val single = arrayListOf<STWRecipientSingle?>()
+        val multiple = arrayListOf<STWRecipientSingle?>()
+
+        // One-to-one calls supply single recipients and other calls supply multiple recipients. A
+        // null recipient is still added, so a list can be non-empty and hold only null.
+        if (firstCall.isCallIn || firstCall.isCallOut) {
+            single.add(firstRecipient)
+        }
+        else {
+            multiple.add(firstRecipient)
+        }
+
+        if (secondCall.isCallIn || secondCall.isCallOut) {
+            single.add(secondRecipient)
+        }
+        else {
+            multiple.add(secondRecipient)
+        }
+
+        val builder = CallConfigBuilder(6, true)
+        builder.sessionId = mergedSessionId
+        builder.mergeInfo = MergeInfo(sessionIds = sessionIds)
+        if (single.isNotEmpty()) {
+            builder.singleRecipients = single
+        }
+        if (multiple.isNotEmpty()) {
+            builder.multipleRecipients = multiple
+        }
+        builder.shouldEnableCallQuality = isSmartRoutingEnabled(context)
+        val config = CallConfig(builder)
+
+        val startResult = withContext(N.b) {
+                startCall(config, context)
+            }
+            // The source calls are stopped only after the merged call has started, so a failed
+            // start leaves both of them running.
+            if(startResult is ApiResult.Success){
+                VoipSessionManager.getInstance().stopVoipSessionToMerge(firstCall)
+                VoipSessionManager.getInstance().stopVoipSessionToMerge(secondCall)
+            }
+
+        return startResult
+    }
+
+    fun setLiveReplayEnabled(context: Context, enabled: Boolean) {
+        // The preference is written first because setBurstRecordingConfig reads it again.
+        // Disabling also deletes the recorded files in the background; enabling only emits a
+        // change event.
+        PreferenceStore.get(context).putBoolean("LiveReplayEnabled", enabled)
+        setBurstRecordingConfig(SdkEnvironment.sdkState.context)
+        if (!enabled) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+                deleteLiveReplayFiles(context)
+            }
+        } else {
+            emit(VoIPFeatureChanges.LiveReplayFeatureEnabledChanges(true))
+
+
+        }
+    }
+
+    fun getOrCreateSharedChannelAndContact(
+        context: Context,
+        channelId: Long,
+        channelName: String
+    ): Pair<STWVoipChannel?, Boolean> {
+        val databaseProvider = DatabaseHolder.provider
+        if (databaseProvider.getDatabase(context).voipChannelDao().getById(channelId) != null) {
+            Logger.d(
+                Pair.create("CallManagerKt", "getOrCreateSharedChannelAndContact"),
+                "VOIP|VOIP_Channel",
+                "shared channel already exist in DB"
+            )
+            // The second value of the pair is true when the channel was already in the database
+            // and false when it was inserted here.
+            return Pair.create(VoipChannelDataProvider.getVoipChannel(context, channelId.toString()), true)
+        }
+        Logger.d(
+            Pair.create("CallManagerKt", "getOrCreateSharedChannelAndContact"),
+            "VOIP|VOIP_Channel",
+            "shared channel not exist in DB"
+        )
+        // A fresh channel is always written. A contact is only created when none exists for this
+        // id; otherwise null is passed with the channel.
+        val channel = VoipChannelEntity(channelId, 0L, 0L, 0, 1, 205)
+        val contact = if (databaseProvider.getDatabase(context).contactDao().getById(channelId) == null) {
+            ContactEntity(
+                displayName = channelName,
+                sortName = TextNormalizer.normalize(channelName) ?: "",
+                initial = if (channelName.isNotEmpty()) {
+                    // The initial is the first character of the upper-cased name. An empty name
+                    // gives a null initial, so substring is never called on an empty string.
+                    channelName.uppercase(Locale.getDefault()).substring(0, 1)
+                } else {
+                    null
+                },
+                phoneNumber = "",
+                contactType = 1L,
+                alias = channelName,
+                voipChannelId = channelId,
+                photoUri = null,
+                thumbnailUri = null
+            )
+        } else {
+            null
+        }
+        databaseProvider.getDatabase(context).voipChannelContactDao().insertChannelAndContact(channel, contact)
+        return Pair.create(VoipChannelDataProvider.getVoipChannel(context, channelId.toString()), false)
+    }
+
+    private suspend fun tryToConnectToSharedChannel(
+        context: Context,
+        sharedChannelSessionId: String,
+        sharedChannelName: String,
+        url: String
+    ): ApiResult<STWVCall> {
+        Logger.d(
+            Pair.create("CallManagerKt", "tryToConnectToSharedChannel"),
+            "VOIP|VOIP_Channel",
+            "connect to shared channel, sessionId = $sharedChannelSessionId ,channelName = $sharedChannelName"
+        )
+        Logger.d(
+            Pair.create("CallManagerKt", "tryToConnectToSharedChannel"),
+            "VOIP|VOIP_Channel",
+            "connect to shared channel, link = $url"
+        )
+        // a shared channel that already has a call is refused
+        if (VoipSessionRegistry.getInstance().getCallBySessionIdIfExists(sharedChannelSessionId) != null) {
+            return ApiResult.Error(
+                CallError(
+                    14,
+                    "iCannot start shared Channel, feature not allowed "
+                )
+            )
+        }
+
+        // check if the shared channel already in our list of channels and add it if not exist
+        val channelIdString = sharedChannelSessionId.replace("group:", "")
+        val channelId = channelIdString.toLong()
+        val channelName = sharedChannelName
+        val channelAndExists = getOrCreateSharedChannelAndContact(context, channelId, channelName)
+
+        val alreadyExists = channelAndExists.second
+        val channel = channelAndExists.first
+        // the link is only passed for a newly created channel
+        val sharedChannelUrl = if (alreadyExists) null else url
+
+        Logger.d(
+            Pair.create("CallManagerKt", "connectToChannelViaLink"),
+            "VOIP|VOIP_Channel",
+            "connect to shared channel, sessionId = ${channel?.channelSessionId}"
+        )
+        val sessionId =
+            channel?.channelSessionId ?: return ApiResult.Error(
+                CallError(
+                    15,
+                    "iCannot start shared Channel, feature not allowed "
+                )
+            )
+
+        val builder = CallConfigBuilder(4, true)
+        val groupAllChannelSessionId = VoipSessionManager.getInstance().getGroupAllChannelSessionId()
+        // the group-all channel is addressed with -1
+        builder.channelSessionId =
+            if (sessionId.toLong() == groupAllChannelSessionId.toLong()) -1L else sessionId.toLong()
+        builder.canMakeEmergencyCall = false
+        builder.linkUrl = sharedChannelUrl
+        val config = CallConfig(builder)
+
+        val startOutSharedChannelResult = withContext(N.b) {
+            startCall(config, context)
+        }
+
+            // A failed start removes the channel again, but only when this call created it, so a
+            // channel that already existed is kept.
+            if (startOutSharedChannelResult is ApiResult.Error && !alreadyExists) {
+                VoipChannelDataProvider.deleteSharedChannel(context, channelIdString)
+            }
+
+        return startOutSharedChannelResult
+    }
+
+}

@@ -1,0 +1,62 @@
+package voip.conference.state
+
+import android.util.Pair
+import com.dormeren.smartms.call.features.conferencecall.view.VoIPConferenceCallView
+import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import callstate.CallStateListener
+
+// Updates the conference call view while the call is in the calling state
+internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStateListener {
+
+    /**
+     * Null names are passed through unchanged to the info text view.
+     */
+    override fun showParticipantReconnecting(participantName: String?) {
+        // Every log line here is tagged "setViewInCalling", which tells calling-state entries
+        // apart from the ringing and in-call ones.
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(
+                "VoIPConferenceCallView",
+                "setViewInCalling"
+            ), "CONFERENCE_CALL", "calling state in onParticipantReconnecting"
+        )
+        (view.binding.callInfoText as VoipCallInfoTextView).showReconnectingWithName(
+            participantName
+        )
+    }
+
+    /**
+     * Once a participant connects, the info text returns to its default content.
+     */
+    override fun showParticipantConnected(participantName: String) {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(
+                "VoIPConferenceCallView",
+                "setViewInCalling"
+            ), "CONFERENCE_CALL", "calling state in onParticipantConnected"
+        )
+        (view.binding.callInfoText as VoipCallInfoTextView).showDefaultInfo()
+    }
+
+    override fun showReconnected() {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(
+                "VoIPConferenceCallView",
+                "setViewInCalling"
+            ), "CONFERENCE_CALL", "calling state in onReconnected"
+        )
+        // Reconnection handling is left to the view, as in the other state listeners.
+        view.showReconnectedState()
+    }
+
+    override fun onConnected() {
+        STWLoggerHelper.LOGGER.i(
+            Pair.create(
+                "VoIPConferenceCallView",
+                "setViewInCalling"
+            ), "CONFERENCE_CALL", "calling state in onConnected"
+        )
+        view.showConnectedState()
+    }
+}

@@ -1,0 +1,75 @@
+package voip.viewmodel;
+
+import Fn.K0_2;
+
+import android.util.Pair;
+
+import com.google.crypto.tink.shaded.protobuf.o0_2;
+import com.horcrux.svg.g0_2;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
+import com.dormeren.smartms.lib.core.network.voip.STWVCall;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+import util.CommonUtils;
+
+/**
+ * Picks the next waiting PTT call and stores its session ID in the view model.
+ */
+public final class PendingPttTeldaNia extends SuspendLambda implements Function2 {
+    public PendingPttTeldaNia(BaseVoIPViewModel viewModel, Continuation completion) {
+        super(2, completion);
+        this.viewModel = viewModel;
+    }
+
+    public final BaseVoIPViewModel viewModel;
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new PendingPttTeldaNia(this.viewModel, completion);
+    }
+
+    @Override
+    public final Object invoke(Object o, Object data) {
+        // The body never suspends, so invoke always returns Unit.
+        PendingPttTeldaNia pendingPttTeldaNia = (PendingPttTeldaNia) this.create((CoroutineScope) o, (Continuation) data);
+        Unit unit = Unit.INSTANCE;
+        pendingPttTeldaNia.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Rethrows a failure result before the PTT calls are read.
+        o0_2.A(result);
+        List<STWPTTCall> onDemandCallsList = STWCallApi.INSTANCE.allPTTCalls();
+        STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
+        Pair pair = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
+        // The list size is logged before picking, which helps trace an empty list.
+        CommonUtils.logValue("allPttCalls size = ", onDemandCallsList.size(), delegate, pair, "VOIP");
+        // Picks a single call from the list; null means no call is waiting and nothing is stored.
+        STWVCall stwPTTCall = (STWPTTCall) Yl.n_2.y0(onDemandCallsList);
+        if(stwPTTCall != null){
+            Pair pair1 = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
+            g0_2.v("next call to show = ", stwPTTCall.getSessionID(), delegate, pair1, "VOIP");
+            K0_2 selectedAudioState = this.viewModel.selectedAudioState;
+            Object current;
+            // Compare-and-set loop that retries until the session ID replaces the current value.
+            do {
+                current = selectedAudioState.getValue();
+            } while (!selectedAudioState.a(current, stwPTTCall.getSessionID()));
+        }
+        return Unit.INSTANCE;
+    }
+
+}
