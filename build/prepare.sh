@@ -10,7 +10,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf $T/src && mkdir -p $T/src
 grep -v '^\s*#' build-excluded.txt | sed 's/#.*//; s/\s*$//' | grep -v '^$' | sort -u > $T/excluded.txt || true
-find src/main/java stubs -type f \( -name '*.java' -o -name '*.kt' \) | sort | comm -23 - $T/excluded.txt \
+find src/main/java $(ls -d stubs 2>/dev/null) -type f \( -name '*.java' -o -name '*.kt' \) | sort | comm -23 - $T/excluded.txt \
   | while read -r f; do mkdir -p "$T/src/$(dirname "$f")"; ln "$f" "$T/src/$f" 2>/dev/null || cp "$f" "$T/src/$f"; done
 
 mkdir -p $T/classes
