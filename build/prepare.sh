@@ -42,7 +42,12 @@ rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r $T/assets
 aapt package -f -m --auto-add-overlay --no-version-vectors -M AndroidManifest.xml -S res "${libres[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 
+# Robolectric's own AAR dependencies (androidx.test) go on the test classpath
 mkdir -p $T/test-classes/com/android/tools
+for aar in $T/aar-test/*.aar; do
+  [ -f "$aar" ] && unzip -qo -p "$aar" classes.jar > $T/aar-test/classes.tmp && unzip -qo $T/aar-test/classes.tmp -d $T/test-classes
+done
+rm -f $T/aar-test/classes.tmp
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/AndroidManifest.xml
 android_merged_assets=$PWD/$T/assets
