@@ -2,7 +2,7 @@
 # Runs in Maven's generate-sources phase (pom.xml): lays out what the compilers and Robolectric read.
 # 1. target/src: every source file of src/main/java and stubs/ not listed in build-excluded.txt.
 # 2. The AAR libraries that Maven copied to target/aar: unpacked, their classes into target/classes.
-# 3. aapt: R.java for the app and each library package, and the resource APK Robolectric loads.
+# 3. aapt2: R.java for the app and each library package, and the resource APK Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -13,34 +13,28 @@ grep -v '^\s*#' build-excluded.txt | sed 's/#.*//; s/\s*$//' | grep -v '^$' | so
 find src/main/java $(ls -d stubs 2>/dev/null) -type f \( -name '*.java' -o -name '*.kt' \) | sort | comm -23 - $T/excluded.txt \
   | while read -r f; do mkdir -p "$T/src/$(dirname "$f")"; ln "$f" "$T/src/$f" 2>/dev/null || cp "$f" "$T/src/$f"; done
 
-mkdir -p $T/classes
+mkdir -p $T/classes $T/res-flat
+flat=()
+packages=()
 for aar in $T/aar/*.aar; do
   dir=${aar%.aar}
-  if [ ! -d "$dir" ]; then
-    unzip -qo "$aar" 'classes.jar' 'libs/*' 'R.txt' 'AndroidManifest.xml' 'res/*' -d "$dir" 2>/dev/null || true
-    # aapt2's forms that aapt (v1) does not read: <id> tags, formats on android: attributes, and
-    [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
-      -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-      -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
-    # ids used before the line that declares them
-    [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*/layout*' -exec sed -i 's#"@id/#"@+id/#g' {} +
-  fi
-done
-libres=()
-packages=()
-for dir in $T/aar/*/; do
+  [ -d "$dir" ] || unzip -qo "$aar" 'classes.jar' 'libs/*' 'R.txt' 'AndroidManifest.xml' 'res/*' -d "$dir" 2>/dev/null || true
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes; done
-  if [ -f "$dir/R.txt" ] && [ -s "$dir/R.txt" ]; then
-    [ -d "$dir/res" ] && libres+=(-S "$dir/res")
+  if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then
+    name=$(basename "$dir")
+    [ -f $T/res-flat/$name.zip ] || aapt2 compile --dir "$dir/res" -o $T/res-flat/$name.zip
+    flat+=(-R $T/res-flat/$name.zip)
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
 extra=$(printf '%s\n' com.teamontherun "${packages[@]}" | sort -u | paste -sd: -)
 
-rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r $T/assets
-aapt package -f -m --auto-add-overlay --no-version-vectors -M AndroidManifest.xml -S res "${libres[@]}" \
-  -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+# aapt2 keeps the ids that res/values/public.xml pins, for every type
+rm -rf $T/generated-sources/r $T/res-flat/app.zip && mkdir -p $T/generated-sources/r $T/assets
+aapt2 compile --dir res -o $T/res-flat/app.zip
+aapt2 link -I $FRAMEWORK --manifest AndroidManifest.xml --auto-add-overlay --no-version-vectors \
+  "${flat[@]}" -R $T/res-flat/app.zip --java $T/generated-sources/r --extra-packages "$extra" -o $T/resources.ap_
 
 # Robolectric's own AAR dependencies (androidx.test) go on the test classpath
 mkdir -p $T/test-classes/com/android/tools
