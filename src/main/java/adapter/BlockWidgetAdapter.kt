@@ -65,7 +65,7 @@ import form.widget.UploadFileWidget
 import form.widget.UrlWidget
 import form.widget.WebViewWidget
 
-import lm.e_2
+import kotlin.jvm.functions.Function4
 
 class BlockWidgetAdapter(
         private val context: Context,
@@ -73,7 +73,7 @@ class BlockWidgetAdapter(
         models: ArrayList<BlockModel>?,
         private val tag: String?,
         private val displayMode: Int,
-        private val dataListener: e_2?,
+        private val dataListener: Function4?,
         private val valueChangedListener: ((Int) -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

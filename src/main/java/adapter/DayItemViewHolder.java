@@ -1,5 +1,7 @@
 package adapter;
 
+import com.dormeren.smartms.R;
+
 import android.view.View;
 import android.widget.TextView;
 

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MyBusinessGroupRecipient
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.MyBusinessSingleRecipient
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMetaData
-import com.dormeren.smartms.mybusiness.R
+import com.dormeren.smartms.R
 import app.util.ListUtils
 import app.util.DateUtils2
 import app.util.PhoneNumberHelper

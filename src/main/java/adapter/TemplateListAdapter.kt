@@ -1,5 +1,7 @@
 package adapter
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.graphics.Color
 import android.util.Pair
@@ -8,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.M0_2
+import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.ValueLogger
 import app.mybusiness.listeners.FlatItem
@@ -349,11 +351,11 @@ class TemplateListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerV
                 TemplateItemViewHolder(v)
             }
             2 -> {
-                val v = M0_2.h(parent, R.layout.sgt_section_layout, parent, false)
+                val v = LayoutInflater.from(parent.context).inflate(R.layout.sgt_section_layout, parent, false)
                 ProcessSectionHeaderViewHolder(v, callback = this)
             }
             else -> {
-                val v = M0_2.h(parent, R.layout.generic_view_holder, parent, false)
+                val v = LayoutInflater.from(parent.context).inflate(R.layout.generic_view_holder, parent, false)
                 GenericViewHolder(v)
             }
         }

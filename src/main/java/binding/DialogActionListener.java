@@ -2,7 +2,7 @@ package binding;
 
 import com.dormeren.smartms.scheduling.ui.util.DialogUtil;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a no-argument function to a dialog action click.

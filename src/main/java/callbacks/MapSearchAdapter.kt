@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.dormeren.smartms.R
 import app.databinding.ImageTextBinding
 import app.map2.MapLocation
 import app.util.StringUtils

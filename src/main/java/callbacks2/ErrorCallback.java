@@ -1,12 +1,12 @@
 package callbacks2;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
 
 import process.ProcessCompletionCallback;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class ErrorCallback implements Function1 {
     public final int type;
@@ -33,21 +33,21 @@ public final class ErrorCallback implements Function1 {
                 if (callback != null) {
                     callback.onError(error.getCode());
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ProcessCompletionCallback callback = this.listener;
                 if (callback != null) {
                     callback.onError(error.getCode());
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 ProcessCompletionCallback callback = this.listener;
                 if (callback != null) {
                     callback.onError(error.getCode());
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,10 +1,10 @@
 package callbacks2;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import process.ProcessCompletionCallback;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class SuccessCallback implements Function0 {
     public final int type;
@@ -29,21 +29,21 @@ public final class SuccessCallback implements Function0 {
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ProcessCompletionCallback callback = this.listener;
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 ProcessCompletionCallback callback = this.listener;
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,7 +1,7 @@
 package closeables
 
 import Z5.i_2
-import androidx.lifecycle.A0_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.C0_2
 import kotlin.reflect.KClass
 import p1.d_2
@@ -11,6 +11,6 @@ object ScopeViewModelFactory : C0_2 {
   /**
    * Ignores the extras and builds the instance from the Java class alone.
    */
-  override fun <T : A0_2> b(modelClass: KClass<T>, extras: d_2): T =
+  override fun <T : ViewModel> b(modelClass: KClass<T>, extras: d_2): T =
     i_2.j(modelClass.java)
 }

@@ -1,5 +1,7 @@
 package colorpicker;
 
+import com.dormeren.smartms.R;
+
 import compat.ColorResolver;
 import app.util.ListUtils;
 

@@ -1,5 +1,7 @@
 package colorpicker;
 
+import com.dormeren.smartms.R;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;

@@ -2,7 +2,7 @@ package contact;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import common.StringFormatter;
@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Pushes each user availability flag from the flow into the group details state.
  */
-public final class ContactAvailabilityCoroutine extends SuspendLambda implements Function2 {
+public final class ContactAvailabilityCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean Z$0;
     public final ContactGroupDetailsFragment host;
@@ -45,7 +45,7 @@ public final class ContactAvailabilityCoroutine extends SuspendLambda implements
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         boolean allowed = Z$0;
 
         StringFormatter.logValue("isUserAvailabilityAllowed: ", allowed, STWLoggerHelper.LOGGER,

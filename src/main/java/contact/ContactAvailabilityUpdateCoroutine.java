@@ -2,7 +2,7 @@ package contact;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import common.StringFormatter;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Applies the user availability flag to the contacts adapter header display.
  */
-public final class ContactAvailabilityUpdateCoroutine extends SuspendLambda implements Function2 {
+public final class ContactAvailabilityUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean Z$0;
     public final ContactFragment fragment;
@@ -43,7 +43,7 @@ public final class ContactAvailabilityUpdateCoroutine extends SuspendLambda impl
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         boolean showHeaders = Z$0;
 
         StringFormatter.logValue("isUserAvailabilityAllowed: ", showHeaders, STWLoggerHelper.LOGGER,

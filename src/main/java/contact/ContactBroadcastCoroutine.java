@@ -2,7 +2,7 @@ package contact;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Reacts to the broadcast video permission by refreshing the search view.
  */
-public final class ContactBroadcastCoroutine extends SuspendLambda implements Function2 {
+public final class ContactBroadcastCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean Z$0;
     public final ContactFragment fragment;
@@ -42,7 +42,7 @@ public final class ContactBroadcastCoroutine extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         boolean broadcastVideoAllowed = Z$0;
 
         STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", "isBroadcastVideoAllowed: " + broadcastVideoAllowed);

@@ -2,7 +2,7 @@ package contact;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import logging.LogHelper;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Sets the left tab label of the header switch from the emitted company label.
  */
-public final class ContactCompanyLabelCoroutine extends SuspendLambda implements Function2 {
+public final class ContactCompanyLabelCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object L$0;
     public final ContactFragment fragment;
@@ -41,7 +41,7 @@ public final class ContactCompanyLabelCoroutine extends SuspendLambda implements
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         String companyLabel = (String) L$0;
         STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", LogHelper.concat(" companyLabel: ", companyLabel, " "));
         // The label is skipped if the binding or switch view is not present.

@@ -1,5 +1,7 @@
 package contact
 
+import com.dormeren.smartms.R
+
 import adapters.ContactDetailsListAdapter
 import android.content.Context
 import android.os.Bundle

@@ -1,6 +1,6 @@
 package contact;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Hands each emitted group list to the suggestion adapter.
  */
-public final class ContactGroupsCoroutine extends SuspendLambda implements Function2 {
+public final class ContactGroupsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object L$0;
     public final ContactFragment fragment;
@@ -38,7 +38,7 @@ public final class ContactGroupsCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         List groups = (List) L$0;
         // Without an adapter the list is dropped; a later emission must supply it again.
         if (fragment.suggestionAdapter != null) {

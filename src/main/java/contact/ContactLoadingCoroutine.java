@@ -3,7 +3,7 @@ package contact;
 import android.util.Pair;
 import android.view.View;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Shows the header while loading and hides it otherwise.
  */
-public final class ContactLoadingCoroutine extends SuspendLambda implements Function2 {
+public final class ContactLoadingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean Z$0;
     public final ContactFragment fragment;
@@ -43,7 +43,7 @@ public final class ContactLoadingCoroutine extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         boolean loading = Z$0;
 
         STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", g0_2.j(" loading: ", " ", loading));

@@ -1,6 +1,6 @@
 package contact;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function3;
 /**
  * Combines a flag and a number into one count for three-argument flow combining.
  */
-public final class ContactPairCoroutine extends SuspendLambda implements Function3 {
+public final class ContactPairCoroutine extends SuspendLambda implements Function3<Object, Object, Object, Object> {
 
     public boolean Z$0;
     public int I$0;
@@ -34,7 +34,7 @@ public final class ContactPairCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         boolean first = Z$0;
         int second = I$0;
 

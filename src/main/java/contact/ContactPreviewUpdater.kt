@@ -1,5 +1,7 @@
 package contact
 
+import com.dormeren.smartms.R
+
 import android.view.View
 import android.widget.TextView
 import coil.dispose

@@ -6,7 +6,7 @@ import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import utils.StringUtils
+import app.util.StringUtils
 import app.contacts5.DialerViewModel
 
 /**

@@ -1,9 +1,9 @@
 package contact
 
 import compat.ContextPermissions
-import dialer.DialerKeyListener
+import app.dialer.DialerKeyListener
 import app.contacts5.DialerViewModel
-import app.flow.dispatch.AutoResponseStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import app.settings.BaseFragment2
 import app.util.PermissionUtil
 import app.util.PhoneNumberHelper
@@ -21,7 +21,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.update
 import lifecycle.collectFlow
 import strings.PrefixUtils
 import ui.text.widget.DialerLayoutBinding
+import kotlinx.coroutines.flow.StateFlow
 
 class DialerFragment : BaseFragment2(), DialerKeyListener {
     override fun getFragmentType(): Int {
@@ -54,12 +55,12 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
      * which is why they are property initializers and not set up in a lifecycle method.
      */
     private val permissionLauncher = registerForActivityResult(
-        d0_2(3),
+        ActivityResultContracts.RequestPermission(),
         DialerActivityResultCallback(this, 0)
     )
     private val contactPickLauncher =
         registerForActivityResult(
-            d0_2(4),
+            ActivityResultContracts.StartActivityForResult(),
             DialerActivityResultCallback(this, 1)
         )
 
@@ -215,7 +216,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
 
         // Each emission sets the preview name and colour; the colour resource in the pair's second
         // value must not be null.
-        collectFlow(this, AutoResponseStateFlow(viewModel.displayFlow)) { data ->
+        collectFlow(this, viewModel.displayFlow.asStateFlow()) { data ->
             binding.dialerBinding.preview.contactName.text = data?.first
             binding.dialerBinding.preview.contactColor.setImageResource(data?.second!!)
         }

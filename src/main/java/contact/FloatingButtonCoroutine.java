@@ -2,7 +2,7 @@ package contact;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.messaging.model.FloatingButtonModel;
 
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Shows or hides the push button from the emitted floating button model.
  */
-public final class FloatingButtonCoroutine extends SuspendLambda implements Function2 {
+public final class FloatingButtonCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object L$0;
     public final ContactFragment fragment;
@@ -40,7 +40,7 @@ public final class FloatingButtonCoroutine extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         FloatingButtonModel floatingButtonModel = (FloatingButtonModel) L$0;
         STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", "floatingButtonModel = " + floatingButtonModel);
         // A null model hides the button; any non-null model shows it and is passed along.

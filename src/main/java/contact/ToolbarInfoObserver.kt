@@ -1,5 +1,7 @@
 package contact
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.Observer

@@ -23,6 +23,8 @@ public final class CoreConfig {
     public PushConfig pushConfig;
     public MyBusinessConfiguration myBusinessConfig;
     public Boolean tabletFlag;
+    public boolean isEnabled;
+    public boolean isActive;
 
     /**
      * Reads the resource once and caches it in phoneFlag. With no context it returns true and

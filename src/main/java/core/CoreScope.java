@@ -2,14 +2,15 @@ package core;
 
 import contexts.CoroutineContexts;
 
-import coroutines.CoroutineDispatchers;
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import scope.LaunchScope;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Shared scope that runs on the Default dispatcher with its own job.
  */
 public abstract class CoreScope {
-    public static final LaunchScope scope = CoroutineLauncher.createScope(CoroutineContexts.plus(CoroutineLauncher.createJob(), CoroutineDispatchers.Default));
+    public static final LaunchScope scope = CoroutineScopeKt.CoroutineScope(CoroutineContexts.plus(SupervisorKt.SupervisorJob(null), Dispatchers.getDefault()));
 }

@@ -65,6 +65,7 @@ import database.DatabaseProvider
 import device2.NetworkCapabilityManager
 import device2.NetworkManager
 import geolocation2.GeolocationDataSender
+import com.dormeren.smartms.R
 import com.dormeren.smartms.altbeacon.beacon.io.IoFileConfiguration
 import com.dormeren.smartms.altbeacon.beacon.startup.StartupBroadcastReceiver
 import com.dormeren.smartms.lib.core.api.STWApplicationStateListener
@@ -105,9 +106,22 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import net.gotev.uploadservice.Logger as UploadLogger
 import net.gotev.uploadservice.OperationService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * The SDK environment: shared state, the application-wide coroutine scope, and SDK start-up and
+ * teardown.
+ */
+object SdkEnvironment {
 
 @JvmField
 var callbackHolder: ApplicationScope? = null
+
+/** Application-wide scope for work that outlives any screen. */
+@JvmField
+val mApplicationCoroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
 @JvmField
 val sdkState: CoreConfig = CoreConfig().apply {
@@ -118,9 +132,11 @@ val sdkState: CoreConfig = CoreConfig().apply {
 
 private val executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 2)
 
+@JvmStatic
 val myBusinessConfiguration: MyBusinessConfiguration
     get() = sdkState.myBusinessConfig ?: MyBusinessConfiguration()
 
+@JvmStatic
 fun startBackgroundTasks() {
     val geolocManager = GeolocationManager.getInstance()
     geolocManager.handleStopGeolocationEvent(sdkState.context)
@@ -148,6 +164,7 @@ fun startBackgroundTasks() {
 /**
  * The secure directory is created if missing so deleteFilesExcept always gets an existing folder.
  */
+@JvmStatic
 fun clearDirectories(removeConfiguration: Boolean) {
     val secureDirectoryFile = sdkState.context.getDir("SecureSmartMS_V2", Context.MODE_PRIVATE)
     if (!secureDirectoryFile.exists()) {
@@ -180,6 +197,7 @@ fun clearDirectories(removeConfiguration: Boolean) {
  * A missing migration flag counts as completed. Migration is pending when the process or Room
  * migration is not done, or a migration is still running.
  */
+@JvmStatic
 fun isMigrationPending(): Boolean {
     val processMigrationCompleted = PreferenceStore.getPreferences(sdkState.context)
         .getBooleanLocked("MIGRATION_PROCESS_COMPLETED", true)
@@ -202,6 +220,7 @@ fun isMigrationPending(): Boolean {
  * Each provider's getInstance call comes before its static caches are reset so the provider is set
  * up before they are touched.
  */
+@JvmStatic
 fun resetCaches() {
     GroupRepository.lastSyncTime = 0L
     ContactDataProvider.getInstance()
@@ -301,6 +320,7 @@ fun resetCaches() {
     BeaconDataSender.pendingRequestUUID = null
 }
 
+@JvmStatic
 fun getContext(): Context? {
     return sdkState.context
 }
@@ -309,6 +329,7 @@ fun getContext(): Context? {
  * A null map clears the link, version and revision to empty strings; a map only overwrites the
  * keys it contains.
  */
+@JvmStatic
 fun refreshApplicationInfo(map: Map<*, *>?) {
     if (map != null) {
         Logger.d(
@@ -376,6 +397,7 @@ fun refreshApplicationInfo(map: Map<*, *>?) {
     }
 }
 
+@JvmStatic
 fun initialize(
     context: Context?,
     listener: STWApplicationStateListener?,
@@ -576,6 +598,7 @@ fun initialize(
     }
 }
 
+@JvmStatic
 fun initServices() {
     Logger
         .i(
@@ -748,6 +771,7 @@ fun initServices() {
  * The database is closed before the caches are reset and preferences cleared, so no cache can
  * refill from the old data.
  */
+@JvmStatic
 fun logout() {
     DatabaseHolder.getInstance(sdkState.context).close()
     resetCaches()
@@ -794,4 +818,5 @@ fun logout() {
     MessageEventBusService.getInstance().post(MessageEvent(527, null))
     OrganizationLockManager.getInstance().refresh()
     CommonUtil.updateNoSimCardFlag(sdkState.context)
+}
 }

@@ -2,7 +2,7 @@ package coroutines;
 
 import contexts.CoroutineContextKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Base class for a context that is a single element under its own key.

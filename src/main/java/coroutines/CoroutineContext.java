@@ -1,6 +1,6 @@
 package coroutines;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Elements are found and removed by key, combined with plus, and visited by fold with an

@@ -62,7 +62,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Active SIP sessions, calls and beacon scanning are torn down first so nothing keeps
         // running while the crash is recorded.
         VoipSessionManager.getInstance().clearSIPSession();
-        STWCallManager.getInstance().stopAllCalls(SdkEnvironment.getSdkState().context);
+        STWCallManager.getInstance().stopAllCalls(SdkEnvironment.sdkState.context);
         BeaconMonitor.getInstance().stopBeaconService();
         // Set Dummy logger
         LogManager.setLogger(Loggers.empty());
@@ -71,7 +71,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         BeaconMonitor.getInstance().setBeaconManager(null);
         // Device info accumulates in the shared map; keys from earlier crashes in the same process
         // are overwritten, not cleared.
-        collectDeviceInfo(SdkEnvironment.getSdkState().context);
+        collectDeviceInfo(SdkEnvironment.sdkState.context);
         StringBuilder crashMessage = new StringBuilder();
         for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
             String key = entry.getKey();

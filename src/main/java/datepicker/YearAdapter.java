@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import androidx.fragment.app.M0_2;
+import android.view.LayoutInflater;
 
 import calendarday.CalendarDay;
 
@@ -61,7 +61,7 @@ public final class YearAdapter extends BaseAdapter {
         } else {
             // Colours and the state list are set only when a view is inflated; recycled views keep
             // the colours they were first given.
-            view = (TextViewWithCircularIndicator) M0_2.h(parent, 2131559045, parent, false);
+            view = (TextViewWithCircularIndicator) LayoutInflater.from(parent.getContext()).inflate(2131559045, parent, false);
             final int color = ((DatePickerModel) picker.model).accentColor;
             final boolean darkTheme = ((DatePickerModel) picker.model).darkTheme;
             view.circleColor = color;

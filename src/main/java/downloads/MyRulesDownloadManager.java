@@ -58,7 +58,7 @@ import app.storage.SecureFileStorage;
 
 import tasks.PriorityProvider;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import app.http2.BaseHttpRequest;
 import app.http2.HttpResult;
@@ -67,7 +67,7 @@ import app.media.FileUtilImpl;
 import app.media.FileUtils;
 import app.media.StringUtil;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.i18n.phonenumbers.b_2;
 import com.dormeren.smartms.lib.core.api.account.PathBuilder;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
@@ -176,7 +176,7 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
         String json = serializedDecompiler.toJson(map);
         PreferenceStore.getInstance(context).putString("my_rules_package_icons_to_download", json);
         Logger.d(Pair.create("MyRulesDownloadManager", "unregisterPackageIconId"), "MY_RULES",
-                o0_2.d("unregister packageIconId : ", json));
+                Intrinsics.stringPlus("unregister packageIconId : ", json));
     }
 
     /**
@@ -326,7 +326,7 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
             map.put(packageUUID, Double.valueOf(lastModificationDate));
             String json = serializedDecompiler.toJson(map);
             PreferenceStore.getInstance(context).putString("my_rules_packages_to_download", json);
-            Logger.d(Pair.create("MyRulesDownloadManager", "registerPackageUUID"), "MY_RULES", o0_2.d("registerPackageUUID : ", json));
+            Logger.d(Pair.create("MyRulesDownloadManager", "registerPackageUUID"), "MY_RULES", Intrinsics.stringPlus("registerPackageUUID : ", json));
         }
         // register arrived downloaded package for download
         AttachmentDownloadListener downloadListener = AttachmentDownloadListener.instance;
@@ -350,7 +350,7 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
 
             String packageUuid = myRulesPackageItem.getPackageUuid();
             String filePath = PathBuilder.append(new StringBuilder().append(ChannelMenuBuilder.getPackageDirectory(packageUuid)), File.separator, "package.zip");
-            Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackage"), "MY_RULES", o0_2.d("zipPath : ", filePath));
+            Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackage"), "MY_RULES", Intrinsics.stringPlus("zipPath : ", filePath));
             // Any earlier partial zip is deleted, so the range computed below normally starts at 0
             // and the file is fetched in full rather than resumed.
             if (FileUtilImpl.isExist(filePath)) {
@@ -380,7 +380,7 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
                             downloadListener.pendingDownloads.put(myRulesPackageItem.getPackageUuid(), callback);
                         }
 
-                        CoreConfig coreConfig = SdkEnvironment.config;
+                        CoreConfig coreConfig = SdkEnvironment.sdkState;
                         Context context2 = coreConfig.context;
                         String uploadId = myRulesPackageItem.getPackageUuid();
                         SecureFileStorage fileStorage = new SecureFileStorage();
@@ -457,7 +457,7 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
                 PreferenceStore.getInstance(context)
                         .putString("my_rules_package_icons_to_download", json);
                 Logger.d(Pair.create("MyRulesDownloadManager", "registerPackageIconId"),
-                        "MY_RULES", o0_2.d("registerPackageIconId : ", json));
+                        "MY_RULES", Intrinsics.stringPlus("registerPackageIconId : ", json));
             }
 
             // register arrived downloaded package icon for download
@@ -475,7 +475,7 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
                     NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.MyRulesPackage);
                 }
                 String filePath = ChannelMenuBuilder.getPackageIconPath(myRulesPackageItem.getPackageUuid());
-                Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackageIconPicture"), "MY_RULES", o0_2.d("filePath : ", filePath));
+                Logger.d(Pair.create("MyRulesDownloadManager", "downloadPackageIconPicture"), "MY_RULES", Intrinsics.stringPlus("filePath : ", filePath));
                 if (FileUtilImpl.isExist(filePath)) {
                     FileUtils.removeFile(filePath);
                 }
@@ -499,7 +499,7 @@ public final class MyRulesDownloadManager implements BitmapCache, HistoryItemLis
                             synchronized (downloadListener.pendingDownloads) {
                                 downloadListener.pendingDownloads.put("picture_" + packageUuid, callback);
                             }
-                            CoreConfig coreConfig = SdkEnvironment.config;
+                            CoreConfig coreConfig = SdkEnvironment.sdkState;
                             Context appContext = coreConfig.context;
                             String uploadId = "picture_" + packageUuid;
 

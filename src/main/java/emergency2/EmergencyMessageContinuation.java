@@ -1,10 +1,10 @@
 package emergency2;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage;
 
-import dm.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for ButtonCallback.handleMessage. It keeps the message across a suspension.

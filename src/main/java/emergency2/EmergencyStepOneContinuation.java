@@ -1,8 +1,8 @@
 package emergency2;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import dm.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of AttachmentQueryRunner.query between resumptions.

@@ -1,8 +1,8 @@
 package emergency2;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import dm.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for queryAt. index keeps the loop position across suspensions.

@@ -1,28 +1,28 @@
 package emergency2;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Xl.Unit;
+import kotlin.Unit;
 
 import app.notification.emergency.EmergencyNotification;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that logs and then shows the emergency notification. It never suspends.
  */
-public final class ShowEmergencyNotificationLambda extends SuspendLambda implements Function2 {
+public final class ShowEmergencyNotificationLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EmergencyNotification manager;
 
     public ShowEmergencyNotificationLambda(EmergencyNotification manager, Continuation completion) {
@@ -50,7 +50,7 @@ public final class ShowEmergencyNotificationLambda extends SuspendLambda impleme
     public final Object invokeSuspend(Object value) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed value carries a failure, before any side effect happens.
-        o0_2.A(value);
+        ResultKt.throwOnFailure(value);
         STWLoggerHelper.LOGGER.d(Pair.create("EmergencyNotificationManager", "showEmergencyNotification"), "EMERGENCY",
                 "Show Emergency notification");
         this.manager.showNotification();

@@ -267,7 +267,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
         // Geolocation emergency mode is turned off before the SIP result is known, so a failed
         // request still leaves it off.
         GeolocationManager.getInstance().setEmergencyMode(
-            SdkEnvironment.getInstance().context, false
+            SdkEnvironment.sdkState.context, false
         )
         // send the alert off request over SIP and wait for the callback result
         return suspendCoroutine { continuation ->
@@ -276,7 +276,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
                 "EMERGENCY",
                 "init send emergency alert off"
             )
-            val context = SdkEnvironment.getInstance().context
+            val context = SdkEnvironment.sdkState.context
             val callback = EmergencyAlertOffCallback(thread, continuation)
             val request: BaseRequest = EmergencyAlertOffSipRequest(context, thread.conversationId, recipients, alertType, callId)
             val requestContext = RequestContext(request, callback, ResponseResolver(0))

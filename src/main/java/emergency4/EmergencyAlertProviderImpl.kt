@@ -28,7 +28,7 @@ import android.util.Pair
 import location.setGeolocationDuration
 import preferences.EmergencyPreferences
 import recipients.EmergencyRecipientsHelper
-import text.StringHelper
+import app.format.StringHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume

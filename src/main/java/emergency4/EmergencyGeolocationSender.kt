@@ -17,7 +17,7 @@ class EmergencyGeolocationSender
     suspend fun execute() {
         //send the message
         MessagingRepository2.sendMessageWithAttachment(
-            SdkEnvironment.getInstance().context,
+            SdkEnvironment.sdkState.context,
             emergencyMessage,
             threadConfig,
             SendMessageCallback(continuation),

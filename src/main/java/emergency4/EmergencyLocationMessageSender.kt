@@ -117,7 +117,7 @@ class EmergencyLocationMessageSender constructor(private val emergencyThreadId: 
                 message._setEmergencyAlertLevel(level)
                 message._setRequestReadReceipt(
                     STWMessagingManager.getInstance()
-                        .isMessageReadConfirmationEnabled(SdkEnvironment.getInstance().context)
+                        .isMessageReadConfirmationEnabled(SdkEnvironment.sdkState.context)
                 )
                 MessageMapper.toMessageEntity(message)
             }) ?: return Logger.w(

@@ -1,8 +1,8 @@
 package geolocation2;
 
-import resume.ResumeHandle;
+import kotlin.coroutines.Continuation;
 
-import coroutine.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import org.json.JSONException;
 
@@ -10,11 +10,11 @@ import org.json.JSONException;
  * Resumption frame for GeolocationDataSender.constructNewBatch; it keeps the sender and the state
  * counter.
  */
-public final class GeolocRequestContinuation extends ContinuationBase {
+public final class GeolocRequestContinuation extends ContinuationImpl {
     public final GeolocationDataSender helper;
     public int state;
 
-    public GeolocRequestContinuation(GeolocationDataSender helper, ResumeHandle completion) {
+    public GeolocRequestContinuation(GeolocationDataSender helper, Continuation completion) {
         super(completion);
         this.helper = helper;
     }

@@ -125,7 +125,7 @@ public final class GeolocRequestHelper {
     public static void handleSubscriberDataRequestReceived(android.content.Context context, String swTo) {
         boolean trackingRuleIntervalAllowed;
         app.geolocation3.GeolocationManager dutyManager = app.geolocation3.GeolocationManager.INSTANCE;
-        android.content.Context appContext = SdkEnvironment.AppInstance.appContext;
+        android.content.Context appContext = SdkEnvironment.sdkState.context;
         dutyManager.getClass();
         if (app.geolocation3.GeolocationManager.isUserAvailable(appContext)) {
             Logger.d(Pair.create("GeolocRequestHelper", "handleSubscriberDataRequestReceived"), "GEOLOC", "OFFDutyNotification Geolocation not Allowed");

@@ -1,5 +1,7 @@
 package geolocation2
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager

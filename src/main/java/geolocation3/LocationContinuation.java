@@ -2,9 +2,9 @@ package geolocation3;
 
 import app.messaging2.MappingCollector;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class LocationContinuation extends ContinuationImpl {
     public Object result;

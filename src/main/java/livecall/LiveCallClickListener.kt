@@ -6,7 +6,7 @@ import app.livecall.LiveCallLambda
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import feature.CallFeature
 import app.util.DialogClickListener3
 import swap.SwapAction

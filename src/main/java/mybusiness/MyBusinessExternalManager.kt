@@ -262,7 +262,7 @@ object MyBusinessExternalManager {
                 if (!mode.equals("selection")) {
                     if (mode.equals("direct")) {
                         val msisdn = PhoneDataProvider.getInstance()
-                            .getMyPhoneNumber(SdkEnvironment.AppInstance.appContext)
+                            .getMyPhoneNumber(SdkEnvironment.sdkState.context)
                             .getInternationalNumber().replace("+", "")
                         val inputs = params.getInputs()
                         val requestWidgetUUID = params.getWidgetUUID()
@@ -425,7 +425,7 @@ object MyBusinessExternalManager {
             params.toJson().toString(),
             System.currentTimeMillis()
         )
-        val provider: AsyncHttpRequestProvider = AsyncHttpRequestProvider.getInstance(SdkEnvironment.AppInstance.appContext)
+        val provider: AsyncHttpRequestProvider = AsyncHttpRequestProvider.getInstance(SdkEnvironment.sdkState.context)
         // The request is stored before the network check, so it persists for a later retry when
         // offline.
         provider.addRequestIfNotExist(httpRequest)

@@ -28,7 +28,7 @@ import app.timer.TaskExecutor;
 
 import com.facebook.react.bridge.Promise;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.jvm.internal.Intrinsics;
 import com.reactnativegooglesignin.RNGoogleSigninModule;
 import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper;
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
@@ -722,7 +722,7 @@ public final class BoundedLruCache implements CollapsibleView, SubtitleSource, S
         String encryptedPath = SecureString.createSecureString(packageUUID);
         String tempPath = AppStorage.getMyRulesDir() + File.separator + "packages_temp" + File.separator + encryptedPath;
         FileUtils.copyDecrypted(packageDirectory, tempPath);
-        return ProtobufUtil.concat("file://", tempPath);
+        return Intrinsics.stringPlus("file://", tempPath);
     }
 
     public static void dispatchPending() {

@@ -2,7 +2,7 @@ package nfc;
 
 import login.ServerLoginData;
 import app.util.DateUtils2;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.util.Pair;

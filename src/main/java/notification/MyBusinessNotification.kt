@@ -21,8 +21,8 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.config7.AppConfig
-import app.lazy.UnitValue
-import preference.PreferenceHelper
+import kotlin.Unit
+import preferences.PreferenceHelper
 import util.BuildVersion
 import util.PermissionChecker
 import z0.Q_2
@@ -81,10 +81,10 @@ abstract class MyBusinessNotification {
      * The checks run in order: authentication, then the user preference, then the runtime
      * permission. Any failing check returns without posting or logging a notification.
      */
-    fun showNotification(context: Context): UnitValue {
+    fun showNotification(context: Context): Unit {
         if (!STWAccountManager.getInstance().isUserAuthenticated(context)) {
             STWLoggerHelper.LOGGER.w(Pair.create("MyBusinessNotification", "showNotification"), "MY_BUSINESS|NOTIFICATION", "Application is not active. Can't show notification!")
-            return UnitValue
+            return Unit
         }
 
         // This reads preferences through MainApplication.getContext(), not the passed context. The
@@ -92,13 +92,13 @@ abstract class MyBusinessNotification {
         val notificationEnabled = PreferenceHelper.getPreferences(MainApplication.getContext()).getBoolean("setting_notification_enable_my_business_notification", AppConfig.enableCallerId)
         if (!notificationEnabled) {
             STWLoggerHelper.LOGGER.w(Pair.create("MyBusinessNotification", "showNotification"), "MY_BUSINESS|NOTIFICATION", "MyBusiness notifications disabled")
-            return UnitValue
+            return Unit
         }
         // From Android 13, posting needs the POST_NOTIFICATIONS runtime permission. Without it the
         // method returns here without logging.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !PermissionChecker.hasPermission(context, Manifest.permission.POST_NOTIFICATIONS)) {
-            return UnitValue
+            return Unit
         }
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The channel is rebuilt on every call. For an existing id, the platform only updates its
@@ -171,7 +171,7 @@ abstract class MyBusinessNotification {
         // The notification is posted under the pair (getTag(), getNotificationId()).
         // cancelNotification must receive the same pair to remove it.
         Q_2(context).a(getTag(), getNotificationId(), notification)
-        return UnitValue
+        return Unit
     }
 
 

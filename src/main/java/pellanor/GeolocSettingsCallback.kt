@@ -69,8 +69,8 @@ class GeolocSettingsCallback : NumberWidget, SettingsRequestCallback, TaskCallba
         }
     }
 
-    override fun onFailure2(p1: String) {
-        Logger.e(Pair.create("GeolocManager", "requestSipToChangeGeolocationActivated"), "GEOLOC", o0_2.d("send SettingsMessageRequest failed : ", p1))
+    override fun onFailure(p1: String) {
+        Logger.e(Pair.create("GeolocManager", "requestSipToChangeGeolocationActivated"), "GEOLOC", "send SettingsMessageRequest failed : " + p1)
         val action = delegate as BooleanCallback?
         if (action != null) {
             action.onResult(false)

@@ -24,7 +24,7 @@ import app.descriptors.model.SortableItem
 import descriptors.TypeParameterDescriptor
 import descriptorutils.DescriptorUtils
 import device.DrawableUtils
-import lazy.LazyValue
+import app.runtime.LazyValue
 import qualifiers.ApplicabilityType
 import qualifiers.DefaultQualifiers
 import resolve.ResolverContext

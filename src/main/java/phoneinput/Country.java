@@ -1,7 +1,7 @@
 package phoneinput;
 
 import app.util.FileUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.util.Pair;

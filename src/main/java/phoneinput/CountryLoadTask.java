@@ -1,7 +1,7 @@
 package phoneinput;
 
 import app.util.PhoneNumberHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.messaging2.CallbackDispatcher;
 

@@ -1,7 +1,7 @@
 package ptt;
 
-import coroutines.Continuation;
-import continuations.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import viewholders.UiParticipant;
 
 public final class EnrichParticipantContinuation extends ContinuationImpl {

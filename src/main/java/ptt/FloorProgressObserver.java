@@ -1,6 +1,6 @@
 package ptt;
 
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import android.util.Pair;
 

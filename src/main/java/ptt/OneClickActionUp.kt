@@ -1,5 +1,7 @@
 package ptt
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import android.content.Context

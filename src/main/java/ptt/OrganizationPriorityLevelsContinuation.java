@@ -2,17 +2,17 @@ package ptt;
 
 import android.content.Context;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import scope.CoroutineScope;
-import continuations.SuspendLambda2;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 
-public final class OrganizationPriorityLevelsContinuation extends SuspendLambda2 implements Function2 {
+public final class OrganizationPriorityLevelsContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Context context;
 
@@ -29,13 +29,13 @@ public final class OrganizationPriorityLevelsContinuation extends SuspendLambda2
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // invoke returns the body's result, the boxed level count, rather than Unit.
-        return ((OrganizationPriorityLevelsContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((OrganizationPriorityLevelsContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The body calls the API directly and never returns COROUTINE_SUSPENDED, so the value is
         // ready when invoke returns.
         long organizationPriorityMaxLevels = STWCallApi.INSTANCE.getOrganizationPriorityMaxLevels(context);

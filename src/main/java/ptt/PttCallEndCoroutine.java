@@ -1,23 +1,23 @@
 package ptt;
 
-import scope.CoroutineScope;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 import app.ptt3.PttInstantReplayState;
-import intrinsics.CoroutineSingletons;
-import coroutines.Continuation;
-import continuations.SuspendLambda2;
-import functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 /**
  * Handles a recorded burst by logging it and marking instant replay in participationState.
  */
-public final class PttCallEndCoroutine extends SuspendLambda2 implements Function2 {
+public final class PttCallEndCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PttRepository repository;
 
     public PttCallEndCoroutine(PttRepository pttRepo, Continuation continuation) {
@@ -34,7 +34,7 @@ public final class PttCallEndCoroutine extends SuspendLambda2 implements Functio
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body at once and returns Unit whatever the body produces.
         PttCallEndCoroutine callEndCoroutine = (PttCallEndCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         callEndCoroutine.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -42,7 +42,7 @@ public final class PttCallEndCoroutine extends SuspendLambda2 implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Pair pair = Pair.create("PttRepository", "observerNewInstantReplayBurstReceived");
 
         STWLoggerHelper.LOGGER.d(pair, "VOIP_PTT", "BURST_RECORDED recived");
@@ -52,6 +52,6 @@ public final class PttCallEndCoroutine extends SuspendLambda2 implements Functio
         // to true. A value of any other type there fails the cast.
         PttInstantReplayState instantReplayState = new PttInstantReplayState((((PttInstantReplayState) repository.participation.stateFlow.getValue()).isPttInstantReplayVisible), true);
         participationState.updateState(null, instantReplayState);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

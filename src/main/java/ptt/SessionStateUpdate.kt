@@ -1,5 +1,7 @@
 package ptt
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import com.dormeren.smartms.call.features.ptt.data.PttSessionInfo
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.M0_2
+import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
-import colors.ColorResolver
+import app.resources.ColorResolver
 import com.dormeren.smartms.call.features.channel.renvaVelRequest.adapter.RenvaVelRequestItemView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import filemodel.FileItem
@@ -64,7 +64,7 @@ class RenvaVelRequestAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Request rows build their view in code, with no inflated layout.
             0 -> return RenvaVelRequestItemViewHolder(RenvaVelRequestItemView(parent.context))
             else -> {
-                val view = M0_2.h(parent, 2131558524, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(2131558524, parent, false)
                 val repositoryHolder = RepositoryItemHolder(view)
                 // The listener is read once per holder here, so setting onFileClickListener after
                 // holders exist does not reach them.

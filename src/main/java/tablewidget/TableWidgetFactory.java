@@ -1,6 +1,6 @@
 package tablewidget;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import logging.LogHelper;
 

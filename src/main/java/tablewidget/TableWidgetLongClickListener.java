@@ -2,7 +2,7 @@ package tablewidget;
 
 import app.callbacks.GenericDialogClickListener;
 
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 import android.app.Activity;
 import android.view.View;

@@ -16,7 +16,7 @@ public final class ChangeAvailabilityCallback implements SettingsRequestCallback
     }
 
     @Override
-    public void onFailure2(String msg) {
+    public void onFailure(String msg) {
         if (mCallback != null) {
             SettingsErrorReporter.reportError(5, "Change user availability is failed", mCallback);
         }

@@ -16,7 +16,7 @@ public final class ChangeCustomEmailCallback implements SettingsRequestCallback 
     }
 
     @Override
-    public void onFailure2(String msg) {
+    public void onFailure(String msg) {
         if (mCallback != null) {
             SettingsErrorReporter.reportError(19, "Change user custom e-mail is failed", mCallback);
         }

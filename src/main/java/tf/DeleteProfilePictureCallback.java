@@ -16,7 +16,7 @@ public final class DeleteProfilePictureCallback implements SettingsRequestCallba
     }
 
     @Override
-    public void onFailure2(String msg) {
+    public void onFailure(String msg) {
         if (mCallback != null) {
             SettingsErrorReporter.reportError(2, "delete the user profile picture failed", mCallback);
         }

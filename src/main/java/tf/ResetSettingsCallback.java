@@ -16,7 +16,7 @@ public final class ResetSettingsCallback implements SettingsRequestCallback {
     }
 
     @Override
-    public void onFailure2(String msg) {
+    public void onFailure(String msg) {
         if (mCallback != null) {
             SettingsErrorReporter.reportError(6, "reset settings is failed", mCallback);
         }

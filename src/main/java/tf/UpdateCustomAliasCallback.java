@@ -16,7 +16,7 @@ public final class UpdateCustomAliasCallback implements SettingsRequestCallback 
     }
 
     @Override
-    public void onFailure2(String msg) {
+    public void onFailure(String msg) {
         if (mCallback != null) {
             SettingsErrorReporter.reportError(15, "update user custom alias is failed", mCallback);
         }

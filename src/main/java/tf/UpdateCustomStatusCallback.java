@@ -16,7 +16,7 @@ public final class UpdateCustomStatusCallback implements SettingsRequestCallback
     }
 
     @Override
-    public void onFailure2(String msg) {
+    public void onFailure(String msg) {
         if (mCallback != null) {
             SettingsErrorReporter.reportError(1, "update user custom status is failed", mCallback);
         }

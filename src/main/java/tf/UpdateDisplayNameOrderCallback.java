@@ -16,7 +16,7 @@ public final class UpdateDisplayNameOrderCallback implements SettingsRequestCall
     }
 
     @Override
-    public void onFailure2(String msg) {
+    public void onFailure(String msg) {
         if (mCallback != null) {
             SettingsErrorReporter.reportError(11, "Update display name order failed", mCallback);
         }

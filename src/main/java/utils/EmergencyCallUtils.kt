@@ -22,7 +22,7 @@ import library.version.LibraryVersion
 import app.dispatch3.DispatchListener
 import prefs.Preconditions
 import scale.ScaleFactors
-import scope.Resumable
+import kotlin.coroutines.Continuation
 import sql.BuiltSqlQuery
 import target.FlaggedTarget
 import target.TransitionTarget
@@ -501,7 +501,7 @@ abstract class EmergencyCallUtils {
     }
 
     @JvmStatic
-    fun invokeSuspendSafely(safeContinuation: Resumable, completion: Resumable, block: (Resumable, Resumable) -> Any?): Any? {
+    fun invokeSuspendSafely(safeContinuation: Continuation<Any?>, completion: Continuation<Any?>, block: (Continuation, Continuation) -> Any?): Any? {
       val result = try {
         // The arguments are passed as completion first, then safeContinuation, which is the
         // reverse of this method's parameter order.

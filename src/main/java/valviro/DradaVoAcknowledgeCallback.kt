@@ -1,6 +1,6 @@
 package valviro
 
-import async.CoroutineLauncher
+import kotlinx.coroutines.launch
 
 import callbacks.ResultAction
 import callbacks.StatusAction
@@ -16,7 +16,7 @@ import errors.RequestError
 import notifications.AlertNotifier
 
 import threads.ConversationUpdateTask
-import threads.MessageEvents
+import com.dormeren.smartms.lib.core.api_ktx.messages.events.MessageEvents
 
 import android.content.Context
 import android.util.Pair
@@ -24,6 +24,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.MessageUpdated
 import com.dormeren.smartms.lib.core.data.provider.ResponseHandler
 import com.dormeren.smartms.lib.logger.Logger
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Request callback used for the Man Down alert acknowledgement (mode 0)
@@ -85,7 +86,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                     val threadIdValue = threadId.toInt()
                     val onDone = ResultAction(response, 2)
                     val scope = SdkRuntime.mApplicationCoroutineScope
-                    CoroutineLauncher.launch(scope, null, null, ConversationUpdateTask(threadIdValue, context, null, onDone), 3)
+                    scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
                 }
                 // The sent event needs both a message id and a thread id; if either is null no
                 // event is posted.
@@ -118,7 +119,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                     val threadIdValue = threadId.toInt()
                     val onDone = StatusAction(11)
                     val scope = SdkRuntime.mApplicationCoroutineScope
-                    CoroutineLauncher.launch(scope, null, null, ConversationUpdateTask(threadIdValue, context, null, onDone), 3)
+                    scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
                     val id = message.id
                     if (id != null) {
                         val idValue = id.toInt()
@@ -143,7 +144,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                     val threadIdValue = threadId.toInt()
                     val onDone = StatusAction(10)
                     val scope = SdkRuntime.mApplicationCoroutineScope
-                    CoroutineLauncher.launch(scope, null, null, ConversationUpdateTask(threadIdValue, context, null, onDone), 3)
+                    scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
                     val id = message.id
                     if (id != null) {
                         val idValue = id.toInt()

@@ -3,7 +3,7 @@ package videoconference;
 import app.util.VideoConfEventListener;
 
 import En.u_2;
-import En.v_2;
+import kotlinx.coroutines.channels.ProducerScope;
 
 import android.util.Pair;
 
@@ -14,9 +14,9 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
  */
 public final class VideoConferenceListenerAdapter implements VideoConfEventListener {
 
-    public final v_2 listener;
+    public final ProducerScope listener;
 
-    public VideoConferenceListenerAdapter(v_2 listener) {
+    public VideoConferenceListenerAdapter(ProducerScope listener) {
         this.listener = listener;
     }
 

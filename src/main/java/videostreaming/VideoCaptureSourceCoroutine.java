@@ -1,10 +1,10 @@
 package videostreaming;
 
-import Cn.B_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.callbacks.ActionDispatcher;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function2;
  * Passes the stream id and the caller's video capture source of the live-stream call
  * to the callback.
  */
-public final class VideoCaptureSourceCoroutine extends SuspendLambda implements Function2 {
+public final class VideoCaptureSourceCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Called with the stream id first and the capture source second.
      */
@@ -46,8 +46,8 @@ public final class VideoCaptureSourceCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invoke(Object coroutine, Object result) {
-        // The first argument must be a B_2 and the second a Continuation, or the casts throw.
-        VideoCaptureSourceCoroutine core = (VideoCaptureSourceCoroutine) create((B_2) coroutine, (Continuation) result);
+        // The first argument must be a CoroutineScope and the second a Continuation, or the casts throw.
+        VideoCaptureSourceCoroutine core = (VideoCaptureSourceCoroutine) create((CoroutineScope) coroutine, (Continuation) result);
         Unit u = Unit.INSTANCE;
         // The result of invokeSuspend is ignored and Unit is always returned.
         core.invokeSuspend(u);
@@ -58,7 +58,7 @@ public final class VideoCaptureSourceCoroutine extends SuspendLambda implements 
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Handles the incoming result before any work is done.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Throws ClassCastException if the call is not an STWLiveStreamCall.
         Integer s = new Integer(((STWLiveStreamCall) this.call).getCallerVideoCaptureSource());
         Object obj2 = this.streamId;

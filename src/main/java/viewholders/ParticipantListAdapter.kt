@@ -1,5 +1,7 @@
 package viewholders
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import android.view.LayoutInflater
@@ -7,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.ListAdapter
-import app.color.ColorResolver
+import app.resources.ColorResolver
 import app.config3.displayContact
 import border.BorderViewHolder
 import com.dormeren.smartms.call.common.adapter.VoIPParticipantItemView

@@ -1,7 +1,7 @@
 package voip
 
 import An.k1
-import Cn.N
+import kotlinx.coroutines.Dispatchers
 import tf.AccountSettingsNotifier
 import account.AccountManager
 import app.dispatch6.PellaNor
@@ -256,7 +256,7 @@ object CallManager : EventBus() {
     }
 
     fun startBackgroundSync() {
-        SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             BookmarkRepository.INSTANCE.syncBookmarksIfNeeded()
         }
     }
@@ -395,7 +395,7 @@ object CallManager : EventBus() {
 
     fun checkLastBurstRecordLimit(context: Context, sessionId: String,userName: String?) {
         Logger.d(Pair.create("CallManagerKt", "checkLastBurstRecordLimitationStorage"), "VOIP", "sessionId = $sessionId")
-        SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             STWCurrentRecordRepository.saveBurstRecordLoopLength(sessionId, userName)
             BurstRecordManager.INSTANCE.checkLastRecordLimit(context, sessionId)
         }
@@ -403,7 +403,7 @@ object CallManager : EventBus() {
     }
 
     fun handleSessionCleanup(sessionId: String?) {
-        SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             SessionCache.clear(sessionId)
         }
     }
@@ -457,7 +457,7 @@ object CallManager : EventBus() {
             )
             return false
         }
-        directModeJob = SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+        directModeJob = SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             DirectModeManager.setDirectModeActivated(activate)
             onDone?.invoke()
         }
@@ -649,7 +649,7 @@ object CallManager : EventBus() {
         builder.shouldEnableCallQuality = isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
 
-        val startResult = withContext(N.b) {
+        val startResult = withContext(Dispatchers.IO) {
                 startCall(config, context)
             }
             // The source calls are stopped only after the merged call has started, so a failed
@@ -669,7 +669,7 @@ object CallManager : EventBus() {
         PreferenceStore.get(context).putBoolean("LiveReplayEnabled", enabled)
         setBurstRecordingConfig(SdkEnvironment.sdkState.context)
         if (!enabled) {
-            SdkEnvironment.mApplicationCoroutineScope.launch(N.b) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                 deleteLiveReplayFiles(context)
             }
         } else {
@@ -787,7 +787,7 @@ object CallManager : EventBus() {
         builder.linkUrl = sharedChannelUrl
         val config = CallConfig(builder)
 
-        val startOutSharedChannelResult = withContext(N.b) {
+        val startOutSharedChannelResult = withContext(Dispatchers.IO) {
             startCall(config, context)
         }
 

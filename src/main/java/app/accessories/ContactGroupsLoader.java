@@ -1,41 +1,41 @@
 package app.accessories;
 
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import collections.CollectionUtils;
 
 import app.channel.ChannelAccessoryItemData;
 
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import android.content.Context;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup;
 
 import contact.status.SuccessState;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that builds the channel list for ContactGroupsViewModel, then publishes it as a
  * SuccessState.
  */
-public final class ContactGroupsLoader extends SuspendLambda implements Function2 {
+public final class ContactGroupsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final ContactGroupsViewModel viewModel;
     public final List excludedChannelIds;
@@ -56,7 +56,7 @@ public final class ContactGroupsLoader extends SuspendLambda implements Function
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ContactGroupsLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ContactGroupsLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class ContactGroupsLoader extends SuspendLambda implements Function
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed value carries a failure; the body never suspends, so this runs
         // once at the start.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         STWCallManager callManager = STWCallManager.getInstance();
         Context context = this.context;
         Iterable allChannelIds = callManager.getAllChannelIds(context, false, false);
@@ -113,6 +113,6 @@ public final class ContactGroupsLoader extends SuspendLambda implements Function
             mutableStateFlow = contactGroupsViewModel.mutableState;
             value = mutableStateFlow.getValue();
         } while (!mutableStateFlow.compareAndSet(value, new SuccessState(items)));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

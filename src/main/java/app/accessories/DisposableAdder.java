@@ -1,10 +1,10 @@
 package app.accessories;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Every mode does the same thing: it hands the received Disposable to the view model so the view
@@ -27,16 +27,16 @@ public final class DisposableAdder implements Function1 {
         switch (i) {
             case 0:
                 this.viewModel.addDisposable(disposable);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 this.viewModel.addDisposable(disposable);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 this.viewModel.addDisposable(disposable);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.viewModel.addDisposable(disposable);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

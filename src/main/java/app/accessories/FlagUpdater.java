@@ -1,11 +1,11 @@
 package app.accessories;
 
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * The mode picks which single flag of the view model's BleAccessoriesState the emitted Boolean
@@ -36,7 +36,7 @@ public final class FlagUpdater implements FlowCollector {
                     // instead of overwriting that change.
                     while (!uiState.compareAndSet(value = uiState.getValue(),
                             BleAccessoriesState.copy((BleAccessoriesState) value, false, false, false, booleanValue, 7))) {}
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -45,7 +45,7 @@ public final class FlagUpdater implements FlowCollector {
                     Object value;
                     while (!uiState.compareAndSet(value = uiState.getValue(),
                             BleAccessoriesState.copy((BleAccessoriesState) value, booleanValue, false, false, false, 14))) {}
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 2:
                 {
@@ -54,7 +54,7 @@ public final class FlagUpdater implements FlowCollector {
                     Object value;
                     while (!uiState.compareAndSet(value = uiState.getValue(),
                             BleAccessoriesState.copy((BleAccessoriesState) value, false, booleanValue, false, false, 13))) {}
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -63,7 +63,7 @@ public final class FlagUpdater implements FlowCollector {
                     Object value;
                     while (!uiState.compareAndSet(value = uiState.getValue(),
                             BleAccessoriesState.copy((BleAccessoriesState) value, false, false, booleanValue, false, 11))) {}
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

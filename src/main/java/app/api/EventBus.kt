@@ -27,7 +27,7 @@ import kotlinx.coroutines.CompletableDeferred
 abstract class EventBus {
     val subscriptions: ListenerHolder = ListenerHolder().apply { value = emptySet<ListenerSubscription>() }
 
-    fun subscribeToClass(eventType: Class<*>, listener: STWEventListener): ListenerSubscription {
+    fun subscribeToClass(eventType: Class<*>, listener: STWEventListener<STWEvent>): ListenerSubscription {
         val subscription = ListenerSubscription(CallbackDispatcher(eventType, 22), ForwardingEventListener(listener, 0))
         // Disposal is wired here and in the other single-name subscribe methods, but not in the
         // multi-type ones.
@@ -38,7 +38,7 @@ abstract class EventBus {
         return subscription
     }
 
-    fun subscribeToName(eventType: String, listener: STWEventListener): ListenerSubscription {
+    fun subscribeToName(eventType: String, listener: STWEventListener<STWEvent>): ListenerSubscription {
         val subscription = ListenerSubscription(FilterPredicate(eventType, 6), listener)
         subscription.dispose = KindedFunction(subscription)
         synchronized(subscriptions) {
@@ -47,7 +47,7 @@ abstract class EventBus {
         return subscription
     }
 
-    fun subscribeToClasses(eventTypes: Array<Class<*>>, listener: STWEventListener): ListenerSubscription {
+    fun subscribeToClasses(eventTypes: Array<Class<*>>, listener: STWEventListener<STWEvent>): ListenerSubscription {
         val subscription = ListenerSubscription(CallbackDispatcher(eventTypes, 24), listener)
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
@@ -58,7 +58,7 @@ abstract class EventBus {
     fun subscribeClassesWithLifecycle(
         lifecycleOwner: LifecycleOwner,
         eventTypes: Array<Class<*>>,
-        listener: STWEventListener
+        listener: STWEventListener<STWEvent>
     ): ListenerSubscription {
         // The lifecycle observer disposes the subscription when the owner is destroyed, so callers
         // need not dispose it themselves.
@@ -67,7 +67,7 @@ abstract class EventBus {
         return subscription
     }
 
-    fun subscribeToNames(eventTypes: Array<String>, listener: STWEventListener): ListenerSubscription {
+    fun subscribeToNames(eventTypes: Array<String>, listener: STWEventListener<STWEvent>): ListenerSubscription {
         val subscription = ListenerSubscription(CallbackDispatcher(eventTypes, 23), listener)
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
@@ -78,7 +78,7 @@ abstract class EventBus {
     fun subscribeNamesWithLifecycle(
         lifecycleOwner: LifecycleOwner,
         eventTypes: Array<String>,
-        listener: STWEventListener
+        listener: STWEventListener<STWEvent>
     ): ListenerSubscription {
         val subscription = subscribeToNames(eventTypes, LifecycleAwareListener(lifecycleOwner, listener, 2))
         lifecycleOwner.lifecycle.addObserver(DisposableOnDestroyA(subscription))
@@ -88,7 +88,7 @@ abstract class EventBus {
     fun subscribeToNameFiltered(
         eventType: String,
         filter: Function1<STWEvent, Boolean?>,
-        listener: STWEventListener
+        listener: STWEventListener<STWEvent>
     ): ListenerSubscription {
         val subscription = ListenerSubscription(DispatchLambda(15, eventType, filter), listener)
         subscription.dispose = KindedFunction(subscription)
@@ -101,7 +101,7 @@ abstract class EventBus {
     fun subscribeToNamesFiltered(
         eventTypes: Array<String>,
         filter: Function1<STWEvent, Boolean?>,
-        listener: STWEventListener
+        listener: STWEventListener<STWEvent>
     ): ListenerSubscription {
         val subscription = ListenerSubscription(DispatchLambda(16, eventTypes, filter), listener)
         synchronized(subscriptions) {
@@ -114,7 +114,7 @@ abstract class EventBus {
         lifecycleOwner: LifecycleOwner,
         eventTypes: Array<String>,
         filter: Function1<STWEvent, Boolean?>,
-        listener: STWEventListener
+        listener: STWEventListener<STWEvent>
     ): ListenerSubscription {
         val subscription = subscribeToNamesFiltered(eventTypes, filter, LifecycleAwareListener(lifecycleOwner, listener, 0))
         lifecycleOwner.lifecycle.addObserver(DisposableOnDestroyB(subscription))

@@ -4,9 +4,9 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 
 internal class ForwardingEventListener(
-    private val listener: STWEventListener,
+    private val listener: STWEventListener<STWEvent>,
     private val kind: Int,
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
     /**
      * Every kind forwards the event unchanged; the wrapper adds no filtering.
      */

@@ -7,9 +7,9 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 
 internal class LifecycleAwareListener(
     private val lifecycleOwner: LifecycleOwner,
-    private val listener: STWEventListener,
+    private val listener: STWEventListener<STWEvent>,
     private val kind: Int,
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
     /**
      * All three kinds apply the same check, so kind does not change behaviour.
      */

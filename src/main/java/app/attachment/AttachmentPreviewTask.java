@@ -1,27 +1,27 @@
 package app.attachment;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.lazy.Unit;
+import kotlin.Unit;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment;
 
 import actions.AttachmentAction;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import java.io.IOException;
 
 /**
  * Suspend lambda that hands the attachment to the AttachmentFactory handler for its subtype.
  */
-public final class AttachmentPreviewTask extends SuspendLambda implements Function2 {
+public final class AttachmentPreviewTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Attachment attachment;
     public final Context context;
@@ -50,7 +50,7 @@ public final class AttachmentPreviewTask extends SuspendLambda implements Functi
         CoroutineSingletons $suspendCoroutineUninterceptedOrReturn = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the result carries a failure, so the dispatch below runs only on a normal
         // start.
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         try {
             Attachment data = this.attachment;
             // The instanceof order matters if any subtype extends another, because the first match

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import androidx.fragment.app.M0_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.SwitchCallbackAdapter;
@@ -107,6 +107,6 @@ public final class OperationalStatusAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        return new CheckableViewHolder(M0_2.h(viewGroup, 2131558594, viewGroup, false));
+        return new CheckableViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131558594, viewGroup, false));
     }
 }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.M0_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
@@ -81,7 +81,7 @@ public final class OperationalStatusAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = M0_2.h(parent, 2131558922, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131558922, parent, false);
         return new StatusViewHolder(view);
     }
 }

@@ -2,15 +2,15 @@ package app.beacon;
 
 import org.json.JSONException;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class BeaconResumeContinuation extends c_2 {
+public final class BeaconResumeContinuation extends ContinuationImpl {
     public final BeaconDataSender stateMachine;
     public Object result;
     public int resultFlags;
 
-    public BeaconResumeContinuation(BeaconDataSender dataSender, d_2 completion) {
+    public BeaconResumeContinuation(BeaconDataSender dataSender, Continuation completion) {
         super(completion);
         this.stateMachine = dataSender;
     }

@@ -1,7 +1,6 @@
 package app.beacon
 
-import Cn.q_2
-import Cn.r_2
+import kotlinx.coroutines.CompletableDeferred
 import android.content.ContentValues
 import android.util.Pair
 import app.attachment.BaseTask
@@ -197,7 +196,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     "list of tracked participant sent successfully !"
                 )
                 // hands the result (null on success) to the waiting caller
-                ((callback as q_2<GeolocationError?>) as r_2<GeolocationError?>).a0(null)
+                ((callback as CompletableDeferred<GeolocationError?>) as CompletableDeferred<GeolocationError?>).complete(null)
             }
         }
     }
@@ -293,7 +292,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     error,
                     "An error has occurred when try to track participants"
                 )
-                ((callback as q_2<GeolocationError?>) as r_2<GeolocationError?>).a0(geolocationError)
+                ((callback as CompletableDeferred<GeolocationError?>) as CompletableDeferred<GeolocationError?>).complete(geolocationError)
             }
         }
     }
@@ -381,7 +380,7 @@ internal class SipResponseCallback(val callback: Any?, val requestType: Int) : D
                     8,
                     "An error has occurred when try to track participants"
                 )
-                ((callback as q_2<GeolocationError?>) as r_2<GeolocationError?>).a0(geolocationError)
+                ((callback as CompletableDeferred<GeolocationError?>) as CompletableDeferred<GeolocationError?>).complete(geolocationError)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.brarotec;
 
-import coroutineinternal.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 // Suspended state of DMChannelRepository.startPttCall.
 public final class ChannelSuspendContinuation extends ContinuationImpl {

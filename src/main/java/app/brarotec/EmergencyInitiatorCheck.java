@@ -1,15 +1,15 @@
 package app.brarotec;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
-import coroutineinternal.SuspendLambda;
-import coroutines.Continuation;
-import coroutinescore.CoroutineScope;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lang.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 // Checks whether the local user started the emergency on the current channel call.
 public final class EmergencyInitiatorCheck extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Boolean>, Object> {
@@ -22,7 +22,7 @@ public final class EmergencyInitiatorCheck extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         EmergencyInitiatorCheck emergencyInitiatorCheck = new EmergencyInitiatorCheck(this.this$0, continuation);
         emergencyInitiatorCheck.event = obj;
         return emergencyInitiatorCheck;
@@ -38,7 +38,7 @@ public final class EmergencyInitiatorCheck extends SuspendLambda implements Func
         // Nothing here suspends, so the marker is never returned.
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resume value carries a failure, before any work is done.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.event;
         // Read once into a local so the null check and the cast see the same call.
         STWVCall call = this.this$0.call;

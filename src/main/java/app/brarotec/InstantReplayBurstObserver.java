@@ -2,15 +2,15 @@ package app.brarotec;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import coroutineinternal.SuspendLambda;
-import coroutines.Continuation;
-import coroutinescore.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
 import flow.StateFlowImpl;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lang.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 import app.ptt3.PttInstantReplayState;
 
 // Marks the instant replay state as having a recorded burst.
@@ -23,7 +23,7 @@ public final class InstantReplayBurstObserver extends SuspendLambda implements F
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         return new InstantReplayBurstObserver(this.this$0, continuation);
     }
 
@@ -40,7 +40,7 @@ public final class InstantReplayBurstObserver extends SuspendLambda implements F
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed resume value before touching state.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         STWLoggerHelper.LOGGER.d(Pair.create("DMChannelRepository", "observerNewInstantReplayBurstReceived"), "VOIP_PTT", "BURST_RECORDED recived");
         StateFlowImpl mutableStateFlow = this.this$0.mutableRecordingState;
         // Keeps the current isPlaying value and sets only the recorded flag to true, so playback

@@ -1,7 +1,7 @@
 package app.brarotec;
 
-import coroutineinternal.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 import viewholders.UiParticipant;
 
 // Suspended state of DMChannelRepository.buildParticipantInfo.

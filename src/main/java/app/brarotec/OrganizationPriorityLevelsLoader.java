@@ -2,14 +2,14 @@ package app.brarotec;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
-import coroutineinternal.SuspendLambda;
-import coroutines.Continuation;
-import coroutinescore.CoroutineScope;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lang.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 // Reads the maximum organization priority level for calls.
 public final class OrganizationPriorityLevelsLoader extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Long>, Object> {
@@ -21,7 +21,7 @@ public final class OrganizationPriorityLevelsLoader extends SuspendLambda implem
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         // The context is carried into the new instance; the scope argument is not kept.
         return new OrganizationPriorityLevelsLoader(this.$context, continuation);
     }
@@ -36,7 +36,7 @@ public final class OrganizationPriorityLevelsLoader extends SuspendLambda implem
         // No suspension happens here, so this marker is never returned.
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed resume result before calling the API.
-        o0_2.A(data);
+        ResultKt.throwOnFailure(data);
         // Runs synchronously inside the coroutine, so the caller's dispatcher decides the thread
         // this read runs on.
         long organizationPriorityMaxLevels = STWCallApi.INSTANCE.getOrganizationPriorityMaxLevels(this.$context);

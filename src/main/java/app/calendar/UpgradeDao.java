@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
@@ -89,7 +89,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
       if(StringUtil.isBlank(threadId)) {
          Logger.w(Pair.create("UpgradeDao", "deleteThread"), "THREAD|THREAD_DB_OPERATION", "delete Thread : threadId is empty or null");
       } else {
-         Logger.d(Pair.create("UpgradeDao", "deleteThread"), "THREAD|THREAD_DB_OPERATION", o0_2.d("threadId :", threadId));
+         Logger.d(Pair.create("UpgradeDao", "deleteThread"), "THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus("threadId :", threadId));
          String[] whereArgs = new String[]{threadId};
          database.delete("threads", "thread_id=?", whereArgs);
       }
@@ -281,7 +281,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
       if(StringUtil.isBlank(systemContactId)) {
          Logger.w(Pair.create("UpgradeDao", "updateContact"), "THREAD|THREAD_DB_OPERATION", "Update contact with contact id as null!");
       } else {
-         Logger.d(Pair.create("UpgradeDao", "updateContact"), "CONTACT|CONTACT_DB_OPERATION", o0_2.d("Update Contact systemContactId:", systemContactId));
+         Logger.d(Pair.create("UpgradeDao", "updateContact"), "CONTACT|CONTACT_DB_OPERATION", Intrinsics.stringPlus("Update Contact systemContactId:", systemContactId));
          String whereClause = "system_contact_id=?";
          String[] whereArgs = new String[]{systemContactId};
          database.update("contacts", 0, values, whereClause, whereArgs);

@@ -3,9 +3,9 @@ package app.call
 import android.content.Context
 import app.callstate.CallLabel
 import app.callstate.ThreadInfo
-import app.flow.dispatch.AutoResponseStateFlow
-import app.flow.dispatch.FlowKt
-import app.flow.dispatch.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import app.voip.onetoone.OneToOneCallRepository
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -15,15 +15,15 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantEvents
 class CallVideoViewModel : OneToOneCallRepository {
 
     val videoEnabled: MutableStateFlow<Boolean>
-    val videoEnabledState: AutoResponseStateFlow<Boolean>
+    val videoEnabledState: StateFlow<Boolean>
 
     /**
      * Starts with video off; unlike the session-id constructor, no state is read from the call
      * here.
      */
     constructor(context: Context, callInfo: CallLabel) : super(context, callInfo) {
-        videoEnabled = FlowKt.mutableStateFlowOf(false)
-        videoEnabledState = AutoResponseStateFlow<Boolean>(videoEnabled)
+        videoEnabled = MutableStateFlow(false)
+        videoEnabledState = videoEnabled.asStateFlow()
     }
 
     /**
@@ -31,8 +31,8 @@ class CallVideoViewModel : OneToOneCallRepository {
      * call already in progress.
      */
     constructor(context: Context, sessionId: String) : super(context, sessionId) {
-        videoEnabled = FlowKt.mutableStateFlowOf(false)
-        videoEnabledState = AutoResponseStateFlow<Boolean>(videoEnabled)
+        videoEnabled = MutableStateFlow(false)
+        videoEnabledState = videoEnabled.asStateFlow()
         updateVideoEnabled()
     }
 

@@ -525,10 +525,10 @@ abstract class BaseCallLauncher(
                 callInfo.kind
             ) ?: return
             when (checkResult) {
-                DutyCheckResult.AVAILABLE_ONLY -> {
+                DutyCheckResult.ON_DUTY -> {
                     availableOnly = true
                 }
-                DutyCheckResult.ALL_RECIPIENTS -> {
+                DutyCheckResult.ALL_GROUP -> {
                     availableOnly = false
                 }
                 else -> {
@@ -561,13 +561,13 @@ abstract class BaseCallLauncher(
         // A null callback returns null and falls into the else branch, so the new call is not
         // launched over the existing one.
         when (callback?.searchContacts(displayNameForCall)) {
-            CallAction.NO_ACTION -> {
+            CallAction.CANCEL -> {
                 return
             }
-            CallAction.HOLD_CALL -> {
+            CallAction.HOLD -> {
                 currentCall.putOnHold()
             }
-            CallAction.STOP_CALL -> {
+            CallAction.STOP -> {
                 STWCallApi.stopCall(context, currentCall)
             }
             else -> return

@@ -6,7 +6,7 @@ import android.util.Pair
 import app.notify2.CallsMainManager
 import app.util.LogHelper
 import app.util.PermissionChecker
-import app.util.StringFormatter
+import app.text.StringFormatter
 import com.horcrux.svg.g0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R

@@ -10,6 +10,8 @@ import app.call2.AudioSessionImp
 import ambient.AmbientCallLauncher
 import kotlinx.coroutines.CoroutineScope
 
+object CallSessionFactory {
+
 @Suppress("USELESS_CAST")
 suspend fun createCallSession(
     context: Context,
@@ -50,4 +52,5 @@ suspend fun createCallSession(
         7 -> AmbientCallLauncher(context, callInfo, callback)
         else -> null
     } as BaseCallLauncher?)?.triggerCall()
+}
 }

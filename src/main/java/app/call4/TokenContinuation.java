@@ -2,8 +2,8 @@ package app.call4;
 
 import concurrency.ApiResultCallback;
 
-import coroutines.Continuation;
-import continuations.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class TokenContinuation extends ContinuationImpl
 {

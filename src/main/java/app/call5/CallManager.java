@@ -11,7 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.STWServiceListener;
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile;
 import com.dormeren.smartms.lib.core.api.call.CallError;
@@ -298,7 +298,7 @@ public final class CallManager {
         if (callId.endsWith(":-1")) {
             prefix = callId.split("-")[0];
         }
-        Logger.d(new Pair("CallManager", "getCallWithID"), "VOIP", o0_2.d("prefix  = ", prefix));
+        Logger.d(new Pair("CallManager", "getCallWithID"), "VOIP", Intrinsics.stringPlus("prefix  = ", prefix));
         // This check holds in two cases. The first is an id whose only hyphen is the one before
         // "1", as in "abc:-1". The second is the bare id "-1", where the prefix stays "" because
         // "-1" does not end with ":-1". In both cases the trailing "1" is replaced by the
@@ -728,7 +728,7 @@ public final class CallManager {
             }
             return;
         }
-        Logger.d(new Pair("CallManager", "startPTTEmergencyWithConnectedChannel"), "EMERGENCY", o0_2.d("emergencyAlertDestinations = ", destinations));
+        Logger.d(new Pair("CallManager", "startPTTEmergencyWithConnectedChannel"), "EMERGENCY", Intrinsics.stringPlus("emergencyAlertDestinations = ", destinations));
         Pair destinationPair = CursorColumns.fromDestinationString(destinations);
         CoreConfig config = SdkEnvironment.sdkState;
         Pair resolved = CursorColumns.resolve(config.context, destinationPair, false);
@@ -839,7 +839,7 @@ public final class CallManager {
         // parseRecipient returns null, the number checked is null.
         Pair parseRecipient = RecipientUtil.parseRecipient(callTransferor);
         String internationalNumber = parseRecipient != null ? (String) parseRecipient.first : null;
-        Logger.d(new Pair("CallManager", "transferCall"), "VOIP|VOIP_STACK", o0_2.d("callTransferorInternationalNumber :", internationalNumber));
+        Logger.d(new Pair("CallManager", "transferCall"), "VOIP|VOIP_STACK", Intrinsics.stringPlus("callTransferorInternationalNumber :", internationalNumber));
         boolean isCurrentUserPhone = PhoneItemUtil.isCurrentUserPhone(context, internationalNumber);
         if (!StringUtil.isBlank(callTransferor) && !isCurrentUserPhone) {
             Logger.w(new Pair("CallManager", "transferCall"), "VOIP|VOIP_STACK", "Cannot transfer a forwarded or transferred call");

@@ -93,7 +93,7 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonIOException;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
@@ -1135,7 +1135,7 @@ public final class ListenerHolder implements TypefaceCallback, DispatchRunnable,
             }
             Logger.d(Pair.create("MyBusinessDownloadService", "downloadProcess"),
                     "MY_BUSINESS|PROCCESS_DOWNLOAD",
-                    o0_2.d("versionToDownload : ", versionToDownload));
+                    Intrinsics.stringPlus("versionToDownload : ", versionToDownload));
 
             String netId = attachmentItem.getNetId();
             StringBuffer bufferURL = ContactsUpdater.getBaseUrl();

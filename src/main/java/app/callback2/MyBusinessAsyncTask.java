@@ -27,7 +27,7 @@ import android.util.Pair;
 import androidx.fragment.app.M0_2;
 
 import com.google.android.gms.internal.auth.g_2;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
@@ -565,7 +565,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                         } else {
                                             Logger.d(Pair.create("LocalProcessAttachmentDao", "queryNewAttachmentVersion"),
                                                     "MY_BUSINESSDB_OPERATION",
-                                                    o0_2.d("Get new version for processUUID ", processUUID));
+                                                    Intrinsics.stringPlus("Get new version for processUUID ", processUUID));
                                             b_2 database = DatabaseProvider.getDatabase();
                                             // The filter is transfer_type 0, process_action 1 and
                                             // attachment_status 3. Only those attachment rows
@@ -675,7 +675,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                             ContentValues templateValues = ContentValuesFactory.of("last_usage_date", lastUsageDate);
                                             TemplateDataProvider.getInstance().updateTemplate(context, template, templateValues);
                                             Logger.i(Pair.create("MyBusinessManager", "sendProcess"), "MY_BUSINESS",
-                                                    o0_2.d("Last usage date :", lastUsageDate));
+                                                    Intrinsics.stringPlus("Last usage date :", lastUsageDate));
                                         }
                                         // The attachment id is the task's result. onPostExecute
                                         // treats a blank or null result as a failure.

@@ -6,12 +6,15 @@ import app.dialog.ButtonActionPreselector
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class BleButtonOneClickListener(val activity : BLEWirelessAccessoriesActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         STWLoggerHelper.LOGGER.d(Pair.create("BLEWirelessAccessoriesActivity", "onClick"), "SETTINGS", "mBleActionButtonOne is clicked")
         // The work runs on the application-wide scope, so it is not cancelled when this activity
         // is destroyed.
-        Cn.E_2.u(MainApplication.mMainApplicationCoroutineScope, Cn.N.b, null, ButtonActionPreselector(0, activity, null, activity.bleUiUpdater), 2)
+        MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = ButtonActionPreselector(0, activity, null, activity.bleUiUpdater) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -8,6 +8,9 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity
 import java.util.Collections
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class BleChannelButtonClickListener(val activity : BLEWirelessAccessoriesActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -15,6 +18,6 @@ class BleChannelButtonClickListener(val activity : BLEWirelessAccessoriesActivit
         // The stored settingPttTwoChannel value, empty if unset, is passed as a one-item list. As
         // with button one, this runs on the application-wide scope and is not tied to the
         // activity.
-        Cn.E_2.u(MainApplication.mMainApplicationCoroutineScope, Cn.N.b, null, FilteredChannelListLoader(activity, Collections.singletonList(PreferenceHelper.getPreferences(activity).getString("settingPttTwoChannel", "")), true, activity.channelUiUpdater, null), 2)
+        MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = FilteredChannelListLoader(activity, Collections.singletonList(PreferenceHelper.getPreferences(activity).getString("settingPttTwoChannel", "")), true, activity.channelUiUpdater, null) as suspend CoroutineScope.() -> Unit)
     }
 }

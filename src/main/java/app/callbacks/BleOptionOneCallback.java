@@ -11,7 +11,7 @@ import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;
 import app.dialog.PttAction;
 
 import format.StringFormatter;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import preferences.PreferenceHelper;
 
 public final class BleOptionOneCallback implements Function1 {

@@ -9,20 +9,20 @@ import com.dormeren.smartms.ui.activity.MainActivity;
 
 import app.dispatch3.DialogClickListener2;
 import app.dispatch3.MainScreenViewModel;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
-import app.continuation.Continuation;
-import app.intrinsics.CoroutineSingletons;
-import app.coroutines.SuspendLambda;
-import app.functions.Function2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.ui.DialogHelper;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine step that shows the call forwarding dialog for a pending value and then clears that
  * value so the dialog is not shown again.
  */
-public final class CallForwardingDialogTask extends SuspendLambda implements Function2 {
+public final class CallForwardingDialogTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object flag;
     public final MainActivity activity;
@@ -44,7 +44,7 @@ public final class CallForwardingDialogTask extends SuspendLambda implements Fun
     @Override
     public final Object invoke(Object obj, Object p1) {
         CallForwardingDialogTask playAlertIfNeverTask = (CallForwardingDialogTask) create((Boolean) obj, (Continuation) p1);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // The result of invokeSuspend is ignored; the body never suspends, so Unit is returned
         // right away.
         playAlertIfNeverTask.invokeSuspend(unit);
@@ -54,7 +54,7 @@ public final class CallForwardingDialogTask extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Boolean flag = (Boolean) this.flag;
         MainActivity mainActivity = this.activity;
         if (flag != null) {
@@ -81,6 +81,6 @@ public final class CallForwardingDialogTask extends SuspendLambda implements Fun
                 break;
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

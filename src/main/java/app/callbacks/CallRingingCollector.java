@@ -2,12 +2,12 @@ package app.callbacks;
 
 import android.util.Pair;
 
-import app.flow.dispatch.FlowCollector;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Closes the waiting voip screen when the flow emits true.
@@ -27,6 +27,6 @@ public final class CallRingingCollector implements FlowCollector {
         if (callRinging) {
             activity.finish();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

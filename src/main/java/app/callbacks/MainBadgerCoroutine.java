@@ -2,20 +2,20 @@ package app.callbacks;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.MainActivity;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Suspend lambda that takes one Boolean and sets the badge on tab 21 of the main screen from it.
  */
-public final class MainBadgerCoroutine extends SuspendLambda implements Function2 {
+public final class MainBadgerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean canShowBadger;
     public final MainActivity activity;
 
@@ -37,13 +37,13 @@ public final class MainBadgerCoroutine extends SuspendLambda implements Function
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body at once on a fresh instance, so each call gets its own copy of
         // canShowBadger.
-        return ((MainBadgerCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((MainBadgerCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Takes the resumed value before any work is done; the body never suspends.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         g0_2.x("canShowBadger: ", this.canShowBadger, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "onCreate"), "APPLICATION");
         // When the badger may be shown, tab 21 gets -1111; otherwise the count is cleared to 0.
         if (this.canShowBadger) {
@@ -51,6 +51,6 @@ public final class MainBadgerCoroutine extends SuspendLambda implements Function
         } else {
             this.activity.updateTabBadge(21, 0);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

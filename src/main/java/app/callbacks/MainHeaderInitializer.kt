@@ -3,6 +3,7 @@ package app.callbacks
 import com.dormeren.smartms.ui.activity.MainActivity
 import com.dormeren.smartms.ui.view.ConnectionStateHeaderView
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Sets up MainActivity's header views, then runs [PermissionDialogCallback]
@@ -18,6 +19,6 @@ class MainHeaderInitializer(private val activity: MainActivity) {
         activity.connectionStateHeaderView = ConnectionStateHeaderView(activity)
         activity.mVideoStreamingHeaderBar = VideoStreamingHeaderBar(activity)
         // Continue on the main dispatcher.
-        Cn.E_2.F(Hn.n_2.a, PermissionDialogCallback(activity))
+        Cn.E_2.F(Dispatchers.Main, PermissionDialogCallback(activity))
     }
 }

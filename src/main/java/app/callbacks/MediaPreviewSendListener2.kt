@@ -16,6 +16,7 @@ import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Validates the caption size before sending the previewed media; arg equal to 1 marks the send
@@ -26,7 +27,7 @@ class MediaPreviewSendListener2(private val activity: MediaUriPreviewActivity) :
         val messageContent: String? = activity.messageInput.contentText
         val l = AtomicLong(0L)
         // The attachment size is computed in the background and stored into l
-        CoroutineScope(Cn.N.b).launch(block = FileSizeCoroutine(activity, activity.attachmentUri!!, l::set))
+        CoroutineScope(Dispatchers.IO).launch(block = FileSizeCoroutine(activity, activity.attachmentUri!!, l::set))
         // Always true here, because the launch line above already dereferences attachmentUri with
         // a non-null assertion.
         val isIncomeMessage = activity.attachmentUri != null

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of the media uri preview actions selected by {@code kind}.

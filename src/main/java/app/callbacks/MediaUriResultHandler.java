@@ -11,7 +11,7 @@ import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity;
 
 import java.util.List;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Handles the forward result of a media preview ({@code kind} 0) or fills a contact sub item

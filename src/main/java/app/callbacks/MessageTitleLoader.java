@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 
 import java.lang.ref.WeakReference;
 
-import app.background.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 import app.util.StringUtils;
 
 public final class MessageTitleLoader extends AsyncTaskBase {

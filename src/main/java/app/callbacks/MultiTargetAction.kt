@@ -52,6 +52,9 @@ import ptt.PttRepository
 import kotlin.coroutines.Continuation
 import net.gotev.uploadservice.OperationInfo
 import dormeren.javax.sip.RequestEvent
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 // One-argument callback whose body is chosen by kind; target, first and second are the captured values.
 @Suppress("UNCHECKED_CAST")
@@ -150,7 +153,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 				// Auto-save is stopped before the completion coroutine is launched. Both callbacks
 				// are passed to that coroutine.
 				viewModel.stopProcessAutoSaveTimer()
-				Cn.E_2.u(viewModel.viewModelScope, null, null, CompleteProcessCoroutine(viewModel, activity, first as String?, selectedRecipients, ProcessFormCallback(activity, 28), save, null), 3)
+				viewModel.viewModelScope.launch(block = CompleteProcessCoroutine(viewModel, activity, first as String?, selectedRecipients, ProcessFormCallback(activity, 28), save, null) as suspend CoroutineScope.() -> Unit)
 			}
 			Unit
         }
@@ -240,7 +243,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 							val mimeType = FileUtil.getMimeType(activity, fileUri)
 							// Unlike kind 9, this launches on the view model scope, so it ends
 							// with the view model.
-							Cn.E_2.u(viewModel.viewModelScope, Cn.N.b, null, ConversationCreateCoroutine(activity as FragmentActivity, contacts, null, null, fileUri, mimeType, null, null), 2)
+							viewModel.viewModelScope.launch(Dispatchers.IO, block = ConversationCreateCoroutine(activity as FragmentActivity, contacts, null, null, fileUri, mimeType, null, null) as suspend CoroutineScope.() -> Unit)
 						}
 					}
 				}

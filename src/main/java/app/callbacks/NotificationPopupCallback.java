@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.config3.ContactImageKt;
 import app.function.ResultCallback;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.logging.LogHelper;
 import app.util.PhoneNumberHelper;
 import app.util.StringUtils;
@@ -36,7 +36,7 @@ public final class NotificationPopupCallback implements ResultCallback {
 
     @Override
     public final Object invoke(Object obj) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         NotificationMessagePopupActivity activity = this.activity;
         switch (this.kind) {
             case 0: {

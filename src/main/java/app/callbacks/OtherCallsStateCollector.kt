@@ -1,6 +1,6 @@
 package app.callbacks
 
-import Fn.k_2
+import kotlinx.coroutines.flow.FlowCollector
 import android.util.Pair
 import androidx.appcompat.widget.AppCompatImageButton
 import app.util.CursorColumns
@@ -15,7 +15,7 @@ import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
  * video conference is ongoing, the button is fully opaque and accepts the
  * waiting call; otherwise it is dimmed and gets a [DispatchingClickListener].
  */
-class OtherCallsStateCollector(private val activity: WaitingVoipSessionActivity) : k_2<Any?> {
+class OtherCallsStateCollector(private val activity: WaitingVoipSessionActivity) : FlowCollector<Any?> {
     /**
      * Each emission resets both the button alpha and its click listener, so the latest state
      * always decides what a tap does.

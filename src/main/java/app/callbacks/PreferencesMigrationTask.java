@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 
 import com.dormeren.smartms.ui.activity.SplashScreenActivity;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import app.lazy.UnitValue;
-import app.continuation.Continuation;
-import app.intrinsics.CoroutineSingletons;
-import app.scope.CoroutineScope;
-import app.coroutines.SuspendLambda;
-import app.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.prefs.PreferenceHelper;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Coroutine body, run once, that moves the entries of the old package-named preferences file into
  * the app preference store and deletes them from the old file.
  */
-public final class PreferencesMigrationTask extends SuspendLambda implements Function2 {
+public final class PreferencesMigrationTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SplashScreenActivity activity;
 
@@ -36,7 +36,7 @@ public final class PreferencesMigrationTask extends SuspendLambda implements Fun
 
     @Override
     public final Object invoke(Object obj, Object p1) {
-        return ((PreferencesMigrationTask) create((CoroutineScope) obj, (Continuation) p1)).invokeSuspend(UnitValue.INSTANCE);
+        return ((PreferencesMigrationTask) create((CoroutineScope) obj, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class PreferencesMigrationTask extends SuspendLambda implements Fun
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows the failure if the resumed value is a failure result; this body has no
         // suspension points.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         SplashScreenActivity splashScreenActivity = activity;
         // The file name is the package name followed by "_main_preferences"; mode 0 is
         // MODE_PRIVATE.
@@ -67,6 +67,6 @@ public final class PreferencesMigrationTask extends SuspendLambda implements Fun
                 edit2.commit();
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

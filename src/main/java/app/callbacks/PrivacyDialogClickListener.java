@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.ui.activity.PrivacyPolicyAndTermsOfUseActivity;
 
-import app.util.IntentUtil3;
+import app.util.IntentUtil;
 
 public final class PrivacyDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -32,7 +32,7 @@ public final class PrivacyDialogClickListener implements DialogInterface.OnClick
           "AUTHENTICATION",
           "Privacy policy view will be displayed");
         // Display privacy policy
-        intent = IntentUtil3.createTermsIntent(activity.getApplicationContext(), "privacy_policy_page",
+        intent = IntentUtil.createTermsIntent(activity.getApplicationContext(), "privacy_policy_page",
           R.string.pref_privacy_policy, R.string.pref_privacy_policy_summary);
         break;
       case 1:
@@ -41,7 +41,7 @@ public final class PrivacyDialogClickListener implements DialogInterface.OnClick
           "AUTHENTICATION",
           "Terms of use view will be displayed");
         // Display terms
-        intent = IntentUtil3.createTermsIntent(activity.getApplicationContext(), "terms_of_use_page",
+        intent = IntentUtil.createTermsIntent(activity.getApplicationContext(), "terms_of_use_page",
           R.string.pref_terms_of_use, R.string.pref_terms_of_use_summary);
         break;
     }

@@ -8,7 +8,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.WizardActivity
 import listeners.OnClickHandler
-import app.util.IntentUtil3
+import app.util.IntentUtil as IntentUtil3
 
 /**
  * Opens the terms of use page from [WizardActivity].

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.GuestTermsOfUseActivity;
 
-import app.util.IntentUtil3;
+import app.util.IntentUtil;
 import app.util10.PreferenceHelper;
 
 /**
@@ -41,7 +41,7 @@ public final class TermsOfUseClickListener2 implements View.OnClickListener {
             default:
                 int i2 = GuestTermsOfUseActivity.DEFAULT_ID;
                 try {
-                    Intent termsIntent = IntentUtil3.createTermsIntent(guestTermsOfUseActivity, "terms_of_use_page", 2132017725, 2132019514);
+                    Intent termsIntent = IntentUtil.createTermsIntent(guestTermsOfUseActivity, "terms_of_use_page", 2132017725, 2132019514);
                     // A null intent opens nothing and shows no message.
                     if (termsIntent != null) {
                         guestTermsOfUseActivity.startActivity(termsIntent);

@@ -4,7 +4,7 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel;
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import preferences.PreferenceHelper;
 

@@ -2,26 +2,26 @@ package app.callbacks;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.util.VoipCallUtil;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.activity.MainActivity;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.Iterator;
 
 /**
  * Suspend lambda that, when asked, reopens the right call screen from an accessory.
  */
-public final class VoipScreenCoroutine extends SuspendLambda implements Function2 {
+public final class VoipScreenCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean shouldHandleVoipScreen;
     public final MainActivity activity;
 
@@ -37,14 +37,14 @@ public final class VoipScreenCoroutine extends SuspendLambda implements Function
     }
 
     public final Object invoke(Object obj, Object obj2) {
-        return ((VoipScreenCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((VoipScreenCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object obj) {
         // The flag stays true unless no screen is started; it is logged at the end.
         boolean z = true;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean z2 = this.shouldHandleVoipScreen;
         g0_2.x("shouldHandleVoipScreenFromAccessory = ", z2, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
         if (z2) {
@@ -109,6 +109,6 @@ public final class VoipScreenCoroutine extends SuspendLambda implements Function
             }
             g0_2.x("isVoipScreenStarted = ", z, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

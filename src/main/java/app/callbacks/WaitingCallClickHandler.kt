@@ -1,7 +1,7 @@
 package app.callbacks
 
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import android.util.Pair
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatImageButton
@@ -10,6 +10,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
 import app.voip.coroutines.ActiveCallCoroutine
 import voip.tasks.WaitingCallRejectCoroutine
+import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.viewModelScope
 
 /**
  * Multi-purpose Function1<Any?, Unit> used for click handlers and callbacks
@@ -44,7 +46,7 @@ class WaitingCallClickHandler(
                     val coroutineScope = MainApplication.mMainApplicationCoroutineScope
                     // Rejection runs in the application scope rather than the view model scope, so
                     // it keeps going if the activity closes.
-                    E_2.u(coroutineScope, N.b, null, WaitingCallRejectCoroutine(currentCall, arrayList), 2)
+                    coroutineScope.launch(Dispatchers.IO, block = WaitingCallRejectCoroutine(currentCall, arrayList) as suspend CoroutineScope.() -> Unit)
                 }
             }
             1 -> {
@@ -55,7 +57,7 @@ class WaitingCallClickHandler(
                 if (currentCall != null) {
                     val arrayList = livedata.callbackHolder
                     val coroutineScope = MainApplication.mMainApplicationCoroutineScope
-                    E_2.u(coroutineScope, N.b, null, WaitingCallRejectCoroutine(currentCall, arrayList), 2)
+                    coroutineScope.launch(Dispatchers.IO, block = WaitingCallRejectCoroutine(currentCall, arrayList) as suspend CoroutineScope.() -> Unit)
                 }
             }
             // Accepting runs in the view model scope, so it is cancelled together with that view
@@ -68,7 +70,7 @@ class WaitingCallClickHandler(
                 // session dialog.
                 val errorHandler = WaitingCallClickHandler(activity, 3)
                 val acceptCoroutine = ActiveCallCoroutine(livedata, errorHandler)
-                E_2.u(androidx.lifecycle.v0_2.n(livedata), null, null, acceptCoroutine, 3)
+                livedata.viewModelScope.launch(block = acceptCoroutine as suspend CoroutineScope.() -> Unit)
             }
             3 -> {
                 val str = p as String
@@ -82,7 +84,7 @@ class WaitingCallClickHandler(
                 // kind 3.
                 val errorHandler = WaitingCallClickHandler(activity, 5)
                 val acceptCoroutine = ActiveCallCoroutine(livedata, errorHandler)
-                E_2.u(androidx.lifecycle.v0_2.n(livedata), null, null, acceptCoroutine, 3)
+                livedata.viewModelScope.launch(block = acceptCoroutine as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 // Any kind from 5 up, or below 0, expects a String here.

@@ -1,19 +1,20 @@
 package app.callbacks;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 import coroutines.CoroutineBuilders;
-import coroutines.CoroutineScope;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambda.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that launches the waiting-session collector in the scope it is started in.
  */
-public final class WaitingVoipSessionCoroutine extends SuspendLambda implements Function2 {
+public final class WaitingVoipSessionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * Holds the coroutine scope handed to create; invokeSuspend casts it back, so it must be set
@@ -38,7 +39,7 @@ public final class WaitingVoipSessionCoroutine extends SuspendLambda implements 
     public final Object invoke(Object scope, Object continuation) {
         // Each invocation builds a fresh instance bound to the given scope, so one lambda object
         // can be started many times.
-        return ((WaitingVoipSessionCoroutine) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((WaitingVoipSessionCoroutine) this.create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -46,11 +47,11 @@ public final class WaitingVoipSessionCoroutine extends SuspendLambda implements 
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Runs on the incoming result before any work; this body never suspends, so it always
         // completes in one step.
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(sb);
+        ResultKt.throwOnFailure(sb);
         CoroutineScope coroutineScope = (CoroutineScope) L$0;
         // The collector runs as a child of this scope, so cancelling the scope also stops
         // collection.
         CoroutineBuilders.launch(coroutineScope, null, null, new WaitingCallStateCollector(activity, null), 3);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

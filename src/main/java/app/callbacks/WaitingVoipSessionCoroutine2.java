@@ -1,16 +1,18 @@
 package app.callbacks;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity;
-import app.lazy.UnitValue;
-import continuation.Continuation;
-import intrinsics.CoroutineSingletons;
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
-import suspending.SuspendLambda;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class WaitingVoipSessionCoroutine2 extends SuspendLambda implements Function2 {
+public final class WaitingVoipSessionCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final WaitingVoipSessionActivity activity;
 
@@ -31,7 +33,7 @@ public final class WaitingVoipSessionCoroutine2 extends SuspendLambda implements
     @Override
     public final Object invoke(Object scope, Object continuation) {
         return ((WaitingVoipSessionCoroutine2) create((CoroutineScope) scope, (Continuation) continuation))
-                .invokeSuspend(UnitValue.INSTANCE);
+                .invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -39,15 +41,15 @@ public final class WaitingVoipSessionCoroutine2 extends SuspendLambda implements
         // The suspended marker is never returned, because this body starts its jobs and ends with
         // no suspension point.
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(value);
+        ResultKt.throwOnFailure(value);
         CoroutineScope coroutineScope = (CoroutineScope) L$0;
         // Five collectors are each started in their own child coroutine of the same scope, so they
         // run side by side and end with that scope.
-        CoroutineLauncher.launch(coroutineScope, null, null, new WaitingVoipCollector(activity, null), 3);
-        CoroutineLauncher.launch(coroutineScope, null, null, new VoipSessionCollector(activity, null), 3);
-        CoroutineLauncher.launch(coroutineScope, null, null, new CombinedNameObserver(activity, null), 3);
-        CoroutineLauncher.launch(coroutineScope, null, null, new CallStateCollector(activity, null), 3);
-        CoroutineLauncher.launch(coroutineScope, null, null, new CallStatusCollector(activity, null), 3);
-        return UnitValue.INSTANCE;
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WaitingVoipCollector(activity, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VoipSessionCollector(activity, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CombinedNameObserver(activity, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallStateCollector(activity, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallStatusCollector(activity, null));
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.callforwarding;
 
+import com.dormeren.smartms.R;
+
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -12,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.process.util.ProcessQueryHelper;
 
-import app.ui.color.ColorResolver;
+import app.resources.ColorResolver;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.CustomFrameLayout;

@@ -9,14 +9,17 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.voip.adapter.CallForwardingSettingProfile
 
+object CallForwardSettingUtil {
+
 /**
  * Converts [CallForwardingSettingProfile] items into [STWCallForwardingSettingsProfile] items.
  */
-fun List<CallForwardingSettingProfile>.toStwSettingsList(): ArrayList<STWCallForwardingSettingsProfile> {
+@JvmStatic
+fun toStwSettingsList(list: List<CallForwardingSettingProfile>): ArrayList<STWCallForwardingSettingsProfile> {
     // The result is always a new list in the same order as the input; an empty input gives an
     // empty list.
     return ArrayList<STWCallForwardingSettingsProfile>().apply {
-        this@toStwSettingsList.forEach { item ->
+        list.forEach { item ->
             add(STWCallForwardingSettingsProfile().apply {
                 reason = item.reason
                 type = item.type
@@ -37,10 +40,11 @@ fun List<CallForwardingSettingProfile>.toStwSettingsList(): ArrayList<STWCallFor
  * Converts [STWCallForwardingSettingsProfile] items into [CallForwardingSettingProfile] items,
  * resolving the contact display name for internal/external forwarding numbers.
  */
-fun List<STWCallForwardingSettingsProfile>?.toCallForwardingProfiles(context: Context): ArrayList<CallForwardingSettingProfile> {
+@JvmStatic
+fun toCallForwardingProfiles(context: Context, list: List<STWCallForwardingSettingsProfile>?): ArrayList<CallForwardingSettingProfile> {
     return ArrayList<CallForwardingSettingProfile>().apply {
         // A null receiver gives an empty list instead of failing.
-        this@toCallForwardingProfiles?.forEach { item ->
+        list?.forEach { item ->
             add(CallForwardingSettingProfile().apply {
                 reason = item.reason
                 type = item.type
@@ -69,4 +73,5 @@ fun List<STWCallForwardingSettingsProfile>?.toCallForwardingProfiles(context: Co
             })
         }
     }
+}
 }

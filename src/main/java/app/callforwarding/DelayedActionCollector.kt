@@ -1,12 +1,12 @@
 package app.callforwarding
 
-import Fn.s0_2
+import kotlinx.coroutines.flow.StateFlow
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.delay
 
-suspend inline fun <reified R> s0_2<*>.delayedCollectActions(
+suspend inline fun <reified R> StateFlow<*>.delayedCollectActions(
     delayTime: Long,
     lifecycleOwner: LifecycleOwner,
     noinline collector: suspend (value: R) -> Unit

@@ -1,12 +1,12 @@
 package app.callforwarding
 
-import Fn.I0_2
+import kotlinx.coroutines.flow.StateFlow
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.delay
 
-suspend fun <T> I0_2<T>.delayedCollectCreated(
+suspend fun <T> StateFlow<T>.delayedCollectCreated(
     delayTime: Long,
     lifecycleOwner: LifecycleOwner,
     collector: suspend (value: T) -> Unit

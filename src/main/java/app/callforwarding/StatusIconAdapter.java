@@ -1,5 +1,7 @@
 package app.callforwarding;
 
+import com.dormeren.smartms.R;
+
 import app.util.ListUtils;
 
 import app.process.util.ProcessQueryHelper;

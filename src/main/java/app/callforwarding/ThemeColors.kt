@@ -1,5 +1,7 @@
 package app.callforwarding
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.content.Context
 import android.util.Pair

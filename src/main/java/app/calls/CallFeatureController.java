@@ -1,21 +1,23 @@
 package app.calls;
 
-import Cn.E_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import Fn.K0_2;
-import Fn.x0_2;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import androidx.lifecycle.v0_2;
+import kotlinx.coroutines.BuildersKt;
 
 import voip.viewmodel.DisposableViewModel;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class CallFeatureController extends DisposableViewModel {
-    public final K0_2 uiState;
+    public final MutableStateFlow uiState;
 
     public CallFeatureController() {
         // Starts with multi-channel disallowed. BeaconEntry is launched only after uiState is set.
-        K0_2 stateOf = x0_2.c(new CustomChannelUIState(false));
+        MutableStateFlow stateOf = StateFlowKt.MutableStateFlow(new CustomChannelUIState(false));
         this.uiState = stateOf;
-        E_2.u(v0_2.n(this), null, null, new BeaconEntry(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BeaconEntry(this, null));
     }
 }

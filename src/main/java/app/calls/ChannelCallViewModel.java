@@ -1,22 +1,25 @@
 package app.calls;
 
-import Cn.E_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import Fn.K0_2;
-import Fn.s0_2;
-import Fn.x0_2;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.brarotec.ChannelRepository;
 
 import app.ptt.viewmodel.PttInviteViewModel;
 
-import androidx.lifecycle.v0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 public final class ChannelCallViewModel extends PttInviteViewModel {
-    public final K0_2 enabledFlow;
-    public final s0_2 enabledState;
-    public final K0_2 outputState;
-    public final s0_2 pendingState;
+    public final MutableStateFlow enabledFlow;
+    public final StateFlow enabledState;
+    public final MutableStateFlow outputState;
+    public final StateFlow pendingState;
     public final ChannelRepository host;
 
     public ChannelCallViewModel(ChannelRepository channelRepository) {
@@ -26,10 +29,10 @@ public final class ChannelCallViewModel extends PttInviteViewModel {
         this.outputState = channelRepository.emergencyStateFlow;
         // Starts as TRUE until SyncFlowBlock label 0 writes flag1 && flag2. enabledState wraps
         // this same flow, so it sees every write.
-        K0_2 stateOf = x0_2.c(Boolean.TRUE);
+        MutableStateFlow stateOf = StateFlowKt.MutableStateFlow(Boolean.TRUE);
         this.enabledFlow = stateOf;
-        this.enabledState = new s0_2(stateOf);
+        this.enabledState = FlowKt.asStateFlow(stateOf);
         // Started only after all fields are assigned.
-        E_2.u(v0_2.n(this), null, null, new ChannelSyncCoroutine(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChannelSyncCoroutine(this, null));
     }
 }

@@ -1,7 +1,7 @@
 package app.calls;
 
-import Fn.K0_2;
-import Fn.s0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 import app.brarotec.DMChannelRepository;
 
@@ -9,13 +9,13 @@ import voip.viewmodel.BaseVoipGroupViewModel;
 
 public final class DMChannelCallViewModel extends BaseVoipGroupViewModel {
     public final DMChannelRepository host;
-    public final s0_2 contactState;
-    public final K0_2 uiState;
-    public final s0_2 pushButtonState;
-    public final s0_2 participantCount;
-    public final s0_2 callMode;
-    public final s0_2 sessionState;
-    public final s0_2 recordingState;
+    public final StateFlow contactState;
+    public final MutableStateFlow uiState;
+    public final StateFlow pushButtonState;
+    public final StateFlow participantCount;
+    public final StateFlow callMode;
+    public final StateFlow sessionState;
+    public final StateFlow recordingState;
 
     public DMChannelCallViewModel(DMChannelRepository dMChannelRepository) {
         super(dMChannelRepository);

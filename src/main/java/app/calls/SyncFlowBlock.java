@@ -1,11 +1,10 @@
 package app.calls;
 
-import Cn.E_2;
-import Cn.N;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import Fn.K0_2;
+import androidx.lifecycle.ViewModelKt;
 
-import Xl.m_2;
 
 import app.mybusiness2.MyBusinessFragment;
 
@@ -14,31 +13,33 @@ import app.ixnotro.IxnoTroViewModel;
 import app.contacts5.ContactListViewModel3;
 import app.contacts5.FavoriteContactsLoader;
 
-import androidx.lifecycle.v0_2;
+import kotlinx.coroutines.Dispatchers;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import dm.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.util.Pair;
 
 import k.D_2;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * One three-argument suspend block shared by five targets, chosen by label: 0
  * ChannelCallViewModel, 1 MyBusinessFragment, 2 IxnoTroViewModel, 3 VoipSearchActivityKt,
  * anything else ContactListViewModel3. The label and target type must match or the casts throw.
  */
-public final class SyncFlowBlock extends i_2 implements lm.d_2 {
+public final class SyncFlowBlock extends SuspendLambda implements kotlin.jvm.functions.Function3<Object, Object, Object, Object> {
     public boolean flag1;
     public boolean flag2;
     public final Object target;
     public final int label;
 
-    public SyncFlowBlock(int label, bm.d_2 continuation, Object target) {
+    public SyncFlowBlock(int label, kotlin.coroutines.Continuation continuation, Object target) {
         super(3, continuation);
         this.label = label;
         this.target = target;
@@ -50,7 +51,7 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
         boolean state = (Boolean) obj;
         boolean isNetworkAllowed = (Boolean) obj2;
         int i = this.label;
-        bm.d_2 continuation = (bm.d_2) obj3;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) obj3;
         switch (i) {
             case 0: {
                 // Each call runs on a fresh instance holding its own two flags, so calls share no
@@ -58,7 +59,7 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 SyncFlowBlock syncFlowBlock = new SyncFlowBlock(0, continuation, (ChannelCallViewModel) this.target);
                 syncFlowBlock.flag1 = state;
                 syncFlowBlock.flag2 = isNetworkAllowed;
-                m_2 unit = m_2.a;
+                Unit unit = Unit.INSTANCE;
                 syncFlowBlock.invokeSuspend(unit);
                 return unit;
             }
@@ -66,7 +67,7 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 SyncFlowBlock syncFlowBlock2 = new SyncFlowBlock(1, continuation, (MyBusinessFragment) this.target);
                 syncFlowBlock2.flag1 = state;
                 syncFlowBlock2.flag2 = isNetworkAllowed;
-                m_2 unit = m_2.a;
+                Unit unit = Unit.INSTANCE;
                 syncFlowBlock2.invokeSuspend(unit);
                 return unit;
             }
@@ -74,7 +75,7 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 SyncFlowBlock syncFlowBlock3 = new SyncFlowBlock(2, continuation, (IxnoTroViewModel) this.target);
                 syncFlowBlock3.flag1 = state;
                 syncFlowBlock3.flag2 = isNetworkAllowed;
-                m_2 unit = m_2.a;
+                Unit unit = Unit.INSTANCE;
                 syncFlowBlock3.invokeSuspend(unit);
                 return unit;
             }
@@ -82,7 +83,7 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 SyncFlowBlock syncFlowBlock4 = new SyncFlowBlock(3, continuation, (VoipSearchActivityKt) this.target);
                 syncFlowBlock4.flag1 = state;
                 syncFlowBlock4.flag2 = isNetworkAllowed;
-                m_2 unit = m_2.a;
+                Unit unit = Unit.INSTANCE;
                 syncFlowBlock4.invokeSuspend(unit);
                 return unit;
             }
@@ -91,7 +92,7 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 SyncFlowBlock syncFlowBlock5 = new SyncFlowBlock(4, continuation, (ContactListViewModel3) this.target);
                 syncFlowBlock5.flag1 = state;
                 syncFlowBlock5.flag2 = isNetworkAllowed;
-                m_2 unit = m_2.a;
+                Unit unit = Unit.INSTANCE;
                 syncFlowBlock5.invokeSuspend(unit);
                 return unit;
             }
@@ -101,22 +102,22 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         boolean z = true;
-        m_2 unit = m_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.label) {
             case 0: {
-                cm.a_2 coroutineSingletons = cm.a_2.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 boolean state = this.flag1;
                 boolean isNetworkAllowed = this.flag2;
                 ChannelCallViewModel channelCallViewModel = (ChannelCallViewModel) this.target;
                 // Net effect: enabledFlow becomes flag1 && flag2.
                 if (!state) {
-                    K0_2 mutableStateFlow = channelCallViewModel.enabledFlow;
+                    MutableStateFlow mutableStateFlow = channelCallViewModel.enabledFlow;
                     Boolean value = Boolean.FALSE;
                     mutableStateFlow.getClass();
                     mutableStateFlow.j(null, value);
                 } else {
-                    K0_2 mutableStateFlow2 = channelCallViewModel.enabledFlow;
+                    MutableStateFlow mutableStateFlow2 = channelCallViewModel.enabledFlow;
                     Boolean value2 = isNetworkAllowed ? Boolean.TRUE : Boolean.FALSE;
                     mutableStateFlow2.getClass();
                     mutableStateFlow2.j(null, value2);
@@ -124,8 +125,8 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 return unit;
             }
             case 1: {
-                cm.a_2 coroutineSingletons2 = cm.a_2.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 boolean state2 = this.flag1;
                 // Back press handling is enabled when either flag is true.
                 if (!this.flag2 && !state2) {
@@ -140,11 +141,11 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 return unit;
             }
             case 2: {
-                cm.a_2 coroutineSingletons3 = cm.a_2.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons3 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 boolean state3 = this.flag1;
                 boolean isNetworkAllowed2 = this.flag2;
-                K0_2 mutableStateFlow3 = ((IxnoTroViewModel) this.target).geolocationState;
+                MutableStateFlow mutableStateFlow3 = ((IxnoTroViewModel) this.target).geolocationState;
                 // False only when flag1 is false and flag2 is true; the other three combinations
                 // give true.
                 Boolean bool = (!state3 && isNetworkAllowed2) ? Boolean.FALSE : Boolean.TRUE;
@@ -153,8 +154,8 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 return unit;
             }
             case 3: {
-                cm.a_2 coroutineSingletons4 = cm.a_2.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons4 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 boolean state4 = this.flag1;
                 boolean isCellularCallAllowed = this.flag2;
                 VoipSearchActivityKt voipSearchActivityKt = (VoipSearchActivityKt) this.target;
@@ -175,8 +176,8 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                 return unit;
             }
             default: {
-                cm.a_2 coroutineSingletons5 = cm.a_2.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons5 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 boolean state5 = this.flag1;
                 boolean isCellularCallAllowed2 = this.flag2;
                 // Favourites load only when at least one flag is true; when both are false nothing
@@ -185,7 +186,7 @@ public final class SyncFlowBlock extends i_2 implements lm.d_2 {
                     p1.c_2 initializer = ContactListViewModel3.INITIALIZER;
                     ContactListViewModel3 contactListViewModel3 = (ContactListViewModel3) this.target;
                     contactListViewModel3.getClass();
-                    E_2.u(v0_2.n(contactListViewModel3), N.b, null, new FavoriteContactsLoader(contactListViewModel3, null), 2);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(contactListViewModel3), Dispatchers.getIO(), CoroutineStart.DEFAULT, new FavoriteContactsLoader(contactListViewModel3, null));
                 }
                 return unit;
             }

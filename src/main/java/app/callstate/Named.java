@@ -3,7 +3,7 @@ package app.callstate;
 /**
  * Holds one string, stored as given; null is not rejected.
  */
-public final class Named extends CallSessionState {
+public final class Named extends CallState {
 
     public final String value;
 

@@ -3,7 +3,7 @@ package app.callstate;
 /**
  * Holds one string, stored as given; null is not rejected.
  */
-public final class Unnamed extends CallSessionState {
+public final class Unnamed extends CallState {
 
     public final String value;
 

@@ -2,23 +2,23 @@ package app.camera2;
 
 import app.details.CameraBase;
 
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One coroutine class serving seven targets, selected by caseIndex; any index above 5 behaves as
  * 6. The view model and index carry over to every copy, and the received value is held in input.
  */
-public final class CameraStateUpdater extends SuspendLambda implements Function2 {
+public final class CameraStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int caseIndex;
     public Object input;
@@ -80,31 +80,31 @@ public final class CameraStateUpdater extends SuspendLambda implements Function2
             case 0:
                 CameraStateUpdater completion4 = new CameraStateUpdater(viewModel, completion1,0);
                 completion4.input = cameraBasePreloadedCameraState_step;
-                return completion4.invokeSuspend(UnitValue.INSTANCE);
+                return completion4.invokeSuspend(Unit.INSTANCE);
             case 1:
                 CameraStateUpdater completion5 = new CameraStateUpdater(viewModel,completion1,1);
                 completion5.input = cameraBasePreloadedCameraState_step;
-                return completion5.invokeSuspend(UnitValue.INSTANCE);
+                return completion5.invokeSuspend(Unit.INSTANCE);
             case 2:
                 CameraStateUpdater completion6 = new CameraStateUpdater(viewModel,completion1, 2);
                 completion6.input = cameraBasePreloadedCameraState_step;
-                return completion6.invokeSuspend(UnitValue.INSTANCE);
+                return completion6.invokeSuspend(Unit.INSTANCE);
             case 3:
                 CameraStateUpdater completion7 = new CameraStateUpdater(viewModel,completion1,  3);
                 completion7.input = cameraBasePreloadedCameraState_step;
-                return completion7.invokeSuspend(UnitValue.INSTANCE);
+                return completion7.invokeSuspend(Unit.INSTANCE);
             case 4:
                 CameraStateUpdater completion8 = new CameraStateUpdater(viewModel, completion1, 4);
                 completion8.input = cameraBasePreloadedCameraState_step;
-                return completion8.invokeSuspend(UnitValue.INSTANCE);
+                return completion8.invokeSuspend(Unit.INSTANCE);
             case 5:
                 CameraStateUpdater completion9 = new CameraStateUpdater(viewModel, completion1, 5);
                 completion9.input = cameraBasePreloadedCameraState_step;
-                return completion9.invokeSuspend(UnitValue.INSTANCE);
+                return completion9.invokeSuspend(Unit.INSTANCE);
             default:
                 CameraStateUpdater completion10 = new CameraStateUpdater(viewModel, completion1, 6);
                 completion10.input = cameraBasePreloadedCameraState_step;
-                return completion10.invokeSuspend(UnitValue.INSTANCE);
+                return completion10.invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -118,51 +118,51 @@ public final class CameraStateUpdater extends SuspendLambda implements Function2
         MutableStateFlow mutableStateFlow;
         switch (caseIndex) {
             case 0:
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 // The cast throws if input is not a CameraBase, so callers must pass camera state
                 // values only.
                 CameraBase cameraBase0 = (CameraBase)input;
                 mutableStateFlow = viewModel.previewState;
                 mutableStateFlow.setValue(cameraBase0);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 CameraBase cameraBase1 = (CameraBase)input;
                 mutableStateFlow = viewModel.imageState;
                 mutableStateFlow.setValue(cameraBase1);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 CameraBase cameraBase2 = (CameraBase)input;
                 mutableStateFlow = viewModel.cameraState;
                 mutableStateFlow.setValue(cameraBase2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 CameraBase cameraBase3 = (CameraBase)input;
                 mutableStateFlow = viewModel.torchState;
                 mutableStateFlow.setValue(cameraBase3);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 CameraBase cameraBase4 = (CameraBase)input;
                 // Indexes 2, 4 and 5 all write to the same flow; changing one of them does not
                 // affect the others.
                 mutableStateFlow = viewModel.cameraState;
                 mutableStateFlow.setValue(cameraBase4);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 CameraBase cameraBase5 = (CameraBase)input;
                 mutableStateFlow = viewModel.cameraState;
                 mutableStateFlow.setValue(cameraBase5);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 CameraBase cameraBase6 = (CameraBase)input;
                 mutableStateFlow = viewModel.recordingState;
                 mutableStateFlow.setValue(cameraBase6);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

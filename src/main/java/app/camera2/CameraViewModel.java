@@ -12,8 +12,8 @@ import app.contacts4.CugSyncManager;
 import app.details.AlternateCamera;
 import app.details.StandardCamera;
 
-import app.flow.dispatch.FlowKt;
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import applog.AppLogger;
 
@@ -23,7 +23,7 @@ import cameraview.CameraController;
 
 import checks.Preconditions;
 
-import androidx.lifecycle.A0_2;
+import androidx.lifecycle.ViewModel;
 
 import com.dormeren.smartms.lib.pelvara.api.exception.ConfigurationException;
 
@@ -34,24 +34,24 @@ import java.util.concurrent.ExecutorService;
  * Holds camera UI state as state flows; the exposure and zoom flows start at -1 and the timestamp
  * at 0.
  */
-public final class CameraViewModel extends A0_2 {
+public final class CameraViewModel extends ViewModel {
 
     public final MutableStateFlow cameraState =
-            FlowKt.createStateFlow(new AlternateCamera());
+            StateFlowKt.MutableStateFlow(new AlternateCamera());
     public final MutableStateFlow exposureState =
-            FlowKt.createStateFlow(-1);
+            StateFlowKt.MutableStateFlow(-1);
     public final MutableStateFlow imageState =
-            FlowKt.createStateFlow(new StandardCamera());
+            StateFlowKt.MutableStateFlow(new StandardCamera());
     public final MutableStateFlow previewState =
-            FlowKt.createStateFlow(new StandardCamera());
+            StateFlowKt.MutableStateFlow(new StandardCamera());
     public final MutableStateFlow recordingState =
-            FlowKt.createStateFlow(new AlternateCamera());
+            StateFlowKt.MutableStateFlow(new AlternateCamera());
     public final MutableStateFlow torchState =
-            FlowKt.createStateFlow(new AlternateCamera());
+            StateFlowKt.MutableStateFlow(new AlternateCamera());
     public final MutableStateFlow zoomState =
-            FlowKt.createStateFlow(-1);
+            StateFlowKt.MutableStateFlow(-1);
     public final MutableStateFlow timestamp =
-            FlowKt.createStateFlow(0L);
+            StateFlowKt.MutableStateFlow(0L);
 
     public FileSizeObserver cameraController;
     public CameraSelectorBuilder cameraSelector;

@@ -1,10 +1,10 @@
 package app.camera2;
 
-import androidx.lifecycle.A0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * View model with no state or behaviour of its own.
  */
-public final class PlaceholderCameraViewModel extends A0_2 {
+public final class PlaceholderCameraViewModel extends ViewModel {
 
 }

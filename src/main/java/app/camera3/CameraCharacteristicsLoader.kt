@@ -1,7 +1,7 @@
 package app.camera3
 
 import En.u_2
-import En.v_2
+import kotlinx.coroutines.channels.ProducerScope
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
@@ -19,7 +19,7 @@ import utils.ConcatUtils
  */
 class CameraCharacteristicsLoader(
     private val controller: PhotoCapturer,
-    private val collector: v_2,
+    private val collector: ProducerScope<*>,
     private val context: Context
 ) {
     suspend fun run() {

@@ -1,9 +1,9 @@
 package app.camera3
 
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import En.u_2
-import En.v_2
+import kotlinx.coroutines.channels.ProducerScope
 import com.dormeren.smartms.lib.core.data.provider.o_2
 import app.details.MessageError
 import app.details.ValueError
@@ -13,10 +13,10 @@ import utils.ConcatUtils
 import app.async.tasks.ContinuationWorker
 
 /**
- * Kind 0 loads profile resolutions here; any other kind runs the worker inside the N.b context.
+ * Kind 0 loads profile resolutions here; any other kind runs the worker inside the Dispatchers.IO context.
  */
 class CameraListLoader(private val cameraManager: VideoCameraManager, private val kind: Int) {
-    suspend fun run(collector: v_2) {
+    suspend fun run(collector: ProducerScope<*>) {
         if (kind == 0) {
             try {
                 // Starts from an empty list that the profile lookup fills.
@@ -35,7 +35,7 @@ class CameraListLoader(private val cameraManager: VideoCameraManager, private va
                 )
             }
         } else {
-            E_2.F(N.b) { ContinuationWorker(cameraManager, collector).run() }
+            withContext(Dispatchers.IO) { ContinuationWorker(cameraManager, collector).run() }
         }
     }
 }

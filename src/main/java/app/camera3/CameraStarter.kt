@@ -1,8 +1,8 @@
 package app.camera3
 
-import Cn.E_2
-import Cn.N
-import En.v_2
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ProducerScope
 import android.content.Context
 
 class CameraStarter(
@@ -10,9 +10,9 @@ class CameraStarter(
     private val context: Context
 ) {
     /**
-     * Loads the characteristics inside the context given by N.b rather than the caller's.
+     * Loads the characteristics inside the context given by Dispatchers.IO rather than the caller's.
      */
-    suspend fun run(collector: v_2) = E_2.F(N.b) {
+    suspend fun run(collector: ProducerScope<*>) = withContext(Dispatchers.IO) {
         CameraCharacteristicsLoader(controller, collector, context).run()
     }
 }

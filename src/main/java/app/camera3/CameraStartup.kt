@@ -2,11 +2,11 @@ package app.camera3
 
 import D.r_2
 import En.u_2
-import En.v_2
+import kotlinx.coroutines.channels.ProducerScope
 import Fn.x0_2
 import android.content.Context
 import androidx.camera.view.PreviewView
-import androidx.lifecycle.L_2
+import androidx.lifecycle.LifecycleOwner
 import app.details.CameraState
 import details.CameraStatus
 import app.details.MessageError
@@ -17,10 +17,10 @@ import app.state4.StateConstants
 import java.util.concurrent.ExecutorService
 
 class CameraStartup(
-    private val collector: v_2,
+    private val collector: ProducerScope<*>,
     private val cameraManager: VideoCameraManager,
     private val context: Context,
-    private val lifecycleOwner: L_2,
+    private val lifecycleOwner: LifecycleOwner,
     private val executor: ExecutorService,
     private val previewView: PreviewView,
     private val cameraSelector: r_2,

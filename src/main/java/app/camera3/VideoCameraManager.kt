@@ -32,7 +32,7 @@ import l2.QualitySelector
 import w.CameraInfo
 
 @SuppressLint("RestrictedApi")
-internal class VideoCameraManager {
+class VideoCameraManager {
 
     lateinit var cameraProvider: CameraProvider
     var recorder: BaseVoipActivity? = null

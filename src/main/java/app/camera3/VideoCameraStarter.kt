@@ -1,29 +1,29 @@
 package app.camera3
 
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import D.r_2
-import En.v_2
+import kotlinx.coroutines.channels.ProducerScope
 import android.content.Context
 import androidx.camera.view.PreviewView
-import androidx.lifecycle.L_2
+import androidx.lifecycle.LifecycleOwner
 import app.di.PreferenceStore
 import java.util.concurrent.ExecutorService
 
 class VideoCameraStarter(
     private val cameraManager: VideoCameraManager,
     private val context: Context,
-    private val lifecycleOwner: L_2,
+    private val lifecycleOwner: LifecycleOwner,
     private val executor: ExecutorService,
     private val previewView: PreviewView,
     private val cameraSelector: r_2,
     private val bindAllUseCases: Boolean
 ) {
     /**
-     * Same order as the photo starter: start inside the N.b context, then collect.
+     * Same order as the photo starter: start inside the Dispatchers.IO context, then collect.
      */
-    suspend fun run(collector: v_2) {
-        E_2.F(N.b) {
+    suspend fun run(collector: ProducerScope<*>) {
+        withContext(Dispatchers.IO) {
             VideoCameraStartup(
                 collector, cameraManager, context,
                 lifecycleOwner, executor, previewView, cameraSelector, bindAllUseCases

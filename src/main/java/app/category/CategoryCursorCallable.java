@@ -1,7 +1,7 @@
 package app.category;
 
 import C1.E_2;
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import app.data.entity.TemplateCategoryEntity;
 
@@ -55,7 +55,7 @@ public final class CategoryCursorCallable implements Callable {
             case 0: {
                 String _tmp_2;
                 String _tmp_3;
-                Cursor _cursor = c_2.t((w_2)this.dao.database, this.query, false);
+                Cursor _cursor = c_2.t((RoomDatabase)this.dao.database, this.query, false);
                 try {
                     // Columns are looked up by name, not position, so the query may select them in
                     // any order.
@@ -99,7 +99,7 @@ public final class CategoryCursorCallable implements Callable {
             case 1: {
                 String _tmp_5;
                 String _tmp_6;
-                Cursor _cursor_1 = c_2.t((w_2)this.dao.database, this.query, false);
+                Cursor _cursor_1 = c_2.t((RoomDatabase)this.dao.database, this.query, false);
                 try {
                     int _cursorIndexOfUuid_1 = g_2.x(_cursor_1, "category_uuid");
                     int _cursorIndexOfIsDefault_1 = g_2.x(_cursor_1, "is_default");
@@ -135,7 +135,7 @@ public final class CategoryCursorCallable implements Callable {
             case 2: {
                 String _tmp_8;
                 String _tmp_9;
-                Cursor _cursor_2 = c_2.t((w_2)this.dao.database, this.query, false);
+                Cursor _cursor_2 = c_2.t((RoomDatabase)this.dao.database, this.query, false);
                 try {
                     int _cursorIndexOfUuid_2 = g_2.x(_cursor_2, "category_uuid");
                     int _cursorIndexOfIsDefault_2 = g_2.x(_cursor_2, "is_default");
@@ -176,7 +176,7 @@ public final class CategoryCursorCallable implements Callable {
             default: {
                 String _tmp_11;
                 String _tmp_12;
-                Cursor _cursor_3 = c_2.t((w_2)this.dao.database, this.query, false);
+                Cursor _cursor_3 = c_2.t((RoomDatabase)this.dao.database, this.query, false);
                 try {
                     int _cursorIndexOfUuid_3 = g_2.x(_cursor_3, "category_uuid");
                     int _cursorIndexOfIsDefault_3 = g_2.x(_cursor_3, "is_default");

@@ -1,13 +1,13 @@
 package app.category;
 
-import C1.I_2;
-import C1.w_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
 import app.engine.ScreenBinding;
 
 import app.scheduling.SchedulingStatement;
 
-import Xl.m_2;
+import kotlin.Unit;
 
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
 
@@ -32,8 +32,8 @@ public final class DatabaseCallable implements Callable {
         switch (this.kind) {
             case 0:
                 ProcessDao processDao = (ProcessDao) this.owner;
-                I_2 statementPool = processDao.__preparedStmtOfDeleteActiveTemplate;
-                w_2 roomDatabase = processDao.__db;
+                SharedSQLiteStatement statementPool = processDao.__preparedStmtOfDeleteActiveTemplate;
+                RoomDatabase roomDatabase = processDao.__db;
                 // The statement is taken from the pool and always returned in the outer finally,
                 // even when execution fails.
                 K1.i_2 acquire = statementPool.a();
@@ -55,9 +55,9 @@ public final class DatabaseCallable implements Callable {
                 }
             default:
                 ScreenBinding screenBinding = (ScreenBinding) this.owner;
-                I_2 statementPool2 = (SchedulingStatement) screenBinding.slotDao;
-                I_2 statementPool3 = (SchedulingStatement) screenBinding.slotDao;
-                w_2 roomDatabase2 = (SchedulingDatabase) screenBinding.target;
+                SharedSQLiteStatement statementPool2 = (SchedulingStatement) screenBinding.slotDao;
+                SharedSQLiteStatement statementPool3 = (SchedulingStatement) screenBinding.slotDao;
+                RoomDatabase roomDatabase2 = (SchedulingDatabase) screenBinding.target;
                 K1.i_2 acquire2 = statementPool2.a();
                 acquire2.s(1, this.agencyId);
                 try {
@@ -67,7 +67,7 @@ public final class DatabaseCallable implements Callable {
                         // instead.
                         acquire2.m();
                         roomDatabase2.r();
-                        return m_2.a;
+                        return Unit.INSTANCE;
                     } finally {
                         roomDatabase2.m();
                     }

@@ -1,6 +1,6 @@
 package app.category;
 
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import O7.c_2;
 
@@ -44,7 +44,7 @@ public final class ProcessListTask implements Callable {
      */
     private final Object loadProcessListForKind1() {
         ProcessDao dao = this.dao;
-        w_2 database = dao.database;
+        RoomDatabase database = dao.database;
         // database.r() below is reached only after every row has been built. If anything throws,
         // it is skipped, but database.m() in the outer finally still runs.
         database.c();
@@ -260,7 +260,7 @@ public final class ProcessListTask implements Callable {
      */
     private final Object loadProcessListForKind2() {
         ProcessDao dao = this.dao;
-        w_2 database = dao.database;
+        RoomDatabase database = dao.database;
         // As in kind 1, database.r() runs only on full success, and database.m() always runs.
         database.c();
         try {
@@ -462,7 +462,7 @@ public final class ProcessListTask implements Callable {
             // the same columns, rewinds between passes, and fills contacts in bulk.
             case 0: {
                 ProcessDao dao = this.dao;
-                w_2 database = dao.database;
+                RoomDatabase database = dao.database;
                 database.c();
                 try {
                     Cursor cursor = c_2.t(database, query, true);

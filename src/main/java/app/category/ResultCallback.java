@@ -1,8 +1,8 @@
 package app.category;
 
-import Xl.m_2;
+import kotlin.Unit;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 fills categories, any other kind fills relations; the argument must be the matching map
@@ -22,10 +22,10 @@ public final class ResultCallback implements Function1 {
         switch (this.kind) {
             case 0:
                 this.listener.putCategories((androidx.collection.f_2) obj);
-                return m_2.a;
+                return Unit.INSTANCE;
             default:
                 this.listener.putRelations((androidx.collection.h_2) obj);
-                return m_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

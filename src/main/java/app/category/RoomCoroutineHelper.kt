@@ -2,7 +2,7 @@ package app.category
 
 import coroutines.CancellableWaiter
 import coroutines.CoroutineLauncher
-import coroutines.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import coroutines.ScopeHolder
 import room.CallableCompletion
 import room.RoomDatabase
@@ -21,7 +21,7 @@ import classfinder.ClassLookup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.flow.dispatch.BooleanStateFlow
-import app.flow.dispatch.Flow
+import kotlinx.coroutines.flow.Flow
 import app.flow.dispatch.FlowBuilder
 import app.ui.ShadowDrawable
 import app.ui.FallbackDrawable
@@ -87,6 +87,9 @@ import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.pow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withContext
 
 abstract class RoomCoroutineHelper {
     companion object {
@@ -788,7 +791,7 @@ abstract class RoomCoroutineHelper {
             flow: BooleanStateFlow,
             block: suspend (value: Boolean) -> Unit
         ) {
-            CoroutineLauncher.launch(lifecycleScope, block = DelayedCreatedCollector(0L, this, flow, block, null))
+            lifecycleScope.launch(block = DelayedCreatedCollector(0L, this, flow, block, null) as suspend CoroutineScope.() -> Unit)
         }
 
         /**
@@ -796,7 +799,7 @@ abstract class RoomCoroutineHelper {
          */
         @JvmStatic
         fun LifecycleOwner.collectStateFlowOnLifecycle( flow: Flow<*>, block: suspend (value: Any) -> Unit) {
-            CoroutineLauncher.launch(lifecycleScope, block = DelayedStartedCollector(0L, this, flow, block, null))
+            lifecycleScope.launch(block = DelayedStartedCollector(0L, this, flow, block, null) as suspend CoroutineScope.() -> Unit)
         }
 
         /**
@@ -806,7 +809,7 @@ abstract class RoomCoroutineHelper {
         fun LifecycleOwner.collectSharedFlowOnLifecycle(
             flow: Flow<*>,
             block: suspend (value: Any?) -> Unit) {
-            CoroutineLauncher.launch(lifecycleScope, block = DelayedResumedCollector(0L, this, flow, block, null))
+            lifecycleScope.launch(block = DelayedResumedCollector(0L, this, flow, block, null) as suspend CoroutineScope.() -> Unit)
         }
         /**
          * Creates the [DrawableUtils] for the given type: [FallbackDrawable] for 1,
@@ -855,7 +858,7 @@ abstract class RoomCoroutineHelper {
                 coroutineContext[TransactionElement.Key]
             val dispatcher = transactionDispatcherElement?.transactionDispatcher
                 ?: ProcessQueryHelper.getTransactionDispatcher(db)
-            return CoroutineLauncher.withContext(dispatcher) {
+            return withContext(dispatcher) {
                 callable.call()
             }
         }
@@ -889,9 +892,7 @@ abstract class RoomCoroutineHelper {
             return suspendCoroutineUninterceptedOrReturn<R?> { uCont ->
                 val continuation = CancellableWaiter(1, uCont.intercepted())
                 continuation.initCancellability()
-                val job = CoroutineLauncher.launch(
-                    ScopeHolder.scope, dispatcher, block = CallableCompletion(callable, continuation, null)
-                )
+                val job = ScopeHolder.scope.launch(dispatcher, block = CallableCompletion(callable, continuation, null) as suspend CoroutineScope.() -> Unit)
                 // On cancellation this cancels the CancellationSignal, if one was given, and the
                 // launched job.
                 continuation.invokeOnCancellation {

@@ -1,6 +1,6 @@
 package app.category;
 
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import app.data.entity.ProcessTemplateEntity;
 import app.data.entity.TemplateApiHolder;
@@ -31,7 +31,7 @@ public final class TemplateQueryCallable implements Callable {
         switch (this.kind) {
             case 0:
                 TemplateDao templateDao = this.dao;
-                w_2 roomDatabase = (w_2) templateDao.__db;
+                RoomDatabase roomDatabase = (RoomDatabase) templateDao.__db;
                 roomDatabase.c();
                 try {
                     // The cursor is closed before the transaction ends: the inner finally runs
@@ -108,7 +108,7 @@ public final class TemplateQueryCallable implements Callable {
             case 1:
                 // Same read as kind 0, kept in step with it.
                 TemplateDao templateDao2 = this.dao;
-                w_2 roomDatabase2 = (w_2) templateDao2.__db;
+                RoomDatabase roomDatabase2 = (RoomDatabase) templateDao2.__db;
                 roomDatabase2.c();
                 try {
                     Cursor query2 = O7.c_2.t(roomDatabase2, this.query, true);
@@ -169,7 +169,7 @@ public final class TemplateQueryCallable implements Callable {
             default:
                 // Every kind other than 0 and 1 lands here and runs the same read.
                 TemplateDao templateDao3 = this.dao;
-                w_2 roomDatabase3 = (w_2) templateDao3.__db;
+                RoomDatabase roomDatabase3 = (RoomDatabase) templateDao3.__db;
                 roomDatabase3.c();
                 try {
                     Cursor query3 = O7.c_2.t(roomDatabase3, this.query, true);

@@ -1,13 +1,13 @@
 package app.common
 
-import Cn.CoroutineLauncher
+import kotlinx.coroutines.launch
 import Xi.ProcessListFragment
 import Z5.ProgressDialogs
 import android.app.Activity
 import android.net.Uri
 import android.widget.Toast
 import androidx.fragment.app.N
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.viewModelScope
 import aead.AesGcmSivKey
 import aead.AesGcmSivParameters
 import aead.Variant
@@ -24,6 +24,7 @@ import app.model.values.FlagBase
 import z1.LoadStateDefaults
 import z1.LoadStates
 import z1.LoadType
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The three state fields are reused for different purposes: paging load states, key-building
@@ -134,16 +135,10 @@ class AuthData : STWForwardProcessCallback {
 		} else {
 			val fragment = secondaryState as ProcessListFragment
 			val viewModel = fragment.mProcessViewModel
-			val scope = v0_2.n(viewModel)
+			val scope = viewModel.viewModelScope
 			val stwProcess: STWProcess? = tertiaryState as STWProcess?
 			val fragmentActivity = activity as N
-			CoroutineLauncher.launch(
-				scope,
-				null,
-				null,
-				ProcessUriCoroutine(fragmentActivity, stwProcess, uri, null),
-				3
-			)
+			scope.launch(block = ProcessUriCoroutine(fragmentActivity, stwProcess, uri, null) as suspend CoroutineScope.() -> Unit)
 			return
 		}
 	}

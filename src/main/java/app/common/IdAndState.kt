@@ -1,6 +1,5 @@
 package app.common
 
-import androidx.fragment.app.M0_2
 import w.StringFormatter
 
 class IdAndState {

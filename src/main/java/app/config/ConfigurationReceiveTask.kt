@@ -15,7 +15,6 @@ import app.media.StringUtil
 import app.operationalstatus.OperationalStatusSync
 import app.sip.FallbackServerManager
 import app.sip.SipManager
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
 import com.dormeren.smartms.lib.core.api.environment.location.LocationStringUtils
@@ -65,10 +64,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                 Pair.create(
                     "ConfigurationReceiveTask",
                     "doLogic"
-                ), "CONFIGURATION", o0_2.d(
-                    " NEW_SERVER_FQDN = ",
-                    newServerFqdn
-                )
+                ), "CONFIGURATION", " NEW_SERVER_FQDN = " + newServerFqdn
             )
             newServerFqdn?.let {
                 val fallbackServerManager =
@@ -1143,7 +1139,7 @@ class ConfigurationReceiveTask(context: Context) : BaseTask(context) {
                     "doLogic"
                 ),
                 "CONFIGURATION",
-                o0_2.d("notificationsJson = ", notificationsJson)
+                "notificationsJson = " + notificationsJson
             )
 
             try {

@@ -1,5 +1,7 @@
 package app.config3
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas

@@ -2,7 +2,7 @@ package app.contact;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -15,7 +15,7 @@ import lookup.ContactLookup;
 /**
  * Runs ContactLookup.resolve for the given number.
  */
-public final class ContactLookupTask extends SuspendLambda implements Function2 {
+public final class ContactLookupTask extends SuspendLambda implements Function2<Object, Object, Object> {
     /** Context. */
     public final Context context;
     public final String number;
@@ -46,7 +46,7 @@ public final class ContactLookupTask extends SuspendLambda implements Function2 
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         // Rethrows if obj carries a failure from the previous step.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
 
         // Runs without suspending, so this runs only once and the result is returned directly; the
         // last argument is always true.

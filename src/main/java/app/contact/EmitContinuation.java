@@ -2,7 +2,7 @@ package app.contact;
 
 import app.data.entity.SystemFavoriteContact;
 
-import Fn.k_2;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import com.dormeren.smartms.common.security.activity.CollectorMapper;
 
@@ -17,7 +17,7 @@ public final class EmitContinuation extends ContinuationImpl {
      * Mapper whose emit is re-entered on every resume.
      */
     public final CollectorMapper this$0;
-    public k_2 L$0;
+    public FlowCollector L$0;
     public List L$1;
     public Iterator L$2;
     public SystemFavoriteContact L$3;

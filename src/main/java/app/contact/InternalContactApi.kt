@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Pair
 import app.api.EventBus
 import app.contact.mapping.GroupRepository
-import app.lazy.UnitValue
+import kotlin.Unit
 import database.DatabaseProvider
 import app.contacts.query.ContactQueries
 import app.data.entity.AsyncHttpRequestEntity
@@ -946,7 +946,7 @@ object InternalContactApi : EventBus() {
         Logger.i(Pair.create("InternalContactApi", "onSuccess"), "EXTERNAL_USER", "Guest invitation succeeded")
         // On success the guest contact is created on the IO dispatcher, and the cast assumes a
         // non-null result.
-        val contact = withContext(Dispatchers.IO, UnitValue(context, null, number, fName, lName, email)) as STWContact
+        val contact = withContext(Dispatchers.IO, Unit(context, null, number, fName, lName, email)) as STWContact
 
         synchronizeGuestContactList(contactIdsForSync)
         return ApiResult.Success(contact)

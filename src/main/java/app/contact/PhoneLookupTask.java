@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 
 import androidx.room.RoomDatabase;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone;
 
 import java.util.HashSet;
@@ -29,7 +29,7 @@ import strings.StringsKt2;
  * Mode 0 reads the phone records of the given contact ids; the other mode stores the given list
  * in the local database inside one transaction.
  */
-public final class PhoneLookupTask extends SuspendLambda implements Function2 {
+public final class PhoneLookupTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /** Selects which of the two operations runs. */
     public final int mode;
@@ -88,7 +88,7 @@ public final class PhoneLookupTask extends SuspendLambda implements Function2 {
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
 
                 HashSet hashSet = new HashSet();
                 // Build the query.
@@ -141,7 +141,7 @@ public final class PhoneLookupTask extends SuspendLambda implements Function2 {
             default: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
 
                 MyBusinessDao dao = DatabaseProvider.Companion.getInstance(this.context).myBusinessDao();
                 RoomDatabase db = (RoomDatabase) dao.db;

@@ -3,7 +3,7 @@ package app.contact;
 import android.content.Context;
 
 import app.contact.mapping.GroupRepository;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Runs GroupRepository.fetchContact for the given id.
  */
-public final class RemoteContactFetchTask extends SuspendLambda implements Function2 {
+public final class RemoteContactFetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public final long id;
@@ -47,7 +47,7 @@ public final class RemoteContactFetchTask extends SuspendLambda implements Funct
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         // Rethrows if obj carries a failure from the previous step.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
 
         // Runs without suspending, so this runs only once and the fetch result is returned
         // directly.

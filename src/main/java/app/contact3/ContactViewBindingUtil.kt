@@ -1,5 +1,7 @@
 package app.contact3
 
+import com.dormeren.smartms.R
+
 import android.text.Spannable
 import android.text.style.ForegroundColorSpan
 import android.util.Pair

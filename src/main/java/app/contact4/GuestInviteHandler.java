@@ -3,7 +3,7 @@ package app.contact4;
 import android.content.Context;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.contact.InviteGuestError;
 import com.dormeren.smartms.lib.core.api.contact.STWInviteGuestCallback;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -39,7 +39,7 @@ public final class GuestInviteHandler {
 
     // Maps the server error code to an InviteGuestError code
     public final void handleInviteError(String s) {
-        Logger.w(Pair.create("STWContactManager", "onError"), "EXTERNAL_USER", o0_2.d("Guest invitation failed : ", s));
+        Logger.w(Pair.create("STWContactManager", "onError"), "EXTERNAL_USER", Intrinsics.stringPlus("Guest invitation failed : ", s));
         STWInviteGuestCallback stwInviteGuestCallback = this.callback;
         if (stwInviteGuestCallback != null) {
             // A null or unknown code maps to 8. The codes for AUTH_INVITER_VIRALITY_NOT_ALLOWED

@@ -3,7 +3,6 @@ package app.contacts
 import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
 import com.dormeren.smartms.lib.core.api.messaging.CursorQueries
 import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess
@@ -668,7 +667,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("LocalAttachmentDao", "queryAttachment"),
 				"ATTACHMENT|ATTACHMENT_DB_OPERATION",
-				o0_2.d("Get Attachment with id :", attachmentId)
+				"Get Attachment with id :" + attachmentId
 			)
 			var attachment: BaseAttachment? = null
 			if (StringUtil.isEmpty(attachmentId)) {
@@ -902,7 +901,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("AttachmentUploadDao", "queryById"),
 				"ATTACHMENT|ATTACHMENT_DB_OPERATION",
-				o0_2.d("Get Attachment with id :", attachmentId)
+				"Get Attachment with id :" + attachmentId
 			)
 			if (StringUtil.isEmpty(attachmentId)) {
 				Logger.w(
@@ -1076,7 +1075,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				}
 				cursor.close()
 			}
-			Logger.d(Pair.create("LocalSyncDao", "deleteSync"), "SYNC", o0_2.d("filePath : ", filePath))
+			Logger.d(Pair.create("LocalSyncDao", "deleteSync"), "SYNC", "filePath : " + filePath)
 			val deleted: Long
 			// An id of 0 is treated as missing. Nothing is deleted, and the file is kept.
 			if (syncId != 0L) {
@@ -1336,7 +1335,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			// "133".
 			val startPattern = ConcatUtils.concat(recipientNumber, " %")
 			val middlePattern = PreferenceStore.concat("% ", recipientNumber, " %")
-			val endPattern = o0_2.d("% ", recipientNumber)
+			val endPattern = "% " + recipientNumber
 			val db = DatabaseProvider.getDatabase()
 			// callOut values 0 and 1 restrict the search to that call_out value. Any other value
 			// searches threads of every call_out.
@@ -1605,7 +1604,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			}
 			val closedTypeSelection = ConcatUtils.concat(typeSelection, " )")
 			val db = DatabaseProvider.getDatabase()
-			val selection = o0_2.d("uuid=? and ", closedTypeSelection)
+			val selection = "uuid=? and " + closedTypeSelection
 			val args = argList.toTypedArray()
 			val builder = DatabaseProvider.queryBuilder("messages")
 			builder.distinct = true
@@ -1769,7 +1768,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				Logger.d(
 					Pair.create("VoipSessionDao", "updateVoipSessionAsReadByMessageId"),
 					"VOIP|VOIP_DB_OPERATION",
-					o0_2.d("Update Voip Session with id :", messageId)
+					"Update Voip Session with id :" + messageId
 				)
 				db.update("voip_session", 0, values, "ref_message_id=?", args)
 				return
@@ -1979,7 +1978,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("LocalTemplateDao", "updateFavoriteOrders"),
 				"MY_BUSINESSDB_OPERATION",
-				o0_2.d("sql : ", sql)
+				"sql : " + sql
 			)
 			// The UPDATE statement is executed through rawQuery and the cursor it returns is
 			// closed straight away, since nothing is read from it.
@@ -2102,7 +2101,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("LocalProcessAttachmentDao", "queryPendingAttachment"),
 				"MY_BUSINESSDB_OPERATION",
-				o0_2.d("Get all pending Attachments by processUUID ", processUuid)
+				"Get all pending Attachments by processUUID " + processUuid
 			)
 			val db = DatabaseProvider.getDatabase()
 			// A pending attachment here means transfer_type 0, a matching process_action, and a
@@ -2143,7 +2142,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("LocalProcessAttachmentDao", "queryDownloadedAttachmentByProcessUUID"),
 				"MY_BUSINESSDB_OPERATION",
-				o0_2.d("Get all Downloaded Attachment by processUUID ", processUuid)
+				"Get all Downloaded Attachment by processUUID " + processUuid
 			)
 			val db = DatabaseProvider.getDatabase()
 			val args = arrayOf(processUuid)
@@ -2183,7 +2182,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("LocalProcessAttachmentDao", "queryAttachmentByProcessUUID"),
 				"MY_BUSINESSDB_OPERATION",
-				o0_2.d("Get all Attachment by processUUID ", processUuid)
+				"Get all Attachment by processUUID " + processUuid
 			)
 			val db = DatabaseProvider.getDatabase()
 			val args = arrayOf(processUuid)

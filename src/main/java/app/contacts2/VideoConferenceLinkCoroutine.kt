@@ -1,5 +1,7 @@
 package app.contacts2
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

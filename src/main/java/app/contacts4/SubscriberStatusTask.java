@@ -2,7 +2,7 @@ package app.contacts4;
 
 import android.util.Pair;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.async.AsyncTaskBase;
 import app.callback.ListenerHolder;
@@ -30,7 +30,7 @@ public final class SubscriberStatusTask extends AsyncTaskBase {
     public final int mode;
     public final Object callback;
 
-    public SubscriberStatusTask(A_2 taskSortManager, String nextRuleId, SubscriberStatusCallback clos) {
+    public SubscriberStatusTask(Lifecycle taskSortManager, String nextRuleId, SubscriberStatusCallback clos) {
         super(taskSortManager, nextRuleId, 1);
         this.mode = 0;
         this.callback = (Object) clos;
@@ -201,7 +201,7 @@ public final class SubscriberStatusTask extends AsyncTaskBase {
      */
     public SubscriberStatusTask(ResetAppDataCallBack clos)
     {
-        super((A_2)null, (String)null,1);
+        super((Lifecycle)null, (String)null,1);
         this.mode = 1;
         this.callback = clos;
     }

@@ -3,21 +3,21 @@ package app.contacts5;
 import android.content.Context;
 
 import app.contact.LambdaDispatcher;
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
-import coroutinecore.Continuation;
-import coroutineimpl.SuspendLambda;
-import coroutineintrinsics.CoroutineSingletons;
-import coroutines.CoroutineScope;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Adds the contact to favorites through STWContactApi, using a LambdaDispatcher built with 12 as
  * its callback.
  */
-public final class AddToFavoriteLambda extends SuspendLambda implements Function2 {
+public final class AddToFavoriteLambda extends SuspendLambda implements Function2<Object, Object, Object> {
   public final Context context;
   
   public final STWContact contact;
@@ -36,7 +36,7 @@ public final class AddToFavoriteLambda extends SuspendLambda implements Function
   @Override
   public final Object invoke(Object scope, Object continuation) {
     AddToFavoriteLambda addToFavoriteLambda = (AddToFavoriteLambda)create((CoroutineScope)scope, (Continuation)continuation);
-    UnitValue unitValue = UnitValue.INSTANCE;
+    Unit unitValue = Unit.INSTANCE;
     addToFavoriteLambda.invokeSuspend(unitValue);
     return unitValue;
   }
@@ -44,11 +44,11 @@ public final class AddToFavoriteLambda extends SuspendLambda implements Function
   @Override
   public final Object invokeSuspend(Object result) {
     Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-    o0_2.A(result);
+    ResultKt.throwOnFailure(result);
     STWContactApi api = STWContactApi.INSTANCE;
     LambdaDispatcher callback = new LambdaDispatcher(12);
     api.addToFavorite(this.context, this.contact, callback);
     // Returns right after starting the request. The outcome is reported only through the callback.
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

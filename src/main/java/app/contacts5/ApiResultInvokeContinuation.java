@@ -2,22 +2,22 @@ package app.contacts5;
 
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 
-import Cn.B_2;
-import Xl.m_2;
-import bm.d_2;
-import cm.a_2;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 import contact.ResultHandler;
-import dm.i_2;
-import lm.b_2;
-import lm.c_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 // Suspend lambda that invokes the ResultHandler with the ApiResult
-public final class ApiResultInvokeContinuation extends i_2 implements c_2 {
-    public final b_2 action;
+public final class ApiResultInvokeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 action;
     public final ApiResult result;
 
-    public ApiResultInvokeContinuation(ResultHandler resultHandler, ApiResult apiResult, d_2 continuation) {
+    public ApiResultInvokeContinuation(ResultHandler resultHandler, ApiResult apiResult, Continuation continuation) {
         super(2, continuation);
         this.action = resultHandler;
         this.result = apiResult;
@@ -25,17 +25,17 @@ public final class ApiResultInvokeContinuation extends i_2 implements c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed value carries a failure before the handler runs.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The handler is always invoked; unlike the notify variant, a null action would throw
         // here.
         this.action.invoke(this.result);
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The coroutine scope argument is ignored; only the handler and result are carried over.
         ApiResult apiResult = this.result;
         return new ApiResultInvokeContinuation((ResultHandler) this.action, apiResult, continuation);
@@ -43,8 +43,8 @@ public final class ApiResultInvokeContinuation extends i_2 implements c_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ApiResultInvokeContinuation apiResultInvokeContinuation = (ApiResultInvokeContinuation) create((B_2) obj, (d_2) obj2);
-        m_2 unitValue = m_2.a;
+        ApiResultInvokeContinuation apiResultInvokeContinuation = (ApiResultInvokeContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unitValue = Unit.INSTANCE;
         apiResultInvokeContinuation.invokeSuspend(unitValue);
         return unitValue;
     }

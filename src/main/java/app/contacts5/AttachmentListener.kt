@@ -1,13 +1,12 @@
 package app.contacts5
 
 import android.content.Context
-import androidx.lifecycle.A_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.r
 import app.contact.ui.RecipientValidator
 
 class AttachmentListener(
-    private val lifecycleOwner: A_2,
+    private val lifecycleOwner: Lifecycle,
     private val context: Context,
     private val position: Int,
     private val state: RecipientValidator,

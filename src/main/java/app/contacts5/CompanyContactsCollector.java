@@ -2,10 +2,10 @@ package app.contacts5;
 
 import android.util.Pair;
 
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
-import coroutinecore.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import livedata.ObservableValue;
 import logging.CountLogger;
 
@@ -47,6 +47,6 @@ public final class CompanyContactsCollector implements FlowCollector {
       previous = emptyFlow.getValue();
       ((Boolean)previous).booleanValue();
     } while (!emptyFlow.compareAndSet(previous, Boolean.valueOf(list.isEmpty())));
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -2,24 +2,25 @@ package app.contacts5;
 
 import android.content.Context;
 
-import androidx.lifecycle.v0_2;
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import androidx.lifecycle.ViewModelKt;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory;
-import coroutinecore.Continuation;
-import coroutineimpl.SuspendLambda;
-import coroutineintrinsics.CoroutineSingletons;
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
-import coroutines.Dispatchers;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.functions.Function2;
 import viewmodel.ViewModelInitializer;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Routes an add-to-favorites request to the task matching the contact's type.
  */
-public final class ContactDispatchLambda extends SuspendLambda implements Function2 {
+public final class ContactDispatchLambda extends SuspendLambda implements Function2<Object, Object, Object> {
   public final STWContact contact;
   
   public final Context context;
@@ -42,7 +43,7 @@ public final class ContactDispatchLambda extends SuspendLambda implements Functi
   @Override
   public final Object invoke(Object scope, Object continuation) {
     ContactDispatchLambda contactDispatchLambda = (ContactDispatchLambda)create((CoroutineScope)scope, (Continuation)continuation);
-    UnitValue unitValue = UnitValue.INSTANCE;
+    Unit unitValue = Unit.INSTANCE;
     contactDispatchLambda.invokeSuspend(unitValue);
     return unitValue;
   }
@@ -50,23 +51,23 @@ public final class ContactDispatchLambda extends SuspendLambda implements Functi
   @Override
   public final Object invokeSuspend(Object result) {
     Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-    o0_2.A(result);
+    ResultKt.throwOnFailure(result);
     // Directory contacts and regular contacts are added to favorites by different tasks.
     if (this.contact instanceof STWContactDirectory) {
       Context context = this.context;
       ViewModelInitializer initializer = ContactListViewModel3.INITIALIZER;
       this.viewModel.getClass();
       STWContactDirectory sTWContactDirectory = (STWContactDirectory)this.contact;
-      // Both tasks launch in the view model's scope on Dispatchers.IO, so they end when that scope
+      // Both tasks launch in the view model's scope on Dispatchers.getIO(), so they end when that scope
       // is cancelled.
-      CoroutineLauncher.launch(v0_2.n(this.viewModel), Dispatchers.IO, null, new AddDirectoryContactToFavorites(context, null, sTWContactDirectory, this.viewModel), 2);
+      BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddDirectoryContactToFavorites(context, null, sTWContactDirectory, this.viewModel));
     } else {
       Context context = this.context;
       ViewModelInitializer initializer = ContactListViewModel3.INITIALIZER;
       this.viewModel.getClass();
       STWContact sTWContact = this.contact;
-      CoroutineLauncher.launch(v0_2.n(this.viewModel), Dispatchers.IO, null, new AddToFavoriteLambda(context, sTWContact, null), 2);
+      BuildersKt.launch(ViewModelKt.getViewModelScope(this.viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddToFavoriteLambda(context, sTWContact, null));
     } 
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -1,13 +1,13 @@
 package app.contacts5;
 
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import coroutinecore.Continuation;
-import coroutineimpl.SuspendLambda;
-import coroutineintrinsics.CoroutineSingletons;
-import coroutines.CoroutineScope;
-import functions.Function1;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Hands the contact list to the callback when it runs. It is used to deliver results on the main
  * dispatcher.
  */
-public final class ContactListSuspendLambda extends SuspendLambda implements Function2 {
+public final class ContactListSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
   public final Function1 callback;
   
   public final List contacts;
@@ -40,7 +40,7 @@ public final class ContactListSuspendLambda extends SuspendLambda implements Fun
   public final Object invoke(Object scope, Object continuation) {
     // The body never suspends, so invoke runs it straight through and returns Unit.
     ContactListSuspendLambda contactListSuspendLambda = (ContactListSuspendLambda)create((CoroutineScope)scope, (Continuation)continuation);
-    UnitValue unitValue = UnitValue.INSTANCE;
+    Unit unitValue = Unit.INSTANCE;
     contactListSuspendLambda.invokeSuspend(unitValue);
     return unitValue;
   }
@@ -48,8 +48,8 @@ public final class ContactListSuspendLambda extends SuspendLambda implements Fun
   @Override
   public final Object invokeSuspend(Object result) {
     Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-    o0_2.A(result);
+    ResultKt.throwOnFailure(result);
     this.callback.invoke(this.contacts);
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

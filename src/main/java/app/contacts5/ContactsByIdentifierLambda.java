@@ -2,16 +2,16 @@ package app.contacts5;
 
 import android.content.Context;
 
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
-import coroutinecore.Continuation;
-import coroutineimpl.SuspendLambda;
-import coroutineintrinsics.CoroutineSingletons;
-import coroutines.CoroutineScope;
-import functions.Function1;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import text.StringUtils;
 import text.StringsKt2;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Resolves identifiers to contacts and passes the result list to the callback.
  */
-public final class ContactsByIdentifierLambda extends SuspendLambda implements Function2 {
+public final class ContactsByIdentifierLambda extends SuspendLambda implements Function2<Object, Object, Object> {
   public final Function1 callback;
   
   public final Context context;
@@ -44,7 +44,7 @@ public final class ContactsByIdentifierLambda extends SuspendLambda implements F
   @Override
   public final Object invoke(Object scope, Object continuation) {
     ContactsByIdentifierLambda contactsByIdentifierLambda = (ContactsByIdentifierLambda)create((CoroutineScope)scope, (Continuation)continuation);
-    UnitValue unitValue = UnitValue.INSTANCE;
+    Unit unitValue = Unit.INSTANCE;
     contactsByIdentifierLambda.invokeSuspend(unitValue);
     return unitValue;
   }
@@ -52,7 +52,7 @@ public final class ContactsByIdentifierLambda extends SuspendLambda implements F
   @Override
   public final Object invokeSuspend(Object result) {
     Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-    o0_2.A(result);
+    ResultKt.throwOnFailure(result);
     String[] arrayOfString = this.identifiers;
     ArrayList<STWContact> contacts;
     // A null array gives the callback null rather than an empty list.
@@ -82,6 +82,6 @@ public final class ContactsByIdentifierLambda extends SuspendLambda implements F
       contacts = null;
     } 
     this.callback.invoke(contacts);
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

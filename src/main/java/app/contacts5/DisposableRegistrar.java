@@ -2,13 +2,13 @@ package app.contacts5;
 
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 
-import Xl.m_2;
-import lm.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Registers the given Disposable with the view model; every variant does the same.
  */
-public final class DisposableRegistrar implements b_2 {
+public final class DisposableRegistrar implements Function1 {
     /**
      * Every variant calls addDisposable, so the value does not change the outcome.
      */
@@ -27,13 +27,13 @@ public final class DisposableRegistrar implements b_2 {
         switch (variant) {
             case 0:
                 this.owner.addDisposable(disposable);
-                return m_2.a;
+                return Unit.INSTANCE;
             case 1:
                 this.owner.addDisposable(disposable);
-                return m_2.a;
+                return Unit.INSTANCE;
             default:
                 this.owner.addDisposable(disposable);
-                return m_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

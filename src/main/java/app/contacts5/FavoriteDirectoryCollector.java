@@ -2,10 +2,10 @@ package app.contacts5;
 
 import android.util.Pair;
 
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
-import coroutinecore.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import logging.CountLogger;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -36,6 +36,6 @@ public final class FavoriteDirectoryCollector implements FlowCollector {
       previous = favoritesFlow.getValue();
       List previousList = (List)previous;
     } while (!favoritesFlow.compareAndSet(previous, list));
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -6,14 +6,14 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.List;
 
-import Fn.K0_2;
-import Fn.k_2;
-import Xl.m_2;
-import bm.d_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import logging.LogHelpers;
 
 // Logs the size of the favorite directory contacts and stores them in the view model state
-public final class FavoritesCollector implements k_2 {
+public final class FavoritesCollector implements FlowCollector {
     public final ContactListViewModel viewModel;
 
     public FavoritesCollector(ContactListViewModel contactListViewModel) {
@@ -21,18 +21,18 @@ public final class FavoritesCollector implements k_2 {
     }
 
     @Override
-    public final Object emit(Object favorites, d_2 continuation) {
+    public final Object emit(Object favorites, Continuation continuation) {
         List favoritesList = (List) favorites;
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("ContactListViewModel", "getFavoriteDirectoryContacts");
         // Throws if the emitted list is null; this collector expects a non-null list.
         LogHelpers.logCount(" results size: ", favoritesList.size(), delegate, pair, "CONTACT");
-        K0_2 callStatus = this.viewModel.callStatus;
+        MutableStateFlow callStatus = this.viewModel.callStatus;
         Object oldValue;
         // Compare-and-set retry so a concurrent write is not overwritten by a stale read.
         do {
             oldValue = callStatus.getValue();
         } while (!callStatus.a(oldValue, favoritesList));
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,20 +1,20 @@
 package app.contacts5;
 
-import Cn.B_2;
-import Fn.K0_2;
-import Xl.m_2;
-import bm.d_2;
-import cm.a_2;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import dm.i_2;
-import lm.c_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 // Sets a boolean flag in the view model state
-public final class FilterFlagContinuation extends i_2 implements c_2 {
+public final class FilterFlagContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ContactListViewModel viewModel;
     public final boolean enabled;
 
-    public FilterFlagContinuation(ContactListViewModel contactListViewModel, boolean z, d_2 continuation) {
+    public FilterFlagContinuation(ContactListViewModel contactListViewModel, boolean z, Continuation continuation) {
         super(2, continuation);
         this.viewModel = contactListViewModel;
         this.enabled = z;
@@ -22,29 +22,29 @@ public final class FilterFlagContinuation extends i_2 implements c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed value carries a failure.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // This field is videoStreamingAllowed whatever the class name suggests; the flag is
         // written there.
-        K0_2 videoStreamingAllowed = this.viewModel.videoStreamingAllowed;
+        MutableStateFlow videoStreamingAllowed = this.viewModel.videoStreamingAllowed;
         Object oldValue;
     do {
             oldValue = videoStreamingAllowed.getValue();
             ((Boolean) oldValue).getClass();
         } while (!videoStreamingAllowed.a(oldValue, Boolean.valueOf(this.enabled)));
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new FilterFlagContinuation(this.viewModel, this.enabled, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        FilterFlagContinuation filterFlagContinuation = (FilterFlagContinuation) create((B_2) obj, (d_2) obj2);
-        m_2 unitValue = m_2.a;
+        FilterFlagContinuation filterFlagContinuation = (FilterFlagContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unitValue = Unit.INSTANCE;
         filterFlagContinuation.invokeSuspend(unitValue);
         return unitValue;
     }

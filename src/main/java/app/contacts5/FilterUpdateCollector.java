@@ -1,12 +1,12 @@
 package app.contacts5;
 
-import Fn.K0_2;
-import Fn.k_2;
-import Xl.m_2;
-import bm.d_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 // Updates one ContactFilterUIState field, chosen by the variant, with each emitted flag
-public final class FilterUpdateCollector implements k_2 {
+public final class FilterUpdateCollector implements FlowCollector {
     public final int variant;
     public final ContactListViewModel2 viewModel;
 
@@ -16,11 +16,11 @@ public final class FilterUpdateCollector implements k_2 {
     }
 
     @Override
-    public final Object emit(Object flag, d_2 continuation) {
+    public final Object emit(Object flag, Continuation continuation) {
         switch (this.variant) {
             case 0: {
                 boolean enabled = ((Boolean) flag).booleanValue();
-                K0_2 uiStateFlow = this.viewModel.uiState;
+                MutableStateFlow uiStateFlow = this.viewModel.uiState;
                 Object currentState;
                 // Retries the compare-and-set until the copy replaces the value it was built from.
                 while (true) {
@@ -31,11 +31,11 @@ public final class FilterUpdateCollector implements k_2 {
                         break;
                     }
                 }
-                return m_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 boolean enabled = ((Boolean) flag).booleanValue();
-                K0_2 uiStateFlow = this.viewModel.uiState;
+                MutableStateFlow uiStateFlow = this.viewModel.uiState;
                 Object currentState;
                 while (true) {
                     currentState = uiStateFlow.getValue();
@@ -44,11 +44,11 @@ public final class FilterUpdateCollector implements k_2 {
                         break;
                     }
                 }
-                return m_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 boolean enabled = ((Boolean) flag).booleanValue();
-                K0_2 uiStateFlow = this.viewModel.uiState;
+                MutableStateFlow uiStateFlow = this.viewModel.uiState;
                 Object currentState;
                 while (true) {
                     currentState = uiStateFlow.getValue();
@@ -58,7 +58,7 @@ public final class FilterUpdateCollector implements k_2 {
                         break;
                     }
                 }
-                return m_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

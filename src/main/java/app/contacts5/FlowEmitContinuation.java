@@ -1,16 +1,16 @@
 package app.contacts5;
 
 import Fn.L_2;
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation state for the emit call of the wrapped collector
-public final class FlowEmitContinuation extends c_2 {
+public final class FlowEmitContinuation extends ContinuationImpl {
     public final L_2 flow;
     public Object x;
     public int label;
 
-    public FlowEmitContinuation(L_2 collector, d_2 continuation) {
+    public FlowEmitContinuation(L_2 collector, Continuation continuation) {
         super(continuation);
         this.flow = collector;
     }

@@ -8,24 +8,24 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import Cn.B_2;
-import Xl.m_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import Yl.n_2;
-import bm.d_2;
-import cm.a_2;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 import app.contact.ui.InviteExternalUserCallback;
-import dm.i_2;
-import lm.b_2;
-import lm.c_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 // Resolves contacts by their IDs and passes the list to the callback
-public final class LoadContactsByIdContinuation extends i_2 implements c_2 {
-    public final b_2 action;
+public final class LoadContactsByIdContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 action;
     public final Context context;
     public final int[] ids;
 
-    public LoadContactsByIdContinuation(InviteExternalUserCallback callback, int[] iArr, Context context, d_2 continuation) {
+    public LoadContactsByIdContinuation(InviteExternalUserCallback callback, int[] iArr, Context context, Continuation continuation) {
         super(2, continuation);
         this.action = callback;
         this.ids = iArr;
@@ -34,8 +34,8 @@ public final class LoadContactsByIdContinuation extends i_2 implements c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // A null id array yields an empty list, so the callback is always invoked.
         int[] iArr = this.ids;
         List contacts;
@@ -54,18 +54,18 @@ public final class LoadContactsByIdContinuation extends i_2 implements c_2 {
             contacts = new ArrayList<>();
         }
         this.action.invoke(contacts);
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LoadContactsByIdContinuation((InviteExternalUserCallback) this.action, this.ids, this.context, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        LoadContactsByIdContinuation loadContactsByIdContinuation = (LoadContactsByIdContinuation) create((B_2) obj, (d_2) obj2);
-        m_2 unitValue = m_2.a;
+        LoadContactsByIdContinuation loadContactsByIdContinuation = (LoadContactsByIdContinuation) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unitValue = Unit.INSTANCE;
         loadContactsByIdContinuation.invokeSuspend(unitValue);
         return unitValue;
     }

@@ -2,19 +2,19 @@ package app.contacts5;
 
 import java.util.List;
 
-import Xl.m_2;
-import bm.d_2;
-import cm.a_2;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import dm.i_2;
-import lm.c_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 // Suspend lambda that hands each emitted contact list to ContactListViewModel
-public final class ObserveFavoritesContinuation extends i_2 implements c_2 {
+public final class ObserveFavoritesContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object x;
     public final ContactListViewModel viewModel;
 
-    public ObserveFavoritesContinuation(ContactListViewModel contactListViewModel, d_2 continuation) {
+    public ObserveFavoritesContinuation(ContactListViewModel contactListViewModel, Continuation continuation) {
         super(2, continuation);
         this.viewModel = contactListViewModel;
     }
@@ -22,19 +22,19 @@ public final class ObserveFavoritesContinuation extends i_2 implements c_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Unused here; the body never suspends.
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed value carries a failure, before any state is touched.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Set by create from the emitted list.
         List contacts = (List) this.x;
         // Same handler as the contacts observer, so favorites and contacts both feed
         // updateCompanyContacts.
         ContactListViewModel.updateCompanyContacts(this.viewModel, contacts);
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         ObserveFavoritesContinuation observeFavoritesContinuation = new ObserveFavoritesContinuation(this.viewModel, continuation);
         observeFavoritesContinuation.x = obj;
         return observeFavoritesContinuation;
@@ -44,8 +44,8 @@ public final class ObserveFavoritesContinuation extends i_2 implements c_2 {
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh instance, so concurrent emissions never share the captured
         // list.
-        ObserveFavoritesContinuation observeFavoritesContinuation = (ObserveFavoritesContinuation) create((List) obj, (d_2) obj2);
-        m_2 unitValue = m_2.a;
+        ObserveFavoritesContinuation observeFavoritesContinuation = (ObserveFavoritesContinuation) create((List) obj, (Continuation) obj2);
+        Unit unitValue = Unit.INSTANCE;
         observeFavoritesContinuation.invokeSuspend(unitValue);
         return unitValue;
     }

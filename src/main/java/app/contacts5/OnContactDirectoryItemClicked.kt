@@ -1,9 +1,9 @@
 package app.contacts5
 
-import app.di.PreferenceStore
+import events.UiEvent
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 
 /**
  * Carries the directory entry that was tapped, so a handler can act on that contact.
  */
-data class OnContactDirectoryItemClicked(val contact: STWContactDirectory) : PreferenceStore()
+data class OnContactDirectoryItemClicked(val contact: STWContactDirectory) : UiEvent()

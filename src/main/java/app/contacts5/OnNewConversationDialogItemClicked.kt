@@ -1,5 +1,6 @@
 package app.contacts5
 
+import events.UiEvent
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
@@ -9,4 +10,4 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 data class OnNewConversationDialogItemClicked(
     val context: Context,
     val contacts: List<STWContact>?
-) : ContactFilterIntent()
+) : UiEvent()

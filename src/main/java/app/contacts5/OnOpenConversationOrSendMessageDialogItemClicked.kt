@@ -1,5 +1,6 @@
 package app.contacts5
 
+import events.UiEvent
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
@@ -8,4 +9,4 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
  */
 data class OnOpenConversationOrSendMessageDialogItemClicked(
     val contacts: List<STWContact>?, val context: Context
-) : ContactFilterIntent()
+) : UiEvent()

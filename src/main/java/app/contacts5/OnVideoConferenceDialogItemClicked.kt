@@ -1,5 +1,6 @@
 package app.contacts5
 
+import events.UiEvent
 import android.content.Context
 
-data class OnVideoConferenceDialogItemClicked(val context: Context) : ContactFilterIntent()
+data class OnVideoConferenceDialogItemClicked(val context: Context) : UiEvent()

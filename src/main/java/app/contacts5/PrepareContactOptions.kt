@@ -8,4 +8,4 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
  */
 data class PrepareContactOptions(
     val contact: STWContact?, val hasGroups: Boolean, val contactOptionsList: Pair<Pair<String, String>, List<String>>
-) : LicensesFragment()
+) : ContactFilter()

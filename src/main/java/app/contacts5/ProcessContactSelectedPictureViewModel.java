@@ -1,17 +1,20 @@
 package app.contacts5;
 
-import Cn.E_2;
-import Fn.K0_2;
-import Fn.x0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
 import voip.viewmodel.DisposableViewModel;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class ProcessContactSelectedPictureViewModel extends DisposableViewModel {
     /**
      * Starts as not publicly visible until PageEvent updates it.
      */
-    public final K0_2 uiState = x0_2.c(new ProcessContactSelectedPictureUIState(false));
+    public final MutableStateFlow uiState = StateFlowKt.MutableStateFlow(new ProcessContactSelectedPictureUIState(false));
 
     public ProcessContactSelectedPictureViewModel() {
-        E_2.u(androidx.lifecycle.v0_2.n(this), null, null, new PageEvent(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PageEvent(this, null));
     }
 }

@@ -4,5 +4,5 @@ import app.dispatch3.BaseViewModel;
 
 // ViewModel that holds a LiveData instance
 public final class ProcessContactSelectedPictureViewModelBase extends BaseViewModel {
-    public final androidx.lifecycle.Z_2 liveData = new androidx.lifecycle.Z_2();
+    public final androidx.lifecycle.MutableLiveData liveData = new androidx.lifecycle.MutableLiveData();
 }

@@ -1,34 +1,36 @@
 package app.contacts5;
 
-import Cn.E_2;
-import Cn.N;
-import Cn.r0_2;
-import Xl.m_2;
-import bm.d_2;
-import cm.a_2;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import dm.i_2;
-import lm.c_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Dispatchers;
+import androidx.lifecycle.ViewModelKt;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 // Cancels the running search job, starts a new one for the query and runs the search
-public final class SearchQueryContinuation extends i_2 implements c_2 {
+public final class SearchQueryContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ContactSelectViewModel repository;
     public Object x;
 
-    public SearchQueryContinuation(ContactSelectViewModel contactSelectViewModel, d_2 continuation) {
+    public SearchQueryContinuation(ContactSelectViewModel contactSelectViewModel, Continuation continuation) {
         super(2, continuation);
         this.repository = contactSelectViewModel;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed value carries a failure.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         String query = (String) this.x;
         ContactSelectViewModel viewModel = this.repository;
         // Only one search job may run; an older query must not deliver results after a newer one.
-        r0_2 job = viewModel.searchJob;
+        Job job = viewModel.searchJob;
         if (job != null) {
             // Cancelling only an active job avoids needless work on a finished one; the field is
             // cleared either way.
@@ -37,16 +39,16 @@ public final class SearchQueryContinuation extends i_2 implements c_2 {
             }
             viewModel.searchJob = null;
         }
-        // Started on the N.b dispatcher in the view model scope, so it ends when the view model is
+        // Started on the Dispatchers.getIO() dispatcher in the view model scope, so it ends when the view model is
         // cleared.
-        viewModel.searchJob = E_2.u(androidx.lifecycle.v0_2.n(viewModel), N.b, null, new PageChangeListener(null, query, viewModel), 2);
+        viewModel.searchJob = BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new PageChangeListener(null, query, viewModel));
         // Runs after the job is launched, so both see the same query.
         viewModel.searchContacts(query);
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         SearchQueryContinuation searchQueryContinuation = new SearchQueryContinuation(this.repository, continuation);
         searchQueryContinuation.x = obj;
         return searchQueryContinuation;
@@ -54,8 +56,8 @@ public final class SearchQueryContinuation extends i_2 implements c_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        SearchQueryContinuation searchQueryContinuation = (SearchQueryContinuation) create((String) obj, (d_2) obj2);
-        m_2 unitValue = m_2.a;
+        SearchQueryContinuation searchQueryContinuation = (SearchQueryContinuation) create((String) obj, (Continuation) obj2);
+        Unit unitValue = Unit.INSTANCE;
         searchQueryContinuation.invokeSuspend(unitValue);
         return unitValue;
     }

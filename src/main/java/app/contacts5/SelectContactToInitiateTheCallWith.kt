@@ -4,4 +4,4 @@ package app.contacts5
  * Phone numbers are optional and default to null.
  */
 data class SelectContactToInitiateTheCallWith(val selectMode: Int, val phoneNumbers: ArrayList<String>? = null) :
-    LicensesFragment()
+    ContactFilter()

@@ -1,20 +1,20 @@
 package app.contacts5;
 
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWContactAttachment;
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda;
-import coroutinecore.Continuation;
-import coroutineimpl.SuspendLambda;
-import coroutineintrinsics.CoroutineSingletons;
-import coroutines.CoroutineScope;
-import functions.Function1;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Passes the attachment to the function stored as viewModel when it runs.
  */
-public final class SendContactAttachmentLambda extends SuspendLambda implements Function2 {
+public final class SendContactAttachmentLambda extends SuspendLambda implements Function2<Object, Object, Object> {
   public final STWContactAttachment attachment;
   
   public final Function1 viewModel;
@@ -36,7 +36,7 @@ public final class SendContactAttachmentLambda extends SuspendLambda implements 
   public final Object invoke(Object scope, Object continuation) {
     // The body never suspends, so the result is always Unit.
     SendContactAttachmentLambda sendContactAttachmentLambda = (SendContactAttachmentLambda)create((CoroutineScope)scope, (Continuation)continuation);
-    UnitValue unitValue = UnitValue.INSTANCE;
+    Unit unitValue = Unit.INSTANCE;
     sendContactAttachmentLambda.invokeSuspend(unitValue);
     return unitValue;
   }
@@ -44,8 +44,8 @@ public final class SendContactAttachmentLambda extends SuspendLambda implements 
   @Override
   public final Object invokeSuspend(Object result) {
     Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-    o0_2.A(result);
+    ResultKt.throwOnFailure(result);
     this.viewModel.invoke(this.attachment);
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -1,17 +1,17 @@
 package app.contacts5;
 
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import coroutinecore.Continuation;
-import coroutineimpl.SuspendLambda;
-import coroutineintrinsics.CoroutineSingletons;
-import functions.Function2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Writes each received Boolean into voipCallAllowed, despite the class name.
  */
-public final class SetLoadingStateLambda extends SuspendLambda implements Function2 {
+public final class SetLoadingStateLambda extends SuspendLambda implements Function2<Object, Object, Object> {
   public boolean loading;
   
   public final ContactListViewModel3 viewModel;
@@ -34,7 +34,7 @@ public final class SetLoadingStateLambda extends SuspendLambda implements Functi
     Boolean flag = (Boolean)value;
     flag.booleanValue();
     SetLoadingStateLambda setLoadingStateLambda = (SetLoadingStateLambda)create(flag, (Continuation)continuation);
-    UnitValue unitValue = UnitValue.INSTANCE;
+    Unit unitValue = Unit.INSTANCE;
     setLoadingStateLambda.invokeSuspend(unitValue);
     return unitValue;
   }
@@ -42,7 +42,7 @@ public final class SetLoadingStateLambda extends SuspendLambda implements Functi
   @Override
   public final Object invokeSuspend(Object result) {
     Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-    o0_2.A(result);
+    ResultKt.throwOnFailure(result);
     boolean bool = this.loading;
     MutableStateFlow stateFlow = this.viewModel.voipCallAllowed;
     Object previous;
@@ -51,6 +51,6 @@ public final class SetLoadingStateLambda extends SuspendLambda implements Functi
       previous = stateFlow.getValue();
       ((Boolean)previous).booleanValue();
     } while (!stateFlow.compareAndSet(previous, Boolean.valueOf(bool)));
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

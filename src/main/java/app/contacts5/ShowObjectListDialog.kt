@@ -6,4 +6,4 @@ package app.contacts5
 data class ShowObjectListDialog(
     val phones: List<String>,
     val displayName: String,
-) : ContactFilterSideEffect()
+) : ContactFilter()

@@ -1,6 +1,6 @@
 package app.contacts5
 
-data class ShowObjectListDialog2(val phones: List<EntityItem>, val displayName: String) : LicensesFragment() {
+data class ShowObjectListDialog2(val phones: List<EntityItem>, val displayName: String) : ContactFilter() {
     /**
      * Prints the name ShowObjectListDialog, not the class name.
      */

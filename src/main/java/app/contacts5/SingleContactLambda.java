@@ -1,20 +1,20 @@
 package app.contacts5;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.loader.ResultHandler;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
-import coroutinecore.Continuation;
-import coroutineimpl.SuspendLambda;
-import coroutineintrinsics.CoroutineSingletons;
-import coroutines.CoroutineScope;
-import functions.Function1;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Delivers one contact to an optional callback.
  */
-public final class SingleContactLambda extends SuspendLambda implements Function2 {
+public final class SingleContactLambda extends SuspendLambda implements Function2<Object, Object, Object> {
   public final Function1 callback;
   
   public final STWSingleContact contact;
@@ -37,7 +37,7 @@ public final class SingleContactLambda extends SuspendLambda implements Function
   @Override
   public final Object invoke(Object scope, Object continuation) {
     SingleContactLambda singleContactLambda = (SingleContactLambda)create((CoroutineScope)scope, (Continuation)continuation);
-    UnitValue unitValue = UnitValue.INSTANCE;
+    Unit unitValue = Unit.INSTANCE;
     singleContactLambda.invokeSuspend(unitValue);
     return unitValue;
   }
@@ -45,11 +45,11 @@ public final class SingleContactLambda extends SuspendLambda implements Function
   @Override
   public final Object invokeSuspend(Object result) {
     Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-    o0_2.A(result);
+    ResultKt.throwOnFailure(result);
     Function1 callback = this.callback;
     // A null callback makes this a no-op.
     if (callback != null)
       callback.invoke(this.contact); 
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -2,15 +2,15 @@ package app.contacts5;
 
 import android.util.Pair;
 
-import app.flow.dispatch.FlowCollector;
-import app.lazy.UnitValue;
-import coroutinecore.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import coroutineinternal.MainDispatcherHolder;
-import coroutineintrinsics.CoroutineSingletons;
-import coroutines.CoroutineLauncher;
-import coroutines.Dispatchers;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 import coroutinescheduling.SchedulerDispatcher;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -66,11 +66,11 @@ public final class SingleMembersCollector implements FlowCollector {
     } else {
       singleContacts = null;
     } 
-    SchedulerDispatcher defaultDispatcher = Dispatchers.Default;
-    // The callback runs on the main dispatcher. Dispatchers.Default is read but not used.
-    Object result = CoroutineLauncher.withContext(MainDispatcherHolder.dispatcher, new ContactListSuspendLambda(this.callback, singleContacts, null), continuation);
+    SchedulerDispatcher defaultDispatcher = Dispatchers.getDefault();
+    // The callback runs on the main dispatcher. Dispatchers.getDefault() is read but not used.
+    Object result = BuildersKt.withContext(MainDispatcherHolder.dispatcher, new ContactListSuspendLambda(this.callback, singleContacts, null), continuation);
     if (result != CoroutineSingletons.COROUTINE_SUSPENDED)
-      result = UnitValue.INSTANCE; 
+      result = Unit.INSTANCE; 
     return result;
   }
 }

@@ -2,10 +2,10 @@ package app.contacts5;
 
 import android.util.Pair;
 
-import app.flow.dispatch.FlowCollector;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 import collections.EmptyList;
-import coroutinecore.Continuation;
+import kotlin.coroutines.Continuation;
 import livedata.ObservableValue;
 
 import com.horcrux.svg.g0_2;
@@ -46,6 +46,6 @@ public final class SmartMsContactsCollector implements FlowCollector {
       List current = (List)smartMsContacts.current;
       smartMsContacts.setValue(EmptyList.INSTANCE);
     } 
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -6,14 +6,14 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.List;
 
-import Fn.k_2;
-import Xl.m_2;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 import app.contact3.ObservableStateFlow;
-import bm.d_2;
+import kotlin.coroutines.Continuation;
 import com.horcrux.svg.g0_2;
 
 // SmartMS contacts collector – logs the result count and updates directory contacts
-public final class SmartMsContactsCollector2 implements k_2 {
+public final class SmartMsContactsCollector2 implements FlowCollector {
     public final ContactListViewModel viewModel;
 
     public SmartMsContactsCollector2(ContactListViewModel contactListViewModel) {
@@ -21,7 +21,7 @@ public final class SmartMsContactsCollector2 implements k_2 {
     }
 
     @Override
-    public final Object emit(Object contacts, d_2 continuation) {
+    public final Object emit(Object contacts, Continuation continuation) {
         List smartMsContacts = (List) contacts;
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("ContactListViewModel", "getSmartMsContactsBy");
@@ -35,6 +35,6 @@ public final class SmartMsContactsCollector2 implements k_2 {
             List oldValue = (List) directoryContacts.value;
             directoryContacts.setValue(smartMsContacts);
         }
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package app.contacts5;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation state for PermissionGateCollector.emit
-public final class SourceEmitContinuation extends c_2 {
+public final class SourceEmitContinuation extends ContinuationImpl {
     public final PermissionGateCollector source;
     public Object x;
     public int label;
 
-    public SourceEmitContinuation(PermissionGateCollector permissionGateCollector, d_2 continuation) {
+    public SourceEmitContinuation(PermissionGateCollector permissionGateCollector, Continuation continuation) {
         super(continuation);
         this.source = permissionGateCollector;
     }

@@ -1,6 +1,6 @@
 package app.contacts5
 
-data class StartCellularCallCopy(val phoneNumber: String) : LicensesFragment() {
+data class StartCellularCallCopy(val phoneNumber: String) : ContactFilter() {
     /**
      * Prints the name StartCellularCall, not the class name.
      */

@@ -1,7 +1,7 @@
 package app.contacts5;
 
-import coroutinecore.Continuation;
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saves the resume result and sets the high label bit, so emit recognizes a resumption.

@@ -1,7 +1,7 @@
 package app.contacts5;
 
-import coroutinecore.Continuation;
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Identical to SuspendEmitContinuation. It resumes PermissionGateCollector.emit with the high

@@ -2,8 +2,8 @@ package app.contacts5;
 
 import java.util.ArrayList;
 
-import coroutinecore.Continuation;
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of a suspended fetchContacts call, including the contact list being built.

@@ -1,16 +1,16 @@
 package app.contacts5;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation state for ContactListViewModel.removeDirectoryContact
-public final class ViewModelLaunchContinuation extends c_2 {
+public final class ViewModelLaunchContinuation extends ContinuationImpl {
     public final ContactListViewModel owner;
     public int label;
     public Object result;
     public ContactListViewModel x;
 
-    public ViewModelLaunchContinuation(ContactListViewModel viewModel, d_2 continuation) {
+    public ViewModelLaunchContinuation(ContactListViewModel viewModel, Continuation continuation) {
         super(continuation);
         this.owner = viewModel;
     }

@@ -10,12 +10,12 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
 import databinding.ContactRowBinding
 import app.contact.ui2.ContactDiffCallback
-import z1.L0_2
+import androidx.paging.PagingDataAdapter
 
 class ContactListAdapter(
     diffCallback: DiffUtil.ItemCallback<STWContact>,
     val viewType: Int
-) : L0_2<STWContact, RecyclerView.ViewHolder>(diffCallback) {
+) : PagingDataAdapter<STWContact, RecyclerView.ViewHolder>(diffCallback) {
 
     /**
      * Only the row at this position shows its expanded layout; 0 expands the first row by default.

@@ -2,22 +2,22 @@ package app.contacts7;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.view.SwitchViewKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.databinding.ContactListBinding3;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import app.lazy.UnitValue;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import text.StringHelper;
 
 /**
  * Collects the company label, logs it and sets it as the left tab text of the switch view.
  */
-public final class CompanyLabelCollector extends SuspendLambda implements Function2 {
+public final class CompanyLabelCollector extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object companyLabel;
    public final CallManager callManager;
 
@@ -37,14 +37,14 @@ public final class CompanyLabelCollector extends SuspendLambda implements Functi
    public final Object invoke(Object value, Object continuation) {
       // The value must be a String; any other type fails the cast here.
       CompanyLabelCollector collector = (CompanyLabelCollector) this.create((String) value, (Continuation) continuation);
-      collector.invokeSuspend(UnitValue.INSTANCE);
-      return UnitValue.INSTANCE;
+      collector.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ProtobufUtil.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       String companyLabel = (String) this.companyLabel;
       // The label is logged before the view is touched, so it is recorded even when the binding is
       // gone.
@@ -58,6 +58,6 @@ public final class CompanyLabelCollector extends SuspendLambda implements Functi
          }
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -2,19 +2,19 @@ package app.contacts7;
 
 import android.view.View;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.databinding.ContactListBinding3;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import app.lazy.UnitValue;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 
 /**
  * Collects a visibility flag and shows or hides the loading bar to match.
  */
-public final class ContactsVisibilityCollector extends SuspendLambda implements Function2 {
+public final class ContactsVisibilityCollector extends SuspendLambda implements Function2<Object, Object, Object> {
    public boolean visible;
    public final CallManager callManager;
 
@@ -36,14 +36,14 @@ public final class ContactsVisibilityCollector extends SuspendLambda implements 
       // Each call builds a fresh collector carrying the value and runs its body at once, so no
       // state is shared between emissions.
       ContactsVisibilityCollector collector = (ContactsVisibilityCollector) this.create((Boolean) value, (Continuation) continuation);
-      collector.invokeSuspend(UnitValue.INSTANCE);
-      return UnitValue.INSTANCE;
+      collector.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ProtobufUtil.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       boolean visible = this.visible;
       ContactListBinding3 binding = callManager.binding;
       // The binding or bar may be null, for example when the view is gone; the update is then
@@ -56,6 +56,6 @@ public final class ContactsVisibilityCollector extends SuspendLambda implements 
          }
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -5,22 +5,22 @@ import android.view.View;
 
 import androidx.fragment.app.WebChromeClient2;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.view.SwitchViewKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.databinding.ContactListBinding3;
-import functions.Function4;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import app.lazy.UnitValue;
+import kotlin.jvm.functions.Function4;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import logging.StringFormatter;
 
 /**
  * Combines three flags to decide whether the company/directory switch view is shown.
  */
-public final class DirectoryVisibilityCollector extends SuspendLambda implements Function4 {
+public final class DirectoryVisibilityCollector extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
    public boolean isDirectoryActivated;
    public boolean isCellularCallAllowed;
    public boolean isCallOutAllowed;
@@ -37,14 +37,14 @@ public final class DirectoryVisibilityCollector extends SuspendLambda implements
       collector.isCellularCallAllowed = ((Boolean) cellularCallAllowed).booleanValue();
       collector.isCallOutAllowed = ((Boolean) callOutAllowed).booleanValue();
       collector.isDirectoryActivated = ((Boolean) directoryActivated).booleanValue();
-      collector.invokeSuspend(UnitValue.INSTANCE);
-      return UnitValue.INSTANCE;
+      collector.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ProtobufUtil.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       boolean isCellularCallAllowed = this.isCellularCallAllowed;
       boolean isCallOutAllowed = this.isCallOutAllowed;
       boolean isDirectoryActivated = this.isDirectoryActivated;
@@ -109,6 +109,6 @@ public final class DirectoryVisibilityCollector extends SuspendLambda implements
          }
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

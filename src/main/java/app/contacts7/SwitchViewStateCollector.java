@@ -3,15 +3,15 @@ package app.contacts7;
 import android.util.Pair;
 import android.view.View;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.databinding.ContactListBinding3;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import app.lazy.UnitValue;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import loadstate.CallStateContract;
 import loadstate.ContactLoadState;
 import loadstate.LoadedState;
@@ -21,7 +21,7 @@ import status.LoadStatus;
  * Collects the contact load state and updates the empty and count texts or the search result
  * views.
  */
-public final class SwitchViewStateCollector extends SuspendLambda implements Function2 {
+public final class SwitchViewStateCollector extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object loadState;
    public final CallManager callManager;
 
@@ -40,14 +40,14 @@ public final class SwitchViewStateCollector extends SuspendLambda implements Fun
    @Override
    public final Object invoke(Object value, Object continuation) {
       SwitchViewStateCollector collector = (SwitchViewStateCollector) this.create((ContactLoadState) value, (Continuation) continuation);
-      collector.invokeSuspend(UnitValue.INSTANCE);
-      return UnitValue.INSTANCE;
+      collector.invokeSuspend(Unit.INSTANCE);
+      return Unit.INSTANCE;
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ProtobufUtil.throwOnFailure(result);
+      ResultKt.throwOnFailure(result);
       ContactLoadState loadState = (ContactLoadState) this.loadState;
       STWLoggerHelper.LOGGER.i(Pair.create("PhoneContactsFragment", "initSwitchView"), "CONTACT", "loadState: " + loadState);
       LoadStatus state = loadState.state;
@@ -85,6 +85,6 @@ public final class SwitchViewStateCollector extends SuspendLambda implements Fun
          }
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

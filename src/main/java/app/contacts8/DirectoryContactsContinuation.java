@@ -1,8 +1,8 @@
 package app.contacts8;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import dm.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the result and state label for a suspended call of owner.emit while it is resumed.

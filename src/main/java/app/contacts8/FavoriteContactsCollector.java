@@ -2,11 +2,11 @@ package app.contacts8;
 
 import android.util.Pair;
 
-import Fn.FlowCollector;
-import Fn.MutableStateFlow;
-import Xl.Unit;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 

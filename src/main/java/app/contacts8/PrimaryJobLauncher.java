@@ -1,27 +1,28 @@
 package app.contacts8;
 
-import Cn.Dispatchers;
-import Cn.E_2;
-import Cn.Job;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
 
-import Xl.Unit;
+import kotlin.Unit;
 
-import androidx.lifecycle.v0_2;
+import kotlinx.coroutines.CoroutineStart;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
+import androidx.lifecycle.ViewModelKt;
 
 /**
  * Takes a query string and restarts the view model's contacts search job for it.
  */
-public final class PrimaryJobLauncher extends SuspendLambda implements Function2
+public final class PrimaryJobLauncher extends SuspendLambda implements Function2<Object, Object, Object>
 
 {
 	public Object query;
@@ -55,7 +56,7 @@ public final class PrimaryJobLauncher extends SuspendLambda implements Function2
 	public final Object invokeSuspend(Object result)
 	{
 		CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-		o0_2.A(result);
+		ResultKt.throwOnFailure(result);
 		String query = (String) this.query;
 		final PhoneContactsViewModel phoneContactsViewModel = viewModel;
 		Job job = phoneContactsViewModel.contactsJob;
@@ -69,7 +70,7 @@ public final class PrimaryJobLauncher extends SuspendLambda implements Function2
 			phoneContactsViewModel.contactsJob =null;
 		}
 		// The new job is stored so the next query can cancel it.
-		phoneContactsViewModel.contactsJob = E_2.u(v0_2.n(phoneContactsViewModel),Dispatchers.b,null,new ContactsFetcher(phoneContactsViewModel,query,null),2);
+		phoneContactsViewModel.contactsJob = BuildersKt.launch(ViewModelKt.getViewModelScope(phoneContactsViewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ContactsFetcher(phoneContactsViewModel,query,null));
 		return Unit.INSTANCE;
 	}
 }

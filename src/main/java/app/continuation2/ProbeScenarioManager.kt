@@ -1,6 +1,6 @@
 package app.continuation2
 
-import Cn.E_2
+import kotlinx.coroutines.SupervisorJob
 import app.call.ambient.TaggedAction
 import app.probe.CallState
 import app.probe.ProbeCallManager
@@ -66,7 +66,7 @@ class ProbeScenarioManager(private val context: Context) {
     init {
         // The collector runs for the lifetime of this manager. Each TaggedAction routes to abort,
         // success or failure handling, and any other action is ignored.
-        scope.launch(E_2.d()) {
+        scope.launch(SupervisorJob()) {
             callManager.callEvents.collect(callSink)
         }
     }

@@ -1,8 +1,8 @@
 package app.continuation2;
 
 import app.probe2.AbiMatcher;
-import app.coroutines.Continuation;
-import app.coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for a suspended recordCallResult step; outerToken carries the matcher across the

@@ -1,7 +1,7 @@
 package app.conversation;
 
 import app.di.PreferenceStore;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -37,7 +37,7 @@ public final class CacheQueryCoroutine<T> extends SuspendLambda implements Funct
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         // Copies all captured values so a fresh instance behaves exactly like this one.
         return new CacheQueryCoroutine(this.$key, this.$name, this.$minSize, this.$maxSize, this.$useDisk, this.forceRefresh, continuation);
     }
@@ -51,7 +51,7 @@ public final class CacheQueryCoroutine<T> extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object result) {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Rethrows a failed incoming result before the cache is queried.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // Returns the query result directly; the body has no suspension point.
         return PreferenceStore.queryCache(this.$key, this.$name, this.$minSize, this.$maxSize, this.$useDisk, this.forceRefresh);
     }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
 
-object ConversationDataProviderKt {
+object ConversationDataProvider {
  fun updateThread(context: Context, thread: ThreadEntity) {
         DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().updateThread(thread)
     }

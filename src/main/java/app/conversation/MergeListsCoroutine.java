@@ -1,7 +1,7 @@
 package app.conversation;
 
 import com.google.android.gms.internal.auth.l;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import java.util.Collection;
 import java.util.List;
@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function3;
  * Two merge behaviours in one class, chosen by classId; invoke always builds a new instance with
  * the same classId.
  */
-public final class MergeListsCoroutine<T> extends SuspendLambda implements Function3 {
+public final class MergeListsCoroutine<T> extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public final int classId;
     public List<? extends T> first;
     public List<? extends T> second;
@@ -54,7 +54,7 @@ public final class MergeListsCoroutine<T> extends SuspendLambda implements Funct
         switch (this.classId) {
             case 0:
                 Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 List<? extends T> list = this.first;
                 List<? extends T> list2 = this.second;
                 // If both lists exist they are concatenated; if one is null the other is used
@@ -63,7 +63,7 @@ public final class MergeListsCoroutine<T> extends SuspendLambda implements Funct
                 return (list == null || list2 == null) ? list != null ? l.a(list) : list2 != null ? l.a(list2) : null : l.a(CollectionsKt.plus((Collection) list, (Iterable) list2));
             default:
                 Object coroutine_suspended2 = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 List<? extends T> list3 = this.first;
                 List<? extends T> list4 = this.second;
                 // A null first list counts as empty, so only second supplies items.

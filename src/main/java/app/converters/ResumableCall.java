@@ -1,8 +1,8 @@
 package app.converters;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation object for a resumed call into PayloadMapper.map; it carries the resume value and

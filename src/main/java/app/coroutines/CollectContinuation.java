@@ -1,9 +1,9 @@
 package app.coroutines;
 
-import app.continuation.Continuation;
+import kotlin.coroutines.Continuation;
 import app.lazy.LazyMarker;
 import app.main.VisibilityHolder;
-import app.suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension state for {@link VisibilityHolder#collect}.

@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import app.continuation.Continuation;
+import kotlin.coroutines.Continuation;
 import app.main.VisibilityHolder;
-import app.suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension state for {@link VisibilityHolder#forward}.

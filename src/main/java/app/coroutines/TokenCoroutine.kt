@@ -1,11 +1,11 @@
 package app.coroutines
 
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.withContext
 import android.content.Context
 import app.background.BackgroundTaskCoroutine
 import app.main.VisibilityHolder
 import com.dormeren.smartms.schedulingcore.data.remote.model.TokenModel
+import kotlinx.coroutines.Dispatchers
 
 suspend fun fetchToken(visibilityHolder: VisibilityHolder) :TokenModel{
     // The in-progress flag is cleared only after requestToken returns; if it throws, the flag
@@ -19,7 +19,7 @@ suspend fun fetchToken(visibilityHolder: VisibilityHolder) :TokenModel{
  * Suspends until the block passed to E_2.F has run.
  */
 suspend fun runBackgroundTask(context: Context) {
-    E_2.F(N.b) {
+    withContext(Dispatchers.IO) {
         BackgroundTaskCoroutine(context)
     }
 }

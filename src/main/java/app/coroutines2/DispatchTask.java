@@ -4,9 +4,9 @@ import app.async.tasks.ContinuationWorker;
 import app.collect.EmergencyAmbientSyncContinuation;
 
 import coroutinecore.BuildersKt;
-import coroutinecore.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Runs one of two jobs chosen by mode, both moved onto the IO dispatcher so the caller's thread is
@@ -26,9 +26,9 @@ public final class DispatchTask extends NotificationHelper {
     public Object execute(Continuation continuation, Object obj) {
         switch (this.mode) {
             case 1:
-                return BuildersKt.withContext(Dispatchers.IO, new EmergencyAmbientSyncContinuation(this, ((Number) obj).intValue(), null, 2), continuation);
+                return BuildersKt.withContext(Dispatchers.getIO(), new EmergencyAmbientSyncContinuation(this, ((Number) obj).intValue(), null, 2), continuation);
             default:
-                return BuildersKt.withContext(Dispatchers.IO, new ContinuationWorker(this, (String) obj, null, 13), continuation);
+                return BuildersKt.withContext(Dispatchers.getIO(), new ContinuationWorker(this, (String) obj, null, 13), continuation);
         }
     }
 }

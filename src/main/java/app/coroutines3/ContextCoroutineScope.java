@@ -1,6 +1,6 @@
 package app.coroutines3;
 
-import app.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import coroutines.CoroutineContext;
 
 public final class ContextCoroutineScope implements CoroutineScope {

@@ -2,7 +2,7 @@ package app.coroutines3;
 
 import app.mainthread.MainDispatcher;
 import app.mainthread.MainDispatcherFactory;
-import sequences.SequencesKt;
+import kotlin.sequences.SequencesKt;
 
 import java.util.Arrays;
 import java.util.Iterator;

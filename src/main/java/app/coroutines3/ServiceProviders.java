@@ -2,7 +2,7 @@ package app.coroutines3;
 
 import app.coroutines.ServiceModule;
 import app.mainthread.AndroidDispatcherFactory;
-import sequences.SequencesKt;
+import kotlin.sequences.SequencesKt;
 
 import java.util.Arrays;
 import java.util.Iterator;

@@ -2,21 +2,21 @@ package app.data;
 
 import android.content.Context;
 import app.data.entity.AttachmentEntity;
-import app.lazy.UnitValue;
-import continuation.Continuation;
-import intrinsics.CoroutineSingletons;
-import coroutines.CoroutineScope;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider;
 import database.DatabaseProvider;
-import suspending.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Sets a stored attachment's status and, only when a row actually changed, evicts its cached copy
  * keyed by uuid.
  */
-public final class ItemStatusCoroutine extends SuspendLambda implements Function2 {
+public final class ItemStatusCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final int $id;
     public final int $targetStatus;
@@ -35,13 +35,13 @@ public final class ItemStatusCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ItemStatusCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ItemStatusCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         DatabaseProvider.Companion companion = DatabaseProvider.Companion;
         // A missing row yields null instead of an update count, so callers must tell "not found"
         // apart from "0 rows updated".

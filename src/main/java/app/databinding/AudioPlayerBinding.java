@@ -38,6 +38,14 @@ public abstract class AudioPlayerBinding extends ViewDataBinding {
     public Integer mState;
     public MessageActivityViewModel mViewModel;
 
+    /**
+     * The audio player layout's views; both state fields are untyped Object.
+     */
+    public AppCompatImageView playButton;
+    public View playerView;
+    public Object mAudioState;
+    public Object mAudioSource;
+
     public AudioPlayerBinding(Object _bindingComponent, View _root,
                                  androidx.appcompat.widget.AppCompatImageView iconView, android.widget.ProgressBar progressBar, com.dormeren.smartms.ui.view.customfont.CustomFontTextView titleText, android.widget.FrameLayout container) {
         super(_bindingComponent, _root, 0);
@@ -57,6 +65,21 @@ public abstract class AudioPlayerBinding extends ViewDataBinding {
         this.container = container;
         this.progressBar = progressBar;
         this.iconView = iconView;
+    }
+
+    public AudioPlayerBinding(Object _bindingComponent, View _root, AppCompatImageView playButton, View playerView) {
+        this(_bindingComponent, _root, null, null, null, (android.widget.FrameLayout) null);
+        this.playButton = playButton;
+        this.playerView = playerView;
+    }
+
+    /**
+     * Same as the other constructor with the arguments reversed; playerView takes the player view.
+     */
+    public AudioPlayerBinding(Object _bindingComponent, View _root, AudioPlayerView playerView, AppCompatImageView playButton) {
+        this(_bindingComponent, _root, null, null, null, (android.widget.FrameLayout) null);
+        this.playerView = playerView;
+        this.playButton = playButton;
     }
 
 }

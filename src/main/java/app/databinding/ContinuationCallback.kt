@@ -56,7 +56,7 @@ class ContinuationCallback(@JvmField val callback: Any) : U1.a_2, zo.f_2 {
         // with KotlinNullPointerException naming the declaring class and method.
         val successful = response.a.isSuccessful
         @Suppress("UNCHECKED_CAST")
-        val continuation = callback as Cn.j_2<Any?>
+        val continuation = callback as kotlinx.coroutines.CancellableContinuation<Any?>
         if (successful) {
             val body = response.b
             if (body == null) {
@@ -93,7 +93,7 @@ class ContinuationCallback(@JvmField val callback: Any) : U1.a_2, zo.f_2 {
         t: Throwable,
     ) {
         @Suppress("UNCHECKED_CAST")
-        val continuation = callback as Cn.j_2<Any?>
+        val continuation = callback as kotlinx.coroutines.CancellableContinuation<Any?>
         continuation.resumeWith(Result.failure(t))
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.dormeren.smartms.R;
+
 import android.view.View;
 import android.widget.RelativeLayout;
 

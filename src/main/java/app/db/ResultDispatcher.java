@@ -1,10 +1,10 @@
 package app.db;
 
-import Xl.UnitValue;
+import kotlin.Unit;
 
 import androidx.collection.LongSparseArray;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Batch loader for relation maps: kind 0 loads contacts and any other kind loads relations into
@@ -28,11 +28,11 @@ public final class ResultDispatcher implements Function1 {
             case 0:
                 LongSparseArray keys = (LongSparseArray) obj;
                 this.dao.fetchContacts(keys);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 LongSparseArray relationKeys = (LongSparseArray) obj;
                 this.dao.fetchRelations(relationKeys);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

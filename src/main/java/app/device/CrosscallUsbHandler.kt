@@ -3,7 +3,7 @@ package app.device
 import android.util.Pair
 import de.PttKeyHandler
 import app.settings.getSetting
-import app.text.StringUtils
+import app.util.StringUtils
 import app.usb.UsbAccessoryHandler
 import app.util.HardwareUtil
 import app.util.VoipCallUtil

@@ -2,7 +2,7 @@ package app.device;
 
 import app.emergency4.MultiTaskHandler;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 
 import kotlin.Unit;
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that subscribes one MultiTaskHandler to the emergency alert and ambient-listening
  * status events.
  */
-public final class EmergencySubscriptionCoroutine extends SuspendLambda implements Function2 {
+public final class EmergencySubscriptionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public EmergencySubscriptionCoroutine(int arity, Continuation completion) {
         super(arity, completion);
@@ -44,7 +44,7 @@ public final class EmergencySubscriptionCoroutine extends SuspendLambda implemen
         String[] events = {"emergency.alert.received", "emergency.alert.off_status.received", "emergency.alert.off_status.sent", "emergency.ambient_listening.off.status.sent", "emergency.ambient_listening.off.status.received"};
         MultiTaskHandler ls = new MultiTaskHandler(6);
 
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         // This is the only effect of the coroutine; its result value is always Unit.
         STWEmergencyApi.INSTANCE.subscribeFor(events, ls);
         return Unit.INSTANCE;

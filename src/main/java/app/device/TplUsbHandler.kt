@@ -1,7 +1,7 @@
 package app.device
 
-import Cn.Dispatchers
-import Cn.E_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.logging.LogHelper
 import app.emergency4.MultiTaskHandler
 import app.util.HardwareUtil
@@ -18,6 +18,7 @@ import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import app.usb.ConcatUtils
+import kotlinx.coroutines.CoroutineScope
 
 object TplUsbHandler : ConcatUtils() {
     var lastSentData: String? = null
@@ -283,13 +284,7 @@ object TplUsbHandler : ConcatUtils() {
                 MultiTaskHandler(5),
             )
 
-            E_2.u(
-                MainApplication.mMainApplicationCoroutineScope,
-                Dispatchers.b,
-                null,
-                EmergencySubscriptionCoroutine(2, null),
-                2,
-            )
+            MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = EmergencySubscriptionCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
             STWAccountManager.getInstance().registerToAccountSessionState(accountSessionListener)
 
             receiverRegistrar.register(context)

@@ -1,5 +1,7 @@
 package app.dialog2;
 
+import com.dormeren.smartms.R;
+
 import ui.ActivityHelper;
 
 import android.app.DialogFragment;

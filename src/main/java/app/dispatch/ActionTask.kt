@@ -17,7 +17,7 @@ import android.util.Pair
 import android.view.View
 import android.view.Window
 import androidx.camera.core.ImageCaptureException
-import androidx.lifecycle.Z_2
+import androidx.lifecycle.MutableLiveData
 import androidx.profileinstaller.ProfileInstallerInitializer
 import barcode.DecodeListener
 import bridge.FabricMountCallback
@@ -240,7 +240,7 @@ class ActionTask : Runnable {
             16 -> {
                 target as LiveDataSource
 
-                val immediateResult = (target.liveData as Z_2<*>).d() as ObservedResult?
+                val immediateResult = (target.liveData as MutableLiveData<*>).d() as ObservedResult?
                 val callback = argument as FutureCompleter
                 // An observable with no value yet completes the future exceptionally rather than
                 // with null.
@@ -252,8 +252,8 @@ class ActionTask : Runnable {
                 return
             }
             17 -> {
-                val observable: Z_2<*> =
-                    (target as LiveDataSource).liveData as Z_2<*>
+                val observable: MutableLiveData<*> =
+                    (target as LiveDataSource).liveData as MutableLiveData<*>
                 observable.j(argument as ObserverAdapter)
                 return
             }

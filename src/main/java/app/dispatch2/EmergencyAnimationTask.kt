@@ -1,5 +1,7 @@
 package app.dispatch2
 
+import com.dormeren.smartms.R
+
 import android.view.View
 import android.view.animation.Animation
 import com.dormeren.smartms.emergency.activity.SendEmergencyAlertActivity

@@ -3,12 +3,13 @@ package app.dispatch2
 import android.util.Pair
 import android.view.View
 import androidx.lifecycle.viewModelScope
-import app.coroutines.CoroutineLauncher
+import kotlinx.coroutines.launch
 import app.emergency3.ContactsInConversationLoader
 import app.util.IntentUtil2
 import com.dormeren.smartms.emergency.activity.ReceiveEmergencyAlertActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
+import kotlinx.coroutines.CoroutineScope
 
 /** Click handler shared by the emergency alert buttons; [buttonIndex] selects the action. */
 class ReceiveEmergencyClickListener(
@@ -82,18 +83,12 @@ class ReceiveEmergencyClickListener(
                 )
                 // Any index other than 0, 1 or 2 opens the map, loading conversation contacts in
                 // the view model scope so the load outlives this click.
-                if (activity.receiveEmergencyViewModel.acknowledgeEmergency(activity)) CoroutineLauncher.launch(
-                    activity.receiveEmergencyViewModel.viewModelScope,
-                    null,
-                    null,
-                    ContactsInConversationLoader(
+                if (activity.receiveEmergencyViewModel.acknowledgeEmergency(activity)) activity.receiveEmergencyViewModel.viewModelScope.launch(block = ContactsInConversationLoader(
                         activity.receiveEmergencyViewModel,
                         activity,
                         ReceiveEmergencyCallback(activity, 0),
                         null
-                    ),
-                    3
-                )
+                    ) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

@@ -1,19 +1,19 @@
 package app.dispatch3;
 
 import app.callbacks.WizardCallback;
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import scopes.CoroutineScope;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import lambdas.SuspendLambda;
-import functions.Function1;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine that hands a message to a wizard callback once started.
  */
-public final class AutoResponseCollector extends SuspendLambda implements Function2 {
+public final class AutoResponseCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $callback;
     public final String $message;
 
@@ -32,15 +32,15 @@ public final class AutoResponseCollector extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((AutoResponseCollector) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((AutoResponseCollector) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The callback runs on whatever dispatcher launched this coroutine.
         this.$callback.invoke(this.$message);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

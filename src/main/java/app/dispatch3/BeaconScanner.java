@@ -1,19 +1,19 @@
 package app.dispatch3;
 
 import app.flow.dispatch.MutableFlowOfBoolean;
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine that updates whether external user invitations are allowed from an emitted permission.
  */
-public final class BeaconScanner extends SuspendLambda implements Function2 {
+public final class BeaconScanner extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean allowed;
     public final BaseViewModel this$0;
 
@@ -32,13 +32,13 @@ public final class BeaconScanner extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((BeaconScanner) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((BeaconScanner) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean booleanValue = this.allowed;
         // The guest check is made on every emission, so a change of account is picked up next
         // time.
@@ -54,6 +54,6 @@ public final class BeaconScanner extends SuspendLambda implements Function2 {
             ((Boolean) value2).booleanValue();
             value = Boolean.valueOf(booleanValue && !isGuest);
         } while (!stateFlow.compareAndSet(value2, value));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

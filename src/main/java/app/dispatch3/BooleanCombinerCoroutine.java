@@ -1,16 +1,16 @@
 package app.dispatch3;
 
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import lambdas.SuspendLambda;
-import functions.ChannelToggleListener;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Combines two booleans; the command chosen at construction picks the rule.
  */
-public final class BooleanCombinerCoroutine extends SuspendLambda implements ChannelToggleListener {
+public final class BooleanCombinerCoroutine extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public final int $command;
     public boolean first;
     public boolean second;
@@ -32,21 +32,21 @@ public final class BooleanCombinerCoroutine extends SuspendLambda implements Cha
                 BooleanCombinerCoroutine booleanCombinerCoroutine = new BooleanCombinerCoroutine(3, 0, continuation);
                 booleanCombinerCoroutine.first = booleanValue;
                 booleanCombinerCoroutine.second = booleanValue2;
-                return booleanCombinerCoroutine.invokeSuspend(UnitValue.INSTANCE);
+                return booleanCombinerCoroutine.invokeSuspend(Unit.INSTANCE);
             case 1:
                 boolean booleanValue3 = ((Boolean) obj).booleanValue();
                 boolean booleanValue4 = ((Boolean) obj2).booleanValue();
                 BooleanCombinerCoroutine booleanCombinerCoroutine2 = new BooleanCombinerCoroutine(3, 1, continuation);
                 booleanCombinerCoroutine2.first = booleanValue3;
                 booleanCombinerCoroutine2.second = booleanValue4;
-                return booleanCombinerCoroutine2.invokeSuspend(UnitValue.INSTANCE);
+                return booleanCombinerCoroutine2.invokeSuspend(Unit.INSTANCE);
             default:
                 boolean booleanValue5 = ((Boolean) obj).booleanValue();
                 boolean booleanValue6 = ((Boolean) obj2).booleanValue();
                 BooleanCombinerCoroutine booleanCombinerCoroutine3 = new BooleanCombinerCoroutine(3, 2, continuation);
                 booleanCombinerCoroutine3.first = booleanValue5;
                 booleanCombinerCoroutine3.second = booleanValue6;
-                return booleanCombinerCoroutine3.invokeSuspend(UnitValue.INSTANCE);
+                return booleanCombinerCoroutine3.invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -58,7 +58,7 @@ public final class BooleanCombinerCoroutine extends SuspendLambda implements Cha
             // Command 0 is "first implies second" reversed: true unless only the second is set.
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 boolean z4 = this.first;
                 boolean z5 = this.second;
                 // false only when the first is off and the second is on
@@ -69,7 +69,7 @@ public final class BooleanCombinerCoroutine extends SuspendLambda implements Cha
             // Command 1 is a logical and, true only when both are set.
             case 1:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 if (!this.first || !this.second) {
                     z2 = false;
                 }
@@ -77,7 +77,7 @@ public final class BooleanCombinerCoroutine extends SuspendLambda implements Cha
             // Any other command is a logical or, false only when both are clear.
             default:
                 CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 boolean z6 = this.first;
                 boolean z7 = this.second;
                 if (z6 || z7) {

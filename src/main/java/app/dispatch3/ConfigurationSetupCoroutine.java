@@ -1,19 +1,19 @@
 package app.dispatch3;
 
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import scopes.CoroutineScope;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that builds the SDK configuration from the raw configuration data and reports the
  * outcome to the activation view model.
  */
-public final class ConfigurationSetupCoroutine extends SuspendLambda implements Function2 {
+public final class ConfigurationSetupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $configurationData;
     public final MdmActivationViewModel $viewModel;
 
@@ -32,19 +32,19 @@ public final class ConfigurationSetupCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ConfigurationSetupCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ConfigurationSetupCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The configuration string is passed as is; the builder alone decides what an empty or
         // malformed value means.
         STWConfiguration.ConfigurationBuilder configurationData = new STWConfiguration.ConfigurationBuilder().setConfigurationData(this.$configurationData);
         MdmActivationViewModel mdmActivationViewModel = this.$viewModel;
         // Completion is asynchronous; this coroutine returns before the callback fires.
         configurationData.build(new ConfigurationCompletionCallback(mdmActivationViewModel));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,19 +1,19 @@
 package app.dispatch3;
 
 import app.callbacks.ActionDispatcher;
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import scopes.CoroutineScope;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine that passes a contact's first and last name to a dispatcher.
  */
-public final class ContactNameCoroutine extends SuspendLambda implements Function2 {
+public final class ContactNameCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function2 $dispatcher;
     public final ContactItem $item;
 
@@ -31,17 +31,17 @@ public final class ContactNameCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ContactNameCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ContactNameCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ContactItem contactItem = this.$item;
         // A null contact item yields two null names instead of failing, so the dispatcher must
         // accept nulls.
         this.$dispatcher.invoke(contactItem != null ? contactItem.getFirstName() : null, contactItem != null ? contactItem.getLastName() : null);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,18 +2,18 @@ package app.dispatch3;
 
 import android.content.Context;
 
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import serialization.Serializer;
 
 /**
  * Coroutine that refreshes the main screen settings whenever a boolean is emitted.
  */
-public final class ContextCoroutine extends SuspendLambda implements Function2 {
+public final class ContextCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final MainScreenViewModel this$0;
 
@@ -32,16 +32,16 @@ public final class ContextCoroutine extends SuspendLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         // The emitted boolean is boxed and handed on but otherwise ignored; every emission
         // triggers a refresh.
-        return ((ContextCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ContextCoroutine) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Serializer companion = MainScreenViewModel.Companion;
         // The context captured at construction is used, not one tied to the emission.
         this.this$0.refreshSettings(this.$context);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

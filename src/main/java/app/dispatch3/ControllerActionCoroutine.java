@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Same pattern as InvokeActionCoroutine, but the constructor only accepts a DispatchLambda.
  */
-public final class ControllerActionCoroutine extends SuspendLambda implements Function2 {
+public final class ControllerActionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final List items;
     public final Function1 action;
@@ -40,7 +40,7 @@ public final class ControllerActionCoroutine extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object obj) {
         Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The action runs synchronously on the stored list, with no suspension point.
         this.action.invoke(this.items);
         return Unit.INSTANCE;

@@ -2,7 +2,7 @@ package app.dispatch3;
 
 import android.content.Intent;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.account.STWOpenIDConnectManager;
 
 import kotlin.Unit;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  * Ends the OpenID Connect session for the given intent and reports the outcome to the view model
  * through callbacks.
  */
-public final class EndSessionCoroutine extends SuspendLambda implements Function2 {
+public final class EndSessionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Intent intent;
     public final OpenIdViewModel stateFlow;
 
@@ -43,7 +43,7 @@ public final class EndSessionCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         (STWOpenIDConnectManager.INSTANCE).endSession(this.intent, new EndSessionSuccessCallback(this.stateFlow, 7), new EndSessionFailureCallback(this.stateFlow, 5));
         return Unit.INSTANCE;
     }

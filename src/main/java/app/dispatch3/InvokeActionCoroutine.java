@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Runs the given action once on the stored item list inside a coroutine.
  */
-public final class InvokeActionCoroutine extends SuspendLambda implements Function2 {
+public final class InvokeActionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 action;
     public final List items;
 
@@ -39,7 +39,7 @@ public final class InvokeActionCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Any exception thrown by the action propagates to whoever launched the coroutine. An
         // empty list is passed on as it is.
         this.action.invoke(this.items);

@@ -2,7 +2,7 @@ package app.dispatch3;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reports whether a call currently carries speech. The answer comes from the calls returned by
  * getAllCalls, taken in the order they are returned.
  */
-public final class IsAnyoneTalkingCheck extends SuspendLambda implements Function2 {
+public final class IsAnyoneTalkingCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override
     public final Continuation create(Object value, Continuation<?> completion) {
         return new IsAnyoneTalkingCheck(2, completion);
@@ -40,7 +40,7 @@ public final class IsAnyoneTalkingCheck extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         Object obj = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // A PTT call or DM channel that is talking returns true at once. Ones that are silent are
         // skipped and the scan moves on.
         for (STWVCall call : STWCallApi.INSTANCE.getAllCalls()) {

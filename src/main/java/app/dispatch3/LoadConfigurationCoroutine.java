@@ -1,19 +1,19 @@
 package app.dispatch3;
 
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import scopes.CoroutineScope;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import utils.ProgressDialogs;
 
 /**
  * Coroutine that copies the managed app restrictions into the activation view model's fields.
  */
-public final class LoadConfigurationCoroutine extends SuspendLambda implements Function2 {
+public final class LoadConfigurationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MdmActivationViewModel $viewModel;
 
     public LoadConfigurationCoroutine(MdmActivationViewModel mdmActivationViewModel, Continuation continuation) {
@@ -28,13 +28,13 @@ public final class LoadConfigurationCoroutine extends SuspendLambda implements F
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LoadConfigurationCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((LoadConfigurationCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         MdmActivationViewModel mdmActivationViewModel = this.$viewModel;
         // The tenant name is read from the QR code configuration key, not from a tenant key.
         mdmActivationViewModel.tenantName = ProgressDialogs.getValue("qrcode_configuration", mdmActivationViewModel.restrictions);
@@ -50,6 +50,6 @@ public final class LoadConfigurationCoroutine extends SuspendLambda implements F
             value2 = value;
         }
         mdmActivationViewModel.userIdentifier = value2;
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.dispatch3
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi

@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import contact.status.OperationalStatusState;
 import kotlin.Unit;
@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Pushes the view model's current operational status to its LiveData observers.
  */
-public final class PublishCurrentErrorCoroutine extends SuspendLambda implements Function2 {
+public final class PublishCurrentErrorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OperationalStatusViewModel viewModel;
 
     public PublishCurrentErrorCoroutine(OperationalStatusViewModel operationalStatusViewModel, Continuation continuation) {
@@ -33,7 +33,7 @@ public final class PublishCurrentErrorCoroutine extends SuspendLambda implements
     @Override
     public final Object invokeSuspend(Object result) {
         Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         OperationalStatusViewModel viewModel = this.viewModel;
         // The state is read into a local once, so the null check and the publish use the same
         // value.

@@ -1,20 +1,20 @@
 package app.dispatch3;
 
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import scopes.CoroutineScope;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import serialization.Serializer;
 
 /**
  * Coroutine that subscribes the main screen to cloud storage quota events.
  */
-public final class QuotaSubscriptionCoroutine extends SuspendLambda implements Function2 {
+public final class QuotaSubscriptionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainScreenViewModel this$0;
 
     public QuotaSubscriptionCoroutine(MainScreenViewModel mainScreenViewModel, Continuation continuation) {
@@ -29,13 +29,13 @@ public final class QuotaSubscriptionCoroutine extends SuspendLambda implements F
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((QuotaSubscriptionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((QuotaSubscriptionCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         MainScreenViewModel mainScreenViewModel = this.this$0;
         AccountEventListener accountEventListener = new AccountEventListener(mainScreenViewModel, 2);
         // Only the cloud storage quota event is subscribed; other quota events are not delivered
@@ -45,6 +45,6 @@ public final class QuotaSubscriptionCoroutine extends SuspendLambda implements F
         // Handing the subscription to the view model lets it be disposed with the view model;
         // dropping this line would leave the listener active.
         mainScreenViewModel.addDisposable(disposable);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import app.flow.dispatch.FlowCollector;
-import app.lazy.UnitValue;
-import continuations.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import scopes.CoroutineLauncher;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import preferences.PreferenceHelper;
@@ -44,11 +44,11 @@ public final class RestrictionCollector implements FlowCollector {
             Object launch = CoroutineLauncher.launch(viewModel.b, new androidx.lifecycle.V_2(viewModel, bundle, (Continuation) null), continuation);
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             if (launch != coroutineSingletons) {
-                launch = UnitValue.INSTANCE;
+                launch = Unit.INSTANCE;
             }
             // Any result other than the suspended marker is reported as Unit.
-            return launch == coroutineSingletons ? launch : UnitValue.INSTANCE;
+            return launch == coroutineSingletons ? launch : Unit.INSTANCE;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * Each mutable flow is paired with a read-only wrapper that is exposed to observers. The query
@@ -15,16 +16,16 @@ import kotlinx.coroutines.flow.StateFlowKt;
  */
 public final class SearchViewModel extends ViewModel {
     public final MutableStateFlow queryState = StateFlowKt.MutableStateFlow("");
-    public final Fn.s0_2 query = new Fn.s0_2(queryState);
+    public final kotlinx.coroutines.flow.StateFlow query = FlowKt.asStateFlow(queryState);
 
     public final MutableStateFlow itemsState = StateFlowKt.MutableStateFlow(new ArrayList());
-    public final Fn.s0_2 items = new Fn.s0_2(itemsState);
+    public final kotlinx.coroutines.flow.StateFlow items = FlowKt.asStateFlow(itemsState);
 
     public final MutableStateFlow visibleState = StateFlowKt.MutableStateFlow(Boolean.TRUE);
-    public final Fn.s0_2 visible = new Fn.s0_2(visibleState);
+    public final kotlinx.coroutines.flow.StateFlow visible = FlowKt.asStateFlow(visibleState);
 
     public final MutableStateFlow busyState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
-    public final Fn.s0_2 busy = new Fn.s0_2(busyState);
+    public final kotlinx.coroutines.flow.StateFlow busy = FlowKt.asStateFlow(busyState);
     public Disposable disposable;
 
     @Override

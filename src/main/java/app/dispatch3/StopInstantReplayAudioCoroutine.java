@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.data.item.AttachmentAudioSessionHolder;
 
 import java.util.Iterator;
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Stops and removes every instant-replay audio holder. Exactly one of them, the last one seen, is
  * told that it is last.
  */
-public final class StopInstantReplayAudioCoroutine extends SuspendLambda implements Function2 {
+public final class StopInstantReplayAudioCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public StopInstantReplayAudioCoroutine(int arity, Continuation completion) {
         super(arity, completion);
@@ -28,7 +28,7 @@ public final class StopInstantReplayAudioCoroutine extends SuspendLambda impleme
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ConcurrentHashMap holders = AttachmentAudioPlayer.getInstance().holders;
         // the last instant replay holder found is the one stopped as last
         String lastId = (String)null;

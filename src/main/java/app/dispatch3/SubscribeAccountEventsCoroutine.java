@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 
 import app.callback.SwitchCallbackAdapter;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Subscribes the view model to account registration and login events.
  */
-public final class SubscribeAccountEventsCoroutine extends SuspendLambda implements Function2 {
+public final class SubscribeAccountEventsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public SubscribeAccountEventsCoroutine(MdmActivationViewModel mdmActivationViewModel, Continuation continuation) {
         super(2, continuation);
@@ -36,7 +36,7 @@ public final class SubscribeAccountEventsCoroutine extends SuspendLambda impleme
     @Override
     public final Object invokeSuspend(Object obj) {
         Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Events are matched by these exact names, so renaming one in the account API stops its
         // callbacks. The value 1 selects the adapter's branch for this view model.
         STWAccountManagerKt.INSTANCE.subscribeFor(new String[]{"account.registration.success", "account.registration.error", "account.registration.service.configuration.success", "account.registration.service.organization.success", "account.login.success", "account.login.error", "account.login.synchronization.started", "account.login.synchronization.finished"}, new SwitchCallbackAdapter(this.viewModel, 1));

@@ -18,7 +18,7 @@ public final class ViewModelFactory implements androidx.lifecycle.C0_2 {
     }
 
     @Override
-    public androidx.lifecycle.A0_2 a(Class cls) {
+    public androidx.lifecycle.ViewModel a(Class cls) {
         switch (this.id) {
             case 0:
                 // Id 0 expects a Bundle argument; a different type throws a class cast error.

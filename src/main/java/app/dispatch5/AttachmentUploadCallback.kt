@@ -13,9 +13,10 @@ import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import app.oidc.CallbackInvokeCoroutine
 import app.upload.CloudTransferCallback
-import app.util2.CoroutineLauncher
+import kotlinx.coroutines.launch
 import app.util2.DefaultDispatcher
-import app.util2.Dispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 
 class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
                                private val context: Context,
@@ -28,7 +29,7 @@ class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
         val task = ViewActionTask(context, attachment)
         val action = CallbackAction(reportCallback, id, 0)
         val scope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(scope, Dispatchers.IO, null, TaskCoroutine(task, action, null, 10), 2)
+        scope.launch(Dispatchers.IO, block = TaskCoroutine(task, action, null, 10) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onTransferProgress(progress: Long, total: Long, requestId: String) {
@@ -51,7 +52,7 @@ class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
         val value = DispatchingCallable(0, reportCallback, error)
         // The error is delivered through a coroutine on the default dispatcher, not on the calling
         // thread.
-        CoroutineLauncher.launch(SdkEnvironment.mApplicationCoroutineScope, DefaultDispatcher.dispatcher, null, CallbackInvokeCoroutine(3, value, null), 2)
+        SdkEnvironment.mApplicationCoroutineScope.launch(DefaultDispatcher.dispatcher, block = CallbackInvokeCoroutine(3, value, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onStatusChanged(requestId: String, status: Boolean) {}

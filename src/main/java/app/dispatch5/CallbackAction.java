@@ -1,6 +1,6 @@
 package app.dispatch5;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback;
 import com.dormeren.smartms.scheduling.ui.SchedulingUIHelper;
@@ -32,7 +32,7 @@ public final class CallbackAction implements function.Action {
                 // A null callback is tolerated, and the action still returns the unit value.
                 if (callback != null) callback.onCompleted(size);
 
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
 

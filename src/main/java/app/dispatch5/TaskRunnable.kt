@@ -15,7 +15,7 @@ import androidx.fragment.app.G0
 import androidx.fragment.app.L0_2
 import androidx.fragment.app.o_2
 import androidx.lifecycle.U_2
-import androidx.lifecycle.Z_2
+import androidx.lifecycle.MutableLiveData
 import androidx.viewpager2.widget.ViewPager2
 import app.audio.AudioRecorder
 import app.audio.AudioRecordingSource
@@ -196,7 +196,7 @@ class TaskRunnable(
                 executor.execute(CallbackRunnable(call, listener))
             }
             2 -> {
-                val liveData: U_2 = (first as ResultTask).liveData as Z_2
+                val liveData: U_2 = (first as ResultTask).liveData as MutableLiveData
                 val listener = second as StateObserver?
                 if (listener != null) {
                     liveData.j(listener)

@@ -26,7 +26,7 @@ import componentapi.QualifiedKey
 
 import componentruntime.ComponentContainer
 
-import coroutineapi.CoroutineLauncher
+import kotlinx.coroutines.launch
 import coroutineapi.DispatcherSet
 
 import coroutinemain.MainDispatcherHolder
@@ -129,6 +129,7 @@ import okhttp3.OkHttpClient
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Polygon
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One object implements many callback interfaces; mode picks the behaviour for the interfaces
@@ -452,13 +453,7 @@ class PellaNor(val mode: Int) :
                             val jobRef = kotlin.jvm.internal.u_2(0)
                             val mainApplicationCoroutineScope =
                                 MainApplication.mMainApplicationCoroutineScope
-                            jobRef.a = CoroutineLauncher.launch(
-                                mainApplicationCoroutineScope,
-                                MainDispatcherHolder.dispatcher,
-                                null,
-                                IncomingCallTask(vCall, jobRef, null),
-                                2
-                            )
+                            jobRef.a = mainApplicationCoroutineScope.launch(MainDispatcherHolder.dispatcher, block = IncomingCallTask(vCall, jobRef, null) as suspend CoroutineScope.() -> Unit)
                         }
                     } else {
                         // Missed-call events are recognised but cause no action.
@@ -510,7 +505,7 @@ class PellaNor(val mode: Int) :
                 }
             }
             2 -> {
-                CoroutineLauncher.launch(EventBridge.scope, null, null, EventForwardTask(event, null), 3)
+                EventBridge.scope.launch(block = EventForwardTask(event, null) as suspend CoroutineScope.() -> Unit)
             }
             10 -> {
                 // The cast happens before the type check, so every event in this mode must be a
@@ -519,13 +514,7 @@ class PellaNor(val mode: Int) :
                 if (event.type == "reach_back_request.received") {
                     val mainApplicationCoroutineScope2 =
                         MainApplication.mMainApplicationCoroutineScope
-                    CoroutineLauncher.launch(
-                        mainApplicationCoroutineScope2,
-                        DispatcherSet.background,
-                        null,
-                        RenvaVelReceivedTask(renvaVelRequest, null),
-                        2
-                    )
+                    mainApplicationCoroutineScope2.launch(DispatcherSet.background, block = RenvaVelReceivedTask(renvaVelRequest, null) as suspend CoroutineScope.() -> Unit)
                 } else {
                     val s = MainApplication.getContext()
                     val receptionTime = renvaVelRequest.receptionTime.toString()
@@ -554,7 +543,7 @@ class PellaNor(val mode: Int) :
                 }
                 val mainApplicationCoroutineScope3 =
                     MainApplication.mMainApplicationCoroutineScope
-                CoroutineLauncher.launch(mainApplicationCoroutineScope3, MainDispatcherHolder.dispatcher, null, RenvaVelFailureTask(messageRef, null), 2)
+                mainApplicationCoroutineScope3.launch(MainDispatcherHolder.dispatcher, block = RenvaVelFailureTask(messageRef, null) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 val delegate = STWLoggerHelper.LOGGER
@@ -571,13 +560,7 @@ class PellaNor(val mode: Int) :
                     )
                     val mainApplicationCoroutineScope4 =
                         MainApplication.mMainApplicationCoroutineScope
-                    CoroutineLauncher.launch(
-                        mainApplicationCoroutineScope4,
-                        MainDispatcherHolder.dispatcher,
-                        null,
-                        EmergencyChangedTask(emergencySession, null),
-                        2
-                    )
+                    mainApplicationCoroutineScope4.launch(MainDispatcherHolder.dispatcher, block = EmergencyChangedTask(emergencySession, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }

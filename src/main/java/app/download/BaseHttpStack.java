@@ -1,5 +1,7 @@
 package app.download;
 
+import com.dormeren.smartms.R;
+
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.logger.Logger;

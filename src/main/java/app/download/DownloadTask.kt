@@ -1,6 +1,6 @@
 package app.download
 
-import Cn.q_2
+import kotlinx.coroutines.CompletableDeferred
 import Cn.r_2
 import android.util.Pair
 import app.media.FileUtils
@@ -154,7 +154,7 @@ class DownloadTask(val flag: Boolean, val holder: Any?, val payload: Any?, val a
     }
 
     override fun onEvent(event: STWEvent) {
-        val deferredResult = holder as q_2<List<STWRecipientSingle>?>
+        val deferredResult = holder as CompletableDeferred<List<STWRecipientSingle>?>
         val states = payload as IntArray
         val vCall = argument as STWVCall
 

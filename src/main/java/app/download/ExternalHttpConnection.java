@@ -1,5 +1,7 @@
 package app.download;
 
+import com.dormeren.smartms.R;
+
 import accessibility.NodeInfo;
 import accessibility.NodeProviderApi26;
 import accessibility.NodeProviderLegacy;

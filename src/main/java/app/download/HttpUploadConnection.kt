@@ -13,7 +13,7 @@ import app.common.ContactRef
 import app.contacts.FilenameMatchFilter
 import app.di.PreferenceStore
 import app.image.ImageTarget
-import app.lazy.UnitValue
+import kotlin.Unit
 import app.location.filter.LocationFilter
 import app.media.FileUtils
 import app.media.StringUtil
@@ -432,7 +432,7 @@ class HttpUploadConnection : HttpConnection, ImageTarget, Provider<Any>, PageEve
     }
 
     override fun notifyCompletion() {
-        (this.holder as ProcessListenerRegistry).post(UnitValue)
+        (this.holder as ProcessListenerRegistry).post(Unit)
     }
 
     override fun sendRequest(event: PageEvent<*>) {

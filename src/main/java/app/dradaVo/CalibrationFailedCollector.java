@@ -1,8 +1,9 @@
 package app.dradaVo;
 
-import Fn.K0_2;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-public final class CalibrationFailedCollector implements Fn.k_2 {
+public final class CalibrationFailedCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final int kind;
     public final CalibrationFailedViewModel viewModel;
 
@@ -14,13 +15,13 @@ public final class CalibrationFailedCollector implements Fn.k_2 {
     // Kind 0 updates the lone worker flag, any other kind the man down flag;
     // each loop retries until the compare-and-set on the state succeeds.
     @Override
-    public final Object emit(Object value, bm.d_2 continuation) {
+    public final Object emit(Object value, kotlin.coroutines.Continuation continuation) {
         switch (this.kind) {
             case 0:
                 boolean isAllowed = ((Boolean) value).booleanValue();
                 // Updates read the current state and swap in a copy, so the other flag is
                 // preserved.
-                K0_2 mutableStateFlow = this.viewModel.state;
+                MutableStateFlow mutableStateFlow = this.viewModel.state;
                 while (true) {
                     Object value2 = mutableStateFlow.getValue();
                     CalibrationFailedUIState currentState = (CalibrationFailedUIState) value2;
@@ -30,12 +31,12 @@ public final class CalibrationFailedCollector implements Fn.k_2 {
                     // The swap succeeds only if the state still equals value2; otherwise a
                     // concurrent update won and the loop rereads.
                     if (mutableStateFlow.a(value2, new CalibrationFailedUIState(isAllowed, currentDetectionAllowed))) {
-                        return Xl.m_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
             default:
                 boolean isDetectionAllowed = ((Boolean) value).booleanValue();
-                K0_2 mutableStateFlow2 = this.viewModel.state;
+                MutableStateFlow mutableStateFlow2 = this.viewModel.state;
                 while (true) {
                     Object value3 = mutableStateFlow2.getValue();
                     CalibrationFailedUIState currentState2 = (CalibrationFailedUIState) value3;
@@ -45,7 +46,7 @@ public final class CalibrationFailedCollector implements Fn.k_2 {
                     // On a lost race the loop retries with the fresh value, so neither collector
                     // overwrites the other's flag.
                     if (mutableStateFlow2.a(value3, new CalibrationFailedUIState(currentIsAllowed, isDetectionAllowed))) {
-                        return Xl.m_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
         }

@@ -1,11 +1,12 @@
 package app.dradaVo;
 
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
+import kotlin.Unit;
 
 /**
  * Hands each received Disposable to the view model so it is released together with it.
  */
-public final class CalibrationFailedDisposableAdder implements lm.b_2 {
+public final class CalibrationFailedDisposableAdder implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final CalibrationFailedViewModel viewModel;
 
@@ -22,11 +23,11 @@ public final class CalibrationFailedDisposableAdder implements lm.b_2 {
                 Disposable d = (Disposable) p1;
                 this.viewModel.addDisposable(d);
                 // The same result object is returned on every path.
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
             default:
                 Disposable d2 = (Disposable) p1;
                 this.viewModel.addDisposable(d2);
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

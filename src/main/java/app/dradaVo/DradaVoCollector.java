@@ -1,8 +1,9 @@
 package app.dradaVo;
 
-import Fn.K0_2;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-public final class DradaVoCollector implements Fn.k_2 {
+public final class DradaVoCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final int kind;
     public final DradaVoViewModel viewModel;
 
@@ -14,13 +15,13 @@ public final class DradaVoCollector implements Fn.k_2 {
     // Kind 0 updates the lone worker flag, any other kind the man down flag;
     // each loop retries until the compare-and-set on the state succeeds.
     @Override
-    public final Object emit(Object value, bm.d_2 continuation) {
+    public final Object emit(Object value, kotlin.coroutines.Continuation continuation) {
         switch (this.kind) {
             case 0:
                 boolean isAllowed = ((Boolean) value).booleanValue();
                 // The state is replaced by a copy, so the flag this kind does not own is carried
                 // over unchanged.
-                K0_2 mutableStateFlow = this.viewModel.state;
+                MutableStateFlow mutableStateFlow = this.viewModel.state;
                 while (true) {
                     Object value2 = mutableStateFlow.getValue();
                     DradaVoUIState currentState = (DradaVoUIState) value2;
@@ -30,12 +31,12 @@ public final class DradaVoCollector implements Fn.k_2 {
                     // The swap succeeds only if the state is still value2; after a concurrent
                     // change the loop rereads and retries.
                     if (mutableStateFlow.a(value2, new DradaVoUIState(isAllowed, currentDetectionAllowed))) {
-                        return Xl.m_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
             default:
                 boolean isDetectionAllowed = ((Boolean) value).booleanValue();
-                K0_2 mutableStateFlow2 = this.viewModel.state;
+                MutableStateFlow mutableStateFlow2 = this.viewModel.state;
                 while (true) {
                     Object value3 = mutableStateFlow2.getValue();
                     DradaVoUIState currentState2 = (DradaVoUIState) value3;
@@ -43,7 +44,7 @@ public final class DradaVoCollector implements Fn.k_2 {
                     boolean currentIsAllowed = currentState2.isValviRoProtectionAllowed;
                     currentState2.getClass();
                     if (mutableStateFlow2.a(value3, new DradaVoUIState(currentIsAllowed, isDetectionAllowed))) {
-                        return Xl.m_2.a;
+                        return Unit.INSTANCE;
                     }
                 }
         }

@@ -1,11 +1,12 @@
 package app.dradaVo;
 
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
+import kotlin.Unit;
 
 /**
  * Passes every received Disposable to the view model so it is released along with it.
  */
-public final class DradaVoDisposableAdder implements lm.b_2 {
+public final class DradaVoDisposableAdder implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final DradaVoViewModel viewModel;
 
@@ -21,11 +22,11 @@ public final class DradaVoDisposableAdder implements lm.b_2 {
             case 0:
                 Disposable d = (Disposable) p1;
                 this.viewModel.addDisposable(d);
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
             default:
                 Disposable d2 = (Disposable) p1;
                 this.viewModel.addDisposable(d2);
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

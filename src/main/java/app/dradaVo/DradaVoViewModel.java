@@ -1,24 +1,26 @@
 package app.dradaVo;
 
-import Cn.E_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import Fn.K0_2;
-import Fn.x0_2;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import androidx.lifecycle.v0_2;
+import kotlinx.coroutines.BuildersKt;
 
 import voip.viewmodel.DisposableViewModel;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class DradaVoViewModel extends DisposableViewModel {
-    public final K0_2 state;
+    public final MutableStateFlow state;
 
     public DradaVoViewModel() {
         // Both features start disallowed until the first values arrive.
         DradaVoUIState initialState = new DradaVoUIState(false, false);
-        this.state = x0_2.c(initialState);
-        q1.a_2 scope = v0_2.n(this);
+        this.state = StateFlowKt.MutableStateFlow(initialState);
+        q1.a_2 scope = ViewModelKt.getViewModelScope(this);
         // Both collectors run in the view model's scope and are cancelled when it is cleared.
-        E_2.u(scope, null, null, new ValviRoMonitorCollector(this, null), 3);
-        E_2.u(scope, null, null, new DradaVoMonitorCollector(this, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoMonitorCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DradaVoMonitorCollector(this, null));
     }
 }

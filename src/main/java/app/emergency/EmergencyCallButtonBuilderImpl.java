@@ -2,12 +2,12 @@ package app.emergency;
 
 import android.util.Pair;
 
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.FlowLiveDataConversions;
 
 import alert.BeaconScanner;
 import emergency2.SendEmergencyAlertActivityLauncher;
-import coroutines.CoroutineLauncher;
-import coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 import dispatcher.MainDispatcherLoader;
 import scheduler.DefaultScheduler;
 import app.emergency.state.EmergencyCustomAlertState;
@@ -20,6 +20,10 @@ import app.util.DeviceCompatibility;
 
 import com.dormeren.smartms.emergency.view.EmergencyCallButton;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Maps button events to emergency alert and call actions according to the current emergency state.
@@ -55,7 +59,7 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
     public final void onFilterChanged(int filter) {
         // Reads the current value of the state LiveData; it may be null, and null falls through to
         // the "not allowed" branch.
-        EmergencyState emergencyState = (EmergencyState) v0_2.a(getEmergencyViewModel().stateLiveData).d();
+        EmergencyState emergencyState = (EmergencyState) FlowLiveDataConversions.asLiveData(getEmergencyViewModel().stateLiveData).d();
         ResolvedEmergencyState resolvedState = ResolvedEmergencyState.INSTANCE;
         if (emergencyState instanceof EmergencyCustomAlertState) {
             STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
@@ -69,8 +73,8 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
                 return;
             } else {
                 if (customState != 3) {
-                    DefaultScheduler defaultScheduler = Dispatchers.DEFAULT;
-                    CoroutineLauncher.launch(CoroutineLauncher.createMyScope(MainDispatcherLoader.dispatcher), null, null, new LongPressAlertTrigger((EmergencyCustomAlertState) emergencyState, this, null), 3);
+                    DefaultScheduler defaultScheduler = Dispatchers.getDefault();
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(MainDispatcherLoader.dispatcher), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LongPressAlertTrigger((EmergencyCustomAlertState) emergencyState, this, null));
                     return;
                 }
                 loggerDelegate.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "Button state is PROCESSING");
@@ -95,8 +99,8 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
                 SendEmergencyAlertActivityLauncher.launch(activity);
                 return;
             }
-            DefaultScheduler defaultScheduler = Dispatchers.DEFAULT;
-            CoroutineLauncher.launch(CoroutineLauncher.createMyScope(MainDispatcherLoader.dispatcher), null, null, new AlertActivityLauncher(this, null), 3);
+            DefaultScheduler defaultScheduler = Dispatchers.getDefault();
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(MainDispatcherLoader.dispatcher), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AlertActivityLauncher(this, null));
             return;
         }
         if (standardState != 2) {
@@ -114,7 +118,7 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
         getEmergencyViewModel().refreshState();
         // Collection is tied to the view model's scope, so it stops when the view model is
         // cleared.
-        CoroutineLauncher.launch(v0_2.n(getEmergencyViewModel()), null, null, new StateFlowCollector(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(getEmergencyViewModel()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StateFlowCollector(this, null));
     }
 
     @Override

@@ -2,23 +2,23 @@ package app.emergency;
 
 import android.util.Pair;
 
-import continuation.Continuation;
-import functions.Function4;
-import intrinsics.CoroutineSingletons;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function4;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 import app.emergency.state.EmergencyAmbientListeningState;
 import app.emergency.state.EmergencyCallUIState;
 import app.emergency.state.EmergencyState;
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 /**
  * Combines emergency, UI and ambient-listening states into one rebuilt UI state; each emission
  * gets its own instance.
  */
-public final class EmergencyStateUpdater extends SuspendLambda implements Function4 {
+public final class EmergencyStateUpdater extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
     public EmergencyAmbientListeningState ambientState;
     public EmergencyState emergencyState;
     public EmergencyCallUIState uiState;
@@ -43,13 +43,13 @@ public final class EmergencyStateUpdater extends SuspendLambda implements Functi
         copy.ambientState = ambientState;
         // Whatever buildUiState returns becomes the combined value, because the body never
         // suspends.
-        return copy.invokeSuspend(UnitValue.INSTANCE);
+        return copy.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         EmergencyState emergencyState = this.emergencyState;
         EmergencyCallUIState uiState = this.uiState;
         EmergencyAmbientListeningState ambientState = this.ambientState;

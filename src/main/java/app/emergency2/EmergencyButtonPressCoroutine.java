@@ -1,25 +1,25 @@
 package app.emergency2;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.emergency.view.EmergencyAlertButton;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A one-shot coroutine body that forwards a press to the button. It never suspends, so invoke runs
  * it to completion at once.
  */
-public final class EmergencyButtonPressCoroutine extends SuspendLambda implements Function2 {
+public final class EmergencyButtonPressCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EmergencyAlertButton button;
 
     public EmergencyButtonPressCoroutine(EmergencyAlertButton button, Continuation continuation) {
@@ -35,7 +35,7 @@ public final class EmergencyButtonPressCoroutine extends SuspendLambda implement
     @Override
     public final Object invoke(Object obj, Object obj2) {
         EmergencyButtonPressCoroutine emergencyButtonPressCoroutine = (EmergencyButtonPressCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         emergencyButtonPressCoroutine.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -44,10 +44,10 @@ public final class EmergencyButtonPressCoroutine extends SuspendLambda implement
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result passed into the resumption before any work is done.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Only reads the static state and does not use it.
         int state = EmergencyAlertButton.state;
         this.button.handleActionDown();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

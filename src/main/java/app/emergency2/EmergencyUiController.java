@@ -2,7 +2,7 @@ package app.emergency2;
 
 import app.emergency.state.EmergencyBaseState;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Lets the emergency UI receive its state and report button events and actions through callbacks.

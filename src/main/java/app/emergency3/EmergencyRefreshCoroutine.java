@@ -1,6 +1,6 @@
 package app.emergency3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import app.notification.emergency.EmergencyNotification;
 import kotlin.Unit;
@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class EmergencyRefreshCoroutine extends SuspendLambda implements Function2 {
+public final class EmergencyRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
 public final EmergencyNotification service;
 
@@ -34,7 +34,7 @@ public final Object invoke(Object obj, Object obj2) {
 public final Object invokeSuspend(Object obj) {
 	CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-	o0_2.A(obj);
+	ResultKt.throwOnFailure(obj);
 	// Shows the notification once per launch; the coroutine never suspends, so it finishes in a
 	// single step.
 	this.service.showNotification();

@@ -1,6 +1,6 @@
 package app.emergency3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class EmergencySubscribeCoroutine extends SuspendLambda implements Function2 {
+public final class EmergencySubscribeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
 public final SendEmergencyViewModel viewModel;
 
@@ -36,7 +36,7 @@ public final Object invoke(Object obj, Object obj2) {
 public final Object invokeSuspend(Object obj) {
 	CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-	o0_2.A(obj);
+	ResultKt.throwOnFailure(obj);
 	SendEmergencyViewModel emergencyViewModel = this.viewModel;
 	// Alert events are subscribed by class, features changes by event name; both go through the
 	// same emergency API.

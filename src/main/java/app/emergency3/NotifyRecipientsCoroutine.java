@@ -2,7 +2,7 @@ package app.emergency3;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import app.dispatch2.ViewActionTask;
 import geolocation.util.GeolocationIntentUtil;
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.util.List;
 
-public final class NotifyRecipientsCoroutine extends SuspendLambda implements Function2 {
+public final class NotifyRecipientsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
 public final List recipients;
 
@@ -50,7 +50,7 @@ public final Object invoke(Object obj, Object obj2) {
 public final Object invokeSuspend(Object obj) {
 	CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-	o0_2.A(obj);
+	ResultKt.throwOnFailure(obj);
 	List list = this.recipients;
 	// A null recipient list skips both the map and the callback, so the callback runs only after
 	// the map was shown.

@@ -1,10 +1,12 @@
 package app.emergency3;
 
+import com.dormeren.smartms.R;
+
 import android.content.Context;
 import android.util.Pair;
 import android.widget.Toast;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
@@ -17,7 +19,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class StartEmergencyCoroutine extends SuspendLambda implements Function2 {
+public final class StartEmergencyCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
 public final EmergencyViewModel viewModel;
 
@@ -45,7 +47,7 @@ public final Object invoke(Object obj, Object obj2) {
 public final Object invokeSuspend(Object obj) {
 	CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-	o0_2.A(obj);
+	ResultKt.throwOnFailure(obj);
 	EmergencyViewModel emergencyViewModel = this.viewModel;
 	STWEmergencyApi api = STWEmergencyApi.INSTANCE;
 	// A channel emergency call raises the active call in place instead of starting a new emergency

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that subscribes once to the five emergency alert and ambient-listening event
  * names, all handled by one MultiTaskHandler.
  */
-public final class EmergencyAlertSubscriber extends SuspendLambda implements Function2 {
+public final class EmergencyAlertSubscriber extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         return new EmergencyAlertSubscriber(2, continuation);

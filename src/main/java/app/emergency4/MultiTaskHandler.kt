@@ -1,6 +1,6 @@
 package app.emergency4
 
-import Cn.E_2
+import kotlinx.coroutines.launch
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
@@ -74,6 +74,7 @@ import java.security.GeneralSecurityException
 import java.util.Collections
 import org.webrtc.EglThread
 import net.gotev.uploadservice.http.CallbackUrlSource
+import kotlinx.coroutines.CoroutineScope
 
 // kind selects which of the callbacks below this instance carries out
 class MultiTaskHandler(val kind: Int) : STWEventListener, BundleCreator, DoodleWidget, KeyParser,
@@ -452,7 +453,7 @@ class MultiTaskHandler(val kind: Int) : STWEventListener, BundleCreator, DoodleW
             }
             20 -> {
                 // Each event is handed to a new coroutine in the queuing scope.
-                E_2.u(PttQueuingManager.scope, null, null, FloorIdleEventListener(event, null), 3)
+                PttQueuingManager.scope.launch(block = FloorIdleEventListener(event, null) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("PttQueuingManager", "subscribeEvents"), "VOIP_PTT", "eventType: " + event.type)

@@ -1,7 +1,7 @@
 package app.emergency4
 
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import android.util.Pair
 import com.google.android.gms.internal.auth.g_2
@@ -10,6 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.contract.BleDeviceHandler
 import prefs.PreferenceHelper
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Nothing happens unless a PTT2 group is configured and its call currently exists.
@@ -24,7 +25,7 @@ suspend fun checkPttTwoChannel(context: Context) {
             // The channel name is written only if a BLE GATT server is present. The write runs in
             // the application scope, so it outlives the caller.
             g_2.h?.let { gattServer: BleDeviceHandler ->
-                E_2.u(MainApplication.mMainApplicationCoroutineScope, N.b, null, TplChannelNameWriter(context, ptt2, gattServer, null), 2)
+                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = TplChannelNameWriter(context, ptt2, gattServer, null) as suspend CoroutineScope.() -> Unit)
             }
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "checkIfPttTwoChannelIsConnected"), "HARDWARE_TPL_BLE", "channel configured for PTT2 is NOT connected : groupId = " + ptt2)

@@ -1,7 +1,7 @@
 package app.emergency7;
 
-import coroutines.Continuation;
-import continuation.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of one synchronizeEmergencyThreadWhenStateIsOff call, so that resuming

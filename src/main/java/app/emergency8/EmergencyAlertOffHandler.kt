@@ -3,9 +3,9 @@ package app.emergency8
 import android.util.Pair
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import coroutines.CoroutineScope
-import coroutines.Dispatchers
-import coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 object EmergencyAlertOffHandler : EmergencyNotificationHandler() {
 

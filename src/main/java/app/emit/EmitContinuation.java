@@ -2,18 +2,18 @@ package app.emit;
 
 import app.flow.dispatch.SwitchingFlowCollector;
 
-import bm.d_2;
+import kotlin.coroutines.Continuation;
 
-import dm.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Coroutine continuation for SwitchingFlowCollector.emit. */
-public final class EmitContinuation extends c_2 {
+public final class EmitContinuation extends ContinuationImpl {
 
     public int label;
     public Object result;
     public final SwitchingFlowCollector emitter;
 
-    public EmitContinuation(SwitchingFlowCollector emitter, d_2 completion) {
+    public EmitContinuation(SwitchingFlowCollector emitter, Continuation completion) {
         super(completion);
         this.emitter = emitter;
     }

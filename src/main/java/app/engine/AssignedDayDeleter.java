@@ -2,7 +2,7 @@ package app.engine;
 
 import app.db.statement.SqlStatement;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import app.format.StringFormatter;
 
@@ -65,7 +65,7 @@ public final class AssignedDayDeleter implements Callable {
         try {
             statement.executeUpdateDelete();
             schedulingDatabase.setTransactionSuccessful();
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             return unit;
         } finally {
             schedulingDatabase.endTransaction();

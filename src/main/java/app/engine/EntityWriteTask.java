@@ -5,7 +5,7 @@ import app.db.insert.MultiTableInsertAdapter;
 
 import app.engine.model.ServiceOrderEntity;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
 
@@ -39,7 +39,7 @@ public final class EntityWriteTask implements Callable {
                 try {
                     ((MultiTableInsertAdapter) holder.serviceOrderDao).insert(this.entity);
                     schedulingDatabase2.setTransactionSuccessful();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     // endTransaction in finally rolls back when the insert throws before
                     // setTransactionSuccessful.
@@ -55,7 +55,7 @@ public final class EntityWriteTask implements Callable {
                 try {
                     ((AssignedDayDao) holder.assignedDayDao).handle(this.entity);
                     schedulingDatabase2.setTransactionSuccessful();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 } finally {
                     schedulingDatabase2.endTransaction();
                 }

@@ -4,7 +4,7 @@ import app.db.statement.SqlStatement;
 
 import app.message.db.PooledStatement;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
 
@@ -37,13 +37,13 @@ public final class ParamDeleteTask implements Callable {
                 // For that reason the outer finally wraps the whole transaction.
                 SqlStatement statement = pooledStatement.acquire();
                 statement.bindLong(1, this.timestamp);
-                UnitValue unit;
+                Unit unit;
                 try {
                     schedulingDatabase.beginTransaction();
                     try {
                         statement.executeUpdateDelete();
                         schedulingDatabase.setTransactionSuccessful();
-                        unit = UnitValue.INSTANCE;
+                        unit = Unit.INSTANCE;
                     } finally {
                         // The inner finally ends the transaction before the statement is released.
                         // A throw before setTransactionSuccessful rolls the delete back.
@@ -62,13 +62,13 @@ public final class ParamDeleteTask implements Callable {
                 SchedulingDatabase schedulingDatabase = (SchedulingDatabase) userPropertyMerger.first;
                 SqlStatement statement = pooledStatement.acquire();
                 statement.bindLong(1, this.timestamp);
-                UnitValue unit;
+                Unit unit;
                 try {
                     schedulingDatabase.beginTransaction();
                     try {
                         statement.executeUpdateDelete();
                         schedulingDatabase.setTransactionSuccessful();
-                        unit = UnitValue.INSTANCE;
+                        unit = Unit.INSTANCE;
                     } finally {
                         schedulingDatabase.endTransaction();
                     }

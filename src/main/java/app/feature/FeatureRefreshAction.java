@@ -2,7 +2,7 @@ package app.feature;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Same body as FeatureUpdateAction: onUpdate is applied to the event and the boolean result is
  * pushed into stateFlow.
  */
-public final class FeatureRefreshAction extends SuspendLambda implements Function2 {
+public final class FeatureRefreshAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FeatureObserver feature;
     public final STWEvent event;
 
@@ -46,7 +46,7 @@ public final class FeatureRefreshAction extends SuspendLambda implements Functio
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // This rethrows a failure that the caller passed in as the resume value, before any work
         // starts.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // A null or non-Boolean result from onUpdate throws here, so the state flow keeps its
         // previous value.
         boolean booleanValue = ((Boolean) this.feature.onUpdate.invoke(this.event)).booleanValue();

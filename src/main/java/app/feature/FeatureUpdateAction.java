@@ -2,7 +2,7 @@ package app.feature;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * A coroutine body that evaluates the observer's onUpdate for one event and publishes the result
  * as the feature's enabled state.
  */
-public final class FeatureUpdateAction extends SuspendLambda implements Function2 {
+public final class FeatureUpdateAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FeatureObserver feature;
     public final STWEvent event;
 
@@ -48,7 +48,7 @@ public final class FeatureUpdateAction extends SuspendLambda implements Function
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // This rethrows a failure that the caller passed in as the resume value, before any work
         // starts.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The cast requires onUpdate to return a Boolean. A null or non-Boolean result throws
         // here, before the log line and the state update.
         boolean booleanValue = ((Boolean) this.feature.onUpdate.invoke(this.event)).booleanValue();

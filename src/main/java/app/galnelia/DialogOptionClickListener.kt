@@ -45,7 +45,7 @@ import app.mybusiness2.ProcessTabListFragment
 import app.settings.DialogButtonClickListener
 import text.StringUtils
 import app.util.FileUtil
-import app.util.IntentUtil3
+import app.util.IntentUtil as IntentUtil3
 import util.MailUtil
 import app.util.PermissionChecker
 import app.util.PermissionUtil2

@@ -1,5 +1,7 @@
 package app.galnelia
 
+import com.dormeren.smartms.R
+
 import android.Manifest.permission
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -7,7 +9,7 @@ import android.content.Intent
 import android.os.Build
 import android.util.Pair
 import android.widget.Toast
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.activityresult.PickerRequest
 import app.callback.PermissionResultHandler
 import form.widget.AttachmentCompletionHandler
@@ -16,9 +18,9 @@ import app.lifecycle.LifecycleHost
 import app.media.ImageMediaType
 import app.media.VideoMediaType
 import app.result.MediaResultCallback
-import app.text.StringUtils
+import app.util.StringUtils
 import app.util.ActionRunner
-import app.util.IntentUtil3
+import app.util.IntentUtil as IntentUtil3
 import app.util.PermissionUtil2
 import app.util6.Preconditions
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -187,7 +189,7 @@ internal object FilePickerUtil {
                 // used to launch the picker.
                 activity.activityResultRegistry.register(
                     action + "_permission",
-                    d0_2(2),
+                    ActivityResultContracts.RequestMultiplePermissions(),
                     PermissionResultHandler(onGranted, onDismissed, onDenied, activity, 1)
                 )
             }

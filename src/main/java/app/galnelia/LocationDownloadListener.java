@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.item.LocationAttachment;
 
 import app.map2.MapLocation;
 
-import lm.b_2;
+import kotlin.jvm.functions.Function1;
 
 import app.ui.ProgressDialogs;
 
@@ -25,9 +25,9 @@ import app.ui.ProgressDialogs;
 public final class LocationDownloadListener implements STWDownloadAttachmentLocationListener {
     public final Activity activity;
     public final MapLocation position;
-    public final b_2 callback;
+    public final Function1 callback;
 
-    public LocationDownloadListener(Activity activity, MapLocation position, b_2 callback) {
+    public LocationDownloadListener(Activity activity, MapLocation position, Function1 callback) {
         this.activity = activity;
         this.position = position;
         this.callback = callback;
@@ -43,7 +43,7 @@ public final class LocationDownloadListener implements STWDownloadAttachmentLoca
             return;
         }
         final MapLocation position = this.position;
-        final b_2 callback = this.callback;
+        final Function1 callback = this.callback;
         // Without a known address, resolve it from the coordinates before building the attachment
         if (StringUtils.isEmpty(position.address)) {
             STWGeolocationManager.getInstance().getAddressFromPosition(position.latitude, position.longitude,

@@ -17,12 +17,12 @@ import app.util.DeviceCompatibility
 import app.util.DialogClickListener3
 import app.util.FileUtil
 import app.util.IntentUtil2
-import app.util.IntentUtil3
+import app.util.IntentUtil as IntentUtil3
 import app.util.MimeTypeTable
 import app.util.PermissionChecker
 import app.util.PermissionUtil2
 import app.util.color.ColorResolver
-import app.util.format.StringFormatter
+import app.text.StringFormatter
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
@@ -269,13 +269,13 @@ object MyGalneLiaUtil {
                 // The item order matters: the DialogClickListener3 built with reason 2 receives
                 // the chosen index, which is 0 for gallery and 1 for camera.
                 val contexteListAttachment = arrayListOf(
-                    activity.getString(com.dormeren.smartms.ui.R.string.gallery),
-                    activity.getString(com.dormeren.smartms.ui.R.string.camera)
+                    activity.getString(com.dormeren.smartms.R.string.gallery),
+                    activity.getString(com.dormeren.smartms.R.string.camera)
                 )
 
                 DialogHelper.showSingleChoiceDialog(
                     activity,
-                    activity.getString(com.dormeren.smartms.ui.R.string.choose_attachment_source),
+                    activity.getString(com.dormeren.smartms.R.string.choose_attachment_source),
                     contexteListAttachment,
                     DialogClickListener3(
                         activity = activity,
@@ -294,7 +294,7 @@ object MyGalneLiaUtil {
             } else {
                 Toast.makeText(
                     activity,
-                    com.dormeren.smartms.ui.R.string.hardware_no_camera,
+                    com.dormeren.smartms.R.string.hardware_no_camera,
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -319,7 +319,7 @@ object MyGalneLiaUtil {
                     "MY_BUSINESSWIDGET",
                     "The fileUri is null"
                 )
-                Toast.makeText(context, com.dormeren.smartms.ui.R.string.no_file_data, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, com.dormeren.smartms.R.string.no_file_data, Toast.LENGTH_SHORT).show()
             } else {
                 // GIFs go to a separate viewer, and any exception it throws is logged and
                 // swallowed, with no toast shown.
@@ -357,7 +357,7 @@ object MyGalneLiaUtil {
                     "MY_BUSINESSWIDGET",
                     "the attachmentUri is null"
                 )
-                Toast.makeText(context, com.dormeren.smartms.ui.R.string.no_file_data, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, com.dormeren.smartms.R.string.no_file_data, Toast.LENGTH_SHORT).show()
             } else {
                 openMediaPreview(
                     context,
@@ -379,7 +379,7 @@ object MyGalneLiaUtil {
                     "MY_BUSINESSWIDGET",
                     "the attachmentUri is null"
                 )
-                Toast.makeText(context, com.dormeren.smartms.ui.R.string.no_file_data, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, com.dormeren.smartms.R.string.no_file_data, Toast.LENGTH_SHORT).show()
             } else {
                 openMediaPreview(
                     context,
@@ -443,7 +443,7 @@ object MyGalneLiaUtil {
             // handle click on location button
             val locationPinPointColor = ColorResolver.resolveColor(
                     context,
-                    com.dormeren.smartms.geolocation.R.color.colorAccent
+                    com.dormeren.smartms.R.color.colorAccent
                 )
             // A missing or non-numeric coordinate falls back to 0.0, so bad data shows a pin at
             // 0,0 rather than an error.
@@ -492,7 +492,7 @@ object MyGalneLiaUtil {
                     )
                     Toast.makeText(
                         context,
-                        com.dormeren.smartms.ui.R.string.no_file_data,
+                        com.dormeren.smartms.R.string.no_file_data,
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
@@ -517,7 +517,7 @@ object MyGalneLiaUtil {
                 )
                 Toast.makeText(
                     context,
-                    com.dormeren.smartms.ui.R.string.no_application_open_this_file,
+                    com.dormeren.smartms.R.string.no_application_open_this_file,
                     Toast.LENGTH_SHORT
                 ).show()
             }

@@ -1,5 +1,7 @@
 package app.galnelia
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.util.Pair
 import app.util.PermissionUtil

@@ -3,7 +3,7 @@ package app.geoloc
 import android.app.Activity
 import android.content.Intent
 import android.util.Pair
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.common.ResultRegistryActivity
 import app.dispatch3.DispatchListener
 import app.preferences.PreferenceHelper
@@ -64,7 +64,7 @@ object BackgroundLocationPromptManager {
         } else {
             activity.activityResultRegistry.register(
                 "GeolocationIntentUtil",
-                d0_2(4),
+                ActivityResultContracts.StartActivityForResult(),
                 DispatchListener(15, confirmCallback, refuseCallback)
             )
         }

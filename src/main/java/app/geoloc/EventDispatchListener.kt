@@ -30,7 +30,7 @@ import app.sqlite.framework.FrameworkOpenHelper
 import de.UsbDeviceListLoader
 import app.util.NotificationChannelUtil
 import app.util.PermissionUtil
-import Cn.N
+import kotlinx.coroutines.Dispatchers
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
@@ -201,7 +201,7 @@ class EventDispatchListener(
                             "MY_BUSINESS|NOTIFICATION",
                             "Events received: ${MyBusinessProcessOverDue::class.java.simpleName}"
                         )
-                        scope.launch(N.b) {
+                        scope.launch(Dispatchers.IO) {
                             OverDueNotificationCoroutine(
                                 context,
                                 event as MyBusinessProcessOverDue
@@ -214,7 +214,7 @@ class EventDispatchListener(
                             "MY_BUSINESS|NOTIFICATION",
                             "Events received: ${MyBusinessProcessAboutToBeCanceled::class.java.simpleName}"
                         )
-                        scope.launch(N.b) {
+                        scope.launch(Dispatchers.IO) {
                             ProcessAboutToBeCanceledCoroutine(
                                 context,
                                 event as MyBusinessProcessAboutToBeCanceled
@@ -234,7 +234,7 @@ class EventDispatchListener(
                                 processUpdateError.action
                             )
                         ) {
-                            scope.launch(N.b) {
+                            scope.launch(Dispatchers.IO) {
                                 ProcessUploadErrorHandler(
                                     context,
                                     processUpdateError
@@ -248,7 +248,7 @@ class EventDispatchListener(
                             "MY_BUSINESS|NOTIFICATION",
                             "Events received: ${MyBusinessProcessAutoCleaning::class.java.simpleName}"
                         )
-                        scope.launch(N.b) {
+                        scope.launch(Dispatchers.IO) {
                             AutoCleaningDialogCoroutine(
                                 context,
                                 event as MyBusinessProcessAutoCleaning
@@ -261,7 +261,7 @@ class EventDispatchListener(
                             "MY_BUSINESS|NOTIFICATION",
                             "Events received: ${MyBusinessProcessUpdated::class.java.simpleName}"
                         )
-                        scope.launch(N.b) {
+                        scope.launch(Dispatchers.IO) {
                             ProcessUpdatedHandler(
                                 context,
                                 event as MyBusinessProcessUpdated
@@ -274,7 +274,7 @@ class EventDispatchListener(
                             "MY_BUSINESS|NOTIFICATION",
                             "Events received: ${MyBusinessProcessRecipientsNotAllowed::class.java.simpleName}"
                         )
-                        scope.launch(N.b) {
+                        scope.launch(Dispatchers.IO) {
                             RecipientsNotAllowedCoroutine(
                                 context,
                                 event as MyBusinessProcessRecipientsNotAllowed
@@ -286,7 +286,7 @@ class EventDispatchListener(
                             Pair.create("MyBusinessMainManager", "onEvent"),
                             "MY_BUSINESS|NOTIFICATION", "Events received: ${MyBusinessProcessDueDateRead::class.java.simpleName}"
                         )
-                        scope.launch(N.b) {
+                        scope.launch(Dispatchers.IO) {
                             DueDateReadCoroutine(
                                 context,
                                 event
@@ -299,7 +299,7 @@ class EventDispatchListener(
                             "MY_BUSINESS|NOTIFICATION",
                             "Events received: ${MyBusinessProcessRead::class.java.simpleName}"
                         )
-                        scope.launch(N.b) {
+                        scope.launch(Dispatchers.IO) {
                             ProcessReadCoroutine(
                                 context,
                                 event

@@ -1,7 +1,7 @@
 package app.geolocation
 
-import C1.I_2
-import C1.w_2
+import androidx.room.SharedSQLiteStatement
+import androidx.room.RoomDatabase
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.PendingIntent
@@ -469,9 +469,9 @@ class GeolocationManager {
         // released in the outer finally whether the transaction succeeds or throws. The inner
         // finally ends the transaction even when execution fails.
         val sessionId = LocationSession.currentSessionId
-        val roomDatabase = geolocationDao.roomDatabase as w_2
+        val roomDatabase = geolocationDao.roomDatabase as RoomDatabase
         roomDatabase.b()
-        val preparedStatement = geolocationDao.preparedStatement as I_2
+        val preparedStatement = geolocationDao.preparedStatement as SharedSQLiteStatement
         val sqlStatement = preparedStatement.a()
         sqlStatement.s(1, 1L)
         sqlStatement.s(2, sessionId)

@@ -1,8 +1,8 @@
 package app.geolocation2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for getConfirmedLocations; the zero, null and false arguments are placeholders the

@@ -1,8 +1,8 @@
 package app.geolocation2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for saveLocations, keeping the repository and the last resumed value.

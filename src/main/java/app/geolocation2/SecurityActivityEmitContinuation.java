@@ -2,9 +2,9 @@ package app.geolocation2;
 
 import com.dormeren.smartms.common.security.activity.CollectorMapper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for the collector's emit; the null value is ignored on resume since the state lives

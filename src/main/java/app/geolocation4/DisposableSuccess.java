@@ -1,20 +1,20 @@
 package app.geolocation4;
 
-import Cn.B_2;
-import Cn.E_2;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import androidx.lifecycle.i_2;
 
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Wraps a result together with the handle so that disposing cleans up both.
  */
 public final class DisposableSuccess extends GeolocationResult.Success {
-    public final B_2 handle;
+    public final CoroutineScope handle;
     public final GeolocationResult.Success success;
 
-    public DisposableSuccess(GeolocationResult.Success success, B_2 handle,
+    public DisposableSuccess(GeolocationResult.Success success, CoroutineScope handle,
                              i_2 data) {
         super(data);
         this.success = success;
@@ -25,6 +25,6 @@ public final class DisposableSuccess extends GeolocationResult.Success {
     public final void dispose() {
         // The wrapped result is disposed first, then E_2.h is given the handle.
         this.success.dispose();
-        E_2.h(this.handle);
+        CoroutineScopeKt.cancel(this.handle, null);
     }
 }

@@ -1,34 +1,34 @@
 package app.geolocation4;
 
-import Xl.m_2;
+import kotlin.Unit;
 
-import bm.d_2;
-import cm.a_2;
-import dm.i_2;
-import lm.b_2;
-import lm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult;
 
 /**
  * Coroutine body of arity 2 that hands the callback a new Error built from the stored error's
  * cause.
  */
-public final class ErrorLambda extends i_2 implements c_2 {
-    public final b_2 callback;
+public final class ErrorLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 callback;
 
     public final GeolocationResult.Error error;
 
-    public ErrorLambda(b_2 callback, GeolocationResult.Error error,
-                       d_2 continuation) {
+    public ErrorLambda(Function1 callback, GeolocationResult.Error error,
+                       Continuation continuation) {
         super(2, continuation);
         this.callback = callback;
         this.error = error;
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ErrorLambda(this.callback, this.error, continuation);
     }
 
@@ -36,16 +36,16 @@ public final class ErrorLambda extends i_2 implements c_2 {
     public final Object invoke(Object obj, Object obj2) {
         // The first argument is ignored; only the continuation is taken from the call.
         return new ErrorLambda(this.callback, this.error,
-                (d_2) obj2).invokeSuspend(m_2.a);
+                (Continuation) obj2).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        a_2 suspended = a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure carried in the resume value, so the callback does not run on failure.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Builds a new Error instead of passing the stored one, keeping only getError().
         this.callback.invoke(new GeolocationResult.Error<>(this.error.getError()));
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

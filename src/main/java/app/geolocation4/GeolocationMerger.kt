@@ -1,6 +1,6 @@
 package app.geolocation4
 
-import Cn.B_2
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult
@@ -12,7 +12,7 @@ import core.SdkEnvironment
 object GeolocationMerger {
 
     var lastGeolocation: GeolocationResult.Success? = null
-    var geolocationSource: B_2? = null
+    var geolocationSource: CoroutineScope? = null
     val phoneSet = HashSet<Any>()
 
     /**

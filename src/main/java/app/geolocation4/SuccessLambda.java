@@ -1,33 +1,33 @@
 package app.geolocation4;
 
-import Cn.B_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import Fn.j_2;
 
-import Xl.m_2;
+import kotlin.Unit;
 
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.FlowLiveDataConversions;
 
-import bm.d_2;
-import cm.a_2;
-import dm.i_2;
-import lm.b_2;
-import lm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.GeolocationResult;
 
 /**
  * Coroutine body of arity 2 that passes a wrapped success to the callback.
  */
-public final class SuccessLambda extends i_2 implements c_2 {
-    public final b_2 callback;
-    public final B_2 handle;
+public final class SuccessLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function1 callback;
+    public final CoroutineScope handle;
     public final GeolocationResult.Success success;
 
-    public SuccessLambda(b_2 callback, GeolocationResult.Success success,
-                         B_2 handle,
-                         d_2 continuation) {
+    public SuccessLambda(Function1 callback, GeolocationResult.Success success,
+                         CoroutineScope handle,
+                         Continuation continuation) {
         super(2, continuation);
         this.callback = callback;
         this.success = success;
@@ -35,32 +35,32 @@ public final class SuccessLambda extends i_2 implements c_2 {
     }
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The handle captured at construction is kept; the scope argument passed to create is
         // ignored.
-        B_2 coroutineScope = this.handle;
+        CoroutineScope coroutineScope = this.handle;
         return new SuccessLambda(this.callback, this.success, coroutineScope, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh instance for each call, so one instance can be invoked more than once.
-        return ((SuccessLambda) create((B_2) obj,
-                (d_2) obj2)).invokeSuspend(m_2.a);
+        return ((SuccessLambda) create((CoroutineScope) obj,
+                (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        a_2 suspended = a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Throws if the incoming result carries a failure, before the callback can run.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         GeolocationResult.Success success = this.success;
-        B_2 coroutineScope = this.handle;
+        CoroutineScope coroutineScope = this.handle;
         // The callback gets the wrapper rather than the raw success, so its dispose also releases
         // the handle.
         DisposableSuccess disposableSuccess = new DisposableSuccess(success, coroutineScope,
-                v0_2.a((j_2) success.getData()));
+                FlowLiveDataConversions.asLiveData((j_2) success.getData()));
         this.callback.invoke(disposableSuccess);
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package app.geolocation4;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendLocationContinuation extends c_2 {
+public final class SuspendLocationContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final TrackingParticipantsService service;
 
     public SuspendLocationContinuation(TrackingParticipantsService trackingParticipantsService,
-                                       d_2 continuation) {
+                                       Continuation continuation) {
         super(continuation);
         this.service = trackingParticipantsService;
     }

@@ -17,7 +17,7 @@ import app.util.DeviceCompatibility
 import app.util.PermissionUtil
 import app.util.StringUtils
 import app.util2.PermissionRequestListener
-import Cn.N
+import kotlinx.coroutines.Dispatchers
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -93,9 +93,9 @@ class HardwareMainManager {
             )
 
             val mMainApplicationCoroutineScope = MainApplication.mMainApplicationCoroutineScope
-            // Runs on the N.b dispatcher in the application scope, so the stop outlives the caller
+            // Runs on the Dispatchers.IO dispatcher in the application scope, so the stop outlives the caller
             // and does not block it.
-            mMainApplicationCoroutineScope.launch(N.b) {
+            mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
                 stopEmergencyCallLambda()
             }
         }

@@ -2,7 +2,7 @@
 
 package app.image
 
-import androidx.lifecycle.A_2
+import androidx.lifecycle.Lifecycle
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.jvm.internal.u_2
@@ -15,7 +15,7 @@ internal class LoadContinuation(
 ) : ContinuationImpl(completion) {
     var target: u_2? = null
 
-    var lifecycleOwner: A_2? = null
+    var lifecycleOwner: Lifecycle? = null
 
     var result: Result<Any?> = Result.success(null)
 

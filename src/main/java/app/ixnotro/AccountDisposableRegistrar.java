@@ -1,7 +1,7 @@
 package app.ixnotro;
 
-import app.functions.Function1;
-import app.lazy.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 
 /**
@@ -24,15 +24,15 @@ public final class AccountDisposableRegistrar implements Function1 {
             case 0:
                 Disposable disposable = (Disposable) obj;
                 owner.addDisposable(disposable);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Disposable disposable2 = (Disposable) obj;
                 owner.addDisposable(disposable2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Disposable disposable3 = (Disposable) obj;
                 owner.addDisposable(disposable3);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.ixnotro;
 
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
-import coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Id 0 writes walkie-talkie, id 1 writes free call, and any other id writes conference call into
@@ -18,7 +18,7 @@ public final class AutoAnswerUpdater implements FlowCollector {
         this.viewModel = dashboardViewModel;
     }
 
-    @Override // app.flow.dispatch.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         // Masks 6, 5 and 3 each clear exactly one of bits 0, 1 and 2 and keep the other two
         // fields. The compare-and-set loop retries until nothing has changed in between.
@@ -29,7 +29,7 @@ public final class AutoAnswerUpdater implements FlowCollector {
                 while (true) {
                     Object value = mutableStateFlow.getValue();
                     if (mutableStateFlow.compareAndSet(value, SettingAutoAnswerUIState.copy$default((SettingAutoAnswerUIState) value, booleanValue, false, false, 6))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 1:
@@ -38,7 +38,7 @@ public final class AutoAnswerUpdater implements FlowCollector {
                 while (true) {
                     Object value2 = mutableStateFlow2.getValue();
                     if (mutableStateFlow2.compareAndSet(value2, SettingAutoAnswerUIState.copy$default((SettingAutoAnswerUIState) value2, false, booleanValue2, false, 5))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             default:
@@ -47,7 +47,7 @@ public final class AutoAnswerUpdater implements FlowCollector {
                 while (true) {
                     Object value3 = mutableStateFlow3.getValue();
                     if (mutableStateFlow3.compareAndSet(value3, SettingAutoAnswerUIState.copy$default((SettingAutoAnswerUIState) value3, false, false, booleanValue3, 3))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
         }

@@ -3,11 +3,11 @@ package app.ixnotro;
 import android.content.Context;
 
 import app.callforwarding.CallForwardSettingUtil;
-import app.coroutine.CoroutineScope;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that reads the active forwarding type and both profile lists from the call
  * manager into the view model's state flows.
  */
-public final class CallForwardingLoader extends SuspendLambda implements Function2 {
+public final class CallForwardingLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FeatureViewModel this$0;
     public final Context $context;
 
@@ -40,14 +40,14 @@ public final class CallForwardingLoader extends SuspendLambda implements Functio
     public final Object invoke(Object obj, Object obj2) {
         // The incoming scope is only used to create a fresh instance; invokeSuspend then runs with
         // a Unit result.
-        return ((CallForwardingLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CallForwardingLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the coroutine resumed with a failure, before any state is touched.
-        ProtobufUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The three flows are updated one after another, so an observer can briefly see the new
         // type with the old profile lists.
         MutableStateFlow<Integer> mutableStateFlow = this.this$0.forwardingType;
@@ -65,6 +65,6 @@ public final class CallForwardingLoader extends SuspendLambda implements Functio
         ArrayList callForwardingProfiles2 = CallForwardSettingUtil.toCallForwardingProfiles(this.$context, STWCallManager.getInstance().getCallForwardingSettings(this.$context));
         mutableStateFlow3.getClass();
         mutableStateFlow3.updateState((Object) null, callForwardingProfiles2);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

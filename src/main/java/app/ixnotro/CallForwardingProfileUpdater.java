@@ -3,11 +3,11 @@ package app.ixnotro;
 import android.content.Context;
 
 import app.callforwarding.CallForwardSettingUtil;
-import app.coroutine.CoroutineScope;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that converts the given profile list and stores it as the view model's current
  * profiles.
  */
-public final class CallForwardingProfileUpdater extends SuspendLambda implements Function2 {
+public final class CallForwardingProfileUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FeatureViewModel this$0;
     public final Context $context;
     public final List $profiles;
@@ -42,14 +42,14 @@ public final class CallForwardingProfileUpdater extends SuspendLambda implements
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CallForwardingProfileUpdater) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CallForwardingProfileUpdater) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed resume result before the flow is updated.
-        ProtobufUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MutableStateFlow mutableStateFlow = this.this$0.profiles;
         // Retry until the converted profiles replace the current value atomically
         Object next;
@@ -59,6 +59,6 @@ public final class CallForwardingProfileUpdater extends SuspendLambda implements
             next = mutableStateFlow.getValue();
             ArrayList arrayList = (ArrayList) next;
         } while (!mutableStateFlow.compareAndSet(next, CallForwardSettingUtil.toCallForwardingProfiles(this.$context, this.$profiles)));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,10 +2,10 @@ package app.ixnotro;
 
 import android.content.Context;
 
-import app.coroutine.CoroutineScope;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that hands the new forwarding settings to the call API; the outcome arrives later
  * through the save callback.
  */
-public final class CallForwardingSettingsUpdater extends SuspendLambda implements Function2 {
+public final class CallForwardingSettingsUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final List $settings;
     public final FeatureViewModel this$0;
@@ -39,17 +39,17 @@ public final class CallForwardingSettingsUpdater extends SuspendLambda implement
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CallForwardingSettingsUpdater) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CallForwardingSettingsUpdater) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed resume result before the settings are sent.
-        ProtobufUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Returns right after submitting, without waiting for the save callback, so completion
         // does not mean the save succeeded.
         STWCallApi.INSTANCE.updateCallForwardingSettings(this.$context, this.$settings, 1, new CallForwardSaveCallback(this.this$0, this.$context, this.$settings));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

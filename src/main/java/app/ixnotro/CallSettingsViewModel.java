@@ -5,6 +5,9 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import voip.viewmodel.DisposableViewModel;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Holds account settings state, starting with all three flags false until the collectors report
@@ -23,12 +26,12 @@ public final class CallSettingsViewModel extends DisposableViewModel {
         this.state = StateFlowKt.MutableStateFlow(initialState);
 
         // Each collector runs in the view model scope and stops when the view model is cleared.
-        Cn.E_2.u(ViewModelKt.getViewModelScope(this), null, null, new AccountRemoteSettingsFeatureCollector(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountRemoteSettingsFeatureCollector(this, null));
 
         scope = ViewModelKt.getViewModelScope(this);
 
-        Cn.E_2.u(scope, null, null, new ContactAliasLabelSettingsCollector(this, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactAliasLabelSettingsCollector(this, null));
 
-        Cn.E_2.u(scope, null, null, new ContactAliasLabelFeatureCollector(this, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactAliasLabelFeatureCollector(this, null));
     }
 }

@@ -1,19 +1,20 @@
 package app.ixnotro;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 import com.dormeren.smartms.lib.core.api_ktx.events.MultiObservableApi;
-import coroutines.Continuation;
-import functions.Function2;
-import lambdas.SuspendLambda;
-import scopes.CoroutineScope;
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that subscribes to the cloud storage quota event. Its subscription is tied to the
  * ViewModel lifetime through addDisposable.
  */
-public final class CloudStorageQuotaSubscriber extends SuspendLambda implements Function2 {
+public final class CloudStorageQuotaSubscriber extends SuspendLambda implements Function2<Object, Object, Object> {
     public final IxnoTroViewModel viewModel;
 
     public CloudStorageQuotaSubscriber(IxnoTroViewModel ixnoTroViewModel, Continuation continuation) {
@@ -26,12 +27,12 @@ public final class CloudStorageQuotaSubscriber extends SuspendLambda implements 
         return new CloudStorageQuotaSubscriber(this.viewModel, continuation);
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         // A fresh instance is created for each invocation. The result of invokeSuspend is
         // discarded and Unit is returned, because the body never suspends.
         CloudStorageQuotaSubscriber subscriber = (CloudStorageQuotaSubscriber) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         subscriber.invokeSuspend(unit);
         return unit;
     }
@@ -40,11 +41,11 @@ public final class CloudStorageQuotaSubscriber extends SuspendLambda implements 
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // This runs on the resumed value before any work, as the first step of the coroutine body.
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         MultiObservableApi api = STWAccountManagerKt.INSTANCE;
         String[] events = {"quota.status.cloud.storage.received"};
         IxnoTroViewModel viewModel = this.viewModel;
         viewModel.addDisposable(api.subscribeFor(events, new IxnoTroEventListener(viewModel, 3)));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,12 @@
 package app.ixnotro;
 
-import app.coroutine.CoroutineLauncher;
-import app.flow.dispatch.FlowKt;
-import app.flow.dispatch.MutableStateFlow;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import closeables.CloseableCoroutineScope;
 import voip.viewmodel.DisposableViewModel;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Holds the auto-answer settings screen state; three collectors launched at construction feed it
@@ -15,11 +17,11 @@ public final class DashboardViewModel extends DisposableViewModel {
 
     public DashboardViewModel() {
         // Starts with every flag false so the screen has a value before any collector emits.
-        MutableStateFlow<SettingAutoAnswerUIState> value = FlowKt.mutableStateFlow(new SettingAutoAnswerUIState(false, false, false));
+        MutableStateFlow<SettingAutoAnswerUIState> value = StateFlowKt.MutableStateFlow(new SettingAutoAnswerUIState(false, false, false));
         this.uiState = value;
         CloseableCoroutineScope context = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
-        CoroutineLauncher.launch(context, null, null, new VoipFeatureCollector(this, null), 3);
-        CoroutineLauncher.launch(context, null, null, new FreeCallFeatureCollector3(this, null), 3);
-        CoroutineLauncher.launch(context, null, null, new ConferenceCallFeatureCollector2(this, null), 3);
+        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VoipFeatureCollector(this, null));
+        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallFeatureCollector3(this, null));
+        BuildersKt.launch(context, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConferenceCallFeatureCollector2(this, null));
     }
 }

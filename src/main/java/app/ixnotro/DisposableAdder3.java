@@ -1,8 +1,8 @@
 package app.ixnotro;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Every classId does the same thing, registering the Disposable on the DashboardViewModel. The id
@@ -17,20 +17,20 @@ public final class DisposableAdder3 implements Function1 {
         this.viewModel = viewModel;
     }
 
-    @Override // functions.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // The cast fails if the argument is not a Disposable.
         Disposable it = (Disposable) obj;
         switch (this.classId) {
             case 0:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,6 +5,9 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import voip.viewmodel.DisposableViewModel;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Holds lone worker state and a separate emergency state that starts null until an event arrives.
@@ -22,7 +25,7 @@ public final class EmergencySettingsViewModel extends DisposableViewModel {
         // Readers of emergencyState must handle null before the first update.
         this.emergencyState = StateFlowKt.MutableStateFlow(null);
 
-        Cn.E_2.u(ViewModelKt.getViewModelScope(this), null, null, new ValviRoFeatureCollector(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoFeatureCollector(this, null));
 
         // Subscribes to the listed emergency events; the names must match the event strings the
         // emergency API publishes.

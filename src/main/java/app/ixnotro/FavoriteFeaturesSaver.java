@@ -2,7 +2,7 @@ package app.ixnotro;
 
 import android.text.TextUtils;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.MainApplication;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import ui.myrules.FavoriteSetting;
  * Coroutine body that saves the selected favorite features to preferences.
  */
 @SuppressWarnings("all")
-public final class FavoriteFeaturesSaver extends SuspendLambda implements Function2 {
+public final class FavoriteFeaturesSaver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List features;
 
     /**
@@ -49,7 +49,7 @@ public final class FavoriteFeaturesSaver extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object value) {
         // Checks the incoming result before any work.
-        o0_2.A(value);
+        ResultKt.throwOnFailure(value);
 
         ArrayList<String> selectedFeatures = new ArrayList<>();
 

@@ -1,9 +1,8 @@
 package app.ixnotro;
 
-import app.flow.dispatch.AutoResponseStateFlow;
+import kotlinx.coroutines.flow.FlowKt;
 import app.flow.dispatch.BooleanStateFlow;
-import app.flow.dispatch.FlowKt;
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import closeables.CloseableCoroutineScope;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi;
@@ -11,17 +10,19 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi;
 import voip.viewmodel.DisposableViewModel;
 
 import java.util.ArrayList;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Holds call forwarding state; each mutable flow is paired with a wrapper built on the same flow.
  */
 public final class FeatureViewModel extends DisposableViewModel {
 
-    public final AutoResponseStateFlow<Integer> forwardingTypeFlow;
+    public final StateFlow<Integer> forwardingTypeFlow;
 
-    public final AutoResponseStateFlow<ArrayList<CallForwardingProfile>> defaultProfilesFlow;
+    public final StateFlow<ArrayList<CallForwardingProfile>> defaultProfilesFlow;
 
-    public final AutoResponseStateFlow<ArrayList<CallForwardingProfile>> profilesFlow;
+    public final StateFlow<ArrayList<CallForwardingProfile>> profilesFlow;
 
     public final MutableStateFlow<Integer> forwardingType;
 
@@ -46,16 +47,16 @@ public final class FeatureViewModel extends DisposableViewModel {
 
     public FeatureViewModel() {
         // Zero is the forwarding type until a loader writes the value read from the call manager.
-        this.forwardingType = FlowKt.mutableStateFlow(0);
+        this.forwardingType = StateFlowKt.MutableStateFlow(0);
         // Each wrapper is built right after its flow, and both fields share the same underlying
         // state.
-        this.forwardingTypeFlow = new AutoResponseStateFlow(this.forwardingType);
+        this.forwardingTypeFlow = FlowKt.asStateFlow(this.forwardingType);
 
-        this.defaultProfiles = FlowKt.mutableStateFlow(new ArrayList());
-        this.defaultProfilesFlow = new AutoResponseStateFlow(this.defaultProfiles);
+        this.defaultProfiles = StateFlowKt.MutableStateFlow(new ArrayList());
+        this.defaultProfilesFlow = FlowKt.asStateFlow(this.defaultProfiles);
 
-        this.profiles = FlowKt.mutableStateFlow(new ArrayList());
-        this.profilesFlow = new AutoResponseStateFlow(this.profiles);
+        this.profiles = StateFlowKt.MutableStateFlow(new ArrayList());
+        this.profilesFlow = FlowKt.asStateFlow(this.profiles);
     }
 
 }

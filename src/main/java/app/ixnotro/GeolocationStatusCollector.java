@@ -2,11 +2,11 @@ package app.ixnotro;
 
 import android.util.Pair;
 
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import logging.StringFormatter;
 
 /**
@@ -19,7 +19,7 @@ public final class GeolocationStatusCollector implements FlowCollector {
         this.viewModel = homeViewModel;
     }
 
-    @Override // app.flow.dispatch.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         boolean booleanValue = ((Boolean) obj).booleanValue();
         StringFormatter.logValue("isGeolocationStatusModificationAllowed = ", booleanValue, STWLoggerHelper.LOGGER,
@@ -31,7 +31,7 @@ public final class GeolocationStatusCollector implements FlowCollector {
             // replaces the stored value. The compare-and-set loop retries if another writer got
             // there first.
             if (mutableStateFlow.compareAndSet(value, SettingOptionsUiState.copy$default((SettingOptionsUiState) value, false, false, false, false, false, false, false, false, false, false, false, booleanValue, false, false, false, false, false, false, 260095))) {
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

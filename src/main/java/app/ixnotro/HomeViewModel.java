@@ -2,10 +2,10 @@ package app.ixnotro;
 
 import android.content.Context;
 
-import app.coroutine.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
 import app.emit.CallSettings;
-import app.flow.dispatch.FlowKt;
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.main.MainManager;
 import app.preference.PreferenceHelper;
 import closeables.CloseableCoroutineScope;
@@ -14,6 +14,8 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
 
 import voip.viewmodel.DisposableViewModel;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Settings home view model; it registers a headset listener on construction and must remove it in
@@ -35,8 +37,8 @@ public final class HomeViewModel extends DisposableViewModel {
 
         // All eighteen flags start false; only the directory contacts flag is filled in from
         // preferences before the collectors start.
-        this.contactsState = FlowKt
-                .mutableStateFlow(new SettingOptionsUiState(
+        this.contactsState = StateFlowKt
+                .MutableStateFlow(new SettingOptionsUiState(
                         false, false, false, false,
                         false, false, false, false, false,
                         false, false, false, false, false,
@@ -75,33 +77,33 @@ public final class HomeViewModel extends DisposableViewModel {
 
         // Every launch uses the view model scope, so all these collectors are cancelled together
         // when the view model is cleared.
-        CoroutineLauncher.launch(scope, null, null, new GeolocationBeaconFeatureCollector(this, null), 3);
-        CoroutineLauncher.launch(scope, null, null, new GeolocationStatusCollector2(this, null), 3);
-        CoroutineLauncher.launch(scope, null, null, new WakeUpDeviceCollector(this, null), 3);
-        CoroutineLauncher.launch(scope, null, null, new DistanceBasedLocationCollector(this, null), 3);
-        CoroutineLauncher.launch(scope, null, null, new FastTrackingCollector(this, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GeolocationBeaconFeatureCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GeolocationStatusCollector2(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WakeUpDeviceCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DistanceBasedLocationCollector(this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FastTrackingCollector(this, null));
 
         CloseableCoroutineScope special = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
-        CoroutineLauncher.launch(special, null, null, new AccountFeatureCollector(this, null), 3);
-        CoroutineLauncher.launch(special, null, null, new OutgoingVoipFeatureCollector2(this, null), 3);
-        CoroutineLauncher.launch(special, null, null, new CellularCallFeatureCollector(this, null), 3);
-        CoroutineLauncher.launch(special, null, null, new AccountAvailabilityFeatureCollector(this, null), 3);
+        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountFeatureCollector(this, null));
+        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OutgoingVoipFeatureCollector2(this, null));
+        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CellularCallFeatureCollector(this, null));
+        BuildersKt.launch(special, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AccountAvailabilityFeatureCollector(this, null));
 
-        CoroutineLauncher.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(this), null, null, new ContactVisibilityFeatureCollector2(this, null), 3);
+        BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactVisibilityFeatureCollector2(this, null));
 
         CloseableCoroutineScope coScope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
-        CoroutineLauncher.launch(coScope, null, null, new FeatureStatusCollector(this, null), 3);
-        CoroutineLauncher.launch(coScope, null, null, new WalkiesTalkiesVoipObserver2(this, null), 3);
-        CoroutineLauncher.launch(coScope, null, null, new FreeCallVoipObserver2(this, null), 3);
-        CoroutineLauncher.launch(coScope, null, null, new CallForwardingObserver(this, null), 3);
-        CoroutineLauncher.launch(coScope, null, null, new MultipleChannelsVoipObserver(this, null), 3);
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FeatureStatusCollector(this, null));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WalkiesTalkiesVoipObserver2(this, null));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallVoipObserver2(this, null));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallForwardingObserver(this, null));
+        BuildersKt.launch(coScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MultipleChannelsVoipObserver(this, null));
 
         CloseableCoroutineScope gamble = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
-        CoroutineLauncher.launch(gamble, null, null, new MyBusinessChangeCollector(this, null), 3);
-        CoroutineLauncher.launch(gamble, null, null, new MyBusinessAutoSaveObserver(this, null), 3);
+        BuildersKt.launch(gamble, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyBusinessChangeCollector(this, null));
+        BuildersKt.launch(gamble, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyBusinessAutoSaveObserver(this, null));
     }
 
     @Override

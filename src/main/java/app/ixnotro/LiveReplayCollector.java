@@ -1,6 +1,6 @@
 package app.ixnotro;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * Coroutine that copies each live replay flag into the UI state.
  */
 @SuppressWarnings("all")
-public final class LiveReplayCollector extends SuspendLambda implements Function2 {
+public final class LiveReplayCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final IxnoTroViewModel viewModel;
 
     public boolean value;
@@ -40,7 +40,7 @@ public final class LiveReplayCollector extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object $result) {
         // Checks the incoming result before the state update.
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         boolean it = this.value;
         MutableStateFlow stateFlow = this.viewModel.uiState;
         IxnoTroUiState oldState;

@@ -1,9 +1,9 @@
 package app.ixnotro;
 
-import app.coroutines.Continuation;
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 
 /**
  * Index 0 writes the ack flag and any other index writes the read-confirmation flag; the other
@@ -32,7 +32,7 @@ public final class MessageOptionsStateUpdater implements FlowCollector {
                     Object value = mutableStateFlow.getValue();
                     SettingMessageOptionsUIState messageOptions = (SettingMessageOptionsUIState) value;
                     if (mutableStateFlow.compareAndSet(value, new SettingMessageOptionsUIState(booleanValue, messageOptions.isMessageReadConfirmationAllowed)))
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                 }
             default:
                 final boolean booleanValue2 = ((Boolean) obj).booleanValue();
@@ -41,7 +41,7 @@ public final class MessageOptionsStateUpdater implements FlowCollector {
                     Object value2 = mutableStateFlow2.getValue();
                     SettingMessageOptionsUIState messageOptions2 = (SettingMessageOptionsUIState) value2;
                     if (mutableStateFlow2.compareAndSet(value2, new SettingMessageOptionsUIState(messageOptions2.isMessageAckAllowed, booleanValue2)))
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                 }
         }
     }

@@ -2,17 +2,22 @@ package app.ixnotro;
 
 import app.emit.CallSettings;
 import app.flow.dispatch.BooleanStateFlow;
-import app.flow.dispatch.FlowKt;
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import builders.ChannelMenuBuilder;
 import channels.FeatureLambda;
 import closeables.CloseableCoroutineScope;
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi;
 import com.dormeren.smartms.lib.core.api_ktx.myrules.STWMyToolsApi;
-import functions.Function0;
-import scopes.CoroutineLauncher;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
 import voip.viewmodel.DisposableViewModel;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * Holds the CustomizeAppUiState flags and a channel of one-off SettingsCommand effects. Those
@@ -27,22 +32,22 @@ public final class MyToolsViewModel extends DisposableViewModel {
 
     public MyToolsViewModel() {
         ObservableApi api = STWMyToolsApi.INSTANCE;
-        MutableStateFlow mutableStateFlow = FlowKt.mutableStateFlow(new CustomizeAppUiState(false, false));
+        MutableStateFlow mutableStateFlow = StateFlowKt.MutableStateFlow(new CustomizeAppUiState(false, false));
         this.state = mutableStateFlow;
-        androidx.lifecycle.v0_2.a(mutableStateFlow);
+        FlowLiveDataConversions.asLiveData(mutableStateFlow);
         FeatureLambda channel = ChannelMenuBuilder.createChannel(-2, 6, null);
         this.effects = channel;
-        androidx.lifecycle.i_2 liveData = androidx.lifecycle.v0_2.a(FlowKt.receiveAsFlow(channel));
+        androidx.lifecycle.i_2 liveData = FlowLiveDataConversions.asLiveData(FlowKt.receiveAsFlow(channel));
         this.effectFlow = liveData;
         this.observer = new ResetSettingsCallback(this);
         // Listens to the "myrules.list.package.changed" event. The subscription is registered with
         // addDisposable, tying its lifetime to this ViewModel.
         String[] eventNames = {"myrules.list.package.changed"};
         addDisposable(api.subscribeFor(eventNames, new com.google.firebase.messaging.o_2(this, 12)));
-        CloseableCoroutineScope viewModelCoroutineScope2 = androidx.lifecycle.v0_2.n(this);
-        CoroutineLauncher.launch(viewModelCoroutineScope2, null, null, new MyToolsViewModel$observeAccountSettingsChanges$1(this, null), 3);
-        CloseableCoroutineScope viewModelCoroutineScope3 = androidx.lifecycle.v0_2.n(this);
-        CoroutineLauncher.launch(viewModelCoroutineScope3, null, null, new MyToolsViewModel$observeWalkiesTalkiesFeatureStatusChanges$1(this, null), 3);
+        CloseableCoroutineScope viewModelCoroutineScope2 = ViewModelKt.getViewModelScope(this);
+        BuildersKt.launch(viewModelCoroutineScope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyToolsViewModel$observeAccountSettingsChanges$1(this, null));
+        CloseableCoroutineScope viewModelCoroutineScope3 = ViewModelKt.getViewModelScope(this);
+        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyToolsViewModel$observeWalkiesTalkiesFeatureStatusChanges$1(this, null));
     }
 
     /**
@@ -51,7 +56,7 @@ public final class MyToolsViewModel extends DisposableViewModel {
      */
     public final BooleanStateFlow isMyBusinessAllowed() {
         return STWMyBusinessSettingsApi.INSTANCE.getAllowedFeaturesAsFlow("mybusiness.feature.changed",
-                androidx.lifecycle.v0_2.n(this), new MyToolsFeatureListener(this, 1));
+                ViewModelKt.getViewModelScope(this), new MyToolsFeatureListener(this, 1));
     }
 
     /**
@@ -60,6 +65,6 @@ public final class MyToolsViewModel extends DisposableViewModel {
      */
     public final void setEffect(Function0 function0) {
         SettingsCommand effect = (SettingsCommand) function0.invoke();
-        CoroutineLauncher.launch(androidx.lifecycle.v0_2.n(this), null, null, new MyToolsViewModel$setEffect$2(this, effect, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyToolsViewModel$setEffect$2(this, effect, null));
     }
 }

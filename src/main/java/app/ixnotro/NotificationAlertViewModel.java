@@ -5,6 +5,9 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import voip.viewmodel.DisposableViewModel;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Holds notification and alert state, starting with all flags false until each feature collector
@@ -24,10 +27,10 @@ public final class NotificationAlertViewModel extends DisposableViewModel {
 
         // Collectors launch in the view model scope and are cancelled when it is cleared; each
         // writes its own flag.
-        Cn.E_2.u(scope, null, null, new FreeCallVoipFeatureCollector(this, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallVoipFeatureCollector(this, null));
 
-        Cn.E_2.u(scope, null, null, new WalkiesTalkiesVoipFeatureCollector(this, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WalkiesTalkiesVoipFeatureCollector(this, null));
 
-        Cn.E_2.u(ViewModelKt.getViewModelScope(this), null, null, new MyBusinessFeatureCollector(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MyBusinessFeatureCollector(this, null));
     }
 }

@@ -1,9 +1,9 @@
 package app.ixnotro;
 
-import app.coroutines.Continuation;
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 
 /**
  * Index 0 writes the channels flag and any other index writes the walkie-talkie flag, each keeping
@@ -32,7 +32,7 @@ public final class SettingAccessoriesStateUpdater implements FlowCollector {
                     Object value = mutableStateFlow.getValue();
                     SettingAccessoriesUIState wt = (SettingAccessoriesUIState) value;
                     if (mutableStateFlow.compareAndSet(value, new SettingAccessoriesUIState(wt.isWalkieTalkieAllowed, booleanValue))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             default:
@@ -42,7 +42,7 @@ public final class SettingAccessoriesStateUpdater implements FlowCollector {
                     Object value2 = mutableStateFlow2.getValue();
                     SettingAccessoriesUIState walkieTalkie = (SettingAccessoriesUIState) value2;
                     if (mutableStateFlow2.compareAndSet(value2, new SettingAccessoriesUIState(booleanValue2, walkieTalkie.isChannelsAllowed))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
         }

@@ -1,7 +1,7 @@
 package app.ixnotro;
 
-import app.functions.Function1;
-import app.lazy.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 
 /**
@@ -25,11 +25,11 @@ public final class SettingDisposableRegistrar implements Function1 {
             case 0:
                 Disposable disposable = (Disposable) obj;
                 owner.addDisposable(disposable);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Disposable disposable2 = (Disposable) obj;
                 owner.addDisposable(disposable2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

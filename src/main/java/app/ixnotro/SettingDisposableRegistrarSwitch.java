@@ -1,7 +1,7 @@
 package app.ixnotro;
 
-import app.functions.Function1;
-import app.lazy.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 
 /**
@@ -26,55 +26,55 @@ public final class SettingDisposableRegistrarSwitch implements Function1 {
             case 0:
                 Disposable disposable = (Disposable) obj;
                 owner.addDisposable(disposable);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Disposable disposable2 = (Disposable) obj;
                 owner.addDisposable(disposable2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 Disposable disposable3 = (Disposable) obj;
                 owner.addDisposable(disposable3);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 Disposable disposable4 = (Disposable) obj;
                 owner.addDisposable(disposable4);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 Disposable disposable5 = (Disposable) obj;
                 owner.addDisposable(disposable5);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 Disposable disposable6 = (Disposable) obj;
                 owner.addDisposable(disposable6);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 Disposable disposable7 = (Disposable) obj;
                 owner.addDisposable(disposable7);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 Disposable disposable8 = (Disposable) obj;
                 owner.addDisposable(disposable8);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 Disposable disposable9 = (Disposable) obj;
                 owner.addDisposable(disposable9);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 Disposable disposable10 = (Disposable) obj;
                 owner.addDisposable(disposable10);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 Disposable disposable11 = (Disposable) obj;
                 owner.addDisposable(disposable11);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 Disposable disposable12 = (Disposable) obj;
                 owner.addDisposable(disposable12);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Disposable disposable13 = (Disposable) obj;
                 owner.addDisposable(disposable13);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.ixnotro
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.viewModelScope

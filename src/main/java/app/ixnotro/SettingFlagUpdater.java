@@ -1,9 +1,9 @@
 package app.ixnotro;
 
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
-import coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 // Each id writes the received flag into a different field of the settings state.
 public final class SettingFlagUpdater implements FlowCollector {
@@ -15,7 +15,7 @@ public final class SettingFlagUpdater implements FlowCollector {
         this.viewModel = viewModel;
     }
 
-    @Override // app.flow.dispatch.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         // Every case uses the same compare-and-set loop. It reads the current state, builds a
         // copy, and retries if another writer changed the state in between, so no concurrent
@@ -31,7 +31,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                     // takes booleanValue. The other `false` arguments are ignored because their
                     // bits stay set.
                     if (mutableStateFlow.compareAndSet(value, SettingOptionsUiState.copy$default((SettingOptionsUiState) value, booleanValue, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, 262142))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 1:
@@ -42,7 +42,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                     // 262143 - 32 = 262111 clears bit 5, the sixth argument. If you move the
                     // Boolean to another position, the mask must change with it.
                     if (mutableStateFlow2.compareAndSet(value2, SettingOptionsUiState.copy$default((SettingOptionsUiState) value2, false, false, false, false, false, booleanValue2, false, false, false, false, false, false, false, false, false, false, false, false, 262111))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 2:
@@ -51,7 +51,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value3 = mutableStateFlow3.getValue();
                     if (mutableStateFlow3.compareAndSet(value3, SettingOptionsUiState.copy$default((SettingOptionsUiState) value3, false, false, false, false, false, false, booleanValue3, false, false, false, false, false, false, false, false, false, false, false, 262079))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 3:
@@ -60,7 +60,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value4 = mutableStateFlow4.getValue();
                     if (mutableStateFlow4.compareAndSet(value4, SettingOptionsUiState.copy$default((SettingOptionsUiState) value4, false, false, booleanValue4, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, 262139))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 4:
@@ -69,7 +69,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value5 = mutableStateFlow5.getValue();
                     if (mutableStateFlow5.compareAndSet(value5, SettingOptionsUiState.copy$default((SettingOptionsUiState) value5, false, booleanValue5, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, 262141))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 5:
@@ -79,7 +79,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                     Object value6 = mutableStateFlow6.getValue();
                     // 262143 - 16384 = 245759 clears bit 14, the fifteenth argument.
                     if (mutableStateFlow6.compareAndSet(value6, SettingOptionsUiState.copy$default((SettingOptionsUiState) value6, false, false, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue6, false, false, false, 245759))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 6:
@@ -88,7 +88,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value7 = mutableStateFlow7.getValue();
                     if (mutableStateFlow7.compareAndSet(value7, SettingOptionsUiState.copy$default((SettingOptionsUiState) value7, false, false, false, false, false, false, false, false, false, false, booleanValue7, false, false, false, false, false, false, false, 261119))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 7:
@@ -97,7 +97,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value8 = mutableStateFlow8.getValue();
                     if (mutableStateFlow8.compareAndSet(value8, SettingOptionsUiState.copy$default((SettingOptionsUiState) value8, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue8, false, false, false, false, false, 258047))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 8:
@@ -106,7 +106,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value9 = mutableStateFlow9.getValue();
                     if (mutableStateFlow9.compareAndSet(value9, SettingOptionsUiState.copy$default((SettingOptionsUiState) value9, false, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue9, false, false, false, false, 253951))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 9:
@@ -115,7 +115,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value10 = mutableStateFlow10.getValue();
                     if (mutableStateFlow10.compareAndSet(value10, SettingOptionsUiState.copy$default((SettingOptionsUiState) value10, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue10, false, 196607))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 10:
@@ -124,7 +124,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value11 = mutableStateFlow11.getValue();
                     if (mutableStateFlow11.compareAndSet(value11, SettingOptionsUiState.copy$default((SettingOptionsUiState) value11, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue11, false, false, 229375))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 11:
@@ -133,7 +133,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value12 = mutableStateFlow12.getValue();
                     if (mutableStateFlow12.compareAndSet(value12, SettingOptionsUiState.copy$default((SettingOptionsUiState) value12, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue12, 131071))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 12:
@@ -142,7 +142,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value13 = mutableStateFlow13.getValue();
                     if (mutableStateFlow13.compareAndSet(value13, SettingOptionsUiState.copy$default((SettingOptionsUiState) value13, false, false, false, false, false, false, false, false, booleanValue13, false, false, false, false, false, false, false, false, false, 261887))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 13:
@@ -151,7 +151,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value14 = mutableStateFlow14.getValue();
                     if (mutableStateFlow14.compareAndSet(value14, SettingOptionsUiState.copy$default((SettingOptionsUiState) value14, false, false, false, booleanValue14, false, false, false, false, false, false, false, false, false, false, false, false, false, false, 262135))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 14:
@@ -160,7 +160,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                 while (true) {
                     Object value15 = mutableStateFlow15.getValue();
                     if (mutableStateFlow15.compareAndSet(value15, SettingOptionsUiState.copy$default((SettingOptionsUiState) value15, false, false, false, false, booleanValue15, false, false, false, false, false, false, false, false, false, false, false, false, false, 262127))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             default:
@@ -171,7 +171,7 @@ public final class SettingFlagUpdater implements FlowCollector {
                     // 262143 - 512 = 261631 clears bit 9, the tenth argument. Every classId from
                     // 15 upward lands here.
                     if (mutableStateFlow16.compareAndSet(value16, SettingOptionsUiState.copy$default((SettingOptionsUiState) value16, false, false, false, false, false, false, false, false, false, booleanValue16, false, false, false, false, false, false, false, false, 261631))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
         }

@@ -1,9 +1,9 @@
 package app.ixnotro;
 
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
-import coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Id 0 replaces isSettingsModificationAllowed and any other id replaces isWalkieTalkieAllowed. In
@@ -18,7 +18,7 @@ public final class SettingPairUpdater implements FlowCollector {
         this.viewModel = viewModel;
     }
 
-    @Override // app.flow.dispatch.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         // Each branch retries its compare-and-set until it wins, so concurrent updates to the
         // other field survive. The value passed in must be a non-null Boolean.
@@ -29,7 +29,7 @@ public final class SettingPairUpdater implements FlowCollector {
                 while (true) {
                     Object value = mutableStateFlow.getValue();
                     if (mutableStateFlow.compareAndSet(value, new CustomizeAppUiState(((CustomizeAppUiState) value).isWalkieTalkieAllowed, booleanValue))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             default:
@@ -38,7 +38,7 @@ public final class SettingPairUpdater implements FlowCollector {
                 while (true) {
                     Object value2 = mutableStateFlow2.getValue();
                     if (mutableStateFlow2.compareAndSet(value2, new CustomizeAppUiState(booleanValue2, ((CustomizeAppUiState) value2).isSettingsModificationAllowed))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
         }

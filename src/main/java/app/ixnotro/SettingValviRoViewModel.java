@@ -1,10 +1,13 @@
 package app.ixnotro;
 
-import app.coroutines.core.CoroutineLauncher;
-import app.flow.dispatch.FlowKt;
-import app.flow.dispatch.MutableStateFlow;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import closeables.CloseableCoroutineScope;
 import voip.viewmodel.DisposableViewModel;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Starts the lone-worker feature observers in the view model's own scope, so they are cancelled
@@ -15,13 +18,13 @@ public final class SettingValviRoViewModel extends DisposableViewModel {
     /**
      * All four flags start false and stay false until the observers emit.
      */
-    public final MutableStateFlow state = FlowKt.createStateFlow(new SettingsValviRoUIState(false, false, false, false));
+    public final MutableStateFlow state = StateFlowKt.MutableStateFlow(new SettingsValviRoUIState(false, false, false, false));
 
     public SettingValviRoViewModel() {
-        CloseableCoroutineScope closeCallback = androidx.lifecycle.v0_2.n(this);
-        CoroutineLauncher.launch(closeCallback, null, null, new ValviRoProtectionObserver(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new DradaVoFeatureCollector(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new PositiveSecurityFeatureCollector(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new WebViewWidget(this, null), 3);
+        CloseableCoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoProtectionObserver(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DradaVoFeatureCollector(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PositiveSecurityFeatureCollector(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WebViewWidget(this, null));
     }
 }

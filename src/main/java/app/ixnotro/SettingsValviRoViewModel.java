@@ -1,14 +1,17 @@
 package app.ixnotro;
 
-import app.flow.dispatch.FlowKt;
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.ui.SecureFileStrategy;
 import closeables.CloseableCoroutineScope;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import geolocation2.GeolocationPinManager;
-import scopes.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
 import voip.viewmodel.DisposableViewModel;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Settings state starts with every flag false, an empty string and availability 0. The observer
@@ -17,24 +20,24 @@ import voip.viewmodel.DisposableViewModel;
 public final class SettingsValviRoViewModel extends DisposableViewModel {
     public final SecureFileStrategy eventBus = new SecureFileStrategy();
     public final GeolocationPinManager requestCounter = new GeolocationPinManager(0);
-    public final MutableStateFlow state = FlowKt.mutableStateFlow(new SettingsUiState(false, false, false, false, false, false, false, false, false, false, false, false, false, "", 0, false, false));
+    public final MutableStateFlow state = StateFlowKt.MutableStateFlow(new SettingsUiState(false, false, false, false, false, false, false, false, false, false, false, false, false, "", 0, false, false));
 
     public SettingsValviRoViewModel() {
-        CloseableCoroutineScope viewModelCoroutineScope = androidx.lifecycle.v0_2.n(this);
-        CoroutineLauncher.launch(viewModelCoroutineScope, null, null, new SettingsValviRoViewModel$observeAccountSettingsChanges$1(this, null), 3);
-        CoroutineLauncher.launch(androidx.lifecycle.v0_2.n(this), null, null, new SettingsValviRoViewModel$observeAccountStatus$1(this, null), 3);
-        CloseableCoroutineScope viewModelCoroutineScope2 = androidx.lifecycle.v0_2.n(this);
-        CoroutineLauncher.launch(viewModelCoroutineScope2, null, null, new SettingsValviRoViewModel$observeSecurityFeatureAllowingStatus$1(this, null), 3);
-        CoroutineLauncher.launch(viewModelCoroutineScope2, null, null, new SettingsValviRoViewModel$observeValviRoProtectionFeatureAllowingStatus$1(this, null), 3);
-        CoroutineLauncher.launch(androidx.lifecycle.v0_2.n(this), null, null, new SettingsValviRoViewModel$observeMyBusinessFeatureStatusChanges$1(this, null), 3);
-        CloseableCoroutineScope viewModelCoroutineScope3 = androidx.lifecycle.v0_2.n(this);
-        CoroutineLauncher.launch(viewModelCoroutineScope3, null, null, new SettingsValviRoViewModel$observeFreeCallFeatureStatusChanges$1(this, null), 3);
-        CoroutineLauncher.launch(viewModelCoroutineScope3, null, null, new SettingsValviRoViewModel$observeWalkiesTalkiesFeatureStatusChanges$1(this, null), 3);
-        CoroutineLauncher.launch(viewModelCoroutineScope3, null, null, new SettingsValviRoViewModel$observeVideoVoipFeatureStatusChanges$1(this, null), 3);
-        CoroutineLauncher.launch(viewModelCoroutineScope3, null, null, new SettingsValviRoViewModel$observeCallOutFeatureStatusChanges$1(this, null), 3);
-        CoroutineLauncher.launch(viewModelCoroutineScope3, null, null, new SettingsValviRoViewModel$observeCallForwardingFeatureStatusChanges$1(this, null), 3);
-        CoroutineLauncher.launch(viewModelCoroutineScope3, null, null, new SettingsValviRoViewModel$observeBroadcastVideoFeatureStatusChanges$1(this, null), 3);
-        CoroutineLauncher.launch(androidx.lifecycle.v0_2.n(this), null, null, new SettingsValviRoViewModel$observeContactsFeatureStatusChanges$1(this, null), 3);
+        CloseableCoroutineScope viewModelCoroutineScope = ViewModelKt.getViewModelScope(this);
+        BuildersKt.launch(viewModelCoroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeAccountSettingsChanges$1(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeAccountStatus$1(this, null));
+        CloseableCoroutineScope viewModelCoroutineScope2 = ViewModelKt.getViewModelScope(this);
+        BuildersKt.launch(viewModelCoroutineScope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeSecurityFeatureAllowingStatus$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeValviRoProtectionFeatureAllowingStatus$1(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeMyBusinessFeatureStatusChanges$1(this, null));
+        CloseableCoroutineScope viewModelCoroutineScope3 = ViewModelKt.getViewModelScope(this);
+        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeFreeCallFeatureStatusChanges$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeWalkiesTalkiesFeatureStatusChanges$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeVideoVoipFeatureStatusChanges$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeCallOutFeatureStatusChanges$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeCallForwardingFeatureStatusChanges$1(this, null));
+        BuildersKt.launch(viewModelCoroutineScope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeBroadcastVideoFeatureStatusChanges$1(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeContactsFeatureStatusChanges$1(this, null));
         // The (int) cast truncates the value returned by getUserAvailability.
         int userAvailability = (int) STWAccountSettings.getInstance().getUserAvailability(MainApplication.getContext());
         MutableStateFlow mutableStateFlow = this.state;
@@ -46,11 +49,11 @@ public final class SettingsValviRoViewModel extends DisposableViewModel {
             if (mutableStateFlow.compareAndSet(value, SettingsUiState.copy$default((SettingsUiState) value, false, false, false, false, false, false, false, false, false, false, false, false, false, null, userAvailability, false, false, 114687))) {
                 // These observers are launched only after the availability write has succeeded.
                 // Any state they write therefore lands on top of an already-stored availability.
-                CloseableCoroutineScope observeAccountManagerStatusChanges = androidx.lifecycle.v0_2.n(this);
-                CoroutineLauncher.launch(observeAccountManagerStatusChanges, null, null, new SettingsValviRoViewModel$observeAccountManagerStatusChanges$1(this, null), 3);
-                CoroutineLauncher.launch(observeAccountManagerStatusChanges, null, null, new SettingsValviRoViewModel$observeActorStatusChanges$1(this, null), 3);
-                CoroutineLauncher.launch(androidx.lifecycle.v0_2.n(this), null, null, new SettingsValviRoViewModel$observeGeoLocationStatusChanges$1(this, null), 3);
-                CoroutineLauncher.launch(androidx.lifecycle.v0_2.n(this), null, null, new SettingsValviRoViewModel$observeQuotaStatusChanges$1(this, null), 3);
+                CloseableCoroutineScope observeAccountManagerStatusChanges = ViewModelKt.getViewModelScope(this);
+                BuildersKt.launch(observeAccountManagerStatusChanges, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeAccountManagerStatusChanges$1(this, null));
+                BuildersKt.launch(observeAccountManagerStatusChanges, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeActorStatusChanges$1(this, null));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeGeoLocationStatusChanges$1(this, null));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsValviRoViewModel$observeQuotaStatusChanges$1(this, null));
                 return;
             }
         }

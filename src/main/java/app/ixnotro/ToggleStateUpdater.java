@@ -1,9 +1,9 @@
 package app.ixnotro;
 
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
-import coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Ids 0 and 1 replace the first and second field of AdvancedTelephonyUiState, and any other id
@@ -18,7 +18,7 @@ public final class ToggleStateUpdater implements FlowCollector {
         this.viewModel = autoAnswerSettingsViewModel;
     }
 
-    @Override // app.flow.dispatch.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         // Each mask is 7 minus the bit being written: 6 clears bit 0, 5 clears bit 1 and 3 clears
         // bit 2. The placeholder `false` arguments at kept positions are ignored.
@@ -29,7 +29,7 @@ public final class ToggleStateUpdater implements FlowCollector {
                 while (true) {
                     Object value = mutableStateFlow.getValue();
                     if (mutableStateFlow.compareAndSet(value, AdvancedTelephonyUiState.copy$default((AdvancedTelephonyUiState) value, booleanValue, false, false, 6))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 1:
@@ -38,7 +38,7 @@ public final class ToggleStateUpdater implements FlowCollector {
                 while (true) {
                     Object value2 = mutableStateFlow2.getValue();
                     if (mutableStateFlow2.compareAndSet(value2, AdvancedTelephonyUiState.copy$default((AdvancedTelephonyUiState) value2, false, booleanValue2, false, 5))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             default:
@@ -47,7 +47,7 @@ public final class ToggleStateUpdater implements FlowCollector {
                 while (true) {
                     Object value3 = mutableStateFlow3.getValue();
                     if (mutableStateFlow3.compareAndSet(value3, AdvancedTelephonyUiState.copy$default((AdvancedTelephonyUiState) value3, false, false, booleanValue3, 3))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
         }

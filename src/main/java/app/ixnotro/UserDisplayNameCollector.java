@@ -1,21 +1,22 @@
 package app.ixnotro;
 
-import app.coroutines.Continuation;
-import app.coroutines.core.CoroutineScope;
-import app.coroutines.internal.SuspendLambda;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.flow.dispatch.MutableStateFlow;
-import app.functions.Function2;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that copies the account's user display name into the more-features state once,
  * then finishes.
  */
 public final class UserDisplayNameCollector extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
 
     public final IxnoTroViewModel viewModel;
 
@@ -33,13 +34,13 @@ public final class UserDisplayNameCollector extends SuspendLambda
     public final Object invoke(Object obj, Object obj2) {
         // Starts a fresh instance for each call so that no continuation state is shared between
         // runs.
-        return ((UserDisplayNameCollector) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((UserDisplayNameCollector) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         String userDisplayName = STWAccountSettings.getInstance().getUserDisplayName(MainApplication.getContext());
         // A null display name leaves the state untouched, so the previous value stays shown.
         if (userDisplayName != null) {
@@ -54,6 +55,6 @@ public final class UserDisplayNameCollector extends SuspendLambda
                 }
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,10 +3,10 @@ package app.ixnotro;
 import android.util.Pair;
 
 import app.channel.ValviRoSettings;
-import app.coroutines.Continuation;
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 import app.text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -32,7 +32,7 @@ public final class ValviRoFeaturesCollector implements FlowCollector {
             // Mask 7 keeps the first three fields from the current value and replaces only the
             // fourth; the loop retries if another writer changed the state in between.
             if (mutableStateFlow.compareAndSet(value, SettingsValviRoUIState.copy((SettingsValviRoUIState) value, false, false, false, booleanValue, 7)))
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

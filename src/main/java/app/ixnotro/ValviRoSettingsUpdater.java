@@ -2,10 +2,10 @@ package app.ixnotro;
 
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
-import app.coroutines.Continuation;
-import app.flow.dispatch.FlowCollector;
-import app.flow.dispatch.MutableStateFlow;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 
 /**
  * Maps one emitted Boolean onto one field of the features state, chosen by index.
@@ -34,7 +34,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                     Object value = mutableStateFlow.getValue();
                     // Index 0 replaces the first field, so the mask is 131071 minus 1.
                     if (mutableStateFlow.compareAndSet(value, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value, booleanValue, false, false, false, false, false, false, false, false, false, false, false, false, null, 0, false, false, 131070))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 1:
@@ -43,7 +43,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value2 = mutableStateFlow2.getValue();
                     if (mutableStateFlow2.compareAndSet(value2, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value2, false, false, false, false, booleanValue2, false, false, false, false, false, false, false, false, null, 0, false, false, 131055))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 2:
@@ -52,7 +52,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value3 = mutableStateFlow3.getValue();
                     if (mutableStateFlow3.compareAndSet(value3, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value3, false, false, false, booleanValue3, false, false, false, false, false, false, false, false, false, null, 0, false, false, 131063))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 3:
@@ -62,7 +62,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                     Object value4 = mutableStateFlow4.getValue();
                     // Index 3 replaces the twelfth field, bit 11: 131071 minus 2048 gives 129023.
                     if (mutableStateFlow4.compareAndSet(value4, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value4, false, false, false, false, false, false, false, false, false, false, false, booleanValue4, false, null, 0, false, false, 129023))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 4:
@@ -75,7 +75,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                     // Mask 98299 clears bit 2 and bit 15 (131071 minus 4 minus 32768), so both the
                     // emitted flag and the man-down flag are replaced.
                     if (mutableStateFlow5.compareAndSet(value5, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value5, false, false, booleanValue5, false, false, false, false, false, false, false, false, false, false, null, 0, isDradaVoEnabled, false, 98299))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 5:
@@ -87,7 +87,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                     // Same as index 4, but the emitted value goes into the second field, bit 1:
                     // 131071 minus 2 minus 32768 gives 98301.
                     if (mutableStateFlow6.compareAndSet(value6, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value6, false, booleanValue6, false, false, false, false, false, false, false, false, false, false, false, null, 0, isDradaVoEnabled2, false, 98301))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 6:
@@ -98,7 +98,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                     // Index 6 replaces the thirteenth field, bit 12: 131071 minus 4096 gives
                     // 126975.
                     if (mutableStateFlow7.compareAndSet(value7, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value7, false, false, false, false, false, false, false, false, false, false, false, false, booleanValue7, null, 0, false, false, 126975))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 7:
@@ -107,7 +107,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value8 = mutableStateFlow8.getValue();
                     if (mutableStateFlow8.compareAndSet(value8, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value8, false, false, false, false, false, booleanValue8, false, false, false, false, false, false, false, null, 0, false, false, 131039))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 8:
@@ -116,7 +116,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value9 = mutableStateFlow9.getValue();
                     if (mutableStateFlow9.compareAndSet(value9, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value9, false, false, false, false, false, false, false, false, false, false, booleanValue9, false, false, null, 0, false, false, 130047))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 9:
@@ -125,7 +125,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value10 = mutableStateFlow10.getValue();
                     if (mutableStateFlow10.compareAndSet(value10, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value10, false, false, false, false, false, false, false, booleanValue10, false, false, false, false, false, null, 0, false, false, 130943))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 10:
@@ -134,7 +134,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value11 = mutableStateFlow11.getValue();
                     if (mutableStateFlow11.compareAndSet(value11, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value11, false, false, false, false, false, false, booleanValue11, false, false, false, false, false, false, null, 0, false, false, 131007))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             case 11:
@@ -143,7 +143,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value12 = mutableStateFlow12.getValue();
                     if (mutableStateFlow12.compareAndSet(value12, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value12, false, false, false, false, false, false, false, false, booleanValue12, false, false, false, false, null, 0, false, false, 130815))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
             // Every index above 11 ends up here and writes the tenth field, bit 9, with mask
@@ -154,7 +154,7 @@ public final class ValviRoSettingsUpdater implements FlowCollector {
                 while (true) {
                     Object value13 = mutableStateFlow13.getValue();
                     if (mutableStateFlow13.compareAndSet(value13, SettingsFeaturesUIState.copy((SettingsFeaturesUIState) value13, false, false, false, false, false, false, false, false, false, booleanValue13, false, false, false, null, 0, false, false, 130559))) {
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
         }

@@ -1,8 +1,8 @@
 package app.ixnotro;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Whatever the classId, the Disposable is added to IxnoTroViewModel, so it is released along
@@ -17,35 +17,35 @@ public final class ViewModelDisposableAdder implements Function1 {
         this.viewModel = ixnoTroViewModel;
     }
 
-    @Override // functions.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // The argument must be a Disposable, or this cast throws.
         Disposable it = (Disposable) obj;
         switch (this.classId) {
             case 0:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.viewModel.addDisposable(it);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,9 +5,9 @@ import android.speech.tts.TextToSpeech;
 import android.util.Pair;
 
 import app.config7.AppConfig;
-import app.coroutines.core.CoroutineLauncher;
-import app.flow.dispatch.FlowKt;
-import app.flow.dispatch.MutableStateFlow;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.prefs.PreferenceHelper;
 import app.speech.EventLogger;
 import app.speech.TtsInitListener;
@@ -16,6 +16,9 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
 import voip.viewmodel.DisposableViewModel;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Holds the walkie-talkie voice settings state; every flag starts false until the observers report
@@ -23,18 +26,18 @@ import voip.viewmodel.DisposableViewModel;
  */
 public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
 
-    public final MutableStateFlow state = FlowKt.createStateFlow(new VoiceUIState(false, false, false, false, false, false, false));
+    public final MutableStateFlow state = StateFlowKt.MutableStateFlow(new VoiceUIState(false, false, false, false, false, false, false));
 
     public WalkieTalkieSettingsViewModel() {
         // The observers run in the scope tied to this view model, so they stop when it is cleared.
-        CloseableCoroutineScope closeCallback = androidx.lifecycle.v0_2.n(this);
-        CoroutineLauncher.launch(closeCallback, null, null, new VoipAlwaysConnectedObserver(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new LiveReplayObserver(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new FreeCallVoipObserver(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new WalkiesTalkiesVoipObserver(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new OutgoingVoipFeatureCollector(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new ConferenceCallFeatureCollector(this, null), 3);
-        CoroutineLauncher.launch(closeCallback, null, null, new VideoVoipFeatureCollector(this, null), 3);
+        CloseableCoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VoipAlwaysConnectedObserver(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LiveReplayObserver(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FreeCallVoipObserver(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WalkiesTalkiesVoipObserver(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OutgoingVoipFeatureCollector(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConferenceCallFeatureCollector(this, null));
+        BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VideoVoipFeatureCollector(this, null));
     }
 
     public static final int getFloorControlSounds() {

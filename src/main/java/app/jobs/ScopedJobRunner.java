@@ -2,16 +2,19 @@ package app.jobs;
 
 import coroutines.BackPressJob;
 import coroutines.CallTimer;
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import scopes.CoroutineScope;
-import scopes.DefaultDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ScopedJobRunner {
 
-    public final CoroutineScope scope = CoroutineLauncher.createScope(DefaultDispatcher.dispatcher);
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
     public BackPressJob job;
 
     /**
@@ -25,6 +28,6 @@ public final class ScopedJobRunner {
         }
         RunBlockCoroutine coroutine = new RunBlockCoroutine(this, block, null);
         // The returned job is stored so the next launch can cancel it.
-        this.job = CoroutineLauncher.launch(this.scope, null, null, coroutine, 3);
+        this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, coroutine);
     }
 }

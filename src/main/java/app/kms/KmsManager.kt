@@ -1,7 +1,7 @@
 package app.kms
 
-import concurrency.CoroutineDispatchers
-import concurrency.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import json.JsonSerializer
 import app.api.EventBus
 import app.call.dispatch.ListenerSubscription
@@ -32,6 +32,7 @@ import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import kms.RepositoryFactory
 import types.EventType
+import kotlinx.coroutines.CoroutineScope
 
 object KmsManager : EventBus() {
     private var subscription: ListenerSubscription? = null
@@ -102,7 +103,7 @@ object KmsManager : EventBus() {
         // cleared at once.
         val resetKmsDispatchJob = ResetKmsDataJob(eraseGmkCache, context)
         val mainScope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(mainScope, CoroutineDispatchers.background, null, resetKmsDispatchJob, 2)
+        mainScope.launch(Dispatchers.IO, block = resetKmsDispatchJob as suspend CoroutineScope.() -> Unit)
 
         Agent.resetKeySaltLength()
         RepositoryFactory.resetCache()
@@ -124,7 +125,7 @@ object KmsManager : EventBus() {
         }
         val job = GmkKeySyncJob(context)
         val mainScope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(mainScope, CoroutineDispatchers.background, null, job, 2)
+        mainScope.launch(Dispatchers.IO, block = job as suspend CoroutineScope.() -> Unit)
     }
 
     /**
@@ -462,7 +463,7 @@ object KmsManager : EventBus() {
                             val cskIdentityMessage = agent.generateCskIMessage(gmsIdentity, mCsk, mCskId, mCskRand)
                             val job = ProcessCoroutine(cskIdentityMessage, context)
                             val mainScope = SdkEnvironment.mApplicationCoroutineScope
-                            CoroutineLauncher.launch(mainScope, CoroutineDispatchers.background, null, job, 2)
+                            mainScope.launch(Dispatchers.IO, block = job as suspend CoroutineScope.() -> Unit)
                         }
                         catch (e: Exception) {
                             Logger.e(Pair.create("KmsManager", "handleCSK"), e, "KMS", "Exception on CSK IMESSAGE generation ! ")

@@ -10,7 +10,7 @@ public final class SafeLazyImpl implements Lazy, Serializable {
     public static final AtomicReferenceFieldUpdater VALUE_UPDATER;
     // Name must stay "b": VALUE_UPDATER looks this field up by name.
     public volatile Object b;
-    public volatile lm.a_2 initializer;
+    public volatile kotlin.jvm.functions.Function0 initializer;
 
     @Override
     public Object getValue() {
@@ -20,7 +20,7 @@ public final class SafeLazyImpl implements Lazy, Serializable {
         if (result != uninitialized) {
             return result;
         }
-        lm.a_2 initializer = this.initializer;
+        kotlin.jvm.functions.Function0 initializer = this.initializer;
         if (initializer != null) {
             // Several threads may run the initializer at once; only one result is kept.
             Object newValue = initializer.invoke();

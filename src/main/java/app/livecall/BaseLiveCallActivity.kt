@@ -1,5 +1,7 @@
 package app.livecall
 
+import com.dormeren.smartms.R
+
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle

@@ -2,12 +2,12 @@ package app.loader;
 
 import android.content.Context;
 
-import bm.d_2;
+import kotlin.coroutines.Continuation;
 
-import dm.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Coroutine continuation for RecipientLoader.load. */
-public final class SuspendLoader extends c_2 {
+public final class SuspendLoader extends ContinuationImpl {
 
     public Object result;
     public int label;
@@ -15,7 +15,7 @@ public final class SuspendLoader extends c_2 {
     public Context context;
     public String key;
 
-    public SuspendLoader(RecipientLoader loader, d_2 completion) {
+    public SuspendLoader(RecipientLoader loader, Continuation completion) {
         super(completion);
         this.loader = loader;
     }

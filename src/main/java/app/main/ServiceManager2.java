@@ -29,12 +29,15 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import com.dormeren.smartms.service.SmartMsMainService;
 import common.StringFormatter;
-import coroutines.CoroutineDispatchers;
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
 import notifications.NotificationBuilder;
 import sync.SimpleLock;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * A class to handle Services notifications
@@ -91,7 +94,7 @@ public final class ServiceManager2 {
                 isBluetoothAvailable.set(value instanceof Response.Success && ((Response.Success<?>) value).getData() instanceof Boolean && (Boolean) ((Response.Success<?>) value).getData())
                 , null);
 
-        CoroutineLauncher.launch(CoroutineLauncher.createScope(CoroutineDispatchers.background), null, null, serviceConnectivityCoroutine, 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, serviceConnectivityCoroutine);
 
         StringFormatter.appendAndLog(new StringBuilder("subscriberDataStatus = ").append(subscriberDataStatus)
                         .append(" isGeolocationEnabled = ").append(isGeolocationEnabled)

@@ -1,5 +1,7 @@
 package app.map5
 
+import com.dormeren.smartms.R
+
 import android.graphics.Bitmap
 import android.location.Location
 import android.util.Pair
@@ -34,7 +36,7 @@ class MapController : BaseMapBuilder(), IMapBuilder, IMapController {
 
     var mapSettings: a8.i_2? = null
     lateinit var googleMapWrapper: GoogleMapWrapperKt
-    var locationSource: Hn.e_2? = null
+    var locationSource: kotlinx.coroutines.CoroutineScope? = null
     var markerRenderer: GoogleMapMarkerRenderer? = null
     var dispatcher: ClusterRenderer? = null
     var touchWrapper: TouchableWrapper? = null

@@ -1,6 +1,6 @@
 package app.mapping
 
-import app.text.StringUtils
+import app.util.StringUtils
 import app.log.LogHelper
 import android.content.Context
 import android.content.res.Resources

@@ -5,7 +5,7 @@ import android.util.Pair
 import binder.BinderStub
 import com.google.android.gms.maps.model.LatLng
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.cancel
 import app.map5.MapEventCallback
 import parcel.ParcelCodec
 
@@ -42,7 +42,7 @@ class MapCallbackStub(val handler: MapEventCallback, val kind: Int) :
                     // A pending location job is cancelled once the map has loaded.
                     val job = controller.locationSource
                     if (job != null) {
-                        CoroutineLauncher.cancel(job)
+                        job.cancel()
                     }
                     // Location updates are stopped only when a source was still set.
                     if (controller.locationSource != null) {

@@ -15,7 +15,7 @@ import android.provider.ContactsContract;
 import android.util.Pair;
 import android.widget.ImageView;
 
-import androidx.lifecycle.A_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 import androidx.lifecycle.z_2;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
@@ -37,6 +37,11 @@ import profile.picture.ContactNameFormat;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Process-wide loader that shows contact pictures and keeps two bitmap caches: decoded photos
@@ -62,7 +67,7 @@ public final class ContactImageLoader {
      * @param contactPhone contact whose picture is shown
      * @param imageView    in which image should be set
      */
-    public  void display(Context context, final A_2 lifecycle, ImageView imageView, final STWContact contactPhone, DefaultContactIconResources defaultContactIconResources) {
+    public  void display(Context context, final Lifecycle lifecycle, ImageView imageView, final STWContact contactPhone, DefaultContactIconResources defaultContactIconResources) {
         // Null view, null contact or an inactive lifecycle leave the view untouched and only log a
         // warning.
         if (imageView == null) {
@@ -160,7 +165,7 @@ public final class ContactImageLoader {
                 // defaultBitmap is non-null here only when it came from the icon resources. In the
                 // placeholder-resource and initials paths it is still null.
                 Drawable mDefaultDrawable = new BitmapDrawable(context.getResources(), defaultBitmap);
-                Cn.E_2.u(Cn.E_2.b(Cn.N.b), null, null, new ImageLoaderExtension(imageView, androidSystemIconUri, mDefaultDrawable, null), 3);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImageLoaderExtension(imageView, androidSystemIconUri, mDefaultDrawable, null));
             }
         }
     }
@@ -168,7 +173,7 @@ public final class ContactImageLoader {
     /**
      * Null is treated as inactive. Otherwise active means the state is INITIALIZED or later.
      */
-    public  static boolean isActive(A_2 lifecycle) {
+    public  static boolean isActive(Lifecycle lifecycle) {
         if (lifecycle == null) {
             return false;
         } else {
@@ -180,7 +185,7 @@ public final class ContactImageLoader {
      * A cache hit is set at once. On a miss, the placeholder is shown while a task on the shared
      * thread pool loads the path. Nothing happens if the lifecycle is inactive.
      */
-    public void loadBitmap(A_2 lifecycle, String path, ImageView imageView, int placeHolderResId) {
+    public void loadBitmap(Lifecycle lifecycle, String path, ImageView imageView, int placeHolderResId) {
 
 
         if (!isActive(lifecycle)) {
@@ -240,7 +245,7 @@ public final class ContactImageLoader {
      * the view keeps its old drawable, so this task is not attached and a later call cannot find
      * it.
      */
-    public void loadBitmapWithDefault(A_2 lifecycle, String path, ImageView imageView, Bitmap defaultBitmap) {
+    public void loadBitmapWithDefault(Lifecycle lifecycle, String path, ImageView imageView, Bitmap defaultBitmap) {
 
 
         if (!isActive(lifecycle)) {

@@ -18,10 +18,10 @@ import core.SdkEnvironment;
 public final class ImageLoadTask extends BaseAsyncTask {
 
     public final WeakReference<ImageView> imageViewRef;
-    public final WeakReference<androidx.lifecycle.A_2> lifecycleOwnerRef;
+    public final WeakReference<androidx.lifecycle.Lifecycle> lifecycleOwnerRef;
     public String url;
 
-    public ImageLoadTask(ContactImageLoader imageLoader, androidx.lifecycle.A_2 lifecycleOwner, ImageView imageView) {
+    public ImageLoadTask(ContactImageLoader imageLoader, androidx.lifecycle.Lifecycle lifecycleOwner, ImageView imageView) {
         super(imageLoader, 1);
         this.imageViewRef = new WeakReference<>(imageView);
         this.lifecycleOwnerRef = new WeakReference<>(lifecycleOwner);

@@ -9,7 +9,7 @@ import app.settings.ContactSettingsManager;
 import app.sip.FallbackServerManager;
 import app.voip3.BeaconIdFormatter;
 import profile.picture.ContactNameFormat;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber;
@@ -46,7 +46,7 @@ public abstract class RecipientUtil {
      * "host"), and "123" gives ("123", null). Blank input returns null rather than a pair.
      */
     public static Pair<String, String> parseRecipient(final String recipientData) {
-        Logger.d(Pair.create("STWRecipientUtil", "transferCall"), "VOIP|VOIP_STACK", o0_2.d("recipientData :", recipientData));
+        Logger.d(Pair.create("STWRecipientUtil", "transferCall"), "VOIP|VOIP_STACK", Intrinsics.stringPlus("recipientData :", recipientData));
         if (StringUtil.isBlank(recipientData)) {
             return null;
         }

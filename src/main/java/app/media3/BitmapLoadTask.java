@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.attachment5.AttachmentThumbnailTask;
 import app.task.AsyncTaskBase;
@@ -40,7 +40,7 @@ public final class BitmapLoadTask extends AsyncTaskBase {
 
     public BitmapLoadTask(@NonNull final Context context,
                           @NonNull final ThumbnailManager manager,
-                          @NonNull final A_2 lifecycleOwner,
+                          @NonNull final Lifecycle lifecycleOwner,
                           @Nullable final Uri data,
                           @Nullable final l callback) {
         super(lifecycleOwner, data, 0);
@@ -55,7 +55,7 @@ public final class BitmapLoadTask extends AsyncTaskBase {
 
     public BitmapLoadTask(@NonNull final Context context,
                           @NonNull final ThumbnailManager manager,
-                          @NonNull final A_2 lifecycleOwner,
+                          @NonNull final Lifecycle lifecycleOwner,
                           @Nullable final Uri data,
                           int messageSampleSize, AttachmentThumbnailTask callback) {
         super(lifecycleOwner, data, 0);

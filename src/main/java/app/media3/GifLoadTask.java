@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.task.AsyncTaskBase;
 
@@ -30,7 +30,7 @@ public final class GifLoadTask extends AsyncTaskBase {
     public final Bitmap placeholder;
 
     public GifLoadTask(@NonNull final Context context,
-                       @NonNull final A_2 lifecycleOwner,
+                       @NonNull final Lifecycle lifecycleOwner,
                        @Nullable final Uri data,
                        @Nullable final l callback,
                        @Nullable final Bitmap placeholder) {

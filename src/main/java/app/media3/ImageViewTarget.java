@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.internal.auth.l;
 
@@ -15,11 +15,11 @@ import com.google.android.gms.internal.auth.l;
  */
 public final class ImageViewTarget extends l {
     @NonNull
-    public final A_2 lifecycleOwner;
+    public final Lifecycle lifecycleOwner;
     @Nullable
     public final ImageView imageView;
 
-    public ImageViewTarget(@NonNull final A_2 lifecycleOwner,
+    public ImageViewTarget(@NonNull final Lifecycle lifecycleOwner,
                            @Nullable final ImageView imageView) {
         this.lifecycleOwner = lifecycleOwner;
         this.imageView = imageView;

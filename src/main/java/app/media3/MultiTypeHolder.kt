@@ -24,7 +24,7 @@ import types.nullability.MethodSignatureBuilder
 import types.nullability.TypeRef
 import app.tasks.TaskCompletionListener
 import app.tasks.TaskRunnable
-import app.text.StringUtils
+import app.util.StringUtils
 import app.transforms.AccountAvailabilityCallback
 import app.util10.KClassRef
 import app.util4.TaskCancelledException

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.Pair;
 import android.widget.ImageView;
 
-import androidx.lifecycle.A_2;
 import androidx.lifecycle.Lifecycle;
 
 import app.util.BitmapUtil;
@@ -51,7 +50,7 @@ public final class ThumbnailManager {
      * True for any lifecycle at INITIALIZED or later. A null lifecycle counts as inactive, so
      * every load stops early without one.
      */
-    public static boolean isLifecycleActive(A_2 a_p) {
+    public static boolean isLifecycleActive(Lifecycle a_p) {
         return a_p != null && a_p.b().compareTo(Lifecycle.State.INITIALIZED) >= 0;
     }
 
@@ -80,7 +79,7 @@ public final class ThumbnailManager {
      * Shows a cached bitmap right away when one exists, then always hands the GIF URI to a
      * background task. Only the first two guard branches return without doing that.
      */
-    public final void loadGifAttachment(Context context, A_2 lifecycle, ImageView imageView, Uri gifUri, Uri thumbnailUri, l callback) {
+    public final void loadGifAttachment(Context context, Lifecycle lifecycle, ImageView imageView, Uri gifUri, Uri thumbnailUri, l callback) {
         Bitmap thumbnail = null;
         // With no URI at all, the callback is told through w(). A null image view is only logged
         // and the callback is not invoked.
@@ -152,7 +151,7 @@ public final class ThumbnailManager {
      * Order of preference is cached thumbnail, then cached or decoded content image, then a
      * background query for the thumbnail URI. The content image acts as an interim preview.
      */
-    public final void loadAttachment(Context context, A_2 a_p, Uri thumbnailUri, Uri contentUri, ImageView imageView) {
+    public final void loadAttachment(Context context, Lifecycle a_p, Uri thumbnailUri, Uri contentUri, ImageView imageView) {
         Bitmap bitmap;
         if (imageView == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMessageAttachment"), "APPLICATION", "imageView argument is null");
@@ -227,7 +226,7 @@ public final class ThumbnailManager {
      * A null content URI shows the placeholder resource only. Otherwise the placeholder stays up
      * until the background query replaces it.
      */
-    public final void loadAttachmentWithPlaceholder(Context context, A_2 a_p, Uri contentUri, ImageView imageView) {
+    public final void loadAttachmentWithPlaceholder(Context context, Lifecycle a_p, Uri contentUri, ImageView imageView) {
         if (imageView == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMessageAttachment"), "APPLICATION", "imageView argument is null");
         } else if (isLifecycleActive(a_p)) {
@@ -258,7 +257,7 @@ public final class ThumbnailManager {
      * Same lookup as loadAttachment, but the bitmap goes to the callback's x(). A null URI reports
      * w() even when the lifecycle is inactive.
      */
-    public final void loadAttachmentForCallback(Context context, A_2 a_p, Uri contentUri, l callback) {
+    public final void loadAttachmentForCallback(Context context, Lifecycle a_p, Uri contentUri, l callback) {
         if (contentUri == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ThumbnailManager", "loadMessageAttachment"), "APPLICATION", "URIs argument are null");
             callback.w();

@@ -12,7 +12,7 @@ import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.K0_2
 import androidx.appcompat.widget.SearchView
-import androidx.lifecycle.Z_2
+import androidx.lifecycle.MutableLiveData
 import binder.BaseProxy
 import binding.RootBinding
 import cache.CacheLoader
@@ -224,7 +224,7 @@ class EventBus : SurfaceCallback, K0_2, ClientCall, CompletionHandler, Operation
      * forwarded first.
      */
     fun dispatchEvent(event: BaseState?) {
-        (mListeners as Z_2<BaseState?>).i(event)
+        (mListeners as MutableLiveData<BaseState?>).i(event)
         val future = mHandler as SettableResult<Any?>
         if (event is SuccessState) {
             future.set(event)
@@ -361,7 +361,7 @@ class EventBus : SurfaceCallback, K0_2, ClientCall, CompletionHandler, Operation
     constructor(mode: Int) {
         when (mode) {
             7 -> {
-                mListeners = Z_2<BaseState?>()
+                mListeners = MutableLiveData<BaseState?>()
                 mHandler = SettableResult<Any?>()
                 // Both fields must be set before this call, because dispatchEvent casts them. The
                 // future receives the initial state only if that state is a success or failure.

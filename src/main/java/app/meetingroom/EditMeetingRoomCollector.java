@@ -1,20 +1,22 @@
 package app.meetingroom;
 
-import app.continuation.Continuation;
-import app.coroutines.CoroutineLauncher;
-import app.coroutines.CoroutineScope;
-import app.functions.Function2;
-import app.intrinsics.CoroutineSingletons;
-import app.lazy.UnitValue;
-import app.suspend.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomFragment;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Starts the edit screen's data and UI collectors as two sibling coroutines.
  */
-public final class EditMeetingRoomCollector extends SuspendLambda implements Function2 {
+public final class EditMeetingRoomCollector extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object closeable;
     public final EditMeetingRoomFragment fragment;
@@ -36,7 +38,7 @@ public final class EditMeetingRoomCollector extends SuspendLambda implements Fun
     public final Object invoke(Object obj, Object obj2) {
         // Builds a new instance for each call rather than reusing this one, then runs it at once.
         EditMeetingRoomCollector editMeetingRoomCollector = (EditMeetingRoomCollector) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         editMeetingRoomCollector.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -44,11 +46,11 @@ public final class EditMeetingRoomCollector extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.closeable;
         // Both children run concurrently in the same scope and are cancelled along with it.
-        CoroutineLauncher.launch(coroutineScope, null, null, new EditMeetingRoomDataCollector(this.fragment, null), 3);
-        CoroutineLauncher.launch(coroutineScope, null, null, new EditMeetingRoomUiCollector(this.fragment, null), 3);
-        return UnitValue.INSTANCE;
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EditMeetingRoomDataCollector(this.fragment, null));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EditMeetingRoomUiCollector(this.fragment, null));
+        return Unit.INSTANCE;
     }
 }

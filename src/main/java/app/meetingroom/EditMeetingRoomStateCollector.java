@@ -10,10 +10,10 @@ import android.widget.RadioButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.continuation.Continuation;
+import kotlin.coroutines.Continuation;
 import app.dialogs.ProgressDialogs;
-import app.flow.dispatch.FlowCollector;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 import app.meetingroom2.EditMeetingRoomDataState;
 import app.meetingroom2.EditMeetingRoomUIState;
 import app.messaging2.MessageSipRequestBuilder;
@@ -99,7 +99,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                                 break;
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 0:
                 {
@@ -198,7 +198,7 @@ public final class EditMeetingRoomStateCollector implements FlowCollector {
                             }
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

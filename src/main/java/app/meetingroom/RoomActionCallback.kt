@@ -8,7 +8,7 @@ import app.dialogs.DialogHelper
 import app.dispatch3.DialogClickListener
 import app.jitsi.OpenRoomHandler
 import app.settings.DialogButtonClickListener
-import com.dormeren.smartms.call.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.meetingRoom.fragments.CreateMeetingRoomFragment
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.error.MeetingRoomError

@@ -1,20 +1,22 @@
 package app.meetingroom;
 
-import app.continuation.Continuation;
-import app.coroutines.CoroutineLauncher;
-import app.coroutines.CoroutineScope;
-import app.functions.Function2;
-import app.intrinsics.CoroutineSingletons;
-import app.lazy.UnitValue;
-import app.suspend.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.meetingRoom.fragments.ShareMeetingRoomFragment;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Starts the share screen's single collector coroutine.
  */
-public final class ShareMeetingRoomCollector extends SuspendLambda implements Function2 {
+public final class ShareMeetingRoomCollector extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object closeable;
     public final ShareMeetingRoomFragment fragment;
@@ -36,7 +38,7 @@ public final class ShareMeetingRoomCollector extends SuspendLambda implements Fu
     public final Object invoke(Object obj, Object obj2) {
         // Builds a new instance for each call, runs it at once and returns Unit.
         ShareMeetingRoomCollector shareMeetingRoomCollector = (ShareMeetingRoomCollector) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         shareMeetingRoomCollector.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -44,9 +46,9 @@ public final class ShareMeetingRoomCollector extends SuspendLambda implements Fu
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The child runs in the captured scope and is cancelled along with it.
-        CoroutineLauncher.launch((CoroutineScope) this.closeable, null, null, new ShareRoomCollectCoroutine(this.fragment, null), 3);
-        return UnitValue.INSTANCE;
+        BuildersKt.launch((CoroutineScope) this.closeable, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShareRoomCollectCoroutine(this.fragment, null));
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.meetingroom2;
 
 import androidx.lifecycle.ViewModelKt;
 
-import Fn.I0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda;
@@ -14,5 +14,5 @@ public final class AllowedFeatureViewModel extends DisposableViewModel {
      * The flow emits the allowed-features state for the meeting room feature and is scoped to this
      * view model, so collection stops when it is cleared.
      */
-    public final I0_2 allowedFeatureFlow = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("voip.feature.meeting.room.allowed", ViewModelKt.getViewModelScope(AllowedFeatureViewModel.this), new DispatchLambda(this, 15));
+    public final StateFlow allowedFeatureFlow = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("voip.feature.meeting.room.allowed", ViewModelKt.getViewModelScope(AllowedFeatureViewModel.this), new DispatchLambda(this, 15));
 }

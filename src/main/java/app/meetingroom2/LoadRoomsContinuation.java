@@ -2,7 +2,7 @@ package app.meetingroom2;
 
 import app.contacts5.ContactComparator;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom;
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRooms;
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * Coroutine that turns a meeting-rooms API result into the list view model's rooms and publishes
  * them.
  */
-public final class LoadRoomsContinuation extends SuspendLambda implements Function2 {
+public final class LoadRoomsContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiResult result;
     public final MeetingRoomListViewModel viewModel;
 
@@ -36,7 +36,7 @@ public final class LoadRoomsContinuation extends SuspendLambda implements Functi
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         return new LoadRoomsContinuation(this.result, this.viewModel, completion);
     }
 
@@ -48,7 +48,7 @@ public final class LoadRoomsContinuation extends SuspendLambda implements Functi
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object outputInvoke) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        o0_2.A(outputInvoke);
+        ResultKt.throwOnFailure(outputInvoke);
         // An Error result is ignored, so the previous rooms stay displayed; any result that is
         // neither Error nor Success throws.
         if (!(this.result instanceof ApiResult.Error)) {

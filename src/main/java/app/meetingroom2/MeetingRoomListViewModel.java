@@ -3,8 +3,7 @@ package app.meetingroom2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 
-import Fn.I0_2;
-import Fn.s0_2;
+import kotlinx.coroutines.flow.FlowKt;
 
 import meetingevents.MeetingRoomEvents;
 
@@ -17,6 +16,10 @@ import java.util.List;
 import kotlin.collections.EmptyList;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * View model for the meeting room list. It starts loading rooms on construction and disposes its
@@ -27,11 +30,11 @@ public final class MeetingRoomListViewModel extends ViewModel {
 
     public final MeetingRoomEvents events = new MeetingRoomEvents();
     public final MutableStateFlow searchStateFlow = StateFlowKt.MutableStateFlow(new SearchMeetingRoomUIState(false));
-    public final s0_2 searchState = new s0_2(this.searchStateFlow);
+    public final StateFlow searchState = FlowKt.asStateFlow(this.searchStateFlow);
     public final MutableStateFlow roomsStateFlow = StateFlowKt.MutableStateFlow(new SearchMeetingRoomDataState(null));
-    public final s0_2 roomsState = new s0_2(this.roomsStateFlow);
+    public final StateFlow roomsState = FlowKt.asStateFlow(this.roomsStateFlow);
 
-    public final I0_2 allowedFeatureFlow = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("voip.feature.meeting.room.allowed", ViewModelKt.getViewModelScope(MeetingRoomListViewModel.this), new DispatchLambda(this, 16));
+    public final StateFlow allowedFeatureFlow = STWCallApi.INSTANCE.getAllowedFeaturesAsFlow("voip.feature.meeting.room.allowed", ViewModelKt.getViewModelScope(MeetingRoomListViewModel.this), new DispatchLambda(this, 16));
 
     /**
      * Starts empty. A load can replace it with null, as LoadRoomsContinuation shows.
@@ -41,7 +44,7 @@ public final class MeetingRoomListViewModel extends ViewModel {
     public MeetingRoomListViewModel() {
         // The fetch is launched in the view model scope, so it is cancelled when the view model is
         // cleared.
-        Cn.E_2.u(ViewModelKt.getViewModelScope(this), Cn.N.b, null, new FetchMeetingRoomsListCoroutine(this, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new FetchMeetingRoomsListCoroutine(this, null));
     }
 
     @Override // androidx.lifecycle.ViewModel

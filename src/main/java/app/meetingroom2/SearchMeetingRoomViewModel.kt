@@ -2,7 +2,7 @@ package app.meetingroom2
 
 import androidx.lifecycle.viewModelScope
 import app.meetingroom.data.MeetingRoomEvents
-import app.util.StringFormatter
+import app.text.StringFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow

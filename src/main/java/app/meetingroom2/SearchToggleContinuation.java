@@ -1,6 +1,6 @@
 package app.meetingroom2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * Coroutine run when search is toggled: it stores the flag in the edit view model's UI state, then
  * refreshes the room list.
  */
-public final class SearchToggleContinuation extends SuspendLambda implements Function2 {
+public final class SearchToggleContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean searchEnabled;
     public final EditMeetingRoomViewModel viewModel;
 
@@ -23,7 +23,7 @@ public final class SearchToggleContinuation extends SuspendLambda implements Fun
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         SearchToggleContinuation searchToggleContinuation = new SearchToggleContinuation(this.viewModel, completion);
         // The Boolean argument is unboxed here, so a null value throws.
         searchToggleContinuation.searchEnabled = ((Boolean) value).booleanValue();
@@ -39,7 +39,7 @@ public final class SearchToggleContinuation extends SuspendLambda implements Fun
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object outputInvoke) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        o0_2.A(outputInvoke);
+        ResultKt.throwOnFailure(outputInvoke);
         boolean searchEnabled = this.searchEnabled;
         MutableStateFlow stateFlow = this.viewModel.mutableUiState;
         Object value;

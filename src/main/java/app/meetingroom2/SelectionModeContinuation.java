@@ -1,6 +1,6 @@
 package app.meetingroom2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 /**
  * Coroutine that writes the selection-mode flag into the search view model's query state.
  */
-public final class SelectionModeContinuation extends SuspendLambda implements Function2 {
+public final class SelectionModeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean selectionModeEnabled;
     public final SearchMeetingRoomViewModel viewModel;
 
@@ -22,7 +22,7 @@ public final class SelectionModeContinuation extends SuspendLambda implements Fu
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         SelectionModeContinuation selectionModeContinuation = new SelectionModeContinuation(this.viewModel, completion);
         // The Boolean argument is unboxed, so null throws NullPointerException.
         selectionModeContinuation.selectionModeEnabled = ((Boolean) value).booleanValue();
@@ -38,7 +38,7 @@ public final class SelectionModeContinuation extends SuspendLambda implements Fu
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object outputInvoke) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        o0_2.A(outputInvoke);
+        ResultKt.throwOnFailure(outputInvoke);
         boolean isSelectionModeEnabled = this.selectionModeEnabled;
         MutableStateFlow stateFlow = this.viewModel.queryState;
         Object value;

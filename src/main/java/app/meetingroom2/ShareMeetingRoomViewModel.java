@@ -5,13 +5,14 @@ import java.util.List;
 
 import androidx.lifecycle.ViewModel;
 
-import Fn.s0_2;
+import kotlinx.coroutines.flow.FlowKt;
 
 import contactkind.ContactKind;
 import meetingevents.MeetingRoomEvents;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Holds the search filter state and rooms data state for the share screen, each exposed through a
@@ -43,10 +44,10 @@ public final class ShareMeetingRoomViewModel extends ViewModel {
     }
 
     public final MutableStateFlow searchStateFlow = StateFlowKt.MutableStateFlow(new ShareMeetingRoomUIState(false, ContactKind.CONTACT, null, null, null, false));
-    public final s0_2 searchState = new s0_2(searchStateFlow);
+    public final StateFlow searchState = FlowKt.asStateFlow(searchStateFlow);
 
     public final MutableStateFlow roomsFlow = StateFlowKt.MutableStateFlow(new ShareMeetingRoomDataState(null));
-    public final s0_2 rooms = new s0_2(roomsFlow);
+    public final StateFlow rooms = FlowKt.asStateFlow(roomsFlow);
 
     /**
      * Compare-and-set loop retries until the filter is written without overwriting a concurrent

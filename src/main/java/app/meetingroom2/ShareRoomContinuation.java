@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import app.meetingroom.ShareRoomCloseAction;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup;
@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that opens a conversation for sharing a meeting room; it only acts when exactly
  * one recipient is selected.
  */
-public final class ShareRoomContinuation extends SuspendLambda implements Function2 {
+public final class ShareRoomContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final Function0 callback;
     public final STWMeetingRoom room;
@@ -43,7 +43,7 @@ public final class ShareRoomContinuation extends SuspendLambda implements Functi
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
-    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+    public final Continuation create(Object value, Continuation<?> completion) {
         // Each run gets a fresh instance carrying the same captured room, recipients, callback and
         // view model; the casts assume the constructor's concrete types were passed.
         ShareRoomContinuation shareRoomContinuation = new ShareRoomContinuation(this.context, completion, this.room, (ArrayList) this.recipients, (ShareRoomCloseAction) this.callback, this.viewModel);
@@ -59,7 +59,7 @@ public final class ShareRoomContinuation extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object outputInvoke) {
         int conversationType;
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        o0_2.A(outputInvoke);
+        ResultKt.throwOnFailure(outputInvoke);
         // With zero or several recipients nothing is sent and the coroutine just completes.
         if (this.recipients.size() == 1) {
             // A group recipient gets conversation type 2; any other single recipient gets type 0.

@@ -1,5 +1,7 @@
 package app.meetingroom3
 
+import com.dormeren.smartms.R
+
 import viewbinding.VCard
 import app.callbacks.ClickableLinkSpan
 import app.mybusiness.helper.BitmapUtils

@@ -1,5 +1,7 @@
 package app.meetingroom3
 
+import com.dormeren.smartms.R
+
 import app.callbacks.ClickableLinkSpan
 import app.db.query2.FlowHolder
 import app.mybusiness.helper.BitmapUtils

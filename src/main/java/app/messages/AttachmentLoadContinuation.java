@@ -2,8 +2,8 @@ package app.messages;
 
 import android.content.Context;
 
-import app.continuation.Continuation;
-import app.suspension.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension state for {@link MainNavigationResolver#loadTabItem}.

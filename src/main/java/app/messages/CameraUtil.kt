@@ -1,5 +1,7 @@
 package app.messages
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.content.Intent
 import android.util.Pair

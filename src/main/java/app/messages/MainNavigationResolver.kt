@@ -1,5 +1,7 @@
 package app.messages
 
+import com.dormeren.smartms.R
+
 import A0.a_2
 import android.content.Context
 import android.content.res.ColorStateList

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.messaging.util.MessageListItems
 import ui.actions.BindingViewHolder
 import ui.actions.ItemViewHolder
-import z1.L0_2
+import androidx.paging.PagingDataAdapter
 
 // View types shared by the message list adapters
 internal const val TYPE_CALL_ITEM = 3
@@ -19,7 +19,7 @@ internal const val TYPE_CALL_ITEM = 3
  */
 internal const val TYPE_MESSAGE_SEPARATOR = 10
 
-class MessageListAdapter(val context: Context) : L0_2<MessageListItems>(DIFF_CALLBACK) {
+class MessageListAdapter(val context: Context) : PagingDataAdapter<MessageListItems>(DIFF_CALLBACK) {
 
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)

@@ -11,13 +11,13 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.messaging.util.MessageListItems
 import ui.actions.BindingViewHolder
 import ui.actions.ItemViewHolder
-import z1.L0_2
+import androidx.paging.PagingDataAdapter
 
 /**
  * The diff rules come from the caller. DIFF_CALLBACK below also handles separators.
  */
 class MessageListAdapter2(diffCallback: DiffUtil.ItemCallback<MessageListItems>) :
-    L0_2<MessageListItems>(
+    PagingDataAdapter<MessageListItems>(
         diffCallback
     ) {
 

@@ -1,19 +1,19 @@
 package app.messaging2;
 
-import app.coroutines.Continuation;
-import app.coroutines.internal.SuspendLambda;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.scope.CoroutineScope;
-import app.functions.Function2;
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest;
 
 /**
  * Suspend block that tells a request's attachment callback that the attachment is loading or
  * ready.
  */
-public final class AttachmentCallbackNotifier extends SuspendLambda implements Function2 {
+public final class AttachmentCallbackNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // 0 notifies loading, any other value notifies ready
     public final int variant;
@@ -45,25 +45,25 @@ public final class AttachmentCallbackNotifier extends SuspendLambda implements F
         // Both branches do the same thing; the variant takes effect only in invokeSuspend.
         switch (variant) {
             case 0:
-                return ((AttachmentCallbackNotifier) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+                return ((AttachmentCallbackNotifier) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((AttachmentCallbackNotifier) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+                return ((AttachmentCallbackNotifier) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
     public final Object invokeSuspend(final Object value) {
         final CoroutineSingletons suspended1 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        final UnitValue unit = UnitValue.INSTANCE;
+        final Unit unit = Unit.INSTANCE;
         switch (variant) {
             case 0:
-                o0_2.A(value);
+                ResultKt.throwOnFailure(value);
                 // getAttachmentCallback is called without a null check, so the request must carry
                 // a callback.
                 request.getAttachmentCallback().loading();
                 return unit;
             default:
-                o0_2.A(value);
+                ResultKt.throwOnFailure(value);
                 request.getAttachmentCallback().ready();
                 return unit;
         }

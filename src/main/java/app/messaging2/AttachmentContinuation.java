@@ -1,8 +1,8 @@
 package app.messaging2;
 
 import android.content.Context;
-import app.coroutines.Continuation;
-import app.coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import app.data.entity.ThreadEntity;
 import java.util.List;
 

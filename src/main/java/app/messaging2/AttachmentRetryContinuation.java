@@ -2,9 +2,9 @@ package app.messaging2;
 
 import android.content.Context;
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.data.entity.MessageEntity;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for createAndSendVideoConferenceLink, including the attachment, the conversation and

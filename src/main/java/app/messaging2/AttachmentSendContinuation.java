@@ -1,9 +1,9 @@
 package app.messaging2;
 
 import android.content.Context;
-import app.coroutines.Continuation;
-import app.coroutines.internal.ContinuationImpl;
-import app.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment;
 import java.io.Serializable;
 

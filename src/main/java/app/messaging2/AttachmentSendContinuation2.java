@@ -3,17 +3,17 @@ package app.messaging2;
 import android.content.Context;
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment;
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.data.entity.MessageEntity;
-import functions.ChannelToggleListener;
-import suspension.ContinuationImpl;
+import kotlin.jvm.functions.Function3;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for sendMessageRequest; the fields hold locals that must survive a suspension
  * point.
  */
 public final class AttachmentSendContinuation2 extends ContinuationImpl {
-    public ChannelToggleListener progressListener;
+    public Function3 progressListener;
     public STWBaseAttachment attachment;
     public MessageEntity conversation;
     public CompletionCallback completionCallback;

@@ -1,9 +1,9 @@
 package app.messaging2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import java.util.ArrayList;
 import java.util.List;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the input, filtered and accumulated lists for buildRecipientsString so the filtering can

@@ -1,6 +1,6 @@
 package app.messaging2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import app.voip2.CallManager;
  * Suspend lambda running one of five key-based operations, chosen by kind, each completing without
  * suspending.
  */
-public final class CacheCoroutine extends SuspendLambda implements Function2 {
+public final class CacheCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    // selects which cache or file operation this coroutine runs
    public final int kind;
    public final String key;
@@ -95,13 +95,13 @@ public final class CacheCoroutine extends SuspendLambda implements Function2 {
       case 0: {
          CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
          // Called on the incoming result before any work, as every branch in this class does.
-         o0_2.A(result);
+         ResultKt.throwOnFailure(result);
          // Kind 0 returns the parsed vCard attachment for the key.
          return CommonUtil.parseVCardAttachment(key);
       }
       case 1: {
          CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-         o0_2.A(result);
+         ResultKt.throwOnFailure(result);
          BoundedLruCache cache = BoundedLruCache.getInstance();
          cache.getClass();
          // Kind 1 removes the key through the static remove; the instance is fetched only for its
@@ -111,13 +111,13 @@ public final class CacheCoroutine extends SuspendLambda implements Function2 {
       }
       case 2: {
          CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-         o0_2.A(result);
+         ResultKt.throwOnFailure(result);
          // Kind 2 reads the key through the singleton's get.
          return BoundedLruCache.getInstance().get(key);
       }
       case 3: {
          CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-         o0_2.A(result);
+         ResultKt.throwOnFailure(result);
          BoundedLruCache cache = BoundedLruCache.getInstance();
          cache.getClass();
          // Kind 3 uses the static peek, unlike kind 2's instance get.
@@ -125,7 +125,7 @@ public final class CacheCoroutine extends SuspendLambda implements Function2 {
       }
       default: {
          CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-         o0_2.A(result);
+         ResultKt.throwOnFailure(result);
          CallManager.instance.getClass();
          // Kind 4 and any higher kind delete every file the call manager lists for the key; a null
          // or empty list deletes nothing.

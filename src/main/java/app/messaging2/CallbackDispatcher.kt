@@ -72,6 +72,9 @@ import app.di.PreferenceStore
 import app.phone.CountryCodeReceiver
 import app.sink.LocalSinkCallback
 import app.sink.RemoteSinkCallback
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.viewModelScope
 
 /**
  * Forwards SDK and UI callbacks to [target]; [dispatchType] selects which kind of target this instance serves.
@@ -499,13 +502,7 @@ class CallbackDispatcher(
                 target as ProcessFormActivity,
                 24
             )
-            Cn.E_2.u(
-                androidx.lifecycle.v0_2.n(processFormScope),
-                null,
-                null,
-                ValidateFormCoroutine(processFormScope, true, listener, null),
-                3
-            )
+            processFormScope.viewModelScope.launch(block = ValidateFormCoroutine(processFormScope, true, listener, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -516,13 +513,7 @@ class CallbackDispatcher(
                 target as ProcessFormActivity,
                 21
             )
-            Cn.E_2.u(
-                androidx.lifecycle.v0_2.n(processFormScope),
-                null,
-                null,
-                ValidateFormCoroutine(processFormScope, false, listener, null),
-                3
-            )
+            processFormScope.viewModelScope.launch(block = ValidateFormCoroutine(processFormScope, false, listener, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 

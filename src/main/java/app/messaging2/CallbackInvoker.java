@@ -1,6 +1,6 @@
 package app.messaging2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Suspend lambda that hands two ints to a callback once, without suspending.
  */
-public final class CallbackInvoker extends SuspendLambda implements Function2 {
+public final class CallbackInvoker extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Function2 callback;
    public final int first;
    public final int second;
@@ -41,7 +41,7 @@ public final class CallbackInvoker extends SuspendLambda implements Function2 {
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      o0_2.A(result);
+      ResultKt.throwOnFailure(result);
       Function2 callback = this.callback;
       // A null callback makes this a no-op that still completes with Unit.
       if (callback != null) {

@@ -1,9 +1,9 @@
 package app.messaging2;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.data.entity.MessageEntity;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for deleteMessageWithCallback, including the callback that must still be reached

@@ -2,8 +2,8 @@ package app.messaging2;
 
 import android.util.Pair;
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CreationConversationCallback;
-import coroutines.Continuation;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the createConversation state, including the callback and pair results, so creation can

@@ -1,22 +1,22 @@
 package app.messaging2;
 
 import android.content.Context;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider;
-import coroutines.Continuation;
-import coroutinestate.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import database.DatabaseProvider;
 import app.data.entity.MessageEntity;
-import functions.Function2;
-import app.lazy.UnitValue;
-import scope.CoroutineScope;
-import suspension.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Suspend lambda that stores ackSent as 1 on a message and clears the cached entry for it once the
  * database row changes.
  */
-public final class ConversationMarkReadCoroutine extends SuspendLambda implements Function2 {
+public final class ConversationMarkReadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MessageEntity conversation;
     public final Context context;
     public final int conversationId;
@@ -39,7 +39,7 @@ public final class ConversationMarkReadCoroutine extends SuspendLambda implement
     @Override
     public final Object invoke(Object receiver, Object completion) {
         ConversationMarkReadCoroutine coroutine = (ConversationMarkReadCoroutine) create((CoroutineScope) receiver, (Continuation) completion);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         coroutine.invokeSuspend(unitValue);
         // Always returns Unit, whatever invokeSuspend produced.
         return unitValue;
@@ -48,7 +48,7 @@ public final class ConversationMarkReadCoroutine extends SuspendLambda implement
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         MessageEntity messageEntity = this.conversation;
         // The value 1 is written into ackSent on the entity passed in, so the caller's object is
         // changed even if the update fails.
@@ -60,6 +60,6 @@ public final class ConversationMarkReadCoroutine extends SuspendLambda implement
             // The cache key is the decimal form of the int id, for example 42 becomes "42".
             MessageDataProvider.getInstance().removeFromCaches(String.valueOf(this.conversationId));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package app.messaging2;
 
 import android.content.Context;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.data.entity.MessageEntity;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for the static sendMessage helper, which takes the manager as its first argument.

@@ -1,21 +1,21 @@
 package app.messaging2;
 
 import android.content.Context;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import coroutines.Continuation;
-import coroutinestate.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import database.DatabaseProvider;
 import app.data.entity.AttachmentEntity;
-import functions.Function2;
-import app.lazy.UnitValue;
-import scope.CoroutineScope;
-import suspension.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Suspend lambda that writes the timestamp into attachmentStatus of the attachment row whose id is
  * conversationId.
  */
-public final class ConversationTimestampUpdater extends SuspendLambda implements Function2 {
+public final class ConversationTimestampUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final int conversationId;
     public final long timestamp;
@@ -37,17 +37,17 @@ public final class ConversationTimestampUpdater extends SuspendLambda implements
     @Override
     public final Object invoke(Object receiver, Object completion) {
         // Runs the body at once in a fresh instance and returns its result.
-        return ((ConversationTimestampUpdater) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ConversationTimestampUpdater) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // The lookup is by the attachment's own id, so an id with no matching row is skipped
         // quietly.
         AttachmentEntity byId = DatabaseProvider.DatabaseHolder.getInstance(this.context).getAttachmentDao().findById(new Integer(this.conversationId));
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         if (byId != null) {
             byId.attachmentStatus = this.timestamp;
             // Fetches the database holder a second time; the update result is ignored, so a failed

@@ -19,6 +19,7 @@ import com.dormeren.smartms.messaging.fragment.ActionInvoker
 import dialogs.ProgressDialogs
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Job completion handler: clears autoDeletionInProgress whether the job finished or failed, since
@@ -64,7 +65,7 @@ fun ForwardProcessLambda(fragment: ProcessTabListFragment, isDirect: Boolean, co
             // Registering under the fixed key "ForwardProcess" routes the picker result to
             // onResult and a cancel to onCancel.
             launcher = activity.activityResultRegistry
-                .register("ForwardProcess", androidx.fragment.app.d0_2(4), MultiTargetAction(1, onResult, onCancel))
+                .register("ForwardProcess", ActivityResultContracts.StartActivityForResult(), MultiTargetAction(1, onResult, onCancel))
         }
         // Null when registration was skipped, so nothing launches in that case.
         launcher?.launch(intent)

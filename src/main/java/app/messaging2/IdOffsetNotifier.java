@@ -1,25 +1,25 @@
 package app.messaging2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import coroutines.Continuation;
-import coroutinestate.CoroutineSingletons;
-import functions.ChannelToggleListener;
-import functions.Function2;
-import app.lazy.UnitValue;
-import scope.CoroutineScope;
-import suspension.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Suspend lambda that passes an id and two offsets to a listener; unlike the index variant, the
  * listener is required here.
  */
-public final class IdOffsetNotifier extends SuspendLambda implements Function2 {
-    public final ChannelToggleListener callback;
+public final class IdOffsetNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function3 callback;
     public final long endOffset;
     public final Integer id;
     public final long startOffset;
 
-    public IdOffsetNotifier(ChannelToggleListener channelToggleListener, Integer id, long startOffset, long endOffset, Continuation continuation) {
+    public IdOffsetNotifier(Function3 channelToggleListener, Integer id, long startOffset, long endOffset, Continuation continuation) {
         super(2, continuation);
         this.callback = channelToggleListener;
         this.id = id;
@@ -38,7 +38,7 @@ public final class IdOffsetNotifier extends SuspendLambda implements Function2 {
     @Override
     public final Object invoke(Object receiver, Object completion) {
         IdOffsetNotifier notifier = (IdOffsetNotifier) create((CoroutineScope) receiver, (Continuation) completion);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         notifier.invokeSuspend(unitValue);
         // Always returns Unit, whatever invokeSuspend produced.
         return unitValue;
@@ -47,7 +47,7 @@ public final class IdOffsetNotifier extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         Integer idValue = this.id;
         long start = this.startOffset;
         // Casting to int truncates, so offsets beyond the int range wrap; for example 3000000000L
@@ -56,6 +56,6 @@ public final class IdOffsetNotifier extends SuspendLambda implements Function2 {
         Integer endValue = new Integer((int) this.endOffset);
         // Throws NullPointerException if the callback is null, since there is no guard here.
         this.callback.invoke(idValue, startValue, endValue);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

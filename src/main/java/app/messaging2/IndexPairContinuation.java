@@ -1,17 +1,17 @@
 package app.messaging2;
 
-import app.coroutines.Continuation;
-import app.coroutines.internal.SuspendLambda;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.scope.CoroutineScope;
-import app.functions.Function2;
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Suspend block that forwards two ints to an optional callback, then completes with unit.
  */
-public final class IndexPairContinuation extends SuspendLambda implements Function2 {
+public final class IndexPairContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function2 callback;
 
@@ -34,18 +34,18 @@ public final class IndexPairContinuation extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(final Object scope, final Object completion) {
-        return ((IndexPairContinuation) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((IndexPairContinuation) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(final Object value) {
         final CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(value);
+        ResultKt.throwOnFailure(value);
         final Function2 callback2 = callback;
         // A null callback skips the call but the block still completes normally.
         if (callback2 != null) {
             callback2.invoke(Integer.valueOf(first), Integer.valueOf(second));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package app.messaging2;
 
 import android.content.Context;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import java.util.List;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for removeGroupsFromConversation across suspensions.

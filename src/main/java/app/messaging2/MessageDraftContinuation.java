@@ -1,8 +1,8 @@
 package app.messaging2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.data.entity.AttachmentEntity;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for pauseDownload, holding the attachment entity between suspensions.

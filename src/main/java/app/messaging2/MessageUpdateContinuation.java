@@ -1,8 +1,8 @@
 package app.messaging2;
 
 import android.content.Context;
-import coroutines.Continuation;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the insertConversation arguments and locals alive while that method is suspended.

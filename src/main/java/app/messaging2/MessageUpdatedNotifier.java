@@ -1,19 +1,19 @@
 package app.messaging2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.MessageUpdated;
-import coroutines.Continuation;
-import coroutinestate.CoroutineSingletons;
-import functions.Function2;
-import app.lazy.UnitValue;
-import scope.CoroutineScope;
-import suspension.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Suspend lambda that dispatches a MessageUpdated event for one message and conversation with the
  * fixed status string "message.sending".
  */
-public final class MessageUpdatedNotifier extends SuspendLambda implements Function2 {
+public final class MessageUpdatedNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int messageId;
     public final int conversationId;
 
@@ -31,14 +31,14 @@ public final class MessageUpdatedNotifier extends SuspendLambda implements Funct
     @Override
     public final Object invoke(Object receiver, Object completion) {
         // Runs the body at once and passes on whatever dispatch returns.
-        return ((MessageUpdatedNotifier) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((MessageUpdatedNotifier) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows any failure carried in the resumed result before dispatching.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // Relies on the shared MessagingManager instance being set; if it is null, this throws.
         return MessagingManager.instance.dispatch(new MessageUpdated(this.messageId, this.conversationId, "message.sending"));
     }

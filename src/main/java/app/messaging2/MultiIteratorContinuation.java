@@ -1,11 +1,11 @@
 package app.messaging2;
 
 import android.content.Context;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds two iterators and their lists so deleteConversations can resume in the middle of either

@@ -3,7 +3,7 @@ package app.messaging2;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Suspend lambda that reports one fixed messaging or process error to a callback, picked by kind
  * from 0 to 29.
  */
-public final class MyBusinessErrorNotifier extends SuspendLambda implements Function2 {
+public final class MyBusinessErrorNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
    // selects which error is reported to the callback
    public final int kind;
    public final Function1 callback;
@@ -189,21 +189,21 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          // other kinds check first.
          case 0: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             // Kinds 0 and 1 send messaging errors, with codes 27 and 36; every higher kind sends a
             // process error.
             return callback.invoke(new MessagingError(27, "MSG_SIZE_EXCEEDED", null));
          }
          case 1: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             return callback.invoke(new MessagingError(36, "UPLOADING_ATTACHMENT_FAILED", null));
          }
          // From kind 2 on, a null callback yields null instead of Unit, so callers can tell
          // nothing was reported.
          case 2: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                // The first number is the error code: 1 for missing or empty input, 3 for a
                // timeout, 5 for a state or ownership refusal.
@@ -214,7 +214,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 3: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null, 8, null));
                return unit;
@@ -223,7 +223,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 4: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                // Code 5 marks actions refused because of process state or ownership, not bad
                // input.
@@ -234,7 +234,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 5: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                // The same code and message appear for kinds 3, 5, 14 and 22, so which branch ran
                // cannot be told from the error.
@@ -245,7 +245,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 6: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null, 8, null));
                return unit;
@@ -254,7 +254,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 7: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "Cannot complete process while user is not the owner", null, null, 8, null));
                return unit;
@@ -263,7 +263,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 8: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "values is empty!", null, null, 8, null));
                return unit;
@@ -272,7 +272,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 9: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null, 8, null));
                return unit;
@@ -281,7 +281,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 10: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null, 8, null));
                return unit;
@@ -290,7 +290,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 11: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "Process not found!", null, null, 8, null));
                return unit;
@@ -299,7 +299,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 12: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "values is empty!", null, null, 8, null));
                return unit;
@@ -308,7 +308,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 13: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "Process not found!", null, null, 8, null));
                return unit;
@@ -317,7 +317,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 14: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null, 8, null));
                return unit;
@@ -326,7 +326,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 15: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "Cannot submit process while user is not the owner", null, null, 8, null));
                return unit;
@@ -335,7 +335,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 16: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null, 8, null));
                return unit;
@@ -344,7 +344,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 17: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null, 8, null));
                return unit;
@@ -353,7 +353,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 18: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "values is empty!", null, null, 8, null));
                return unit;
@@ -362,7 +362,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 19: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "Process not found!", null, null, 8, null));
                return unit;
@@ -371,7 +371,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 20: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                // Kinds 20, 21, 28 and 29 pass 12 in the fifth argument where the other kinds pass
                // 8.
@@ -382,7 +382,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 21: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "widgetUUID is empty !", null, null, 12, null));
                return unit;
@@ -391,7 +391,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 22: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null, 8, null));
                return unit;
@@ -400,7 +400,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 23: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null, 8, null));
                return unit;
@@ -409,7 +409,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 24: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                // Kind 24 is the only one to send code 3.
                callback.invoke(new MyBusinessError(3, "Sending request timeout", null, null, 8, null));
@@ -419,7 +419,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 25: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "Cannot complete process while user is not the owner", null, null, 8, null));
                return unit;
@@ -428,7 +428,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 26: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "Cannot cancel process not started yet", null, null, 8, null));
                return unit;
@@ -437,7 +437,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 27: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "The ProcessStack is no longer alive", null, null, 8, null));
                return unit;
@@ -446,7 +446,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          }
          case 28: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "Process form is invalid", null, null, 12, null));
                return unit;
@@ -456,7 +456,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
          // Kind 29 and any higher value land here.
          default: {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             if (callback != null) {
                callback.invoke(new MyBusinessError(5, "values is null", null, null, 12, null));
                return unit;

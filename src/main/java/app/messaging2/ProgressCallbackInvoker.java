@@ -1,25 +1,25 @@
 package app.messaging2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import coroutines.Continuation;
-import coroutinestate.CoroutineSingletons;
-import functions.ChannelToggleListener;
-import functions.Function2;
-import app.lazy.UnitValue;
-import scope.CoroutineScope;
-import suspension.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Suspend lambda that reports progress for one item to an optional three-argument listener,
  * passing the index and the two offsets.
  */
-public final class ProgressCallbackInvoker extends SuspendLambda implements Function2 {
-    public final ChannelToggleListener callback;
+public final class ProgressCallbackInvoker extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function3 callback;
     public final long endOffset;
     public final int index;
     public final long startOffset;
 
-    public ProgressCallbackInvoker(ChannelToggleListener channelToggleListener, int index, long startOffset, long endOffset, Continuation continuation) {
+    public ProgressCallbackInvoker(Function3 channelToggleListener, int index, long startOffset, long endOffset, Continuation continuation) {
         super(2, continuation);
         this.callback = channelToggleListener;
         this.index = index;
@@ -33,23 +33,23 @@ public final class ProgressCallbackInvoker extends SuspendLambda implements Func
         // state; the receiver value is ignored.
         long start = this.startOffset;
         long end = this.endOffset;
-        ChannelToggleListener channelToggleListener = this.callback;
+        Function3 channelToggleListener = this.callback;
         int index = this.index;
         return new ProgressCallbackInvoker(channelToggleListener, index, start, end, continuation);
     }
 
     @Override
     public final Object invoke(Object receiver, Object completion) {
-        return ((ProgressCallbackInvoker) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ProgressCallbackInvoker) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure carried in the resumed result before any work runs.
-        o0_2.A(result);
-        ChannelToggleListener channelToggleListener = this.callback;
-        UnitValue unitValue = null;
+        ResultKt.throwOnFailure(result);
+        Function3 channelToggleListener = this.callback;
+        Unit unitValue = null;
         if (channelToggleListener != null) {
             Integer indexValue = new Integer(this.index);
             // Offsets are narrowed to int by truncation; a value above Integer.MAX_VALUE wraps,
@@ -58,7 +58,7 @@ public final class ProgressCallbackInvoker extends SuspendLambda implements Func
             Integer startValue = new Integer(offset);
             offset = (int) this.endOffset;
             channelToggleListener.invoke(indexValue, startValue, new Integer(offset));
-            unitValue = UnitValue.INSTANCE;
+            unitValue = Unit.INSTANCE;
         }
         // Returns null rather than Unit when no listener is set, so callers must accept a null
         // result.

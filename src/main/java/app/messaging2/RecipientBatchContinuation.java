@@ -2,10 +2,10 @@ package app.messaging2;
 
 import android.content.Context;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import java.util.Iterator;
 import java.util.List;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the loop state for assignAdministrators, including the iterator and the current recipient,

@@ -2,8 +2,8 @@ package app.messaging2;
 
 import android.content.Context;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle;
-import coroutines.Continuation;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for removeRecipientFromConversation, including the recipient being removed.

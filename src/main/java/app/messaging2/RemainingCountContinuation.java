@@ -1,19 +1,19 @@
 package app.messaging2;
 
-import app.coroutines.Continuation;
-import app.coroutines.internal.SuspendLambda;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.scope.CoroutineScope;
-import app.functions.Function2;
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import java.util.List;
 
 /**
  * Suspend block that hands an index and the count of list items from that index on to an optional
  * callback.
  */
-public final class RemainingCountContinuation extends SuspendLambda implements Function2 {
+public final class RemainingCountContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function2 callback;
 
@@ -39,19 +39,19 @@ public final class RemainingCountContinuation extends SuspendLambda implements F
 
     @Override
     public final Object invoke(final Object scope, final Object completion) {
-        return ((RemainingCountContinuation) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((RemainingCountContinuation) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(final Object value) {
         final CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(value);
+        ResultKt.throwOnFailure(value);
         final Function2 callback2 = callback;
         // A null callback makes the block a no-op that still completes with unit.
         if (callback2 != null) {
             // reports the index and how many items remain after it
             callback2.invoke(Integer.valueOf(index), Integer.valueOf(list.size() - index));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,19 +1,19 @@
 package app.messaging2;
 
-import app.coroutines.Continuation;
-import app.coroutines.internal.SuspendLambda;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.scope.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 import app.functions.ChannelToggleListener;
-import app.functions.Function2;
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Suspend block that reports a conversation's index range to a toggle listener once, then
  * completes with unit.
  */
-public final class ReportRangeContinuation extends SuspendLambda implements Function2 {
+public final class ReportRangeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ChannelToggleListener listener;
 
@@ -43,16 +43,16 @@ public final class ReportRangeContinuation extends SuspendLambda implements Func
 
     @Override
     public final Object invoke(final Object scope, final Object completion) {
-        return ((ReportRangeContinuation) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ReportRangeContinuation) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(final Object value) {
         final CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(value);
+        ResultKt.throwOnFailure(value);
         // The long bounds are cast to int, so values outside the int range wrap rather than fail,
         // e.g. 4294967297 becomes 1.
         listener.invoke(conversationId, Integer.valueOf((int) startIndex), Integer.valueOf((int) endIndex));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

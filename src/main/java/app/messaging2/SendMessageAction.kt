@@ -14,7 +14,7 @@ class SendMessageAction(
     attachment: Attachment,
     tag: String,
     threadIds: List<String>,
-    listener: lm.c_2,
+    listener: kotlin.jvm.functions.Function2,
     deleteAfterCompletion: Boolean,
 ) : (MessageRequest.Builder) -> Unit {
     val messageType: Int
@@ -23,7 +23,7 @@ class SendMessageAction(
     val attachment: Attachment
     val tag: String?
     val threadIds: List<String>
-    val listener: lm.c_2
+    val listener: kotlin.jvm.functions.Function2
     val deleteAfterCompletion: Boolean
 
     init {

@@ -1,7 +1,7 @@
 package app.messaging2;
 
-import coroutines.Continuation;
-import suspension.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for setEnabled, holding the key and the flag between suspensions.

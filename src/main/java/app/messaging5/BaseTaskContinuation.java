@@ -1,8 +1,8 @@
 package app.messaging5;
 
 import tasks.BaseTask;
-import coroutines.Continuation;
-import continuation.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of one BaseTask.execute call. Resuming passes this object back to it.

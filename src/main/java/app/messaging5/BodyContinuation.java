@@ -6,8 +6,8 @@ import com.dormeren.smartms.lib.core.exception.MessageTooBigException;
 import com.dormeren.smartms.lib.core.exception.UnexpectedMessageException;
 import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskException;
 
-import coroutines.Continuation;
-import continuation.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package app.messaging5;
 
-import coroutines.Continuation;
-import continuation.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of one decryptMessageSynchronously call. Resuming passes this object

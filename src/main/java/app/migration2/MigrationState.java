@@ -1,7 +1,7 @@
 package app.migration2;
 
-import app.coroutines2.CoroutineLauncher;
-import app.coroutines3.CoroutineScope;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
 import app.di.PreferenceStore;
 import app.dispatch3.Cancelable;
 import app.giphy.util.ProgressDialogs;
@@ -34,6 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Holds one task per migration job and shares one static job queue across all instances.
@@ -192,7 +194,7 @@ public final class MigrationState {
                 }
                 // Each newly queued job launches its own coroutine in the queue's scope.
                 queue.offer(new SessionKey(fileMigrationJob, cancelable));
-                CoroutineLauncher.launch((CoroutineScope)drmHelper.value, null, null, new SuspendBlockCoroutine(drmHelper, null, 0), 3);
+                BuildersKt.launch((CoroutineScope)drmHelper.value, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendBlockCoroutine(drmHelper, null, 0));
             }
         }
     }

@@ -2,7 +2,7 @@ package app.model2;
 
 import app.webchat.DrmHelper;
 
-public final class SuspendContinuation extends dm.c_2 {
+public final class SuspendContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public final DrmHelper outer;
 
@@ -12,7 +12,7 @@ public final class SuspendContinuation extends dm.c_2 {
 
     public DrmHelper helper;
 
-    public SuspendContinuation(DrmHelper outer, bm.d_2 completion) {
+    public SuspendContinuation(DrmHelper outer, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.outer = outer;
     }

@@ -19,7 +19,7 @@ import account.response.ResponseResolver;
 import core.SdkEnvironment;
 
 import com.facebook.imagepipeline.nativecode.b_2;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -198,7 +198,7 @@ public final class AttachmentDownloadTask extends BaseAsyncTask {
                     // Two thumbnail names are tried for each file, "thumb-" plus the full name,
                     // and "thumb-" plus the name without its extension and with .jpg added. For
                     // example, a.png gives thumb-a.png and thumb-a.jpg.
-                    final String thumbnailFileName = o0_2.d("thumb-", attachmentFileName);
+                    final String thumbnailFileName = Intrinsics.stringPlus("thumb-", attachmentFileName);
                     if (StringUtil.isBlank(attachmentFileName)) {
                         Logger.e(Pair.create("MyBusinessMetadata", "retrieveListAttachmentFile"), "MY_BUSINESS",
                                 "attachmentFileName is null");

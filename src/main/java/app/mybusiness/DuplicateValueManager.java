@@ -11,7 +11,7 @@ import app.sip.request.MyBusinessRequest;
 import app.storage2.AppStorage;
 import app.tasks.TaskRunnable;
 import app.text.StringBuilderUtil;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import account.response.ResponseResolver;
 
@@ -21,7 +21,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider;
@@ -187,7 +187,7 @@ public final class DuplicateValueManager {
         processAttachmentItem.setAction(-1);
         processAttachmentItem.setTransferType(1L);
         Logger.d(Pair.create("MyBusinessFileStorage", "getOrCreateDuplicateValuesZipFile"), "MY_BUSINESS",
-                o0_2.d("MyBusinessFileStorage ", templateUUID));
+                Intrinsics.stringPlus("MyBusinessFileStorage ", templateUUID));
         String secureName = SecureString.createSecureString(templateUUID);
         String storagePath = AppStorage.getStoragePath();
         char separatorChar = File.separatorChar;

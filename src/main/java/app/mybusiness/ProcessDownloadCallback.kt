@@ -10,8 +10,8 @@ import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 
 import core.SdkCore
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import handlers.ContextResultHandler
 import listeners.ProcessFailureNotifier
 import app.process.ProcessListenerRegistry
@@ -23,6 +23,7 @@ import app.upload.CloudTransferCallback
 import app.media.StringUtil
 
 import java.util.HashSet
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Transfer callback for downloading one process; the process UUID, action and attachment item
@@ -52,8 +53,7 @@ class ProcessDownloadCallback(
         val downloadAction = ProcessDownloadAction(this, requestUUID, context, processUUID, action, attachmentItem)
         val resultHandler = ContextResultHandler(context, 8)
         val scope = SdkCore.applicationScope
-        CoroutineLauncher.launch(scope, CoroutineDispatchers.background, null,
-                BackgroundTaskRunner(downloadAction, resultHandler, null, 11), 2)
+        scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(downloadAction, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onTransferProgress(uploadedSize: Long, totalSize: Long, requestUUID: String?) {

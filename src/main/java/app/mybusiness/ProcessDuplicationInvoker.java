@@ -2,7 +2,7 @@ package app.mybusiness;
 
 import android.content.Context;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -44,8 +44,8 @@ public final class ProcessDuplicationInvoker implements Function0 {
                 this.processUuid, this.attachmentKey, this.excludedKeys,
                 this.processAttachments, this.additionalAttachments);
 
-        // Returns UnitValue.INSTANCE to satisfy the Function0 contract, since the wrapped call
+        // Returns Unit.INSTANCE to satisfy the Function0 contract, since the wrapped call
         // returns nothing.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

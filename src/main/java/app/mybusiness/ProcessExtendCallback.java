@@ -3,7 +3,7 @@ package app.mybusiness;
 import android.util.Pair;
 
 import app.sip.request.BaseRequest;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.mybusiness.BusinessErrorReporter;
@@ -38,7 +38,7 @@ public final class ProcessExtendCallback extends DataProvider {
         Logger.w(Pair.create("MyBusinessManager",
           "sendProcessExtendRepeatRequest"),
           "MY_BUSINESS|SIP",
-            o0_2.d("process failed to extend ", msg));
+            Intrinsics.stringPlus("process failed to extend ", msg));
         if (null != callback) {
             // Code 4 is used for a server-side error message and code 2 for a request failure,
             // matching the other callback.

@@ -8,12 +8,13 @@ import com.dormeren.smartms.lib.logger.Logger
 
 import app.dispatch5.DispatchingCallable
 import core.SdkCore
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.dispatch2.CallbackDispatcher
 import tasks.BackgroundTaskRunner
 import app.upload.CloudTransferCallback
 import app.media.StringUtil
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Task type 0 handles the PDF download, and any other value handles the process zip upload. The
@@ -44,8 +45,7 @@ class ProcessForwardCallback(
                 val downloadTask = DispatchingCallable(3, this, requestUUID)
                 val resultHandler = CallbackDispatcher(this, 16)
                 val scope = SdkCore.applicationScope
-                CoroutineLauncher.launch(scope, CoroutineDispatchers.background, null,
-                        BackgroundTaskRunner(downloadTask, resultHandler, null, 11), 2)
+                scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(downloadTask, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 Logger.d(Pair.create("ProcessForwardManager", "uploadProcessZip"), "MY_BUSINESS_PROCESS",
@@ -68,8 +68,7 @@ class ProcessForwardCallback(
                     val task = ProcessTask(this, requestUUID, processAttachmentItem, 1, false)
                     val resultHandler = CallbackDispatcher(this, 17)
                     val scope = SdkCore.applicationScope
-                    CoroutineLauncher.launch(scope, CoroutineDispatchers.background, null,
-                            BackgroundTaskRunner(task, resultHandler, null, 11), 2)
+                    scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(task, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
 
                 }
             }

@@ -16,7 +16,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.account.AccountErrorMessageFormatter;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.item.ProcessItem;
@@ -156,7 +156,7 @@ public final class ProcessForwardManager {
     public final void handleProcessPdfReady(Map headersData) {
         String processUUID = (String) headersData.get("processid");
         Logger.d(Pair.create("ProcessForwardManager", "handleProcessPdfReady"), "MY_BUSINESS|SIP", "CurrentProcessUUID = " + currentProcessUUID);
-        Logger.d(Pair.create("ProcessForwardManager", "handleProcessPdfReady"), "MY_BUSINESS|SIP", o0_2.d("processUUID = ", processUUID));
+        Logger.d(Pair.create("ProcessForwardManager", "handleProcessPdfReady"), "MY_BUSINESS|SIP", Intrinsics.stringPlus("processUUID = ", processUUID));
         // Messages for any process other than the current one are ignored, including after it was
         // cleared.
         if (StringUtil.isBlank(processUUID) || !processUUID.equals(currentProcessUUID)) {
@@ -189,7 +189,7 @@ public final class ProcessForwardManager {
         processAttachmentItem.setTransferType(1L);
         String fileName = buildPdfFileName(processUUID);
         Logger.d(Pair.create("MyBusinessFileStorage", "getOrCreateProcessPDFDownloadFile"), "MY_BUSINESS",
-                o0_2.d("MyBusinessFileStorage::getOrCreateProcessPDFDownloadFile ", fileName));
+                Intrinsics.stringPlus("MyBusinessFileStorage::getOrCreateProcessPDFDownloadFile ", fileName));
         String secureName = SecureString.createSecureString(fileName);
         String storagePath = AppStorage.getStoragePath();
         char separatorChar = File.separatorChar;

@@ -1,5 +1,7 @@
 package app.mybusiness
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.content.Context
 import android.os.Handler

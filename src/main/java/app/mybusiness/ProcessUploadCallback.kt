@@ -10,8 +10,8 @@ import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 
 import core.SdkCore
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import listeners.ProcessFailureNotifier
 import app.process.ProcessListenerRegistry
 import app.callstate.Signal
@@ -22,6 +22,7 @@ import app.upload.CloudTransferCallback
 import app.media.StringUtil
 
 import java.util.HashSet
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Transfer callback for process uploads; the finished upload is completed by task type 0 of
@@ -46,8 +47,7 @@ class ProcessUploadCallback(
         val task = ProcessTask(this, context, 0, requestUUID)
         val resultHandler = ResultHandler(0)
         val scope = SdkCore.applicationScope
-        CoroutineLauncher.launch(scope, CoroutineDispatchers.background, null,
-                BackgroundTaskRunner(task, resultHandler, null, 10), 2)
+        scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(task, resultHandler, null, 10) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onTransferProgress(uploadedSize: Long, totalSize: Long, requestUUID: String?) {}

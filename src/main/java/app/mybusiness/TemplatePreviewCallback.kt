@@ -7,11 +7,12 @@ import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessCallbacks
 import com.dormeren.smartms.lib.logger.Logger
 
 import core.SdkCore
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.dispatch2.CallbackDispatcher
 import tasks.BackgroundTaskRunner
 import app.upload.CloudTransferCallback
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Downloads a template preview archive; on success it is unzipped by task type 2, and the result
@@ -33,8 +34,7 @@ class TemplatePreviewCallback(
         val task = ProcessTask(this, processUUID, fileName, 2, false)
         val resultHandler = CallbackDispatcher(callback, 18)
         val scope = SdkCore.applicationScope
-        CoroutineLauncher.launch(scope, CoroutineDispatchers.background, null,
-            BackgroundTaskRunner(task, resultHandler, null, 11), 2)
+        scope.launch(Dispatchers.IO, block = BackgroundTaskRunner(task, resultHandler, null, 11) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onTransferFinished(

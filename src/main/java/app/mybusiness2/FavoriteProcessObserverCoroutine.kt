@@ -1,6 +1,6 @@
 package app.mybusiness2
 
-import En.v_2
+import kotlinx.coroutines.channels.ProducerScope
 import app.dispatch5.DispatchingCallable
 import com.dormeren.smartms.mybusiness.view.MyBusinessFavoriteProcessViewKt
 
@@ -11,7 +11,7 @@ import com.dormeren.smartms.mybusiness.view.MyBusinessFavoriteProcessViewKt
  */
 class FavoriteProcessObserverCoroutine(private val mFragment: TemplateListFragment) {
 
-    suspend fun run(coroutineScope: v_2) {
+    suspend fun run(coroutineScope: ProducerScope<*>) {
         val itemListener = ToggleStateCallback(
             coroutineScope
         )

@@ -1,6 +1,6 @@
 package app.mybusiness2
 
-import Cn.E_2
+import kotlinx.coroutines.launch
 import Yl.k_2
 import androidx.lifecycle.viewModelScope
 import app.filter.FilterSet
@@ -12,6 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessFil
 import mybusiness.navigation.MBNavigationManager
 import ui.mybusiness.adapter.FilterDataListener
 import ui.mybusiness.adapter.ProcessClickListener
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Opens contact selection with the currently selected filter's phone numbers, and relaunches
@@ -126,13 +127,7 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
     override fun onContactSelected(contactType: Int, data: Any?) {
         val viewModel = filterFragment.mViewModel
         val context = filterFragment.requireContext()
-        E_2.u(
-            viewModel.viewModelScope,
-            null,
-            null,
-            FilterProcessCoroutine(context, viewModel, contactType, data, null),
-            3
-        )
+        viewModel.viewModelScope.launch(block = FilterProcessCoroutine(context, viewModel, contactType, data, null) as suspend CoroutineScope.() -> Unit)
     }
 
     /**
@@ -142,12 +137,6 @@ class FilterSelectionListener(filter: ProcessFilterFragment) :
     override fun onFilterChanged(removedData: ProcessFilterData) {
         val viewModel = filterFragment.mViewModel
         val context = filterFragment.requireContext()
-        E_2.u(
-            viewModel.viewModelScope,
-            null,
-            null,
-            ProcessFilterApplier(context, removedData, viewModel, null),
-            3
-        )
+        viewModel.viewModelScope.launch(block = ProcessFilterApplier(context, removedData, viewModel, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -1,11 +1,11 @@
 package app.mybusiness2
 
-import app.R
+import com.dormeren.smartms.R
 import app.util.EdgeToEdgeHelper
 import app.util.LanguageUtil
 import app.util.PreferenceHelper
 import app.util.Side
-import app.util.SideInsetsListener
+import app.util.SidePaddingListener as SideInsetsListener
 import app.util.UiHelpers
 import app.attachment2.FragmentListAdapter
 import app.contact.listeners.SwitchSelectionListener

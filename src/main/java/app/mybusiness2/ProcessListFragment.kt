@@ -1,5 +1,7 @@
 package app.mybusiness2
 
+import com.dormeren.smartms.R
+
 import adapter.EmptyStateObserver
 import adapter.MyBusinessProcessListAdapter
 import adapter.ProcessTabHandler

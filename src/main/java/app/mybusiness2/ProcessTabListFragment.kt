@@ -1,5 +1,7 @@
 package app.mybusiness2
 
+import com.dormeren.smartms.R
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle

@@ -1,7 +1,9 @@
 package app.mybusiness2
 
-import Cn.E_2
-import Cn.N
+import com.dormeren.smartms.R
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import android.os.Bundle
 import android.util.Pair
@@ -26,6 +28,7 @@ import com.dormeren.smartms.ui.view.PopupItemClickCallback
 import event.MainEvent
 import geolocation2.GeoCoderManager
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Shows the template list plus an optional favorite-process header; templates are reloaded on
@@ -75,11 +78,7 @@ class TemplateListFragment : BaseFragment() {
             )
             // The job is kept on the view model, which outlives the view; that is what lets a
             // later call find and cancel it.
-            viewModel.loadTemplatesJob = E_2.u(
-                viewModel.viewModelScope,
-                N.b,
-                null,
-                LoadTemplatesCoroutine(
+            viewModel.loadTemplatesJob = viewModel.viewModelScope.launch(Dispatchers.IO, block = LoadTemplatesCoroutine(
                     lifecycle,
                     context,
                     filterQuery,
@@ -89,9 +88,7 @@ class TemplateListFragment : BaseFragment() {
                     TemplateLoadCallback(this, 0),
                     viewModel,
                     null
-                ),
-                2
-            )
+                ) as suspend CoroutineScope.() -> Unit)
         }
     }
 

@@ -3,9 +3,9 @@ package app.mybusiness2;
 import adapter.StateListener;
 
 public final class ToggleStateCallback implements StateListener {
-    public final En.v_2 $target;
+    public final kotlinx.coroutines.channels.ProducerScope $target;
 
-    public ToggleStateCallback(En.v_2 filterHost) {
+    public ToggleStateCallback(kotlinx.coroutines.channels.ProducerScope filterHost) {
         this.$target = filterHost;
     }
 

@@ -1,5 +1,7 @@
 package app.mybusiness3
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import app.util.CommonUtil
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi

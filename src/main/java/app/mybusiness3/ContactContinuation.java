@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
 
-import continuations.ContinuationImpl;
-import coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the context and process across suspension points of resolveSenderName.

@@ -1,35 +1,35 @@
 package app.mybusiness3;
 
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 
 import app.category.RoomCoroutineHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessDueDateRead;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
 
-import continuations.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.ArrayList;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import notification.ProcessNotification;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Handles a due-date-read event by removing the stored notification entries of that process.
  */
-public final class DueDateReadCoroutine extends SuspendLambda implements Function2 {
+public final class DueDateReadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ Context $context;
     public final /* synthetic */ STWEvent $event;
 
@@ -43,7 +43,7 @@ public final class DueDateReadCoroutine extends SuspendLambda implements Functio
     public final Object invoke(Object obj, Object obj2) {
         // Runs the step to completion and always returns Unit, whatever the step returns.
         DueDateReadCoroutine dueDateReadCoroutine = (DueDateReadCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         dueDateReadCoroutine.invokeSuspend(unit);
         return unit;
     }
@@ -56,7 +56,7 @@ public final class DueDateReadCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Throws ClassCastException if the event is of any other type.
         MyBusinessProcessDueDateRead myBusinessProcessDueDateRead = (MyBusinessProcessDueDateRead) this.$event;
         STWProcess processByUUID = STWProcessApi.INSTANCE.getProcessByUUID(this.$context, myBusinessProcessDueDateRead.getProcessUUID());
@@ -73,6 +73,6 @@ public final class DueDateReadCoroutine extends SuspendLambda implements Functio
                 RoomCoroutineHelper.removeProcessEntries(myBusinessProcessDueDateRead.getProcessUUID());
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,35 +1,35 @@
 package app.mybusiness3;
 
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 
 import app.category.RoomCoroutineHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessRead;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
 
-import continuations.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.ArrayList;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import notification.ProcessNotification;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Handles a process-read event by removing the stored notification entries of that process.
  */
-public final class ProcessReadCoroutine extends SuspendLambda implements Function2 {
+public final class ProcessReadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ Context $context;
     public final /* synthetic */ STWEvent $event;
 
@@ -43,7 +43,7 @@ public final class ProcessReadCoroutine extends SuspendLambda implements Functio
     public final Object invoke(Object obj, Object obj2) {
         // Runs the step to completion and always returns Unit, whatever the step returns.
         ProcessReadCoroutine processReadCoroutine = (ProcessReadCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         processReadCoroutine.invokeSuspend(unit);
         return unit;
     }
@@ -56,7 +56,7 @@ public final class ProcessReadCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Throws ClassCastException if the event is not a MyBusinessProcessRead.
         STWProcess processByUUID = STWProcessApi.INSTANCE.getProcessByUUID(this.$context, ((MyBusinessProcessRead) this.$event).getProcessUUID());
         // An event for an unknown process removes nothing.
@@ -67,6 +67,6 @@ public final class ProcessReadCoroutine extends SuspendLambda implements Functio
             // Uses the UUID of the loaded process.
             RoomCoroutineHelper.removeProcessEntries(processByUUID.getProcessUUID());
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

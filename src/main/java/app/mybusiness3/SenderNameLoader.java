@@ -1,28 +1,28 @@
 package app.mybusiness3;
 
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 
 import app.giphy.util.DialogHelper;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
 
-import continuations.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Suspend block that shows the auto-cleaning dialog for one process, capturing the context and
  * process.
  */
-public final class SenderNameLoader extends SuspendLambda implements Function2 {
+public final class SenderNameLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ Context $context;
     public final /* synthetic */ STWProcess $process;
 
@@ -43,13 +43,13 @@ public final class SenderNameLoader extends SuspendLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         // Starts the block with Unit as its incoming result and returns whatever the block
         // returns.
-        return ((SenderNameLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SenderNameLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The process label fills the placeholder in the message string.
         Object[] objArr = {this.$process.getLabel()};
         // Both listeners share the context and process and differ only in their variant code, 2

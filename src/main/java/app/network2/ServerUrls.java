@@ -1,5 +1,7 @@
 package app.network2;
 
+import com.dormeren.smartms.R;
+
 import android.content.res.Resources;
 
 import app.ResourceHolder;

@@ -1,5 +1,7 @@
 package app.notification6
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.media.RingtoneManager
 import android.net.Uri

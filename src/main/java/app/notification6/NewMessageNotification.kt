@@ -1,5 +1,7 @@
 package app.notification6
 
+import com.dormeren.smartms.R
+
 import android.app.PendingIntent
 import android.content.Context
 import android.media.RingtoneManager

@@ -1,20 +1,20 @@
 package app.notify2;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.util.CallAudioPlayer;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.MainApplication;
-import continuation.Continuation;
-import coroutines.CoroutineScope;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import suspending.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that plays a ringtone only when the silenced flag is set; it never suspends and
- * always finishes with UnitValue.
+ * always finishes with Unit.
  */
-public final class ToastCoroutine extends SuspendLambda implements Function2 {
+public final class ToastCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean $manualSilenced;
 
     public ToastCoroutine(boolean z, Continuation continuation) {
@@ -30,7 +30,7 @@ public final class ToastCoroutine extends SuspendLambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         ToastCoroutine toastCoroutine = (ToastCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         toastCoroutine.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -39,7 +39,7 @@ public final class ToastCoroutine extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result passed in on resumption before doing any work.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean z = this.$manualSilenced;
         if (z) {
             MainApplication.getContext();
@@ -47,6 +47,6 @@ public final class ToastCoroutine extends SuspendLambda implements Function2 {
             // flag false nothing plays.
             CallAudioPlayer.getInstance().startMediaPlayerRingtone(2131951618, 0, 1, false, true);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -12,6 +12,8 @@ import java.text.NumberFormat
 import java.util.Locale
 import java.util.regex.Pattern
 
+object NumberUtil {
+
 /**
  * Formats a plain numeric string with the given fraction digit count and separators; with both
  * separators empty the input is returned unchanged. An empty input yields an empty string.
@@ -176,4 +178,5 @@ fun removeThousandsSeparators(value: String, fractionSeparator: String): String 
     }
 
     return numberPart
+}
 }

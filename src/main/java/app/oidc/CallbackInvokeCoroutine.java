@@ -1,23 +1,23 @@
 package app.oidc;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import app.dispatch5.DispatchingCallable;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.util.ActionRunner;
 import app.util.FunctionWrapper;
-import continuation.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.account.AccessTokenChange;
-import suspending.SuspendLambda;
-import functions.Function0;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine that runs one Function0 and returns Unit; variant picks the cast on copy and, for 1, a
  * token-change notice.
  */
-public final class CallbackInvokeCoroutine extends SuspendLambda implements Function2 {
+public final class CallbackInvokeCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final Function0 $callback;
 
@@ -55,27 +55,27 @@ public final class CallbackInvokeCoroutine extends SuspendLambda implements Func
         switch (i) {
             case 0:
                 CallbackInvokeCoroutine callbackInvokeCoroutine = new CallbackInvokeCoroutine(0, (FunctionWrapper) this.$callback, continuation);
-                UnitValue unitValue = UnitValue.INSTANCE;
+                Unit unitValue = Unit.INSTANCE;
                 callbackInvokeCoroutine.invokeSuspend(unitValue);
                 return unitValue;
             case 1:
                 CallbackInvokeCoroutine callbackInvokeCoroutine2 = new CallbackInvokeCoroutine(1, this.$callback, continuation);
-                UnitValue unitValue2 = UnitValue.INSTANCE;
+                Unit unitValue2 = Unit.INSTANCE;
                 callbackInvokeCoroutine2.invokeSuspend(unitValue2);
                 return unitValue2;
             case 2:
                 CallbackInvokeCoroutine callbackInvokeCoroutine3 = new CallbackInvokeCoroutine(2, (ActionRunner) this.$callback, continuation);
-                UnitValue unitValue3 = UnitValue.INSTANCE;
+                Unit unitValue3 = Unit.INSTANCE;
                 callbackInvokeCoroutine3.invokeSuspend(unitValue3);
                 return unitValue3;
             case 3:
                 CallbackInvokeCoroutine callbackInvokeCoroutine4 = new CallbackInvokeCoroutine(3, (DispatchingCallable) this.$callback, continuation);
-                UnitValue unitValue4 = UnitValue.INSTANCE;
+                Unit unitValue4 = Unit.INSTANCE;
                 callbackInvokeCoroutine4.invokeSuspend(unitValue4);
                 return unitValue4;
             default:
                 CallbackInvokeCoroutine callbackInvokeCoroutine5 = new CallbackInvokeCoroutine(4, this.$callback, continuation);
-                UnitValue unitValue5 = UnitValue.INSTANCE;
+                Unit unitValue5 = Unit.INSTANCE;
                 callbackInvokeCoroutine5.invokeSuspend(unitValue5);
                 return unitValue5;
         }
@@ -83,18 +83,18 @@ public final class CallbackInvokeCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         Function0 function0 = this.$callback;
         switch (this.variant) {
             // Every branch first rethrows a failure result passed in, then runs the callback.
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 function0.invoke();
                 return unitValue;
             case 1:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 // Variant 1 notifies the auth service of an access token change only after the
                 // callback returns; if the callback throws, no notice is sent.
                 function0.invoke();
@@ -103,17 +103,17 @@ public final class CallbackInvokeCoroutine extends SuspendLambda implements Func
                 return unitValue;
             case 2:
                 CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 function0.invoke();
                 return unitValue;
             case 3:
                 CoroutineSingletons coroutineSingletons4 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 function0.invoke();
                 return unitValue;
             default:
                 CoroutineSingletons coroutineSingletons5 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 function0.invoke();
                 return unitValue;
         }

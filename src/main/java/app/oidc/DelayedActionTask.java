@@ -11,7 +11,7 @@ import com.dormeren.smartms.ui.view.voip.VoipWalkieTalkieInfoTextView;
 import headset.TextViewUpdater;
 import events.EventBus;
 import events.MainEvent;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import handlers.UploadTaskHandler;
 
 import java.util.TimerTask;

@@ -1,21 +1,21 @@
 package app.oidc;
 
 import android.content.Context;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.util.ResultLambda;
-import continuation.Continuation;
-import intrinsics.CoroutineSingletons;
-import coroutines.CoroutineScope;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import suspending.SuspendLambda;
-import functions.Function0;
-import functions.Function1;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Runs the first OpenID connection flow once with the captured callbacks and never suspends.
  */
-public final class DispatchActionCoroutine extends SuspendLambda implements Function2 {
+public final class DispatchActionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final Function0 $onFinish;
     public final Function0 $onStart;
@@ -39,7 +39,7 @@ public final class DispatchActionCoroutine extends SuspendLambda implements Func
     @Override
     public final Object invoke(Object obj, Object obj2) {
         DispatchActionCoroutine dispatchActionCoroutine = (DispatchActionCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         dispatchActionCoroutine.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -47,10 +47,10 @@ public final class DispatchActionCoroutine extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The result callback is wrapped in a ResultLambda of kind 9, and the final argument is
         // always false here.
         OpenIdFirstConnection.start(this.$context, this.$onStart, this.$onSuccess, this.$onFinish, new ResultLambda(9, this.$resultCallback), false);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

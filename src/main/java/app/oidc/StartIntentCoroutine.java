@@ -1,21 +1,21 @@
 package app.oidc;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import android.content.Intent;
-import app.lazy.UnitValue;
-import continuation.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import suspending.SuspendLambda;
-import functions.Function1;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import helpers.ErrorLogHelper;
 
 /**
  * Fetches the authorization redirect intent and passes it to onIntent, or reports an error through
  * onError.
  */
-public final class StartIntentCoroutine extends SuspendLambda implements Function2 {
+public final class StartIntentCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final Function1 $onError;
     public final Function1 $onIntent;
@@ -37,7 +37,7 @@ public final class StartIntentCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object obj, Object obj2) {
         StartIntentCoroutine startIntentCoroutine = (StartIntentCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         startIntentCoroutine.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -45,7 +45,7 @@ public final class StartIntentCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutineScope = (CoroutineScope) this.L$0;
         OpenIDConnectManager openIDConnectManager = OpenIDConnectManager.INSTANCE;
         openIDConnectManager.getClass();
@@ -60,6 +60,6 @@ public final class StartIntentCoroutine extends SuspendLambda implements Functio
             // A null intent is reported as code 4 with a fixed message.
             ErrorLogHelper.report(4, "Invalid data error occurred, please try again", this.$onError);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -44,7 +44,7 @@ internal class SynchronizedLazy : Lazy<Any> {
   override fun toString(): String = if (isInitialized()) value.toString() else "Lazy value not initialized yet."
 }
 
-internal class NamedLock(private val name: String, scope: Cn.B_2, onEvent: (Any?) -> Unit) {
+internal class NamedLock(private val name: String, scope: kotlinx.coroutines.CoroutineScope, onEvent: (Any?) -> Unit) {
   private val lock = Any()
 }
 

@@ -1,5 +1,7 @@
 package app.picker
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -10,7 +12,6 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.M0_2
 import com.wdullaer.materialdatetimepicker.D_2
 import com.wdullaer.materialdatetimepicker.date.TextViewWithCircularIndicator
 import app.dialog.CountryResources
@@ -69,7 +70,7 @@ class PickerAdapter : ArrayAdapter<Any?> {
             2 -> {
                 // Recycled rows keep whatever flag they showed before when the new item's code is
                 // not in the map.
-                val view = convertView ?: M0_2.h(parent, R.layout.phonedialog_simple_list_item_2, parent, false)
+                val view = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.phonedialog_simple_list_item_2, parent, false)
 
                 val flag = view.findViewById<ImageView>(R.id.phone_dialog_item_flag)
                 val country = view.findViewById<TextView>(R.id.phone_dialog_item_country)
@@ -150,7 +151,7 @@ class PickerAdapter : ArrayAdapter<Any?> {
             else -> {
                 // Reuses convertView, unlike kind 1, and shows only the dialing code and flag
                 // without the country name.
-                val view = convertView ?: M0_2.h(parent, R.layout.phonedialog_simple_list_item_1, parent, false)
+                val view = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.phonedialog_simple_list_item_1, parent, false)
 
                 val code = view.findViewById<TextView>(R.id.phone_dialog_selected_code)
                 val flag = view.findViewById<ImageView>(R.id.phone_dialog_selected_flag)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.N
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.viewModelScope
 import app.mybusiness2.MyBusinessCallback
 import app.mybusiness2.SortOptionsDialog
 import app.process3.LoadSortOptionsTask
@@ -28,7 +28,7 @@ import com.dormeren.smartms.mybusiness.activity.ProcessByTabActivity
 import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
 import config.Constants
 import core.NamedValue
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.launch
 import encoder.AudioEncoderConfig
 import ids.IdHolder
 import info.BuildInfo
@@ -48,6 +48,7 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import java.util.Objects
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The same fields are reused with different types depending on the caller: a sort-options
@@ -86,11 +87,7 @@ class PingbackSender : MyBusinessCallback {
         val tabId = index
         // Saving happens in the view model's scope, so it can still be running when the result
         // screen opens.
-        CoroutineLauncher.start(
-            v0_2.n(viewModel), null, null,
-            SaveSortTypeTask(activity, tabId, select, null),
-            3
-        )
+        viewModel.viewModelScope.launch(block = SaveSortTypeTask(activity, tabId, select, null) as suspend CoroutineScope.() -> Unit)
         val intent = Intent(activity, ProcessByTabActivity::class.java)
         intent.putExtra("extra_tab_id", tabId)
         intent.putExtra("extra_tab_name", extra as String)
@@ -105,18 +102,10 @@ class PingbackSender : MyBusinessCallback {
         val tabId = index
         // First resets the stored sort type to 0, then reloads the options so the view shows the
         // reset state.
-        CoroutineLauncher.start(
-            v0_2.n(viewModel), null, null,
-            SaveSortTypeTask(activity, tabId, 0, null),
-            3
-        )
+        viewModel.viewModelScope.launch(block = SaveSortTypeTask(activity, tabId, 0, null) as suspend CoroutineScope.() -> Unit)
         val viewModel2 = processFragment.mProcessViewModel
         val updater = SortOptionsUpdater(subject as ProcessSortOptionsView, 1)
-        CoroutineLauncher.start(
-            v0_2.n(viewModel2), null, null,
-            LoadSortOptionsTask(tabId, activity, null, updater),
-            3
-        )
+        viewModel2.viewModelScope.launch(block = LoadSortOptionsTask(tabId, activity, null, updater) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onCancel() {

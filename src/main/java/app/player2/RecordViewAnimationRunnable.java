@@ -24,7 +24,7 @@ import com.brentvatne.exoplayer.ReactExoplayerView;
 import com.facebook.react.bridge.Callback;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingChangedListener;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -213,7 +213,7 @@ public final class RecordViewAnimationRunnable implements Runnable {
                     }
                 } finally {
                     Thread.currentThread().setName(threadName);
-                    Logger.d(Pair.create("TaskRunner", "startTask"), "APPLICATION", o0_2.d("End of task ", name));
+                    Logger.d(Pair.create("TaskRunner", "startTask"), "APPLICATION", Intrinsics.stringPlus("End of task ", name));
                     // Exactly one cleanup path runs: onTaskFinished after an exception, or the
                     // state reset below after success.
                     if (!completed) {

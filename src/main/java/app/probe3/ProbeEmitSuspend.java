@@ -1,18 +1,18 @@
 package app.probe3;
 
 import app.messaging2.MappingCollector;
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for MappingCollector.emit.
  */
-public final class ProbeEmitSuspend extends c_2 {
+public final class ProbeEmitSuspend extends ContinuationImpl {
     public Object result;
     public int label;
     public final MappingCollector owner;
 
-    public ProbeEmitSuspend(MappingCollector owner, d_2 continuation) {
+    public ProbeEmitSuspend(MappingCollector owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,19 +1,19 @@
 package app.probe3;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for SettingsRepository.syncSettings; label and probe hold progress across
  * suspension.
  */
-public final class ProbeSuspendA extends c_2 {
+public final class ProbeSuspendA extends ContinuationImpl {
     public int label;
     public SettingsRepository probe;
     public Object result;
     public final SettingsRepository owner;
 
-    public ProbeSuspendA(SettingsRepository owner, d_2 continuation) {
+    public ProbeSuspendA(SettingsRepository owner, Continuation continuation) {
         super(continuation);
 
         this.owner = owner;

@@ -1,13 +1,13 @@
 package app.probe3;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for updateSettings; savedIndex and savedPosition carry loop state across
  * suspension.
  */
-public final class ProbeSuspendB extends c_2 {
+public final class ProbeSuspendB extends ContinuationImpl {
     public int label;
     public Object result;
     public int savedIndex;
@@ -15,7 +15,7 @@ public final class ProbeSuspendB extends c_2 {
     public SettingsRepository probe;
     public final SettingsRepository owner;
 
-    public ProbeSuspendB(SettingsRepository owner, d_2 continuation) {
+    public ProbeSuspendB(SettingsRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,17 +1,17 @@
 package app.probe3;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for SettingsRepository.loadState.
  */
-public final class ProbeSuspendC extends c_2 {
+public final class ProbeSuspendC extends ContinuationImpl {
     public int label;
     public Object result;
     public final SettingsRepository owner;
 
-    public ProbeSuspendC(SettingsRepository owner, d_2 continuation) {
+    public ProbeSuspendC(SettingsRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

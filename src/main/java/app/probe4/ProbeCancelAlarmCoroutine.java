@@ -5,7 +5,7 @@ import app.probe3.SettingsRepository;
 import app.probetest.ProbeEndAction;
 import app.probetest.ProbeTestScheduler;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -20,11 +20,14 @@ import kotlinx.coroutines.CoroutineScope;
 import android.util.Pair;
 
 import java.util.Timer;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Coroutine body that cancels the probe timer and then launches the end action; it never suspends.
  */
-public final class ProbeCancelAlarmCoroutine extends SuspendLambda implements Function2 {
+public final class ProbeCancelAlarmCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public ProbeCancelAlarmCoroutine(int i, Continuation continuation) {
         super(i, continuation);
     }
@@ -41,7 +44,7 @@ public final class ProbeCancelAlarmCoroutine extends SuspendLambda implements Fu
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume rethrows before the timer is touched.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         SettingsRepository settingsRepository = ProbeTestScheduler.stateManager;
         STWLoggerHelper.LOGGER.d(Pair.create("ProbeAutomatedScenario", "cancelAlarm"), "PROBE", "Cancel Timer ");
         Timer timer = ProbeTestScheduler.timer;
@@ -54,7 +57,7 @@ public final class ProbeCancelAlarmCoroutine extends SuspendLambda implements Fu
             ProbeTestScheduler.timer = null;
         }
         // The end action runs even when no timer was set.
-        Cn.E_2.u(ProbeTestScheduler.scope, null, null, new ProbeEndAction(2, null), 3);
+        BuildersKt.launch(ProbeTestScheduler.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProbeEndAction(2, null));
         return Unit.INSTANCE;
     }
 

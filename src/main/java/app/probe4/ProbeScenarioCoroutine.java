@@ -2,7 +2,7 @@ package app.probe4;
 
 import app.probetest.ProbeTestScheduler;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that starts the probe test scheduler; it never suspends.
  */
-public final class ProbeScenarioCoroutine extends SuspendLambda implements Function2 {
+public final class ProbeScenarioCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public ProbeScenarioCoroutine(final int arity, final Continuation completion) {
         super(arity, completion);
     }
@@ -41,7 +41,7 @@ public final class ProbeScenarioCoroutine extends SuspendLambda implements Funct
         final CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resume value carries a failure, so a failed resume does not start the
         // scheduler.
-        o0_2.A(o);
+        ResultKt.throwOnFailure(o);
         ProbeTestScheduler.start();
         return Unit.INSTANCE;
     }

@@ -1,16 +1,20 @@
 package app.probe4;
 
 import Fn.r0_2;
-import Fn.s0_2;
+import kotlinx.coroutines.flow.StateFlow;
 import Fn.w0_2;
 import Fn.x0_2;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.probe3.SettingsRepository;
 
 import app.scenario.ConversationStatus;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * View model that mirrors scenario repository values as state flows tied to its own scope and
@@ -28,7 +32,7 @@ public final class ProbeStarterViewModel extends ViewModel {
     public final r0_2 durationFlow;
     public final r0_2 stateFlow;
     public final r0_2 timerFlow;
-    public final s0_2 scenarioStateFlow;
+    public final StateFlow scenarioStateFlow;
 
     public long endTime;
     public long alarmTime;
@@ -42,23 +46,23 @@ public final class ProbeStarterViewModel extends ViewModel {
         // repository emits.
         this.scenarioState = ConversationStatus.ENDED;
 
-        this.timerFlow = x0_2.A(this.scenario.timestampTwo, v0_2.n(this), Fn.A0_2.a, 1);
+        this.timerFlow = FlowKt.shareIn(this.scenario.timestampTwo, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
 
-        this.durationFlow = x0_2.A(this.scenario.timestampThree, v0_2.n(this), Fn.A0_2.a, 1);
+        this.durationFlow = FlowKt.shareIn(this.scenario.timestampThree, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
 
-        this.pendingFlow = x0_2.A(this.scenario.timestampFour, v0_2.n(this), Fn.A0_2.a, 1);
+        this.pendingFlow = FlowKt.shareIn(this.scenario.timestampFour, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
 
-        this.stateFlow = x0_2.A(this.scenario.counterOne, v0_2.n(this), Fn.A0_2.a, 1);
+        this.stateFlow = FlowKt.shareIn(this.scenario.counterOne, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
 
-        this.remainingFlow = x0_2.A(this.scenario.counterTwo, v0_2.n(this), Fn.A0_2.a, 1);
+        this.remainingFlow = FlowKt.shareIn(this.scenario.counterTwo, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 1);
 
-        this.scenarioStateFlow = x0_2.B(this.scenario.timestampOne, v0_2.n(this), Fn.A0_2.a, this.scenarioState);
+        this.scenarioStateFlow = x0_2.B(this.scenario.timestampOne, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, this.scenarioState);
 
         // progressFlow and resultFlow start at 0 instead of the initial value 1 used by the other
         // counters and timestamps.
-        this.progressFlow = x0_2.A(this.scenario.lastSyncTime, v0_2.n(this), Fn.A0_2.a, 0);
+        this.progressFlow = FlowKt.shareIn(this.scenario.lastSyncTime, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 0);
 
-        this.resultFlow = x0_2.A(this.scenario.conversationName, v0_2.n(this), Fn.A0_2.a, 0);
+        this.resultFlow = FlowKt.shareIn(this.scenario.conversationName, ViewModelKt.getViewModelScope(this), Fn.A0_2.a, 0);
 
         // Event flow has no replay and a buffer, so events emitted with no collector are not
         // replayed to later subscribers.
@@ -67,12 +71,12 @@ public final class ProbeStarterViewModel extends ViewModel {
         this.eventFlowView = new r0_2(events);
 
         // The four collectors share the view model scope and stop when it is cleared.
-        Cn.E_2.u(v0_2.n(this), null, null, new HStateCollector(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HStateCollector(this, null));
 
-        Cn.E_2.u(v0_2.n(this), null, null, new LStateCollector(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LStateCollector(this, null));
 
-        Cn.E_2.u(v0_2.n(this), null, null, new KStateCollector(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new KStateCollector(this, null));
 
-        Cn.E_2.u(v0_2.n(this), null, null, new MStateCollector(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MStateCollector(this, null));
     }
 }

@@ -6,7 +6,7 @@ import app.probetest.ProbeTestForegroundService;
 
 import app.probetest.ProbeTestScheduler;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -25,7 +25,7 @@ import android.util.Pair;
 /**
  * Coroutine body that asks the probe foreground service to stop; it never suspends.
  */
-public final class ProbeStopCoroutine extends SuspendLambda implements Function2 {
+public final class ProbeStopCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public ProbeStopCoroutine(int i, Continuation continuation) {
         super(i, continuation);
     }
@@ -42,7 +42,7 @@ public final class ProbeStopCoroutine extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume rethrows here, before any stop command is sent.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Reading stateManager makes ProbeTestScheduler initialise before the stop is sent.
         SettingsRepository settingsRepository = ProbeTestScheduler.stateManager;
         STWLoggerHelper.LOGGER.d(Pair.create("ProbeAutomatedScenario", "stop"), "PROBE", "stop probe test");

@@ -13,7 +13,7 @@ import app.util.StringUtils
 import app.views.ViewLookup
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import android.os.Bundle
@@ -54,7 +54,7 @@ class ScheduleFragment : Fragment() {
      * reaches STARTED.
      */
     val activityLauncher = registerForActivityResult(
-        d0_2(2),
+        ActivityResultContracts.RequestMultiplePermissions(),
         SwitchCallbackAdapter(this, 27)
     )
 

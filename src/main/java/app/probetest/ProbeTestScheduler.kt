@@ -1,8 +1,8 @@
 package app.probetest
 
 import A0.g_2
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import android.Manifest
 import android.content.Intent
 import android.os.Handler
@@ -26,7 +26,7 @@ object ProbeTestScheduler {
     /**
      * Scope created once with the object and shared by all probe work.
      */
-    val scope = E_2.b(N.b)
+    val scope = CoroutineScope(Dispatchers.IO)
 
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     fun startProbeTest(){

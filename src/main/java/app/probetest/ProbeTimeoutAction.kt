@@ -1,6 +1,6 @@
 package app.probetest
 
-import Cn.E_2
+import kotlinx.coroutines.withTimeout
 import app.status.ConversationStatus
 
 class ProbeTimeoutAction(
@@ -8,7 +8,7 @@ class ProbeTimeoutAction(
 ) {
     suspend fun run(){
         // loads the stored state with a 3 second limit
-        val prevState = E_2.G(3000) {
+        val prevState = withTimeout(3000) {
             probeFetch()
         }
         // The callback receives the state returned by the timed load.

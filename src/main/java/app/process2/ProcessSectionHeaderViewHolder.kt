@@ -1,5 +1,7 @@
 package app.process2
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.view.View
 import android.widget.ImageView

@@ -2,7 +2,7 @@ package app.process3;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 
 import app.network.NetworkSettingsHelper;
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that turns a failed API result into a view-model message and then calls either
  * the result callback or the dismiss callback.
  */
-public final class ApiErrorHandler extends SuspendLambda implements Function2 {
+public final class ApiErrorHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiResult error;
     public final ProcessFormModelView viewModel;
     public final Context context;
@@ -49,7 +49,7 @@ public final class ApiErrorHandler extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // A missing nested error leaves errorCode null, which falls through to the dismiss branch.
         com.dormeren.smartms.lib.core.api_ktx.Error apiError = ((ApiResult.Error) this.error).getError();
         Unit returnValue = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import app.util.BitmapUtil;
 import kotlin.Unit;
@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that decodes a bitmap from a content URI and passes it to onLoaded.
  */
-public final class BitmapLoader extends SuspendLambda implements Function2 {
+public final class BitmapLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final Uri uri;
     public final Function1 onLoaded;
@@ -51,7 +51,7 @@ public final class BitmapLoader extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // Whatever loadBitmapFromUri returns, possibly null, is passed to onLoaded unchanged.
         Bitmap bitmap = BitmapUtil.loadBitmapFromUri(context, uri);
         onLoaded.invoke(bitmap);

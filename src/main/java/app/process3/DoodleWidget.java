@@ -1,8 +1,11 @@
 package app.process3;
 
-import Cn.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
 import lo.ChannelMenuBuilder;
 import voip.viewmodel.DisposableViewModel;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Creates a channel, exposes it as a flow, and starts observing features in the view-model scope
@@ -16,6 +19,6 @@ public final class DoodleWidget extends DisposableViewModel {
         En.i_2 createdChannel = ChannelMenuBuilder.createChannel(-2, 6, null);
         this.channel = createdChannel;
         this.sharedFlow = Fn.x0_2.z(createdChannel);
-        CoroutineLauncher.launch(androidx.lifecycle.v0_2.n(this), null, null, new ObserveFeaturesCoroutine(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ObserveFeaturesCoroutine(this, null));
     }
 }

@@ -3,7 +3,7 @@ package app.process3;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that regroups the given lines by category through the owner and returns the
  * grouped list through the callback.
  */
-public final class FilterLinesSuspend extends SuspendLambda implements Function2 {
+public final class FilterLinesSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final List lines;
     public final TemplatesListViewModel owner;
@@ -50,7 +50,7 @@ public final class FilterLinesSuspend extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // groupByCategory is static and takes the owner explicitly, so the owner must be non-null
         // here.
         ArrayList grouped = TemplatesListViewModel.groupByCategory(owner, lines);

@@ -3,7 +3,7 @@ package app.process3;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
 
 import app.mybusiness.process.MyBusinessCallbacks;
@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that asks the attachment manager to load an image from the camera result intent
  * and reports through the finish and result handlers.
  */
-public final class ImageAttachmentLoader extends SuspendLambda implements Function2 {
+public final class ImageAttachmentLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final Intent intent;
     public final Function0 onSuccess;
@@ -62,7 +62,7 @@ public final class ImageAttachmentLoader extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         STWAttachmentManager instance = STWAttachmentManager.getInstance();
         // The two handlers are wrapped into one callback object passed to loadImageAttachment.
         MyBusinessCallbacks callbacks = new MyBusinessCallbacks(onSuccess, onFailure, 2);

@@ -3,37 +3,39 @@ package app.process3;
 import app.mybusiness2.ProcessListCallback;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body handing the item list to the callback in one call.
  */
-public final class ItemsSubmitter extends dm.i_2 implements lm.c_2 {
+public final class ItemsSubmitter extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
-    public final lm.b_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
     public final List items;
 
-    public ItemsSubmitter(ProcessListCallback callback, ArrayList items, bm.d_2 completion) {
+    public ItemsSubmitter(ProcessListCallback callback, ArrayList items, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.callback = callback;
         this.items = items;
     }
 
-    public final bm.d_2 create(Object obj, bm.d_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
         // The casts require the stored callback and list to keep the types given to the
         // constructor, or create throws ClassCastException.
         return new ItemsSubmitter((ProcessListCallback) this.callback, (ArrayList) this.items, completion);
     }
 
     public final Object invoke(Object obj, Object continuation) {
-        return ((ItemsSubmitter) create((Cn.B_2) obj, (bm.d_2) continuation)).invokeSuspend(Xl.m_2.a);
+        return ((ItemsSubmitter) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object obj) {
-        cm.a_2 coroutineSingletons = cm.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed resume value before the callback runs.
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         this.callback.invoke(this.items);
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,11 @@
 package app.process3;
 
 import app.dispatch3.BaseViewModel;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * loadingState starts at false, so no loading is shown until it is set.
  */
 public final class LoadingViewModel extends BaseViewModel {
-    public final Fn.K0_2 isLoading = Fn.x0_2.c(Boolean.FALSE);
+    public final kotlinx.coroutines.flow.MutableStateFlow isLoading = StateFlowKt.MutableStateFlow(Boolean.FALSE);
 }

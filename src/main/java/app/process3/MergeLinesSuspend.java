@@ -3,7 +3,7 @@ package app.process3;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import Yl.CollectionUtils;
 import kotlin.Unit;
@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that joins two line lists, groups the joined list by category through the owner,
  * and passes the grouped list to the callback.
  */
-public final class MergeLinesSuspend extends SuspendLambda implements Function2 {
+public final class MergeLinesSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final List firstList;
     public final List secondList;
@@ -53,7 +53,7 @@ public final class MergeLinesSuspend extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // Order matters: firstList entries come before secondList entries before grouping, so
         // grouping sees the joined list in that order.
         ArrayList list = CollectionUtils.concat(firstList, secondList);

@@ -1,5 +1,7 @@
 package app.process3
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import app.filter.FilterSet
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact

@@ -1,5 +1,7 @@
 package app.process3
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.ViewModel

@@ -3,7 +3,7 @@ package app.process3;
 import android.content.Context;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that loads the view model's process by UUID, then records whether its schedule is
  * past and its current version.
  */
-public final class ProcessHistoryLoader extends SuspendLambda implements Function2 {
+public final class ProcessHistoryLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final Function0 onLoaded;
     public final ProcessFormHistoryViewModel viewModel;
@@ -53,7 +53,7 @@ public final class ProcessHistoryLoader extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         ProcessFormHistoryViewModel viewModel = this.viewModel;
         STWProcessApi processApi = viewModel.processApi;
         String processUUID = viewModel.getProcessUUID();
@@ -63,7 +63,7 @@ public final class ProcessHistoryLoader extends SuspendLambda implements Functio
         // called.
         if (processByUUID == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("ProcessFormHistoryViewModel", "doInBackground"), "MY_BUSINESS", " process is null!");
-            Fn.K0_2 state = viewModel.state;
+            kotlinx.coroutines.flow.MutableStateFlow state = viewModel.state;
             HistoryUiState newState = HistoryUiState.copy((HistoryUiState) state.getValue(), false, "Process not found", null, null, null, null, null, null, null, 508);
             state.j(null, newState);
             return unitValue;

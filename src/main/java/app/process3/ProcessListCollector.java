@@ -4,12 +4,15 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import java.util.List;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Unit;
 
-public final class ProcessListCollector implements Fn.k_2 {
+public final class ProcessListCollector implements kotlinx.coroutines.flow.FlowCollector {
 
-    public final lm.b_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public ProcessListCollector(lm.b_2 callback) {
+    public ProcessListCollector(kotlin.jvm.functions.Function1 callback) {
         this.callback = callback;
     }
 
@@ -17,7 +20,7 @@ public final class ProcessListCollector implements Fn.k_2 {
      * Logs the list size, null when the list is null, then hands the list to the callback on the
      * dispatcher given to the call below.
      */
-    public final Object emit(Object obj, bm.d_2 continuation) {
+    public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         Integer num;
         List list = (List) obj;
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
@@ -28,11 +31,11 @@ public final class ProcessListCollector implements Fn.k_2 {
             num = null;
         }
         com.horcrux.svg.g0_2.u("all Process List, size = ", num, logger, pair, "MY_BUSINESS");
-        Jn.e_2 defaultDispatcher = Cn.N.a;
-        Object result = Cn.E_2.F(Hn.n_2.a, new ProcessesSubmitter(this.callback, list, null), continuation);
+        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        Object result = BuildersKt.withContext(Dispatchers.getMain(), new ProcessesSubmitter(this.callback, list, null), continuation);
         // When the submit completes without suspending, Unit is returned in place of its result.
-        if (result != cm.a_2.COROUTINE_SUSPENDED) {
-            return Xl.m_2.a;
+        if (result != kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return Unit.INSTANCE;
         }
         return result;
     }

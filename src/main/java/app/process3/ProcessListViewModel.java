@@ -6,6 +6,10 @@ import app.dispatch3.OpenIdViewModel;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWForwardProcessCallback;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import androidx.lifecycle.ViewModelKt;
 
 public final class ProcessListViewModel extends OpenIdViewModel {
     public Cn.y0_2 repository;
@@ -17,7 +21,7 @@ public final class ProcessListViewModel extends OpenIdViewModel {
     public final void forwardProcess(androidx.fragment.app.N activity, STWProcess process, STWForwardProcessCallback callback) {
         // The forward runs in the view model's scope, so clearing the view model cancels a forward
         // still in progress.
-        Cn.E_2.u(androidx.lifecycle.v0_2.n(this), null, null, new ForwardProcessCoroutine(activity, process, callback, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForwardProcessCoroutine(activity, process, callback, null));
     }
 
     public final void onCleared() {

@@ -1,6 +1,6 @@
 package app.process3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
 
 import app.processform.ProcessFormCallback;
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that reads the process UUID and passes it, possibly null, to the callback.
  */
-public final class ProcessUuidSuspend extends SuspendLambda implements Function2 {
+public final class ProcessUuidSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final STWProcess process;
 
@@ -45,7 +45,7 @@ public final class ProcessUuidSuspend extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // The UUID is read when the coroutine runs, not when it was created.
         String processUUID = process.getProcessUUID();
         callback.invoke(processUUID);

@@ -1,36 +1,38 @@
 package app.process3;
 
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Coroutine body that passes the whole process list to the callback in one call.
  */
-public final class ProcessesSubmitter extends dm.i_2 implements lm.c_2 {
+public final class ProcessesSubmitter extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
-    public final lm.b_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
     public final List processes;
 
-    public ProcessesSubmitter(lm.b_2 callback, List processes, bm.d_2 completion) {
+    public ProcessesSubmitter(kotlin.jvm.functions.Function1 callback, List processes, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.callback = callback;
         this.processes = processes;
     }
 
-    public final bm.d_2 create(Object obj, bm.d_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
         return new ProcessesSubmitter(this.callback, this.processes, completion);
     }
 
     public final Object invoke(Object obj, Object continuation) {
-        return ((ProcessesSubmitter) create((Cn.B_2) obj, (bm.d_2) continuation)).invokeSuspend(Xl.m_2.a);
+        return ((ProcessesSubmitter) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final Object invokeSuspend(Object obj) {
-        cm.a_2 coroutineSingletons = cm.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resume value carries a failure, before the callback runs.
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The list may be null; the callback must accept that.
         this.callback.invoke(this.processes);
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.process3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that runs one optional no-argument callback and does nothing else.
  */
-public final class RunCallback extends SuspendLambda implements Function2 {
+public final class RunCallback extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 callback;
 
     public RunCallback(Function0 callback, Continuation completion) {
@@ -34,7 +34,7 @@ public final class RunCallback extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         Function0 callback = this.callback;
         Unit unit;
         // A null callback makes the body return null rather than Unit, so callers can tell whether

@@ -1,6 +1,6 @@
 package app.process3;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that runs an optional action once, with the same null handling as RunCallback.
  */
-public final class RunOptionalAction extends SuspendLambda implements Function2 {
+public final class RunOptionalAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 action;
 
     public RunOptionalAction(Function0 action, Continuation completion) {
@@ -34,7 +34,7 @@ public final class RunOptionalAction extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         Function0 action = this.action;
         Unit unit;
         // With no action the result is null instead of Unit; nothing else happens.

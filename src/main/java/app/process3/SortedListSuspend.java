@@ -3,7 +3,7 @@ package app.process3;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import Yl.CollectionUtils;
 import kotlin.Unit;
@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that sorts the given items with ProcessComparator mode 3 and passes the sorted
  * list to the callback.
  */
-public final class SortedListSuspend extends SuspendLambda implements Function2 {
+public final class SortedListSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final List items;
 
@@ -48,7 +48,7 @@ public final class SortedListSuspend extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         ProcessComparator comparator = new ProcessComparator(3);
         // sortedWith returns a sorted list from items and the result goes to the callback; the
         // field is never reassigned.

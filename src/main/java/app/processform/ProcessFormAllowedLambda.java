@@ -2,7 +2,7 @@ package app.processform;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
 import kotlin.Unit;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 import util.StringFormatter;
 
 // Finishes the activity once My Business is no longer allowed
-public final class ProcessFormAllowedLambda extends SuspendLambda implements Function2 {
+public final class ProcessFormAllowedLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * Closes the form as soon as My Business becomes disallowed. A true value only logs.
@@ -46,7 +46,7 @@ public final class ProcessFormAllowedLambda extends SuspendLambda implements Fun
     public Object invokeSuspend(Object result) {
         final CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed result carries a failure, before anything is logged or finished.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
 
         final boolean bool = this.allowed;
         StringFormatter.logInfo("isMyBusinessAllowed : ", bool, STWLoggerHelper.LOGGER,

@@ -1,5 +1,7 @@
 package app.processform
 
+import com.dormeren.smartms.R
+
 import android.view.View
 import android.widget.Toast
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity

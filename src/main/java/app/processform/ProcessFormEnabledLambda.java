@@ -1,6 +1,6 @@
 package app.processform;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 // Applies the observed enabled state to the activity's back pressed callback
-public final class ProcessFormEnabledLambda extends SuspendLambda implements Function2 {
+public final class ProcessFormEnabledLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * The back pressed callback is enabled or disabled to follow the observed value.
@@ -44,7 +44,7 @@ public final class ProcessFormEnabledLambda extends SuspendLambda implements Fun
     public Object invokeSuspend(Object result) {
         final CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed result carries a failure, before the callback state changes.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
 
         final boolean bool = this.enabled;
 

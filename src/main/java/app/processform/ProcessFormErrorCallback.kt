@@ -1,5 +1,7 @@
 package app.processform
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.widget.Toast
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -1,5 +1,7 @@
 package app.processform
 
+import com.dormeren.smartms.R
+
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import app.util.CallbackDialogClickListener

@@ -1,6 +1,6 @@
 package app.processform;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 
 // Applies the observed enabled state to the activity
 public final class ProcessOptionsEnabledLambda extends SuspendLambda
-    implements Function2 {
+    implements Function2<Object, Object, Object> {
 
     public final ProcessOptionsActivity activity;
 
@@ -44,7 +44,7 @@ public final class ProcessOptionsEnabledLambda extends SuspendLambda
     public Object invokeSuspend(Object result) {
         Object object = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed result carries a failure.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         final boolean bool = this.enabled;
 
         activity.lifecycleHelper.setEnabled(bool);

@@ -1,23 +1,23 @@
 package app.ptt;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Xl.UnitValue;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Clears the channel tail time once, with no arguments.
  */
-public final class FloorCleanupCoroutine extends SuspendLambda implements Function2 {
+public final class FloorCleanupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public FloorCleanupCoroutine(int i, Continuation continuation) {
         super(i, continuation);
     }
@@ -31,7 +31,7 @@ public final class FloorCleanupCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invoke(Object obj, Object obj2) {
         FloorCleanupCoroutine floorCleanupCoroutine = (FloorCleanupCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         floorCleanupCoroutine.invokeSuspend(unit);
         return unit;
     }
@@ -40,8 +40,8 @@ public final class FloorCleanupCoroutine extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed resume value, so clearing is skipped.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ChannelTailTimeManager.clearChannelTailTime();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,25 +1,25 @@
 package app.ptt;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Fn.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import Xl.UnitValue;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Replaces the session state with a new value built from the captured name and time.
  */
-public final class FloorStateUpdater extends SuspendLambda implements Function2 {
+public final class FloorStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String name;
     public final long time;
 
@@ -38,7 +38,7 @@ public final class FloorStateUpdater extends SuspendLambda implements Function2 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         FloorStateUpdater floorStateUpdater = (FloorStateUpdater) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         floorStateUpdater.invokeSuspend(unit);
         return unit;
     }
@@ -47,7 +47,7 @@ public final class FloorStateUpdater extends SuspendLambda implements Function2 
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume value is rethrown here, so the state is left unchanged.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         MutableStateFlow mutableStateFlow = ChannelTailTimeManager.sessionState;
         // Retry until the new state replaces the current one atomically.
         while (true) {
@@ -58,7 +58,7 @@ public final class FloorStateUpdater extends SuspendLambda implements Function2 
             // A concurrent writer makes compareAndSet fail, so the loop re-reads and retries; the
             // last caller's name and time win.
             if (mutableStateFlow.compareAndSet(value, new AcceptAllFilter(this.name, this.time))) {
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

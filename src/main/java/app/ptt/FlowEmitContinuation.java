@@ -2,9 +2,9 @@ package app.ptt;
 
 import Fn.SwitchingFlowCollector;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import dm.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the resume state for a suspended emit on the switching collector.

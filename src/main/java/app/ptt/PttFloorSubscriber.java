@@ -1,28 +1,28 @@
 package app.ptt;
 
-import Fn.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import Ll.PellaNor;
 
-import Xl.UnitValue;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Subscribes to the floor-taken and floor-idle events when true and disposes the stored
  * subscription when false.
  */
-public final class PttFloorSubscriber extends SuspendLambda implements Function2 {
+public final class PttFloorSubscriber extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
 
     public PttFloorSubscriber(int i, Continuation continuation) {
@@ -42,7 +42,7 @@ public final class PttFloorSubscriber extends SuspendLambda implements Function2
         Boolean value = (Boolean) obj;
         value.booleanValue();
         PttFloorSubscriber pttFloorSubscriber = (PttFloorSubscriber) create(value, (Continuation) obj2);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         pttFloorSubscriber.invokeSuspend(unit);
         return unit;
     }
@@ -51,7 +51,7 @@ public final class PttFloorSubscriber extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed value carries a failure, before any subscription is touched.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         if (this.enabled) {
             MutableStateFlow sessionState = ChannelTailTimeManager.sessionState;
             // Overwrites the stored subscription without disposing an earlier one, so two true
@@ -65,6 +65,6 @@ public final class PttFloorSubscriber extends SuspendLambda implements Function2
                 disposable.dispose();
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

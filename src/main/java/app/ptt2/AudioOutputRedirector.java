@@ -2,25 +2,25 @@ package app.ptt2;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.channel.activity.DMChannelCallActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem;
 
 import app.dispatch2.CallbackDispatcher;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import contact.listener.ContactStateListener;
-import coroutineimpl.SuspendLambda;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.util.List;
 
 /**
  * Coroutine body that forwards each emitted audio-output list to the channel call view.
  */
-public final class AudioOutputRedirector extends SuspendLambda implements Function2 {
+public final class AudioOutputRedirector extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object event;
     public final DMChannelCallActivity owner;
 
@@ -29,7 +29,7 @@ public final class AudioOutputRedirector extends SuspendLambda implements Functi
         // The list emitted upstream becomes the event field of a new instance; the return value of
         // invokeSuspend is discarded.
         AudioOutputRedirector audioOutputRedirector = (AudioOutputRedirector) create((List) list, (Continuation) obj);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         audioOutputRedirector.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -49,13 +49,13 @@ public final class AudioOutputRedirector extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The list is logged in full at info level before being forwarded.
         List list = (List) this.event;
         STWLoggerHelper.LOGGER.i(Pair.create("ChannelCallActivity", "redirectAudioOutput"), "CHANNEL_CALL", "audioOutput: " + list);
         DMChannelCallActivity dMChannelCallActivity = this.owner;
         int i = DMChannelCallActivity.companionMarker;
         ((ContactStateListener) dMChannelCallActivity.getBaseVoipView()).onStateUpdated(new FormItem(list, 19), new CallbackDispatcher(dMChannelCallActivity, 15));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import app.dispatch5.DispatchingCallable
 import app.callbacks.ActionDispatcher
 import app.teldania.TeldaNiaUIBuilder
 import app.calls.DMChannelCallViewModel
-import com.dormeren.smartms.call.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ptt.view.MvvmPTTButton
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact

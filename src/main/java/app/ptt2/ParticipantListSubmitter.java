@@ -2,14 +2,14 @@ package app.ptt2;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.lazy.UnitValue;
-import coroutineimpl.SuspendLambda;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import viewholders.ParticipantListAdapter;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * Coroutine body that hands each emitted participant list to the adapter. Two-argument form: the
  * emitted list and the continuation.
  */
-public final class ParticipantListSubmitter extends SuspendLambda implements Function2 {
+public final class ParticipantListSubmitter extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object participants;
     public final ParticipantListAdapter adapter;
 
@@ -27,7 +27,7 @@ public final class ParticipantListSubmitter extends SuspendLambda implements Fun
         // A fresh instance is built per emission, so the participants field of this instance is
         // never reused across lists.
         ParticipantListSubmitter participantListSubmitter = (ParticipantListSubmitter) create((List) list, (Continuation) obj);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         // The result of invokeSuspend is dropped; since the body never suspends, the caller always
         // receives the unit value.
         participantListSubmitter.invokeSuspend(unitValue);
@@ -49,12 +49,12 @@ public final class ParticipantListSubmitter extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         List list = (List) participants;
         // Logged at warn level with the list size only; a null list fails here before reaching the
         // adapter.
         STWLoggerHelper.LOGGER.w(Pair.create("BasePttActivity", "initView"), "PTT_CALL", "participant list: " + list.size());
         this.adapter.submitList(list);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

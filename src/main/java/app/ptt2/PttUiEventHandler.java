@@ -2,7 +2,7 @@ package app.ptt2;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import app.callstate.CallState;
@@ -11,22 +11,22 @@ import app.callstate.FloorIdlePttState;
 import app.callstate.InCall;
 import app.callstate.Signal;
 import app.callstate.Stopped;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.walkietalkie.ui.WalkieTalkieView;
 import callview.AmbientListeningStateContract;
 import callview.AmbientStoppedContract;
 import callview.CallConnectionView;
 import callview.CallStateCallback;
-import coroutineimpl.SuspendLambda;
-import coroutines.Continuation;
-import functions.ChannelToggleListener;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function3;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Three-argument coroutine body that maps a PTT signal plus the current call state onto the
  * walkie-talkie view.
  */
-public final class PttUiEventHandler extends SuspendLambda implements ChannelToggleListener {
+public final class PttUiEventHandler extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public CallState event;
     public final BasePttActivity host;
     public Signal signal;
@@ -41,7 +41,7 @@ public final class PttUiEventHandler extends SuspendLambda implements ChannelTog
         PttUiEventHandler pttUiEventHandler = new PttUiEventHandler(this.host, continuation);
         pttUiEventHandler.signal = signal;
         pttUiEventHandler.event = callState;
-        return pttUiEventHandler.invokeSuspend(UnitValue.INSTANCE);
+        return pttUiEventHandler.invokeSuspend(Unit.INSTANCE);
     }
 
     public PttUiEventHandler(BasePttActivity basePttActivity, Continuation continuation) {
@@ -52,11 +52,11 @@ public final class PttUiEventHandler extends SuspendLambda implements ChannelTog
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Signal signal = this.signal;
         CallState callState = this.event;
         STWLoggerHelper.LOGGER.d(Pair.create("BasePttActivity", "initEvents"), "PTT_CALL", "pttUiEvents: " + signal);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         // Order matters: a Stopped state wins over any signal, so a floor-denied or idle signal
         // arriving after stop is not applied to the button.
         if (callState instanceof Stopped) {

@@ -1,6 +1,6 @@
 package app.ptt3
 
-import Fn.I0_2
+import kotlinx.coroutines.flow.StateFlow
 import Fn.t0_2
 
 /**
@@ -8,12 +8,12 @@ import Fn.t0_2
  * updated as a unit.
  */
 class PttUiData(
-    val pttStateFlow: I0_2,
+    val pttStateFlow: StateFlow<*>,
     val floorProgressFlow: t0_2,
-    val pttQueueState: I0_2,
+    val pttQueueState: StateFlow<*>,
     val pttCallInfo: PttCallInfo,
-    val instantReplayState: I0_2,
-    val isDirectModeActive: I0_2,
+    val instantReplayState: StateFlow<*>,
+    val isDirectModeActive: StateFlow<*>,
     val channelTailTimeDuration: t0_2?
 ) {
 

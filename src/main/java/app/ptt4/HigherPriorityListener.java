@@ -1,10 +1,10 @@
 package app.ptt4;
 
-import concurrency.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 
 import dispatch.DefaultDispatcher;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.ptt3.SpeakerEvent;
 
 import android.util.Pair;
@@ -12,18 +12,19 @@ import android.util.Pair;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import continuations.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import callui.SpeakingCallback;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Forwards higher-priority channel speaker events to the view.
  */
-public final class HigherPriorityListener extends SuspendLambda implements Function2 {
+public final class HigherPriorityListener extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object event;
     public final BasePttActivity owner;
 
@@ -42,7 +43,7 @@ public final class HigherPriorityListener extends SuspendLambda implements Funct
     @Override
     public final Object invoke(final Object o, final Object o2) {
         final HigherPriorityListener higherPriorityListener = (HigherPriorityListener)this.create((SpeakerEvent) o, (Continuation) o2);
-        final UnitValue instance = UnitValue.INSTANCE;
+        final Unit instance = Unit.INSTANCE;
         higherPriorityListener.invokeSuspend(instance);
         return instance;
     }
@@ -50,7 +51,7 @@ public final class HigherPriorityListener extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(final Object o) {
         final CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ProtobufUtil.throwOnFailure(o);
+        ResultKt.throwOnFailure(o);
         final SpeakerEvent event = (SpeakerEvent)this.event;
         final BasePttActivity owner = this.owner;
         // Events are dropped unless the view is a SpeakingCallback, which PocEventHandler then
@@ -60,8 +61,8 @@ public final class HigherPriorityListener extends SuspendLambda implements Funct
             final LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(owner);
             // Launched in the activity's lifecycle scope, so the work is cancelled when that
             // lifecycle is destroyed.
-            CoroutineLauncher.launch(scope, DefaultDispatcher.dispatcher, null, new PocEventHandler(event, owner, null), 2);
+            BuildersKt.launch(scope, DefaultDispatcher.dispatcher, CoroutineStart.DEFAULT, new PocEventHandler(event, owner, null));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package app.ptt4;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import android.util.Pair;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import continuations.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import viewholders.ParticipantListAdapter;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pushes each emitted participant list into the adapter.
  */
-public final class ParticipantListUpdater extends SuspendLambda implements Function2
+public final class ParticipantListUpdater extends SuspendLambda implements Function2<Object, Object, Object>
 {
     public Object participants;
     public final ParticipantListAdapter adapter;
@@ -39,7 +39,7 @@ public final class ParticipantListUpdater extends SuspendLambda implements Funct
     @Override
     public final Object invoke(final Object o, final Object o2) {
         final ParticipantListUpdater participantListUpdater = (ParticipantListUpdater)this.create((List)o, (Continuation) o2);
-        final UnitValue instance = UnitValue.INSTANCE;
+        final Unit instance = Unit.INSTANCE;
         // Runs the body straight away. It never suspends, so Unit is returned right after.
         participantListUpdater.invokeSuspend(instance);
         return instance;
@@ -49,11 +49,11 @@ public final class ParticipantListUpdater extends SuspendLambda implements Funct
     public final Object invokeSuspend(final Object o) {
         final CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // If resumed with a failure result, it rethrows it before touching the list.
-        ProtobufUtil.throwOnFailure(o);
+        ResultKt.throwOnFailure(o);
         final List list = (List)this.participants;
         // The list must be non-null, because its size is logged before submission.
         STWLoggerHelper.LOGGER.w(Pair.create("BasePttActivity", "initView"), "PTT_CALL", "participant list: " + list.size());
         this.adapter.submitList(list);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

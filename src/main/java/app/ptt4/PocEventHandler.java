@@ -1,23 +1,23 @@
 package app.ptt4;
 
-import concurrency.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.ptt3.Speaking;
 import app.ptt3.SpeakerEvent;
 import app.voip5.BaseVoipActivity;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
-import continuations.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import callui.SpeakingCallback;
 
 /**
  * Shows a speaker start or stop on the call view for one event.
  */
-public final class PocEventHandler extends SuspendLambda implements Function2
+public final class PocEventHandler extends SuspendLambda implements Function2<Object, Object, Object>
 {
     public final SpeakerEvent pocEvent;
     public final BasePttActivity activity;
@@ -37,7 +37,7 @@ public final class PocEventHandler extends SuspendLambda implements Function2
     @Override
     public final Object invoke(final Object o, final Object o2) {
         final PocEventHandler pocEventHandler = (PocEventHandler)this.create((CoroutineScope)o, (Continuation)o2);
-        final UnitValue instance = UnitValue.INSTANCE;
+        final Unit instance = Unit.INSTANCE;
         pocEventHandler.invokeSuspend(instance);
         return instance;
     }
@@ -45,7 +45,7 @@ public final class PocEventHandler extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(final Object o) {
         final CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ProtobufUtil.throwOnFailure(o);
+        ResultKt.throwOnFailure(o);
         // Any event that is not Speaking is treated as speaking stopped.
         if (this.pocEvent instanceof Speaking) {
             // The view must implement SpeakingCallback. HigherPriorityListener checks this before
@@ -57,6 +57,6 @@ public final class PocEventHandler extends SuspendLambda implements Function2
         else {
             ((SpeakingCallback)((BaseVoipActivity)this.activity).getBaseVoipView()).onSpeakingStopped();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -8,16 +8,16 @@ import app.callstate.FloorIdlePttState;
 import app.callstate.InCall;
 import app.callstate.Signal;
 import app.callstate.Stopped;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.voip5.BaseVoipActivity;
 import app.walkietalkie.ui.WalkieTalkieView;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import continuations.SuspendLambda;
-import functions.ChannelToggleListener;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function3;
 import callui.AmbientStoppedContract;
 import callui.CallConnectionView;
 import callui.CallStateCallback;
@@ -25,7 +25,7 @@ import callui.CallStateCallback;
 /**
  * Reacts to each pair of push-to-talk signal and call state by updating the call screen.
  */
-public final class PttUiEventHandler extends SuspendLambda implements ChannelToggleListener
+public final class PttUiEventHandler extends SuspendLambda implements Function3<Object, Object, Object, Object>
 {
     public Signal signal;
     public CallState event;
@@ -42,7 +42,7 @@ public final class PttUiEventHandler extends SuspendLambda implements ChannelTog
         final PttUiEventHandler pttUiEventHandler = new PttUiEventHandler(this.activity, (Continuation)o3);
         pttUiEventHandler.signal = (Signal)o;
         pttUiEventHandler.event = (CallState)o2;
-        final UnitValue instance = UnitValue.INSTANCE;
+        final Unit instance = Unit.INSTANCE;
         pttUiEventHandler.invokeSuspend(instance);
         return instance;
     }
@@ -50,13 +50,13 @@ public final class PttUiEventHandler extends SuspendLambda implements ChannelTog
     @Override
     public final Object invokeSuspend(final Object state) {
         final CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ProtobufUtil.throwOnFailure(state);
+        ResultKt.throwOnFailure(state);
         final Signal signal = this.signal;
         final CallState event = this.event;
         STWLoggerHelper.LOGGER.d(Pair.create("BasePttActivity", "initEvents"), "PTT_CALL", "pttUiEvents: " + signal);
         // Once the call has stopped, every signal is ignored and the UI is left unchanged.
         if (event instanceof Stopped) {
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         // A denied floor is shown only when the view implements AmbientStoppedContract. Otherwise
         // it is dropped.
@@ -116,6 +116,6 @@ public final class PttUiEventHandler extends SuspendLambda implements ChannelTog
         else {
             ((WalkieTalkieView)((BaseVoipActivity)this.activity).getBaseVoipView()).setPushButtonState(signal, false);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,31 +3,33 @@ package app.ptt6;
 import android.util.Pair;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.L_2;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.coroutine.cont.Continuation;
-import app.coroutine.launch.CoroutineLauncher;
-import app.coroutine.state.CoroutineSingletons;
-import app.coroutine.suspend.SuspendLambda;
-import app.function.Function2;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 import app.log.LogHelper;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.ptt.view.MvvmPTTButton;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Suspend lambda that receives a channel duration and starts a PttTimeoutCoroutine bound to the
  * lifecycle owner's scope.
  */
-public final class ChannelDurationCollector extends SuspendLambda implements Function2 {
-    public final L_2 lifecycleOwner;
+public final class ChannelDurationCollector extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final LifecycleOwner lifecycleOwner;
     public final MvvmPTTButton pttButton;
 
     public long duration;
 
-    public ChannelDurationCollector(final L_2 lifecycleOwner, final Continuation $completion, final MvvmPTTButton pttButton) {
+    public ChannelDurationCollector(final LifecycleOwner lifecycleOwner, final Continuation $completion, final MvvmPTTButton pttButton) {
         super(2, $completion);
         this.lifecycleOwner = lifecycleOwner;
         this.pttButton = pttButton;
@@ -37,7 +39,7 @@ public final class ChannelDurationCollector extends SuspendLambda implements Fun
     public Object invokeSuspend(Object $result) {
         Object $prevResult = $result;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A($prevResult);
+        ResultKt.throwOnFailure($prevResult);
         // duration is set by create before invokeSuspend runs; a fresh instance left at 0 would
         // launch with zero.
         long channelTileTimeDuration = duration;
@@ -47,9 +49,9 @@ public final class ChannelDurationCollector extends SuspendLambda implements Fun
 
         // The timeout coroutine runs in the lifecycle scope, so it ends when that scope is
         // cancelled.
-        CoroutineLauncher.launch(v0_2.l(lifecycleOwner), null, null, new PttTimeoutCoroutine(channelTileTimeDuration, pttButton, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PttTimeoutCoroutine(channelTileTimeDuration, pttButton, null));
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -65,7 +67,7 @@ public final class ChannelDurationCollector extends SuspendLambda implements Fun
         long longValue = ((Number) p1).longValue();
         // Each invocation builds a new instance so concurrent emissions do not share duration.
         ChannelDurationCollector lambda = (ChannelDurationCollector) create(Long.valueOf(longValue), (Continuation) p2);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
     }

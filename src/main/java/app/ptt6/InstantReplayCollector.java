@@ -4,9 +4,9 @@ import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
-import app.coroutine.cont.Continuation;
-import app.flow.dispatch.FlowCollector;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 import app.ptt3.PttInstantReplayState;
 import com.dormeren.smartms.call.features.ptt.view.MvvmPTTButton;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -33,6 +33,6 @@ public final class InstantReplayCollector implements FlowCollector {
 
         view.handleEvent(instantReplayState);
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

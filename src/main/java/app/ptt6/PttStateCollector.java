@@ -4,9 +4,9 @@ import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
-import app.coroutine.cont.Continuation;
-import app.flow.dispatch.FlowCollector;
-import app.lazy.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 import app.log.LogHelper;
 import app.ptt3.PttState;
 import com.dormeren.smartms.call.features.ptt.view.MvvmPTTButton;
@@ -36,6 +36,6 @@ public final class PttStateCollector implements FlowCollector {
         // Rendering runs in the collector's context, which must be one allowed to touch the view.
         view.renderState(pttState);
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.runtime;
 
 import java.lang.ref.SoftReference;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A lazily computed value held through a SoftReference. The garbage collector may clear it under

@@ -1,6 +1,6 @@
 package app.runtime;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Computes its value once and holds it strongly.

@@ -1,10 +1,10 @@
 package app.scheduling;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.dormeren.smartms.common.security.activity.CollectorMapper;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of CollectorMapper.emit, kept apart from the other emit continuation.

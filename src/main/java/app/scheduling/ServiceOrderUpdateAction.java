@@ -7,24 +7,24 @@ import app.category.RoomCoroutineHelper;
 
 import app.events.EventDispatcher;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.schedulingcore.service.events.ServiceOrderUpdatedEvent;
 
-import coroutineimpl.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A two-argument suspend block that dispatches one update event for an order; kind picks which
  * variant is built.
  */
-public final class ServiceOrderUpdateAction extends SuspendLambda implements Function2 {
+public final class ServiceOrderUpdateAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final ServiceOrderEntity $order;
     public final OrderUpdate $update;
@@ -54,11 +54,11 @@ public final class ServiceOrderUpdateAction extends SuspendLambda implements Fun
         Continuation continuation = (Continuation) obj2;
         switch (this.kind) {
             case 0:
-                return ((ServiceOrderUpdateAction) create(obj, continuation)).invokeSuspend(UnitValue.INSTANCE);
+                return ((ServiceOrderUpdateAction) create(obj, continuation)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ServiceOrderUpdateAction) create(obj, continuation)).invokeSuspend(UnitValue.INSTANCE);
+                return ((ServiceOrderUpdateAction) create(obj, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ServiceOrderUpdateAction) create(obj, continuation)).invokeSuspend(UnitValue.INSTANCE);
+                return ((ServiceOrderUpdateAction) create(obj, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -70,21 +70,21 @@ public final class ServiceOrderUpdateAction extends SuspendLambda implements Fun
                 Object obj2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Called on the resume value before any work, so a failed resume stops here and no
                 // event is sent.
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 // The event carries the converted order with the update details and completes
                 // without suspending.
                 EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.convert(this.$order), this.$update.details));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Object obj3 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.convert(this.$order), this.$update.details));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 Object obj4 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                ResultKt.throwOnFailure(obj);
                 EventDispatcher.dispatch(new ServiceOrderUpdatedEvent(RoomCoroutineHelper.convert(this.$order), this.$update.details));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.scheduling;
 
-import app.flow.dispatch.Flow;
-import app.flow.dispatch.FlowCollector;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Wraps another flow, passing each item through a FlowEmitter whose mode is set by kind.
@@ -23,7 +23,7 @@ public final class TransformingFlow implements Flow {
         this.this$0 = schedulingApiImpl;
     }
 
-    @Override // app.flow.dispatch.Flow
+    @Override // kotlinx.coroutines.flow.Flow
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
         // Kind 0 picks emitter mode 0; every other kind falls to mode 1.
         switch (this.kind) {
@@ -31,10 +31,10 @@ public final class TransformingFlow implements Flow {
                 Object objCollect = this.owner.collect(new FlowEmitter(flowCollector, this.this$0, 0), continuation);
                 // A suspended marker must be passed up unchanged; otherwise collection ended and
                 // Unit is returned.
-                return objCollect == CoroutineSingletons.COROUTINE_SUSPENDED ? objCollect : UnitValue.INSTANCE;
+                return objCollect == CoroutineSingletons.COROUTINE_SUSPENDED ? objCollect : Unit.INSTANCE;
             default:
                 Object objCollect2 = this.owner.collect(new FlowEmitter(flowCollector, this.this$0, 1), continuation);
-                return objCollect2 == CoroutineSingletons.COROUTINE_SUSPENDED ? objCollect2 : UnitValue.INSTANCE;
+                return objCollect2 == CoroutineSingletons.COROUTINE_SUSPENDED ? objCollect2 : Unit.INSTANCE;
         }
     }
 }

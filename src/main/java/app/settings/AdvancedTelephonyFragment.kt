@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -16,6 +18,7 @@ import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.SettingActivity
 import com.dormeren.smartms.ui.view.SwSwitch
+import androidx.lifecycle.asLiveData
 
 /**
  * Settings screen holding the call-forward switch; the settings button and its text both open the
@@ -46,7 +49,7 @@ class AdvancedTelephonyFragment : BaseSettingsFragment(), View.OnClickListener {
         val viewModel = ViewModelProvider(this)[AutoAnswerSettingsViewModel::class.java]
         // Observer is bound to viewLifecycleOwner, so updates stop when the view is destroyed even
         // if the fragment lives on.
-        androidx.lifecycle.v0_2.a(viewModel.state).observe(viewLifecycleOwner, AdvancedTelephonyStateObserver(this))
+        viewModel.state.asLiveData().observe(viewLifecycleOwner, AdvancedTelephonyStateObserver(this))
         initViews(view)
         return view
     }

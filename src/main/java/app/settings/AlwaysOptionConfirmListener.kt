@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -47,7 +47,7 @@ public final class AutoAnswerVisibilityLambda extends SuspendLambda implements F
     }
 
     @Override
-    public Continuation<Unit> create(Object value, Continuation<?> continuation) {
+    public Continuation create(Object value, Continuation<?> continuation) {
         AutoAnswerVisibilityLambda lambda = new AutoAnswerVisibilityLambda(fragment, continuation);
         lambda.playWhenReady = value;
         return lambda;
@@ -57,7 +57,7 @@ public final class AutoAnswerVisibilityLambda extends SuspendLambda implements F
     public Object invokeSuspend(Object value) {
         // Assigned but never returned; this body has no suspension point.
         Object obj = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(value);
+        ResultKt.throwOnFailure(value);
         boolean isFreeCallAllowed  = ((SettingAutoAnswerUIState) this.playWhenReady).isFreeCallAllowed;
         boolean allowConferenceCall = (( SettingAutoAnswerUIState) this.playWhenReady).isConferenceCallAllowed;
         boolean allowWalkieTalkie  = ((SettingAutoAnswerUIState) this.playWhenReady).isWalkieTalkieAllowed;

@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Pair
@@ -9,13 +11,14 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.config7.AppConfig
 import app.databinding.AutoResponseSettingsBinding
-import app.flow.dispatch.AutoResponseStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import app.logging.LogHelper
 import app.ixnotro.DashboardViewModel
 import app.preferences.AppPreferences
 import app.util.LifecycleFlowHelper
 import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Auto-response settings screen; the labels of three option buttons mirror stored option values,
@@ -308,7 +311,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
         // Collection is tied to this fragment's lifecycle, so visibility updates from uiState stop
         // when it is no longer active.
         LifecycleFlowHelper.collectWithLifecycle(
-            this, AutoResponseStateFlow(viewModel.uiState),
+            this, viewModel.uiState.asStateFlow(),
             AutoAnswerVisibilityLambda(this, null)
         )
         if (binding != null) {

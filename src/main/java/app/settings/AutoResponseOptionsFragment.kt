@@ -6,7 +6,7 @@ import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import com.dormeren.smartms.R
 import app.config7.AppConfig
 import app.databinding.RadioOptionsBinding
 import app.logging.LogHelper

@@ -1,11 +1,11 @@
 package app.settings;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import java.util.function.Function;
 
 /**
- * Maps each UnitValue signal to the fragment's back-press request and always returns UnitValue.
+ * Maps each Unit signal to the fragment's back-press request and always returns Unit.
  */
 public final class BackPressFunction implements Function {
 
@@ -17,8 +17,8 @@ public final class BackPressFunction implements Function {
 
     @Override // java.util.function.Function
     public final Object apply(Object obj) {
-        UnitValue unitValue = (UnitValue) obj;
+        Unit unitValue = (Unit) obj;
         this.fragment.requestBackPressCallBack();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

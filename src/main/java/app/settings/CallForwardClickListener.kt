@@ -4,7 +4,7 @@ import android.util.Pair
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope
-import app.R
+import com.dormeren.smartms.R
 import app.callforwarding.CallForwardSettingUtil
 import app.network.NetworkSettingsHelper
 import app.preferences.PreferenceHelper

@@ -1,19 +1,19 @@
 package app.settings;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import app.coroutines.CoroutineScope;
-import app.lazy.UnitValue;
-import app.intrinsics.CoroutineSingletons;
-import app.suspend.SuspendLambda;
-import app.functions.Function2;
-import app.continuation.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Suspend lambda taking a scope and a continuation; it runs CallForwardFragment.initView once and
  * completes without suspending.
  */
-public final class CallForwardCoroutine extends SuspendLambda implements Function2 {
+public final class CallForwardCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CallForwardFragment fragment;
 
 
@@ -30,15 +30,15 @@ public final class CallForwardCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object p1, Object p2) {
         CallForwardCoroutine instance = (CallForwardCoroutine) create((CoroutineScope) p1, (Continuation) p2);
-        return instance.invokeSuspend(UnitValue.INSTANCE);
+        return instance.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Called on the resumed result before initView runs, so that call happens first.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         fragment.initView();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import app.R
+import com.dormeren.smartms.R
 import app.databinding.FragmentSettingsCallForwardBinding
 import app.ixnotro.FeatureViewModel
 import app.range.PreferenceHelper
@@ -24,6 +24,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.ui.view.SwSwitch
 import com.dormeren.smartms.voip.adapter.CallForwardingSettingProfile
+import androidx.activity.result.contract.ActivityResultContracts
 
 private const val TAG = "SettingCallForwardFragmentKt"
 
@@ -52,7 +53,7 @@ class CallForwardFragment : BaseSettingsFragment() {
     private var callForwardSettingList = arrayListOf<CallForwardingSettingProfile>()
     private var selectedProfile: Pair<CallForwardingSettingProfile?, Int>? = null
     private val activityResultLauncher =
-        registerForActivityResult(androidx.fragment.app.d0_2(4)) { _ ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             val reason = pendingReason ?: return@registerForActivityResult
             refreshProfileFromSelection(reason)
             initView()

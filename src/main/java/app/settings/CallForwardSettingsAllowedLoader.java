@@ -3,24 +3,27 @@ package app.settings;
 import android.content.Context;
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.ixnotro.CallForwardingLoader;
 import app.ixnotro.FeatureViewModel;
 
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import scheduling.CoroutineLauncher;
-import scheduling.Dispatchers;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import kotlin.ResultKt;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Coroutine body run when the permission to modify call-forward settings changes; it logs the
  * value and reloads forwarding data.
  */
-public final class CallForwardSettingsAllowedLoader extends SuspendLambda implements Function2 {
+public final class CallForwardSettingsAllowedLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CallForwardSettingFragment fragment;
     public boolean allowed;
 
@@ -37,12 +40,12 @@ public final class CallForwardSettingsAllowedLoader extends SuspendLambda implem
         return callForwardSettingsAllowedLoader;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         Boolean bool = (Boolean) obj;
         bool.booleanValue();
         CallForwardSettingsAllowedLoader callForwardSettingsAllowedLoader = (CallForwardSettingsAllowedLoader) create(bool, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         callForwardSettingsAllowedLoader.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -50,7 +53,7 @@ public final class CallForwardSettingsAllowedLoader extends SuspendLambda implem
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean z = this.allowed;
         com.horcrux.svg.g0_2.x("isCallForwardSettingsModificationAllowed: ", z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "initData"), "CONTACT");
         CallForwardSettingFragment callForwardSettingFragment = this.fragment;
@@ -60,8 +63,8 @@ public final class CallForwardSettingsAllowedLoader extends SuspendLambda implem
             FeatureViewModel viewModel = callForwardSettingFragment.getViewModel();
             // Loads on the view model's own scope, so the work can outlive this view; the value of
             // allowed does not affect whether it runs.
-            CoroutineLauncher.launch(androidx.lifecycle.v0_2.n(viewModel), Dispatchers.dispatcher, null, new CallForwardingLoader(viewModel, context, null), 2);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.dispatcher, CoroutineStart.DEFAULT, new CallForwardingLoader(viewModel, context, null));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

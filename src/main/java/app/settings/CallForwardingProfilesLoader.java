@@ -2,22 +2,23 @@ package app.settings;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.ArrayList;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body run for each new call-forwarding profile list; it replaces the fragment's list
  * and rebuilds its view.
  */
-public final class CallForwardingProfilesLoader extends SuspendLambda implements Function2 {
+public final class CallForwardingProfilesLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CallForwardSettingFragment fragment;
     public Object profiles;
 
@@ -33,11 +34,11 @@ public final class CallForwardingProfilesLoader extends SuspendLambda implements
         return callForwardingProfilesLoader;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         // create stores the incoming list in profiles before invokeSuspend reads it.
         CallForwardingProfilesLoader callForwardingProfilesLoader = (CallForwardingProfilesLoader) create((ArrayList) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         callForwardingProfilesLoader.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -47,7 +48,7 @@ public final class CallForwardingProfilesLoader extends SuspendLambda implements
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Resumes the coroutine with obj; there is no suspension point, so the body runs to
         // completion in one call.
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ArrayList arrayList = (ArrayList) this.profiles;
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         loggerDelegate.i(Pair.create("SettingCallForwardFragmentKt", "initData"), "VOIP", " callForwardingProfilesList " + arrayList);
@@ -62,6 +63,6 @@ public final class CallForwardingProfilesLoader extends SuspendLambda implements
         // initView runs after the list is assigned because it builds the view from
         // callForwardSettingList.
         callForwardSettingFragment.initView();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

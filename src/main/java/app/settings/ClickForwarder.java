@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener whose kind selects the action; at present every kind toggles the overlay.
  */
 public final class ClickForwarder implements View.OnClickListener {
-    public final CallParticipantsHolder owner;
+    public final CustomChannelFragment owner;
     public final int kind;
 
 
-    public ClickForwarder(CallParticipantsHolder owner, int kind) {
+    public ClickForwarder(CustomChannelFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -29,7 +29,7 @@ import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 import com.dormeren.smartms.navigationbarcustomsettings.NavBarOptionsView
 import com.dormeren.smartms.ui.dialog.DialogHintView
 
-import app.R
+import com.dormeren.smartms.R
 import app.callbacks.CallbackDispatcher
 import app.config7.AppConfig
 import app.databinding.SettingsCustomizeAppSettingsFragmentBinding

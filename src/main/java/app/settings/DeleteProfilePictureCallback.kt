@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.widget.Toast
 import androidx.lifecycle.viewModelScope

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.util.Pair
 import android.view.View
-import app.util.IntentUtil3
+import app.util.IntentUtil as IntentUtil3
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.PrivacyPolicyAndTermsOfUseActivity
 

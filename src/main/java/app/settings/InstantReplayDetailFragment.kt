@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Pair

@@ -28,11 +28,11 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.setting.NormalSettingItemView
 import kotlinx.coroutines.launch
-import app.R
+import com.dormeren.smartms.R
 import app.util.LanguageUtil
 import app.util.PermissionUtil2
-import app.util.FabDirection
-import app.util.FabDirectionListener
+import app.util.Side as FabDirection
+import app.util.SidePaddingListener as FabDirectionListener
 import app.util.applySystemBarPaddingNoBottom
 import app.theme.themeResolveColor
 import app.callbacks.FunctionObserver

@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.os.Bundle
 import android.text.util.Linkify
@@ -24,6 +26,7 @@ import com.dormeren.smartms.messaging.viewmodel.MessagePagerViewModel
 import com.dormeren.smartms.ui.view.attachment.BaseAttachmentView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Pager page showing one message, loaded asynchronously from the id in the "baseMessage" argument.
@@ -55,7 +58,7 @@ class MessagePagerFragment : Fragment() {
             val callback = LambdaDispatcher(this, 11)
             // The fetch runs outside the fragment lifecycle, so it is not cancelled when the
             // fragment is destroyed.
-            CoroutineScope(Cn.N.b).launch(
+            CoroutineScope(Dispatchers.IO).launch(
                 block = MessageFetcher(baseMessageId, context, null, callback)
             )
             STWLoggerHelper.LOGGER.d(

@@ -41,7 +41,7 @@ import app.config7.AppConfig;
 import app.format.StringHelper;
 import app.functions.BinaryFunction;
 import app.functions.UnaryFunction;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.prefs.PreferenceHelper;
 import app.text.TextHelper;
 import app.util.EmojiSpanner;
@@ -76,7 +76,7 @@ public final class MessageViewBinder implements UnaryFunction {
     @Override
     public final Object invoke(Object arg) {
 
-        UnitValue res = UnitValue.INSTANCE;
+        Unit res = Unit.INSTANCE;
         switch (this.kind) {
             case 0: {
                 // Kind 0 casts arg to STWConversation and payload to MessagePagerFragment, so a

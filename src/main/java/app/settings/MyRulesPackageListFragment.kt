@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle

@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context

@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.view.View
 import app.dialog.DialogHelper
 import app.settings.DialogButtonClickListener

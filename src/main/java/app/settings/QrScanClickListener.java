@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import app.network.NetworkSettingsHelper;
 import app.util.PermissionUtil;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.d0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dispatch2.ViewActionTask;
 import form.widget.LambdaDispatcher;
 import app.attachment.download.SwitchSupplier;
@@ -60,7 +60,7 @@ public final class QrScanClickListener implements View.OnClickListener {
                     // A fixed key is used for registration; registering again under the same key
                     // replaces the earlier callback.
                     launcher = ((LifecycleHost) activity).getActivityResultRegistry()
-                            .register("MobileConfigurationFragment".concat("_permission"), new d0_2(2),
+                            .register("MobileConfigurationFragment".concat("_permission"), new ActivityResultContracts.RequestMultiplePermissions(),
                             new PermissionResultHandler(grantedTask, supplier, deniedDispatcher, activity, 1));
                 }
             } else {

@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.content.Intent
 import android.util.Pair

@@ -1,13 +1,12 @@
 package app.settings;
 
-import app.flow.dispatch.FlowCollector;
-import app.lazy.UnitValue;
-import app.continuation.Continuation;
-import app.intrinsics.CoroutineSingletons;
-import app.coroutines.CoroutineLauncher;
-import app.coroutines.Dispatchers;
-import app.coroutines.internal.DefaultDispatcher;
-import app.coroutines.scheduling.CoroutineDispatcher;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.util.List;
 
@@ -28,11 +27,11 @@ public final class ResultEmitter implements FlowCollector {
         this.repository = instantReplayDetailFragment;
     }
 
-    @Override // app.flow.dispatch.FlowCollector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         // Every branch returns the Unit value once its work has finished in the default
         // dispatcher.
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         InstantReplayDetailFragment instantReplayDetailFragment = this.repository;
         switch (this.type) {
             case 0:
@@ -40,7 +39,7 @@ public final class ResultEmitter implements FlowCollector {
                 // This dispatcher value is read but unused; all three branches run their work on
                 // DefaultDispatcher.
                 CoroutineDispatcher coroutineDispatcher = Dispatchers.dispatcher;
-                Object withContext = CoroutineLauncher.withContext(DefaultDispatcher.dispatcher, new ClickActionAdapter(instantReplayDetailFragment, str, null), continuation);
+                Object withContext = BuildersKt.withContext(Dispatchers.getDefault(), new ClickActionAdapter(instantReplayDetailFragment, str, null), continuation);
                 // The suspended marker must be passed back unchanged so the coroutine machinery
                 // can resume this emit later.
                 if (withContext == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -50,7 +49,7 @@ public final class ResultEmitter implements FlowCollector {
             case 1:
                 List list = (List) obj;
                 CoroutineDispatcher coroutineDispatcher2 = Dispatchers.dispatcher;
-                Object withContext2 = CoroutineLauncher.withContext(DefaultDispatcher.dispatcher, new ImageAttachmentJob(instantReplayDetailFragment, list, null), continuation);
+                Object withContext2 = BuildersKt.withContext(Dispatchers.getDefault(), new ImageAttachmentJob(instantReplayDetailFragment, list, null), continuation);
                 if (withContext2 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return withContext2;
                 }
@@ -58,7 +57,7 @@ public final class ResultEmitter implements FlowCollector {
             default:
                 ((Boolean) obj).booleanValue();
                 CoroutineDispatcher coroutineDispatcher3 = Dispatchers.dispatcher;
-                Object withContext3 = CoroutineLauncher.withContext(DefaultDispatcher.dispatcher, new RemoveAttachmentJob(instantReplayDetailFragment, null), continuation);
+                Object withContext3 = BuildersKt.withContext(Dispatchers.getDefault(), new RemoveAttachmentJob(instantReplayDetailFragment, null), continuation);
                 if (withContext3 == CoroutineSingletons.COROUTINE_SUSPENDED) {
                     return withContext3;
                 }

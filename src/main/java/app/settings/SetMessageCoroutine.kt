@@ -1,6 +1,6 @@
 package app.settings
 
-import app.R
+import com.dormeren.smartms.R
 
 class SetMessageCoroutine(
     private val fragment: InstantReplayDetailFragment,

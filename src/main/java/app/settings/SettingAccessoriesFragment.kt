@@ -15,8 +15,8 @@ import app.messaging2.ChannelSelectionCallback
 import app.dispatch3.DispatchLambda
 import app.dispatch3.DialogClickListener
 import app.dispatch3.DialogCancelListener
-import app.coroutine.CoroutineLauncher
-import app.coroutine.DispatcherProvider
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import app.coroutine.ops.EmergencyRepository
 import app.emergency3.EmergencyViewModelFactory
 import app.category.ViewModelLoader
@@ -51,6 +51,7 @@ import com.dormeren.smartms.ui.view.SwSwitch
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import java.util.Objects
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Settings screen for hardware buttons, channel division and USB accessories. The view fields are
@@ -341,17 +342,11 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                     // Launched on the application-wide scope, so the device list load is not
                     // cancelled when this fragment goes away. The result comes back through
                     // AccessoriesCallback id 1.
-                    CoroutineLauncher.launch(
-                        MainApplication.mMainApplicationCoroutineScope,
-                        null,
-                        null,
-                        UsbDeviceListLoader(
+                    MainApplication.mMainApplicationCoroutineScope.launch(block = UsbDeviceListLoader(
                             connectedContext,
                             DispatchLambda(25, connectedContext, AccessoriesCallback(this, 1)),
                             null
-                        ),
-                        3
-                    )
+                        ) as suspend CoroutineScope.() -> Unit)
                 }
             }
         }
@@ -359,17 +354,11 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         val requiredContext = requireContext()
         // This load runs whether or not USB is supported or channels are allowed. Its result is
         // delivered to AccessoriesCallback id 3.
-        CoroutineLauncher.launch(
-            MainApplication.mMainApplicationCoroutineScope,
-            null,
-            null,
-            UsbDeviceListLoader(
+        MainApplication.mMainApplicationCoroutineScope.launch(block = UsbDeviceListLoader(
                 requiredContext,
                 DispatchLambda(25, requiredContext, AccessoriesCallback(this, 3)),
                 null
-            ),
-            3
-        )
+            ) as suspend CoroutineScope.() -> Unit)
     }
 
     /**
@@ -489,13 +478,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                 // A saved channel is resolved off the main thread, and the result is applied to
                 // the button at index i2 through uiUpdateCallback.
                 if (channelId != null && !channelId.isEmpty()) {
-                    CoroutineLauncher.launch(
-                        MainApplication.mMainApplicationCoroutineScope,
-                        DispatcherProvider.io,
-                        null,
-                        VoipChannelButtonLookup(requireContext(), channelId, uiUpdateCallback, v, i2, null),
-                        2
-                    )
+                    MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = VoipChannelButtonLookup(requireContext(), channelId, uiUpdateCallback, v, i2, null) as suspend CoroutineScope.() -> Unit)
                 } else {
                     // An empty or missing channel id shows the placeholder label.
                     v.text = getString(2132018937)

@@ -59,6 +59,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
 import java.security.GeneralSecurityException
+import androidx.activity.result.contract.ActivityResultContracts
 
 class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
     lateinit var binding: SettingAccountFragmentBinding
@@ -80,11 +81,11 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
 
     val pickerLauncher = registerForActivityResult(d0_2(1), AttachmentUploadContinuation(this, 1))
 
-    val cameraLauncher = registerForActivityResult(d0_2(4), AttachmentUploadContinuation(this, 2))
+    val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), AttachmentUploadContinuation(this, 2))
 
-    val cropLauncher = registerForActivityResult(d0_2(4), AttachmentUploadContinuation(this, 3))
+    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), AttachmentUploadContinuation(this, 3))
 
-    val galleryLauncher = registerForActivityResult(d0_2(2), AttachmentUploadContinuation(this, 4))
+    val galleryLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), AttachmentUploadContinuation(this, 4))
 
     override fun getFragmentId(): Int =
         5

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import display.Insets2;
 import app.network.ViewBinder;
-import app.util.IntentUtil3;
+import app.util.IntentUtil;
 import app.util.UiHelpers;
 
 import com.dormeren.smartms.R;
@@ -80,12 +80,12 @@ public class SettingInformationFragment extends BaseSettingsFragment implements 
 
             case R.id.settings_information_terms:
                 LOGGER.i(Pair.create(TAG_SETTINGS_INFORMATION, "onSettingClicked"), "SETTINGS|SETTINGS_USER", " Settings Terms of Use Item View is pressed ");
-                intent = IntentUtil3.createTermsIntent(requireContext(), "terms_of_use_page", R.string.terms_of_use_label, R.string.tr_term_of_use);
+                intent = IntentUtil.createTermsIntent(requireContext(), "terms_of_use_page", R.string.terms_of_use_label, R.string.tr_term_of_use);
                 break;
 
             case R.id.settings_information_privacy:
                 LOGGER.i(Pair.create(TAG_SETTINGS_INFORMATION, "onSettingClicked"), "SETTINGS|SETTINGS_USER", " Settings Privacy Policy Item View is pressed ");
-                intent = IntentUtil3.createTermsIntent(requireContext(), "privacy_policy_page", R.string.private_policy_label,
+                intent = IntentUtil.createTermsIntent(requireContext(), "privacy_policy_page", R.string.private_policy_label,
                         R.string.tr_privacy_policy);
                 break;
 

@@ -17,7 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.ViewModelProvider
-import app.R
+import com.dormeren.smartms.R
 import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
@@ -53,6 +53,8 @@ import java.util.Arrays
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import androidx.lifecycle.asLiveData
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Displays general settings options:
@@ -271,9 +273,9 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // registered before the fragment is created; registering them later, in a click handler,
         // is not allowed.
         mResultLauncher =
-            registerForActivityResult(androidx.fragment.app.d0_2(3), SettingOptionsListener(this, 8))
+            registerForActivityResult(ActivityResultContracts.RequestPermission(), SettingOptionsListener(this, 8))
         mScanActivityResultLauncher =
-            registerForActivityResult(androidx.fragment.app.d0_2(4), SettingOptionsListener(this, 0))
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingOptionsListener(this, 0))
     }
 
     /**
@@ -908,7 +910,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // The observer is tied to viewLifecycleOwner, not to the fragment, so it stops when the
         // view is destroyed while the fragment is kept.
         val state = OptionsStateObserver(this)
-        androidx.lifecycle.v0_2.a(viewModel.contactsState).e(viewLifecycleOwner, state)
+        viewModel.contactsState.asLiveData().e(viewLifecycleOwner, state)
         return view
     }
 

@@ -27,7 +27,7 @@ import com.dormeren.smartms.ui.view.SwSwitch
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener
-import app.R
+import com.dormeren.smartms.R
 import app.loadercontent.DataLoader
 import app.loadermanager.LoaderListener
 import app.util.DateUtils2

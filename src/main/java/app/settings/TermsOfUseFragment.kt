@@ -1,5 +1,7 @@
 package app.settings
 
+import com.dormeren.smartms.R
+
 import android.net.Uri
 import android.os.Build
 import android.util.Pair

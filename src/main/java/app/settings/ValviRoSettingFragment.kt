@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
-import app.R
+import com.dormeren.smartms.R
 import app.config7.AppConfig
 import app.databinding.SwitchSettingsBinding
 import app.lifecycle.collectFlow

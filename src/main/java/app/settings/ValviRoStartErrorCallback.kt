@@ -2,7 +2,7 @@ package app.settings
 
 import android.content.Context
 import android.util.Pair
-import app.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoError
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.SettingActivity
-import app.R
+import com.dormeren.smartms.R
 import app.databinding.RadioGroupBinding
 import app.dialog.DialogBuilder
 import app.dialog.DialogClickListener2

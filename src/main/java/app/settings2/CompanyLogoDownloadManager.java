@@ -21,7 +21,7 @@ import app.logging.ErrorLogHelper;
 import android.content.Context;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper;
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -90,7 +90,7 @@ public final class CompanyLogoDownloadManager {
                     Logger.w(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), "ATTACHMENT", " filePath is null");
                     return;
                 }
-                Logger.d(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), "ATTACHMENT", o0_2.d("id = ", str));
+                Logger.d(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), "ATTACHMENT", Intrinsics.stringPlus("id = ", str));
                 if (attachmentDownloadListener.pendingDownloads.containsKey(str)) {
                     Logger.w(Pair.create("AttachmentDownloadService", "downloadCompanyLogo"), "ATTACHMENT", " attachment already in the queue");
                     return;

@@ -1,7 +1,7 @@
 package app.settings2
 
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import app.messaging2.MessagingManager
 
@@ -90,6 +90,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Handles geolocation and feature setting changes from CUG settings. Instance methods need the
@@ -494,7 +495,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             if (!isLiveReplayAllowed) {
                 val appContext = SdkEnvironment.sdkState.context
                 val coroutineScope = SdkEnvironment.applicationCoroutineScope
-                CoroutineLauncher.launch(coroutineScope, CoroutineDispatchers.io, null, LiveReplayFeatureLoader(appContext, null), 2)
+                coroutineScope.launch(Dispatchers.IO, block = LiveReplayFeatureLoader(appContext, null) as suspend CoroutineScope.() -> Unit)
             }
 
             CallManager.setBurstRecordingConfig(SdkEnvironment.sdkState.context)

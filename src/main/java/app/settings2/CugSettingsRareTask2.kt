@@ -25,7 +25,7 @@ import common.Preconditions
 import config.DefaultValues
 import app.contact.InternalContactApi
 import core.SdkEnvironment
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.launch
 import app.contacts.LocalDao
 import download.TaskExecutor
 import app.emergency7.EmergencyAlertSync
@@ -1075,7 +1075,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             if (key == "OperationalStatusList") {
                 val operationalStatusList =
                     if (bodyMap[key] != null) bodyMap[key] as List<*>? else null
-                CoroutineLauncher.launch(OperationalStatusDbSync(operationalStatusList, null))
+                OperationalStatusDbSync(operationalStatusList, null).launch
                 isOperationalStatusListChanged = true
             }
             if (key == "AllowRoleIcon") {

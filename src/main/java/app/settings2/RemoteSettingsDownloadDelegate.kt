@@ -1,5 +1,7 @@
 package app.settings2
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import app.media.FileUtils

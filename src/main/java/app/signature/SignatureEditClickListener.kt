@@ -1,5 +1,7 @@
 package app.signature
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View

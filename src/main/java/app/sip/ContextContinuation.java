@@ -4,7 +4,7 @@ import android.content.Context;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import lm.b_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Resumption state for the suspending startRetry call, holding the context, lock and counters
@@ -19,7 +19,7 @@ public final class ContextContinuation extends ContinuationImpl {
   public Object result;
   public SipRetryManager owner;
   public Context context;
-  public b_2 lock;
+  public Function1 lock;
 
   public ContextContinuation(SipRetryManager outer, Continuation completion) {
     super(completion);

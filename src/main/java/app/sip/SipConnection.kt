@@ -12,7 +12,6 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.util.Pair
 import com.google.android.gms.internal.auth.l
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.horcrux.svg.g0_2
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
@@ -1354,10 +1353,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                     "notifyManagerForRequestCompleted"
                 ),
                 "SIP",
-                o0_2.d(
-                    "Send OUTGOING_REQUEST_COMPLETED event for request uuid = ",
-                    requestUuid
-                )
+                "Send OUTGOING_REQUEST_COMPLETED event for request uuid = " + requestUuid
             )
             this.currentRequestHolder = null
             eventListener.sendEvent(6, requestUuid)

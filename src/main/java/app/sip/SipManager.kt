@@ -1,7 +1,7 @@
 package app.sip
 
-import coroutines.CoroutineLauncher
-import coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import Hh.c_2
 import events.BusEvent
 import json.JsonObjectBuilder
@@ -30,7 +30,6 @@ import android.os.Message
 import android.util.Pair
 import com.google.android.gms.internal.auth.g_2
 import com.google.android.exoplayer2.ui.m_2
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
@@ -48,6 +47,7 @@ import dormeren.gov.nist.javax.sip.header.SIPHeader
 import dormeren.javax.sip.RequestEvent
 import dormeren.javax.sip.header.ExtensionHeader
 import dormeren.javax.sip.message.Request
+import kotlinx.coroutines.CoroutineScope
 
 class SipManager : SipCallbacks {
 
@@ -935,13 +935,11 @@ class SipManager : SipCallbacks {
                         // clearAllRequests.
                         WakeLockManager.getInstance(SdkEnvironment.getSdkState().context).acquire(TaskType.SipManagerIncoming)
                         Logger.d(Pair.create("SipManager", "handleIncomingRequest"),"SIP","ReceiveTask built successfully for message $serviceMethod")
-                        CoroutineLauncher.launch(ScopeHolder.scope,
-                            Dispatchers.IO,
-                            IncomingSipRequestTask(request,
+                        ScopeHolder.scope.launch(Dispatchers.IO, block = IncomingSipRequestTask(request,
                                 task,
                                 handler,
                                 ConversationIconCallback(this, serviceMethod, event, task, 5),
-                                MultiTargetAction(this, serviceMethod, 11, event)))
+                                MultiTargetAction(this, serviceMethod, 11, event)) as suspend CoroutineScope.() -> Unit)
                     }
                 }
             }

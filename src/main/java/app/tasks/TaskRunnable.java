@@ -6,7 +6,7 @@ import app.task.BaseGroupVoIPActivity;
 import app.task.ConnectionHolder;
 import app.task.PendingRequest;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 import headset.CallStateContract;
 import headset.CallParticipantsHolder;
@@ -517,7 +517,7 @@ public final class TaskRunnable implements Runnable {
                     try {
                         ((Runnable) this.payload).run();
                     } catch (Throwable throwable) {
-                        CoroutineLauncher.handleException(contexts.EmptyContext.INSTANCE, throwable);
+                        CoroutineExceptionHandlerKt.handleCoroutineException(contexts.EmptyContext.INSTANCE, throwable);
                     }
                     archive = (dispatchers.BoundedDispatcher) this.target;
                     Runnable runnable = archive.nextTask();
@@ -571,7 +571,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 17: {
-                app.lazy.UnitValue unitValue = app.lazy.UnitValue.INSTANCE;
+                kotlin.Unit unitValue = kotlin.Unit.INSTANCE;
                 ((app.call.state.ResumeHandler) ((app.call.state.Marker2) this.payload)).complete((app.call.state.LongValueHolder) this.target, unitValue);
                 return;
             }

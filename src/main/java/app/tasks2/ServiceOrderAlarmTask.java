@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.internal.auth.l;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.schedulingcore.domain.api.Store;
 import com.dormeren.smartms.schedulingcore.logger.Logger;
 import com.dormeren.smartms.schedulingcore.receivers.ServiceOrderReminderReceiver;
@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body; each run goes through create(), which builds a fresh instance holding the same
  * order, lead time and context.
  */
-public final class ServiceOrderAlarmTask extends SuspendLambda implements Function2 {
+public final class ServiceOrderAlarmTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     private final Context context;
 
@@ -55,7 +55,7 @@ public final class ServiceOrderAlarmTask extends SuspendLambda implements Functi
         // 0 doubles as "no reminder stored": it is the fetch default, the value used without a
         // store, and the value written back below.
         final long t = 0L;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
 
         final Store store = ProcessQueryHelper.store;
         final long lastScheduledTimestamp = store != null ? store.fetchLong("service_order_reminder_scheduled_timestamp", t) : t;

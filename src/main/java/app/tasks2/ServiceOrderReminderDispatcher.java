@@ -7,7 +7,7 @@ import app.main.VisibilityHolder;
 import app.process.util.ProcessQueryHelper;
 import app.scheduling.work.ServiceOrderRepository;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.schedulingcore.domain.api.Store;
 import com.dormeren.smartms.schedulingcore.service.events.ServiceOrderReminderEvent;
 
@@ -16,7 +16,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class ServiceOrderReminderDispatcher extends SuspendLambda implements Function2 {
+public final class ServiceOrderReminderDispatcher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * Server id of the order, looked up through findByServerId.
@@ -42,7 +42,7 @@ public final class ServiceOrderReminderDispatcher extends SuspendLambda implemen
     @Override
     public final Object invokeSuspend(final Object result) {
 
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
 
         final ServiceOrderRepository serviceOrderRepository = new ServiceOrderRepository(new VisibilityHolder());
         // An unknown id yields null, and nothing is dispatched.

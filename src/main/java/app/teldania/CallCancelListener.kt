@@ -1,7 +1,6 @@
 package app.teldania
 
-import Cn.q_2
-import Cn.r_2
+import kotlinx.coroutines.CompletableDeferred
 import android.content.DialogInterface
 import android.util.Pair
 import app.call4.CallAction
@@ -12,7 +11,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
  * Pair this with a CallHoldChoiceListener of the same mode. Then a dismissed dialog still stores a
  * CANCEL of the type the reader casts to.
  */
-class CallCancelListener(val result: q_2, val mode: Int) :
+class CallCancelListener(val result: CompletableDeferred<*>, val mode: Int) :
     DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface?) {
         when (mode) {
@@ -21,10 +20,10 @@ class CallCancelListener(val result: q_2, val mode: Int) :
                     Pair.create("TeldaNiaUIBuilder", "showPopPutOnHoldOrEndCall"),
                     "TeldaNia", " cancel dialog"
                 )
-                (result as r_2).a0(CallAction.CANCEL)
+                (result as CompletableDeferred<Any?>).complete(CallAction.CANCEL)
             }
             else -> {
-                (result as r_2).a0(DutyCheckResult.CANCEL)
+                (result as CompletableDeferred<Any?>).complete(DutyCheckResult.CANCEL)
             }
         }
     }

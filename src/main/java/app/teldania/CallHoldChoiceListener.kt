@@ -1,6 +1,6 @@
 package app.teldania
 
-import Cn.q_2
+import kotlinx.coroutines.CompletableDeferred
 import Cn.r_2
 import android.content.DialogInterface
 import android.util.Pair
@@ -9,7 +9,7 @@ import app.call4.DutyCheckResult
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 // mode 0 answers the hold-or-stop choice, any other mode the duty choice
-class CallHoldChoiceListener(val result: q_2, val mode:Int ) :
+class CallHoldChoiceListener(val result: CompletableDeferred<*>, val mode:Int ) :
     DialogInterface.OnClickListener {
 
     /**
@@ -29,7 +29,7 @@ class CallHoldChoiceListener(val result: q_2, val mode:Int ) :
                                 "stopOrPutOnHoldFirstCall"
                             ), "TeldaNia", " set current session as onHold and start outgoing call"
                         )
-                        (result as r_2).a0(CallAction.HOLD)
+                        (result as CompletableDeferred<Any?>).complete(CallAction.HOLD)
                     }
                     1 -> {
                         STWLoggerHelper.LOGGER.i(
@@ -39,7 +39,7 @@ class CallHoldChoiceListener(val result: q_2, val mode:Int ) :
                             ), "TeldaNia", " end current session " +
                                     " start outgoing call"
                         )
-                        (result as r_2).a0(CallAction.STOP)
+                        (result as CompletableDeferred<Any?>).complete(CallAction.STOP)
                     }
                 }
             }
@@ -48,10 +48,10 @@ class CallHoldChoiceListener(val result: q_2, val mode:Int ) :
                 // reading result must expect that type.
                 when (which) {
                     0 -> {
-                        (result as r_2).a0(DutyCheckResult.ON_DUTY)
+                        (result as CompletableDeferred<Any?>).complete(DutyCheckResult.ON_DUTY)
                     }
                     1 -> {
-                        (result as r_2).a0(DutyCheckResult.ALL_GROUP)
+                        (result as CompletableDeferred<Any?>).complete(DutyCheckResult.ALL_GROUP)
                     }
                 }
             }

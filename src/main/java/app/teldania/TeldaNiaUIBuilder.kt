@@ -1,7 +1,9 @@
 package app.teldania
 
+import com.dormeren.smartms.R
+
 import app.util.PermissionUtil2
-import Cn.E_2
+import kotlinx.coroutines.CompletableDeferred
 import dialogs.DialogHelper
 import android.app.Activity
 import android.util.Pair
@@ -101,7 +103,7 @@ class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback
              )
              // The mode 0 listeners put a CallAction into this result, and result.x() is cast to
              // CallAction. A listener of another mode would make the cast fail.
-             val result = E_2.a()
+             val result = CompletableDeferred<Any?>()
              val choiceList = java.util.ArrayList<String>()
              // Keep this order: index 0 is hold and index 1 is stop, as CallHoldChoiceListener
              // maps them in mode 0.
@@ -129,7 +131,7 @@ class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback
             if (dialog != null && dialog!!.isShowing) {
                 dialog?.dismiss()
             }
-            val result = E_2.a()
+            val result = CompletableDeferred<Any?>()
             val choiceList = java.util.ArrayList<String>()
             // Index 0 maps to ON_DUTY and index 1 to ALL_GROUP in CallHoldChoiceListener, so keep
             // this order.

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Pair;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.z_2;
 
 import com.dormeren.smartms.lib.core.util.timer.SmartMSTimerObserver;
@@ -44,7 +44,7 @@ public final class TimerMessageHandler implements MessageHandler {
                         Exception wrapper = null;
                         if (what != 2) {
                             if (what == 3) {
-                                A_2 lifecycle = task.lifecycle;
+                                Lifecycle lifecycle = task.lifecycle;
                                 // Callbacks are delivered only when the task has no lifecycle or
                                 // its state is at least INITIALIZED; otherwise the message is
                                 // dropped silently.
@@ -60,7 +60,7 @@ public final class TimerMessageHandler implements MessageHandler {
                             }
                             return;
                         }
-                        A_2 lifecycle2 = task.lifecycle;
+                        Lifecycle lifecycle2 = task.lifecycle;
                         if (lifecycle2 == null || lifecycle2.b().compareTo(initialized) >= 0) {
                             Object exception = message.obj;
                             if (exception != null) {
@@ -74,7 +74,7 @@ public final class TimerMessageHandler implements MessageHandler {
                         }
                         return;
                     }
-                    A_2 lifecycle3 = task.lifecycle;
+                    Lifecycle lifecycle3 = task.lifecycle;
                     if (lifecycle3 == null || lifecycle3.b().compareTo(initialized) >= 0) {
                         task.onStarted();
                         return;

@@ -1,6 +1,6 @@
 package app.upload;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Attachment transfer operations as suspend-style calls; each takes a Continuation and returns an

@@ -3,7 +3,7 @@ package app.upload
 import android.content.Context
 import app.async.tasks.ContinuationWorker
 import app.contact.mapping.GroupRepository
-import Cn.N
+import kotlinx.coroutines.Dispatchers
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import kotlinx.coroutines.withContext
@@ -31,7 +31,7 @@ class ContactCallCoroutine(private val text: String, private val context: Contex
         // The same text is passed as both lookup arguments. A missing call or thread returns null
         // before any worker is created.
         val threadId = VoipSessionManager.getInstance().retrieveVCall(text, text)?.threadId ?: return null
-        return withContext(N.b, ContinuationWorker(context, threadId.toInt()))
+        return withContext(Dispatchers.IO, ContinuationWorker(context, threadId.toInt()))
     }
 
 }

@@ -2,7 +2,7 @@ package app.upload;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.messaging.CloudServiceListener;
 import com.dormeren.smartms.lib.logger.Logger;
 
@@ -70,7 +70,7 @@ public final class UploadStatusDelegate implements OperationStatusDelegate {
     public final void onError(OperationInfo info, Exception exception) {
         this.service.handleError(info, exception);
         String operationId = info.getOperationId();
-        Logger.e(Pair.create("AttachmentCloudServices", "mCloudServiceListener"), exception, "NETWORK|HTTP_TRANSACTION", ProtobufUtil.concat("Transaction requestUUID : ", operationId));
+        Logger.e(Pair.create("AttachmentCloudServices", "mCloudServiceListener"), exception, "NETWORK|HTTP_TRANSACTION", Intrinsics.stringPlus("Transaction requestUUID : ", operationId));
 
         Set listeners = (Set) this.service.requestListeners.get(operationId);
         if(listeners != null) {

@@ -3,6 +3,7 @@ package app.util;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
+import app.text.StringFormatter;
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;

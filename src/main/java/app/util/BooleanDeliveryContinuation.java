@@ -1,18 +1,19 @@
 package app.util;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import common.BooleanReceiver;
-import scopes.CoroutineScope;
-import intrinsics.CoroutineSingletons;
-import coroutines.Continuation;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that hands one stored boolean to the receiver.
  */
-public final class BooleanDeliveryContinuation extends SuspendLambda implements Function2 {
+public final class BooleanDeliveryContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BooleanReceiver target;
     public final boolean flag;
 
@@ -35,7 +36,7 @@ public final class BooleanDeliveryContinuation extends SuspendLambda implements 
         // Runs the body directly and always returns Unit. The first argument must be a
         // CoroutineScope or the cast throws.
         BooleanDeliveryContinuation lambda = (BooleanDeliveryContinuation) create((CoroutineScope) obj, continuation);
-        UnitValue value = UnitValue.INSTANCE;
+        Unit value = Unit.INSTANCE;
         lambda.invokeSuspend(value);
         return value;
     }
@@ -44,9 +45,9 @@ public final class BooleanDeliveryContinuation extends SuspendLambda implements 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Boolean flag = this.flag;
         this.target.receive(flag);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,9 +9,9 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-public final class CallCompletionContinuation2 extends SuspendLambda implements Function2 {
+public final class CallCompletionContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CompletionCallback $callback;
    public final STWVCall $call;
 
@@ -31,7 +31,7 @@ public final class CallCompletionContinuation2 extends SuspendLambda implements 
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspendedMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
-      o0_2.A(result);
+      ResultKt.throwOnFailure(result);
       this.$callback.onCompletion(this.$call);
       return Unit.INSTANCE;
    }

@@ -10,9 +10,9 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-public final class CallErrorContinuation2 extends SuspendLambda implements Function2 {
+public final class CallErrorContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CompletionCallback $callback;
    public final Error $error;
 
@@ -32,7 +32,7 @@ public final class CallErrorContinuation2 extends SuspendLambda implements Funct
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspendedMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
-      o0_2.A(result);
+      ResultKt.throwOnFailure(result);
       CallError callError = new CallError(this.$error.getCode(), this.$error.getMessage());
       this.$callback.onError(callError);
       return Unit.INSTANCE;

@@ -9,20 +9,21 @@ import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChan
 
 import app.dispatch3.FilterPredicate;
 import app.async.tasks.DownloadUrlSource;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.speech.EventLogger;
 
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import logging.LogHelper;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that speaks the display name of the voice channel for a group, either now or once
  * the session starts.
  */
-public final class ChannelNameSpeaker extends SuspendLambda implements Function2 {
+public final class ChannelNameSpeaker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final String $groupId;
     public final String $sessionId;
@@ -43,13 +44,13 @@ public final class ChannelNameSpeaker extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((ChannelNameSpeaker) create(obj, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ChannelNameSpeaker) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         STWVoipChannel voipChannel = STWCallApi.INSTANCE.getVoipChannelByGroupId(this.$context, this.$groupId);
         // A missing channel yields a null name; the name is still logged and passed to the
         // deferred speaker.
@@ -64,6 +65,6 @@ public final class ChannelNameSpeaker extends SuspendLambda implements Function2
         } else if (channelDisplayName != null) {
             EventLogger.speak(channelDisplayName);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

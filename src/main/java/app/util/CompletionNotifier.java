@@ -3,18 +3,19 @@ package app.util;
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that reports the call to the completion callback once; a null callback makes it a
  * no-op.
  */
-public final class CompletionNotifier extends SuspendLambda implements Function2 {
+public final class CompletionNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CompletionCallback $callback;
     public final STWVCall $call;
 
@@ -31,17 +32,17 @@ public final class CompletionNotifier extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((CompletionNotifier) create(obj, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CompletionNotifier) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         CompletionCallback completionCallback = this.$callback;
         if (completionCallback != null) {
             completionCallback.onCompletion(this.$call);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

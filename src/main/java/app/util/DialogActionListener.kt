@@ -50,6 +50,7 @@ import app.common.AlfrescoPreferenceHolder
 import app.common.ProcessDeleteCallback
 import app.ui.ActivityHolder
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 // Each kind stands for the click handler of one dialog of the application.
 class DialogActionListener(val target: Any?, val kind: Int) :
@@ -89,14 +90,14 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                         val callViewModel = waitingVoipSessionActivity.getCallViewModel()
                         // The call transition runs in the view model's scope, so it is cancelled
                         // with the view model rather than with the dialog.
-                        callViewModel.viewModelScope.launch(Cn.N.b) {
+                        callViewModel.viewModelScope.launch(Dispatchers.IO) {
                             callViewModel.endCurrentSessionAndAcceptWaitingCall()
                         }
                     }
                 } else {
                     STWLoggerHelper.LOGGER.i(Pair.create("WaitingVoipSessionActivity", "initPutOnHoldOrEndCallDialog"), "VOIP", "set current session on hold and accept witing call")
                     val callViewModel = waitingVoipSessionActivity.getCallViewModel()
-                    callViewModel.viewModelScope.launch(Cn.N.b) {
+                    callViewModel.viewModelScope.launch(Dispatchers.IO) {
                         callViewModel.holdCurrentSessionAndAcceptWaitingCall()
                     }
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;

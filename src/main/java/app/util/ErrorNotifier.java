@@ -4,18 +4,19 @@ import com.dormeren.smartms.lib.core.api.STWCallback;
 import com.dormeren.smartms.lib.core.api.call.CallError;
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that converts the error into a CallError with the same code and message and
  * passes it to the callback.
  */
-public final class ErrorNotifier extends SuspendLambda implements Function2 {
+public final class ErrorNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CompletionCallback $callback;
     public final com.dormeren.smartms.lib.core.api_ktx.Error $it;
 
@@ -32,7 +33,7 @@ public final class ErrorNotifier extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((ErrorNotifier) create(obj, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ErrorNotifier) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -40,11 +41,11 @@ public final class ErrorNotifier extends SuspendLambda implements Function2 {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // The error is dereferenced only when a callback exists, so a null error with a null
         // callback completes quietly.
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         STWCallback callback = this.$callback;
         if (callback != null) {
             callback.onError(new CallError(this.$it.getCode(), this.$it.getMessage()));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

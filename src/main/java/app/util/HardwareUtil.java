@@ -3,6 +3,7 @@ package app.util;
 import static app.preference.PreferenceHelper.getPreferences;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
+import app.text.StringFormatter;
 import android.content.Context;
 import android.util.Pair;
 import android.widget.Toast;

@@ -25,6 +25,7 @@ import com.dormeren.smartms.ui.activity.InformationAndHelpActivity
 import com.dormeren.smartms.ui.activity.PrivacyPolicyAndTermsOfUseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import androidx.activity.result.contract.ActivityResultContracts
 
 object IntentUtil {
     fun createViewIntent(context: Context, uri: Uri, key: String): Intent {
@@ -59,6 +60,7 @@ object IntentUtil {
         return intent
     }
 
+    @JvmStatic
     fun createTermsIntent(
         context: Context,
         key: String,
@@ -143,7 +145,7 @@ object IntentUtil {
                 // ComponentActivity, yields null.
                 activityResultLauncher = activity.activityResultRegistry
                     .register(key,
-                        androidx.fragment.app.d0_2(4)) { result -> callback?.invoke(result) }
+                        ActivityResultContracts.StartActivityForResult()) { result -> callback?.invoke(result) }
             } else {
                 STWLoggerHelper.LOGGER.w(Pair.create("IntentUtilKt", "initializeActivityResultLauncher"),
                     "APPLICATION",

@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Pair;
 
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.ptt.ChannelTailTimeManager;
 
 import com.dormeren.smartms.MainApplication;

@@ -11,6 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.util.MessageUtil
 import handlers.ResultCallbackDispatcher
 import ui.LifecycleHost
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Two constructors choose the mode: a String key gives mode 0 (overlay settings), a conversation
@@ -91,7 +92,7 @@ class OverlayPermissionClickListener2 : DialogInterface.OnClickListener {
                         // The registry is keyed by the key string, so the same key replaces any
                         // earlier registration.
                         activity.activityResultRegistry.register(
-                            key, androidx.fragment.app.d0_2(4),
+                            key, ActivityResultContracts.StartActivityForResult(),
                             ResultCallbackDispatcher(15, overlayPermissionCallback, overlayPermissionCallback1)
                         )
                     }

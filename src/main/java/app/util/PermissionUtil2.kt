@@ -13,6 +13,7 @@ import app.dispatch3.DialogClickListener
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
+import androidx.activity.result.contract.ActivityResultContracts
 
 public object PermissionUtil2 {
   @JvmStatic
@@ -141,7 +142,7 @@ public object PermissionUtil2 {
       val builder = PermissionResultHandler(request, cancel, success, activity, 1)
       // The key is the name plus "_permission", so calls with the same name share one registry
       // entry.
-      return activity.activityResultRegistry.d("" + name + "_permission", androidx.fragment.app.d0_2(2), builder)
+      return activity.activityResultRegistry.d("" + name + "_permission", ActivityResultContracts.RequestMultiplePermissions(), builder)
     }
     LOGGER.w(Pair.create("IntentUtilKt", "requestForPermission"), "Permission", "Your activity does not support the ActivityResultLauncher!")
     return null

@@ -22,10 +22,10 @@ public final class PhoneContactContinuation extends ContinuationImpl {
     public Iterator phoneIterator;
     public PhoneLookup phoneLookup;
     public Object result;
-    public final IntentUtil3 outer;
+    public final IntentUtil outer;
     public int label;
 
-    public PhoneContactContinuation(IntentUtil3 outer, Continuation continuation) {
+    public PhoneContactContinuation(IntentUtil outer, Continuation continuation) {
         super(continuation);
         this.outer = outer;
     }

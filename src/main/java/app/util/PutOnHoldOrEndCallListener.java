@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
 import java.util.List;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Dialog listener that holds or stops the current call and then starts another one. groupName and

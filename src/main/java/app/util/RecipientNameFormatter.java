@@ -1,5 +1,7 @@
 package app.util;
 
+import com.dormeren.smartms.R;
+
 import android.content.Context;
 import android.util.Pair;
 

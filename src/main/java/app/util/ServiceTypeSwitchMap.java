@@ -6,9 +6,9 @@ public abstract class ServiceTypeSwitchMap {
     static {
         // Maps ServiceType ordinals to switch cases. A missing constant is skipped through
         // NoSuchFieldError and leaves its slot at 0.
-        int[] iArr = new int[ServiceType.values().length];
+        int[] iArr = new int[ForegroundServiceType.values().length];
         try {
-            ServiceType serviceType = ServiceType.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE;
+            ForegroundServiceType serviceType = ForegroundServiceType.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE;
             // Index 0 is written directly rather than through serviceType.ordinal(), so this works
             // only while that constant stays first.
             iArr[0] = 1;

@@ -13,18 +13,19 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.messaging.util.MessageUtil
 import org.json.JSONObject
-import Cn.B_2
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import alarm.audio.ValviRoHelper
 import app.channel.ValviRoSettings2
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
+import kotlinx.coroutines.SupervisorJob
 
 object SettingImportExportHelper {
 
     @JvmField
-    val scope: B_2 = E_2.b(E_2.d() + N.a)
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /**
      * Maps 0 to 4 and 1 to 2. Every other value, including negatives, maps to 6.
@@ -69,13 +70,7 @@ object SettingImportExportHelper {
         }
         // The check runs asynchronously on the application scope. The callback runs later, not
         // before this returns.
-        E_2.u(
-            MainApplication.mMainApplicationCoroutineScope,
-            N.b,
-            null,
-            ChannelExistenceCheck(context, channelId, callback),
-            2
-        )
+        MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = ChannelExistenceCheck(context, channelId, callback) as suspend CoroutineScope.() -> Unit)
     }
 
     /**
@@ -94,7 +89,7 @@ object SettingImportExportHelper {
 
     fun exportSettings(context: Context, exporterName: String, settingObject: JSONObject) {
         // Runs on the helper's own scope and returns before the work completes.
-        E_2.u(scope, N.b, null, SettingsImportTask(context, settingObject, exporterName), 2)
+        scope.launch(Dispatchers.IO, block = SettingsImportTask(context, settingObject, exporterName) as suspend CoroutineScope.() -> Unit)
     }
 
     fun importSettings(context: Context, attachmentId: String, title: String) {

@@ -9,9 +9,9 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-public final class ShowToastContinuation extends SuspendLambda implements Function2 {
+public final class ShowToastContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Context $context;
 
    public ShowToastContinuation(Context context, Continuation completion) {
@@ -29,7 +29,7 @@ public final class ShowToastContinuation extends SuspendLambda implements Functi
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspendedMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
-      o0_2.A(result);
+      ResultKt.throwOnFailure(result);
       Toast.makeText(this.$context, 2132017886, 0).show();
       return Unit.INSTANCE;
    }

@@ -1,18 +1,19 @@
 package app.util;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import emitters.Emitter;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import timers.TimeEmitter;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that emits the stored time value once to the emitter and completes.
  */
-public final class SuspendLongEmitter extends SuspendLambda implements Function2 {
+public final class SuspendLongEmitter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Emitter $emitter;
     public final long $timeMillis;
 
@@ -31,15 +32,15 @@ public final class SuspendLongEmitter extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((SuspendLongEmitter) create(obj, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SuspendLongEmitter) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The time is emitted boxed as a Long because the emitter takes objects.
         this.$emitter.emit(new Long(this.$timeMillis));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

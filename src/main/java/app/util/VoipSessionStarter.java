@@ -1,5 +1,7 @@
 package app.util;
 
+import com.dormeren.smartms.R;
+
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 

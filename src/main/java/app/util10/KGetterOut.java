@@ -1,6 +1,6 @@
 package app.util10;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A property getter that also implements Function1, so it can be passed as that function type.

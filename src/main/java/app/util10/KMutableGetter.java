@@ -1,6 +1,6 @@
 package app.util10;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A property getter that also implements Function0, so it can be passed as that function type.

@@ -1,6 +1,6 @@
 package app.util10;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Implements Function0, and its getGetter returns the matching KMutableGetter type.

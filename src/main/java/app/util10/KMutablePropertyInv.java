@@ -1,6 +1,6 @@
 package app.util10;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 public interface KMutablePropertyInv extends KProperty, Function2 {
 	/**

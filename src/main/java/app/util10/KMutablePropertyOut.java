@@ -1,6 +1,6 @@
 package app.util10;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public interface KMutablePropertyOut extends KProperty, Function1 {
 	/**

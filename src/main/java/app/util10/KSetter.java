@@ -1,6 +1,6 @@
 package app.util10;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A KGetter that also implements Function2, so it can be passed as that function type.

@@ -847,7 +847,7 @@ fun isOneToOneOrAdhocCallEnabled(): Boolean =
 /**
  * Suspends until the lifecycle reaches at least the STARTED state.
  */
-suspend fun androidx.lifecycle.A_2.awaitStarted() {
+suspend fun androidx.lifecycle.Lifecycle.awaitStarted() {
     // Returns immediately when already at least STARTED, without registering an observer.
     if (b() >= androidx.lifecycle.z_2.STARTED) {
         return

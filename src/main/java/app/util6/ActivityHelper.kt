@@ -1,6 +1,6 @@
 package app.util6
 
-import app.R
+import com.dormeren.smartms.R
 import app.annotations.AnnotationContext
 import app.casing.CaseUtils
 import app.data.entity.MessageApiHolder

@@ -1,3 +1,5 @@
+@file:JvmName("Preconditions")
+
 package app.util6
 
 import android.content.Context
@@ -1114,3 +1116,8 @@ fun String?.removeDraftContent() {
         }
     }
 }
+
+/** The same check as checkStateWithMessage, under the names its callers use. */
+fun checkState(message: String?, condition: Boolean) = checkStateWithMessage(message, condition)
+
+fun check(message: String?, condition: Boolean) = checkStateWithMessage(message, condition)

@@ -55,8 +55,8 @@ import app.provider.ContentProviderHelper
 import app.room.LocalDatabase
 import core.SdkEnvironment
 import app.storage2.AppStorage
-import app.support.ColorResolver
-import app.support.StringUtils
+import app.resources.ColorResolver
+import app.util.StringUtils
 import app.giphy.util.DialogHelper
 import app.workspace.WorkspacePaths
 import com.facebook.react.bridge.ReadableMap

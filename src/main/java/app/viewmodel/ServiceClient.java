@@ -2,9 +2,10 @@ package app.viewmodel;
 
 import app.call.CallVideoViewModel;
 
-import app.flow.dispatch.AutoResponseStateFlow;
+import kotlinx.coroutines.flow.FlowKt;
 
 import voip.viewmodel.BaseVoipOneToOneViewModel;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * One-to-one call view model whose store is built from the config's autoResponseSource when it is
@@ -12,11 +13,11 @@ import voip.viewmodel.BaseVoipOneToOneViewModel;
  */
 public final class ServiceClient extends BaseVoipOneToOneViewModel {
     public final CallVideoViewModel config;
-    public final AutoResponseStateFlow store;
+    public final StateFlow store;
 
     public ServiceClient(CallVideoViewModel config) {
         super(config);
         this.config = config;
-        store = new AutoResponseStateFlow(config.autoResponseSource);
+        store = FlowKt.asStateFlow(config.autoResponseSource);
     }
 }

@@ -1,7 +1,7 @@
 package app.voip;
 
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state for loadVoipChannels; leftFlag and rightFlag keep the two boolean arguments

@@ -1,8 +1,8 @@
 package app.voip;
 
 import app.messaging2.MappingCollector;
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state for MappingCollector.emit, which re-enters itself with this object to resume.

@@ -1,8 +1,8 @@
 package app.voip;
 
 import app.messaging2.MappingCollector;
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Second resumable state for MappingCollector.emit, separate from MappingEmitContinuation so each

@@ -1,7 +1,7 @@
 package app.voip;
 
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds suspended state for searchVoipChannels; the method resumes from label and result when

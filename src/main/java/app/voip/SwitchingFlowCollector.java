@@ -1,10 +1,10 @@
 package app.voip;
 
-import Fn.Flow;
-import Fn.FlowCollector;
-import Xl.Unit;
-import bm.Continuation;
-import cm.CoroutineSingletons;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Flow wrapper whose index picks the mode of the VoipChannelFlowCollector placed between upstream

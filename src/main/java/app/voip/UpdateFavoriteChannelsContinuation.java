@@ -2,8 +2,8 @@ package app.voip;
 
 import android.content.Context;
 
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public final class UpdateFavoriteChannelsContinuation extends ContinuationImpl {
     public int label;
     public VoipChannelDataProvider stateOwner;
     public Context context;
-    public lm.b_2 buffer;
+    public kotlin.jvm.functions.Function1 buffer;
     public ArrayList items;
 
     public UpdateFavoriteChannelsContinuation(VoipChannelDataProvider owner, Continuation continuation) {

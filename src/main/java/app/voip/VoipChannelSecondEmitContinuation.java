@@ -1,7 +1,7 @@
 package app.voip;
 
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Second resumable state for VoipChannelFlowCollector.emit, used by a separate suspension path

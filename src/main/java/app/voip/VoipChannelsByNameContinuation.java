@@ -1,7 +1,7 @@
 package app.voip;
 
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspended state for getVoipChannelsByName, re-entered with this object to resume after a

@@ -1,9 +1,11 @@
 package app.voip2
 
+import com.dormeren.smartms.R
+
 import account.AccountManager
 import android.content.Context
 import android.util.Pair
-import application.MainApplication
+import application.BaseApplication
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
@@ -299,7 +301,7 @@ object CallSessionRegistry {
     ) {
         // Runs in the application scope, so the job outlives the caller and is cancelled only
         // through this map or that scope.
-        val callJob = MainApplication.mApplicationCoroutineScope.launch(
+        val callJob = BaseApplication.mApplicationCoroutineScope.launch(
                                                                         Dispatchers.IO,
                                                                         block = ContinuationWorker(call, context)
                                                                        )

@@ -2,7 +2,7 @@ package app.voip2;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.call.SharedPreferenceFactory;
 import com.dormeren.smartms.lib.core.api_ktx.call.events.VoIPFeatureChanges;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Coroutine body that reads the saved live replay setting and publishes it as a feature change
  * event. It never suspends and finishes in one step.
  */
-public final class LiveReplayFeatureLoader extends SuspendLambda implements Function2 {
+public final class LiveReplayFeatureLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public LiveReplayFeatureLoader(Context context, Continuation continuation) {
@@ -34,7 +34,7 @@ public final class LiveReplayFeatureLoader extends SuspendLambda implements Func
     /**
      * A fresh instance is made per launch, carrying over only the context.
      */
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         return new LiveReplayFeatureLoader(this.context, continuation);
     }
 
@@ -46,7 +46,7 @@ public final class LiveReplayFeatureLoader extends SuspendLambda implements Func
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows the failure if the incoming result is one, before any work starts.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         File recordingDir = new File(AppStorage.getInstantReplayRecordingDir());
         char separator = FileUtils.separator;
         // The collected file list is discarded. Only the side effects of the walk remain.

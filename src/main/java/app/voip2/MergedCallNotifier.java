@@ -2,7 +2,7 @@ package app.voip2;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ReceivedCallEvent;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine that logs a merged call, starts a notify task for it, and emits an incoming merged
  * call event.
  */
-public final class MergedCallNotifier extends SuspendLambda implements Function2 {
+public final class MergedCallNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final STWVCall call;
 
     public MergedCallNotifier(STWVCall call, Continuation continuation) {
@@ -28,7 +28,7 @@ public final class MergedCallNotifier extends SuspendLambda implements Function2
         this.call = call;
     }
 
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         return new MergedCallNotifier(this.call, continuation);
     }
 
@@ -40,7 +40,7 @@ public final class MergedCallNotifier extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed resume result before doing any work.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         final app.call5.CallManager callManager = app.call5.CallManager.getInstance();
         callManager.getClass();
         Logger.d(Pair.create("CallManager", "notifyMergedCallReceived"), "VOIP",

@@ -8,7 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.VoipParticipantList;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
@@ -190,7 +190,7 @@ public abstract class VoipParticipantParseHelper {
         if (!(participantsList == null || participantsList.length == 0)) {
             for (String participantNumber : participantsList) {
                 if (getExternalParticipantType(participantNumber, call) == 2) {
-                    Logger.w(Pair.create("VoipParticipantParseHelper", "getParticipantListByState"), "VOIP", o0_2.d(" handle inter AS group alias : ignore ", participantNumber));
+                    Logger.w(Pair.create("VoipParticipantParseHelper", "getParticipantListByState"), "VOIP", Intrinsics.stringPlus(" handle inter AS group alias : ignore ", participantNumber));
                 } else {
                     Pair<String, String> recipient = RecipientUtil.parseRecipient(participantNumber);
                     PhoneItem myPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(ctx);
@@ -253,7 +253,7 @@ public abstract class VoipParticipantParseHelper {
             for (String participantNumber : participantsList) {
                 int participantType = getExternalParticipantType(participantNumber, null);
                 if (participantType == 2) {
-                    Logger.w(Pair.create("VoipParticipantParseHelper", "getParticipantListByTag"), "VOIP", o0_2.d(" handle inter AS group alias : ignore ", participantNumber));
+                    Logger.w(Pair.create("VoipParticipantParseHelper", "getParticipantListByTag"), "VOIP", Intrinsics.stringPlus(" handle inter AS group alias : ignore ", participantNumber));
                 } else {
                     Pair<String, String> recipient = RecipientUtil.parseRecipient(participantNumber);
                     PhoneItem myPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(ctx);

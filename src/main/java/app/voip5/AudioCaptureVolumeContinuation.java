@@ -2,21 +2,21 @@ package app.voip5;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import callview.AudioCaptureVolumeCallback;
 
 /**
  * Logs each audio capture volume and forwards it to the view, which must implement
  * AudioCaptureVolumeCallback.
  */
-public final class AudioCaptureVolumeContinuation extends SuspendLambda implements Function2 {
+public final class AudioCaptureVolumeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object volume;
     public final BaseVoipActivity activity;
 
@@ -36,7 +36,7 @@ public final class AudioCaptureVolumeContinuation extends SuspendLambda implemen
     public final Object invoke(Object obj, Object obj2) {
         // The argument must be an Integer or null, otherwise this cast throws.
         AudioCaptureVolumeContinuation instance = (AudioCaptureVolumeContinuation) create((Integer) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         instance.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -44,7 +44,7 @@ public final class AudioCaptureVolumeContinuation extends SuspendLambda implemen
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Integer num = (Integer) this.volume;
         // A null volume is neither logged nor forwarded to the view.
         if (num != null) {
@@ -52,6 +52,6 @@ public final class AudioCaptureVolumeContinuation extends SuspendLambda implemen
             g0_2.y("audioCapturePlayVolume :", num, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
             ((AudioCaptureVolumeCallback) this.activity.getBaseVoipView()).setAudioCaptureVolume(new Integer(intValue));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

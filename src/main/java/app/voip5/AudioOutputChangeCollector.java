@@ -2,20 +2,21 @@ package app.voip5;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import contact.listener.ContactStateListener;
 import util.StringFormatter;
+import kotlin.Unit;
 
 /**
  * Per-value handler for the audio-output flag: logs it, then passes it to the view as a loading
  * change.
  */
-public final class AudioOutputChangeCollector extends dm.i_2 implements lm.c_2 {
+public final class AudioOutputChangeCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean value;
     public final BaseVoipActivity owner;
 
-    public AudioOutputChangeCollector(BaseVoipActivity baseVoipActivity, bm.d_2 continuation) {
+    public AudioOutputChangeCollector(BaseVoipActivity baseVoipActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.owner = baseVoipActivity;
     }
@@ -23,11 +24,11 @@ public final class AudioOutputChangeCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invoke(Object bool, Object continuation) {
         // A null boolean fails on unboxing here, before any logging.
-        return ((AudioOutputChangeCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (bm.d_2) continuation)).invokeSuspend(Xl.m_2.a);
+        return ((AudioOutputChangeCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         AudioOutputChangeCollector audioOutputChangeCollector = new AudioOutputChangeCollector(this.owner, continuation);
         audioOutputChangeCollector.value = ((Boolean) obj).booleanValue();
         return audioOutputChangeCollector;
@@ -36,11 +37,11 @@ public final class AudioOutputChangeCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a carried failure first, so neither the log nor the view call runs on error.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is recorded even if the view call throws.
         StringFormatter.formatBoolean("canChangeAudioOutput = ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
         ((ContactStateListener) this.owner.getBaseVoipView()).onLoadingChanged(z);
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,25 +2,25 @@ package app.voip5;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem;
 
 import contact.listener.ContactStateListener;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.List;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Receives the list of audio outputs, logs it and hands it to the view as a FormItem of type 19.
  */
-public final class AudioOutputContinuation extends SuspendLambda implements Function2 {
+public final class AudioOutputContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object outputs;
     public final BaseVoipActivity activity;
 
@@ -40,7 +40,7 @@ public final class AudioOutputContinuation extends SuspendLambda implements Func
     public final Object invoke(Object obj, Object obj2) {
         // The argument must be a List, otherwise the cast here throws.
         AudioOutputContinuation instance = (AudioOutputContinuation) create((List) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         instance.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -48,11 +48,11 @@ public final class AudioOutputContinuation extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         List list = (List) this.outputs;
         STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "redirectAudioOutput"), "VOIP", "audioOutput: " + list);
         BaseVoipActivity baseVoipActivity = this.activity;
         ((ContactStateListener) baseVoipActivity.getBaseVoipView()).onStateUpdated(new FormItem(list, 19), new VoipValueCallback(baseVoipActivity, 5));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,19 +2,19 @@ package app.voip5;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Turns the activity's back press callback on or off to follow each emitted value.
  */
-public final class BackPressContinuation extends SuspendLambda implements Function2 {
+public final class BackPressContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
     public final BaseVoipActivity activity;
 
@@ -36,7 +36,7 @@ public final class BackPressContinuation extends SuspendLambda implements Functi
         Boolean value = (Boolean) obj;
         value.booleanValue();
         BackPressContinuation instance = (BackPressContinuation) create(value, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         instance.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -44,7 +44,7 @@ public final class BackPressContinuation extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean z = this.enabled;
         BaseVoipActivity baseVoipActivity = this.activity;
         // The state is logged before it is applied, so the log shows each requested change even if
@@ -52,6 +52,6 @@ public final class BackPressContinuation extends SuspendLambda implements Functi
         g0_2.x("backPressHandlerCallback :", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
         // When it is disabled, back presses skip this callback and get the default handling.
         baseVoipActivity.backPressedCallback.setEnabled(z);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,22 +2,22 @@ package app.voip5;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Handles the result of triggering a call: on an error it logs and closes the activity, and on
  * success it shows the notification.
  */
-public final class CallErrorContinuation extends SuspendLambda implements Function2 {
+public final class CallErrorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object result;
     public final BaseVoipActivity activity;
 
@@ -38,7 +38,7 @@ public final class CallErrorContinuation extends SuspendLambda implements Functi
         // The result is passed straight through create, so a non-ApiResult argument fails here
         // with a ClassCastException.
         CallErrorContinuation instance = (CallErrorContinuation) create((ApiResult) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         // invokeSuspend never suspends, so the work is done before invoke returns.
         instance.invokeSuspend(unitValue);
         return unitValue;
@@ -47,7 +47,7 @@ public final class CallErrorContinuation extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ApiResult apiResult = (ApiResult) this.result;
         boolean z = apiResult instanceof ApiResult.Error;
         BaseVoipActivity baseVoipActivity = this.activity;
@@ -72,6 +72,6 @@ public final class CallErrorContinuation extends SuspendLambda implements Functi
             STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "handleErrors"), "VOIP", "success");
             baseVoipActivity.showNotification();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,17 @@
 package app.voip5;
 
 import callview.ConnectionStateListener;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Per-value handler that forwards each connection-state boolean to the owner's view.
  */
-public final class ConnectionStateCollector extends dm.i_2 implements lm.c_2 {
+public final class ConnectionStateCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean value;
     public final BaseVoipActivity owner;
 
-    public ConnectionStateCollector(BaseVoipActivity baseVoipActivity, bm.d_2 continuation) {
+    public ConnectionStateCollector(BaseVoipActivity baseVoipActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.owner = baseVoipActivity;
     }
@@ -18,11 +19,11 @@ public final class ConnectionStateCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invoke(Object bool, Object continuation) {
         // Unboxing makes a null emission fail here instead of reaching the view.
-        return ((ConnectionStateCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (bm.d_2) continuation)).invokeSuspend(Xl.m_2.a);
+        return ((ConnectionStateCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         ConnectionStateCollector connectionStateCollector = new ConnectionStateCollector(this.owner, continuation);
         connectionStateCollector.value = ((Boolean) obj).booleanValue();
         return connectionStateCollector;
@@ -31,8 +32,8 @@ public final class ConnectionStateCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure carried in the resume value before the view is updated.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ((ConnectionStateListener) this.owner.getBaseVoipView()).onConnectionStateChanged(this.value);
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.voip5
 
 import android.util.Pair
-import app.voipview.AmbientRingingContract
+import calling.ui.AmbientRingingContract
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 /**

@@ -1,17 +1,18 @@
 package app.voip5;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import contact.listener.ContactVisibilityListener;
+import kotlin.Unit;
 
 /**
  * Per-value handler that forwards each emitted boolean to the owner's view as an availability
  * change.
  */
-public final class MuteStateCollector extends dm.i_2 implements lm.c_2 {
+public final class MuteStateCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean value;
     public final BaseVoipActivity owner;
 
-    public MuteStateCollector(BaseVoipActivity baseVoipActivity, bm.d_2 continuation) {
+    public MuteStateCollector(BaseVoipActivity baseVoipActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.owner = baseVoipActivity;
     }
@@ -20,11 +21,11 @@ public final class MuteStateCollector extends dm.i_2 implements lm.c_2 {
     public final Object invoke(Object bool, Object continuation) {
         // The boolean is unboxed and reboxed, so a null emission fails here with a
         // NullPointerException.
-        return ((MuteStateCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (bm.d_2) continuation)).invokeSuspend(Xl.m_2.a);
+        return ((MuteStateCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         MuteStateCollector muteStateCollector = new MuteStateCollector(this.owner, continuation);
         muteStateCollector.value = ((Boolean) obj).booleanValue();
         return muteStateCollector;
@@ -33,8 +34,8 @@ public final class MuteStateCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure carried in the resume value before the view is touched.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ((ContactVisibilityListener) this.owner.getBaseVoipView()).onAvailabilityChanged(this.value);
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,12 +6,13 @@ import app.callstate.Busy;
 import app.callstate.Event2;
 import callview.AmbientStoppedContract;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import kotlin.Unit;
 
 /**
  * Collector for participant UI-state events that logs every event and forwards those that are not
  * Busy to the view.
  */
-public final class ParticipantUiStateCollector implements Fn.k_2 {
+public final class ParticipantUiStateCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final BaseGroupVoIPActivity owner;
 
     public ParticipantUiStateCollector(BaseGroupVoIPActivity baseGroupVoIPActivity) {
@@ -19,7 +20,7 @@ public final class ParticipantUiStateCollector implements Fn.k_2 {
     }
 
     @Override
-    public final Object emit(Object obj, bm.d_2 continuation) {
+    public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         // The cast throws ClassCastException if the emitted object is not an Event2.
         Event2 event2 = (Event2) obj;
         STWLoggerHelper.LOGGER.d(Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP", "participantUiStateEvent: " + event2);
@@ -29,6 +30,6 @@ public final class ParticipantUiStateCollector implements Fn.k_2 {
             ((AmbientStoppedContract) owner.getBaseVoipView()).onParticipantUiState(event2, owner);
         }
         // Returns at once, so the collector never suspends.
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,12 +9,12 @@ import permission.PermissionDialogCallbackStub;
  * Bridges the permission dialog's allow and deny callbacks to a single boolean result callback.
  */
 public final class PermissionDialogCallback implements PermissionDialogCallbackStub {
-    public final lm.b_2 onResult;
+    public final kotlin.jvm.functions.Function1 onResult;
 
     /**
      * The callback may be null; the result is then only logged.
      */
-    public PermissionDialogCallback(lm.b_2 function1) {
+    public PermissionDialogCallback(kotlin.jvm.functions.Function1 function1) {
         this.onResult = function1;
     }
 
@@ -22,7 +22,7 @@ public final class PermissionDialogCallback implements PermissionDialogCallbackS
     public final void onCallbackAllowPermissionDialog() {
         // Allow reports TRUE to the callback.
         STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "requestNeededPermission"), "VOIP", "onCallbackAllowPermissionDialog");
-        lm.b_2 function1 = this.onResult;
+        kotlin.jvm.functions.Function1 function1 = this.onResult;
         if (function1 != null) {
             function1.invoke(Boolean.TRUE);
         }
@@ -32,7 +32,7 @@ public final class PermissionDialogCallback implements PermissionDialogCallbackS
     public final void onCallbackDeniedPermissionDialog() {
         // Deny reports FALSE to the callback.
         STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "requestNeededPermission"), "VOIP", "onCallbackDeniedPermissionDialog");
-        lm.b_2 function1 = this.onResult;
+        kotlin.jvm.functions.Function1 function1 = this.onResult;
         if (function1 != null) {
             function1.invoke(Boolean.FALSE);
         }

@@ -2,12 +2,12 @@ package app.voip5;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback run when a permission request ends; kind picks the granted or refused branch, and
@@ -35,14 +35,14 @@ public final class PermissionResultCallback implements Function0 {
                 if (onGranted != null) {
                     onGranted.invoke(Boolean.TRUE);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "requestNeededPermission"), "VOIP", "onPermissionNotGranted");
                 Function1 onDenied = this.callback;
                 if (onDenied != null) {
                     onDenied.invoke(Boolean.FALSE);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.voip5;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import callview.AmbientDispatcherContract;
 
     /**
      * Forwards play volume updates to the view, which must implement AmbientDispatcherContract.
      */
-    public final class PlayVolumeContinuation extends SuspendLambda implements Function2 {
+    public final class PlayVolumeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
         public Object volume;
         public final BaseVoipActivity activity;
 
@@ -31,7 +31,7 @@ import callview.AmbientDispatcherContract;
         public final Object invoke(Object obj, Object obj2) {
             // The argument must be an Integer or null; any other type makes this cast throw.
             PlayVolumeContinuation instance = (PlayVolumeContinuation) create((Integer) obj, (Continuation) obj2);
-            UnitValue unitValue = UnitValue.INSTANCE;
+            Unit unitValue = Unit.INSTANCE;
             instance.invokeSuspend(unitValue);
             return unitValue;
         }
@@ -39,13 +39,13 @@ import callview.AmbientDispatcherContract;
         @Override
         public final Object invokeSuspend(Object obj) {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            o0_2.A(obj);
+            ResultKt.throwOnFailure(obj);
             Integer num = (Integer) this.volume;
             // Null volumes are skipped, leaving the view's last value in place.
             if (num != null) {
                 int intValue = num.intValue();
                 ((AmbientDispatcherContract) this.activity.getBaseVoipView()).setPlayVolume(new Integer(intValue));
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }

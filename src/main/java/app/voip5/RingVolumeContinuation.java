@@ -1,17 +1,17 @@
 package app.voip5;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import callview.RingVolumeCallback;
 
 /**
  * Forwards ring volume updates to the view, which must implement RingVolumeCallback.
  */
-public final class RingVolumeContinuation extends SuspendLambda implements Function2 {
+public final class RingVolumeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object volume;
     public final BaseVoipActivity activity;
 
@@ -30,7 +30,7 @@ public final class RingVolumeContinuation extends SuspendLambda implements Funct
     @Override
     public final Object invoke(Object obj, Object obj2) {
         RingVolumeContinuation instance = (RingVolumeContinuation) create((Integer) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         instance.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -38,13 +38,13 @@ public final class RingVolumeContinuation extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Integer num = (Integer) this.volume;
         // A null volume is dropped without reaching the view, so only real values are shown.
         if (num != null) {
             int intValue = num.intValue();
             ((RingVolumeCallback) this.activity.getBaseVoipView()).setRingVolume(new Integer(intValue));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

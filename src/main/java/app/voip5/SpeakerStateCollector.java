@@ -1,16 +1,17 @@
 package app.voip5;
 
 import callview.AmbientClickContract;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Per-value handler that forwards each speaker-state boolean to the owner's view.
  */
-public final class SpeakerStateCollector extends dm.i_2 implements lm.c_2 {
+public final class SpeakerStateCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean value;
     public final BaseVoipActivity owner;
 
-    public SpeakerStateCollector(BaseVoipActivity baseVoipActivity, bm.d_2 continuation) {
+    public SpeakerStateCollector(BaseVoipActivity baseVoipActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.owner = baseVoipActivity;
     }
@@ -18,11 +19,11 @@ public final class SpeakerStateCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invoke(Object bool, Object continuation) {
         // Unboxing makes a null emission fail here instead of reaching the view.
-        return ((SpeakerStateCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (bm.d_2) continuation)).invokeSuspend(Xl.m_2.a);
+        return ((SpeakerStateCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         SpeakerStateCollector speakerStateCollector = new SpeakerStateCollector(this.owner, continuation);
         speakerStateCollector.value = ((Boolean) obj).booleanValue();
         return speakerStateCollector;
@@ -31,8 +32,8 @@ public final class SpeakerStateCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure carried in the resume value before calling the view.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ((AmbientClickContract) this.owner.getBaseVoipView()).setSpeakerOn(this.value);
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,17 +1,17 @@
 package app.voip5;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import callview.SpeakerStateCallback;
 
 /**
  * Forwards each speaker on or off value to the view, which must implement SpeakerStateCallback.
  */
-public final class SpeakerStateContinuation extends SuspendLambda implements Function2 {
+public final class SpeakerStateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
     public final BaseVoipActivity activity;
 
@@ -34,7 +34,7 @@ public final class SpeakerStateContinuation extends SuspendLambda implements Fun
         // Unboxing throws early on a null value, before any instance is created.
         value.booleanValue();
         SpeakerStateContinuation instance = (SpeakerStateContinuation) create(value, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         instance.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -42,9 +42,9 @@ public final class SpeakerStateContinuation extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean z = this.enabled;
         ((SpeakerStateCallback) this.activity.getBaseVoipView()).setSpeakerEnabled(z);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,9 @@
 package app.voip5
 
 import Fn.l
-import Fn.s0_2
+import kotlinx.coroutines.flow.asStateFlow
 import viewholders.ParticipantListAdapter
+import kotlinx.coroutines.flow.StateFlow
 
 class TransferStateCollector(
     private val host: BaseGroupVoIPActivity,
@@ -12,7 +13,7 @@ class TransferStateCollector(
         with(host.viewModel) {
             // Each value produced from the call state is sent to a new ParticipantListCollector
             // bound to the same adapter.
-            s0_2(state.callState).l { ParticipantListCollector(target).collect(it) }
+            state.callState.asStateFlow().l { ParticipantListCollector(target).collect(it) }
         }
     }
 }

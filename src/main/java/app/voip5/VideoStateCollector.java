@@ -1,16 +1,17 @@
 package app.voip5;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import contact.listener.ContactVisibilityListener;
+import kotlin.Unit;
 
 /**
  * Per-value handler that forwards each emitted boolean to the view as a broadcast change.
  */
-public final class VideoStateCollector extends dm.i_2 implements lm.c_2 {
+public final class VideoStateCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean value;
     public final BaseVoipActivity owner;
 
-    public VideoStateCollector(BaseVoipActivity baseVoipActivity, bm.d_2 continuation) {
+    public VideoStateCollector(BaseVoipActivity baseVoipActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.owner = baseVoipActivity;
     }
@@ -18,11 +19,11 @@ public final class VideoStateCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invoke(Object bool, Object continuation) {
         // A null boolean fails on unboxing here.
-        return ((VideoStateCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (bm.d_2) continuation)).invokeSuspend(Xl.m_2.a);
+        return ((VideoStateCollector) create(Boolean.valueOf(((Boolean) bool).booleanValue()), (kotlin.coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         VideoStateCollector videoStateCollector = new VideoStateCollector(this.owner, continuation);
         videoStateCollector.value = ((Boolean) obj).booleanValue();
         return videoStateCollector;
@@ -31,8 +32,8 @@ public final class VideoStateCollector extends dm.i_2 implements lm.c_2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure carried in the resume value before calling the view.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ((ContactVisibilityListener) this.owner.getBaseVoipView()).onBroadcastChanged(this.value);
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

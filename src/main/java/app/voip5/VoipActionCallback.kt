@@ -71,7 +71,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                             // the resume path.
                             val taggedCallback = TaggedCallback(9, showOngoingCallToast)
                             val resumeCallback = FunctionWrapper(8, viewModel, taggedCallback)
-                            CoroutineScope(Dispatchers.b).launch(block = HoldChannelChecker(viewModel, resumeCallback))
+                            CoroutineScope(Dispatchers.IO).launch(block = HoldChannelChecker(viewModel, resumeCallback))
                         }
                     } else {
                         // The active call is read again because the hold branch runs its own
@@ -88,7 +88,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                             }
                             // Hold and resume work runs on a standalone scope, so it is not
                             // cancelled with the activity.
-                            CoroutineScope(Dispatchers.b).launch(block = CallOnHoldTask(viewModel))
+                            CoroutineScope(Dispatchers.IO).launch(block = CallOnHoldTask(viewModel))
                         }
                     }
                 }

@@ -12,13 +12,13 @@ import app.callstate.Ringing2
 import app.callstate.Stopped
 import app.voip.onetoone.CallStateRepository
 import app.logging.StringFormatter
-import app.voipview.AmbientListeningInCallContract
-import app.voipview.AmbientListeningStateContract
-import app.voipview.AmbientListeningViewContract
-import app.voipview.AmbientStoppedContract
-import app.voipview.CallStateCallback
-import app.voipview.CallingView
-import app.voipview.TransferCallView
+import calling.ui.AmbientListeningInCallContract
+import calling.ui.AmbientListeningStateContract
+import calling.ui.AmbientListeningViewContract
+import calling.ui.AmbientStoppedContract
+import calling.ui.CallStateCallback
+import calling.ui.CallingView
+import calling.ui.TransferCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 /**

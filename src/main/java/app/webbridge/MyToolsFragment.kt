@@ -1,5 +1,7 @@
 package app.webbridge
 
+import com.dormeren.smartms.R
+
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity

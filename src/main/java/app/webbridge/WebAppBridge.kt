@@ -1,5 +1,7 @@
 package app.webbridge
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.text.TextUtils
 import android.webkit.JavascriptInterface

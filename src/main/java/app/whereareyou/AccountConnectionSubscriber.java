@@ -1,6 +1,6 @@
 package app.whereareyou;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 
 import kotlin.Unit;
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Subscribes the view model to account connection state changes once per run. The subscription is
  * registered as a disposable so the view model can release it.
  */
-public final class AccountConnectionSubscriber extends SuspendLambda implements Function2 {
+public final class AccountConnectionSubscriber extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WhereAreYouViewModel viewModel;
 
     public AccountConnectionSubscriber(WhereAreYouViewModel whereAreYouViewModel, Continuation continuation) {
@@ -43,7 +43,7 @@ public final class AccountConnectionSubscriber extends SuspendLambda implements 
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // This rethrows a failure that the caller passed in as the resume value, before the
         // subscription is made.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         WhereAreYouViewModel whereAreYouViewModel = this.viewModel;
         // The listener's second argument is 0 here and 1 in GeolocationStatusSubscriber, which
         // selects separate handling for the account event.

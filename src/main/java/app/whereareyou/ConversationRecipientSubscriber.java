@@ -2,7 +2,7 @@ package app.whereareyou;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi;
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi;
 
@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * The dispatcher with mode 3 is given the conversation id, and the listener also receives the
  * context.
  */
-public final class ConversationRecipientSubscriber extends SuspendLambda implements Function2 {
+public final class ConversationRecipientSubscriber extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final int conversationId;
     public final WhereAreYouViewModel viewModel;
@@ -50,7 +50,7 @@ public final class ConversationRecipientSubscriber extends SuspendLambda impleme
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // This rethrows a failure that the caller passed in as the resume value, before the
         // subscription is made.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ObservableApi messagesApi = STWMessagesApi.INSTANCE;
         WhereAreYouViewModel whereAreYouViewModel = this.viewModel;
         int conversationId = this.conversationId;

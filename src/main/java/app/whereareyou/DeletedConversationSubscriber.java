@@ -2,7 +2,7 @@ package app.whereareyou;
 
 import app.geolocation.map.WhereAreYouAction;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi;
 
@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Registers the callback to run when the conversation is deleted, through a kind 0
  * EventCallbackListener.
  */
-public final class DeletedConversationSubscriber extends SuspendLambda implements Function2 {
+public final class DeletedConversationSubscriber extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 callback;
     public final int conversationId;
     public final WhereAreYouViewModel viewModel;
@@ -51,7 +51,7 @@ public final class DeletedConversationSubscriber extends SuspendLambda implement
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // This rethrows a failure that the caller passed in as the resume value, before the
         // subscription is made.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The dispatcher with mode 4 is given the conversation id, alongside the deleted-event
         // listener.
         Disposable subscribeFor = STWMessagesApi.INSTANCE.subscribeFor(new String[]{"conversation.deleted"}, new WidgetActionDispatcher(this.conversationId, 4), new EventCallbackListener(0, this.callback));

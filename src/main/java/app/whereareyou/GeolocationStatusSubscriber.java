@@ -1,6 +1,6 @@
 package app.whereareyou;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi;
 
 import kotlin.Unit;
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Subscribes the view model to geolocation status, parameter and dispatcher-permission changes
  * through a single listener.
  */
-public final class GeolocationStatusSubscriber extends SuspendLambda implements Function2 {
+public final class GeolocationStatusSubscriber extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WhereAreYouViewModel viewModel;
 
     public GeolocationStatusSubscriber(WhereAreYouViewModel whereAreYouViewModel, Continuation continuation) {
@@ -42,7 +42,7 @@ public final class GeolocationStatusSubscriber extends SuspendLambda implements 
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // This rethrows a failure that the caller passed in as the resume value, before the
         // subscription is made.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         WhereAreYouViewModel whereAreYouViewModel = this.viewModel;
         // Listener mode 1 is used here, in contrast to mode 0 for account connection events. All
         // three event names reach the same handler.

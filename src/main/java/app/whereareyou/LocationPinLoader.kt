@@ -1,5 +1,7 @@
 package app.whereareyou
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import app.map2.ContactMapLocation
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi

@@ -1,5 +1,7 @@
 package app.whereareyou
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import app.map2.ContactMapLocation

@@ -1,6 +1,6 @@
 package audio.route
 
-import audio.output.LinphoneAudioOption
+import audio.AudioRoute
 
 data class UiBluetoothAudioOutput(
     val deviceName: String,
@@ -11,6 +11,6 @@ data class UiBluetoothAudioOutput(
      * Route id 4 pairs with the BLUETOOTH Linphone option; both are fixed for every instance,
      * whatever the device name or flags.
      */
-    override val routeId: Int = 4
-    override val route = LinphoneAudioOption.BLUETOOTH
+    override fun getRouteId(): Int = 4
+    override fun getRoute(): AudioRoute = AudioRoute.BLUETOOTH
 }

@@ -1,7 +1,7 @@
 package call.handler
 
 import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.Dispatchers
 import android.util.Pair
 import app.conversation.RecipientFilterQuery
 import app.thread.buildConversation
@@ -72,7 +72,7 @@ internal class CallConversationPreparer(private val controller: CallHandler) {
         )
 
         // Looks up an existing thread for these recipients before any new one is built.
-        val thread = E_2.F(N.b, filterQuery)
+        val thread = E_2.F(Dispatchers.IO, filterQuery)
 
         controller.conversation = if (thread != null) STWConversation(thread) else null
 

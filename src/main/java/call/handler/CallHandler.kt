@@ -9,7 +9,8 @@ import android.provider.Settings
 import android.util.Pair
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
-import application.MainApplication
+import application.BaseApplication
+import com.dormeren.smartms.MainApplication
 import background.BackgroundTask
 import app.voip2.CallManager
 import call.handler.CallRequest
@@ -204,7 +205,7 @@ public abstract class CallHandler(
             val msisdn = AccountManager.INSTANCE.getAccountPhoneNumber(context)
             setSubscriberMsisdn(msisdn)
 
-            val prefStore = PreferenceStore.get(MainApplication.Holder.context)
+            val prefStore = PreferenceStore.get(MainApplication.context)
             // The subscriber name and alias are filled in only while this preference is true, and
             // it defaults to true. They come from the contact stored under the account's own
             // number.
@@ -249,7 +250,7 @@ public abstract class CallHandler(
             if (callData.useDefaultServer || host.isNullOrEmpty()) {
                 // Falls back to the first configured VoIP server
                 setHosts(
-                    PreferenceStore.get(MainApplication.Holder.context)
+                    PreferenceStore.get(MainApplication.context)
                         .getString("service_configuration_voip_server_fqdn", "")!!
                         .split(",").firstOrNull()
                 )
@@ -272,7 +273,7 @@ public abstract class CallHandler(
 
     public fun buildCallLog(conversationId: Int?): VoipSessionEntity {
         val creatorNumber = callData.caller?.getIdentifier()
-            ?: STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.Holder.context)
+            ?: STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.context)
 
         // These codes are what gets stored in the call log. PHONE and UNKNOWN sessions are both
         // stored as -1.
@@ -468,7 +469,7 @@ public abstract class CallHandler(
                 val key = getGroupSupportKey()
                 // The init hidden message is launched on the application scope and is not awaited.
                 // The call is created without waiting for it.
-                MainApplication.mApplicationCoroutineScope.launch(Dispatchers.IO,
+                BaseApplication.mApplicationCoroutineScope.launch(Dispatchers.IO,
                     block = InitHiddenMessageCoroutine(this, threadId.toInt(), key))
             }
         }
@@ -537,7 +538,7 @@ public abstract class CallHandler(
         @JvmStatic fun getCompanyKey(): String {
             // The company id is prefixed with "-". For example, "42" gives "-42", and an unset id
             // gives "-".
-            return "-" + PreferenceStore.get(MainApplication.Holder.context).getString("companyId", "")
+            return "-" + PreferenceStore.get(MainApplication.context).getString("companyId", "")
         }
 
         @JvmStatic fun checkAudioRecordPermission(context: Context): CallError? {
@@ -559,7 +560,7 @@ public abstract class CallHandler(
             Logger.d(Pair.create("CallHandler", "registerPhoneSate"), "VoIP", "readPhoneState is granted  ")
             // This has a side effect on success: a PhoneStateTask with code 4 is launched on the
             // main dispatcher. The result is returned without waiting for it.
-            MainApplication.mApplicationCoroutineScope.launch(Dispatchers.Main, block = PhoneStateTask(context, 4))
+            BaseApplication.mApplicationCoroutineScope.launch(Dispatchers.Main, block = PhoneStateTask(context, 4))
             return null
         }
 

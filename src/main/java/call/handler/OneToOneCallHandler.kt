@@ -1,5 +1,7 @@
 package call.handler
 
+import com.dormeren.smartms.R
+
 import account.UserAccountBridge
 import android.content.Context
 import android.util.Pair

@@ -1,6 +1,6 @@
 package calling.ui;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.callstate.CallMarker;
 
@@ -10,5 +10,5 @@ import app.callstate.CallMarker;
 public interface AmbientStoppedContract extends BaseCallback {
     void setTitle(String title);
 
-    void observeData(CallMarker marker, L_2 data);
+    void observeData(CallMarker marker, LifecycleOwner data);
 }

@@ -6,7 +6,7 @@ import app.voip5.VoipActionCallback;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
 
-import lm.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Most interfaces in this package extend this, so any method added here must be implemented by all
@@ -17,7 +17,7 @@ public interface BaseCallback {
 
     void setMediaPresenter(VoipActionCallback callPresenter);
 
-    void setEventListener(a_2 presentationChanger);
+    void setEventListener(Function0 presentationChanger);
 
     /**
      * Returns a BaseCallback, so callers only see this contract on the result.

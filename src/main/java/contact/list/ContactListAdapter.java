@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.M0_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -185,7 +185,7 @@ public final class ContactListAdapter extends RecyclerView.Adapter implements Co
         // The footer view is created once and cached. Every later loading holder wraps that same
         // view instance.
         if (this.footerView == null) {
-            this.footerView = M0_2.h(viewGroup, 2131558996, viewGroup, false);
+            this.footerView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558996, viewGroup, false);
         }
         return new LoadingViewHolder(this.footerView);
     }

@@ -1,7 +1,7 @@
 package contact.list;
 
 import app.config7.AppConfig;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util10.PreferenceHelper;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package database.tasks;
 
 import C1.E_2;
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import Nl.g_2;
 
@@ -31,7 +31,7 @@ public final class OperationalStatusQueryTask implements Callable {
     public final Object call() {
         switch(this.kind) {
             case 0 :
-                w_2 roomDB = (w_2)this.repository.database;
+                RoomDatabase roomDB = (RoomDatabase)this.repository.database;
                 final E_2 statement = this.query;
                 // The cursor and the query are both closed in finally, even when mapping throws.
                 final Cursor cursor = O7.c_2.t(roomDB, statement, false);
@@ -102,7 +102,7 @@ public final class OperationalStatusQueryTask implements Callable {
                     statement.h();
                 }
             case 1 :
-                w_2 roomDB1 = (w_2)this.repository.database;
+                RoomDatabase roomDB1 = (RoomDatabase)this.repository.database;
                 final E_2 st1 = this.query;
                 final Cursor cursor1 = O7.c_2.t(roomDB1, st1, false);
                 try {
@@ -165,7 +165,7 @@ public final class OperationalStatusQueryTask implements Callable {
                 }
             // Maps rows the same way as case 1; the query decides which rows are returned.
             case 2 :
-                w_2 roomDB2 = (w_2)this.repository.database;
+                RoomDatabase roomDB2 = (RoomDatabase)this.repository.database;
                 final E_2 st2 = this.query;
                 final Cursor cursor2 = O7.c_2.t(roomDB2, st2, false);
                 try {
@@ -227,7 +227,7 @@ public final class OperationalStatusQueryTask implements Callable {
         }
 
         // Reached by any kind other than 0 to 2, and maps rows the same way as the list cases.
-        w_2 roomDB3 = (w_2)this.repository.database;
+        RoomDatabase roomDB3 = (RoomDatabase)this.repository.database;
         final E_2 st3 = this.query;
         final Cursor cursor3 = O7.c_2.t(roomDB3, st3, false);
         try {

@@ -1,6 +1,6 @@
 package database.tasks;
 
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import K1.i_2;
 
@@ -36,7 +36,7 @@ public final class OperationalStatusTask implements Callable {
         switch(this.kind) {
             case 0 :
                 OperationalStatusStore repo = this.repository;
-                w_2 dbRoom = (w_2) repo.database;
+                RoomDatabase dbRoom = (RoomDatabase) repo.database;
                 // The insert runs inside a transaction that is only committed when r() is reached;
                 // the finally block always ends it.
                 dbRoom.c();
@@ -58,7 +58,7 @@ public final class OperationalStatusTask implements Callable {
         de.append(")");
         final String sql = de.toString();
         OperationalStatusStore repo = this.repository;
-        final i_2 stmt = ((w_2) repo.database).e(sql);
+        final i_2 stmt = ((RoomDatabase) repo.database).e(sql);
         int i = 1;
         for (Long id: (List<Long>) codes) {
             // A null id binds SQL NULL, which IN never matches, so it deletes nothing.
@@ -70,7 +70,7 @@ public final class OperationalStatusTask implements Callable {
             }
             i++;
         }
-        w_2 dbRoom = (w_2) repo.database;
+        RoomDatabase dbRoom = (RoomDatabase) repo.database;
         dbRoom.c();
         try {
             // Runs inside a transaction; the result is taken as the number of deleted rows.

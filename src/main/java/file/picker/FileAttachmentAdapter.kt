@@ -1,5 +1,7 @@
 package file.picker
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup

@@ -1,5 +1,7 @@
 package file.picker
 
+import com.dormeren.smartms.R
+
 import android.widget.ImageView
 import android.widget.TextView
 import app.galnelia.DateFormats

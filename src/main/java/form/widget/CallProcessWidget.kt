@@ -6,8 +6,8 @@ import android.util.Pair
 import android.view.View
 import android.widget.LinearLayout
 import app.galnelia.DateFormats
-import app.support.ColorResolver
-import app.support.DrawableLoader
+import app.resources.ColorResolver
+import app.res.DrawableLoader
 import app.util.SettingVoiceFragment
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

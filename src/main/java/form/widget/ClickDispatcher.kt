@@ -63,6 +63,7 @@ import com.dormeren.smartms.ui.view.attachment.LocationAttachmentSendView
 import com.dormeren.smartms.ui.view.attachment.VideoAttachmentSendView
 import com.dormeren.smartms.ui.view.mybusiness.SignatureDrawView
 import kotlinx.coroutines.launch
+import androidx.activity.result.contract.ActivityResultContracts
 
 // Shared click listener; [kind] selects which action runs on [target].
 class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
@@ -153,7 +154,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                             // widget's result apart from other widgets in the same activity.
                             startForResult = activity.activityResultRegistry.register(
                                 uuid,
-                                androidx.fragment.app.d0_2(4),
+                                ActivityResultContracts.StartActivityForResult(),
                                 DispatchListener(1, resultHandler, null)
                             )
                         }

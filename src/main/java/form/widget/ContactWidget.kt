@@ -1,5 +1,7 @@
 package form.widget
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -5,7 +5,7 @@ import android.util.Pair
 import android.widget.TableRow
 import app.ui.longpress.IDoodleViewCallback
 import app.util.CommonUtil
-import app.util.IntentUtil3
+import app.util.IntentUtil as IntentUtil3
 import base.LifecycleHost
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.DoodleItem

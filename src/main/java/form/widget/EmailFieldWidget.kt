@@ -1,5 +1,7 @@
 package form.widget
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.text.InputType
 import android.text.method.ScrollingMovementMethod

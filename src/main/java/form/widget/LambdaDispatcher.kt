@@ -24,7 +24,7 @@ import callstore.ActiveCalls
 import app.camera2.CameraViewModel
 import config.ApplicationConstants
 import data.AccessoryItem
-import data.PreferencesHelper
+import app.voip4.PreferencesHelper
 import callbacks.GeolocationAdapter
 import app.map2.MapLocation
 import media.MediaViewModel
@@ -66,6 +66,9 @@ import com.dormeren.smartms.voip.Call
 import com.dormeren.smartms.voip.view.ChannelItemViewKt
 
 import java.util.ArrayList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 // Runs one of several callbacks on [receiver], chosen by [kind].
 class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : Function1<Any?, Any?> {
@@ -349,13 +352,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
                         isMessageTextHidden,
                         0
                     )
-                    Cn.E_2.u(
-                        Cn.E_2.b(Cn.N.b),
-                        null,
-                        null,
-                        MgmThreadLoader(threadId, instance.requireContext(), null, completionCallback),
-                        3
-                    )
+                    CoroutineScope(Dispatchers.IO).launch(block = MgmThreadLoader(threadId, instance.requireContext(), null, completionCallback) as suspend CoroutineScope.() -> Unit)
                 }
                 Unit
             }

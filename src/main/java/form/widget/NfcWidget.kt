@@ -1,5 +1,7 @@
 package form.widget
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Pair
@@ -12,7 +14,7 @@ import base.LifecycleHost
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.NFCItem
 import com.dormeren.smartms.ui.view.customfont.MyBusinessAutoCompleteTextView
-import res.DrawableLoader
+import app.res.DrawableLoader
 import app.process.util.ProcessQueryHelper
 import app.util.CommonUtil
 

@@ -18,8 +18,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.PhoneNumberItem
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.phone.InternationalNumberInputView
-import compat.ColorResolver
-import compat.DrawableLoader
+import app.resources.ColorResolver
+import app.res.DrawableLoader
 import phone.PhoneNumberChangeListener
 import theme.resolveThemeColor
 import ui.LifecycleHost

@@ -14,7 +14,7 @@ import com.dormeren.smartms.ui.activity.CropImageActivity
 import app.util.BitmapUtil
 import app.util.DeviceCompatibility
 import app.util.FileUtil
-import app.util.IntentUtil3
+import app.util.IntentUtil as IntentUtil3
 import app.galnelia.DialogOptionClickListener
 import app.dialog.DialogHelper
 import java.io.File

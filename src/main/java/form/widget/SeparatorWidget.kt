@@ -6,7 +6,7 @@ import android.graphics.PorterDuffColorFilter
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TableRow
-import app.support.ColorResolver
+import app.resources.ColorResolver
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.SeparatorItem
 

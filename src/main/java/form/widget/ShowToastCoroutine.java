@@ -1,25 +1,25 @@
 package form.widget;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 import android.widget.Toast;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that shows a short toast from the widget's context; it takes no input and always
  * completes with the unit value.
  */
-public final class ShowToastCoroutine extends SuspendLambda implements Function2 {
+public final class ShowToastCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final UploadFileWidget widget;
 
@@ -35,7 +35,7 @@ public final class ShowToastCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ShowToastCoroutine) create((CoroutineScope)obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ShowToastCoroutine) create((CoroutineScope)obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -43,9 +43,9 @@ public final class ShowToastCoroutine extends SuspendLambda implements Function2
         Context context;
         // Called with the resume value before the body runs, as every case in these lambdas does
         // first.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         context = widget.context;
         Toast.makeText(context, 2132017257, Toast.LENGTH_SHORT).show();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,10 @@
 package form.widget
 
+import com.dormeren.smartms.R
+
 import android.view.View
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.StartStopItem
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import app.dispatch3.DialogClickListener2
 
 class StartStopClickListener(

@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
-import compat.ColorResolver
+import app.resources.ColorResolver
 
 object GeolocationIntentUtil {
 

@@ -1,6 +1,6 @@
 package library.version;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Info for the library and its version

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 
 import java.util.AbstractCollection;
 
-import lm.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Map operations that do not depend on one engine; positions use LatLng2 and markers are returned
@@ -34,7 +34,7 @@ public interface MapDelegate {
     void removeMarker(MapMarker marker);
 
     void addPolyline(MapLocation points, float strokeWidth,
-                     a_2 onTap, a_2 onVertexTap);
+                     Function0 onTap, Function0 onVertexTap);
     void updatePolyline(MapLocation points, float strokeWidth);
 
     MapMarker addTextLabel(MapLocation points, String text, int font);

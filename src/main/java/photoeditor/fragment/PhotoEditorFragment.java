@@ -63,7 +63,7 @@ import editor.PhotoEditorHolder;
 
 import palette.ColorAdapter;
 
-import resources.DrawableLoader;
+import app.res.DrawableLoader;
 
 import java.util.ArrayList;
 

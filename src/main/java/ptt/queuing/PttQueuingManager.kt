@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import preference.PreferenceHelper
+import preferences.PreferenceHelper
 
 /**
  * Holds at most one queued session: queuing another session replaces the earlier one.

@@ -4,7 +4,7 @@ import app.feature.FeatureObserver;
 
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi;
 
-import lm.b_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adds nothing to FeatureObserver; every argument is passed through in the same order.
@@ -14,9 +14,9 @@ public final class ObservableEventSubscriber extends FeatureObserver {
             ObservableApi observableApi,
             boolean invokeNow,
             String[] featureFlagIds,
-            b_2 onUpdate,
-            b_2 markUsedAs,
-            b_2 onDisposable
+            Function1 onUpdate,
+            Function1 markUsedAs,
+            Function1 onDisposable
     ) {
         super(observableApi, invokeNow, featureFlagIds, onUpdate, markUsedAs, onDisposable);
     }

@@ -7,7 +7,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.M0_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.SwitchCallbackAdapter;
@@ -75,7 +75,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter implements Filte
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflates without attaching; RecyclerView adds the view itself.
-        View view = M0_2.h(viewGroup, 2131558765, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558765, viewGroup, false);
         FavoriteViewHolder favoriteViewHolder = new FavoriteViewHolder(view);
         favoriteViewHolder.label = (TextView) view.findViewById(2131363270);
         favoriteViewHolder.icon = (ImageView) view.findViewById(2131363269);

@@ -8,7 +8,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.M0_2;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.attachment2.ActionClickListener;
@@ -71,7 +71,7 @@ public final class RulesPackageAdapter extends RecyclerView.Adapter implements F
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Shares the favorite row layout; the icon is set once here since it is the same for every
         // package.
-        View view = M0_2.h(viewGroup, 2131558765, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558765, viewGroup, false);
         RuleViewHolder ruleViewHolder = new RuleViewHolder(view);
         ruleViewHolder.label = (TextView) view.findViewById(2131363270);
         ((ImageView) view.findViewById(2131363269)).setImageResource(2131231629);

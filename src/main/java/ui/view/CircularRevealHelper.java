@@ -5,7 +5,7 @@ import properties.RevealProperty;
 import android.graphics.Canvas;
 import android.view.View;
 
-import helpers.LogHelper;
+import logging.LogHelper;
 
 import java.util.HashMap;
 

@@ -4,7 +4,7 @@ import java.io.File
 import node.Node
 import sequence.FlatteningIterator
 import sequence.GeneratorIterator
-import sequence.Sequence
+import kotlin.sequences.Sequence
 import sequence.ZipIterator
 
 /**

@@ -1,5 +1,7 @@
 package voip.conference
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import app.db.coroutine.ConferenceInteractor

@@ -1,5 +1,7 @@
 package voip.conference
 
+import com.dormeren.smartms.R
+
 import outgoingcall.OutgoingCallParams
 import compat.IntentCompat
 import android.content.Context

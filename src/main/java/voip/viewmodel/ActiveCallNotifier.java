@@ -1,6 +1,6 @@
 package voip.viewmodel;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
@@ -11,11 +11,14 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Forwards the current active call to the consumer action.
  */
-public final class ActiveCallNotifier extends SuspendLambda implements Function2 {
+public final class ActiveCallNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public ActiveCallNotifier(BaseVoIPViewModel viewModel, Function1 action,
                                  Continuation completion) {
         super(2, completion);
@@ -49,13 +52,13 @@ public final class ActiveCallNotifier extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the active call is read.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
 
         // The active call is read once here, when this runs, and a null value is passed on too.
         STWVCall call = STWCallManager.getInstance().getActiveCall();
         // The action runs in a separate job in the view model scope, so it may run after this
         // returns.
-        Cn.E_2.u(this.viewModel.viewModelScope, null, null, new CallInvoker(this.action, call, null), 3);
+        BuildersKt.launch(this.viewModel.viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallInvoker(this.action, call, null));
         return Unit.INSTANCE;
     }
 }

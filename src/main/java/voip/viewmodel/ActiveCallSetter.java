@@ -1,6 +1,6 @@
 package voip.viewmodel;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Wraps the call to [STWCallManager.setActiveCall].
  */
-public final class ActiveCallSetter extends SuspendLambda implements Function2 {
+public final class ActiveCallSetter extends SuspendLambda implements Function2<Object, Object, Object> {
     public ActiveCallSetter(STWVCall activeCall, Continuation completion) {
         super(2, completion);
         this.activeCall = activeCall;
@@ -43,7 +43,7 @@ public final class ActiveCallSetter extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the active call is changed.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // The stored call, possibly null, is passed unchanged.
         STWCallManager.getInstance().setActiveCall(this.activeCall);
         return Unit.INSTANCE;

@@ -1,6 +1,6 @@
 package voip.viewmodel;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
 import kotlin.Unit;
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Callback wrapper created by [ActiveCallNotifier] that passes the call to the consumer callback.
  */
-public final class CallInvoker extends SuspendLambda implements Function2 {
+public final class CallInvoker extends SuspendLambda implements Function2<Object, Object, Object> {
     public CallInvoker(Function1 action, STWVCall call, Continuation completion) {
         super(2, completion);
         this.callback = action;
@@ -46,7 +46,7 @@ public final class CallInvoker extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the callback runs.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The call may be null; it is passed unchanged to the callback.
         this.callback.invoke(this.call);
         return Unit.INSTANCE;

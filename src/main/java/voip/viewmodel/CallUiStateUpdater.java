@@ -1,13 +1,13 @@
 package voip.viewmodel;
 
-import Cn.r0_2;
+import kotlinx.coroutines.Job;
 
-import Fn.K0_2;
-import Fn.s0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager;
@@ -24,7 +24,7 @@ import util.CommonUtils;
  * Combines the upstream is-allowed flow with the active call count, then updates
  * the recording state.
  */
-public final class CallUiStateUpdater extends SuspendLambda implements Function3 {
+public final class CallUiStateUpdater extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public boolean allowed;
 
     public int activeCallCount;
@@ -56,7 +56,7 @@ public final class CallUiStateUpdater extends SuspendLambda implements Function3
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure passed in as the resume value.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
 
         boolean allowed = this.allowed;
         int activeCallCount = this.activeCallCount;
@@ -65,7 +65,7 @@ public final class CallUiStateUpdater extends SuspendLambda implements Function3
         Unit unit = Unit.INSTANCE;
         // for a call in status 3 only the video streaming job is cancelled
         if (call != null && call.getCallStatus() == 3) {
-            r0_2 vj = viewModel.videoStreamingJob;
+            Job vj = viewModel.videoStreamingJob;
             if (vj != null) {
                 vj.c(null);
             }
@@ -94,7 +94,7 @@ public final class CallUiStateUpdater extends SuspendLambda implements Function3
         int callState = activeCallCount > 0 ? 1 : 0;
 
         STWVCall emergencyCall = viewModel.getActiveCall();
-        K0_2 recordingState = viewModel.recordingState;
+        MutableStateFlow recordingState = viewModel.recordingState;
         // emergency calls and calls of type 7 also depend on the conference flows
         if (emergencyCall == null || !emergencyCall.isAnEmergency()) {
             STWVCall typedCall = viewModel.getActiveCall();
@@ -107,7 +107,7 @@ public final class CallUiStateUpdater extends SuspendLambda implements Function3
         // Emergency or type 7 calls use the cell call status instead of the flag, with the
         // conference check in place of the call count while a conference is ongoing.
         boolean conferenceOngoing = (Boolean) viewModel.getOngoingConferenceCallFlow().a.getValue();
-        s0_2 cellCallStatusFlow = viewModel.cellCallStatusFlow;
+        StateFlow cellCallStatusFlow = viewModel.cellCallStatusFlow;
         if (conferenceOngoing) {
             Boolean value = !((Boolean) cellCallStatusFlow.a.getValue()).booleanValue() && confExists == 0 ? false : recordingAllowed;
             recordingState.j(null, value);

@@ -2,7 +2,7 @@ package voip.viewmodel;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import kotlin.Unit;
@@ -16,7 +16,7 @@ import text.StringFormatter;
 /**
  * Combines whether a start is possible with whether a video stream is ongoing.
  */
-public final class CanStartFilter extends SuspendLambda implements Function3 {
+public final class CanStartFilter extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public CanStartFilter(int arity, Continuation completion) {
         super(arity, completion);
     }
@@ -46,7 +46,7 @@ public final class CanStartFilter extends SuspendLambda implements Function3 {
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Fails fast if resumed with a failure result.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
 
         // Example: canStart true with ongoingVideoStream false yields true; any ongoing stream
         // yields false.

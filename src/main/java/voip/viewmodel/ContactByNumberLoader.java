@@ -2,7 +2,7 @@ package voip.viewmodel;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
 
 import kotlin.Unit;
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Looks up a contact with [STWContactApi.getContactByInternationalPhoneNumber]
  * and returns it.
  */
-public final class ContactByNumberLoader extends SuspendLambda implements Function2 {
+public final class ContactByNumberLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public ContactByNumberLoader(Context context, String phoneNumber, Continuation completion) {
         super(2, completion);
         this.context = context;
@@ -44,7 +44,7 @@ public final class ContactByNumberLoader extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the lookup.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // The stored context and number are passed unchanged to the lookup.
         return STWContactApi.INSTANCE.getContactByInternationalPhoneNumber(this.context, this.phoneNumber);
     }

@@ -2,7 +2,7 @@ package voip.viewmodel;
 
 import app.contacts4.TaggedCallback;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
 
@@ -17,11 +17,14 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Reports through the callback whether channel calls exist and whether any of them is not on hold.
  */
-public final class HoldChannelChecker extends SuspendLambda implements Function2 {
+public final class HoldChannelChecker extends SuspendLambda implements Function2<Object, Object, Object> {
     public HoldChannelChecker(BaseVoIPViewModel viewModel, TaggedCallback callback, Continuation completion) {
         super(2, completion);
         this.viewModel = viewModel;
@@ -52,7 +55,7 @@ public final class HoldChannelChecker extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the channel calls are read.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         List<STWPTTCall> allChannelCalls = STWCallApi.INSTANCE.getAllChannelCalls();
         boolean empty = allChannelCalls.isEmpty();
         Function1 callback = this.callback;
@@ -60,7 +63,7 @@ public final class HoldChannelChecker extends SuspendLambda implements Function2
         // Each result is a separate launched job, so the callback may receive several values and
         // their order is set by the scope.
         if (empty) {
-            Cn.E_2.u(viewModel.viewModelScope, null, null, new PublishTrueAction(callback, null), 3);
+            BuildersKt.launch(viewModel.viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishTrueAction(callback, null));
         }
         // channel calls that are not on hold
         ArrayList list = new ArrayList<>();
@@ -73,11 +76,11 @@ public final class HoldChannelChecker extends SuspendLambda implements Function2
         }
         // Adds a false report when any channel call is not on hold.
         if (!list.isEmpty()) {
-            Cn.E_2.u(viewModel.viewModelScope, null, null, new PublishFalseAction(callback, null), 3);
+            BuildersKt.launch(viewModel.viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishFalseAction(callback, null));
         }
         // True is always launched last, even after a false report, so with calls not on hold the
         // callback gets both values.
-        Cn.E_2.u(viewModel.viewModelScope, null, null, new PublishTrueOnceAction(callback, null), 3);
+        BuildersKt.launch(viewModel.viewModelScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PublishTrueOnceAction(callback, null));
         return Unit.INSTANCE;
     }
 }

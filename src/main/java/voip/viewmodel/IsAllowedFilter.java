@@ -8,7 +8,7 @@ import app.callstate.Stopped;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import kotlin.Unit;
@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function3;
 /**
  * Combines the is-allowed flag with the session state.
  */
-public final class IsAllowedFilter extends SuspendLambda implements Function3 {
+public final class IsAllowedFilter extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public IsAllowedFilter(int arity, Continuation completion) {
         super(arity, completion);
     }
@@ -47,7 +47,7 @@ public final class IsAllowedFilter extends SuspendLambda implements Function3 {
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure passed in as the resume value.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
 
         boolean flowEmittedResult = this.flowEmittedResult;
         CallState sessionState = this.sessionState;

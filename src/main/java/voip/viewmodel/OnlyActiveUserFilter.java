@@ -1,10 +1,10 @@
 package voip.viewmodel;
 
-import Fn.K0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 
@@ -20,7 +20,7 @@ import text.StringFormatter;
  * Combines the is-allowed flag with whether this user is the only active one
  * and updates [speakerState].
  */
-public final class OnlyActiveUserFilter extends SuspendLambda implements Function3 {
+public final class OnlyActiveUserFilter extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public boolean allowed;
 
     public boolean iAmTheOnlyActiveUser;
@@ -54,7 +54,7 @@ public final class OnlyActiveUserFilter extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if resumed with a failure.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
 
         // latest upstream emissions
         boolean allowed = this.allowed;
@@ -65,7 +65,7 @@ public final class OnlyActiveUserFilter extends SuspendLambda implements Functio
                 StringFormatter.concat("isAllowed: ", allowed, ", iAmTheOnlyActiveUser: ", iAmTheOnlyActiveUser));
 
         BaseVoIPViewModel viewModel = this.viewModel;
-        K0_2 speakerState = viewModel.speakerState;
+        MutableStateFlow speakerState = viewModel.speakerState;
 
         // Being the only active user forces false regardless of the upstream flag.
         if (iAmTheOnlyActiveUser) {

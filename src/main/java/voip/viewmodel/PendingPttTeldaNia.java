@@ -1,10 +1,10 @@
 package voip.viewmodel;
 
-import Fn.K0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
@@ -25,7 +25,7 @@ import util.CommonUtils;
 /**
  * Picks the next waiting PTT call and stores its session ID in the view model.
  */
-public final class PendingPttTeldaNia extends SuspendLambda implements Function2 {
+public final class PendingPttTeldaNia extends SuspendLambda implements Function2<Object, Object, Object> {
     public PendingPttTeldaNia(BaseVoIPViewModel viewModel, Continuation completion) {
         super(2, completion);
         this.viewModel = viewModel;
@@ -51,7 +51,7 @@ public final class PendingPttTeldaNia extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the PTT calls are read.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         List<STWPTTCall> onDemandCallsList = STWCallApi.INSTANCE.allPTTCalls();
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
@@ -62,7 +62,7 @@ public final class PendingPttTeldaNia extends SuspendLambda implements Function2
         if(stwPTTCall != null){
             Pair pair1 = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
             g0_2.v("next call to show = ", stwPTTCall.getSessionID(), delegate, pair1, "VOIP");
-            K0_2 selectedAudioState = this.viewModel.selectedAudioState;
+            MutableStateFlow selectedAudioState = this.viewModel.selectedAudioState;
             Object current;
             // Compare-and-set loop that retries until the session ID replaces the current value.
             do {

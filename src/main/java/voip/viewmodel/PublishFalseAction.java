@@ -1,6 +1,6 @@
 package voip.viewmodel;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes {@code false} to the callback.
  */
-public final class PublishFalseAction extends SuspendLambda implements Function2 {
+public final class PublishFalseAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public PublishFalseAction(Function1 callback, Continuation completion) {
         super(2, completion);
         this.callback = callback;
@@ -43,7 +43,7 @@ public final class PublishFalseAction extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result before the callback runs.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Always false; used when a channel call is not on hold.
         Boolean value = Boolean.FALSE;
         this.callback.invoke(value);

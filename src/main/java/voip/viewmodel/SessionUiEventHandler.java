@@ -1,17 +1,17 @@
 package voip.viewmodel;
 
-import Cn.N;
+import kotlinx.coroutines.BuildersKt;
 
-import Fn.K0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.util.Pair;
 
-import androidx.lifecycle.v0_2;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.callstate.CallState;
 import app.callstate.Stopped;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import kotlin.Unit;
@@ -19,12 +19,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Handles a session UI event: logs it, checks for waiting PTT calls when the
  * session stopped and stores the event as the current session state.
  */
-public final class SessionUiEventHandler extends SuspendLambda implements Function2 {
+public final class SessionUiEventHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // view model receiving the session state
     public final BaseVoIPViewModel viewModel;
@@ -64,7 +66,7 @@ public final class SessionUiEventHandler extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutinesingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resume value carries a failure, before any work is done.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         CallState event = (CallState) this.sessionEvent;
         STWLoggerHelper.LOGGER.d(Pair.create("BaseVoIPViewModel", "init"), "VOIP", "sessionUiEvent: " + event);
         boolean stopped = event instanceof Stopped;
@@ -72,11 +74,11 @@ public final class SessionUiEventHandler extends SuspendLambda implements Functi
         if (stopped) {
             // A stopped session launches a separate job in the view model scope to look for the
             // next waiting PTT call; this handler does not wait for it.
-            Cn.E_2.u(v0_2.n(viewModel), N.b, null, new PendingPttTeldaNia(viewModel, null), 2);
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new PendingPttTeldaNia(viewModel, null));
         }
 
         // store the event as the current session state
-        K0_2 state = viewModel.pendingCallState;
+        MutableStateFlow state = viewModel.pendingCallState;
         // Compare-and-set loop: retries until the value is swapped without a concurrent writer in
         // between, then the event replaces whatever was stored.
         Object current;

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.widget.J0_2
 import androidx.camera.core.ImageCaptureException
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.viewModelScope
 import async.ResultFuture
 import backpress.BackCallback
 import camera.CameraCallback
@@ -291,7 +291,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
             val viewModel = activity.viewModel
             // The status update is launched in the view model's scope, so it can outlive this
             // activity finishing on the next line.
-            Scopes.launch(v0_2.n(viewModel), null, null, StatusUpdateTask(serverId, null), 3)
+            Scopes.launch(viewModel.viewModelScope, null, null, StatusUpdateTask(serverId, null), 3)
         }
         activity.finish()
     }
@@ -467,7 +467,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
 
             2 -> {
                 val viewModel = target as EventsViewModel
-                Scopes.launch(v0_2.n(viewModel), null, null, HandleEventTask(dormerenEvent, viewModel, null), 3)
+                Scopes.launch(viewModel.viewModelScope, null, null, HandleEventTask(dormerenEvent, viewModel, null), 3)
             }
 
             11 -> {

@@ -1,7 +1,6 @@
 package app.async.tasks
 
 import json.GsonBuilderHelper
-import androidx.lifecycle.A_2
 import androidx.lifecycle.Lifecycle
 import app.di.PreferenceStore
 import app.items.ConfigurationDataItem
@@ -37,10 +36,10 @@ import kotlinx.coroutines.withContext
 /**
  * The lifecycle owner is optional; without it callbacks are always delivered.
  */
-class AppConfigurationTask(callback: CompletionCallback?, private val configurationName: String, lifecycle: A_2?) {
+class AppConfigurationTask(callback: CompletionCallback?, private val configurationName: String, lifecycle: Lifecycle?) {
 
     private val callback: CompletionCallback? = callback
-    private val lifecycleOwner: A_2? = lifecycle
+    private val lifecycleOwner: Lifecycle? = lifecycle
 
     /**
      * Notify the result of download and extraction

@@ -2,8 +2,8 @@ package app.async.tasks;
 
 import com.dormeren.smartms.lib.core.api.environment.configuration.CompletionCallback;
 
-import coroutines.Continuation;
-import internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class OwnerContinuation extends ContinuationImpl {
     public CompletionCallback callback;

@@ -1,5 +1,7 @@
 package app.async.tasks
 
+import com.dormeren.smartms.R
+
 import app.api.EventBus
 import app.callback.SwitchCallbackAdapter
 import app.di.PreferenceStore

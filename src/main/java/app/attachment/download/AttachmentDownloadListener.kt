@@ -1,5 +1,7 @@
 package app.attachment.download
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import app.async.tasks.ContinuationWorker
 import app.media.StringUtil

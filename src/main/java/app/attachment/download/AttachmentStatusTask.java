@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.util.Pair;
 
 import app.upload.OperationParams;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload;
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger;
 import core.CoreConfig;
 import core.SdkEnvironment;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Status updates for an upload, chosen by variant; each looks the record up first and leaves
@@ -31,7 +31,7 @@ public final class AttachmentStatusTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         OperationParams uploadInfo = this.$uploadInfo;
         switch (this.variant) {
             // Variant 0 sets attachment status 7 and always returns Unit, found or not.

@@ -1,7 +1,7 @@
 package app.attachment.download
 
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import android.content.ContentValues
 import android.util.Pair
 import app.async.tasks.ContinuationWorker
@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentSkipListMap
 import net.gotev.uploadservice.BinaryDownloadRequest
 import net.gotev.uploadservice.OperationInfo
 import net.gotev.uploadservice.ServerResponse
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Tracks one callback per operationId while its download runs; an entry is dropped on cancel, on
@@ -90,24 +91,12 @@ object DownloadServiceListener : AttachmentCloudService() {
             2 -> {
                 val taskMap = ProcessStatusTask(callback, 0)
                 val action = DispatchingCallable(8, this, info)
-                E_2.u(
-                    SdkEnvironment.mApplicationCoroutineScope,
-                    N.b,
-                    null,
-                    ContinuationWorker(taskMap, action, null, 10),
-                    2
-                )
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(taskMap, action, null, 10) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 val taskMap = ProcessStatusTask(callback, 1)
                 val action = UploadErrorTask(this, info, response, responseCode)
-                E_2.u(
-                    SdkEnvironment.mApplicationCoroutineScope,
-                    N.b,
-                    null,
-                    ContinuationWorker(taskMap, action, null, 10),
-                    2
-                )
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(taskMap, action, null, 10) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

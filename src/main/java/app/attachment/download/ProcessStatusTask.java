@@ -2,12 +2,12 @@ package app.attachment.download;
 
 import android.content.ContentValues;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider;
 import core.CoreConfig;
 import core.SdkEnvironment;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Writes a processing status on the given process attachment; a null item is skipped and Unit is
@@ -24,7 +24,7 @@ public final class ProcessStatusTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         ProcessAttachmentItem item = this.$processAttachmentItem;
         switch (this.variant) {
             // Variant 0 writes status 3; every other variant writes status 2.

@@ -4,12 +4,12 @@ import android.util.Pair;
 
 import app.attachment.upload.AttachmentUploadService;
 import app.attachment.upload.ExtraAttachmentUploadService;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.upload.AttachmentCloudService;
 import app.upload.CloudTransferCallback;
 import app.upload.OperationParams;
 import com.dormeren.smartms.lib.logger.Logger;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import net.gotev.uploadservice.OperationInfo;
 import net.gotev.uploadservice.ServerResponse;
 import strings.StringFormatter;
@@ -57,7 +57,7 @@ public final class UploadErrorTask implements Function0 {
                         remove.onTransferFinished(i, operationInfo.getOperationId(), true, String.valueOf(i));
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 AttachmentUploadService attachmentUploadService = (AttachmentUploadService) this.service;
                 attachmentUploadService.getClass();
@@ -70,7 +70,7 @@ public final class UploadErrorTask implements Function0 {
                 }
                 // The upload request is cleared even when there is no listener to notify.
                 attachmentUploadService.clearUploadRequest(str2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 ExtraAttachmentUploadService extraAttachmentUploadService = (ExtraAttachmentUploadService) this.service;
                 extraAttachmentUploadService.getClass();
@@ -83,7 +83,7 @@ public final class UploadErrorTask implements Function0 {
                 }
                 // Same as variant 1, for the extra attachment service.
                 extraAttachmentUploadService.clearUploadRequest(str4);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -14,7 +14,7 @@ import app.media.StringUtil;
 import app.upload.OperationParams;
 import core.SdkEnvironment;
 
-import lm.Function0;
+import kotlin.jvm.functions.Function0;
 
 import org.json.JSONException;
 import org.json.JSONObject;

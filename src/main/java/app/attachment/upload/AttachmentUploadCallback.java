@@ -7,9 +7,9 @@ import app.upload.CloudTransferCallback;
 import app.upload.OperationParams;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
-import Xl.Unit;
+import kotlin.Unit;
 
 /**
  * Type 0 handles a completed upload and then starts the next one; any other type handles an upload

@@ -7,9 +7,9 @@ import app.upload.CloudTransferCallback;
 import app.upload.OperationParams;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
-import Xl.Unit;
+import kotlin.Unit;
 
 /**
  * The type meanings are swapped compared with AttachmentUploadCallback: type 0 is the error path,

@@ -9,8 +9,8 @@ import com.dormeren.smartms.lib.core.data.item.AttachmentUpload
 import com.dormeren.smartms.lib.core.data.provider.AttachmentProvider
 import com.dormeren.smartms.lib.logger.Logger
 import completion.TransferCompletionTask
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.async.tasks.ContinuationWorker
 import callbacks.ServiceCallback
 import app.dispatch6.CallbackDispatcher
@@ -45,6 +45,7 @@ import app.attachment.download.AttachmentStatusTask
 import app.attachment.download.UploadErrorTask
 import app.media.FileUtils
 import app.media.StringUtil
+import kotlinx.coroutines.CoroutineScope
 
 class ExtraAttachmentUploadService : AttachmentCloudService() {
     @JvmField
@@ -842,17 +843,11 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
 
             val statusTask = AttachmentStatusTask(6, requestAttachmentHolder)
             val sessionManager = CallSessionManager(this, requestAttachmentHolder, totalBytes, 1)
-            CoroutineLauncher.launch(
-                Sdk.mApplicationCoroutineScope,
-                CoroutineDispatchers.IO,
-                null,
-                ContinuationWorker(
+            Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(
                     statusTask,
                     sessionManager,
                     null, 11
-                ),
-                2
-            )
+                ) as suspend CoroutineScope.() -> Unit)
 
             return
         }
@@ -900,17 +895,11 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     serverStringResponse, 2
                 )
 
-                CoroutineLauncher.launch(
-                    Sdk.mApplicationCoroutineScope,
-                    CoroutineDispatchers.IO,
-                    null,
-                    ContinuationWorker(
+                Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(
                         statusTask,
                         errorTask,
                         null, 10
-                    ),
-                    2
-                )
+                    ) as suspend CoroutineScope.() -> Unit)
             }
             processNextUpload()
 
@@ -956,17 +945,11 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                             requestAttachmentHolder, totalBytes, 0
                         )
 
-                        CoroutineLauncher.launch(
-                            Sdk.mApplicationCoroutineScope,
-                            CoroutineDispatchers.IO,
-                            null,
-                            ContinuationWorker(
+                        Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(
                                 statusTask,
                                 sessionManager,
                                 null, 11
-                            ),
-                            2
-                        )
+                            ) as suspend CoroutineScope.() -> Unit)
                     } else if (listener != null) {
                         Logger.d(
                             Pair.create("ExtraAttachmentUploadService", "handleUploadAttachmentError"),
@@ -1001,17 +984,11 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             val holderTask = UploadHolderTask(1, requestAttachmentHolder, serverStringResponse)
             val serviceCallback = ServiceCallback(this, 9)
 
-            CoroutineLauncher.launch(
-                Sdk.mApplicationCoroutineScope,
-                CoroutineDispatchers.IO,
-                null,
-                ContinuationWorker(
+            Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(
                     holderTask,
                     serviceCallback,
                     null, 11
-                ),
-                2
-            )
+                ) as suspend CoroutineScope.() -> Unit)
         } else if (serverCode == HttpURLConnection.HTTP_BAD_METHOD) {
             processNextUpload()
         } else if ((serverCode == HttpURLConnection.HTTP_INTERNAL_ERROR)

@@ -2,8 +2,8 @@ package app.attachment.upload;
 
 import app.data.entity.AttachmentEntity;
 import app.messaging2.MessagingRepository;
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import geolocation2.GeoCoderManager;
 
 /**

@@ -1,5 +1,7 @@
 package app.audio.output
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.graphics.Typeface
 import android.util.Pair

@@ -1,8 +1,8 @@
 package app.business.process;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import dm.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of ProcessStackImpl.complete between resumptions.

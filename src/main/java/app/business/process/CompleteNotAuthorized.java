@@ -1,28 +1,28 @@
 package app.business.process;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Xl.Unit;
+import kotlin.Unit;
 
 import android.util.Pair;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function1;
-import lm.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Reports that complete is not permitted at the current step, with error code 5.
  */
-public final class CompleteNotAuthorized extends SuspendLambda implements Function2 {
+public final class CompleteNotAuthorized extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $callback;
 
     public CompleteNotAuthorized(Function1 function1, Continuation continuation) {
@@ -35,7 +35,7 @@ public final class CompleteNotAuthorized extends SuspendLambda implements Functi
         return new CompleteNotAuthorized(this.$callback, continuation);
     }
 
-    @Override // lm.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         return ((CompleteNotAuthorized) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
@@ -43,7 +43,7 @@ public final class CompleteNotAuthorized extends SuspendLambda implements Functi
     @Override // dm.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ProtobufUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         STWLoggerHelper.LOGGER.w(Pair.create("ProcessStackImpl", "complete"), "MY_BUSINESS",
                 "The Complete Operation is not authorized at this step");
         Function1 function1 = this.$callback;

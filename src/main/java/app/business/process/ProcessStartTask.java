@@ -1,30 +1,30 @@
 package app.business.process;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Xl.Unit;
+import kotlin.Unit;
 
 import app.mybusiness.process.ProcessManager;
 
 import android.content.Context;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcessOptions;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Saves the start options for the process, refusing if the stack has been disposed.
  */
-public final class ProcessStartTask extends SuspendLambda implements Function2 {
+public final class ProcessStartTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final STWProcessOptions $options;
     public final ProcessStackImpl processStack;
@@ -42,7 +42,7 @@ public final class ProcessStartTask extends SuspendLambda implements Function2 {
         return processStartTask;
     }
 
-    @Override // lm.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         return ((ProcessStartTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
@@ -50,7 +50,7 @@ public final class ProcessStartTask extends SuspendLambda implements Function2 {
     @Override // dm.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ProtobufUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ProcessStackImpl processStackImpl = this.processStack;
         // A dead stack returns error code 5 without touching stored options.
         if (!((Boolean) processStackImpl.aliveCheck.invoke(processStackImpl)).booleanValue()) {

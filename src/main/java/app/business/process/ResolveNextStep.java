@@ -1,24 +1,24 @@
 package app.business.process;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Xl.Unit;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessStepModel;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Validates the form for moving to nextStep, deciding whether validation is forced.
  */
-public final class ResolveNextStep extends SuspendLambda implements Function2 {
+public final class ResolveNextStep extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProcessStackImpl this$0;
     public final boolean $force;
     public final String $nextStep;
@@ -36,7 +36,7 @@ public final class ResolveNextStep extends SuspendLambda implements Function2 {
         return resolveNextStep;
     }
 
-    @Override // lm.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         return ((ResolveNextStep) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
@@ -44,7 +44,7 @@ public final class ResolveNextStep extends SuspendLambda implements Function2 {
     @Override // dm.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ProtobufUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ProcessStackImpl processStackImpl = this.this$0;
         // A stack that is no longer alive yields null instead of a validation result.
         if (!((Boolean) processStackImpl.aliveCheck.invoke(processStackImpl)).booleanValue()) {

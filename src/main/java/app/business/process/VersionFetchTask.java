@@ -1,32 +1,32 @@
 package app.business.process;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Xl.Unit;
+import kotlin.Unit;
 
 import app.mybusiness.process.ProcessManager;
 
 import android.content.Context;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessHistoryVersion;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
 /**
  * Loads a stored version of the process and switches the form to show it.
  */
-public final class VersionFetchTask extends SuspendLambda implements Function2 {
+public final class VersionFetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final int $version;
     public final ProcessStackImpl processStack;
@@ -44,7 +44,7 @@ public final class VersionFetchTask extends SuspendLambda implements Function2 {
         return versionFetchTask;
     }
 
-    @Override // lm.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         return ((VersionFetchTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
@@ -52,7 +52,7 @@ public final class VersionFetchTask extends SuspendLambda implements Function2 {
     @Override // dm.BaseContinuationImpl
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ProtobufUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ProcessManager ins = ProcessManager.INS;
         ProcessStackImpl processStackImpl = this.processStack;
         String processUUID = processStackImpl.getProcessUUID();

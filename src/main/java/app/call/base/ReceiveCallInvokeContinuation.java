@@ -1,8 +1,8 @@
 package app.call.base;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for isCallerHigherPriorityThanContact; the receiver keeps its own saved locals in

@@ -1,8 +1,8 @@
 package app.call.base;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * State machine frame for resuming computeAutoAnswerBehavior; the owner re-enters with this frame

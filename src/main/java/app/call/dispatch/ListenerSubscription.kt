@@ -2,6 +2,7 @@ package app.call.dispatch
 
 import app.camera3.EventObservers
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 
 /**
@@ -9,12 +10,12 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
  */
 class ListenerSubscription(
     action: Function1<Any?, Any?>?,
-    listener: STWEventListener,
+    listener: STWEventListener<STWEvent>,
 ) : Disposable {
 
   val action: Function1<Any?, Any?>?
 
-  var listener: STWEventListener? = null
+  var listener: STWEventListener<STWEvent>? = null
 
   var disposed = false
 

@@ -8,13 +8,13 @@ import app.call4.ConversationParams;
 import app.call4.ContactSearchCallback;
 import app.call4.ReceiveContinuation;
 import app.format.StringFormatter;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import coroutineintrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Outgoing starter whose actual launch is handed off to the invoker function.
@@ -37,6 +37,6 @@ public final class BaseCallLauncher extends OutgoingCallStarter {
         prepareCall();
         Object result = invoker.invoke(availableOnly, continuation);
         // Passes suspension through unchanged, otherwise reports plain Unit.
-        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 }

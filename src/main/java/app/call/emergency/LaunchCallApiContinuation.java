@@ -6,9 +6,9 @@ import app.call.outgoing.OutgoingCallStarter;
 
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for startPttCall; the flags, state, api and context fields hold its locals between

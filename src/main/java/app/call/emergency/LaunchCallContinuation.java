@@ -1,8 +1,8 @@
 package app.call.emergency;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for startEmergencyCallRequest, holding the action and the last resumed value.

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import app.call.outgoing.OutgoingCallStarter;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for createStartIntent; text and both intents are locals kept across suspensions.

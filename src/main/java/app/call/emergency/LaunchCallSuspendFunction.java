@@ -2,25 +2,25 @@ package app.call.emergency;
 
 import android.content.Context;
 
-import app.coroutine.CoroutineScope;
-import app.lazy.UnitValue;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 import app.util.IntentUtil2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import coroutineintrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two argument suspend lambda, scope then continuation, that dials the stored name as a phone
  * number.
  */
-public final class LaunchCallSuspendFunction extends SuspendLambda implements Function2 {
+public final class LaunchCallSuspendFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String name;
 
@@ -38,16 +38,16 @@ public final class LaunchCallSuspendFunction extends SuspendLambda implements Fu
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        return ((LaunchCallSuspendFunction) create(coroutineScope, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((LaunchCallSuspendFunction) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Checks the resumed value first, so a failure passed in is raised before dialing.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Runs without suspending, so the lambda always finishes in one step and returns Unit.
         IntentUtil2.dialPhone(context, name);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,9 +2,9 @@ package app.call.emergency;
 
 import android.content.Intent;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume frame for buildEmergencyIntent; intent and emergencyAction survive across the suspension

@@ -1,11 +1,12 @@
 package app.call.freecall;
 
-import app.flow.dispatch.AutoResponseStateFlow;
+import kotlinx.coroutines.flow.FlowKt;
 import app.flow.dispatch.StateValueFlow;
 
 import freecall.FreeCallRepository;
 
 import voip.viewmodel.BaseVoipOneToOneViewModel;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * View model that exposes the repository's call pair, secondary-session state and secondary call
@@ -15,8 +16,8 @@ public class ComponentHolder extends BaseVoipOneToOneViewModel {
 
     public final FreeCallRepository parent;
     public final StateValueFlow options;
-    public final AutoResponseStateFlow store;
-    public final AutoResponseStateFlow secondaryStore;
+    public final StateFlow store;
+    public final StateFlow secondaryStore;
 
     public ComponentHolder(FreeCallRepository state) {
         super(state);
@@ -25,6 +26,6 @@ public class ComponentHolder extends BaseVoipOneToOneViewModel {
         store = state.secondarySessionActiveFlow;
         // Only this flow is built here; the other two are taken directly from the repository, so
         // they are the same instances the repository holds.
-        secondaryStore = new AutoResponseStateFlow(state.secondaryCall);
+        secondaryStore = FlowKt.asStateFlow(state.secondaryCall);
     }
 }

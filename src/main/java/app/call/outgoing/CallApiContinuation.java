@@ -2,7 +2,7 @@ package app.call.outgoing;
 
 import android.content.Context;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 
@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
  * Suspension frame for OutgoingCallHandler.startCall; L$, Z$ and I$ hold its object, boolean and
  * int locals between suspension points.
  */
-public final class CallApiContinuation extends continuations.ContinuationImpl {
+public final class CallApiContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Context L$0;
     public STWCallApi L$1;
     public Object L$2;

@@ -2,13 +2,13 @@ package app.call.outgoing;
 
 import android.content.Intent;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Suspension frame for OutgoingCallHandler.createCallIntent; the L$ fields hold its locals across
  * suspension points.
  */
-public final class StateContinuation extends continuations.ContinuationImpl {
+public final class StateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public OutgoingCallHandler L$0;
     public Intent L$1;
     public Intent L$2;

@@ -2,20 +2,20 @@ package app.call.renvavel;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 import com.horcrux.svg.LogHelper;
 import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.ReceivedRenvaVelRequestActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that receives each Boolean emitted for the received reach-back screen and closes
  * the activity when it is true.
  */
-public final class CloseScreenCollector extends SuspendLambda implements Function2 {
+public final class CloseScreenCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean needCloseScreen;
     public final ReceivedRenvaVelRequestActivity activity;
 
@@ -36,13 +36,13 @@ public final class CloseScreenCollector extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object value, Object continuation) {
         
-        return ((CloseScreenCollector) create((boolean) value, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CloseScreenCollector) create((boolean) value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows if the resumed result carries a failure, before any UI work runs.
-        ProtobufUtil.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         boolean needCloseScreen = this.needCloseScreen;
         LogHelper.logDebug(" needCloseScreen = ", needCloseScreen, STWLoggerHelper.LOGGER,
                 Pair.create("SelectForRenvaVelRequestActivity", "initData"), "CALL");
@@ -50,6 +50,6 @@ public final class CloseScreenCollector extends SuspendLambda implements Functio
         if (needCloseScreen) {
             activity.finish();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

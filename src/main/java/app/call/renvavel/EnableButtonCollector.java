@@ -1,17 +1,17 @@
 package app.call.renvavel;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.channel.renvaVelRequest.ui.activity.SelectForRenvaVelRequestActivity;
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
-import lambdas.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that mirrors each emitted Boolean onto the enabled state of the make-file button.
  */
-public final class EnableButtonCollector extends SuspendLambda implements Function2 {
+public final class EnableButtonCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
     public final SelectForRenvaVelRequestActivity activity;
 
@@ -33,16 +33,16 @@ public final class EnableButtonCollector extends SuspendLambda implements Functi
     @Override
     public final Object invoke(Object value, Object continuation) {
         
-        return ((EnableButtonCollector) create((boolean) value, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((EnableButtonCollector) create((boolean) value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // A failed result is rethrown here so the button is not touched.
-        ProtobufUtil.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         // The binding must already be set up, as it is read on every emission.
         CustomFontButton customFontButton = (CustomFontButton) this.activity.getBinding().stwBtnMakeFile;
         customFontButton.setEnabled(enabled);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package app.call.state;
 
-import app.coroutine.Continuation;
-import app.coroutine.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /* ------------- Implementation of state machine ------------- */
 public final class SuspendStateMachine extends ContinuationImpl

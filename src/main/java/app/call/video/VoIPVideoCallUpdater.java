@@ -1,20 +1,20 @@
 package app.call.video;
 
 import app.calltype.AcceptButtonUiState;
-import continuation.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import app.lazy.UnitValue;
-import suspend.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView;
 
 /**
  * Coroutine body that pushes each accept-button state into the video call view; it takes one state
  * plus a continuation.
  */
-public final class VoIPVideoCallUpdater extends SuspendLambda implements Function2 {
+public final class VoIPVideoCallUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object acceptState;
     public final BaseVideoCallActivity controller;
 
@@ -36,7 +36,7 @@ public final class VoIPVideoCallUpdater extends SuspendLambda implements Functio
     public final Object invoke(Object o, Object o1) {
         // A fresh instance per call keeps each emitted state separate from earlier ones.
         VoIPVideoCallUpdater updater = (VoIPVideoCallUpdater) create((AcceptButtonUiState) o, (Continuation) o1);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // The body never suspends, so Unit is returned directly instead of the body's result.
         updater.invokeSuspend(unit);
         return unit;
@@ -45,10 +45,10 @@ public final class VoIPVideoCallUpdater extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object o) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(o);
+        ResultKt.throwOnFailure(o);
         AcceptButtonUiState state = (AcceptButtonUiState) this.acceptState;
         int initialState = BaseVideoCallActivity.INITIAL_STATE;
         ((VoIPVideoCallView) controller.getVideoCallView()).updateAcceptButton(state);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.call.video2;
 import app.db.room.SqlQuery;
 import app.db.room.RoomDatabase;
 
-import app.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.task.BaseTask;
 
@@ -23,7 +23,7 @@ import android.database.Cursor;
 import android.util.Pair;
 import android.widget.ImageView;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
@@ -74,7 +74,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
   // selects which callback body invoke runs
   public final int metadataMask6;
 
-  public ConversationIconCallback(Context imageView, A_2 needRoleChangeOnTransfer, ImageView openCallScreen, DefaultContactIconResources defaultContactIconResources) {
+  public ConversationIconCallback(Context imageView, Lifecycle needRoleChangeOnTransfer, ImageView openCallScreen, DefaultContactIconResources defaultContactIconResources) {
     this.metadataMask6 = 6;
     this.imageView = imageView;
     this.needRoleChangeOnTransfer = needRoleChangeOnTransfer;
@@ -123,7 +123,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
       default:
         if (value != null) {
           STWSubscriber STWSubscriber = (STWSubscriber) value;
-          ContactImageLoader.getInstance().display((Context) obj, (A_2) obj1, (ImageView) obj2, STWSubscriber, (DefaultContactIconResources) obj3);
+          ContactImageLoader.getInstance().display((Context) obj, (Lifecycle) obj1, (ImageView) obj2, STWSubscriber, (DefaultContactIconResources) obj3);
         }
         return unitValue;
       case 4: {

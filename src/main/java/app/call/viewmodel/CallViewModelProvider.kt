@@ -1,5 +1,7 @@
 package app.call.viewmodel
 
+import com.dormeren.smartms.R
+
 import ambient.listening.viewmodel.AmbientListeningViewModel
 import android.content.Context
 import android.os.Build

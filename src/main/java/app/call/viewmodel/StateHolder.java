@@ -1,7 +1,7 @@
 package app.call.viewmodel;
 
 import ambient.listening.AmbientListeningRepository;
-import app.flow.dispatch.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import voip.viewmodel.BaseVoipGroupViewModel;
 
 /**

@@ -1,6 +1,6 @@
 package app.callhistory.ui
 
-import Fn.s0_2
+import kotlinx.coroutines.flow.asStateFlow
 import Fn.x0_2
 import android.content.Intent
 import android.os.Bundle
@@ -20,7 +20,8 @@ import app.lifecycle.collectStateFlowOnLifecycle
 import app.messages2.MessageListAdapter2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.simplifiedTelephony.history.ui.CallHistoryDetailsActivity
-import z1.J0_2
+import androidx.paging.PagingData
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Shows call history in a paged list and opens the history detail screen when a contact event
@@ -77,7 +78,7 @@ class CallsHistoryFragment : Fragment() {
         }
 
         // The safe call skips submitting pages once onDestroyView has set the adapter to null.
-        collectStateFlowOnLifecycle(s0_2(viewModel.historyPagingData)){pagingData: J0_2->
+        collectStateFlowOnLifecycle(viewModel.historyPagingData.asStateFlow()){pagingData: PagingData->
             adapter?.submitData(pagingData)
         }
         collectStateFlowOnLifecycle(x0_2.z(viewModel.events)){ event: OpenContactHistoryDetail ->

@@ -1,9 +1,9 @@
 package app.callhistory.ui
 
-import z1.J0_2
+import androidx.paging.PagingData
 
 private class ContactsSubmitDataSuspend(private val callsFragment: CallsHistoryFragment) {
-    suspend operator fun invoke(pagingData: J0_2){
+    suspend operator fun invoke(pagingData: PagingData<*>){
         // After onDestroyView clears the adapter, the page is skipped, not kept.
         callsFragment.adapter?.submitData(pagingData)
     }

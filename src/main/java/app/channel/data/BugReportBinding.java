@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import callbacks.DaoFunction;
 import common.InsertAdapter;
 import common.UpdateAdapter;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import dbcoroutines.SuspendingQueries;
 import dbutil.DbQueries;
 import relations.RelationFetcher;

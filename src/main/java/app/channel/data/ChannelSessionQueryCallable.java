@@ -1,6 +1,6 @@
 package app.channel.data;
 
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import query.BuiltSqlQuery;
 import query.SqlQuery;
@@ -52,7 +52,7 @@ public final class ChannelSessionQueryCallable implements Callable {
         BugReportBinding holder = this.repository;
         // The true flag is what the relation-loading modes pass. The plain mapRow modes pass
         // false.
-        Cursor cursor = DbUtil.queryCursor((w_2) holder.database, this.query, true);
+        Cursor cursor = DbUtil.queryCursor((RoomDatabase) holder.database, this.query, true);
         ArrayList channels;
         try {
             // A missing column gives -1. Most reads below fall back to null or 0 in that case, so
@@ -114,7 +114,7 @@ public final class ChannelSessionQueryCallable implements Callable {
      */
     private final Object readChannelsInTransaction() {
         BugReportBinding holder = this.repository;
-        w_2 database = (w_2) holder.database;
+        RoomDatabase database = (RoomDatabase) holder.database;
         // Called before the cursor is opened, so the query and fetchRelations both run after it.
         database.c();
         try {
@@ -177,7 +177,7 @@ public final class ChannelSessionQueryCallable implements Callable {
             switch (this.mode) {
                 case 0:
                     BugReportBinding holder0 = this.repository;
-                    w_2 database0 = (w_2) holder0.database;
+                    RoomDatabase database0 = (RoomDatabase) holder0.database;
                     // Called before the query, as in readChannelsInTransaction. This branch
                     // matches that method step for step.
                     database0.c();
@@ -233,7 +233,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     }
                 case 1:
                     BugReportBinding holder1 = this.repository;
-                    w_2 database1 = (w_2) holder1.database;
+                    RoomDatabase database1 = (RoomDatabase) holder1.database;
                     // Same sequence as mode 0: c() first, the query and both passes, r() only on
                     // success, then m() in finally.
                     database1.c();
@@ -288,7 +288,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                 case 2:
                     BugReportBinding holder2 = this.repository;
                     // Same as readChannels. No c()/r()/m() calls wrap this read.
-                    Cursor cursor2 = DbUtil.queryCursor((w_2) holder2.database, this.query, true);
+                    Cursor cursor2 = DbUtil.queryCursor((RoomDatabase) holder2.database, this.query, true);
                     try {
                         int idIndex = CursorColumns.columnIndex(cursor2, "_id");
                         int channelSessionIdIndex = CursorColumns.columnIndex(cursor2, "channel_session_id");
@@ -329,7 +329,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     BugReportBinding holder3 = this.repository;
                     // Passes false, unlike the relation-loading modes. No key pass or
                     // fetchRelations runs here.
-                    Cursor cursor3 = DbUtil.queryCursor((w_2) holder3.database, this.query, false);
+                    Cursor cursor3 = DbUtil.queryCursor((RoomDatabase) holder3.database, this.query, false);
                     try {
                         // One entry per row. An empty result gives an empty list.
                         ArrayList channels = new ArrayList(cursor3.getCount());
@@ -344,7 +344,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     }
                 case 4:
                     BugReportBinding holder4 = this.repository;
-                    w_2 database4 = (w_2) holder4.database;
+                    RoomDatabase database4 = (RoomDatabase) holder4.database;
                     // Same steps as mode 0, including r() only after all rows are mapped and m()
                     // in finally.
                     database4.c();
@@ -398,7 +398,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     }
                 case 5:
                     BugReportBinding holder5 = this.repository;
-                    w_2 database5 = (w_2) holder5.database;
+                    RoomDatabase database5 = (RoomDatabase) holder5.database;
                     // Identical to mode 0 and to readChannelsInTransaction.
                     database5.c();
                     try {
@@ -451,7 +451,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                 case 6:
                     BugReportBinding holder6 = this.repository;
                     // Same flat mapRow read as mode 3.
-                    Cursor cursor6 = DbUtil.queryCursor((w_2) holder6.database, this.query, false);
+                    Cursor cursor6 = DbUtil.queryCursor((RoomDatabase) holder6.database, this.query, false);
                     try {
                         ArrayList channels = new ArrayList(cursor6.getCount());
                         while (cursor6.moveToNext()) {
@@ -464,7 +464,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                 case 7:
                     BugReportBinding holder7 = this.repository;
                     // Same flat mapRow read as modes 3 and 6.
-                    Cursor cursor7 = DbUtil.queryCursor((w_2) holder7.database, this.query, false);
+                    Cursor cursor7 = DbUtil.queryCursor((RoomDatabase) holder7.database, this.query, false);
                     try {
                         ArrayList channels = new ArrayList(cursor7.getCount());
                         while (cursor7.moveToNext()) {
@@ -483,7 +483,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                 default:
                     // Any mode not listed above takes this path, which matches mode 0.
                     BugReportBinding holder = this.repository;
-                    w_2 database = (w_2) holder.database;
+                    RoomDatabase database = (RoomDatabase) holder.database;
                     // Called before the query, so both passes run after it.
                     database.c();
                     try {

@@ -2,9 +2,9 @@ package app.channel.data;
 
 import app.giphy.util.ErrorLogHelper;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package app.contact.actions;
 
-import app.flow.dispatch.Flow;
-import app.flow.dispatch.FlowCollector;
-import base.Unit;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Wraps upstream so every value passes through a MessageMappingCollector of the chosen kind (0 or

@@ -1,10 +1,10 @@
 package app.contact.actions;
 
-import app.flow.dispatch.Flow;
-import app.flow.dispatch.FlowCollector;
-import base.Unit;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Same wrapping as MappedFlow but for ContactNameViewModel: kind 0 or any other value chooses the

@@ -2,7 +2,7 @@ package app.contact.actions;
 
 import app.util.DateUtils2;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage;
 import com.dormeren.smartms.messaging.util.MessageListItems;
@@ -10,15 +10,15 @@ import com.dormeren.smartms.messaging.util.MessageUtil;
 
 import java.util.Date;
 
-import base.Unit;
-import coroutines.Continuation;
-import functions.Function3;
-import internal.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function3;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Decides whether a date separator goes between two adjacent message items in a paged list.
  */
-public final class SeparatorInserter extends SuspendLambda implements Function3 {
+public final class SeparatorInserter extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public MessageListItems.Messages previous;
     public MessageListItems.Messages current;
     public final ContactCallViewModel owner;
@@ -44,7 +44,7 @@ public final class SeparatorInserter extends SuspendLambda implements Function3 
     @Override
     public final Object invokeSuspend(Object obj) {
         Object separatorItem = null;
-        ProtobufUtil.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         MessageListItems.Messages messages = this.previous;
         MessageListItems.Messages messages2 = this.current;
         // No current item means the end of the list; no separator is added.

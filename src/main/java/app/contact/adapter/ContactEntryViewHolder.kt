@@ -1,5 +1,7 @@
 package app.contact.adapter
 
+import com.dormeren.smartms.R
+
 import app.color.ColorResolver
 import android.content.Context
 import android.view.View

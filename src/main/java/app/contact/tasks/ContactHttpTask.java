@@ -21,7 +21,7 @@ import renvavel.RenvaVelRequestAdapter;
 
 import helpers.StringFormatter;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.JsonSyntaxException;
 import com.dormeren.smartms.lib.alfresco.ui.activity.AlfrescoRepositoryActivity;
 import com.dormeren.smartms.lib.core.api.contact.STWInviteGuestCallback;
@@ -188,15 +188,15 @@ public final class ContactHttpTask extends AsyncTask {
                 if (reference.get() != null) {
                     String type = requestParams[0];
                     String identifier = requestParams[1];
-                    Logger.d(Pair.create("GetContactBusinessDetailHttpTask", "doInBackground"), "CONTACT", o0_2.d("params : type = ", type));
+                    Logger.d(Pair.create("GetContactBusinessDetailHttpTask", "doInBackground"), "CONTACT", Intrinsics.stringPlus("params : type = ", type));
                     HttpResult detailResult = new FileStorageService(9, type, identifier).fetchContactBusinessDetail();
                     // Only a result of type 17 is parsed; any other type, or null, yields a null
                     // contact.
                     if (detailResult != null && detailResult.type == 17) {
                         Logger.d(Pair.create("GetContactBusinessDetailHttpTask", "doInBackground"), "CONTACT", "Success to get contact detail");
                         String resultToParse = detailResult.data.toString();
-                        Logger.d(Pair.create("GetContactBusinessDetailHttpTask", "doInBackground"), "CONTACT", o0_2.d("resultToParse = ", resultToParse));
-                        Logger.d(Pair.create("GetContactBusinessDetailHttpTask", "doInBackground"), "CONTACT", o0_2.d("type = ", type));
+                        Logger.d(Pair.create("GetContactBusinessDetailHttpTask", "doInBackground"), "CONTACT", Intrinsics.stringPlus("resultToParse = ", resultToParse));
+                        Logger.d(Pair.create("GetContactBusinessDetailHttpTask", "doInBackground"), "CONTACT", Intrinsics.stringPlus("type = ", type));
                         // The type argument decides the parser: exactly "group" parses group
                         // detail, and any other value is treated as a subscriber.
                         if ("group".equals(type)) {

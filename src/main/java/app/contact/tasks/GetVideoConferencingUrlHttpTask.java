@@ -10,7 +10,7 @@ import requests.RequestCallback;
 
 import json.JsonSerializer;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.call.CallError;
 import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -44,7 +44,7 @@ public final class GetVideoConferencingUrlHttpTask extends AsyncTask<String, Voi
         {
             String threadId = params[0];
 
-            Logger.d(Pair.create("GetVideoConferencingUrlHttpTask", "doInBackground"), "VIDEO_CONFERENCING", o0_2.d("params : threadId = ", threadId));
+            Logger.d(Pair.create("GetVideoConferencingUrlHttpTask", "doInBackground"), "VIDEO_CONFERENCING", Intrinsics.stringPlus("params : threadId = ", threadId));
 
             TokenParams tokenParams = new TokenParams(threadId);
             HttpResult httpResult = new HttpResult();

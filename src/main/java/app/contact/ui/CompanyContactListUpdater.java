@@ -2,14 +2,14 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import logging.LogHelper;
 import collections.EmptyList;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Coroutine body that stores the company contact list, logs its size and refreshes the company
  * adapter with the current search text.
  */
-public final class CompanyContactListUpdater extends SuspendLambda implements Function2 {
+public final class CompanyContactListUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final ContactSelectedActivity activity;
 
@@ -35,15 +35,15 @@ public final class CompanyContactListUpdater extends SuspendLambda implements Fu
         return companyContactListUpdater;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object argument, Object continuation) {
-        return ((CompanyContactListUpdater) create((List) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CompanyContactListUpdater) create((List) argument, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         List list = (List) this.value;
         int i = ContactSelectedActivity.DEFAULT_VALUE;
         ContactSelectedActivity contactSelectedActivity = this.activity;
@@ -66,6 +66,6 @@ public final class CompanyContactListUpdater extends SuspendLambda implements Fu
         // Reapplies the current query so a new list is shown already filtered; the cast fails if
         // the value is not a String.
         contactSelectedActivity.getCompanyContactAdapter().setSearchContent((String) contactSelectedActivity.getViewModel().searchQuery.getValue());
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

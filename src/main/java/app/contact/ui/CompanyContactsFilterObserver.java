@@ -2,29 +2,29 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.util6.EmptyList;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import com.dormeren.smartms.contact.activity.VCardSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.jvm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import logging.LogHelper;
 
 /** Splits the searched company contacts into favorites and others for the adapter. */
 public final class CompanyContactsFilterObserver extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
     public Object contacts;
 
     public final VCardSearchActivityKt activity;
@@ -37,7 +37,7 @@ public final class CompanyContactsFilterObserver extends SuspendLambda
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         Object contacts = this.contacts;
         VCardSearchActivityKt VCardSearchActivityKt = this.activity;
         List<STWContact> p2 = (List) contacts;
@@ -70,7 +70,7 @@ public final class CompanyContactsFilterObserver extends SuspendLambda
         VCardSearchActivityKt.getCompanyContactAdapter().setSearchContent((String) VCardSearchActivityKt.getViewModel().searchQuery.getValue());
         VCardSearchActivityKt.getCompanyContactAdapter().submitList(others, favorites);
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -83,6 +83,6 @@ public final class CompanyContactsFilterObserver extends SuspendLambda
     @Override
     public final Object invoke(Object v1, Object v2) {
         // Every emission gets a fresh observer carrying the emitted list.
-        return ((CompanyContactsFilterObserver)create((List) v1, (Continuation) v2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CompanyContactsFilterObserver)create((List) v1, (Continuation) v2)).invokeSuspend(Unit.INSTANCE);
     }
 }

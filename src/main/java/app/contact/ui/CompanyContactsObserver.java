@@ -2,27 +2,27 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.util6.EmptyList;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import com.dormeren.smartms.contact.activity.MBContactSelectionActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.jvm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.List;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import logging.LogHelper;
 
 /** Stores the company contacts on the activity and filters them. */
 public final class CompanyContactsObserver extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
 
     public Object companyContacts;
     public final MBContactSelectionActivity activity;
@@ -35,7 +35,7 @@ public final class CompanyContactsObserver extends SuspendLambda
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         Object cc = this.companyContacts;
         MBContactSelectionActivity activity = this.activity;
         List contacts = (List) cc;
@@ -58,7 +58,7 @@ public final class CompanyContactsObserver extends SuspendLambda
             activity.filterContactsByType(activity.emptyList);
 
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -73,6 +73,6 @@ public final class CompanyContactsObserver extends SuspendLambda
     @Override
     public final Object invoke(Object v1, Object v2) {
         // Every emission gets a fresh observer carrying the emitted list.
-        return ((CompanyContactsObserver)create((List) v1,(Continuation) v2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CompanyContactsObserver)create((List) v1,(Continuation) v2)).invokeSuspend(Unit.INSTANCE);
     }
 }

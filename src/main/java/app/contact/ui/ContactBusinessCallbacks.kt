@@ -4,7 +4,7 @@ import android.util.Pair
 import android.view.View
 import android.widget.Toast
 import com.horcrux.svg.g0_2
-import com.dormeren.smartms.contact.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

@@ -1,13 +1,13 @@
 package app.contact.ui;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,7 +17,7 @@ import java.util.List;
  * Coroutine body that splits contacts into favorites and others before handing both to the SmartMS
  * adapter.
  */
-public final class ContactFavoritesPartitioner extends SuspendLambda implements Function2 {
+public final class ContactFavoritesPartitioner extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final ContactSelectedActivity activity;
 
@@ -33,15 +33,15 @@ public final class ContactFavoritesPartitioner extends SuspendLambda implements 
         return contactFavoritesPartitioner;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object argument, Object continuation) {
-        return ((ContactFavoritesPartitioner) create((List) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ContactFavoritesPartitioner) create((List) argument, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // Unlike SmartMsContactsRefresher, there is no null check; a null list throws at
         // iterator().
         List list = (List) this.value;
@@ -64,6 +64,6 @@ public final class ContactFavoritesPartitioner extends SuspendLambda implements 
         contactSelectedActivity.getSmartMSContactAdapter().setSearchContent((String) contactSelectedActivity.getViewModel().searchQuery.getValue());
         // Argument order is others first, then favorites.
         contactSelectedActivity.getSmartMSContactAdapter().submitList(others, favorites);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

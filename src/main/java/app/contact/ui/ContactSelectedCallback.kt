@@ -3,7 +3,7 @@ package app.contact.ui
 import android.util.Pair
 import android.view.View
 import android.widget.Toast
-import com.dormeren.smartms.contact.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact

@@ -1,17 +1,17 @@
 package app.contact.ui;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that shows the bottom-bar progress bar while loading and hides it otherwise.
  */
-public final class ContactSelectedLoadingVisibilityUpdater extends SuspendLambda implements Function2 {
+public final class ContactSelectedLoadingVisibilityUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean loading;
     public final ContactSelectedActivity activity;
 
@@ -27,16 +27,16 @@ public final class ContactSelectedLoadingVisibilityUpdater extends SuspendLambda
         return contactSelectedLoadingVisibilityUpdater;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object argument, Object continuation) {
         ((Boolean) argument).booleanValue();
-        return ((ContactSelectedLoadingVisibilityUpdater) create((Boolean) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ContactSelectedLoadingVisibilityUpdater) create((Boolean) argument, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         boolean isLoading = this.loading;
         int i = ContactSelectedActivity.DEFAULT_VALUE;
         ContactSelectedActivity contactSelectedActivity = this.activity;
@@ -46,6 +46,6 @@ public final class ContactSelectedLoadingVisibilityUpdater extends SuspendLambda
         } else {
             contactSelectedActivity.getBinding().bottomBar.progressBar.setVisibility(8);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

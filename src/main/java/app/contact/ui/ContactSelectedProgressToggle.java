@@ -1,18 +1,18 @@
 package app.contact.ui;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that filters the contact list by the flag and shows or hides the bottom-bar
  * animation.
  */
-public final class ContactSelectedProgressToggle extends SuspendLambda implements Function2 {
+public final class ContactSelectedProgressToggle extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean visible;
     public final ContactSelectedActivity activity;
 
@@ -28,16 +28,16 @@ public final class ContactSelectedProgressToggle extends SuspendLambda implement
         return contactSelectedProgressToggle;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object argument, Object continuation) {
         ((Boolean) argument).booleanValue();
-        return ((ContactSelectedProgressToggle) create((Boolean) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ContactSelectedProgressToggle) create((Boolean) argument, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         boolean isVisible = this.visible;
         ContactSelectedActivity contactSelectedActivity = this.activity;
         // The filter runs before any animation change, for both values of the flag.
@@ -54,6 +54,6 @@ public final class ContactSelectedProgressToggle extends SuspendLambda implement
             contactSelectedActivity.getBinding().bottomBar.animationView.play();
             contactSelectedActivity.getBinding().bottomBar.animationView.stop();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

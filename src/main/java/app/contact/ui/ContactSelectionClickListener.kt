@@ -1,5 +1,7 @@
 package app.contact.ui
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.view.View
 import app.contact.ui2.ContactListAdapter

@@ -1,21 +1,22 @@
 package app.contact.ui;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
-import coroutine.Continuation;
-import coroutine.intrinsic.CoroutineSingletons;
-import coroutine.lambda.SuspendLambda;
-import function.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.ResultKt;
 
 /**
  * Splits each emitted contact list into favorites and others and hands both to the company contact
  * adapter.
  */
-public final class ContactsListObserver extends SuspendLambda implements Function2 {
+public final class ContactsListObserver extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object contacts;
     public final VoipSearchActivityKt activity;
 
@@ -34,7 +35,7 @@ public final class ContactsListObserver extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object obj, Object continuation) {
         ContactsListObserver contactsListObserver = (ContactsListObserver) create((List) obj, (Continuation) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         contactsListObserver.invokeSuspend(unit);
         return unit;
     }
@@ -42,7 +43,7 @@ public final class ContactsListObserver extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Iterable iterable = (List) this.contacts;
         ArrayList arrayList = new ArrayList<>();
         ArrayList arrayList2 = new ArrayList<>();
@@ -67,6 +68,6 @@ public final class ContactsListObserver extends SuspendLambda implements Functio
         // the permission observers.
         activity.getBinding().header.real_tabs.switchToTab(0);
         activity.getBinding().header.real_tabs.setVisibility(8);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

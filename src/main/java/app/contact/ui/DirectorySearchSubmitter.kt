@@ -1,7 +1,7 @@
 package app.contact.ui
 
 import com.dormeren.smartms.contact.activity.VCardSearchActivityKt
-import z1.J0_2
+import androidx.paging.PagingData
 
 class DirectorySearchSubmitter constructor(
     val activity: VCardSearchActivityKt,
@@ -11,7 +11,7 @@ class DirectorySearchSubmitter constructor(
      * The query is set before the data so rows bound from this page already highlight the current
      * search text.
      */
-    suspend fun submit(pagingData: J0_2) {
+    suspend fun submit(pagingData: PagingData<*>) {
         activity.apply {
             mContactDirectoryAdapter.setSearchContent(viewModel.searchQuery.value)
             mContactDirectoryAdapter.submitData(pagingData)

@@ -2,23 +2,24 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriberDetails;
-import coroutine.Continuation;
-import coroutine.intrinsic.CoroutineSingletons;
-import coroutine.lambda.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import format.StringFormatter;
-import function.Function2;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 /**
  * Starts or stops tracking of technical disconnect state for the shown contact, depending on a
  * settings flag.
  */
-public final class DisconnectObserver extends SuspendLambda implements Function2 {
+public final class DisconnectObserver extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean isDisplayDisconnectedUserAllowed;
     public final ContactBusinessDetailActivityKt activity;
 
@@ -38,7 +39,7 @@ public final class DisconnectObserver extends SuspendLambda implements Function2
     public final Object invoke(Object obj, Object continuation) {
         Boolean bool = (Boolean) obj;
         DisconnectObserver disconnectObserver = (DisconnectObserver) create(bool, (Continuation) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         disconnectObserver.invokeSuspend(unit);
         return unit;
     }
@@ -46,7 +47,7 @@ public final class DisconnectObserver extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean allowed = this.isDisplayDisconnectedUserAllowed;
         StringFormatter.logFlag("isDisplayDisconnectedUserAllowed: ", allowed, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBusinessDetailActivityKt", "initObservers"), "SETTINGS|SETTINGS_USER");
@@ -77,6 +78,6 @@ public final class DisconnectObserver extends SuspendLambda implements Function2
                 }
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,19 +2,20 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import coroutine.Continuation;
-import coroutine.intrinsic.CoroutineSingletons;
-import coroutine.lambda.SuspendLambda;
-import function.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 /**
  * Any change to the dispatcher permission rebuilds the action list; the flag value itself is only
  * logged.
  */
-public final class DispatcherObserver extends SuspendLambda implements Function2 {
+public final class DispatcherObserver extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean isDispatcherAllowed;
     public final ContactBusinessDetailActivityKt activity;
 
@@ -34,7 +35,7 @@ public final class DispatcherObserver extends SuspendLambda implements Function2
     public final Object invoke(Object obj, Object continuation) {
         Boolean bool = (Boolean) obj;
         DispatcherObserver dispatcherObserver = (DispatcherObserver) create(bool, (Continuation) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         dispatcherObserver.invokeSuspend(unit);
         return unit;
     }
@@ -42,13 +43,13 @@ public final class DispatcherObserver extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         com.horcrux.svg.g0_2.x("isDispatcherAllowed: ", isDispatcherAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBusinessDetailActivityKt", "initObservers"), "CONTACT");
         int defaultState = ContactBusinessDetailActivityKt.DEFAULT_STATE;
         // refreshActions is called for both true and false, so the actions have to be derived from
         // current state, not from this value.
         this.activity.refreshActions();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

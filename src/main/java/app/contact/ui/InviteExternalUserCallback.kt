@@ -1,5 +1,7 @@
 package app.contact.ui
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

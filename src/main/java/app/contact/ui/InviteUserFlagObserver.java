@@ -3,24 +3,24 @@ package app.contact.ui;
 import android.util.Pair;
 
 import app.giphy.util.DialogHelper;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import com.horcrux.svg.g0_2;
 
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.jvm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /** the flag for the user to know if he is allowed to invite external users */
 public final class InviteUserFlagObserver extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
 
     /**
      * Set by create before invokeSuspend reads it.
@@ -37,7 +37,7 @@ public final class InviteUserFlagObserver extends SuspendLambda
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         boolean externalUserAllowed = this.externalUserAllowed;
         g0_2.x("isExternalUserInvitationAllowed: ", externalUserAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("InviteExternalUserActivity", "initObservers"), "EXTERNAL_USER");
@@ -57,7 +57,7 @@ public final class InviteUserFlagObserver extends SuspendLambda
                     new InviteExternalUserClickListener(activity, 1),
                     null);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -72,6 +72,6 @@ public final class InviteUserFlagObserver extends SuspendLambda
     public final Object invoke(Object first, Object second) {
         // Every emission gets a fresh observer carrying the emitted flag, which is then run to
         // completion.
-        return ((InviteUserFlagObserver) create((Boolean) first, (Continuation) second)).invokeSuspend(UnitValue.INSTANCE);
+        return ((InviteUserFlagObserver) create((Boolean) first, (Continuation) second)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -3,24 +3,24 @@ package app.contact.ui;
 import android.util.Pair;
 import android.view.View;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import com.horcrux.svg.g0_2;
 
 import com.dormeren.smartms.contact.activity.VCardSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.jvm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /** Shows the progress indicator while contacts are loading. */
 public final class LoadingStateObserver extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
     public boolean loading;
     public final VCardSearchActivityKt activity;
 
@@ -32,7 +32,7 @@ public final class LoadingStateObserver extends SuspendLambda
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         boolean loading = this.loading;
         STWLoggerHelper.LOGGER.i(Pair.create("VCardSearchActivityKt", "initObservers"), "CONTACT",
                 g0_2.j(" loading: ", " ", loading));
@@ -42,7 +42,7 @@ public final class LoadingStateObserver extends SuspendLambda
         } else {
             activity.getBinding().contentLayout.progressBar.setVisibility(View.GONE);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -56,6 +56,6 @@ public final class LoadingStateObserver extends SuspendLambda
     @Override
     public final Object invoke(Object v1, Object v2) {
         // Every emission gets a fresh observer carrying the emitted flag.
-        return ((LoadingStateObserver)create((Boolean) v1, (Continuation) v2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((LoadingStateObserver)create((Boolean) v1, (Continuation) v2)).invokeSuspend(Unit.INSTANCE);
     }
 }

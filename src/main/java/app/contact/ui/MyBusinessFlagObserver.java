@@ -2,25 +2,25 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.util.CommonUtil;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import com.horcrux.svg.g0_2;
 
 import com.dormeren.smartms.contact.activity.MBContactSelectionActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.jvm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /** Leaves the screen when My Business is not allowed. */
 public final class MyBusinessFlagObserver extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
     public boolean myBusinessAllowed;
     public final MBContactSelectionActivity activity;
 
@@ -32,7 +32,7 @@ public final class MyBusinessFlagObserver extends SuspendLambda
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         boolean p1 = this.myBusinessAllowed;
         g0_2.x("isMyBusinessAllowed: ", p1, STWLoggerHelper.LOGGER,
                 Pair.create("MBContactSelectionActivity", "initObservers"), "CONTACT");
@@ -40,7 +40,7 @@ public final class MyBusinessFlagObserver extends SuspendLambda
         if (!p1) {
             CommonUtil.backToMainActivity(activity);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -55,6 +55,6 @@ public final class MyBusinessFlagObserver extends SuspendLambda
     public final Object invoke(Object v1, Object v2) {
         // Every emission gets a fresh observer carrying the emitted flag, which is then run to
         // completion.
-        return ((MyBusinessFlagObserver)create((Boolean) v1, (Continuation) v2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((MyBusinessFlagObserver)create((Boolean) v1, (Continuation) v2)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -1,5 +1,7 @@
 package app.contact.ui
 
+import com.dormeren.smartms.R
+
 import android.view.View
 import android.widget.AdapterView
 import app.callforwarding.StatusIconAdapter

@@ -2,9 +2,9 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import com.horcrux.svg.g0_2;
 
@@ -12,18 +12,18 @@ import com.dormeren.smartms.contact.activity.VCardSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.jvm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /** Splits the refreshed SmartMS contacts into favorites and others for the adapter. */
 public final class SmartMsContactsObserver extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
 
     public Object smartMsContacts;
     public final VCardSearchActivityKt activity;
@@ -36,7 +36,7 @@ public final class SmartMsContactsObserver extends SuspendLambda
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        o0_2.A($result);
+        ResultKt.throwOnFailure($result);
         Object cc = this.smartMsContacts;
         VCardSearchActivityKt VCardSearchActivityKt = this.activity;
         List<STWContact> p1 = (List) cc;
@@ -59,7 +59,7 @@ public final class SmartMsContactsObserver extends SuspendLambda
             VCardSearchActivityKt.getSmartMSContactAdapter().submitList(others, favorites);
             VCardSearchActivityKt.getSmartMSContactAdapter().setSearchContent((String) VCardSearchActivityKt.getViewModel().searchQuery.getValue());
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -72,6 +72,6 @@ public final class SmartMsContactsObserver extends SuspendLambda
     @Override
     public final Object invoke(Object v1, Object v2) {
         // Every emission gets a fresh observer carrying the emitted list.
-        return ((SmartMsContactsObserver)create((List) v1, (Continuation) v2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SmartMsContactsObserver)create((List) v1, (Continuation) v2)).invokeSuspend(Unit.INSTANCE);
     }
 }

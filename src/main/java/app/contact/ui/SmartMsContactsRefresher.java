@@ -2,16 +2,16 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Coroutine body that refreshes the SmartMS contact adapter from a new list and shows the empty
  * view only for a search with no hits.
  */
-public final class SmartMsContactsRefresher extends SuspendLambda implements Function2 {
+public final class SmartMsContactsRefresher extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final VoipSearchActivityKt activity;
 
@@ -36,15 +36,15 @@ public final class SmartMsContactsRefresher extends SuspendLambda implements Fun
         return smartMsContactsRefresher;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object argument, Object continuation) {
-        return ((SmartMsContactsRefresher) create((List) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SmartMsContactsRefresher) create((List) argument, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         List<? extends STWContact> list = (List) this.value;
         int i = VoipSearchActivityKt.NONE;
         VoipSearchActivityKt voipSearchActivityKt = this.activity;
@@ -75,6 +75,6 @@ public final class SmartMsContactsRefresher extends SuspendLambda implements Fun
         } else {
             voipSearchActivityKt.getBinding().bottomBar.emptyView.setVisibility(8);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

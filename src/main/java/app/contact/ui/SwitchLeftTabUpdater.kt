@@ -1,6 +1,6 @@
 package app.contact.ui
 
-import com.dormeren.smartms.contact.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity
 
 /**

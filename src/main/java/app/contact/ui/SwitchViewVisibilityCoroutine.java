@@ -7,23 +7,24 @@ import androidx.fragment.app.M0_2;
 
 import app.databinding.ContentHeaderBinding;
 import app.databinding.FragmentContactBinding;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.contact.activity.VCardSearchActivityKt;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.contact.view.SwitchViewKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import contact.ContactFragment;
-import coroutine.Continuation;
-import coroutine.intrinsic.CoroutineSingletons;
-import coroutine.lambda.SuspendLambda;
-import function.Function5;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function5;
 import logging.LogHelper;
+import kotlin.ResultKt;
 
 /**
  * One class serves three screens, chosen by type, and maps four permission flags to the state of
  * the header tab switch.
  */
-public final class SwitchViewVisibilityCoroutine extends SuspendLambda implements Function5 {
+public final class SwitchViewVisibilityCoroutine extends SuspendLambda implements Function5<Object, Object, Object, Object, Object, Object> {
     public boolean isPublicVisibilityAllowed;
     public boolean isCallOutAllowed;
     public boolean isDirectoryActivated;
@@ -58,7 +59,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     coroutine.isCallOutAllowed = callOutAllowed;
                     coroutine.isDirectoryActivated = directoryActivated;
                     coroutine.isPublicVisibilityAllowed = publicVisibilityAllowed;
-                    UnitValue unit = UnitValue.INSTANCE;
+                    Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
                     return unit;
                 }
@@ -69,7 +70,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     coroutine.isCallOutAllowed = callOutAllowed;
                     coroutine.isDirectoryActivated = directoryActivated;
                     coroutine.isPublicVisibilityAllowed = publicVisibilityAllowed;
-                    UnitValue unit = UnitValue.INSTANCE;
+                    Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
                     return unit;
                 }
@@ -82,7 +83,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
                     coroutine.isCallOutAllowed = callOutAllowed;
                     coroutine.isDirectoryActivated = directoryActivated;
                     coroutine.isPublicVisibilityAllowed = publicVisibilityAllowed;
-                    UnitValue unit = UnitValue.INSTANCE;
+                    Unit unit = Unit.INSTANCE;
                     coroutine.invokeSuspend(unit);
                     return unit;
                 }
@@ -91,13 +92,13 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object target = this.target;
         switch (type) {
             case 0:
                 {
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+                    ResultKt.throwOnFailure(obj);
                     boolean cellularCallAllowed = this.isCellularCallAllowed;
                     boolean callOutAllowed = isCallOutAllowed;
                     boolean directoryActivated = isDirectoryActivated;
@@ -150,7 +151,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
             case 1:
                 {
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+                    ResultKt.throwOnFailure(obj);
                     boolean cellularCallAllowed = this.isCellularCallAllowed;
                     boolean callOutAllowed = isCallOutAllowed;
                     boolean directoryActivated = isDirectoryActivated;
@@ -193,7 +194,7 @@ public final class SwitchViewVisibilityCoroutine extends SuspendLambda implement
             default:
                 {
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+                    ResultKt.throwOnFailure(obj);
                     boolean cellularCallAllowed = this.isCellularCallAllowed;
                     boolean callOutAllowed = isCallOutAllowed;
                     boolean directoryActivated = isDirectoryActivated;

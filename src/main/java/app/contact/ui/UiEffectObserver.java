@@ -9,21 +9,22 @@ import app.contacts5.NavigateUp;
 import app.contacts5.ShowObjectListDialog;
 import app.contacts5.StartCellularCall;
 import app.dispatch3.DialogClickListener;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.voip.util.IntentUtil;
-import coroutine.Continuation;
-import coroutine.intrinsic.CoroutineSingletons;
-import coroutine.lambda.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import dialog.DialogHelper;
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that reacts to one UI effect emitted for a BaseSelectContactActivity; each
  * emission gets a fresh instance via create, so the effect field is never shared between runs.
  */
-public final class UiEffectObserver extends SuspendLambda implements Function2 {
+public final class UiEffectObserver extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object effect;
     public final BaseSelectContactActivity activity;
 
@@ -44,7 +45,7 @@ public final class UiEffectObserver extends SuspendLambda implements Function2 {
         // The cast to ContactFilter fails fast with ClassCastException if the flow emits anything
         // else.
         UiEffectObserver uiEffectObserver = (UiEffectObserver) create((ContactFilter) obj, (Continuation) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // The body has no suspension points, so it runs to completion here and the result is
         // always Unit.
         uiEffectObserver.invokeSuspend(unit);
@@ -54,7 +55,7 @@ public final class UiEffectObserver extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ContactFilter contactFilter = (ContactFilter) this.effect;
         STWLoggerHelper.LOGGER.d(Pair.create("BaseSelectContactActivityKt", "observeUIEffect"), "CONTACT", "uiEffect: " + contactFilter);
         // The effect types are handled as a closed set; a new subtype must get its own branch or
@@ -77,6 +78,6 @@ public final class UiEffectObserver extends SuspendLambda implements Function2 {
             }
             this.activity.hideScreenIfNeeded(((CanHideView) contactFilter).sessionId);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 package app.contact.ui;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Coroutine body that hands each emitted contact list to the activity's submitContactList
  * unchanged.
  */
-public final class VoipContactListSubmitter extends SuspendLambda implements Function2 {
+public final class VoipContactListSubmitter extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final VoipSearchActivityKt activity;
 
@@ -30,17 +30,17 @@ public final class VoipContactListSubmitter extends SuspendLambda implements Fun
         return voipContactListSubmitter;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object argument, Object continuation) {
-        return ((VoipContactListSubmitter) create((List) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((VoipContactListSubmitter) create((List) argument, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // The list is passed as received, including null, with no copy or filtering here.
         this.activity.submitContactList((List) this.value);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

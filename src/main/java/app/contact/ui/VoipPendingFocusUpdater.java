@@ -1,18 +1,18 @@
 package app.contact.ui;
 
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that, once ready, turns off the call action in select mode 17 and moves the
  * animation to frame 1.
  */
-public final class VoipPendingFocusUpdater extends SuspendLambda implements Function2 {
+public final class VoipPendingFocusUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean ready;
     public final VoipSearchActivityKt activity;
 
@@ -28,16 +28,16 @@ public final class VoipPendingFocusUpdater extends SuspendLambda implements Func
         return updater;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object argument, Object continuation) {
         ((Boolean) argument).booleanValue();
-        return ((VoipPendingFocusUpdater) create((Boolean) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((VoipPendingFocusUpdater) create((Boolean) argument, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         if (this.ready) {
             VoipSearchActivityKt voipSearchActivityKt = this.activity;
             // Clearing the flag first makes this run at most once until something sets
@@ -47,6 +47,6 @@ public final class VoipPendingFocusUpdater extends SuspendLambda implements Func
                 voipSearchActivityKt.getBinding().bottomBar.animationView.setFrame(1);
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -4,15 +4,15 @@ import android.util.Pair;
 
 import app.contact.ui2.AdapterSelector;
 import app.contact.ui2.ContactsAdapter;
-import app.lazy.UnitValue;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import internal.SuspendLambda;
-import functions.Function1;
-import functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import logging.LogHelper;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Coroutine body that receives the prearranged contact list and seeds the selector with it, but
  * only when the activity was opened for a prearranged call.
  */
-public final class VoipPrearrangedContactsObserver extends SuspendLambda implements Function2 {
+public final class VoipPrearrangedContactsObserver extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final VoipSearchActivityKt activity;
 
@@ -37,9 +37,9 @@ public final class VoipPrearrangedContactsObserver extends SuspendLambda impleme
         return observer;
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object argument, Object continuation) {
-        return ((VoipPrearrangedContactsObserver) create((List) argument, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((VoipPrearrangedContactsObserver) create((List) argument, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class VoipPrearrangedContactsObserver extends SuspendLambda impleme
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed result carries a failure; this body never suspends, so it runs
         // straight through.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         List list = (List) this.value;
         VoipSearchActivityKt voipSearchActivityKt = this.activity;
         if (voipSearchActivityKt.isPrearrangedCall) {
@@ -73,6 +73,6 @@ public final class VoipPrearrangedContactsObserver extends SuspendLambda impleme
             companyContactAdapter.selector = voipSearchActivityKt.adapterSelector;
             companyContactAdapter.notifyDataSetChanged();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

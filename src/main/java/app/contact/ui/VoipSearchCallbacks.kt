@@ -6,7 +6,7 @@ import android.util.Pair
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import com.dormeren.smartms.contact.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import com.dormeren.smartms.contact.view.refreshIcons
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -22,6 +22,7 @@ import contactlist.ContactMapper2
 import kotlinx.coroutines.launch
 import lists.ListUtils
 import logging.LogHelper
+import kotlinx.coroutines.Dispatchers
 
 /**
  * One callback object per behaviour, picked by kind; each kind expects its own argument type and a
@@ -129,7 +130,7 @@ class VoipSearchCallbacks(
                         } else if (invitedNumber != null) {
                             // With call type 2 and no invited number, nothing is returned and the
                             // screen stays open.
-                            activity.viewModel.viewModelScope.launch(Cn.N.b) {
+                            activity.viewModel.viewModelScope.launch(Dispatchers.IO) {
                                 // Checks the invited number before the dialer result is handed back
                                 activity.viewModel.handleInvitedExternalNumber(
                                     activity,

@@ -2,18 +2,19 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import coroutine.Continuation;
-import coroutine.intrinsic.CoroutineSingletons;
-import coroutine.lambda.SuspendLambda;
-import function.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 /**
  * Shows or hides the header tab switch on the VoIP search screen based only on public visibility.
  */
-public final class VoipSwitchVisibilityObserver extends SuspendLambda implements Function2 {
+public final class VoipSwitchVisibilityObserver extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean isPublicVisibilityAllowed;
     public final VoipSearchActivityKt activity;
 
@@ -33,7 +34,7 @@ public final class VoipSwitchVisibilityObserver extends SuspendLambda implements
     public final Object invoke(Object obj, Object continuation) {
         Boolean bool = (Boolean) obj;
         VoipSwitchVisibilityObserver voipSwitchVisibilityObserver = (VoipSwitchVisibilityObserver) create(bool, (Continuation) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         voipSwitchVisibilityObserver.invokeSuspend(unit);
         return unit;
     }
@@ -41,7 +42,7 @@ public final class VoipSwitchVisibilityObserver extends SuspendLambda implements
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean allowed = this.isPublicVisibilityAllowed;
         BaseSelectContactActivity activity = this.activity;
         // The flag is stored on the activity before the view changes so later logic reads the same
@@ -64,6 +65,6 @@ public final class VoipSwitchVisibilityObserver extends SuspendLambda implements
             // last decides the header state.
             activity.getBinding().header.real_tabs.hideCenterTab();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,18 +2,19 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.contact.activity.ChannelContactDetailsActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import coroutine.Continuation;
-import coroutine.intrinsic.CoroutineSingletons;
-import coroutine.lambda.SuspendLambda;
-import function.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 
 /**
  * Closes the channel details screen as soon as walkie-talkie use is reported as not allowed.
  */
-public final class WalkieTalkieObserver extends SuspendLambda implements Function2 {
+public final class WalkieTalkieObserver extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean isWalkieTalkieAllowed;
     public final ChannelContactDetailsActivityKt activity;
 
@@ -34,7 +35,7 @@ public final class WalkieTalkieObserver extends SuspendLambda implements Functio
     public final Object invoke(Object obj, Object continuation) {
         Boolean bool = (Boolean) obj;
         WalkieTalkieObserver walkieTalkieObserver = (WalkieTalkieObserver) create(bool, (Continuation) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         walkieTalkieObserver.invokeSuspend(unit);
         return unit;
     }
@@ -42,7 +43,7 @@ public final class WalkieTalkieObserver extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        com.google.crypto.tink.shaded.protobuf.o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         boolean isWalkieTalkieAllowed = this.isWalkieTalkieAllowed;
         com.horcrux.svg.g0_2.x("isWalkieTalkieAllowed: ", isWalkieTalkieAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelContactDetailsActivityKt", "initObservers"), "VOIP|VOIP_Channel");
@@ -50,6 +51,6 @@ public final class WalkieTalkieObserver extends SuspendLambda implements Functio
         if (!isWalkieTalkieAllowed) {
             this.activity.finish();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

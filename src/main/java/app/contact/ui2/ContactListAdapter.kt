@@ -1,5 +1,7 @@
 package app.contact.ui2
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup

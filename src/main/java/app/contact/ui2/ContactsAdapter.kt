@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.recyclerview.widget.ListAdapter
-import app.R
+import com.dormeren.smartms.R
 import app.contact.adapter.ContactEntryViewHolder
 import app.contact.adapter.ContactSelectionViewHolder
 import app.contact.adapter.ContactViewHolder

@@ -1,5 +1,7 @@
 package app.contacts.picker
 
+import com.dormeren.smartms.R
+
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -11,7 +13,7 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -31,9 +33,9 @@ class ContactPickerFragment : Fragment() {
     internal val viewModel: PickerViewModel by viewModels()
 
     val takeFloorLauncher =
-        registerForActivityResult(d0_2(4), PickerResultCallback(this, 0))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PickerResultCallback(this, 0))
     val waitCallLauncher =
-        registerForActivityResult(d0_2(4), PickerResultCallback(this, 1))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PickerResultCallback(this, 1))
 
     internal fun setInputsEnabled(enabled: Boolean) {
         binding.cpContactsIdTxt.isEnabled = enabled

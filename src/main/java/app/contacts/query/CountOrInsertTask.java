@@ -1,6 +1,6 @@
 package app.contacts.query;
 
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import app.data.entity.SystemFavoriteContact;
 import app.db.insert.AssignedDayDao;
@@ -28,7 +28,7 @@ public final class CountOrInsertTask implements Callable {
         int op = this.opCode;
         switch (op) {
             case 0: {
-                w_2 db = (w_2) this.holder.database;
+                RoomDatabase db = (RoomDatabase) this.holder.database;
                 // db.r() runs only if the insert returns without throwing. db.m() in the finally
                 // always runs.
                 db.c();
@@ -43,7 +43,7 @@ public final class CountOrInsertTask implements Callable {
                 }
             }
             default: {
-                w_2 db2 = (w_2) this.holder.database;
+                RoomDatabase db2 = (RoomDatabase) this.holder.database;
                 db2.c();
                 try {
                     Object query = this.holder.assignedDayDao;

@@ -2,13 +2,14 @@ package app.contacts.query;
 
 import androidx.collection.h_2;
 
-import lm.b_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * One adapter instance is bound to a single fetch operation, chosen by the code given at
  * construction.
  */
-public final class DaoCallbackAdapter implements b_2 {
+public final class DaoCallbackAdapter implements Function1 {
     public final int opCode;
     public final ContactCache cache;
 
@@ -25,20 +26,20 @@ public final class DaoCallbackAdapter implements b_2 {
         switch (op) {
             case 0:
                 cache.fetchLinkedRecords(result);
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
             case 1:
                 cache.fetchLinkedItems(result);
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
             case 2:
                 cache.fetchLinkedEntries(result);
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
             case 3:
                 cache.fetchLinkedDetails(result);
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
             // Every code other than 0 to 3 falls through to the extras fetch.
             default:
                 cache.fetchLinkedExtras(result);
-                return Xl.m_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.contacts.query;
 
+import com.dormeren.smartms.R;
+
 import android.view.View;
 import android.widget.EditText;
 

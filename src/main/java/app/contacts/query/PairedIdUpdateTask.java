@@ -1,7 +1,7 @@
 package app.contacts.query;
 
-import C1.I_2;
-import C1.w_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
 
 import K1.i_2;
 
@@ -38,8 +38,8 @@ public final class PairedIdUpdateTask implements Callable {
         switch (this.opCode) {
             case 0: {
                 ContactCache cache = (ContactCache) this.owner;
-                I_2 pool = (SqlStatements) cache.statements;
-                w_2 db = (w_2) cache.database;
+                SharedSQLiteStatement pool = (SqlStatements) cache.statements;
+                RoomDatabase db = (RoomDatabase) cache.database;
                 i_2 stmt = pool.a();
                 // Code 0 binds the primary id first and the secondary id second. The other variant
                 // binds them in the reverse order.
@@ -63,8 +63,8 @@ public final class PairedIdUpdateTask implements Callable {
             }
             default: {
                 DataHolder holder = (DataHolder) this.owner;
-                I_2 pool2 = (SqlStatements) holder.fallback;
-                w_2 db2 = (w_2) holder.primary;
+                SharedSQLiteStatement pool2 = (SqlStatements) holder.fallback;
+                RoomDatabase db2 = (RoomDatabase) holder.primary;
                 i_2 stmt2 = pool2.a();
                 stmt2.s(1, this.secondaryId);
                 stmt2.s(2, this.primaryId);

@@ -1,6 +1,6 @@
 package app.contacts.query;
 
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import K1.i_2;
 
@@ -30,7 +30,7 @@ public final class RoleIconDeleteTask implements Callable {
     public final Object call() {
         switch (this.opCode) {
             case 0: {
-                w_2 db = (w_2) this.holder.primary;
+                RoomDatabase db = (RoomDatabase) this.holder.primary;
                 db.c();
                 try {
                     Object result = ((MultiTableInsertAdapter) this.holder.secondary).queryAll(this.ids);
@@ -49,7 +49,7 @@ public final class RoleIconDeleteTask implements Callable {
                 ActivityHelper.appendPlaceholders(size, builder);
                 String sql = builder.append(")").toString();
                 List list = this.ids;
-                w_2 db2 = (w_2) this.holder.primary;
+                RoomDatabase db2 = (RoomDatabase) this.holder.primary;
                 i_2 stmt = db2.e(sql);
                 // Bind positions are 1-based, so the first id goes to position 1.
                 int index = 1;

@@ -63,7 +63,7 @@ import app.engine.UserPropertyMerger;
 
 import app.files.CodecWrapper;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import app.message.db.ConversationDao;
 import app.message.db.DeleteStatement;
@@ -1077,7 +1077,7 @@ public final class QueryTask implements Callable {
          try {
             ((MultiTableInsertAdapter)handler.primary).insert((AssignedDayEntity)this.argument);
             sameDatabase.setTransactionSuccessful();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          } finally {
             sameDatabase.endTransaction();
          }
@@ -1108,7 +1108,7 @@ public final class QueryTask implements Callable {
          return list;
       }
       case 18: {
-         // Same placeholder pattern with long ids; this kind returns UnitValue.INSTANCE and drops
+         // Same placeholder pattern with long ids; this kind returns Unit.INSTANCE and drops
          // the deleted-row count.
          StringBuilder builder = StringFormatter.newBuilder("DELETE FROM notification WHERE id IN (");
          // The cast needs an ArrayList, so any other List type throws ClassCastException here.
@@ -1134,7 +1134,7 @@ public final class QueryTask implements Callable {
          try {
             statement.executeUpdateDelete();
             database.setTransactionSuccessful();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          } finally {
             database.endTransaction();
          }
@@ -1150,7 +1150,7 @@ public final class QueryTask implements Callable {
          try {
             ((OrderDao)merger.orderDao).insert((OrderUpdate)this.argument);
             sameDatabase.setTransactionSuccessful();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          } finally {
             sameDatabase.endTransaction();
          }

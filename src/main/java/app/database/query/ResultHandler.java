@@ -3,9 +3,9 @@ package app.database.query;
 import androidx.collection.f_2;
 import androidx.collection.h_2;
 
-import app.lazy.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes a callback result to the owning request: kind 0 passes an address map, any other kind an

@@ -1,8 +1,8 @@
 package app.db.contactgroup;
 
-import resume.ResumeHandle;
+import kotlin.coroutines.Continuation;
 
-import coroutine.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import common.ErrorLogHelper;
 
@@ -12,12 +12,12 @@ import java.util.Iterator;
  * Resumption frame for ErrorLogHelper.processIterator; it holds the iterator, owner and progress
  * state across suspension points.
  */
-public final class IteratorContinuation extends ContinuationBase {
+public final class IteratorContinuation extends ContinuationImpl {
     public Iterator iterator;
     public GmkDao owner;
     public int state;
 
-    public IteratorContinuation(ResumeHandle completion) {
+    public IteratorContinuation(Continuation completion) {
         super(completion);
     }
 

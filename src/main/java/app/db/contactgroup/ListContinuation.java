@@ -1,8 +1,8 @@
 package app.db.contactgroup;
 
-import resume.ResumeHandle;
+import kotlin.coroutines.Continuation;
 
-import coroutine.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import common.ErrorLogHelper;
 
@@ -12,13 +12,13 @@ import java.util.List;
  * Resumption frame for ErrorLogHelper.processList, keeping the list, owner and step counter
  * between suspensions.
  */
-public final class ListContinuation extends ContinuationBase {
+public final class ListContinuation extends ContinuationImpl {
     public int state;
     public Object result;
     public List list;
     public GmkDao owner;
 
-    public ListContinuation(ResumeHandle completion) {
+    public ListContinuation(Continuation completion) {
         super(completion);
     }
 

@@ -2,7 +2,7 @@ package app.db.insert;
 
 import C1.k_2;
 
-import C1.w_2;
+import androidx.room.RoomDatabase;
 
 import K1.i_2;
 
@@ -45,13 +45,13 @@ public final class MultiTableInsertAdapter extends k_2 {
      * The tableId should name one of the cases 0 to 28. Any other value falls into the
      * assigned_day default branch.
      */
-    public MultiTableInsertAdapter (final w_2 database, int i) {
+    public MultiTableInsertAdapter (final RoomDatabase database, int i) {
         super(database, 1);
         this.tableId = i;
     }
 
     // marker only tells this constructor apart; its value is not used.
-    public MultiTableInsertAdapter (final w_2 database, boolean marker, int i) {
+    public MultiTableInsertAdapter (final RoomDatabase database, boolean marker, int i) {
         super(database);
         this.tableId = i;
     }

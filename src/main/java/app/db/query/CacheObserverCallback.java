@@ -1,11 +1,11 @@
 package app.db.query;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
 import androidx.collection.f_2;
 import androidx.collection.h_2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 treats the argument as an f_2 map, and any other kind treats it as an h_2 array. A wrong
@@ -26,11 +26,11 @@ public final class CacheObserverCallback implements Function1 {
             case 0:
                 f_2 map = (f_2) obj;
                 this.owner.processMap(map);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 h_2 array = (h_2) obj;
                 this.owner.processArray(array);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.db.query2
 
+import com.dormeren.smartms.R
+
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri

@@ -159,7 +159,7 @@ class SwitchingFlowCollector(
                         // After a refresh retry, A0_2.d runs only when the refresh state read
                         // under the lock is not H_2.
                         val refreshState = snapshot.i.a.withLock { snapshot.i.b.l.b(M_2.REFRESH) }
-                        if (refreshState !is H_2) A0_2.d(snapshot, extra as Cn.B_2)
+                        if (refreshState !is H_2) A0_2.d(snapshot, extra as kotlinx.coroutines.CoroutineScope)
                     }
                 }
 

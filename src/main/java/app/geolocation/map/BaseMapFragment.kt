@@ -13,7 +13,7 @@ import android.os.Looper
 import android.util.Pair
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.dispatch6.CallbackDispatcher
 import app.location.LocationListenerAdapter
 import app.map2.MapLocation
@@ -53,7 +53,7 @@ abstract class BaseMapFragment : Fragment(), MapEventListener {
 
     private var mapLoadedTimestamp: Long = 0
 
-    private val permissionLauncher = registerForActivityResult(d0_2(2), CallbackDispatcher(this, 20))
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), CallbackDispatcher(this, 20))
 
     /**
      * Records the time at which the map finished loading.

@@ -27,7 +27,7 @@ import app.whereareyou.GeolocationSubViewModel
 import app.whereareyou.ViewModelFactory
 import callbacks.SearchAdapter
 import callbacks.SearchListener
-import com.dormeren.smartms.geolocation.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import java.util.concurrent.TimeUnit

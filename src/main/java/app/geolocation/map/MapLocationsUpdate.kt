@@ -1,5 +1,7 @@
 package app.geolocation.map
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.widget.Toast
 import app.map2.ContactMapLocation

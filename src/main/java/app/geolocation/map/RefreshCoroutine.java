@@ -1,6 +1,6 @@
 package app.geolocation.map;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -38,7 +38,7 @@ public final class RefreshCoroutine extends SuspendLambda implements Function2<C
     public final Object invokeSuspend(Object result) {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Rethrows if the incoming result carries a failure, before any screen work runs.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         this.screen.moveCamera();
         return Unit.INSTANCE;
     }

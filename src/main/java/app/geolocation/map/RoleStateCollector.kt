@@ -1,5 +1,7 @@
 package app.geolocation.map
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER

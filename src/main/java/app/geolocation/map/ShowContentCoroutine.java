@@ -1,6 +1,6 @@
 package app.geolocation.map;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -33,7 +33,7 @@ public final class ShowContentCoroutine extends SuspendLambda implements Functio
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Object invokeSuspend(Object result) {
         Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // Items are refreshed first so hasUserPins reflects the refreshed state when visibility is
         // set.
         this.screen.refreshMapItems();

@@ -31,7 +31,7 @@ import app.map2.ContactMapLocation
 import app.map2.LocationMarker
 import app.map2.MapLocation
 import app.map2.MapWayType
-import app.text.ColorResolver
+import app.resources.ColorResolver
 import app.util.MapProviderHelper
 import app.util.TranslationAnimator
 import app.util.UiHelpers
@@ -39,7 +39,7 @@ import app.util.ViewHelper
 import app.util.isLocationInDeviceSettingsEnabled
 import app.whereareyou.GeolocationViewModelFactory
 import app.whereareyou.WhereAreYouViewModel
-import com.dormeren.smartms.geolocation.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.ui.view.LoadingView

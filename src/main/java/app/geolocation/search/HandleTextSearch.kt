@@ -3,7 +3,7 @@ package app.geolocation.search
 import android.util.Pair
 import android.view.View
 import android.widget.Toast
-import com.dormeren.smartms.geolocation.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

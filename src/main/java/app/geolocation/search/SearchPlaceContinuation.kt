@@ -2,7 +2,7 @@ package app.geolocation.search
 
 import android.util.Pair
 import android.widget.Toast
-import com.dormeren.smartms.geolocation.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.OSMDisplayLocationActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.util.Pair
 import app.util.BitmapUtil
 import app.util.dialog.ProgressDialogs
-import com.dormeren.smartms.geolocation.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.OSMDisplayLocationActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.delay

@@ -1,5 +1,7 @@
 package app.giphy.util
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.graphics.Color
 import android.hardware.camera2.CameraCharacteristics
@@ -52,8 +54,7 @@ import core.SdkEnvironment
 import callbacks.CallbackHolder
 import camera.CallSessionManager
 import ciphers.CipherSetup
-import coroutines.CoroutineLauncher
-import coroutines.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
 import declarations.ScopeOwner
 import descriptors.PackageScopeOwner
 import files.FileVisitor
@@ -96,6 +97,8 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 
 abstract class ContactsUpdater {
     open fun onEdgeDragStarted(edgeFlags: Int, pointerId: Int) {}
@@ -178,11 +181,7 @@ abstract class ContactsUpdater {
             )
             // The lookup task runs on the background dispatcher in the application scope, not on
             // the caller's thread.
-            CoroutineLauncher.launch(
-                SdkEnvironment.mApplicationCoroutineScope,
-                DispatcherProvider.background,
-                block = PhoneLookupTask(context, downloadedSubscribers, null)
-            )
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = PhoneLookupTask(context, downloadedSubscribers, null) as suspend CoroutineScope.() -> Unit)
         }
 
         @JvmStatic
@@ -203,10 +202,7 @@ abstract class ContactsUpdater {
                 return
             }
             retryOngoing = true
-            CoroutineLauncher.launch(
-                SdkEnvironment.mApplicationCoroutineScope,
-                block = ProcessBackgroundTask(context, 2, null)
-            )
+            SdkEnvironment.mApplicationCoroutineScope.launch(block = ProcessBackgroundTask(context, 2, null) as suspend CoroutineScope.() -> Unit)
         }
 
         @JvmField

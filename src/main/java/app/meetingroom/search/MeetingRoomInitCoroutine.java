@@ -1,9 +1,9 @@
 package app.meetingroom.search;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.meetingRoom.activities.CreateMeetingRoomActivity;
 
-import Cn.E_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,11 +11,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Coroutine body that launches the create-meeting-room collector in the scope it receives.
  */
-public final class MeetingRoomInitCoroutine extends SuspendLambda implements Function2 {
+public final class MeetingRoomInitCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object L$0;
     public final CreateMeetingRoomActivity activity;
@@ -42,9 +44,9 @@ public final class MeetingRoomInitCoroutine extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         // starts the collector in the received scope
-        E_2.u((CoroutineScope) L$0, null, null, new CreateMeetingRoomCollector(activity, null), 3);
+        BuildersKt.launch((CoroutineScope) L$0, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CreateMeetingRoomCollector(activity, null));
         // Returns at once; the launched collector runs on in the scope.
         return Unit.INSTANCE;
     }

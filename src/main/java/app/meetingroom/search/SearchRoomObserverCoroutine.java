@@ -1,9 +1,9 @@
 package app.meetingroom.search;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.call.features.meetingRoom.activities.SearchMeetingRoomActivity;
 
-import Cn.E_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,12 +11,14 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Coroutine body that launches the data state and UI state collectors side by side in the received
  * scope.
  */
-public final class SearchRoomObserverCoroutine extends SuspendLambda implements Function2 {
+public final class SearchRoomObserverCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object L$0;
     public final SearchMeetingRoomActivity activity;
@@ -43,12 +45,12 @@ public final class SearchRoomObserverCoroutine extends SuspendLambda implements 
     @Override
     public final Object invokeSuspend(Object result) {
         // Rethrows a failed result before any work is done.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) L$0;
         // starts both collectors in the received scope
-        E_2.u(scope, null, null, new DataStateCollector(activity, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DataStateCollector(activity, null));
         // Both are launched, not awaited, so neither collector blocks the other.
-        E_2.u(scope, null, null, new UiStateCollector(activity, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UiStateCollector(activity, null));
         return Unit.INSTANCE;
     }
 

@@ -5,9 +5,9 @@ import java.util.Set;
 import app.activity.ChannelMenuBuilder;
 import app.audio.ContinuationTask;
 import app.conversation.DispatchingMapper;
-import app.coroutines.Continuation;
-import app.functions.Function1;
-import app.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import app.messaging2.ActionDispatcher;
 
 /**

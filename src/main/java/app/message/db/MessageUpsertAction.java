@@ -2,14 +2,14 @@ package app.message.db;
 
 import android.content.Context;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.data.entity.MessageEntity;
 import app.data.entity.ThreadEntity;
 import app.db.RoomDatabase;
 import app.db.StatementPool;
 import app.db.insert.AssignedDayDao;
 import app.dispatch3.SwitchMapFunction;
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 import app.messaging2.ActionDispatcher;
 import app.sql.SqlStatement;
 

@@ -2,13 +2,13 @@ package app.messaging.tasks;
 
 import app.config.ConversationFavoriteTask;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * State frame for setAltFlag, holding the task and flag across a suspension.
  */
-public final class AltFlagContinuation extends c_2 {
+public final class AltFlagContinuation extends ContinuationImpl {
     public ConversationFavoriteTask savedTask;
     public boolean flag;
     public int label;
@@ -16,7 +16,7 @@ public final class AltFlagContinuation extends c_2 {
     public final ConversationFavoriteTask task;
 
     public AltFlagContinuation(ConversationFavoriteTask conversationFavoriteTask,
-                               d_2 continuation) {
+                               Continuation continuation) {
         super(continuation);
         this.task = conversationFavoriteTask;
     }

@@ -3,8 +3,8 @@ package app.messaging.tasks;
 import app.data.entity.MessageEntity;
 import app.sip.receive.SipReceiveTask;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.dormeren.smartms.lib.core.exception.EmptyProtocolException;
 import com.dormeren.smartms.lib.core.exception.EmptyReceiveException;
@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * State frame for receive, keeping the message and task across suspension.
  */
-public final class ModelContinuation extends c_2 {
+public final class ModelContinuation extends ContinuationImpl {
     public SipReceiveTask savedTask;
     public MessageEntity message;
     public int label;
@@ -25,7 +25,7 @@ public final class ModelContinuation extends c_2 {
     public final SipReceiveTask task;
 
     public ModelContinuation(SipReceiveTask sipReceiveTask,
-                             d_2 continuation) {
+                             Continuation continuation) {
         super(continuation);
         this.task = sipReceiveTask;
     }

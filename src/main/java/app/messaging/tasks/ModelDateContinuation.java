@@ -2,15 +2,15 @@ package app.messaging.tasks;
 
 import app.data.entity.MessageEntity;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.Date;
 
 /**
  * State frame for doLogic; the message, date, key, value and flag fields are restored on resume.
  */
-public final class ModelDateContinuation extends c_2 {
+public final class ModelDateContinuation extends ContinuationImpl {
     public String value;
     public MessageEntity message;
     public Object result;
@@ -22,7 +22,7 @@ public final class ModelDateContinuation extends c_2 {
     public final DeliveryReportReceiveTask task;
 
     public ModelDateContinuation(DeliveryReportReceiveTask deliveryReportReceiveTask,
-                                 d_2 continuation) {
+                                 Continuation continuation) {
         super(continuation);
         this.task = deliveryReportReceiveTask;
     }

@@ -2,8 +2,8 @@ package app.messaging.tasks;
 
 import app.config.ConversationFavoriteTask;
 
-import bm.d_2;
-import dm.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.dormeren.smartms.lib.core.exception.EmptyProtocolException;
 import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskException;
@@ -14,7 +14,7 @@ import java.util.List;
  * State frame for receiveItems; index, count, items and savedTask keep loop progress while it is
  * suspended.
  */
-public final class ReceiveItemsContinuation extends c_2 {
+public final class ReceiveItemsContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public int index;
@@ -24,7 +24,7 @@ public final class ReceiveItemsContinuation extends c_2 {
     public final ConversationFavoriteTask task;
 
     public ReceiveItemsContinuation(ConversationFavoriteTask conversationFavoriteTask,
-                                    d_2 continuation) {
+                                    Continuation continuation) {
         super(continuation);
         this.task = conversationFavoriteTask;
     }

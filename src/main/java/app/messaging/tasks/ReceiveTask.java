@@ -15,7 +15,7 @@ import android.util.Pair;
 
 import com.facebook.imagepipeline.nativecode.b_2;
 import com.google.android.gms.internal.auth.l;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ProcessItem;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
@@ -97,8 +97,8 @@ public final class ReceiveTask extends BaseTask
 						receptionTime = new Date();
 					}
 
-					Logger.d(Pair.create("ServiceMessageReceiveTask", "doLogic"), "SIP|SIP_REQUEST", o0_2.d("MessageType : ", messageType));
-					Logger.d(Pair.create("ServiceMessageReceiveTask", "doLogic"), "SIP|SIP_REQUEST", o0_2.d("ServiceMessageType : ", serviceMessageType));
+					Logger.d(Pair.create("ServiceMessageReceiveTask", "doLogic"), "SIP|SIP_REQUEST", Intrinsics.stringPlus("MessageType : ", messageType));
+					Logger.d(Pair.create("ServiceMessageReceiveTask", "doLogic"), "SIP|SIP_REQUEST", Intrinsics.stringPlus("ServiceMessageType : ", serviceMessageType));
 
 					if (body != null) {
 						String messageGroupId = (String) body.get("ThreadId");
@@ -166,9 +166,9 @@ public final class ReceiveTask extends BaseTask
 				String messageType = (String) header.get("messagetype");
 				String serviceMessageType = (String) header.get("servicemessagetype");
 
-				Logger.d(Pair.create("ProcessOwnerChangedReceiveTask", "doLogic"), "SIP|SIP_REQUEST", o0_2.d("MessageType : ", messageType));
+				Logger.d(Pair.create("ProcessOwnerChangedReceiveTask", "doLogic"), "SIP|SIP_REQUEST", Intrinsics.stringPlus("MessageType : ", messageType));
 				Logger.d(Pair.create("ProcessOwnerChangedReceiveTask", "doLogic"), "SIP|SIP_REQUEST",
-						o0_2.d("ServiceMessageType : ", serviceMessageType));
+						Intrinsics.stringPlus("ServiceMessageType : ", serviceMessageType));
 
 				itemId = (String) body.get("ProcessId");
 				String newOwner = (String) body.get("Owner");
@@ -232,7 +232,7 @@ public final class ReceiveTask extends BaseTask
 						}
 						contentValues.put("owner", newOwner_1);
 						contentValues.put("owner_name", ownerName);
-						Logger.d(Pair.create("MyBusinessManager", "handleProcessOwnerChangedTask"), "MY_BUSINESS", o0_2.d("Server date owner Changed ", updatedTime));
+						Logger.d(Pair.create("MyBusinessManager", "handleProcessOwnerChangedTask"), "MY_BUSINESS", Intrinsics.stringPlus("Server date owner Changed ", updatedTime));
 
 						// The server date is stored as epoch milliseconds in string form.
 						contentValues.put("last_update_date", String.valueOf(DateUtil.parseDate(updatedTime).getTime()));

@@ -1,6 +1,6 @@
 package app.mybusiness.process;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.ErrorListener;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWForwardProcessCallback;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  * Suspend lambda that reports one fixed forward-process error to the callback, chosen by variant:
  * 0 an empty UUID, 1 a missing process, any other value a process that is not completed.
  */
-public final class ForwardProcessErrorReporter extends SuspendLambda implements Function2 {
+public final class ForwardProcessErrorReporter extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0 reports an empty process UUID, 1 a missing process, 2 a process that is not completed
     public final int variant;
     public final STWForwardProcessCallback callback;
@@ -61,7 +61,7 @@ public final class ForwardProcessErrorReporter extends SuspendLambda implements 
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Rethrows when result carries a failure, so a failed resumption skips the report.
-                o0_2.A(result);
+                ResultKt.throwOnFailure(result);
                 if (errorListener != null) {
                     // Codes 1 are shared by the empty-UUID and missing-process cases; only the
                     // message tells them apart.
@@ -71,7 +71,7 @@ public final class ForwardProcessErrorReporter extends SuspendLambda implements 
                 return null;
             case 1:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(result);
+                ResultKt.throwOnFailure(result);
                 if (errorListener != null) {
                     errorListener.error(new MyBusinessError(1, "Process not found!", null, null, 8, null));
                     return Unit.INSTANCE;
@@ -79,7 +79,7 @@ public final class ForwardProcessErrorReporter extends SuspendLambda implements 
                 return null;
             default:
                 CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(result);
+                ResultKt.throwOnFailure(result);
                 if (errorListener != null) {
                     // Code 5 for a process that is not completed; the 12 differs from the 8 used
                     // elsewhere, so a different set of MyBusinessError constructor defaults

@@ -2,9 +2,9 @@ package app.mybusiness.process;
 
 import android.content.Context;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import suspend.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for setProcessAutoSave, which it re-enters when resumed.

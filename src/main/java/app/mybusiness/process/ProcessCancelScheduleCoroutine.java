@@ -2,10 +2,10 @@ package app.mybusiness.process;
 
 import android.content.Context;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.data.entity.ProcessEntity;
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.mybusiness.MyBusinessManager;
 import app.sip.RequestContext;
 import app.sip.SipManager;
@@ -14,26 +14,26 @@ import app.sip.request.MyBusinessRequest;
 
 import account.response.ResponseResolver;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.HashMap;
 import java.util.UUID;
 
-import functions.Function0;
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Sends a "ProcessCancelSchedule" request for one process id. The result is delivered only through
  * CancelProcessCallback, never through this coroutine's return value.
  */
-public final class ProcessCancelScheduleCoroutine extends SuspendLambda implements Function2 {
+public final class ProcessCancelScheduleCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String processId;
     public final String serviceName;
@@ -63,7 +63,7 @@ public final class ProcessCancelScheduleCoroutine extends SuspendLambda implemen
     @Override
     public final Object invoke(Object obj, Object obj2) {
         ProcessCancelScheduleCoroutine processCancelScheduleCoroutine = (ProcessCancelScheduleCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
-        UnitValue unitValue = UnitValue.INSTANCE;
+        Unit unitValue = Unit.INSTANCE;
         processCancelScheduleCoroutine.invokeSuspend(unitValue);
         return unitValue;
     }
@@ -72,7 +72,7 @@ public final class ProcessCancelScheduleCoroutine extends SuspendLambda implemen
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failure result passed into the resumption before building the request.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         MyBusinessManager myBusinessManager = MyBusinessManager.getInstance();
         Context context2 = this.context;
         CancelProcessCallback cancelProcessCallback = new CancelProcessCallback(this.dataSource, this.onResult, context2, this.callback);
@@ -92,6 +92,6 @@ public final class ProcessCancelScheduleCoroutine extends SuspendLambda implemen
         // The request is handed to SipManager and the coroutine returns at once, without waiting
         // for a reply.
         SipManager.getInstance().send(requestContext);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.mybusiness.process;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.ErrorListener;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  * Suspend lambda that reports one fixed deletion error to the callback; variant 0 is an empty
  * process list and 1 a failed sync of deleted processes.
  */
-public final class ProcessDeleteErrorReporter extends SuspendLambda implements Function2 {
+public final class ProcessDeleteErrorReporter extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0 reports an empty process list, 1 a failed sync of deleted processes
     public final int variant;
     public final STWProcessDeleteCallback callback;
@@ -58,7 +58,7 @@ public final class ProcessDeleteErrorReporter extends SuspendLambda implements F
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Rethrows when result carries a failure, so no error is reported for a failed
                 // resumption.
-                o0_2.A(result);
+                ResultKt.throwOnFailure(result);
                 if (errorListener != null) {
                     errorListener.error(new MyBusinessError(1, "ProcessList is empty !", null, null, 8, null));
                     return Unit.INSTANCE;
@@ -66,7 +66,7 @@ public final class ProcessDeleteErrorReporter extends SuspendLambda implements F
                 return null;
             default:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                o0_2.A(result);
+                ResultKt.throwOnFailure(result);
                 if (errorListener != null) {
                     // Code 4 sets a failed sync apart from the code 1 used for an empty list.
                     errorListener.error(new MyBusinessError(4, "The synchronization of deleted processes failed", null, null, 8, null));

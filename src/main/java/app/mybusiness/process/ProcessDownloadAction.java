@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
 import files.BitmapUtils;
 import handlers.ResponseHandler;
 import helpers.ActivityHelper;
@@ -36,6 +36,8 @@ import app.media.FileUtils;
 import app.media.RecipientUtil;
 import app.media.StringUtil;
 import util.ZipUtil;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One Function0 covering three jobs, picked by variant, so each field's type depends on the
@@ -86,7 +88,7 @@ public final class ProcessDownloadAction implements Function0 {
                 if (callback != null) {
                     callback.invoke();
                 }
-                CoroutineLauncher.launch(ProcessManager.scope, null, null, new AttachmentRepository(context, processUuid, (StartStopItem) filePath, (JSONObject) processAttachmentItem, null), 3);
+                BuildersKt.launch(ProcessManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttachmentRepository(context, processUuid, (StartStopItem) filePath, (JSONObject) processAttachmentItem, null));
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -94,7 +96,7 @@ public final class ProcessDownloadAction implements Function0 {
                 if (callback != null) {
                     callback.invoke();
                 }
-                CoroutineLauncher.launch(ProcessManager.scope, null, null, new StopStartStopCoroutine(context, processUuid, (StartStopItem) filePath, (JSONObject) processAttachmentItem, null), 3);
+                BuildersKt.launch(ProcessManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StopStartStopCoroutine(context, processUuid, (StartStopItem) filePath, (JSONObject) processAttachmentItem, null));
                 return Unit.INSTANCE;
             }
             default: {

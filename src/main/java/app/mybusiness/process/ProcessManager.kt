@@ -43,6 +43,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import files.BitmapUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Helper class on the processes
@@ -50,7 +53,7 @@ import files.BitmapUtils
 object ProcessManager: EventBus() {
 
     @JvmField
-    val scope: Hn.e_2 = Cn.E_2.b(b8.g_2.w(Cn.E_2.d(), Cn.N.a))
+    val scope: kotlinx.coroutines.CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmStatic
     fun getProcessTemplateJson(context: Context, processUUID: String): JSONObject? {
@@ -328,7 +331,7 @@ object ProcessManager: EventBus() {
             Logger.w(Pair("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "processUUID is empty")
             return ApiResult.Error(MyBusinessError(1, "processUUID is empty"))
         }
-        return Cn.E_2.F(Cn.N.b, TakeTheLead(context, processUUID))
+        return Cn.E_2.F(Dispatchers.IO, TakeTheLead(context, processUUID))
     }
 
     /**

@@ -2,7 +2,7 @@ package app.mybusiness.process
 
 import android.graphics.Bitmap
 import android.util.Pair
-import app.text.StringUtils
+import app.util.StringUtils
 import app.util.Preconditions
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.cache.ProcessTemplateIconCache

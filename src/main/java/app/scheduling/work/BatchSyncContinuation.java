@@ -3,9 +3,9 @@ package app.scheduling.work;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * State for saveAssignedDays; the longs, the set and the iterator let a loop resume partway

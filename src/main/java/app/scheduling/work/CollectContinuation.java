@@ -2,9 +2,9 @@ package app.scheduling.work;
 
 import app.messaging2.MappingCollector;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for emit; the result and label are kept so that emit can resume.

@@ -4,21 +4,21 @@ import room.RoomDatabase;
 import room.SharedSQLiteStatement;
 
 import app.engine.ScreenBinding;
-import app.lazy.Unit;
+import kotlin.Unit;
 import app.message.db.SqlStatement;
 
-import coroutinecore.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
 
-import coroutineimpl.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import sqlite.SupportSQLiteStatement;
 
@@ -26,7 +26,7 @@ import sqlite.SupportSQLiteStatement;
  * Sets the status to "Completed" through the cacheDao statement, using the given completedAt value
  * as the second bound argument.
  */
-public final class CompletedStatusSuspend extends SuspendLambda implements Function2 {
+public final class CompletedStatusSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final long $completedAt;
     public final ServiceOrderRepository owner;
 
@@ -50,7 +50,7 @@ public final class CompletedStatusSuspend extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ProtobufUtil.checkFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ScreenBinding screenBinding = this.owner.serviceOrderDao;
         ((SchedulingDatabase) screenBinding.target).assertNotSuspendingTransaction();
         SharedSQLiteStatement sqlStatement = (SqlStatement) screenBinding.cacheDao;

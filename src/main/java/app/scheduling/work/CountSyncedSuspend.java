@@ -4,21 +4,21 @@ import room.RoomDatabase;
 import room.SharedSQLiteStatement;
 
 import app.engine.ScreenBinding;
-import app.lazy.Unit;
+import kotlin.Unit;
 import app.message.db.SqlStatement;
 
-import coroutinecore.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.ResultKt;
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
 
-import coroutineimpl.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import sqlite.SupportSQLiteStatement;
 
@@ -26,7 +26,7 @@ import sqlite.SupportSQLiteStatement;
  * A single class covering three updates; the class id chooses which prepared statement runs, with
  * 0 for eventDao, 1 for alarmDao and any other id for logDao.
  */
-public final class CountSyncedSuspend extends SuspendLambda implements Function2 {
+public final class CountSyncedSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int $r8$classId;
     public final ServiceOrderRepository this$0;
     public final long $timestamp;
@@ -83,7 +83,7 @@ public final class CountSyncedSuspend extends SuspendLambda implements Function2
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // This rethrows when the resumed value is a failure, before any database work
                 // starts.
-                ProtobufUtil.checkFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ScreenBinding screenBinding = serviceOrderRepository.serviceOrderDao;
                 long currentTimeMillis = System.currentTimeMillis();
                 ((SchedulingDatabase) screenBinding.target).assertNotSuspendingTransaction();
@@ -108,7 +108,7 @@ public final class CountSyncedSuspend extends SuspendLambda implements Function2
                 return new Integer(executeUpdateDelete);
             case 1:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ProtobufUtil.checkFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ScreenBinding screenBinding2 = serviceOrderRepository.serviceOrderDao;
                 long currentTimeMillis2 = System.currentTimeMillis();
                 ((SchedulingDatabase) screenBinding2.target).assertNotSuspendingTransaction();
@@ -131,7 +131,7 @@ public final class CountSyncedSuspend extends SuspendLambda implements Function2
                 return new Integer(executeUpdateDelete);
             default:
                 CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ProtobufUtil.checkFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ScreenBinding screenBinding3 = serviceOrderRepository.serviceOrderDao;
                 long currentTimeMillis3 = System.currentTimeMillis();
                 ((SchedulingDatabase) screenBinding3.target).assertNotSuspendingTransaction();

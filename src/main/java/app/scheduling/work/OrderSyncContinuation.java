@@ -2,9 +2,9 @@ package app.scheduling.work;
 
 import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * State for saveServiceOrder; the order and the L$ fields are kept across suspension.

@@ -2,9 +2,9 @@ package app.scheduling.work;
 
 import app.async.tasks.ContinuationWorker;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the worker in L$0 across the suspension of collectSource.

@@ -1,8 +1,8 @@
 package app.scheduling.work;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * State for saveState; model and L$0 are kept across suspension.

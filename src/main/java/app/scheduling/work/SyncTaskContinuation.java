@@ -1,8 +1,8 @@
 package app.scheduling.work;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation state for getDataSource; label and result let the suspended call resume where it

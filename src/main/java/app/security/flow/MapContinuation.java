@@ -1,10 +1,10 @@
 package app.security.flow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.dormeren.smartms.common.security.activity.CollectorMapper;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Setting the sign bit of stateFlags marks this continuation as already resumed before it is

@@ -1,5 +1,7 @@
 package app.settings.async
 
+import com.dormeren.smartms.R
+
 import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Bitmap

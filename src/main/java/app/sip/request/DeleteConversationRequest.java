@@ -3,7 +3,7 @@ package app.sip.request;
 import android.content.Context;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
@@ -40,7 +40,7 @@ extends BaseRequest {
             String threadUuid = threadItem.getThreadUuid();
             String groupId = threadItem.getGroupId();
             int threadType = threadItem.getThreadType();
-            Logger.d(Pair.create("DeleteConversationRequest", "doLogic"), "MESSAGE", o0_2.d("threadUUID = ", threadUuid));
+            Logger.d(Pair.create("DeleteConversationRequest", "doLogic"), "MESSAGE", Intrinsics.stringPlus("threadUUID = ", threadUuid));
             Logger.d(Pair.create("DeleteConversationRequest", "doLogic"), "MESSAGE", ConfigurationLabelHelper.getLabel("threadType = ", threadType));
             if (threadType != 0) {
                 if (threadType != 1) {

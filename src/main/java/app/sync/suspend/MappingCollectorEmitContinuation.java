@@ -1,8 +1,8 @@
 package app.sync.suspend;
 
 import app.messaging2.MappingCollector;
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class MappingCollectorEmitContinuation extends ContinuationImpl {
     public int label;

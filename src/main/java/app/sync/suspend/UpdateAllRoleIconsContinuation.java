@@ -1,7 +1,7 @@
 package app.sync.suspend;
 
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class UpdateAllRoleIconsContinuation extends ContinuationImpl {
     public int label;

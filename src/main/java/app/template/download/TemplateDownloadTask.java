@@ -1,6 +1,6 @@
 package app.template.download;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import app.media.CommonUtil;
 import app.media.FileUtilImpl;
 import app.media.FileUtils;
@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Installs a downloaded template archive and returns Unit.
@@ -87,6 +87,6 @@ public final class TemplateDownloadTask implements Function0 {
                 FileUtils.deleteFileQuietly(url);
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.click
 
-import concurrency.CoroutineLauncher
+import kotlinx.coroutines.delay
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import java.util.concurrent.TimeUnit
 
@@ -18,7 +18,7 @@ class EndCallAfterDelay(
         val delayMs = TimeUnit.SECONDS.toMillis(5)
 
         // Suspend for 5 seconds
-        CoroutineLauncher.delay(delayMs)
+        delay(delayMs)
 
         // Runs only if the coroutine is not cancelled during the delay.
         callView.animateSwitchToFullscreenMode()

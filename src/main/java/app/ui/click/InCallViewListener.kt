@@ -1,5 +1,7 @@
 package app.ui.click
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView

@@ -61,7 +61,7 @@ import org.json.JSONObject
 import overlays.OverlayAnchor
 import overlays.OverlayRenderer
 import app.annotations.PlayerEventBase
-import producers.Function0
+import kotlin.jvm.functions.Function0
 import app.db.RenvaVelRequestItemBinding
 import recording.AudioConfig
 import reflection.KClassRef

@@ -6,7 +6,7 @@ import app.call5.CallManager
 import app.di.PreferenceStore
 import app.util.CollectionUtils
 import app.util.LogHelper
-import app.util.StringFormatter
+import app.text.StringFormatter
 import app.util.StringUtils
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone

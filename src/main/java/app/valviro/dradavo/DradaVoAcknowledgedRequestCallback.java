@@ -7,7 +7,7 @@ import core.SdkEnvironment;
 import app.braderel.InternalValviRoManager;
 import app.sip.request.BaseRequest;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.data.item.BaseMessage;
 import com.dormeren.smartms.lib.core.data.provider.DataProvider;
@@ -75,10 +75,10 @@ public final class DradaVoAcknowledgedRequestCallback extends DataProvider {
     public final void onFailure(final String message) {
         switch (this.variant) {
             case 0:
-                Logger.e(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN", o0_2.d("send DradaVoAlertAcknowledgedRequest failed : ", message));
+                Logger.e(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN", Intrinsics.stringPlus("send DradaVoAlertAcknowledgedRequest failed : ", message));
                 break;
             default:
-                Logger.e(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN", o0_2.d("send DradaVoAlertAcknowledgedRequest failed : ", message));
+                Logger.e(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN", Intrinsics.stringPlus("send DradaVoAlertAcknowledgedRequest failed : ", message));
                 break;
         }
     }

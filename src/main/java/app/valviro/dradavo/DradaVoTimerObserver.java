@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import com.facebook.imagepipeline.nativecode.ThreadItemHelper;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
@@ -146,7 +146,7 @@ public final class DradaVoTimerObserver implements SmartMSTimerObserver {
                         long currentTimeMillis = System.currentTimeMillis();
                         String timestamp = String.valueOf(currentTimeMillis);
                         String formattedDateTime = DateUtil.formatDateTime(context, currentTimeMillis);
-                        Logger.d(Pair.create("MessageCreatorHelper", "constructEmergencyMessage"), "MESSAGE", ProtobufUtil.concat("formattedEmergencyDateTime = ", formattedDateTime));
+                        Logger.d(Pair.create("MessageCreatorHelper", "constructEmergencyMessage"), "MESSAGE", Intrinsics.stringPlus("formattedEmergencyDateTime = ", formattedDateTime));
                         String title;
                         String body;
                         if(angle == -1) {

@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.lifecycle.viewModelScope
-import audiooption.AudioOption
+import audio.route.AudioOption
 import audio.route.EarpieceAudioOption
 import audio.route.SpeakerAudioOption
-import audioroute.AudioRoute
+import audio.AudioRoute
 import com.google.android.gms.internal.auth.g_2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
@@ -44,7 +44,7 @@ import app.contact.ui2.DirectoryClickHandler
 import app.contact.ui2.GroupViewHolder
 import app.contact.ui2.HolderBindingCallback
 import app.contact.ui2.SingleContactViewHolder
-import coroutine.CoroutineLauncher
+import kotlinx.coroutines.launch
 import dialog.DialogHelper
 import ui.myrules.FavoriteAdapter
 import ui.myrules.FavoriteSetting
@@ -55,6 +55,7 @@ import navbar.NavBarAdapter
 import navbar.NavBarViewHolder
 import serverdate.ServerDateHelper
 import text.StringFormatter
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One listener serves many click sites. clickType picks the branch, and each branch casts owner,
@@ -205,22 +206,10 @@ class VoipActionClickListener(
                         // An unselected setting is added as a favourite and a selected one is
                         // removed. Both jobs run in the view model's scope, so they are cancelled
                         // with it.
-                        CoroutineLauncher.launch(
-                            viewModel.viewModelScope,
-                            null,
-                            null,
-                            FavoriteToolsPackageJob(favoriteSetting, activity, viewModel, null),
-                            3
-                        )
+                        viewModel.viewModelScope.launch(block = FavoriteToolsPackageJob(favoriteSetting, activity, viewModel, null) as suspend CoroutineScope.() -> Unit)
                     } else {
                         val viewModel = activity.viewModel
-                        CoroutineLauncher.launch(
-                            viewModel.viewModelScope,
-                            null,
-                            null,
-                            RemoveFavoriteAndRefresh(favoriteSetting, activity, viewModel, null),
-                            3
-                        )
+                        viewModel.viewModelScope.launch(block = RemoveFavoriteAndRefresh(favoriteSetting, activity, viewModel, null) as suspend CoroutineScope.() -> Unit)
                     }
                 }
             }

@@ -1,23 +1,23 @@
 package app.voip.coroutines;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Fn.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import Xl.Unit;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 // Coroutine that signals the waiting activity to close
-public final class ActivityCloseTrigger extends SuspendLambda implements Function2 {
+public final class ActivityCloseTrigger extends SuspendLambda implements Function2<Object, Object, Object> {
     public final WaitingVoipSessionViewModel viewModel;
 
     public ActivityCloseTrigger(WaitingVoipSessionViewModel viewModel, Continuation continuation) {
@@ -44,8 +44,8 @@ public final class ActivityCloseTrigger extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object p1) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(p1);
-        StateFlowImpl flowViewModel = viewModel.closeActivity;
+        ResultKt.throwOnFailure(p1);
+        MutableStateFlow flowViewModel = viewModel.closeActivity;
         Boolean b = true;
         // The flag is only ever set to true here; once set it stays true unless other code resets
         // it.

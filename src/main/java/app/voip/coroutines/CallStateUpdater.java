@@ -1,24 +1,24 @@
 package app.voip.coroutines;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Xl.Unit;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine that gets executed to update the cellular call state
  */
-public final class CallStateUpdater extends SuspendLambda implements Function2 {
+public final class CallStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final STWEvent event;
     public final WaitingVoipSessionViewModel viewModel;
 
@@ -47,7 +47,7 @@ public final class CallStateUpdater extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object p1) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        o0_2.A(p1);
+        ResultKt.throwOnFailure(p1);
 
         // Only the four cellular call event types change the flag; any other event type leaves
         // cellCallOngoing untouched.

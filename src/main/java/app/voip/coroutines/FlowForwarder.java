@@ -1,11 +1,11 @@
 package app.voip.coroutines;
 
-import Fn.FlowCollector;
-import Fn.StateFlowImpl;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import Xl.Unit;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
 // Forwards each emitted boolean into the audio state (index 0) or the video state (any other index)
 public final class FlowForwarder implements FlowCollector {
@@ -24,14 +24,14 @@ public final class FlowForwarder implements FlowCollector {
         switch (index) {
             case 0:
                 Boolean audioState = (Boolean) obj;
-                StateFlowImpl mutableAudioActive = viewModel.audioActive;
+                MutableStateFlow mutableAudioActive = viewModel.audioActive;
                 // Passing null as the expected value makes this an unconditional set of the new
                 // state.
                 mutableAudioActive.updateState(null, audioState);
                 return Unit.INSTANCE;
             default:
                 Boolean videoState = (Boolean) obj;
-                StateFlowImpl mutableVideoActive = viewModel.videoActive;
+                MutableStateFlow mutableVideoActive = viewModel.videoActive;
                 mutableVideoActive.updateState(null, videoState);
                 return Unit.INSTANCE;
         }

@@ -2,11 +2,11 @@ package app.voip.coroutines;
 
 import android.util.Pair;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import Fn.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import Xl.Unit;
+import kotlin.Unit;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;

@@ -1,29 +1,29 @@
 package app.voip.coroutines;
 
-import Cn.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import Fn.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import android.util.Pair;
 
-import Xl.Unit;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 import util.LogHelper;
 
 // Coroutine that logs a session state event and signals the waiting activity to close
-public final class SessionStateHandler extends SuspendLambda implements Function2 {
+public final class SessionStateHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final STWEvent event;
     public final WaitingVoipSessionViewModel viewModel;
 
@@ -51,7 +51,7 @@ public final class SessionStateHandler extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object p1) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(p1);
+        ResultKt.throwOnFailure(p1);
         // The event type is logged so the reason for closing can be traced.
         LogHelper.logDebug(
                 "should close waiting activity ",
@@ -60,7 +60,7 @@ public final class SessionStateHandler extends SuspendLambda implements Function
                 Pair.create("WaitingVoipSessionViewModel", "SessionStateEvents"),
                 "VOIP"
         );
-        StateFlowImpl flowViewModel = viewModel.closeActivity;
+        MutableStateFlow flowViewModel = viewModel.closeActivity;
         Boolean b = true;
         // Every event delivered here closes the waiting activity regardless of its type; no
         // filtering happens in this coroutine.

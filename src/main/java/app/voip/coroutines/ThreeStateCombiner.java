@@ -1,21 +1,21 @@
 package app.voip.coroutines;
 
-import Xl.Unit;
+import kotlin.Unit;
 
-import bm.Continuation;
+import kotlin.coroutines.Continuation;
 
-import cm.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
-import dm.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import lm.Function4;
+import kotlin.jvm.functions.Function4;
 
 import model.ThreeStateResult;
 
 // Combines three boolean states into a single result
-public final class ThreeStateCombiner extends SuspendLambda implements Function4 {
+public final class ThreeStateCombiner extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
     public boolean third;
     public boolean first;
     public boolean second;
@@ -44,7 +44,7 @@ public final class ThreeStateCombiner extends SuspendLambda implements Function4
     public final Object invokeSuspend(Object p1) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        o0_2.A(p1);
+        ResultKt.throwOnFailure(p1);
 
         boolean first = this.first;
         boolean second = this.second;

@@ -2,21 +2,20 @@ package app.voip.coroutines;
 
 import app.util.VideoConfEventListener;
 
-import Cn.E_2;
-import Cn.N;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import Fn.A0_2;
-import Fn.Flow;
+import kotlinx.coroutines.flow.Flow;
 import Fn.I_2;
-import Fn.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import Fn.n0_2;
-import Fn.s0_2;
-import Fn.x0_2;
+import kotlinx.coroutines.flow.FlowKt;
 
 import android.util.Pair;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v0_2;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -29,63 +28,62 @@ import com.dormeren.smartms.voip.service.VoipMainManager;
 import util.LogHelper;
 
 import voip.tasks.WaitingVoipRepositoryImpl;
+import kotlinx.coroutines.Dispatchers;
+import androidx.lifecycle.ViewModelKt;
+import kotlinx.coroutines.flow.StateFlow;
 
 public final class WaitingVoipSessionViewModel extends ViewModel {
     public Disposable sessionDisposable;
     public STWVCall currentCall;
-    public final StateFlowImpl closeActivity;
-    public final StateFlowImpl contactFlow;
-    public final StateFlowImpl forwardedContactName;
-    public final StateFlowImpl audioActive;
-    public final StateFlowImpl videoActive;
-    public final StateFlowImpl cellCallOngoing;
-    public final StateFlowImpl callerParticipant;
-    public final StateFlowImpl prearrangedGroup;
-    public final s0_2 combinedContactState;
+    public final MutableStateFlow closeActivity;
+    public final MutableStateFlow contactFlow;
+    public final MutableStateFlow forwardedContactName;
+    public final MutableStateFlow audioActive;
+    public final MutableStateFlow videoActive;
+    public final MutableStateFlow cellCallOngoing;
+    public final MutableStateFlow callerParticipant;
+    public final MutableStateFlow prearrangedGroup;
+    public final StateFlow combinedContactState;
     public final I_2 callStateFlow;
     public final WaitingVoipRepositoryImpl callbackHolder = new WaitingVoipRepositoryImpl();
     public final Disposable callEventSubscription;
 
     public WaitingVoipSessionViewModel() {
         Boolean dFals = false;
-        this.closeActivity = app.flow.dispatch.MutableStateFlow(dFals);
-        this.contactFlow = app.flow.dispatch.MutableStateFlow(null);
-        this.forwardedContactName = app.flow.dispatch.MutableStateFlow(null);
-        this.audioActive = app.flow.dispatch.MutableStateFlow(dFals);
-        this.videoActive = app.flow.dispatch.MutableStateFlow(dFals);
+        this.closeActivity = kotlinx.coroutines.flow.MutableStateFlow(dFals);
+        this.contactFlow = kotlinx.coroutines.flow.MutableStateFlow(null);
+        this.forwardedContactName = kotlinx.coroutines.flow.MutableStateFlow(null);
+        this.audioActive = kotlinx.coroutines.flow.MutableStateFlow(dFals);
+        this.videoActive = kotlinx.coroutines.flow.MutableStateFlow(dFals);
         // Seeded from the current cellular call state, so a call already in progress is reflected
         // before any event arrives.
-        this.cellCallOngoing = app.flow.dispatch.MutableStateFlow(STWCallManager.getInstance().existOngoingCellularCall());
-        this.callerParticipant = app.flow.dispatch.MutableStateFlow(null);
-        this.prearrangedGroup = app.flow.dispatch.MutableStateFlow(null);
-        s0_2 statePrearranged = new s0_2(this.prearrangedGroup);
-        s0_2 stateCaller = new s0_2(this.callerParticipant);
+        this.cellCallOngoing = kotlinx.coroutines.flow.MutableStateFlow(STWCallManager.getInstance().existOngoingCellularCall());
+        this.callerParticipant = kotlinx.coroutines.flow.MutableStateFlow(null);
+        this.prearrangedGroup = kotlinx.coroutines.flow.MutableStateFlow(null);
+        StateFlow statePrearranged = FlowKt.asStateFlow(this.prearrangedGroup);
+        StateFlow stateCaller = FlowKt.asStateFlow(this.callerParticipant);
         ContactSettingsCoroutine contactTransform = new ContactSettingsCoroutine(3, 0, null);
         // The combined contact state lives in the view model scope, keeps collecting for 5000 ms
         // after the last subscriber leaves, and starts as null.
-        this.combinedContactState = x0_2.stateIn(new n0_2(statePrearranged, stateCaller, contactTransform, 0),
-                v0_2.n(this),
-                A0_2.a(2, 5000L),
-                null
-        );
-        s0_2 audioF = new s0_2(this.audioActive);
-        s0_2 videoF = new s0_2(this.videoActive);
-        s0_2 cellCallS = new s0_2(this.cellCallOngoing);
+        this.combinedContactState = FlowKt.stateIn(new n0_2(statePrearranged, stateCaller, contactTransform, 0), ViewModelKt.getViewModelScope(this), A0_2.a(2, 5000L), null);
+        StateFlow audioF = FlowKt.asStateFlow(this.audioActive);
+        StateFlow videoF = FlowKt.asStateFlow(this.videoActive);
+        StateFlow cellCallS = FlowKt.asStateFlow(this.cellCallOngoing);
         ThreeStateCombiner combiner = new ThreeStateCombiner(4, null);
         // Emits a ThreeStateResult built from audio, video and cellular call flags, in that order.
         this.callStateFlow = new I_2(1, new Flow[]{audioF, videoF, cellCallS}, combiner);
-        E_2.u(v0_2.n(this), null, null, new MediaStateCoroutine(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaStateCoroutine(this, null));
         // Subscribes to exactly the event types CallStateUpdater handles; this subscription is
         // disposed in onCleared.
         this.callEventSubscription = STWCallApi.INSTANCE.subscribeFor(new String[]{"cell.call.ringing", "cell.call.started", "cell.call.ended",
                 "cell.call.missed"}, new CallEventHandler(this, 0));
-        E_2.u(v0_2.n(this), null, null, new ContactStateCoroutine(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactStateCoroutine(this, null));
     }
 
     public static final void showMessage(WaitingVoipSessionViewModel viewModel, String message) {
-        // Runs on the N.b dispatcher inside the view model scope, so it is cancelled when the view
+        // Runs on the Dispatchers.getIO() dispatcher inside the view model scope, so it is cancelled when the view
         // model is cleared.
-        E_2.u(v0_2.n(viewModel), N.b, null, new ShowMessageCoroutine(viewModel, message, null), 2);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ShowMessageCoroutine(viewModel, message, null));
     }
 
     @Override

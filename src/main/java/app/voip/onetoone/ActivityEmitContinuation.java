@@ -6,12 +6,12 @@ import com.dormeren.smartms.common.security.activity.CollectorMapper;
  * Continuation object for a suspended call to CollectorMapper.emit; label records where that call
  * resumes and result holds the value it resumes with.
  */
-public final class ActivityEmitContinuation extends dm.c_2 {
+public final class ActivityEmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final CollectorMapper activityFlow;
     public int label;
     public Object result;
 
-    public ActivityEmitContinuation(CollectorMapper collector, bm.d_2 continuation) {
+    public ActivityEmitContinuation(CollectorMapper collector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.activityFlow = collector;
     }

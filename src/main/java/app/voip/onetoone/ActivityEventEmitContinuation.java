@@ -6,12 +6,12 @@ import com.dormeren.smartms.common.security.activity.CollectorMapper;
  * Continuation for a suspended CollectorMapper.emit call; label and result hold its resume point
  * and value.
  */
-public final class ActivityEventEmitContinuation extends dm.c_2 {
+public final class ActivityEventEmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final CollectorMapper activityFlow;
     public int label;
     public Object result;
 
-    public ActivityEventEmitContinuation(CollectorMapper collector, bm.d_2 continuation) {
+    public ActivityEventEmitContinuation(CollectorMapper collector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.activityFlow = collector;
     }

@@ -6,12 +6,12 @@ import com.dormeren.smartms.common.security.activity.CollectorMapper;
  * Continuation for a suspended CollectorMapper.emit call; label and result hold its resume point
  * and value.
  */
-public final class ActivityStateEmitContinuation extends dm.c_2 {
+public final class ActivityStateEmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final CollectorMapper activityFlow;
     public int label;
     public Object result;
 
-    public ActivityStateEmitContinuation(CollectorMapper collector, bm.d_2 continuation) {
+    public ActivityStateEmitContinuation(CollectorMapper collector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.activityFlow = collector;
     }

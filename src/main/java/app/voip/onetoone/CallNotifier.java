@@ -1,6 +1,6 @@
 package app.voip.onetoone;
 
-import Fn.s0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import app.voip5.VoipActionCallback;
 
@@ -10,9 +10,9 @@ import android.content.Context;
  * Source of call state and missed-call flows plus control over the call notification.
  */
 public interface CallNotifier {
-    s0_2 getCallStateFlow();
+    StateFlow getCallStateFlow();
 
-    s0_2 getMissedCallFlow();
+    StateFlow getMissedCallFlow();
 
     void cancelNotification(Context context);
 

@@ -3,13 +3,14 @@ package app.voip.onetoone;
 import app.callstate.CallSessionState;
 import callstate.IdleSession;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Three-argument suspend lambda that decides whether a call state together with a flag counts as
  * active.
  */
-public final class CallStateFilterLambda extends dm.i_2 implements lm.d_2 {
+public final class CallStateFilterLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function3<Object, Object, Object, Object> {
     public CallSessionState state;
     public boolean flag;
     /**
@@ -18,7 +19,7 @@ public final class CallStateFilterLambda extends dm.i_2 implements lm.d_2 {
      */
     public final int variant;
 
-    public CallStateFilterLambda(int arity, int variant, bm.d_2 continuation) {
+    public CallStateFilterLambda(int arity, int variant, kotlin.coroutines.Continuation continuation) {
         super(arity, continuation);
         this.variant = variant;
     }
@@ -28,22 +29,22 @@ public final class CallStateFilterLambda extends dm.i_2 implements lm.d_2 {
         // variant 0 receives (state, flag); the other variants receive (flag, state)
         switch (this.variant) {
             case 0: {
-                CallStateFilterLambda lambda = new CallStateFilterLambda(3, 0, (bm.d_2) obj3);
+                CallStateFilterLambda lambda = new CallStateFilterLambda(3, 0, (kotlin.coroutines.Continuation) obj3);
                 lambda.state = (CallSessionState) obj;
                 lambda.flag = (Boolean) obj2;
-                return lambda.invokeSuspend(Xl.m_2.a);
+                return lambda.invokeSuspend(Unit.INSTANCE);
             }
             case 1: {
-                CallStateFilterLambda lambda = new CallStateFilterLambda(3, 1, (bm.d_2) obj3);
+                CallStateFilterLambda lambda = new CallStateFilterLambda(3, 1, (kotlin.coroutines.Continuation) obj3);
                 lambda.flag = (Boolean) obj;
                 lambda.state = (CallSessionState) obj2;
-                return lambda.invokeSuspend(Xl.m_2.a);
+                return lambda.invokeSuspend(Unit.INSTANCE);
             }
             default: {
-                CallStateFilterLambda lambda = new CallStateFilterLambda(3, 2, (bm.d_2) obj3);
+                CallStateFilterLambda lambda = new CallStateFilterLambda(3, 2, (kotlin.coroutines.Continuation) obj3);
                 lambda.flag = (Boolean) obj;
                 lambda.state = (CallSessionState) obj2;
-                return lambda.invokeSuspend(Xl.m_2.a);
+                return lambda.invokeSuspend(Unit.INSTANCE);
             }
         }
     }
@@ -57,13 +58,13 @@ public final class CallStateFilterLambda extends dm.i_2 implements lm.d_2 {
         boolean result = true;
         switch (this.variant) {
             case 0: {
-                cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 return Boolean.valueOf(!(this.state instanceof IdleSession) && this.flag);
             }
             case 1: {
-                cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 // Same test as variant 0, written as a reset of the default true result.
                 if ((!(this.state instanceof IdleSession) && this.flag) == false) {
                     result = false;
@@ -71,8 +72,8 @@ public final class CallStateFilterLambda extends dm.i_2 implements lm.d_2 {
                 return Boolean.valueOf(result);
             }
             default: {
-                cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
-                o0_2.A(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 return Boolean.valueOf(!(this.state instanceof IdleSession) && this.flag);
             }
         }

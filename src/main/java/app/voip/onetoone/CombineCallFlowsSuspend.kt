@@ -1,15 +1,16 @@
 package app.voip.onetoone
 
-import Fn.s0_2
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.StateFlow
 
 suspend fun combineCallFlowsSuspend(repository: GroupCallRepositoryImp) {
     // Collecting drives the listener each time any of the three sources emits, once all have
     // emitted at least once.
     combine(
         repository.inviteAllowedFlow,
-        s0_2(repository.sessionUiState),
+        repository.sessionUiState.asStateFlow(),
         repository.allParticipantsInvitedFlow,
         HistoryItemListener(repository, null)
     ).collect()

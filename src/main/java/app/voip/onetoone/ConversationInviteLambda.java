@@ -1,30 +1,31 @@
 package app.voip.onetoone;
 
-import Fn.K0_2;
+import kotlin.Unit;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Suspend lambda run on each conversation update, used to turn invites off when the conversation
  * disappears.
  */
-public final class ConversationInviteLambda extends dm.i_2 implements lm.c_2 {
-    public final Cn.B_2 scope;
+public final class ConversationInviteLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+    public final kotlinx.coroutines.CoroutineScope scope;
     public Object conversation;
     public final GroupCallRepositoryImp repository;
 
-    public ConversationInviteLambda(Cn.B_2 scope, GroupCallRepositoryImp repository, bm.d_2 continuation) {
+    public ConversationInviteLambda(kotlinx.coroutines.CoroutineScope scope, GroupCallRepositoryImp repository, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.scope = scope;
         this.repository = repository;
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         ConversationInviteLambda lambda = new ConversationInviteLambda(this.scope, this.repository, continuation);
         // The emitted conversation is stored on the new instance because invokeSuspend takes no
         // argument carrying it.
@@ -34,16 +35,16 @@ public final class ConversationInviteLambda extends dm.i_2 implements lm.c_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ConversationInviteLambda lambda = (ConversationInviteLambda) create((STWConversation) obj, (bm.d_2) obj2);
-        Xl.m_2 unit = Xl.m_2.a;
+        ConversationInviteLambda lambda = (ConversationInviteLambda) create((STWConversation) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         STWConversation sTWConversation = (STWConversation) this.conversation;
         StringBuilder sb = new StringBuilder();
         sb.append("on Conversation updated : conversation = ");
@@ -52,10 +53,10 @@ public final class ConversationInviteLambda extends dm.i_2 implements lm.c_2 {
         // Only the null case writes to the flow; a non-null conversation leaves inviteAllowedFlow
         // as it was. This lambda can only turn invites off, never on.
         if (sTWConversation == null) {
-            K0_2 flow = this.repository.inviteAllowedFlow;
+            MutableStateFlow flow = this.repository.inviteAllowedFlow;
             Boolean bool = Boolean.FALSE;
             flow.j(null, bool);
         }
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

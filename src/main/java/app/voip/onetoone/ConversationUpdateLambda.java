@@ -1,28 +1,29 @@
 package app.voip.onetoone;
 
-import Fn.K0_2;
+import kotlin.Unit;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Suspend lambda that stores each updated conversation on the repository and turns enabledState
  * on.
  */
-public final class ConversationUpdateLambda extends dm.i_2 implements lm.c_2 {
+public final class ConversationUpdateLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object conversation;
     public final CallStateRepository repository;
 
-    public ConversationUpdateLambda(CallStateRepository repository, bm.d_2 continuation) {
+    public ConversationUpdateLambda(CallStateRepository repository, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.repository = repository;
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         ConversationUpdateLambda lambda = new ConversationUpdateLambda(this.repository, continuation);
         lambda.conversation = obj;
         return lambda;
@@ -30,16 +31,16 @@ public final class ConversationUpdateLambda extends dm.i_2 implements lm.c_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        ConversationUpdateLambda lambda = (ConversationUpdateLambda) create((STWConversation) obj, (bm.d_2) obj2);
-        Xl.m_2 unit = Xl.m_2.a;
+        ConversationUpdateLambda lambda = (ConversationUpdateLambda) create((STWConversation) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         STWConversation sTWConversation = (STWConversation) this.conversation;
         StringBuilder sb = new StringBuilder();
         sb.append("conversation updated : ");
@@ -49,13 +50,13 @@ public final class ConversationUpdateLambda extends dm.i_2 implements lm.c_2 {
         // reacting to enabledState already sees the current conversation.
         this.repository.conversation = sTWConversation;
         Boolean bool = Boolean.TRUE;
-        K0_2 flow = this.repository.enabledState;
+        MutableStateFlow flow = this.repository.enabledState;
         flow.j(null, bool);
         // Binding needs a real conversation; a null one is stored and enables the state but is not
         // bound.
         if (sTWConversation != null) {
             this.repository.bindConversation(sTWConversation);
         }
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

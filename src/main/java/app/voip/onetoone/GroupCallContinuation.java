@@ -3,12 +3,12 @@ package app.voip.onetoone;
 /**
  * Continuation for the suspended resolveDisplayName call on GroupCallRepositoryImp.
  */
-public final class GroupCallContinuation extends dm.c_2 {
+public final class GroupCallContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final GroupCallRepositoryImp owner;
     public Object result;
 
-    public GroupCallContinuation(GroupCallRepositoryImp repository, bm.d_2 continuation) {
+    public GroupCallContinuation(GroupCallRepositoryImp repository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = repository;
     }

@@ -1,16 +1,17 @@
 package app.voip.onetoone;
 
-import Fn.K0_2;
+import kotlin.Unit;
 
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Collector that logs each non-null group and publishes it as the called party.
  */
-public final class GroupCollector implements Fn.k_2 {
+public final class GroupCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final GroupCallRepositoryImp repository;
 
     public GroupCollector(GroupCallRepositoryImp repository) {
@@ -18,15 +19,15 @@ public final class GroupCollector implements Fn.k_2 {
     }
 
     @Override
-    public final Object emit(Object obj, bm.d_2 continuation) {
+    public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         STWGroup sTWGroup = (STWGroup) obj;
         // A null group leaves calledPartyFlow unchanged and logs nothing.
         if (sTWGroup != null) {
             STWLoggerHelper.LOGGER.d(Pair.create("GroupCallRepositoryImp", "computeCalledPartyFromRecipient"), "VOIP",
                     "group = " + sTWGroup);
-            K0_2 flow = this.repository.calledPartyFlow;
+            MutableStateFlow flow = this.repository.calledPartyFlow;
             flow.j(null, sTWGroup);
         }
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

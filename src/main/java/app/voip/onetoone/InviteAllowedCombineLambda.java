@@ -1,6 +1,6 @@
 package app.voip.onetoone;
 
-import Fn.K0_2;
+import kotlin.Unit;
 
 import android.util.Pair;
 
@@ -10,32 +10,33 @@ import app.callstate.InCall;
 import app.callstate.Ringing2;
 import app.callstate.Stopped;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Four-argument combine lambda that works out whether inviting more participants is allowed and
  * publishes the answer to participantsReadyFlow.
  */
-public final class InviteAllowedCombineLambda extends dm.i_2 implements lm.e_2 {
+public final class InviteAllowedCombineLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function4<Object, Object, Object, Object, Object> {
     public boolean canInvite;
     public boolean allParticipantsInvited;
     public CallState sessionState;
     public final GroupCallRepositoryImp repository;
 
-    public InviteAllowedCombineLambda(GroupCallRepositoryImp repository, bm.d_2 continuation) {
+    public InviteAllowedCombineLambda(GroupCallRepositoryImp repository, kotlin.coroutines.Continuation continuation) {
         super(4, continuation);
         this.repository = repository;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        InviteAllowedCombineLambda lambda = new InviteAllowedCombineLambda(this.repository, (bm.d_2) obj4);
+        InviteAllowedCombineLambda lambda = new InviteAllowedCombineLambda(this.repository, (kotlin.coroutines.Continuation) obj4);
         lambda.canInvite = (Boolean) obj;
         lambda.sessionState = (CallState) obj2;
         lambda.allParticipantsInvited = (Boolean) obj3;
-        Xl.m_2 unit = Xl.m_2.a;
+        kotlin.Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         // Whatever invokeSuspend produces is discarded; the result leaves only through
         // participantsReadyFlow.
@@ -44,8 +45,8 @@ public final class InviteAllowedCombineLambda extends dm.i_2 implements lm.e_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         boolean canInvite = this.canInvite;
         CallState sessionState = this.sessionState;
         boolean allInvited = this.allParticipantsInvited;
@@ -69,8 +70,8 @@ public final class InviteAllowedCombineLambda extends dm.i_2 implements lm.e_2 {
                 }
             }
         }
-        K0_2 flow = this.repository.participantsReadyFlow;
+        MutableStateFlow flow = this.repository.participantsReadyFlow;
         flow.j(null, allowed);
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,12 +3,12 @@ package app.voip.onetoone;
 /**
  * Continuation for the suspended OneToOneCallRepository.resolveDisplayName call.
  */
-public final class InviteStateContinuation extends dm.c_2 {
+public final class InviteStateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final OneToOneCallRepository owner;
     public Object result;
 
-    public InviteStateContinuation(OneToOneCallRepository repository, bm.d_2 continuation) {
+    public InviteStateContinuation(OneToOneCallRepository repository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = repository;
     }

@@ -7,7 +7,7 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import coroutines.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Ref
 import viewholders.UiParticipant
 

@@ -6,14 +6,14 @@ import android.content.Context;
  * Continuation for connectCall; the spilled fields keep the repository and context alive across a
  * suspension.
  */
-public final class RepositoryContinuation extends dm.c_2 {
+public final class RepositoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CallStateRepository spilledRepository;
     public Context spilledContext;
     public int label;
     public final CallStateRepository repository;
     public Object result;
 
-    public RepositoryContinuation(CallStateRepository repository, bm.d_2 continuation) {
+    public RepositoryContinuation(CallStateRepository repository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = repository;
     }

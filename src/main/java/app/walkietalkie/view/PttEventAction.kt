@@ -1,5 +1,7 @@
 package app.walkietalkie.view
 
+import com.dormeren.smartms.R
+
 import app.callstate.FloorGrantedPttState
 import app.callstate.FloorIdlePttState
 import app.callstate.FloorReleasePttState

@@ -1,5 +1,7 @@
 package app.walkietalkie.view
 
+import com.dormeren.smartms.R
+
 import com.dormeren.smartms.call.features.walkietalkie.view.VoIPWalkiesTalkieView
 
 /**

@@ -1,7 +1,7 @@
 package call.channel.actions
 
 import android.util.Pair
-import callstate.CallStateCallback
+import calling.ui.CallStateCallback
 import callstate.CallStateObserver
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView

@@ -1,5 +1,7 @@
 package com.dormeren.smartms;
 
+import com.dormeren.smartms.R;
+
 import helpers.LogHelper;
 
 import app.config3.BindingNames;

@@ -1,5 +1,7 @@
 package com.dormeren.smartms
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
@@ -10,9 +12,9 @@ import android.os.Bundle
 import android.os.Process
 import android.util.Pair
 import async.TaskDispatchers
-import async.TaskScope
-import base.BaseApplication
-import ble.BleAccessoryMainManager
+import kotlinx.coroutines.CoroutineScope
+import application.BaseApplication
+import app.emergency4.BleAccessoryMainManager
 import cache.CachePolicyConverter
 import caching.CacheSetting
 import app.dispatch6.PellaNor
@@ -1731,7 +1733,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
             get() = instance as Context
         private var mInstance: MainApplication? = null
         @JvmField
-        var mMainApplicationCoroutineScope: TaskScope = AppScopeHolder.appScope
+        var mMainApplicationCoroutineScope: CoroutineScope = AppScopeHolder.scope
     }
 
     fun initSDKConfigurations() {

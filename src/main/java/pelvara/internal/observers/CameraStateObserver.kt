@@ -1,7 +1,7 @@
 package pelvara.internal.observers
 
 import android.widget.Toast
-import com.dormeren.smartms.lib.pelvara.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
 import com.dormeren.smartms.lib.pelvara.internal.presentation.PelvaRaActivity
 import domain.SwConstant

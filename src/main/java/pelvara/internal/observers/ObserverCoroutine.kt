@@ -3,7 +3,7 @@ package pelvara.internal.observers
 import com.dormeren.smartms.lib.pelvara.internal.presentation.PelvaRaActivity
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
-import logging.AppLogger
+import app.logging.AppLogger
 
 // Each function collects one of the activity's view model flows until cancelled.
    internal suspend fun observeImageState(activity: PelvaRaActivity) {

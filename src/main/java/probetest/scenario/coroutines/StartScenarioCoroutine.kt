@@ -4,7 +4,7 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.probetest.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.probetest.automated.service.ProbeTestForegroundService
 import conversation.ConversationStatus
 import kotlin.jvm.internal.Ref

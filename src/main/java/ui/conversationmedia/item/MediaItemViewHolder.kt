@@ -22,7 +22,7 @@ import meeting.MeetingLauncher
 import app.util.CommonUtil
 import app.util.ConnectSharedChannelCoroutine
 import util.IntentUtil
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * The base constructor dereferences mediaItemView with !!, so a null view throws here even though

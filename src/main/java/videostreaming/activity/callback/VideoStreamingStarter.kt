@@ -1,6 +1,6 @@
 package videostreaming.activity.callback
 
-import Cn.N
+import kotlinx.coroutines.Dispatchers
 import android.provider.Settings
 import androidx.lifecycle.viewModelScope
 import app.callbacks.ActionDispatcher
@@ -32,7 +32,7 @@ class VideoStreamingStarter(
                 // The fetch runs in the view model's scope, so it is cancelled when the view model
                 // is cleared rather than when the activity is destroyed.
                 callViewModel.viewModelScope.launch(
-                    N.b,
+                    Dispatchers.IO,
                     block = ForwardedDataFetcher(callViewModel, activity, onResult, null)
                 )
             }

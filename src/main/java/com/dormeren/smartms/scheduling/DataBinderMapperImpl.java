@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling;
 
+import com.dormeren.smartms.R;
+
 import binding.ActivityNotificationCenterBindingImpl;
 import binding.ActivitySearchBindingImpl;
 import binding.BindingSparseKeys;
@@ -11,7 +13,7 @@ import binding.LayoutIdMap;
 import binding.SearchBarBindingImpl;
 import binding.ViewSchedulingDailyBindingImpl;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import android.util.SparseIntArray;
 import android.view.View;

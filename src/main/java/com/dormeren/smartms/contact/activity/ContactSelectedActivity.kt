@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.Parcelable
 import android.util.Pair
 import androidx.activity.result.contract.ActivityResultContracts
-import com.dormeren.smartms.contact.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup

@@ -13,7 +13,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import app.R
+import com.dormeren.smartms.R
 import app.contact.ui.DialerClickListener
 import app.contact.ui.DialerContactsRefresher
 import app.contact.ui.DialerNumberWatcher

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.contact.activity
 
+import com.dormeren.smartms.R
+
 import adapters.ContactsAdapter
 import android.app.Activity
 import android.content.Intent

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.contact.activity
 
-import avatar.displayContact
+import app.config3.displayContact
 import compat.DrawableLoader
 import app.databinding.VCardEditBinding
 import events.MainEvent
@@ -113,7 +113,7 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
             // hidden only for a Uri whose text is empty.
             photoUri = stwContact.photoUri.toString()
             mBinding.picturePreview.setVCardDisplayName(stwContact.displayName)
-            displayContact(mBinding.picturePreview.pictureImageView, stwContact)
+            mBinding.picturePreview.pictureImageView.displayContact(stwContact)
 
             if (photoUri.isEmpty()) {
                 mBinding.picturePreview.setHiddenContentImageView()

@@ -47,7 +47,7 @@ import app.shared.core.util.BitmapUtil;
 import app.shared.core.util.ContactIconUtils;
 import app.shared.core.util.DateFormatUtils;
 import app.shared.core.util.MessageTextUtils;
-import app.shared.core.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.emergency.view;
 
+import com.dormeren.smartms.R;
+
 import app.emergency2.SlideListener;
 
 import app.util.UiHelpers;

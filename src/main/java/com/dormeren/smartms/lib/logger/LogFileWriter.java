@@ -1,18 +1,18 @@
 package com.dormeren.smartms.lib.logger;
 
-import Cn.CoroutineScope;
-import Xl.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.service.FileStorageService;
 import com.dormeren.smartms.lib.template.file.IOFileStrategy;
 
-import bm.Continuation;
-import cm.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.dispatch5.DispatchingCallable;
-import dm.SuspendLambda;
-import lm.Function0;
-import lm.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import app.location.filter.LocationFilter;
 
 import java.io.File;
@@ -22,7 +22,7 @@ import java.io.FileInputStream;
  * A coroutine body that copies a file into the service's primary storage under fileName and then
  * runs the callback.
  */
-public final class LogFileWriter extends SuspendLambda implements Function2 {
+public final class LogFileWriter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final File file;
     public final Function0 callback;
@@ -45,7 +45,7 @@ public final class LogFileWriter extends SuspendLambda implements Function2 {
         return new LogFileWriter(this.file, dispatchingCallable, this.service, this.fileName, continuation);
     }
 
-    @Override // lm.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object continuation) {
         LogFileWriter logFileWriter = (LogFileWriter) create((CoroutineScope) scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
@@ -59,7 +59,7 @@ public final class LogFileWriter extends SuspendLambda implements Function2 {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             // Rethrows if the resumed result holds a failure, so no write begins after an earlier
             // error.
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             FileInputStream fileInputStream = new FileInputStream(this.file);
             FileStorageService fileStorageService = this.service;
             String fileName = this.fileName;

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.logger;
 
-import lm.Function3;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Chooses one of two fallback printers from a fixed id set at construction, so one class can serve
@@ -16,7 +16,7 @@ public final class LogLevelDispatcher implements Function3 {
         this.configuration = configuration;
     }
 
-    @Override // lm.Function3
+    @Override // kotlin.jvm.functions.Function3
     public final Object invoke(Object level, Object tag, Object message) {
         int switchId = this.switchId;
         LoggerConfiguration config = this.configuration;

@@ -1,12 +1,12 @@
 package com.dormeren.smartms.lib.logger;
 
-import Cn.Dispatchers;
-import Cn.E_2;
-import Cn.z0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.CompletableJob;
 import En.i_2;
-import Jn.d_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 import Yl.o_2;
-import b8.g_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 import lo.a_2;
 import app.async.tasks.ContinuationWorker;
 
@@ -16,6 +16,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Queues log events on a channel and groups sinks under the formatter that produces their text.
@@ -31,10 +34,10 @@ public final class LogRouter implements LogTarget {
     public Pair tagPair;
 
     public LogRouter() {
-        d_2 dispatcher = Dispatchers.b;
-        z0_2 job = E_2.d();
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        CompletableJob job = SupervisorKt.SupervisorJob(null);
         // Launches a background coroutine bound to this router.
-        E_2.u(E_2.b(g_2.w(dispatcher, job)), null, null, new ContinuationWorker(16, null, this), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher.plus(job)), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContinuationWorker(16, null, this));
     }
 
     public final void addSink(LogSink logSink, LogFormatter logFormatter) {

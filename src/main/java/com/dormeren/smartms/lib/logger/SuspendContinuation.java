@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.logger;
 
-import bm.Continuation;
-import dm.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.io.File;
 import java.security.GeneralSecurityException;

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.data.item.LocationAttachment;
 
 import java.util.List;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
 // Routes a one-argument callback to one of BaseMessageActivity's handlers, chosen by selector.
 public final class BaseMessageActivityFunction implements Function1 {

@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.activity;
 import java.util.ArrayList;
 import java.util.List;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 // Passes two counts together with the captured list to BaseMessageActivity.
 public final class BaseMessageActivityListFunction implements Function2 {

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.activity;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 // Routes a (text, flag) callback to one of BaseMessageActivity's handlers, chosen by selector.
 public final class BaseMessageActivityStringFunction implements Function2 {

@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.activity;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 import com.dormeren.smartms.ui.activity.BaseActivity;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
 // Routes a one-argument callback to the matching conversation activity, chosen by selector.
 public final class ConversationActivityFunction implements Function1 {

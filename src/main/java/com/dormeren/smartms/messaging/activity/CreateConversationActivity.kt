@@ -32,10 +32,10 @@ import com.dormeren.smartms.ui.activity.ExtraMainActivity
 import com.dormeren.smartms.voip.util.IntentUtil
 import app.category.RoomCoroutineHelper
 import app.databinding.GroupSwitchBinding
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import dialog.ProgressDialogs
-import drawable.DrawableLoader
-import event.MainEvent
+import app.res.DrawableLoader
+import events.MainEvent
 import app.util3.AppHelper
 import mapper.ContactMapper
 import options.getLongClickContactOptions

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 // Routes a (contact, view) callback to one of CreateConversationActivity's handlers, chosen by selector.
 public final class CreateConversationContactViewFunction implements Function2 {

@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.activity;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
 // Routes a one-argument callback to one of CreateConversationActivity's handlers, chosen by selector.
 public final class CreateConversationFunction implements Function1 {

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.data.item.LocationAttachment
 
 import dialogs.ProgressDialogs
 import app.map2.MapLocation
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * Bridges a location attachment download to the caller: shows a progress dialog while downloading,

@@ -19,7 +19,7 @@ import com.dormeren.smartms.messaging.viewmodel.ThreadUIEffect
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import com.dormeren.smartms.ui.activity.BaseActivity
 import app.databinding.ToolbarListBinding
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import events.MainEvent
 import extensions.collectFlow
 import kotlinx.coroutines.flow.collectLatest

@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.activity;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 import com.dormeren.smartms.messaging.view.ThreadItemViewKt;
 
-import lm.Function4;
+import kotlin.jvm.functions.Function4;
 
 // Routes a thread item click or long click to ListConversationByGroupActivityKt, chosen by selector.
 public final class ListConversationThreadItemFunction implements Function4 {
@@ -15,7 +15,7 @@ public final class ListConversationThreadItemFunction implements Function4 {
         this.kt = listConversationByGroupActivityKt;
     }
 
-    @Override // lm.Function4
+    @Override // kotlin.jvm.functions.Function4
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
         // 0 means a click; any other selector means a long click. Both handlers take the same four
         // arguments in the same order.

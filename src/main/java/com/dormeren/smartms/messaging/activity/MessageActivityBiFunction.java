@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.activity;
 
 import android.net.Uri;
 
-import lm.Function2;
+import kotlin.jvm.functions.Function2;
 
 // Routes a two-argument callback to one of MessageActivity's handlers, chosen by selector.
 public final class MessageActivityBiFunction implements Function2 {

@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.activity;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
 // Routes a one-argument callback to one of MessageActivity's handlers, chosen by selector.
 public final class MessageActivityFunction implements Function1 {

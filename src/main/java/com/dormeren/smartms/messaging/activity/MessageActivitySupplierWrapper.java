@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.activity;
 
-import lm.Function0;
+import kotlin.jvm.functions.Function0;
 
 // Routes a no-argument callback to a wrapped callback or to SearchConversationActivity, chosen by selector.
 public final class MessageActivitySupplierWrapper implements Function0 {

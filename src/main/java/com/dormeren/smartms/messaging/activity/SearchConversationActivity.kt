@@ -32,7 +32,7 @@ import com.dormeren.smartms.messaging.view.MessageSearchView
 import com.dormeren.smartms.messaging.viewmodel.SearchConversationViewModel
 import com.dormeren.smartms.ui.activity.BaseActivity
 import databinding.ActivitySearchConversationBinding
-import event.MainEvent
+import events.MainEvent
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map

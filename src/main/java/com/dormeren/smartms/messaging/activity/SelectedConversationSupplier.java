@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.activity;
 
-import lm.Function0;
+import kotlin.jvm.functions.Function0;
 
 // Routes a no-argument callback to one of SelectedConversationActivity's handlers, chosen by selector.
 public final class SelectedConversationSupplier implements Function0 {

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.activity
 
+import com.dormeren.smartms.R
+
 import android.os.Bundle
 import android.util.Pair
 import android.view.View

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.activity;
 
-import lm.Function1;
+import kotlin.jvm.functions.Function1;
 
 // Routes a one-argument callback to one of SelectedPinConversationsActivity's handlers, chosen by selector.
 public final class SelectedPinConversationsFunction implements Function1 {

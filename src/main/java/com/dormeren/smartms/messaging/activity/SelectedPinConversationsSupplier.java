@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.activity;
 
-import lm.Function0;
+import kotlin.jvm.functions.Function0;
 
 // Routes a no-argument callback to one of SelectedPinConversationsActivity's handlers, chosen by selector.
 public final class SelectedPinConversationsSupplier implements Function0 {

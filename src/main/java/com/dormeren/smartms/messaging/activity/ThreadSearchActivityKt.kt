@@ -22,7 +22,7 @@ import com.dormeren.smartms.util.CommonUtil
 import com.teamontherun.R
 import databinding.ActivityThreadSearchKtBinding
 import dialog.DialogUtils
-import event.MainEvent
+import events.MainEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose

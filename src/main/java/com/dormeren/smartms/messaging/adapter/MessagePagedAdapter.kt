@@ -49,12 +49,12 @@ import com.dormeren.smartms.messaging.viewholder.UnsupportedMessageViewHolder
 import com.dormeren.smartms.messaging.viewholder.VoIPMessageViewHolder
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
 
-import z1.L0_2
+import androidx.paging.PagingDataAdapter
 
 class MessagePagedAdapter(
     val viewModel: MessageActivityViewModel, private val withCluster: Boolean = true,
     val messageId: Int? = null,
-) : L0_2<MessageListItems, BaseMessageViewHolder>(messageComparator) {
+) : PagingDataAdapter<MessageListItems, BaseMessageViewHolder>(messageComparator) {
 
     private var _messageId: Int? = messageId
 

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.messaging.adapter
 
 import android.view.View
-import androidx.recyclerview.widget.C0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.dormeren.smartms.contact.view.RecipientItemViewKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
@@ -35,7 +35,7 @@ class MultiLongClickListener(
     override fun onLongClick(v: View): Boolean {
         return when (this.kind) {
             0 -> ThreadAdapter.onConversationLongClick(
-                this.target as ThreadAdapter, item as STWConversation, extra as C0_2, v
+                this.target as ThreadAdapter, item as STWConversation, extra as ViewHolder, v
             )
             1 -> NotificationListAdapter.NotificationViewHolder.onNotificationLongClick(
                 this.target as NotificationListAdapter,

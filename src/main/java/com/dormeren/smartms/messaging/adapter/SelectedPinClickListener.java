@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.adapter;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.C0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 
@@ -15,10 +15,10 @@ public final class SelectedPinClickListener implements android.view.View.OnClick
 
     public final int type;
     public final STWConversation conversation;
-    public final C0_2 holder;
+    public final ViewHolder holder;
     public final SelectedPinConversationAdapter adapter;
 
-    public SelectedPinClickListener(SelectedPinConversationAdapter selectedPinConversationAdapter, STWConversation conversation, C0_2 itemViewHolder, int i) {
+    public SelectedPinClickListener(SelectedPinConversationAdapter selectedPinConversationAdapter, STWConversation conversation, ViewHolder itemViewHolder, int i) {
         this.type = i;
         this.adapter = selectedPinConversationAdapter;
         this.conversation = conversation;

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.adapter
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import android.view.View
@@ -15,7 +17,7 @@ import com.dormeren.smartms.messaging.view.ThreadItemViewKt
 import com.dormeren.smartms.messaging.viewholder.ThreadViewHolder
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import app.attachment2.DateSectionIndexer
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import scroll.Feedable
 import app.contact.ui2.AdapterSelector
 

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.adapter
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.view.ThreadItemViewKt
 import com.dormeren.smartms.messaging.viewholder.ThreadViewHolder
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
-import z1.L0_2
+import androidx.paging.PagingDataAdapter
 
 private const val CLASS_NAME = "ThreadAdapter"
 
@@ -25,7 +27,7 @@ private const val CLASS_NAME = "ThreadAdapter"
 class ThreadAdapter(
     val viewModel: ThreadViewModel,
     joinButtonClicked: ((MUser) -> Unit)? = null) :
-    L0_2<STWConversation, RecyclerView.ViewHolder>(differCallback) {
+    PagingDataAdapter<STWConversation, RecyclerView.ViewHolder>(differCallback) {
 
     var threadItemClick: ((conversation: STWConversation?, threadViewIsSelect: Boolean, threadItemView: ThreadItemViewKt, position: Int) -> Unit)? =
         null

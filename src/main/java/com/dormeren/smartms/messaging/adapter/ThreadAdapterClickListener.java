@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.adapter;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.C0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 
@@ -14,10 +14,10 @@ public final class ThreadAdapterClickListener implements android.view.View.OnCli
 
     public final int type;
     public final STWConversation conversation;
-    public final C0_2 holder;
+    public final ViewHolder holder;
     public final ThreadAdapter adapter;
 
-    public ThreadAdapterClickListener(ThreadAdapter threadAdapter, STWConversation conversation, C0_2 itemViewHolder, int i) {
+    public ThreadAdapterClickListener(ThreadAdapter threadAdapter, STWConversation conversation, ViewHolder itemViewHolder, int i) {
         this.type = i;
         this.adapter = threadAdapter;
         this.conversation = conversation;

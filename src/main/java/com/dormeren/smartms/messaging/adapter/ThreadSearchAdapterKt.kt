@@ -8,13 +8,13 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.view.ThreadItemViewKt
 import com.dormeren.smartms.messaging.viewholder.ThreadViewHolder
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
-import z1.L0_2
+import androidx.paging.PagingDataAdapter
 
 /**
  * Search results adapter; every row is a thread view, so no separator type is needed.
  */
 class ThreadSearchAdapterKt(val viewModel: ThreadViewModel) :
-    L0_2<STWConversation, ThreadViewHolder>(CONVERSATION_DIFF_CHECKER) {
+    PagingDataAdapter<STWConversation, ThreadViewHolder>(CONVERSATION_DIFF_CHECKER) {
 
     var threadItemClick: ((conversation: STWConversation, threadViewIsSelect: Boolean, threadItemView: ThreadItemViewKt, position: Int) -> Unit)? =
         null

@@ -7,7 +7,7 @@ import bus.MyRulesEventBus;
 import app.contacts5.ContactListViewModel;
 import app.contacts5.ContactSelectViewModel;
 import app.hardware.SiyataDeviceHandler;
-import lang.Unit;
+import kotlin.Unit;
 import app.ixnotro.SettingsCommandOne;
 import app.ixnotro.SettingsCommandThree;
 import app.ixnotro.SettingsCommandTwo;
@@ -31,9 +31,9 @@ import com.dormeren.smartms.messaging.view.MessageActionBarView;
 import com.dormeren.smartms.scheduling.ui.SchedulingUIHelper$showReminderPopUp$1;
 import com.dormeren.smartms.scheduling.ui.fragment.SchedulingFragment$showReminderPopUp$1;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import tf.AccountSettingsNotifier;
 import tf.SettingsNotifyTask;

@@ -28,7 +28,7 @@ import com.dormeren.smartms.ui.activity.ExtraMainActivity
 import com.dormeren.smartms.voip.util.IntentUtil
 import app.contact2.ContactUseCase
 import app.databinding.MessageActivityBinding2
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import flows.collectFlow
 import app.util3.AppHelper
 import mapper.ContactMapper

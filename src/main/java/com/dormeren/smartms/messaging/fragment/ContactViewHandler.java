@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * The fragment is fixed at construction; type 0 handles a contact click and any other type a long

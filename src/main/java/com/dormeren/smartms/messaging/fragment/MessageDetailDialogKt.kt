@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.fragment
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -21,7 +23,7 @@ import com.dormeren.smartms.messaging.viewmodel.MessageDialogViewModel
 import databinding.SearchResultsBinding
 import util.DateUtils
 import util.FileUtils
-import util.StringUtils
+import app.util.StringUtils
 import java.util.Date
 
 /**

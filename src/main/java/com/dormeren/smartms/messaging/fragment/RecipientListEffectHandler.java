@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.fragment;
 
 import com.dormeren.smartms.messaging.viewmodel.MessagingUIEffect;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps four boolean callbacks that share one fragment and one effect; the type chooses which

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.fragment;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Type 0 forwards the boolean to the event callback; every other type goes to the initEvents

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.fragment;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each bottom or action bar button maps to one type number; values beyond 5 all open search.

@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.fragment;
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Type 0 takes an Integer view index; any other type takes the conversation whose call should be

@@ -59,8 +59,8 @@ import com.dormeren.smartms.voip.util.IntentUtil
 import app.config5.ContextAction
 import app.contact2.ContactUseCase
 import app.databinding.ThreadListBinding
-import dialog.DialogHelper
-import edge.ButtonSide
+import dialogs.DialogHelper
+import app.settings.ButtonSide
 import app.util.LanguageUtil
 import edge.SystemBarPadding
 import app.util.UiHelpers

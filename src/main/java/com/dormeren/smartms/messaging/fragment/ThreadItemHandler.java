@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.fragment;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 import com.dormeren.smartms.messaging.view.ThreadItemViewKt;
 
-import functions.Function4;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Position is unboxed before the switch, so a null position throws even when the handler would not

@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.model
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import com.dormeren.smartms.messaging.R
+import com.dormeren.smartms.R
 
 sealed class ChipCardModel {
 

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.model
 
+import com.dormeren.smartms.R
+
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MediaFilter
 import com.dormeren.smartms.messaging.model.ChipCardModel.ChipCardFilter
 

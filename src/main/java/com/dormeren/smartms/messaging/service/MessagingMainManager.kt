@@ -6,7 +6,7 @@ import android.util.Pair
 import android.widget.Toast
 import app.notification3.MessageRequiresAckNotification
 import app.config7.AppConfig
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import app.notification.emergency.EmergencyNotification
 import app.main.MainManager
 import app.notification6.DeleteMessageNotification
@@ -15,7 +15,7 @@ import app.notification4.NotificationMessageUtil
 import preferences.PreferenceHelper
 import app.util.CommonUtil
 import app.util.RecipientUtil
-import util.StringUtils
+import app.util.StringUtils
 import app.call.notification.VoipNotificationManager
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R

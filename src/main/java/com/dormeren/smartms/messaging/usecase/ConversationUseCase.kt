@@ -8,7 +8,7 @@ import android.provider.ContactsContract
 import android.util.Pair
 import app.contact2.ContactUseCase
 import app.util.FileUtil
-import util.StringUtils
+import app.util.StringUtils
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi

@@ -10,7 +10,7 @@ import android.os.Parcelable
 import android.util.Pair
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
-import colors.ColorResolver
+import app.resources.ColorResolver
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.VCardContactDetailsActivityKt
@@ -49,7 +49,7 @@ import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity
 import com.dormeren.smartms.ui.activity.VideoConferenceActivityKt
 import conference.ContactCallStarter
 import config.AlfrescoConfig
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import geolocation.util.GeolocationIntentUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -255,7 +255,7 @@ object MessageUseCase {
                     withContext(Dispatchers.Main) {
                         Toast.makeText(
                             context,
-                            com.dormeren.smartms.lib.core.R.string.action_failed,
+                            com.dormeren.smartms.R.string.action_failed,
                             Toast.LENGTH_SHORT
                         )
                             .show()

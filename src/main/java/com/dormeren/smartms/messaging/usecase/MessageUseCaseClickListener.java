@@ -12,8 +12,8 @@ import com.dormeren.smartms.messaging.util.AttachmentUtilKt;
 
 import java.util.ArrayList;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import launcher.ResultLauncher;
 
 /**

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.usecase
 
+import com.dormeren.smartms.R
+
 import An.l
 import An.t_2
 import Yl.k_2

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWAttachmentApi
-import lm.b_2
-import lm.d_2
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function3
 
 /**
  * Stateless wrapper that logs each attachment transfer request and passes it to STWAttachmentApi.
@@ -19,7 +19,7 @@ object TransactionUseCase {
     fun startDownloadAttachment(
         context: Context,
         attachmentId: Int?,
-        progressChanged: d_2
+        progressChanged: Function3
     ) {
         // A null id is logged and ignored, so no download starts and progressChanged is never
         // called.
@@ -41,9 +41,9 @@ object TransactionUseCase {
     fun startUploadAttachment(
         context: Context,
         attachmentId: Int?,
-        progressChanged: d_2,
-        onSuccess: b_2,
-        onError: b_2
+        progressChanged: Function3,
+        onSuccess: Function1,
+        onError: Function1
     ) {
         // A null id returns before the API call, so neither onSuccess nor onError is ever called
         // for it; callers must not wait on them.

@@ -7,8 +7,8 @@ import com.dormeren.smartms.voip.viewmodel.VoipSessionContactDetailViewModel;
 
 import java.util.Set;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import launcher.ResultLauncher;
 
 /**

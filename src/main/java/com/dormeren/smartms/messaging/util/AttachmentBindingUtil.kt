@@ -1,7 +1,7 @@
 package com.dormeren.smartms.messaging.util
 
-import compat.ColorResolver
-import compat.DrawableLoader
+import app.resources.ColorResolver
+import app.res.DrawableLoader
 import app.image.ImageUtils
 import imageloading.loadImageOrDrawable
 import imageloading.loadImageWithPlaceholder

@@ -2,8 +2,8 @@ package com.dormeren.smartms.messaging.util;
 
 import android.app.Activity;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class AttachmentInvoker implements Function0 {
 

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.messaging.util
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
-import com.dormeren.smartms.messaging.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.messaging.view.SendMessageContainerAction
 import com.dormeren.smartms.ui.view.attachment.AudioPlayerView
 import com.dormeren.smartms.ui.view.attachment.VoicemailPlayerView

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.util
 
-import util.PermissionDialogCallback
+import app.util.PermissionDialogCallback
 
 /**
  * Adapts the permission dialog callbacks to two lambdas: allow runs success, deny runs error.

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation;
 
 import java.util.List;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the exit-conversation arguments until the button is pressed. All values are captured at

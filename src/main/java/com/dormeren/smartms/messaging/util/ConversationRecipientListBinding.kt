@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.dormeren.smartms.contact.view.SwitchViewKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
-import com.dormeren.smartms.messaging.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.messaging.view.GroupSwitchView
 import com.dormeren.smartms.messaging.view.RecipientListViewKt
 import com.dormeren.smartms.ui.view.ActionMenuOptionView

@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWExternalContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import com.dormeren.smartms.messaging.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
 import com.dormeren.smartms.ui.view.BezelImageView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView

@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.util;
 
 import android.content.DialogInterface;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One listener for many confirm and cancel buttons.

@@ -3,11 +3,11 @@ package com.dormeren.smartms.messaging.util
 import android.content.Context
 import android.net.Uri
 import android.util.Pair
-import com.dormeren.smartms.messaging.R
+import com.dormeren.smartms.R
 import app.util.DateUtils2
 import app.util.FileUtil
 import app.util.LanguageUtil
-import utils.StringUtils
+import app.util.StringUtils
 import com.dormeren.smartms.lib.core.api.environment.link.ExternalLinkHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager

@@ -1,13 +1,13 @@
 package com.dormeren.smartms.messaging.util
 
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import json.JsonSerializer
 import k.j_2
 import preferences.PreferenceHelper
 import app.config7.AppConfig
 import utils.DateUtils
 import app.util.LanguageUtil
-import utils.StringUtils
+import app.util.StringUtils
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.RecipientSelectActivityKt
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.util
 
 import android.widget.LinearLayout
 import androidx.databinding.BindingAdapter
-import com.dormeren.smartms.messaging.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
 
 @BindingAdapter("app:setContainerMargin")

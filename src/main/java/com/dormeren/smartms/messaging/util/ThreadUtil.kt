@@ -25,7 +25,7 @@ import dialogs.DialogHelper
 import app.config5.ContextAction
 import phones.hasMobilePhone
 import app.contact2.ContactUseCase
-import strings.StringUtils
+import app.util.StringUtils
 
 object ThreadUtil {
     private const val CLASS_NAME = "ThreadUtil"

@@ -18,13 +18,13 @@ import calls.getListCallOptions
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
-import com.dormeren.smartms.messaging.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
 import app.databinding.MessageHeaderBaseBinding
 import dialogs.DialogHelper
 import listeners.ImageAttachmentJob
 import app.messages.MyBusinessNavigationManager
-import utils.StringUtils
+import app.util.StringUtils
 
 /**
  * Base header shown above a conversation. It inflates the shared header binding, sends its button

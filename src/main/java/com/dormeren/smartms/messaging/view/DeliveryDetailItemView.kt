@@ -11,7 +11,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
 import app.databinding.MessageDialogBaseBinding
-import util.StringUtils
+import app.util.StringUtils
 
 class DeliveryDetailItemView : LinearLayout {
 

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWEmergencyMgmMessage
 import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
-import compat.ColorResolver
+import app.resources.ColorResolver
 import app.process.util.ProcessQueryHelper
 
 class EmergencyReceiveMessageView: MgmReceiveMessageView {

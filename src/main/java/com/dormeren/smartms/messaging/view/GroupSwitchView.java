@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.view;
 
+import com.dormeren.smartms.R;
+
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
@@ -19,7 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * The view to switch between broadcast list and group conversation modes

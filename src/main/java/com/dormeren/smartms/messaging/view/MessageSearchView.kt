@@ -14,7 +14,7 @@ import androidx.core.widget.addTextChangedListener
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import com.google.android.material.chip.Chip
-import com.dormeren.smartms.messaging.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.messaging.model.ChipCardModel
 import com.dormeren.smartms.messaging.model.ChipCardModel.ChipCardFilter
 import com.dormeren.smartms.messaging.model.ChipCardModel.ChipCardSuggestion

@@ -1,9 +1,11 @@
 package com.dormeren.smartms.messaging.view
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import drawable.DrawableLoader
+import app.res.DrawableLoader
 import app.databinding.TextValueBinding
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter

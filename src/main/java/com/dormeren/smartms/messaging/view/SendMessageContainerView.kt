@@ -7,7 +7,7 @@ import app.databinding.MessageComposerBinding
 import app.databinding.ToggleBarBinding
 import app.util.CommonUtil
 import app.util.LanguageUtil
-import util.Side
+import app.util.Side
 import util.setImeAndEdgeToEdgePadding
 import util.setSideEdgeToEdgePadding
 import android.app.Activity

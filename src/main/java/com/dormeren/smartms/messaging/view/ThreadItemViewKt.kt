@@ -1,8 +1,10 @@
 package com.dormeren.smartms.messaging.view
 
+import com.dormeren.smartms.R
+
 import avatar.displayContact
 import coil.load
-import colors.ColorResolver
+import app.resources.ColorResolver
 import app.databinding.ThreadItemBinding
 import app.util.ViewHelper
 import app.process.util.ProcessQueryHelper
@@ -469,7 +471,7 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
                 STWLoggerHelper.LOGGER.d(Pair.create("ThreadItemViewKt", "setContactIcon"), "MESSAGE", "start loading image")
                 displayContact(mBinding.threadItemContactIcon, conversation.recipientOneToOne)
             } else {
-                mBinding.threadItemContactIcon.load(com.dormeren.smartms.lib.core.utils.R.drawable.contact_avatar_placeholder)
+                mBinding.threadItemContactIcon.load(com.dormeren.smartms.R.drawable.contact_avatar_placeholder)
             }
         } else visibility = View.GONE
     }

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.view
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -18,7 +20,7 @@ import app.databinding.VoipMessageBinding
 import text.TextJoiner
 import app.process.util.ProcessQueryHelper
 import app.util.DateUtils2
-import util.StringUtils
+import app.util.StringUtils
 
 class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null) :
     BaseMessageView(context, attrs) {

@@ -38,7 +38,7 @@ import images.loadImageWithPlaceholder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import resources.ColorResolver
+import app.resources.ColorResolver
 import search.setCurrentSearch
 import theme.resolveThemeColor
 import app.util.EmojiSpanner

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.viewmodel
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

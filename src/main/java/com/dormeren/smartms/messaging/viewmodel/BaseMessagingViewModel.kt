@@ -3,8 +3,8 @@ package com.dormeren.smartms.messaging.viewmodel
 import app.dispatch3.BaseViewModel
 import app.config7.AppConfig
 import app.network.NetworkSettingsHelper
-import prefs.PreferenceHelper
-import state.ConnectionState
+import preferences.PreferenceHelper
+import com.dormeren.smartms.lib.core.api.account.ConnectionState
 import app.util.FileUtil
 
 import android.content.Context

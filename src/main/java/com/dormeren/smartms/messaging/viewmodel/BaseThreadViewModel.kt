@@ -1,13 +1,12 @@
 package com.dormeren.smartms.messaging.viewmodel
 
-import Cn.E_2
-import Cn.q_2
+import kotlinx.coroutines.CompletableDeferred
 import app.dispatch3.BaseViewModel
 import app.contact2.ContactUseCase
 import app.network.NetworkSettingsHelper
 import app.util.DateUtils2
 import app.util.PhoneNumberHelper
-import util.StringUtils
+import app.util.StringUtils
 import android.app.Activity
 import android.content.Context
 import android.util.Pair
@@ -46,8 +45,8 @@ import java.util.HashMap
  */
 open class BaseThreadViewModel : BaseViewModel() {
     var searchType = SEARCH_TYPE_ALL
-    val chooseOnlyAvailableRecipientResult: q_2<Unit> = E_2.a()
-    val holdOrStopActionsResult: q_2<Int> = E_2.a()
+    val chooseOnlyAvailableRecipientResult: CompletableDeferred<Unit> = CompletableDeferred()
+    val holdOrStopActionsResult: CompletableDeferred<Int> = CompletableDeferred()
     /**
      * Buffered channel so one-shot effects sent before a collector attaches are kept rather than
      * dropped; receiveAsFlow delivers each effect to only one collector.

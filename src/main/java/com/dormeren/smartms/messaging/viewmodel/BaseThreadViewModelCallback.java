@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
  * Callback bound to a BaseThreadViewModel that forwards a Disposable to one of two storage
  * targets.
  */
-public final class BaseThreadViewModelCallback implements lm.b_2 {
+public final class BaseThreadViewModelCallback implements kotlin.jvm.functions.Function1 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final BaseThreadViewModel model;
@@ -16,7 +16,7 @@ public final class BaseThreadViewModelCallback implements lm.b_2 {
         this.model = baseThreadViewModel;
     }
 
-    @Override // lm.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object arg) {
         int i = this.kind;
         BaseThreadViewModel baseThreadViewModel = this.model;

@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
  * Supplier that defers building a contact effect until invoke() is called. Kind 0 selects
  * contactEffect; every other value falls through to contactDetailsEffect.
  */
-public final class ContactActionSupplier implements lm.a_2 {
+public final class ContactActionSupplier implements kotlin.jvm.functions.Function0 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final STWContact contact;
@@ -16,7 +16,7 @@ public final class ContactActionSupplier implements lm.a_2 {
         this.contact = contact;
     }
 
-    @Override // lm.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // The kind and contact are read once here, so the switch below works only on these locals.
         int i = this.kind;

@@ -8,7 +8,7 @@ import java.util.List;
  * Supplier that captures a contact and a list and hands both to the chosen effect builder on
  * invoke().
  */
-public final class ContactListSupplier implements lm.a_2 {
+public final class ContactListSupplier implements kotlin.jvm.functions.Function0 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final STWContact contact;
@@ -20,7 +20,7 @@ public final class ContactListSupplier implements lm.a_2 {
         this.list = list;
     }
 
-    @Override // lm.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
         STWContact sTWContact = this.contact;

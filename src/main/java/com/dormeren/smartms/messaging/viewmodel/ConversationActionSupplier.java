@@ -4,7 +4,7 @@ package com.dormeren.smartms.messaging.viewmodel;
  * Argument-free supplier with no captured state; the kind alone picks which conversation effect to
  * return.
  */
-public final class ConversationActionSupplier implements lm.a_2 {
+public final class ConversationActionSupplier implements kotlin.jvm.functions.Function0 {
     // Selects which target invoke() dispatches to.
     public final int kind;
 
@@ -12,7 +12,7 @@ public final class ConversationActionSupplier implements lm.a_2 {
         this.kind = i;
     }
 
-    @Override // lm.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Kinds 0 through 22 are matched explicitly. Every other value, including negatives and
         // anything above 22, returns threadEffect.

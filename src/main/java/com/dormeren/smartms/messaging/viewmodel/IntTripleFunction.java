@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.viewmodel;
 /**
  * Function of three boxed Integer arguments for transaction progress.
  */
-public final class IntTripleFunction implements lm.d_2 {
+public final class IntTripleFunction implements kotlin.jvm.functions.Function3 {
     // Selects which target invoke() dispatches to.
     public final int kind;
 
@@ -11,7 +11,7 @@ public final class IntTripleFunction implements lm.d_2 {
         this.kind = i;
     }
 
-    @Override // lm.d_2
+    @Override // kotlin.jvm.functions.Function3
     public final Object invoke(Object first, Object second, Object third) {
         int i = this.kind;
         // All three arguments are unboxed before the switch, so a null in any position throws no

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Supplier over one captured list.
  */
-public final class ListActionSupplier implements lm.a_2 {
+public final class ListActionSupplier implements kotlin.jvm.functions.Function0 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final List list;
@@ -16,7 +16,7 @@ public final class ListActionSupplier implements lm.a_2 {
         this.list = list;
     }
 
-    @Override // lm.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
         List list = this.list;

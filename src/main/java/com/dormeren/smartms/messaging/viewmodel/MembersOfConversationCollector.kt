@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
+import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
@@ -41,4 +43,27 @@ internal class MembersOfConversationCollector(
         }
 
     }
+}
+
+/**
+ * To collect members of conversation
+*/
+suspend fun CoroutineScope.collectMembersOfConversation(
+    context: Context,
+    id: Int,
+    model: BaseMessagingViewModel,
+    onMembersOfConversationChangedCallback: ((String) -> Unit)
+) {
+    // Suspends until the recipients flow completes or the calling coroutine is cancelled; each
+    // emitted recipients value goes to the collector the model supplies.
+    STWMessagesApi.getRecipientsInConversationAsFlow(
+        context,
+        id
+    ).collect(
+        model.getMembersOfConversationCollector(
+            model,
+            context,
+            onMembersOfConversationChangedCallback
+        )
+    )
 }

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError;
  * Callback bound to a MessageActivityViewModel. The argument type depends on the kind: most kinds
  * take a Disposable, kind 4 takes a MessagingError, and the default takes an STWEvent.
  */
-public final class MessageActivityEventCallback implements lm.b_2 {
+public final class MessageActivityEventCallback implements kotlin.jvm.functions.Function1 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final MessageActivityViewModel model;
@@ -18,7 +18,7 @@ public final class MessageActivityEventCallback implements lm.b_2 {
         this.model = messageActivityViewModel;
     }
 
-    @Override // lm.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object arg) {
         int i = this.kind;
         MessageActivityViewModel messageActivityViewModel = this.model;

@@ -7,7 +7,7 @@ import android.content.Intent;
  * Callback that captures a MessageActivityViewModel and a Context and forwards both along with the
  * argument.
  */
-public final class MessageActivityIntentCallback implements lm.b_2 {
+public final class MessageActivityIntentCallback implements kotlin.jvm.functions.Function1 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final Context context;
@@ -19,7 +19,7 @@ public final class MessageActivityIntentCallback implements lm.b_2 {
         this.context = context;
     }
 
-    @Override // lm.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object arg) {
         int i = this.kind;
         Context context = this.context;

@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.viewmodel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
-import z1.J0_2
+import androidx.paging.PagingData
 
 /**
  * To collect messages by conversationId
@@ -11,7 +11,7 @@ import z1.J0_2
 
 suspend fun collectMessagesByConversationId(
     model: BaseMessagingViewModel,
-    result: Flow<J0_2>
+    result: Flow<PagingData<*>>
 ) {
     // Takes only the first value of the flow, then stops collecting; later emissions never reach
     // the list.

@@ -11,7 +11,7 @@ import java.util.List;
  * Supplier over two untyped captures. The expected types of first and second depend on the kind,
  * and the casts throw if they do not match.
  */
-public final class ParameterizedActionFunction implements lm.a_2 {
+public final class ParameterizedActionFunction implements kotlin.jvm.functions.Function0 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final Object first;
@@ -23,11 +23,11 @@ public final class ParameterizedActionFunction implements lm.a_2 {
         this.second = second;
     }
 
-    @Override // lm.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                lm.b_2 resultHandler = (lm.b_2) this.first;
+                kotlin.jvm.functions.Function1 resultHandler = (kotlin.jvm.functions.Function1) this.first;
                 String sourceUriString = (String) this.second;
                 // For kind 0 the captures are swapped relative to the call: first holds the
                 // handler and second holds the URI string.
@@ -37,7 +37,7 @@ public final class ParameterizedActionFunction implements lm.a_2 {
             case 2:
                 return ThreadViewModel$onConfirmDeleteConversationDialogButtonClicked$1.deleteConversationCallback((ThreadViewModel) this.first, (Integer) this.second);
             case 3:
-                return CreateConversationViewModel$createConversation$1$1.invokeDialogCallback((lm.b_2) this.first, (Integer) this.second);
+                return CreateConversationViewModel$createConversation$1$1.invokeDialogCallback((kotlin.jvm.functions.Function1) this.first, (Integer) this.second);
             case 4:
                 return MessageActivityViewModel.createContactOptionsEffect((Pair) this.first, (STWContact) this.second);
             case 5:

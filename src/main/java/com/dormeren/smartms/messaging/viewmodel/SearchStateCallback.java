@@ -6,7 +6,7 @@ import com.dormeren.smartms.messaging.model.SearchContract;
  * Callback that combines a captured SearchState with the incoming SearchState through one of four
  * result appliers.
  */
-public final class SearchStateCallback implements lm.b_2 {
+public final class SearchStateCallback implements kotlin.jvm.functions.Function1 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final SearchContract.SearchState state;
@@ -16,7 +16,7 @@ public final class SearchStateCallback implements lm.b_2 {
         this.state = searchState;
     }
 
-    @Override // lm.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object arg) {
         int i = this.kind;
         SearchContract.SearchState searchState = this.state;

@@ -4,10 +4,10 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment;
 
 /**
- * Callback with a single capture whose type is set by the kind: an lm.b_2 for kind 0, a
+ * Callback with a single capture whose type is set by the kind: an kotlin.jvm.functions.Function1 for kind 0, a
  * MessagePagerViewModel for kind 1, and an STWBaseAttachment otherwise.
  */
-public final class SingleValueCallback implements lm.b_2 {
+public final class SingleValueCallback implements kotlin.jvm.functions.Function1 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final Object value;
@@ -17,14 +17,14 @@ public final class SingleValueCallback implements lm.b_2 {
         this.value = value;
     }
 
-    @Override // lm.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object arg) {
         int i = this.kind;
         Object captured = this.value;
         switch (i) {
             case 0:
                 // The Boolean argument is unboxed here, so null throws NullPointerException.
-                return MessageActivityViewModel$deleteConversation$1.invokeCallback((lm.b_2) captured, ((Boolean) arg).booleanValue());
+                return MessageActivityViewModel$deleteConversation$1.invokeCallback((kotlin.jvm.functions.Function1) captured, ((Boolean) arg).booleanValue());
             case 1:
                 return MessagePagerViewModel$1$1.bindDisposable((MessagePagerViewModel) captured, (Disposable) arg);
             default:

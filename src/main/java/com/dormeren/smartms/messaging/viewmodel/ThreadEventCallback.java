@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
  * Callback bound to a ThreadViewModel. Every kind takes a Disposable except kind 7, which takes a
  * Boolean.
  */
-public final class ThreadEventCallback implements lm.b_2 {
+public final class ThreadEventCallback implements kotlin.jvm.functions.Function1 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final ThreadViewModel model;
@@ -16,7 +16,7 @@ public final class ThreadEventCallback implements lm.b_2 {
         this.model = threadViewModel;
     }
 
-    @Override // lm.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object arg) {
         int i = this.kind;
         ThreadViewModel threadViewModel = this.model;

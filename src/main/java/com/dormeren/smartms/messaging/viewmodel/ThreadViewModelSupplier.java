@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.viewmodel;
 /**
  * Supplier whose single capture is a ThreadViewModel for kind 0 and a String for any other kind.
  */
-public final class ThreadViewModelSupplier implements lm.a_2 {
+public final class ThreadViewModelSupplier implements kotlin.jvm.functions.Function0 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final Object value;
@@ -13,7 +13,7 @@ public final class ThreadViewModelSupplier implements lm.a_2 {
         this.value = value;
     }
 
-    @Override // lm.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int i = this.kind;
         Object captured = this.value;

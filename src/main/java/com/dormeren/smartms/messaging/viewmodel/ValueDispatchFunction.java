@@ -10,7 +10,7 @@ import java.util.List;
  * Stateless single-argument function. The argument type comes from the kind, and each branch casts
  * without checking.
  */
-public final class ValueDispatchFunction implements lm.b_2 {
+public final class ValueDispatchFunction implements kotlin.jvm.functions.Function1 {
     // Selects which target invoke() dispatches to.
     public final int kind;
 
@@ -18,7 +18,7 @@ public final class ValueDispatchFunction implements lm.b_2 {
         this.kind = i;
     }
 
-    @Override // lm.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object arg) {
         int i = this.kind;
         // Kinds 0 through 8 are explicit. Any other value treats the argument as an STWEvent and

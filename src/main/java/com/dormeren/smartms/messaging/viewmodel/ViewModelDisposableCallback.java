@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
  * Single-argument callback bound to one BaseMessagingViewModel. Kind 0 expects an ApiResult
  * argument; kinds 1 and up all expect a Disposable.
  */
-public final class ViewModelDisposableCallback implements lm.b_2 {
+public final class ViewModelDisposableCallback implements kotlin.jvm.functions.Function1 {
     // Selects which target invoke() dispatches to.
     public final int kind;
     public final BaseMessagingViewModel model;
@@ -17,7 +17,7 @@ public final class ViewModelDisposableCallback implements lm.b_2 {
         this.model = baseMessagingViewModel;
     }
 
-    @Override // lm.b_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object arg) {
         int i = this.kind;
         BaseMessagingViewModel baseMessagingViewModel = this.model;

@@ -34,7 +34,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callbacks.ActivityLambda
 import app.callbacks.BackPressedHandler
-import colors.ColorResolver
+import app.resources.ColorResolver
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
@@ -47,7 +47,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
 import app.config7.AppConfig
 import app.databinding.MyBusinessBaseBinding
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import app.util.CallbackDialogClickListener
 import dialoglistener.ConfirmDialogListener
 import extensions.ActivityExtensions
@@ -76,7 +76,7 @@ import util.DialogCallbackWrapper
 import app.util.LanguageUtil
 import app.util.ListUtils
 import app.util.RecipientUtil
-import util.StringUtils
+import app.util.StringUtils
 import app.process3.DuplicateProcessTask
 import app.process3.LaunchConferenceCallJob
 import app.process3.LoadProcessPreviewJob

@@ -18,7 +18,7 @@ import app.process3.LoadProcessCoroutine
 import app.process3.ProcessOptionsViewModel
 import app.process3.RepeatUiState
 import app.process3.SaveProcessOptionsCoroutine
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import updates.ProcessOptionsUiUpdater
 import java.util.Calendar
 

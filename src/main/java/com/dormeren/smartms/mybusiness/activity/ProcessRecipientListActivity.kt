@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import listeners.RecipientClickListener
 import app.process3.LoadRecipientsJob
 import mybusiness.ProcessRecipientListViewModel
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import app.processform.ProcessRecipientListFlowStarter
 
 class ProcessRecipientListActivity : OpenIdActivity(),

@@ -24,13 +24,13 @@ import com.dormeren.smartms.mybusiness.viewmodel.ProcessListViewModel
 import com.dormeren.smartms.ui.activity.MyBusinessProcessByTabActivity
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessFilterAndSortOptionsView
 import options.OptionsClickListener
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import dialog.DialogParams
 import dialog.SortDialogFragment
 import base.BaseFragment
 import navigation.ProcessDetailNavigator
 import overflow.OverflowMenu
-import process.AttachmentEntity
+import app.data.entity.AttachmentEntity
 import process.ProcessListCallbacks
 import process.TemplatesListViewModel
 import databinding.FragmentMyBusinessProcessListBinding

@@ -24,7 +24,7 @@ import com.teamontherun.R
 import databinding.FragmentTemplatesBinding
 import menu.MenuItemOptions
 import navigation.TemplateOpener
-import utils.ListUtils
+import app.util.ListUtils
 import utils.ViewUtils
 import java.util.ArrayList
 import java.util.LinkedHashMap

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTempla
 import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView
 import app.databinding.GridBinding
 import app.dispatch5.DispatchingCallable
-import gridlistener.NoItemClickListener
+import ui.draggable.NoItemClickListener
 import app.mybusiness.listeners.FavoriteItemClickListener
 import app.mybusiness.listeners.FavoriteItemLongClickListener
 import listeners.FavoriteItemRemovedListener

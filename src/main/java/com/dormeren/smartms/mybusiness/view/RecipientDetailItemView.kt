@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.view
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet

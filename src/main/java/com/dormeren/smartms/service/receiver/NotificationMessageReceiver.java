@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api.messaging.MessagingError;
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager;
 
 import internal.smartms.app.service.events.EventBusHelper;
-import internal.smartms.app.service.events.MainEvent;
+import events.MainEvent;
 import internal.smartms.app.library.features.common.dialogs.DialogHelper;
 
 /**

@@ -3,9 +3,9 @@ package com.dormeren.smartms.service.valviro;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import app.category.RoomCoroutineHelper;
-import util.ForegroundServiceType;
+import app.util.ForegroundServiceType;
 import app.util.NotificationChannelUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.UiHelpers;
 
 import lambdas.DispatchingLambda;

@@ -22,7 +22,7 @@ import alarm.audio.PositiveSecurityAudioUtil;
 
 import app.notification5.NoConnectionNotification;
 
-import event.MainEvent;
+import events.MainEvent;
 
 /**
  * Alert screen shown by the lone worker feature when the connection is lost.

@@ -29,7 +29,7 @@ import app.notification3.AutomaticDisconnectNotification;
 
 import app.callbacks.AutoDisconnectDialogListener;
 
-import event.MainEvent;
+import events.MainEvent;
 
 public class AutomaticDisconnectActivity extends BaseActivity {
 

@@ -40,10 +40,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.f0_2
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -55,11 +55,11 @@ import com.dormeren.smartms.ui.view.SwitchResponseRevertListener
 import app.accessories.VoipPttViewModel
 import app.main.ManagerMarker
 import app.main.MainManager
-import jk.MainEvent
-import rm.PreferenceHelper
+import events.MainEvent
+import preferences.PreferenceHelper
 import app.config7.AppConfig
 import Yk.ThemeColors
-import A0.DrawableLoader
+import app.res.DrawableLoader
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Objects
@@ -96,25 +96,25 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
     val sosOptionCallback = BleSosOptionCallback(this)
 
     val bluetoothConnectPermissionLauncher = this.registerForActivityResult(
-        d0_2(3), BleResultCallback(this, 0)
+        ActivityResultContracts.RequestPermission(), BleResultCallback(this, 0)
     )
 
     val bluetoothScanPermissionLauncher = this.registerForActivityResult(
-        d0_2(3), BleResultCallback(this, 1)
+        ActivityResultContracts.RequestPermission(), BleResultCallback(this, 1)
     )
 
     val enableBluetoothLauncher = this.registerForActivityResult(
-        d0_2(4), BleResultCallback(this, 2)
+        ActivityResultContracts.StartActivityForResult(), BleResultCallback(this, 2)
     )
 
     val enableBluetoothAltLauncher = this.registerForActivityResult(
-        d0_2(4), BleResultCallback(this, 3)
+        ActivityResultContracts.StartActivityForResult(), BleResultCallback(this, 3)
     )
 
     val bleScanCallback = BleScanCallback(this)
 
     val locationPermissionsLauncher = this.registerForActivityResult(
-        d0_2(2), BleResultCallback(this, 4)
+        ActivityResultContracts.RequestMultiplePermissions(), BleResultCallback(this, 4)
     )
 
     val voipChannelCallback2 = VoipChannelCallback(this, 2)
@@ -668,7 +668,7 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
         ), "SETTINGS", "initData")
 
         // observe the channel state
-        v0_2.a(viewModel.channelState).observe(this, UiStateObserver(this))
+        viewModel.channelState.asLiveData().observe(this, UiStateObserver(this))
     }
 
     override fun onRequestPermissionsResult(

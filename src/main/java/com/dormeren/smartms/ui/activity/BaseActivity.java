@@ -48,7 +48,7 @@ import app.main.core.service.AppState;
 import app.main.core.service.FloorControlManager;
 import app.main.core.service.PermissionManager;
 import app.main.core.service.event.EventBusManager;
-import app.main.core.service.event.MainEvent;
+import events.MainEvent;
 import app.main.core.ui.activity.DeviceLockDialogCallback;
 import app.main.core.ui.activity.EmergencyAlertCallback;
 import app.main.core.ui.activity.EmergencyCallDialogCallback;

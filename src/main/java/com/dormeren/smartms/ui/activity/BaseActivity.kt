@@ -14,7 +14,7 @@ import app.notification5.ValviRoSnoozeNotification
 import app.util.PermissionUtil
 import app.util.VoipCallUtil
 import util.isNotificationAllowed
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
@@ -40,7 +40,7 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import event.EventBus
 import event.EventObserver
-import event.MainEvent
+import events.MainEvent
 import k.j_2
 
 abstract class BaseActivity : OpenIdActivity() {
@@ -510,7 +510,7 @@ abstract class BaseActivity : OpenIdActivity() {
     private val volumeControlListener: STWVolumeControlListener = VolumeControlCallback()
 
     val mPermissionRequest = registerForActivityResult(
-            d0_2(2),
+            ActivityResultContracts.RequestMultiplePermissions(),
             SwitchCallbackAdapter(this, 10)
     )
 

@@ -70,7 +70,7 @@ import app.shared.common.mdm.callback.RestrictionCallBack;
 import app.shared.common.tools.ActivityLauncher;
 import app.shared.common.tools.AppUpdateHelper;
 import app.shared.common.tools.event.EventBusHelper;
-import app.shared.common.tools.event.MainEvent;
+import events.MainEvent;
 import app.shared.common.ui.activity.CancelDialogListener;
 import app.shared.common.ui.activity.DeviceLockDialogListener;
 import app.shared.common.ui.activity.DiskEncryptionDialogListener;
@@ -84,7 +84,7 @@ import app.shared.common.ui.theme.ThemeColorHelper;
 import app.shared.common.util.KeyboardLayoutListener;
 import app.shared.common.util.LogReporter;
 import app.shared.common.util.PermissionUtils;
-import app.shared.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.util.CommonUtil;
 import com.teamontherun.R;
 
-import app.client.core.event.bus.MainEvent;
+import events.MainEvent;
 import app.client.core.geolocation.dispatcher.DispatcherStatusHandler;
 import app.client.core.service.call.notification.NotificationStore;
 import app.client.core.ui.common.view.dialog.DialogHelper;

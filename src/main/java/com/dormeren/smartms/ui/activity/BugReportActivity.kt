@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
+import com.dormeren.smartms.R
+
 import Al.BugReportViewModel
 import Bd.EmergencyBuilder
 import Bd.EmergencyBuilderImpl
@@ -13,7 +15,7 @@ import Vc.ImageRequestConverter
 import Yc.ImageLoadRequest
 import Zc.ScaleMode
 import Ik.AttachmentAdapter
-import jk.MainEvent
+import events.MainEvent
 import android.Manifest.permission
 import android.app.Activity
 import android.content.Intent

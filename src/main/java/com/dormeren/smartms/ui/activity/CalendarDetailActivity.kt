@@ -4,7 +4,7 @@ import app.callbacks.ClickableLinkSpan
 import app.camera.ui.CallbackClickListener
 import app.dialog.DialogHelper
 import app.dispatch2.ViewActionTask
-import app.events.MainEvent
+import events.MainEvent
 import app.lazy.CacheWrapper
 import app.res.DrawableLoader
 import app.util.DateUtils2

@@ -43,7 +43,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import event.MainEvent;
+import events.MainEvent;
 
 /**
  * Month grid with an agenda list; the agenda shows in the portrait or landscape list depending on

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import app.callbacks.ValviRoStartListener
 import app.channel.ValviRoSettings2
-import app.events.MainEvent
+import events.MainEvent
 import app.dradaVo.CalibrationFailedViewModel
 import app.notification.NotificationSpec
 import app.util.AlertHelper

@@ -47,7 +47,7 @@ import com.teamontherun.R;
 
 import app.build.tools.outline.LogHelper;
 import app.main.core.lib.feature.common.dialog.DialogHelper;
-import app.main.core.event.bus.MainEvent;
+import events.MainEvent;
 import app.main.core.ui.activity.AllMediaClickListener;
 import app.main.core.ui.activity.CallClickListener;
 import app.main.core.ui.activity.ConnectionStatusCallback;

@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.activity
 import app.camera.ui.CallbackClickListener
 import app.contact.ui2.ContactsAdapter2
 import app.databinding.ContactListActivityBinding
-import app.events.MainEvent
+import events.MainEvent
 import app.res.DrawableLoader
 import app.sorting.SwitchComparator
 import android.content.Intent

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
+import com.dormeren.smartms.R
+
 import A0.a_2
 import app.attachment2.OperationalStatusAdapter
 import android.os.Bundle
@@ -14,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.SwitchCallbackAdapter
@@ -23,7 +25,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import app.contacts5.ContactListViewModel2
-import event.MainEvent
+import events.MainEvent
 import filter.FilterStateHelper
 import app.callbacks.FilterClickListener
 import app.callbacks.FilterObserver
@@ -129,7 +131,7 @@ class ContactFilterActivity : BaseActivity() {
         val filterObserver = FilterObserver(this, 0)
         // The observer is attached only when the view model was obtained; it is bound to this
         // activity's lifecycle.
-        contactFilterViewModel?.let { v0_2.a(it.uiState).observe(this, filterObserver) }
+        contactFilterViewModel?.let { it.uiState.asLiveData().observe(this, filterObserver) }
         applyButton?.setOnClickListener(FilterClickListener(this, 0))
         toolbar?.setNavigationOnClickListener(FilterClickListener(this, 1))
         organizationCheckBoxTwo?.setOnCheckedChangeListener(GroupCheckListener())

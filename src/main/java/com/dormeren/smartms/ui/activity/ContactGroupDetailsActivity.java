@@ -30,11 +30,11 @@ import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.teamontherun.R;
 
 import app.shared.main.common.features.actions.dialogs.DialogHelper;
-import app.shared.main.event.bus.MainEvent;
+import events.MainEvent;
 import app.shared.main.ui.adapter.recipient.RecipientAdapter;
 import app.shared.main.ui.adapter.recipient.RecipientItemClickListener;
 import app.shared.main.ui.loader.ContactGroupLoader;
-import app.shared.main.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import license.NavigationClickListener;
 
 import contacts.ContactListAdapter;
 
-import resources.DrawableLoader;
+import app.res.DrawableLoader;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -27,9 +27,9 @@ import com.dormeren.smartms.ui.view.contact.ContactListView;
 
 import java.util.List;
 
-import event.MainEvent;
+import events.MainEvent;
 
-import logging.StringFormatter;
+import text.StringFormatter;
 
 /**
  * This activity contains the contact's group list

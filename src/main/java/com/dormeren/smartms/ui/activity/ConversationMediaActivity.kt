@@ -1,9 +1,11 @@
 package com.dormeren.smartms.ui.activity
 
+import com.dormeren.smartms.R
+
 import A0.a_2
 import app.dispatch3.DialogClickListener
 import app.dispatch3.DialogClickListener2
-import util.StringUtils
+import app.util.StringUtils
 import app.camera.ui.CallbackClickListener
 import app.callbacks.BackButtonClickListener
 import app.callbacks.BackPressedHandler
@@ -26,7 +28,7 @@ import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.lib.core.data.item.BaseMessage
 import com.dormeren.smartms.ui.view.conversationMedia.ConversationMediaView
 import media.MediaCache
-import event.MainEvent
+import events.MainEvent
 import k.j_2
 
 class ConversationMediaActivity : BaseActivity(), IConversationObservable {

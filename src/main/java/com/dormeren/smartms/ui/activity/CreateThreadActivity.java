@@ -26,9 +26,9 @@ import com.dormeren.smartms.ui.view.message.GroupSwitchView;
 import com.teamontherun.R;
 
 import app.shared.main.common.features.actions.dialogs.DialogHelper;
-import app.shared.main.event.bus.MainEvent;
+import events.MainEvent;
 import app.shared.main.ui.activity.CreateThreadConfirmClickListener;
-import app.shared.main.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 

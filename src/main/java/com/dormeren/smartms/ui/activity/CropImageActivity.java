@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.io.STWIOFileHelper;
 import com.dormeren.smartms.ui.view.cropImage.CropImageView;
 
-import event.MainEvent;
+import events.MainEvent;
 
 import listener.CallParticipantsHolder;
 import listener.FeatureLambda;

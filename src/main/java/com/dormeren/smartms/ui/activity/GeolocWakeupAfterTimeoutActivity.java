@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
-import event.MainEvent;
+import events.MainEvent;
 
 import java.util.concurrent.TimeUnit;
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dormeren.smartms.R;
 
-import event.MainEvent;
+import events.MainEvent;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import resources.DrawableLoader;
+import app.res.DrawableLoader;
 
 /**
  * This activity contains the gif viewer

@@ -29,7 +29,7 @@ import com.dormeren.smartms.lib.template.map.Position;
 import com.dormeren.smartms.ui.view.geolocation.CustomSupportMapFragment;
 import com.teamontherun.R;
 
-import app.common.lib.data.event.MainEvent;
+import events.MainEvent;
 import app.common.lib.data.remote.request.HttpRequest;
 import app.common.lib.network.queue.RequestQueueManager;
 import app.common.lib.ui.activity.MapPlaceDetailsErrorListener;

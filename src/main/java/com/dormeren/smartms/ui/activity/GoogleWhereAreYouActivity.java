@@ -31,7 +31,7 @@ import com.dormeren.smartms.lib.template.map.ISearchLocation;
 import com.dormeren.smartms.ui.view.geolocation.CustomSupportMapFragment;
 import com.teamontherun.R;
 
-import app.common.lib.data.event.MainEvent;
+import events.MainEvent;
 import app.common.lib.data.remote.request.HttpRequest;
 import app.common.lib.network.queue.RequestQueueManager;
 import app.common.lib.ui.activity.WhereAreYouPlaceDetailsErrorListener;

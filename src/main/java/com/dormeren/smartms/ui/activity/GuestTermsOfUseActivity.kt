@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
+import com.dormeren.smartms.R
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager;
 import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessVersion;
 import com.dormeren.smartms.lib.core.data.item.ProcessItem;
 import com.dormeren.smartms.lib.framework.activity.navigation.ActivityNavigator;
-import com.dormeren.smartms.observer.event.MainEvent;
+import events.MainEvent;
 import com.dormeren.smartms.ui.adapter.HistoryProcessAdapter;
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessSnakeInfo;
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar;
@@ -121,7 +121,7 @@ public class HistoryProcessActivity extends BaseActivity {
         }
         int action = mainEvent.action;
         LOGGER.d(Pair.create("HistoryProcessActivity", "onMainEventReceived"), "MY_BUSINESS", "event received with action = " + action);
-        Object payload = mainEvent.payload;
+        Object payload = mainEvent.data;
         // Failure payloads are (version, uuid) pairs, while the files-downloaded payloads handled
         // next are (uuid, version) pairs; the casts must keep that order.
         if (action == 2024) {

@@ -33,7 +33,7 @@ import com.teamontherun.R;
 
 import shared.build.outline.helpers.LogMessageHelper;
 import shared.core.app.lib.fragments.base.dialog.DialogHelper;
-import shared.core.app.events.bus.MainEvent;
+import events.MainEvent;
 import shared.core.app.ui.activity.BackClickListener2;
 import shared.core.app.ui.activity.ProcessOpenRunnable;
 import shared.core.app.ui.widgets.MyBusinessWidgetsManager;

@@ -32,7 +32,7 @@ import com.dormeren.smartms.ui.view.photoeditor.view.ImageFilterView;
 import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorView;
 import com.teamontherun.R;
 
-import app.shared.core.event.bus.MainEvent;
+import events.MainEvent;
 import app.shared.core.lib.fragment.base.dialog.DialogHelper;
 import app.shared.core.ui.activity.PhotoEditorListener;
 import app.shared.core.ui.view.photoeditor.PhotoEditorRenderer;
@@ -42,7 +42,7 @@ import app.shared.core.ui.view.photoeditor.filter.FilterSaveAction;
 import app.shared.core.ui.view.photoeditor.fragment.PhotoEditorFragment;
 import app.shared.core.util.AttachmentUtils;
 import app.shared.core.util.BitmapUtil;
-import app.shared.core.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Screen that lets the user draw on an image and saves the result as an attachment of a process.

@@ -8,7 +8,7 @@ import app.callbacks.MessageTitleLoader;
 
 import app.camera.ui.CallbackClickListener;
 
-import resources.DrawableLoader;
+import app.res.DrawableLoader;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.data.item.BaseMessage;
 import com.dormeren.smartms.lib.core.data.item.MgmMessage;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
-import event.MainEvent;
+import events.MainEvent;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.activity;
 
+import com.dormeren.smartms.R;
+
 import app.callbacks.BaseMediaPreviewActivity;
 
 import app.core.adapter.AllocatorFactory;
@@ -10,7 +12,7 @@ import app.dispatch6.CallbackDispatcher;
 
 import app.process.util.ProcessQueryHelper;
 
-import drawables.DrawableLoader;
+import app.res.DrawableLoader;
 
 import source.StreamSource;
 

@@ -61,7 +61,7 @@ import dialog.ProgressDialogUtil
 import app.emergency.EmergencyBuilder
 import app.emergency.EmergencyBuilderImpl
 import event.EventBus
-import event.MainEvent
+import events.MainEvent
 import flow.LifecycleFlowUtil
 import fragment.BaseChannelListFragment
 import fragment.BaseTabFragment

@@ -1,13 +1,13 @@
 package com.dormeren.smartms.ui.activity
 
-import drawable.DrawableLoader
+import app.res.DrawableLoader
 import app.core.adapter.AllocatorFactory
 import app.callbacks.BaseMediaPreviewActivity
 import app.callbacks.MediaPreviewSendListener
 import app.ui.listener.InputVisibleListener
 import app.util.DateUtils2
 import app.util.PermissionUtil
-import util.StringUtils
+import app.util.StringUtils
 import app.webchat.DrmHelper
 import source.ProgressiveMediaSource
 import datasource.BoundedLruCache

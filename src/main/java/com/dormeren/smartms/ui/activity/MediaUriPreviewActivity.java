@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.activity;
 
+import com.dormeren.smartms.R;
+
 import app.callback.SwitchCallbackAdapter;
 
 import app.core.adapter.AllocatorFactory;
@@ -9,7 +11,7 @@ import navigation.NavigationClickListener;
 import app.util.CommonUtil;
 import app.util.DateUtils2;
 import app.util.FileUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.callbacks.BaseMediaPreviewActivity;
 import app.callbacks.MediaPreviewSendListener2;
@@ -22,7 +24,7 @@ import app.process.util.ProcessQueryHelper;
 
 import app.ui.listener.InputVisibleListener;
 
-import drawables.DrawableLoader;
+import app.res.DrawableLoader;
 
 import source.StreamSource;
 
@@ -60,7 +62,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
@@ -455,7 +457,7 @@ public class MediaUriPreviewActivity
      * before the activity is created, as the result API requires.
      */
     public final ResultLauncher attachmentPickerLauncher = registerForActivityResult(
-            new d0_2(3),
+            new ActivityResultContracts.RequestPermission(),
             new SwitchCallbackAdapter(this, 16)
     );
 

@@ -42,7 +42,7 @@ import com.dormeren.smartms.ui.view.contact.SingleContactItemView;
 import com.dormeren.smartms.util.CommonUtil$TransitionAnimationEnum;
 import com.teamontherun.R;
 
-import app.client.core.bus.event.MainEvent;
+import events.MainEvent;
 import app.client.core.config.AppConstants;
 import app.client.core.lib.ui.common.dialog.DialogHelper;
 import app.client.core.ui.activity.CompleteDialogListener;

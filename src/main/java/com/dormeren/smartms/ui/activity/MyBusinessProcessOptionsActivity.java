@@ -32,7 +32,7 @@ import com.dormeren.smartms.ui.view.mybusiness.widget.CustomDatePiker;
 import com.dormeren.smartms.util.CommonUtil;
 import com.teamontherun.R;
 
-import common.client.app.event.bus.MainEvent;
+import events.MainEvent;
 import common.client.app.lib.feature.activity.navigation.DialogHelper;
 import common.client.app.ui.listener.ProcessOptionsDueDateChangeListener;
 import common.client.app.ui.listener.ProcessOptionsNavigationClickListener;

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.activity
 
-import A0.DrawableLoader
+import app.res.DrawableLoader
 import Hk.MyBusinessBackCallback
 import Hk.TableWidgetPreviewInitializer
 import S5.PlacesBinding
@@ -21,7 +21,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.EdgeToEdgeAppBarLayout
 import com.dormeren.smartms.ui.view.mybusiness.TableWidget.TableWidgetPreview
-import jk.MainEvent
+import events.MainEvent
 import app.databinding.VideoStreamingHeaderBinding
 
 class MyBusinessTableWidgetPreviewActivity : BaseActivity() {

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.activity;
 
 import app.util.UiHelpers;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import event.MainEvent;
+import events.MainEvent;
 
 /**
  * Transparent activity that reads a business NFC tag and hands the tag's "m" text back to its

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.activity;
 
 import app.util.ListUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.callbacks.IntentValidatingActivity;
 import app.callbacks.NfcTagLoadCallback;

@@ -5,7 +5,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import androidx.annotation.Nullable;
 
-import com.dormeren.smartms.events.bus.MainEvent;
+import events.MainEvent;
 import com.dormeren.smartms.geolocation.tiles.TileProviderAdapter;
 import com.dormeren.smartms.lib.core.api.geolocation.GeolocationError;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;

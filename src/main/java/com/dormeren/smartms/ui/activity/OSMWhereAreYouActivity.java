@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 
-import com.dormeren.smartms.events.bus.MainEvent;
+import events.MainEvent;
 import com.dormeren.smartms.geolocation.tiles.TileProviderAdapter;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 import com.dormeren.smartms.lib.core.data.item.LocationAttachment;

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
 import A.SwitchCallbackAdapter
-import A0.DrawableLoader
+import app.res.DrawableLoader
 import Al.OperationalStatusViewModel
 import Ci.CallbackClickListener
 import Hk.FunctionObserver
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
-import jk.MainEvent
+import events.MainEvent
 
 /**
  * This activity displays the operational status selection screen.

@@ -15,7 +15,7 @@ import app.emergency.EmergencyBuilder
 import app.emergency.EmergencyBuilderImpl
 import app.events.EventBus
 import app.resources.ColorResolver
-import app.resources.DrawableLoader
+import app.res.DrawableLoader
 import app.settings.BaseSettingsFragment
 import app.settings.HelpFragment
 import app.settings.LicensesListFragment

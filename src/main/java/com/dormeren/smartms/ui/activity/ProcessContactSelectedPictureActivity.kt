@@ -20,9 +20,9 @@ import app.contact.adapter.ContactSelectionListener
 import app.contact.listeners.SwitchSelectionListener
 import app.contacts5.ProcessContactSelectedPictureUIState
 import app.contacts5.ProcessContactSelectedPictureViewModel
-import app.events.MainEvent
+import events.MainEvent
 import app.listeners.SwitchListener
-import app.resources.DrawableLoader
+import app.res.DrawableLoader
 import app.util.ContactUtil
 import app.util.ListUtils
 import app.util.PermissionUtil

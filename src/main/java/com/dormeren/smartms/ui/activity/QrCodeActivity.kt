@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
 import app.callbacks.QrCodeClickListener
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import views.ViewCompatHelper
 import views.ViewInsetsHelper
 import imagerequest.ImageLoadRequest

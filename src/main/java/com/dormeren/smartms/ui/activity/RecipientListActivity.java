@@ -19,13 +19,13 @@ import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager;
 import com.dormeren.smartms.lib.core.data.item.ProcessItem;
 import com.teamontherun.R;
 
-import app.shared.core.events.bus.MainEvent;
+import events.MainEvent;
 import app.shared.core.ui.listener.HideLoadingRunnable;
 import app.shared.core.ui.listener.NavigationClickListener5;
 import app.shared.core.ui.adapter.recipient.RecipientAdapter;
 import app.shared.core.ui.theme.ThemeColorHelper;
 import app.shared.core.util.ContactIconUtils;
-import app.shared.core.util.StringUtils;
+import app.util.StringUtils;
 import app.shared.core.util.task.WeakActivityTask;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import Bl.PermissionUtil2
 import Hk.BackPressedHandler
 import Hk.FilterObserver
 import V9.LogHelper
-import A0.DrawableLoader
+import app.res.DrawableLoader
 import Uk.AdvancedTelephonyFragment
 import Uk.AutoResponseFragment
 import Uk.AutoResponseOptionsFragment
@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.f0_2
 import androidx.fragment.app.k0_2
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.R
 import com.dormeren.smartms.emergency.view.EmergencyHeaderBar
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -48,9 +48,9 @@ import app.ixnotro.ValviRoProtectionUiState
 import app.main.AccountServiceManager
 import app.main.ServiceManager2
 import belvivo.SettingBelvivoDetectionFragment
-import rm.PreferenceHelper
+import preferences.PreferenceHelper
 import app.notification3.CallbackVisibilityNotification
-import jk.MainEvent
+import events.MainEvent
 import alarm.audio.ValviRoHelper
 import Yd.GpsOnlyUseCase
 import Yd.PermissionNeededUseCase
@@ -226,7 +226,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
         STWLoggerHelper.LOGGER.i(pair, "SETTINGS|SETTINGS_USER", builder.toString())
         fragmentManager = supportFragmentManager
         // Emergency state updates are observed only while this activity's lifecycle is active.
-        v0_2.a(viewModel.emergencyState)
+        viewModel.emergencyState.asLiveData()
             .e(this, FilterObserver(this, 1))
         val emergencyView = findViewById<ViewGroup>(R.id.header_bar)
         STWLoggerHelper.LOGGER.d(

@@ -37,7 +37,7 @@ import com.dormeren.smartms.ui.view.thread.ThreadItemView;
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar;
 import com.teamontherun.R;
 
-import app.core.base.event.bus.MainEvent;
+import events.MainEvent;
 import app.core.base.lib.feature.thread.dialog.DialogHelper;
 import app.core.base.ui.adapter.ThreadListAdapter;
 import app.core.base.ui.adapter.listener.ThreadItemEventListener;

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.activity
 
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import images.ImageLoadRequest
 import app.imageloader.ImageRequestConverter
 import imagescale.ScaleMode

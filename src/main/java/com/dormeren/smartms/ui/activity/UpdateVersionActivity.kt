@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
-import drawables.DrawableLoader
-import strings.StringUtils
+import app.res.DrawableLoader
+import app.util.StringUtils
 import images.ImageLoadRequest
 import app.imageloader.ImageRequestConverter
 import imagescale.ScaleMode

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.activity
 
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import app.imageloader.ImageRequestConverter
 import images.ImageLoadRequest
 import imagescale.ScaleMode

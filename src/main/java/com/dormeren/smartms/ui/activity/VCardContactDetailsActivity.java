@@ -7,7 +7,7 @@ import navigation.NavigationClickListener;
 import app.util.ContactUtil;
 import util.PermissionChecker;
 import app.util.IntentUtil2;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import background.BackgroundTaskRunner;
 
@@ -15,7 +15,7 @@ import app.messaging2.CallbackDispatcher;
 
 import app.callbacks.VCardSaveTask;
 
-import drawables.DrawableLoader;
+import app.res.DrawableLoader;
 
 import events.MainEvent;
 

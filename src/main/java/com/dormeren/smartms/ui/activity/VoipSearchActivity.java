@@ -48,7 +48,7 @@ import com.dormeren.smartms.ui.view.contact.SingleContactItemView;
 import com.dormeren.smartms.ui.view.contact.SwitchView;
 import com.teamontherun.R;
 
-import app.main.common.event.bus.MainEvent;
+import events.MainEvent;
 import app.main.common.lib.framework.android.dialog.DialogHelper;
 import app.main.common.ui.activity.LoadMoreListener;
 import app.main.common.ui.activity.NavigationClickListener;

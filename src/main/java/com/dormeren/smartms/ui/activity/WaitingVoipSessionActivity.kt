@@ -4,7 +4,7 @@ import app.callbacks.DialogDismissHandler
 import app.callbacks.WaitingCallClickHandler
 import app.callbacks.WaitingVoipSessionCoroutine
 import app.callbacks.WaitingVoipSessionCoroutine2
-import colors.ColorResolver
+import app.resources.ColorResolver
 import dialogs.DialogHelper
 import app.dispatch3.FilterPredicate
 import app.call.notification.VoipNotificationManager
@@ -29,7 +29,7 @@ import android.util.Pair
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.util.Consumer
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.lifecycleScope
 
 class WaitingVoipSessionActivity : BaseSecurityActivity() {
     private lateinit var binding: ActivityWizardBinding
@@ -123,8 +123,8 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "initResolver"), "VOIP", "callId is empty")
             }
         }
-        v0_2.l(this).a(WaitingVoipSessionCoroutine(this, null))
-        v0_2.l(this).d(WaitingVoipSessionCoroutine2(this, null))
+        this.lifecycleScope.a(WaitingVoipSessionCoroutine(this, null))
+        this.lifecycleScope.d(WaitingVoipSessionCoroutine2(this, null))
 
         super.onCreate(savedInstanceState)
     }

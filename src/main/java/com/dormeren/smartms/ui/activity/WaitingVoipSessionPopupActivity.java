@@ -27,7 +27,7 @@ import com.teamontherun.R;
 import app.smartms.core.voip.call.launch.VoipCallStarter;
 import app.smartms.core.lib.window.activity.dialog.DialogHelper;
 import app.smartms.core.session.SessionState;
-import app.smartms.core.session.event.MainEvent;
+import events.MainEvent;
 import app.smartms.core.ui.activity.AcceptButtonClickListener;
 import app.smartms.core.ui.activity.AcceptCallClickListener;
 import app.smartms.core.ui.activity.AcceptWhileBusyClickListener;
@@ -38,7 +38,7 @@ import app.smartms.core.util.CallLauncher;
 import app.smartms.core.util.ConferenceCallUtils;
 import app.smartms.core.util.ContactIconUtils;
 import app.smartms.core.util.ProximitySensorManager;
-import app.smartms.core.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.dialog;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import app.dialog.VideoQualityClickListener;
 

@@ -13,7 +13,7 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import shared.common.core.library.framework.ui.dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 /**
  * This is a standard class for all dialog fragment to be implemented

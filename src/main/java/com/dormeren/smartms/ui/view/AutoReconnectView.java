@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view;
 
+import com.dormeren.smartms.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -17,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.config3.AttrIds;
 import tasks.DelayedAnswerTask;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Reconnection indicator with a spinning icon, a title and a subtitle, scaled by a size attribute.

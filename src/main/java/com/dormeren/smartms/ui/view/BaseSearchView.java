@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view;
 
+import com.dormeren.smartms.R;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -22,10 +24,10 @@ import androidx.appcompat.widget.H0;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import logging.LogHelper;
-import resources.DrawableLoader;
+import app.res.DrawableLoader;
 import app.process.util.ProcessQueryHelper;
 import app.util.FontUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Search bar with a clear button, an optional character counter and a listener that gets the

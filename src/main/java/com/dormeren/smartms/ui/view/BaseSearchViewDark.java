@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view;
 
+import com.dormeren.smartms.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -8,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import resources.DrawableLoader;
+import app.res.DrawableLoader;
 import app.util.FontUtil;
 
 /**

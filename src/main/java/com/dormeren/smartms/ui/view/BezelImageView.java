@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view;
 
+import com.dormeren.smartms.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -16,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.config3.AttrIds;
 import compat.ViewCompatHelper;
-import resources.DrawableLoader;
+import app.res.DrawableLoader;
 
 import java.util.WeakHashMap;
 

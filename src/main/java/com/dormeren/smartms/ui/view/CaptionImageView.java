@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view;
 
+import com.dormeren.smartms.R;
+
 import app.util.StringUtils;
 
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view
 
+import com.dormeren.smartms.R
+
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Context

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view;
 
 import app.config3.AttrIds;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;

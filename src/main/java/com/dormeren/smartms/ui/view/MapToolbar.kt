@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Pair
@@ -14,7 +16,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontAutoCompleteTextView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import common.DrawableLoader
 import app.util.FontUtil
-import util.StringUtils
+import app.util.StringUtils
 import watcher.MapToolbarTextWatcher
 import java.util.function.Function
 

@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view;
 import android.graphics.PointF;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import helpers.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Animates from the current normalized scale to targetScale over 500 ms, moving the focused image

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.voip.activity
 
+import com.dormeren.smartms.R
+
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
@@ -20,8 +22,8 @@ import com.dormeren.smartms.voip.util.sortedByChannelName
 import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
 import com.dormeren.smartms.voip.viewmodel.SelectedFavoriteChannelViewModel
 import app.databinding.ContactSelectionBinding
-import event.MainEvent
-import graphics.DrawableLoader
+import events.MainEvent
+import app.res.DrawableLoader
 import observer.collectFlow
 import app.contact.ui2.AdapterSelector
 import app.util.CommonUtil

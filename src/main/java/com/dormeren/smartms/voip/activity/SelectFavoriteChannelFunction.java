@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChan
 
 import java.util.List;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One Function1 routes to a different activity callback depending on dispatchIndex.

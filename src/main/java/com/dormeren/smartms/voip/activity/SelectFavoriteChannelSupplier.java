@@ -1,6 +1,6 @@
 package com.dormeren.smartms.voip.activity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One Function0 routes to a different activity callback depending on dispatchIndex.

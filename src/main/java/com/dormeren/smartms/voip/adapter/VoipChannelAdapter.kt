@@ -9,7 +9,7 @@ import com.dormeren.smartms.voip.viewholder.BaseVoipChannelViewHolderKt
 import com.dormeren.smartms.voip.viewholder.ChannelSeparatorViewHolder
 import com.dormeren.smartms.voip.viewholder.VoipChannelViewHolderKt
 
-import lm.d_2
+import kotlin.jvm.functions.Function3
 
 import app.contact.ui2.AdapterSelector
 
@@ -23,7 +23,7 @@ class VoipChannelAdapter(
 ) : ListAdapter<STWVoipChannel, BaseVoipChannelViewHolderKt>(CONTACT_COMPARATOR) {
 
     lateinit var getChannelConnectedUIFlow: (STWVoipChannel)  -> Unit?
-    var toggleChannelButtonClick : d_2?  = null
+    var toggleChannelButtonClick : Function3?  = null
     var emergencyButtonClick : ((STWVoipChannel) -> Unit?)? = null
 
     companion object {

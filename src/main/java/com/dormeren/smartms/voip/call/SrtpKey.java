@@ -1,6 +1,6 @@
 package com.dormeren.smartms.voip.call;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import com.dormeren.smartms.voip.Log;
 import com.dormeren.smartms.voip.UA;
@@ -8,7 +8,7 @@ import com.dormeren.smartms.voip.UA;
 import java.nio.ByteBuffer;
 import java.security.InvalidParameterException;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * <p>

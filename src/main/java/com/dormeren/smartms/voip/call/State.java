@@ -1,6 +1,6 @@
 package com.dormeren.smartms.voip.call;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import java.security.InvalidParameterException;
 

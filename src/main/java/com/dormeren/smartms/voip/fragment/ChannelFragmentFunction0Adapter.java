@@ -1,11 +1,11 @@
 package com.dormeren.smartms.voip.fragment;
 
-import lm.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One adapter class covers seven zero-argument callbacks, picked by caseIndex.
  */
-public final class ChannelFragmentFunction0Adapter implements a_2 {
+public final class ChannelFragmentFunction0Adapter implements Function0 {
     public final int caseIndex;
     public final ChannelFragmentKt channelFragment;
 

@@ -4,12 +4,12 @@ import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChan
 
 import java.util.List;
 
-import lm.b_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One adapter class covers five one-argument callbacks, picked by caseIndex.
  */
-public final class ChannelFragmentFunction1Adapter implements b_2 {
+public final class ChannelFragmentFunction1Adapter implements Function1 {
     public final int caseIndex;
     public final ChannelFragmentKt channelFragment;
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.voip.video;
 
-import helpers.LogHelper;
+import logging.LogHelper;
 
 import android.util.Size;
 

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.voip.view
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.content.DialogInterface
 import android.util.AttributeSet
@@ -13,7 +15,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import avatar.displayContact
-import colors.ColorResolver
+import app.resources.ColorResolver
 import com.dormeren.smartms.call.common.data.SessionUiEvent
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.voip.view
 
+import com.dormeren.smartms.R
+
 import android.util.Pair
 import android.view.View
 import androidx.core.view.isVisible

@@ -1,6 +1,8 @@
 package com.dormeren.smartms.voip.view
 
-import resources.DrawableLoader
+import com.dormeren.smartms.R
+
+import app.res.DrawableLoader
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Pair

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.voip.viewmodel
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.util.Pair
 import android.widget.Toast

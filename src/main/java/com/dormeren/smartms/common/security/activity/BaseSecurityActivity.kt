@@ -1,5 +1,7 @@
 package com.dormeren.smartms.common.security.activity
 
+import com.dormeren.smartms.R
+
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.common.security.activity
 
 import android.util.Pair
-import audio.toAudioOutputState
+import app.audio3.toAudioOutputState
 import app.callstate.CallState
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.common.security.activity
 
-import Cn.E_2
+import kotlinx.coroutines.SupervisorJob
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -11,7 +11,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.d0_2
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.lifecycleScope
@@ -99,7 +98,7 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
         }
 
     val mediaPickerLauncher =
-        this.registerForActivityResult(d0_2(1)) { uri: Uri? ->
+        this.registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
             if (uri != null) {
                 handleMediaPickerResult(uri)
             }
@@ -115,7 +114,7 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
         }
         // These three collectors each follow their own lifecycle state, so they are started
         // independently and can suspend without blocking one another.
-        lifecycleScope.launch(E_2.d() + Dispatchers.Main) {
+        lifecycleScope.launch(SupervisorJob() + Dispatchers.Main) {
             launch { OpenIdConfirmLoginWhenCreated(this@OpenIdActivity).collectWhenCreated() }
             launch { OpenIdEndSessionWhenResumed(this@OpenIdActivity).collectWhenResumed() }
             launch { OpenIdSessionExpiredWhenCreated(this@OpenIdActivity).collectWhenCreated() }

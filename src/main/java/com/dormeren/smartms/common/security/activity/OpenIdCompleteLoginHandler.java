@@ -1,12 +1,12 @@
 package com.dormeren.smartms.common.security.activity;
 
 import app.dispatch3.ViewState;
-import app.flow.dispatch.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Collector for login-completion states. Emitted values must be ViewState, or the cast throws
@@ -26,6 +26,6 @@ public final class OpenIdCompleteLoginHandler implements FlowCollector {
         stwLoggerHelper.i(Pair.create("OpenIdActivity", "onCreate"), "OpenID", " openIDCompleteLoginState");
         // Only the arrival of a state is logged, not its value. emit returns without suspending.
         OpenIdActivity._access$handleOpenIdLoginCompletion(this.activity, viewState2);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

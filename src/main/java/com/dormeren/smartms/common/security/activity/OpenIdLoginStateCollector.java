@@ -5,8 +5,9 @@ import Al.F0_2;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import kotlin.Unit;
 
-public final class OpenIdLoginStateCollector implements Fn.k_2 {
+public final class OpenIdLoginStateCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final OpenIdActivity activity;
 
     public OpenIdLoginStateCollector(OpenIdActivity activity) {
@@ -14,7 +15,7 @@ public final class OpenIdLoginStateCollector implements Fn.k_2 {
     }
 
     @Override
-    public final Object emit(Object value, bm.d_2 continuation) {
+    public final Object emit(Object value, kotlin.coroutines.Continuation continuation) {
         // Each emitted value is cast to F0_2; any other type throws ClassCastException.
         F0_2 state = (F0_2) value;
         STWLoggerHelper.LOGGER.i(Pair.create("OpenIdActivity", "onCreate"), "OpenID",
@@ -23,6 +24,6 @@ public final class OpenIdLoginStateCollector implements Fn.k_2 {
         OpenIdActivity._access$handleOpenIdLoginConfirmation(activity, state);
 
         // Returns the shared unit value so collection continues.
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

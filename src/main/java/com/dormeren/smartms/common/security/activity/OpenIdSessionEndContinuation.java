@@ -1,11 +1,11 @@
 package com.dormeren.smartms.common.security.activity;
 
-public final class OpenIdSessionEndContinuation extends dm.c_2 {
+public final class OpenIdSessionEndContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final CollectorMapper outer;
     public Object result;
     public int label;
 
-    public OpenIdSessionEndContinuation(CollectorMapper outer, bm.d_2 continuation) {
+    public OpenIdSessionEndContinuation(CollectorMapper outer, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.outer = outer;
     }

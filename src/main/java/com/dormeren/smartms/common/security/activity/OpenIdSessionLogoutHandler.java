@@ -3,19 +3,19 @@ package com.dormeren.smartms.common.security.activity;
 import android.content.Intent;
 import android.util.Pair;
 
-import app.lazy.UnitValue;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import internal.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Suspend block that takes an Intent. create stores the argument in intent, and invokeSuspend
  * reads it back from there.
  */
-public final class OpenIdSessionLogoutHandler extends SuspendLambda implements Function2 {
+public final class OpenIdSessionLogoutHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object intent;
     public final OpenIdActivity activity;
 
@@ -36,21 +36,21 @@ public final class OpenIdSessionLogoutHandler extends SuspendLambda implements F
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((OpenIdSessionLogoutHandler) create((Intent) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((OpenIdSessionLogoutHandler) create((Intent) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Intent intent = (Intent) this.intent;
         STWLoggerHelper.LOGGER.i(Pair.create("OpenIdActivity", "onCreate"), "OpenID", " openIDSessionLogoutFlow");
         // A null intent is only logged. The logout handling runs just for a non-null one.
         if (intent != null) {
             OpenIdActivity._access$handleOpenIdSessionLoggedOut(activity, intent);
         }
-        // Always returns UnitValue.INSTANCE, never the suspended marker, so this block completes
+        // Always returns Unit.INSTANCE, never the suspended marker, so this block completes
         // without suspending.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

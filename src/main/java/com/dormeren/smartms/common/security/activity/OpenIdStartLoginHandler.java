@@ -1,12 +1,12 @@
 package com.dormeren.smartms.common.security.activity;
 
 import app.dispatch3.ViewState;
-import app.flow.dispatch.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 import android.util.Pair;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Collector for login-start states. Each emitted value is cast to ViewState, so any other type
@@ -27,6 +27,6 @@ public final class OpenIdStartLoginHandler implements FlowCollector {
         // The state is logged before it is handed to the activity, and emit returns without
         // suspending.
         OpenIdActivity._access$handleOpenIdLoginStart(this.activity, viewState);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

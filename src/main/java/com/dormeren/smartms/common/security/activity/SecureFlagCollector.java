@@ -1,9 +1,10 @@
 package com.dormeren.smartms.common.security.activity;
 
 import android.app.Activity;
+import kotlin.Unit;
 
 // Mode 0 exits the app when the value is true; any other mode toggles FLAG_SECURE (8192).
-public final class SecureFlagCollector implements Fn.k_2 {
+public final class SecureFlagCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final int mode;
     public final BaseSecurityActivity activity;
 
@@ -13,8 +14,8 @@ public final class SecureFlagCollector implements Fn.k_2 {
     }
 
     @Override
-    public final Object emit(Object obj, bm.d_2 continuation) {
-        Xl.m_2 result = Xl.m_2.a;
+    public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
+        kotlin.Unit result = Unit.INSTANCE;
         Activity activity = this.activity;
         switch (this.mode) {
             case 0:

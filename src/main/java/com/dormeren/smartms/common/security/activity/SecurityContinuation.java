@@ -1,8 +1,8 @@
 package com.dormeren.smartms.common.security.activity;
 
 import app.messaging2.MappingCollector;
-import coroutines.Continuation;
-import internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation holding the resume result and a label, and re-entering emit on flow when resumed.

@@ -1,38 +1,40 @@
 package com.dormeren.smartms.common.security.activity;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.Unit;
 
-public final class SecurityInitCoroutine extends dm.i_2 implements lm.c_2 {
+public final class SecurityInitCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final OpenIdActivity activity;
     public Object scope;
 
-    public SecurityInitCoroutine(OpenIdActivity activity, bm.d_2 continuation) {
+    public SecurityInitCoroutine(OpenIdActivity activity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // The scope is set by create and is required here; every child below launches in it.
-        Cn.B_2 scope = (Cn.B_2) this.scope;
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.scope;
         OpenIdActivity activity = this.activity;
         // Launches five independent children in the same scope, so they run concurrently and share
         // its cancellation.
-        Cn.E_2.u(scope, null, null, new OpenIdStartLoginLauncher(activity, null), 3);
-        Cn.E_2.u(scope, null, null, new CreatedLifecycleSuspendLambda(activity, null), 3);
-        Cn.E_2.u(scope, null, null, new OpenIdConfirmLoginWhenCreated(activity, null),
-                3);
-        Cn.E_2.u(scope, null, null, new OpenIdEndSessionWhenResumed(activity, null), 3);
-        Cn.E_2.u(scope, null, null, new OpenIdSessionExpiredWhenCreated(activity, null),
-                3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenIdStartLoginLauncher(activity, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CreatedLifecycleSuspendLambda(activity, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenIdConfirmLoginWhenCreated(activity, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenIdEndSessionWhenResumed(activity, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenIdSessionExpiredWhenCreated(activity, null));
 
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         SecurityInitCoroutine coroutine = new SecurityInitCoroutine(this.activity, continuation);
         // Keeps the launch scope so invokeSuspend can start its children in it.
         coroutine.scope = obj;
@@ -41,9 +43,9 @@ public final class SecurityInitCoroutine extends dm.i_2 implements lm.c_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Xl.m_2 unit = Xl.m_2.a;
-        SecurityInitCoroutine coroutine = (SecurityInitCoroutine) create((Cn.B_2) obj,
-                (bm.d_2) obj2);
+        kotlin.Unit unit = Unit.INSTANCE;
+        SecurityInitCoroutine coroutine = (SecurityInitCoroutine) create((kotlinx.coroutines.CoroutineScope) obj,
+                (kotlin.coroutines.Continuation) obj2);
         // Runs the body immediately; the result is always unit.
         coroutine.invokeSuspend(unit);
 

@@ -1,30 +1,34 @@
 package com.dormeren.smartms.common.security.activity;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.Unit;
 
-public final class SecurityMonitorCoroutine extends dm.i_2 implements lm.c_2 {
+public final class SecurityMonitorCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final BaseSecurityActivity activity;
     public Object scope;
 
-    public SecurityMonitorCoroutine(BaseSecurityActivity activity, bm.d_2 continuation) {
+    public SecurityMonitorCoroutine(BaseSecurityActivity activity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
-        o0_2.A(obj);
-        Cn.B_2 scope = (Cn.B_2) this.scope;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.scope;
         // Starts collection as a child of the given scope, so it ends when that scope is
         // cancelled.
-        Cn.E_2.u(scope, null, null, new SecuredFlowCCollector(this.activity, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SecuredFlowCCollector(this.activity, null));
 
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         SecurityMonitorCoroutine securityMonitorCoroutine = new SecurityMonitorCoroutine(activity, continuation);
         // Stores the launch scope so invokeSuspend can start the collector in it.
         securityMonitorCoroutine.scope = obj;
@@ -33,8 +37,8 @@ public final class SecurityMonitorCoroutine extends dm.i_2 implements lm.c_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Xl.m_2 unit = Xl.m_2.a;
-        SecurityMonitorCoroutine coroutine = (SecurityMonitorCoroutine) create((Cn.B_2) obj, (bm.d_2) obj2);
+        kotlin.Unit unit = Unit.INSTANCE;
+        SecurityMonitorCoroutine coroutine = (SecurityMonitorCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
         // Runs the body immediately; the result is always unit.
         coroutine.invokeSuspend(unit);
 

@@ -4,8 +4,9 @@ import android.util.Pair;
 
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import kotlin.Unit;
 
-public final class SecurityStatusCollector implements Fn.k_2 {
+public final class SecurityStatusCollector implements kotlinx.coroutines.flow.FlowCollector {
 
     public final BaseSecurityActivity activity;
 
@@ -14,7 +15,7 @@ public final class SecurityStatusCollector implements Fn.k_2 {
     }
 
     @Override
-    public final Object emit(Object value, bm.d_2 continuation) {
+    public final Object emit(Object value, kotlin.coroutines.Continuation continuation) {
         // Values are expected to be strings; a null result is logged and otherwise ignored.
         String result = (String) value;
         g0_2.v("startCollectingSecurityStatus with result= ", result, STWLoggerHelper.LOGGER
@@ -45,6 +46,6 @@ public final class SecurityStatusCollector implements Fn.k_2 {
             }
         }
 
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,13 +2,14 @@ package com.dormeren.smartms.common.security.activity;
 
 import android.content.Intent;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-public final class SessionExpiredCoroutine extends dm.i_2 implements lm.c_2 {
+public final class SessionExpiredCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final OpenIdActivity activity;
     public final Intent intent;
 
-    public SessionExpiredCoroutine(OpenIdActivity activity, Intent intent, bm.d_2 continuation) {
+    public SessionExpiredCoroutine(OpenIdActivity activity, Intent intent, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
         this.intent = intent;
@@ -16,27 +17,27 @@ public final class SessionExpiredCoroutine extends dm.i_2 implements lm.c_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        cm.a_2 suspended = cm.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // The incoming result is checked before any work, so a failed resume stops here.
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         // Forwards the stored intent to the activity's session-expired handler with no suspension
         // point.
         OpenIdActivity._access$handleOpenIdSessionExpired(this.activity , this.intent);
 
-        return Xl.m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final bm.d_2 create(Object obj, bm.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // A fresh instance is created per launch so each run carries its own continuation.
         return new SessionExpiredCoroutine(activity, intent, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Xl.m_2 unit = Xl.m_2.a;
-        SessionExpiredCoroutine coroutine = (SessionExpiredCoroutine) create((Cn.B_2) obj,
-                (bm.d_2) obj2);
+        kotlin.Unit unit = Unit.INSTANCE;
+        SessionExpiredCoroutine coroutine = (SessionExpiredCoroutine) create((kotlinx.coroutines.CoroutineScope) obj,
+                (kotlin.coroutines.Continuation) obj2);
         // Runs the body immediately; the result is always unit, never a suspended marker.
         coroutine.invokeSuspend(unit);
 

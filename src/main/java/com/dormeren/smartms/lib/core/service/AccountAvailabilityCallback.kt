@@ -7,8 +7,8 @@ import java.io.File
 import actions.NotificationAction
 import app.ApplicationHolder
 import completion.CompletionHandler
-import coroutines.AppDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import executors.BackgroundExecutor
 import launchers.BackgroundBlock
 import notifications.NotificationHelper
@@ -17,6 +17,7 @@ import pictures.PictureTask
 import app.di.PreferenceStore
 import profile.UploadCallback
 import transfer.TransferListener
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Type 0 handles a profile picture upload, with secondary as the picture file and tertiary as the
@@ -68,7 +69,7 @@ public class AccountAvailabilityCallback(
         // transfer callback thread.
         val asyncFunction = TransferTask(this, requestUUID, this.secondary as String?, this.tertiary as MyRulesPackageItem?, 3)
         val threadPoolExecutor = CompletionHandler(0)
-        CoroutineLauncher.launch(ApplicationHolder.mApplicationCoroutineScope, AppDispatchers.IO, null, BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10), 2)
+        ApplicationHolder.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10) as suspend CoroutineScope.() -> Unit)
     }
     private fun downloadMyRulesPackageRequest(
         statusCode : Int,
@@ -105,13 +106,7 @@ public class AccountAvailabilityCallback(
                 this.tertiary as UploadCallback?,
                 requestUUID
             )
-        CoroutineLauncher.launch(
-            ApplicationHolder.mApplicationCoroutineScope,
-            AppDispatchers.IO,
-            null,
-            BackgroundBlock(copyUpploadedPhotoToGrid, removeNotification, null, 10),
-            2
-        )
+        ApplicationHolder.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(copyUpploadedPhotoToGrid, removeNotification, null, 10) as suspend CoroutineScope.() -> Unit)
     }
 
     private fun sendUploadProfilePictureRequest(

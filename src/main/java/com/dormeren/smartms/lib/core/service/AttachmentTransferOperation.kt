@@ -10,8 +10,8 @@ import org.json.JSONObject
 import actions.NotificationAction
 import app.ApplicationHolder
 import completion.CompletionHandler
-import coroutines.AppDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import executors.BackgroundExecutor
 import jobs.JobQueue
 import jobs.JobRequest
@@ -24,6 +24,7 @@ import requests.AccountRequest
 import requests.MessageRequest
 import text.TextHelper
 import transfer.TransferListener
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Each transfer event updates the attachment status and informs the listener. The finish event
@@ -43,7 +44,7 @@ public class AttachmentTransferOperation(
 
         val asyncFunction = TransferTask(this, attachment, requestPair, listener, 1)
         val threadPoolExecutor = CompletionHandler(0)
-        CoroutineLauncher.launch(ApplicationHolder.mApplicationCoroutineScope, AppDispatchers.IO, null, BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10), 2)
+        ApplicationHolder.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onTransferFinished(

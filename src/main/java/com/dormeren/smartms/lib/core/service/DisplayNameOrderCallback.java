@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.service;
 import android.content.Context;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.events.ContactEvents;
 import com.dormeren.smartms.lib.core.data.provider.DataProvider;
@@ -34,7 +34,7 @@ public final class DisplayNameOrderCallback extends DataProvider {
         Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToChangeDisplayNameOrder"), "SETTINGS|SETTINGS_USER", "send SettingsMessageRequest succeeds!");
         Logger.d(Pair.create("SmartMSSettingsManager", "sendNewDisplayNameOrder"), "SETTINGS|SETTINGS_USER", " newDisplayNameOrder value : " + this.order);
         Pair pair = Pair.create("SmartMSSettingsManager", "sendNewDisplayNameOrder");
-        Logger.d(pair, "SETTINGS|SETTINGS_USER", ProtobufUtil.concat(" String s : ", string));
+        Logger.d(pair, "SETTINGS|SETTINGS_USER", Intrinsics.stringPlus(" String s : ", string));
         // True only when the order is "LN"; "FN" and every other value keep the normal order.
         boolean reverseOrder = !this.order.equals("FN") && this.order.equals("LN");
         // The event carries the raw order string, even for values other than "FN" or "LN".
@@ -63,7 +63,7 @@ public final class DisplayNameOrderCallback extends DataProvider {
     @Override
     public final void onFailure(String string) {
         Pair pair = Pair.create("SmartMSSettingsManager", "requestSipToChangeDisplayNameOrder");
-        Logger.e(pair, "GEOLOC", ProtobufUtil.concat("send SettingsMessageRequest failed : ", string));
+        Logger.e(pair, "GEOLOC", Intrinsics.stringPlus("send SettingsMessageRequest failed : ", string));
         if (this.callback != null) {
             this.callback.onFailure(string);
         }

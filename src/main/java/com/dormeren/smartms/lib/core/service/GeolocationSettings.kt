@@ -25,8 +25,8 @@ import buffer.InputBuffer
 import capture.CaptureResult
 import checks.Preconditions
 import concurrent.ResultCompleter
-import coroutines.AppDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import functions.BoundFunction
 import futures.FutureCallback
 import geometry.MathHelper
@@ -83,7 +83,7 @@ class GeolocationSettings : TaskContinuation, NullabilityStates, FutureCallback,
      */
     constructor(ioFileStrategy: IOFileStrategy) : this(7) {
         primary = ioFileStrategy
-        this.secondary = CoroutineLauncher.createScope(AppDispatchers.IO)
+        this.secondary = CoroutineScope(Dispatchers.IO)
     }
 
     constructor(primary: BitGrid) : this(2) {

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import account.Account;
 import com.facebook.imagepipeline.nativecode.AnyExtentionsKt;
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.messaging.IConversationObservable;
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationRecipientUpdated;
@@ -56,7 +56,7 @@ public final class MessageRequestCallback extends DataProvider {
         String string = (String) result;
         // The tag names the caller that builds this request, so log lines group with it.
         Pair pair = Pair.create("SmartMSSender", "executeMessageRequest");
-        String logMessage = ProtobufUtil.concat("Request callback  onSuccessed message reception time in server=", string);
+        String logMessage = Intrinsics.stringPlus("Request callback  onSuccessed message reception time in server=", string);
         Integer notHidden = 0;
         Logger.d(pair, "MESSAGE", logMessage);
         MessageRequest2 request = this.request;
@@ -274,7 +274,7 @@ public final class MessageRequestCallback extends DataProvider {
     @Override
     public final void onFailure(String string) {
         Logger.w(Pair.create("SmartMSSender", "executeMessageRequest"), "MESSAGE",
-                ProtobufUtil.concat("Request callback  onFailed : ", string));
+                Intrinsics.stringPlus("Request callback  onFailed : ", string));
         MessageRequest2 messageRequest = this.request;
         // Failure uses box type 2; otherwise it reports exactly as onError, with error 17.
         SmartMSSender.updateMessageBoxType(messageRequest.message, 2);

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.service;
 
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.ProtobufUtil;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.data.provider.DataProvider;
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter;
@@ -31,7 +31,7 @@ public final class ReadReceiptCallback extends DataProvider {
     public final void onSuccess(Object result) {
         String string = (String) result;
         Pair pair = Pair.create("SmartMSSettingsManager", "requestSipToChangeReadReceiptStatus");
-        Logger.d(pair, "SETTINGS|SETTINGS_USER", ProtobufUtil.concat(" Change ReadReceiptStatus success ", string));
+        Logger.d(pair, "SETTINGS|SETTINGS_USER", Intrinsics.stringPlus(" Change ReadReceiptStatus success ", string));
         SdkState sdkState = SdkEnvironment.sdkState;
         // Writes the requested value under "ReadReceiptStatus" before the callback runs, so the
         // callback sees the stored setting.
@@ -55,7 +55,7 @@ public final class ReadReceiptCallback extends DataProvider {
     @Override
     public final void onFailure(String string) {
         Pair pair = Pair.create("SmartMSSettingsManager", "requestSipToChangeReadReceiptStatus");
-        Logger.w(pair, "SETTINGS|SETTINGS_USER", ProtobufUtil.concat("Change ReadReceiptStatus failed: ", string));
+        Logger.w(pair, "SETTINGS|SETTINGS_USER", Intrinsics.stringPlus("Change ReadReceiptStatus failed: ", string));
         if (this.callback != null) {
             this.callback.onFailure(string);
         }

@@ -19,7 +19,7 @@ import app.tls.RemoteSettingsKey
 import app.voip2.CallManager
 import tf.AccountSettingsNotifier
 import account.response.ResponseResolver
-import com.dormeren.smartms.lib.core.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.settings.ImportSettingsCallBack
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError
 import com.dormeren.smartms.lib.core.api.account.settings.STWImportSettingsCallback

@@ -13,6 +13,9 @@ import app.util.DeferredActionRunnable
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class UpgradeManager {
     companion object {
@@ -73,7 +76,7 @@ class UpgradeManager {
             if (AccountManager.isUserAuthenticated(context)) {
                 SipManager.getInstance().sendEvent(14, null)
                 Logger.d(Pair.create("EmergencyAlertProviderImpl", "checkPendingEmergencyAlert"), "EMERGENCY", "check pending emergency alert")
-                Cn.E_2.u(SdkEnvironment.mApplicationCoroutineScope, Cn.N.b, null, EmergencyAlertLambdas(2, null), 2)
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = EmergencyAlertLambdas(2, null) as suspend CoroutineScope.() -> Unit)
                 ValviRoManager.getInstance().checkPendingDradaVoEmergencyAlert(context)
             }
             //execute migration callback

@@ -25,7 +25,7 @@ import com.dormeren.smartms.ui.activity.CalendarDetailActivity
 import com.dormeren.smartms.ui.activity.MBMediaPreviewActivity
 import com.dormeren.smartms.ui.activity.VCardContactDetailsActivity
 import com.dormeren.smartms.util.FileUtil
-import com.dormeren.smartms.util.W3CDateFormat
+import com.dormeren.smartms.scheduling.util.W3CDateFormat
 import com.teamontherun.R
 
 import java.io.File

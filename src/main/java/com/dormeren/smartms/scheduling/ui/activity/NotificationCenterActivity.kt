@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import binding.ActivityNotificationCenterBinding
 import binding.HeaderVisibilityHelper
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.ui.adapter.NotificationListAdapter
 import com.dormeren.smartms.scheduling.ui.util.DialogUtil
 import com.dormeren.smartms.scheduling.ui.viewmodel.NotificationViewModel

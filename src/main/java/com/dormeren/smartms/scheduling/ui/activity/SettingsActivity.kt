@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import databinding.SettingsBinding
 import preferences.AppPreferences
-import resources.R
+import com.dormeren.smartms.R
 import settings.SettingsNavigationClickListener
 
 class SettingsActivity : AppCompatActivity() {

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.ui.adapter
 
+import com.dormeren.smartms.R
+
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View

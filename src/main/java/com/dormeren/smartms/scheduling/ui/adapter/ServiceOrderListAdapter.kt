@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import binding.ItemCompletedServiceOrderBinding
 import binding.ItemServiceOrderBinding
 import calendar.truncateToDay
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.ui.util.ResUtil
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import dateformat.formatDate
 import java.util.Calendar
-import strings.StringFormatter
+import text.StringFormatter
 
 /**
  * Shows service orders with two row layouts: a read-only layout for "Completed" orders and an

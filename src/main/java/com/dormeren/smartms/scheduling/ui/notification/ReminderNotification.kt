@@ -3,7 +3,7 @@ package com.dormeren.smartms.scheduling.ui.notification
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.ui.activity.NotificationActivity
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 

@@ -3,7 +3,7 @@ package com.dormeren.smartms.scheduling.ui.notification
 import android.app.PendingIntent
 import android.content.Context
 import androidx.core.app.NotificationCompat
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 
 /**
  * Base for scheduling notifications; each subclass supplies text, channel, tag and id, while

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import bottomsheet.WindowCloseDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 
 object DialogUtil
 {

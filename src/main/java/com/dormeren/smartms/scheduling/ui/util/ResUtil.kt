@@ -3,7 +3,7 @@ package com.dormeren.smartms.scheduling.ui.util
 import android.content.Context
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
-import color.ColorResolver
+import app.resources.ColorResolver
 
 object ResUtil
 {

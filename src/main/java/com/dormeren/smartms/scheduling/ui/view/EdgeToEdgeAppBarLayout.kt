@@ -1,7 +1,7 @@
 package com.dormeren.smartms.scheduling.ui.view
 
 import com.facebook.imagepipeline.nativecode.b_2
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet

@@ -2,7 +2,7 @@ package com.dormeren.smartms.scheduling.ui.view
 
 import binding.SchedulingDailyBinding
 import com.facebook.imagepipeline.nativecode.b_2
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.ui.activity.NotificationCenterActivity
 import com.dormeren.smartms.scheduling.ui.adapter.ServiceOrderListAdapter
 import com.dormeren.smartms.scheduling.ui.util.MenuUtil

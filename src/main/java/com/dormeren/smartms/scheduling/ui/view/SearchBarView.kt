@@ -2,7 +2,7 @@ package com.dormeren.smartms.scheduling.ui.view
 
 import binding.SearchBarBinding
 import com.facebook.imagepipeline.nativecode.b_2
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 import android.content.Context
 import android.content.res.Configuration
 import android.text.Editable

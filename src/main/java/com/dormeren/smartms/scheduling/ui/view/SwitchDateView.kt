@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.ui.view
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.text.format.DateFormat
 import android.util.AttributeSet

@@ -2,7 +2,7 @@ package com.dormeren.smartms.scheduling.ui.viewmodel;
 
 import common.AttachmentRepository;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps one input to the matching ServiceOrderViewModel observable, picked by the index fixed at

@@ -9,7 +9,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import app.location.filter.LocationFilter
-import com.dormeren.smartms.scheduling.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.app.AppConnectionManager
 import com.dormeren.smartms.scheduling.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult

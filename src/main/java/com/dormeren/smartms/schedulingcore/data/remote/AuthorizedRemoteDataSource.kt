@@ -2,7 +2,7 @@ package com.dormeren.smartms.schedulingcore.data.remote
 
 import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiInterface
 import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
-import entity.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.schedulingcore.data.remote;
 
-import coroutines.Continuation;
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for resuming getServiceOrderByProcessUUID after it suspends.

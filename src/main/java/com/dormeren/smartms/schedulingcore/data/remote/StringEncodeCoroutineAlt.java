@@ -1,12 +1,12 @@
 package com.dormeren.smartms.schedulingcore.data.remote;
 
-import app.lazy.UnitValue;
+import kotlin.Unit;
 
-import coroutines.Continuation;
-import coroutineimpl.SuspendLambda;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import java.net.URLEncoder;
 
@@ -14,7 +14,7 @@ import java.net.URLEncoder;
  * Suspend lambda that URL-encodes its captured input as UTF-8 form encoding, behaving the same as
  * StringEncodeCoroutine.
  */
-public final class StringEncodeCoroutineAlt extends SuspendLambda implements Function2 {
+public final class StringEncodeCoroutineAlt extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String input;
 
     public StringEncodeCoroutineAlt(String input, Continuation completion) {
@@ -29,7 +29,7 @@ public final class StringEncodeCoroutineAlt extends SuspendLambda implements Fun
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((StringEncodeCoroutineAlt) create(value, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((StringEncodeCoroutineAlt) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class StringEncodeCoroutineAlt extends SuspendLambda implements Fun
         try {
             // Rethrows if result holds a failure from the previous step, before any encoding
             // happens.
-            o0_2.A(result);
+            ResultKt.throwOnFailure(result);
             return URLEncoder.encode(input, "utf-8");
         } catch (Throwable thrown) {
             // Passes any throwable on unchanged, without wrapping it.

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 
-import resources.DrawableLoader
+import app.res.DrawableLoader
 
 import databinding.ActivityCallHistoryDetailsBinding
 

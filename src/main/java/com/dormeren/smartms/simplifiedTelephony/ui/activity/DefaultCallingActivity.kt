@@ -19,7 +19,7 @@ import app.util.LanguageUtil
 
 import app.databinding.BaseCallingTabsBinding
 
-import app.dispatch3.MainEvent
+import events.MainEvent
 import pager.DefaultCallingPagerAdapter
 
 class DefaultCallingActivity : BaseActivity() {

@@ -1,10 +1,10 @@
 package com.dormeren.smartms.ui.adapter.mybusiness;
 
-import drawable.DrawableLoader;
+import app.res.DrawableLoader;
 
 import app.util.ListUtils;
 import app.util.DateUtils2;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import ui.mybusiness.adapter.ChipLayoutParams;
 import ui.mybusiness.adapter.ChipCancelListener;

@@ -6,7 +6,7 @@ import attachment.AddressReceiveLongClickListener;
 import attachment.AddressReceiveTextClickListener;
 import app.process.util.ProcessQueryHelper;
 import geolocation.util.GeolocationIntentUtil;
-import color.ColorResolver;
+import app.resources.ColorResolver;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import color.ColorResolver;
+import app.resources.ColorResolver;
 
 import app.process.util.ProcessQueryHelper;
 import geolocation.util.GeolocationIntentUtil;

@@ -4,7 +4,7 @@ import app.attachment5.AttachmentViewMode;
 
 import app.process.util.ProcessQueryHelper;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

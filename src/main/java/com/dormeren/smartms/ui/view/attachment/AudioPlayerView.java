@@ -4,7 +4,7 @@ import text.StringConcat;
 
 import app.util.DateUtils2;
 import app.util.FontUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.ui.click.PlayerSeekBarListener;
 
@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWAudioAttachment;
@@ -294,9 +294,9 @@ public class AudioPlayerView extends LinearLayout implements AttachmentAudioSess
         playTime.setText("--:--");
         // The lookup gets a lifecycle owner only when the context is one; otherwise null is
         // passed.
-        L_2 lifecycleOwner = null;
-        if (getContext() instanceof L_2) {
-            lifecycleOwner = (L_2) getContext();
+        LifecycleOwner lifecycleOwner = null;
+        if (getContext() instanceof LifecycleOwner) {
+            lifecycleOwner = (LifecycleOwner) getContext();
         }
 
         AudioDurationMemory.getDurationFromUri(

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import app.graphics.DrawableLoader;
+import app.res.DrawableLoader;
 
 import app.callbacks.ClickProvider;
 

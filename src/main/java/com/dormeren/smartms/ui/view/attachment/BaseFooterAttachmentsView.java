@@ -23,7 +23,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import text.StringFormatter;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import app.config7.AppConfig;
 

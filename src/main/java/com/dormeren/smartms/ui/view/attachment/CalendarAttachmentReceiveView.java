@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import drawable.DrawableLoader;
+import app.res.DrawableLoader;
 
 import license.NavigationClickListener;
 

@@ -5,7 +5,7 @@ import app.attachment5.AttachmentViewMode;
 import app.util.FileUtil;
 import app.util.MimeIcons;
 import app.util.IntentUtil2;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.net.Uri;

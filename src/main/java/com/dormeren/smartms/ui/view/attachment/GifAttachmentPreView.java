@@ -4,7 +4,7 @@ import app.attachment5.AttachmentViewMode;
 import attachment.BooleanFilterContinuation;
 import app.media3.ThumbnailManager;
 import app.util.CommonUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.ContentResolver;
 import android.content.Context;

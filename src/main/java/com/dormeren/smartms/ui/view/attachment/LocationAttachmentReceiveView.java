@@ -15,7 +15,7 @@ import geolocation.util.GeolocationIntentUtil;
 
 import theme.ThemeUtil;
 
-import color.ColorResolver;
+import app.resources.ColorResolver;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -4,11 +4,11 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import util.LifecycleHelper;
 import app.util.ListUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.process.util.ProcessQueryHelper;
 
-import resources.ColorResolver;
+import app.resources.ColorResolver;
 
 import form.widget.ClickDispatcher;
 

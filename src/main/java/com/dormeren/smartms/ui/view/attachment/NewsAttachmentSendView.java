@@ -5,7 +5,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import app.util.DateUtils2;
 import util.LifecycleHelper;
 import util.SettingVoiceFragment;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.messaging2.CallbackDispatcher;
 

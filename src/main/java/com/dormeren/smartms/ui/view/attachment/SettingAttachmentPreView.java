@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.attachment;
 
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.attachment5.AttachmentViewMode;
 

@@ -4,7 +4,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import app.util.FileUtil;
 import util.SettingsImportHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.attachment5.AttachmentViewMode;
 import app.attachment5.SettingReceiveClickListener;

@@ -2,9 +2,9 @@ package com.dormeren.smartms.ui.view.attachment;
 
 import app.util.FileUtil;
 import util.SettingsImportHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 
-import async.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.attachment5.AttachmentViewMode;
 import app.attachment5.SettingSendClickListener;
@@ -108,7 +108,7 @@ public class SettingAttachmentSendView extends BaseAttachmentTransactionSendView
                 String filePath = attachment.getAttachmentId();
                 if (!StringUtils.isEmpty(filePath)) {
                     String settingPath = filePath;
-                    TaskScope scope = SettingsImportHelper.scope;
+                    CoroutineScope scope = SettingsImportHelper.scope;
                     SettingsImportHelper.importSettings(getContext(), settingPath, title);
                 } else {
                     Toast.makeText(getContext(), 2132017257, Toast.LENGTH_SHORT).show();

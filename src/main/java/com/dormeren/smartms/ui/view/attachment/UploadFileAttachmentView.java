@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import app.config7.AppConfig;
 

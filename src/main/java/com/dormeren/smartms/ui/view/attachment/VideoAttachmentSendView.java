@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
 import app.util.CommonUtil;
 import app.util.IntentUtil2;

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.attachment;
 
 import app.util.DateUtils2;
 import app.util.CommonUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.ui.longpress.ViewLongClickListener;
 

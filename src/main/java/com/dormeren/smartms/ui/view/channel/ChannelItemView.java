@@ -9,7 +9,7 @@ import app.util.CommonUtil;
 import app.util.ContactUtil;
 import app.util.DateUtils2;
 import app.util.FontUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VoipCallUtil;
 
 import channel.listeners.ChannelActionType;
@@ -17,7 +17,7 @@ import channel.listeners.ChannelFloorControlListener;
 import channel.listeners.ChannelItemViewHandler;
 import channel.listeners.ChannelParticipantListener;
 
-import colors.ColorResolver;
+import app.resources.ColorResolver;
 import logging.IntValueLogger;
 import storage.PreferenceStore;
 import text.StringFormatter;

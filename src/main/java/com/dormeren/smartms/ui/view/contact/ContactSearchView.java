@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.contact;
 
-import app.resources.DrawableLoader;
+import app.res.DrawableLoader;
 
 import app.util.FontUtil;
 

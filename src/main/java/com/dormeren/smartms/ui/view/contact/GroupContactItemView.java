@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.contact;
 
-import color.ColorResolver;
+import app.resources.ColorResolver;
 
 import app.util.ViewHelper;
 import app.util.ListUtils;
@@ -31,7 +31,7 @@ import app.contact.listeners.ViewClickDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Row view for one group in contact and recipient lists; the selection state is set through the

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.contact
 
-import colors.ColorResolver
+import app.resources.ColorResolver
 
 import app.util.ViewHelper
 import app.util.ListUtils
@@ -8,10 +8,10 @@ import app.util.CommonUtil
 import app.util.ContactOperationalStatusCoroutine
 import app.util.ContactUtil
 import app.util.FontUtil
-import utils.StringUtils
+import app.util.StringUtils
 
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 
 import app.process.util.ProcessQueryHelper
 
@@ -40,6 +40,7 @@ import app.contact.listeners.SingleContactUpdateListener
 import app.contact.listeners.SingleContactStatusCallback
 
 import java.util.ArrayList
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Class used for setting for single view item
@@ -380,13 +381,7 @@ open class SingleContactItemView @JvmOverloads constructor(
                     "Display contact operational status view"
                 )
                 // Retrieve the operational status in the background; the result goes to operationalStatusResolver
-                E_2.u(
-                    MainApplication.mMainApplicationCoroutineScope,
-                    N.b,
-                    null,
-                    ContactOperationalStatusCoroutine(contactItem!!.operationalStatus, operationalStatusResolver, null),
-                    2
-                )
+                MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = ContactOperationalStatusCoroutine(contactItem!!.operationalStatus, operationalStatusResolver, null) as suspend CoroutineScope.() -> Unit)
             } else {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("SingleContactItemView", "handleOperationalStatus"),

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view.contact;
 
 import app.util.FontUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

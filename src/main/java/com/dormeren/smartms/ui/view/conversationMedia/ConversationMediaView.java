@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view.conversationMedia;
 
 import app.util.ListUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.messaging4.AttachmentTaskLoader;
 

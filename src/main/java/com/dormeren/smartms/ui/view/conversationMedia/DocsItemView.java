@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.conversationMedia;
 import app.util.FileUtil;
 import app.util.MimeIcons;
 import util.MimeTypeTable;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

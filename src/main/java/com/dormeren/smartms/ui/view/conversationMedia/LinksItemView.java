@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -75,7 +75,7 @@ public class LinksItemView extends BaseMediaItemView {
                 int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics());
                 ThumbnailManager thumbnailManager = ThumbnailManager.getInstance();
                 Context context = getContext();
-                A_2 lifecycle = CommonUtil.getLifecycle(getContext());
+                Lifecycle lifecycle = CommonUtil.getLifecycle(getContext());
                 Uri thumbnailUri = attachment.getThumbnailUri();
                 AttachmentThumbnailTask callback = new AttachmentThumbnailTask(this, 2);
                 // A missing thumbnail URI reports failure right away.

@@ -2,13 +2,13 @@ package com.dormeren.smartms.ui.view.customfont;
 
 import app.util.ActionTimerTask;
 import app.util.ListUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.UiHelpers;
 import app.util.ViewHelper;
 
 import app.config3.AttrIds;
 
-import drawables.DrawableLoader;
+import app.res.DrawableLoader;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.customfont;
 
-import drawables.DrawableLoader;
+import app.res.DrawableLoader;
 
 import app.util.UiHelpers;
 

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view.message;
 
 import app.util.ListUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.FileUtil;
 import app.util.LanguageUtil;
 import util.WhereAreYouViewModel;
@@ -75,7 +75,7 @@ import com.dormeren.smartms.ui.view.message.record.RecordView;
 import java.util.ArrayList;
 import java.util.List;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import app.ui.listener.RecordingCallback;
 import app.ui.listener.PttFloorListener;
@@ -92,7 +92,7 @@ import app.ui.listener.VoiceMessageRecordCallback;
 import app.ui.listener.KeyBoardInputCallbackListener;
 import app.ui.listener.ProgressCallback;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import app.media3.ThumbnailManager;
 

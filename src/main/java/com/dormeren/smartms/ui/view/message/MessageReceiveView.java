@@ -48,7 +48,7 @@ import app.shared.core.ui.attachment.util.AttachmentUtils;
 import app.shared.core.ui.theme.ThemeColorHelper;
 import app.shared.core.util.ContactIconUtils;
 import app.shared.core.util.PhoneNumberUtils;
-import app.shared.core.util.StringUtils;
+import app.util.StringUtils;
 import app.shared.core.util.task.WeakActivityTask;
 
 /**

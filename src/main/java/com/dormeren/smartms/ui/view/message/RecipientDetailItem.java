@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.message;
 import app.util.ViewHelper;
 import app.util.CommonUtil;
 import app.util.ContactUtil;
-import util.StringHelper;
+import app.format.StringHelper;
 
 import logging.LogHelper;
 

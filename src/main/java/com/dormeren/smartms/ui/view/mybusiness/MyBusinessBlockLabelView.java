@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.mybusiness;
 
-import compat.ColorResolver;
+import app.resources.ColorResolver;
 
 import app.process.util.ProcessQueryHelper;
 

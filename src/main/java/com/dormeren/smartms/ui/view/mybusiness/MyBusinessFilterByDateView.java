@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.mybusiness;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import ui.mybusiness.adapter.DateOptionAdapter;
 

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.dormeren.smartms.ui.view.CheckableChangeListener;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import app.mybusiness.widgets.SwitchListener;
 

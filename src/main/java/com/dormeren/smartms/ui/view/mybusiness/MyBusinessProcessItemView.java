@@ -14,7 +14,7 @@ import app.util.DateUtils2;
 import app.util.PhoneNumberHelper;
 import app.util.RecipientNameFormatter;
 import app.util.RecipientUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

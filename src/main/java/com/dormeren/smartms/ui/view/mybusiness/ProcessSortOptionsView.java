@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.mybusiness;
 
 import app.util.ListUtils;
 
-import ui.mybusiness.adapter.SelectableItem;
+import adapter.SelectableItem;
 import adapter.SortAdapter;
 
 import app.mybusiness2.FilterSelectionListener;

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view.myrules;
 
+import com.dormeren.smartms.R;
+
 import geolocation2.GeoCoderManager;
 
 import ui.myrules.FavoriteSetting;

@@ -24,7 +24,7 @@ import com.teamontherun.R;
 import app.shared.core.ui.view.myrules.BackClickListener;
 import app.shared.core.ui.view.myrules.ClearContentClickListener;
 import app.shared.core.ui.view.myrules.SearchEditorActionListener;
-import app.shared.core.util.StringUtils;
+import app.util.StringUtils;
 import app.shared.core.util.ViewBinder;
 
 /**

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view.phone
 
+import com.dormeren.smartms.R
+
 import androidx.appcompat.widget.m0_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
@@ -17,17 +19,18 @@ import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import coroutines.CoroutineLauncher
-import coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import app.databinding.FormBinding
 import phoneinput.Country
 import phoneinput.LoadCountriesCoroutine
 import phoneinput.OnNumberChangedListener
 import phoneinput.UsePhoneNumbersCallback
-import scope.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.util.FontUtil
 import app.util.PhoneNumberHelper
 import java.util.regex.Pattern
+import kotlinx.coroutines.cancel
 
 class NumberInputView : LinearLayout {
     var loadJob: CoroutineScope? = null
@@ -118,8 +121,8 @@ class NumberInputView : LinearLayout {
         if (countries == null || countries!!.isEmpty()) {
             // A fresh IO scope replaces loadJob on each load; onDetachedFromWindow cancels only
             // the one stored last.
-            loadJob = CoroutineLauncher.createScope(Dispatchers.IO)
-            CoroutineLauncher.launch(loadJob, null, null, LoadCountriesCoroutine(this, null), 3)
+            loadJob = CoroutineScope(Dispatchers.IO)
+            loadJob.launch(block = LoadCountriesCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -263,7 +266,7 @@ class NumberInputView : LinearLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        loadJob?.let { CoroutineLauncher.cancel(it) }
+        loadJob?.let { it.cancel() }
         loadJob = null
     }
 

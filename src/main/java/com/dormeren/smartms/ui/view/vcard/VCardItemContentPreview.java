@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.vcard;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

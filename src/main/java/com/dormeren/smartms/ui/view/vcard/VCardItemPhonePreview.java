@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.vcard;
 
 import app.util.ListUtils;
 import app.util.PhoneNumberHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

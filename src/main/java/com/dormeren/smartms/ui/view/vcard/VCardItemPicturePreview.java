@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.vcard;
 
-import color.ColorResolver;
+import app.resources.ColorResolver;
 
 import app.process.util.ProcessQueryHelper;
 
@@ -8,7 +8,7 @@ import app.util.BitmapUtil;
 import app.util.CommonUtil;
 import app.util.ContactAvatarRenderer;
 import app.util.ContactUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -42,7 +42,7 @@ import app.callback.KeyguardHelper;
 
 import app.util.debug.ValueMappers;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import gesture.PreviewGestureListener;
 

@@ -44,7 +44,7 @@ import app.util.debug.ValueMappers;
 
 import app.call.notification.VoipNotificationManager;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
 import videostreaming2.HeaderBarSessionListener;
 import videostreaming2.HeaderBarParticipantListener;

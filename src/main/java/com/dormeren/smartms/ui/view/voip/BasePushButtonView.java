@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.voip;
 
 import app.util.CommonUtil;
 import app.util.VoipCallUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import geolocation2.GeolocationPinManager;
 
@@ -58,7 +58,7 @@ import app.voip.ui.ViewCleanupRunnable;
 
 import app.config7.AppConfig;
 
-import threading.MainThreadExecutor;
+import app.concurrent.MainThreadExecutor;
 
 import logging.LogHelper;
 

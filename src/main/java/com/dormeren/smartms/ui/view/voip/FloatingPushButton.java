@@ -26,9 +26,9 @@ import app.main.MainManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import format.StringFormatter;
+import text.StringFormatter;
 
-import colors.ColorResolver;
+import app.resources.ColorResolver;
 
 public class FloatingPushButton extends BasePushButtonView {
 

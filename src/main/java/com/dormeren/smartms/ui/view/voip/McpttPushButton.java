@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.voip;
 
-import compat.ColorResolver;
+import app.resources.ColorResolver;
 
 import app.util.CommonUtil;
 

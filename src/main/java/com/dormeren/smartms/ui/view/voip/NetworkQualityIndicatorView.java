@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.voip;
 
-import compat.DrawableLoader;
+import app.res.DrawableLoader;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,15 +1,15 @@
 package com.dormeren.smartms.ui.view.voip;
 
-import res.ColorResolver;
+import app.resources.ColorResolver;
 
 import app.util.VoipCallUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.ui.SecureFileStrategy;
 
 import app.process.util.ProcessQueryHelper;
 
-import res.DrawableLoader;
+import app.res.DrawableLoader;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.voip;
 
 import app.util.CommonUtil;
 import app.util.ContactUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.graphics.Color;

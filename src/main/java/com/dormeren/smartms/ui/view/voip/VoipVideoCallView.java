@@ -64,7 +64,7 @@ import app.shared.common.util.CallLauncher;
 import app.shared.common.util.ConferenceCallUtils;
 import app.shared.common.util.ContactIconUtils;
 import app.shared.common.util.PermissionUtils;
-import app.shared.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -12,14 +12,14 @@ import com.dormeren.smartms.voip.ui.viewHolder.LinkedChannelItemView
 import com.dormeren.smartms.voip.ui.viewHolder.VoipContactItemView
 import com.dormeren.smartms.voip.util.VoipContactItem
 import com.dormeren.smartms.voip.viewmodel.VoipSessionContactDetailViewModel
-import z1.L0_2
+import androidx.paging.PagingDataAdapter
 
 /**
  * Items are either a single contact or a linked channel name. In select mode, checking a row
  * updates the view model's selected contacts.
  */
 class VoipContactItemAdapter(val mContext: Context, val mViewModel: VoipSessionContactDetailViewModel, private val isSelectMode: Boolean = false) :
-    L0_2<VoipContactItem, RecyclerView.ViewHolder>(CONTACT_COMPARATOR) {
+    PagingDataAdapter<VoipContactItem, RecyclerView.ViewHolder>(CONTACT_COMPARATOR) {
 
 
     /**

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.voip.ui.fragment
 
+import com.dormeren.smartms.R
+
 import android.os.Bundle
 import android.text.Spanned
 import android.util.Pair
@@ -11,7 +13,7 @@ import android.view.Window
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.databinding.ProgressListBindingBase
-import util.StringUtils
+import app.util.StringUtils
 import html.HtmlFormatter
 import logging.LogHelper
 import strings.StringConcat

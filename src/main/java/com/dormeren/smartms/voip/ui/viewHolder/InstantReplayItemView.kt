@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWLastPTTBurst
 import com.dormeren.smartms.lib.core.data.item.AttachmentAudioSessionHolder
-import com.dormeren.smartms.voip.R
+import com.dormeren.smartms.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

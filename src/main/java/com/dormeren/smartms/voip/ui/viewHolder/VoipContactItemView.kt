@@ -1,7 +1,7 @@
 package com.dormeren.smartms.voip.ui.viewHolder
 
 import avatar.displayContact
-import colors.ColorResolver
+import app.resources.ColorResolver
 import databinding.ContactItemBinding
 import theme.resolveThemeColor
 import util.getDefaultIconResources

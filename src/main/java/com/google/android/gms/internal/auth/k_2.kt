@@ -69,6 +69,7 @@ import java.io.InputStreamReader
 import java.util.Collections
 import java.util.concurrent.Executor
 import org.json.JSONObject
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Field a picks the role this instance plays, and b and c hold that role's state. Role 9 is a
@@ -421,7 +422,7 @@ open class k_2 : StrongCache, SurfaceReadyListener, STWForwardProcessCallback, U
         } else {
             launcher = activity.activityResultRegistry.register(
                 "ForwardProcess",
-                androidx.fragment.app.d0_2(4),
+                ActivityResultContracts.StartActivityForResult(),
                 ResultCallbackAdapter(1, onResult, fallback)
             )
         }

@@ -3,7 +3,7 @@ package com.dormeren.smartms.call.features.broadcast.activity
 import android.os.Bundle
 import android.util.Pair
 import androidx.constraintlayout.widget.ConstraintLayout
-import callview.BaseCallback
+import calling.ui.BaseCallback
 import com.dormeren.smartms.call.features.broadcast.view.VoIPBroadcastView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import databinding.BroadcastActivityBinding

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import audio.AudioOption
+import audio.route.AudioOption
 import app.audio.output.AudioOutputDialogController
 import broadcaststate.BroadcastInCallState
 import callbacks.ResultCallback
@@ -24,9 +24,9 @@ import app.callstate.FloorReleasePttState
 import app.callstate.FloorTakenPttState
 import app.callstate.Signal
 import app.callstate.Unmuted
-import callview.BaseCallback
+import calling.ui.BaseCallback
 import callview.CallLayoutView
-import callview.CallStatusView
+import calling.ui.CallStatusView
 import callview.CallViewState
 import callview.CalleeInfoView
 import callview.ParticipantsView

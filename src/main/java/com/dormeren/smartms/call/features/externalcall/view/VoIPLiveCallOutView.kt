@@ -1,6 +1,6 @@
 package com.dormeren.smartms.call.features.externalcall.view
 
-import audio.AudioOption
+import audio.route.AudioOption
 import app.audio.output.AudioOutputDialogController
 import app.callout2.CallOutInCallStateListener
 import app.callout2.CallOutRingingStateListener
@@ -17,18 +17,18 @@ import app.databinding.CallFragmentBinding
 import app.livecall.LiveCallLambda
 import app.voip5.VoipActionCallback
 import app.voip5.VoipValueCallback
-import callview.AmbientListeningViewContract
-import callview.AmbientListeningInCallContract
-import callview.AmbientListeningStateContract
-import callview.AmbientDispatcherContract
-import callview.AmbientUiContract
-import callview.CallingView
-import callview.CallStateCallback
-import callview.CallConnectionView
+import calling.ui.AmbientListeningViewContract
+import calling.ui.AmbientListeningInCallContract
+import calling.ui.AmbientListeningStateContract
+import calling.ui.AmbientDispatcherContract
+import calling.ui.AmbientUiContract
+import calling.ui.CallingView
+import calling.ui.CallStateCallback
+import calling.ui.CallConnectionView
 import callview.CallActionContract
 import callview.CallStateContract
 import callview.CallViewContract
-import callview.BaseCallback
+import calling.ui.BaseCallback
 
 import android.content.Context
 import android.graphics.drawable.Drawable

@@ -28,10 +28,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.dormeren.smartms.call.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.ui.view.SearchViewListener
@@ -212,7 +212,7 @@ class CreateMeetingRoomFragment : Fragment(), SearchViewListener, TextWatcher {
             binding?.allLayout?.visibility = View.VISIBLE
         }
         binding?.searchView?.setSearchListener(this)
-        v0_2.l(this)
+        this.lifecycleScope
             .a(CreateMeetingRoomCollector(this, null))
 
         binding?.saveButton?.setOnClickListener(

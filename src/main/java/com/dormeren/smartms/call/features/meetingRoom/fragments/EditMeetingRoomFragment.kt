@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.lifecycleScope
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.ui.view.EdgeToEdgeAppBarLayout
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton
@@ -181,7 +181,7 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
 
         // Collection is tied to this fragment's lifecycle scope, so the collector stops when the
         // fragment is destroyed.
-        v0_2.l(this).d(EditMeetingRoomCollector(this, null))
+        this.lifecycleScope.d(EditMeetingRoomCollector(this, null))
 
         (binding?.editSave as CustomFontButton?)?.setOnClickListener(EditMeetingRoomClickHandler(this, 0))
         (binding?.imgViewClearText as AppCompatImageView?)?.setOnClickListener(EditMeetingRoomClickHandler(this, 1))

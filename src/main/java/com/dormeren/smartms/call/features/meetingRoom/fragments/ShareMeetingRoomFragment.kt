@@ -23,9 +23,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.textfield.TextInputLayout
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
@@ -63,7 +63,7 @@ class ShareMeetingRoomFragment : Fragment() {
      * registration must happen before the fragment reaches the started state.
      */
     val shareLauncher = registerForActivityResult(
-        d0_2(4),
+        ActivityResultContracts.StartActivityForResult(),
         ActivityResultHandler(this, 1)
     )
 
@@ -219,7 +219,7 @@ class ShareMeetingRoomFragment : Fragment() {
 
         // The state collector is launched in the fragment's lifecycle scope and ends when the
         // fragment is destroyed.
-        v0_2.l(this).d(ShareMeetingRoomCollector(this, null))
+        this.lifecycleScope.d(ShareMeetingRoomCollector(this, null))
 
         (binding?.editText as CustomAppCompatEditText?)?.setOnClickListener(ShareRoomClickListener(this,0))
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
-import com.dormeren.smartms.call.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ptt.view.PttButtonView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.CustomAppCompatImageButton
@@ -141,7 +141,7 @@ class McpttPushButtonView : PttButtonView {
             )
         // Shrink the state label by a fifth when the system font scale is enlarged
         val dimension =
-            this.resources.getDimension(com.dormeren.smartms.call.R.dimen.mcptt_broadcast_name_width)
+            this.resources.getDimension(com.dormeren.smartms.R.dimen.mcptt_broadcast_name_width)
         findViewById9.setTextSize(
             0,
             if (FontUtil.getSystemFontScale() > 1.0f) dimension - dimension / 5.0f else dimension

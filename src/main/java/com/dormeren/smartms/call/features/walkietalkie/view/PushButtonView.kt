@@ -1,5 +1,7 @@
 package com.dormeren.smartms.call.features.walkietalkie.view
 
+import com.dormeren.smartms.R
+
 import A0.a_2
 import A0.b_2
 import databinding.PushButtonViewBinding

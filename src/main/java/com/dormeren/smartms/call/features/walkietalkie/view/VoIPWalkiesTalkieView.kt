@@ -29,7 +29,7 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import audiooptions.AudioOption
+import audio.route.AudioOption
 import app.audio.output.AudioOutputDialogController
 import app.callstate.CallMarker
 import app.callstate.FloorDeniedPttState
@@ -41,7 +41,7 @@ import app.callstate.FloorTakenPttState
 import app.callstate.Signal
 import clickutil.ClickBinder
 import com.horcrux.svg.g0_2
-import com.dormeren.smartms.call.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import com.dormeren.smartms.lib.camera.R;
+import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.camera.logger.Logger;
 import com.dormeren.smartms.lib.camera.timer.LimitedRecordTimer;
 import com.dormeren.smartms.lib.camera.timer.RecordTimer;

@@ -84,7 +84,7 @@ import strings.StringUtils;
 
 import androidx.fragment.app.M0_2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.STWServiceListener;
 import com.dormeren.smartms.lib.core.api.account.settings.AccountSettingsErrorNotifier;
@@ -698,7 +698,7 @@ public class STWCallManager {
 	public List<VoipChannelItem> getAllChannelListBySelection(
 			final Context context, String selection) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getAllChannelListBySelection"), "VOIP",
-				o0_2.d("getCursorOfAllVoipChannelsBySelection with selection = ", selection));
+				Intrinsics.stringPlus("getCursorOfAllVoipChannelsBySelection with selection = ", selection));
 		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
 		Cursor cursor;
 		// A blank search runs no query. The cursor stays null and the ItemCursor is built around
@@ -713,12 +713,12 @@ public class STWCallManager {
 			if (escapedSelection.contains("_")) {
 				escapedSelection = StringUtil.escapeLikeWildcard(escapedSelection, "_");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfAllVoipChannelsBySelection"),
-						"THREAD|THREAD_DB_OPERATION", o0_2.d(" selectionNormalized = ", escapedSelection));
+						"THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selectionNormalized = ", escapedSelection));
 			}
 			if (escapedSelection.contains("%")) {
 				escapedSelection = StringUtil.escapeLikeWildcard(escapedSelection, "%");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfAllVoipChannelsBySelection"),
-						"THREAD|THREAD_DB_OPERATION", o0_2.d(" selection = ", escapedSelection));
+						"THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
 			}
 			String[] selectionArgs = new String[1];
 			// Normalisation runs after escaping, and the result is wrapped in "%…%" for a
@@ -744,7 +744,7 @@ public class STWCallManager {
 	public List<VoipChannelItem> getRecentChannelListBySelection(
 			final Context context, String selection) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getRecentChannelListBySelection"), "VOIP",
-				o0_2.d("getCursorOfRecentVoipChannelsBySelection with selection = ", selection));
+				Intrinsics.stringPlus("getCursorOfRecentVoipChannelsBySelection with selection = ", selection));
 		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
 		Cursor cursor;
 		if (StringUtil.isBlank(selection)) {
@@ -756,12 +756,12 @@ public class STWCallManager {
 			if (escapedSelection.contains("_")) {
 				escapedSelection = StringUtil.escapeLikeWildcard(escapedSelection, "_");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfRecentVoipChannelsBySelection"),
-						"THREAD|THREAD_DB_OPERATION", o0_2.d(" selection = ", escapedSelection));
+						"THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
 			}
 			if (escapedSelection.contains("%")) {
 				escapedSelection = StringUtil.escapeLikeWildcard(escapedSelection, "%");
 				Logger.d(Pair.create("VoipChannelDao", "queryCursorOfRecentVoipChannelsBySelection"),
-						"THREAD|THREAD_DB_OPERATION", o0_2.d(" selection = ", escapedSelection));
+						"THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
 			}
 			String[] selectionArgs = new String[1];
 			String normalizedSelection = StringUtil.normalize(escapedSelection);

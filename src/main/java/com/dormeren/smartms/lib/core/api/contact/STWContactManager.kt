@@ -9,8 +9,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.util.Pair
 import android.widget.ImageView
-import androidx.lifecycle.A_2
-import com.google.crypto.tink.shaded.protobuf.o0_2
+import androidx.lifecycle.Lifecycle
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
@@ -39,7 +38,7 @@ import app.contact4.GuestInviteHandler
 import contacts.ContactSyncManager
 import app.contacts4.SubscriberStatusTask
 import core.SdkEnvironment
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.runBlocking
 import app.contacts.LocalContactDao
 import app.contacts.LocalDao
 import database.DatabaseProvider
@@ -200,7 +199,7 @@ class STWContactManager private constructor() {
         if (groupName != null) {
             ContactDataProvider.getInstance()
             Logger.d(Pair.create("LocalContactDao", "queryContactByGroupName"), "CONTACT|CONTACT_DB_OPERATION",
-                    o0_2.d("Get Contact By Group Name :", groupName))
+                    "Get Contact By Group Name :" + groupName)
             val database = DatabaseProvider.getDatabase()
             val selectionArgs = arrayOf(groupName)
             val queryBuilder = DatabaseProvider.newQueryBuilder("contacts")
@@ -243,7 +242,7 @@ class STWContactManager private constructor() {
                 contact = dataProvider.getContactBySystemContactId(context, contactIdToSystemIdMap.get(contactId) as String)
             } else {
                 Logger.d(Pair.create("LocalContactDao", "queryContactById"), "CONTACT|CONTACT_DB_OPERATION",
-                        o0_2.d("Get Contact By contactId :", contactId))
+                        "Get Contact By contactId :" + contactId)
                 if (StringUtil.isEmpty(contactId)) {
                     Logger.d(Pair.create("LocalContactDao", "queryContactById"), "CONTACT|CONTACT_DB_OPERATION",
                             " must specify non empty value for contactId")
@@ -279,7 +278,7 @@ class STWContactManager private constructor() {
         ContactMapProvider.getInstance()
         ContactDataProvider.getInstance()
         Logger.d(Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "CONTACT|CONTACT_DB_OPERATION",
-                o0_2.d("Get Contacts By selection, selection:", phoneNumber))
+                "Get Contacts By selection, selection:" + phoneNumber)
         // A null number becomes "", so the pattern matches every international number. Single
         // quotes are doubled before the wildcard escaping runs.
         var selection = (phoneNumber ?: "").replace("'", "''")
@@ -288,16 +287,16 @@ class STWContactManager private constructor() {
         if (selection.contains("_")) {
             selection = StringUtil.escapeWildcard(selection, "_")
             Logger.d(Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
-                    o0_2.d(" selection = ", selection))
+                    " selection = " + selection)
         }
         if (selection.contains("%")) {
             selection = StringUtil.escapeWildcard(selection, "%")
             Logger.d(Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
-                    o0_2.d(" selection = ", selection))
+                    " selection = " + selection)
         }
         val normalizedSelection = StringUtil.normalize(selection)
         Logger.d(Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "CONTACT|CONTACT_DB_OPERATION",
-                o0_2.d(" selectionNormalized = ", normalizedSelection))
+                " selectionNormalized = " + normalizedSelection)
         val database = DatabaseProvider.getDatabase()
         val selectionArgs = arrayOf(PreferenceStore.concat("%\u00a7", selection, "%"))
         val queryBuilder = DatabaseProvider.newQueryBuilder("contacts")
@@ -625,7 +624,7 @@ class STWContactManager private constructor() {
         // A null phone throws here.
         val roleIcon = phone!!.roleIcon
         // This blocks the calling thread until the role icon lookup finishes.
-        return CoroutineLauncher.runBlocking(CoroutineContexts.defaultContext) {
+        return runBlocking(CoroutineContexts.defaultContext) {
             roleIconHandler.getRoleIconItem(roleIcon)
         } as RoleIconItem?
     }
@@ -703,7 +702,7 @@ class STWContactManager private constructor() {
      * @param phoneNumber The phone number of the subscriber to be checked.
      * @param statusCallback the callback to be invoked when the status check is done or error.
      */
-    fun getSubscriberConnectionStatus(lifecycle: A_2?, phoneNumber: String?, statusCallback: STWSubscriberConnectionStatusCallback?) {
+    fun getSubscriberConnectionStatus(lifecycle: Lifecycle?, phoneNumber: String?, statusCallback: STWSubscriberConnectionStatusCallback?) {
         ContactManager.getInstance()
         // Null and empty numbers both report error 3 synchronously. A valid number starts a status
         // task on the shared executor.
@@ -829,7 +828,7 @@ class STWContactManager private constructor() {
         return PreferenceStore.getInstance(context).getBoolean("reverse_contact_name_display", AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
     }
 
-    fun loadContactPicture(context: Context?, lifecycle: A_2?, imageView: ImageView?, contactItem: ContactItem?, defaultContactIconResources: DefaultContactIconResources?) {
+    fun loadContactPicture(context: Context?, lifecycle: Lifecycle?, imageView: ImageView?, contactItem: ContactItem?, defaultContactIconResources: DefaultContactIconResources?) {
         ContactManager.getInstance()
         val imageLoader = ContactImageLoader.getInstance()
         if (imageView == null) {
@@ -1154,7 +1153,7 @@ class STWContactManager private constructor() {
         return task
     }
 
-    fun loadContactPicture(context: Context?, lifecycle: A_2?, imageView: ImageView?, contact: STWContact?, defaultContactIconResources: DefaultContactIconResources?) {
+    fun loadContactPicture(context: Context?, lifecycle: Lifecycle?, imageView: ImageView?, contact: STWContact?, defaultContactIconResources: DefaultContactIconResources?) {
         ContactManager.getInstance()
         ContactImageLoader.getInstance().display(context, lifecycle, imageView, contact, defaultContactIconResources)
     }

@@ -1,15 +1,15 @@
 package com.dormeren.smartms.lib.core.api.emergency;
 
-import Cn.B_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import bm.d_2;
+import kotlin.coroutines.Continuation;
 
-import lm.c_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Dispatches to the emergency manager action selected by its type, for a destination
  */
-public final class EmergencyManagerDispatcher implements c_2 {
+public final class EmergencyManagerDispatcher implements Function2 {
     /**
      * Selects which STWEmergencyManager action invoke runs; 0 to 5 are mapped explicitly and every
      * other value falls to the ambient listening conversation check.
@@ -27,8 +27,8 @@ public final class EmergencyManagerDispatcher implements c_2 {
         int type = this.type;
         // Both arguments are cast before dispatch, so a wrong argument type fails even for the
         // default branch.
-        B_2 scope = (B_2) firstArgument;
-        d_2 continuation = (d_2) secondArgument;
+        CoroutineScope scope = (CoroutineScope) firstArgument;
+        Continuation continuation = (Continuation) secondArgument;
         switch (type) {
             case 0:
                 return STWEmergencyManager.isConversationForEmergencyAction(destination, scope, continuation);

@@ -1,18 +1,18 @@
 package com.dormeren.smartms.lib.core.api.emergency;
 
-import Cn.B_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import bm.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ContactItem;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem;
 
-import lm.c_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Dispatches to an emergency manager action or to a contact item operation depending on its type
  */
-public final class EmergencyManagerInvoker implements c_2 {
+public final class EmergencyManagerInvoker implements Function2 {
     /**
      * Selects the branch in invoke: 0 runs a typed emergency action, 1 a typed emergency request,
      * any other value the contact item operation.
@@ -41,14 +41,14 @@ public final class EmergencyManagerInvoker implements c_2 {
         switch (type) {
             case 0:
                 {
-                    B_2 scope = (B_2) firstArgument;
-                    d_2 continuation = (d_2) secondArgument;
+                    CoroutineScope scope = (CoroutineScope) firstArgument;
+                    Continuation continuation = (Continuation) secondArgument;
                     return STWEmergencyManager.runTypedEmergencyAction((String) target, code, scope, continuation);
                 }
             case 1:
                 {
-                    B_2 scope = (B_2) firstArgument;
-                    d_2 continuation = (d_2) secondArgument;
+                    CoroutineScope scope = (CoroutineScope) firstArgument;
+                    Continuation continuation = (Continuation) secondArgument;
                     return STWEmergencyManager.runTypedEmergencyRequest((String) target, code, scope, continuation);
                 }
             default:

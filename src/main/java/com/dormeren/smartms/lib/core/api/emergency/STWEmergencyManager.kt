@@ -1,8 +1,8 @@
 package com.dormeren.smartms.lib.core.api.emergency
 
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import coroutines.CoroutineLauncher
-import coroutines.Dispatchers
+import kotlinx.coroutines.Dispatchers
 
 import android.content.Context
 import android.util.Pair
@@ -27,6 +27,8 @@ import app.call5.CallManager
 import app.account.events.EmergencyHelper
 
 import emergency4.StartEmergencyAlert
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.launch
 
 /**
  * This class uses the public API to provide a manager to perform
@@ -152,10 +154,10 @@ class STWEmergencyManager private constructor() {
         // Runs the request on the application scope and then waits for it from the calling thread,
         // so this call does not return until the API answers.
         val action: suspend (CoroutineScope) -> Any? = { scope -> getNumbersInEmergencyStateAction(scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // Runs the action on the application scope and reads its result
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
         return try {
             // The cast is unchecked. A result of another List type passes here and only fails
             // later, when an element is read as a Pair. A result that is not a List at all throws
@@ -193,9 +195,9 @@ class STWEmergencyManager private constructor() {
         }
 
         val action: suspend (CoroutineScope) -> Any? = { scope -> isAlertOnAction(threadId, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
         return try {
             // A null result fails this cast and is caught below, so both a missing answer and an
             // error read as false.
@@ -241,9 +243,9 @@ class STWEmergencyManager private constructor() {
     @Deprecated("Deprecated since version 4.2.0")
     fun isConversationForEmergency(context: Context?, threadId: String): Boolean {
         val action: suspend (CoroutineScope) -> Any? = { scope -> isConversationForEmergencyAction(threadId, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
         return try {
             // A null or non-Boolean result throws on this cast. The catch turns it into false, so
             // false can mean either "not for emergency" or "lookup failed".
@@ -265,9 +267,9 @@ class STWEmergencyManager private constructor() {
     @Deprecated("Deprecated since version 4.2.0")
     fun isConversationForEmergencyAmbientListening(context: Context?, threadId: String): Boolean {
         val action: suspend (CoroutineScope) -> Any? = { scope -> isConversationForEmergencyAmbientListeningAction(threadId, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
         return try {
             // As in isConversationForEmergency, a null or non-Boolean result becomes false through
             // the catch.
@@ -334,9 +336,9 @@ class STWEmergencyManager private constructor() {
     @Deprecated("Deprecated since version 4.2.0")
     fun isPhoneInEmergencyState(context: Context?, numbers: String): Boolean {
         val action: suspend (CoroutineScope) -> Any? = { scope -> isPhoneInEmergencyStateAction(numbers, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
         return try {
             // numbers is passed through as one String. Any splitting into thread ids or phone
             // numbers happens in STWEmergencyApi. A failed or non-Boolean result gives false.
@@ -369,11 +371,11 @@ class STWEmergencyManager private constructor() {
     @Deprecated("Deprecated since version 4.2.0")
     fun setEmergencyAlertAcknowledged(context: Context?, alertId: String, handler: EmergencyAlertCompletionCallback?) {
         val action: suspend (CoroutineScope) -> Any? = { scope -> setEmergencyAlertAcknowledgedAction(alertId, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // The request is launched even when handler is null. In that case the result is never read
         // and the call is fire-and-forget.
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
 
         if (handler != null) {
             try {
@@ -418,11 +420,11 @@ class STWEmergencyManager private constructor() {
     @Deprecated("Deprecated since version 4.2.0")
     fun startEmergencyAlert(context: Context?, mediaId: Int, handler: EmergencyAlertCompletionCallback?) {
         val action: suspend (CoroutineScope) -> Any? = { scope -> startEmergencyAlertAction(mediaId, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // Runs on the application scope. When a handler is given, the calling thread then waits
         // for the result before returning.
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
 
         if (handler != null) {
             try {
@@ -457,11 +459,11 @@ class STWEmergencyManager private constructor() {
         handler: EmergencyAlertCompletionCallback?
     ) {
         val action: suspend (CoroutineScope) -> Any? = { scope -> startEmergencyAlertWithConnectedChannelAction(contactId, mediaId, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // The launched action resolves the channel's recipients itself and does not go through
         // STWEmergencyApi.startEmergencyAlert.
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
 
         if (handler != null) {
             try {
@@ -496,11 +498,11 @@ class STWEmergencyManager private constructor() {
         val action: suspend (CoroutineScope) -> Any? = { scope ->
             startEmergencyCallAction(emergencyListName, callType, fallbackHandler, scope)
         }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // This overload always starts the call with callWithFallback set to false. Use the
         // overload that takes callWithFallback to request a fallback.
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
 
         if (handler != null) {
             try {
@@ -571,9 +573,9 @@ class STWEmergencyManager private constructor() {
     @Deprecated("Deprecated since version 4.2.0")
     fun stopEmergencyAlert(context: Context?, alertId: String, handler: EmergencyAlertCompletionCallback?) {
         val action: suspend (CoroutineScope) -> Any? = { scope -> stopEmergencyAlertAction(alertId, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
 
         if (handler != null) {
             try {
@@ -608,9 +610,9 @@ class STWEmergencyManager private constructor() {
         // alertId is nullable and is passed through unchanged, with no Int conversion, unlike
         // stopEmergencyAlert.
         val action: suspend (CoroutineScope) -> Any? = { scope -> stopEmergencyAmbientListeningAlertAction(alertId, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
 
         if (handler != null) {
             try {
@@ -645,11 +647,11 @@ class STWEmergencyManager private constructor() {
         val action: suspend (CoroutineScope) -> Any? = { scope ->
             startEmergencyCallAction(emergencyListName, callWithFallback, callType, fallbackHandler, scope)
         }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // Same flow as the four-argument startEmergencyCall, but the callWithFallback flag is
         // forwarded.
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
 
         if (handler != null) {
             try {
@@ -683,10 +685,10 @@ class STWEmergencyManager private constructor() {
         callback: CompletionCallback?
     ) {
         val action: suspend (CoroutineScope) -> Any? = { scope -> startEmergencyAmbientListeningCallAction(channel, callType, scope) }
-        val deferred = CoroutineLauncher.createDeferred()
+        val deferred = CompletableDeferred<Any?>()
         val applicationScope = SdkEnvironment.mApplicationCoroutineScope
         // Only channel and callType reach the API call.
-        CoroutineLauncher.launch(applicationScope) { deferred.complete(action(this)) }
+        applicationScope.launch { deferred.complete(action(this)) }
 
         if (callback != null) {
             try {
@@ -799,7 +801,7 @@ class STWEmergencyManager private constructor() {
             // The third argument is passed as null on purpose. The recipient list comes from
             // EmergencyHelper for this channel and is not checked here for being empty.
             val startEmergencyAlert = StartEmergencyAlert(EmergencyHelper.getEmergencyRecipients(channel), mediaId, null)
-            return CoroutineLauncher.withContext(Dispatchers.background, startEmergencyAlert)
+            return CoroutineLauncher.withContext(Dispatchers.IO, startEmergencyAlert)
         }
 
         /**

@@ -32,9 +32,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Pair;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.firebase.messaging.u_2;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.data.item.AudioAttachment;
@@ -361,7 +361,7 @@ public class STWAttachmentManager {
                 LogEntry logEntry = DatabaseLogRequest.create(
                         Pair.create("LocalAttachmentDao", "queryListAttachmentMediaByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                        o0_2.d("Get List media attachment by threadId :", conversationId), new Object[0]);
+                        Intrinsics.stringPlus("Get List media attachment by threadId :", conversationId), new Object[0]);
                 String[] selectionArgs = {conversationId};
                 QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
@@ -450,7 +450,7 @@ public class STWAttachmentManager {
                 LogEntry logEntry = DatabaseLogRequest.create(
                         Pair.create("LocalAttachmentDao", "queryListAttachmentDocsByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                        o0_2.d("Get List AttachmentPath by ThreadId :", conversationId), new Object[0]);
+                        Intrinsics.stringPlus("Get List AttachmentPath by ThreadId :", conversationId), new Object[0]);
                 String[] selectionArgs = {conversationId};
                 QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
@@ -498,7 +498,7 @@ public class STWAttachmentManager {
                 LogEntry logEntry = DatabaseLogRequest.create(
                         Pair.create("LocalAttachmentDao", "queryListAttachmentLinksByThreadId"),
                         "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                        o0_2.d("Get List AttachmentPath by ThreadId :", conversationId), new Object[0]);
+                        Intrinsics.stringPlus("Get List AttachmentPath by ThreadId :", conversationId), new Object[0]);
                 String[] selectionArgs = {conversationId};
                 QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("attachments,messages");
                 queryBuilder.distinct = true;
@@ -587,7 +587,7 @@ public class STWAttachmentManager {
     /**
      * Load an image bound to the activity/fragment's lifecycle
      */
-    public void loadImageAttachment(Context activityContext, A_2 activityLifecycleOwner,
+    public void loadImageAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
                                     Intent intent, String prefixKey, boolean resample,
                                     IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
@@ -608,7 +608,7 @@ public class STWAttachmentManager {
     /**
      * Load a video bound to the activity/fragment's lifecycle
      */
-    public void loadVideoAttachment(Context activityContext, A_2 activityLifecycleOwner,
+    public void loadVideoAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
                                     Intent intent, String prefixKey,
                                     IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
@@ -627,7 +627,7 @@ public class STWAttachmentManager {
     /**
      * Load an audio bound to the activity/fragment's lifecycle
      */
-    public void loadAudioAttachment(Context activityContext, A_2 activityLifecycleOwner,
+    public void loadAudioAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
                                     Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadAudioAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -643,7 +643,7 @@ public class STWAttachmentManager {
     /**
      * Load a gif bound to the activity/fragment's lifecycle
      */
-    public void loadGIFAttachment(Context activityContext, A_2 activityLifecycleOwner,
+    public void loadGIFAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
                                   Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadGifAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -659,7 +659,7 @@ public class STWAttachmentManager {
     /**
      * Load a file bound to the activity/fragment's lifecycle
      */
-    public void loadFileAttachment(Context activityContext, A_2 activityLifecycleOwner,
+    public void loadFileAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
                                    Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadFileAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -676,7 +676,7 @@ public class STWAttachmentManager {
     /**
      * Load a user setting bound to the activity/fragment's lifecycle
      */
-    public void loadUserSettingAttachment(Context activityContext, A_2 activityLifecycleOwner,
+    public void loadUserSettingAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
                                           Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadUserSettingAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -692,7 +692,7 @@ public class STWAttachmentManager {
     /**
      * Load a calendar bound to the activity/fragment's lifecycle
      */
-    public void loadCalendarAttachment(Context activityContext, A_2 activityLifecycleOwner,
+    public void loadCalendarAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
                                        Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadCalendarAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -708,7 +708,7 @@ public class STWAttachmentManager {
     /**
      * Load a vcard bound to the activity/fragment's lifecycle
      */
-    public void loadVcardAttachment(Context activityContext, A_2 activityLifecycleOwner,
+    public void loadVcardAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
                                     Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadVcardAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);

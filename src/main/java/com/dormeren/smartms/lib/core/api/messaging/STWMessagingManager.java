@@ -10,7 +10,7 @@ import android.util.Pair;
 import androidx.fragment.app.M0_2;
 
 import com.facebook.imagepipeline.nativecode.b_2;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
@@ -1366,7 +1366,7 @@ public class STWMessagingManager {
         if (!StringUtil.isBlank(conversationId)) {
             MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
             Logger.d(Pair.create("LocalMessageDao", "queryCountOfAllUnreadMessageUUIDByThreadId"),
-                    "MESSAGE|MESSAGE_DB_OPERATION", o0_2.d("threadId :", conversationId));
+                    "MESSAGE|MESSAGE_DB_OPERATION", Intrinsics.stringPlus("threadId :", conversationId));
             if (StringUtil.isBlank(conversationId)) {
                 Logger.w(Pair.create("LocalMessageDao", "queryCountOfAllUnreadMessageUUIDByThreadId"),
                         "MESSAGE|MESSAGE_DB_OPERATION", "could not retrieve thread with empty threadID");
@@ -2180,15 +2180,15 @@ public class STWMessagingManager {
             if (escapedSelection.contains("_")) {
                 escapedSelection = StringUtil.escape(escapedSelection, "_");
                 Logger.d(Pair.create("LocalThreadDao", "queryThreadsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
-                        o0_2.d(" selection = ", escapedSelection));
+                        Intrinsics.stringPlus(" selection = ", escapedSelection));
             }
             if (escapedSelection.contains("%")) {
                 escapedSelection = StringUtil.escape(escapedSelection, "%");
                 Logger.d(Pair.create("LocalThreadDao", "queryThreadsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
-                        o0_2.d(" selection = ", escapedSelection));
+                        Intrinsics.stringPlus(" selection = ", escapedSelection));
             }
             Logger.d(Pair.create("LocalThreadDao", "queryThreadsCursorBySelection"), "THREAD|THREAD_DB_OPERATION",
-                    o0_2.d(" selection = ", escapedSelection));
+                    Intrinsics.stringPlus(" selection = ", escapedSelection));
             // When normalizing leaves nothing, the escaped text is used so the search term is
             // never blank.
             String normalizedSelection = StringUtil.normalize(escapedSelection);
@@ -2329,15 +2329,15 @@ public class STWMessagingManager {
             if (escapedSelection.contains("_")) {
                 escapedSelection = StringUtil.escape(escapedSelection, "_");
                 Logger.d(Pair.create("LocalThreadDao", "queryCallOutThreadsCursorBySelection"),
-                        "THREAD|THREAD_DB_OPERATION", o0_2.d(" selection = ", escapedSelection));
+                        "THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
             }
             if (escapedSelection.contains("%")) {
                 escapedSelection = StringUtil.escape(escapedSelection, "%");
                 Logger.d(Pair.create("LocalThreadDao", "queryCallOutThreadsCursorBySelection"),
-                        "THREAD|THREAD_DB_OPERATION", o0_2.d(" selection = ", escapedSelection));
+                        "THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
             }
             Logger.d(Pair.create("LocalThreadDao", "queryCallOutThreadsCursorBySelection"),
-                    "THREAD|THREAD_DB_OPERATION", o0_2.d(" selection = ", escapedSelection));
+                    "THREAD|THREAD_DB_OPERATION", Intrinsics.stringPlus(" selection = ", escapedSelection));
             String normalizedSelection = StringUtil.normalize(escapedSelection);
             if (StringUtil.isBlank(normalizedSelection)) {
                 normalizedSelection = escapedSelection;

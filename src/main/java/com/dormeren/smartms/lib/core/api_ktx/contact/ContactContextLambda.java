@@ -6,7 +6,7 @@ import kotlin.Unit;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import collections.CollectionUtils;
 
@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function2;
  * A two-argument suspend block that loads the contacts for the captured Context; the scope
  * argument is not used.
  */
-public final class ContactContextLambda extends SuspendLambda implements Function2 {
+public final class ContactContextLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public ContactContextLambda(Context context, Continuation continuation) {
@@ -45,7 +45,7 @@ public final class ContactContextLambda extends SuspendLambda implements Functio
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the incoming result holds a failure, before any contacts are read; the work
         // below then runs without suspending.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         return CollectionUtils.getContacts(this.context);
     }
 }

@@ -6,7 +6,7 @@ import util.ActivityHelper;
 
 import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
  * A suspend mapper that turns a MessageApiHolder into its conversation; input holds the argument
  * between create and invokeSuspend.
  */
-public final class ConversationFetchLambda extends SuspendLambda implements Function2 {
+public final class ConversationFetchLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object input;
 
     public ConversationFetchLambda(Continuation continuation) {
@@ -46,7 +46,7 @@ public final class ConversationFetchLambda extends SuspendLambda implements Func
     public final Object invokeSuspend(Object output) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed result first; the extraction itself never suspends.
-        o0_2.A(output);
+        ResultKt.throwOnFailure(output);
         return ActivityHelper.extractConversation((MessageApiHolder) this.input);
     }
 }

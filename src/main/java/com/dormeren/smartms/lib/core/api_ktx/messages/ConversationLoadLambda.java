@@ -6,7 +6,7 @@ import util.ActivityHelper;
 
 import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * A suspend mapper from MessageApiHolder to conversation, used when a conversation list is loaded.
  */
-public final class ConversationLoadLambda extends SuspendLambda implements Function2 {
+public final class ConversationLoadLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object input;
 
     public ConversationLoadLambda(Continuation continuation) {
@@ -45,7 +45,7 @@ public final class ConversationLoadLambda extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed result first; the extraction runs without suspending.
-        o0_2.A(result);
+        ResultKt.throwOnFailure(result);
         return ActivityHelper.extractConversation((MessageApiHolder) this.input);
     }
 }

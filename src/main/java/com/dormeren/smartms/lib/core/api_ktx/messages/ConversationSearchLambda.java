@@ -6,7 +6,7 @@ import util.ActivityHelper;
 
 import kotlin.Unit;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * A suspend mapper that pulls the conversation out of each MessageApiHolder in search results.
  */
-public final class ConversationSearchLambda extends SuspendLambda implements Function2 {
+public final class ConversationSearchLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object input;
 
     public ConversationSearchLambda(Continuation continuation) {
@@ -45,7 +45,7 @@ public final class ConversationSearchLambda extends SuspendLambda implements Fun
     public final Object invokeSuspend(Object output) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed result before the conversation is extracted.
-        o0_2.A(output);
+        ResultKt.throwOnFailure(output);
         return ActivityHelper.extractConversation((MessageApiHolder) this.input);
     }
 }

@@ -1,18 +1,18 @@
 package com.dormeren.smartms.lib.core.api_ktx.messages
 
 import kotlinx.coroutines.flow.FlowCollector
-import z1.C_2
-import z1.J0_2
+import androidx.paging.map
+import androidx.paging.PagingData
 
 /**
- * Each upstream value is cast to J0_2 and passed through C_2.f with ConversationLoadLambda before
+ * Each upstream value is cast to PagingData and passed through C_2.f with ConversationLoadLambda before
  * reaching downstream.
  */
 internal class MessagesByTypeInConversationCollector<T>(
-    private val downstream: FlowCollector<J0_2>
+    private val downstream: FlowCollector<PagingData<*>>
 ) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
-        downstream.emit(C_2.f(value as J0_2, ConversationLoadLambda(null)))
+        downstream.emit((value as PagingData<Any>).map(ConversationLoadLambda(null) as suspend (Any) -> Any))
     }
 }

@@ -2,16 +2,16 @@ package com.dormeren.smartms.lib.core.api_ktx.messages
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import z1.J0_2
+import androidx.paging.PagingData
 
 internal class SearchConversationsByTypeFlow(
     private val upstream: Flow<Any?>
-) : Flow<J0_2> {
+) : Flow<PagingData<*>> {
 
     /**
-     * Upstream elements that are not J0_2 end collection with a ClassCastException.
+     * Upstream elements that are not PagingData end collection with a ClassCastException.
      */
-    override suspend fun collect(collector: FlowCollector<J0_2>) {
+    override suspend fun collect(collector: FlowCollector<PagingData<*>>) {
         upstream.collect(SearchConversationsByTypeCollector(collector))
     }
 }

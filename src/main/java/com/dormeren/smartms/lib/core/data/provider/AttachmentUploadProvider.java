@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.data.provider;
 import android.content.ContentValues;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess;
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
@@ -146,7 +146,7 @@ public final class AttachmentUploadProvider {
         }
 
         Logger.d(Pair.create("AttachmentUploadDao", "deleteAttachmentById"), "ATTACHMENT|ATTACHMENT_DB_OPERATION",
-                o0_2.d("Delete Attachment by id :", attachmentId));
+                Intrinsics.stringPlus("Delete Attachment by id :", attachmentId));
         long deletedRows;
         // A blank id gives -1, so none of the cleanup below runs.
         if (StringUtil.isBlank(attachmentId)) {

@@ -26,8 +26,8 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.media.CommonUtil
 import app.media.StringUtil
 import core.SdkEnvironment
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import dao.LocalTemplateDao
 import app.audio3.TemplateDatabase
 import app.di.PreferenceStore
@@ -67,6 +67,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One object plays several roles, and the three untyped fields hold different types depending on
@@ -741,13 +742,7 @@ class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
             )
             // Decryption runs on the IO dispatcher in the application scope, so this method
             // returns before it completes.
-            CoroutineLauncher.launch(
-                SdkEnvironment.mApplicationCoroutineScope,
-                CoroutineDispatchers.io,
-                null,
-                decryptAttachmentCoroutine,
-                2
-            )
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = decryptAttachmentCoroutine as suspend CoroutineScope.() -> Unit)
         }
     }
 

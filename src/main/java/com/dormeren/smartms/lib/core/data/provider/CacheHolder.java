@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.N;
 import androidx.lifecycle.y_2;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.data.item.VoipChannelItem;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -90,7 +90,7 @@ public final class CacheHolder implements RootViewProvider {
         }
 
         // strip the group prefix and replace the company id suffix with -1
-        sessionId = sessionId.replace("group:", "").replace(o0_2.d("-", PreferenceStore.getInstance(SdkEnvironment.AppInstance.context).getString("companyId", "")), String.valueOf(-1));
+        sessionId = sessionId.replace("group:", "").replace(Intrinsics.stringPlus("-", PreferenceStore.getInstance(SdkEnvironment.AppInstance.context).getString("companyId", "")), String.valueOf(-1));
         VoipChannelItem voipChannelItem = null;
         if (((ItemCache) state).containsKey(sessionId)) {
             voipChannelItem = (VoipChannelItem) ((ItemCache) state).get(sessionId);

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.data.provider
 
 import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.Dispatchers
 import app.account.AccountManager
 import android.content.Context
 import android.database.Cursor
@@ -69,7 +69,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
 
             // Each task is created with a null third argument; the result is collected but not
             // awaited here, so the caller owns what the returned objects do next.
-            val obj = E_2.F(N.b, RenvaVelRequestTask(context, called, null))
+            val obj = E_2.F(Dispatchers.IO, RenvaVelRequestTask(context, called, null))
 
             scopeFuturs.add(obj)
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.provider;
 
-import C1.I_2;
+import androidx.room.SharedSQLiteStatement;
 
 import app.contacts.LocalDao;
 import app.data.entity.PhonesEntity;
@@ -546,9 +546,9 @@ public final class PhoneDataProvider {
      */
     public void deleteAllPhones(Context context) {
         PhoneDaoImpl phoneDao = AppDatabase.Companion.getInstance(context).phoneDao();
-        C1.w_2 roomDatabase = (C1.w_2) phoneDao.database;
+        androidx.room.RoomDatabase roomDatabase = (androidx.room.RoomDatabase) phoneDao.database;
         roomDatabase.b();
-        I_2 statement = (I_2) phoneDao.deleteAllStatement;
+        SharedSQLiteStatement statement = (SharedSQLiteStatement) phoneDao.deleteAllStatement;
         K1.i_2 sqliteStatement = statement.a();
         try {
             roomDatabase.c();
@@ -571,9 +571,9 @@ public final class PhoneDataProvider {
         Logger.d(Pair.create("LocalPhoneDao", "updateAllNotSynced"), "PHONE|PHONE_DB_OPERATION",
                 "Update All Not Synced");
         PhoneDaoImpl phoneDao = AppDatabase.Companion.getInstance(context).phoneDao();
-        C1.w_2 roomDatabase = (C1.w_2) phoneDao.database;
+        androidx.room.RoomDatabase roomDatabase = (androidx.room.RoomDatabase) phoneDao.database;
         roomDatabase.b();
-        I_2 statement = (I_2) phoneDao.updateAllNotSyncedStatement;
+        SharedSQLiteStatement statement = (SharedSQLiteStatement) phoneDao.updateAllNotSyncedStatement;
         K1.i_2 sqliteStatement = statement.a();
         try {
             roomDatabase.c();

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import bytes.ByteSequence;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.data.item.MgmMessage;
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
@@ -252,7 +252,7 @@ public final class ProcessAttachmentDataProvider implements Provider {
             processAttachmentItem = (ProcessAttachmentItem) mCache.get(attachmentId);
         } else {
             Logger.d(Pair.create("LocalProcessAttachmentDao", "queryAttachmentById"), "MY_BUSINESSDB_OPERATION",
-                    o0_2.d("Get Attachment with attachmentId :", attachmentId));
+                    Intrinsics.stringPlus("Get Attachment with attachmentId :", attachmentId));
             if (StringUtil.isBlank(attachmentId)) {
                 Logger.w(Pair.create("LocalProcessAttachmentDao", "queryAttachmentById"), "MY_BUSINESSDB_OPERATION",
                         "Get Attachment : attachmentId is null");
@@ -433,7 +433,7 @@ public final class ProcessAttachmentDataProvider implements Provider {
             if (processAttachmentItem != null) return processAttachmentItem;
         } else {
             Logger.d(Pair.create("LocalProcessAttachmentDao", "queryAttachmentByUploadId"), "MY_BUSINESSDB_OPERATION",
-                    o0_2.d("Get Attachment with uploadId :", uploadId));
+                    Intrinsics.stringPlus("Get Attachment with uploadId :", uploadId));
             if (StringUtil.isBlank(uploadId)) {
                 Logger.w(Pair.create("LocalProcessAttachmentDao", "queryAttachmentByUploadId"),
                         "MY_BUSINESSDB_OPERATION", "Get Attachment : uploadId is null");

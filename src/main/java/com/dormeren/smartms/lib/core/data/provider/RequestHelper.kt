@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.provider
 
-import Cn.N
+import kotlinx.coroutines.Dispatchers
 
 import android.content.Context
 import android.util.Pair
@@ -498,7 +498,7 @@ object RequestHelper {
                     13 -> {
                         // This is launched on the application scope, so the loop does not wait for
                         // it, and later records are replayed before it finishes.
-                        CoreApplication.mApplicationCoroutineScope.launch(N.b) {
+                        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                             EmergencyAlertOffSipRequest.resend(request)
                         }
                     }

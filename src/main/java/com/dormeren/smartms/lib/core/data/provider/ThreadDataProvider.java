@@ -11,7 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api.messaging.CursorQueries;
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ConversationMapper;
 import com.dormeren.smartms.lib.core.data.item.BaseMessage;
@@ -988,7 +988,7 @@ public final class ThreadDataProvider {
             // The four patterns match the id as the first, a middle, the last or the only entry of
             // the comma separated list, e.g. for "7": "7,%", "%,7,%", "%,7" and "7".
             String[] selectionArgs = {ConcatUtils.concat(groupContactIds, ",%"),
-                    StringConcat.concat("%,", groupContactIds, ",%"), o0_2.d("%,", groupContactIds), groupContactIds};
+                    StringConcat.concat("%,", groupContactIds, ",%"), Intrinsics.stringPlus("%,", groupContactIds), groupContactIds};
             QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = "thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids = ?";

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
-import jp.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Same path as sendMessageBlock2: the request goes to MessagingRepository.send in the caller's

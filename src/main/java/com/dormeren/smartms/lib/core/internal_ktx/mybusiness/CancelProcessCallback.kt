@@ -6,6 +6,13 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 
 import request.ProcessActionRequest
+import android.content.Context
+import callback.SipCallback
+import entity.ProcessEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import message.SipMessage
+import scope.ScopeProvider
 
 /**
  * Adapts the request listener to the caller's lambdas; either lambda may be null, in which case
@@ -40,5 +47,61 @@ internal class CancelProcessCallback(
         )
         // Every failure maps to code 5, the same code the complete-process guards use.
         onError?.invoke(MyBusinessError(5, "Process Validation failed", null))
+    }
+}
+
+/**
+ * Callbacks for a cancel request: a transport error gives code 3, a failed reply gives code 2, and
+ * only success marks the entity cancelled.
+ */
+internal class CancelProcessScheduleCallback(
+    private val onSuccess: (() -> Unit)?,
+    private val process: ProcessEntity,
+    private val context: Context,
+    private val onError: ((MyBusinessError) -> Unit)?
+) : SipCallback<Any, Any>() {
+
+    override fun onRequestError(message: SipMessage?, errorCode: Int) {
+        Logger.w(
+            Pair.create("ProcessManager", "cancelProcess"),
+            "MY_BUSINESS_PROCESS",
+            "Process cancel schedule request error"
+        )
+        onError?.invoke(
+            MyBusinessError(
+                3,
+                "An error occurred while sending cancel schedule request!",
+                null
+            )
+        )
+    }
+
+    override fun onFailed(obj: Any?) {
+        Logger.w(
+            Pair.create("ProcessManager", "cancelProcess"),
+            "MY_BUSINESS_PROCESS",
+            "Process cancel schedule request failed"
+        )
+        onError?.invoke(
+            MyBusinessError(
+                2,
+                "An error occurred while sending cancel schedule request!",
+                null
+            )
+        )
+    }
+
+    override fun onSuccessed(obj: Any?) {
+        Logger.i(
+            Pair.create("ProcessManager", "cancelProcess"),
+            "MY_BUSINESS_PROCESS",
+            "Process cancel schedule request successfully sent"
+        )
+        // The database write runs in the background and is not awaited, so onSuccess can fire
+        // before canceled = 1 is stored.
+        ScopeProvider.MAIN_SCOPE.launch(Dispatchers.Default) {
+            markProcessCancelled(process, context)
+        }
+        onSuccess?.invoke()
     }
 }

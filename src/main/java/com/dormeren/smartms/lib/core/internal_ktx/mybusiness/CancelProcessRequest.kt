@@ -17,6 +17,6 @@ internal fun cancelProcessRequest(context: Context,
                          onError: ((MyBusinessError) -> Unit)?) {
     ProcessValueStore.getInstance().cancelProcess(
         context, requestUUID, processUUID,
-        CancelProcessCallback(onSuccess, process, context, onError)
+        CancelProcessScheduleCallback(onSuccess, process, context, onError)
     )
 }

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.network.voip
 
-import Cn.E_2
-import Cn.N
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import account.AccountManager
 import android.content.ContentValues
 import android.content.Context
@@ -75,6 +75,7 @@ import util.StringUtils
 import v4.AudioDeviceConfig
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Dispatchers
 
 open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
 
@@ -1606,13 +1607,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 "get sender srtp key for group id $sId"
             )
 
-            E_2.u(
-                SdkEnvironment.mApplicationCoroutineScope,
-                N.b,
-                null,
-                GroupSrtpKeyLoader(mContext, sId, srtpKeyCallback, null),
-                2
-            )
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = GroupSrtpKeyLoader(mContext, sId, srtpKeyCallback, null) as suspend CoroutineScope.() -> Unit)
         }
         return true
     }
@@ -1767,13 +1762,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             val isOutgoing = mIsOutgoing
             val sessionId = groupId
             val fallbackCallback = fallBackCallBack
-            E_2.u(
-                SdkEnvironment.mApplicationCoroutineScope,
-                N.b,
-                null,
-                EmergencyCallSessionStopHandler(sessionId, isOutgoing, stopReason, fallbackCallback, null),
-                2
-            )
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = EmergencyCallSessionStopHandler(sessionId, isOutgoing, stopReason, fallbackCallback, null) as suspend CoroutineScope.() -> Unit)
         }
         mCallTimerManager.stop()
         updateEndCallStatus(stopReason)

@@ -24,7 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.dormeren.smartms.lib.core.api_ktx.config.events.STWConfigurationEvents;
 import com.dormeren.smartms.lib.core.data.sync.item.IntPreferenceWriter;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -43,7 +43,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             return;
         }
 
-        Logger.i(Pair.create("BootCompleteReceiver", "onReceive"), "APPLICATION", o0_2.d("action = ", action));
+        Logger.i(Pair.create("BootCompleteReceiver", "onReceive"), "APPLICATION", Intrinsics.stringPlus("action = ", action));
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             Logger.d(Pair.create("BootCompleteReceiver", "onReceive"), "APPLICATION", "action = ACTION_BOOT_COMPLETED");
             // Event 306 goes to the bus and the SDK configuration manager is also told that boot

@@ -1,8 +1,8 @@
 package com.dormeren.smartms.lib.hardware.api.devices
 
-import Cn.E_2
-import Cn.N
-import Cn.b0_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.GlobalScope
 
 import helper.ReflectionHelper
 
@@ -27,6 +27,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver
 
 import hardware.autosupport.AutoSupportDeviceRegistrar
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Registers and unregisters the receivers handling the hardware buttons of supported devices.
@@ -270,13 +271,7 @@ class STWSupportedDeviceManager {
         CriticalCommunicationController.getInstance()
         // Runs the registrar asynchronously; this method returns before the configuration is set
         // up.
-        E_2.u(
-                b0_2.a,
-                N.b,
-                null,
-                AutoSupportDeviceRegistrar(configurationJsonContent, deviceJsonContent, context, hardwareEventListener, packageName, null),
-                2
-        )
+        GlobalScope.launch(Dispatchers.IO, block = AutoSupportDeviceRegistrar(configurationJsonContent, deviceJsonContent, context, hardwareEventListener, packageName, null) as suspend CoroutineScope.() -> Unit)
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
-import com.dormeren.smartms.lib.jitsi.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.jitsi.exception.InvalidArgumentException
 import com.dormeren.smartms.lib.jitsi.logger.Logger
 import com.dormeren.smartms.lib.template.serialization.OperationNotAllowed

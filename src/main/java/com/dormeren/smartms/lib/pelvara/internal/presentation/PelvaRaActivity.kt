@@ -8,7 +8,6 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.d0_2
 import androidx.lifecycle.ViewModelProvider
 import api.Api
 import app.camera2.CameraViewModel
@@ -223,7 +222,7 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
         val listener = View.OnTouchListener { _, event -> detector.onTouchEvent(event) }
         binding.viewFinder.setOnTouchListener(listener)
 
-        activityResultLauncher = registerForActivityResult(d0_2(4)) {
+        activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             startCameraByMediaAction()
         }
 

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.form.widget.doodle
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri

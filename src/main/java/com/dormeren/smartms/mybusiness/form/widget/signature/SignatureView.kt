@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.form.widget.signature
 
+import com.dormeren.smartms.R
+
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap

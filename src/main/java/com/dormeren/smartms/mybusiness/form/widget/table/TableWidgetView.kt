@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.form.widget.table
 
+import com.dormeren.smartms.R
+
 import adapter.ClickDispatcher
 import android.content.Context
 import android.util.AttributeSet

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.ui.view.actionmenu
 
+import com.dormeren.smartms.R
+
 import android.content.Context
 import android.content.res.Configuration
 import android.text.TextUtils

@@ -17,7 +17,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.IntDef;
 import androidx.annotation.StringRes;
 
-import com.dormeren.smartms.scheduling.R;
+import com.dormeren.smartms.R;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.engine.MultiTaskHandler
 import app.engine.ScreenBinding
 import app.engine.UserPropertyMerger
-import entity.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 import app.codes.VersionMigration
 
 /**

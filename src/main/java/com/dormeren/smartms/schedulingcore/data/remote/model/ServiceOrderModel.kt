@@ -3,7 +3,7 @@ package com.dormeren.smartms.schedulingcore.data.remote.model
 import json.JsonSerializer
 import serialization.SerializedName
 import helpers.ActivityHelper
-import entities.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 import android.text.TextUtils
 
 /**

@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.adapter.mybusiness.notallowedrecipient;
 import app.util.ViewHelper;
 import app.util.CommonUtil;
 import app.util.ContactUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

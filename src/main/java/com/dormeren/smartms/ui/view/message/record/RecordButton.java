@@ -40,9 +40,9 @@ import java.util.List;
 
 import recordbutton.ClickGestureListener;
 import recordbutton.PressGestureListener;
-import recordbutton.CanRecordCallback;
+import record.CanRecordCallback;
 import recordbutton.DelayedRecordAction;
-import recordbutton.ToggleModeCallback;
+import record.ToggleModeCallback;
 import recordbutton.RecordStateHandler;
 
 public class RecordButton extends RelativeLayout implements View.OnTouchListener, View.OnLongClickListener, View.OnClickListener {

@@ -36,8 +36,8 @@ import app.contact.listeners.ViewClickDispatcher;
 
 import java.io.IOException;
 
-import recorder.PlaybackCompletionListener;
-import recorder.RecordStartListener;
+import app.camera.PlaybackCompletionListener;
+import record.RecordStartListener;
 import recorder.RecordStateHandler;
 
 /**

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.ui.view.mybusiness.TableWidget;
 
+import com.dormeren.smartms.R;
+
 import app.util.ViewHelper;
 
 import app.process.util.ProcessQueryHelper;

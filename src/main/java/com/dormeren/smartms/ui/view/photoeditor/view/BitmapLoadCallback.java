@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import editor.PhotoFilter;
+import com.dormeren.smartms.ui.view.photoeditor.PhotoFilter;
 
 public final class BitmapLoadCallback implements OnBitmapLoadListener {
     public final PhotoEditorView editorView;

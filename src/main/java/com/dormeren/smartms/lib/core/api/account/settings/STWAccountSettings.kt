@@ -7,7 +7,7 @@ import android.net.Uri
 import android.util.Pair
 import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
-import com.dormeren.smartms.lib.core.R
+import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
@@ -27,8 +27,8 @@ import com.dormeren.smartms.lib.logger.Logger
 import config.AppResources
 import app.contact4.ContactManager
 import core.SdkEnvironment
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.timer.ExecutorHolder
 import app.timer.TaskExecutor
 import features.Preconditions
@@ -70,6 +70,7 @@ import java.io.FileNotFoundException
 import java.net.MalformedURLException
 import java.util.HashMap
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 
 class STWAccountSettings private constructor() {
     /**
@@ -710,13 +711,7 @@ class STWAccountSettings private constructor() {
         )
         // The picture is loaded on the background dispatcher within the application scope. The
         // callback is given the lifecycle owner and the view that receive the image.
-        CoroutineLauncher.launch(
-            SdkEnvironment.mApplicationCoroutineScope,
-            CoroutineDispatchers.background,
-            null,
-            ContinuationWorker(pictureTask, pictureCallback, null, 11),
-            2
-        )
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(pictureTask, pictureCallback, null, 11) as suspend CoroutineScope.() -> Unit)
 
 
     }

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api.environment.configuration
 
 import android.content.Context
 import android.util.Pair
-import androidx.lifecycle.A_2
+import androidx.lifecycle.Lifecycle
 import com.horcrux.svg.g0_2
 import com.dormeren.smartms.lib.core.api.environment.certif.ITrustStore
 import com.dormeren.smartms.lib.core.exception.InvalidStateException
@@ -65,7 +65,7 @@ open class STWConfiguration(context: Context) {
         }
 
         @Throws(InvalidStateException::class)
-        fun build(callback: CompletionCallback, lifecycleOwner: A_2?) {
+        fun build(callback: CompletionCallback, lifecycleOwner: Lifecycle?) {
             SdkConfigurationManager.instance.buildConfiguration(callback, lifecycleOwner)
         }
     }
@@ -574,7 +574,7 @@ open class STWConfiguration(context: Context) {
 
         @JvmStatic
         fun refreshLastSavedConfiguration(appConfigurationTaskCallback: CompletionCallback,
-                                          lifecycleOwner: A_2?) {
+                                          lifecycleOwner: Lifecycle?) {
             SdkConfigurationManager.instance
             val task = AppConfigurationTask(appConfigurationTaskCallback, null, lifecycleOwner)
             SdkEnvironment.mApplicationCoroutineScope.launch {
@@ -584,7 +584,7 @@ open class STWConfiguration(context: Context) {
 
         @JvmStatic
         fun refreshConfiguration(appConfigurationTaskCallback: CompletionCallback,
-                                 lifecycleOwner: A_2?) {
+                                 lifecycleOwner: Lifecycle?) {
             SdkConfigurationManager.instance
             val task = AppConfigurationTask(appConfigurationTaskCallback, null, lifecycleOwner)
             SdkEnvironment.mApplicationCoroutineScope.launch {

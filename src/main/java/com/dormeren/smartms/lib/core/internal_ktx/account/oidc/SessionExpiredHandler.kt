@@ -21,3 +21,12 @@ object SessionExpiredHandler : ((Intent) -> Unit) {
     }
 
 }
+
+/**
+ * Wraps the login redirect intent in a session-expired event for the app to launch; the variant
+ * used when refreshing the access token finds the session expired.
+ */
+internal val RefreshSessionExpiredHandler: (Intent) -> Unit = { intent ->
+    Logger.i(Pair("OpenIDConnectManager", "refreshAccessToken"), "OIDC|OPEN_ID_CONNECT", "Discovery task is successfully finished, dispatch OIDC session expired")
+    OpenIDConnectManager.dispatchEvent(AccountEvents.OpenIDSessionExpired(intent))
+}

@@ -13,7 +13,7 @@ import c8.b_2;
 import c8.e_2;
 
 import com.google.maps.android.ui.RotationLayout;
-import com.dormeren.smartms.lib.googlemap.R;
+import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.template.map.IMap;
 
 import java.util.Collection;

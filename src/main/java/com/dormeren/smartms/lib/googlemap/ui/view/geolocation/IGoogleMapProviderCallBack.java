@@ -12,7 +12,7 @@ public interface IGoogleMapProviderCallBack<T> {
      * @param context        current context
      * @param currentPositon the current passed address
      */
-    void searchForPlace(String query, Context context, ISearchLocation<T> currentPositon);
+    void searchForPlace(String query, Context context, ISearchLocation currentPositon);
 
     /**
      * Downloads a location attachment file to the device.

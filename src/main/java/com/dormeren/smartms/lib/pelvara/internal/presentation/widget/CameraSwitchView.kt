@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.dormeren.smartms.lib.pelvara.R
+import com.dormeren.smartms.R
 import app.ui.dialog.CameraSwitchListener
 
 /**

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageButton
 import androidx.camera.core.ImageCapture
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.dormeren.smartms.lib.pelvara.R
+import com.dormeren.smartms.R
 import drawables.DrawableLoader
 import app.ui.dialog.CameraSwitchClickListener
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.dormeren.smartms.lib.pelvara.R
+import com.dormeren.smartms.R
 import jobs.BackPressJob
 import app.ui.dialog.RecordVideoListener
 import loaders.ResourcesDrawableLoader

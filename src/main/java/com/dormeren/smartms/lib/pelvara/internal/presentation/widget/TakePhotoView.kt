@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import clicks.setOnSingleClickListener
-import com.dormeren.smartms.lib.pelvara.R
+import com.dormeren.smartms.R
 import app.ui.dialog.CameraListener
 
 /**

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.camera.ui.ZoomSliderHandler
 import com.google.android.material.slider.Slider
-import com.dormeren.smartms.lib.pelvara.R
+import com.dormeren.smartms.R
 import app.ui.dialog.FlashSwitchClickListener
 
 /**

@@ -1,13 +1,13 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
-import Fn.x0_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Pair
-import androidx.lifecycle.L_2
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.lib.logger.Logger
 import org.json.JSONObject
 import validation.WidgetValidation
@@ -19,7 +19,7 @@ class BarcodeItem : ConditionalDisplayItem {
 		private set
 
 	//values updated when the user makes changes
-	private val _currentValue = x0_2.c("")
+	private val _currentValue = MutableStateFlow("")
 
 	constructor(json: JSONObject, displayMode: Int, processUUID: String) : super(json, displayMode, processUUID)
 
@@ -46,8 +46,8 @@ class BarcodeItem : ConditionalDisplayItem {
 		return true
 	}
 
-	fun observeCurrentValue(lifecycleOwner: L_2, onValueChanged: (Any) -> Unit) {
-		v0_2.a(_currentValue).e(lifecycleOwner) { event ->
+	fun observeCurrentValue(lifecycleOwner: LifecycleOwner, onValueChanged: (Any) -> Unit) {
+		_currentValue.asLiveData().e(lifecycleOwner) { event ->
 			onValueChanged(event)
 		}
 	}

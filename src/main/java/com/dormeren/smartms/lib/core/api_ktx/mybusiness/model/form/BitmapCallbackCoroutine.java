@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form;
 
 import android.graphics.Bitmap;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body that delivers the captured bitmap to an optional callback.
  */
-public final class BitmapCallbackCoroutine extends SuspendLambda implements Function2 {
+public final class BitmapCallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final Bitmap bitmap;
 
@@ -36,7 +36,7 @@ public final class BitmapCallbackCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Function1 function1 = callback;
         // A null callback makes the coroutine finish with no effect.
         if (function1 != null) {

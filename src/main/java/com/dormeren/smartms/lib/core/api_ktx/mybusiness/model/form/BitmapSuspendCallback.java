@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form;
 
 import android.graphics.Bitmap;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body that hands the captured bitmap to an optional callback.
  */
-public final class BitmapSuspendCallback extends SuspendLambda implements Function2 {
+public final class BitmapSuspendCallback extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final Bitmap bitmap;
 
@@ -36,7 +36,7 @@ public final class BitmapSuspendCallback extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Function1 function1 = callback;
         // Without a callback, the bitmap is never used.
         if (function1 != null) {

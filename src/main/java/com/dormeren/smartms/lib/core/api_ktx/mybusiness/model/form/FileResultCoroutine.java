@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 
 import kotlin.Unit;
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine that applies an ApiResult to a DoodleItem: on success it stores the file and data,
  * otherwise it runs onError.
  */
-public final class FileResultCoroutine extends SuspendLambda implements Function2 {
+public final class FileResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiResult result;
     public final DoodleItem item;
     public final String file;
@@ -46,7 +46,7 @@ public final class FileResultCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ApiResult apiResult = this.result;
         // Any result that is not a Success, whatever its other type, counts as an error.
         if (apiResult instanceof ApiResult.Success) {

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body that calls an optional callback with null.
  */
-public final class NullCallbackCoroutine extends SuspendLambda implements Function2 {
+public final class NullCallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
 
     public NullCallbackCoroutine(Function1 function1, Continuation continuation) {
@@ -31,7 +31,7 @@ public final class NullCallbackCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         Function1 function1 = callback;
         // With no callback set, nothing runs and Unit is still returned.
         if (function1 != null) {

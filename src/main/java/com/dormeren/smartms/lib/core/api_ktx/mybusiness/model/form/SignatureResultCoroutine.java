@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form;
 
-import com.google.crypto.tink.shaded.protobuf.o0_2;
+import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 
 import kotlin.Unit;
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine that applies an ApiResult to a SignatureItem: on success it stores the file and data,
  * otherwise it runs onError.
  */
-public final class SignatureResultCoroutine extends SuspendLambda implements Function2 {
+public final class SignatureResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiResult result;
     public final SignatureItem item;
     public final String file;
@@ -46,7 +46,7 @@ public final class SignatureResultCoroutine extends SuspendLambda implements Fun
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        o0_2.A(obj);
+        ResultKt.throwOnFailure(obj);
         ApiResult apiResult = this.result;
         // Only ApiResult.Success updates the item; every other result type takes the error path.
         if (apiResult instanceof ApiResult.Success) {

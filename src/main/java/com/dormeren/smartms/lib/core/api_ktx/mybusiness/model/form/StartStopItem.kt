@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
+import com.dormeren.smartms.R
+
 import android.Manifest
 import android.content.Context
 import android.location.Location

@@ -10,6 +10,7 @@ import kotlinx.coroutines.withContext
 import app.media.CommonUtil
 import java.io.File
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Saves the captured image and a thumbnail under the item's process UUID, then appends a
@@ -39,7 +40,7 @@ suspend fun uploadThumbnail(
         is ApiResult.Success -> {
             // Loading the saved file runs off the caller's dispatcher; a null result skips
             // straight to the thumbnail error.
-            val uri = withContext(Cn.N.b) {
+            val uri = withContext(Dispatchers.IO) {
                 UriUtil.getBitmapFromUri(
                     fileUUID,
                     filenameWithExtension

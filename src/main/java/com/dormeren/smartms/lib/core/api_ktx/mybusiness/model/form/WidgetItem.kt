@@ -8,6 +8,10 @@ import androidx.lifecycle.asLiveData
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONException
 import org.json.JSONObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Base model for one form widget. It is built from the widget's JSON definition and saved and
@@ -19,7 +23,7 @@ abstract class WidgetItem : Parcelable {
      * Created once per widget and released only by destroy(), so every widget that is dropped
      * needs destroy() called on it.
      */
-    val processStackScope: Cn.B_2 = Cn.E_2.b(b8.g_2.w(Cn.E_2.d(), Cn.N.b))
+    val processStackScope: kotlinx.coroutines.CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     var processUUID : String? = null
     lateinit var uuid: String
@@ -278,7 +282,7 @@ abstract class WidgetItem : Parcelable {
     }
 
     internal fun destroy() {
-        Cn.E_2.h(processStackScope)
+        processStackScope.cancel()
     }
 
     companion object {

@@ -32,7 +32,7 @@ import org.json.JSONObject
 import permissions.UserPermissions
 import preferences.PreferenceStore
 import requests.SettingsRequest
-import res.R
+import com.dormeren.smartms.R
 import response.DeferredResponse
 import security.SecuredSharedKey
 import storage.StorageManager

@@ -1,0 +1,4 @@
+package contact.status
+
+/** Nothing has been requested yet. */
+object InitialState : StatusResult()

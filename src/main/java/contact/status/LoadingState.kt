@@ -1,0 +1,4 @@
+package contact.status
+
+/** The request is still running. */
+object LoadingState : StatusResult()

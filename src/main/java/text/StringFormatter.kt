@@ -1,0 +1,99 @@
+package text
+
+import android.util.Pair
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+
+/**
+ * String building shorthands, and logging of a label with a value (or of a builder once the value
+ * is appended) at debug level under the class/method tag and the log category.
+ */
+object StringFormatter {
+
+    /** The parts one after the other. */
+    @JvmStatic
+    fun concat(vararg parts: Any?): String {
+        val builder = StringBuilder()
+        for (part in parts) builder.append(part)
+        return builder.toString()
+    }
+
+    /** The label followed by the value. */
+    @JvmStatic
+    fun format(label: String, value: Any?): String = label + value
+
+    /** The value between a prefix and a suffix. */
+    @JvmStatic
+    fun format(value: Any?, prefix: String, suffix: String): String = prefix + value + suffix
+
+    @JvmStatic
+    fun newBuilder(start: String?): StringBuilder = StringBuilder(start.toString())
+
+    @JvmStatic
+    fun builderOf(start: String?): StringBuilder = StringBuilder(start.toString())
+
+    /** The builder's text with the number and the closing text appended. */
+    @JvmStatic
+    fun appendInt(builder: StringBuilder, value: Int, closing: String): String =
+        builder.append(value).append(closing).toString()
+
+    @JvmStatic
+    fun appendClosing(text: String?, value: Any?, closing: String): String = text + value + closing
+
+    /** The length of the text, 0 for null. */
+    @JvmStatic
+    fun lengthOf(text: CharSequence?): Int = text?.length ?: 0
+
+    @JvmStatic
+    fun length(text: CharSequence?): Int = text?.length ?: 0
+
+    /** A one-entry map. */
+    @JvmStatic
+    fun singleEntry(key: String, value: Any?): HashMap<String, Any?> = hashMapOf(key to value)
+
+    @JvmStatic
+    fun of(key: String, value: Any?): HashMap<String, Any?> = hashMapOf(key to value)
+
+    @JvmStatic
+    fun logValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) {
+        logger.d(tag, category, label + value)
+    }
+
+    @JvmStatic
+    fun logWithValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        logValue(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logBoolean(label: String, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        logValue(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logFlag(label: String, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        logValue(label, value, logger, tag, category)
+
+    /** Appends the value to the builder and logs the builder's text. */
+    @JvmStatic
+    fun appendAndLog(builder: StringBuilder, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) {
+        builder.append(value)
+        logger.d(tag, category, builder.toString())
+    }
+
+    @JvmStatic
+    fun appendIntAndLog(builder: StringBuilder, value: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        appendAndLog(builder, value, logger, tag, category)
+
+    @JvmStatic
+    fun appendActionLog(builder: StringBuilder, action: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        appendAndLog(builder, action, logger, tag, category)
+
+    @JvmStatic
+    fun logInt(builder: StringBuilder, value: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        appendAndLog(builder, value, logger, tag, category)
+
+    @JvmStatic
+    fun logBooleanBuilder(builder: StringBuilder, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        appendAndLog(builder, value, logger, tag, category)
+
+    @JvmStatic
+    fun logAppended(builder: StringBuilder, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        appendAndLog(builder, value, logger, tag, category)
+}
