@@ -26,7 +26,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.mybusiness.view.MyBusinessProcessItemViewKt
 import com.dormeren.smartms.ui.view.BadgerView
 import renvavel.GenericViewHolder
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import java.util.HashSet
 import java.util.Locale
 

@@ -28,7 +28,7 @@ import theme.ThemeUtils
 import util.DateUtils
 import util.DistanceUtils
 import app.util.LanguageUtil
-import util.StringUtils
+import app.util.StringUtils
 import java.util.Date
 import java.util.concurrent.TimeUnit
 

@@ -2,7 +2,7 @@ package colorpicker;
 
 import com.dormeren.smartms.R;
 
-import compat.ColorResolver;
+import app.resources.ColorResolver;
 import app.util.ListUtils;
 
 import android.content.Context;

@@ -59,7 +59,7 @@ import app.timer.TaskExecutor;
 import account.AccountManager;
 import core.CoreConfig;
 import core.SdkEnvironment;
-import storage.DatabaseProvider;
+import database.DatabaseProvider;
 import sql.SqlDatabase;
 import sql.QueryBuilder;
 import dao.VoipSessionDao;

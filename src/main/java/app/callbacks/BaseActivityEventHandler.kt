@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.util.Pair.create
 import app.events.EventObserver
-import app.events.MainEvent
+import events.MainEvent
 import app.main.AccountServiceManager
 import app.util.StringUtils
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER

@@ -50,7 +50,7 @@ import app.actions.ActionClickListener
 import app.alert.AlertDialog2
 import app.barcode.ScanResult
 import app.callback.SwitchCallbackAdapter
-import app.compat.ColorResolver
+import app.resources.ColorResolver
 import app.coroutines.CoroutineContextHolder
 import app.dialog.DismissAwareDialog
 import app.dispatch.ActionTask

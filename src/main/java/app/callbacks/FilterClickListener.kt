@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.ui.activity.ContactFilterActivity
 import java.util.Arrays
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * Click listener for the controls of [ContactFilterActivity]; [kind] selects the action.

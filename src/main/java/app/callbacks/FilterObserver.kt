@@ -13,7 +13,7 @@ import com.dormeren.smartms.ui.activity.ContactFilterActivity
 import com.dormeren.smartms.ui.activity.SettingActivity
 import app.config7.AppConfig
 import app.contacts5.ContactFilterUIState
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import form.widget.DateTimeWidget
 import app.mybusiness2.MyBusinessFragment
 import observers.ViewModelHolder2
@@ -26,7 +26,7 @@ import state.ViewModelHolder
 import app.ixnotro.IxnoTroUiState
 import app.ixnotro.SettingAccountUIState
 import app.util.ListUtils
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * Observer shared by several screens; [kind] tells which screen [target] is and how the

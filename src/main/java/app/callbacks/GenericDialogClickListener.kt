@@ -6,7 +6,7 @@ import android.util.Pair
 import app.dialog.ProgressDialogs
 import app.download2.DownloadTaskHolder
 import app.event.AppEventBus
-import app.event.MainEvent
+import events.MainEvent
 import app.main.AccountServiceManager
 import app.notification3.AccountExpiredNotification
 import app.settings.SettingAccessoriesFragment

@@ -6,7 +6,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import android.os.Bundle;
 
 import app.events.EventObserver;
-import app.events.MainEvent;
+import events.MainEvent;
 import app.text.StringFormatter;
 
 public final class LoginEventSubscriber extends EventObserver {

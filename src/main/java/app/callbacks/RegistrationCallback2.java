@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.account.login.RegisterOrganisationCallb
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.LoginActivity;
 
-import app.compat.ColorResolver;
+import app.resources.ColorResolver;
 import app.logging.LogHelper;
 import app.util.PermissionUtil;
 import app.util.StringUtils;

@@ -65,7 +65,7 @@ import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
-import storage.DatabaseProvider
+import database.DatabaseProvider
 import database.SqlDatabase
 import android.app.PendingIntent
 import android.content.ContentValues

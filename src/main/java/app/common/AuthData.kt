@@ -22,8 +22,8 @@ import app.download.ExternalHttpConnection
 import p9.SecretBytes
 import app.model.values.FlagBase
 import z1.LoadStateDefaults
-import z1.LoadStates
-import z1.LoadType
+import androidx.paging.LoadStates
+import androidx.paging.LoadType
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -103,7 +103,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
     /** Contact list MutableStateFlow property which defines the current list to be used in the view **/
     private val contactList = MutableStateFlow(emptyList<STWSingleContact>())
 
-    private val connectionState = MutableStateFlow(PagingData.empty<STWSingleContact>())
+    internal val connectionState = MutableStateFlow(PagingData.empty<STWSingleContact>())
 
     /** Search result list ObservableStateFlow property which defines the search result items **/
     private val _searchResultList = ObservableStateFlow(emptyList<STWSingleContact>())

@@ -12,7 +12,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import text.StringUtils;
+import app.util.StringUtils;
 import text.StringsKt2;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 import app.contacts8.OnCallButtonClicked
 
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * One callback type serves several click and switch events; caseIndex picks the branch, and each

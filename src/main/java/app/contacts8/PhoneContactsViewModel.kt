@@ -43,7 +43,7 @@ class PhoneContactsViewModel : BaseViewModel() {
     private val organizationLabel = MutableStateFlow("")
     private val mutableContact = StateHolder(ContactState.Loading)
     val directoryContactsEnabled = MutableStateFlow(false)
-    private val events = Channel<Any>(Channel.BUFFERED)
+    internal val events = Channel<Any>(Channel.BUFFERED)
     private val directoryListener = GeolocationBinding(this, 3)
 
     val contact = mutableContact

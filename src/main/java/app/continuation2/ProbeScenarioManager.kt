@@ -35,7 +35,7 @@ class ProbeScenarioManager(private val context: Context) {
     private var pollTask: TimerTask? = null
     private var hangUpTask: TimerTask? = null
     private var destination: String? = null
-    private var note: String? = null
+    internal var note: String? = null
     private var aborting = false
     private var defaultWaitCallPeriod = 2000L
     private var hangUpCallPeriod = 2000L
@@ -54,9 +54,9 @@ class ProbeScenarioManager(private val context: Context) {
             }
         }
     }
-    private val callManager = ProbeCallManager(context)
+    internal val callManager = ProbeCallManager(context)
     private val reportManager = ProbeReportManager(context)
-    private val statsStore = SettingsRepository.instance()
+    internal val statsStore = SettingsRepository.instance()
     private var callTimer: Timer? = Timer()
     private val mainHandler = Handler(Looper.getMainLooper())
     private var retryTimer: Timer? = Timer()
@@ -156,7 +156,7 @@ class ProbeScenarioManager(private val context: Context) {
     /**
      * Stops the current call and schedule a new the call.
      */
-    private suspend fun failCallAndSchedule() {
+    internal suspend fun failCallAndSchedule() {
         STWLoggerHelper.LOGGER.d(
             Pair.create("ProbeScenarioManager", "failCallAndSchedule"), "PROBE",
             "failCallAndSchedule: failedCalls = $failedCalls"

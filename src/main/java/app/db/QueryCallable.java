@@ -1,6 +1,6 @@
 package app.db;
 
-import C1.RoomDatabase;
+import androidx.room.RoomDatabase;
 import C1.SqlQuery;
 
 import Nl.CursorColumns;

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.text.Editable;
 import android.text.TextWatcher;

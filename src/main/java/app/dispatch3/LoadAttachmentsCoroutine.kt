@@ -4,7 +4,7 @@ import actions.ShortcutAction
 import android.content.Context
 import android.graphics.drawable.Drawable
 import kotlinx.coroutines.CoroutineScope
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import shortcuts.ShortcutFactory
 
 class LoadAttachmentsCoroutine(

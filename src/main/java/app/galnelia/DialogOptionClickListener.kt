@@ -43,7 +43,7 @@ import app.mybusiness2.ProcessDeleteConfirmListener
 import app.mybusiness2.ProcessListFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.settings.DialogButtonClickListener
-import text.StringUtils
+import app.util.StringUtils
 import app.util.FileUtil
 import app.util.IntentUtil as IntentUtil3
 import util.MailUtil

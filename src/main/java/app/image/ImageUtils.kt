@@ -15,7 +15,7 @@ import java.io.File
 import kotlin.NoWhenBranchMatchedException
 import okhttp3.Headers
 import request.RequestManager
-import text.StringUtils
+import app.util.StringUtils
 
 internal object ImageUtils {
     val emptyHeaders: Headers = Headers.Builder().build()

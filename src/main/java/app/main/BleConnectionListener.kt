@@ -7,7 +7,7 @@ import android.util.Pair
 import app.dispatch.StartupTask
 import app.hardware.HardwareMainManager
 import app.media4.EventBus
-import app.media4.MainEvent
+import events.MainEvent
 import app.util.BackgroundTask
 import app.util.CommonUtil
 import app.util.DeferredActionRunnable

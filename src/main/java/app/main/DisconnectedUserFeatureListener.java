@@ -6,7 +6,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import com.dormeren.smartms.lib.core.api.account.settings.STWDisconnectedUserFeatureChangedListener;
 
 import app.event.EventBus;
-import app.event.MainEvent;
+import events.MainEvent;
 
 /**
  * Forwards the disconnected users display setting to listeners as event 2101 carrying the new

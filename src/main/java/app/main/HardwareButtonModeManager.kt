@@ -24,7 +24,7 @@ import ptt.queuing.PttQueuingManager
 import util.ActiveChannelNotifier
 import app.util.ConnectToChannelCoroutine
 import app.util.DeviceCompatibility
-import util.StringUtils
+import app.util.StringUtils
 import util.SwitchChannelCallBack
 import app.util.VoipCallUtil
 

@@ -17,7 +17,7 @@ import app.config4.ArcGisConfigCallback
 import app.dialog.AlertDialog2
 import app.dispatch3.DispatchLambda
 import app.events.EventDispatcher
-import app.events.MainEvent
+import events.MainEvent
 import app.geoloc.EventDispatchListener
 import app.geoloc.LocationSubscriptions
 import app.dispatch6.PellaNor

@@ -6,7 +6,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import com.dormeren.smartms.lib.core.api.account.settings.STWRenvaVelRequestFeatureChangedListener;
 
 import app.event.EventBus;
-import app.event.MainEvent;
+import events.MainEvent;
 
 /**
  * Both reach back settings post the same event 2112, so listeners cannot tell which setting

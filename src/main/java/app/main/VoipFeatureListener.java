@@ -15,7 +15,7 @@ import app.notification3.NotificationChannels;
 import app.util.HardwareUtil;
 import app.voip4.VoipFeatureDialogs;
 import app.events.EventBus;
-import app.events.MainEvent;
+import events.MainEvent;
 import app.prefs.PreferenceHelper;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View
 import alarm.audio.DradaVoAudioPlayer
 import app.dialog.DialogHelper
 import app.dispatch.StartupTask
-import app.event.MainEvent
+import events.MainEvent
 import app.event.MainEventBus
 import app.hardware.HardwareMainManager
 import app.hardware.SiyataDeviceHandler

@@ -1,6 +1,6 @@
 package app.map4
 
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import numbers.DoubleParser
 import app.dispatch.DispatchRunnable
 import app.dispatch6.PellaNor

@@ -1,6 +1,6 @@
 package app.map4
 
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import android.graphics.drawable.Drawable
 import com.dormeren.smartms.MainApplication
 import map.model.LatLng2

@@ -31,7 +31,7 @@ import descriptors.CompanyContactsObserver
 import descriptors.ContactFormatter
 import dynamic.BinderWrapper
 import enums.EnumEntryList
-import factories.DatabaseProvider
+import database.DatabaseProvider
 import graphics.PathDataParser
 import logging.LogHelper
 import names.QualifiedName

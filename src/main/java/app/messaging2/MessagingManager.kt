@@ -66,7 +66,7 @@ import results.RequestResultMapper
 import sip.SipRequestQueue
 import sip.SipRequestTask
 import sync.SyncTimeoutHandler
-import text.StringUtils
+import app.util.StringUtils
 import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
 

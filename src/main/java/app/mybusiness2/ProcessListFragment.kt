@@ -28,7 +28,7 @@ import com.dormeren.smartms.mybusiness.activity.ProcessByTabActivity
 import com.dormeren.smartms.ui.view.ListPopupMenu
 import com.dormeren.smartms.ui.view.PopupItemClickCallback
 import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
-import event.MainEvent
+import events.MainEvent
 
 /**
  * Lists processes grouped by tab and acts as the tab handler for filter, sort and overflow menu

@@ -31,7 +31,7 @@ import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
 import app.dialog.ActionDialogFragment
 import dialogs.DialogHelper
 import dialogs.ProgressDialogs
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import kotlinx.coroutines.launch
 import menu.MenuTitleConverter
 import mybusiness.settings.ListConverter

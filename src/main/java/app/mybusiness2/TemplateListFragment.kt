@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
 import com.dormeren.smartms.ui.view.PopupItemClickCallback
-import event.MainEvent
+import events.MainEvent
 import geolocation2.GeoCoderManager
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,7 @@ package app.notification3;
 
 import util.DateUtils;
 import app.util.FileUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.config7.AppConfig;
 
 import android.app.Notification;

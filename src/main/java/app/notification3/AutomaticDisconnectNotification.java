@@ -1,7 +1,7 @@
 package app.notification3;
 
 import app.util.FileUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -2,7 +2,7 @@ package app.notification3;
 
 import app.util.CommonUtil;
 import app.util.NotificationChannelUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

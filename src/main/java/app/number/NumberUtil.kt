@@ -4,7 +4,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import format.StringFormatter
 import strings.StringChecks
-import strings.StringUtils
+import app.util.StringUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols

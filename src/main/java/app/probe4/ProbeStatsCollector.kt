@@ -11,7 +11,7 @@ import ui.seekbar.DurationFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import scenario.ConversationStatus
-import strings.StringUtils
+import app.util.StringUtils
 
 /**
  * Routes each emitted value to one view by branch: 0 successful, 1 failed, 2 aborted, 3 executed

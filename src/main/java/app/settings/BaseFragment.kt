@@ -16,7 +16,7 @@ import com.dormeren.smartms.ui.view.OperationalStatusButton
 import com.dormeren.smartms.ui.view.PopupItemClickCallback
 import app.dispatch3.OperationalStatusViewModel
 import app.location.filter.EventObserver
-import app.location.filter.MainEvent
+import events.MainEvent
 import app.location.filter.EventBus
 import app.util.debug.AlertDialog2
 import app.dialogs.DialogHelper

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
-import A0.DrawableLoader
+import app.res.DrawableLoader
 import L0.HtmlFormatter
 import Bl.getSystemInsets
 import Vc.ImageRequestConverter

@@ -41,7 +41,7 @@ import app.lifecycle.LifecycleFlowHelper
 import app.ixnotro.IxnoTroViewModel
 import app.ixnotro.AccountPictureLoader
 import app.databinding.IxnoTroBinding
-import app.event.MainEvent
+import events.MainEvent
 
 /**
  * Settings screen with a favourite-features grid that can enter an edit mode; the binding is built

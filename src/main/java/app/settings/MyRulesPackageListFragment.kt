@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.events.MainEvent
+import events.MainEvent
 import app.logformat.BuilderLogHelper
 import app.messaging2.CallbackDispatcher
 import app.template.download.TaskExecutor

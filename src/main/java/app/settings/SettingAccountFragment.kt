@@ -36,8 +36,8 @@ import com.dormeren.smartms.ui.activity.CropImageActivity
 import app.alert.AlertDialog2
 import app.callbacks.CompanyLogoListener
 import app.callbacks.FilterObserver
-import app.content.ColorResolver
-import app.content.DrawableLoader
+import app.resources.ColorResolver
+import app.res.DrawableLoader
 import app.databinding.SettingAccountFragmentBinding
 import app.dialog.DialogHelper
 import app.icons.ContactIconHelper

@@ -45,7 +45,7 @@ import app.messaging2.MessagingManager
 import app.operationalstatus.OperationalStatusDbSync
 import app.operationalstatus.OperationalStatusSync
 import policy.DatabasePolicy
-import policy.DatabaseProvider
+import database.DatabaseProvider
 import app.di.PreferenceStore
 import roleicons.UserRoleIconsPrefHelper
 import tasks.ContactTask

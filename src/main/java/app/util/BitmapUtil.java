@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.template.security.SecureFile;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import drawable.DrawableLoader;
+import app.res.DrawableLoader;
 import exif.ExifReader;
 import io.ByteCountingStream;
 

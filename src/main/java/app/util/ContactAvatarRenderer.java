@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import app.process.util.ProcessQueryHelper;
 import cache.CacheMap;
-import color.ColorResolver;
+import app.resources.ColorResolver;
 
 public final class ContactAvatarRenderer {
     public static ContactAvatarRenderer instance;

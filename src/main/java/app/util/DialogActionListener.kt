@@ -43,7 +43,7 @@ import app.preference.PreferenceHelper
 import app.log.LogHelper
 import hub.NavigationClickListener
 import app.event.EventDispatcher
-import app.event.MainEvent
+import events.MainEvent
 import app.main.LogoutRedirectCallback
 import alarm.audio.ValviRoSnoozeController
 import app.common.AlfrescoPreferenceHolder

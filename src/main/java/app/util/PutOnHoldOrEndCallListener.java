@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.util.Pair;
 
 import app.media4.EventBus;
-import app.media4.MainEvent;
+import events.MainEvent;
 
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;

@@ -27,7 +27,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 import compat.ViewCompatHelper;
 import compat.WindowInsetsCompat;
-import resources.ColorResolver;
+import app.resources.ColorResolver;
 
 import java.util.Iterator;
 import java.util.Locale;

@@ -2,7 +2,7 @@ package channel.listeners;
 
 import app.util.ContactUtil;
 import app.util.VoipCallUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.util.Pair;
 import android.view.View;

@@ -1,7 +1,7 @@
 package channel.listeners;
 
 import app.util.ContactUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VoipCallUtil;
 
 import android.content.Context;

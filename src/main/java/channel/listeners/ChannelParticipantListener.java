@@ -1,6 +1,6 @@
 package channel.listeners;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.util.Pair;
 import android.util.SparseArray;

@@ -79,7 +79,7 @@ import tasks.TaskRunnable
 import text.TextBuilders
 import utils.NotificationSettings
 import utils.NotificationToggle
-import utils.StringUtils
+import app.util.StringUtils
 import viewmodel.AuthError
 import viewmodel.AuthStatus
 import viewmodel.EventsViewModel

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWVoIPMessage
 import com.dormeren.smartms.messaging.util.MessageListItems
 import app.util.DateUtils2
-import util.StringUtils
+import app.util.StringUtils
 
 class MessageListItemsBuilder(private val viewModel: ContactCallViewModel) :
     suspend (STWBaseMessage) -> MessageListItems.Messages {

@@ -2,7 +2,7 @@ package app.contact.adapter
 
 import com.dormeren.smartms.R
 
-import app.color.ColorResolver
+import app.resources.ColorResolver
 import android.content.Context
 import android.view.View
 import app.contact.ui2.AdapterSelector

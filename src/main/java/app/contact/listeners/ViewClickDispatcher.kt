@@ -41,7 +41,7 @@ import photoeditor.fragment.PhotoEditorFragment
 import text.ConcatUtils
 import app.process.util.ProcessQueryHelper
 import app.util.ListUtils
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * Click listener shared by several views; [kind] selects the behaviour applied to [target].

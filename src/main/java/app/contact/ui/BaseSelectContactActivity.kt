@@ -27,7 +27,7 @@ import com.dormeren.smartms.messaging.fragment.ActionInvoker
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.SearchViewListener
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
-import jk.MainEvent
+import events.MainEvent
 
 /**
  * Base screen for picking contacts. onCreate runs the subclass hooks in a fixed order:

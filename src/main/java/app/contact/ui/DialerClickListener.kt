@@ -5,7 +5,7 @@ import android.util.Pair
 import android.view.View
 import dispatch.DispatchLambda
 import app.util.PhoneNumberHelper
-import util.StringUtils
+import app.util.StringUtils
 import com.dormeren.smartms.contact.activity.DialerActivityKt
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.messaging.adapter.MultiLongClickListener
-import compat.DrawableLoader
+import app.res.DrawableLoader
 import renvavel.ChannelViewHolder
 import java.util.Locale
 

@@ -22,7 +22,7 @@ import camera.StateLock
 import capture.DelegateSource
 import checks.Checks
 import closing.StreamCloser
-import colors.ColorResolver
+import app.resources.ColorResolver
 import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.call.common.adapter.VoIPParticipantItemView
 import com.dormeren.smartms.lib.core.api_ktx.call.listeners.AudioCaptureListner

@@ -1,6 +1,6 @@
 package app.database.queries;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import room.RoomDatabase;
 import room.SqlQuery;

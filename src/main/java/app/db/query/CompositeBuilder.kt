@@ -3,7 +3,7 @@ package app.db.query
 import A0.StringUtils
 import Yl.SqlPlaceholders
 import Z5.ProgressDialogs
-import C1.RoomDatabase
+import androidx.room.RoomDatabase
 import K1.SqlStatement
 import W.VideoSpec
 import a9.KeyHandle

@@ -1,7 +1,7 @@
 package app.message.db;
 
 import C1.StatementPool;
-import C1.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 /**
  * One statement class serves many fixed SQL texts; queryIndex picks which, and any value outside 0

@@ -55,7 +55,7 @@ import app.di.PreferenceStore
 import app.process.ProcessListenerRegistry
 import recipients.CursorColumns
 import app.task.TaskRunnable
-import sqldb.DatabaseProvider
+import database.DatabaseProvider
 import status.DbUtil
 import task.BaseTask
 import app.media.CommonUtil

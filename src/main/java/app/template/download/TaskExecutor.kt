@@ -88,7 +88,7 @@ import tasks.CompletionListener
 import tasks.PendingOperation
 import utils.ArrayUtils
 import app.media.FileUtils
-import utils.StringUtils
+import app.util.StringUtils
 import windowdecor.ActivityDelegate
 
 class TaskExecutor : CompletionListener, RequestDisposable, PaddingInsetsListener, RequestErrorListener,

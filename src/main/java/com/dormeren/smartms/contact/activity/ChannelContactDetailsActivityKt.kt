@@ -15,9 +15,9 @@ import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.SwSwitchKt
 import contact.ContactGroupDetailsFragment
 import app.databinding.ActivityHeaderBinding
-import event.MainEvent
+import events.MainEvent
 import flow.collectLifecycleFlow
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import viewmodel.ChannelContactDetailsViewModel
 
 /**

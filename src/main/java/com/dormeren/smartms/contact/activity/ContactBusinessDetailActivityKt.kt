@@ -35,7 +35,7 @@ import contactview.displayContact
 import contactview.hasMobilePhone
 import app.databinding.ContactDetailsBaseBinding
 import dialog.DialogHelper
-import event.MainEvent
+import events.MainEvent
 import flowutil.collectOnLifecycle
 import app.util3.AppHelper
 import kotlinx.coroutines.Dispatchers

@@ -8,8 +8,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.BaseActivity
 import contact.ContactGroupDetailsFragment
 import app.databinding.VideoStreamingBaseBinding2
-import event.MainEvent
-import resources.DrawableLoader
+import events.MainEvent
+import app.res.DrawableLoader
 
 /**
  * Shows details of a non-channel contact group and mirrors the fragment's subtitle into the action

@@ -20,7 +20,7 @@ import app.contact.ui.DialerNumberWatcher
 import app.contacts5.DialerViewModel
 import app.databinding.ToolbarBinding
 import app.dialer.DialerKeyListener
-import app.event.MainEvent
+import events.MainEvent
 import app.history.HistoryItemListener
 import app.lifecycle.collectWithLifecycle
 import app.util.PermissionUtil

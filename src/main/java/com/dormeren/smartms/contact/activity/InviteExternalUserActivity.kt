@@ -38,7 +38,7 @@ import java.util.ArrayList
 import java.util.regex.Pattern
 import app.settings.DialogButtonClickListener
 import app.settings.EventRelay
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import app.util.ContactUtil
 import app.util.IntentUtil2
 import app.util.PermissionUtil

@@ -36,7 +36,7 @@ import com.dormeren.smartms.ui.view.FloatingMenuActionCallback
 import com.dormeren.smartms.ui.view.MBFloatingMenu
 import com.dormeren.smartms.ui.view.SearchViewListener
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import compat.DrawableLoader
+import app.res.DrawableLoader
 import coroutines.collectWhileStarted
 import app.databinding.VideoStreamingBaseBinding
 import events.MainEvent

@@ -42,7 +42,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 
 import app.databinding.ContactSearchBaseBinding
 
-import event.MainEvent
+import events.MainEvent
 
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch

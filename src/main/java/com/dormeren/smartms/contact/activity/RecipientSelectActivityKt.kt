@@ -3,8 +3,8 @@ package com.dormeren.smartms.contact.activity
 import app.contact.ui2.AdapterSelector
 import app.contact.ui2.ContactsAdapter
 import app.callbacks.BackPressedHandler
-import compat.ColorResolver
-import compat.DrawableLoader
+import app.resources.ColorResolver
+import app.res.DrawableLoader
 import app.databinding.ContactListBinding
 import events.MainEvent
 import app.contact.ui.RecipientClickListener

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.contact.activity
 
 import app.config3.displayContact
-import compat.DrawableLoader
+import app.res.DrawableLoader
 import app.databinding.VCardEditBinding
 import events.MainEvent
 import utils.addContact

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
-import colors.ColorResolver
+import app.resources.ColorResolver
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactGroupDetailsActivityKt

@@ -7,7 +7,7 @@ import android.util.Pair
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import colors.ColorResolver
+import app.resources.ColorResolver
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import app.databinding.ContactDetailBindingBase
 import image.displayContact
 import app.process.util.ProcessQueryHelper
-import util.StringUtils
+import app.util.StringUtils
 import app.util.ViewHelper
 
 /**

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.datepicker.date;
 
-import compat.ColorResolver;
+import app.resources.ColorResolver;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

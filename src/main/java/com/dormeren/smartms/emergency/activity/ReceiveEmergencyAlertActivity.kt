@@ -27,7 +27,7 @@ import app.dispatch2.EmergencyAlertCollector
 import app.dispatch2.EmergencyStateCollector
 import app.dispatch2.ReceiveEmergencyClickListener
 import app.dispatch2.ReceiveEmergencyStateCollector
-import event.MainEvent
+import events.MainEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.coroutine.ops.EmergencyRepository

@@ -16,7 +16,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.SmartMsSDK
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.ui.activity.BaseActivity
-import event.MainEvent
+import events.MainEvent
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import app.emergency.state.EmergencyCallUIState
 import app.process.util.ProcessQueryHelper
 import app.camera.MultiTouchListener

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.dispatch2.ViewActionTask
 import com.dormeren.smartms.R
 import app.emergency2.EmergencyUiController
-import resources.ColorResolver
+import app.resources.ColorResolver
 import app.emergency.state.EmergencyHeaderState
 import app.util.UiHelpers
 

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.customfont.CustomFontAutoCompleteTextView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import common.DrawableLoader
+import app.res.DrawableLoader
 import app.util.FontUtil
 import app.util.StringUtils
 import watcher.MapToolbarTextWatcher

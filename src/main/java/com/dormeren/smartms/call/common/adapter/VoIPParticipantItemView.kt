@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import color.ColorResolver
+import app.resources.ColorResolver
 import com.dormeren.smartms.R
 import com.dormeren.smartms.ui.view.CircleImageView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import app.databinding.ToolbarFormBinding
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 import app.imageloader.ImageRequestConverter

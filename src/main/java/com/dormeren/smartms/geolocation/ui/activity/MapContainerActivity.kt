@@ -20,7 +20,7 @@ import com.dormeren.smartms.ui.view.ViewTagMarker
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import app.databinding.MapBindingBase
 import app.core.adapter.FeatureDispatcher
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import events.MainEvent
 import insets.WindowInsetsHelper
 import app.geolocation.map.BaseMapFragment

@@ -10,7 +10,7 @@ import app.meetingroom.RoomAccessListener
 import app.meetingroom.RoomActionCallback
 import app.meetingroom.RoomClickListener
 import app.meetingroom2.EditMeetingRoomViewModel
-import resources.DrawableLoader
+import app.res.DrawableLoader
 import app.util.UiHelpers
 import android.content.res.Configuration
 import android.os.Bundle

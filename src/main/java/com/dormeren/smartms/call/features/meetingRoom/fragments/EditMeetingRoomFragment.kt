@@ -1,6 +1,6 @@
 package com.dormeren.smartms.call.features.meetingRoom.fragments
 
-import A0.DrawableLoader
+import app.res.DrawableLoader
 import Bl.EdgeToEdgeHelper
 import D8.IntentCompat
 import Fg.MessageSipRequestBuilder

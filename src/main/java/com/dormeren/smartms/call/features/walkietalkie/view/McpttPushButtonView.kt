@@ -19,8 +19,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.CustomAppCompatImageButton
 import com.dormeren.smartms.ui.view.CustomLinearLayout
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import compat.ColorResolver
-import compat.DrawableLoader
+import app.resources.ColorResolver
+import app.res.DrawableLoader
 import databinding.BroadcastActivityBinding
 import mapping.ContactMapper2
 import app.ptt3.OnState

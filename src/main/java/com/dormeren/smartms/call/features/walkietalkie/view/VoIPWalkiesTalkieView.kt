@@ -46,7 +46,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormCallback
-import compat.ColorResolver
+import app.resources.ColorResolver
 import compat.StringFormatter
 import concurrency.ScopeFactory
 import concurrencyinternal.MainDispatcherHolder

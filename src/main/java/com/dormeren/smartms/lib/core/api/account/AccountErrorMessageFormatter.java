@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.account;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public abstract class AccountErrorMessageFormatter {
 

@@ -80,7 +80,7 @@ import logging.LogHelper;
 
 import logmessage.LogMessageBuilder;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
 import androidx.fragment.app.M0_2;
 

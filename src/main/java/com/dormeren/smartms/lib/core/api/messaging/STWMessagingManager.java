@@ -105,7 +105,7 @@ import strings.StringConcat;
 import sync.SystemSyncManager;
 import app.contacts4.SystemSyncTask;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import app.media.CommonUtil;
 import app.media.RecipientUtil;

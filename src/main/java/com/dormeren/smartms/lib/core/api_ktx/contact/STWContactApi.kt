@@ -78,7 +78,7 @@ import app.notify.OperationalStatusNotifier
 import statusmanager.OperationalStatusManager
 import statusmodel.toSTWOperationalStatus
 import statusrepository.OperationalStatusRepository
-import strings.StringUtils
+import app.util.StringUtils
 import userphone.UserPhoneHelper
 
 /**

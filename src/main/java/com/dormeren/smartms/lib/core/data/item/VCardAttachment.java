@@ -16,7 +16,7 @@ import app.media.FileUtils;
 import app.media.StringUtil;
 import app.provider.ContentProviderHelper;
 import app.storage2.AppStorage;
-import text.StringUtils;
+import app.util.StringUtils;
 import vcard.VCard;
 import export.VCardWriter;
 import core.SdkEnvironment;

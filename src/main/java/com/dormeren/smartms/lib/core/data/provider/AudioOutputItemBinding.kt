@@ -47,7 +47,7 @@ import media.Util2
 import net.gotev.uploadservice.stream.DownloadedStream
 import org.json.JSONException
 import org.json.JSONObject
-import persistence.DatabaseProvider
+import database.DatabaseProvider
 import res.ColorStateListLoader
 import sizing.Dimension
 import sizing.Scale

@@ -35,7 +35,7 @@ import mac.CmacVariant;
 import recording.AudioSpec;
 import recording.MediaSpec;
 import recording.VideoSpec;
-import storage.DatabaseProvider;
+import database.DatabaseProvider;
 import text.StringHelper;
 
 import java.nio.ByteBuffer;

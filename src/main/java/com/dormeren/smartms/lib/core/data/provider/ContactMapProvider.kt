@@ -29,7 +29,7 @@ import media.UriRequest
 import app.di.PreferenceStore
 import renvavel.RenvaVelRequestTask
 import app.probe3.SettingsRepository
-import storage.DatabaseProvider
+import database.DatabaseProvider
 import app.media.StringUtil
 import java.io.BufferedReader
 import java.io.IOException

@@ -33,7 +33,7 @@ import room.AppDatabase;
 import app.sip.SipManager;
 import sqlite.QueryBuilder;
 import sqlite.SqlDatabase;
-import storage.DatabaseProvider;
+import database.DatabaseProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
 import com.dormeren.smartms.lib.logger.Logger
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import pc.ContactCache
 
 /**

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.contact
 
 import ac.GroupEntity
 import android.content.Context
-import ob.DatabaseProvider
+import database.DatabaseProvider
 
 /**
  * Reads only the local database; returns null when the group is not stored locally.

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.data.sync.item.GroupDetailItem
 import com.dormeren.smartms.lib.logger.Logger
 import f7.GsonProvider
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import pc.ContactCache
 
 /**

@@ -18,7 +18,7 @@ import entities.MessageEntity
 import entities.ThreadEntity
 import lookup.PhoneLookup
 import session.ConnectivityChecker
-import strings.StringUtils
+import app.util.StringUtils
 import threads.ThreadRepositoryProvider
 import uuid.MessageUuidGenerator
 

@@ -9,7 +9,7 @@ import ef.DomainConfig
 import ef.MessageSendRequest
 import ff.SendCallbackHolder
 import hd.PreferenceStore
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import oc.ConfigDefaults
 import rf.WebChatSyncRequest
 import rf.ReadReceiptSendRequest

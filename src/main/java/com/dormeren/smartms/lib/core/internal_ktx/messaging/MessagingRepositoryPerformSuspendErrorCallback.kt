@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Invokes the listener on the main dispatcher; a null listener is skipped.
  */
-internal suspend fun ErrorListener?.performSuspendErrorCallback(error: Error) {
+internal suspend fun <E : Error> ErrorListener<E>?.performSuspendErrorCallback(error: E) {
     withContext(Dispatchers.Main) {
         this@performSuspendErrorCallback?.error(error)
     }

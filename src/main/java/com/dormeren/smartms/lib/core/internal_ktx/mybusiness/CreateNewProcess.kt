@@ -18,7 +18,7 @@ import org.json.JSONObject
 import storage.ProcessFileStorage
 import sync.TemplateSyncManager
 import utils.FileUtils
-import utils.StringUtils
+import app.util.StringUtils
 import java.io.IOException
 import java.util.Calendar
 import java.util.UUID

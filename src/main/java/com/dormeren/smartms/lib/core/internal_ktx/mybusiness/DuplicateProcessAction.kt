@@ -4,7 +4,7 @@ import entity.ProcessEntity
 import process.ProcessTemplateFiles
 import process.ProcessValueStore
 import mapper.ProcessMapper
-import utils.StringUtils
+import app.util.StringUtils
 import database.DatabaseProvider
 
 import android.content.Context

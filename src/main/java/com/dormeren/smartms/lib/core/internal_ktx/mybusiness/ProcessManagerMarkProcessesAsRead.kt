@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.network.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 import ef.MessageSendRequest
 import ff.ResponseParser
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import mg.StringUtils
 import pc.PropertyManager
 import qf.SipMessageFactory

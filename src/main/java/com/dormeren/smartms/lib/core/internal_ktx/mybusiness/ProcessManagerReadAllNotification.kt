@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import ef.MessageSendRequest
 import ef.SipCallback
 import ff.ResponseParser
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import mg.StringUtils
 import pc.PropertyManager
 import qf.SipMessageFactory

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.util.FileUtils
 import com.dormeren.smartms.lib.logger.Logger
 import bg.ProcessTemplateFiles
 import bg.ProcessVersionCache
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import org.json.JSONException
 import org.json.JSONObject
 import qf.SipMessageFactory

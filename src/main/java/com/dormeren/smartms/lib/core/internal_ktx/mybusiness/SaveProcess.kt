@@ -10,7 +10,7 @@ import jd.AppContext
 import kg.ProcessDraftRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import org.json.JSONObject
 import tf.SyncManager
 

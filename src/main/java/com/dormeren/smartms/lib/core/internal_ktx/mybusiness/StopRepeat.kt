@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.UUID
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import qf.ProcessEventFactory
 
 /**

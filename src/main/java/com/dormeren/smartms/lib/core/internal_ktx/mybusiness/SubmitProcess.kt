@@ -9,7 +9,7 @@ import jd.AppContext
 import kg.AttachmentEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import org.json.JSONObject
 import tf.OutOfDateHelper
 

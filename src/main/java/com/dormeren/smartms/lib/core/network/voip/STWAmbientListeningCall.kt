@@ -26,7 +26,7 @@ import rxbus.SessionMessageEvent
 import sip.SipStackHolder
 import threads.ThreadIdHolder
 import utils.AudioRouter
-import utils.StringUtils
+import app.util.StringUtils
 import java.util.Date
 
 /**

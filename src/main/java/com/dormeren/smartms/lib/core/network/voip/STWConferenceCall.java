@@ -31,7 +31,7 @@ import app.voip3.VoipParticipantParseHelper;
 import sessionevents.EventBus;
 import sipstack.SipStackHolder;
 import utils.AudioRouter;
-import utils.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -71,7 +71,7 @@ import app.timers.PocFloorCounter
 import app.timers.PocFloorGrantedPercentProgress
 import util.AudioRouter
 import app.media.CommonUtil
-import util.StringUtils
+import app.util.StringUtils
 import v4.AudioDeviceConfig
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap

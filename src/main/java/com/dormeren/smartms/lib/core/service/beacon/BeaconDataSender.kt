@@ -11,7 +11,7 @@ import java.util.UUID
 import jd.AppContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import org.json.JSONArray
 import org.json.JSONObject
 import qf.BeaconBatchMessage

@@ -15,7 +15,7 @@ import app.data.entity.LiteSingleContactApiHolder
 import app.di.PreferenceStore
 import tf.AccountSettingsNotifier
 import status.AliasStatus
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * This class is the base abstract class representing a contact

@@ -5,7 +5,7 @@ import app.data.entity.LiteMessageApiHolder
 import app.data.entity.MessageApiHolder
 import app.media.StringUtil
 import serialization.JsonSerializer
-import text.StringUtils
+import app.util.StringUtils
 import com.dormeren.smartms.lib.core.data.item.AudioAttachment
 import com.dormeren.smartms.lib.core.data.item.AudioClipAttachment
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment

@@ -6,7 +6,7 @@ import app.provider.ContentProviderHelper
 import com.dormeren.smartms.lib.core.api.account.UriBuilderFactory
 import com.dormeren.smartms.lib.core.api.account.UriFactory
 import com.dormeren.smartms.lib.logger.Logger
-import text.StringUtils
+import app.util.StringUtils
 import android.net.Uri
 import android.util.Pair
 import org.json.JSONArray

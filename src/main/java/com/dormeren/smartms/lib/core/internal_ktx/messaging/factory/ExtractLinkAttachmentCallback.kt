@@ -13,7 +13,7 @@ import database.DatabaseProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * Bridges the link-metadata callback to a suspend block, which receives the updated attachment, or

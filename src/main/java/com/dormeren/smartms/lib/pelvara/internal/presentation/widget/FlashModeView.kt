@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import androidx.camera.core.ImageCapture
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormeren.smartms.R
-import drawables.DrawableLoader
+import app.res.DrawableLoader
 import app.ui.dialog.CameraSwitchClickListener
 
 /**

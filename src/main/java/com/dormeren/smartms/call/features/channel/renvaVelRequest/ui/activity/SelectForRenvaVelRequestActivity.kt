@@ -13,7 +13,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.voip.ui.adapter.VoipContactItemAdapter
-import compat.DrawableLoader
+import app.res.DrawableLoader
 
 class SelectForRenvaVelRequestActivity : OpenIdActivity() {
 

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import gg.AttachmentDownloadService
 import java.io.File
 import mc.Storage
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import sc.PictureDownloadCallback
 import sc.SubscriberPictureRetryState
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.data.sync.task.contact
 
 import ac.SubscriberPictureInfo
 import android.content.Context
-import ob.DatabaseProvider
+import database.DatabaseProvider
 
 /**
  * Writes the picture state of the given subscribers in one DAO call; an empty list passes straight

@@ -37,7 +37,7 @@ import response.DeferredResponse
 import security.SecuredSharedKey
 import storage.StorageManager
 import utils.FileChecker
-import utils.StringUtils
+import app.util.StringUtils
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException

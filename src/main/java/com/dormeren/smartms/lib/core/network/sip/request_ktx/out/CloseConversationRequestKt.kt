@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.logger.Logger
 import domainconfig.DomainConfig
 import application.AppContext
-import utils.StringUtils
+import app.util.StringUtils
 import database.DatabaseProvider
 import org.json.JSONException
 import org.json.JSONObject

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.logger.Logger
 import ef.CustomHandle
 import mg.StringUtils
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import org.json.JSONException
 import org.json.JSONObject
 import qf.SipMessage

@@ -36,7 +36,7 @@ import mg.DateParser
 import mg.MimeTypes
 import k0.Auth
 import mc.FileStorage
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -41,7 +41,7 @@ import mapper.toSTWNonSmartMSContact
 import mapper.toSTWPhoneContact
 import preferences.PreferencesHelper
 import query.ContactQueries
-import util.StringUtils
+import app.util.StringUtils
 
 object ContactDataProviderKt {
 

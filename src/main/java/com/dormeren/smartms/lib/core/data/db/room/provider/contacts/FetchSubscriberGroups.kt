@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.data.db.room.provider.contacts
 
 import android.content.Context
 import kotlin.jvm.internal.Ref
-import ob.DatabaseProvider
+import database.DatabaseProvider
 
 fun fetchSubscriberGroups(
     context: Context,

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.data.db.room.provider.contacts
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
-import ob.DatabaseProvider
+import database.DatabaseProvider
 
 /**
  * Returns an empty list, never null, when the DAO yields no page; each entity is converted with

@@ -6,7 +6,7 @@ import cd.ConnectivityChecker
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
 import d.toDeliveryReport
 import k0.toSingleContact
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import sb.QueryFactory
 
 object DeliveryDataProviderKt {

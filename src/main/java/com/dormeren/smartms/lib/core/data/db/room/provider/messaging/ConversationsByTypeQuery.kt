@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.data.db.room.provider.messaging
 import ac.ConversationEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
-import ob.DatabaseProvider
+import database.DatabaseProvider
 import u.ConversationMapper
 import ub.GroupQueries
 

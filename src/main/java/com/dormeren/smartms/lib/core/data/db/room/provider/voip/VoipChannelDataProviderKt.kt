@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.VoipChannel
 
 import mapper.toSTWVoipChannel
 
-import util.StringUtils
+import app.util.StringUtils
 
 import database.DatabaseProvider
 
