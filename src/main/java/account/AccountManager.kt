@@ -274,7 +274,7 @@ object AccountManager {
      */
     fun isAuthenticatedAndSynchronized(context: Context): Boolean {
         val isloged = isUserAuthenticated(context)
-        val isGoodCUG = PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context)
+        val isGoodCUG = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
             .getBooleanLocked("login_use_company_id", true) == false || PreferenceStore.getPreferences(
             context
         )
@@ -288,7 +288,7 @@ object AccountManager {
         // first company sync flag is set. The preferences are read again here rather than reusing
         // the values logged above.
         return (isUserAuthenticated(context) &&
-                (PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context)
+                (PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
                     .getBooleanLocked("login_use_company_id", true) == false
                         || PreferenceStore.getPreferences(context).getBooleanLocked(
                     "first_cug",
@@ -473,7 +473,7 @@ object AccountManager {
         l.c(context)
 
         val authenticator = LoginAuthenticationHandler.getInstance()
-        val sdkConfig = SdkEnvironment.getSdkState()
+        val sdkConfig = SdkEnvironment.sdkState
         val sdkContext = sdkConfig.context
         val usingOpenIdConnectValue = PreferenceStoreFactory.getPreferences(sdkContext)
             .getBooleanLocked("authentication_method", false)
@@ -526,7 +526,7 @@ object AccountManager {
 
     @JvmStatic
     fun putUserLoginPwd(context: Context, userloginPwd: String?) {
-        val sdkConfig = SdkEnvironment.getSdkState()
+        val sdkConfig = SdkEnvironment.sdkState
         if (sdkConfig.isTabletLayout) {
             val pwd = SecureString.createSecureString(userloginPwd)
             PreferenceStore.getPreferences(context).putStringLocked("secured_user_pwd", pwd)
@@ -565,7 +565,7 @@ object AccountManager {
      */
     @JvmStatic
     fun getUserLoginPwd(context: Context): String? {
-        val sdkConfig = SdkEnvironment.getSdkState()
+        val sdkConfig = SdkEnvironment.sdkState
         // Tablet layout keeps a single "secured_user_pwd" entry and migrates older entries into
         // it: first "user_pwd", else a decrypted "encrypted_user_pwd". The old entries are removed
         // after the move, so the migration runs once.

@@ -74,7 +74,7 @@ public final class FirstConnectionCallback extends DataProvider {
             // Non-empty JSON with no keys is treated like an empty body.
             Map jsonMap = (Map) JsonHelper.fromJson(pResponse, Map.class);
             if (jsonMap != null && jsonMap.size() != 0) {
-                Context context = SdkEnvironment.instance.context;
+                Context context = SdkEnvironment.sdkState.context;
                 // The subscription check runs only when company-id login is disabled. That
                 // preference is read through the SDK's global context, not this.context.
                 if (!PreferenceStore.getInstance(context).getBoolean("login_use_company_id", true) && jsonMap.containsKey("PeriodicalSubscriptionType")) {

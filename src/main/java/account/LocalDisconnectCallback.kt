@@ -49,7 +49,7 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
         STWBelvivoDetectionApi.stopBelvivoDetection(context)
         STWGeolocationManager.getInstance().stopTrackingParticipants()
         GeolocationManager.getInstance().handleStopGeolocationEvent(context)
-        GeolocRuleAlarmReceiver().cancelAlarm(SdkEnvironment.AppInstance.appContext)
+        GeolocRuleAlarmReceiver().cancelAlarm(SdkEnvironment.sdkState.context)
         GeolocationManager.getInstance().handleStopGeolocationBeaconEvent(context)
         ProcessAutoCleaningReceiver.cancelAlarms(context)
         // Holding the ProcessDueDateAlarmReceiver class lock only covers starting the thread, not

@@ -1,11 +1,12 @@
 package database
 
 import android.content.Context
+import androidx.room.Room
 import app.codes.RequestCodes
 import cipher.SqlCipherHook
 import com.dormeren.smartms.lib.core.data.db.room.AbstractSmartMSDB
+import com.dormeren.smartms.lib.core.data.db.room.DatabaseCallback
 import com.dormeren.smartms.lib.crypto.crypto.data.DataSecretProvider
-import dbutil.DbUtil
 import helper.OpenHelperFactoryWrapper
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
 
@@ -26,7 +27,7 @@ class DatabaseProvider {
         fun buildDatabase(context: Context): AbstractSmartMSDB {
             val applicationContext = context.applicationContext
 
-            return DbUtil.databaseBuilder(
+            return Room.databaseBuilder(
                 applicationContext,
                 AbstractSmartMSDB::class.java,
                 "smartms_room_db.db"
@@ -38,7 +39,7 @@ class DatabaseProvider {
                     false
                 )
                 // The encryption factory is wrapped rather than set directly.
-                setOpenHelperFactory(OpenHelperFactoryWrapper(encryptionFactory, 2))
+                openHelperFactory(OpenHelperFactoryWrapper(encryptionFactory, 2))
 
                 //use the encrypted legacy database (enc_smartms.db) if it exists
                 val encryptedLegacyDatabasePath = context.getDatabasePath("enc_smartms.db")
@@ -50,26 +51,26 @@ class DatabaseProvider {
                 // Queries on the main thread are allowed, so blocking reads from UI code will not
                 // throw.
                 allowMainThreadQueries()
-                addCallback(AddressWidget())
+                addCallback(DatabaseCallback())
                 // Room needs the full chain of migrations; a gap between the stored version and
                 // the current one fails the open.
                 addMigrations(
-                    RequestCodes.MIGRATION_1,
-                    RequestCodes.MIGRATION_2,
-                    RequestCodes.MIGRATION_3,
-                    RequestCodes.MIGRATION_4,
-                    RequestCodes.MIGRATION_5,
-                    RequestCodes.MIGRATION_6,
-                    RequestCodes.MIGRATION_7,
-                    RequestCodes.MIGRATION_8,
-                    RequestCodes.MIGRATION_9,
-                    RequestCodes.MIGRATION_10,
-                    RequestCodes.MIGRATION_11,
-                    RequestCodes.MIGRATION_12,
-                    RequestCodes.MIGRATION_13,
-                    RequestCodes.MIGRATION_14,
-                    RequestCodes.MIGRATION_15,
-                    RequestCodes.MIGRATION_16
+                    RequestCodes.CODE_41,
+                    RequestCodes.CODE_42,
+                    RequestCodes.CODE_43,
+                    RequestCodes.CODE_44,
+                    RequestCodes.CODE_45,
+                    RequestCodes.CODE_46,
+                    RequestCodes.CODE_47,
+                    RequestCodes.CODE_48,
+                    RequestCodes.CODE_49,
+                    RequestCodes.CODE_50,
+                    RequestCodes.CODE_51,
+                    RequestCodes.CODE_52,
+                    RequestCodes.CODE_53,
+                    RequestCodes.CODE_54,
+                    RequestCodes.CODE_55,
+                    RequestCodes.CODE_56
                 )
             }.build()
         }

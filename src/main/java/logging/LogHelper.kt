@@ -39,6 +39,10 @@ object LogHelper {
         log(label, value, logger, tag, category)
 
     @JvmStatic
+    fun logWithMessage(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
     fun logCount(label: String, count: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
         log(label, count, logger, tag, category)
 

@@ -9,7 +9,7 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import event.EventBus;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 import text.TextFormatter;
 
 /**

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.service.valviro.ValviRoService;
 import event.EventBus;
 import helper.LogHelper;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Reacts to SDK lone worker changes by syncing preferences, notifications and service starts.

@@ -19,7 +19,7 @@ import com.dormeren.smartms.ui.activity.DradaVoActivity;
 import common.AlertDialog2;
 import dialogs.DialogHelper;
 import form.widget.LambdaDispatcher;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Helper class of the Lone Worker settings.

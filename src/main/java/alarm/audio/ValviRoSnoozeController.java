@@ -15,7 +15,7 @@ import common.AlertDialog2;
 import dialogs.DialogHelper;
 import helper.LogHelper;
 import logging.LogFormatter;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import java.util.ArrayList;
 

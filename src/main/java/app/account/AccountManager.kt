@@ -172,7 +172,7 @@ object AccountManager : EventBus() {
      * Unknown or unset stored values map to ALIAS_INACTIVE, as 0 does.
      */
     fun getAliasStatus(): ContactNameFormat = when (
-        PreferenceStore.getInstance(SdkEnvironment.thisApplication).getLong(
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(
         AppResources.defaultLongValue,
         "AliasStatus"
     )) {

@@ -73,7 +73,7 @@ class RegistrationCallback2(
         // a login event.
         try {
             STWAccountManager.getInstance().login(
-                SdkEnvironment.thisApplication,
+                SdkEnvironment.sdkState.context,
                 3,
                 organisation,
                 LoginCallback()

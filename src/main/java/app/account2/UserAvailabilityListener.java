@@ -3,7 +3,7 @@ package app.account2;
 import events.EventProducer;
 import events.FilterHost;
 
-import voip2.CallManager;
+import app.voip2.CallManager;
 
 import app.di.PreferenceStore;
 

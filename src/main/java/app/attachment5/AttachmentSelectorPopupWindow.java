@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import app.config7.AppConfig;
-import app.preferences.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Full-width popup of six attachment buttons. Each button reports through listener, which may be

@@ -119,7 +119,7 @@ internal object BackgroundTaskRunner {
 
         // Create request
         val request = BeaconDataBatchRequest(
-            SdkEnvironment.getSdkState().context,
+            SdkEnvironment.sdkState.context,
             batchList
         )
         // The request id also becomes the pending marker, so each batch needs a fresh one.
@@ -155,7 +155,7 @@ internal object BackgroundTaskRunner {
                         "GEOLOCATION_WHERE_ARE_YOU",
                         "delete geolocation data with status pending"
                     )
-                    SmartMSDatabaseProvider.getInstance(SdkEnvironment.getSdkState().context)
+                    SmartMSDatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
                         .geolocationDao()
                         .deleteGeolocationDataPending()
                     break@outer
@@ -167,7 +167,7 @@ internal object BackgroundTaskRunner {
         // pending id set, so nothing is marked as sent.
         if (batchIds == null) return null
         val db = SmartMSDatabaseProvider.getInstance(
-            SdkEnvironment.getSdkState().context
+            SdkEnvironment.sdkState.context
         )
         // Rows are marked as sent as soon as the request is handed to SIP, without waiting for a
         // server response.
@@ -238,7 +238,7 @@ internal object BackgroundTaskRunner {
         )
 
         // Create request
-        val context = SdkEnvironment.getSdkState().context
+        val context = SdkEnvironment.sdkState.context
         val request = GeolocationBatchRequest(
             context,
             batchData
@@ -261,7 +261,7 @@ internal object BackgroundTaskRunner {
         // Without batch ids the request stays sent but no row is marked, and null is returned.
         val batchIds = GeolocationDataSender.batchIds ?: return null
         val db = SmartMSDatabaseProvider.getInstance(
-            SdkEnvironment.getSdkState().context
+            SdkEnvironment.sdkState.context
         )
         db.geolocationDao().markAsSent(batchIds)
         return Unit
@@ -297,7 +297,7 @@ internal object BackgroundTaskRunner {
      * Collects the contact flow of the account phone number.
      */
     suspend fun collectAccountPhoneNumberTasks() {
-        val context = SdkEnvironment.getSdkState().context
+        val context = SdkEnvironment.sdkState.context
         val accountPhoneNumber = AccountManager.INSTANCE.getAccountPhoneNumber(context)
 
         // An empty account number gives no flow, so nothing is collected and the method returns at
@@ -477,7 +477,7 @@ internal object BackgroundTaskRunner {
             if (itemList == null || itemList.isEmpty()) return
 
             val database = SmartMSDatabaseProvider.getInstance(
-                SdkEnvironment.getSdkState().context
+                SdkEnvironment.sdkState.context
             ).favoriteChannelDao()
 
             // Get the first item and save its favorites channels IDs

@@ -103,7 +103,7 @@ class BeaconMonitorTask(private val scanner: BeaconMonitor, private val context:
                     }
 
                 }
-                val environment = SdkEnvironment.instance
+                val environment = SdkEnvironment.sdkState
                 val isDeviceIdle = CommonUtil.isDeviceIdleMode2(environment.appContext)
                 val isWhiteListed = CommonUtil.isIgnoringBatteryOptimizations2(environment.appContext)
                 val beaconScanningTime = TimeUnit.SECONDS.toMillis(
@@ -132,7 +132,7 @@ class BeaconMonitorTask(private val scanner: BeaconMonitor, private val context:
                 }
             }
             else -> {
-                val environment = SdkEnvironment.instance
+                val environment = SdkEnvironment.sdkState
                 var beaconTrackingInterval = PreferenceStore.getPreferences(
                     environment.appContext).getLongLocked(-1L, "beacon_tracking_interval")
 
@@ -323,9 +323,9 @@ class BeaconMonitorTask(private val scanner: BeaconMonitor, private val context:
                                         beacon.event)
 
                                 beaconJsonObject.put("GeolocationUserAvailability",
-                                        PreferenceStore.getPreferences(SdkEnvironment.instance.appContext).getLongLocked(
+                                        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLongLocked(
                                             FixedParameters.DEFAULT_USER_AVAILABILITY, "UserAvailability").toInt())
-                                beaconJsonObject.put("SubscriberDataStatus", PreferenceStore.getPreferences(SdkEnvironment.instance.appContext).getLongLocked(0L, "SubscriberDataStatus"))
+                                beaconJsonObject.put("SubscriberDataStatus", PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLongLocked(0L, "SubscriberDataStatus"))
                                 beaconArray.put(beaconJsonObject)
                             }
 
@@ -375,7 +375,7 @@ class BeaconMonitorTask(private val scanner: BeaconMonitor, private val context:
                 }
                 // This release is unconditional and pairs with the acquire in the start branch,
                 // which happens only under idle plus whitelist.
-                WakeLockManager.getInstance(SdkEnvironment.instance.appContext).release(TaskType.BeaconScan)
+                WakeLockManager.getInstance(SdkEnvironment.sdkState.context).release(TaskType.BeaconScan)
             }
         }
     }

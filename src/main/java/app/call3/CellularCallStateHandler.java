@@ -6,7 +6,7 @@ import app.util.DeferredActionRunnable;
 
 import bus.CallEventBus;
 
-import calls.CallManager;
+import app.call5.CallManager;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -384,7 +384,7 @@ public final class SessionNotifyTask implements Runnable {
         case 12: {
             // The invitation wake lock is released before the null check, so it is freed even when
             // no call arrives.
-            WakeLockManager.getInstance(SdkEnvironment.sdkState.application).release(TaskType.VoipSessionInvitation);
+            WakeLockManager.getInstance(SdkEnvironment.sdkState.context).release(TaskType.VoipSessionInvitation);
             if (call == null) {
                 Logger.d(Pair.create("CallManager", "notifyCallReceived"), "VOIP", "merged call is null");
                 return;
@@ -400,7 +400,7 @@ public final class SessionNotifyTask implements Runnable {
         case 13: {
             // The wake lock is released first here as well. Kinds 12 and 13 differ only in which
             // incoming callback is fired.
-            WakeLockManager.getInstance(SdkEnvironment.sdkState.application).release(TaskType.VoipSessionInvitation);
+            WakeLockManager.getInstance(SdkEnvironment.sdkState.context).release(TaskType.VoipSessionInvitation);
             if (call == null) {
                 Logger.d(Pair.create("CallManager", "notifyCallReceived"), "VOIP", "call is null");
                 return;

@@ -265,7 +265,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                     item.setRepeat(false);
                                 }
 
-                                SearchContactManager.getInstance().addContactFromSearch(SdkEnvironment.State.appContext,
+                                SearchContactManager.getInstance().addContactFromSearch(SdkEnvironment.sdkState.context,
                                         contactIemRecipients, phoneRecipients);
 
                                 String joinedRecipients = ActivityHelper.joinIdentifiers(groupRecipients, phoneRecipientsString);
@@ -431,7 +431,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                                 params.put("Sender", ChannelMenuBuilder.concatWithSeparator(currentPhone.getInternationalNumber(), "@").append(currentPhone.getFqdn()).toString());
                                 ContactItem senderContact = STWContactManager.getInstance().getSingleContactByPhoneItem((Context) reference.get(), currentPhone);
                                 if (senderContact != null) {
-                                    params.put("SenderName", STWContactManager.getInstance().getDisplayNameForContactItem(SdkEnvironment.State.appContext, senderContact));
+                                    params.put("SenderName", STWContactManager.getInstance().getDisplayNameForContactItem(SdkEnvironment.sdkState.context, senderContact));
                                 }
                             }
 
@@ -764,7 +764,7 @@ public final class MyBusinessAsyncTask extends BaseAsyncTask {
                     } else {
                         Logger.d(Pair.create("ProcessValidatorHandler", "SendNewProcessTask"), "MY_BUSINESS",
                                 "reference is null");
-                        MyBusinessManager.getInstance().uploadProcess(SdkEnvironment.State.appContext, attachmentUUID, false);
+                        MyBusinessManager.getInstance().uploadProcess(SdkEnvironment.sdkState.context, attachmentUUID, false);
                     }
                 }
                 return;

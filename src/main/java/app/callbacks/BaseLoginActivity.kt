@@ -64,7 +64,7 @@ import app.dispatch3.DialogClickListener2
 import app.dispatch3.MdmApiViewModel
 import app.dispatch3.RestrictionsCollectorTask
 import app.media3.ThumbnailManager
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.scan.ScanOptionsBuilder
 import app.callforwarding.ThemeColors
 import app.camera.ui.CallbackClickListener

@@ -3,7 +3,7 @@ package app.callbacks
 import android.util.Pair
 import android.view.View
 import app.dialog.FilteredChannelListLoader
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity

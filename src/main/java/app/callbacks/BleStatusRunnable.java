@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.config7.AppConfig;
 import app.logging.LogHelper;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;
 

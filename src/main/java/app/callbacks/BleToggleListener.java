@@ -3,7 +3,7 @@ package app.callbacks;
 import android.util.Pair;
 
 import app.config7.AppConfig;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager;

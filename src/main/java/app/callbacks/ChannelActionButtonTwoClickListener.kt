@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.util.Pair.create
 import android.view.View
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import app.util.StringUtils;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Receives the result of the login completion and the start and end of the following

@@ -17,7 +17,7 @@ import app.dispatch3.DialogClickListener2
 import pages.ActiveCallInfo
 import pages.BadgeManager
 import tabs.TabBadgeItem
-import prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import dialogs.DialogHelper
 
 class PageChangeListener(private val activity: MainActivity):ViewPager.OnPageChangeListener  {

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.main.ServiceManager2
 import app.notification3.CallbackVisibilityNotification
 import app.notification5.ValviRoSnoozeNotification
-import app.preference.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.CommonUtil
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.GuestTermsOfUseActivity;
 
 import app.util.IntentUtil;
-import app.util10.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * The action number given at construction picks what a click does, so one class serves both

@@ -3,7 +3,7 @@ package app.callbacks
 import android.util.Pair
 import androidx.lifecycle.Observer
 import app.accessories.BleAccessoriesState
-import app.settings.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.StringUtils
 import app.util.VoipChannelNameLookup
 import com.dormeren.smartms.MainApplication

@@ -6,7 +6,7 @@ import android.view.View;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.UpdateVersionActivity;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Click handler for the "show again" checkbox of the update version screen.

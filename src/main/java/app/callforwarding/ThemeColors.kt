@@ -5,7 +5,7 @@ import com.dormeren.smartms.R
 import android.app.Activity
 import android.content.Context
 import android.util.Pair
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy

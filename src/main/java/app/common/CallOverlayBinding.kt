@@ -52,7 +52,7 @@ import app.util.buffer.ByteArrayPool
 import app.util.buffer.VolleyRequest
 import pingback.PingbackQueue
 import pingback.PingbackSubmitTask
-import app.util10.PreferenceHelper
+import preferences.PreferenceHelper
 import probe.EmptyProbeConfigFragment
 import probe.ProbeConfigFragment
 import probeform.ProbeFormFragment

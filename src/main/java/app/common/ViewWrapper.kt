@@ -21,7 +21,7 @@ import app.tree.NodeKind
 import app.tree.NodeTable
 import app.tree.StringTable
 import app.util.QueryPool
-import app.util10.PreferenceHelper
+import preferences.PreferenceHelper
 import app.workdb.WorkProcessor
 import app.workdb.WorkToken
 import app.worker.StopWorkRunnable

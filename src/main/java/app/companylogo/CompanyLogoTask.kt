@@ -34,7 +34,7 @@ class CompanyLogoTask(imageView: ImageView, val finishCallback: STWOperationCall
         val context = contextRef.get() ?: return null
         val attachmentsDir = AppStorage.getAttachmentsDir()
         val accountSettingsNotifier = AccountSettingsNotifier.getInstance()
-        val mCoreConfig = SdkEnvironment.getSdkState()
+        val mCoreConfig = SdkEnvironment.sdkState
         // The logo file name is the stored company id plus ".jpg". With no stored id the name is
         // just ".jpg".
         val address = PreferenceStore.getPreferences(mCoreConfig.context).getString("companyId", "") + ".jpg"

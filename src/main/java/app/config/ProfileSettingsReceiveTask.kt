@@ -40,18 +40,18 @@ class ProfileSettingsReceiveTask(context: Context) : BaseTask(context, 7) {
 			// so the allow flag and stored preference stay unchanged.
 			this.lastTimestamp = (body["UserProfileSettingsFileTimestamp"] as Double).toLong()
 			allowSettingsModification = body["AllowSettingsModificationFromClient"] as Boolean
-			val context = SdkEnvironment.getSdkState().context
+			val context = SdkEnvironment.sdkState.context
 			val oldAllowStatus = SettingsManager.isSettingsModificationAllowed(context)
 			// Lone-worker side effects run only when the allow flag actually changes, so a
 			// repeated message with the same value does nothing.
 			if (oldAllowStatus != allowSettingsModification) {
-				PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).putString("AllowSettingsModificationFromClient", allowSettingsModification.toString())
+				PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("AllowSettingsModificationFromClient", allowSettingsModification.toString())
 				val valviRoAccessController = ValviRoAccessController.getInstance()
 				// Angle references are reset only when the lone-worker state is not 2, no user
 				// profile settings exist, and the user may not change lone-worker settings.
 				if (2 != ValviRoManager.getInstance().valviRoState && !ValviRoAccessController.hasUserProfileSettings()) {
 					val isUserAllowedToChangeValviRo =
-						PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).getBooleanLocked("Allow_User_To_Change_Lone_Worker", true)
+						PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("Allow_User_To_Change_Lone_Worker", true)
 					if (!isUserAllowedToChangeValviRo)
 						InternalValviRoManager.getInstance().resetAngleReferences()
 				}

@@ -22,7 +22,7 @@ import app.di.PreferenceStore
 import task.BaseTask
 import app.media.DateUtil
 import app.media.StringUtil
-import voip.CallManager
+import app.voip2.CallManager
 
 class SipReceiveTask(
     context: Context,

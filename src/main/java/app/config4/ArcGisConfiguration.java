@@ -45,7 +45,7 @@ public abstract class ArcGisConfiguration {
      * cannot tell the two apart.
      */
     public static Map getConfig() {
-        String string = PreferenceStore.of(SdkEnvironment.instance.context).getString("arcgis_addok_facade", "");
+        String string = PreferenceStore.of(SdkEnvironment.sdkState.context).getString("arcgis_addok_facade", "");
         if (!StringUtil.isBlank(string)) {
             try {
                 return (Map) new JsonSerializer().fromJson(Map.class, string);

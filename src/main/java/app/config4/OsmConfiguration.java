@@ -46,7 +46,7 @@ public abstract class OsmConfiguration {
     }
 
     public static Map getConfig() {
-        String string = PreferenceStore.of(SdkEnvironment.instance.context).getString("open_street_map", "");
+        String string = PreferenceStore.of(SdkEnvironment.sdkState.context).getString("open_street_map", "");
         if (!StringUtil.isBlank(string)) {
             return (Map) JsonHelper.getJson(string, Map.class);
         }
@@ -60,7 +60,7 @@ public abstract class OsmConfiguration {
         }
         // Falls back to a separately stored fqdn, which defaults to an empty string rather than
         // null.
-        return PreferenceStore.of(SdkEnvironment.instance.context).getString("open_street_map_fqdn", "");
+        return PreferenceStore.of(SdkEnvironment.sdkState.context).getString("open_street_map_fqdn", "");
     }
 
     /**

@@ -29,7 +29,7 @@ object RecipientResolver {
         // entries.
         val groupIdsAndRecipients = CursorColumns.parseGroupIdAndRecipientFromServer(list.toTypedArray())
 
-        val context = SdkEnvironment.getSdkState().context
+        val context = SdkEnvironment.sdkState.context
         val numbers = CursorColumns.extractPhoneNumbers(groupIdsAndRecipients.second)
         val ownPhone = CollectionUtils.getOwnPhone(context)
         val contacts = ArrayList<STWPhone>()

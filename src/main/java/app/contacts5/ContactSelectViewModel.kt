@@ -10,7 +10,7 @@ import androidx.paging.PagingData
 import contact.list.FilterStateHelper
 import app.contact3.ObservableStateFlow
 import app.main.MainManager
-import app.util10.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import runtime.PreferenceHelper
+import preferences.PreferenceHelper
 import viewmodel.ViewModelFactory
 
 internal class DialerViewModel : BaseViewModel() {

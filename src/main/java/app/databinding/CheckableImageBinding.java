@@ -1,6 +1,7 @@
 package app.databinding;
 
 import com.dormeren.smartms.R;
+import androidx.databinding.DataBindingComponent;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -75,6 +76,26 @@ public final class CheckableImageBinding extends AbstractCheckableRowBinding
 
     public CheckableImageBinding( final Object component, final @NonNull View root, final AppCompatImageView icon, final CheckBox selectBox, final AppCompatImageView actionIcon) {
         super(component, root, icon, selectBox, actionIcon);
+
+    }
+
+
+    public CheckableImageBinding(DataBindingComponent component, View root) {
+
+        this(component, root, mapBindings(component, root, 4, null, idToIndexMap));
+
+    }
+
+
+    private CheckableImageBinding(DataBindingComponent component, View root, Object[] bindings) {
+
+        this(component, root, (AppCompatImageView) bindings[1], (CheckBox) bindings[2], (AppCompatImageView) bindings[3]);
+
+        ((View) bindings[0]).setTag(null);
+
+        setRootTag(root);
+
+        invalidateAll();
 
     }
 

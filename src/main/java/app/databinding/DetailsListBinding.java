@@ -1,6 +1,7 @@
 package app.databinding;
 
 import com.dormeren.smartms.R;
+import androidx.databinding.DataBindingComponent;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,6 +16,26 @@ public final class DetailsListBinding extends SingleViewBaseBinding
 
     public DetailsListBinding( final Object component, final @NonNull View root, final View contentView) {
         super(component, root, contentView);
+    }
+
+
+    public DetailsListBinding(DataBindingComponent component, View root) {
+
+        this(component, root, mapBindings(component, root, 17, null, viewIdIndex));
+
+    }
+
+
+    private DetailsListBinding(DataBindingComponent component, View root, Object[] bindings) {
+
+        this(component, root, (View) bindings[0]);
+
+        ((View) bindings[0]).setTag(null);
+
+        setRootTag(root);
+
+        invalidateAll();
+
     }
 
     public long dirtyFlags;

@@ -3,6 +3,8 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBindingComponent;
+
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 /**
@@ -23,6 +25,17 @@ public final class ErrorTextBinding extends TitleBinding {
 
     public ErrorTextBinding(Object component, View root, CustomFontTextView titleView) {
         super(component, root, titleView);
+    }
+
+    public ErrorTextBinding(DataBindingComponent component, View root) {
+        this(component, root, mapBindings(component, root, 2, null, sViewsWithIds));
+    }
+
+    private ErrorTextBinding(DataBindingComponent component, View root, Object[] bindings) {
+        this(component, root, (CustomFontTextView) bindings[1]);
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.databinding;
 
 import android.util.SparseIntArray;
+import androidx.databinding.DataBindingComponent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -28,6 +29,26 @@ public final class ImageCardBindingImpl extends ReplyHeaderBinding {
                                 AppCompatImageView attachmentIcon, LinearLayout attachmentCard,
                                 CustomFontTextView attachmentTitle) {
         super(bindingComponent, root, attachmentIcon, attachmentCard, attachmentTitle);
+    }
+
+
+    public ImageCardBindingImpl(DataBindingComponent component, View root) {
+
+        this(component, root, mapBindings(component, root, 4, null, sViewsWithIds));
+
+    }
+
+
+    private ImageCardBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
+
+        this(component, root, (AppCompatImageView) bindings[1], (LinearLayout) bindings[2], (CustomFontTextView) bindings[3]);
+
+        ((View) bindings[0]).setTag(null);
+
+        setRootTag(root);
+
+        invalidateAll();
+
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.databinding;
 
 import android.util.SparseIntArray;
+import androidx.databinding.DataBindingComponent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -37,6 +38,26 @@ public final class ItemViewBindingImpl extends ContactInfoBinding {
                                final CustomAppCompatImageView avatar, final LinearLayout infoView,
                                final CustomFontTextView handleDetailsView) {
         super(bindingComponent, root, contentDescriptionText, chipText, avatar, infoView, handleDetailsView);
+    }
+
+
+    public ItemViewBindingImpl(DataBindingComponent component, View root) {
+
+        this(component, root, mapBindings(component, root, 6, null, sViewsWithIds));
+
+    }
+
+
+    private ItemViewBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
+
+        this(component, root, (CustomFontTextView) bindings[5], (CustomFontTextView) bindings[4], (CustomAppCompatImageView) bindings[2], (LinearLayout) bindings[1], (CustomFontTextView) bindings[3]);
+
+        ((View) bindings[0]).setTag(null);
+
+        setRootTag(root);
+
+        invalidateAll();
+
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.databinding;
 
 import android.util.SparseIntArray;
+import androidx.databinding.DataBindingComponent;
 import android.view.View;
 
 /**
@@ -27,6 +28,17 @@ public final class ListItemBinding extends SingleViewBaseBinding {
    */
   public ListItemBinding(Object bindingComponent, View root, View view) {
     super(bindingComponent, root, view);
+  }
+
+  public ListItemBinding(DataBindingComponent component, View root) {
+    this(component, root, mapBindings(component, root, 10, null, sViewsWithIds));
+  }
+
+  private ListItemBinding(DataBindingComponent component, View root, Object[] bindings) {
+    this(component, root, (View) bindings[0]);
+    ((View) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override

@@ -1,6 +1,7 @@
 package app.databinding;
 
 import android.util.SparseIntArray;
+import androidx.databinding.DataBindingComponent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -28,6 +29,26 @@ public final class MediaPreviewBinding extends ImageTextBinding {
 
     public MediaPreviewBinding(Object bindingComponent, @NonNull View rootView, AppCompatImageView previewActionIcon, AppCompatImageView iconImageView, CustomFontTextView titleTextView) {
         super(bindingComponent, rootView, previewActionIcon, iconImageView, titleTextView);
+    }
+
+
+    public MediaPreviewBinding(DataBindingComponent component, View root) {
+
+        this(component, root, mapBindings(component, root, 4, null, sViewsWithIds));
+
+    }
+
+
+    private MediaPreviewBinding(DataBindingComponent component, View root, Object[] bindings) {
+
+        this(component, root, (AppCompatImageView) bindings[1], (AppCompatImageView) bindings[2], (CustomFontTextView) bindings[3]);
+
+        ((View) bindings[0]).setTag(null);
+
+        setRootTag(root);
+
+        invalidateAll();
+
     }
 
     public void invalidateAll() {

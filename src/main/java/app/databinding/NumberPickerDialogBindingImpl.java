@@ -1,6 +1,7 @@
 package app.databinding;
 
 import android.util.SparseIntArray;
+import androidx.databinding.DataBindingComponent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
@@ -34,6 +35,26 @@ public final class NumberPickerDialogBindingImpl extends NumberPickerDialogBindi
     public NumberPickerDialogBindingImpl(Object bindingComponent, View root, Button confirmButton,
             NumberPicker hourPicker, NumberPicker minutePicker, NumberPicker secondPicker) {
         super(bindingComponent, root, confirmButton, hourPicker, minutePicker, secondPicker);
+    }
+
+
+    public NumberPickerDialogBindingImpl(DataBindingComponent component, View root) {
+
+        this(component, root, mapBindings(component, root, 5, null, sViewsWithIds));
+
+    }
+
+
+    private NumberPickerDialogBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
+
+        this(component, root, (Button) bindings[4], (NumberPicker) bindings[1], (NumberPicker) bindings[2], (NumberPicker) bindings[3]);
+
+        ((View) bindings[0]).setTag(null);
+
+        setRootTag(root);
+
+        invalidateAll();
+
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.databinding;
 
 import android.util.SparseIntArray;
+import androidx.databinding.DataBindingComponent;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -28,6 +29,26 @@ public final class RadioGroupBinding2 extends RadioGroupBinding  {
 
     public RadioGroupBinding2(Object bindingComponent, View root, RadioGroup radioGroup, RadioGroup secondRadioGroup) {
         super(bindingComponent, root, radioGroup, secondRadioGroup);
+    }
+
+
+    public RadioGroupBinding2(DataBindingComponent component, View root) {
+
+        this(component, root, mapBindings(component, root, 11, null, sViewsWithIds));
+
+    }
+
+
+    private RadioGroupBinding2(DataBindingComponent component, View root, Object[] bindings) {
+
+        this(component, root, (RadioGroup) bindings[1], (RadioGroup) bindings[2]);
+
+        ((View) bindings[0]).setTag(null);
+
+        setRootTag(root);
+
+        invalidateAll();
+
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.databinding;
 
 import android.util.SparseIntArray;
+import androidx.databinding.DataBindingComponent;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
@@ -33,6 +34,26 @@ public final class RadioOptionsBindingImpl extends RadioOptionsBinding {
                                    CustomFontTextView thirdLabel, AppCompatRadioButton thirdRadio) {
         super(bindingComponent, root, firstLabel, firstRadio, secondLabel, secondRadio, thirdLabel,
                 thirdRadio);
+    }
+
+
+    public RadioOptionsBindingImpl(DataBindingComponent component, View root) {
+
+        this(component, root, mapBindings(component, root, 7, null, sViewsWithIds));
+
+    }
+
+
+    private RadioOptionsBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
+
+        this(component, root, (CustomFontTextView) bindings[1], (AppCompatRadioButton) bindings[2], (CustomFontTextView) bindings[3], (AppCompatRadioButton) bindings[4], (CustomFontTextView) bindings[5], (AppCompatRadioButton) bindings[6]);
+
+        ((View) bindings[0]).setTag(null);
+
+        setRootTag(root);
+
+        invalidateAll();
+
     }
 
     @Override

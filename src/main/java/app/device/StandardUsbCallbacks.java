@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import app.accessory.ConcatUtils;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Hooks a Standard USB accessory into call session events while it is connected and releases them

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.actuator.api.UsbDeviceHandler
 import com.dormeren.smartms.lib.core.api.SmartMsSDK
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import preference.PreferenceHelper
+import preferences.PreferenceHelper
 
 /**
  * Implementation of [UsbDeviceHandler.IDataReceiver]

@@ -3,7 +3,7 @@ package app.device
 import android.util.Pair
 import app.main.HardwareButtonModeManager
 import app.network.NetworkSettingsHelper
-import app.preference.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.HardwareUtil
 import app.util.VoipCallUtil
 import com.dormeren.smartms.MainApplication

@@ -3,7 +3,7 @@ package app.device
 import android.util.Pair
 import app.hardware.HardwareMainManager
 import app.main.HardwareButtonModeManager
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.HardwareUtil
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.actuator.api.UsbDeviceHandler

@@ -16,7 +16,7 @@ import com.dormeren.smartms.ui.dialog.DialogForBleSettingsItemView;
 import java.util.ArrayList;
 import java.util.List;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * List of option names with single selection; selectedPosition -1 means no row is selected. Items

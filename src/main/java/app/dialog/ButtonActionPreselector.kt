@@ -3,7 +3,7 @@ package app.dialog
 import android.content.Context
 import app.alertdialog.ChoiceDialogBuilder
 import app.dispatch.NegativeClickListener
-import app.preference.PreferenceHelper
+import preferences.PreferenceHelper
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import app.alertdialog.ChoiceDialogBuilder
 import app.dispatch.NegativeClickListener
-import app.preference.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel

@@ -9,6 +9,6 @@ import kotlinx.coroutines.delay
  */
 suspend fun SendEmergencyAlertActivity.emergencyDismissTask(dismissTime: Long) {
     delay(dismissTime)
-    viewModel.handleEmergencyButtonAction(ArmedEmergencyState)
+    viewModel.handleEmergencyButtonAction(ArmedEmergencyState.INSTANCE)
     stopSliding()
 }

@@ -36,7 +36,7 @@ import app.mybusiness2.DeletionNotifier
 import app.mybusiness2.ProcessListFragment
 import app.mybusiness2.ProcessTabListFragment
 import app.mybusiness2.UnreadCountUpdater
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.processform.ImageEditChangeListener
 import app.settings.CallForwardSettingFragment
 import app.settings.ChannelDivisionClickListener

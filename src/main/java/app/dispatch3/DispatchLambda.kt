@@ -40,7 +40,7 @@ import app.media.DateUtil
 import app.media.IntentCompat
 import app.messaging2.MessagingManager
 import app.popup.PopupMessageCallback
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.probe2.MessageSendCallback
 import app.probe2.ProbeReportManager
 import app.process3.CreateConversationTask
@@ -267,7 +267,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         message._setMessageType(30)
                         message._setSenderNumber(AccountManager.getUserName(context))
                         MessageDataProvider.getInstance()
-                            .addMessage(SdkEnvironment.instance.application, message)
+                            .addMessage(SdkEnvironment.sdkState.context, message)
                         // The thread is read again after the message has been stored.
                         val t = DatabaseProvider.getInstance(context).threadDao().getThread(threadIdValue)
                         if (t != null) {

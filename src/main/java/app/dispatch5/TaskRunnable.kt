@@ -146,7 +146,7 @@ class TaskRunnable(
                 val callback = third as STWLoggerHelper.Callback?
                 val preferences = PreferenceProvider.getPreferenceStore(context)
                 val json = JsonSerializer().toJson(preferences.all)
-                val filename = SdkEnvironment.instance.context.packageName + "_core_preferences.json"
+                val filename = SdkEnvironment.sdkState.context.packageName + "_core_preferences.json"
                 val binDirectory = AppStorage.getStorageDirectory() + File.separator + filename
                 FileUtils.prepareFile(binDirectory)
                 // uris stays null unless either the preferences file or the callback adds
@@ -211,7 +211,7 @@ class TaskRunnable(
                 // receivers registered.
                 val bluetoothReceiver = bluetoothManager.scoReceiver
                 if (bluetoothReceiver != null) {
-                    SdkEnvironment.instance.context.unregisterReceiver(bluetoothReceiver)
+                    SdkEnvironment.sdkState.context.unregisterReceiver(bluetoothReceiver)
                     bluetoothManager.scoReceiver = null
                 }
                 val context = second as Context
@@ -224,7 +224,7 @@ class TaskRunnable(
                 val InteractionIntentFilter = IntentFilter()
                 InteractionIntentFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
                 val bluetoothReceiver3 = MultiEventReceiver(0)
-                ReceiverUtils.registerReceiver(SdkEnvironment.instance.context, bluetoothReceiver3, InteractionIntentFilter, false)
+                ReceiverUtils.registerReceiver(SdkEnvironment.sdkState.context, bluetoothReceiver3, InteractionIntentFilter, false)
                 bluetoothManager.scoReceiver = bluetoothReceiver3
                 // SCO is started only after the receiver is registered, so no state update can
                 // arrive before anyone is listening.

@@ -57,7 +57,7 @@ public abstract class BaseHttpStack implements TaskRunner {
             // type.
             if (responseCode == 200) {
                 res.type = 17;
-            } else if (responseCode == SdkEnvironment.instance.context.getResources().getInteger(R.integer.response_401_UNAUTHORIZED)) {
+            } else if (responseCode == SdkEnvironment.sdkState.context.getResources().getInteger(R.integer.response_401_UNAUTHORIZED)) {
                 res.type = 25;
 
             } else {

@@ -43,7 +43,7 @@ import phone.PatternCache;
 
 import playback.AudioSinkListener;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import bluetooth.RemoteControlManager;
 

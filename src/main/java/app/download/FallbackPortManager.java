@@ -43,7 +43,7 @@ public final class FallbackPortManager {
      */
     public static void initPorts() {
         ports = new ArrayList();
-        Context context = SdkEnvironment.config.context;
+        Context context = SdkEnvironment.sdkState.context;
         String[] port = AccountManager.getHttpPorts(context);
         for (String s : port) {
             ports.add(":" + s);
@@ -59,7 +59,7 @@ public final class FallbackPortManager {
      * @return the current HTTP port number.
      */
     public String getCurrentHttpPort() {
-        CoreConfig config = SdkEnvironment.config;
+        CoreConfig config = SdkEnvironment.sdkState;
         boolean fallbackEnabled = AccountManager.isFallbackEnabled(config.context);
         // Only element 0 is used as the default, so an empty port array throws here in either
         // branch.

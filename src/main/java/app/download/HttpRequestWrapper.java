@@ -53,7 +53,7 @@ public final class HttpRequestWrapper extends BaseHttpStack {
                     res = task.execute();
                 } catch (IOException e) {
                     Logger.e(Pair.create("FallbackHttpRequestWrapper", "doRequest"), e, "NETWORK|HTTP|FALLBACK", "Error!");
-                    Context context = SdkEnvironment.instance.context;
+                    Context context = SdkEnvironment.sdkState.context;
                     if (AccountManager.isFallbackEnabled(context)) {
                         try {
                             res = task.execute();

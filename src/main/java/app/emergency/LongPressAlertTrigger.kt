@@ -29,7 +29,7 @@ class LongPressAlertTrigger(
             "performLongClick onTouch"
         )
         emergencyCallButtonBuilderImpl.emergencyViewModel.apply {
-            setEmergencyState(ArmedEmergencyState)
+            setEmergencyState(ArmedEmergencyState.INSTANCE)
         }
     }
 }

@@ -14,5 +14,5 @@ internal suspend fun EmergencyAlertButton.AlertButtonDelayedAction() {
     delay(getAlertCustomDelay())
     stopSliding()
     setButtonState(3)
-    onEmergencyUIAction?.invoke(CancelledEmergencyState)
+    onEmergencyUIAction?.invoke(CancelledEmergencyState.INSTANCE)
 }

@@ -25,5 +25,5 @@ internal suspend fun EmergencyAlertButton.AlertButtonLongPress(customAlertState:
 
     STWLoggerHelper.LOGGER.d(Pair.create("EmergencyAlertButton", "actionDown"), "EMERGENCY", "performLongClick onTouch")
     setButtonState(1)
-    onEmergencyUIAction?.invoke(ArmedEmergencyState)
+    onEmergencyUIAction?.invoke(ArmedEmergencyState.INSTANCE)
 }

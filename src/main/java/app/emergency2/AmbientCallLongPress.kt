@@ -16,5 +16,5 @@ internal suspend fun EmergencyAmbientListeningCallButton.AmbientCallLongPress() 
     delay(ViewConfiguration.getLongPressTimeout() + longPressDelay)
 
     STWLoggerHelper.LOGGER.d(Pair.create("EmergencyAmbientListeningCallButton", "actionDown"), "VOIP", "performLongClick")
-    onEmergencyUIAction?.invoke(DisabledEmergencyState)
+    onEmergencyUIAction?.invoke(DisabledEmergencyState.INSTANCE)
 }

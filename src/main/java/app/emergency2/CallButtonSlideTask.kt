@@ -27,5 +27,5 @@ internal suspend fun EmergencyCallButton.CallButtonSlideTask() {
     delay(blinkIntervalMs)
 
     STWLoggerHelper.LOGGER.d(Pair.create("EmergencyCallButton", "actionDown"), "VOIP", "performLongClick")
-    onEmergencyUIAction?.invoke(ActiveEmergencyState)
+    onEmergencyUIAction?.invoke(ActiveEmergencyState.INSTANCE)
 }

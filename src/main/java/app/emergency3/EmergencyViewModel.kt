@@ -10,7 +10,7 @@ import app.emergency.state.ActiveEmergencyState
 import app.emergency.state.ArmedEmergencyState
 import app.emergency.state.DefaultEmergencyState
 import app.emergency.state.DisabledEmergencyState
-import app.emergency.state.EmergencyAction
+import app.emergency.state.EmergencyPhase
 import app.emergency.state.EmergencyAmbientListeningState
 import app.emergency.state.EmergencyCallUIState
 import app.emergency.state.EmergencyDelayState
@@ -67,7 +67,7 @@ class EmergencyViewModel(
         _emergencyAmbientListeningStateFlow
 
     @AnyThread
-    fun onEmergencyAction(action: EmergencyAction) {
+    fun onEmergencyAction(action: EmergencyPhase) {
         // This is the application context, so the coroutines launched below hold no Activity
         // reference.
         val context = MainApplication.getContext()
@@ -83,7 +83,7 @@ class EmergencyViewModel(
                 handleStopEmergencyAlertAction()
             }
 
-            ArmedEmergencyState -> {
+            ArmedEmergencyState.INSTANCE -> {
                 handleArmedState(context)
             }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.coroutine.ops.EmergencyRepositoryContract
 import app.dispatch3.BaseViewModel
 import app.emergency.state.ArmedEmergencyState
-import app.emergency.state.EmergencyButtonAction
+import app.emergency.state.EmergencyPhase
 import app.emergency.state.EmergencyDelayState
 import app.emergency.state.EmergencyState
 import app.util.CallAudioPlayer
@@ -50,11 +50,11 @@ internal class SendEmergencyViewModel (internal val repository : EmergencyReposi
      * start an emergency
      */
 
-    fun handleEmergencyButtonAction(action: EmergencyButtonAction) {
+    fun handleEmergencyButtonAction(action: EmergencyPhase) {
         val context = MainApplication.getContext()
 
         when(action) {
-            ArmedEmergencyState -> {
+            ArmedEmergencyState.INSTANCE -> {
                         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "handleEmergencyButtonAction"), EVENT, "StartCustomEmergencyAlert")
 
                          // The sound is played here only when ambient listening is off.

@@ -5,7 +5,7 @@ import app.emergency.EmergencyManager
 import app.format.LogMessageFormatter
 import app.log.LogMessageBuilder
 import app.main.HardwareButtonModeManager
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.ptt.ChannelTailTimeManager
 import app.text.StringFormatter
 import app.trace.StateLogger

@@ -9,7 +9,7 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.contract.BleDeviceHandler
-import prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import kotlinx.coroutines.Dispatchers
 
 /**

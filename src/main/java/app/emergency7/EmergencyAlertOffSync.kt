@@ -31,7 +31,7 @@ suspend fun String?.constructServiceMessageOff(
         return
     }
 
-    val emergencyThread = DatabaseProvider.getInstance(SdkEnvironment.getSdkState().context).conversationDao().getThreadByGroupId(this)
+    val emergencyThread = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).conversationDao().getThreadByGroupId(this)
 
     if (emergencyThread == null) {
         Logger.w(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Thread is null")
@@ -40,7 +40,7 @@ suspend fun String?.constructServiceMessageOff(
 
     // Looks up an existing alert-off message (kind 21) for this thread so a repeated request
     // reuses it instead of creating a duplicate.
-    val lastStoredMessage = DatabaseProvider.getInstance(SdkEnvironment.getSdkState().context).messageDao().getEmergencyAlertOff(emergencyThread.priority ?: 0, 21L)
+    val lastStoredMessage = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().getEmergencyAlertOff(emergencyThread.priority ?: 0, 21L)
 
     if (lastStoredMessage != null) {
         Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Emergency alert off already exist")
@@ -50,7 +50,7 @@ suspend fun String?.constructServiceMessageOff(
         // thread are dropped so readers reload the updated row.
         messageServerId?.let {
             lastStoredMessage.serverMessageId = it.toLong()
-            DatabaseProvider.getInstance(SdkEnvironment.getSdkState().context).messageDao().update(lastStoredMessage)
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).messageDao().update(lastStoredMessage)
             MessageDataProvider.getInstance().removeFromCaches(lastStoredMessage.refThreadId.toString())
             ThreadDataProvider.getInstance().removeThreadById(lastStoredMessage.refThreadId.toString())
         }
@@ -70,7 +70,7 @@ suspend fun String?.constructServiceMessageOff(
 
     // A zero row count means the thread row was not updated; nothing is created in that case,
     // though the in-memory state is already set to 4.
-    val updateUpdate = DatabaseProvider.getInstance(SdkEnvironment.getSdkState().context).conversationDao().updateThreadAlertState(emergencyThread.priority ?: 0, emergencyThread.emergencyAlertState.toInt())
+    val updateUpdate = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).conversationDao().updateThreadAlertState(emergencyThread.priority ?: 0, emergencyThread.emergencyAlertState.toInt())
     if (updateUpdate == 0) {
         Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "Emergency alert off has not been updated")
         completion?.invoke(null, null)
@@ -125,5 +125,5 @@ suspend fun String?.constructServiceMessageOff(
 
     //disable geolocation when send emergency alert off
     Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "disable geolocation")
-    GeolocationManager.getInstance().enableGeolocationEmergencyMode(SdkEnvironment.getSdkState().context, false)
+    GeolocationManager.getInstance().enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
 }

@@ -195,7 +195,7 @@ object EmergencyAmbientListeningHelper {
 
         emergencyThreadEntity.alertType = 4L
         emergencyThreadEntity.emergencyAlertLevel = 1L
-        val result = SmartMSDatabaseProvider.getInstance(SdkEnvironment.AppInstance.context)
+        val result = SmartMSDatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
                 .threadDao().updateThread(emergencyThreadEntity)
 
         // The cached thread is evicted only when at least one row was updated, so the next read

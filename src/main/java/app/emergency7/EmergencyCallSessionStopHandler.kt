@@ -25,7 +25,7 @@ private suspend fun handleSessionStopped(sessionId: String?, stopCellularTimer: 
 
     // A null session id is looked up as "". This matches a thread only if one is stored with an
     // empty session id.
-    val currentEmergencyThreadEntity: ThreadEntity? = SmartMSDatabaseProvider.getInstance(SdkEnvironment.AppInstance.context).threadDao().getThreadBySessionId(sessionId ?: "")
+    val currentEmergencyThreadEntity: ThreadEntity? = SmartMSDatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().getThreadBySessionId(sessionId ?: "")
     if (currentEmergencyThreadEntity != null && currentEmergencyThreadEntity.priority.toString() == currentEmergencyCallThreadId) {
         Logger.d(Pair.create("EmergencyCallSync", "handleSessionStopped"), "EMERGENCY", "reset preference of current EmergencyCallThreadId ")
 

@@ -133,7 +133,7 @@ class AttachmentSyncTask : () -> Unit {
                         }
                     }
                     val downloadManager = contactTask.data as MyRulesDownloadManager
-                    val context = SdkEnvironment.current.context
+                    val context = SdkEnvironment.sdkState.context
                     val packageUuid = item.packageUuid
                     // The package is taken off the icon download queue even when the database
                     // update changed no row.

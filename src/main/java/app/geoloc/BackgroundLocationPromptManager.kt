@@ -6,7 +6,7 @@ import android.util.Pair
 import androidx.activity.result.contract.ActivityResultContracts
 import app.common.ResultRegistryActivity
 import app.dispatch3.DispatchListener
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.geolocation.ui.activity.GeolocationPromptActivity
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

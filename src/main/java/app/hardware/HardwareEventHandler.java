@@ -1,7 +1,7 @@
 package app.hardware;
 
 import app.main.HardwareButtonModeManager;
-import app.preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 import app.util.DeviceCompatibility;
 
 import android.content.Context;

@@ -11,7 +11,7 @@ import app.config7.AppConfig
 import app.dispatch.StartupTask
 import app.notification4.PermissionRequestNotifier
 import app.permission.PermissionRequestListener2
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.CommonUtil
 import app.util.DeviceCompatibility
 import app.util.PermissionUtil

@@ -8,7 +8,7 @@ import kotlin.NoWhenBranchMatchedException;
 
 import valviro.BelvivoParameter;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import voip.viewmodel.DisposableViewModel;
 

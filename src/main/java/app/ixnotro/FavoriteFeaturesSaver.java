@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import ui.myrules.FavoriteSetting;
 

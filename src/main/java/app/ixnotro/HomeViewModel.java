@@ -7,7 +7,7 @@ import app.emit.CallSettings;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import app.main.MainManager;
-import app.preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 import closeables.CloseableCoroutineScope;
 
 import com.dormeren.smartms.MainApplication;

@@ -8,7 +8,7 @@ import app.config7.AppConfig;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 import app.speech.EventLogger;
 import app.speech.TtsInitListener;
 import closeables.CloseableCoroutineScope;

@@ -193,7 +193,7 @@ class GmkKeySyncJob(
 
             if (entities.isNotEmpty()) {
                 // The insert uses the SDK environment context, not the one passed to this job.
-                val appContext = SdkEnvironment.getInstance().context
+                val appContext = SdkEnvironment.sdkState.context
                 SmartMSDatabaseProvider.getInstance(appContext)
                     .gmkDao().insertAll(entities)
 

@@ -46,7 +46,7 @@ object KmsManager : EventBus() {
 
     init {
         // subscribe to KMS toggle change event
-        val moduleContext = SdkEnvironment.getSdkState().context
+        val moduleContext = SdkEnvironment.sdkState.context
         Logger.d(Pair.create("KmsManager", "subscriberForKMSFeatureReceived"), "KMS", "subscriber For KMS Feature Received")
         subscribeToNames(arrayOf("kms.feature.enable.changed"), EventDispatchListener(moduleContext, 2))
     }

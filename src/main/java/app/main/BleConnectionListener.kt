@@ -11,7 +11,7 @@ import events.MainEvent
 import app.util.BackgroundTask
 import app.util.CommonUtil
 import app.util.DeferredActionRunnable
-import app.util10.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.IBluetoothLEConnectionStatusChanged

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.IBluetoothStateCallback;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager;
 import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.STWBluetoothClassicManager;
 
-import app.preferences.PreferenceHelper;
+import preferences.PreferenceHelper;
 import app.listener.CancelListener;
 import app.dialog.DialogHelper;
 

@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.preferences.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Reacts to contact and group changes and sends the one-time message after a login from an NFC

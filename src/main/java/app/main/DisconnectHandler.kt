@@ -47,7 +47,7 @@ import com.dormeren.smartms.voip.service.VoipMainManager
 import dialogs.DialogHelper
 import events.MainEvent
 import events.MainEventBus
-import helpers.LogHelper
+import app.log.LogHelper
 import tts.EventLogger
 import java.util.concurrent.TimeUnit
 

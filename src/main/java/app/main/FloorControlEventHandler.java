@@ -11,7 +11,7 @@ import app.hardware.DeviceDisplayHandler;
 import app.emergency4.EmergencyCallChecks;
 import app.device.UsbState;
 import app.usb.UsbDeviceHandler;
-import app.preferences.PreferenceHelper;
+import preferences.PreferenceHelper;
 import app.log.LogHelper;
 
 import android.util.Pair;

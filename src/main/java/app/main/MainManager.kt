@@ -31,7 +31,7 @@ import app.ixnotro.DirectoryActivationListener
 import app.mybusiness3.MyBusinessMainManager
 import callbacks2.MyRulesSetup
 import app.oidc.DelayedActionTask
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.probetest.ProbeTestScheduler
 import app.probetest.ProbeTimeoutAction
 import app.resources.ResourceUtil

@@ -14,7 +14,7 @@ import app.config7.AppConfig;
 import app.network.NetworkSettingsHelper;
 import com.horcrux.svg.LogHelper;
 import logging.LogFormatter;
-import storage.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Reacts to screen on/off only when the Wi-Fi sleep preference equals 1; defaults to
@@ -32,7 +32,7 @@ public final class ScreenOnOffReceiver
 
     @Override
     public void onReceive(@NonNull Context context, @NonNull Intent intent) {
-        final SharedPreferences preferences = PreferenceHelper.getPreferences(context);
+        final PreferenceHelper preferences = PreferenceHelper.getPreferences(context);
         final int enableWifiSleepPolicy = preferences.getInt("keep_wifi_on_during_device_sleep", AppConfig.defaultWifiSleepPolicy);
 
         LogFormatter.appendAndLog(new StringBuilder("ScreenOnOffReceiver - onReceive : enableWifiSleepPolicy = "), enableWifiSleepPolicy == 1, LOGGER, Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER");

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.util.CallAudioPlayer;
 import app.util.CallUtil;
 import app.util.StringUtils;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Reacts to participant events, mostly by stopping the ringtone started for a transferred call.

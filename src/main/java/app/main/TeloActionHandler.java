@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.telosystem.api.ITeloActionCallback;
-import app.preferences.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Forwards hardware emergency, PTT and channel switch buttons to the app.

@@ -358,7 +358,7 @@ class VisibilityHolder : SettingsRequestCallback, AvailabilityCheck, ItemsProvid
         )
         BooleanPreferenceWriter.putBoolean(
             PreferenceStore.from(
-                SdkEnvironment.Holder.current,
+                SdkEnvironment.sdkState.current,
             ),
             enabled,
             "GeolocationDeviceStatus"

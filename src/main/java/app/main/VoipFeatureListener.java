@@ -16,7 +16,7 @@ import app.util.HardwareUtil;
 import app.voip4.VoipFeatureDialogs;
 import app.events.EventBus;
 import events.MainEvent;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Reacts to server-side VoIP feature changes by adjusting the saved contact action, notification

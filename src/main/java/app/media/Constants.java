@@ -72,11 +72,11 @@ public abstract class Constants {
     }
 
     /**
-     * Needs SdkEnvironment.instance.context to be set. Returns true only when an adapter exists,
+     * Needs SdkEnvironment.sdkState.context to be set. Returns true only when an adapter exists,
      * is enabled, and is fully STATE_ON, not turning on or off.
      */
     public static boolean isBluetoothEnabled() {
-        BluetoothAdapter adapter = ((BluetoothManager) SdkEnvironment.instance.context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothAdapter adapter = ((BluetoothManager) SdkEnvironment.sdkState.context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         if (adapter == null) {
             return false;
         }

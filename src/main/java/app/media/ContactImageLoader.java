@@ -140,7 +140,7 @@ public final class ContactImageLoader {
 
 
         // Only type 3 depends on READ_CONTACTS. Without it, the default set above stays.
-        boolean isContactPermissionGranted = CommonUtil.checkPermissionGranted(SdkEnvironment.context, Manifest.permission.READ_CONTACTS);
+        boolean isContactPermissionGranted = CommonUtil.checkPermissionGranted(SdkEnvironment.sdkState.context, Manifest.permission.READ_CONTACTS);
         if ((contactPhone.getType() == 3) && !isContactPermissionGranted) {
             Logger.d(Pair.create("STWImageLoader", "display"), "APPLICATION",
                     "Contact permission for marshmallow device not granted! => show default contact Picture");
@@ -206,7 +206,7 @@ public final class ContactImageLoader {
                 Object data = placeHolderResId;
                 placeHolderBitmap = (Bitmap) resourceBitmaps.get(data);
                 if (placeHolderBitmap == null) {
-                    placeHolderBitmap = BitmapFactory.decodeResource(SdkEnvironment.context.getResources(),
+                    placeHolderBitmap = BitmapFactory.decodeResource(SdkEnvironment.sdkState.context.getResources(),
                             placeHolderResId);
                     if (placeHolderBitmap != null) {
                         // Checked again so that a placeholder decoded meanwhile for the same id is
@@ -234,7 +234,7 @@ public final class ContactImageLoader {
             // The drawable holds the task, so a later call on the same view can find it through
             // getBitmapWorkerTask and cancel it or keep it.
             final ImageLoadTask loadingTask = new ImageLoadTask(this, lifecycle, imageView);
-            imageView.setImageDrawable(new WeakBitmapDrawable(SdkEnvironment.context.getResources(), placeHolderBitmap,
+            imageView.setImageDrawable(new WeakBitmapDrawable(SdkEnvironment.sdkState.context.getResources(), placeHolderBitmap,
                     loadingTask));
             loadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
         }
@@ -275,7 +275,7 @@ public final class ContactImageLoader {
 
             final ImageLoadTask loadingTask = new ImageLoadTask(this, lifecycle, imageView);
             if (defaultBitmap != null) {
-                imageView.setImageDrawable(new WeakBitmapDrawable(SdkEnvironment.context.getResources(), defaultBitmap,
+                imageView.setImageDrawable(new WeakBitmapDrawable(SdkEnvironment.sdkState.context.getResources(), defaultBitmap,
                         loadingTask));
             }
             loadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
@@ -289,7 +289,7 @@ public final class ContactImageLoader {
      * fails.
      */
     public static Bitmap getContactIconFromSystem(Context context, Uri contactUri) {
-        Context appContext = SdkEnvironment.context;
+        Context appContext = SdkEnvironment.sdkState.context;
         boolean isContactPermissionGranted = CommonUtil.checkPermissionGranted(appContext, Manifest.permission.READ_CONTACTS);
         if (!isContactPermissionGranted) {
             Logger.w(Pair.create("STWImageLoader",

@@ -97,7 +97,7 @@ object FileUtilImpl {
             return false
         }
         try {
-            if (!SecureFileUtil.validateFilePath(SdkEnvironment.getInstance().context, filePath, true)) {
+            if (!SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, filePath, true)) {
                 Logger.w(Pair.create("FileUtilImpl", "deleteFile"), "APPLICATION", "path not valid, symbolic link")
                 return false
             }
@@ -133,7 +133,7 @@ object FileUtilImpl {
         }
 
         try {
-            if (!SecureFileUtil.validateFilePath(SdkEnvironment.getInstance().context, filePath, true)) {
+            if (!SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, filePath, true)) {
                 Logger.w(Pair.create("FileUtilImpl", "getFileSize"), "APPLICATION", "path not valid, symbolic link")
                 return 0L
             }
@@ -178,7 +178,7 @@ object FileUtilImpl {
         }
 
         try {
-            if (!SecureFileUtil.validateFilePath(SdkEnvironment.getInstance().context, localSource, true)) {
+            if (!SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, localSource, true)) {
                 Logger.w(Pair.create("FileUtilImpl", "isExist"), "APPLICATION", "path not valid, symbolic link")
                 return false
             }
@@ -220,7 +220,7 @@ object FileUtilImpl {
 
         if (fileReallyDeleted.isNotEmpty()) {
             // Only the paths that were really deleted are passed to the size reporter.
-            FileSizeReporter.getInstance().report(SdkEnvironment.getInstance().context, fileReallyDeleted)
+            FileSizeReporter.getInstance().report(SdkEnvironment.sdkState.context, fileReallyDeleted)
         }
 
         return fileReallyDeleted.size == fileNeedToBeDeletedCount

@@ -53,7 +53,7 @@ object FileUtils {
         }
         try {
             if (!com.dormeren.smartms.lib.template.security.SecureFileUtil.validateFilePath(
-                    SdkEnvironment.getSdkState().context,
+                    SdkEnvironment.sdkState.context,
                     uri,
                     true
                 )
@@ -157,7 +157,7 @@ object FileUtils {
         // A size recorded by FileSizeReporter takes precedence. The file on disk is only measured
         // when no record exists.
         var fileInfo =
-            FileSizeReporter.getFile(SdkEnvironment.getSdkState().context, filePath)
+            FileSizeReporter.getFile(SdkEnvironment.sdkState.context, filePath)
         if (fileInfo != null) {
             return fileInfo.size
         } else {
@@ -374,7 +374,7 @@ object FileUtils {
         // Only paths that were actually deleted are reported, so the size bookkeeping stays in
         // line with disk.
         FileSizeReporter.fileDeleted(
-            SdkEnvironment.getSdkState().context,
+            SdkEnvironment.sdkState.context,
             listPathAllDelete
         )
     }
@@ -652,7 +652,7 @@ object FileUtils {
             // A path that fails validation is never deleted. An IOException during validation is
             // only logged, and deletion goes ahead.
             if (!SecureFileUtil.validateFilePath(
-                    SdkEnvironment.getSdkState().context, file.getPath(), true
+                    SdkEnvironment.sdkState.context, file.getPath(), true
                 )
             ) {
                 Logger.w(
@@ -762,7 +762,7 @@ object FileUtils {
         // Reported only on success, so a failed delete does not reduce the tracked size.
         if (isFileDeleted && path != null) {
             FileSizeReporter.fileDeleted(
-                SdkEnvironment.getSdkState().context,
+                SdkEnvironment.sdkState.context,
                 path
             )
         }
@@ -784,7 +784,7 @@ object FileUtils {
         } else {
             try {
                 if (!SecureFileUtil.validateFilePath(
-                        SdkEnvironment.getSdkState().context, path,
+                        SdkEnvironment.sdkState.context, path,
                         true
                     )
                 ) {
@@ -828,7 +828,7 @@ object FileUtils {
         // Size bookkeeping is updated only when the file was really removed.
         if (isFileDeleted && path != null) {
             FileSizeReporter.fileDeleted(
-                SdkEnvironment.getSdkState().context,
+                SdkEnvironment.sdkState.context,
                 path
             )
         }
@@ -877,7 +877,7 @@ object FileUtils {
         }
         try {
             if (!SecureFileUtil.validateFilePath(
-                    SdkEnvironment.getSdkState().context, nomediaFilePath,
+                    SdkEnvironment.sdkState.context, nomediaFilePath,
                     true
                 )
             ) {

@@ -565,7 +565,7 @@ class ShareReceiveFileManager(
         if (file != null && secureFile.exists()) {
             try {
                 FileInputStream(secureFile).use {
-                    SecureFileIo().writeStream(SdkEnvironment.getSdkState().context, it, file.path, false)
+                    SecureFileIo().writeStream(SdkEnvironment.sdkState.context, it, file.path, false)
                     val path = file.path
                     Logger.d(
                         Pair.create(
@@ -902,7 +902,7 @@ class ShareReceiveFileManager(
                 }
                 fileAttachment = FileAttachment()
                 val path = file.path
-                SecureFileIo().writeStream(SdkEnvironment.getSdkState().context, stream, path, false)
+                SecureFileIo().writeStream(SdkEnvironment.sdkState.context, stream, path, false)
                 stream.closeQuietly()
                 fileAttachment!!.setAttachmentPath(file.absolutePath)
                 fileAttachment!!.setFileName(fileName)

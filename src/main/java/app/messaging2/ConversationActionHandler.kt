@@ -12,7 +12,7 @@ import app.prefs.PreferenceStore
 import app.ptt.PttChannelManager
 import app.settings.SettingAccessoriesFragment
 import app.util.ActivityResultUtils
-import app.util10.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

@@ -262,7 +262,7 @@ object MessagingRepository2 {
     suspend fun synchronizeWithOtherDevices(context: Context, message: MessageEntity): Boolean {
         // The setting is read through the SDK environment context, not through the context passed
         // in.
-        val syncEnabled = PreferenceStore.getInstance(SdkEnvironment.instance.context).getBoolean("SynchronizeWithOtherDevices", false)
+        val syncEnabled = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("SynchronizeWithOtherDevices", false)
         if (!syncEnabled) return false
         // The third argument is true for every message type except 1.
         val request = SyncMessageSipRequest(context, message.uuid, message.messageType != 1L, false, message.threadId)

@@ -207,7 +207,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             if (callback != null) {
                // The first number is the error code: 1 for missing or empty input, 3 for a
                // timeout, 5 for a state or ownership refusal.
-               callback.invoke(new MyBusinessError(1, "Process not found!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "Process not found!", null, null));
                return unit;
             }
             return null;
@@ -216,7 +216,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null));
                return unit;
             }
             return null;
@@ -227,7 +227,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             if (callback != null) {
                // Code 5 marks actions refused because of process state or ownership, not bad
                // input.
-               callback.invoke(new MyBusinessError(5, "Cannot save process while user is not the owner", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "Cannot save process while user is not the owner", null, null));
                return unit;
             }
             return null;
@@ -238,7 +238,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             if (callback != null) {
                // The same code and message appear for kinds 3, 5, 14 and 22, so which branch ran
                // cannot be told from the error.
-               callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null));
                return unit;
             }
             return null;
@@ -247,7 +247,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null));
                return unit;
             }
             return null;
@@ -256,7 +256,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "Cannot complete process while user is not the owner", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "Cannot complete process while user is not the owner", null, null));
                return unit;
             }
             return null;
@@ -265,7 +265,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "values is empty!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "values is empty!", null, null));
                return unit;
             }
             return null;
@@ -274,7 +274,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null));
                return unit;
             }
             return null;
@@ -283,7 +283,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null));
                return unit;
             }
             return null;
@@ -292,7 +292,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "Process not found!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "Process not found!", null, null));
                return unit;
             }
             return null;
@@ -301,7 +301,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "values is empty!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "values is empty!", null, null));
                return unit;
             }
             return null;
@@ -310,7 +310,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "Process not found!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "Process not found!", null, null));
                return unit;
             }
             return null;
@@ -319,7 +319,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null));
                return unit;
             }
             return null;
@@ -328,7 +328,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "Cannot submit process while user is not the owner", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "Cannot submit process while user is not the owner", null, null));
                return unit;
             }
             return null;
@@ -337,7 +337,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null));
                return unit;
             }
             return null;
@@ -346,7 +346,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "Process name is empty!", null, null));
                return unit;
             }
             return null;
@@ -355,7 +355,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "values is empty!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "values is empty!", null, null));
                return unit;
             }
             return null;
@@ -364,7 +364,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "Process not found!", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "Process not found!", null, null));
                return unit;
             }
             return null;
@@ -375,7 +375,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             if (callback != null) {
                // Kinds 20, 21, 28 and 29 pass 12 in the fifth argument where the other kinds pass
                // 8.
-               callback.invoke(new MyBusinessError(1, "Process not found!", null, null, 12, null));
+               callback.invoke(new MyBusinessError(1, "Process not found!", null, null));
                return unit;
             }
             return null;
@@ -384,7 +384,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "widgetUUID is empty !", null, null, 12, null));
+               callback.invoke(new MyBusinessError(1, "widgetUUID is empty !", null, null));
                return unit;
             }
             return null;
@@ -393,7 +393,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null, 8, null));
+               callback.invoke(new MyBusinessError(1, "processUUID is empty", null, null));
                return unit;
             }
             return null;
@@ -402,7 +402,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "Process synchronization in progress", null, null));
                return unit;
             }
             return null;
@@ -412,7 +412,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             ResultKt.throwOnFailure(result);
             if (callback != null) {
                // Kind 24 is the only one to send code 3.
-               callback.invoke(new MyBusinessError(3, "Sending request timeout", null, null, 8, null));
+               callback.invoke(new MyBusinessError(3, "Sending request timeout", null, null));
                return unit;
             }
             return null;
@@ -421,7 +421,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "Cannot complete process while user is not the owner", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "Cannot complete process while user is not the owner", null, null));
                return unit;
             }
             return null;
@@ -430,7 +430,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "Cannot cancel process not started yet", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "Cannot cancel process not started yet", null, null));
                return unit;
             }
             return null;
@@ -439,7 +439,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "The ProcessStack is no longer alive", null, null, 8, null));
+               callback.invoke(new MyBusinessError(5, "The ProcessStack is no longer alive", null, null));
                return unit;
             }
             return null;
@@ -448,7 +448,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "Process form is invalid", null, null, 12, null));
+               callback.invoke(new MyBusinessError(5, "Process form is invalid", null, null));
                return unit;
             }
             return null;
@@ -458,7 +458,7 @@ public final class MyBusinessErrorNotifier extends SuspendLambda implements Func
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
             if (callback != null) {
-               callback.invoke(new MyBusinessError(5, "values is null", null, null, 12, null));
+               callback.invoke(new MyBusinessError(5, "values is null", null, null));
                return unit;
             }
             return null;

@@ -21,7 +21,7 @@ public final class MessageReadConfirmationCallback implements SettingsRequestCal
      * @param reason failure reason
      */
     @Override
-    public void onFailure2(String reason) {
+    public void onFailure(String reason) {
         if (callback != null) {
             OperationErrors.notifyError(21, "Send message read confirmation request failed.", callback);
         }

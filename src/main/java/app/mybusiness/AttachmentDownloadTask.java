@@ -146,7 +146,7 @@ public final class AttachmentDownloadTask extends BaseAsyncTask {
         ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(processAttachmentItem);
 
         MyBusinessManager.getInstance();
-        final Context context = SdkEnvironment.config.context;
+        final Context context = SdkEnvironment.sdkState.context;
         final String netId = processAttachmentItem.getNetId();
         // The follow-up request is sent only when the attachment's net id is numeric.
         if (RecipientUtil.isNumericRecipientNumber(netId)) {

@@ -2,13 +2,11 @@ package app.mybusiness;
 
 import app.bitmap.BitmapUtils;
 import app.attachment.download.DownloadServiceListener;
-import app.format.StringFormatter;
 import app.log.LogMessageBuilder;
 import app.media.DateUtil;
 import app.media.FileUtilImpl;
 import app.media.FileUtils;
 import app.media.StringUtil;
-import app.preference.PreferenceHelper;
 import app.storage2.AppStorage;
 
 import android.os.Handler;
@@ -140,7 +138,7 @@ public final class ProcessForwardManager {
         }
         String cacheDir = BitmapUtils.getCacheDir();
         String fileName = buildPdfFileName(processUUID);
-        String filePaPath = StringFormatter.appendAll(PreferenceHelper.newPathBuilder(cacheDir), File.separator, fileName, ".pdf");
+        String filePaPath = cacheDir + File.separator + fileName + ".pdf";
         // Deletes an earlier PDF of the same name so the new forward does not reuse a stale file.
         if (FileUtilImpl.isExist(filePaPath)) {
             FileUtils.deleteFile(cacheDir + File.separator + fileName + ".pdf");

@@ -3,7 +3,7 @@ package app.mybusiness2
 import com.dormeren.smartms.R
 import app.util.EdgeToEdgeHelper
 import app.util.LanguageUtil
-import app.util.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.Side
 import app.util.SidePaddingListener as SideInsetsListener
 import app.util.UiHelpers

@@ -3,7 +3,7 @@ package app.mybusiness3
 import android.content.Context
 import android.util.Pair
 import app.config7.AppConfig
-import app.util.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import kotlinx.coroutines.Dispatchers

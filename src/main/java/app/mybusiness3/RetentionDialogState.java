@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import app.dialog.ConfirmationDialogListener;
-import app.util10.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 

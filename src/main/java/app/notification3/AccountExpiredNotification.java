@@ -24,7 +24,7 @@ import com.dormeren.smartms.ui.activity.NotificationActivity;
 
 import java.util.Date;
 
-import preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import z0.v_2;
 

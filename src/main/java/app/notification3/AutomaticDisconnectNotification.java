@@ -27,7 +27,7 @@ import com.dormeren.smartms.ui.activity.NotificationActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import z0.C_2;
 import z0.v_2;

@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.core.api.SmartMsSDK;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import compat.NotificationBuilder;
 import compat.NotificationExtras;

@@ -1,6 +1,6 @@
 package app.notification3;
 
-import app.preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 import app.util.StringUtils;
 
 import android.annotation.TargetApi;

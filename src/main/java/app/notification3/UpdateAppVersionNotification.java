@@ -26,7 +26,7 @@ import com.dormeren.smartms.ui.activity.NotificationActivity;
 
 import java.util.Date;
 
-import app.preferences.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import app.config7.AppConfig;
 

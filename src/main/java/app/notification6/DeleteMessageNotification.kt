@@ -13,7 +13,7 @@ import app.util.StringUtils
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
-import rm.PreferenceHelper
+import preferences.PreferenceHelper
 
 /**
  * Builds the notification shown when a message is deleted; it shares preference keys with

@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWServiceMessage
-import rm.PreferenceHelper
+import preferences.PreferenceHelper
 
 /**
  * Builds the new-message notification; its ids are tracked in notificationIds until dismissed.

@@ -21,14 +21,14 @@ class SyncTaskHandler(private val status: Int, private val type: Int) : DataProv
             0 -> {
                 Logger.d(Pair.create("OperationalStatusSipHelper", "updateUserOperationalStatus"), "OPERATIONAL_STATUS", " Change OperationalStatusItem success ")
                 Logger.d(Pair.create("OperationalStatusPrefHelper", "updateOperationalStatusPending"), "OPERATIONAL_STATUS", "update default operational status list in preferences")
-                val preferences = PreferenceStore.getInstance(SdkEnvironment.getSdkState().getContext())
+                val preferences = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                 // The pending flag is cleared before the database write, so it stays false even
                 // when updateMyOperationalStatus reports no change.
                 BooleanPreferenceWriter.write(preferences, false, "OperationalStatusUpdatePending")
                 // The database update runs later on the IO dispatcher; onIgnored returns before it
                 // finishes.
                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
-                    val updated = OperationalStatusDBHelper.updateMyOperationalStatus(SdkEnvironment.getSdkState().getContext(), status)
+                    val updated = OperationalStatusDBHelper.updateMyOperationalStatus(SdkEnvironment.sdkState.context, status)
                     if (!updated) {
                         Logger.w(Pair.create("OperationalStatusSipHelper", "updateUserOperationalStatus"), "OPERATIONAL_STATUS", "my operational status does not updated")
                         return@launch

@@ -7,7 +7,7 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import app.config7.AppConfig;
-import app.util10.PreferenceHelper;
+import preferences.PreferenceHelper;
 import logging.LogHelper;
 import navbar.NavBarRepository;
 

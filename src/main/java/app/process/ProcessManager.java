@@ -317,7 +317,7 @@ public final class ProcessManager {
             Pair pair =
                     CursorColumns.parseRecipients(recipients);
             Pair recipientsPair =
-                    CursorColumns.resolveRecipients(SdkEnvironment.coreConfig.sdkContext, pair, true);
+                    CursorColumns.resolveRecipients(SdkEnvironment.sdkState.context, pair, true);
             if (recipientsPair != null) {
                 recipientDataItem = new RecipientDataItem((List) recipientsPair.second, (List) recipientsPair.first);
             }

@@ -57,7 +57,7 @@ public abstract class ContentProviderHelper {
     public static final int ONLINE_HELP_REF = 19;
     public static final int PROCESS_TEMP_REF = 20;
     public static final int TEMPLATE_ATTACHMENT_REF = 21;
-    public static final String authority = SdkEnvironment.instance.context.getPackageName() + ".cprovider";
+    public static final String authority = SdkEnvironment.sdkState.context.getPackageName() + ".cprovider";
     public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {

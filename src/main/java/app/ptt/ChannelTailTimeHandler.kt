@@ -2,7 +2,7 @@ package app.ptt
 
 import android.util.Pair
 import app.log.LogHelper
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import com.horcrux.svg.g0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi

@@ -1,6 +1,6 @@
 package app.ptt
 
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.storage.LogMessageBuilder
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable

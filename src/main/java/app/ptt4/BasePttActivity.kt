@@ -17,7 +17,7 @@ import app.ptt3.PttUiData
 import app.voip5.BaseGroupVoIPActivity
 import app.walkietalkie.ui.WalkieTalkieToggleView
 import app.walkietalkie.ui.WalkieTalkieView
-import rm.PreferenceHelper
+import preferences.PreferenceHelper
 import voip.viewmodel.listenToNewCallActive
 import app.ptt.viewmodel.PttInviteViewModel
 

@@ -132,7 +132,7 @@ public final class BluetoothManager2 {
         MultiEventReceiver multiEventReceiver = this.scoReceiver;
         if (multiEventReceiver != null) {
             try {
-                SdkEnvironment.appInstance.context.unregisterReceiver(multiEventReceiver);
+                SdkEnvironment.sdkState.context.unregisterReceiver(multiEventReceiver);
                 this.scoReceiver = null;
             } catch (IllegalArgumentException e) {
                 Logger.e(Pair.create("BluetoothManager", "stopModeBlueToothSco"), e, "BLUETOOTH",

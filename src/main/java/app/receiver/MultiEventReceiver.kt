@@ -261,7 +261,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                         // than 0 (granted) means the connect notification is
                                         // skipped, but the state has already been stored.
                                         if (Build.VERSION.SDK_INT >= 31 && ContextPermissions.checkSelfPermission(
-                                                SdkEnvironment.AppInstance.context,
+                                                SdkEnvironment.sdkState.context,
                                                 "android.permission.BLUETOOTH_CONNECT"
                                             ) != 0
                                         ) {
@@ -367,7 +367,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                     // null. A null name suppresses every notification below, for
                                     // connects and disconnects alike.
                                     if (Build.VERSION.SDK_INT >= 31 && ContextPermissions.checkSelfPermission(
-                                            SdkEnvironment.AppInstance.context,
+                                            SdkEnvironment.sdkState.context,
                                             "android.permission.BLUETOOTH_CONNECT"
                                         ) != 0
                                     ) {

@@ -38,7 +38,7 @@ internal class AlarmSetterThread(
                     // The AlarmManager comes from the SDK core config context, not from the
                     // context passed in.
                     with(
-                        SdkEnvironment.getCoreConfig().context
+                        SdkEnvironment.sdkState.context
                             .getSystemService(Context.ALARM_SERVICE) as AlarmManager
                     ) {
                         val time: Long = alarmTime

@@ -52,7 +52,7 @@ public final class RegistrationBroadcastReceiver extends BroadcastReceiver {
 
         if (isUserAuthenticatedAndAccountSynced) {
             // This read uses the SDK application context, not the receiver's context.
-            boolean alwaysConnected = PreferenceStore.getInstance(SdkEnvironment.AppInstance.context).getBoolean("AlwaysConnected", false);
+            boolean alwaysConnected = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("AlwaysConnected", false);
             // Always-connected clients keep their SIP session, so the event is only sent when that
             // mode is off.
             if (!alwaysConnected) {

@@ -91,7 +91,7 @@ internal class StartupTaskThread : Thread {
             }
             1 -> {
                 // check the device security, then start the logged-in services
-                val sdkState = SdkEnvironment.getCoreConfig()
+                val sdkState = SdkEnvironment.sdkState
                 val secured =
                     SensorAvailability.getInstance().getSecurityStatus(sdkState.context)
                 // A rooted device and disk encryption that is unsupported or disabled are handled

@@ -95,7 +95,7 @@ internal class EmergencyAlertOffCoroutine {
     suspend fun sendEmergencyAlertOffRequest(requestRecord: RequestRecord) {
         // A null messageId becomes an empty thread uid.
         val threadUid = requestRecord.messageId ?: ""
-        val threadEntity = DatabaseProvider.getInstance(SdkEnvironment.instance.context).notificationDao().loadThread(threadUid)
+        val threadEntity = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).notificationDao().loadThread(threadUid)
 
         var alertType = ""
         var targetMSISDN = ""
@@ -121,7 +121,7 @@ internal class EmergencyAlertOffCoroutine {
             "EMERGENCY",
             "get recipients and remove my phone number from recipients"
         )
-        val myPhoneNumber = AccountManager.instance.getAccountPhoneNumber(SdkEnvironment.instance.context)
+        val myPhoneNumber = AccountManager.instance.getAccountPhoneNumber(SdkEnvironment.sdkState.context)
         val originalRecipients = withContext(Dispatchers.IO) {
             recipientsUtils.recipientsFromRecipientsJSONString(
                 requestRecord.recipients,

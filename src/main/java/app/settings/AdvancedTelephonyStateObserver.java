@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import app.ixnotro.AdvancedTelephonyUiState;
 import app.util.debug.ValueMappers;
 import k.D_2;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Applies the advanced telephony UI state: shows the anonymous call out option and the call

@@ -7,7 +7,7 @@ import android.view.View
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.dialog.ConfirmationDialogListener
-import app.preference.PreferenceHelper
+import preferences.PreferenceHelper
 
 /**
  * Handles the confirmation shown before turning on "always" forwarding. Either button stores the

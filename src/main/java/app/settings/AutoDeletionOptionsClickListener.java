@@ -12,7 +12,7 @@ import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import app.core.StringFormatter;
 import app.dialog.DialogHelper;
 import app.format.StringHelper;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

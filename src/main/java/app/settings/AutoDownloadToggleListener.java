@@ -8,7 +8,7 @@ import com.dormeren.smartms.ui.view.ToggleStateListener;
 
 import app.config7.AppConfig;
 import formatting.StringFormatter;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 import logging.LogHelper;
 
 /**

@@ -10,7 +10,7 @@ import com.dormeren.smartms.R
 import app.config7.AppConfig
 import app.databinding.RadioOptionsBinding
 import app.logging.LogHelper
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 

@@ -7,7 +7,7 @@ import android.widget.SeekBar
 import app.attachment6.AttachmentAudioPlayer
 import app.logging.LogHelper
 import app.ixnotro.WalkieTalkieSettingsViewModel
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.R
 import app.callforwarding.CallForwardSettingUtil
 import app.network.NetworkSettingsHelper
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.Dispatchers

@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import com.dormeren.smartms.R
 import app.databinding.FragmentSettingsCallForwardBinding
 import app.ixnotro.FeatureViewModel
-import app.range.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.DialogHelper
 import app.util.StringUtils
 import app.util.UiHelpers

@@ -5,7 +5,7 @@ import android.util.Pair;
 import androidx.activity.OnBackPressedDispatcher;
 
 import app.dialog.ConfirmationDialogListener;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 

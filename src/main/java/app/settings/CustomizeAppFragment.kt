@@ -38,7 +38,7 @@ import app.main.MainManager
 import app.ixnotro.MyToolsViewModel
 import app.navbar.NavBarRepository
 import app.network.NetworkSettingsHelper
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.DateUtils2
 import app.util.DialogActionListener2
 import app.util.DialogClickListener2

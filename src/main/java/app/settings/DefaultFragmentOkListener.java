@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * OK handler for the default screen shown in the business tab. It stores myBusinessTabIndex as an

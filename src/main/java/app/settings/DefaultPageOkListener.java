@@ -9,7 +9,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * OK handler of the default page dialog. It stores the tab value for the selected index and shows

@@ -12,7 +12,7 @@ import com.dormeren.smartms.ui.view.ToggleStateListener;
 import app.main.MainManager;
 import app.util.PermissionUtil;
 import permissions.ContextPermissions;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Handles the contact directory switch, asking for the contacts permission when needed and storing

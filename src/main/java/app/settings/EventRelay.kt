@@ -182,7 +182,7 @@ class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?)
                     "MESSAGE",
                     "updateAttachmentPath => onError ")
                 val manager = InternalValviRoManager.getInstance()
-                val context = SdkEnvironment.AppInstance.appContext
+                val context = SdkEnvironment.sdkState.context
                 val controller = ValviRoAccessController.instance
                 val message = payload as BaseMessage
                 // message.id must be a decimal integer; otherwise parseInt throws before any event
@@ -251,7 +251,7 @@ class EventRelay constructor(val kind: Int, val target: Any?, val payload: Any?)
                     "MESSAGE",
                     "updateAttachmentPath => onSuccess ")
                 val manager = InternalValviRoManager.getInstance()
-                val context = SdkEnvironment.AppInstance.appContext
+                val context = SdkEnvironment.sdkState.context
                 val controller = ValviRoAccessController.instance
                 val message = payload as BaseMessage
                 controller.dispatch(DradaVoEvents.DradaVoLocationReceived(Integer.parseInt(message.id)))

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import util.DialogClickListener2;
 import dialogs.DialogHelper;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Opens a single-choice dialog of hardware button actions. The selection is handled by

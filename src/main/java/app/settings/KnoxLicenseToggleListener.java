@@ -9,7 +9,7 @@ import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 import app.download.ExternalHttpConnection;
 import app.knox.KnoxActivateCallback;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Handles the xCover switch by activating or deactivating the Knox licence.

@@ -13,7 +13,7 @@ import androidx.lifecycle.distinctUntilChanged
 import app.config7.AppConfig
 import app.dialog.CustomAlertDialog
 import app.ixnotro.SettingMessageOptionsViewModel
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.DialogHelper
 import app.util.UiHelpers
 import app.views.ViewBindingHelper

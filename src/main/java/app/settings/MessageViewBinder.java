@@ -42,7 +42,7 @@ import app.format.StringHelper;
 import app.functions.BinaryFunction;
 import app.functions.UnaryFunction;
 import kotlin.Unit;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 import app.text.TextHelper;
 import app.util.EmojiSpanner;
 import app.util.StringUtils;

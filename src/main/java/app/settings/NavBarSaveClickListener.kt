@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.util.Pair
 import app.config7.AppConfig
 import app.navbar.NavBarRepository
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.navigationbarcustomsettings.NavBarOptionsView

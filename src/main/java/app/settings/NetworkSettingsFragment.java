@@ -14,7 +14,7 @@ import app.config7.AppConfig;
 import app.main.AppState;
 import app.util.UiHelpers;
 import graphics.Insets2;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;

@@ -24,7 +24,7 @@ import app.config7.AppConfig
 import app.dialogs.DialogHelper
 import app.ixnotro.NotificationAlertViewModel
 import app.notification3.NotificationChannels
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.ui.CallDialog
 import app.util.NotificationChannelUtil
 import app.util.StringUtils

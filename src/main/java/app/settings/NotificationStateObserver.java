@@ -5,7 +5,7 @@ import android.util.Pair;
 import androidx.lifecycle.Observer;
 import app.ixnotro.NotificationAlertUiState;
 import app.config7.AppConfig;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 /**

@@ -5,7 +5,7 @@ import android.util.Pair;
 import app.notification3.NotificationChannels;
 import app.util.NotificationChannelUtil;
 import app.config7.AppConfig;
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;

@@ -5,7 +5,7 @@ import android.util.Pair
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.util.debug.LogHelper
-import app.preference.PreferenceHelper
+import preferences.PreferenceHelper
 import app.ixnotro.VoiceSettings
 
 /**

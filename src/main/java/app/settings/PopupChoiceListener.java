@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.util.Pair;
 
 import app.util.ListUtils;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 

@@ -15,7 +15,7 @@ import app.settings.DialogButtonClickListener
 import app.util.DialogActionListener
 import app.dialog.DialogHelper
 import app.config7.AppConfig
-import app.preference.PreferenceHelper
+import preferences.PreferenceHelper
 
 /**
  * Before sending a report, this may first open the update screen when the store reports a newer

@@ -8,7 +8,7 @@ import android.util.Pair
 import app.config7.AppConfig
 import app.main.SettingsResetCallback
 import app.navbar.NavBarRepository
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.prefsetting.LogMessageBuilder
 import app.util.DialogHelper
 import com.dormeren.smartms.MainApplication

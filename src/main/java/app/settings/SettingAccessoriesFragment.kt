@@ -28,7 +28,7 @@ import app.log.LogHelper
 import app.logging.LogAppender
 import app.ixnotro.SettingAccessoriesUIState
 import app.ixnotro.SettingsViewModel
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.reflect.ReflectionHelper
 import app.text.MessageBuilder
 import app.util.DeviceCompatibility

@@ -3,7 +3,7 @@ package app.settings
 import android.content.DialogInterface
 import android.util.Pair
 import app.logging.LogHelper
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager

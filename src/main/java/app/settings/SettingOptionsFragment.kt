@@ -26,7 +26,7 @@ import app.logging.LogFormatter
 import app.messaging2.CallbackDispatcher
 import app.ixnotro.HomeViewModel
 import app.network.NetworkSettingsHelper
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.runner.Task
 import app.scan.ScanOptionsBuilder
 import app.ui.AlertDialog2

@@ -13,7 +13,7 @@ import app.dialogs.DialogHelper
 import app.dialogs.ProgressDialogs
 import app.main.MainManager
 import app.network.NetworkSettingsHelper
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.StringUtils
 import com.google.zxing.integration.android.IntentIntegrator
 import com.dormeren.smartms.MainApplication

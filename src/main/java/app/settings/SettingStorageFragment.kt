@@ -38,7 +38,7 @@ import app.messages.StorageInfo
 import app.ixnotro.StorageSettingsViewModel
 import app.databinding.SettingsScrollBinding2
 import app.config7.AppConfig
-import app.util.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.DialogHelper
 import java.util.ArrayList
 import java.util.Arrays

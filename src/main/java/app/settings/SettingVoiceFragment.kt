@@ -13,7 +13,7 @@ import app.config7.AppConfig
 import app.databinding.SettingVoiceBinding
 import app.dialog.AlertDialog2
 import app.ixnotro.WalkieTalkieSettingsViewModel
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.UiHelpers
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R

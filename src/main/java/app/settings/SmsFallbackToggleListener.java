@@ -15,7 +15,7 @@ import java.util.concurrent.ScheduledFuture;
 import app.util.debug.ValueMappers;
 import messaging.SmsFallbackManager;
 import messaging.DeliveryManager;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * SMS fallback switch. It flips the fragment's own flag rather than reading isChecked, so the flag

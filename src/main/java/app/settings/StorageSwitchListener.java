@@ -14,7 +14,7 @@ import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 
 import logging.StringFormatter;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Switch listener for the storage screen; type 0 handles message auto-deletion and any other type

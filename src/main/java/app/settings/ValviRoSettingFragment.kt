@@ -14,7 +14,7 @@ import app.config7.AppConfig
 import app.databinding.SwitchSettingsBinding
 import app.lifecycle.collectFlow
 import app.ixnotro.SettingValviRoViewModel
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.applySystemBarPadding
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoSnoozeController

@@ -7,7 +7,7 @@ import app.channel.ValviRoSettings
 import app.config7.AppConfig
 import app.dialog.ChoiceDialog
 import app.dispatch3.DialogClickListener
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import app.ui.DialogHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager

@@ -9,7 +9,7 @@ import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 
 import main.WifiSleepManager;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Wi-Fi sleep policy switch. Like the SMS fallback switch, it toggles the fragment flag instead of

@@ -12,7 +12,7 @@ import app.process.ProcessListenerRegistry
 import utils.BluetoothHelper
 import app.media.StringUtil
 
-import voip.CallManager
+import app.voip2.CallManager
 import app.voip2.LiveReplayFeatureLoader
 
 import tf.AccountSettingsNotifier

@@ -51,7 +51,7 @@ import roleicons.UserRoleIconsPrefHelper
 import tasks.ContactTask
 import app.media.StringUtil
 import threading.TimerUtil
-import voip.CallManager
+import app.voip2.CallManager
 
 class CugSettingsRareTask2(context: Context) : ContactTask(context) {
     var firstSync = false

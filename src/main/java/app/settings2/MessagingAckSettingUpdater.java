@@ -30,7 +30,7 @@ public final class MessagingAckSettingUpdater implements Runnable {
         // the value read from preferences, which may differ.
         InternalMessagingApi.INSTANCE.post(new MessagingSettingsChanged(allowMessageRequiresAck, "settings.ack.allow.changed"));
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        boolean storedAllowMessageRequiresAck = PreferenceStore.getPreferences(SdkEnvironment.instance.context).getBooleanLocked("AllowMessageRequiresAck", false);
+        boolean storedAllowMessageRequiresAck = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("AllowMessageRequiresAck", false);
         Logger.d(Pair.create("MessagingManager", "dispatchMessageRequireAckFeatureChanged"), "MESSAGE",
                 "allowMessageRequiresAck = " + storedAllowMessageRequiresAck);
         // Listeners are notified on another thread, and only when at least one is registered.

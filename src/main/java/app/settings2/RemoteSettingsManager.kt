@@ -53,7 +53,7 @@ object RemoteSettingsManager {
         Logger.d(Pair.create("RemoteSettingsManager", "downloadRemoteSettings"), "Remote_Settings", "temp file Path : $path")
         try {
             BinaryDownloadRequest(
-                SdkEnvironment.sdkState.applicationContext,
+                SdkEnvironment.sdkState.context,
                 UUID.randomUUID().toString(),
                 SecureFileStorage(),
                 MultiTaskHandler()
@@ -116,7 +116,7 @@ object RemoteSettingsManager {
             return
         }
         // Save the timestamp to download the corresponding remote settings file
-        PreferenceStore.getInstance(SdkEnvironment.sdkState.applicationContext).put("UserProfileSettingsFileTimestamp", userProfileSettingsFileTimestamp)
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put("UserProfileSettingsFileTimestamp", userProfileSettingsFileTimestamp)
         // Download settings
         downloadRemoteSettings(context)
     }

@@ -36,13 +36,13 @@ public final class FallbackServerManager {
      * the SDK default FQDN.
      */
     public static String getActiveFqdn() {
-        String httpFQDN = PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).getString("alternative_fqdn", "");
+        String httpFQDN = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("alternative_fqdn", "");
 
         if (!StringUtil.isBlank(httpFQDN)) {
             return httpFQDN;
         } else {
-            String currentFQDN = PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context)
-                    .getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFQDN(SdkEnvironment.getSdkState().context));
+            String currentFQDN = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
+                    .getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFQDN(SdkEnvironment.sdkState.context));
             Logger.d(Pair.create("FallbackServerManager", "getCurrentFQDN"), "SIP|FALLBACK",
                     "alternative FQDN is empty, switch to the primary FQDN");
             return currentFQDN;
@@ -62,9 +62,9 @@ public final class FallbackServerManager {
      */
     public static void resetFqdns(String currentFQDN) {
         Logger.d(Pair.create("FallbackServerManager", "resetFQDNs"), "SIP|FALLBACK", "Reset CURRENT_FQDN ");
-        PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).putString("messaging_server_fallback_fqdns", "");
-        PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).putString("current_fqdn", currentFQDN);
-        PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).putString("alternative_fqdn", "");
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("messaging_server_fallback_fqdns", "");
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("current_fqdn", currentFQDN);
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putString("alternative_fqdn", "");
     }
 
     /**
@@ -73,9 +73,9 @@ public final class FallbackServerManager {
      */
     public void init() {
         Logger.d(Pair.create("FallbackServerManager", "init"), "SIP|FALLBACK", "init alternative fallback FQDNs");
-        String fallbackFQDNS = PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).getString("messaging_server_fallback_fqdns", "");
-        String currentFQDN = PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFQDN(SdkEnvironment.getSdkState().context));
-        String alternativeFqdn = PreferenceStore.getPreferences(SdkEnvironment.getSdkState().context).getString("alternative_fqdn", "");
+        String fallbackFQDNS = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("messaging_server_fallback_fqdns", "");
+        String currentFQDN = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFQDN(SdkEnvironment.sdkState.context));
+        String alternativeFqdn = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("alternative_fqdn", "");
 
         synchronized (lock) {
             if (!StringUtil.isBlank(fallbackFQDNS)) {

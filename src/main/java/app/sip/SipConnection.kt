@@ -201,8 +201,8 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             )
         }
 
-        val requestMethode = request.getRequestName()
-        val priority = request.getPriority()
+        val requestMethode = request.getChannel()
+        val priority = request.getRequestCode()
         val reqContext = context
         // Priorities 3 and 19 get a fresh Call-ID on each build. Every later request reuses it
         // until the next regeneration here or in reconnect(). sendResponse compares incoming
@@ -321,7 +321,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                     }
                 }
             }
-            val content: Any? = request.getContent()
+            val content: Any? = request.getBody()
             if (content != null) {
                 val contentType: ContentType = request.getContentType()
                 //to prevent sending empty content
@@ -663,7 +663,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 val requestBase: BaseRequest? = holder.request
                 // While the socket is closing, only priority-19 requests are sent. Everything
                 // else, including a holder without a request, is dropped silently.
-                if ((requestBase == null) || requestBase.getPriority() != 19) {
+                if ((requestBase == null) || requestBase.getRequestCode() != 19) {
                     Logger.d(
                         Pair.create(
                             "SipConnection",
@@ -686,7 +686,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             }
             this.currentRequestHolder = holder
             val request: BaseRequest? = holder.request
-            val priority: Int = (if (request != null) request.getPriority() else -1) as Int
+            val priority: Int = (if (request != null) request.getRequestCode() else -1) as Int
             // Priority 13 is treated as a GetNewMessagesRequest. When authenticated and not
             // loaded, it is reported as successful and completed without any network traffic.
             if (isAuthenticated &&
@@ -1527,7 +1527,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                     ), "SIP", "SIP Stack - Received SIP response from server"
                 )
             } else if (this.currentRequestHolder!!.request != null) {
-                val reqPriority: Int = (this.currentRequestHolder!!.request?.getPriority() ?: -1) as Int
+                val reqPriority: Int = (this.currentRequestHolder!!.request?.getRequestCode() ?: -1) as Int
                 if ((reqPriority != 19 || reqPriority != 3)) {
                     Logger.d(
                         Pair.create(
@@ -1718,7 +1718,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                         // The replayed holder must exist with a request. Priority 13 is reported
                         // as done without being sent again; any other request is resent now that
                         // isAuthenticated is true.
-                        if (this.currentRequestHolder!!.request!!.getPriority() == 13) {
+                        if (this.currentRequestHolder!!.request!!.getRequestCode() == 13) {
                             eventListener.sendEvent(
                                 1,
                                 this.currentRequestHolder
@@ -1788,7 +1788,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                             ), "SIP", "SIP Stack - Received SIP response from server"
                         )
                     } else if (this.currentRequestHolder!!.request != null) {
-                        val reqPriority: Int = (this.currentRequestHolder!!.request?.getPriority() ?: -1) as Int
+                        val reqPriority: Int = (this.currentRequestHolder!!.request?.getRequestCode() ?: -1) as Int
                         if ((reqPriority != 19 || reqPriority != 3)) {
                             Logger.d(
                                 Pair.create(
@@ -1812,7 +1812,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                         if (this.currentRequestHolder != null) {
                             this.currentRequestHolder!!.label = responseContent
                             val request: BaseRequest? = this.currentRequestHolder!!.request
-                            if (request!!.getPriority() == 13) {
+                            if (request!!.getRequestCode() == 13) {
                                 //notify manager for previous message in always connected mode
                                 val needToNotifyPrevious: Boolean =
                                     AuthenticationParser.needToNotifyPrevious(response)
@@ -1825,13 +1825,13 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                                 if (needToNotifyPrevious) {
                                     AlwaysConnectedNotificationManager.getInstance().showSilentMessages(context)
                                 }
-                            } else if (request.getPriority() == 17 ||
-                                request.getPriority() == 41 ||
-                                request.getPriority() == 15 ||
-                                request.getPriority() == 12 ||
-                                request.getPriority() == 36 ||
-                                request.getPriority() == 37 ||
-                                request.getPriority() == 39
+                            } else if (request.getRequestCode() == 17 ||
+                                request.getRequestCode() == 41 ||
+                                request.getRequestCode() == 15 ||
+                                request.getRequestCode() == 12 ||
+                                request.getRequestCode() == 36 ||
+                                request.getRequestCode() == 37 ||
+                                request.getRequestCode() == 39
                             ) {
                                 // For these priorities, the label is overwritten with the
                                 // messagereceptiontime header when it is present. Otherwise it

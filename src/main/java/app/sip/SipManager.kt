@@ -87,7 +87,7 @@ class SipManager : SipCallbacks {
         handlerThread.start()
     }
     val handler = SipEventHandler(this)
-    val connection = SipConnection(SdkEnvironment.getSdkState().context, this)
+    val connection = SipConnection(SdkEnvironment.sdkState.context, this)
     val networkChecker = AccountManager
 
     /**
@@ -100,7 +100,7 @@ class SipManager : SipCallbacks {
         Logger.d(Pair.create("SipManager", "setCurrentConnectionState"), "SIP", "[mCurrentConnectionState : " + this.connectionState + ", connectionState : " + connectionState + "]")
 
         if (this.connectionState != connectionState) {
-            if (!networkChecker.isUserAuthenticated(SdkEnvironment.getSdkState().context)) {
+            if (!networkChecker.isUserAuthenticated(SdkEnvironment.sdkState.context)) {
                 return
             }
 
@@ -133,12 +133,12 @@ class SipManager : SipCallbacks {
         val networkAvailable: Boolean = NetworkManager.getInstance().imSendingAvailable()
         val requestAvailable: Boolean = requestQueue.isEmpty()
         val messageWaiting: Boolean = MessagesWaitingManager.getInstance().isMessagesWaiting(
-            SdkEnvironment.getSdkState().context)
+            SdkEnvironment.sdkState.context)
         // Operator precedence makes this !networkAvailable || (queue empty && !messageWaiting).
         // The lock is kept while the network is up and either requests are queued or messages are
         // still waiting on the server.
         if (!networkAvailable || requestAvailable && !messageWaiting) {
-            WakeLockManager.getInstance(SdkEnvironment.getSdkState().context).release(TaskType.SipManager)
+            WakeLockManager.getInstance(SdkEnvironment.sdkState.context).release(TaskType.SipManager)
         }
     }
 
@@ -170,7 +170,7 @@ class SipManager : SipCallbacks {
                         ConfigurationTextHelper.translate("Setting MessagesWaiting to ", messagesWaiting)
                     )
                     BooleanPreferenceWriter.putBoolean(
-                        PreferenceStore.get(SdkEnvironment.getSdkState().context),
+                        PreferenceStore.get(SdkEnvironment.sdkState.context),
                         messagesWaiting,
                         "messages_waiting"
                     )
@@ -253,7 +253,7 @@ class SipManager : SipCallbacks {
         pendingIncoming.clear()
         currentRequestUuid = null
         connection.disconnect()
-        WakeLockManager.getInstance(SdkEnvironment.getSdkState().context).release(
+        WakeLockManager.getInstance(SdkEnvironment.sdkState.context).release(
             TaskType.SipManagerIncoming)
     }
 
@@ -263,7 +263,7 @@ class SipManager : SipCallbacks {
      * and reports CONNECTING.
      */
     fun trySendNextRequest(forceSend: Boolean) {
-        if (!PreferenceStore.get(SdkEnvironment.getSdkState().context).getBooleanLocked(
+        if (!PreferenceStore.get(SdkEnvironment.sdkState.context).getBooleanLocked(
                 "MIGRATION_PROCESS_COMPLETED",
                 true
             )
@@ -285,7 +285,7 @@ class SipManager : SipCallbacks {
                 "SIP",
                 "trySendNextRequest will not start, listen to network until become available then start retry "
             )
-            SipRetryManager.handleConnectionFailure(SdkEnvironment.getSdkState().context)
+            SipRetryManager.handleConnectionFailure(SdkEnvironment.sdkState.context)
             setCurrentConnectionState("CONNECTING")
         } else if (currentRequestUuid != null) {
             Logger.d(
@@ -303,11 +303,11 @@ class SipManager : SipCallbacks {
                     "SIP",
                     "No more request to send"
                 )
-                val context: Context = SdkEnvironment.getSdkState().context
+                val context: Context = SdkEnvironment.sdkState.context
                 val isScreenLocked: Boolean =
                     (context.getSystemService("keyguard") as KeyguardManager).inKeyguardRestrictedInputMode()
                 val isApplicationFront: Boolean = Constants.isAppInForeground(
-                    SdkEnvironment.getSdkState().context)
+                    SdkEnvironment.sdkState.context)
                 Logger.d(
                     Pair.create("SipManager", "trySendNextRequest"),
                     "WEBCHAT",
@@ -342,7 +342,7 @@ class SipManager : SipCallbacks {
                     )
                     // This preference marks the soft disconnect. handleForceConnect later reads it
                     // to reconnect with a GetNewMessagesRequest only when the state is IDLE.
-                    PreferenceStore.get(SdkEnvironment.getSdkState().context).putString(
+                    PreferenceStore.get(SdkEnvironment.sdkState.context).putString(
                         "disconnected_for_webchat_synchronization",
                         true.toString()
                     )
@@ -355,7 +355,7 @@ class SipManager : SipCallbacks {
                     setCurrentConnectionState("CONNECTING")
                     addRequest(
                         RequestContext(
-                            GetNewMessagesRequest(SdkEnvironment.getSdkState().context).apply {
+                            GetNewMessagesRequest(SdkEnvironment.sdkState.context).apply {
                                 this.loaded = false
                             },
                             DataProvider(24),
@@ -366,10 +366,10 @@ class SipManager : SipCallbacks {
                     val abOptimizationManagerInstance: SdkConfigurationManager =
                         SdkConfigurationManager.getInstance()
                     val isAlwaysConnectedFlavor: Boolean =
-                        PreferenceStoreFactory.getInstance(SdkEnvironment.getSdkState().context)
+                        PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
                             .isAlwaysConnectedModeFlavor
                     val alwaysConnectedPref: Boolean =
-                        PreferenceStore.get(SdkEnvironment.getSdkState().context)
+                        PreferenceStore.get(SdkEnvironment.sdkState.context)
                             .getBooleanLocked("AlwaysConnected", false)
                     Logger.d(
                         Pair.create("SipManager", "trySendNextRequest"),
@@ -397,7 +397,7 @@ class SipManager : SipCallbacks {
                         setCurrentConnectionState("CONNECTING")
                         addRequest(
                             RequestContext(
-                                GetNewMessagesRequest(SdkEnvironment.getSdkState().context).apply {
+                                GetNewMessagesRequest(SdkEnvironment.sdkState.context).apply {
                                     this.loaded = false
                                 },
                                 DataProvider(24),
@@ -462,7 +462,7 @@ class SipManager : SipCallbacks {
          * stops retry network listening and any scheduled retry, then posts bus event 4.
          */
         fun onConnectionSuccess() {
-            val context = SdkEnvironment.getSdkState().context
+            val context = SdkEnvironment.sdkState.context
             Logger.i(
                 Pair.create("SipRetryManager", "handleConnectionSuccess"),
                 "SIP-RETRY",
@@ -518,7 +518,7 @@ class SipManager : SipCallbacks {
         // The SipManager wake lock is taken before every posted event. It is released only in
         // updateSipStatus, once the network is unavailable or the queue is empty with no messages
         // waiting.
-        WakeLockManager.getInstance(SdkEnvironment.getSdkState().context).acquire(TaskType.SipManager)
+        WakeLockManager.getInstance(SdkEnvironment.sdkState.context).acquire(TaskType.SipManager)
         val event: Message = Message.obtain()
         // event codes start at 1, handler message codes at 0
         if (what == 0) {
@@ -596,7 +596,7 @@ class SipManager : SipCallbacks {
             var logoutRequestHolder: RequestContext? = null
             val abOptimizationManagerInstance = SdkConfigurationManager.getInstance()
             var alwaysConnected: Boolean = PreferenceStoreFactory.getInstance(
-                SdkEnvironment.getSdkState().context
+                SdkEnvironment.sdkState.context
             ).isAlwaysConnectedModeFlavor
 
             // A queued logout, code 16, is looked for only in the always-connected flavor. It is
@@ -646,7 +646,7 @@ class SipManager : SipCallbacks {
             }
 
             val uuid: String = PreferenceStore.get(
-                SdkEnvironment.getSdkState().context).getStringLocked(
+                SdkEnvironment.sdkState.context).getStringLocked(
                 "logout_message_display_uuid", "")
 
             var logoutMessageDisplayRequest: RequestContext? = null
@@ -749,7 +749,7 @@ class SipManager : SipCallbacks {
             if (errorCodeForUpdateConnectionState == 23 || errorCodeForUpdateConnectionState == 17 || errorCodeForUpdateConnectionState == 24) {
                 Logger.i(Pair.create("SipManager", "handleError"),"SIP","handle connection error : notify NETWORK_SIP_CONNECTION_CLOSED")
                 setCurrentConnectionState("IDLE")
-                val context: Context = SdkEnvironment.getSdkState().context
+                val context: Context = SdkEnvironment.sdkState.context
                 val userAuthenticated: Boolean = networkChecker.isUserAuthenticated(context)
                 val preferences = PreferenceStore.get(context)
                 val isBadDeviceErrorReceived: Boolean = preferences.getBooleanLocked("bad_device_error", false)
@@ -798,8 +798,8 @@ class SipManager : SipCallbacks {
         val request = requestHolder.request
         // Requests are queued only on a secured device, and only when the user is authenticated,
         // except request code 19, which bypasses the authentication check.
-        if ("DEVICE_SECURED" == SensorAvailability.getInstance().getSecurityStatus(SdkEnvironment.getSdkState().context)
-            && (networkChecker.isUserAuthenticated(SdkEnvironment.getSdkState().context) || request!!.getRequestCode() == 19)
+        if ("DEVICE_SECURED" == SensorAvailability.getInstance().getSecurityStatus(SdkEnvironment.sdkState.context)
+            && (networkChecker.isUserAuthenticated(SdkEnvironment.sdkState.context) || request!!.getRequestCode() == 19)
         ) {
             val requestCodeFromRequest: Int = request!!.getRequestCode()
             // Code 13 is deduplicated, so at most one such request sits in the queue. A duplicate
@@ -877,7 +877,7 @@ class SipManager : SipCallbacks {
 
     fun handleIncomingRequest(requestEvent: Any?) {
         if (!"DEVICE_SECURED".equals(SensorAvailability.getInstance().getSecurityStatus(
-                SdkEnvironment.getSdkState().context))
+                SdkEnvironment.sdkState.context))
         ) {
             Logger.w(Pair.create("SipManager", "buildTask"),"SIP|SIP_REQUEST","Application is not active to receive SIP message!")
         } else {
@@ -923,7 +923,7 @@ class SipManager : SipCallbacks {
                 Logger.i(Pair.create("SipManager", "handleIncomingRequest"),"SIP","for serviceMessageType :  $serviceMethod")
                 if (messageTypeResolver != null) {
                     val task = messageTypeResolver.y(
-                        SdkEnvironment.getSdkState().context, serviceMethod)
+                        SdkEnvironment.sdkState.context, serviceMethod)
                     if (task == null) {
                         Logger.w(Pair.create("SipManager", "handleIncomingRequest"),"SIP","Unrecognized request received : $serviceMethod")
                         incomingBusy = true
@@ -933,7 +933,7 @@ class SipManager : SipCallbacks {
                     } else {
                         // The incoming wake lock covers the background task. It is released in
                         // clearAllRequests.
-                        WakeLockManager.getInstance(SdkEnvironment.getSdkState().context).acquire(TaskType.SipManagerIncoming)
+                        WakeLockManager.getInstance(SdkEnvironment.sdkState.context).acquire(TaskType.SipManagerIncoming)
                         Logger.d(Pair.create("SipManager", "handleIncomingRequest"),"SIP","ReceiveTask built successfully for message $serviceMethod")
                         ScopeHolder.scope.launch(Dispatchers.IO, block = IncomingSipRequestTask(request,
                                 task,
@@ -989,7 +989,7 @@ class SipManager : SipCallbacks {
 
     fun handleForceConnect() {
         val softDisconnectedReceived = PreferenceStore.get(
-            SdkEnvironment.getSdkState().context).getBooleanLocked("disconnected_for_webchat_synchronization", false)
+            SdkEnvironment.sdkState.context).getBooleanLocked("disconnected_for_webchat_synchronization", false)
         if (softDisconnectedReceived) {
             // The state is read under the same lock used by setCurrentConnectionState.
             val currentConnectionState = synchronized(this) { connectionState }
@@ -999,13 +999,13 @@ class SipManager : SipCallbacks {
                 "[softDisconnectedReceived : " + softDisconnectedReceived + ", currentConnectionState : " + currentConnectionState + "]"
             )
             if ("IDLE" == currentConnectionState) {
-                PreferenceStore.get(SdkEnvironment.getSdkState().context).putString(
+                PreferenceStore.get(SdkEnvironment.sdkState.context).putString(
                     "disconnected_for_webchat_synchronization",
                     false.toString()
                 )
                 addRequest(
                     RequestContext(
-                        GetNewMessagesRequest(SdkEnvironment.getSdkState().context),
+                        GetNewMessagesRequest(SdkEnvironment.sdkState.context),
                         DataProvider(24), ResponseResolver(false)))
             }
         } else {
@@ -1023,7 +1023,7 @@ class SipManager : SipCallbacks {
             ConfigurationTextHelper.translate("handleReconnect : isChannelSipClosed = ", isChannelSipClosed)
         )
         if (isChannelSipClosed) {
-            val getNewMessagesRequest = GetNewMessagesRequest(SdkEnvironment.getSdkState().context)
+            val getNewMessagesRequest = GetNewMessagesRequest(SdkEnvironment.sdkState.context)
             getNewMessagesRequest.loaded = false
             addRequest(RequestContext(getNewMessagesRequest, DataProvider(24), ResponseResolver(false)))
         }

@@ -69,7 +69,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
         )
         return false
     }
-    val context = SdkEnvironment.getSdkState().getContext()
+    val context = SdkEnvironment.sdkState.context
     val phoneEntity = getPhone(context)
     // Without the local phone record, the same-status comparison further down cannot run, so the
     // update stops here.
@@ -195,7 +195,7 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
  */
 suspend fun getActiveVoipSessionId(threadId: Int): Long? {
     return withContext(Dispatchers.IO) {
-        val ctx = SdkEnvironment.getSdkState().getContext()
+        val ctx = SdkEnvironment.sdkState.context
         val dataBase = DatabaseProvider.getProvider().getInstance(ctx)
         val dao = dataBase.voipSessionDao()
         val activeVoipSessionId = dao.getActiveVoipSessionId(threadId)
@@ -208,7 +208,7 @@ suspend fun getActiveVoipSessionId(threadId: Int): Long? {
  */
 suspend fun isEmergencyMessageAllowed(threadId: Int): Boolean {
     return withContext(Dispatchers.IO) {
-        val context = SdkEnvironment.getSdkState().getContext()
+        val context = SdkEnvironment.sdkState.context
         val databaseProvider = DatabaseProvider.getProvider()
         val roomDatabase = databaseProvider.getInstance(context)
         val threadDao = roomDatabase.getThreadDao()
@@ -235,7 +235,7 @@ suspend fun isEmergencyMessageAllowed(threadId: Int): Boolean {
  */
 suspend fun isConversationForEmergencyAmbientListening(threadId: Int): Boolean {
     return withContext(Dispatchers.IO) {
-        val ctx = SdkEnvironment.getSdkState().getContext()
+        val ctx = SdkEnvironment.sdkState.context
         val databaseProvider = DatabaseProvider.getProvider()
         val dataBase = databaseProvider.getInstance(ctx)
         val threadDao = dataBase.getThreadDao()

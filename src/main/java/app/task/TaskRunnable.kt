@@ -214,7 +214,7 @@ class TaskRunnable : Runnable {
             }
 
             4 -> {
-                val context: Context = SdkEnvironment.instance.context
+                val context: Context = SdkEnvironment.sdkState.context
                 val listener = EventBus(arg3 as GeoCoderManager, arg1 as CountryCodeCallbackAdapter, false, 3)
                 // The !! makes the job throw at once when no map provider is available, before any
                 // listener is called.
@@ -224,7 +224,7 @@ class TaskRunnable : Runnable {
             }
 
             5 -> {
-                val context: Context = SdkEnvironment.instance.context
+                val context: Context = SdkEnvironment.sdkState.context
                 val listener = DetailedAddressListener(arg3 as GeoCoderManager, arg1 as DetailedAddressCallbackAdapter)
                 val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
                 val position = arg2 as Position
@@ -232,7 +232,7 @@ class TaskRunnable : Runnable {
             }
 
             6 -> {
-                val context: Context = SdkEnvironment.instance.context
+                val context: Context = SdkEnvironment.sdkState.context
                 val listener = AddressResultListener(arg3 as GeoCoderManager, arg1 as Callback2, false)
                 val provider: MapProvider = MapProviderFactory.getMapProvider(context, "Map provider reverse geocoder service")!!
                 val position = arg2 as Position

@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.util.createCancellationSignal
 import app.mybusiness.process.AutoDeletionManager
 import app.beacon.SwBeaconManager
-import calls.CallManager
+import app.voip2.CallManager
 import com.google.android.gms.internal.auth.l
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -310,7 +310,7 @@ class BackgroundTask(
         }
         if (jSONObject.has("ProcessAutoSaving")) {
             val autoSave = PreferenceStoreHolder.get(context)
-                .getBoolean("ProcAutoSave", SdkEnvironment.getInstance().defaultProcessAutoSave)
+                .getBoolean("ProcAutoSave", SdkEnvironment.sdkState.defaultProcessAutoSave)
             val autoSaveNew = jSONObject.getBoolean("ProcessAutoSaving")
             if (autoSave != autoSaveNew) {
                 PreferenceStoreHolder.get(context).putBoolean("ProcAutoSave", autoSaveNew)
@@ -439,7 +439,7 @@ class BackgroundTask(
             0L,
             "UserProfileSettingsFileTimestamp"
         )
-        val ps3 = PreferenceStoreHolder.get(SdkEnvironment.Holder.appContext)
+        val ps3 = PreferenceStoreHolder.get(SdkEnvironment.sdkState.context)
         ps3.put("UserProfileSettingsUpdateTime", profileSettingsUpdateTime)
         return jSONObject
     }

@@ -282,7 +282,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             return null
         }
 
-        val attachmentSecretInstance = getInstance(SdkEnvironment.AppInstance.application)
+        val attachmentSecretInstance = getInstance(SdkEnvironment.sdkState.context)
         // The path is checked before opening the file.
         FileUtils.checkPath(property)
         val attachmentFile = CodecString(property, 0)
@@ -300,7 +300,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
         if (isAnyNull(property)) {
             return null
         }
-        val attachmentSecretInstance = getInstance(SdkEnvironment.AppInstance.application)
+        val attachmentSecretInstance = getInstance(SdkEnvironment.sdkState.context)
 
         FileUtils.checkPath(property)
         val attachmentFile = CodecString(property, 0)
@@ -330,7 +330,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
                 throw IOException(g0_2.i("Destination '", "' directory cannot be created", parentFile))
             }
         }
-        getInstance(SdkEnvironment.AppInstance.application)!!.encryptToFile(file!!, property!!, isDispatch)
+        getInstance(SdkEnvironment.sdkState.context)!!.encryptToFile(file!!, property!!, isDispatch)
     }
 
     override fun writeString(property: String?): String? {
@@ -339,7 +339,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
         }
         // Encrypts the UTF-8 bytes of the text and returns the ciphertext as a string.
         ByteArrayInputStream(property!!.toByteArray(StandardCharsets.UTF_8)).use {
-            return  getInstance(SdkEnvironment.AppInstance.application)!!.encryptToString(it)
+            return  getInstance(SdkEnvironment.sdkState.context)!!.encryptToString(it)
         }
     }
 
@@ -355,7 +355,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             }
         }
         ByteArrayInputStream(byteArray!!).use {
-            getInstance(SdkEnvironment.AppInstance.application)!!.encryptToFile(it, property!!, isDispatch)
+            getInstance(SdkEnvironment.sdkState.context)!!.encryptToFile(it, property!!, isDispatch)
         }
     }
 
@@ -371,7 +371,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             }
         }
         ByteArrayInputStream(byteArray!!.toByteArray(StandardCharsets.UTF_8)).use {
-            getInstance(SdkEnvironment.AppInstance.application)!!.encryptToFile( it, property!!, isDispatch )
+            getInstance(SdkEnvironment.sdkState.context)!!.encryptToFile( it, property!!, isDispatch )
         }
     }
 
@@ -548,7 +548,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             return null
         }
         val attachmentSecretInstance: SecureFileStrategy =
-            SecureFileStrategy.getInstance(SdkEnvironment.AppInstance.application)!!
+            SecureFileStrategy.getInstance(SdkEnvironment.sdkState.context)!!
         // The text is taken as UTF-8 bytes and decrypted from the start, offset 0.
         val decoder =
             ByteArrayInputStream(property!!.toByteArray(StandardCharsets.UTF_8))
@@ -623,7 +623,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
 
     override fun getMediaMetaDataRetriever(property: String, headersLength: Long): MediaMetadataRetriever  {
         val attachmentSecretInstance: SecureFileStrategy? =
-            getInstance(SdkEnvironment.AppInstance.application)
+            getInstance(SdkEnvironment.sdkState.context)
 
         // Decrypts on demand with the shared key, skipping headersLength bytes.
         val mediaSource = MediaSource(key, property, headersLength)
@@ -677,7 +677,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
 
     override fun getRootDirectoryPath(context: Context?): String {
         // The argument is ignored; the application context is always used.
-        val context = SdkEnvironment.AppInstance.application
+        val context = SdkEnvironment.sdkState.context
         // getDir creates the folder if missing.
         val dir = context.getDir("SecureSmartMS", Context.MODE_PRIVATE)
         if (!dir.exists()) {

@@ -26,7 +26,7 @@ public abstract class AttachmentCloudService {
     /**
      * Read once at class load from an application resource.
      */
-    public static final int maxConcurrentOperations = SdkEnvironment.Holder.context.getResources().getInteger(2131427370);
+    public static final int maxConcurrentOperations = SdkEnvironment.sdkState.context.getResources().getInteger(2131427370);
     public final HashMap requestToAttachment = new HashMap();
     public final HashMap attachmentToRequests = new HashMap();
     public final HashMap requestListeners = new HashMap();

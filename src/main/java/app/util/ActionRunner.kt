@@ -120,7 +120,7 @@ class ActionRunner(val arity: Int) : Function0<Any?> {
                 // "oidc_auth_state" string restored into AuthStateManager.
                 var authState = AuthStateManager.authState
                 if (authState == null) {
-                    val serializedState = PreferencesHelper.getInstance(SdkEnvironment.instance.context).getString("oidc_auth_state", null)
+                    val serializedState = PreferencesHelper.getInstance(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
                     if (serializedState != null) {
                         AuthStateManager.authState = Ke.q_2.s(serializedState)
                     }
@@ -145,7 +145,7 @@ class ActionRunner(val arity: Int) : Function0<Any?> {
                 var scope: String? = null
                 // The stored scope is split on runs of spaces, so "openid  profile" gives two
                 // entries. Trailing empty entries are dropped before the scopes are joined again.
-                val storedScope = PreferencesHelper.getInstance(SdkEnvironment.instance.context).getString("oidc_auth_scope", null)
+                val storedScope = PreferencesHelper.getInstance(SdkEnvironment.sdkState.context).getString("oidc_auth_scope", null)
                 if (!TextUtils.isEmpty(storedScope)) {
                     val scopes = storedScope!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }
                     scope = l2.e_2.f0(scopes)
@@ -164,7 +164,7 @@ class ActionRunner(val arity: Int) : Function0<Any?> {
                         Collections.unmodifiableMap(parameters))
             }
             27 -> return AccessTokenChange()
-            28 -> return Nn.i_2(SdkEnvironment.instance.context)
+            28 -> return Nn.i_2(SdkEnvironment.sdkState.context)
             3 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
             4 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
             5 -> return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 import ui.AlertDialog2;
 import ui.StringFormatter;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import dialog.DialogHelper;
 

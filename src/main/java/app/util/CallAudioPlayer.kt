@@ -17,7 +17,7 @@ import app.config7.AppConfig
 import app.logging.LogHelper
 import app.media.MediaPlayerDeviceRouter
 import app.notify2.CallsMainManager
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.SmartMsSDK
 import com.dormeren.smartms.lib.core.api.call.STWCallManager

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.ConfirmationCallback;
 
 import app.dialog.ConfirmationDialogListener;
-import app.preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import java.util.concurrent.atomic.AtomicLong;
 

@@ -39,7 +39,7 @@ import app.process3.FilterSortState
 import app.voip5.BaseGroupVoIPActivity
 import form.widget.CurrencyWidget
 import form.widget.DoodleWidget
-import app.preference.PreferenceHelper
+import preferences.PreferenceHelper
 import app.log.LogHelper
 import hub.NavigationClickListener
 import app.event.EventDispatcher

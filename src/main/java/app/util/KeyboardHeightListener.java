@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.dormeren.smartms.R;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 public final class KeyboardHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final View layout;

@@ -15,7 +15,7 @@ import app.main.AccountServiceManager;
 import nav.PreferenceStoreFactory;
 import events.EventBus;
 import events.MainEvent;
-import prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 public abstract class SessionUtil {
     /**

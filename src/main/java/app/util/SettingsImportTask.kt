@@ -8,7 +8,7 @@ import app.config7.AppConfig
 import app.main.MainManager
 import app.navigation.NavBarRepository
 import app.notification3.NotificationChannels
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util.debug.ValueMappers
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R

@@ -89,6 +89,32 @@ object StringUtils {
     @JvmStatic
     fun getByteLength(text: String?): Int = getByteCount(text)
 
+    @JvmStatic
+    fun getTextSize(text: String?): Int = getByteCount(text)
+
+    /** The format string filled with the arguments, in the default locale. */
+    @JvmStatic
+    fun format(format: String, vararg args: Any?): String = String.format(format, *args)
+
+    @JvmStatic
+    fun contains(text: CharSequence?, part: CharSequence, ignoreCase: Boolean): Boolean =
+        text != null && text.contains(part, ignoreCase)
+
+    /** The text before the first delimiter, or the whole text when there is none. */
+    @JvmStatic
+    fun substringBefore(text: String, delimiter: Char): String = text.substringBefore(delimiter)
+
+    @JvmStatic
+    fun removePrefix(prefix: String, text: String): String = text.removePrefix(prefix)
+
+    /** first + separator + second, e.g. ("de Vries", ";", "Ann") gives "de Vries;Ann". */
+    @JvmStatic
+    fun joinWithSeparator(first: String?, separator: String, second: String?): String = concat(first, separator, second)
+
+    /** The digits of a version text, e.g. "4.2.6" gives "426". */
+    @JvmStatic
+    fun normalizeNumber(text: String?): String? = extractDigits(text)
+
     /** Puts the parts together in order, as string concatenation does. */
     @JvmStatic
     fun concat(vararg parts: Any?): String {
@@ -127,6 +153,9 @@ object StringUtils {
 
     @JvmStatic
     fun escapeLikeWildcard(text: String, wildcard: String): String = escape(text, wildcard)
+
+    @JvmStatic
+    fun escapeWildcard(text: String, wildcard: String): String = escape(text, wildcard)
 
     /** A builder for a statement, started with its first part. */
     @JvmStatic

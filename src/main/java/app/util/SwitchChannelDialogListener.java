@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.ConfirmationCallback;
 
 import app.dialog.ConfirmationDialogListener;
-import app.preference.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 public final class SwitchChannelDialogListener
 		implements ConfirmationDialogListener {

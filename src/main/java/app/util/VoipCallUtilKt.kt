@@ -1,3 +1,5 @@
+@file:JvmName("VoipCallUtilKt")
+
 package app.util
 
 import android.content.Context
@@ -11,6 +13,7 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
+import com.dormeren.smartms.lib.core.api.call.STWFloorState
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -28,7 +31,7 @@ import com.dormeren.smartms.voip.service.VoipMainManager
 import dialog.DialogHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import preference.PreferenceHelper
+import preferences.PreferenceHelper
 import waitingcall.WaitingCallHelper
 
 fun speakChannelName(context: Context, groupId: String, sessionId: String, isIncomingCall: Boolean) {
@@ -46,6 +49,14 @@ fun speakChannelName(context: Context, groupId: String, sessionId: String, isInc
         playChannelNameSpeech(context, groupId, isIncomingCall, sessionId)
     }
 }
+
+/** True when the current user holds the floor in this PTT or floor-control channel session. */
+fun isUserTalking(call: STWVCall): Boolean =
+    (call is STWPTTCall && call.iAmTalking()) || (call is FloorControlChannel && call.iAmTalking())
+
+/** True when the current user's floor request on this PTT session is still pending. */
+fun hasUserRequestedFloor(call: STWVCall): Boolean =
+    call is STWPTTCall && call.currentFloorStateValue == STWFloorState.PENDING_REQUEST
 
 fun hasAudibleHigherPriorityPttCall(call: STWVCall): Boolean {
     // Audible session 1 is checked first, then session 2. Either one alone is enough to return

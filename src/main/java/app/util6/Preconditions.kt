@@ -654,7 +654,7 @@ fun PhoneWithContact.toSingleContact(context: Context): STWSingleContact {
 }
 
 val preferences: SecuredPreferences
-    get() = PreferenceStore.getInstance(SdkEnvironment.instance.applicationContext)
+    get() = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
 
 suspend fun getOperationalStatusByServerId(serverId: Long): Any? {
     Logger.d(

@@ -4,7 +4,7 @@ import app.emergency7.ThreadMessageSaver
 import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
-import call.CallManager
+import app.call5.CallManager
 import callevent.VoipNewSessionCallHandler
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager

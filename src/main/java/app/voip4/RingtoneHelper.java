@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.data.item.MgmRingTone;
 
-import app.prefs.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 public abstract class RingtoneHelper {
     public static void resolveRingtonePreference(MainApplication app, String notificationKey, String alertKey) {

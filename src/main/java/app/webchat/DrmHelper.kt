@@ -285,7 +285,7 @@ class DrmHelper() : MediaSourceListener, DrmManagerProvider {
 
         @JvmStatic
         fun notifyStatus(message: MgmMessage?) {
-            val appInstance = SdkEnvironment.appInstance
+            val appInstance = SdkEnvironment.sdkState
             // A message is sent only when "SynchronizeWithOtherDevices" is true, and it defaults
             // to false.
             if (PreferenceStore.getInstance(appInstance.context).getBoolean("SynchronizeWithOtherDevices", false)) {
@@ -311,7 +311,7 @@ class DrmHelper() : MediaSourceListener, DrmManagerProvider {
                 return
             }
             // get parameter for read status
-            val readReceiptStatus = PreferenceStore.getInstance(SdkEnvironment.appInstance.context).getBoolean(
+            val readReceiptStatus = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean(
                 "ReadReceiptStatus",
                 FeatureDefaults.READ_RECEIPT_STATUS
             )
@@ -324,7 +324,7 @@ class DrmHelper() : MediaSourceListener, DrmManagerProvider {
                     val messageItem = MessageDataProvider.getInstance().getMessageByUUID(mgmMessageUUID) as MgmMessage?
                     if (messageItem!!.isRequestReadReceipt) {
                         val deliveryList = MessageDeliveryDataProvider.getInstance().getDeliveryList(
-                            SdkEnvironment.appInstance.context,
+                            SdkEnvironment.sdkState.context,
                             messageItem.id
                         ) as List<MessageDelivery>?
                         if (deliveryList == null) {
@@ -366,7 +366,7 @@ class DrmHelper() : MediaSourceListener, DrmManagerProvider {
                 }
             // One ReadReceiptRequest is sent per destination, carrying all of its UUIDs.
             for ((destination, value) in destinationMap) {
-                val readReceiptRequest = ReadReceiptRequest(SdkEnvironment.appInstance.context, destination, value)
+                val readReceiptRequest = ReadReceiptRequest(SdkEnvironment.sdkState.context, destination, value)
                 val resultLogger = ResultLogger(26)
                 val resolver = ResponseResolver(3)
                 val requestContext = RequestContext(readReceiptRequest, resultLogger, resolver)
@@ -377,7 +377,7 @@ class DrmHelper() : MediaSourceListener, DrmManagerProvider {
 
         @JvmStatic
         fun handleConversationRetry() {
-            val appInstance = SdkEnvironment.appInstance
+            val appInstance = SdkEnvironment.sdkState
             // get pending conversation request from preferences
             val conversationRequestString = PreferenceStore.getInstance(appInstance.context).getString(
                 "conversation_request_for_retry",
@@ -437,7 +437,7 @@ class DrmHelper() : MediaSourceListener, DrmManagerProvider {
                     )
 
                     // add timestamp to item in preference first
-                    val context = SdkEnvironment.appInstance.context
+                    val context = SdkEnvironment.sdkState.context
                     // Under the helper lock, the stored JSON is reloaded and gets "date" as the
                     // current milliseconds in string form. An existing date is kept, so only the
                     // first pass writes one.

@@ -2,7 +2,7 @@ package contact.list;
 
 import app.config7.AppConfig;
 import app.util.StringUtils;
-import app.util10.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 import android.content.Context;
 import android.util.Pair;

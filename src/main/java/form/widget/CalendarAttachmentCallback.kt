@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.messaging.IAttachmentLoaderCallback
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
-import logs.MessageLogHelper
+import logging.LogHelper
 
 /**
  * Reports the result of loading a calendar attachment back to the upload widget; every load ends
@@ -27,7 +27,7 @@ class CalendarAttachmentCallback(private val widget: UploadFileWidget) : IAttach
 
     override fun onError(error: MessagingError) {
         widget.dismissProgressDialog()
-        MessageLogHelper.logWithMessage(
+        LogHelper.logWithMessage(
             "Error while loading event: ",
             error.message,
             STWLoggerHelper.LOGGER,

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.messaging.IAttachmentLoaderCallback
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
-import logs.MessageLogHelper
+import logging.LogHelper
 
 /**
  * Handles a contact card load; the result is always saved as a contact.
@@ -24,7 +24,7 @@ class ContactAttachmentCallback(private val widget: UploadFileWidget) : IAttachm
 
     override fun onError(error: MessagingError) {
         widget.dismissProgressDialog()
-        MessageLogHelper.logWithMessage(
+        LogHelper.logWithMessage(
             "Error while loading Vcard: ",
             error.message,
             STWLoggerHelper.LOGGER,

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.messaging.IAttachmentLoaderCallback
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
-import logs.MessageLogHelper
+import logging.LogHelper
 
 /**
  * Handles a generic file load, picking the media type from the attachment type after loading.
@@ -30,7 +30,7 @@ class FileAttachmentCallback(private val widget: UploadFileWidget) : IAttachment
 
     override fun onError(error: MessagingError) {
         widget.dismissProgressDialog()
-        MessageLogHelper.logWithMessage(
+        LogHelper.logWithMessage(
             "Error while loading file: ",
             error.message,
             STWLoggerHelper.LOGGER,

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.messaging.IAttachmentLoaderCallback
 import com.dormeren.smartms.lib.core.api.messaging.MessagingError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
-import logs.MessageLogHelper
+import logging.LogHelper
 
 /**
  * Handles an image load; the result is always saved as an image.
@@ -23,7 +23,7 @@ class ImageAttachmentCallback(private val widget: UploadFileWidget) : IAttachmen
     }
 
     override fun onError(error: MessagingError) {
-        MessageLogHelper.logWithMessage(
+        LogHelper.logWithMessage(
             "Error while loading image: ",
             error.message,
             STWLoggerHelper.LOGGER,

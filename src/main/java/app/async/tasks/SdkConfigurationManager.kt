@@ -196,7 +196,7 @@ class SdkConfigurationManager : EventBus() {
             // When the store has no alias, the plain preferences from the SDK environment context
             // are read instead of the given context. The result may still be null.
             return if (StringUtil.isBlank(keystoreAlias)) {
-                PlainPreferences(SdkEnvironment.instance.context).getString("config_keystore_alias", null)
+                PlainPreferences(SdkEnvironment.sdkState.context).getString("config_keystore_alias", null)
             } else keystoreAlias
         }
 

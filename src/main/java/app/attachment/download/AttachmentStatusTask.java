@@ -37,12 +37,12 @@ public final class AttachmentStatusTask implements Function0 {
             // Variant 0 sets attachment status 7 and always returns Unit, found or not.
             case 0: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
-                CoreConfig config = SdkEnvironment.config;
+                CoreConfig config = SdkEnvironment.sdkState;
                 BaseAttachment attachment = attachmentDataProvider.getAttachment(uploadInfo.attachmentUuid);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(7));
-                    AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.config.context, attachment, values);
+                    AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context, attachment, values);
                 }
                 return unitValue;
             }
@@ -50,7 +50,7 @@ public final class AttachmentStatusTask implements Function0 {
             // none matches requestUUID.
             case 1: {
                 ProcessAttachmentDataProvider processAttachmentDataProvider = ProcessAttachmentDataProvider.getInstance();
-                CoreConfig config = SdkEnvironment.config;
+                CoreConfig config = SdkEnvironment.sdkState;
                 ProcessAttachmentItem item = processAttachmentDataProvider.getAttachment(uploadInfo.requestUUID);
                 if (item == null) {
                     item = null;
@@ -65,12 +65,12 @@ public final class AttachmentStatusTask implements Function0 {
             // requestUUID and null is returned.
             case 2: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
-                CoreConfig config = SdkEnvironment.config;
+                CoreConfig config = SdkEnvironment.sdkState;
                 BaseAttachment attachment = attachmentDataProvider.getAttachment(uploadInfo.attachmentUuid);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(5));
-                    AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.config.context, attachment, values);
+                    AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context, attachment, values);
                 } else {
                     Logger.w(Pair.create("AttachmentUploadService", "onCompletedTask"),
                             "ATTACHMENT|ATTACHMENT_UPLOAD",
@@ -81,24 +81,24 @@ public final class AttachmentStatusTask implements Function0 {
             // Variant 3 matches variant 0: status 7, always Unit.
             case 3: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
-                CoreConfig config = SdkEnvironment.config;
+                CoreConfig config = SdkEnvironment.sdkState;
                 BaseAttachment attachment = attachmentDataProvider.getAttachment(uploadInfo.attachmentUuid);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(7));
-                    AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.config.context, attachment, values);
+                    AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context, attachment, values);
                 }
                 return unitValue;
             }
             // Variant 4 sets status 5 like variant 2 but returns null silently when missing.
             case 4: {
                 AttachmentDataProvider attachmentDataProvider = AttachmentDataProvider.getInstance();
-                CoreConfig config = SdkEnvironment.config;
+                CoreConfig config = SdkEnvironment.sdkState;
                 BaseAttachment attachment = attachmentDataProvider.getAttachment(uploadInfo.attachmentUuid);
                 if (attachment != null) {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", Integer.valueOf(5));
-                    AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.config.context, attachment, values);
+                    AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context, attachment, values);
                 }
                 return attachment;
             }
@@ -106,7 +106,7 @@ public final class AttachmentStatusTask implements Function0 {
             // null.
             case 5: {
                 AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
-                CoreConfig config = SdkEnvironment.config;
+                CoreConfig config = SdkEnvironment.sdkState;
                 AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUuid);
                 if (upload != null) {
                     ContentValues values = new ContentValues();
@@ -117,7 +117,7 @@ public final class AttachmentStatusTask implements Function0 {
             }
             case 6: {
                 AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
-                CoreConfig config = SdkEnvironment.config;
+                CoreConfig config = SdkEnvironment.sdkState;
                 AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUuid);
                 if (upload != null) {
                     ContentValues values = new ContentValues();
@@ -129,7 +129,7 @@ public final class AttachmentStatusTask implements Function0 {
             // Any other variant sets upload status 6 and always returns Unit.
             default: {
                 AttachmentUploadDataProvider attachmentUploadDataProvider = AttachmentUploadDataProvider.getInstance();
-                CoreConfig config = SdkEnvironment.config;
+                CoreConfig config = SdkEnvironment.sdkState;
                 AttachmentUpload upload = attachmentUploadDataProvider.getUpload(uploadInfo.attachmentUuid);
                 if (upload != null) {
                     ContentValues values = new ContentValues();

@@ -33,7 +33,7 @@ public final class ProcessStatusTask implements Function0 {
                     ContentValues values = new ContentValues();
                     values.put("attachment_status", (Integer) 3);
                     ProcessAttachmentDataProvider provider = ProcessAttachmentDataProvider.getInstance();
-                    CoreConfig config = SdkEnvironment.config;
+                    CoreConfig config = SdkEnvironment.sdkState;
                     provider.updateAttachment(item, values);
                 }
                 return unitValue;
@@ -42,7 +42,7 @@ public final class ProcessStatusTask implements Function0 {
                     ContentValues values2 = new ContentValues();
                     values2.put("attachment_status", (Integer) 2);
                     ProcessAttachmentDataProvider provider2 = ProcessAttachmentDataProvider.getInstance();
-                    CoreConfig config2 = SdkEnvironment.config;
+                    CoreConfig config2 = SdkEnvironment.sdkState;
                     provider2.updateAttachment(item, values2);
                 }
                 return unitValue;

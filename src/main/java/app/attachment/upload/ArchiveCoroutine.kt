@@ -36,7 +36,7 @@ class ArchiveCoroutine(
             0 -> {
                 val service = state as MyBusinessUploadService
                 if (value != null) {
-                    val context = SdkEnvironment.getSdkState().context
+                    val context = SdkEnvironment.sdkState.context
                     val processId = (value as ProcessItem).id
                     // Image fixing runs on the executor. The request is cleared and the listener
                     // notified without waiting for it.
@@ -66,7 +66,7 @@ class ArchiveCoroutine(
                     if (!StringUtil.isBlank(netId)) {
                         Logger.d(Pair.create("MyBusinessUploadService", "cancelProcessAttachment"), "MY_BUSINESS|PROCCESS_UPLOAD", "attachmentNetID is null")
                     } else {
-                        val context = SdkEnvironment.getSdkState().context
+                        val context = SdkEnvironment.sdkState.context
                         val businessParams = b_2.S("CancelProcessAttachment")
                         val params: MutableMap<String, Any?> = HashMap()
                         params["AttachmentId"] = netId.toLong()

@@ -581,7 +581,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                     "Error!"
                 )
                 // retry once when a fallback is possible
-                response = if (FallbackController.canRetryWithFallback(SdkEnvironment.current.context)) {
+                response = if (FallbackController.canRetryWithFallback(SdkEnvironment.sdkState.context)) {
                     try {
                         params.execute()
                     } catch (retryException: IOException) {
@@ -635,7 +635,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                         val values = ContentValues()
                         values.put("attachment_status", 5)
                         AttachmentDataProvider.getInstance().updateAttachment(
-                            SdkEnvironment.current.context,
+                            SdkEnvironment.sdkState.context,
                             attachment,
                             values
                         )
@@ -689,7 +689,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                     val values = ContentValues()
                     values.putNull("server_id")
                     AttachmentDataProvider.getInstance().updateAttachment(
-                        SdkEnvironment.current.context,
+                        SdkEnvironment.sdkState.context,
                         attachment,
                         values
                     )
@@ -732,7 +732,7 @@ class AttachmentUploadService : AttachmentCloudService() {
         // only a warning is logged and the upload goes ahead.
         try {
             if (!SecureFileUtil.validateFilePath(
-                    SdkEnvironment.current.context,
+                    SdkEnvironment.sdkState.context,
                     filePath,
                     true
                 )
@@ -763,7 +763,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                     ", isRetry : " + isRetry + "]"
             )
 
-            val config = SdkEnvironment.current
+            val config = SdkEnvironment.sdkState
 
             val uploadHttpClient = SecureHttpClient()
 
@@ -890,7 +890,7 @@ class AttachmentUploadService : AttachmentCloudService() {
         val attachmentPath = attachment.attachmentPath
         try {
             if (!SecureFileUtil.validateFilePath(
-                    SdkEnvironment.current.context,
+                    SdkEnvironment.sdkState.context,
                     attachmentPath,
                     true
                 )
@@ -915,7 +915,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                 val values = ContentValues()
                 values.put("attachment_size", attachmentSize)
                 AttachmentDataProvider.getInstance().updateAttachment(
-                    SdkEnvironment.current.context,
+                    SdkEnvironment.sdkState.context,
                     attachment,
                     values
                 )
@@ -931,7 +931,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                     "Error!"
                 )
                 // retry once when a fallback is possible
-                response = if (FallbackController.canRetryWithFallback(SdkEnvironment.current.context)) {
+                response = if (FallbackController.canRetryWithFallback(SdkEnvironment.sdkState.context)) {
                     try {
                         params.execute()
                     } catch (retryException: IOException) {
@@ -964,7 +964,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                         val values = ContentValues()
                         values.put("server_id", responseMessage)
                         AttachmentDataProvider.getInstance().updateAttachment(
-                            SdkEnvironment.current.context,
+                            SdkEnvironment.sdkState.context,
                             attachment,
                             values
                         )

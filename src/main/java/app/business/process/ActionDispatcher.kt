@@ -98,7 +98,7 @@ class ActionDispatcher(
                     val attachment = (downloadContext.request as AttachmentDownloadedRequest).attachment
                     if (attachment != null) {
                         val serverId = attachment.serverId
-                        val context: Context = SdkEnvironment.INSTANCE.getSdkState().context
+                        val context: Context = SdkEnvironment.sdkState.context
 
                         // The numeric type selects the handling below: 1 re-orients an image, 2
                         // fills in video metadata and thumbnails, 5 hands off to an async task,
@@ -514,7 +514,7 @@ class ActionDispatcher(
                 // The string is parsed as a Double, so "1.7E12" and "1700000000000" both work.
                 // Anything that is not a number throws.
                 val time = java.lang.Double.valueOf(arg2 as String).toLong()
-                val context = SdkEnvironment.INSTANCE.sdkState.context
+                val context = SdkEnvironment.sdkState.context
                 val myRulesPackageItem = arg3 as MyRulesPackageItem
                 val packageUUID = myRulesPackageItem.packageUuid
 

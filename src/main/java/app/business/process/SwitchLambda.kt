@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RadioGroup
 import app.databinding.RadioGroupBinding
 import app.dialog.DialogBuilder
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import app.settings.SettingVoiceFragment
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -14,7 +14,7 @@ import app.call.base.PermissionAwareCall;
 import app.config7.AppConfig;
 import app.logging.LogHelper;
 import app.text.StringFormatter;
-import app.util10.PreferenceHelper;
+import preferences.PreferenceHelper;
 
 /**
  * Each call instance handles both opening the conference screen and deciding whether the incoming

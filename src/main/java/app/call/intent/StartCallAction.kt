@@ -6,7 +6,7 @@ import app.call4.BaseCallLauncher
 import app.call4.BaseCallSession
 import app.call4.ContactSearchCallback
 import app.call4.ConversationParams
-import app.preferences.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.call.features.externalcall.activity.LiveCallOutActivity
 import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity
 import com.dormeren.smartms.lib.core.api.call.STWCallManager

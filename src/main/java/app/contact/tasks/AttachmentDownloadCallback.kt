@@ -27,7 +27,7 @@ class AttachmentDownloadCallback(
     override fun onCompleted(totalBytes: Long, requestUUID: String) {
         // Authentication is checked again at completion because the transfer can finish after
         // sign-out. Returning here leaves the downloaded file unprocessed.
-        if (!AccountManager.isUserAuthenticated(SdkEnvironment.AppInstance.context)) {
+        if (!AccountManager.isUserAuthenticated(SdkEnvironment.sdkState.context)) {
             Logger.i(
                 Pair.create("BaseSyncTask", "doSync"),
                 "SYNC",

@@ -20,7 +20,7 @@ import java.util.ArrayList
 abstract class SyncTask(protected val context: Context) {
 
     open fun syncData(context: Context) {
-        val appInstance = SdkEnvironment.AppInstance
+        val appInstance = SdkEnvironment.sdkState
         // A missing flag defaults to true, so sync is skipped only when false has been stored
         // explicitly.
         if (!PreferenceStore.get(appInstance.context).getBoolean("MIGRATION_PROCESS_COMPLETED", true)) {

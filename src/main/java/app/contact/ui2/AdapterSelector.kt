@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import androidx.databinding.ObservableBoolean
 import app.config7.AppConfig
-import app.prefs.PreferenceHelper
+import preferences.PreferenceHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 /**

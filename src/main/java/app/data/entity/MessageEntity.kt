@@ -5,113 +5,113 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-@Entity(tableName = MessageDao.TABLE_MESSAGE, indices = [Index("system_message_id", unique = true)])
+@Entity(tableName = MessageDao.TABLE_MESSAGE, indices = [Index(value = ["system_message_id"], unique = true)])
 data class MessageEntity(
 
-    @PrimaryKey(true)
-    @ColumnInfo("system_message_id")
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "system_message_id")
     val systemMessageId: Int? = null,
 
-    @ColumnInfo("ref_thread_id")
+    @ColumnInfo(name = "ref_thread_id")
     val refThreadId: Int?,
 
-    @ColumnInfo("ref_attachment_id")
+    @ColumnInfo(name = "ref_attachment_id")
     var refAttachmentId: Int? = null,
 
-    @ColumnInfo("sub")
+    @ColumnInfo(name = "sub")
     val sub: String? = null,
 
-    @ColumnInfo("body")
+    @ColumnInfo(name = "body")
     var body: String? = null,
 
-    @ColumnInfo("box_type")
+    @ColumnInfo(name = "box_type")
     var boxType: Long,
 
-    @ColumnInfo("local_date")
+    @ColumnInfo(name = "local_date")
     var localDate: String,
 
-    @ColumnInfo("server_date")
+    @ColumnInfo(name = "server_date")
     var serverDate: String?,
 
-    @ColumnInfo("fallback_uuid")
+    @ColumnInfo(name = "fallback_uuid")
     val fallbackUuid: String? = null,
 
-    @ColumnInfo("message_type")
+    @ColumnInfo(name = "message_type")
     val messageType: Long,
 
-    @ColumnInfo("read")
+    @ColumnInfo(name = "read")
     var read: Long,
 
-    @ColumnInfo("forward")
+    @ColumnInfo(name = "forward")
     val forward: Long,
 
-    @ColumnInfo("uuid")
+    @ColumnInfo(name = "uuid")
     val uuid: String?,
 
-    @ColumnInfo("hidden")
+    @ColumnInfo(name = "hidden")
     val hidden: Long,
 
-    @ColumnInfo("voip_box_type")
+    @ColumnInfo(name = "voip_box_type")
     val voipBoxType: Long?,
 
-    @ColumnInfo("group_added_users")
+    @ColumnInfo(name = "group_added_users")
     var groupAddedUsers: String?,
 
-    @ColumnInfo("call_count")
+    @ColumnInfo(name = "call_count")
     var callCount: Int?,
 
-    @ColumnInfo("server_message_id")
+    @ColumnInfo(name = "server_message_id")
     var serverMessageId: Long? = null,
 
-    @ColumnInfo("emergency_alert_level")
+    @ColumnInfo(name = "emergency_alert_level")
     val emergencyAlertLevel: Long?,
 
-    @ColumnInfo("was_emergency_alert_acknowledged")
+    @ColumnInfo(name = "was_emergency_alert_acknowledged")
     var wasEmergencyAlertAcknowledged: Long?,
 
-    @ColumnInfo("hide_reason")
+    @ColumnInfo(name = "hide_reason")
     val hideReason: Long?,
 
-    @ColumnInfo("bearer")
+    @ColumnInfo(name = "bearer")
     val bearer: Long?,
 
-    @ColumnInfo("message_subtype")
+    @ColumnInfo(name = "message_subtype")
     val messageSubtype: Long?,
 
-    @ColumnInfo("localized_content")
+    @ColumnInfo(name = "localized_content")
     val localizedContent: String? = null,
 
-    @ColumnInfo("requires_ack")
+    @ColumnInfo(name = "requires_ack")
     var requiresAck: Long?,
 
-    @ColumnInfo("device_tilt_angle")
+    @ColumnInfo(name = "device_tilt_angle")
     val deviceTiltAngle: Long? = null,
 
-    @ColumnInfo("message_extra")
+    @ColumnInfo(name = "message_extra")
     val messageExtra: String? = null,
 
-    @ColumnInfo("request_read_receipt")
+    @ColumnInfo(name = "request_read_receipt")
     var requestReadReceipt: Long?,
 
-    @ColumnInfo("single_recipients")
+    @ColumnInfo(name = "single_recipients")
     val singleRecipients: String?,
 
-    @ColumnInfo("group_recipients")
+    @ColumnInfo(name = "group_recipients")
     val groupRecipients: String?,
 
-    @ColumnInfo("call_session_Id")
+    @ColumnInfo(name = "call_session_Id")
     val callSessionId: String?,
 
-    @ColumnInfo("ack_sent")
+    @ColumnInfo(name = "ack_sent")
     var ackSent: Long?,
 
-    @ColumnInfo("sender_number")
+    @ColumnInfo(name = "sender_number")
     var senderNumber: String?,
 
-    @ColumnInfo("impacted_user_phone_number")
+    @ColumnInfo(name = "impacted_user_phone_number")
     val impactedUserPhoneNumber: String?,
 
-    @ColumnInfo("impacted_group_id")
+    @ColumnInfo(name = "impacted_group_id")
     val impactedGroupId: Long?,
 
     var deletedType: Int

@@ -7,13 +7,13 @@ import androidx.room.ColumnInfo
  * sender number cannot be mapped.
  */
 data class MsgIdAndSender(
-    @ColumnInfo("request_read_receipt")
+    @ColumnInfo(name = "request_read_receipt")
     val requestReadReceipt: Long,
 
-    @ColumnInfo("uuid")
+    @ColumnInfo(name = "uuid")
     val uuid: String,
 
-    @ColumnInfo("sender_number")
+    @ColumnInfo(name = "sender_number")
     val senderNumber: String
 
 ) {

@@ -12,29 +12,29 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "operational_status", indices = [Index(value = ["server_id"], unique = true), Index(value = ["code"], unique = true)])
 data class OperationalStatusEntity(
 
-    @PrimaryKey(true)
-    @ColumnInfo("_id")
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     val rowId: Int? = null,
 
-    @ColumnInfo("server_id")
+    @ColumnInfo(name = "server_id")
     val serverId: Long,
 
-    @ColumnInfo("code")
+    @ColumnInfo(name = "code")
     val code: String,
 
-    @ColumnInfo("label")
+    @ColumnInfo(name = "label")
     val label: String,
 
-    @ColumnInfo("description")
+    @ColumnInfo(name = "description")
     val description: String?,
 
-    @ColumnInfo("color")
+    @ColumnInfo(name = "color")
     val color: String?,
 
-    @ColumnInfo("default_filter")
+    @ColumnInfo(name = "default_filter")
     val defaultFilter: Long?,
 
-    @ColumnInfo("allowed")
+    @ColumnInfo(name = "allowed")
     val allowed: Int,
 
     ) {

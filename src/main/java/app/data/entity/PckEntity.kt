@@ -14,25 +14,25 @@ import androidx.room.PrimaryKey
 )
 
 data class PckEntity(
-    @ColumnInfo("recipientNumber")
+    @ColumnInfo(name = "recipientNumber")
     val recipientNumber: String,
 
-    @ColumnInfo("recipientFqdn")
+    @ColumnInfo(name = "recipientFqdn")
     val recipientFqdn: String,
 
-    @ColumnInfo("pckTimestamp")
+    @ColumnInfo(name = "pckTimestamp")
     val pckTimestamp: Long,
 
-    @ColumnInfo("pckIMessageHash")
+    @ColumnInfo(name = "pckIMessageHash")
     val pckIMessageHash: String,
 
-    @ColumnInfo("pckValue")
+    @ColumnInfo(name = "pckValue")
     val pckValue: String,
 
-    @ColumnInfo("pckId")
+    @ColumnInfo(name = "pckId")
     val pckId: String,
 
-    @ColumnInfo("pckRand")
+    @ColumnInfo(name = "pckRand")
     val pckRand: String,
 
     ) {
@@ -41,7 +41,7 @@ data class PckEntity(
      * The key lives in the class body, so it stays null until Room assigns it on insert and is
      * ignored by equals, hashCode, copy and toString.
      */
-    @PrimaryKey(true)
+    @PrimaryKey(autoGenerate = true)
     var pckDbId: Long? = null
 
     override fun toString(): String {

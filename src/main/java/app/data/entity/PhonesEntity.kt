@@ -167,7 +167,7 @@ class PhonesEntity(
         if (this === other) return true
         // The check needs the exact runtime class, so a subclass instance never equals a
         // PhonesEntity even with the same keys.
-        if (this::class.java != other?.javaClass) return false
+        if (javaClass != other?.javaClass) return false
 
         other as PhonesEntity
 

@@ -120,7 +120,7 @@ public final class MarkMessagesReadTask extends AsyncTaskBase {
             // Notify other devices that the current unread messages are read, if the
             // synchronization with other devices is enabled, and return success.
             DrmHelper.getInstance();
-            final CoreConfig config = SdkEnvironment.config;
+            final CoreConfig config = SdkEnvironment.sdkState;
             // Other devices are notified only when the preference is enabled, and it defaults to
             // false.
             if (PreferenceStore.get(config.context).getBoolean("SynchronizeWithOtherDevices", false)) {

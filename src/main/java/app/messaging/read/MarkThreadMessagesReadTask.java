@@ -130,7 +130,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
             // Notify other devices that unread messages are read, if unread messages
             // and/or voip sessions exist and the 'synchronize with other devices is enabled'.
             DrmHelper.getInstance();
-            final CoreConfig config = SdkEnvironment.config;
+            final CoreConfig config = SdkEnvironment.sdkState;
             // The read request goes out only when the SynchronizeWithOtherDevices preference is
             // true, and it defaults to false when the preference is unset. Local state is marked
             // read either way.

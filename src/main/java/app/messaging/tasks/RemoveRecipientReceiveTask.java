@@ -197,7 +197,7 @@ public final class RemoveRecipientReceiveTask extends BaseTask {
                                 message._setMessageType(27);
                                 message._setImpactedGroupId(Long.parseLong(groupContactId));
                                 message._setSenderNumber(senderNumber);
-                                MessageDataProvider.getInstance().addMessage(SdkEnvironment.appContext, message);
+                                MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, message);
                                 if (!StringUtil.isBlank(contactIds) && remainingIds != null) {
                                     remainingIds.remove(groupContactId);
                                 }
@@ -223,7 +223,7 @@ public final class RemoveRecipientReceiveTask extends BaseTask {
                                 continue;
                             }
 
-                            Context instance = SdkEnvironment.appContext;
+                            Context instance = SdkEnvironment.sdkState.context;
                             PhoneItem phoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(instance);
                             if (phoneItem != null) {
                                 ContactItem contactItem = ContactDataProvider.getInstance().getContactBySystemContactId(instance, phoneItem.getSystemContactId());
@@ -258,7 +258,7 @@ public final class RemoveRecipientReceiveTask extends BaseTask {
                         cvs.put("active_group", 0);
                     }
 
-                    ThreadDataProvider.getInstance().updateThread(SdkEnvironment.appContext, threadItem, cvs);
+                    ThreadDataProvider.getInstance().updateThread(SdkEnvironment.sdkState.context, threadItem, cvs);
                 } else {
                     Logger.w(Pair.create("RemoveRecipientConvReceiveTask", "doLogic"), "SIP|SIP_REQUEST", "No such thread exist for this message!");
                 }

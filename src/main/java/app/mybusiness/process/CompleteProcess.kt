@@ -119,7 +119,7 @@ suspend fun completeProcess(
     // Contacts from serviceArguments are registered before the local values are updated and the
     // completion request is sent.
     SearchContactManager.getInstance().handleAddSearchContact(
-        SdkEnvironment.getSdkState().context,
+        SdkEnvironment.sdkState.context,
         serviceArguments
     )
     // Local process values are written before the completion request executes, using the same

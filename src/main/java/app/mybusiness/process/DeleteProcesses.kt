@@ -51,7 +51,7 @@ suspend fun deleteProcesses(
         }
 
         // The rows are deleted locally first, and the server is told only afterwards.
-        val processDao = DatabaseProvider.getInstance(SdkEnvironment.getInstance().context).processDao()
+        val processDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).processDao()
         // Runs the DAO delete over the UUID list and returns the number of deleted rows
         val numberOfEffectedRows = Yl.C_2.a(processesIds, processDao::deleteProcessesByUUID)
 
@@ -68,7 +68,7 @@ suspend fun deleteProcesses(
                 ProcessManager.deleteProcess(process.processUUID)
             }
             // One request carries all the UUIDs, not one request per process.
-            val deleteProcessRequests = b_2.u(SdkEnvironment.getInstance().context, processesIds)
+            val deleteProcessRequests = b_2.u(SdkEnvironment.sdkState.context, processesIds)
             deleteProcessRequests.requestId = UUID.randomUUID().toString()
             // The request is sent without waiting for its response, so the callback result
             // reflects only the local delete.

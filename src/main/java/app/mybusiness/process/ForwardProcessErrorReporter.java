@@ -65,7 +65,7 @@ public final class ForwardProcessErrorReporter extends SuspendLambda implements 
                 if (errorListener != null) {
                     // Codes 1 are shared by the empty-UUID and missing-process cases; only the
                     // message tells them apart.
-                    errorListener.error(new MyBusinessError(1, "processUUID is empty", null, null, 8, null));
+                    errorListener.error(new MyBusinessError(1, "processUUID is empty", null, null));
                     return Unit.INSTANCE;
                 }
                 return null;
@@ -73,7 +73,7 @@ public final class ForwardProcessErrorReporter extends SuspendLambda implements 
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(result);
                 if (errorListener != null) {
-                    errorListener.error(new MyBusinessError(1, "Process not found!", null, null, 8, null));
+                    errorListener.error(new MyBusinessError(1, "Process not found!", null, null));
                     return Unit.INSTANCE;
                 }
                 return null;
@@ -84,7 +84,7 @@ public final class ForwardProcessErrorReporter extends SuspendLambda implements 
                     // Code 5 for a process that is not completed; the 12 differs from the 8 used
                     // elsewhere, so a different set of MyBusinessError constructor defaults
                     // applies.
-                    errorListener.error(new MyBusinessError(5, "Cannot forward process not completed", null, null, 12, null));
+                    errorListener.error(new MyBusinessError(5, "Cannot forward process not completed", null, null));
                     return Unit.INSTANCE;
                 }
                 return null;

@@ -60,7 +60,7 @@ public final class ProcessDeleteErrorReporter extends SuspendLambda implements F
                 // resumption.
                 ResultKt.throwOnFailure(result);
                 if (errorListener != null) {
-                    errorListener.error(new MyBusinessError(1, "ProcessList is empty !", null, null, 8, null));
+                    errorListener.error(new MyBusinessError(1, "ProcessList is empty !", null, null));
                     return Unit.INSTANCE;
                 }
                 return null;
@@ -69,7 +69,7 @@ public final class ProcessDeleteErrorReporter extends SuspendLambda implements F
                 ResultKt.throwOnFailure(result);
                 if (errorListener != null) {
                     // Code 4 sets a failed sync apart from the code 1 used for an empty list.
-                    errorListener.error(new MyBusinessError(4, "The synchronization of deleted processes failed", null, null, 8, null));
+                    errorListener.error(new MyBusinessError(4, "The synchronization of deleted processes failed", null, null));
                     return Unit.INSTANCE;
                 }
                 return null;

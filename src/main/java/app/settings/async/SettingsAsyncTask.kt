@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import app.beacon.SwBeaconManager
-import app.call.CallManager
+import app.call5.CallManager
 import app.contacts4.OrganizationLockManager
 import app.database.DatabaseProvider
 import app.di.PreferenceStore

@@ -592,7 +592,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                 )
                 // This runs after every invitation, including rejected ones, so the wake lock is
                 // always scheduled for this task type.
-                WakeLockManager.get(SdkEnvironment.AppInstance.context)
+                WakeLockManager.get(SdkEnvironment.sdkState.context)
                     .schedule(TaskType.VoipSessionInvitation)
             }
 
@@ -651,7 +651,7 @@ class SipReceiveTask(context: Context, private val kind: Int) : BaseTask(context
                     ), "SIP|SIP_REQUEST",
                     "handle emergency acknowledged"
                 )
-                val appContext = SdkEnvironment.AppInstance.context
+                val appContext = SdkEnvironment.sdkState.context
                 val message = DatabaseInitializer.getDatabase(appContext).getMessageDao()
                     .getMessageByClientId(threadOrMessageClientId)
                 if (message != null) {

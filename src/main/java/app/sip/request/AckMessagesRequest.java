@@ -48,24 +48,24 @@ public final class AckMessagesRequest extends BaseRequest {
     }
 
     @Override // app.sip.request.BaseRequest
-    public final void fillHeaderParams(Map headers) {
+    public final void fillHeaderParam(Map headers) {
         headers.put("messagetype", "SERVICE");
         headers.put("servicemessagetype", "AckMessages");
         headers.put("SwTo", this.swTo);
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestType() {
+    public final int getRequestCode() {
         return 1;
     }
 
     @Override // app.sip.request.BaseRequest
-    public final String getSipMethod() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestMode() {
+    public final int getProtocolVersion() {
         return 2;
     }
 

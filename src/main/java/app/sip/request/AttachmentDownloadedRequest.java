@@ -36,24 +36,24 @@ public final class AttachmentDownloadedRequest extends BaseRequest {
     }
 
     @Override // app.sip.request.BaseRequest
-    public final void fillHeaderParams(Map headers) {
+    public final void fillHeaderParam(Map headers) {
         // Header names here are capitalised, unlike the lowercase names in the other requests.
         headers.put("MessageType", "SERVICE");
         headers.put("ServiceMessageType", "AttachmentDownloaded");
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestType() {
+    public final int getRequestCode() {
         return 2;
     }
 
     @Override // app.sip.request.BaseRequest
-    public final String getSipMethod() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestMode() {
+    public final int getProtocolVersion() {
         return 3;
     }
 }

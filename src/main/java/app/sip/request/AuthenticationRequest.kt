@@ -84,14 +84,14 @@ class AuthenticationRequest : BaseRequest {
         }
     }
 
-    override fun getRequestName(): String {
+    override fun getChannel(): String {
         when (mode) {
             1 -> return REGISTER_METHOD
             else -> return REGISTER_METHOD
         }
     }
 
-    override fun getRequestVersion(): Int {
+    override fun getProtocolVersion(): Int {
         when(mode) {
             1 -> return 2
             else -> return 2
@@ -102,7 +102,7 @@ class AuthenticationRequest : BaseRequest {
      * A new-account REGISTER gets priority 19 and an authentication REGISTER gets 3. Both modes
      * share the same method name and version 2.
      */
-    override fun getPriority(): Int {
+    override fun getRequestCode(): Int {
         when(mode) {
             1 -> return 19
             else -> return 3

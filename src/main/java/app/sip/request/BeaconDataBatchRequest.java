@@ -46,7 +46,7 @@ public final class BeaconDataBatchRequest extends BaseRequest {
     }
 
     @Override
-    public final void fillHeaderParams(Map headerParams) {
+    public final void fillHeaderParam(Map headerParams) {
         // Every default entry is copied into the headers as a String; an entry that fails the cast
         // is skipped silently.
         if (defaultParams != null) {
@@ -62,17 +62,17 @@ public final class BeaconDataBatchRequest extends BaseRequest {
     }
 
     @Override
-    public final int getCode() {
+    public final int getRequestCode() {
         return 34;
     }
 
     @Override
-    public final String getCategory() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override
-    public final int getVersion() {
+    public final int getProtocolVersion() {
         return 2;
     }
 

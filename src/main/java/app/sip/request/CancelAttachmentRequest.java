@@ -50,23 +50,23 @@ public final class CancelAttachmentRequest extends BaseRequest {
     }
 
     @Override
-    public final void fillHeaderParams(Map headerParams) {
+    public final void fillHeaderParam(Map headerParams) {
         headerParams.put("ServiceMessageType", "CancelAttachment");
         headerParams.put("MessageType", "SERVICE");
     }
 
     @Override
-    public final int getCode() {
+    public final int getRequestCode() {
         return 4;
     }
 
     @Override
-    public final String getCategory() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override
-    public final int getVersion() {
+    public final int getProtocolVersion() {
         return 2;
     }
 

@@ -187,7 +187,7 @@ public final class ContactSyncRequest extends BaseRequest {
     }
 
     @Override
-    public final int getPriority() {
+    public final int getRequestCode() {
         switch (type) {
             case 0: {
                 // Purge requests get priority 20 and contact syncs 5; version and category are the
@@ -202,7 +202,7 @@ public final class ContactSyncRequest extends BaseRequest {
 
 
     @Override
-    public final int getVersion() {
+    public final int getProtocolVersion() {
         switch (type) {
             case 0: {
                 return 2;
@@ -214,7 +214,7 @@ public final class ContactSyncRequest extends BaseRequest {
     }
 
     @Override
-    public final String getCategory() {
+    public final String getChannel() {
         switch (type) {
             case 0: {
                 return "MESSAGE";

@@ -87,7 +87,7 @@ public final class ConversationRequest extends BaseRequest {
     }
 
     @Override
-    public final void fillHeaderParams(Map headerParams) {
+    public final void fillHeaderParam(Map headerParams) {
         String sipToValue = "";
         String recipientIds = "";
         String messageType = "";
@@ -112,7 +112,7 @@ public final class ConversationRequest extends BaseRequest {
                 // The current user's own number is removed so the message does not address its
                 // sender.
                 if (threadItem != null && msisdnsValue != null) {
-                    PhoneItem currentPhoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.appContext);
+                    PhoneItem currentPhoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.context);
                     if (currentPhoneItem != null) {
                         String mdn = currentPhoneItem.getInternationalNumber();
                         msisdnsValue = RecipientUtil.removePhoneItemsByNumber(mdn, msisdnsValue);
@@ -144,7 +144,7 @@ public final class ConversationRequest extends BaseRequest {
                 // Thread type 0 keeps the sender's own number. Unlike the close branch,
                 // currentPhone is not null-checked here.
                 if (thread != null && thread.getThreadType() != 0 && sipToMsisdns != null) {
-                    PhoneItem currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.appContext);
+                    PhoneItem currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.context);
                     sipToMsisdns = RecipientUtil.removePhoneItemsByNumber(currentPhone.getInternationalNumber(), sipToMsisdns);
                 }
                 sipToMsisdn = RecipientUtil.getPhoneNumbersWithFqdnSeparated(sipToMsisdns);
@@ -203,7 +203,7 @@ public final class ConversationRequest extends BaseRequest {
                     }
                     List<PhoneItem> sipToMsisdnsRem = updatedRecipientsList;
                     if (threadItem.getThreadType() != 0 && sipToMsisdnsRem != null) {
-                        PhoneItem currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.appContext);
+                        PhoneItem currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.context);
                         sipToMsisdnsRem = RecipientUtil.removePhoneItemsByNumber(currentPhone.getInternationalNumber(), sipToMsisdnsRem);
                     }
 
@@ -265,7 +265,7 @@ public final class ConversationRequest extends BaseRequest {
                     ServiceMessage threadItem = (ServiceMessage) message;
                     // ThreadId carries the message's group id, not its thread id.
                     jo.put("ThreadId", threadItem.getGroupId());
-                    PhoneItem currentPhoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.appContext);
+                    PhoneItem currentPhoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.context);
                     String adminMsisdn = null;
                     if (currentPhoneItem != null) {
                         adminMsisdn = currentPhoneItem.getInternationalNumber();
@@ -370,7 +370,7 @@ public final class ConversationRequest extends BaseRequest {
     }
 
     @Override
-    public final int getCode() {
+    public final int getRequestCode() {
         switch (mode) {
             case TYPE_CLOSE_CONVERSATION:
                 return 39;
@@ -386,7 +386,7 @@ public final class ConversationRequest extends BaseRequest {
     }
 
     @Override
-    public final String getCategory() {
+    public final String getChannel() {
         switch (mode) {
             case TYPE_CLOSE_CONVERSATION:
                 return "MESSAGE";
@@ -400,7 +400,7 @@ public final class ConversationRequest extends BaseRequest {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getProtocolVersion() {
         switch (mode) {
             case TYPE_CLOSE_CONVERSATION:
                 return 2;

@@ -38,7 +38,7 @@ class ConversationRequest3 : BaseRequest {
         this.payload = request
     }
 
-    public override fun getVersion(): Int {
+    public override fun getProtocolVersion(): Int {
         return when(kind){
             0 -> 2
             else -> 2
@@ -48,14 +48,14 @@ class ConversationRequest3 : BaseRequest {
     /**
      * The code is the only value that differs between the two kinds: 11 for kind 0, 39 for kind 1.
      */
-    public override fun getCode(): Int {
+    public override fun getRequestCode(): Int {
         return when(kind){
             0 -> 11
             else -> 39
         }
     }
 
-    override fun getMethod(): String {
+    override fun getChannel(): String {
         return when(kind){
             0 -> "MESSAGE"
             else -> "MESSAGE"
@@ -129,14 +129,14 @@ class ConversationRequest3 : BaseRequest {
                 // threadId is parsed with toInt(), which throws NumberFormatException for a
                 // non-numeric id; a null id skips both lookups.
                 val phonesEntities = threadId?.toInt()?.let {
-                    DatabaseProvider.getInstance(mContext).phonesDao()
-                        .getThreadPhones(it, mContext)
+                    DatabaseProvider.getInstance(context).phonesDao()
+                        .getThreadPhones(it, context)
                 }
 
                 val groups = conversationRequest.threadId?.toInt()?.let {
                     ConversationDataProvider.getGroups(
                         it,
-                        mContext
+                        context
                     )
                 }
 
@@ -144,7 +144,7 @@ class ConversationRequest3 : BaseRequest {
                     groupsMemberMsisdns = it.joinToString(",", transform = SwitchMapFunction(23))
                 }
 
-                val userName = AccountManager.getUserName(mContext)
+                val userName = AccountManager.getUserName(context)
 
                 // participants of the thread other than the current user
                 val joinUsers = phonesEntities?.let {

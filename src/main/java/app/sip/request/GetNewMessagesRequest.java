@@ -25,7 +25,7 @@ extends BaseRequest {
     }
 
     @Override
-    public final void fillHeaders(Map<String, String> headers) {
+    public final void fillHeaderParam(Map<String, String> headers) {
         headers.put("MessageType", "SERVICE");
         headers.put("ServiceMessageType", "GetNewMessages");
     }

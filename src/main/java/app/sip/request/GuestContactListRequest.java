@@ -40,7 +40,7 @@ extends BaseRequest {
     }
 
     @Override
-    public final void fillHeaders(Map<String, String> headers) {
+    public final void fillHeaderParam(Map<String, String> headers) {
         headers.put("messagetype", "SERVICE");
         headers.put("servicemessagetype", "GuestContactList");
         // The only request here that sets a content type header.

@@ -56,21 +56,21 @@ class LeaveGroupRequest : BaseRequest {
         this.target = target
     }
 
-    public override fun getVersion(): Int {
+    public override fun getProtocolVersion(): Int {
         return when(this.kind){
             0 -> 2
             else -> 2
         }
     }
 
-    public override fun getCode(): Int {
+    public override fun getRequestCode(): Int {
         return when(kind){
             0 -> 15
             else -> 26
         }
     }
 
-    override fun getMethod(): String {
+    override fun getChannel(): String {
         return when(kind){
             0 -> "MESSAGE"
             else -> "MESSAGE"
@@ -122,17 +122,17 @@ class LeaveGroupRequest : BaseRequest {
                 val thread = ThreadDataProvider.getInstance().getThreadById(conversationId)
                 val groupId = thread.groupContactIds
                 var groupIdentifier: String? = null
-                val contactItems = CommonUtil.getContactItems(mContext, groupId)
+                val contactItems = CommonUtil.getContactItems(context, groupId)
                 if (contactItems != null) {
                     groupIdentifier = RecipientUtil.joinGroupIds(contactItems)
                 }
                 // complete for the single chats contacts / msisdns
                 val listMsisdn = StringUtil.splitToList(thread.recipientIds, " ")
                 var col = PhoneDataProvider.getInstance().getOrCreatePhonesByNumbers(
-                    mContext,
+                    context,
                     listMsisdn
                 )
-                val me = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(mContext)
+                val me = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context)
                 val myPhone = me?.internationalNumber
                 // The sender's own number is removed from the recipients, so the quit is not
                 // addressed back to itself.

@@ -883,7 +883,7 @@ public final class MessageRequest2 extends BaseRequest {
      * attachments that carry media. An attachment id with no stored record falls back to 2.
      */
     @Override
-    public final int getDeliveryType() {
+    public final int getProtocolVersion() {
         BaseAttachment attach = message.getAttachment();
         if (attach == null) {
             if (StringUtil.isBlank(message.getAttachmentId())) {
@@ -911,7 +911,7 @@ public final class MessageRequest2 extends BaseRequest {
     }
 
     @Override
-    public final String getMethod() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 

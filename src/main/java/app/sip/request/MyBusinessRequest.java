@@ -39,7 +39,7 @@ extends BaseRequest {
     }
 
     @Override
-    public final void fillHeaders(Map<String, String> headers) {
+    public final void fillHeaderParam(Map<String, String> headers) {
         Map<String, String> headerValues = this.header;
         if (headerValues != null) {
             for (Map.Entry<String, String> entry : headerValues.entrySet()) {
@@ -67,7 +67,6 @@ extends BaseRequest {
         return 2;
     }
 
-    @Override
     public final boolean isProcessRequest() {
         Map<String, String> headerValues = this.header;
         // Only three process service message types mark this as a process request; a missing

@@ -64,17 +64,17 @@ public final class ReadMessagesRequest extends BaseRequest {
     }
 
     @Override
-    public final String getCategory() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override
-    public final int getPriority() {
+    public final int getRequestCode() {
         return 22;
     }
 
     @Override
-    public final int getVersion() {
+    public final int getProtocolVersion() {
         return 2;
     }
 

@@ -102,7 +102,7 @@ public final class ServiceConvAdminRequest extends BaseRequest {
         if (threadItem.getThreadType() != 0 && myRecipientList1 != null) {
             // unless the thread type is 0, the own phone is removed from the recipient list
             final PhoneItem currentPhone =
-                    PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.Authentication.context);
+                    PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.context);
             // For every thread type other than 0, the user's own number is left out of SwTo.
             myRecipientList1 = RecipientUtil.removePhoneItemsByNumber(currentPhone.getInternationalNumber(), myRecipientList1);
         }
@@ -136,7 +136,7 @@ public final class ServiceConvAdminRequest extends BaseRequest {
             String threadObject = threadItem.getGroupId();
             jsonObject.put("ThreadId", threadObject);
             // The admin is always the logged-in account, whichever msisdns are being changed.
-            jsonObject.put("AdminMsisdn", AccountManager.INSTANCE.getUserName(SdkEnvironment.Authentication.context));
+            jsonObject.put("AdminMsisdn", AccountManager.INSTANCE.getUserName(SdkEnvironment.sdkState.context));
 
             JSONArray msisdnsJSONArray = null;
             if (msisdns != null && msisdns.size() > 0) {
@@ -158,17 +158,17 @@ public final class ServiceConvAdminRequest extends BaseRequest {
     }
 
     @Override
-    public final String getCategory() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override
-    public final int getPriority() {
+    public final int getRequestCode() {
         return 36;
     }
 
     @Override
-    public final int getVersion() {
+    public final int getProtocolVersion() {
         return 2;
     }
 

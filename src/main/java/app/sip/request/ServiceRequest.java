@@ -60,7 +60,7 @@ public final class ServiceRequest extends BaseRequest {
     }
 
     @Override
-    public final void fillHeaderParams(Map headerParams) {
+    public final void fillHeaderParam(Map headerParams) {
         switch(type) {
             case TYPE_SERVICEMESSAGE_REQUEST:
                 headerParams.put("MessageType", "SERVICE");
@@ -96,7 +96,7 @@ public final class ServiceRequest extends BaseRequest {
     }
 
     @Override
-    public final int getCode() {
+    public final int getRequestCode() {
         switch(type) {
             case TYPE_SERVICEMESSAGE_REQUEST:
                 return 29;
@@ -119,7 +119,7 @@ public final class ServiceRequest extends BaseRequest {
     }
 
     @Override
-    public final String getCategory() {
+    public final String getChannel() {
         switch(type) {
             case TYPE_SERVICEMESSAGE_REQUEST:
                 return "MESSAGE";
@@ -140,7 +140,7 @@ public final class ServiceRequest extends BaseRequest {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getProtocolVersion() {
         switch(type) {
             case TYPE_SERVICEMESSAGE_REQUEST:
                 return 2;

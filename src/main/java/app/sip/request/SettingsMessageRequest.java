@@ -128,17 +128,17 @@ public final class SettingsMessageRequest extends BaseRequest {
     }
 
     @Override
-    public final String getCategory() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override
-    public final int getPriority() {
+    public final int getRequestCode() {
         return 23;
     }
 
     @Override
-    public final int getVersion() {
+    public final int getProtocolVersion() {
         return 2;
     }
 

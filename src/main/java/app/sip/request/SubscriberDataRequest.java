@@ -154,7 +154,7 @@ public final class SubscriberDataRequest extends BaseRequest {
     }
 
     @Override // app.sip.request.BaseRequest
-    public final void fillHeaderParams(Map headers) {
+    public final void fillHeaderParam(Map headers) {
         headers.put("messagetype", "SERVICE");
         headers.put("servicemessagetype", "SubscriberData");
         headers.put("Reason", this.reason);
@@ -165,17 +165,17 @@ public final class SubscriberDataRequest extends BaseRequest {
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestType() {
+    public final int getRequestCode() {
         return 25;
     }
 
     @Override // app.sip.request.BaseRequest
-    public final String getSipMethod() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestMode() {
+    public final int getProtocolVersion() {
         return 2;
     }
 

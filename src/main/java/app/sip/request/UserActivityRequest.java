@@ -52,7 +52,7 @@ public final class UserActivityRequest extends BaseRequest {
     }
 
     @Override // app.sip.request.BaseRequest
-    public final void fillHeaderParams(Map headers) {
+    public final void fillHeaderParam(Map headers) {
         headers.put("messagetype", "SERVICE");
         headers.put("servicemessagetype", "UserActivity");
         headers.put("EventType", this.eventType);
@@ -60,17 +60,17 @@ public final class UserActivityRequest extends BaseRequest {
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestType() {
+    public final int getRequestCode() {
         return 28;
     }
 
     @Override // app.sip.request.BaseRequest
-    public final String getSipMethod() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestMode() {
+    public final int getProtocolVersion() {
         return 2;
     }
 }

@@ -29,7 +29,7 @@ public final class VoipSessionRefusedRequest extends BaseRequest {
     }
 
     @Override // app.sip.request.BaseRequest
-    public final void fillHeaderParams(Map map) {
+    public final void fillHeaderParam(Map map) {
         map.put("messagetype", "SERVICE");
         map.put("servicemessagetype", "VoipSessionInvitationRefused");
         // A null toId is sent as "smartms-voip@null".
@@ -39,17 +39,17 @@ public final class VoipSessionRefusedRequest extends BaseRequest {
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestType() {
+    public final int getRequestCode() {
         return 27;
     }
 
     @Override // app.sip.request.BaseRequest
-    public final String getSipMethod() {
+    public final String getChannel() {
         return "MESSAGE";
     }
 
     @Override // app.sip.request.BaseRequest
-    public final int getRequestMode() {
+    public final int getProtocolVersion() {
         return 2;
     }
 

@@ -23,7 +23,7 @@ class AckMessagesSipRequest(context: Context, phoneNumber: String, private val m
         sipAddress = "$phoneNumber@${FallbackServerManager.getCurrentFQDN()}"
     }
 
-    override fun buildBody(jsonBody: JSONObject) {
+    override fun fillBodyParam(jsonBody: JSONObject) {
         // With a null or empty id list the body gets no MessageClientIds key at all.
         if (messageClientIds != null && !messageClientIds.isEmpty()) {
             try {
@@ -44,11 +44,11 @@ class AckMessagesSipRequest(context: Context, phoneNumber: String, private val m
         return 42
     }
 
-    override fun getRequestMethod(): String {
+    override fun getChannel(): String {
         return "MESSAGE"
     }
 
-    override fun getRequestType(): Int {
+    override fun getProtocolVersion(): Int {
         return 2
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class AttachmentDownloadedSipRequest(context: Context, val attachmentServerId: String) :
     BaseRequest(context) {
 
-    override fun buildBody(jsonBody: JSONObject) {
+    override fun fillBodyParam(jsonBody: JSONObject) {
         try {
             // A non-numeric id throws NumberFormatException, which this catch does not handle.
             jsonBody.put("AttachmentId", java.lang.Long.parseLong(attachmentServerId))
@@ -32,11 +32,11 @@ class AttachmentDownloadedSipRequest(context: Context, val attachmentServerId: S
         return 46
     }
 
-    override fun getRequestMethod(): String {
+    override fun getChannel(): String {
         return "MESSAGE"
     }
 
-    override fun getRequestType(): Int {
+    override fun getProtocolVersion(): Int {
         return 2
     }
 }

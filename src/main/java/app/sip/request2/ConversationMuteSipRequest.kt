@@ -31,11 +31,11 @@ class ConversationMuteSipRequest : BaseRequest {
         return 49
     }
 
-    override fun getRequestMethod(): String {
+    override fun getChannel(): String {
         return "MESSAGE"
     }
 
-    override fun getRequestType(): Int {
+    override fun getProtocolVersion(): Int {
         return 2
     }
 
@@ -44,7 +44,7 @@ class ConversationMuteSipRequest : BaseRequest {
         headerMap["servicemessagetype"] = "ConversationMute"
     }
 
-    override fun buildBody(jsonBody: JSONObject) {
+    override fun fillBodyParam(jsonBody: JSONObject) {
         try {
             // A non-null body is parsed here; putOpt with a null name returns the object
             // unchanged, so the generated branch runs only when body is null.

@@ -17,11 +17,11 @@ class DeleteConversationSipRequest(context: Context, val param: Pair<String, Any
         return 47
     }
 
-    override fun getRequestType(): Int {
+    override fun getProtocolVersion(): Int {
         return 2
     }
 
-    override fun getRequestMethod(): String {
+    override fun getChannel(): String {
         return "MESSAGE"
     }
 
@@ -30,7 +30,7 @@ class DeleteConversationSipRequest(context: Context, val param: Pair<String, Any
         headerMap["servicemessagetype"] = "DeleteConversation"
     }
 
-    override fun buildBody(jsonBody: JSONObject) {
+    override fun fillBodyParam(jsonBody: JSONObject) {
         try {
             // A null second value makes put remove the key rather than add it.
             jsonBody.put(param.first, param.second)

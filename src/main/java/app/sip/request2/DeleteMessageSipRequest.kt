@@ -25,11 +25,11 @@ class DeleteMessageSipRequest(
         return 45
     }
 
-    override fun getRequestType(): Int {
+    override fun getProtocolVersion(): Int {
         return 2
     }
 
-    override fun getRequestMethod(): String {
+    override fun getChannel(): String {
         return "MESSAGE"
     }
 
@@ -40,14 +40,14 @@ class DeleteMessageSipRequest(
         if (deleteForEveryone) {
             // Without a thread id no SWTo header is set, even when deleting for everyone.
             val recipients = if (threadId != null) {
-                val phoneNumbers = DatabaseProvider.getInstance(mContext).conversationDao().getContactsByThreadId(threadId, mContext)
-                val contacts = ConversationDataProvider.getAllContactsAndGroups(threadId, mContext)
+                val phoneNumbers = DatabaseProvider.getInstance(context).conversationDao().getContactsByThreadId(threadId, context)
+                val contacts = ConversationDataProvider.getAllContactsAndGroups(threadId, context)
                 val groupIds = contacts.filterIsInstance<STWGroup>().joinToString(
                         ",", transform = { it.getGroupId() })
 
-                val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(mContext)
+                val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(context)
 
-                val thread = DatabaseProvider.getInstance(mContext).conversationDao().getThreadById(threadId)
+                val thread = DatabaseProvider.getInstance(context).conversationDao().getThreadById(threadId)
                 // The own number is left out unless the thread exists and has type 0
                 val contactPhoneNumbers = phoneNumbers?.filter {
                     // The own number is kept only for threads of type 0.
@@ -68,7 +68,7 @@ class DeleteMessageSipRequest(
         }
     }
 
-    override fun buildBody(jsonBody: JSONObject) {
+    override fun fillBodyParam(jsonBody: JSONObject) {
         // A null or blank id leaves the body empty.
         if (clientMessageId == null || clientMessageId.isBlank()) {
             return
@@ -83,7 +83,7 @@ class DeleteMessageSipRequest(
         }
     }
 
-    override fun isForEveryone(): Boolean {
+    fun isForEveryone(): Boolean {
         return deleteForEveryone
     }
 

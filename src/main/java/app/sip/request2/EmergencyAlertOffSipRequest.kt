@@ -23,7 +23,7 @@ class EmergencyAlertOffSipRequest(
         val alerterMsisdn: String?) :
         BaseRequest(context) {
 
-    override fun buildBody(jsonBody: JSONObject) {
+    override fun fillBodyParam(jsonBody: JSONObject) {
         // A blank group id leaves the body empty, and the alert type and alerter are then left out
         // too.
         if (!StringUtil.isBlank(groupId)) {
@@ -74,11 +74,11 @@ class EmergencyAlertOffSipRequest(
         return 12
     }
 
-    override fun getRequestMethod(): String {
+    override fun getChannel(): String {
         return "MESSAGE"
     }
 
-    override fun getRequestType(): Int {
+    override fun getProtocolVersion(): Int {
         return 2
     }
 

@@ -28,18 +28,18 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
         return 14
     }
 
-    override fun getRequestType(): Int {
+    override fun getProtocolVersion(): Int {
         return 2
     }
 
-    override fun getRequestMethod(): String {
+    override fun getChannel(): String {
         return "MESSAGE"
     }
 
     override fun fillHeaderParam(headerMap: MutableMap<String, String>) {
 
         val threadId = conversation.threadId
-        val groups = threadId?.let { ConversationDataProvider.getGroups(it, mContext) }
+        val groups = threadId?.let { ConversationDataProvider.getGroups(it, context) }
 
         val groupIDs = groups?.let {
             it.joinToString(",") { group ->
@@ -49,9 +49,9 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
         }
 
         val contactsAndGroups = threadId?.let {
-            val phoneNumbers = DatabaseProvider.getInstance(mContext).conversationDao().getContactsByThreadId(it, mContext)
+            val phoneNumbers = DatabaseProvider.getInstance(context).conversationDao().getContactsByThreadId(it, context)
 
-            val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(mContext)
+            val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(context)
             // The own number is always left out of the header recipients.
             val contactPhoneNumbers = phoneNumbers?.filter { contact -> contact.internationalNumber != currentUserPhoneNumber }?.joinToString(",", transform = { contact -> contact.internationalNumber })
 
@@ -75,7 +75,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
         headerMap["GroupMessage"] = "true"
     }
 
-    override fun buildBody(jsonBody: JSONObject) {
+    override fun fillBodyParam(jsonBody: JSONObject) {
         try {
             // Marks the message so it is not shown as a normal chat message.
             jsonBody.put("IsHidden", true)
@@ -89,13 +89,13 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
 
             val mergedThreadId: Number? = conversation.threadId
             val group = mergedThreadId?.let {
-                DatabaseProvider.getInstance(mContext).groupDao().getMemberAndNonMemberGroupsByThreadId(
+                DatabaseProvider.getInstance(context).groupDao().getMemberAndNonMemberGroupsByThreadId(
                         PreferenceStore.queryGroupsByGroupId(it.toInt(), null, null))
                         .map { entity -> STWGroup(entity) }
             }
 
             val phoneNumbers = mergedThreadId?.let {
-                DatabaseProvider.getInstance(mContext).conversationDao().getContactsByThreadId(it.toInt(), mContext)
+                DatabaseProvider.getInstance(context).conversationDao().getContactsByThreadId(it.toInt(), context)
 
             }
 
@@ -129,7 +129,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
      * with group ids in front.
      */
     private fun buildGroupUsersList(phoneNumbers: MutableList<PhonesEntity>?, groups: List<STWGroup>?): String? {
-        val userName = AccountManager.getAccountPhoneNumber(mContext)
+        val userName = AccountManager.getAccountPhoneNumber(context)
         var groupUsersList = phoneNumbers?.filter { it.internationalNumber != userName }?.joinToString(",", transform = { it.internationalNumber })
         var addAdminFqdn = false
         val adminName: String?

@@ -34,7 +34,7 @@ class MessageSipRequest(context: Context, val model: MsgSipRequestModel) : BaseR
             // An AttachmentId already present in the header is kept, and the repository is not
             // queried.
             if (!header.containsKey(ATTACHMENT_ID)) {
-                AttachmentRepository.getAttachment(it, mContext)?.run {
+                AttachmentRepository.getAttachment(it, context)?.run {
                     serverId?.let {
                         // An empty server id is skipped, so no blank AttachmentId header is sent.
                         if (it.isNotEmpty()) {
@@ -60,7 +60,7 @@ class MessageSipRequest(context: Context, val model: MsgSipRequestModel) : BaseR
         // base body is used.
         return model.multipartContent?.run {
             try {
-                return composeBytes(mContext)
+                return composeBytes(context)
             } catch (e: MultipartParseException) {
                 Logger.e(Pair.create(TAG, METHOD_GET_BODY), e, "MESSAGING-SIP", "invalid multipart content")
             }
@@ -68,18 +68,18 @@ class MessageSipRequest(context: Context, val model: MsgSipRequestModel) : BaseR
         } ?: super.getBody()
     }
 
-    override fun getSipCode() = 41
+    override fun getRequestCode() = 41
 
     override fun getContentType(): ContentType? {
         return model.contentTypeHeader ?: super.getContentType()
     }
 
-    override fun getMethod() = "MESSAGE"
+    override fun getChannel() = "MESSAGE"
 
     /**
      * The model's request type is used as the expires value.
      */
-    override fun getExpires() = model.requestType
+    override fun getProtocolVersion() = model.requestType
 
     companion object {
         private const val TAG = "MessageSipRequest"

@@ -65,11 +65,11 @@ class ReadMessagesSipRequest(
         header["servicemessagetype"] = "ReadMessages"
     }
 
-    override fun getSipCode() = 43
+    override fun getRequestCode() = 43
 
-    override fun getMethod() = "MESSAGE"
+    override fun getChannel() = "MESSAGE"
 
-    override fun getExpires() = 2
+    override fun getProtocolVersion() = 2
 
     companion object {
         private const val TAG = "ReadMessagesSipRequest"

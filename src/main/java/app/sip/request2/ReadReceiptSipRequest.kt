@@ -39,11 +39,11 @@ class ReadReceiptSipRequest(
         header["SwTo"] = swTo
     }
 
-    override fun getSipCode() = 44
+    override fun getRequestCode() = 44
 
-    override fun getMethod() = "MESSAGE"
+    override fun getChannel() = "MESSAGE"
 
-    override fun getExpires() = 2
+    override fun getProtocolVersion() = 2
 
     val clientIdsJson: JSONArray?
         get() {

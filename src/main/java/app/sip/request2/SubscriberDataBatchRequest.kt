@@ -62,11 +62,11 @@ class SubscriberDataBatchRequest(context: Context, locationBatchList: JSONArray)
         }
     }
 
-    override fun getSipCode() = 24
+    override fun getRequestCode() = 24
 
-    override fun getMethod() = "MESSAGE"
+    override fun getChannel() = "MESSAGE"
 
-    override fun getExpires() = 2
+    override fun getProtocolVersion() = 2
 
     companion object {
 

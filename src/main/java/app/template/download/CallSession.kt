@@ -114,7 +114,7 @@ import org.json.JSONException
 
 import captions.CueTimeline
 
-import app.util10.PreferenceHelper
+import preferences.PreferenceHelper
 
 import reactnative.InstanceHolder
 import reactnative.LazyViewManagerPackage

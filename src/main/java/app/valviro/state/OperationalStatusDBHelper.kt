@@ -23,7 +23,7 @@ object OperationalStatusDBHelper {
      * object.
      */
     fun getOperationalStatusDao(): OperationalStatusStore {
-        return DatabaseProvider.getInstance(SdkEnvironment.getInstance().context).operationalStatusStore()
+        return DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusStore()
     }
 
     /**
@@ -73,7 +73,7 @@ object OperationalStatusDBHelper {
      * returns false and leaves caches intact.
      */
     suspend fun updateMyOperationalStatus(context: Context, serverId: Int): Boolean {
-        val smsCallDatabase = DatabaseProvider.getInstance(SdkEnvironment.getInstance().context)
+        val smsCallDatabase = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
         //update phone and contact operational status
         // update phone operational status
         val myPhone = CollectionUtils.getMyPhone(context)

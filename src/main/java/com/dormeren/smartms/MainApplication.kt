@@ -112,7 +112,7 @@ import app.config3.ProviderHolder
 import app.config3.TelosystemLogDelegate
 import app.config3.TrustStore
 import app.config3.UsbSerialLogDelegate
-import storage.PreferenceHelper
+import preferences.PreferenceHelper
 import app.util2.AppUpgradeHelper
 import usb.UsbDeviceMainManager
 import app.util.CameraLoggerDelegate

@@ -18,9 +18,9 @@ internal class SDKInitializer : Initializer<Unit> {
      */
     override fun create(context: Context) {
         // The context may only be set once, and only from an Application
-        if (SdkEnvironment.context == null) {
+        if (SdkEnvironment.sdkState.context == null) {
             if (context is Application) {
-                SdkEnvironment.context = context
+                SdkEnvironment.sdkState.context = context
             } else {
                 throw RuntimeException("The context must be instance of Application")
             }

@@ -31,7 +31,7 @@ public final class CallForwardingRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestError(BaseRequest request, int errorCode) {
+    public final void onError(BaseRequest request, int errorCode) {
         Logger.e(Pair.create("SmartMSSettingsManager", "requestSipToChangeCallForwardingSettings"), "GEOLOC",
                 "send CallForwardingSettings error : " + errorCode);
 
@@ -41,7 +41,7 @@ public final class CallForwardingRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestSuccess(Object response) {
+    public final void onSuccess(Object response) {
         Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToChangeCallForwardingSettings"), "SETTINGS|SETTINGS_USER",
                 "send CallForwardingSettings succeeds, newCallForwardingSettings : "
                         + callForwardingSettings);
@@ -59,7 +59,7 @@ public final class CallForwardingRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestFailure(String reason) {
+    public final void onFailure(String reason) {
         Logger.e(Pair.create("SmartMSSettingsManager", "requestSipToChangeCallForwardingSettings"), "GEOLOC",
                 "send CallForwardingSettings failed : " + reason);
 

@@ -38,7 +38,7 @@ public final class PublicVisibilityRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestError(BaseRequest request, int errorCode) {
+    public final void onError(BaseRequest request, int errorCode) {
         Logger.w(Pair.create("SmartMSSettingsManager", "sendChangeVisibility"), "SETTINGS|SETTINGS_USER",
                 "SettingsMessageRequest error : " + errorCode);
 
@@ -58,7 +58,7 @@ public final class PublicVisibilityRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestFailure(String reason) {
+    public final void onFailure(String reason) {
         Logger.d(Pair.create("SmartMSSettingsManager", "sendChangeVisibility"), "SETTINGS|SETTINGS_USER",
                 "SettingsMessageRequest failed: " + reason);
 
@@ -90,7 +90,7 @@ public final class PublicVisibilityRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestSuccess(Object response) {
+    public final void onSuccess(Object response) {
         Logger.d(Pair.create("SmartMSSettingsManager", "sendChangeVisibility"), "SETTINGS|SETTINGS_USER",
                 " SettingsMessageRequest success " + response);
         Logger.d(Pair.create("SmartMSSettingsManager", "sendChangeVisibility"), "SETTINGS|SETTINGS_USER",

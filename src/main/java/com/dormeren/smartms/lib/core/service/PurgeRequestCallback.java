@@ -25,7 +25,7 @@ public final class PurgeRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestError(BaseRequest request, int errorCode) {
+    public final void onError(BaseRequest request, int errorCode) {
         switch (purgeType) {
             case 0:
                 Logger.d(Pair.create("LoginManager", "installationPurge"), "AUTHENTICATION",
@@ -39,7 +39,7 @@ public final class PurgeRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestFailure(String reason) {
+    public final void onFailure(String reason) {
         switch (purgeType) {
             case 0:
                 Logger.d(Pair.create("LoginManager", "installationPurge"), "AUTHENTICATION",
@@ -53,7 +53,7 @@ public final class PurgeRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestSuccess(Object response) {
+    public final void onSuccess(Object response) {
         switch (purgeType) {
             case 0: {
                 // The first-request flag defaults to true when missing and is cleared only after

@@ -413,7 +413,7 @@ public final class SearchContactManager {
         while (cursor.moveToNext()) {
             // The FQDN is read again for every row, so a preference change during the loop shows
             // up in later rows.
-            CoreConfig config = SdkEnvironment.config;
+            CoreConfig config = SdkEnvironment.sdkState;
             PreferenceStore preferenceStore = Preferences.getStore(config.context);
             String fqdn = preferenceStore.getString("current_fqdn",
                     SdkConfigurationManager.getInstance().getDefaultFqdn(config.context));

@@ -4,7 +4,7 @@ import android.util.Pair
 import app.account.AccountManager
 import app.async.tasks.SdkConfiguration
 import app.async.tasks.SdkConfigurationManager
-import app.database.DatabaseProvider
+import database.DatabaseProvider
 import app.di.PreferenceStore
 import app.sip.SipManager
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents

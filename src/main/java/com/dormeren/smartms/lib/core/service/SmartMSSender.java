@@ -120,7 +120,7 @@ public final class SmartMSSender {
 
         switch (type) {
             case 0:
-                Context context = SdkEnvironment.config.context;
+                Context context = SdkEnvironment.sdkState.context;
                 String userName = AccountManager.INSTANCE.getUserName(context);
                 Date date = null;
                 // A blank server date leaves the date null. How a null date is stored is up to
@@ -197,7 +197,7 @@ public final class SmartMSSender {
                             // saved.
                             serviceMessage._setImpactedGroupId(Long.parseLong(removedGroupId));
                             serviceMessage._setSenderNumber(myNumber);
-                            MessageDataProvider.getInstance().addMessage(SdkEnvironment.config.context, serviceMessage);
+                            MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, serviceMessage);
                             // groupContactIds is non-null inside this branch, so this only skips
                             // removal when the string is blank.
                             if (!StringUtil.isBlank(groupContactIds)) {
@@ -217,7 +217,7 @@ public final class SmartMSSender {
                         isMemberOfRemainingGroup = false;
                         searchGroups:
                         for (String groupId : remainingGroupIds) {
-                            Context appContext = SdkEnvironment.config.context;
+                            Context appContext = SdkEnvironment.sdkState.context;
                             if (groupId == null) {
                                 continue;
                             }
@@ -251,7 +251,7 @@ public final class SmartMSSender {
                                 "i do not exist in any group in this conversation and i do not exist as a single => set the conversation as inactive");
                         threadValues.put("active_group", 0);
                     }
-                    ThreadDataProvider.getInstance().updateThread(SdkEnvironment.config.context, threadItem,
+                    ThreadDataProvider.getInstance().updateThread(SdkEnvironment.sdkState.context, threadItem,
                             threadValues);
                 }
                 // The event is posted even when the thread has no group ids, so listeners still
@@ -393,7 +393,7 @@ public final class SmartMSSender {
             return;
         }
         serviceMessage._setSenderNumber(myPhone.getInternationalNumber());
-        MessageDataProvider.getInstance().addMessage(SdkEnvironment.config.context, serviceMessage);
+        MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, serviceMessage);
 
         String recipientsMsisdn = threadItem.getRecipientIds();
         ContentValues threadValues = new ContentValues();
@@ -428,7 +428,7 @@ public final class SmartMSSender {
             threadValues.put("regular_admins", updatedRegularAdmins);
         }
 
-        ThreadDataProvider.getInstance().updateThread(SdkEnvironment.config.context, threadItem, threadValues);
+        ThreadDataProvider.getInstance().updateThread(SdkEnvironment.sdkState.context, threadItem, threadValues);
     }
 
 
@@ -451,7 +451,7 @@ public final class SmartMSSender {
                             "attachment = " + attachment.toString());
                     if (!StringUtil.isBlank(attachmentPath)) {
                         try {
-                            Bitmap bigThumb = CommonUtil.getVideoFrame(SdkEnvironment.config.context,
+                            Bitmap bigThumb = CommonUtil.getVideoFrame(SdkEnvironment.sdkState.context,
                                     attachmentPath, attachment.getExtension());
                             JsonObjectBuilder genExtraBuilder = new JsonObjectBuilder();
                             genExtraBuilder.addProperty(
@@ -513,7 +513,7 @@ public final class SmartMSSender {
                 }
             }
         }
-        AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.config.context, attachment, attachmentValues);
+        AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context, attachment, attachmentValues);
     }
 
 
@@ -542,7 +542,7 @@ public final class SmartMSSender {
             default:
                 break;
         }
-        MessageDataProvider.getInstance().updateMessage(SdkEnvironment.config.context,
+        MessageDataProvider.getInstance().updateMessage(SdkEnvironment.sdkState.context,
                 message, values, false);
     }
 
@@ -569,8 +569,8 @@ public final class SmartMSSender {
                 serviceMessage._setLocalDate(timestampLocal);
 
                 // Give sender number to msg
-                serviceMessage._setSenderNumber(PhoneDataProvider.getInstance().getMyPhone(SdkEnvironment.config.context).getInternationalNumber());
-                MessageDataProvider.getInstance().addMessage(SdkEnvironment.config.context, serviceMessage);
+                serviceMessage._setSenderNumber(PhoneDataProvider.getInstance().getMyPhone(SdkEnvironment.sdkState.context).getInternationalNumber());
+                MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, serviceMessage);
                 ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
 
                 ThreadItem threadItem = threadDataProvider.getThreadByGroupId(serviceMessage.getGroupId());
@@ -591,7 +591,7 @@ public final class SmartMSSender {
                     threadValues.put("active_group",
                             0);
                 }
-                ThreadDataProvider.getInstance().updateThread(SdkEnvironment.config.context, threadItem, threadValues);
+                ThreadDataProvider.getInstance().updateThread(SdkEnvironment.sdkState.context, threadItem, threadValues);
 
                 if (serviceMessage.getMessageType() == 30) {
                     Logger.d(Pair.create("SmartMSSender", "handleServiceMessageResultCallBack"), "MESSAGE",
@@ -658,7 +658,7 @@ public final class SmartMSSender {
         Pair<List<String>, List<String>> addedUsersAndRemovedUsersPairList =
                 CursorColumns
                         .resolveUsers(
-                                SdkEnvironment.config.context, addedUsersAndremovedUsersPairFromVoip);
+                                SdkEnvironment.sdkState.context, addedUsersAndremovedUsersPairFromVoip);
         if (addedUsersAndRemovedUsersPairList != null) {
             addedUsersFromVoipSession = addedUsersAndRemovedUsersPairList.first;
             removedUsersFromVoipSession = addedUsersAndRemovedUsersPairList.second;
@@ -676,12 +676,12 @@ public final class SmartMSSender {
         if (removedUsersFromVoipSession.size() > 0
                 || addedUsersFromVoipSession.size() > 0) {
             // Add new added users to existing session
-            if (PreferenceStore.getInstance(SdkEnvironment.config.context).getBoolean("AllowWalkieTalkie", false)) {
-                handleAddParticipantInVoipSession(SdkEnvironment.config.context, threadId, SessionType.WALKIETALKIE,
+            if (PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("AllowWalkieTalkie", false)) {
+                handleAddParticipantInVoipSession(SdkEnvironment.sdkState.context, threadId, SessionType.WALKIETALKIE,
                         removedUsersFromVoipSession, addedUsersFromVoipSession);
             }
-            if (PreferenceStore.getInstance(SdkEnvironment.config.context).getBoolean("AllowAudioConference", false)) {
-                handleAddParticipantInVoipSession(SdkEnvironment.config.context, threadId, SessionType.CONFERENCE,
+            if (PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("AllowAudioConference", false)) {
+                handleAddParticipantInVoipSession(SdkEnvironment.sdkState.context, threadId, SessionType.CONFERENCE,
                         removedUsersFromVoipSession, addedUsersFromVoipSession);
             }
         }
@@ -705,12 +705,12 @@ public final class SmartMSSender {
                     Pair<?, ?> removedMsisdnPair = serviceMessage.parseRemovedMsisdn();
                     users = (String) removedMsisdnPair.second;
                 } else if (serviceMessage.getMessageType() == 4) {
-                    users = AccountManager.INSTANCE.getUserName(SdkEnvironment.config.context);
+                    users = AccountManager.INSTANCE.getUserName(SdkEnvironment.sdkState.context);
                 }
 
                 // Give sender number to msg
                 PhoneItem myPhone = PhoneDataProvider.getInstance().getPhoneItem(
-                        SdkEnvironment.config.context, users, null,
+                        SdkEnvironment.sdkState.context, users, null,
                         false, false);
 
                 if (users != null && myPhone != null) {
@@ -723,7 +723,7 @@ public final class SmartMSSender {
                     serviceMessage._setLocalDate(String.valueOf(System.currentTimeMillis()));
                     serviceMessage._setSenderNumber(myPhone.getInternationalNumber());
 
-                    MessageDataProvider.getInstance().addMessage(SdkEnvironment.config.context, serviceMessage);
+                    MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, serviceMessage);
 
                     ThreadItem threadItem = ThreadDataProvider.getInstance().getThreadByGroupId(
                             serviceMessage.getGroupId());
@@ -767,7 +767,7 @@ public final class SmartMSSender {
                         threadValues.put("regular_admins", updatedRegularAdmins);
                     }
 
-                    ThreadDataProvider.getInstance().updateThread(SdkEnvironment.config.context,
+                    ThreadDataProvider.getInstance().updateThread(SdkEnvironment.sdkState.context,
                             threadItem, threadValues);
 
                     // Type 4 reports a completed leave (21). Otherwise a removal event (317) is
@@ -887,7 +887,7 @@ public final class SmartMSSender {
                         threadItem.getRecipientIds());
                 values.put("group_recipients",
                         threadItem.getGroupContactIds());
-                MessageDataProvider.getInstance().updateMessage(SdkEnvironment.config.context,
+                MessageDataProvider.getInstance().updateMessage(SdkEnvironment.sdkState.context,
                         request.message, values, true);
             }
         }
@@ -937,7 +937,7 @@ public final class SmartMSSender {
                 MgmMessage mgmMessage = (MgmMessage) baseMessage;
                 // An unauthenticated user gets a not-logged-in notification, and the message is
                 // neither saved nor sent.
-                if (!AccountManager.INSTANCE.isUserAuthenticated(SdkEnvironment.config.context)) {
+                if (!AccountManager.INSTANCE.isUserAuthenticated(SdkEnvironment.sdkState.context)) {
                     Logger.w(Pair.create("SmartMSSender", "sendMgm"), "MESSAGE",
                             "Application is not active to send SIP message!");
                     if (completionCallback != null) {
@@ -945,7 +945,7 @@ public final class SmartMSSender {
                     }
                     break;
                 } else {
-                    MessageRequest2 request = new MessageRequest2(SdkEnvironment.config.context);
+                    MessageRequest2 request = new MessageRequest2(SdkEnvironment.sdkState.context);
                     request.message = mgmMessage;
                     request.recipients = CommonUtil.copyList(recipientsIds);
                     request.groups = CommonUtil.copyList(contactIds);
@@ -985,13 +985,13 @@ public final class SmartMSSender {
                             values.put(
                                     "request_read_receipt",
                                     mgmMessage.isRequestReadReceipt() ? 1 : 0);
-                            MessageDataProvider.getInstance().updateMessage(SdkEnvironment.config.context,
+                            MessageDataProvider.getInstance().updateMessage(SdkEnvironment.sdkState.context,
                                     mgmMessage, values, true);
                         } else {
                             Logger.d(Pair.create("SmartMSSender", "saveMgmMessage"), "MESSAGE",
                                     "saveMgmMessage : add message to send");
                             mgmMessage._setBoxType(6);
-                            MessageDataProvider.getInstance().addMessage(SdkEnvironment.config.context, mgmMessage);
+                            MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, mgmMessage);
                         }
                         // The completion callback fires after the save but before the network
                         // send, so it reports that the message was stored, not that it was
@@ -1017,7 +1017,7 @@ public final class SmartMSSender {
                         "sendMessage : SmsMessage");
                 SmsMessage smsMessage = (SmsMessage) baseMessage;
                 String recipientsString = RecipientUtil.join(";", recipientsIds);
-                Context context = SdkEnvironment.config.context;
+                Context context = SdkEnvironment.sdkState.context;
                 String body = smsMessage.getBody();
                 SmsManagerHelper.getInstance();
                 // SMS goes through the default SMS app's compose screen, not SmsManager.
@@ -1055,7 +1055,7 @@ public final class SmartMSSender {
                             "sendMessage : messageType = MESSAGE_TYPE_SERVICE_GROUP_CONVERSATION_NAME_UPDATE");
                     ServiceMessage serviceMessage = (ServiceMessage) baseMessage;
                     ConversationRequest request = new ConversationRequest(
-                            SdkEnvironment.config.context, serviceMessage,
+                            SdkEnvironment.sdkState.context, serviceMessage,
                             recipientsIds, contactIds);
                     SipResponseCallback requestCallback = new SipResponseCallback(serviceMessage,
                             7);
@@ -1126,7 +1126,7 @@ public final class SmartMSSender {
                     if (StringUtil.isBlank(attachment.getRequestId())) {
                         ContentValues values = PreferenceStore
                                 .createContentValues("request_id", UUID.randomUUID().toString());
-                        AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.config.context,
+                        AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context,
                                 attachment, values);
                     }
                     switch (type1) {
@@ -1277,7 +1277,7 @@ public final class SmartMSSender {
                     "[attachmentName : " + fileName + ", filePath : " + attachmentPath + "]");
             ContentValues values = new ContentValues();
             values.put("original_path", attachmentPath);
-            AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.config.context, attachment, values);
+            AttachmentDataProvider.getInstance().updateAttachment(SdkEnvironment.sdkState.context, attachment, values);
             attachment.setAttachmentPath(attachmentPath);
         }
         long downloadedBytes = FileUtils.getFileSize(attachmentPath);
@@ -1312,7 +1312,7 @@ public final class SmartMSSender {
             return;
         }
         try {
-            if (!SecureFileUtil.validateFilePath(SdkEnvironment.config.context, attachmentPath, true)) {
+            if (!SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, attachmentPath, true)) {
                 Logger.w(Pair.create("AttachmentDownloadService", "downloadAttachment"), "APPLICATION",
                         "path not valid, symbolic link");
                 return;
@@ -1339,7 +1339,7 @@ public final class SmartMSSender {
                 downloadListener.operations.put(requestId,
                         new OperationParams(requestId, attachment.getAttachmentId(), false, null));
             }
-            Context context = SdkEnvironment.config.context;
+            Context context = SdkEnvironment.sdkState.context;
             new BinaryDownloadRequest(context, requestId, new SecureFileStorage(),
                     new AttachmentDownloadUrlSource(attachment, 0))
                     .addHeader("Content-Type", FileUtils.getMimeType(attachmentPath))

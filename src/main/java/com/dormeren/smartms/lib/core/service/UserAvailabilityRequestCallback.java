@@ -32,7 +32,7 @@ public final class UserAvailabilityRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestError(BaseRequest request, int errorCode) {
+    public final void onError(BaseRequest request, int errorCode) {
         Logger.e(Pair.create("SmartMSSettingsManager", "requestSipToChangeUserAvailability"), "GEOLOC",
                 "send SettingsMessageRequest error : " + errorCode);
 
@@ -42,7 +42,7 @@ public final class UserAvailabilityRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestSuccess(Object response) {
+    public final void onSuccess(Object response) {
         Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToChangeUserAvailability"), "GEOLOC",
                 "send SettingsMessageRequest succeeds!");
 
@@ -73,7 +73,7 @@ public final class UserAvailabilityRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestFailure(String reason) {
+    public final void onFailure(String reason) {
         Logger.e(Pair.create("SmartMSSettingsManager", "requestSipToChangeUserAvailability"), "GEOLOC",
                 "send SettingsMessageRequest failed : " + reason);
 

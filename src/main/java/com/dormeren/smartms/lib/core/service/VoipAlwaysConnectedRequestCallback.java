@@ -28,7 +28,7 @@ public final class VoipAlwaysConnectedRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestError(BaseRequest request, int errorCode) {
+    public final void onError(BaseRequest request, int errorCode) {
         Logger.e(Pair.create("SmartMSSettingsManager", "requestSipToVoipAlwaysConnectedMode"), "SETTINGS|SETTINGS_USER",
                 "send SettingsMessageRequest error : " + errorCode);
 
@@ -38,7 +38,7 @@ public final class VoipAlwaysConnectedRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestSuccess(Object response) {
+    public final void onSuccess(Object response) {
         Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToVoipAlwaysConnectedMode"), "SETTINGS|SETTINGS_USER",
                 "send SettingsMessageRequest succeeds!");
 
@@ -56,7 +56,7 @@ public final class VoipAlwaysConnectedRequestCallback extends DataProvider {
     }
 
     @Override
-    public final void onRequestFailure(String reason) {
+    public final void onFailure(String reason) {
         Logger.e(Pair.create("SmartMSSettingsManager", "requestSipToVoipAlwaysConnectedMode"), "SETTINGS|SETTINGS_USER",
                 "send SettingsMessageRequest failed : " + reason);
 

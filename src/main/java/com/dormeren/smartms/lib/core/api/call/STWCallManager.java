@@ -40,7 +40,7 @@ import app.call3.CellularCallStateHandler;
 
 import prefs.AppPreferences;
 
-import calls.CallManager;
+import app.call5.CallManager;
 
 import app.call5.CallForwardingCallback;
 

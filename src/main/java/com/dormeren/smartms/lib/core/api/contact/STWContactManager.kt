@@ -845,7 +845,7 @@ class STWContactManager private constructor() {
                 botResourceId = 0
             }
             val instance = getInstance()
-            val appState = SdkEnvironment.appState
+            val appState = SdkEnvironment.sdkState
             val contactPhones = instance.getContactPhones(appState.context, contactItem)
             // a contact with a single phone of type 1 is shown with the bot picture
             if (contactPhones != null && contactPhones.size == 1) {
@@ -947,7 +947,7 @@ class STWContactManager private constructor() {
      */
     fun setUserPublicVisibility(isPublicVisibilitySet: Boolean, callback: STWContactSettingRequestCallback?) {
         ContactManager.getInstance()
-        val appState = SdkEnvironment.appState
+        val appState = SdkEnvironment.sdkState
         val appContext = appState.context
         // When settings modification is disallowed, the callback gets error 7 and no SIP request
         // is queued.

@@ -82,7 +82,7 @@ public class STWMyBusinessSettingsManager {
         ProcessManagerHolder.getProcessManager();
         MyBusinessManager.getInstance();
         ProcessCallbackAdapter callbackAdapter = new ProcessCallbackAdapter(callback);
-        CoreConfig coreConfig = SdkEnvironment.coreConfig;
+        CoreConfig coreConfig = SdkEnvironment.sdkState;
         Context context = coreConfig.context;
         // Without permission to change settings, no request is sent and a callback, when given,
         // gets error code 3.

@@ -175,7 +175,7 @@ object STWCallApi : ObservableApi() {
         host: String,
         port: Int = 5060,
         transport: String = "tcp",
-        login: String = AccountManager.instance.getUserLogin(SdkEnvironment.instance.context),
+        login: String = AccountManager.instance.getUserLogin(SdkEnvironment.sdkState.context),
         pwd: String? = null
     ) {
         SipPhoneManager
@@ -545,33 +545,33 @@ object STWCallApi : ObservableApi() {
         // Names not listed here, including misspelled ones, always map to false, so an unknown
         // feature reads as not allowed rather than failing.
         return when (featureName) {
-            "call.out.voip.feature.allowed" -> isCallOutAllowed(SdkEnvironment.instance.context)
-            "call.transfer.voip.feature.allowed" -> isCallTransferAllowed(SdkEnvironment.instance.context)
-            "multiple.channels.voip.feature.allowed" -> isMultiChannelAllowed(SdkEnvironment.instance.context)
-            "conference.call.voip.feature.allowed" -> isConferenceCallAllowed(SdkEnvironment.instance.context)
-            "free.call.voip.feature.allowed" -> isVoipCallAllowed(SdkEnvironment.instance.context)
+            "call.out.voip.feature.allowed" -> isCallOutAllowed(SdkEnvironment.sdkState.context)
+            "call.transfer.voip.feature.allowed" -> isCallTransferAllowed(SdkEnvironment.sdkState.context)
+            "multiple.channels.voip.feature.allowed" -> isMultiChannelAllowed(SdkEnvironment.sdkState.context)
+            "conference.call.voip.feature.allowed" -> isConferenceCallAllowed(SdkEnvironment.sdkState.context)
+            "free.call.voip.feature.allowed" -> isVoipCallAllowed(SdkEnvironment.sdkState.context)
             "call.forwarding.settings.modification.voip.feature.allowed" ->
-                isCallForwardSettingsModificationAllowed(SdkEnvironment.instance.context)
+                isCallForwardSettingsModificationAllowed(SdkEnvironment.sdkState.context)
 
-            "call.feature.voip.call.forwarding.allowed" -> isCallForwardAllowed(SdkEnvironment.instance.context)
-            "video.voip.feature.allowed" -> isVoipVideoAllowed(SdkEnvironment.instance.context)
-            "walkies.talkies.voip.feature.allowed" -> isWalkieTalkieAllowed(SdkEnvironment.instance.context)
-            "direct.mode.voip.feature.allowed" -> isDirectModeAllowed(SdkEnvironment.instance.context)
+            "call.feature.voip.call.forwarding.allowed" -> isCallForwardAllowed(SdkEnvironment.sdkState.context)
+            "video.voip.feature.allowed" -> isVoipVideoAllowed(SdkEnvironment.sdkState.context)
+            "walkies.talkies.voip.feature.allowed" -> isWalkieTalkieAllowed(SdkEnvironment.sdkState.context)
+            "direct.mode.voip.feature.allowed" -> isDirectModeAllowed(SdkEnvironment.sdkState.context)
             "voip.always.connected.mode.allowed" ->
-                isVoipAlwaysConnectedModeAllowed(SdkEnvironment.instance.context)
-            "cellular.call.voip.feature.allowed" -> isCellularCallAllowed(SdkEnvironment.instance.context)
-            "reach.back.request.voip.feature.allowed" -> isRenvaVelRequestAllowed(SdkEnvironment.instance.context)
-            "broadcast.video.voip.feature.allowed" -> isShareVideoStreamingAllowed(SdkEnvironment.instance.context)
+                isVoipAlwaysConnectedModeAllowed(SdkEnvironment.sdkState.context)
+            "cellular.call.voip.feature.allowed" -> isCellularCallAllowed(SdkEnvironment.sdkState.context)
+            "reach.back.request.voip.feature.allowed" -> isRenvaVelRequestAllowed(SdkEnvironment.sdkState.context)
+            "broadcast.video.voip.feature.allowed" -> isShareVideoStreamingAllowed(SdkEnvironment.sdkState.context)
             "broadcast.video.to.dispatchers.voip.feature.allowed" ->
-                isVideoStreamingToDispatchersAllowed(SdkEnvironment.instance.context)
+                isVideoStreamingToDispatchersAllowed(SdkEnvironment.sdkState.context)
 
-            "voip.feature.meeting.room.allowed" -> isMeetingRoomAllowed(SdkEnvironment.instance.context)
-            "voip.feature.video.conferencing.allowed" -> isVideoConferencingAllowed(SdkEnvironment.instance.context)
-            "tail_time_allowed" -> isChannelTailTimeEnabled(SdkEnvironment.instance.context)
+            "voip.feature.meeting.room.allowed" -> isMeetingRoomAllowed(SdkEnvironment.sdkState.context)
+            "voip.feature.video.conferencing.allowed" -> isVideoConferencingAllowed(SdkEnvironment.sdkState.context)
+            "tail_time_allowed" -> isChannelTailTimeEnabled(SdkEnvironment.sdkState.context)
             "channel.reach.back.request.allowed" ->
-                isChannelRenvaVelRequestAllowed(SdkEnvironment.instance.context)
-            "live.replay.feature.allowed" -> isInstantReplayFeatureAllowed(SdkEnvironment.instance.context)
-            "voip.shared.channel.via.link.allowed" -> isSharedChannelViaLinkAllowed(SdkEnvironment.instance.context)
+                isChannelRenvaVelRequestAllowed(SdkEnvironment.sdkState.context)
+            "live.replay.feature.allowed" -> isInstantReplayFeatureAllowed(SdkEnvironment.sdkState.context)
+            "voip.shared.channel.via.link.allowed" -> isSharedChannelViaLinkAllowed(SdkEnvironment.sdkState.context)
             else -> false
         }
     }

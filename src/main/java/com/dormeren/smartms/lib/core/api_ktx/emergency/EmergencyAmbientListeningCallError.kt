@@ -16,10 +16,8 @@ class EmergencyAmbientListeningCallError internal constructor(code: Int, message
      * Widens access to the inherited code so callers outside the package can read it; the value
      * comes straight from mCode set by the CallError constructor.
      */
-    public override val code: Int
-        get() = mCode
-    public override val message: String?
-        get() = mMessage
+    public override fun getCode(): Int = mCode
+    public override fun getMessage(): String? = mMessage
 
     /**
      * This nested ErrorCode lists only value 1, which may collide with codes defined by CallError.

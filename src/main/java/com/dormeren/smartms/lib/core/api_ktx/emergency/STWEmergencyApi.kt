@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.LifecycleOwner
 import availability.SensorAvailability
-import calls.CallManager
+import app.voip2.CallManager
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyListener

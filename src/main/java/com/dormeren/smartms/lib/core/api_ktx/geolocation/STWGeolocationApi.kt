@@ -336,7 +336,7 @@ object STWGeolocationApi : ObservableApi() {
         // successful parse.
         if (MapServerConfigCache.mapServer == null) {
             if (MapServerConfigCache.json == null) {
-                MapServerConfigCache.json = ConfigPreferences.getInstance(SdkEnvironment.Holder.getContext())
+                MapServerConfigCache.json = ConfigPreferences.getInstance(SdkEnvironment.sdkState.context)
                         .getString("map_server", null)
             }
             // A missing or empty JSON leaves mapServer null. The next call retries the parse from

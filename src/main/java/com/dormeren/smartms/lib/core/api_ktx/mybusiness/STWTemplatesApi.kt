@@ -395,7 +395,7 @@ object STWTemplatesApi : ObservableApi() {
         // count used as the fallback value.
         val previousMaxResultValue = PreferenceStore.getInstance(context)
             .getInt(
-                SdkEnvironment.getInstance()
+                SdkEnvironment.sdkState
                     .getDefaultMaxNumberOfRecentUsedTemplate(), "process_template_max_recent"
             )
         return previousMaxResultValue
@@ -406,7 +406,7 @@ object STWTemplatesApi : ObservableApi() {
         // does not affect a LiveData that already exists.
         val maxRecent = PreferenceStore.getInstance(context)
             .getInt(
-                SdkEnvironment.getInstance()
+                SdkEnvironment.sdkState
                     .getDefaultMaxNumberOfRecentUsedTemplate(), "process_template_max_recent"
             ).toString()
         val query = SupportSQLiteQueryBuilder.builder("process_templates")
@@ -432,7 +432,7 @@ object STWTemplatesApi : ObservableApi() {
     fun getRecentUsedTemplateListAsFlow(context: Context): Flow<List<STWTemplate>> {
         val maxRecent = PreferenceStore.getInstance(context)
             .getInt(
-                SdkEnvironment.getInstance()
+                SdkEnvironment.sdkState
                     .getDefaultMaxNumberOfRecentUsedTemplate(), "process_template_max_recent"
             ).toString()
         val query = SupportSQLiteQueryBuilder.builder("process_templates")

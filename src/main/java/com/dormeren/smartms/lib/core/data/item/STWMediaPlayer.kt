@@ -34,7 +34,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
                     return
                 }
 
-                val coreConfig = SdkEnvironment.getSdkState()
+                val coreConfig = SdkEnvironment.sdkState
                 val path = ContentProviderHelper.getFilePath(coreConfig.context, mAudioUri!!)
                 if (path == null) {
                     Logger.w(Pair.create(CLASS_NAME, "initPlay"), "ATTACHMENT", "path is null")
@@ -153,7 +153,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
 
         // voice clip types follow the user's voice message output setting
         val mode = if(mType == 15 || mType == 17) {
-            val voiceClipAudioOutput = PreferenceStore.getStore(SdkEnvironment.getSdkState().context)
+            val voiceClipAudioOutput = PreferenceStore.getStore(SdkEnvironment.sdkState.context)
                 .getInt(
                     AppResources.twentyThirdIntValue,
                     "setting_voice_message_action_mode"
@@ -187,7 +187,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
         ), "ATTACHMENT", "isBluetoothScoOn = $isBluetoothScoOn  --  isHeadsetPlugged = $hasHeadSetOutput existConnectedBluetoothDevice = $hasBluetoothOutput")
 
 
-        val audioManager = SdkEnvironment.getSdkState().context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = SdkEnvironment.sdkState.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         val builder: AudioAttributes.Builder
         var attributes: AudioAttributes

@@ -51,7 +51,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
             } else {
                 val retriever = MediaMetadataRetriever()
                 try {
-                    retriever.setDataSource(SdkEnvironment.getSDKState().context, mAudioUri)
+                    retriever.setDataSource(SdkEnvironment.sdkState.context, mAudioUri)
                     val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     if (!StringUtil.isBlank(time)) {
                         duration = Integer.parseInt(time!!)
@@ -195,7 +195,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
                 mStackPlayer = Player()
                 if (mSTWLastPTTBurst == null) {
                     Logger.d(Pair.create(CLASS_NAME, "initStackPlayer"), "ATTACHMENT", "Player with (" + audioPath + ") has STATE  INITIALIZED")
-                    tempFilePath = ContentProviderHelper.getFilePath(SdkEnvironment.getSDKState().context, mAudioUri)
+                    tempFilePath = ContentProviderHelper.getFilePath(SdkEnvironment.sdkState.context, mAudioUri)
                 } else {
                     Logger.d(Pair.create(CLASS_NAME, "initStackPlayer"), "ATTACHMENT", "Player with (" + mSTWLastPTTBurst!!.getFileName() + ") has STATE  INITIALIZED")
                     tempFilePath = AppStorage.getInstantReplayRecordingDir() + mSTWLastPTTBurst!!.getFileName()
@@ -248,7 +248,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
                         val entry = PlaylistEntry().setFilename(AppStorage.getInstantReplayRecordingDir() + mSTWLastPTTBurst!!.getFileName()).setAsset(false)
                         // getInstance is called with the context before
                         // SecureFileStrategy.instance is read for the key.
-                        SecureFileStrategy.getInstance(SdkEnvironment.getSDKState().context)
+                        SecureFileStrategy.getInstance(SdkEnvironment.sdkState.context)
                         mStackPlayer!!.enqueue(entry.setKey(SecureFileStrategy.instance.getKey()).setUsage(1))
                     } else {
                         //Read the audio bytes from the stored file
@@ -414,7 +414,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
         // Only types 15 and 17 read the voice-message output preference. Every other type keeps 0,
         // which routes to the speaker.
         if (mType == 15 || mType == 17) {
-            voiceClipAudioOutput = PreferenceStore.getInstance(SdkEnvironment.getSDKState().context)
+            voiceClipAudioOutput = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                     .getInt(
                             AppResources.twentyThirdIntValue,
                             "setting_voice_message_action_mode"
@@ -428,7 +428,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
                 "ATTACHMENT",
                 "isBluetoothScoOn = $isBluetoothScoOn  --  isHeadsetConnected = $isHeadsetConnected"
                         + " existConnectedBluetoothDevice = $existConnectedBluetoothDevice")
-        val audioManager = SdkEnvironment.getSDKState().context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = SdkEnvironment.sdkState.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // When Bluetooth SCO is on, the current routing is left as it is.
         if (isBluetoothScoOn) {
             Logger.d(Pair.create(CLASS_NAME, "setAudioPlayerStreamType"), "ATTACHMENT", "play audio with bluetooth accessory")

@@ -22,7 +22,7 @@ public final  class BatchSendCallback extends DataProvider {
     }
 
     @Override
-    public final void onSuccessed(Object object) {
+    public final void onSuccess(Object object) {
         switch (kind) {
             default:
                 String result = (String) object;
@@ -58,7 +58,7 @@ public final  class BatchSendCallback extends DataProvider {
     }
 
     @Override
-    public final void onFailed(String failure) {
+    public final void onFailure(String failure) {
         switch (kind) {
             default:
                 Logger.e(Pair.create("RequestHelper", "onFailed"), "GEOLOC",

@@ -639,7 +639,7 @@ class ContactDataProvider : FeatureLambda() {
             contact._setType(1)
 
             // The insert uses the SDK's own context rather than the caller's.
-            insertContact(SdkEnvironment.instance.context, contact)
+            insertContact(SdkEnvironment.sdkState.context, contact)
         } else {
             val contactValues = ContentValues()
             contactValues.put("first_name", firstName)
@@ -685,10 +685,10 @@ class ContactDataProvider : FeatureLambda() {
             phoneItem._setMgmType(1)
             phoneItem._setFqdn(
                 PreferenceStore.getPreferences(
-                    SdkEnvironment.instance.context
+                    SdkEnvironment.sdkState.context
                 ).getString(
                     "current_fqdn",
-                    AppConfigurationManager.getDefaultFqdn(SdkEnvironment.instance.context)
+                    AppConfigurationManager.getDefaultFqdn(SdkEnvironment.sdkState.context)
                 )
             )
 
@@ -742,7 +742,7 @@ class ContactDataProvider : FeatureLambda() {
             if (!StringUtil.isBlank(emailAddress))
                 contact._setEmail(emailAddress)
 
-            insertContact(SdkEnvironment.instance.context, contact)
+            insertContact(SdkEnvironment.sdkState.context, contact)
 
             return phoneItem
         }
@@ -1647,7 +1647,7 @@ class ContactDataProvider : FeatureLambda() {
         // Strips the "group:" prefix and replaces a "-companyId" suffix with "-1". With an empty
         // stored companyId, every "-" becomes "-1".
         val properGroupId = groupId!!.replace("group:", "").replace(
-            "-" + PreferenceStore.getPreferences(SdkEnvironment.instance.context).getString(
+            "-" + PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString(
                 "companyId",
                 ""
             ), (-1).toString()

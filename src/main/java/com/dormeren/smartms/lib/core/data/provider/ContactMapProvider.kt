@@ -293,7 +293,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
                     MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
-                        SdkEnvironment.sdkState.application
+                        SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
                 var serverJson: String? = MapServerConfigCache.mapServerJson
@@ -345,7 +345,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
                     MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
-                        SdkEnvironment.sdkState.application
+                        SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
                 var serverJson: String? = MapServerConfigCache.mapServerJson
@@ -370,7 +370,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
                     MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
-                        SdkEnvironment.sdkState.application
+                        SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
                 var serverJson: String? = MapServerConfigCache.mapServerJson
@@ -395,7 +395,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
                     MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
-                        SdkEnvironment.sdkState.application
+                        SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
                 var serverJson: String? = MapServerConfigCache.mapServerJson
@@ -420,7 +420,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             if (MapServerConfigCache.mapServer == null) {
                 if (MapServerConfigCache.mapServerJson == null) {
                     MapServerConfigCache.mapServerJson = PreferenceStore.getInstance(
-                        SdkEnvironment.sdkState.application
+                        SdkEnvironment.sdkState.context
                     ).getString("map_server", null)
                 }
                 var serverJson: String? = MapServerConfigCache.mapServerJson

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.call
 
 import android.content.Context
 import android.util.Pair
-import calls.CallManager
+import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.api_ktx.call.sink.STWAudioSink
 import com.dormeren.smartms.lib.core.network.voip.STWVCall

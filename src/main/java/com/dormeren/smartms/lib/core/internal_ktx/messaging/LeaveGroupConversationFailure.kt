@@ -8,5 +8,5 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
  */
 object LeaveGroupConversationFailure : () -> Any {
     override fun invoke() =
-            ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+            ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
 }

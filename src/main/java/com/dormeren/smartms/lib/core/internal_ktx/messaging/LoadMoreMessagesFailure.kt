@@ -10,6 +10,6 @@ class LoadMoreMessagesFailure (
         // The pending-load entry for this conversation is dropped before the error is returned.
         // The id may be null.
         MessagingManagerKt.pendingLoads.remove(conversationId)
-        return ApiResult.Error(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
+        return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
     }
 }

@@ -8,7 +8,7 @@ import helper.StringUtils
 import app.media.TaskType
 import app.media.WakeLockManager
 import helper.voipServiceController
-import manager.CallManager
+import app.call5.CallManager
 import app.oidc.OpenIDConnectManager
 import app.di.PreferenceStore
 import recipient.RecipientKeyHelper
@@ -50,7 +50,7 @@ import com.dormeren.smartms.voip.ua.DialogError
 
 import java.util.concurrent.ConcurrentHashMap
 
-internal abstract class AbstractVoipCall : STWVCall {
+abstract class AbstractVoipCall : STWVCall {
 
     val mVoipCall: Call
 
@@ -89,7 +89,7 @@ internal abstract class AbstractVoipCall : STWVCall {
         // it once the stack has assigned ids.
         mCallTimerManager.updateSessionId(sessionIdentifier)
         initializeCallEventHandler()
-        call.setMbmsEventHandler { event -> handleMBMSEvent(event) }
+        call.setMbmsEventHandler { _, event -> handleMBMSEvent(event) }
 
         val isSpeaker = AudioRouteManager.isEarpiece
         // The proximity sensor is enabled only for outgoing calls with parameters, never for
@@ -129,11 +129,10 @@ internal abstract class AbstractVoipCall : STWVCall {
             // caller's map are not seen here.
             mInitialCallParticipantMap = ConcurrentHashMap(initialCallParticipantMap)
         mParameters = parameters
-        callPriority?.let { mCallPriority = it.toDouble() }
+        callPriority?.let { mCallType = it }
         mSessionId = parameters.sessionId
-        callPriority?.let { mCallPriority = it.toDouble() }
         initializeCallEventHandler()
-        call.setMbmsEventHandler { event -> handleMBMSEvent(event) }
+        call.setMbmsEventHandler { _, event -> handleMBMSEvent(event) }
     }
 
     override fun isSessionRunning(): Boolean =
@@ -247,7 +246,7 @@ internal abstract class AbstractVoipCall : STWVCall {
                 "OPENID_TOKEN_EXPIRED received from Stack VoIP"
             )
 
-            SdkEnvironment.state.let {
+            SdkEnvironment.sdkState.let {
                 PreferenceStore.of(it.context).putBoolean("openid_token_expired_error", true)
                 PreferenceStore.of(it.context).putBoolean("openid_sip_error", true)
             }

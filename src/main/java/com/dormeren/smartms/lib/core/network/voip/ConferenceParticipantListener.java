@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.network.voip;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import calls.CallManager;
+import app.call5.CallManager;
 import events.EventBus;
 import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener;
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStateEvents;
@@ -55,7 +55,7 @@ final public class ConferenceParticipantListener implements STWRequestParticipan
                 // The start time is recorded before the timer starts and before listeners are
                 // told, so anyone reacting to in-call sees a set start time.
                 conferenceCall.updateCallStartTime();
-                conferenceCall.mCallTimerManager.startTimer();
+                conferenceCall.mCallTimerManager.start();
                 final CallManager callManager = CallManager.getInstance();
                 callManager.notifySessionInCall(conferenceCall);
                 // Dispatched after CallManager is notified, carrying the session identifier so

@@ -5,7 +5,7 @@ import android.Manifest
 import android.content.Context
 import android.util.Pair
 import bus.EventBus
-import calls.CallManager
+import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.CallErrorReporter
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api_ktx.call.camera.STWCamera
@@ -53,16 +53,14 @@ class FloorControlChannel : MonpVoipCall {
     /**
      * @return MediaType : AUDIO
      */
-    override val currentSessionMedia: MediaType
-        get() {
+    override fun getCurrentSessionMedia(): MediaType {
                 return MediaType.AUDIO
         }
 
     /**
      * @return SessionType : MCX_MONP_GROUP_CALL
      */
-    override val currentSessionType: SessionType
-        get() {
+    override fun getCurrentSessionType(): SessionType {
                 return SessionType.MCX_MONP_GROUP_CALL
         }
 
@@ -130,8 +128,7 @@ class FloorControlChannel : MonpVoipCall {
      * Gets the identifier of the local User
      * @return the identifier of the local User
      */
-    override val localID: String
-        get() {return parameters!!.to}
+    override fun getLocalID(): String {return parameters!!.to}
 
     /**
      * @return state of push to talk button

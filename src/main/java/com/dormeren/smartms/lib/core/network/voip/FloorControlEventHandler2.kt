@@ -4,7 +4,7 @@ import account.AccountManager
 import android.util.Pair
 import android.util.SparseArray
 import androidx.annotation.RestrictTo
-import calls.CallManager
+import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener
 import com.dormeren.smartms.lib.core.api_ktx.call.events.FloorControlStatus
 import com.dormeren.smartms.lib.core.api_ktx.call.events.FloorOwnerUpdated

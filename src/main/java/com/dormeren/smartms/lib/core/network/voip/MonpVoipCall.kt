@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.network.voip
 import android.content.Context
 import android.util.Pair
 import androidx.annotation.RestrictTo
-import calls.CallManager
+import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStateEvents
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.Call.RejectReason
@@ -17,9 +17,10 @@ import app.media.TaskType
 import app.media.WakeLockManager
 import voipcore.CallEvents
 import app.voip2.VoIPGeolocation
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-internal abstract class MonpVoipCall(
+abstract class MonpVoipCall(
     context: Context,
     call: CallAbstract,
     parameters: Parameters
@@ -64,8 +65,8 @@ internal abstract class MonpVoipCall(
 
             val entry = PlaylistEntry().apply {
                 this.filename = filename
-                this.asset = asset
-                this.onRepeat = onRepeat
+                this.isAsset = asset
+                this.isOnRepeat = onRepeat
                 // Usage is always set to 5 here; the caller's usage argument goes into gain
                 // instead.
                 this.usage = 5
@@ -110,7 +111,7 @@ internal abstract class MonpVoipCall(
     override fun handleRecordedBurst(): Boolean =
         true
 
-    override fun checkSameRecipient(recipients: MutableList<String>): Boolean {
+    override fun checkSameRecipient(recipients: MutableList<STWRecipient>): Boolean {
         return false
     }
 
@@ -144,7 +145,7 @@ internal abstract class MonpVoipCall(
         // Worked out once and shared by the timer manager and the calling event, so both carry the
         // same identifier.
         val sessionId = getSessionIdentifier()
-        mCallTimerManager.setSessionId(sessionId)
+        mCallTimerManager.updateSessionId(sessionId)
         CallEvents.bus.dispatch(SessionStateEvents("voip.session.state_calling", sessionId))
         CallManager.getInstance().notifySessionCalling(this)
     }

@@ -7,7 +7,7 @@ import events.EventBus;
 
 import bus.EventBusProvider;
 
-import calls.CallManager;
+import app.call5.CallManager;
 
 import com.dormeren.smartms.lib.core.api.call.STWRequestParticipantListListener;
 import com.dormeren.smartms.lib.core.api_ktx.call.events.FloorControlStatus;

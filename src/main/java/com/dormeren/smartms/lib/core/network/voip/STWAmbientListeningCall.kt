@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
 import app.AppComponents
-import calls.CallManager
+import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantEvents
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantLeftEvent
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStateEvents
@@ -423,7 +423,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         } else {
             // Any other refusal is reported with a code derived from the participant's previous
             // state.
-            val stateCode = ParticipantStateCode.fromState(previousParticipantState).getCode()
+            val stateCode = ParticipantStateCode.fromState(previousParticipantState).code
             CallManager.getInstance().notifyParticipantRefused(this, participantId, stateCode, state)
             CallManager.getInstance().notifySessionParticipantRefused(this, participantId, stateCode, state)
             EventBus.getCallEventBus().dispatch(ParticipantLeftEvent("voip.voipParticipant.state_refused", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state), stateCode))

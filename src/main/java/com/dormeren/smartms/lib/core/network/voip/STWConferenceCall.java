@@ -38,12 +38,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A conference-call session on top of VoipCallImpl. It turns participant events from the voip
+ * A conference-call session on top of AbstractVoipCall. It turns participant events from the voip
  * stack into listener-hub notifications, EventBus posts and database updates. Session and
  * participant state are read from the superclass counters, so every handler depends on the stack
  * having updated those counts before it calls in.
  */
-public class STWConferenceCall extends VoipCallImpl {
+public class STWConferenceCall extends AbstractVoipCall {
     private static final String CLASS_NAME = "STWConferenceCall";
     private STWRequestParticipantListListener mSTWRequestParticipantListListener;
     private STWRequestParticipantListListener mSTWRequestParticipantListListenerForOutgoingSessionStarted;
@@ -107,7 +107,7 @@ public class STWConferenceCall extends VoipCallImpl {
         if (status != 3) {
             changeStackStatus(3, mIsOutgoing);
             updateCallStartTime();
-            mCallTimerManager.a();
+            mCallTimerManager.start();
             VoipCallListenerHub.getInstance().notifySessionInCall(this);
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", "  call status: IN_CALL  ");
             EventBus.INSTANCE.post(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
@@ -200,8 +200,8 @@ public class STWConferenceCall extends VoipCallImpl {
 
             // Both arrays are keyed by the numeric state code, so a state with no participants
             // still gets an entry, which may be an empty list.
-            participantsArrayList.put(ParticipantStateCode.fromState(state).getCode(), participantsList);
-            interAsGroupsArrayList.put(ParticipantStateCode.fromState(state).getCode(), interAsGroups);
+            participantsArrayList.put(ParticipantStateCode.fromState(state).code, participantsList);
+            interAsGroupsArrayList.put(ParticipantStateCode.fromState(state).code, interAsGroups);
         }
 
         EventBus.INSTANCE.post(new ParticipantListUpdated(getSessionIdentifier(), DbUtil.getVoipParticipants(getMVoipCall())));
@@ -303,7 +303,7 @@ public class STWConferenceCall extends VoipCallImpl {
         } else {
             // When the session continues, the refusal code comes from ParticipantStateCode, not
             // from the stateCodes map used above.
-            int participantEndCallStatusCode = ParticipantStateCode.fromState(newParticipantState).getCode();
+            int participantEndCallStatusCode = ParticipantStateCode.fromState(newParticipantState).code;
             VoipCallListenerHub.getInstance().notifyParticipantRefused(this, participantId, participantEndCallStatusCode, participantCode);
             VoipCallListenerHub.getInstance().notifySessionParticipantRefused(this, participantId, participantEndCallStatusCode, participantCode);
             EventBus.INSTANCE.post(new ParticipantLeftEvent("voip.voipParticipant.state_refused", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode), participantEndCallStatusCode));
@@ -394,7 +394,7 @@ public class STWConferenceCall extends VoipCallImpl {
         enableProximitySensor(false);
         AudioRouter.INSTANCE.setNormalAudioMode();
         AudioRouter.INSTANCE.releaseAudioOutput();
-        mCallTimerManager.b();
+        mCallTimerManager.stop();
         // The end status is written before the status changes, and it keeps the first stored end
         // status.
         updateEndCallStatus(stopReason);

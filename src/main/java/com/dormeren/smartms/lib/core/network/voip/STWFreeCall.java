@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.network.voip;
 
 import api.EventBus;
-import calls.CallManager;
+import app.call5.CallManager;
 import app.media.AudioHelper;
 import app.media.CommonUtil;
 import app.media.RecipientUtil;

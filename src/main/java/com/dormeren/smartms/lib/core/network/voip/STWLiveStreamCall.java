@@ -91,7 +91,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 			if (callTimer == null || !callTimer.isRunning()) {
 				changeStackStatus(3, true);
 				sessionStartedTime = String.valueOf(System.currentTimeMillis());
-				mCallTimerManager.startTimer();
+				mCallTimerManager.start();
 			}
 		}
 
@@ -133,7 +133,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		// The first join moves the session to status 3 exactly once; later joins skip timer start
 		// and the in-call notifications.
 		if (status != 3) {	
-				mCallTimerManager.startTimer();
+				mCallTimerManager.start();
 				updateCallStartTime();
 				changeStackStatus(3, true);
 				VoipCallListenerHub.getInstance().notifySessionInCall(this);
@@ -526,7 +526,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		audioRouter.setNormalAudioMode();
 		CallSessionManager.getInstance().refreshSessionStatus();
 		audioRouter.notifyVolumeControlStreamChanged();
-		mCallTimerManager.stopTimer();
+		mCallTimerManager.stop();
 
 		// Stored only if no end status has been recorded yet, so an earlier status such as one
 		// written on refusal wins.

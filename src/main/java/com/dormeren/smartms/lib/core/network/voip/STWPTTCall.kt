@@ -9,7 +9,7 @@ import android.media.AudioManager
 import android.util.Pair
 import android.util.SparseArray
 import androidx.annotation.Keep
-import call.CallManager
+import app.call5.CallManager
 import app.voip.VoipChannelDataProvider
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.mikeysakke.KeyData
@@ -474,8 +474,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             return 7
         }
 
-    override val groupIdForPrearrangedOrChannel: String?
-        get() {
+    override fun getGroupIdForPrearrangedOrChannel(): String? {
             val sessionId: String
             if (isPrearrangedGroupCall) {
                 val parameters = mParameters
@@ -1949,8 +1948,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             false
         } else !StringUtils.isBlank(floorOwner) || iAmTalking()
 
-    override val isPrearrangedGroupCall: Boolean
-        get() {
+    override fun isPrearrangedGroupCall(): Boolean {
             val params = mParameters
             return params != null && params.getSessionId() != null && (params.getSessionId()
                 .startsWith(

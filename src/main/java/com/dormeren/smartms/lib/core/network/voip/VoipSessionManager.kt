@@ -14,7 +14,7 @@ import android.util.Size
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import callid.CallIdGenerator
-import callmanager.CallManager
+import app.call5.CallManager
 import callsdk.CallSdkManager
 import app.voip2.VoIPGeolocation
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
@@ -123,7 +123,7 @@ class VoipSessionManager {
      */
     init {
         var userVideoResolution: Size? = null
-        val environment = SdkEnvironment.current
+        val environment = SdkEnvironment.sdkState
         val context: Context = environment.context
         configureVoipLogLevel(context)
 
@@ -345,7 +345,7 @@ class VoipSessionManager {
         )
         acmRegistered = false
         if (stopForegroundService) {
-            CallManager.getInstance().stopForegroundService(SdkEnvironment.current.context)
+            CallManager.getInstance().stopForegroundService(SdkEnvironment.sdkState.context)
         }
         val result: Boolean = ua.endRegister()
         Logger.d(
@@ -486,7 +486,7 @@ class VoipSessionManager {
             Pair.create("MCPTTManager", "startAutoConnectedChannels"),
             "VOIP", "start Auto Connected Channels"
         )
-        val environment = SdkEnvironment.current
+        val environment = SdkEnvironment.sdkState
         if (!PreferenceStore.getInstance(environment.context).getBoolean("AllowWalkieTalkie", false)) {
             Logger.d(
                 Pair.create("MCPTTManager", "startAutoConnectedChannels"), "APPLICATION",
@@ -532,7 +532,7 @@ class VoipSessionManager {
                 // again.
                 if (getInstance().retrieveVCall(sessionId, sessionId) == null) {
                     SipVoipManager.getInstance().startVoipGroupCall(
-                        SdkEnvironment.current.context,
+                        SdkEnvironment.sdkState.context,
                         channelSessionId.toString(), false, callback
                     )
                 }
@@ -546,7 +546,7 @@ class VoipSessionManager {
             Pair.create("MCPTTManager", LOG_TAG), "VOIP",
             "start Channel Already Force Closed"
         )
-        val environment = SdkEnvironment.current
+        val environment = SdkEnvironment.sdkState
         if (!PreferenceStore.getInstance(environment.context).getBoolean("AllowWalkieTalkie", false)) {
             Logger.d(
                 Pair.create("MCPTTManager", LOG_TAG),
@@ -575,7 +575,7 @@ class VoipSessionManager {
                     val sessionId: String = "group:" + channelSessionId
                     if (getInstance().retrieveVCall(sessionId, sessionId) == null) {
                         SipVoipManager.getInstance().startVoipGroupCall(
-                            SdkEnvironment.current.context,
+                            SdkEnvironment.sdkState.context,
                             channelSessionId.toString(), false, callback
                         )
                     }
@@ -722,7 +722,7 @@ class VoipSessionManager {
             parameters.setAutoReconnect(parameters.getSessionType() != SessionType.AMBIENT_LISTENING)
             val userName = AccountManager.getAccountPhoneNumber(context)
             parameters.setSubscriberMsisdn(userName)
-            val environment = SdkEnvironment.current
+            val environment = SdkEnvironment.sdkState
             if (PreferenceStore.getInstance(environment.context).getBoolean("login_use_company_id", true)) {
                 val user: UserWithProfile? = AppDatabase.getInstance(context).userDao().getUserWithProfile(userName)
                 if (user != null) {
@@ -874,8 +874,8 @@ class VoipSessionManager {
         isOther: Boolean,
         otherParticipant: VoipParticipant?,
         policeOrientation: Int?
-    ): STWBaseCall? {
-        var voipSession: STWBaseCall? = null
+    ): STWVCall? {
+        var voipSession: STWVCall? = null
         val callInstantiated: Call
         val parametersLocal: Parameters
         val nativeOutgoing: Boolean
@@ -1102,7 +1102,7 @@ class VoipSessionManager {
     }
 
     fun connectAndRegisterAcmUA(context: Context, startForegroundService: Boolean) {
-        if (ServicesBlockingChecker.areServicesBlocked()) {
+        if (ServicesBlockingChecker.checkServicesBlocked()) {
             Logger.w(
                 Pair.create("MCPTTManager", "connectAndRegisterAcmUA"), "SIP",
                 "abort VoIP ACM registration because application services are blocked"
@@ -1151,7 +1151,7 @@ class VoipSessionManager {
 
     fun addSession(vCall: STWVCall) {
         mVoipSessionSet.add(vCall)
-        val environment = SdkEnvironment.current
+        val environment = SdkEnvironment.sdkState
         CallManager.getInstance().startVoipService(environment.context)
         // Operator precedence makes this "(no active PTT session and call type 4) or call type
         // 12", so a type 12 session always takes over the active PTT slot even when one is already
@@ -1434,7 +1434,7 @@ class VoipSessionManager {
 
         @JvmStatic
         fun getCompanyIdentifier(): String {
-            return "-" + PreferenceStore.getInstance(SdkEnvironment.current.context).getString("companyId", "")
+            return "-" + PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString("companyId", "")
         }
 
         @JvmStatic
@@ -1479,7 +1479,7 @@ class VoipSessionManager {
 
         @JvmStatic
         fun startBackgroundTask() {
-            val context: Context = SdkEnvironment.current.context
+            val context: Context = SdkEnvironment.sdkState.context
             val scope = SdkEnvironment.applicationCoroutineScope
             scope.launch(Dispatchers.IO) {
                 BackgroundTask.run(context)
@@ -1488,7 +1488,7 @@ class VoipSessionManager {
 
         @JvmStatic
         fun saveForceClosedChannels() {
-            val environment = SdkEnvironment.current
+            val environment = SdkEnvironment.sdkState
             val allowStartChannelForceClosed: Boolean = PreferenceStore.getInstance(environment.context)
                 .getBoolean(
                     "allow_start_channel_force_closed",
@@ -1538,7 +1538,7 @@ class VoipSessionManager {
                     // If every channel was shared, nothing is written and the earlier stored value
                     // stays.
                     if (!StringUtil.isBlank(channelSessionIds)) {
-                        PreferenceStore.getInstance(SdkEnvironment.current.context)
+                        PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                             .put("channels_sessions_ids_force_stopped", channelSessionIds)
                     }
                     Logger.d(
@@ -1573,7 +1573,7 @@ class VoipSessionManager {
                     }
                 }
                 if (!StringUtil.isBlank(channelSessionIds)) {
-                    PreferenceStore.getInstance(SdkEnvironment.current.context).put(
+                    PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put(
                         "channels_sessions_ids_when_mute_notification_channel_allowed",
                         channelSessionIds
                     )
@@ -1584,7 +1584,7 @@ class VoipSessionManager {
                 )
             } else {
                 // With no channel sessions the list is cleared, so nothing is restarted later.
-                PreferenceStore.getInstance(SdkEnvironment.current.context).put(
+                PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put(
                     "channels_sessions_ids_when_mute_notification_channel_allowed",
                     ""
                 )
@@ -1635,7 +1635,7 @@ class VoipSessionManager {
         @JvmStatic
         fun getVoipServerHost(parameters: Parameters?): String? {
             var host: String? = null
-            val fullFQDN = PreferenceStore.getInstance(SdkEnvironment.current.context)
+            val fullFQDN = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                 .getString("service_configuration_voip_server_fqdn", "")
             // Hosts given in the parameters take priority; otherwise the first entry of the
             // comma-separated setting is used, for example "a.example,b.example" gives

@@ -11,7 +11,7 @@ import kmsevents.GmkDataUpdatedEvent
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.GetNewMessagesRequest
-import calls.CallManager
+import app.call5.CallManager
 import app.voip2.CallSessionRegistry
 import callstate.callEventBus
 import app.di.PreferenceStore

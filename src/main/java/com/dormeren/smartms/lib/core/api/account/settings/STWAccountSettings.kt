@@ -547,7 +547,7 @@ class STWAccountSettings private constructor() {
                         Pair.create("AttachmentUploadService", "startProfilePicture"),
                         "ATTACHMENT|ATTACHMENT_UPLOAD", "[ attachmentSize = $fileSize, fileSize : $fileSize]"
                     )
-                    val sdkConfig = SdkEnvironment.sdkConfig
+                    val sdkConfig = SdkEnvironment.sdkState
                     // The body is sent with PUT from offset 0 and a fixed Content-Length equal to
                     // the file size, with up to 3 retries. The file is kept after success because
                     // it belongs to the caller.
@@ -895,7 +895,7 @@ class STWAccountSettings private constructor() {
      */
     fun getAdminName(): String? {
         AccountSettingsNotifier.getInstance()
-        return PreferenceStore.of(SdkEnvironment.sdkConfig.context).getString("AdminName", "")
+        return PreferenceStore.of(SdkEnvironment.sdkState.context).getString("AdminName", "")
     }
 
     /**
@@ -962,7 +962,7 @@ class STWAccountSettings private constructor() {
         AccountSettingsNotifier.getInstance()
         // The flag defaults to true, so email changes are refused with error 18 until the setting
         // is explicitly stored as false.
-        if (PreferenceStore.of(SdkEnvironment.sdkConfig.context).getBoolean("login_use_company_id", true)) {
+        if (PreferenceStore.of(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
             if (listener != null) {
                 SettingsErrorReporter.reportError(
                     18, "User not allowed to change his email", listener
@@ -1118,7 +1118,7 @@ class STWAccountSettings private constructor() {
         // Unlike the single-field updates, this callback is built from the settings manager rather
         // than from a request code and value.
         val callback = MultiOperationCallback(settingsManager, resetSettingsCallback)
-        val sdkConfig = SdkEnvironment.sdkConfig
+        val sdkConfig = SdkEnvironment.sdkState
         // The stored boolean is mapped to 0 or 1 so it can be compared with isLocationEnabled,
         // which uses the same encoding.
         var geolocationDeviceStatus =

@@ -90,7 +90,7 @@ internal class LocatorScanner(
                     mContext?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
             } ?: run {
                 mLocationManager =
-                    SdkEnvironment.getSdkState().context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+                    SdkEnvironment.sdkState.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
             }
         }
         return mLocationManager
@@ -122,7 +122,7 @@ internal class LocatorScanner(
 
     fun startScan() {
         checkParams()
-        val sdkState = SdkEnvironment.getSdkState()
+        val sdkState = SdkEnvironment.sdkState
         val accessFineLocationPermissionGranted =
             CommonUtil.checkPermissionGranted(sdkState.context, Manifest.permission.ACCESS_FINE_LOCATION)
         val accessCoarseLocationPermissionGranted =

@@ -295,6 +295,16 @@ public class STWLoggerHelper {
         public void d(Pair<String, String> tag, String sourceClass, String message) {
             Logger.d(tag, sourceClass, message);
         }
+
+        /** The message is built by the caller's lambda at the time of the call. */
+        public void d(Pair<String, String> tag, String sourceClass, kotlin.jvm.functions.Function0<String> message) {
+            Logger.d(tag, sourceClass, message.invoke());
+        }
+
+        /** Verbose messages; Logger has no level below debug, so they are written at debug. */
+        public void v(Pair<String, String> tag, String sourceClass, String message) {
+            Logger.d(tag, sourceClass, message);
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ import android.content.Context
 import android.media.AudioFormat
 
 import app.messaging.read.CompletionCallbackAdapter
-import calls.CallManager
+import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.network.voip.STWVCall

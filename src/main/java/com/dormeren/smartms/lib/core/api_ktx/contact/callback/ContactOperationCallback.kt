@@ -10,5 +10,5 @@ interface ContactOperationCallback<in T> {
     /**
      * Contravariant in T, so a callback for a supertype can receive results of a narrower type.
      */
-    fun result(result: OperationResult<T>)
+    fun result(result: OperationResult<@UnsafeVariance T>)
 }

@@ -9,6 +9,6 @@ data class DeviceAutoSupportConfigurationReceived(val device: String, val config
      * The event type passed in becomes the STWEvent type, so subscribers can filter on it.
      */
     init {
-        setType(eventType)
+        type = eventType
     }
 }

@@ -12,6 +12,6 @@ data class USBDeviceConfigurationReceived(val UsbDevices: String?,
      * Copies eventType into the base event so filtering by type works.
      */
     init {
-        setType(eventType)
+        type = eventType
     }
 }

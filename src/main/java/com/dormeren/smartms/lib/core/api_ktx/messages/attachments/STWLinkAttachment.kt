@@ -25,7 +25,7 @@ class STWLinkAttachment : STWBaseAttachment {
     var linkStatus = 0
 
     constructor() : super() {
-        super.setType(12)
+        super.type = 12
     }
 
     /**
@@ -52,7 +52,7 @@ class STWLinkAttachment : STWBaseAttachment {
     }
 
     constructor(attachmentEntity: AttachmentEntity) : super(attachmentEntity) {
-        super.setType(12)
+        super.type = 12
 
         thumbnailUri = getAttachmentThumbnailUri(attachmentEntity)
 

@@ -42,7 +42,7 @@ class STWLocationAttachment : STWBaseAttachment {
     var locationsList: List<STWLocationItem>? = null
 
     constructor() : super() {
-        super.setType(4)
+        super.type = 4
         latitude = ""
         longitude = ""
         accuracy = ""
@@ -55,7 +55,7 @@ class STWLocationAttachment : STWBaseAttachment {
     constructor(attachmentEntity: AttachmentEntity) : super(attachmentEntity) {
         // The coordinates are reset to empty strings so a missing or unreadable extra leaves them
         // empty, not null.
-        super.setType(4)
+        super.type = 4
         latitude = ""
         longitude = ""
         accuracy = ""

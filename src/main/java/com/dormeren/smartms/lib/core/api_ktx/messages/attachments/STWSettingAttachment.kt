@@ -17,7 +17,7 @@ class STWSettingAttachment : STWBaseAttachment {
     var title : String? = null
 
     constructor() : super() {
-        super.setType(16)
+        super.type = 16
     }
 
     override fun contentEquals(other: STWBaseAttachment?): Boolean {
@@ -33,7 +33,7 @@ class STWSettingAttachment : STWBaseAttachment {
     }
 
     constructor(attachmentEntity: AttachmentEntity) : super(attachmentEntity) {
-        super.setType(16)
+        super.type = 16
         // A null extra or invalid JSON leaves the file name and title null.
         attachmentEntity.extra?.let {
             try {

@@ -12,6 +12,6 @@ data class ConversationAdministratorUpdated(val conversationId: Int,
      * The event type is copied into the base STWEvent so generic listeners can dispatch on it.
      */
     init {
-        setType(eventType)
+        type = eventType
     }
 }

@@ -12,6 +12,6 @@ data class ConversationRecipientUpdated(val conversationId: Int,
      * Mirrors eventType into the STWEvent type used for dispatch.
      */
     init {
-        setType(eventType)
+        type = eventType
     }
 }

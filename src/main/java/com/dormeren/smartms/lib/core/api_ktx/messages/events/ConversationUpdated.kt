@@ -6,6 +6,6 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.events
 data class ConversationUpdated(val conversationId: Int,
                                 @ConversationUpdatedEvent val eventType: String) : MessageEvents() {
     init {
-        setType(eventType)
+        type = eventType
     }
 }

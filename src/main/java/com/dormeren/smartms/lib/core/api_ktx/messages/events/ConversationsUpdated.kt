@@ -5,6 +5,6 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.events
  */
 data class ConversationsUpdated(@ConversationsEvent val eventType: String) : MessageEvents() {
     init {
-        setType(eventType)
+        type = eventType
     }
 }

@@ -9,6 +9,6 @@ data class MessageReceived(val conversationId: Int,
                            val initiatorNumber: String?,
                            @MessageReceivedEvent val eventType: String) : MessageEvents() {
     init {
-        setType(eventType)
+        type = eventType
     }
 }

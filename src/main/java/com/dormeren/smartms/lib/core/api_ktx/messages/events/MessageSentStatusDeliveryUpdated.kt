@@ -12,6 +12,6 @@ data class MessageSentStatusDeliveryUpdated(val conversationId: Int,
      * Mirrors eventType into the STWEvent type so generic subscribers can route it.
      */
     init {
-        setType(eventType)
+        type = eventType
     }
 }

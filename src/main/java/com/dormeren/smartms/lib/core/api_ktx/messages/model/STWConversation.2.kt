@@ -143,14 +143,14 @@ class STWConversation() {
         isMuted = threadEntity.isMuted != 0L
 
         if (threadApiHolder.adminInitiator != null) {
-            this.adminInitiator = Preconditions.toSingleContact(threadApiHolder.adminInitiator!!, SdkEnvironment.getAppInstance().context)
+            this.adminInitiator = Preconditions.toSingleContact(threadApiHolder.adminInitiator!!, SdkEnvironment.sdkState.context)
         }
 
         if (threadEntity.threadType == 0L) {
             recipientOneToOnePhoneNumber = threadEntity.recipientIds
 
             if (threadApiHolder.recipient != null) {
-                recipientOneToOne = Preconditions.toSingleContact(threadApiHolder.recipient!!, SdkEnvironment.getAppInstance().context)
+                recipientOneToOne = Preconditions.toSingleContact(threadApiHolder.recipient!!, SdkEnvironment.sdkState.context)
             }
         }
 
@@ -304,7 +304,7 @@ class STWConversation() {
             // A missing recipient leaves recipientOneToOne null, and the name falls back to the
             // raw recipient id string.
             val contact = liteThreadApiHolder.recipient?.let {
-                ContactMapper2.toContact(it, SdkEnvironment.getAppInstance().context)
+                ContactMapper2.toContact(it, SdkEnvironment.sdkState.context)
             }
             recipientOneToOne = contact
             conversationType = 0
@@ -365,7 +365,7 @@ class STWConversation() {
 
             if (liteThreadSearchApiHolder.litePhoneWithContact != null) {
                 recipientOneToOne =
-                        ContactMapper2.toContact(liteThreadSearchApiHolder.litePhoneWithContact!!, SdkEnvironment.getAppInstance().context)
+                        ContactMapper2.toContact(liteThreadSearchApiHolder.litePhoneWithContact!!, SdkEnvironment.sdkState.context)
             }
         }
         // This runs after the message fields are set, and it overwrites lastMessageId with the

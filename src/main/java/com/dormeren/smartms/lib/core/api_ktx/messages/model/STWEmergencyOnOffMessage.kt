@@ -65,7 +65,7 @@ class STWEmergencyOnOffMessage : STWBaseMessage {
         // Without a linked phone and contact the alerter stays null; no sender number fallback is
         // kept.
         if (phoneWithContact != null) {
-            alerter = Preconditions.toSingleContact(phoneWithContact, SdkEnvironment.AppInstance.context)
+            alerter = Preconditions.toSingleContact(phoneWithContact, SdkEnvironment.sdkState.context)
         }
     }
 
@@ -77,7 +77,7 @@ class STWEmergencyOnOffMessage : STWBaseMessage {
         val phoneWithContact = liteMessageApiHolder.litePhoneWithContact
 
         if (phoneWithContact != null) {
-            alerter = phoneWithContact.toSTWSingleContact(SdkEnvironment.AppInstance.context)
+            alerter = phoneWithContact.toSTWSingleContact(SdkEnvironment.sdkState.context)
         }
     }
 

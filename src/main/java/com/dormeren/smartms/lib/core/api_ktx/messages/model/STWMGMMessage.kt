@@ -120,7 +120,7 @@ open class STWMGMMessage : STWBaseMessage {
         if (boxType == null || boxType != 1) {
             val phoneWithContact = messageApiHolder.phoneWithContact
             if (phoneWithContact != null) {
-                sender = Preconditions.toSingleContact(phoneWithContact, SdkEnvironment.AppInstance.context)
+                sender = Preconditions.toSingleContact(phoneWithContact, SdkEnvironment.sdkState.context)
             }
             // Kept even when the sender contact resolves, so callers can fall back to the raw
             // number.
@@ -215,7 +215,7 @@ open class STWMGMMessage : STWBaseMessage {
         if (boxType == null || boxType != 1) {
             val phoneWithContact = liteMessageApiHolder.litePhoneWithContact
             if (phoneWithContact != null) {
-                sender = phoneWithContact.toSTWSingleContact(SdkEnvironment.AppInstance.context)
+                sender = phoneWithContact.toSTWSingleContact(SdkEnvironment.sdkState.context)
             }
             senderPhoneNumber = mgmMessage.senderNumber
         } else {

@@ -11,6 +11,6 @@ data class MyRulesEvents (val enable: Boolean) : STWEvent(){
      * Every instance is tagged with the package-list-changed type at construction.
      */
     init {
-        setType(MyRulesEventType.MY_RULES_PACKAGE_LIST_CHANGED)
+        type = MyRulesEventType.MY_RULES_PACKAGE_LIST_CHANGED
     }
 }

@@ -13,6 +13,6 @@ data class MyRulesStatusEvents(
      * Every instance is tagged with the status-changed type at construction.
      */
     init {
-        setType(MyRulesEventType.MY_RULES_STATUS_CHANGED)
+        type = MyRulesEventType.MY_RULES_STATUS_CHANGED
     }
 }

@@ -47,7 +47,7 @@ data class MyToolsPackage(
                 // The key is the full locale string of the app's current configuration, so a
                 // stored "fr" key does not match a locale such as "fr_FR"; a missing key yields an
                 // empty string.
-                val localizedLabel = result.optString(Configuration(SdkEnvironment.instance.myApp.resources.configuration).locale.toString(), "")
+                val localizedLabel = result.optString(Configuration(SdkEnvironment.sdkState.context.resources.configuration).locale.toString(), "")
                 //If no labels are returned in the desired language, returns the default label
                 return if (localizedLabel.isNotEmpty()) localizedLabel else label
             } catch (e: JSONException) {

@@ -17,13 +17,13 @@ sealed class ValviRoProtectionEvent : STWEvent() {
      */
     data class DradaVoMessageReceived(val messageId: Int) : ValviRoProtectionEvent() {
         init {
-            setType(MAN_DOWN_MESSAGE_RECEIVED)
+            type = MAN_DOWN_MESSAGE_RECEIVED
         }
     }
 
     data class DradaVoLocationReceived(val messageId: Int) : ValviRoProtectionEvent() {
         init {
-            setType(MAN_DOWN_LOCATION_RECEIVED)
+            type = MAN_DOWN_LOCATION_RECEIVED
         }
     }
 
@@ -34,7 +34,7 @@ sealed class ValviRoProtectionEvent : STWEvent() {
     data class DradaVoAlertOffStatus(val messageId: Int, val valviRoProtectionEventType: String) :
         ValviRoProtectionEvent() {
         init {
-            setType(valviRoProtectionEventType)
+            type = valviRoProtectionEventType
         }
     }
 
@@ -52,7 +52,7 @@ sealed class ValviRoProtectionEvent : STWEvent() {
      */
     data class DradaVoAlertAcknowledge(val threadId: Int) : ValviRoProtectionEvent() {
         init {
-            setType(MAN_DOWN_ALERT_ACKNOWLEDGED)
+            type = MAN_DOWN_ALERT_ACKNOWLEDGED
         }
     }
 }

@@ -49,7 +49,7 @@ public class AudioPlayerFactory {
     public STWAudioPlayer getAudioPlayer(Uri mUri, AttachmentAudioSessionHolder.IAudioSessionCallback mAudioSessionCallback, int mAudioAttachmentId) {
         // The path is read only to pick a player; both players are handed the original Uri, not
         // the path.
-        String mAudioFilePath = ContentProviderHelper.getFilePath(SdkEnvironment.State.context, mUri);
+        String mAudioFilePath = ContentProviderHelper.getFilePath(SdkEnvironment.sdkState.context, mUri);
         if (isOpusFile(mAudioFilePath)) {
             Logger.d(Pair.create(CLASS_NAME, "getAudioPlayer"), "ATTACHMENT", "Create Stack VoIP Player");
             return new STWStackVoipPlayer(mUri, mAudioSessionCallback, mAudioAttachmentId);

@@ -11,7 +11,7 @@ internal class ReleaseOnDestroyObserver(private val impl: ProcessStackImpl) : Li
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // Checks the target state rather than ON_DESTROY, so only the transition into DESTROYED
         // triggers release.
-        if (Lifecycle.State.DESTROYED == event.getTargetState()) {
+        if (Lifecycle.State.DESTROYED == event.targetState) {
             impl.release()
         }
     }

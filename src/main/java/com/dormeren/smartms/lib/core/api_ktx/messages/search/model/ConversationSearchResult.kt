@@ -61,7 +61,7 @@ class ConversationSearchResult() : SearchResult() {
         } else {
             // When no recipient contact is resolved, the name below falls back to the raw phone
             // number.
-            recipientOneToOne = liteThreadApiHolder.recipient?.toSingleContact(SdkEnvironment.getInstance().context)
+            recipientOneToOne = liteThreadApiHolder.recipient?.toSingleContact(SdkEnvironment.sdkState.context)
             conversationType = 0
             recipientOneToOnePhoneNumber = recipientList
             this.conversationId = liteThread.threadUuid

@@ -31,7 +31,7 @@ class MessageSearchResult() : SearchResult() {
                 // Must run before fillAttributes, which builds the one to one name from these two
                 // fields.
                 recipientOneToOne =
-                    liteThreadSearchApiHolder.liteShortPhone?.toSingleContact(SdkEnvironment.getInstance().context)
+                    liteThreadSearchApiHolder.liteShortPhone?.toSingleContact(SdkEnvironment.sdkState.context)
                 recipientOneToOnePhoneNumber = it.recipientIds
             }
         fillAttributes(liteThreadSearchApiHolder.threadEntity)

@@ -14,7 +14,7 @@ class ConditionalVisibilityCollector(private val item: ConditionalDisplayItem) {
         // All three must hold. A hidden parent hides the item even when the item's own rule is
         // true.
         val itemIsVisible =
-            parentVisible && item.isVisible() && stepParentVisible
+            parentVisible && item.isVisible && stepParentVisible
 
         if (item.hasWatchers()) {
             item.publishVisibility(itemIsVisible)

@@ -17,7 +17,7 @@ internal class DoodleFileRemover(
             // throws.
             val fileRemoved = withContext(Dispatchers.IO) {
                 AttachmentAndThumbDeleter(
-                    SdkEnvironment.getSdkState().context,
+                    SdkEnvironment.sdkState.context,
                     item.processUUID!!,
                     it
                 )

@@ -25,7 +25,7 @@ internal class DoodleImageUploader(
             // the upload then fails, the item keeps the name of a file that has been deleted.
             withContext(Dispatchers.IO) {
                 AttachmentAndThumbDeleter(
-                    SdkEnvironment.getSdkState().context,
+                    SdkEnvironment.sdkState.context,
                     item.processUUID!!,
                     it
                 )
@@ -36,7 +36,7 @@ internal class DoodleImageUploader(
         val fileName = "${UUID.randomUUID()}.png"
         val result = withContext(Dispatchers.IO) {
             AddProcessImageAttachment(
-                SdkEnvironment.getSdkState().context,
+                SdkEnvironment.sdkState.context,
                 item.processUUID!!,
                 bitmap,
                 fileName

@@ -7,12 +7,11 @@ import kotlin.jvm.internal.FunctionAdapter
  * Equality is based on the wrapped function, so two observers wrapping the same lambda count as
  * equal, which lets LiveData find and remove them.
  */
-class FunctionObserver2<in T>(private val function: (T) -> Unit) : Observer<T>,
+class FunctionObserver2<T>(private val function: (T) -> Unit) : Observer<T>,
     FunctionAdapter {
     override fun onChanged(t: T) = function(t)
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean {
         // Compares against any Observer that is also a FunctionAdapter, not just this class.

@@ -875,7 +875,7 @@ class StartStopItem : ConditionalDisplayItem {
      * Checks that both the fine and the coarse location permissions are granted.
      */
     private fun isLocationPermissionGranted(): Boolean {
-        val coreConfig: CoreConfig = SdkEnvironment.getSdkState()
+        val coreConfig: CoreConfig = SdkEnvironment.sdkState
         val fineLocation =
             CommonUtil.checkPermissionGranted(
                 coreConfig.context,

@@ -483,7 +483,7 @@ class UploadFileItem : ConditionalDisplayItem {
                             }
                             // The size is read through the application context from the resolved
                             // uri, after fileUri has been set above.
-                            fileDataItem.fileSize = getFileSize(SdkEnvironment.sdnState.app, fileDataItem.fileUri)
+                            fileDataItem.fileSize = getFileSize(SdkEnvironment.sdkState.context, fileDataItem.fileUri)
                         }
                     }
                     listUpload.add(fileDataItem)

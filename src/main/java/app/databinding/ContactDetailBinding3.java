@@ -19,7 +19,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 /**
  * Binds the contact detail screen: the contact drives only the logo image.
  */
-public final class ContactDetailBinding extends ContactHeaderBinding  {
+public final class ContactDetailBinding3 extends ContactHeaderBinding  {
 
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
@@ -37,12 +37,12 @@ public final class ContactDetailBinding extends ContactHeaderBinding  {
         sViewsWithIds.put(2131364025, 8);
     }
 
-    public ContactDetailBinding(View root, DataBindingComponent bindingComponent) {
+    public ContactDetailBinding3(View root, DataBindingComponent bindingComponent) {
         // Nine slots with no includes; the slots listed in sViewsWithIds are views without
         // expressions.
         this(root, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
     }
-    private ContactDetailBinding(View root, DataBindingComponent bindingComponent, Object[] bindings) {
+    private ContactDetailBinding3(View root, DataBindingComponent bindingComponent, Object[] bindings) {
         super(bindingComponent, root
             , (CustomAppCompatImageView) bindings[7]
             , (Toolbar) bindings[3]

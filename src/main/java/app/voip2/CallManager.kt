@@ -1,4 +1,4 @@
-package voip
+package app.voip2
 
 import An.k1
 import kotlinx.coroutines.Dispatchers

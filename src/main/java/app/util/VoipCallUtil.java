@@ -1,0 +1,134 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+
+import app.ptt.ChannelTailTimeManager;
+
+import com.dormeren.smartms.lib.core.api.call.STWCallManager;
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup;
+import com.dormeren.smartms.lib.core.data.item.PhoneItem;
+import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
+import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel;
+import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
+import com.dormeren.smartms.lib.core.network.voip.STWVCall;
+import com.dormeren.smartms.ui.activity.ChannelActivity;
+import com.dormeren.smartms.voip.SessionType;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Static helpers for VoIP sessions used across the app. The session-start logic stands in
+ * com.dormeren.smartms.util.VoipCallUtil.kt; app.util.VoipCallUtilKt.kt holds the rest.
+ */
+public final class VoipCallUtil {
+
+    /** Time of the last push-to-talk action, in milliseconds. */
+    public static final AtomicLong lastActionTime = new AtomicLong(0L);
+
+    private VoipCallUtil() {
+    }
+
+    public static boolean checkNetwork(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        boolean connected = info != null && info.isConnected();
+        if (!connected) {
+            STWLoggerHelper.LOGGER.w(Pair.create("VoipCallUtil", "checkNetwork"), "VOIP", "no network available");
+        }
+        return connected;
+    }
+
+    public static List<STWPTTCall> getChannelCalls() {
+        return STWCallManager.getInstance().getAllChannelCalls();
+    }
+
+    /** The session in which the current user holds the floor, or null. */
+    public static STWVCall getFloorHolderCall() {
+        for (STWVCall call : STWCallManager.getInstance().getAllCalls()) {
+            if (call.getCurrentSessionType() == SessionType.WALKIETALKIE && ((STWPTTCall) call).iAmTalking()) {
+                return call;
+            }
+            if (call.getCurrentSessionType() == SessionType.MCX_MONP_GROUP_CALL && ((FloorControlChannel) call).iAmTalking()) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** Session id of the channel in its tail time, or an empty string when there is none. */
+    public static String retrieveChannelTailTimeId(Context context) {
+        if (!STWCallManager.getInstance().isChannelTailTimeEnabled(context)) {
+            return "";
+        }
+        return ChannelTailTimeManager.INSTANCE.getCurrentChannelTailTime();
+    }
+
+    /** Resumes every held session after delayMillis. */
+    public static void resumeOnHoldSessions(long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            for (STWVCall call : STWCallManager.getInstance().getAllCalls()) {
+                if (call.isSessionOnHold()) {
+                    STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtil", "resumeOnHoldSessions"), "VOIP",
+                            "resume session " + call.getSessionIdentifier());
+                    call.resumeSession();
+                }
+            }
+        }, delayMillis);
+    }
+
+    /** Opens the channel screen on the given channel call id. */
+    public static void startChannelCallActivity(Context context, String callId) {
+        Intent intent = new Intent(context, ChannelActivity.class);
+        intent.putExtra("call_id", callId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Whether the channel of a session ("group:&lt;id&gt;" or the bare group id) is denied transmission
+     * for the current user.
+     */
+    public static boolean isChannelDenyToTransmit(Context context, String sessionIdentifier) {
+        if (sessionIdentifier == null) {
+            return false;
+        }
+        String groupId = sessionIdentifier.replace("group:", "");
+        STWGroup group = STWContactApi.INSTANCE.getContactByGroupId(context, Long.parseLong(groupId));
+        boolean denied = group != null && group.isTransmissionDenied();
+        STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "isChannelDenyToTransmit"), "VOIP|VOIP_Channel",
+                "groupId = " + groupId + " isTransmissionDenied = " + denied);
+        return denied;
+    }
+
+    public static PhoneItem getPhoneItem(Context context, String phoneNumber) {
+        if (phoneNumber == null || phoneNumber.isEmpty()) {
+            return null;
+        }
+        return PhoneDataProvider.getInstance().getPhoneByNumber(phoneNumber);
+    }
+
+    /** Looks up the phone of a participant address such as "sip:+33600000000@fqdn". */
+    public static PhoneItem getPhoneItemFromAddress(Context context, String address) {
+        if (address == null) {
+            return null;
+        }
+        String number = address.startsWith("sip:") ? address.substring(4) : address;
+        int at = number.indexOf('@');
+        if (at >= 0) {
+            number = number.substring(0, at);
+        }
+        return getPhoneItem(context, number);
+    }
+}
