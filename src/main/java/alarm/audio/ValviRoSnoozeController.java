@@ -193,7 +193,7 @@ public final class ValviRoSnoozeController {
                 // With no activity the dialog stays null, so the next call tries again.
                 if (currentActivity != null) {
                     dialog = DialogHelper.showSingleChoiceDialog(currentActivity,
-                            title, message, snoozeDurationLabels, currentSnoozeDurationIndex,
+                            title, message, snoozeDurationLabels.toArray(new CharSequence[0]), currentSnoozeDurationIndex,
                             2132017958, 2132017995, false,
                             new DialogActionListener(this, 19),
                             new SnoozeClickListener(this, callback, 0),

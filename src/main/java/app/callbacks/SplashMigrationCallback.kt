@@ -22,6 +22,7 @@ import com.dormeren.smartms.service.SmartMsMainService
 import com.dormeren.smartms.ui.activity.LoginActivity
 import com.dormeren.smartms.ui.activity.MainActivity
 import com.dormeren.smartms.ui.activity.SplashScreenActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -50,7 +51,7 @@ class SplashMigrationCallback(private val activity: SplashScreenActivity) : IMig
         startIntent.putExtra("extra_component", 16)
         CommonUtil.startForegroundOrNormalService(activity, startIntent)
         // Preference migration runs on the IO dispatcher, bound to the activity lifecycle.
-        activity.lifecycleScope.launch(Dispatchers.IO, block = PreferencesMigrationTask(activity))
+        activity.lifecycleScope.launch(Dispatchers.IO, block = PreferencesMigrationTask(activity, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onMigrationCompleted() {

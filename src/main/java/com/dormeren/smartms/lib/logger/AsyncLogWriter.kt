@@ -12,7 +12,7 @@ import java.util.concurrent.Executors
  */
 internal class AsyncLogWriter(private val maxLevel: Int, private val fileLogger: RotatingFileLogger) : LogSink {
     private val executor = Executors.newSingleThreadExecutor()
-    private var forceEnabled = false
+    internal var forceEnabled = false
 
     override fun isLoggable(priority: LogLevel): Boolean {
         // Records at or below maxLevel pass; forceEnabled lets every level through.

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.logger
 
-import util.Preconditions
+import com.dormeren.smartms.lib.logger.LogDiagnostics as Preconditions
 import android.util.Pair
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.logger
 
-import diagnostics.Preconditions
+import com.dormeren.smartms.lib.logger.LogDiagnostics as Preconditions
 import android.util.Pair
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -49,7 +49,7 @@ public class DefaultLogFormatter(
         if (includeMemory) {
             // Memory is read once per call, so every line of a multi-line message shows the same
             // value.
-            leader.append("[${Preconditions.memoryUsageMb()} MB]")
+            leader.append("[${Preconditions.getMemoryUsageInMb()} MB]")
             leader.append("|")
         }
         leader.append(messageLevel)

@@ -10,6 +10,6 @@ import java.util.Date;
  */
 public interface LogFormatter {
 
-    StringBuilder format(Pair pair, LogLevel level, String tag, String message, Throwable t, Date date, StackTraceElement[] elements);
+    StringBuilder format(Pair<String, String> pair, LogLevel level, String tag, String message, Throwable t, Date date, StackTraceElement[] elements);
 
 }

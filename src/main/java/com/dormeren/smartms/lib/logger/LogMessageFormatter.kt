@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.logger
 
-import Yl.F_2
 import android.util.Pair
 import java.util.Date
 
@@ -38,10 +37,10 @@ internal class LogMessageFormatter(
         calendar: Date?,
         now: Array<StackTraceElement>?
     ): StringBuilder {
-        // With a throwable, its text from F_2.h goes on a new line after the message.
-        val messageText = throwable?.let { "$message\n${F_2.h(it)}" } ?: message
+        // With a throwable, its stack trace goes on a new line after the message.
+        val messageText = throwable?.let { "$message\n${LogDiagnostics.getStackTraceString(it)}" } ?: message
         val builder = StringBuilder()
-        val timestamp = "[${F_2.l()} MB]"
+        val timestamp = "[${LogDiagnostics.getMemoryUsageInMb()} MB]"
         // A given stack trace is used as is; otherwise the current thread's trace is taken here.
         val stackTraceElements: Array<StackTraceElement> = now ?: Thread.currentThread().getStackTrace()
         var index = -1

@@ -3,12 +3,11 @@ package com.dormeren.smartms.lib.logger;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 import kotlinx.coroutines.CompletableJob;
-import En.i_2;
 import kotlinx.coroutines.CoroutineDispatcher;
-import Yl.o_2;
 import kotlin.coroutines.EmptyCoroutineContext;
-import lo.a_2;
-import app.async.tasks.ContinuationWorker;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
 
 import android.util.Pair;
 
@@ -30,14 +29,14 @@ public final class LogRouter implements LogTarget {
      * Capacity Integer.MAX_VALUE means that in practice enqueueLog never blocks the calling
      * thread.
      */
-    public final i_2 eventChannel = a_2.b(Integer.MAX_VALUE, 6, null);
+    public final Channel<LogModel> eventChannel = ChannelKt.Channel(Integer.MAX_VALUE, BufferOverflow.SUSPEND, null);
     public Pair tagPair;
 
     public LogRouter() {
         CoroutineDispatcher dispatcher = Dispatchers.getIO();
         CompletableJob job = SupervisorKt.SupervisorJob(null);
         // Launches a background coroutine bound to this router.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher.plus(job)), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContinuationWorker(16, null, this));
+        LogDispatch.start(CoroutineScopeKt.CoroutineScope(dispatcher.plus(job)), this);
     }
 
     public final void addSink(LogSink logSink, LogFormatter logFormatter) {
@@ -51,7 +50,7 @@ public final class LogRouter implements LogTarget {
             } else {
                 // Only the first sink for a formatter creates the list. Later sinks are appended
                 // to it.
-                Serializable serializable = (Serializable) this.sinksByFormatter.put(logFormatter, o_2.U(new LogSink[]{logSink}));
+                Serializable serializable = (Serializable) this.sinksByFormatter.put(logFormatter, new ArrayList<>(java.util.Arrays.asList(logSink)));
             }
         }
     }
@@ -61,6 +60,6 @@ public final class LogRouter implements LogTarget {
         // The stack is captured on the caller's thread, because it is lost once the event moves to
         // the background coroutine. This only happens when tagPair is set.
         StackTraceElement[] stackTrace = this.tagPair != null ? Thread.currentThread().getStackTrace() : null;
-        this.eventChannel.l(new LogModel(pair, logLevel, str, str2, th, date, stackTrace));
+        this.eventChannel.offer(new LogModel(date, str, pair, logLevel, str2, th, stackTrace));
     }
 }

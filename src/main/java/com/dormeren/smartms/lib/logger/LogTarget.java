@@ -1,7 +1,10 @@
 package com.dormeren.smartms.lib.logger;
 
+import android.util.Pair;
+
 /**
- * A marker type with no methods.
+ * Receives each log call as one queued entry.
  */
 public interface LogTarget {
+    void enqueueLog(String tag, Pair pair, LogLevel level, String message, Throwable throwable);
 }

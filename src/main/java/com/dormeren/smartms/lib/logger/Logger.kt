@@ -90,22 +90,22 @@ object Logger {
         val logWriter =
             loggerConfiguration.fallbackLogPrinter?.let {
                 FunctionLogWriter(
-                    printerLambda = { priority: LogLevel, tag: String?, message: String ->
+                    logger = { priority: LogLevel, tag: String, message: String ->
                         loggerConfiguration.fallbackLogPrinter.fallbackLog(priority, tag, message)
                     },
                 )
             } ?: run {
                 AsyncLogWriter(
-                    minPriority = loggerConfiguration.applicationLogLevel.index,
+                    maxLevel = loggerConfiguration.applicationLogLevel.index,
                     fileLogger =
                         RotatingFileLogger(
-                            dir = File(getLogDir(LOGS_FOLDER_NAME)),
-                            fileStorageService =
+                            directory = File(getLogDir(LOGS_FOLDER_NAME)),
+                            service =
                                 FileStorageService(
                                     loggerConfiguration.ioFileStrategy,
                                 ),
-                            maxByteSize = loggerConfiguration.maxSizeForSingleFileLog,
-                            maxFiles = loggerConfiguration.maxNumberOfFiles,
+                            maxFileSize = loggerConfiguration.maxSizeForSingleFileLog,
+                            maxBackups = loggerConfiguration.maxNumberOfFiles,
                             encrypted = true,
                             encryptionKey = loggerConfiguration.headerContent,
                         ).also {
@@ -129,8 +129,7 @@ object Logger {
         // This sink uses a NullLogWriter, so the VoIP console formatter's output is not written
         // anywhere by this class.
         logRouter.addSink(
-            logWriter = NullLogWriter(),
-            logFormatter =
+            NullLogWriter(),
                 DefaultLogFormatter(
                     loggerConfiguration.loggerDateFormat,
                     false,
@@ -149,17 +148,17 @@ object Logger {
         // is set.
         val fileLogger =
             RotatingFileLogger(
-                dir = File(getLogDir(VOIP_LOGS_FOLDER_NAME)),
-                fileStorageService = FileStorageService(loggerConfiguration.ioFileStrategy),
-                maxByteSize = loggerConfiguration.maxSizeForSingleFileLog,
-                maxFiles = loggerConfiguration.maxNumberOfFiles,
+                directory = File(getLogDir(VOIP_LOGS_FOLDER_NAME)),
+                service = FileStorageService(loggerConfiguration.ioFileStrategy),
+                maxFileSize = loggerConfiguration.maxSizeForSingleFileLog,
+                maxBackups = loggerConfiguration.maxNumberOfFiles,
                 encrypted = false,
-                encryptionKey = null,
+                encryptionKey = "",
             )
 
         val logWriter =
             AsyncLogWriter(
-                minPriority = loggerConfiguration.voipLogLevel.index,
+                maxLevel = loggerConfiguration.voipLogLevel.index,
                 fileLogger = fileLogger,
             )
 
@@ -175,13 +174,12 @@ object Logger {
             )
         } else {
             logRouter.addSink(
-                logWriter =
                     FunctionLogWriter(
-                        printerLambda = { priority: LogLevel, tag: String?, message: String ->
+                        logger = { priority: LogLevel, tag: String, message: String ->
                             loggerConfiguration.fallbackLogPrinter?.fallbackLog(priority, tag, message)
                         },
                     ),
-                logFormatter = fileLogFormatter,
+                fileLogFormatter,
             )
         }
 
@@ -198,9 +196,9 @@ object Logger {
     ) {
         // Every entry point uses a safe call, so logging before init is silently dropped.
         logger?.json(
-            overrideTag = tag,
+            tag = tag,
             classMethodName = classMethodName,
-            message = json,
+            json = json,
         )
     }
 
@@ -266,7 +264,7 @@ object Logger {
         vararg args: Any?,
     ) {
         logger?.wtf(
-            overrideTag = tag,
+            tag = tag,
             classMethodName = classMethodName,
             message = message.messageWithArgs(*args),
         )
@@ -278,10 +276,10 @@ object Logger {
         message: String,
     ) {
         logger?.e(
-            overrideTag = classMethodName?.second ?: "",
+            tag = classMethodName?.second ?: "",
             classMethodName = classMethodName,
             message = message,
-            tr = null,
+            throwable = null,
         )
     }
 
@@ -292,10 +290,10 @@ object Logger {
         message: String,
     ) {
         logger?.e(
-            overrideTag = classMethodName?.second ?: "",
+            tag = classMethodName?.second ?: "",
             classMethodName = classMethodName,
             message = message,
-            tr = throwable,
+            throwable = throwable,
         )
     }
 
@@ -308,10 +306,10 @@ object Logger {
         vararg args: Any?,
     ) {
         logger?.e(
-            overrideTag = tag,
+            tag = tag,
             classMethodName = getNonNullClassMethodName(classMethodName),
             message = (message ?: "").messageWithArgs(*args),
-            tr = throwable,
+            throwable = throwable,
         )
     }
 
@@ -324,10 +322,10 @@ object Logger {
         vararg args: Any?,
     ) {
         logger?.e(
-            overrideTag = tag,
+            tag = tag,
             classMethodName = classMethodName,
             message = message.messageWithArgs(*args),
-            tr = throwable,
+            throwable = throwable,
         )
     }
 
@@ -342,7 +340,7 @@ object Logger {
             tag,
             classMethodName = getNonNullClassMethodName(classMethodName),
             message = (message ?: "").messageWithArgs(*args),
-            tr = null,
+            throwable = null,
         )
     }
 
@@ -354,7 +352,7 @@ object Logger {
         vararg args: Any?,
     ) {
         logger?.w(
-            overrideTag = tag,
+            tag = tag,
             classMethodName = getNonNullClassMethodName(classMethodName),
             message = (message ?: "").messageWithArgs(*args),
         )
@@ -366,7 +364,7 @@ object Logger {
         message: String,
     ) {
         logger?.w(
-            overrideTag = "",
+            tag = "",
             classMethodName = classMethodName,
             message = message,
         )
@@ -391,7 +389,7 @@ object Logger {
                     extraUriList,
                     displayName,
                     onFinish,
-                )
+                ).build()
             }
     }
 

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.logger
 
-import Yl.F_2
 import com.dormeren.smartms.lib.core.service.FileStorageService
 import com.dormeren.smartms.lib.template.file.IOFileStrategy
 import com.dormeren.smartms.lib.template.security.SecureFile
@@ -22,11 +21,11 @@ import java.util.Locale
  * @param encryptionKey key from which the file header is built.
  */
 internal class RotatingFileLogger(
-    private val directory: File,
+    internal val directory: File,
     private val service: FileStorageService,
     private val maxFileSize: Long,
     private val maxBackups: Int,
-    private val encrypted: Boolean,
+    internal val encrypted: Boolean,
     var encryptionKey: String
 ) {
     private var currentFile: File
@@ -65,7 +64,7 @@ internal class RotatingFileLogger(
         logFile.createNewFile()
 
         if (encrypted) {
-            logFile.appendText(F_2.e(encryptionKey))
+            logFile.appendText(LogDiagnostics.headerLine(encryptionKey))
         }
 
         return logFile
@@ -81,7 +80,7 @@ internal class RotatingFileLogger(
             currentFile.name.replace(TEMP_PREFIX, SNAPSHOT_PREFIX)
         )
         try {
-            im.i_2.F(currentFile, fingerpintTempFile)
+            currentFile.copyTo(fingerpintTempFile, true)
             val preRotatingFile = SecureFile.createSecureFile(
                 directory.absolutePath,
                 fingerpintTempFile.name.replace(SNAPSHOT_PREFIX, PRE_PREFIX)
@@ -105,7 +104,7 @@ internal class RotatingFileLogger(
         // new file.
         val prefix = currentFile.absolutePath.replace(TEMP_PREFIX, "")
         val callback: () -> Unit = {
-            im.i_2.F(file, File(file.absolutePath.replace(TEMP_PREFIX, "")))
+            file.copyTo(File(file.absolutePath.replace(TEMP_PREFIX, "")), true)
             file.deleteOldFiles(maxBackups)
         }
 
@@ -126,7 +125,7 @@ internal class RotatingFileLogger(
                 // A reused file gets a closing line and a fresh key header before new records are
                 // added to it.
                 latestFile.appendText(END_REASON)
-                latestFile.appendText(F_2.e(encryptionKey))
+                latestFile.appendText(LogDiagnostics.headerLine(encryptionKey))
             }
             latestFile
         } else {

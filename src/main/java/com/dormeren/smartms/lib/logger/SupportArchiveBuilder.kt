@@ -5,12 +5,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
-import diagnostics.Preconditions
-import diagnostics.toZip
-import paths.joinPath
-import storage.readEntries
-import storage.writeContent
-import strings.LogMessageBuilder
+import com.dormeren.smartms.lib.logger.LogDiagnostics as Preconditions
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -42,7 +37,7 @@ internal class SupportArchiveBuilder(
         val fileStrategy = Logger._loggerConfiguration.ioFileStrategy
         with(zipFileChunks) {
             Logger.logFileProviders.forEach { logFileProvider ->
-                val (logDir: File, filenameFilter: FileFilter?) = logFileProvider.listFiles()
+                val (logDir: File, filenameFilter: FileFilter?) = logFileProvider.snapshotLogs()
                 add(FilteredDirectoryFileSource(logDir, fileStrategy, filenameFilter))
             }
             val reportsDir = File(Logger.getLogDir("reports"))
@@ -51,7 +46,7 @@ internal class SupportArchiveBuilder(
                     FilteredDirectoryFileSource(
                         reportsDir,
                         fileStrategy,
-                        SnapshotTempFileFilter()
+                        SnapshotTempFileFilter(0)
                     )
                 )
             }
@@ -64,7 +59,7 @@ internal class SupportArchiveBuilder(
                         FilteredDirectoryFileSource(
                             voipReportsDir,
                             it,
-                            SnapshotTempFileFilter()
+                            SnapshotTempFileFilter(0)
                         )
                     )
                 }
@@ -191,7 +186,7 @@ internal class SupportArchiveBuilder(
                     FilteredDirectoryFileSource(
                         copyFilesDestinationDir,
                         fileStrategy,
-                        SnapshotTempFileFilter()
+                        SnapshotTempFileFilter(0)
                     )
                 )
             }
@@ -236,8 +231,8 @@ internal class SupportArchiveBuilder(
         // Files matched by OverwrittenFilenameFilter are deleted only after the archive has been
         // written.
         Logger.logFileProviders.forEach {
-            val isOverwrittenDir = it.logDir
-            val isOverwrittenFilenameFilter = OverwrittenFilenameFilter()
+            val isOverwrittenDir = it.directory
+            val isOverwrittenFilenameFilter = PrefixFilenameFilter(1)
             isOverwrittenDir.listFiles(isOverwrittenFilenameFilter)?.forEach { isOverwrittenFile ->
                 isOverwrittenFile.delete()
             }

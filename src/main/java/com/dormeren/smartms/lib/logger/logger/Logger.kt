@@ -17,26 +17,26 @@ class Logger(private val printer: LogTarget) {
     /**
     * Structure logger
     */
-    fun d(tag: String, classMethodName: Pair<String, String>?, message: String?) {
+    fun d(tag: String, classMethodName: Pair<String?, String?>?, message: String?) {
         printer.enqueueLog(
             tag,
             classMethodName,
-            LogLevel.DEBUG, message.orEmpty()
+            LogLevel.DEBUG, message.orEmpty(), null
         )
     }
 
-    fun w(tag: String, classMethodName: Pair<String, String>?, message: String?) {
+    fun w(tag: String, classMethodName: Pair<String?, String?>?, message: String?) {
         printer.enqueueLog(
             tag,
             classMethodName,
-            LogLevel.WARNING, message.orEmpty()
+            LogLevel.WARNING, message.orEmpty(), null
         )
     }
 
     /**
      * A null message becomes an empty string, so the throwable can still be logged without text.
      */
-    fun e(tag: String, classMethodName: Pair<String, String>?, message: String?,
+    fun e(tag: String, classMethodName: Pair<String?, String?>?, message: String?,
               throwable: Throwable?) {
         printer.enqueueLog(
             tag,
@@ -45,22 +45,22 @@ class Logger(private val printer: LogTarget) {
         )
     }
 
-    fun i(tag: String, classMethodName: Pair<String, String>?, message: String) {
+    fun i(tag: String, classMethodName: Pair<String?, String?>?, message: String) {
         printer.enqueueLog(
             tag,
             classMethodName,
-            LogLevel.INFO, message
+            LogLevel.INFO, message, null
         )
     }
 
     /**
      * Queued at WARNING level, the same level w uses, so the two are indistinguishable in output.
      */
-    fun wtf(tag: String, classMethodName: Pair<String, String>?, message: String) {
+    fun wtf(tag: String, classMethodName: Pair<String?, String?>?, message: String) {
         printer.enqueueLog(
             tag,
             classMethodName,
-            LogLevel.WARNING, message
+            LogLevel.WARNING, message, null
         )
     }
 
@@ -68,7 +68,7 @@ class Logger(private val printer: LogTarget) {
      * Tries an object first, then an array; input that parses as neither is replaced by a fixed
      * marker.
      */
-    fun json(tag: String, classMethodName: Pair<String, String>?, json: String?) {
+    fun json(tag: String, classMethodName: Pair<String?, String?>?, json: String?) {
         printer.enqueueLog(
             tag,
             classMethodName,
@@ -86,7 +86,8 @@ class Logger(private val printer: LogTarget) {
                 }
             } else {
                 "Empty/Null JSON"
-            }
+            },
+            null
         )
     }
 }

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.template.security;
 
-import compat.AbiMatcher;
 
 import android.content.Context;
 import android.os.Build;
