@@ -153,7 +153,7 @@ object Logger {
                 maxFileSize = loggerConfiguration.maxSizeForSingleFileLog,
                 maxBackups = loggerConfiguration.maxNumberOfFiles,
                 encrypted = false,
-                encryptionKey = "",
+                encryptionKey = null,
             )
 
         val logWriter =

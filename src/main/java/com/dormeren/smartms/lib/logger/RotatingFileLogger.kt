@@ -26,7 +26,7 @@ internal class RotatingFileLogger(
     private val maxFileSize: Long,
     private val maxBackups: Int,
     internal val encrypted: Boolean,
-    var encryptionKey: String
+    var encryptionKey: String?
 ) {
     private var currentFile: File
     private val dateFormat = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH)
