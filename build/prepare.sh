@@ -33,7 +33,10 @@ extra=$(printf '%s\n' com.teamontherun "${packages[@]}" | sort -u | paste -sd: -
 # aapt2 keeps the ids that res/values/public.xml pins, for every type
 rm -rf $T/generated-sources/r $T/res-flat/app.zip && mkdir -p $T/generated-sources/r $T/assets
 aapt2 compile --dir res -o $T/res-flat/app.zip
-aapt2 link -I $FRAMEWORK --manifest AndroidManifest.xml --auto-add-overlay --no-version-vectors \
+# android:lStar (API 31), which androidx.core 1.7 and later declares, is past Debian's framework-res
+# (API 29): a one-attribute "android" package gives it its real id for the link.
+aapt package -f -x -M build/android-attrs/AndroidManifest.xml -S build/android-attrs/res -F $T/android-attrs.apk
+aapt2 link -I $FRAMEWORK -I $T/android-attrs.apk --manifest AndroidManifest.xml --auto-add-overlay --no-version-vectors \
   "${flat[@]}" -R $T/res-flat/app.zip --java $T/generated-sources/r --extra-packages "$extra" -o $T/resources.ap_
 
 # Robolectric's own AAR dependencies (androidx.test) go on the test classpath
