@@ -8,7 +8,7 @@ import android.util.Pair
 import android.webkit.CookieManager
 import android.webkit.WebStorage
 import android.webkit.WebView
-import app.async.tasks.SDKConfigurationManager
+import app.async.tasks.SdkConfigurationManager
 import app.attachment.download.SwitchSupplier
 import app.data.entity.PhoneWithContact
 import app.di.PreferenceStore
@@ -33,10 +33,10 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.service.LoginAuthenticationHandler
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureString
-import contacts.ContactRepository
+import database.SmartMSDatabaseProvider
 import core.SdkEnvironment
 import device2.NetworkManager
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import java.io.File
 import java.io.IOException
 import java.security.GeneralSecurityException
@@ -44,10 +44,14 @@ import java.util.regex.Pattern
 
 object AccountManager {
     val sessionCallbacks = HashSet<STWAccountSessionCallback>()
-    val registrationCallbacks = HashSet<RegistrationCallback>()
-    val logoutCallbacks = HashSet<LogoutCallBack>()
+    val registrationCallbacks = HashSet<Any>()
+    val logoutCallbacks = HashSet<Any>()
     val loginCallbacks = HashSet<Any>()
-    val pendingCallbacks = HashSet<Any>()
+    val automaticDisconnectListeners = HashSet<Any>()
+
+    /** The app's preference store, where the account and logging flags are kept. */
+    @JvmStatic
+    fun getPreferences(context: Context) = PreferenceStoreFactory.getPreferences(context)
 
     /**
      * Compute arcgis tls use enabling using value from apk build config.
@@ -127,10 +131,19 @@ object AccountManager {
         }
     }
 
+    /** The level named [level] (case ignored), or null when it is blank or names no level. */
+    @JvmStatic
+    fun parseLogLevel(context: Context, level: String?): LogLevel? {
+        if (StringUtil.isBlank(level)) {
+            return null
+        }
+        return LogLevel.values().firstOrNull { it.getName().equals(level, ignoreCase = true) }
+    }
+
     @JvmStatic
     fun getHttpPorts(context: Context): Array<String> {
         /* if http main port is specified, use it else use default value found in config file */
-        val defaultHttpPort = SDKConfigurationManager.instance.getDefaultHttpPort(context).toString()
+        val defaultHttpPort = SdkConfigurationManager.getInstance().getDefaultHttpPort(context).toString()
 
         val preferences = PreferenceStoreFactory.getPreferences(context)
         // A non-blank "apk_config_http_ports" overrides the defaults as a comma list, e.g.
@@ -140,9 +153,9 @@ object AccountManager {
         val ports = preferences.getStringLocked("apk_config_http_ports", null)
 
         return if (StringUtil.isBlank(ports)) {
-            if (SDKConfigurationManager.instance.isFallbackEnabled(context)) {
+            if (SdkConfigurationManager.isFallbackEnabled(context)) {
                 /* if fallbackHttpPort is specified, use it else use default value found in config file */
-                val fallbackHttpPort = SDKConfigurationManager.instance.getFallbackHttpPort(context).toString()
+                val fallbackHttpPort = SdkConfigurationManager.getInstance().getFallbackHttpPort(context).toString()
                 arrayOf(defaultHttpPort, fallbackHttpPort)
             } else {
                 arrayOf(defaultHttpPort)
@@ -175,10 +188,10 @@ object AccountManager {
             || CommonUtil.isSamsungKnoxPermissionGranted(context)) {
 
             val sdkConfigModeType: Int
-            val sdkConfig = SDKConfigurationManager.instance.configuration
+            val sdkConfig = SdkConfigurationManager.getInstance().configuration
             // Config mode 3 maps to "mcx" and 2 to "cbs"; a missing configuration is treated as
             // mode 1. An "apk_config_dedicated_net_type" preference overrides the mapped type.
-            sdkConfigModeType = sdkConfig?.playbackPosition ?: 1
+            sdkConfigModeType = sdkConfig?.restrictedNetworkType ?: 1
             var networkType: String? = null
             if (sdkConfigModeType == 3) {
                 networkType = "mcx"
@@ -217,12 +230,12 @@ object AccountManager {
     @JvmStatic
     fun getSipPorts(context: Context): Array<String> {
         /* if main sip port is specified, use it else use default value found in config file */
-        val defaultSipPort = SDKConfigurationManager.instance.getDefaultSipPort(context).toString()
+        val defaultSipPort = SdkConfigurationManager.getInstance().getDefaultSipPort(context).toString()
         val preferences = PreferenceStoreFactory.getPreferences(context)
         val ports = preferences.getStringLocked("apk_config_sip_ports", null)
         if (StringUtil.isBlank(ports)) {
-            return if (SDKConfigurationManager.instance.isFallbackEnabled(context)) {
-                val fallbackSipPort = SDKConfigurationManager.instance.getSipFallbackPort(context).toString()
+            return if (SdkConfigurationManager.isFallbackEnabled(context)) {
+                val fallbackSipPort = SdkConfigurationManager.getInstance().getSipFallbackPort(context).toString()
                 arrayOf(defaultSipPort, fallbackSipPort)
             } else {
                 arrayOf(defaultSipPort)
@@ -325,6 +338,19 @@ object AccountManager {
         return userName!!
     }
 
+    /** The account's phone number: the stored user name. */
+    @JvmStatic
+    fun getAccountPhoneNumber(context: Context): String = getUserName(context)
+
+    /** The SIP registration uses the account's login password. */
+    @JvmStatic
+    fun getSipPassword(context: Context): String? = getUserLoginPwd(context)
+
+    /** The automatic disconnect interval stored from the CUG settings; 0 when none is set. */
+    @JvmStatic
+    fun getAutomaticDisconnectInterval(context: Context): Int =
+        PreferenceStore.getPreferences(context).getInt("AutomaticDisconnectInterval", 0)
+
     /* ********************* Guest User  */
     var isGuestCache: Boolean? = null
 
@@ -341,11 +367,12 @@ object AccountManager {
                 var currentPhoneWithContact: PhoneWithContact? = null
                 if (currentUsername.isNotEmpty()) {
                     currentPhoneWithContact = ContactApiHelper.findContact(
-                        ContactRepository, context, currentUsername)
+                        SmartMSDatabaseProvider, context, currentUsername)
                 }
-                val currentContact = if (null != currentPhoneWithContact && null != currentPhoneWithContact.contactEntity) STWSubscriber(
+                val currentContactEntity = currentPhoneWithContact?.contactEntity
+                val currentContact = if (null != currentPhoneWithContact && null != currentContactEntity) STWSubscriber(
                     context,
-                    currentPhoneWithContact.contactEntity,
+                    currentContactEntity,
                     currentPhoneWithContact.phonesEntity
                 ) else null
                 isGuestCache = null != currentContact && (currentContact as STWSingleContact).isGuest
@@ -452,15 +479,15 @@ object AccountManager {
         /* now check for valid Push Registration */
         @Suppress("DEPRECATION")
         if (!PreferenceStoreFactory.getPreferences(context).isPushRegistered) {
-            PushNotifManager.checkPushRegistrationStatus(context, AcceptAllFilter(callback))
+            PushNotifManager.checkPushRegistrationStatus(context, FcmTokenErrorCallback(callback, 0))
             PushNotifManager.registerPushNotif(context)
         }
 
-        Authenticator.startRegistration(context, username, cugId, callback)
+        Authenticator.INSTANCE.startRegistration(context, username, cugId, callback)
     }
 
     @JvmStatic
-    fun logout(context: Context, callback: LogoutCallBack) {
+    fun logout(context: Context, callback: LogoutCallBack?) {
         Logger.d(Pair.create("AccountManager", "logOutFromApp"), "SETTINGS|SETTINGS_USER", " logout from app ")
 
         // stop calls if any
@@ -480,7 +507,7 @@ object AccountManager {
         // The "authentication_method" flag is read from the SDK context; true selects the OpenID
         // Connect logout, false the direct logout.
         if (!usingOpenIdConnectValue) {
-            authenticator.logout(callback)
+            LoginAuthenticationHandler.logout(callback)
         } else {
             val logoutPostExecute = DispatchingCallable(
                 14,
@@ -488,7 +515,7 @@ object AccountManager {
                 callback
             )
             val logoutPreExecute = SwitchSupplier(24)
-            OpenIDConnectManager.logout(logoutPostExecute, logoutPreExecute, true)
+            OpenIDConnectManager.logout({ logoutPostExecute() }, { logoutPreExecute() }, true)
         }
 
         // Clean next cookies and caches
@@ -548,7 +575,7 @@ object AccountManager {
             try {
                 // If encryption throws, the error is logged and the unencrypted value is still
                 // stored under "encrypted_user_pwd".
-                keyStorePwd = KeyStoreCipher.getInstance().encrypt(keyStorePwd)
+                keyStorePwd = KeyStoreCipher.encrypt(keyStorePwd)
             } catch (e: GeneralSecurityException) {
                 Logger.e(Pair.create("AccountManager", "putUserLoginPwd"), "AUTHENTICATION", e.message)
             } catch (e: IOException) {
@@ -635,10 +662,16 @@ object AccountManager {
         return plainPwd
     }
 
+    /** Drops the stored encrypted password, so the next login has to ask for it again. */
+    @JvmStatic
+    fun clearEncryptedPassword(context: Context) {
+        PreferenceStore.getPreferences(context).remove("encrypted_user_pwd")
+    }
+
     @JvmStatic
     fun isDedicatedNetFallbackEnabled(context: Context): Boolean {
-        val sdkConfig = SDKConfigurationManager.instance.configuration
-        val isRestrictedNetFallbackEnabledFromSDK = sdkConfig?.currentWindowIndex ?: false
+        val sdkConfig = SdkConfigurationManager.getInstance().configuration
+        val isRestrictedNetFallbackEnabledFromSDK = sdkConfig?.restrictedNetworkFallbackAllowed ?: false
         val preferences = PreferenceStoreFactory.getPreferences(context)
         val isRestrictedNetFallbackEnabledResult = preferences.getBooleanLocked(
                     "apk_config_dedicated_network_fallback", isRestrictedNetFallbackEnabledFromSDK)

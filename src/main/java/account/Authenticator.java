@@ -35,7 +35,7 @@ import events.AccountEventSource;
 import flow.EventFlow;
 import listeners.SyncFinishedListener;
 import login.LoginCompletionHandler;
-import preferences.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 import startup.PostRegistrationInitializer;
 import sync.SyncCompletionRegistry;
 

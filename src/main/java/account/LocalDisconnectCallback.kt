@@ -15,7 +15,7 @@ import android.content.pm.PackageManager
 import android.util.Pair
 
 import com.google.android.gms.internal.auth.l
-import com.dormeren.smartms.altbeacon.beacon.startup.StartupBroadcastReceiver
+import org.altbeacon.beacon.startup.StartupBroadcastReceiver
 import com.dormeren.smartms.lib.core.api.account.STWAccountError
 import com.dormeren.smartms.lib.core.api.account.STWDisconnectCallBack
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager

@@ -1,8 +1,10 @@
 package bluetooth;
 
 import app.camera3.EventObservers;
-import app.lazy.CacheWrapper;
-import callback.Callback;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shared static state for BLE operations: connect and disconnect callbacks, scan flag, read and
@@ -10,11 +12,11 @@ import callback.Callback;
  */
 public abstract class BleRegistry {
 
-    public static  Callback connectCallback;
-    public static  Callback disconnectCallback;
+    public static  Function0<Unit> connectCallback;
+    public static  Function0<Unit> disconnectCallback;
     public static boolean scanning = false;
-    public static final CacheWrapper readQueue = new CacheWrapper(new EventObservers(2));
-    public static final CacheWrapper writeQueue = new CacheWrapper(new EventObservers(3));
+    public static final Lazy<Object> readQueue = LazyKt.lazy(new EventObservers(2));
+    public static final Lazy<Object> writeQueue = LazyKt.lazy(new EventObservers(3));
     public static Object lock;
 
 }

@@ -13,7 +13,7 @@ public final class CharacteristicWrite{
      * Parameters of one queued characteristic operation.
      */
     public UUID uuid;
-    public ArchiveCoroutine type;
+    public RequestType type;
     public byte[]  value;
     public boolean withResponse;
     public BluetoothGattCharacteristic characteristic;

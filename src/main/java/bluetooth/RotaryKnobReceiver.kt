@@ -16,8 +16,8 @@ class RotaryKnobReceiver : BroadcastReceiver() {
                 Logger.debug(TAG, "action  = $intent")
 
                 when(intentAction) {
-                    "android.intent.action.CHANNEL.next" -> SiyataLEDManager.onNextButtonPressed()
-                    "android.intent.action.CHANNEL.prev" -> SiyataLEDManager.onPrevButtonPressed()
+                    "android.intent.action.CHANNEL.next" -> BleRegistry.connectCallback?.invoke()
+                    "android.intent.action.CHANNEL.prev" -> BleRegistry.disconnectCallback?.invoke()
                 }
 
             } else {

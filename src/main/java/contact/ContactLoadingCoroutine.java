@@ -4,7 +4,7 @@ import android.util.Pair;
 import android.view.View;
 
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import kotlin.Unit;
@@ -46,7 +46,7 @@ public final class ContactLoadingCoroutine extends SuspendLambda implements Func
         ResultKt.throwOnFailure(result);
         boolean loading = Z$0;
 
-        STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", g0_2.j(" loading: ", " ", loading));
+        STWLoggerHelper.LOGGER.i(Pair.create("ContactFragmentKt", "initObservers"), "CONTACT", StringFormatter.format(loading, " loading: ", " "));
         // GONE rather than INVISIBLE, so the header frees its layout space when loading ends.
         if (loading) {
             // Each binding level is checked because the view may be gone when the value arrives.

@@ -20,7 +20,6 @@ import app.contact.InternalContactApi
 import app.contact.mapping.GroupRepository
 import app.contact4.ContactManager
 import app.contacts4.OrganizationLockManager
-import app.db.DatabaseHolder
 import app.db2.DatabaseManager
 import app.di.PreferenceStore
 import app.engine.MultiTaskHandler
@@ -36,7 +35,7 @@ import app.media.ContactImageLoader
 import app.media.FileUtils
 import app.media.StringUtil
 import app.messaging.MessageAutoDeletionAlarm
-import app.migration.MigrationState
+import app.migration2.MigrationState
 import app.mybusiness.MyBusinessManager
 import app.network.DefaultClientBuilder
 import app.oidc.AuthStateManager
@@ -49,7 +48,6 @@ import app.receiver2.StartupTaskThread
 import app.receiver2.SystemSettingLocationProviderChangeReceiver
 import app.registry.CacheRegistry
 import app.resources.ResourceProvider
-import app.scope.ApplicationScope
 import app.security.OperationSecurityCheck
 import app.sensor.SensorAvailability
 import app.sip.SipManager
@@ -65,13 +63,13 @@ import database.DatabaseProvider
 import device2.NetworkCapabilityManager
 import device2.NetworkManager
 import geolocation2.GeolocationDataSender
+import text.StringFormatter
 import com.dormeren.smartms.R
 import com.dormeren.smartms.altbeacon.beacon.io.IoFileConfiguration
-import com.dormeren.smartms.altbeacon.beacon.startup.StartupBroadcastReceiver
+import org.altbeacon.beacon.startup.StartupBroadcastReceiver
 import com.dormeren.smartms.lib.core.api.STWApplicationStateListener
 import com.dormeren.smartms.lib.core.api.STWServiceConfig
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
-import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
 import com.dormeren.smartms.lib.core.api.environment.push.PushNotifManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessConfiguration
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
@@ -91,7 +89,7 @@ import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
 import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.data.provider.cache.SimpleCache
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferences
 import com.dormeren.smartms.lib.core.service.SearchContactManager
 import com.dormeren.smartms.lib.core.service.SmartMsManager
@@ -117,7 +115,7 @@ import kotlinx.coroutines.SupervisorJob
 object SdkEnvironment {
 
 @JvmField
-var callbackHolder: ApplicationScope? = null
+var callbackHolder: CoreScope? = null
 
 /** Application-wide scope for work that outlives any screen. */
 @JvmField
@@ -186,11 +184,11 @@ fun clearDirectories(removeConfiguration: Boolean) {
     }
     // A null exception list means nothing is kept, so a disposable QR configuration or
     // removeConfiguration=true also wipes the configuration directory.
-    FileUtils.deleteFilesExcept(secureDirectory, configurationDir)
+    FileUtils.deleteRecursively(secureDirectory, configurationDir)
     val applicationDirectory = sdkState.context.resources.getString(R.string.application_directory)
     val filesDirectory = sdkState.context.filesDir
     // The same keep rule is applied to the application directory under filesDir.
-    FileUtils.deleteFilesExcept(File(filesDirectory, applicationDirectory), configurationDir)
+    FileUtils.deleteRecursively(File(filesDirectory, applicationDirectory), configurationDir)
 }
 
 /**
@@ -207,7 +205,7 @@ fun isMigrationPending(): Boolean {
     if (MigrationState.instance == null) {
         MigrationState.instance = MigrationState()
     }
-    val migrating = MigrationState.migrating.get()
+    val migrating = MigrationState.migrationRunning.get()
     if (processMigrationCompleted && !migrating) {
         if (roomDbMigrationCompleted) {
             return false
@@ -246,13 +244,13 @@ fun resetCaches() {
     MessageDeliveryDataProvider.deliveriesByMessageId.clear()
     MessageDeliveryDataProvider.deliveryIdByKey.clear()
     val cacheHolder = CacheHolder.getInstance()
-    (cacheHolder.cache as ItemCache).reset()
-    (cacheHolder.secondaryCache as ItemCache).reset()
+    (cacheHolder.cache as ItemCache<*>).reset()
+    (cacheHolder.secondaryCache as ItemCache<*>).reset()
     val processDataProvider = ProcessDataProvider.getInstance()
-    (processDataProvider.cache as ItemCache).reset()
+    (processDataProvider.cache as ItemCache<*>).reset()
     (processDataProvider.cacheMap as ConcurrentHashMap<*, *>).clear()
     // The process cache is nullable and only reset when it exists.
-    val processCache = processDataProvider.processCache as ItemCache?
+    val processCache = processDataProvider.processCache as ItemCache<*>?
     if (processCache != null) {
         Logger.d(
             Pair.create("ProcessDataProvider", "resetCache"),
@@ -262,22 +260,22 @@ fun resetCaches() {
         processCache.reset()
     }
     val audioOutputItemBinding = AudioOutputItemBinding.getInstance()
-    (audioOutputItemBinding.cache as ItemCache).reset()
+    (audioOutputItemBinding.cache as ItemCache<*>).reset()
     (audioOutputItemBinding.cacheMap as ConcurrentHashMap<*, *>).clear()
     val templateCategoryDataProvider = TemplateCategoryDataProvider.getInstance()
-    (templateCategoryDataProvider.cache as ItemCache).reset()
+    (templateCategoryDataProvider.cache as ItemCache<*>).reset()
     (templateCategoryDataProvider.cacheMap as ConcurrentHashMap<*, *>).clear()
     val processAttachmentDataProvider = ProcessAttachmentDataProvider.getInstance()
-    (processAttachmentDataProvider.cache as ItemCache).reset()
+    (processAttachmentDataProvider.cache as ItemCache<*>).reset()
     (processAttachmentDataProvider.uploadIdIndex as ConcurrentHashMap<*, *>).clear()
-    (ProcessFilterDataProvider.getInstance().cache as ItemCache).reset()
+    (ProcessFilterDataProvider.getInstance().cache as ItemCache<*>).reset()
     val geolocTrackingRulesDataProvider = GeolocTrackingRulesDataProvider.getInstance()
-    (geolocTrackingRulesDataProvider.cache as ItemCache).reset()
+    (geolocTrackingRulesDataProvider.cache as ItemCache<*>).reset()
     (geolocTrackingRulesDataProvider.cacheMap as ConcurrentHashMap<*, *>).clear()
     val contactImageLoader = ContactImageLoader.getInstance()
     if (contactImageLoader.lruBitmaps != null) {
         Logger.d(Pair.create("STWImageLoader", "resetCache"), "APPLICATION", "clear Contact From Cache")
-        val lruBitmaps: SimpleCache = contactImageLoader.lruBitmaps
+        val lruBitmaps: SimpleCache<*, *> = contactImageLoader.lruBitmaps
         // The bitmap cache is cleared while holding its own monitor, so it does not race other
         // users that lock the same object.
         synchronized(lruBitmaps) { contactImageLoader.lruBitmaps.clear() }
@@ -291,7 +289,7 @@ fun resetCaches() {
         MultiTaskHandler.instance = roleIconHandler
     }
     Logger.d(Pair.create("RoleIconManager", "resetCache"), "ROLE_ICON", "clear role icon From Cache")
-    val roleIcons = roleIconHandler.primary as SimpleCache?
+    val roleIcons = roleIconHandler.primary as SimpleCache<*, *>?
     if (roleIcons != null) {
         synchronized(roleIcons) { roleIcons.clear() }
     }
@@ -486,7 +484,7 @@ fun initialize(
     }
     val applicationDirectoryName = context.resources.getString(R.string.application_directory)
     SdkConfigurationManager.getInstance()
-    val logLevel = SdkConfigurationManager.getApplicationLogLevel(context)
+    val logLevel = SdkConfigurationManager.getLogLevel(context)
     SdkConfigurationManager.getInstance()
     var sipStackLogLevel = PreferenceStoreFactory
         .getPreferences(context)
@@ -520,8 +518,8 @@ fun initialize(
         .getBooleanLocked("sdk_debuggable_Mode", false)
     val isLogClassMethodNameEnabled = context.resources.getBoolean(R.bool.config_isLogClassMethodNameEnabled)
     val enabled = PreferenceStore.getPreferences(context).getBooleanLocked("enable_log_to_file_filter", false)
-    val logHeaderInfo = Constants.getLogHeader(context)
-    val fallBackLogPrinter = SdkConfigurationManager.getInstance().switchCallbackAdapter
+    val logHeaderInfo = Constants.getDeviceInfo(context)
+    val fallBackLogPrinter = SdkConfigurationManager.getInstance().fallbackPrinter
     val loggerBuilder = LoggerConfiguration.Builder()
         .tag(sdkState.context.packageName)
     val logDirectory = sdkState.context.getDir("SecureSmartMS_V2", Context.MODE_PRIVATE)
@@ -562,7 +560,7 @@ fun initialize(
         lifecycleTracker.listeners.add(contextListener)
         return
     }
-    NetworkCapabilityManager.requestCellularNetwork(context)
+    NetworkCapabilityManager.INSTANCE.requestCellularNetwork(context)
     SensorAvailability.getInstance()
     SecurityLogger.setLogLevel(SecurityLogger.LogLevel.DEBUG)
     SecurityLogger.setLoggerDelegate(SecurityLoggerDelegate())
@@ -637,14 +635,14 @@ fun initServices() {
         bootFilter.addAction("android.intent.action.BOOT_COMPLETED")
         // Shutdown actions and BOOT_COMPLETED go to the same receiver; both the stock and the
         // vendor QUICKBOOT_POWEROFF actions are listed because devices send different ones.
-        CommonUtil.registerReceiver(context, bootCompleteReceiver, bootFilter, false)
+        CommonUtil.registerBroadcastReceiver(context, bootCompleteReceiver, bootFilter, false)
         smartMsManager.bootCompleteReceiver = bootCompleteReceiver
         val bootReceiverComponent = ComponentName(context, BootCompleteReceiver::class.java)
         val bootReceiverState = context.packageManager.getComponentEnabledSetting(bootReceiverComponent)
         Logger.d(
             Pair.create("SmartMsManager", "registerObserver"),
             "APPLICATION",
-            ConfigurationLabelHelper.format("BootCompleteReceiver status = ", bootReceiverState)
+            StringFormatter.format("BootCompleteReceiver status = ", bootReceiverState)
         )
         // 2 is a disabled component, re-enable it with its manifest default without killing the app
         if (bootReceiverState == 2) {
@@ -657,7 +655,7 @@ fun initServices() {
         Logger.d(
             Pair.create("SmartMsManager", "registerObserver"),
             "APPLICATION",
-            ConfigurationLabelHelper.format("StartupBroadcastReceiver status = ", startupReceiverState)
+            StringFormatter.format("StartupBroadcastReceiver status = ", startupReceiverState)
         )
         // The altbeacon startup receiver gets the same re-enable rule as the boot receiver.
         if (startupReceiverState == 2) {
@@ -693,7 +691,7 @@ fun initServices() {
             // receivers.
             providerFilter.setPriority(Int.MAX_VALUE)
             providerFilter.addAction("android.location.PROVIDERS_CHANGED")
-            CommonUtil.registerReceiver(
+            CommonUtil.registerBroadcastReceiver(
                 context,
                 locationReceiver.receiver as LocationProviderChangedReceiver,
                 providerFilter,
@@ -706,7 +704,7 @@ fun initServices() {
         headsetFilter.addAction("android.intent.action.HEADSET_PLUG")
         headsetFilter.addAction("android.speech.action.VOICE_SEARCH_HANDS_FREE")
         headsetFilter.setPriority(1000)
-        CommonUtil.registerReceiver(context, headsetReceiver, headsetFilter, false)
+        CommonUtil.registerBroadcastReceiver(context, headsetReceiver, headsetFilter, false)
         smartMsManager.headsetReceiver = headsetReceiver
         Logger.d(Pair.create("BluetoothReceiver", "registerReceiver"), "RECEIVER", "register BluetoothReceiver")
         val bluetoothReceiver = MultiEventReceiver(2)
@@ -718,7 +716,7 @@ fun initServices() {
         bluetoothFilter.setPriority(1000)
         // Unlike the other receivers here, the Bluetooth receiver is registered with the last flag
         // set to true.
-        CommonUtil.registerReceiver(context, bluetoothReceiver, bluetoothFilter, true)
+        CommonUtil.registerBroadcastReceiver(context, bluetoothReceiver, bluetoothFilter, true)
         smartMsManager.bluetoothReceiver = bluetoothReceiver
         // The null check keeps the battery receiver to one registration; the stored battery state
         // is cleared first so the first sticky BATTERY_CHANGED refills it.
@@ -726,7 +724,7 @@ fun initServices() {
             BatteryMonitor.batteryState = null
             val batteryReceiver = MultiEventReceiver(4)
             BatteryMonitor.receiver = batteryReceiver
-            CommonUtil.registerReceiver(
+            CommonUtil.registerBroadcastReceiver(
                 context,
                 batteryReceiver,
                 IntentFilter("android.intent.action.BATTERY_CHANGED"),
@@ -741,7 +739,7 @@ fun initServices() {
         )
         val idleModeFilter = IntentFilter()
         idleModeFilter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED")
-        CommonUtil.registerReceiver(context, MultiEventReceiver(5), idleModeFilter, false)
+        CommonUtil.registerBroadcastReceiver(context, MultiEventReceiver(5), idleModeFilter, false)
         STWAccountSettings.getInstance().registerToUserAvailability(smartMsManager.userAvailabilityListener)
         if (Constants.shouldStartServices(context)) {
             SmartMsManager.startServices()
@@ -773,7 +771,7 @@ fun initServices() {
  */
 @JvmStatic
 fun logout() {
-    DatabaseHolder.getInstance(sdkState.context).close()
+    DatabaseProvider.getInstance(sdkState.context).close()
     resetCaches()
     val context = sdkState.context
     // The company id is kept across the preference reset
@@ -813,7 +811,7 @@ fun logout() {
     OrganizationLockManager.getInstance()
     // Clearing the database follows the preference reset, and the event and lock refresh after it
     // see the empty state.
-    DatabaseProvider.getInstance().clearDatabase(true)
+    DatabaseProvider.getInstance(sdkState.context).clearAllTables()
     ContactManager.getInstance()
     MessageEventBusService.getInstance().post(MessageEvent(527, null))
     OrganizationLockManager.getInstance().refresh()

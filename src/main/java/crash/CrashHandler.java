@@ -12,8 +12,8 @@ import app.media.DateUtil;
 import app.media.FileUtils;
 import app.storage.SecureFileStorage;
 
-import com.dormeren.smartms.altbeacon.beacon.logging.LogManager;
-import com.dormeren.smartms.altbeacon.beacon.logging.Loggers;
+import org.altbeacon.beacon.logging.LogManager;
+import org.altbeacon.beacon.logging.Loggers;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper;
 import com.dormeren.smartms.lib.core.api_ktx.config.events.STWConfigurationEvents;

@@ -84,5 +84,26 @@ class DatabaseProvider {
             instance ?: synchronized(this) {
                 instance ?: buildDatabase(context).also { instance = it }
             }
+
+        @JvmStatic
+        fun getDatabase(context: Context): AbstractSmartMSDB = getInstance(context)
+
+        @JvmStatic
+        fun database(context: Context): AbstractSmartMSDB = getInstance(context)
+
+        @JvmStatic
+        fun queryBuilder(table: String): QueryBuilder = QueryBuilder(table)
+
+        @JvmField
+        val provider: DatabaseHolder = DatabaseHolder
+    }
+
+    /** The same database, for callers that reach it through the holder. */
+    object DatabaseHolder {
+        @JvmStatic
+        fun getInstance(context: Context): AbstractSmartMSDB = DatabaseProvider.getInstance(context)
+
+        @JvmStatic
+        fun getDatabase(context: Context): AbstractSmartMSDB = DatabaseProvider.getInstance(context)
     }
 }

@@ -4,7 +4,7 @@ import app.util.DeferredActionRunnable;
 
 import account.AccountManager;
 
-import permissions.PermissionUtils;
+import app.media.CommonUtil;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -47,10 +47,10 @@ public final class NetworkCapabilityManager {
 
         // The permission checks below only feed the log; none of them decides whether the request
         // is made.
-        boolean isApnPermissionGranted = PermissionUtils.checkPermissionGranted(context, "com.samsung.android.knox.permission.KNOX_APN");
-        boolean isCriticalCommunicationsGranted = PermissionUtils.checkPermissionGranted(context, "com.samsung.android.knox.permission.KNOX_CRITICAL_COMMUNICATIONS");
-        boolean isCustomSystemGranted = PermissionUtils.checkPermissionGranted(context, "com.sec.enterprise.knox.permission.CUSTOM_SYSTEM");
-        boolean isKnoxCustomSystemGranted = PermissionUtils.checkPermissionGranted(context, "com.samsung.android.knox.permission.KNOX_CUSTOM_SYSTEM");
+        boolean isApnPermissionGranted = CommonUtil.checkPermissionGranted(context, "com.samsung.android.knox.permission.KNOX_APN");
+        boolean isCriticalCommunicationsGranted = CommonUtil.checkPermissionGranted(context, "com.samsung.android.knox.permission.KNOX_CRITICAL_COMMUNICATIONS");
+        boolean isCustomSystemGranted = CommonUtil.checkPermissionGranted(context, "com.sec.enterprise.knox.permission.CUSTOM_SYSTEM");
+        boolean isKnoxCustomSystemGranted = CommonUtil.checkPermissionGranted(context, "com.samsung.android.knox.permission.KNOX_CUSTOM_SYSTEM");
 
         Logger.d(
                 Pair.create("NetworkCapabilityManager", "requestCellularNetwork"),

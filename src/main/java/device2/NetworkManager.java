@@ -12,7 +12,7 @@ import app.tasks.Futures;
 
 import state.StatusValue;
 
-import concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import core.CoreConfig;
 import core.SdkEnvironment;

@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import binder.RemoteProxy
-import binding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.callback.ListenerHolder
 import camera.CameraResource
 import camera.ContactFormatter
@@ -55,7 +55,6 @@ import concurrent.ResultCallback
 import crypto.CryptoEngine
 import crypto.StorageAccess
 import events.EventHandler
-import factory.DefaultFactoryHolder
 import graphics.InsetValues
 import app.items.ConfigurationDataItem
 import json.StateProvider
@@ -94,7 +93,6 @@ import viewcompat.ContentInfoHolder
 import viewcompat.ViewCompatHelper
 import viewcompat.WindowInsetsCompat
 import viewcompat.WindowInsetsImpl
-import viewmodel.ViewModelResolver
 import wrapper.ObjectWrapper
 import java.io.ByteArrayInputStream
 import java.io.InputStream
@@ -117,7 +115,7 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
     ContactIndex, TextMeasurer, SubtitleSource, Y0_2, StorageAccess, DisplayTracker, RootViewProvider {
 
     /**
-     * instance is created lazily by getInstance under a lock on the class; sharedInstance is never
+     * instance is created lazily by getInstance under a lock on the class; fallbackInstance is never
      * set here.
      */
     companion object {
@@ -126,7 +124,7 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
         var instance: GeoCoderManager? = null
 
         @JvmField
-        var sharedInstance: GeoCoderManager? = null
+        var fallbackInstance: GeoCoderManager? = null
 
         @JvmStatic
         fun getInstance(): GeoCoderManager? {
@@ -166,15 +164,15 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
     }
 
     constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: CreationExtras) :
-        this(ViewModelResolver(store, factory, defaultCreationExtras), 16)
+        this(ViewModelProvider(store, factory, defaultCreationExtras), 16)
 
     /**
-     * Without a default factory on the owner, DefaultFactoryHolder.instance and empty creation
+     * Without a default factory on the owner, a NewInstanceFactory and empty creation
      * extras are used.
      */
     constructor(owner: ViewModelStoreOwner) : this(
         owner.viewModelStore,
-        if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelProviderFactory else DefaultFactoryHolder.instance,
+        if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelProviderFactory else ViewModelProvider.NewInstanceFactory(),
         if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else CreationExtras.Empty
     )
 
@@ -183,6 +181,8 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
         factory,
         if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else CreationExtras.Empty
     )
+
+    constructor(store: app.di.PreferenceStore) : this(store, 2)
 
     constructor(holder: ListenerHolder) : this(holder.handler as EventHandler?, 25)
 
@@ -335,9 +335,8 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
         LogNameMapper.setExtras(target as ContentInfo.Builder, extras)
     }
 
-    override fun getSize(): Int {
-        return (target as ByteArray).size
-    }
+    override val size: Int
+        get() = (target as ByteArray).size
 
     @Suppress("UNCHECKED_CAST")
     override fun construct(): Any {
@@ -495,8 +494,9 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels".toString())
         // Key has the form "androidx.lifecycle.ViewModelProvider.DefaultKey:" plus the class's
         // qualified name, so one model is kept per class.
-        val key: String = "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName)
-        return (target as ViewModelResolver).getViewModel(modelClass, key)
+        val key: String = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName
+        @Suppress("UNCHECKED_CAST")
+        return (target as ViewModelProvider).get(key, modelClass.java as Class<ViewModel>)
     }
 
     /**
@@ -559,7 +559,7 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
         }
     }
 
-    fun getResponse(done: Boolean) {
+    fun cycleFavoriteItem(done: Boolean) {
         val view = target as FavoriteItemView
         // When not done, selection steps back one item, wrapping from the first to the last; e.g.
         // index 0 of 4 items becomes 3.
@@ -585,9 +585,9 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
      * Each group absent from config has its keys removed so stale values from an earlier save do
      * not remain.
      */
-    fun saveConfiguration(config: ConfigurationDataItem) {
+    fun saveApkConfig(config: ConfigurationDataItem) {
         val appName = config.appName
-        val prefs: SharedPreferenceStrategy = target as PreferenceStore
+        val prefs = target as app.di.PreferenceStore
         prefs.putString("apk_config_app_name", appName)
         prefs.putString("apk_config_company_name", config.companyName)
         prefs.putString("apk_config_copyright", config.copyright)
@@ -765,7 +765,7 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
         }
     }
 
-    fun reverseGeocode(position: Position, callback: Callback2) {
+    fun submitPositionTask(position: Position, callback: Callback2<String?>) {
         // The lookup runs on the shared executor, so the callback is not called on the caller's
         // thread.
         val task = TaskRunnable(this, position, callback, 6, false)

@@ -1,5 +1,6 @@
 package logging
 
+import android.util.Log
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
@@ -49,6 +50,105 @@ object LogHelper {
     @JvmStatic
     fun logWithCount(label: String, count: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
         log(label, count, logger, tag, category)
+
+    @JvmStatic
+    fun logWithText(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logWithNumber(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logWithPrefix(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logInt(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun debugInt(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun debugString(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun appendAndLog(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun appendIntAndLog(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun debug(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logIntValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logStringValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logString(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logDebugValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+        log(label, value, logger, tag, category)
+
+    /** As log, at info level. */
+    @JvmStatic
+    fun logInfo(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) {
+        logger.i(tag, category, label + value)
+    }
+
+    @JvmStatic
+    fun withValue(value: Any?, label: String): String = label + value
+
+    @JvmStatic
+    fun appendInt(value: Int, label: String): String = label + value
+
+    /** Two labelled values, e.g. "from position = 1 to nextPosition = 2". */
+    @JvmStatic
+    fun buildMessage(first: Any?, second: Any?, firstLabel: String, secondLabel: String): String =
+        firstLabel + first + secondLabel + second
+
+    /** The text so far followed by a flag, a label and a second flag. */
+    @JvmStatic
+    fun joinFlags(text: Any?, first: Boolean, label: String, second: Boolean): String =
+        text.toString() + first + label + second
+
+    @JvmStatic
+    fun appendAndBuild(text: Any?, first: Boolean, label: String, second: Boolean): String =
+        joinFlags(text, first, label, second)
+
+    /** Throws a NullPointerException when the value is missing. */
+    @JvmStatic
+    fun checkValue(value: Any?) {
+        if (value == null) throw NullPointerException()
+    }
+
+    @JvmStatic
+    fun notifyListener(listener: Any?) = checkValue(listener)
+
+    /** A surface output could not be handed to the processor. */
+    @JvmStatic
+    fun error(tag: String) {
+        Log.e(tag, "Failed to send SurfaceOutput to SurfaceProcessor.")
+    }
+
+    /** The view manager names were asked for without an active React context. */
+    @JvmStatic
+    fun warn(tag: String) {
+        Log.w(tag, "Calling getViewManagerNames without active context")
+    }
 
     /** The label followed by the value, e.g. for an error code. */
     @JvmStatic

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager
 
 /**
  * The app's settings, kept in the default shared preferences of the application. Every write is
- * applied at once; the getPreferences/getInstance/getStrategy/getEditor/from/of names all give
+ * applied at once; the getPreferences/getInstance/getStrategy/getEditor/from/of/get/edit names all give
  * the same store.
  */
 class PreferenceHelper private constructor(val sharedPreferences: SharedPreferences) {
@@ -19,6 +19,8 @@ class PreferenceHelper private constructor(val sharedPreferences: SharedPreferen
 
     fun getLong(key: String, defValue: Long): Long = sharedPreferences.getLong(key, defValue)
 
+    fun getFloat(key: String, defValue: Float): Float = sharedPreferences.getFloat(key, defValue)
+
     fun putBoolean(key: String, value: Boolean) = sharedPreferences.edit().putBoolean(key, value).apply()
 
     fun putString(key: String, value: String?) = sharedPreferences.edit().putString(key, value).apply()
@@ -27,6 +29,8 @@ class PreferenceHelper private constructor(val sharedPreferences: SharedPreferen
 
     fun putLong(key: String, value: Long) = sharedPreferences.edit().putLong(key, value).apply()
 
+    fun putFloat(key: String, value: Float) = sharedPreferences.edit().putFloat(key, value).apply()
+
     /** Writes a value of any of the stored types; null removes the key. */
     fun put(key: String, value: Any?) {
         when (value) {
@@ -34,6 +38,7 @@ class PreferenceHelper private constructor(val sharedPreferences: SharedPreferen
             is Boolean -> putBoolean(key, value)
             is Int -> putInt(key, value)
             is Long -> putLong(key, value)
+            is Float -> putFloat(key, value)
             else -> putString(key, value.toString())
         }
     }
@@ -79,6 +84,15 @@ class PreferenceHelper private constructor(val sharedPreferences: SharedPreferen
 
         @JvmStatic
         fun of(context: Context): PreferenceHelper = getInstance(context)
+
+        @JvmStatic
+        fun get(context: Context): PreferenceHelper = getInstance(context)
+
+        @JvmStatic
+        fun edit(context: Context): PreferenceHelper = getInstance(context)
+
+        @JvmStatic
+        fun getPreferenceHelper(context: Context): PreferenceHelper = getInstance(context)
 
         @JvmStatic
         fun getSharedPreferences(context: Context): SharedPreferences = getInstance(context).sharedPreferences

@@ -1,6 +1,8 @@
 package text
 
+import android.content.Context
 import android.util.Pair
+import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 /**
@@ -52,6 +54,33 @@ object StringFormatter {
 
     @JvmStatic
     fun of(key: String, value: Any?): HashMap<String, Any?> = hashMapOf(key to value)
+
+    /** Logs the message under the class/method tag and gives the application's context. */
+    @JvmStatic
+    fun logAndGetContext(className: String, method: String, logger: STWLoggerHelper.LoggerDelegate, category: String, message: String): Context {
+        logger.d(Pair.create(className, method), category, message)
+        return MainApplication.context
+    }
+
+    /** Two labelled flags, e.g. "isSystemLocationEnabled =true - isBluetoothAvailable = false". */
+    @JvmStatic
+    fun buildKey(label: String?, first: Boolean, secondLabel: String?, second: Boolean): String =
+        label + first + secondLabel + second
+
+    /** The name as text ("null" for none). */
+    @JvmStatic
+    fun formatName(name: Any?): String = name.toString()
+
+    /** The position of a state numbered from 1 (its enum ordinal); 0 stands for no state. */
+    @JvmStatic
+    fun formatState(state: Int): Int {
+        if (state == 0) throw NullPointerException()
+        return state - 1
+    }
+
+    /** The point t of the way from end back to start: (start - end) * t + base. */
+    @JvmStatic
+    fun interpolate(start: Float, end: Float, t: Float, base: Float): Float = (start - end) * t + base
 
     @JvmStatic
     fun logValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) {

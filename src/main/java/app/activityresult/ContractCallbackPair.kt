@@ -1,5 +1,6 @@
 package app.activityresult
 
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContract
 
 /**

@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap
 import app.data.entity.FileInfoEntity
 import database.DatabaseProvider
 import app.media.MimeTypes
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.data.provider.cache.SimpleCache
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,8 +47,33 @@ object FileSizeReporter {
             )
             // Store the inserted row id on the cached entry
             cache.get(path)?.apply {
-                fileId = dbEntity.toInt()
+                id = dbEntity.toInt()
             }
+        }
+    }
+
+    /** The recorded info of [path]: the cached entry, else the stored row, which is then cached. */
+    @JvmStatic
+    fun getFile(context: Context, path: String): FileInfoEntity? {
+        cache.get(path)?.let { return it }
+        val stored = DatabaseProvider.getInstance(context).fileInfoDao().getFileBlocking(path)
+        if (stored != null) {
+            cache.put(path, stored)
+        }
+        return stored
+    }
+
+    /** Drops the recorded entry of a deleted file, in the background. */
+    @JvmStatic
+    fun fileDeleted(context: Context, path: String) {
+        fileDeleted(context, listOf(path))
+    }
+
+    /** Drops the recorded entries of deleted files, in the background. */
+    @JvmStatic
+    fun fileDeleted(context: Context, paths: List<String>) {
+        scope.launch {
+            removeFiles(context, ArrayList(paths))
         }
     }
 

@@ -10,8 +10,8 @@ import app.media.DateUtil
 import app.media.StringUtil
 import app.media.TaskType
 import app.media.WakeLockManager
-import com.dormeren.smartms.altbeacon.beacon.Identifier
-import com.dormeren.smartms.altbeacon.beacon.Region
+import org.altbeacon.beacon.Identifier
+import org.altbeacon.beacon.Region
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 import com.dormeren.smartms.lib.logger.Logger
 import config.FixedParameters
@@ -34,7 +34,7 @@ import org.json.JSONObject
  * One step of the beacon scan cycle: action 0 ends the running scan and records the
  * beacons seen during the tracking interval, any other action starts a new scan.
  */
-class BeaconMonitorTask(private val scanner: BeaconMonitor, private val context: Context, private val action: Int) : Runnable {
+class BeaconMonitorTask(private val scanner: BeaconScanner, private val context: Context, private val action: Int) : Runnable {
 
     override fun run() {
         when {

@@ -19,12 +19,12 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Pair;
 
-import com.dormeren.smartms.altbeacon.beacon.Beacon;
-import com.dormeren.smartms.altbeacon.beacon.BeaconConsumer;
-import com.dormeren.smartms.altbeacon.beacon.BeaconManager;
-import com.dormeren.smartms.altbeacon.beacon.MonitorNotifier;
-import com.dormeren.smartms.altbeacon.beacon.RangeNotifier;
-import com.dormeren.smartms.altbeacon.beacon.Region;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import java.util.Collection;
@@ -452,6 +452,12 @@ public final class BeaconScanner implements BeaconConsumer, RangeNotifier, Monit
         } catch (RemoteException e) {
             Logger.e(Pair.create("SwBeaconMonitor", "stopRangingAndMonitoringBeaconsInRegions"), e, "BEACON", "RemoteException");
         }
+    }
+
+    /** Stops the beacon monitoring service: scanning stops and the scan data is reset. */
+    public final void stopBeaconService() {
+        Logger.i(Pair.create("SwBeaconMonitor", "stopBeaconService"), "BEACON", "stop beacon monitor service");
+        stopMonitoring();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.service.SettingsRequestCallback;
  */
 public final class CallForwardingCallback implements SettingsRequestCallback {
     @Override
-    public void onFailure2(String reason) {
+    public void onFailure(String reason) {
         // The reason text is dropped, and only the fixed message reaches the callback.
         if (callback != null) {
             SettingsErrorReporter.reportError(14, "Update call forwarding settings failed", callback);

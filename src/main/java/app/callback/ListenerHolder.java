@@ -35,7 +35,7 @@ import qrparse.PositiveSecurityManager;
 import executors.ReleaseCallback;
 import crypto.EngineProvider;
 import crypto.SizedStorage;
-import binding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 import context.ContextPermissions;
 import database.DatabaseProvider;
 import camera.CameraController;
@@ -132,7 +132,7 @@ import org.json.JSONObject;
 /**
  * Holds a single object and exposes it through many callback interfaces.
  */
-public final class ListenerHolder implements TypefaceCallback, DispatchRunnable, ValueCallback, StateProvider, CallbackUrlSource, StatusCallback, PreviewBinder, MenuCallback, CallStarter, UrlProvider, EngineProvider, ResultCallback, RootViewProvider, SurfaceCallback {
+public final class ListenerHolder implements TypefaceCallback, DispatchRunnable, ValueCallback, StateProvider, CallbackUrlSource, StatusCallback, PreviewBinder, MenuCallback, CallStarter, UrlProvider, EngineProvider, ResultCallback, ViewBinding, SurfaceCallback {
 
     public static ListenerHolder instance;
 

@@ -1,11 +1,11 @@
 package app.callbacks;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Back press callback, created enabled or disabled by the constructor flag.
  */
-public final class BackPressCallback extends OnBackPressedCallbackBase {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final int pendingFlags;
 
     public final void handleOnBackPressed() {

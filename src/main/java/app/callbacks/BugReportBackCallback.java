@@ -6,9 +6,9 @@ import android.util.Pair;
 
 import com.dormeren.smartms.ui.activity.BugReportActivity;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 
-public final class BugReportBackCallback extends OnBackPressedCallbackBase {
+public final class BugReportBackCallback extends OnBackPressedCallback {
     public final BugReportActivity activity;
 
     public BugReportBackCallback(BugReportActivity activity) {

@@ -10,8 +10,7 @@ class FunctionObserver(private val kind: Int, private val function: Function1<An
      * Every kind yields the same wrapped function, so the kind never changes what LiveData
      * compares or calls.
      */
-    override val functionDelegate: Function<Unit>
-        get() {
+    override fun getFunctionDelegate(): Function<*> {
             when (kind) {
                 0 -> return function
                 1 -> return function

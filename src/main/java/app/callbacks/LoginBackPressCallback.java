@@ -3,9 +3,9 @@ package app.callbacks;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 
-public final class LoginBackPressCallback extends OnBackPressedCallbackBase {
+public final class LoginBackPressCallback extends OnBackPressedCallback {
 
   public final BaseLoginActivity activity;
 

@@ -6,9 +6,9 @@ import android.util.Pair;
 
 import com.dormeren.smartms.ui.activity.MyBusinessTableWidgetPreviewActivity;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 
-public final class MyBusinessBackCallback extends OnBackPressedCallbackBase {
+public final class MyBusinessBackCallback extends OnBackPressedCallback {
     public final MyBusinessTableWidgetPreviewActivity activity;
 
     public MyBusinessBackCallback(MyBusinessTableWidgetPreviewActivity activity) {

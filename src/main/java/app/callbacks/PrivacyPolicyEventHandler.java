@@ -11,7 +11,7 @@ import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar;
 import events.EventObserver;
 import events.MainEvent;
 import logging.StringFormatter;
-import preferences.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 
 /**
  * Handles bus events for the privacy policy screen: 2054 finishes the task, 2055 exits the app,

@@ -47,7 +47,7 @@ import app.util.SettingImportExportHelper
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import values.ContentValuesFactory
-import viewbinding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.util.UUID

@@ -56,7 +56,7 @@ import preferences.PreferenceHelper
 import probe.EmptyProbeConfigFragment
 import probe.ProbeConfigFragment
 import probeform.ProbeFormFragment
-import rendering.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.sip.request.AttachmentDownloadedRequest
 import app.sip.request.BaseRequest
 import account.response.ResponseResolver

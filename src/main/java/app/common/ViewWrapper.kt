@@ -14,7 +14,7 @@ import app.lazy.CallOptionsData
 import app.render.ViewFactory
 import app.render.ViewHandle
 import app.render.ViewSpec
-import app.root.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.text.StringSource
 import app.tree.Node
 import app.tree.NodeKind

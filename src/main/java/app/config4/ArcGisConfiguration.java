@@ -7,7 +7,7 @@ import app.media.StringUtil;
 
 import account.AccountManager;
 
-import prefs.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 
 import app.di.PreferenceStore;
 

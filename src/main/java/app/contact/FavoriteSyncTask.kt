@@ -1,7 +1,7 @@
 package app.contact
 
 import android.content.Context
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.mybusiness.ProcessTask
 import app.async.tasks.SuspendTask
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -31,7 +31,7 @@ class FavoriteSyncTask(
 
         // Every stored favorite is compared with the requested list; one still requested is only
         // dropped from contacts, so contacts ends up holding just the new favorites.
-        val favoriteContacts = GroupRepository.getFavoritedContacts(context)
+        val favoriteContacts = ContactDataProviderKt.getFavoriteContacts(context)
         if (!favoriteContacts.isNullOrEmpty()) {
             for (contact in favoriteContacts) {
                 // The check uses equals on STWContact, so a favorite that compares unequal to its
@@ -54,7 +54,7 @@ class FavoriteSyncTask(
                             DatabaseProvider.getDatabase(context).contactDao().getContactById(contactId.toInt())
                                 ?.let { result ->
                                     result.isFavorite = false
-                                    GroupRepository.updateContact(context, result)
+                                    ContactDataProviderKt.updateSubscriber(context, result)
                                 }
                         }
                     }
@@ -71,7 +71,7 @@ class FavoriteSyncTask(
                     DatabaseProvider.getDatabase(context).contactDao().getContactById(it.toInt())
                         ?.let { result ->
                             result.isFavorite = true
-                            GroupRepository.updateContact(context, result)
+                            ContactDataProviderKt.updateSubscriber(context, result)
 
                             when (contact) {
                                 is STWSubscriber -> {

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 class ForwardApiResultCoroutine(
     val context: Context,
     val query: String,
-    val callback: (result: ApiResult<Nothing>) -> Unit,
+    val callback: (result: ApiResult<Boolean>) -> Unit,
 ) {
     suspend fun run() {
         val result = InternalContactApi.syncRemovedContacts(

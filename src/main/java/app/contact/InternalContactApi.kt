@@ -4,7 +4,7 @@ import account.AccountManager
 import android.content.Context
 import android.util.Pair
 import app.api.EventBus
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import kotlin.Unit
 import database.DatabaseProvider
 import app.contacts.query.ContactQueries
@@ -55,7 +55,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriberDetails
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.data.provider.cache.SimpleCache
 import com.dormeren.smartms.lib.core.data.sync.item.GroupDetailItem
 import com.dormeren.smartms.lib.core.data.sync.item.GroupItem
 import com.dormeren.smartms.lib.core.data.sync.item.SearchFullCompanyContactsResult
@@ -75,10 +75,10 @@ object InternalContactApi : EventBus() {
     private var onOffDutyAvailableCache: Boolean? = null
 
     // Groups built from search results, by group id
-    private val groupCache = SimpleCache<Long, STWGroup>(16, 512, 0.75f, true)
+    val groupCache = SimpleCache<Long, STWGroup>(16, 512, 0.75f, true)
 
     // Subscribers built from remote results, by phone number
-    private val subscriberCache = SimpleCache<String, STWSubscriber>(16, 512, 0.75f, true)
+    val subscriberCache = SimpleCache<String, STWSubscriber>(16, 512, 0.75f, true)
 
 
     /**
@@ -271,7 +271,7 @@ object InternalContactApi : EventBus() {
         // created system contact id shared by both.
         if (subscriber == null) {
             val subscriberPhone = PhonesEntity(
-                systemContactId = GroupRepository.createSystemContactId(context),
+                systemContactId = ContactDataProviderKt.generateTemporaryContactId(context),
                 mgmType = 1L,
                 internationalNumber = subscriberItem.msisdn,
                 isValid = 1L,
@@ -303,7 +303,7 @@ object InternalContactApi : EventBus() {
             // Phones stored without a system contact id get one now, so the contact built below
             // can link to it.
             if (phone.systemContactId == null) {
-                phone.systemContactId = GroupRepository.createSystemContactId(context)
+                phone.systemContactId = ContactDataProviderKt.generateTemporaryContactId(context)
             }
             phone.fqdn = subscriberItem.fqdn
             phone.mgmType = 1L
@@ -573,7 +573,7 @@ object InternalContactApi : EventBus() {
         if (userOrganizationId != null && userOrganizationId == -1L) {
             val contactFilterOption = STWContactFilterOption()
             contactFilterOption.setOrganization(2)
-            val contacts = GroupRepository.getContactsByFilterOption(context, contactFilterOption, null, null, null)
+            val contacts = ContactDataProviderKt.getSuspendedCompanyContactsFiltered(context, contactFilterOption, null, null, null)
             val withoutGuests = contacts?.filter { !(it as STWSubscriber).isGuest }
             callback?.result(OperationResult.success(withoutGuests))
             return
@@ -599,7 +599,7 @@ object InternalContactApi : EventBus() {
             if (callback == null) {
                 return
             }
-            callback.result(OperationResult.success(GroupRepository.getContactsByIds(context, contactIds, groupIds)))
+            callback.result(OperationResult.success(ContactDataProviderKt.getSuspendedSubscribersAndSubGroups(context, contactIds, groupIds)))
             return
         }
         // Stale data triggers a second load whose result is an STWGroup, and then the caches are
@@ -612,7 +612,7 @@ object InternalContactApi : EventBus() {
         if (callback != null) {
             callback.result(
                 OperationResult.success(
-                    GroupRepository.getContactsByIds(
+                    ContactDataProviderKt.getSuspendedSubscribersAndSubGroups(
                         context,
                         group.contactIds?.split(" "),
                         group.groupIds?.split(" ")
@@ -740,9 +740,9 @@ object InternalContactApi : EventBus() {
         // With no filter, organization 0 is used, which the documentation above describes as all
         // organizations.
         val x: List<STWContact>? = if (contactFilterOption == null) {
-            GroupRepository.getContactsByOrganisation(context, 0, searchText, limit, offset)
+            ContactDataProviderKt.getSuspendedCompanyContacts(context, 0, searchText, offset = offset, limit = limit)
         } else {
-            GroupRepository.getContactsByFilterOption(context, contactFilterOption, searchText, limit, offset)
+            ContactDataProviderKt.getSuspendedCompanyContactsFiltered(context, contactFilterOption, searchText, offset = offset, limit = limit)
         }
 
         var contactsSell: List<STWContact>? = null
@@ -857,7 +857,7 @@ object InternalContactApi : EventBus() {
         ContactsUpdater.update(context, groupList, null)
 
         val contacts = getContactsByGroupId(groupItem.groupId, context)
-        val queryResult = GroupRepository.getGroupById(context, groupItem.groupId)
+        val queryResult = ContactDataProviderKt.getGroupById(context, groupItem.groupId)
 
         return if (queryResult != null) {
             ApiResult.Success(STWGroupDetails(queryResult, contacts))
@@ -876,7 +876,7 @@ object InternalContactApi : EventBus() {
         DatabaseProvider.DatabaseHolder.getInstance(context).subscriberDao().insertOrUpdate(resultCursor)
         //Process groups
         val relatedGroups = subscriberItem.groups?.map { it.toString() }
-        val groups = GroupRepository.getGroupsByIds(context, relatedGroups)
+        val groups = ContactDataProviderKt.getSuspendedGroupsByGroupIds(context, relatedGroups)
         val subscriberDetails = getSingleContactByNumber(context, resultCursor.phone.internationalNumber)
         return ApiResult.Success(STWSubscriberDetails(subscriberDetails, groups))
     }
@@ -1292,7 +1292,7 @@ object InternalContactApi : EventBus() {
             }
         } else {
             // Only a 200 response updates the local department membership.
-            isAdded = GroupRepository.addToDepartment(context, contact)
+            isAdded = ContactDataProviderKt.addToDepartment(context, contact)
         }
         if (isAdded == true) {
             Logger.d(

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.device.CollectionUtils
 import app.recipients.CursorColumns
 import core.SdkEnvironment
@@ -53,7 +53,7 @@ object RecipientResolver {
             for (id in it) {
                 // An unknown group id is skipped silently, which is unlike the treatment of
                 // phones.
-                GroupRepository.getGroup(context, id)?.let { groups.add(it) }
+                ContactDataProviderKt.getGroupById(context, id)?.let { groups.add(it) }
             }
         }
         return Pair.create(groups, contacts)

@@ -2,7 +2,7 @@ package app.contact;
 
 import android.content.Context;
 
-import app.contact.mapping.GroupRepository;
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Runs GroupRepository.fetchContact for the given id.
+ * Runs ContactDataProviderKt.fetchContact for the given id.
  */
 public final class RemoteContactFetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
@@ -51,6 +51,6 @@ public final class RemoteContactFetchTask extends SuspendLambda implements Funct
 
         // Runs without suspending, so this runs only once and the fetch result is returned
         // directly.
-        return GroupRepository.fetchContact(this.context, this.id, this.token);
+        return ContactDataProviderKt.INSTANCE.fetchContact(this.context, this.id, this.token);
     }
 }

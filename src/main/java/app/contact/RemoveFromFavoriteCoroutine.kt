@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.ILLEGAL_STATE
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.INVALID_PARAMS
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 
 /**
  * Removes a contact from favorites locally first, then syncs the removal to the server.
@@ -46,7 +46,7 @@ class RemoveFromFavoriteCoroutine(
         // The local flag is cleared and stored before the number is resolved, so a contact with no
         // number stays unfavorited locally while the callback reports an error.
         contactEntity.isFavorite = false
-        GroupRepository.update(context, contactEntity)
+        ContactDataProviderKt.updateSubscriber(context, contactEntity)
 
         // Groups are sent as "group:<groupId>", subscribers by international number; other kinds
         // have no key and fail.

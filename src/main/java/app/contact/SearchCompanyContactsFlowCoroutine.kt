@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.contact.mapping.ContactFilterCollector
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.di.PreferenceStore
 
 /**
@@ -37,7 +37,7 @@ class SearchCompanyContactsFlowCoroutine(
             ContactFilterCollector(context, filterOption, query).asFlow()
         } else {
             // Group 0 is used for the unfiltered local query.
-            GroupRepository.query(context = context, group = 0, query = query)
+            ContactDataProviderKt.getFilteredCompanyContactsAsFlow(context = context, contactFilterOption = null, searchText = query.orEmpty())
         }
         // Local results are sent right away, remote ones are merged in afterwards
         producerScope.launch {

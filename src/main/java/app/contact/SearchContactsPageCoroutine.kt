@@ -2,7 +2,7 @@ package app.contact
 
 import account.AccountManager
 import android.content.Context
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -21,20 +21,20 @@ class SearchContactsPageCoroutine(
      */
     suspend fun run(offset: Int, count: Int): List<STWContact> {
         val localContacts = if (filterOption == null) {
-            GroupRepository.getContactsByGroupId(
+            ContactDataProviderKt.getSuspendedCompanyContacts(
                 context = context,
-                groupId = 0,
-                query = query,
+                organization = 0,
+                searchText = query,
                 offset = offset,
-                count = count
+                limit = count
             )
         } else {
-            GroupRepository.searchContacts(
+            ContactDataProviderKt.getSuspendedCompanyContactsFiltered(
                 context = context,
-                filterOption = filterOption,
-                query = query,
+                contactFilterOption = filterOption,
+                searchText = query,
                 offset = offset,
-                count = count
+                limit = count
             )
         }
         // Remote results need the "AllowSearchContacts" flag, a non-empty query and a non-guest

@@ -27,7 +27,7 @@ public final class VisibilityCallback implements SettingsRequestCallback {
         Function1<? super ApiResult<Unit>, Unit> function1 = this.listener;
         if (function1 != null) {
             function1.invoke(new ApiResult.Error<>(new ContactErrorKt(ContactErrorKt.ErrorCode.Companion.getREQUEST_FAILED(),
-                    "Cannot change the user public visibility : request failed", null, 4, null)));
+                    "Cannot change the user public visibility : request failed", null)));
         }
     }
 
@@ -38,7 +38,7 @@ public final class VisibilityCallback implements SettingsRequestCallback {
         Function1<? super ApiResult<Unit>, Unit> function1 = this.listener;
         if (function1 != null) {
             function1.invoke(new ApiResult.Error<>(new ContactErrorKt(ContactErrorKt.ErrorCode.Companion.getREQUEST_FAILED(),
-                    "An error has occurred when changing the user public visibility", null, 4, null)));
+                    "An error has occurred when changing the user public visibility", null)));
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.media.Constants
 import base.Equality
-import binding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.lazy.CacheWrapper
 import app.camera.control.CameraManagerHolder
 import app.camera.control.CameraManagers
@@ -46,7 +46,7 @@ import metadata.AppMetadata
 import playback.CallViewModel
 import playback.MediaTimeline
 import playback.TimelinePeriod
-import prefs.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import probe.ProbeConfigFragment
 import provider.DependencyProvider
 import app.sip.RequestContext

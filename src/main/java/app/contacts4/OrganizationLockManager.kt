@@ -8,7 +8,7 @@ import android.provider.ContactsContract
 import android.util.Pair
 import android.view.View
 import android.widget.RelativeLayout
-import app.common.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.contacts.LocalDao
 import app.di.PreferenceStore
 import app.messaging2.MultiOperationCallback

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.async.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 import app.callback.ListenerHolder;
 import app.download.HttpRequestWrapper;
 import app.download.HttpResult;

@@ -1,8 +1,6 @@
 package app.contacts5;
 
-import app.di.PreferenceStore;
-
 /**
- * Adds nothing to PreferenceStore; subclasses inherit its behaviour unchanged.
+ * Common base of the contact list UI states and events; it adds nothing.
  */
-public abstract class ContactFilterBase extends PreferenceStore {}
+public abstract class ContactFilterBase {}

@@ -1,10 +1,11 @@
 package app.contacts5
 
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import voip.viewmodel.DisposableViewModel
 
 // Registers each received disposable with the target view model; every index does the same.
 internal class DisposableAdder(
-    private val target: ButtonCallback,
+    private val target: DisposableViewModel,
     private val index: Int,
 ) : (Disposable) -> Unit {
     /**

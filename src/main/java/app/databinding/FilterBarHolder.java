@@ -5,12 +5,12 @@ import android.widget.HorizontalScrollView;
 
 import com.google.android.material.chip.ChipGroup;
 
-import rootview.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holder that exposes a {@link HorizontalScrollView} as its root view.
  */
-public final class FilterBarHolder implements RootViewProvider {
+public final class FilterBarHolder implements ViewBinding {
     /**
      * Both views are fixed at construction; the chip group is not checked to be inside the scroll
      * view.

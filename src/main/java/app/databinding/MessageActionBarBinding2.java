@@ -18,7 +18,7 @@ import com.dormeren.smartms.messaging.viewmodel.BaseMessagingViewModel;
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
-import app.flow.dispatch.BooleanStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import app.ui.listeners.ClickListener;
 import app.ui.listeners.PositionClickListener;
 
@@ -202,7 +202,7 @@ public final class MessageActionBarBinding2 extends BaseMessageActionBarBinding 
 		// value its default, and the guarded setters below then skip those views.
 		if ((dirtyFlags & 0x7ffefL) != 0L) {
 			if ((dirtyFlags & 0x70025L) != 0L) {
-				BooleanStateFlow freeCallAllowed;
+				StateFlow<Boolean> freeCallAllowed;
 				if (baseMessagingViewModel2 != null) {
 					freeCallAllowed = baseMessagingViewModel2.isFreeCallAllowed();
 				} else {
@@ -564,7 +564,7 @@ public final class MessageActionBarBinding2 extends BaseMessageActionBarBinding 
 	public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 			case 0:
-				return onChangeViewModelFreeCallAllowed((BooleanStateFlow) object, fieldId);
+				return onChangeViewModelFreeCallAllowed((StateFlow<Boolean>) object, fieldId);
 			case 1:
 				return onChangeViewModelCallBtnEnabled((ObservableBoolean) object, fieldId);
 			case 2:
@@ -574,7 +574,7 @@ public final class MessageActionBarBinding2 extends BaseMessageActionBarBinding 
 		}
 	}
 
-	private boolean onChangeViewModelFreeCallAllowed(BooleanStateFlow ViewModelFreeCallAllowed,
+	private boolean onChangeViewModelFreeCallAllowed(StateFlow<Boolean> ViewModelFreeCallAllowed,
 	                                                 int fieldId) {
 		boolean result = true;
 		if (fieldId == 0) {

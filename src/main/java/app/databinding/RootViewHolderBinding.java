@@ -3,12 +3,12 @@ package app.databinding;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import binding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * A plain holder for the root view, with no data binding.
  */
-public final class RootViewHolderBinding implements RootViewProvider {
+public final class RootViewHolderBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

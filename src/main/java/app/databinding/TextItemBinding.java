@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import binding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 import views.ViewLookup;
 
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
@@ -14,7 +14,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
  * Hand-written binding for the text item layout. It is not a ViewDataBinding, so it has no rebind
  * cycle.
  */
-public final class TextItemBinding implements RootViewProvider {
+public final class TextItemBinding implements ViewBinding {
 
     public final LinearLayout rootView;
     public final CustomFontTextView textView;

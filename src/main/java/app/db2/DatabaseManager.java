@@ -10,7 +10,7 @@ import core.SdkEnvironment;
 import database.DatabaseProvider;
 
 import sqldb.DatabaseParams;
-import sqldb.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import text.SensitiveText;
 
@@ -80,7 +80,7 @@ public class DatabaseManager implements NetworkStateProvider, StateProvider, Num
         return text instanceof SensitiveText;
     }
 
-    public static SqlDatabase getDatabase() {
+    public static SupportSQLiteDatabase getDatabase() {
         return DatabaseProvider.Companion.getInstance(SdkEnvironment.sdkState.context).getOpenHelper().getWritableDatabase();
     }
 

@@ -82,7 +82,7 @@ import java.util.concurrent.ExecutionException
 import live.LiveDataSource
 import location.LocationTracker
 import logging.ErrorLog
-import logs.LogCollector
+import app.dispatch5.AttachmentUploader
 import mounting.MountDispatcher
 import mounting.SurfaceMounter
 import observe.DataObserver
@@ -160,7 +160,7 @@ class ActionTask : Runnable {
                 return
             }
             14 -> {
-                target as LogCollector
+                target as AttachmentUploader
                 var crashFileUris: ArrayList<Uri>? = null
 
                 // An empty or missing crash directory leaves crashFileUris null, and the null list
@@ -186,7 +186,7 @@ class ActionTask : Runnable {
                 target.handler?.obtainMessage(
                     2,
                     Pair.create(
-                        argument as STWLoggerHelper.LoggerCallback,
+                        argument as STWLoggerHelper.LoggerCallback<*>,
                         crashFileUris
                     )
                 )?.sendToTarget()

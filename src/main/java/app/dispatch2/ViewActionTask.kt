@@ -194,7 +194,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
                 ZipUtils.unzip(zipPath, StoragePaths.getIconsDirectory() + File.separatorChar + "geolocationicons")
                 // The archive is deleted only after a successful unzip; on failure it stays on
                 // disk.
-                FileUtils.deleteFile(zipPath)
+                FileUtils.deleteFileByPath(zipPath)
             } catch (e: IOException) {
                 Logger.e(Pair.create("GeolocationPinManager", "handleDownloadGeolocationIconsSuccess"), e, "GEOLOC_WHERE_ARE_YOU", "Error occurred when trying to unzip geolocation icons file")
             } catch (e: SecurityException) {
@@ -237,7 +237,7 @@ class ViewActionTask(val target: Any?, val kind: Int) : () -> Any? {
             }
             try {
                 ZipUtils.unzip(zipPath, TemplateStorage.getIconsFolder())
-                FileUtils.deleteFile(zipPath)
+                FileUtils.deleteFileByPath(zipPath)
             } catch (e: IOException) {
                 Logger.e(Pair.create("MyBusinessManager", "handleDownloadTemplateIconsSuccess"), e, "MY_BUSINESS|TEMPLATE", "Error occurred when trying to unzip template icons file")
             } catch (e: SecurityException) {

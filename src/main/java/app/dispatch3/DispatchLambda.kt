@@ -188,7 +188,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val context = first as Context
                 PreferenceStore.getStore(context).putString("enable_log_to_file_filter", false.toString())
                 VoipSessionManager.getInstance().configureVoipLogLevel(context)
-                (second as STWLoggerHelper.Callback?)?.onFinish(fileNames)
+                (second as STWLoggerHelper.Callback<Any?>?)?.onFinish(fileNames)
                 return unit
             }
 
@@ -217,7 +217,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     PreferenceStore.getStore(context).putString("enable_log_to_file_filter", false.toString())
                     VoipSessionManager.getInstance().configureVoipLogLevel(context)
                 }
-                (second as STWLoggerHelper.LoggerCallback?)?.onFinish(result)
+                (second as STWLoggerHelper.LoggerCallback<Any?>?)?.onFinish(result)
                 return unit
             }
 

@@ -1,6 +1,7 @@
 package app.dispatch3
 
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import voip.viewmodel.DisposableViewModel
 
 class DisposableOwnerListener(
     private val owner: DisposableViewModel,

@@ -57,7 +57,7 @@ class MainScreenViewModel(
     private val uiState = MutableStateFlow(settings)
     val uiStateAlias = uiState
 
-    private val selectedItem = MutableStateFlow<Any?>(null)
+    internal val selectedItem = MutableStateFlow<Any?>(null)
 
     // Set once an emergency call exists on a Crosscall device
     val isEmergency = MutableStateFlow(false)

@@ -39,7 +39,7 @@ open class OpenIdViewModel : DisposableViewModel() {
     /**
      * Null means no launcher result has been reported yet.
      */
-    private val _loginLauncherResult = MutableStateFlow<Boolean?>(null)
+    internal val _loginLauncherResult = MutableStateFlow<Boolean?>(null)
     val openIDLoginLauncherResult: StateFlow<Boolean?> = _loginLauncherResult.asStateFlow()
 
     private val _startSessionState = MutableStateFlow<ViewState>(ViewState.LoadingState)

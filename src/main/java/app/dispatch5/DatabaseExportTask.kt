@@ -27,9 +27,9 @@ import java.security.GeneralSecurityException
 import java.util.ArrayList
 
 class DatabaseExportTask(
-    private val host: ArchiveCoroutine,
+    private val host: AttachmentUploader,
     private val context: Context,
-    private val callback: STWLoggerHelper.LoggerCallback) : Runnable {
+    private val callback: STWLoggerHelper.LoggerCallback<List<Uri>>?) : Runnable {
 
     override fun run() {
         val config = SdkEnvironment.sdkState
@@ -47,10 +47,10 @@ class DatabaseExportTask(
             fileName = encryptedFileName
             // Stale copies from an earlier run are removed first, so the attach step creates a new
             // file.
-            FileUtils.deleteFile(secureFile.path)
-            FileUtils.deleteFile(encryptedFileName)
+            FileUtils.deleteFileByPath(secureFile.path)
+            FileUtils.deleteFileByPath(encryptedFileName)
             val dbManager = DatabaseManager.getInstance()
-            val database = dbManager.database as net.zetetic.database.sqlcipher.SQLiteDatabase
+            val database = DatabaseManager.getDatabase() as net.zetetic.database.sqlcipher.SQLiteDatabase
             val databaseExportPath = secureFile.absolutePath
             // Export the encrypted database into a plain copy
             val commandAsStringTemplate = "ATTACH DATABASE '$databaseExportPath' as plaintext KEY '';"
@@ -68,7 +68,7 @@ class DatabaseExportTask(
                         SecureFileStorage().writeStream(config.context, stream, encryptedFileName, false)
                         // The plain copy is deleted once it has been re-encrypted into
                         // encryptedFileName.
-                        FileUtils.deleteFile(secureFile.path)
+                        FileUtils.deleteFileByPath(secureFile.path)
                     }
                 } catch (_: IOException) {
                     // On any read or encryption failure the export is dropped, and the blank name
@@ -91,9 +91,9 @@ class DatabaseExportTask(
             File.separator, zipFileName, ".zip")
         val zipFile = SecureFile.createSecureFile(zipPath)
         if (zipFile == null) return else zipFile.parentFile?.mkdirs()
-        FileUtils.prepareFile(zipPath)
+        FileUtils.createFileIfNotExist(zipPath)
         try {
-            if (roomDataBase) CommonUtil.zipFilesToPath(arrayOf(SecureFile.createSecureFile(fileName)), zipFile)
+            if (roomDataBase) CommonUtil.zipFilesToSecureFile(arrayOf(SecureFile.createSecureFile(fileName)), zipFile)
             else FileOutputStream(zipFile).use {
                 CommonUtil.zipFilesToFile(arrayOf(SecureFile.createSecureFile(fileName)), it)
             }

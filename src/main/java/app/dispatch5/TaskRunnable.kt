@@ -141,14 +141,14 @@ class TaskRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                val task = first as ArchiveCoroutine
+                val task = first as AttachmentUploader
                 val context = second as Context
-                val callback = third as STWLoggerHelper.Callback?
+                val callback = third as STWLoggerHelper.Callback<Any?>?
                 val preferences = PreferenceProvider.getPreferenceStore(context)
                 val json = JsonSerializer().toJson(preferences.all)
                 val filename = SdkEnvironment.sdkState.context.packageName + "_core_preferences.json"
                 val binDirectory = AppStorage.getStorageDirectory() + File.separator + filename
-                FileUtils.prepareFile(binDirectory)
+                FileUtils.createFileIfNotExist(binDirectory)
                 // uris stays null unless either the preferences file or the callback adds
                 // something. The handler can receive a null list.
                 var uris: MutableList<Uri>? = null

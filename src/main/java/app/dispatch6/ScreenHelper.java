@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import androidx.fragment.app.I_2;
 
 import app.dispatch7.ComponentActivity;
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 import app.dispatch7.OnBackPressedDispatcher;
 import support.BackCallback;
 import support.LocationFailure;
@@ -104,7 +104,7 @@ public final class ScreenHelper {
         if (activity != null) {
             OnBackPressedDispatcher onBackPressedDispatcher = activity.getOnBackPressedDispatcher();
             if (onBackPressedDispatcher != null) {
-                onBackPressedDispatcher.addCallback(fragment, (OnBackPressedCallbackBase) this.backCallback);
+                onBackPressedDispatcher.addCallback(fragment, (OnBackPressedCallback) this.backCallback);
             }
         }
         // Set even when no activity or dispatcher was found, so a later call will not try again.

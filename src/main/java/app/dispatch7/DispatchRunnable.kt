@@ -390,7 +390,7 @@ class DispatchRunnable(
                                                 val tmplFile = SecureFile.createSecureFile(
                                                     BitmapUtils.templateFilePath(item.templateUUID)
                                                 )
-                                                FileUtils.deleteFile(tmplFile, ArrayList())
+                                                FileUtils.deleteFileByPath(tmplFile, ArrayList())
                                                 if (!StringUtil.isEmpty(item.id)) {
                                                     (templateProvider.itemCache as ItemCache).remove(item.id)
                                                 }
@@ -707,7 +707,7 @@ class DispatchRunnable(
                                         val tmplFile = SecureFile.createSecureFile(
                                             BitmapUtils.templateFilePath(tmplItem.templateUUID)
                                         )
-                                        FileUtils.deleteFile(tmplFile, ArrayList())
+                                        FileUtils.deleteFileByPath(tmplFile, ArrayList())
                                         if (!StringUtil.isEmpty(tmplItem.id)) {
                                             (templateProvider.itemCache as ItemCache).remove(tmplItem.id)
                                         }
@@ -729,7 +729,7 @@ class DispatchRunnable(
                                         )
                                         MyBusinessManager.getInstance()
                                         val tmplFile = SecureFile.createSecureFile(BitmapUtils.templateFilePath(tmplUuid))
-                                        FileUtils.deleteFile(tmplFile, ArrayList())
+                                        FileUtils.deleteFileByPath(tmplFile, ArrayList())
                                     }
                                 }
                             } else {

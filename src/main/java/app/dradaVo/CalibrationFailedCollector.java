@@ -30,7 +30,7 @@ public final class CalibrationFailedCollector implements kotlinx.coroutines.flow
                     currentState.getClass();
                     // The swap succeeds only if the state still equals value2; otherwise a
                     // concurrent update won and the loop rereads.
-                    if (mutableStateFlow.a(value2, new CalibrationFailedUIState(isAllowed, currentDetectionAllowed))) {
+                    if (mutableStateFlow.compareAndSet(value2, new CalibrationFailedUIState(isAllowed, currentDetectionAllowed))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -45,7 +45,7 @@ public final class CalibrationFailedCollector implements kotlinx.coroutines.flow
                     currentState2.getClass();
                     // On a lost race the loop retries with the fresh value, so neither collector
                     // overwrites the other's flag.
-                    if (mutableStateFlow2.a(value3, new CalibrationFailedUIState(currentIsAllowed, isDetectionAllowed))) {
+                    if (mutableStateFlow2.compareAndSet(value3, new CalibrationFailedUIState(currentIsAllowed, isDetectionAllowed))) {
                         return Unit.INSTANCE;
                     }
                 }

@@ -30,7 +30,7 @@ public final class DradaVoCollector implements kotlinx.coroutines.flow.FlowColle
                     currentState.getClass();
                     // The swap succeeds only if the state is still value2; after a concurrent
                     // change the loop rereads and retries.
-                    if (mutableStateFlow.a(value2, new DradaVoUIState(isAllowed, currentDetectionAllowed))) {
+                    if (mutableStateFlow.compareAndSet(value2, new DradaVoUIState(isAllowed, currentDetectionAllowed))) {
                         return Unit.INSTANCE;
                     }
                 }
@@ -43,7 +43,7 @@ public final class DradaVoCollector implements kotlinx.coroutines.flow.FlowColle
                     // Keeps the lone worker flag and replaces only the man down flag.
                     boolean currentIsAllowed = currentState2.isValviRoProtectionAllowed;
                     currentState2.getClass();
-                    if (mutableStateFlow2.a(value3, new DradaVoUIState(currentIsAllowed, isDetectionAllowed))) {
+                    if (mutableStateFlow2.compareAndSet(value3, new DradaVoUIState(currentIsAllowed, isDetectionAllowed))) {
                         return Unit.INSTANCE;
                     }
                 }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase;
 
-import app.ui.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Serves either as a view binding (the first constructor) or as a holder of a database and its
  * statement helpers (the second). The fields are typed Object and must be cast to whatever the
  * chosen constructor stored.
  */
-public final class ScreenBinding implements RootViewProvider {
+public final class ScreenBinding implements ViewBinding {
 
 
     public final int kind;
@@ -45,7 +45,7 @@ public final class ScreenBinding implements RootViewProvider {
         this.cacheDao = viewGroup6;
     }
 
-    @Override // app.ui.RootViewProvider
+    @Override // app.ui.ViewBinding
     public View getRoot() {
         // Kind 1 expects target to be a ConstraintLayout. Every other kind expects a
         // RelativeLayout, and a mismatch throws ClassCastException.

@@ -6,7 +6,7 @@ import app.avatar.AvatarLoader
 import app.map2.LocationMarker
 import app.process.util.ProcessQueryHelper
 import app.util.BitmapUtil
-import app.viewbinding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 
 class ContactAvatarViewHolder(val context: Context, val binding: RootViewProvider, val avatarLoader: AvatarLoader) : BaseViewHolder(context, binding.root) {
 

@@ -33,10 +33,10 @@ import app.media.TaskType
 import app.media.WakeLockManager
 import app.preferences.PreferencesProvider
 import app.timer.TaskExecutor
-import com.dormeren.smartms.altbeacon.beacon.BeaconManager
-import com.dormeren.smartms.altbeacon.beacon.BeaconParser
-import com.dormeren.smartms.altbeacon.beacon.logging.LogManager
-import com.dormeren.smartms.altbeacon.beacon.logging.Loggers
+import org.altbeacon.beacon.BeaconManager
+import org.altbeacon.beacon.BeaconParser
+import org.altbeacon.beacon.logging.LogManager
+import org.altbeacon.beacon.logging.Loggers
 import com.dormeren.smartms.lib.core.api.STWServiceListener
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -1,7 +1,6 @@
 package app.ixnotro;
 
 import kotlinx.coroutines.flow.FlowKt;
-import app.flow.dispatch.BooleanStateFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import closeables.CloseableCoroutineScope;
 
@@ -34,7 +33,7 @@ public final class FeatureViewModel extends DisposableViewModel {
      * Each call builds a new flow tied to the view model scope, so it stops when the view model is
      * cleared.
      */
-    public final BooleanStateFlow observeVoiceMailFeatures() {
+    public final StateFlow<Boolean> observeVoiceMailFeatures() {
         FeatureViewModel viewModel = this;
         CloseableCoroutineScope viewModelScope = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
         STWMessagesApi stwClient = STWMessagesApi.INSTANCE;

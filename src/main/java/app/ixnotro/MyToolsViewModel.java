@@ -1,7 +1,7 @@
 package app.ixnotro;
 
 import app.emit.CallSettings;
-import app.flow.dispatch.BooleanStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import builders.ChannelMenuBuilder;
 import channels.FeatureLambda;
@@ -54,7 +54,7 @@ public final class MyToolsViewModel extends DisposableViewModel {
      * Each call builds a new flow bound to the ViewModel scope. Callers should keep the result
      * rather than calling this repeatedly.
      */
-    public final BooleanStateFlow isMyBusinessAllowed() {
+    public final StateFlow<Boolean> isMyBusinessAllowed() {
         return STWMyBusinessSettingsApi.INSTANCE.getAllowedFeaturesAsFlow("mybusiness.feature.changed",
                 ViewModelKt.getViewModelScope(this), new MyToolsFeatureListener(this, 1));
     }

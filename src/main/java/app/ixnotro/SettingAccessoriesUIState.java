@@ -39,6 +39,6 @@ public final class SettingAccessoriesUIState {
 
     @Override
     public final String toString() {
-        return com.horcrux.svg.g0_2.l(new StringBuilder("SettingAccessoriesUIState(isWalkieTalkieAllowed=").append(this.isWalkieTalkieAllowed).append(", isChannelsAllowed="), this.isChannelsAllowed, ")");
+        return new StringBuilder("SettingAccessoriesUIState(isWalkieTalkieAllowed=").append(this.isWalkieTalkieAllowed).append(", isChannelsAllowed=").append(this.isChannelsAllowed).append(")").toString();
     }
 }

@@ -38,6 +38,6 @@ public final class SettingMessageOptionsUIState {
 
     @Override
     public final String toString() {
-        return com.horcrux.svg.g0_2.l(new StringBuilder("SettingMessageOptionsUIState(isMessageAckAllowed=").append(this.isMessageAckAllowed).append(", isMessageReadConfirmationAllowed="), this.isMessageReadConfirmationAllowed, ")");
+        return new StringBuilder("SettingMessageOptionsUIState(isMessageAckAllowed=").append(this.isMessageAckAllowed).append(", isMessageReadConfirmationAllowed=").append(this.isMessageReadConfirmationAllowed).append(")").toString();
     }
 }

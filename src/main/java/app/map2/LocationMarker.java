@@ -12,6 +12,6 @@ public final class LocationMarker extends MapLocation {
 
     @Override
     public final String toString() {
-        return this.title;
+        return getTitle();
     }
 }

@@ -24,7 +24,7 @@ open class MapLocation(
     val title: String = "",
     val locationColor: String? = null,
     var locationBitmap: Bitmap? = null,
-) : LatLng2(latitude, longitude), Parcelable {
+) : LatLng2(latitude, longitude, 0), Parcelable {
 
     /**
      * A function that will compare 2 [MapLocation] instances and returns true if they have the same latitude,longitude and title.

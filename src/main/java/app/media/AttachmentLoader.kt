@@ -455,7 +455,7 @@ class AttachmentLoader(
                         val attachment = CalendarAttachment()
                         attachment.attachmentPath = path
                         attachment.mimeType = mimeType
-                        attachment.attachmentSize = FileUtils.getFileSize(path)
+                        attachment.attachmentSize = FileUtils.getStoredFileSize(path)
                         attachment.calendarEventItem = calendarEventModel
                         return attachment
                     } catch (e: IOException) {
@@ -519,7 +519,7 @@ class AttachmentLoader(
         }
         //Check attachment size
         var attachment = mResult as BaseAttachment?
-        val fileSize = FileUtils.getFileSize(attachment!!.attachmentPath)
+        val fileSize = FileUtils.getStoredFileSize(attachment!!.attachmentPath)
 
         //Check the file size
         if (fileSize == 0L) {
@@ -546,7 +546,7 @@ class AttachmentLoader(
         if (fileSize > maxFileSize && maxFileSize > 0) {
             //Delete file
             if (attachment.attachmentUri != null && AppStorage.isLocalUri(attachment.attachmentUri)) {
-                FileUtils.deleteFile(attachment.attachmentPath)
+                FileUtils.deleteFileByPath(attachment.attachmentPath)
             }
             //Send error
             if (callback != null) {
@@ -838,7 +838,7 @@ class AttachmentLoader(
             attachment = CalendarAttachment()
             attachment.attachmentPath = path
             attachment.mimeType = mimeType
-            attachment.attachmentSize = FileUtils.getFileSize(path)
+            attachment.attachmentSize = FileUtils.getStoredFileSize(path)
             attachment.calendarEventItem = eventItem
             return attachment
         }
@@ -911,7 +911,7 @@ class AttachmentLoader(
 
             if (videoAttachment != null) {
                 if (icsFile != null) {
-                    FileUtils.deleteFile(icsFile.absolutePath)
+                    FileUtils.deleteFileByPath(icsFile.absolutePath)
                 }
             } else {
                 // video was imported by another application
@@ -1082,7 +1082,7 @@ class AttachmentLoader(
                     SecureFileStorage().write(input, secureFile.path, false)
                     videoAttachment.attachmentPath = secureFile.absolutePath
                     videoAttachment.attachmentSize =
-                        FileUtils.getFileSize(secureFile.absolutePath)
+                        FileUtils.getStoredFileSize(secureFile.absolutePath)
                 } catch (uriError: IOException) {
                     // Unable to open the stream
                     Logger.w(
@@ -1111,7 +1111,7 @@ class AttachmentLoader(
 
                 //Delete file
                 if (icsFile != null) {
-                    FileUtils.deleteFile(icsFile.absolutePath)
+                    FileUtils.deleteFileByPath(icsFile.absolutePath)
                 }
                 // extract thumbnails
                 CommonUtil.extractVideoThumbnails(context, videoAttachment)
@@ -1337,7 +1337,7 @@ class AttachmentLoader(
                     // The file from extraKey is deleted only after ShareReceiveFileManager has
                     // returned, because the URI still points at that file until then.
                     if (icsFile != null) {
-                        FileUtils.deleteFile(icsFile.absolutePath)
+                        FileUtils.deleteFileByPath(icsFile.absolutePath)
                     }
                     return attachment
                 } catch (e: Exception) {

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import config.AppResources
 import core.SdkEnvironment
-import crypto.SecureFileIo
+import app.storage.SecureFileStorage
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -58,7 +58,7 @@ class AudioRecorder {
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             // Two independent random names: the recorder writes the raw clip to outputPath, and
-            // stopRecording writes the SecureFileIo copy to finalPath.
+            // stopRecording writes the SecureFileStorage copy to finalPath.
             outputPath = AppStorage.getAttachmentsDir() + File.separator + UUID.randomUUID() + ".m4a"
             finalPath = AppStorage.getAttachmentsDir() + File.separator + UUID.randomUUID() + ".m4a"
             // Seconds to milliseconds, e.g. 60 gives 60000; a value of 0 disables the duration
@@ -94,7 +94,7 @@ class AudioRecorder {
             val checker = SdkEnvironment.sdkState
             try {
                 FileInputStream(sourcePath).use { fis ->
-                    val secureFileIo = SecureFileIo()
+                    val secureFileIo = SecureFileStorage()
                     secureFileIo.writeStream(checker.context, fis, finalPath!!, false)
                     // The raw file is deleted only after writeStream returns without throwing.
                     FileUtils.deleteFileByPath(sourcePath)

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.hardware.Camera
 import android.media.MediaMetadataRetriever
+import android.media.ExifInterface
 import android.media.MediaPlayer
 import android.media.ThumbnailUtils
 import android.net.Uri
@@ -34,20 +35,14 @@ import android.text.TextUtils
 import android.util.Base64
 import android.util.Pair
 import android.webkit.MimeTypeMap
+import androidx.core.content.ContextCompat
 import app.async.tasks.SdkConfigurationManager
 import app.contacts.VCardCollector
 import app.di.PreferenceStore
 import app.dispatch5.TaskRunnable
-import app.exif.ExifReader
 import geolocation2.GeolocManager
-import app.io.SecureInputStream
-import app.json.JsonNode
 import app.json.JsonSerializer
-import app.json.internal.State2
-import app.permission.PermissionCompat
 import app.provider.MemoryFileCache
-import app.proxy.StorageCompat
-import app.receiver.ReceiverCompat
 import app.recipients.CursorColumns
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
@@ -56,8 +51,10 @@ import app.util.ViewWrapper
 import app.vcard.VCardContact
 import app.vcard.VCardProperty
 import app.voip3.BeaconIdFormatter
-import com.google.android.gms.internal.auth.g_2
 import com.google.android.gms.internal.auth.k_2
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.google.gson.internal.LinkedTreeMap
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
@@ -80,12 +77,11 @@ import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.exception.EmptyStateException
-import com.dormeren.smartms.lib.core.util.`PhoneNumberUtilKt$getAnonymousCallOutAllowedPrefixes$1`
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
 import com.dormeren.smartms.lib.template.security.SecureUriUtil
-import com.dormeren.smartms.lib.vcard.syncml.pim.vcard.VCardException
+import com.taltarel.android.syncml.pim.vcard.VCardException
 import config.AppResources
 import core.SdkEnvironment
 import java.io.BufferedInputStream
@@ -451,7 +447,7 @@ object CommonUtil {
     @JvmStatic
     fun createVCardAttachment(vCardFile: File): VCardAttachment {
         val vcardPath = vCardFile.absolutePath
-        val vcardExtension = FileUtils.getExtension(vCardFile.name)
+        val vcardExtension = FileUtils.getFileExtension(vCardFile.name)
         val mimeType = MimeTypes.getMimeTypeFromExtension(vcardExtension)
         val vCardAttachment = VCardAttachment()
         vCardAttachment.setAttachmentPath(vcardPath)
@@ -804,7 +800,7 @@ object CommonUtil {
     fun isBluetoothDeviceConnected(profile: Int, context: Context): Boolean {
         // From API 31, reading profile state requires BLUETOOTH_CONNECT. Without it the method
         // reports not connected rather than throwing.
-        if (Build.VERSION.SDK_INT >= 31 && PermissionCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
                 context,
                 "android.permission.BLUETOOTH_CONNECT"
             ) != PackageManager.PERMISSION_GRANTED
@@ -931,8 +927,7 @@ object CommonUtil {
         // From API 33 the exported flag is mandatory for receivers of non-system broadcasts.
         // Earlier versions register without it.
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.registerReceiver(
-                context,
+            context.registerReceiver(
                 receiver,
                 filter,
                 if (exported) Context.RECEIVER_EXPORTED else Context.RECEIVER_NOT_EXPORTED
@@ -1040,7 +1035,7 @@ object CommonUtil {
             try {
                 prefixes = JsonSerializer().fromJson(
                     preferenceString,
-                    `PhoneNumberUtilKt$getAnonymousCallOutAllowedPrefixes$1`().type
+                    object : TypeToken<List<String>>() {}.type
                 ) as List<String>?
             } catch (exception: Exception) {
                 Logger.d(
@@ -1392,8 +1387,8 @@ object CommonUtil {
                     context, TextUtils.join(",", phoneNumbers), callType
                 )
             }
-        } else if (map["GroupUsersList"] is State2<*, *>) {
-            val list = map["GroupUsersList"] as State2<*, *>?
+        } else if (map["GroupUsersList"] is LinkedTreeMap<*, *>) {
+            val list = map["GroupUsersList"] as LinkedTreeMap<*, *>?
             val phoneNumbers = ArrayList<String>()
             if (null != list) {
                 // Map-like entries keep values that are non-blank and differ from currentPhone.
@@ -1828,7 +1823,7 @@ object CommonUtil {
         // The secure storage retriever is tried first. When unavailable, the file is decrypted
         // into a cache temp file that MediaMetadataRetriever can open by path.
         val metaRetriever = SecureFileStorage().getMediaMetaDataRetriever(
-            path, FileUtils.getFileSize(path)
+            path, FileUtils.getStoredFileSize(path)
         )
         if (metaRetriever != null) {
             // Frame at time 0 microseconds. The platform picks a nearby sync frame by default.
@@ -1850,7 +1845,7 @@ object CommonUtil {
                 retriever.setDataSource(tempFile.path)
                 val frame = retriever.getFrameAtTime(0)
                 // The temp file holds decrypted content and is deleted once the frame is read.
-                FileUtils.deleteFile(tempFile.path)
+                FileUtils.deleteFileByPath(tempFile.path)
                 return frame
             }
         } catch (ignore: IOException) {
@@ -1873,7 +1868,7 @@ object CommonUtil {
         }
 
         val metaRetriever = SecureFileStorage().getMediaMetaDataRetriever(
-            path, FileUtils.getFileSize(path)
+            path, FileUtils.getStoredFileSize(path)
         )
         // The duration metadata is a string of milliseconds, or null if absent.
         if (metaRetriever != null) {
@@ -1893,7 +1888,7 @@ object CommonUtil {
                 val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(tempFile.path)
                 val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                FileUtils.deleteFile(tempFile.path)
+                FileUtils.deleteFileByPath(tempFile.path)
                 return duration
             }
         } catch (ignore: IOException) {
@@ -2091,15 +2086,15 @@ object CommonUtil {
      * @return 3, 6 or 8 for a rotated image, 0 otherwise
      */
     @JvmStatic
-    fun getExifOrientation(inputStream: SecureInputStream): Int {
+    fun getExifOrientation(inputStream: InputStream): Int {
         try {
-            val exifReader = ExifReader(inputStream)
-            val width = exifReader.getAttributeInt(0, "ImageWidth")
-            val height = exifReader.getAttributeInt(0, "ImageLength")
+            val exifReader = ExifInterface(inputStream)
+            val width = exifReader.getAttributeInt("ImageWidth", 0)
+            val height = exifReader.getAttributeInt("ImageLength", 0)
             // Images without stored dimensions report 0. Only the pure rotation codes 3, 6 and 8
             // are passed on, and flips are reported as 0.
             if (width != 0 && height != 0) {
-                val orientation = exifReader.getAttributeInt(0, "Orientation")
+                val orientation = exifReader.getAttributeInt("Orientation", 0)
                 return if (orientation == 3 || orientation == 6 || orientation == 8) orientation else 0
             }
             return 0
@@ -2125,10 +2120,10 @@ object CommonUtil {
         var photoOrientation = 0
         try {
             // Get photo orientation
-            val exifInterface = ExifReader(inputStream)
+            val exifInterface = ExifInterface(inputStream!!)
             // Unlike getExifOrientation, this returns degrees (180, 90, 270) instead of EXIF
             // codes. Anything else, including read errors, gives 0.
-            val orientation = exifInterface.getAttributeInt(1, "Orientation")
+            val orientation = exifInterface.getAttributeInt("Orientation", 1)
             Logger.d(
                 Pair("BitmapHelper", "getImageOrientation"),
                 "APPLICATION",
@@ -2255,7 +2250,7 @@ object CommonUtil {
         }
         val audioAttachment = AudioAttachment()
         audioAttachment.setAttachmentPath(absolutePath)
-        audioAttachment.setAttachmentSize(FileUtils.getFileSize(absolutePath))
+        audioAttachment.setAttachmentSize(FileUtils.getStoredFileSize(absolutePath))
         audioAttachment.setFileName(fileName)
         audioAttachment.setTitle(fileName)
         // Album and artist are set to empty strings, not read from metadata, for local files.
@@ -2287,7 +2282,7 @@ object CommonUtil {
         }
         val parser = k_2(4)
         val collector = VCardCollector()
-        if (!FileChecker.fileExists(path)) {
+        if (!FileUtilImpl.isExist(path)) {
             Logger.w(
                 Pair.create("STWAttachmentUtil", "getVCardAttachmentPropertiesFromVCF"),
                 "ATTACHMENT",
@@ -2454,7 +2449,7 @@ object CommonUtil {
         fileCache: MemoryFileCache,
         cacheId: String,
         mode: Int,
-        source: SecureInputStream
+        source: InputStream
     ): ParcelFileDescriptor? {
         val cache = MemoryFileCache.cache
         var memoryFile: MemoryFile?
@@ -2490,8 +2485,8 @@ object CommonUtil {
         val handler = Handler(thread.looper)
         val callback = MemoryFileProxyCallback(mode, memoryFile, fileCache, cacheId, handler)
         val storageManager = fileCache.storageManager
-        return if (storageManager != null) StorageCompat.openProxyFileDescriptor(
-            storageManager,
+        return if (storageManager != null) storageManager.openProxyFileDescriptor(
+            mode,
             callback,
             handler
         ) else null
@@ -2558,7 +2553,7 @@ object CommonUtil {
         )
         videoAttachment.setFileName(resultWrapper.fileName as String?)
         videoAttachment.setAttachmentPath(resultWrapper.filePath as String?)
-        videoAttachment.setAttachmentSize(FileUtils.getFileSize(resultWrapper.filePath as String?))
+        videoAttachment.setAttachmentSize(FileUtils.getStoredFileSize(resultWrapper.filePath as String?))
         // Thumbnail extraction decodes the copied video and is CPU heavy, so this call should stay
         // off the main thread.
         extractVideoThumbnails(context, videoAttachment)
@@ -2597,7 +2592,7 @@ object CommonUtil {
                 if (bigThumbnailContent != null) {
                     // Bytes are taken before the stream is closed, since closing may release the
                     // buffer.
-                    val bytes = bigThumbnailContent.bufferedBytes
+                    val bytes = bigThumbnailContent.bufferedData
                     FileUtils.closeQuietly(bigThumbnailContent)
                     if (bytes != null) {
                         try {
@@ -2641,7 +2636,7 @@ object CommonUtil {
                 if (outputImageFileThumb != null) {
                     val content = compressThumbnail(extractedThumbnail)
                     if (content != null) {
-                        val bytes = content.bufferedBytes
+                        val bytes = content.bufferedData
                         FileUtils.closeQuietly(content)
                         if (bytes != null) {
                             try {
@@ -2716,7 +2711,7 @@ object CommonUtil {
                     } else null
                     // The temp file is deleted only on this path. An IOException thrown earlier
                     // leaves it in the cache directory.
-                    FileUtils.deleteFile(photoVFile.path)
+                    FileUtils.deleteFileByPath(photoVFile.path)
                     return Pair.create(videoFrame, resizedFrame)
                 }
             } catch (e: IOException) {
@@ -2744,20 +2739,20 @@ object CommonUtil {
         }
         // values collects column updates for the stored attachment. It is written back only when
         // thumbnails were regenerated.
-        val values: ContentValues = g_2.b(
+        Logger.d(
             Pair.create("STWAttachmentUtil", "createAttachmentCopyToForward"),
             "MESSAGE",
-            "Create a copy of attachment : $attachment",
-            arrayOfNulls<Any>(0)
+            "Create a copy of attachment : $attachment"
         )
+        val values = ContentValues()
         val attachmentType = attachment.attachmentType
         if (attachmentType == 1) {
             // An empty thumbnail file counts as missing and is deleted before regeneration.
             val hasThumbnail = !StringUtil.isBlank(attachment.thumbnailPath)
-                    && FileChecker.fileExists(attachment.thumbnailPath)
-                    && FileUtils.getFileSize(attachment.thumbnailPath) != 0L
+                    && FileUtilImpl.isExist(attachment.thumbnailPath)
+                    && FileUtils.getStoredFileSize(attachment.thumbnailPath) != 0L
             if (!hasThumbnail) {
-                FileUtils.deleteFile(attachment.thumbnailPath)
+                FileUtils.deleteFileByPath(attachment.thumbnailPath)
                 val attachmentPath = attachment.attachmentPath
                 var bitmap: Bitmap? = null
                 try {
@@ -2771,7 +2766,7 @@ object CommonUtil {
                     val thumbnailFile = FileUtils.createThumbnailFile(UUID.randomUUID().toString())
                     val content = compressBitmap(90, bitmap)
                     if (content != null) {
-                        val bytes = content.bufferedBytes
+                        val bytes = content.bufferedData
                         FileUtils.closeQuietly(content)
                         if (bytes != null) {
                             try {
@@ -2794,18 +2789,18 @@ object CommonUtil {
             }
         } else if (attachmentType == 2) {
             var hasThumbnail = !StringUtil.isBlank(attachment.thumbnailPath)
-                    && FileChecker.fileExists(attachment.thumbnailPath)
-            if (hasThumbnail && FileUtils.getFileSize(attachment.thumbnailPath) == 0L) {
-                FileUtils.deleteFile(attachment.thumbnailPath)
+                    && FileUtilImpl.isExist(attachment.thumbnailPath)
+            if (hasThumbnail && FileUtils.getStoredFileSize(attachment.thumbnailPath) == 0L) {
+                FileUtils.deleteFileByPath(attachment.thumbnailPath)
                 hasThumbnail = false
             }
             // Type 2 is handled as VideoAttachment. The small and big thumbnails are checked
             // separately, and only the missing ones are rebuilt.
             val videoAttachment = attachment as VideoAttachment
             var hasBigThumbnail = !StringUtil.isBlank(videoAttachment.bigThumbnail)
-                    && FileChecker.fileExists(videoAttachment.bigThumbnail)
-            if (hasBigThumbnail && FileUtils.getFileSize(videoAttachment.bigThumbnail) == 0L) {
-                FileUtils.deleteFile(videoAttachment.bigThumbnail)
+                    && FileUtilImpl.isExist(videoAttachment.bigThumbnail)
+            if (hasBigThumbnail && FileUtils.getStoredFileSize(videoAttachment.bigThumbnail) == 0L) {
+                FileUtils.deleteFileByPath(videoAttachment.bigThumbnail)
                 hasBigThumbnail = false
             }
             if (!hasThumbnail || !hasBigThumbnail) {
@@ -2820,7 +2815,7 @@ object CommonUtil {
                         if (bigThumbnailFile != null) {
                             val content = compressBitmap(90, bigThumbnail)
                             if (content != null) {
-                                val bytes = content.bufferedBytes
+                                val bytes = content.bufferedData
                                 FileUtils.closeQuietly(content)
                                 if (bytes != null) {
                                     try {
@@ -2836,7 +2831,7 @@ object CommonUtil {
                                             e, "MESSAGE", "Error when trying to write data"
                                         )
                                     }
-                                    val extra = JsonNode()
+                                    val extra = JsonObject()
                                     // The stored key is written exactly as it appears here,
                                     // misspelling included. Readers must use the same key.
                                     extra.addProperty("big_thumabnail_path", bigThumbnailFile.absolutePath)
@@ -2855,7 +2850,7 @@ object CommonUtil {
                             val content = compressThumbnail(thumbnail)
                             if (content != null) {
                                 val absolutePath = thumbnailFile.absolutePath
-                                val bytes = content.bufferedBytes
+                                val bytes = content.bufferedData
                                 FileUtils.closeQuietly(content)
                                 if (bytes != null) {
                                     try {
@@ -2922,7 +2917,7 @@ object CommonUtil {
         // The thumbnail is copied under a new UUID name, so deleting either attachment does not
         // remove the other's files. A failed copy deletes the partial target and keeps the
         // original path.
-        if (FileChecker.fileExists(thumbnailPath)) {
+        if (FileUtilImpl.isExist(thumbnailPath)) {
             val sourceFile = SecureFile.createSecureFile(thumbnailPath)
             val targetFile = FileUtils.createThumbnailFile(UUID.randomUUID().toString())
             try {
@@ -2938,16 +2933,16 @@ object CommonUtil {
                     Pair.create("STWAttachmentUtil", "createCopyAttachments"),
                     e, "ATTACHMENT", "Copy file failed"
                 )
-                FileUtils.deleteFile(targetFile.absolutePath)
+                FileUtils.deleteFileByPath(targetFile.absolutePath)
             }
         }
         if (copyAttachmentFile) {
             val attachmentPath = forwardAttachment.attachmentPath
             // Only files inside app storage are duplicated, next to the source with a new UUID
             // name. External files are shared with the original.
-            if (FileChecker.fileExists(attachmentPath) && AppStorage.isInAppStorage(attachmentPath)) {
+            if (FileUtilImpl.isExist(attachmentPath) && AppStorage.isInAppStorage(attachmentPath)) {
                 val sourceFile = SecureFile.createSecureFile(attachmentPath)
-                val newName = UUID.randomUUID().toString() + "." + FileUtils.getExtension(sourceFile.name)
+                val newName = UUID.randomUUID().toString() + "." + FileUtils.getFileExtension(sourceFile.name)
                 val newPath = "${sourceFile.parent}" + File.separator + newName
                 try {
                     FileUtils.copyFile(sourceFile, SecureFile.createSecureFile(newPath))
@@ -2962,13 +2957,13 @@ object CommonUtil {
                         Pair.create("STWAttachmentUtil", "createCopyAttachments"),
                         e, "ATTACHMENT", "Copy file failed"
                     )
-                    FileUtils.deleteFile(newPath)
+                    FileUtils.deleteFileByPath(newPath)
                 }
             }
         }
         if (forwardAttachment.attachmentType == 2) {
             val bigThumbnail = (forwardAttachment as VideoAttachment).bigThumbnail
-            if (FileChecker.fileExists(bigThumbnail)) {
+            if (FileUtilImpl.isExist(bigThumbnail)) {
                 val sourceFile = SecureFile.createSecureFile(bigThumbnail)
                 val targetFile = FileUtils.createThumbnailFile(UUID.randomUUID().toString())
                 try {
@@ -2984,15 +2979,15 @@ object CommonUtil {
                         Pair.create("STWAttachmentUtil", "createCopyAttachments"),
                         e, "ATTACHMENT", "Copy file failed"
                     )
-                    FileUtils.deleteFile(targetFile.absolutePath)
+                    FileUtils.deleteFileByPath(targetFile.absolutePath)
                 }
             }
         } else if (forwardAttachment.attachmentType == 10) {
             // Type 10 is handled as GifAttachment, and its low frame is duplicated the same way.
             val lowGifFramePath = (forwardAttachment as GifAttachment).lowGifFramePath
-            if (FileChecker.fileExists(lowGifFramePath)) {
+            if (FileUtilImpl.isExist(lowGifFramePath)) {
                 val sourceFile = SecureFile.createSecureFile(lowGifFramePath)
-                val newName = UUID.randomUUID().toString() + "." + FileUtils.getExtension(sourceFile.name)
+                val newName = UUID.randomUUID().toString() + "." + FileUtils.getFileExtension(sourceFile.name)
                 val newPath = "${sourceFile.parent}" + File.separator + newName
                 try {
                     FileUtils.copyFile(sourceFile, SecureFile.createSecureFile(newPath))
@@ -3007,7 +3002,7 @@ object CommonUtil {
                         Pair.create("STWAttachmentUtil", "createCopyAttachments"),
                         e, "ATTACHMENT", "Copy file failed"
                     )
-                    FileUtils.deleteFile(newPath)
+                    FileUtils.deleteFileByPath(newPath)
                 }
             }
         }
@@ -3045,7 +3040,7 @@ object CommonUtil {
             }
         }
         val manager = ShareReceiveFileManager(sdkContext, uri, type)
-        val attachmentPath: String
+        var attachmentPath: String
         try {
             val attachment = manager.retrieveFileAttachment() ?: return null
             attachmentPath = "${attachment.attachmentPath}"
@@ -3375,7 +3370,7 @@ object CommonUtil {
                 verifiedFile?.let { file ->
                     val audioAttachment = AudioAttachment()
                     audioAttachment.setAttachmentPath(file.absolutePath)
-                    audioAttachment.setAttachmentSize(FileUtils.getFileSize(file.absolutePath))
+                    audioAttachment.setAttachmentSize(FileUtils.getStoredFileSize(file.absolutePath))
                     audioAttachment.setFileName(resultWrapper.fileName as String?)
                     var title: String? =
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
@@ -3496,7 +3491,7 @@ object CommonUtil {
                 }
                 try {
                     audioAttachment.setAttachmentSize(
-                        FileUtils.getFileSize(
+                        FileUtils.getStoredFileSize(
                             cursor.getString(3)
                         )
                     )
@@ -3544,7 +3539,7 @@ object CommonUtil {
                     val inputStream = contentResolver.openInputStream(uri)
 
                     // Copy the attachment on the app's directory
-                    val destName = UUID.randomUUID().toString() + "." + FileUtils.getExtension(displayName)
+                    val destName = UUID.randomUUID().toString() + "." + FileUtils.getFileExtension(displayName)
                     val targetAttachment = SecureFile.createSecureFile(
                         AppStorage.getAttachmentsDir(),
                         destName

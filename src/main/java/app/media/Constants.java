@@ -22,9 +22,9 @@ import config.ConfigDefaults;
 
 import core.SdkEnvironment;
 
-import power.BatteryMonitor;
+import app.battery.BatteryMonitor;
 
-import prefs.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 
 import settings.SettingsProvider;
 

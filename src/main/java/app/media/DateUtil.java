@@ -13,7 +13,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import rm.PreferenceHelper;
 
 public abstract class DateUtil {
     public static final Locale ENGLISH_LOCALE = Locale.ENGLISH;
@@ -53,7 +52,7 @@ public abstract class DateUtil {
         // Minute remainder after whole hours, e.g. +5:30 gives 330 minus 300, so 30.
         long abs = Math.abs(TimeUnit.MILLISECONDS.toMinutes(timeZone.useDaylightTime() ? timeZone.getRawOffset() + timeZone.getDSTSavings() : timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(hours));
 
-        StringBuilder builder = PreferenceHelper.createBuilder(dateFormat);
+        StringBuilder builder = new StringBuilder(dateFormat);
 
         // Zero hours takes this else branch, so UTC prints as " GMT - 00:00".
         if (hours > 0) {

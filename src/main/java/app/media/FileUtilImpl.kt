@@ -8,7 +8,7 @@ import android.text.SpannableString
 import android.util.Pair
 import androidx.core.content.FileProvider
 import app.async.FileSizeReporter
-import app.security.SecureFileIo
+import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import app.util.CollectionUtils
 import app.util.LogHelper
@@ -61,7 +61,7 @@ object FileUtilImpl {
         val headers = FileUtils.getHeaders(context, videoUri)
         // A stream-backed data source is tried first. The temp-file copy is only the fallback when
         // it yields null.
-        val mediaDataSource = SecureFileIo().getMediaDataSource(context, videoUri, headers)
+        val mediaDataSource = SecureFileStorage().getMediaDataSource(context, videoUri, headers)
         var tempFile: File? = null
 
         if (mediaDataSource != null) {

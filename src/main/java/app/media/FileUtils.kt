@@ -9,10 +9,8 @@ import android.text.TextUtils
 import android.util.Pair
 import android.webkit.MimeTypeMap
 import app.async.FileSizeReporter
-import app.common.ConcatUtils
-import app.security.SecureFileIo
+import app.storage.SecureFileStorage
 import app.storage2.AppStorage
-import app.util.StringBuilderWriter
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
@@ -28,6 +26,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.OutputStream
 import java.io.Reader
+import java.io.StringWriter
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.text.ParseException
@@ -46,6 +45,7 @@ object FileUtils {
         separator = File.separatorChar
     }
 
+    @JvmStatic
     fun getFileName(uri: String?): String? {
         if (StringUtil.isBlank(uri)) {
             Logger.w(Pair.create("FileUtil", "getName"), "ATTACHMENT", "uri is null or empty!")
@@ -87,6 +87,7 @@ object FileUtils {
         return retVal
     }
 
+    @JvmStatic
     fun getMimeType(path: String?): String? {
         if (StringUtil.isBlank(path)) {
             Logger.d(
@@ -131,6 +132,7 @@ object FileUtils {
      * @param path
      * @return
      */
+    @JvmStatic
     fun getFileExtension(path: String?): String? {
         var fileExtension = ""
         if (StringUtil.isBlank(path)) {
@@ -150,6 +152,7 @@ object FileUtils {
      * @param filePath
      * @return
      */
+    @JvmStatic
     fun getStoredFileSize(filePath: String?): Long {
         if (filePath == null || filePath.isEmpty()) {
             return 0
@@ -171,6 +174,7 @@ object FileUtils {
      * @param path
      * @return
      */
+    @JvmStatic
     fun removeExtension(path: String?): String? {
         if (path == null || StringUtil.isBlank(path)) {
             return null
@@ -189,6 +193,7 @@ object FileUtils {
         }
     }
 
+    @JvmStatic
     fun getFileSize(context: Context, uri: Uri?): Long {
         var size: Long = 0
         if (uri == null) {
@@ -246,6 +251,7 @@ object FileUtils {
      * @param currentDate
      * @return
      */
+    @JvmStatic
     fun getOrCreateCrashFile(currentDate: Date): Pair<Boolean, File>? {
         val filePath = AppStorage.getReportsDir()
         val secureFilePath = SecureFile.createSecureFile(filePath)
@@ -343,6 +349,7 @@ object FileUtils {
      * @throws IOException
      * in case cleaning is unsuccessful
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun cleanDirectory(directory: File) {
         if (!directory.exists()) {
@@ -385,6 +392,7 @@ object FileUtils {
      * @throws IOException if an error occurs,
      * or the destination directory could not be created
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun copyFile(srcFile: File, destFile: File) {
         if (srcFile.isDirectory()) {
@@ -462,6 +470,7 @@ object FileUtils {
      * @param destDir      the new directory, must not be `null`
      * @param fileFilter   the file filter to use (null means all files)
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun copyDirectory(srcDir: File, destDir: File, fileFilter: FileFilter?) {
         // A missing source is logged and treated as nothing to copy, not as an error.
@@ -508,6 +517,7 @@ object FileUtils {
      * @param exclusionList  List of files and directories to exclude from the copy, may be null
      * @throws IOException if an error occurs
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun doCopyDirectory(
         srcDir: File, destDir: File, filter: java.io.FileFilter?,
@@ -564,6 +574,7 @@ object FileUtils {
      * @param destFile    the validated destination file, must not be `null`
      * @throws IOException if an error occurs
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun doCopyFile(srcFile: File, destFile: File) {
         // FileOutputStream on a directory would fail with a less specific error, so this case is
@@ -619,6 +630,7 @@ object FileUtils {
     /**
      * Closes the given closeable, ignoring any IOException.
      */
+    @JvmStatic
     fun closeQuietly(closeable: Closeable?) {
         if (closeable != null) {
             try {
@@ -644,6 +656,7 @@ object FileUtils {
      * `false`
      *
      */
+    @JvmStatic
     fun deleteQuietly(file: File?): Boolean {
         if (file == null) {
             return false
@@ -695,6 +708,7 @@ object FileUtils {
      *
      * @throws java.io.FileNotFoundException         if the source file does not exist
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun moveFile(srcFile: File?, destDir: File?) {
         if (srcFile == null) {
@@ -755,6 +769,7 @@ object FileUtils {
      * file path
      * @return Boolean has been deleted by its path or not
      */
+    @JvmStatic
     fun deleteFileByPath(path: String?): Boolean {
         val isFileDeleted = FileUtilImpl.deleteFile(
             path
@@ -774,6 +789,7 @@ object FileUtils {
      * @param path
      * file path
      */
+    @JvmStatic
     fun deleteQuietlyByPath(path: String?) {
         var isFileDeleted = false
         if (path == null || path.length == 0) {
@@ -840,6 +856,7 @@ object FileUtils {
      * @param id
      * @return a thumnail file object for the given id
      */
+    @JvmStatic
     fun getThumbnailFile(id: String?): File? {
         val fileName = id + THUMB_EXTENSION
         var thumbnailFile: File? = SecureFile.createSecureFile(
@@ -865,12 +882,17 @@ object FileUtils {
         return thumbnailFile
     }
 
+    /** The thumbnail file (in the thumbnails folder) that a new thumbnail with this id is written to */
+    @JvmStatic
+    fun createThumbnailFile(id: String?): File = getThumbnailFile(id)!!
+
     /**
      * Returns the secure file for the given path, creating its parent directories if needed
      * @param nomediaFilePath
      * the file path
      * @return the file, or null if the path is not valid or the parent directory cannot be created
      */
+    @JvmStatic
     fun createFileIfNotExist(nomediaFilePath: String?): File? {
         if (StringUtil.isBlank(nomediaFilePath)) {
             return null
@@ -928,6 +950,7 @@ object FileUtils {
      * @param srcFile  Source file
      * @param destPath Destination file path
      */
+    @JvmStatic
     fun copyDecrypted(srcFile: File, destPath: String?) {
         if (!srcFile.exists()) {
             return
@@ -942,8 +965,8 @@ object FileUtils {
                 "FROM:" + srcFile.absolutePath + ", TO : " + destPath
             )
             try {
-                val secure = SecureFileIo()
-                // When SecureFileIo yields no stream, the copy is skipped silently.
+                val secure = SecureFileStorage()
+                // When SecureFileStorage yields no stream, the copy is skipped silently.
                 val stream: InputStream = secure.read(srcFile.path) ?: return
                 // Parent directories of the destination are created before the output stream is
                 // opened, which would otherwise fail.
@@ -974,7 +997,7 @@ object FileUtils {
                 for (nextFile in listFiles) {
                     // Directories are walked recursively, and each child's destination is built as
                     // destPath + separator + child name, mirroring the source tree.
-                    val dstPath = ConcatUtils.newStringBuilder(destPath).append(File.separator)
+                    val dstPath = StringBuilder(destPath).append(File.separator)
                         .append(nextFile.name).toString()
                     copyDecrypted(nextFile, dstPath)
                 }
@@ -989,6 +1012,7 @@ object FileUtils {
      * @param exclusionList
      * list of files and foders that we shouldn't delete
      */
+    @JvmStatic
     fun deleteRecursively(file: File?, exclusionList: ArrayList<File>?) {
         if (file == null) {
             return
@@ -1031,6 +1055,7 @@ object FileUtils {
      * @param folder
      * the folder to be deleted
      */
+    @JvmStatic
     fun deleteDirectory(folder: File) {
         if (folder.exists()) {
             when (val listFiles = folder.listFiles()) {
@@ -1060,9 +1085,10 @@ object FileUtils {
     /**
      * Reads the whole content of the given input stream into a String
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun readToString(input: InputStream): String {
-        val writer = StringBuilderWriter()
+        val writer = StringWriter()
         // No charset is given, so the platform default decodes the bytes. The input stream is not
         // closed here.
         val reader: Reader = InputStreamReader(input)
@@ -1089,6 +1115,7 @@ object FileUtils {
      * @throws IOException              if an IO error occurs during copying
      * @see .copyFile
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun copyFileToDirectory(srcFile: File, destDir: File?) {
         if (destDir == null) {
@@ -1111,6 +1138,7 @@ object FileUtils {
     /**
      * Copies all bytes from the input stream to the output stream.
      */
+    @JvmStatic
     @Throws(IOException::class)
     fun copyStream(`in`: InputStream, out: OutputStream) {
         val buffer = ByteArray(8192)

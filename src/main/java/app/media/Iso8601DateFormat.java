@@ -113,7 +113,7 @@ public final class Iso8601DateFormat extends SimpleDateFormat {
 
         if (mode == AUTO) {
             final int[] modes = new int[7];
-            System.arraycopy(ColumnNames.columnIds, 0, modes, 0, 7);
+            System.arraycopy(ColumnNames.KEYS, 0, modes, 0, 7);
 
             for (final int mode : modes) {
                 // the automatic mode is not a pattern of its own

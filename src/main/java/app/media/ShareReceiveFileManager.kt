@@ -13,7 +13,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.util.Pair
 import android.webkit.MimeTypeMap
-import app.storage.SecureFileIo
+import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
@@ -254,7 +254,7 @@ class ShareReceiveFileManager(
         outputStream.closeQuietly()
         if (bytes != null) {
             try {
-                SecureFileIo().write(bytes, bitmapFile.path, false)
+                SecureFileStorage().write(bytes, bitmapFile.path, false)
             } catch (e: IOException) {
                 Logger.e(Pair.create("ShareReceiveFileManager", "retrieveImageAttachment"), e, "APPLICATION", "Error when trying to write data")
             } catch (e: GeneralSecurityException) {
@@ -285,7 +285,7 @@ class ShareReceiveFileManager(
             outputStreamThumb.closeQuietly()
             if (bytesThumb != null) {
                 try {
-                    SecureFileIo().write(bytesThumb, thumbDestinationFile.path, false)
+                    SecureFileStorage().write(bytesThumb, thumbDestinationFile.path, false)
                 } catch (e: IOException) {
                     Logger.e(Pair.create("ShareReceiveFileManager", "retrieveImageAttachment"), e, "APPLICATION", "Error when trying to write data")
                 } catch (e: GeneralSecurityException) {
@@ -368,7 +368,7 @@ class ShareReceiveFileManager(
             } catch (e: IOException) {
                 Logger.w(Pair.create("ShareReceiveFileManager", "retrieveGIFAttachment"), "ATTACHMENT", "IOException occurred")
             }
-            SecureFileIo().write(inputStream, newFilePath, false)
+            SecureFileStorage().write(inputStream, newFilePath, false)
 
             smsGIFAttachment = GifAttachment()
 
@@ -393,7 +393,7 @@ class ShareReceiveFileManager(
                         outputStreamThumb.closeQuietly()
                         if (bytesThumb != null) {
                             try {
-                                SecureFileIo().write(bytesThumb, thumbDestinationFile.path, false)
+                                SecureFileStorage().write(bytesThumb, thumbDestinationFile.path, false)
                             } catch (e: IOException) {
                                 Logger.e(Pair.create("ShareReceiveFileManager", "updateLinkAttachmentPath"), e, "MESSAGE", "Error when trying to write data")
                             } catch (e: GeneralSecurityException) {
@@ -504,7 +504,7 @@ class ShareReceiveFileManager(
                     Logger.w(Pair.create("ShareReceiveFileManager", "retrieveSettingAttachmentFromContentProvider"), "ATTACHMENT", "IOException occurred")
                 }
                 try {
-                    SecureFileIo().write(inputStream, newFilePath, false)
+                    SecureFileStorage().write(inputStream, newFilePath, false)
                     inputStream.closeQuietly()
                 } catch (e: IOException) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "retrieveSettingAttachmentFromContentProvider"), "ATTACHMENT", "IOException occurred")
@@ -565,7 +565,7 @@ class ShareReceiveFileManager(
         if (file != null && secureFile.exists()) {
             try {
                 FileInputStream(secureFile).use {
-                    SecureFileIo().writeStream(SdkEnvironment.sdkState.context, it, file.path, false)
+                    SecureFileStorage().writeStream(SdkEnvironment.sdkState.context, it, file.path, false)
                     val path = file.path
                     Logger.d(
                         Pair.create(
@@ -741,7 +741,7 @@ class ShareReceiveFileManager(
             // copy the stream
             if (inputStream != null) {
                 try {
-                    SecureFileIo().write(inputStream, newFilePath, false)
+                    SecureFileStorage().write(inputStream, newFilePath, false)
                     inputStream.closeQuietly()
                 } catch (e: IOException) {
                     Logger.w(Pair.create("ShareReceiveFileManager", "getAttachment"), "ATTACHMENT", "IOException occurred")
@@ -773,7 +773,7 @@ class ShareReceiveFileManager(
                 CommonUtil.extractVideoThumbnails(context, smsFileAttachment as VideoAttachment)
             } else if (ImageAttachment::class.java == smsFileAttachment.javaClass) {
                 try {
-                    val bitmap = BitmapFactory.decodeStream(SecureFileIo().read(newFilePath))
+                    val bitmap = BitmapFactory.decodeStream(SecureFileStorage().read(newFilePath))
                     val bitmapFinal = CommonUtil.resizeBitmapForThumbnail(context, bitmap)
                     if (bitmapFinal != null) {
                         val file = FileUtils.createCacheFile(UUID.randomUUID().toString())
@@ -783,7 +783,7 @@ class ShareReceiveFileManager(
                             baos.closeQuietly()
                             if (bb != null) {
                                 try {
-                                    SecureFileIo().write(bb, file.path, false)
+                                    SecureFileStorage().write(bb, file.path, false)
                                 } catch (e: IOException) {
                                     Logger.e(Pair.create("ShareReceiveFileManager", "getAttachment"), e, "ATTACHMENT", "Error when trying to write data")
                                 } catch (e: GeneralSecurityException) {
@@ -830,7 +830,7 @@ class ShareReceiveFileManager(
                         baos.closeQuietly()
                         if (byteArray != null) {
                             try {
-                                SecureFileIo().write(byteArray, file.path, false)
+                                SecureFileStorage().write(byteArray, file.path, false)
                             } catch (e: IOException) {
                                 Logger.e(Pair.create("ShareReceiveFileManager", "getAttachment"), e, "ATTACHMENT", "Error when trying to write data")
                             } catch (e: GeneralSecurityException) {
@@ -902,7 +902,7 @@ class ShareReceiveFileManager(
                 }
                 fileAttachment = FileAttachment()
                 val path = file.path
-                SecureFileIo().writeStream(SdkEnvironment.sdkState.context, stream, path, false)
+                SecureFileStorage().writeStream(SdkEnvironment.sdkState.context, stream, path, false)
                 stream.closeQuietly()
                 fileAttachment!!.setAttachmentPath(file.absolutePath)
                 fileAttachment!!.setFileName(fileName)

@@ -106,6 +106,10 @@ public abstract class StringUtil {
         return result;
     }
 
+    public static boolean isEmpty(CharSequence charSequence) {
+        return TextUtils.isEmpty(charSequence);
+    }
+
     public static boolean isBlank(CharSequence charSequence) {
         return charSequence == null || TextUtils.isEmpty(charSequence.toString().trim());
     }

@@ -18,7 +18,7 @@ class CacheSizePolicy(context: Context) {
         val configs: Array<Bitmap.Config>? = ImageUtils.allowedConfigs
         var fraction = 0.20
         try {
-            val am = content.ColorResolver.resolveService(context, ActivityManager::class.java)!!
+            val am = androidx.core.content.ContextCompat.getSystemService(context, ActivityManager::class.java)!!
             if (am.isLowRamDevice) fraction = 0.15
         } catch (e: Exception) {
             // fall back to the default fraction

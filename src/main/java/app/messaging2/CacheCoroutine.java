@@ -132,7 +132,7 @@ public final class CacheCoroutine extends SuspendLambda implements Function2<Obj
          ArrayList files = CallManager.retrieveFilesFromDirectory(key);
          if (files != null && !files.isEmpty()) {
             for (File file : (ArrayList<File>)files) {
-               FileUtils.deleteFile(file.getPath());
+               FileUtils.deleteFileByPath(file.getPath());
             }
          }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
-import app.api.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import app.contact.Preconditions
 import app.conversation.ConversationDataProvider
 import app.crypto.EncryptModel

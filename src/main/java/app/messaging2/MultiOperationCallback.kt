@@ -36,7 +36,7 @@ import core.SdkEnvironment
 import database.DatabaseHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import schema.MessageProjections
 import tf.ResetSettingsCallback
 import tf.UpdateCustomAliasCallback

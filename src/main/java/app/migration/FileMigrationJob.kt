@@ -100,7 +100,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                     oldPath
                                 )
 
-                                FileUtils.prepareFile(fice.absolutePath)
+                                FileUtils.createFileIfNotExist(fice.absolutePath)
                                 newFilePath=fice.absolutePath
                             }
 
@@ -109,14 +109,14 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                 // subfolder layout under it is kept below AppStorage.getSyncDir().
                                 val oldPath=file.absolutePath.replace(context.getDir("com_smartms_dormeren_sync", Context.MODE_PRIVATE).absolutePath,"")
                                 val fice=  SecureFile.createSecureFile(AppStorage.getSyncDir(),oldPath)
-                                FileUtils.prepareFile(fice.absolutePath)
+                                FileUtils.createFileIfNotExist(fice.absolutePath)
                                 newFilePath=fice.absolutePath
                             }
 
                             3 -> {
                                 val oldPath=file.absolutePath.replace(SecureFile.createSecureFile(context.filesDir.absolutePath, "mybusiness").absolutePath,"")
                                 val fice=  SecureFile.createSecureFile(AppStorage.getMyBusinessDir(),oldPath)
-                                FileUtils.prepareFile(fice.absolutePath)
+                                FileUtils.createFileIfNotExist(fice.absolutePath)
                                 newFilePath=fice.absolutePath
 
                             }
@@ -124,7 +124,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                             4 -> {
                                 val oldPath=file.absolutePath.replace(SecureFile.createSecureFile(context.filesDir.absolutePath, "debug_tools").absolutePath,"")
                                 val fice=  SecureFile.createSecureFile(AppStorage.getDebugToolsDir(),oldPath)
-                                FileUtils.prepareFile(fice.absolutePath)
+                                FileUtils.createFileIfNotExist(fice.absolutePath)
                                 newFilePath=fice.absolutePath
 
                             }
@@ -134,7 +134,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                             5 -> {
                                 val oldPath=file.absolutePath.replace(AppStorage.ROOT_PATH,"")
                                 val fice=  SecureFile.createSecureFile(context.getDir("SecureSmartMS", Context.MODE_PRIVATE).absolutePath,oldPath)
-                                FileUtils.prepareFile(fice.absolutePath)
+                                FileUtils.createFileIfNotExist(fice.absolutePath)
                                 newFilePath=fice.absolutePath
                             }
                         }

@@ -132,7 +132,7 @@ public final class AttachmentDownloadTask extends BaseAsyncTask {
 
         // The zip, the temp directory and the DB row are removed on both success and caught
         // failure, so no retry can reuse them.
-        if (!FileUtils.deleteFile(processAttachmentItem.getAttachmentPath())) {
+        if (!FileUtils.deleteFileByPath(processAttachmentItem.getAttachmentPath())) {
             Logger.e(Pair.create("ProcessDuplicationValueManager", "handleAttachmentDownloaded"),
                     "MY_BUSINESS_PROCESS", "An error occurred when trying to delete file");
         }

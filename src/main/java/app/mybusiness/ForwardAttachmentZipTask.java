@@ -47,7 +47,7 @@ public final class ForwardAttachmentZipTask extends BaseAsyncTask {
             processAttachmentItem.setAction(ProcessAttachmentItem.ActionEnum.FORWARD.getValue());
             processAttachmentItem.setTransferType(0L);
             processAttachmentItem.setAttachmentPath(attachmentPath);
-            processAttachmentItem.setAttachmentSize(FileUtils.getFileSize(attachmentPath));
+            processAttachmentItem.setAttachmentSize(FileUtils.getStoredFileSize(attachmentPath));
             processAttachmentItem.setAttachmentStatus(1);
             processAttachmentItem.setUploadId(uploadUUID);
             ProcessAttachmentDataProvider.getInstance().insertAttachment(processAttachmentItem);

@@ -2,7 +2,7 @@ package app.mybusiness;
 
 import android.util.Pair;
 
-import app.async.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 import app.contacts4.ContactHelper;
 import app.download.HttpRequestWrapper;
 import app.download.HttpResult;

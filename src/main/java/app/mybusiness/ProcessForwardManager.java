@@ -141,7 +141,7 @@ public final class ProcessForwardManager {
         String filePaPath = cacheDir + File.separator + fileName + ".pdf";
         // Deletes an earlier PDF of the same name so the new forward does not reuse a stale file.
         if (FileUtilImpl.isExist(filePaPath)) {
-            FileUtils.deleteFile(cacheDir + File.separator + fileName + ".pdf");
+            FileUtils.deleteFileByPath(cacheDir + File.separator + fileName + ".pdf");
         }
         // State is set before the task starts because the task reads callback and
         // currentProcessUUID from this manager.

@@ -121,7 +121,7 @@ class ProcessTask : () -> Any? {
                             "onCompleted : Delete file with path : ${item.attachmentPath}")
                     // The local file is deleted before the update request is sent, so a failed
                     // request cannot resend the same file.
-                    FileUtils.deleteFile(item.attachmentPath)
+                    FileUtils.deleteFileByPath(item.attachmentPath)
                     val processUUID = item.processUUID
                     val content = ActivityHelper.toHashMap(
                             ProcessUpdateContent.create(item.version, processUUID, item.action == 1)
@@ -215,7 +215,7 @@ class ProcessTask : () -> Any? {
                     ZipUtils.unzipCopy(path, target)
                     // The source archive is deleted only after a successful unzip, so on failure
                     // it stays on disk.
-                    FileUtils.deleteFile(path)
+                    FileUtils.deleteFileByPath(path)
                     true
                 } catch (e: IOException) {
                     Logger.e(Pair.create("MyBusinessManager", "downloadTemplatePreview"), e, "MY_BUSINESS_PROCESS",

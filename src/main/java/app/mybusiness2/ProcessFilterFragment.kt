@@ -49,7 +49,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
 
     private lateinit var mBinding: TypedHolder
     private lateinit var processFilterOptionsView: ProcessFilterOptionsView
-    private lateinit var mViewModel: FilterViewModel
+    internal lateinit var mViewModel: FilterViewModel
     private var filterView: MyBusinessFilterEditionView? = null
 
     companion object {

@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import prefs.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import app.message.db.ProcessTabBinding
 import app.di.PreferenceStore
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import revoke.RevokeResult
 import revoke.RevokeStatus.OP_REVOKED
 import revoke.RevokeStatus.OP_REVOKED_ERROR

@@ -12,7 +12,7 @@ import com.brentvatne.exoplayer.ExoPlayerView;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.dormeren.smartms.R;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Moves the player view and its control view out of their inline parent into a fullscreen dialog
@@ -26,7 +26,7 @@ public final class FullscreenPlayerDialog extends Dialog {
 
     public final FrameLayout container;
 
-    public final OnBackPressedCallbackBase backPressedCallback;
+    public final OnBackPressedCallback backPressedCallback;
 
     public FrameLayout parentLayout;
 

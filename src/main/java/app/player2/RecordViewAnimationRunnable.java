@@ -17,7 +17,7 @@ import android.view.Window;
 import androidx.constraintlayout.helper.widget.Carousel;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import prefs.PreferenceStoreFactory;
+import android.util.Log;
 
 import com.brentvatne.exoplayer.ExoPlayerView;
 import com.brentvatne.exoplayer.ReactExoplayerView;
@@ -120,12 +120,12 @@ public final class RecordViewAnimationRunnable implements Runnable {
                 // Also reached after the catch above, because the manager is still null there, so
                 // a failed creation reaches this error path as well.
                 if (drmSessionManager == null && drmSource.z1 != null) {
-                    PreferenceStoreFactory.log("Failed to initialize DRM Session Manager Framework!");
+                    Log.e("ReactExoplayerView", "Failed to initialize DRM Session Manager Framework!");
                     errorTarget.a.c("Failed to initialize DRM Session Manager Framework!", new Exception("DRM Session Manager Framework failure!"), "3003");
                 } else {
                     Activity activity = (Activity) task.arg1;
                     if (activity == null) {
-                        PreferenceStoreFactory.log("Failed to initialize Player!");
+                        Log.e("ReactExoplayerView", "Failed to initialize Player!");
                         errorTarget.a.c("Failed to initialize Player!", new Exception("Current Activity is null!"), "1001");
                     } else {
                         // Player setup continues on the UI thread with the manager, which is null

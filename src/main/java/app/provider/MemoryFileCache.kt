@@ -9,6 +9,7 @@ import android.os.storage.StorageManager
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import java.io.IOException
+import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -19,7 +20,11 @@ import java.util.concurrent.atomic.AtomicInteger
 class MemoryFileCache(context: Context) {
 
     private val mainHandler = Handler(context.mainLooper)
-    private val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
+    val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
+
+    /** Where the delayed release of a new memory file is posted. */
+    val handler: Handler?
+        get() = mainHandler
 
     companion object {
         /**
@@ -27,6 +32,31 @@ class MemoryFileCache(context: Context) {
          */
         private val memoryFilesByCacheId = ConcurrentHashMap<String, MemoryFile>()
         private val refCountsByFile = ConcurrentHashMap<MemoryFile, AtomicInteger>()
+
+        /** The memory files by cache id, and their reference counts, as CommonUtil reads them. */
+        val cache: MutableMap<String, MemoryFile>
+            get() = memoryFilesByCacheId
+        val refCounts: MutableMap<MemoryFile, AtomicInteger>
+            get() = refCountsByFile
+
+        /**
+         * Copies the whole (decrypting) source stream into a new memory file; the stream is read to
+         * its end and closed. The mode is the descriptor mode the copy is opened with.
+         */
+        @Throws(IOException::class)
+        fun decryptToMemoryFile(source: InputStream, mode: Int): MemoryFile {
+            val bytes = source.use { it.readBytes() }
+            val memory = MemoryFile(null, bytes.size)
+            memory.writeBytes(bytes, 0, 0, bytes.size)
+            Logger.d(Pair.create("ModernFileDescriptor", "copyToMemoryFile"), "FILE_DESCRIPTOR",
+                "Loaded ${bytes.size / 1024} kb to memory file (mode $mode)")
+            return memory
+        }
+
+        /** The delayed release of the reference a new memory file starts with. */
+        fun cacheFile(cacheId: String, file: MemoryFile) {
+            releaseMemoryFile(cacheId, file)
+        }
 
         @Throws(IOException::class)
         fun createMemoryFile(file: ModernFileSource, length: Int): MemoryFile {

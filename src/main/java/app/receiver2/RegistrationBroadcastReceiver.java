@@ -3,7 +3,7 @@ package app.receiver2;
 import app.async.tasks.SdkConfigurationManager;
 import app.sip.SipManager;
 
-import prefs.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 
 import app.di.PreferenceStore;
 import app.media.StringUtil;

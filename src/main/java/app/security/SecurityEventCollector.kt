@@ -1,13 +1,13 @@
 package app.security
 
 import app.account3.LogoutIfAuthenticated
-import app.flow.dispatch.asFlowOf
+import kotlinx.coroutines.flow.callbackFlow
 
 class SecurityEventCollector(private val viewModel: SecuredViewModel) {
     suspend fun collect() {
         with(viewModel) {
             // Logout events are passed to the shared collector with mode 1.
-            asFlowOf(LogoutIfAuthenticated(contextHolder, null))
+            callbackFlow<Boolean> { LogoutIfAuthenticated(contextHolder)(this) }
                 .collect(SecurityFlowCollector(viewModel, 1))
         }
     }

@@ -4,13 +4,13 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 import app.dialog.DialogHelper;
 
 /**
  * Custom back-press callback that shows a confirmation dialog.
  */
-public final class CallForwardBackCallback extends OnBackPressedCallbackBase {
+public final class CallForwardBackCallback extends OnBackPressedCallback {
     public final CallForwardFragment fragment;
 
 

@@ -4,9 +4,9 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import android.util.Pair;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 
-public final class MyRulesBackPressedCallback extends OnBackPressedCallbackBase {
+public final class MyRulesBackPressedCallback extends OnBackPressedCallback {
 
     private static final String TAG_MY_RULES_FRAGMENT = "MyRulesPackageListFragment";
     private static final String MY_BUSINESS_FEATURE = "MY_BUSINESS";

@@ -276,7 +276,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
         } else oldIsGuest
         PreferenceStore.getPreferences(ctx).putBoolean("is_guest", newIsGuest)
         if (oldIsGuest != newIsGuest) {
-            AccountManager.getInstance().cachedGuestStatus = null
+            AccountManager.isGuestCache = null
         }
         val newType = if (bodyMap.containsKey("Type")) {
             bodyMap["Type"] as String?
@@ -1175,7 +1175,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             }
             if (key == "AutomaticDisconnectInterval") {
                 val oldAutomaticDisconnectInterval =
-                    AccountManager.getInstance().getAutomaticDisconnectInterval(ctx)
+                    AccountManager.getAutomaticDisconnectInterval(ctx)
                 // A null interval is stored as 0.
                 val newAutomaticDisconnectIntervalFromCug =
                     if (bodyMap[key] == null) 0 else (bodyMap[key] as Double).toInt()

@@ -37,7 +37,7 @@ import viewcompat.InsetsListener
 import viewcompat.ViewCompatHelper
 import viewcompat.WindowInsetsWrapper
 
-import binding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 
 import support.Logger
 import support.StringUtil

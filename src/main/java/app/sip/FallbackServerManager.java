@@ -21,6 +21,12 @@ public final class FallbackServerManager {
 
     public static final FallbackServerManager instance = new FallbackServerManager();
 
+    public static final FallbackServerManager INSTANCE = instance;
+
+    public static FallbackServerManager getInstance() {
+        return instance;
+    }
+
     /**
      * Fallback FQDNs followed by the current and the alternative FQDN
      */
@@ -42,11 +48,20 @@ public final class FallbackServerManager {
             return httpFQDN;
         } else {
             String currentFQDN = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context)
-                    .getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFQDN(SdkEnvironment.sdkState.context));
+                    .getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFqdn(SdkEnvironment.sdkState.context));
             Logger.d(Pair.create("FallbackServerManager", "getCurrentFQDN"), "SIP|FALLBACK",
                     "alternative FQDN is empty, switch to the primary FQDN");
             return currentFQDN;
         }
+    }
+
+    /** The FQDN the messaging server is reached at now; the same as getActiveFqdn. */
+    public static String getCurrentFQDN() {
+        return getActiveFqdn();
+    }
+
+    public static String getFqdn() {
+        return getActiveFqdn();
     }
 
     /**
@@ -74,7 +89,7 @@ public final class FallbackServerManager {
     public void init() {
         Logger.d(Pair.create("FallbackServerManager", "init"), "SIP|FALLBACK", "init alternative fallback FQDNs");
         String fallbackFQDNS = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("messaging_server_fallback_fqdns", "");
-        String currentFQDN = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFQDN(SdkEnvironment.sdkState.context));
+        String currentFQDN = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFqdn(SdkEnvironment.sdkState.context));
         String alternativeFqdn = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getString("alternative_fqdn", "");
 
         synchronized (lock) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.Message
 import android.util.Pair
-import app.async.tasks.SdkConfigurationManager
+import app.prefs.PreferenceStoreFactory
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
@@ -67,7 +67,7 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
                     "Current request id: ${manager.currentRequestUuid?.let { false }
                         ?: "null"}"
                 )
-                val requestQueue = manager.getRequestQueue()
+                val requestQueue = manager.requestQueue
                 if (requestQueue.isEmpty()) {
                     Logger.d(
                         Pair.create(SipManager::class.java.simpleName, "handleMessage"),
@@ -142,8 +142,8 @@ internal class SipEventHandler(private val manager: SipManager) : Handler(manage
             // code either reconnects, in always connected mode, or queues a Disconnect.
             manager.clearAllRequests(false)
             throttleOnErrors()
-            val alwaysConnectedMode = SdkConfigurationManager.getInstance()
-                .isAlwaysConnectedModeFlavor(SdkEnvironment.sdkState.context)
+            val alwaysConnectedMode = PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
+                .isAlwaysConnectedModeFlavor()
             val remoteAlwaysConnectedMode = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                 .getBooleanLocked("AlwaysConnected", false)
             if (alwaysConnectedMode || remoteAlwaysConnectedMode) {

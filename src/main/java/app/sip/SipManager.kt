@@ -19,7 +19,7 @@ import app.oidc.OpenIDConnectManager
 import app.timer.TaskExecutor
 import account.AccountManager
 import account.response.ResponseResolver
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import core.SdkEnvironment
 import device2.NetworkComponent
 import device2.NetworkManager
@@ -132,7 +132,7 @@ class SipManager : SipCallbacks {
     fun updateSipStatus() {
         val networkAvailable: Boolean = NetworkManager.getInstance().imSendingAvailable()
         val requestAvailable: Boolean = requestQueue.isEmpty()
-        val messageWaiting: Boolean = MessagesWaitingManager.getInstance().isMessagesWaiting(
+        val messageWaiting: Boolean = MessagesWaitingManager.isMessagesWaiting(
             SdkEnvironment.sdkState.context)
         // Operator precedence makes this !networkAvailable || (queue empty && !messageWaiting).
         // The lock is kept while the network is up and either requests are queued or messages are

@@ -3,8 +3,8 @@ package app.sip
 import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
-import app.async.tasks.SdkConfigurationManager
 import app.di.PreferenceStore
+import app.prefs.PreferenceStoreFactory
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.service.MessagesWaitingManager
 import com.dormeren.smartms.lib.logger.Logger
@@ -97,7 +97,7 @@ class SipRetryManager private constructor() {
             )
 
             val isAlwaysConnectedModeFlavor =
-                SdkConfigurationManager.getInstance().isAlwaysConnectedModeFlavor(context)
+                PreferenceStoreFactory.getInstance(context).isAlwaysConnectedModeFlavor()
             val remoteAlwaysConnectedMode = PreferenceStore.getInstance(context)
                 .getBooleanLocked("AlwaysConnected", false)
             Logger.d(
@@ -117,7 +117,7 @@ class SipRetryManager private constructor() {
             // waiting.
             if (!isAlwaysConnectedModeFlavor && !remoteAlwaysConnectedMode) {
                 val existSipPendingRequest =
-                    SipManager.getInstance().getRequestQueue().size > 0
+                    SipManager.getInstance().requestQueue.size > 0
                 Logger.d(
                     Pair.create(
                         SipRetryManager::class.java.simpleName,
@@ -125,7 +125,7 @@ class SipRetryManager private constructor() {
                     ), "SIP-RETRY", "existSipPendingRequest = $existSipPendingRequest"
                 )
 
-                val messagesWaiting = MessagesWaitingManager.getInstance().isMessagesWaiting(
+                val messagesWaiting = MessagesWaitingManager.isMessagesWaiting(
                     context
                 )
                 Logger.d(

@@ -40,7 +40,7 @@ object AppStorage {
 
         // Accents are stripped and every whitespace run removed, so a name like "My App" becomes
         // "MyApp" and can be used as a single path segment.
-        appName = StringUtil.accentuationRemove(ctx.resources.getString(APP_NAME_RES))
+        appName = StringUtil.removeAccents(ctx.resources.getString(APP_NAME_RES))
             .split("\\s+".toRegex()).joinToString("")
         // The leading dot gives the per-app folder under filesDir a hidden-style name, e.g.
         // ".MyApp".
@@ -161,6 +161,14 @@ object AppStorage {
             }
         }
         return true
+    }
+
+    /**
+     * Tests whether the given path lies under the app's own data folder.
+     */
+    @JvmStatic fun isInAppStorage(path: String?): Boolean {
+        if (path == null || StringUtil.isEmpty(path)) return false
+        return path.contains("${SdkEnvironment.sdkState.context.applicationInfo.dataDir}${File.separator}")
     }
 
     /**

@@ -30,7 +30,7 @@ import geolocation2.GeolocManager;
 import geolocation2.MyBusinessGeolocationService;
 import helpers.DialogHelper;
 import app.di.PreferenceStore;
-import app.receiver2.ContactSearchListener;
+import app.location.LocationProviderChangedReceiver;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -134,7 +134,7 @@ public final class TaskRunnable implements Runnable {
         // No change since the last stored status: clear the pending task and stop, so repeated
         // broadcasts send no duplicate requests.
         if (oldGeolocationDeviceStatus == locationEnabled) {
-            ((ContactSearchListener) this.target).pendingTask = null;
+            ((LocationProviderChangedReceiver) this.target).pendingTask = null;
             return;
         }
         Logger.i(Pair.create("SystemSettingLocationProviderChangeReceiver",
@@ -185,7 +185,7 @@ public final class TaskRunnable implements Runnable {
             GeolocationManager.getInstance()
                     .handleStopGeolocationBeaconEvent(AppInstance.INSTANCE.appContext);
         }
-        ((ContactSearchListener) this.target).pendingTask = null;
+        ((LocationProviderChangedReceiver) this.target).pendingTask = null;
     }
 
     @Override // java.lang.Runnable

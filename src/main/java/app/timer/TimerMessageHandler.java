@@ -12,7 +12,6 @@ import android.os.Message;
 import android.util.Pair;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.z_2;
 
 import com.dormeren.smartms.lib.core.util.timer.SmartMSTimerObserver;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -38,7 +37,7 @@ public final class TimerMessageHandler implements MessageHandler {
             case 0:
                 if (message != null) {
                     int what = message.what;
-                    z_2 initialized = z_2.INITIALIZED;
+                    Lifecycle.State initialized = Lifecycle.State.INITIALIZED;
                     AsyncTaskBase task = (AsyncTaskBase) this.target;
                     if (what != 1) {
                         Exception wrapper = null;
@@ -48,7 +47,7 @@ public final class TimerMessageHandler implements MessageHandler {
                                 // Callbacks are delivered only when the task has no lifecycle or
                                 // its state is at least INITIALIZED; otherwise the message is
                                 // dropped silently.
-                                if (lifecycle == null || lifecycle.b().compareTo(initialized) >= 0) {
+                                if (lifecycle == null || lifecycle.getCurrentState().compareTo(initialized) >= 0) {
                                     Object result = message.obj;
                                     if (result != null) {
                                         obj = result;
@@ -61,7 +60,7 @@ public final class TimerMessageHandler implements MessageHandler {
                             return;
                         }
                         Lifecycle lifecycle2 = task.lifecycle;
-                        if (lifecycle2 == null || lifecycle2.b().compareTo(initialized) >= 0) {
+                        if (lifecycle2 == null || lifecycle2.getCurrentState().compareTo(initialized) >= 0) {
                             Object exception = message.obj;
                             if (exception != null) {
                                 // A non-Exception payload throws ClassCastException here; a null
@@ -75,7 +74,7 @@ public final class TimerMessageHandler implements MessageHandler {
                         return;
                     }
                     Lifecycle lifecycle3 = task.lifecycle;
-                    if (lifecycle3 == null || lifecycle3.b().compareTo(initialized) >= 0) {
+                    if (lifecycle3 == null || lifecycle3.getCurrentState().compareTo(initialized) >= 0) {
                         task.onStarted();
                         return;
                     }

@@ -97,7 +97,7 @@ object CommonUtil {
       val mainActivityIntent = Intent(pActivity, MainActivity::class.java)
       // These devices get an extra on the intent telling MainActivity to go to its main screen.
       if (Build.MANUFACTURER.equals("GALMERIO", ignoreCase = true) ||
-          Build.MODEL.contains("SM-G390") || DeviceCompatibility.isCrosscallRugged) {
+          Build.MODEL.contains("SM-G390") || DeviceCompatibility.isCrosscallRugged()) {
         mainActivityIntent.putExtra("should_go_to_main", 25)
       }
       // Which extra and transition apply depends on StringFormatter.isEqual with fixed arguments,
@@ -341,13 +341,13 @@ object CommonUtil {
     // versions rely on the equivalent window flags, including keyguard dismissal.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
       activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-      WindowLockUtil.showWhenLocked(activity)
+      WindowLockUtil.showOverLockScreen(activity)
       WindowLockUtil.turnScreenOn(activity)
       val keyguardManager = activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
       // The keyguard dismissal is requested only when the screen was off before the flags were
       // applied.
       if (!isScreenOn && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-        keyguardManager.requestDismissKeyguard(activity, BaseWidget())
+        keyguardManager.requestDismissKeyguard(activity, KeyguardDismissLogger())
       }
     } else {
       @Suppress("DEPRECATION")

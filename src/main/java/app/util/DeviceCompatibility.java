@@ -168,6 +168,11 @@ public abstract class DeviceCompatibility {
 		return false;
 	}
 
+	/** The proximity sensor is used on every device but the UV350 and Telo M5/M6 (isNotUv350OrTelo). */
+	public static boolean isProximitySensorEnabled() {
+		return isNotUv350OrTelo();
+	}
+
 	public static boolean isNotUv350OrTelo() {
 		// Checks only the model string; the manufacturer is ignored.
 		return !Build.MODEL.equalsIgnoreCase("UV350")

@@ -88,7 +88,7 @@ object IntentUtil {
 
         val tablet = context.resources.getBoolean(2131034188)
         val defaultBrandLanguage =
-            getDefaultSystemLanguage(context.resources)
+            LanguageUtil.getDefaultSystemLanguage(context.resources)
         var url: String? = null
         // The terms resource is used only when the brand language matches 1. Any other value, or a
         // zero terms resource, falls back to urlRes. When both resources are zero, url stays null.
@@ -271,12 +271,12 @@ object IntentUtil {
         // before any lookup or insert. The callback still receives true, so true does not mean a
         // contact was viewed or inserted. The cast to Activity throws if the context is not an
         // Activity.
-        if (!hasPermission(context, Manifest.permission.READ_CONTACTS)) {
+        if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
             STWLoggerHelper.LOGGER.d(Pair.create("IntentUtilKt", "createContactInAddressBook"),
                 "CONTACT",
                 "Request read contact permission for marshmallow device")
             // 256 is the permission request code
-            requestPermissions(context as Activity,
+            PermissionUtil.requestPermissions(context as Activity,
                 arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
                 256)
             callback?.invoke(true)
@@ -289,7 +289,7 @@ object IntentUtil {
                 // the contacts query. The loop stops at the first phone that matches an existing
                 // contact.
                 contactLookupUri = withContext(Dispatchers.IO) {
-                    findContactLookupUri(context, phone)
+                    phoneContactIdLookup(context, phone)
                 }
                 if (contactLookupUri != null) {
                     STWLoggerHelper.LOGGER.d(Pair.create("IntentUtilKt", "createContactInAddressBook"),
@@ -303,7 +303,7 @@ object IntentUtil {
         // duplicate. With no match, including an empty or null phone list, the insert screen opens
         // with whatever phones were collected.
         if (contactLookupUri != null) {
-            ContactUseCase.viewContact(context, contactLookupUri, false)
+            ContactUseCase().viewContact(context, contactLookupUri, false)
             callback?.invoke(true)
             return
         } else {

@@ -54,7 +54,7 @@ object NotificationChannelUtil {
     }
     // The sound is reported only for high-importance channels; for example a default-importance
     // channel returns (null, shouldVibrate).
-    return Pair.create<Uri?, Boolean>(if (channel.importance >= NotificationManager.IMPORTANCE_HIGH)
+    return Pair.create<Uri?, Boolean>(if (channel!!.importance >= NotificationManager.IMPORTANCE_HIGH)
       channel.sound
     else
       null, channel.shouldVibrate())

@@ -74,7 +74,7 @@ object PermissionUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 val domainVerificationUserState = activity.getSystemService(DomainVerificationManager::class.java)
-                    .getDomainVerificationUserState(activity.packageName) ?: return
+                    ?.getDomainVerificationUserState(activity.packageName) ?: return
                 val hostToStateMap = domainVerificationUserState.hostToStateMap
                 val linkState = hostToStateMap[activity.getString(2132019285)]
                 // Starts as unverified so that a missing host entry, or link handling being

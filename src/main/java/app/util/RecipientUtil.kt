@@ -98,6 +98,10 @@ object RecipientUtil {
         return isContactInPhoneList
     }
 
+    /** The same contact: equal, or the same stored contact (same contact id). */
+    private fun isTheSameContact(first: STWSingleContact, second: STWSingleContact): Boolean =
+        first == second || (first.contactId != null && first.contactId == second.contactId)
+
     @JvmStatic
     fun isPhoneItemInList(listPhoneItems: Collection<PhoneItem?>?, phoneItem: PhoneItem?): Boolean {
         if (phoneItem == null) {
@@ -145,11 +149,11 @@ object RecipientUtil {
     fun isMe(context: Context?, phoneNumber: String?): Boolean {
         var isMe = false
         if (!StringUtils.isEmpty(phoneNumber)) {
-            val accountPhoneNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context)
+            val accountPhoneNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context!!)
             if (!StringUtils.isEmpty(accountPhoneNumber)) {
                 // Both numbers lose every '+' before comparing, so "+336" and "336" are the same
                 // account; spaces are kept.
-                val modifiedAccountPhoneNumber = accountPhoneNumber.replace("+", "")
+                val modifiedAccountPhoneNumber = accountPhoneNumber!!.replace("+", "")
                 val modifiedPhoneNumber = phoneNumber?.replace("+", "")
                 if (modifiedAccountPhoneNumber == modifiedPhoneNumber) {
                     isMe = true
@@ -253,7 +257,7 @@ object RecipientUtil {
                     if (contactsList == null)
                         contactsList = arrayListOf()
 
-                    contactsList.add(contact)
+                    contactsList!!.add(contact)
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.PersistableBundle
 import android.provider.Settings
@@ -14,8 +15,6 @@ import android.view.View
 import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.core.graphics.Insets
-import app.callback.KeyguardHelper
-import app.service.ForegroundNotifier
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
@@ -270,7 +269,7 @@ object UiHelpers {
         // From API 33 registration goes through the helper. Below that, only senders holding the
         // named permission can deliver to the receiver.
         if (Build.VERSION.SDK_INT >= 33) {
-            KeyguardHelper.registerReceiver(context, receiver, filter, 4)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(receiver, filter, "com.teamontherun.SW_DISMISS_NOTIFICATION", null)
         }
@@ -287,7 +286,7 @@ object UiHelpers {
         when (serviceType) {
             ForegroundServiceType.PHONE_CALL ->
                 if (Build.VERSION.SDK_INT >= 29) {
-                    ForegroundNotifier.startForegroundWithType(id, notification, service)
+                    service.startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
                 } else {
                     service.startForeground(id, notification)
                 }

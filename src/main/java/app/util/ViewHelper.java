@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontAutoCompleteTextView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
-import compat.ViewCompatHelper;
-import compat.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import app.resources.ColorResolver;
 
 import java.util.Iterator;
@@ -82,8 +82,8 @@ public abstract class ViewHelper {
     }
 
     public static int getTopInset(View view) {
-        WindowInsetsCompat rootWindowInsets = ViewCompatHelper.getRootWindowInsets(view);
-        return rootWindowInsets != null ? rootWindowInsets.impl.getInsets(7).bottom : 0;
+        WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(view);
+        return rootWindowInsets != null ? rootWindowInsets.getInsets(7).bottom : 0;
     }
 
     /**

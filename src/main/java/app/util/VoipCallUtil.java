@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,6 +24,9 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.activity.ChannelActivity;
 import com.dormeren.smartms.voip.SessionType;
 
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
+import database.DatabaseProvider;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -130,5 +134,33 @@ public final class VoipCallUtil {
             number = number.substring(0, at);
         }
         return getPhoneItem(context, number);
+    }
+
+    /**
+     * Connects to the first numberOfChannels voice channels, in the order of their names (the
+     * order the channel lists show), each on the IO dispatcher; a channel that already has a call
+     * is skipped. With isNeedToExecuteMultiCallsChannel, the last channel of the list is marked as
+     * the last call.
+     */
+    public static void connectToFirstChannels(Context context, int numberOfChannels, boolean isNeedToExecuteMultiCallsChannel) {
+        new Thread(() -> {
+            List<Integer> channelIds = new ArrayList<>();
+            Cursor cursor = DatabaseProvider.getInstance(context).getOpenHelper().getReadableDatabase().query(
+                    SupportSQLiteQueryBuilder.builder("voip_channel, contacts")
+                            .columns(new String[]{"channel_session_id"})
+                            .selection("channel_session_id = contact_group_id", null)
+                            .orderBy("UPPER(contact_group_name) ASC")
+                            .create());
+            try {
+                while (cursor.moveToNext()) {
+                    channelIds.add(cursor.getInt(0));
+                }
+            } finally {
+                cursor.close();
+            }
+            STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "connectToNCustomChannels"), "VOIP",
+                    "channels found = " + channelIds.size() + " - to connect = " + numberOfChannels);
+            new VoipCallTask(context, channelIds, numberOfChannels, isNeedToExecuteMultiCallsChannel).run();
+        }).start();
     }
 }

@@ -1,6 +1,7 @@
 package app.voip5
 
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.delay
 
 class FinishAfterDelay(
         private val activity: BaseVoipActivity
@@ -8,7 +9,7 @@ class FinishAfterDelay(
 
     suspend fun collect() {
         // Waits three seconds, here 3000 ms, before closing the screen.
-        Cn.j(
+        delay(
                 TimeUnit.SECONDS.toMillis(3)
         )
         activity.finish()

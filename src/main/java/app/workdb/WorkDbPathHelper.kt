@@ -1,6 +1,6 @@
 package app.workdb
 
-import app.worklog.WorkLog
+import androidx.work.Logger as WorkLog
 
 abstract class WorkDbPathHelper {
     companion object {

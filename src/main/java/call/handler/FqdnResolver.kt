@@ -21,15 +21,15 @@ internal class FqdnResolver(
         when (this.type) {
             0 -> CollectionUtils.resolveFqdn(
                 context,
-                recipient.getInternationalNumber(),
-                recipient.getFqdn(),
+                recipient.internationalNumber,
+                recipient.fqdn,
                 false
             )
             else -> {
                 // On a secure call an FQDN is required only when the recipient has a non-empty
                 // one; otherwise it is always required, falling back to the current server FQDN.
                 val isFqdnRequired = if (owner.callData.isSecure) {
-                    val fqdn = recipient.getFqdn()
+                    val fqdn = recipient.fqdn
                     fqdn != null && fqdn.isNotEmpty()
                 } else {
                     true
@@ -37,8 +37,8 @@ internal class FqdnResolver(
 
                 CollectionUtils.resolveFqdn(
                     context,
-                    recipient.getInternationalNumber(),
-                    if (isFqdnRequired) recipient.getFqdn() ?: FallbackServerManager.getInstance().currentFQDN else null,
+                    recipient.internationalNumber,
+                    if (isFqdnRequired) recipient.fqdn ?: FallbackServerManager.getCurrentFQDN() else null,
                     isFqdnRequired
                 )
             }

@@ -129,7 +129,7 @@ object GeolocationIntentUtil {
                 "%06X",
                 (locationColor ?: ColorResolver.getColor(context, 2131101181)) and 0xffffff
             )
-            val location = SimpleMapLocation(latitude, longitude, address, locationColorHex)
+            val location = SimpleMapLocation(latitude ?: 0.0, longitude ?: 0.0, address, locationColorHex)
             STWLoggerHelper.LOGGER.d(
                 Pair.create(
                     "GeolocationIntentUtil",

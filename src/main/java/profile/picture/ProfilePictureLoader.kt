@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.util.Pair
 import androidx.collection.LruCache
+import com.dormeren.smartms.MainApplication
 import app.media.FileUtils
 import app.media.StringUtil
 import app.media.checkPermissionGranted
@@ -28,7 +29,7 @@ internal class ProfilePictureLoader(context: Context) {
      * The cache holds at most 50 MiB. LruCache counts size in entries unless sizeOf is overridden,
      * so as written this is an entry limit rather than a byte limit.
      */
-    private val bitmapCache = LruCache<String, Bitmap>(50 * 1024 * 1024)
+    val bitmapCache = LruCache<String, Bitmap>(50 * 1024 * 1024)
 
     /**
      * Results are cached per exact URI string. Failed loads are never cached, so a missing picture
@@ -189,5 +190,12 @@ internal class ProfilePictureLoader(context: Context) {
     companion object {
         @Volatile
         private var instance: ProfilePictureLoader? = null
+
+        /** The shared loader, made on first use with the application context. */
+        @JvmStatic
+        fun getInstance(): ProfilePictureLoader =
+            instance ?: synchronized(this) {
+                instance ?: ProfilePictureLoader(MainApplication.context).also { instance = it }
+            }
     }
 }

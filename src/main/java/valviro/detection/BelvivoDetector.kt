@@ -23,6 +23,11 @@ class BelvivoDetector {
         @JvmField
         var instance: BelvivoDetector? = null
 
+        /** The one detector, made on first use. */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): BelvivoDetector = instance ?: BelvivoDetector().also { instance = it }
+
         const val TAG = "BelvivoManager"
         const val Log_TAG = "ValviRo|BelvivoDetection"
     }
@@ -36,6 +41,15 @@ class BelvivoDetector {
     var mPreAlarmTimer: DradaVoManager? = null
     val mListeners: HashSet<BelvivoDetectorListener> = HashSet()
     var mRunning = false
+
+    val isRunning: Boolean
+        get() = mRunning
+
+    val listeners: HashSet<BelvivoDetectorListener>
+        get() = mListeners
+
+    val preAlarmTimer: DradaVoManager?
+        get() = mPreAlarmTimer
 
     val mSensorListener: SensorDispatcher =
         SensorDispatcher(this, 0)

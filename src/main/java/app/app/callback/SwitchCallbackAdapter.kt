@@ -1,12 +1,13 @@
 package app.callback
 
-import accessibility.TouchExplorationListener
+import android.view.accessibility.AccessibilityManager.TouchExplorationStateChangeListener
 import android.content.Context
 import android.os.SystemClock
 import android.util.Pair
 import android.view.View
 import android.widget.CompoundButton
-import androidx.appcompat.widget.J0_2
+import androidx.appcompat.widget.SearchView
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.lifecycle.viewModelScope
 import async.ResultFuture
@@ -15,9 +16,10 @@ import camera.CameraCallback
 import camera.CameraEvent
 import camera.CountingImageReader
 import capture.ImageCaptureRequest
-import com.facebook.react.uimanager.O_2
-import com.facebook.react.uimanager.l
+import com.facebook.react.uimanager.NativeViewHierarchyManager
+import com.facebook.react.uimanager.UIBlock
 import com.google.android.material.search.SearchBar
+import com.google.android.material.tabs.TabLayout
 import com.dormeren.smartms.lib.core.api.environment.logger.STWFallbackLogger
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
@@ -46,8 +48,9 @@ import com.swmansion.rnscreens.ScreenContainer
 import completer.CompleterResolver
 import completer.ResultCompleter
 import consumers.ValueConsumer
-import coroutines.DispatcherPool
-import coroutines.Scopes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.emergency3.ReceiveEmergencyViewModel
 import executors.ExecutorProvider
 import fetch.FetchRequest
@@ -71,7 +74,6 @@ import permissions.PermissionHandler
 import popup.MessageLoadTask
 import results.ResultCallback
 import screens.ActivityCallback
-import screens.BaseLoginActivity
 import screens.ImeAwareScreen
 import screens.MessageSeenCallback
 import strings.LogStrings
@@ -80,6 +82,7 @@ import text.TextBuilders
 import utils.NotificationSettings
 import utils.NotificationToggle
 import app.util.StringUtils
+import app.callbacks.BaseLoginActivity
 import viewmodel.AuthError
 import viewmodel.AuthStatus
 import viewmodel.EventsViewModel
@@ -92,7 +95,7 @@ import viewmodel.StatusUpdateTask
  */
 class SwitchCallbackAdapter(val target: Any, val kind: Int) :
     CompleterResolver,
-    STWEventListener,
+    STWEventListener<STWEvent>,
     FallbackLogPrinter,
     CameraCallback,
     ImageAvailableListener,
@@ -102,9 +105,9 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
     ResultCallback,
     ChangeListener,
     ValueConsumer,
-    TouchExplorationListener,
-    J0_2,
-    O_2 {
+    TouchExplorationStateChangeListener,
+    SearchView.OnCloseListener,
+    UIBlock {
 
     /**
      * The string returned here only labels the pending result for debugging. Each branch must
@@ -239,33 +242,33 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
      * Only a ScreenContainer view gets g() called on it. Other views resolved from the node's tag
      * are ignored.
      */
-    override fun d(manager: l) {
+    override fun execute(manager: NativeViewHierarchyManager) {
         val node = target as ScreensNode
-        val view = manager.j(node.a)
+        val view = manager.resolveView(node.a)
         if (view is ScreenContainer) {
             view.g()
         }
     }
 
-    fun onTabConfigured(tab: com.google.android.material.tabs.b_2, position: Int) {
+    fun onTabConfigured(tab: TabLayout.Tab, position: Int) {
         when (kind) {
             7 -> {
                 val context: Context = target as DefaultCallingActivity
                 // Positions outside 0 to 2 leave the tab without text or an icon.
                 when (position) {
                     0 -> {
-                        tab.b(context.getString(2132017456))
-                        tab.a(2131231343)
+                        tab.setText(context.getString(2132017456))
+                        tab.setIcon(2131231343)
                     }
 
                     1 -> {
-                        tab.b(context.getString(2132017844))
-                        tab.a(2131231282)
+                        tab.setText(context.getString(2132017844))
+                        tab.setIcon(2131231282)
                     }
 
                     2 -> {
-                        tab.b(context.getString(2132019143))
-                        tab.a(2131231667)
+                        tab.setText(context.getString(2132019143))
+                        tab.setIcon(2131231667)
                     }
                 }
             }
@@ -273,7 +276,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
             else -> {
                 val context: Context = target as ProbeTestActivity
                 // Position 0 gets one title. Every other position gets the second title.
-                tab.b(if (position == 0) context.getString(2132019055) else context.getString(2132019053))
+                tab.setText(if (position == 0) context.getString(2132019055) else context.getString(2132019053))
             }
         }
     }
@@ -286,12 +289,12 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
         )
         // A null item maps to server id 0, which still passes the check below. The activity
         // finishes whether or not an update is launched.
-        val serverId = if (item != null) item.getServerId().toInt() else 0
+        val serverId = if (item != null) item.serverId.toInt() else 0
         if (serverId > -1) {
             val viewModel = activity.viewModel
             // The status update is launched in the view model's scope, so it can outlive this
             // activity finishing on the next line.
-            Scopes.launch(viewModel.viewModelScope, null, null, StatusUpdateTask(serverId, null), 3)
+            viewModel.viewModelScope.launch(block = StatusUpdateTask(serverId, null) as suspend CoroutineScope.() -> Unit)
         }
         activity.finish()
     }
@@ -299,7 +302,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
     override fun fallbackLog(level: LogLevel, tag: String, message: String) {
         // The library log level is converted by name into the core logger's level before
         // forwarding. The two LogLevel types are distinct.
-        val newLevel = com.dormeren.smartms.lib.core.api.environment.logger.LogLevel.fromValue(level.getLevelName())
+        val newLevel = com.dormeren.smartms.lib.core.api.environment.logger.LogLevel.fromValue(level.levelName)
         val fallbackLogger = target as STWFallbackLogger
         fallbackLogger.fallbackLog(newLevel, tag, message)
     }
@@ -308,7 +311,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
      * The hide result is computed before the back callback is removed. A missing y1 counts as not
      * handled and returns false.
      */
-    override fun g(): Boolean {
+    override fun onClose(): Boolean {
         val searchView = target as CustomSearchView
         val hide = searchView.y1?.g() ?: false
         val backPressOverrider = searchView.A1
@@ -340,10 +343,10 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                     if (latest != null) {
                         request.onImageAcquired(latest)
                     } else {
-                        request.onCaptureError(ImageCaptureException("Failed to acquire latest image", null))
+                        request.onCaptureError(ImageCaptureException(ImageCapture.ERROR_CAPTURE_FAILED, "Failed to acquire latest image", null))
                     }
                 } catch (e: IllegalStateException) {
-                    request.onCaptureError(ImageCaptureException("Failed to acquire latest image", e))
+                    request.onCaptureError(ImageCaptureException(ImageCapture.ERROR_CAPTURE_FAILED, "Failed to acquire latest image", e))
                 }
             }
         }
@@ -373,7 +376,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
         val target = target
         when (this.kind) {
             1 -> {
-                val type = dormerenEvent.getType()
+                val type = dormerenEvent.type
                 val viewModel = target as MDMViewModel
                 when (type) {
                     "account.login.error" -> {
@@ -385,9 +388,9 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val events =
                             dormerenEvent as AccountEvents.LoginEvents
                         val state = viewModel.state
-                        val error = events.getError()
+                        val error = events.error
                         val code = error?.getCode()
-                        val error2 = events.getError()
+                        val error2 = events.error
                         val message = error2?.getMessage()
                         // code!! throws if the login error or its code is missing. The message may
                         // be null.
@@ -422,9 +425,9 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val events =
                             dormerenEvent as AccountEvents.RegistrationEvents
                         val state = viewModel.state
-                        val error = events.getError()
+                        val error = events.error
                         val code = error?.getCode()
-                        val error2 = events.getError()
+                        val error2 = events.error
                         val message = error2?.getMessage()
                         // Same as the login error path: a registration error without a code throws
                         // here.
@@ -467,7 +470,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
 
             2 -> {
                 val viewModel = target as EventsViewModel
-                Scopes.launch(viewModel.viewModelScope, null, null, HandleEventTask(dormerenEvent, viewModel, null), 3)
+                viewModel.viewModelScope.launch(block = HandleEventTask(dormerenEvent, viewModel, null) as suspend CoroutineScope.() -> Unit)
             }
 
             11 -> {
@@ -477,16 +480,16 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                     "AUTHENTICATION",
                     "synchronization finished"
                 )
-                loginActivity.onSynchronizationFinished()
+                loginActivity.goToWizardIfAuthenticated()
             }
 
             18 -> {
                 val activity = target as NotificationMessagePopupActivity
-                when (dormerenEvent.getType()) {
+                when (dormerenEvent.type) {
                     "message.received" -> {
                         val received = dormerenEvent as MessageReceived
-                        val messageId = received.getMessageId()
-                        val conversationId = received.getConversationId()
+                        val messageId = received.messageId
+                        val conversationId = received.conversationId
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
@@ -498,14 +501,13 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         // The message is loaded on a background scope. The callback receives the
                         // conversation id to compare against the open thread.
                         val onLoaded = ConversationCallback(conversationId, 1, activity)
-                        Scopes.launch(
-                            Scopes.scopeOf(DispatcherPool.background), null, null,
-                            MessageLoadTask(messageId, activity, null, onLoaded), 3
+                        CoroutineScope(Dispatchers.IO).launch(
+                            block = MessageLoadTask(messageId, activity, null, onLoaded) as suspend CoroutineScope.() -> Unit
                         )
                     }
 
                     "message.deleted" -> {
-                        val messageId = (dormerenEvent as MessageUpdated).getMessageId()
+                        val messageId = (dormerenEvent as MessageUpdated).messageId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
                         LogHelpers.debugAppended(
@@ -517,7 +519,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                     }
 
                     "conversation.name.changed" -> {
-                        val conversationId = (dormerenEvent as ConversationUpdated).getConversationId()
+                        val conversationId = (dormerenEvent as ConversationUpdated).conversationId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
                         LogHelpers.debugAppended(
@@ -537,7 +539,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                     }
 
                     "message.deleted.for.everyone" -> {
-                        val messageId = (dormerenEvent as MessageUpdated).getMessageId()
+                        val messageId = (dormerenEvent as MessageUpdated).messageId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
                         LogHelpers.debugAppended(
@@ -560,7 +562,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                     }
 
                     "conversation.deleted" -> {
-                        val conversationId = (dormerenEvent as ConversationUpdated).getConversationId()
+                        val conversationId = (dormerenEvent as ConversationUpdated).conversationId
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
@@ -575,12 +577,12 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val iterator = activity.messages.iterator()
                         while (iterator.hasNext()) {
                             val message = iterator.next() as STWBaseMessage
-                            val threadId = message.getThreadId()
+                            val threadId = message.threadId
                             // requireNonNull throws if a message has no thread id.
                             Objects.requireNonNull(threadId)
                             // Messages whose thread id is empty as text are skipped.
                             if (!StringUtils.isEmpty(threadId.toString())
-                                && conversationId == message.getThreadId().toInt()
+                                && conversationId == message.threadId
                             ) {
                                 iterator.remove()
                             }
@@ -595,7 +597,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                             "MESSAGE",
                             "on Message Read Received"
                         )
-                        val messageId = (dormerenEvent as MessageUpdated).getMessageId()
+                        val messageId = (dormerenEvent as MessageUpdated).messageId
                         delegate.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
@@ -603,9 +605,8 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                                 .append(activity.currentThreadId).toString()
                         )
                         val onSeen = MessageSeenCallback(activity, 1)
-                        Scopes.launch(
-                            Scopes.scopeOf(DispatcherPool.background), null, null,
-                            MessageLoadTask(messageId, activity, null, onSeen), 3
+                        CoroutineScope(Dispatchers.IO).launch(
+                            block = MessageLoadTask(messageId, activity, null, onSeen) as suspend CoroutineScope.() -> Unit
                         )
                     }
                 }
@@ -616,7 +617,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                 val changed = dormerenEvent as AccountEvents.RemoteSettingsModificationChanged
                 // The settings screen closes only when remote changes are disallowed. The current
                 // screen must be absent or be one of the listed screen ids.
-                if (!changed.isSettingsModificationAllowed()
+                if (!changed.isSettingsModificationAllowed
                     && (activity.currentScreen == null || activity.currentScreen.getScreenId() == 9
                         || activity.currentScreen.getScreenId() == 21 || activity.currentScreen.getScreenId() == 7
                         || activity.currentScreen.getScreenId() == 8 || activity.currentScreen.getScreenId() == 12
@@ -635,21 +636,21 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                 if (event is EmergencyEvents.EmergencyAlertEvents.EmergencyAlertOffStatus) {
                     // Only off type 2 is acted on. The state changes only when the event's thread
                     // matches the current emergency thread, compared as text.
-                    if (event.getEmergencyOffType() == 2) {
+                    if (event.emergencyOffType == 2) {
                         STWLoggerHelper.LOGGER.d(Pair.create("ReceiveEmergencyViewModel", "subscribeFor"),
                             "EMERGENCY", "EmergencyAlertOffStatus ${viewModel.emergencyInfo} ")
                         if (viewModel.emergencyInfo.threadId != null
-                            && event.getThreadId() == viewModel.emergencyInfo.threadId.toString()
+                            && event.threadId == viewModel.emergencyInfo.threadId.toString()
                         ) {
                             state.updateState(null, "emergency.alert.off_status.received")
                         }
                     }
                 } else if (event is EmergencyEvents.EmergencyAmbientListeningEvents.EmergencyAmbientListeningOffStatus) {
-                    if (event.getEmergencyOffType() == 2) {
+                    if (event.emergencyOffType == 2) {
                         STWLoggerHelper.LOGGER.d(Pair.create("ReceiveEmergencyViewModel", "subscribeFor"),
                             "EMERGENCY", "EmergencyAmbientListeningOffStatus ${viewModel.emergencyInfo} ")
                         if (viewModel.emergencyInfo.threadId != null
-                            && event.getThreadId() == viewModel.emergencyInfo.threadId.toString()
+                            && event.threadId == viewModel.emergencyInfo.threadId.toString()
                         ) {
                             state.updateState(null, "emergency.ambient_listening.off.status.received")
                         }
@@ -658,7 +659,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                     STWLoggerHelper.LOGGER.d(Pair.create("ReceiveEmergencyViewModel", "subscribeFor"),
                         "EMERGENCY", "EmergencyAcknowledged")
                     if (viewModel.emergencyInfo.threadId != null
-                        && event.getThreadId() == viewModel.emergencyInfo.threadId.toString()
+                        && event.threadId == viewModel.emergencyInfo.threadId.toString()
                     ) {
                         state.updateState(null, "emergency.acknowledged")
                     }

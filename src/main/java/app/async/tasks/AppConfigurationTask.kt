@@ -10,7 +10,7 @@ import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import android.util.Base64
 import android.util.Pair
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api.environment.configuration.CompletionCallback
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfigurationError

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.template.security.SecureFile
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 
 /**
  * Re-runs extraction of the configuration file already on disk and reports the outcome through the

@@ -5,24 +5,24 @@ import com.dormeren.smartms.R
 import app.api.EventBus
 import app.callback.SwitchCallbackAdapter
 import app.di.PreferenceStore
-import app.location.filter.LocationFilter
+import app.resources.ResourceProvider
 import app.media.StringUtil
 import android.content.Context
 import android.content.res.Resources
 import android.util.Pair
 import androidx.lifecycle.Lifecycle
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import com.dormeren.smartms.lib.core.api.environment.certif.ITrustStore
 import com.dormeren.smartms.lib.core.api.environment.configuration.CompletionCallback
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfigurationError
 import com.dormeren.smartms.lib.core.data.item.KeywordItem
 import com.dormeren.smartms.lib.core.exception.InvalidStateException
+import com.dormeren.smartms.lib.core.internal.environment.configuration.AppConfigurationTask as ConfigurationDataRequest
 import com.dormeren.smartms.lib.logger.Logger
 import device2.NetworkManager
 import account.AccountManager
 import core.SdkEnvironment
 import json.JsonSerializer
-import kotlinx.coroutines.launch
 import settings.VoipDefaults
 import app.prefs.PlainPreferences
 import java.util.ArrayList
@@ -34,7 +34,7 @@ class SdkConfigurationManager : EventBus() {
     var configuration: SdkConfiguration? = null
 
     @JvmField
-    var bridge : SwitchCallbackAdapter? = null
+    var fallbackPrinter: SwitchCallbackAdapter? = null
 
     companion object {
 
@@ -52,7 +52,7 @@ class SdkConfigurationManager : EventBus() {
             // null.
             if (StringUtil.isBlank(configLogLevelStr)) {
                 logLevelName =
-                    (LocationFilter.getCachedResources().resourceHolder as Resources).getString(R.string.brc_config_log_level)
+                    ResourceProvider.getInstance().resources.getString(R.string.brc_config_log_level)
             }
             val logLevel =
                 AccountManager.getConfigLogLevel(context, logLevelName)
@@ -204,7 +204,7 @@ class SdkConfigurationManager : EventBus() {
         fun isFallbackEnabled(context: Context): Boolean {
             // The resource flag wins. If it is true, the stored enable_fallback preference is not
             // consulted at all.
-            return (LocationFilter.getCachedResources().resourceHolder as Resources).getBoolean(R.bool.brc_account_enable_fallback) || PreferenceStoreFactory.getInstance(
+            return ResourceProvider.getInstance().resources.getBoolean(R.bool.brc_account_enable_fallback) || PreferenceStoreFactory.getInstance(
                 context
             ).readBoolean(
                 "enable_fallback",
@@ -277,12 +277,10 @@ class SdkConfigurationManager : EventBus() {
                     configurationData,
                     lifecycle
                 )
-                // execute runs on the application coroutine scope, so build returns before the
+                // load runs on the application coroutine scope, so build returns before the
                 // configuration request completes. Results reach the caller only through
                 // completionCallback.
-                SdkEnvironment.mApplicationCoroutineScope.launch {
-                    request.execute()
-                }
+                request.load()
             } else {
                 // Without network the request is never built. The error code 1 is reported once
                 // through the callback under the same lifecycle rule as above, and build still
@@ -337,6 +335,38 @@ class SdkConfigurationManager : EventBus() {
         return trustStore
     }
 
+    // Each port is the stored "config_..." value when one is stored, else the value bundled in
+    // the app's resources.
+    fun getDefaultHttpPort(context: Context): Int =
+        readPort(context, "config_default_http_port", R.integer.default_http_port)
+
+    fun getFallbackHttpPort(context: Context): Int =
+        readPort(context, "config_fallback_http_port", R.integer.fallback_http_port)
+
+    fun getDefaultSipPort(context: Context): Int =
+        readPort(context, "config_default_sip_port", R.integer.default_sip_port)
+
+    fun getSipFallbackPort(context: Context): Int =
+        readPort(context, "config_fallback_sip_port", R.integer.fallback_sip_port)
+
+    /** The configured host name; throws while none is stored, as getDefaultFqdn does. */
+    fun getHostNameUrl(context: Context): String {
+        val hostName = PreferenceStoreFactory.getInstance(context).readString("config_url_hostname", null)
+        if (StringUtil.isBlank(hostName)) {
+            val message = "The host name URL is not specified. Please put this config first"
+            Logger.w(Pair.create("SDKConfigurationManager", "getHostNameUrl"), "CONFIGURATION", message)
+            throw InvalidStateException(message)
+        }
+        return hostName!!
+    }
+
+    private fun readPort(context: Context, key: String, defaultRes: Int): Int {
+        val store = PreferenceStoreFactory.getInstance(context)
+        return if (store.contains(key)) {
+            store.readInt(0, key)
+        } else ResourceProvider.getInstance().resources.getInteger(defaultRes)
+    }
+
     fun loadConfiguration(context: Context) {
         // Reuses an existing configuration, so values set earlier survive unless a stored key
         // below overrides them.
@@ -350,14 +380,14 @@ class SdkConfigurationManager : EventBus() {
         if (PreferenceStoreFactory.getInstance(context)
                 .contains("config_default_fqdn")
         ) {
-            sdkConfiguration.fqdn =
+            sdkConfiguration.defaultConfigurationServerUrl =
                 PreferenceStoreFactory.getInstance(context)
                     .readString("config_default_fqdn", null)
         }
         if (PreferenceStoreFactory.getInstance(context)
                 .contains("config_default_sip_port")
         ) {
-            sdkConfiguration.sipPort =
+            sdkConfiguration.defaultSipPort =
                 PreferenceStoreFactory.getInstance(context).readInt(
                     0,
                     "config_default_sip_port"
@@ -375,7 +405,7 @@ class SdkConfigurationManager : EventBus() {
         if (PreferenceStoreFactory.getInstance(context)
                 .contains("config_default_http_port")
         ) {
-            sdkConfiguration.httpPort =
+            sdkConfiguration.defaultHttpPort =
                 PreferenceStoreFactory.getInstance(context).readInt(
                     0,
                     "config_default_http_port"
@@ -393,7 +423,7 @@ class SdkConfigurationManager : EventBus() {
         if (PreferenceStoreFactory.getInstance(context)
                 .contains("config_default_voip_port")
         ) {
-            sdkConfiguration.voipPort =
+            sdkConfiguration.defaultVoipPort =
                 PreferenceStoreFactory.getInstance(context).readInt(
                     0,
                     "config_default_voip_port"
@@ -411,17 +441,17 @@ class SdkConfigurationManager : EventBus() {
         if (PreferenceStoreFactory.getInstance(context)
                 .contains("config_url_hostname")
         ) {
-            sdkConfiguration.urlHostname =
+            sdkConfiguration.urlHostName =
                 PreferenceStoreFactory.getInstance(context)
                     .readString("config_url_hostname", null)
         }
         // These booleans and port lists are always overwritten from the store. Their defaults
         // apply when the key is absent: TLS for SIP off, TLS for the configuration service on,
         // conversation sync on.
-        sdkConfiguration.sipTlsEnabled =
+        sdkConfiguration.tlsForSip =
             PreferenceStoreFactory.getInstance(context)
                 .readBoolean("config_sip_tls_enabled", false)
-        sdkConfiguration.confServiceTlsEnabled =
+        sdkConfiguration.tlsForConfigurationService =
             PreferenceStoreFactory.getInstance(context).readBoolean(
                 "config_conf_service_tls_enabled",
                 true
@@ -436,7 +466,7 @@ class SdkConfigurationManager : EventBus() {
         sdkConfiguration.httpPorts =
             PreferenceStoreFactory.getInstance(context)
                 .readHttpPorts()
-        sdkConfiguration.restrictedNetworkCapability =
+        sdkConfiguration.restrictedNetworkType =
             PreferenceStoreFactory.getInstance(context)
                 .readRestrictedNetworkCapability()
         sdkConfiguration.vulnerabilityCheckerEnabled =
@@ -446,7 +476,7 @@ class SdkConfigurationManager : EventBus() {
             )
         sdkConfiguration.storageSecureCheckerEnabled =
             PreferenceStoreFactory.getInstance(context).readBoolean("storage_secure_checker_enabled", false)
-        sdkConfiguration.syncConversationList =
+        sdkConfiguration.loadConversationList =
             PreferenceStoreFactory.getInstance(context)
                 .readBoolean("sync_conversation_list", true)
     }

@@ -16,7 +16,7 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
 import app.business.process.ProcessStackImpl
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.data.entity.ProcessEntity
 import app.data.entity.ThreadEntity
 import app.geolocation4.GeolocationMerger
@@ -250,7 +250,7 @@ internal class SuspendTask(
             17 -> {
                 val recipientGroup = argument as STWRecipientGroup
                 // Falls back to the name "Group" when the group has none.
-                GroupRepository.saveGroup((receiver as CallHandler).context, recipientGroup.groupId, recipientGroup.groupName ?: "Group")
+                ContactDataProviderKt.insertGroup((receiver as CallHandler).context, recipientGroup.groupId, recipientGroup.groupName ?: "Group", false)
                 Unit
             }
             18 -> serviceOrdersByString(receiver as ServiceOrderRepository, argument as String?)
@@ -315,7 +315,7 @@ internal class SuspendTask(
                     if (ContactDataProvider.getInstance().getGroup(ctx, entry.groupId) == null) {
                         val groupName = entry.groupName
                         if (groupName != null) {
-                            GroupRepository.saveGroup(ctx, entry.groupId, groupName)
+                            ContactDataProviderKt.insertGroup(ctx, entry.groupId, groupName, false)
                         }
                     }
                 }

@@ -24,17 +24,17 @@ public final class NotifyRunnable implements Runnable {
                 OperationParams operationParams = this.holder;
                 String string = this.uuid;
                 // A null listener would throw here; no check is made.
-                operationParams.getListener().onStatusChanged(string, false);
+                operationParams.listener.onStatusChanged(string, false);
                 return;
             case 1:
                 OperationParams operationParams2 = this.holder;
                 String string2 = this.uuid;
-                operationParams2.getListener().onStatusChanged(string2, false);
+                operationParams2.listener.onStatusChanged(string2, false);
                 return;
             default:
                 OperationParams operationParams3 = this.holder;
                 String string3 = this.uuid;
-                operationParams3.getListener().onStatusChanged(string3, false);
+                operationParams3.listener.onStatusChanged(string3, false);
                 return;
         }
     }

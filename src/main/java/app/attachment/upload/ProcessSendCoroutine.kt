@@ -1,6 +1,7 @@
 package app.attachment.upload
 
 import app.upload.CloudOperationService
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * run is a no-op when service is null; the arguments are passed through unchanged.
@@ -13,6 +14,6 @@ class ProcessSendCoroutine(
     private val sessionStatus: Boolean,
 ) {
     suspend fun run() {
-        service?.sendAttachment(netId, attachmentId, sessionId, sessionStatus)
+        if (service != null) suspendCoroutineUninterceptedOrReturn<Any?> { service.sendAttachment(netId, attachmentId, sessionId, sessionStatus, it) }
     }
 }

@@ -1,6 +1,7 @@
 package app.attachment.upload
 
 import app.upload.CloudOperationService
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * run does nothing when service is null.
@@ -11,6 +12,6 @@ class ProcessUpdateCoroutine(
     private val timestamp: Long,
 ) {
     suspend fun run() {
-        service?.deleteAttachment(timestamp, sessionId)
+        if (service != null) suspendCoroutineUninterceptedOrReturn<Any?> { service.deleteAttachment(timestamp, sessionId, it) }
     }
 }

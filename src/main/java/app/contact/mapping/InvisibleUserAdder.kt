@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
 import app.data.entity.PhonesEntity
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import com.dormeren.smartms.lib.core.api_ktx.contact.findContact
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
@@ -15,7 +16,7 @@ import java.util.Locale
 
 /**
  * Adds or updates the phone and contact rows of an invisible subscriber and returns the result
- * built by [GroupRepository.getResult]. Logs a warning and returns null when the phone number
+ * built by [ContactDataProviderKt.getResult]. Logs a warning and returns null when the phone number
  * or one of the names is empty.
  */
 internal class InvisibleUserAdder(
@@ -46,7 +47,7 @@ internal class InvisibleUserAdder(
                 // Zero is treated like null, so a phone row stored with id 0 gets a freshly
                 // generated id.
                 if (existingSystemId == null || existingSystemId == 0L) {
-                    existingSystemId = GroupRepository.generateId(ctx)
+                    existingSystemId = ContactDataProviderKt.generateTemporaryContactId(ctx)
                     existingPhone.systemContactId = existingSystemId
                 }
                 systemContactId = existingSystemId
@@ -64,7 +65,7 @@ internal class InvisibleUserAdder(
                 existingContact = contactDomain.contactEntity
             } else {
                 // Unknown phone: insert a new phone row on the current FQDN.
-                systemContactId = GroupRepository.generateId(ctx)
+                systemContactId = ContactDataProviderKt.generateTemporaryContactId(ctx)
                 // When no current FQDN is stored, the server's default FQDN is used.
                 val fqdn = PreferencesProvider
                     .getPreferences(ctx)
@@ -159,7 +160,7 @@ internal class InvisibleUserAdder(
                 }
             // Both the existing and the newly inserted id are passed to getResult as the result
             // code.
-            return GroupRepository.getResult(returnedCode, ctx)
+            return ContactDataProviderKt.getResult(returnedCode, ctx)
         }
         // Reached only when the phone or one of the names is empty; nothing is written in that
         // case.

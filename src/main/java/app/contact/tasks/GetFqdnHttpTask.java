@@ -103,7 +103,7 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                             boolean usePhoneNumbers = AccountManager.INSTANCE.usePhoneNumbers(contextRef.get());
                             if (subscriptionServerJsonObject != null)
                                 usePhoneNumbers = subscriptionServerJsonObject.optBoolean("UsePhoneNumbers", usePhoneNumbers);
-                            AccountManager.INSTANCE.phoneNumbersEnabled = usePhoneNumbers;
+                            AccountManager.INSTANCE.setUsePhoneNumbersCache(usePhoneNumbers);
                             PreferenceStore.getInstance(contextRef.get()).putBoolean("use_phone_numbers", usePhoneNumbers);
 
                             // Runs even when the body was null, which the check above allows; a
@@ -121,7 +121,7 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                             // so the listener sees the new FQDN in place.
                             FallbackServerManager.resetFqdns(filteredFqdns.first);
 
-                            AccountManager.INSTANCE.userName = userName;
+                            AccountManager.INSTANCE.setUserName(userName);
                             PreferenceStore.getInstance(contextRef.get()).putString("user_name", userName);
                             PreferenceStore.getInstance(contextRef.get()).putString("fqdn_response_received", Boolean.toString(true));
 
@@ -171,7 +171,7 @@ public final class GetFqdnHttpTask extends AsyncTask<String, Void, HttpResult>
                             boolean usePhoneNumbers = AccountManager.INSTANCE.usePhoneNumbers(contextRef.get());
                             if (configServiceResponse != null)
                                 usePhoneNumbers = configServiceResponse.optBoolean("UsePhoneNumbers", usePhoneNumbers);
-                            AccountManager.INSTANCE.phoneNumbersEnabled = usePhoneNumbers;
+                            AccountManager.INSTANCE.setUsePhoneNumbersCache(usePhoneNumbers);
                             PreferenceStore.getInstance(contextRef.get()).putBoolean("use_phone_numbers", usePhoneNumbers);
 
                             if (configServiceResponse != null)

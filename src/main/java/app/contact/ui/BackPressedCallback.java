@@ -2,13 +2,13 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 /**
  * Back handler that routes the system back gesture to the activity's own exit path.
  */
-public final class BackPressedCallback extends OnBackPressedCallbackBase {
+public final class BackPressedCallback extends OnBackPressedCallback {
     public final BaseSelectContactActivity activity;
 
     public BackPressedCallback(BaseSelectContactActivity activity) {

@@ -1,7 +1,9 @@
 package app.contact.ui
 
+import androidx.activity.ComponentActivity
+
 class ViewModelOwnerAccessor(
-    private val arg: f.n_2,
+    private val arg: ComponentActivity,
     private val kind: Int
 ) : Function0<Any?> {
     /**

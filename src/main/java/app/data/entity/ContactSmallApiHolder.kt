@@ -7,8 +7,8 @@ data class ContactSmallApiHolder(
     @Embedded val contactEntity: ContactEntity,
     @Relation(
         parentColumn = ContactEntity.COLUMN_SYSTEM_CONTACT_ID,
-        entityColumn = PhoneEntity.COLUMN_SYSTEM_CONTACT_ID,
-        entity = PhoneEntity::class
+        entityColumn = "system_contact_id",
+        entity = PhonesEntity::class
     )
-    val phones: List<PhoneEntity?>?
+    val phones: List<PhonesEntity?>?
 )

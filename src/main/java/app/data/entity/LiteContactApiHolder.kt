@@ -6,7 +6,7 @@ package app.data.entity
  */
 data class LiteContactApiHolder(
     val liteContact: LiteContact,
-    val phones: List<Phone>?,
+    val phones: List<LitePhone>?,
     val operationalStatusEntity: OperationalStatusEntity?
 ) {
     /**

@@ -5,7 +5,7 @@ package app.data.entity
  */
 data class LiteContactSmallApiHolder(
     val liteContact: LiteContact,
-    val phones: List<Phone>?
+    val phones: List<LitePhone>?
 ) {
     override fun toString(): String {
         return "LiteContactSmallApiHolder(liteContact=$liteContact, phones=$phones)"

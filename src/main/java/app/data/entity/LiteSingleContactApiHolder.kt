@@ -5,6 +5,6 @@ package app.data.entity
  */
 data class LiteSingleContactApiHolder(
     val contact: LiteSingleContact,
-    val phones: List<LiteSinglePhone>?,
+    val phones: List<LitePhone>?,
     val operationalStatusEntity: OperationalStatusEntity?
 )

@@ -5,5 +5,5 @@ package app.data.entity
  */
 data class LiteSingleContactSmallApiHolder(
     val contact: LiteSingleContact,
-    val phones: List<LiteSinglePhone>?
+    val phones: List<LitePhone>?
 )

@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-@Entity(tableName = MessageDao.TABLE_MESSAGE, indices = [Index(value = ["system_message_id"], unique = true)])
+@Entity(tableName = "messages", indices = [Index(value = ["system_message_id"], unique = true)])
 data class MessageEntity(
 
     @PrimaryKey(autoGenerate = true)

@@ -9,8 +9,8 @@ import androidx.room.Relation
 data class PhoneWithContact(
     @Embedded val phonesEntity: PhonesEntity,
     @Relation(
-        parentColumn = PhonesEntity.Field.CONTACT_ID,
-        entityColumn = ContactEntity.Field.ID)
+        parentColumn = "system_contact_id",
+        entityColumn = ContactEntity.COLUMN_SYSTEM_CONTACT_ID)
     val contactEntity: ContactEntity?) {
 
     override fun toString(): String {

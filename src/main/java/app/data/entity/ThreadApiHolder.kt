@@ -13,8 +13,8 @@ data class ThreadApiHolder(
     val threadEntity:ThreadEntity,
     @Relation(entity = MessageEntity::class,parentColumn = "last_message_id", entityColumn = "id")
     val lastMessage:MessageApiHolder?,
-    @Relation(entity = PhoneEntity::class, parentColumn = "adminInitiator", entityColumn = "phone_number")
+    @Relation(entity = PhonesEntity::class, parentColumn = "adminInitiator", entityColumn = "phone_number")
     val adminInitiator:PhoneWithContact?,
-    @Relation(entity = PhoneEntity::class,parentColumn = "recipient", entityColumn = "phone_number")
+    @Relation(entity = PhonesEntity::class,parentColumn = "recipient", entityColumn = "phone_number")
     val recipient:PhoneWithContact?
 )

@@ -19,7 +19,7 @@ import analytics.SessionUtils;
 
 import persistence.DbUtil;
 
-import binding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 import authtoken.AuthResponses;
 import authtoken.AuthServiceCall;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * strings, bound views, video settings, or auth call arguments. Every method casts the slots to
  * the types it expects, so a slot holding another type fails with ClassCastException.
  */
-public final class AttachmentDao implements RootViewProvider, AuthServiceCall {
+public final class AttachmentDao implements ViewBinding, AuthServiceCall {
     public Object first;
     public Object second;
     public Object third;

@@ -30,7 +30,7 @@ import app.voip3.ConversationRequestHelper
 import app.voip3.VoipHelperTask
 import app.voip3.VoipParticipantParseHelper
 import application.MainApplication
-import binding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import calls.EndCallStatusResolver
 import camera.BackPressJob
 import camera.BaseActivity

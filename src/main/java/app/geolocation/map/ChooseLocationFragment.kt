@@ -45,7 +45,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
 
     private lateinit var mapUi: ScreenViews
 
-    private lateinit var viewModel: GeolocationSubViewModel
+    internal lateinit var viewModel: GeolocationSubViewModel
 
     private var isFromAddressWidget: Boolean = false
     private var isFromLocationWidget: Boolean = false
@@ -55,7 +55,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
      * Location sent back to the caller activity, it contains the coordinates and the address of the location picked
      * by the user.
      */
-    private var currentLocation: MapLocation? = null
+    internal var currentLocation: MapLocation? = null
 
     /** Hides the loading bar of the container activity on the next camera idle.  */
     private var pendingCameraUpdate = false

@@ -66,14 +66,14 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
     // -------------------------------------------
     // View Binding
     // -------------------------------------------
-    private lateinit var binding: FragmentWayBinding
+    internal lateinit var binding: FragmentWayBinding
 
     // -------------------------------------------
     // Member Variables
     // -------------------------------------------
-    private lateinit var viewModel: WhereAreYouViewModel
+    internal lateinit var viewModel: WhereAreYouViewModel
 
-    private lateinit var adapter: GeolocationAdapter
+    internal lateinit var adapter: GeolocationAdapter
 
     private var animation: Animation? = null
 

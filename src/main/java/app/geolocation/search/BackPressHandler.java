@@ -2,7 +2,7 @@ package app.geolocation.search;
 
 import android.util.Pair;
 
-import app.dispatch7.OnBackPressedCallbackBase;
+import androidx.activity.OnBackPressedCallback;
 
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
  * Back callback that leaves search mode on the map screen; it starts disabled, so it only
  * intercepts the back press once something enables it.
  */
-public final class BackPressHandler extends OnBackPressedCallbackBase {
+public final class BackPressHandler extends OnBackPressedCallback {
     public final MapContainerActivity activity;
 
     public BackPressHandler(MapContainerActivity activity) {

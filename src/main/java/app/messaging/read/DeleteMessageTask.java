@@ -1,6 +1,6 @@
 package app.messaging.read;
 
-import app.async.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 import app.events.MessageEventBus;
 import app.media.StringUtil;
 import app.messaging3.MessagingManager;

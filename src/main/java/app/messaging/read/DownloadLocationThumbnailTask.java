@@ -1,6 +1,6 @@
 package app.messaging.read;
 
-import app.async.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 import app.media.StringUtil;
 
 import android.content.Context;

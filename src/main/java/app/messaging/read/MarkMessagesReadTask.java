@@ -1,6 +1,6 @@
 package app.messaging.read;
 
-import app.async.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 import app.di.PreferenceStore;
 import app.messaging2.ResultLogger;
 import app.media.CommonUtil;

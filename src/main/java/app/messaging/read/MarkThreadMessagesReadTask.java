@@ -1,6 +1,6 @@
 package app.messaging.read;
 
-import app.async.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 import app.dao.VoipSessionDao;
 import app.dispatch3.SwitchRunnable;
 import app.di.PreferenceStore;

@@ -60,7 +60,7 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void> {
             BaseAttachment attachment = request.attachment;
             // A downloadable attachment whose file has a size of zero or less is refused before
             // any thread or message work is done.
-            if(attachment != null && BaseAttachment.isDownloadableAttachment(attachment) && !StringUtil.isBlank(attachment.getAttachmentPath()) && FileUtils.getFileSize(attachment.getAttachmentPath()) <= 0) {
+            if(attachment != null && BaseAttachment.isDownloadableAttachment(attachment) && !StringUtil.isBlank(attachment.getAttachmentPath()) && FileUtils.getStoredFileSize(attachment.getAttachmentPath()) <= 0) {
                 if(callbackNotifier != null) {
                     TaskExecutor.execute(new EmptyAttachmentErrorNotifier(callbackNotifier));
                 }
@@ -142,7 +142,7 @@ public final class SendMessageTask extends AsyncTaskBase<AttachmentData, Void> {
 
             AttachmentDataWithRecipients request = (AttachmentDataWithRecipients) attachmentData;
             BaseAttachment attachment = request.attachment;
-            if(attachment != null && BaseAttachment.isDownloadableAttachment(attachment) && !StringUtil.isBlank(attachment.getAttachmentPath()) && FileUtils.getFileSize(attachment.getAttachmentPath()) <= 0) {
+            if(attachment != null && BaseAttachment.isDownloadableAttachment(attachment) && !StringUtil.isBlank(attachment.getAttachmentPath()) && FileUtils.getStoredFileSize(attachment.getAttachmentPath()) <= 0) {
                 if(callbackNotifier != null) {
                     TaskExecutor.execute(new EmptyAttachmentErrorReporter(callbackNotifier));
                 }

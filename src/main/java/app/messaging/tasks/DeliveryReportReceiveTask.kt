@@ -12,7 +12,7 @@ import app.media.StringUtil
 import app.storage2.AppStorage
 import account.AccountManager
 import core.SdkEnvironment
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import database.DatabaseHolder
 import repository.MessagingRepository
 import com.dormeren.smartms.lib.core.api.messaging.item.DeliveryReport
@@ -170,20 +170,20 @@ class DeliveryReportReceiveTask(context: Context, type: Int) :
                 )
 
                 // delete thumbnail file
-                FileUtils.deleteFile(baseAttachment.thumbnailPath)
+                FileUtils.deleteFileByPath(baseAttachment.thumbnailPath)
                 // delete original file
                 val attachmentPath = baseAttachment.attachmentPath
                 // The original file is deleted only when its path is local. A remote or blank path
                 // is skipped, while the thumbnail is deleted without that check.
                 if (!StringUtil.isBlank(attachmentPath) && AppStorage.isLocalPath(attachmentPath!!))
-                    FileUtils.deleteFile(attachmentPath)
+                    FileUtils.deleteFileByPath(attachmentPath)
                 // Type 2 is handled as a video attachment and type 10 as a GIF. Each has one more
                 // derived file to delete. Its "extra" JSON is then rewritten to hold only the file
                 // name, which drops the stored paths.
                 if (baseAttachment.attachmentType == 2) {
                     // delete big thumbnail file
                     val bigThumbnailPath = (baseAttachment as VideoAttachment).bigThumbnail
-                    FileUtils.deleteFile(bigThumbnailPath)
+                    FileUtils.deleteFileByPath(bigThumbnailPath)
                     // reset extra content
                     val objectBuilder = JsonObjectBuilder()
                     objectBuilder.put("fileName", baseAttachment.fileName)
@@ -194,7 +194,7 @@ class DeliveryReportReceiveTask(context: Context, type: Int) :
                 } else if (baseAttachment.attachmentType == 10) {
                     // delete low gif file
                     val gifLowPath = (baseAttachment as GifAttachment).lowGifFramePath
-                    FileUtils.deleteFile(gifLowPath)
+                    FileUtils.deleteFileByPath(gifLowPath)
                     // reset extra content
                     val objectBuilder = JsonObjectBuilder()
                     objectBuilder.put("fileName", baseAttachment.fileName)

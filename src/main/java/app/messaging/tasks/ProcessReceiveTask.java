@@ -189,25 +189,25 @@ public final class ProcessReceiveTask extends BaseTask {
                 return;
             }
             Logger.w(Pair.create("FilterUpdateReceiveTask", "deleteRelatedAttachmentFiles"), "SIP|SIP_REQUEST", "delete all related attachment files");
-            FileUtils.deleteFile(attachment.getThumbnailPath());
+            FileUtils.deleteFileByPath(attachment.getThumbnailPath());
             String attachmentPath = attachment.getAttachmentPath();
             // The main file is deleted only when it lies in app storage, so files the user picked
             // from elsewhere are kept; the thumbnail is deleted unconditionally.
             if (!StringUtil.isBlank(attachmentPath) && AppStorage.isAppStoragePath(attachmentPath)) {
-                FileUtils.deleteFile(attachmentPath);
+                FileUtils.deleteFileByPath(attachmentPath);
             }
             // Video (2) and GIF (10) attachments keep only their file name in "extra"
             if (attachment.getAttachmentType() == 2) {
                 // Video and GIF attachments have an extra derived file that has to go as well;
                 // "extra" is then reduced to the file name so no stale paths remain in it.
-                FileUtils.deleteFile(((VideoAttachment) attachment).getBigThumbnail());
+                FileUtils.deleteFileByPath(((VideoAttachment) attachment).getBigThumbnail());
                 JsonObjectBuilder extra = new JsonObjectBuilder();
                 extra.addProperty("fileName", attachment.getFileName());
                 ContentValues extraValues = new ContentValues();
                 extraValues.put("extra", extra.toString());
                 AttachmentDataProvider.getInstance().updateAttachment(context, attachment, extraValues);
             } else if (attachment.getAttachmentType() == 10) {
-                FileUtils.deleteFile(((GifAttachment) attachment).getLowGifFramePath());
+                FileUtils.deleteFileByPath(((GifAttachment) attachment).getLowGifFramePath());
                 JsonObjectBuilder extra = new JsonObjectBuilder();
                 extra.addProperty("fileName", attachment.getFileName());
                 ContentValues extraValues = new ContentValues();

@@ -157,7 +157,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                     // A complete earlier file is deleted so the download starts fresh; a partial
                     // file is kept and resumed via the range below.
                     if (FileChecker.isComplete(filePath)) {
-                        FileUtils.deleteFile(filePath)
+                        FileUtils.deleteFileByPath(filePath)
                     }
                     attachment.setAttachmentPath(filePath)
                     if (StringUtil.isEmpty(attachmentId)) {
@@ -195,7 +195,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                     }
                     // The existing file size is the resume offset: a 0-byte file downloads
                     // everything, a 4096-byte partial asks from byte 4096.
-                    val range = FileUtils.getFileSize(filePath)
+                    val range = FileUtils.getStoredFileSize(filePath)
                     Logger.d(
                         Pair.create("AttachmentDownloadService", "downloadProfilePicture"),
                         "CONTACT", "[range : $range"

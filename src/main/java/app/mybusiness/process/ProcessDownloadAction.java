@@ -237,7 +237,7 @@ public final class ProcessDownloadAction implements Function0 {
                     try {
                         File createSecureFile = SecureFile.createSecureFile(BitmapUtils.getProcessFilePath(processUUID));
                         if (createSecureFile != null) {
-                            FileUtils.deleteFile(createSecureFile);
+                            FileUtils.deleteFileByPath(createSecureFile);
                         }
                     } catch (IOException | IllegalArgumentException ignored) {
                     }

@@ -36,7 +36,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import resources.ResourcesHolder
 import util.BitmapUtils
 

@@ -11,6 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.data.item.ThreadItem
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
@@ -128,7 +129,7 @@ class LeaveGroupRequest : BaseRequest {
                 }
                 // complete for the single chats contacts / msisdns
                 val listMsisdn = StringUtil.splitToList(thread.recipientIds, " ")
-                var col = PhoneDataProvider.getInstance().getOrCreatePhonesByNumbers(
+                var col: List<PhoneItem>? = PhoneDataProvider.getInstance().getOrCreatePhonesByNumbers(
                     context,
                     listMsisdn
                 )

@@ -16,14 +16,14 @@ class ConversationMuteSipRequest : BaseRequest {
 
     var muted: Boolean = false
     lateinit var conversation: STWConversation
-    var body: String? = null
+    var bodyText: String? = null
         private set
 
 
     constructor(context: Context) : super(context)
 
     constructor(context: Context, body: String?) : super(context) {
-        this.body = body
+        this.bodyText = body
     }
 
 
@@ -48,7 +48,7 @@ class ConversationMuteSipRequest : BaseRequest {
         try {
             // A non-null body is parsed here; putOpt with a null name returns the object
             // unchanged, so the generated branch runs only when body is null.
-            if (body == null || jsonBody.putOpt(null, JSONObject(body!!)) == null) {
+            if (bodyText == null || jsonBody.putOpt(null, JSONObject(bodyText!!)) == null) {
                 val conversationType = conversation.conversationType
                 var param: Pair<String, Any?> = Pair("", "")
                 // Conversation types other than 0 and 2 leave the empty-string key, so the body
@@ -63,7 +63,7 @@ class ConversationMuteSipRequest : BaseRequest {
 
                 // The generated JSON is kept so a later build reuses it instead of reading
                 // conversation again.
-                body = jsonBody.toString()
+                bodyText = jsonBody.toString()
             }
             Logger.i(Pair.create("ConversationMuteRequest", "fillBodyParam"), "ConversationMuted", "body $jsonBody")
         } catch (e: JSONException) {

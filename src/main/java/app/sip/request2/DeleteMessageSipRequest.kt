@@ -43,7 +43,7 @@ class DeleteMessageSipRequest(
                 val phoneNumbers = DatabaseProvider.getInstance(context).conversationDao().getContactsByThreadId(threadId, context)
                 val contacts = ConversationDataProvider.getAllContactsAndGroups(threadId, context)
                 val groupIds = contacts.filterIsInstance<STWGroup>().joinToString(
-                        ",", transform = { it.getGroupId() })
+                        ",", transform = { it.groupId.toString() })
 
                 val currentUserPhoneNumber = AccountManager.getAccountPhoneNumber(context)
 

@@ -50,16 +50,16 @@ class EmergencyAlertOffSipRequest(
             recipient ->
             when (recipient) {
                 is STWRecipientSingle -> {
-                    if (recipient.getFqdn() == null) {
+                    if (recipient.fqdn == null) {
                         // Numbers with an FQDN are sent as number@fqdn, groups as "group:<id>",
                         // e.g. "+111,+222@host,group:7".
-                        recipient.getInternationalNumber()
+                        recipient.internationalNumber
                     } else {
-                        "${recipient.getInternationalNumber()}@${recipient.getFqdn()}"
+                        "${recipient.internationalNumber}@${recipient.fqdn}"
                     }
                 }
                 is STWRecipientGroup -> {
-                    "group:${recipient.getGroupId()}"
+                    "group:${recipient.groupId}"
                 }
                 else -> null
             }

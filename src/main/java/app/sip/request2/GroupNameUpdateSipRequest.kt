@@ -44,7 +44,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
         val groupIDs = groups?.let {
             it.joinToString(",") { group ->
 
-                group.getGroupId()
+                group.groupId.toString()
             }
         }
 
@@ -157,7 +157,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
             }
         }
 
-        val globalMergedGroupsList = groups?.joinToString(",", transform = { it.getGroupId() })
+        val globalMergedGroupsList = groups?.joinToString(",", transform = { it.groupId.toString() })
         if (!StringUtil.isBlank(groupUsersList)) {
             // Group ids are put in front once here when the list is not blank.
             if (groups != null && !groups.isEmpty() && !StringUtil.isBlank(globalMergedGroupsList)) {
@@ -187,7 +187,7 @@ class GroupNameUpdateSipRequest(context: Context, private val conversation: STWC
                 try {
                     for (group in groups) {
                         // A later group with the same id overwrites the earlier name.
-                        jsonBody.put("${group.getGroupId()}", group.getDisplayName())
+                        jsonBody.put("${group.groupId}", group.displayName)
                     }
                 } catch (e: JSONException) {
                     // An error stops the loop, so only the names already added are returned.

@@ -28,7 +28,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import app.lazy.Lazy
 import app.runner2.TaskRunnable
-import binding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import bitmaps.BitmapUtils
 import app.process.ProcessManager
 import cameracore.DynamicRangeSpec

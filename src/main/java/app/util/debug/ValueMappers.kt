@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Pair
 import app.call5.CallManager
 import app.di.PreferenceStore
-import app.util.CollectionUtils
 import app.util.LogHelper
 import app.text.StringFormatter
 import app.util.StringUtils
@@ -105,7 +104,7 @@ object ValueMappers {
      */
     fun <T> sublistFromIterator(iterator: ListIterator<*>, startIndex: Int, list: List<T>): List<T> {
         val index = iterator.nextIndex()
-        return CollectionUtils.sliceByCount(list, startIndex + index)
+        return list.drop(startIndex + index)
     }
 
     /**

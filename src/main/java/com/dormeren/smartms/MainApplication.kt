@@ -7,19 +7,22 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Process
 import android.util.Pair
-import async.TaskDispatchers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import application.BaseApplication
+import coil.Coil
+import coil.ImageLoader
+import coil.decode.GifDecoder
+import coil.decode.ImageDecoderDecoder
+import coil.request.CachePolicy
 import app.emergency4.BleAccessoryMainManager
-import cache.CachePolicyConverter
-import caching.CacheSetting
 import app.dispatch6.PellaNor
 import camera.CameraLogConfig
-import collections.ArrayUtils
 import com.dormeren.smartms.lib.actuator.api.STWUsbActionManager
 import com.dormeren.smartms.lib.core.api.STWApplicationStateListener
 import com.dormeren.smartms.lib.core.api.STWServiceConfig
@@ -63,11 +66,8 @@ import com.dormeren.smartms.lib.std.logger.Logger
 import com.dormeren.smartms.lib.std.network.http.DefaultExternalLink
 import com.dormeren.smartms.messaging.service.DradaVoMainManager
 import com.dormeren.smartms.ui.activity.NotificationActivity
-import app.util3.AppHelper
+import app.helper.LogHelper
 import contacts.UserContacts
-import decoder.DecoderTypes
-import decoders.GifDecoderFactory
-import decoders.ImageDecoderFactory
 import defaults.NotificationDefaults
 import app.dispatch3.DispatchListener
 import features.CameraLogWriter
@@ -75,9 +75,6 @@ import app.contacts4.ContactHelper
 import geolocation2.GeoCoderManager
 import library.version.GeolocAutoRefreshPositionHelper
 import app.callback.ListenerHolder
-import imageloader.ImageLoaderBuilder
-import imageloader.ImageLoaderComponents
-import imageloader.ImageLoaderFactory
 import obsavik.BelvivoDetectorHandler
 import intents.PendingIntentHelper
 import java.io.File
@@ -99,9 +96,8 @@ import app.core.adapter.FeatureDispatcher
 import callbacks2.MyRulesSetup
 import app.util.version.NotificationHelper
 import org.osmdroid.config.Configuration
-import org.osmdroid.io.IoFileConfiguration
+import com.dormeren.smartms.altbeacon.beacon.io.IoFileConfiguration
 import app.voip4.PreferencesHelper
-import request.ImageRequestOptions
 import app.channel.ValviRoSettings2
 import app.config3.AppScopeHolder
 import app.config3.CameraLogDelegate
@@ -236,7 +232,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("INSTANT_PTT")) {
                     val instantPttEnabled = allPrefs["INSTANT_PTT"] as Boolean
-                    AppHelper.setBooleanPreference(this, "INSTANT_PTT", instantPttEnabled, oldPref, "INSTANT_PTT")
+                    setBooleanPreference(this, "INSTANT_PTT", instantPttEnabled, oldPref, "INSTANT_PTT")
                     logger.d(
                         Pair.create("PreferenceUpgrader", "doUpgrade"),
                         "APPLICATION",
@@ -247,7 +243,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 if (allPrefs.containsKey("setting_ask_me_again_before_switch_channel")) {
                     val askMeAgainBeforeSwitchChannel =
                         allPrefs["setting_ask_me_again_before_switch_channel"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_ask_me_again_before_switch_channel",
                         askMeAgainBeforeSwitchChannel, oldPref,
@@ -263,7 +259,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 if (allPrefs.containsKey("setting_ask_me_again_before_leave_channel")) {
                     val askMeAgainBeforeLeaveChannel =
                         allPrefs["setting_ask_me_again_before_leave_channel"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_ask_me_again_before_leave_channel",
                         askMeAgainBeforeLeaveChannel, oldPref,
@@ -278,7 +274,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //ask me again | take owner dialog
                 if (allPrefs.containsKey("ask_owner_dialog")) {
                     val isAskOwner = allPrefs["ask_owner_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_owner_dialog",
                         isAskOwner, oldPref,
@@ -293,7 +289,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //ask me again | cancel take owner dialog
                 if (allPrefs.containsKey("ask_cancel_owner_dialog")) {
                     val isAskUnTakeOwner = allPrefs["ask_cancel_owner_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_cancel_owner_dialog",
                         isAskUnTakeOwner, oldPref,
@@ -308,7 +304,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //ask me again | complete process dialog
                 if (allPrefs.containsKey("ask_complete_process_dialog")) {
                     val isAskCompleteProcess = allPrefs["ask_complete_process_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_complete_process_dialog",
                         isAskCompleteProcess, oldPref,
@@ -323,7 +319,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //ask me again | cancel process dialog
                 if (allPrefs.containsKey("ask_cancel_process_dialog")) {
                     val isAskCancelProcess = allPrefs["ask_cancel_process_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_cancel_process_dialog",
                         isAskCancelProcess, oldPref,
@@ -338,7 +334,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //ask me again | user availability
                 if (allPrefs.containsKey("ask_again_user_availability")) {
                     val isAskAgain = allPrefs["ask_again_user_availability"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_again_user_availability",
                         isAskAgain, oldPref,
@@ -354,7 +350,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //second_walkie_talkie_auto_response
                 if (allPrefs.containsKey("setting_second_walkie_talkie_autoresponse")) {
                     val autoresponseEnabled = allPrefs["setting_second_walkie_talkie_autoresponse"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this@MainApplication,
                         "setting_second_walkie_talkie_autoresponse",
                         autoresponseEnabled,
@@ -452,7 +448,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //message notification
                 if (allPrefs.containsKey("setting_notification_vibration")) {
                     val settingNotificationEnableVibration = allPrefs["setting_notification_vibration"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_notification_vibration",
                         settingNotificationEnableVibration,
@@ -467,7 +463,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_notification_silence_message_group")) {
                     val settingNotificationDontDisturb = allPrefs["setting_notification_silence_message_group"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_notification_silence_message_group",
                         settingNotificationDontDisturb,
@@ -482,7 +478,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_notification_message_text_not_display")) {
                     val settingNotificationDontShowMessageText = allPrefs["setting_notification_message_text_not_display"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_notification_message_text_not_display",
                         settingNotificationDontShowMessageText,
@@ -497,7 +493,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_notification_message_repeat_sound_for_every_message")) {
                     val settingNotificationEnableRepeatSound = allPrefs["setting_notification_message_repeat_sound_for_every_message"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_notification_message_repeat_sound_for_every_message",
                         settingNotificationEnableRepeatSound,
@@ -513,7 +509,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //call notifications
                 if (allPrefs.containsKey("setting_call_notification_vibration")) {
                     val settingCallNotificationEnableVibration = allPrefs["setting_call_notification_vibration"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_call_notification_vibration",
                         settingCallNotificationEnableVibration,
@@ -528,7 +524,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_push_talk_notification_enable")) {
                     val settingNotiicationPushTalkEnable = allPrefs["setting_push_talk_notification_enable"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_push_talk_notification_enable",
                         settingNotiicationPushTalkEnable,
@@ -543,7 +539,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_push_talk_notification_vibration")) {
                     val settingPushTalkNotificationEnableVibration = allPrefs["setting_push_talk_notification_vibration"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_push_talk_notification_vibration",
                         settingPushTalkNotificationEnableVibration,
@@ -559,7 +555,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 //MyBusiness notifications
                 if (allPrefs.containsKey("setting_notification_my_business_vibration")) {
                     val settingMyBusinessNotificationEnableVibration = allPrefs["setting_notification_my_business_vibration"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_notification_my_business_vibration",
                         settingMyBusinessNotificationEnableVibration,
@@ -660,7 +656,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
 
                 if (allPrefs.containsKey("setting_call_notification_enable")) {
                     val settingCallNotificationEnable = allPrefs["setting_call_notification_enable"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_call_notification_enable",
                         settingCallNotificationEnable,
@@ -675,7 +671,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_walkie_talkie_autoresponse")) {
                     val settingWalkieTalkieAutoResponse = allPrefs["setting_walkie_talkie_autoresponse"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_walkie_talkie_autoresponse",
                         settingWalkieTalkieAutoResponse,
@@ -690,7 +686,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_walkie_talkie_floor_control_sounds")) {
                     val settingWalkieTalkieFloorControlSounds = allPrefs["setting_walkie_talkie_floor_control_sounds"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_walkie_talkie_floor_control_sounds",
                         settingWalkieTalkieFloorControlSounds,
@@ -705,7 +701,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_storage_enable_auto_deletion")) {
                     val settingStorageAutoDeletion = allPrefs["setting_storage_enable_auto_deletion"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_storage_enable_auto_deletion",
                         settingStorageAutoDeletion,
@@ -742,7 +738,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 //CROSSCALL_COMPATIBILITY_BUTTON_ACTION
                 if (allPrefs.containsKey("crosscall_compatibility_button_action")) {
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "crosscall_compatibility_button_action",
                         allPrefs["crosscall_compatibility_button_action"] as Boolean,
@@ -770,7 +766,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 // SETTING_DISPLAY_STORAGE_BADGER_SETTING_FRAGMENT
                 if (allPrefs.containsKey("setting_display_storage_badger_setting_fragment")) {
                     val showOldDeviceNotification = allPrefs["setting_display_storage_badger_setting_fragment"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_display_storage_badger_setting_fragment",
                         showOldDeviceNotification,
@@ -785,7 +781,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_notification_enable_my_business_notification")) {
                     val enabledMyBusinessNotification = allPrefs["setting_notification_enable_my_business_notification"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_notification_enable_my_business_notification",
                         enabledMyBusinessNotification,
@@ -800,7 +796,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("setting_notification_enable")) {
                     val enabledNotification = allPrefs["setting_notification_enable"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "setting_notification_enable",
                         enabledNotification,
@@ -932,7 +928,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("bluetooth_low_energy_enabled")) {
                     val bluetoothLowEnergyEnabled = allPrefs["bluetooth_low_energy_enabled"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "bluetooth_low_energy_enabled",
                         bluetoothLowEnergyEnabled,
@@ -1075,7 +1071,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
 
                 if (allPrefs.containsKey("showUpgradeNotification")) {
                     val showUpgradeNotification = allPrefs["showUpgradeNotification"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "showUpgradeNotification",
                         showUpgradeNotification,
@@ -1091,7 +1087,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
 
                 if (allPrefs.containsKey("ask_cancel_schedule_dialog")) {
                     val askAgainWhenCancelSchedule = allPrefs["ask_cancel_schedule_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_cancel_schedule_dialog",
                         askAgainWhenCancelSchedule,
@@ -1106,7 +1102,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("ask_submit_process_no_network_dialog")) {
                     val askAgainWhenSubmitProcessNoNetwork = allPrefs["ask_submit_process_no_network_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_submit_process_no_network_dialog",
                         askAgainWhenSubmitProcessNoNetwork,
@@ -1121,7 +1117,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("ask_complete_process_no_network_dialog")) {
                     val askAgainWhenCompleteProcessNoNetwork = allPrefs["ask_complete_process_no_network_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_complete_process_no_network_dialog",
                         askAgainWhenCompleteProcessNoNetwork,
@@ -1136,7 +1132,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 }
                 if (allPrefs.containsKey("ask_cancel_process_no_network_dialog")) {
                     val ask_cancel_process_no_network_dialog = allPrefs["ask_cancel_process_no_network_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_cancel_process_no_network_dialog",
                         ask_cancel_process_no_network_dialog,
@@ -1186,7 +1182,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
             if (previousVersionCode < 3) {
                 if (allPrefs.containsKey("ask_process_auto_cleaning_dialog")) {
                     val ask_process_auto_cleaning_dialog = allPrefs["ask_process_auto_cleaning_dialog"] as Boolean
-                    AppHelper.setBooleanPreference(
+                    setBooleanPreference(
                         this,
                         "ask_process_auto_cleaning_dialog",
                         ask_process_auto_cleaning_dialog,
@@ -1282,7 +1278,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
 
         initializeOSMConfiguration()
 
-        if (AppHelper.isFeatureEnabled(R.bool.enabled_jitsi_meet_settings)) {
+        if (LogHelper.isFeatureEnabled(R.bool.enabled_jitsi_meet_settings)) {
             com.dormeren.smartms.lib.jitsi.logger.Logger.setLogLevel(com.dormeren.smartms.lib.jitsi.logger.Logger.LogLevel.DEBUG)
             com.dormeren.smartms.lib.jitsi.logger.Logger.setLoggerDelegate(JitsiLoggerDelegate())
 
@@ -1298,7 +1294,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                     x509TrustManager
                 )
             }
-            JitsiMeetManager.getInstance().initMeetJoinRequestCallback(FeatureDispatcher(7))
+            JitsiMeetManager.instance.initMeetJoinRequestCallback(FeatureDispatcher(7))
         } else {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("JitsiRepoImpl", "initializeJitsiConfiguration"), "VIDEO_CONFERENCING",
@@ -1327,7 +1323,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         )
         DradaVoMainManager.registerToDradaVoEvent()
         val context = context
-        if (AppHelper.isFeatureEnabled(R.bool.enabled_lone_worker_settings)) {
+        if (LogHelper.isFeatureEnabled(R.bool.enabled_lone_worker_settings)) {
 
             STWBelvivoDetectionApi.registerToBelvivoEvent(
                 BelvivoDetectorHandler(
@@ -1427,6 +1423,12 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         super.attachBaseContext(base)
     }
 
+    /** Stores the value in the app's preferences and removes the old key from the previous file. */
+    private fun setBooleanPreference(context: Context, key: String, value: Boolean, oldPref: android.content.SharedPreferences, oldKey: String) {
+        PreferenceHelper.getPreferences(context).putBoolean(key, value)
+        PreferencesHelper.removePreference(oldPref, oldKey)
+    }
+
     fun getCurrentActivity(): Activity? {
         return mCurrentActivity
     }
@@ -1455,75 +1457,21 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         init()
 
         // build the default image loader: request defaults and decoders
-        val ioDispatcher = TaskDispatchers.io
         val sdkInt = Build.VERSION.SDK_INT
         // HARDWARE bitmaps are used from API 26, and ARGB_8888 is the fallback on older versions.
         val bitmapConfig = if (sdkInt >= 26) Bitmap.Config.HARDWARE else Bitmap.Config.ARGB_8888
-        val cacheSetting = CacheSetting.ENABLED
-        val decoderTypes = ArrayUtils.toList(
-            arrayOf(if (sdkInt >= 28) DecoderTypes.imageDecoder else DecoderTypes.legacy)
-        )
-        val builder = ImageLoaderBuilder(this)
-        val memoryCachePolicy = CachePolicyConverter.toPolicy(cacheSetting)
-        // Each copyWith call changes one group of defaults and keeps the rest from the previous
-        // value, so the order of these calls decides the final defaults.
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, null, null, null, null, false, null, null, null, memoryCachePolicy, null, null, 28671
-        )
-        val diskCachePolicy = CachePolicyConverter.toPolicy(cacheSetting)
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, null, null, null, null, false, null, null, null, null, diskCachePolicy, null, 24575
-        )
-        val networkCachePolicy = CachePolicyConverter.toPolicy(cacheSetting)
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, null, null, null, null, false, null, null, null, null, null, networkCachePolicy, 16383
-        )
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, null, null, null, null, false, null, null, null, null, null, null, 32255
-        )
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, null, null, null, null, false, null, null, null, null, null, null, 31743
-        )
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, null, null, null, null, false, null, null, null, null, null, null, 30719
-        )
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, null, null, null, null, true, null, null, null, null, null, null, 32639
-        )
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, ioDispatcher, ioDispatcher, ioDispatcher, null, false, null, null, null, null, null, null, 32753
-        )
-        builder.defaults = ImageRequestOptions.copyWith(
-            builder.defaults, null, null, null, bitmapConfig, false, null, null, null, null, null, null, 32703
-        )
-        val interceptors = ArrayList<Any>()
-        val mappers = ArrayList<Any>()
-        val keyers = ArrayList<Any>()
-        val fetcherFactories = ArrayList<Any>()
-        val decoderFactories = ArrayList<Any>()
-        for (decoderType in decoderTypes) {
-            when (decoderType) {
-                DecoderTypes.legacy -> decoderFactories.add(GifDecoderFactory())
-                // ImageDecoderFactory is added only on API 28 or later, matching the decoder type
-                // chosen above.
-                DecoderTypes.imageDecoder -> if (Build.VERSION.SDK_INT >= 28) {
-                    decoderFactories.add(ImageDecoderFactory())
-                }
-            }
-        }
-        builder.components = ImageLoaderComponents(
-            PreferenceHelper.toImmutableList(interceptors),
-            PreferenceHelper.toImmutableList(mappers),
-            PreferenceHelper.toImmutableList(keyers),
-            PreferenceHelper.toImmutableList(fetcherFactories),
-            PreferenceHelper.toImmutableList(decoderFactories)
-        )
-        val imageLoader = builder.build()
-        // The loader is published under the factory class lock, so other threads that read it
-        // under the same lock see a fully built instance.
-        synchronized(ImageLoaderFactory::class.java) {
-            ImageLoaderFactory.imageLoader = imageLoader
-        }
+        val imageLoader = ImageLoader.Builder(this)
+            .memoryCachePolicy(CachePolicy.ENABLED)
+            .diskCachePolicy(CachePolicy.ENABLED)
+            .networkCachePolicy(CachePolicy.ENABLED)
+            .placeholder(null as Drawable?).error(null as Drawable?).fallback(null as Drawable?)
+            .allowHardware(true)
+            .dispatcher(Dispatchers.IO)
+            .bitmapConfig(bitmapConfig)
+            // ImageDecoderDecoder is used only on API 28 or later, GifDecoder before.
+            .components { if (sdkInt >= 28) add(ImageDecoderDecoder.Factory()) else add(GifDecoder.Factory()) }
+            .build()
+        Coil.setImageLoader(imageLoader)
 
         // super.onCreate() runs only after init() and the image loader setup, so BaseApplication's
         // own startup sees the SDK, push, map and logger configuration already in place.
@@ -1536,11 +1484,11 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         val accountServiceManager = AccountServiceManager.instance
         STWAccountManager.getInstance()
             .registerToAccountSessionState(accountServiceManager.accountSessionStateListener)
-        STWAccountSettings.getInstance()
+        STWAccountSettings.instance
             .registerToUserAvailability(accountServiceManager.userAvailabilityListener)
         STWContactManager.getInstance()
             .registerPublicVisibilityListener(accountServiceManager.publicVisibilityListener)
-        STWAccountSettings.getInstance()
+        STWAccountSettings.instance
             .registerToCloudStorageEvents(accountServiceManager.cloudStorageListener)
         STWAccountManager.getInstance()
             .registerToIncorporateGuestListener(accountServiceManager.incorporateGuestListener)
@@ -1628,18 +1576,18 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         }
         // Walkie-talkie channels are joined only when VoIP chat is disabled; the second channel is
         // joined before the first.
-        if (!AppHelper.isFeatureEnabled(R.bool.enable_voip_chat)) {
-            if (AppHelper.isFeatureEnabled(R.bool.enabled_second_walkietalkie)) {
+        if (!LogHelper.isFeatureEnabled(R.bool.enable_voip_chat)) {
+            if (LogHelper.isFeatureEnabled(R.bool.enabled_second_walkietalkie)) {
                 VoipCallUtil.connectToFirstChannels(context, 2, true)
             }
-            if (AppHelper.isFeatureEnabled(R.bool.enabled_walkie_talkie)) {
+            if (LogHelper.isFeatureEnabled(R.bool.enabled_walkie_talkie)) {
                 VoipCallUtil.connectToFirstChannels(context, 1, false)
             }
         }
 
         // The Hytera service starts only for an authenticated user.
         if (STWAccountManager.getInstance().isUserAuthenticated(context)) {
-            HyteraServiceManager.getInstance().startHyteraService(context)
+            HyteraServiceManager.startHyteraService(context)
         }
     }
 
@@ -1653,8 +1601,8 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
             "HARDWARE",
             "unregisterForSupportedDevices"
         )
-        STWSupportedDeviceManager.getInstance().unregisterForAutoSupportDeviceConfiguration(this)
-        STWSupportedDeviceManager.getInstance().unregisterForSupportedDevices(this)
+        STWSupportedDeviceManager.getInstance()?.unregisterForAutoSupportDeviceConfiguration(this)
+        STWSupportedDeviceManager.getInstance()?.unregisterForSupportedDevices(this)
         logger.d(
             Pair.create("MainManager", "handleDoUnregisterBroadcast"),
             "HARDWARE",
@@ -1677,7 +1625,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
 
         STWKnoxLicenceManager.getInstance().unregisterFromKnoxLicenceChanges(this)
 
-        HyteraServiceManager.getInstance().stopService()
+        HyteraServiceManager.stopHyteraService()
 
         STWHeadsetManager.getInstance().unregisterFroATXEventReceiver(this)
 
@@ -1692,7 +1640,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
 
         BleAccessoryMainManager.bleAccessoryHandler?.D()
 
-        if (AppHelper.isFeatureEnabled(R.bool.enable_collabucket)) {
+        if (LogHelper.isFeatureEnabled(R.bool.enable_collabucket)) {
             logger.d(
                 Pair.create("UsbDeviceMainManager", "unregisterFromCallbacks"),
                 "HARDWARE_USB",
@@ -1713,7 +1661,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
     }
 
     override fun onTrimMemory(level: Int) {
-        AppHelper.logWithValue(
+        LogHelper.logMessage(
             "Trim memory with level : ",
             level,
             STWLoggerHelper.LOGGER,

@@ -36,7 +36,7 @@ public class BinaryDownloadTask extends HttpOperationTask {
     }
 
     @Override
-    public final void recordCompletedFile() {
+    public final void onSuccess() {
         // The path is read before the list is cleared, and a repeated path is recorded only once.
         String path = taskParameters.getFiles().get(0).getAbsolutePath();
 
@@ -127,8 +127,6 @@ public class BinaryDownloadTask extends HttpOperationTask {
                             try (FileInputStream in = new FileInputStream(tmpFile)) {
                                 ioFileStrategy.write(in, file.getPath(), false);
                                 FileUtil.deleteQuietly(context, tmpFile);
-                            } catch (GeneralSecurityException e) {
-                                throw new IOException("Error when trying to save data!");
                             }
                         }
                     } else {

@@ -21,12 +21,12 @@ public class BinaryUploadTask extends HttpOperationTask {
 
 
     @Override
-    public int getOperationType() {
+    public int getRequestType() {
         return 1;
     }
 
     @Override
-    public void markFileUploaded() {
+    public void onSuccess() {
         OperationTaskParameters operationTaskParameters = taskParameters;
         if (operationTaskParameters == null) {
             return;
@@ -35,8 +35,8 @@ public class BinaryUploadTask extends HttpOperationTask {
         String filePath;
         filePath = operationTaskParameters.getFiles().get(0).getAbsolutePath();
         // The list check keeps each uploaded path recorded once even if this is called repeatedly.
-        if (!uploadedFilePaths.contains(filePath)) {
-            uploadedFilePaths.add(filePath);
+        if (!completedFiles.contains(filePath)) {
+            completedFiles.add(filePath);
         }
         // Clearing the list after recording the path means later calls that read the first file
         // will fail with an index error.
@@ -52,7 +52,23 @@ public class BinaryUploadTask extends HttpOperationTask {
         return operationTaskParameters.getFiles().get(0).length();
     }
 
+    /**
+     * Sends the file from the requested range on, then reports the server's answer while the
+     * task still runs.
+     */
     @Override
+    public void transfer() throws IOException {
+        long range = httpParameters.getRange();
+        connection.setHeaders(httpParameters.getRequestHeaders(), httpParameters.isUsesFixedLengthStreamingMode(),
+                totalLength - range);
+        uploadFile(connection, range);
+        int serverResponseCode = connection.getServerResponseCode();
+        Logger.debug("BinaryUploadTask", "Server responded with HTTP " + serverResponseCode + " to upload");
+        if (running) {
+            onResponseReceived(serverResponseCode, connection.getServerResponseBody(), connection.getServerResponseHeaders());
+        }
+    }
+
     public void uploadFile(@NonNull HttpConnection connection, long bytesAlreadyUploaded) throws IOException {
         InputStream stream = null;
         OperationTaskParameters operationTaskParameters = taskParameters;
@@ -111,7 +127,7 @@ public class BinaryUploadTask extends HttpOperationTask {
 
         // The temporary copy is removed only in temp-file mode, so in other modes it stays and a
         // later retry can reuse it.
-        if (strategyMode == tempFileMode) {
+        if (tempAttachmentFile != null) {
             FileUtil.deleteQuietly(context, tempAttachmentFile);
         }
 

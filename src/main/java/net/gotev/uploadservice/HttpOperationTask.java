@@ -14,7 +14,7 @@ import net.gotev.uploadservice.http.HttpConnection;
 
 import org.json.JSONException;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Base class for the HTTP upload and download tasks.
@@ -27,7 +27,7 @@ public abstract class HttpOperationTask extends OperationTask {
     public final void initialize(Context context, Intent intent) {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationBuilder(context, OperationService.notificationChannelId);
+        notificationBuilder = new NotificationCompat.Builder(context, OperationService.namespace);
         handler = new Handler(Looper.getMainLooper());
 
         // Keys must match those written by OperationRequest and
@@ -37,7 +37,7 @@ public abstract class HttpOperationTask extends OperationTask {
     }
 
     @Override
-    public final void run() throws IOException, CloneNotSupportedException, JSONException {
+    public final void performOperation() throws IOException, CloneNotSupportedException, JSONException {
         Logger.debug("HttpOperationTask", "Starting upload/download task with");
         try {
             // This clears a copy, so completedFiles itself is left as it was; it throws if
@@ -81,7 +81,7 @@ public abstract class HttpOperationTask extends OperationTask {
      * Upload counterpart of the download loop: skips the bytes already sent and adds them to the
      * progress count.
      */
-    public final void copyStream(InputStream inputStream, long requestRange) throws IOException {
+    public final void writeStream(InputStream inputStream, long requestRange) throws IOException {
         byte[] buf = new byte[4096];
         int read;
         if (requestRange > 0) {

@@ -65,9 +65,9 @@ class InputStreamUploadRequest(context: Context?, operationId: String?, callback
 
 
     /**
-     * Must match the value returned by c() in InputStreamUploadTask, which is also 3.
+     * Must match the value returned by getRequestType() in InputStreamUploadTask, which is also 3.
      */
-    final override fun a(): Int {
+    final override fun getRequestType(): Int {
         return 3
     }
 
@@ -81,8 +81,8 @@ class InputStreamUploadRequest(context: Context?, operationId: String?, callback
     fun setFileToUpload(context: Context, path: String): InputStreamUploadRequest {
         // Clearing first keeps exactly one file, so calling this again replaces the file rather
         // than adding a second one.
-        b.files.clear()
-        b.addFile(OperationFile(context, path))
+        operationParameters.files.clear()
+        operationParameters.addFile(OperationFile(context, path))
         return this
     }
 

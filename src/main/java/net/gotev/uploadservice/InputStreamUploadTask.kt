@@ -17,13 +17,13 @@ class InputStreamUploadTask : HttpOperationTask() {
 
         // With no request or no stream reader nothing is sent, but the response code is still read
         // and logged.
-        n?.let {
+        httpParameters?.let {
             it.iInputStreamReader?.let {
                 inputStream = it.read()
                 try {
                     // The stream is closed on failure as well as on success; a close error is
                     // ignored so it can't hide the upload error.
-                    a(inputStream, uploadedBytes)
+                    writeStream(inputStream, uploadedBytes)
                 } catch (e: IOException) {
                     if (null != inputStream)
                         try {
@@ -44,29 +44,29 @@ class InputStreamUploadTask : HttpOperationTask() {
 
         }
 
-        val responseCode = o.serverResponseCode
+        val responseCode = connection.serverResponseCode
 
         Logger.debug(LOG_TAG, "Server responded with HTTP $responseCode to upload")
 
         // The response is reported only while the task is still running.
-        if (c) {
-            a(responseCode, o.serverResponseBody, o.serverResponseHeaders)
+        if (running) {
+            onResponseReceived(responseCode, connection.serverResponseBody, connection.serverResponseHeaders)
         }
     }
 
     /**
-     * Must match a() in InputStreamUploadRequest.
+     * Must match getRequestType() in InputStreamUploadRequest.
      */
-    override fun c(): Int {
+    override fun getRequestType(): Int {
         return 3
     }
 
     /**
      * With no file set the size is 0, so the body length below comes out as zero or negative.
      */
-    override fun e(): Long {
-        return if (a_3 != null) {
-            a_3!!.fileSize
+    override fun getFileLength(): Long {
+        return if (taskParameters != null) {
+            taskParameters!!.fileSize
         } else 0
     }
 
@@ -76,13 +76,13 @@ class InputStreamUploadTask : HttpOperationTask() {
      * @throws IOException if an error occurs
      */
     @Throws(IOException::class)
-    override fun f() {
-        val uploadedBytes = if (n != null) n!!.range else 0L
+    override fun transfer() {
+        val uploadedBytes = if (httpParameters != null) httpParameters!!.range else 0L
         // Only the part after the range is sent; for example, a 1000-byte file with range 400
         // gives a 600-byte body.
-        val totalBytes = e() - uploadedBytes
+        val totalBytes = getFileLength() - uploadedBytes
 
-        o.setHeaders(n?.requestHeaders, n?.isUsesFixedLengthStreamingMode ?: false, totalBytes)
+        connection.setHeaders(httpParameters?.requestHeaders, httpParameters?.isUsesFixedLengthStreamingMode ?: false, totalBytes)
         a(uploadedBytes)
     }
 

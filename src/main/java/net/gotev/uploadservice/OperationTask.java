@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import org.json.JSONException;
 
@@ -29,7 +29,7 @@ public abstract class OperationTask implements Runnable {
     public OperationTaskParameters taskParameters = null;
     public Context context;
     public NotificationManager notificationManager;
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     /**
      * ID of the progress notification. Completed and error notifications use notificationId + 1.
      */
@@ -48,17 +48,17 @@ public abstract class OperationTask implements Runnable {
      * Counts from 1. It is reported to delegates as attempt - 1, the number of retries done.
      */
     public int attempt;
-    public long totalBytes;
-    public long completedBytes;
+    public long totalLength;
+    public long bytesTransferred;
     public final long startTime = new Date().getTime();
-    public final ArrayList<String> filePaths = new ArrayList<>();
+    public final ArrayList<String> completedFiles = new ArrayList<>();
     public Handler handler;
 
     static {
         "".getBytes(Charset.forName("UTF-8"));
     }
 
-    public abstract int getTaskType();
+    public abstract int getRequestType();
 
     /**
      * Performs the actual upload or download.
@@ -79,18 +79,14 @@ public abstract class OperationTask implements Runnable {
         if (taskParameters.getNotificationConfig() != null && taskParameters.getNotificationConfig().getInProgressMessage() != null) {
             PendingIntent pendingIntent = taskParameters.getNotificationConfig().getPendingIntent(context);
 
-            notificationBuilder.contentTitle = NotificationBuilder.prepareText(
-                    replacePlaceholders(taskParameters.getNotificationConfig().getTitle(), info));
-            notificationBuilder.contentText = NotificationBuilder.prepareText(
-                    replacePlaceholders(taskParameters.getNotificationConfig().getInProgressMessage(), info));
-            notificationBuilder.contentIntent = pendingIntent;
-            notificationBuilder.notification.icon = taskParameters.getNotificationConfig().inProgressIcon;
-            notificationBuilder.channelId = OperationService.namespace;
-            notificationBuilder.progressMax = 100;
-            notificationBuilder.progress = 0;
-            // Indeterminate until notifyProgress supplies real byte counts.
-            notificationBuilder.progressIndeterminate = true;
-            notificationBuilder.setFlag(2, true);
+            notificationBuilder.setContentTitle(replacePlaceholders(taskParameters.getNotificationConfig().getTitle(), info));
+            notificationBuilder.setContentText(replacePlaceholders(taskParameters.getNotificationConfig().getInProgressMessage(), info));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setSmallIcon(taskParameters.getNotificationConfig().inProgressIcon);
+            notificationBuilder.setChannelId(OperationService.namespace);
+            // Indeterminate until broadcastProgress supplies real byte counts.
+            notificationBuilder.setProgress(100, 0, true);
+            notificationBuilder.setOngoing(true);
             Notification notification = notificationBuilder.build();
             notification.sound = null;
             notification.vibrate = null;
@@ -126,8 +122,8 @@ public abstract class OperationTask implements Runnable {
                     // notification, and the task is moved to failedTasks.
                     if (attempt > taskParameters.getMaxRetries()) {
                         Logger.error("OperationTask", "Broadcasting error for upload/download. ", exc);
-                        final OperationInfo errorInfo = new OperationInfo(taskParameters.getId(), startTime, totalBytes, completedBytes,
-                                attempt - 1, filePaths, taskParameters.getFiles().size());
+                        final OperationInfo errorInfo = new OperationInfo(taskParameters.getId(), startTime, bytesTransferred, totalLength,
+                                attempt - 1, completedFiles, taskParameters.getFiles().size());
                         String taskID = taskParameters.getId();
                         final OperationStatusDelegate delegate = OperationService.delegates.get(taskID);
                         if (delegate != null) {
@@ -168,7 +164,7 @@ public abstract class OperationTask implements Runnable {
     }
 
 
-    public final void notifyProgress(final long uploadedBytes, final long totalBytes) {
+    public final void broadcastProgress(final long uploadedBytes, final long totalBytes) {
         long currentTime = System.currentTimeMillis();
 
         // Throttle: calls within 166 ms of the last broadcast are dropped and not replayed. For
@@ -182,8 +178,8 @@ public abstract class OperationTask implements Runnable {
         Logger.debug("OperationTask", "Broadcasting upload/download progress : " + uploadedBytes + " bytes of " + totalBytes);
 
         // The file count is the files left in the parameters plus the paths already processed.
-        final OperationInfo info = new OperationInfo(taskParameters.getId(), startTime, uploadedBytes, totalBytes, attempt - 1, filePaths,
-                taskParameters.getFiles().size() + filePaths.size());
+        final OperationInfo info = new OperationInfo(taskParameters.getId(), startTime, uploadedBytes, totalBytes, attempt - 1, completedFiles,
+                taskParameters.getFiles().size() + completedFiles.size());
         String taskID = taskParameters.getId();
         final OperationStatusDelegate delegate = OperationService.delegates.get(taskID);
         if (delegate != null) {
@@ -196,17 +192,13 @@ public abstract class OperationTask implements Runnable {
         if (taskParameters.getNotificationConfig() != null && inProgressMessage != null) {
             PendingIntent pendingIntent = taskParameters.getNotificationConfig().getPendingIntent(context);
 
-            notificationBuilder.contentTitle = NotificationBuilder.prepareText(
-                    replacePlaceholders(taskParameters.getNotificationConfig().getTitle(), info));
-            notificationBuilder.contentText = NotificationBuilder.prepareText(
-                    replacePlaceholders(taskParameters.getNotificationConfig().getInProgressMessage(), info));
-            notificationBuilder.contentIntent = pendingIntent;
-            notificationBuilder.notification.icon = taskParameters.getNotificationConfig().inProgressIcon;
-            notificationBuilder.channelId = OperationService.namespace;
-            notificationBuilder.progressMax = (int) info.getTotalBytes();
-            notificationBuilder.progress = (int) info.getCompletedBytes();
-            notificationBuilder.progressIndeterminate = false;
-            notificationBuilder.setFlag(2, true);
+            notificationBuilder.setContentTitle(replacePlaceholders(taskParameters.getNotificationConfig().getTitle(), info));
+            notificationBuilder.setContentText(replacePlaceholders(taskParameters.getNotificationConfig().getInProgressMessage(), info));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setSmallIcon(taskParameters.getNotificationConfig().inProgressIcon);
+            notificationBuilder.setChannelId(OperationService.namespace);
+            notificationBuilder.setProgress((int) info.getTotalBytes(), (int) info.getCompletedBytes(), false);
+            notificationBuilder.setOngoing(true);
 
             Notification notification = notificationBuilder.build();
             notification.sound = null;
@@ -255,18 +247,14 @@ public abstract class OperationTask implements Runnable {
 
         // With auto-clear on error, no notification remains after the progress one is removed.
         if (!taskParameters.getNotificationConfig().isAutoClearOnError()) {
-            notificationBuilder.contentTitle = NotificationBuilder.prepareText(
-                    replacePlaceholders(taskParameters.getNotificationConfig().getTitle(), operationInfo));
-            notificationBuilder.contentText = NotificationBuilder.prepareText(
-                    replacePlaceholders(taskParameters.getNotificationConfig().getErrorMessage(), operationInfo));
-            notificationBuilder.contentIntent = pendingIntent;
-            notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, taskParameters.getNotificationConfig().isClearOnAction());
-            notificationBuilder.notification.icon = taskParameters.getNotificationConfig().errorIcon;
-            notificationBuilder.channelId = OperationService.namespace;
-            notificationBuilder.progressMax = 0;
-            notificationBuilder.progress = 0;
-            notificationBuilder.progressIndeterminate = false;
-            notificationBuilder.setFlag(2, false);
+            notificationBuilder.setContentTitle(replacePlaceholders(taskParameters.getNotificationConfig().getTitle(), operationInfo));
+            notificationBuilder.setContentText(replacePlaceholders(taskParameters.getNotificationConfig().getErrorMessage(), operationInfo));
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setAutoCancel(taskParameters.getNotificationConfig().isClearOnAction());
+            notificationBuilder.setSmallIcon(taskParameters.getNotificationConfig().errorIcon);
+            notificationBuilder.setChannelId(OperationService.namespace);
+            notificationBuilder.setProgress(0, 0, false);
+            notificationBuilder.setOngoing(false);
 
             if (taskParameters.getNotificationConfig().isRingToneEnabled()) {
                 notificationBuilder.setSound(RingtoneManager.getActualDefaultRingtoneUri(context,
@@ -289,8 +277,8 @@ public abstract class OperationTask implements Runnable {
      */
     public final void notifyCancelled() {
         Logger.debug("OperationTask", "Broadcasting cancellation for upload/download");
-        final OperationInfo info = new OperationInfo(taskParameters.getId(), startTime, totalBytes,
-                completedBytes, attempt - 1, filePaths, taskParameters.getFiles().size());
+        final OperationInfo info = new OperationInfo(taskParameters.getId(), startTime, bytesTransferred,
+                totalLength, attempt - 1, completedFiles, taskParameters.getFiles().size());
         String taskID = taskParameters.getId();
         final OperationStatusDelegate delegate = OperationService.delegates.get(taskID);
         if (delegate != null) {
@@ -300,15 +288,15 @@ public abstract class OperationTask implements Runnable {
         OperationService.getInstance().onTaskFinished(taskParameters.getId(), BroadcastData.Status.CANCELLED);
     }
 
-    public final void notifyCompleted(final int statusCode, final byte[] body, LinkedHashMap headersMap) {
+    public final void onResponseReceived(final int statusCode, final byte[] body, LinkedHashMap headersMap) {
         // Any 2xx code counts as success. For example, 204 / 100 is 2.
         boolean successful = statusCode / 100 == 2;
 
         if (successful) {
             onSuccess();
 
-            if (taskParameters.isAutoDeleteSuccessfullyCompletedFiles() && !filePaths.isEmpty()) {
-                for (String path : filePaths) {
+            if (taskParameters.isAutoDeleteSuccessfullyCompletedFiles() && !completedFiles.isEmpty()) {
+                for (String path : completedFiles) {
                     File fileToDelete = new File(path);
                     try {
                         // A file that cannot be deleted is only logged. The remaining files are
@@ -326,8 +314,8 @@ public abstract class OperationTask implements Runnable {
         }
 
         Logger.debug("OperationTask", "Broadcasting upload/download completed");
-        final OperationInfo info = new OperationInfo(taskParameters.getId(), startTime, totalBytes, completedBytes, attempt - 1,
-                filePaths, taskParameters.getFiles().size());
+        final OperationInfo info = new OperationInfo(taskParameters.getId(), startTime, bytesTransferred, totalLength, attempt - 1,
+                completedFiles, taskParameters.getFiles().size());
         // Non-2xx responses also reach onCompleted with their status code and body.
         final ServerResponse response = new ServerResponse(statusCode, body, headersMap);
         String taskID = taskParameters.getId();
@@ -344,18 +332,14 @@ public abstract class OperationTask implements Runnable {
                         ().isAutoClearOnSuccess()) {
                     PendingIntent pendingIntent = taskParameters.getNotificationConfig().getPendingIntent(context);
 
-                    notificationBuilder.contentTitle = NotificationBuilder.prepareText(
-                            replacePlaceholders(taskParameters.getNotificationConfig().getTitle(), info));
-                    notificationBuilder.contentText = NotificationBuilder.prepareText(
-                            replacePlaceholders(taskParameters.getNotificationConfig().getCompletedMessage(), info));
-                    notificationBuilder.contentIntent = pendingIntent;
-                    notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, taskParameters.getNotificationConfig().isClearOnAction());
-                    notificationBuilder.notification.icon = taskParameters.getNotificationConfig().completedIcon;
-                    notificationBuilder.channelId = OperationService.namespace;
-                    notificationBuilder.progressMax = 0;
-                    notificationBuilder.progress = 0;
-                    notificationBuilder.progressIndeterminate = false;
-                    notificationBuilder.setFlag(2, false);
+                    notificationBuilder.setContentTitle(replacePlaceholders(taskParameters.getNotificationConfig().getTitle(), info));
+                    notificationBuilder.setContentText(replacePlaceholders(taskParameters.getNotificationConfig().getCompletedMessage(), info));
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setAutoCancel(taskParameters.getNotificationConfig().isClearOnAction());
+                    notificationBuilder.setSmallIcon(taskParameters.getNotificationConfig().completedIcon);
+                    notificationBuilder.setChannelId(OperationService.namespace);
+                    notificationBuilder.setProgress(0, 0, false);
+                    notificationBuilder.setOngoing(false);
 
                     if (taskParameters.getNotificationConfig().isRingToneEnabled()) {
                         notificationBuilder.setSound(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION));

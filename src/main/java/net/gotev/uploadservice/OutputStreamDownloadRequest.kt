@@ -64,9 +64,9 @@ class OutputStreamDownloadRequest(context: Context?, operationId: String?, callb
     }
 
     /**
-     * Must match c() in OutputStreamDownloadTask, which is also 4.
+     * Must match getRequestType() in OutputStreamDownloadTask, which is also 4.
      */
-    final override fun a(): Int {
+    final override fun getRequestType(): Int {
         return 4
     }
 
@@ -82,8 +82,8 @@ class OutputStreamDownloadRequest(context: Context?, operationId: String?, callb
     @Throws(FileNotFoundException::class, SecurityException::class)
     fun setFileToDownload(context: Context, path: String?): OutputStreamDownloadRequest{
         // Clearing first keeps exactly one target file, so calling this again replaces it.
-        b.files.clear()
-        b.addFile(OperationFile(context, path, true))
+        operationParameters.files.clear()
+        operationParameters.addFile(OperationFile(context, path, true))
         return this
     }
 }

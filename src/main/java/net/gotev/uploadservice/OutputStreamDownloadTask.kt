@@ -6,7 +6,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.security.GeneralSecurityException
 import org.json.JSONException
-import util.IoUtils
 
 /**
  * Download task that reads the HTTP response into memory. An incomplete download is kept in a
@@ -25,37 +24,33 @@ class OutputStreamDownloadTask : HttpOperationTask() {
     @Throws(IOException::class, CloneNotSupportedException::class, JSONException::class)
     fun a(downloadedBytes: Long) {
 
-        val responseCode = o.serverResponseCode
+        val responseCode = connection.serverResponseCode
         Logger.debug(LOG_TAG, "Server responded with HTTP $responseCode to download")
 
         // Any 2xx status is handled; other codes leave the temp file unchanged.
         if (2 == responseCode / 100) {
 
             // set total size for progress
-            i = downloadedBytes + o.contentLength
+            totalLength = downloadedBytes + connection.contentLength
 
-            o.serverResponseBodyStream.use { serverResponseBodyStream ->
+            connection.serverResponseBodyStream.use { serverResponseBodyStream ->
                 ByteArrayOutputStream().use {
 
                     // Counts the bytes already held, so progress starts at the resume point rather
                     // than at zero.
-                    j += downloadedBytes
+                    bytesTransferred += downloadedBytes
                     val buf = ByteArray(4096)
-                    val randomAccessFile = FileUtil.newTempAttachmentFile(m, a_3?.id)
+                    val randomAccessFile = FileUtil.newTempAttachmentFile(context, taskParameters?.id)
 
                     // The saved part is loaded into memory first so the new bytes are appended
                     // after it and the stream holds the whole file.
-                    if (FileUtil.isExist(m, randomAccessFile?.path) && downloadedBytes > 0) {
+                    if (FileUtil.isExist(context, randomAccessFile?.path) && downloadedBytes > 0) {
 
                         try {
                             FileInputStream(randomAccessFile).use { f ->
 
-                                IoUtils.copy(
-                                        f,
-                                        it,
-                                        DEFAULT_BUFFER_SIZE
-                                )
-                                a(j, i)
+                                f.copyTo(it, DEFAULT_BUFFER_SIZE)
+                                broadcastProgress(bytesTransferred, totalLength)
                             }
                         } catch (e: GeneralSecurityException) {
                             throw IOException("Error when trying to initialize byteArrayOutputStream from temp file input stream (case of start download with range > 0)!")
@@ -72,24 +67,24 @@ class OutputStreamDownloadTask : HttpOperationTask() {
 
                         // Once the task stops, the loop ends early and what was read so far is
                         // saved to the temp file for a later resume.
-                        if (!c) {
+                        if (!running) {
                             break
                         }
 
 
                         it.write(buf, 0, read)
-                        j += read
-                        a(j, i)
+                        bytesTransferred += read
+                        broadcastProgress(bytesTransferred, totalLength)
                     }
 
                     // a complete download goes to the downloaded stream, an incomplete one is kept in the temp file
-                    if (j == i) {
+                    if (bytesTransferred == totalLength) {
                         // pass the result back via the downloaded stream
-                        val id = n?.downloadedStream
+                        val id = httpParameters?.downloadedStream
                         // Only a download whose byte count equals the expected total is handed
                         // over; the temp file is removed after that.
                         id?.provide(it.toByteArray().clone())
-                        FileUtil.deleteQuietly(m, randomAccessFile)
+                        FileUtil.deleteQuietly(context, randomAccessFile)
 
                     } else {
                         // The file is overwritten with everything held in memory, old and new
@@ -105,39 +100,39 @@ class OutputStreamDownloadTask : HttpOperationTask() {
 
 
     @Throws(IOException::class, CloneNotSupportedException::class, JSONException::class)
-    override fun f() {
+    override fun transfer() {
 
         // When a temp file exists, its size replaces the request range as the resume point.
-        var downloadedBytes = if (n != null) n!!.range else 0L
-        val range = (if (n != null) n?.range else 0L) ?: 0L
+        var downloadedBytes = if (httpParameters != null) httpParameters!!.range else 0L
+        val range = (if (httpParameters != null) httpParameters?.range else 0L) ?: 0L
 
-        val randomAccessFile = FileUtil.newTempAttachmentFile(m, a_3?.id)
+        val randomAccessFile = FileUtil.newTempAttachmentFile(context, taskParameters?.id)
                 ?: throw IOException("Error when trying to get range from temp file!")
 
-        if (FileUtil.isExist(m, randomAccessFile.path)) {
-            downloadedBytes = FileUtil.getFileSize(m, randomAccessFile.path)
+        if (FileUtil.isExist(context, randomAccessFile.path)) {
+            downloadedBytes = FileUtil.getFileSize(context, randomAccessFile.path)
         }
 
         // A Range header is sent only when the temp file size differs from the requested range;
         // for example, range 0 with 500 bytes on disk sends "bytes=500-".
         if (range != downloadedBytes) {
-            n?.addRequestHeader("Range", "bytes=$downloadedBytes-")
+            httpParameters?.addRequestHeader("Range", "bytes=$downloadedBytes-")
         }
         // No length is given and fixed-length mode is off, because a download sends no body.
-        o.setHeaders(n?.requestHeaders, false, 0)
+        connection.setHeaders(httpParameters?.requestHeaders, false, 0)
         a(downloadedBytes)
     }
 
     /**
-     * Must match a() in OutputStreamDownloadRequest.
+     * Must match getRequestType() in OutputStreamDownloadRequest.
      */
-    override fun c(): Int {
+    override fun getRequestType(): Int {
         return 4
     }
 
-    override fun e(): Long {
-        return if (a_3 != null) {
-            a_3!!.fileSize
+    override fun getFileLength(): Long {
+        return if (taskParameters != null) {
+            taskParameters!!.fileSize
         } else 0
     }
 

@@ -1,8 +1,8 @@
 package com.dormeren.smartms.altbeacon
 
 import android.os.Build
-import com.dormeren.smartms.altbeacon.beacon.BeaconManager
-import com.dormeren.smartms.altbeacon.beacon.service.BeaconService
+import org.altbeacon.beacon.BeaconManager
+import org.altbeacon.beacon.service.BeaconService
 import foreground.ForegroundNotifier
 
 /**

@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 /**
@@ -88,7 +86,7 @@ public enum Event {
                 return e;
             }
         }
-        throw new InvalidParameterException(LogHelper.e(val, "ua.Event.fromValue could not find event: "));
+        throw new InvalidParameterException("ua.Event.fromValue could not find event: " + val);
     }
 
     private static native int nativeGetCategoryRegister();

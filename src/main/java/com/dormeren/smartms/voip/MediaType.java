@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 /**
@@ -55,7 +53,7 @@ public enum MediaType {
         for (MediaType m : MediaType.values()) {
             if (m.mVal == val) return m;
         }
-        throw new InvalidParameterException(LogHelper.e(val, "Invalid value: "));
+        throw new InvalidParameterException("Invalid value: " + val);
     }
 
     /**

@@ -330,7 +330,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
 
         // The call checker is built again on each resume so its permission callback is bound to
         // this activity instance.
-        uiTeldaNia = TeldaNiaUIBuilder()
+        uiTeldaNia = TeldaNiaUIBuilder(null)
             .onRequestPermissionResult(CallbackDispatcher(this))
             .build(this)
     }

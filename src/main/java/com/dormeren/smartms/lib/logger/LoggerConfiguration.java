@@ -615,6 +615,17 @@ public class LoggerConfiguration {
         }
 
         /**
+         * Whether to write the class and method name of the caller in each log.
+         *
+         * @param logClassMethodNameEnabled true to write them
+         * @return The updated Builder object
+         */
+        public Builder logClassMethodNameEnabled(boolean logClassMethodNameEnabled) {
+            this.logClassMethodNameEnabled = logClassMethodNameEnabled;
+            return this;
+        }
+
+        /**
          * Whether to enable or not a filter performed on log messages sent to files.
          *
          * @param enableLogToFileFilter true to enable this filter

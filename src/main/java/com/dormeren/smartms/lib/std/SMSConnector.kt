@@ -48,7 +48,7 @@ open class SMSConnector : ISMSConnector {
                 "The intent failed to launch",
                 e
             )
-            listener?.otpFailure()
+            listener?.onError()
         }
     }
 

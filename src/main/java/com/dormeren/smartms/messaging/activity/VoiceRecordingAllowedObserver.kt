@@ -1,14 +1,14 @@
 package com.dormeren.smartms.messaging.activity
 
 import android.util.Pair
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 internal class VoiceRecordingAllowedObserver(private val activity: BaseMessageActivity) {
     suspend operator fun invoke(isVoiceRecordingAllowed: Boolean) {
         // Recording is stopped only when it becomes disallowed; a true value changes nothing but
         // the log line.
-        g0_2.x("isVoiceRecordingAllowed: ", isVoiceRecordingAllowed, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("isVoiceRecordingAllowed: ", isVoiceRecordingAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("BaseMessageActivity", "initViewObservers"), "CONTACT")
         if (!isVoiceRecordingAllowed) {
             with(activity) {

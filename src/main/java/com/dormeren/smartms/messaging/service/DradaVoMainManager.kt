@@ -33,7 +33,7 @@ object DradaVoMainManager {
         // on the event callback.
         MainApplication.mMainApplicationCoroutineScope.launch {
             val mId = messageId ?: return@launch
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             val message = STWMessagesApi.getMessageByMessageId(context, mId)
                 ?: return@launch
             val conversation =
@@ -49,14 +49,14 @@ object DradaVoMainManager {
     fun registerToDradaVoEvent() {
         // Each call replaces the stored subscription, so calling this twice keeps only the newer
         // Disposable here.
-        disposableDradaVo = STWValviRoApi.subscribeFor(arrayOf(
+        disposableDradaVo = STWValviRoApi.subscribeFor(*arrayOf(
             "man.down.alert.off.status.received",
             "man.down.message.received",
             "man.down.alert.acknowledged",
             "man.down.location.received"
         ),
-            { it is ValviRoProtectionEvent },
-            {
+            filter = { it is ValviRoProtectionEvent },
+            listener = {
                 val methodName = "registerToEmergencyEvents"
                 STWLoggerHelper.LOGGER.d(Pair.create(CLASS_NAME, methodName), "SETTINGS", "type = " + it.type)
                 // Each branch casts to the event subclass that matches its type string, so a type
@@ -65,13 +65,13 @@ object DradaVoMainManager {
                     "man.down.alert.off.status.received" -> {
                         // The alarm sound stops before the notification is built, because the
                         // notification depends on the lookups finishing.
-                        DradaVoAudioPlayer.getInstance().stopSound(MainApplication.getContext())
+                        DradaVoAudioPlayer.getInstance().stopSound(MainApplication.context)
                         val messageId = (it as ValviRoProtectionEvent.DradaVoAlertOffStatus).messageId
                         showDradaVoNotification(messageId)
                     }
                     "man.down.alert.acknowledged" -> {
                         val threadId = (it as ValviRoProtectionEvent.DradaVoAlertAcknowledge).threadId
-                        val context = MainApplication.getContext()
+                        val context = MainApplication.context
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("NotificationMessageUtilKT", "cancelNotification"),
                             "NOTIFICATION",
@@ -82,10 +82,10 @@ object DradaVoMainManager {
                         // The tag "EMERGENCY" and the thread id must match what the emergency
                         // notification was posted with, or cancel does nothing.
                         notificationManager.cancel("EMERGENCY", threadId)
-                        DradaVoAudioPlayer.getInstance().stopSound(MainApplication.getContext())
+                        DradaVoAudioPlayer.getInstance().stopSound(MainApplication.context)
                     }
                     "man.down.location.received" -> {
-                        val currentActivity = MainApplication.getInstance().currentActivity
+                        val currentActivity = MainApplication.instance?.getCurrentActivity()
                         // The alert screen already shows the location, so no notification is needed there
                         if (currentActivity == null || ReceiveEmergencyAlertActivity::class.java != currentActivity.javaClass) {
                             val messageId = (it as ValviRoProtectionEvent.DradaVoLocationReceived).messageId

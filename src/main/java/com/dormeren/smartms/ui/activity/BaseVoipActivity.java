@@ -33,7 +33,7 @@ import app.client.core.util.ConferenceCallUtils;
 import app.client.core.util.PermissionCallback;
 import app.client.core.util.PermissionUtils;
 import app.client.core.util.RingtonePlayer;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,7 +36,7 @@ import app.client.core.ui.view.voip.ActionIdleRunnable;
 import app.client.core.ui.view.voip.VolumeLevelUpdater;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.ConferenceCallUtils;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 import app.client.core.util.concurrent.BackgroundExecutor;
 
 import java.util.ArrayList;

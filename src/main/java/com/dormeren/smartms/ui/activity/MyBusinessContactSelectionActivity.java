@@ -60,7 +60,7 @@ import app.client.core.ui.loader.ContactDataLoader;
 import app.client.core.ui.spinner.FilterMenuItem;
 import app.client.core.ui.spinner.FilterSpinnerAdapter;
 import app.client.core.util.ContactIconUtils;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -11,7 +11,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.viewModelScope
 import autodisconnect.AutoDisconnectStarter
 import call.CurrentCallHolder
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ambientListening.activity.AmbientListeningCallActivity
@@ -41,12 +41,12 @@ import com.dormeren.smartms.service.valviro.ValviRoService
 import com.dormeren.smartms.voip.service.VoipMainManager
 import common.AlertManager
 import app.util.AlertType
-import common.ConversationLauncher
+import app.util.IntentUtil2
 import app.util.JitsiConferenceUtil
-import common.ServiceStarter
-import common.StringUtil
-import common.VoipModuleHelper
-import helpers.CommonHelper
+import app.util.CommonUtil
+import app.media.StringUtil
+import app.util.startVoipSession
+import app.helpers.LogHelper
 import kotlinx.coroutines.launch
 import location.LocationMapHelper
 import dradavo.DradaVoAlertManager
@@ -54,7 +54,6 @@ import dradavo.DradaVoIntentFactory
 import notification.DradaVoNotificationHelper
 import app.coroutine.ops.EmergencyRepository
 import support.LifecycleHost
-import support.StringFormatter
 import app.emergency3.EmergencyViewModel
 import app.emergency3.EmergencyViewModelFactory
 import app.call.notification.VoipNotificationManager
@@ -105,7 +104,7 @@ class NotificationActivity : LifecycleHost() {
         }
         val action = intent.action
 
-        g0_2.v("action : ", action, LOGGER, Pair.create(LOG_TAG,
+        StringFormatter.logValue("action : ", action, LOGGER, Pair.create(LOG_TAG,
             "doIntent"), NOTIFICATION)
 
         when (intent.getIntExtra("activity_type", -1)) {
@@ -120,7 +119,7 @@ class NotificationActivity : LifecycleHost() {
 
                 val data_thread = bundle.getString("data_thread")
 
-                CommonHelper.logString("currentThreadId : ", data_thread, LOGGER, Pair.create(LOG_TAG,
+                StringFormatter.logValue("currentThreadId : ", data_thread, LOGGER, Pair.create(LOG_TAG,
                     "doIntent"), NOTIFICATION)
 
                 // parseInt throws NumberFormatException if "data_thread" is missing or not
@@ -277,7 +276,7 @@ class NotificationActivity : LifecycleHost() {
                         // This is true only when more than one app is recording audio and a Jitsi
                         // conference is running. It is used only on the emergency or type 7 path.
                         val existNoneInternalVideoConf = if (audioAppRecordingNumber > 1) {
-                            if (!CommonHelper.getConfigBoolean(2131034182)) {
+                            if (!LogHelper.readBoolean(2131034182)) {
                                 LOGGER.w(Pair.create("JitsiRepoImpl", "existOngoingConferenceCall"),
                                     "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")
                                 false
@@ -294,7 +293,7 @@ class NotificationActivity : LifecycleHost() {
                         // counts as a blocking call. If none is, a single recording app is enough
                         // to block.
                         if (vCall.isAnEmergency() || vCall.getCurrentCallType() == 7) {
-                            val existOngoingJitsiConference = if (!CommonHelper.getConfigBoolean(2131034182)) {
+                            val existOngoingJitsiConference = if (!LogHelper.readBoolean(2131034182)) {
                                 LOGGER.w(Pair.create("JitsiRepoImpl", "existOngoingConferenceCall"),
                                     "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")
                                 false
@@ -316,14 +315,14 @@ class NotificationActivity : LifecycleHost() {
 
                             LOGGER.w(Pair.create(LOG_TAG, "stopOngoingConferenceCall"),
                                 "VIDEO_CONFERENCING", "stopOngoingConferenceCall!")
-                            if (!MainApplication.getContext().resources.getBoolean(2131034182)) {
+                            if (!MainApplication.context.resources.getBoolean(2131034182)) {
                                 LOGGER.w(Pair.create(LOG_TAG, "stopOngoingConferenceCall"),
                                     "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")
                             } else if (JitsiConferenceUtil.existOngoingConferenceCall()) {
-                                val context = MainApplication.getContext()
+                                val context = MainApplication.context
                                 LOGGER.i(Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"),
                                     "VOIP", "Stopping on going video conference call... ")
-                                if (!MainApplication.getContext().resources.getBoolean(2131034182)) {
+                                if (!MainApplication.context.resources.getBoolean(2131034182)) {
                                     LOGGER.w(Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"),
                                         "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")
                                 } else {
@@ -561,7 +560,7 @@ class NotificationActivity : LifecycleHost() {
                     // At this point intent is still the incoming one, so the angle comes from the
                     // notification's extras. -1 means no angle was passed.
                     val mAngle = intent.getIntExtra("key_man_down_detected_angle", -1)
-                    CommonHelper.logInt("mAngle = ", mAngle, LOGGER, Pair.create(LOG_TAG,
+                    StringFormatter.logValue("mAngle = ", mAngle, LOGGER, Pair.create(LOG_TAG,
                         "doIntent"), NOTIFICATION)
                     intent = DradaVoIntentFactory.create(mAngle, this)
                 }
@@ -742,7 +741,7 @@ class NotificationActivity : LifecycleHost() {
                         ), "EMERGENCY", "GO_TO_CONVERSATION_ON_CLICK  !"
                     )
                     handleEmergencyAction(emergencySubType, messageId)
-                    ConversationLauncher.open(this, threadId.toString(), true)
+                    IntentUtil2.openConversation(this, threadId.toString(), true)
                     LOGGER.d(
                         Pair.create("NotificationMessageUtilKT", "cancelNotification"), NOTIFICATION,
                         "cancel Notification $threadId , notification tag = $notificationTag"
@@ -786,7 +785,7 @@ class NotificationActivity : LifecycleHost() {
                     if (contact != null) {
                         val contacts = ArrayList<STWContact>()
                         contacts.add(contact)
-                        VoipModuleHelper.startVoipSession(
+                        startVoipSession(
                             this,
                             contacts,
                             dradaVoAcknowledged,
@@ -818,7 +817,7 @@ class NotificationActivity : LifecycleHost() {
             getIntent().extras?.let { bundle ->
                 val serviceType =
                     bundle.getInt("service_notification_dismissed")
-                CommonHelper.logInt(
+                StringFormatter.logValue(
                     "serviceType = ",
                     serviceType,
                     LOGGER,
@@ -857,7 +856,7 @@ class NotificationActivity : LifecycleHost() {
                                 valviRoStatus.scheduleDate
                             )
                         }
-                        ServiceStarter.start(
+                        CommonUtil.startForegroundOrNormalService(
                             this, valviRoServiceIntent
                         )
                     }
@@ -868,7 +867,7 @@ class NotificationActivity : LifecycleHost() {
                             val serviceIntent =
                                 Intent(this, BelvivoDetectionService::class.java)
                             serviceIntent.action = BelvivoDetectionService.actionStart
-                            ServiceStarter.start(
+                            CommonUtil.startForegroundOrNormalService(
                                 this, serviceIntent
                             )
                         }

@@ -30,7 +30,7 @@ import app.client.core.ui.view.mybusiness.widget.MyBusinessWidget;
 import app.client.core.ui.view.mybusiness.widget.AddressLocationFieldWidget;
 import app.client.core.ui.view.mybusiness.widget.AttachmentWidget;
 import app.client.core.ui.view.mybusiness.widget.LocationAttachmentWidget;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 import app.client.core.util.DeviceModelUtils;
 import app.client.core.util.AttachmentUtils;
 import app.client.core.util.ImageSourceDialogListener;

@@ -76,7 +76,7 @@ class SplashScreenActivity : OpenIdActivity() {
 
     override fun onResume() {
         // This screen is registered as the current activity before super.onResume runs.
-        MainApplication.getInstance().currentActivity = this
+        MainApplication.instance?.setCurrentActivity(this)
         super.onResume()
     }
 

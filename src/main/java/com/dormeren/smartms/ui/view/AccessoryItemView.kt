@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.util.Pair
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import databinding.InclAccessoryItemViewBinding
 
@@ -41,7 +41,7 @@ class AccessoryItemView @JvmOverloads constructor(
     }
 
     fun setChecked(isChecked: Boolean) {
-        g0_2.x(
+        StringFormatter.logBoolean(
             "update selected: ", isChecked, STWLoggerHelper.LOGGER,
             Pair.create("ContactItemForAccessoryView", "updateContactName"), "ACCESSORY"
         )

@@ -17,10 +17,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.config3.AttrIds;
-import compat.ViewCompatHelper;
 import app.res.DrawableLoader;
 
-import java.util.WeakHashMap;
 
 /**
  * Image view clipped to a mask drawable, with an optional stroked border drawn on top.
@@ -140,7 +138,6 @@ public class BezelImageView extends AppCompatImageView {
         }
         // This posts a redraw when the view takes its drawable state from its parent.
         if (isDuplicateParentStateEnabled()) {
-            WeakHashMap viewMap = ViewCompatHelper.viewMap;
             postInvalidateOnAnimation();
         }
     }

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.util.Pair;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -134,7 +134,7 @@ public class SearchFloatingButton extends FloatingActionButton {
     }
 
     public void setHidden(boolean visible) {
-        g0_2.x("setHidden: ", visible, STWLoggerHelper.LOGGER, Pair.create("SearchFloatingButton", "setHidden"),
+        StringFormatter.logBoolean("setHidden: ", visible, STWLoggerHelper.LOGGER, Pair.create("SearchFloatingButton", "setHidden"),
                 "CUSTOM_VIEW");
     }
 

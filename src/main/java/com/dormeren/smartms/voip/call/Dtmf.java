@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.call;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 /**
@@ -135,7 +133,7 @@ public enum Dtmf {
         // Any code not produced by one of the constants is rejected with an exception rather than
         // mapped to a default.
         throw new java.security.InvalidParameterException(
-                LogHelper.concat(val, "Mcptt.Event.fromValue Invalid value: "));
+                "Mcptt.Event.fromValue Invalid value: " + val);
     }
 
     public int getValue() {

@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.call;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 /**
@@ -38,8 +36,7 @@ public class FloorControl {
 
             // An unmapped value throws rather than defaulting, unlike DenyReason and RevokeReason,
             // so callers must catch InvalidParameterException.
-            throw new InvalidParameterException(LogHelper.concat(
-                    value, "FloorControl.State.fromValue could not find state: "));
+            throw new InvalidParameterException("FloorControl.State.fromValue could not find state: " + value);
         }
 
         private final int mVal;
@@ -91,7 +88,7 @@ public class FloorControl {
                     return event;
             }
             throw new InvalidParameterException(
-                    LogHelper.concat(value, "Could not find event: "));
+                    "Could not find event: " + value);
         }
 
         private final int mVal;

@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.call;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 /**
@@ -24,7 +22,7 @@ public enum Geolocation {
                 return stat;
             }
         }
-        throw new InvalidParameterException(LogHelper.concat(value, "Invalid value: "));
+        throw new InvalidParameterException("Invalid value: " + value);
     }
 
     /**

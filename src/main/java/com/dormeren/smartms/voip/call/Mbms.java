@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.call;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 public class Mbms {
@@ -31,7 +29,7 @@ public class Mbms {
             }
             // The message prefix names Mcptt.Event although this is Mbms.Event, so log searches
             // should not rely on the class name here.
-            throw new InvalidParameterException(LogHelper.concat(value, "Mcptt.Event.fromValue Invalid value: "));
+            throw new InvalidParameterException("Mcptt.Event.fromValue Invalid value: " + value);
         }
 
         private final int mVal;

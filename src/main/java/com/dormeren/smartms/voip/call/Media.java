@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.call;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 public class Media {
@@ -68,7 +66,7 @@ public class Media {
                     return event;
                 }
             }
-            throw new InvalidParameterException(LogHelper.concat(value, "Media.Event.fromValue Invalid value: "));
+            throw new InvalidParameterException("Media.Event.fromValue Invalid value: " + value);
         }
 
         private final int mVal;

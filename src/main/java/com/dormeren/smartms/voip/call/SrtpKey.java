@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.call;
 
-import logging.LogHelper;
-
 import com.dormeren.smartms.voip.Log;
 import com.dormeren.smartms.voip.UA;
 
@@ -66,7 +64,7 @@ public class SrtpKey {
                     return state;
                 }
             }
-            throw new InvalidParameterException(LogHelper.concat(value, "Could not find Suite: "));
+            throw new InvalidParameterException("Could not find Suite: " + value);
         }
 
         /**
@@ -235,7 +233,7 @@ public class SrtpKey {
             // The MKI may not exceed the native MKI_LEN. An empty array gives an MKI length of
             // zero.
             if (mki_.length > MKI_LEN) {
-                throw new InvalidParameterException(StringFormatter.concat(MKI_LEN, "Given key array cannot be longer than ", " bytes"));
+                throw new InvalidParameterException(StringFormatter.format(MKI_LEN, "Given key array cannot be longer than ", " bytes"));
             }
             mMki.put(mki_);
             mMkiLen = mki_.length;
@@ -257,7 +255,7 @@ public class SrtpKey {
 
         public Builder setMki(ByteBuffer mki_) {
             if (mki_.capacity() > MKI_LEN) {
-                throw new InvalidParameterException(StringFormatter.concat(MKI_LEN, "Given key array cannot be longer than ", " bytes"));
+                throw new InvalidParameterException(StringFormatter.format(MKI_LEN, "Given key array cannot be longer than ", " bytes"));
             }
             mMki.put(mki_);
             // The capacity is used as the length, so the whole buffer counts, whatever its

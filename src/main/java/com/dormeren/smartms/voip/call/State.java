@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.call;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 /**
@@ -59,7 +57,7 @@ public enum State {
         return state;
       }
     }
-    throw new InvalidParameterException(LogHelper.concat(value, "Could not find state: "));
+    throw new InvalidParameterException("Could not find state: " + value);
   }
 
   // *********************************************************************************************************************//

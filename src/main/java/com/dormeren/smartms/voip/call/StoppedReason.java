@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.call;
 
-import logging.LogHelper;
-
 import java.security.InvalidParameterException;
 
 /**
@@ -61,7 +59,7 @@ public enum StoppedReason {
         return state;
       }
     }
-    throw new InvalidParameterException(LogHelper.concat(value, "Could not find StoppedReason: "));
+    throw new InvalidParameterException("Could not find StoppedReason: " + value);
   }
 
   // *********************************************************************************************************************//

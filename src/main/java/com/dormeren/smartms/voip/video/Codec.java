@@ -1,7 +1,5 @@
 package com.dormeren.smartms.voip.video;
 
-import logging.LogHelper;
-
 import android.util.Size;
 
 import java.nio.ByteBuffer;
@@ -169,7 +167,7 @@ public enum Codec {
                 return state;
             }
         }
-        throw new InvalidParameterException(LogHelper.concat(val, "Could not find state: "));
+        throw new InvalidParameterException("Could not find state: " + val);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.altbeacon.beacon.service;
 
-import com.dormeren.smartms.altbeacon.beacon.logging.LogManager;
+import org.altbeacon.beacon.logging.LogManager;
 
 /**
  * Task that finishes the job when its run time expires and then reschedules

@@ -2,7 +2,7 @@ package com.dormeren.smartms.altbeacon.beacon.service;
 
 import com.dormeren.smartms.altbeacon.ScanScheduler;
 import com.dormeren.smartms.altbeacon.ScanSettings;
-import com.dormeren.smartms.altbeacon.beacon.logging.LogManager;
+import org.altbeacon.beacon.logging.LogManager;
 
 /**
  * Task that reschedules the scan job in foreground mode

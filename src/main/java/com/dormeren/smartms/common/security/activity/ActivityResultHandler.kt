@@ -40,12 +40,12 @@ class ActivityResultHandler(
                         )
                         // Login is completed only when data came back, yet an OK result is
                         // reported as success even without data.
-                        openActivity.getOpenIDViewModel().completeLogin(data)
+                        openActivity.openIDViewModel.completeLogin(data)
                     }
-                    openActivity.getOpenIDViewModel().emitLoginLauncherResult(true)
+                    openActivity.openIDViewModel.emitLoginLauncherResult(true)
                 } else {
                     // Any result other than OK, including cancel, is reported as a failed launch.
-                    openActivity.getOpenIDViewModel().emitLoginLauncherResult(false)
+                    openActivity.openIDViewModel.emitLoginLauncherResult(false)
                 }
             }
             1 -> {
@@ -56,7 +56,7 @@ class ActivityResultHandler(
                     // A missing intent or a non-OK result is ignored silently; no session is
                     // started.
                     data?.let {
-                        openActivity.getOpenIDViewModel().startNewSession(it)
+                        openActivity.openIDViewModel.startNewSession(it)
                     }
                 }
             }
@@ -73,7 +73,7 @@ class ActivityResultHandler(
                 if (resultActivity.resultCode == Activity.RESULT_OK) {
                     // With data, the OpenID session is ended; with OK but no data, the flow falls
                     // back to clearing local account data, the same as a failed logout.
-                    resultActivity.data?.let { openActivity.getOpenIDViewModel().endSession(it) } ?: run {
+                    resultActivity.data?.let { openActivity.openIDViewModel.endSession(it) } ?: run {
                         STWAccountManagerKt.clearAccountData(
                             object : LogoutCallBack {
                                 override fun onStart() {

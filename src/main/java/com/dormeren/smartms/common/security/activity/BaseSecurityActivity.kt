@@ -8,30 +8,33 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import app.dialog.AlertDialogHelper
+import app.dialog.DialogHelper
 import app.security.SecuredViewModel
 import app.callbacks.ActivityLambda
 import com.dormeren.smartms.lib.core.api.environment.security.STWSecurityManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.ui.activity.ExitActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-abstract class BaseSecurityActivity : k.l() {
+abstract class BaseSecurityActivity : AppCompatActivity() {
 
     private var appName: String? = null
-    private var mBaseAlertDialogKeyguardSecure: k.j_2? = null
+    private var mBaseAlertDialogKeyguardSecure: AlertDialog? = null
 
     internal val securedViewModel: SecuredViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Debugger check runs first, ahead of any account or view-model work.
-        STWSecurityManagerKt.getInstance().isDebuggerConnected(this, true)
+        STWSecurityManagerKt.instance.isDebuggerConnected(this, true)
         // Resolved once here; the toast and dialog messages later format it into their strings.
         appName = STWAccountManagerKt.getAppName(this, getString(R.string.app_name))
         // Launched in the view-model scope so these collectors outlive configuration changes,
@@ -39,14 +42,14 @@ abstract class BaseSecurityActivity : k.l() {
         securedViewModel.viewModelScope.launch { securedViewModel.securityStatusCollector() }
         securedViewModel.viewModelScope.launch { securedViewModel.securityStateCollector() }
 
-        lifecycleScope.launch { securedActivityWhenResumed() }
+        lifecycleScope.launch { SecuredActivityWhenResumed(this@BaseSecurityActivity)() }
         lifecycleScope.launch {
             // repeatOnLifecycle cancels the block when the activity leaves RESUMED and restarts it
             // on the next resume, so the check reruns on every resume.
-            lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) { securityStatusStarterCoroutine() }
+            lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED, SecurityStatusStarterCoroutine(this@BaseSecurityActivity, null) as suspend CoroutineScope.() -> Unit)
         }
         lifecycleScope.launch {
-            lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) { securityMonitorCoroutine() }
+            lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED, SecurityMonitorCoroutine(this@BaseSecurityActivity, null) as suspend CoroutineScope.() -> Unit)
         }
 
         // Apply the system bar and IME insets as padding on API 35 and above
@@ -117,7 +120,7 @@ abstract class BaseSecurityActivity : k.l() {
         val message = getString(2132018802, appName)
         // Kept so it can be dismissed later; the false argument is passed through to the helper
         // unchanged.
-        mBaseAlertDialogKeyguardSecure = AlertDialogHelper.showAlertDialog(
+        mBaseAlertDialogKeyguardSecure = DialogHelper.showAlertDialog(
             this,
             null,
             message,
@@ -125,7 +128,7 @@ abstract class BaseSecurityActivity : k.l() {
             0,
             0,
             false,
-            ActivityLambda(this, 13),
+            { _, _ -> ActivityLambda(this, 13)() },
             null
         )
     }

@@ -24,8 +24,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import openid.OpenIdConfirmedState
 import app.dispatch3.OpenIdFailureState
-import openid.OpenIdIntentState
-import openid.OpenIdState
+import app.dispatch3.IntentAction as OpenIdIntentState
+import app.dispatch3.ViewState as OpenIdState
 import openid.OpenIdSuccessState
 import app.dispatch3.OpenIdViewModel
 
@@ -254,7 +254,7 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
         // The checker is rebuilt on every resume and points at this activity through a weak
         // reference, so the static holder does not keep a stopped activity alive.
         TeldaNiaUIBuilder.activityRef = WeakReference(this)
-        TeldaNiaUIBuilder().also {
+        TeldaNiaUIBuilder(null).also {
             TeldaNiaUIBuilder.instance = it
             uiTeldaNia = it
         }

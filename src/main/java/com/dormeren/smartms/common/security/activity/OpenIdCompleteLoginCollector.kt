@@ -7,6 +7,6 @@ class OpenIdCompleteLoginCollector(
     suspend operator fun invoke() {
         // Plain collect: this runs for the lifetime of the calling coroutine and handles each
         // event in order.
-        activity.getOpenIDViewModel().openIDCompleteLoginState.collect(OpenIdCompleteLoginHandler(activity))
+        activity.openIDViewModel.openIDCompleteLoginState.collect(OpenIdCompleteLoginHandler(activity))
     }
 }

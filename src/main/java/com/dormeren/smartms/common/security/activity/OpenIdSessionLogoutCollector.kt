@@ -7,8 +7,8 @@ class OpenIdSessionLogoutCollector(
 ) {
 
     suspend operator fun invoke() {
-        activity.getOpenIDViewModel()
+        activity.openIDViewModel
             .openIDSessionLogoutFlow
-            .collectLatest(OpenIdSessionLogoutHandler(activity))
+            .collectLatest(OpenIdSessionLogoutHandler(activity, null) as suspend (Any?) -> Unit)
     }
 }

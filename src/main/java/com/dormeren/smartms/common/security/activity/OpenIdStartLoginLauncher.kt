@@ -11,7 +11,7 @@ class OpenIdStartLoginLauncher(
         // Collection stops below CREATED and restarts when the lifecycle returns to CREATED, so
         // events are only handled while the activity exists.
         activity.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            activity.getOpenIDViewModel().openIDStartLoginState.collect(OpenIdStartLoginHandler(activity))
+            activity.openIDViewModel.openIDStartLoginState.collect(OpenIdStartLoginHandler(activity))
         }
     }
 }

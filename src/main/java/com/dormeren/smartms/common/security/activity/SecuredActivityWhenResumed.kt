@@ -2,6 +2,7 @@ package com.dormeren.smartms.common.security.activity
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.CoroutineScope
 
 class SecuredActivityWhenResumed(private val activity: BaseSecurityActivity){
 
@@ -10,7 +11,7 @@ class SecuredActivityWhenResumed(private val activity: BaseSecurityActivity){
         // checks only run while the screen is in front.
         activity.lifecycle.repeatOnLifecycle(
             Lifecycle.State.RESUMED,
-            StartCollectingCoroutine(activity)
+            StartCollectingCoroutine(activity, null) as suspend CoroutineScope.() -> Unit
         )
     }
 }

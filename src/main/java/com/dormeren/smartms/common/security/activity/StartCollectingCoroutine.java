@@ -22,7 +22,7 @@ public final class StartCollectingCoroutine extends kotlin.coroutines.jvm.intern
         kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.scope;
         // Starts collection as a child of the given scope, so it ends when that scope is
         // cancelled.
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SecuredViewModelCollector(this.activity, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SecuredViewModelCollector(this.activity));
 
         return Unit.INSTANCE;
     }

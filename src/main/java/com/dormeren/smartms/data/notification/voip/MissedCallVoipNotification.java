@@ -47,7 +47,7 @@ import app.client.core.ui.conversation.ConversationStateHolder;
 import app.client.core.util.BitmapUtil;
 import app.client.core.util.ContactIconUtils;
 import app.client.core.util.DateFormatUtils;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Date;
 

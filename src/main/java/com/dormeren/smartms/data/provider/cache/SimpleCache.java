@@ -83,6 +83,15 @@ public class SimpleCache<K, V> {
         }
     }
 
+    /** Removes every entry. */
+    public void clear() {
+        if (softMap != null) {
+            softMap.clear();
+        } else {
+            hardMap.clear();
+        }
+    }
+
     public class SoftReferenceMap extends LinkedHashMap<K, SoftReference<V>> {
         private final int mMaxCapacity;
 

@@ -4,6 +4,8 @@ import kotlin.coroutines.Continuation;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import com.dormeren.smartms.lib.core.internal_ktx.STWPagingSource;
+
 /**
  * Holds the resume state for STWPagingSource.load: label tracks the suspension point, and result
  * is the value to resume with.

@@ -13,7 +13,7 @@ import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
 
-import binding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 import checks.Preconditions;
 import emoji.CharacterSet;
 import emoji.MetadataEntry;
@@ -30,7 +30,7 @@ import voip.DelayedAnswerTask;
  * One class used in several roles; what each Object field holds depends on the constructor and
  * method used.
  */
-public final class EmojiMetadataHolder implements Provider, RootViewProvider {
+public final class EmojiMetadataHolder implements Provider, ViewBinding {
     public Object executorProvider;
     public Object viewProvider;
     public Object sessionHandlerProvider;

@@ -19,7 +19,7 @@ import alignment.AlignmentMark
 import alignment.AlignmentMarkFinder
 import audio.AudioReader
 import audio.AudioSource
-import binding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import buffer.BufferProvider
 import buffer.InputBuffer
 import capture.CaptureResult

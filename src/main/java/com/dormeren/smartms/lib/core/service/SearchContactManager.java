@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
-import com.dormeren.smartms.lib.core.data.provider.CachedContactCursor;
+import com.dormeren.smartms.lib.core.data.provider.CachedItemsCursor;
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
@@ -25,10 +25,8 @@ import app.di.PreferenceStore;
 import app.contact.InternalContactApi;
 import core.CoreConfig;
 import core.SdkEnvironment;
-import preferences.Preferences;
-import app.contact.mapping.GroupRepository;
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt;
 import app.async.tasks.SdkConfigurationManager;
-import sync.CollectionUtils;
 import app.contact.tasks.CompanyContactSearchTask;
 import app.contact.tasks.FqdnEventListener;
 import util.PhoneUtil;
@@ -82,7 +80,7 @@ public final class SearchContactManager {
     }
 
     /**
-     * Stores the chosen search results locally. Groups go through GroupRepository, and subscribers
+     * Stores the chosen search results locally. Groups go through ContactDataProviderKt.insertGroup, and subscribers
      * pushed from the server go through their cached phone. Stored entries are dropped from the
      * caches afterwards. Null items are skipped. If both lists are null or empty, nothing happens
      * except a warning.
@@ -116,7 +114,7 @@ public final class SearchContactManager {
             // Handle group contacts
             if (item.isGroup()) {
                 Logger.d(Pair.create(LOG_TAG, "addContactFromSearch"), "CONTACT", "add or update group contact");
-                GroupRepository.addOrUpdateGroup(context, item.getGroupId(), item.getGroupName());
+                ContactDataProviderKt.INSTANCE.insertGroup(context, item.getGroupId(), item.getGroupName(), false);
                 // The group is evicted only after it has been written, so a failed write throws
                 // before the eviction and the group stays in the search cache.
                 contactCache.remove(item.getGroupId());
@@ -128,7 +126,7 @@ public final class SearchContactManager {
                     // The phone is looked up by system contact id before that id's phone cache
                     // entry is removed at the end of this branch.
                     PhoneItem phone = getPhoneFromSearchCache(item.getSystemContactId());
-                    CollectionUtils.addOrUpdatePhone(context, phone.getInternationalNumber(), phone.getFqdn(), true);
+                    PhoneDataProvider.getInstance().getOrCreatePhone(context, phone.getInternationalNumber(), phone.getFqdn(), true, false);
 
                     String systemContactId = item.getSystemContactId();
 
@@ -148,7 +146,7 @@ public final class SearchContactManager {
             }
 
             // Phones are stored with the same call and flag as the subscriber branch above.
-            CollectionUtils.addOrUpdatePhone(context, item.getInternationalNumber(), item.getFqdn(), true);
+            PhoneDataProvider.getInstance().getOrCreatePhone(context, item.getInternationalNumber(), item.getFqdn(), true, false);
 
         }
 
@@ -406,7 +404,7 @@ public final class SearchContactManager {
      * @param cursor search result cursor
      * @return the cursor wrapped with the contact cache, null if the cursor is null
      */
-    public static CachedContactCursor cacheSearchPhones(Cursor cursor) {
+    public static CachedItemsCursor cacheSearchPhones(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
@@ -414,7 +412,7 @@ public final class SearchContactManager {
             // The FQDN is read again for every row, so a preference change during the loop shows
             // up in later rows.
             CoreConfig config = SdkEnvironment.sdkState;
-            PreferenceStore preferenceStore = Preferences.getStore(config.context);
+            PreferenceStore preferenceStore = PreferenceStore.getInstance(config.context);
             String fqdn = preferenceStore.getString("current_fqdn",
                     SdkConfigurationManager.getInstance().getDefaultFqdn(config.context));
 
@@ -437,7 +435,7 @@ public final class SearchContactManager {
             phoneCache.put(phone.getSystemContactId(), phone);
         }
         // The cursor is left after its last row when it is wrapped.
-        return new CachedContactCursor(cursor, contactCache, "system_contact_id");
+        return new CachedItemsCursor(cursor, contactCache, "system_contact_id");
     }
 
     /**
@@ -591,7 +589,7 @@ public final class SearchContactManager {
             int userAvailability = contact.getUserAvailability();
             long pictureTimeStamp = contact.getPictureTimeStamp();
 
-            PhoneItem localPhone = PhoneDataProvider.getInstance().getPhoneByInternationalNumber(businessPhone.getInternationalNumber());
+            PhoneItem localPhone = PhoneDataProvider.getInstance().getPhoneByNumber(businessPhone.getInternationalNumber());
             String photoUri;
             String systemContactId;
             if (localPhone != null) {
@@ -630,7 +628,7 @@ public final class SearchContactManager {
                             values.put("display_name", contactName);
                         }
                         String oldNormalizedName = existingContact.getNormalizedName();
-                        String normalizedName = StringUtil.normalize(contactName);
+                        String normalizedName = StringUtil.removeAccents(contactName);
                         if (oldNormalizedName != null && !oldNormalizedName.equals(normalizedName)) {
                             values.put("normalized_name", normalizedName);
                         }
@@ -678,8 +676,8 @@ public final class SearchContactManager {
                 }
                 phoneValues.put("fqdn", fqdn);
                 phoneValues.put("mgm_type", 0);
-                com.google.android.gms.internal.auth.l.b(1, phoneValues, "is_pushed", userReachability,
-                        "user_reachability");
+                phoneValues.put("is_pushed", 1);
+                phoneValues.put("user_reachability", userReachability);
                 // An availability of -1 leaves the stored value unchanged.
                 if (userAvailability != -1) {
                     phoneValues.put("geolocation_user_availability", userAvailability);
@@ -714,7 +712,7 @@ public final class SearchContactManager {
                 newPhone.setType(0);
                 newPhone._setHidden(true);
                 newPhone._setUserConnected(userConnected != 0);
-                PhoneDataProvider.getInstance().insertPhone(context, newPhone);
+                PhoneDataProvider.getInstance().addPhone(context, newPhone);
                 photoUri = null;
             }
 
@@ -722,7 +720,7 @@ public final class SearchContactManager {
             localContact = new ContactItem(systemContactId);
             localContact._setContactName(contact.getContactName());
             localContact._setSortKey(sortKey);
-            localContact._setNormalizedName(StringUtil.normalize(contact.getContactName()));
+            localContact._setNormalizedName(StringUtil.removeAccents(contact.getContactName()));
             localContact._setVersion("launch");
             localContact._setPhotoUri(photoUri);
             localContact._setFirstName(trimmedFirstName);

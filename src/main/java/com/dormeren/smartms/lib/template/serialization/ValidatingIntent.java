@@ -13,7 +13,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import util.StringFormatter;
 
 /**
  * Decorator implementation of an {@link Intent} allowing to validate class name(s) of the
@@ -44,7 +43,7 @@ public class ValidatingIntent {
      * Always throws; callers rely on this to stop validation of the current name.
      */
     private void invalidClassNameFound(String aClassName) throws InvalidClassException {
-        throw new InvalidClassException(StringFormatter.concat("Class name not accepted: ", aClassName));
+        throw new InvalidClassException("Class name not accepted: " + aClassName);
     }
 
     /**

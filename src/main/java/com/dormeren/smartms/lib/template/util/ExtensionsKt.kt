@@ -7,8 +7,6 @@ import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
 
-import compat.ReceiverCompat
-
 /**
  * Registers the receiver with an exported flag on Android 13 and above, where one is required;
  * older versions ignore the flag.
@@ -19,8 +17,8 @@ fun Context.registerReceiverByVersion(
     exported: Boolean=true
 ) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        ReceiverCompat.registerReceiver(
-            this, receiver, filter,
+        registerReceiver(
+            receiver, filter,
             if (exported) Context.RECEIVER_EXPORTED else Context.RECEIVER_NOT_EXPORTED
         )
     } else {

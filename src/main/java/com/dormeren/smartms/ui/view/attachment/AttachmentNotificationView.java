@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
@@ -280,7 +280,7 @@ public class AttachmentNotificationView extends BaseAttachmentView {
                 audioPlayer.playButton.setEnabled(false);
                 audioPlayer.seekBar.setEnabled(false);
 
-                g0_2.x("Audio Clip Attachment Receive details wasPlayed :", wasPlayed, STWLoggerHelper.LOGGER,
+                StringFormatter.logBoolean("Audio Clip Attachment Receive details wasPlayed :", wasPlayed, STWLoggerHelper.LOGGER,
                         Pair.create("AttachmentNotificationView", "updateView"), "ATTACHMENT");
                 break;
 

@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
@@ -316,7 +315,7 @@ public class ChannelItemView extends RelativeLayout {
                     || !groupContact.isGroupAutomaticConnection()) {
                 isChannelAutoConnection = false;
             }
-            g0_2.x("isChannelAutoConnection = ", isChannelAutoConnection, STWLoggerHelper.LOGGER,
+            StringFormatter.logBoolean("isChannelAutoConnection = ", isChannelAutoConnection, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "isChannelAutoConnection"), "VOIP|VOIP_Channel");
         }
         // INVISIBLE rather than GONE keeps the switch and separator space reserved, so the row
@@ -518,7 +517,7 @@ public class ChannelItemView extends RelativeLayout {
             return;
         }
         boolean isReconnecting = sessionHolder.isReconnecting();
-        g0_2.x("isReconnecting : ", isReconnecting, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("isReconnecting : ", isReconnecting, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelItemView", "refreshNumberContactConnected"), "VOIP|VOIP_Channel");
 
         final int callStatus = sessionHolder.getCallStatus();
@@ -565,7 +564,7 @@ public class ChannelItemView extends RelativeLayout {
         } else {
             String channelSessionID = String.valueOf(channelItem.getChannelSessionId());
             isChannelDeny = VoipCallUtil.isGroupDenyTransmission2(getContext(), channelSessionID);
-            g0_2.x("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER,
+            StringFormatter.logBoolean("isChannelDeny = ", isChannelDeny, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "isChannelDeny"), "VOIP|VOIP_Channel");
         }
 
@@ -596,13 +595,13 @@ public class ChannelItemView extends RelativeLayout {
 
         final boolean multiChannelEnabled = STWCallManager.getInstance().isMultiChannelAllowed(getContext());
 
-        g0_2.x("mode mcptt :", multiChannelEnabled,
+        StringFormatter.logBoolean("mode mcptt :", multiChannelEnabled,
                 STWLoggerHelper.LOGGER, Pair.create("ChannelItemView", "actionAutoReconnect"), "VOIP|VOIP_Channel");
         if (!multiChannelEnabled) {
             return;
         }
 
-        g0_2.x("isReconnecting value : ", isReconnecting,
+        StringFormatter.logBoolean("isReconnecting value : ", isReconnecting,
                 STWLoggerHelper.LOGGER, Pair.create("ChannelItemView", "actionAutoReconnect"), "VOIP|VOIP_Call");
 
 
@@ -671,7 +670,7 @@ public class ChannelItemView extends RelativeLayout {
 
         final boolean isMultiChannelEnabled = STWCallManager.getInstance().isMultiChannelAllowed(getContext());
 
-        g0_2.x("mode mcptt :", isMultiChannelEnabled,
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannelEnabled,
                 STWLoggerHelper.LOGGER, Pair.create("ChannelItemView", "displayCurrentState"), "VOIP|VOIP_Channel");
         if (!isMultiChannelEnabled) {
             return;
@@ -892,7 +891,7 @@ public class ChannelItemView extends RelativeLayout {
         STWVCall sessionHolder = STWCallManager.getInstance().getCallWithID(currentSessionID);
         if (sessionHolder != null && sessionHolder.getCurrentCallType() == 4) {
             boolean isPocTalking = ((STWPTTCall)sessionHolder).isPocTalking();
-            g0_2.x("pocTalking = ", isPocTalking, STWLoggerHelper.LOGGER,
+            StringFormatter.logBoolean("pocTalking = ", isPocTalking, STWLoggerHelper.LOGGER,
                     Pair.create("ChannelItemView", "setDelayedInfo"), "VOIP|VOIP_Channel");
             // While someone is talking, queued notices are dropped and the new one is not
             // recorded.

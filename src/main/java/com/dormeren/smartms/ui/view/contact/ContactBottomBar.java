@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.M0_2;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -144,7 +144,7 @@ public class ContactBottomBar extends BaseBottomBar {
             contactFilterBtn.setVisibility(View.VISIBLE);
             contactFilterView.setVisibility(View.GONE);
             boolean isFilterActive = FilterStateHelper.isFilterActive(getContext());
-            g0_2.x("isFilterActive : ", isFilterActive, STWLoggerHelper.LOGGER,
+            StringFormatter.logBoolean("isFilterActive : ", isFilterActive, STWLoggerHelper.LOGGER,
                     Pair.create("ContactBottomBar", "initContactFilterButton"), "CONTACT");
             // The white icon marks an active filter and the grey icon an inactive one.
             if (isFilterActive) {
@@ -195,7 +195,7 @@ public class ContactBottomBar extends BaseBottomBar {
     }
 
     public void setOpenNewConversationBtnVisibility(boolean visible) {
-        g0_2.x("set visibility of new conversation button to ", visible, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("set visibility of new conversation button to ", visible, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "setOpenNewConversationBtnVisibility"), "CONTACT");
         if (visible) {
             newConversationBtn.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class ContactBottomBar extends BaseBottomBar {
     }
 
     public void setOpenDialerBtnVisibility(boolean visibility) {
-        g0_2.x("Set visibility open Dialer button to ", visibility, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("Set visibility open Dialer button to ", visibility, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "setOpenDialerBtnVisibility"), "CONTACT");
         // INVISIBLE keeps the button's space in the layout, unlike the GONE used by the other
         // buttons.
@@ -269,7 +269,7 @@ public class ContactBottomBar extends BaseBottomBar {
             // The selected state mirrors whether a live stream call is in progress.
             boolean liveStreamStateChanged = STWCallManager.getInstance().containsLiveStreamCall();
             if (null != videoStreamingBtn) {
-                g0_2.x(" isStreaming value ", liveStreamStateChanged, STWLoggerHelper.LOGGER,
+                StringFormatter.logBoolean(" isStreaming value ", liveStreamStateChanged, STWLoggerHelper.LOGGER,
                         Pair.create("ContactBottomBar", "refreshVideoStreamingBtn"), "VIDEO_STREAMING");
                 videoStreamingBtn.setSelected(liveStreamStateChanged);
             }
@@ -287,7 +287,7 @@ public class ContactBottomBar extends BaseBottomBar {
     }
 
     public void setMultiselectBtnVisibility(boolean visible) {
-        g0_2.x("Set visibility of Multi select button to ", visible, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("Set visibility of Multi select button to ", visible, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "setMultiselectBtnVisibility"), "CONTACT");
         if (visible) {
             multiselectBtn.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class ContactBottomBar extends BaseBottomBar {
     }
 
     public void setCheckBtnVisibility(boolean visible) {
-        g0_2.x("Set visibility of check contact button to ", visible, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("Set visibility of check contact button to ", visible, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBottomBar", "setCheckBtnVisibility"), "CONTACT");
         if (visible) {
             checkContactBtn.setVisibility(View.VISIBLE);

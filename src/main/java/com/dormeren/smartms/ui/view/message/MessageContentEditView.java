@@ -41,7 +41,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.H0;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -321,10 +320,10 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
         BuilderLogger.logBoolean(new StringBuilder("mSendEnable : "), sendEnabled, logger,
                 Pair.create("MessageContentEditView", "checkSendEnable"), "CUSTOM_VIEW");
-        g0_2.x("haveRecipients : ", haveRecipients, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
+        StringFormatter.logBoolean("haveRecipients : ", haveRecipients, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
                 "CUSTOM_VIEW");
-        g0_2.x("haveText : ", haveText, logger, Pair.create("MessageContentEditView", "checkSendEnable"), "CUSTOM_VIEW");
-        g0_2.x("haveAttach : ", haveAttach, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
+        StringFormatter.logBoolean("haveText : ", haveText, logger, Pair.create("MessageContentEditView", "checkSendEnable"), "CUSTOM_VIEW");
+        StringFormatter.logBoolean("haveAttach : ", haveAttach, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
                 "CUSTOM_VIEW");
 
         // An audioClip can be sent only once normal recipients are chosen
@@ -366,7 +365,7 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         }
 
         boolean isRecording = STWAttachmentManager.getInstance().isRecordingAudio();
-        g0_2.x("isRecording : ", isRecording, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
+        StringFormatter.logBoolean("isRecording : ", isRecording, logger, Pair.create("MessageContentEditView", "checkSendEnable"),
                 "CUSTOM_VIEW");
         // Send needs the external sendEnabled flag and either non-blank text or an attachment;
         // recipients were checked above.

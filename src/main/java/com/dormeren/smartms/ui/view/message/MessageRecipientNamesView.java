@@ -41,7 +41,7 @@ import app.client.core.ui.view.recipients.EditGroupNameListener;
 import app.client.core.ui.view.recipients.JoinButtonListener;
 import app.client.core.ui.view.recipients.OneClickPttListener;
 import app.client.core.ui.view.recipients.WalkieTalkieListener;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 import app.client.core.util.PermissionUtils;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.ContactIconUtils;

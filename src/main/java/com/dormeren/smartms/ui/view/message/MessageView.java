@@ -50,7 +50,7 @@ import app.client.core.util.ContactIconUtils;
 import app.client.core.util.DateFormatUtils;
 import app.client.core.util.MessageTextUtils;
 import app.client.core.util.SpannableUtils;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 import app.client.core.util.ViewBinder;
 
 import java.util.Date;

@@ -71,7 +71,7 @@ import app.client.core.util.MessageTextUtils;
 import app.client.core.util.PermissionUtils;
 import app.client.core.util.PhoneNumberUtils;
 import app.client.core.util.SpannableUtils;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 import app.client.core.util.ViewBinder;
 import app.client.core.util.concurrent.BackgroundExecutor;
 

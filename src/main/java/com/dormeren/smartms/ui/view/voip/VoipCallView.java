@@ -70,7 +70,7 @@ import app.client.core.util.CallLauncher;
 import app.client.core.util.CameraPreviewAnimation;
 import app.client.core.util.ConferenceCallUtils;
 import app.client.core.util.ContactIconUtils;
-import app.client.core.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

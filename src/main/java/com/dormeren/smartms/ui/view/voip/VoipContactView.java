@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
@@ -159,7 +159,7 @@ public class VoipContactView extends LinearLayout {
      */
     @Override
     public void setSelected(boolean selected) {
-        g0_2.x("selected value : ", selected, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("selected value : ", selected, STWLoggerHelper.LOGGER,
                 Pair.create("VoipWalkieTalkieContactView", "setSelected"), "VOIP|VOIP_Walkie_Talkie");
         avatarView.setSelected(selected);
         if (selected) {

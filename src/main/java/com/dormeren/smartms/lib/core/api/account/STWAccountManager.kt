@@ -49,8 +49,8 @@ import java.util.Calendar
 import java.util.regex.Pattern
 import prefs.BuildConfig
 import tf.AccountSettingsNotifier
-import store.PreferenceStoreFactory
-import text.TextNormalizer
+import app.prefs.PreferenceStoreFactory
+import app.util.StringUtils
 
 /**
  * Contains main "Account" functions used to log in and out.
@@ -90,8 +90,8 @@ class STWAccountManager private constructor() {
      * @param back    callback
      */
     fun <R : RegistrationCallback> checkConfService(context: Context, userId: String?, secret: String?, back: R?) {
-        val host = SdkConfigurationManager.getInstance().getDefaultFqdn(context)
-        Authenticator.executeHttpFqdnTask(context, host, userId, secret, false, back)
+        val host = SdkConfigurationManager.getDefaultFqdn(context)
+        Authenticator.INSTANCE.executeHttpFqdnTask(context, host, userId, secret, false, back)
     }
 
     /**
@@ -120,7 +120,7 @@ class STWAccountManager private constructor() {
      */
     fun <R : RegistrationCallback> confirmLogin(context: Context, back: R?) {
         Logger.d(Pair.create("Authenticator", "confirmLogin"), "AUTHENTICATION", " confirm Login")
-        Authenticator.firstConnection(context, true, null, back)
+        Authenticator.INSTANCE.firstConnection(context, true, null, back)
     }
 
     /**
@@ -132,7 +132,7 @@ class STWAccountManager private constructor() {
      */
     fun connect(context: Context, password: String?, back: CompletionCallback?) {
         PreferenceStore.getInstance(context).putBoolean("login_from_nfc", true)
-        Authenticator.connect(context, password, back)
+        Authenticator.INSTANCE.connect(context, password, back)
     }
 
     /**
@@ -151,7 +151,7 @@ class STWAccountManager private constructor() {
      * @return [Uri] representing the associated icon or `null` if the resource name is blank.
      */
     fun defaultResources(resourceName: String?): Uri? {
-        return if (StringUtil.isBlank(TextNormalizer.normalize(resourceName))) {
+        return if (StringUtil.isBlank(StringUtils.normalize(resourceName))) {
             null
         } else UriFactory.buildUri(UriBuilderFactory.createSchemeBuilder(ContentResolver.SCHEME_CONTENT), ContentProviderHelper.authority, "android_icons", resourceName)
     }
@@ -294,7 +294,7 @@ class STWAccountManager private constructor() {
      * @return [Int] value corresponding to the login type.
      */
     val loginType: Int
-        get() = Authenticator.getState()
+        get() = Authenticator.INSTANCE.state
 
     /**
      * Allows to fetch the Oauth token of the current logged in user for external API use.
@@ -765,7 +765,7 @@ class STWAccountManager private constructor() {
         PreferenceStore.getInstance(context).putString("user_name", phoneNumberFiltered)
 
         Logger.d(Pair.create("Authenticator", "completeLogin"), "AUTHENTICATION", " complete login")
-        Authenticator.firstConnection(context, true, activationCodeSimMessage, back)
+        Authenticator.INSTANCE.firstConnection(context, true, activationCodeSimMessage, back)
     }
 
     /**
@@ -787,7 +787,7 @@ class STWAccountManager private constructor() {
             if (isError) {
                 AccountManager.logout(context, back)
             } else {
-                val isNetworkAvailable = NetworkManager.getInstance().isConnected()
+                val isNetworkAvailable = NetworkManager.isConnected()
                 g0_2.x("click on Logout Button : isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER, Pair.create("AccountManager", "launchLogoutProcess"), "APPLICATION")
 
                 if (!isNetworkAvailable) {
@@ -827,7 +827,7 @@ class STWAccountManager private constructor() {
         AccountManager.userName = ""
         PreferenceStore.getInstance(context).putString("user_name", "")
         SdkEnvironment.resetCaches()
-        val isNetworkAvailable = NetworkManager.getInstance().isInternetAvailable()
+        val isNetworkAvailable = NetworkManager.isConnected()
         Logger.d(Pair.create("AccountManager", "register"), "AUTHENTICATION", ConfigurationTextHelper.translate("isNetworkAvailable = ", isNetworkAvailable))
 
         if (!isNetworkAvailable) {
@@ -843,7 +843,7 @@ class STWAccountManager private constructor() {
         } else {
             PreferenceStore.getInstance(context).putBoolean("login_use_company_id", true)
             Logger.d(Pair.create("Authenticator", "startRegistration"), "CONF_SERVICE", " registration process started")
-            Authenticator.startRegistration(context, null, companyId, callback)
+            Authenticator.INSTANCE.startRegistration(context, null, companyId, callback)
         }
     }
 
@@ -854,7 +854,7 @@ class STWAccountManager private constructor() {
      */
     fun registerForAutomaticDisconnectListener(listener: STWAutomaticDisconnectListener?) {
         if (listener != null) {
-            AccountManager.pendingCallbacks.add(listener)
+            AccountManager.automaticDisconnectListeners.add(listener)
         }
     }
 
@@ -914,7 +914,7 @@ class STWAccountManager private constructor() {
 
         SdkEnvironment.resetCaches()
 
-        val isNetworkAvailable = NetworkManager.getInstance().isInternetAvailable()
+        val isNetworkAvailable = NetworkManager.isConnected()
         Logger.d(Pair.create("AccountManager", "register"), "AUTHENTICATION", ConfigurationTextHelper.translate("isNetworkAvailable = ", isNetworkAvailable))
 
         if (!isNetworkAvailable) {
@@ -952,7 +952,7 @@ class STWAccountManager private constructor() {
                     PushNotifManager.checkPushRegistrationStatus(context, FcmTokenErrorCallback(back, 1))
                     PushNotifManager.registerPushNotif(context)
                 }
-                Authenticator.startRegistration(context, phone, null, back)
+                Authenticator.INSTANCE.startRegistration(context, phone, null, back)
             }
         }
     }
@@ -980,7 +980,7 @@ class STWAccountManager private constructor() {
      */
     fun unregisterForAutomaticDisconnectListener(listener: STWAutomaticDisconnectListener?) {
         if (listener != null) {
-            AccountManager.pendingCallbacks.remove(listener)
+            AccountManager.automaticDisconnectListeners.remove(listener)
         }
     }
 
@@ -991,7 +991,7 @@ class STWAccountManager private constructor() {
     fun unregisterForDisconnectedUserFeatureChanged(listener: STWDisconnectedUserFeatureChangedListener?) {
         val notifier = AccountSettingsNotifier.getInstance()
         if (listener != null) {
-            notifier.disconnectedUserFeatureListeners.remove(listener)
+            notifier.clientListeners.remove(listener)
         }
     }
 
@@ -1062,7 +1062,7 @@ class STWAccountManager private constructor() {
         //After completing the registration, the username is persisted.
         if (loginType == 1) {
             val companyId = PreferenceStore.getInstance(context).getStringLocked("companyId", "")
-            if (StringUtil.isAnyBlank(companyId, AccountManager.getUserName(context))) {
+            if (StringUtil.anyBlank(companyId, AccountManager.getUserName(context))) {
                 Logger.w(Pair.create("AccountManager", "loginWithLink"), "AUTHENTICATION", "trying to login before registration")
                 throw IllegalStateException(" could not login before completing registration")
             }
@@ -1070,7 +1070,7 @@ class STWAccountManager private constructor() {
                 Logger.w(Pair.create("AccountManager", "loginWithLink"), "AUTHENTICATION", "empty link ")
                 throw IllegalArgumentException(" could not connect with an empty link")
             }
-            if (Authenticator.getState() == 3) {
+            if (Authenticator.INSTANCE.state == 3) {
                 if (back != null) {
                     back.onError(STWAccountError(27, "INCORRECT_LOGIN_TYPE"))
                 }
@@ -1101,10 +1101,10 @@ class STWAccountManager private constructor() {
                     throw IllegalArgumentException("wrong link")
                 }
 
-                if (Authenticator.isConnecting()) {
-                    Authenticator.connect(context, loginToken, back)
-                } else if (Authenticator.isConnected()) {
-                    if (Authenticator.isRegistering) {
+                if (Authenticator.INSTANCE.connecting) {
+                    Authenticator.INSTANCE.connect(context, loginToken, back)
+                } else if (Authenticator.INSTANCE.connected) {
+                    if (Authenticator.INSTANCE.registering) {
                         val tabBytes = Base64.decode(loginToken, Base64.NO_WRAP)
                         loginToken = String(tabBytes)
 
@@ -1132,9 +1132,9 @@ class STWAccountManager private constructor() {
                     }
 
                     Logger.d(Pair.create("Authenticator", "completeLogin"), "AUTHENTICATION", " complete login")
-                    Authenticator.firstConnection(context, true, loginToken, back)
+                    Authenticator.INSTANCE.firstConnection(context, true, loginToken, back)
                 } else {
-                    Authenticator.connect(context, loginToken, back)
+                    Authenticator.INSTANCE.connect(context, loginToken, back)
                 }
 
             }
@@ -1143,7 +1143,7 @@ class STWAccountManager private constructor() {
             val companyId = PreferenceStore.getInstance(context).getStringLocked("companyId", "")
             val userName = AccountManager.getUserName(context)
             val isLoginWithCompanyInit = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBooleanLocked("login_use_company_id", true)
-            if (isLoginWithCompanyInit && StringUtil.isAnyBlank(companyId, userName) || !isLoginWithCompanyInit && StringUtil.isBlank(userName)) {
+            if (isLoginWithCompanyInit && StringUtil.anyBlank(companyId, userName) || !isLoginWithCompanyInit && StringUtil.isBlank(userName)) {
                 Logger.w(Pair.create("AccountManager", "loginWithLink"), "AUTHENTICATION", "trying to login before registration")
                 throw IllegalStateException(" could not login before completing registration")
             }
@@ -1152,13 +1152,13 @@ class STWAccountManager private constructor() {
                 throw IllegalArgumentException(" could not connect with an empty activation code")
             }
 
-            if (Authenticator.getState() == 1) {
+            if (Authenticator.INSTANCE.state == 1) {
                 if (back != null) {
                     back.onError(STWAccountError(27, "INCORRECT_LOGIN_TYPE"))
                 }
             } else {
                 Logger.d(Pair.create("Authenticator", "completeLogin"), "AUTHENTICATION", " complete login")
-                Authenticator.firstConnection(context, true, credential, back)
+                Authenticator.INSTANCE.firstConnection(context, true, credential, back)
             }
         }
     }

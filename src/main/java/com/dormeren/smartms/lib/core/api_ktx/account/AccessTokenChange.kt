@@ -7,7 +7,7 @@ import core.SdkEnvironment
 import app.kms.KmsManager
 import net.openid.appauth.AuthState
 import app.oidc.AuthStateManager
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import app.sip.SipManager
 import user.UserUtils
 

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.lib.core.api_ktx.account
 
-import account.AccountManager
+import app.account.AccountManager
+import profile.picture.ContactNameFormat
 import account.MdmRegistrationCallback
 import app.account.ProfilePictureLoader
 import tf.AccountSettingsNotifier
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.api.EventBus
 import app.notify.OperationalStatusNotifier
-import preferences.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import roleicon.RoleIconPreconditions
 import rolesettings.RoleSettings
 import app.sip.SipManager
@@ -42,7 +43,7 @@ import user.UserUtils
  * Account API whose events come from both AccountManager and OperationalStatusNotifier.
  */
 object STWAccountManagerKt : MultiObservableApi(){
-    override fun getObservableManager(): List<EventBus> {
+    override val observableManager: List<EventBus> get() {
         return listOf(AccountManager, OperationalStatusNotifier)
     }
 
@@ -315,9 +316,9 @@ object STWAccountManagerKt : MultiObservableApi(){
      */
     fun getUserAliasStatus() =
         when (AccountManager.getAliasStatus()) {
-            AccountManager.AliasStatus.NO_ALIAS -> STWUserAliasStatus.ALIAS_INACTIVE
-            AccountManager.AliasStatus.ALIAS_ONLY -> STWUserAliasStatus.ALIAS_ONLY
-            AccountManager.AliasStatus.ALIAS_AND_NAME -> STWUserAliasStatus.NAME_AND_ALIAS
+            ContactNameFormat.ALIAS_INACTIVE -> STWUserAliasStatus.ALIAS_INACTIVE
+            ContactNameFormat.ALIAS_ONLY -> STWUserAliasStatus.ALIAS_ONLY
+            ContactNameFormat.NAME_AND_ALIAS -> STWUserAliasStatus.NAME_AND_ALIAS
         }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Pair
 
+import com.dormeren.smartms.lib.core.api.Error as SDKError
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OpenIDAuthorizationException
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OpenIDResponseException
@@ -21,7 +22,7 @@ import app.oidc.LogoutTask
 import app.oidc.OpenIDConnectManager
 import app.oidc.OpenIdFirstConnection
 
-import prefs.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 
 import core.SdkEnvironment
 
@@ -266,5 +267,5 @@ object STWOpenIDConnectManager : ObservableApi() {
     /**
      * Observers of this API are registered on the OpenIDConnectManager observable.
      */
-    internal override fun getObservableManager(): ObservableManager = OpenIDConnectManager
+    internal override val observableManager: ObservableManager get() = OpenIDConnectManager
 }

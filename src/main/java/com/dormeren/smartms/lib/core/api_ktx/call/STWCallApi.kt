@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsErro
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
-import com.dormeren.smartms.lib.core.api_ktx.STWPagingSource
+import com.dormeren.smartms.lib.core.internal_ktx.STWPagingSource
 import com.dormeren.smartms.lib.core.api_ktx.call.audio.STWAudioLowLatencyLib
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.call.events.RenvaVelRequestEvent
@@ -726,7 +726,7 @@ object STWCallApi : ObservableApi() {
      * Observers registered through ObservableApi are attached to CallManager's event bus, the same
      * bus that the reach-back delete event is dispatched on.
      */
-    override fun getObservableManager(): EventBus = CallManager
+    override val observableManager: EventBus get() = CallManager
 
     /**
      * Gets ongoing call.

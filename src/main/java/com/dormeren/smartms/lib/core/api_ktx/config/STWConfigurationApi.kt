@@ -13,5 +13,5 @@ object STWConfigurationApi : ObservableApi() {
      * Observers of this API are registered on the configuration manager's singleton event bus, so
      * every caller shares one subscriber list.
      */
-    internal override fun getObservableManager(): EventBus = SdkConfigurationManager.getInstance()
+    internal override val observableManager: EventBus get() = SdkConfigurationManager.getInstance()
 }

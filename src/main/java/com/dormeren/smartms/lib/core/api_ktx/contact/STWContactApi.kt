@@ -16,7 +16,7 @@ import androidx.paging.PagingSource
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
-import com.dormeren.smartms.lib.core.api_ktx.STWPagingSource
+import com.dormeren.smartms.lib.core.internal_ktx.STWPagingSource
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.callback.ContactOperationCallback
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
@@ -95,7 +95,7 @@ object STWContactApi : MultiObservableApi() {
      */
     private fun getDefaultPageConfig() = PagingConfig(pageSize = 20, prefetchDistance = 20, initialLoadSize = 50)
 
-    override fun getObservableManager(): List<ObservableManager> {
+    override val observableManager: List<ObservableManager> get() {
         // Both managers are observed together. Events from either are delivered through this
         // single API object.
         return listOf(InternalContactApi, OperationalStatusNotifier)

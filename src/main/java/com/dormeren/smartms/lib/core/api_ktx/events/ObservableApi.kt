@@ -29,6 +29,12 @@ abstract class ObservableApi {
      * @return [Disposable] object to be able to unsubscribe later.
      */
     fun subscribeFor(vararg eventTypes: String, listener: STWEventListener<STWEvent>): Disposable {
+        return observableManager.subscribeToNames(arrayOf(*eventTypes), listener)
+    }
+
+    /** The same subscription with the types given as an array, the form MultiObservableApi takes. */
+    @JvmName("subscribeForArray")
+    fun subscribeFor(eventTypes: Array<String>, listener: STWEventListener<STWEvent>): Disposable {
         return observableManager.subscribeToNames(eventTypes, listener)
     }
 
@@ -53,7 +59,7 @@ abstract class ObservableApi {
      * @return [Disposable] object to be able to unsubscribe later.
      */
     fun subscribeFor(lifecycleOwner: LifecycleOwner, vararg eventTypes: String, listener: STWEventListener<STWEvent>): Disposable {
-        return observableManager.subscribeNamesWithLifecycle(lifecycleOwner, eventTypes, listener)
+        return observableManager.subscribeNamesWithLifecycle(lifecycleOwner, arrayOf(*eventTypes), listener)
     }
 
     /**
@@ -65,7 +71,7 @@ abstract class ObservableApi {
      */
     fun <T : STWEvent> subscribeForSingle(eventType: Class<T>, listener: STWEventListener<T>): Disposable {
         // The listener is typed to T, so it only accepts events of the given class.
-        return observableManager.subscribeToClass(eventType, listener)
+        return observableManager.subscribeToClass(eventType, listener as STWEventListener<STWEvent>)
     }
 
     /**
@@ -78,7 +84,7 @@ abstract class ObservableApi {
      * @return [Disposable] object to be able to unsubscribe later.
      */
     fun subscribeFor(vararg eventTypes: String, filter: (STWEvent) -> Boolean, listener: STWEventListener<STWEvent>): Disposable {
-        return observableManager.subscribeToNamesFiltered(eventTypes, filter, listener)
+        return observableManager.subscribeToNamesFiltered(arrayOf(*eventTypes), filter, listener)
     }
 
     /**
@@ -104,7 +110,7 @@ abstract class ObservableApi {
      * @return [Disposable] object to be able to unsubscribe later.
      */
     fun subscribeFor(lifecycleOwner: LifecycleOwner, vararg eventTypes: String, filter: (STWEvent) -> Boolean, listener: STWEventListener<STWEvent>): Disposable {
-        return observableManager.subscribeFilteredWithLifecycle(lifecycleOwner, eventTypes, filter, listener)
+        return observableManager.subscribeNamesWithLifecycleFiltered(lifecycleOwner, arrayOf(*eventTypes), filter, listener)
     }
 
     /**
@@ -116,7 +122,7 @@ abstract class ObservableApi {
      * @return [Disposable] object to be able to unsubscribe later.
      */
     fun subscribeFor(vararg eventTypes: Class<out STWEvent>, listener: STWEventListener<STWEvent>): Disposable {
-        return observableManager.subscribeToClasses(eventTypes, listener)
+        return observableManager.subscribeToClasses(arrayOf<Class<*>>(*eventTypes), listener)
     }
 
     /**
@@ -129,7 +135,7 @@ abstract class ObservableApi {
      * @return [Disposable] object to be able to unsubscribe later.
      */
     fun subscribeFor(lifecycleOwner: LifecycleOwner, vararg eventTypes: Class<out STWEvent>, listener: STWEventListener<STWEvent>): Disposable {
-        return observableManager.subscribeClassesWithLifecycle(lifecycleOwner, eventTypes, listener)
+        return observableManager.subscribeClassesWithLifecycle(lifecycleOwner, arrayOf<Class<*>>(*eventTypes), listener)
     }
 
     /**

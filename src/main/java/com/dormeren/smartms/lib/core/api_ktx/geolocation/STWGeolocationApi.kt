@@ -21,17 +21,17 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.MapProvider
 import com.dormeren.smartms.lib.template.map.Position
 
-import config.ConfigPreferences
+import app.prefs.PreferenceStoreFactory
 import core.SdkEnvironment
 import defaults.GeolocationDefaults
 import geolocation2.GeoCoderManager
-import geolocation.STWGeolocationManager
+import app.geolocation3.GeolocationManager
+import geolocation.GeolocationPrefs
 import mapdefaults.OsmDefaults
 import app.map6.MapServerConfigCache
-import observable.ObservableManager
+import app.api.EventBus
 import app.config4.OsmConfiguration
 import prefs.PreferenceProvider
-import status.GeolocationStatusChecker
 import app.geolocation4.TrackingParticipantsService
 
 import kotlinx.coroutines.CoroutineScope
@@ -42,67 +42,67 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 object STWGeolocationApi : ObservableApi() {
-    override fun getObservableManager(): ObservableManager = STWGeolocationManager
+    override val observableManager: EventBus get() = GeolocationManager
 
-    fun getGeolocationStatus(): Int = GeolocationStatusChecker.getSubscriberGeolocationDataStatus().toInt()
+    fun getGeolocationStatus(): Int = GeolocationPrefs.getSubscriberDataStatus().toInt()
 
     /**
      * The context is ignored. This overload and the other context overloads below behave the same
      * as their no-argument forms.
      */
-    fun getGeolocationStatus(context: Context): Int = GeolocationStatusChecker.getSubscriberGeolocationDataStatus().toInt()
+    fun getGeolocationStatus(context: Context): Int = GeolocationPrefs.getSubscriberDataStatus().toInt()
 
-    fun isGeolocationStatusModificationAllowed() = GeolocationStatusChecker.isGeolocationStatusModificationAllowed()
+    fun isGeolocationStatusModificationAllowed() = GeolocationPrefs.getCanDeactivateGeolocation()
 
-    fun isGeolocationStatusModificationAllowed(context: Context) = GeolocationStatusChecker.isGeolocationStatusModificationAllowed()
+    fun isGeolocationStatusModificationAllowed(context: Context) = GeolocationPrefs.getCanDeactivateGeolocation()
 
-    fun isDispatcher() = GeolocationStatusChecker.isDispatcher()
+    fun isDispatcher() = GeolocationPrefs.getIsDispatcher()
 
-    fun isDispatcher(context: Context) = GeolocationStatusChecker.isDispatcher()
+    fun isDispatcher(context: Context) = GeolocationPrefs.getIsDispatcher()
 
-    fun isWakeUpDeviceAllowed() = GeolocationStatusChecker.isWakeUpDeviceAllowed()
+    fun isWakeUpDeviceAllowed() = GeolocationPrefs.getWakeupDeviceAllowed()
 
-    fun isWakeUpDeviceAllowed(context: Context) = GeolocationStatusChecker.isWakeUpDeviceAllowed()
+    fun isWakeUpDeviceAllowed(context: Context) = GeolocationPrefs.getWakeupDeviceAllowed()
 
-    fun isBeaconServiceAllowed() = GeolocationStatusChecker.isBeaconServiceAllowed()
+    fun isBeaconServiceAllowed() = GeolocationPrefs.getAllowBeaconService()
 
-    fun isBeaconServiceAllowed(context: Context) = GeolocationStatusChecker.isBeaconServiceAllowed()
+    fun isBeaconServiceAllowed(context: Context) = GeolocationPrefs.getAllowBeaconService()
 
-    fun isDistanceBasedLocationAllowed() = GeolocationStatusChecker.isDistanceBasedLocationAllowed()
+    fun isDistanceBasedLocationAllowed() = GeolocationPrefs.getEnforceDistanceBasedTrackingAllowed()
 
-    fun isDistanceBasedLocationAllowed(context: Context) = GeolocationStatusChecker.isDistanceBasedLocationAllowed()
+    fun isDistanceBasedLocationAllowed(context: Context) = GeolocationPrefs.getEnforceDistanceBasedTrackingAllowed()
 
-    fun isFastTrackingActive() = GeolocationStatusChecker.isFastTrackingActive()
+    fun isFastTrackingActive() = GeolocationPrefs.getEmergencyMode()
 
-    fun isFastTrackingActive(context: Context) = GeolocationStatusChecker.isFastTrackingActive()
+    fun isFastTrackingActive(context: Context) = GeolocationPrefs.getEmergencyMode()
 
-    fun isFastTrackingEnabledByDispatcher() = GeolocationStatusChecker.isFastTrackingEnabledByDispatcher()
+    fun isFastTrackingEnabledByDispatcher() = GeolocationPrefs.getFastTrackingActivatedByDispatcher()
 
-    fun isFastTrackingEnabledByDispatcher(context: Context) = GeolocationStatusChecker.isFastTrackingEnabledByDispatcher()
+    fun isFastTrackingEnabledByDispatcher(context: Context) = GeolocationPrefs.getFastTrackingActivatedByDispatcher()
 
-    fun isFastTrackingEnabledByUser() = GeolocationStatusChecker.isFastTrackingEnabledByUser()
+    fun isFastTrackingEnabledByUser() = GeolocationPrefs.getHighSpeedTrackingOption()
 
-    fun isFastTrackingEnabledByUser(context: Context) = GeolocationStatusChecker.isFastTrackingEnabledByUser()
+    fun isFastTrackingEnabledByUser(context: Context) = GeolocationPrefs.getHighSpeedTrackingOption()
 
-    fun isOFFDutyNotificationGeolocationEnabled() = GeolocationStatusChecker.isOFFDutyNotificationGeolocationEnabled()
+    fun isOFFDutyNotificationGeolocationEnabled() = GeolocationPrefs.getOffDutyMuteNotification()
 
-    fun isOFFDutyNotificationGeolocationEnabled(context: Context) = GeolocationStatusChecker.isOFFDutyNotificationGeolocationEnabled()
+    fun isOFFDutyNotificationGeolocationEnabled(context: Context) = GeolocationPrefs.getOffDutyMuteNotification()
 
-    fun isGeolocationGpsOnlyAllowed() = GeolocationStatusChecker.isGeolocationGpsOnlyAllowed()
+    fun isGeolocationGpsOnlyAllowed() = GeolocationPrefs.getGpsOnlyAllowed()
 
-    fun isGeolocationGpsOnlyAllowed(context: Context) = GeolocationStatusChecker.isGeolocationGpsOnlyAllowed()
+    fun isGeolocationGpsOnlyAllowed(context: Context) = GeolocationPrefs.getGpsOnlyAllowed()
 
-    fun isGeolocationTrackingRulesAllowed() = GeolocationStatusChecker.isGeolocationTrackingRulesAllowed()
+    fun isGeolocationTrackingRulesAllowed() = GeolocationPrefs.getTrackingRulesAllowed()
 
-    fun isGeolocationTrackingRulesAllowed(context: Context) = GeolocationStatusChecker.isGeolocationTrackingRulesAllowed()
+    fun isGeolocationTrackingRulesAllowed(context: Context) = GeolocationPrefs.getTrackingRulesAllowed()
 
-    fun isGeolocationEnabled() = GeolocationStatusChecker.isGeolocationEnabled()
+    fun isGeolocationEnabled() = GeolocationPrefs.getGeolocationActivated()
 
     /**
      * Returns whether the user is available, taken from the manager as it is.
      */
     fun isGeolocationNotificationMuted(context: Context): Boolean =
-        STWGeolocationManager.isUserAvailable(context)
+        GeolocationManager.isUserAvailable(context)
 
     /**
      * Returns the active tracking rule
@@ -194,7 +194,7 @@ object STWGeolocationApi : ObservableApi() {
                     "the data should not exceed 1k ")
             return
         }
-        STWGeolocationManager.trackingTag = applicationData
+        GeolocationManager.trackingTag = applicationData
     }
 
     /**
@@ -214,7 +214,7 @@ object STWGeolocationApi : ObservableApi() {
                     "the data should not exceed 1ko ")
             return GeolocationError(21, "Exceed 1Ko")
         }
-        STWGeolocationManager.trackingTag = applicationData
+        GeolocationManager.trackingTag = applicationData
 
         return null
     }
@@ -223,12 +223,12 @@ object STWGeolocationApi : ObservableApi() {
      * Enable/disable realtime geolocation
      */
     fun enableRealtimeGeolocationMode(enabled: Boolean): Boolean {
-        return STWGeolocationManager.enableRealtimeGeolocationMode(enabled)
+        return GeolocationManager.enableRealtimeGeolocationMode(enabled)
     }
 
     fun enableRealtimeGeolocationMode(context: Context, enabled: Boolean): Boolean {
         // The context is ignored, and the call is the same as the single-argument form.
-        return STWGeolocationManager.enableRealtimeGeolocationMode(enabled)
+        return GeolocationManager.enableRealtimeGeolocationMode(enabled)
     }
 
     fun getOSMBaseTiles(): String {
@@ -297,33 +297,33 @@ object STWGeolocationApi : ObservableApi() {
         // Provider value 3 for the tiles service selects the ArcGIS zoom preference. Any other
         // provider prefers the map server zoom level and falls back to the "osm_zoom_level"
         // preference, default "14".
-        return if (STWGeolocationManager.getMapProviderValue(context, "Map provider tiles service") == 3L) {
-            ConfigPreferences.getInstance(context).getString("arcgis_zoom_level", "14")
-                    ?: ConfigPreferences.getInstance(context).getString("arcgis_zoom_level", "14")
+        return if (GeolocationManager.getGeolocationMapProviderValue(context, "Map provider tiles service") == 3L) {
+            PreferenceStoreFactory.getInstance(context).getString("arcgis_zoom_level", "14")
+                    ?: PreferenceStoreFactory.getInstance(context).getString("arcgis_zoom_level", "14")
         } else {
             MapServerDataProvider.getOSMZoomLevel()
-                    ?: ConfigPreferences.getInstance(context).getString("osm_zoom_level", "14")
+                    ?: PreferenceStoreFactory.getInstance(context).getString("osm_zoom_level", "14")
         }
     }
 
     fun getArcGisMaxZoomLevel(context: Context): String =
-        ConfigPreferences.getInstance(context).getString("arcgis_max_zoom_level", "18")
-                ?: ConfigPreferences.getInstance(context).getString("arcgis_max_zoom_level", "18")
+        PreferenceStoreFactory.getInstance(context).getString("arcgis_max_zoom_level", "18")
+                ?: PreferenceStoreFactory.getInstance(context).getString("arcgis_max_zoom_level", "18")
 
     fun getImageFileNameEnding(context: Context): String =
-        ConfigPreferences.getInstance(context).getString("arcgis_image_file_name_ending", "")
-                ?: ConfigPreferences.getInstance(context).getString("arcgis_image_file_name_ending", "")
+        PreferenceStoreFactory.getInstance(context).getString("arcgis_image_file_name_ending", "")
+                ?: PreferenceStoreFactory.getInstance(context).getString("arcgis_image_file_name_ending", "")
 
     fun addMapConfig(mapProviderValue: Long, mapConfig: MapConfig?) {
         // A null config is stored under that key rather than removing the entry.
-        STWGeolocationManager.mapConfigs[mapProviderValue] = mapConfig
+        GeolocationManager.mapConfigs[mapProviderValue] = mapConfig
     }
 
     fun getMapProviderValue(context: Context, mapProviderServiceType: String): Long =
-        STWGeolocationManager.getMapProviderValue(context, mapProviderServiceType)
+        GeolocationManager.getGeolocationMapProviderValue(context, mapProviderServiceType)
 
     fun getMapProvider(context: Context, mapProviderServiceType: String): MapProvider =
-        STWGeolocationManager.getMapProvider(context, mapProviderServiceType)
+        GeolocationManager.getMapProvider(context, mapProviderServiceType)
 
     fun getMapProviderCustomTypeConfiguration(): String? = getMapConfigurationModel()?.configuration?.custom
 
@@ -336,7 +336,7 @@ object STWGeolocationApi : ObservableApi() {
         // successful parse.
         if (MapServerConfigCache.mapServer == null) {
             if (MapServerConfigCache.json == null) {
-                MapServerConfigCache.json = ConfigPreferences.getInstance(SdkEnvironment.sdkState.context)
+                MapServerConfigCache.json = PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
                         .getString("map_server", null)
             }
             // A missing or empty JSON leaves mapServer null. The next call retries the parse from
@@ -349,17 +349,17 @@ object STWGeolocationApi : ObservableApi() {
     }
 
     fun setExternalLocationProvider(externalLocationCallback: STWExternalLocationCallback?) {
-        STWGeolocationManager.externalLocationCallback = externalLocationCallback
+        GeolocationManager.externalLocationCallback = externalLocationCallback
     }
 
     fun getWMTSBaseTiles(context: Context): String =
-        ConfigPreferences.getInstance(context).getString("wmts_tile_base_url", "")
-                ?: ConfigPreferences.getInstance(context).getString("wmts_tile_base_url", "")
+        PreferenceStoreFactory.getInstance(context).getString("wmts_tile_base_url", "")
+                ?: PreferenceStoreFactory.getInstance(context).getString("wmts_tile_base_url", "")
 
     fun getAddressFromPosition(latitude: Double, longitude: Double, listener: STWRequestAddressListener?) {
         // The listener is optional. With null, the lookup still runs but its result is dropped.
-        GeoCoderManager.getInstance().submitPositionTask(Position(latitude, longitude)) { address ->
-            listener?.onAddressFound(address)
+        GeoCoderManager.getInstance()!!.submitPositionTask(Position(latitude, longitude)) { address ->
+            listener?.onComplete(address)
         }
     }
 
@@ -370,15 +370,15 @@ object STWGeolocationApi : ObservableApi() {
     fun searchForPlaces(context: Context, searchKey: String, listener: STWSearchPlaceListener?) {
         // The search uses whichever provider is configured for the search service, which may
         // differ from the tiles provider.
-        STWGeolocationManager.getMapProvider(context, "Map provider search service")
-                .searchForPlace(context, searchKey) { places -> listener?.onPlacesFound(places) }
+        GeolocationManager.getMapProvider(context, "Map provider search service")
+                .searchForPlace(context, searchKey) { places -> listener?.onComplete(places) }
     }
 
     /**
      *  Track Participants geolocation
      */
     suspend fun startTrackingParticipantsLocations(participants: List<STWRecipient>?, refreshInterval: Int) =
-        STWGeolocationManager.startTrackingParticipantsAsFlow(participants, refreshInterval)
+        GeolocationManager.startTrackingParticipantsAsFlow(participants, refreshInterval)
 
     /**
      *  Track Participants geolocation as LiveData
@@ -390,11 +390,11 @@ object STWGeolocationApi : ObservableApi() {
     ) {
         // Validation runs first. A non-null error is sent straight to the callback and no tracking
         // service is created.
-        val error = STWGeolocationManager.validateParticipants(participants)
+        val error = GeolocationManager.trackParticipants(participants.toMutableList())
         if (error == null) {
             Logger.d(Pair.create("GeolocationManagerKt", "startTrackingParticipantsLocationsAsFlow"),
                     "GEOLOCATION", "init start tracking participants locations as live data ")
-            val trackingService = TrackingParticipantsService(STWGeolocationManager.geolocationProvider)
+            val trackingService = TrackingParticipantsService(GeolocationPrefs)
             // This scope is not tied to any lifecycle and nothing keeps a handle to it, so
             // tracking runs until startTracking itself returns. Errors from validation are
             // delivered synchronously on the caller's thread instead.

@@ -16,7 +16,7 @@ import app.di.PreferenceStore
  */
 object STWAutoSupportDevicesApi : ObservableApi() {
 
-    override fun getObservableManager(): EventBus {
+    override val observableManager: EventBus get() {
         return AutoSupportDevicesEventBus
     }
 

@@ -16,7 +16,7 @@ import app.di.PreferenceStore
 
 object STWHardwareApi : ObservableApi() {
 
-    override fun getObservableManager(): EventBus = HardwareEventBus
+    override val observableManager: EventBus get() = HardwareEventBus
 
     /**
      * @return the Knox Key of the device.

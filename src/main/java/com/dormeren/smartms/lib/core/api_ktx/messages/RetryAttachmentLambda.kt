@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
-import messaging.AttachmentRepository
+import app.messaging2.AttachmentRepository
 
 /**
  * Despite its name, this only pauses the upload of the attachment. A null id is passed through

@@ -45,7 +45,7 @@ object STWMessagesApi : ObservableApi(){
     /**
      * Observers registered through this API are attached to the messaging manager's event source.
      */
-    override fun getObservableManager(): ObservableManager = MessagingManager
+    override val observableManager: ObservableManager get() = MessagingManager
 
     /**
      * Loads the first page of messages; the false flag passed below is what separates it from

@@ -213,7 +213,7 @@ object STWMyBusinessSettingsApi: ObservableApi() {
     /**
      * Events for subscribeForFeature come from this bus.
      */
-    override fun getObservableManager(): EventBus {
+    override val observableManager: EventBus get() {
         return SingletonHolder.INSTANCE
     }
 }

@@ -73,7 +73,7 @@ object STWProcessApi : ObservableApi() {
     /**
      * Observers registered through ObservableApi are backed by ProcessObservableManager.
      */
-    override fun getObservableManager(): ObservableManager = ProcessObservableManager
+    override val observableManager: ObservableManager get() = ProcessObservableManager
 
     /**
      * Opens the given process.

@@ -45,7 +45,7 @@ import java.util.Date
 
 object STWTemplatesApi : ObservableApi() {
 
-    override fun getObservableManager() = SingletonHolder.INSTANCE
+    override val observableManager get() = SingletonHolder.INSTANCE
 
     suspend fun geTemplateIcon(
         iconName: String?, iconType: Int

@@ -24,7 +24,7 @@ import tools.MyRulesPackageMapper
  * observers.
  */
 object STWMyToolsApi : ObservableApi() {
-    internal override fun getObservableManager(): EventBus = MyRulesPackageMapper
+    internal override val observableManager: EventBus get() = MyRulesPackageMapper
 
     /**
      * Verify if the current account subscribe to MyRules feature

@@ -97,7 +97,7 @@ object STWValviRoApi : ObservableApi() {
      *
      * @see EventBus
      */
-    override fun getObservableManager(): EventBus = ValviRoAccessController
+    override val observableManager: EventBus get() = ValviRoAccessController
 
     /**
      * Return whether the given feature is allowed

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,7 +12,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.dormeren.smartms.lib.core.data.item.ItemUtils;
 
 /**
  * Groups the session's single participants and linked channels by their state. Only the list
@@ -85,7 +86,7 @@ public class ActiveVoipSessionContactUserList implements Parcelable {
         if (mLeftParticipantLinkedChannels == null) {
             return new ArrayList<String>();
         }
-        return ItemUtils.copyList(mLeftParticipantLinkedChannels);
+        return ListUtils.copyList(mLeftParticipantLinkedChannels);
     }
 
     public List<String> getOnHoldLinkedChannels() {
@@ -118,7 +119,7 @@ public class ActiveVoipSessionContactUserList implements Parcelable {
 
     public List<PhoneItem> getSingleLeftParticipantPhoneList() {
         // This getter has no null check of its own and relies on ItemUtils.copyList.
-        return ItemUtils.copyList(mSingleLeftParticipantPhoneList);
+        return ListUtils.copyList(mSingleLeftParticipantPhoneList);
     }
 
     public List<PhoneItem> getSingleOnHoldPhoneList() {
@@ -136,45 +137,45 @@ public class ActiveVoipSessionContactUserList implements Parcelable {
     }
 
     public void setAttendingLinkedChannels(List<String> attendingLinkedChannels) {
-        mAttendingLinkedChannles = ItemUtils.copyList(attendingLinkedChannels);
+        mAttendingLinkedChannles = ListUtils.copyList(attendingLinkedChannels);
     }
 
     public void setInvitedLinkedChannels(List<String> invitedLinkedChannels) {
-        this.mInvitedLinkedChannels =ItemUtils.copyList(invitedLinkedChannels);
+        this.mInvitedLinkedChannels =ListUtils.copyList(invitedLinkedChannels);
     }
 
     public void setLeftParticipantLinkedChannels(List<String> leftParticipantLinkedChannels) {
-        mLeftParticipantLinkedChannels = ItemUtils.copyList(leftParticipantLinkedChannels);
+        mLeftParticipantLinkedChannels = ListUtils.copyList(leftParticipantLinkedChannels);
     }
 
     public void setOnHoldLinkedChannels(List<String> onHoldLinkedChannels) {
-        mOnHoldLinkedChannels = ItemUtils.copyList(onHoldLinkedChannels);
+        mOnHoldLinkedChannels = ListUtils.copyList(onHoldLinkedChannels);
     }
 
     public void setReconnectingLinkedChannels(List<String> reconnectingLinkedChannel) {
-        mReconnectingLinkedChannel = ItemUtils.copyList(reconnectingLinkedChannel);
+        mReconnectingLinkedChannel = ListUtils.copyList(reconnectingLinkedChannel);
     }
 
     public void setSingleAttendingPhoneList(List<PhoneItem> singleAttendingPhoneList) {
-        mSingleAttendingPhoneList = ItemUtils.copyList(singleAttendingPhoneList);
+        mSingleAttendingPhoneList = ListUtils.copyList(singleAttendingPhoneList);
     }
 
     public void setSingleInvitedPhoneList(List<PhoneItem> singleInvitedPhoneList) {
-        this.mSingleInvitedPhoneList = ItemUtils.copyList(singleInvitedPhoneList);
+        this.mSingleInvitedPhoneList = ListUtils.copyList(singleInvitedPhoneList);
     }
 
     public void setSingleLeftParticipantPhoneList(
             List<PhoneItem> singleLeftParticipantPhoneList) {
-        mSingleLeftParticipantPhoneList = ItemUtils.copyList(singleLeftParticipantPhoneList);
+        mSingleLeftParticipantPhoneList = ListUtils.copyList(singleLeftParticipantPhoneList);
     }
 
     public void setSingleOnHoldPhoneList(List<PhoneItem> singleOnHoldPhoneList) {
-        mSingleOnHoldPhoneList = ItemUtils.copyList(singleOnHoldPhoneList);
+        mSingleOnHoldPhoneList = ListUtils.copyList(singleOnHoldPhoneList);
     }
 
     public void setSingleReconnectingPhoneList(
             List<PhoneItem> singleReconnectingPhoneList) {
-        this.mSingleReconnectingPhoneList = ItemUtils.copyList(singleReconnectingPhoneList);
+        this.mSingleReconnectingPhoneList = ListUtils.copyList(singleReconnectingPhoneList);
     }
 
     public static final Parcelable.Creator<ActiveVoipSessionContactUserList> CREATOR = new ActiveVoipSessionContactUserListCreator();

@@ -1,5 +1,8 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.CommonUtil;
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -9,8 +12,6 @@ import com.dormeren.smartms.lib.core.api.account.AccountErrorMessageFormatter;
 
 import core.SdkEnvironment;
 
-import com.dormeren.smartms.lib.core.data.item.ItemUtils;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 /**
  * An attachment of type 3. Its metadata travels in a bundle inside the parcel.
@@ -48,7 +49,7 @@ public class AudioAttachment extends BaseAttachment {
 	}
 
 	public String getCalculatedDuration() {
-		return ItemUtils.getMediaAttachmentDuration(SdkEnvironment.sdkState.context, this);
+		return CommonUtil.getMediaAttachmentDuration(SdkEnvironment.sdkState.context, this);
 	}
 
 	public String getTitle() {
@@ -124,7 +125,7 @@ public class AudioAttachment extends BaseAttachment {
 		super(cursor);
 		// The extra column holds "title@artist". A "null" part on either side keeps only the
 		// title, so "Song@null" sets the title to "Song" and no artist.
-		if (!TextUtils2.isBlank(extra)) {
+		if (!StringUtil.isBlank(extra)) {
 			String[] arrayString = extra.split("@");
 			if (arrayString.length > 1 && !arrayString[0].equals("null") && !arrayString[1].equals("null")) {
 				setTitle(arrayString[0]);

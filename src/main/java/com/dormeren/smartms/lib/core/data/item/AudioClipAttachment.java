@@ -1,5 +1,8 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.CommonUtil;
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -12,8 +15,6 @@ import core.SdkEnvironment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.dormeren.smartms.lib.core.data.item.ItemUtils;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 /**
  * Audio clip attachment of type 15. Its played flag and duration are stored as JSON in extra.
@@ -47,7 +48,7 @@ public class AudioClipAttachment extends BaseAttachment {
     }
 
     public String getCalculatedDuration() {
-        return ItemUtils.getMediaAttachmentDuration(SdkEnvironment.sdkState.context, this);
+        return CommonUtil.getMediaAttachmentDuration(SdkEnvironment.sdkState.context, this);
     }
 
     public int getDuration() {
@@ -111,7 +112,7 @@ public class AudioClipAttachment extends BaseAttachment {
 
     public AudioClipAttachment(Cursor cursor) {
         super(cursor);
-        if (!TextUtils2.isBlank(extra)) {
+        if (!StringUtil.isBlank(extra)) {
             try {
                 // Malformed JSON is ignored and the defaults stay in place. A valid object without
                 // "duration" gives 0 and not -1.

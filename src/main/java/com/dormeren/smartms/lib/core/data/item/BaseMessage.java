@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.CommonUtil;
+
 import android.os.Parcelable;
 import android.util.Pair;
 
@@ -9,7 +11,6 @@ import com.dormeren.smartms.lib.template.item.Item;
 import java.util.List;
 import java.util.Objects;
 
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
 
 /**
  * Base for every stored message kind. Identity is the id alone: equals and hashCode both read only
@@ -316,7 +317,7 @@ public abstract class BaseMessage extends Item implements Parcelable, Cloneable 
     @Override
     public int hashCode() {
         // Must hash only mId to stay consistent with equals.
-        return ListUtils.hashString(mId);
+        return CommonUtil.hashString(mId);
     }
 
     public boolean isAttachmentChecked() {

@@ -1,12 +1,13 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import json.JsonSerializer;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 /**
  * Attachment holding one calendar event. The type code 7 must stay the same in the constructor and
@@ -100,7 +101,7 @@ public class CalendarAttachment extends BaseAttachment {
     public CalendarAttachment(Cursor cursor) {
         super(cursor);
         // A blank extra leaves the event null, with no parse attempt.
-        if(!TextUtils2.isBlank(extra)) {
+        if(!StringUtil.isBlank(extra)) {
             JsonSerializer jsonSerializer = new JsonSerializer();
             CalendarEventModel calendarEventModel = (CalendarEventModel) jsonSerializer.fromJson(CalendarEventModel.class, extra);
             setCalendarEventItem(calendarEventModel);

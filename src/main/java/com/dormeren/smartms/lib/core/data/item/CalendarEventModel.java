@@ -1,11 +1,12 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
 import app.voip3.BeaconIdFormatter;
 import app.media.DateUtil;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 import java.io.Serializable;
 
@@ -50,7 +51,7 @@ public class CalendarEventModel implements Serializable {
      */
     public static CalendarEventModel parseIcsContent(String content) {
         // Null or blank input returns null instead of being parsed.
-        if(TextUtils2.isBlank(content))
+        if(StringUtil.isBlank(content))
             return null;
 
         return BeaconIdFormatter.parseIcs(content);

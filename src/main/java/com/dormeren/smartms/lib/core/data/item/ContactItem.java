@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,7 +15,6 @@ import com.dormeren.smartms.lib.template.item.Item;
 import com.dormeren.smartms.lib.template.security.SecureString;
 
 import app.provider.ContentProviderHelper;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -249,7 +250,7 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
         // A NULL or blank group id leaves mGroupId at 0. This guard keeps getLong from being
         // applied to an empty string.
         int indexGroupId = cursor.getColumnIndex("contact_group_id");
-        if (!cursor.isNull(indexGroupId) && !TextUtils2.isBlank(cursor.getString(indexGroupId))) {
+        if (!cursor.isNull(indexGroupId) && !StringUtil.isBlank(cursor.getString(indexGroupId))) {
             mGroupId = cursor.getLong(indexGroupId);
         }
 
@@ -262,7 +263,7 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
         // A NULL or blank channel level keeps the level at 0. This matters because getPriority
         // returns this value for groups.
         int indexMultiChannelLevel = cursor.getColumnIndex("channel_level");
-        if (!cursor.isNull(indexMultiChannelLevel) && !TextUtils2.isBlank(cursor.getString(indexMultiChannelLevel))) {
+        if (!cursor.isNull(indexMultiChannelLevel) && !StringUtil.isBlank(cursor.getString(indexMultiChannelLevel))) {
             mMultiChannelLevel = cursor.getLong(indexMultiChannelLevel);
         }
 
@@ -275,7 +276,7 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
 
         // Only a non-blank value of exactly 1 enables the option. Otherwise it stays false.
         int indexOnlyAvailableRecipient = cursor.getColumnIndex("available_only_recipient");
-        if (!cursor.isNull(indexOnlyAvailableRecipient) && !TextUtils2.isBlank(cursor.getString(indexOnlyAvailableRecipient))) {
+        if (!cursor.isNull(indexOnlyAvailableRecipient) && !StringUtil.isBlank(cursor.getString(indexOnlyAvailableRecipient))) {
             mOnlyAvailableRecipient = 1 == cursor.getInt(indexOnlyAvailableRecipient);
         }
 
@@ -284,12 +285,12 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
         // The update markers are kept as raw strings. A blank value is treated like NULL and
         // leaves the field null.
         int indexLastLocalUpdate = cursor.getColumnIndexOrThrow("last_local_update");
-        if (!cursor.isNull(indexLastLocalUpdate) && !TextUtils2.isBlank(cursor.getString(indexLastLocalUpdate))) {
+        if (!cursor.isNull(indexLastLocalUpdate) && !StringUtil.isBlank(cursor.getString(indexLastLocalUpdate))) {
             mLastLocalUpdate = cursor.getString(indexLastLocalUpdate);
         }
 
         int indexServerLocalUpdate = cursor.getColumnIndexOrThrow("last_server_update");
-        if (!cursor.isNull(indexServerLocalUpdate) && !TextUtils2.isBlank(cursor.getString(indexServerLocalUpdate))) {
+        if (!cursor.isNull(indexServerLocalUpdate) && !StringUtil.isBlank(cursor.getString(indexServerLocalUpdate))) {
             mLastServerUpdate = cursor.getString(indexServerLocalUpdate);
         }
 
@@ -489,8 +490,8 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
      * null or blank string, or a null split result, gives 0.
      */
     public int getContactCount() {
-        if(TextUtils2.isBlank(mContactIds)) return 0;
-        final ArrayList<String> contactIds = TextUtils2.splitToList(mContactIds, " ");
+        if(StringUtil.isBlank(mContactIds)) return 0;
+        final ArrayList<String> contactIds = StringUtil.splitToList(mContactIds, " ");
         if(contactIds == null) return 0;
         return contactIds.size();
     }
@@ -509,6 +510,18 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
 
     public void _setPushedFromServer(boolean pushedFromServer) {
         mPushedFromServer = pushedFromServer;
+    }
+
+    public void _setUserAvailability(int userAvailability) {
+        mUserAvailability = userAvailability;
+    }
+
+    public void _setUserReachability(int userReachability) {
+        mUserReachability = userReachability;
+    }
+
+    public void _setLastServerUpdate(String lastServerUpdate) {
+        mLastServerUpdate = lastServerUpdate;
     }
 
     public void _setOnlyAvailableRecipientEnabled(boolean onlyAvailableRecipient) {
@@ -612,13 +625,13 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
      */
     public Uri getContactPhotoUri() {
         Uri photoUri = null;
-        if (!TextUtils2.isBlank(mPhotoUri)) {
+        if (!StringUtil.isBlank(mPhotoUri)) {
             String pictureTimestamp = String.valueOf(mPictureTimeStamp);
             String systemContactId = mSystemContactId;
-            photoUri = UriBuilderFactory.withScheme(ContentResolver.SCHEME_CONTENT)
-                    .authority(ContentProviderHelper.AUTHORITY)
+            photoUri = UriBuilderFactory.createSchemeBuilder(ContentResolver.SCHEME_CONTENT)
+                    .authority(ContentProviderHelper.authority)
                     .appendPath("profile")
-                    .appendPath(TextUtils2.isBlank(pictureTimestamp) ? "0" : pictureTimestamp)
+                    .appendPath(StringUtil.isBlank(pictureTimestamp) ? "0" : pictureTimestamp)
                     .appendPath(systemContactId).build();
         }
         return photoUri;

@@ -1,8 +1,9 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.ArrayList;
 
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
 
 /**
  * Holds selected and received phones and business contacts. Every setter and getter copies the
@@ -15,7 +16,7 @@ public class ContactSelectedModel  {
     private ArrayList<ContactItem> mGroupContactBusinessReceivedList = new ArrayList<>();
 
     public ArrayList<ContactItem> getContactBusinessContactList() {
-        return ListUtils.copyToArrayList(mGroupContactBusinessSelectedtList);
+        return ListUtils.toArrayList(mGroupContactBusinessSelectedtList);
     }
 
     /**
@@ -29,32 +30,32 @@ public class ContactSelectedModel  {
     }
 
     public ArrayList<ContactItem> getGroupContactBusinessReceivedList() {
-        return ListUtils.copyToArrayList(mGroupContactBusinessReceivedList);
+        return ListUtils.toArrayList(mGroupContactBusinessReceivedList);
     }
 
     public ArrayList<PhoneItem> getPhoneReceivedList() {
-        return ListUtils.copyToArrayList(mPhoneReceivedList);
+        return ListUtils.toArrayList(mPhoneReceivedList);
     }
 
     public ArrayList<PhoneItem> getPhoneSelectedList() {
-        return ListUtils.copyToArrayList(mPhoneSelectedList);
+        return ListUtils.toArrayList(mPhoneSelectedList);
     }
 
     public void setGroupBusinessContactList(ArrayList<ContactItem> contactList) {
         // Whether a null list becomes null or empty depends on ListUtils.copyToArrayList; getCount
         // guards against null either way.
-        mGroupContactBusinessSelectedtList = ListUtils.copyToArrayList(contactList);
+        mGroupContactBusinessSelectedtList = ListUtils.toArrayList(contactList);
     }
 
     public void setGroupContactBusinessReceivedList(ArrayList<ContactItem> contactList) {
-        mGroupContactBusinessReceivedList = ListUtils.copyToArrayList(contactList);
+        mGroupContactBusinessReceivedList = ListUtils.toArrayList(contactList);
     }
 
     public void setPhoneReceivedList(ArrayList<PhoneItem> phoneList) {
-        mPhoneReceivedList = ListUtils.copyToArrayList(phoneList);
+        mPhoneReceivedList = ListUtils.toArrayList(phoneList);
     }
 
     public void setPhoneSelectedList(ArrayList<PhoneItem> phoneList) {
-        mPhoneSelectedList = ListUtils.copyToArrayList(phoneList);
+        mPhoneSelectedList = ListUtils.toArrayList(phoneList);
     }
 }

@@ -1,8 +1,9 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.ArrayList;
 
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
 
 /**
  * Holds the phone entries and group/business contacts already selected, plus the ones newly added.
@@ -32,7 +33,7 @@ public class ContactSelectedModelResult {
      * @return the groupBusinessContactList
      */
     public ArrayList<ContactItem> getContactBusinessContactList() {
-        return ListUtils.copyToArrayList(mGroupContactBusinessList);
+        return ListUtils.toArrayList(mGroupContactBusinessList);
     }
 
     /**
@@ -52,7 +53,7 @@ public class ContactSelectedModelResult {
     }
 
     public ArrayList<ContactItem> getGroupContactBusinessAddedList() {
-        return ListUtils.copyToArrayList(mGroupContactBusinessAddedList);
+        return ListUtils.toArrayList(mGroupContactBusinessAddedList);
     }
 
 
@@ -60,14 +61,14 @@ public class ContactSelectedModelResult {
      * @return the phoneAddedList
      */
     public ArrayList<PhoneItem> getPhoneAddedList() {
-        return ListUtils.copyToArrayList(mPhoneAddedList);
+        return ListUtils.toArrayList(mPhoneAddedList);
     }
 
     /**
      * @return the phoneList
      */
     public ArrayList<PhoneItem> getPhoneList() {
-        return ListUtils.copyToArrayList(mPhoneList);
+        return ListUtils.toArrayList(mPhoneList);
     }
 
     /**
@@ -75,7 +76,7 @@ public class ContactSelectedModelResult {
      */
     public void setGroupBusinessContactList(ArrayList<ContactItem> groupBusinessContactList) {
         // Stores a copy, so later changes to the caller's list do not alter this result.
-        this.mGroupContactBusinessList = ListUtils.copyToArrayList(groupBusinessContactList);
+        this.mGroupContactBusinessList = ListUtils.toArrayList(groupBusinessContactList);
     }
 
     /**
@@ -84,7 +85,7 @@ public class ContactSelectedModelResult {
      */
     public void setGroupContactBusinessAddedList(
             ArrayList<ContactItem> groupContactBusinessAddedList) {
-        this.mGroupContactBusinessAddedList = ListUtils.copyToArrayList(groupContactBusinessAddedList);
+        this.mGroupContactBusinessAddedList = ListUtils.toArrayList(groupContactBusinessAddedList);
     }
 
 
@@ -92,14 +93,14 @@ public class ContactSelectedModelResult {
      * @param phoneAddedList the phoneAddedList to set
      */
     public void setPhoneAddedList(ArrayList<PhoneItem> phoneAddedList) {
-        this.mPhoneAddedList = ListUtils.copyToArrayList(phoneAddedList);
+        this.mPhoneAddedList = ListUtils.toArrayList(phoneAddedList);
     }
 
     /**
      * @param phoneList the phoneList to set
      */
     public void setPhoneList(ArrayList<PhoneItem> phoneList) {
-        this.mPhoneList = ListUtils.copyToArrayList(phoneList);
+        this.mPhoneList = ListUtils.toArrayList(phoneList);
     }
 
 }

@@ -1,8 +1,9 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.List;
 
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
 
 /**
  * One page of GIF search results with its paging numbers. The item list is copied in and out.

@@ -1,8 +1,9 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.ArrayList;
 
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
 
 /**
  * Identity is the groupId alone. Two groups with the same id are equal whatever their names or
@@ -82,14 +83,14 @@ public class Group {
      */
     public ArrayList<String> getSubscribersAdded() {
         // Returns a copy, so changes by callers do not reach this group.
-        return ListUtils.copyToArrayList(subscribersAdded);
+        return ListUtils.toArrayList(subscribersAdded);
     }
 
     /**
      * @return the subscribersRemoved
      */
     public ArrayList<String> getSubscribersRemoved() {
-        return ListUtils.copyToArrayList(subscribersRemoved);
+        return ListUtils.toArrayList(subscribersRemoved);
     }
 
     @Override
@@ -152,14 +153,14 @@ public class Group {
      */
     public void setSubscribersAdded(ArrayList<String> subscribersAdded) {
         // Stores a copy of the caller's list.
-        this.subscribersAdded = ListUtils.copyToArrayList(subscribersAdded);
+        this.subscribersAdded = ListUtils.toArrayList(subscribersAdded);
     }
 
     /**
      * @param subscribersRemoved the subscribersRemoved to set
      */
     public void setSubscribersRemoved(ArrayList<String> subscribersRemoved) {
-        this.subscribersRemoved = ListUtils.copyToArrayList(subscribersRemoved);
+        this.subscribersRemoved = ListUtils.toArrayList(subscribersRemoved);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -11,7 +13,6 @@ import com.dormeren.smartms.lib.logger.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 /**
  * Image attachment, type 1, carrying original and thumbnail URLs plus an external id. Persisted
@@ -56,7 +57,7 @@ public class ImageAttachment extends BaseAttachment
         // Only the file name is read from the extra JSON; a malformed extra is logged and the
         // attachment keeps the rest of the cursor data.
         try {
-            if (!TextUtils2.isBlank(extra)) {
+            if (!StringUtil.isBlank(extra)) {
                 final JSONObject jsonObject = new JSONObject(extra);
                 // optString gives an empty string, not an exception, when "fileName" is absent.
                 setFileName(jsonObject.optString("fileName"));

@@ -1,8 +1,9 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.List;
 
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
 
 /**
  * Holder for one page of image search results and the total number of hits.

@@ -1,12 +1,13 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import json.JsonSerializer;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 /**
  * Web link attachment, type 12, restored from JSON in the "extra" column or from a Bundle.
@@ -61,7 +62,7 @@ public class LinkAttachment extends BaseAttachment {
         super(cursor);
         // The extra JSON is mapped through LinkMetadataModel; a blank extra leaves every link
         // field at its default.
-        if (!TextUtils2.isBlank(this.extra)) {
+        if (!StringUtil.isBlank(this.extra)) {
 
             final JsonSerializer jsonSerializer = new JsonSerializer();
             final LinkMetadataModel linkMetadataModel = jsonSerializer

@@ -1,5 +1,8 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -13,8 +16,6 @@ import java.util.Collections;
 import java.util.List;
 
 import json.JsonSerializer;
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 /**
  * Location attachment, type 4. It holds either a single position with an address, or a list of
@@ -84,7 +85,7 @@ public class LocationAttachment extends BaseAttachment
         super(cursor);
 
         // A blank extra leaves the defaults, with empty coordinates and no list.
-        if (!TextUtils2.isBlank(this.extra))
+        if (!StringUtil.isBlank(this.extra))
         {
 
             final JsonSerializer jsonSerializer = new JsonSerializer();
@@ -217,29 +218,29 @@ public class LocationAttachment extends BaseAttachment
                 String linkText = "";
                 // A link is built only when a provider exists, it was requested, and both
                 // coordinates are non-blank.
-                if (externalLink != null && addLocationLink && !TextUtils2.isBlank(locationLatitude)
-                        && !TextUtils2.isBlank(locationLongitude))
+                if (externalLink != null && addLocationLink && !StringUtil.isBlank(locationLatitude)
+                        && !StringUtil.isBlank(locationLongitude))
                 {
                     linkText = externalLink.constructLocationAttachmentLink(locationLatitude, locationLongitude);
                 }
 
-                if (!TextUtils2.isBlank(locationName))
+                if (!StringUtil.isBlank(locationName))
                 {
                     result.append(locationName).append(" \n");
                 }
 
-                if (!TextUtils2.isBlank(locationAddress))
+                if (!StringUtil.isBlank(locationAddress))
                 {
                     result.append(locationAddress).append(" \n");
                 }
 
-                if (!TextUtils2.isBlank(locationLatitude) && !TextUtils2.isBlank(locationLongitude))
+                if (!StringUtil.isBlank(locationLatitude) && !StringUtil.isBlank(locationLongitude))
                 {
                     // Example: latitude "48.85" and longitude "2.35" give "48.85 ; 2.35 \n".
                     result.append(locationLatitude).append(" ; ").append(locationLongitude).append(" \n");
                 }
 
-                if (!TextUtils2.isBlank(linkText))
+                if (!StringUtil.isBlank(linkText))
                 {
                     result.append(linkText).append(" \n");
                 }
@@ -251,23 +252,23 @@ public class LocationAttachment extends BaseAttachment
             final String locationLatitude = getLatitude();
             final String locationLongitude = getLongitude();
             String linkText = "";
-            if (externalLink != null && addLocationLink && !TextUtils2.isBlank(getLatitude())
-                    && !TextUtils2.isBlank(getLongitude()))
+            if (externalLink != null && addLocationLink && !StringUtil.isBlank(getLatitude())
+                    && !StringUtil.isBlank(getLongitude()))
             {
                 linkText = externalLink.constructLocationAttachmentLink(getLatitude(), getLongitude());
             }
 
-            if (!TextUtils2.isBlank(locationAddress))
+            if (!StringUtil.isBlank(locationAddress))
             {
                 result.append(locationAddress).append(" \n");
             }
 
-            if (!TextUtils2.isBlank(locationLatitude) && !TextUtils2.isBlank(locationLongitude))
+            if (!StringUtil.isBlank(locationLatitude) && !StringUtil.isBlank(locationLongitude))
             {
                 result.append(locationLatitude).append(" ; ").append(locationLongitude).append(" \n");
             }
 
-            if (!TextUtils2.isBlank(linkText))
+            if (!StringUtil.isBlank(linkText))
             {
                 // The last line in the single-location form has no trailing " \n", unlike the list
                 // form.

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import com.dormeren.smartms.lib.template.item.Item;
 
 import java.util.List;
@@ -47,7 +49,7 @@ public class LocationItem extends Item {
      * list do not reach this item.
      */
     public List<LocationDataModel> getLocationsList() {
-        return ItemUtils.ListUtils.copyList(mLocationsList);
+        return ListUtils.copyList(mLocationsList);
     }
 
     public String getLongitude() {
@@ -84,7 +86,7 @@ public class LocationItem extends Item {
 
     public void setLocationsList(List<LocationDataModel> mLocationsList) {
         // Stores a copy, so later changes to the caller's list do not reach this item.
-        this.mLocationsList = ItemUtils.ListUtils.copyList(mLocationsList);
+        this.mLocationsList = ListUtils.copyList(mLocationsList);
     }
 
     public void setLongitude(String longitude) {

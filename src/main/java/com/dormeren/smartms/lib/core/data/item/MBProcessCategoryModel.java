@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.List;
 
 /**
@@ -14,7 +16,7 @@ public class MBProcessCategoryModel {
 
     public MBProcessCategoryModel(ProcessCategoryItem category, List<ProcessItem> processList) {
         this.mCategory = category;
-        this.mProcessList = ItemUtils.ListUtils.copyList(processList);
+        this.mProcessList = ListUtils.copyList(processList);
     }
 
     public ProcessCategoryItem getCategory() {
@@ -22,7 +24,7 @@ public class MBProcessCategoryModel {
     }
 
     public List<ProcessItem> getProcessList() {
-        return ItemUtils.ListUtils.copyList(mProcessList);
+        return ListUtils.copyList(mProcessList);
     }
 
     public void setCategory(ProcessCategoryItem mCategory) {
@@ -30,7 +32,7 @@ public class MBProcessCategoryModel {
     }
 
     public void setProcessList(List<ProcessItem> mProcessList) {
-        this.mProcessList = ItemUtils.ListUtils.copyList(mProcessList);
+        this.mProcessList = ListUtils.copyList(mProcessList);
     }
 
     @Override

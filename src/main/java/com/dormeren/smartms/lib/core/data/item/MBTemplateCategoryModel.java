@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.List;
 
 /**
@@ -14,7 +16,7 @@ public class MBTemplateCategoryModel {
 
     public MBTemplateCategoryModel(TemplateCategoryItem category, List<TemplateItem> templateList) {
         this.mCategory = category;
-        this.mTemplateList = ItemUtils.ListUtils.copyList(templateList);
+        this.mTemplateList = ListUtils.copyList(templateList);
     }
 
     public TemplateCategoryItem getCategory() {
@@ -22,7 +24,7 @@ public class MBTemplateCategoryModel {
     }
 
     public List<TemplateItem> getTemplateList() {
-        return ItemUtils.ListUtils.copyList(mTemplateList);
+        return ListUtils.copyList(mTemplateList);
     }
 
     public void setCategory(TemplateCategoryItem mCategory) {
@@ -30,7 +32,7 @@ public class MBTemplateCategoryModel {
     }
 
     public void setTemplateList(List<TemplateItem> templateList) {
-        this.mTemplateList = ItemUtils.ListUtils.copyList(templateList);
+        this.mTemplateList = ListUtils.copyList(templateList);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.List;
 
 import app.callback2.RequestCallback;
@@ -28,7 +30,7 @@ public class MessageHolder {
     public List<ContactItem> getContactItemList() {
         // Both recipient lists are copied on get and set; changing a returned list leaves the
         // holder's own list as it was.
-        return ItemUtils.ListUtils.copyList(contactItemList);
+        return ListUtils.copyList(contactItemList);
     }
 
     public BaseMessage getMessage() {
@@ -36,7 +38,7 @@ public class MessageHolder {
     }
 
     public List<PhoneItem> getPhoneItemList() {
-        return ItemUtils.ListUtils.copyList(phoneItemList);
+        return ListUtils.copyList(phoneItemList);
     }
 
     public String getUuid() {
@@ -52,7 +54,7 @@ public class MessageHolder {
     }
 
     public void setContactItemList(List<ContactItem> contactItemList) {
-        this.contactItemList = ItemUtils.ListUtils.copyList(contactItemList);
+        this.contactItemList = ListUtils.copyList(contactItemList);
     }
 
     public void setMessage(BaseMessage message) {
@@ -60,7 +62,7 @@ public class MessageHolder {
     }
 
     public void setPhoneItemList(List<PhoneItem> phoneItemList) {
-        this.phoneItemList = ItemUtils.ListUtils.copyList(phoneItemList);
+        this.phoneItemList = ListUtils.copyList(phoneItemList);
     }
 
     public void setRetry(boolean retry) {

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -22,21 +24,21 @@ public class MyRulesPackageItem extends Item implements Parcelable {
 
     public static final Parcelable.Creator<MyRulesPackageItem> CREATOR = new MyRulesPackageItemCreator();
 
-    @P9.b_2("Type")
+    @SerializedName("Type")
     private String mType;
-    @P9.b_2("Label")
+    @SerializedName("Label")
     private String mLabel;
-    @P9.b_2("Description")
+    @SerializedName("Description")
     private String mDescription;
-    @P9.b_2("MobileUri")
+    @SerializedName("MobileUri")
     private String mUserUri;
-    @P9.b_2("PackageUuid")
+    @SerializedName("PackageUuid")
     private String mPackageUuid;
-    @P9.b_2("TranslatedLabels")
+    @SerializedName("TranslatedLabels")
     private String mTranslatedLabels;
-    @P9.b_2("LastModificationDate")
+    @SerializedName("LastModificationDate")
     private String mLastModificationDate;
-    @P9.b_2("IconTimestamp")
+    @SerializedName("IconTimestamp")
     private String mIconTimestamp;
 
     private int mId;

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -10,7 +12,6 @@ import com.dormeren.smartms.lib.template.security.SecureString;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 /**
  * Attachment of type 13 that carries news metadata. From a cursor, the metadata comes from the
@@ -47,7 +48,7 @@ public class NewsAttachment extends BaseAttachment {
      */
     public NewsAttachment(Cursor c) {
         super(c);
-        if (!TextUtils2.isBlank(extra)) {
+        if (!StringUtil.isBlank(extra)) {
             final JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(extra);

@@ -1,5 +1,8 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.CommonUtil;
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,8 +14,6 @@ import com.dormeren.smartms.lib.template.item.Item;
 import com.dormeren.smartms.lib.template.security.SecureString;
 
 import core.SdkEnvironment;
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 import java.util.Objects;
 
@@ -265,7 +266,7 @@ public class PhoneItem extends Item implements Parcelable, Cloneable {
     public String getDisplayNumber() {
         // formatted lazily from the international number, then cached
         if (mDisplayNumber == null) {
-            mDisplayNumber = ListUtils.formatPhoneNumber(SdkEnvironment.sdkState.context, getInternationalNumber());
+            mDisplayNumber = CommonUtil.formatPhoneNumber(SdkEnvironment.sdkState.context, getInternationalNumber());
         }
         // The cached plain value is wrapped in a SecureString on every call. Callers get the
         // wrapped form, never the field itself.
@@ -395,7 +396,7 @@ public class PhoneItem extends Item implements Parcelable, Cloneable {
         // Hashes the same single field equals compares, so equal items land in the same hash
         // bucket. If equals ever compares more fields, this can stay as it is, but if equals
         // compares fewer, this must change too.
-        return ListUtils.hashString(mInternationalNumber);
+        return CommonUtil.hashString(mInternationalNumber);
     }
 
     /**
@@ -426,7 +427,7 @@ public class PhoneItem extends Item implements Parcelable, Cloneable {
      * isValidPhoneNumber, which only reports the stored is_valid flag.
      */
     public boolean isValid() {
-        return !TextUtils2.isBlank(mId);
+        return !StringUtil.isBlank(mId);
     }
 
     public boolean isValidPhoneNumber() {

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,16 +14,16 @@ import com.dormeren.smartms.lib.template.item.Item;
 public class RoleIconItem extends Item implements Parcelable {
 
     public static final Parcelable.Creator<RoleIconItem> CREATOR = new RoleIconItemCreator();
-    @P9.b_2("RoleIconId")
+    @SerializedName("RoleIconId")
     private int mRoleIconId;
 
-    @P9.b_2("Name")
+    @SerializedName("Name")
     private String mName;
 
-    @P9.b_2("Picture")
+    @SerializedName("Picture")
     private String mPicture;
 
-    @P9.b_2("LastModificationDate")
+    @SerializedName("LastModificationDate")
     private String mLastModificationDate;
 
     /**

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -118,11 +120,11 @@ public class ServiceMessage extends BaseMessage {
 
         // Extra takes precedence over the body even when the body also holds a GroupNameUpdate
         // object.
-        if (!TextUtils2.isBlank(getExtra())) {
+        if (!StringUtil.isBlank(getExtra())) {
             return ExtraParser.parseGroupNames(getExtra());
         } else {
 
-            if (TextUtils2.isBlank(mBody)) {
+            if (StringUtil.isBlank(mBody)) {
                 return Pair.create("", "");
             }
 
@@ -153,13 +155,13 @@ public class ServiceMessage extends BaseMessage {
      */
     public Pair<String, String> parseAssignedAdminTag() {
 
-        if (!TextUtils2.isBlank(getImpactedUserNumber())) {
+        if (!StringUtil.isBlank(getImpactedUserNumber())) {
             return Pair.create(getSenderNumber(), getImpactedUserNumber());
         }
 
         // Blank body, malformed JSON or a missing AdminAssigned object all return null, so callers
         // must check for null.
-        if (TextUtils2.isBlank(mBody)) {
+        if (StringUtil.isBlank(mBody)) {
             return null;
         }
 
@@ -187,11 +189,11 @@ public class ServiceMessage extends BaseMessage {
      */
     public Pair<String, String> parseRemovedAdminTag() {
 
-        if (!TextUtils2.isBlank(getImpactedUserNumber())) {
+        if (!StringUtil.isBlank(getImpactedUserNumber())) {
             return Pair.create(getSenderNumber(), getImpactedUserNumber());
         }
 
-        if (TextUtils2.isBlank(mBody)) {
+        if (StringUtil.isBlank(mBody)) {
             return null;
         }
 
@@ -223,7 +225,7 @@ public class ServiceMessage extends BaseMessage {
             return Pair.create(getSenderNumber(), String.valueOf(getImpactedGroupId()));
         }
 
-        if (TextUtils2.isBlank(mBody)) {
+        if (StringUtil.isBlank(mBody)) {
             return null;
         }
 
@@ -251,11 +253,11 @@ public class ServiceMessage extends BaseMessage {
      */
     public Pair<String, String> parseRemovedMsisdn() {
 
-        if (!TextUtils2.isBlank(getImpactedUserNumber())) {
+        if (!StringUtil.isBlank(getImpactedUserNumber())) {
             return Pair.create(getSenderNumber(), getImpactedUserNumber());
         }
 
-        if (TextUtils2.isBlank(mBody)) {
+        if (StringUtil.isBlank(mBody)) {
             return null;
         }
 

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -83,7 +85,7 @@ public class SettingAttachment extends BaseAttachment {
         try {
             // The title comes from the "title" key of the extra JSON; malformed JSON leaves it
             // null, and a missing key gives an empty string.
-            if (!TextUtils2.isBlank(extra)) {
+            if (!StringUtil.isBlank(extra)) {
                 JSONObject jsonObject = new JSONObject(extra);
                 this.setTitle(jsonObject.optString(TITLE));
             }

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -356,8 +358,8 @@ public class ThreadItem extends Item implements Parcelable, Cloneable {
     public boolean isValid() {
         // An item is valid only when both the id and the recipient ids hold non-blank text; the
         // other fields are not checked.
-        return !ItemUtils.TextUtils2.isBlank(mId)
-                && !ItemUtils.TextUtils2.isBlank(mRecipientIds);
+        return !StringUtil.isBlank(mId)
+                && !StringUtil.isBlank(mRecipientIds);
     }
 
     /**
@@ -398,7 +400,7 @@ public class ThreadItem extends Item implements Parcelable, Cloneable {
         // \t b" comes back as "a b".
         String recs = mRecipientIds;
         if (recs != null) {
-            Pattern combining = ItemUtils.TextUtils2.COMBINING;
+            Pattern combining = StringUtil.COMBINING_MARKS;
             recs = recs.replaceAll("\\s+", " ");
         }
         return recs;

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import android.util.Pair;
 
 import app.provider.ContentProviderHelper;
 
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 import com.dormeren.smartms.lib.core.api.account.UriBuilderFactory;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -68,7 +69,7 @@ public class VideoAttachment extends BaseAttachment
 		// be non-blank for a URI to be returned.
 		String bigThumbnail = getAttachmentId();
 		// Returns null when either the id is null or the path is blank.
-		if (bigThumbnail != null && !TextUtils2.isBlank(mBigThumbnail))
+		if (bigThumbnail != null && !StringUtil.isBlank(mBigThumbnail))
 		{
 			Uri.Builder thumbnailBuilder = UriBuilderFactory.createSchemeBuilder("content");
 			return thumbnailBuilder.authority(ContentProviderHelper.authority).appendPath("thumb").appendPath(bigThumbnail).build();
@@ -115,7 +116,7 @@ public class VideoAttachment extends BaseAttachment
 		super(cursor);
 		// optString gives an empty string when a key is absent, so a missing thumbnail or file
 		// name becomes "" rather than null.
-		if (!TextUtils2.isBlank(extra))
+		if (!StringUtil.isBlank(extra))
 		{
 			try
 			{

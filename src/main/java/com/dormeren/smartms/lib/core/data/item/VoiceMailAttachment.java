@@ -1,5 +1,8 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.CommonUtil;
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -7,8 +10,6 @@ import android.os.Parcelable;
 
 import core.SdkEnvironment;
 
-import com.dormeren.smartms.lib.core.data.item.ListUtils;
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class VoiceMailAttachment extends BaseAttachment
 
 	public String getCalculatedDuration()
 	{
-		return ListUtils.getMediaAttachmentDuration(SdkEnvironment.sdkState.context, this);
+		return CommonUtil.getMediaAttachmentDuration(SdkEnvironment.sdkState.context, this);
 	}
 
 	public int getDuration()
@@ -100,7 +101,7 @@ public class VoiceMailAttachment extends BaseAttachment
 	public VoiceMailAttachment(Cursor cursor)
 	{
 		super(cursor);
-		if (!TextUtils2.isBlank(extra))
+		if (!StringUtil.isBlank(extra))
 		{
 			try
 			{

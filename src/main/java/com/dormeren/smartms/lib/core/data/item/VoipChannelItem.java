@@ -1,9 +1,10 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.util.Pair;
 
-import com.dormeren.smartms.lib.core.data.item.TextUtils2;
 
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -55,7 +56,7 @@ public class VoipChannelItem extends Item implements Cloneable
 			String id = VoipSessionManager.getInstance().getCompanyIdentifier();
 			// A blank identifier keeps the stored id; for a non-blank one, surrounding spaces are
 			// trimmed before parsing, so " 42 " yields 42.
-			if (!TextUtils2.isBlank(id))
+			if (!StringUtil.isBlank(id))
 			{
 				sessionId = Long.parseLong(id.trim());
 			}

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -105,154 +107,154 @@ public class VoipParticipantList {
 	public ArrayList<String> getVoipAttendingForReconnectLinkedChannel() {
 		// Getters go through ItemUtils.ListUtils.copyToArrayList rather than returning the field
 		// directly.
-		return ItemUtils.ListUtils.copyToArrayList(mVoipAttendingForReconnectLinkedChannel);
+		return ListUtils.toArrayList(mVoipAttendingForReconnectLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipAttendingForReconnectParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipAttendingForReconnectParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipAttendingForReconnectParticipant);
+		return ListUtils.toArrayList(mVoipAttendingForReconnectParticipant);
 	}
 
 	/**
 	 * @return the mVoipAttendingLinkedChannel
 	 */
 	public ArrayList<String> getVoipAttendingLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipAttendingLinkedChannel);
+		return ListUtils.toArrayList(mVoipAttendingLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipAttendingParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipAttendingParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipAttendingParticipant);
+		return ListUtils.toArrayList(mVoipAttendingParticipant);
 	}
 
 	/**
 	 * @return the mVoipAwayLinkedChannel
 	 */
 	public ArrayList<String> getVoipAwayLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipAwayLinkedChannel);
+		return ListUtils.toArrayList(mVoipAwayLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipAwayParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipAwayParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipAwayParticipant);
+		return ListUtils.toArrayList(mVoipAwayParticipant);
 	}
 
 	/**
 	 * @return the mVoipBusyLinkedChannel
 	 */
 	public ArrayList<String> getVoipBusyLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipBusyLinkedChannel);
+		return ListUtils.toArrayList(mVoipBusyLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipBusyParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipBusyParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipBusyParticipant);
+		return ListUtils.toArrayList(mVoipBusyParticipant);
 	}
 
 	/**
 	 * @return the mVoipDeclinedLinkedChannel
 	 */
 	public ArrayList<String> getVoipDeclinedLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipDeclinedLinkedChannel);
+		return ListUtils.toArrayList(mVoipDeclinedLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipDeclinedParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipDeclinedParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipDeclinedParticipant);
+		return ListUtils.toArrayList(mVoipDeclinedParticipant);
 	}
 
 	/**
 	 * @return the mVoipFeatureNotAllowedLinkedChannel
 	 */
 	public ArrayList<String> getVoipFeatureNotAllowedLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipFeatureNotAllowedLinkedChannel);
+		return ListUtils.toArrayList(mVoipFeatureNotAllowedLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipFeatureNotAllowedParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipFeatureNotAllowedParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipFeatureNotAllowedParticipant);
+		return ListUtils.toArrayList(mVoipFeatureNotAllowedParticipant);
 	}
 
 	/**
 	 * @return the mVoipHungupLinkedChannel
 	 */
 	public ArrayList<String> getVoipHungupLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipHungupLinkedChannel);
+		return ListUtils.toArrayList(mVoipHungupLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipInvitedLinkedChannel
 	 */
 	public ArrayList<String> getVoipInvitedLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipInvitedLinkedChannel);
+		return ListUtils.toArrayList(mVoipInvitedLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipInvitedParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipInvitedParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipInvitedParticipant);
+		return ListUtils.toArrayList(mVoipInvitedParticipant);
 	}
 
 	/**
 	 * @return the mVoipOnHoldLinkedChannel
 	 */
 	public ArrayList<String> getVoipOnHoldLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipOnHoldLinkedChannel);
+		return ListUtils.toArrayList(mVoipOnHoldLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipOnHoldParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipOnHoldParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipOnHoldParticipant);
+		return ListUtils.toArrayList(mVoipOnHoldParticipant);
 	}
 
 	/**
 	 * @return the mVoipParicipantHungup
 	 */
 	public ArrayList<PhoneItem> getVoipParicipantHungup() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipParicipantHungup);
+		return ListUtils.toArrayList(mVoipParicipantHungup);
 	}
 
 	/**
 	 * @return the mVoipSpeakingLinkedChannel
 	 */
 	public ArrayList<String> getVoipSpeakingLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipSpeakingLinkedChannel);
+		return ListUtils.toArrayList(mVoipSpeakingLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipSpeakingParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipSpeakingParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipSpeakingParticipant);
+		return ListUtils.toArrayList(mVoipSpeakingParticipant);
 	}
 
 	/**
 	 * @return the mVoipUnansweringLinkedChannel
 	 */
 	public ArrayList<String> getVoipUnansweringLinkedChannel() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipUnansweringLinkedChannel);
+		return ListUtils.toArrayList(mVoipUnansweringLinkedChannel);
 	}
 
 	/**
 	 * @return the mVoipUnansweringParticipant
 	 */
 	public ArrayList<PhoneItem> getVoipUnansweringParticipant() {
-		return ItemUtils.ListUtils.copyToArrayList(mVoipUnansweringParticipant);
+		return ListUtils.toArrayList(mVoipUnansweringParticipant);
 	}
 
 	/**

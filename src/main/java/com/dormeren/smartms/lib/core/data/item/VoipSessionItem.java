@@ -1,5 +1,8 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+import app.media.DateUtil;
+
 import android.database.Cursor;
 
 import com.dormeren.smartms.lib.template.item.Item;
@@ -594,7 +597,7 @@ public class VoipSessionItem extends Item {
         String endCalallTime = voipSession.getEndCallTime();
         String starCallTime = voipSession.getStartCallTime();
 
-        if(!ItemUtils.TextUtils2.isBlank(endCalallTime) && !ItemUtils.TextUtils2.isBlank(starCallTime)) {
+        if(!StringUtil.isBlank(endCalallTime) && !StringUtil.isBlank(starCallTime)) {
             end = Long.parseLong(endCalallTime);
             start = Long.parseLong(starCallTime);
         }
@@ -606,7 +609,7 @@ public class VoipSessionItem extends Item {
         longdur = end - start;
         String duration = "";
         if (longdur > 0) {
-            duration = ItemUtils.DateUtil.formatDuration(longdur);
+            duration = DateUtil.formatDuration(longdur);
         }
 
         return duration;

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 /**
  * One tile layer described by a URL template with placeholders. constructBaseTileUrl fills in
  * everything except the tile matrix.
@@ -101,7 +103,7 @@ public class WMTSLayer {
      */
     public String constructBaseTileUrl() {
         String baseUrl = null;
-        if (!ItemUtils.TextUtils2.anyBlank(mTemplateUrl, mTileMatrixSet)) {
+        if (!StringUtil.anyBlank(mTemplateUrl, mTileMatrixSet)) {
             baseUrl = mTemplateUrl.replace(XML_TILE_MATRIX_SET, mTileMatrixSet);
             if (mStyleIdentifier != null) {
                 baseUrl = baseUrl.replace(XML_STYLE_1, mStyleIdentifier).replace(XML_STYLE_2, mStyleIdentifier);

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -82,7 +84,7 @@ public class YoutubeAttachment extends BaseAttachment {
         super(cursor);
         // The extra column holds the video fields as JSON under the key constants above. optString
         // returns "" for a missing key, so absent fields become empty strings, not null.
-        if (!ItemUtils.TextUtils2.isBlank(this.extra)) {
+        if (!StringUtil.isBlank(this.extra)) {
             try {
                 JSONObject jObject = new JSONObject(this.extra);
 

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.media.StringUtil;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -67,7 +69,7 @@ public class YoutubeVideo extends ExternalBaseAttachment implements Serializable
         // round-trip the same five keys the cursor constructor reads.
         ContentValues values = super.getContentValues();
 
-        JsonUtils.JsonBuilder builder = new JsonUtils.JsonBuilder();
+        JsonBuilder builder = new JsonBuilder();
         builder.put(TITLE, mTitle);
         builder.put(DURATION, mDuration);
         builder.put(NUMBER_OF_VIEWS, mNumberOfViews);
@@ -116,7 +118,7 @@ public class YoutubeVideo extends ExternalBaseAttachment implements Serializable
      * be non-blank.
      */
     public boolean isValid() {
-        return !TextUtils2.anyBlank(mId, mTitle, mThumbnailUrl, mPublishedAt);
+        return !StringUtil.anyBlank(mId, mTitle, mThumbnailUrl, mPublishedAt);
     }
 
     public void setDuration(String duration) {

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.J_2
 import androidx.appcompat.widget.t_2
 import app.attachment.download.DecryptAttachmentCoroutine
 import backend.BackendRequest
-import binding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 import coil.request.NullRequestDataException
 import app.util6.ArrayUtils
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateMapper

@@ -23,7 +23,7 @@ import app.ui.callbacks.Api33Helper;
 import app.ui.callbacks.Api34Helper;
 import app.ui.callbacks.ViewContext;
 import app.download.ExternalHttpConnection;
-import binding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 import bytes.ImmutableBytes;
 import database.Database;
 import database.QueryBuilder;
@@ -45,7 +45,7 @@ import java.security.GeneralSecurityException;
  * The three fields hold different types depending on which method is used. Each method casts them,
  * so callers must set the types that method expects or get a ClassCastException.
  */
-public final class CacheHolder implements RootViewProvider {
+public final class CacheHolder implements ViewBinding {
     public Object holder;
     public Object state;
     public Object helper;

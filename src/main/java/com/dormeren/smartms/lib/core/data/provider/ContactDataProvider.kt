@@ -23,7 +23,7 @@ import app.contacts.LocalContactDao
 import local.LocalThreadDao
 import app.di.PreferenceStore
 import query.DatabaseAccess
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import core.SdkEnvironment
 import settings.SettingsDefaults
 import app.media.CommonUtil
@@ -1876,17 +1876,17 @@ class ContactDataProvider : FeatureLambda() {
             // id: a minimum of -7 gives -8, and no stored local id (null treated as -1) gives -2.
             // A positive minimum restarts at -1. Later calls just decrement the remembered value
             // without touching the database.
-            val lastGeneratedId = GroupRepository.lastGeneratedId
+            val lastGeneratedId = ContactDataProviderKt.temporaryContactId
             if (lastGeneratedId == 0L) {
                 val minimumLocalId =
                     LocalDatabase.getInstance(context).contactDao().queryMinimumLocalId() ?: -1L
                 // A value of 0 in lastGeneratedId means "not seeded yet", so 0 can never be handed
                 // out as an id.
-                GroupRepository.lastGeneratedId = if (minimumLocalId <= 0L) minimumLocalId - 1L else -1L
+                ContactDataProviderKt.temporaryContactId = if (minimumLocalId <= 0L) minimumLocalId - 1L else -1L
             } else {
-                GroupRepository.lastGeneratedId = lastGeneratedId - 1L
+                ContactDataProviderKt.temporaryContactId = lastGeneratedId - 1L
             }
-            return GroupRepository.lastGeneratedId.toString()
+            return ContactDataProviderKt.temporaryContactId.toString()
         }
 
 

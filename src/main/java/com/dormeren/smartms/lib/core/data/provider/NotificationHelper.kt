@@ -14,7 +14,7 @@ import android.widget.ScrollView
 import annotations.AnnotationGroup
 import annotations.NoAnnotations
 
-import binding.RootViewProvider
+import androidx.viewbinding.ViewBinding as RootViewProvider
 
 import bounds.AsciiCase
 import bounds.UpperBoundEraser

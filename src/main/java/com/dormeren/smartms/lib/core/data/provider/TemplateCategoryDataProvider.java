@@ -48,7 +48,7 @@ import storage.LocalStore;
 
 import app.media.StringUtil;
 
-import viewbinding.RootViewProvider;
+import androidx.viewbinding.ViewBinding;
 
 import com.dormeren.smartms.lib.core.data.item.TemplateCategoryItem;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
@@ -78,7 +78,7 @@ import javax.inject.Provider;
 /**
  * Define the Provider that knows how to bridge the gap between data models and actual stored data.
  */
-public final class TemplateCategoryDataProvider implements ResultCallback, InputContentSource, Provider, RootViewProvider {
+public final class TemplateCategoryDataProvider implements ResultCallback, InputContentSource, Provider, ViewBinding {
 
     /**
      * Shared instance, only assigned inside getInstance under the class lock.

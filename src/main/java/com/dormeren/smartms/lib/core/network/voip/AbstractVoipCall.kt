@@ -60,7 +60,7 @@ abstract class AbstractVoipCall : STWVCall {
         isCallReceivedFromUA: Boolean,
         parameters: Parameters?,
         receptionTime: String?,
-        caller: PhoneItem,
+        caller: PhoneItem?,
         callerLevel: Double,
         isLargeGroup: Boolean,
         isOutgoing: Boolean,
@@ -102,9 +102,9 @@ abstract class AbstractVoipCall : STWVCall {
             super.enableProximitySensor(true)
         }
 
-        // A caller without an international number is built with an empty identifier instead of
-        // failing.
-        mCallerParticipant = super.constructVoipParticipant(caller.internationalNumber ?: "", null, null, null, 1)
+        // A missing caller, or one without an international number, is built with an empty
+        // identifier instead of failing.
+        mCallerParticipant = super.constructVoipParticipant(caller?.internationalNumber ?: "", null, null, null, 1)
     }
 
     constructor(

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.logger.Logger;
  */
 public final class ChannelStartCompletionCallback implements CompletionCallback {
 
-    public ChannelStartCompletionCallback(CallSessionManager manager, int mode) {
+    public ChannelStartCompletionCallback(VoipSessionManager manager, int mode) {
         this.mode = mode;
         this.owner = manager;
     }
@@ -57,7 +57,7 @@ public final class ChannelStartCompletionCallback implements CompletionCallback 
         }
     }
 
-    public final CallSessionManager owner;
+    public final VoipSessionManager owner;
 
     public final int mode;
 }

@@ -51,9 +51,9 @@ open class STWAmbientListeningCall : AbstractVoipCall {
      * @param uuid                   the uuid
      */
     constructor(context: Context, voipCall: Call, isOutgoing: Boolean, parameters: Parameters,
-                localId: String, targetedPhoneAccount: PhoneItem, longitude: Double, isEmergencyCall: Boolean,
+                localId: String?, targetedPhoneAccount: PhoneItem?, longitude: Double, isEmergencyCall: Boolean,
                 isGeolocationEmergency: Boolean, callType: Int, emergencyId: Double,
-                uuid: String) : super(context, voipCall, isOutgoing, parameters, localId,
+                uuid: String?) : super(context, voipCall, isOutgoing, parameters, localId,
             targetedPhoneAccount, longitude, isEmergencyCall, isGeolocationEmergency,
             callType, emergencyId, uuid)
 

@@ -30,12 +30,11 @@ import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
 import com.dormeren.smartms.lib.core.data.provider.CacheHolder
-import com.dormeren.smartms.lib.core.data.provider.DatabaseProvider
+import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
 import com.dormeren.smartms.lib.core.service.EmojiMetadataHolder
 import com.dormeren.smartms.lib.core.service.ServicesBlockingChecker
 import com.dormeren.smartms.lib.core.service.SipVoipManager
-import com.dormeren.smartms.lib.core.service.VoipCallDelayTimer
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.voip.Audio
@@ -503,7 +502,7 @@ class VoipSessionManager {
         }
         // Availability 1 is treated here as off duty: auto-connect channels are stopped rather
         // than started.
-        if (STWAccountSettings.getInstance().getUserAvailability(environment.context).toInt() == 1) {
+        if (STWAccountSettings.instance.getUserAvailability(environment.context).toInt() == 1) {
             Logger.d(
                 Pair.create("MCPTTManager", "startAutoConnectedChannels"), "APPLICATION",
                 "Don't start autoconnected Channels because user is off duty"
@@ -731,7 +730,7 @@ class VoipSessionManager {
                         parameters.setSubscriberFirstname(profile.firstName)
                         parameters.setSubscriberLastname(profile.lastName)
                         val userAliasAllowed: Boolean =
-                            STWAccountSettings.getInstance().isUserAliasAllowed(environment.context)
+                            STWAccountSettings.instance.isUserAliasAllowed(environment.context)
                         val aliasStatus: ContactNameFormat = AliasSettings.getAliasStatus()
                         if (userAliasAllowed && aliasStatus != ContactNameFormat.ALIAS_INACTIVE) {
                             parameters.setSubscriberAlias(profile.alias)
@@ -864,13 +863,13 @@ class VoipSessionManager {
     }
 
     fun instantiateNewFreeCall(
-        context: Context?,
+        context: Context,
         call: Call?,
         uaAnswering: Boolean,
         parameters: Parameters,
         emergencyEventId: Int?,
         participant: VoipParticipant?,
-        availableCoordinates: Map<String?, String?>?,
+        availableCoordinates: Map<Participant.State, List<VoipParticipant>>?,
         isOther: Boolean,
         otherParticipant: VoipParticipant?,
         policeOrientation: Int?
@@ -933,7 +932,7 @@ class VoipSessionManager {
             SessionType.WALKIETALKIE -> {
                 voipSession = STWPTTCall(
                     context, callInstantiated, nativeOutgoing, parametersLocal, emergencyEventId,
-                    participant, availableCoordinates, uaAnswering, policeOrientation, false, false, false
+                    participant, availableCoordinates as MutableMap<Participant.State, MutableList<VoipParticipant>>, uaAnswering, policeOrientation, false, false, false
                 )
             }
 
@@ -954,19 +953,19 @@ class VoipSessionManager {
             SessionType.AMBIENT_LISTENING -> {
                 voipSession = STWAmbientListeningCall(
                     context, callInstantiated, nativeOutgoing, parametersLocal, emergencyEventId,
-                    participant, availableCoordinates, uaAnswering, policeOrientation
+                    participant!!, availableCoordinates as MutableMap<Participant.State, MutableList<VoipParticipant>>, uaAnswering, policeOrientation
                 )
             }
 
             SessionType.PHONE -> if (parametersLocal.getSessionMedia() == MediaType.VIDEO) {
                 voipSession = MappedLiveStreamCall(
                     context, callInstantiated, nativeOutgoing, parametersLocal, emergencyEventId,
-                    participant, availableCoordinates, uaAnswering, policeOrientation
+                    participant!!, availableCoordinates, uaAnswering, policeOrientation!!
                 )
             } else {
                 voipSession = STWCallWithParticipants(
-                    context, callInstantiated, nativeOutgoing, parametersLocal, emergencyEventId,
-                    participant, availableCoordinates, uaAnswering, otherParticipant, policeOrientation
+                    context, callInstantiated, nativeOutgoing, parametersLocal, emergencyEventId!!,
+                    participant!!, availableCoordinates as MutableMap<Participant.State, MutableList<VoipParticipant>>, uaAnswering, otherParticipant, policeOrientation!!
                 )
             }
 
@@ -987,7 +986,7 @@ class VoipSessionManager {
             }
             // Ambient listening gets no delayed-answer timer.
             if (!uaAnswering && parametersLocal.getSessionType() != SessionType.AMBIENT_LISTENING) {
-                VoipCallDelayTimer.getInstance().startDelayedSessionAnswerTimer(
+                EmojiMetadataHolder.getInstance().startDelayedSessionAnswerTimer(
                     context,
                     parametersLocal.getSessionId(),
                     parametersLocal.getSessionType(),
@@ -1316,7 +1315,7 @@ class VoipSessionManager {
                 Pair.create("MCPTTManager", "voipCall"), "VOIP",
                 "SESSION_INCOMING  need to stop DelayedSessionAnswerTimer"
             )
-            VoipCallDelayTimer.getInstance().stopDelayedSessionAnswerTimer()
+            EmojiMetadataHolder.getInstance().stopDelayedSessionAnswerTimer()
         }
         voipSession.startSession()
     }
@@ -1415,7 +1414,7 @@ class VoipSessionManager {
         activePttSessionId = voipSessionId
         CallManager.getInstance().notifyActivePTTCallChanged()
         CallManager.getInstance().notifyActivePTTSessionChanged()
-        CallSdkManager.dispatch(ControlledSessionChanged(activePttSessionId))
+        CallSdkManager.dispatch(ControlledSessionChanged(activePttSessionId!!))
     }
 
     companion object {
@@ -1461,11 +1460,11 @@ class VoipSessionManager {
             if (StringUtil.isBlank(logLevel)) {
                 logLevel = context.getString(2132018788)
             }
-            val level: LogLevel? = AccountManager.getLogLevel(context, logLevel)
+            val level: LogLevel? = AccountManager.getConfigLogLevel(context, logLevel)
             if (level != null) {
                 logLevel = level.getName()
             }
-            val fileLogEnabled: Boolean = Logger.isFileLogEnabled
+            val fileLogEnabled: Boolean = Logger.isFileLogEnabled()
             // NONE maps to 99. With file logging on or DEBUG selected the level is 1; otherwise
             // WARNING and ERROR map to 4 and anything else maps to 3.
             Log.setLevel(
@@ -1480,7 +1479,7 @@ class VoipSessionManager {
         @JvmStatic
         fun startBackgroundTask() {
             val context: Context = SdkEnvironment.sdkState.context
-            val scope = SdkEnvironment.applicationCoroutineScope
+            val scope = SdkEnvironment.mApplicationCoroutineScope
             scope.launch(Dispatchers.IO) {
                 BackgroundTask.run(context)
             }
@@ -1660,10 +1659,10 @@ class VoipSessionManager {
                 Pair.create("MCPTTManager", "handleVoipSessionClosed"), "VOIP",
                 " session is in queue"
             )
-            CallManager.getInstance().notifyVoipSessionClosed(voipSessionItem)
+            CallManager.getInstance().notifySessionStopped(voipSessionItem)
             val voipSessionItemUpdated =
-                DatabaseProvider.getInstance().getVoipSessionByGuid(voipSessionItem.getSessionId())
-            if (!StringUtil.isBlank(voipSessionItemUpdated.getId())) {
+                VoipSessionProvider.instance!!.getVoipSessionBySessionId(voipSessionItem.getSessionId())
+            if (voipSessionItemUpdated != null && !StringUtil.isBlank(voipSessionItemUpdated.getId())) {
                 Logger.d(
                     Pair.create("MCPTTManager", "handleVoipSessionClosed"), "VOIP",
                     "dispatch session closed event reason : " + voipSessionItemUpdated.getEndCallStatus()
@@ -1770,7 +1769,7 @@ class VoipSessionManager {
             }
             // Visitor channels are deleted from the database and the item cache once stopped, and
             // both deletion events are sent.
-            if (voipSession.currentCallType == 4 && (voipSession as STWPTTCall).isVisitorChannel
+            if (voipSession.currentCallType == 4 && (voipSession as STWPTTCall).isVisitorChannel()
                 && voipSession.sessionID != null
             ) {
                 val visitorSessionId: String = voipSession.sessionID.replace("group:", "")
@@ -1784,7 +1783,7 @@ class VoipSessionManager {
                 )
                 val cacheHolder = CacheHolder.getInstance()
                 if (!visitorSessionId.isEmpty()) {
-                    (cacheHolder.itemCache as ItemCache).remove(visitorSessionId)
+                    (cacheHolder.state as ItemCache<*>).remove(visitorSessionId)
                 }
             }
         }

@@ -362,10 +362,9 @@ class STWSupportedDeviceManager {
         private const val CLASS_NAME = "STWSupportedDeviceManager"
 
         @JvmStatic
-        fun getInstance(): STWSupportedDeviceManager? {
-            // Never returns null in practice despite the nullable return type.
+        fun getInstance(): STWSupportedDeviceManager {
             if (mInstance == null) mInstance = STWSupportedDeviceManager()
-            return mInstance
+            return mInstance!!
         }
     }
 }

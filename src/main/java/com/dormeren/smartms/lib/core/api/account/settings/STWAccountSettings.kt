@@ -1156,8 +1156,11 @@ class STWAccountSettings private constructor() {
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         val instance = STWAccountSettings()
+
+        @JvmStatic
+        fun getInstance(): STWAccountSettings = instance
 
     }
 }

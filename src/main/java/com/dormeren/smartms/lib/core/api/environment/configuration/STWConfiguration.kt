@@ -15,7 +15,7 @@ import core.SdkEnvironment
 import files.SecureFileReader
 import kotlinx.coroutines.launch
 import network.STWNetworkCapabilitiesManager
-import prefs.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import storage.ConfigurationStorage
 import app.di.PreferenceStore
 import app.media.CommonUtil
@@ -31,14 +31,14 @@ import java.io.InputStream
 open class STWConfiguration(context: Context) {
 
     init {
-        SdkConfigurationManager.instance.loadConfiguration(context)
+        SdkConfigurationManager.getInstance().loadConfiguration(context)
     }
 
     fun getCurrentConfigurationServerUrl(context: Context): String? {
         // The instance is touched only for its side effect of making sure the manager exists; the
         // result is read straight from the preferences and is null when no default configuration
         // server url was ever saved.
-        SdkConfigurationManager.instance
+        SdkConfigurationManager.getInstance()
         return PreferenceStoreFactory.get(context).getStringLocked("config_default_fqdn", null)
     }
 
@@ -50,11 +50,11 @@ open class STWConfiguration(context: Context) {
         @Throws(InvalidStateException::class)
         fun build(callback: CompletionCallback) {
             // Same as the overload below with no lifecycle owner.
-            SdkConfigurationManager.instance.buildConfiguration(callback, null)
+            SdkConfigurationManager.getInstance().buildConfiguration(callback, null)
         }
 
         fun setConfigurationData(configurationData: String?): ConfigurationBuilder {
-            val sdkConfigurationManager = SdkConfigurationManager.instance
+            val sdkConfigurationManager = SdkConfigurationManager.getInstance()
             // Unlike most Builder setters, this creates the configuration when none is loaded, so
             // the data is never dropped.
             if (sdkConfigurationManager.configuration == null) {
@@ -66,7 +66,7 @@ open class STWConfiguration(context: Context) {
 
         @Throws(InvalidStateException::class)
         fun build(callback: CompletionCallback, lifecycleOwner: Lifecycle?) {
-            SdkConfigurationManager.instance.buildConfiguration(callback, lifecycleOwner)
+            SdkConfigurationManager.getInstance().buildConfiguration(callback, lifecycleOwner)
         }
     }
 
@@ -78,7 +78,7 @@ open class STWConfiguration(context: Context) {
     open class Builder constructor(private val mContext: Context) {
 
         init {
-            SdkConfigurationManager.instance.loadConfiguration(mContext)
+            SdkConfigurationManager.getInstance().loadConfiguration(mContext)
         }
 
         /**
@@ -87,7 +87,7 @@ open class STWConfiguration(context: Context) {
          */
         @Throws(InvalidStateException::class)
         fun build() {
-            val sdkConfigurationManager = SdkConfigurationManager.instance
+            val sdkConfigurationManager = SdkConfigurationManager.getInstance()
             val context = mContext
             val configuration = sdkConfigurationManager.configuration
             // Setters silently skip a null configuration, so this is the first point where a
@@ -192,21 +192,21 @@ open class STWConfiguration(context: Context) {
             Logger.i(Pair.create(CLASS_NAME, "setAudioSource"),
                     "CONFIGURATION",
                     " trying to change the default audio source to : " + audioSource)
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.audioSource = audioSource
             }
             return this
         }
 
         fun setDefaultConfigurationServerUrl(defaultConfigurationServerUrl: String?): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.defaultConfigurationServerUrl = defaultConfigurationServerUrl
             }
             return this
         }
 
         fun setHostNameUrl(urlHostName: String?): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.urlHostName = urlHostName
             }
             return this
@@ -217,7 +217,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun setTrustStore(trustStore: ITrustStore?): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.trustStore = trustStore
             }
             return this
@@ -240,7 +240,7 @@ open class STWConfiguration(context: Context) {
         }
 
         fun setDefaultSipPort(defaultSipPort: Int): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.defaultSipPort = defaultSipPort
             }
             return this
@@ -251,21 +251,21 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun setFallbackSipPort(fallbackSipPort: Int): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.fallbackSipPort = fallbackSipPort
             }
             return this
         }
 
         fun setDefaultHttpPort(defaultHttpPort: Int): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.defaultHttpPort = defaultHttpPort
             }
             return this
         }
 
         fun setFallbackHttpPort(fallbackHttpPort: Int): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.fallbackHttpPort = fallbackHttpPort
             }
             return this
@@ -273,7 +273,7 @@ open class STWConfiguration(context: Context) {
 
         @Deprecated("SDK 3.9.1")
         fun setDefaultVoIPPort(defaultVoIPPort: Int): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.defaultVoipPort = defaultVoIPPort
             }
             return this
@@ -281,7 +281,7 @@ open class STWConfiguration(context: Context) {
 
         @Deprecated("SDK 3.9.1")
         fun setFallbackVoIPPort(fallbackVoIPPort: Int): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.fallbackVoipPort = fallbackVoIPPort
             }
             return this
@@ -293,7 +293,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun enableAlwaysConnectedMode(hasAlwaysConnectedMode: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.alwaysConnectedMode = hasAlwaysConnectedMode
             }
             return this
@@ -305,7 +305,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun enableFallback(fallbackEnabled: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.fallbackEnabled = fallbackEnabled
             }
             return this
@@ -362,7 +362,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun enableTlsForOSM(tlsForOSM: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.tlsForOsm = tlsForOSM
             }
             return this
@@ -374,7 +374,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun enableTlsForSip(tlsForSip: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.tlsForSip = tlsForSip
             }
             return this
@@ -386,7 +386,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun enableTlsForArcGIS(tlsForArcGIS: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.tlsForArcGis = tlsForArcGIS
             }
             return this
@@ -398,7 +398,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun enableTlsForConfigurationService(tlsForConfigurationService: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.tlsForConfigurationService = tlsForConfigurationService
             }
             return this
@@ -410,7 +410,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun enableVulnerabilityChecker(vulnerabilityCheckerEnabled: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.vulnerabilityCheckerEnabled = vulnerabilityCheckerEnabled
             }
             return this
@@ -422,7 +422,7 @@ open class STWConfiguration(context: Context) {
          * @return this builder
          */
         fun enableSecureStorageChecker(secureStorageCheckerEnabled: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.storageSecureCheckerEnabled = secureStorageCheckerEnabled
             }
             return this
@@ -434,7 +434,7 @@ open class STWConfiguration(context: Context) {
          * this method is to define if the conversation list should be synchronized in the sdk
          */
         fun enableLoadConversation(load: Boolean): Builder {
-            SdkConfigurationManager.instance.configuration?.let {
+            SdkConfigurationManager.getInstance().configuration?.let {
                 it.loadConversationList = load
             }
             return this
@@ -447,7 +447,7 @@ open class STWConfiguration(context: Context) {
             Logger.i(Pair.create(CLASS_NAME, "enableQRCodeConfigurationDisposable"),
                     "CONFIGURATION",
                     " QR code configuration should be disposable = " + isDisposable)
-            val sdkConfigurationManager = SdkConfigurationManager.instance
+            val sdkConfigurationManager = SdkConfigurationManager.getInstance()
             // Creates the configuration if missing, so this value survives being set before the
             // configuration is loaded.
             if (sdkConfigurationManager.configuration == null) {
@@ -464,7 +464,7 @@ open class STWConfiguration(context: Context) {
             Logger.i(Pair.create(CLASS_NAME, "enableProximitySensor"),
                     "CONFIGURATION",
                     " proximity sensor should be enabled = " + shouldEnableProximitySensor)
-            val sdkConfigurationManager = SdkConfigurationManager.instance
+            val sdkConfigurationManager = SdkConfigurationManager.getInstance()
             if (sdkConfigurationManager.configuration == null) {
                 sdkConfigurationManager.configuration = SdkConfiguration()
             }
@@ -482,7 +482,7 @@ open class STWConfiguration(context: Context) {
             Logger.i(Pair.create(CLASS_NAME, "servicesBlocker"),
                     "CONFIGURATION",
                     " app must stay offline according to given conditions : " + servicesBlocker)
-            val sdkConfigurationManager = SdkConfigurationManager.instance
+            val sdkConfigurationManager = SdkConfigurationManager.getInstance()
             if (sdkConfigurationManager.configuration == null) {
                 sdkConfigurationManager.configuration = SdkConfiguration()
             }
@@ -501,7 +501,7 @@ open class STWConfiguration(context: Context) {
          */
         @JvmStatic
         fun isConfigurationDownloaded(context: Context): Boolean {
-            SdkConfigurationManager.instance
+            SdkConfigurationManager.getInstance()
             val configurationFilePath = ConfigurationStorage.getConfigurationFilePath()
             if (!StringUtil.isBlank(PreferenceStoreFactory.get(context).getStringLocked("last_success_conf_url", null))) {
                 if (FileUtils.exists(configurationFilePath)) {
@@ -532,7 +532,7 @@ open class STWConfiguration(context: Context) {
          */
         @JvmStatic
         fun getPrivacyPolicyFile(type: Int): InputStream? {
-            SdkConfigurationManager.instance
+            SdkConfigurationManager.getInstance()
             val folderPath = ConfigurationStorage.getConfigurationFolderPath()
             if (FileUtils.exists(folderPath)) {
                 val folder = SecureFile.createSecureFile(folderPath)
@@ -565,7 +565,7 @@ open class STWConfiguration(context: Context) {
 
         @JvmStatic
         fun refreshConfiguration(appConfigurationTaskCallback: CompletionCallback) {
-            SdkConfigurationManager.instance
+            SdkConfigurationManager.getInstance()
             val task = AppConfigurationTask(appConfigurationTaskCallback, null, null)
             SdkEnvironment.mApplicationCoroutineScope.launch {
                 task.refreshConfiguration()
@@ -575,7 +575,7 @@ open class STWConfiguration(context: Context) {
         @JvmStatic
         fun refreshLastSavedConfiguration(appConfigurationTaskCallback: CompletionCallback,
                                           lifecycleOwner: Lifecycle?) {
-            SdkConfigurationManager.instance
+            SdkConfigurationManager.getInstance()
             val task = AppConfigurationTask(appConfigurationTaskCallback, null, lifecycleOwner)
             SdkEnvironment.mApplicationCoroutineScope.launch {
                 task.refreshLastSavedConfiguration()
@@ -585,7 +585,7 @@ open class STWConfiguration(context: Context) {
         @JvmStatic
         fun refreshConfiguration(appConfigurationTaskCallback: CompletionCallback,
                                  lifecycleOwner: Lifecycle?) {
-            SdkConfigurationManager.instance
+            SdkConfigurationManager.getInstance()
             val task = AppConfigurationTask(appConfigurationTaskCallback, null, lifecycleOwner)
             SdkEnvironment.mApplicationCoroutineScope.launch {
                 task.refreshConfiguration()

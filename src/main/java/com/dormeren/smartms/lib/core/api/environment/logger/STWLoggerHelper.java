@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.environment.logger;
 
-import app.callback.SwitchCallbackAdapter;
+import app.app.callback.SwitchCallbackAdapter;
 
 import app.dispatch.ActionTask;
 
@@ -19,7 +19,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Pair;
 
-import prefs.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
@@ -67,8 +67,11 @@ public class STWLoggerHelper {
         // onStart fires before the asynchronous export so the caller hears of the start before any
         // progress or completion.
         reportUploadCallback.onStart();
-        Logger.exportLogFileCallback(appContext, phoneNumber, subject, body, uris,
-                new DispatchLambda(2, appContext, reportUploadCallback));
+        DispatchLambda onFinish = new DispatchLambda(2, appContext, reportUploadCallback);
+        Logger.exportLogFileCallback(appContext, phoneNumber, subject, body, uris, result -> {
+            onFinish.invoke(result);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     /**
@@ -100,7 +103,7 @@ public class STWLoggerHelper {
         // Stored as a string, yet isDebugModeEnabled reads this key with getBoolean.
         AccountManager.getPreferences(context).putString("enable_log_to_file_filter", Boolean.toString(enable));
         VoipSessionManager.getInstance();
-        VoipSessionManager.updateLogConfiguration(context);
+        VoipSessionManager.configureVoipLogLevel(context);
     }
 
     /**
@@ -164,8 +167,11 @@ public class STWLoggerHelper {
             callback.onStart();
         }
         // No subject, body or extra URIs are passed, so only log files are exported.
-        Logger.exportLogFileCallback(context, phoneNumber, null, null, null,
-                new DispatchLambda(3, context, callback));
+        DispatchLambda onFinish = new DispatchLambda(3, context, callback);
+        Logger.exportLogFileCallback(context, phoneNumber, null, null, null, result -> {
+            onFinish.invoke(result);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     /**
@@ -203,7 +209,7 @@ public class STWLoggerHelper {
             PreferenceStoreFactory.getPreferences(context).putString("sdk_application_log_level", name);
             // The stored name is reapplied through resolveLogLevel; when that returns null the raw
             // name is used as is.
-            LogLevel resolvedLevel = PreferenceStore.resolveLogLevel(context, name);
+            LogLevel resolvedLevel = AccountManager.getConfigLogLevel(context, name);
             Logger.applicationLogLevel(resolvedLevel != null ? resolvedLevel.getName() : name);
         }
     }
@@ -233,7 +239,7 @@ public class STWLoggerHelper {
         String name = sipStackLogLevel.getName();
         if (!StringUtil.isEmpty(name)) {
             PreferenceStoreFactory.getPreferences(context).putString("sdk_sip_stack_log_level", name);
-            LogLevel resolvedLevel = PreferenceStore.resolveLogLevel(context, name);
+            LogLevel resolvedLevel = AccountManager.getConfigLogLevel(context, name);
             Logger.sipStackLogLevel(resolvedLevel != null ? resolvedLevel.getName() : name);
         }
     }

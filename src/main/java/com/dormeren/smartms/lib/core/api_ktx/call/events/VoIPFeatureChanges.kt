@@ -6,8 +6,8 @@ import com.dormeren.smartms.lib.core.api_ktx.events.FeatureEvents
  * Every subclass fixes its own eventType key and passes isEnable through to FeatureEvents, so one
  * sealed type covers all VoIP feature toggles and a when over it must handle each case.
  */
-sealed class VoIPFeatureChanges(val eventType: String, override val isEnable: Boolean) :
-    FeatureEvents(isEnable = isEnable, eventType = eventType) {
+sealed class VoIPFeatureChanges(val eventType: String, open val isEnable: Boolean) :
+    FeatureEvents(enabled = isEnable, eventType = eventType) {
 
     /**
      * Being a data class, two instances with the same isEnable compare equal, so a consumer that

@@ -13,13 +13,13 @@ sealed class ContactEvents private constructor() : STWEvent() {
      * unless a Boolean true is passed.
      */
     data class ExternalUserIncorporatedEvent(val param: Any? = null) : FeatureEvents(
-        active = param as? Boolean ?: false,
-        byPassKey = "contact.feature.external-user.incorporated"
+        enabled = param as? Boolean ?: false,
+        eventType = "contact.feature.external-user.incorporated"
     )
 
     data class ExternalUserFeatureEvent(val changed: Boolean) : FeatureEvents(
-        active = changed,
-        byPassKey = "contact.feature.external-user.changed"
+        enabled = changed,
+        eventType = "contact.feature.external-user.changed"
     )
 
     /**
@@ -33,13 +33,13 @@ sealed class ContactEvents private constructor() : STWEvent() {
     }
 
     data class AllowDisplayDisconnectedUserEvent(val allowed: Boolean) : FeatureEvents(
-        active = allowed,
-        byPassKey = "contact.feature.disconnected-user.visibility.allowed"
+        enabled = allowed,
+        eventType = "contact.feature.disconnected-user.visibility.allowed"
     )
 
     data class RoleIconFeatureChanged(val isRoleIconAllowed: Boolean):  FeatureEvents(
-        active = isRoleIconAllowed,
-        byPassKey = "contact.feature.role.icon.changed"
+        enabled = isRoleIconAllowed,
+        eventType = "contact.feature.role.icon.changed"
     )
     /**
      * Both flags travel in one event, so listeners get the full send-method state on each change.
@@ -60,22 +60,22 @@ sealed class ContactEvents private constructor() : STWEvent() {
     }
 
     data class CustomAliasLabelSettingsFeatureChanged(val changed: Boolean) : FeatureEvents(
-        active = changed,
-        byPassKey = "contact.feature.user.custom.alias.label.settings.allowed"
+        enabled = changed,
+        eventType = "contact.feature.user.custom.alias.label.settings.allowed"
     )
 
     data class CustomAliasLabelFeatureChanged(val changed: Boolean) : FeatureEvents(
-        active = changed,
-        byPassKey = "contact.feature.user.custom.alias.label.allowed"
+        enabled = changed,
+        eventType = "contact.feature.user.custom.alias.label.allowed"
     )
 
     data class OnOffDutyAvailability(val changed: Boolean) : FeatureEvents(
-        active = changed,
-        byPassKey = "contact.feature.on-off.duty"
+        enabled = changed,
+        eventType = "contact.feature.on-off.duty"
     )
 
     data class PublicVisibility(val changed: Boolean) : FeatureEvents(
-        active = changed,
-        byPassKey = "contact.feature.public.visibility.changed"
+        enabled = changed,
+        eventType = "contact.feature.public.visibility.changed"
     )
 }

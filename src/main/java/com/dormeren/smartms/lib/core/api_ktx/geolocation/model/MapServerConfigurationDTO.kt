@@ -1,16 +1,16 @@
 package com.dormeren.smartms.lib.core.api_ktx.geolocation.model
 
-import P9.b_2
+import com.google.gson.annotations.SerializedName
 
 data class MapServerConfigurationDTO(
-        @b_2("Fqdn")
+        @SerializedName("Fqdn")
         val fqdn: String,
-        @b_2("Type")
+        @SerializedName("Type")
         val type: String,
-        @b_2("Url")
+        @SerializedName("Url")
         val url: String,
-        @b_2("Parameters")
+        @SerializedName("Parameters")
         val parameters: List<ParameterDTO>,
-        @b_2("Options")
+        @SerializedName("Options")
         val options: List<OptionDTO>
 )

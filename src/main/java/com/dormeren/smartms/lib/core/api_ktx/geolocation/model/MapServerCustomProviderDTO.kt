@@ -1,11 +1,11 @@
 package com.dormeren.smartms.lib.core.api_ktx.geolocation.model
 
-import P9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The wire field name is "Custom".
  */
 data class MapServerCustomProviderDTO(
-        @b_2("Custom")
+        @SerializedName("Custom")
         val custom: String
 )

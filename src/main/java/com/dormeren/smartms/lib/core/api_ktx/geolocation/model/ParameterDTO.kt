@@ -1,13 +1,13 @@
 package com.dormeren.smartms.lib.core.api_ktx.geolocation.model
 
-import P9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same name/value shape as OptionDTO, kept as a separate type.
  */
 data class ParameterDTO(
-        @b_2("Name")
+        @SerializedName("Name")
         val name: String,
-        @b_2("Value")
+        @SerializedName("Value")
         val value: String
 )

@@ -1,22 +1,22 @@
 package com.dormeren.smartms.lib.core.api_ktx.geolocation.model
 
-import P9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field maps to a capitalised key such as "Search" or "Tiles". Every section defaults to
  * null, so an absent key leaves that section null rather than failing.
  */
 data class STWMapServerDTO(
-    @b_2("Configuration")
+    @SerializedName("Configuration")
     val configuration: MapServerCustomProviderDTO? = null,
-    @b_2("Search")
+    @SerializedName("Search")
     val search: MapServerConfigurationDTO? = null,
-    @b_2("Tiles")
+    @SerializedName("Tiles")
     val tiles: MapServerConfigurationDTO? = null,
-    @b_2("StaticMap")
+    @SerializedName("StaticMap")
     val staticMap: MapServerConfigurationDTO? = null,
-    @b_2("Geocoding")
+    @SerializedName("Geocoding")
     val geocoding: MapServerConfigurationDTO? = null,
-    @b_2("ReverseGeocoding")
+    @SerializedName("ReverseGeocoding")
     val reverseGeocoding: MapServerConfigurationDTO? = null
 )

@@ -34,8 +34,8 @@ object ConversationMapper {
                     }
                 },
                 if (threadItem.hasDraft()) 1L else 0L,
-                threadItem.unreadCount,
-                threadItem.unreadMgmCount,
+                threadItem.unreadCount.toLong(),
+                threadItem.unreadMgmCount.toLong(),
                 threadItem.groupId,
                 threadItem.groupName,
                 when (threadItem.threadType) {

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * @param <T> Item class
  */
-public class ItemCache<T extends Item> extends ConcurrentHashMap<String, Item> {
+public class ItemCache<T extends Item> extends ConcurrentHashMap<String, T> {
 
     /**
      * <p>
@@ -88,7 +88,7 @@ public class ItemCache<T extends Item> extends ConcurrentHashMap<String, Item> {
     private void removeFirstElement() {
         // ConcurrentHashMap iteration order follows hash buckets, not insertion order, so the
         // entry evicted here is whichever one iteration yields first, not the oldest one put.
-        Iterator<Map.Entry<String, Item>> itr = entrySet().iterator();
+        Iterator<Map.Entry<String, T>> itr = entrySet().iterator();
         if (itr.hasNext()) {
             String id = itr.next().getKey();
             // A ConcurrentHashMap never holds null keys, so this check cannot fail for entries
@@ -166,7 +166,7 @@ public class ItemCache<T extends Item> extends ConcurrentHashMap<String, Item> {
 
 
     @Override
-    public Item put(String key, Item value) {
+    public T put(String key, T value) {
         // The size check and the eviction are not atomic, so concurrent puts can each see room and
         // push the map past mCacheSize. Replacing an existing key still evicts one entry when the
         // map is full, even though the put itself would not grow the map.

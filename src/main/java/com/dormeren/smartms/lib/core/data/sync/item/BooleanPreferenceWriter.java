@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import config.SecuredPreferences;
+import app.di.PreferenceStore;
 
 /**
  * Abstract utility class to write boolean preferences
@@ -14,7 +14,7 @@ public abstract class BooleanPreferenceWriter {
      * @param newValue    The new value to be set for the preference
      * @param name        The preference name
      */
-    public static void putBoolean(SecuredPreferences preferences, boolean newValue, String name) {
+    public static void putBoolean(PreferenceStore preferences, boolean newValue, String name) {
         preferences.putString(name, Boolean.toString(newValue));
     }
 }

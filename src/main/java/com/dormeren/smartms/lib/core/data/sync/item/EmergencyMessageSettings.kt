@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import contacts.CollectionUtils
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.media.StringUtil
 
 object EmergencyMessageSettingsKt {
@@ -21,7 +21,7 @@ object EmergencyMessageSettingsKt {
       CollectionUtils.addContactIfNotExist(context, parts[0], parts[1], true)
     }
     groupsUsers.first?.forEach {
-      GroupRepository.addGroupIfNotExist(context, it.toLong(), "group::${it.toLong()}")
+      ContactDataProviderKt.insertGroup(context, it.toLong(), "group::${it.toLong()}", false)
     }
   }
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import config.SecuredPreferences;
+import app.di.PreferenceStore;
 
 /**
  * Abstract utility class to write int preferences
@@ -13,7 +13,7 @@ public abstract class IntPreferenceWriter {
      * @param newValue    The new value to be set for the preference
      * @param name        The preference name
      */
-    public static void putInt(SecuredPreferences preferences, int newValue, String name) {
+    public static void putInt(PreferenceStore preferences, int newValue, String name) {
         preferences.putString(name, Integer.toString(newValue));
     }
 }

@@ -21,7 +21,7 @@ class MBAutoDeletionPeriod(@MBAutoDeletionUnit val unit: Int, val value: Int) {
          *
          * @return [MBAutoDeletionPeriod]
          */
-        fun getDefault() = SdkEnvironment.getMyBusinessConfiguration().defaultAutoDeletionPeriod
+        fun getDefault() = SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionPeriod
 
         /**
          * Parses a JSON object holding integer "unit" and "value" fields. Per org.json, a missing

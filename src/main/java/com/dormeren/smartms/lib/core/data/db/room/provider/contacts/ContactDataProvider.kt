@@ -51,6 +51,10 @@ object ContactDataProviderKt {
     @JvmField
     var temporaryContactId: Long = 0
 
+    /** Time of the last group synchronization; 0 after a cache reset. */
+    @JvmField
+    var lastSyncTime: Long = 0
+
     /**
      * Insert contact in database ( contacts, phones )
      * @param context Context
@@ -288,7 +292,7 @@ object ContactDataProviderKt {
         with(context) {
             // The msisdn held by the account manager wins over the one in the synced item, so the
             // own contact is always looked up under the account's number.
-            val msisdn: String = AccountManager.getInstance().getMsisdn(this)?.let { it } ?: subscriberItem.msisdn
+            val msisdn: String = AccountManager.getAccountPhoneNumber(this)?.let { it } ?: subscriberItem.msisdn
             val phoneEntity =
                 DatabaseProvider.getInstance(context).subscriberDao().getSubscriberByMsisdn(msisdn)
             val newSubscriberEntity: SubscriberEntity = if (phoneEntity != null) {
@@ -569,7 +573,7 @@ object ContactDataProviderKt {
     }
 
     suspend fun getMyContactSuspended(context: Context): STWSubscriber? {
-        val msisdn = AccountManager.getInstance().getMsisdn(context)
+        val msisdn = AccountManager.getAccountPhoneNumber(context)
         // No account number means there is no own contact, so null is returned without a query.
         if (msisdn.isNullOrEmpty()) return null
         val ccwSubscriber = DatabaseProvider.getInstance(context).contactDao()
@@ -982,6 +986,22 @@ object ContactDataProviderKt {
             ContactCache.getInstance().remove(contactEntity.contactID.toString())
         }
         return updatedRows
+    }
+
+    /** The contact stored under the row id that an add or update returned. */
+    fun getResult(returnedCode: Int, ctx: Context): Any? = getContactById(ctx, returnedCode)
+
+    /**
+     * Marks the contact as in the department (contactType 0) once the server accepted the add;
+     * true when the row was updated.
+     */
+    fun addToDepartment(context: Context, contact: STWContact): Boolean? {
+        val contactId = contact.contactId ?: return false
+        val contactEntity = DatabaseProvider.getInstance(context).contactDao()
+            .getSubscriberDataById(contactId)?.contact ?: return false
+        contactEntity.contactType = 0
+        contact.contactType = 0
+        return updateSubscriber(context, contactEntity) > 0
     }
 
     /**

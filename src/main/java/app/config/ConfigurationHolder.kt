@@ -1,0 +1,7 @@
+package app.config
+
+/** The one shared [Configuration]. */
+object ConfigurationHolder {
+    @JvmStatic
+    val instance = Configuration()
+}

@@ -1,0 +1,122 @@
+package app.prefs;
+
+import android.content.Context;
+
+/**
+ * The SDK's configuration store ("config_preferences"): what the configuration download leaves
+ * behind (last_success_conf_url, is_QR_code_configuration_disposable, the apk_config_* flags).
+ * Same reads and writes as the main store (app.di.PreferenceStore), in a file of its own, so a
+ * logout can clear it apart from the main one.
+ */
+public class PreferenceStoreFactory extends app.di.PreferenceStore {
+    private static PreferenceStoreFactory instance;
+
+    private final Context context;
+
+    private PreferenceStoreFactory(Context context) {
+        super(context, "config_preferences");
+        this.context = context;
+    }
+
+    /** The one configuration store, made on first use; later calls ignore context. */
+    public static synchronized PreferenceStoreFactory getPreferences(Context context) {
+        if (instance == null) {
+            instance = new PreferenceStoreFactory(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+        return instance;
+    }
+
+    public static PreferenceStoreFactory getConfigSharedPreferences(Context context) {
+        return getPreferences(context);
+    }
+
+    // The callers reach the one configuration store under these names too.
+
+    public static PreferenceStoreFactory getInstance(Context context) {
+        return getPreferences(context);
+    }
+
+    public static PreferenceStoreFactory get(Context context) {
+        return getPreferences(context);
+    }
+
+    public static PreferenceStoreFactory getStore(Context context) {
+        return getPreferences(context);
+    }
+
+    public static PreferenceStoreFactory getConfigStore(Context context) {
+        return getPreferences(context);
+    }
+
+    public static PreferenceStoreFactory create(Context context) {
+        return getPreferences(context);
+    }
+
+    public synchronized String getStringLocking(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    /** The SIP ports of the downloaded configuration ("apk_config_sip_ports", a comma list), or null. */
+    public String[] readSipPorts() {
+        return readPorts("apk_config_sip_ports");
+    }
+
+    /** The HTTP ports of the downloaded configuration ("apk_config_http_ports", a comma list), or null. */
+    public String[] readHttpPorts() {
+        return readPorts("apk_config_http_ports");
+    }
+
+    private String[] readPorts(String key) {
+        String ports = getStringLocked(key, null);
+        if (ports == null || ports.trim().isEmpty()) return null;
+        return ports.split(",");
+    }
+
+    /** The restricted network type: 2 (CBS) while the CBS capability is stored on, else 1 (data network). */
+    public int readRestrictedNetworkCapability() {
+        return getBooleanLocked("cbs_capability_enabled", false) ? 2 : 1;
+    }
+
+    /** The stored audio source of the configuration, 0 while none is stored. */
+    public int getAudioSource() {
+        return readInt(0, "audio_source");
+    }
+
+    /** The configuration's always connected mode. */
+    public boolean isAlwaysConnectedMode() {
+        return readBoolean("always_connected_mode_enabled", false);
+    }
+
+    public boolean isAlwaysConnectedModeFlavor() {
+        return isAlwaysConnectedMode();
+    }
+
+    public boolean isAlwaysConnectedFlavor() {
+        return isAlwaysConnectedMode();
+    }
+
+    public boolean isAcmEnabled() {
+        return isAlwaysConnectedMode();
+    }
+
+    public boolean isEnabled() {
+        return isAlwaysConnectedMode();
+    }
+
+    /** Registered to the push service once its token ("gcm_reg_id", in the main store) is known. */
+    public boolean isPushRegistered() {
+        String token = app.di.PreferenceStore.getInstance(context).getStringLocked("gcm_reg_id", "");
+        return token != null && !token.isEmpty();
+    }
+
+    /** TLS for the ArcGIS downloads, as the configuration stored it. */
+    public boolean isTlsEnabled() {
+        return readBoolean("enable_tls_for_arc_gis", false);
+    }
+
+    /** A configuration was fetched once when its URL was stored after a successful download. */
+    public boolean isConfigurationFetchedOnce() {
+        String url = getStringLocked("last_success_conf_url", null);
+        return url != null && !url.trim().isEmpty();
+    }
+}

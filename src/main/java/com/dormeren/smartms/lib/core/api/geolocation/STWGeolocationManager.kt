@@ -1,0 +1,153 @@
+package com.dormeren.smartms.lib.core.api.geolocation
+
+import android.content.Context
+import android.location.Location
+import app.geolocation.DetailedAddressCallbackAdapter
+import app.geolocation.GeolocationManager
+import app.task.TaskRunnable
+import app.timer.ExecutorHolder
+import com.dormeren.smartms.lib.core.api.STWServiceListener
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
+import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
+import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
+import com.dormeren.smartms.lib.template.map.Position
+import geolocation.GeolocationPrefs
+import geolocation2.GeoCoderManager
+
+/**
+ * Entry point to the sdk geolocation features: the settings and listeners of the geolocation
+ * manager, the map configuration and the address lookups.
+ */
+class STWGeolocationManager private constructor() {
+
+    private val manager: GeolocationManager
+        get() = GeolocationManager.instance!!
+
+    fun getGeolocationStatus(context: Context): Int = GeolocationManager.getSubscriberDataStatus(context)
+
+    fun isGeolocationEnabled(context: Context): Boolean = STWGeolocationApi.isGeolocationEnabled()
+
+    fun isDispatcher(context: Context): Boolean = STWGeolocationApi.isDispatcher(context)
+
+    fun canChangeGeolocationFeature(context: Context): Boolean =
+        STWGeolocationApi.isGeolocationStatusModificationAllowed(context)
+
+    fun isGeolocationWakeUpAllowed(context: Context): Boolean = STWGeolocationApi.isWakeUpDeviceAllowed(context)
+
+    fun isGeolocationWakeUpEnabled(context: Context): Boolean = STWGeolocationApi.isWakeUpDeviceEnabled()
+
+    fun enableGeolocationWakeUp(context: Context?, enabled: Boolean) {
+        STWGeolocationApi.enableGeolocationWakeup(enabled)
+    }
+
+    fun isGeolocationBatteryOptimizationEnabled(context: Context): Boolean =
+        STWGeolocationApi.isGeolocationBatteryOptimizationEnabled()
+
+    fun enableGeolocationBatteryOptimization(context: Context?, enabled: Boolean) {
+        STWGeolocationApi.enableGeolocationBatteryOptimization(enabled)
+    }
+
+    fun isGeolocationTrackingRulesEnabled(context: Context): Boolean =
+        STWGeolocationApi.isGeolocationTrackingRulesAllowed(context)
+
+    fun isChangingTrackingRulesEnabled(context: Context): Boolean = STWGeolocationApi.isChangingTrackingRulesEnabled()
+
+    fun getActiveGeolocationTrackingRule(context: Context): GeolocTrackingRulesItem? =
+        STWGeolocationApi.getActiveGeolocationTrackingRule()
+
+    fun getAllTrackingRules(context: Context): ArrayList<GeolocTrackingRulesItem>? =
+        GeolocTrackingRulesDataProvider.getInstance().getAllTrackingRules()
+
+    /** The real time (high speed) tracking option chosen in the settings. */
+    fun isRealtimeGeolocationEnabled(context: Context): Boolean = GeolocationPrefs.getHighSpeedTrackingOption()
+
+    fun enableRealtimeGeolocationMode(context: Context, enabled: Boolean): Boolean =
+        STWGeolocationApi.enableRealtimeGeolocationMode(context, enabled)
+
+    fun isChangingDistanceBasedLocationAllowed(context: Context): Boolean =
+        GeolocationManager.isChangingDistanceBasedLocationAllowed(context)
+
+    /** The provider of the map tiles. */
+    fun getMapProviderValue(context: Context): Long =
+        STWGeolocationApi.getMapProviderValue(context, "Map provider tiles service")
+
+    fun getImageFileNameEnding(context: Context): String = STWGeolocationApi.getImageFileNameEnding(context)
+
+    fun getWMTSBaseTiles(context: Context): String = STWGeolocationApi.getWMTSBaseTiles(context)
+
+    fun getArcGisMaxZoomLevel(context: Context): String = STWGeolocationApi.getArcGisMaxZoomLevel(context)
+
+    fun getOSMBaseTiles(): String = STWGeolocationApi.getOSMBaseTiles()
+
+    /** The time of the fix, in milliseconds since the epoch. */
+    fun getLocationDateTime(location: Location): Long = location.time
+
+    fun getAddressFromPosition(latitude: Double, longitude: Double, listener: STWRequestAddressListener?) {
+        STWGeolocationApi.getAddressFromPosition(latitude, longitude, listener)
+    }
+
+    /** The address of the position split in its fields, from the reverse geocoder map provider. */
+    fun getDetailedAddressFromPosition(latitude: Double, longitude: Double, listener: STWRequestDetailedAddressListener?) {
+        ExecutorHolder.executor.execute(
+            TaskRunnable(Position(latitude, longitude), DetailedAddressCallbackAdapter(manager, listener), 5,
+                GeoCoderManager.getInstance())
+        )
+    }
+
+    fun registerDispatcherStatusListener(listener: STWDispatcherStatusListener?) {
+        if (listener != null) {
+            manager.dispatcherListeners.add(listener)
+        }
+    }
+
+    fun unregisterDispatcherStatusListener(listener: STWDispatcherStatusListener?) {
+        if (listener != null) {
+            manager.dispatcherListeners.remove(listener)
+        }
+    }
+
+    fun registerTrackingLocationListener(listener: STWTrackingDeviceLocationListener?) {
+        if (listener != null) {
+            manager.listeners.add(listener)
+        }
+    }
+
+    fun unregisterTrackingLocationListener(listener: STWTrackingDeviceLocationListener?) {
+        if (listener != null) {
+            manager.listeners.remove(listener)
+        }
+    }
+
+    fun registerGeolocationChangesListener(listener: STWGeolocationFeaturesListener?) {
+        if (listener != null) {
+            manager.featureListeners.add(listener)
+        }
+    }
+
+    fun unregisterGeolocationChangesListener(listener: STWGeolocationFeaturesListener?) {
+        if (listener != null) {
+            manager.featureListeners.remove(listener)
+        }
+    }
+
+    /** Removes the geolocation service listener when it is the one given. */
+    fun unregisterGeolocationServiceListener(listener: STWServiceListener?) {
+        if (listener != null && manager.serviceListener == listener) {
+            manager.serviceListener = null
+        }
+    }
+
+    companion object {
+
+        private var mInstance: STWGeolocationManager? = null
+
+        @Synchronized
+        @JvmStatic
+        fun getInstance(): STWGeolocationManager {
+            if (mInstance == null) {
+                mInstance = STWGeolocationManager()
+            }
+            return mInstance as STWGeolocationManager
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.dormeren.smartms.lib.core.service
+
+import account.AccountManager
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.util.Pair
+import app.account2.UserAvailabilityListener
+import app.call5.CallManager
+import app.call5.ServiceStarter
+import app.di.PreferenceStore
+import app.eventbus.MessageEventBusService
+import app.geolocation.GeolocationManager
+import app.messaging2.CallbackDispatcher
+import app.receiver.MultiEventReceiver
+import app.receiver2.ApplicationLifecycleTracker
+import app.receiver2.SystemSettingLocationProviderChangeReceiver
+import app.timer.TaskExecutor
+import app.valviro.ValviRoManager
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
+import com.dormeren.smartms.lib.core.api.call.STWCallManager
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
+import com.dormeren.smartms.lib.core.service.receiver.BootCompleteReceiver
+import com.dormeren.smartms.lib.logger.Logger
+import core.SdkEnvironment
+import geolocation2.GeolocManager
+
+/**
+ * The SDK's service manager. SdkEnvironment.initServices registers its receivers, bus observers,
+ * availability and lifecycle listeners once per process (initialized); stop undoes that. The
+ * account and connection code stops and resumes the SDK services through it.
+ */
+object SmartMsManager {
+
+    @JvmField
+    var initialized = false
+
+    @JvmField
+    var bootCompleteReceiver: BootCompleteReceiver? = null
+
+    @JvmField
+    var locationProviderReceiver: SystemSettingLocationProviderChangeReceiver? = null
+
+    @JvmField
+    var headsetReceiver: MultiEventReceiver? = null
+
+    @JvmField
+    var bluetoothReceiver: MultiEventReceiver? = null
+
+    /** Mode 0: MessageEvent; mode 1: BusEvent. */
+    @JvmField
+    val eventObserver = SmartMsEventObserver(this, 0)
+
+    @JvmField
+    val statusObserver = SmartMsEventObserver(this, 1)
+
+    @JvmField
+    val userAvailabilityListener = UserAvailabilityListener(this, 1)
+
+    @JvmField
+    val lifecycleListener = AppStateCallback(this)
+
+    @JvmStatic
+    fun getInstance(): SmartMsManager = this
+
+    /** Starts the SIP and call services of the application (ServiceStarter modes 0 and 2). */
+    @JvmStatic
+    fun startServices() {
+        val context = SdkEnvironment.sdkState.context
+        Logger.d(Pair.create("SmartMsManager", "start"), "SERVICE", "start services")
+        TaskExecutor.execute(ServiceStarter(CallManager.getInstance(), context, 0))
+        TaskExecutor.execute(ServiceStarter(CallManager.getInstance(), context, 2))
+    }
+
+    /** Starts the services that need a signed-in user; nothing runs without one. */
+    @JvmStatic
+    fun initializeLoggedInServices() {
+        val context = SdkEnvironment.sdkState.context
+        if (!AccountManager.isUserAuthenticated(context)) {
+            return
+        }
+        GeolocManager.launchGeolocation(context)
+        GeolocationManager.instance!!.handleStartGeolocationBeaconEvent(context)
+        VoipSessionManager.getInstance().checkVoipAlwaysConnectedMode(context)
+    }
+
+    /** The geolocation rules depend on the user availability, so they are evaluated again. */
+    @JvmStatic
+    fun handleUserAvailability() {
+        GeolocManager.launchGeolocation(SdkEnvironment.sdkState.context)
+    }
+
+    /** Back in the foreground: a manager stopped meanwhile is started again. */
+    fun force() {
+        if (!initialized) {
+            SdkEnvironment.initServices()
+        }
+    }
+
+    fun onAccountRegistered() {
+        initializeLoggedInServices()
+        startChannelAlreadyForceClosed()
+    }
+
+    fun onMessageEvent(action: Int, data: Any?) {
+        Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "unhandled event action = $action")
+    }
+
+    fun startSynchronization() {
+        initializeLoggedInServices()
+    }
+
+    /** Restarts the channels saved by VoipSessionManager.saveForceClosedChannels. */
+    fun startChannelAlreadyForceClosed() {
+        val context = SdkEnvironment.sdkState.context
+        val ids = PreferenceStore.getInstance(context).getString("channels_sessions_ids_force_stopped", null)
+        if (ids.isNullOrBlank()) {
+            return
+        }
+        Logger.d(Pair.create("SmartMsManager", "startChannelAlreadyForceClosed"), "VOIP", "restart channels $ids")
+        val callback = CallbackDispatcher(this, 17)
+        for (channelId in ids.split(",")) {
+            if (channelId.isNotBlank()) {
+                SipVoipManager.getInstance().startVoipGroupCall(context, channelId.trim(), false, callback)
+            }
+        }
+    }
+
+    /** Ends every call and stops the VoIP, lone worker and geolocation services (account errors). */
+    fun stopAllCalls(context: Context) {
+        VoipSessionManager.saveForceClosedChannels()
+        STWCallManager.getInstance().stopAllCalls(context)
+        VoipSessionManager.getInstance().unregisterAcmUA(true)
+        ValviRoManager.lwManagerInstance.stopValviRo(context)
+        GeolocationManager.instance!!.handleStopGeolocationEvent(context)
+        GeolocationManager.instance!!.handleStopGeolocationBeaconEvent(context)
+    }
+
+    fun stopAllCalls2(context: Context) {
+        stopAllCalls(context)
+    }
+
+    /** Undoes SdkEnvironment.initServices and stops the services. */
+    fun stop() {
+        Logger.d(Pair.create("SmartMsManager", "stop"), "SERVICE", "stop SmartMsManager")
+        val context = SdkEnvironment.sdkState.context
+        stopAllCalls(context)
+        TaskExecutor.execute(ServiceStarter(CallManager.getInstance(), context, 1))
+        TaskExecutor.execute(ServiceStarter(CallManager.getInstance(), context, 3))
+        if (!initialized) {
+            return
+        }
+        initialized = false
+        MessageEventBusService.getInstance().unregister(eventObserver)
+        MessageEventBusService.getInstance().unregister(statusObserver)
+        STWAccountSettings.instance.unregisterToUserAvailability(userAvailabilityListener)
+        ApplicationLifecycleTracker.getInstance(context as Application).listeners.remove(lifecycleListener)
+        for (receiver in listOf<BroadcastReceiver?>(bootCompleteReceiver, headsetReceiver, bluetoothReceiver,
+                locationProviderReceiver?.receiver as BroadcastReceiver?)) {
+            if (receiver != null) {
+                try {
+                    context.unregisterReceiver(receiver)
+                } catch (e: IllegalArgumentException) {
+                    // not registered
+                }
+            }
+        }
+        bootCompleteReceiver = null
+        headsetReceiver = null
+        bluetoothReceiver = null
+        locationProviderReceiver = null
+    }
+}
