@@ -33,7 +33,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.service.LoginAuthenticationHandler
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureString
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import core.SdkEnvironment
 import device2.NetworkManager
 import app.prefs.PreferenceStoreFactory
@@ -367,7 +367,7 @@ object AccountManager {
                 var currentPhoneWithContact: PhoneWithContact? = null
                 if (currentUsername.isNotEmpty()) {
                     currentPhoneWithContact = ContactApiHelper.findContact(
-                        SmartMSDatabaseProvider, context, currentUsername)
+                        DatabaseProvider.DatabaseHolder, context, currentUsername)
                 }
                 val currentContactEntity = currentPhoneWithContact?.contactEntity
                 val currentContact = if (null != currentPhoneWithContact && null != currentContactEntity) STWSubscriber(
@@ -407,7 +407,7 @@ object AccountManager {
         SdkEnvironment.resetCaches()
 
 
-        val isNetworkAvailable = NetworkManager.getInstance().imOnline()
+        val isNetworkAvailable = NetworkManager.getInstance().imSendingAvailable()
         Logger.d(Pair.create("AccountManager", "register"), "AUTHENTICATION", "isNetworkAvailable = $isNetworkAvailable")
         // Checks run in a fixed order, network, company id, username, format, and only the first
         // failure is reported; each path calls the callback once and returns without starting

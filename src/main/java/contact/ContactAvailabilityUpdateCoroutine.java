@@ -5,7 +5,7 @@ import android.util.Pair;
 import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import common.StringFormatter;
+import text.StringFormatter;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

@@ -25,8 +25,8 @@ import app.contacts5.ContactsSummaryBuilder
 class ContactGroupDetailsFragment : Fragment() {
 
     var isEmbedded: Boolean = false
-    private var binding: ProgressListBinding? = null
-    private var adapter: ContactDetailsListAdapter? = null
+    var binding: ProgressListBinding? = null
+    var adapter: ContactDetailsListAdapter? = null
     var group: STWGroup? = null
     var isMultiChannel: Boolean = false
     var toolbarInfoListener: ((Pair<String?, String>) -> Unit)? = null
@@ -40,7 +40,7 @@ class ContactGroupDetailsFragment : Fragment() {
         ContactsHelper.contactLongClickBehaviour(activity as AbstractActivity, contact, null, false)
     }
 
-    private val viewModel by viewModels<ContactsSummaryBuilder>()
+    val viewModel by viewModels<ContactsSummaryBuilder>()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -1,6 +1,6 @@
 package contact
 
-import compat.ContextPermissions
+import androidx.core.content.ContextCompat
 import app.dialer.DialerKeyListener
 import app.contacts5.DialerViewModel
 import kotlinx.coroutines.flow.asStateFlow
@@ -58,7 +58,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
         ActivityResultContracts.RequestPermission(),
         DialerActivityResultCallback(this, 0)
     )
-    private val contactPickLauncher =
+    val contactPickLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
             DialerActivityResultCallback(this, 1)
@@ -170,7 +170,7 @@ class DialerFragment : BaseFragment2(), DialerKeyListener {
         )[DialerViewModel::class.java]
 
         // Check if READ_CONTACTS permission is granted
-        if (ContextPermissions.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.READ_CONTACTS
             ) == PackageManager.PERMISSION_GRANTED

@@ -1,7 +1,7 @@
 package kms
 
 import android.util.Pair
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.di.PreferenceStore
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 
 internal class KmsRepositoryForSingleImpl(
     receiverUri: String,
-    private val agent: Agent,
+    val agent: Agent,
     private val dispatchTask: DispatchTask
 ) : KmsRepository(receiverUri) {
 
@@ -23,7 +23,7 @@ internal class KmsRepositoryForSingleImpl(
     private var pckMessage: DppkModel? = null
 
 
-    override fun getAlgorithm(): Int {
+    override val algorithm: Int get() {
         // Any value other than AEAD_AES_256_GCM, including the default, selects 128-bit GCM.
         val encryptionAlgorithm = PreferenceStore.getInstance(dispatchTask.context).getString(
             "3gpp_kms_mcdata_encryption_algorithm",
@@ -37,12 +37,12 @@ internal class KmsRepositoryForSingleImpl(
     }
 
 
-    override fun needsKeyEncoding(): Boolean {
+    override suspend fun needsKeyEncoding(): Boolean {
         return false
     }
 
 
-    override suspend fun getOrCreateDppk(): DppkModel {
+    override suspend fun getOrCreateDPPK(): DppkModel {
         // Only the first call, or one after the cache was cleared, reads the stored PCK through
         // the dispatch task.
         if (pckData == null) {
@@ -50,7 +50,7 @@ internal class KmsRepositoryForSingleImpl(
             pckData = dispatchTask.execute(tag)
         }
         // Logs the message followed by the flag
-        g0_2.x(
+        StringFormatter.logBoolean(
             "already exist PCK in local DB = ",
             pckData != null,
             STWLoggerHelper.LOGGER,
@@ -77,10 +77,10 @@ internal class KmsRepositoryForSingleImpl(
                         pckMessage = pckData?.let {
                             val pckValue = it.value
                             val dppkModel = DppkModel(
-                                agent.generatePckIMessage(tag, pckValue, it.id, it.rand),
                                 pckValue,
                                 it.id,
-                                it.rand
+                                it.rand,
+                                agent.generatePckIMessage(tag as String, pckValue, it.id, it.rand)
                             )
                             dppkModel
                         }
@@ -96,7 +96,7 @@ internal class KmsRepositoryForSingleImpl(
         val dppk = withContext(Dispatchers.IO) { agent.generateDppk(tag) }
         // The saved record replaces the in-memory cache so later calls age the new PCK from its
         // stored timestamp.
-        pckData = withContext(Dispatchers.IO) { dispatchTask.saveDppk(tag, { needsKeyEncoding() }, dppk) }
+        pckData = withContext(Dispatchers.IO) { val keyEncoding = needsKeyEncoding(); dispatchTask.saveDppk(tag, { keyEncoding }, dppk) }
         pckMessage = dppk
         return dppk
     }
@@ -104,7 +104,7 @@ internal class KmsRepositoryForSingleImpl(
     /**
      * The rand argument is not passed on; only the key identifier reaches the agent.
      */
-    override suspend fun deriveKey(pckety: String, rand: ByteBuffer): DppkModel {
+    override suspend fun deriveKey(pckety: String?, rand: ByteBuffer?): DppkModel {
         return withContext(Dispatchers.IO) { agent.deriveDppk(tag, pckety) }
     }
 

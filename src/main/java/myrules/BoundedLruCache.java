@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.reactnativegooglesignin.RNGoogleSigninModule;
 import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper;
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache;
+import com.dormeren.smartms.data.provider.cache.SimpleCache;
 import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.security.SecureString;

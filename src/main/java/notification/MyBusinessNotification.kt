@@ -15,7 +15,6 @@ import android.provider.Settings
 import android.util.Pair
 import app.notification3.NotificationApi
 import app.notification3.NotificationChannels
-import com.horcrux.svg.a0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -25,9 +24,8 @@ import kotlin.Unit
 import preferences.PreferenceHelper
 import util.BuildVersion
 import util.PermissionChecker
-import z0.Q_2
-import z0.t_2
-import z0.v_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 abstract class MyBusinessNotification {
     companion object {
@@ -104,7 +102,6 @@ abstract class MyBusinessNotification {
         // The channel is rebuilt on every call. For an existing id, the platform only updates its
         // name and keeps the user's own channel settings.
         if (BuildVersion.supportsNotificationChannels()) {
-            a0_2.s()
             val notificationChannelId = NotificationChannels.getChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
             val notificationChannelName = context.getString(R.string.notification_channel_title_my_business)
             val channel = NotificationApi.createDefaultChannel(notificationChannelId, notificationChannelName)
@@ -116,37 +113,33 @@ abstract class MyBusinessNotification {
         // created above.
         val channelId = NotificationChannels.getChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID")
         // small icon, time, title, text, large icon and sub text of the notification
-        val notificationBuilder = v_2(context, channelId)
-        notificationBuilder.G.icon = R.drawable.ic_smartms_notification
+        val notificationBuilder = NotificationCompat.Builder(context, channelId)
+        notificationBuilder.setSmallIcon(R.drawable.ic_smartms_notification)
         // The post time is taken at build time. The text from getTimestampText is a separate
         // value.
         val time = System.currentTimeMillis()
-        notificationBuilder.G.`when` = time
+        notificationBuilder.setWhen(time)
 
-        notificationBuilder.e = v_2.c(getTitle(context))
-        notificationBuilder.f = v_2.c(getMessage(context))
-        notificationBuilder.f(getLargeIcon())
-        notificationBuilder.o = v_2.c(getTimestampText(context))
+        notificationBuilder.setContentTitle(getTitle(context))
+        notificationBuilder.setContentText(getMessage(context))
+        notificationBuilder.setLargeIcon(getLargeIcon())
+        notificationBuilder.setSubText(getTimestampText(context))
         // The message is set both as content text and on the style object, so the longer text is
         // available when the notification is expanded.
-        notificationBuilder.i(
-                t_2(11).apply {
-                    c = v_2.c(getMessage(context))
+        notificationBuilder.setStyle(
+                NotificationCompat.BigTextStyle().bigText(getMessage(context)))
 
-
-                })
-
-        notificationBuilder.g = getPendingIntent(context)
-        notificationBuilder.k = Notification.PRIORITY_MAX
+        notificationBuilder.setContentIntent(getPendingIntent(context))
+        notificationBuilder.setPriority(Notification.PRIORITY_MAX)
         // The boolean is false only for ProcessLastRepeatNotification, which stays shown after it
         // is tapped.
-        notificationBuilder.d(Notification.FLAG_AUTO_CANCEL, this !is ProcessLastRepeatNotification)
+        notificationBuilder.setAutoCancel(this !is ProcessLastRepeatNotification)
         // getSoundUri is called again at each use, so preferences and the ringtone lookup are read
         // more than once per post.
         if (getSoundUri(context) != null) {
-            notificationBuilder.h(getSoundUri(context))
+            notificationBuilder.setSound(getSoundUri(context))
         }
-        val notification = notificationBuilder.b()
+        val notification = notificationBuilder.build()
         notification.priority = Notification.PRIORITY_MAX
         if (shouldVibrate(context)) {
             notification.defaults = notification.defaults or Notification.DEFAULT_VIBRATE
@@ -170,7 +163,7 @@ abstract class MyBusinessNotification {
 
         // The notification is posted under the pair (getTag(), getNotificationId()).
         // cancelNotification must receive the same pair to remove it.
-        Q_2(context).a(getTag(), getNotificationId(), notification)
+        NotificationManagerCompat.from(context).notify(getTag(), getNotificationId(), notification)
         return Unit
     }
 

@@ -123,20 +123,20 @@ internal object BackgroundTaskRunner {
             batchList
         )
         // The request id also becomes the pending marker, so each batch needs a fresh one.
-        request.requestId = UUID.randomUUID().toString()
+        request.uuid = UUID.randomUUID().toString()
 
         val responseResolver = ResponseResolver(false)
         val requestSenderParams = RequestContext(
             request,
-            AcceptAllFilter(request.requestId, 0),
+            BatchSendCallback(request.uuid, 0),
             responseResolver
         )
 
         // Send the request
-        SipManager.getInstance().sendRequest(requestSenderParams)
+        SipManager.getInstance().addRequest(requestSenderParams)
 
         // Track pending request
-        BeaconDataSender.pendingRequestUUID = request.requestId
+        BeaconDataSender.pendingRequestUUID = request.uuid
 
         // An enter or present event in the batch clears the pending geolocation data
         outer@ for (i in 0 until batchList.length()) {
@@ -243,20 +243,20 @@ internal object BackgroundTaskRunner {
             context,
             batchData
         )
-        request.requestId = UUID.randomUUID().toString()
+        request.uuid = UUID.randomUUID().toString()
 
         val responseResolver = ResponseResolver(false)
         val requestSenderParams = RequestContext(
             request,
-            AcceptAllFilter(request.requestId, 1),
+            BatchSendCallback(request.uuid, 1),
             responseResolver
         )
 
         // Track pending request
-        GeolocationDataSender.pendingRequestUuid = request.requestId
+        GeolocationDataSender.pendingRequestUuid = request.uuid
 
         // Send the request
-        SipManager.getInstance().sendRequest(requestSenderParams)
+        SipManager.getInstance().addRequest(requestSenderParams)
 
         // Without batch ids the request stays sent but no row is marked, and null is returned.
         val batchIds = GeolocationDataSender.batchIds ?: return null

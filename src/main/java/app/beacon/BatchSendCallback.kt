@@ -10,14 +10,14 @@ import com.dormeren.smartms.lib.logger.Logger
  * Result callback of the batch request identified by [pendingRequestUUID].
  * [requestType] 0 is a beacon batch, any other value a location batch.
  */
-internal class BatchSendCallback(val pendingRequestUUID: String, val requestType: Int) : DataProvider<String>(24) {
+internal class BatchSendCallback(val pendingRequestUUID: String, val requestType: Int) : DataProvider(24) {
 
     /**
      * Success drops the pending mark so the next batch can start. Type 0 goes to the beacon sender
      * and every other value to the geolocation sender, so types 1 and other values act alike and
      * differ only in the log tag.
      */
-    override fun onSuccess(data: String) {
+    override fun onSuccess(data: Any?) {
         when (requestType) {
             0 -> {
                 Logger.i(

@@ -1,14 +1,19 @@
 package app.beacon
 
+import account.response.ResponseResolver
 import android.util.Pair
+import app.sip.RequestContext
+import app.sip.SipManager
+import app.sip.request.BeaconDataBatchRequest
 import app.data.entity.GeoLocationDataEntity
 import app.geolocation3.GeolocationManager
-import app.geolocation.model.toGeolocationData
+import geolocation4.toGeolocationData
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.UUID
 
 /** Stores beacon data and sends it in batches. */
 internal object BeaconDataSender {
@@ -117,6 +122,20 @@ internal object BeaconDataSender {
     }
 
     /**
+     * Sends the beacon batch as a SIP request; its result comes back through BatchSendCallback.
+     * Returns the request UUID, which marks the batch as pending.
+     */
+    fun sendBeaconDataBatchRequest(batch: JSONArray): String {
+        val request = BeaconDataBatchRequest(SdkEnvironment.sdkState.context, batch)
+        val requestUUID = UUID.randomUUID().toString()
+        request.uuid = requestUUID
+        SipManager.getInstance().addRequest(
+            RequestContext(request, BatchSendCallback(requestUUID, 0), ResponseResolver(false))
+        )
+        return requestUUID
+    }
+
+    /**
      * Construct a new beacon batch containing at most 10 beacon data entries
      * together with the ids of these entries.
      */
@@ -139,7 +158,7 @@ internal object BeaconDataSender {
                     batch.put(JSONObject(it.userData))
                     // Rows loaded from storage are expected to have an id, and a null id throws.
                     // The id list keeps the same order as the batch entries.
-                    beaconIdList.add(it.geolocationId!!)
+                    beaconIdList.add(it.id!!)
                 }
                 return Pair(batch, beaconIdList)
             }

@@ -61,7 +61,7 @@ import core.CoreConfig;
 import core.SdkEnvironment;
 import database.DatabaseProvider;
 import sql.SqlDatabase;
-import sql.QueryBuilder;
+import database.QueryBuilder;
 import dao.VoipSessionDao;
 import recipient.CursorColumns;
 import json.JsonSerializer;

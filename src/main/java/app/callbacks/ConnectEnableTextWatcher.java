@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import support.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Turns the next button on or off while the company id is entered, which is login step 0.

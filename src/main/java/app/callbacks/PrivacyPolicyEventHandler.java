@@ -10,7 +10,7 @@ import com.dormeren.smartms.ui.activity.PrivacyPolicyAndTermsOfUseActivity;
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar;
 import events.EventObserver;
 import events.MainEvent;
-import logging.StringFormatter;
+import text.StringFormatter;
 import app.prefs.PreferenceStoreFactory;
 
 /**

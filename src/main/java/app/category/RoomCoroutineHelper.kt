@@ -48,7 +48,7 @@ import media.Util2
 import extractor.FrameResult
 import extractor.FrameSpec
 import animation.ValueHolder
-import support.StringFormatter
+import text.StringFormatter
 import com.facebook.imagepipeline.producers.Q_2
 import com.facebook.imagepipeline.producers.V_2
 import com.facebook.imagepipeline.producers.c_2

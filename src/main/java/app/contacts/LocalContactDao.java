@@ -11,7 +11,7 @@ import config.AppResources;
 import database.DatabaseProvider;
 import app.di.PreferenceStore;
 import profile.picture.ContactNameFormat;
-import sqlite.QueryBuilder;
+import database.QueryBuilder;
 import sqlite.SqlDatabase;
 import app.media.StringUtil;
 

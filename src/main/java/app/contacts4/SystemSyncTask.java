@@ -4,7 +4,7 @@ import app.messaging3.MessagingManager;
 import app.di.PreferenceStore;
 import downloads.MyRulesDownloadManager;
 import app.sql.SqlDatabase;
-import app.sql.QueryBuilder;
+import database.QueryBuilder;
 import app.task.DatabaseProvider;
 import app.contacts.LocalDao;
 import app.timer.TaskExecutor;

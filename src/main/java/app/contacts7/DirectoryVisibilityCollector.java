@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function4;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
-import logging.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Combines three flags to decide whether the company/directory switch view is shown.

@@ -37,7 +37,7 @@ import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.data.provider.cache.SimpleCache
 import com.dormeren.smartms.lib.core.service.SearchContactManager
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase

@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.data.item.FileAttachment
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.data.provider.cache.SimpleCache
 import core.SdkEnvironment
 import form.widget.AttachmentCompletionHandler
 import java.io.File

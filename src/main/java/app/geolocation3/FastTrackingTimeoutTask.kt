@@ -27,7 +27,7 @@ internal class FastTrackingTimeoutTask(private val timeoutMillis: Long) {
             "put geolocation fast tracking end date into pref"
         )
         o0_2.q()
-        GeolocationManager.sendEvent(GeolocationEvents.FastTrackingRequestedByDispatcher(false))
+        GeolocationManager.dispatch(GeolocationEvents.FastTrackingRequestedByDispatcher(false))
         GeolocationManager.enableGeolocationEmergencyMode(false)
     }
 }

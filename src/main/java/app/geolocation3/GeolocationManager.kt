@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Pair
 import geolocation.config.SearchMaxResultsProvider
 import arcgis.downloadAndParseWMTSBaseURL
-import base.ArchiveCoroutine
+import app.api.EventBus
 import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.MapProvider
 import common.Preconditions
 import core.SdkEnvironment
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import utils.EmergencyAmbientListeningPrefs
 import utils.EmergencyCallUtils
 import app.data.entity.GeoLocationDataEntity
@@ -36,20 +36,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import geolocation2.GeolocManager
 import app.http.auth.ArcGisOsmMapProvider
-import mapserver.MapServerCopy
+import app.map6.MapServerConfigCache
 import app.geolocation4.StartTrackingJob
 import app.geolocation4.TrackingParticipantsService
 
 /**
  * Geolocation manager
  */
-object GeolocationManager : ArchiveCoroutine() {
+object GeolocationManager : EventBus() {
 
     /**
      * Shared preferences for this object. Every dispatcher, off-duty and emergency flag checked
      * below is read from here.
      */
-    private val prefs = GeolocationPrefs.getInstance()
+    internal val prefs = GeolocationPrefs
     var externalLocationCallback: STWExternalLocationCallback? = null
     /**
      * Holds the fast-tracking timeout launched by handleFastTrackingActivatedByDispatcher. At most
@@ -57,14 +57,14 @@ object GeolocationManager : ArchiveCoroutine() {
      */
     var trackingJob: Job? = null
 
-    private var trackingTag: String? = null
+    var trackingTag: String? = null
 
     val mapServerHelper = ContactMapProvider()
     /**
      * Keyed by the provider id that getMapProvider resolves. Only keys 0, 1, 3 and 4 are ever
      * looked up.
      */
-    val mapConfigs = mutableMapOf<Long, MapConfig>()
+    val mapConfigs = mutableMapOf<Long, MapConfig?>()
 
     /**
      * Carry out any operation necessary to ensure participants tracking start
@@ -112,7 +112,7 @@ object GeolocationManager : ArchiveCoroutine() {
 
         //add recipients to search list
         val searchContactManager = SearchContactManager.getInstance()
-        val context = SdkEnvironment.getContext()
+        val context = SdkEnvironment.sdkState.context
         // Recipients of any other type become null entries, so the array keeps the same size and
         // order as the list.
         val recipientsUri = recipients.map {
@@ -124,7 +124,7 @@ object GeolocationManager : ArchiveCoroutine() {
         }.toTypedArray()
         // The search registration is not awaited or checked, so this method reports success once
         // the guards pass.
-        searchContactManager.handleAddSearchContact(context, recipientsUri)
+        SearchContactManager.handleAddSearchContact(context, recipientsUri)
 
         //return null : operation successful
         return null
@@ -184,9 +184,10 @@ object GeolocationManager : ArchiveCoroutine() {
      */
 
     suspend fun startTrackingParticipantsAsFlow(
-        recipients: MutableList<STWRecipient>,
+        participants: List<STWRecipient>?,
         trackingDuration: Int,
     ): Any {
+        val recipients = participants.orEmpty().toMutableList()
         // Null means both guards passed and the recipients were added to the search list.
         val trackParticipants = trackParticipants(recipients)
         return if (trackParticipants == null) {
@@ -229,7 +230,7 @@ object GeolocationManager : ArchiveCoroutine() {
             "GEOLOCATION_WHERE_ARE_YOU",
             "insert geolocation data for user $podInfo"
         )
-        SmartMSDatabaseProvider.getInstance(SdkEnvironment.getContext())
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
             .geolocationDataDao().insertGeolocationData(
                 GeoLocationDataEntity(
                     podInfo.timestamp,
@@ -261,7 +262,7 @@ object GeolocationManager : ArchiveCoroutine() {
         )
         // A service-type-specific id from mapServerHelper wins. The "AndroidMapProvider"
         // preference, default 0, is only the fallback.
-        return mapServerHelper.getMapProviderId(mapProviderServiceType) ?: mapProviderId
+        return ContactMapProvider.getMapProviderId(mapProviderServiceType) ?: mapProviderId
     }
 
     fun isUserAvailable(context: Context): Boolean {
@@ -277,7 +278,7 @@ object GeolocationManager : ArchiveCoroutine() {
             "GEOLOCATION",
             "fast tracking enabled by dispatcher for $durationTime ms"
         )
-        val context = SdkEnvironment.getContext()
+        val context = SdkEnvironment.sdkState.context
         if (isUserAvailable(context)) {
             Logger.d(
                 Pair.create("GeolocationManagerKt", "handleFastTrackingActivatedByDispatcher"),
@@ -292,13 +293,13 @@ object GeolocationManager : ArchiveCoroutine() {
         // Returns early if emergency mode is already on or the user is off duty. The event and the
         // timeout below still run in the first case.
         enableGeolocationEmergencyMode(true)
-        notifyEvent(GeolocationEvents.FastTrackingRequestedByDispatcher(true))
+        dispatch(GeolocationEvents.FastTrackingRequestedByDispatcher(true))
         // A second dispatcher request restarts the countdown instead of adding a parallel timeout.
         trackingJob?.cancel()
         trackingJob =
             SdkEnvironment.mApplicationCoroutineScope.launch(
                 Dispatchers.IO,
-                block = FastTrackingTimeoutTask(durationTime)
+                block = { FastTrackingTimeoutTask(durationTime).run() }
             )
     }
 
@@ -308,12 +309,12 @@ object GeolocationManager : ArchiveCoroutine() {
     fun updateMapServerConfiguration(context: Context) {
         // Both cached fields are cleared so getMapServer rebuilds the server instead of returning
         // the stale copy.
-        MapServerCopy.mapServerStr = null
-        MapServerCopy.mapServer = null
+        MapServerConfigCache.mapServerJson = null
+        MapServerConfigCache.mapServer = null
         // Listeners are told of the change before the new configuration is read and the tiles
         // settings are refreshed.
-        notifyEvent(GeolocationEvents.MapServerChanged(true))
-        val serverCopy = MapServerCopy.getMapServer()
+        dispatch(GeolocationEvents.MapServerChanged(true))
+        val serverCopy = MapServerConfigCache.getMapServer()
         //if map service is ArcGIS, download capabilities file
         when (serverCopy?.tiles?.type) {
             "arcgis" -> {
@@ -343,7 +344,7 @@ object GeolocationManager : ArchiveCoroutine() {
         )
         // The off-duty check comes before everything else, so both enabling and disabling are
         // ignored while it holds.
-        val ctx = SdkEnvironment.getContext()
+        val ctx = SdkEnvironment.sdkState.context
         //if user is already in off dute mode don't track location
         if (isUserAvailable(ctx)) {
             Logger.d(
@@ -365,8 +366,8 @@ object GeolocationManager : ArchiveCoroutine() {
         //if enable
         if (enable) {
             prefs.putGeolocationEmergencyMode(true)
-            GeolocManager.getInstance().launchGeolocation(SdkEnvironment.getContext())
-            notifyEvent(GeolocationEvents.FastTrackingChanged(true))
+            GeolocManager.getInstance().launchGeolocation(SdkEnvironment.sdkState.context)
+            dispatch(GeolocationEvents.FastTrackingChanged(true))
         } else {
             // fast tracking activated by a dispatcher keeps the emergency mode on
             if (prefs.fastTrackingActivatedByDispatcher) {
@@ -380,7 +381,7 @@ object GeolocationManager : ArchiveCoroutine() {
             }
             val threadProvider = ThreadDataProvider.getInstance()
             val isDradaVoOrEmergencyAlertOn =
-                threadProvider.isDradaVoOrEmergencyAlertOn(SdkEnvironment.getContext())
+                threadProvider.isDradaVoOrEmergencyAlertOn(SdkEnvironment.sdkState.context)
             val canUseEmergencyCall = EmergencyCallUtils.canUseEmergencyCall()
             val canUseEmergencyAmbientListening =
                 EmergencyAmbientListeningPrefs.canUseEmergencyAmbientListening()
@@ -443,8 +444,8 @@ object GeolocationManager : ArchiveCoroutine() {
             // The preference is written before launchGeolocation, so the relaunch picks up the new
             // mode.
             prefs.putGeolocationEmergencyMode(false)
-            GeolocManager.getInstance().launchGeolocation(SdkEnvironment.getContext())
-            notifyEvent(GeolocationEvents.FastTrackingChanged(false))
+            GeolocManager.getInstance().launchGeolocation(SdkEnvironment.sdkState.context)
+            dispatch(GeolocationEvents.FastTrackingChanged(false))
             Logger.d(
                 Pair.create("GeolocationManagerKt", "enableGeolocationEmergencyMode"),
                 "GEOLOCATION",
@@ -515,7 +516,7 @@ object GeolocationManager : ArchiveCoroutine() {
 
     fun checkFastTrackingActivatedByDispatcherOnAppStarted() {
         //only handle when fast tracking is activated by dispatcher
-        val context = SdkEnvironment.getContext()
+        val context = SdkEnvironment.sdkState.context
         if (isUserAvailable(context)) {
             Logger.d(
                 Pair.create("GeolocationManagerKt", "checkFastTrackingActivatedByDispatcherOnAppStarted"),
@@ -566,7 +567,7 @@ object GeolocationManager : ArchiveCoroutine() {
                 "put geolocation fast tracking end date into pref"
             )
             o0_2.q()
-            notifyEvent(GeolocationEvents.FastTrackingRequestedByDispatcher(false))
+            dispatch(GeolocationEvents.FastTrackingRequestedByDispatcher(false))
             enableGeolocationEmergencyMode(false)
             return
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlin.Unit;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.coroutines.Continuation;
-import logging.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Logs the received flag, then stores it in SettingOptionsUiState.

@@ -33,7 +33,7 @@ import android.content.SharedPreferences
 import android.graphics.Rect
 import android.util.Pair
 
-import concurrent.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.kms.receiver.KeyMaterielRenewalAlarm

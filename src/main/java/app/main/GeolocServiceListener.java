@@ -17,14 +17,14 @@ import app.util.CommonUtil;
  * Implementation of {@link STWServiceListener} which starts and stops the main service for the geolocation task.
  */
 public final class GeolocServiceListener implements STWServiceListener {
-    public final MainServiceManager serviceManager;
+    public final ServiceManager2 serviceManager;
 
     /**
-     * Set the {@link MainServiceManager} manager.
+     * Set the {@link ServiceManager2} manager.
      *
      * @param serviceManager Service manager
      */
-    public GeolocServiceListener(@NonNull MainServiceManager serviceManager) {
+    public GeolocServiceListener(@NonNull ServiceManager2 serviceManager) {
         this.serviceManager = serviceManager;
     }
 

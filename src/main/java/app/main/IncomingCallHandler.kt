@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import app.log.LogHelper
-import logging.StringFormatter
+import text.StringFormatter
 import voip.notification.MissedCallVoipNotification
 
 class IncomingCallHandler : IncomingSessionsListener {

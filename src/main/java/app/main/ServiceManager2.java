@@ -32,7 +32,6 @@ import common.StringFormatter;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.coroutines.EmptyCoroutineContext;
 import notifications.NotificationBuilder;
-import sync.SimpleLock;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlinx.coroutines.BuildersKt;
@@ -51,7 +50,7 @@ public final class ServiceManager2 {
 
     public static final ServiceManager2 instance = new ServiceManager2();
 
-    public final SimpleLock lock = new SimpleLock(0);
+    public final MainServiceListener lock = new MainServiceListener(this);
 
     public final GeolocServiceListener taskListener = new GeolocServiceListener(this);
 

@@ -196,4 +196,12 @@ public abstract class Constants {
         return false;
     }
 
+    /**
+     * From Android 8 (API 26) a background app may not start services, so they are started at
+     * initialization only while the application is in the foreground.
+     */
+    public static boolean shouldStartServices(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || isApplicationFront(context);
+    }
+
 }

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources;
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache;
+import com.dormeren.smartms.data.provider.cache.SimpleCache;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import app.account.AccountManager;

@@ -120,7 +120,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
      * lock. If there is no PowerManager, component stays null.
      */
     constructor(context: Context) : this(
-        HashSet<DateWidget?>(), null
+        HashSet<TaskType?>(), null
     ) {
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager?
         if (powerManager == null) {
@@ -144,7 +144,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
      * nothing.
      */
     @Synchronized
-    fun acquireWakeLock(component: DateWidget) {
+    fun acquireWakeLock(component: TaskType) {
         Logger.i(
             Pair.create(
                 "WakeLockManager",
@@ -152,7 +152,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
             ), "WAKELOCK", "component Need WakeLock = " +
                     component.name
         )
-        if ((instance as HashSet<DateWidget?>).isEmpty()) {
+        if ((instance as HashSet<TaskType?>).isEmpty()) {
             if (this.component == null) {
                 Logger.e(
                     Pair.create(
@@ -173,7 +173,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
             }
         }
         val registeredComponentAdded: Boolean =
-            (instance as HashSet<DateWidget?>).add(component)
+            (instance as HashSet<TaskType?>).add(component)
         val wakeLockIsHeld = (this.component as PowerManager.WakeLock).isHeld
         Logger.d(
             Pair.create(
@@ -396,8 +396,12 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
      * Removing a component that was never registered is harmless. The lock is still released if
      * the set is now empty and the lock is held.
      */
+    fun acquire(component: TaskType) = acquireWakeLock(component)
+
+    fun release(component: TaskType) = releaseWakeLock(component)
+
     @Synchronized
-    fun releaseWakeLock(component: DateWidget) {
+    fun releaseWakeLock(component: TaskType) {
         Logger.i(
             Pair.create(
                 "WakeLockManager",
@@ -406,7 +410,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
             "component Release WakeLock = " + component.name
         )
         val registeredComponentRemoved =
-            (instance as HashSet<DateWidget?>).remove(component)
+            (instance as HashSet<TaskType?>).remove(component)
         Logger.d(
             Pair.create(
                 "WakeLockManager",
@@ -414,7 +418,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
             ), "WAKELOCK",
             "RegisteredComponentRemoved : $registeredComponentRemoved"
         )
-        if ((instance as HashSet<DateWidget?>).isEmpty()) {
+        if ((instance as HashSet<TaskType?>).isEmpty()) {
             if (this.component == null) {
                 Logger.e(
                     Pair.create(
@@ -773,13 +777,13 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
          * The first call builds the singleton from its context, and later contexts are ignored.
          */
         @JvmStatic
-        fun getInstance(context: Context): WakeLockManager? {
+        fun getInstance(context: Context): WakeLockManager {
             synchronized(WakeLockManager::class.java) {
                 if (sharedInstance == null) {
                     sharedInstance = WakeLockManager(context)
                 }
             }
-            return sharedInstance
+            return sharedInstance!!
         }
 
         /**

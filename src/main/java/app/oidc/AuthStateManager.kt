@@ -130,7 +130,7 @@ internal object AuthStateManager {
   /**
    * Caches the deserialized state; nulled only by saveConfiguration(null).
    */
-  private var cachedAuthState: q_2? = null
+  var cachedAuthState: q_2? = null
 
   /**
    * Reads storage only while nothing is cached, so later storage writes from elsewhere are not

@@ -6,7 +6,7 @@ import com.dormeren.smartms.MainApplication
 import coroutine.state.SharedPrefsMigrator
 
 class SettingsRepository {
-    private val store = SharedPrefsMigrator.getInstance(MainApplication.getContext())
+    private val store = SharedPrefsMigrator.getInstance(MainApplication.context)
 
     /**
      * Calling setting here only registers the key and its empty default; the returned flow is

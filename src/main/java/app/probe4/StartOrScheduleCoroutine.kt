@@ -20,7 +20,7 @@ class StartOrScheduleCoroutine
         STWLoggerHelper.LOGGER.d(Pair.create("ProbeStarterViewModel", "startOrSchedule"), "PROBE",
             "starting probe test: scheduled = $scheduled")
 
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         //Check call capabilities
         val isCallingAllowed = STWCallApi.isWalkieTalkieAllowed(context)
 

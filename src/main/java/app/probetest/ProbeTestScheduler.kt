@@ -37,18 +37,18 @@ object ProbeTestScheduler {
         )
         val isRecordAudioPermissionGranted =
             PermissionChecker.checkPermission(
-                MainApplication.getContext(),
+                MainApplication.context,
                 Manifest.permission.RECORD_AUDIO
             )
         val serviceIntent =
-            Intent(MainApplication.getContext(), ProbeTestForegroundService::class.java)
+            Intent(MainApplication.context, ProbeTestForegroundService::class.java)
         // The service is told what to do through the COMMAND extra.
         serviceIntent.putExtra("COMMAND", "START")
         // The service starts only when microphone permission is granted. Otherwise the attempt is
         // only logged, and nothing here retries it.
         if (isRecordAudioPermissionGranted) {
             g_2.f(
-                MainApplication.getContext(),
+                MainApplication.context,
                 serviceIntent
             )
         } else {

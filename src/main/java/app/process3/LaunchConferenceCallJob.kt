@@ -19,7 +19,7 @@ internal suspend fun LaunchConferenceCallJob(
         val conversation = STWProcessApi.getOrCreateProcessConversation(context, processUuid)
         // Without a conversation no call is attempted; the failure is only logged as a warning.
         if (conversation != null) {
-            viewModel.startConferenceCall(MainApplication.getContext(), null, conversation)
+            viewModel.startConferenceCall(MainApplication.context, null, conversation)
         } else {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("ProcessFormModelView", "launchConferenceCall"),

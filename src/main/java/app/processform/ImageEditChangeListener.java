@@ -2,7 +2,7 @@ package app.processform;
 
 import android.util.Pair;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity;
 import photoeditor.fragment.EditorCallback;
@@ -20,7 +20,7 @@ public final class ImageEditChangeListener implements EditorCallback {
 
     @Override
     public void onEditorChanged(boolean hasChanges) {
-        g0_2.x("hasChanges : ", hasChanges, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("hasChanges : ", hasChanges, STWLoggerHelper.LOGGER,
                 Pair.create("ImageEditActivity", "onEditorChanged"),
                 "MY_BUSINESS");
         activity.setSaveButtonEnabled(hasChanges);

@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import app.util.CommonUtil
 import com.giphy.sdk.ui.views.GiphySearchBar
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.messaging.view.ContactSearchView
 import com.dormeren.smartms.messaging.view.MessageSearchView
@@ -35,7 +35,7 @@ class SearchEditorActionListener(val target: Any, val kind: Int) : TextView.OnEd
                 return if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // A missing change listener counts as not last, so the keyboard stays open.
                     val isLastWidget = widget.changeListener?.invoke() ?: false
-                    g0_2.x("isLastWidget ", isLastWidget, STWLoggerHelper.LOGGER,
+                    StringFormatter.logBoolean("isLastWidget ", isLastWidget, STWLoggerHelper.LOGGER,
                             Pair.create("MBConditionalDisplayWidget", "onEditorAction"), "MY_BUSINESSWIDGET")
                     if (isLastWidget) {
                         CommonUtil.hideKeyboardForView(widget.context, view)

@@ -3,7 +3,7 @@ package app.ptt
 import android.util.Pair
 import app.log.LogHelper
 import preferences.PreferenceHelper
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.events.FloorEvent
@@ -30,7 +30,7 @@ internal class ChannelTailTimeHandler(private val event: STWEvent) {
                                 val existSessionImTalking = channelCalls.any {
                                     it.iAmTalking()
                                 }
-                                g0_2.x(
+                                StringFormatter.logBoolean(
                                     "existSessionImTalking = ",
                                     existSessionImTalking,
                                     STWLoggerHelper.LOGGER,
@@ -41,7 +41,7 @@ internal class ChannelTailTimeHandler(private val event: STWEvent) {
                                 // and no countdown job is started.
                                 if (!existSessionImTalking) {
                                     //if user not talks in another session
-                                    val context = MainApplication.getContext()
+                                    val context = MainApplication.context
                                     val tailTimeDuration =
                                         STWCallApi.getChannelTailTimeValue(context)
                                     //Calculate TailTime end time
@@ -54,7 +54,7 @@ internal class ChannelTailTimeHandler(private val event: STWEvent) {
                                     val sessionDuration =
                                         sessionCall.sessionIdentifier + "–" + duration.toString()
                                     //Save session id and end time
-                                    PreferenceHelper.getInstance(MainApplication.getContext())
+                                    PreferenceHelper.getInstance(MainApplication.context)
                                         .put(
                                             ChannelTailTimeManager.CURRENT_CHANNEL_TAIL_TIME,
                                             sessionDuration

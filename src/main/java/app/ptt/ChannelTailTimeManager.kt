@@ -29,7 +29,7 @@ object ChannelTailTimeManager {
     }
 
     internal fun saveTempChannelTailTime(value: String) {
-        PreferenceHelper.getInstance(MainApplication.getContext())
+        PreferenceHelper.getInstance(MainApplication.context)
             .put("temp_channel_tail_time", value)
     }
     internal fun clearChannelTailTime() {
@@ -43,7 +43,7 @@ object ChannelTailTimeManager {
             )
             // compare-and-set, which makes the update atomic
             if (sessionState.compareAndSet(oldState, newState)) {
-                PreferenceHelper.getInstance(MainApplication.getContext())
+                PreferenceHelper.getInstance(MainApplication.context)
                     .put(CURRENT_CHANNEL_TAIL_TIME, "")
                 return
             }

@@ -3,7 +3,7 @@ package app.ptt2
 import android.util.Pair
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageButton
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.flow.collectLatest
@@ -17,7 +17,7 @@ class RenvaVelStateCollector(val activity: ChannelCallActivity) {
             // The options menu is shown when forced, or when reach-back is allowed for this channel
             val visible = it ||
                 (activity.viewModel.isRenvaVelAllowed.value && activity.viewModel.isChannelRenvaVelAllowed.value)
-            g0_2.x(
+            StringFormatter.logBoolean(
                 "optionMenuVisibilityState: ",
                 visible,
                 STWLoggerHelper.LOGGER,

@@ -56,7 +56,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
         if (isWalkieTalkieAutoResponse && !isFirstCallEmergencyOrAmbientListening && !isAnEmergency) {
             // This reads preferences through the application context rather than the receiver's
             // context.
-            val autoResponseSetting = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt("ptt_autoresponse_options", AppConfig.defaultPttAutoResponseOption)
+            val autoResponseSetting = PreferenceHelper.getPreferences(MainApplication.context).getInt("ptt_autoresponse_options", AppConfig.defaultPttAutoResponseOption)
             STWLoggerHelper.LOGGER.d(Pair.create("PTTReceiver", "autoAnswerType"), "VOIP", " autoAnswerType: $autoResponseSetting")
             // Maps the stored option 0, 1, 2 to mode 1, 2, 3; any other stored value disables auto
             // answer.

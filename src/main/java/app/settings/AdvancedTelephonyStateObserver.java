@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import androidx.lifecycle.Observer;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import app.ixnotro.AdvancedTelephonyUiState;
@@ -32,7 +32,7 @@ public final class AdvancedTelephonyStateObserver implements Observer {
         // without call out never leaves it visible.
         this.view.container.setVisibility(8);
         boolean callOutAllowed = advancedTelephonyUiState.isCallOutAllowed;
-        g0_2.x("allowCallOut = ", callOutAllowed, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "refreshAnonymousCallOutOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
+        StringFormatter.logBoolean("allowCallOut = ", callOutAllowed, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "refreshAnonymousCallOutOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
         boolean callForwardAllowed = advancedTelephonyUiState.isCallForwardAllowed;
         boolean freeCallAllowed = advancedTelephonyUiState.isFreeCallAllowed;
         if (callOutAllowed) {
@@ -42,7 +42,7 @@ public final class AdvancedTelephonyStateObserver implements Observer {
             AdvancedTelephonyFragment advancedTelephonyFragment = this.view;
             advancedTelephonyFragment.container.setVisibility(0);
             advancedTelephonyFragment.callForwardSwitch.setChecked(anonymousCallOut);
-            g0_2.x("mIsCurrentAnonymousCallOut = ", anonymousCallOut, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "handleAllowVoipFeaturesChanged"), "SETTINGS|SETTINGS_USER");
+            StringFormatter.logBoolean("mIsCurrentAnonymousCallOut = ", anonymousCallOut, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "handleAllowVoipFeaturesChanged"), "SETTINGS|SETTINGS_USER");
         } else {
             loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshAnonymousCallOutOptionsFragmentView"), "SETTINGS|SETTINGS_USER", D_2.i(" isLiveCallAllowed = ", freeCallAllowed, " isCallForwardAllowed = ", callForwardAllowed));
             // Without call out, the screen is left unless both free call and call forward are

@@ -1,5 +1,6 @@
 package app.settings
 
+import text.StringFormatter
 import com.dormeren.smartms.R
 
 import android.util.Pair
@@ -15,7 +16,7 @@ import preferences.PreferenceHelper
  */
 class AlwaysOptionConfirmListener(val fragment: CallForwardSettingFragment):ConfirmationDialogListener{
    override fun onPositiveClick(dontAskAgain:Boolean){
-       com.horcrux.svg.g0_2.x("Positive button is clicked, ask again : ",
+       StringFormatter.logBoolean("Positive button is clicked, ask again : ",
                !dontAskAgain,
                STWLoggerHelper.LOGGER,
                Pair.create("SettingCallForwardFragmentKt", "showAlwaysOptionConfirmationDialog"),
@@ -55,7 +56,7 @@ class AlwaysOptionConfirmListener(val fragment: CallForwardSettingFragment):Conf
    }
 
     override fun onNegativeClick(dontAskAgain:Boolean){
-        com.horcrux.svg.g0_2.x("Negative button is clicked, ask again : ",
+        StringFormatter.logBoolean("Negative button is clicked, ask again : ",
                 !dontAskAgain,
                 STWLoggerHelper.LOGGER,
                 Pair.create("SettingCallForwardFragmentKt", "showAlwaysOptionConfirmationDialog"),

@@ -2,7 +2,7 @@ package app.settings;
 
 import android.util.Pair;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
@@ -24,7 +24,7 @@ public final class AnonymousCallOutSwitchListener implements ToggleStateListener
     public final void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener switchResponseRevertListener) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         loggerDelegate.i(Pair.create("SettingAdvancedTelephonyFragment", "initEvent"), "SETTINGS|SETTINGS_USER", " mAnonymousCallOutSwitch is pressed ");
-        g0_2.x("isChecked Value : ", isChecked, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "SETTING_ANONYMOUS_CALL_OUT"), "SETTINGS|SETTINGS_USER");
+        StringFormatter.logBoolean("isChecked Value : ", isChecked, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "SETTING_ANONYMOUS_CALL_OUT"), "SETTINGS|SETTINGS_USER");
         // Same key that the telephony state observer reads to set the switch.
         PreferenceHelper.getInstance(this.fragment.getActivity()).putBoolean("setting_anonymous_call_out", isChecked);
         // Confirming true keeps the switch at the value the user chose.

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.SwitchCompat;
 
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import app.config7.AppConfig;
@@ -70,7 +70,7 @@ public final class AutoAnswerVisibilityLambda extends SuspendLambda implements F
                 activity.finish();
             }
         } else {
-            g0_2.x("isWalkieTalkieAllowed: ", allowWalkieTalkie, STWLoggerHelper.LOGGER, Pair.create("SettingAutoAnswerKt", "initOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
+            StringFormatter.logBoolean("isWalkieTalkieAllowed: ", allowWalkieTalkie, STWLoggerHelper.LOGGER, Pair.create("SettingAutoAnswerKt", "initOptionsFragmentView"), "SETTINGS|SETTINGS_USER");
             // The binding may be null when the view is gone, so every row and switch access below
             // is null-checked.
             SwitchSettingsBinding2 binding = fragment.binding;

@@ -9,7 +9,7 @@ import com.dormeren.smartms.messaging.service.MessagingMainManager;
 import com.dormeren.smartms.ui.view.ConfirmationCallback;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 
-import app.core.StringFormatter;
+import text.StringFormatter;
 import app.dialog.DialogHelper;
 import app.format.StringHelper;
 import preferences.PreferenceHelper;
@@ -84,7 +84,7 @@ public final class AutoDeletionOptionsClickListener implements DialogInterface.O
                 }
 
                 this.fragment.autoDeletionPosition = this.selectedPosition.get();
-                StringFormatter.logAppended(new StringBuilder(" CurrentAutoDeletionOptionsPosition Value : "), this.fragment.autoDeletionPosition,
+                StringFormatter.logInt(new StringBuilder(" CurrentAutoDeletionOptionsPosition Value : "), this.fragment.autoDeletionPosition,
                         STWLoggerHelper.LOGGER, Pair.create("SettingStorageFragment", "showAutoDeletionOptionsDialog"), "SETTINGS|SETTINGS_USER");
 
                 // The same position must be valid in both the period list and autoDeletionOptions,

@@ -25,7 +25,7 @@ public final class AutoDownloadToggleListener implements ToggleStateListener {
         delegate.i(Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER",
                 " Attachment Auto Retrieval Button is pressed ");
         // Logs the checked state through a shared helper.
-        com.horcrux.svg.g0_2.x(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
+        text.StringFormatter.logBoolean(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
                 "SETTINGS|SETTINGS_USER");
 
         // Handle the state of the toggle switch

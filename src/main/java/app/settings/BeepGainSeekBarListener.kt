@@ -27,10 +27,10 @@ class BeepGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.OnSe
         val volumeSeekBarProgress = (binding.beepGainSeekBar as SeekBar).progress
         // Offset by the minimum so the slider can start at zero; with a minimum of -10 and
         // progress 4 the stored gain is -6.
-        val beepVolume = MainApplication.getContext().resources.getInteger(R.integer.min_beep_gain) + volumeSeekBarProgress
+        val beepVolume = MainApplication.context.resources.getInteger(R.integer.min_beep_gain) + volumeSeekBarProgress
         // Written on every progress tick, not only at the end of a drag, so the last position
         // reached is what stays stored.
-        PreferenceHelper.getEditor(MainApplication.getContext()).putInt("settings_audio_gain_floor_beeps", beepVolume)
+        PreferenceHelper.getEditor(MainApplication.context).putInt("settings_audio_gain_floor_beeps", beepVolume)
         // Label shows the current gain over the maximum gain resource, followed by the unit
         // string.
         val dbText = String.format(

@@ -154,7 +154,7 @@ internal class CallForwardChangeListener(
                 )
                 // Reads from the application context, not the fragment, so this works even when
                 // the fragment has no context.
-                val dontShowAgain = StringUtils.getUserSharedPreference(context = MainApplication.getContext())
+                val dontShowAgain = StringUtils.getUserSharedPreference(context = MainApplication.context)
                     .getBoolean("call_forward_prompt_always_dont_show_again", false)
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("SettingCallForwardFragmentKt", "onChecked"),

@@ -1,5 +1,6 @@
 package app.settings;
 
+import text.StringFormatter;
 import android.util.Pair;
 
 import androidx.activity.OnBackPressedDispatcher;
@@ -24,14 +25,14 @@ public final class CallForwardWarningListener implements ConfirmationDialogListe
     @Override // app.dialog.ConfirmationDialogListener
     public final void onNegativeClick(boolean z) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
-        com.horcrux.svg.g0_2.x("Negative button is clicked, ask again : ", !z, loggerDelegate, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
+        StringFormatter.logBoolean("Negative button is clicked, ask again : ", !z, loggerDelegate, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
         CallForwardSettingFragment callForwardSettingFragment = this.fragment;
         PreferenceHelper.getPreferenceStrategy(callForwardSettingFragment.requireContext()).putBoolean("call_forward_save_settings_dont_show_again", z);
     }
 
     @Override // app.dialog.ConfirmationDialogListener
     public final void onPositiveClick(boolean z) {
-        com.horcrux.svg.g0_2.x("Positive button is clicked, ask again : ", !z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
+        StringFormatter.logBoolean("Positive button is clicked, ask again : ", !z, STWLoggerHelper.LOGGER, Pair.create("SettingCallForwardFragmentKt", "exiCallForwardingScreenWarningDialogue"), "VOIP");
         CallForwardSettingFragment callForwardSettingFragment = this.fragment;
         PreferenceHelper.getPreferenceStrategy(callForwardSettingFragment.requireContext()).putBoolean("call_forward_save_settings_dont_show_again", z);
         // The back callback is disabled before the back press is dispatched again; otherwise the

@@ -1,5 +1,6 @@
 package app.settings;
 
+import text.StringFormatter;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -17,7 +18,7 @@ public final class CrossCallCompatibilityToggleListener implements ToggleStateLi
 
     @Override
     public void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener willResponseRevert) {
-        com.horcrux.svg.g0_2.x("mCrossCallCompatibilityButton isChecked value :", isChecked, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("mCrossCallCompatibilityButton isChecked value :", isChecked, STWLoggerHelper.LOGGER,
                 Pair.create("SettingAccessoriesFragment", "initEvent"), "BLUETOOTH_LE");
         PreferenceHelper.getStrategy(fragment.getContext()).putBoolean("crosscall_compatibility_button_action", isChecked);
         willResponseRevert.onConfirmed(true);

@@ -180,13 +180,13 @@ public class CustomChannelFragment extends BaseFragment implements LoaderTaskCal
             LogFormatter.logIntValue("attendingParticipantCount : ", attendingParticipantCount, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
             boolean isSessionOnHold = activeCall.isSessionOnHold();
-            com.horcrux.svg.g0_2.x("isSessionOnHold : ", isSessionOnHold, LOGGER,
+            StringFormatter.logBoolean("isSessionOnHold : ", isSessionOnHold, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
             boolean isAllParticipantReconnecting = activeCall.isAllParticipantReconnecting();
-            com.horcrux.svg.g0_2.x("isAllParticipantReconnecting : ", isAllParticipantReconnecting, LOGGER,
+            StringFormatter.logBoolean("isAllParticipantReconnecting : ", isAllParticipantReconnecting, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
             boolean isReconnecting = activeCall.isReconnecting();
-            com.horcrux.svg.g0_2.x("isReconnecting : ", isReconnecting, LOGGER,
+            StringFormatter.logBoolean("isReconnecting : ", isReconnecting, LOGGER,
                     Pair.create(TAG_CUSTOM_CHANNEL, "refreshUI"), "VOIP|VOIP_Channel");
 
             // Reconnecting, on hold, no attending participant, or every participant reconnecting
@@ -424,7 +424,7 @@ public class CustomChannelFragment extends BaseFragment implements LoaderTaskCal
         // Needs callFeatureController from onCreateView; with multi-channel off, the status text
         // is never changed.
         boolean allowMultiChannels = ((CallFeatureState) callFeatureController.featureState.getValue()).allowMultiChannels;
-        com.horcrux.svg.g0_2.x(" allowMultiChannels = ", allowMultiChannels, LOGGER,
+        StringFormatter.logBoolean(" allowMultiChannels = ", allowMultiChannels, LOGGER,
                 Pair.create(TAG_CUSTOM_CHANNEL, "setInfoTalking"), "VOIP");
         if (!allowMultiChannels) {
             return;

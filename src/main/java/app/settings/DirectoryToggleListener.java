@@ -4,7 +4,7 @@ import com.dormeren.smartms.R;
 
 import android.util.Pair;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
@@ -29,7 +29,7 @@ public final class DirectoryToggleListener implements ToggleStateListener {
     public final void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener switchResponseRevertListener) {
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         loggerDelegate.i(Pair.create("SettingOptionsFragment", "initEvent"), "SETTINGS|SETTINGS_USER", " Directory Toggle is pressed ");
-        g0_2.x("isChecked Value : ", isChecked, loggerDelegate, Pair.create("SettingOptionsFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
+        StringFormatter.logBoolean("isChecked Value : ", isChecked, loggerDelegate, Pair.create("SettingOptionsFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
         // The permission check only matters when turning the switch on; turning it off never asks.
         boolean hasPermission = PermissionUtil.hasPermission(this.fragment.getContext(), "android.permission.READ_CONTACTS");
         if (isChecked && !hasPermission) {

@@ -47,7 +47,7 @@ class HeadsetGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.O
         }
         // Applied on every tick, including while the warning dialog is showing, so the new gain
         // takes effect before any confirmation.
-        STWCallManager.getInstance().setHeadsetAudioPlayGain(MainApplication.getContext(), progress)
+        STWCallManager.getInstance().setHeadsetAudioPlayGain(MainApplication.context, progress)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {}

@@ -62,7 +62,7 @@ class IxnoTroClickListener(val fragment: IxnoTroFragment, private val type: Int)
                     // still holds the current activity.
                     STWAccountManager.getInstance()
                         .localDisconnect(
-                            MainApplication.getContext(),
+                            MainApplication.context,
                             ProviderDelegate(activity)
                         )
                 }

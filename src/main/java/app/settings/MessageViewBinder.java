@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager;
@@ -355,7 +355,7 @@ public final class MessageViewBinder implements UnaryFunction {
                 // The ack button is only ever made visible here; it is never hidden, so an earlier
                 // visible state persists.
                 boolean isMessageSendingAllowed = ((MessagePagerUIState) mf.viewModel.getUiState().getValue()).isMessageAckAllowed();
-                g0_2.x("isMessageAckAllowed", isMessageSendingAllowed, STWLoggerHelper.LOGGER,
+                StringFormatter.logBoolean("isMessageAckAllowed", isMessageSendingAllowed, STWLoggerHelper.LOGGER,
                         Pair.create("MessagePagerFragment", "setMessageText"), "CUSTOM_VIEW");
                 if (isMessageSendingAllowed) {
                     if (mf.message != null && ((STWMGMMessage) mf.message).isAckRequired() && !((STWMGMMessage) mf.message).isAckSent()) {

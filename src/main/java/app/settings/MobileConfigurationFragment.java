@@ -14,7 +14,7 @@ import app.message.db.ProcessTabBinding;
 import app.util.UiHelpers;
 import form.widget.ClickDispatcher;
 import formatting.LogHelper;
-import logging.StringFormatter;
+import text.StringFormatter;
 import scanning.ScanOptionsBuilder;
 
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration;

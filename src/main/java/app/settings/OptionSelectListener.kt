@@ -29,15 +29,15 @@ class OptionSelectListener(val fragment: SettingVoiceFragment, val selectedOptio
                 fragment.viewModel
                 // The index is saved before the label changes, so the preference and the button
                 // stay in agreement.
-                PreferenceHelper.getInstance(MainApplication.getContext())
+                PreferenceHelper.getInstance(MainApplication.context)
                         .putInt("setting_walkie_talkie_floor_control_sounds_name", fragment.floorControlSoundIndex)
                 val binding = fragment.binding
                 fragment.viewModel
                 // Index 0 selects one label. Every other index falls back to the second label.
                 val label = if (fragment.floorControlSoundIndex == 0) {
-                    MainApplication.getContext().resources.getString(2132019123)
+                    MainApplication.context.resources.getString(2132019123)
                 } else {
-                    MainApplication.getContext().resources.getString(2132019122)
+                    MainApplication.context.resources.getString(2132019122)
                 }
                 binding.floorControlSoundsButton.text = label
             }

@@ -3,7 +3,7 @@ package app.settings;
 import android.util.Pair;
 import android.view.View;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import app.network.NetworkSettingsHelper;
 import app.util.PermissionUtil;
@@ -31,7 +31,7 @@ public final class QrScanClickListener implements View.OnClickListener {
 
         // Without a connection the click is ignored, with no message to the user.
         boolean isNetworkAvailable = NetworkSettingsHelper.isConnected(this.fragment.getContext());
-        g0_2.x("isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER,
                 Pair.create("MobileConfigurationFragment", "mScanQrCodeClickListener"), "SETTINGS");
         if (!isNetworkAvailable) {
             return;
@@ -42,7 +42,7 @@ public final class QrScanClickListener implements View.OnClickListener {
 
         boolean cameraPermissionGranted = PermissionUtil.hasPermission(this.fragment.getActivity(), "android.permission.CAMERA");
         if (!cameraPermissionGranted) {
-            g0_2.x("Request camera & microphone permissions for marshmallow device => cameraPermissionGranted = ",
+            StringFormatter.logBoolean("Request camera & microphone permissions for marshmallow device => cameraPermissionGranted = ",
                     cameraPermissionGranted, STWLoggerHelper.LOGGER,
                     Pair.create("MobileConfigurationFragment", "startQRCodeScan"), "SETTINGS");
             FragmentActivity activity = fragment.requireActivity();

@@ -1,5 +1,6 @@
 package app.settings
 
+import text.StringFormatter
 import com.dormeren.smartms.R
 
 import android.content.Context
@@ -25,7 +26,7 @@ class ReportIssueClickListener(val context: Context) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val newAppVersionNotificationEnabled = STWAccountManager.getInstance().isNewAppVersionNotificationEnabled(context)
-        com.horcrux.svg.g0_2.x("displayUpgradeNotification = ", newAppVersionNotificationEnabled, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("displayUpgradeNotification = ", newAppVersionNotificationEnabled, STWLoggerHelper.LOGGER,
                 Pair.create("ContactUsImpl", "onClick"), "APPLICATION")
         if (newAppVersionNotificationEnabled) {
             run {
@@ -75,7 +76,7 @@ class ReportIssueClickListener(val context: Context) : View.OnClickListener {
                     DialogButtonClickListener(17))
         } else {
             val send = EmailSender()
-            send.sendReport(context)
+            send.sendReport(context, null)
         }
     }
 }

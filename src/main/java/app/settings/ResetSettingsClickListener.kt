@@ -47,7 +47,7 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         // The account reset is asynchronous; its result goes to the view model observer, while the
         // local writes below run straight away without waiting for it.
         STWAccountSettings.getInstance().resetSettings(
-            MainApplication.getContext(),
+            MainApplication.context,
             SettingsResetCallback(fragment.viewModel.getObserver())
         )
         // Each write asks for an editor again; whichever of context or activity is passed, both

@@ -22,7 +22,7 @@ import app.emergency3.EmergencyViewModelFactory
 import app.category.ViewModelLoader
 import app.choice.ChoiceDialogs
 import app.core.AppDialog
-import app.core.StringFormatter
+import text.StringFormatter
 import de.UsbDeviceListLoader
 import app.log.LogHelper
 import app.logging.LogAppender
@@ -324,7 +324,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
                 // The cast assumes the view model state on this screen is always a
                 // SettingAccessoriesUIState. Any other state type throws ClassCastException.
                 val isChannelAllowed = (viewModel.uiState.value as SettingAccessoriesUIState).isChannelsAllowed
-                com.horcrux.svg.g0_2.x(
+                StringFormatter.logBoolean(
                     " isChannelAllowed = ",
                     isChannelAllowed,
                     STWLoggerHelper.LOGGER,
@@ -585,12 +585,12 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
         // flag are set, or when the configured device's specificLibrary is 1.
         if (supportXCover && isXCoverDevice || supportedDevice != null && supportedDevice.device != null && supportedDevice.device.specificLibrary == 1) {
             xCoverLayout.visibility = View.VISIBLE
-            val ctx = MainApplication.getContext()
+            val ctx = MainApplication.context
             val isLicenseActive = PreferenceHelper.getInstance(ctx).getBoolean(
                 "isKnoxLicenceActivated",
                 false
             )
-            com.horcrux.svg.g0_2.x(
+            StringFormatter.logBoolean(
                 "Display xCoverView : isLicenseActive = ",
                 isLicenseActive,
                 STWLoggerHelper.LOGGER,
@@ -603,7 +603,7 @@ class SettingAccessoriesFragment : BaseSettingsFragment() {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("SettingAccessoriesFragment", "refreshXCoverView"),
                 "HARDWARE",
-                StringFormatter.formatBooleans(
+                StringFormatter.buildKey(
                     "Do not display xCoverView : supportXCover = ", supportXCover,
                     " , isXCoverDevice = ", isXCoverDevice
                 )

@@ -29,7 +29,7 @@ import app.util.hideNotificationDisabledDialog
 import app.util.isNotificationAllowed
 import app.util.showNotificationDisabledDialog
 import app.viewbinding.ViewBindingHelper
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -320,7 +320,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
             viewBinding.notificationSetting -> {
                 val isNotificationAllowed = isNotificationAllowed(requireContext())
                 val delegate = STWLoggerHelper.LOGGER
-                g0_2.x(
+                StringFormatter.logBoolean(
                     "isNotificationAllowed = ",
                     isNotificationAllowed,
                     delegate,
@@ -447,7 +447,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                 val isConnected = NetworkUtil.isConnected(
                     context
                 )
-                g0_2.x(
+                StringFormatter.logBoolean(
                     " isConnected value : ", isConnected, STWLoggerHelper.LOGGER,
                     Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS"
                 )

@@ -47,7 +47,7 @@ class SettingOptionClickListener(
                     )
                     // The value is persisted through the messaging manager only after the button
                     // text has been updated.
-                    STWMessagingManager.getInstance().setVoiceMessageAudioSetting(MainApplication.getContext(), newOption)
+                    STWMessagingManager.getInstance().setVoiceMessageAudioSetting(MainApplication.context, newOption)
                 }
             }
             1 -> {
@@ -67,7 +67,7 @@ class SettingOptionClickListener(
                     )
                     // This is stored as the default PTT output through the call manager,
                     // separately from the voice message output setting.
-                    STWCallManager.getInstance().setPTTDefaultAudioOutput(MainApplication.getContext(), newOption)
+                    STWCallManager.getInstance().setPTTDefaultAudioOutput(MainApplication.context, newOption)
                 }
             }
             2 -> {
@@ -85,11 +85,11 @@ class SettingOptionClickListener(
                     // Audio recording registration tracks the chosen value: 1 unregisters it and 0
                     // registers it again. Both the library setting and the registration must
                     // change together.
-                    STWCallApi.setAudioLowLatencyLibrary(MainApplication.getContext(), newOption)
+                    STWCallApi.setAudioLowLatencyLibrary(MainApplication.context, newOption)
                     if (newOption == 1) {
                         VoipMainManager.unregisterAudioRecording()
                     } else {
-                        VoipMainManager.registerAudioRecording(MainApplication.getContext())
+                        VoipMainManager.registerAudioRecording(MainApplication.context)
                     }
                 }
             }
@@ -114,7 +114,7 @@ class SettingOptionClickListener(
                     )
                     // Unlike the other branches, this writes only a local preference key; other
                     // code that reads the key must use the same string.
-                    PreferenceHelper.getInstance(MainApplication.getContext()).putInt(
+                    PreferenceHelper.getInstance(MainApplication.context).putInt(
                             "setting_walkie_talkie_action_mode",
                             newOption
                     )

@@ -1,5 +1,6 @@
 package app.settings
 
+import text.StringFormatter
 import android.Manifest
 import android.content.Intent
 import android.content.res.Configuration
@@ -344,7 +345,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         if (activeGeolocationTrackingRule != null) {
             activeGeolocationTrackingRuleUuid = activeGeolocationTrackingRule.trackingRuleUuid
         }
-        com.horcrux.svg.g0_2.v(
+        StringFormatter.logValue(
             " activeGeolocationTrackingRule value : ",
             activeGeolocationTrackingRuleUuid,
             logger,
@@ -457,7 +458,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // PublicVisibilityCallback delivers its result, or later taps are rejected for good.
         mProcessClick.set(false)
         val logger = STWLoggerHelper.LOGGER
-        com.horcrux.svg.g0_2.x(
+        StringFormatter.logBoolean(
             "  checked value = ", publicVisibility, logger,
             Pair.create("SettingOptionsFragment", "switchView"),
             "SETTINGS|SETTINGS_USER"
@@ -494,7 +495,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             // actually turned location on there; otherwise nothing happens.
             1792 -> {
                 val isSystemLocationEnabled: Boolean = CommonUtil.isLocationEnabled(requireActivity())
-                com.horcrux.svg.g0_2.x(
+                StringFormatter.logBoolean(
                     "isSystemLocationEnabled = ", isSystemLocationEnabled, logger,
                     Pair.create("SettingOptionsFragment", "onActivityResult"),
                     "SETTINGS|SETTINGS_USER"
@@ -762,7 +763,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             val beaconBluetoothAlertPopup = PreferenceHelper.getPreferences(
                 context
             ).getBoolean("BeaconBluetoothAlertPopup", true)
-            com.horcrux.svg.g0_2.x(
+            StringFormatter.logBoolean(
                 " beaconBluetoothAlertPopup value : ", beaconBluetoothAlertPopup,
                 STWLoggerHelper.LOGGER,
                 Pair.create("SettingOptionsFragment", "onClick"),

@@ -73,14 +73,14 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         } else View.GONE
         binding.loudnessGainLayout.visibility=visibility
         val callGain =
-            STWCallManager.getInstance().getSpeakerAudioPlayGain(MainApplication.getContext())
+            STWCallManager.getInstance().getSpeakerAudioPlayGain(MainApplication.context)
         binding.speakerGainSeekBar.progress = callGain
         binding.speakerGainValueText.text = String.format(
             Locale.getDefault(), "%d/%d%s", callGain,
             resources.getInteger(R.integer.app_setting_max_audio_gain_value), resources.getString(R.string.steps_background)
         )
         binding.speakerGainSeekBar.setOnSeekBarChangeListener(SpeakerGainSeekBarListener())
-        val beepsGain = PreferenceHelper.getPreferences(MainApplication.getContext())
+        val beepsGain = PreferenceHelper.getPreferences(MainApplication.context)
             .getInt("settings_audio_gain_floor_beeps", 0)
         // The seek bar has no negative range, so the stored beep gain is shifted up by the max
         // audio gain value; a stored 0 sits at the middle of the bar when the bar spans twice that
@@ -96,7 +96,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         val beepGainSeekBarListener: BeepGainSeekBarListener = BeepGainSeekBarListener();
         binding.beepGainSeekBar.setOnSeekBarChangeListener(beepGainSeekBarListener)
         val headsetGain =
-            STWCallManager.getInstance().getHeadsetAudioPlayGain(MainApplication.getContext())
+            STWCallManager.getInstance().getHeadsetAudioPlayGain(MainApplication.context)
         binding.headsetGainSeekBar.progress = headsetGain
         binding.headsetGainValueText.text = String.format(
             Locale.getDefault(), "%d/%d%s", headsetGain,
@@ -105,7 +105,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         )
         binding.headsetGainSeekBar.setOnSeekBarChangeListener(HeadsetGainSeekBarListener())
         val headsetCompatibilityEnabled =
-            STWCallManager.getInstance().isHeadSetCompatibilityModeEnabled(MainApplication.getContext())
+            STWCallManager.getInstance().isHeadSetCompatibilityModeEnabled(MainApplication.context)
         binding.headsetCompatibilitySwitch.isChecked = headsetCompatibilityEnabled
         LOGGER.d(
             Pair.create("SettingVoiceFragmentKt", "initHeadsetCompatibilityMode"),
@@ -113,14 +113,14 @@ class SettingVoiceFragment : BaseSettingsFragment(){
 
         )
         binding.headsetCompatibilitySwitch.setOnCheckedChangeListener(SettingSwitchListener())
-        val pttVoiceQualityEnabled: Boolean =  STWCallManager.getInstance().isPTTVoiceQualityOptionEnabled(MainApplication.getContext())
+        val pttVoiceQualityEnabled: Boolean =  STWCallManager.getInstance().isPTTVoiceQualityOptionEnabled(MainApplication.context)
         LOGGER.d(
             Pair.create("SettingVoiceFragmentKt", "initModeCommunication"),
             "SETTING", "in Communication Enabled = " +  pttVoiceQualityEnabled
         )
         binding.pttCommunicationSwitch.isChecked = pttVoiceQualityEnabled
         binding.pttCommunicationSwitch.setOnCheckedChangeListener(SettingSwitchListener())
-        val settingWalkieTalkieActionMode = PreferenceHelper.getPreferences(MainApplication.getContext())
+        val settingWalkieTalkieActionMode = PreferenceHelper.getPreferences(MainApplication.context)
             .getInt("setting_walkie_talkie_action_mode", AppConfig.walkieTalkieActionModeDefault)
 
          val walkieTalkieOptions = listOf(
@@ -155,9 +155,9 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         val audioPttOutput =
             listOf(getString(R.string.push_to_talk_speaker), getString(R.string.push_to_talk_headset))
         // Only 0 and 1 are mapped; any other stored output leaves the button text as laid out.
-        if (STWCallManager.getInstance().getPTTDefaultAudioOutput(MainApplication.getContext()) == 0) {
+        if (STWCallManager.getInstance().getPTTDefaultAudioOutput(MainApplication.context) == 0) {
             binding.pttAudioOutputButton.text = audioPttOutput[0]
-        } else if (STWCallManager.getInstance().getPTTDefaultAudioOutput(MainApplication.getContext()) == 1) {
+        } else if (STWCallManager.getInstance().getPTTDefaultAudioOutput(MainApplication.context) == 1) {
             binding.pttAudioOutputButton.text = audioPttOutput[1]
         }
         binding.pttAudioOutputButton.setOnClickListener {
@@ -171,7 +171,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         // A stored latency of 1 picks the second label; any other value, including unexpected
         // ones, falls back to the first.
         binding.latencyModeButton.text = audioLatency[if (STWCallManager.getInstance()
-                .getPTTDefaultAudioLatency(MainApplication.getContext()) == 1
+                .getPTTDefaultAudioLatency(MainApplication.context) == 1
         ) {
             1
         } else {
@@ -187,9 +187,9 @@ class SettingVoiceFragment : BaseSettingsFragment(){
             listOf(getString(R.string.push_to_talk_speaker), getString(R.string.push_to_talk_headset))
         // Same mapping as the push-to-talk output: 0 and 1 only, other values leave the text
         // untouched.
-        if (STWMessagingManager.getInstance().getVoiceMessageAudioSettings(MainApplication.getContext()) == 0) {
+        if (STWMessagingManager.getInstance().getVoiceMessageAudioSettings(MainApplication.context) == 0) {
             binding.voiceMessageAudioOutputButton.text = audioVoiceMessageOutput[0]
-        } else if (STWMessagingManager.getInstance().getVoiceMessageAudioSettings(MainApplication.getContext()) == 1) {
+        } else if (STWMessagingManager.getInstance().getVoiceMessageAudioSettings(MainApplication.context) == 1) {
             binding.voiceMessageAudioOutputButton.text = audioVoiceMessageOutput[1]
         }
         binding.voiceMessageAudioOutputButton.setOnClickListener {
@@ -206,7 +206,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         )
         binding.audioSourceSwitch.isChecked = isVoiceCommunicationSource==true
         binding.audioSourceSwitch.setOnCheckedChangeListener(SettingSwitchListener())
-        val playChannelNameEnabled = PreferenceHelper.getPreferences(MainApplication.getContext())
+        val playChannelNameEnabled = PreferenceHelper.getPreferences(MainApplication.context)
             .getBoolean("setting_play_channel_name", false)
         binding.playChannelNameSwitch.isChecked = playChannelNameEnabled
         binding.playChannelNameSwitch.setOnCheckedChangeListener(SettingSwitchListener())
@@ -230,11 +230,11 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                 "SETTING", " instant Replay Feature is  allowed "
             )
             instantReplayEnabled =
-                STWCallApi.isInstantReplayFeatureEnabled(MainApplication.getContext())
+                STWCallApi.isInstantReplayFeatureEnabled(MainApplication.context)
             binding.instantReplaySwitch.setChecked(instantReplayEnabled)
         }
         val allowWalkieTalkie: Boolean = viewModel.state.value.isWalkieTalkieAllowed
-        walkieTalkieFloorControlSounds = PreferenceHelper.getPreferences(MainApplication.getContext())
+        walkieTalkieFloorControlSounds = PreferenceHelper.getPreferences(MainApplication.context)
             .getBoolean("setting_walkie_talkie_floor_control_sounds", AppConfig.walkieTalkieFloorControlSoundsDefault)
         LOGGER.d(
             Pair.create(
@@ -268,7 +268,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
             )
             binding.floorControlModeButton.text = displayed
             binding.floorControlSoundsSwitch.setChecked(walkieTalkieFloorControlSounds)
-            walkieTalkieQueueing = PreferenceHelper.getPreferences(MainApplication.getContext()).getBoolean(
+            walkieTalkieQueueing = PreferenceHelper.getPreferences(MainApplication.context).getBoolean(
                 "setting_walkie_talkie_queueing",
                 false
             )
@@ -289,7 +289,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         if (viewModel.state.value.isVoipAlwaysConnectedAllowed == true) {
             binding.voipAcmLayout.visibility = View.VISIBLE
             voipAcmEnabled =
-                STWCallManager.getInstance().isVoipAlwaysConnectedModeEnabled(MainApplication.getContext())
+                STWCallManager.getInstance().isVoipAlwaysConnectedModeEnabled(MainApplication.context)
             LOGGER.d(
                 Pair.create("SettingVoiceFragmentKt", "refreshVoipAcmSetting"),
                 "SETTING", " mIsCurrentVoipAcmEnabled =  " + voipAcmEnabled
@@ -363,7 +363,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             // Gain is pushed to the call manager only when the drag ends; onProgressChanged just
             // updates the label.
-            STWCallManager.getInstance().setSpeakerAudioPlayGain(MainApplication.getContext(), seekBar!!.progress)
+            STWCallManager.getInstance().setSpeakerAudioPlayGain(MainApplication.context, seekBar!!.progress)
         }
 
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -385,7 +385,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
             // zero again; the write happens only when the drag ends, not on every progress step.
             val beepGain =  binding.beepGainSeekBar.progress -resources.getInteger(R.integer.app_setting_max_audio_gain_value)
 
-            PreferenceHelper.getPreferences(MainApplication.getContext())
+            PreferenceHelper.getPreferences(MainApplication.context)
                 .edit { putInt("settings_audio_gain_floor_beeps", beepGain) }
         }
 
@@ -409,7 +409,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             // Like the speaker bar, the headset gain is applied once on release rather than on
             // every step.
-            STWCallManager.getInstance().setHeadsetAudioPlayGain(MainApplication.getContext(), binding.headsetGainSeekBar.progress)
+            STWCallManager.getInstance().setHeadsetAudioPlayGain(MainApplication.context, binding.headsetGainSeekBar.progress)
 
         }
 
@@ -438,7 +438,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                 }
 
                 buttonView?.id == binding.headsetCompatibilitySwitch.id  -> {
-                    val previousState: Boolean = STWCallManager.getInstance().isHeadSetCompatibilityModeEnabled(MainApplication.getContext())
+                    val previousState: Boolean = STWCallManager.getInstance().isHeadSetCompatibilityModeEnabled(MainApplication.context)
 
                     // Written with commit so the value is on disk before returning; the log notes
                     // the mode only takes effect after the app restarts.
@@ -456,22 +456,22 @@ class SettingVoiceFragment : BaseSettingsFragment(){
 
                     // Same pattern as the other toggles: read the stored value, write its inverse,
                     // then set the switch to match.
-                    val IsEnabled: Boolean =  STWCallManager.getInstance().isPTTVoiceQualityOptionEnabled(MainApplication.getContext())
+                    val IsEnabled: Boolean =  STWCallManager.getInstance().isPTTVoiceQualityOptionEnabled(MainApplication.context)
 
                      LOGGER.d(
                         Pair.create("SettingVoiceFragment", "onCheckedChanged"),
                         "SETTING", "onCheckedChanged " +  IsEnabled
                     )
-                     STWCallManager.getInstance().setEnablePTTVoiceQualityOption(MainApplication.getContext(), !IsEnabled)
+                     STWCallManager.getInstance().setEnablePTTVoiceQualityOption(MainApplication.context, !IsEnabled)
                      binding.pttCommunicationSwitch.setChecked(!IsEnabled)
                 }
                 buttonView?.id ==  binding.voipAcmSwitch.id -> {
                      // The field is refreshed from the stored mode before inverting it, so a stale
                      // field value from view creation cannot flip the setting the wrong way.
-                     voipAcmEnabled = STWCallManager.getInstance().isVoipAlwaysConnectedModeEnabled(MainApplication.getContext())
+                     voipAcmEnabled = STWCallManager.getInstance().isVoipAlwaysConnectedModeEnabled(MainApplication.context)
                     voipAcmEnabled = !voipAcmEnabled
 
-                     STWCallManager.getInstance().setVoipAlwaysConnectedModeEnabled(MainApplication.getContext(), voipAcmEnabled)
+                     STWCallManager.getInstance().setVoipAlwaysConnectedModeEnabled(MainApplication.context, voipAcmEnabled)
                     // Applies the new always-connected mode right away; the result code is only
                     // logged.
                     val result: Int =  STWCallManager.getInstance().updateVoipAlwaysConnected()
@@ -483,11 +483,11 @@ class SettingVoiceFragment : BaseSettingsFragment(){
                 buttonView?.id ==  binding.audioSourceSwitch.id -> {
                      // 7 is the same audio source value tested when the view is built; unchecking
                      // stores 0.
-                     STWCallApi.setAudioSource(MainApplication.getContext(), if (isChecked) 7 else 0)
+                     STWCallApi.setAudioSource(MainApplication.context, if (isChecked) 7 else 0)
                 }
 
                 buttonView?.id == binding.playChannelNameSwitch.id -> {
-                    PreferenceHelper.getPreferences(MainApplication.getContext())
+                    PreferenceHelper.getPreferences(MainApplication.context)
                         .edit { putBoolean("setting_play_channel_name", isChecked) }
                 }
 
@@ -516,30 +516,30 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         private fun  audioOutput() {
             // Reads the current earpiece preference and writes that same value back before
             // applying it to the call manager; selectedOption is 1 for earpiece and 0 for speaker.
-            val selectedOption = if (PreferenceHelper.getPreferences(MainApplication.getContext())
+            val selectedOption = if (PreferenceHelper.getPreferences(MainApplication.context)
                     .getBoolean(SettingsConstants.SETTING_USE_EARPIECE, SettingsConstants.SETTING_USE_EARPIECE_DEFAULT)
             ) 1 else 0
             LOGGER.d(
                 Pair.create("SettingVoiceFragment", "handleAudioOutputValueChoice"),
                 "SETTING", "Audio Output choice = " + (if (selectedOption == 1) FOR_EARPIECE else FOR_SPEAKER)
             )
-            PreferenceHelper.getPreferences(MainApplication.getContext())
+            PreferenceHelper.getPreferences(MainApplication.context)
                 .edit { putBoolean(SettingsConstants.SETTING_USE_EARPIECE, selectedOption == 1) }
-            STWCallManager.getInstance().setAudioOutput(MainApplication.getContext(), selectedOption == 1)
+            STWCallManager.getInstance().setAudioOutput(MainApplication.context, selectedOption == 1)
         }
         private fun  audioOutputFloorControl() {
             // Reads the general earpiece preference but writes the floor control earpiece key, so
             // the floor control choice is seeded from the general output setting.
-            val selectedOption: Int = if (PreferenceHelper.getPreferences(MainApplication.getContext())
+            val selectedOption: Int = if (PreferenceHelper.getPreferences(MainApplication.context)
                     .getBoolean(SettingsConstants.SETTING_USE_EARPIECE, SettingsConstants.SETTING_USE_EARPIECE_DEFAULT)
             ) 1 else 0
             LOGGER.d(
                 Pair.create("SettingVoiceFragment", "handleAudioOutputValueChoice"),
                 "SETTING", "Audio Output choice = " + (if ((selectedOption == 1)) FOR_EARPIECE else FOR_SPEAKER)
             )
-            PreferenceHelper.getPreferences(MainApplication.getContext())
+            PreferenceHelper.getPreferences(MainApplication.context)
                 .edit { putBoolean(SettingsConstants.SETTING_FLOOR_CONTROL_USE_EARPIECE, selectedOption == 1) }
-            STWCallManager.getInstance().setAudioOutput(MainApplication.getContext(), selectedOption == 1)
+            STWCallManager.getInstance().setAudioOutput(MainApplication.context, selectedOption == 1)
         }
 
 

@@ -39,7 +39,7 @@ class SpeakerGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.O
                 DialogButtonClickListener(0), null
             )
         }
-        STWCallManager.getInstance().setSpeakerAudioPlayGain(MainApplication.getContext(), progress)
+        STWCallManager.getInstance().setSpeakerAudioPlayGain(MainApplication.context, progress)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {}

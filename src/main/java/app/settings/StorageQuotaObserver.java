@@ -5,7 +5,7 @@ import android.util.Pair;
 import androidx.lifecycle.Observer;
 
 import app.ixnotro.StorageSettingsUiState;
-import logging.StringFormatter;
+import text.StringFormatter;
 import tracing.BuilderLogger;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 
-import logging.StringFormatter;
+import text.StringFormatter;
 import preferences.PreferenceHelper;
 
 /**
@@ -65,7 +65,7 @@ public final class StorageSwitchListener implements ToggleStateListener {
                     break;
                 }
             default:
-                com.horcrux.svg.g0_2.x(" Enable MyBusiness Auto Deletion is pressed : ", z, loggerDelegate, Pair.create("SettingStorageFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
+                StringFormatter.logBoolean(" Enable MyBusiness Auto Deletion is pressed : ", z, loggerDelegate, Pair.create("SettingStorageFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
                 if (z) {
                     settingStorageFragment.showMyBusinessAutoDeletionOptionsDialog(switchResponseRevertListener);
                     break;

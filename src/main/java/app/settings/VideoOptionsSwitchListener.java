@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 
-import logging.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Video option switches: type 0 sets the native encoder, 1 the native decoder, and any other type

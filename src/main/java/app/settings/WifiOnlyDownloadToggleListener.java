@@ -1,5 +1,6 @@
 package app.settings;
 
+import text.StringFormatter;
 import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -20,7 +21,7 @@ public final class WifiOnlyDownloadToggleListener implements ToggleStateListener
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         delegate.i(Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER",
                 " NetworkAttachementOnlyWifi Button is pressed ");
-        com.horcrux.svg.g0_2.x(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
+        StringFormatter.logBoolean(" isChecked value : ", isChecked, delegate, Pair.create("SettingNetworkFragment", "initEvent"),
                 "SETTINGS|SETTINGS_USER");
         if (isChecked) {
             fragment.wifiOnlySetting = 1;

@@ -40,7 +40,7 @@ import kmsevents.KmsFeatureEvent
 import app.braderel.InternalValviRoManager
 import valviro.ValviRoAccessController
 import app.util.debug.ValueMappers
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.messaging2.MessagingManager
 import app.operationalstatus.OperationalStatusDbSync
 import app.operationalstatus.OperationalStatusSync
@@ -1539,7 +1539,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
         if (!StringUtil.isBlank(newCugRareTimeStamp)) {
             subscriberItem.setCugTimestamp(java.lang.Long.parseLong(newCugRareTimeStamp))
         }
-        GroupRepository.updateSubscriber(ctx, subscriberItem)
+        ContactDataProviderKt.addOrUpdateMyContact(ctx, subscriberItem)
         // A name that was null before is never treated as changed here, so a first name set does
         // not update call user details.
         if (!(oldFirstName == null || oldFirstName == newFirstName)

@@ -12,7 +12,6 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.util.Pair
 import com.google.android.gms.internal.auth.l
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
@@ -404,7 +403,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                     Pair.create(
                         "SipConnection",
                         "connectionError"
-                    ), "SIP", g0_2.j("SIP Stack - connection error, isConnected = ", " - ", isConnected)
+                    ), "SIP", StringFormatter.format(isConnected, "SIP Stack - connection error, isConnected = ", " - ")
                 )
                 var tryNextFqdnResult = false
                 if (isConnected) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import Hh.c_2
 import events.BusEvent
 import json.JsonObjectBuilder
-import security.SensorAvailability
+import app.state2.SecurityStatusChecker
 import app.async.tasks.SdkConfigurationManager
 import app.callbacks.MultiTargetAction
 import app.call.video2.ConversationIconCallback
@@ -798,7 +798,7 @@ class SipManager : SipCallbacks {
         val request = requestHolder.request
         // Requests are queued only on a secured device, and only when the user is authenticated,
         // except request code 19, which bypasses the authentication check.
-        if ("DEVICE_SECURED" == SensorAvailability.getInstance().getSecurityStatus(SdkEnvironment.sdkState.context)
+        if ("DEVICE_SECURED" == SecurityStatusChecker.instance.getSecurityStatus(SdkEnvironment.sdkState.context)
             && (networkChecker.isUserAuthenticated(SdkEnvironment.sdkState.context) || request!!.getRequestCode() == 19)
         ) {
             val requestCodeFromRequest: Int = request!!.getRequestCode()
@@ -876,7 +876,7 @@ class SipManager : SipCallbacks {
     }
 
     fun handleIncomingRequest(requestEvent: Any?) {
-        if (!"DEVICE_SECURED".equals(SensorAvailability.getInstance().getSecurityStatus(
+        if (!"DEVICE_SECURED".equals(SecurityStatusChecker.instance.getSecurityStatus(
                 SdkEnvironment.sdkState.context))
         ) {
             Logger.w(Pair.create("SipManager", "buildTask"),"SIP|SIP_REQUEST","Application is not active to receive SIP message!")

@@ -3,7 +3,7 @@ package app.subscriber
 import account.AccountManager
 import android.content.Context
 import android.util.Pair
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.data.entity.ContactEntity
 import app.data.entity.PhonesEntity
 import app.data.entity.SubscriberEntity
@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import java.util.Locale
 
 object SubscriberUtil {
@@ -72,7 +72,7 @@ object SubscriberUtil {
         Logger.d(Pair.create("SubscriberUtil", "createNewSubscriber"),
             "SUBSCRIBER_SYNC", "subscriberItem = ${subscriberItem.msisdn}")
 
-        val systemContactId = GroupRepository.getAvailableSystemContactID(context)
+        val systemContactId = ContactDataProviderKt.generateTemporaryContactId(context)
 
         val contactType : Long =
           when (subscriberItem.type){
@@ -184,11 +184,11 @@ object SubscriberUtil {
             localPhone.systemContactId = when{
                 // A fresh id is taken even when the phone already has one; the else branch below
                 // then builds a new contact under it instead of updating the old contact.
-                shouldUpdateSystemContactId-> GroupRepository.getAvailableSystemContactID(context)
+                shouldUpdateSystemContactId-> ContactDataProviderKt.generateTemporaryContactId(context)
                 // use existing id
                 localPhone.systemContactId != null -> localPhone.systemContactId
                 // create systemContact Id
-                else -> GroupRepository.getAvailableSystemContactID(context)
+                else -> ContactDataProviderKt.generateTemporaryContactId(context)
             }
             localPhone.mgmType = 1L
             localPhone.isPushed = 1L
@@ -317,7 +317,7 @@ object SubscriberUtil {
             lastName = ""
             this.email = subscriberEmail
         }
-        GroupRepository.saveSubscriber(context, subscriberItem)
+        ContactDataProviderKt.addOrUpdateMyContact(context, subscriberItem)
     }
 
 
@@ -347,7 +347,7 @@ object SubscriberUtil {
         // is explicitly set to false.
         if (!PreferenceStore.getInstance(SdkEnvironment.prefsStore).getBoolean("login_use_company_id", true))return
 
-        val databaseProvider = SmartMSDatabaseProvider.DatabaseHolder
+        val databaseProvider = DatabaseProvider.DatabaseHolder
         var localSubscriberEntity: SubscriberEntity? = databaseProvider.getInstance(context).iDaoSubscriber()
                 .getByMsisdn(phoneNumber)
         if (localSubscriberEntity == null) { // new contact - create phone and contact
@@ -356,7 +356,7 @@ object SubscriberUtil {
 
             // create phone
             val phone = PhonesEntity().apply {
-                this.systemContactId = GroupRepository.getAvailableSystemContactID(context)
+                this.systemContactId = ContactDataProviderKt.generateTemporaryContactId(context)
                 // A contact with an account name counts as managed (1); one without counts as
                 // unknown (0). This stays in line with typeMgm below.
                 this.mgmType = if(accountName != null) 1L else 0L
@@ -448,7 +448,7 @@ object SubscriberUtil {
                 Logger.d(Pair.create("SubscriberUtil", "createOrUpdateContact"), "MY_BUSINESS", "update existing phone - create linked contact ")
                 // A phone with no system contact id gets one before the contact copies it, so the
                 // two stay linked.
-                if (phoneEntity.systemContactId == null)phoneEntity.systemContactId = GroupRepository.getAvailableSystemContactID(context)
+                if (phoneEntity.systemContactId == null)phoneEntity.systemContactId = ContactDataProviderKt.generateTemporaryContactId(context)
                 if(phoneEntity.fqdn==null && accountName != null) {
                     phoneEntity.fqdn = accountName
                     phoneEntity.mgmType = 1L

@@ -86,8 +86,8 @@ class TaskDispatcher(
 
             1 -> {
                 Toast.makeText(
-                    MainApplication.getContext(),
-                    MainApplication.getContext().getString(R.string.edit_profile_error_message),
+                    MainApplication.context,
+                    MainApplication.context.getString(R.string.edit_profile_error_message),
                     Toast.LENGTH_SHORT
                 ).show()
                 // The callback may be null. It is always told the result is false after the error

@@ -12,7 +12,10 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
  * CANCEL of the type the reader casts to.
  */
 class CallCancelListener(val result: CompletableDeferred<*>, val mode: Int) :
-    DialogInterface.OnCancelListener {
+    DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
+    /** The dialog's cancel button counts as a cancel. */
+    override fun onClick(dialog: DialogInterface?, which: Int) = onCancel(dialog)
+
     override fun onCancel(dialog: DialogInterface?) {
         when (mode) {
             0 -> {

@@ -13,7 +13,7 @@ import app.call4.ContactSearchCallback
 import app.call4.DutyCheckResult
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import k.j_2
+import android.app.AlertDialog
 import java.lang.ref.WeakReference
 
 /**
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback {
 
     val callback: ((Boolean) -> Unit)? =callable
-    var dialog : j_2? = null
+    var dialog : AlertDialog? = null
 
     companion object  {
         /**
@@ -34,6 +34,19 @@ class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback
         @Volatile
         var instance : TeldaNiaUIBuilder? = null
 
+        /** The checker the open activity made; null (logged) while none was made. */
+        @JvmStatic
+        fun build(): TeldaNiaUIBuilder? {
+            if (instance == null) STWLoggerHelper.LOGGER.i(Pair.create("TeldaNiaUIBuilder", "build"), "TeldaNia", "there is no instance of ui call checker")
+            return instance
+        }
+
+        /** A checker shown over the given activity that reports each outcome to the callback. */
+        @JvmStatic
+        fun build(activity: Activity, callable: (Boolean) -> Any?): TeldaNiaUIBuilder {
+            activityRef = WeakReference(activity)
+            return TeldaNiaUIBuilder { callable(it) }
+        }
     }
 
 
@@ -117,7 +130,7 @@ class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback
                  CallHoldChoiceListener(result, 0),
                  CallCancelListener(result, 0)
              )
-             return  result.x() as CallAction
+             return  result.await() as CallAction
          }
         // With no activity the choice cannot be asked, so the answer is CANCEL. The callback is
         // not invoked on any path of this method.
@@ -152,7 +165,7 @@ class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback
                 CallHoldChoiceListener(result, 1),
                 CallCancelListener(result, 1)
             )
-            return  result.x() as DutyCheckResult
+            return  result.await() as DutyCheckResult
         }
         return DutyCheckResult.CANCEL
     }

@@ -13,7 +13,7 @@ import body.ResponseBody
 import cipher.ContactsUpdater
 import cipher.ErrorLogHelper
 import closing.CloseUtils
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.call.CallError
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
@@ -327,7 +327,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
             // mkdirs returns false when the folder already exists, so only a missing non-folder
             // path is an error.
             if (!parentFile!!.mkdirs() && !parentFile.isDirectory) {
-                throw IOException(g0_2.i("Destination '", "' directory cannot be created", parentFile))
+                throw IOException(StringFormatter.format(parentFile, "Destination '", "' directory cannot be created"))
             }
         }
         getInstance(SdkEnvironment.sdkState.context)!!.encryptToFile(file!!, property!!, isDispatch)
@@ -351,7 +351,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
         if (parent.parentFile != null) {
             val parentFile: File = parent.parentFile
             if (!parentFile!!.mkdirs() && !parentFile.isDirectory) {
-                throw IOException(g0_2.i("Destination '", "' directory cannot be created", parentFile))
+                throw IOException(StringFormatter.format(parentFile, "Destination '", "' directory cannot be created"))
             }
         }
         ByteArrayInputStream(byteArray!!).use {
@@ -367,7 +367,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
         if (parent.parentFile != null) {
             val parentFile: File = parent.parentFile
             if (!parentFile!!.mkdirs() && !parentFile.isDirectory) {
-                throw IOException(g0_2.i("Destination '", "' directory cannot be created", parentFile))
+                throw IOException(StringFormatter.format(parentFile, "Destination '", "' directory cannot be created"))
             }
         }
         ByteArrayInputStream(byteArray!!.toByteArray(StandardCharsets.UTF_8)).use {
@@ -386,7 +386,7 @@ open class SecureFileStrategy : RequestFactory, EngineFactory, Releaser, IOFileS
         val destinationFile = secureFile.parentFile
         if (destinationFile != null ) {
             if (!destinationFile.mkdirs() && !destinationFile.isDirectory) {
-                throw IOException(g0_2.i("Destination '", "' directory cannot be created", destinationFile))
+                throw IOException(StringFormatter.format(destinationFile, "Destination '", "' directory cannot be created"))
             }
         }
         // Only the file name is used, so the object is written into app-private storage regardless

@@ -2,7 +2,7 @@ package app.upload
 
 import android.content.Context
 import app.async.tasks.ContinuationWorker
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import kotlinx.coroutines.Dispatchers
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
@@ -17,7 +17,7 @@ class ContactCallCoroutine(private val text: String, private val context: Contex
         STWContactApi.getMyContact(context)?.run {
             email = text
             // The e-mail is set on the contact first so that the saved copy carries the new value.
-            GroupRepository.saveContact(context, this)
+            ContactDataProviderKt.saveSingleContact(context, this)
             return
         } ?: return
     }

@@ -33,7 +33,7 @@ import java.io.IOException
 class CallAudioPlayer {
     var mediaPlayer: MediaPlayer? = null
     val lock = Any()
-    val audioManager: AudioManager = MainApplication.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    val audioManager: AudioManager = MainApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     companion object {
         @JvmField
@@ -68,7 +68,7 @@ class CallAudioPlayer {
             var cursor: Cursor? = null
             return try {
                 val projection = arrayOf("_data")
-                cursor = MainApplication.getContext().contentResolver.query(
+                cursor = MainApplication.context.contentResolver.query(
                     Uri.parse(contentUri),
                     projection,
                     null,
@@ -107,7 +107,7 @@ class CallAudioPlayer {
         ) {
             val currentVoipCall = CallsMainManager.currentVoipCall
             CallsMainManager.stopRenvaVelRequestRingtoneSound()
-            if (!PreferenceHelper.getPreferences(MainApplication.getContext())
+            if (!PreferenceHelper.getPreferences(MainApplication.context)
                     .getBoolean(
                         "setting_walkie_talkie_floor_control_sounds",
                         AppConfig.enableMediaPreview
@@ -177,9 +177,9 @@ class CallAudioPlayer {
                     return
                 } else {
                     val ringtoneOption =
-                        PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(
+                        PreferenceHelper.getPreferences(MainApplication.context).getInt(
                             "setting_walkie_talkie_floor_control_sounds_name",
-                            MainApplication.getContext().getResources()
+                            MainApplication.context.getResources()
                                 .getInteger(2131427354)
                         )
                     STWLoggerHelper.LOGGER.w(
@@ -260,7 +260,7 @@ class CallAudioPlayer {
                 "---startVibrator"
             )
             val vibrator: Vibrator =
-                MainApplication.getContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                MainApplication.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // Pattern: start now, vibrate 200 ms, pause 500, vibrate 300, pause 500. Repeat index
             // 0 loops it until stopVibrator cancels it.
             vibrator.vibrate(longArrayOf(0, 200, 500, 300, 500), 0)
@@ -300,7 +300,7 @@ class CallAudioPlayer {
                 "---stopVibrator"
             )
             val vibrator: Vibrator =
-                MainApplication.getContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                MainApplication.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             vibrator.cancel()
         }
     }
@@ -605,7 +605,7 @@ class CallAudioPlayer {
                 var soundUriId: String? = ""
                 val vibrationEnable: Boolean
                 if (ringtoneType == 1 || ringtoneType == 3) {
-                    if (!PreferenceHelper.getPreferences(MainApplication.getContext())
+                    if (!PreferenceHelper.getPreferences(MainApplication.context)
                             .getBoolean("setting_call_notification_enable", AppConfig.enableFileSharing)
                     ) {
                         STWLoggerHelper.LOGGER.i(
@@ -616,20 +616,20 @@ class CallAudioPlayer {
                         return
                     }
                     vibrationEnable =
-                        PreferenceHelper.getPreferences(MainApplication.getContext())
+                        PreferenceHelper.getPreferences(MainApplication.context)
                             .getBoolean(
                                 "setting_call_notification_vibration",
                                 AppConfig.enableContactSync
                             )
                     val callDefaultSystemSoundsEnable: Boolean =
-                        PreferenceHelper.getPreferences(MainApplication.getContext())
+                        PreferenceHelper.getPreferences(MainApplication.context)
                             .getBoolean(
                                 "setting_call_notification_use_default_system_sounds",
                                 AppConfig.showMissedCalls
                             )
                     soundUriId =
                         if (callDefaultSystemSoundsEnable) PreferenceHelper.getPreferences(
-                            MainApplication.getContext()
+                            MainApplication.context
                         )
                             .getString(
                                 "setting_call_notification_sound_uri_index",
@@ -637,14 +637,14 @@ class CallAudioPlayer {
                             ) else ""
                     soundUri =
                         if (callDefaultSystemSoundsEnable) PreferenceHelper.getPreferences(
-                            MainApplication.getContext()
+                            MainApplication.context
                         )
                             .getString(
                                 "setting_call_notification_sound_uri",
                                 Settings.System.DEFAULT_RINGTONE_URI.toString()
                             ) else ""
                 } else if (ringtoneType == 2) {
-                    if (!PreferenceHelper.getPreferences(MainApplication.getContext())
+                    if (!PreferenceHelper.getPreferences(MainApplication.context)
                             .getBoolean(
                                 "setting_push_talk_notification_enable",
                                 AppConfig.enableFileSharing
@@ -658,20 +658,20 @@ class CallAudioPlayer {
                         return
                     }
                     vibrationEnable =
-                        PreferenceHelper.getPreferences(MainApplication.getContext())
+                        PreferenceHelper.getPreferences(MainApplication.context)
                             .getBoolean(
                                 "setting_push_talk_notification_vibration",
                                 AppConfig.enableAutoSave
                             )
                     val pttDefaultSystemSoundsEnable =
-                        PreferenceHelper.getPreferences(MainApplication.getContext())
+                        PreferenceHelper.getPreferences(MainApplication.context)
                             .getBoolean(
                                 "setting_push_talk_notification_use_default_system_sounds",
                                 AppConfig.enableVideoCalls
                             )
                     soundUriId =
                         if (pttDefaultSystemSoundsEnable) PreferenceHelper.getPreferences(
-                            MainApplication.getContext()
+                            MainApplication.context
                         )
                             .getString(
                                 "setting_push_talk_notification_sound_uri_index",
@@ -679,7 +679,7 @@ class CallAudioPlayer {
                             ) else ""
                     soundUri =
                         if (pttDefaultSystemSoundsEnable) PreferenceHelper.getPreferences(
-                            MainApplication.getContext()
+                            MainApplication.context
                         )
                             .getString(
                                 "setting_push_talk_notification_sound_uri",
@@ -706,7 +706,7 @@ class CallAudioPlayer {
                     // A stored index equal to this resource string means the user chose no sound,
                     // so nothing is played, although vibration may already have been started
                     // above.
-                    if (soundUriId != null && soundUriId == MainApplication.getContext().resources
+                    if (soundUriId != null && soundUriId == MainApplication.context.resources
                             .getString(2132019040)
                     ) {
                         STWLoggerHelper.LOGGER.d(
@@ -721,7 +721,7 @@ class CallAudioPlayer {
                     // below receives an empty uri.
                     if (soundUri == Settings.System.DEFAULT_RINGTONE_URI.toString()) {
                         val actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(
-                            MainApplication.getContext(),
+                            MainApplication.context,
                             RingtoneManager.TYPE_RINGTONE
                         )
                         if (actualDefaultRingtoneUri != null) {
@@ -736,7 +736,7 @@ class CallAudioPlayer {
                             // from validation is only logged, and playback then continues with the
                             // unvalidated path.
                             if (!SecureFileUtil.validateFilePath(
-                                    MainApplication.getContext(),
+                                    MainApplication.context,
                                     sourcePath,
                                     false
                                 )
@@ -775,7 +775,7 @@ class CallAudioPlayer {
                     } else {
                         soundResId = soundToPlayResId
                     }
-                    val afd = MainApplication.getContext().resources.openRawResourceFd(soundResId)
+                    val afd = MainApplication.context.resources.openRawResourceFd(soundResId)
                     if (afd == null) {
                         STWLoggerHelper.LOGGER.w(
                             Pair.create("AudioUtil", "startMediaPlayerRingtone"),
@@ -793,7 +793,7 @@ class CallAudioPlayer {
                     // its own reference to the file data.
                     afd.close()
                 } else mediaPlayer!!.setDataSource(
-                    MainApplication.getContext(),
+                    MainApplication.context,
                     Uri.parse(sourcePath)
                 )
                 preparePlayer(looping, numberOfPlays, streamType, preferredSpeakerDevice)
@@ -807,7 +807,7 @@ class CallAudioPlayer {
                         "VOIP|VOIP_AUDIO",
                         "audioResId = $audioResId"
                     )
-                    val afd = MainApplication.getContext().resources.openRawResourceFd(audioResId)
+                    val afd = MainApplication.context.resources.openRawResourceFd(audioResId)
                     if (afd == null) {
                         STWLoggerHelper.LOGGER.w(
                             Pair.create("AudioUtil", "startMediaPlayerRingtone"),
@@ -867,7 +867,7 @@ class CallAudioPlayer {
             // each time.
             stopVibrator()
             ImageLoadCallback
-                .getInstance(MainApplication.getContext())
+                .getInstance(MainApplication.context)
                 .releaseLock(ScreenLockType.ScreenLock)
         }
     }

@@ -163,7 +163,7 @@ object CommonUtil {
   fun getDeviceInfo(context: Context): String {
     // ACM mode is on if either the resource flag or the account setting enables it.
     val withACM = context.resources.getBoolean(R.bool.with_acm) or STWAccountManager.getInstance().isAppAlwaysConnectedModeEnabled(context)
-    val packageName = MainApplication.getContext().packageName
+    val packageName = MainApplication.context.packageName
     var lang = ""
     var country = ""
     val configuration = context.resources.configuration
@@ -267,7 +267,7 @@ object CommonUtil {
   }
 
   fun isBluetoothEnabled(): Boolean {
-    val bluetoothAdapter = STWBLEManager.getInstance().getBluetoothAdapter(MainApplication.getContext())
+    val bluetoothAdapter = STWBLEManager.getInstance().getBluetoothAdapter(MainApplication.context)
     // All three checks must pass; an adapter that exists but is still turning on reports false.
     return bluetoothAdapter != null && bluetoothAdapter.isEnabled && bluetoothAdapter.state == BluetoothAdapter.STATE_ON
   }

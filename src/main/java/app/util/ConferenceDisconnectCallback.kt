@@ -26,7 +26,7 @@ class ConferenceDisconnectCallback(private val activity: Activity) : STWDisconne
     LOGGER.i(Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"), "VOIP", "Stopping on going video conference call... ")
     // The stop only happens when the resource flag enables the conference feature; otherwise only
     // a warning is logged.
-    if (MainApplication.getContext().resources.getBoolean(R.bool.jitsi_meet_config_enabled)) {
+    if (MainApplication.context.resources.getBoolean(R.bool.jitsi_meet_config_enabled)) {
       JitsiMeetManager.getInstance().stopOngoingConferenceCall(activity)
     } else {
       LOGGER.w(Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"), "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !")

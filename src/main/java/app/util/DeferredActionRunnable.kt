@@ -33,8 +33,8 @@ class DeferredActionRunnable(val taskId: Int) : Runnable {
     override fun run() {
         when (taskId) {
             0 -> Toast.makeText(
-                MainApplication.getContext(),
-                MainApplication.getContext().getString(2132019374),
+                MainApplication.context,
+                MainApplication.context.getString(2132019374),
                 Toast.LENGTH_SHORT
             ).show()
 
@@ -79,7 +79,7 @@ class DeferredActionRunnable(val taskId: Int) : Runnable {
             11 -> {
                 // This return value is discarded; ids 11 and 12 both play the same ringtone with
                 // the same arguments.
-                MainApplication.getContext()
+                MainApplication.context
                 RingtonePlayer.getInstance().playRingtone(
                     2131951617,
                     0,
@@ -89,7 +89,7 @@ class DeferredActionRunnable(val taskId: Int) : Runnable {
             }
 
             12 -> {
-                MainApplication.getContext()
+                MainApplication.context
                 RingtonePlayer.getInstance().playRingtone(
                     2131951617,
                     0,

@@ -181,7 +181,7 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 STWLoggerHelper.LOGGER.i(Pair.create("ContactUsImpl", "onClick"), "THREAD", "send Report : confirm button is pressed")
                 val context2 = contactUsClickListener.context
                 PreferenceHelper.getPreferences(context2).putBoolean("setting_send_logs_display", false)
-                EmailSender().sendReport(context2)
+                EmailSender().sendReport(context2, null)
             }
             8 -> {
                 val settingCallForwardFragment = target as SettingCallForwardFragment
@@ -287,7 +287,7 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 EventDispatcher.getInstance().post(target as MainEvent)
             }
             18 -> {
-                STWAccountManager.getInstance().logout(MainApplication.getContext(), false, LogoutRedirectCallback())
+                STWAccountManager.getInstance().logout(MainApplication.context, false, LogoutRedirectCallback())
             }
             19 -> {
                 val valviRoSnoozeController = target as ValviRoSnoozeController

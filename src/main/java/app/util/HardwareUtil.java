@@ -12,7 +12,6 @@ import app.call.notification.VoipNotificationManager;
 import app.call4.StopIncomingAmbientListeningCallUseCase;
 import app.common.LogMessageBuilder;
 import app.device.UsbState;
-import app.format.StringFormatter;
 import app.log.LogHelper;
 import app.main.HardwareButtonModeManager;
 import app.main.HyteraServiceManager;
@@ -122,7 +121,7 @@ public abstract class HardwareUtil {
         STWCallManager stwCallManager = STWCallManager.getInstance();
         if (stwCallManager.containsVoipCalls()) {
 
-            com.horcrux.svg.g0_2.x("applyToLiveCallOnly = ", hangUpActiveCallOnly, LOGGER, Pair.create("HardwareUtil", "handleHangsUpCallFromAccessory"), "USB_HARDWARE");
+            text.StringFormatter.logBoolean("applyToLiveCallOnly = ", hangUpActiveCallOnly, LOGGER, Pair.create("HardwareUtil", "handleHangsUpCallFromAccessory"), "USB_HARDWARE");
 
             final List<STWVCall> callsToCancel;
             if (hangUpActiveCallOnly) {
@@ -374,7 +373,7 @@ public abstract class HardwareUtil {
                     // The value is read again from preferences here, so a change written between
                     // the two reads is not overwritten.
                     boolean isOldOptionPTT = getPreferences(context).getInt("settingButtonActionOne", -1) == 1;
-                    com.horcrux.svg.g0_2.x("isOldOptionPTT = ", isOldOptionPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOne"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionPTT = ", isOldOptionPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOne"), "EMERGENCY");
                     if(!isOldOptionPTT) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOne"), "EMERGENCY", "isOldOptionPTT is not PTT, don't change current config in preference");
                     } else {
@@ -391,7 +390,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingButtonActionOne", -1) == 2;
-                    com.horcrux.svg.g0_2.x("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForSOS"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForSOS"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForSOS"), "EMERGENCY", "isOldOptionSOS is not SOS, don't change current config in preference");
                     } else {
@@ -405,7 +404,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingButtonActionOne", -1) == 3;
-                    com.horcrux.svg.g0_2.x("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyPTT"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyPTT"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyPTT"), "EMERGENCY", "isOldOptionSOS is not Emergency PTT, don't change current config in preference");
                     } else {
@@ -419,7 +418,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update hardware action preference");
                     boolean isOldOptionEAL = getPreferences(context).getInt("settingButtonActionOne", -1) == 4;
-                    com.horcrux.svg.g0_2.x("isOldOptionEAL = ", isOldOptionEAL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyAL"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionEAL = ", isOldOptionEAL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyAL"), "EMERGENCY");
                     if(!isOldOptionEAL) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonOneForEmergencyAL"), "EMERGENCY", "isOldOptionEAL is not Emergency Ambient listening, don't change current config in preference");
                     } else {
@@ -449,7 +448,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionPTT = getPreferences(context).getInt("settingButtonActionTwo", -1) == 1;
-                    com.horcrux.svg.g0_2.x("isOldOptionPTT = ", isOldOptionPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwo"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionPTT = ", isOldOptionPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwo"), "EMERGENCY");
                     if(!isOldOptionPTT) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwo"), "EMERGENCY", "isOldOptionPTT is not PTT, don't change current config in preference");
                     } else {
@@ -466,7 +465,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingButtonActionTwo", -1) == 2;
-                    com.horcrux.svg.g0_2.x("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForSOS"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForSOS"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForSOS"), "EMERGENCY", "isOldOptionSOS is not SOS, don't change current config in preference");
                     } else {
@@ -480,7 +479,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingButtonActionTwo", -1) == 3;
-                    com.horcrux.svg.g0_2.x("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyPTT"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyPTT"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyPTT"), "EMERGENCY", "isOldOptionSOS is not Emergency PTT, don't change current config in preference");
                     } else {
@@ -494,7 +493,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update hardware action preference");
                     boolean isOldOptionAEL = getPreferences(context).getInt("settingButtonActionTwo", -1) == 4;
-                    com.horcrux.svg.g0_2.x("isOldOptionAEL = ", isOldOptionAEL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyAL"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionAEL = ", isOldOptionAEL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyAL"), "EMERGENCY");
                     if(!isOldOptionAEL) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonTwoForEmergencyAL"), "EMERGENCY", "isOldOptionAEL is not Emergency Embient listening, don't change current config in preference");
                     } else {
@@ -526,7 +525,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionSOS = getPreferences(context).getInt("settingSosActionButton", 1) == 2;
-                    com.horcrux.svg.g0_2.x("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOS"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionSOS = ", isOldOptionSOS, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOS"), "EMERGENCY");
                     if(!isOldOptionSOS) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOS"), "EMERGENCY", "isOldOptionSOS is not SOS, don't change current config in preference");
                     } else if(newAmbientListeningCallAllowed) {
@@ -542,7 +541,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update ble action preference");
                     boolean isOldOptionEmergencyPTT = getPreferences(context).getInt("settingSosActionButton", 1) == 3;
-                    com.horcrux.svg.g0_2.x("isOldOptionEmergencyPTT = ", isOldOptionEmergencyPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyPTT"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionEmergencyPTT = ", isOldOptionEmergencyPTT, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyPTT"), "EMERGENCY");
                     if(!isOldOptionEmergencyPTT) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyPTT"), "EMERGENCY", "isOldOption is not Emergency PTT, don't change current config in preference");
                     } else if(newAmbientListeningCallAllowed) {
@@ -558,7 +557,7 @@ public abstract class HardwareUtil {
                 } else {
                     LOGGER.d(Pair.create("HardwareUtil", "handlePttOrEmergencyFeatureChanged"), "EMERGENCY", "need update hardware action preference");
                     boolean isOldOptionEAL = getPreferences(context).getInt("settingSosActionButton", 1) == 4;
-                    com.horcrux.svg.g0_2.x("isOldOptionEAL = ", isOldOptionEAL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyAL"), "EMERGENCY");
+                    text.StringFormatter.logBoolean("isOldOptionEAL = ", isOldOptionEAL, LOGGER, Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyAL"), "EMERGENCY");
                     if(!isOldOptionEAL) {
                         LOGGER.w(Pair.create("HardwareUtil", "updateDefaultActionForBleButtonSOSForEmergencyAL"), "EMERGENCY", "isOldOption is not Emergency Ambient listening, don't change current config in preference");
                     } else if(newEmergencyCallAllowed) {

@@ -1,5 +1,6 @@
 package app.util;
 
+import text.StringFormatter;
 import static android.util.Pair.create;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
@@ -38,7 +39,7 @@ public abstract class JitsiConferenceUtil {
 
         boolean existOngoingVideoConf = JitsiMeetManager.getInstance().existOngoingConferenceCall();
         // logs the label together with the flag
-        com.horcrux.svg.g0_2.x("existOngoingVideoConf = ", existOngoingVideoConf, LOGGER,
+        StringFormatter.logBoolean("existOngoingVideoConf = ", existOngoingVideoConf, LOGGER,
                 create("JitsiRepoImpl", "registerForCellularCallEvents"), "VIDEO_CONFERENCING");
         if (existOngoingVideoConf)
             JitsiMeetManager.getInstance().registerForVideoConfEvents(listener);

@@ -58,7 +58,7 @@ class MeetingJoinHandler(
                 }
                 // The display name is read through the application context, not the handler's
                 // context.
-                val displayName = STWAccountSettings.getInstance().getUserDisplayName(MainApplication.getContext())
+                val displayName = STWAccountSettings.getInstance().getUserDisplayName(MainApplication.context)
                 (result.data as String?)?.let {
                     JitsiMeetManager.getInstance().launchJitsiMeet(context, it, displayName)
                 }

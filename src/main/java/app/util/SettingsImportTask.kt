@@ -713,7 +713,7 @@ class SettingsImportTask(
                 // This preference is written through the application context, unlike the rest,
                 // which use the given context.
                 PreferenceHelper.getPreferences(
-                    MainApplication.getContext()
+                    MainApplication.context
                 ).putBoolean(
                     "DIRECTORY_CONTACTS", externalContacts
                 )

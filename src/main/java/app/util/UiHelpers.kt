@@ -256,10 +256,10 @@ object UiHelpers {
         // A single timestamp is taken so that %d% and %h% describe the same instant.
         val now = Date()
         if (text.contains("%d%")) {
-            result = result.replace("%d%", DateUtils2.formatDateNumeric(MainApplication.getContext(), now))
+            result = result.replace("%d%", DateUtils2.formatDateNumeric(MainApplication.context, now))
         }
         if (text.contains("%h%")) {
-            result = result.replace("%h%", DateUtils2.formatTimeShort(MainApplication.getContext(), now))
+            result = result.replace("%h%", DateUtils2.formatTimeShort(MainApplication.context, now))
         }
 
         return result

@@ -188,7 +188,7 @@ fun startVoipSession(
             // The toast is built on the main looper, so this path works when called from a
             // background thread.
             Handler(Looper.getMainLooper()).post {
-                val appContext = MainApplication.getContext()
+                val appContext = MainApplication.context
                 var sessionType = appContext.getString(R.string.session_type_label_call)
                 // Capitalises the first letter of the label, e.g. "call" becomes "Call".
                 sessionType = sessionType.substring(0, 1).uppercase() + sessionType.substring(1)
@@ -415,7 +415,7 @@ private fun allowStartVoipSession(
                 "Stopping on going video conference call... ")
         // The conference is stopped only when this boolean resource is true; otherwise the call is
         // only logged.
-        if (!MainApplication.getContext().resources.getBoolean(2131034182)) {
+        if (!MainApplication.context.resources.getBoolean(2131034182)) {
             STWLoggerHelper.LOGGER.w(Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"), "VIDEO_CONFERENCING",
                     "Jitsi Meeting config is disabled !")
         } else {

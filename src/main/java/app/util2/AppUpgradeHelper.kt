@@ -741,7 +741,7 @@ class AppUpgradeHelper : ProbeConfigOutput,
             )
             // delete every channel that is not one of the known channels
             if (Build.VERSION.SDK_INT >= 26) {
-                val notificationManager = MainApplication.getContext()
+                val notificationManager = MainApplication.context
                     .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 if (notificationManager != null) {
                     val notificationChannels = notificationManager.notificationChannels
@@ -790,7 +790,7 @@ class AppUpgradeHelper : ProbeConfigOutput,
                     "Start creating and  cleaning the existing channels notifications"
                 )
                 if (Build.VERSION.SDK_INT >= 26) {
-                    val notificationManager = MainApplication.getContext()
+                    val notificationManager = MainApplication.context
                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                     if (notificationManager != null) {
                         val notificationChannels = notificationManager.notificationChannels

@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
 import com.dormeren.smartms.schedulingcore.logger.Logger as SchedulingLogger
 import app.contact.InternalContactApi
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.data.entity.ContactEntity
 import app.data.entity.PhonesEntity
 import database.DatabaseProvider
@@ -482,7 +482,7 @@ fun getOrCreatePhone(
                 // through needUpdate.
                 var contactId = phoneEntity.systemContactId
                 if (contactId == null) {
-                    contactId = GroupRepository.getGroupDefaultID(context)
+                    contactId = ContactDataProviderKt.generateTemporaryContactId(context)
                     phoneEntity.systemContactId = contactId
                     needUpdate = true
                 }
@@ -534,7 +534,7 @@ fun getOrCreatePhone(
         val contactInfo = InternalContactApi.getContactFromSmartMSContactDB(number)
         var systemContactID: Long? = null
         if (contactInfo != null) {
-            systemContactID = GroupRepository.getGroupDefaultID(context)
+            systemContactID = ContactDataProviderKt.generateTemporaryContactId(context)
         }
         val phoneEntity = PhonesEntity(
             systemContactId = systemContactID,

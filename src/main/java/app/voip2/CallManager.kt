@@ -39,7 +39,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChan
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWAttachmentApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLinkAttachment
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.data.provider.cache.SimpleCache
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.logger.Logger

@@ -99,7 +99,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                 // Action 2 of VoipValueCallback receives the permission result and may end the
                 // call.
                 activity.requestNeededPermissions(VoipValueCallback(activity, 2))
-                activity.baseVoipView.onAcceptHandled()
+                activity.getBaseVoipView().onAcceptHandled()
                 return
             }
 
@@ -114,7 +114,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                 val activeCall = activity.baseVoipViewModel.getActiveCall()
                 if (activeCall != null) {
                     VoipNotificationManager.getInstance(activity.applicationContext)
-                        .showNotification(activeCall.sessionIdentifier, false)
+                        ?.showNotification(activeCall.sessionIdentifier, false)
                     return
                 } else {
                     return
@@ -124,7 +124,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
             // Mute state is updated only when mute or unMute returns true, so a failed toggle
             // keeps the flow in step with the call.
             10 -> {
-                val repository = activity.baseVoipViewModel.callRepository as CallStateRepository
+                val repository = activity.baseVoipViewModel.callData as CallStateRepository
                 val call = repository.call
                 if (call != null) {
                     val mute = call.isMute()
@@ -141,7 +141,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
             }
 
             11 -> {
-                val repository = activity.baseVoipViewModel.callRepository as CallStateRepository
+                val repository = activity.baseVoipViewModel.callData as CallStateRepository
                 val call = repository.call
                 if (call != null) {
                     call.enableNoiseReduction(!call.isNoiseReductionEnabled())
@@ -177,7 +177,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
             }
 
             13 -> {
-                val threadId = (activity.baseVoipViewModel.callRepository as CallStateRepository).conversation?.threadId
+                val threadId = (activity.baseVoipViewModel.callData as CallStateRepository).conversation?.threadId
                 if (threadId != null) {
                     // The thread id is converted to Int before logging and opening, so values
                     // beyond Int range are truncated.
@@ -205,13 +205,13 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                 if (viewModel.isThereOtherOutgoingCall.value) {
                     if (viewModel.ongoingCallFlow.value) {
                         Toast.makeText(activity, R.string.voicecall_onGoingCall, Toast.LENGTH_SHORT).show()
-                        activity.baseVoipView.onAcceptHandled()
+                        activity.getBaseVoipView().onAcceptHandled()
                     } else if (viewModel.otherCallActive.value) {
                         Toast.makeText(activity, 2132019376, Toast.LENGTH_SHORT).show()
-                        activity.baseVoipView.onAcceptHandled()
+                        activity.getBaseVoipView().onAcceptHandled()
                     } else if (viewModel.otherCallsCount.value > 0) {
                         Toast.makeText(activity, 2132019376, Toast.LENGTH_SHORT).show()
-                        activity.baseVoipView.onAcceptHandled()
+                        activity.getBaseVoipView().onAcceptHandled()
                     } else {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("BaseVoIPViewModel", "acceptCall"), "VOIP",
@@ -230,7 +230,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                         )
                         // The video conference is stopped only when the resource flag enables it;
                         // otherwise a warning is logged.
-                        if (!MainApplication.getContext().resources.getBoolean(2131034182)) {
+                        if (!MainApplication.context.resources.getBoolean(2131034182)) {
                             delegate.w(
                                 Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"),
                                 "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !"
@@ -240,7 +240,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                         }
                     }
                     // Action 8 runs on acceptance and action 9 re-posts the notification.
-                    viewModel.callRepository.acceptCall(activity, onAccepted, onShowNotification)
+                    viewModel.callData.acceptCall(activity, onAccepted, onShowNotification)
                 }
                 return
             }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import builders.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Kind 0 inserts the ids; any other kind deletes operational_status rows whose server_id is in the

@@ -280,7 +280,7 @@ object GeolocationIntentUtil {
     }
 
     @JvmStatic
-    fun showWhereAreYouMap(context: Context, recipients: List<STWContact>, threadId: Int?) {
+    fun showWhereAreYouMap(context: Context, recipients: List<STWContact?>, threadId: Int?) {
         val wintent = Intent(context, MapContainerActivity::class.java)
 
         wintent.putExtra("map_activity_type", MapActivityType.WhereAreYouActivity)

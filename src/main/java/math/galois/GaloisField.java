@@ -1,7 +1,7 @@
 package math.galois;
 
 import com.google.android.gms.internal.auth.k_2;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 
 public final class GaloisField {
   /**
@@ -85,6 +85,6 @@ public final class GaloisField {
     StringBuilder builder = new StringBuilder("GF(0x");
     builder.append(Integer.toHexString(this.primitivePoly));
     builder.append(',');
-    return g0_2.k(builder, this.size, ')');
+    return StringFormatter.appendInt(builder, this.size, ")");
   }
 }

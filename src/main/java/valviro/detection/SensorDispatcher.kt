@@ -16,7 +16,7 @@ import app.braderel.InternalValviRoManager
 import app.media.CommonUtil
 import app.observers.ObserverRegistry
 import app.receiver.MultiEventReceiver
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
 import com.dormeren.smartms.lib.core.api_ktx.valviro.events.ValviRoProtectionEvent
 import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
@@ -111,7 +111,7 @@ class SensorDispatcher(
                             Logger.i(
                                 Pair(BelvivoDetector.TAG, "onSensorChanged"),
                                 BelvivoDetector.Log_TAG,
-                                g0_2.j("isRestarted = ", " ", restarted)
+                                StringFormatter.format(restarted, "isRestarted = ", " ")
                             )
                             if (restarted) {
                                 Logger.i(

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import android.util.Pair;
 
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
@@ -20,7 +20,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import util.CommonUtils;
 
 /**
  * Picks the next waiting PTT call and stores its session ID in the view model.
@@ -56,12 +55,12 @@ public final class PendingPttTeldaNia extends SuspendLambda implements Function2
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
         // The list size is logged before picking, which helps trace an empty list.
-        CommonUtils.logValue("allPttCalls size = ", onDemandCallsList.size(), delegate, pair, "VOIP");
+        StringFormatter.logValue("allPttCalls size = ", onDemandCallsList.size(), delegate, pair, "VOIP");
         // Picks a single call from the list; null means no call is waiting and nothing is stored.
         STWVCall stwPTTCall = (STWPTTCall) Yl.n_2.y0(onDemandCallsList);
         if(stwPTTCall != null){
             Pair pair1 = Pair.create("BaseVoIPViewModel", "checkOtherWaitingPttCalls");
-            g0_2.v("next call to show = ", stwPTTCall.getSessionID(), delegate, pair1, "VOIP");
+            StringFormatter.logValue("next call to show = ", stwPTTCall.getSessionID(), delegate, pair1, "VOIP");
             MutableStateFlow selectedAudioState = this.viewModel.selectedAudioState;
             Object current;
             // Compare-and-set loop that retries until the session ID replaces the current value.

@@ -1,6 +1,6 @@
 package app.async.tasks
 
-import json.GsonBuilderHelper
+import json.JsonSerializer
 import androidx.lifecycle.Lifecycle
 import app.di.PreferenceStore
 import app.items.ConfigurationDataItem
@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 /**
  * The lifecycle owner is optional; without it callbacks are always delivered.
  */
-class AppConfigurationTask(callback: CompletionCallback?, private val configurationName: String, lifecycle: Lifecycle?) {
+class AppConfigurationTask(callback: CompletionCallback?, private val configurationName: String?, lifecycle: Lifecycle?) {
 
     private val callback: CompletionCallback? = callback
     private val lifecycleOwner: Lifecycle? = lifecycle
@@ -46,13 +46,13 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
      */
     suspend fun notifyCompletion() {
         val callback: CompletionCallback = this.callback ?: return
-        val currentState: Lifecycle.State? = this.lifecycleOwner?.b()
+        val currentState: Lifecycle.State? = this.lifecycleOwner?.currentState
         // A missing owner or state still delivers; any state at or above INITIALIZED also
         // delivers, so only DESTROYED suppresses the callback.
         if (this.lifecycleOwner == null || currentState == null || currentState >= Lifecycle.State.INITIALIZED) {
             // Callbacks are delivered on the main thread whatever dispatcher the caller uses.
             withContext(Dispatchers.Main) {
-                callback.onCompletion(configurationName)
+                callback.onSuccess()
             }
         }
     }
@@ -62,11 +62,16 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
      */
     suspend fun reportError(stwConfigurationError: STWConfigurationError?) {
         val callback: CompletionCallback = this.callback ?: return
-        val currentState = this.lifecycleOwner?.b()
+        val currentState = this.lifecycleOwner?.currentState
         if (this.lifecycleOwner == null || currentState == null || currentState >= Lifecycle.State.INITIALIZED) {
-            withContext(Dispatchers.Main) { callback.onError(stwConfigurationError, configurationName) }
+            withContext(Dispatchers.Main) { callback.onError(stwConfigurationError) }
         }
     }
+
+    /**
+     * Re-apply the configuration file already on disk
+     */
+    suspend fun refreshLastSavedConfiguration() = RefreshConfigurationTask(this).run()
 
     /**
      * Read the configuration file and extract the data
@@ -102,7 +107,7 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
                 val context = SdkEnvironment.sdkState.context
                 val preferenceStore = PreferenceStoreFactory.get(context)
                 preferenceStore.putString("config_default_fqdn", defaultServer)
-                PreferenceStore.edit(context).putBoolean("IS_CONF_SERV_RECEIVED_FROM_SERVER", true)
+                PreferenceStore.get(context).putBoolean("IS_CONF_SERV_RECEIVED_FROM_SERVER", true)
 
                 val iconsPath = data?.second
                 // The icons path comes from the configuration content, so it is accepted only when
@@ -115,9 +120,9 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
                     if (secureIconsArchiveFile != null && secureIconsArchiveFile.exists()) {
                         // The old icons directory is cleared before unzipping so icons from a
                         // previous skin do not remain, and the archive is deleted once extracted.
-                        FileUtils.deleteFile(AppStorage.getIconsDir())
+                        FileUtils.deleteDirectory(File(AppStorage.getIconsDir()))
                         CommonUtil.unzipFile(secureIconsArchiveFile.path, AppStorage.getIconsDir())
-                        FileUtils.deleteFile(secureIconsArchiveFile.path)
+                        FileUtils.deleteFileByPath(secureIconsArchiveFile.path)
                     }
                 }
                 return true
@@ -164,7 +169,7 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
             if (!configurationContent.isNullOrEmpty()) {
                 try {
                     val configurationDataItem =
-                        GsonBuilderHelper().create()
+                        JsonSerializer()
                             .fromJson(ConfigurationDataItem::class.java, configurationContent)
 
                     // Gson yields null for content such as the JSON literal null; that case

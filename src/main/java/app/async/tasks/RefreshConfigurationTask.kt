@@ -60,7 +60,7 @@ class RefreshConfigurationTask(private val configurationTask: AppConfigurationTa
         // Certificate state is refreshed only after the stored data was parsed and saved, so TLS
         // and VoIP pick up what the new configuration put on disk.
         if (configurationTask.extractAndSaveData()) {
-            TlsLoader.reloadInstance()
+            synchronized(TlsLoader.sLock) { TlsLoader.sInstance = TlsLoader() }
             // Runs after the TLS reload so both take certificates from the same configuration.
             VoipSessionManager.getInstance().caBuff = CommonUtil.extractCertificates()
             val preferenceStore = PreferenceStoreFactory.get(context)

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import app.db.DatabaseProvider;
-import app.sql.QueryBuilder;
+import database.QueryBuilder;
 import app.sql.SqlDatabase;
 import app.contacts.LocalDao;
 import app.media.StringUtil;

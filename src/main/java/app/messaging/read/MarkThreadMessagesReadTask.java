@@ -10,7 +10,7 @@ import app.media.StringUtil;
 import app.query.QueryFactory;
 import app.sip.RequestContext;
 import app.sip.request.ReadMessagesRequest;
-import app.sqlite.QueryBuilder;
+import database.QueryBuilder;
 import app.sqlite.SqlDatabase;
 import app.timer.TaskExecutor;
 import app.webchat.DrmHelper;

@@ -16,7 +16,7 @@ import app.messaging2.CallbackDispatcher;
 import app.messaging3.ExtraParser;
 import app.sip.RequestContext;
 import app.sip.request.PlayedAudioClipsRequest;
-import app.sql.QueryBuilder;
+import database.QueryBuilder;
 import app.sql.SqlDatabase;
 import app.timer.TaskExecutor;
 import app.webchat.DrmHelper;

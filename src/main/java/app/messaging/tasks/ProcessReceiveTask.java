@@ -24,7 +24,7 @@ import utils.BitmapUtils;
 import json.JsonObjectBuilder;
 import json.JsonSerializer;
 
-import sqlite.QueryBuilder;
+import database.QueryBuilder;
 import sqlite.SqlDatabase;
 
 import database.DatabaseProvider;

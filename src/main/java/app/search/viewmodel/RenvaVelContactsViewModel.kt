@@ -93,7 +93,7 @@ class RenvaVelContactsViewModel : VoipSessionContactDetailViewModel(), STWReques
     override fun onParticipantListReceived(participantList: SparseArray<*>) {}
     
     override fun onParticipantListReceived(participantList: SparseArray<*>, canadianPhoneNumbers: SparseArray<*>?) {
-        val app = MainApplication.getContext()
+        val app = MainApplication.context
         // Reading channelId here throws if it was never assigned before participants arrive.
         val channelItem = getChannelItem(app, channelId)
         // Loading runs through GroupContactsLoaderAlt, which sets the search source and then

@@ -60,8 +60,8 @@ abstract class CallStateRepository : CallNotifier {
     abstract fun bindConversation(conversation: STWConversation)
 
 
-    private val muteState = MutableStateFlow(false)
-    private val noiseReductionState = MutableStateFlow(false)
+    val muteState = MutableStateFlow(false)
+    val noiseReductionState = MutableStateFlow(false)
 
     private val sessionUiState = MutableStateFlow<CallState?>(null)
 
@@ -96,8 +96,8 @@ abstract class CallStateRepository : CallNotifier {
      * Each read of this property builds a new StateFlow on the Main scope. It starts at false and
      * is shared only while it has subscribers. It is true whenever any session UI state is set.
      */
-    override val callStateFlow: StateFlow<Boolean>
-        get() = sessionUiState.asStateFlow()
+    override fun getCallStateFlow(): StateFlow<Boolean> =
+        sessionUiState.asStateFlow()
             .map { it != null }
             .stateIn(
                 scope,
@@ -109,8 +109,8 @@ abstract class CallStateRepository : CallNotifier {
      * True only while the session UI state is a Stopped instance. Null and every other state give
      * false.
      */
-    override val missedCallFlow: StateFlow<Boolean>
-        get() = sessionUiState.asStateFlow()
+    override fun getMissedCallFlow(): StateFlow<Boolean> =
+        sessionUiState.asStateFlow()
             .map { it is Stopped }
             .stateIn(
                 scope,
@@ -199,7 +199,7 @@ abstract class CallStateRepository : CallNotifier {
     fun updateMissedCount(callState: CallState?) {
         // The count resets to 0 only for these states and for a reconnecting InCall. Any other
         // state, including null, leaves the count unchanged.
-        if (callState is Stopped || callState == Ringing || callState == Held || callState == Connected) {
+        if (callState is Stopped || callState == Ringing.INSTANCE || callState == Held.INSTANCE || callState == Connected.INSTANCE) {
             missedCountState.value = 0
         } else if (callState is InCall && callState.reconnecting) {
             missedCountState.value = 0
@@ -387,26 +387,26 @@ abstract class CallStateRepository : CallNotifier {
                 when (callStatus) {
                     1 -> {
                         Ringing2(
-                            from = callTransferorParticipant?.displayName,
-                            reconnecting = isReconnecting,
-                            to = callerParticipant.displayName
+                            transferorName = callTransferorParticipant?.displayName,
+                            isReconnecting = isReconnecting,
+                            callerName = callerParticipant.displayName
                                 ?: callerParticipant.identifier,
-                            incoming = isCallIn,
+                            isCallIn = isCallIn,
                         )
                     }
 
                     2 -> {
                         Calling(
-                            to = participantNames,
-                            transferring = callTransferor != null,
-                            reconnecting = isReconnecting
+                            participantNames = participantNames,
+                            isCallForwarded = callTransferor != null,
+                            isReconnecting = isReconnecting
                         )
                     }
 
                     3 -> {
                         InCall(
-                            reconnecting = isReconnecting,
-                            onHold = isSessionOnHold
+                            isReconnecting,
+                            isSessionOnHold
                         )
                     }
 
@@ -547,26 +547,26 @@ abstract class CallStateRepository : CallNotifier {
         fun mapTransferState(call: STWVCall): CallState {
             return when (call.callTransferSubType) {
                 "voip.call.in.transfer" -> {
-                    Ringing
+                    Ringing.INSTANCE
                 }
 
                 "voip.call.transfer.received", "voip.call.transferred.incall" -> {
                     InCall(
-                        reconnecting = call.isReconnecting,
-                        onHold = call.isSessionOnHold
+                        call.isReconnecting,
+                        call.isSessionOnHold
                     )
                 }
 
                 "voip.call.transferring" -> {
-                    Held
+                    Held.INSTANCE
                 }
 
                 "voip.call.transferred" -> {
-                    Connected
+                    Connected.INSTANCE
                 }
 
                 else -> {
-                    Held
+                    Held.INSTANCE
                 }
             }
         }
@@ -579,25 +579,25 @@ abstract class CallStateRepository : CallNotifier {
                 when (callStatus) {
                     1 -> {
                         Ringing2(
-                            from = callTransferorParticipant?.displayName,
-                            reconnecting = isReconnecting,
-                            to = callerParticipant.displayName ?: callerParticipant.identifier,
-                            incoming = isCallIn,
+                            transferorName = callTransferorParticipant?.displayName,
+                            isReconnecting = isReconnecting,
+                            callerName = callerParticipant.displayName ?: callerParticipant.identifier,
+                            isCallIn = isCallIn,
                         )
                     }
 
                     2 -> {
                         Calling(
-                            to = participantNames,
-                            transferring = callTransferor != null,
-                            reconnecting = isReconnecting
+                            participantNames = participantNames,
+                            isCallForwarded = callTransferor != null,
+                            isReconnecting = isReconnecting
                         )
                     }
 
                     3 -> {
                         InCall(
-                            reconnecting = isReconnecting,
-                            onHold = isSessionOnHold
+                            isReconnecting,
+                            isSessionOnHold
                         )
                     }
 

@@ -1294,7 +1294,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                     x509TrustManager
                 )
             }
-            JitsiMeetManager.instance.initMeetJoinRequestCallback(FeatureDispatcher(7))
+            JitsiMeetManager.getInstance().initMeetJoinRequestCallback(FeatureDispatcher(7))
         } else {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("JitsiRepoImpl", "initializeJitsiConfiguration"), "VIDEO_CONFERENCING",

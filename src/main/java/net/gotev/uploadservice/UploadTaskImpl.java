@@ -8,8 +8,6 @@ import android.text.TextUtils;
 
 import channels.NotificationChannelFactory;
 
-import com.horcrux.svg.a0_2;
-
 public class UploadTaskImpl {
 
     /**
@@ -22,14 +20,11 @@ public class UploadTaskImpl {
 
             NotificationChannel channel = notificationManager.getNotificationChannel(OperationService.namespace);
             if (channel == null) {
-                a0_2.s();
                 channel = NotificationChannelFactory.createChannel(channelName, OperationService.namespace);
             }
-            okhttp3.a_2.q(channel);
             // Group and description are applied only when they are non-empty.
             if (!TextUtils.isEmpty(channelGroupId)) channel.setGroup(channelGroupId);
             if (!TextUtils.isEmpty(description)) channel.setDescription(description);
-            a0_2.x(channel);
 
             // Registers the channel under the namespace ID, whether it already existed or was just
             // created.

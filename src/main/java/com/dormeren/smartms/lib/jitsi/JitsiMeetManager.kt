@@ -352,13 +352,12 @@ class JitsiMeetManager {
          * @return instance of [JitsiMeetManager]
          */
         @JvmStatic
-        @get:Synchronized
-        val instance: JitsiMeetManager
-            get() {
-                if (mInstance == null) {
-                    mInstance = JitsiMeetManager()
-                }
-                return mInstance!!
+        @Synchronized
+        fun getInstance(): JitsiMeetManager {
+            if (mInstance == null) {
+                mInstance = JitsiMeetManager()
             }
+            return mInstance!!
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.View
 import com.google.android.material.chip.Chip
-import compat.ContextPermissions
+import androidx.core.content.ContextCompat
 import app.databinding.FilterBarHolder
 
 class SearchChipsVH(private val binding: FilterBarHolder) : ViewHolderExt(binding.scrollView) {
@@ -31,7 +31,7 @@ class SearchChipsVH(private val binding: FilterBarHolder) : ViewHolderExt(bindin
                         onChipClicked(suggest, this, it)
                     }
                     chipBackgroundColor =
-                        ContextPermissions.getColorStateList(chipTypedValue.resourceId, this@with.context)
+                        ContextCompat.getColorStateList(this@with.context, chipTypedValue.resourceId)
                 }
                 val ss = SpannableString(text)
                 // Colours the whole label white, e.g. 0 to 5 for "hello". An empty string gives an

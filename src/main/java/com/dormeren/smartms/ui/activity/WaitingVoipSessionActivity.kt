@@ -10,7 +10,7 @@ import app.dispatch3.FilterPredicate
 import app.call.notification.VoipNotificationManager
 import app.process.util.ProcessQueryHelper
 import support.AlertDialog2
-import support.StringFormatter
+import text.StringFormatter
 import uiutils.ViewUtils
 import util.ActivityHelper
 import app.util.DialogActionListener

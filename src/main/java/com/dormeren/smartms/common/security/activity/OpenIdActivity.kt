@@ -10,14 +10,14 @@ import android.util.Pair
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.lifecycleScope
 import app.teldania.TeldaNiaUIBuilder
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
-import dialogs.DialogFactory
+import dialogs.DialogHelper
 import app.emergency.EmergencyBuilder
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ import openid.OpenIdConfirmedState
 import app.dispatch3.OpenIdFailureState
 import app.dispatch3.IntentAction as OpenIdIntentState
 import app.dispatch3.ViewState as OpenIdState
-import openid.OpenIdSuccessState
+import app.dispatch3.ErrorState as OpenIdSuccessState
 import app.dispatch3.OpenIdViewModel
 
 /**
@@ -108,7 +108,7 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
         super.onCreate(savedInstanceState)
         // The completion collector runs after the start collector in the same scope, so the start
         // flow is collected in its own child coroutine and is not blocked behind the other.
-        lifecycleScope.b {
+        lifecycleScope.launchWhenStarted {
             launch { openIDViewModel.openIDStartLoginState.collect { handleOpenIdLoginStart(it) } }
             openIDViewModel.openIDCompleteLoginState.collect { handleOpenIdLoginCompletion(it) }
         }
@@ -178,14 +178,14 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
         // At most one expiry dialog exists at a time; a second expiry notice while it is open is
         // only logged.
         if (expirationDialog == null) {
-            expirationDialog = DialogFactory.buildDialog(
+            expirationDialog = DialogHelper.showDialog(
                 this,
                 2132018633,
                 2132018632,
                 2132017766,
                 2132018752,
                 false,
-                { di: DialogInterface ->
+                { di: DialogInterface, _: Int ->
                     openIDViewModel.updateWaitingForExpirationResult(true)
                     openIdExpirationLauncher.launch(intent)
                     di.dismiss()
@@ -193,7 +193,7 @@ abstract class OpenIdActivity : BaseSecurityActivity() {
                     // again.
                     expirationDialog = null
                 },
-                { di: DialogInterface ->
+                { di: DialogInterface, _: Int ->
                     di.dismiss()
                     expirationDialog = null
                 }

@@ -79,7 +79,7 @@ object SmartMsManager {
         if (!AccountManager.isUserAuthenticated(context)) {
             return
         }
-        GeolocManager.launchGeolocation(context)
+        GeolocManager.getInstance().launchGeolocation(context)
         GeolocationManager.instance!!.handleStartGeolocationBeaconEvent(context)
         VoipSessionManager.getInstance().checkVoipAlwaysConnectedMode(context)
     }
@@ -87,7 +87,7 @@ object SmartMsManager {
     /** The geolocation rules depend on the user availability, so they are evaluated again. */
     @JvmStatic
     fun handleUserAvailability() {
-        GeolocManager.launchGeolocation(SdkEnvironment.sdkState.context)
+        GeolocManager.getInstance().launchGeolocation(SdkEnvironment.sdkState.context)
     }
 
     /** Back in the foreground: a manager stopped meanwhile is started again. */

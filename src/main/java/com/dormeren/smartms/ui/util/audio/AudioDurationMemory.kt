@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.cache.SimpleCache
+import com.dormeren.smartms.data.provider.cache.SimpleCache
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -27,7 +27,7 @@ import app.sip.request.GetNewMessagesRequest
 import app.sip.request.ServiceRequest
 import app.timer.ExecutorHolder
 import app.tls.KeyStoreCipher
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.account.login.CompletionCallback
 import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack
 import com.dormeren.smartms.lib.core.api.account.login.RegisterOrganisationCallback
@@ -788,7 +788,7 @@ class STWAccountManager private constructor() {
                 AccountManager.logout(context, back)
             } else {
                 val isNetworkAvailable = NetworkManager.isConnected()
-                g0_2.x("click on Logout Button : isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER, Pair.create("AccountManager", "launchLogoutProcess"), "APPLICATION")
+                StringFormatter.logBoolean("click on Logout Button : isNetworkAvailable = ", isNetworkAvailable, STWLoggerHelper.LOGGER, Pair.create("AccountManager", "launchLogoutProcess"), "APPLICATION")
 
                 if (!isNetworkAvailable) {
                     if (back != null) {

@@ -4,7 +4,7 @@ import app.sip.request.SettingsMessageRequest;
 
 import sqlite.BuiltSqlQuery;
 
-import sqlite.QueryBuilder;
+import database.QueryBuilder;
 
 import sqlite.SqlDatabase;
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.messaging;
 
-import sql.QueryBuilder;
+import database.QueryBuilder;
 import sql.SqlDatabase;
 
 import android.database.Cursor;

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.api.messaging;
 
 import sql.LogEntry;
-import sql.QueryBuilder;
+import database.QueryBuilder;
 
 import app.messaging3.AttachmentDownloadCallback;
 import app.messaging3.AttachmentManager;

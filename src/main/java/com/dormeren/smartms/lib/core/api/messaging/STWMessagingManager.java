@@ -97,7 +97,7 @@ import sipqueue.SipRequestTask;
 
 import app.sip.request.SettingsMessageRequest;
 
-import sql.QueryBuilder;
+import database.QueryBuilder;
 import sql.SqlDatabase;
 
 import strings.StringConcat;

@@ -4,7 +4,7 @@ import app.data.entity.PhoneWithContact;
 
 import android.content.Context;
 
-import database.SmartMSDatabaseProvider;
+import database.DatabaseProvider;
 
 public abstract class ContactApiHelper {
 
@@ -12,7 +12,7 @@ public abstract class ContactApiHelper {
      * A new database handle is got from the provider on each call; the number is looked up as
      * given, with no normalising.
      */
-    public static PhoneWithContact findContact(SmartMSDatabaseProvider database, Context mContext, String number) {
+    public static PhoneWithContact findContact(DatabaseProvider.DatabaseHolder database, Context mContext, String number) {
         return database.getInstance(mContext).getContactDao().findByNumber(number);
     }
 }

@@ -31,7 +31,7 @@ import dao.LocalMessageDao;
 import app.db2.DatabaseManager;
 import room.AppDatabase;
 import app.sip.SipManager;
-import sqlite.QueryBuilder;
+import database.QueryBuilder;
 import sqlite.SqlDatabase;
 import database.DatabaseProvider;
 

@@ -25,7 +25,7 @@ import app.contacts.LocalDao;
 import react.ModulePackage;
 import request.RequestDefaults;
 import sqlite.Database;
-import sqlite.QueryBuilder;
+import database.QueryBuilder;
 import app.db2.DatabaseManager;
 import app.media.CommonUtil;
 import app.media.FileUtils;

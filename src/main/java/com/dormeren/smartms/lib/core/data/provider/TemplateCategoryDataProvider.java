@@ -40,7 +40,7 @@ import inputcontent.InputContentSource;
 
 import sensors.SensorAvailability;
 
-import sqlite.QueryBuilder;
+import database.QueryBuilder;
 
 import sqlite.SqlDatabase;
 
@@ -167,7 +167,7 @@ public final class TemplateCategoryDataProvider implements ResultCallback, Input
                         QueryBuilder builder = DatabaseProvider.queryBuilder("category");
                         builder.columns = columns;
                         builder.selection = "_id = ?";
-                        builder.bindArgs = selectionArgs;
+                        builder.selectionArgs = selectionArgs;
                         Cursor cursor = database.query(builder.build());
                         if (cursor != null) {
                             // Only the first matching row is used; the cursor is closed whether or
@@ -197,7 +197,7 @@ public final class TemplateCategoryDataProvider implements ResultCallback, Input
             QueryBuilder builder = DatabaseProvider.queryBuilder("category");
             builder.columns = columns;
             builder.selection = "category_uuid = ?";
-            builder.bindArgs = selectionArgs;
+            builder.selectionArgs = selectionArgs;
             Cursor cursor = database.query(builder.build());
             if (cursor != null) {
                 if (cursor.moveToNext()) {

@@ -23,7 +23,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import database.DatabaseProvider;
 import app.audio3.DatabaseHelper;
 import logging.ErrorLogHelper;
-import sqlite.QueryBuilder;
+import database.QueryBuilder;
 import sqlite.SqlDatabase;
 import strings.StringConcat;
 import text.ConcatUtils;
@@ -96,7 +96,7 @@ public final class ThreadDataProvider {
                 QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.thread_id=?";
-                builder.bindArgs = selectionArgs;
+                builder.selectionArgs = selectionArgs;
                 Cursor cursor = database.query(builder.create());
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
@@ -141,7 +141,7 @@ public final class ThreadDataProvider {
             QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = selection;
-            builder.bindArgs = selectionArgs;
+            builder.selectionArgs = selectionArgs;
             builder.orderBy = "thread.date desc";
             builder.limit("1");
             Cursor cursor = database.query(builder.create());
@@ -694,7 +694,7 @@ public final class ThreadDataProvider {
                 QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.group_id=?";
-                builder.bindArgs = selectionArgs;
+                builder.selectionArgs = selectionArgs;
                 Cursor cursor = database.query(builder.create());
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
@@ -736,7 +736,7 @@ public final class ThreadDataProvider {
                 QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.thread_uuid=?";
-                builder.bindArgs = selectionArgs;
+                builder.selectionArgs = selectionArgs;
                 Cursor cursor = database.query(builder.create());
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
@@ -851,7 +851,7 @@ public final class ThreadDataProvider {
             QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = selection;
-            builder.bindArgs = selectionArgs;
+            builder.selectionArgs = selectionArgs;
             Cursor cursor = CursorQueries.query(builder, "thread.date desc", database);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
@@ -889,7 +889,7 @@ public final class ThreadDataProvider {
         QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
         builder.columns = LocalDao.THREAD_COLUMNS;
         builder.selection = selection;
-        builder.bindArgs = null;
+        builder.selectionArgs = null;
         builder.orderBy = "thread.date desc";
         Cursor cursor = database.query(builder.create());
         // The cursor is returned open, together with the thread cache and the id column name, so
@@ -923,7 +923,7 @@ public final class ThreadDataProvider {
         QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
         builder.columns = LocalDao.THREAD_COLUMNS;
         builder.selection = selection;
-        builder.bindArgs = null;
+        builder.selectionArgs = null;
         builder.orderBy = "thread.date desc";
         builder.limit(limit);
         Cursor cursor = database.query(builder.create());
@@ -992,7 +992,7 @@ public final class ThreadDataProvider {
             QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = "thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids = ?";
-            builder.bindArgs = selectionArgs;
+            builder.selectionArgs = selectionArgs;
             Cursor cursor = database.query(builder.create());
             if (cursor != null) {
                 Logger.d(Pair.create("LocalThreadDao", "queryRelatedThreadsByGroupContactIdForGroupContacts"),
@@ -1042,7 +1042,7 @@ public final class ThreadDataProvider {
         QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
         builder.columns = columns;
         builder.selection = "thread.server_conversation_id AND  thread.server_conversation_id not null  AND  thread.server_conversation_id <> ' '";
-        builder.bindArgs = null;
+        builder.selectionArgs = null;
         builder.orderBy = "cast( thread.server_conversation_id as int) asc";
         // Only the smallest value is read: the order casts the id to int so that "10" sorts after
         // "9", and the limit of 1 keeps a single row; -1 stays the result when the cursor is null

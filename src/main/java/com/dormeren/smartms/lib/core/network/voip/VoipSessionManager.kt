@@ -194,7 +194,7 @@ class VoipSessionManager {
             PreferenceStore.getInstance(environment.context).getBoolean("useTcpFromStart", false)
         )
         Configuration.setGlobalConfiguration(
-            SdkConfigurationManager.getInstance().getClientConfigurationMap(environment.context)
+            SdkConfigurationManager.getClientConfigurationMap(environment.context)
         )
 
         // With no server host the ACM UA is not registered and the startup channel restore will

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.tools.android.lib.features.managers.button.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 /**
  * This class is responsible for tracking Bittium press/release commands.
@@ -34,11 +34,11 @@ public class BittiumReceiver extends BaseReceiver {
 
         if (action.equalsIgnoreCase("com.elektrobit.pttbutton.PTTBUTTON_DOWN")) {
             // handle ptt button down
-            HardwareButtonController.getInstance().onPttButtonPressed();
+            CriticalCommunicationController.getInstance().onPttButtonPressed();
 
         } else if (action.equalsIgnoreCase("com.elektrobit.pttbutton.PTTBUTTON_UP")) {
             // handle ptt button up
-            HardwareButtonController.getInstance().onPttButtonReleased();
+            CriticalCommunicationController.getInstance().onPttButtonReleased();
         }
     }
 }

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.tools.android.lib.features.managers.button.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 import java.io.InvalidClassException;
 
@@ -66,24 +66,24 @@ public class CatReceiver extends BaseReceiver {
                             return;
                         }
                         // handle ptt button down
-                        HardwareButtonController.getInstance().onPttButtonPressed();
+                        CriticalCommunicationController.getInstance().onPttButtonPressed();
                         lastEventDownTime = System.currentTimeMillis();
 
                     } else if (KeyEvent.ACTION_UP == action1) {
                         // handle ptt button up
-                        HardwareButtonController.getInstance().onPttButtonReleased();
+                        CriticalCommunicationController.getInstance().onPttButtonReleased();
                     }
                 }
             }
         } else {
             if (("com.android.ptt.up".equalsIgnoreCase(action)) || ("com.zello.ptt.up".equalsIgnoreCase(action))) {
                 // handle ptt button up
-                HardwareButtonController.getInstance().onPttButtonReleased();
+                CriticalCommunicationController.getInstance().onPttButtonReleased();
             }
             if (("com.android.ptt.down".equalsIgnoreCase(action)) || ("com.zello.ptt.down".equalsIgnoreCase(action))
                     || "android.intent.LAUNCH_PRIVILEGED_APP".equalsIgnoreCase(action)) {
                 // handle ptt button down
-                HardwareButtonController.getInstance().onPttButtonPressed();
+                CriticalCommunicationController.getInstance().onPttButtonPressed();
             }
         }
     }

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.tools.android.lib.features.managers.button.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 import java.io.InvalidClassException;
 
@@ -39,18 +39,18 @@ public class ColibriReceiver extends BaseReceiver {
         Logger.debug(TAG, "onDataReceived action : " + action);
 
         if ("com.airbus.pmr.action.GROUP_SELECT_NEXT".equals(action)) {
-            HardwareButtonController.getInstance().selectNextGroup();
+            CriticalCommunicationController.getInstance().selectNextGroup();
         } else if ("com.airbus.pmr.action.GROUP_SELECT_PREVIOUS".equals(action)) {
-            HardwareButtonController.getInstance().selectPreviousGroup();
+            CriticalCommunicationController.getInstance().selectPreviousGroup();
         }
 
         if (action.equalsIgnoreCase("com.airbus.pmr.action.PTT_START")) {
             // handle ptt button down
-            HardwareButtonController.getInstance().onPttButtonPressed();
+            CriticalCommunicationController.getInstance().onPttButtonPressed();
 
         } else if (action.equalsIgnoreCase("com.airbus.pmr.action.PTT_STOP")) {
             // handle ptt button up
-            HardwareButtonController.getInstance().onPttButtonReleased();
+            CriticalCommunicationController.getInstance().onPttButtonReleased();
         }
         if (action.equalsIgnoreCase("com.airbus.pmr.action.EMERGENCY_START")) {
             try {
@@ -76,7 +76,7 @@ public class ColibriReceiver extends BaseReceiver {
                 return;
             }
             // handle emergency button down
-            HardwareButtonController.getInstance().onEmergencyButtonPressed();
+            CriticalCommunicationController.getInstance().onEmergencyButtonPressed();
             lastEventDownTime = System.currentTimeMillis();
 
         }

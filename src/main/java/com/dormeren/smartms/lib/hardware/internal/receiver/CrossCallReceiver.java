@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.tools.android.lib.features.managers.button.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 /**
  * This class is responsible for tracking CrossCall press/release commands.
@@ -41,28 +41,28 @@ public class CrossCallReceiver extends BaseReceiver {
         if (action.equalsIgnoreCase("android.intent.action.FUNCTION_KEY_LONG_PRESSED")) {
             {
                 // handle ptt button press
-                HardwareButtonController.getInstance().onPttButtonPressed();
+                CriticalCommunicationController.getInstance().onPttButtonPressed();
             }
 
         } else if (action.equalsIgnoreCase("android.intent.action.FUNCTION_KEY_RELEASED")) {
             {
                 // handle ptt button up
-                HardwareButtonController.getInstance().onPttButtonReleased();
+                CriticalCommunicationController.getInstance().onPttButtonReleased();
             }
         } else if (action.equalsIgnoreCase("android.intent.action.FUNCTION_KEY_DOWN_PRESSED")) {
             {
                 // handle ptt button down
-                HardwareButtonController.getInstance().onPttButtonPressed();
+                CriticalCommunicationController.getInstance().onPttButtonPressed();
             }
         } else if (action.equals("android.intent.action.FUNCTION_KEY1_LONG_PRESSED")) {
             {
                 // handle emergency button down
-                HardwareButtonController.getInstance().onEmergencyButtonPressed();
+                CriticalCommunicationController.getInstance().onEmergencyButtonPressed();
             }
         } else if (action.equals("android.intent.action.FUNCTION_KEY1_RELEASED")) {
             {
                 // handle emergency button up
-                HardwareButtonController.getInstance().onEmergencyButtonReleased();
+                CriticalCommunicationController.getInstance().onEmergencyButtonReleased();
             }
         }
     }

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 public class CybertelReceiver extends BaseReceiver {
 
@@ -27,13 +27,13 @@ public class CybertelReceiver extends BaseReceiver {
         Logger.debug("CybertelReceiver", "onDataReceived action : " + action);
 
         if (action.equalsIgnoreCase("com.cybertel.android.keyevent.KEY_EMER_PRESS")) {
-            HardwareButtonController.getInstance().onEmergencyPressed();
+            CriticalCommunicationController.getInstance().onEmergencyPressed();
         } else if (action.equalsIgnoreCase("com.cybertel.android.keyevent.KEY_EMER_RELEASE")) {
-            HardwareButtonController.getInstance().onEmergencyReleased();
+            CriticalCommunicationController.getInstance().onEmergencyReleased();
         } else if (action.equalsIgnoreCase("com.cybertel.android.keyevent.KEY_PTT_PRESS")) {
-            HardwareButtonController.getInstance().onPttPressed();
+            CriticalCommunicationController.getInstance().onPttPressed();
         } else if (action.equalsIgnoreCase("com.cybertel.android.keyevent.KEY_PTT_RELEASE")) {
-            HardwareButtonController.getInstance().onPttReleased();
+            CriticalCommunicationController.getInstance().onPttReleased();
         }
     }
 }

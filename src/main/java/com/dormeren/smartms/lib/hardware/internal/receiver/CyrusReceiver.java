@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 import java.io.InvalidClassException;
 
@@ -41,9 +41,9 @@ public class CyrusReceiver extends BaseReceiver {
                     int keyEventReceived = keyEvent.getAction();
                     Logger.info("CyrusReceiver", "Cyrus key event received = " + keyEventReceived);
                     if (keyEventReceived == KeyEvent.ACTION_DOWN) {
-                        HardwareButtonController.getInstance().onPttPressed();
+                        CriticalCommunicationController.getInstance().onPttPressed();
                     } else if (keyEventReceived == KeyEvent.ACTION_UP) {
-                        HardwareButtonController.getInstance().onPttReleased();
+                        CriticalCommunicationController.getInstance().onPttReleased();
                     }
                 } else {
                     Logger.error("CyrusReceiver", "Key event is null");
@@ -52,10 +52,10 @@ public class CyrusReceiver extends BaseReceiver {
 
                     if (!pttToggleState) {
                         pttToggleState = true;
-                        HardwareButtonController.getInstance().onPttPressed();
+                        CriticalCommunicationController.getInstance().onPttPressed();
                     } else {
                         pttToggleState = false;
-                        HardwareButtonController.getInstance().onPttReleased();
+                        CriticalCommunicationController.getInstance().onPttReleased();
                     }
 
                 }
@@ -69,9 +69,9 @@ public class CyrusReceiver extends BaseReceiver {
                     int keyEventReceived = keyEvent.getAction();
                     Logger.info("CyrusReceiver", "Cyrus key event received = " + keyEventReceived);
                     if (keyEventReceived == KeyEvent.ACTION_DOWN) {
-                        HardwareButtonController.getInstance().onEmergencyPressed();
+                        CriticalCommunicationController.getInstance().onEmergencyPressed();
                     } else if (keyEventReceived == KeyEvent.ACTION_UP) {
-                        HardwareButtonController.getInstance().onEmergencyReleased();
+                        CriticalCommunicationController.getInstance().onEmergencyReleased();
                     }
                 } else {
                     Logger.info("CyrusReceiver", "Key event is null");
@@ -80,10 +80,10 @@ public class CyrusReceiver extends BaseReceiver {
 
                     if (!sosToggleState) {
                         sosToggleState = true;
-                        HardwareButtonController.getInstance().onEmergencyPressed();
+                        CriticalCommunicationController.getInstance().onEmergencyPressed();
                     } else {
                         sosToggleState = false;
-                        HardwareButtonController.getInstance().onEmergencyReleased();
+                        CriticalCommunicationController.getInstance().onEmergencyReleased();
                     }
                 }
             } catch (InvalidClassException e) {
@@ -91,14 +91,14 @@ public class CyrusReceiver extends BaseReceiver {
             }
         } else if ("android.intent.action.SOS".equals(action)) {
             Logger.debug("CyrusReceiver", "Start Emergency ");
-            HardwareButtonController.getInstance().onEmergencyPressed();
+            CriticalCommunicationController.getInstance().onEmergencyPressed();
         } else if ("com.cyrus.intent.action.FPB_Button".equals(action)) {
 
             if (System.currentTimeMillis() - lastFpbEventTime < 1000) {
                 Logger.debug("CyrusReceiver", "ignore ACTION_DOWN because : currentActionUpTime - lastEventDownTime < DELTA_TIME ");
                 return;
             }
-            HardwareButtonController.getInstance().onNextChannel();
+            CriticalCommunicationController.getInstance().onNextChannel();
             lastFpbEventTime = System.currentTimeMillis();
         } else if ("com.cyrus.intent.action.FPB_Button_2".equals(action)) {
 
@@ -106,7 +106,7 @@ public class CyrusReceiver extends BaseReceiver {
                 Logger.debug("CyrusReceiver", "ignore ACTION_DOWN because : currentActionUpTime - lastEventDownTime < DELTA_TIME ");
                 return;
             }
-            HardwareButtonController.getInstance().onPreviousChannel();
+            CriticalCommunicationController.getInstance().onPreviousChannel();
             lastFpbEventTime = System.currentTimeMillis();
         }
     }

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 public class EcomReceiver extends BaseReceiver {
 
@@ -28,13 +28,13 @@ public class EcomReceiver extends BaseReceiver {
         Logger.debug("EcomReceiver", "onDataReceived action : " + action);
 
         if ("com.ecom.intent.action.PTT_BUTTON_DOWN".equals(action)) {
-            HardwareButtonController.getInstance().onPttPressed();
+            CriticalCommunicationController.getInstance().onPttPressed();
         } else if ("com.ecom.intent.action.PTT_BUTTON_UP".equals(action)) {
-            HardwareButtonController.getInstance().onPttReleased();
+            CriticalCommunicationController.getInstance().onPttReleased();
         } else if (action.equalsIgnoreCase("com.ecom.intent.action.SOS_BUTTON_DOWN")) {
-            HardwareButtonController.getInstance().onEmergencyPressed();
+            CriticalCommunicationController.getInstance().onEmergencyPressed();
         } else if (action.equalsIgnoreCase("com.ecom.intent.action.SOS_BUTTON_UP")) {
-            HardwareButtonController.getInstance().onEmergencyReleased();
+            CriticalCommunicationController.getInstance().onEmergencyReleased();
         }
     }
 }

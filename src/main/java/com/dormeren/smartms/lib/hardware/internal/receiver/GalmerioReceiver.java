@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 import sdk.hardware.internal.buttons.core.handling.device.DialogHelper;
 
 import java.io.InvalidClassException;
@@ -79,9 +79,9 @@ public class GalmerioReceiver extends BaseReceiver {
                 }
 
                 if (keyEventReceived == KeyEvent.ACTION_DOWN) {
-                    HardwareButtonController.getInstance().onPttPressed();
+                    CriticalCommunicationController.getInstance().onPttPressed();
                 } else if (keyEventReceived == KeyEvent.ACTION_UP) {
-                    HardwareButtonController.getInstance().onPttReleased();
+                    CriticalCommunicationController.getInstance().onPttReleased();
                 }
 
 

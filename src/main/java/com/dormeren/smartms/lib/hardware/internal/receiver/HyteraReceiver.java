@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 import java.io.InvalidClassException;
 
@@ -34,19 +34,19 @@ public class HyteraReceiver extends BaseReceiver {
                     Logger.debug("HyteraReceiver", "onDataReceived keycode : " + 142);
                     if (actionTypeReceived == 0) {
                         // action 0 -> KEY DOWN
-                        HardwareButtonController.getInstance().onPttPressed();
+                        CriticalCommunicationController.getInstance().onPttPressed();
                     } else if (actionTypeReceived == 1) {
                         // action 1 -> KEY UP
-                        HardwareButtonController.getInstance().onPttReleased();
+                        CriticalCommunicationController.getInstance().onPttReleased();
                     }
                 } else if (keycode == 132) {
                     Logger.debug("HyteraReceiver", "onDataReceived keycode : " + 132);
                     if (actionTypeReceived == 0) {
                         // action 0 -> KEY DOWN
-                        HardwareButtonController.getInstance().onEmergencyPressed();
+                        CriticalCommunicationController.getInstance().onEmergencyPressed();
                     } else if (actionTypeReceived == 1) {
                         // action 1 -> KEY UP
-                        HardwareButtonController.getInstance().onEmergencyReleased();
+                        CriticalCommunicationController.getInstance().onEmergencyReleased();
                     }
                 }
             } catch (InvalidClassException e) {

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 public class PTE300Receiver extends BaseReceiver {
 
@@ -29,16 +29,16 @@ public class PTE300Receiver extends BaseReceiver {
         if (action == null) return;
 
         if (action.equalsIgnoreCase("com.chivin.action.MEDIA_PTT_DOWN")) {
-            HardwareButtonController.getInstance().onPttPressed();
+            CriticalCommunicationController.getInstance().onPttPressed();
         } else if (action.equalsIgnoreCase("com.chivin.action.MEDIA_PTT_UP")) {
-            HardwareButtonController.getInstance().onPttReleased();
+            CriticalCommunicationController.getInstance().onPttReleased();
         } else if (action.equalsIgnoreCase("android.intent.action.tdc.shortcuts")) {
 
             if (System.currentTimeMillis() - lastShortcutEventTime < 1000) {
                 Logger.debug("PTE300Receiver", "ignore ACTION_DOWN because : currentActionUpTime - lastEventDownTime < DELTA_TIME ");
                 return;
             }
-            HardwareButtonController.getInstance().onEmergencyPressed();
+            CriticalCommunicationController.getInstance().onEmergencyPressed();
             lastShortcutEventTime = System.currentTimeMillis();
         }
     }

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 public class PTTReceiver extends BaseReceiver {
 
@@ -24,9 +24,9 @@ public class PTTReceiver extends BaseReceiver {
         Logger.debug("PTTReceiver", "onDataReceived action : " + action);
 
         if (action.equalsIgnoreCase("android.intent.action.PTT.down")) {
-            HardwareButtonController.getInstance().onPttPressed();
+            CriticalCommunicationController.getInstance().onPttPressed();
         } else if (action.equalsIgnoreCase("android.intent.action.PTT.up")) {
-            HardwareButtonController.getInstance().onPttReleased();
+            CriticalCommunicationController.getInstance().onPttReleased();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 import java.io.InvalidClassException;
 
@@ -45,13 +45,13 @@ public class RuggearReceiver extends BaseReceiver {
                 return;
             }
             lastSosEventTime = System.currentTimeMillis();
-            HardwareButtonController.getInstance().onEmergencyPressed();
+            CriticalCommunicationController.getInstance().onEmergencyPressed();
 
         } else if (action.equalsIgnoreCase("com.ruggear.intent.action.PTT.CHANNEL.next")) {
-            HardwareButtonController.getInstance().onNextChannel();
+            CriticalCommunicationController.getInstance().onNextChannel();
 
         } else if (action.equalsIgnoreCase("com.ruggear.intent.action.PTT.CHANNEL.prev")) {
-            HardwareButtonController.getInstance().onPreviousChannel();
+            CriticalCommunicationController.getInstance().onPreviousChannel();
 
         } else if (action.equalsIgnoreCase("com.kodiak.intent.action.KEYCODE_SOS")) {
 
@@ -65,9 +65,9 @@ public class RuggearReceiver extends BaseReceiver {
                 }
 
                 if (keyAction == KeyEvent.ACTION_DOWN) {
-                    HardwareButtonController.getInstance().onEmergencyPressed();
+                    CriticalCommunicationController.getInstance().onEmergencyPressed();
                 } else if (keyAction == KeyEvent.ACTION_UP) {
-                    HardwareButtonController.getInstance().onEmergencyReleased();
+                    CriticalCommunicationController.getInstance().onEmergencyReleased();
                 }
 
 

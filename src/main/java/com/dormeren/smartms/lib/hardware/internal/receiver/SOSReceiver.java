@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 public class SOSReceiver extends BaseReceiver {
 
@@ -26,9 +26,9 @@ public class SOSReceiver extends BaseReceiver {
         Logger.debug("SOSReceiver", "onDataReceived action : " + action);
 
         if (action.equalsIgnoreCase("android.intent.action.SOS.down") || action.equalsIgnoreCase("android.intent.action.sos.down")) {
-            HardwareButtonController.getInstance().onEmergencyPressed();
+            CriticalCommunicationController.getInstance().onEmergencyPressed();
         } else if (action.equalsIgnoreCase("android.intent.action.SOS.up") || action.equalsIgnoreCase("android.intent.action.sos.up")) {
-            HardwareButtonController.getInstance().onEmergencyReleased();
+            CriticalCommunicationController.getInstance().onEmergencyReleased();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import sdk.hardware.internal.buttons.core.handling.controller.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 public class SiyataReceiver extends BaseReceiver {
 
@@ -24,9 +24,9 @@ public class SiyataReceiver extends BaseReceiver {
         Logger.debug("SiyataReceiver", "onDataReceived action : " + action);
 
         if ("android.intent.action.CHANNEL.next".equalsIgnoreCase(action)) {
-            HardwareButtonController.getInstance().onNextChannel();
+            CriticalCommunicationController.getInstance().onNextChannel();
         } else if ("android.intent.action.CHANNEL.prev".equalsIgnoreCase(action)) {
-            HardwareButtonController.getInstance().onPreviousChannel();
+            CriticalCommunicationController.getInstance().onPreviousChannel();
         }
     }
 }

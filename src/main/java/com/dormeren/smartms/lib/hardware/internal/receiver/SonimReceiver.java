@@ -8,12 +8,12 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import device.hardware.core.lib.input.internal.manager.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 import java.io.InvalidClassException;
 
 /**
- * Maps vendor key and channel broadcasts onto HardwareButtonController calls; a channel broadcast
+ * Maps vendor key and channel broadcasts onto CriticalCommunicationController calls; a channel broadcast
  * becomes a previous or next switch by comparing it with the last channel seen.
  */
 public class SonimReceiver extends BaseReceiver {
@@ -39,13 +39,13 @@ public class SonimReceiver extends BaseReceiver {
     public void onDataReceived(@NonNull Context context, @NonNull String action, @NonNull ValidatingIntent intent) {
         Logger.debug(TAG, "onDataReceived action : " + action);
         if (action.equalsIgnoreCase("com.sonim.intent.action.SOS_KEY_DOWN")) {
-            HardwareButtonController.getInstance().onSosKeyDown();
+            CriticalCommunicationController.getInstance().onSosKeyDown();
         } else if (action.equalsIgnoreCase("com.sonim.intent.action.SOS_KEY_UP")) {
-            HardwareButtonController.getInstance().onSosKeyUp();
+            CriticalCommunicationController.getInstance().onSosKeyUp();
         } else if (action.equalsIgnoreCase("com.sonim.intent.action.PTT_KEY_DOWN")) {
-            HardwareButtonController.getInstance().onPttKeyDown();
+            CriticalCommunicationController.getInstance().onPttKeyDown();
         } else if (action.equalsIgnoreCase("com.sonim.intent.action.PTT_KEY_UP")) {
-            HardwareButtonController.getInstance().onPttKeyUp();
+            CriticalCommunicationController.getInstance().onPttKeyUp();
         } else if ("com.sonim.csm.ACTION_CSM_EVENT".equals(action) && intent.containsKey("com.sonim.csm.extra.CURRENT_CHANNEL")) {
             try {
                 // A missing extra would read as 0, but the containsKey check above ensures the
@@ -59,10 +59,10 @@ public class SonimReceiver extends BaseReceiver {
                     // current -1, new 5 gives next.
                     if (currentChannel != -1 && currentChannel >= newChannel) {
                         Logger.debug(TAG, "onPressPreviousSwitch");
-                        HardwareButtonController.getInstance().onPreviousSwitch();
+                        CriticalCommunicationController.getInstance().onPreviousSwitch();
                     } else {
                         Logger.debug(TAG, "onPressNextSwitch");
-                        HardwareButtonController.getInstance().onNextSwitch();
+                        CriticalCommunicationController.getInstance().onNextSwitch();
                     }
                     // Updated only after a real change, so a repeated channel fires nothing.
                     currentChannel = newChannel;

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import device.hardware.core.lib.input.internal.manager.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 /**
  * Turns SOS broadcasts into SOS key down and up calls.
@@ -30,9 +30,9 @@ public class Telo390Receiver extends BaseReceiver {
         // KEYCODE_FUNC only raises SOS down; no matching up is sent for it, so a caller that
         // tracks a held key sees it stay pressed.
         if (action.equalsIgnoreCase("android.intent.action.SOS.keydown") || action.equalsIgnoreCase("com.android.action.KEYCODE_FUNC")) {
-            HardwareButtonController.getInstance().onSosKeyDown();
+            CriticalCommunicationController.getInstance().onSosKeyDown();
         } else if (action.equalsIgnoreCase("android.intent.action.SOS.keyup")) {
-            HardwareButtonController.getInstance().onSosKeyUp();
+            CriticalCommunicationController.getInstance().onSosKeyUp();
         }
     }
 

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import device.hardware.core.lib.input.internal.manager.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 /**
  * Channel keys become switch calls with inverted sense: CHANNELDOWN means next and CHANNELUP means
@@ -28,9 +28,9 @@ public class Telo590Receiver extends BaseReceiver {
     public void onDataReceived(@NonNull Context context, @NonNull String action, @NonNull ValidatingIntent intent) {
         Logger.debug(TAG, "onDataReceived action : " + action);
         if (action.equalsIgnoreCase("android.intent.action.CHANNELDOWN")) {
-            HardwareButtonController.getInstance().onNextSwitch();
+            CriticalCommunicationController.getInstance().onNextSwitch();
         } else if (action.equalsIgnoreCase("android.intent.action.CHANNELUP")) {
-            HardwareButtonController.getInstance().onPreviousSwitch();
+            CriticalCommunicationController.getInstance().onPreviousSwitch();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import device.hardware.core.lib.input.internal.manager.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 /**
  * Four physical keys (P1, P2, P3, MAP) all feed the single PTT down and up pair. Channel keys map
@@ -41,17 +41,17 @@ public class TeloM6Receiver extends BaseReceiver {
                 action.equalsIgnoreCase("android.intent.action.P2.down") ||
                 action.equalsIgnoreCase("android.intent.action.P3.down") ||
                 action.equalsIgnoreCase("android.intent.action.MAP.down")) {
-            HardwareButtonController.getInstance().onPttKeyDown();
+            CriticalCommunicationController.getInstance().onPttKeyDown();
         } else if (action.equalsIgnoreCase("android.intent.action.P1.up") ||
                 action.equalsIgnoreCase("android.intent.action.P2.up") ||
                 action.equalsIgnoreCase("android.intent.action.P3.up") ||
                 action.equalsIgnoreCase("android.intent.action.MAP.up")) {
-            HardwareButtonController.getInstance().onPttKeyUp();
+            CriticalCommunicationController.getInstance().onPttKeyUp();
         } else if (action.equalsIgnoreCase("android.intent.action.CHANNELDOWN")) {
             // Inverted on purpose to match Telo590Receiver: CHANNELDOWN means next.
-            HardwareButtonController.getInstance().onNextSwitch();
+            CriticalCommunicationController.getInstance().onNextSwitch();
         } else if (action.equalsIgnoreCase("android.intent.action.CHANNELUP")) {
-            HardwareButtonController.getInstance().onPreviousSwitch();
+            CriticalCommunicationController.getInstance().onPreviousSwitch();
         }
     }
 

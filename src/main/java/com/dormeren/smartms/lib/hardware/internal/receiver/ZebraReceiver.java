@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import device.hardware.core.lib.input.internal.manager.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 import java.io.InvalidClassException;
 
@@ -48,15 +48,15 @@ public class ZebraReceiver extends BaseReceiver {
             if ("com.symbol.button.L2".equalsIgnoreCase(action)) {
                 // Actions other than DOWN and UP are ignored.
                 if (keyAction == KeyEvent.ACTION_DOWN) {
-                    HardwareButtonController.getInstance().onPttKeyDown();
+                    CriticalCommunicationController.getInstance().onPttKeyDown();
                 } else if (keyAction == KeyEvent.ACTION_UP) {
-                    HardwareButtonController.getInstance().onPttKeyUp();
+                    CriticalCommunicationController.getInstance().onPttKeyUp();
                 }
             } else if ("com.symbol.button.R2".equalsIgnoreCase(action)) {
                 if (keyAction == KeyEvent.ACTION_DOWN) {
-                    HardwareButtonController.getInstance().onSosKeyDown();
+                    CriticalCommunicationController.getInstance().onSosKeyDown();
                 } else if (keyAction == KeyEvent.ACTION_UP) {
-                    HardwareButtonController.getInstance().onSosKeyUp();
+                    CriticalCommunicationController.getInstance().onSosKeyUp();
                 }
             }
         }

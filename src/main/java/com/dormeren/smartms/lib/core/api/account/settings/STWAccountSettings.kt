@@ -268,7 +268,7 @@ class STWAccountSettings private constructor() {
             Pair.create("SmartMSSettingsManager", "requestSipToChangeUserAvailability"), "GEOLOC",
             "send request to change UserAvailability to value = $availability"
         )
-        val settingItems: MutableMap<String?, Any?> = HashMap()
+        val settingItems: HashMap<String?, Any?> = HashMap()
         settingItems["user_availability_key"] = availability
 
         val messageRequest = SettingsMessageRequest(context, settingItems)
@@ -372,7 +372,7 @@ class STWAccountSettings private constructor() {
             Pair.create("SmartMSSettingsManager", "requestSipToChangeDisplayNameOrder"), "SETTINGS|SETTINGS_USER",
             "send request to change DisplayNameOrder to value = $order"
         )
-        val settingItems: MutableMap<String?, String?> = HashMap()
+        val settingItems: HashMap<String?, String?> = HashMap()
         settingItems["display_name_order_key"] = order
         val messageRequest = SettingsMessageRequest(context, settingItems)
         val responseResolver = ResponseResolver(false)

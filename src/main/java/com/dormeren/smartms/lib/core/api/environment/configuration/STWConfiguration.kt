@@ -3,7 +3,6 @@ package com.dormeren.smartms.lib.core.api.environment.configuration
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.Lifecycle
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.lib.core.api.environment.certif.ITrustStore
 import com.dormeren.smartms.lib.core.exception.InvalidStateException
 import com.dormeren.smartms.lib.logger.Logger
@@ -50,7 +49,7 @@ open class STWConfiguration(context: Context) {
         @Throws(InvalidStateException::class)
         fun build(callback: CompletionCallback) {
             // Same as the overload below with no lifecycle owner.
-            SdkConfigurationManager.getInstance().buildConfiguration(callback, null)
+            SdkConfigurationManager.getInstance().build(callback, null)
         }
 
         fun setConfigurationData(configurationData: String?): ConfigurationBuilder {
@@ -66,7 +65,7 @@ open class STWConfiguration(context: Context) {
 
         @Throws(InvalidStateException::class)
         fun build(callback: CompletionCallback, lifecycleOwner: Lifecycle?) {
-            SdkConfigurationManager.getInstance().buildConfiguration(callback, lifecycleOwner)
+            SdkConfigurationManager.getInstance().build(callback, lifecycleOwner)
         }
     }
 
@@ -343,11 +342,7 @@ open class STWConfiguration(context: Context) {
 
             Logger.i(Pair.create(CLASS_NAME, "enableRestrictedNetworkCapability"),
                     "CONFIGURATION",
-                    g0_2
-                            .e(networkType,
-                                    " trying to change restricted network = ",
-                                    isFallbackAllowed,
-                                    " - isFallbackAllowed = "))
+                    " trying to change restricted network = $networkType - isFallbackAllowed = $isFallbackAllowed")
             // Applied immediately through CommonUtil, independent of the shared configuration and
             // of build.
             CommonUtil.enableRestrictedNetwork(mContext,
@@ -598,11 +593,7 @@ open class STWConfiguration(context: Context) {
                                                                     isFallbackAllowed: Boolean) {
             Logger.i(Pair.create(CLASS_NAME, "enableRestrictedNetworkCapability"),
                     "CONFIGURATION",
-                    g0_2
-                            .e(networkType,
-                                    " trying to change restricted network = ",
-                                    isFallbackAllowed,
-                                    " - isFallbackAllowed = "))
+                    " trying to change restricted network = $networkType - isFallbackAllowed = $isFallbackAllowed")
             CommonUtil.enableRestrictedNetwork(context,
                     networkType,
                     isFallbackAllowed)

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.environment.logger;
 
-import app.app.callback.SwitchCallbackAdapter;
+import app.callback.SwitchCallbackAdapter;
 
 import app.dispatch.ActionTask;
 

@@ -14,7 +14,7 @@ import app.data.entity.LiteSingleContact
 import app.data.entity.LiteSingleContactApiHolder
 import app.di.PreferenceStore
 import tf.AccountSettingsNotifier
-import status.AliasStatus
+import profile.picture.ContactNameFormat
 import app.util.StringUtils
 
 /**
@@ -282,12 +282,12 @@ abstract class STWContact : Parcelable {
         // ALIAS_EXTERNAL replaces the name with the alias, and ALIAS appends it, as in "Lee Ann
         // (boss)". An empty or null alias leaves the name unchanged in both cases.
         when (alias_status) {
-            AliasStatus.ALIAS_NOT_USED -> {
+            ContactNameFormat.ALIAS_INACTIVE -> {
             }
-            AliasStatus.ALIAS_EXTERNAL -> if (alias != null && alias.isNotEmpty()) {
+            ContactNameFormat.ALIAS_ONLY -> if (alias != null && alias.isNotEmpty()) {
                 return alias
             }
-            AliasStatus.ALIAS -> if (alias != null && alias.isNotEmpty()) {
+            ContactNameFormat.NAME_AND_ALIAS -> if (alias != null && alias.isNotEmpty()) {
                 displayName = "$displayName ($alias)"
             }
         }
@@ -324,12 +324,12 @@ abstract class STWContact : Parcelable {
         val alias_status = AccountManager.getAliasStatus()
         val alias = contactEntity.alias
         when (alias_status) {
-            AliasStatus.ALIAS_NOT_USED -> {
+            ContactNameFormat.ALIAS_INACTIVE -> {
             }
-            AliasStatus.ALIAS_EXTERNAL -> if (alias != null && alias.isNotEmpty()) {
+            ContactNameFormat.ALIAS_ONLY -> if (alias != null && alias.isNotEmpty()) {
                 return alias
             }
-            AliasStatus.ALIAS -> if (alias != null && alias.isNotEmpty()) {
+            ContactNameFormat.NAME_AND_ALIAS -> if (alias != null && alias.isNotEmpty()) {
                 displayName = "$displayName ($alias)"
             }
         }
@@ -367,12 +367,12 @@ abstract class STWContact : Parcelable {
         val alias_status = AccountManager.getAliasStatus()
         val alias = contactEntity.alias
         when (alias_status) {
-            AliasStatus.ALIAS_NOT_USED -> {
+            ContactNameFormat.ALIAS_INACTIVE -> {
             }
-            AliasStatus.ALIAS_EXTERNAL -> if (alias != null && alias.isNotEmpty()) {
+            ContactNameFormat.ALIAS_ONLY -> if (alias != null && alias.isNotEmpty()) {
                 return alias
             }
-            AliasStatus.ALIAS -> if (alias != null && alias.isNotEmpty()) {
+            ContactNameFormat.NAME_AND_ALIAS -> if (alias != null && alias.isNotEmpty()) {
                 displayName = "$displayName ($alias)"
             }
         }

@@ -38,14 +38,14 @@ abstract class STWSingleContact : STWContact {
                 return Uri.parse(photoUri)
             }
             // Local pictures are exposed through the app's content provider
-            if (FileUtils.getFileSize(photoUri) != 0L) {
+            if (FileUtils.getStoredFileSize(photoUri) != 0L) {
                 // This is read from the field, so the caller must set pictureTimestamp before
                 // calling here.
                 val pictureTimestamp = this.pictureTimestamp
                 val uriId: String = systemContactID.toString()
                 return Uri.Builder()
                     .scheme(ContentResolver.SCHEME_CONTENT)
-                    .authority(ContentProviderHelper.AUTHORITY)
+                    .authority(ContentProviderHelper.authority)
                     .appendPath("profile")
                     .appendPath(if (StringUtil.isBlank(pictureTimestamp)) "0" else pictureTimestamp)
                     .appendPath(uriId)

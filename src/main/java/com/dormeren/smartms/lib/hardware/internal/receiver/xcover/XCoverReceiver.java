@@ -8,13 +8,13 @@ import com.dormeren.smartms.lib.hardware.logger.Logger;
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent;
 
-import shared.modules.core.lib.common.internal.button.HardwareButtonController;
+import app.ui.places.CriticalCommunicationController;
 
 import java.io.InvalidClassException;
 
 /**
  * Receives the hardware key broadcast and turns PTT and SOS press and release reports into calls
- * on HardwareButtonController.
+ * on CriticalCommunicationController.
  */
 public class XCoverReceiver extends BaseReceiver {
 
@@ -40,18 +40,18 @@ public class XCoverReceiver extends BaseReceiver {
             // Any other report type, including the -1 default for a missing extra, is ignored.
             if (extraKeyReport == 1) {
                 Logger.debug(TAG, "handleHardwareButtonsAction : action ptt down");
-                HardwareButtonController.getInstance().onPttDown();
+                CriticalCommunicationController.getInstance().onPttDown();
             } else if (extraKeyReport == 2) {
                 Logger.debug(TAG, "handleHardwareButtonsAction : action ptt up");
-                HardwareButtonController.getInstance().onPttUp();
+                CriticalCommunicationController.getInstance().onPttUp();
             }
         } else if (extraKeycode == 1079) {
             if (extraKeyReport == 1) {
                 Logger.debug(TAG, "handleHardwareButtonsAction : action sos down");
-                HardwareButtonController.getInstance().onSosDown();
+                CriticalCommunicationController.getInstance().onSosDown();
             } else if (extraKeyReport == 2) {
                 Logger.debug(TAG, "handleHardwareButtonsAction : action sos up");
-                HardwareButtonController.getInstance().onSosUp();
+                CriticalCommunicationController.getInstance().onSosUp();
             }
         }
     }

@@ -1,0 +1,54 @@
+package app.main;
+
+import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import app.util.CommonUtil;
+import com.dormeren.smartms.lib.core.api.STWServiceListener;
+import com.dormeren.smartms.service.SmartMsMainService;
+
+/**
+ * Main service listener (STWServiceConfig.mainServiceListener), the always connected task, bit
+ * value 1 in the "extra_component" task mask; it gives the service notification.
+ */
+public final class MainServiceListener
+        implements STWServiceListener {
+    @SuppressWarnings("unused")
+    @NonNull
+    public final ServiceManager2 manager;
+
+    public MainServiceListener(@NonNull ServiceManager2 manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void startService(@NonNull final Context context) {
+        LOGGER.i(Pair.create("MainServiceManager", "startService"), "APPLICATION", "start SmartMsMainService with ACTION_START for TASK_ALWAYS_CONNECTED");
+        Intent smartMsMainServiceIntent = new Intent(context, SmartMsMainService.class);
+        smartMsMainServiceIntent.setAction(SmartMsMainService.ACTION_START);
+        // 1 is this task's bit and must match the value passed to stopServices below.
+        smartMsMainServiceIntent.putExtra("extra_component", 1);
+        CommonUtil.startForegroundOrNormalService(context, smartMsMainServiceIntent);
+    }
+
+    @Override
+    @WorkerThread
+    @Nullable
+    public Pair<Notification, Integer> getNotification(@NonNull Context context) {
+        return ServiceManager2.buildNotification(context, null);
+    }
+
+    @Override
+    public void stopService(@NonNull Context context) {
+        LOGGER.i(Pair.create("MainServiceManager", "stopService"), "APPLICATION", "STOP_ALWAYS_CONNECTED_EVENT");
+        ServiceManager2.stopServices(1);
+    }
+}
