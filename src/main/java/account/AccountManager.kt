@@ -19,7 +19,7 @@ import app.oidc.OpenIDConnectManager
 import app.prefs.PlainPreferences
 import app.sip.SipManager
 import app.tls.KeyStoreCipher
-import com.google.android.gms.internal.auth.l
+import com.dormeren.smartms.scheduling.service.ReminderManager
 import com.dormeren.smartms.lib.core.api.account.STWAccountError
 import com.dormeren.smartms.lib.core.api.account.STWAccountSessionCallback
 import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack
@@ -497,7 +497,7 @@ object AccountManager {
         putUserLoginPwd(context, null) // Clean the stored password
         SipManager.getInstance().sendEvent(18, true)
 
-        l.c(context)
+        ReminderManager.cancelAlarm(context)
 
         val authenticator = LoginAuthenticationHandler.getInstance()
         val sdkConfig = SdkEnvironment.sdkState

@@ -45,12 +45,12 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
         PreferenceStore.getSecuredPreferences(context).put("isApplicationLocallyDisconnected", true)
         VoipSessionManager.getInstance().saveForceClosedChannels()
         VoipSessionManager.getInstance().unregisterAcmUA(true)
-        ValviRoManager.getInstance().stopValviRo(context)
+        ValviRoManager.instance.stopValviRo(context)
         STWBelvivoDetectionApi.stopBelvivoDetection(context)
         STWGeolocationManager.getInstance().stopTrackingParticipants()
-        GeolocationManager.getInstance().handleStopGeolocationEvent(context)
+        GeolocationManager.instance.handleStopGeolocationEvent(context)
         GeolocRuleAlarmReceiver().cancelAlarm(SdkEnvironment.sdkState.context)
-        GeolocationManager.getInstance().handleStopGeolocationBeaconEvent(context)
+        GeolocationManager.instance.handleStopGeolocationBeaconEvent(context)
         ProcessAutoCleaningReceiver.cancelAlarms(context)
         // Holding the ProcessDueDateAlarmReceiver class lock only covers starting the thread, not
         // the work it does.

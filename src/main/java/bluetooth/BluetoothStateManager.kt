@@ -66,7 +66,7 @@ private constructor() {
         var added = false
         try {
             Logger.debug(LOG_TAG, "add device address = $address")
-            val adapter = BleManager.getInstance().getBluetoothAdapter(context)
+            val adapter = BleManager.getBluetoothAdapter(context)
             if (adapter != null) {
                 // Only bonded devices can be registered; an address that is not bonded is ignored
                 // without notice.
@@ -112,7 +112,7 @@ private constructor() {
         var removed = false
         try {
             Logger.debug(LOG_TAG, "remove device address = $address")
-            val adapter = BleManager.getInstance().getBluetoothAdapter(context)
+            val adapter = BleManager.getBluetoothAdapter(context)
             if (adapter != null) {
                 for (device in adapter.bondedDevices) {
                     if (device.address == address) {

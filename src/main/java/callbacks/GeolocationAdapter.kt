@@ -36,13 +36,13 @@ import java.util.concurrent.TimeUnit
  * Lists map locations for a RecyclerView. It keeps them sorted by mode, distance and age, and
  * tracks one selected item, which it reports to the listener.
  */
-internal class GeolocationAdapter(val context: Context, private val pinType: PinType, private var maxLocationAgeMinutes: Long?, private val listener: StateListener) : RecyclerView.Adapter<BaseViewHolder>() {
+internal class GeolocationAdapter(val context: Context, private val pinType: PinType, private var maxLocationAgeMinutes: Long?, internal val listener: StateListener) : RecyclerView.Adapter<BaseViewHolder>() {
 
-    private val items = ArrayList<MapLocation>()
-    private var currentLocation: Location? = null
+    internal val items = ArrayList<MapLocation>()
+    internal var currentLocation: Location? = null
     private var addressLocation: Location? = null
-    private var mode: String?
-    private var selectedItem: MapLocation? = null
+    internal var mode: String?
+    internal var selectedItem: MapLocation? = null
 
     /**
      * Only PIN_WAY_TYPE uses selection and address modes. For other pin types the mode is null,
@@ -474,7 +474,7 @@ internal class GeolocationAdapter(val context: Context, private val pinType: Pin
     /**
      * Returns a new sorted list and leaves the input untouched. The own location is always first.
      */
-    private fun sortList(geolocList: List<MapLocation>): ArrayList<MapLocation> {
+    internal fun sortList(geolocList: List<MapLocation>): ArrayList<MapLocation> {
         with(STWLoggerHelper.LOGGER) {
             d(Pair.create("GeolocationAdapter", "sortList"), "GEOLOCATION", "init sort list $geolocList")
         }

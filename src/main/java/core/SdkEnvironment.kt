@@ -136,9 +136,9 @@ val myBusinessConfiguration: MyBusinessConfiguration
 
 @JvmStatic
 fun startBackgroundTasks() {
-    val geolocManager = GeolocationManager.getInstance()
+    val geolocManager = GeolocationManager.instance
     geolocManager.handleStopGeolocationEvent(sdkState.context)
-    GeolocationManager.getInstance().handleStopGeolocationBeaconEvent(sdkState.context)
+    GeolocationManager.instance.handleStopGeolocationBeaconEvent(sdkState.context)
     val callManager = CallManager.getInstance()
     TaskExecutor.execute(
         ServiceStarter(
@@ -432,10 +432,10 @@ fun initialize(
             sdkState.serviceListener = config.getMainServiceListener()
         }
         if (config.getGeolocationServiceListener() != null) {
-            GeolocationManager.getInstance().serviceListener = config.getGeolocationServiceListener()
+            GeolocationManager.instance.serviceListener = config.getGeolocationServiceListener()
         }
         if (config.getBeaconServiceListener() != null) {
-            GeolocationManager.getInstance().foregroundServiceListener = config.getBeaconServiceListener()
+            GeolocationManager.instance.foregroundServiceListener = config.getBeaconServiceListener()
         }
         if (config.getMyBusinessServiceListener() != null) {
             MyBusinessManager.getInstance().serviceListener = config.getMyBusinessServiceListener()

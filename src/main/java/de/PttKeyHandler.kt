@@ -108,7 +108,7 @@ object PttKeyHandler {
                         StopIncomingAmbientListeningCallUseCase.rejectOrHangUpCall(context, ringingCalls.first() as STWAmbientListeningCall)
                         STWLoggerHelper.LOGGER.i(Pair.create("HardwareUtilKt", "handlePttClickFromXCOMM"), "HARDWARE", "reject incoming ambient listening call")
                     } else {
-                        STWCallApi.refuseVoipCall(MainApplication.getContext(), ringingCalls.first() as STWVCall, 2)
+                        STWCallApi.refuseVoipCall(MainApplication.context, ringingCalls.first() as STWVCall, 2)
                     }
                     true
                 } else if (!isConnectedChannelIsPTT) {

@@ -58,7 +58,7 @@ object EmergencyLauncherUseCase {
                 "start the emergency call procedure"
             )
             CallSessionFactory.createCallSession(
-                MainApplication.getContext(),
+                MainApplication.context,
                 params,
                 teldaNiaBuilder,
                 null

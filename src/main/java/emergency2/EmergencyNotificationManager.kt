@@ -18,7 +18,7 @@ object EmergencyNotificationManager {
             Pair.create("EmergencyNotificationManager", "showEmergencyNotification"), "EMERGENCY",
             "init show Emergency notification with message id : $messageId"
         )
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         // messageId may be null. A null message, or a conversation that is not found, ends the
         // call with only a warning.
         val message = STWMessagesApi.getMessageByMessageId(context, messageId)

@@ -199,7 +199,7 @@ object HardwareKeyEmergencyManager : EmergencyStateListener {
         // Unlike the other two actions, the alert starts with no delay. A key 1 can only cancel it
         // while it is suspended inside startEmergencyAlert.
         alertJob = MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.Main) {
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             val silentMode = context.resources.getBoolean(R.bool.alert_silent_mode)
             when (val stwData = EmergencyAlertLauncher.startEmergencyAlert(silentMode)) {
                 is ApiResult.Success<*> -> {

@@ -23,6 +23,6 @@ fun stopEmergencyCall() {
             Pair.create("EmergencyLauncherUseCase", "stopEmergencyCall"), "EMERGENCY",
             "stop active emergency call"
         )
-        STWCallManager.getInstance().stopCall(MainApplication.getContext(), stwCall)
+        STWCallManager.getInstance().stopCall(MainApplication.context, stwCall)
     }
 }

@@ -2,7 +2,7 @@ package freecall
 
 import android.content.Context
 import android.util.Pair
-import app.voip.onetoone.CallRegistry
+import app.voip.onetoone.ViewModelCache
 import app.voip.onetoone.OneToOneCallRepository
 import app.callstate.CallLabel
 import com.dormeren.smartms.call.common.data.OneToOneCallInfo
@@ -71,8 +71,8 @@ open class FreeCallRepository : OneToOneCallRepository {
             if (mergeResult is ApiResult.Success) {
                 // Only after a successful merge do both repositories stop listening. A failed
                 // merge leaves their listeners in place.
-                val currentCallRepository = CallRegistry.lookup(sessionId!!)
-                val secondaryCallRepo = CallRegistry.lookup(secondaryCall?.sessionIdentifier!!)
+                val currentCallRepository = ViewModelCache.get(sessionId!!)
+                val secondaryCallRepo = ViewModelCache.get(secondaryCall?.sessionIdentifier!!)
                 currentCallRepository?.unsubscribeListeners()
                 secondaryCallRepo?.unsubscribeListeners()
             }

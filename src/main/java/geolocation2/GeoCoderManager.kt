@@ -54,7 +54,6 @@ import com.dormeren.smartms.ui.view.myrules.FavoriteItemView
 import concurrent.ResultCallback
 import crypto.CryptoEngine
 import crypto.StorageAccess
-import events.EventHandler
 import graphics.InsetValues
 import app.items.ConfigurationDataItem
 import json.StateProvider
@@ -184,7 +183,7 @@ class GeoCoderManager(@JvmField var target: Any?, @JvmField var mode: Int) : Bac
 
     constructor(store: app.di.PreferenceStore) : this(store, 2)
 
-    constructor(holder: ListenerHolder) : this(holder.handler as EventHandler?, 25)
+    constructor(holder: ListenerHolder) : this(holder.value, 25)
 
     constructor(clipData: ClipData, flags: Int) : this(LogNameMapper.newBuilder(clipData, flags), 8)
 

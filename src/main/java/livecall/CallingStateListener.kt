@@ -1,7 +1,7 @@
 package livecall
 
 import android.util.Pair
-import call.CallStateListener
+import calling.ui.CallStateListener
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 

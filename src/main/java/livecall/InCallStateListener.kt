@@ -1,8 +1,8 @@
 package livecall
 
 import android.util.Pair
-import call.CallStateCallback
-import call.CallStateListener
+import calling.ui.CallStateCallback
+import calling.ui.CallStateListener
 import com.dormeren.smartms.call.features.livecall.view.VoIPLiveCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 

@@ -2,6 +2,7 @@ package logging
 
 import android.util.Log
 import android.util.Pair
+import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 /**
@@ -11,106 +12,106 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 object LogHelper {
 
     @JvmStatic
-    fun log(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) {
+    fun log(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) {
         logger.d(tag, category, label + value)
     }
 
     @JvmStatic
-    fun logDebug(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logDebug(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logValue(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logWithValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logWithValue(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun debugWithValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun debugWithValue(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logResult(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logResult(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logConcat(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logConcat(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logWithMessage(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logWithMessage(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logCount(label: String, count: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logCount(label: String?, count: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, count, logger, tag, category)
 
     @JvmStatic
-    fun logWithCount(label: String, count: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logWithCount(label: String?, count: Int, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, count, logger, tag, category)
 
     @JvmStatic
-    fun logWithText(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logWithText(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logWithNumber(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logWithNumber(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logWithPrefix(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logWithPrefix(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logInt(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logInt(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun debugInt(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun debugInt(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun debugString(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun debugString(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun appendAndLog(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun appendAndLog(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun appendIntAndLog(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun appendIntAndLog(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun debug(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun debug(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logIntValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logIntValue(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logStringValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logStringValue(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logString(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logString(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     @JvmStatic
-    fun logDebugValue(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) =
+    fun logDebugValue(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 
     /** As log, at info level. */
     @JvmStatic
-    fun logInfo(label: String, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String) {
+    fun logInfo(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) {
         logger.i(tag, category, label + value)
     }
 
     @JvmStatic
-    fun withValue(value: Any?, label: String): String = label + value
+    fun withValue(value: Any?, label: String?): String = label + value
 
     @JvmStatic
     fun appendInt(value: Int, label: String): String = label + value
@@ -152,10 +153,10 @@ object LogHelper {
 
     /** The label followed by the value, e.g. for an error code. */
     @JvmStatic
-    fun format(value: Any?, label: String): String = label + value
+    fun format(value: Any?, label: String?): String = label + value
 
     @JvmStatic
-    fun concat(value: Any?, label: String): String = label + value
+    fun concat(value: Any?, label: String?): String = label + value
 
     @JvmStatic
     fun e(value: Any?, label: String): String = label + value
@@ -174,4 +175,107 @@ object LogHelper {
         2 -> "LATEST"
         else -> "null"
     }
+
+    @JvmStatic
+    fun logSize(label: String?, size: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        log(label, size, logger, tag, category)
+
+    @JvmStatic
+    fun logText(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logWithIntValue(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logNumber(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logBoolean(label: String?, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logMessage(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        log(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logMessageWithCode(label: String?, code: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        log(label, code, logger, tag, category)
+
+    /** Debug line of the video stream info received for a call. */
+    @JvmStatic
+    fun handleVideoStreamInfo(videoStreamInfo: Any?) {
+        STWLoggerHelper.LOGGER.d(Pair.create("VideoStreamRepository", "requestCallInfo"), "VOIP", "videoStreamInfo = $videoStreamInfo")
+    }
+
+    /** Debug line of a camera class when its surface is released. */
+    @JvmStatic
+    fun debug(tag: String) {
+        Log.d(tag, "surface released")
+    }
+
+    /** "label1 value1 label2 value2": the labels come last in the argument list. */
+    @JvmStatic
+    fun formatValues(first: Any?, second: Any?, firstLabel: String?, secondLabel: String?): String =
+        firstLabel + first + secondLabel + second
+
+    /** Ends a message begun in [builder]: appends first, label, second and returns the text. */
+    @JvmStatic
+    fun appendBooleans(builder: StringBuilder, first: Boolean, label: String?, second: Boolean): String =
+        builder.append(first).append(label).append(second).toString()
+
+    @JvmStatic
+    fun buildMessage(builder: StringBuilder, first: Boolean, label: String?, second: Boolean): String =
+        appendBooleans(builder, first, label, second)
+
+    /** Appends [value] and [suffix] to [builder] and returns the text. */
+    @JvmStatic
+    fun appendAndBuild(builder: StringBuilder, value: Any?, suffix: String?): String =
+        builder.append(value).append(suffix).toString()
+
+    @JvmStatic
+    fun concat(prefix: String?, value: Any?, suffix: String?): String = prefix + value + suffix
+
+    /** The number followed by [suffix], e.g. 2 and "D" give "2D". */
+    @JvmStatic
+    fun numberWithSuffix(number: Int, suffix: String?): String = number.toString() + suffix
+
+    /** [prefix] followed by [value]. */
+    @JvmStatic
+    fun join(value: Any?, prefix: String?): String = prefix + value
+
+    /** [first], [separator], [second]. */
+    @JvmStatic
+    fun join(first: String?, second: String?, separator: String?): String = first + separator + second
+
+    @JvmStatic
+    fun withPrefix(value: Any?, prefix: String?): String = prefix + value
+
+    @JvmStatic
+    fun concatLong(value: Any?, prefix: String?): String = prefix + value
+
+    @JvmStatic
+    fun messageWithValue(value: Any?, prefix: String?): String = prefix + value
+
+    /** The count after [prefix], e.g. 3 and "+" give "+3". */
+    @JvmStatic
+    fun formatCount(count: Any?, prefix: String?): String = prefix + count
+
+    /** A boolean resource of the application (a feature switch). */
+    @JvmStatic
+    fun getBoolean(resId: Int): Boolean = MainApplication.context.resources.getBoolean(resId)
+
+    @JvmStatic
+    fun getBool(resId: Int): Boolean = getBoolean(resId)
+
+    @JvmStatic
+    fun readBoolean(resId: Int): Boolean = getBoolean(resId)
+
+    @JvmStatic
+    fun isFeatureEnabled(resId: Int): Boolean = getBoolean(resId)
+
+    @JvmStatic
+    fun isConfigEnabled(resId: Int): Boolean = getBoolean(resId)
 }

@@ -8,7 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.util.Pair
 import androidx.core.content.ContextCompat
-import app.channel.LocationHelperBase
+import app.callbacks.NfcTagLoadCallback
 import app.messaging4.NfcTagLoadTask
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -21,12 +21,12 @@ import com.dormeren.smartms.messaging.util.MessageUtil
 import geolocation2.GeoCoderManager
 import java.util.Timer
 
-abstract class BaseNfcTagManager : LocationHelperBase {
+abstract class BaseNfcTagManager {
 
     companion object {
         @JvmStatic
         fun getInstance(): BaseNfcTagManager? {
-            val mapProviderValue = STWGeolocationApi.getMapProviderValue(MainApplication.getContext(), "Map provider tiles service")
+            val mapProviderValue = STWGeolocationApi.getMapProviderValue(MainApplication.context, "Map provider tiles service")
             // Any nonzero map provider value selects DefaultNfcTagManager; zero falls back to the
             // geocoder's target, which may be null.
             return if (mapProviderValue != 0L) {
@@ -62,7 +62,7 @@ abstract class BaseNfcTagManager : LocationHelperBase {
     fun getLocationManager(): LocationManager? {
         // Created lazily on first use and cached for later calls.
         if (locationManager == null) {
-            locationManager = MainApplication.getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            locationManager = MainApplication.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         }
         return locationManager
     }

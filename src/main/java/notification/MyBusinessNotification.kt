@@ -85,9 +85,9 @@ abstract class MyBusinessNotification {
             return Unit
         }
 
-        // This reads preferences through MainApplication.getContext(), not the passed context. The
+        // This reads preferences through MainApplication.context, not the passed context. The
         // default comes from AppConfig.enableCallerId when the preference was never set.
-        val notificationEnabled = PreferenceHelper.getPreferences(MainApplication.getContext()).getBoolean("setting_notification_enable_my_business_notification", AppConfig.enableCallerId)
+        val notificationEnabled = PreferenceHelper.getPreferences(MainApplication.context).getBoolean("setting_notification_enable_my_business_notification", AppConfig.enableCallerId)
         if (!notificationEnabled) {
             STWLoggerHelper.LOGGER.w(Pair.create("MyBusinessNotification", "showNotification"), "MY_BUSINESS|NOTIFICATION", "MyBusiness notifications disabled")
             return Unit

@@ -28,7 +28,7 @@ class ProcessAutoCancellationNotification(private val processUuid: String, priva
     }
 
     override fun getLargeIcon(): Bitmap? {
-        return BitmapUtil.getBitmapFromResource(R.drawable.ic_notification_auto_cleaning_background, MainApplication.getContext())
+        return BitmapUtil.getBitmapFromResource(R.drawable.ic_notification_auto_cleaning_background, MainApplication.context)
     }
 
     /**

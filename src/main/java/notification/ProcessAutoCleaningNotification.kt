@@ -27,7 +27,7 @@ class ProcessAutoCleaningNotification(private val content: String, private val s
     }
 
     override fun getLargeIcon(): Bitmap? {
-        return BitmapUtil.getBitmapFromResource(R.drawable.ic_notification_auto_cleaning_background, MainApplication.getContext())
+        return BitmapUtil.getBitmapFromResource(R.drawable.ic_notification_auto_cleaning_background, MainApplication.context)
     }
 
     override fun getNotificationId(): Int {

@@ -36,7 +36,7 @@ class ProcessErrorNotification(private val processUuid: String, private val titl
     }
 
     override fun getLargeIcon(): Bitmap? {
-        return BitmapUtil.getBitmapFromResource(R.drawable.ic_notification_process_background, MainApplication.getContext())
+        return BitmapUtil.getBitmapFromResource(R.drawable.ic_notification_process_background, MainApplication.context)
     }
 
     override fun getNotificationId(): Int {
@@ -68,7 +68,7 @@ class ProcessErrorNotification(private val processUuid: String, private val titl
 
     override fun getTimestampText(context: Context): String? {
         // The timestamp is taken when the text is built, not when the error happened.
-        return DateUtils2.getMgmDayStyle(context, Date(System.currentTimeMillis()), true)
+        return DateUtils2.formatDateTime(context, Date(System.currentTimeMillis()), true)
     }
 
     override fun shouldVibrate(context: Context): Boolean {

@@ -66,6 +66,6 @@ class ProcessLastRepeatNotification : MyBusinessNotification() {
 
     override fun getTimestampText(context: Context): String? {
         // Shows the stored process timestamp, not the time the notification is posted.
-        return DateUtils2.getMgmDayStyle(context, Date(data.timestamp), true)
+        return DateUtils2.formatDateTime(context, Date(data.timestamp), true)
     }
 }

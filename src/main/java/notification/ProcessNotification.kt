@@ -131,7 +131,7 @@ class ProcessNotification internal constructor(processUuid: String,
     }
 
     override fun getTimestampText(context: Context): String? {
-        return DateUtils2.getMgmDayStyle(context, Date(data.timestamp), true)
+        return DateUtils2.formatDateTime(context, Date(data.timestamp), true)
     }
 
 }

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.immobilitydetection.STWBelvivoDetectionApi
-import features.LogHelper
+import logging.LogHelper
 import preferences.PreferenceHelper
 
 /**

@@ -271,11 +271,11 @@ class DradaVoCalibrationTask(val target: Any?, val flag: Boolean, val kind: Int)
                         detector.handler = null
                         detector.lastSampleTime = System.currentTimeMillis()
                         screenHelper.registerSensors(detector)
-                        for (callback in ValviRoManager.getInstance().dradaVoCallbacks as HashSet<STWValviRoManager.DradaVoCallback>) {
+                        for (callback in ValviRoManager.instance.dradaVoCallbacks as HashSet<STWValviRoManager.DradaVoCallback>) {
                             callback.dradaVoCalibrationStarted()
                         }
                     } else {
-                        for (callback in ValviRoManager.getInstance().dradaVoCallbacks as HashSet<STWValviRoManager.DradaVoCallback>) {
+                        for (callback in ValviRoManager.instance.dradaVoCallbacks as HashSet<STWValviRoManager.DradaVoCallback>) {
                             callback.dradaVoPreCalibrationFinished()
                         }
                         // With the phone-locked setting on, a screen on/off receiver is
@@ -290,7 +290,7 @@ class DradaVoCalibrationTask(val target: Any?, val flag: Boolean, val kind: Int)
                             intentFilter.addAction("android.intent.action.SCREEN_ON")
                             CommonUtil.registerReceiverCompat(detector.context, detector.screenStatusReceiver, intentFilter, false)
                             if ((detector.context.getSystemService("power") as PowerManager).isInteractive) {
-                                for (callback in ValviRoManager.getInstance().dradaVoCallbacks as HashSet<STWValviRoManager.DradaVoCallback>) {
+                                for (callback in ValviRoManager.instance.dradaVoCallbacks as HashSet<STWValviRoManager.DradaVoCallback>) {
                                     callback.dradaVoServicePaused()
                                 }
                             } else {

@@ -16,6 +16,6 @@ class ContextKeyLoader(
      * The repository passed in is not used.
      */
     suspend fun load() =
-        CallStateRepository.fetchCall(MainApplication.getContext(), key)
+        CallStateRepository.fetchCall(MainApplication.context, key)
 
 }

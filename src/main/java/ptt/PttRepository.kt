@@ -128,7 +128,7 @@ open class PttRepository : GroupCallRepositoryImp {
             pttRepository: PttRepository,
             uiParticipant: UiParticipant
         ): UiParticipant {
-            val timeStamp = pttRepository.fetchFloorTimestamp(MainApplication.getContext())
+            val timeStamp = pttRepository.fetchFloorTimestamp(MainApplication.context)
 
             // Get the priority of the participant from the call's WTPrioritiesMap.
             val participantPriority =
@@ -163,7 +163,7 @@ open class PttRepository : GroupCallRepositoryImp {
                     lastTalkingTimeStamp = if (identifier == lastTalking.first.identifier) {
                         // Get the human-readable time difference from the timestamp.
                         DateUtils2.formatElapsedTime(
-                            MainApplication.getContext(),
+                            MainApplication.context,
                             lastTalking.second
                         )
                     } else {
@@ -209,7 +209,7 @@ open class PttRepository : GroupCallRepositoryImp {
                         // event callback, not when the start call returns.
                         1 ->
                             STWEmergencyApi.startEmergencyCall(
-                                MainApplication.getContext().getString(R.string.emergency_group_title),
+                                MainApplication.context.getString(R.string.emergency_group_title),
                                 callTimeout,
                                 joinReason,
                                 { _: STWEvent ->
@@ -221,7 +221,7 @@ open class PttRepository : GroupCallRepositoryImp {
                         2 ->
                             STWEmergencyApi.startEmergencyCallWithAdditionalRecipients(
                                 contacts ?: emptyList(),
-                                MainApplication.getContext()
+                                MainApplication.context
                                     .getString(R.string.emergency_group_title),
                                 callTimeout,
                                 joinReason,

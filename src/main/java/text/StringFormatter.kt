@@ -33,6 +33,10 @@ object StringFormatter {
     @JvmStatic
     fun builderOf(start: String?): StringBuilder = StringBuilder(start.toString())
 
+    /** A builder holding the first text followed by the second, to append more to. */
+    @JvmStatic
+    fun join(first: String?, second: String): StringBuilder = StringBuilder().append(first).append(second)
+
     /** The builder's text with the number and the closing text appended. */
     @JvmStatic
     fun appendInt(builder: StringBuilder, value: Int, closing: String): String =

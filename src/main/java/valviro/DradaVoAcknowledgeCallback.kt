@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 import callbacks.ResultAction
 import callbacks.StatusAction
 
-import core.SdkRuntime
+import core.SdkEnvironment
 
 import database.AppDatabase
 
@@ -85,7 +85,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                 if (threadId != null) {
                     val threadIdValue = threadId.toInt()
                     val onDone = ResultAction(response, 2)
-                    val scope = SdkRuntime.mApplicationCoroutineScope
+                    val scope = SdkEnvironment.mApplicationCoroutineScope
                     scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
                 }
                 // The sent event needs both a message id and a thread id; if either is null no
@@ -118,7 +118,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                 if (threadId != null) {
                     val threadIdValue = threadId.toInt()
                     val onDone = StatusAction(11)
-                    val scope = SdkRuntime.mApplicationCoroutineScope
+                    val scope = SdkEnvironment.mApplicationCoroutineScope
                     scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
                     val id = message.id
                     if (id != null) {
@@ -143,7 +143,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                 if (threadId != null) {
                     val threadIdValue = threadId.toInt()
                     val onDone = StatusAction(10)
-                    val scope = SdkRuntime.mApplicationCoroutineScope
+                    val scope = SdkEnvironment.mApplicationCoroutineScope
                     scope.launch(block = ConversationUpdateTask(threadIdValue, context, null, onDone) as suspend CoroutineScope.() -> Unit)
                     val id = message.id
                     if (id != null) {

@@ -1,12 +1,12 @@
 package valviro
 
-import events.EventChannel
+import app.api.EventBus
 
 import settings.UserSettings
 
 import app.di.PreferenceStore
 
-import core.SdkRuntime
+import core.SdkEnvironment
 
 import android.util.Pair
 
@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api_ktx.valviro.events.ValviRoProtectionEve
 /**
  * Object class used to manage blocked access states for the Lone Worker feature.
  */
-object ValviRoAccessController : EventChannel() {
+object ValviRoAccessController : EventBus() {
 
     /** Cached blocked state; null until it is computed. */
     @JvmField
@@ -30,11 +30,11 @@ object ValviRoAccessController : EventChannel() {
      */
     @JvmStatic
     fun hasUserProfileSettings(): Boolean {
-        val application = SdkRuntime.application
-        val configured = UserSettings.isConfigured(application.context)
+        val context = SdkEnvironment.sdkState.context
+        val configured = UserSettings.isConfigured(context)
         // Profile settings count as present only when user settings are configured and a non-zero
         // file timestamp was saved.
-        return configured && PreferenceStore.of(application.context).readLong(0L, "UserProfileSettingsFileTimestamp") != 0L
+        return configured && PreferenceStore.of(context).readLong(0L, "UserProfileSettingsFileTimestamp") != 0L
     }
 
     /**
@@ -48,7 +48,7 @@ object ValviRoAccessController : EventChannel() {
         // The result is cached after the first call; handleAccessBlockedChanged clears it to force
         // a new check.
         if (accessBlocked == null) {
-            val context = SdkRuntime.application.context
+            val context = SdkEnvironment.sdkState.context
             val allowUserToChangeValviRo = PreferenceStore.of(context).readBoolean("Allow_User_To_Change_Lone_Worker", true)
             val deviceCalibrated = STWValviRoManager.getInstance().isDeviceCalibrated
             STWLoggerHelper.LOGGER.d(
@@ -97,7 +97,7 @@ object ValviRoAccessController : EventChannel() {
             "SETTINGS|SETTINGS_USER", "oldValue : $old && newValue = $new "
         )
         if (old != new) {
-            post(
+            dispatch(
                 ValviRoProtectionEvent.ValviRoProtectionFeaturesAllowed(
                     new,
                     "lone.worker.protection.block.access.allowed"

@@ -1,11 +1,11 @@
 package videoconference2
 
 import android.util.Pair
-import app.attachment.AttachmentFactory
+import com.dormeren.smartms.lib.core.internal_ktx.messaging.factory.AttachmentFactory
 import app.download.HttpResult
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
-import app.json.GsonBuilderHelper
+import com.google.gson.GsonBuilder
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.error.MeetingRoomError
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
@@ -31,18 +31,18 @@ object VideoConferenceManager {
         STWLoggerHelper.LOGGER.d(
             Pair.create("VideoConferenceManager", "handleError"),
             "VOIP",
-            "request code : ${result.responseCode}  data :${result.data}"
+            "request code : ${result.mResponseCode}  data :${result.mData}"
         )
         // A 404 is mapped before the body is parsed, so its body is never read.
-        if (result.responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
+        if (result.mResponseCode == HttpURLConnection.HTTP_NOT_FOUND) {
             return MeetingRoomError(17, "Thread id not found")
         }
         // Any parse failure, including a body that is not JSON, gets the same code as an unknown
         // error string.
         return try {
             val errorBody: ErrorResponse =
-                GsonBuilderHelper().create().fromJson(result.data.toString(), ErrorResponse::class.java)
-            when (errorBody.error) {
+                GsonBuilder().create().fromJson(result.mData.toString(), ErrorResponse::class.java)
+            when (errorBody.getError()) {
                 "MEETING_ROOM_UNAUTHORIZED" -> MeetingRoomError(16, "Meeting room unauthorized")
                 "MEETING_ROOM_INVALID_TYPE" -> MeetingRoomError(3, "Invalid type")
                 "MEETING_ROOM_DUPLICATE_LABEL" -> MeetingRoomError(2, "Duplicate label")
@@ -76,7 +76,7 @@ object VideoConferenceManager {
             AttachmentFactory.createAttachmentEntity(context, calendar, false)
         } ?: return null
 
-        val attachmentPath = attachment.originalPath ?: return null
+        val attachmentPath = attachment.original_path ?: return null
 
         try {
             //copy to the user having its own Calendar App
@@ -120,6 +120,19 @@ object VideoConferenceManager {
             )
         }
         return null
+    }
+
+    /**
+     * Deletes the meeting room event files written to the room event directory for sharing (by
+     * mail or another calendar app).
+     */
+    fun deleteAllMeetingRoomEventSharedByMail() {
+        Logger.i(
+            Pair.create("VideoConferenceManager", "deleteAllMeetingRoomEventSharedByMail"),
+            "VOIP",
+            "delete meeting room events"
+        )
+        File(AppStorage.getRoomEventDir()).listFiles()?.forEach { it.delete() }
     }
 
     /**

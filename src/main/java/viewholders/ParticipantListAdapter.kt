@@ -84,27 +84,27 @@ class ParticipantListAdapter(val context: Context):
                     // dimmed with the label shown. Disconnected and on-hold rows are dimmed and
                     // share the failure border holder.
                     val borderViewHolder: BorderViewHolder = when (item.participantState) {
-                        ParticipantState.CONNECTED -> {
+                        ParticipantState.PARTICIPANT_ATTENDING -> {
                             (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 1.0f
                             (participantView.binding.callingStatusView as CustomFontTextView).visibility = View.GONE
 
                             val progressParamsSuccessViewHolder = ProgressParamsSuccessViewHolder(participantView)
                             progressParamsSuccessViewHolder
                         }
-                        ParticipantState.CALLING -> {
+                        ParticipantState.PARTICIPANT_INVITED -> {
                             (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
                             (participantView.binding.callingStatusView as CustomFontTextView).visibility = View.VISIBLE
 
                             val progressParamsCallingViewHolder = ProgressParamsViewHolder(participantView)
                             progressParamsCallingViewHolder
                         }
-                        ParticipantState.DISCONNECTED -> {
+                        ParticipantState.PARTICIPANT_RECONNECTING -> {
                             (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
 
                             val progressParamsFailureViewHolder = ProgressParamsFailureViewHolder(participantView)
                             progressParamsFailureViewHolder
                         }
-                        ParticipantState.ON_HOLD -> {
+                        ParticipantState.PARTICIPANT_ON_HOLD -> {
                             (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
 
                             val progressParamsFailureViewHolder = ProgressParamsFailureViewHolder(participantView)

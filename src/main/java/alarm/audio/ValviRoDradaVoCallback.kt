@@ -51,7 +51,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
     override fun onDradaVoAlertOffReceived(alertMessage: BaseMessage) {
         STWLoggerHelper.LOGGER.d(Pair.create("ValviRoHelper", "onDradaVoAlertOffReceived"), "LONE_WORKER|MAN_DOWN", "messageId : ${alertMessage.id}")
         if (alertMessage.threadId != null) {
-            val appContext = MainApplication.getContext()
+            val appContext = MainApplication.context
             // threadId is parsed as an Int and reused as the notification id under the "EMERGENCY"
             // tag; a non-numeric threadId throws here.
             val notificationId = alertMessage.threadId!!.toInt()
@@ -242,11 +242,11 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
 
         // The alarm sound starts before the activity check, so it plays even when the emergency
         // feature is unavailable and no screen is opened.
-        DradaVoAudioPlayer.getInstance().playSound(MainApplication.getContext(), R.raw.lw_man_down_alarm, true)
+        DradaVoAudioPlayer.getInstance().playSound(MainApplication.context, R.raw.lw_man_down_alarm, true)
 
         //check for SmartMS is active + emergency feature available in the app
         if (SmartMsSDK.getInstance().isApplicationActive && UiHelpers.canRunFeature(
-                MainApplication.getContext(),
+                MainApplication.context,
                 AlertCategory.EMERGENCY
             )
         ) {
@@ -259,7 +259,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
                 // from the application context.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            MainApplication.getContext().startActivity(emergencyIntent)
+            MainApplication.context.startActivity(emergencyIntent)
         }
 
         // notify any registered listener

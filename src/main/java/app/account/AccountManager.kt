@@ -183,7 +183,7 @@ object AccountManager : EventBus() {
     }
 
 
-    override fun defaultEvents(): List<Class<out Event<*>>> = listOf(
+    override fun defaultEvents(): List<Class<*>> = listOf(
         AccountEvents.UserAvailabilityChanged::class.java,
         AccountEvents.ConnectionStateChanged::class.java,
         AccountEvents.QuotaStatusChanged::class.java,

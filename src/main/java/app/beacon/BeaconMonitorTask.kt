@@ -368,7 +368,7 @@ class BeaconMonitorTask(private val scanner: BeaconScanner, private val context:
                 // restarted here.
                 if (subscriberDataStatus != 2L) {
                     // the user is not on tracking: hand the stop over to the geolocation manager
-                    GeolocationManager.getInstance().handleStopGeolocationBeaconEvent(context)
+                    GeolocationManager.instance.handleStopGeolocationBeaconEvent(context)
                 } else if (scanner.startScanTask == null) {
                     // the user is on tracking and no start scan task is planned yet
                     scanner.startMonitoring(context)

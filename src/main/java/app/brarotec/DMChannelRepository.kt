@@ -415,7 +415,7 @@ class DMChannelRepository(
             return when {
                 priority == null -> ApiResult.Error(null)
                 priority == 1 -> STWEmergencyApi.startEmergencyCall(
-                    MainApplication.getContext().getString(R.string.emergency_call),
+                    MainApplication.context.getString(R.string.emergency_call),
                     callInfo.dispatch,
                     callInfo.callerInfo,
                     CallEventListener(this, context, 0)
@@ -423,7 +423,7 @@ class DMChannelRepository(
                 // Priority 2 adds the given recipients. A null recipient list is sent as empty.
                 priority == 2 -> STWEmergencyApi.startEmergencyCallWithAdditionalRecipients(
                     recipients ?: emptyList(),
-                    MainApplication.getContext().getString(R.string.emergency_call),
+                    MainApplication.context.getString(R.string.emergency_call),
                     callInfo.dispatch,
                     callInfo.callerInfo,
                     CallEventListener(this, context, 4)
@@ -544,7 +544,7 @@ class DMChannelRepository(
     }
 
     override suspend fun buildParticipantInfo(participant: UiParticipant): UiParticipant  {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         val limitEmergency: Long = withContext(Dispatchers.IO) {
             limitEmergencyProvider.getLimit().toLong()
         }
@@ -571,7 +571,7 @@ class DMChannelRepository(
                 // Only the last talker gets a formatted timestamp; everyone else is cleared to
                 // null.
                 participant.lastTalkingTimeStamp = DateUtils2.formatTime(
-                    MainApplication.getContext(),
+                    MainApplication.context,
                     lastTalking.second
                 )
             } else {

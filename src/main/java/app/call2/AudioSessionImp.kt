@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 class AudioSessionImp(
     context: Context,
     callInfo: ConversationParams,
-    callback: ContactSearchCallback
+    callback: ContactSearchCallback?
 ) : BaseCallSession(context, callInfo, callback) {
 
     /**

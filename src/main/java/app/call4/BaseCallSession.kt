@@ -74,7 +74,7 @@ abstract class BaseCallSession(
             )
             // The conference is stopped only when the resource flag enables video conferencing;
             // otherwise a warning is logged.
-            if (MainApplication.getContext().getResources()
+            if (MainApplication.context.getResources()
                     .getBoolean(R.bool.config_video_conferencing_enabled_access)
             ) {
                 JitsiMeetManager.getInstance().stopOngoingConferenceCall(context)

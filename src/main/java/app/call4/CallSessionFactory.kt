@@ -1,14 +1,13 @@
 package app.call4
 
 import android.content.Context
-import app.call.audiostream.EmergencyAudiostreamSession
-import app.call.emergency.CustomCallLauncher
+import app.call.emergency.BaseCallLauncher as CustomCallLauncher
 import app.call.emergency.EmergencyCallAction
 import app.call.intent.StartCallAction
 import app.call.outgoing.OutgoingCallStarter
 import app.call2.AudioSessionImp
 import ambient.AmbientCallLauncher
-import kotlinx.coroutines.CoroutineScope
+import app.videostream.VideoStreamLauncher
 
 object CallSessionFactory {
 
@@ -17,19 +16,19 @@ suspend fun createCallSession(
     context: Context,
     callInfo: ConversationParams,
     callback: ContactSearchCallback?,
-    invoker: (suspend CoroutineScope.() -> Any)?,
+    invoker: (suspend (Boolean) -> Any)?,
 ) {
     // A supplied invoker always wins: a custom emergency launcher runs it, and kind is ignored.
     if (invoker != null) {
-        CustomCallLauncher(context, callInfo, callback, isEmergency = true)
+        CustomCallLauncher(context, callInfo, callback, 1)
             .apply { this.invoker = invoker }
             .triggerCall()
         return
     }
     (when (callInfo.kind) {
-        1 -> StartCallAction(context, callInfo, callback, isEmergency = true)
+        1 -> StartCallAction(context, callInfo, callback, 1)
         2 -> AudioSessionImp(context, callInfo, callback)
-        3 -> EmergencyAudiostreamSession(context, callInfo, callback)
+        3 -> VideoStreamLauncher(context, callInfo, callback)
         4 -> {
             // A locked kind 4 call requires PagedConversationParams; any other type throws
             // ClassCastException here.
@@ -40,15 +39,15 @@ suspend fun createCallSession(
                     callback
                 )
             } else {
-                OutgoingCallStarter(context, callInfo, callback, isEmergency = true)
+                OutgoingCallStarter(context, callInfo, callback, 1)
             }
         }
 
         5 ->
-            StartCallAction(context, callInfo, callback, isEmergency = false)
+            StartCallAction(context, callInfo, callback, 0)
 
         6 ->
-            OutgoingCallStarter(context, callInfo, callback, isEmergency = false)
+            OutgoingCallStarter(context, callInfo, callback, 0)
         7 -> AmbientCallLauncher(context, callInfo, callback)
         else -> null
     } as BaseCallLauncher?)?.triggerCall()

@@ -116,6 +116,10 @@ public final class SessionNotifyTask implements Runnable {
 			
 			// clear thread calls
 			currentQosCalls.clear();
+			// The call's own media listeners (QoS, play and capture volume) are told too.
+			if (call != null) {
+				call.notifyMediaListeners();
+			}
 			
 			break;
         }
@@ -433,7 +437,11 @@ public final class SessionNotifyTask implements Runnable {
 			}
 			
 			// clear thread calls
-			currentStackAudioOutput.clear(); }
+			currentStackAudioOutput.clear();
+			// The call's own media listeners (QoS, play and capture volume) are told too.
+			if (call != null) {
+				call.notifyMediaListeners();
+			} }
         }
 	}
 }

@@ -127,7 +127,7 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
                             "handleConnectionSwitcher: isChecked: $param1, groupId: ${viewModel.dmCallState.groupId}"
                         )
                         with(viewModel) {
-                            val context: Context = MainApplication.getContext()
+                            val context: Context = MainApplication.context
                             // Uses the application context so stopping the call does not depend on
                             // the activity's lifetime.
                             dmCallState.call?.let { STWCallApi.stopCall(context, it) }

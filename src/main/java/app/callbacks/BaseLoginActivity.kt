@@ -1048,7 +1048,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             val companyId = preferenceStrategy.getString("current_org_id", null)
             this@BaseLoginActivity.orgIdRetained =
                 retainUserCredentials && StringUtils.isEmpty(companyId).not()
-            MainApplication.getInstance().initSDKConfigurations()
+            MainApplication.instance.initSDKConfigurations()
             LOGGER.i(
                 Pair.create("BaseLoginActivity", "onCreate"),
                 "AUTHENTICATION",
@@ -1120,7 +1120,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
                         "AUTHENTICATION",
                         " show account wiped out dialog"
                     )
-                    val wipedMessage = MainApplication.getContext().resources.getString(
+                    val wipedMessage = MainApplication.context.resources.getString(
                         R.string.dialog_messagge_account_wiped_out,
                         this@BaseLoginActivity.appName
                     )
@@ -1212,7 +1212,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
 
         // The progress dialog is looked up through the application's current activity, which may
         // not be this one.
-        ProgressDialogs.dismissProgressDialog(MainApplication.getInstance().getCurrentActivity())
+        ProgressDialogs.dismissProgressDialog(MainApplication.instance.getCurrentActivity())
         cancelPendingLogin()
         // Unregistering here pairs with the registration in onStart.
         EventDispatcher.getDefault().unregister(eventListener)
@@ -1303,7 +1303,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
 
     final override fun onResume() {
         // This activity is recorded as current before super.onResume so later lookups see it.
-        MainApplication.getInstance().setCurrentActivity(this)
+        MainApplication.instance.setCurrentActivity(this)
         super.onResume()
         LOGGER.d(
             Pair.create("BaseLoginActivity", "entranceCheck"),

@@ -505,7 +505,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
         when (kind) {
             0 -> (target as BaseLoginActivity).finish()
             else -> {
-                MainApplication.getInstance().initSDKConfigurations()
+                MainApplication.instance.initSDKConfigurations()
                 (target as NfcLogInLogOutActivity).initializeLoginLogout()
             }
         }

@@ -72,7 +72,7 @@ class GenericDialogClickListener(
             }
             5 -> {
                 AccountExpiredNotification.clear()
-                val currentActivity = MainApplication.getInstance().getCurrentActivity()
+                val currentActivity = MainApplication.instance.getCurrentActivity()
                 if (currentActivity != null) {
                     val email = target as String?
                     val emailIsBlank = StringUtils.isEmpty(email)

@@ -18,7 +18,7 @@ public final class LoginIconLongClickListener implements View.OnLongClickListene
 
     public final boolean onLongClick(View view) {
         STWLoggerHelper.LOGGER.i(Pair.create("BaseLoginActivity", "onAttachmentClick"), "AUTHENTICATION", "long click on icon login : send Report");
-        new EmailSender().sendReport(this.activity);
+        new EmailSender().sendReport(this.activity, null);
         // Returning true consumes the long press, so no normal click follows it.
         return true;
     }

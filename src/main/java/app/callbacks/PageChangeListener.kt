@@ -127,7 +127,7 @@ class PageChangeListener(private val activity: MainActivity):ViewPager.OnPageCha
         // selection logic changes.
         if (activity.tabBadgeItems[position]?.type == 4) {
             // The prompt defaults to shown until the preference is stored as false.
-            if (PreferenceHelper.getPreferences(MainApplication.getContext())
+            if (PreferenceHelper.getPreferences(MainApplication.context)
                     .getBoolean("add_contact_prompt_information", true)
             ) {
                 val message = Html.fromHtml(

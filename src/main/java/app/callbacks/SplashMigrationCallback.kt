@@ -92,7 +92,7 @@ class SplashMigrationCallback(private val activity: SplashScreenActivity) : IMig
                 "Application is not active to return Login and close current activity!")
             CallbackVisibilityNotification.clearNotification()
             ValviRoSnoozeNotification.cancelSnoozeNotification()
-            val manager = MainApplication.getContext()
+            val manager = MainApplication.context
                     .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.cancelAll()
             activity.startActivity(Intent(activity, LoginActivity::class.java))

@@ -22,7 +22,7 @@ class WizardCallback(val activity: WizardActivity, val selector: Int) : (Any?) -
     override fun invoke(value: Any?) {
         when (selector) {
             0 -> {
-                activity.guest = value as Boolean
+                activity.isGuest = value as Boolean
             }
             1 -> {
                 // The string argument is formatted with the account's organisation label, then

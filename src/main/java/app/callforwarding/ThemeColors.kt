@@ -8,7 +8,6 @@ import android.util.Pair
 import preferences.PreferenceHelper
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy
 
 class ThemeColors {
     object ThemeColors {
@@ -46,7 +45,7 @@ class ThemeColors {
         )
 
         fun applyThemeColor(activity: Activity, themeColorChanged: String?) {
-            val prefs: SharedPreferenceStrategy = PreferenceHelper.getPreferences(activity)
+            val prefs = PreferenceHelper.getPreferences(activity)
             // Falls back to "#034EA1", the default theme key, when nothing is stored.
             val themeColor = prefs.getString("theme_color", "#034EA1")
             // The comparison is case-sensitive, so "#034ea1" against a stored "#034EA1" still
@@ -60,7 +59,7 @@ class ThemeColors {
         }
 
         fun resolveThemeColor(context: Context): String {
-            val sharedPrefs: SharedPreferenceStrategy = PreferenceHelper.getPreferences(context)
+            val sharedPrefs = PreferenceHelper.getPreferences(context)
             // Starts from the stored color, or the default key when none is stored, before the
             // account may override it.
             var themeColor = sharedPrefs.getString("theme_color", "#034EA1")

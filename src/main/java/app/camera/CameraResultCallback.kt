@@ -32,7 +32,7 @@ class CameraResultCallback(private val activity: PelvaRaActivity, private val ac
                         " , recordAudioPermissionGranted = " + audioPermissionGranted
                 )
 
-                val config = CameraConfig.getInstance()
+                val config = CameraConfig.instance
 
                 // Capture mode 49 needs only camera; 50 also needs audio; any other mode neither
                 // starts the camera nor finishes.

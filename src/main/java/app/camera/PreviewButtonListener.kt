@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
 import app.logging.AppLogger
-import app.util.DbUtil
+import app.camera4.CameraConfig
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -109,7 +109,7 @@ class PreviewButtonListener(private val activity : SWPreviewActivity, private va
                 var fileSize: Long? = null;
                 // Both sizes are whole megabytes after integer division, so a 10.9 MB file counts
                 // as 10 and passes a 10 MB limit.
-                val maxFileSize = DbUtil.getConfig().maxFileSize / (1024 * 1024);
+                val maxFileSize = CameraConfig.instance!!.maxFileSize / (1024 * 1024);
 
                 if (path != null) {
                     fileSize = File(path).length() / (1024 * 1024);
@@ -119,7 +119,7 @@ class PreviewButtonListener(private val activity : SWPreviewActivity, private va
 
                 // The size limit applies only in capture mode 50; other modes, or no path, always
                 // return the file.
-                if ((fileSize == null) || (50 != DbUtil.getConfig().captureMode) || (fileSize <= maxFileSize)) {
+                if ((fileSize == null) || (50 != CameraConfig.instance!!.captureMode) || (fileSize <= maxFileSize)) {
                     val returnIntent = Intent();
                     returnIntent.putExtra("response_code_arg", 900)
                             .putExtra("file_path_arg", activity.filePath);

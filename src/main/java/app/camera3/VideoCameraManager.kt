@@ -213,7 +213,7 @@ class VideoCameraManager {
         // The cached value wins; the configuration lookup runs only while nothing has been chosen
         // yet.
         return currentQuality ?: run {
-            val resolution = CameraConfig.getInstance().resolution
+            val resolution = CameraConfig.instance.resolution
             val videoQuality: Quality = when (resolution) {
 
                 // Codes 18 and 19 map to SD, 21 to FHD, 22 to UHD; every other code, including 17,

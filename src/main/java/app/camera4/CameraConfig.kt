@@ -2,7 +2,6 @@ package app.camera4
 
 import android.app.Activity
 import app.contacts4.CugSyncManager
-import app.db.DbUtil
 import com.dormeren.smartms.lib.pelvara.api.exception.ConfigurationException
 
 class CameraConfig {
@@ -19,10 +18,10 @@ class CameraConfig {
     fun configure(activity: Activity, requestCode: Int) {
 
         // configure does nothing unless the companion instance has been set. The request code and
-        // activity are written to DbUtil.getConfig(), not to this object.
+        // activity are written to the companion instance, not to this object.
         if (instance != null) {
-            DbUtil.getConfig().requestCode = requestCode
-            DbUtil.getConfig().activity = activity
+            instance!!.requestCode = requestCode
+            instance!!.activity = activity
             // The checks run in order: directory, then request code, then video file size. The
             // first one that fails throws, and later checks are skipped.
             if (outputDirectory.isEmpty()) {

@@ -659,7 +659,7 @@ abstract class RoomCoroutineHelper {
                     val data = iterator.next()
                     if (processUUID == data.processUUID) {
                         iterator.remove()
-                        val context = MainApplication.getContext()
+                        val context = MainApplication.context
                         MyBusinessNotification.cancelNotification(context, data.notificationId, "PROCESS")
                     }
                 }
@@ -676,7 +676,7 @@ abstract class RoomCoroutineHelper {
                 val iterator = notifications.iterator()
                 while (iterator.hasNext()) {
                     val data = iterator.next()
-                    val context = MainApplication.getContext()
+                    val context = MainApplication.context
                     MyBusinessNotification.cancelNotification(context, data.notificationId, "PROCESS")
                 }
                 // The list is cleared only after every notification in it has been cancelled, all

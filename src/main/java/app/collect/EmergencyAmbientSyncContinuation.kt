@@ -116,7 +116,7 @@ class EmergencyAmbientSyncContinuation() {
     }
 
     suspend fun loadHashedDppkModel(
-            dispatchTask: DispatchTask<*>,
+            dispatchTask: DispatchTask,
             contactGroupId: Int
     ): HashedDppkModel? {
         val gmkEntity = DatabaseProvider

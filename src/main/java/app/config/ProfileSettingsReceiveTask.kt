@@ -49,7 +49,7 @@ class ProfileSettingsReceiveTask(context: Context) : BaseTask(context, 7) {
 				val valviRoAccessController = ValviRoAccessController.getInstance()
 				// Angle references are reset only when the lone-worker state is not 2, no user
 				// profile settings exist, and the user may not change lone-worker settings.
-				if (2 != ValviRoManager.getInstance().valviRoState && !ValviRoAccessController.hasUserProfileSettings()) {
+				if (2 != ValviRoManager.instance.valviRoState && !ValviRoAccessController.hasUserProfileSettings()) {
 					val isUserAllowedToChangeValviRo =
 						PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("Allow_User_To_Change_Lone_Worker", true)
 					if (!isUserAllowedToChangeValviRo)

@@ -43,7 +43,7 @@ class SwitchingConsumer(val handler: Any?, val operation: Int) : ValueConsumer<A
                     "Open Main Screen with new Intent"
                 )
                 // The current activity is registered before the extras are handled.
-                MainApplication.getInstance().setCurrentActivity(activity)
+                MainApplication.instance.setCurrentActivity(activity)
                 activity.handleExtras(intent.extras)
             }
             2 -> {

@@ -967,7 +967,7 @@ object InternalContactApi : EventBus() {
                 }
             }
             // Synchronize contactsPhoneNumberList and groupIdList
-            ContactHelper.getInstance()
+            ContactHelper.instance
                 .synchronizeContacts(contacsPhoneNumberList, groupIdList)
         } else {
             Logger.w(

@@ -1,6 +1,6 @@
 package app.contact2
 
-import Bl.IntentUtil
+import app.util.IntentUtil
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -32,7 +32,7 @@ class ContactUseCase {
      * Returns the API result for an add or remove, or an INVALID_PARAMS error when the contact is
      * null, is not a single contact, has no phone list, or has an unsupported contactType.
      */
-    suspend fun addOrRemoveContact(context: Context, contact : STWContact?) : ApiResult<*> {
+    suspend fun addOrRemoveContact(context: Context, contact : STWContact?) : ApiResult<*>? {
         return if(contact != null){
             if (contact is STWSingleContact){
                 // Subscribers carry a single optional phone and are wrapped in a one-element list,

@@ -47,8 +47,8 @@ class ContactEventListener(
                     val currentValue = owner.publicVisibility.value
                     if (owner.publicVisibility.compareAndSet(
                             currentValue,
-                            STWContactApi.isPublicVisibilityAllowed(MainApplication.getContext()) && STWContactApi.isPublicVisibilityEnabled(
-                                MainApplication.getContext()
+                            STWContactApi.isPublicVisibilityAllowed(MainApplication.context) && STWContactApi.isPublicVisibilityEnabled(
+                                MainApplication.context
                             )
                         )
                     ) {

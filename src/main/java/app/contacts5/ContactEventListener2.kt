@@ -31,8 +31,8 @@ class ContactEventListener2(val viewModel: ContactListViewModel3, val kind: Int)
             else -> {
                 // Visibility counts as on only when it is both allowed and enabled, so a
                 // disabled-but-allowed setting reads as off.
-                val isPublicVisibilityON = (STWContactApi.isPublicVisibilityAllowed(MainApplication.getContext())
-                        && STWContactApi.isPublicVisibilityEnabled(MainApplication.getContext()))
+                val isPublicVisibilityON = (STWContactApi.isPublicVisibilityAllowed(MainApplication.context)
+                        && STWContactApi.isPublicVisibilityEnabled(MainApplication.context))
                 viewModel.publicVisibilityEnabled.update { isPublicVisibilityON }
 
                 STWLoggerHelper.LOGGER.d(

@@ -150,12 +150,12 @@ class ContactListViewModel3 : BaseViewModel() {
     var searchDirectoryJob: Job? = null
 
     init {
-        isPublicVisibilityEnabled.value = STWContactApi.isPublicVisibilityAllowed(MainApplication.getContext()) && STWContactApi.isPublicVisibilityEnabled(MainApplication.getContext())
+        isPublicVisibilityEnabled.value = STWContactApi.isPublicVisibilityAllowed(MainApplication.context) && STWContactApi.isPublicVisibilityEnabled(MainApplication.context)
 
         addDisposable(STWContactApi.subscribeFor(arrayOf("contact.feature.public.visibility.changed"), ContactListEventListener(this, 1)))
         viewModelScope.launch(Dispatchers.IO, block = ForegroundTracker(this, null))
         viewModelScope.launch(Dispatchers.IO, block = AllowedFeaturesObserver2(this, null))
-        isDirectoryContactsActivated.value = PreferenceHelper.getPreferences(MainApplication.getContext()).getBoolean("DIRECTORY_CONTACTS", false)
+        isDirectoryContactsActivated.value = PreferenceHelper.getPreferences(MainApplication.context).getBoolean("DIRECTORY_CONTACTS", false)
         // This listener is added here and removed in onCleared. The two calls must stay paired.
         MainManager.getInstance().headsetListeners.add(directoryActivationListener)
 
@@ -166,7 +166,7 @@ class ContactListViewModel3 : BaseViewModel() {
         query.debounce(1000L).distinctUntilChanged().onEach(FilteredCompanyContactsLoader(this, null)).launchIn(viewModelScope)
 
         // A null label keeps the empty default rather than clearing the text.
-        val label = STWAccountSettings.getInstance().getOrganizationLabel(MainApplication.getContext())
+        val label = STWAccountSettings.getInstance().getOrganizationLabel(MainApplication.context)
         if (label != null) {
             _organizationLabel.value = label
         }
@@ -231,7 +231,7 @@ class ContactListViewModel3 : BaseViewModel() {
         } else {
             viewModelScope.launch(
                 block = CreateGroupConversationTask(
-                    MainApplication.getContext(), null,
+                    MainApplication.context, null,
                     selectedContacts
                 ))
         }
@@ -290,7 +290,7 @@ class ContactListViewModel3 : BaseViewModel() {
             val action = SelectRecipients(numbers, 3)
             viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
         } else {
-            startConferenceCall(MainApplication.getContext(), selectedContacts)
+            startConferenceCall(MainApplication.context, selectedContacts)
         }
     }
 
@@ -300,7 +300,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 _query.value = event.query
             }
             is OnContactItemLongPress -> {
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 val contact = event.contact
                 val optionList = getContactOptions(context, contact, withCallActions = true)
                 STWLoggerHelper.LOGGER.i(Pair.create("ContactListViewModel", "mActionOnDirectoryListener"), "CONTACT", "displayName = " + contact.displayName)
@@ -318,25 +318,25 @@ class ContactListViewModel3 : BaseViewModel() {
             ContactUiStateSet.GEOLOCATION -> {
                 // Like the other option handlers below, this reads selectedContacts[0], so a
                 // contact must already be selected.
-                openGeolocation(MainApplication.getContext(), selectedContacts[0])
+                openGeolocation(MainApplication.context, selectedContacts[0])
             }
             is ButtonAction -> {
                 val contact = event.contact
                 // A contact carried by the event wins. Without one, the call goes to the whole
                 // current selection.
                 val recipients = if (contact != null) listOf(contact) else selectedContacts
-                startPTTCall(MainApplication.getContext(), recipients)
+                startPTTCall(MainApplication.context, recipients)
             }
             is VideoConferenceDialogItemClicked -> {
                 startVideoConferenceWithRecipients(event.context, selectedContacts, null)
             }
             ContactUiStateSet.OPEN_CHAT -> {
                 viewModelScope.launch(Dispatchers.IO, block = ContactDispatchLambda(
-                    MainApplication.getContext(), null, selectedContacts[0], this))
+                    MainApplication.context, null, selectedContacts[0], this))
             }
             ContactUiStateSet.COPY_CONTACT -> {
                 viewModelScope.launch(block = ContactCopyLambda(
-                    MainApplication.getContext(), null, selectedContacts[0], this))
+                    MainApplication.context, null, selectedContacts[0], this))
             }
             is OnContactDetailOrContactGroupDetailDialogItemClicked -> {
                 val action = OpenContactDetailActivity(selectedContacts[0])
@@ -396,7 +396,7 @@ class ContactListViewModel3 : BaseViewModel() {
             }
             ContactUiStateSet.ADD_OR_REMOVE_CONTACT -> {
                 viewModelScope.launch(Dispatchers.IO, block = AddOrRemoveContactTask(
-                    MainApplication.getContext(), null, selectedContacts[0], this))
+                    MainApplication.context, null, selectedContacts[0], this))
             }
             is VoIPCallBottomBar -> {
                 val callActions = ArrayList<ContextAction>()
@@ -405,7 +405,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 // being called.
                 if (participants.isNotEmpty() && participants.size == 1 && participants[0] is STWSubscriber) {
                     val subscriber = participants[0] as STWSubscriber
-                    if (subscriber.isMe(MainApplication.getContext())) {
+                    if (subscriber.isMe(MainApplication.context)) {
                         viewModelScope.launch(block = ConversationSubmitRunner(this, ContactSelectionError(R.string.invalid_number_call_warning), null))
                         return
                     }
@@ -415,16 +415,16 @@ class ContactListViewModel3 : BaseViewModel() {
                 if (singleContacts.isNotEmpty()) {
                     // The current user is dropped only when a single contact is present. A list of
                     // groups alone passes unchanged.
-                    participants = participants.filterNot { it is STWSubscriber && it.isMe(MainApplication.getContext()) }
+                    participants = participants.filterNot { it is STWSubscriber && it.isMe(MainApplication.context) }
                 }
                 // The filtered participants replace the selection, so the options below and any
                 // later call use them.
                 selectedContacts.clear()
                 selectedContacts.addAll(participants)
-                val actions = getContactsOptions(MainApplication.getContext(), selectedContacts, true).second
+                val actions = getContactsOptions(MainApplication.context, selectedContacts, true).second
                 callActions.addAll(actions)
                 if (callActions.isNotEmpty()) {
-                    val context = MainApplication.getContext()
+                    val context = MainApplication.context
                     val contactGroups = callActions.toMutableList()
                     val phones = selectedContacts.filterIsInstance<STWSingleContact>().map { it }
                     val groups = selectedContacts.filterIsInstance<STWGroup>().map { it }
@@ -478,7 +478,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     val action = SelectRecipients(null, 1)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
-                    startFreeCall(MainApplication.getContext(), selectedContacts[0])
+                    startFreeCall(MainApplication.context, selectedContacts[0])
                 }
             }
             ContactUiStateSet.CALL_OUT, BottomBarAction.CALL_OUT -> {
@@ -486,7 +486,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     val action = SelectRecipients(null, 15)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
-                    startCallout(MainApplication.getContext(), selectedContacts[0])
+                    startCallout(MainApplication.context, selectedContacts[0])
                 }
             }
             BottomBarAction.PTT_CALL -> {
@@ -494,7 +494,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     val action = SelectRecipients(null, 2)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
-                    startPTTCall(MainApplication.getContext(), selectedContacts)
+                    startPTTCall(MainApplication.context, selectedContacts)
                 }
             }
             ContactUiStateSet.VIDEO_CALL, BottomBarAction.VIDEO_CALL -> {
@@ -502,17 +502,17 @@ class ContactListViewModel3 : BaseViewModel() {
                     val action = SelectRecipients(null, 7)
                     viewModelScope.launch(block = ConversationSubmitRunner(this, action, null))
                 } else {
-                    startVideoCall(MainApplication.getContext(), selectedContacts[0])
+                    startVideoCall(MainApplication.context, selectedContacts[0])
                 }
             }
             is OnVideoConferenceBottomBarClicked -> {
                 startVideoConferenceWithRecipients(event.context, selectedContacts, null)
             }
             ContactUiStateSet.VIDEO_STREAMING, BottomBarAction.VIDEO_STREAMING -> {
-                startVideoStreaming(MainApplication.getContext(), selectedContacts)
+                startVideoStreaming(MainApplication.context, selectedContacts)
             }
             is OnContactCallButtonClicked -> {
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 val contact = event.contact
                 val callActions = ArrayList<ContextAction>()
                 // Call actions appear in a fixed order: free call, cellular, then
@@ -553,14 +553,14 @@ class ContactListViewModel3 : BaseViewModel() {
                 if (contacts.isNotEmpty()) {
                     if (contacts.size == 1 && contacts[0] is STWSubscriber) {
                         val subscriber = contacts[0] as STWSubscriber
-                        if (subscriber.isMe(MainApplication.getContext())) {
+                        if (subscriber.isMe(MainApplication.context)) {
                             viewModelScope.launch(block = ConversationSubmitRunner(this, ContactSelectionError(R.string.invalid_number_call_warning), null))
                             return
                         }
                     }
-                    startVideoStreaming(MainApplication.getContext(), contacts)
+                    startVideoStreaming(MainApplication.context, contacts)
                 } else if (STWCallApi.getAllowedFeaturesAsFlow("broadcast.video.to.dispatchers.voip.feature.allowed", viewModelScope, UnitCallback(this, 2)).value) {
-                    val context = MainApplication.getContext()
+                    val context = MainApplication.context
                     val nested = ArrayList<String>()
                     nested.add(context.getString(R.string.video_stream_bottom_sheet_dispatcher_status_available))
                     nested.add(context.getString(R.string.video_stream_bottom_sheet_dispatcher_status_busy))
@@ -573,7 +573,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 }
             }
             is OnContactDirectoryItemClicked -> {
-                startFreeCall(MainApplication.getContext(), event.contact)
+                startFreeCall(MainApplication.context, event.contact)
             }
             FilterToggleState.ENABLED -> {
                 reloadFavorites()
@@ -586,7 +586,7 @@ class ContactListViewModel3 : BaseViewModel() {
                 // Directory search is active only when both the stored preference and the event
                 // say so.
                 val isActivated =
-                    PreferenceHelper.getPreferences(MainApplication.getContext()).getBoolean("DIRECTORY_CONTACTS", false) && event.isActivated
+                    PreferenceHelper.getPreferences(MainApplication.context).getBoolean("DIRECTORY_CONTACTS", false) && event.isActivated
                 // Work happens only on a change, so repeating the same toggle does not start
                 // another search.
                 if (isDirectoryContactsActivated.value != isActivated) {

@@ -17,7 +17,7 @@ internal suspend fun contactMerge(queryString: String?, initialDeviceList: Array
 
         // Both sources are queried from offset 0 with at most 250 results each.
         val subscriberResults = STWContactApi.getAllContactsWithPhoneSearch(
-                MainApplication.getContext(),
+                MainApplication.context,
                 queryString,
                 0,
                 250

@@ -94,7 +94,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
     private val organizationLabel = MutableStateFlow(
             STWAccountSettings
                     .getInstance()
-                    .getOrganizationLabel(MainApplication.getContext())
+                    .getOrganizationLabel(MainApplication.context)
     )
 
     /** Directory contacts list ObservableStateFlow property **/
@@ -133,7 +133,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
     private var directoryContactsJob: Job? = null
 
     init {
-        STWContactApi.isPublicVisibilityEnabled(MainApplication.getContext())
+        STWContactApi.isPublicVisibilityEnabled(MainApplication.context)
     }
 
     /**
@@ -164,8 +164,8 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
         isPublicVisibilityAllowed.update {
             // True only when public visibility is both allowed and enabled;
             // observePublicContactsVisibility recomputes the same condition on each change event.
-            STWContactApi.isPublicVisibilityAllowed(MainApplication.getContext()) &&
-                    STWContactApi.isPublicVisibilityEnabled(MainApplication.getContext())
+            STWContactApi.isPublicVisibilityAllowed(MainApplication.context) &&
+                    STWContactApi.isPublicVisibilityEnabled(MainApplication.context)
         }
 
         /**
@@ -177,7 +177,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
          * configure directory contact
          */
         val isDirectoryContactsEnabled = PreferenceHelper
-                .getPreferences(MainApplication.getContext())
+                .getPreferences(MainApplication.context)
                 .getBoolean(DIRECTORY_ENABLED_FLAG, false)
         // Starts from the stored preference, so setDirectoryContactsEnabled acts only when the
         // computed value differs from it.
@@ -191,7 +191,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
         // A null label leaves the value set at construction as it is.
         val label = STWAccountSettings
                 .getInstance()
-                .getOrganizationLabel(MainApplication.getContext())
+                .getOrganizationLabel(MainApplication.context)
         if (label != null) {
             organizationLabel.update { label }
         }
@@ -272,8 +272,8 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
                         )
                 ) { event ->
                     this.isPublicVisibilityAllowed.value =
-                            STWContactApi.isPublicVisibilityAllowed(MainApplication.getContext()) &&
-                                    STWContactApi.isPublicVisibilityEnabled(MainApplication.getContext())
+                            STWContactApi.isPublicVisibilityAllowed(MainApplication.context) &&
+                                    STWContactApi.isPublicVisibilityEnabled(MainApplication.context)
                 }
         )
     }
@@ -300,7 +300,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
      * @param isDirectoryContactsActivated true if public contact visibility is enabled
      */
     fun setDirectoryContactsEnabled(isDirectoryContactsActivated: Boolean) {
-        val preferences: SharedPreferenceStrategy = PreferenceHelper.getPreferences(MainApplication.getContext())
+        val preferences: SharedPreferenceStrategy = PreferenceHelper.getPreferences(MainApplication.context)
         // The stored preference must also be true: passing true while the preference is false
         // still gives false.
         val isEnabled = preferences.getBoolean(DIRECTORY_ENABLED_FLAG, false) && isDirectoryContactsActivated
@@ -361,7 +361,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
     fun initDirectoryContactsSearch(isDirectoryContactsActivated: Boolean?) {
         // Null falls back to the stored preference, which is false when absent.
         val isActivated = isDirectoryContactsActivated ?: PreferenceHelper.getPreferences(
-                MainApplication.getContext()
+                MainApplication.context
         ).getBoolean(
                 DIRECTORY_ENABLED_FLAG,
                 false

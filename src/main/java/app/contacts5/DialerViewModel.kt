@@ -32,12 +32,12 @@ import kotlinx.coroutines.flow.onEach
 import preferences.PreferenceHelper
 import viewmodel.ViewModelFactory
 
-internal class DialerViewModel : BaseViewModel() {
+class DialerViewModel : BaseViewModel() {
 
-    private val numberFlow = MutableStateFlow("")
-    private val displayFlow = MutableStateFlow<List<String>>(emptyList())
+    val numberFlow = MutableStateFlow("")
+    val displayFlow = MutableStateFlow<List<String>>(emptyList())
     private var started = false
-    private var lastNumber = ""
+    var lastNumber = ""
     private var pendingJob: Job? = null
 
     @OptIn(FlowPreview::class)

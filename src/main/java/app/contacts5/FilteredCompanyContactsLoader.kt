@@ -7,12 +7,12 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun filteredCompanyContactsLoader(viewModel: ContactListViewModel) {
-    val companyIds: Array<String?> = FilterStateHelper.getCompanyIds(MainApplication.getContext())
+    val companyIds: Array<String?> = FilterStateHelper.getCompanyIds(MainApplication.context)
 
     // An empty query lists all contacts of the filtered companies; otherwise the same companies
     // are searched by the query.
     if (viewModel.searchQueryFlow.value.isEmpty()) {
-        MainApplication.getContext().let { context ->
+        MainApplication.context.let { context ->
                 STWContactApi.getFilteredCompanyContactsAsFlow(context, companyIds)
             }
             .let { flow -> IndexedFlow(flow, 1) }
@@ -22,7 +22,7 @@ internal suspend fun filteredCompanyContactsLoader(viewModel: ContactListViewMod
         return
     }
 
-    MainApplication.getContext().let { context ->
+    MainApplication.context.let { context ->
             STWContactApi.searchCompanyContactsAsFlow(
                 context,
                 companyIds,

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
  */
 suspend fun searchCompanyContacts(viewModel: ContactSelectViewModel, subscriptionId: String) {
     STWContactApi.searchCompanyContactsAsFlow(
-        MainApplication.getContext(),
+        MainApplication.context,
         (viewModel.filterOption.value as STWContactFilterOption),
         subscriptionId
     ).collect {

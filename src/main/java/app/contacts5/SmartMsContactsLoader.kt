@@ -10,7 +10,7 @@ internal suspend fun smartMsContactsLoader(
     query: String,
     viewModel: ContactSelectViewModel,
 ) {
-    val context = MainApplication.getContext()
+    val context = MainApplication.context
 
     STWContactApi.getSmartMSContactsAsFlow(context, query)
         .collect(

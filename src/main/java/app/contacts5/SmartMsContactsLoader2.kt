@@ -10,7 +10,7 @@ internal class SmartMsContactsLoader2(private val viewModel: ContactListViewMode
         if (!viewModel.publicVisibilityEnabled.value) {
             return
         }
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         // The query is read once, so later search changes need a new call to take effect.
         val flow = STWContactApi.getSmartMSContactsAsFlow(context, viewModel.searchQueryFlow.value)
         flow.collect(SmartMsContactsCollector2(viewModel))

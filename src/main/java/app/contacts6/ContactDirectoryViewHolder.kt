@@ -27,11 +27,11 @@ class ContactDirectoryViewHolder(val binding: ContactRowBinding) : ContactBaseVi
             // Both branches show the first phone's international number and differ only in the
             // label; a null phone list prints "null", and an empty list throws.
             subtitleText.text =
-                if (STWAccountManager.getInstance().usePhoneNumbers(MainApplication.getContext())) {
-                    "${MainApplication.getContext().getString(R.string.contact_list_item_mobile)}: " +
+                if (STWAccountManager.getInstance().usePhoneNumbers(MainApplication.context)) {
+                    "${MainApplication.context.getString(R.string.contact_list_item_mobile)}: " +
                         "${directory.phones?.get(0)?.internationalNumber}"
                 } else {
-                    "${MainApplication.getContext().getString(R.string.contact_list_item_username)}: " +
+                    "${MainApplication.context.getString(R.string.contact_list_item_username)}: " +
                         "${directory.phones?.get(0)?.internationalNumber}"
                 }
 

@@ -15,7 +15,7 @@ class CompanyContactSearch(
      */
     override suspend fun invoke(offset: Int, limit: Int): List<STWSingleContact> =
         STWContactApi.searchCompanyContacts(
-            MainApplication.getContext(),
+            MainApplication.context,
             STWContactFilterOption().apply {
                 // Limits the search to organization option 2.
                 setOrganization(2)

@@ -57,7 +57,7 @@ class PhoneContactsViewModel : BaseViewModel() {
     val selectedContact = MutableStateFlow(ContactState.Loading)
 
     init {
-        val isDirectoryContactsActivated = PreferenceHelper.getInstance(MainApplication.getContext()).getBoolean("DIRECTORY_CONTACTS", false)
+        val isDirectoryContactsActivated = PreferenceHelper.getInstance(MainApplication.context).getBoolean("DIRECTORY_CONTACTS", false)
         directoryContactsEnabled.update { isDirectoryContactsActivated }
         MainManager.getInstance().addHeadsetListener(directoryListener)
         readyState.update { true }
@@ -67,7 +67,7 @@ class PhoneContactsViewModel : BaseViewModel() {
         searchQuery2.onEach { query ->
             searchPhoneContacts(query)
         }.launchIn(viewModelScope)
-        val displayName = STWAccountSettings.getInstance().getOrganizationLabel(MainApplication.getContext())
+        val displayName = STWAccountSettings.getInstance().getOrganizationLabel(MainApplication.context)
         displayName?.let { newName -> organizationLabel.update { newName } }
     }
 
@@ -84,7 +84,7 @@ class PhoneContactsViewModel : BaseViewModel() {
             is OnCallButtonClicked -> {
                 val member = contactsAction.contact
                 // The user cannot call their own entry
-                if (member is STWSubscriber && member.isMe(MainApplication.getContext())) {
+                if (member is STWSubscriber && member.isMe(MainApplication.context)) {
                     val startCallError = StartCallError()
                     // The error goes through the buffered channel inside a coroutine because send
                     // suspends, and the handler itself is not suspending.
@@ -103,9 +103,9 @@ class PhoneContactsViewModel : BaseViewModel() {
                 // callout.
                 val hasFqdn = !phoneContact?.fqdn.isNullOrEmpty()
                 if (hasFqdn) {
-                    startFreeCall(MainApplication.getContext(), member)
+                    startFreeCall(MainApplication.context, member)
                 } else {
-                    startCallout(MainApplication.getContext(), member)
+                    startCallout(MainApplication.context, member)
                 }
             }
 
@@ -113,10 +113,10 @@ class PhoneContactsViewModel : BaseViewModel() {
                 // A denied permission turns the directory preference off, both stored and in the
                 // flow; a granted one changes nothing.
                 if (!contactsAction.granted) {
-                    val preferences = PreferenceHelper.getInstance(MainApplication.getContext())
+                    val preferences = PreferenceHelper.getInstance(MainApplication.context)
                     val activated = preferences.getBoolean("DIRECTORY_CONTACTS", false)
                     if (activated) {
-                        PreferenceHelper.getInstance(MainApplication.getContext()).put("DIRECTORY_CONTACTS", false)
+                        PreferenceHelper.getInstance(MainApplication.context).put("DIRECTORY_CONTACTS", false)
                         directoryContactsEnabled.update { false }
                     }
                 }

@@ -97,7 +97,7 @@ class ProbeScenarioManager(private val context: Context) {
         val (latitude, longitude, address) = LocationHolder.location
         val timestamp = System.currentTimeMillis()
         val totalAttempts =
-            MainApplication.getContext().resources.getInteger(R.integer.com_horcrux_probe_executed_calls_number)
+            MainApplication.context.resources.getInteger(R.integer.com_horcrux_probe_executed_calls_number)
 
         with(reportManager.report) {
             append("Attempt number : $attemptNumber/$totalAttempts \n")

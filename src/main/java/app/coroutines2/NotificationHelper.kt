@@ -10,7 +10,6 @@ import android.provider.Settings
 import app.notification3.NotificationApi
 import app.notification3.NotificationChannels
 import app.util.NotificationChannelUtil
-import com.horcrux.svg.a0_2
 import core.SdkEnvironment
 import preferences.PreferenceHelper
 
@@ -93,7 +92,6 @@ abstract class NotificationHelper {
                     return notificationChannel
                 }
 
-                a0_2.s()
                 notificationChannel = NotificationApi.createChannel(channelId, channelName, importance)
                 //ensure that priority notifications appear as notification icon badges
                 notificationChannel.setShowBadge(NotificationChannels.isPriorityChannelId(channelId))

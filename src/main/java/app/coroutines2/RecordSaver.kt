@@ -1,10 +1,10 @@
 package app.coroutines2
 
 import app.data.entity.PckEntity
+import app.mapper.PckMapper
 import app.jalvelia.DppkModel
 import app.media.CommonUtil
 import database.DatabaseProvider
-import wrapper.ProgressDialogs
 
 /**
  * Saves key material for an address given as login@domain.
@@ -26,7 +26,7 @@ class RecordSaver(private val address: String,
         val kid = CommonUtil.encodeBufferToBase64(keyMaterial.id);
         val rand = CommonUtil.encodeBufferToBase64(keyMaterial.rand);
         val details = PckEntity(login, domain, now, msisdnHash, secretBase64, kid, rand);
-        DatabaseProvider.instance.getInstance(store.context).pckDao().insert(details);
-        return ProgressDialogs.wrap(details);
+        DatabaseProvider.getInstance(store.context).pckDao().insert(details);
+        return PckMapper.toModel(details);
     }
 }

@@ -492,7 +492,7 @@ class ContactDetailBinding2 private constructor(
                 val phoneSubType = phone.phoneSubType
                 val isPrimaryPhone = 1L != phoneSubType
                 val accountPhoneNumber =
-                    STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.getContext())
+                    STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.context)
                 if (phone.internationalNumber != accountPhoneNumber && isPrimaryPhone
                     && (voipCallAllowed || walkieTalkieAllowed || voipVideoCallAllowed || callOutAllowed
                             || shareVideoStreamingAllowed || cellularCallAllowed || conferenceCallAllowed)

@@ -98,7 +98,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
             else -> null
         }
         val actionConsumed = PttKeyHandler.handlePttKey(
-            pttButtonNumber, MainApplication.getContext(), channelId, true
+            pttButtonNumber, MainApplication.context, channelId, true
         )
         STWLoggerHelper.LOGGER.i(
             Pair.create(
@@ -216,7 +216,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         }
 
         /** Register listener  */
-        helper.register(MainApplication.getContext())
+        helper.register(MainApplication.context)
 
         // Unregisters rather than registers, so accountListener gets no account events from this
         // path.
@@ -239,7 +239,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         if (usbDeviceHandler != null) usbDeviceHandler!!.setUsbActionReceiver(null)
 
         usbDeviceHandler = null
-        helper.unregister(MainApplication.getContext())
+        helper.unregister(MainApplication.context)
 
         STWAccountManager.getInstance().unregisterFromAccountSessionState(accountListener)
         STWCallManager.getInstance().unregisterForSessionEvents(callListener, sessionListener, null, floorControlListener)

@@ -78,7 +78,7 @@ class StandardUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 }
 
                 // Execute SOS action of USB accessory button
-                val actionCode = PreferenceHelper.getPreferences(MainApplication.getContext()).getLong("settingUsbAccessorySosActionButton", 2L).toInt()
+                val actionCode = PreferenceHelper.getPreferences(MainApplication.context).getLong("settingUsbAccessorySosActionButton", 2L).toInt()
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "EMERGENCY_START | USB accessory SOS button is configured with action code = $actionCode")
                 // The first argument tells the SOS action to start (0) as opposed to stop (1), and
                 // both use the same configured action code.
@@ -92,7 +92,7 @@ class StandardUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 }
 
                 // Execute SOS action of USB accessory button
-                val actionCode = PreferenceHelper.getPreferences(MainApplication.getContext()).getLong("settingUsbAccessorySosActionButton", 2L).toInt()
+                val actionCode = PreferenceHelper.getPreferences(MainApplication.context).getLong("settingUsbAccessorySosActionButton", 2L).toInt()
                 // This log line still carries the EMERGENCY_START tag although this branch handles
                 // the stop code.
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "EMERGENCY_START | USB accessory SOS button is configured with action code = $actionCode")
@@ -101,7 +101,7 @@ class StandardUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
             }
             "HU" -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.ON_HOLD : Set all sessions on hold ")
-                VoipCallUtil.putAllSessionsOnHold(MainApplication.getContext(), true)
+                VoipCallUtil.putAllSessionsOnHold(MainApplication.context, true)
             }
             "HD" -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.OFF_HOLD : Resume sessions ")
@@ -110,15 +110,15 @@ class StandardUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
             }
             "TD" -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.CALL_OFF_HOOK : Accept call (free call only)")
-                HardwareUtil.acceptCallFromAccessory(MainApplication.getContext(), true)
+                HardwareUtil.acceptCallFromAccessory(MainApplication.context, true)
             }
             "TR" -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.HANG_UP_CALL : Stopping call... ")
-                HardwareUtil.hangUpCallFromAccessory(MainApplication.getContext(), true)
+                HardwareUtil.hangUpCallFromAccessory(MainApplication.context, true)
             }
             "VU" -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.VIDEO_STREAM_TO_DISPATCH_ON : Starting a video streaming ...")
-                VoipCallUtil.launchVideoStreaming(MainApplication.getContext())
+                VoipCallUtil.launchVideoStreaming(MainApplication.context)
             }
             "VD" -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.VIDEO_STREAM_TO_DISPATCH_OFF : Stopping video streaming... ")
@@ -127,7 +127,7 @@ class StandardUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 val allLiveVideoStreaming = STWCallManager.getInstance().allLiveVideoStreaming
                 for (call in allLiveVideoStreaming) {
                     if (call.isSessionOutgoing()) {
-                        STWCallManager.getInstance().stopCall(MainApplication.getContext(), call)
+                        STWCallManager.getInstance().stopCall(MainApplication.context, call)
                     }
                 }
 

@@ -42,7 +42,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 )
                 // The second argument is true here, while the accept and hang-up calls below pass
                 // false.
-                VoipCallUtil.holdAllSessions(MainApplication.getContext(), true)
+                VoipCallUtil.holdAllSessions(MainApplication.context, true)
             }
 
             "TD" -> {
@@ -51,7 +51,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.CALL_OFF_HOOK : Accept call (any call type)"
                 )
-                HardwareUtil.acceptCall(MainApplication.getContext(), false)
+                HardwareUtil.acceptCall(MainApplication.context, false)
             }
 
             "TZ" -> {
@@ -61,7 +61,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "TPLInData.OFF_HOLD : Resume sessions "
                 )
                 // The returned context is discarded; resuming does not use it.
-                MainApplication.getContext()
+                MainApplication.context
                 // A zero argument is passed for every resume from the accessory.
                 VoipCallUtil.resumeAllSessions(0L)
             }
@@ -72,7 +72,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.HANG_UP_CALL : Reject incoming call OR Stop ongoing call "
                 )
-                HardwareUtil.hangUpCall(MainApplication.getContext(), false)
+                HardwareUtil.hangUpCall(MainApplication.context, false)
             }
 
             /**********************************Channels ******************************************/
@@ -161,7 +161,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     // With no network, the accessory gets "PD" and then "NL". The "NL" becomes
                     // lastSentData, which later lets a connect, incoming call or call start send
                     // "ND".
-                    if (!NetworkSettingsHelper.isConnected(MainApplication.getContext())) {
+                    if (!NetworkSettingsHelper.isConnected(MainApplication.context)) {
                         STWLoggerHelper.LOGGER.w(
                             Pair.create("TPLUsbDeviceHandler", "handleDataReceived"),
                             "HARDWARE_TPL_USB",
@@ -173,7 +173,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                         // The action code is stored as a Long and narrowed to Int. If the setting
                         // is absent, it defaults to 2.
                         val actionCode = PreferenceHelper.getPreferences(
-                            MainApplication.getContext()
+                            MainApplication.context
                         )
                             .getLong(
                                 "settingUsbAccessorySosActionButton",

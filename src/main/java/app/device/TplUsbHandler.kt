@@ -129,7 +129,7 @@ object TplUsbHandler : ConcatUtils() {
                         ?.identifier
                 }
                 if (floorOwnerParticipantID != null && floorOwnerParticipantID ==
-                    STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.getContext())
+                    STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.context)
                 ) {
                     // The floor was last held by this account's own number: "D0" is sent unless
                     // "FR" was the last state sent, in which case "ND" is used instead.
@@ -240,7 +240,7 @@ object TplUsbHandler : ConcatUtils() {
     override fun onAccessoryConnected() {
         val connectedDeviceHandler = usbDeviceHandler
         connectedDeviceHandler?.let {
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             STWLoggerHelper.LOGGER.d(Pair.create("TPLUsbDeviceHandler", "handleTPLUsbAccessoryConnected"), "HARDWARE_TPL_USB", " handle TPL USB accessory connected")
             usbDeviceHandler?.setUsbActionReceiver(TplUsbDataReceiver())
                 ?: STWLoggerHelper.LOGGER.e(Pair.create("TPLUsbDeviceHandler", "handleTPLUsbAccessoryConnected"), "HARDWARE_TPL_USB", "usbDeviceHandler is null")
@@ -289,12 +289,12 @@ object TplUsbHandler : ConcatUtils() {
 
             receiverRegistrar.register(context)
         } ?: run {
-            handleUsbAccessoryDisconnected(MainApplication.getContext())
+            handleUsbAccessoryDisconnected(MainApplication.context)
         }
     }
 
     override fun onAccessoryDisconnected() {
-        handleUsbAccessoryDisconnected(MainApplication.getContext())
+        handleUsbAccessoryDisconnected(MainApplication.context)
     }
 
     override fun onPttActive() {

@@ -42,7 +42,7 @@ internal class UsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     ), "HARDWARE_CROSSCALL_USB", "InData.EMERGENCY_STOP : STOP SOS message"
                 )
 
-                val sharedPreferences = PreferenceHelper.getPreferences(MainApplication.getContext())
+                val sharedPreferences = PreferenceHelper.getPreferences(MainApplication.context)
                 // The same key is read as Int here and as Long for "EU". A stored value can match
                 // only one of these types.
                 usbPttButtonNumber = sharedPreferences.getInt(
@@ -63,7 +63,7 @@ internal class UsbDataReceiver : UsbDeviceHandler.IDataReceiver {
 
                 // The true here and the false in the accept call are passed as given; their
                 // meaning is defined by HardwareUtil.
-                HardwareUtil.hangUpCallFromAccessory(MainApplication.getContext(), true)
+                HardwareUtil.hangUpCallFromAccessory(MainApplication.context, true)
             }
             "DEU" -> {
                 STWLoggerHelper.LOGGER.i(
@@ -75,7 +75,7 @@ internal class UsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "InData.CALL_OFF_HOOK : Accept call (full duplex & half duplex incoming calls)"
                 )
 
-                HardwareUtil.acceptCallFromAccessory(MainApplication.getContext(), false)
+                HardwareUtil.acceptCallFromAccessory(MainApplication.context, false)
             }
             "EU" -> {
                 /***** START SOS MESSAGE  */
@@ -103,7 +103,7 @@ internal class UsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     return
                 }
 
-                val sharedPreferences = PreferenceHelper.getPreferences(MainApplication.getContext())
+                val sharedPreferences = PreferenceHelper.getPreferences(MainApplication.context)
 
                 // Read as Long and narrowed to Int, so a stored value above Int range would wrap.
                 // Defaults to 2.

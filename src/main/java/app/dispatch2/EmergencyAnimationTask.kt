@@ -10,5 +10,5 @@ import kotlinx.coroutines.delay
 suspend fun SendEmergencyAlertActivity.emergencyAnimationTask(animation: Animation) {
     // Waits 100 ms before starting the arrow animation on img_arrow.
     delay(100)
-    findViewById<View>(R.id.img_arrow).startAnimation(animation)
+    findViewById<View>(R.id.img_arrow)?.startAnimation(animation)
 }

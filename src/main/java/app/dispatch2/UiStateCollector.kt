@@ -558,7 +558,7 @@ class UiStateCollector(
                 if (!result) {
                     // The application context is used, so the reload does not depend on any screen
                     // being alive.
-                    val context = MainApplication.getContext()
+                    val context = MainApplication.context
                     (target as ProcessFormModelView).reload(context)
                 }
             }

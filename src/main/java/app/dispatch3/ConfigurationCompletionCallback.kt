@@ -33,7 +33,7 @@ class ConfigurationCompletionCallback(private val viewModel: MdmActivationViewMo
         )
         // The company id is cleared before step 2 is published, so observers of that step see it
         // already cleared.
-        STWAccountManager.getInstance().clearCompanyId(MainApplication.getContext())
+        STWAccountManager.getInstance().clearCompanyId(MainApplication.context)
         viewModel.mutableState.value = StepSuccess(2)
     }
 }

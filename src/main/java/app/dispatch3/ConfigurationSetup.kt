@@ -15,7 +15,7 @@ suspend fun setupConfigurationServer(viewModel: MdmActivationViewModel) {
         else -> currentConfigservice
     }
     newConfigServerName?.let {
-        STWConfiguration.Builder(MainApplication.getContext())
+        STWConfiguration.Builder(MainApplication.context)
             .setDefaultConfigurationServerUrl(viewModel.confServ)
             .build()
     }

@@ -104,7 +104,7 @@ class DialogClickListener(
                     "OK button is pressed"
                 )
 
-                (MainApplication.getContext().getSystemService("notification") as NotificationManager)
+                (MainApplication.context.getSystemService("notification") as NotificationManager)
                     .cancel("QUOTA_EXCEEDED", 4)
                 logger.d(
                     Pair.create("QuotaExceededNotification", "clear"),
@@ -285,11 +285,11 @@ class DialogClickListener(
                 // if the connection fails.
                 val data = JsonSerializer().toJson(usbDevice)
 
-                PreferenceHelper.getPreferences(MainApplication.getContext())
+                PreferenceHelper.getPreferences(MainApplication.context)
                     .putString("setting_selected_usb_device_data", data)
 
                 STWUsbActionManager.getInstance().connectUsbDevice(
-                    MainApplication.getContext(),
+                    MainApplication.context,
                     usbDevice
                 )
 

@@ -781,7 +781,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                             "first available usb device will be stored in pref : storedUSBDeviceData = $storedUSBDeviceData"
                         )
                         val serialized = JsonSerializer().toJson(storedUSBDeviceData)
-                        PreferenceHelper.getPreferences(MainApplication.getContext()).putString(
+                        PreferenceHelper.getPreferences(MainApplication.context).putString(
                             "setting_selected_usb_device_data",
                             serialized
                         )
@@ -793,7 +793,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         "no usb devices available"
                     )
                     // No devices clears the stored selection, and updateUi receives null.
-                    PreferenceHelper.getPreferences(MainApplication.getContext())
+                    PreferenceHelper.getPreferences(MainApplication.context)
                         .putString("setting_selected_usb_device_data", null)
                 }
                 updateUi.invoke(storedUSBDeviceData)

@@ -1,14 +1,14 @@
 package app.dispatch3;
 
-import com.dormeren.smartms.lib.core.api_ktx.account.SDKError;
+import com.dormeren.smartms.lib.core.api.Error;
 
 /**
  * An OpenID step failed; error carries the SDK's code and message.
  */
 public final class OpenIdFailureState extends ViewState {
-    public final SDKError error;
+    public final Error error;
 
-    public OpenIdFailureState(SDKError error) {
+    public OpenIdFailureState(Error error) {
         this.error = error;
     }
 }

@@ -27,13 +27,13 @@ open class OpenIdViewModel : DisposableViewModel() {
      */
     internal var _waitingForExpirationResult = false
 
-    private val _startLoginState = MutableStateFlow<ViewState>(ViewState.LoadingState)
+    private val _startLoginState = MutableStateFlow<ViewState>(LoadingState.INSTANCE)
     val openIDStartLoginState: StateFlow<ViewState> = _startLoginState.asStateFlow()
 
-    private val _completeLoginState = MutableStateFlow<ViewState>(ViewState.LoadingState)
+    private val _completeLoginState = MutableStateFlow<ViewState>(LoadingState.INSTANCE)
     val openIDCompleteLoginState: StateFlow<ViewState> = _completeLoginState.asStateFlow()
 
-    private val _confirmLoginState = MutableStateFlow<ViewState>(ViewState.LoadingState)
+    private val _confirmLoginState = MutableStateFlow<ViewState>(LoadingState.INSTANCE)
     val openIDConfirmLoginState: StateFlow<ViewState> = _confirmLoginState.asStateFlow()
 
     /**
@@ -42,10 +42,10 @@ open class OpenIdViewModel : DisposableViewModel() {
     internal val _loginLauncherResult = MutableStateFlow<Boolean?>(null)
     val openIDLoginLauncherResult: StateFlow<Boolean?> = _loginLauncherResult.asStateFlow()
 
-    private val _startSessionState = MutableStateFlow<ViewState>(ViewState.LoadingState)
+    private val _startSessionState = MutableStateFlow<ViewState>(LoadingState.INSTANCE)
     val openIDStartSessionState: StateFlow<ViewState> = _startSessionState.asStateFlow()
 
-    private val _endSessionState = MutableStateFlow<ViewState>(ViewState.LoadingState)
+    private val _endSessionState = MutableStateFlow<ViewState>(LoadingState.INSTANCE)
     val openIDEndSessionState: StateFlow<ViewState> = _endSessionState.asStateFlow()
 
     internal val _sessionExpired = MutableStateFlow<Intent?>(null)
@@ -59,7 +59,7 @@ open class OpenIdViewModel : DisposableViewModel() {
      * model.
      */
     init {
-        addDisposable(STWOpenIDConnectManager.subscribeFor(arrayOf("account.oidc.session.expired", "account.oidc.session.logout"), eventCode = { event -> this.handleOpenIdSessionEvent(event) }));
+        addDisposable(STWOpenIDConnectManager.subscribeFor(arrayOf("account.oidc.session.expired", "account.oidc.session.logout")) { event -> this.handleOpenIdSessionEvent(event) });
 
     }
 
@@ -76,20 +76,36 @@ open class OpenIdViewModel : DisposableViewModel() {
     }
 
     /**
+     * The result of an OpenID launcher: reported to openIDLoginLauncherResult, then, when data came
+     * back, a session restart starts the new session, while a login is completed and followed by
+     * onLoginCompleted.
+     */
+    fun handleOpenIDLoginLauncherResult(data: Intent?, isSessionRestart: Boolean, onLoginCompleted: (() -> Unit)?) {
+        emitLoginLauncherResult(data != null)
+        if (data == null) return
+        if (isSessionRestart) {
+            startNewSession(data)
+        } else {
+            completeLogin(data)
+            onLoginCompleted?.invoke()
+        }
+    }
+
+    /**
      * On success the state carries the intent to launch; on failure it carries the error.
      */
     fun startLogin(authRedirectScheme: String) {
         STWOpenIDConnectManager.startLogin(authRedirectScheme,
-            onFailure = { error ->
+            onFail = { error ->
                 STWLoggerHelper.LOGGER.e(Pair.create("OpenIDViewModel", "startLogin"), "OpenID", "Error with code: ${error.code}, and message: ${error.message}")
                 _startLoginState.update {
-                    ViewState.OpenIdFailureState(error)
+                    OpenIdFailureState(error)
                 }
             },
-            onSuccess = {
+            onStartLoginRedirect = { intent ->
                STWLoggerHelper.LOGGER.i(Pair.create("OpenIDViewModel", "startLogin"), "OpenID", "Launching the OpenID Connect method")
                _startLoginState.update {
-                   ViewState.IntentAction(it)
+                   IntentAction(intent)
                }
             })
     }
@@ -99,7 +115,7 @@ open class OpenIdViewModel : DisposableViewModel() {
      * session start ends.
      */
     fun startNewSession(data: Intent){
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         STWOpenIDConnectManager.startNewSession(context, data,
             onSuccess = {
                 STWLoggerHelper.LOGGER.d(Pair.create("OpenIDViewModel", "startNewSession"), TAG, "successfully started OpenID session")
@@ -108,15 +124,15 @@ open class OpenIdViewModel : DisposableViewModel() {
                 _startSessionState.update {
                     // Success is reported as ErrorState; collectors treat that value as the
                     // success signal for this flow.
-                    ViewState.ErrorState
+                    ErrorState.INSTANCE
                 }
             },
-            onFailure = {error->
+            onFail = {error->
                 STWLoggerHelper.LOGGER.e(Pair.create("OpenIDViewModel", "startNewSession"), TAG, "Error while starting a new OpenID session with code: ${error.code} and message: ${error.message}")
                 // updates the hot flow after failure
                 updateWaitingForExpirationResult(false)
                 _startSessionState.update {
-                    ViewState.OpenIdFailureState(error)
+                    OpenIdFailureState(error)
                 }
             })
     }
@@ -126,30 +142,30 @@ open class OpenIdViewModel : DisposableViewModel() {
      * must read the values in that meaning.
      */
     fun completeLogin(data: Intent) {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         STWOpenIDConnectManager.completeLogin(context, data,
             onSuccess = {
                 STWLoggerHelper.LOGGER.i(Pair.create("OpenIDViewModel", "completeLogin"),TAG, "onSuccess")
                 _completeLoginState.update {
-                    ViewState.ErrorState
+                    ErrorState.INSTANCE
                 }
             },
             onSynchronizationStarted = {
                 STWLoggerHelper.LOGGER.i(Pair.create("OpenIDViewModel", "completeLogin"),TAG, "onSynchronizationStarted")
                 _completeLoginState.update {
-                    ViewState.SuccessState
+                    SuccessState.INSTANCE
                 }},
             onSynchronizationFinished = {
                 STWLoggerHelper.LOGGER.i(Pair.create("OpenIDViewModel", "completeLogin"),TAG, "onSynchronizationFinished")
                 _completeLoginState.update {
-                    ViewState.EmptyState
+                    EmptyState.INSTANCE
                 }
             },
-            onFailure = {
+            onFail = {
                     error->
                 STWLoggerHelper.LOGGER.e(Pair.create("OpenIDViewModel", "completeLogin"), TAG, "Error with code: ${error.code}, and message: ${error.message}")
                 _completeLoginState.update {
-                    ViewState.OpenIdFailureState(error)
+                    OpenIdFailureState(error)
                 }
             })
     }
@@ -158,30 +174,30 @@ open class OpenIdViewModel : DisposableViewModel() {
      * Uses the same state mapping as completeLogin, written to a separate flow.
      */
     fun confirmLogin() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         STWOpenIDConnectManager.confirmLogin(context,
             onSuccess = {
                 STWLoggerHelper.LOGGER.i(Pair.create("OpenIDViewModel", "confirmLogin"), TAG, "onSuccess")
                 _confirmLoginState.update {
-                    ViewState.ErrorState
+                    ErrorState.INSTANCE
                 }
             },
             onSynchronizationStarted = {
                 STWLoggerHelper.LOGGER.i(Pair.create("OpenIDViewModel", "confirmLogin"),TAG, "onSynchronizationStarted")
                 _confirmLoginState.update {
-                    ViewState.SuccessState
+                    SuccessState.INSTANCE
                 }},
             onSynchronizationFinished = {
                 STWLoggerHelper.LOGGER.i(Pair.create("OpenIDViewModel", "confirmLogin"),TAG, "onSynchronizationFinished")
                 _confirmLoginState.update {
-                    ViewState.EmptyState
+                    EmptyState.INSTANCE
                 }
             },
-            onFailure = {
+            onFail = {
                     error->
                 STWLoggerHelper.LOGGER.e(Pair.create("OpenIDViewModel", "confirmLogin"), TAG, "Error with code: ${error.code}, and message: ${error.message}")
                 _confirmLoginState.update {
-                    ViewState.OpenIdFailureState(error)
+                    OpenIdFailureState(error)
                 }
             })
     }
@@ -193,19 +209,19 @@ open class OpenIdViewModel : DisposableViewModel() {
                 // one callback fires; cancelling the scope resumes it with a cancellation, which
                 // runCatching absorbs.
                 kotlinx.coroutines.suspendCancellableCoroutine { continuation ->
-                    _endSessionState.value = ViewState.LoadingState
+                    _endSessionState.value = LoadingState.INSTANCE
                     // The isActive checks keep a late callback after cancellation from resuming
                     // twice; the resumed value is not used.
-                    STWOpenIDConnectManager.endSession(data, onFailure = { error ->
+                    STWOpenIDConnectManager.endSession(data, onFail = { error ->
                         STWLoggerHelper.LOGGER.e(Pair.create("OpenIDViewModel", "endSession"), TAG, "Error while ending the session with code: ${error.code}, message: ${error.message}")
-                        _endSessionState.value = ViewState.OpenIdFailureState(error)
+                        _endSessionState.value = OpenIdFailureState(error)
                         if (continuation.isActive)
-                            continuation.resume(ViewState.Empty)
+                            continuation.resume(EmptyState.INSTANCE)
                     }, onSuccess = {
                         STWLoggerHelper.LOGGER.d(Pair.create("OpenIDViewModel", "endSession"), TAG, "successfully ended OpenID session")
-                        _endSessionState.value= ViewState.ErrorState
+                        _endSessionState.value= ErrorState.INSTANCE
                         if (continuation.isActive)
-                            continuation.resume(ViewState.Empty)
+                            continuation.resume(EmptyState.INSTANCE)
                     })
                 }
             }

@@ -31,7 +31,7 @@ internal suspend fun OperationalStatusViewModel.handleOperationalStatusEvent(
             state?.isAllowed = event.enabled
         }
         is AccountEvents.OperationalStatusUpdated -> {
-            state?.operationalStatus = STWContactApi.getOperationalStatusByServerId(event.operationalStatusId)
+            state?.operationalStatus = STWContactApi.getOperationalStatusByServerId(event.operationalStatusId.toLong())
         }
         is AccountEvents.OperationalStatusListChanged -> {
             // The stored filter is a comma-separated list of server ids, for example "3,7".

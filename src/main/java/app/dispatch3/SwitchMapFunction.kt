@@ -48,7 +48,7 @@ class SwitchMapFunction(
                 Unit
             }
             7 -> {
-                (VoipSessionProvider.getInstance().sessionRepository as SessionRepository).removeOngoingSession((input as String))
+                (VoipSessionProvider.instance.sessionRepository as SessionRepository).removeOngoingSession((input as String))
                 Unit
             }
             8 -> {

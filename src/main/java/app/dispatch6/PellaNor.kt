@@ -447,7 +447,7 @@ class PellaNor(val mode: Int) :
                     if (hashCode != -1387782818) {
                         if (hashCode == 1126966185 && type == "incoming.call.received") {
                             val vCall = (event as ReceivedCallEvent.IncomingCallReceived).vCall
-                            NotificationCanceller.getInstance(MainApplication.getContext()).cancel(invitationType)
+                            NotificationCanceller.getInstance(MainApplication.context).cancel(invitationType)
                             // The job reference is created before launch and filled with the
                             // launched job, so the task it is passed to can reach its own job.
                             val jobRef = kotlin.jvm.internal.u_2(0)
@@ -461,8 +461,8 @@ class PellaNor(val mode: Int) :
                     }
                 } else if (type == "incoming_merged.call.received") {
                     val vCall1 = (event as ReceivedCallEvent.IncomingMergedCallReceived).vCall
-                    NotificationCanceller.getInstance(MainApplication.getContext()).cancel(invitationType)
-                    val context = MainApplication.getContext()
+                    NotificationCanceller.getInstance(MainApplication.context).cancel(invitationType)
+                    val context = MainApplication.context
                     val callCounter = VoipCallUtil.callCounter
                     val applicationActive = SmartMsSDK.getInstance().isApplicationActive
                     val screenOn = DeviceState.isScreenOn(context)
@@ -516,7 +516,7 @@ class PellaNor(val mode: Int) :
                         MainApplication.mMainApplicationCoroutineScope
                     mainApplicationCoroutineScope2.launch(DispatcherSet.background, block = RenvaVelReceivedTask(renvaVelRequest, null) as suspend CoroutineScope.() -> Unit)
                 } else {
-                    val s = MainApplication.getContext()
+                    val s = MainApplication.context
                     val receptionTime = renvaVelRequest.receptionTime.toString()
                     (s.getSystemService("notification") as NotificationManager).cancel(receptionTime, 41)
                     STWLoggerHelper.LOGGER.d(
@@ -532,13 +532,13 @@ class PellaNor(val mode: Int) :
                 val messageRef = kotlin.jvm.internal.u_2(0)
                 // A generic message is the default; the two specific failure types replace it
                 // before the task is launched.
-                messageRef.a = MainApplication.getContext().getString(2132018743)
+                messageRef.a = MainApplication.context.getString(2132018743)
                 val type2 = event.type
                 if (type2 == "reach_back_request.sent_dispatcher.failure") {
-                    messageRef.a = MainApplication.getContext()
+                    messageRef.a = MainApplication.context
                         .getString(2132018735)
                 } else if (type2 == "reach_back_request.sent.failure") {
-                    messageRef.a = MainApplication.getContext()
+                    messageRef.a = MainApplication.context
                         .getString(2132018731)
                 }
                 val mainApplicationCoroutineScope3 =
@@ -606,8 +606,8 @@ class PellaNor(val mode: Int) :
 
     override fun staticMapApiKey(): String {
         return STWAccountManager.getInstance().getGoogleStaticMapsApiKey(
-            MainApplication.getContext(),
-            MainApplication.getContext()
+            MainApplication.context,
+            MainApplication.context
                 .getString(2132017315)
         )
     }

@@ -169,7 +169,7 @@ class DownloadTask(val flag: Boolean, val holder: Any?, val payload: Any?, val a
                     value.filter { participant ->
                         participant
                             .identifier != STWAccountManager.getInstance()
-                            .getAccountPhoneNumber(MainApplication.getContext())
+                            .getAccountPhoneNumber(MainApplication.context)
                     }
                 )
             }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 /**
  * Hands each received Disposable to the view model so it is released together with it.
  */
-public final class CalibrationFailedDisposableAdder implements kotlin.jvm.functions.Function1 {
+public final class CalibrationFailedDisposableAdder implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final int kind;
     public final CalibrationFailedViewModel viewModel;
 
@@ -16,7 +16,7 @@ public final class CalibrationFailedDisposableAdder implements kotlin.jvm.functi
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final kotlin.Unit invoke(Object p1) {
         // Both kinds do the same thing, so the kind value does not change behaviour.
         switch (this.kind) {
             case 0:

@@ -6,7 +6,7 @@ import kotlin.Unit;
 /**
  * Passes every received Disposable to the view model so it is released along with it.
  */
-public final class DradaVoDisposableAdder implements kotlin.jvm.functions.Function1 {
+public final class DradaVoDisposableAdder implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final int kind;
     public final DradaVoViewModel viewModel;
 
@@ -16,7 +16,7 @@ public final class DradaVoDisposableAdder implements kotlin.jvm.functions.Functi
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final kotlin.Unit invoke(Object p1) {
         // Both kinds do the same thing; the kind value has no effect here.
         switch (this.kind) {
             case 0:

@@ -23,9 +23,9 @@ abstract class EmergencyBuilder : EmergencyStateListener {
 
     lateinit var emergencyViewModel: EmergencyViewModel
 
-    private var actionHandler: EmergencyUiController? = null
+    private var actionHandler: EmergencyUiController<*>? = null
 
-    fun build(activity: AppCompatActivity, actionHandler: EmergencyUiController) {
+    fun build(activity: AppCompatActivity, actionHandler: EmergencyUiController<*>) {
         this._activity = activity
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilder", "build"),
@@ -39,7 +39,7 @@ abstract class EmergencyBuilder : EmergencyStateListener {
 
     abstract fun release()
 
-    private fun buildEmergency(actionHandler: EmergencyUiController) {
+    private fun buildEmergency(actionHandler: EmergencyUiController<*>) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilder", "buildEmergency"),
             "EMERGENCY",

@@ -15,7 +15,7 @@ class ConversationLoader(private val viewModel: ReceiveEmergencyViewModel) {
         // Each lookup returns early on a missing message id, message or conversation, so no
         // notification is posted in those cases.
         val messageId = viewModel.uiState.messageId ?: return
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         val message = STWMessagesApi.getMessageByMessageId(context, messageId) ?: return
         val threadId = message.threadId
         val conversation = STWMessagesApi.getConversationById(context, threadId) ?: return

@@ -70,7 +70,7 @@ class EmergencyViewModel(
     fun onEmergencyAction(action: EmergencyPhase) {
         // This is the application context, so the coroutines launched below hold no Activity
         // reference.
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyViewModel", "handleEmergencyButtonAction"),
             "EMERGENCY",

@@ -42,6 +42,13 @@ class ReceiveEmergencyViewModel(private val repository: EmergencyRepositoryContr
 
     private var selectedContact: STWSingleContact? = null
 
+    /** The alert shown; the emergency event handler matches an event's thread against it. */
+    val emergencyInfo: EmergencyReceivedAlert
+        get() = uiState
+
+    /** The name of the last emergency event received for this alert's thread, null before any. */
+    val state = MutableStateFlow<Any?>(null)
+
 
     init {
         //init events filter

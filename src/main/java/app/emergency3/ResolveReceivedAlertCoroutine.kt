@@ -144,7 +144,7 @@ private class ResolveReceivedAlertCoroutine(
                     // A null flow means no avatar is set. Each emission overwrites avatarPainter
                     // on uiState in place for as long as viewModelScope is active.
                     STWContactApi.getContactByInternationalPhoneNumberAsFlow(
-                        MainApplication.getContext(),
+                        MainApplication.context,
                         phoneNumber
                     )?.collect {
                         val stwContact =

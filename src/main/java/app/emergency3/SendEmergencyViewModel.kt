@@ -51,7 +51,7 @@ internal class SendEmergencyViewModel (internal val repository : EmergencyReposi
      */
 
     fun handleEmergencyButtonAction(action: EmergencyPhase) {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
 
         when(action) {
             ArmedEmergencyState.INSTANCE -> {

@@ -1,5 +1,6 @@
 package app.emergency4
 
+import com.google.android.gms.internal.auth.BleAccessoryHandler
 import android.util.Pair
 import app.emergency.EmergencyManager
 import app.format.LogMessageFormatter
@@ -47,7 +48,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
-                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
                 val isChannelTTSessionBlank = StringUtils.isBlank(channelTailTimeSessionId)
                 var priorityChannel = ""
                 // An active channel tail-time session takes priority. In that case priorityChannel
@@ -121,9 +122,9 @@ class BleAccessoryMainManager : IBleEventCallBack {
         // was dropped, so releasePttAction must cope with a release that had no press.
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
-                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
                 val channelTailTimeSessionState = ChannelTailTimeManager.sessionState
-                val settings = PreferenceHelper.getSharedPreferenceStrategy(MainApplication.getContext())
+                val settings = PreferenceHelper.getSharedPreferenceStrategy(MainApplication.context)
                 var channelId = ""
                 // Default "" means a missing key reads as blank.
                 val tempChannelTailTimeId = settings.getString(TEMP_CHANNEL_TAIL_TIME_KEY, "")!!
@@ -357,7 +358,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         LOGGER.d(Pair.create(TAG, "onPressStopSOS"), HARDWARE_BLE, "handle stop emergency ")
         // This reads the SOS action setting straight from shared preferences as an Int, with -1
         // when it is absent. The other handlers read it through LogHelper.getSettingInt instead.
-        val button = PreferenceHelper.getSharedPreferenceStrategy(MainApplication.getContext())
+        val button = PreferenceHelper.getSharedPreferenceStrategy(MainApplication.context)
                 .getInt(SETTING_SOS_ACTION_BUTTON, -1)
         EmergencyManager.stopEmergency(button)
     }
@@ -376,7 +377,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
-                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
                 val priorityChannelId = ChannelTailTimeManager.getCurrentChannelTailTime()
                 val isChannelTailTimeSessionBlank = StringUtils.isBlank(channelTailTimeSessionId)
                 var channelId = ""
@@ -428,7 +429,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, delegate, Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
-                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                val channelTailTimeSessionId = VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
                 val isChannelTTSessionBlank = StringUtils.isBlank(channelTailTimeSessionId)
                 var priorityChannel = ""
                 // Unlike onPressPTT2, there is no canHandlePttAction gate and no handler
@@ -489,6 +490,18 @@ class BleAccessoryMainManager : IBleEventCallBack {
     }
 
     companion object {
+
+        /** Told of the BLE connection status: builds the handler of the connected accessory. */
+        @JvmField
+        val activeCallTracker = BleConnectionStatusListener()
+
+        /** Receives the connected accessory's button events. */
+        @JvmField
+        val callAvailabilityChecker = BleAccessoryMainManager()
+
+        /** The handler of the connected BLE accessory, null while none is connected. */
+        @JvmField
+        var bleAccessoryHandler: BleAccessoryHandler? = null
 
         private const val TAG = "BleAccessoryMainManager"
         private const val HARDWARE_BLE = "HARDWARE_BLE"

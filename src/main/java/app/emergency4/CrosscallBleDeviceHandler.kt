@@ -120,7 +120,7 @@ object CrosscallBleDeviceHandler : g_2() {
     }
 
     override fun k(multiKeyEvent: Int) {
-        PttKeyHandler.handlePttKey(multiKeyEvent, MainApplication.getContext(), null, false)
+        PttKeyHandler.handlePttKey(multiKeyEvent, MainApplication.context, null, false)
     }
 
     /**
@@ -128,7 +128,7 @@ object CrosscallBleDeviceHandler : g_2() {
      * decides.
      */
     override fun l(multiKeyEvent: Int, channelId: String?): Boolean {
-        val actionConsumed: Boolean = PttKeyHandler.handlePttKey(multiKeyEvent, MainApplication.getContext(), channelId, true)
+        val actionConsumed: Boolean = PttKeyHandler.handlePttKey(multiKeyEvent, MainApplication.context, channelId, true)
 
         STWLoggerHelper.LOGGER.i(
             Pair.create(TAG, "canProceedToTakeTheFloorInConfiguredChannel"),

@@ -59,7 +59,7 @@ object EmergencyCallChecks {
      * check.
      */
     fun isWalkieTalkieOrEmergencyCallAllowed(): Boolean {
-        return STWCallManager.getInstance().isWalkieTalkieAllowed(MainApplication.getContext())
+        return STWCallManager.getInstance().isWalkieTalkieAllowed(MainApplication.context)
                 && STWEmergencyApi.isEmergencyCallAllowed()
     }
 

@@ -443,10 +443,10 @@ class MultiTaskHandler(val kind: Int) : STWEventListener, BundleCreator, DoodleW
                 if (event.type == "myrules.pacakge_list.status") {
                     val status = (event as MyRulesStatusEvents).enable
                     if (status) {
-                        MyRulesSetup.setupMyRulesModule(MainApplication.getContext())
+                        MyRulesSetup.setupMyRulesModule(MainApplication.context)
                     } else {
                         // Disabling resets the stored data before disposing the subscription.
-                        MyRulesManager.resetData(MainApplication.getContext())
+                        MyRulesManager.resetData(MainApplication.context)
                         MyRulesEventHolder.disposable?.dispose()
                     }
                 }

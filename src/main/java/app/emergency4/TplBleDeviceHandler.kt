@@ -278,7 +278,7 @@ object TplBleDeviceHandler : g_2() {
 
         calculateCurrentState()
 
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
             ArchiveCoroutine(context).startArchivesQuotaVerification()
         }
@@ -421,7 +421,7 @@ object TplBleDeviceHandler : g_2() {
     override fun j(): Boolean {
         // Event 0 is also the reconnecting state, so the accessory shows the same signal when
         // there is no network.
-        if (!NetworkSettingsHelper.isConnected(MainApplication.getContext())) {
+        if (!NetworkSettingsHelper.isConnected(MainApplication.context)) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create(TAG, "canProcessEmergencyLaunch"), TAG_HARDWARE_TPL_BLE,
                 "no network available ! "

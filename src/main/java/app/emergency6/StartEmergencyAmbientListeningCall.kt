@@ -165,7 +165,7 @@ class StartEmergencyAmbientListeningCall(
                 val threadIdValue = threadId.toInt()
 
                 // enable emergency geolocation
-                GeolocationManager.getInstance().setGeolocationEmergencyMode(context, true)
+                GeolocationManager.instance.setGeolocationEmergencyMode(context, true)
 
                 // set ambient listening thread id
                 EmergencyAmbientListeningPrefs.ambientThreadId = threadIdValue.toString()

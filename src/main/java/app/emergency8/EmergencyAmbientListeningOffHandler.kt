@@ -55,7 +55,7 @@ object EmergencyAmbientListeningOffHandler : EmergencyNotificationHandler() {
                     // The call is stopped only while at least one outgoing emergency ambient
                     // listening call exists; with none, it is left running.
                     if (existActiveEmergencyAmbientListeningSessions) {
-                        STWCallApi.stopCall(MainApplication.getContext(), call)
+                        STWCallApi.stopCall(MainApplication.context, call)
                     }
                 }
             }

@@ -36,7 +36,7 @@ abstract class EmergencyNotificationHandler {
             "EMERGENCY",
             "init handle emergency alert status off sent messageId : $messageId, threadId : $threadId"
         )
-        val context: Context = MainApplication.getContext()
+        val context: Context = MainApplication.context
         // The notification id is the numeric threadId under tag EMERGENCY; messageId is only
         // logged. A non-numeric threadId throws before anything is cancelled.
         val localThreadId = threadId.toInt()
@@ -47,7 +47,7 @@ abstract class EmergencyNotificationHandler {
         )
         (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
             .cancel("EMERGENCY", localThreadId)
-        MainApplication.getContext()
+        MainApplication.context
         // Any playing call audio is stopped together with the notification.
         CallAudioPlayer.getInstance().stop()
     }

@@ -2,7 +2,7 @@ package app.engine;
 
 import app.db.SqlQuery;
 
-import app.db.cursor.CursorColumns;
+import androidx.room.util.CursorUtil;
 
 import app.db.util.DbUtil;
 
@@ -57,13 +57,13 @@ public final class QueryTask implements Callable {
                 try {
                     // Columns are looked up by name once before the loop. A missing column throws
                     // instead of reading the wrong index.
-                    int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-                    int timestampIndex = CursorColumns.getColumnIndexOrThrow(cursor, "timestamp");
-                    int serviceOrderIndex = CursorColumns.getColumnIndexOrThrow(cursor, "service_order");
-                    int serviceNameIndex = CursorColumns.getColumnIndexOrThrow(cursor, "service_name");
-                    int processUuidIndex = CursorColumns.getColumnIndexOrThrow(cursor, "process_uuid");
-                    int actionIndex = CursorColumns.getColumnIndexOrThrow(cursor, "action");
-                    int readIndex = CursorColumns.getColumnIndexOrThrow(cursor, "read");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+                    int serviceOrderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "service_order");
+                    int serviceNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "service_name");
+                    int processUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "process_uuid");
+                    int actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+                    int readIndex = CursorUtil.getColumnIndexOrThrow(cursor, "read");
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         OrderUpdate orderUpdate = new OrderUpdate();

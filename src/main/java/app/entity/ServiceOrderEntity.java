@@ -105,6 +105,40 @@ public final class ServiceOrderEntity {
 
     public String processUUID;
 
+    // Columns of the scheduling service order table.
+    public String serviceName;
+    public String customerUuid;
+    public String customerType;
+    public String customerOrganizationName;
+    public String customerNotes;
+    public String customerAttributeValues;
+    public String serviceDuration;
+    public String scheduledDuration;
+    public String realDuration;
+    public String friendlyDuration;
+    public long scheduledStart;
+    public long realStart;
+    public long scheduledEnd;
+    public long realEnd;
+    public int priority;
+    public String processType;
+    public boolean isRecurrent;
+    public String initialOrderUuid;
+    public boolean preferPreviousTeamMember;
+    public long acceptedAt;
+    public String initiatorMsisdn;
+    public boolean validationEnabled;
+    public String dispatcherMsisdn;
+    public String startStopDateFormat;
+    public String startStopTimeFormat;
+    public String preferredStartDateFormat;
+    public String preferredStartTimeFormat;
+    public String preferredEndDateFormat;
+    public String preferredEndTimeFormat;
+    public Float customerAddressLatitude;
+    public Float customerAddressLongitude;
+
+
     public ServiceOrderEntity(long serverId) {
         this.serverId = serverId;
 

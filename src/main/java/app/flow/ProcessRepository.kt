@@ -7,7 +7,7 @@ import app.category.ProcessListTask
 import app.category.RoomCoroutineHelper
 import app.contacts.ContactMapper2
 import app.contacts.query.ContactListQuery
-import app.data.DatabaseProvider
+import database.DatabaseProvider
 import utils.EmergencyAmbientListeningPrefs
 import app.process.util.ProcessQueryHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact

@@ -156,10 +156,10 @@ object MyGalneLiaUtil {
                 // CameraConfig is a shared singleton created lazily here; every capture overwrites
                 // all the fields set below, so settings left by an earlier photo or video capture
                 // do not carry over.
-                if (CameraConfig.getInstance() == null) {
+                if (CameraConfig.instance == null) {
                     CameraConfig.create()
                 }
-                CameraConfig.getInstance()!!.apply {
+                CameraConfig.instance!!.apply {
                     captureMode = 49
                     resolution = 1
                     outputFormat = 20
@@ -213,10 +213,10 @@ object MyGalneLiaUtil {
                 val maxVideoFileSize: Long = maxVideoSize * 1024 * 1024
                 val videoFileName = "yyyy-MM-dd-HH-mm-ss_SSS"
 
-                if (CameraConfig.getInstance() == null) {
+                if (CameraConfig.instance == null) {
                     CameraConfig.create()
                 }
-                CameraConfig.getInstance()!!.apply {
+                CameraConfig.instance!!.apply {
                     captureMode = 50
                     resolution = 1
                     outputFormat = 20

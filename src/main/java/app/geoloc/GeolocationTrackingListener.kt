@@ -29,10 +29,10 @@ class GeolocationTrackingListener : STWTrackingDeviceLocationListener {
         if (error.code == 4 || error.code == 20) {
             // Nothing is prompted when the geolocation status is 0, so an error with tracking
             // switched off gets no reaction.
-            if (STWGeolocationManager.getInstance().getGeolocationStatus(MainApplication.getContext()) != 0L) {
+            if (STWGeolocationManager.getInstance().getGeolocationStatus(MainApplication.context) != 0L) {
                 // When the user chose not to see the prompt again, the system permission request
                 // is made directly instead of posting the prompt notification.
-                if (PreferenceHelper.getPreferences(MainApplication.getContext()).getBoolean("geolocation_prompt_activity_dont_show_again", false)) {
+                if (PreferenceHelper.getPreferences(MainApplication.context).getBoolean("geolocation_prompt_activity_dont_show_again", false)) {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create("GeolocationMainManager", "handleGeolocationStatusChange"),
                         "GEOLOCATION",
@@ -40,7 +40,7 @@ class GeolocationTrackingListener : STWTrackingDeviceLocationListener {
                     )
                     // The current activity may be null when no screen is showing; the use case
                     // receives it as it is.
-                    LocationPermissionUseCase.requestLocationPermission(MainApplication.getContext(), MainApplication.getInstance().currentActivity)
+                    LocationPermissionUseCase.requestLocationPermission(MainApplication.context, MainApplication.instance!!.currentActivity)
                 } else {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create("GeolocationMainManager", "handleGeolocationStatusChange"),
@@ -48,7 +48,7 @@ class GeolocationTrackingListener : STWTrackingDeviceLocationListener {
                         "handleGeolocationStatusChange : LOCATION_PERMISSION_NOT_ALLOWED and need to display Geolocation Prompt screen"
                     )
                     // Zero is passed through unchanged to the notification spec.
-                    NotificationSpec(MainApplication.getContext(), 0).show()
+                    NotificationSpec(MainApplication.context, 0).show()
                 }
             }
         }
@@ -64,7 +64,7 @@ class GeolocationTrackingListener : STWTrackingDeviceLocationListener {
         // Skipped entirely while the SDK reports the application as inactive, whether or not it is
         // in the foreground.
         if (!SmartMsSDK.getInstance().isApplicationActive) return
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         // The wakeup screen is only shown while the application is in the background
         if (CommonUtil.isAppInForeground(context)) {
             STWLoggerHelper.LOGGER.i(

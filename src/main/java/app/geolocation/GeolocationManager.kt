@@ -17,7 +17,7 @@ import app.beacon.SwBeaconMonitor
 import config.SecuredMemoryPreferences
 import app.contacts.LocalDao
 import core.SdkEnvironment
-import app.database.DatabaseProvider
+import database.DatabaseProvider
 import utils.EmergencyAmbientListeningPrefs
 import utils.EmergencyCallUtils
 import geolocation2.GeolocManager
@@ -461,7 +461,7 @@ class GeolocationManager {
         swLocationMonitor.isStationary = false
 
         // Run the prepared statement of the current location session in a transaction
-        val geolocationDao = DatabaseProvider.instance
+        val geolocationDao = DatabaseProvider
             .getDatabase(SdkEnvironment.sdkState.context)
             .locationDao()
         // This runs the location DAO's prepared statement for the current session with 1 bound at

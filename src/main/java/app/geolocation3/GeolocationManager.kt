@@ -29,6 +29,7 @@ import utils.EmergencyAmbientListeningPrefs
 import utils.EmergencyCallUtils
 import app.data.entity.GeoLocationDataEntity
 import geolocation4.GeolocationData
+import geolocation4.toGeolocationData
 import geolocation.GeolocationPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -224,7 +225,7 @@ object GeolocationManager : EventBus() {
      * Copies timestamp, user data, status and type into a new entity. The insert runs on the
      * caller's thread.
      */
-    fun insertPodInfo(podInfo: GeolocationData) {
+    fun insertGeolocationData(podInfo: GeolocationData) {
         Logger.d(
             Pair.create("GeolocationProviderImpl", "insertGeolocationData"),
             "GEOLOCATION_WHERE_ARE_YOU",
@@ -241,6 +242,15 @@ object GeolocationManager : EventBus() {
             )
     }
 
+
+    /**
+     * Up to limit stored confirmed entries of this type, oldest first when ascending, from
+     * timestamp on when one is given (all of them when it is null); the DAO's null stays null.
+     */
+    suspend fun getGeolocationData(type: Int, limit: Int, timestamp: Long?, ascending: Boolean): List<GeolocationData>? =
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDataDao()
+            .getConfirmedLocations(type, timestamp, ascending, limit)
+            ?.map { it.toGeolocationData() }
 
     fun getGeolocationMapProviderValue(
         context: Context,

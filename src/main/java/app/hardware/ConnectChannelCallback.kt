@@ -38,7 +38,7 @@ class ConnectChannelCallback(private val mChannelPosition: Int, private val curr
            STWLoggerHelper.LOGGER.d(Pair.create("SiyataDeviceHandler", "connectToChannelWithPosition"),
                "HARDWARE","channel was already connected")
             SiyataLedManagerApi.drawMsgText((SiyataDeviceHandler.positionAndChannelMap[mChannelPosition] as STWVoipChannel?)?.channelSessionId?.toString(),
-                (SiyataDeviceHandler.positionAndChannelMap[mChannelPosition] as STWVoipChannel?)?.channelDisplayName, MainApplication.getContext()
+                (SiyataDeviceHandler.positionAndChannelMap[mChannelPosition] as STWVoipChannel?)?.channelDisplayName, MainApplication.context
                     .getString(R.string.public_notification_connected), false)
             val call = STWCallApi.getCallWithId("group:$currGroupId")
             if (call != null) {

@@ -24,14 +24,14 @@ class HardwareEventHandler2(): HardwareEventListener {
         STWLoggerHelper.LOGGER.d(Pair.create("HardwareMainManager", "onPressNextSwitch"), "HARDWARE", "mHardwareEventListener")
         // Next and previous differ only in the mode code passed here, 4 for next and 5 for
         // previous. The flag lets switchChannel handle the Telo TE390 family separately.
-        HardwareButtonModeManager.getInstance().switchChannel(MainApplication.getContext(),
+        HardwareButtonModeManager.getInstance().switchChannel(MainApplication.context,
                 4,
                 DeviceCompatibility.isTeloTe390Family())
     }
 
     override fun onPressPreviousSwitch() {
         STWLoggerHelper.LOGGER.d(Pair.create("HardwareMainManager", "onPressPreviousSwitch"), "HARDWARE", "mHardwareEventListener ")
-        HardwareButtonModeManager.getInstance().switchChannel(MainApplication.getContext(),
+        HardwareButtonModeManager.getInstance().switchChannel(MainApplication.context,
                 5,
                 DeviceCompatibility.isTeloTe390Family())
     }
@@ -70,10 +70,10 @@ class HardwareEventHandler2(): HardwareEventListener {
         logger.d(Pair.create("HardwareMainManager", "deviceSupportSpecificLibrary"), "HARDWARE", "library = $library")
         // Library 1 needs the Knox licence to be registered and activated
         if (library == 1) {
-            val context: Context = MainApplication.getContext()
+            val context: Context = MainApplication.context
             STWKnoxLicenceManager.getInstance().registerForKnoxLicenceChanges(context, HardwareMainManager.knoxLicenceCallback)
             val isKnoxLicenceActivated = PreferenceHelper.getPreferenceHelper(context).getBoolean("isKnoxLicenceActivated", false)
-            val currentActivity: Activity? = MainApplication.getInstance().currentActivity
+            val currentActivity: Activity? = MainApplication.instance!!.currentActivity
             // Activation needs a live activity for its callback. With no activity on screen, the
             // else branch runs even when the licence is not activated, and it logs nothing in that
             // case.
@@ -84,7 +84,7 @@ class HardwareEventHandler2(): HardwareEventListener {
                 val hardwareButtonsEnabled = STWKnoxLicenceManager.getInstance().isHardwareButtonsEnabled()
                 if (currentActivity != null) {
                     val appAllowedOnRestrictedNetwork = STWKnoxLicenceManager.getInstance()
-                            .isAppAllowedOnRestrictedNetwork(MainApplication.getContext(), currentActivity.packageName)
+                            .isAppAllowedOnRestrictedNetwork(MainApplication.context, currentActivity.packageName)
                     val supportedDevice = DeviceCompatibility.isRestrictedSamsungNetwork(currentActivity)
                     logger.i(Pair.create("HardwareMainManager", "registerAndActivateKnoxLicence"), "HARDWARE",
                             "isHwButtonEnabled = $hardwareButtonsEnabled  isAppAllowedOnRestrictedNetwork = $appAllowedOnRestrictedNetwork  isSupportedXCover6Pro = $supportedDevice  ")
@@ -95,13 +95,13 @@ class HardwareEventHandler2(): HardwareEventListener {
 
     override fun onLowLatencyAudioLib(library: Int) {
         STWLoggerHelper.LOGGER.d(Pair.create("HardwareMainManager", "onLowLatencyAudioLib"), "HARDWARE", "lowLatencyAudio lib :$library")
-        STWCallApi.setAudioLowLatencyLibrary(MainApplication.getContext(), library)
+        STWCallApi.setAudioLowLatencyLibrary(MainApplication.context, library)
         // With library 1, low latency audio takes over, so the VoIP manager's audio recording
         // registration is dropped. Any other value registers it again.
         if (library == 1){
             VoipMainManager.unregisterAudioRecording()
         } else {
-            VoipMainManager.registerAudioRecording(MainApplication.getContext())
+            VoipMainManager.registerAudioRecording(MainApplication.context)
         }
     }
 }

@@ -198,7 +198,7 @@ class HardwareMainManager {
                             "isAppFront = $isAppFront"
                         )
                         //Request permission
-                        val currentActivity = MainApplication.getInstance().currentActivity
+                        val currentActivity = MainApplication.instance!!.currentActivity
                         // A dialog needs a visible activity; when the app is in the background or
                         // no activity is tracked, a notification with id 56 is posted instead.
                         if (isAppFront && currentActivity != null) {
@@ -316,7 +316,7 @@ class HardwareMainManager {
                             "isAppFront = $isAppFront"
                         )
                         //Request permission
-                        val currentActivity = MainApplication.getInstance().currentActivity
+                        val currentActivity = MainApplication.instance!!.currentActivity
                         if (isAppFront  && currentActivity != null) {
                             if (currentActivity is BaseActivity) {
                                 val shouldShowRequest = currentActivity.shouldShowRequestPermissionRationale(
@@ -426,7 +426,7 @@ class HardwareMainManager {
                    return connectLowEnergyDevice(context, address)
                 } else {
                     //Request permission
-                    val currentActivity = MainApplication.getInstance().currentActivity as AppCompatActivity?
+                    val currentActivity = MainApplication.instance!!.currentActivity as AppCompatActivity?
                     val isAppFront = CommonUtil.isApplicationInForeground(context)
                     if (isAppFront) {
                         if (currentActivity is BaseActivity) {

@@ -19,20 +19,20 @@ import preferences.PreferenceHelper
 class KnoxLicenceCallbackHandler : IKnoxLicenceCallback {
     override fun onLicenseStateChanged(isActivated: Boolean) {
         STWLoggerHelper.LOGGER.i(Pair.create("HardwareMainManager", "onLicenseStateUpdated"), "HARDWARE", "Licence state is updated, new status = $isActivated")
-        PreferenceHelper.getPreferenceHelper(MainApplication.getContext()).putBoolean("isKnoxLicenceActivated", isActivated)
+        PreferenceHelper.getPreferenceHelper(MainApplication.context).putBoolean("isKnoxLicenceActivated", isActivated)
     }
 
     override fun knoxLicenceKey(): String? {
         // A key from the hardware API wins. The bundled string resource is used only when that
         // call returns null.
-        return STWHardwareApi.getKnoxKey(MainApplication.getContext()) ?: MainApplication.getContext().resources.getString(R.string.knox_licence_key)
+        return STWHardwareApi.getKnoxKey(MainApplication.context) ?: MainApplication.context.resources.getString(R.string.knox_licence_key)
     }
 
     override fun isForRestrictedNetwork(): Boolean {
-        val appAllowedOnRestrictedNetwork = STWKnoxLicenceManager.getInstance().isAppAllowedOnRestrictedNetwork(MainApplication.getContext(),MainApplication.getContext().packageName)
+        val appAllowedOnRestrictedNetwork = STWKnoxLicenceManager.getInstance().isAppAllowedOnRestrictedNetwork(MainApplication.context,MainApplication.context.packageName)
         // This is true only on a restricted Samsung network where the package is not yet allowed,
         // which means the licence flow still has to request network permission.
-        return DeviceCompatibility.isRestrictedSamsungNetwork(MainApplication.getContext()) &&
+        return DeviceCompatibility.isRestrictedSamsungNetwork(MainApplication.context) &&
                 !appAllowedOnRestrictedNetwork
     }
 
@@ -41,9 +41,9 @@ class KnoxLicenceCallbackHandler : IKnoxLicenceCallback {
         // The network capability is reapplied only when permission is granted, using the account's
         // current restricted and fallback settings. A revocation changes nothing here.
         if (isAllowed) {
-            val isRestricted = STWAccountManager.getInstance().getRestrictedNetworkCapability(MainApplication.getContext())
-            val isPublicInternetFallbackEnabled = STWAccountManager.getInstance().isDedicatedNetFallbackEnabled(MainApplication.getContext())
-            STWConfiguration.enableRestrictedNetworkCapabilityAfterPermissionGranted(MainApplication.getContext(), isRestricted, isPublicInternetFallbackEnabled)
+            val isRestricted = STWAccountManager.getInstance().getRestrictedNetworkCapability(MainApplication.context)
+            val isPublicInternetFallbackEnabled = STWAccountManager.getInstance().isDedicatedNetFallbackEnabled(MainApplication.context)
+            STWConfiguration.enableRestrictedNetworkCapabilityAfterPermissionGranted(MainApplication.context, isRestricted, isPublicInternetFallbackEnabled)
         }
     }
 

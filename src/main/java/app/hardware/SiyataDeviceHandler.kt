@@ -97,7 +97,7 @@ object SiyataDeviceHandler {
                 "HARDWARE",
                 "connect to channel with ID = $channelSessionId - at position = $position"
             )
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             val callback = ConnectChannelCallback(position, channelSessionId)
             // connectToChannel runs on the IO dispatcher of the application scope. This method
             // returns at once, and the outcome is reported only through the callback.
@@ -146,7 +146,7 @@ object SiyataDeviceHandler {
             // matching call, nothing is stopped and only a warning is logged.
             val call = STWCallApi.getCallWithId("group:$channelSessionId")
             call?.let {
-                STWCallApi.stopCall(MainApplication.getContext(), call)
+                STWCallApi.stopCall(MainApplication.context, call)
             } ?: STWLoggerHelper.LOGGER.w(
                 Pair.create("SiyataDeviceHandler", TAG_DISCONNECT),
                 "HARDWARE",

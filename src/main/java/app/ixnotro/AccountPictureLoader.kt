@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources
  */
 class AccountPictureLoader(
     private val resources: DefaultContactIconResources,
-    private val onResult: (Drawable) -> Unit
+    private val onResult: (Drawable?) -> Unit
 ) {
     suspend fun load() {
         // onResult runs on whatever dispatcher called load, so callers touching views must arrive

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.update
  */
 internal class AccountServerNameSyncer(private val viewModel: SettingsValviRoViewModel) {
     suspend operator fun CoroutineScope.invoke() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         val serverName = STWAccountManagerKt.getServerName(context)
         // Reading first fills the state before any change event arrives, so it is never blank
         // while waiting.

@@ -12,6 +12,6 @@ class AccountSettingsCollector(val viewModel: MyToolsViewModel) {
             DisposableAdder2(viewModel, 6)
         )
 
-        flow.collect(ToggleStateUpdater(viewModel, 0))
+        flow.collect(SettingPairUpdater(viewModel, 0))
     }
 }

@@ -2,4 +2,4 @@ package app.ixnotro
 
 // Queues the command on the view model's effects channel.
 suspend fun MyToolsViewModel.ConfigCollector(settingsCommand: SettingsCommand) =
-    _effects.send(settingsCommand)
+    effects.send(settingsCommand)

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Callback that hands each Disposable it receives to the view model so it is released with it.
  */
-public final class DisposableAdder implements Function1 {
+public final class DisposableAdder implements Function1<Object, Unit> {
 
     public final WalkieTalkieSettingsViewModel viewModel;
 
@@ -24,7 +24,7 @@ public final class DisposableAdder implements Function1 {
      * throws ClassCastException.
      */
     @Override
-    public Object invoke(Object p1) {
+    public Unit invoke(Object p1) {
         Disposable disposable;
 
         switch (kind) {

@@ -13,7 +13,7 @@ class DradaVoFeatureCollector(private val owner: SettingValviRoViewModel) {
             "man.down.detection.feature.allowed",
             owner.viewModelScope
         ) {
-            owner.addDisposable(it)
+            owner.addDisposable(this)
         }.collect {
             owner.setDradaVoAllowed(it)
         }

@@ -24,6 +24,6 @@ class DradaVoFeatureCollector2(private val viewModel: IxnoTroViewModel) : FlowCo
             it.copy(isDradaVoFeatureAllowed = isAllowed)
         }
         // Refresh runs after the flag update so it sees the new state.
-        viewModel.refresh(MainApplication.getContext())
+        viewModel.refresh(MainApplication.context)
     }
 }

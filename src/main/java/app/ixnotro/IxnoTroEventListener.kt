@@ -25,7 +25,7 @@ class IxnoTroEventListener(
                     "SETTINGS",
                     "GEOLOCATION_STATUS_CHANGED",
                 )
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 viewModel.refreshFeatures(context)
             }
             1 -> {
@@ -42,7 +42,7 @@ class IxnoTroEventListener(
                     "SETTINGS",
                     "USER_AVAILABILITY_CHANGED",
                 )
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 viewModel.refreshFeatures(context)
             }
             // Kind 3 ignores the event payload and re-reads the quota state directly.
@@ -57,7 +57,7 @@ class IxnoTroEventListener(
                     "SETTINGS",
                     "MAN_DOWN_CALIBRATION_FINISHED event ",
                 )
-                viewModel.refreshFeatures(MainApplication.getContext())
+                viewModel.refreshFeatures(MainApplication.context)
             }
         }
     }

@@ -18,7 +18,7 @@ class IxnoTroFlowCollector2(
         when (kind) {
             0 -> {
                 val booleanValue = value as Boolean
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 // Features are refreshed before the visibility flag is written into uiState.
                 viewModel.refreshFeatures(context)
                 viewModel.uiState.update {
@@ -36,7 +36,7 @@ class IxnoTroFlowCollector2(
             }
             2 -> {
                 val booleanValue2 = value as Boolean
-                val context2 = MainApplication.getContext()
+                val context2 = MainApplication.context
                 viewModel.refreshFeatures(context2)
                 viewModel.uiState.update {
                     it.copy(showProximitySetting = booleanValue2)
@@ -44,7 +44,7 @@ class IxnoTroFlowCollector2(
             }
             // Kind 3 ignores the emitted value and only refreshes features.
             3 -> {
-                val context3 = MainApplication.getContext()
+                val context3 = MainApplication.context
                 viewModel.refreshFeatures(context3)
             }
             4 -> {

@@ -212,7 +212,7 @@ class IxnoTroViewModel : DisposableViewModel() {
    */
   private fun updateMyRulesPackages() {
         val hasMyRulesPackages =
-            myToolsApi.hasMyRulesPackages(MainApplication.getContext())
+            myToolsApi.hasMyRulesPackages(MainApplication.context)
         uiState.update { currentState ->
             currentState.copy(showMyRules = hasMyRulesPackages)
         }

@@ -3,8 +3,10 @@ package app.ixnotro;
 import app.emit.CallSettings;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import builders.ChannelMenuBuilder;
-import channels.FeatureLambda;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
+import androidx.lifecycle.LiveData;
 import closeables.CloseableCoroutineScope;
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi;
@@ -25,8 +27,8 @@ import kotlinx.coroutines.flow.FlowKt;
  */
 public final class MyToolsViewModel extends DisposableViewModel {
     public final CallSettings disposables = new CallSettings();
-    public final FeatureLambda effects;
-    public final androidx.lifecycle.i_2 effectFlow;
+    public final Channel effects;
+    public final LiveData effectFlow;
     public final ResetSettingsCallback observer;
     public final MutableStateFlow state;
 
@@ -35,9 +37,9 @@ public final class MyToolsViewModel extends DisposableViewModel {
         MutableStateFlow mutableStateFlow = StateFlowKt.MutableStateFlow(new CustomizeAppUiState(false, false));
         this.state = mutableStateFlow;
         FlowLiveDataConversions.asLiveData(mutableStateFlow);
-        FeatureLambda channel = ChannelMenuBuilder.createChannel(-2, 6, null);
+        Channel channel = ChannelKt.Channel(Channel.BUFFERED, BufferOverflow.SUSPEND, null);
         this.effects = channel;
-        androidx.lifecycle.i_2 liveData = FlowLiveDataConversions.asLiveData(FlowKt.receiveAsFlow(channel));
+        LiveData liveData = FlowLiveDataConversions.asLiveData(FlowKt.receiveAsFlow(channel));
         this.effectFlow = liveData;
         this.observer = new ResetSettingsCallback(this);
         // Listens to the "myrules.list.package.changed" event. The subscription is registered with

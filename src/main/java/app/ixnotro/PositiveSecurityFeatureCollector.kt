@@ -13,7 +13,7 @@ class PositiveSecurityFeatureCollector(private val owner: SettingValviRoViewMode
             "positive.security.feature.allowed",
             owner.viewModelScope
         ) {
-            owner.addDisposable(it)
+            owner.addDisposable(this)
         }.collect {
             owner.setPositiveSecurityAllowed(it)
         }

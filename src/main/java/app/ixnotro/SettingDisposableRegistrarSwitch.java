@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable;
  * Registers Disposables with the lone-worker view model; every index from 0 to 11 and the default
  * case behaves the same, so the index only tells the call sites apart.
  */
-public final class SettingDisposableRegistrarSwitch implements Function1 {
+public final class SettingDisposableRegistrarSwitch implements Function1<Object, Unit> {
 
     public final int index;
 
@@ -20,7 +20,7 @@ public final class SettingDisposableRegistrarSwitch implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         // Casting throws if the argument is not a Disposable, whatever the index.
         switch (index) {
             case 0:

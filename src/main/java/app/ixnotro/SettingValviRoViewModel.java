@@ -20,6 +20,22 @@ public final class SettingValviRoViewModel extends DisposableViewModel {
      */
     public final MutableStateFlow state = StateFlowKt.MutableStateFlow(new SettingsValviRoUIState(false, false, false, false));
 
+    /** The man down detection flag of the lone-worker state; the other flags are kept. */
+    public final void setDradaVoAllowed(boolean allowed) {
+        SettingsValviRoUIState current;
+        do {
+            current = (SettingsValviRoUIState) state.getValue();
+        } while (!state.compareAndSet(current, SettingsValviRoUIState.copy$default(current, false, allowed, false, false, 13)));
+    }
+
+    /** The positive security flag of the lone-worker state; the other flags are kept. */
+    public final void setPositiveSecurityAllowed(boolean allowed) {
+        SettingsValviRoUIState current;
+        do {
+            current = (SettingsValviRoUIState) state.getValue();
+        } while (!state.compareAndSet(current, SettingsValviRoUIState.copy$default(current, false, false, allowed, false, 11)));
+    }
+
     public SettingValviRoViewModel() {
         CloseableCoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoProtectionObserver(this, null));

@@ -17,18 +17,18 @@ class SettingsShortcutClickListener(private val action: Int) : OnClickHandler() 
             0 -> {
                 // If there is no current activity the intent is built but never started, so the
                 // click does nothing.
-                Intent(MainApplication.getInstance().currentActivity, SettingActivity::class.java).apply {
+                Intent(MainApplication.instance!!.currentActivity, SettingActivity::class.java).apply {
                     putExtra("fragment_key", "options")
                     putExtra("section", "geolocation")
                     // The activity is read again here, so it may differ from the one used as the
                     // intent context.
-                    MainApplication.getInstance().currentActivity?.startActivity(this)
+                    MainApplication.instance!!.currentActivity?.startActivity(this)
                 }
             }
             else -> {
-                Intent(MainApplication.getInstance().currentActivity, SettingActivity::class.java).apply {
+                Intent(MainApplication.instance!!.currentActivity, SettingActivity::class.java).apply {
                     putExtra("fragment_key", "accessories_fragment")
-                    MainApplication.getInstance().currentActivity?.startActivity(this)
+                    MainApplication.instance!!.currentActivity?.startActivity(this)
                 }
             }
         }

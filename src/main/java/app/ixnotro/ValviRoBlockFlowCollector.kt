@@ -15,7 +15,7 @@ class ValviRoBlockFlowCollector(
      */
     override suspend fun emit(value: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create("IxnoTroViewModel", "getValviRoFeatures"), "SETTINGS", "isAccessToValviRoBlocked = $value")
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         viewModel.refreshFeatures(context)
         viewModel.uiState.update { it.copy(isAccessToValviRoBlocked = value) }
     }

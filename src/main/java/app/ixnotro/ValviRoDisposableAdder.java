@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  * Callback that gives each received Disposable to the lone worker view model to be released with
  * it.
  */
-public final class ValviRoDisposableAdder implements Function1 {
+public final class ValviRoDisposableAdder implements Function1<Object, Unit> {
 
     public final SettingValviRoViewModel viewModel;
 
@@ -21,7 +21,7 @@ public final class ValviRoDisposableAdder implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p1) {
+    public Unit invoke(Object p1) {
         Disposable disposable;
 
         // All kinds behave alike; a non-Disposable argument throws ClassCastException.

@@ -14,7 +14,7 @@ class ValviRoFeatureCollector(val viewModel: EmergencySettingsViewModel) {
         val flow = STWValviRoApi.getAllowedFeaturesAsFlow(
             "lone.worker.protection.feature.allowed",
             viewModel.viewModelScope,
-            DispatchLambda(viewModel, 1)
+            { DispatchLambda(viewModel, 1).invoke(this) }
         )
 
         flow.collect(UiStateCollector(viewModel, 14))

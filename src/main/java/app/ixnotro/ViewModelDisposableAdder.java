@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
  * Whatever the classId, the Disposable is added to IxnoTroViewModel, so it is released along
  * with that ViewModel. The ids only separate call sites.
  */
-public final class ViewModelDisposableAdder implements Function1 {
+public final class ViewModelDisposableAdder implements Function1<Object, Unit> {
     public final int classId;
     public final IxnoTroViewModel viewModel;
 
@@ -18,7 +18,7 @@ public final class ViewModelDisposableAdder implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         // The argument must be a Disposable, or this cast throws.
         Disposable it = (Disposable) obj;
         switch (this.classId) {

@@ -40,6 +40,30 @@ public final class WalkieTalkieSettingsViewModel extends DisposableViewModel {
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VideoVoipFeatureCollector(this, null));
     }
 
+    /** The call-out (outgoing VoIP) flag of the voice state; the other flags are kept. */
+    public final void setOutgoingVoipAllowed(boolean allowed) {
+        VoiceUIState current;
+        do {
+            current = (VoiceUIState) state.getValue();
+        } while (!state.compareAndSet(current, VoiceUIState.copy$default(current, false, false, false, false, allowed, false, false, 0x6F)));
+    }
+
+    /** The conference call flag of the voice state; the other flags are kept. */
+    public final void setConferenceCallAllowed(boolean allowed) {
+        VoiceUIState current;
+        do {
+            current = (VoiceUIState) state.getValue();
+        } while (!state.compareAndSet(current, VoiceUIState.copy$default(current, false, false, false, false, false, allowed, false, 0x5F)));
+    }
+
+    /** The video call flag of the voice state; the other flags are kept. */
+    public final void setVideoVoipAllowed(boolean allowed) {
+        VoiceUIState current;
+        do {
+            current = (VoiceUIState) state.getValue();
+        } while (!state.compareAndSet(current, VoiceUIState.copy$default(current, false, false, false, false, false, false, allowed, 0x3F)));
+    }
+
     public static final int getFloorControlSounds() {
         SharedPreferenceStrategy prefStrategy = PreferenceHelper.getPreferenceStrategy(MainApplication.getContext());
         Context context = MainApplication.getContext();

@@ -162,7 +162,7 @@ class OpenRoomHandler(context: Activity) : AbiMatcher {
                         }
                     }
                     is ApiResult.Success -> {
-                        val account = MainApplication.getContext()
+                        val account = MainApplication.context
                         // The display name is passed to the meeting launch as the participant
                         // name.
                         val currentAccount = STWAccountManagerKt.getUserDisplayName(account)

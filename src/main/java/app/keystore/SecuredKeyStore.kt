@@ -56,27 +56,27 @@ import org.webrtc.NativeLibraryLoader
 class SecuredKeyStore : StateProvider, MyRulesDataStore, NativeLibraryLoader, ValueStore, BackgroundExecutor, RenewalTask {
 
     override fun fetchString(ref: String, key: String, defaultValue: String?): String? {
-        return SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref)
+        return SharedPreferenceCache.getStrategy(MainApplication.context, ref)
                 .getString(key, defaultValue)
     }
 
     override fun fetchLong(ref: String, key: String, defaultValue: Long): Long {
-        return SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref)
+        return SharedPreferenceCache.getStrategy(MainApplication.context, ref)
                 .getLong(key, defaultValue)
     }
 
     override fun fetchInt(ref: String, key: String, defaultValue: Int): Int {
-        return SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref)
+        return SharedPreferenceCache.getStrategy(MainApplication.context, ref)
                 .getInt(key, defaultValue)
     }
 
     override fun fetchFloat(ref: String, key: String, defaultValue: Float): Float {
-        return SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref)
+        return SharedPreferenceCache.getStrategy(MainApplication.context, ref)
                 .getFloat(key, defaultValue)
     }
 
     override fun fetchBoolean(ref: String, key: String, defaultValue: Boolean): Boolean {
-        return SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref)
+        return SharedPreferenceCache.getStrategy(MainApplication.context, ref)
                 .getBoolean(key, defaultValue)
     }
 
@@ -171,37 +171,37 @@ class SecuredKeyStore : StateProvider, MyRulesDataStore, NativeLibraryLoader, Va
      * Always returns true; the result of the write is not checked.
      */
     override fun persistString(ref: String, key: String, value: String?): Boolean {
-        SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref).putString(key, value)
+        SharedPreferenceCache.getStrategy(MainApplication.context, ref).putString(key, value)
 
         return true
     }
 
     override fun persistLong(ref: String, key: String, value: Long): Boolean {
-        SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref).putLong(key, value)
+        SharedPreferenceCache.getStrategy(MainApplication.context, ref).putLong(key, value)
         return true
     }
 
     override fun persistInt(ref: String, key: String, value: Int): Boolean {
-        SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref).putInt(key, value)
+        SharedPreferenceCache.getStrategy(MainApplication.context, ref).putInt(key, value)
         return true
     }
 
     override fun persistFloat(ref: String, key: String, value: Float): Boolean {
-        SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref).putFloat(key, value)
+        SharedPreferenceCache.getStrategy(MainApplication.context, ref).putFloat(key, value)
         return true
     }
 
     override fun persistBoolean(ref: String, key: String, value: Boolean): Boolean {
-        SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref).putBoolean(key, value)
+        SharedPreferenceCache.getStrategy(MainApplication.context, ref).putBoolean(key, value)
         return true
     }
 
     override fun clear(ref: String, key: String) {
-        SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref).remove(key)
+        SharedPreferenceCache.getStrategy(MainApplication.context, ref).remove(key)
     }
 
     override fun clearAll(ref: String) {
-        SharedPreferenceCache.getStrategy(MainApplication.getContext(), ref).clearAll()
+        SharedPreferenceCache.getStrategy(MainApplication.context, ref).clearAll()
     }
 
 

@@ -29,7 +29,7 @@ class BleConnectionListener : IBluetoothLEConnectionStatusChanged {
 
         // The background notice is posted only while in the foreground. The deferred disconnect
         // action always runs 200 ms later.
-        if (CommonUtil.isApplicationInForeground(MainApplication.getContext())) {
+        if (CommonUtil.isApplicationInForeground(MainApplication.context)) {
             Handler(Looper.getMainLooper()).post(BackgroundTask(BG_NOTIFY_BLE_DISCONNECTED))
         }
         Handler(Looper.getMainLooper()).postDelayed(DeferredActionRunnable(DEFERRED_NOTIFY_BLE_DISCONNECTED), 200L)
@@ -38,7 +38,7 @@ class BleConnectionListener : IBluetoothLEConnectionStatusChanged {
     override fun onBLEConnectionStopped() {
         STWLoggerHelper.LOGGER.w(Pair.create("MainManager", "onBLEConnectionStopped"), "BLUETOOTH",
                 "Ble connexion is stopped, try to connect with Socket")
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         // Clears the pending address and cancels any queued start first, so at most one delayed
         // socket start is outstanding.
         HardwareMainManager.pendingSocketAddress = null
@@ -85,8 +85,8 @@ class BleConnectionListener : IBluetoothLEConnectionStatusChanged {
             STWBluetoothClassicManager.getInstance().stopSocket(null, true)
 
             // after a successful ble connection, store the selected BLE device address and name in local preferences
-            PreferenceHelper.getPreferences(MainApplication.getContext()).putString("selected_le_bluetooth_device_address", address)
-            PreferenceHelper.getPreferences(MainApplication.getContext()).putString("selected_le_bluetooth_device_name", name)
+            PreferenceHelper.getPreferences(MainApplication.context).putString("selected_le_bluetooth_device_address", address)
+            PreferenceHelper.getPreferences(MainApplication.context).putString("selected_le_bluetooth_device_name", name)
         }
     }
 

@@ -55,7 +55,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
     override fun onAutomaticDisconnectIntervalReached() {
         STWLoggerHelper.LOGGER.i(Pair.create("MainManager", "onAutomaticDisconnectIntervalReached"),
                 "SETTINGS|SETTINGS_USER", "app will be disconnected")
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         // A dialog is only possible with a visible activity; in the background a notification is
         // shown instead.
         if (CommonUtil.isApplicationInForeground(context)) {
@@ -74,7 +74,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
                 val runnable = BackgroundTask(0)
                 mHandler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(30))
 
-                DisconnectUtil.dialog = DialogHelper.showDialog(MainApplication.getInstance().currentActivity, title, message, R.string.disconnect, R.string.cancel, 0, false,
+                DisconnectUtil.dialog = DialogHelper.showDialog(MainApplication.instance!!.currentActivity, title, message, R.string.disconnect, R.string.cancel, 0, false,
                         AutoDisconnectClickListener(mHandler, runnable), DialogClickListener2(mHandler, runnable))
 
                 STWLoggerHelper.LOGGER.i(Pair.create("AccountUtil", "startVibrator"), "APPLICATION", "---startVibrator")
@@ -104,7 +104,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         MainEventBus.getInstance().post(MainEvent(2054, null))
 
         // Clear all the notifications:
-        val notificationManager = MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+        val notificationManager = MainApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         notificationManager?.cancelAll()
 
         // The listeners removed below are fields of the MainManager instance, so the same objects
@@ -160,9 +160,9 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         STWCallManager.getInstance().unregisterForRequestPermission(mainManager.requestPermissionListener)
 
         //11. unregister from foreground
-        MainApplication.getContext()
-        MainApplication.getContext().packageName
-        ApplicationLifecycleReceiver.getInstance(MainApplication.getInstance()).listeners.remove(mainManager.applicationForegroundListener)
+        MainApplication.context
+        MainApplication.context.packageName
+        ApplicationLifecycleReceiver.getInstance(MainApplication.instance!!).listeners.remove(mainManager.applicationForegroundListener)
 
         //12. unregister To Bluetooth Manager Events
         STWBluetoothManager.getInstance().unregisterForBluetoothManagerEvents(mainManager.bluetoothManagerListener)
@@ -187,7 +187,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         STWBluetoothClassicManager.getInstance().unregisterBluetoothSocketConnectionListener(mainManager.bluetoothSocketListener)
 
         //19. unregister telo call back
-        STWTeloSystemManager.getInstance().unregisterForTeloManagerCallback(MainApplication.getContext(), mainManager.teloManagerCallback)
+        STWTeloSystemManager.instance.unregisterForTeloManagerCallback(MainApplication.context, mainManager.teloManagerCallback)
 
         //20. unregister transferring listeners
         STWCallManager.getInstance().unregisterForTransferringSessionEvents(mainManager.transferringSessionListener)
@@ -209,7 +209,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
 
         //15. unregister SD7 button event : hardware
         if (DeviceCompatibility.isSiyataDevice()) {
-            SiyataLedManagerApi.unregisterFromSiyataSD7Event(MainApplication.getContext())
+            SiyataLedManagerApi.unregisterFromSiyataSD7Event(MainApplication.context)
         }
 
         //16. stop and release the TTS engine
@@ -221,23 +221,23 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         ServiceManager2.stopServices(511)
 
         //18. disable locale receiver
-        val receiver = ComponentName(MainApplication.getContext(), LocaleChangedReceiver::class.java)
-        val state = MainApplication.getContext().packageManager.getComponentEnabledSetting(receiver)
+        val receiver = ComponentName(MainApplication.context, LocaleChangedReceiver::class.java)
+        val state = MainApplication.context.packageManager.getComponentEnabledSetting(receiver)
         // The receiver is only disabled when it is enabled or in its default state, so an explicit
         // setting is not rewritten. DONT_KILL_APP keeps the process running until the teardown
         // steps that follow finish.
         if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-            MainApplication.getContext().packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
+            MainApplication.context.packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
         }
 
         //20. disconnect USB
         if (LogHelper.getBoolean(2131034160)) {
-            STWUsbActionManager.getInstance().disconnectFromUsbDevice(MainApplication.getContext())
+            STWUsbActionManager.getInstance().disconnectFromUsbDevice(MainApplication.context)
         }
 
         //21. if app is in foreground, add a background listener to ApplicationLifeCycleReceiver
-        if (ApplicationLifecycleReceiver.getInstance(MainApplication.getContext() as Application).isForeground) {
-            ApplicationLifecycleReceiver.getInstance(MainApplication.getContext() as Application).listeners.add(BackgroundKillListener())
+        if (ApplicationLifecycleReceiver.getInstance(MainApplication.context as Application).isForeground) {
+            ApplicationLifecycleReceiver.getInstance(MainApplication.context as Application).listeners.add(BackgroundKillListener())
         } else {
             // 20. kill application process
             STWLoggerHelper.LOGGER.i(Pair.create("AccountUtil", "killProcess"), "SETTINGS", "app on background : kill app process")

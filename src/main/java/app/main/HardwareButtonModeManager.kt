@@ -75,7 +75,7 @@ class HardwareButtonModeManager {
             isFromHardwareButton: Boolean,
             keyAction: Int
         ) {
-            val pref = PreferenceHelper.getSharedPreferences(MainApplication.getContext())
+            val pref = PreferenceHelper.getSharedPreferences(MainApplication.context)
             // When the preference is unset, AppConfig.retryCount is read as the bit mask, so its
             // bits decide which of the two flags apply.
             val actionMode = pref.getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
@@ -357,7 +357,7 @@ class HardwareButtonModeManager {
                     executeHardwareAction(keyAction, 1)
                 } else {
                     //we have no call yet : the action to perform on this case is the action selected on the hardware button setting of the account.
-                    val pref = PreferenceHelper.getSharedPreferences(MainApplication.getContext())
+                    val pref = PreferenceHelper.getSharedPreferences(MainApplication.context)
                     // The preference is stored as a Long and narrowed to Int. 1 (PTT) is the
                     // default.
                     val hardwareButtonAction = pref.getLong("hardware_button_action", 1L).toInt()
@@ -399,7 +399,7 @@ class HardwareButtonModeManager {
                 executeHardwareAction(keyAction, 1)
             } else {
                 //we have no call yet : the action to perform on this case is the action selected on the hardware button setting of the account.
-                val pref = PreferenceHelper.getSharedPreferences(MainApplication.getContext())
+                val pref = PreferenceHelper.getSharedPreferences(MainApplication.context)
                 val hardwareButtonActionPref = pref.getLong("hardware_button_action", 1L).toInt()
                 var hardwareButtonAction = hardwareButtonActionPref
                 when (hardwareButtonAction) {
@@ -445,7 +445,7 @@ class HardwareButtonModeManager {
             ChannelTailTimeManager.clearChannelTailTime()
             ChannelTailTimeManager.saveTempChannelTailTime("")
             val useAinaApi =
-                MainApplication.getContext().resources.getBoolean(R.bool.device_aina_capable)
+                MainApplication.context.resources.getBoolean(R.bool.device_aina_capable)
             // Devices with the capability flag, when driven by the hardware key, switch by channel
             // id and reconnect. All other cases rotate through the existing channel calls.
             if (isFromHardwareButton && useAinaApi) {
@@ -764,7 +764,7 @@ class HardwareButtonModeManager {
         @JvmStatic
         fun pressPttAction(priorityChanelId: String?, isFromHardwareButton: Boolean) {
             val tempTailTime = VoipCallUtil.retrieveChannelTailTimeId(
-                MainApplication.getContext()
+                MainApplication.context
             )
             val channelTailTimeSessionId: String? = tempTailTime
             val isEmptyTailTime = StringUtils.isEmpty(tempTailTime)
@@ -796,7 +796,7 @@ class HardwareButtonModeManager {
         @JvmStatic
         fun releasePttAction(priorityChanelId: String?, isFromHardwareButton: Boolean) {
             val tempTailTime =
-                VoipCallUtil.retrieveChannelTailTimeId(MainApplication.getContext())
+                VoipCallUtil.retrieveChannelTailTimeId(MainApplication.context)
             val channelTailTimeSessionId: String? = tempTailTime
             STWLoggerHelper.LOGGER.d(
                 Pair.create(TAG, "releasePttAction"),

@@ -52,18 +52,18 @@ class IncomingCallHandler : IncomingSessionsListener {
     override fun onReceiveIncomingMergedCall(sessionHolder: STWVCall?) {}
     override fun onReceiveMissedCall(voipSessionItem: VoipSessionItem?) {
         // we should ignore missed PTT call notification is PTTSettings set to MUTE
-        if (STWCallApi.isPTTNotificationMuted(MainApplication.getContext()) && voipSessionItem!!.sessionType == 1) {
+        if (STWCallApi.isPTTNotificationMuted(MainApplication.context) && voipSessionItem!!.sessionType == 1) {
             STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "onReceiveMissedCall"), "MAIN", "no need to show MissedNotification for PTT Call")
             return
         }
 
         // we should ignore single audio  and video call  missed Notification call if the Notification call setting is mute
-        if (STWCallApi.isCallNotificationMuted(MainApplication.getContext()) && (voipSessionItem!!.sessionType == 0 || voipSessionItem.sessionType == 2 || voipSessionItem.sessionType == 3)) {
+        if (STWCallApi.isCallNotificationMuted(MainApplication.context) && (voipSessionItem!!.sessionType == 0 || voipSessionItem.sessionType == 2 || voipSessionItem.sessionType == 3)) {
             STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "onReceiveMissedCall"), "MAIN", "no need to show MissedNotification for Call")
             return
         }
 
-        val mVoipNotificationManager = VoipNotificationManager.getInstance(MainApplication.getContext())
+        val mVoipNotificationManager = VoipNotificationManager.getInstance(MainApplication.context)
         if (voipSessionItem == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("VoipNotificationManager", "showMissedNotification"), "NOTIFICATION", " voipSessionItem is null!")
             return
@@ -81,7 +81,7 @@ class IncomingCallHandler : IncomingSessionsListener {
             if (isVideoStreamingSession) {
                 // With no phone item for the caller there is no key to group by, so no
                 // notification is shown.
-                val phoneItem = VoipCallUtil.getPhoneItem(MainApplication.getContext(), voipSessionItem.caller) ?: return
+                val phoneItem = VoipCallUtil.getPhoneItem(MainApplication.context, voipSessionItem.caller) ?: return
                 val videoCaptureSource = voipSessionItem.videoCaptureSource
                 val videoIndex = mVoipNotificationManager.mMissingVideoStreamingNotificationIndex
                 val sessionId = videoIndex[phoneItem.id]
@@ -111,7 +111,7 @@ class IncomingCallHandler : IncomingSessionsListener {
                 // The index stores the first session id for this caller, so later calls from the
                 // same caller update that notification.
                 videoIndex[phoneItem.id] = voipSessionItem.id
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 val notification = MissedCallVoipNotification(context)
                 notification.missedCallCount = 1
                 notification.setData(context, voipSessionItem, true, videoCaptureSource)
@@ -123,7 +123,7 @@ class IncomingCallHandler : IncomingSessionsListener {
             // A conversation that is hidden shows no missed-call notification. A missing
             // conversation is not treated as hidden.
             val conversation = STWMessagingManager.getInstance()
-                    .getConversationById(MainApplication.getContext(), voipSessionItem.threadId)
+                    .getConversationById(MainApplication.context, voipSessionItem.threadId)
             if (conversation != null && conversation.isHidden) {
                 logger.d(Pair.create("VoipNotificationManager", "mConversationObservable"), "THREAD",
                         " thread is hidden --> do not display notification")
@@ -146,7 +146,7 @@ class IncomingCallHandler : IncomingSessionsListener {
             // Calls from the same thread share one notification, keyed by the id of the first
             // missed session.
             callIndex[voipSessionItem.threadId] = voipSessionItem.id
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             val notification = MissedCallVoipNotification(context)
             notification.missedCallCount = 1
             // A non-video session passes false and capture source 0.

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.speech.tts.TextToSpeech
 import android.util.Pair
-import app.ble.BleConnectionStatus
+import app.emergency4.BleAccessoryMainManager
 import app.emergency4.MultiTaskHandler
 import app.notify2.CallsMainManager
 import app.config7.AppConfig
@@ -150,7 +150,7 @@ class MainManager {
                 STWLoggerHelper.LOGGER.d(tag, "EMERGENCY", "do not play sound for Put On Hold call for Channels and PTT Group Calls and ambient listening call")
             } else if (session.isAllOtherParticipantsOnHold && !session.iAmOnHold()) {
                 val isPrivate = 1 == session.currentCallType
-                MainApplication.getContext()
+                MainApplication.context
                 CallAudioPlayer.getInstance().playRingtone(R.raw.dispatcher_addition, 0, 0, isPrivate)
             }
         }
@@ -165,10 +165,10 @@ class MainManager {
                 STWLoggerHelper.LOGGER.d(tag, "EMERGENCY", "do not play sound for Resume call for Channels and PTT Group Calls  and ambient listening call")
             } else if (session.attendingParticipantsCount == 1 && !session.iAmOnHold()) {
                 if (1 == session.currentCallType) {
-                    MainApplication.getContext()
+                    MainApplication.context
                     CallAudioPlayer.getInstance().stopMediaPlayerRingtone()
                 } else {
-                    MainApplication.getContext()
+                    MainApplication.context
                     CallAudioPlayer.getInstance().playRingtone(R.raw.dispatcher_addition, 0, 0, false)
                 }
             }
@@ -209,11 +209,11 @@ class MainManager {
         fun startBelvivoDetection() {
             val tag = Pair.create("MainManager", "startBelvivoDetectionEnable")
             STWLoggerHelper.LOGGER.d(tag, "MAIN", "start belvivo detection if it's enabled")
-            val enabled = PreferenceHelper.getPreferences(MainApplication.getContext())
+            val enabled = PreferenceHelper.getPreferences(MainApplication.context)
                 .getBoolean("belvivo_detection_feature_enabled", false)
             if (enabled) {
                 STWLoggerHelper.LOGGER.d(tag, "MAIN", "belvivo detection started")
-                BelvivoDetectionStarter.start(MainApplication.getContext())
+                BelvivoDetectionStarter.start(MainApplication.context)
             } else {
                 STWLoggerHelper.LOGGER.w(tag, "MAIN", "belvivo detection not started")
             }
@@ -292,6 +292,10 @@ class MainManager {
     val autoDisconnectListener = DisconnectHandler()
     val renvaVelListener = RenvaVelFeatureListener()
     val externalUserListener = InviteExternalUserListener(this)
+    /** Listener of the device's state, cleared when the application stops. */
+    var deviceStateListener: Any? = null
+    /** Ids of the sessions the user put on hold. */
+    val heldSessionIds = HashSet<String>()
 
     fun updateConnectionState(state: String) {
         // Repeated updates with the same state are ignored, so the event, the delayed task and the
@@ -368,7 +372,7 @@ class MainManager {
         val callManager = STWCallManager.getInstance()
         callManager.registerForSessionEvents(sessionListener, sessionEventsListener, sessionCallback, sessionEvents, null)
 
-        val siyataContext = MainApplication.getContext()
+        val siyataContext = MainApplication.context
         // Siyata LED events and the retry initialisation coroutine are only set up on Siyata
         // hardware. The retry runs on the IO dispatcher and has a completion handler attached.
         if (DeviceCompatibility.isSiyataDevice()) {
@@ -389,7 +393,7 @@ class MainManager {
         CallsMainManager.emergencyChangedSubscription = callApi.subscribeFor(arrayOf<String>("voip.session.emergency_changed"), PellaNor(14))
 
         val geoApi = STWGeolocationApi
-        LocationSubscriptions.fastTrackingSubscription = geoApi.subscribeFor(arrayOf<String>("geolocation.fast.tracking.changed", "geolocation.fast.tracking.requested.by.dispatcher"), EventDispatchListener(MainApplication.getContext(), 0))
+        LocationSubscriptions.fastTrackingSubscription = geoApi.subscribeFor(arrayOf<String>("geolocation.fast.tracking.changed", "geolocation.fast.tracking.requested.by.dispatcher"), EventDispatchListener(MainApplication.context, 0))
         STWGeolocationManager.getInstance().registerTrackingLocationListener(LocationSubscriptions.trackingLocationListener)
         STWGeolocationManager.getInstance().registerGeolocationChangesListener(LocationSubscriptions.geolocationChangesListener)
 
@@ -399,8 +403,8 @@ class MainManager {
         MessagingMainManager.registerToMessagingEvents()
 
         HardwareMainManager.disposable = STWAutoSupportDevicesApi.subscribeFor(arrayOf<String>("device.configuration.received"),
-            ArcGisConfigCallback(MainApplication.getContext(),
-                MainApplication.getContext().packageName, 1)
+            ArcGisConfigCallback(MainApplication.context,
+                MainApplication.context.packageName, 1)
         )
 
         VoipMainManager.registerToVoIPEvents()
@@ -409,11 +413,11 @@ class MainManager {
             "mybusiness.process.due.overdue", "mybusiness.process.about.canceled", "mybusiness.process_UPLOAD.error",
             "mybusiness.process.auto.cleaning", "mybusiness.process.updated", "mybusiness.process.recipients.not.allowed",
             "mybusiness.process.due.date.read", "mybusiness.process.read", "mybusiness.process.list.deleted", "mybusiness.feature.changed"
-        ), EventDispatchListener(MainApplication.getContext(), 3))
+        ), EventDispatchListener(MainApplication.context, 3))
 
-        MyRulesManager.registerForEvents(MainApplication.getContext())
+        MyRulesManager.registerForEvents(MainApplication.context)
         MyRulesSetup.disposable = toolsApi.subscribeFor(arrayOf<String>("myrules.list.package.changed"),
-            EventDispatchListener(MainApplication.getContext(), 9)
+            EventDispatchListener(MainApplication.context, 9)
         )
 
         val emergencyTag = Pair.create("EmergencyMainManager", "initEmergencyManager")
@@ -432,8 +436,8 @@ class MainManager {
 
         STWAttachmentManager.getInstance().registerToAttachmentEvent(attachmentListener)
         STWCallManager.getInstance().registerForRequestPermission(permissionListener)
-        MainApplication.getInstance()
-        ApplicationLifecycleReceiver.getInstance(MainApplication.getInstance()).mListeners.add(packageListener)
+        MainApplication.instance!!
+        ApplicationLifecycleReceiver.getInstance(MainApplication.instance!!).mListeners.add(packageListener)
         STWCallManager.getInstance().registerForVoipFeatureChanged(voipFeatureListener)
         STWCallManager.getInstance().registerForAudioFocusChanged(audioFocusListener)
         STWCallManager.getInstance().registerForCellularCallEvents(cellularListener)
@@ -443,12 +447,12 @@ class MainManager {
         STWLoggerHelper.LOGGER.d(hwTag, "HARDWARE", "")
         STWLoggerHelper.LOGGER.d(Pair.create("BleAccessoryMainManager", "registerCallbacks"), "HARDWARE_BLE", " register for callbacks")
 
-        STWBLEManager.getInstance().registerBluetoothConnexionStatusChanged(BleConnectionStatus.activeCallTracker)
-        STWBLEManager.getInstance().registerBleEventChanged(BleConnectionStatus.callAvailabilityChecker)
-        STWBluetoothStateManager.getInstance().registerForBluetoothStateCallback(MainApplication.getContext(), bluetoothStateListener)
+        STWBLEManager.getInstance().registerBluetoothConnexionStatusChanged(BleAccessoryMainManager.activeCallTracker)
+        STWBLEManager.getInstance().registerBleEventChanged(BleAccessoryMainManager.callAvailabilityChecker)
+        STWBluetoothStateManager.getInstance().registerForBluetoothStateCallback(MainApplication.context, bluetoothStateListener)
         STWBluetoothManager.getInstance().registerForBluetoothManagerEvents(bluetoothManagerListener)
         STWHeadSetManager.getInstance().registerForHeadsetManagerEvents(headsetListener)
-        STWHeadsetManager.getInstance().registerATXEvent(MainApplication.getContext(), headsetAtxListener)
+        STWHeadsetManager.getInstance().registerATXEvent(MainApplication.context, headsetAtxListener)
         STWBluetoothManager.getInstance().registerForBluetoothManagerEvents(bluetoothManagerListener)
         STWBLEManager.getInstance().registerBluetoothConnexionStatusChanged(bleConnectionListener)
         STWBluetoothClassicManager.getInstance().registerIClassicBluetoothEventCallback(classicBluetoothListener)
@@ -456,13 +460,13 @@ class MainManager {
 
         // Automatic Bluetooth device connection is attempted only when the connect permission is
         // already granted; without it, the listeners are registered but no connection is started.
-        val hasBluetoothPermission = PermissionUtil.hasBluetoothConnectPermission(MainApplication.getContext())
+        val hasBluetoothPermission = PermissionUtil.hasBluetoothConnectPermission(MainApplication.context)
         STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "mBluetoothManagerListener"), "BLUETOOTH", " isBluetoothConnectPermissionGranted = $hasBluetoothPermission")
         if (hasBluetoothPermission) {
-            HardwareMainManager.connectBluetoothDevice(MainApplication.getContext(), true, null)
+            HardwareMainManager.connectBluetoothDevice(MainApplication.context, true, null)
         }
 
-        STWTeloSystemManager.getInstance().registerForTeloManagerCallback(MainApplication.getContext(), MainApplication.getContext().packageName, teloCallback, teloListener)
+        STWTeloSystemManager.instance.registerForTeloManagerCallback(MainApplication.context, MainApplication.context.packageName, teloCallback, teloListener)
         STWContactManager.getInstance().registerContactListUpdatesListener(contactListener)
         STWAccountSettings.getInstance().registerForDisconnectedUserFeatureChanged(disconnectedUserListener)
         STWAccountManager.getInstance().registerForAutomaticDisconnectListener(autoDisconnectListener)
@@ -470,27 +474,27 @@ class MainManager {
         STWAccountSettings.getInstance().registerToAliasEvents(aliasListener)
         STWAccountManager.getInstance().registerToExternalUserEvents(externalUserListener)
 
-        val localeChangedReceiver = ComponentName(MainApplication.getContext(), LocaleChangedReceiver::class.java)
-        val receiverStatus = MainApplication.getContext().packageManager.getComponentEnabledSetting(localeChangedReceiver)
+        val localeChangedReceiver = ComponentName(MainApplication.context, LocaleChangedReceiver::class.java)
+        val receiverStatus = MainApplication.context.packageManager.getComponentEnabledSetting(localeChangedReceiver)
         STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "setupLangReceiver"), "APPLICATION", "LocaleChangedReceiver status = $receiverStatus")
         // The locale receiver is re-enabled only if it was explicitly disabled. Setting it to the
         // default state keeps the manifest declaration in charge. DONT_KILL_APP stops the change
         // from killing the running process.
         if (receiverStatus == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-            MainApplication.getContext().packageManager.setComponentEnabledSetting(localeChangedReceiver, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP)
+            MainApplication.context.packageManager.setComponentEnabledSetting(localeChangedReceiver, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP)
         }
 
         STWLoggerHelper.LOGGER.d(Pair.create("SmartmsLifeCycleDetector", "handleAppStarted"), "LOCATION", "application started")
 
         startBelvivoDetection()
 
-        VoipMainManager.registerAudioRecording(MainApplication.getContext())
+        VoipMainManager.registerAudioRecording(MainApplication.context)
         // Text-to-speech is created only when spoken channel names are enabled, and only once; a
         // second initListeners call keeps the existing engine and logs a warning.
-        if (PreferenceHelper.getPreferences(MainApplication.getContext()).getBoolean("setting_play_channel_name", false)) {
+        if (PreferenceHelper.getPreferences(MainApplication.context).getBoolean("setting_play_channel_name", false)) {
             val ttsTag = Pair.create("TextToSpeechManager", "textToSpeech")
             if (TextToSpeechManager.textToSpeech == null) {
-                TextToSpeechManager.textToSpeech = TextToSpeech(MainApplication.getContext(), TtsInitListener())
+                TextToSpeechManager.textToSpeech = TextToSpeech(MainApplication.context, TtsInitListener())
             } else {
                 STWLoggerHelper.LOGGER.w(ttsTag, "TEXT_TO_SPEECH", " already initialized ")
             }

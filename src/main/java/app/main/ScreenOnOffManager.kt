@@ -87,7 +87,7 @@ class ScreenOnOffManager {
             // The lock is created once from the application context. If no WifiManager is
             // available, the lock stays null and the call does nothing.
             if (wifiLock == null) {
-                val wm: WifiManager? = MainApplication.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager?
+                val wm: WifiManager? = MainApplication.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager?
                 if (wm != null) {
                     wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "RECEIVER")
                     // Because the lock is reference counted, each acquire needs its own release.

@@ -3,13 +3,13 @@ package app.main;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.contact.STWContactSettingRequestCallback;
-import common.AlertDialog2;
 import dialogs.DialogHelper;
 
 /**
@@ -54,7 +54,7 @@ public final class ShowVisibilityDialogTask
         PublicVisibilityCancelListener negativeButtonClickListener = new PublicVisibilityCancelListener(this);
 
         // Passing false here is left unnamed, as is the 0 before it.
-        AlertDialog2 dialog = DialogHelper.showDialog(activity, title, message, positiveButton, negativeButton, 0, false, positiveButtonClickListener, negativeButtonClickListener);
+        AlertDialog dialog = DialogHelper.showDialog(activity, title, message, positiveButton, negativeButton, 0, false, positiveButtonClickListener, negativeButtonClickListener);
 
         // Storing the dialog on the owner lets AccountServiceManager reach it later.
         owner.visibilityDialog = dialog;

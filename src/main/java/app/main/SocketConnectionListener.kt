@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.activity.BaseActivity
  */
 class SocketConnectionListener : BluetoothSocketConnectionListener {
     override fun getLastConnectedBluetoothDeviceAddress(): String? {
-        val device = STWBluetoothClassicManager.getInstance().getBluetoothConnectedDevice(MainApplication.getContext())
+        val device = STWBluetoothClassicManager.getInstance().getBluetoothConnectedDevice(MainApplication.context)
         return device?.address
     }
 
@@ -31,7 +31,7 @@ class SocketConnectionListener : BluetoothSocketConnectionListener {
         // Read before the retry and passed along, including into the permission callback, so the
         // retry knows whether a call session is active.
         val reloadSession = STWCallManager.getInstance().existActiveSession()
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         // BLUETOOTH_CONNECT is a runtime permission only from Android 12 (S). On older versions
         // the retry needs no check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -45,7 +45,7 @@ class SocketConnectionListener : BluetoothSocketConnectionListener {
             if (isBluetoothPermissionGranted) {
                 STWBluetoothClassicManager.getInstance().retryStartSocket(reloadSession, context)
             } else {
-                val mlastOpenedActivity = MainApplication.getInstance().currentActivity as AppCompatActivity
+                val mlastOpenedActivity = MainApplication.instance!!.currentActivity as AppCompatActivity
                 // display permission request dialog
                 if (CommonUtil.isApplicationInForeground(context)) {
                     if (mlastOpenedActivity is BaseActivity) {

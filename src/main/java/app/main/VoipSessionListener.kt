@@ -121,7 +121,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
             // Passes 4 when the session is in call; onSessionReconnecting passes 3 for the same
             // display.
             SiyataDeviceHandler.updateScreenDisplay(
-                MainApplication.getContext(),
+                MainApplication.context,
                 call,
                 4
             )
@@ -134,7 +134,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
      */
     override fun onSessionReconnecting(call: STWVCall) {
         SiyataDeviceHandler.updateScreenDisplay(
-            MainApplication.getContext(),
+            MainApplication.context,
             call,
             3
         )
@@ -183,7 +183,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
             }
         }
         SiyataDeviceHandler.updateScreenDisplay(
-            MainApplication.getContext(),
+            MainApplication.context,
             call,
             4
         )
@@ -293,7 +293,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
         val type = voipSessionItem.sessionType
         // Without the user's own phone item the outgoing check cannot be made, so the rest of stop
         // handling is skipped entirely, including socket stop and the 2056 event.
-        val myPhoneItem = STWAccountSettings.getInstance().getUserPhone(MainApplication.getContext()) ?: run {
+        val myPhoneItem = STWAccountSettings.getInstance().getUserPhone(MainApplication.context) ?: run {
             LOGGER.w(
                 Pair.create(TAG, "onSessionStopped"),
                 "VOIP",
@@ -393,7 +393,7 @@ class VoipSessionListener(private val callManager: MainManager) : SessionStateLi
                 "EMERGENCY",
                 "Show  no internet/network connection pop-up"
             )
-            val currentActivity = MainApplication.getInstance().currentActivity
+            val currentActivity = MainApplication.instance!!.currentActivity
             DialogHelper.showConfirmDialog(
                 currentActivity,
                 R.string.emergencyTitleNoInternetNorPrivateCallConnexion,

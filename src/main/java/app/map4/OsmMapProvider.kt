@@ -169,7 +169,7 @@ class OsmMapProvider : BaseMapBuilder() {
         marker.position = GeoPoint(position.latitude, position.longitude)
         marker.title = text
         marker.setAnchor(Marker.ANCHOR_CENTER, 0.75f)
-        if (iconRes > 0) marker.icon = DrawableLoader.loadDrawable(MainApplication.getContext(), iconRes)
+        if (iconRes > 0) marker.icon = DrawableLoader.loadDrawable(MainApplication.context, iconRes)
         marker.setOnMarkerClickListener(markerClickListener)
         map.overlays.add(marker)
         return OsmMarkerHandle(marker)

@@ -34,7 +34,7 @@ class OsmMarkerHandle(val marker: Marker) : MapMarker {
     override fun setIcon(drawableId: Int) {
         // Ids of zero or below leave the current icon unchanged.
         if (drawableId <= 0) return
-        val drawable: Drawable? = DrawableLoader.loadDrawable(MainApplication.getContext(), drawableId)
+        val drawable: Drawable? = DrawableLoader.loadDrawable(MainApplication.context, drawableId)
         marker.icon = drawable
     }
 

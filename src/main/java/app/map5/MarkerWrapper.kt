@@ -14,7 +14,7 @@ class MarkerWrapper( val marker : IGoogleMarker) : MapMarker{
     override fun setZIndex(level: Int?) {
         // The z-level is stored as the marker tag, replacing any tag set before; getTag returns
         // it.
-        marker.setTag(level)
+        level?.let { marker.setTag(it) }
     }
 
     override fun setRotation(rotation: Float) {

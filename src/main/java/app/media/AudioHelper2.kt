@@ -60,7 +60,7 @@ internal object AudioHelper2 {
             // replaces the previously stored request.
             focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).run {
                 setAudioAttributes(playbackAttributes)
-                setOnAudioFocusChangeListener(listener)
+                listener?.let { setOnAudioFocusChangeListener(it) }
                 build()
             }
             // A null audio manager makes the result null, but the request is still built and

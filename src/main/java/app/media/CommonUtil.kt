@@ -845,8 +845,8 @@ object CommonUtil {
         if (type == 1) {
             val sdkConfiguration = SdkConfigurationManager.getInstance().configuration
             if (sdkConfiguration != null) {
-                sdkConfiguration.networkType = 1
-                sdkConfiguration.fallbackAllowed = true
+                sdkConfiguration.restrictedNetworkType = 1
+                sdkConfiguration.restrictedNetworkFallbackAllowed = true
             }
             return
         }
@@ -862,8 +862,8 @@ object CommonUtil {
         ) {
             val sdkConfiguration = SdkConfigurationManager.getInstance().configuration
             if (sdkConfiguration != null) {
-                sdkConfiguration.networkType = 1
-                sdkConfiguration.fallbackAllowed = true
+                sdkConfiguration.restrictedNetworkType = 1
+                sdkConfiguration.restrictedNetworkFallbackAllowed = true
             }
             Logger.w(
                 Pair.create("STWPermissionUtil", "enableRestrictedNetworkCapability"),
@@ -873,8 +873,8 @@ object CommonUtil {
         } else {
             val sdkConfiguration = SdkConfigurationManager.getInstance().configuration
             if (sdkConfiguration != null) {
-                sdkConfiguration.networkType = type
-                sdkConfiguration.fallbackAllowed = isFallback
+                sdkConfiguration.restrictedNetworkType = type
+                sdkConfiguration.restrictedNetworkFallbackAllowed = isFallback
             }
             Logger.i(
                 Pair.create("STWPermissionUtil", "enableRestrictedNetworkCapability"),

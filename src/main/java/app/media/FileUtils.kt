@@ -45,6 +45,13 @@ object FileUtils {
         separator = File.separatorChar
     }
 
+    /** Whether a file or folder stands at this path; a blank path names none. */
+    @JvmStatic
+    fun exists(path: String?): Boolean {
+        if (path == null || StringUtil.isBlank(path)) return false
+        return com.dormeren.smartms.lib.template.security.SecureFile.createSecureFile(path).exists()
+    }
+
     @JvmStatic
     fun getFileName(uri: String?): String? {
         if (StringUtil.isBlank(uri)) {

@@ -6,5 +6,5 @@ import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomF
  * Suspends while the query flow is collected.
  */
 suspend fun collectEditMeetingRoomData(fragment: EditMeetingRoomFragment) {
-    fragment.viewModel.query.collect(EditMeetingRoomStateCollector(fragment))
+    fragment.viewModel.query.collect(EditMeetingRoomStateCollector(fragment, 0))
 }

@@ -6,5 +6,5 @@ import com.dormeren.smartms.call.features.meetingRoom.fragments.EditMeetingRoomF
  * Suspends while the selected room flow is collected.
  */
 suspend fun collectEditMeetingRoomUi(fragment: EditMeetingRoomFragment) {
-    fragment.viewModel.selectedRoom.collect(EditMeetingRoomUIStateCollector(fragment))
+    fragment.viewModel.selectedRoom.collect(EditMeetingRoomStateCollector(fragment, 1))
 }

@@ -42,7 +42,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                 saveBtnEnabled = false,
                 searchIsShown = false,
                 isInviteExternalUserAllowed = STWContactApi.isExternalUserInvitationAllowed(
-                    MainApplication.getContext()
+                    MainApplication.context
                 ),
                 btnClearIsShown = false
             )
@@ -76,7 +76,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                 viewModelScope
             ) { _ -> }.collect { _ ->
                 mutableUiState.update { currentState ->
-                    currentState.copy(isInviteExternalUserAllowed = STWContactApi.isExternalUserInvitationAllowed(MainApplication.getContext()))
+                    currentState.copy(isInviteExternalUserAllowed = STWContactApi.isExternalUserInvitationAllowed(MainApplication.context))
                 }
             }
         }
@@ -84,7 +84,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
     /**
      * A missing own contact counts as guest.
      */
-    private val isGuest: Boolean = STWContactApi.getMyContact(MainApplication.getContext())?.isGuest ?: true
+    private val isGuest: Boolean = STWContactApi.getMyContact(MainApplication.context)?.isGuest ?: true
 
     /**
      * Loads on IO and applies results on Main; on error only a log line is written and the

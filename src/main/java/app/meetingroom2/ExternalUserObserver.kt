@@ -21,7 +21,7 @@ class ExternalUserObserver(private val viewModel: SearchMeetingRoomViewModel) {
             { _ ->
                 viewModel.mutableUiState.update { currentState ->
                     currentState.copy(isInviteExternalUserAllowed = STWContactApi.isExternalUserInvitationAllowed(
-                        MainApplication.getContext()
+                        MainApplication.context
                     ))
                 }
             }

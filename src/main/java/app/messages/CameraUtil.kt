@@ -79,7 +79,7 @@ internal object CameraUtil {
         // Resets the shared config to defaults before it is read, so settings from an earlier
         // caller do not carry over.
         CameraConfig.getDefaultConfig()
-        val config = CameraConfig.getInstance()!!
+        val config = CameraConfig.instance!!
         // Names captured files by timestamp down to milliseconds, for example
         // 2000-01-02-03-04-05_678.
         config.fileNameDateFormat = "yyyy-MM-dd-HH-mm-ss_SSS"

@@ -7,7 +7,7 @@ import app.sip.SipManager
 import app.upload.CloudOperationService
 import app.data.entity.AttachmentEntity
 import app.data.ItemStatusCoroutine
-import app.data.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 import com.dormeren.smartms.lib.logger.Logger
 import java.net.HttpURLConnection
 import kotlinx.coroutines.Dispatchers

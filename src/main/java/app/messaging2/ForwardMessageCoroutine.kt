@@ -1,7 +1,7 @@
 package app.messaging2
 
 import android.content.Context
-import app.data.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 import app.sip.SipCallbacks
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachm
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.toAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import core.SdkEnvironment
-import app.data.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 
 /**
  * Returns null when the row is missing or when its status is 6, so callers see both cases the same

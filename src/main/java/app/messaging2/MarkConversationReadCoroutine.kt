@@ -99,7 +99,7 @@ suspend fun markConversationAsRead(context: Context, threadId: Int, listener: Op
     }
 
     // The domain is read once, so every receipt in this pass goes to the same server.
-    val activeFqdn: String = FallbackServerManager.getInstance().getCurrentFQDN()
+    val activeFqdn: String = FallbackServerManager.getCurrentFQDN()
     for ((key, value) in mapSenderIds) {
         Logger.d(
             Pair("MessagingRepository", "markConversationAsRead"), "MESSAGING",

@@ -80,7 +80,7 @@ internal class MarkMessagesAsReadTask internal constructor(private val context: 
                 toRead[sender] = uuidsList
             }
         }
-        val fqdn: String = FallbackServerManager.INSTANCE.getCurrentFQDN()
+        val fqdn: String = FallbackServerManager.getCurrentFQDN()
         for (entry in toRead.entries) {
             val sender = entry.key
             val uuidsList = entry.value

@@ -17,7 +17,7 @@ import app.converter.AttachmentConverter
 import app.data.entity.AttachmentEntity
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity
-import app.database.DatabaseProvider
+import database.DatabaseProvider
 import app.di.PreferenceStore
 import app.messaging3.MessagingManager
 import app.sip.RequestContext

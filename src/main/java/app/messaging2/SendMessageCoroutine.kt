@@ -10,7 +10,7 @@ internal suspend fun sendMessageCoroutine(
 ) {
     // Type 0 goes to draft handling; any other value sends the message.
     when(type) {
-        0 -> MessagingRepository2.getInstance().handleDraftMessage(context, builder)
-        else -> MessagingRepository2.getInstance().sendMessage(context, builder)
+        0 -> MessagingRepository2.handleDraftMessage(context, builder)
+        else -> MessagingRepository2.sendMessage(context, builder)
     }
 }

@@ -11,7 +11,6 @@ import app.model2.SessionKey;
 import app.model2.SuspendBlockCoroutine;
 import app.storage2.AppStorage;
 import app.webchat.DrmHelper;
-import app.widget.AddressWidget;
 import config.UnsecuredPreferences;
 import core.CoreConfig;
 import core.SdkEnvironment;
@@ -88,7 +87,7 @@ public final class MigrationState {
     /**
      * Runs at most once at a time: a second call made while the flag is set does nothing.
      */
-    public final void migrate(final Context ctx, final SQLiteDatabase db, final AddressWidget dispatcher) {
+    public final void migrate(final Context ctx, final SQLiteDatabase db, final Object dispatcher) {
         if (MigrationState.migrationRunning.get()) {
             return;
         }

@@ -35,8 +35,8 @@ class LoginCompletionCallback(private val service: NotificationService): Complet
      */
     override fun onSynchronizationFinished() {
         STWLoggerHelper.LOGGER.i(Pair.create("MQTTNotificationService","onStartCommand"),"SERVICE","MQTTNotificationService.login.onSynchronizationFinished")
-        MessagingMainManager.scheduleMessageAutoDeletionTask(MainApplication.getContext())
-        openMainActivity(MainApplication.getContext())
+        MessagingMainManager.scheduleMessageAutoDeletionTask(MainApplication.context)
+        openMainActivity(MainApplication.context)
         service.stopSelf()
 
     }

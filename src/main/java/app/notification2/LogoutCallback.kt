@@ -23,7 +23,7 @@ class LogoutCallback(private val service: NotificationService,private val creden
     override fun onFinish() {
         STWLoggerHelper.LOGGER.i(Pair.create("MQTTNotificationService", "loginNewAccount"), "SERVICE", "MQTTNotificationService.logout.finish logout process")
         // The app is reset before the new login so no call or state from the old account remains.
-        SessionUtil.stopCallAndResetApp(MainApplication.getContext())
+        SessionUtil.stopCallAndResetApp(MainApplication.context)
         service.loginNewAccount(credentials)
     }
 

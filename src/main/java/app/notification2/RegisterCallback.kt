@@ -39,7 +39,7 @@ class RegisterCallback(private val service: NotificationService,private val cred
         try {
             // Login uses the activation code from the same credentials; a malformed server address
             // stops the service instead of leaving it running.
-            STWAccountManager.getInstance().login(MainApplication.getContext(), 3, credentials.getActivationCode(), LoginCompletionCallback(service))
+            STWAccountManager.getInstance().login(MainApplication.context, 3, credentials.getActivationCode(), LoginCompletionCallback(service))
         } catch (e: MalformedURLException) {
             STWLoggerHelper.LOGGER.e(Pair.create("MQTTNotificationService", "loginNewAccount"), "SERVICE", "MQTTNotificationService $e")
             service.stopSelf()

@@ -305,7 +305,7 @@ fun isNewMessageValidToShow(
     val threadId = baseMessage.threadId
 
     val userIsInteractingWithApp = CommonUtil.isUserInteractingWithApp(context)
-    val currentActivity = MainApplication.getInstance().currentActivity
+    val currentActivity = MainApplication.instance!!.currentActivity
 
     //Do not display notification if the current activity is Message Activity
     if (userIsInteractingWithApp && currentActivity != null

@@ -27,7 +27,7 @@ class CallSubscriptionErrorHandler(val call: STWVCall) : STWEventListener,
             "VOIP",
             " the call : ${call.sessionID} is not waiting any more"
         )
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Tag and id must both match the ones the waiting-session notification was posted with, or

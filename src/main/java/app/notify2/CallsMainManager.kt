@@ -129,7 +129,7 @@ object CallsMainManager {
         // On this device type device channels are set up instead, and the resource-driven
         // connections below are skipped.
         if (DeviceCompatibility.isToronto()) {
-            DeviceChannelHandler.initDeviceChannels(MainApplication.getContext())
+            DeviceChannelHandler.initDeviceChannels(MainApplication.context)
             return
         }
 
@@ -147,10 +147,10 @@ object CallsMainManager {
         if (ResourceHelper.getBooleanResource(2131034203)) {
             // Both resource flags are checked independently; when both are true,
             // connectToFirstChannels runs twice, with 1 and then 2.
-            ChannelConnectionHelper.connectToFirstChannels(MainApplication.getContext(), 1, false)
+            ChannelConnectionHelper.connectToFirstChannels(MainApplication.context, 1, false)
         }
         if (ResourceHelper.getBooleanResource(2131034178)) {
-            ChannelConnectionHelper.connectToFirstChannels(MainApplication.getContext(), 2, false)
+            ChannelConnectionHelper.connectToFirstChannels(MainApplication.context, 2, false)
         }
     }
     /**
@@ -191,9 +191,9 @@ object CallsMainManager {
             " isApplicationActive = $isActive")
         // the feature check only runs while the application is active
         val canRunWaitingVoip = isActive &&
-            UiHelpers.canRunFeature(MainApplication.getContext(), AlertCategory.WAITING_VOIP)
+            UiHelpers.canRunFeature(MainApplication.context, AlertCategory.WAITING_VOIP)
         if (canRunWaitingVoip) {
-            val intent = Intent(MainApplication.getContext(), WaitingVoipSessionActivity::class.java)
+            val intent = Intent(MainApplication.context, WaitingVoipSessionActivity::class.java)
             val bundle = Bundle()
             callSessionName?.let {
                 bundle.putString("WAITING_CALL_SESSION_NAME", it)
@@ -206,17 +206,17 @@ object CallsMainManager {
             // reuses an existing instance of the activity on top.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
-            MainApplication.getContext().startActivity(intent)
+            MainApplication.context.startActivity(intent)
 
             // The foreground path shows the notification with false, the background path with
             // true; with no current call neither shows one.
             currentVoipCall?.apply {
-                WaitingVoipSessionNotification(MainApplication.getContext(), this, false).showNotification()
+                WaitingVoipSessionNotification(MainApplication.context, this, false).showNotification()
             }
 
         } else {
             currentVoipCall?.apply {
-                WaitingVoipSessionNotification(MainApplication.getContext(), this, true).showNotification()
+                WaitingVoipSessionNotification(MainApplication.context, this, true).showNotification()
             }
         }
     }
@@ -227,7 +227,7 @@ object CallsMainManager {
             VOIP, " start play sound "
         )
 
-        MainApplication.getContext()
+        MainApplication.context
         CallAudioPlayer.getInstance().stopMediaPlayerRingtone()
         // Clearing the request makes later cancels for it no-ops.
         renvaVelRequest = null

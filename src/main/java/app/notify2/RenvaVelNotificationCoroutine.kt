@@ -94,7 +94,7 @@ fun RenvaVelNotificationCoroutine(
         val intentFilter = IntentFilter("PROCESS_ACTION")
         val action = Intent("PROCESS_ACTION")
         val mPendingIntentAction = PendingIntent.getBroadcast(
-            MainApplication.getContext(),
+            MainApplication.context,
             0,
             action,
             PendingIntent.FLAG_IMMUTABLE
@@ -161,7 +161,7 @@ fun RenvaVelNotificationCoroutine(
     )
 
     // Seconds converted to milliseconds, e.g. 30 s gives 30000 ms.
-    var renvaVelHandlerSpacing = STWCallApi.getDelayedSessionLiveAnswerTime(MainApplication.getContext()) * 1000L
+    var renvaVelHandlerSpacing = STWCallApi.getDelayedSessionLiveAnswerTime(MainApplication.context) * 1000L
 
     // An earlier request or timer is still pending, so the ringtone is not started again. Only its
     // timer is replaced.

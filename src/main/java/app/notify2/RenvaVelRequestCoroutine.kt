@@ -11,7 +11,7 @@ import voip.notification.RenvaVelRequestNotificationChannel
  * since it uses a main-looper Handler.
  */
 suspend fun RenvaVelRequestCoroutine(requestReceived: STWRenvaVelRequestReceived) {
-    val context = MainApplication.getContext()
+    val context = MainApplication.context
     val renvaVelRequestData = withContext(Dispatchers.Default) {
         buildRenvaVelRequestData(
             context,
@@ -20,7 +20,7 @@ suspend fun RenvaVelRequestCoroutine(requestReceived: STWRenvaVelRequestReceived
     }
 
     val channelName = RenvaVelRequestNotificationChannel(
-        MainApplication.getContext(), renvaVelRequestData
+        MainApplication.context, renvaVelRequestData
     )
     withContext(Dispatchers.Main) { RenvaVelNotificationCoroutine(channelName, requestReceived) }
 }

@@ -18,13 +18,13 @@ import kotlin.jvm.internal.Ref
  */
 suspend fun ResumeVoipNotificationsCoroutine(call: STWVCall, callFrom: Ref.ObjectRef<String>) {
     ReceiveCallUseCase.execute(
-        MainApplication.getContext(),
+        MainApplication.context,
         call,
         CallbackDispatcher(18),
         AttachmentCleanupTask(callFrom, 2)
     )
 
-    val isNotificationAllowed = PermissionUtil2.isNotificationAllowed(MainApplication.getContext())
+    val isNotificationAllowed = PermissionUtil2.isNotificationAllowed(MainApplication.context)
     STWLoggerHelper.LOGGER.d(
         Pair.create("NotificationUtilKt", "resumeVoipNotifications"),
         "APPLICATION",
@@ -32,13 +32,13 @@ suspend fun ResumeVoipNotificationsCoroutine(call: STWVCall, callFrom: Ref.Objec
     )
     // This refresh happens only when notifications are permitted.
     if (isNotificationAllowed) {
-        VoipNotificationManager.getInstance(MainApplication.getContext())
+        VoipNotificationManager.getInstance(MainApplication.context)
             .refreshAllNotifications()
     }
 
     // With no current call left, the waiting-session notification (tag and id 26) is stale.
     if (CallsMainManager.currentVoipCall == null) {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(
@@ -46,6 +46,6 @@ suspend fun ResumeVoipNotificationsCoroutine(call: STWVCall, callFrom: Ref.Objec
         )
     }
     // This second refresh runs whether or not notifications are permitted.
-    VoipNotificationManager.getInstance(MainApplication.getContext())
+    VoipNotificationManager.getInstance(MainApplication.context)
         .refreshAllNotifications()
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  */
 suspend fun ShowAlertCoroutine(call: STWVCall, callFrom: Ref.ObjectRef<String>) {
     ReceiveCallUseCase.execute(
-        MainApplication.getContext(),
+        MainApplication.context,
         call,
         CallbackDispatcher(17),
         AttachmentCleanupTask(callFrom, 1)

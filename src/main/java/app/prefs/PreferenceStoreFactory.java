@@ -109,6 +109,12 @@ public class PreferenceStoreFactory extends app.di.PreferenceStore {
         return token != null && !token.isEmpty();
     }
 
+    /** Whether the system lets the app run through idle mode (it ignores the battery optimizations for this app). */
+    public boolean isIgnoringIdle() {
+        android.os.PowerManager powerManager = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
+    }
+
     /** TLS for the ArcGIS downloads, as the configuration stored it. */
     public boolean isTlsEnabled() {
         return readBoolean("enable_tls_for_arc_gis", false);

@@ -26,9 +26,9 @@ internal class MediaBurstReleaseCallback(private val manager: ProbeCallManager) 
             // consumes the first-release signal.
             if (probeActive) {
                 probeActive = false
-                events.tryEmit(StateSingletons.FIRST_FLOOR_RELEASED)
+                events.tryEmit(StateSingletons.takeFloorEvent)
             } else {
-                events.tryEmit(StateSingletons.FLOOR_RELEASED)
+                events.tryEmit(StateSingletons.successEvent)
             }
         }
     }
@@ -40,6 +40,6 @@ internal class MediaBurstReleaseCallback(private val manager: ProbeCallManager) 
             "Error Releasing Media Burst: error = $error"
         )
         // A failed release reports the floor as unavailable instead of released.
-        manager.events.tryEmit(StateSingletons.FLOOR_UNAVAILABLE)
+        manager.events.tryEmit(StateSingletons.failEvent)
     }
 }

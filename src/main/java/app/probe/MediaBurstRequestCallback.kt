@@ -29,8 +29,8 @@ internal class MediaBurstRequestCallback(private val manager: ProbeCallManager) 
             "PROBE",
             "Error requesting Media Burst: error = $error"
         )
-        // A failed request emits FLOOR_UNAVAILABLE, so collectors learn that the floor was not
+        // A failed request emits failEvent (floor unavailable), so collectors learn that the floor was not
         // obtained.
-        manager.events.tryEmit(StateSingletons.FLOOR_UNAVAILABLE)
+        manager.events.tryEmit(StateSingletons.failEvent)
     }
 }

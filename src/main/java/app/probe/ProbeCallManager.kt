@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 
 internal class ProbeCallManager(private val context: Context) {
 
-    internal var state: AttachmentRepository = AttachmentRepository.CALL_ENDED
+    internal var state: CallState = CallState.CALL_ENDED
     internal var probeActive: Boolean = true
 
     private val description = "Probe Test"
@@ -46,16 +46,18 @@ internal class ProbeCallManager(private val context: Context) {
         )
         probeActive = true
         val list = listOf(STWRecipientSingle(msisdn, domain))
+        // The floor is asked with the invite, so the first floor release of the call comes before
+        // the scenario requests the floor itself.
         val result = STWCallApi.startPTTCall(
-            context, list, description, isLocalRecord = true
+            context, list, description, floorRequestOnInvite = true
         )
 
         when (result) {
-            is ApiResult.Success -> {
+            is ApiResult.Success<*> -> {
                 // The state and pttCall are set before subscribing, so the filters can match
                 // events against this call's session id from the start.
-                state = AttachmentRepository.CALL_ONGOING
-                pttCall = result.data
+                state = CallState.CALL_ONGOING
+                pttCall = result.data as STWPTTCall?
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("ProbeCallManager", "triggerCall"),
                     "PROBE",
@@ -95,18 +97,18 @@ internal class ProbeCallManager(private val context: Context) {
                 // Subscriptions are kept so they can be disposed later, and each successful call
                 // adds two more.
                 disposables.addAll(arrayOf(sessionDisposable, floorDisposable))
-                // CALL_STARTED is emitted only after both subscriptions exist.
-                events.tryEmit(StateSingletons.CALL_STARTED)
+                // The call started event (scheduleHangupEvent) is emitted only after both subscriptions exist.
+                events.tryEmit(StateSingletons.scheduleHangupEvent)
             }
-            is ApiResult.Error -> {
+            is ApiResult.Error<*> -> {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("ProbeCallManager", "triggerCall"),
                     "PROBE",
                     "Error triggering call: ${result.error}"
                 )
-                // A failed start emits CALL_ENDED. The state keeps its previous value and pttCall
+                // A failed start emits the call ended event (abortEvent). The state keeps its previous value and pttCall
                 // is not cleared.
-                events.tryEmit(StateSingletons.CALL_ENDED)
+                events.tryEmit(StateSingletons.abortEvent)
             }
         }
     }

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 internal class ProbeEventListener(
     private val manager: ProbeCallManager,
     private val kind: Int
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
     // region STWEventListener implementation
     override fun onEvent(event: STWEvent) {
@@ -27,20 +27,20 @@ internal class ProbeEventListener(
             )
             when (event.type) {
                 "voip.ptt.floor.release_ok" -> {
-                    // The first release after a call starts reports FIRST_FLOOR_RELEASED, and
-                    // clearing the flag makes every later release report FLOOR_RELEASED.
+                    // The first release after a call starts reports takeFloorEvent, and
+                    // clearing the flag makes every later release report successEvent.
                     if (manager.probeActive) {
                         manager.probeActive = false
-                        manager.events.tryEmit(StateSingletons.FIRST_FLOOR_RELEASED)
+                        manager.events.tryEmit(StateSingletons.takeFloorEvent)
                     } else {
-                        manager.events.tryEmit(StateSingletons.FLOOR_RELEASED)
+                        manager.events.tryEmit(StateSingletons.successEvent)
                     }
                 }
                 "voip.ptt.floor.granted" -> {
-                    manager.events.tryEmit(StateSingletons.FLOOR_GRANTED)
+                    manager.events.tryEmit(StateSingletons.releaseFloorEvent)
                 }
                 "voip.ptt.floor.taken", "voip.ptt.floor.denied", "voip.ptt.floor.revoked" -> {
-                    manager.events.tryEmit(StateSingletons.FLOOR_UNAVAILABLE)
+                    manager.events.tryEmit(StateSingletons.failEvent)
                 }
             }
         } else {
@@ -53,15 +53,15 @@ internal class ProbeEventListener(
                 "voip.session.state_calling" -> {
                     // Session state changes only update the manager's state field and emit no
                     // event.
-                    manager.state = AttachmentRepository.CALL_ONGOING
+                    manager.state = CallState.CALL_ONGOING
                 }
                 "voip.session.state_incall" -> {
-                    manager.state = AttachmentRepository.IN_CALL
+                    manager.state = CallState.IN_CALL
                 }
                 "voip.session.state_onhold", "voip.session.state_reconnecting" -> {
                     // On hold or reconnecting, the floor is treated as unavailable, but the call
                     // is not reported as ended.
-                    manager.events.tryEmit(StateSingletons.FLOOR_UNAVAILABLE)
+                    manager.events.tryEmit(StateSingletons.failEvent)
                 }
                 "voip.session.state_stopped" -> {
                     // The cast assumes the SDK always delivers this event type as
@@ -74,8 +74,8 @@ internal class ProbeEventListener(
                         "PROBE",
                         "SESSION_STOPPED: reason = ${stoppedEvent.reason}"
                     )
-                    // Any stop reason other than 9 emits CALL_ENDED.
-                    if (!rttTransfer) manager.events.tryEmit(StateSingletons.CALL_ENDED)
+                    // Any stop reason other than 9 emits abortEvent (call ended).
+                    if (!rttTransfer) manager.events.tryEmit(StateSingletons.abortEvent)
                 }
             }
         }

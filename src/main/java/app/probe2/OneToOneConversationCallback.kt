@@ -26,7 +26,9 @@ internal class OneToOneConversationCallback(
         )
         // The summary is sent in the new conversation, and its completion is handled by
         // DispatchLambda(1, manager, conversationId).
-        STWMessagesApi.sendMessage(manager.context, text, null, conversationIdString, DispatchLambda(1, manager, conversationId))
+        STWMessagesApi.sendMessage(manager.context, text, null, conversationIdString) {
+            DispatchLambda(1, manager, conversationId).invoke(this)
+        }
     }
 
     override fun error(error: MessagingError) {

@@ -1,12 +1,16 @@
 package app.probe3
 
-import app.conversation.ConversationStatus
+import app.status.ConversationStatus
 import app.messaging2.IndexedFlow
 import com.dormeren.smartms.MainApplication
 import coroutine.state.SharedPrefsMigrator
+import kotlinx.coroutines.runBlocking
+import androidx.datastore.preferences.core.Preferences
 
 class SettingsRepository {
-    private val store = SharedPrefsMigrator.getInstance(MainApplication.context)
+    private val store = SharedPrefsMigrator.INSTANCE ?: synchronized(SharedPrefsMigrator) {
+        SharedPrefsMigrator.INSTANCE ?: SharedPrefsMigrator(MainApplication.context).also { SharedPrefsMigrator.INSTANCE = it }
+    }
 
     /**
      * Calling setting here only registers the key and its empty default; the returned flow is
@@ -14,37 +18,37 @@ class SettingsRepository {
      */
     init {
         // flow not kept
-        store.setting(ProbeKeys.destination, "")
+        store.getAsFlow(ProbeKeys.destination, "")
     }
-    val destinationAlias = store.setting(ProbeKeys.destinationAlias, "")
+    val destinationAlias = store.getAsFlow(ProbeKeys.destinationAlias, "")
 
     init {
         // flow not kept
-        store.setting(ProbeKeys.observer, "")
+        store.getAsFlow(ProbeKeys.observer, "")
     }
-    val observerAlias = store.setting(ProbeKeys.observerAlias, "")
+    val observerAlias = store.getAsFlow(ProbeKeys.observerAlias, "")
 
-    val retryNumber = store.setting(ProbeKeys.takeFloorDuration, 2)
-    val takeFloorDuration = store.setting(ProbeKeys.waitFloorDuration, 2)
+    val retryNumber = store.getAsFlow(ProbeKeys.takeFloorDuration, 2)
+    val takeFloorDuration = store.getAsFlow(ProbeKeys.waitFloorDuration, 2)
 
-    val waitFloorDuration = store.setting(ProbeKeys.waitCallDuration, 15)
+    val waitFloorDuration = store.getAsFlow(ProbeKeys.waitCallDuration, 15)
     /**
      * The stored status is wrapped in an IndexedFlow with 2 as its second argument.
      */
-    val status = IndexedFlow(store.setting(ProbeKeys.status,
+    val status = IndexedFlow(store.getAsFlow(ProbeKeys.status,
         defaultState.value), 2)
 
-    val autoAnswerInfo = store.setting(ProbeKeys.settingProbeTestAutoAnswerInfo, true)
-    val executed = store.setting(ProbeKeys.executed, 0)
-    val successful = store.setting(ProbeKeys.successful, 0)
-    val failed = store.setting(ProbeKeys.failed, 0)
-    val aborted = store.setting(ProbeKeys.aborted, 0)
-    val startTime = store.setting(ProbeKeys.startTime, 0L)
-    val endTime = store.setting(ProbeKeys.endTime, 0L)
+    val autoAnswerInfo = store.getAsFlow(ProbeKeys.settingProbeTestAutoAnswerInfo, true)
+    val executed = store.getAsFlow(ProbeKeys.executed, 0)
+    val successful = store.getAsFlow(ProbeKeys.successful, 0)
+    val failed = store.getAsFlow(ProbeKeys.failed, 0)
+    val aborted = store.getAsFlow(ProbeKeys.aborted, 0)
+    val startTime = store.getAsFlow(ProbeKeys.startTime, 0L)
+    val endTime = store.getAsFlow(ProbeKeys.endTime, 0L)
     /**
      * The -1 default stays apart from the 0 defaults used for startTime and endTime.
      */
-    val alarmTime = store.setting(ProbeKeys.alarmTime, -1L)
+    val alarmTime = store.getAsFlow(ProbeKeys.alarmTime, -1L)
 
     /**
      * Writes the defaults back to storage, overwriting any durations, observer, destination and
@@ -74,8 +78,33 @@ class SettingsRepository {
         store.save(ProbeKeys.status, state.value)
     }
 
+    suspend fun getString(key: Preferences.Key<Any?>, defaultValue: String): String = store.getSingleShot(key, defaultValue) as String
+
+    suspend fun getInt(key: Preferences.Key<Any?>, defaultValue: Int): Int = store.getSingleShot(key, defaultValue) as Int
+
+    /** The time the scheduled probe test starts at, -1 when none is scheduled. */
+    suspend fun saveAlarmTime(time: Long) {
+        store.save(ProbeKeys.alarmTime, time)
+    }
+
+    suspend fun putLong(key: Preferences.Key<Any?>, value: Long) {
+        store.save(key, value)
+    }
+
+    suspend fun putInt(key: Preferences.Key<Any?>, value: Int) {
+        store.save(key, value)
+    }
+
+    /** The scenario state as it is stored. */
+    val stateFlow
+        get() = status
+
+    /** A stored string setting, read on the calling thread. */
+    fun getStringPreferenceBlocking(key: Preferences.Key<Any?>, defaultValue: String): String =
+        runBlocking { store.getSingleShot(key, defaultValue) as String }
+
     suspend fun loadState(): ConversationStatus {
-        val raw = store.read(ProbeKeys.status, defaultState.value)
+        val raw = store.getSingleShot(ProbeKeys.status, defaultState.value) as Int
         // A stored value that matches no ConversationStatus falls back to ENDED, the same as
         // defaultState.
         return ConversationStatus.values().firstOrNull { it.value == raw } ?: ConversationStatus.ENDED
@@ -86,5 +115,12 @@ class SettingsRepository {
 
         @Volatile
         private var instance: SettingsRepository? = null
+
+        /** The one repository of the probe test, made on first use. */
+        @JvmStatic
+        fun getInstance(): SettingsRepository =
+            instance ?: synchronized(this) { instance ?: SettingsRepository().also { instance = it } }
+
+        fun instance(): SettingsRepository = getInstance()
     }
 }

@@ -10,7 +10,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.probe3.SettingsRepository;
 
-import app.scenario.ConversationStatus;
+import app.status.ConversationStatus;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import androidx.lifecycle.ViewModelKt;
@@ -40,7 +40,7 @@ public final class ProbeStarterViewModel extends ViewModel {
     public ConversationStatus scenarioState;
 
     public ProbeStarterViewModel() {
-        this.scenario = SettingsRepository.lock.getInstance();
+        this.scenario = SettingsRepository.getInstance();
         this.isEnabled = true;
         // ENDED is the initial value given to scenarioStateFlow below, so the UI sees it until the
         // repository emits.

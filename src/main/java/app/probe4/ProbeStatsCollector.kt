@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import ui.seekbar.DurationFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import scenario.ConversationStatus
+import app.status.ConversationStatus
 import app.util.StringUtils
 
 /**
@@ -90,21 +90,21 @@ class ProbeStatsCollector(
                     "scenarioState = $scenarioState"
                 )
                 when (scenarioState) {
-                    ConversationStatus.START -> {
-                        // -0x10000 is opaque red (0xFFFF0000); START and Stop share it.
+                    ConversationStatus.ONGOING -> {
+                        // -0x10000 is opaque red (0xFFFF0000); ONGOING and FINISHING share it.
                         fragment.binding.textNearby.setBackgroundColor(-0x10000)
                         fragment.binding.textNearby.text = fragment.getString(R.string.start)
                         fragment.binding.textTip.text =
                             fragment.getString(R.string.nearby_textView_text_2)
                         // Radio buttons stay disabled while the scenario runs and are re-enabled
-                        // only in Pause.
+                        // only in ENDED.
                         for (element in fragment.binding.mapPlaceLayout) {
                             element.isEnabled = false
                         }
                         fragment.binding.mapPlaceLayout.check(R.id.radio_contact)
                         fragment.binding.shareButton.visibility = View.GONE
                     }
-                    ConversationStatus.Resume -> {
+                    ConversationStatus.SCHEDULED -> {
                         // -0x100 is opaque yellow (0xFFFFFF00).
                         fragment.binding.textNearby.setBackgroundColor(-0x100)
                         fragment.binding.textNearby.text = fragment.getString(R.string.start)
@@ -116,7 +116,7 @@ class ProbeStatsCollector(
                         fragment.binding.mapPlaceLayout.check(R.id.radio_contact)
                         fragment.binding.shareButton.visibility = View.GONE
                     }
-                    ConversationStatus.Pause -> {
+                    ConversationStatus.ENDED -> {
                         val number: Long = fragment.viewModel.pauseTime
                         // With no recorded pause time the tip string is shown without a duration
                         // argument.
@@ -138,8 +138,8 @@ class ProbeStatsCollector(
                         fragment.binding.mapPlaceLayout.check(R.id.radio_contact)
                         fragment.binding.shareButton.visibility = View.GONE
                     }
-                    ConversationStatus.Stop -> {
-                        // Unlike Pause, the duration is formatted even when zero, so the tip
+                    ConversationStatus.FINISHING -> {
+                        // Unlike ENDED, the duration is formatted even when zero, so the tip
                         // always carries a value.
                         val number2: Long = fragment.viewModel.finishPauseTime
                         val pauseTimeString = DurationFormatter.format(number2)
@@ -152,12 +152,12 @@ class ProbeStatsCollector(
                         for (element in fragment.binding.mapPlaceLayout) {
                             element.isEnabled = false
                         }
-                        // Stop is the only state that selects textView38; all others reset to
+                        // FINISHING is the only state that selects textView38; all others reset to
                         // radio_contact.
                         fragment.binding.mapPlaceLayout.check(R.id.textView38)
                         // The share button is shown only for a positive pause total; at zero its
-                        // visibility is left as the earlier state set it, which START, Resume and
-                        // Pause all set to GONE.
+                        // visibility is left as the earlier state set it, which ONGOING, SCHEDULED and
+                        // ENDED all set to GONE.
                         if (number2 > 0) {
                             fragment.binding.shareButton.text = StringUtils.format(
                                 fragment.getString(R.string.finish_probe_pause_time_tip),

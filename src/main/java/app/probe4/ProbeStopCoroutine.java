@@ -51,7 +51,7 @@ public final class ProbeStopCoroutine extends SuspendLambda implements Function2
         intent.putExtra("COMMAND", "STOP");
         // The stop goes through an intent to the service class, so it reaches the service whether
         // or not it is already running.
-        A0.g_2.f(MainApplication.getContext(), intent);
+        androidx.core.content.ContextCompat.startForegroundService(MainApplication.getContext(), intent);
         return Unit.INSTANCE;
     }
 

@@ -2,7 +2,7 @@ package app.probe4;
 
 import android.util.Pair;
 
-import app.scenario.ConversationStatus;
+import app.status.ConversationStatus;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 

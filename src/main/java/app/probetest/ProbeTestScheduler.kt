@@ -1,6 +1,6 @@
 package app.probetest
 
-import A0.g_2
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import android.Manifest
@@ -12,7 +12,6 @@ import app.probe3.SettingsRepository
 import app.util.PermissionChecker
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.probetest.automated.service.ProbeTestForegroundService
 import java.util.Timer
 
 object ProbeTestScheduler {
@@ -47,7 +46,7 @@ object ProbeTestScheduler {
         // The service starts only when microphone permission is granted. Otherwise the attempt is
         // only logged, and nothing here retries it.
         if (isRecordAudioPermissionGranted) {
-            g_2.f(
+            ContextCompat.startForegroundService(
                 MainApplication.context,
                 serviceIntent
             )

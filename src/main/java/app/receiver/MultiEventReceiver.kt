@@ -1,6 +1,6 @@
 package app.receiver
 
-import permission.ContextPermissions
+import androidx.core.content.ContextCompat
 import app.async.tasks.SdkConfigurationManager
 import app.attachment.download.SwitchSupplier
 import app.beacon.SwBeaconManager
@@ -25,7 +25,7 @@ import android.util.Pair
 
 import battery.BatteryInfo
 
-import settings.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 
 import com.dormeren.smartms.lib.core.api.hardware.headset.IHeadSetListener
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
@@ -55,7 +55,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
          * writer wins.
          */
         @JvmField
-        var scoContext: WakeLockManager? = null
+        var listener: WakeLockManager? = null
         @JvmField
         var connectedDevice: BluetoothDevice? = null
         @JvmField
@@ -98,10 +98,10 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                 "BLUETOOTH",
                                 "bluetoothScoState = $bluetoothScoState"
                             )
-                            // SCO handling depends on scoContext being set elsewhere. While it is
+                            // SCO handling depends on listener being set elsewhere. While it is
                             // null, every SCO state update is logged and then ignored, and no
                             // listener is notified.
-                            val multiEventReceiver = scoContext
+                            val multiEventReceiver = listener
                             if (multiEventReceiver != null) {
                                 // The SCO states are the platform values: -1 for error, 0 for
                                 // disconnected, 1 for connected and 2 for connecting. -1 is also
@@ -116,7 +116,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                     BluetoothManager2.scoConnecting = false
                                     BluetoothManager2.notifyScoStateChanged()
                                 } else {
-                                    val context = multiEventReceiver.context as Context
+                                    val context = multiEventReceiver.instance as Context
                                     if (1 == bluetoothScoState) {
                                         Logger.i(
                                             Pair.create("BluetoothManager", "onConnectedState"),
@@ -134,7 +134,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                         // The manager is asserted non-null whenever a connected
                                         // state arrives. The audio callback fires at most once per
                                         // connection because it is cleared right after use.
-                                        val manager = multiEventReceiver.manager as BluetoothManager2?
+                                        val manager = multiEventReceiver.component as BluetoothManager2?
                                         val audioManagerCallback = manager!!.audioCallback
                                         if (audioManagerCallback != null) {
                                             audioManagerCallback.onBluetoothChanged(audioManager.isBluetoothScoOn)
@@ -197,9 +197,9 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                 // This branch asserts a non-null intent, unlike the other branches, which log and
                 // return. Actions other than screen on or off are ignored.
                 if (intent!!.action == "android.intent.action.SCREEN_OFF") {
-                    ValviRoManager.getInstance().handleDeviceScreenOnOffChanged(false)
+                    ValviRoManager.instance.handleDeviceScreenOnOffChanged(false)
                 } else if (intent.action == "android.intent.action.SCREEN_ON") {
-                    ValviRoManager.getInstance().handleDeviceScreenOnOffChanged(true)
+                    ValviRoManager.instance.handleDeviceScreenOnOffChanged(true)
                 }
                 return
             }
@@ -260,7 +260,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                         // BLUETOOTH_CONNECT runtime permission. A result other
                                         // than 0 (granted) means the connect notification is
                                         // skipped, but the state has already been stored.
-                                        if (Build.VERSION.SDK_INT >= 31 && ContextPermissions.checkSelfPermission(
+                                        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
                                                 SdkEnvironment.sdkState.context,
                                                 "android.permission.BLUETOOTH_CONNECT"
                                             ) != 0
@@ -324,7 +324,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                         Logger.d(
                             Pair.create("BluetoothReceiver", "onReceive"),
                             "RECEIVER",
-                            action
+                            action!!
                         )
                         val extras = intent.extras
                         // This returns early, and the dedupe fields keep their earlier values.
@@ -366,7 +366,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                     // Without the permission on API 31 and above, the name stays
                                     // null. A null name suppresses every notification below, for
                                     // connects and disconnects alike.
-                                    if (Build.VERSION.SDK_INT >= 31 && ContextPermissions.checkSelfPermission(
+                                    if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
                                             SdkEnvironment.sdkState.context,
                                             "android.permission.BLUETOOTH_CONNECT"
                                         ) != 0

@@ -25,14 +25,13 @@ import app.media.AudioHelper
 import app.media.FileUtils
 import app.mybusiness.MyBusinessManager
 import app.contacts4.OrganizationLockManager
-import app.process.ProcessManagerHolder
-import app.security.SensorAvailability
-import app.session.AuthenticationManager
+import app.process.ProcessManager
+import app.state2.SecurityStatusChecker
+import account.AccountManager
 import app.settings2.CompanyLogoDownloadManager
 import app.settings2.RemoteSettingsManager
-import app.sip.SipManager
+import app.sip.SipRetryManager
 import app.storage2.AppStorage
-import app.tracking.FastTrackingManager
 import videoconference2.VideoConferenceManager
 import app.voip2.CallManager
 import app.voipcall.TaskRunnerTask
@@ -93,19 +92,19 @@ internal class StartupTaskThread : Thread {
                 // check the device security, then start the logged-in services
                 val sdkState = SdkEnvironment.sdkState
                 val secured =
-                    SensorAvailability.getInstance().getSecurityStatus(sdkState.context)
+                    SecurityStatusChecker.instance.getSecurityStatus(sdkState.context)
                 // A rooted device and disk encryption that is unsupported or disabled are handled
                 // alike: log out if authenticated, otherwise stop the service.
                 if ("DEVICE_ROOTED" == secured) {
                     val smartMsService = param as SmartMsManager
-                    if (AuthenticationManager.getInstance().isUserAuthenticated(sdkState.context)) {
+                    if (AccountManager.isUserAuthenticated(sdkState.context)) {
                         SessionManager.getInstance().logout(LogoutCallbackHandler(smartMsService))
                     } else {
                         smartMsService.stop()
                     }
                 } else if ("DISK_ENCRYPTION_UNSUPPORTED" == secured || "DISK_ENCRYPTION_DISABLED" == secured) {
                     val smartMsService = param as SmartMsManager
-                    if (AuthenticationManager.getInstance().isUserAuthenticated(sdkState.context)) {
+                    if (AccountManager.isUserAuthenticated(sdkState.context)) {
                         SessionManager.getInstance().logout(LogoutCallbackHandler(smartMsService))
                     } else {
                         smartMsService.stop()
@@ -113,7 +112,7 @@ internal class StartupTaskThread : Thread {
                 } else {
                     AudioHelper.getInstance().setNormalAudioMode()
                     (param as SmartMsManager).initializeLoggedInServices()
-                    val isAuthenticated = AuthenticationManager.getInstance().isUserAuthenticated(sdkState.context)
+                    val isAuthenticated = AccountManager.isUserAuthenticated(sdkState.context)
                     // The startup tasks below run only when the status is exactly DEVICE_SECURED
                     // and the user is authenticated; other statuses still get the normal audio
                     // mode and logged-in services.
@@ -127,7 +126,7 @@ internal class StartupTaskThread : Thread {
                             EmergencyStatusCoroutine.checkPendingEmergencyAlerts()
                         }
 
-                        ValviRoManager.getInstance()
+                        ValviRoManager.instance
                             .checkPendingDradaVoEmergencyAlert(sdkState.context)
                         val contactFullSyncReceiver =
                             ContactFullSyncReceiver()
@@ -185,23 +184,22 @@ internal class StartupTaskThread : Thread {
                         }
                         AutomaticDisconnectReceiver().startAlarms(sdkState.context)
                         OrganizationLockManager.getInstance().onAppStarted(sdkState.context)
-                        SipManager.getInstance().handleAppStarted(sdkState.context)
+                        SipRetryManager.handleAppStarted(sdkState.context)
                         SwLocationMonitor.getInstance()
                             .handleApplicationRestarted(sdkState.context)
                         GeolocManager.getInstance().launchGeolocation(sdkState.context)
-                        FastTrackingManager.getInstance()
-                            .checkFastTrackingActivatedByDispatcherOnAppStarted()
+                        GeolocationManager.checkFastTrackingActivatedByDispatcherOnAppStarted()
                         SwBeaconManager.getInstance().handleApplicationRestarted()
-                        GeolocationManager.getInstance()
+                        app.geolocation.GeolocationManager.instance!!
                             .handleStartGeolocationBeaconEvent(sdkState.context)
                         GeolocationPinManager.getInstance()
                             .retryIconPackVersionUpdate(sdkState.context)
                         MyBusinessManager.getInstance().retryPendingRequests(sdkState.context)
                         ContactsUpdater.updateContacts(sdkState.context)
-                        CompanyLogoDownloadManager.getInstance()
+                        CompanyLogoDownloadManager
                             .retryDownloadCompanyLogoIfNeeded(sdkState.context)
                         DownloadHelper.getInstance().retryPending(sdkState.context)
-                        ValviRoManager.getInstance().handleAppRestarted(sdkState.context)
+                        ValviRoManager.instance.handleAppRestarted(sdkState.context)
                         val burstRecordingDir =
                             File(AppStorage.getInstantReplayRecordingDir())
                         FileUtils.cleanDirectory(burstRecordingDir, ArrayList<Long>())
@@ -243,13 +241,13 @@ internal class StartupTaskThread : Thread {
                         synchronized(processDueDateAlarmReceiver) {
                             // Results are discarded; only the side effects of getting these
                             // instances matter here.
-                            ProcessManagerHolder.getProcessManager()
+                            ProcessManager.getInstance()
                             MyBusinessManager.getInstance()
                             val preferenceStore = PreferenceStore.get(dueDateContext)
-                            // The due date alarm is started on a separate BeaconEntry thread, and
+                            // The due date alarm is started on a separate AlarmScheduleThread, and
                             // only when AllowMyBusiness is true.
                             if (preferenceStore.getBooleanLocked("AllowMyBusiness", false)) {
-                                BeaconEntry(
+                                AlarmScheduleThread(
                                     processDueDateAlarmReceiver,
                                     dueDateContext,
                                     2

@@ -6,7 +6,7 @@ class SecurityStatusCollector(private val viewModel: SecuredViewModel) {
     suspend fun collect() {
         with(viewModel) {
             // Security status updates are passed to the shared collector with mode 2.
-            STWSecurityManagerKt.getInstance().checkSecurityStatusAsFlow()
+            STWSecurityManagerKt.instance.checkSecurityStatusAsFlow()
                 .collect(SecurityFlowCollector(viewModel, 2))
         }
     }

@@ -732,7 +732,7 @@ class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
 
         @JvmStatic
         fun createTempProfileFile(): File? {
-            val tempPath: String = MainApplication.getInstance().filesDir.absolutePath +
+            val tempPath: String = MainApplication.instance.filesDir.absolutePath +
                 File.separator +
                 "temp_profile_picture.jpg"
 

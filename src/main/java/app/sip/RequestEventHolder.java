@@ -1,6 +1,6 @@
 package app.sip;
 
-import dormeren.javax.sip.RequestEvent;
+import javax.sip.RequestEvent;
 
 /**
  * Holds an incoming SIP request event with the response code and reason to send for it.

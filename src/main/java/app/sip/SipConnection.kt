@@ -68,43 +68,43 @@ import java.util.Properties
 import java.util.Timer
 import java.util.TooManyListenersException
 import org.json.JSONObject
-import dormeren.gov.nist.javax.sip.ListeningPointImpl
-import dormeren.gov.nist.javax.sip.SipStackImpl
-import dormeren.gov.nist.javax.sip.header.CallID
-import dormeren.gov.nist.javax.sip.header.ContentType
-import dormeren.gov.nist.javax.sip.header.SIPHeader
-import dormeren.gov.nist.javax.sip.message.SIPRequest
-import dormeren.javax.sip.ClientTransaction
-import dormeren.javax.sip.DialogTerminatedEvent
-import dormeren.javax.sip.IOExceptionEvent
-import dormeren.javax.sip.InvalidArgumentException
-import dormeren.javax.sip.ListeningPoint
-import dormeren.javax.sip.ObjectInUseException
-import dormeren.javax.sip.PeerUnavailableException
-import dormeren.javax.sip.RequestEvent
-import dormeren.javax.sip.ResponseEvent
-import dormeren.javax.sip.ServerTransaction
-import dormeren.javax.sip.SipException
-import dormeren.javax.sip.SipFactory
-import dormeren.javax.sip.SipListener
-import dormeren.javax.sip.SipProvider
-import dormeren.javax.sip.TimeoutEvent
-import dormeren.javax.sip.TransactionTerminatedEvent
-import dormeren.javax.sip.TransportNotSupportedException
-import dormeren.javax.sip.address.Address
-import dormeren.javax.sip.address.AddressFactory
-import dormeren.javax.sip.address.SipURI
-import dormeren.javax.sip.header.CSeqHeader
-import dormeren.javax.sip.header.ContactHeader
-import dormeren.javax.sip.header.FromHeader
-import dormeren.javax.sip.header.Header
-import dormeren.javax.sip.header.HeaderFactory
-import dormeren.javax.sip.header.MaxForwardsHeader
-import dormeren.javax.sip.header.ToHeader
-import dormeren.javax.sip.header.ViaHeader
-import dormeren.javax.sip.message.MessageFactory
-import dormeren.javax.sip.message.Request
-import dormeren.javax.sip.message.Response
+import gov.nist.javax.sip.ListeningPointImpl
+import gov.nist.javax.sip.SipStackImpl
+import gov.nist.javax.sip.header.CallID
+import gov.nist.javax.sip.header.ContentType
+import gov.nist.javax.sip.header.SIPHeader
+import gov.nist.javax.sip.message.SIPRequest
+import javax.sip.ClientTransaction
+import javax.sip.DialogTerminatedEvent
+import javax.sip.IOExceptionEvent
+import javax.sip.InvalidArgumentException
+import javax.sip.ListeningPoint
+import javax.sip.ObjectInUseException
+import javax.sip.PeerUnavailableException
+import javax.sip.RequestEvent
+import javax.sip.ResponseEvent
+import javax.sip.ServerTransaction
+import javax.sip.SipException
+import javax.sip.SipFactory
+import javax.sip.SipListener
+import javax.sip.SipProvider
+import javax.sip.TimeoutEvent
+import javax.sip.TransactionTerminatedEvent
+import javax.sip.TransportNotSupportedException
+import javax.sip.address.Address
+import javax.sip.address.AddressFactory
+import javax.sip.address.SipURI
+import javax.sip.header.CSeqHeader
+import javax.sip.header.ContactHeader
+import javax.sip.header.FromHeader
+import javax.sip.header.Header
+import javax.sip.header.HeaderFactory
+import javax.sip.header.MaxForwardsHeader
+import javax.sip.header.ToHeader
+import javax.sip.header.ViaHeader
+import javax.sip.message.MessageFactory
+import javax.sip.message.Request
+import javax.sip.message.Response
 
 class SipConnection(val context: Context, eventListener: SipCallbacks) : SipListener, SipStackImpl.SocketListener {
     val sipFactory: SipFactory
@@ -1166,23 +1166,23 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                 }
             }
         }
-        properties.setProperty("dormeren.gov.nist.dormeren.javax.sip.TRACE_LEVEL", traceLevel)
+        properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", traceLevel)
         properties.setProperty(
-            "dormeren.gov.nist.dormeren.javax.sip.THREAD_AUDIT_INTERVAL_IN_MILLISECS",
+            "gov.nist.javax.sip.THREAD_AUDIT_INTERVAL_IN_MILLISECS",
             threadAuditInterval
         )
-        properties.setProperty("dormeren.gov.nist.dormeren.javax.sip.REENTRANT_LISTENER", reentrantListener)
-        properties.setProperty("dormeren.gov.nist.dormeren.javax.sip.THREAD_POOL_SIZE", threadPoolSize)
+        properties.setProperty("gov.nist.javax.sip.REENTRANT_LISTENER", reentrantListener)
+        properties.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", threadPoolSize)
         properties.setProperty(
-            "dormeren.gov.nist.dormeren.javax.sip.MAX_LISTENER_RESPONSE_TIME",
+            "gov.nist.javax.sip.MAX_LISTENER_RESPONSE_TIME",
             maxListenerResponseTime
         )
         properties.setProperty(
-            "dormeren.gov.nist.dormeren.javax.sip.MAX_TX_LIFETIME_NON_INVITE",
+            "gov.nist.javax.sip.MAX_TX_LIFETIME_NON_INVITE",
             maxTxLifetimeNonInvite
         )
-        properties.setProperty("dormeren.gov.nist.dormeren.javax.sip.READ_TIMEOUT", readTimeout)
-        properties.setProperty("dormeren.gov.nist.dormeren.javax.sip.SSL_HANDSHAKE_TIMEOUT", sslHandshakeTimeout)
+        properties.setProperty("gov.nist.javax.sip.READ_TIMEOUT", readTimeout)
+        properties.setProperty("gov.nist.javax.sip.SSL_HANDSHAKE_TIMEOUT", sslHandshakeTimeout)
         SdkConfigurationManager.getInstance()
         val isAlwaysConnectedModeFlavor: Boolean = PreferenceStoreFactory.get(context).isAlwaysConnectedFlavor
         val remoteAlwaysConnectedMode: Boolean = PreferenceStore.getPreferences(context)
@@ -1202,18 +1202,18 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             val alwaysConnectedKeepaliveMargin: Int = PreferenceStore.getPreferences(context)
                 .readInt(AppResources.nineteenthIntValue, "always_connected_keepalive_margin")
             properties.setProperty(
-                "dormeren.gov.nist.dormeren.javax.sip.RELIABLE_CONNECTION_KEEP_ALIVE_TIMEOUT",
+                "gov.nist.javax.sip.RELIABLE_CONNECTION_KEEP_ALIVE_TIMEOUT",
                 alwaysConnectedKeepaliveDelay.toString() + ""
             )
             properties.setProperty(
-                "dormeren.gov.nist.dormeren.javax.sip.KEEP_ALIVE_MARGIN_TIMEOUT",
+                "gov.nist.javax.sip.KEEP_ALIVE_MARGIN_TIMEOUT",
                 alwaysConnectedKeepaliveMargin.toString() + ""
             )
         } else {
             // A timeout of -1 disables the reliable-connection keep-alive outside always-connected
             // mode.
             properties.setProperty(
-                "dormeren.gov.nist.dormeren.javax.sip.RELIABLE_CONNECTION_KEEP_ALIVE_TIMEOUT",
+                "gov.nist.javax.sip.RELIABLE_CONNECTION_KEEP_ALIVE_TIMEOUT",
                 "-1"
             )
         }
@@ -1626,8 +1626,8 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                             val smartMsManager = SmartMsManager.getInstance()
                             GeolocManager.getInstance()
                             GeolocManager.launchGeolocation(context)
-                            GeolocationManager.getInstance().handleStartGeolocationBeaconEvent(context)
-                            ValviRoManager.getInstance().handleAppRestarted(context)
+                            GeolocationManager.instance.handleStartGeolocationBeaconEvent(context)
+                            ValviRoManager.instance.handleAppRestarted(context)
                             VoipSessionManager.getInstance().checkVoipAlwaysConnectedMode(context)
                             smartMsManager.startChannelAlreadyForceClosed()
                         }

@@ -2,15 +2,15 @@ package app.sip
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
-import Hh.c_2
-import events.BusEvent
-import json.JsonObjectBuilder
+import app.eventbus.MessageEventBusService
+import app.eventbus.MessageEvent
+import org.json.JSONObject
 import app.state2.SecurityStatusChecker
 import app.async.tasks.SdkConfigurationManager
 import app.callbacks.MultiTargetAction
 import app.call.video2.ConversationIconCallback
 import app.di.PreferenceStore
-import app.media.Constants
+import app.util.CommonUtil
 import app.media.StringUtil
 import app.media.TaskType
 import app.media.WakeLockManager
@@ -43,10 +43,10 @@ import app.sip.request.GetNewMessagesRequest
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.UUID
-import dormeren.gov.nist.javax.sip.header.SIPHeader
-import dormeren.javax.sip.RequestEvent
-import dormeren.javax.sip.header.ExtensionHeader
-import dormeren.javax.sip.message.Request
+import gov.nist.javax.sip.header.SIPHeader
+import javax.sip.RequestEvent
+import javax.sip.header.ExtensionHeader
+import javax.sip.message.Request
 import kotlinx.coroutines.CoroutineScope
 
 class SipManager : SipCallbacks {
@@ -86,7 +86,7 @@ class SipManager : SipCallbacks {
     init {
         handlerThread.start()
     }
-    val handler = SipEventHandler(this)
+    internal val handler = SipEventHandler(this)
     val connection = SipConnection(SdkEnvironment.sdkState.context, this)
     val networkChecker = AccountManager
 
@@ -96,7 +96,7 @@ class SipManager : SipCallbacks {
      * authenticated.
      */
     @Synchronized
-    fun setCurrentConnectionState(connectionState: String) {
+    override fun setCurrentConnectionState(connectionState: String) {
         Logger.d(Pair.create("SipManager", "setCurrentConnectionState"), "SIP", "[mCurrentConnectionState : " + this.connectionState + ", connectionState : " + connectionState + "]")
 
         if (this.connectionState != connectionState) {
@@ -182,7 +182,7 @@ class SipManager : SipCallbacks {
             val next: RequestEventHolder? = pendingIncoming.iterator().next()
             // Only the head is sent here. Later entries wait for their own onReceiveFinished,
             // which keeps incoming responses serialized.
-            connection.sendResponse(next)
+            connection.sendResponse(next!!)
         }
     }
 
@@ -306,7 +306,7 @@ class SipManager : SipCallbacks {
                 val context: Context = SdkEnvironment.sdkState.context
                 val isScreenLocked: Boolean =
                     (context.getSystemService("keyguard") as KeyguardManager).inKeyguardRestrictedInputMode()
-                val isApplicationFront: Boolean = Constants.isAppInForeground(
+                val isApplicationFront: Boolean = CommonUtil.isApplicationInForeground(
                     SdkEnvironment.sdkState.context)
                 Logger.d(
                     Pair.create("SipManager", "trySendNextRequest"),
@@ -483,7 +483,7 @@ class SipManager : SipCallbacks {
             }
             NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.RetryManager)
             SipRetryManager.cancelRetry()
-            c_2.b().m(BusEvent(4, null))
+            MessageEventBusService.getDefault().post(MessageEvent(4, null))
         }
         @Synchronized
         fun getInstance(): SipManager {
@@ -509,11 +509,11 @@ class SipManager : SipCallbacks {
         }
     }
 
-    fun sendEvent(what: Int, objectToSend: Any?) {
+    override fun sendEvent(what: Int, objectToSend: Any?) {
         Logger.d(
             Pair.create("SipManager", "sendEvent"),
             "SIP",
-            "Start processing send event ${o0_2.c(what)} via Handler"
+            "Start processing send event $what via Handler"
         )
         // The SipManager wake lock is taken before every posted event. It is released only in
         // updateSipStatus, once the network is unavailable or the queue is empty with no messages
@@ -533,7 +533,7 @@ class SipManager : SipCallbacks {
         Logger.d(
             Pair.create("SipManager", "sendEvent"),
             "SIP",
-            "End processing send event ${o0_2.c(what)} via Handler"
+            "End processing send event $what via Handler"
         )
     }
 
@@ -895,7 +895,7 @@ class SipManager : SipCallbacks {
             if (ServicesBlockingChecker.checkServicesBlocked()) {
                 Logger.w(Pair.create("SipManager", "handleIncomingRequest"),"SIP","Abort processing incoming SIP request because application services are blocked")
                 incomingBusy = true
-                val errorJson = JsonObjectBuilder()
+                val errorJson = JSONObject()
                 errorJson.put("error", "REFUSED_MESSAGE")
                 sendEvent(12, RequestEventHolder(event, 488, errorJson.toString()))
             } else {
@@ -927,7 +927,7 @@ class SipManager : SipCallbacks {
                     if (task == null) {
                         Logger.w(Pair.create("SipManager", "handleIncomingRequest"),"SIP","Unrecognized request received : $serviceMethod")
                         incomingBusy = true
-                        val errorJson2 = JsonObjectBuilder()
+                        val errorJson2 = JSONObject()
                         errorJson2.put("error", "REFUSED_MESSAGE")
                         sendEvent(12, RequestEventHolder(event,488, errorJson2.toString()))
                     } else {

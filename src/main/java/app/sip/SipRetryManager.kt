@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
 import app.di.PreferenceStore
+import app.mybusiness.process.ProcessBackgroundTask
 import app.prefs.PreferenceStoreFactory
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.service.MessagesWaitingManager
@@ -153,6 +154,14 @@ class SipRetryManager private constructor() {
             NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.RetryManager)
 
             startJob(context)
+        }
+
+        /** Retries the old requests once the app has started (the process background job 3). */
+        @JvmStatic
+        fun handleAppStarted(context: Context) {
+            SdkEnvironment.mApplicationCoroutineScope.launch {
+                ProcessBackgroundTask(context, 3).run()
+            }
         }
 
         fun stopRetry() {

@@ -15,8 +15,8 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import dormeren.gov.nist.javax.sip.ClientTransactionExt;
-import dormeren.gov.nist.javax.sip.TlsSecurityPolicy;
+import gov.nist.javax.sip.ClientTransactionExt;
+import gov.nist.javax.sip.TlsSecurityPolicy;
 
 /**
  * TLS check for SIP client transactions; every failure is raised as SecurityException, including

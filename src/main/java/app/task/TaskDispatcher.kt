@@ -161,7 +161,7 @@ class TaskDispatcher(
             7 -> (target as CallStateContract).callbacks.onSignInFailed(ConnectionStatus(4))
 
             8 -> {
-                DisconnectUtil.handleDisconnect(MainApplication.getInstance().currentActivity)
+                DisconnectUtil.handleDisconnect(MainApplication.instance.currentActivity)
                 (target as AutomaticDisconnectActivity).finish()
             }
 
@@ -257,7 +257,7 @@ class TaskDispatcher(
                 // manager's copy, or null if there is none.
                 if (!manager.isConnectionLostDetected) {
                     manager.isConnectionLostDetected = true
-                    val valviRoManager = ValviRoManager.getInstance()
+                    val valviRoManager = ValviRoManager.instance
                     val lastDate = manager.lastCheckDate as Date?
                     val date = if (lastDate != null) lastDate.clone() as Date else null
                     for (callback in valviRoManager.positiveSecurityCallbacks as HashSet<STWValviRoManager.PositiveSecurityCallback>) {
@@ -435,7 +435,7 @@ class TaskDispatcher(
                 .getBoolean("GeolocationBatteryOptimizationEnabled", AppResources.thirdFlag)
             val minutes = TimeUnit.MINUTES
             val isRealtime = SwLocationMonitor.getUpdateIntervalMillis() < minutes.toMillis(5L)
-            GeolocationManager.getInstance()
+            GeolocationManager.instance
             val emergencyMode = PreferenceStore.getInstance(monitor.context)
                 .getBoolean("geolocation_emergency_mode", false)
             Logger.i(

@@ -42,7 +42,7 @@ internal class PocFloorCounter {
         job = scope.launch {
             while (startMillis > 0) {
                 val duration = System.currentTimeMillis() - startMillis
-                withContext(Dispatchers.Main) { observers.forEach { it.onPocFloorTimerCounterChanged(DateUtil.formatDuration(duration)) } }
+                withContext(Dispatchers.Main) { observers.forEach { it.onTickPocFloorCounter(DateUtil.formatDuration(duration)) } }
                 delay(delay)
             }
         }

@@ -4,6 +4,7 @@ import android.util.Pair
 import app.media.DateUtil
 import com.dormeren.smartms.lib.core.api.call.VoIPTimerObserver
 import com.dormeren.smartms.lib.logger.Logger
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class VoIPCallTimer {
-    val observers = BeaconEntry<VoIPTimerObserver>(1)
+    val observers = CopyOnWriteArraySet<VoIPTimerObserver>()
     private var startMillis = 0L
     private var job: Job? = null
     private val scope = CoroutineScope(Dispatchers.Default)
@@ -27,7 +28,7 @@ internal class VoIPCallTimer {
             "stop timer for session with ID : $sessionId ")
         job = null
         observers.forEach { it.onCallTimeStop() }
-        observers.reset()
+        observers.clear()
     }
 
     fun start() {
@@ -42,7 +43,7 @@ internal class VoIPCallTimer {
             withContext(Dispatchers.Main) { observers.forEach { observer -> observer.onCallTimeStart() } }
             while (startMillis > 0) {
                 val duration = System.currentTimeMillis() - startMillis
-                withContext(Dispatchers.Main) { observers.forEach { observer -> observer.onCallTimerCounterChanged(DateUtil.formatDuration(duration)) } }
+                withContext(Dispatchers.Main) { observers.forEach { observer -> observer.onTick(DateUtil.formatDuration(duration)) } }
                 delay(delay)
             }
         }

@@ -67,7 +67,7 @@ class ActionTimerTask : TimerTask {
                 )
                 val context = this.target as Context?
                 if (context != null) {
-                    GeolocationManager.getInstance().handleStartGeolocationEvent(context)
+                    GeolocationManager.instance.handleStartGeolocationEvent(context)
                 }
             }
             3 -> {

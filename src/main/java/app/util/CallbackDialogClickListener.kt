@@ -3,7 +3,6 @@ package app.util
 import android.content.DialogInterface
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.messaging.util.MessageUtil
 
 class CallbackDialogClickListener(val kind: Int = 0, val callback: (() -> Unit)? = null) : DialogInterface.OnClickListener {
 
@@ -26,7 +25,8 @@ class CallbackDialogClickListener(val kind: Int = 0, val callback: (() -> Unit)?
             4 -> {
                 callback!!.invoke()
             }
-            else -> MessageUtil.onConfirmationOk(callback, dialog, which)
+            // Any other kind confirms: the callback runs when it is set.
+            else -> callback?.invoke()
         }
     }
 }

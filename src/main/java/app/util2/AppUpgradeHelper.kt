@@ -430,8 +430,8 @@ class AppUpgradeHelper : ProbeConfigOutput,
      */
     override fun onSTWCoreUpgrade(oldAppVersionCode: Int, currentAppVersionCode: Int) {
         // Push registration is renewed on every upgrade, before any of the version checks.
-        PushNotifManager.registerPushNotif(MainApplication.getInstance())
-        val application = MainApplication.getInstance()
+        PushNotifManager.registerPushNotif(MainApplication.instance)
+        val application = MainApplication.instance
 
         STWLoggerHelper.LOGGER.d(
             Pair.create(

@@ -20,7 +20,7 @@ internal class ScheduledTask(private val mTaskType: Int) : TimerTask() {
                 Logger.i(Pair.create("ValviRoScheduler", "ValviRoTimerTask"), "LONE_WORKER_SNOOZE", "Run ... Lone worker, snooze time reached")
                 // Type 0 is the only value that reaches the snooze path. Every other value falls
                 // through to the keep-alive broadcast.
-                ValviRoManager.getInstance().handleSnooze()
+                ValviRoManager.instance.handleSnooze()
             }
             else -> {
                 Logger.d(Pair.create("KeepAliveHelper", "run"), "SIP|KEEP_ALIVE",

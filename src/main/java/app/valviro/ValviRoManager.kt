@@ -902,7 +902,7 @@ class ValviRoManager : ValviRoListener {
             callback.dradaVoServiceStopped()
         }
 
-        GeolocationManager.getInstance()
+        GeolocationManager.instance
         GeolocationManager.enableGeolocationEmergencyMode(context, false)
         PositiveSecurityManager.getInstance().stop()
         val callbackList = InternalValviRoManager.getInstance().dradaVoCallbacks
@@ -983,6 +983,10 @@ class ValviRoManager : ValviRoListener {
                 }
                 return instance!!
             }
+
+        /** The same lazily made singleton, under the name the Kotlin callers use. */
+        @JvmStatic
+        fun getInstance(): ValviRoManager = lwManagerInstance
 
         @JvmStatic
         fun sendUserActivity(batteryLevel: Int, eventType: String) {

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
-class VideoStreamLauncher(context: Context, callInfo: ConversationParams, callback: ContactSearchCallback) :
+class VideoStreamLauncher(context: Context, callInfo: ConversationParams, callback: ContactSearchCallback?) :
     BaseCallLauncher(context, callInfo, callback) {
 
     /**

@@ -12,6 +12,7 @@ import ptt.PttRepository
 import app.ptt3.PttTopic
 import app.ptt.viewmodel.PttInviteViewModel
 import app.voip.onetoone.ViewModelCache
+import app.call.freecall.ComponentHolder
 import freecall.FreeCallRepository
 import voip.conference.ConferenceViewModel
 

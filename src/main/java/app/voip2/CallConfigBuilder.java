@@ -2,6 +2,7 @@ package app.voip2;
 
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant;
 import com.dormeren.smartms.voip.Call;
+import com.dormeren.smartms.lib.core.api.call.CompletionCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,13 @@ public final class CallConfigBuilder {
     public ForwardedStreamConfig state;
     public AdvancedTelephonyConfig direction;
     public String errorMessage;
+
+    // Request settings of a call started through the call API.
+    public String conversationName;
+    public boolean forOnlyAvailableRecipients;
+    public boolean floorRequestOnInvite;
+    public boolean smartRoutingEnabled;
+    public CompletionCallback connectionCallback;
 
     public CallConfigBuilder(int type, boolean outgoing) {
         this.callType = type;

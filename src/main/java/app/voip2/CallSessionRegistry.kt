@@ -1,5 +1,6 @@
 package app.voip2
 
+import app.async.tasks.ContinuationWorker
 import com.dormeren.smartms.R
 
 import account.AccountManager
@@ -301,10 +302,10 @@ object CallSessionRegistry {
     ) {
         // Runs in the application scope, so the job outlives the caller and is cancelled only
         // through this map or that scope.
-        val callJob = BaseApplication.mApplicationCoroutineScope.launch(
-                                                                        Dispatchers.IO,
-                                                                        block = ContinuationWorker(call, context)
-                                                                       )
+        val callJob = BaseApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            // Kind 12 handles the call received from the UA.
+            ContinuationWorker(12, context, call).invoke(null)
+        }
         // Fires on normal completion, failure or cancellation.
         callJob.invokeOnCompletion { sessionJobs.remove(call.sessionId) }
         // A second launch for the same session id replaces the stored job.

@@ -55,9 +55,9 @@ suspend fun joinPttCall(
 
     // Call type 4 is fixed here, so the dispatch below always reaches the type 4 branch.
     val callConfig = CallConfig(
-        callConfigBuilder = CallConfigBuilder(
-            callType = 4,
-            voiceEnabled = true
+        CallConfigBuilder(
+            4,
+            true
         ).apply {
             this.threadId = threadId
             isSecure = CallManager.isSmartRoutingEnabled(context)

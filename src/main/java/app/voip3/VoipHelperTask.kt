@@ -91,7 +91,7 @@ class VoipHelperTask {
         mLocalPhone = localPhone
         // The existing session supplies the call parameters; without it nothing is set and execute
         // later ignores the task since mSessionType stays -1.
-        val oldVoipSessionItem = VoipSessionProvider.getInstance().getVoipSessionByLocalId(oldLocalId)
+        val oldVoipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(oldLocalId)
         if (oldVoipSessionItem != null) {
             mParameters = oldVoipSessionItem.configuration
             val parameters = mParameters
@@ -132,7 +132,7 @@ class VoipHelperTask {
                     // Media: 0 audio, 1 audio with video, 2 for any other media.
                     mSessionMediaType =
                         if (MediaType.AUDIO == parameters.sessionMedia) 0 else if (MediaType.AUDIOVIDEO == parameters.sessionMedia) 1 else 2
-                    val voipSessionItem = VoipSessionProvider.getInstance().getVoipSessionByLocalId(oldLocalId)
+                    val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(oldLocalId)
                     if (voipSessionItem != null) {
                         val oldThreadItem = ThreadDataProvider.getInstance().getThreadById(voipSessionItem.threadId)
                         if (oldThreadItem != null) {
@@ -505,7 +505,7 @@ class VoipHelperTask {
             )
             val localId = mParameters!!.localId
             val voipSessionItem =
-                VoipSessionProvider.getInstance()
+                VoipSessionProvider.instance
                     .getVoipSessionByLocalId(localId)
             if (voipSessionItem == null) {
                 return null
@@ -515,7 +515,7 @@ class VoipHelperTask {
             if (mIsGroupeThread) {
                 val contentValues = ContentValues()
                 contentValues.put("sw_to", mParameters!!.to)
-                VoipSessionProvider.getInstance().updateVoipSession(mContext, voipSessionItem, contentValues)
+                VoipSessionProvider.instance.updateVoipSession(mContext, voipSessionItem, contentValues)
                 return localId
             }
             val voipMessage =
@@ -633,23 +633,23 @@ class VoipHelperTask {
                 ) {
                     val invitedLocalId = mParameters!!.localId
                     var updatedVoipSessionItem =
-                        VoipSessionProvider.getInstance()
+                        VoipSessionProvider.instance
                             .getVoipSessionByLocalId(voipSessionChildId)
                     var contentValues = ContentValues()
                     contentValues.put("start_call_time",
                         mCreationCallTime)
-                    VoipSessionProvider.getInstance()
+                    VoipSessionProvider.instance
                         .updateVoipSession(mContext,
                             updatedVoipSessionItem,
                             contentValues)
 
                     updatedVoipSessionItem =
-                        VoipSessionProvider.getInstance()
+                        VoipSessionProvider.instance
                             .getVoipSessionByLocalId(invitedLocalId)
 
                     contentValues = ContentValues()
                     contentValues.put("end_call_time", mCreationCallTime)
-                    VoipSessionProvider.getInstance()
+                    VoipSessionProvider.instance
                         .updateVoipSession(mContext,
                             updatedVoipSessionItem,
                             contentValues)
@@ -687,13 +687,13 @@ class VoipHelperTask {
                     voipItemId = handleVoipMessageCall()
                 }
                 val voipSessionItem =
-                    VoipSessionProvider.getInstance()
+                    VoipSessionProvider.instance
                         .getVoipSessionByLocalId(voipItemId)
                 if (voipSessionItem != null) {
                     val contentValues = ContentValues()
                     // Status 9 is written only for missed calls, once the session row exists.
                     contentValues.put("end_call_status", 9)
-                    VoipSessionProvider.getInstance()
+                    VoipSessionProvider.instance
                         .updateVoipSession(mContext, voipSessionItem, contentValues)
                 }
                 return voipItemId
@@ -931,7 +931,7 @@ class VoipHelperTask {
                     "isVoipMessageForCallOut = $isVoipMessageForCallOut"
                 )
                 val lastVoipSessionItem =
-                    VoipSessionProvider.getInstance()
+                    VoipSessionProvider.instance
                         .getLastVoipSessionByMessageId(referenceMessage.id)
                 // Box type 5 with an empty swTo and a non-blank swOut marks the stored session as
                 // a call out.
@@ -1059,13 +1059,13 @@ class VoipHelperTask {
                 mCreationCallTime = currentTimeString
                 val voipItemId = syncVoipMessageCall()
                 val voipSessionItem =
-                    VoipSessionProvider.getInstance()
+                    VoipSessionProvider.instance
                         .getVoipSessionByLocalId(voipItemId)
                 // Status 9 is written only for event 2 (missed), after the session row exists.
                 if (voipSessionItem != null) {
                     val contentValues = ContentValues()
                     contentValues.put("end_call_status", 9)
-                    VoipSessionProvider.getInstance()
+                    VoipSessionProvider.instance
                         .updateVoipSession(mContext, voipSessionItem, contentValues)
                 }
                 return voipItemId
@@ -1129,7 +1129,7 @@ class VoipHelperTask {
             "isVoipMessageForCallOut = $isVoipMessageForCallOut"
         )
         val lastVoipSessionItem =
-            VoipSessionProvider.getInstance()
+            VoipSessionProvider.instance
                 .getLastVoipSessionByMessageId(latestMessage.id)
         val isOldVoipMessageForCallOut: Boolean
         // Box type 5 with an empty swTo and a non-blank swOut marks the stored session as a call
@@ -1425,11 +1425,11 @@ class VoipHelperTask {
             contentValues.put("ref_thread_id", threadId)
             contentValues.put("read", mIsRead)
 
-            VoipSessionProvider.getInstance()
+            VoipSessionProvider.instance
                 .updateVoipSession(mContext, mOldVoipSessionItem, contentValues)
 
             mOldVoipSessionItem =
-                VoipSessionProvider.getInstance()
+                VoipSessionProvider.instance
                     .getVoipSessionByLocalId(mOldVoipSessionItem!!.id)
             return mOldVoipSessionItem
         }
@@ -1512,7 +1512,7 @@ class VoipHelperTask {
 
         // This runs even when threadId is blank, so addVoipSession is handed a null item in that
         // case.
-        VoipSessionProvider.getInstance().addVoipSession(mContext, voipSessionItem)
+        VoipSessionProvider.instance.addVoipSession(mContext, voipSessionItem)
 
         return voipSessionItem
     }
@@ -1805,7 +1805,7 @@ class VoipHelperTask {
         isMissed: Boolean
     ): String? {
         val tempSessionItem =
-            VoipSessionProvider.getInstance().getVoipSessionBySessionId(mParameters!!.sessionId)
+            VoipSessionProvider.instance.getVoipSessionBySessionId(mParameters!!.sessionId)
         // Reuses the session for this session id, so a live stream is stored only once.
         if (tempSessionItem == null) {
 
@@ -1887,7 +1887,7 @@ class VoipHelperTask {
                 voipSessionItem.caller = caller
             }
             val voipSessionId =
-                VoipSessionProvider.getInstance().addVoipSession(mContext, voipSessionItem)
+                VoipSessionProvider.instance.addVoipSession(mContext, voipSessionItem)
             // Only a positive id means the row was added; otherwise null is returned.
             if (voipSessionId > 0) {
                 if (isMissed && !mIsRead && !mSuppressNotification) {

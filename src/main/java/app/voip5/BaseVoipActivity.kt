@@ -32,19 +32,19 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import ob.AmbientButtonContract
-import ob.AmbientClickContract
-import ob.AmbientDispatcherContract
+import calling.ui.AmbientButtonContract
+import calling.ui.AmbientClickContract
+import calling.ui.AmbientDispatcherContract
 import ob.AmbientFlowContract
 import ob.AmbientHangupContract
-import ob.AmbientInflateContract
-import ob.AmbientListeningStateContract
+import calling.ui.AmbientInflateContract
+import calling.ui.AmbientListeningStateContract
 import ob.AmbientRecordContract
-import ob.AmbientRingingContract
-import ob.AmbientUiContract
+import calling.ui.AmbientRingingContract
+import calling.ui.AmbientUiContract
 import ob.ActionEventListener
-import ob.BaseCallback
-import ob.CallConnectionView
+import calling.ui.BaseCallback
+import calling.ui.CallConnectionView
 import contact.listener.ContactActionListener
 import contact.listener.ContactDetailListener
 import contact.listener.ContactEventListener
@@ -60,7 +60,7 @@ import voip.viewmodel.BaseVoipOneToOneViewModel
 abstract class BaseVoipActivity : OpenIdActivity() {
 
     lateinit var baseVoipViewModel: BaseVoIPViewModel
-    private lateinit var baseVoipView: BaseCallback
+    internal lateinit var baseVoipView: BaseCallback
 
     open var callEventListener: CallConnectionView? = null
     var dialog: AlertDialog2? = null
@@ -338,7 +338,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
 
     override fun onResume() {
         super.onResume()
-        MainApplication.getInstance().setCurrentActivity(this)
+        MainApplication.instance.setCurrentActivity(this)
         STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "onResume"), "VOIP", "resume the BaseVoipActivity")
 
         showNotification()

@@ -2,7 +2,7 @@ package app.voip5
 
 import app.callstate.Ringing
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
-import ob.AmbientListeningViewContract
+import calling.ui.AmbientListeningViewContract
 
 class GroupNameUpdater(
     private val activity: BaseGroupVoIPActivity,

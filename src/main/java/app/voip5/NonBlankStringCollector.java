@@ -1,6 +1,6 @@
 package app.voip5;
 
-import callview.AmbientUiContract;
+import calling.ui.AmbientUiContract;
 import kotlin.ResultKt;
 import kotlin.Unit;
 

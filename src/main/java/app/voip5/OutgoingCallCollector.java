@@ -2,7 +2,7 @@ package app.voip5;
 
 import android.util.Pair;
 
-import callview.AmbientInflateContract;
+import calling.ui.AmbientInflateContract;
 import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.callstate.Busy;
 import app.callstate.Event2;
-import callview.AmbientStoppedContract;
+import calling.ui.AmbientStoppedContract;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.Unit;
 

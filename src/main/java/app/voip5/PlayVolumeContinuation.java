@@ -6,7 +6,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import callview.AmbientDispatcherContract;
+import calling.ui.AmbientDispatcherContract;
 
     /**
      * Forwards play volume updates to the view, which must implement AmbientDispatcherContract.

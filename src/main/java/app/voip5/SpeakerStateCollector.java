@@ -1,6 +1,6 @@
 package app.voip5;
 
-import callview.AmbientClickContract;
+import calling.ui.AmbientClickContract;
 import kotlin.ResultKt;
 import kotlin.Unit;
 

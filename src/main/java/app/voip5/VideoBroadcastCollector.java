@@ -2,7 +2,7 @@ package app.voip5;
 
 import android.util.Pair;
 
-import callview.AmbientButtonContract;
+import calling.ui.AmbientButtonContract;
 import kotlin.ResultKt;
 import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;

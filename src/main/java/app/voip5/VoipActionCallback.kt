@@ -4,7 +4,6 @@ import android.util.Pair
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import app.util.FunctionWrapper
 import app.util.IntentUtil2
 import app.main.MainManager
 import app.call.notification.VoipNotificationManager
@@ -15,7 +14,6 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
 import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFragmentKt
-import kotlin.jvm.functions.Function0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -29,7 +27,7 @@ import app.logging.LogHelper
 /**
  * Handle [BaseVoIPViewModel] actions and execute the proper UI actions
  */
-class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val actionId: Int) : Function0<kotlin.Unit> {
+class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val actionId: Int) : () -> Unit {
     /**
      * Each actionId selects one UI action; ids without a branch open the session contacts dialog.
      */
@@ -70,8 +68,8 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                             // Action 4 is passed down so the ongoing call toast can be shown from
                             // the resume path.
                             val taggedCallback = TaggedCallback(9, showOngoingCallToast)
-                            val resumeCallback = FunctionWrapper(8, viewModel, taggedCallback)
-                            CoroutineScope(Dispatchers.IO).launch(block = HoldChannelChecker(viewModel, resumeCallback))
+                            val resumeCallback = TaggedCallback(8, viewModel, taggedCallback)
+                            CoroutineScope(Dispatchers.IO).launch { HoldChannelChecker(viewModel, resumeCallback, null).invoke(this, null) }
                         }
                     } else {
                         // The active call is read again because the hold branch runs its own
@@ -125,7 +123,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
             // keeps the flow in step with the call.
             10 -> {
                 val repository = activity.baseVoipViewModel.callData as CallStateRepository
-                val call = repository.call
+                val call = repository.currentCall
                 if (call != null) {
                     val mute = call.isMute()
                     val muteState = repository.muteState
@@ -142,7 +140,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
 
             11 -> {
                 val repository = activity.baseVoipViewModel.callData as CallStateRepository
-                val call = repository.call
+                val call = repository.currentCall
                 if (call != null) {
                     call.enableNoiseReduction(!call.isNoiseReductionEnabled())
                     // The state is read back after toggling instead of using the requested value,
@@ -154,7 +152,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
             }
 
             2 -> {
-                activity.lifecycleScope.launch(block = StartVoipSession(activity))
+                activity.lifecycleScope.launch { StartVoipSession(activity).collect() }
                 return
             }
 
@@ -172,7 +170,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                 val threadId = viewModel.getActiveCall()?.threadId
                 // An empty list is passed; the task receives no preselected items.
                 val list = ArrayList<Any>()
-                viewModel.viewModelScope.launch(block = OpenConversationTask(threadId, viewModel, activity, list))
+                viewModel.viewModelScope.launch { OpenConversationTask(threadId, viewModel, activity, list) }
                 return
             }
 

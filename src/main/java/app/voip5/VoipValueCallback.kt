@@ -3,13 +3,12 @@ package app.voip5
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import audio.route.AudioOption
-import kotlin.jvm.functions.Function1
 import voip.viewmodel.BaseVoIPViewModel
 
 /**
  * Handle [BaseVoIPViewModel] values and execute the proper actions
  */
-class VoipValueCallback(@JvmField val activity: BaseVoipActivity, @JvmField val actionId: Int) : Function1<Any?, kotlin.Unit> {
+class VoipValueCallback(@JvmField val activity: BaseVoipActivity, @JvmField val actionId: Int) : (Any?) -> Unit {
     /**
      * The value's type depends on actionId; a mismatched type throws ClassCastException.
      */

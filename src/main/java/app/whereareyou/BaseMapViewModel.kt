@@ -37,14 +37,14 @@ import kotlinx.coroutines.flow.asStateFlow
 open class BaseMapViewModel(
   private val emergencyRepository: EmergencyRepositoryContract,
   private val geolocationRepository: GeolocationContextHolder,
-  private val contactRepository: ContactRepository
+  internal val contactRepository: ContactRepository
 ) : BaseViewModel() {
 
   /**
    * Read from preferences once, on first call to getPhoneNumber, and cached for the life of the
    * view model.
    */
-  private val phoneNumber = lazy { preferenceHelper.phoneNumber }
+  internal val phoneNumber = lazy { preferenceHelper.phoneNumber }
 
   val mutablePositions = MutableStateFlow<ArrayList<LocationMarker>>(arrayListOf())
   val positions = mutablePositions.asStateFlow()

@@ -24,24 +24,24 @@ class WhereAreYouViewModel(
     geolocationRepository: GeolocationContextHolder,
     contactRepository: ContactRepositoryImpl
 ) : BaseMapViewModel(emergencyRepository, geolocationRepository, contactRepository) {
-    private val recipients: ArrayList<STWRecipient> = arrayListOf()
+    internal val recipients: ArrayList<STWRecipient> = arrayListOf()
     private var roleIconState: RoleIconState = RoleIconState.None
     /**
      * Seeded from roleIconState, which is None at this point, so collectors see None until a new
      * value is set.
      */
-    private val locationStatus = MutableStateFlow(roleIconState)
-    private val paramsFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    internal val locationStatus = MutableStateFlow(roleIconState)
+    internal val paramsFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
     private val connectionStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
     private val foundParticipantStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
     /**
      * Tracking state starts as "IDLE"; nothing in this class writes another value.
      */
-    private val stateFlow: MutableStateFlow<String> = MutableStateFlow("IDLE")
+    internal val stateFlow: MutableStateFlow<String> = MutableStateFlow("IDLE")
     val trackingState: StateFlow<String> = stateFlow.asStateFlow()
     private val geolocationNotificationStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
     private val otherContactsGeolocationFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
-    private var geolocationResult: GeolocationResult.Success? = null
+    internal var geolocationResult: GeolocationResult.Success? = null
     private var asyncTrackParticipantGeolocationJob: Job? = null
     private var subscribedContactsJob: Job? = null
     private var emergencyLevelJob: Job? = null
@@ -127,7 +127,7 @@ class WhereAreYouViewModel(
      * Attaches operational status objects to subscriber contacts in place; contacts that are not
      * STWSubscriber are left untouched.
      */
-    private suspend fun updateContactsOperationalStatus(list: List<STWGeolocation>) {
+    internal suspend fun updateContactsOperationalStatus(list: List<STWGeolocation>) {
         val subscribers = list.map { it.contact }
             .filterIsInstance<STWSubscriber>()
             .groupBy { it.operationalStatusId }
@@ -167,7 +167,7 @@ class WhereAreYouViewModel(
      * True only when there is no group recipient and exactly one single recipient other than the
      * user's own phoneNumber, e.g. [self, A] is one to one but [A, B] is not.
      */
-    private fun isOneToOneConversation(): Boolean =
+    internal fun isOneToOneConversation(): Boolean =
         (!recipients.any { recipient ->
             recipient is STWRecipientGroup
         } && recipients.filterIsInstance<STWRecipientSingle>()

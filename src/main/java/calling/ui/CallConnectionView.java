@@ -1,11 +1,12 @@
 package calling.ui;
 
 /**
- * Returned by CallingView.createController and AmbientListeningViewContract.createDialog.
+ * Returned by CallingView.createController and AmbientListeningViewContract.createDialog: told
+ * when the call connects and when it reconnects.
  */
 public interface CallConnectionView {
 
     void onConnected();
 
-    void onDisconnected();
+    void onReconnected();
 }

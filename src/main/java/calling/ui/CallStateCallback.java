@@ -1,12 +1,12 @@
 package calling.ui;
 
 /**
- * Adds onResume and onPause to the CallConnectionView callbacks.
+ * Adds the call being put on hold and resumed to the CallConnectionView callbacks.
  */
 public interface CallStateCallback extends CallConnectionView {
 
-    void onResume();
+    void onHold();
 
-    void onPause();
+    void onResume();
 
 }

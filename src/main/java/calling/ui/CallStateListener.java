@@ -1,12 +1,12 @@
 package calling.ui;
 
 /**
- * Adds name and subtitle setters to onConnected and onDisconnected.
+ * Adds the single participant's connection and reconnection to the CallConnectionView callbacks.
  */
 public interface CallStateListener extends CallConnectionView {
 
-    void setDisplayName(String contactName);
+    void onParticipantConnected(String participantName);
 
-    void setSubtitle(String subtitle);
+    void onParticipantReconnecting(String participantName);
 
 }

@@ -37,7 +37,7 @@ class AddressWidget(context: Context, item: AddressItem) : ConditionalWidgetBase
      * The order follows the iteration order of subWidgetItemsMap. Each change listener captures
      * its position in this list, so entries must only ever be appended, never inserted or removed.
      */
-    val subWidgets = ArrayList<ConditionalWidgetBase>()
+    val subWidgets = ArrayList<BaseWidget>()
 
     init {
         // This runs during construction, when activity and processId are usually still null. In
@@ -45,7 +45,7 @@ class AddressWidget(context: Context, item: AddressItem) : ConditionalWidgetBase
         handleSubWidgets()
     }
 
-    fun forEachSubWidget(operation: (ConditionalWidgetBase) -> Unit) {
+    fun forEachSubWidget(operation: (BaseWidget) -> Unit) {
         subWidgets.forEach(operation)
     }
 
@@ -359,13 +359,10 @@ class AddressWidget(context: Context, item: AddressItem) : ConditionalWidgetBase
     private class ActionSupplier(
         val index: Int,
         val addressWidget: AddressWidget
-    ): (Any?) -> Unit {
+    ): () -> Boolean {
         /**
-         * Its argument is ignored. Any change re-checks only the widgets that come after the one
-         * that changed.
+         * Any change re-checks only the widgets that come after the one that changed.
          */
-        override fun invoke(arg: Any?) {
-            addressWidget.validateFrom(index + 1)
-        }
+        override fun invoke(): Boolean = addressWidget.validateFrom(index + 1)
     }
 }

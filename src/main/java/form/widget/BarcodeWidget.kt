@@ -1,5 +1,7 @@
 package form.widget
 
+import androidx.appcompat.app.AppCompatActivity
+
 import com.dormeren.smartms.R
 
 import android.app.Activity
@@ -121,11 +123,11 @@ class BarcodeWidget(context: Context, item: BarcodeItem) : ConditionalWidgetBase
     }
 
     /**
-     * The value observer is attached only when the activity is a LifecycleHost; otherwise value
+     * The value observer is attached only when the activity is a AppCompatActivity; otherwise value
      * changes are not observed here.
      */
     override fun attachEvents() {
-        (activity as? LifecycleHost)?.let {
+        (activity as? AppCompatActivity)?.let {
             (item as BarcodeItem).observeCurrentValue(it as LifecycleOwner, BarcodeWidgetAction(this, 0))
         }
         (item as BarcodeItem).apply {

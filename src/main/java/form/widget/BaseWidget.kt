@@ -16,14 +16,14 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import base.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
 import com.dormeren.smartms.ui.view.CustomAppCompatCheckBox
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import res.ColorLoader
+import androidx.core.content.ContextCompat
+import androidx.core.widget.CompoundButtonCompat
 import app.process.util.ProcessQueryHelper
-import tint.ViewTintHelper
 
 /**
  * Base of all form widgets: holds the item, the rows it contributes to the table and the listeners
@@ -32,7 +32,7 @@ import tint.ViewTintHelper
 abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
 
     val context: Context = mContext
-    val item: WidgetItem = mWidgetItem
+    open val item: WidgetItem = mWidgetItem
 
     /**
      * Receives the item, its extracted data, a copy of the blacklisted widget ids and a callback
@@ -48,34 +48,37 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
     var valueListener: ((Any) -> Any)? = null
 
     // host activity
-    protected var activity: Activity? = null
+    var activity: Activity? = null
 
     // process id of the form
-    protected var processId: String? = null
+    var processId: String? = null
 
     /**
      * Rows are appended in build order: label row, help row, then subclass rows;
      * requestScrollIntoView takes the first one.
      */
-    protected val mRows = ArrayList<View>()
+    protected val rows = ArrayList<View>()
+
+    /** The rows built for the table, in order. */
+    val views: List<View> get() = rows
 
     /**
-     * Shared row that subclasses fill in setupViews; it can be added to mRows only once per build.
+     * Shared row that subclasses fill in setupViews; it can be added to rows only once per build.
      */
-    protected val mTableRow = TableRow(context)
+    protected val tableRow = TableRow(context)
 
     // layout parameters of the widget rows, set in buildLayout
-    protected var mRowParams: TableRow.LayoutParams? = null
+    protected var rowParams: TableRow.LayoutParams? = null
 
     // default text colors
     protected val textColor: Int = ProcessQueryHelper.resolveThemeColor(context, R.attr.widgetText, 2131100141)
     protected val disabledColor: Int =
-        ColorLoader.getColor(context, R.color.widget_disabled_text)
+        ContextCompat.getColor(context, R.color.widget_disabled_text)
 
     protected lateinit var previewView: CustomFontTextView
 
     // current display mode
-    protected var displayMode = 0
+    var displayMode = 0
 
     /**
      * Checkbox to reuse the previous process info
@@ -90,6 +93,12 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
 
     // listeners
     val listeners = ArrayList<(Any) -> Unit>()
+
+    /**
+     * Set by the owner (form adapter or parent widget): checks the widgets that follow this one and
+     * tells whether none is left to fill, e.g. when the keyboard's next action is pressed.
+     */
+    var changeListener: (() -> Boolean)? = null
 
     /**
      * Kept as a single instance so every call to updatePreviousCheckBox registers the same
@@ -120,7 +129,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
 
 
     /**
-     * Must run before createViews and setupViews, which rely on mRowParams and on the help view
+     * Must run before createViews and setupViews, which rely on rowParams and on the help view
      * being initialized.
      */
     open fun buildLayout(displayMode: Int) {
@@ -131,14 +140,14 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
         val row = TableRow.LayoutParams()
         row.column = 0
         row.span = item.columnSpan
-        // The top margin only applies to the label row; the help row uses mRowParams with no
+        // The top margin only applies to the label row; the help row uses rowParams with no
         // margin.
         row.setMargins(0, context.resources.getDimension(R.dimen.margin_small).toInt(), 0, 0)
 
         val rowParams = TableRow.LayoutParams()
         rowParams.column = 0
         rowParams.span = item.columnSpan
-        mRowParams = rowParams
+        this.rowParams = rowParams
 
         // first row: label if visible
         if (item.showLabel) {
@@ -154,7 +163,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
 
             val tableRow = TableRow(context)
             tableRow.addView(titleView, row)
-            mRows.add(tableRow)
+            rows.add(tableRow)
         }
 
         val tableRow = TableRow(context)
@@ -172,10 +181,10 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
             }
         }
         // last row: help message
-        tableRow.addView(mHelpTextView, mRowParams)
+        tableRow.addView(mHelpTextView, rowParams)
 
         // The help row is added after the label row, so the help text is placed under the label.
-        mRows.add(tableRow)
+        rows.add(tableRow)
     }
 
     /**
@@ -215,7 +224,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
      *
      * @return the widget data
      */
-    abstract fun extractData2(): Any
+    abstract fun extractData2(): Any?
 
     /**
      * Create the widget views.
@@ -238,9 +247,10 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
     abstract fun setupViews()
 
     /**
-     * @return whether this widget has valid data
+     * Whether the form's next action stops at this widget: a widget in edit mode takes input;
+     * widgets without data return false.
      */
-    abstract fun hasValidData(): Boolean
+    open fun hasValidData(): Boolean = displayMode == EDIT_MODE
 
     /**
      * Update the views when the display mode of the item changes.
@@ -262,13 +272,17 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
         observeLifecycle();
     }
 
+    /** Gives the focus to the widget's input view; widgets with one override it. */
+    open fun requestFocus() {
+    }
+
     // scroll into the view
     open fun requestScrollIntoView() {
         // Only walks the parents and reads their top positions; the values are not stored and
         // nothing is scrolled.
-        if (mRows.isNotEmpty()) {
+        if (rows.isNotEmpty()) {
             // determine the y position
-            val row = mRows[0] as TableRow
+            val row = rows[0] as TableRow
             row.top
             // walk up the parents until the scrollable one
             var scroll = row.parent as View?
@@ -309,7 +323,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
     }
 
     /**
-     * Adds the checkbox row to mRows on every call, so calling it twice in one build adds two
+     * Adds the checkbox row to rows on every call, so calling it twice in one build adds two
      * rows.
      */
     protected fun createCheckBoxRow(): TableRow {
@@ -327,7 +341,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
             )
             setTypeface(null, Typeface.ITALIC)
             isEnabled = true
-            ViewTintHelper.setButtonTint(
+            CompoundButtonCompat.setButtonTintList(
                 this,
                 ColorStateList.valueOf(
                     ProcessQueryHelper.resolveThemeColor(
@@ -344,7 +358,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
         checkBoxParams.span = item.columnSpan
         row.addView(checkBox, checkBoxParams)
 
-        mRows.add(row)
+        rows.add(row)
         return row
     }
 
@@ -375,8 +389,8 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
      * Launch the widget's work in the lifecycle scope of the host activity
      */
     protected fun observeLifecycle() {
-        // Only hosts that implement LifecycleHost are cast to LifecycleOwner.
-        if (activity != null && activity is LifecycleHost) {
+        // Only hosts that implement AppCompatActivity are cast to LifecycleOwner.
+        if (activity != null && activity is AppCompatActivity) {
             (activity as LifecycleOwner).lifecycleScope.launchWhenCreated {
             }
         }
@@ -387,7 +401,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
         // Events are attached even when there is no lifecycle host; only the observers need one.
         attachEvents()
 
-        if (activity != null && activity is LifecycleHost) {
+        if (activity != null && activity is AppCompatActivity) {
             // Widgets with bold labels do not recolor when the validation state changes.
             if (!isBoldLabel()) {
                 item.validationState.observe(activity as LifecycleOwner) { setDefaultColors() }
@@ -402,4 +416,12 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
      * Only AddressWidget gets a bold label unless a subclass overrides this.
      */
     open fun isBoldLabel() = this is AddressWidget
+
+    companion object {
+        // display modes of a widget (ProcessMode: edit 1, display 2; preview of a process)
+        const val EDIT_MODE = 1
+        const val DISPLAY_MODE = 2
+        const val PREVIEW_MODE = 3
+        const val MY_BUSINESSWIDGET = "MY_BUSINESSWIDGET"
+    }
 }

@@ -20,7 +20,7 @@ import java.util.Date
  * Read-only widget that shows the status of a call process item: label, a colored status badge,
  * the server date and help text. It extracts no data.
  */
-class CallProcessWidget(context: Context, item: WidgetItem) : AbstractWidget(context, item) {
+class CallProcessWidget(context: Context, item: WidgetItem) : BaseWidget(context, item) {
     override fun onDisplayModeChanged(displayMode: Int) {
         //Do nothing
     }
@@ -101,7 +101,7 @@ class CallProcessWidget(context: Context, item: WidgetItem) : AbstractWidget(con
         mDateTextView.visibility = View.GONE
     }
 
-    override fun extractData(): Any? = null
+    override fun extractData2(): Any? = null
 
     override fun requestScrollIntoView() {
         // Do nothing

@@ -51,7 +51,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
 
-class ContactWidget(context: Context, item: ContactItem) : AbstractWidget(context, item) {
+class ContactWidget(context: Context, item: ContactItem) : BaseWidget(context, item) {
     val subWidgets = LinkedHashMap<String, BaseWidget>()
     var checkBox: CustomAppCompatCheckBox? = null
     var checked: Boolean = false
@@ -161,7 +161,7 @@ class ContactWidget(context: Context, item: ContactItem) : AbstractWidget(contex
             // it; with three sub widgets the second one gets index 1 and re-checks from index 2.
             val index = subWidgets.size - 1
             // move on to the sub widgets that follow this one
-            widget.changeListener = { _, _ -> validateSubWidgetsFrom(index + 1) }
+            widget.changeListener = { validateSubWidgetsFrom(index + 1) }
         }
     }
 
@@ -199,8 +199,7 @@ class ContactWidget(context: Context, item: ContactItem) : AbstractWidget(contex
         forEachSubWidget { _, widget -> widget.onDisplayModeChanged(displayMode) }
     }
 
-    override val data: Any
-        get() = (item as ContactItem).extractData()
+    override fun extractData2(): Any? = (item as ContactItem).extractData()
 
     fun validateSubWidgetsFrom(startIndex: Int): Boolean {
         // Walks sub widgets in insertion order from startIndex; elementAt on the LinkedHashMap

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CurrencyItem
 import com.dormeren.smartms.mybusiness.form.widget.number.NumberEditText
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import lifecycle.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import listener.ResultListener
 
 /**
@@ -79,8 +79,7 @@ class CurrencyWidget(context: Context,
     }
 
 
-    override val data: Any?
-        get() = (item as CurrencyItem).extractData()
+    override fun extractData2(): Any? = (item as CurrencyItem).extractData()
 
 
     override fun createPreview(): View = super.createPreview().apply {
@@ -92,11 +91,11 @@ class CurrencyWidget(context: Context,
     }
 
     /**
-     * The observers are registered only when the activity is a LifecycleHost. Otherwise the value
+     * The observers are registered only when the activity is a AppCompatActivity. Otherwise the value
      * and currency are never pushed back to the views.
      */
     override fun attachEvents() {
-        (activity as? LifecycleHost)?.run {
+        (activity as? AppCompatActivity)?.run {
             (this@CurrencyWidget.item as CurrencyItem).observeCurrentValue(this,
                     CurrencyValueObserver(this@CurrencyWidget, 0))
             (this@CurrencyWidget.item as CurrencyItem).observeCurrentCurrencyValue(this,

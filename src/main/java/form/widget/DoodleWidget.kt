@@ -6,7 +6,7 @@ import android.widget.TableRow
 import app.ui.longpress.IDoodleViewCallback
 import app.util.CommonUtil
 import app.util.IntentUtil as IntentUtil3
-import base.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.DoodleItem
 import com.dormeren.smartms.mybusiness.activity.ImageEditActivity
@@ -80,12 +80,12 @@ internal class DoodleWidget(context: Context, doodleItem: DoodleItem) : Conditio
     }
 
     /**
-     * The file-uri observer is only attached when the activity is a LifecycleHost, so other hosts
+     * The file-uri observer is only attached when the activity is a AppCompatActivity, so other hosts
      * never see the missing-file fallback.
      */
     override fun attachEvents() {
         activity?.run {
-            if (this is LifecycleHost) {
+            if (this is AppCompatActivity) {
                 (item as DoodleItem).observeFileUri(this) { isFileExists ->
                     if (isFileExists == false) {
                         doodleView.doodleUri = null

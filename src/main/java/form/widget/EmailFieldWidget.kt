@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import app.base.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import app.theme.resolveThemeColor
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.EmailItem
@@ -36,9 +36,9 @@ class EmailFieldWidget(
     override fun attachEvents() {
         STWLoggerHelper.LOGGER.i(Pair.create("MailWidget", "initEvents"), "MY_BUSINESSWIDGET", "Mail field : ADDRESS_MAIL_INPUT_FIELD")
 
-        (activity as? LifecycleHost)?.run {
+        (activity as? AppCompatActivity)?.run {
             // The observer keeps the editor, action icon and read-only text in step with the
-            // item's current value; it is only registered when the activity is a LifecycleHost.
+            // item's current value; it is only registered when the activity is a AppCompatActivity.
             item.observeCurrentValue(this as LifecycleOwner){ data ->
                 mEditText.setText(data)
                 mEditText.updateDeleteIcon(false)

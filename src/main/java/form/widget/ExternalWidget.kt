@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
  * Button-only widget: it holds no form data, so extraction yields null and its data is never
  * valid.
  */
-class ExternalWidget(context: Context?, item: WidgetItem?) : ConditionalWidgetBase(context, item) {
+class ExternalWidget(context: Context, item: WidgetItem) : ConditionalWidgetBase(context, item) {
 
     lateinit var mContainer: LinearLayout
     lateinit var searchButton: Button

@@ -14,9 +14,9 @@ import androidx.lifecycle.LifecycleOwner
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.HTMLItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
-import host.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 
-class HtmlWidget(context: Context?, item: WidgetItem?) : ConditionalWidgetBase(context, item) {
+class HtmlWidget(context: Context, item: WidgetItem) : ConditionalWidgetBase(context, item) {
     lateinit var mContainer: LinearLayout
     lateinit var mWebView: WebView
     var cachedHtml: String? = null
@@ -77,9 +77,9 @@ class HtmlWidget(context: Context?, item: WidgetItem?) : ConditionalWidgetBase(c
     }
 
     override fun attachEvents() {
-        // Value observation needs a lifecycle, so outside a LifecycleHost the HTML is not updated
+        // Value observation needs a lifecycle, so outside a AppCompatActivity the HTML is not updated
         // on later changes.
-        if (activity != null && activity is LifecycleHost<*, *>) {
+        if (activity != null && activity is AppCompatActivity) {
             (item as HTMLItem).observeCurrentValue(activity as LifecycleOwner, CallbackDispatcher(this, 28))
         }
         // Taps on links open outside the form rather than replacing the widget's content.

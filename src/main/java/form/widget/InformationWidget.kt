@@ -48,9 +48,9 @@ class InformationWidget(context: Context, item: InformationItem) : ConditionalWi
         rows.add(tableRow)
     }
 
-    override fun setWidgetData(value: String) {}
+    override fun setWidgetData(value: String?) {}
 
-    override fun extractData2(): Any {
+    override fun extractData2(): Any? {
         return (item as InformationItem).extractData()
     }
 

@@ -40,7 +40,7 @@ import com.dormeren.smartms.ui.view.customfont.MyBusinessAutoCompleteTextView
 import android.widget.LinearLayout
 import android.widget.TableRow
 
-class LocationWidget(context: Context, item: LocationItem) : AbstractWidget(context, item) {
+class LocationWidget(context: Context, item: LocationItem) : BaseWidget(context, item) {
 
     /********VIEW FIELDS */
 

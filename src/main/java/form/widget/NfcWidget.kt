@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LifecycleOwner
-import base.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.NFCItem
 import com.dormeren.smartms.ui.view.customfont.MyBusinessAutoCompleteTextView
@@ -59,7 +59,7 @@ class NfcWidget(context: Context, item: NFCItem) : ConditionalWidgetBase(context
     override fun attachEvents() {
 
         // attach value listener (data could change and set the view content)
-        if (activity != null && activity is LifecycleHost) {
+        if (activity != null && activity is AppCompatActivity) {
             (item as NFCItem).observeCurrentValue(activity as LifecycleOwner, WidgetCallback(this, 0))
         }
 
@@ -128,9 +128,9 @@ class NfcWidget(context: Context, item: NFCItem) : ConditionalWidgetBase(context
             2, 3 -> mIcon.visibility = View.GONE
         }
 
-        // mRowParams is set by buildLayout, which rebuild runs before this method.
-        mTableRow.addView(mContainer, mRowParams)
-        mRows.add(mTableRow)
+        // rowParams is set by buildLayout, which rebuild runs before this method.
+        tableRow.addView(mContainer, rowParams)
+        rows.add(tableRow)
 
         // The checkbox row is always created and only its visibility changes, so
         // onDisplayModeChanged can show it later.

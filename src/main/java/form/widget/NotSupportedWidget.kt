@@ -14,7 +14,7 @@ class NotSupportedWidget(context: Context, notSupportedItem: NotSupportedItem) :
         // Do nothing
     }
 
-    override fun extractData2(): Any {
+    override fun extractData2(): Any? {
         return (item as NotSupportedItem).extractData()
     }
 

@@ -16,7 +16,7 @@ import com.dormeren.smartms.mybusiness.form.widget.number.NumberEditText
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import listener.ResultListener
 import theme.resolveThemeColor
-import ui.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 
 class NumberWidget(context: Context, numberItem: NumberItem) :
     ConditionalWidgetBase(context, numberItem), ResultListener {
@@ -111,9 +111,9 @@ class NumberWidget(context: Context, numberItem: NumberItem) :
 
     override fun attachEvents() {
         val activity = activity
-        // The value is only observed when the activity is a LifecycleHost; otherwise neither view
+        // The value is only observed when the activity is a AppCompatActivity; otherwise neither view
         // follows item updates.
-        if (activity is LifecycleHost) {
+        if (activity is AppCompatActivity) {
             (item as NumberItem).observeCurrentValue(activity as LifecycleOwner, Observer { value: String? ->
                 if (value != null) {
                     // Both views are filled so the value is correct whichever one the display mode

@@ -22,7 +22,7 @@ import app.resources.ColorResolver
 import app.res.DrawableLoader
 import phone.PhoneNumberChangeListener
 import theme.resolveThemeColor
-import ui.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 
 class PhoneNumberWidget(context: Context, item: PhoneNumberItem) :
     ConditionalWidgetBase(context, item) {
@@ -132,7 +132,7 @@ class PhoneNumberWidget(context: Context, item: PhoneNumberItem) :
 
     override fun attachEvents() {
         val activity = activity
-        if (activity is LifecycleHost) {
+        if (activity is AppCompatActivity) {
             (item as PhoneNumberItem).observeCurrentValue(activity as LifecycleOwner, Observer { value: String? -> notifyValue(value) })
         }
         mEditText.setOnEditorActionListener(visibilityListener)

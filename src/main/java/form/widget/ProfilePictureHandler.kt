@@ -67,7 +67,7 @@ class ProfilePictureHandler(@JvmField val widget: ContactWidget, @JvmField val k
                if (data != null) {
                   // Picked images are cropped into a fixed temp file, so each new pick overwrites
                   // the previous temporary picture.
-                  val path = MainApplication.getInstance().filesDir.absolutePath + File.separator + "temp_contact_picture.jpg"
+                  val path = MainApplication.instance.filesDir.absolutePath + File.separator + "temp_contact_picture.jpg"
                   val cropIntent = Intent(widget.context, CropImageActivity::class.java)
                   cropIntent.data = data
                   cropIntent.putExtra("path", path)
@@ -82,7 +82,7 @@ class ProfilePictureHandler(@JvmField val widget: ContactWidget, @JvmField val k
             val intent = param1 as Intent?
             if (intent != null) {
                val context = widget.context
-               val tempPath = MainApplication.getInstance().filesDir.absolutePath + File.separator + "temp_contact_picture.jpg"
+               val tempPath = MainApplication.instance.filesDir.absolutePath + File.separator + "temp_contact_picture.jpg"
                val cameraFilePath = intent.getStringExtra("com.dormeren.smartms.lib.camerax.output_camera_file_path")
                // Stays null when the camera picture could not be prepared, so no crop screen is opened
                var picturePath: String? = null

@@ -1,5 +1,7 @@
 package form.widget
 
+import androidx.appcompat.app.AppCompatActivity
+
 import com.dormeren.smartms.R
 
 import android.app.Activity
@@ -121,11 +123,11 @@ class SelectorWidget(context: Context, selectorItem: SelectorItem) : Conditional
     }
 
     /**
-     * The selection observer is attached only when the activity is a LifecycleHost.
+     * The selection observer is attached only when the activity is a AppCompatActivity.
      */
     override fun attachEvents() {
         when (activity) {
-            is LifecycleHost -> {
+            is AppCompatActivity -> {
                 (item as SelectorItem).observeSelectedValues(activity as LifecycleOwner, SelectorValueAction(this, 0))
 
             }

@@ -14,12 +14,12 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.SeparatorItem
  * Draws a plain, dotted or dashed line that spans columnSpan table columns. It never reports valid
  * data.
  */
-class SeparatorWidget(context: Context, separatorItem: SeparatorItem) : AbstractWidget(context, separatorItem) {
+class SeparatorWidget(context: Context, separatorItem: SeparatorItem) : BaseWidget(context, separatorItem) {
     override fun onDisplayModeChanged(displayMode: Int) {}
     
     override fun createViews() {
         mContainer = View.inflate(context, R.layout.widget_separator, null) as LinearLayout
-        val separator = mContainer.findViewById<View>(R.id.separator_view)
+        val separator = mContainer.findViewById<View>(R.id.separator_view)!!
 
         // Software rendering is used because dotted and dashed line drawables may not draw
         // correctly with hardware acceleration.
@@ -48,7 +48,7 @@ class SeparatorWidget(context: Context, separatorItem: SeparatorItem) : Abstract
     override fun buildLayout(displayMode: Int) {
     }
 
-    override fun extractData(): Any? = (item as SeparatorItem).extractData()
+    override fun extractData2(): Any? = (item as SeparatorItem).extractData()
 
     override fun setupViews() {
         // The separator starts at column 0 and spans columnSpan columns of the table row.

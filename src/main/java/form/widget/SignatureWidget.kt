@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.SignatureItem
 import com.dormeren.smartms.mybusiness.form.widget.signature.SignatureView
-import host.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import app.signature.WidgetContract
 import app.util.CommonUtil
 
@@ -26,11 +26,11 @@ class SignatureWidget(context: Context, signatureFieldItem: SignatureItem) :
 
     override fun attachEvents() {
 
-        // Observation needs a LifecycleHost; in any other activity the widget is not updated when
+        // Observation needs a AppCompatActivity; in any other activity the widget is not updated when
         // the signature file changes.
-        if (activity is LifecycleHost) {
+        if (activity is AppCompatActivity) {
             (item as SignatureItem).observeCurrentFile(
-                activity as LifecycleHost,
+                activity as AppCompatActivity,
                 SignatureBitmapHandler(
                     this, 0
                 )
@@ -90,7 +90,7 @@ class SignatureWidget(context: Context, signatureFieldItem: SignatureItem) :
      * Read-only preview: a fixed 300 by 100 pixel image stretched with FIT_XY, so the signature
      * aspect ratio is not kept.
      */
-    override fun createPreview(): View? {
+    override fun createPreview(): View {
         val signatureView = ImageView(context).apply {
             scaleType = ImageView.ScaleType.FIT_XY
 

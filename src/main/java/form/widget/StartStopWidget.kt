@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TableRow
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import app.base.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import app.galnelia.PermissionDeniedHandler
 import app.call.dispatch.CallbackDispatcher
 import app.dialog.DialogHelper
@@ -35,7 +35,9 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
-    AbstractWidget<StartStopItem>(context, baseMBWidgetItem) {
+    BaseWidget(context, baseMBWidgetItem) {
+
+    override val item: StartStopItem = baseMBWidgetItem
 
     lateinit var startButton: LinearLayout
     lateinit var startInfoLinearLayout: LinearLayout
@@ -213,9 +215,9 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
 
         // The observers are bound to the activity's lifecycle
         val lifecycleOwner = activity
-        // Observers need a lifecycle owner. Without a LifecycleHost activity, no date, address or
+        // Observers need a lifecycle owner. Without a AppCompatActivity activity, no date, address or
         // distance updates reach the views.
-        if (lifecycleOwner != null && lifecycleOwner is LifecycleHost) {
+        if (lifecycleOwner != null && lifecycleOwner is AppCompatActivity) {
             // Each subtype observes only the fields of the sections it displays. Every observer
             // has its own index so that its updates are routed to the right views.
             when (item.subType) {
@@ -530,11 +532,11 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
      * is missing, both are requested together.
      */
     fun ensureLocationPermission(listener: () -> Unit) {
-        val permission1 = PermissionChecker.checkPermission(MainApplication.getContext(),
+        val permission1 = PermissionChecker.checkPermission(MainApplication.context,
             permission.ACCESS_FINE_LOCATION
         )
 
-        val permission2 = PermissionChecker.checkPermission(MainApplication.getContext(),
+        val permission2 = PermissionChecker.checkPermission(MainApplication.context,
             permission.ACCESS_COARSE_LOCATION
         )
 
@@ -562,7 +564,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
                     // Background location joins the request list only when it is already held.
                     // Otherwise only foreground access is asked for.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || PermissionUtil.hasPermission(
-                            MainApplication.getContext(),
+                            MainApplication.context,
                             permission.ACCESS_BACKGROUND_LOCATION
                         )
                     ) {

@@ -11,7 +11,7 @@ import android.widget.TableRow
 import android.widget.TextView
 import androidx.core.view.isVisible
 import app.process.util.ProcessQueryHelper
-import base.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TextItem
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
@@ -125,7 +125,7 @@ internal class TextWidget(context: Context, textItem: TextItem) :
     override fun attachEvents() {
         //add callback
         activity?.run {
-            if (this is LifecycleHost) {
+            if (this is AppCompatActivity) {
                 (item as TextItem).observeCurrentValue(this) { data ->
                     if (data != null) {
                         // New values go to whichever view is showing; null values are ignored.

@@ -20,7 +20,7 @@ import app.galnelia.PermissionDeniedHandler
 import app.galnelia.PermissionGrantedHandler
 import app.galnelia.VideoSourceClickListener
 import app.call.dispatch.CallbackDispatcher
-import app.compat.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import app.dialog.DismissAwareDialog
 import app.listener.FileDialogListener
 import app.sheet.WindowCloseDialog
@@ -53,7 +53,7 @@ import file.picker.ItemLongClickListener
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : AbstractWidget(context, itemUpload), ItemClickListener, ItemLongClickListener {
+class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : BaseWidget(context, itemUpload), ItemClickListener, ItemLongClickListener {
 
     lateinit var mFilePickerDialog: WindowCloseDialog
     lateinit var mRecyclerView: RecyclerView
@@ -98,7 +98,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : AbstractW
         }
     }
 
-    override fun extractData(): Any? {
+    override fun extractData2(): Any? {
         return (item as UploadFileItem).extractData()
     }
 
@@ -177,7 +177,7 @@ class UploadFileWidget(context: Context, itemUpload: UploadFileItem) : AbstractW
     }
 
     override fun attachEvents() {
-        (activity as? LifecycleHost)?.let { activity ->
+        (activity as? AppCompatActivity)?.let { activity ->
             activity.lifecycleScope.launch(block = LifecycleCollector(activity, this))
         }
     }

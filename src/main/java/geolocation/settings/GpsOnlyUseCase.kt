@@ -72,7 +72,7 @@ object GpsOnlyUseCase {
             }
             // Throws NullPointerException if no activity is current, even though the app was just
             // reported in foreground.
-            val currentActivity = MainApplication.getInstance().currentActivity!!
+            val currentActivity = MainApplication.instance.currentActivity!!
             dialog = DialogHelper.showDialog(
                 currentActivity, titleText, messageText, R.string.generic_ok,
                 0, 0, false, null, null

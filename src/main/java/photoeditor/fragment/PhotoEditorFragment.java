@@ -68,7 +68,7 @@ import app.res.DrawableLoader;
 import java.util.ArrayList;
 
 import compat.StringFormatter;
-import compat.LifecycleHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts the photo editor: toolbar actions switch between text mode (editMode 1), brush mode
@@ -197,16 +197,16 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View parent = View.inflate(getActivity(), 2131558706, null);
         toolbar = (Toolbar) parent.findViewById(2131361963);
-        ((LifecycleHost) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // 170 out of 255 leaves the toolbar about two-thirds opaque over the photo.
         toolbar.getBackground().setAlpha(170);
         Drawable drawable = DrawableLoader.getDrawable(getContext(), 2131231504);
         drawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
-        if (((LifecycleHost) getActivity()).getSupportActionBar() != null) {
-            ((LifecycleHost) getActivity()).getSupportActionBar().setHomeAsUpIndicator(drawable);
-            ((LifecycleHost) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            ((LifecycleHost) getActivity()).getSupportActionBar().applyHomeDisplay();
-            ((LifecycleHost) getActivity()).getSupportActionBar().applyTitleDisplay();
+        if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(drawable);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().applyHomeDisplay();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().applyTitleDisplay();
         }
         // Finds the navigation button by temporarily giving it a searchable content description
         Toolbar navToolbar = toolbar;

@@ -2,7 +2,7 @@ package valviro.detection
 
 import android.os.Bundle
 import android.util.Pair
-import app.util.LogHelper
+import logging.LogHelper
 import com.dormeren.smartms.lib.core.util.timer.SmartMSTimerObserver
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment

@@ -13,14 +13,14 @@ import app.call.viewmodel.CallViewModelFactory
 import app.viewmodel.ViewModelFactory
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import geolocation2.GeoCoderManager
-import host.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import app.callstate.CallLabel
 import voip.viewmodel.BaseVoIPViewModel
 import voip.viewmodel.VoipViewModelFactory
 
 /**
  * Builds the conference view model either from outgoing-call extras or from an existing session
- * id; the context must be a LifecycleHost or the casts below throw.
+ * id; the context must be a AppCompatActivity or the casts below throw.
  */
 class OutgoingCallFactory : VoipViewModelFactory() {
     override fun findCallInfo(context: Context, extras: Bundle): CallLabel? {
@@ -60,7 +60,7 @@ class OutgoingCallFactory : VoipViewModelFactory() {
     override fun createViewModelFromCallInfo(context: Context, callLabel: CallLabel?): BaseVoIPViewModel {
         // The provider keys the instance by ConferenceViewModel, so a view model already held by
         // this host is reused and the callLabel is applied only on first creation.
-        return ViewModelProvider(context as LifecycleHost,
+        return ViewModelProvider(context as AppCompatActivity,
             ViewModelFactory(
                 callLabel,
                 context,
@@ -70,7 +70,7 @@ class OutgoingCallFactory : VoipViewModelFactory() {
     }
 
     override fun createViewModelForSession(context: Context, sessionId: String): BaseVoIPViewModel {
-        return GeoCoderManager(context as LifecycleHost, CallViewModelFactory(context, 2, sessionId)).getViewModel(
+        return GeoCoderManager(context as AppCompatActivity, CallViewModelFactory(context, 2, sessionId)).getViewModel(
             ConferenceViewModel::class.java)
     }
 }

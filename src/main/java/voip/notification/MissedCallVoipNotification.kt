@@ -218,7 +218,7 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
             }
             val activeCallInfo = BadgeManager.getInstance().activeCallInfo
             val isForeground = CommonUtil.isApplicationInForeground(context)
-            val activity = MainApplication.getInstance().currentActivity
+            val activity = MainApplication.instance.currentActivity
             // The notification is hidden only when the user is already looking at that call's
             // thread: an active call of type 6 on the same thread, the app in the foreground with
             // MessageActivity on top, and the device unlocked.

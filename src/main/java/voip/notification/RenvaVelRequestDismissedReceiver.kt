@@ -17,7 +17,7 @@ internal class RenvaVelRequestDismissedReceiver(private val renvaVelRequest: STW
         STWLoggerHelper.LOGGER.d(STRING_VOIP_REACH_BACK_REQUEST_NOTIFICATION, "Call", "Cancel renvaVelRequest Notification")
         // A null intent cannot carry an action, so the receiver is simply unregistered.
         if (intent == null) {
-            MainApplication.getContext().unregisterReceiver(this)
+            MainApplication.context.unregisterReceiver(this)
         } else {
             val action = intent.action
             // only "PROCESS_ACTION" is handled, any other action removes the receiver
@@ -25,7 +25,7 @@ internal class RenvaVelRequestDismissedReceiver(private val renvaVelRequest: STW
                 STWLoggerHelper.LOGGER.i(STRING_VOIP_REACH_BACK_REQUEST_NOTIFICATION, "NOTIFICATION", "BroadcastReceiver to handleCancelNotification")
                 CallsMainManager.onRenvaVelRequestCancelled(renvaVelRequest)
             } else {
-                MainApplication.getContext().unregisterReceiver(this)
+                MainApplication.context.unregisterReceiver(this)
             }
         }
     }

@@ -36,7 +36,7 @@ class WaitingVoipRepositoryImpl {
 
     private var waitingCallback: VideoConfEventListener? = null
 
-    private val context = MainApplication.getContext()
+    internal val context = MainApplication.context
     private var notifier: ProximityWakeLock? = ProximityWakeLock(context)
 
     suspend fun acceptWaitingCall(call: STWVCall, mode: Int, callback: (String?) -> Unit) {
@@ -129,7 +129,7 @@ class WaitingVoipRepositoryImpl {
             // Despite its name, this is true when the lifecycle receiver reports the app as not in
             // the background, so this branch also runs whenever either foreground check disagrees.
             val isOnBackApp =
-                !ApplicationLifecycleReceiver.getInstance(MainApplication.getInstance()).isInBackground
+                !ApplicationLifecycleReceiver.getInstance(MainApplication.instance).isInBackground
             val isApplicationOnFrontApp = CommonUtil.isApplicationInForeground(context)
             STWLoggerHelper.LOGGER.i(
                 Pair.create(
@@ -321,7 +321,7 @@ class WaitingVoipRepositoryImpl {
      * The "first call" is simply the first entry in allVoipCalls other than the waiting call, not
      * the foreground session found by the caller.
      */
-    private fun endFirstAndAccept(call: STWVCall) {
+    internal fun endFirstAndAccept(call: STWVCall) {
         val allVoipCalls = STWCallManager.getInstance().allVoipCalls
         // the first call other than the waiting one
         val firstCall =
@@ -361,7 +361,7 @@ class WaitingVoipRepositoryImpl {
         return null
     }
 
-    private fun holdAndAccept(call: STWVCall) {
+    internal fun holdAndAccept(call: STWVCall) {
         val allVoipCalls = STWCallManager.getInstance().allVoipCalls
         val firstCall =
             allVoipCalls.firstOrNull { it.sessionIdentifier != call.sessionIdentifier }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.viewModelScope
 import app.dispatch3.BaseViewModel
 import app.voip.onetoone.CallNotifier
-import app.voip.onetoone.CallSessionCache
+import app.voip.onetoone.ViewModelCache
 import audio.output.AudioOutputDataSource
 import audio.route.AudioOption
 import audio.route.EarpieceAudioOption
@@ -28,6 +28,7 @@ import com.dormeren.smartms.voip.service.VoipMainManager
 import contacts.ContactMapper2
 import app.call.dispatch.CallbackDispatcher
 import geolocation2.GeolocationPinManager
+import geolocation2.getOtherAppsRecordingConfigFlow
 import jitsi.JitsiRepoImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,14 +37,15 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.subscriptions.EventSubscription
 import app.process3.MappedFlow
 
-internal abstract class BaseVoIPViewModel(
-    protected val callNotifier: CallNotifier
+abstract class BaseVoIPViewModel(
+    val callData: CallNotifier
 ) : BaseViewModel() {
     // invoked when no video streaming could be started
     var audioCallback: (() -> Unit)? = null
@@ -58,7 +60,7 @@ internal abstract class BaseVoIPViewModel(
         STWCallApi.hasOngoingLiveStreamCall(),
         arrayOf("incoming.call.received", "voip.session.state_calling", "voip.session.state_stopped"),
         CallbackDispatcher(1),
-        SubscriptionCallback(this, 0),
+        AddDisposableAction(this, 0),
         CallbackDispatcher(2)
     ).observe()
     internal val cellCallStatusFlow = ObservableEventSubscriber(
@@ -66,26 +68,36 @@ internal abstract class BaseVoIPViewModel(
         STWCallApi.existOngoingCellularCall(),
         arrayOf("cell.call.ended", "cell.call.started", "cell.call.missed", "cell.call.ringing"),
         CallbackDispatcher(4),
-        SubscriptionCallback(this, 1),
+        AddDisposableAction(this, 1),
         null
     ).observe()
-    val audioOutputState = AudioOutputDataSource(SubscriptionCallback(this, 2)).audioOutput.asStateFlow()
+    val audioOutputState = AudioOutputDataSource(AddDisposableAction(this, 2)).audioOutput.asStateFlow()
     val selectedAudioState: MutableStateFlow<AudioOption?> = MutableStateFlow(null)
     val selectedAudioStateFlow = selectedAudioState.asStateFlow()
     val pendingAction: MutableStateFlow<Any?> = MutableStateFlow(null)
     val mutableIsLoading = MutableStateFlow(false)
     val isLoading = mutableIsLoading.asStateFlow()
     val isProcessing = MutableStateFlow(false)
-    val pendingCallStateFlow = callNotifier.pendingState.asStateFlow()
-    val speakerStateFlow = callNotifier.speakerState.asStateFlow()
-    val recordingConfigFlow = callNotifier.recordingState.asStateFlow()
-    val dispatcherFlow = callNotifier.currentDispatcherState.asStateFlow()
-    val conferenceFlow = callNotifier.conferenceState.asStateFlow()
-    val renvaVelFlow = callNotifier.threadStateFlow
+    val pendingCallStateFlow = callData.pendingState.asStateFlow()
+    val speakerStateFlow = callData.speakerState.asStateFlow()
+    val recordingConfigFlow = callData.recordingState.asStateFlow()
+    val dispatcherFlow = callData.currentDispatcherState.asStateFlow()
+    val conferenceFlow = callData.conferenceState.asStateFlow()
+    val renvaVelFlow = callData.threadStateFlow
     private val mainScope = CoroutineScope(Dispatchers.Main)
-    val urgentFlow = callNotifier.urgentState.asStateFlow()
-    val allowedFeaturesFlow = callNotifier.getCallStateFlow()
+    val urgentFlow = callData.urgentState.asStateFlow()
+    val allowedFeaturesFlow = callData.getCallStateFlow()
     var videoStreamingJob: Job? = null
+    /** A cellular call is ongoing. */
+    val ongoingCallFlow = cellCallStatusFlow
+    /** A video conference is ongoing. */
+    val otherCallActive = getOngoingConferenceCallFlow()
+    /** How many other applications record audio. */
+    val otherCallsCount = getOtherAppsRecordingConfigFlow()
+    /** Any of the three above, which keep this call from being accepted. */
+    val isThereOtherOutgoingCall = combine(ongoingCallFlow, otherCallActive, otherCallsCount) { cellular, conference, recordings ->
+        cellular || conference || recordings > 0
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     init {
         viewModelScope.launch {
@@ -126,17 +138,17 @@ internal abstract class BaseVoIPViewModel(
      * This is computed once at construction from the call present then. It does not follow later
      * call changes.
      */
-    internal val isSharedChannel: Boolean = callNotifier.currentCall.let { currentCall ->
+    internal val isSharedChannel: Boolean = callData.currentCall.let { currentCall ->
         currentCall is STWPTTCall && currentCall.isSharedChannel
     }
 
     fun isDispatcherAllowed() = STWGeolocationApi.getAllowedFeaturesAsFlow(
         "geolocation.feature.is.dispatcher.allowed",
         viewModelScope,
-        SubscriptionCallback(this, 3)
+        AddDisposableAction(this, 3)
     )
 
-    internal fun getActiveCall() = callNotifier.currentCall
+    internal fun getActiveCall() = callData.currentCall
 
     /**
      * WhileSubscribed keeps the upstream active only while collectors exist. Until the first
@@ -217,12 +229,12 @@ internal abstract class BaseVoIPViewModel(
         STWLoggerHelper.LOGGER.d(
             Pair.create("BaseVoIPViewModel", "openRenvaVelRequestActivity"),
             "VOIP",
-            """open RenvaVelRequestActivity ,isUrgent $isUrgent, sessionId = ${callNotifier.sessionId} """
+            """open RenvaVelRequestActivity ,isUrgent $isUrgent, sessionId = ${callData.sessionId} """
         )
         // The receiving activity reads the session id under "channel_id" and the urgency flag
         // under "is_reach_back_request_urgent". Renaming these keys breaks that hand-off.
         val intent = Intent(context, SelectForRenvaVelRequestActivity::class.java).apply {
-            putExtra("channel_id", callNotifier.sessionId)
+            putExtra("channel_id", callData.sessionId)
             putExtra("is_reach_back_request_urgent", isUrgent)
         }
         context.startActivity(intent)
@@ -255,16 +267,16 @@ internal abstract class BaseVoIPViewModel(
     }
 
     /**
-     * Cleanup order: listeners on callNotifier are detached first. Then the session entry is
-     * dropped from CallSessionCache, and the re-registration job is cancelled.
+     * Cleanup order: listeners on callData are detached first. Then the session entry is
+     * dropped from ViewModelCache, and the re-registration job is cancelled.
      */
     final override fun onCleared() {
         super.onCleared()
         STWLoggerHelper.LOGGER.d(Pair.create("BaseVoIPViewModel", "onCleared"), "VOIP", "view model cleared")
-        callNotifier.unsubscribeListeners()
+        callData.unsubscribeListeners()
         // A null session id leaves the cache untouched.
-        callNotifier.sessionId?.let {
-            CallSessionCache.remove(it)
+        callData.sessionId?.let {
+            ViewModelCache.remove(it)
         }
         videoStreamingJob?.cancel()
     }

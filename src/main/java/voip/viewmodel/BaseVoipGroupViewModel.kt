@@ -43,7 +43,7 @@ abstract class BaseVoipGroupViewModel(private val state: GroupCallRepositoryImp)
      * Returns null when there is no current call. Otherwise returns the invited, attending and
      * on-hold participants as recipients.
      */
-    override suspend fun getRecipientsForVideoStreaming(): Any? {
+    override suspend fun getVideoStreamRecipientAmount(): List<STWRecipientSingle>? {
         return state.currentCall?.run {
             // Large-group calls ask the repository for participants by state codes instead of
             // reading the per-state lists held on the call.

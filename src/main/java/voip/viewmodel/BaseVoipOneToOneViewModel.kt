@@ -35,7 +35,7 @@ abstract class BaseVoipOneToOneViewModel(private val state: OneToOneCallReposito
      * With no current call this returns an empty list. Unlike the group version, it never returns
      * null and does not filter by type.
      */
-    override suspend fun getRecipientsForVideoStreaming(): Any {
+    override suspend fun getVideoStreamRecipientAmount(): List<STWRecipientSingle>? {
         val participants = arrayListOf<VoipParticipant>()
 
         state.currentCall?.apply {

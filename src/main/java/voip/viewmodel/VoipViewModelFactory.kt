@@ -3,7 +3,7 @@ package voip.viewmodel
 import android.content.Context
 import android.os.Bundle
 import android.util.Pair
-import app.callstate.CallInfo
+import app.callstate.CallLabel
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 abstract class VoipViewModelFactory {
@@ -36,10 +36,10 @@ abstract class VoipViewModelFactory {
 
     abstract fun createViewModelFromCallInfo(
         context: Context,
-        callInfo: CallInfo
-    ): BaseVoIPViewModel
+        callInfo: CallLabel
+    ): BaseVoIPViewModel?
 
-    abstract fun findCallInfo(context: Context, args: Bundle): CallInfo?
+    abstract fun findCallInfo(context: Context, args: Bundle): CallLabel?
     abstract fun createViewModelForSession(
         context: Context,
         session: String

@@ -17,7 +17,6 @@ import app.contact.ContactLookup
 import app.contact.FavoriteContactDirectory
 import app.contact.icon.ContactIconProvider
 import app.core.ApplicationScope
-import app.database.SmartMsDatabase
 import app.lookup.LookupRepository
 import app.mapper.PckMapper
 import app.media.loader.BufferedResourceLoader
@@ -26,9 +25,10 @@ import app.messaging.MessagingErrorHandler
 import app.network.download.DownloadExecutor
 import app.network.download.DownloadRequest
 import app.network.download.DownloadResult
-import app.pck.PckRepository
+import app.coroutines2.DispatchTask
 import app.phone.OwnPhoneProvider
 import app.di.PreferenceStore
+import database.DatabaseProvider
 import app.scheduling.SchedulingRepository
 import app.scheduling.ui.NotificationsViewModel
 import app.security.DeviceStatusProvider
@@ -387,7 +387,7 @@ class ContinuationWorker(
     private suspend fun loadConversation(): Any? {
         // The thread id may be null, and in that case the DAO decides the result. A missing row
         // yields null rather than an empty conversation.
-        val thread = SmartMsDatabase.getInstance(argument as Context).threadDao().getThreadById(receiver as Int?)
+        val thread = DatabaseProvider.getInstance(argument as Context).threadDao().getThreadById(receiver as Int?)
         return if (thread != null) STWConversation(thread) else null
     }
 
@@ -537,7 +537,7 @@ class ContinuationWorker(
                             // substringAfter(":") must be numeric, or toLong throws and aborts
                             // handling of the call.
                             val groupId = if (group != null) group.substringAfter(":").toLong() else -1L
-                            SmartMsDatabase.getInstance(context).groupDao().getGroupById(groupId)?.name
+                            DatabaseProvider.getInstance(context).groupDao().getGroupById(groupId)?.name
                         } else {
                             null
                         }
@@ -740,7 +740,7 @@ class ContinuationWorker(
     }
 
     private suspend fun loadPckByRecipient(): Any? {
-        val dao = SmartMsDatabase.getInstance((receiver as PckRepository).context).pckDao()
+        val dao = DatabaseProvider.getInstance((receiver as DispatchTask).context).pckDao()
         // Only the part before "@" is used as the key, so "1234@domain" and "1234" find the same
         // row.
         val number = (argument as String).split("@")[0]

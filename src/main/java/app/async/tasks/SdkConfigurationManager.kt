@@ -36,6 +36,13 @@ class SdkConfigurationManager : EventBus() {
     @JvmField
     var fallbackPrinter: SwitchCallbackAdapter? = null
 
+    /**
+     * Push notifications are on for this client when the application gave the SDK a push
+     * connector (SmartMsSDK.initPushConfig); PushNotifManager registers through it.
+     */
+    fun isPushNotificationEnabled(context: Context): Boolean =
+        SdkEnvironment.sdkState.pushConfig?.pushConnector != null
+
     companion object {
 
         @JvmField

@@ -75,7 +75,7 @@ class AttachmentDownloadListener : AttachmentCloudService() {
                         Logger.d(Pair.create("AttachmentDownloadService", "handleDownloadAttachmentError"), "ATTACHMENT|ATTACHMENT_UPLOAD", "localAttachmentId : " + data.attachmentUUID)
                         // Runs the status task on the IO dispatcher through ContinuationWorker
                         // with kind 0 as its follow-up supplier.
-                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(AttachmentStatusTask(0, data), SwitchSupplier(0), null, 10))
+                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, SwitchSupplier(0), AttachmentStatusTask(0, data)).invoke(null) }
                     }
                 }
             }

@@ -91,12 +91,12 @@ object DownloadServiceListener : AttachmentCloudService() {
             2 -> {
                 val taskMap = ProcessStatusTask(callback, 0)
                 val action = DispatchingCallable(8, this, info)
-                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(taskMap, action, null, 10) as suspend CoroutineScope.() -> Unit)
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, action, taskMap).invoke(null) }
             }
             else -> {
                 val taskMap = ProcessStatusTask(callback, 1)
                 val action = UploadErrorTask(this, info, response, responseCode)
-                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(taskMap, action, null, 10) as suspend CoroutineScope.() -> Unit)
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, action, taskMap).invoke(null) }
             }
         }
     }

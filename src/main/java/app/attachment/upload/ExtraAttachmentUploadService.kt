@@ -843,11 +843,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
 
             val statusTask = AttachmentStatusTask(6, requestAttachmentHolder)
             val sessionManager = CallSessionManager(this, requestAttachmentHolder, totalBytes, 1)
-            Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(
-                    statusTask,
-                    sessionManager,
-                    null, 11
-                ) as suspend CoroutineScope.() -> Unit)
+            Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, sessionManager, statusTask).invoke(null) }
 
             return
         }
@@ -895,11 +891,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                     serverStringResponse, 2
                 )
 
-                Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(
-                        statusTask,
-                        errorTask,
-                        null, 10
-                    ) as suspend CoroutineScope.() -> Unit)
+                Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(10, errorTask, statusTask).invoke(null) }
             }
             processNextUpload()
 
@@ -945,11 +937,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                             requestAttachmentHolder, totalBytes, 0
                         )
 
-                        Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(
-                                statusTask,
-                                sessionManager,
-                                null, 11
-                            ) as suspend CoroutineScope.() -> Unit)
+                        Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, sessionManager, statusTask).invoke(null) }
                     } else if (listener != null) {
                         Logger.d(
                             Pair.create("ExtraAttachmentUploadService", "handleUploadAttachmentError"),
@@ -984,11 +972,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
             val holderTask = UploadHolderTask(1, requestAttachmentHolder, serverStringResponse)
             val serviceCallback = ServiceCallback(this, 9)
 
-            Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(
-                    holderTask,
-                    serviceCallback,
-                    null, 11
-                ) as suspend CoroutineScope.() -> Unit)
+            Sdk.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, serviceCallback, holderTask).invoke(null) }
         } else if (serverCode == HttpURLConnection.HTTP_BAD_METHOD) {
             processNextUpload()
         } else if ((serverCode == HttpURLConnection.HTTP_INTERNAL_ERROR)

@@ -147,9 +147,9 @@ class MyBusinessUploadService : AttachmentCloudService() {
         // = 2, while 304 / 100 = 3. Only 200 to 299 count as success.
         if (operationParams != null && responseCode / 100 == 2) {
             Logger.d(Pair.create(TAG, "onCompletedTask"), "MY_BUSINESS|PROCCESS_UPLOAD", "localAttachmentId : " + operationParams.attachmentUUID)
-            val task = AttachmentUploadCallback(operationParams.attachmentUUID, 0)
+            val task = AttachmentRepository(operationParams.attachmentUUID, 0)
             val taskHandler = MultiTargetAction(this, operationParams, 5, operationInfo)
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(task, taskHandler, null, 11))
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, taskHandler, task).invoke(null) }
         } else {
             Logger.d(Pair.create(TAG, "handleUploadAttachmentError"), "MY_BUSINESS|PROCCESS_UPLOAD", "UploadProcessAttachment : HTTP response [Code : $responseCode ]")
             // When the service's concurrent-upload limit is hit, the attachment is handed to a
@@ -157,9 +157,9 @@ class MyBusinessUploadService : AttachmentCloudService() {
             if (responseCode == AttachmentCloudService.UPLOADSERVICE_ERROR_CODE_MAX_CONCURRENT_UPLOAD_REACHED) {
                 if (operationParams != null) {
                     Logger.d(Pair.create(TAG, "handleUploadAttachmentError"), "MY_BUSINESS|PROCCESS_UPLOAD", "localAttachmentId : " + operationParams.attachmentUUID)
-                    val uploadInfoTaskHandler = AttachmentUploadCallback(operationParams.attachmentUUID, 1)
+                    val uploadInfoTaskHandler = AttachmentRepository(operationParams.attachmentUUID, 1)
                     val task = ArchiveCoroutine(this, operationParams, responseCode, 0)
-                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(uploadInfoTaskHandler, task, null, 11))
+                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, task, uploadInfoTaskHandler).invoke(null) }
                 }
                 tryNextUpload()
             } else {
@@ -190,9 +190,9 @@ class MyBusinessUploadService : AttachmentCloudService() {
                                 val error = json.optString("error")
                                 if (!StringUtil.isBlank(error) && error == "MSG_ATTACHMENT_ALREADY_UPLOADED") {
                                     Logger.d(Pair.create(TAG, "handleUploadAttachmentError"), "MY_BUSINESS|PROCCESS_UPLOAD", "localAttachmentId : " + operationParams.attachmentUUID)
-                                    val taskHandler = AttachmentUploadCallback(operationParams.attachmentUUID, 2)
+                                    val taskHandler = AttachmentRepository(operationParams.attachmentUUID, 2)
                                     val task = DispatchLambda(18, this, operationParams)
-                                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(taskHandler, task, null, 11))
+                                    SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, task, taskHandler).invoke(null) }
                                     isEndProcessUpload = false
                                 }
                             } catch (x: JSONException) {
@@ -235,7 +235,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                         }
                         val headTaskHandler = ArchiveCoroutine(this, operationParams, responseCode, 1)
                         val task = AttachmentStatusTask(1, operationParams)
-                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(task, headTaskHandler, null, 11))
+                        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { ContinuationWorker(11, headTaskHandler, task).invoke(null) }
                     }
 
                     else -> {

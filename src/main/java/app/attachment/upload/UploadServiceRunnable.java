@@ -1,6 +1,6 @@
 package app.attachment.upload;
 
-import com.dormeren.smartms.lib.core.service.TransferService;
+import app.upload.CloudTransferCallback;
 
 /**
  * Type 0 reports a finished transfer with code 0; any other type marks the status as changed to
@@ -8,10 +8,10 @@ import com.dormeren.smartms.lib.core.service.TransferService;
  */
 public final class UploadServiceRunnable implements Runnable {
     public final int type;
-    public final TransferService service;
+    public final CloudTransferCallback service;
     public final String uuid;
 
-    public UploadServiceRunnable(TransferService service, String str, int type) {
+    public UploadServiceRunnable(CloudTransferCallback service, String str, int type) {
         this.type = type;
         this.service = service;
         this.uuid = str;
@@ -21,12 +21,12 @@ public final class UploadServiceRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                TransferService service = this.service;
+                CloudTransferCallback service = this.service;
                 String string = this.uuid;
                 service.onTransferFinished(0, string, false, null);
                 return;
             default:
-                TransferService service2 = this.service;
+                CloudTransferCallback service2 = this.service;
                 String string2 = this.uuid;
                 service2.onStatusChanged(string2, true);
                 return;

@@ -61,9 +61,9 @@ class SwitchLambda(val kind: Int, val first: Any?, val second: Any?) : (Any?, An
             fragment.viewModel
             // Both options are written to preferences only after the view model access above has
             // succeeded.
-            PreferenceHelper.getInstance(MainApplication.getContext())
+            PreferenceHelper.getInstance(MainApplication.context)
                 .putInt("setting_walkie_talkie_floor_control_play_sound_for_me_when_option", floorControlForMe)
-            PreferenceHelper.getInstance(MainApplication.getContext())
+            PreferenceHelper.getInstance(MainApplication.context)
                 .putInt("setting_walkie_talkie_floor_control_play_sound_for_others_when_option", floorControlForOthers)
             Unit
         }

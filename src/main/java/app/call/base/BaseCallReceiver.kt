@@ -230,7 +230,7 @@ abstract class BaseCallReceiver(
                 "APPLICATION",
                 "invvoked"
             )
-            CameraConfig.getInstance()
+            CameraConfig.instance
             val cameraApi = CameraApi.instance
                 ?: throw ConfigurationException("Api not yet configured, try to configure it in the Application")
             cameraApi.getVideoCapture().stop()
@@ -308,7 +308,7 @@ abstract class BaseCallReceiver(
                     "VOIP",
                     "Stopping on going video conference call... "
                 )
-                if (!MainApplication.getContext().resources.getBoolean(R.bool.config_enable_jitsi_meet)) {
+                if (!MainApplication.context.resources.getBoolean(R.bool.config_enable_jitsi_meet)) {
                     STWLoggerHelper.LOGGER.w(
                         Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"),
                         "VIDEO_CONFERENCING",

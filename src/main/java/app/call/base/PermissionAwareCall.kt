@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 /**
  * Base for call flows that need RECORD_AUDIO + READ_PHONE_STATE.
  */
-abstract class PermissionAwareCall(context: Context, callInfo: STWVCall?) : BaseCallReceiver(context, callInfo) {
+abstract class PermissionAwareCall(context: Context, callInfo: STWVCall) : BaseCallReceiver(context, callInfo) {
 
     /** RECORD_AUDIO + READ_PHONE_STATE must be granted. */
     override fun isRequiredPermissionGranted(): Boolean {

@@ -23,7 +23,7 @@ class EmergencyCallAction(
     context: Context,
     private val emergencyCallInfo: PagedConversationParams,
     callback: ContactSearchCallback?,
-) : OutgoingCallStarter(context, emergencyCallInfo, callback, callType = 1) {
+) : OutgoingCallStarter(context, emergencyCallInfo, callback, mode = 1) {
 
     /**
      * Built with NEW_TASK because the context may not be an activity; CLEAR_TOP reuses an existing
@@ -98,7 +98,7 @@ class EmergencyCallAction(
             return when (callback.emergencyCallInfo.pageSize) {
                 1 ->
                     STWEmergencyApi.startEmergencyCall(
-                        MainApplication.getContext().getString(2132017605),
+                        MainApplication.context.getString(2132017605),
                         callback.emergencyCallInfo.emergencyAlert,
                         callback.emergencyCallInfo.pageIndex,
                         EmergencyFallbackCallback(callback, 0),
@@ -109,7 +109,7 @@ class EmergencyCallAction(
                     val recipients = EmergencyRecipientHandler.getAdditionalRecipientFromActiveChannel()
                     STWEmergencyApi.startEmergencyCallWithAdditionalRecipients(
                         recipients ?: emptyList(),
-                        MainApplication.getContext()
+                        MainApplication.context
                             .getString(2132017605),
                         callback.emergencyCallInfo.emergencyAlert,
                         callback.emergencyCallInfo.pageIndex,

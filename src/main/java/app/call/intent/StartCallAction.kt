@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 class StartCallAction(
     context: Context,
     conversationParams: ConversationParams,
-    callback: ContactSearchCallback,
+    callback: ContactSearchCallback?,
     val variant: Int,
 ) : BaseCallSession(context, conversationParams, callback) {
 

@@ -9,7 +9,6 @@ import android.util.Pair
 import app.logging.LogHelper
 import app.notify2.CallsMainManager
 import app.util.StringUtils
-import app.util.setIntentIdentifier
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.broadcast.NotificationCallReceiver
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -82,7 +81,7 @@ internal class VoipNotificationManager(private val context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // From Android Q the intent identifier makes each session's intent distinct;
                 // earlier versions use the session id as a category for the same purpose.
-                setIntentIdentifier(sessionIdentifier!!)
+                setIdentifier(sessionIdentifier!!)
             } else {
                 addCategory(sessionIdentifier)
             }
@@ -133,7 +132,7 @@ internal class VoipNotificationManager(private val context: Context) {
             activeNotifications.remove(sessionIdentifier)
         }
         val notificationManager = MainApplication
-            .getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            .context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Cancelled even when no tracked entry exists, so a notification posted with tag = session
         // id and id 6 is always cleared.
         notificationManager.cancel(sessionIdentifier, 6)
@@ -169,7 +168,7 @@ internal class VoipNotificationManager(private val context: Context) {
 
         if (missedCallPairs[callID] != null) {
             val notificationManager = MainApplication
-                .getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                .context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.cancel(callID, 7)
         }
         LOGGER.d(
@@ -215,7 +214,7 @@ internal class VoipNotificationManager(private val context: Context) {
             if (currentCallID != localID) {
                 activeNotifications.remove(currentCallID)
                 activeNotifications.put(localID, notification)
-                val notifManager = MainApplication.getContext().getSystemService(
+                val notifManager = MainApplication.context.getSystemService(
                     Context.NOTIFICATION_SERVICE
                 ) as NotificationManager?
                 if (notifManager != null) {
@@ -259,7 +258,7 @@ internal class VoipNotificationManager(private val context: Context) {
         val intent = Intent(this.context, NotificationCallReceiver::class.java)
         intent.setAction(action)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            intent.setIntentIdentifier(sessionIdentifier!!)
+            intent.setIdentifier(sessionIdentifier!!)
         } else {
             intent.addCategory(sessionIdentifier)
         }
@@ -307,7 +306,7 @@ internal class VoipNotificationManager(private val context: Context) {
                     "showNotification"
                 ), "NOTIFICATION", "display notification :NOTIFICATION_VOIP_CALL"
             )
-            val notification = ActiveSessionNotification(MainApplication.getContext())
+            val notification = ActiveSessionNotification(MainApplication.context)
             notification.setCallId(sessionIdentifier)
             notification.getWhenText(false)
             notification.fillAttributes()
@@ -363,7 +362,7 @@ internal class VoipNotificationManager(private val context: Context) {
                 activeSessionVoipNotification.registerSessionEvents(mSessionIdentifier)
                 val notification = activeSessionVoipNotification
                     .buildNotification(false)
-                val notifManager = MainApplication.getContext().getSystemService(
+                val notifManager = MainApplication.context.getSystemService(
                     Context.NOTIFICATION_SERVICE
                 ) as NotificationManager
                 // A null build result skips posting for that entry without removing it.
@@ -380,7 +379,7 @@ internal class VoipNotificationManager(private val context: Context) {
         if (CallsMainManager.currentVoipCall != null) {
             CallsMainManager.currentVoipCall?.let {
                 WaitingVoipSessionNotification(
-                    MainApplication.getContext()!!,
+                    MainApplication.context!!,
                     it, true
                 )
             }?.refreshNotification()

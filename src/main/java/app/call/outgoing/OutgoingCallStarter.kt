@@ -16,10 +16,10 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  * Starts an outgoing call. A [mode] of 0 starts an audio conference call,
  * any other value a push-to-talk call.
  */
-class OutgoingCallStarter(
+open class OutgoingCallStarter(
     context: Context,
     callInfo: ConversationParams,
-    callback: ContactSearchCallback,
+    callback: ContactSearchCallback?,
     val mode: Int
 ) : CallSessionWithRecipients(context, callInfo, callback) {
 

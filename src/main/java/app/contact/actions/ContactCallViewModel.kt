@@ -66,7 +66,7 @@ class ContactCallViewModel : BaseViewModel() {
             is OnCallButtonClicked -> {
                 val contact = action.contact
                 // Calling oneself sends an error event and starts no call.
-                if (contact is STWSubscriber && contact.isMe(MainApplication.getContext())) {
+                if (contact is STWSubscriber && contact.isMe(MainApplication.context)) {
                     viewModelScope.launch {
                         SendSelfCallEvent(this@ContactCallViewModel, StartCallError())()
                     }
@@ -75,9 +75,9 @@ class ContactCallViewModel : BaseViewModel() {
                 // With no first phone or no fqdn on it, the call goes out as a callout; otherwise
                 // a free call is started.
                 if (getPhones(contact)?.get(0)?.fqdn.isNullOrEmpty()) {
-                    startCallout(MainApplication.getContext(), contact)
+                    startCallout(MainApplication.context, contact)
                 } else {
-                    startFreeCall(MainApplication.getContext(), contact)
+                    startFreeCall(MainApplication.context, contact)
                 }
             }
 

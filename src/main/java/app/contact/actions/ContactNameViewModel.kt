@@ -36,7 +36,7 @@ class ContactNameViewModel : ViewModel() {
         // Stays null when the conversation has no contacts or the first contact has no display
         // name.
         var contactName: String? = null
-        val contacts = STWMessagesApi.getContactsInConversation(MainApplication.getContext(), threadId)
+        val contacts = STWMessagesApi.getContactsInConversation(MainApplication.context, threadId)
         if (contacts.isNotEmpty()) {
             val displayName = contacts[0].displayName
             if (displayName != null) {

@@ -12,7 +12,7 @@ class ConversationContactsLoader(
 ) {
 
     suspend fun load() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         val mContactsInConversation = STWMessagesApi.getContactsInConversation(context, conversationId)
         // An empty conversation sends no event.
         if (mContactsInConversation.isEmpty()) return

@@ -15,7 +15,7 @@ class LoadConversationMessages(
     suspend operator fun invoke() {
         // Returns without touching the state when the contact has no conversation.
         val threadId = STWMessagesApi.getConversationBySingleContact(
-            MainApplication.getContext(),
+            MainApplication.context,
             contact
         )?.threadId?.toInt() ?: return
         // The inner stage maps messages to items first, then the outer stage adds separators to
@@ -23,7 +23,7 @@ class LoadConversationMessages(
         val flow = MessageMappingFlow(
             MessageMappingFlow(
                 STWMessagesApi.getMessagesByTypeInConversation(
-                    MainApplication.getContext(),
+                    MainApplication.context,
                     threadId,
                     listOf(3)
                 ),

@@ -16,7 +16,7 @@ class MessagesByTypeCollector(private val owner: ContactNameViewModel) {
      * Publishes the message list as a state flow; each emitted chunk replaces the whole list.
      */
     suspend fun collect() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
 
         val STW_VoIP = 3
         // Requests a single message type, the value held in STW_VoIP.

@@ -307,7 +307,7 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
             }
             else -> {
                 val v = target as VideoStreamingHeaderBar
-                val ctx = MainApplication.getInstance().currentActivity
+                val ctx = MainApplication.instance.currentActivity
                 // Only an activity that is a BaseActivity, or whose direct superclass is
                 // LifecycleHost, passes; a null activity passes here and is reported further down.
                 if (ctx != null && ctx !is BaseActivity &&

@@ -18,7 +18,7 @@ class EmergencyRepository : EmergencyRepositoryContract {
     override suspend fun getEmergencyAlertLevel(conversationId: Int?): Int? {
         // A null id is passed through; a missing conversation yields a null level rather than an
         // error.
-        val conversation = STWMessagesApi.getConversationById(MainApplication.getContext(), conversationId)
+        val conversation = STWMessagesApi.getConversationById(MainApplication.context, conversationId)
         return conversation?.emergencyAlertLevel
     }
 

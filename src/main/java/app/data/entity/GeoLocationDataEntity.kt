@@ -1,11 +1,15 @@
 package app.data.entity
 
 data class GeoLocationDataEntity(
-    val timestamp: Long,
-    val user_data: String,
-    val status: String,
-    val type: Int
+    @JvmField val timestamp: Long,
+    @JvmField val userData: String,
+    @JvmField val status: String,
+    @JvmField val type: Int
 ) {
+    /** The row id, null until the row is stored; outside the constructor, so not part of equality. */
+    @JvmField
+    var id: Long? = null
+
     /**
      * Being outside the constructor, lastUpdate never affects equality, and copy() drops it back
      * to null.

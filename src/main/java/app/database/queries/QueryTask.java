@@ -1,5 +1,6 @@
 package app.database.queries;
 
+import androidx.room.util.CursorUtil;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -145,19 +146,19 @@ public final class QueryTask implements Callable {
             Cursor cursor = DbUtil.query(database, query, false);
 
             try {
-               int serverIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "server_id");
-               int typeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "type");
-               int transferTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "transfer_type");
-               int mimeTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "attachment_mime_type");
-               int originalPathColumn = CursorColumns.getColumnIndexOrThrow(cursor, "original_path");
-               int thumbnailPathColumn = CursorColumns.getColumnIndexOrThrow(cursor, "thumbnail_path");
-               int sizeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "attachment_size");
-               int bytesTransferedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "bytes_transfered");
-               int statusColumn = CursorColumns.getColumnIndexOrThrow(cursor, "attachment_status");
-               int extraColumn = CursorColumns.getColumnIndexOrThrow(cursor, "extra");
-               int removedReasonColumn = CursorColumns.getColumnIndexOrThrow(cursor, "attachment_removed_reason");
-               int requestIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "request_id");
-               int attachmentIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "attachment_id");
+               int serverIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
+               int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+               int transferTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "transfer_type");
+               int mimeTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "attachment_mime_type");
+               int originalPathColumn = CursorUtil.getColumnIndexOrThrow(cursor, "original_path");
+               int thumbnailPathColumn = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail_path");
+               int sizeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "attachment_size");
+               int bytesTransferedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "bytes_transfered");
+               int statusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "attachment_status");
+               int extraColumn = CursorUtil.getColumnIndexOrThrow(cursor, "extra");
+               int removedReasonColumn = CursorUtil.getColumnIndexOrThrow(cursor, "attachment_removed_reason");
+               int requestIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "request_id");
+               int attachmentIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "attachment_id");
                ArrayList list = new ArrayList(cursor.getCount());
 
                while(cursor.moveToNext()) {
@@ -202,9 +203,9 @@ public final class QueryTask implements Callable {
 
          ArrayList list;
          try {
-            int idColumn = CursorColumns.getColumnIndexOrThrow(cursor, "_id");
-            int sysContactIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "sys_contact_id");
-            int phoneNumberColumn = CursorColumns.getColumnIndexOrThrow(cursor, "phone_number");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int sysContactIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sys_contact_id");
+            int phoneNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "phone_number");
             list = new ArrayList(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -250,57 +251,57 @@ public final class QueryTask implements Callable {
             Cursor cursor = DbUtil.query(database, query, true);
 
             try {
-               int systemContactIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "system_contact_id");
-               int mgmTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "mgm_type");
-               int deviceTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "device_type");
-               int internationalNumberColumn = CursorColumns.getColumnIndexOrThrow(cursor, "international_number");
-               int isValidColumn = CursorColumns.getColumnIndexOrThrow(cursor, "is_valid");
-               int fqdnColumn = CursorColumns.getColumnIndexOrThrow(cursor, "fqdn");
-               int syncColumn = CursorColumns.getColumnIndexOrThrow(cursor, "sync");
-               int adminColumn = CursorColumns.getColumnIndexOrThrow(cursor, "admin");
-               int hiddenColumn = CursorColumns.getColumnIndexOrThrow(cursor, "hidden");
-               int isPushedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "is_pushed");
-               int latitudeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_latitude");
-               int longitudeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_longitude");
-               int accuracyColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_accuracy");
-               int addressColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_address");
-               int speedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_speed");
-               int lastSubscriberDataDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "last_subscriber_data_date");
-               int userAvailabilityColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_user_availability");
-               int batteryLevelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_battery_level");
-               int signalStrengthColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_signal_strength");
-               int networkTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_network_type");
-               int supervisoryLevelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "wt_supervisory_level");
-               int robotTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "robot_type");
-               int batteryNetworkDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "battery_network_date");
-               int typeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "type");
-               int errorReasonColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_error_reason");
-               int userReachabilityColumn = CursorColumns.getColumnIndexOrThrow(cursor, "user_reachability");
-               int errorReasonDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_error_reason_date");
-               int errorReasonAccuracyColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_error_reason_accuracy");
-               int applicationDataColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_application_data");
-               int operationalStatusColumn = CursorColumns.getColumnIndexOrThrow(cursor, "phone_operational_status_id");
-               int roleIconColumn = CursorColumns.getColumnIndexOrThrow(cursor, "role_icon_id");
-               int connectedStatusColumn = CursorColumns.getColumnIndexOrThrow(cursor, "user_connected_status");
-               int idColumn = CursorColumns.getColumnIndexOrThrow(cursor, "_id");
-               int systemRecipientIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "system_recipient_id");
-               int phoneTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "phone_type");
-               int phoneTypeCustomValueColumn = CursorColumns.getColumnIndexOrThrow(cursor, "phone_type_custom_value");
-               int allowVideoStreamingColumn = CursorColumns.getColumnIndexOrThrow(cursor, "allow_video_streaming");
-               int allowReceiveVideoStreamingColumn = CursorColumns.getColumnIndexOrThrow(cursor, "allow_receive_video_streaming");
-               int allowShareVideoStreamingColumn = CursorColumns.getColumnIndexOrThrow(cursor, "allow_share_video_streaming");
-               int mccColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_mcc");
-               int mncColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_mnc");
-               int allowVoipColumn = CursorColumns.getColumnIndexOrThrow(cursor, "allow_voip");
-               int allowWalkieTalkieColumn = CursorColumns.getColumnIndexOrThrow(cursor, "allow_walkie_talkie");
-               int allowVoipVideoColumn = CursorColumns.getColumnIndexOrThrow(cursor, "allow_voip_video");
-               int allowCallOutColumn = CursorColumns.getColumnIndexOrThrow(cursor, "allow_call_out");
-               int subscriberDataStatusColumn = CursorColumns.getColumnIndexOrThrow(cursor, "subscriber_data_status");
-               int deviceStatusColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_device_status");
-               int canDeactivateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "can_deactivate_geolocation");
-               int activatedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_activated");
-               int dispatcherRightsColumn = CursorColumns.getColumnIndexOrThrow(cursor, "in_dispatcher_rights_list");
-               int totrInstalledColumn = CursorColumns.getColumnIndexOrThrow(cursor, "is_TOTR_installed");
+               int systemContactIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "system_contact_id");
+               int mgmTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "mgm_type");
+               int deviceTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "device_type");
+               int internationalNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "international_number");
+               int isValidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "is_valid");
+               int fqdnColumn = CursorUtil.getColumnIndexOrThrow(cursor, "fqdn");
+               int syncColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sync");
+               int adminColumn = CursorUtil.getColumnIndexOrThrow(cursor, "admin");
+               int hiddenColumn = CursorUtil.getColumnIndexOrThrow(cursor, "hidden");
+               int isPushedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "is_pushed");
+               int latitudeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_latitude");
+               int longitudeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_longitude");
+               int accuracyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_accuracy");
+               int addressColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_address");
+               int speedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_speed");
+               int lastSubscriberDataDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "last_subscriber_data_date");
+               int userAvailabilityColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_user_availability");
+               int batteryLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_battery_level");
+               int signalStrengthColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_signal_strength");
+               int networkTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_network_type");
+               int supervisoryLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "wt_supervisory_level");
+               int robotTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "robot_type");
+               int batteryNetworkDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "battery_network_date");
+               int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+               int errorReasonColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_error_reason");
+               int userReachabilityColumn = CursorUtil.getColumnIndexOrThrow(cursor, "user_reachability");
+               int errorReasonDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_error_reason_date");
+               int errorReasonAccuracyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_error_reason_accuracy");
+               int applicationDataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_application_data");
+               int operationalStatusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "phone_operational_status_id");
+               int roleIconColumn = CursorUtil.getColumnIndexOrThrow(cursor, "role_icon_id");
+               int connectedStatusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "user_connected_status");
+               int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+               int systemRecipientIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "system_recipient_id");
+               int phoneTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "phone_type");
+               int phoneTypeCustomValueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "phone_type_custom_value");
+               int allowVideoStreamingColumn = CursorUtil.getColumnIndexOrThrow(cursor, "allow_video_streaming");
+               int allowReceiveVideoStreamingColumn = CursorUtil.getColumnIndexOrThrow(cursor, "allow_receive_video_streaming");
+               int allowShareVideoStreamingColumn = CursorUtil.getColumnIndexOrThrow(cursor, "allow_share_video_streaming");
+               int mccColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_mcc");
+               int mncColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_mnc");
+               int allowVoipColumn = CursorUtil.getColumnIndexOrThrow(cursor, "allow_voip");
+               int allowWalkieTalkieColumn = CursorUtil.getColumnIndexOrThrow(cursor, "allow_walkie_talkie");
+               int allowVoipVideoColumn = CursorUtil.getColumnIndexOrThrow(cursor, "allow_voip_video");
+               int allowCallOutColumn = CursorUtil.getColumnIndexOrThrow(cursor, "allow_call_out");
+               int subscriberDataStatusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "subscriber_data_status");
+               int deviceStatusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_device_status");
+               int canDeactivateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "can_deactivate_geolocation");
+               int activatedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_activated");
+               int dispatcherRightsColumn = CursorUtil.getColumnIndexOrThrow(cursor, "in_dispatcher_rights_list");
+               int totrInstalledColumn = CursorUtil.getColumnIndexOrThrow(cursor, "is_TOTR_installed");
                // First pass collects each distinct system contact id as a key with a null value;
                // loadContacts fills those values in one batch so rows sharing a contact reuse one
                // lookup.
@@ -488,27 +489,27 @@ public final class QueryTask implements Callable {
             Cursor cursor = DbUtil.query(database, (SqlQuery)this.argument, true);
 
             try {
-               int idColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_id");
-               int phoneNumberColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_phone_number");
-               int latitudeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_latitude");
-               int longitudeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_longitude");
-               int accuracyColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_accuracy");
-               int addressColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_address");
-               int lastSubscriberDataDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "last_subscriber_data_date");
-               int batteryLevelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "battery_level");
-               int networkTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "network_type");
-               int batteryNetworkDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "battery_network_date");
-               int signalStrengthColumn = CursorColumns.getColumnIndexOrThrow(cursor, "signal_strength");
-               int speedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "speed");
-               int errorReasonColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_error_reason");
-               int errorReasonDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_error_reason_date");
-               int errorReasonAccuracyColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_error_reason_accuracy");
-               int applicationDataColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_application_data");
-               int mccColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_mcc");
-               int mncColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_mnc");
-               int activatedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_activated");
-               int subscriberDataStatusColumn = CursorColumns.getColumnIndexOrThrow(cursor, "subscriber_data_status");
-               int deviceStatusColumn = CursorColumns.getColumnIndexOrThrow(cursor, "geolocation_device_status");
+               int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_id");
+               int phoneNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_phone_number");
+               int latitudeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_latitude");
+               int longitudeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_longitude");
+               int accuracyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_accuracy");
+               int addressColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_address");
+               int lastSubscriberDataDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "last_subscriber_data_date");
+               int batteryLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "battery_level");
+               int networkTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "network_type");
+               int batteryNetworkDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "battery_network_date");
+               int signalStrengthColumn = CursorUtil.getColumnIndexOrThrow(cursor, "signal_strength");
+               int speedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "speed");
+               int errorReasonColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_error_reason");
+               int errorReasonDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_error_reason_date");
+               int errorReasonAccuracyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_error_reason_accuracy");
+               int applicationDataColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_application_data");
+               int mccColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_mcc");
+               int mncColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_mnc");
+               int activatedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_activated");
+               int subscriberDataStatusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "subscriber_data_status");
+               int deviceStatusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_device_status");
                // Keys are phone numbers; duplicates collapse into one entry, so three rows with
                // the same number trigger one lookup and all three share the loaded value.
                ArrayMap phones = new ArrayMap(0);
@@ -649,14 +650,14 @@ public final class QueryTask implements Callable {
 
          PckEntity pck = null;
          try {
-            int recipientNumberColumn = CursorColumns.getColumnIndexOrThrow(cursor, "recipient_number");
-            int recipientFqdnColumn = CursorColumns.getColumnIndexOrThrow(cursor, "recipient_fqdn");
-            int timestampColumn = CursorColumns.getColumnIndexOrThrow(cursor, "pck_timestamp");
-            int messageHashColumn = CursorColumns.getColumnIndexOrThrow(cursor, "pck_imessage_hash");
-            int valueColumn = CursorColumns.getColumnIndexOrThrow(cursor, "pck_value");
-            int pckIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "pck_id");
-            int randColumn = CursorColumns.getColumnIndexOrThrow(cursor, "pck_rand");
-            int idColumn = CursorColumns.getColumnIndexOrThrow(cursor, "_id");
+            int recipientNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "recipient_number");
+            int recipientFqdnColumn = CursorUtil.getColumnIndexOrThrow(cursor, "recipient_fqdn");
+            int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pck_timestamp");
+            int messageHashColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pck_imessage_hash");
+            int valueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pck_value");
+            int pckIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pck_id");
+            int randColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pck_rand");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
             // Only the first row is read; an empty cursor returns null, and the query is released
             // in finally because call() owns it for this kind.
             if(cursor.moveToFirst()) {
@@ -724,75 +725,75 @@ public final class QueryTask implements Callable {
             Cursor cursor = DbUtil.query(database, (SqlQuery)this.argument, true);
 
             try {
-               int processUuidColumn = CursorColumns.getColumnIndexOrThrow(cursor, "process_uuid");
-               int refTemplateUuidColumn = CursorColumns.getColumnIndexOrThrow(cursor, "ref_template_uuid");
-               int labelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "label");
-               int iconColumn = CursorColumns.getColumnIndexOrThrow(cursor, "icon");
-               int iAmInitiatorColumn = CursorColumns.getColumnIndexOrThrow(cursor, "i_am_initiator");
-               int initiatorColumn = CursorColumns.getColumnIndexOrThrow(cursor, "initiator");
-               int initiatorNameColumn = CursorColumns.getColumnIndexOrThrow(cursor, "initiator_name");
-               int parentProcessIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "parent_process_id");
-               int creationDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "creation_date");
-               int priorityColumn = CursorColumns.getColumnIndexOrThrow(cursor, "priority");
-               int priorityUsedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "PriorityUsed");
-               int scheduledColumn = CursorColumns.getColumnIndexOrThrow(cursor, "scheduled");
-               int scheduledDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "scheduled_date");
-               int dueColumn = CursorColumns.getColumnIndexOrThrow(cursor, "due");
-               int dueDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "due_date");
-               int repeatColumn = CursorColumns.getColumnIndexOrThrow(cursor, "repeat");
-               int repeatFrequencyColumn = CursorColumns.getColumnIndexOrThrow(cursor, "repeat_frequency");
-               int repeatValueColumn = CursorColumns.getColumnIndexOrThrow(cursor, "repeat_value");
-               int repeatOnColumn = CursorColumns.getColumnIndexOrThrow(cursor, "repeat_on");
-               int repeatEndDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "repeat_end_date");
-               int participantsColumn = CursorColumns.getColumnIndexOrThrow(cursor, "participants");
-               int recipientsColumn = CursorColumns.getColumnIndexOrThrow(cursor, "recipients");
-               int groupNamesColumn = CursorColumns.getColumnIndexOrThrow(cursor, "group_names");
-               int subscriberNamesColumn = CursorColumns.getColumnIndexOrThrow(cursor, "subscriber_names");
-               int statusColumn = CursorColumns.getColumnIndexOrThrow(cursor, "status");
-               int senderColumn = CursorColumns.getColumnIndexOrThrow(cursor, "sender");
-               int senderNameColumn = CursorColumns.getColumnIndexOrThrow(cursor, "sender_name");
-               int lastUpdateDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "last_update_date");
-               int ownedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "owned");
-               int ownerColumn = CursorColumns.getColumnIndexOrThrow(cursor, "owner");
-               int ownerNameColumn = CursorColumns.getColumnIndexOrThrow(cursor, "owner_name");
-               int unreadVersionsColumn = CursorColumns.getColumnIndexOrThrow(cursor, "unread_versions");
-               int dueDateWillExpireNotifiedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "due_date_will_expire_notified");
-               int dueDateNotifiedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "due_date_notified");
-               int boxTypeColumn = CursorColumns.getColumnIndexOrThrow(cursor, "box_type");
-               int tabColumn = CursorColumns.getColumnIndexOrThrow(cursor, "tab");
-               int canOwnColumn = CursorColumns.getColumnIndexOrThrow(cursor, "can_own");
-               int iOwnColumn = CursorColumns.getColumnIndexOrThrow(cursor, "i_own");
-               int dataCacheColumn = CursorColumns.getColumnIndexOrThrow(cursor, "data_cache");
-               int badgeNumberColumn = CursorColumns.getColumnIndexOrThrow(cursor, "badge_number");
-               int removalDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "removal_date");
-               int removalSeenColumn = CursorColumns.getColumnIndexOrThrow(cursor, "removal_seen");
-               int autosaveLastDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "autosave_last_date");
-               int currentVersionColumn = CursorColumns.getColumnIndexOrThrow(cursor, "current_version");
-               int downloadedVersionColumn = CursorColumns.getColumnIndexOrThrow(cursor, "downloaded_version");
-               int currentDraftVersionColumn = CursorColumns.getColumnIndexOrThrow(cursor, "current_draft_version");
-               int downloadedDraftVersionColumn = CursorColumns.getColumnIndexOrThrow(cursor, "downloaded_draft_version");
-               int hasLocalChangesColumn = CursorColumns.getColumnIndexOrThrow(cursor, "has_local_changes");
-               int syncInProgressColumn = CursorColumns.getColumnIndexOrThrow(cursor, "sync_in_progress");
-               int localConversationIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "local_conversation_id");
-               int lastRepeatColumn = CursorColumns.getColumnIndexOrThrow(cursor, "last_repeat");
-               int parentCreationDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "parent_creation_date");
-               int syncLastRepeatReadColumn = CursorColumns.getColumnIndexOrThrow(cursor, "sync_last_repeat_read");
-               int overrideOwnerColumn = CursorColumns.getColumnIndexOrThrow(cursor, "override_owner");
-               int previousOwnerColumn = CursorColumns.getColumnIndexOrThrow(cursor, "previous_owner");
-               int previousOwnerNameColumn = CursorColumns.getColumnIndexOrThrow(cursor, "previous_owner_name");
-               int syncAttachmentAvailableColumn = CursorColumns.getColumnIndexOrThrow(cursor, "sync_attachment_available");
-               int processStartDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "process_start_date");
-               int progressTotalStepsColumn = CursorColumns.getColumnIndexOrThrow(cursor, "progress_total_steps");
-               int escalationLevelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "escalation_level");
-               int nextEscalationDateColumn = CursorColumns.getColumnIndexOrThrow(cursor, "next_escalation_date");
-               int recipientNotAllowedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "recipient_not_allowed");
-               int seenRecipientNotAllowedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "seen_recipient_not_allowed");
-               int subversionColumn = CursorColumns.getColumnIndexOrThrow(cursor, "subversion");
-               int tagColumn = CursorColumns.getColumnIndexOrThrow(cursor, "tag");
-               int participantsPhonesColumn = CursorColumns.getColumnIndexOrThrow(cursor, "participants_phones");
-               int participantsGroupIdsColumn = CursorColumns.getColumnIndexOrThrow(cursor, "participants_group_ids");
-               int processInfectedColumn = CursorColumns.getColumnIndexOrThrow(cursor, "process_infected");
-               int idColumn = CursorColumns.getColumnIndexOrThrow(cursor, "_id");
+               int processUuidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "process_uuid");
+               int refTemplateUuidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "ref_template_uuid");
+               int labelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "label");
+               int iconColumn = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+               int iAmInitiatorColumn = CursorUtil.getColumnIndexOrThrow(cursor, "i_am_initiator");
+               int initiatorColumn = CursorUtil.getColumnIndexOrThrow(cursor, "initiator");
+               int initiatorNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "initiator_name");
+               int parentProcessIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "parent_process_id");
+               int creationDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "creation_date");
+               int priorityColumn = CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+               int priorityUsedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "PriorityUsed");
+               int scheduledColumn = CursorUtil.getColumnIndexOrThrow(cursor, "scheduled");
+               int scheduledDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_date");
+               int dueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "due");
+               int dueDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "due_date");
+               int repeatColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeat");
+               int repeatFrequencyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_frequency");
+               int repeatValueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_value");
+               int repeatOnColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_on");
+               int repeatEndDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_end_date");
+               int participantsColumn = CursorUtil.getColumnIndexOrThrow(cursor, "participants");
+               int recipientsColumn = CursorUtil.getColumnIndexOrThrow(cursor, "recipients");
+               int groupNamesColumn = CursorUtil.getColumnIndexOrThrow(cursor, "group_names");
+               int subscriberNamesColumn = CursorUtil.getColumnIndexOrThrow(cursor, "subscriber_names");
+               int statusColumn = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+               int senderColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sender");
+               int senderNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sender_name");
+               int lastUpdateDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "last_update_date");
+               int ownedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "owned");
+               int ownerColumn = CursorUtil.getColumnIndexOrThrow(cursor, "owner");
+               int ownerNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "owner_name");
+               int unreadVersionsColumn = CursorUtil.getColumnIndexOrThrow(cursor, "unread_versions");
+               int dueDateWillExpireNotifiedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "due_date_will_expire_notified");
+               int dueDateNotifiedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "due_date_notified");
+               int boxTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "box_type");
+               int tabColumn = CursorUtil.getColumnIndexOrThrow(cursor, "tab");
+               int canOwnColumn = CursorUtil.getColumnIndexOrThrow(cursor, "can_own");
+               int iOwnColumn = CursorUtil.getColumnIndexOrThrow(cursor, "i_own");
+               int dataCacheColumn = CursorUtil.getColumnIndexOrThrow(cursor, "data_cache");
+               int badgeNumberColumn = CursorUtil.getColumnIndexOrThrow(cursor, "badge_number");
+               int removalDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "removal_date");
+               int removalSeenColumn = CursorUtil.getColumnIndexOrThrow(cursor, "removal_seen");
+               int autosaveLastDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "autosave_last_date");
+               int currentVersionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "current_version");
+               int downloadedVersionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded_version");
+               int currentDraftVersionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "current_draft_version");
+               int downloadedDraftVersionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded_draft_version");
+               int hasLocalChangesColumn = CursorUtil.getColumnIndexOrThrow(cursor, "has_local_changes");
+               int syncInProgressColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sync_in_progress");
+               int localConversationIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "local_conversation_id");
+               int lastRepeatColumn = CursorUtil.getColumnIndexOrThrow(cursor, "last_repeat");
+               int parentCreationDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "parent_creation_date");
+               int syncLastRepeatReadColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sync_last_repeat_read");
+               int overrideOwnerColumn = CursorUtil.getColumnIndexOrThrow(cursor, "override_owner");
+               int previousOwnerColumn = CursorUtil.getColumnIndexOrThrow(cursor, "previous_owner");
+               int previousOwnerNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "previous_owner_name");
+               int syncAttachmentAvailableColumn = CursorUtil.getColumnIndexOrThrow(cursor, "sync_attachment_available");
+               int processStartDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "process_start_date");
+               int progressTotalStepsColumn = CursorUtil.getColumnIndexOrThrow(cursor, "progress_total_steps");
+               int escalationLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "escalation_level");
+               int nextEscalationDateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "next_escalation_date");
+               int recipientNotAllowedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "recipient_not_allowed");
+               int seenRecipientNotAllowedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "seen_recipient_not_allowed");
+               int subversionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "subversion");
+               int tagColumn = CursorUtil.getColumnIndexOrThrow(cursor, "tag");
+               int participantsPhonesColumn = CursorUtil.getColumnIndexOrThrow(cursor, "participants_phones");
+               int participantsGroupIdsColumn = CursorUtil.getColumnIndexOrThrow(cursor, "participants_group_ids");
+               int processInfectedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "process_infected");
+               int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                // Senders and owners go into separate maps, so a number that is both sender and
                // owner is looked up once for each map.
                ArrayMap senders = new ArrayMap(0);
@@ -982,15 +983,15 @@ public final class QueryTask implements Callable {
             Cursor cursor = DbUtil.query(database, (SqlQuery)this.argument, true);
 
             try {
-               int idColumn = CursorColumns.getColumnIndexOrThrow(cursor, "_id");
-               int sessionIdColumn = CursorColumns.getColumnIndexOrThrow(cursor, "channel_session_id");
-               int activationStartColumn = CursorColumns.getColumnIndexOrThrow(cursor, "last_activation_start_date");
-               int activationEndColumn = CursorColumns.getColumnIndexOrThrow(cursor, "last_activation_end_date");
-               int activeChannelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "active_channel");
-               int multiChannelLevelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "multi_channel_level");
-               int visitorChannelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "visitor_channel");
-               int favoriteChannelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "favorite_channel");
-               int sharedChannelColumn = CursorColumns.getColumnIndexOrThrow(cursor, "is_shared_channel");
+               int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+               int sessionIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "channel_session_id");
+               int activationStartColumn = CursorUtil.getColumnIndexOrThrow(cursor, "last_activation_start_date");
+               int activationEndColumn = CursorUtil.getColumnIndexOrThrow(cursor, "last_activation_end_date");
+               int activeChannelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "active_channel");
+               int multiChannelLevelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "multi_channel_level");
+               int visitorChannelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "visitor_channel");
+               int favoriteChannelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "favorite_channel");
+               int sharedChannelColumn = CursorUtil.getColumnIndexOrThrow(cursor, "is_shared_channel");
                // Every row's session id is collected, even though only the first row is mapped
                // below; an empty cursor yields null.
                LongSparseArray channels = new LongSparseArray();
@@ -1088,9 +1089,9 @@ public final class QueryTask implements Callable {
 
          ArrayList list;
          try {
-            int dayColumn = CursorColumns.getColumnIndexOrThrow(cursor, "day");
-            int idColumn = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-            int timestampColumn = CursorColumns.getColumnIndexOrThrow(cursor, "timestamp");
+            int dayColumn = CursorUtil.getColumnIndexOrThrow(cursor, "day");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
             list = new ArrayList(cursor.getCount());
 
             while(cursor.moveToNext()) {

@@ -5,7 +5,7 @@ import room.RoomDatabase;
 import sqlite.BuiltSqlQuery;
 import sqlite.SqlQuery;
 
-import cursorutil.CursorColumns;
+import androidx.room.util.CursorUtil;
 
 import dbutil.DbUtil;
 
@@ -52,15 +52,15 @@ public final class DeliveryQueryCallable implements Callable {
 					Cursor cursor = DbUtil.query(db, this.query, true);
 
 					try {
-						int i1 = CursorColumns.columnIndex(cursor, "ref_message_id");
-						int i2 = CursorColumns.columnIndex(cursor, "address");
-						int i3 = CursorColumns.columnIndex(cursor, "delivery_server_date");
-						int i4 = CursorColumns.columnIndex(cursor, "delivery_local_date");
-						int i5 = CursorColumns.columnIndex(cursor, "delivery");
-						int i6 = CursorColumns.columnIndex(cursor, "delivery_fallback_uuid");
-						int i7 = CursorColumns.columnIndex(cursor, "fail_reason");
-						int i8 = CursorColumns.columnIndex(cursor, "filter_reason");
-						int i9 = CursorColumns.columnIndex(cursor, "delivery_id");
+						int i1 = CursorUtil.getColumnIndexOrThrow(cursor, "ref_message_id");
+						int i2 = CursorUtil.getColumnIndexOrThrow(cursor, "address");
+						int i3 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_server_date");
+						int i4 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_local_date");
+						int i5 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery");
+						int i6 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_fallback_uuid");
+						int i7 = CursorUtil.getColumnIndexOrThrow(cursor, "fail_reason");
+						int i8 = CursorUtil.getColumnIndexOrThrow(cursor, "filter_reason");
+						int i9 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_id");
 						f_2 phoneMap = new f_2(0);
 
 						// First pass collects the addresses whose contacts are loaded in one go.
@@ -169,15 +169,15 @@ public final class DeliveryQueryCallable implements Callable {
 					Cursor cursor = DbUtil.query(db, this.query, true);
 
 					try {
-						int i1 = CursorColumns.columnIndex(cursor, "ref_message_id");
-						int i2 = CursorColumns.columnIndex(cursor, "address");
-						int i3 = CursorColumns.columnIndex(cursor, "delivery_server_date");
-						int i4 = CursorColumns.columnIndex(cursor, "delivery_local_date");
-						int i5 = CursorColumns.columnIndex(cursor, "delivery");
-						int i6 = CursorColumns.columnIndex(cursor, "delivery_fallback_uuid");
-						int i7 = CursorColumns.columnIndex(cursor, "fail_reason");
-						int i8 = CursorColumns.columnIndex(cursor, "filter_reason");
-						int i9 = CursorColumns.columnIndex(cursor, "delivery_id");
+						int i1 = CursorUtil.getColumnIndexOrThrow(cursor, "ref_message_id");
+						int i2 = CursorUtil.getColumnIndexOrThrow(cursor, "address");
+						int i3 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_server_date");
+						int i4 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_local_date");
+						int i5 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery");
+						int i6 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_fallback_uuid");
+						int i7 = CursorUtil.getColumnIndexOrThrow(cursor, "fail_reason");
+						int i8 = CursorUtil.getColumnIndexOrThrow(cursor, "filter_reason");
+						int i9 = CursorUtil.getColumnIndexOrThrow(cursor, "delivery_id");
 						f_2 phoneMap = new f_2(0);
 
 						while(cursor.moveToNext()) {

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import cursorutil.CursorColumns;
+import androidx.room.util.CursorUtil;
 import queryutil.DbUtil;
 
 /**
@@ -52,34 +52,34 @@ public final class CursorQueryCallable implements Callable<Object>
                 {
                     // Column indexes are looked up by name once before reading, so the column
                     // order of the query does not matter.
-                    final int idColumn = CursorColumns.getColumnIndex(cursor, "voip_session_id");
-                    final int sessionIdColumn = CursorColumns.getColumnIndex(cursor, "session_id");
-                    final int typeColumn = CursorColumns.getColumnIndex(cursor, "session_type");
-                    final int mediaTypeColumn = CursorColumns.getColumnIndex(cursor, "session_media_type");
-                    final int localIpColumn = CursorColumns.getColumnIndex(cursor, "local_ip");
-                    final int localPortColumn = CursorColumns.getColumnIndex(cursor, "local_port");
-                    final int remoteIpColumn = CursorColumns.getColumnIndex(cursor, "remote_ip");
-                    final int remotePortColumn = CursorColumns.getColumnIndex(cursor, "remote_port");
-                    final int swToColumn = CursorColumns.getColumnIndex(cursor, "sw_to");
-                    final int swOutColumn = CursorColumns.getColumnIndex(cursor, "sw_out");
-                    final int refMessageIdColumn = CursorColumns.getColumnIndex(cursor, "ref_message_id");
-                    final int refThreadIdColumn = CursorColumns.getColumnIndex(cursor, "ref_thread_id");
-                    final int readColumn = CursorColumns.getColumnIndex(cursor, "read");
-                    final int creationCallTimeColumn = CursorColumns.getColumnIndex(cursor, "creation_call_time");
-                    final int receiveCallTimeColumn = CursorColumns.getColumnIndex(cursor, "receive_call_time");
-                    final int startCallTimeColumn = CursorColumns.getColumnIndex(cursor, "start_call_time");
-                    final int endCallTimeColumn = CursorColumns.getColumnIndex(cursor, "end_call_time");
-                    final int endCallStatusColumn = CursorColumns.getColumnIndex(cursor, "end_call_status");
-                    final int sessionGroupIdColumn = CursorColumns.getColumnIndex(cursor, "sessionGroupId");
-                    final int refServerMessageIdColumn = CursorColumns.getColumnIndex(cursor, "ref_server_message_id");
-                    final int callerColumn = CursorColumns.getColumnIndex(cursor, "caller");
-                    final int stateColumn = CursorColumns.getColumnIndex(cursor, "progress_state");
-                    final int isForwardedColumn = CursorColumns.getColumnIndex(cursor, "is_forwarded");
-                    final int forwardedFromColumn = CursorColumns.getColumnIndex(cursor, "forwarded_from");
-                    final int forwardedNameColumn = CursorColumns.getColumnIndex(cursor, "forwarded_name");
-                    final int videoCaptureSourceColumn = CursorColumns.getColumnIndex(cursor, "video_capture_source");
-                    final int callTransferredFromColumn = CursorColumns.getColumnIndex(cursor, "call_transferred_from");
-                    final int brodcastCallColumn = CursorColumns.getColumnIndex(cursor, "broadcast_call");
+                    final int idColumn = CursorUtil.getColumnIndex(cursor, "voip_session_id");
+                    final int sessionIdColumn = CursorUtil.getColumnIndex(cursor, "session_id");
+                    final int typeColumn = CursorUtil.getColumnIndex(cursor, "session_type");
+                    final int mediaTypeColumn = CursorUtil.getColumnIndex(cursor, "session_media_type");
+                    final int localIpColumn = CursorUtil.getColumnIndex(cursor, "local_ip");
+                    final int localPortColumn = CursorUtil.getColumnIndex(cursor, "local_port");
+                    final int remoteIpColumn = CursorUtil.getColumnIndex(cursor, "remote_ip");
+                    final int remotePortColumn = CursorUtil.getColumnIndex(cursor, "remote_port");
+                    final int swToColumn = CursorUtil.getColumnIndex(cursor, "sw_to");
+                    final int swOutColumn = CursorUtil.getColumnIndex(cursor, "sw_out");
+                    final int refMessageIdColumn = CursorUtil.getColumnIndex(cursor, "ref_message_id");
+                    final int refThreadIdColumn = CursorUtil.getColumnIndex(cursor, "ref_thread_id");
+                    final int readColumn = CursorUtil.getColumnIndex(cursor, "read");
+                    final int creationCallTimeColumn = CursorUtil.getColumnIndex(cursor, "creation_call_time");
+                    final int receiveCallTimeColumn = CursorUtil.getColumnIndex(cursor, "receive_call_time");
+                    final int startCallTimeColumn = CursorUtil.getColumnIndex(cursor, "start_call_time");
+                    final int endCallTimeColumn = CursorUtil.getColumnIndex(cursor, "end_call_time");
+                    final int endCallStatusColumn = CursorUtil.getColumnIndex(cursor, "end_call_status");
+                    final int sessionGroupIdColumn = CursorUtil.getColumnIndex(cursor, "sessionGroupId");
+                    final int refServerMessageIdColumn = CursorUtil.getColumnIndex(cursor, "ref_server_message_id");
+                    final int callerColumn = CursorUtil.getColumnIndex(cursor, "caller");
+                    final int stateColumn = CursorUtil.getColumnIndex(cursor, "progress_state");
+                    final int isForwardedColumn = CursorUtil.getColumnIndex(cursor, "is_forwarded");
+                    final int forwardedFromColumn = CursorUtil.getColumnIndex(cursor, "forwarded_from");
+                    final int forwardedNameColumn = CursorUtil.getColumnIndex(cursor, "forwarded_name");
+                    final int videoCaptureSourceColumn = CursorUtil.getColumnIndex(cursor, "video_capture_source");
+                    final int callTransferredFromColumn = CursorUtil.getColumnIndex(cursor, "call_transferred_from");
+                    final int brodcastCallColumn = CursorUtil.getColumnIndex(cursor, "broadcast_call");
 
                     // An empty result gives null rather than an entity, so callers must handle a
                     // missing session.

@@ -920,7 +920,7 @@ class DbAccessor(
         Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "Incoming VoipSessionEnd request")
         Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "Incoming VoipSessionEnd request, headerMap = " + headerMap)
         Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "Incoming VoipSessionEnd request, bodyMap = " + bodyMap)
-        if (VoipSessionProvider.getInstance().getSessionByServerMessageId(serverMessageId) != null) {
+        if (VoipSessionProvider.instance.getSessionByServerMessageId(serverMessageId) != null) {
             Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "ignore incoming VoipSessionEnd because already synced")
             return
         }
@@ -1007,7 +1007,7 @@ class DbAccessor(
             Logger.d(logTag, "MESSAGE_SYNC_WITH_BACKEND", "it is a missed call session")
             // A missed session is inserted only when no session with this session id exists (count
             // 0). A count of -1 is logged. Any positive count inserts nothing.
-            val sessionCount = VoipSessionProvider.getInstance().getCountSessionId(sessionId)
+            val sessionCount = VoipSessionProvider.instance.getCountSessionId(sessionId)
             if (sessionCount == 0) {
                 val voipHelperTask = VoipHelperTask(
                     secondaryRef as Context, invitationTime.toString(), parameters, caller,
@@ -1087,7 +1087,7 @@ class DbAccessor(
                 }
             }
             var startCallTime = startTime
-            val sessionItem = VoipSessionProvider.getInstance().getSessionByLocalId(localId)
+            val sessionItem = VoipSessionProvider.instance.getSessionByLocalId(localId)
             if (sessionItem != null) {
                 val values = ContentValues()
                 values.put("end_call_status", endCallStatus)
@@ -1110,7 +1110,7 @@ class DbAccessor(
                             " - endCallTime = " + endCallTime +
                             " - duration = " + duration
                 )
-                VoipSessionProvider.getInstance().updateSession(context, sessionItem, values)
+                VoipSessionProvider.instance.updateSession(context, sessionItem, values)
             }
             parameters.setLocalId(localId)
         }
@@ -1122,11 +1122,11 @@ class DbAccessor(
         )
         // Both the missed and answered paths finish by setting progress_state to 1 on the session
         // found under the local id held by parameters.
-        val sessionItem = VoipSessionProvider.getInstance().getSessionByLocalId(localId)
+        val sessionItem = VoipSessionProvider.instance.getSessionByLocalId(localId)
         if (sessionItem != null) {
             val values = ContentValues()
             values.put("progress_state", 1)
-            VoipSessionProvider.getInstance().updateSession(context, sessionItem, values)
+            VoipSessionProvider.instance.updateSession(context, sessionItem, values)
         }
     }
 

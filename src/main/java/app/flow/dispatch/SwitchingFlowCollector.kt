@@ -90,7 +90,7 @@ class SwitchingFlowCollector(
             5 -> {
                 // The emitted value is ignored; every emission is replaced by the current channel
                 // permission.
-                val allowed = STWCallApi.isChannelsAllowed(MainApplication.getContext())
+                val allowed = STWCallApi.isChannelsAllowed(MainApplication.context)
                 (delegate as FlowCollector<Any?>).emit(allowed)
             }
             6 -> {

@@ -12,7 +12,7 @@ import app.data.entity.MessageApiHolder;
 import app.data.entity.MessageEntity;
 import app.data.entity.PhoneWithContact;
 import app.db.RoomDatabase;
-import app.db.cursor.CursorColumns;
+import androidx.room.util.CursorUtil;
 import app.db.util.DbUtil;
 import app.sql.BuiltSqlQuery;
 import app.sql.SqlQuery;
@@ -48,43 +48,43 @@ public final class MessageCursorCallable implements Callable {
                     try {
                         // getColumnIndex gives -1 for a column the query did not return; the
                         // second loop checks for -1 before each read.
-                        int systemMessageId = CursorColumns.getColumnIndex(cursor, "system_message_id");
-                        int refThreadId = CursorColumns.getColumnIndex(cursor, "ref_thread_id");
-                        int refAttachmentId = CursorColumns.getColumnIndex(cursor, "ref_attachment_id");
-                        int subject = CursorColumns.getColumnIndex(cursor, "sub");
-                        int body = CursorColumns.getColumnIndex(cursor, "body");
-                        int boxType = CursorColumns.getColumnIndex(cursor, "box_type");
-                        int localDate = CursorColumns.getColumnIndex(cursor, "local_date");
-                        int serverDate = CursorColumns.getColumnIndex(cursor, "server_date");
-                        int fallbackUuid = CursorColumns.getColumnIndex(cursor, "fallback_uuid");
-                        int messageType = CursorColumns.getColumnIndex(cursor, "message_type");
-                        int read = CursorColumns.getColumnIndex(cursor, "read");
-                        int forward = CursorColumns.getColumnIndex(cursor, "forward");
-                        int uuid = CursorColumns.getColumnIndex(cursor, "uuid");
-                        int hidden = CursorColumns.getColumnIndex(cursor, "hidden");
-                        int voipBoxType = CursorColumns.getColumnIndex(cursor, "voip_box_type");
-                        int groupAddedUsers = CursorColumns.getColumnIndex(cursor, "group_added_users");
-                        int callCount = CursorColumns.getColumnIndex(cursor, "call_count");
-                        int serverMessageId = CursorColumns.getColumnIndex(cursor, "server_message_id");
-                        int emergencyAlertLevel = CursorColumns.getColumnIndex(cursor, "emergency_alert_level");
-                        int wasEmergencyAlertAcknowledged = CursorColumns.getColumnIndex(cursor, "was_emergency_alert_acknowledged");
-                        int hideReason = CursorColumns.getColumnIndex(cursor, "hide_reason");
-                        int bearer = CursorColumns.getColumnIndex(cursor, "bearer");
-                        int messageSubtype = CursorColumns.getColumnIndex(cursor, "message_subtype");
-                        int localizedContent = CursorColumns.getColumnIndex(cursor, "localized_content");
-                        int requiresAck = CursorColumns.getColumnIndex(cursor, "requires_ack");
-                        int deviceTiltAngle = CursorColumns.getColumnIndex(cursor, "device_tilt_angle");
-                        int messageExtra = CursorColumns.getColumnIndex(cursor, "message_extra");
-                        int requestReadReceipt = CursorColumns.getColumnIndex(cursor, "request_read_receipt");
-                        int singleRecipients = CursorColumns.getColumnIndex(cursor, "single_recipients");
-                        int groupRecipients = CursorColumns.getColumnIndex(cursor, "group_recipients");
-                        int callSessionId = CursorColumns.getColumnIndex(cursor, "call_session_Id");
-                        int ackSent = CursorColumns.getColumnIndex(cursor, "ack_sent");
-                        int senderNumber = CursorColumns.getColumnIndex(cursor, "sender_number");
-                        int impactedUserPhoneNumber = CursorColumns.getColumnIndex(cursor, "impacted_user_phone_number");
-                        int impactedGroupId = CursorColumns.getColumnIndex(cursor, "impacted_group_id");
-                        int deletedType = CursorColumns.getColumnIndex(cursor, "deleted_type");
-                        int idIndex = CursorColumns.getColumnIndex(cursor, "_id");
+                        int systemMessageId = CursorUtil.getColumnIndex(cursor, "system_message_id");
+                        int refThreadId = CursorUtil.getColumnIndex(cursor, "ref_thread_id");
+                        int refAttachmentId = CursorUtil.getColumnIndex(cursor, "ref_attachment_id");
+                        int subject = CursorUtil.getColumnIndex(cursor, "sub");
+                        int body = CursorUtil.getColumnIndex(cursor, "body");
+                        int boxType = CursorUtil.getColumnIndex(cursor, "box_type");
+                        int localDate = CursorUtil.getColumnIndex(cursor, "local_date");
+                        int serverDate = CursorUtil.getColumnIndex(cursor, "server_date");
+                        int fallbackUuid = CursorUtil.getColumnIndex(cursor, "fallback_uuid");
+                        int messageType = CursorUtil.getColumnIndex(cursor, "message_type");
+                        int read = CursorUtil.getColumnIndex(cursor, "read");
+                        int forward = CursorUtil.getColumnIndex(cursor, "forward");
+                        int uuid = CursorUtil.getColumnIndex(cursor, "uuid");
+                        int hidden = CursorUtil.getColumnIndex(cursor, "hidden");
+                        int voipBoxType = CursorUtil.getColumnIndex(cursor, "voip_box_type");
+                        int groupAddedUsers = CursorUtil.getColumnIndex(cursor, "group_added_users");
+                        int callCount = CursorUtil.getColumnIndex(cursor, "call_count");
+                        int serverMessageId = CursorUtil.getColumnIndex(cursor, "server_message_id");
+                        int emergencyAlertLevel = CursorUtil.getColumnIndex(cursor, "emergency_alert_level");
+                        int wasEmergencyAlertAcknowledged = CursorUtil.getColumnIndex(cursor, "was_emergency_alert_acknowledged");
+                        int hideReason = CursorUtil.getColumnIndex(cursor, "hide_reason");
+                        int bearer = CursorUtil.getColumnIndex(cursor, "bearer");
+                        int messageSubtype = CursorUtil.getColumnIndex(cursor, "message_subtype");
+                        int localizedContent = CursorUtil.getColumnIndex(cursor, "localized_content");
+                        int requiresAck = CursorUtil.getColumnIndex(cursor, "requires_ack");
+                        int deviceTiltAngle = CursorUtil.getColumnIndex(cursor, "device_tilt_angle");
+                        int messageExtra = CursorUtil.getColumnIndex(cursor, "message_extra");
+                        int requestReadReceipt = CursorUtil.getColumnIndex(cursor, "request_read_receipt");
+                        int singleRecipients = CursorUtil.getColumnIndex(cursor, "single_recipients");
+                        int groupRecipients = CursorUtil.getColumnIndex(cursor, "group_recipients");
+                        int callSessionId = CursorUtil.getColumnIndex(cursor, "call_session_Id");
+                        int ackSent = CursorUtil.getColumnIndex(cursor, "ack_sent");
+                        int senderNumber = CursorUtil.getColumnIndex(cursor, "sender_number");
+                        int impactedUserPhoneNumber = CursorUtil.getColumnIndex(cursor, "impacted_user_phone_number");
+                        int impactedGroupId = CursorUtil.getColumnIndex(cursor, "impacted_group_id");
+                        int deletedType = CursorUtil.getColumnIndex(cursor, "deleted_type");
+                        int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
 
                         // These keyed maps hold the related rows. The first pass stores each key
                         // with a null value, and the fetch methods fill the values in.
@@ -388,8 +388,8 @@ public final class MessageCursorCallable implements Callable {
 
                 Object result = null;
                 try {
-                    int localDate = CursorColumns.getColumnIndex(cursor, "local_date");
-                    int groupId = CursorColumns.getColumnIndex(cursor, "group_id");
+                    int localDate = CursorUtil.getColumnIndex(cursor, "local_date");
+                    int groupId = CursorUtil.getColumnIndex(cursor, "group_id");
                     // Only the first row is read; an empty result returns null.
                     boolean hasRow = cursor.moveToFirst();
                     if (hasRow) {

@@ -103,7 +103,7 @@ suspend fun getOrCreateProcessConversation(
             }
         }
     }
-    return MessagingRepository2.instance.createLocalConversation(
+    return MessagingRepository2.createLocalConversation(
         context,
         processUUID,
         process.label!!,

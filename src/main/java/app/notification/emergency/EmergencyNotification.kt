@@ -502,7 +502,7 @@ class EmergencyNotification(
                     builtNotification.ledOffMS = 5000
                     builtNotification.priority = Notification.PRIORITY_HIGH
                 } else if (channelId == "MUTE_EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID") {
-                    val muteContext = MainApplication.getContext()
+                    val muteContext = MainApplication.context
                     val muteChannelId = channelId
                     val muteChannelName = channelName
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -614,7 +614,7 @@ class EmergencyNotification(
         }
         val intent = Intent(context, NotificationActivity::class.java)
         val bundle = Bundle()
-        val currentActivity = MainApplication.getInstance().currentActivity
+        val currentActivity = MainApplication.instance!!.currentActivity
         // In alert mode, a type 3 message opens the alert screen unless that screen is already the
         // current activity. Otherwise the conversation is opened.
         if (conversation != null && STWEmergencyApi.isAlertModeOn(conversation) && baseMessage != null &&

@@ -1,9 +1,5 @@
 package app.process.util
 
-import A3.j_2
-import Pf.B_2
-import Xm.e_2
-import Zm.n_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,9 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
-import androidx.work.impl.model.WorkGenerationalId
-import androidx.work.impl.model.WorkSpec
-import app.account.AccountHandler
+import app.account.AccountManager
 import app.map2.LocationMarker
 import app.sip.RequestRecord
 import app.media.StringUtil
@@ -27,12 +21,8 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLocationIte
 import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.Store
-import jf.c_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
-import s7.s_2
-import java.io.IOException
-import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
 import java.text.ParseException
@@ -42,8 +32,6 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import java.util.zip.ZipException
-import kotlin.NoWhenBranchMatchedException
 
 abstract class ProcessQueryHelper {
 
@@ -155,10 +143,10 @@ abstract class ProcessQueryHelper {
             var query = ""
             var constraints: Array<String?> = arrayOf()
             if (initialQuery != null && initialQuery.isNotEmpty()) {
-                val aliasStatus = AccountHandler.getAliasStatus()
+                val aliasStatus = AccountManager.getAliasStatus()
                 // Single quotes are doubled before the value is bound. The resulting text is
                 // matched literally, since binding does not unescape it.
-                var encodedQuery = Regex("'").replace(StringUtil.normalize(initialQuery), "''")
+                var encodedQuery = Regex("'").replace(StringUtil.removeAccents(initialQuery), "''")
                 if (encodedQuery.contains("_")) {
                     encodedQuery = StringUtil.prefixMatches(encodedQuery, "_")
                     Logger.d(
@@ -235,8 +223,8 @@ abstract class ProcessQueryHelper {
             var query = "tab = ?"
             var constraints: Array<String?> = arrayOf(Integer.toString(tab))
             if (initialQuery != null && initialQuery.isNotEmpty()) {
-                val aliasStatus = AccountHandler.getAliasStatus()
-                var encodedQuery = Regex("'").replace(StringUtil.normalize(initialQuery), "''")
+                val aliasStatus = AccountManager.getAliasStatus()
+                var encodedQuery = Regex("'").replace(StringUtil.removeAccents(initialQuery), "''")
                 if (encodedQuery.contains("_")) {
                     encodedQuery = StringUtil.prefixMatches(encodedQuery, "_")
                     Logger.d(
@@ -310,7 +298,7 @@ abstract class ProcessQueryHelper {
 
 
         @JvmStatic
-        fun createRequest(logPair: Pair<*, *>, logTag: String, responseName: String, vararg logVariables: Any): RequestRecord {
+        fun createRequest(logPair: Pair<String?, String?>, logTag: String, responseName: String, vararg logVariables: Any): RequestRecord {
             Logger.d(logPair, "REQUEST_DB_OPERATION", logTag, *logVariables)
             val request = RequestRecord()
             request.token = responseName
@@ -425,7 +413,7 @@ abstract class ProcessQueryHelper {
             constraints.add(Integer.toString(tab))
             if (addFilter) {
                 val filters =
-                    ProcessFilterDataProvider.getInstance().getFilters(tab)
+                    ProcessFilterDataProvider.getInstance().getProcessFilters(tab)
                 val filterPair: Pair<String, ArrayList<String>?> = if (filters != null && !filters.isEmpty()) {
                     var dbQuery = ""
                     val dbQueryCatSelectArg = ArrayList<String>()
@@ -618,11 +606,19 @@ abstract class ProcessQueryHelper {
                 .create()
         }
 
+        /** Per database cache of its dispatchers; the weak keys let a closed database go. */
+        private val backingFieldMaps = java.util.WeakHashMap<RoomDatabase, MutableMap<String, Any>>()
+
+        private fun backingFieldMap(database: RoomDatabase): MutableMap<String, Any> =
+            synchronized(backingFieldMaps) {
+                backingFieldMaps.getOrPut(database) { java.util.concurrent.ConcurrentHashMap() }
+            }
+
         @JvmStatic
         fun getTransactionDispatcher(database: RoomDatabase): CoroutineDispatcher {
             // The dispatcher is cached in the database's backing field map, so every call for the
             // same database returns one shared instance.
-            val backingFieldMap = database.backingFieldMap
+            val backingFieldMap = backingFieldMap(database)
             return backingFieldMap.getOrPut("TransactionDispatcher") {
                 database.transactionExecutor.asCoroutineDispatcher()
             } as CoroutineDispatcher
@@ -630,7 +626,7 @@ abstract class ProcessQueryHelper {
 
         @JvmStatic
         fun getQueryDispatcher(database: RoomDatabase): CoroutineDispatcher {
-            val backingFieldMap = database.backingFieldMap
+            val backingFieldMap = backingFieldMap(database)
             return backingFieldMap.getOrPut("QueryDispatcher") {
                 database.queryExecutor.asCoroutineDispatcher()
             } as CoroutineDispatcher
@@ -723,36 +719,6 @@ abstract class ProcessQueryHelper {
                 return ContextCompat.getColor(context, typedValue.resourceId)
             }
             return ContextCompat.getColor(context, fallbackColorResId)
-        }
-
-        @JvmStatic
-        fun getExtensionOrNull(msg: Zm.l, extension: n_2): Any? {
-            return if (msg.l(extension)) {
-                msg.k(extension)
-            } else null
-        }
-
-        // Returns the repeated extension value at the index, or null when the index is past the end
-        @JvmStatic
-        fun getRepeatedExtensionOrNull(msg: Zm.l, extension: n_2, index: Int): Any? {
-            msg.q(extension)
-            val extensions = msg.a
-            val descriptor = extension.d
-            if (!descriptor.c) {
-                throw IllegalArgumentException("getRepeatedField() can only be called on repeated fields.")
-            }
-            val fields = extensions.a
-            val current = fields.get(descriptor)
-            // Indexes at or past the end, including on an absent field, return null. A negative
-            // index is not checked.
-            return if (index < (if (current == null) 0 else (current as List<*>).size)) {
-                msg.q(extension)
-                if (!descriptor.c) {
-                    throw IllegalArgumentException("getRepeatedField() can only be called on repeated fields.")
-                }
-                val repeated = fields.get(descriptor) ?: throw IndexOutOfBoundsException()
-                extension.a((repeated as List<*>)[index])
-            } else null
         }
 
         @JvmStatic
@@ -866,70 +832,6 @@ abstract class ProcessQueryHelper {
                 offset += inputArray.size
             }
             return concatByteArrays
-        }
-
-        /**
-         * Searches backwards for the End Of Central Directory record and reads the
-         * central directory size and offset from it.
-         *
-         * @param input the file to search into
-         * @return the record holding the found data
-         * @throws IOException in case the file cannot be read
-         * @throws ZipException in case the Zip file is badly formatted
-         */
-        @JvmStatic
-        @Throws(IOException::class)
-        fun findEndOfCentralDirectory(input: RandomAccessFile): j_2 {
-            val result = j_2()
-
-            val lengthOfFile = input.length()
-
-            // Check the length of the file, must be at least 22 bytes
-            if (lengthOfFile - 22 < 0) {
-                throw ZipException("File too short to be a zip file: " + input.length())
-            }
-
-            // Seek for the beginning of the End of Central Directory record, at most 64 KiB back
-            val possibleEocd = lengthOfFile - 22
-            // The comment length field is 16 bits, so the record cannot start more than 65535
-            // bytes before the minimal position.
-            val scanOffset = if (possibleEocd >= 65536) {
-                possibleEocd - 65536
-            } else 0L
-
-            // The zip format is little endian while readInt is big endian, so the signature is
-            // byte swapped once here instead of swapping on every read.
-            val endOfCentralDirectorySignature = Integer.reverseBytes(101010256)
-            var i = possibleEocd
-
-            while (i >= scanOffset) {
-                input.seek(i)
-                // After a match the file pointer is just past the signature, and the field reads
-                // below rely on that.
-                if (input.readInt() == endOfCentralDirectorySignature) {
-                    break
-                }
-                i--
-            }
-
-            // Read the End of Central Directory record and prepare the response
-            if (i >= scanOffset) {
-                // Found a match
-                input.skipBytes(2) // numberOfThisDisk
-                input.skipBytes(2) // diskNumberWithStart
-                input.skipBytes(2) // numEntriesInThisDisk
-                input.skipBytes(2) // numEntries
-                // central directory size
-                result.c = java.lang.Integer
-                    .reverseBytes(input.readInt()).toLong() and 0xFFFFFFFFL
-                // central directory offset
-                result.b = java.lang.Integer
-                    .reverseBytes(input.readInt()).toLong() and 0xFFFFFFFFL
-            } else {
-                // Signature not found
-                throw ZipException("End Of Central Directory signature not found")
-            }
-            return result
         }
 
         @JvmStatic
@@ -1052,46 +954,6 @@ abstract class ProcessQueryHelper {
             }
         }
 
-        // Reads a table of 18-byte entries (two longs, then two skipped bytes); a first long of -1 ends it early
-        @JvmStatic
-        fun readSeekTable(data: s_2): B_2 {
-            data.H(1)
-            val length = data.x()
-            val endPosition = data.b.toLong() + length
-            // Any remainder that does not make up a full 18-byte entry is not read as an entry.
-            val entryCount = length / 18
-            var keys = LongArray(entryCount)
-            var values = LongArray(entryCount)
-            for (i in 0 until entryCount) {
-                val key = data.p()
-                if (key == -1L) {
-                    keys = keys.copyOf(i)
-                    values = values.copyOf(i)
-                    break
-                }
-                keys[i] = key
-                values[i] = data.p()
-                data.H(2)
-            }
-            // Skips to the end of the table, which also jumps past any entries left after an early
-            // -1 or any remainder bytes.
-            data.H((endPosition - data.b).toInt())
-            return B_2(keys, values)
-        }
-
-        @JvmStatic
-        fun toMemberSignature(signature: c_2): Rm.p_2 {
-            return when (signature) {
-                is e_2 -> Rm.p_2(signature.g + signature.h)
-                is Xm.d_2 -> Rm.p_2(signature.g + "#" + signature.h)
-                else -> throw NoWhenBranchMatchedException()
-            }
-        }
-
-        @JvmStatic
-        fun WorkSpec.generationalId(): WorkGenerationalId {
-            return WorkGenerationalId(id, generation)
-        }
     }
 
     abstract fun convert(value: String): String

@@ -240,13 +240,13 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                     }
                     OpenIDConnectManager.cancelPendingTasks()
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort geoloc/beacon")
-                    GeolocationManager.getInstance().abortGeolocation(sdkState.context)
-                    GeolocationManager.getInstance().abortBeacon(sdkState.context)
+                    GeolocationManager.instance.abortGeolocation(sdkState.context)
+                    GeolocationManager.instance.abortBeacon(sdkState.context)
                     MyBusinessGeolocationService.getInstance().stop()
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort lone worker service")
                     // The lone worker service is stopped only when its status is 2.
-                    if (2 == ValviRoManager.getInstance().status) {
-                        ValviRoManager.getInstance().stopService(sdkState.context)
+                    if (2 == ValviRoManager.instance.status) {
+                        ValviRoManager.instance.stopService(sdkState.context)
                     }
                     STWBelvivoDetectionApi.stopBelvivoDetection(sdkState.context)
                     val voipSessionManager = VoipSessionManager.getInstance()
@@ -499,7 +499,7 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                 jSONObject.put("EnableBeaconFeature", PreferenceStore.getStore(context)!!.getBooleanLocked("BeaconActivated", true))
             }
 
-            GeolocationManager.getInstance()
+            GeolocationManager.instance
             jSONObject.put("GeolocFastTracking", PreferenceStore.getStore(context)!!.getBooleanLocked("high_speed_geoloc_tracking_option", false))
 
             jSONObject.put("CallForwardingSettings", PreferenceStore.getStore(context)!!.getStringLocked("CallForwardingSettings", ""))

@@ -379,7 +379,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     Logger.d(Pair.create("VoipSessionEndReceiveTask", "doLogic"), "VOIP", "isMissedCall = $isMissedCall")
     if (isMissedCall) {
       var missedVoipSessionId: String? = null
-      val voipSessionItem = VoipSessionProvider.getInstance().getLastVoipSessionBySessionId(sessionId, null)
+      val voipSessionItem = VoipSessionProvider.instance.getLastVoipSessionBySessionId(sessionId, null)
       if (voipSessionItem != null) {
         Logger.d(Pair.create("VoipSessionEndReceiveTask", "doLogic"), "VOIP", "already exist voip session in progress with received " +
           "sessionId : localId = ${voipSessionItem.id}")
@@ -507,7 +507,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         // A client session id is trusted only when the call was not forwarded, since a forwarded
         // call may belong to another local session.
         if (!StringUtil.isBlank(clientSessionId) && !isCallForward) {
-          val voipSessionItem = VoipSessionProvider.getInstance().getVoipSessionByLocalId(clientSessionId)
+          val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(clientSessionId)
           if (null != voipSessionItem) {
             threadItem = ThreadDataProvider.getInstance().getThreadById(voipSessionItem.threadId)
           } else {
@@ -580,7 +580,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           Logger.d(Pair.create("VoipSessionEndReceiveTask", "doLogic"), "VOIP", "existingSessionItem == null")
           // A client session id that matches no stored session is dropped, so a new session is
           // created below.
-          if (null == VoipSessionProvider.getInstance().getVoipSessionByLocalId(localVoipSessionId)) {
+          if (null == VoipSessionProvider.instance.getVoipSessionByLocalId(localVoipSessionId)) {
             localVoipSessionId = null
           }
         }
@@ -629,7 +629,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       // the !! throws.
       var startCallTime: Long = inCallStart!!
       val duration: Long = inCallDuration!!
-      val item = VoipSessionProvider.getInstance().getVoipSessionByLocalId(localVoipSessionId)
+      val item = VoipSessionProvider.instance.getVoipSessionByLocalId(localVoipSessionId)
       if (null != item) {
         val contentValues = ContentValues()
         contentValues.put("end_call_status", endCallStatus)
@@ -646,7 +646,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
         Logger.d(Pair.create("VoipSessionEndReceiveTask", "updateEndCallFromWebChatStatus"), "VOIP",
           "updateEndCallFromWebChatStatus : endCallStatus = $endCallStatus - receivedCallTime = $receivedCallTime - " +
             "startCallTime = $startCallTime - endCallTime = $endCallTime - duration = $duration")
-        VoipSessionProvider.getInstance().updateVoipSession(context, item, contentValues)
+        VoipSessionProvider.instance.updateVoipSession(context, item, contentValues)
       }
       parameters.setLocalId(localVoipSessionId)
     }
@@ -655,11 +655,11 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
       "state to CLOSED")
     // Every handled end closes the local session (progress_state 1), whether it was missed or
     // answered.
-    val voipSessionItem = VoipSessionProvider.getInstance().getVoipSessionByLocalId(parameters.localId)
+    val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(parameters.localId)
     if (null != voipSessionItem) {
       val values = ContentValues()
       values.put("progress_state", 1)
-      VoipSessionProvider.getInstance().updateVoipSession(context, voipSessionItem, values)
+      VoipSessionProvider.instance.updateVoipSession(context, voipSessionItem, values)
     }
 
     if (parameters.sessionType == SessionType.WALKIETALKIE && !StringUtil.isBlank(parameters.sessionGroupId)) {

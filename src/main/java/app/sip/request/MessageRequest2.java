@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dormeren.gov.nist.javax.sip.header.ContentType;
+import gov.nist.javax.sip.header.ContentType;
 
 public final class MessageRequest2 extends BaseRequest {
     public MultipartContent multipart;

@@ -8,7 +8,7 @@ import app.sip.request.BaseRequest
 import com.dormeren.smartms.lib.core.network.sip.multipart.MultipartParseException
 import com.dormeren.smartms.lib.logger.Logger
 import org.json.JSONObject
-import dormeren.gov.nist.javax.sip.header.ContentType
+import gov.nist.javax.sip.header.ContentType
 
 /**
  * This sip request is used to send messages.

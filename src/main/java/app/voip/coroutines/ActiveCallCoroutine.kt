@@ -4,7 +4,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
 class ActiveCallCoroutine(
   private val viewModel: WaitingVoipSessionViewModel,
-  private val callback: (STWVCall) -> Unit
+  private val callback: (String?) -> Unit
 ) {
   /**
    * Does nothing when no call is current; otherwise accepts it as the waiting call with 0.

@@ -16,5 +16,5 @@ public interface CallNotifier {
 
     void cancelNotification(Context context);
 
-    void showNotification(Context context, VoipActionCallback primaryAction, VoipActionCallback secondaryAction);
+    void acceptCall(Context context, VoipActionCallback primaryAction, VoipActionCallback secondaryAction);
 }

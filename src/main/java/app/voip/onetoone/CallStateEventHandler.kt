@@ -60,7 +60,7 @@ internal class CallStateEventHandler(
                             )
                         }
                 }
-                "voip.session.state_answered_from_other_device" -> sessionEvent = Paused
+                "voip.session.state_answered_from_other_device" -> sessionEvent = Paused.INSTANCE
                 "voip.session.state_stopped" -> {
                     STWLoggerHelper.LOGGER.i(Pair.create("CallStateRepositoryImp", "onSessionEvent"), "VOIP", "canNotifyStoppedEvent = ${repository.isSessionSupported()}")
                     // When the session is not supported, no Stopped state is produced and the UI

@@ -34,7 +34,7 @@ import app.util.VoipCallUtil
 
 abstract class CallStateRepository : CallNotifier {
 
-    var call: STWVCall? = null
+    var currentCall: STWVCall? = null
     var sessionId: String? = null
     var conversation: STWConversation? = null
     var outgoing = false
@@ -42,7 +42,7 @@ abstract class CallStateRepository : CallNotifier {
 
     private val scope = CoroutineScope(Dispatchers.Main)
 
-    private var onHold = false
+    internal var onHold = false
 
     private var callInfo: CallLabel? = null
 
@@ -52,7 +52,7 @@ abstract class CallStateRepository : CallNotifier {
 
     protected abstract fun initMedia(context: Context)
 
-    private val sessionIdState = MutableStateFlow<String?>(null)
+    internal val sessionIdState = MutableStateFlow<String?>(null)
     private val subscriptions: ArrayList<Disposable> = ArrayList()
 
     private val threadIdState = MutableStateFlow<Number?>(null)
@@ -63,17 +63,17 @@ abstract class CallStateRepository : CallNotifier {
     val muteState = MutableStateFlow(false)
     val noiseReductionState = MutableStateFlow(false)
 
-    private val sessionUiState = MutableStateFlow<CallState?>(null)
+    internal val sessionUiState = MutableStateFlow<CallState?>(null)
 
-    private val pendingState = MutableStateFlow<Any?>(null)
+    val pendingState = MutableStateFlow<Any?>(null)
 
     private val enabledState = MutableStateFlow(false)
     private val missedCountState = MutableStateFlow<Int?>(null)
-    private val amTheOnlyActiveUserState = MutableStateFlow(true)
+    internal val amTheOnlyActiveUserState = MutableStateFlow(true)
 
-    private val readyState = MutableStateFlow(false)
+    internal val readyState = MutableStateFlow(false)
 
-    private val onHoldState = MutableStateFlow(false)
+    internal val onHoldState = MutableStateFlow(false)
     private val directModeActiveState = MutableStateFlow(STWCallApi.isDirectModeActive())
     private val directModeActiveFlow = directModeActiveState.asStateFlow()
 
@@ -90,7 +90,7 @@ abstract class CallStateRepository : CallNotifier {
     /**
      * indicates if the device should start the stream once the view is set or not
      */
-    private val videoStreamAllowedState = MutableStateFlow(true)
+    internal val videoStreamAllowedState = MutableStateFlow(true)
 
     /**
      * Each read of this property builds a new StateFlow on the Main scope. It starts at false and
@@ -122,7 +122,7 @@ abstract class CallStateRepository : CallNotifier {
     override fun cancelNotification(context: Context) {
         val logger = STWLoggerHelper.LOGGER
         logger.i(Pair.create(TAG, "stopCall"), VOIP_TAG, "Try to stop call")
-        call?.let {
+        currentCall?.let {
             // A status 1 call is refused with reason 2. Every other status is stopped.
             if (it.callStatus == 1) {
                 STWCallApi.refuseVoipCall(context, it, 2)
@@ -138,7 +138,7 @@ abstract class CallStateRepository : CallNotifier {
         }
     }
 
-    override fun showNotification(
+    override fun acceptCall(
         context: Context,
         onRejected: VoipActionCallback,
         onAccepted: VoipActionCallback
@@ -148,7 +148,7 @@ abstract class CallStateRepository : CallNotifier {
             VOIP_TAG,
             "Try to accept call"
         )
-        val stwvCall: STWVCall = call ?: return
+        val stwvCall: STWVCall = currentCall ?: return
         // Accepting is tried only for status 1. Any other status returns without calling either
         // callback.
         if (stwvCall.callStatus == 1) {
@@ -177,7 +177,7 @@ abstract class CallStateRepository : CallNotifier {
 
 
     fun computeAmTheOnlyActiveUser() {
-        (call ?: return).run {
+        (currentCall ?: return).run {
             val attendingParticipantsCount = attendingParticipantsCount
             val onHoldParticipantsCount = onHoldParticipantsCount
             STWLoggerHelper.LOGGER.d(
@@ -264,8 +264,8 @@ abstract class CallStateRepository : CallNotifier {
         if (eventType == "voip.session.state_onhold" || eventType == "voip.session.state_resumed") {
             // Hold and mute are read again from the call on hold and resume events. A missing call
             // gives false for both.
-            onHoldState.update { call?.iAmOnHold() ?: false }
-            muteState.update { call?.isMute ?: false }
+            onHoldState.update { currentCall?.iAmOnHold() ?: false }
+            muteState.update { currentCall?.isMute ?: false }
         }
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "onSessionEvent"),
@@ -283,21 +283,21 @@ abstract class CallStateRepository : CallNotifier {
             "unsubscribe to the audio Player listener"
         )
 
-        call?.setAudioPlayListner(null)
+        currentCall?.setAudioPlayListner(null)
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "unSubscribeForQosListener"),
             VOIP_TAG,
             "unsubscribe for qos event"
         )
 
-        call?.setQosListener(null)
+        currentCall?.setQosListener(null)
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "unsubscribeFromTimer"),
             VOIP_TAG,
             "unsubscribe the timer listener"
         )
         sessionIdState.value = ""
-        call?.unregisterForVoipCallTimerListener(timerListener)
+        currentCall?.unregisterForVoipCallTimerListener(timerListener)
 
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "unSubscribeForAudioCaptureListener"),
@@ -305,7 +305,7 @@ abstract class CallStateRepository : CallNotifier {
             "unSubscribeForAudioCaptureListener"
         )
 
-        call?.setAudioCaptureListner(null)
+        currentCall?.setAudioCaptureListner(null)
         // Disposes the event and direct mode subscriptions added in subscribeToSessionEvents.
         subscriptions.forEach { it.dispose() }
     }
@@ -342,40 +342,40 @@ abstract class CallStateRepository : CallNotifier {
         this.sessionId = sessionId
         // The call is looked up again on every subscription and may be null. Every later use below
         // is null-guarded.
-        call = STWCallApi.getCallWithId(sessionId)
+        currentCall = STWCallApi.getCallWithId(sessionId)
         val logger = STWLoggerHelper.LOGGER
         logger.d(
             Pair.create(TAG, "subscribeToSessionEvents"),
             VOIP_TAG, "call  $call"
         )
-        call?.threadId?.let { threadId ->
+        currentCall?.threadId?.let { threadId ->
             val id = threadId.toInt()
             // The thread id is narrowed to Int before it is published.
             scope.launch { threadIdState.value = id }
         }
         // Without a call, outgoing and onHold both fall back to false.
-        outgoing = call?.isSessionOutgoing == true
-        onHold = call?.isSessionOnHold == true
+        outgoing = currentCall?.isSessionOutgoing == true
+        onHold = currentCall?.isSessionOnHold == true
 
         logger.d(
             Pair.create(TAG, "subscribeToSessionEvents"),
-            VOIP_TAG, "call with  type ${call?.currentCallType}"
+            VOIP_TAG, "call with  type ${currentCall?.currentCallType}"
         )
 
-        call?.let {
+        currentCall?.let {
             readyState.update { true }
             computeAmTheOnlyActiveUser()
         } ?: run {
             // A missing call is published as error code 18. Ready stays as it was.
             callErrorState.value = ApiResult.Error(CallError(18, ""))
         }
-        muteState.update { call?.isMute == true }
+        muteState.update { currentCall?.isMute == true }
 
-        noiseReductionState.value = call?.isNoiseReductionEnabled == true
+        noiseReductionState.value = currentCall?.isNoiseReductionEnabled == true
 
-        onHoldState.update { call?.iAmOnHold() ?: false }
+        onHoldState.update { currentCall?.iAmOnHold() ?: false }
 
-        val currentCall = call
+        val currentCall = this.currentCall
         // This mapping repeats toSessionState, so a change to one must be made in both. Statuses
         // outside 1 to 5 give null.
         val sessionState: CallState? = if (currentCall != null) {
@@ -453,7 +453,7 @@ abstract class CallStateRepository : CallNotifier {
                 { event -> onSessionEvent(context, event.type) }
             )
         )
-        call?.let {
+        currentCall?.let {
             STWLoggerHelper.LOGGER.d(
                 Pair.create(TAG, "subscribeForQosListener"),
                 VOIP_TAG,
@@ -470,21 +470,21 @@ abstract class CallStateRepository : CallNotifier {
         )
         // Play and capture events both write enabledState, so whichever event fired last decides
         // the value.
-        call?.setAudioPlayListner { playing -> enabledState.value = playing }
+        currentCall?.setAudioPlayListner { playing -> enabledState.value = playing }
 
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "subscribeForAudioCaptureListener"),
             VOIP_TAG,
             "subscribe to audio capture event"
         )
-        call?.setAudioCaptureListner { capturing -> enabledState.value = capturing }
+        currentCall?.setAudioCaptureListner { capturing -> enabledState.value = capturing }
 
         STWLoggerHelper.LOGGER.d(
             Pair.create(TAG, "subscribeForTimer"),
             VOIP_TAG, "subscribeForTimer"
         )
 
-        call?.let {
+        currentCall?.let {
             // The observer is kept so that unsubscribeListeners can unregister the same instance.
             timerListener = CallTimerObserver(
                 this@CallStateRepository,
@@ -575,7 +575,7 @@ abstract class CallStateRepository : CallNotifier {
          * Gives null when the repository has no call or the status is outside 1 to 5.
          */
         fun toSessionState(repository: CallStateRepository) =
-            repository.call?.run {
+            repository.currentCall?.run {
                 when (callStatus) {
                     1 -> {
                         Ringing2(

@@ -9,6 +9,8 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionUpdatedEvent
+import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantListUpdated
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
@@ -31,29 +33,32 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.callstate.CallLabel
 import app.callstate.CallState
+import app.callstate.Idle
+import app.callstate.Calling
+import app.callstate.RecipientIdentity
 
 abstract class GroupCallRepositoryImp : CallStateRepository {
-    private val callInfoFlow = MutableStateFlow<CallLabel?>(null)
-    private val isGroupCallFlow = MutableStateFlow(false)
-    private val calledPartyFlow = MutableStateFlow<STWContact?>(null)
-    private val allParticipantsInvitedFlow = MutableStateFlow(false)
-    private val inviteAllowedFlow = MutableStateFlow(false)
-    private val participantsReadyFlow = MutableStateFlow(false)
+    internal val callInfoFlow = MutableStateFlow<CallLabel?>(null)
+    internal val isGroupCallFlow = MutableStateFlow(false)
+    internal val calledPartyFlow = MutableStateFlow<STWContact?>(null)
+    internal val allParticipantsInvitedFlow = MutableStateFlow(false)
+    internal val inviteAllowedFlow = MutableStateFlow(false)
+    internal val participantsReadyFlow = MutableStateFlow(false)
     /**
      * Maps a participant identifier to its UI state and the integer participant kind from the
      * call. It is written from event callbacks and read by coroutines, hence the concurrent map.
      */
-    private val participantsByNumber = ConcurrentHashMap<String, Pair<ParticipantType, Int>>()
-    private val isLargeGroupFlow = MutableStateFlow(false)
-    private val sharedEvents = MutableSharedFlow<Int>()
+    internal val participantsByNumber = ConcurrentHashMap<String, Pair<ParticipantType, Int>>()
+    internal val isLargeGroupFlow = MutableStateFlow(false)
+    internal val sharedEvents = MutableSharedFlow<Int>()
     /**
      * Sorted, comma-joined numbers from the last refresh, used to skip rebuilding an unchanged
      * list.
      */
     private var lastPhoneNumbers: String? = null
-    private val callStatusFlow = MutableStateFlow<CallState>(CallState.Idle)
-    private val participantsFlow = MutableStateFlow(emptyList<UiParticipant>())
-    private val inviteResultFlow = MutableStateFlow<ApiResult<Unit, CallError>?>(null)
+    internal val callStatusFlow = MutableStateFlow<CallState>(Idle.INSTANCE)
+    internal val participantsFlow = MutableStateFlow(emptyList<UiParticipant>())
+    internal val inviteResultFlow = MutableStateFlow<ApiResult<*>?>(null)
 
     /**
      * Hook for subclasses to enrich a participant before it is shown. The default returns the
@@ -84,11 +89,11 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
     override fun prepareCall(context: Context, callInfo: CallLabel) {
         // The cast throws ClassCastException for any other CallLabel subtype. The same applies in
         // the secondary constructor.
-        callInfo as CallLabel.RecipientIdentity
+        callInfo as RecipientIdentity
         updateSessionState(
-            CallState.Calling(
-                label = callInfo.label, allowHangUp = false,
-                canSwitchScreens = false
+            Calling(
+                callInfo.label, isCallForwarded = false,
+                isReconnecting = false
             )
         )
         // Missed count is refreshed from the session state right after it is set to Calling.
@@ -98,7 +103,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
     constructor() : super()
 
     constructor(context: Context, callInfo: CallLabel) : super(context, callInfo) {
-        callInfo as CallLabel.RecipientIdentity
+        callInfo as RecipientIdentity
         // The key is parsed as an Int thread id. A non-numeric key throws NumberFormatException.
         callInfo.key?.let { computeCalledPartyFromThread(it.toInt(), context) }
         callInfo.recipients?.let { recipients ->
@@ -173,7 +178,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 }
                 //retrieve label
                 else {
-                    (callInfo as CallLabel.RecipientIdentity?)?.recipients?.let {
+                    (callInfo as RecipientIdentity?)?.recipients?.let {
                         if (it.isNotEmpty()) {
                             //in case called party not yet set
                             val recipient = it.firstOrNull { recipient ->
@@ -191,7 +196,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
         }
     }
 
-    private fun computeCalledPartyFromThread(threadId: Int, context: Context) {
+    internal fun computeCalledPartyFromThread(threadId: Int, context: Context) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("GroupCallRepositoryImp", "computeCalledPartyFromThread"),
             "VOIP", "threadId = $threadId"
@@ -208,7 +213,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
         }
     }
 
-    private fun computeInviteParticipant() {
+    internal fun computeInviteParticipant() {
         val currentCall = currentCall ?: return
         val invitedParticipantCount = currentCall.countParticipantInSession
         val allParticipantCount = currentCall.allParticipantsCount
@@ -359,7 +364,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                 participantsFlow.value = phoneNumbers.mapNotNull { number ->
                     updateParticipantContact(
                         this@GroupCallRepositoryImp, number,
-                        fetchContactByPhone(MainApplication.getContext(), number)
+                        fetchContactByPhone(MainApplication.context, number)
                     )
                 }
             }
@@ -422,20 +427,21 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
     suspend fun requestParticipantsByStateForLargeCall(
         call: STWVCall, participantGroupSearch: IntArray,
         filterParticipantsFromInterAS: Boolean
-    ): ApiResult<List<VoipParticipant>, CallError>? {
+    ): ApiResult<List<VoipParticipant>>? {
         STWLoggerHelper.LOGGER.d(
             Pair.create("GroupCallRepositoryImp", "requestParticipantsByStateForLargeCall"),
             "VOIP", "filterParticipantsFromInterAS = $filterParticipantsFromInterAS"
         )
-        val deferred = CompletableDeferred<ApiResult<List<VoipParticipant>, CallError>>()
+        val deferred = CompletableDeferred<ApiResult<List<VoipParticipant>>>()
         val updateSubscription = STWCallApi.subscribeForSingle(
             "voip.participantList.updated",
-            { event -> event.sessionId == sessionId }
+            { event -> (event as? VoipSessionEvents)?.sessionId == sessionId }
         ) {
+            // Only the participants of the requested states are handed back.
             deferred.complete(
                 ApiResult.Success(
-                    it,
-                    null
+                    (it as ParticipantListUpdated).participantMap
+                        .filterKeys { state -> state in participantGroupSearch }.values.flatten()
                 )
             )
         }
@@ -570,7 +576,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
             }
 
             return fetchContactByPhone(
-                MainApplication.getContext(),
+                MainApplication.context,
                 number
             )?.displayName ?: ""
         }

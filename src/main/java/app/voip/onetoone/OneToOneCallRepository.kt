@@ -30,7 +30,7 @@ import java.util.LinkedHashSet
  * Call repository for one-to-one sessions: tracks the remote contact, the accept button mode and
  * whether an outgoing call is being placed.
  */
-internal abstract class OneToOneCallRepository : CallStateRepository {
+abstract class OneToOneCallRepository : CallStateRepository {
 
     /**
      * Pairs the phone number a lookup was made for with its contact, so a cached result is only
@@ -42,7 +42,7 @@ internal abstract class OneToOneCallRepository : CallStateRepository {
      * Set to Calling while an outgoing call is prepared, which hides the call and missed-call
      * indicators.
      */
-    private val sessionState = MutableStateFlow<CallState>(Idle)
+    internal val sessionState = MutableStateFlow<CallState>(Idle.INSTANCE)
 
     protected val acceptButtonState = MutableStateFlow(AcceptButtonUiState.NONE)
 
@@ -92,7 +92,7 @@ internal abstract class OneToOneCallRepository : CallStateRepository {
     }
 
 
-    private fun refreshContact(context: Context, phoneNumber: String?) {
+    internal fun refreshContact(context: Context, phoneNumber: String?) {
         scope.launch(block = ContactLoader(phoneNumber, this, context))
     }
 
@@ -265,7 +265,7 @@ internal abstract class OneToOneCallRepository : CallStateRepository {
 
 
     // the other party of the call: transfer target, caller or first known participant
-    private fun findRemoteParticipant(call: STWVCall?): VoipParticipant? {
+    internal fun findRemoteParticipant(call: STWVCall?): VoipParticipant? {
         if (call == null) {
             return null
         }

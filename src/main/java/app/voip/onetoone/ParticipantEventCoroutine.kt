@@ -77,10 +77,10 @@ suspend fun GroupCallRepositoryImp.participantEventCoroutine(
 
                 when (event.type) {
                     "voip.voipParticipant.state_connected" -> {
-                        callStatusFlow.value = Named(displayName = number)
+                        callStatusFlow.value = Named(number)
                     }
                     "voip.voipParticipant.state_reconnecting" -> {
-                        callStatusFlow.value = Unnamed(phoneNumber = number)
+                        callStatusFlow.value = Unnamed(number)
                     }
                 }
 

@@ -27,7 +27,7 @@ suspend fun GroupCallRepositoryImp.refreshParticipantsFlowCoroutine(
     // The call is null-safe here, so when no flow comes back nothing is collected and
     // participantsFlow is left unchanged.
     val flow = STWContactApi.getContactListByInternationalPhoneNumbersAsFlow(
-        MainApplication.getContext(),
+        MainApplication.context,
         participants
 
     )

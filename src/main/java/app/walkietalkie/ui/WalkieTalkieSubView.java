@@ -1,6 +1,6 @@
 package app.walkietalkie.ui;
 
-import callview.CallConnectionView;
+import calling.ui.CallConnectionView;
 
 /**
  * Walkie talkie view with the call connection callbacks only.

@@ -1,6 +1,6 @@
 package app.walkietalkie.ui;
 
-import callview.BaseCallback;
+import calling.ui.BaseCallback;
 
 /**
  * View contract for a walkie talkie toggle button.

@@ -4,7 +4,7 @@ import app.callstate.Signal;
 
 import com.dormeren.smartms.call.features.walkietalkie.view.PushButtonView;
 
-import callview.BaseCallback;
+import calling.ui.BaseCallback;
 
 /**
  * View contract for the walkie talkie push button.

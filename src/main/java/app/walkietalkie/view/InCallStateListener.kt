@@ -1,8 +1,8 @@
 package app.walkietalkie.view
 
 import android.util.Pair
-import app.callsession.CallStateCallback
-import app.callsession.CallStateListener
+import calling.ui.CallStateCallback
+import calling.ui.CallStateListener
 import com.dormeren.smartms.call.features.walkietalkie.view.VoIPWalkiesTalkieView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 

@@ -2,7 +2,7 @@ package call.channel.actions
 
 import android.util.Pair
 import calling.ui.CallStateCallback
-import callstate.CallStateObserver
+import calling.ui.CallStateListener as CallStateObserver
 import com.dormeren.smartms.call.features.channel.view.VoIPChannelCallView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -68,7 +68,7 @@ import com.dormeren.smartms.messaging.service.DradaVoMainManager
 import com.dormeren.smartms.ui.activity.NotificationActivity
 import app.helper.LogHelper
 import contacts.UserContacts
-import defaults.NotificationDefaults
+import app.config7.AppConfig
 import app.dispatch3.DispatchListener
 import features.CameraLogWriter
 import app.contacts4.ContactHelper
@@ -110,7 +110,7 @@ import app.config3.TrustStore
 import app.config3.UsbSerialLogDelegate
 import preferences.PreferenceHelper
 import app.util2.AppUpgradeHelper
-import usb.UsbDeviceMainManager
+import app.device.UsbState
 import app.util.CameraLoggerDelegate
 import app.util.DeviceCompatibility
 import app.util.GoogleNfcTagLocator
@@ -1254,8 +1254,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         geolocAutoRefreshPositionHelper.smsConnector = SMSConnector()
         providerHolder.provider = VoipSessionProvider(geolocAutoRefreshPositionHelper)
 
-        val lockCard = ListenerHolder()
-        lockCard.locator = GoogleNfcTagLocator()
+        val lockCard = ListenerHolder(GoogleNfcTagLocator())
         GeoCoderManager.fallbackInstance = GeoCoderManager(lockCard)
 
         LocatorFactory.mapProvider = GoogleMapProvider(
@@ -1410,7 +1409,7 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
             val incomingCallNotificationOldPreference = PreferenceHelper.getPreferences(this)
                 .getInt(
                     "setting_popup_notification",
-                    NotificationDefaults.POPUP_NOTIFICATION_DEFAULT
+                    AppConfig.pollInterval
                 )
         }
     }
@@ -1646,8 +1645,8 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
                 "HARDWARE_USB",
                 " unregister from callbacks"
             )
-            STWUsbActionManager.getInstance().unregisterForUsbDeviceStatusCallback(UsbDeviceMainManager.signalSender)
-            UsbDeviceMainManager.usbDeviceHandler?.release()
+            STWUsbActionManager.getInstance().unregisterForUsbDeviceStatusCallback(UsbState.signalSender)
+            UsbState.usbDeviceHandler?.release()
         }
     }
 

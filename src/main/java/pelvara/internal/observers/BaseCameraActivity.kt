@@ -4,11 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import app.camera4.CameraConfig
-import base.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
 import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
 
- abstract class BaseCameraActivity : LifecycleHost() {
+ abstract class BaseCameraActivity : AppCompatActivity() {
 
     lateinit var soundManager: ProcessFilterDataProvider
     lateinit var getResultLauncher: ActivityResultLauncher<Intent>
@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.pelvara.internal.presentation.SWPreviewActivity
    fun launchPreview(activity: SWPreviewActivity?, filePath: String?) {
         val pelvara = Intent(applicationContext,SWPreviewActivity::class.java)
         pelvara.putExtra("file_path_arg", filePath)
-        pelvara.putExtra("media_action_arg", CameraConfig.getInstance().captureMode)
+        pelvara.putExtra("media_action_arg", CameraConfig.instance.captureMode)
         // getResultLauncher is lateinit, so it must be assigned before this call or the access
         // throws UninitializedPropertyAccessException.
         getResultLauncher.launch(pelvara)

@@ -1,7 +1,7 @@
 package probetest.scenario.coroutines
 
-import com.dormeren.smartms.probetest.automated.service.ProbeTestForegroundService
-import conversation.ConversationStatus
+import app.probetest.ProbeTestForegroundService
+import app.status.ConversationStatus
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.StateFlow
 

@@ -5,8 +5,8 @@ import android.media.MediaPlayer
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.R
-import com.dormeren.smartms.probetest.automated.service.ProbeTestForegroundService
-import conversation.ConversationStatus
+import app.probetest.ProbeTestForegroundService
+import app.status.ConversationStatus
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow

@@ -4,7 +4,7 @@ import android.util.Pair
 import com.dormeren.smartms.call.features.conferencecall.view.VoIPConferenceCallView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import callstate.CallStateListener
+import calling.ui.CallStateListener
 
 // Updates the conference call view while the call is in the calling state
 internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStateListener {
@@ -12,7 +12,7 @@ internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStat
     /**
      * Null names are passed through unchanged to the info text view.
      */
-    override fun showParticipantReconnecting(participantName: String?) {
+    override fun onParticipantReconnecting(participantName: String?) {
         // Every log line here is tagged "setViewInCalling", which tells calling-state entries
         // apart from the ringing and in-call ones.
         STWLoggerHelper.LOGGER.i(
@@ -29,7 +29,7 @@ internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStat
     /**
      * Once a participant connects, the info text returns to its default content.
      */
-    override fun showParticipantConnected(participantName: String) {
+    override fun onParticipantConnected(participantName: String) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -39,7 +39,7 @@ internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStat
         (view.binding.callInfoText as VoipCallInfoTextView).showDefaultInfo()
     }
 
-    override fun showReconnected() {
+    override fun onReconnected() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",

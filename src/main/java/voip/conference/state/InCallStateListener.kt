@@ -4,8 +4,8 @@ import android.util.Pair
 import com.dormeren.smartms.call.features.conferencecall.view.VoIPConferenceCallView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import callstate.CallStateCallback
-import callstate.CallStateListener
+import calling.ui.CallStateCallback
+import calling.ui.CallStateListener
 
 // Updates the conference call view while the call is established
 internal class InCallStateListener(val view: VoIPConferenceCallView) : CallStateCallback,
@@ -15,7 +15,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
      * Same info-text handling as the calling and ringing listeners, logged under
      * "setViewInInCall".
      */
-    override fun showParticipantReconnecting(participantName: String?) {
+    override fun onParticipantReconnecting(participantName: String?) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -27,7 +27,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
         )
     }
 
-    override fun showParticipantConnected(participantName: String) {
+    override fun onParticipantConnected(participantName: String) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -41,7 +41,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
      * Only this listener handles hold; it shows a fixed string resource as the call status, with
      * null as the second argument.
      */
-    override fun showOnHold() {
+    override fun onHold() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -53,7 +53,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
         view.showCallStatus(view.context.getString(2132019468), null)
     }
 
-    override fun showReconnected() {
+    override fun onReconnected() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",

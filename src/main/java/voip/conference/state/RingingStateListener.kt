@@ -4,7 +4,7 @@ import android.util.Pair
 import com.dormeren.smartms.call.features.conferencecall.view.VoIPConferenceCallView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import callstate.CallStateListener
+import calling.ui.CallStateListener
 
 // Updates the conference call view while the call is ringing
 internal class RingingStateListener(val view: VoIPConferenceCallView) :
@@ -14,7 +14,7 @@ internal class RingingStateListener(val view: VoIPConferenceCallView) :
      * Mirrors the calling and in-call listeners for the ringing state, logged under
      * "setViewInRinging".
      */
-    override fun showParticipantReconnecting(participantName: String?) {
+    override fun onParticipantReconnecting(participantName: String?) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -26,7 +26,7 @@ internal class RingingStateListener(val view: VoIPConferenceCallView) :
         )
     }
 
-    override fun showParticipantConnected(participantName: String) {
+    override fun onParticipantConnected(participantName: String) {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -40,7 +40,7 @@ internal class RingingStateListener(val view: VoIPConferenceCallView) :
      * This handler logs the text "onConnected", so reconnect and connect entries look the same in
      * the log.
      */
-    override fun showReconnected() {
+    override fun onReconnected() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPConferenceCallView",

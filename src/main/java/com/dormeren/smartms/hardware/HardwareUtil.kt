@@ -39,7 +39,7 @@ internal suspend fun getSelectedUSBDevice(context: Context, updateUi: (USBDevice
         // back to the first listed device.
         if (usbDevicesList == null || usbDevicesList.isEmpty()) {
             STWLoggerHelper.LOGGER.d(Pair.create("HardwareUtil", "getSelectedUSBDevice"), "USB_HARDWARE", "no usb devices available")
-            Preferences.get(MainApplication.getContext()).putString("setting_selected_usb_device_data", null)
+            Preferences.get(MainApplication.context).putString("setting_selected_usb_device_data", null)
         } else {
             val storedUSBDeviceData: String? = Preferences.get(context).getString("setting_selected_usb_device_data", null)
             val storedUSBDevice: USBDevice? = JsonHelper.fromJson(storedUSBDeviceData, USBDevice::class.java)
@@ -54,7 +54,7 @@ internal suspend fun getSelectedUSBDevice(context: Context, updateUi: (USBDevice
                 // Only a newly chosen device is written; a still-connected stored one keeps its
                 // saved JSON.
                 val jsonUSBDeviceData: String = Gson().toJson(selectedUSBDevice)
-                Preferences.get(MainApplication.getContext()).putString("setting_selected_usb_device_data", jsonUSBDeviceData)
+                Preferences.get(MainApplication.context).putString("setting_selected_usb_device_data", jsonUSBDeviceData)
             }
         }
         // Runs inside the main-thread callback, so updateUi also gets the device on the main

@@ -148,7 +148,7 @@ fun handleStartVoipSession(
                         "VOIP",
                         "Call is not started, error = " + error.message
                     )
-                    VoipHelper.handleCallNotStarted(MainApplication.getContext(), 0L, true)
+                    VoipHelper.handleCallNotStarted(MainApplication.context, 0L, true)
                     if (callback != null) {
                         callback.onError(error)
                     }
@@ -338,7 +338,7 @@ fun handleStartVoipSession(
             }
 
         } else {
-            VoipHelper.handleCallNotStarted(MainApplication.getContext(), 0L, true)
+            VoipHelper.handleCallNotStarted(MainApplication.context, 0L, true)
         }
 
     } else {
@@ -349,7 +349,7 @@ fun handleStartVoipSession(
 
             //start handler
             Handler(Looper.getMainLooper()).post {
-                val appContext = MainApplication.getContext()
+                val appContext = MainApplication.context
                 displayErrorDialog(
                     appContext,
                     appContext.getString(R.string.voip_cannot_start_call_dialog_title),

@@ -25,7 +25,7 @@ import viewmodel.ChannelContactDetailsViewModel
  * call.
  */
 class ChannelContactDetailsActivityKt : BaseActivity() {
-    private lateinit var mBinding: ActivityHeaderBinding
+    internal lateinit var mBinding: ActivityHeaderBinding
     private lateinit var mContactGroupDetailsFragment: ContactGroupDetailsFragment
     /**
      * Stays 0 when the intent has no extras; only a null id makes setupToolBar finish the
@@ -35,7 +35,7 @@ class ChannelContactDetailsActivityKt : BaseActivity() {
     private var isChannelVisitor = false
     private var groupName: String? = null
     private var switchView: SwSwitchKt? = null
-    private var menuReady = false
+    internal var menuReady = false
 
     private val viewModel: ChannelContactDetailsViewModel by viewModels()
 

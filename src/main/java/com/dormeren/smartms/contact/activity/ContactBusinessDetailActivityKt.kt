@@ -50,7 +50,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
     }
 
     lateinit var mBinding: ContactDetailsBaseBinding
-    private val viewModel: ContactActionsViewModel by viewModels()
+    internal val viewModel: ContactActionsViewModel by viewModels()
     private var addContact: Boolean = false
     private var searchContent: String? = null
     var phone: STWPhone? = null
@@ -276,7 +276,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         finish()
     }
 
-    private fun initContact(stwSubscriberDetails: STWSubscriberDetails?) {
+    internal fun initContact(stwSubscriberDetails: STWSubscriberDetails?) {
 
         val logger = STWLoggerHelper.LOGGER
         logger.d(
@@ -425,7 +425,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
         return true
     }
 
-        private fun openCallOptionDialog(
+        internal fun openCallOptionDialog(
             context: Context,
             contact: STWSingleContact
         ) {
@@ -485,7 +485,7 @@ class ContactBusinessDetailActivityKt : BaseActivity() {
             }
         }
 
-    private fun handleSelectedCallOptions(
+    internal fun handleSelectedCallOptions(
         context: Context,
         contact: STWSingleContact,
         dialogOptionsList: List<ContextAction>,

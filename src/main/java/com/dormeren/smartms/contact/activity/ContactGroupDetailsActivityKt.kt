@@ -16,7 +16,7 @@ import app.res.DrawableLoader
  * bar.
  */
 class ContactGroupDetailsActivityKt : BaseActivity() {
-    private lateinit var mBinding: VideoStreamingBaseBinding2
+    internal lateinit var mBinding: VideoStreamingBaseBinding2
     private lateinit var mContactGroupDetailsFragment: ContactGroupDetailsFragment
     private var groupId: Long? = 0
 

@@ -21,14 +21,14 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 
 class ContactSelectedActivity : BaseSelectContactActivity() {
 
-    private var fromExternal: Boolean = false
-    private var externalShareMediaType: String? = null
+    internal var fromExternal: Boolean = false
+    internal var externalShareMediaType: String? = null
 
     private var callType: Int? = null
     private var currentContacts: ArrayList<STWContact>? = null
 
     private var contactForProb: Boolean = false
-    private var canSelectMe: Boolean = false
+    internal var canSelectMe: Boolean = false
 
     private var singleContactForProb: Boolean = false
 
@@ -36,7 +36,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
 
     private var selectLimit: Int = -1
 
-    private val activityResultLauncher =
+    internal val activityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
     private val adapterCallback: (Int) -> Unit = { }

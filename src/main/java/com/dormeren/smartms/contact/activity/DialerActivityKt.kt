@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.update
 import ui.text.widget.DialerLayoutBinding
 
 class DialerActivityKt : BaseActivity(), DialerKeyListener {
-    private val viewModel: DialerViewModel by viewModels()
+    internal val viewModel: DialerViewModel by viewModels()
     private val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(
             ActivityResultContracts.RequestPermission()
@@ -44,7 +44,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
 
     private var comeFrom = INITIAL_COME_FROM
     private lateinit var binding: ToolbarBinding
-    private lateinit var baseDialerLayout: DialerLayoutBinding
+    internal lateinit var baseDialerLayout: DialerLayoutBinding
 
     // region BaseActivity Implementation
     override val activityType: Int

@@ -46,9 +46,9 @@ import app.contacts5.ContactListViewModel
 class MBContactSelectionActivity : BaseActivity(),
     FloatingMenuActionCallback, SearchViewListener {
 
-    private var searchQuery: String? = null
+    internal var searchQuery: String? = null
     private lateinit var contactsAdapter: ContactsAdapter
-    private var selectedSpinnerPosition = 0
+    internal var selectedSpinnerPosition = 0
     private lateinit var binding: VideoStreamingBaseBinding
     private lateinit var toolBar: Toolbar
     private var processUuid: String? = null
@@ -65,16 +65,16 @@ class MBContactSelectionActivity : BaseActivity(),
     private var selectionRequired = true
     private var isAutoRoutingEnabled = false
     private var selectRecipientsFromGroup = false
-    private var manualRoutingListType: String? = null
-    private var allContactsSelected = false
+    internal var manualRoutingListType: String? = null
+    internal var allContactsSelected = false
 
-    private val viewModel: ContactListViewModel by viewModels { ContactListViewModel.Factory }
+    internal val viewModel: ContactListViewModel by viewModels { ContactListViewModel.Factory }
 
-    private var selectedContacts: ArrayList<STWContact> = arrayListOf()
-    private var customContacts: List<STWContact> = arrayListOf()
-    private var previousContacts: List<STWContact> = arrayListOf()
+    internal var selectedContacts: ArrayList<STWContact> = arrayListOf()
+    internal var customContacts: List<STWContact> = arrayListOf()
+    internal var previousContacts: List<STWContact> = arrayListOf()
     private var isPreselectionEnabled: Boolean = true
-    private var emptyList: List<STWContact> = listOf()
+    internal var emptyList: List<STWContact> = listOf()
 
     private val backPressedCallback =
         object : OnBackPressedCallback(false) {
@@ -198,7 +198,7 @@ class MBContactSelectionActivity : BaseActivity(),
             viewModel.filterContacts()
     }
 
-    private fun filterManualRoutingContacts(searchQuery: String?) {
+    internal fun filterManualRoutingContacts(searchQuery: String?) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("MBContactSelectionActivity", "getManualRoutingList"),
             "CONTACT", "display manual routing list received regarding to filter/search config")
@@ -283,7 +283,7 @@ class MBContactSelectionActivity : BaseActivity(),
         finish()
     }
 
-    private fun updateFloatingMenu() {
+    internal fun updateFloatingMenu() {
         if (selectionRequired) {
             // When a selection is required, the action stays disabled until at least one contact
             // is chosen. Otherwise it is always enabled.
@@ -305,7 +305,7 @@ class MBContactSelectionActivity : BaseActivity(),
         finish()
     }
 
-    private fun updateSelectedCount() {
+    internal fun updateSelectedCount() {
         // selectedContacts is never null, so this is simply its size, with 0 clearing the
         // subtitle.
         val titleBarCount = if (!selectedContacts.isNullOrEmpty()) selectedContacts.size else  0
@@ -325,7 +325,7 @@ class MBContactSelectionActivity : BaseActivity(),
         const val DEFAULT_MODE = 0
     }
 
-    private fun filterContactsByType(list: List<STWContact>) {
+    internal fun filterContactsByType(list: List<STWContact>) {
         // DEFAULT_MODE (0) passes the list through unchanged. Value 1 keeps only STWGroup items,
         // and every other value keeps only STWSingleContact items.
         val filtered = if (viewModel.contactsFilter.value == DEFAULT_MODE) {
@@ -646,7 +646,7 @@ class MBContactSelectionActivity : BaseActivity(),
                         )
 
                         val options = getItem(position)
-                        thisView.findViewById<CustomFontTextView>(R.id.txt_option_name).text = options?.title
+                        thisView.findViewById<CustomFontTextView>(R.id.txt_option_name)!!.text = options?.title
                         val iconView: AppCompatImageView = thisView.findViewById(R.id.filter_type_icon)
 
                         // A null item leaves the icon unset, while its title is set to null.

@@ -53,19 +53,19 @@ import app.contacts5.ContactListViewModel
 import viewmodel.ContactsFetchStatus
 
 class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
-    private lateinit var mSearchContactView: BaseSearchViewDark
+    internal lateinit var mSearchContactView: BaseSearchViewDark
     private lateinit var mToolBar: Toolbar
     private lateinit var mContactRecyclerView: ContactListView
     lateinit var mBinding: ContactSearchBaseBinding
     private lateinit var mFloatingMenu: MBFloatingMenu
-    private lateinit var mCheckRecipientsImageButton: AppCompatCheckBox
+    internal lateinit var mCheckRecipientsImageButton: AppCompatCheckBox
     private lateinit var mPreviousRecipientsTextView: CustomFontTextView
     private lateinit var mDisplayPreviousRecipientsImageView: AppCompatImageView
 
     private lateinit var mSelectPreviousRecipient: LinearLayout
     private lateinit var progressBar: ProgressBar
 
-    private lateinit var mContactsAdapter: ContactsAdapter
+    internal lateinit var mContactsAdapter: ContactsAdapter
 
     private val contactListViewModel: ContactListViewModel by viewModels {
         viewModelFactory { initializer { ContactListViewModel() } }
@@ -78,7 +78,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
     private var mGroupId: Long = 0
     private var manualRoutingSelectRecipientsFromGroup = false
     private var preSelectionEnabled = true
-    private var allRecipientsSelected = false
+    internal var allRecipientsSelected = false
     private lateinit var mGroupObserver: Observer<STWGroup>
     private var isSelectionRequired: Boolean = true
 
@@ -479,7 +479,7 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         }
     }
 
-    private fun updateSelectedCount() {
+    internal fun updateSelectedCount() {
         // This yields the list size. An empty list produces 0, which clears the subtitle instead
         // of showing a plural string.
         val selectedCount = if (mSelectedContactList.isNotEmpty()) mSelectedContactList.size else 0

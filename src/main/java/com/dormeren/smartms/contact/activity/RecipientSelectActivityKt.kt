@@ -27,15 +27,15 @@ open class RecipientSelectActivityKt : BaseActivity() {
 
     private val selectionHelper = MultiCaseMapper(25)
     private val searchListener = RecipientSearchListener(this)
-    private val backPressedCallback = BackPressedHandler(this, 12)
+    internal val backPressedCallback = BackPressedHandler(this, 12)
 
-    private lateinit var recipientSelectViewModel:SelectionState
-    private lateinit var mBinding: ContactListBinding
-    private lateinit var contactsAdapter: ContactsAdapter
-    private var conversationId: Int? = null
-    private var selectedPhonesKey: String? = null
-    private var contacts: List<ContactUiModel>? = null
-    private var listConfig: AdapterSelector? =null
+    internal lateinit var recipientSelectViewModel:SelectionState
+    internal lateinit var mBinding: ContactListBinding
+    internal lateinit var contactsAdapter: ContactsAdapter
+    internal var conversationId: Int? = null
+    internal var selectedPhonesKey: String? = null
+    internal var contacts: List<ContactUiModel>? = null
+    internal var listConfig: AdapterSelector? =null
 
 
     override fun getActivityType() = 27

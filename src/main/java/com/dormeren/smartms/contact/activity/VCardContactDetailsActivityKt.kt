@@ -43,7 +43,7 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
     private lateinit var mViewModel: ContactStateHolder
     private var contact: STWContact? = null
     private var mode: Int = 0
-    private var attachment: STWContactAttachment? = null
+    internal var attachment: STWContactAttachment? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

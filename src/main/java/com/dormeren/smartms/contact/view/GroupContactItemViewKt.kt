@@ -122,7 +122,7 @@ class GroupContactItemViewKt @JvmOverloads constructor(
                 // three nested levels can be opened.
                 bundle.putInt("level_group_already_opened", mCurrentGroupLevel + 1)
                 intentSelectGroupContact.putExtras(bundle)
-                val instance = MainApplication.getInstance()
+                val instance = MainApplication.instance
                 // The result needs an Activity, so the app's current activity is used; the !!
                 // throws if no activity is registered.
                 val currentActivity = instance.currentActivity

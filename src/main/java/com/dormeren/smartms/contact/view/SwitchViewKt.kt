@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import ui.clicks.SwitchViewClickListener
 
 class SwitchViewKt(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
-    private var selectedTab = LEFT_TAB
+    internal var selectedTab = LEFT_TAB
     private var leftTextRes: Int = 0
     private var centerTextRes: Int = 0
     private var rightTextRes: Int = 0

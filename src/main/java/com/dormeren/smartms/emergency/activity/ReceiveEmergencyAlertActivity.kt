@@ -42,10 +42,10 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
 
     private var showNotificationOnPause: Boolean = true
     private var proximitySensorManager: ProximityWakeLock? = null
-    private var finishOnAcknowledge: Boolean = true
-    private lateinit var binding: PlacesBinding
+    internal var finishOnAcknowledge: Boolean = true
+    internal lateinit var binding: PlacesBinding
 
-    private lateinit var receiveEmergencyViewModel: ReceiveEmergencyViewModel
+    internal lateinit var receiveEmergencyViewModel: ReceiveEmergencyViewModel
 
     override val activityType: Int
         get() = 23
@@ -58,7 +58,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
         setContentView(view)
 
         val viewModelFactory =
-            EmergencyViewModelFactory(emergencyRepository = EmergencyRepository())
+            EmergencyViewModelFactory(EmergencyRepository())
         receiveEmergencyViewModel =
             ViewModelProvider(this, viewModelFactory)[ReceiveEmergencyViewModel::class.java]
 
@@ -117,7 +117,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
             )
             // The nearby entry is shown only when VoIP calls are allowed, and the map only for a
             // dispatcher.
-            textNearby.isVisible = STWCallApi.isVoipCallAllowed(MainApplication.getContext())
+            textNearby.isVisible = STWCallApi.isVoipCallAllowed(MainApplication.context)
             mapImageView.isVisible = STWGeolocationApi.isDispatcher()
             textNearby.setOnClickListener(
                 ReceiveEmergencyClickListener(this@ReceiveEmergencyAlertActivity, 0)
@@ -194,11 +194,11 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        val currentActivity = MainApplication.getInstance().currentActivity
+        val currentActivity = MainApplication.instance.currentActivity
         // Compared by class rather than by instance, so another instance of this same activity
         // registered as current is also cleared.
         if (currentActivity != null && currentActivity.javaClass == this.javaClass)
-            MainApplication.getInstance().currentActivity = null
+            MainApplication.instance.currentActivity = null
         STWLoggerHelper.LOGGER.d(
             Pair.create("ReceiveEmergencyAlertActivity", "onDestroy"),
             "EMERGENCY",
@@ -338,9 +338,9 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
     override fun onStop() {
         // The same clearing is done in onStop because onDestroy is not guaranteed to run promptly
         // after the activity leaves the screen.
-        val currentActivity = MainApplication.getInstance().currentActivity
+        val currentActivity = MainApplication.instance.currentActivity
         if (currentActivity != null && currentActivity.javaClass == this.javaClass)
-            MainApplication.getInstance().currentActivity = null
+            MainApplication.instance.currentActivity = null
         STWLoggerHelper.LOGGER.d(
             Pair.create("ReceiveEmergencyAlertActivity", "onStop"),
             "EMERGENCY",
@@ -367,13 +367,13 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
             // the wake lock is released rather than left as it was.
             if (enable && shouldEnableProximitySensor)
                 proximitySensorManager?.setWakeLockHeld(
-                    keepScreenDim = true,
-                    usingProximityFeature = true
+                    true,
+                    true
                 )
             else
                 proximitySensorManager?.setWakeLockHeld(
-                    keepScreenDim = false,
-                    usingProximityFeature = false
+                    false,
+                    false
                 )
         } else {
             STWLoggerHelper.LOGGER.w(

@@ -44,7 +44,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
     var emergencyAlertKey = DEFAULT_ALERT_KEY
     private var sosKeyJob: Job? = null
     var launchedFromNotification: Boolean = false
-    private lateinit var viewModel: SendEmergencyViewModel
+    internal lateinit var viewModel: SendEmergencyViewModel
 
     /**
      * Init the alert screen: proximity sensor when the screen is locked, view model, content view
@@ -121,7 +121,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
     /**
      * Display the emergency options, set their listeners and start the auto alert job
      */
-    private fun initEmergencyViews() {
+    internal fun initEmergencyViews() {
         LOGGER.d(
             Pair.create("SendEmergencyAlertActivity", "displayEmergencyOptions"),
             "EMERGENCY",
@@ -143,7 +143,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
                 block = EmergencyTimeoutTask(emergencyConfig.standardDelay, this)
             )
         }
-        findViewById<View>(R.id.down_arrow_container).visibility = View.VISIBLE
+        findViewById<View>(R.id.down_arrow_container)!!.visibility = View.VISIBLE
     }
 
     /**
@@ -158,16 +158,16 @@ class SendEmergencyAlertActivity : BaseActivity() {
 
         // The integer passed to each listener selects which of the four actions it performs; the
         // four views and their indexes 0 to 3 must stay matched.
-        findViewById<LinearLayout>(R.id.txt_info_emergency).setOnClickListener(
+        findViewById<LinearLayout>(R.id.txt_info_emergency)!!.setOnClickListener(
             SendEmergencyClickListener(this, 0)
         )
-        findViewById<LinearLayout>(R.id.message_emergency).setOnClickListener(
+        findViewById<LinearLayout>(R.id.message_emergency)!!.setOnClickListener(
             SendEmergencyClickListener(this, 1)
         )
-        findViewById<LinearLayout>(R.id.sos_emergency).setOnClickListener(
+        findViewById<LinearLayout>(R.id.sos_emergency)!!.setOnClickListener(
             SendEmergencyClickListener(this, 2)
         )
-        findViewById<View>(R.id.btn_cancel_emergency).setOnClickListener(
+        findViewById<View>(R.id.btn_cancel_emergency)!!.setOnClickListener(
             SendEmergencyClickListener(this, 3)
         )
     }
@@ -199,11 +199,11 @@ class SendEmergencyAlertActivity : BaseActivity() {
     /**
      * Disable all emergency views.
      */
-    private fun disableEmergencyViews() {
-        findViewById<LinearLayout>(R.id.txt_info_emergency).isEnabled = false
-        findViewById<LinearLayout>(R.id.message_emergency).isEnabled = false
-        findViewById<LinearLayout>(R.id.sos_emergency).isEnabled = false
-        findViewById<View>(R.id.btn_cancel_emergency).isEnabled = false
+    internal fun disableEmergencyViews() {
+        findViewById<LinearLayout>(R.id.txt_info_emergency)!!.isEnabled = false
+        findViewById<LinearLayout>(R.id.message_emergency)!!.isEnabled = false
+        findViewById<LinearLayout>(R.id.sos_emergency)!!.isEnabled = false
+        findViewById<View>(R.id.btn_cancel_emergency)!!.isEnabled = false
     }
 
     /**
@@ -216,7 +216,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
             "EMERGENCY",
             "onNewIntent"
         )
-        MainApplication.getInstance().setCurrentActivity(this@SendEmergencyAlertActivity)
+        MainApplication.instance.setCurrentActivity(this@SendEmergencyAlertActivity)
         val extras = intent.extras
         LOGGER.d(
             Pair.create("SendEmergencyAlertActivity", "handleExtraEmergencyAlert"),
@@ -298,7 +298,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
         )
         proximitySensorManager = null
         cancelAutoAlert()
-        val app = MainApplication.getInstance()
+        val app = MainApplication.instance
         val currentActivity = app.currentActivity
         // The current activity is cleared only when it is still an instance of this class, so a
         // screen that already replaced it is not unset.
@@ -311,7 +311,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
     /**
      * Start or cancel the custom emergency alert following the SOS key action
      */
-    private fun onSosKeyPressed(key: Int) {
+    internal fun onSosKeyPressed(key: Int) {
         val emergencyConfig = viewModel.uiState
         if (emergencyConfig !is EmergencyCustomAlertState) {
             LOGGER.d(
@@ -365,13 +365,13 @@ class SendEmergencyAlertActivity : BaseActivity() {
             // lock instead of acquiring it.
             if (enable && shouldEnableProximitySensor) {
                 proximitySensorManager!!.setWakeLockHeld(
-                    acquire = true,
-                    timeout = true
+                    true,
+                    true
                 )
             } else {
                 proximitySensorManager!!.setWakeLockHeld(
-                    acquire = false,
-                    timeout = false
+                    false,
+                    false
                 )
             }
         } else {
@@ -404,7 +404,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
                 "startSliding for  emergencyAlertStatus = $emergencyAlertStatus"
             )
             val animationDuration: Long
-            if (emergencyAlertStatus == DefaultEmergencyState) {
+            if (emergencyAlertStatus == DefaultEmergencyState.INSTANCE) {
                 animationDuration = 0L
             } else if (it is EmergencyCustomAlertState) {
                 animationDuration = it.customDelay
@@ -426,7 +426,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
                 throw NoWhenBranchMatchedException()
             }
 
-            findViewById<View>(R.id.sliding).visibility = View.VISIBLE
+            findViewById<View>(R.id.sliding)!!.visibility = View.VISIBLE
             val slide = AnimationUtils.loadAnimation(
                 this,
                 R.anim.slide_left_alpha_anim
@@ -446,7 +446,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
     /**
      * Stop the sliding action that appears on the locker view
      */
-    private fun stopSliding() {
+    internal fun stopSliding() {
         LOGGER.i(
             Pair.create("SendEmergencyAlertActivity", "stopSliding"),
             "EMERGENCY",
@@ -464,7 +464,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
     /**
      * Cancel the auto alert if it is running
      */
-    private fun cancelAutoAlert() {
+    internal fun cancelAutoAlert() {
         if (autoAlertJob != null) {
             LOGGER.d(
                 Pair.create(

@@ -19,7 +19,7 @@ import app.emergency.state.EmergencyState
 import app.emergency.state.EmergencyStandardAlertState
 import app.emergency.state.ResolvedEmergencyState
 import app.res.DrawableLoader
-import app.theme.ThemeUtil
+import app.theme.resolveThemeColor
 import app.util.CommonUtil
 import app.util.DeviceCompatibility
 import app.util.FontUtil
@@ -55,7 +55,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
         arrowBackground = findViewById(R.id.alertArrowBackground)
         alertIcon = findViewById(R.id.alertIcon)
         alertTitle?.setTextColor(
-            ThemeUtil.resolveThemeColor(
+            resolveThemeColor(
                 context,
                 R.attr.debugColor,
                 R.color.debugColor
@@ -72,7 +72,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
         )
         setVisibility(emergencyState.isPersistent)
         alertTitle?.setTextColor(
-            ThemeUtil.resolveThemeColor(
+            resolveThemeColor(
                 context,
                 R.attr.debugColor,
                 R.color.debugColor
@@ -130,7 +130,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                 stopBlinking()
                 alertTitle?.setText(R.string.alert_button_text)
                 alertTitle?.setTextColor(
-                    ThemeUtil.resolveThemeColor(
+                    resolveThemeColor(
                         context,
                         R.attr.debugColor,
                         R.color.debugColor
@@ -167,7 +167,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                 // In the started state the button stays pressable only when the isCallOption
                 // resource is true; otherwise touches are detached until the state returns to
                 // default.
-                if (MainApplication.getContext()
+                if (MainApplication.context
                         .resources.getBoolean(R.bool.isCallOption)
                 ) setAlertButtonEnabled(true)
                 else setAlertButtonEnabled(false)
@@ -214,7 +214,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                         "Current button state is STARTED"
                     )
                     setAlertButtonState(3)
-                    onEmergencyUIAction?.invoke(ResolvedEmergencyState)
+                    onEmergencyUIAction?.invoke(ResolvedEmergencyState.INSTANCE)
                 }
                 // Processing
                 3 -> {
@@ -237,7 +237,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                         startSliding(currentEmergencyState.customDelay)
                         delay(currentEmergencyState.customDelay)
                         setAlertButtonState(3)
-                        onEmergencyUIAction?.invoke(CancelledEmergencyState)
+                        onEmergencyUIAction?.invoke(CancelledEmergencyState.INSTANCE)
                     }
                 }
             }
@@ -255,7 +255,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                     if (!isBullittS60 && !isCrosscallRugged || isAppInForeground) {
                         // Trigger the emergency immediately
                         setAlertButtonState(3)
-                        onEmergencyUIAction?.invoke(CancelledEmergencyState)
+                        onEmergencyUIAction?.invoke(CancelledEmergencyState.INSTANCE)
                     } else {
                         // Start animation
                         startSliding(getEmergencyAlertCustomDelayCatS60())
@@ -269,7 +269,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                             // is unchanged.
                             delay(getEmergencyAlertCustomDelayCatS60())
                             setAlertButtonState(3)
-                            onEmergencyUIAction?.invoke(CancelledEmergencyState)
+                            onEmergencyUIAction?.invoke(CancelledEmergencyState.INSTANCE)
                         }
                     }
                 }
@@ -277,7 +277,7 @@ class EmergencyAlertButton @JvmOverloads constructor(
                 2 -> {
                     // Cancel emergency
                     setAlertButtonState(3)
-                    onEmergencyUIAction?.invoke(ResolvedEmergencyState)
+                    onEmergencyUIAction?.invoke(ResolvedEmergencyState.INSTANCE)
                 }
             }
         } else {

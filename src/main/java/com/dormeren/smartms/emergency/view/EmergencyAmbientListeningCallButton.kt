@@ -80,7 +80,7 @@ class EmergencyAmbientListeningCallButton @JvmOverloads constructor(
         }
     }
 
-    fun setRefreshHeaderBarCallback(refreshCallback: () -> Unit) {
+    fun setRefreshHeaderBarCallback(refreshCallback: () -> Any?) {
 
     }
 

@@ -18,6 +18,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.res.DrawableLoader
 import app.emergency.state.EmergencyCallUIState
+import app.emergency.state.EmergencyButtonPosition
 import app.process.util.ProcessQueryHelper
 import app.camera.MultiTouchListener
 import app.util.FontUtil
@@ -51,7 +52,7 @@ class EmergencyCallButton @JvmOverloads constructor(context: Context, attrs: Att
                 // into null, and the non-null cast then throws.
                 val params = emergencyCallButton.alertBtn?.layoutParams as FrameLayout.LayoutParams
                 when (state.backgroundCorner) {
-                    BackgroundCorner.one_button_Left -> {
+                    EmergencyButtonPosition.Left -> {
                         logDebug("buildEmergencyButton", "setBasicView two buttons")
                         emergencyCallButton.alertBgShape =
                             DrawableLoader.loadDrawable(
@@ -64,7 +65,7 @@ class EmergencyCallButton @JvmOverloads constructor(context: Context, attrs: Att
                         emergencyCallButton.arrowBackground?.setBackgroundResource(R.drawable.emergency_zone_callback_left_button_arrow_background)
                     }
 
-                    BackgroundCorner.one_button_Right -> {
+                    EmergencyButtonPosition.Right -> {
                         logDebug("buildEmergencyButton", "setBasicView one button")
                         emergencyCallButton.alertBgShape =
                             DrawableLoader.loadDrawable(
@@ -74,7 +75,7 @@ class EmergencyCallButton @JvmOverloads constructor(context: Context, attrs: Att
                         emergencyCallButton.arrowBackground?.setBackgroundResource(R.drawable.emergency_zone_callback_button_arrow_background)
                     }
 
-                    BackgroundCorner.all_round -> {
+                    EmergencyButtonPosition.All -> {
                         logDebug("setEmergencyButtonResourcesForChannel", "setBasicView one button")
                         emergencyCallButton.alertBgShape =
                             DrawableLoader.loadDrawable(

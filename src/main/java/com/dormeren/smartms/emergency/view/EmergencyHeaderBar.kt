@@ -37,11 +37,11 @@ class EmergencyHeaderBar @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setHeaderBias(hasSiblings: Boolean) {
-        val constraintLayout = findViewById<ConstraintLayout>(R.id.emergency_ambient_listening_call_vg)
+        val constraintLayout = findViewById<ConstraintLayout>(R.id.emergency_ambient_listening_call_vg)!!
         val params = constraintLayout.layoutParams as ConstraintLayout.LayoutParams
-        // The R parameter of the ambient-listening group is 0.8 when there are siblings and 1.0
+        // The ambient-listening group takes 0.8 of the width when there are siblings and all of it
         // when it stands alone.
-        params.R = if (hasSiblings) 0.8F else 1.0F
+        params.matchConstraintPercentWidth = if (hasSiblings) 0.8F else 1.0F
         constraintLayout.layoutParams = params
     }
 

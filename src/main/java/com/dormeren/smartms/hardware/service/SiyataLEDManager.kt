@@ -96,12 +96,12 @@ object SiyataLEDManager {
      */
     private val disconnectChannelAction:(Long) -> Unit = { channelID ->
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-        ChannelUtils.disconnectFromChannel(MainApplication.getContext(), channelID, false, null)
+        ChannelUtils.disconnectFromChannel(MainApplication.context, channelID, false, null)
     }}
 
     private val connectChannelAction: (Long) -> Unit = { channelID ->
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-            ChannelUtils.connectToChannel(MainApplication.getContext(), channelID,
+            ChannelUtils.connectToChannel(MainApplication.context, channelID,
                 false, object : CompletionCallback {
             override fun onCompletion(vCall: STWVCall) {
                         STWLoggerHelper.LOGGER.w (Pair.create("SiyataLEDManager", "onChannelSelectedForSD7") , "APPLICATION", "channel is connected and become active" )
@@ -126,7 +126,7 @@ object SiyataLEDManager {
                         SiyataLedManagerApi.drawMsgText(
                             null,
                             null,
-                            MainApplication.getContext().getString(R.string.connected_status),
+                            MainApplication.context.getString(R.string.connected_status),
                             false
                         )
                     }

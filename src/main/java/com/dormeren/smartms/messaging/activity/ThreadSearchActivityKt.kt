@@ -57,15 +57,15 @@ class ThreadSearchActivityKt() : BaseActivity() {
      */
     init {
         val documentKeywords =
-            MainApplication.getInstance().resources.getStringArray(R.array.thread_search_document)
+            MainApplication.instance.resources.getStringArray(R.array.thread_search_document)
         val documentExtensions =
-            MainApplication.getInstance().resources.getStringArray(R.array.thread_search_document_extension)
+            MainApplication.instance.resources.getStringArray(R.array.thread_search_document_extension)
         val mediaKeywords =
-            MainApplication.getInstance().resources.getStringArray(R.array.thread_search_media)
+            MainApplication.instance.resources.getStringArray(R.array.thread_search_media)
         val mediaExtensions =
-            MainApplication.getInstance().resources.getStringArray(R.array.thread_search_media_extension)
+            MainApplication.instance.resources.getStringArray(R.array.thread_search_media_extension)
         val mediaMimeTypes =
-            MainApplication.getInstance().resources.getStringArray(R.array.thread_search_media_mime_type)
+            MainApplication.instance.resources.getStringArray(R.array.thread_search_media_mime_type)
         // The keyword and extension arrays are read by the same index, so each extension array
         // must be at least as long as its keyword array, or this throws an index-out-of-range
         // exception.

@@ -80,7 +80,7 @@ object EmergencyMainManager {
             "emergency.alert.off.status.sent", "emergency.alert.off.status.received" -> {
                 // Notifications are cleared before the alert off notification is built, so only
                 // the new one stays shown.
-                NotificationHelper.getInstance(MainApplication.getContext()).clearNotifications()
+                NotificationHelper.getInstance(MainApplication.context).clearNotifications()
                 val emergencyAlertOffStatus= it as EmergencyEvents.EmergencyAlertOffStatus
                 showEmergencyNotification(emergencyAlertOffStatus.messageId)
             }
@@ -88,7 +88,7 @@ object EmergencyMainManager {
             "emergency_location_received" -> {
                 // No notification while the emergency alert screen is in front, since that screen
                 // already shows the location.
-                val currentActivity = MainApplication.getInstance().currentActivity
+                val currentActivity = MainApplication.instance.currentActivity
                 if (currentActivity != null
                     && ReceiveEmergencyAlertActivity::class.java == currentActivity::class.java) {
                    return
@@ -113,7 +113,7 @@ object EmergencyMainManager {
             "man_down_alert_acknowledged" -> {
                 val dradaVoAlertAcknowledgeEvent = it as DradaVoEvents.DradaVoAlertAcknowledge
                 val threadId = dradaVoAlertAcknowledgeEvent.threadId
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("NotificationMessageUtilKT", "cancelNotification"),
                     "NOTIFICATION",
@@ -123,18 +123,18 @@ object EmergencyMainManager {
                     .cancel("EMERGENCY", threadId)
                 // An acknowledged alert both removes its notification and stops the local man down
                 // alert.
-                ManDownAlertManager.getInstance().cancel(MainApplication.getContext())
+                ManDownAlertManager.getInstance().cancel(MainApplication.context)
             }
             "man.down.alert.off.status.received" -> {
                 // The local alert is stopped before the message lookup, so it stops even if that
                 // lookup finds nothing.
-                ManDownAlertManager.getInstance().cancel(MainApplication.getContext())
+                ManDownAlertManager.getInstance().cancel(MainApplication.context)
 
                 val dradaVoAlertOffStatusReceivedEvent = it as DradaVoEvents.DradaVoAlertOffStatus
                 showEmergencyNotification(dradaVoAlertOffStatusReceivedEvent.messageId)
             }
             "man_down_location_received" -> {
-                val currentActivity = MainApplication.getInstance().currentActivity
+                val currentActivity = MainApplication.instance.currentActivity
                 if (currentActivity != null
                     && ReceiveEmergencyAlertActivity::class.java == currentActivity::class.java) {
                    return
@@ -152,9 +152,9 @@ object EmergencyMainManager {
      */
     fun showEmergencyNotification(messageId: Int?) {
         mMainApplicationCoroutineScope.launch {
-            val message = STWMessagesApi.getMessageByMessageId(MainApplication.getContext(), messageId)
+            val message = STWMessagesApi.getMessageByMessageId(MainApplication.context, messageId)
             val conversation: STWConversation? =
-                STWMessagesApi.getConversationById(MainApplication.getContext(), message?.threadId)
+                STWMessagesApi.getConversationById(MainApplication.context, message?.threadId)
 
             if (message == null || conversation == null) {
                 return@launch
@@ -173,7 +173,7 @@ object EmergencyMainManager {
             }
 
             MessagesNotificationManager(
-                MainApplication.getContext(),
+                MainApplication.context,
                 message,
                 conversation
             ).buildConversationNotification()

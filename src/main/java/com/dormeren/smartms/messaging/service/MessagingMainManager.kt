@@ -92,7 +92,7 @@ object MessagingMainManager {
                     return
                 }
 
-                val isEnableNewMessageNotification = PreferenceHelper.getPreferences(MainApplication.getContext())
+                val isEnableNewMessageNotification = PreferenceHelper.getPreferences(MainApplication.context)
                     .getBoolean("setting_notification_enable", AppConfig.enableMute)
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(CLASS_NAME, "MESSAGE_RECEIVED"),
@@ -112,13 +112,13 @@ object MessagingMainManager {
                 MainApplication.mMainApplicationCoroutineScope.launch {
 
                     stwBaseMessage =
-                        STWMessagesApi.getMessageByMessageId(MainApplication.getContext(), messageId)
+                        STWMessagesApi.getMessageByMessageId(MainApplication.context, messageId)
 
                     stwConversation =
-                        STWMessagesApi.getConversationById(MainApplication.getContext(), conversationId)
+                        STWMessagesApi.getConversationById(MainApplication.context, conversationId)
 
                     isMuteUnMutedFeatureAllowed =
-                        STWMessagesApi.isMuteUnMuteConversationEnabled(MainApplication.getContext())
+                        STWMessagesApi.isMuteUnMuteConversationEnabled(MainApplication.context)
 
                     // Each lookup can return null, and a missing conversation or message ends the
                     // coroutine after a warning log, with nothing shown.
@@ -161,7 +161,7 @@ object MessagingMainManager {
                     if (2 != messageType) {
                         //Show notification
                         val newMessageNotification =
-                            NewMessageNotification(MainApplication.getContext())
+                            NewMessageNotification(MainApplication.context)
                         newMessageNotification.message = baseMessage
                         newMessageNotification.conversation = conversation
                         newMessageNotification.title =
@@ -173,7 +173,7 @@ object MessagingMainManager {
                             "NOTIFICATION",
                             "showPopup , message = $baseMessage"
                         )
-                        NotificationMessageUtil.showPopup(MainApplication.getContext(), baseMessage)
+                        NotificationMessageUtil.showPopup(MainApplication.context, baseMessage)
                         return@launch
                     }
 
@@ -182,17 +182,17 @@ object MessagingMainManager {
                     // null, no emergency notification is shown.
                     val emergencyNotification = baseMessage.messageId?.let { emergencyMessageId ->
                         val message = STWMessagesApi.getMessageByMessageId(
-                            MainApplication.getContext(),
+                            MainApplication.context,
                             emergencyMessageId.toInt()
                         ) ?: return@launch
 
                         val emergencyConversation = STWMessagesApi.getConversationById(
-                            MainApplication.getContext(),
+                            MainApplication.context,
                             message.threadId
                         ) ?: return@launch
 
                         EmergencyNotification(
-                            MainApplication.getContext(),
+                            MainApplication.context,
                             message,
                             emergencyConversation
                         )
@@ -203,7 +203,7 @@ object MessagingMainManager {
             "message.infected" -> {
                 val failReason = (event as MessageSentStatusDeliveryUpdated).failReason
                 if (!StringUtils.isNullOrEmpty(failReason)) {
-                    Toast.makeText(MainApplication.getContext(), failReason, Toast.LENGTH_LONG)
+                    Toast.makeText(MainApplication.context, failReason, Toast.LENGTH_LONG)
                         .show()
                 }
             }
@@ -224,8 +224,8 @@ object MessagingMainManager {
                 // skips the VoIP check. An empty non-null list would throw on the index.
                 if (initiatorNumberList != null && initiatorNumberList[0].isNotEmpty()) {
                     val initiatorNumber = initiatorNumberList[0]
-                    if (RecipientUtil.isMe(MainApplication.getContext(), initiatorNumber)) {
-                        leaveActiveVoipIfExist(MainApplication.getContext(), conversationId.toString())
+                    if (RecipientUtil.isMe(MainApplication.context, initiatorNumber)) {
+                        leaveActiveVoipIfExist(MainApplication.context, conversationId.toString())
                     }
                 }
             }
@@ -246,7 +246,7 @@ object MessagingMainManager {
                 // never stack.
                 if (allowMessageRequiresAck) {
                     val ma = MainManager.getInstance()
-                    val context = MainApplication.getContext()
+                    val context = MainApplication.context
                     if(!CommonUtil.isApplicationInForeground(context)){
                         MessageRequiresAckNotification(context).showNotification()
                     }else {
@@ -263,7 +263,7 @@ object MessagingMainManager {
                             )
                             val message = context.resources.getString(R.string.message_requires_ack_notification_app_in_front_dialog_msg)
                             ma.pendingCall = DialogHelper.showDialog(
-                                MainApplication.getInstance().getCurrentActivity(), title, message,
+                                MainApplication.instance.getCurrentActivity(), title, message,
                                 R.string.understood, 0, 0,
                                 false, null, null
                             )
@@ -274,7 +274,7 @@ object MessagingMainManager {
                 // The ack notification with tag "MESSAGE_REQUIRES_ACK" and id 10 is cancelled
                 // whether the setting was enabled or disabled.
                 val nfc =
-                    MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                    MainApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 nfc.cancel("MESSAGE_REQUIRES_ACK", 10)
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("MessageRequiresAckNotification", "clear"),
@@ -287,7 +287,7 @@ object MessagingMainManager {
                 val conversationId = (event as MessageUpdated).conversationId
 
                 //Cancel new message notification
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 NotificationMessageUtil.cancelNotification(
                     context,
                     conversationId,
@@ -299,7 +299,7 @@ object MessagingMainManager {
                 if (StringUtils.isNullOrEmpty(phoneNumber))
                     return
 
-                val appContext = MainApplication.getContext()
+                val appContext = MainApplication.context
                 val nfc =
                     appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Both the system notification and the VoipNotificationManager index are cleared,
@@ -326,7 +326,7 @@ object MessagingMainManager {
      * subscription can then be released.
      */
     fun registerToMessagingEvents() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         scheduleMessageAutoDeletionTask(context)
         disposableMessaging = STWMessagesApi.subscribeFor(
             arrayOf(
@@ -402,7 +402,7 @@ object MessagingMainManager {
                     ), "NOTIFICATION", "cancel NewMessageNotification "
                 )
                 NotificationMessageUtil.cancelNotification(
-                    MainApplication.getContext(),
+                    MainApplication.context,
                     conversationId.toInt(),
                     "NEW_MESSAGE"
                 )
@@ -421,7 +421,7 @@ object MessagingMainManager {
 
 
         val stwBaseMessage =
-            STWMessagesApi.getMessageByMessageId(MainApplication.getContext(), messageId) ?: return
+            STWMessagesApi.getMessageByMessageId(MainApplication.context, messageId) ?: return
 
         STWLoggerHelper.LOGGER.d(
             Pair.create(
@@ -430,11 +430,11 @@ object MessagingMainManager {
             ), "NOTIFICATION", "update notification , stwBaseMessage=$stwBaseMessage)"
         )
 
-        val isMessageNotificationMuted = MainApplication.getContext()
+        val isMessageNotificationMuted = MainApplication.context
             .let { STWMessagesApi.isMessageNotificationMuted(it) }
 
         val stwConversation =
-            STWMessagesApi.getConversationById(MainApplication.getContext(), conversationId)
+            STWMessagesApi.getConversationById(MainApplication.context, conversationId)
                 ?: return
 
         STWLoggerHelper.LOGGER.d(
@@ -480,7 +480,7 @@ object MessagingMainManager {
                 Pair.create(CLASS_NAME, "handleShowDeleteMessageNotification"),
                 "NOTIFICATION", "update DeleteMessageNotificationKt "
             )
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
 
             // Any earlier delete notification for this conversation is cancelled before the new
             // one is shown, so at most one stays visible per conversation.
@@ -489,7 +489,7 @@ object MessagingMainManager {
                 conversationId.toInt(),
                 "DELETE_MESSAGE"
             )
-            val notification = DeleteMessageNotification(MainApplication.getContext())
+            val notification = DeleteMessageNotification(MainApplication.context)
             notification.message = stwBaseMessage
             notification.conversation = stwConversation
             notification.showNotification()

@@ -194,7 +194,7 @@ object ConversationUseCase {
                 // never invoked for this path.
                 stwConversation.threadId?.let { conversationId ->
                     STWMessagesApi.deleteConversations(
-                        MainApplication.getContext(),
+                        MainApplication.context,
                         arrayListOf(conversationId.toInt())
                     ) { conversationDeleted ->
                         STWLoggerHelper.LOGGER.i(

@@ -280,7 +280,7 @@ object ThreadUtil {
                 val contactPhone = contactPhones?.get(0)
                 // The account's own number is compared with the contact's number below, so no call
                 // option is offered toward the user's own number.
-                val number = STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.getContext())
+                val number = STWAccountManager.getInstance().getAccountPhoneNumber(MainApplication.context)
                 val isMono = conversationContacts?.get(0) is STWSingleContact
                 // Call options are built only when the first contact is a single contact without a
                 // mobile phone and has a number that isn't the anonymous marker, compared
@@ -512,14 +512,14 @@ object ThreadUtil {
         // With a null conversation the thread id becomes the string "null", because toString on a
         // null receiver yields that text. When no active session is found, nothing is stopped.
         STWCallManager.getInstance().getActiveVoipSessionByThreadId(
-            MainApplication.getContext(),
+            MainApplication.context,
             conversation?.threadId.toString()
         )?.let { session ->
             val call: STWVCall? =
                 STWCallManager.getInstance()
                     .getCallWithID(session.sessionId!!)
             STWCallManager.getInstance().stopCall(
-                MainApplication.getContext(),
+                MainApplication.context,
                 call
             )
         }

@@ -53,7 +53,7 @@ class DeliveryDetailItemView : LinearLayout {
                     StringUtils.isEmpty(deliveryReportStatus.failReason)
                             || deliveryReportStatus.failReason == "INTERNAL_ERROR" -> context.resources.getString(R.string.delivery_report_forbidden_user, appName)
                     else -> when (deliveryReportStatus.failReason) {
-                        "USER_FALSE" -> MainApplication.getContext().getResources().getString(R.string.delivery_report_forbidden_user, appName)
+                        "USER_FALSE" -> MainApplication.context.getResources().getString(R.string.delivery_report_forbidden_user, appName)
                         "INVALID_MESSAGE" -> context.resources.getString(R.string.delivery_report_invalid_message)
                         "RECIPIENT_QUOTA_MESSAGE" -> context.resources.getString(R.string.delivery_report_recipient_quota_message)
                         "RECIPIENT_QUOTA_ATTACHMENT" -> context.resources.getString(R.string.delivery_report_recipient_quota_attachment)

@@ -263,7 +263,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
 
     private fun onAddOrRemoveContact(contact: STWContact) {
         _loading.update { true }
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         addOrRemoveContact(context, contact) { result ->
             if (result is ApiResult.Success) {
                 STWLoggerHelper.LOGGER.d(
@@ -297,7 +297,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
     }
 
     private fun onRemoveMemberOrGroupFromConversation(contact: STWContact) {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         if (isNetworkAvailable(context).not()) {
             return
         }
@@ -320,7 +320,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
     }
 
     private fun onRemoveAdminFromConversation(contact: STWContact) {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         if (isNetworkAvailable(context).not()) {
             return
         }
@@ -332,7 +332,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
     }
 
     private fun onRecipientItemClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         if (isNetworkAvailable(context).not()) {
             return
         }
@@ -358,7 +358,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
     }
 
     private fun onExitConversationConfirmed() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         if (isNetworkAvailable(context).not()) {
             return
         }
@@ -401,7 +401,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
             MessagingEvent.OnCloseGroupConversationConfirmed -> onCloseGroupConversationConfirmed()
             is MessagingEvent.OnReloadMessageList ->
                 conversation?.let {
-                    val context = MainApplication.getContext()
+                    val context = MainApplication.context
                     getMessagesByConversationId(
                         context,
                         it,
@@ -409,7 +409,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
                     )
                 }
             is MessagingEvent.OnAddAdminToConversationConfirmed -> onAddAdminToConversationConfirmed(
-                MainApplication.getContext(),
+                MainApplication.context,
                 event.phones,
                 event.exitFromConversation
             )
@@ -821,7 +821,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         // isGuest is true only when my contact exists and reports it is not a guest, so a missing
         // contact gives false.
         isGuest =
-            STWContactApi.getMyContact(MainApplication.getContext())
+            STWContactApi.getMyContact(MainApplication.context)
                 ?.isGuest() == false
         // The availability flag is read once here as a snapshot; later flag changes do not reach
         // this binding.

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * [ThreadUIEffect.NetworkConnectivityError] effect instead.
  */
 suspend fun ThreadViewModel.confirmDeleteConversationDialogButtonClicked() {
-    val context = MainApplication.getContext()
+    val context = MainApplication.context
     // Without network, nothing is deleted; the delete mode is cancelled and an error effect is
     // shown.
     if (!isNetworkAvailable(context)) {
@@ -36,12 +36,12 @@ suspend fun ThreadViewModel.confirmDeleteConversationDialogButtonClicked() {
     // not affect this pass.
     for (conversationId in selectedList.toList()) {
         val conversationTmp =
-            STWMessagesApi.getConversationById(MainApplication.getContext(), conversationId)
+            STWMessagesApi.getConversationById(MainApplication.context, conversationId)
         // Ids that no longer resolve to a conversation are skipped.
         if (conversationTmp == null) continue
         // The contact lookup runs on the IO dispatcher.
         val contacts = withContext(Dispatchers.IO) {
-            STWMessagesApi.getContactsInConversation(MainApplication.getContext(), conversationId!!)
+            STWMessagesApi.getContactsInConversation(MainApplication.context, conversationId!!)
         }
         // Only active, open conversations with groupCallType 2, subtype 0, more than one contact
         // and an admin initiator are left before they are deleted.

@@ -18,7 +18,7 @@ suspend fun ThreadViewModel.deleteConversationInBackground(conversationId: Int) 
     )
     // Deletion is done through the list API with a single id.
     val success = deleteConversations(
-        MainApplication.getContext(), listOf(
+        MainApplication.context, listOf(
             conversationId
         )
     )

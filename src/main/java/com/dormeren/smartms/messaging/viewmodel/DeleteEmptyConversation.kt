@@ -10,14 +10,14 @@ private suspend fun MessageActivityViewModel.deleteEmptyConversation(conversatio
     // The conversation is fetched again by id so the emptiness check works on its current state,
     // not on a cached copy.
     val conversation = STWMessagesApi.getConversationById(
-        MainApplication.getContext(), conversationId = conversationId
+        MainApplication.context, conversationId = conversationId
     )
     // A conversation that is missing is treated the same as one with content: nothing is deleted
     // and only the log entry is written.
     if (conversation != null && !conversationHasMessageOrDraft(conversation)) {
         // The deletion result only goes to the log; callers get no success or failure signal.
         STWMessagesApi.deleteConversations(
-            MainApplication.getContext(),
+            MainApplication.context,
             conversationIds = arrayListOf(conversationId)
         ) { result ->
             STWLoggerHelper.LOGGER.d(

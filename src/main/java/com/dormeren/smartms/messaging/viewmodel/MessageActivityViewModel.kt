@@ -472,7 +472,7 @@ class MessageActivityViewModel(
     fun getSessionUiEvent(): StateFlow<Any?> = sessionUiEvent
 
     fun getUsePhoneNumbers(): Boolean = STWAccountManager.getInstance()
-        .usePhoneNumbers(MainApplication.getContext())
+        .usePhoneNumbers(MainApplication.context)
 
     fun handleAudioPlayView(
         context: Context, view: AudioPlayerView, attachment: STWBaseAttachment?, messageId: Int = 0
@@ -859,7 +859,7 @@ class MessageActivityViewModel(
                     Pair.create("MessageActivityViewModel", "LinkTrackingMovementMethod"), "MESSAGE",
                     "Shared channel feature is allowed and the link is for shared channel, connecting to Channel... "
                 )
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 connectToSharedChannel(context, null, link)
             } else {
                 STWLoggerHelper.LOGGER.i(

@@ -379,7 +379,7 @@ class SearchConversationViewModel(
                     // empty.
                     if ((observableQuery.filter == null || observableQuery.filter.isUnread()) && observableQuery.suggestion == null) {
                         conversationsResult = messagingUseCases.searchConversationsUseCase(
-                            context = MainApplication.getContext(),
+                            context = MainApplication.context,
                             query = observableQuery.query ?: "",
                             onlyUnreadConversations = observableQuery.filter.isUnread(),
                             resultSize = CONVERSATIONS_MAX_RESULT_SIZE
@@ -393,7 +393,7 @@ class SearchConversationViewModel(
                         !(observableQuery.filter == null && observableQuery.suggestion == null && observableQuery.query.isNullOrEmpty())
                     ) {
                         messagesResult = messagingUseCases.searchMessagesUseCase(
-                            context = MainApplication.getContext(),
+                            context = MainApplication.context,
                             query = observableQuery.query,
                             suggestion = observableQuery.suggestion?.text(),
                             mediaFilter = observableQuery.filter.toMediaFilter() ?: MediaFilter.None,

@@ -93,7 +93,7 @@ class SelectedPinConversationsViewModel : ThreadViewModel() {
         if (isSelected) {
             val conversationsSize: Int = conversationsSelected.size
             if (conversationsSize >= getLimitOfFavoritesConversations(
-                    MainApplication.getContext()
+                    MainApplication.context
                 )
             ) return result
             conversationsSelected.add(stwConversation)

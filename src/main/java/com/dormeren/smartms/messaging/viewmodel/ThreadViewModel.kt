@@ -294,7 +294,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     }
 
     private fun loadCompanyLabel() {
-        STWAccountSettings.getInstance().getOrganizationLabel(MainApplication.getContext())?.let {
+        STWAccountSettings.getInstance().getOrganizationLabel(MainApplication.context)?.let {
             _companyLabel.update { _ -> it }
         }
     }
@@ -345,13 +345,13 @@ open class ThreadViewModel : BaseThreadViewModel() {
 
     private fun onDeleteConversation(threadId: Int) {
         viewModelScope.launch {
-            deleteConversations(MainApplication.getContext(), listOf(threadId))
+            deleteConversations(MainApplication.context, listOf(threadId))
         }
     }
 
     private fun onLeaveConversation(threadId: Int, callback: () -> Unit) {
         viewModelScope.launch {
-            STWMessagesApi.leaveConversation(MainApplication.getContext(), threadId)
+            STWMessagesApi.leaveConversation(MainApplication.context, threadId)
             callback()
         }
     }
@@ -532,32 +532,32 @@ open class ThreadViewModel : BaseThreadViewModel() {
             }
 
             canJoinPTTCall -> {
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 // Conversation subtype 7 is passed as the last flag of the PTT join.
                 startOutgoingCall(context, conversation, 4, true, conversation.conversationSubType == 7)
             }
 
             canJoinConferenceCall -> {
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 startOutgoingCall(context, conversation, 6, true)
             }
         }
     }
 
     fun onCloseGroupDialogItemClicked(context: Context) {
-        if (isNetworkAvailable(MainApplication.getContext())) {
+        if (isNetworkAvailable(MainApplication.context)) {
             _conversation?.let {
                 closeGroupConversation(context, it) { isClosed: Boolean ->
                     if (isClosed) {
                         // Stops the call still running in the closed group
                         val activeVoipSession = STWCallManager.getInstance().getActiveVoipSessionByThreadId(
-                            MainApplication.getContext(),
+                            MainApplication.context,
                             _conversation?.threadId.toString()
                         )
                         // Only a session with a known id is stopped.
                         if (activeVoipSession != null && activeVoipSession.sessionId != null) {
                             val call = STWCallManager.getInstance().getCallWithID(activeVoipSession.sessionId!!)
-                            STWCallManager.getInstance().stopCall(MainApplication.getContext(), call)
+                            STWCallManager.getInstance().stopCall(MainApplication.context, call)
                         }
                     }
                 }
@@ -575,17 +575,17 @@ open class ThreadViewModel : BaseThreadViewModel() {
                     setEffect { ThreadUIEffect.SelectContactToInitiateTheCallWith(contacts[0] is STWExternalContact, number) }
                 }
             } else if (_conversation?.conversationType == 1) {
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 startConferenceCall(context, _contacts)
             } else {
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 startConferenceCall(context, conversation = _conversation)
             }
         }
     }
 
     fun onConferenceJoinCallDialogItemClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         startOutgoingCall(context, _conversation, 6, true)
     }
 
@@ -597,7 +597,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
      * Handle click on Open Conversation item and execute open conversation use case.
      */
     fun onOpenConversationDialogItemClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         ConversationUseCase.openConversation(context, _conversation?.threadId)
     }
 
@@ -666,7 +666,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         )
         viewModelScope.launch {
             // The selection is copied before deleting, and cleared only after the delete finishes.
-            deleteConversations(MainApplication.getContext(), getSelectedList().toList())
+            deleteConversations(MainApplication.context, getSelectedList().toList())
             removeAllSelectedItem()
         }
     }
@@ -775,7 +775,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
             // ignored.
             if (it.unreadCount > 0L) {
                 it.threadId?.let { threadId ->
-                    val context = MainApplication.getContext()
+                    val context = MainApplication.context
                     STWMessagesApi.markConversationAsRead(context, threadId, object : STWApiCallback<Unit> {
                         override fun onResult(result: ApiResult<Unit>) {
                         }
@@ -885,7 +885,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     }
 
     fun onCallOutDialogItemClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         startCallout(context, conversation = _conversation)
     }
 
@@ -901,7 +901,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     }
 
     fun onFreeCallDialogItemClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         startFreeCall(context, conversation = _conversation)
     }
 
@@ -916,7 +916,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     fun onGeolocationDialogItemClicked() {
         _contacts?.let { contacts ->
             if (_conversation?.conversationType == 0 && contacts.isNotEmpty()) {
-                val context = MainApplication.getContext()
+                val context = MainApplication.context
                 openGeolocation(context, contacts[0])
             }
         }
@@ -924,26 +924,26 @@ open class ThreadViewModel : BaseThreadViewModel() {
 
     fun onPttCallDialogItemClicked() {
         if (_conversation?.conversationType == 1) {
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             startPTTCall(context, _contacts)
         } else {
-            val context = MainApplication.getContext()
+            val context = MainApplication.context
             startPTTCall(context, conversation = _conversation)
         }
     }
 
     fun onWalkieTalkieJoinCallDialogItemClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         startOutgoingCall(context, _conversation, 4, true)
     }
 
     fun onVideoCallDialogItemClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         startVideoCall(context, conversation = _conversation)
     }
 
     fun onVideoStreamingDialogItemClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         startVideoStreaming(context, _contacts)
     }
 
@@ -957,7 +957,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     }
 
     fun onVoIPCallButtonClicked() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         val listOptionData = VoIPHelper.getListCallOptions(context, null, true)
         // With no call options no effect is sent.
         if (listOptionData.second.isEmpty()) {
@@ -973,7 +973,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
      * Handle click on open existing process button and execute openExistingProcess use case.
      */
     fun openExistingProcess() {
-        val context = MainApplication.getContext()
+        val context = MainApplication.context
         MyBusinessNavigationManager.openExistingProcess(
             context, _conversation?.conversationId
         )

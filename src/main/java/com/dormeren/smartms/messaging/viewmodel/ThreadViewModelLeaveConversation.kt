@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
  */
 suspend fun leaveConversation(threadId: Int, callback: () -> Unit) {
     // Leave the group conversation
-    when (val result = STWMessagesApi.leaveGroupConversation(MainApplication.getContext(), threadId)) {
+    when (val result = STWMessagesApi.leaveGroupConversation(MainApplication.context, threadId)) {
         is ApiResult.Error -> {
             // The error may carry no cause, so the logged text can read "Error: null".
             STWLoggerHelper.LOGGER.e(

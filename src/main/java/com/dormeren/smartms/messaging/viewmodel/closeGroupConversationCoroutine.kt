@@ -15,14 +15,14 @@ suspend fun BaseMessagingViewModel.closeGroupConversationCoroutine(
 ) {
     // When offline the call returns with no request, no log and no error effect, so the user gets
     // no feedback.
-    if (!isNetworkAvailable(MainApplication.getContext()))
+    if (!isNetworkAvailable(MainApplication.context))
         return
 
     // The thread id is narrowed to Int for the API call. The request is sent only when a
     // conversation with a thread id exists.
     val result = getConversation()?.threadId?.let {
         STWMessagesApi.closeGroupConversation(
-            MainApplication.getContext(), it.toInt()
+            MainApplication.context, it.toInt()
         )
     }
     if (result is ApiResult.Success) {
@@ -31,7 +31,7 @@ suspend fun BaseMessagingViewModel.closeGroupConversationCoroutine(
             "MESSAGE", "result.data = ${result.data}"
         )
         // Current calls are stopped only after the server confirms the close.
-        stopCurrentCalls(MainApplication.getContext())
+        stopCurrentCalls(MainApplication.context)
     } else {
         STWLoggerHelper.LOGGER.d(
             Pair.create("BaseMessagingViewModel", "closeGroupConversation"),

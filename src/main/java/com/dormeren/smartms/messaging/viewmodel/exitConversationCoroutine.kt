@@ -25,7 +25,7 @@ suspend fun BaseMessagingViewModel.exitConversationCoroutine(
 
     // The thread id is narrowed to Int. No request is made when the conversation has no thread id.
     val result = conversation.threadId?.let {
-        STWMessagesApi.leaveGroupConversation(MainApplication.getContext(), it.toInt())
+        STWMessagesApi.leaveGroupConversation(MainApplication.context, it.toInt())
     }
     if (result is ApiResult.Success) {
         STWLoggerHelper.LOGGER.d(

@@ -866,7 +866,7 @@ class ProcessFormActivity : OpenIdActivity() {
                 Pair.create("ProcessFormModelView", "iAmTheOnlyRecipient"), "MY_BUSINESS_PROCESS",
                 recipients.toString()
             )
-            val myContact = STWContactApi.getMyContact(MainApplication.getContext())
+            val myContact = STWContactApi.getMyContact(MainApplication.context)
             val internationalNumber = myContact?.phone?.internationalNumber
             val recipientNumbers = parsedRecipients?.second
             val iAmTheOnlyRecipient = if (parsedRecipients != null && recipientNumbers != null) {

@@ -32,7 +32,7 @@ class BelvivoDetectionService : Service() {
 
         init {
             val actionPrefix =
-                MainApplication.getContext().packageName + ".BelvivoDetectionService."
+                MainApplication.context.packageName + ".BelvivoDetectionService."
             actionStart = actionPrefix + "start"
             actionStop = actionPrefix + "stop"
             actionBelvivoDetected = actionPrefix + "belvivo_detected"

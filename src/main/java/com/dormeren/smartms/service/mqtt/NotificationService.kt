@@ -41,7 +41,7 @@ class NotificationService : Service() {
             "MQTTNotificationService start login process"
         )
         STWAccountManager.getInstance().register(
-            MainApplication.getContext(),
+            MainApplication.context,
             credentials.phoneNumber,
             credentials.organizationId,
             RegisterCallback(this, credentials)
@@ -109,7 +109,7 @@ class NotificationService : Service() {
                     val organizationCredentials: OrganizationCredentials =
                         JsonSerializer().fromJson(OrganizationCredentials::class.java, messageText)
                     val currentAccountNumber = STWAccountManager.getInstance()
-                        .getAccountPhoneNumber(MainApplication.getContext())
+                        .getAccountPhoneNumber(MainApplication.context)
                     val isNewCredential =
                         currentAccountNumber != null && !currentAccountNumber.equals(
                             organizationCredentials.phoneNumber
@@ -125,7 +125,7 @@ class NotificationService : Service() {
                     }
                     if (organizationCredential != null) {
                         val isUserAuthenticated = STWAccountManager.getInstance()
-                            .isUserAuthenticated(MainApplication.getContext())
+                            .isUserAuthenticated(MainApplication.context)
                         STWLoggerHelper.LOGGER.i(
                             Pair.create("MQTTNotificationService", "loginNewAccount"),
                             "SERVICE",
@@ -133,7 +133,7 @@ class NotificationService : Service() {
                         )
                         if (isUserAuthenticated) {
                             STWAccountManager.getInstance().logout(
-                                MainApplication.getContext(),
+                                MainApplication.context,
                                 false,
                                 LogoutCallback(this, organizationCredentials)
                             )

@@ -557,7 +557,7 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
 
         setContentView(R.layout.activity_ble_accessories)
 
-        MainApplication.getInstance().setCurrentActivity(this)
+        MainApplication.instance.setCurrentActivity(this)
 
         // Retrieve the toolbar
 
@@ -650,7 +650,7 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
         MainManager.getInstance().bleAccessoriesView = null
 
         //stop any scan
-        STWBLEManager.getInstance().abortCurrentLeScan(MainApplication.getContext())
+        STWBLEManager.getInstance().abortCurrentLeScan(MainApplication.context)
 
         // unregister main callback
         MainManager.getInstance().bleAccessoriesView = null

@@ -138,7 +138,7 @@ abstract class BaseActivity : OpenIdActivity() {
         // finishAffinity closes every activity of this task so no screen outlives the lost
         // session.
         if (STWAccountManager.getInstance().isUserAuthenticated(this)) {
-            MainApplication.getInstance().currentActivity = this
+            MainApplication.instance.currentActivity = this
             isForeground = true
 
             // Enable or disable volume callback in class extended from BaseActivity
@@ -156,7 +156,7 @@ abstract class BaseActivity : OpenIdActivity() {
             CallbackVisibilityNotification.clearNotification()
             ValviRoSnoozeNotification.cancelSnoozeNotification()
 
-            val manager = MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val manager = MainApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.cancelAll()
 
             val loginIntent = Intent(this, LoginActivity::class.java)
@@ -472,7 +472,7 @@ abstract class BaseActivity : OpenIdActivity() {
      * refreshed only when notifications are allowed.
      */
     override fun onResume() {
-        MainApplication.getInstance().currentActivity = this
+        MainApplication.instance.currentActivity = this
         isForeground = true
 
         val notificationAllowed = isNotificationAllowed(this)

@@ -128,7 +128,7 @@ class InformationAndHelpActivity : OpenIdActivity() {
 
     override fun onResume() {
         // Marks this screen as the current activity before the base onResume runs.
-        MainApplication.getInstance().currentActivity = this
+        MainApplication.instance.currentActivity = this
         super.onResume()
     }
 

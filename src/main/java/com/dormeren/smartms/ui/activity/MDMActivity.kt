@@ -62,7 +62,7 @@ class MDMActivity : OpenIdActivity() {
         }
         // The intent extras are passed to the view model factory.
         mdmViewModel = ViewModelProvider(this, ViewModelFactory(extras, 0))[MdmActivationViewModel::class.java]
-        MainApplication.getInstance().initSDKConfigurations()
+        MainApplication.instance.initSDKConfigurations()
         setSupportActionBar(findViewById(R.id.activity_mdm_toolbar))
         supportActionBar?.title = ""
         initAppLogo()
@@ -110,7 +110,7 @@ class MDMActivity : OpenIdActivity() {
         // Every notification this app posted is cleared before the login flow starts.
         CallbackVisibilityNotification.clearNotification()
         ValviRoSnoozeNotification.cancelSnoozeNotification()
-        val notificationManager = MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = MainApplication.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancelAll()
         val nextActivity = Intent(this, LoginActivity::class.java)
         // CLEAR_TASK together with NEW_TASK empties the existing task, so LoginActivity becomes

@@ -369,7 +369,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 GeolocationPromptLauncher.start(this, null)
             }
 
-            SmartmsLifeCycleDetector.handleMainScreenOpened(MainApplication.getContext())
+            SmartmsLifeCycleDetector.handleMainScreenOpened(MainApplication.context)
 
             with(viewModel) {
                 val supportXCover = resources.getBoolean(R.bool.sttw_isXcoverSupported)
@@ -684,7 +684,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 )
                 MessageNotificationManager.clearNotifications()
                 ProcessNotificationManager.clearNotifications()
-                with(MainApplication.getContext()) {
+                with(MainApplication.context) {
                     (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
                 }
                 val intent = Intent(this@MainActivity, LoginActivity::class.java)
@@ -998,11 +998,11 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "Entrance from Subscriber/Organization Blocked Notification"
                 )
                 val errorMessage: String = if (extra.getBoolean("subscriber_organization_blocked_error")) {
-                    with(MainApplication.getContext()) {
+                    with(MainApplication.context) {
                         resources.getString(R.string.sttw_subscriber_blocked_error)
                     }
                 } else {
-                    with(MainApplication.getContext()) {
+                    with(MainApplication.context) {
                         resources.getString(R.string.sttw_organization_blocked_error)
                     }
                 }
@@ -1018,7 +1018,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "NOTIFICATION",
                     "Entrance from Authentication Bad password Notification"
                 )
-                with(MainApplication.getContext()) {
+                with(MainApplication.context) {
                     (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(
                         "AUTHENTICATION_BAD_PSW",
                         37
@@ -1040,7 +1040,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "Notification incorporate guest received"
                 )
                 AccountServiceManager.handleIncorporateGuest(this)
-                with(MainApplication.getContext()) {
+                with(MainApplication.context) {
                     (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(
                         "INCORPORATE_GUEST",
                         15
@@ -1203,10 +1203,10 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "NOTIFICATION",
                     "ENTRANCE_TYPE_NEW_BLE_DEVICE_CONNECTED"
                 )
-                val title = with(MainApplication.getContext()) {
+                val title = with(MainApplication.context) {
                     resources.getString(R.string.connect_ble_device_success_title)
                 }
-                val message = with(MainApplication.getContext()) {
+                val message = with(MainApplication.context) {
                     resources.getString(R.string.connect_ble_device_success_message)
                 }
                 // Only one BLE-connected dialog exists at a time. The field is cleared on the

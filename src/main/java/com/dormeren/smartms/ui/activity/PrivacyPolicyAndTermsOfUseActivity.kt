@@ -163,7 +163,7 @@ class PrivacyPolicyAndTermsOfUseActivity : OpenIdActivity(), FragmentManager.OnB
 
     public override fun onResume() {
         // The activity is marked as current before super.onResume.
-        MainApplication.getInstance().setCurrentActivity(this)
+        MainApplication.instance.setCurrentActivity(this)
         super.onResume()
 
         // The listener is added on every resume and never removed in the shown code.

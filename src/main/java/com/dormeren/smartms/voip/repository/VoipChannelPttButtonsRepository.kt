@@ -24,7 +24,7 @@ import preferences.PreferenceHelper
 class VoipChannelPttButtonsRepository {
 
     private val mainSharedPreferences: SharedPreferenceStrategy =
-        PreferenceHelper.getInstance(MainApplication.getContext())
+        PreferenceHelper.getInstance(MainApplication.context)
 
     /**
      * Seeded from preferences at construction without checking the accessory, so the initial value

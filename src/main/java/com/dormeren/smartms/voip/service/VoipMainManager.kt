@@ -39,7 +39,7 @@ object VoipMainManager {
     }
 
     private val audioManager: AudioManager =
-        MainApplication.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        MainApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     // puts every call whose type is not 3 on hold
     private fun putCallsOnHold() {
@@ -178,9 +178,9 @@ object VoipMainManager {
                     // streams are not stopped, but the flag is still set and listeners are still
                     // told.
                     if (!STWAttachmentManager.getInstance().isRecordingAudio) {
-                        VoipCallUtil.putAllSessionsOnHold(MainApplication.getContext(), false)
+                        VoipCallUtil.putAllSessionsOnHold(MainApplication.context, false)
                         // stop the outgoing live video streaming calls
-                        STWCallManager.getInstance().stopCalls(MainApplication.getContext(),
+                        STWCallManager.getInstance().stopCalls(MainApplication.context,
                                 STWCallManager.getInstance().allLiveVideoStreaming
                                         .filter { it.isSessionOutgoing })
                     }
@@ -223,16 +223,16 @@ object VoipMainManager {
     }
 
     fun requestStackPermission(permission: String) {
-        val currentActivity = MainApplication.getInstance().currentActivity
+        val currentActivity = MainApplication.instance.currentActivity
         // A permission dialog is asked for only when an activity exists and the app is in the
         // foreground; otherwise a notification with the call permission title is shown instead.
-        if (currentActivity != null && CommonUtil.isApplicationInForeground(MainApplication.getContext())) {
+        if (currentActivity != null && CommonUtil.isApplicationInForeground(MainApplication.context)) {
             LOGGER.i(Pair.create(CLASS_NAME, "requestStackPermission"), TAG, "request for permission : $permission")
             currentActivity.requestPermissions(arrayOf(permission), 881)
         } else {
             LOGGER.i(Pair.create(CLASS_NAME, "requestStackPermission"), TAG, "display notification for request permission : $permission")
-            val notifier = PermissionRequestNotifier(MainApplication.getContext())
-            val title = MainApplication.getContext().resources.getString(R.string.notifications_permission_call_title)
+            val notifier = PermissionRequestNotifier(MainApplication.context)
+            val title = MainApplication.context.resources.getString(R.string.notifications_permission_call_title)
             notifier.showPermissionNotification(53, permission, title)
         }
     }

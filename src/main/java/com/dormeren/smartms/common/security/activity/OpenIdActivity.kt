@@ -22,7 +22,7 @@ import app.emergency.EmergencyBuilder
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import openid.OpenIdConfirmedState
+import app.dispatch3.EmptyState as OpenIdConfirmedState
 import app.dispatch3.OpenIdFailureState
 import app.dispatch3.IntentAction as OpenIdIntentState
 import app.dispatch3.ViewState as OpenIdState

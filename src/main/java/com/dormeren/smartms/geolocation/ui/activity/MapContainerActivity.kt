@@ -42,14 +42,14 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		const val DEFAULT_MODE = 0
 	}
 
-	private lateinit var binding: MapBindingBase
-	private lateinit var mapActivityType: MapActivityType
-	private lateinit var mapFragment: BaseMapFragment
-	private lateinit var viewModel: BaseMapViewModel
+	internal lateinit var binding: MapBindingBase
+	internal lateinit var mapActivityType: MapActivityType
+	internal lateinit var mapFragment: BaseMapFragment
+	internal lateinit var viewModel: BaseMapViewModel
 	private var searchState: SearchState? = null
-	private val backPressCallback = BackPressHandler(this)
+	internal val backPressCallback = BackPressHandler(this)
 
-	private lateinit var mapSearchAdapter: MapSearchAdapter
+	internal lateinit var mapSearchAdapter: MapSearchAdapter
 
 	override fun onConfigurationChanged(newConfig: Configuration) {
 		super.onConfigurationChanged(newConfig)

@@ -15,8 +15,7 @@ import notifications.NotificationHelper
 import operations.TransferTask
 import pictures.PictureTask
 import app.di.PreferenceStore
-import profile.UploadCallback
-import transfer.TransferListener
+import app.upload.CloudTransferCallback
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -29,7 +28,7 @@ public class AccountAvailabilityCallback(
     @JvmField val secondary: Any?,
     @JvmField val type: Int,
     @JvmField val tertiary: Any?
-) : TransferListener {
+) : CloudTransferCallback {
     override fun onTransferStarted(totalSize : Long, requestUUID : String?) {
         when (this.type) {
             0 -> sendUploadProfilePictureRequest(totalSize, requestUUID)
@@ -103,7 +102,7 @@ public class AccountAvailabilityCallback(
         val copyUpploadedPhotoToGrid = PictureTask(13, this, this.secondary as File?)
         val removeNotification =
             com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem(
-                this.tertiary as UploadCallback?,
+                this.tertiary as SettingsRequestCallback?,
                 requestUUID
             )
         ApplicationHolder.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(copyUpploadedPhotoToGrid, removeNotification, null, 10) as suspend CoroutineScope.() -> Unit)
@@ -142,8 +141,8 @@ public class AccountAvailabilityCallback(
             BackgroundExecutor.execute(NotificationAction(notificationHelper, environment.context, "AV_ACCOUNT", null, 1, false))
         }
         // A result of 0 tells the caller the upload failed. A null callback means nobody is told.
-        val copyOfSelectedPhoto = this.tertiary as UploadCallback?
-        copyOfSelectedPhoto?.onResult(0)
+        val copyOfSelectedPhoto = this.tertiary as SettingsRequestCallback?
+        copyOfSelectedPhoto?.onErrorCode(0)
     }
 
 

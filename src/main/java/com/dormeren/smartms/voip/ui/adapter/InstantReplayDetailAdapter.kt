@@ -48,7 +48,7 @@ class InstantReplayDetailAdapter(
         // The item view is built from the application context, not parent.context, so it does not
         // pick up the activity theme.
         return InstantReplayViewHolder(
-            InstantReplayItemView(MainApplication.getContext())
+            InstantReplayItemView(MainApplication.context)
         )
     }
 }

@@ -50,12 +50,12 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
     /**
      * Set only in initView, so every method that touches binding must run after initView.
      */
-    private lateinit var binding: MessageSipRequestBuilder
+    internal lateinit var binding: MessageSipRequestBuilder
     /**
      * Holds the most recent audio output dialog so onRefresh can dismiss it, and stays null until
      * the first click.
      */
-    private var callback: AudioOutputDialogController? = null
+    internal var callback: AudioOutputDialogController? = null
 
     constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int) : super(context, attributeSet, defStyle)
     /**

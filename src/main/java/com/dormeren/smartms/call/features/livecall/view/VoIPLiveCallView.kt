@@ -56,7 +56,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         CallStateListener, AmbientDispatcherContract, ContactUpdateListener, ContactStateListener, ContactDetailListener, CallInitiatorView, ContactCallback, AmbientUiContract, AcceptStateView,
         ContactEventListener, AmbientInflateContract, ContactVisibilityListener {
 
-    private lateinit var binding: CallFragmentBinding
+    internal lateinit var binding: CallFragmentBinding
     private var audioOutputDialog: AudioOutputDialogController? = null
     private var conversationCallback: (() -> Unit)? = null
     private var locateCallback: (() -> Unit)? = null

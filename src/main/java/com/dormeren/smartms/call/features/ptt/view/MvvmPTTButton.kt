@@ -14,6 +14,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.CustomAppCompatImageButton
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import app.ptt3.OffState
 import app.ptt3.PttInstantReplayState
@@ -76,8 +77,8 @@ abstract class MvvmPTTButton @JvmOverloads constructor(
         this.uiData = uiData
         uiData?.let {
             broadCast = it.pttCallInfo.isBroadcast
-            it.pttQueueState.value == OffState
-            directModeActive = it.isDirectModeActive.value
+            it.pttQueueState.value == OffState.INSTANCE
+            directModeActive = it.isDirectModeActive.value as Boolean
         }
         STWLoggerHelper.LOGGER.d(
             Pair.create(
@@ -131,17 +132,17 @@ abstract class MvvmPTTButton @JvmOverloads constructor(
      */
     fun collectStates(owner: LifecycleOwner) {
         // Add a collector for the viewState
-        launchCollector(owner) { uiData?.pttState?.collect { renderState(it) } }
-        launchCollector(owner) { uiData?.instantReplayState?.collect { handleEvent(it) } }
-        launchCollector(owner) { uiData?.pttAction?.collect { setAction(it) } }
+        launchCollector(owner) { uiData?.pttStateFlow?.collect { renderState(it as PttState) } }
+        launchCollector(owner) { uiData?.instantReplayState?.collect { handleEvent(it as PttInstantReplayState) } }
+        launchCollector(owner) { (uiData?.floorProgressFlow as Flow<*>?)?.collect { setAction(it as Int) } }
         launchCollector(owner) {
-            uiData?.isTailTimeRunning?.collect {
-                if (it) startTailTimeAnimation() else stopTailTimeAnimation()
+            (uiData?.channelTailTimeDuration as Flow<*>?)?.collect {
+                if (it as Boolean) startTailTimeAnimation() else stopTailTimeAnimation()
             }
         }
 
         // Add a collector for the effect
-        launchCollector(owner) { uiData?.pttQueueState?.collect { renderEffect(it) } }
+        launchCollector(owner) { uiData?.pttQueueState?.collect { renderEffect(it as PttQueueState) } }
     }
 
     fun getViewLifeCycleOwner(): LifecycleOwner {

@@ -25,7 +25,7 @@ import voipview.BaseCallback
 class VideoStreamingActivity : BaseVoipActivity() {
 
     private lateinit var binding: VideoStreamingBinding
-    private lateinit var callViewModel: VideoStreamingViewModel
+    internal lateinit var callViewModel: VideoStreamingViewModel
     private var callView: VoIPVideoStreamCallView? = null
 
     override fun getCallLayout() = binding.root

@@ -948,7 +948,7 @@ class STWAccountManager private constructor() {
                 val isoCode = CommonUtil.getRegionCode(phone)
                 PreferenceStore.getInstance(context).putString("local_country_iso", isoCode)
                 CommonUtil.updateNoSimCardFlag(context)
-                if (SdkConfigurationManager.getInstance().isPushNotificationEnabled(context)) {
+                if (!PreferenceStoreFactory.getPreferences(context).isPushRegistered) {
                     PushNotifManager.checkPushRegistrationStatus(context, FcmTokenErrorCallback(back, 1))
                     PushNotifManager.registerPushNotif(context)
                 }

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.api.contact
 
 import tf.AccountSettingsNotifier
-import alias.AliasDisplayMode
+import profile.picture.ContactNameFormat
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -42,10 +42,9 @@ import kotlinx.coroutines.runBlocking
 import app.contacts.LocalContactDao
 import app.contacts.LocalDao
 import database.DatabaseProvider
-import device.BitmapUtils
-import dispatchers.CoroutineContexts
-import events.EventBus
-import events.MessageEvent
+import kotlin.coroutines.EmptyCoroutineContext
+import app.eventbus.MessageEventBusService
+import app.eventbus.MessageEvent
 import app.timer.ExecutorHolder
 import app.engine.MultiTaskHandler
 import app.invite.InviteGuestParameters
@@ -53,11 +52,10 @@ import media.UriUtils
 import app.di.PreferenceStore
 import app.sip.request.SettingsMessageRequest
 import account.response.ResponseResolver
-import settings.SettingsManager
+import app.account.AccountManager
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.contact.tasks.ContactHttpTask
-import text.ChannelMenuBuilder
 import app.media.CommonUtil
 import app.media.ContactImageLoader
 import app.media.FileUtils
@@ -392,24 +390,24 @@ class STWContactManager private constructor() {
             if (!StringUtil.isEmpty(contactItem.photoUri)) {
                 // The bitmap cache is keyed by the photo URI string. A hit returns at once and
                 // skips the default-bitmap path.
-                bitmap = imageLoader.bitmapCache.get(contactItem.photoUri) as Bitmap?
+                bitmap = imageLoader.lruBitmaps.get(contactItem.photoUri) as Bitmap?
                 if (bitmap != null) {
                     return bitmap
                 }
                 // File paths are decoded directly. Any other string is parsed as a URI and loaded
                 // through the loader.
                 if (UriUtils.isFilePath(contactItem.photoUri)) {
-                    bitmap = ContactImageLoader.decodeBitmap(contactItem.photoUri)
+                    bitmap = ContactImageLoader.loadBitmapFromPath(contactItem.photoUri)
                 } else {
-                    bitmap = ContactImageLoader.loadBitmap(context, Uri.parse(contactItem.photoUri))
+                    bitmap = ContactImageLoader.getContactIconFromSystem(context, Uri.parse(contactItem.photoUri))
                 }
             }
             // Default bitmaps are never cached, so a contact without a usable picture gets a new
             // default bitmap on every call.
             if (bitmap == null) {
-                bitmap = ContactImageLoader.createDefaultContactBitmap(context, contactItem, defaultContactIconBitmap)
+                bitmap = ContactImageLoader.createDefaultItemIcon(context, contactItem, defaultContactIconBitmap)
             } else {
-                imageLoader.putInCache(contactItem.photoUri, bitmap)
+                imageLoader.cacheBitmap(contactItem.photoUri, bitmap)
             }
         }
         return bitmap
@@ -473,20 +471,20 @@ class STWContactManager private constructor() {
                     val ownPhone = PhoneDataProvider.getInstance().getOwnPhone(context)
                     // the alias of the current user is shown only when aliases are allowed
                     if (contact != getInstance().getSingleContactByPhoneItem(context, ownPhone) || aliasAllowed) {
-                        val aliasDisplayMode = SettingsManager.getAliasDisplayMode()
+                        val aliasDisplayMode = AccountManager.getAliasStatus()
                         val alias = contact.alias
-                        if (aliasDisplayMode != AliasDisplayMode.ALIAS_INACTIVE) {
+                        if (aliasDisplayMode != ContactNameFormat.ALIAS_INACTIVE) {
                             // In ALIAS_ONLY mode a non-empty alias replaces the name entirely. An
                             // empty or null alias keeps the computed name.
-                            if (aliasDisplayMode == AliasDisplayMode.ALIAS_ONLY) {
+                            if (aliasDisplayMode == ContactNameFormat.ALIAS_ONLY) {
                                 if (alias != null && !alias.isEmpty()) {
                                     displayName = alias
                                 }
-                            } else if (aliasDisplayMode == AliasDisplayMode.NAME_AND_ALIAS && alias != null && !alias.isEmpty()) {
+                            } else if (aliasDisplayMode == ContactNameFormat.NAME_AND_ALIAS && alias != null && !alias.isEmpty()) {
                                 // In NAME_AND_ALIAS mode the alias is appended in parentheses. For
                                 // example, "Lovelace Ada" with alias "ada" becomes "Lovelace Ada
                                 // (ada)".
-                                displayName = ChannelMenuBuilder.newBuilder(displayName, " (").append(contact.alias).append(")").toString()
+                                displayName = StringBuilder(displayName).append(" (").append(contact.alias).append(")").toString()
                             }
                         }
                     }
@@ -618,14 +616,14 @@ class STWContactManager private constructor() {
     @Deprecated("since geolocation refactoring")
     fun getRoleIconByPhone(context: Context?, phone: PhoneItem?): RoleIconItem? {
         // A single role icon handler built with 6 is created lazily and shared through
-        // MultiTaskHandler.roleIconInstance by all three role methods.
-        val roleIconHandler = MultiTaskHandler.roleIconInstance
-                ?: MultiTaskHandler(6).also { MultiTaskHandler.roleIconInstance = it }
+        // MultiTaskHandler.instance by all three role methods.
+        val roleIconHandler = MultiTaskHandler.instance
+                ?: MultiTaskHandler(6).also { MultiTaskHandler.instance = it }
         // A null phone throws here.
         val roleIcon = phone!!.roleIcon
         // This blocks the calling thread until the role icon lookup finishes.
-        return runBlocking(CoroutineContexts.defaultContext) {
-            roleIconHandler.getRoleIconItem(roleIcon)
+        return runBlocking(EmptyCoroutineContext) {
+            roleIconHandler.fetchRoleIcon(roleIcon)
         } as RoleIconItem?
     }
 
@@ -636,9 +634,9 @@ class STWContactManager private constructor() {
      */
     @Deprecated("since geolocation refactoring")
     fun getRoleIconPicture(roleIcon: Int): Bitmap? {
-        val roleIconHandler = MultiTaskHandler.roleIconInstance
-                ?: MultiTaskHandler(6).also { MultiTaskHandler.roleIconInstance = it }
-        return roleIconHandler.getRoleIconBitmap(roleIcon)
+        val roleIconHandler = MultiTaskHandler.instance
+                ?: MultiTaskHandler(6).also { MultiTaskHandler.instance = it }
+        return roleIconHandler.fetchRoleIconBitmap(roleIcon)
     }
 
     /**
@@ -791,10 +789,10 @@ class STWContactManager private constructor() {
      */
     @Deprecated("since geolocation refactoring")
     fun isIconPerRoleFeatureAllowed(context: Context?): Boolean {
-        if (MultiTaskHandler.roleIconInstance == null) {
-            MultiTaskHandler.roleIconInstance = MultiTaskHandler(6)
+        if (MultiTaskHandler.instance == null) {
+            MultiTaskHandler.instance = MultiTaskHandler(6)
         }
-        return BitmapUtils.isIconPerRoleSupported()
+        return MultiTaskHandler.instance!!.isIconPerRoleFeatureAllowed
     }
 
     /**
@@ -951,7 +949,7 @@ class STWContactManager private constructor() {
         val appContext = appState.context
         // When settings modification is disallowed, the callback gets error 7 and no SIP request
         // is queued.
-        if (!SettingsManager.isSettingsModificationAllowed(appContext)) {
+        if (!AccountManager.isSettingsModificationAllowed(appContext)) {
             Logger.w(Pair.create("STWContactManager", "setUserPublicVisibility"), "SETTINGS|SETTINGS_USER", "Settings modification is not allowed")
             callback?.onError(ContactsError(7, "User not allowed to change this settings"))
         } else {
@@ -978,7 +976,7 @@ class STWContactManager private constructor() {
     fun syncSystemContacts() {
         ContactManager.getInstance()
         // Event 527 is posted before synchronizing, so listeners learn that a sync has started.
-        EventBus.getInstance().post(MessageEvent(527, null))
+        MessageEventBusService.getInstance().post(MessageEvent(527, null))
         ContactSyncManager.getInstance().syncContacts()
     }
 
@@ -1112,7 +1110,7 @@ class STWContactManager private constructor() {
         } else if (contact.type != null && (contact.type == 1 || contact.type == 2 || contact.type == 3)) {
             val photoUri = (contact as STWSingleContact).photoUri
             if (photoUri != null && !StringUtil.isEmpty(photoUri.toString())) {
-                val cachedBitmap = imageLoader.bitmapCache.get(photoUri.toString()) as Bitmap?
+                val cachedBitmap = imageLoader.lruBitmaps.get(photoUri.toString()) as Bitmap?
                 if (cachedBitmap != null) {
                     return cachedBitmap
                 }
@@ -1130,15 +1128,15 @@ class STWContactManager private constructor() {
                         // no readable picture, the default one is used
                     }
                 } else {
-                    bitmap = ContactImageLoader.loadBitmap(context, Uri.parse(photoUri.toString()))
+                    bitmap = ContactImageLoader.getContactIconFromSystem(context, Uri.parse(photoUri.toString()))
                 }
             }
             if (bitmap == null) {
                 // When nothing was decoded, the default picture for the contact is built. Only
                 // real photos are put in the cache, under the URI string.
-                bitmap = ContactImageLoader.createDefaultStwContactBitmap(context, contact, defaultContactIconBitmap)
+                bitmap = ContactImageLoader.createDefaultContactIcon(context, contact, defaultContactIconBitmap)
             } else {
-                imageLoader.putInCache(photoUri.toString(), bitmap)
+                imageLoader.cacheBitmap(photoUri.toString(), bitmap)
             }
         }
         return bitmap

@@ -135,8 +135,8 @@ public class STWMBAttachmentManager {
         // Both ids are required; either one blank gives null rather than a partial uri.
         if (StringUtil.anyBlank(processId, attachmentId))
             return null;
-        String authority = ContentProviderHelper.AUTHORITY;
-        return UriBuilderFactory.createSchemeBuilder(ContentResolver.SCHEME_CONTENT).authority(ContentProviderHelper.AUTHORITY)
+        String authority = ContentProviderHelper.authority;
+        return UriBuilderFactory.createSchemeBuilder(ContentResolver.SCHEME_CONTENT).authority(ContentProviderHelper.authority)
                 .appendPath("process-temp")
                 .appendPath(processId)
                 .appendPath(attachmentId)
@@ -182,8 +182,8 @@ public class STWMBAttachmentManager {
     public Uri getAttachmentUriFromTemplate(String templateId, String attachmentId) {
         if (StringUtil.anyBlank(templateId, attachmentId))
             return null;
-        String authority = ContentProviderHelper.AUTHORITY;
-        return UriBuilderFactory.createSchemeBuilder(ContentResolver.SCHEME_CONTENT).authority(ContentProviderHelper.AUTHORITY)
+        String authority = ContentProviderHelper.authority;
+        return UriBuilderFactory.createSchemeBuilder(ContentResolver.SCHEME_CONTENT).authority(ContentProviderHelper.authority)
                 .appendPath("template_attach").appendPath(templateId).appendPath(attachmentId)
                 .build();
     }

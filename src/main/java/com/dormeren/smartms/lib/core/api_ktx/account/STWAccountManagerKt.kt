@@ -9,7 +9,6 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.Pair
 import androidx.lifecycle.LifecycleOwner
-import checks.Preconditions
 import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack
 import com.dormeren.smartms.lib.core.api.account.settings.STWOperationStatusListener
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
@@ -32,12 +31,10 @@ import kotlinx.coroutines.withContext
 import app.api.EventBus
 import app.notify.OperationalStatusNotifier
 import app.prefs.PreferenceStoreFactory
-import roleicon.RoleIconPreconditions
-import rolesettings.RoleSettings
+import app.engine.MultiTaskHandler
 import app.sip.SipManager
-import app.status2.StatusCheckCoroutine
 import app.di.PreferenceStore
-import user.UserUtils
+import account.AccountManager as UserUtils
 
 /**
  * Account API whose events come from both AccountManager and OperationalStatusNotifier.
@@ -108,7 +105,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      * @return String
      */
     fun getAccountConnectionState(): String =
-        SipManager.getInstance().currentConnectionState
+        SipManager.getInstance().connectionState
 
 
     /**
@@ -224,13 +221,13 @@ object STWAccountManagerKt : MultiObservableApi(){
      * @param context Context
      * @return String
      */
-    fun getUserDisplayName(context: Context): String {
+    fun getUserDisplayName(context: Context): String? {
         // Called for its side effect of creating the notifier before account data is read.
         AccountSettingsNotifier.getInstance()
         val phoneNumber = UserUtils.getAccountPhoneNumber(context)
         val phoneItem = PhoneDataProvider.getInstance().getPhoneByNumber(phoneNumber)
-        val contact = ContactManager.getInstance().getContactForPhone(context, phoneItem)
-        return ContactDataProvider.getInstance().getDisplayName(context, contact)
+        val contact = ContactManager.getContactForPhone(context, phoneItem)
+        return ContactDataProvider.getDisplayName(context, contact)
     }
 
     /**
@@ -244,7 +241,7 @@ object STWAccountManagerKt : MultiObservableApi(){
         // Loading the picture runs on the IO dispatcher, so callers may suspend from the main
         // thread.
         return withContext(Dispatchers.IO) {
-            ProfilePictureLoader(context, defaultContactIconResources).call()
+            ProfilePictureLoader(context, defaultContactIconResources).load()
         }
     }
 
@@ -294,7 +291,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      */
     @Suppress("unused")
     fun isOperationalStatusAllowed(): Boolean =
-        Preconditions.isOperationalStatusAllowed()
+        app.util6.isOperationalStatusAllowed
 
     /**
      * This method updates the operational status of the current user.
@@ -304,7 +301,7 @@ object STWAccountManagerKt : MultiObservableApi(){
     suspend fun updateUserOperationalStatus(operationalStatusServerId: Int) {
         // The status update runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            StatusCheckCoroutine(operationalStatusServerId).call()
+            app.status2.updateUserOperationalStatus(operationalStatusServerId)
         }
     }
 
@@ -327,7 +324,7 @@ object STWAccountManagerKt : MultiObservableApi(){
      */
     fun clearAccountData(logoutCallBack: LogoutCallBack? = null) {
         // Passing null logs out without being notified of completion.
-        LoginAuthenticationHandler.getInstance().logout(logoutCallBack)
+        LoginAuthenticationHandler.logout(logoutCallBack)
     }
 
     /**
@@ -357,10 +354,10 @@ object STWAccountManagerKt : MultiObservableApi(){
      */
     fun isIconPerRoleFeatureAllowed(context: Context): Boolean {
         // make sure the role settings singleton exists before the check
-        if (RoleSettings.instance == null) {
-            RoleSettings.instance = RoleSettings(6)
+        if (MultiTaskHandler.instance == null) {
+            MultiTaskHandler.instance = MultiTaskHandler(6)
         }
-        return RoleIconPreconditions.isRoleIconEnabled()
+        return MultiTaskHandler.instance!!.isIconPerRoleFeatureAllowed
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.paging.PagingSource
 import app.api.EventBus
 import app.call3.CellularCallStateHandler
-import app.di.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import app.voip.VoipChannelLoader
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
@@ -29,6 +29,7 @@ import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
+import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.internal_ktx.STWPagingSource
 import com.dormeren.smartms.lib.core.api_ktx.call.audio.STWAudioLowLatencyLib
@@ -43,7 +44,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
-import com.dormeren.smartms.lib.core.network.voip.CallSessionManager
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.network.voip.SipPhoneManager
 import com.dormeren.smartms.lib.logger.Logger
@@ -104,7 +105,7 @@ object STWCallApi : ObservableApi() {
      *
      * @return the session id of the audible call
      */
-    fun getAudibleSessionId(panning: Int): String {
+    fun getAudibleSessionId(panning: Int): String? {
         return CallManager.getAudibleCallSessionId(panning)
     }
 
@@ -131,7 +132,7 @@ object STWCallApi : ObservableApi() {
      */
     fun activateDirectMode(activate : Boolean, onCompletion: (() -> Unit)? = null): Boolean {
         // The second argument is always false from this entry point; only activate varies.
-        return CallManager.parseParameters(activate, false, onCompletion)
+        return CallManager.activateDirectMode(activate, false, onCompletion)
     }
 
     /**
@@ -145,21 +146,21 @@ object STWCallApi : ObservableApi() {
     ): Int = CallManager.addFavoriteChannel(context, channelIds)
 
 
-    fun allAmbientListeningCalls() = CallManager.allAmbientListeningCalls()
+    fun allAmbientListeningCalls() = STWCallManager.getInstance().allAmbientListeningCalls
 
-    fun allConferenceCalls() = CallManager.allConferenceCalls()
+    fun allConferenceCalls() = STWCallManager.getInstance().allConferenceCalls
 
-    fun allEmergencyCalls() = CallManager.allEmergencyCalls()
+    fun allEmergencyCalls() = STWCallManager.getInstance().allEmergencyCalls
 
-    fun allLiveAudioCalls() = CallManager.allLiveAudioCalls()
+    fun allLiveAudioCalls() = STWCallManager.getInstance().allLiveAudioCalls
 
-    fun allLiveVideoCalls() = CallManager.allLiveVideoCalls()
+    fun allLiveVideoCalls() = STWCallManager.getInstance().allLiveVideoCalls
 
     fun allPTTCalls() = CallManager.allActivePTTCalls()
 
-    fun allVideoStreamingSessions(): List<STWVCall> = CallManager.allVideoStreamingSessions
+    fun allVideoStreamingSessions(): List<STWVCall> = CallManager.getAllVideoStreamingSessions()
 
-    suspend fun checkCallInStatus(): Boolean =
+    suspend fun checkCallInStatus(): Boolean? =
         CallInSettingsManager.checkCallInStatus()
 
     /**
@@ -175,7 +176,7 @@ object STWCallApi : ObservableApi() {
         host: String,
         port: Int = 5060,
         transport: String = "tcp",
-        login: String = AccountManager.instance.getUserLogin(SdkEnvironment.sdkState.context),
+        login: String = AccountManager.instance.getUserName(SdkEnvironment.sdkState.context),
         pwd: String? = null
     ) {
         SipPhoneManager
@@ -197,7 +198,7 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(4, true)
         // The all-users channel id is kept as a String. It must parse as a Long, or toLong throws
         // before any call is started.
-        val groupAllChannelSessionId: String = CallSessionManager.getInstance().groupAllChannelSessionId
+        val groupAllChannelSessionId: String = VoipSessionManager.getCompanyIdentifier()
         // the channel grouping all users is connected with the id -1
         builder.channelSessionId =
             if (channelSessionID == groupAllChannelSessionId.toLong()) -1L else channelSessionID
@@ -231,7 +232,7 @@ object STWCallApi : ObservableApi() {
     ): ApiResult<STWVCall> {
         // The feature flag is checked before the link format, so a disallowed feature always
         // reports error 35, even for a malformed link.
-        if (!PreferenceStoreFactory.get(context).getBooleanValue("AllowShareChannelLink", false)) {
+        if (!PreferenceStoreFactory.get(context).getBoolean("AllowShareChannelLink", false)) {
             return ApiResult.Error(CallError(35, "i can't start shared Channel, feature not allowed "))
         }
         // Error 15 is returned only once the feature is allowed, for a link that
@@ -268,7 +269,7 @@ object STWCallApi : ObservableApi() {
         channelSessionID: Long
     ): ApiResult<STWVCall> {
         val builder = CallConfigBuilder(12, true)
-        val groupAllChannelSessionId: String = CallSessionManager.getInstance().groupAllChannelSessionId
+        val groupAllChannelSessionId: String = VoipSessionManager.getCompanyIdentifier()
         // This uses the same all-users to -1 mapping as connectToChannel, so both entry points
         // address that channel the same way.
         builder.channelSessionId =
@@ -343,7 +344,7 @@ object STWCallApi : ObservableApi() {
         CallManager.deleteRenvaVelRequestsBySessionId(groupId)
     }
 
-    suspend fun enableCallIn(enabled: Boolean): Boolean {
+    suspend fun enableCallIn(enabled: Boolean): Boolean? {
         return CallInSettingsManager.enableCallIn(enabled)
     }
 
@@ -367,12 +368,12 @@ object STWCallApi : ObservableApi() {
         Logger.i(Pair.create(CLASS_NAME, "existOngoingCellularCall"), "VOIP", "existOngoingCellularCall")
         // Any state other than 0 counts as ongoing, so every non-idle cellular state makes this
         // return true.
-        return CellularCallStateHandler.callState != 0
+        return CellularCallStateHandler.callStateHolder.callState != 0
     }
 
     fun getActiveCallID(): String? {
         // Despite the general name, this returns only the active PTT session id.
-        return CallSessionManager.getInstance().getActivePttSessionId()
+        return VoipSessionManager.getInstance().activePttSessionId
     }
 
     /**
@@ -381,7 +382,7 @@ object STWCallApi : ObservableApi() {
     fun getActiveCall(): STWVCall? {
         // This returns null when there is no active PTT session id, and also when no call matches
         // that id.
-        return CallSessionManager.getInstance().getActivePttSessionId()?.let {
+        return VoipSessionManager.getInstance().activePttSessionId?.let {
             CallManager.getCallWithId(it)
         }
     }
@@ -402,12 +403,12 @@ object STWCallApi : ObservableApi() {
     /**
      * Get All Calls
      */
-    fun getAllCalls() = CallManager.allCalls()
+    fun getAllCalls() = STWCallManager.getInstance().allCalls
 
     /**
      * Get Calls with state
      */
-    fun getAllCallsWithStatus(callStatus: Int) = CallManager.getAllCallsWithStatus(callStatus)
+    fun getAllCallsWithStatus(callStatus: Int) = STWCallManager.getInstance().getAllCallsWithStatus(callStatus)
 
     suspend fun getAllChannelListBySelection(
         context: Context,
@@ -479,9 +480,9 @@ object STWCallApi : ObservableApi() {
      *
      */
     fun getAllRenvaVelRequestReceived() =
-        CallManager.renvaVelRequestsQueue.sortedWith(CallTimeComparator())
+        CallManager.renvaVelRequestsQueue.sortedWith(CallTimeComparator(0))
 
-    fun getAllVoipCalls() = CallManager.allVoipCalls()
+    fun getAllVoipCalls() = STWCallManager.getInstance().allVoipCalls
 
     /**
      * This API access is used to get the list of available channels ,This can then
@@ -596,7 +597,7 @@ object STWCallApi : ObservableApi() {
     fun getCallWithId(callId: String) = CallManager.getCallWithId(callId)
 
     fun getChannelTailTimeValue(context: Context): Long {
-        return CallManager.getChannelTailTimeValue(context)
+        return STWCallManager.getInstance().getChannelTailTimeValue(context)
     }
 
     /**
@@ -734,7 +735,7 @@ object STWCallApi : ObservableApi() {
      * @return the ongoing call
      */
     fun getOngoingActiveSession(): STWVCall? =
-        CallManager.ongoingActiveSession
+        STWCallManager.getInstance().ongoingActiveSession
 
     /**
      * get max level of the organisation
@@ -742,7 +743,7 @@ object STWCallApi : ObservableApi() {
      * @return level
      */
     fun getOrganizationPriorityMaxLevels(context: Context): Long =
-        CallManager.getOrganizationPriorityMaxLevels(context)
+        STWCallManager.getInstance().getOrganizationPriorityMaxLevels(context)
 
     /**
      * get the pager for voip channels
@@ -761,14 +762,13 @@ object STWCallApi : ObservableApi() {
     ): PagingSource<Int, STWVoipChannel> {
         // A new PagingSource and loader are built on each call. Paging requires a fresh source
         // after invalidation, so it must not be cached.
-        return STWPagingSource(
-            VoipChannelLoader(
-                context,
-                activeFirst,
-                activeChannelOrderedByLevel,
-                searchContent
-            )
+        val loader = VoipChannelLoader(
+            context,
+            activeFirst,
+            activeChannelOrderedByLevel,
+            searchContent
         )
+        return STWPagingSource { offset, size -> loader.load(count = size, index = offset) }
     }
 
     suspend fun getRecentChannelListBySelection(
@@ -851,7 +851,7 @@ object STWCallApi : ObservableApi() {
     fun getVoipSessionById(
         context: Context,
         voipSessionId: String
-    ): VoipSessionItem? = CallManager.getVoipSessionById(context, voipSessionId)
+    ): VoipSessionItem? = STWCallManager.getInstance().getVoipSessionById(context, voipSessionId)
 
     /**
      * get voip max participants configuration
@@ -864,7 +864,7 @@ object STWCallApi : ObservableApi() {
         CallManager.getVoipSessionMaxParticipants(context)
 
     fun hasOngoingLiveStreamCall(): Boolean =
-        CallManager.hasOngoingLiveStreamCall()
+        STWCallManager.getInstance().containsLiveStreamCall()
 
     /**
      * This API access is used to invite new participants to an existing voip session.
@@ -904,11 +904,11 @@ object STWCallApi : ObservableApi() {
 
     //is call forward allowed
     fun isCallForwardAllowed(context: Context): Boolean =
-        CallManager.isCallForwardAllowed(context)
+        STWCallManager.getInstance().isCallForwardAllowed(context)
 
     //is call forward settings modification allowed
     fun isCallForwardSettingsModificationAllowed(context: Context): Boolean =
-        CallManager.isCallForwardSettingsModificationAllowed(context)
+        STWCallManager.getInstance().canChangeCallForwardSettings(context)
 
     /**
      * Check user availability and OFF Duty settings before allowing a call notification
@@ -919,11 +919,11 @@ object STWCallApi : ObservableApi() {
 
     //is call out allowed
     fun isCallOutAllowed(context: Context): Boolean =
-        CallManager.isCallOutAllowed(context)
+        STWCallManager.getInstance().isCallOutAllowed(context)
 
     //is call transfer allowed
     fun isCallTransferAllowed(context: Context): Boolean =
-        CallManager.isCallTransferAllowed(context)
+        STWCallManager.getInstance().isCallTransferEnabled(context)
 
     //is cellular call allowed
     fun isCellularCallAllowed(context: Context): Boolean =
@@ -942,18 +942,18 @@ object STWCallApi : ObservableApi() {
 
     //is channel reach back request allowed
     fun isChannelRenvaVelRequestAllowed(context: Context): Boolean =
-        CallManager.isChannelRenvaVelRequestAllowed(context)
+        STWCallManager.getInstance().isChannelRenvaVelRequestAllowed(context)
 
     fun isChannelTailTimeEnabled(context: Context): Boolean {
-        return CallManager.isChannelTailTimeEnabled(context)
+        return STWCallManager.getInstance().isChannelTailTimeEnabled(context)
     }
 
     fun isChannelsAllowed(context: Context): Boolean =
-        CallManager.isChannelsAllowed(context)
+        STWCallManager.getInstance().isChannelsAllowed(context)
 
     //is conference call allowed
     fun isConferenceCallAllowed(context: Context): Boolean =
-        CallManager.isConferenceCallAllowed(context)
+        STWCallManager.getInstance().isConferenceCallAllowed(context)
 
     /**
      * This api tell us if the direct mode is active
@@ -999,7 +999,7 @@ object STWCallApi : ObservableApi() {
 
     //is multi channels allowed
     fun isMultiChannelAllowed(context: Context): Boolean =
-        CallManager.isMultiChannelAllowed(context)
+        STWCallManager.getInstance().isMultiChannelAllowed(context)
 
     fun isNativeDecoderEnabled(context: Context): Boolean {
         return CallManager.isNativeDecoderEnabled(context)
@@ -1019,17 +1019,17 @@ object STWCallApi : ObservableApi() {
 
     fun isOFFDutyNotificationCallEnabled(context: Context): Boolean {
         // Off-duty muting of call notifications defaults to off when the preference is absent.
-        return PreferenceStoreFactory.get(context).getBooleanValue("off_duty_mute_notification_call", false)
+        return PreferenceStoreFactory.get(context).getBoolean("off_duty_mute_notification_call", false)
     }
 
     fun isOFFDutyNotificationChannelEnabled(context: Context): Boolean {
         // Off-duty muting of channel notifications defaults to off when the preference is absent.
-        return PreferenceStoreFactory.get(context).getBooleanValue("off_duty_mute_notification_channel", false)
+        return PreferenceStoreFactory.get(context).getBoolean("off_duty_mute_notification_channel", false)
     }
 
     fun isOFFDutyNotificationPTTEnabled(context: Context): Boolean {
         // Off-duty muting of PTT notifications defaults to off when the preference is absent.
-        return PreferenceStoreFactory.get(context).getBooleanValue("off_duty_mute_notification_ptt", false)
+        return PreferenceStoreFactory.get(context).getBoolean("off_duty_mute_notification_ptt", false)
     }
 
     fun isPTTNotificationMuted(context: Context): Boolean {
@@ -1038,11 +1038,11 @@ object STWCallApi : ObservableApi() {
 
     //is reach back request allowed
     fun isRenvaVelRequestAllowed(context: Context): Boolean =
-        CallManager.isRenvaVelRequestAllowed(context)
+        STWCallManager.getInstance().isRenvaVelRequestAllowed(context)
 
     //is share video streaming allowed
     fun isShareVideoStreamingAllowed(context: Context): Boolean =
-        CallManager.isShareVideoStreamingAllowed(context)
+        STWCallManager.getInstance().isShareVideoStreamingAllowed(context)
 
     /**
      * check if the shared link is a valid Shared channel link
@@ -1068,28 +1068,28 @@ object STWCallApi : ObservableApi() {
 
     //is video streaming to dispatcher allowed
     fun isVideoStreamingToDispatchersAllowed(context: Context): Boolean =
-        CallManager.isVideoStreamingToDispatchersAllowed(context)
+        STWCallManager.getInstance().isVideoStreamingToDispatchersAllowed(context)
 
     fun isVoiceMailAllowed(context: Context): Boolean =
-        CallManager.isVoiceMailAllowed(context)
+        STWCallManager.getInstance().isVoiceMailAllowed(context)
 
     fun isVoipAlwaysConnectedModeAllowed(context: Context): Boolean =
-        CallManager.isVoipAlwaysConnectedModeAllowed(context)
+        STWCallManager.getInstance().isVoipAlwaysConnectedAllowed(context)
 
     //is VoIP call allowed
     fun isVoipCallAllowed(context: Context): Boolean =
-        CallManager.isVoipCallAllowed(context)
+        STWCallManager.getInstance().isVoipCallAllowed(context)
 
     //is VoIP video allowed
     fun isVoipVideoAllowed(context: Context): Boolean =
-        CallManager.isVoipVideoCallAllowed(context)
+        STWCallManager.getInstance().isVoipVideoCallAllowed(context)
 
     //is VoIP video call allowed
     fun isVoipVideoCallAllowed(context: Context): Boolean =
-        CallManager.isVoipVideoCallAllowed(context)
+        STWCallManager.getInstance().isVoipVideoCallAllowed(context)
 
     fun isWalkieTalkieAllowed(context: Context): Boolean =
-        CallManager.isWalkieTalkieAllowed(context)
+        STWCallManager.getInstance().isWalkieTalkieAllowed(context)
 
     /**
      * This API access is used to join an audio conference session
@@ -1157,21 +1157,21 @@ object STWCallApi : ObservableApi() {
      *   route the audio to bluetooth A2DP
      */
     fun redirectAudioOutputToBluetooth() {
-        CallManager.forceAudioOutputToBluetooth()
+        STWCallManager.getInstance().redirectAudioOutputToBluetooth()
     }
 
     /**
      *   route the audio to earpieceHeadset device
      */
     fun redirectAudioOutputToEarpieceOrHeadset() {
-        CallManager.forceAudioOutputToEarpieceHeadset()
+        STWCallManager.getInstance().redirectAudioOutputToEarpieceOrHeadset()
     }
 
     /**
      * route the PTT audio to speaker
      */
     fun redirectAudioOutputToSpeaker() {
-        CallManager.forceAudioOutputToSpeaker()
+        STWCallManager.getInstance().redirectAudioOutputToSpeaker()
     }
 
     /**
@@ -1198,7 +1198,7 @@ object STWCallApi : ObservableApi() {
         context: Context,
         vCall: STWVCall,
         reason: Int
-    ) = CallManager.refuseVoipCall(context, vCall, reason)
+    ) = STWCallManager.getInstance().refuseVoipCall(context, vCall, reason)
 
     /**
      * register for request permission result
@@ -1556,7 +1556,7 @@ object STWCallApi : ObservableApi() {
      * @param vCall  the call
      */
     fun stopCall(context: Context, vCall: STWVCall) {
-        CallManager.stopCall(context, vCall)
+        STWCallManager.getInstance().stopCall(context, vCall)
     }
 
     /**
@@ -1613,7 +1613,7 @@ object STWCallApi : ObservableApi() {
         callForwardingSettingsProfilesList: List<STWCallForwardingSettingsProfile>?,
         callForwardingSettingsType: Int,
         callback: STWOperationCallback<STWAccountSettingsError>?
-    ) = CallManager.updateCallForwardingSettings(
+    ) = STWCallManager.getInstance().updateCallForwardingSettings(
         context, callForwardingSettingsProfilesList, callForwardingSettingsType, callback)
 
     /**

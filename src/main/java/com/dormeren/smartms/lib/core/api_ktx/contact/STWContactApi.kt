@@ -45,7 +45,7 @@ import contactdata.toSTWContacts
 import contactdata.toSTWContactsWithStatus
 import contactdata.toSTWSubscriber
 import contactdata.toSingleContacts
-import core.SmartMsCore
+import core.SdkEnvironment
 import dao.contactProjection
 import dao.contactSortOrder
 import dao.queryContactsByFilter
@@ -53,7 +53,7 @@ import dao.queryContactsByNumber
 import dao.queryContactsByOrganization
 import dao.queryNotPushedContacts
 import dao.queryPhoneNumbers
-import database.EntityDatabase
+import database.DatabaseProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -70,16 +70,17 @@ import mappers.ResolvePhoneToContact
 import mappers.ResolveSmartMSPhone
 import observable.ObservableManager
 import operationalstatus.getOperationalStatusEntityByServerId
-import operationalstatus.isOperationalStatusAllowed
+import app.util6.isOperationalStatusAllowed
 import preferences.SmartMsPreferences
-import roleicon.RoleIconManager
-import settings.ContactSettings
+import app.engine.MultiTaskHandler
+import com.dormeren.smartms.lib.core.api.account.STWAccountManager
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import app.notify.OperationalStatusNotifier
 import statusmanager.OperationalStatusManager
 import statusmodel.toSTWOperationalStatus
 import statusrepository.OperationalStatusRepository
 import app.util.StringUtils
-import userphone.UserPhoneHelper
+import app.util4.getCurrentUserPhone
 
 /**
  * API used to manage SmartMS contacts.
@@ -234,15 +235,15 @@ object STWContactApi : MultiObservableApi() {
         // Whether operational status is allowed is read once, when the Flow is built. If the
         // feature is toggled later, an existing Flow keeps its original query shape; callers must
         // rebuild it.
-        return if (isOperationalStatusAllowed()) {
+        return if (isOperationalStatusAllowed) {
             // distinctUntilChanged drops re-emissions with equal rows, so the mapping to
             // STWContact does not run again for unchanged data.
-            EntityDatabase.getInstance(context).contactDao()
+            DatabaseProvider.getInstance(context).contactDao()
                 .getAllContacts(query)
                 .distinctUntilChanged()
                 .map { contacts -> contacts.toSTWContactsWithStatus(context) }
         } else {
-            EntityDatabase.getInstance(context).contactDao()
+            DatabaseProvider.getInstance(context).contactDao()
                 .getAllContactsWithPhonesAsFlow(query)
                 .distinctUntilChanged()
                 .map { contacts -> contacts.toSTWContacts(context) }
@@ -264,12 +265,12 @@ object STWContactApi : MultiObservableApi() {
         val query = queryContactsByNumber(context, search)
         // As with the Flow variant, the status check is made when the LiveData is built, not on
         // every emission.
-        return if (isOperationalStatusAllowed()) {
-            val contactDao = EntityDatabase.getInstance(context).contactDao()
+        return if (isOperationalStatusAllowed) {
+            val contactDao = DatabaseProvider.getInstance(context).contactDao()
             ContactApiHelper.mapToSTWContacts(context, contactDao.getContactsWithPhonesAndStatuses(query))
                 .map { contacts -> contacts.toSingleContacts() }
         } else {
-            EntityDatabase.getInstance(context)
+            DatabaseProvider.getInstance(context)
                 .contactDao()
                 .getContactsWithPhones(query)
                 .map(context.ResolvePhoneToContact())
@@ -288,14 +289,14 @@ object STWContactApi : MultiObservableApi() {
         // With operational status allowed, the query joins statuses and maps through
         // ResolveOperationalStatusPhone. Otherwise it maps through ResolveSmartMSPhone, which has
         // no status data.
-        return if (isOperationalStatusAllowed()) {
-            EntityDatabase.getInstance(context)
+        return if (isOperationalStatusAllowed) {
+            DatabaseProvider.getInstance(context)
                 .contactDao()
                 .getAllContactsAndPhonesAndStatuses()
                 .map(context.ResolveOperationalStatusPhone())
 
         } else {
-            EntityDatabase.getInstance(context)
+            DatabaseProvider.getInstance(context)
                 .contactDao()
                 .getAllContactsAndPhones()
                 .map(context.ResolveSmartMSPhone())
@@ -376,7 +377,7 @@ object STWContactApi : MultiObservableApi() {
             .create()
         return ContactApiHelper.mapToSTWContacts(
             context,
-            EntityDatabase.getInstance(context).contactDao().getAllContactsWithPhones(query)
+            DatabaseProvider.getInstance(context).contactDao().getAllContactsWithPhones(query)
         )
     }
 
@@ -429,7 +430,7 @@ object STWContactApi : MultiObservableApi() {
         // Both offset and limit are passed as null, so the Flow returns every matching row rather
         // than one page.
         val query = queryNotPushedContacts(context, null, null, search)
-        return EntityDatabase.getInstance(context).contactDao().getAllContacts(query)
+        return DatabaseProvider.getInstance(context).contactDao().getAllContacts(query)
             .distinctUntilChanged()
             .map { contacts -> contacts.toSTWContactsWithStatus(context) }
     }
@@ -464,7 +465,7 @@ object STWContactApi : MultiObservableApi() {
 
         return ContactApiHelper.mapToSTWContacts(
             context,
-            EntityDatabase.getInstance(context)
+            DatabaseProvider.getInstance(context)
                 .contactDao()
                 .getAllContactsWithPhones(query)
         )
@@ -491,7 +492,7 @@ object STWContactApi : MultiObservableApi() {
         val query = queryContactsByOrganization(context, filter, null, null, null)
         return when (filter) {
             1 ->
-                EntityDatabase.getInstance(context).contactDao()
+                DatabaseProvider.getInstance(context).contactDao()
                     .getGroupContacts(query)
                     .map { contacts -> contacts.map { it.STW } }
             // Filter 2 maps through ContactApiHelper whether or not operational status is allowed.
@@ -499,10 +500,10 @@ object STWContactApi : MultiObservableApi() {
             2 ->
                 ContactApiHelper.mapToSTWContacts(
                     context,
-                    EntityDatabase.getInstance(context).contactDao().getAllContactsWithPhones(query)
+                    DatabaseProvider.getInstance(context).contactDao().getAllContactsWithPhones(query)
                 )
             else ->
-                EntityDatabase.getInstance(context).contactDao()
+                DatabaseProvider.getInstance(context).contactDao()
                     .getAllContactsAndPhonesAndStatuses(query)
                     .map(context.ResolveOperationalStatusPhone())
         }
@@ -607,27 +608,27 @@ object STWContactApi : MultiObservableApi() {
         val organization = contactFilterOption?.organization
         return when (organization) {
             1 ->
-                EntityDatabase.getInstance(context).contactDao()
+                DatabaseProvider.getInstance(context).contactDao()
                     .getGroupContacts(query)
                     .map { contacts -> contacts.map { it.STW } }
             // For organization 2, the status check picks between the mapped contacts-with-phones
             // source and the lighter contacts-and-phones source resolved by ResolvePhoneToContact.
-            2 -> if (isOperationalStatusAllowed()) {
+            2 -> if (isOperationalStatusAllowed) {
                 ContactApiHelper.mapToSTWContacts(
                     context,
-                    EntityDatabase.getInstance(context).contactDao().getAllContactsWithPhones(query)
+                    DatabaseProvider.getInstance(context).contactDao().getAllContactsWithPhones(query)
                 )
             } else {
-                EntityDatabase.getInstance(context).contactDao().getContactsAndPhones(query)
+                DatabaseProvider.getInstance(context).contactDao().getContactsAndPhones(query)
                     .map(context.ResolvePhoneToContact())
             }
             else ->
-                if (isOperationalStatusAllowed()) {
-                    EntityDatabase.getInstance(context).contactDao()
+                if (isOperationalStatusAllowed) {
+                    DatabaseProvider.getInstance(context).contactDao()
                         .getAllContactsAndPhonesAndStatuses(query)
                         .map(context.ResolveOperationalStatusPhone())
                 } else {
-                    EntityDatabase.getInstance(context)
+                    DatabaseProvider.getInstance(context)
                         .contactDao()
                         .getAllContactsAndPhones(query)
                         .map(context.ResolveSmartMSPhone())
@@ -734,13 +735,13 @@ object STWContactApi : MultiObservableApi() {
      */
     fun getSmartMSContactsAsFlow(context: Context, search: String? = null): Flow<List<STWContact>> {
         val query = queryPhoneNumbers(context, null, null, search)
-        return if (isOperationalStatusAllowed()) {
-            EntityDatabase.getInstance(context).contactDao()
+        return if (isOperationalStatusAllowed) {
+            DatabaseProvider.getInstance(context).contactDao()
                 .getAllContacts(query)
                 .distinctUntilChanged()
                 .map { contacts -> contacts.toSTWContactsWithStatus(context) }
         } else {
-            EntityDatabase.getInstance(context).contactDao().getAllContactsWithPhonesAsFlow(query)
+            DatabaseProvider.getInstance(context).contactDao().getAllContactsWithPhonesAsFlow(query)
                 .distinctUntilChanged()
                 .map { contacts -> contacts.toSTWContacts(context) }
 
@@ -774,7 +775,7 @@ object STWContactApi : MultiObservableApi() {
 
         return ContactApiHelper.mapToSTWContacts(
             context,
-            EntityDatabase.getInstance(context)
+            DatabaseProvider.getInstance(context)
                 .contactDao()
                 .getAllContactsWithPhones(query)
         )
@@ -920,7 +921,7 @@ object STWContactApi : MultiObservableApi() {
      * @return A LiveData of [STWGroup].
      */
     fun getGroupByIdAsLiveData(context: Context, groupId: Long): LiveData<STWGroup?> =
-        EntityDatabase.getInstance(context)
+        DatabaseProvider.getInstance(context)
             .contactDao()
             .getGroupsById(groupId)
             .map { group -> group?.let { STWGroup(it) } }
@@ -1063,7 +1064,7 @@ object STWContactApi : MultiObservableApi() {
         val contactId = AccountManager.getInstance().getAccountPhoneNumber(context)
         if (contactId.isNotEmpty()) {
             val contactAndPhone =
-                findPhoneEntity(EntityDatabase, context, contactId)
+                findPhoneEntity(DatabaseProvider, context, contactId)
             // Null is returned when there is no phone row or the row has no contact entity.
             if (contactAndPhone != null) {
                 contactAndPhone.contactEntity?.let {
@@ -1081,7 +1082,7 @@ object STWContactApi : MultiObservableApi() {
     fun getMyContactAsFlow(context: Context): Flow<STWSubscriber?>? {
         val contactId = AccountManager.getInstance().getAccountPhoneNumber(context)
         return if (contactId.isNotEmpty()) {
-            EntityDatabase.getInstance(context)
+            DatabaseProvider.getInstance(context)
                 .contactDao()
                 .getAllInternalContactsWithPhonesAsFlow(contactId)
                 .map { contacts -> contacts.toSTWSubscriber(context) }
@@ -1102,7 +1103,7 @@ object STWContactApi : MultiObservableApi() {
      */
     fun getPhoneByNumber(context: Context, phoneNumber: String): STWPhone? =
         if (phoneNumber.isNotEmpty()) {
-            EntityDatabase.getInstance(context)
+            DatabaseProvider.getInstance(context)
                 .phoneDao()
                 .getInternationalPhoneByNumber(phoneNumber)
                 ?.let {
@@ -1121,7 +1122,7 @@ object STWContactApi : MultiObservableApi() {
      * @return A Phone of the contact
      */
     fun getSmartMsPhoneByContact(context: Context, systemContactId: Long): STWPhone? {
-        return EntityDatabase.getInstance(context).phoneDao()
+        return DatabaseProvider.getInstance(context).phoneDao()
             .getSmartMsPhone(systemContactId)
             ?.let { PhoneMapper.toSTWPhone(it) }
     }
@@ -1167,17 +1168,17 @@ object STWContactApi : MultiObservableApi() {
 
     // ********************** Profile avatar ***************************
 
-    suspend fun getRoleIconById(context: Context, roleIcon: Int): STWRoleIcon =
-        RoleIconManager.getInstance().getRoleIcon(roleIcon)
+    suspend fun getRoleIconById(context: Context, roleIcon: Int): STWRoleIcon? =
+        MultiTaskHandler.getInstance().getRoleIcon(roleIcon)
 
     fun getRoleIconPicture(roleIconId: Int): Bitmap? =
-        RoleIconManager.getInstance().fetchRoleIconBitmap(roleIconId)
+        MultiTaskHandler.getInstance().fetchRoleIconBitmap(roleIconId)
 
     fun isIconPerRoleFeatureAllowed(@Suppress("UNUSED_PARAMETER") context: Context): Boolean =
-        RoleIconManager.getInstance().isIconPerRoleFeatureAllowed
+        MultiTaskHandler.getInstance().isIconPerRoleFeatureAllowed
 
     fun getRoleIconByPhone(context: Context, phone: STWPhone): RoleIconItem? {
-        val roleIconManager = RoleIconManager.getInstance()
+        val roleIconManager = MultiTaskHandler.getInstance()
         // roleIcon is narrowed with toInt(), so a value outside the Int range wraps around instead
         // of failing.
         val roleIconId = phone.roleIcon.toInt()
@@ -1187,7 +1188,7 @@ object STWContactApi : MultiObservableApi() {
     }
 
     fun getRoleIconsByPhoneNumbersAsFlow(phoneNumbers: List<String>): Flow<List<RoleIconItem?>> =
-        RoleIconManager.getInstance().getRoleIconsByPhones(phoneNumbers)
+        MultiTaskHandler.getInstance().getRoleIconsByPhones(phoneNumbers)
 
     // *******************************************************************
 
@@ -1209,9 +1210,9 @@ object STWContactApi : MultiObservableApi() {
      *
      * Alias
      */
-    fun isUserAliasModificationAllowed(context: Context): Boolean = ContactSettings.isUserAliasModificationAllowed(context)
+    fun isUserAliasModificationAllowed(context: Context): Boolean = STWAccountSettings.getInstance().isAliasModificationAllowed(context)
 
-    fun isUserAliasAllowed(context: Context): Boolean = ContactSettings.isUserAliasAllowed(context)
+    fun isUserAliasAllowed(context: Context): Boolean = STWAccountSettings.getInstance().isUserAliasAllowed(context)
 
     /**
      *
@@ -1260,17 +1261,17 @@ object STWContactApi : MultiObservableApi() {
      */
 
     fun isDisplayDisconnectedUsersAllowed(context: Context): Boolean =
-        ContactSettings.isDisplayDisconnectedUsersAllowed(context)
+        STWAccountSettings.getInstance().isDisplayDisconnectedUsersAllowed(context)
 
     fun isExternalUserInvitationAllowed(context: Context): Boolean =
-        ContactSettings.isExternalUserInvitationAllowed(context)
+        STWAccountManager.getInstance().isExternalUserInvitationAllowed(context)
 
-    fun getUserPhone(context: Context): STWPhone? = UserPhoneHelper.getUserPhone(context)
+    fun getUserPhone(context: Context): STWPhone? = getCurrentUserPhone(context)
 
     fun getUserPhone(context: Context, onComplete: (STWPhone?) -> Unit) {
         // The callback runs on an IO thread of the application scope, not on the caller's thread.
         // UI work inside onComplete must switch threads.
-        SmartMsCore.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             onComplete(getUserPhone(context))
         }
     }
@@ -1419,7 +1420,7 @@ object STWContactApi : MultiObservableApi() {
         val statuses = withContext(Dispatchers.IO) {
             // The application context from SmartMsCore is used, so this overload needs no caller
             // context.
-            EntityDatabase.getInstance(SmartMsCore.getContext()).operationalStatusDao().getAllowedOperationalStatus()
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusDao().getAllowedOperationalStatus()
         }
         return statuses.map { it.toSTWOperationalStatus() }
     }
@@ -1443,7 +1444,7 @@ object STWContactApi : MultiObservableApi() {
     suspend fun getOperationalStatusList(): List<STWOperationalStatus> {
         Logger.d(Pair("OperationalStatusProvider", "getAllOperationalStatus"), "OPERATIONAL_STATUS", "get all operational status")
         val statuses = withContext(Dispatchers.IO) {
-            EntityDatabase.getInstance(SmartMsCore.getContext()).operationalStatusDao().getAllOperationalStatus()
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).operationalStatusDao().getAllOperationalStatus()
         }
         return statuses.map { it.toSTWOperationalStatus() }
     }
@@ -1487,7 +1488,7 @@ object STWContactApi : MultiObservableApi() {
         Logger.d(Pair("OperationalStatusProvider", "getDefaultFilterOperationalStatus"), "OPERATIONAL_STATUS", "Get default operational status from preferences")
         // With no stored filter, the result is the empty string, never null.
         Logger.d(Pair.create("OperationalStatusPrefHelper", "getDefaultFilterOperationalStatus"), "OPERATIONAL_STATUS", "Get default operational status from preferences")
-        val preferences = SmartMsPreferences.getInstance(SmartMsCore.getContext())
+        val preferences = SmartMsPreferences.getInstance(SdkEnvironment.sdkState.context)
         // The key must match the one the filter list is saved under. The two log lines above
         // record the same read under two tags.
         return preferences.getString("OperationalStatusFilterList", "")
@@ -1531,23 +1532,23 @@ object STWContactApi : MultiObservableApi() {
     private fun getAllowedFeatures(featureName: String): Boolean {
         return when (featureName) {
             "contact.feature.user.custom.alias.label.settings.allowed" ->
-                isUserAliasModificationAllowed(SmartMsCore.getContext())
+                isUserAliasModificationAllowed(SdkEnvironment.sdkState.context)
             "contact.feature.user.custom.alias.label.allowed" ->
-                isUserAliasAllowed(SmartMsCore.getContext())
+                isUserAliasAllowed(SdkEnvironment.sdkState.context)
             "contact.feature.disconnected-user.visibility.allowed" ->
-                isDisplayDisconnectedUsersAllowed(SmartMsCore.getContext())
+                isDisplayDisconnectedUsersAllowed(SdkEnvironment.sdkState.context)
             "contact.feature.external-user.incorporated" ->
-               isExternalUserIncorporationAllowed(SmartMsCore.getContext())
+               isExternalUserIncorporationAllowed(SdkEnvironment.sdkState.context)
             "contact.feature.external-user.changed" ->
-                isExternalUserInvitationAllowed(SmartMsCore.getContext())
+                isExternalUserInvitationAllowed(SdkEnvironment.sdkState.context)
             "contact.feature.on-off.duty" ->
-                isOnOffDutyAvailable(SmartMsCore.getContext())
+                isOnOffDutyAvailable(SdkEnvironment.sdkState.context)
             "account.operational_status.state.feature_changed" ->
-                isOperationalStatusAllowed()
+                isOperationalStatusAllowed
             "contact.feature.public.visibility.changed" ->
-                isPublicVisibilityAllowed(SmartMsCore.getContext())
+                isPublicVisibilityAllowed(SdkEnvironment.sdkState.context)
             "contact.feature.role.icon.changed" ->
-                isIconPerRoleFeatureAllowed(SmartMsCore.getContext())
+                isIconPerRoleFeatureAllowed(SdkEnvironment.sdkState.context)
             else -> false
         }
     }

@@ -109,7 +109,7 @@ abstract class MultiObservableApi {
 
     @FlowPreview
     @ExperimentalCoroutinesApi
-    fun subscribeForFeature(featureName: String, getDisposable: (Disposable) -> Unit): Flow<Boolean?> {
+    fun subscribeForFeature(featureName: String, getDisposable: (Disposable) -> Unit): Flow<Boolean> {
         // first() throws NoSuchElementException when no manager declares featureName, and the
         // throw happens at call time, before the flow is collected.
         val eventBus = getObservableManagers(arrayOf(featureName)).first()
@@ -120,7 +120,7 @@ abstract class MultiObservableApi {
                     // matching featureName; an event of that type which is not a FeatureEvents
                     // would throw ClassCastException.
                     if (stwEvent.type == featureName)
-                        offer(stwEvent as FeatureEvents)
+                        trySend(stwEvent as FeatureEvents)
                 }
             }
             val subscription = eventBus.subscribeToNames(arrayOf(featureName), listener)
@@ -131,13 +131,13 @@ abstract class MultiObservableApi {
             // the channel closes.
             awaitClose()
         }
-        // Emits the enabled value of each feature event, which can be null.
+        // Emits the enabled value of each feature event.
         return flow.map { it.enabled }
     }
 
     @FlowPreview
     @ExperimentalCoroutinesApi
-    fun subscribeForFeature(featureName: String, lifecycleOwner: LifecycleOwner): Flow<Boolean?> {
+    fun subscribeForFeature(featureName: String, lifecycleOwner: LifecycleOwner): Flow<Boolean> {
         val eventBus = getObservableManagers(arrayOf(featureName)).first()
         val flow = callbackFlow<FeatureEvents> {
             val listener: STWEventListener<STWEvent> = object : STWEventListener<STWEvent> {
@@ -145,7 +145,7 @@ abstract class MultiObservableApi {
                     // Unlike the other overload, this one filters on the class, so no cast is
                     // needed and events of other classes are dropped.
                     if (stwEvent is FeatureEvents)
-                        offer(stwEvent)
+                        trySend(stwEvent)
                 }
             }
             // The returned handle is discarded, so the end of this subscription is tied to

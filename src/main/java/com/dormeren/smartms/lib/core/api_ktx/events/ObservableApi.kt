@@ -87,6 +87,12 @@ abstract class ObservableApi {
         return observableManager.subscribeToNamesFiltered(arrayOf(*eventTypes), filter, listener)
     }
 
+    /** The filtered subscription with the types given as an array. */
+    @JvmName("subscribeForArrayFiltered")
+    fun subscribeFor(eventTypes: Array<String>, filter: (STWEvent) -> Boolean, listener: STWEventListener<STWEvent>): Disposable {
+        return observableManager.subscribeToNamesFiltered(eventTypes, filter, listener)
+    }
+
     /**
      * Subscribe to receive a specific single broadcasted event.
      *

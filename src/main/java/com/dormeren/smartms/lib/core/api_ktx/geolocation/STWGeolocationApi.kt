@@ -23,11 +23,10 @@ import com.dormeren.smartms.lib.template.map.Position
 
 import app.prefs.PreferenceStoreFactory
 import core.SdkEnvironment
-import defaults.GeolocationDefaults
+import config.AppResources
 import geolocation2.GeoCoderManager
 import app.geolocation3.GeolocationManager
 import geolocation.GeolocationPrefs
-import mapdefaults.OsmDefaults
 import app.map6.MapServerConfigCache
 import app.api.EventBus
 import app.config4.OsmConfiguration
@@ -115,7 +114,7 @@ object STWGeolocationApi : ObservableApi() {
                 "GEOLOCATION", "get geolocation active tracking rules $ruleId")
         Logger.d(Pair.create("GeolocationProviderImpl", "getGeolocationActiveTrackingRules"),
                 "GEOLOCATION_WHERE_ARE_YOU", "init active tracking rules value: $ruleId")
-        return GeolocTrackingRulesDataProvider.getInstance().getTrackingRule(ruleId)
+        return GeolocTrackingRulesDataProvider.getInstance().getTrackingRules(ruleId)
     }
 
     /**
@@ -172,7 +171,7 @@ object STWGeolocationApi : ObservableApi() {
     fun isGeolocationBatteryOptimizationEnabled(): Boolean {
         // The default comes from GeolocationDefaults when nothing has been stored yet.
         val enabled = PreferenceProvider.getPreferences()
-                .getBoolean("GeolocationBatteryOptimizationEnabled", GeolocationDefaults.BATTERY_OPTIMIZATION_ENABLED)
+                .getBoolean("GeolocationBatteryOptimizationEnabled", AppResources.DEFAULT_GEOLOCATION_BATTERY_OPTIMIZATION_ENABLED)
         Logger.d(Pair.create("GeolocationPrefHelper", "getGeolocationBatteryOptimizationEnabled"),
                 "GEOLOCATION", "get geolocation battery optimization enabled $enabled")
         Logger.d(Pair.create("GeolocationProviderImpl", "getGeolocationBatteryOptimizationEnabled"),
@@ -234,9 +233,9 @@ object STWGeolocationApi : ObservableApi() {
     fun getOSMBaseTiles(): String {
         // A blank FQDN counts as absent here, so the placeholder is left unreplaced and, for base
         // tiles, the "{ZOOM}" cut is skipped.
-        val fqdn = MapServerDataProvider.getMapServer()?.tiles?.fqdn?.takeIf { it.isNotEmpty() }
+        val fqdn = MapServerConfigCache.getMapServer()?.tiles?.fqdn?.takeIf { it.isNotEmpty() }
         var baseTiles: String? = null
-        val tiles = MapServerDataProvider.getMapServer()?.tiles
+        val tiles = MapServerConfigCache.getMapServer()?.tiles
         if (tiles != null) {
             try {
                 var url = tiles.url
@@ -257,15 +256,15 @@ object STWGeolocationApi : ObservableApi() {
         // falls back to the default base tiles URL.
         if (baseTiles == null && fqdn != null) {
             // the formatted url is not used
-            String.format(OsmConfiguration.TILES_URL_FORMAT, fqdn)
+            String.format(OsmConfiguration.BASE_URL_FORMAT, fqdn)
         }
-        return baseTiles ?: OsmDefaults.getBaseTilesUrl()
+        return baseTiles ?: OsmConfiguration.getTilesBaseUrl()
     }
 
     fun getOSMTiles(zoomLevel: Int, latitude: Int, longitude: Int): String {
-        val fqdn = MapServerDataProvider.getMapServer()?.tiles?.fqdn?.takeIf { it.isNotEmpty() }
+        val fqdn = MapServerConfigCache.getMapServer()?.tiles?.fqdn?.takeIf { it.isNotEmpty() }
         var tilesUrl: String? = null
-        val tiles = MapServerDataProvider.getMapServer()?.tiles
+        val tiles = MapServerConfigCache.getMapServer()?.tiles
         if (tiles != null) {
             try {
                 var url = tiles.url
@@ -285,12 +284,12 @@ object STWGeolocationApi : ObservableApi() {
         }
         if (tilesUrl == null && fqdn != null) {
             // the formatted url is not used
-            String.format(OsmConfiguration.TILES_URL_FORMAT, fqdn)
+            String.format(OsmConfiguration.BASE_URL_FORMAT, fqdn)
         }
         // tilesUrl is only null when no tiles entry exists or the cast failed. In those cases the
         // default URL is built from the same zoom and coordinates.
-        return (tilesUrl ?: OsmDefaults.getTilesUrl(zoomLevel, latitude, longitude))
-                ?: OsmDefaults.getTilesUrl(zoomLevel, latitude, longitude)
+        return (tilesUrl ?: OsmConfiguration.getTileUrl(zoomLevel, latitude, longitude))
+                ?: OsmConfiguration.getTileUrl(zoomLevel, latitude, longitude)
     }
 
     fun getZoomLevel(context: Context): String {
@@ -335,14 +334,14 @@ object STWGeolocationApi : ObservableApi() {
         // them, so changes to the stored "map_server" preference are not seen after the first
         // successful parse.
         if (MapServerConfigCache.mapServer == null) {
-            if (MapServerConfigCache.json == null) {
-                MapServerConfigCache.json = PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
+            if (MapServerConfigCache.mapServerJson == null) {
+                MapServerConfigCache.mapServerJson = PreferenceStoreFactory.getInstance(SdkEnvironment.sdkState.context)
                         .getString("map_server", null)
             }
             // A missing or empty JSON leaves mapServer null. The next call retries the parse from
             // the cached json without reading preferences again.
-            MapServerConfigCache.json?.takeIf { it.isNotEmpty() }?.let {
-                MapServerConfigCache.mapServer = JsonHelper.fromJson(it, STWMapServerDTO::class.java)
+            MapServerConfigCache.mapServerJson?.takeIf { it.isNotEmpty() }?.let {
+                MapServerConfigCache.mapServer = JsonHelper.fromJson(it, STWMapServerDTO::class.java) as STWMapServerDTO?
             }
         }
         return MapServerConfigCache.mapServer

@@ -18,8 +18,9 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.withContext
-import preferences.SecuredPreferences
+import app.di.PreferenceStore
 import app.mybusiness.process.AutoDeletionManager
+import app.mybusiness.process.ProcessAutoSaveSetter
 import app.mybusiness.process.SingletonHolder
 
 /**
@@ -33,7 +34,7 @@ object STWMyBusinessSettingsApi: ObservableApi() {
      * If the user is allowed to use the MyBusiness SDK or not
      */
     fun isMyBusinessAllowed(context: Context): Boolean {
-        return SecuredPreferences.getSecuredPreferences(context)
+        return PreferenceStore.getPreferences(context)
                 .getBooleanLocked("AllowMyBusiness", false)
     }
 
@@ -44,8 +45,8 @@ object STWMyBusinessSettingsApi: ObservableApi() {
         // The MyBusinessManager instance is fetched before reading, so the manager exists before
         // this setting is read; the returned value is not used.
         MyBusinessManager.getInstance()
-        return SecuredPreferences.getSecuredPreferences(context)
-                .getBooleanLocked("ProcAutoSave", SdkEnvironment.getMyBusinessConfiguration().getDefaultProcessAutoSave())
+        return PreferenceStore.getPreferences(context)
+                .getBooleanLocked("ProcAutoSave", SdkEnvironment.myBusinessConfiguration.defaultProcessAutoSave)
     }
 
     /**
@@ -53,7 +54,7 @@ object STWMyBusinessSettingsApi: ObservableApi() {
      */
     fun isAutoCompleteAllowed(context: Context): Boolean {
         MyBusinessManager.getInstance()
-        return SecuredPreferences.getSecuredPreferences(context).getBooleanLocked("ProcessAutocompletion", true)
+        return PreferenceStore.getPreferences(context).getBooleanLocked("ProcessAutocompletion", true)
     }
 
     /**
@@ -61,15 +62,15 @@ object STWMyBusinessSettingsApi: ObservableApi() {
      */
     fun getMaxProcessFileSize(context: Context): Long {
         // Returns 0 when the limit has never been stored.
-        return SecuredPreferences.getSecuredPreferences(context).getLongLocked("MaxProcFileSize", 0)
+        return PreferenceStore.getPreferences(context).getLongLocked(0, "MaxProcFileSize")
     }
 
     /**
      * Enable / disable the process auto save
      */
-    suspend fun enableProcessAutoSave(context: Context?, enable: Boolean): ApiResult<out Any> {
+    suspend fun enableProcessAutoSave(context: Context, enable: Boolean): ApiResult<Unit?> {
         // Runs the update on the IO dispatcher, so callers may invoke it from the main thread.
-        return withContext(Dispatchers.IO, TemplateFetchCoroutine(context, enable))
+        return withContext(Dispatchers.IO) { ProcessAutoSaveSetter.setProcessAutoSave(context, enable) }
     }
 
     /**
@@ -78,10 +79,10 @@ object STWMyBusinessSettingsApi: ObservableApi() {
     fun getProcessAutoSaveInterval(context: Context): Long {
         MyBusinessManager.getInstance()
         // Falls back to 2 when no interval has been stored.
-        return SecuredPreferences.getSecuredPreferences(context)
+        return PreferenceStore.getPreferences(context)
             .getLongLocked(
-                "ProcAutoSaveInterval",
-                2
+                2,
+                "ProcAutoSaveInterval"
             )
     }
 
@@ -89,8 +90,8 @@ object STWMyBusinessSettingsApi: ObservableApi() {
      * Reads the cloud storage process retention interval, 0 when unset.
      */
     fun getRetentionPeriod(context: Context): Long {
-        return SecuredPreferences.getSecuredPreferences(context)
-            .getLongLocked("CloudStorageProcessRetentionInterval", 0)
+        return PreferenceStore.getPreferences(context)
+            .getLongLocked(0, "CloudStorageProcessRetentionInterval")
     }
 
     /**
@@ -127,10 +128,10 @@ object STWMyBusinessSettingsApi: ObservableApi() {
     fun isMyBusinessAutoDeletionEnabled(context: Context): Boolean {
         // Without a stored value, the default comes from the MyBusiness configuration rather than
         // a constant.
-        return SecuredPreferences.getSecuredPreferences(context)
+        return PreferenceStore.getPreferences(context)
             .getBooleanLocked(
                 "setting_my_business_auto_deletion_enabled",
-                SdkEnvironment.getMyBusinessConfiguration().defaultAutoDeletionEnabled
+                SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled
             )
     }
 
@@ -149,9 +150,9 @@ object STWMyBusinessSettingsApi: ObservableApi() {
     fun getMyBusinessAutoDeletionPeriod(context: Context): MBAutoDeletionPeriod {
         // Reading with the default's JSON as fallback means a missing key parses to the default
         // period.
-        val periodJson = SecuredPreferences.getSecuredPreferences(context)
+        val periodJson = PreferenceStore.getPreferences(context)
                 .getStringLocked("setting_my_business_auto_deletion_period",
-                        MBAutoDeletionPeriod.default.toJson())
+                        MBAutoDeletionPeriod.getDefault().toJson())
 
         // A null or unparsable stored string also yields the default, so this never returns null.
         if (periodJson != null) {
@@ -160,7 +161,7 @@ object STWMyBusinessSettingsApi: ObservableApi() {
                 return period
             }
         }
-        return MBAutoDeletionPeriod.default
+        return MBAutoDeletionPeriod.getDefault()
     }
 
     /**
@@ -201,11 +202,11 @@ object STWMyBusinessSettingsApi: ObservableApi() {
         if (
                 feature == "mybusiness.feature.changed"
         ) {
-            return isMyBusinessAllowed(SdkEnvironment.getContext())
+            return isMyBusinessAllowed(SdkEnvironment.sdkState.context)
         } else if (
                 feature == "mybusiness.feature.process.auto.save.changed"
         ) {
-            return  isProcessAutoSaveEnabled(SdkEnvironment.getContext())
+            return  isProcessAutoSaveEnabled(SdkEnvironment.sdkState.context)
         }
         return false
     }

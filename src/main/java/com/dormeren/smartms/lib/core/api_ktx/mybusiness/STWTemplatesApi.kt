@@ -77,7 +77,7 @@ object STWTemplatesApi : ObservableApi() {
     ): Uri {
         return Uri.Builder()
             .scheme(ContentResolver.SCHEME_CONTENT)
-            .authority(ContentProviderHelper.AUTHORITY)
+            .authority(ContentProviderHelper.authority)
             .appendPath("template")
             .appendPath(templateIconName)
             .appendPath(iconType.toString())

@@ -21,7 +21,7 @@ import valviro.ValviRoAccessController
 import valviro.DradaVoAcknowledgeCallback
 import app.api.EventBus
 import app.di.PreferenceStore
-import requests.ConversationRequest
+import app.sip.request.ConversationRequest3
 import account.response.ResponseResolver
 import app.sip.RequestContext
 import app.sip.SipManager
@@ -170,18 +170,18 @@ object STWValviRoApi : ObservableApi() {
             val uuid = message.uuid
             // A message without a uuid still goes to sendRequest, with a null request.
             val conversationRequest = if (uuid != null) {
-                ConversationRequest(context, uuid)
+                ConversationRequest3(context, uuid)
             } else {
                 null
             }
 
             // Completion is handled by DradaVoAcknowledgeCallback; this method does not mark the
             // message itself, so calling it again before the callback runs can send a duplicate.
-            SipManager.getInstance().sendRequest(
+            SipManager.getInstance().addRequest(
                 RequestContext(
-                    request = conversationRequest,
-                    requestCallback = DradaVoAcknowledgeCallback(context, message),
-                    responseResolver = ResponseResolver(false),
+                    conversationRequest,
+                    DradaVoAcknowledgeCallback(context, message),
+                    ResponseResolver(false),
                 ),
             )
         } else {

@@ -65,7 +65,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
         val scopeFuturs = ArrayList<Any?>()
 
         for (called: STWRenvaVelRequestReceived in STWCallApi.getAllRenvaVelRequestReceived()) {
-            val context: Context = MainApplication.getContext()
+            val context: Context = MainApplication.context
 
             // Each task is created with a null third argument; the result is collected but not
             // awaited here, so the caller owns what the returned objects do next.

@@ -319,7 +319,7 @@ abstract class AbstractVoipCall : STWVCall {
                 else -> 9
             }
             if (mIsOutgoing) {
-                val voipSessionItem = VoipSessionProvider.getInstance()
+                val voipSessionItem = VoipSessionProvider.instance
                     .getVoipSessionByLocalId(mLocalId)
                 if (voipSessionItem != null) {
                     // A session counts as unknown only when the stop code is 11 and no destination
@@ -378,7 +378,7 @@ abstract class AbstractVoipCall : STWVCall {
                 && !StringUtils.isBlank(mParameters!!.sessionGroupId)
             ) {
                 val voipSessionItem =
-                    VoipSessionProvider.getInstance().getLastVoipSessionBySessionId(
+                    VoipSessionProvider.instance.getLastVoipSessionBySessionId(
                         mParameters!!.sessionId!!,
                         getThreadId(mContext)
                     )

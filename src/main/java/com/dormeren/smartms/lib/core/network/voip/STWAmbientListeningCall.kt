@@ -319,7 +319,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         val participantFirstReached = !this.isParticipantReachedReceived
         if (participantFirstReached) {
 
-            val sessionDAO = VoipSessionProvider.getInstance().getVoipSessionByLocalId(localID)
+            val sessionDAO = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
             if (sessionDAO == null) {
                 Logger.d(
                     Pair.create(CLASS_NAME, "constructAmbientListeningServiceMessageAlertOn"),
@@ -392,12 +392,12 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             // The !! throws if the previous state has no mapped end status, including a null state
             // mapped to "null".
             val endCallStatus = AttachmentRepository.getEndCallStatusByState()[previousParticipantState.toString()]!!
-            val voipSessionItem = VoipSessionProvider.getInstance().getVoipSessionByLocalId(localID)
+            val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
             val values = ContentValues()
             values.put("end_call_status", endCallStatus)
             // The update runs before the null check, so it is given the lookup result even when
             // that is null.
-            VoipSessionProvider.getInstance().updateVoipSession(mContext, voipSessionItem, values)
+            VoipSessionProvider.instance.updateVoipSession(mContext, voipSessionItem, values)
             if (voipSessionItem == null) {
                 Logger.w(
                     Pair.create(CLASS_NAME, "handleEventParticipantRefused"),
@@ -452,7 +452,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
 
         // A blank local id cannot locate the stored session, so nothing is updated.
         if (!StringUtils.isBlank(voipSessionId)) {
-            val session = VoipSessionProvider.getInstance().getVoipSessionByLocalId(voipSessionId)
+            val session = VoipSessionProvider.instance.getVoipSessionByLocalId(voipSessionId)
 
             // An existing session id is never overwritten; only the first outgoing start stores
             // it.
@@ -464,7 +464,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
                 val values = ContentValues()
                 // The stored value is sessionID, while the log prints the local id.
                 values.put("session_id", sessionID)
-                VoipSessionProvider.getInstance().updateVoipSession(mContext,
+                VoipSessionProvider.instance.updateVoipSession(mContext,
                     session, values)
             }
         }
@@ -510,7 +510,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         Logger.d(Pair.create(CLASS_NAME, "handleSessionStopped"), "VOIP|VOIP_AmbientListening",
             " dispatch close event$endCallStatus")
         EventBus.getCallEventBus().dispatch(SessionStoppedEvent(sessionIdentifier, endCallStatus, getCurrentCallType()))
-        val voipSessionItem = VoipSessionProvider.getInstance().getVoipSessionByLocalId(localID)
+        val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
         CallManager.getInstance().notifySessionStopped(voipSessionItem)
         // Event bus state for this session is released last, after the stop event has been sent.
         EventBus.cleanupSession(sessionID)
@@ -536,7 +536,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             return
         }
 
-        val session = VoipSessionProvider.getInstance().getVoipSessionByLocalId(localId)
+        val session = VoipSessionProvider.instance.getVoipSessionByLocalId(localId)
         if (session != null) {
             // -1: default end call status
             if (session.endCallStatus == -1) {
@@ -559,7 +559,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
                     "VOIP|VOIP_AmbientListening",
                     " update call status by $endCallStatus")
                 values.put("end_call_status", endCallStatus)
-                VoipSessionProvider.getInstance().updateVoipSession(this.mContext, session, values)
+                VoipSessionProvider.instance.updateVoipSession(this.mContext, session, values)
             }
         }
     }

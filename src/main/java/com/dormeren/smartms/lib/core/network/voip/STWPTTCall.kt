@@ -552,7 +552,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         // in-progress flag then moves from the old thread to the new one, and the contact is
         // linked to the new group id.
         if (mVoipCall!!.groupId!! != mParameters!!.sessionGroupId) {
-            val voipSessionItem = VoipSessionProvider.getInstance().getVoipSession(localID)
+            val voipSessionItem = VoipSessionProvider.instance.getVoipSession(localID)
             if (voipSessionItem != null) {
                 val previousSessionGroupId = mParameters!!.sessionGroupId
                 mParameters!!.setSessionGroupId(mVoipCall!!.groupId)
@@ -1155,13 +1155,13 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
 
             val stateString = newParticipantState.toString()
             val stopReason: Int = ParticipantStateCodes.stateCodes[stateString]!!
-            val voipSessionItem = VoipSessionProvider.getInstance().getVoipSession(localID)
+            val voipSessionItem = VoipSessionProvider.instance.getVoipSession(localID)
 
             val callInfoRemove = ContentValues()
             callInfoRemove.put("end_call_status", stopReason)
             // The update is issued even when the stored item is null. Only after that does the
             // method return early, without any stopped notification.
-            VoipSessionProvider.getInstance().updateVoipSession(mContext, voipSessionItem, callInfoRemove)
+            VoipSessionProvider.instance.updateVoipSession(mContext, voipSessionItem, callInfoRemove)
             if (voipSessionItem == null) {
                 Logger.w(
                     Pair("STWPTTCall", "handleEventParticipantRefused"),
@@ -1636,7 +1636,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 if (isPrearrangedGroupCall) {
                     handleOutgoingPrearrangedGroupCallStarted()
                 } else {
-                    val voipSessionItem = VoipSessionProvider.getInstance().getVoipSession(sessionId)
+                    val voipSessionItem = VoipSessionProvider.instance.getVoipSession(sessionId)
                     // The server session id is written only once, into a stored session that has
                     // none yet.
                     if (voipSessionItem != null && StringUtils.isBlank(
@@ -1650,7 +1650,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                         val callInfo = ContentValues()
                         callInfo.put("session_id", sessionID)
 
-                        VoipSessionProvider.getInstance().updateVoipSession(mContext, voipSessionItem, callInfo)
+                        VoipSessionProvider.instance.updateVoipSession(mContext, voipSessionItem, callInfo)
                     }
                 }
             }
@@ -1785,7 +1785,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             voipSessionItem.setEndCallStatus(stopReason)
             voipSessionItem.setProgressState(1)
         } else {
-            voipSessionItem = VoipSessionProvider.getInstance().getVoipSession(localID)
+            voipSessionItem = VoipSessionProvider.instance.getVoipSession(localID)
         }
         CallManager.getInstance().notifySessionStopped(voipSessionItem)
 
@@ -2293,7 +2293,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         if (mIsChannel) {
             updateChannelIsActive(sessionId!!, false, false)
         } else {
-            val voipSessionItem = VoipSessionProvider.getInstance().getVoipSession(sessionId)
+            val voipSessionItem = VoipSessionProvider.instance.getVoipSession(sessionId)
             if (voipSessionItem != null && voipSessionItem.getEndCallStatus() == -1) {
                 val callInfo = ContentValues()
                 val endCallTimeString =
@@ -2310,7 +2310,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 }
                 val stopReason = endCallStatus
                 callInfo.put("end_call_status", stopReason)
-                VoipSessionProvider.getInstance().updateVoipSession(mContext, voipSessionItem, callInfo)
+                VoipSessionProvider.instance.updateVoipSession(mContext, voipSessionItem, callInfo)
             }
         }
     }

@@ -8,7 +8,11 @@ import app.timers.VoIPCallTimer;
 import app.voip2.VoIPGeolocation;
 import app.voip3.VoipParticipantParseHelper;
 
+import com.dormeren.smartms.lib.core.api.call.VoIPTimerObserver;
 import com.dormeren.smartms.lib.core.api_ktx.call.camera.STWCamera;
+import com.dormeren.smartms.lib.core.api_ktx.call.listeners.AudioCaptureListner;
+import com.dormeren.smartms.lib.core.api_ktx.call.listeners.AudioPlayListner;
+import com.dormeren.smartms.lib.core.api_ktx.call.listeners.QosListener;
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
@@ -18,6 +22,7 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.voip.Call;
+import com.dormeren.smartms.voip.Configuration;
 import com.dormeren.smartms.voip.Event;
 import com.dormeren.smartms.voip.MediaType;
 import com.dormeren.smartms.voip.SessionType;
@@ -505,6 +510,77 @@ public abstract class STWVCall {
 
     public int getAudioCaptureSessionId() {
         return call.getAudioCaptureSessionId();
+    }
+
+    // -- per-call listeners (audio volume, QoS, call timer) --
+
+    protected AudioPlayListner mAudioPlayListener;
+    protected AudioCaptureListner mAudioCaptureListener;
+    protected QosListener mQosListener;
+    protected boolean mNoiseReductionEnabled;
+
+    /** Listener of the received audio volume; null unsubscribes. */
+    public void setAudioPlayListner(AudioPlayListner listener) {
+        mAudioPlayListener = listener;
+    }
+
+    /** Listener of the captured audio volume; null unsubscribes. */
+    public void setAudioCaptureListner(AudioCaptureListner listener) {
+        mAudioCaptureListener = listener;
+    }
+
+    /** Listener of the QoS level (LevelQosIndicator values); null unsubscribes. */
+    public void setQosListener(QosListener listener) {
+        mQosListener = listener;
+    }
+
+    public int getQosIndicator() {
+        return call.getMediaQos();
+    }
+
+    /** Tells this call's own listeners the current play volume, capture volume and QoS level. */
+    public void notifyMediaListeners() {
+        AudioPlayListner playListener = mAudioPlayListener;
+        if (playListener != null)
+            playListener.onAudioPlayVolumeChanged(getAudioVolumePlay());
+        AudioCaptureListner captureListener = mAudioCaptureListener;
+        if (captureListener != null)
+            captureListener.onAudioCaptureVolumeChanged(getAudioVolumeCapture());
+        QosListener qosListener = mQosListener;
+        if (qosListener != null)
+            qosListener.onQosChanged(getQosIndicator());
+    }
+
+    public void registerForVoipCallTimerListener(VoIPTimerObserver observer) {
+        if (observer != null)
+            mCallTimerManager.getObservers().add(observer);
+    }
+
+    public void unregisterForVoipCallTimerListener(VoIPTimerObserver observer) {
+        if (observer != null)
+            mCallTimerManager.getObservers().remove(observer);
+    }
+
+    public boolean isNoiseReductionEnabled() {
+        return mNoiseReductionEnabled;
+    }
+
+    /** Turns the stack's capture denoiser on or off; the state read back is what the stack applied. */
+    public void enableNoiseReduction(boolean enable) {
+        if (Configuration.enableAudioCaptureDenoise(enable))
+            mNoiseReductionEnabled = enable;
+    }
+
+    /** Display names (else identifiers) of the session's participants, comma separated. */
+    public String getParticipantNames() {
+        StringBuilder names = new StringBuilder();
+        for (VoipParticipant participant : getAllVoipParticipants()) {
+            if (names.length() > 0)
+                names.append(", ");
+            String name = participant.getDisplayName();
+            names.append(name != null ? name : participant.getIdentifier());
+        }
+        return names.toString();
     }
 
     public VoipParticipant getTransferToParticipant() {

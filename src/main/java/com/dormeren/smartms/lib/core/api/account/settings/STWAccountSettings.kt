@@ -19,10 +19,9 @@ import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.data.sync.item.CloudStorageSettings
 import com.dormeren.smartms.lib.core.service.CallForwardingManager
 import com.dormeren.smartms.lib.core.service.DisplayNameOrderCallback
-import com.dormeren.smartms.lib.core.service.FileStorageService
 import com.dormeren.smartms.lib.core.service.SettingsImportTask
 import com.dormeren.smartms.lib.core.service.UserAvailabilityRequestCallback
-import com.dormeren.smartms.lib.core.service.UserPictureFileTransferCallback
+import com.dormeren.smartms.lib.core.service.AccountAvailabilityCallback
 import com.dormeren.smartms.lib.logger.Logger
 import config.AppResources
 import app.contact4.ContactManager
@@ -31,17 +30,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.timer.ExecutorHolder
 import app.timer.TaskExecutor
-import features.Preconditions
 import app.companylogo.CompanyLogoTask
 import net.gotev.uploadservice.BinaryUploadRequest
 import device2.NetworkManager
 import app.messaging2.MultiOperationCallback
-import options.RequestOptions
+import app.util2.UploadHelper
+import app.storage.SecureFileStorage
+import app.media.FileUtilImpl
 import app.upload.OperationParams
 import app.call.video2.ConversationIconCallback
 import app.di.PreferenceStore
 import app.mybusiness.ProcessCallback
-import requests.DeleteUserPictureRequest
+import app.sip.request.ServiceRequest
 import app.sip.request.SettingsMessageRequest
 import account.response.ResponseResolver
 import app.beacon.SipResponseCallback
@@ -60,7 +60,6 @@ import app.sip.SipManager
 import app.attachment.upload.AttachmentUploadService
 import app.attachment.upload.NotifyRunnable
 import app.attachment.upload.UploadServiceRunnable
-import uploadqueue.UploadEntry
 import app.media.CommonLocationUtil
 import app.media.FileUtils
 import app.media.StringUtil
@@ -73,6 +72,11 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 
 class STWAccountSettings private constructor() {
+    /** The running settings export task (SettingsAsyncTask); a new export cancels it. */
+    private var primary: Any? = null
+    /** The running settings import task (SettingsImportTask); a new import cancels it. */
+    private var secondary: Any? = null
+
     /**
      * Stop observing the server name change.
      *
@@ -280,7 +284,7 @@ class STWAccountSettings private constructor() {
         )
         val requestContext = RequestContext(messageRequest, responseCallback, responseResolver)
 
-        SipManager.getInstance().enqueueRequest(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
     }
 
     /**
@@ -379,7 +383,7 @@ class STWAccountSettings private constructor() {
         val responseCallback = DisplayNameOrderCallback(order, operationCallback)
         val requestContext = RequestContext(messageRequest, responseCallback, responseResolver)
 
-        SipManager.getInstance().enqueueRequest(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
     }
 
     /**
@@ -410,7 +414,7 @@ class STWAccountSettings private constructor() {
      * @return true if operational status is supported, and false otherwise
      */
     @Deprecated("")
-    fun isOperationalStatusAllowed(context: Context) = Preconditions.isEnabled()
+    fun isOperationalStatusAllowed(context: Context) = app.util6.isOperationalStatusAllowed
 
     /**
      * Whether this device supports show/hide status of disconnected contacts feature or not.
@@ -487,7 +491,7 @@ class STWAccountSettings private constructor() {
         AccountSettingsNotifier.getInstance()
         val settingsManager = CallForwardingManager.instance!!
         val operationCallback = UploadProfilePictureCallback(listener)
-        val transferCallback = UserPictureFileTransferCallback(
+        val transferCallback = AccountAvailabilityCallback(
             settingsManager, file, 0, operationCallback
         )
         val uuid = UUID.randomUUID().toString()
@@ -510,7 +514,7 @@ class STWAccountSettings private constructor() {
                 Pair.create("AttachmentUploadService", "prepareProfilePictureUpload"),
                 "ATTACHMENT|ATTACHMENT_UPLOAD", " file could not be null"
             )
-        } else if (!NetworkManager.getInstance().isConnected()) {
+        } else if (!NetworkManager.isConnected()) {
             Logger.d(
                 Pair.create("AttachmentUploadService", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                 "listen to network until become available then start retry download attachments"
@@ -524,14 +528,14 @@ class STWAccountSettings private constructor() {
             // The entry is registered with the service and put in uploadQueue before the request
             // starts. The delegate and NotifyRunnable look the upload up by uuid, so it must
             // already be there.
-            manager.addUpload(uuid, uuid)
+            manager.addOperationToQueue(uuid, uuid)
             TaskExecutor.execute(UploadServiceRunnable(transferCallback, uuid, 1))
-            val uploadEntry = UploadEntry(uuid, null, false, transferCallback)
-            val uploadQueue = manager.uploadQueue
+            val uploadEntry = OperationParams(uuid, null, false, transferCallback)
+            val uploadQueue = manager.mRunningUploadRequests
             uploadQueue[uuid] = uploadEntry
             // A uuid that is already queued is only logged and not started again, which avoids two
             // transfers for one transaction.
-            if (AttachmentUploadService.isInQueue(uuid)) {
+            if (AttachmentUploadService.isUploadQueued(uuid)) {
                 Logger.w(
                     Pair.create("AttachmentUploadService", "startProfilePicture"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                     "UploadUUID : $uuid already in the queue!"
@@ -542,7 +546,7 @@ class STWAccountSettings private constructor() {
                     "Star uploading attachment with uploadUUID : $uuid"
                 )
                 try {
-                    val fileSize = FileUtils.getFileSize(file.absolutePath)
+                    val fileSize = FileUtilImpl.getFileSize(file.absolutePath)
                     Logger.d(
                         Pair.create("AttachmentUploadService", "startProfilePicture"),
                         "ATTACHMENT|ATTACHMENT_UPLOAD", "[ attachmentSize = $fileSize, fileSize : $fileSize]"
@@ -551,17 +555,17 @@ class STWAccountSettings private constructor() {
                     // The body is sent with PUT from offset 0 and a fixed Content-Length equal to
                     // the file size, with up to 3 retries. The file is kept after success because
                     // it belongs to the caller.
-                    BinaryUploadRequest(sdkConfig.context, uuid, OperationParams(), RequestOptions())
+                    BinaryUploadRequest(sdkConfig.context, uuid, SecureFileStorage(), UploadHelper())
                         .addHeader("Content-Type", FileUtils.getMimeType(file.path))
                         .addHeader("Content-Length", "" + fileSize).setRange(0L).setMethod("PUT")
                         .setFileToUpload(sdkConfig.context, file.path).setAutoDeleteSuccessfullyCompletedFiles(false)
-                        .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(manager.uploadDelegate)
+                        .setUsesFixedLengthStreamingMode(true).setMaxRetries(3).setDelegate(manager.statusDelegate)
                         .setFileSize(fileSize)
                         .startOperation()
                     // The entry is read back from the queue instead of using uploadEntry, because
                     // the delegate may have replaced or removed it once the operation started.
-                    val queuedEntry = uploadQueue[uuid] as UploadEntry?
-                    if (queuedEntry != null && queuedEntry.transferCallback != null) {
+                    val queuedEntry = uploadQueue[uuid]
+                    if (queuedEntry != null && queuedEntry.listener != null) {
                         TaskExecutor.execute(NotifyRunnable(1, queuedEntry, uuid))
                     }
                 } catch (e: FileNotFoundException) {
@@ -606,10 +610,10 @@ class STWAccountSettings private constructor() {
             operationCallback, 8
         )
         val responseResolver = ResponseResolver(false)
-        val messageRequest = DeleteUserPictureRequest(context, 1)
+        val messageRequest = ServiceRequest(context, 1)
         val requestContext = RequestContext(messageRequest, responseCallback, responseResolver)
 
-        SipManager.getInstance().enqueueRequest(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
     }
 
     /**
@@ -651,7 +655,7 @@ class STWAccountSettings private constructor() {
             .getPhoneByNumber(AccountManager.instance.getUserName(context))
         // The result is null when no phone matches the user name or no contact exists for it.
         return phone?.let {
-            ContactManager.getInstance().getContactForPhone(context, it)
+            ContactManager.getContactForPhone(context, it)
         }?.status
     }
 
@@ -666,7 +670,7 @@ class STWAccountSettings private constructor() {
         val phone = PhoneDataProvider.getInstance()
             .getPhoneByNumber(AccountManager.instance.getUserName(context))
         return phone?.let {
-            ContactManager.getInstance().getContactForPhone(context, it)
+            ContactManager.getContactForPhone(context, it)
         }?.alias
     }
 
@@ -682,8 +686,8 @@ class STWAccountSettings private constructor() {
             .getPhoneByNumber(AccountManager.instance.getUserName(context))
         // Unlike the status and alias getters, a null phone is passed on to the contact lookup
         // here and not short-circuited.
-        val contact = ContactManager.getInstance().getContactForPhone(context, phone)
-        return ContactDataProvider.getInstance().getDisplayName(context, contact)
+        val contact = ContactManager.getContactForPhone(context, phone)
+        return ContactDataProvider.getDisplayName(context, contact)
     }
 
     /**
@@ -705,13 +709,13 @@ class STWAccountSettings private constructor() {
         val pictureTask = ContextAction(context, 10)
         val pictureCallback = ConversationIconCallback(
             context,
-            lifecycleOwner,
+            lifecycleOwner.lifecycle,
             imageView,
             defaultContactIconResources
         )
         // The picture is loaded on the background dispatcher within the application scope. The
         // callback is given the lifecycle owner and the view that receive the image.
-        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(pictureTask, pictureCallback, null, 11) as suspend CoroutineScope.() -> Unit)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = ContinuationWorker(11, pictureCallback, pictureTask) as suspend CoroutineScope.() -> Unit)
 
 
     }
@@ -939,13 +943,13 @@ class STWAccountSettings private constructor() {
             Pair.create("SmartMSSettingsManager", "sendNewUserCustomAlias"), "SETTINGS|SETTINGS_USER",
             "userCustomAlias: $alias"
         )
-        val settingItems: MutableMap<String?, String?> = HashMap()
+        val settingItems: HashMap<String?, String?> = HashMap()
         settingItems["Alias"] = alias
 
         val messageRequest = SettingsMessageRequest(context, settingItems)
         val requestContext = RequestContext(messageRequest, responseCallback, responseResolver)
 
-        SipManager.getInstance().enqueueRequest(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
     }
 
     /**
@@ -974,12 +978,12 @@ class STWAccountSettings private constructor() {
         val operationCallback = ChangeCustomEmailCallback(listener)
         val responseCallback = ProcessCallback(email, context, operationCallback)
         val responseResolver = ResponseResolver(false)
-        val settingItems: MutableMap<String?, String?> = HashMap()
+        val settingItems: HashMap<String?, String?> = HashMap()
         settingItems["email_key"] = email
         val messageRequest = SettingsMessageRequest(context, settingItems)
         val requestContext = RequestContext(messageRequest, responseCallback, responseResolver)
 
-        SipManager.getInstance().enqueueRequest(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
     }
 
     /**
@@ -1001,12 +1005,12 @@ class STWAccountSettings private constructor() {
             3, status, operationCallback
         )
         val responseResolver = ResponseResolver(false)
-        val settingItems: MutableMap<String?, String?> = HashMap()
+        val settingItems: HashMap<String?, String?> = HashMap()
         settingItems["custom_status_key"] = status
         val messageRequest = SettingsMessageRequest(context, settingItems)
         val requestContext = RequestContext(messageRequest, responseCallback, responseResolver)
 
-        SipManager.getInstance().enqueueRequest(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
     }
 
     /**
@@ -1026,7 +1030,7 @@ class STWAccountSettings private constructor() {
         if (StringUtil.isBlank(filePath)) {
             return
         }
-        val fileStorageService = FileStorageService.getInstance()
+        val fileStorageService = this
         val settings = fileStorageService.secondary as SettingsImportTask?
 
         settings?.cancel(true)
@@ -1050,7 +1054,7 @@ class STWAccountSettings private constructor() {
             listener?.onError(STWAccountSettingsError(13, "Invalid settings attachment"))
             return
         }
-        val attachment: BaseAttachment? = AttachmentDataProvider.getInstance().getAttachment(attachmentId)
+        val attachment: BaseAttachment? = AttachmentDataProvider.getInstance().getAttachmentById(attachmentId)
         // only settings attachments (type 16) can be imported
         if (attachment == null || attachment.attachmentType != 16) {
             listener?.onError(STWAccountSettingsError(13, "Invalid settings attachment"))
@@ -1061,7 +1065,7 @@ class STWAccountSettings private constructor() {
             listener?.onError(STWAccountSettingsError(13, "Invalid settings attachment"))
             return
         }
-        val fileStorageService = FileStorageService.getInstance()
+        val fileStorageService = this
         // Only one import task runs at a time: the previous task in the secondary slot is
         // cancelled before the new one replaces it.
         val settings = fileStorageService.secondary as SettingsImportTask?
@@ -1079,7 +1083,7 @@ class STWAccountSettings private constructor() {
      */
     fun exportSettings(context: Context, listener: STWExportSettingsCallback) {
         AccountSettingsNotifier.getInstance()
-        val `object` = FileStorageService.getInstance()
+        val `object` = this
         // Export uses the primary slot, so an export cancels an earlier export but not a running
         // import.
         val settings = `object`.primary as SettingsAsyncTask?
@@ -1152,7 +1156,7 @@ class STWAccountSettings private constructor() {
         val messageRequest = SettingsMessageRequest(context, settingItems)
         val requestContext = RequestContext(messageRequest, callback, responseResolver)
 
-        SipManager.getInstance().enqueueRequest(requestContext)
+        SipManager.getInstance().addRequest(requestContext)
     }
 
     companion object {

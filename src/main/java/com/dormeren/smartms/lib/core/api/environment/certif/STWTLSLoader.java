@@ -6,7 +6,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import tls.TlsHostnameVerifier;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import app.tls.TlsLoader;
 import app.tls.TlsSocketFactory;
 
@@ -50,7 +50,7 @@ public class STWTLSLoader {
             urlConnection.setSSLSocketFactory(sslSocketFactory);
             // The hostname verifier is replaced only together with the socket factory, never
             // alone.
-            urlConnection.setHostnameVerifier(TlsHostnameVerifier.INSTANCE);
+            urlConnection.setHostnameVerifier(OkHostnameVerifier.INSTANCE);
         }
     }
 }

@@ -11,14 +11,15 @@ import app.async.tasks.AppConfigurationTask
 import app.async.tasks.SdkConfiguration
 import app.async.tasks.SdkConfigurationManager
 import core.SdkEnvironment
-import files.SecureFileReader
+import app.storage.SecureFileStorage
 import kotlinx.coroutines.launch
-import network.STWNetworkCapabilitiesManager
+import device2.NetworkCapabilityManager
 import app.prefs.PreferenceStoreFactory
-import storage.ConfigurationStorage
+import app.storage2.AppStorage
+import com.dormeren.smartms.lib.core.internal.environment.configuration.AppConfigurationTask as ConfigurationDownloadTask
 import app.di.PreferenceStore
 import app.media.CommonUtil
-import app.media.FileUtils
+import app.media.FileUtilImpl
 import app.media.StringUtil
 import java.io.IOException
 import java.io.InputStream
@@ -497,13 +498,13 @@ open class STWConfiguration(context: Context) {
         @JvmStatic
         fun isConfigurationDownloaded(context: Context): Boolean {
             SdkConfigurationManager.getInstance()
-            val configurationFilePath = ConfigurationStorage.getConfigurationFilePath()
+            val configurationFilePath = AppStorage.getConfigurationFile()
             if (!StringUtil.isBlank(PreferenceStoreFactory.get(context).getStringLocked("last_success_conf_url", null))) {
-                if (FileUtils.exists(configurationFilePath)) {
+                if (FileUtilImpl.isExist(configurationFilePath)) {
                     return true
                 }
-                val folderPath = ConfigurationStorage.getConfigurationFolderPath()
-                if (FileUtils.exists(folderPath)) {
+                val folderPath = AppStorage.getConfigurationDir()
+                if (FileUtilImpl.isExist(folderPath)) {
                     val folder = SecureFile.createSecureFile(folderPath)
                     if (folder != null) {
                         val files = folder.listFiles()
@@ -528,8 +529,8 @@ open class STWConfiguration(context: Context) {
         @JvmStatic
         fun getPrivacyPolicyFile(type: Int): InputStream? {
             SdkConfigurationManager.getInstance()
-            val folderPath = ConfigurationStorage.getConfigurationFolderPath()
-            if (FileUtils.exists(folderPath)) {
+            val folderPath = AppStorage.getConfigurationDir()
+            if (FileUtilImpl.isExist(folderPath)) {
                 val folder = SecureFile.createSecureFile(folderPath)
                 if (folder != null) {
                     val files = folder.listFiles()
@@ -544,7 +545,7 @@ open class STWConfiguration(context: Context) {
                                 if (file.path.endsWith(extension)) {
                                     try {
                                         // The caller owns the returned stream and must close it.
-                                        return SecureFileReader().read(file.path)
+                                        return SecureFileStorage().read(file.path)
                                     } catch (e: IOException) {
                                         Logger.e(Pair.create("SDKConfigurationManager", "getPrivacyPolityFile"), e,
                                                 "CONFIGURATION", "error occurs ")
@@ -561,10 +562,7 @@ open class STWConfiguration(context: Context) {
         @JvmStatic
         fun refreshConfiguration(appConfigurationTaskCallback: CompletionCallback) {
             SdkConfigurationManager.getInstance()
-            val task = AppConfigurationTask(appConfigurationTaskCallback, null, null)
-            SdkEnvironment.mApplicationCoroutineScope.launch {
-                task.refreshConfiguration()
-            }
+            ConfigurationDownloadTask(appConfigurationTaskCallback, null, null).load()
         }
 
         @JvmStatic
@@ -581,10 +579,7 @@ open class STWConfiguration(context: Context) {
         fun refreshConfiguration(appConfigurationTaskCallback: CompletionCallback,
                                  lifecycleOwner: Lifecycle?) {
             SdkConfigurationManager.getInstance()
-            val task = AppConfigurationTask(appConfigurationTaskCallback, null, lifecycleOwner)
-            SdkEnvironment.mApplicationCoroutineScope.launch {
-                task.refreshConfiguration()
-            }
+            ConfigurationDownloadTask(appConfigurationTaskCallback, null, lifecycleOwner).load()
         }
 
         @JvmStatic
@@ -598,7 +593,7 @@ open class STWConfiguration(context: Context) {
                     networkType,
                     isFallbackAllowed)
 
-            STWNetworkCapabilitiesManager.requestCellularNetwork(context)
+            NetworkCapabilityManager.INSTANCE.requestCellularNetwork(context)
         }
     }
 

@@ -25,7 +25,7 @@ import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import com.dormeren.smartms.lib.core.network.voip.CallSessionManager
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.voip.audio.Io
 
 /**
@@ -65,14 +65,14 @@ object STWCallWithAudioSinkApi {
      * result is null, so callers should retry after readiness rather than treat null as final.
      */
     fun getCaptureAudioFormat(vCall: STWVCall): AudioFormat? {
-        if (CallSessionManager.getInstance().getAudioIoName(vCall) == Io.SINK.toString()) {
-            val sink = CallSessionManager.getInstance().getAudioCaptureSink(vCall)
+        if (VoipSessionManager.getAudioIoName(vCall) == Io.SINK.toString()) {
+            val sink = VoipSessionManager.getAudioCaptureSink(vCall)
             if (sink != null) {
                 if (sink.mReady) {
                     // The sink is looked up a second time here, so the result comes from whatever
                     // sink the manager holds now; the safe call keeps a vanished sink from
                     // throwing.
-                    return CallSessionManager.getInstance().getAudioCaptureSink(vCall)?.getAudioFormat()
+                    return VoipSessionManager.getAudioCaptureSink(vCall)?.getAudioFormat()
                 }
             }
         }
@@ -84,13 +84,13 @@ object STWCallWithAudioSinkApi {
      * has no play sink, or the sink is not ready yet.
      */
     fun getPlayAudioFormat(vCall: STWVCall): AudioFormat? {
-        if (CallSessionManager.getInstance().getAudioIoName(vCall) == Io.SINK.toString()) {
-            val sink = CallSessionManager.getInstance().getAudioPlaySink(vCall)
+        if (VoipSessionManager.getAudioIoName(vCall) == Io.SINK.toString()) {
+            val sink = VoipSessionManager.getAudioPlaySink(vCall)
             if (sink != null) {
                 if (sink.mReady) {
                     // A second lookup, as on the capture side; a sink removed in between gives
                     // null.
-                    return CallSessionManager.getInstance().getAudioPlaySink(vCall)?.getAudioFormat()
+                    return VoipSessionManager.getAudioPlaySink(vCall)?.getAudioFormat()
                 }
             }
         }
@@ -417,7 +417,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallSessionManager.getInstance().setAudioIoSink(call)
+        VoipSessionManager.setAudioIoSink(call)
         CallManager.getInstance().acceptCall(
             context, call,
             CompletionCallbackAdapter(

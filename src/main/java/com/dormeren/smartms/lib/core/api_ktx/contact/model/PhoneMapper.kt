@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.api_ktx.contact.model
 
+import app.data.entity.LitePhone
+import app.data.entity.PhoneWithContact
 import app.data.entity.PhonesEntity
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 
@@ -141,6 +143,24 @@ object PhoneMapper {
             phoneEntity.roleIconId,
             if (phoneEntity.userConnectedStatus == 0L) 0L else 1L,
             phoneEntity.fqdn)
+    }
+
+    /** A phone row read with its contact maps as its phone row. */
+    fun toSTWPhone(phone: PhoneWithContact): STWPhone = toSTWPhone(phone.phonesEntity)
+
+    /** The same mapping for the light phone row of the API queries, which carries no geolocation. */
+    fun toSTWPhone(phone: LitePhone): STWPhone {
+        return STWPhone(
+            phone._id,
+            phone.systemContactId,
+            phone.internationalNumber,
+            when {
+                phone.isPushed == 1L -> 1
+                phone.mgmType == 1L -> 2
+                else -> 3
+            },
+            phoneSubType = phone.type,
+            fqdn = phone.fqdn)
     }
 
     fun toPhoneItem(subscriber: STWSubscriber): PhoneItem {

@@ -132,7 +132,7 @@ abstract class STWContact : Parcelable {
     }
 
     private fun fillAttributes(context: Context, contact: LiteSingleContact) {
-        contactId = contact.rowId
+        contactId = contact._id
         displayName = getDisplayName(context, contact)
         sortKey = contact.sortKey
         contactType = contact.contactType
@@ -271,7 +271,7 @@ abstract class STWContact : Parcelable {
             displayName = StringUtils.trim(contactEntity.displayName).toString()
         }
         val accountSettings = AccountSettingsNotifier.getInstance()
-        val isAliasAccountSettings = accountSettings.isAliasAllowed(context)
+        val isAliasAccountSettings = AccountSettingsNotifier.isAliasAllowed(context)
         // The user's own subscriber entry keeps its plain name unless the account settings allow
         // aliases.
         if (this is STWSubscriber && this.isMe(context) && !isAliasAccountSettings) {
@@ -317,7 +317,7 @@ abstract class STWContact : Parcelable {
             displayName = StringUtils.trim(contactEntity.displayName).toString()
         }
         val accountSettings = AccountSettingsNotifier.getInstance()
-        val isAliasAccountSettings = accountSettings.isAliasAllowed(context)
+        val isAliasAccountSettings = AccountSettingsNotifier.isAliasAllowed(context)
         if (this is STWSubscriber && this.isMe(context) && !isAliasAccountSettings) {
             return displayName
         }
@@ -360,7 +360,7 @@ abstract class STWContact : Parcelable {
             displayName = StringUtils.trim(contactEntity.displayName).toString()
         }
         val accountSettings = AccountSettingsNotifier.getInstance()
-        val isAliasAccountSettings = accountSettings.isAliasAllowed(context)
+        val isAliasAccountSettings = AccountSettingsNotifier.isAliasAllowed(context)
         if (this is STWSubscriber && this.isMe(context) && !isAliasAccountSettings) {
             return displayName
         }

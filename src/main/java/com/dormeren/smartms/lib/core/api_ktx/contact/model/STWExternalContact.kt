@@ -22,14 +22,14 @@ class STWExternalContact : STWSingleContact {
 
     constructor(phoneEntity: PhonesEntity) : super() {
         // Wraps the single phone in a one-element list, so phones is never null on this path.
-        phones = arrayOf(phoneEntity.toPhone()).asList()
+        phones = arrayOf(PhoneMapper.toSTWPhone(phoneEntity)).asList()
         displayName = phoneEntity.internationalNumber
         // An mgmType of exactly 1 maps to type 2; any other value, including 0, maps to type 3.
         type = if (phoneEntity.mgmType == 1L) 2 else 3
     }
 
     constructor(phone: LitePhone) : super() {
-        phones = arrayOf(phone.toPhone()).asList()
+        phones = arrayOf(PhoneMapper.toSTWPhone(phone)).asList()
         displayName = phone.internationalNumber
         type = if (phone.mgmType == 1L) 2 else 3
     }
@@ -37,32 +37,32 @@ class STWExternalContact : STWSingleContact {
     constructor(context: Context, contactApiHolder: ContactApiHolder) : super(context, contactApiHolder) {
         fillAttributes(contactApiHolder.contactEntity)
         // Stays null when the holder has no phone list, so phones can be null as well as empty.
-        phones = contactApiHolder.phones?.map { it.toPhone() }
+        phones = contactApiHolder.phones?.map { PhoneMapper.toSTWPhone(it) }
     }
 
     constructor(context: Context, contactEntity: ContactEntity, phoneEntity: PhonesEntity) : super(context, contactEntity) {
         fillAttributes(contactEntity)
-        phones = arrayOf(phoneEntity.toPhone()).asList()
+        phones = arrayOf(PhoneMapper.toSTWPhone(phoneEntity)).asList()
     }
 
     constructor(context: Context, liteContactApiHolder: LiteContactApiHolder) : super(context, liteContactApiHolder) {
         fillAttributes(liteContactApiHolder.liteContact)
-        phones = liteContactApiHolder.phones?.map { it.toPhone() }
+        phones = liteContactApiHolder.phones?.map { PhoneMapper.toSTWPhone(it) }
     }
 
     constructor(context: Context, contactApiHolder: LiteSingleContactApiHolder) : super(context, contactApiHolder) {
         fillAttributes(contactApiHolder.contact)
-        phones = contactApiHolder.phones?.map { it.toPhone() }
+        phones = contactApiHolder.phones?.map { PhoneMapper.toSTWPhone(it) }
     }
 
     constructor(context: Context, contact: LiteSingleContact, phone: LitePhone) : super(context, contact) {
         fillAttributes(contact)
-        phones = arrayOf(phone.toPhone()).asList()
+        phones = arrayOf(PhoneMapper.toSTWPhone(phone)).asList()
     }
 
     constructor(context: Context, contact: LiteContact, phone: LitePhone) : super(context, contact) {
         fillAttributes(contact)
-        phones = arrayOf(phone.toPhone()).asList()
+        phones = arrayOf(PhoneMapper.toSTWPhone(phone)).asList()
     }
 
     /**
@@ -101,7 +101,7 @@ class STWExternalContact : STWSingleContact {
 
     override fun contentEquals(other: Any?): Boolean {
         if (this === other) return true
-        if (this::class.java != other?.javaClass) return false
+        if (javaClass != other?.javaClass) return false
         if (!super.contentEquals(other)) return false
         other as STWExternalContact
         if (isGuest != other.isGuest)
@@ -117,7 +117,7 @@ class STWExternalContact : STWSingleContact {
      * element by element and in the same order. Name and other fields are ignored.
      */
     override fun identifierEqual(other: Any?): Boolean {
-        if (this::class.java != other?.javaClass) return false
+        if (javaClass != other?.javaClass) return false
         other as STWExternalContact
         if (phones != other.phones) return false
         return true

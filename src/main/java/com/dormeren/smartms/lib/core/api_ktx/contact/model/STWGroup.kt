@@ -120,7 +120,7 @@ class STWGroup : STWContact {
 
     override fun contentEquals(other: Any?): Boolean {
         if (this === other) return true
-        if (this::class.java != other?.javaClass) return false
+        if (javaClass != other?.javaClass) return false
         // Checks the base fields first and returns early, before any group attribute is compared.
         if (!super.contentEquals(other)) return false
         other as STWGroup
@@ -160,7 +160,7 @@ class STWGroup : STWContact {
      * contentEquals adds the base fields and every group attribute on top of this.
      */
     override fun identifierEqual(other: Any?):  Boolean {
-        if (this::class.java != other?.javaClass) return false
+        if (javaClass != other?.javaClass) return false
 
         other as STWGroup
         if (groupId != other.groupId)
@@ -174,7 +174,7 @@ class STWGroup : STWContact {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (this::class.java != other?.javaClass) return false
+        if (javaClass != other?.javaClass) return false
         if (!super.equals(other)) return false
         other as STWGroup
         if (groupId != other.groupId)

@@ -91,7 +91,7 @@ class STWPhone(
         return true
     }
 
-    fun getDisplayNumber(context: Context): String {
+    fun getDisplayNumber(context: Context): String? {
         return CommonUtil.formatPhoneNumber(context, internationalNumber)
     }
 

@@ -5,8 +5,6 @@ import app.data.entity.ContactEntity
 import app.data.entity.LiteContactApiHolder
 import app.data.entity.LiteSingleContactApiHolder
 import app.data.entity.PhonesEntity
-import conversion.toStwPhone
-import mapping.toPhone
 import android.content.Context
 import android.net.Uri
 import android.os.Parcel
@@ -54,27 +52,27 @@ class STWRadioChannel : STWSingleContact {
         // Only the first phone with isPushed == 1 is used; with none, or a null list, phone and
         // radioChannelIdentifier both stay null.
         phone = contactApiHolder.phones?.firstOrNull {
-            it.isPushed == 1L
-        }?.toPhone()
+            it.phonesEntity.isPushed == 1L
+        }?.let { PhoneMapper.toSTWPhone(it) }
         radioChannelIdentifier = phone?.internationalNumber
     }
 
     constructor(context: Context, liteContactApiHolder: LiteContactApiHolder) : super(context, liteContactApiHolder) {
         phone = liteContactApiHolder.phones?.firstOrNull {
             it.isPushed == 1L
-        }?.toStwPhone()
+        }?.let { PhoneMapper.toSTWPhone(it) }
         radioChannelIdentifier = phone?.internationalNumber
     }
 
     constructor(context: Context, liteSingleContactApiHolder: LiteSingleContactApiHolder) : super(context, liteSingleContactApiHolder) {
         phone = liteSingleContactApiHolder.phones?.firstOrNull {
             it.isPushed == 1L
-        }?.toStwPhone()
+        }?.let { PhoneMapper.toSTWPhone(it) }
         radioChannelIdentifier = phone?.internationalNumber
     }
 
     constructor(context: Context, contactEntity: ContactEntity, phoneEntity: PhonesEntity) : super(context, contactEntity) {
-        phone = phoneEntity.toPhone()
+        phone = PhoneMapper.toSTWPhone(phoneEntity)
         radioChannelIdentifier = phone?.internationalNumber
     }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import contactmapping.asStwPhone
 import app.data.entity.ContactApiHolder
 import app.data.entity.ContactEntity
 import app.data.entity.LiteContact
@@ -14,7 +13,6 @@ import app.data.entity.LitePhone
 import app.data.entity.LiteSingleContact
 import app.data.entity.LiteSingleContactApiHolder
 import app.data.entity.PhonesEntity
-import phonemapping.asStwPhone
 
 /**
  * Subscriber contact with presence, status and one phone. Every constructor sets type to 1, and
@@ -61,7 +59,7 @@ class STWSubscriber : STWSingleContact {
                 null
         // Only the first phone with isPushed == 1 is kept. If none matches, or phones is null,
         // phone stays null.
-        phone = contactApiHolder.phones?.firstOrNull { it.isPushed == 1L }?.asStwPhone()
+        phone = contactApiHolder.phones?.firstOrNull { it.phonesEntity.isPushed == 1L }?.let { PhoneMapper.toSTWPhone(it) }
     }
 
     constructor(context: Context, liteContactApiHolder: LiteContactApiHolder) : super(
@@ -78,7 +76,7 @@ class STWSubscriber : STWSingleContact {
                 STWOperationalStatus(liteContactApiHolder.operationalStatusEntity!!)
             else
                 null
-        phone = liteContactApiHolder.phones?.firstOrNull { it.isPushed == 1L }?.asStwPhone()
+        phone = liteContactApiHolder.phones?.firstOrNull { it.isPushed == 1L }?.let { PhoneMapper.toSTWPhone(it) }
     }
 
     constructor(context: Context, liteSingleContactApiHolder: LiteSingleContactApiHolder) : super(
@@ -95,7 +93,7 @@ class STWSubscriber : STWSingleContact {
                 STWOperationalStatus(liteSingleContactApiHolder.operationalStatusEntity!!)
             else
                 null
-        phone = liteSingleContactApiHolder.phones?.firstOrNull { it.isPushed == 1L }?.asStwPhone()
+        phone = liteSingleContactApiHolder.phones?.firstOrNull { it.isPushed == 1L }?.let { PhoneMapper.toSTWPhone(it) }
     }
 
     constructor(context: Context, contactEntity: ContactEntity, phoneEntity: PhonesEntity) : super(
@@ -108,7 +106,7 @@ class STWSubscriber : STWSingleContact {
         userConnectedStatus = true
         // This overload never sets operationalStatus, so it stays null.
         fillAttributes(contactEntity)
-        phone = phoneEntity.asStwPhone()
+        phone = PhoneMapper.toSTWPhone(phoneEntity)
     }
 
     constructor(context: Context, contact: LiteSingleContact, litePhone: LitePhone) : super(
@@ -122,7 +120,7 @@ class STWSubscriber : STWSingleContact {
         userConnectedStatus = true
         // The LiteSingleContact fill does not set operationalStatusId, so it stays 0.
         fillAttributes(contact)
-        this.phone = litePhone.asStwPhone()
+        this.phone = PhoneMapper.toSTWPhone(litePhone)
     }
 
     private fun fillAttributes(contactEntity: ContactEntity) {

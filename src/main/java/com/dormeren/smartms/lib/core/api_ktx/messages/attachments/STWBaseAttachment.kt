@@ -175,7 +175,7 @@ abstract class STWBaseAttachment {
                 if (attachmentEntity.sortOrder != null && attachmentEntity.sortOrder != 0) {
                     return UriFactory.buildUri(
                         UriBuilderFactory.createSchemeBuilder("content"),
-                        ContentProviderHelper.AUTHORITY,
+                        ContentProviderHelper.authority,
                         "attach",
                         attachmentEntity.sortOrder.toString()
                     )
@@ -200,7 +200,7 @@ abstract class STWBaseAttachment {
             if (attachmentEntity.sortOrder != null && attachmentEntity.sortOrder != 0) {
                 return UriFactory.buildUri(
                     UriBuilderFactory.createSchemeBuilder("content"),
-                    ContentProviderHelper.AUTHORITY,
+                    ContentProviderHelper.authority,
                     "thumb",
                     attachmentEntity.sortOrder.toString()
                 )
@@ -218,8 +218,8 @@ fun STWBaseAttachment.toAttachment(): Attachment? {
     return when (this) {
         is STWImageAttachment -> Attachment.Image(uri)
         is STWVideoAttachment -> Attachment.Video(
-            videoUri = uri,
-            thumbUri = bigThumbnailUri ?: thumbnailUri
+            uri = uri,
+            thumbnailUri = bigThumbnailUri ?: thumbnailUri
         )
         is STWAudioAttachment -> Attachment.Audio(uri = uri)
         is STWAudioClipAttachment -> Attachment.AudioClip(
@@ -240,18 +240,18 @@ fun STWBaseAttachment.toAttachment(): Attachment? {
         is STWContactAttachment -> Attachment.Contact(
             firstName = firstName,
             lastName = lastName,
-            name = name,
+            contactName = name,
             photoUri = photoUri,
             jobTitle = jobTitle,
-            company = company,
+            companyName = company,
             email = email,
             website = website,
             mobileNumberList = mobileNumberList
         )
         is STWCalendarAttachment -> Attachment.Calendar(
-            startDatetimeStamp = startDatetimeStamp,
-            endDatetimeStamp = endDateTimeStamp,
-            creationDatetimeStamp = creationDateTimeStamp,
+            startDate = startDatetimeStamp,
+            endDate = endDateTimeStamp,
+            creationDate = creationDateTimeStamp,
             title = title,
             description = description,
             location = location,
@@ -279,8 +279,8 @@ fun STWBaseAttachment.toAttachment(): Attachment? {
             LinkType.VIDEO_CONFERENCE,
             LinkType.MEETING_ROOMS,
             -> Attachment.Link(
-                uri = link,
-                metaData = JsonSerializer().toJson(
+                link = link,
+                extra = JsonSerializer().toJson(
                     LinkMetadataModel().apply {
                         link = this@toAttachment.link
                         title = this@toAttachment.title
@@ -293,8 +293,8 @@ fun STWBaseAttachment.toAttachment(): Attachment? {
             )
             // Channel invitations carry reference instead of meetingRoomType.
             LinkType.CHANNEL_INVITATION -> Attachment.Link(
-                uri = link,
-                metaData = JsonSerializer().toJson(
+                link = link,
+                extra = JsonSerializer().toJson(
                     LinkMetadataModel().apply {
                         link = this@toAttachment.link
                         title = this@toAttachment.title

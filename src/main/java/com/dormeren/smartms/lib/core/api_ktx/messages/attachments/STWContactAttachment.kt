@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.api_ktx.messages.attachments
 
 import app.data.entity.AttachmentEntity
-import app.media.FileUtils
+import app.media.FileUtilImpl
 import app.provider.ContentProviderHelper
 import com.dormeren.smartms.lib.core.api.account.UriBuilderFactory
 import com.dormeren.smartms.lib.core.api.account.UriFactory
@@ -94,7 +94,7 @@ class STWContactAttachment : STWBaseAttachment {
      */
     private fun getContactPhotoUri(attachmentEntity: AttachmentEntity, vcfPath: String?): Uri? {
         var contactPhotoUri: Uri? = null
-        if (attachmentEntity.sortOrder != null && attachmentEntity.sortOrder != 0 && vcfPath != null && !vcfPath.isEmpty() && FileUtils.getFileSize(vcfPath) != 0L) {
+        if (attachmentEntity.sortOrder != null && attachmentEntity.sortOrder != 0 && vcfPath != null && !vcfPath.isEmpty() && FileUtilImpl.getFileSize(vcfPath) != 0L) {
             contactPhotoUri = UriFactory.buildUri(UriBuilderFactory.createSchemeBuilder("content"),
                     ContentProviderHelper.authority,
                     "vccontact",

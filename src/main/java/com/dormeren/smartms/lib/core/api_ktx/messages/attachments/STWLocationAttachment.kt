@@ -1,7 +1,5 @@
 package com.dormeren.smartms.lib.core.api_ktx.messages.attachments
 
-import An.t_2
-import Yl.n_2
 import app.data.entity.AttachmentEntity
 import android.net.Uri
 import android.util.Pair
@@ -161,7 +159,7 @@ class STWLocationAttachment : STWBaseAttachment {
             }
         } else {
             // Orders the items by their info text, in descending order
-            n_2.T0(locationsList, compareByDescending(t_2.B0()) { it.info ?: "" })
+            (locationsList as MutableList<STWLocationItem>).sortWith(compareByDescending(String.CASE_INSENSITIVE_ORDER) { it.info ?: "" })
 
             // The loop runs over the list after it has been ordered, so the text follows that
             // order.

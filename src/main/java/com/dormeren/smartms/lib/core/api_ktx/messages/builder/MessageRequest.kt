@@ -3,7 +3,6 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.builder
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.AttachmentCallback
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
-import listener.ChannelToggleListener
 
 /**
  * Immutable request built by Builder; only conversationId is non-null, and
@@ -17,7 +16,7 @@ class MessageRequest(
     val isFromNfc: Boolean,
     val attachmentCallback: AttachmentCallback?,
     val callback: CompletionCallback?,
-    val progressChanged: ChannelToggleListener?,
+    val progressChanged: ((Any?, Any?, Any?) -> Unit)?,
     val deleteCashedFileAfterCompletion: Boolean = false,
 ) {
     class Builder() {
@@ -31,7 +30,7 @@ class MessageRequest(
         var isFromNfc: Boolean = false
         var attachmentCallback: AttachmentCallback? = null
         var callback: CompletionCallback? = null
-        var progressChanged: ChannelToggleListener? = null
+        var progressChanged: ((Any?, Any?, Any?) -> Unit)? = null
         var deleteCashedFileAfterCompletion: Boolean = false
 
         fun message(message: String?): Builder {

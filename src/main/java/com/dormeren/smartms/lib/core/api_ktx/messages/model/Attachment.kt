@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Size
 import app.data.entity.AttachmentEntity
 import app.media.FileUtils
-import media.FileSizeUtils
+import app.provider.ContentProviderHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWCalendarAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWContactAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLinkAttachment
@@ -22,7 +22,7 @@ sealed class Attachment : Serializable {
 
     data class Image(val uri: Uri? = null) : Attachment() {
         override fun getSize(context: Context): Long {
-            return FileSizeUtils.getFileSize(context, uri)
+            return FileUtils.getFileSize(context, uri)
         }
 
         companion object {
@@ -35,7 +35,7 @@ sealed class Attachment : Serializable {
 
     data class Video(val uri: Uri? = null, val thumbnailUri: Uri? = null) : Attachment() {
         override fun getSize(context: Context): Long {
-            return FileSizeUtils.getFileSize(context, uri)
+            return FileUtils.getFileSize(context, uri)
         }
 
         companion object {
@@ -77,7 +77,7 @@ sealed class Attachment : Serializable {
 
     data class Audio(val uri: Uri? = null) : Attachment() {
         override fun getSize(context: Context): Long {
-            return FileSizeUtils.getFileSize(context, uri)
+            return FileUtils.getFileSize(context, uri)
         }
 
         companion object {
@@ -111,7 +111,7 @@ sealed class Attachment : Serializable {
 
     data class Gif(val uri: Uri? = null) : Attachment() {
         override fun getSize(context: Context): Long {
-            return FileSizeUtils.getFileSize(context, uri)
+            return FileUtils.getFileSize(context, uri)
         }
 
         companion object {
@@ -123,7 +123,7 @@ sealed class Attachment : Serializable {
 
     data class Setting(val uri: Uri? = null, val title: String? = null) : Attachment() {
         override fun getSize(context: Context): Long {
-            return FileSizeUtils.getFileSize(context, uri)
+            return FileUtils.getFileSize(context, uri)
         }
 
         companion object {
@@ -140,7 +140,7 @@ sealed class Attachment : Serializable {
 
     data class File(val uri: Uri? = null) : Attachment() {
         override fun getSize(context: Context): Long {
-            return FileSizeUtils.getFileSize(context, uri)
+            return FileUtils.getFileSize(context, uri)
         }
 
         companion object {
@@ -305,27 +305,27 @@ sealed class Attachment : Serializable {
                     // Path-based kinds compare the resolved file path with originalPath. A null
                     // uri gives a null path, which matches only an entity whose originalPath is
                     // also null.
-                    val path = attachment.uri?.let { FileUtils.getFilePath(context, it) }
+                    val path = attachment.uri?.let { ContentProviderHelper.getFilePath(context, it) }
                     return attachmentEntity.originalPath == path
                 }
                 is Video -> {
                     if (attachmentEntity.type != 2L) return false
-                    val path = attachment.uri?.let { FileUtils.getFilePath(context, it) }
+                    val path = attachment.uri?.let { ContentProviderHelper.getFilePath(context, it) }
                     return attachmentEntity.originalPath == path
                 }
                 is Audio -> {
                     if (attachmentEntity.type != 3L) return false
-                    val path = attachment.uri?.let { FileUtils.getFilePath(context, it) }
+                    val path = attachment.uri?.let { ContentProviderHelper.getFilePath(context, it) }
                     return attachmentEntity.originalPath == path
                 }
                 is AudioClip -> {
                     if (attachmentEntity.type != 15L) return false
-                    val path = attachment.uri?.let { FileUtils.getFilePath(context, it) }
+                    val path = attachment.uri?.let { ContentProviderHelper.getFilePath(context, it) }
                     return attachmentEntity.originalPath == path
                 }
                 is Gif -> {
                     if (attachmentEntity.type != 10L) return false
-                    val path = attachment.uri?.let { FileUtils.getFilePath(context, it) }
+                    val path = attachment.uri?.let { ContentProviderHelper.getFilePath(context, it) }
                     return attachmentEntity.originalPath == path
                 }
                 is Contact -> {
@@ -408,7 +408,7 @@ sealed class Attachment : Serializable {
                 }
                 is File -> {
                     if (attachmentEntity.type != 9L) return false
-                    val path = attachment.uri?.let { FileUtils.getFilePath(context, it) }
+                    val path = attachment.uri?.let { ContentProviderHelper.getFilePath(context, it) }
                     return attachmentEntity.originalPath == path
                 }
                 is Link -> {
@@ -419,12 +419,12 @@ sealed class Attachment : Serializable {
                 }
                 is Setting -> {
                     if (attachmentEntity.type != 16L) return false
-                    val path = attachment.uri?.let { FileUtils.getFilePath(context, it) }
+                    val path = attachment.uri?.let { ContentProviderHelper.getFilePath(context, it) }
                     return attachmentEntity.originalPath == path
                 }
                 is VoiceMail -> {
                     if (attachmentEntity.type != 17L) return false
-                    val path = attachment.uri?.let { FileUtils.getFilePath(context, it) }
+                    val path = attachment.uri?.let { ContentProviderHelper.getFilePath(context, it) }
                     return attachmentEntity.originalPath == path
                 }
             }

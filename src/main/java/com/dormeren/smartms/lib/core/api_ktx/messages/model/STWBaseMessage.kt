@@ -30,7 +30,7 @@ abstract class STWBaseMessage() {
 
   constructor(liteMessageApiHolder: LiteMessageApiHolder) : this() {
     liteMessageApiHolder.liteMessage.let {
-      messageId = it.messageId
+      messageId = it._id
       threadId = it.refThreadId
       boxType = computeBoxType(it.boxType)
       localDate = it.localDate

@@ -5,12 +5,12 @@ import app.data.entity.LiteThread
 import app.data.entity.LiteThreadApiHolder
 import app.data.entity.ThreadApiHolder
 import app.data.entity.ThreadEntity
-import app.mapper.ContactMapper2
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 import app.messaging2.MessagingManager
-import app.util.ActivityHelper
-import app.util.Preconditions
+import app.util6.ActivityHelper
+import app.util6.toSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import com.dormeren.smartms.lib.core.network.voip.CallSessionManager
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import core.SdkEnvironment
 
 /**
@@ -74,7 +74,7 @@ class STWConversation() {
                     // "prearranged:42".
                     val groupId =
                             if ("-1" == groupContactIds) {
-                                CallSessionManager.getInstance().companyIdentifier
+                                VoipSessionManager.getCompanyIdentifier()
                             } else {
                                 groupContactIds
                             }
@@ -94,7 +94,7 @@ class STWConversation() {
                     // so "42" gives "conference_prearranged:42".
                     val groupId =
                             if ("-1" == groupContactIds) {
-                                CallSessionManager.getInstance().companyIdentifier
+                                VoipSessionManager.getCompanyIdentifier()
                             } else {
                                 groupContactIds
                             }
@@ -116,7 +116,7 @@ class STWConversation() {
                     // deliberately falls through to null.
                     val groupId =
                             if ("-1" == groupContactIds) {
-                                CallSessionManager.getInstance().companyIdentifier
+                                VoipSessionManager.getCompanyIdentifier()
                             } else {
                                 groupContactIds
                             }
@@ -140,7 +140,7 @@ class STWConversation() {
         // recipientOneToOne and recipientOneToOnePhoneNumber must be set before fillAttributes
         // runs at the end, because fillAttributes builds a one-to-one conversationName from them.
         // Moving that call earlier would leave the name null.
-        lastMessage = threadApiHolder.lastMessage?.let { ActivityHelper.toMessage(it) }
+        lastMessage = threadApiHolder.lastMessage?.let { with(ActivityHelper) { it.toModel() } }
         val threadEntity = threadApiHolder.threadEntity
         // fillAttributes sets these two flags again from the same entity, so these assignments do
         // not change the final values.
@@ -148,14 +148,14 @@ class STWConversation() {
         isMuted = threadEntity.isMuted != 0L
 
         if (threadApiHolder.adminInitiator != null) {
-            this.adminInitiator = Preconditions.toSingleContact(threadApiHolder.adminInitiator!!, SdkEnvironment.sdkState.context)
+            this.adminInitiator = threadApiHolder.adminInitiator!!.toSingleContact(SdkEnvironment.sdkState.context)
         }
 
         if (threadEntity.threadType == 0L) {
             recipientOneToOnePhoneNumber = threadEntity.recipientIds
 
             if (threadApiHolder.recipient != null) {
-                recipientOneToOne = Preconditions.toSingleContact(threadApiHolder.recipient!!, SdkEnvironment.sdkState.context)
+                recipientOneToOne = threadApiHolder.recipient!!.toSingleContact(SdkEnvironment.sdkState.context)
             }
         }
 
@@ -309,7 +309,7 @@ class STWConversation() {
             // A missing recipient leaves recipientOneToOne null, and the name falls back to the
             // raw recipient id string.
             val contact = liteThreadApiHolder.recipient?.let {
-                ContactMapper2.toContact(it, SdkEnvironment.sdkState.context)
+                it.toSTWSingleContact(SdkEnvironment.sdkState.context)
             }
             recipientOneToOne = contact
             conversationType = 0
@@ -318,7 +318,7 @@ class STWConversation() {
             conversationName = contact?.displayName ?: recipientOneToOnePhoneNumber
         }
 
-        lastMessage = liteThreadApiHolder.lastMessage?.let { ContactMapper2.toMessage(it) }
+        lastMessage = liteThreadApiHolder.lastMessage?.toMessage()
         lastMessageId = liteThread.lastMessageId
         date = liteThread.date
         unreadCount = liteThread.unreadMgmCount
@@ -357,10 +357,10 @@ class STWConversation() {
 
     constructor(liteMessageSearchApiHolder: LiteMessageSearchApiHolder) : this() {
         val messageJson = liteMessageSearchApiHolder.message
-        lastMessage = ContactMapper2.toMessage(messageJson)
+        lastMessage = messageJson.toMessage()
         // The message id comes from the mapped message and is converted to Long. A null id leaves
         // lastMessageId null.
-        lastMessageId = ContactMapper2.toMessage(messageJson).messageId?.toLong()
+        lastMessageId = messageJson.toMessage().messageId?.toLong()
         val liteThreadSearchApiHolder = liteMessageSearchApiHolder.liteThreadSearchApiHolder
         val threadEntity = liteThreadSearchApiHolder.threadEntity
         // The one-to-one recipient is resolved before fillAttributes so that the conversation name
@@ -370,7 +370,7 @@ class STWConversation() {
 
             if (liteThreadSearchApiHolder.litePhoneWithContact != null) {
                 recipientOneToOne =
-                        ContactMapper2.toContact(liteThreadSearchApiHolder.litePhoneWithContact!!, SdkEnvironment.sdkState.context)
+                        liteThreadSearchApiHolder.litePhoneWithContact!!.toSTWSingleContact(SdkEnvironment.sdkState.context)
             }
         }
         // This runs after the message fields are set, and it overwrites lastMessageId with the

@@ -2,8 +2,8 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.model
 
 import app.data.entity.LiteMessageApiHolder
 import app.data.entity.MessageApiHolder
-import litecontacts.toSTWSingleContact
-import contacts.Preconditions
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
+import app.util6.toSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import core.SdkEnvironment
 
@@ -65,7 +65,7 @@ class STWEmergencyOnOffMessage : STWBaseMessage {
         // Without a linked phone and contact the alerter stays null; no sender number fallback is
         // kept.
         if (phoneWithContact != null) {
-            alerter = Preconditions.toSingleContact(phoneWithContact, SdkEnvironment.sdkState.context)
+            alerter = phoneWithContact.toSingleContact(SdkEnvironment.sdkState.context)
         }
     }
 

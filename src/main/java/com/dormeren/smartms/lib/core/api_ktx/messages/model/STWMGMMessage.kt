@@ -2,8 +2,8 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.model
 
 import app.data.entity.LiteMessageApiHolder
 import app.data.entity.MessageApiHolder
-import litecontacts.toSTWSingleContact
-import contacts.Preconditions
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
+import app.util6.toSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.AttachmentMapper
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
@@ -120,7 +120,7 @@ open class STWMGMMessage : STWBaseMessage {
         if (boxType == null || boxType != 1) {
             val phoneWithContact = messageApiHolder.phoneWithContact
             if (phoneWithContact != null) {
-                sender = Preconditions.toSingleContact(phoneWithContact, SdkEnvironment.sdkState.context)
+                sender = phoneWithContact.toSingleContact(SdkEnvironment.sdkState.context)
             }
             // Kept even when the sender contact resolves, so callers can fall back to the raw
             // number.

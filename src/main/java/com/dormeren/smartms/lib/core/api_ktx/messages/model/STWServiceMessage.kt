@@ -4,10 +4,10 @@ import app.data.entity.LiteMessageApiHolder
 import app.data.entity.MessageApiHolder
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import converter.toSTWSingleContact
+import app.util6.toSingleContact
 import core.SdkEnvironment
 import json.JsonSerializer
-import mapper.toSTWSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 
 /**
  * Service message built from either a full or a lite message holder; both constructors fill the
@@ -39,13 +39,13 @@ class STWServiceMessage : STWBaseMessage {
         // values.
         messageApiHolder.messageEntity.let { message ->
             action = message.messageType
-            messageApiHolder.phoneWithContact?.let { owner = it.toSTWSingleContact(SdkEnvironment.sdkState.context) }
+            messageApiHolder.phoneWithContact?.let { owner = it.toSingleContact(SdkEnvironment.sdkState.context) }
             ownerPhoneNumber = message.senderNumber
 
             // The extra is a JSON object; the old and new names are copied only when present and
             // non-null, so a missing key keeps the field null.
             message.messageExtra?.let {
-                (JsonSerializer().fromJson(it, MutableMap::class.java) as Map<*, *>).let { messageExtra ->
+                (JsonSerializer().fromJson(MutableMap::class.java, it) as Map<*, *>).let { messageExtra ->
                     if (messageExtra.containsKey(EXTRA_OLD_CONVERSATION_NAME_TAG))
                         (messageExtra[EXTRA_OLD_CONVERSATION_NAME_TAG] as String?)?.let { oldConversationName = it }
                     // A present key whose value is not a string makes the cast throw.
@@ -57,7 +57,7 @@ class STWServiceMessage : STWBaseMessage {
 
             // The resolved contact is optional; impactedSubscriberPhoneNumber is still set when no
             // contact was found.
-            messageApiHolder.impactedPhoneWithContact?.let { impactedSubscriber = it.toSTWSingleContact(SdkEnvironment.sdkState.context) }
+            messageApiHolder.impactedPhoneWithContact?.let { impactedSubscriber = it.toSingleContact(SdkEnvironment.sdkState.context) }
 
             impactedGroupId = message.impactedGroupId
 
@@ -76,7 +76,7 @@ class STWServiceMessage : STWBaseMessage {
             ownerPhoneNumber = message.senderNumber
 
             message.messageExtra?.let {
-                (JsonSerializer().fromJson(it, MutableMap::class.java) as Map<*, *>).let { messageExtra ->
+                (JsonSerializer().fromJson(MutableMap::class.java, it) as Map<*, *>).let { messageExtra ->
                     if (messageExtra.containsKey(EXTRA_OLD_CONVERSATION_NAME_TAG))
                         (messageExtra[EXTRA_OLD_CONVERSATION_NAME_TAG] as String?)?.let { oldConversationName = it }
                     if (messageExtra.containsKey(EXTRA_NEW_CONVERSATION_NAME_TAG))

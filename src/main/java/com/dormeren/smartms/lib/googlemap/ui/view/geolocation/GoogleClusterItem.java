@@ -1,59 +1,57 @@
 package com.dormeren.smartms.lib.googlemap.ui.view.geolocation;
 
-import X9.b_2;
-
-import c8.g_2;
-
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * <p>This class is required to add a new map location.</p>
- * A location must be mandatory contains an item implements {@link b_2}
+ * A location must be mandatory contains an item implements {@link ClusterItem}
  */
-public class GoogleClusterItem implements b_2 {
+public class GoogleClusterItem implements ClusterItem {
 
     private LatLng mPosition;
     private Object mTag;
-    private g_2 mMarkerOptions;
+    private MarkerOptions mMarkerOptions;
 
     /**
      * Title, snippet, z-index, icon and rotation are read from and written to this options object,
      * so a null markerOptions makes those accessors throw.
      */
-    public GoogleClusterItem(LatLng latLng, g_2 markerOptions) {
+    public GoogleClusterItem(LatLng latLng, MarkerOptions markerOptions) {
         mPosition = latLng;
         mMarkerOptions = markerOptions;
     }
 
-    public g_2 getMarkerOptions() {
+    public MarkerOptions getMarkerOptions() {
         return mMarkerOptions;
     }
 
     @Override
     public String getSnippet() {
-        return mMarkerOptions.c;
+        return mMarkerOptions.getSnippet();
     }
 
     @Override
     public String getTitle() {
-        return mMarkerOptions.b;
+        return mMarkerOptions.getTitle();
     }
 
-    @Override
     public Float getZIndex() {
-        return mMarkerOptions.n;
+        return mMarkerOptions.getZIndex();
     }
 
-    public void setIcon(c8.b_2 icon) {
-        mMarkerOptions.d = icon;
+    public void setIcon(BitmapDescriptor icon) {
+        mMarkerOptions.icon(icon);
     }
 
     public void setRotation(float rotationDegrees) {
-        mMarkerOptions.j = rotationDegrees;
+        mMarkerOptions.rotation(rotationDegrees);
     }
 
     public void setTitle(String title) {
-        mMarkerOptions.b = title;
+        mMarkerOptions.title(title);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.hardware.api.devices.siyata
 
-import util.ReflectionHelper
 import bluetooth.BleRegistry
 import bluetooth.RotaryKnobReceiver
 import bluetooth.SiyataLedDisplayProvider
@@ -104,7 +103,7 @@ object SiyataLedManagerApi {
 						IntentFilter().run {
 							addAction("android.intent.action.CHANNEL.next")
 							addAction("android.intent.action.CHANNEL.prev")
-							ReflectionHelper.registerReceiver(context, receiver, this, false)
+							context.registerReceiver(receiver, this, Context.RECEIVER_NOT_EXPORTED)
 						}
 					}
 				}

@@ -28,7 +28,7 @@ class ReceivedRenvaVelRequestActivity : OpenIdActivity() {
     private val firstListener = RenvaVelRequestAction(this, DEFAULT_VALUE)
     private val secondListener = RenvaVelRequestAction(this, DEFAULT_VALUE + 1)
     private lateinit var viewModel: RenvaVelViewModel
-    private lateinit var binding: OrganizationLockManager
+    internal lateinit var binding: OrganizationLockManager
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -23,7 +23,7 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
 
     private lateinit var binding: ScreenBinding
 
-    private lateinit var viewModel: RenvaVelContactsViewModel
+    internal lateinit var viewModel: RenvaVelContactsViewModel
 
     private lateinit var adapter: VoipContactItemAdapter
 

@@ -95,7 +95,7 @@ class STWVoipChannel {
         try {
             // Only NumberFormatException is caught; any other exception from the lookup
             // propagates.
-            val companyIdentifierStr = VoipSessionManager.getInstance().groupAllChannelSessionId
+            val companyIdentifierStr = VoipSessionManager.getCompanyIdentifier()
             if (companyIdentifierStr.isNotEmpty()) {
                 // Trims whitespace and control characters before parsing so padded values still
                 // parse.

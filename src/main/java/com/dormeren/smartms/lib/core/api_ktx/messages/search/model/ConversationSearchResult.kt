@@ -2,8 +2,8 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.search.model
 
 import app.data.entity.LiteThreadApiHolder
 
-import mapper.toMessage
-import mapper.toSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.toMessage
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 
@@ -61,7 +61,7 @@ class ConversationSearchResult() : SearchResult() {
         } else {
             // When no recipient contact is resolved, the name below falls back to the raw phone
             // number.
-            recipientOneToOne = liteThreadApiHolder.recipient?.toSingleContact(SdkEnvironment.sdkState.context)
+            recipientOneToOne = liteThreadApiHolder.recipient?.toSTWSingleContact(SdkEnvironment.sdkState.context)
             conversationType = 0
             recipientOneToOnePhoneNumber = recipientList
             this.conversationId = liteThread.threadUuid

@@ -3,8 +3,8 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.search.model
 import app.data.entity.LiteMessageSearchApiHolder
 import app.data.entity.ThreadEntity
 
-import mapper.toMessage
-import mapper.toSingleContact
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.toMessage
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 
 import core.SdkEnvironment
 
@@ -31,7 +31,7 @@ class MessageSearchResult() : SearchResult() {
                 // Must run before fillAttributes, which builds the one to one name from these two
                 // fields.
                 recipientOneToOne =
-                    liteThreadSearchApiHolder.liteShortPhone?.toSingleContact(SdkEnvironment.sdkState.context)
+                    liteThreadSearchApiHolder.litePhoneWithContact?.toSTWSingleContact(SdkEnvironment.sdkState.context)
                 recipientOneToOnePhoneNumber = it.recipientIds
             }
         fillAttributes(liteThreadSearchApiHolder.threadEntity)

@@ -10,7 +10,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.lib.logger.Logger
 import org.json.JSONObject
-import validation.WidgetValidation
 
 class BarcodeItem : ConditionalDisplayItem {
 
@@ -21,7 +20,7 @@ class BarcodeItem : ConditionalDisplayItem {
 	//values updated when the user makes changes
 	private val _currentValue = MutableStateFlow("")
 
-	constructor(json: JSONObject, displayMode: Int, processUUID: String) : super(json, displayMode, processUUID)
+	constructor(json: JSONObject, displayMode: Int, processUUID: String?) : super(json, displayMode, processUUID)
 
 	/**
 	 * Returns the live, unsaved value rather than the committed one.
@@ -134,7 +133,7 @@ class BarcodeItem : ConditionalDisplayItem {
 	override fun writeToParcel(dest: Parcel, flags: Int) {
 		// The superclass supplies the bundle, and this class adds its keys before the single
 		// writeBundle call, so they must be written before that call.
-		val bundle: Bundle = super.writeToParcel(dest)
+		val bundle: Bundle = super.writeToParcel(Bundle())
 
 		// write BarcodeItem data in the Bundle
 		bundle.putString("value", value)
@@ -171,7 +170,7 @@ class BarcodeItem : ConditionalDisplayItem {
 				WidgetResult(
 					WidgetResult.ResultStatus.NOT_FILLED,
 					extractData(),
-					WidgetValidation.notFilledError(this)
+					listOf(this)
 				)
 			} else {
 				WidgetResult(WidgetResult.ResultStatus.VALID, extractData())

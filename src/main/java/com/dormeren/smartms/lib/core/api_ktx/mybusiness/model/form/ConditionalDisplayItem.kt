@@ -158,7 +158,7 @@ abstract class ConditionalDisplayItem : WidgetItem, ConditionalDisplayListener {
     /**
      * Return conditional display sources, current item subscriber to their changes
      */
-    fun getConditionalDisplayUUIDs() = conditionalDisplay?.getConditionalDisplayUUIDs()
+    val conditionalDisplayUUIDs get() = conditionalDisplay?.getConditionalDisplayUUIDs()
 
     /**
      * Return true if the Widget is ROOT.

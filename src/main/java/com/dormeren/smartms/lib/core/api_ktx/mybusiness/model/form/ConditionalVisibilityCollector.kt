@@ -21,7 +21,7 @@ class ConditionalVisibilityCollector(private val item: ConditionalDisplayItem) {
         }
         // Every sub-widget must be a ConditionalDisplayItem; any other type throws
         // ClassCastException here.
-        item.subWidgetItems.forEach {
+        item.getSubWidgetItems()?.forEach {
             (it as ConditionalDisplayItem).setParentVisibility(itemIsVisible)
         }
 

@@ -142,7 +142,7 @@ class CurrencyItem : CalculateObservable, CalculateObserver {
      * @param displayMode Initial mode of the form
      * @param processUUID UUID of the process
      */
-    constructor(json: JSONObject, displayMode: Int, processUUID: String) : super(json, displayMode, processUUID) {
+    constructor(json: JSONObject, displayMode: Int, processUUID: String?) : super(json, displayMode, processUUID) {
 
         modifyCurrency = json.optBoolean(MODIFY_CURRENCY)
         val dataJSON = json.optJSONObject(DEFAULT_VALUE)
@@ -542,7 +542,7 @@ class CurrencyItem : CalculateObservable, CalculateObserver {
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Get Bundle object from super
-        val bundle = super.writeToParcel(parcel)
+        val bundle = super.writeToParcel(Bundle())
         // Add widget specific parameters
         bundle.putBoolean(MODIFY_CURRENCY, modifyCurrency)
         bundle.putString("defaultCurrency", defaultCurrency)

@@ -88,7 +88,7 @@ class DoodleItem : ConditionalDisplayItem {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        val destBundle = super.writeToParcel(dest)
+        val destBundle = super.writeToParcel(Bundle())
         destBundle.putString("mDefaultAttachmentFile", defaultAttachmentFile)
         destBundle.putString("mDefaultFileName", defaultFileName)
         destBundle.putString("mDefaultMimeType", defaultMimeType)

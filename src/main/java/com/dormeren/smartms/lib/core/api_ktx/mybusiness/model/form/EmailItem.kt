@@ -18,7 +18,7 @@ import org.json.JSONObject
 class EmailItem(
     jsonObject: JSONObject,
     displayMode: Int,
-    processUUID: String
+    processUUID: String?
 ) : ConditionalDisplayItem(jsonObject, displayMode, processUUID) {
     var defaultValue: String = ""
         private set
@@ -183,7 +183,7 @@ class EmailItem(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // All fields go into one bundle after the base class data; the parcel constructor reads it
         // back in that order.
-        super.writeToParcel(dest).apply {
+        super.writeToParcel(Bundle()).apply {
             putString(DEFAULT_VALUE, defaultValue)
             putInt(AUTO_CAPS, autoCaps)
             putString("value", value)

@@ -24,7 +24,7 @@ class NFCItem : ConditionalDisplayItem {
     constructor(
         jsonObject: JSONObject,
         displayMode: Int,
-        processUUID: String
+        processUUID: String?
     ) : super(jsonObject, displayMode, processUUID)
 
     fun observeCurrentValue(lifecycleOwner: LifecycleOwner, onValueChanged: (String) -> Unit) {

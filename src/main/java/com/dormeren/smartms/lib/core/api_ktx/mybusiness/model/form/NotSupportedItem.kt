@@ -20,7 +20,7 @@ class NotSupportedItem : ConditionalDisplayItem {
     constructor(
         jsonObject: JSONObject,
         displayMode: Int,
-        processUUID: String
+        processUUID: String?
     ) : super(jsonObject, displayMode, processUUID) {
 
         hasValue = jsonObject.optBoolean(HAS_VALUE)

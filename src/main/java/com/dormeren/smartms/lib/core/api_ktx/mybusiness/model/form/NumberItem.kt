@@ -31,7 +31,7 @@ class NumberItem : CalculateObservable, CalculateObserver {
     var thousandsSep: String = ""
         private set
 
-    constructor(json: JSONObject, displayMode: Int, processUUID: String) : super(json, displayMode, processUUID) {
+    constructor(json: JSONObject, displayMode: Int, processUUID: String?) : super(json, displayMode, processUUID) {
         defaultValue = json.optString(DEFAULT_VALUE)
         // Missing format keys give 0 decimals and empty separators through optInt and optString,
         // replacing the "." default whenever a format object exists.

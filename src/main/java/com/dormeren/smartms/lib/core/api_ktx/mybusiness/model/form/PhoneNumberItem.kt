@@ -151,7 +151,7 @@ class PhoneNumberItem : ConditionalDisplayItem {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // The parent fills the bundle first. This class adds its three keys and then writes the
         // bundle once, and readFromBundle reads back those same keys.
-        val bundle = super.writeToParcel(dest)
+        val bundle = super.writeToParcel(Bundle())
         bundle.putString(DEFAULT_VALUE, defaultValue)
         bundle.putString("value", value)
         bundle.putString("currentValue", _currentValue.value)

@@ -297,7 +297,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
 
     private fun subscribeForConditionalDisplay(targetWidget: WidgetItem) {
         val conditionalItem: ConditionalDisplayItem = targetWidget as ConditionalDisplayItem
-        val listOfWidgetUuidWithConditionalDisplay: List<String>? = (conditionalItem.getConditionalDisplayUUIDs())
+        val listOfWidgetUuidWithConditionalDisplay: List<String>? = (conditionalItem.conditionalDisplayUUIDs)
         listOfWidgetUuidWithConditionalDisplay?.forEach {
             val sourceWidget = getWidgetItemByUUID(it)
             if (sourceWidget != null) {

@@ -23,7 +23,7 @@ internal class QRCodeItem : ConditionalDisplayItem {
 
     private val _currentValue = MutableStateFlow("")
 
-    constructor(jsonObject: JSONObject, displayMode: Int, processUUID: String) : super(
+    constructor(jsonObject: JSONObject, displayMode: Int, processUUID: String?) : super(
         jsonObject,
         displayMode,
         processUUID
@@ -59,7 +59,7 @@ internal class QRCodeItem : ConditionalDisplayItem {
     override fun isValidValue(mode: Int): Boolean {
         var valid = true
         // Only mode 1 is checked; any other mode, or a hidden or optional widget, is always valid.
-        if (1 == mode && isVisible() && isRequired() && _currentValue.value.isEmpty())
+        if (1 == mode && isVisible && isRequired && _currentValue.value.isEmpty())
             valid = false
         return valid
     }
@@ -110,7 +110,7 @@ internal class QRCodeItem : ConditionalDisplayItem {
         if (isVisible && displayMode == 1) {
             // Only a full validation can report a required but empty value as NOT_FILLED.
             return if (isFullValidation) {
-                if (isRequired() && _currentValue.value.isEmpty()) {
+                if (isRequired && _currentValue.value.isEmpty()) {
                     WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), messages = this.requiredFieldMessages())
                 } else {
                     WidgetResult(WidgetResult.ResultStatus.VALID, extractData())

@@ -9,7 +9,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
-import mapper.ContactMapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -137,11 +136,11 @@ class SelectorItem : ConditionalDisplayItem {
         } else {
             // if the widget is required and no options selected, then return not filled status,
             // otherwise return valid and store the current selected options
-            if (isRequired() && _currentSelected.value.isEmpty()) {
+            if (isRequired && _currentSelected.value.isEmpty()) {
                 WidgetResult(
                     WidgetResult.ResultStatus.NOT_FILLED,
                     extractData(),
-                    ContactMapper.notFilledDetails(this)
+                    listOf(this)
                 )
             } else {
                 WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
@@ -329,12 +328,11 @@ class SelectorItem : ConditionalDisplayItem {
     override fun isValidValue(mode: Int): Boolean {
         // The value is invalid only when the mode is 1, the widget is visible, it is required and
         // nothing is selected.
-        return !(1 == mode && isVisible() && isRequired()) || !_currentSelected.value.isEmpty()
+        return !(1 == mode && isVisible && isRequired) || !_currentSelected.value.isEmpty()
     }
 
-    override fun getTypeAndSubType(): String {
-        return "${type}_$subType"
-    }
+    override val typeAndSubType: String
+        get() = "${type}_$subType"
 
     override fun publishValues() {
         Logger.d(

@@ -188,7 +188,7 @@ class SignatureItem : ConditionalDisplayItem {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         //save parent data
-        super.writeToParcel(dest).apply {
+        super.writeToParcel(Bundle()).apply {
             putString(CURRENT_FILE_ATTACHMENT, attachmentFile)
             putString("mFileName", fileName)
             putString("mMimeType", mimeType)

@@ -45,7 +45,7 @@ class TextItem : ConditionalDisplayItem {
         }
     }
 
-    constructor(json: JSONObject, displayMode: Int, processUUID: String) : super(json, displayMode, processUUID) {
+    constructor(json: JSONObject, displayMode: Int, processUUID: String?) : super(json, displayMode, processUUID) {
 
         autoCaps = json.optInt(AUTO_CAPS)
         // optInt gives 0 when the key is absent, so lines can be 0 here even though the field

@@ -569,7 +569,7 @@ class UploadFileItem : ConditionalDisplayItem {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // super writes its own fields and returns the bundle. This class adds its fields to it,
         // and the whole bundle is written once at the end.
-        val bundle = super.writeToParcel(parcel)
+        val bundle = super.writeToParcel(Bundle())
         bundle.putString("subType", subType)
         bundle.putInt("maxFiles", maxFiles)
         bundle.putBoolean("isImageSelectionAllowed", isImageSelectionAllowed)

@@ -183,17 +183,17 @@ abstract class WidgetItem : Parcelable {
 
     override fun describeContents(): Int = 0
 
-    open val subWidgetItems: List<WidgetItem>
-        get() = emptyList()
+    open fun getSubWidgetItems(): List<WidgetItem>? = emptyList()
 
 
     /**
      * The cast throws ClassCastException on any subclass that is not a ConditionalDisplayItem.
-     * Such subclasses must override this property.
+     * Such subclasses must override this function. An item with conditional display sources lists
+     * itself.
      */
-    open val subWidgetsForConditionalDisplay: List<WidgetItem>
-        get() = if (!(this as ConditionalDisplayItem).conditionalDisplayUUIDs.isNullOrEmpty())
-            this.getConditionalDestinationWidgets()
+    open fun getSubWidgetsForConditionalDisplay(): List<WidgetItem> =
+        if (!(this as ConditionalDisplayItem).conditionalDisplayUUIDs.isNullOrEmpty())
+            listOf(this)
         else
             emptyList()
 
@@ -212,13 +212,13 @@ abstract class WidgetItem : Parcelable {
     @Throws(JSONException::class)
     abstract fun extractDataForExternalDB(): Any?
 
-    abstract fun getStringValue(context: Context?): String?
+    abstract fun getStringValue(context: Context): String?
 
     abstract fun haveChanges(): Boolean
 
     abstract fun isValidValue(mode: Int): Boolean
 
-    abstract fun parseData(data: String?, saveData: Boolean = true)
+    abstract fun parseData(data: String, saveData: Boolean = true)
 
     abstract fun putDataFromExternalDB(data: String?)
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process
 
 import app.data.entity.ProcessApiHolder
 
-import mapping.Preconditions
+import app.util6.toSingleContact
 
 import android.content.Context
 import android.net.Uri
@@ -49,7 +49,7 @@ class STWProcess {
         // The contact is resolved only when the holder carries one. Otherwise sender stays null
         // and the stored number and name are used instead.
         sender = processApiHolder.senderContact?.let {
-            Preconditions.toSingleContact(it, context)
+            it.toSingleContact(context)
         }
         senderNumber = processEntity.sender
         // The display name of the resolved contact wins. The stored sender name is used only when
@@ -58,7 +58,7 @@ class STWProcess {
         lastUpdateDate = processEntity.lastUpdateDate
         owned = processEntity.owned == 1
         owner = processApiHolder.ownerContact?.let {
-            Preconditions.toSingleContact(it, context)
+            it.toSingleContact(context)
         }
         ownerNumber = processEntity.owner
         // Same fallback as senderName: the resolved owner's display name first, then the stored

@@ -41,12 +41,9 @@ object TPL : BleDeviceHandler() {
 
 
 
-    override val accessoriesName: String
-        get() = ACCESSORIES_NAME
-    override val serviceUUID: UUID
-        get() = SERVICE_UUID
-    override val characteristicsUUID: UUID
-        get() = BUTTONS_UUID
+    override fun getAccessoriesName(): String = ACCESSORIES_NAME
+    override fun getServiceUUID(): UUID = SERVICE_UUID
+    override fun getCharacteristicsUUID(): UUID = BUTTONS_UUID
     val configStateUUID: UUID
         get() = CONFIG_STATE_UUID
 

@@ -14,12 +14,9 @@ import java.util.UUID
  * comparing each value with the last one accepted.
  */
 object XComm : BleDeviceHandler() {
-    override val accessoriesName: String
-        get() = ""
-    override val serviceUUID: UUID
-        get() = SERVICE_UUID
-    override val characteristicsUUID: UUID
-        get() = BUTTONS_UUID
+    override fun getAccessoriesName(): String = ""
+    override fun getServiceUUID(): UUID = SERVICE_UUID
+    override fun getCharacteristicsUUID(): UUID = BUTTONS_UUID
 
     /**
      * Key and action of the last event that passed the mute check, including unsupported keys.

@@ -15,12 +15,9 @@ import java.util.UUID
  */
 object XCommand : BleDeviceHandler() {
 
-    override val accessoriesName: String
-        get() = ACCESSORIES_NAME
-    override val serviceUUID: UUID
-        get() = SERVICE_UUID
-    override val characteristicsUUID: UUID
-        get() = BUTTONS_UUID
+    override fun getAccessoriesName(): String = ACCESSORIES_NAME
+    override fun getServiceUUID(): UUID = SERVICE_UUID
+    override fun getCharacteristicsUUID(): UUID = BUTTONS_UUID
 
     private const val CLASS_NAME = "XCommand"
     private const val ACCESSORIES_NAME = CLASS_NAME
