@@ -59,9 +59,9 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
         }
         ProcessAutoRemoveReceiver.processRemover.removeProcesses(context)
         AutomaticDisconnectReceiver.cancelAlarms(context)
-        MessageAutoDeletionReceiver.messageDeleter.deleteMessages(context)
+        MessageAutoDeletionReceiver.cancelAutoDeletion(context)
         ContactFullSyncReceiver().cancelAlarms(context)
-        KeyMaterielRenewalAlarm.renewalHelper.cancelRenewal(context)
+        KeyMaterielRenewalAlarm.cancelRenewalAlarm(context)
         AttachmentManager.retentionPolicy.clearAll()
         val receiver = ComponentName(context, BootCompleteReceiver::class.java)
         val componentStatus = context.packageManager.getComponentEnabledSetting(receiver)

@@ -358,7 +358,7 @@ class BlockWidgetAdapter(
                     widgetsMap[widget.item.uuid] = widget
                 }
 
-                (widget as ConditionalWidgetBase).listener = ActionSupplier(position, 0, this)
+                widget.changeListener = { ActionSupplier(position, 0, this).invoke() as Boolean }
                 val widgetViews = widget.views
                 // Clears whatever this recycled holder showed for its previous position before
                 // adding the current widget's views.

@@ -11,7 +11,6 @@ import app.base.BaseArrayAdapter
 import app.logging.ValueLogger
 import app.util.ListUtils
 import app.util.ScreenMetrics
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.mybusiness.view.MBFavoriteProcessItemView
@@ -23,14 +22,14 @@ import java.util.LinkedHashSet
 class FavoriteProcessAdapter(context: Context, list: ArrayList<STWTemplate>) :
     BaseArrayAdapter<STWTemplate>(context, list) {
     private var expanded = false
-    private var editMode = false
+    var editMode = false
 
-    private var allItems: MutableList<STWTemplate> = ArrayList()
+    var allItems: MutableList<STWTemplate> = ArrayList()
     private var visibleItems: MutableList<STWTemplate> = ArrayList()
     private val boundViews: MutableSet<MBFavoriteProcessItemView> = LinkedHashSet()
     val itemListeners: MutableSet<StateListener> = LinkedHashSet()
 
-    private val maxCollapsedRows = 2
+    val maxCollapsedRows = 2
     private val itemsPerLine = 3
 
     val itemWidth : Int
@@ -112,7 +111,7 @@ class FavoriteProcessAdapter(context: Context, list: ArrayList<STWTemplate>) :
     fun setEditMode(editMode: Boolean) {
         this.editMode = editMode
 
-        g0_2.x(" isEditMode ", this.editMode, STWLoggerHelper.LOGGER,
+        text.StringFormatter.logBoolean(" isEditMode ", this.editMode, STWLoggerHelper.LOGGER,
             Pair.create("MMBFavoriteAdapter", "notifyEditModeChanged"), "MY_BUSINESS")
 
         for (item in boundViews) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.call.features.ambientListening.activity.AmbientListeningCallActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
@@ -54,7 +53,7 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
         // The preference overrides the config flag. AppConfig.enableBiometrics only supplies the
         // default when the key has never been written.
         boolean isAmbientCallAutoResponse = PreferenceHelper.getPreferences(this.context).getBoolean("setting_ambient_listening_autoresponse", AppConfig.enableBiometrics);
-        g0_2.x(" isAmbientCallAutoResponse ", isAmbientCallAutoResponse, STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "isImmediateAutoAnswer"), "VOIP");
+        text.StringFormatter.logBoolean(" isAmbientCallAutoResponse ", isAmbientCallAutoResponse, STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "isImmediateAutoAnswer"), "VOIP");
         // This returns the preference value as it is, so true means auto-answer is blocked.
         return isAmbientCallAutoResponse;
     }
@@ -73,7 +72,7 @@ public final class AmbientCallReceiver extends PermissionAwareCall {
                 STWLoggerHelper.LOGGER.i(Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP", "ambient call is refused because there is an emergency or an ambient call ringing");
                 return 1;
             } else {
-                g0_2.v("the ringing call severity is ", ringingCategory.name(), STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP");
+                text.StringFormatter.logValue("the ringing call severity is ", ringingCategory.name(), STWLoggerHelper.LOGGER, Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP");
                 CallSeverity ongoingCategory;
                 if (ongoingCall == null) {
                     STWLoggerHelper.LOGGER.i(Pair.create("AmbientCallReceiver", "simultaneousCallsBehavior"), "VOIP", "refusing the ringing call and treating the incoming call as the first call");

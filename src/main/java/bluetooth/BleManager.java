@@ -1,6 +1,6 @@
 package bluetooth;
 
-import permission.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import app.dispatch7.DispatchRunnable;
 import receiver.StateReceiver;
 import app.modules.scope.ScanTimeoutTask;
@@ -293,7 +293,7 @@ public final class BleManager {
             // BLUETOOTH_SCAN is a runtime permission only from Android 12 (S) onward. Older
             // versions skip the check.
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-                    (ContextPermissions.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
+                    (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
                             == PackageManager.PERMISSION_GRANTED))) {
                 if (scanning) {
                     message_1 = "bluetooth is already in mode scan";
@@ -555,7 +555,7 @@ public final class BleManager {
         String tag;
         String message;
         boolean stopScan = Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                || ContextPermissions.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
                 == PackageManager.PERMISSION_GRANTED;
         if (!stopScan) {
             tag = TAG;

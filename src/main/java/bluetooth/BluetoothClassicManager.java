@@ -1,6 +1,5 @@
 package bluetooth;
 
-import collection.CollectionUtils;
 import app.util2.AppUpgradeHelper;
 import v4.AudioDeviceConfig;
 
@@ -98,7 +97,7 @@ public final class BluetoothClassicManager {
             startCommands.add("+PTTS=P");
             startCommands.add("AT+PTT=P");
         }
-        return CollectionUtils.copySet(startCommands);
+        return new HashSet<>(startCommands);
     }
 
     public static HashSet getStopCommands() {
@@ -109,7 +108,7 @@ public final class BluetoothClassicManager {
             stopCommands.add("AT+PTT=R");
         }
 
-        return CollectionUtils.copySet(stopCommands);
+        return new HashSet<>(stopCommands);
     }
 
     public static HashSet getEmergencyStartCommands() {
@@ -119,7 +118,7 @@ public final class BluetoothClassicManager {
             emergencyStartCommands.add("SOS=P");
         }
 
-        return CollectionUtils.copySet(emergencyStartCommands);
+        return new HashSet<>(emergencyStartCommands);
     }
 
     public static HashSet getEmergencyStopCommands() {
@@ -129,7 +128,7 @@ public final class BluetoothClassicManager {
             emergencyStopCommands.add("SOS=R");
         }
 
-        return CollectionUtils.copySet(emergencyStopCommands);
+        return new HashSet<>(emergencyStopCommands);
     }
 
 
@@ -246,12 +245,12 @@ public final class BluetoothClassicManager {
                 messageHandler.lastCommand = null;
                 messageHandler.serviceUuidFilter = new HashSet<>();
                 messageHandler.isCustomAccessory = false;
-                messageHandler.serviceUuidFilter = CollectionUtils.copySet(handlerUuids);
+                messageHandler.serviceUuidFilter = new HashSet<>(handlerUuids);
                 messageHandler.isCustomAccessory = isCustomAccessory;
                 BluetoothSocketThread thread = new BluetoothSocketThread();
                 thread.customUuids = new HashSet<>();
                 thread.messageHandler = messageHandler;
-                thread.customUuids = CollectionUtils.copySet(threadUuids);
+                thread.customUuids = new HashSet<>(threadUuids);
                 this.socketThread = thread;
 
                 // Open the RFCOMM socket before starting the thread

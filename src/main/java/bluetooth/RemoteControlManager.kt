@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessDeleteCallback
 import com.dormeren.smartms.lib.core.data.item.MessageHolder
 import com.dormeren.smartms.lib.hardware.api.headset.HeadsetMediaButtonReceiver
 import com.dormeren.smartms.lib.hardware.logger.Logger
-import contacts.CompanyContactsObserver
+import app.contact.ui.CompanyContactsObserver
 import contacts.MimeTypeTable
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.databinding.AttachmentDetailBaseBinding
-import databinding.ContactDetailBinding
+import app.databinding.ContactDetailBinding
 import app.databinding.ContactDetailBindingBase2
 import app.geoloc2.BaseViewHolder
 import app.geoloc2.ContactAvatarViewHolder

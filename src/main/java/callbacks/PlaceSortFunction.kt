@@ -10,7 +10,7 @@ import java.util.Calendar
  * With listType 0, contacts come first, ordered by subscriber date. Any other value orders by
  * distance from the owner's current location.
  */
-class PlaceSortFunction(val owner: GeolocationAdapter, val listType: Int) :
+internal class PlaceSortFunction(val owner: GeolocationAdapter, val listType: Int) :
     Function2<MapLocation?, MapLocation?, Int> {
     override fun invoke(o1: MapLocation?, o2: MapLocation?): Int {
         when (listType) {

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import app.category.RoomCoroutineHelper
 import databinding.ProgressListBinding
-import sorting.ContactComparator
+import app.contacts5.ContactComparator
 import app.contacts5.ContactsSummaryBuilder
 
 class ContactGroupDetailsFragment : Fragment() {

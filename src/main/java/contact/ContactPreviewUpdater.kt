@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import coil.dispose
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import images.displayContact
+import app.config3.displayContact
 import app.util.ViewHelper
 
 class ContactPreviewUpdater(private val owner: DialerFragment)  {

@@ -20,7 +20,7 @@ import app.contacts5.PrepareCallOptions
 import app.contacts5.PrepareContactOptions
 import app.contacts5.PrepareVideoStreamingCallOptions
 import app.contacts5.SelectContactToInitiateTheCallWith
-import contacts.ShowObjectListDialog
+import app.contacts5.ShowObjectListDialog
 import contacts.StartCellularCall
 import dialogs.DialogUtils
 

@@ -19,7 +19,7 @@ object EmergencyLauncherUseCase {
         // When the active channel is already an emergency call type, the existing call is upgraded
         // instead of opening a new session. Nothing happens if the current user already raised it,
         // if raising is not allowed, or if there is no active call.
-        if (STWEmergencyApi.isActiveChannelEmergencyCallType) {
+        if (STWEmergencyApi.isActiveChannelEmergencyCallType()) {
             if (STWEmergencyApi.isExistRaisedChannelByCurrentUser())
                 LOGGER.d(
                     Pair.create("EmergencyLauncherUseCase", "handleStartVoipSession"),
@@ -44,7 +44,7 @@ object EmergencyLauncherUseCase {
             // This is 2 when channel-dependant emergency is allowed, otherwise 1. It is passed to
             // PagedConversationParams together with 4.
             val emergencyRecipientType =
-                if (STWEmergencyApi.isChannelDependantEmergencyAllowed)
+                if (STWEmergencyApi.isChannelDependantEmergencyAllowed())
                     2 else 1
             LOGGER.d(
                 Pair.create("EmergencyLauncherUseCase", "launchEmergencyCall"), "EMERGENCY",

@@ -51,7 +51,7 @@ object EmergencyNotificationManager {
         )
         // The lookups above run on the caller's dispatcher. Only show() is moved to Main.
         withContext(Dispatchers.Main) {
-            notification.show()
+            notification.showNotification()
         }
     }
 }

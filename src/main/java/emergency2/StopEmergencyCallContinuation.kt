@@ -1,7 +1,5 @@
 package emergency2
 
-import Yl.G0
-import Yl.y0
 import android.util.Pair
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -14,10 +12,10 @@ fun stopEmergencyCall() {
     if (listAllEmergencyCalls.size > 1) {
         var callToHold = listAllEmergencyCalls.find { !it.iAmOnHold() }
         if (callToHold == null)
-            callToHold = listAllEmergencyCalls.G0()
+            callToHold = listAllEmergencyCalls.last()
         stwCall = callToHold
     } else
-        stwCall = listAllEmergencyCalls.y0()
+        stwCall = listAllEmergencyCalls.firstOrNull()
     if (stwCall != null) {
         LOGGER.d(
             Pair.create("EmergencyLauncherUseCase", "stopEmergencyCall"), "EMERGENCY",

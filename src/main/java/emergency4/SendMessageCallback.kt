@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
  * Resumes the waiting coroutine with true on completion and false on error; each continuation may
  * be resumed only once.
  */
-class SendMessageCallback (private val continuation: Continuation<Boolean>) : CompletionCallback<MessagingError> {
+class SendMessageCallback (private val continuation: Continuation<Boolean>) : CompletionCallback {
     override fun completion(integer: Int?) {
 
         Logger.d(

@@ -1,8 +1,8 @@
 package geolocation
 
-import prefs.Preconditions
+import prefs.PreferenceProvider
 
-import config.VMConfig
+import app.config6.ConfigFlags
 
 import android.util.Pair
 
@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.logger.Logger
 
 /**
  * Read and write helpers for geolocation settings kept in the shared preference store from
- * Preconditions.getPrefs(). Each getter reads one key with a fixed fallback, logs the value under
+ * PreferenceProvider.getPreferences(). Each getter reads one key with a fixed fallback, logs the value under
  * two tags, and returns it unchanged. Getters never write, so reading a key never creates it.
  */
 object GeolocationPrefs {
@@ -23,7 +23,7 @@ object GeolocationPrefs {
         Logger.d(Pair.create("GeolocationProviderImpl",
             "getGeolocationSubscriberDataStatus"),
             "GEOLOCATION_WHERE_ARE_YOU", "retrieve geolocation subscriber data status from pref")
-        val value = Preconditions.getPrefs().getLong(0, "SubscriberDataStatus");
+        val value = PreferenceProvider.getPreferences().getLong(0, "SubscriberDataStatus");
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationSubscriberDataStatus"),
             "GEOLOCATION", ("get geolocation subscriber data status " + value))
@@ -32,7 +32,7 @@ object GeolocationPrefs {
 
 
     /**
-     * When "GeolocationActivated" has never been stored, the result follows VMConfig.isTablet. On
+     * When "GeolocationActivated" has never been stored, the result follows ConfigFlags.isTablet. On
      * a fresh install, tablets therefore start with geolocation on and other devices start with it
      * off. This is the only getter here whose fallback depends on the device.
      */
@@ -42,7 +42,7 @@ object GeolocationPrefs {
             "GEOLOCATION_WHERE_ARE_YOU", "retrieve geolocation activated from pref")
         // Changing this fallback changes the first-run behavior of every device that has no stored
         // value yet.
-        val value = Preconditions.getPrefs().getBoolean("GeolocationActivated", VMConfig.isTablet);
+        val value = PreferenceProvider.getPreferences().getBoolean("GeolocationActivated", ConfigFlags.isTablet);
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationActivated"),
             "GEOLOCATION", ("get geolocation activated " + value))
@@ -54,7 +54,7 @@ object GeolocationPrefs {
      * stored as true.
      */
     fun getIsDispatcher():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("IsDispatcher", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("IsDispatcher", false);
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationIsDispatcher"),
             "GEOLOCATION", ("get geolocation is dispatcher " + value))
@@ -72,7 +72,7 @@ object GeolocationPrefs {
         Logger.d(Pair.create("GeolocationProviderImpl",
             "getGeolocationCanDeactivateGeolocation"),
             "GEOLOCATION_WHERE_ARE_YOU", "retrieve geolocation can deactivate geolocation from pref")
-        val value = Preconditions.getPrefs().getBoolean("CanDeactivateGeolocation", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("CanDeactivateGeolocation", false);
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationCanDeactivateGeolocation"),
             "GEOLOCATION", ("get geolocation can deactivate geolocation " + value))
@@ -83,7 +83,7 @@ object GeolocationPrefs {
      * Falls back to false, so GPS-only mode stays off until the key is stored as true.
      */
     fun getGpsOnlyAllowed():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("GeolocationGpsOnly", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("GeolocationGpsOnly", false);
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationGpsOnlyAllowed"),
             "GEOLOCATION", ("get geolocation gps only allowed " + value))
@@ -100,7 +100,7 @@ object GeolocationPrefs {
     fun getWakeupDeviceAllowed():Boolean {
         // Changing this fallback to false would silently turn device wakeup off for every install
         // that never stored the key.
-        val value = Preconditions.getPrefs().getBoolean("GeolocationWakeUpDevice", true);
+        val value = PreferenceProvider.getPreferences().getBoolean("GeolocationWakeUpDevice", true);
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationWakeupDeviceAllowed"),
             "GEOLOCATION", ("get geolocation wakeup device allowed " + value))
@@ -114,7 +114,7 @@ object GeolocationPrefs {
      * Falls back to false, so tracking rules apply only once the key has been stored as true.
      */
     fun getTrackingRulesAllowed():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("AllowGeolocationTrackingRules", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("AllowGeolocationTrackingRules", false);
         Logger.d(Pair.create("GeolocationTrackingPrefHelper",
             "getGeolocationTrackingRulesAllowed"),
             "GEOLOCATION", ("get geolocation tracking rules allowed " + value))
@@ -129,7 +129,7 @@ object GeolocationPrefs {
      * as true.
      */
     fun getEnforceDistanceBasedTrackingAllowed():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("AllowEnforceDistanceBasedTracking", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("AllowEnforceDistanceBasedTracking", false);
         Logger.d(Pair.create("GeolocationTrackingPrefHelper",
             "getGeolocationEnforceDistanceBasedTrackingAllowed"),
             "GEOLOCATION", ("get geolocation enforce distance based tracking allowed " + value))
@@ -144,7 +144,7 @@ object GeolocationPrefs {
      * identical, or writes would never be seen here.
      */
     fun getEmergencyMode():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("geolocation_emergency_mode", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("geolocation_emergency_mode", false);
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationEmergencyMode"),
             "GEOLOCATION", ("get geolocation emergency mode " + value))
@@ -159,7 +159,7 @@ object GeolocationPrefs {
      * Falls back to false, so the beacon service stays off until the key is stored as true.
      */
     fun getAllowBeaconService():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("AllowBeaconService", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("AllowBeaconService", false);
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationAllowBeaconService"),
             "GEOLOCATION", ("get geolocation beacon service allowed " + value))
@@ -174,7 +174,7 @@ object GeolocationPrefs {
      * getter returns, and false is returned before any write.
      */
     fun getFastTrackingActivatedByDispatcher():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("fast_tracking_activated_by_dispatcher", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("fast_tracking_activated_by_dispatcher", false);
         Logger.d(Pair.create("GeolocationTrackingPrefHelper",
             "getGeolocationFastTrackingActivatedByDispatcher"),
             "GEOLOCATION", ("get geolocation fast tracking activated by dispatcher " + value))
@@ -196,7 +196,7 @@ object GeolocationPrefs {
             "getGeolocationFastTrackingActivatedByDispatcher"),
             "GEOLOCATION", ("put geolocation fast tracking activated by dispatcher " + value))
         // The key string must match getFastTrackingActivatedByDispatcher exactly.
-        Preconditions.getPrefs().putBoolean("fast_tracking_activated_by_dispatcher", value);
+        PreferenceProvider.getPreferences().putBoolean("fast_tracking_activated_by_dispatcher", value);
     }
 
 
@@ -210,7 +210,7 @@ object GeolocationPrefs {
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationEmergencyMode"),
             "GEOLOCATION", ("put geolocation emergency mode " + value))
-        Preconditions.getPrefs().putBoolean("geolocation_emergency_mode", value);
+        PreferenceProvider.getPreferences().putBoolean("geolocation_emergency_mode", value);
 
     }
 
@@ -219,7 +219,7 @@ object GeolocationPrefs {
      * stored a value.
      */
     fun getHighSpeedTrackingOption():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("high_speed_geoloc_tracking_option", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("high_speed_geoloc_tracking_option", false);
         Logger.d(Pair.create("GeolocationTrackingPrefHelper",
             "getGeolocationHighSpeedTrackingOption"),
             "GEOLOCATION", ("get geolocation high speed tracking option " + value))
@@ -234,7 +234,7 @@ object GeolocationPrefs {
      * as true.
      */
     fun getOffDutyMuteNotification():Boolean {
-        val value = Preconditions.getPrefs().getBoolean("off_duty_mute_notification_geolocation", false);
+        val value = PreferenceProvider.getPreferences().getBoolean("off_duty_mute_notification_geolocation", false);
         Logger.d(Pair.create("GeolocationPrefHelper",
             "getGeolocationOffDutyMuteNotification"),
             "GEOLOCATION", ("get geolocation off duty mute notification " + value))
@@ -254,6 +254,6 @@ object GeolocationPrefs {
         Logger.d(Pair.create("GeolocationTrackingPrefHelper",
             "getGeolocationHighSpeedTrackingOption"),
             "GEOLOCATION", ("put geolocation high speed tracking option " + value))
-        Preconditions.getPrefs().putBoolean("high_speed_geoloc_tracking_option", value);
+        PreferenceProvider.getPreferences().putBoolean("high_speed_geoloc_tracking_option", value);
     }
 }

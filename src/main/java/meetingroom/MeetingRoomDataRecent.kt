@@ -15,7 +15,7 @@ data class MeetingRoomDataRecent(
      */
     fun toMeetingRoom(): STWMeetingRoom {
         return meetingRoomData.toMeetingRoom().apply {
-            setLastJoinDate(DateUtil.parseDate(lastJoinDate).time)
+            lastJoinDate = DateUtil.parseDate(this@MeetingRoomDataRecent.lastJoinDate).time
         }
     }
 }

@@ -12,7 +12,7 @@ class ExternalDBCallbackAdapter(
     private val onSuccessCallback: ((String?) -> Unit)?,
     private val startActivityCallback: (String, String) -> Unit,
     private val processUUID: String
-) : STWMyBusinessExternalDBCallback {
+) : STWMyBusinessExternalDBCallback<MyBusinessError> {
 
     override fun onSuccess(externalSystemUUID: String?) {
         onSuccessCallback?.invoke(externalSystemUUID)

@@ -1,12 +1,10 @@
 package navbar
 
-import android.net.Uri
-
 /**
- * Holds navigation bar items with their package names and selected URIs.
+ * Holds the navigation bar's tool names, the tools' package names and the selected tools.
  */
-internal data class NavBarOptions(
-    val optionList: List<NavBarItem>,
+data class NavBarOptions(
+    val optionList: List<String>,
     val packageList: List<String?>?,
-    val selectedList: List<Uri?>
+    val selectedList: List<String>
 )

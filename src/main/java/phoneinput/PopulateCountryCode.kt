@@ -19,7 +19,7 @@ fun NumberInputView.populateCountryCode() {
     val pickerAdapter = PickerAdapter(context, countries, 2)
     mBinding.spinner.adapter = pickerAdapter
 
-    val countryCodeInSIM : String = PhoneNumberHelper.getSimCountryIso(context)
+    val countryCodeInSIM : String = PhoneNumberHelper.getSimCountryCode(context)
 
     // Priority: a pending ISO code, then the SIM country, then the account phone number, then the
     // user's position.

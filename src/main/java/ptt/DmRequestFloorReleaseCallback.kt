@@ -23,7 +23,7 @@ internal class DmRequestFloorReleaseCallback : CompletionCallback {
      * The cast to CallError throws if error is null or not a CallError, so the failure is not
      * logged then.
      */
-    override fun onError(error: Error?) {
+    override fun onError(error: CallError?) {
         STWLoggerHelper.LOGGER.e(
             Pair.create("PttRepository", "handleRequestFloor"),
             "VOIP_PTT",

@@ -21,7 +21,7 @@ public final class FloorProgressObserver implements FloorGrantedPercentProgressO
                 "currentProgress : 0");
         MutableStateFlow priorityState = repository.priorityState;
         Integer num = 0;
-        priorityState.updateState(null, num);
+        priorityState.setValue(num);
     }
 
     @Override
@@ -29,6 +29,6 @@ public final class FloorProgressObserver implements FloorGrantedPercentProgressO
         // Each tick pushes the raw progress value unchanged, with no range check.
         MutableStateFlow priorityState = repository.priorityState;
         Integer value = progress;
-        priorityState.updateState(null, value);
+        priorityState.setValue(value);
     }
 }

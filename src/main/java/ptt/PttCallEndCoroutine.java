@@ -51,7 +51,7 @@ public final class PttCallEndCoroutine extends SuspendLambda implements Function
         // Keeps the current visibility flag from participation.stateFlow and sets the second flag
         // to true. A value of any other type there fails the cast.
         PttInstantReplayState instantReplayState = new PttInstantReplayState((((PttInstantReplayState) repository.participation.stateFlow.getValue()).isPttInstantReplayVisible), true);
-        participationState.updateState(null, instantReplayState);
+        participationState.setValue(instantReplayState);
         return Unit.INSTANCE;
     }
 }

@@ -52,30 +52,30 @@ import viewholders.UiParticipant
 
 open class PttRepository : GroupCallRepositoryImp {
 
-    private val contactState = MutableStateFlow<STWSingleContact?>(null)
+    internal val contactState = MutableStateFlow<STWSingleContact?>(null)
     private val contactStateFlow = contactState.asStateFlow()
-    private var pttCall: STWPTTCall? = null
+    internal var pttCall: STWPTTCall? = null
     private val sessionIdState = MutableStateFlow("")
     private val sessionIdFlow = sessionIdState.asStateFlow()
 
-    private val emergencyState = MutableStateFlow(false)
+    internal val emergencyState = MutableStateFlow(false)
     private val emergencyFlow = emergencyState.asStateFlow()
-    private val deniedState = MutableStateFlow(false)
-    private val buttonState = MutableStateFlow(
+    internal val deniedState = MutableStateFlow(false)
+    val buttonState = MutableStateFlow(
         PttButtonState(6)
     )
-    private val buttonStateFlow = buttonState.asStateFlow()
-    private val groupDenyState = MutableStateFlow(false)
+    val buttonStateFlow = buttonState.asStateFlow()
+    internal val groupDenyState = MutableStateFlow(false)
     val groupDeny: StateFlow<Boolean> = groupDenyState
 
     private val floorGrantedTimerListener = ButtonCallback(this)
     private val priorityState = MutableStateFlow(0)
     val priority = priorityState.asStateFlow()
 
-    private val callModeState = MutableStateFlow<PttQueueState>(OffState)
+    val callModeState = MutableStateFlow<PttQueueState>(OffState)
     val callMode = callModeState.asStateFlow()
 
-    private val participationState = MutableStateFlow(
+    internal val participationState = MutableStateFlow(
         PttInstantReplayState(
             canShowParticipation = false,
             hasRecorded = false
@@ -84,7 +84,7 @@ open class PttRepository : GroupCallRepositoryImp {
 
     val participation = participationState.asStateFlow()
 
-    private val alertState = MutableStateFlow<UiAlert>(Muted)
+    internal val alertState = MutableStateFlow<UiAlert>(Muted)
 
     private val floorGrantedPercentListener = CallManager(this)
 
@@ -92,10 +92,10 @@ open class PttRepository : GroupCallRepositoryImp {
     private var instantReplayDetailFragment: InstantReplayDetailFragment? =
         null
 
-    private var floorRequested = false
-    private var pttSettings = PttCallInfo()
+    var floorRequested = false
+    internal var pttSettings = PttCallInfo()
 
-    private var currentSessionId: String? = null
+    internal var currentSessionId: String? = null
 
     companion object {
 
@@ -621,7 +621,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 alert is FloorTakenPttState
             }
             .stateIn(
-                scope = repositoryScope,
+                scope = scope,
                 started = SharingStarted.WhileSubscribed(),
                 initialValue = false
             )
@@ -646,7 +646,7 @@ open class PttRepository : GroupCallRepositoryImp {
                 with(this as STWPTTCall) {
                     val participants =
                         attendingVoipParticipants + reconnectingVoipParticipants + onHoldVoipParticipants + invitedVoipParticipants
-                    repositoryScope.launch {
+                    scope.launch {
                         contactState.value = participants.firstOrNull()?.let {
                             findParticipantContact(context, it.identifier, it.displayName)
                         }
@@ -675,7 +675,7 @@ open class PttRepository : GroupCallRepositoryImp {
             pttSettings.actionMode = DefaultPreferences.getPreferences(context)
                 .getInt("setting_walkie_talkie_action_mode", AppConfig.defaultActionMode)
 
-            repositoryScope.launch {
+            scope.launch {
                 getPttUIEventFromFloorControlStatus(context, pushButtonState)?.let {
                     alertState.value = it
                 }
@@ -694,20 +694,20 @@ open class PttRepository : GroupCallRepositoryImp {
         }
 
         pttCall?.let { currentCall ->
-            repositoryScope.launch {
+            scope.launch {
                 updateIsSessionEmergency(currentCall.isEmergencyCall)
                 updateInstantReplay(context)
             }
         }
 
-        // Each subscription is kept in floorEvents so it can be removed later. onCallReady runs
+        // Each subscription is kept in subscriptions so it can be removed later. onCallReady runs
         // again on attach, and each run adds more subscriptions.
-        floorEvents.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 "voip.ptt.floor.granted", "voip.ptt.floor.idle", "voip.ptt.floor.taken",
                 filter = { _: STWEvent -> pttCall != null },
-                resultListener = { event: STWEvent ->
-                    repositoryScope.launch {
+                listener = { event: STWEvent ->
+                    scope.launch {
                         // The full list is rebuilt first, then the large-group path overwrites it
                         // for taken and granted events.
                         updateTalkingParticipant(context, event)
@@ -717,7 +717,7 @@ open class PttRepository : GroupCallRepositoryImp {
             )
         )
 
-        floorEvents.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 "voip.ptt.floor.new_floor.control_status",
                 "voip.ptt.floor.request_ok", "voip.ptt.floor.release_ok",
@@ -725,8 +725,8 @@ open class PttRepository : GroupCallRepositoryImp {
                 "voip.ptt.floor.taken", "voip.ptt.floor.revoked",
                 "voip.ptt.floor.owner_updated", "voip.ptt.floor.user_in_other_channel",
                 filter = { _: STWEvent -> pttCall != null },
-                resultListener = { _: STWEvent ->
-                    repositoryScope.launch {
+                listener = { _: STWEvent ->
+                    scope.launch {
                         // Status 0 falls outside every case in the mapping, so the alert keeps its
                         // last value.
                         val currentState = pttCall?.pushButtonState ?: 0
@@ -739,49 +739,49 @@ open class PttRepository : GroupCallRepositoryImp {
             )
         )
 
-        floorEvents.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 "voip.session.emergency_changed",
                 filter = { _: STWEvent -> call != null },
-                resultListener = { _: STWEvent ->
+                listener = { _: STWEvent ->
                     updateIsSessionEmergency(pttCall?.isEmergencyCall == true)
                 }
             )
         )
 
-        repositoryScope.launch {
+        scope.launch {
             participantsFlow.collect { participants ->
                 priorityState.value = participants.firstOrNull { it.isTalking == true }?.priority ?: 0
             }
         }
 
-        floorEvents.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 "live.replay.feature.allowed",
-                resultListener = { _: STWEvent ->
-                    repositoryScope.launch {
+                listener = { _: STWEvent ->
+                    scope.launch {
                         updateInstantReplay(context)
                     }
                 }
             )
         )
 
-        floorEvents.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 "live.replay.feature.enabled",
-                resultListener = { _: STWEvent ->
-                    repositoryScope.launch {
+                listener = { _: STWEvent ->
+                    scope.launch {
                         updateInstantReplay(context)
                     }
                 }
             )
         )
 
-        floorEvents.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 "voip.session.burst.recorded.recieved", "voip.session.burst.recorded.sent",
                 filter = { _: STWEvent -> pttCall != null },
-                resultListener = { _: STWEvent ->
+                listener = { _: STWEvent ->
                     participationState.value = PttInstantReplayState(
                         participationState.value.canShowParticipation,
                         true
@@ -790,21 +790,21 @@ open class PttRepository : GroupCallRepositoryImp {
             )
         )
 
-        floorEvents.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 "voip.ptt.floor.active_ptt.call_changed",
-                resultListener = { _: STWEvent ->
+                listener = { _: STWEvent ->
                     callModeState.value =
                         if (pttCall?.sessionIdentifier == PttQueuingManager.currentSessionId) OnState else OffState
                 }
             )
         )
 
-        floorEvents.add(
+        subscriptions.add(
             STWCallApi.subscribeFor(
                 "voip.session.deny_to_transmit_changed",
                 filter = { _: STWEvent -> pttCall != null },
-                resultListener = { _: STWEvent ->
+                listener = { _: STWEvent ->
                     groupDenyState.value = pttCall?.isGroupDenyTransmission == true
                 }
             )

@@ -23,7 +23,7 @@ internal class ReleaseFloorCallback : CompletionCallback {
      * The error is cast to CallError, so a null or other error type throws here instead of being
      * logged.
      */
-    override fun onError(error: Error?) {
+    override fun onError(error: CallError?) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("PttRepository", "handleReleaseFloor"),
             "VOIP_PTT",

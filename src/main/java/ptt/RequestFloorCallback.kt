@@ -27,7 +27,7 @@ internal class RequestFloorCallback(
         onSuccess?.invoke()
     }
 
-    override fun onError(error: Error?) {
+    override fun onError(error: CallError?) {
         // The cast throws if error is null or not a CallError, before anything is logged or
         // routed.
         val callError = error as CallError

@@ -23,7 +23,7 @@ internal class RequestFloorReleaseCallback : CompletionCallback {
      * The cast to CallError throws on null or a different error type, so the failure is not logged
      * then.
      */
-    override fun onError(error: Error?) {
+    override fun onError(error: CallError?) {
         STWLoggerHelper.LOGGER.e(
             Pair.create("PttRepository", "handleRequestFloor"),
             "VOIP_PTT",

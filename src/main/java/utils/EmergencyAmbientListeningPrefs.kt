@@ -26,8 +26,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import checks.CollectionChecks
-import checks.TextChecks
+import app.util.ListUtils
+import android.text.TextUtils
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.data.item.mybusiness.conditionaldisplay.CustomDisplayConditional
 import com.dormeren.smartms.lib.core.data.item.mybusiness.conditionaldisplay.DisplayCondition
@@ -38,11 +38,10 @@ import device2.DeviceStateHolder
 import dispatch.DispatchHelper
 import core.SdkEnvironment
 import functions.SuspendBlock
-import helpers.CoreHelper
+import prefs.PreferenceProvider
 import imaging.ImageReaderWrapper
 import intrinsics.CoroutineIntrinsics
 import app.data.entity.ProcessApiHolder
-import providers.PreferenceStoreProvider
 import settings.SettingEntry
 import settings.SettingsMap
 import app.di.PreferenceStore
@@ -110,14 +109,12 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun setEmergencyOrganizationId(organizationId: Long) {
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningOrganizationId"), "EMERGENCY", "put Emergency Ambient Listening Organization Id " + organizationId);
-      CoreHelper.getPreferences().putLong("OrganizationId", organizationId);
+      PreferenceProvider.getPreferences().putLong("OrganizationId", organizationId);
     }
 
     @JvmStatic
     public fun getEmergencyOrganizationId(): Long {
-      // The value is read through PreferenceStoreProvider, while the setter writes through
-      // CoreHelper.getPreferences(). A round trip depends on both reaching the same storage.
-      var preferences: PreferenceStore = PreferenceStoreProvider.getInstance(SdkEnvironment.Defaults.preferencesScope);
+      var preferences: PreferenceStore = PreferenceProvider.getPreferences();
       // This store takes the default first and the key second, unlike the key-first calls
       // elsewhere. It returns -1 when no id was stored.
       var organizationId: Long = preferences.getLong(-1L, "OrganizationId");
@@ -128,13 +125,13 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun setEmergencyThreadId(threadId: String) {
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "putEmergencyAmbientListeningThreadId"), "EMERGENCY", "put Emergency Ambient Listening Thread Id : ".plus(threadId));
-      CoreHelper.getPreferences().put("EmergencyAmbientListeningThreadId", threadId);
+      PreferenceProvider.getPreferences().put("EmergencyAmbientListeningThreadId", threadId);
     }
 
     @JvmStatic
     public fun getEmergencyThreadId(): String {
       // This returns an empty string both when the key is missing and when the store returns null.
-      var threadId: String = CoreHelper.getPreferences().getString("EmergencyAmbientListeningThreadId", "") ?: "";
+      var threadId: String = PreferenceProvider.getPreferences().getString("EmergencyAmbientListeningThreadId", "") ?: "";
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningThreadId"), "EMERGENCY", "get Emergency Ambient Listening Thread Id ".plus(threadId));
       return threadId;
     }
@@ -142,12 +139,12 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun setEmergencyProfileLabel(label: String) {
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningProfileLabel"), "EMERGENCY", "put Emergency Ambient Listening Profile Label ".plus(label));
-      CoreHelper.getPreferences().putString("Label", label);
+      PreferenceProvider.getPreferences().putString("Label", label);
     }
 
     @JvmStatic
     public fun getEmergencyProfileLabel(): String {
-      var emergencyListProfileLabel: String = CoreHelper.getPreferences().getString("Label", "") ?: "";
+      var emergencyListProfileLabel: String = PreferenceProvider.getPreferences().getString("Label", "") ?: "";
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningProfileLabel"), "EMERGENCY", "get Emergency Ambient Listening Profile ".plus(emergencyListProfileLabel));
       return emergencyListProfileLabel;
     }
@@ -155,12 +152,12 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun setEmergencyRecipient(emergencyRecipient: String) {
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningRecipient"), "EMERGENCY", "put Emergency Ambient Listening Recipient ".plus(emergencyRecipient));
-      CoreHelper.getPreferences().putString("EmergencyListRecipients", emergencyRecipient);
+      PreferenceProvider.getPreferences().putString("EmergencyListRecipients", emergencyRecipient);
     }
 
     @JvmStatic
     public fun getEmergencyRecipient(): String {
-      var recipient: String = CoreHelper.getPreferences().getString("EmergencyListRecipients", "") ?: "";
+      var recipient: String = PreferenceProvider.getPreferences().getString("EmergencyListRecipients", "") ?: "";
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningRecipient"), "EMERGENCY", "get Emergency Ambient Listening Recipient ".plus(recipient));
       return recipient;
     }
@@ -168,12 +165,12 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun setEmergencyProfileUuid(profileUuid: String) {
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningProfileUuid"), "EMERGENCY", "put Emergency Ambient Listening Profile Uuid ".plus(profileUuid));
-      CoreHelper.getPreferences().putString("EmergencyAmbientListeningCallProfileUuid", profileUuid);
+      PreferenceProvider.getPreferences().putString("EmergencyAmbientListeningCallProfileUuid", profileUuid);
     }
 
     @JvmStatic
     public fun getEmergencyProfileUuid(): String {
-      var profileUuid: String = CoreHelper.getPreferences().getString("EmergencyAmbientListeningCallProfileUuid", "") ?: "";
+      var profileUuid: String = PreferenceProvider.getPreferences().getString("EmergencyAmbientListeningCallProfileUuid", "") ?: "";
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningProfileUuid"), "EMERGENCY", "get Emergency Ambient Listening Profile Uuid ".plus(profileUuid));
       return profileUuid;
     }
@@ -181,12 +178,12 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun setEmergencyProfileRights(profileRights: String) {
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningProfileRights"), "EMERGENCY", "put Emergency Ambient Listening Profile Rights ".plus(profileRights));
-      CoreHelper.getPreferences().putString("ProfileRights", profileRights);
+      PreferenceProvider.getPreferences().putString("ProfileRights", profileRights);
     }
 
     @JvmStatic
     public fun getEmergencyProfileRights(): String {
-      var profileRights: String = CoreHelper.getPreferences().getString("ProfileRights", "") ?: "";
+      var profileRights: String = PreferenceProvider.getPreferences().getString("ProfileRights", "") ?: "";
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "getEmergencyAmbientListeningProfileRights"), "EMERGENCY", "get Emergency Ambient Listening Profile Rights ".plus(profileRights));
       return profileRights;
     }
@@ -194,13 +191,13 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun setEmergencyShowConversation(showConversation: Boolean) {
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningShowConversation"), "EMERGENCY", "put is Emergency Ambient Listening Show Conversation " + showConversation);
-      CoreHelper.getPreferences().putBoolean("EmergencyAmbientListeningShowConversation", showConversation);
+      PreferenceProvider.getPreferences().putBoolean("EmergencyAmbientListeningShowConversation", showConversation);
     }
 
     @JvmStatic
     public fun isEmergencyShowConversation(): Boolean {
       // This is false when the flag was never stored.
-      var showConversation: Boolean = CoreHelper.getPreferences().getBoolean("EmergencyAmbientListeningShowConversation", false);
+      var showConversation: Boolean = PreferenceProvider.getPreferences().getBoolean("EmergencyAmbientListeningShowConversation", false);
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningShowConversation"), "EMERGENCY", "is Emergency Ambient Listening Show Conversation " + showConversation);
       return showConversation;
     }
@@ -208,19 +205,19 @@ public abstract class EmergencyAmbientListeningPrefs {
     @JvmStatic
     public fun setEmergencyActivated(activated: Boolean) {
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningActivated"), "EMERGENCY", "put is Emergency Ambient Listening Activated " + activated);
-      CoreHelper.getPreferences().putBoolean("EmergencyAmbientListeningCallActivated", activated);
+      PreferenceProvider.getPreferences().putBoolean("EmergencyAmbientListeningCallActivated", activated);
     }
 
     @JvmStatic
     public fun isEmergencyActivated(): Boolean {
-      var activated: Boolean = CoreHelper.getPreferences().getBoolean("EmergencyAmbientListeningCallActivated", false);
+      var activated: Boolean = PreferenceProvider.getPreferences().getBoolean("EmergencyAmbientListeningCallActivated", false);
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningActivated"), "EMERGENCY", "is Emergency Ambient Listening Activated " + activated);
       return activated;
     }
 
     @JvmStatic
     public fun isAmbientListeningAllowed(): Boolean {
-      var allowed: Boolean = CoreHelper.getPreferences().getBoolean("AllowAmbientListening", false);
+      var allowed: Boolean = PreferenceProvider.getPreferences().getBoolean("AllowAmbientListening", false);
       Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningAllowed"), "EMERGENCY", "is Emergency Ambient Listening Allowed " + allowed);
       return allowed;
     }
@@ -233,9 +230,9 @@ public abstract class EmergencyAmbientListeningPrefs {
       var allowed: Boolean = isAmbientListeningAllowed();
       if (allowed) {
         if (getEmergencyRecipient().trim().length > 0) {
-          var imOnlyRecipient: Boolean = CoreHelper.getPreferences().getBoolean("emergency_ambient_listening_im_only_recipient", false);
+          var imOnlyRecipient: Boolean = PreferenceProvider.getPreferences().getBoolean("emergency_ambient_listening_im_only_recipient", false);
           Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningImOnlyRecipient"), "EMERGENCY", "get isEmergencyAmbientListeningImOnlyRecipient");
-          allowed = !imOnlyRecipient && CoreHelper.getPreferences().getBoolean("AllowWalkieTalkie", false);
+          allowed = !imOnlyRecipient && PreferenceProvider.getPreferences().getBoolean("AllowWalkieTalkie", false);
         } else {
           allowed = false;
         }
@@ -246,7 +243,7 @@ public abstract class EmergencyAmbientListeningPrefs {
 
     @JvmStatic
     public fun framesToNanos(sampleRate: Int, sampleCount: Long): Long {
-      CoreHelper.checkArgument("sampleRate must be greater than 0.", sampleRate > 0);
+      androidx.core.util.Preconditions.checkArgument(sampleRate > 0, "sampleRate must be greater than 0.");
       // The multiplication comes before the division to keep precision. Example: 24000 samples at
       // 48000 Hz is 500,000,000 ns. The product overflows above about 9.2 billion samples.
       return TimeUnit.SECONDS.toNanos(1L) * sampleCount / sampleRate;
@@ -254,7 +251,7 @@ public abstract class EmergencyAmbientListeningPrefs {
 
     @JvmStatic
     public fun bytesToFrames(bytesPerSampleFrame: Int, byteCount: Long): Long {
-      CoreHelper.checkArgument("bytesPerFrame must be greater than 0.", bytesPerSampleFrame > 0);
+      androidx.core.util.Preconditions.checkArgument(bytesPerSampleFrame > 0, "bytesPerFrame must be greater than 0.");
       // Integer division drops a trailing partial frame. Example: 1002 bytes at 4 bytes per frame
       // gives 250.
       return byteCount / bytesPerSampleFrame;
@@ -333,7 +330,7 @@ public abstract class EmergencyAmbientListeningPrefs {
 
     @JvmStatic
     public fun setFirstBaselineToTopHeight(textView: TextView, firstBaselineToTopHeight: Int) {
-      CoreHelper.checkNonNegative(firstBaselineToTopHeight);
+      androidx.core.util.Preconditions.checkArgumentNonnegative(firstBaselineToTopHeight);
       if (Build.VERSION.SDK_INT >= 28) {
         TextViewApi28.setFirstBaselineHeight(textView, firstBaselineToTopHeight);
       } else {
@@ -351,7 +348,7 @@ public abstract class EmergencyAmbientListeningPrefs {
 
     @JvmStatic
     public fun setLastBaselineToBottomHeight(textView: TextView, lastBaselineToBottomHeight: Int) {
-      CoreHelper.checkNonNegative(lastBaselineToBottomHeight);
+      androidx.core.util.Preconditions.checkArgumentNonnegative(lastBaselineToBottomHeight);
       var fontMetrics: Paint.FontMetricsInt = textView.paint.fontMetricsInt;
       // Example: a bottom metric of 12 and a requested 20 give a bottom padding of 8. Requests of
       // 12 or less leave the padding unchanged.
@@ -363,7 +360,7 @@ public abstract class EmergencyAmbientListeningPrefs {
 
     @JvmStatic
     public fun setLineHeightPx(textView: TextView, lineHeight: Int) {
-      CoreHelper.checkNonNegative(lineHeight);
+      androidx.core.util.Preconditions.checkArgumentNonnegative(lineHeight);
       // With a null argument this returns the font's recommended line spacing. Example: a spacing
       // of 19 and a requested 24 add 5 px of extra spacing with multiplier 1, and a smaller
       // request gives negative extra spacing.
@@ -481,7 +478,7 @@ public abstract class EmergencyAmbientListeningPrefs {
           // For text-like widgets only the first user value is checked. It matches when it
           // contains any configured value as a substring. An empty configured set or an empty user
           // set gives false.
-          if (!condition.getValuesSet().isEmpty() && CollectionChecks.hasItems(condition.getUserValuesSet())) {
+          if (!condition.getValuesSet().isEmpty() && ListUtils.isNotEmpty(condition.getUserValuesSet())) {
             var userValue: String = condition.getUserValuesSet().toTypedArray()[0];
             for (value in condition.getValuesSet()) {
               if (userValue.contains(value)) {
@@ -564,21 +561,21 @@ public abstract class EmergencyAmbientListeningPrefs {
       }
       // Number, date and currency widgets compare the first user value as a double. A missing user
       // set passes only for the EMPTY operator.
-      if (CollectionChecks.hasItems(condition.getUserValuesSet())) {
+      if (ListUtils.isNotEmpty(condition.getUserValuesSet())) {
         var userValue: String = condition.getUserValuesSet().toTypedArray()[0];
         // "N/A" and empty input count as 0.0. Any other non-numeric text throws
         // NumberFormatException.
-        var userNumber: Double = if ("N/A" != userValue && !TextChecks.isEmpty(userValue)) {
+        var userNumber: Double = if ("N/A" != userValue && !TextUtils.isEmpty(userValue)) {
           java.lang.Double.parseDouble(userValue);
         } else {
           0.0;
         };
-        var hasValues: Boolean = CollectionChecks.hasItems(condition.getValuesSet());
+        var hasValues: Boolean = ListUtils.isNotEmpty(condition.getValuesSet());
         var secondBound: Double? = null;
         var firstBound: Double? = null;
         if (hasValues) {
           var firstValue: String = condition.getValuesSet().toTypedArray()[0];
-          if (!TextChecks.isEmpty(firstValue)) {
+          if (!TextUtils.isEmpty(firstValue)) {
             // Spaces are stripped before parsing, so "1 000" becomes 1000.0. The bounds are taken
             // from the set's iteration order, so the first and second values depend on that order.
             firstBound = java.lang.Double.parseDouble(firstValue.replace(" ", ""));
@@ -586,7 +583,7 @@ public abstract class EmergencyAmbientListeningPrefs {
         }
         if (condition.getValuesSet().size > 1) {
           var secondValue: String = condition.getValuesSet().toTypedArray()[1];
-          if (!TextChecks.isEmpty(secondValue)) {
+          if (!TextUtils.isEmpty(secondValue)) {
             secondBound = java.lang.Double.parseDouble(secondValue.replace(" ", ""));
           }
         }

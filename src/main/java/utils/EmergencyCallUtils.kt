@@ -20,7 +20,7 @@ import feature.PlatformFeature
 import keys.PreferenceKey
 import library.version.LibraryVersion
 import app.dispatch3.DispatchListener
-import prefs.Preconditions
+import prefs.PreferenceProvider
 import scale.ScaleFactors
 import kotlin.coroutines.Continuation
 import sql.BuiltSqlQuery
@@ -31,8 +31,8 @@ import validation.NullChecks
 import versioning.VersionProvider
 import wrapper.AnimationWrapper
 import wrapper.FlaggedAnimationWrapper
-import androidx.fragment.app.I_2
-import androidx.fragment.app.k0_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
@@ -52,8 +52,8 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  */
 abstract class EmergencyCallUtils {
 
-  open fun onFragmentAttached(fragmentManager: k0_2, fragment: I_2){}
-  open fun onFragmentViewAttached(fragmentManager: k0_2, fragment: I_2, view: View){}
+  open fun onFragmentAttached(fragmentManager: FragmentManager, fragment: Fragment){}
+  open fun onFragmentViewAttached(fragmentManager: FragmentManager, fragment: Fragment, view: View){}
 
   companion object {
     private const val TRIGGER_MESSAGE_PREFERENCE = "TriggerMessage"
@@ -78,12 +78,12 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     fun setEmergencyType(type: Long) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "emergencyType"), "EMERGENCY", "put Emergency Type $type")
-      Preconditions.sharedPreferences().putLong(EMERGENCY_CALL_TYPE_PREFERENCE, type)
+      PreferenceProvider.getPreferences().putLong(EMERGENCY_CALL_TYPE_PREFERENCE, type)
     }
 
     @JvmStatic
     fun getEmergencyCallType(): Long {
-      return Preconditions.sharedPreferences().getLongLocked(defaultType.toLong(), EMERGENCY_CALL_TYPE_PREFERENCE)
+      return PreferenceProvider.getPreferences().getLongLocked(defaultType.toLong(), EMERGENCY_CALL_TYPE_PREFERENCE)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "emergencyType"), "EMERGENCY", "get Emergency Type $it") }
     }
 
@@ -101,7 +101,7 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     fun setAllowCallFallback(allowCallFallback: Boolean) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "isAllowCallFallback"), "EMERGENCY", "put is Allow Call Fallback : $allowCallFallback")
-      Preconditions.sharedPreferences()
+      PreferenceProvider.getPreferences()
           .putBoolean(ALLOW_CALL_FALLBACK_PREFERENCE, allowCallFallback)
     }
 
@@ -113,7 +113,7 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     fun setChannelDependantEmergency(isEnable: Boolean) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "isChannelDependantEmergencyEnabled"), "EMERGENCY", "put ChannelDependantEmergencyEnabled $isEnable")
-      Preconditions.sharedPreferences()
+      PreferenceProvider.getPreferences()
           .putBoolean(ALLOW_CONNECTED_CHANNEL_RECIPIENTS_PREFERENCE, isEnable)
     }
 
@@ -122,7 +122,7 @@ abstract class EmergencyCallUtils {
      */
     @JvmStatic
     fun isAllowCallFallback(): Boolean {
-      return Preconditions.sharedPreferences()
+      return PreferenceProvider.getPreferences()
           .getBooleanLocked(ALLOW_CALL_FALLBACK_PREFERENCE, false)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isAllowCallFallback"), "EMERGENCY", "is Allow Call Fallback $it") }
     }
@@ -133,7 +133,7 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     fun setAutomaticFloorControl(isEnable: Boolean) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "isAutomaticFloorControlEnabled"), "EMERGENCY", "put isAutomaticFloorControlEnabled $isEnable")
-      Preconditions.sharedPreferences()
+      PreferenceProvider.getPreferences()
           .putBoolean(AUTOMATIC_FLOOR_CONTROL_AT_START_PREFERENCE, isEnable)
     }
 
@@ -144,7 +144,7 @@ abstract class EmergencyCallUtils {
      */
     @JvmStatic
     fun isAutomaticFloorControlEnabled(): Boolean {
-      return Preconditions.sharedPreferences()
+      return PreferenceProvider.getPreferences()
           .getBooleanLocked(AUTOMATIC_FLOOR_CONTROL_AT_START_PREFERENCE, false)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isAutomaticFloorControlEnabled"), "EMERGENCY", "isAutomaticFloorControlEnabled $it") }
     }
@@ -156,7 +156,7 @@ abstract class EmergencyCallUtils {
      */
     @JvmStatic
     fun isTriggerMessageSet(): Boolean {
-      return Preconditions.sharedPreferences()
+      return PreferenceProvider.getPreferences()
           .getBooleanLocked(TRIGGER_MESSAGE_PREFERENCE, false)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "is trigger message $it") }
     }
@@ -167,7 +167,7 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     fun setTriggerMessage(triggerMessage: Boolean) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "put is trigger message $triggerMessage")
-      Preconditions.sharedPreferences().putBoolean(TRIGGER_MESSAGE_PREFERENCE, triggerMessage)
+      PreferenceProvider.getPreferences().putBoolean(TRIGGER_MESSAGE_PREFERENCE, triggerMessage)
     }
 
     /**
@@ -177,7 +177,7 @@ abstract class EmergencyCallUtils {
      */
     @JvmStatic
     fun getFallbackNumber(): String {
-      return (Preconditions.sharedPreferences()
+      return (PreferenceProvider.getPreferences()
           .getStringLocked(CALL_FALLBACK_NUMBER_PREFERENCE, "") ?: "")
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "get fall back number $it") }
     }
@@ -188,7 +188,7 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     fun setFallbackNumber(fallbackNumber: String) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "put fall back number $fallbackNumber")
-      Preconditions.sharedPreferences()
+      PreferenceProvider.getPreferences()
           .putString(CALL_FALLBACK_NUMBER_PREFERENCE, fallbackNumber)
     }
 
@@ -199,7 +199,7 @@ abstract class EmergencyCallUtils {
      */
     @JvmStatic
     fun getEmergencyCallRecipient(): String {
-      return (Preconditions.sharedPreferences()
+      return (PreferenceProvider.getPreferences()
           .getStringLocked(EMERGENCY_CALL_RECIPIENTS_STRING_PREFERENCE, "") ?: "")
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallRecipient"), "EMERGENCY", "get Emergency Call Recipient $it") }
     }
@@ -210,14 +210,14 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     fun setEmergencyCallRecipient(emergencyCallRecipient: String) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "putEmergencyCallRecipient"), "EMERGENCY", "put Emergency Call Recipient $emergencyCallRecipient")
-      Preconditions.sharedPreferences()
+      PreferenceProvider.getPreferences()
           .putString(EMERGENCY_CALL_RECIPIENTS_STRING_PREFERENCE, emergencyCallRecipient)
     }
 
     @JvmStatic
     fun setEmergencyAlertCallThreadId(threadId: String) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "putEmergencyAlertCallThreadId"), "EMERGENCY", "put Emergency Alert Call Thread Id $threadId")
-      Preconditions.sharedPreferences()
+      PreferenceProvider.getPreferences()
           .put(EMERGENCY_ALERT_CALL_THREAD_ID_PREFERENCE, threadId)
     }
 
@@ -226,7 +226,7 @@ abstract class EmergencyCallUtils {
      */
     @JvmStatic
     fun isChannelDependantEmergencyEnabled(): Boolean {
-      return Preconditions.sharedPreferences()
+      return PreferenceProvider.getPreferences()
           .getBooleanLocked(ALLOW_CONNECTED_CHANNEL_RECIPIENTS_PREFERENCE, false)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isChannelDependantEmergencyEnabled"), "EMERGENCY", "isChannelDependantEmergencyEnabled $it") }
     }
@@ -253,7 +253,7 @@ abstract class EmergencyCallUtils {
      */
     @JvmStatic
     fun isEmergencyCallAllowed(): Boolean {
-      return Preconditions.sharedPreferences()
+      return PreferenceProvider.getPreferences()
           .getBooleanLocked(ALLOW_EMERGENCY_CALL_PREFERENCE, false)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallAllowed"), "EMERGENCY", "isEmergencyCallAllowed $it") }
     }
@@ -261,13 +261,13 @@ abstract class EmergencyCallUtils {
     @JvmStatic
     fun setHotMicMaxDuration(hotMicMaxDuration: Long) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "hotMicMaxDuration"), "EMERGENCY", "put hotMicMaxDuration $hotMicMaxDuration")
-      Preconditions.sharedPreferences()
+      PreferenceProvider.getPreferences()
           .putLong(HOT_MIC_MAX_DURATION_PREFERENCE, hotMicMaxDuration)
     }
 
     @JvmStatic
     fun getHotMicMaxDuration(): Long {
-      return Preconditions.sharedPreferences()
+      return PreferenceProvider.getPreferences()
           .getLongLocked(0, HOT_MIC_MAX_DURATION_PREFERENCE)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "hotMicMaxDuration"), "EMERGENCY", "hotMicMaxDuration $it") }
     }
@@ -306,7 +306,7 @@ abstract class EmergencyCallUtils {
      * @return true if it's IM (Chat) only.
      */
     private fun isEmergencyCallImOnlyRecipient(): Boolean {
-      return Preconditions.sharedPreferences()
+      return PreferenceProvider.getPreferences()
           .getBooleanLocked(EMERGENCY_CALL_IM_ONLY_RECIPIENT_PREFERENCE, false)
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallImOnlyRecipient"), "EMERGENCY", "isEmergencyCallImOnlyRecipient $it") }
     }
@@ -501,7 +501,7 @@ abstract class EmergencyCallUtils {
     }
 
     @JvmStatic
-    fun invokeSuspendSafely(safeContinuation: Continuation<Any?>, completion: Continuation<Any?>, block: (Continuation, Continuation) -> Any?): Any? {
+    fun invokeSuspendSafely(safeContinuation: Continuation<Any?>, completion: Continuation<Any?>, block: (Continuation<Any?>, Continuation<Any?>) -> Any?): Any? {
       val result = try {
         // The arguments are passed as completion first, then safeContinuation, which is the
         // reverse of this method's parameter order.

@@ -24,7 +24,7 @@ class ForwardedDataFetcher(
     suspend fun fetch() {
 
         // With no active call nothing is fetched and the dispatcher is never invoked.
-        val activeCall = viewModel.activeCall ?: return
+        val activeCall = viewModel.getActiveCall() ?: return
 
         // The cast is unchecked: any active call that is not a live stream call throws here
         // instead of returning.

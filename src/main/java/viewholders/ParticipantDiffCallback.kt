@@ -18,5 +18,5 @@ object ParticipantDiffCallback: DiffUtil.ItemCallback<UiParticipant>() {
     override fun areContentsTheSame(oldItem: UiParticipant, newItem: UiParticipant): Boolean =
         (oldItem is UiParticipant && newItem is UiParticipant
                 && oldItem == newItem) &&
-                oldItem.stwContact?.isGuest() == newItem.stwContact?.isGuest()
+                oldItem.stwContact?.isGuest == newItem.stwContact?.isGuest
 }

@@ -73,7 +73,7 @@ class ParticipantListAdapter(val context: Context):
                     }
                     // Only an explicit true counts as guest. A null contact or null flag is
                     // treated as not guest.
-                    val isUserGuest = item.stwContact?.isGuest() == true
+                    val isUserGuest = item.stwContact?.isGuest == true
                     STWLoggerHelper.LOGGER.d(Pair.create(
                             "ParticipantAdapterViewHolder", "refreshItem"), "VOIP",
                             "participantState: " + item.participantState+ ", " +

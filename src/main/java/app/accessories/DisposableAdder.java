@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * Every mode does the same thing: it hands the received Disposable to the view model so the view
  * model owns its disposal. The mode only tells instances apart.
  */
-public final class DisposableAdder implements Function1 {
+public final class DisposableAdder implements Function1<Object, Unit> {
     public final int mode;
     public final VoipPttViewModel viewModel;
 
@@ -20,7 +20,7 @@ public final class DisposableAdder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         int i = this.mode;
         // The cast throws ClassCastException if anything other than a Disposable is passed.
         Disposable disposable = (Disposable) obj;

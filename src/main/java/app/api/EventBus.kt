@@ -125,6 +125,11 @@ abstract class EventBus {
 
     open fun defaultFilters(): List<String> = emptyList()
 
+    /** Hands the event to the subscribed listeners; buses that also tell other listeners override it. */
+    open fun dispatchEvent(event: STWEvent) {
+        dispatch(event)
+    }
+
     /**
      * Returns true once any live subscription was looked at, whether or not its action matched the
      * event.

@@ -2,14 +2,14 @@ package app.attachment2;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pager adapter over a mutable fragment list; callers fill fragments directly.
  */
-public final class FragmentListAdapter extends q0_2 {
+public final class FragmentListAdapter extends FragmentStatePagerAdapter {
     public final ArrayList fragments = new ArrayList<>();
 
     public FragmentListAdapter(FragmentManager fragmentManager) {
@@ -18,7 +18,7 @@ public final class FragmentListAdapter extends q0_2 {
 
     // Number of pages
     @Override
-    public final int c() {
+    public final int getCount() {
         ArrayList arrayList = this.fragments;
         // Null-guarded so an unset list reports zero pages.
         if (arrayList != null) {
@@ -29,7 +29,7 @@ public final class FragmentListAdapter extends q0_2 {
 
     // Fragment shown at the given page
     @Override
-    public final Fragment k(int i) {
+    public final Fragment getItem(int i) {
         ArrayList arrayList = this.fragments;
         if (arrayList != null) {
             return (Fragment) arrayList.get(i);

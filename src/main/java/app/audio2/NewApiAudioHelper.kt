@@ -23,38 +23,38 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class NewApiAudioHelper(
-    private val audioManager: AudioManager
+    val audioManager: AudioManager
 ) : AudioOutputHelper {
 
-    private var speakerRedirectFailedCallback: ((Boolean) -> Unit)? = null
-    private var earpieceRedirectFailedCallback: ((Boolean) -> Unit)? = null
-    private var headsetRedirectFailedCallback: ((Boolean) -> Unit)? = null
-    private var bluetoothRedirectFailedCallback: ((Boolean) -> Unit)? = null
-    private var bluetoothConnectedCallback: (() -> Unit)? = null
-    private var bluetoothDisconnectedCallback: (() -> Unit)? = null
-    private var headsetPluggedCallback: (() -> Unit)? = null
-    private var headsetUnpluggedCallback: (() -> Unit)? = null
+    var speakerRedirectFailedCallback: ((Boolean) -> Unit)? = null
+    var earpieceRedirectFailedCallback: ((Boolean) -> Unit)? = null
+    var headsetRedirectFailedCallback: ((Boolean) -> Unit)? = null
+    var bluetoothRedirectFailedCallback: ((Boolean) -> Unit)? = null
+    var bluetoothConnectedCallback: (() -> Unit)? = null
+    var bluetoothDisconnectedCallback: (() -> Unit)? = null
+    var headsetPluggedCallback: (() -> Unit)? = null
+    var headsetUnpluggedCallback: (() -> Unit)? = null
 
     /**
      * The initial option list is built during construction, so it calls methods on audioManager
      * before the init block registers any listeners.
      */
-    private val outputOptionsState: MutableStateFlow<ArrayList<AudioOutputOption>> = MutableStateFlow(buildAudioOutputOptions())
-    private val outputOptionsFlow: StateFlow<ArrayList<AudioOutputOption>> = outputOptionsState.asStateFlow()
+    val outputOptionsState: MutableStateFlow<ArrayList<AudioOutputOption>> = MutableStateFlow(buildAudioOutputOptions())
+    val outputOptionsFlow: StateFlow<ArrayList<AudioOutputOption>> = outputOptionsState.asStateFlow()
 
     /**
      * This is read once at construction from the current communication device, and it is -1 when
      * none is set. Nothing in this file updates it afterwards.
      */
-    private var currentOutput: Int = detectCurrentOutputType()
+    var currentOutput: Int = detectCurrentOutputType()
 
-    private var speakerRedirection: DispatchingCallable? = null
-    private var headsetRedirection: DispatchingCallable? = null
-    private var bluetoothRedirection: DispatchingCallable? = null
-    private var earpieceRedirection: DispatchingCallable? = null
+    var speakerRedirection: DispatchingCallable? = null
+    var headsetRedirection: DispatchingCallable? = null
+    var bluetoothRedirection: DispatchingCallable? = null
+    var earpieceRedirection: DispatchingCallable? = null
     private var redirectionJob: Job? = null
 
-    private val outputOptionList = ArrayList<AudioOutputOption>()
+    val outputOptionList = ArrayList<AudioOutputOption>()
 
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 class CallEventListener2(
     private val owner: DMChannelRepository,
     private val kind: Int
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
     override fun onEvent(event: STWEvent) {
         when (kind) {

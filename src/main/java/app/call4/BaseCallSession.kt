@@ -7,7 +7,6 @@ import app.notify2.CallsMainManager
 import app.util.LogHelper
 import app.util.PermissionChecker
 import app.text.StringFormatter
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -39,7 +38,7 @@ abstract class BaseCallSession(
             val existWaitingCall = CallsMainManager.hasCurrentCall()
             STWLoggerHelper.LOGGER.i(
                 Pair.create("AudioSessionImp", "existWaitingCall"), "VOIP",
-                g0_2.j("existWaitingCall: ", " ", existWaitingCall)
+                text.StringFormatter.format(existWaitingCall, "existWaitingCall: ", " ")
             )
             // Order matters for cost: later checks, including the conference lookup, run only if
             // earlier ones are false.
@@ -48,7 +47,7 @@ abstract class BaseCallSession(
         }
         STWLoggerHelper.LOGGER.i(
             Pair.create("AudioSessionImp", "anotherCallInProgress"), "VOIP",
-            g0_2.j("Another call in progress: ", " ", anotherCallInProgress)
+            text.StringFormatter.format(anotherCallInProgress, "Another call in progress: ", " ")
         )
         return anotherCallInProgress
     }
@@ -131,7 +130,7 @@ abstract class BaseCallSession(
             STWLoggerHelper.LOGGER.i(
                 Pair.create("AudioSessionImp", "exitAudioRecordSession"),
                 "VOIP",
-                g0_2.j("exitAudioRecordSession: ", " ", isAudioRecording)
+                text.StringFormatter.format(isAudioRecording, "exitAudioRecordSession: ", " ")
             )
             return isAudioRecording
         }
@@ -141,7 +140,7 @@ abstract class BaseCallSession(
             STWLoggerHelper.LOGGER.i(
                 Pair.create("AudioSessionImp", "existCellularCall"),
                 "VOIP",
-                g0_2.j(" existCellularCall:  ", " ", existCellularCall)
+                text.StringFormatter.format(existCellularCall, " existCellularCall:  ", " ")
             )
             return existCellularCall
         }
@@ -155,7 +154,7 @@ abstract class BaseCallSession(
             STWLoggerHelper.LOGGER.i(
                 Pair.create("AudioSessionImp", "existRingingCall"),
                 "VOIP",
-                g0_2.j(" existingRingingCall:  ", " ", existRingingCall)
+                text.StringFormatter.format(existRingingCall, " existingRingingCall:  ", " ")
             )
             return existRingingCall
         }
@@ -171,7 +170,7 @@ abstract class BaseCallSession(
             STWLoggerHelper.LOGGER.i(
                 Pair.create("AudioSessionImp", "existSessionCalling"),
                 "VOIP",
-                g0_2.j("existSessionCalling: ", " ", existSessionCalling)
+                text.StringFormatter.format(existSessionCalling, "existSessionCalling: ", " ")
             )
             return existSessionCalling
         }
@@ -211,7 +210,7 @@ abstract class BaseCallSession(
             STWLoggerHelper.LOGGER.i(
                 Pair.create("AudioSessionImp", "existSessionCalling"),
                 "VOIP",
-                g0_2.j("existOngoingConferenceCall:  ", " ", existOngoingConferenceCall)
+                text.StringFormatter.format(existOngoingConferenceCall, "existOngoingConferenceCall:  ", " ")
             )
             return existOngoingConferenceCall
         }

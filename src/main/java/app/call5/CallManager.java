@@ -71,23 +71,24 @@ import utils.EmergencyAmbientListeningPrefs;
 public final class CallManager {
     public static CallManager instance;
     public final HashSet voipFeatureListeners = new HashSet();
-    public final HashSet observers = new HashSet();
-    public final HashSet registeredListeners = new HashSet();
-    public final HashSet pendingListeners = new HashSet();
-    public final ConcurrentHashMap threadCalls = new ConcurrentHashMap();
-    public final ConcurrentHashMap channelCalls = new ConcurrentHashMap();
-    public final ConcurrentHashMap sessionsById = new ConcurrentHashMap();
-    public final ConcurrentHashMap callsById = new ConcurrentHashMap();
-    public final ConcurrentHashMap participantsById = new ConcurrentHashMap();
-    public final ConcurrentHashMap floorStates = new ConcurrentHashMap();
+    public final HashSet cellularCallListeners = new HashSet();
+    public final HashSet audioFocusListeners = new HashSet();
+    public final HashSet incomingSessionsListeners = new HashSet();
+    public final ConcurrentHashMap sessionStateListeners = new ConcurrentHashMap();
+    public final ConcurrentHashMap participantEventListeners = new ConcurrentHashMap();
+    public final ConcurrentHashMap sessionParticipantEventListeners = new ConcurrentHashMap();
+    public final ConcurrentHashMap pocFloorEventListeners = new ConcurrentHashMap();
+    public final ConcurrentHashMap pocFloorControlEventListeners = new ConcurrentHashMap();
+    public final ConcurrentHashMap dispatcherRenvaVelListeners = new ConcurrentHashMap();
     public final HashSet permissionListeners = new HashSet();
-    public final ConcurrentHashMap callStatuses = new ConcurrentHashMap();
+    public final ConcurrentHashMap transferListeners = new ConcurrentHashMap();
     public final HashSet activeSessionListeners = new HashSet();
-    public final HashSet callEventListeners = new HashSet();
+    public final HashSet renvaVelRequestListeners = new HashSet();
+    public final HashSet callForwardingChangedListeners = new HashSet();
 
     public STWServiceListener serviceListener = null;
     public STWServiceListener callServiceListener = null;
-    public final ConcurrentHashMap pendingCalls = new ConcurrentHashMap();
+    public final ConcurrentHashMap sessionUpdateListeners = new ConcurrentHashMap();
 
     /**
      * Joins a PTT call only when the thread exists and has a call in progress. It then starts the
@@ -1033,17 +1034,17 @@ public final class CallManager {
 
     /**
      * This schedules the refusal event on TaskExecutor rather than notifying inline. The tag
-     * passed to FeatureLambda is 1, while notifySessionParticipantRefused passes 0, and the cause
+     * passed to ParticipantRefusedTask is 1, while notifySessionParticipantRefused passes 0, and the cause
      * and media arguments are given in a different order in each.
      */
     public final void notifyParticipantRefused(STWVCall session, String participantId, int mediaType, int cause) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantRefused"), "VOIP", "notifySessionParticipantRefused ");
-        TaskExecutor.execute(new FeatureLambda(this, session, participantId, cause, mediaType, 1));
+        TaskExecutor.execute(new ParticipantRefusedTask(this, session, participantId, cause, mediaType, 1));
     }
 
     public final void notifySessionParticipantRefused(STWVCall session, String participantId, int mediaType, int cause) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantRefused"), "VOIP", "notifySessionParticipantRefused ");
-        TaskExecutor.execute(new FeatureLambda(this, session, participantId, mediaType, cause, 0));
+        TaskExecutor.execute(new ParticipantRefusedTask(this, session, participantId, mediaType, cause, 0));
     }
 
     /**
@@ -1052,87 +1053,87 @@ public final class CallManager {
      */
     public final void notifySessionStopped(VoipSessionItem res) {
         Logger.d(new Pair("CallManager", "notifySessionStopped"), "VOIP", "notifySessionStopped ");
-        TaskExecutor.execute(new SessionItemNotifier(this, res, 3));
+        TaskExecutor.execute(new VoipSessionNotifyTask(this, res, 3));
     }
 
     public final void notifyParticipantConnected(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyParticipantConnected"), "VOIP", "notifyParticipantConnected ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 7));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 7));
     }
 
     public final void notifyParticipantJoined(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyParticipantJoined"), "VOIP", "notifyParticipantJoined ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 11));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 11));
     }
 
     public final void notifyFloorControlRelease(STWVCall session, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyFloorControlRelease"), "VOIP", "notifyFloorControlRelease ");
-        TaskExecutor.execute(new FloorEventNotifier(this, session, mediaType, 7));
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, mediaType, 7));
     }
 
     public final void notifyParticipantLeft(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyParticipantLeft"), "VOIP", "notifyParticipantLeft ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 1));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 1));
     }
 
     public final void notifySessionParticipantReached(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantReached"), "VOIP", "notifySessionParticipantReached ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 2));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 2));
     }
 
     public final void notifyParticipantReconnecting(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyParticipantReconnecting"), "VOIP", "notifyParticipantReconnecting ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 8));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 8));
     }
 
     public final void notifyParticipantReached(STWVCall session) {
         Logger.d(new Pair("CallManager", "notifyParticipantReached"), "VOIP", "notifyParticipantReached ");
-        TaskExecutor.execute(new SessionEventNotifier(this, session, 3));
+        TaskExecutor.execute(new SessionNotifyTask(this, session, 3));
     }
 
     public final void notifyParticipantResumed(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyParticipantResumed"), "VOIP", "notifyParticipantResumed ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 5));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 5));
     }
 
     public final void notifySessionParticipantConnected(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantConnected"), "VOIP", "notifySessionParticipantConnected ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 9));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 9));
     }
 
     public final void notifySessionParticipantJoined(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantJoined"), "VOIP", "notifySessionParticipantJoined ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 0));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 0));
     }
 
     public final void notifySessionParticipantLeft(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantLeft"), "VOIP", "notifySessionParticipantLeft ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 4));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 4));
     }
 
     public final void notifySessionInCall(STWVCall session) {
         Logger.d(new Pair("CallManager", "notifySessionInCall"), "VOIP", "notifySessionInCall ");
-        TaskExecutor.execute(new SessionEventNotifier(this, session, 5));
+        TaskExecutor.execute(new SessionNotifyTask(this, session, 5));
     }
 
     public final void notifySessionParticipantOnHold(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantOnHold"), "VOIP", "notifySessionParticipantOnHold ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 10));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 10));
     }
 
     public final void notifySessionOnHold(STWVCall res) {
         Logger.d(new Pair("CallManager", "notifySessionOnHold"), "VOIP", "notifySessionOnHold ");
-        TaskExecutor.execute(new SessionEventNotifier(this, res, 0));
+        TaskExecutor.execute(new SessionNotifyTask(this, res, 0));
     }
 
     public final void notifySessionResumed(STWVCall session) {
         Logger.d(new Pair("CallManager", "notifySessionResumed"), "VOIP", "notifySessionResumed ");
-        TaskExecutor.execute(new SessionEventNotifier(this, session, 9));
+        TaskExecutor.execute(new SessionNotifyTask(this, session, 9));
     }
 
     public final void notifyNewFloorControlStatus(STWVCall session, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyNewFloorControlStatus"), "VOIP", "notifyNewFloorControlStatus ");
-        TaskExecutor.execute(new FloorEventNotifier(this, session, mediaType, 0));
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, mediaType, 0));
     }
 
     public final void notifyMultichannelFeatureChanged() {
@@ -1146,7 +1147,7 @@ public final class CallManager {
 
     public final void notifySessionParticipantReconnecting(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantReconnecting"), "VOIP", "notifySessionParticipantReconnecting ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 3));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 3));
     }
 
     public final void notifyVoipAlwaysConnectedFeatureChanged() {
@@ -1159,12 +1160,110 @@ public final class CallManager {
 
     public final void notifySessionReached(STWVCall res) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantReached"), "VOIP", "notifySessionParticipantReached ");
-        TaskExecutor.execute(new SessionEventNotifier(this, res, 6));
+        TaskExecutor.execute(new SessionNotifyTask(this, res, 6));
     }
 
     public final void notifyNewFloorStatus(STWVCall session, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyNewFloorStatus"), "VOIP", "notifyNewFloorStatus ");
-        TaskExecutor.execute(new FloorEventNotifier(this, session, mediaType, 11));
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, mediaType, 11));
+    }
+
+    // Floor, participant and session events of the PTT calls (STWPTTCall): the Floor* names go to the
+    // PocFloorEventListeners, the FloorControl* and Session* names to the session-side listeners.
+
+    public final void notifyFloorRequest(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorRequest"), "VOIP", "notifyFloorRequest ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 3));
+    }
+
+    public final void notifyFloorControlRequest(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorControlRequest"), "VOIP", "notifyFloorControlRequest ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 5));
+    }
+
+    public final void notifyFloorDeny(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorDeny"), "VOIP", "notifyFloorDeny ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 1));
+    }
+
+    public final void notifyFloorControlDeny(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorControlDeny"), "VOIP", "notifyFloorControlDeny ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 6));
+    }
+
+    public final void notifyFloorRevoke(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorRevoke"), "VOIP", "notifyFloorRevoke ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 4));
+    }
+
+    public final void notifyFloorControlRevoke(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorControlRevoke"), "VOIP", "notifyFloorControlRevoke ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 8));
+    }
+
+    public final void notifyFloorRelease(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorRelease"), "VOIP", "notifyFloorRelease ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 9));
+    }
+
+    public final void notifyFloorIdle(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorIdle"), "VOIP", "notifyFloorIdle ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 10));
+    }
+
+    public final void notifyFloorControlIdle(STWVCall session, int status) {
+        Logger.d(new Pair("CallManager", "notifyFloorControlIdle"), "VOIP", "notifyFloorControlIdle ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, status, 2));
+    }
+
+    public final void notifyFloorGranted(STWVCall session, int status, boolean force) {
+        Logger.d(new Pair("CallManager", "notifyFloorGranted"), "VOIP", "notifyFloorGranted ");
+        TaskExecutor.execute(new FloorNotifyTask(this, session, status, force, 0));
+    }
+
+    public final void notifyFloorControlGranted(STWVCall session, int status, boolean force) {
+        Logger.d(new Pair("CallManager", "notifyFloorControlGranted"), "VOIP", "notifyFloorControlGranted ");
+        TaskExecutor.execute(new FloorNotifyTask(this, session, status, force, 1));
+    }
+
+    public final void notifyFloorStateChanged(STWVCall session, int state) {
+        Logger.d(new Pair("CallManager", "notifyFloorStateChanged"), "VOIP", "notifyFloorStateChanged ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, state, 11));
+    }
+
+    public final void notifySessionFloorStateChanged(STWVCall session, int state) {
+        Logger.d(new Pair("CallManager", "notifySessionFloorStateChanged"), "VOIP", "notifySessionFloorStateChanged ");
+        TaskExecutor.execute(new FloorEventDispatchTask(this, session, state, 0));
+    }
+
+    public final void notifyParticipantOnHold(STWVCall session, String participantId, int mediaType) {
+        Logger.d(new Pair("CallManager", "notifyParticipantOnHold"), "VOIP", "notifyParticipantOnHold ");
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 2));
+    }
+
+    public final void notifyVoipSessionUpdated(STWVCall session) {
+        Logger.d(new Pair("CallManager", "notifyVoipSessionUpdated"), "VOIP", "notifyVoipSessionUpdated ");
+        TaskExecutor.execute(new SessionNotifyTask(this, session, 4));
+    }
+
+    public final void notifyActivePTTCallChanged() {
+        Logger.d(new Pair("CallManager", "notifyActivePTTCallChanged"), "VOIP", "notifyActivePTTCallChanged ");
+        TaskExecutor.execute(new ListenerBroadcastTask(this, 1));
+    }
+
+    public final void notifyActivePTTSessionChanged() {
+        Logger.d(new Pair("CallManager", "notifyActivePTTSessionChanged"), "VOIP", "notifyActivePTTSessionChanged ");
+        TaskExecutor.execute(new ListenerBroadcastTask(this, 0));
+    }
+
+    public final void notifyUserTalkingInOtherChannel() {
+        Logger.d(new Pair("CallManager", "notifyUserTalkingInOtherChannel"), "VOIP", "notifyUserTalkingInOtherChannel ");
+        TaskExecutor.execute(new ListenerBroadcastTask(this, 4));
+    }
+
+    public final void notifyParticipantTalkingInOtherChannel() {
+        Logger.d(new Pair("CallManager", "notifyParticipantTalkingInOtherChannel"), "VOIP", "notifyParticipantTalkingInOtherChannel ");
+        TaskExecutor.execute(new ListenerBroadcastTask(this, 2));
     }
 
     /**
@@ -1194,12 +1293,12 @@ public final class CallManager {
 
     public final void notifySessionParticipantResumed(STWVCall session, String participantId, int mediaType) {
         Logger.d(new Pair("CallManager", "notifySessionParticipantResumed"), "VOIP", "notifySessionParticipantResumed ");
-        TaskExecutor.execute(new ParticipantEventNotifier(this, session, participantId, mediaType, 6));
+        TaskExecutor.execute(new ParticipantNotifier(this, session, participantId, mediaType, 6));
     }
 
     public final void notifySessionReconnecting(STWVCall session) {
         Logger.d(new Pair("CallManager", "notifySessionReconnecting"), "VOIP", "notifySessionReconnecting ");
-        TaskExecutor.execute(new SessionEventNotifier(this, session, 7));
+        TaskExecutor.execute(new SessionNotifyTask(this, session, 7));
     }
 
     /**

@@ -47,7 +47,7 @@ public final class FloorEventDispatchTask implements Runnable {
             case 0: {
                 // Iterate over a copy, so listeners added or removed while this task runs,
                 // including by a callback, do not change who is notified on this pass.
-                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                 for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorControlEventListener listener = entry.getKey();
@@ -75,7 +75,7 @@ public final class FloorEventDispatchTask implements Runnable {
             // Code 1 is a deny on the PocFloorEventListener set. Code 6 is the same callback on
             // the PocFloorControlEventListener set.
             case 1: {
-                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.callsById);
+                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                 for (Map.Entry<PocFloorEventListener, String> entry : pttPersonalCalls.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorEventListener listener = entry.getKey();
@@ -95,7 +95,7 @@ public final class FloorEventDispatchTask implements Runnable {
             // Unlike codes 0, 1, 3, 4, 9 and 10, this branch reads the call's identifiers without
             // a null check, so it expects a non-null call.
             case 2: {
-                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                 for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorControlEventListener listener = entry.getKey();
@@ -111,7 +111,7 @@ public final class FloorEventDispatchTask implements Runnable {
             // Code 3 is a request on the PocFloorEventListener set. Code 5 is the same callback on
             // the other listener set.
             case 3: {
-                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.callsById);
+                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                 for (Map.Entry<PocFloorEventListener, String> entry : pttPersonalCalls.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorEventListener listener = entry.getKey();
@@ -132,7 +132,7 @@ public final class FloorEventDispatchTask implements Runnable {
             // Code 4 is a revoke on the PocFloorEventListener set. Code 8 is the same callback on
             // the other listener set.
             case 4: {
-                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.callsById);
+                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                 for (Map.Entry<PocFloorEventListener, String> entry : pttPersonalCalls.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorEventListener listener = entry.getKey();
@@ -153,7 +153,7 @@ public final class FloorEventDispatchTask implements Runnable {
             // Codes 5 to 8 use the same matching rule as code 2 and also read the call without a
             // null check.
             case 5: {
-                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                 for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorControlEventListener listener = entry.getKey();
@@ -166,7 +166,7 @@ public final class FloorEventDispatchTask implements Runnable {
                 break;
             }
             case 6: {
-                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                 for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorControlEventListener listener = entry.getKey();
@@ -180,7 +180,7 @@ public final class FloorEventDispatchTask implements Runnable {
                 break;
             }
             case 7: {
-                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                 for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorControlEventListener listener = entry.getKey();
@@ -194,7 +194,7 @@ public final class FloorEventDispatchTask implements Runnable {
                 break;
             }
             case 8: {
-                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                 for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorControlEventListener listener = entry.getKey();
@@ -210,7 +210,7 @@ public final class FloorEventDispatchTask implements Runnable {
             // Code 9 is a release on the PocFloorEventListener set. Code 7 is the same callback on
             // the other listener set.
             case 9: {
-                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.callsById);
+                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                 for (Map.Entry<PocFloorEventListener, String> entry : pttPersonalCalls.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorEventListener listener = entry.getKey();
@@ -231,7 +231,7 @@ public final class FloorEventDispatchTask implements Runnable {
             // Code 10 is idle on the PocFloorEventListener set. Code 2 is the same callback on the
             // other listener set.
             case 10: {
-                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.callsById);
+                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                 for (Map.Entry<PocFloorEventListener, String> entry : pttPersonalCalls.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorEventListener listener = entry.getKey();
@@ -253,7 +253,7 @@ public final class FloorEventDispatchTask implements Runnable {
             // Any code not listed above sends a new floor status to the PocFloorEventListener set.
             // Code 0 sends the same status to the PocFloorControlEventListener set.
             default: {
-                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.callsById);
+                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                 for (Map.Entry<PocFloorEventListener, String> entry : pttPersonalCalls.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorEventListener listener = entry.getKey();

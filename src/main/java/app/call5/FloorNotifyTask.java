@@ -37,7 +37,7 @@ public final class FloorNotifyTask implements Runnable {
             case 0: {
         // get floor listeners
 			ConcurrentHashMap<PocFloorEventListener, String> currentServices = new ConcurrentHashMap<PocFloorEventListener, String>(
-                    this.manager.callsById);
+                    this.manager.pocFloorEventListeners);
 			
 			for (Map.Entry<PocFloorEventListener, String> entry : currentServices.entrySet()) {
 				
@@ -64,7 +64,7 @@ public final class FloorNotifyTask implements Runnable {
         // non-blank id with a null call throws NullPointerException.
         default: {
 		ConcurrentHashMap<PocFloorControlEventListener, String> currentParticipants = new ConcurrentHashMap<PocFloorControlEventListener, String>(
-                this.manager.participantsById);
+                this.manager.pocFloorControlEventListeners);
 		
 		for (Map.Entry<PocFloorControlEventListener, String> entry : currentParticipants.entrySet()) {
 			

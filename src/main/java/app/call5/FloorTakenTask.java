@@ -44,7 +44,7 @@ public final class FloorTakenTask implements Runnable {
             case 0: {
                 // Iterate over a copy, so registration changes made during callbacks do not affect
                 // this pass.
-                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.callsById);
+                ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                 for (Map.Entry<PocFloorEventListener, String> entry : pttPersonalCalls.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorEventListener listener = entry.getKey();
@@ -67,7 +67,7 @@ public final class FloorTakenTask implements Runnable {
             default: {
                 // This branch reads the call's identifiers without a null check, so it expects a
                 // non-null call.
-                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+                ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                 for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                     final String sessionId = entry.getValue();
                     final PocFloorControlEventListener listener = entry.getKey();

@@ -31,7 +31,7 @@ public final class ListenerBroadcastTask implements Runnable {
            case 0:
                // The registered session ids are ignored. Every key in the copy is notified, and
                // iterating the copy keeps callbacks from disturbing the loop.
-               ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+               ConcurrentHashMap<PocFloorControlEventListener, String> dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                    final PocFloorControlEventListener listener = entry.getKey();
                    listener.onActivePTTCallChanged();
@@ -41,7 +41,7 @@ public final class ListenerBroadcastTask implements Runnable {
                break;
 
            case 1:
-               ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.callsById);
+               ConcurrentHashMap<PocFloorEventListener, String> pttPersonalCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                for (Map.Entry<PocFloorEventListener, String> entry : pttPersonalCalls.entrySet()) {
                    final PocFloorEventListener listener = entry.getKey();
                    listener.onActivePTTCallChanged();
@@ -52,7 +52,7 @@ public final class ListenerBroadcastTask implements Runnable {
            case 2:
                // This reuses the variable declared in case 0, which Java allows because all cases
                // share one switch scope. A fresh copy is still taken here.
-               dispatchedParticipants = new ConcurrentHashMap<>(callManager.participantsById);
+               dispatchedParticipants = new ConcurrentHashMap<>(callManager.pocFloorControlEventListeners);
                for (Map.Entry<PocFloorControlEventListener, String> entry : dispatchedParticipants.entrySet()) {
                    final PocFloorControlEventListener listener = entry.getKey();
                    listener.onNotifyUserTalkingInOtherChannel();
@@ -63,7 +63,7 @@ public final class ListenerBroadcastTask implements Runnable {
 
            case 3:
                // Listeners come from threadCalls, not from the floor maps.
-               final ConcurrentHashMap<SessionStateListener, String> sessionStateListeners = new ConcurrentHashMap<>(callManager.threadCalls);
+               final ConcurrentHashMap<SessionStateListener, String> sessionStateListeners = new ConcurrentHashMap<>(callManager.sessionStateListeners);
                for (Map.Entry<SessionStateListener, String> entry : sessionStateListeners.entrySet()) {
                    final SessionStateListener sessionStateListener = entry.getKey();
                    sessionStateListener.onAllSessionsReconnecting();
@@ -72,7 +72,7 @@ public final class ListenerBroadcastTask implements Runnable {
                break;
 
            default:
-               ConcurrentHashMap<PocFloorEventListener, String> dispatchedCalls = new ConcurrentHashMap<>(callManager.callsById);
+               ConcurrentHashMap<PocFloorEventListener, String> dispatchedCalls = new ConcurrentHashMap<>(callManager.pocFloorEventListeners);
                for (Map.Entry<PocFloorEventListener, String> entry : dispatchedCalls.entrySet()) {
                    final PocFloorEventListener listener = entry.getKey();
                    listener.onNotifyUserTalkingInOtherChannel();

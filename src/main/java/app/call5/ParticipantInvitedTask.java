@@ -41,7 +41,7 @@ public final class ParticipantInvitedTask implements Runnable {
            case 0:
                // Iterate over a copy, so registration changes made during callbacks do not affect
                // this pass.
-               final ConcurrentHashMap<ParticipantEventListener, String> participantEventListeners = new ConcurrentHashMap<>(callManager.participantListeners);
+               final ConcurrentHashMap<ParticipantEventListener, String> participantEventListeners = new ConcurrentHashMap<>(callManager.participantEventListeners);
                for (Map.Entry<ParticipantEventListener, String> callStatusListenerStringEntry : participantEventListeners.entrySet()) {
                    final String sessionId = callStatusListenerStringEntry.getValue();
                    final ParticipantEventListener participantEventListener = callStatusListenerStringEntry.getKey();
@@ -65,7 +65,7 @@ public final class ParticipantInvitedTask implements Runnable {
                break;
 
            default:
-               final ConcurrentHashMap<SessionParticipantEventListener, String> sessionParticipantEventListeners = new ConcurrentHashMap<>(callManager.sessionsById);
+               final ConcurrentHashMap<SessionParticipantEventListener, String> sessionParticipantEventListeners = new ConcurrentHashMap<>(callManager.sessionParticipantEventListeners);
                for (Map.Entry<SessionParticipantEventListener, String> callStatusListenerStringEntry : sessionParticipantEventListeners.entrySet()) {
                    final String sessionId = callStatusListenerStringEntry.getValue();
                    final SessionParticipantEventListener participantEventListener = callStatusListenerStringEntry.getKey();

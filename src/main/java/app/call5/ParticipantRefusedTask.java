@@ -46,7 +46,7 @@ public final class ParticipantRefusedTask implements Runnable {
             case 0: {
                 // Iterate over a copy, so registration changes made during callbacks do not affect
                 // this pass.
-                final ConcurrentHashMap<SessionParticipantEventListener, String> sessionParticipantListeners = new ConcurrentHashMap<>(callManager.sessionsById);
+                final ConcurrentHashMap<SessionParticipantEventListener, String> sessionParticipantListeners = new ConcurrentHashMap<>(callManager.sessionParticipantEventListeners);
                 for (Map.Entry<SessionParticipantEventListener, String> callParticipantEventListenerStringEntry : sessionParticipantListeners.entrySet()) {
                     String sessionId = callParticipantEventListenerStringEntry.getValue();
                     SessionParticipantEventListener sessionParticipantEventListener = callParticipantEventListenerStringEntry.getKey();
@@ -68,7 +68,7 @@ public final class ParticipantRefusedTask implements Runnable {
                 break;
             }
             default: {
-                final ConcurrentHashMap<ParticipantEventListener, String> participantEventListeners = new ConcurrentHashMap<>(callManager.participantListeners);
+                final ConcurrentHashMap<ParticipantEventListener, String> participantEventListeners = new ConcurrentHashMap<>(callManager.participantEventListeners);
                 for (Map.Entry<ParticipantEventListener, String> callParticipantEventListenerStringEntry : participantEventListeners.entrySet()) {
                     String sessionId = callParticipantEventListenerStringEntry.getValue();
                     ParticipantEventListener participantEventListener = callParticipantEventListenerStringEntry.getKey();

@@ -31,7 +31,7 @@ public final class SessionForwardTask implements Runnable {
     public final void run() {
         // Listeners are keyed to a target string, not to a call id. Iterating a copy keeps
         // callbacks from disturbing the loop.
-        final ConcurrentHashMap<SessionTransferListener, String> callStatusListeners = new ConcurrentHashMap<>(callManager.callStatuses);
+        final ConcurrentHashMap<SessionTransferListener, String> callStatusListeners = new ConcurrentHashMap<>(callManager.transferListeners);
         for (Map.Entry<SessionTransferListener, String> listenerStringEntry : callStatusListeners.entrySet()) {
             final String listenerTarget = listenerStringEntry.getValue();
             final SessionTransferListener sessionTransferListener = listenerStringEntry.getKey();

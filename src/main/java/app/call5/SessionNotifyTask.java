@@ -53,7 +53,7 @@ public final class SessionNotifyTask implements Runnable {
         switch (this.kind) {
             case 0: {
 	        // get thread calls
-        	ConcurrentHashMap<SessionStateListener, String> currentThreadCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentThreadCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			// The loop iterates a snapshot copy of threadCalls. A listener that registers or
 			// unregisters during a callback does not change this pass. Clearing the copy
@@ -98,7 +98,7 @@ public final class SessionNotifyTask implements Runnable {
         // the hold branch.
         case 1: {
 	        // get thread calls
-        	ConcurrentHashMap<SessionStateListener, String> currentQosCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentQosCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentQosCalls.entrySet()) {
 				
@@ -125,7 +125,7 @@ public final class SessionNotifyTask implements Runnable {
         }
         case 2: {
 	        // get thread calls
-        	ConcurrentHashMap<SessionStateListener, String> currentConnectedCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentConnectedCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentConnectedCalls.entrySet()) {
 				
@@ -150,7 +150,7 @@ public final class SessionNotifyTask implements Runnable {
         // threadCalls.
         case 3: {
 	            // get channel participant listeners
-	        	ConcurrentHashMap<ParticipantEventListener, String> channelParticipants = new ConcurrentHashMap<ParticipantEventListener, String>(this.manager.channelCalls);
+	        	ConcurrentHashMap<ParticipantEventListener, String> channelParticipants = new ConcurrentHashMap<ParticipantEventListener, String>(this.manager.participantEventListeners);
 				
 				for (Map.Entry<ParticipantEventListener, String> entry : channelParticipants.entrySet()) {
 					
@@ -176,7 +176,7 @@ public final class SessionNotifyTask implements Runnable {
         // blank id passes null to onSessionUpdated.
         case 4: {
 	        //get pending calls
-        	ConcurrentHashMap<SessionUpdateListener, String> currentSessionUpdateCalls = new ConcurrentHashMap<SessionUpdateListener, String>(this.manager.pendingCalls);
+        	ConcurrentHashMap<SessionUpdateListener, String> currentSessionUpdateCalls = new ConcurrentHashMap<SessionUpdateListener, String>(this.manager.sessionUpdateListeners);
 			
 			for (Map.Entry<SessionUpdateListener, String> entry : currentSessionUpdateCalls.entrySet()) {
 				
@@ -197,7 +197,7 @@ public final class SessionNotifyTask implements Runnable {
         // hold and resume branches.
         case 5: {
 			// get thread calls
-        	ConcurrentHashMap<SessionStateListener, String> currentThreadInCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentThreadInCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentThreadInCalls.entrySet()) {
 				
@@ -233,7 +233,7 @@ public final class SessionNotifyTask implements Runnable {
         // covers channel participants separately.
         case 6: {
 	        // get session participant listeners
-			ConcurrentHashMap<SessionParticipantEventListener, String> stackParticipants = new ConcurrentHashMap<SessionParticipantEventListener, String>(this.manager.sessionsById);
+			ConcurrentHashMap<SessionParticipantEventListener, String> stackParticipants = new ConcurrentHashMap<SessionParticipantEventListener, String>(this.manager.sessionParticipantEventListeners);
 			
 			for (Map.Entry<SessionParticipantEventListener, String> entry : stackParticipants.entrySet()) {
 				
@@ -257,7 +257,7 @@ public final class SessionNotifyTask implements Runnable {
         // Reconnecting events go to threadCalls listeners.
         case 7: {
 	        //get thread calls
-        	ConcurrentHashMap<SessionStateListener, String> currentStoppedCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentStoppedCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentStoppedCalls.entrySet()) {
 				
@@ -282,7 +282,7 @@ public final class SessionNotifyTask implements Runnable {
         // listeners.
         case 8: {
 	        //get pending call transfer
-        	ConcurrentHashMap<SessionTransferListener, String> currentTransferCalls = new ConcurrentHashMap<SessionTransferListener, String>(this.manager.callStatuses);
+        	ConcurrentHashMap<SessionTransferListener, String> currentTransferCalls = new ConcurrentHashMap<SessionTransferListener, String>(this.manager.transferListeners);
 			
 			for (Map.Entry<SessionTransferListener, String> entry : currentTransferCalls.entrySet()) {
 				
@@ -307,7 +307,7 @@ public final class SessionNotifyTask implements Runnable {
         // the hold is lifted.
         case 9: {
 			// get thread calls
-        	ConcurrentHashMap<SessionStateListener, String> currentThreadInCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentThreadInCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentThreadInCalls.entrySet()) {
 				
@@ -341,7 +341,7 @@ public final class SessionNotifyTask implements Runnable {
         }
         case 10: {
 	        // get thread calls
-        	ConcurrentHashMap<SessionStateListener, String> currentOutCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentOutCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentOutCalls.entrySet()) {
 				
@@ -364,7 +364,7 @@ public final class SessionNotifyTask implements Runnable {
         }
         case 11: {
 	        // get thread calls
-        	ConcurrentHashMap<SessionStateListener, String> currentThreadInCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentThreadInCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentThreadInCalls.entrySet()) {
 				
@@ -395,7 +395,7 @@ public final class SessionNotifyTask implements Runnable {
             }
 
             // clone the set
-            for (IncomingSessionsListener listener : new HashSet<>(manager.pendingListeners)) {
+            for (IncomingSessionsListener listener : new HashSet<>(manager.incomingSessionsListeners)) {
                 listener.onReceiveIncomingMergedCall(call);
             }
 
@@ -411,7 +411,7 @@ public final class SessionNotifyTask implements Runnable {
             }
 
             // clone the set
-            for (IncomingSessionsListener listener : new HashSet<>(manager.pendingListeners)) {
+            for (IncomingSessionsListener listener : new HashSet<>(manager.incomingSessionsListeners)) {
                 listener.onReceiveIncomingCall(call);
             }
 
@@ -420,7 +420,7 @@ public final class SessionNotifyTask implements Runnable {
         // Audio output changes match only the session identifier, not the session ID. The callback
         // carries no call, but a null call still blocks delivery, including to blank-id listeners.
         default: {
-        	ConcurrentHashMap<SessionStateListener, String> currentStackAudioOutput = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+        	ConcurrentHashMap<SessionStateListener, String> currentStackAudioOutput = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentStackAudioOutput.entrySet()) {
 				

@@ -33,7 +33,7 @@ public final class VoipSessionNotifyTask implements Runnable {
         switch (this.kind) {
             case 0: {
             	// use a copy of the set
-				for (IncomingSessionsListener listener : new HashSet<>(manager.pendingListeners)) {
+				for (IncomingSessionsListener listener : new HashSet<>(manager.incomingSessionsListeners)) {
 	                // The null check sits inside the loop, so a null item logs once per listener.
 	                // With no listeners registered, nothing is logged.
 	                if (this.sessionItem != null){
@@ -46,7 +46,7 @@ public final class VoipSessionNotifyTask implements Runnable {
             }
             case 1: {
                 // get thread calls
-            	ConcurrentHashMap<SessionStateListener, String> currentThreadCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+            	ConcurrentHashMap<SessionStateListener, String> currentThreadCalls = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
     			
     			for (Map.Entry<SessionStateListener, String> entry : currentThreadCalls.entrySet()) {
     				
@@ -73,7 +73,7 @@ public final class VoipSessionNotifyTask implements Runnable {
 			// This branch iterates the live threadCalls map instead of a copy. It depends on that
 			// map tolerating changes made during iteration. The comparison is exact, with no
 			// trimming.
-			for (Map.Entry<SessionStateListener, String> entry : this.manager.threadCalls.entrySet()) {
+			for (Map.Entry<SessionStateListener, String> entry : this.manager.sessionStateListeners.entrySet()) {
 				
 				final String callId = entry.getValue();
 				final SessionStateListener listener = entry.getKey();
@@ -90,7 +90,7 @@ public final class VoipSessionNotifyTask implements Runnable {
 			break;
         default: {
 	        //get all calls
-			ConcurrentHashMap<SessionStateListener, String> currentVoipSessions = new ConcurrentHashMap<SessionStateListener, String>(this.manager.threadCalls);
+			ConcurrentHashMap<SessionStateListener, String> currentVoipSessions = new ConcurrentHashMap<SessionStateListener, String>(this.manager.sessionStateListeners);
 			
 			for (Map.Entry<SessionStateListener, String> entry : currentVoipSessions.entrySet()) {
 				

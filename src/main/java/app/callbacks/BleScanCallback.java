@@ -64,7 +64,7 @@ public final class BleScanCallback implements ISWLeScanCallback {
                             "SETTINGS|SETTINGS_APPLICATION");
                 }
             }
-            DialogHelper.showListDialog(activity, activity.getString(R.string.settings_bluetooth_le_device_list_dialog_title), items, new DialogClickListener2(BleScanCallback.this, fileAttachments), null);
+            DialogHelper.showListDialog(activity, activity.getString(R.string.settings_bluetooth_le_device_list_dialog_title), items, new DialogClickListener2(1, BleScanCallback.this, fileAttachments), null);
             activity.updateBleView();
         } else {
             STWBLEManager.getInstance().connect(activity, selectedDeviceAddress);

@@ -31,7 +31,7 @@ public final class BleStatusRunnable implements Runnable {
         // State 4 is set first so the screen passes through it before settling on 1 or 2 from the
         // stored preference below.
         activity.setBleState(4);
-        boolean enabled = PreferenceHelper.get(activity).getBoolean("bluetooth_low_energy_enabled", AppConfig.BLE_ENABLED_DEFAULT);
+        boolean enabled = PreferenceHelper.get(activity).getBoolean("bluetooth_low_energy_enabled", AppConfig.enableVibrate);
         activity.bleSwitch.setChecked(enabled);
         activity.setBleState(enabled ? 1 : 2);
         int errorCode = this.errorCode;

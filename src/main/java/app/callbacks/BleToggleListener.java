@@ -24,7 +24,7 @@ public final class BleToggleListener implements ToggleStateListener {
      */
     @Override
     public final void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener switchResponseRevertListener) {
-        com.horcrux.svg.g0_2.x("isChecked value :", isChecked, STWLoggerHelper.LOGGER,
+        text.StringFormatter.logBoolean("isChecked value :", isChecked, STWLoggerHelper.LOGGER,
                 Pair.create("BLEWirelessAccessoriesActivity", "initEvent"), "BLUETOOTH_LE");
         BLEWirelessAccessoriesActivity activity = this.activity;
         if (isChecked) {
@@ -34,7 +34,7 @@ public final class BleToggleListener implements ToggleStateListener {
             activity.scanButton.setEnabled(false);
             // Turning the switch off writes the default value, not false, into the enabled
             // preference.
-            PreferenceHelper.get(activity).putBoolean("bluetooth_low_energy_enabled", AppConfig.BLE_ENABLED_DEFAULT);
+            PreferenceHelper.get(activity).putBoolean("bluetooth_low_energy_enabled", AppConfig.enableVibrate);
             // The running scan is stopped before disconnecting, and the device list refreshes
             // after both.
             STWBLEManager.getInstance().abortCurrentLeScan(MainApplication.getContext());

@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity;
 import kotlin.coroutines.Continuation;
@@ -23,7 +22,7 @@ public final class CallRingingCollector implements FlowCollector {
     public final Object emit(Object obj, Continuation continuation) {
         boolean callRinging = ((Boolean) obj).booleanValue();
         // Logged for every value, even though the message speaks of ringing ending.
-        g0_2.x("call is not ringing any more, ", callRinging, STWLoggerHelper.LOGGER, Pair.create("WaitingVoipSessionActivity", "finishActivity"), "VOIP");
+        text.StringFormatter.logBoolean("call is not ringing any more, ", callRinging, STWLoggerHelper.LOGGER, Pair.create("WaitingVoipSessionActivity", "finishActivity"), "VOIP");
         if (callRinging) {
             activity.finish();
         }

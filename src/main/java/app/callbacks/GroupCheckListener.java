@@ -12,7 +12,7 @@ public final class GroupCheckListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        com.horcrux.svg.g0_2.x("Group CheckBox checked : ", isChecked, STWLoggerHelper.LOGGER,
+        text.StringFormatter.logBoolean("Group CheckBox checked : ", isChecked, STWLoggerHelper.LOGGER,
                 Pair.create("ContactFilterActivity", "onClick"), "GEOLOC_WHERE_ARE_YOU");
     }
 }

@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import kotlin.Unit;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.MainActivity;
 import kotlin.coroutines.Continuation;
@@ -44,7 +43,7 @@ public final class MainBadgerCoroutine extends SuspendLambda implements Function
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Takes the resumed value before any work is done; the body never suspends.
         ResultKt.throwOnFailure(obj);
-        g0_2.x("canShowBadger: ", this.canShowBadger, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "onCreate"), "APPLICATION");
+        text.StringFormatter.logBoolean("canShowBadger: ", this.canShowBadger, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "onCreate"), "APPLICATION");
         // When the badger may be shown, tab 21 gets -1111; otherwise the count is cleared to 0.
         if (this.canShowBadger) {
             this.activity.updateTabBadge(21, -1111);

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import com.dormeren.smartms.ui.activity.MainActivity
 import com.dormeren.smartms.ui.activity.OperationalStatusActivity
 import com.dormeren.smartms.ui.activity.WizardActivity
-import listeners.OnClickHandler
+import app.pagetab.OnClickHandler
 import preferences.PreferenceHelper
 import app.settings.BaseFragment
 
@@ -19,7 +19,7 @@ class NavigationClickListener(val target: Any, val kind: Int) : OnClickHandler()
     /**
      * Any kind other than KIND_WIZARD_ACTIVITY is treated as BaseFragment.
      */
-    override fun onViewClick(v: View) {
+    override fun onDebouncedClick(v: View) {
         when (kind) {
             KIND_WIZARD_ACTIVITY -> {
                 val activity = target as WizardActivity

@@ -22,7 +22,7 @@ public final class NextMonthClickListener implements View.OnClickListener {
                 "ATTACHMENT", "Calendar View : next mounth arrow is clicked");
         // The current month's events are cleared and the list redrawn before the month moves
         // forward, so old entries never show beside the new month.
-        activity.eventAdapter.events.clear();
+        activity.eventAdapter.items.clear();
         activity.eventAdapter.notifyDataSetChanged();
         activity.showNextMonth();
         activity.refreshCalendarView();

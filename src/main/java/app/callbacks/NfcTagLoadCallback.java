@@ -36,7 +36,7 @@ public final class NfcTagLoadCallback implements NfcLoadCallback {
     }
 
     @Override
-    public final void onNfcTagLoaded(String message, boolean addLocation, LocationAttachment nfcTagLocation, boolean autoSend, boolean addAudioAttachment) {
+    public final void onNfcTagLoadAllSuccess(String message, boolean addLocation, LocationAttachment nfcTagLocation, boolean autoSend, boolean addAudioAttachment) {
         LOGGER.i(Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess"), "APPLICATION|NFC_TAG", "Load all nfc tag content completed");
         Pair pair = Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess");
         BooleanLogFormatter.appendAndLog(

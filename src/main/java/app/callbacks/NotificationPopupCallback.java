@@ -52,7 +52,7 @@ public final class NotificationPopupCallback implements ResultCallback {
                     // A non-empty text body wins; the attachment is only checked when the body is
                     // empty, and only a type 15 attachment goes into the composer.
                     if (!StringUtils.isEmpty(body)) {
-                        com.horcrux.svg.g0_2.v("clearContentView ! draftBody = ", body, delegate,
+                        text.StringFormatter.logValue("clearContentView ! draftBody = ", body, delegate,
                                 Pair.create("NotificationMessagePopupActivity", "onPostExecute"), "MESSAGE");
                         activity.composerView.setContent(body);
                     } else {

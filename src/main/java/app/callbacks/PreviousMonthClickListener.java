@@ -22,7 +22,7 @@ public final class PreviousMonthClickListener implements View.OnClickListener {
                 "ATTACHMENT", "Calendar View : previous mounth arrow is clicked");
         // Events of the old month are cleared and the list redrawn before the month changes, so no
         // stale entries stay visible while the new month loads.
-        activity.eventAdapter.events.clear();
+        activity.eventAdapter.items.clear();
         activity.eventAdapter.notifyDataSetChanged();
         activity.showPreviousMonth();
         activity.refreshCalendarView();

@@ -5,7 +5,7 @@ import android.util.Pair
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import app.text.StringFormatter
-import app.ui.OnClickHandler
+import app.pagetab.OnClickHandler
 import app.util.CommonUtil
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -20,7 +20,7 @@ class StartConferenceClickListener(
     val activity: VideoConferenceActivityKt
 ) : OnClickHandler() {
 
-    override fun onClick(v: View) {
+    override fun onDebouncedClick(v: View) {
 
         STWLoggerHelper.LOGGER.i(
             Pair.create("VideoConferenceActivityKt", "initEvent"),

@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.WizardActivity
-import listeners.OnClickHandler
+import app.pagetab.OnClickHandler
 import app.util.IntentUtil as IntentUtil3
 
 /**
@@ -15,7 +15,7 @@ import app.util.IntentUtil as IntentUtil3
  */
 class TermsOfUseClickListener(val activity: WizardActivity) : OnClickHandler() {
 
-    override fun onViewClick(v: View) {
+    override fun onDebouncedClick(v: View) {
         val target = activity
         try {
             // A null intent silently does nothing. Only a missing handler activity produces the

@@ -5,7 +5,6 @@ import android.util.Pair;
 import kotlin.Unit;
 import app.util.VoipCallUtil;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
@@ -46,7 +45,7 @@ public final class VoipScreenCoroutine extends SuspendLambda implements Function
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         boolean z2 = this.shouldHandleVoipScreen;
-        g0_2.x("shouldHandleVoipScreenFromAccessory = ", z2, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
+        text.StringFormatter.logBoolean("shouldHandleVoipScreenFromAccessory = ", z2, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
         if (z2) {
             STWLoggerHelper.LOGGER.d(Pair.create("IntentUtil", "handleVoipScreenFromAccessory"), "APPLICATION", "finishCurrentActivity =  false");
             STWVCall sTWVCall = null;
@@ -107,7 +106,7 @@ public final class VoipScreenCoroutine extends SuspendLambda implements Function
                 // once.
                 break;
             }
-            g0_2.x("isVoipScreenStarted = ", z, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
+            text.StringFormatter.logBoolean("isVoipScreenStarted = ", z, STWLoggerHelper.LOGGER, Pair.create("MainActivity", "initObservers"), "APPLICATION");
         }
         return Unit.INSTANCE;
     }

@@ -6,6 +6,7 @@ import app.callstate.CallLabel
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import freecall.FreeCallRepository
 
 internal class CallOutHandler : FreeCallRepository {
@@ -17,7 +18,7 @@ internal class CallOutHandler : FreeCallRepository {
     /**
      * The label must be a CallOutRecipient, otherwise the cast throws.
      */
-    override suspend fun requestCallInfo(context: Context, label: CallLabel): ApiResult<*, CallError> {
+    override suspend fun requestCallInfo(context: Context, label: CallLabel): ApiResult<STWVCall> {
         val callOutRecipient = label as CallOutRecipient
         val videoCall = callOutRecipient.isVideo
         val contactId = callOutRecipient.contactId

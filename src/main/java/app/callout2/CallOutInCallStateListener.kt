@@ -2,7 +2,7 @@ package app.callout2
 
 import android.util.Pair
 import android.view.View
-import callstate.CallStateCallback
+import calling.ui.CallStateCallback
 import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 

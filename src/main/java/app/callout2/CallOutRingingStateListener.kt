@@ -1,7 +1,7 @@
 package app.callout2
 
 import android.util.Pair
-import callstate.CallConnectionView
+import calling.ui.CallConnectionView
 import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
  * are enabled only once the call connects.
  */
 class CallOutRingingStateListener(private val callOutView: VoIPLiveCallOutView) : CallConnectionView {
-    override fun onRinging() {
+    override fun onReconnected() {
         STWLoggerHelper.LOGGER.i(
             Pair.create(
                 "VoIPLiveCallOutView",

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.call.features.externalcall.view.VoIPLiveCallOutView;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import ob.CallConnectionView;
+import calling.ui.CallConnectionView;
 
 /**
  * Forwards call connection events to the call-out view, logging each state change under the

@@ -16,7 +16,6 @@ import app.contacts5.FavoriteContactsLoader;
 import kotlinx.coroutines.Dispatchers;
 
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -135,7 +134,7 @@ public final class SyncFlowBlock extends SuspendLambda implements kotlin.jvm.fun
                 MyBusinessFragment myBusinessFragment = (MyBusinessFragment) this.target;
                 myBusinessFragment.getClass();
                 // The computed value is logged before it is applied.
-                g0_2.x("isEnabled: ", z, STWLoggerHelper.LOGGER,
+                text.StringFormatter.logBoolean("isEnabled: ", z, STWLoggerHelper.LOGGER,
                         Pair.create("MyBusinessFragmentKt", "updateBackPressedCallBackEnabled"), "MY_BUSINESS");
                 myBusinessFragment.backPressCallback.setEnabled(z);
                 return unit;

@@ -10,12 +10,12 @@ import java.util.TreeSet
  * Label is derived from key when set, otherwise from recipients; neither yields an empty string.
  */
 abstract class RecipientIdentity(@JvmField val key: Int?, @JvmField val recipients: List<STWRecipient>?, @JvmField val type: Int) :
-    Identity() {
+    CallLabel() {
 
     @JvmField
     val displayName: String = ""
 
-    override val label: String
+    open val label: String
         get() {
             when {
                 // Key takes precedence, so recipients are ignored whenever key is non-null.
@@ -28,9 +28,9 @@ abstract class RecipientIdentity(@JvmField val key: Int?, @JvmField val recipien
                         // Any recipient that is not a single contact is cast to a group, so
                         // another subtype would throw here.
                         val name = if (recipient is STWRecipientSingle)
-                            recipient.getInternationalNumber()
+                            recipient.internationalNumber
                         else
-                            "group:" + (recipient as STWRecipientGroup).getGroupId()
+                            "group:" + (recipient as STWRecipientGroup).groupId
                         names.add(name)
                     }
                     // Get the distinct + ordered names and return them as a comma separated string
@@ -40,4 +40,7 @@ abstract class RecipientIdentity(@JvmField val key: Int?, @JvmField val recipien
             // Reached only when both key and recipients are null.
             return ""
         }
+
+    /** The call label is the identity: the key, else the sorted recipients. */
+    override fun displayName(): String = label
 }

@@ -41,7 +41,7 @@ class VideoCameraManager {
     lateinit var videoCapture: VideoCapture
     lateinit var imageCapture: OneToOneRepositoryImpl
     lateinit var camera: CameraController
-    private var currentQuality: VideoResolution? = null
+    var currentQuality: VideoResolution? = null
 
     companion object {
         /**

@@ -299,7 +299,7 @@ object InternalContactApi : EventBus() {
             // The stored entity is changed in place and returned. Nothing is written to the
             // database here; callers persist it.
             resultCursor = subscriber
-            val phone = subscriber.phone
+            val phone = subscriber.phonesEntity
             // Phones stored without a system contact id get one now, so the contact built below
             // can link to it.
             if (phone.systemContactId == null) {
@@ -314,12 +314,12 @@ object InternalContactApi : EventBus() {
             phone.type = getMsisdnType(subscriberItem.type)
             phone.operationalStatus = subscriberItem.operationalStatus.toLong()
             phone.userConnectedStatus = if (subscriberItem.userConnectedStatus) 1L else 0L
-            val contact = subscriber.contact
+            val contact = subscriber.contactEntity
             if (contact == null) {
                 // A stored phone without a contact row gets a full contact built from the item.
-                subscriber.contact =
+                subscriber.contactEntity =
                     buildContactEntity(
-                        subscriber.phone,
+                        subscriber.phonesEntity,
                         name,
                         normalizedName,
                         alphaIndex,
@@ -877,7 +877,7 @@ object InternalContactApi : EventBus() {
         //Process groups
         val relatedGroups = subscriberItem.groups?.map { it.toString() }
         val groups = ContactDataProviderKt.getSuspendedGroupsByGroupIds(context, relatedGroups)
-        val subscriberDetails = getSingleContactByNumber(context, resultCursor.phone.internationalNumber)
+        val subscriberDetails = getSingleContactByNumber(context, resultCursor.phonesEntity.internationalNumber)
         return ApiResult.Success(STWSubscriberDetails(subscriberDetails, groups))
     }
 
@@ -995,7 +995,7 @@ object InternalContactApi : EventBus() {
             } else {
                 // Empty ids are skipped instead of being looked up.
                 val phoneWithContact = if (contactId.isEmpty()) null else DatabaseProvider.DatabaseHolder.getLocalPhoneWithContact(context, contactId)
-                entity = phoneWithContact?.contact
+                entity = phoneWithContact?.contactEntity
             }
 
             if (entity != null) {
@@ -1018,7 +1018,7 @@ object InternalContactApi : EventBus() {
                 entity = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getGroupContact(id)
             } else {
                 val phoneWithContact = if (contactId.isEmpty()) null else DatabaseProvider.DatabaseHolder.getLocalPhoneWithContact(context, contactId)
-                entity = phoneWithContact?.contact
+                entity = phoneWithContact?.contactEntity
             }
             if (entity != null) {
                 // Update isFavorite
@@ -1133,7 +1133,7 @@ object InternalContactApi : EventBus() {
 
         val phoneWithContact = DatabaseProvider.DatabaseHolder.getLocalPhoneWithContact(context, contactId)
         val toRemoveSubscriber = if (phoneWithContact != null) {
-            phoneWithContact.contact?.let { STWSubscriber(context, it, phoneWithContact.phone) }
+            phoneWithContact.contactEntity?.let { STWSubscriber(context, it, phoneWithContact.phonesEntity) }
         } else null
 
         if (toRemoveSubscriber == null) {

@@ -2,12 +2,13 @@ package app.contact
 
 import android.util.Pair
 import app.contacts5.ContactComparator
-import app.contacts.ContactListViewModel
+import app.contacts5.ContactListViewModel
 import app.contacts5.ContactSelectViewModel
 import app.contacts.ContactsViewModel
 import app.contacts5.DialerViewModel
 import app.contacts8.PhoneContactsViewModel
-import app.probe.ConversationStatus
+import app.data.entity.VoipChannelEntity
+import app.status.ConversationStatus
 import app.probetest.ProbeTestScheduler
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -82,7 +83,7 @@ class LambdaDispatcher(private val doEnqueue: Int) : (Any?) -> Any? {
                         (call as STWPTTCall).run {
                             // The && short-circuits, so the emergency check and its log run only
                             // for outgoing sessions.
-                            isSessionOutgoing() && isEmergencyCall().also {
+                            isSessionOutgoing() && isEmergencyCall.also {
                                 if (it) STWLoggerHelper.LOGGER.d(
                                     Pair.create("BelvivoDetectionService", "startOutgoingCall"),
                                     "EMERGENCY",
@@ -97,7 +98,7 @@ class LambdaDispatcher(private val doEnqueue: Int) : (Any?) -> Any? {
             }
 
             // A null list gives null rather than an empty list.
-            8 -> (parameterKey as List<STWContact>?)?.sortedWith(ContactComparator())
+            8 -> (parameterKey as List<STWContact>?)?.sortedWith(ContactComparator(0))
             // Branches 9, 13, 14, 15 and 20 ignore the argument and build a new view model on
             // every call.
             9 -> ContactListViewModel()
@@ -159,12 +160,12 @@ class LambdaDispatcher(private val doEnqueue: Int) : (Any?) -> Any? {
             17 -> null
             // The run block is empty, so the result is Unit once the Double cast succeeds.
             18 -> (parameterKey as Double).run {  }
-            // The unchecked cast to List<Nothing> lets any list reach the mapper, and the elements
+            // The unchecked cast lets any list reach the mapper, and the elements
             // are not checked here.
             19 -> parameterKey.let {
-                VoipChannelMapper.toSTWVoipChannelList(
-                    it as List<Nothing>
-                )
+                (it as List<VoipChannelEntity>).map { entity ->
+                    VoipChannelMapper.toSTWVoipChannel(entity)
+                }
             }
 
             20 -> PhoneContactsViewModel()

@@ -26,13 +26,13 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
 
-class ContactUseCase {
+object ContactUseCase {
 
     /**
      * Returns the API result for an add or remove, or an INVALID_PARAMS error when the contact is
      * null, is not a single contact, has no phone list, or has an unsupported contactType.
      */
-    suspend fun addOrRemoveContact(context: Context, contact : STWContact?) : ApiResult<*>? {
+    suspend fun addOrRemoveContact(context: Context, contact : STWContact?) : ApiResult<Boolean>? {
         return if(contact != null){
             if (contact is STWSingleContact){
                 // Subscribers carry a single optional phone and are wrapped in a one-element list,

@@ -31,7 +31,7 @@ object ContactViewBindingUtil {
      * Append the given text, separated by a space and drawn in the given color,
      * to the text of a TextView (used to mark guest contacts)
      */
-    private fun appendColoredText(view: TextView, text: String, @ColorInt color: Int) {
+    fun appendColoredText(view: TextView, text: String, @ColorInt color: Int) {
         // The span starts before the separating space, so the space is colored too; the cast
         // assumes the text is already spannable after append.
         val start: Int = view.text.length

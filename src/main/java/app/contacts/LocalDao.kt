@@ -3,9 +3,6 @@ package app.contacts
 import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
-import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper
-import com.dormeren.smartms.lib.core.api.messaging.CursorQueries
-import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMapper
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload
@@ -34,37 +31,43 @@ import com.dormeren.smartms.lib.core.data.item.ThreadItem
 import com.dormeren.smartms.lib.core.data.item.VCardAttachment
 import com.dormeren.smartms.lib.core.data.item.VideoAttachment
 import com.dormeren.smartms.lib.core.data.item.VoiceMailAttachment
+import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
 import com.dormeren.smartms.lib.core.data.item.VoipMessage
 import com.dormeren.smartms.lib.core.data.item.YoutubeAttachment
 import com.dormeren.smartms.lib.core.data.sync.item.SyncItem
 import com.dormeren.smartms.lib.logger.Logger
+import androidx.sqlite.db.SupportSQLiteDatabase
+import core.SdkEnvironment
 import database.DatabaseProvider
 import format.StringFormatter
 import java.io.File
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.regex.Pattern
-import logging.DatabaseLogRequest
-import logs.ErrorLogHelper
 import app.util.debug.ValueMappers
-import messages.LogMessageBuilder
-import persistence.LocalDatabaseProvider
 import app.di.PreferenceStore
 import app.sip.RequestRecord
-import sqlite.SqlDatabase
 import app.storage2.AppStorage
-import strings.ConcatUtils
-import text.StringBuilders
 import app.media.FileUtils
 import app.media.StringUtil
 
 /**
  * Data access helpers over the local database. Every member lives in the companion object, so
- * callers use them statically; the constructor argument is only passed on to DatabaseProvider.
+ * callers use them statically; the constructor argument is not used.
  */
-class LocalDao(i: Int) : DatabaseProvider(i) {
+class LocalDao(i: Int) {
 
 	companion object {
+
+		// The app database's SQLite connection, which the raw queries below run on.
+		private fun writableDatabase(): SupportSQLiteDatabase =
+			DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context).openHelper.writableDatabase
+
+		// Logs the operation at debug level, then gives the database it runs on.
+		private fun logAndGetDatabase(classMethodName: Pair<String?, String?>?, tag: String, message: String, args: Array<Any>): SupportSQLiteDatabase {
+			Logger.d(classMethodName, tag, message, *args)
+			return writableDatabase()
+		}
 
 		// region Fields
 
@@ -491,7 +494,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return -1
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(threadId)
 			val columns = arrayOf("count(_id)")
 			val builder =
@@ -521,7 +524,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return -1
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(threadId)
 			val columns = arrayOf("count(_id)")
 			val builder =
@@ -549,7 +552,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return false
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(threadId)
 			val columns = arrayOf("count(_id)")
 			val builder = DatabaseProvider.queryBuilder("messages")
@@ -569,7 +572,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			if (StringUtil.isEmpty(messageId)) {
 				return 0
 			}
-			val db = ProviderAccess.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(messageId)
 			val columns = arrayOf("hidden")
 			val builder = DatabaseProvider.queryBuilder("messages")
@@ -588,7 +591,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("LocalMessageDao", "queryMessageHidden"),
 				"MESSAGE|MESSAGE_DB_OPERATION",
-				ConfigurationLabelHelper.concat("Get Message Hidden, result :", hidden)
+				"Get Message Hidden, result :$hidden"
 			)
 			cursor.close()
 			return hidden
@@ -614,7 +617,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			val failedCount = if (StringUtil.isEmpty(threadId)) {
 				-1
 			} else {
-				val db = DatabaseProvider.getDatabase()
+				val db = writableDatabase()
 				val args = arrayOf(threadId)
 				val columns = arrayOf("count(_id)")
 				val builder = DatabaseProvider.queryBuilder("messages")
@@ -633,7 +636,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				return 0
 			}
 			if (!StringUtil.isEmpty(threadId)) {
-				val db = DatabaseProvider.getDatabase()
+				val db = writableDatabase()
 				val args = arrayOf(threadId, threadId)
 				val columns = arrayOf("count(_id)")
 				val builder = DatabaseProvider.queryBuilder("messages")
@@ -678,7 +681,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(attachmentId)
 			val builder = DatabaseProvider.queryBuilder("attachments")
 			builder.distinct = true
@@ -848,7 +851,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				"ATTACHMENT|ATTACHMENT_DB_OPERATION",
 				"Get Attachment Size with params isSent :" + isSent + ", lastResetStatisticDate:" + lastResetStatisticDate
 			)
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			// The tables are joined through the WHERE clause, attachment_id = ref_attachment_id.
 			// isSent selects box_type != 1; otherwise box_type = 1 is used. Only attachments with
 			// attachment_status 5 are summed.
@@ -890,7 +893,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("LocalAttachmentDao", "queryAttachmentSize"),
 				"ATTACHMENT|ATTACHMENT_DB_OPERATION",
-				ErrorLogHelper.concat(size, "Get Attachment size result :")
+				"Get Attachment size result :$size"
 			)
 			cursor.close()
 			return size
@@ -911,7 +914,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val builder = DatabaseProvider.queryBuilder("attachment_upload")
 			builder.columns =
 				arrayOf("_id", "net_id", "file_path", "file_size", "uploaded_bytes", "status", "request_id")
@@ -939,7 +942,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun queryCountExternalAttachment(identifier: String?, provider: String?): Int {
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(provider, identifier)
 			val columns = arrayOf("attachment_id")
 			val builder = DatabaseProvider.queryBuilder("external_attachments")
@@ -962,7 +965,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("ExternalAttachmentDao", "queryCountExternalAttachment"),
 				"ATTACHMENT|ATTACHMENT_DB_OPERATION",
-				ConfigurationLabelHelper.concat("Query Count External Attachment value : ", count)
+				"Query Count External Attachment value : $count"
 			)
 			cursor.close()
 			return count
@@ -970,12 +973,12 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun insertExternalAttachment(attachment: ExternalBaseAttachment): Long {
-			return DatabaseLogRequest.logAndGetDatabase(
+			return logAndGetDatabase(
 				Pair.create("ExternalAttachmentDao", "insertAttachment"),
 				"ATTACHMENT|ATTACHMENT_DB_OPERATION",
 				"Add new Attachment",
 				arrayOf<Any>()
-			).insert(0, attachment.contentValues, "external_attachments")
+			).insert("external_attachments", 0, attachment.contentValues)
 		}
 
 		// endregion
@@ -1003,7 +1006,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				}
 			}
 			val selection = builder.append(")")
-			if (DatabaseLogRequest.logAndGetDatabase(
+			if (logAndGetDatabase(
 					Pair.create("LocalSyncDao", "deleteAllSyncByType"),
 					"SYNC",
 					"Delete All CUG by types",
@@ -1015,11 +1018,11 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				// database.
 				val prefixes = arrayOfNulls<String>(types.size)
 				for (index in types.indices) {
-					prefixes[index] = StringBuilders.appendAndBuild(StringBuilder("sync_"), types[index], "_")
+					prefixes[index] = "sync_${types[index]}_"
 				}
 				val folder = File(AppStorage.getSyncFolderPath())
 				if (folder.exists()) {
-					val files = folder.listFiles(AcceptAllFilter(0, prefixes))
+					val files = folder.listFiles { _, name -> prefixes.any { prefix -> prefix != null && name.startsWith(prefix) } }
 					if (files != null) {
 						for (file in files) {
 							FileUtils.deleteFile(file.absolutePath)
@@ -1034,7 +1037,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			Logger.d(
 				Pair.create("LocalSyncDao", "insertSyncJSON"),
 				"SYNC",
-				ConfigurationLabelHelper.concat("Insert CUG JSON Content with type : ", syncType)
+				"Insert CUG JSON Content with type : $syncType"
 			)
 			if (StringUtil.isEmpty(filePath)) {
 				Logger.w(
@@ -1044,23 +1047,23 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return
 			}
-			val db = ProviderAccess.getDatabase()
+			val db = writableDatabase()
 			val values = ContentValues()
 			values.put("sync_type", syncType)
 			values.put("sync_file_path", filePath)
 			values.put("for_download", forDownload)
-			db.insert(0, values, "sync")
+			db.insert("sync", 0, values)
 		}
 
 		@JvmStatic
 		fun deleteSync(syncId: Long) {
-			val db = DatabaseLogRequest.logAndGetDatabase(
+			val db = logAndGetDatabase(
 				Pair.create("LocalSyncDao", "deleteSync"),
 				"SYNC",
-				ErrorLogHelper.concat(syncId, "Delete CUG with id:"),
+				"Delete CUG with id:$syncId",
 				arrayOf<Any>()
 			)
-			val readDb = DatabaseProvider.getDatabase()
+			val readDb = writableDatabase()
 			val args = arrayOf(syncId.toString())
 			val builder = DatabaseProvider.queryBuilder("sync")
 			builder.selection = "sync_id=?"
@@ -1111,7 +1114,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				}
 			}
 			val typeSelection = builder.append(")")
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			// Rows with a null file path are left out of the result.
 			val selection = typeSelection.toString() + " AND sync_file_path is not null"
 			val queryBuilder = DatabaseProvider.queryBuilder("sync")
@@ -1150,7 +1153,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return
 			}
-			ProviderAccess.getDatabase().update("sync", 0, values, "sync_id=?", arrayOf(item.id.toString()))
+			writableDatabase().update("sync", 0, values, "sync_id=?", arrayOf(item.id.toString()))
 		}
 
 		@JvmStatic
@@ -1158,7 +1161,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			if (StringUtil.isEmpty(path)) {
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			// Only rows with for_download = 1 are matched.
 			val args = arrayOf(path, syncType.toString(), 1.toString())
 			val builder = DatabaseProvider.queryBuilder("sync")
@@ -1189,7 +1192,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(threadId)
 			val columns = arrayOf("_id")
 			val builder = DatabaseProvider.queryBuilder("messages")
@@ -1218,7 +1221,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			if (StringUtil.isEmpty(serverDate)) {
 				return -1
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(threadId, serverDate)
 			val columns = arrayOf("count(0) AS position")
 			val builder = DatabaseProvider.queryBuilder("messages")
@@ -1286,7 +1289,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			} else {
 				argList.add(contactGroupIds)
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			// callOut and threadType are concatenated straight into the SQL text. They are Ints,
 			// so only numeric text can enter the selection.
 			val baseSelection = "thread.call_out = " + callOut + " AND thread.active_group = 1" + (if (filterAvailableOnly) {
@@ -1296,7 +1299,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			}) + " AND thread.is_closed = 0 AND ( thread.recipient_ids" + recipientCondition + " ) AND thread.thread_type = " + threadType +
 					" AND thread.hidden = 0 AND thread.group_contact_ids" + groupCondition
 			val selection = if (!includeBroadcastGroupCall) {
-				ConcatUtils.concat(baseSelection, " AND thread.broadcast_group_call = 0")
+				"$baseSelection AND thread.broadcast_group_call = 0"
 			} else {
 				baseSelection
 			}
@@ -1333,10 +1336,10 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			// start, in the middle, at the end, or as the whole of a space-separated recipient_ids
 			// list. For example, "33" matches "33 44", "11 33 44", "11 33" and "33", but not
 			// "133".
-			val startPattern = ConcatUtils.concat(recipientNumber, " %")
-			val middlePattern = PreferenceStore.concat("% ", recipientNumber, " %")
+			val startPattern = "$recipientNumber %"
+			val middlePattern = text.StringFormatter.concat("% ", recipientNumber, " %")
 			val endPattern = "% " + recipientNumber
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			// callOut values 0 and 1 restrict the search to that call_out value. Any other value
 			// searches threads of every call_out.
 			val selection = when (callOut) {
@@ -1375,7 +1378,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun queryIsDradaVoOrMessageAlertOn(): Boolean {
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val columns = arrayOf("count( thread_id ) ")
 			val builder = DatabaseProvider.queryBuilder("threads")
 			builder.columns = columns
@@ -1412,7 +1415,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(threadId)
 			val columns = arrayOf("_id")
 			val builder = DatabaseProvider.queryBuilder("messages")
@@ -1440,7 +1443,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val columns = arrayOf("attach.attachment_id", "attach.server_id", "attach.type", "attach.original_path")
 			val args = arrayOf(threadId)
 			val builder = DatabaseProvider.queryBuilder("messages as message,attachments as attach")
@@ -1494,7 +1497,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val columns = arrayOf("attach.attachment_id", "attach.server_id", "attach.type", "attach.original_path")
 			val args = arrayOf(threadId)
 			val builder = DatabaseProvider.queryBuilder("messages as message,attachments as attach")
@@ -1546,7 +1549,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(messageId)
 			val builder = DatabaseProvider.queryBuilder("messages")
 			builder.distinct = true
@@ -1596,14 +1599,14 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			for (index in messageTypes.indices) {
 				// Every message type gets its own ? placeholder. The argument list starts with the
 				// uuid, which keeps the arguments aligned with the placeholders.
-				typeSelection = ConcatUtils.concat(typeSelection, "message_type = ?")
+				typeSelection = "${typeSelection}message_type = ?"
 				argList.add(messageTypes[index].toString())
 				if (index < messageTypes.size - 1) {
-					typeSelection = ConcatUtils.concat(typeSelection, " OR ")
+					typeSelection = "$typeSelection OR "
 				}
 			}
-			val closedTypeSelection = ConcatUtils.concat(typeSelection, " )")
-			val db = DatabaseProvider.getDatabase()
+			val closedTypeSelection = "$typeSelection )"
+			val db = writableDatabase()
 			val selection = "uuid=? and " + closedTypeSelection
 			val args = argList.toTypedArray()
 			val builder = DatabaseProvider.queryBuilder("messages")
@@ -1669,15 +1672,15 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			argList.add(uuid + "-dup")
 			var typeSelection = "("
 			for (index in messageTypes.indices) {
-				typeSelection = ConcatUtils.concat(typeSelection, "message_type = ?")
+				typeSelection = "${typeSelection}message_type = ?"
 				argList.add(messageTypes[index].toString())
 				if (index < messageTypes.size - 1) {
-					typeSelection = ConcatUtils.concat(typeSelection, " OR ")
+					typeSelection = "$typeSelection OR "
 				}
 			}
-			val closedTypeSelection = ConcatUtils.concat(typeSelection, " )")
-			val db = DatabaseProvider.getDatabase()
-			val selection = PreferenceStore.concat("(uuid=? or uuid=? ) and ", closedTypeSelection, " and box_type=1")
+			val closedTypeSelection = "$typeSelection )"
+			val db = writableDatabase()
+			val selection = text.StringFormatter.concat("(uuid=? or uuid=? ) and ", closedTypeSelection, " and box_type=1")
 			val args = argList.toTypedArray()
 			val builder = DatabaseProvider.queryBuilder("messages")
 			builder.distinct = true
@@ -1759,7 +1762,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun updateVoipSessionAsReadByMessageId(messageId: String?) {
-			val db = ProviderAccess.getDatabase()
+			val db = writableDatabase()
 			// An empty id only logs a warning, and no row is touched.
 			if (!StringUtil.isEmpty(messageId)) {
 				val args = arrayOf(messageId)
@@ -1786,7 +1789,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun queryPhonesBySystemContactId(systemContactId: String?): ArrayList<PhoneItem>? {
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			var list: ArrayList<PhoneItem>? = null
 			if (!StringUtil.isEmpty(systemContactId)) {
 				val args = arrayOf(systemContactId)
@@ -1933,7 +1936,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				}
 			}
 			val entity = PhoneMapper.toPhoneEntity(phone) ?: return 0L
-			return LocalDatabaseProvider.instance.getDatabase(context).phoneDao().updatePhone(entity).toLong()
+			return DatabaseProvider.getInstance(context).phoneDao().updatePhone(entity).toLong()
 		}
 
 		// endregion
@@ -1942,7 +1945,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun updateFavoriteOrders(startPosition: Long, isIncrement: Boolean) {
-			val db = DatabaseLogRequest.logAndGetDatabase(
+			val db = logAndGetDatabase(
 				Pair.create("LocalTemplateDao", "updateFavoriteOrders"),
 				"MY_BUSINESSDB_OPERATION",
 				StringFormatter.concat(
@@ -1968,7 +1971,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				rankUpdate = "favorite_rank -1"
 				positionCondition = " AND favorite_rank > ?"
 			}
-			val sql = ValueMappers.concat(
+			val sql = text.StringFormatter.concat(
 				"UPDATE process_templates SET favorite_rank = ",
 				rankUpdate,
 				" WHERE favorite_set = 1",
@@ -1982,7 +1985,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			)
 			// The UPDATE statement is executed through rawQuery and the cursor it returns is
 			// closed straight away, since nothing is read from it.
-			val cursor = db.rawQuery(sql, args)
+			val cursor = if (args != null) db.query(sql, args) else db.query(sql)
 			if (cursor != null) {
 				cursor.close()
 			}
@@ -2007,7 +2010,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			val clone = item.clone()
 			clone?.fillProcessValues(values)
 			val entity = ProcessMapper.toProcessEntity(clone)
-			return LocalDatabaseProvider.instance.getDatabase(context).processDao().update(entity)
+			return DatabaseProvider.getInstance(context).processDao().update(entity)
 		}
 
 		@JvmStatic
@@ -2020,7 +2023,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 					"delete list of processItem"
 				)
 				val entities = ProcessMapper.toProcessEntityList(processItems)
-				val processDao = LocalDatabaseProvider.instance.getDatabase(context).processDao()
+				val processDao = DatabaseProvider.getInstance(context).processDao()
 				val database = processDao.db
 				// The transaction is opened before the delete and ended in the finally block. The
 				// commit call runs only if the delete returns without throwing, so a failing
@@ -2073,14 +2076,14 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 						// quotes, as %"value"%, so it must appear as a whole quoted token. Every
 						// other value is matched as a plain substring of the chosen column.
 						if (column == "recipients" && value.startsWith("group")) {
-							query = ConcatUtils.concat(query, "process.recipients LIKE ?")
+							query = "${query}process.recipients LIKE ?"
 							args.add("%\"$value\"%")
 						} else {
-							query = LogMessageBuilder.concat(query, "process.", column, " LIKE ?")
+							query = "${query}process.$column LIKE ?"
 							args.add("%$value%")
 						}
 						if (index < valueList.size - 1) {
-							query = ConcatUtils.concat(query, " OR ")
+							query = "$query OR "
 						}
 					}
 					// The same args list that was passed in is returned, with the new arguments
@@ -2103,7 +2106,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				"MY_BUSINESSDB_OPERATION",
 				"Get all pending Attachments by processUUID " + processUuid
 			)
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			// A pending attachment here means transfer_type 0, a matching process_action, and a
 			// status other than 3.
 			val args = arrayOf(processUuid, 0.toString(), processAction.toString())
@@ -2113,7 +2116,8 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			builder.selection =
 				"ref_process_uuid = ? AND transfer_type = ? AND process_action = ? AND attachment_status <> 3"
 			builder.selectionArgs = args
-			val cursor = CursorQueries.query(builder, "version ASC ", db)
+			builder.orderBy = "version ASC "
+			val cursor = db.query(builder.create())
 			if (cursor == null) {
 				Logger.d(
 					Pair.create("LocalProcessAttachmentDao", "queryPendingAttachment"),
@@ -2144,7 +2148,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				"MY_BUSINESSDB_OPERATION",
 				"Get all Downloaded Attachment by processUUID " + processUuid
 			)
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(processUuid)
 			val builder = DatabaseProvider.queryBuilder("process_attachments")
 			builder.distinct = true
@@ -2153,7 +2157,8 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 			// their status.
 			builder.selection = "ref_process_uuid = ? AND transfer_type = 1"
 			builder.selectionArgs = args
-			val cursor = CursorQueries.query(builder, "version ASC ", db)
+			builder.orderBy = "version ASC "
+			val cursor = db.query(builder.create())
 			if (cursor == null) {
 				Logger.d(
 					Pair.create("LocalProcessAttachmentDao", "queryAttachmentByProcessUUID"),
@@ -2184,7 +2189,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				"MY_BUSINESSDB_OPERATION",
 				"Get all Attachment by processUUID " + processUuid
 			)
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(processUuid)
 			val builder = DatabaseProvider.queryBuilder("process_attachments")
 			builder.distinct = true
@@ -2217,11 +2222,12 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun queryAllOperationalStatus(): ArrayList<OperationalStatusItem>? {
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val builder = DatabaseProvider.queryBuilder("operational_status")
 			builder.distinct = true
 			builder.columns = operationalStatusColumns
-			val cursor = CursorQueries.query(builder, "code", db)
+			builder.orderBy = "code"
+			val cursor = db.query(builder.create())
 			var list: ArrayList<OperationalStatusItem>? = null
 			if (cursor == null) {
 				Logger.w(
@@ -2243,14 +2249,15 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun queryAllAllowedOperationalStatus(): ArrayList<OperationalStatusItem>? {
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(1.toString())
 			val builder = DatabaseProvider.queryBuilder("operational_status")
 			builder.distinct = true
 			builder.columns = operationalStatusColumns
 			builder.selection = "allowed=?"
 			builder.selectionArgs = args
-			val cursor = CursorQueries.query(builder, "code", db)
+			builder.orderBy = "code"
+			val cursor = db.query(builder.create())
 			var list: ArrayList<OperationalStatusItem>? = null
 			if (cursor == null) {
 				Logger.w(
@@ -2281,7 +2288,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return null
 			}
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val args = arrayOf(operationalStatusServerID.toString())
 			val builder = DatabaseProvider.queryBuilder("operational_status")
 			builder.distinct = true
@@ -2308,7 +2315,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun deleteRequest(request: RequestRecord) {
-			val db = ProviderAccess.getDatabase()
+			val db = writableDatabase()
 			val id = request.id
 			// An id of 0 means the request was never stored, so nothing is deleted.
 			if (id != 0) {
@@ -2316,7 +2323,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				Logger.d(
 					Pair.create("LocalRequestDao", "deleteRequest"),
 					"REQUEST_DB_OPERATION",
-					ConfigurationLabelHelper.concat("Delete request with id:", id)
+					"Delete request with id:$id"
 				)
 				db.delete("failed_requests", "id=?", args)
 			} else {
@@ -2329,7 +2336,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 		}
 
 		@JvmStatic
-		fun deleteRequest(db: SqlDatabase, request: RequestRecord) {
+		fun deleteRequest(db: SupportSQLiteDatabase, request: RequestRecord) {
 			val id = request.id
 			if (id != 0) {
 				val args = arrayOf(id.toString())
@@ -2350,7 +2357,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun addPackageToFavorites(packageUuid: String?) {
-			val db = DatabaseLogRequest.logAndGetDatabase(
+			val db = logAndGetDatabase(
 				Pair.create("LocalMyRulesPackageDao", "addPackageToFavorites"),
 				"MY_RULES|DB_OPERATION",
 				"Update My rules package to add it to favorites",
@@ -2378,7 +2385,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun removePackageFromFavorites(packageUuid: String?) {
-			val db = DatabaseLogRequest.logAndGetDatabase(
+			val db = logAndGetDatabase(
 				Pair.create("LocalMyRulesPackageDao", "removePackageFromFavorites"),
 				"MY_RULES|DB_OPERATION",
 				"Update My rules package to remove it from favorites",
@@ -2404,7 +2411,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun queryFavoritePackages(): ArrayList<MyRulesPackageItem> {
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val builder = DatabaseProvider.queryBuilder("my_rules_package")
 			builder.columns = myRulesPackageColumns
 			builder.selection = "is_favorite = 1"
@@ -2445,7 +2452,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 				)
 				return 0
 			}
-			val db = DatabaseLogRequest.logAndGetDatabase(
+			val db = logAndGetDatabase(
 				Pair.create("LocalMyRulesPackageDao", "updateMyRulesPackage"),
 				"MY_RULES|DB_OPERATION",
 				"Update My rules package item",
@@ -2461,7 +2468,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun queryAllMyRulesPackages(): ArrayList<MyRulesPackageItem>? {
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val builder = DatabaseProvider.queryBuilder("my_rules_package")
 			builder.columns = myRulesPackageColumns
 			val cursor = db.query(builder.create())
@@ -2487,7 +2494,7 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		@JvmStatic
 		fun queryAllPackagesUuids(): ArrayList<String>? {
-			val db = DatabaseProvider.getDatabase()
+			val db = writableDatabase()
 			val builder = DatabaseProvider.queryBuilder("my_rules_package")
 			builder.columns = arrayOf("package_uuid")
 			val cursor = db.query(builder.create())
@@ -2515,4 +2522,105 @@ class LocalDao(i: Int) : DatabaseProvider(i) {
 
 		//endregion
 	}
+
+	// region VoipSession queries (the instance VoipSessionProvider makes as LocalDao(1))
+
+	private fun queryVoipSessions(selection: String, args: Array<String?>, orderBy: String?, limit: String?): ArrayList<VoipSessionItem> {
+		val builder = DatabaseProvider.queryBuilder("voip_session")
+		builder.columns = voipSessionColumns
+		builder.selection = selection
+		builder.selectionArgs = args
+		builder.orderBy = orderBy
+		builder.limit = limit
+		val list = ArrayList<VoipSessionItem>()
+		val cursor = writableDatabase().query(builder.create())
+		try {
+			while (cursor.moveToNext()) {
+				list.add(VoipSessionItem(cursor))
+			}
+		} finally {
+			cursor.close()
+		}
+		return list
+	}
+
+	private fun countVoipSessions(selection: String, args: Array<String?>): Int {
+		val builder = DatabaseProvider.queryBuilder("voip_session")
+		builder.columns = arrayOf("count(voip_session_id)")
+		builder.selection = selection
+		builder.selectionArgs = args
+		val cursor = writableDatabase().query(builder.create())
+		// -1 means the count could not be read.
+		val count = if (cursor.moveToFirst()) cursor.getInt(0) else -1
+		cursor.close()
+		return count
+	}
+
+	fun queryVoipSessionBySessionId(sessionId: String?): VoipSessionItem? =
+		queryVoipSessions("session_id = ?", arrayOf(sessionId), null, null).firstOrNull()
+
+	/** The newest session with this session id in the thread. */
+	fun queryLastVoipSessionBySessionId(sessionId: String?, threadId: String?): VoipSessionItem? =
+		queryVoipSessions("session_id = ? AND ref_thread_id = ?", arrayOf(sessionId, threadId), "voip_session_id DESC", "1").firstOrNull()
+
+	fun queryVoipSessionByLocalId(localId: String?): VoipSessionItem? =
+		queryVoipSessions("voip_session_id = ?", arrayOf(localId), null, null).firstOrNull()
+
+	fun queryVoipSessionByMessageServerId(messageServerId: String?): VoipSessionItem? =
+		queryVoipSessions("ref_server_message_id = ?", arrayOf(messageServerId), null, null).firstOrNull()
+
+	/** The sessions linked to the VoIP message, oldest first. */
+	fun queryVoipSessionByVoipMessageId(messageId: String?): ArrayList<VoipSessionItem?>? =
+		ArrayList<VoipSessionItem?>(queryVoipSessions("ref_message_id = ?", arrayOf(messageId), "voip_session_id ASC", null))
+
+	fun queryLastVoipSessionByMessageId(messageId: String?): VoipSessionItem? =
+		queryVoipSessions("ref_message_id = ?", arrayOf(messageId), "voip_session_id DESC", "1").firstOrNull()
+
+	fun queryCountVoipSessionByMessageId(messageId: String?): Int =
+		countVoipSessions("ref_message_id = ?", arrayOf(messageId))
+
+	fun queryCountUnreadVoipSessionsByMessageId(messageId: String?): Int =
+		countVoipSessions("ref_message_id = ? AND read = 0", arrayOf(messageId))
+
+	/** Stores the session and gives its row id (-1 when the insert fails). */
+	fun insertVoipSession(item: VoipSessionItem): Long {
+		val values = ContentValues()
+		values.put("session_id", item.sessionId)
+		values.put("session_type", item.sessionType)
+		values.put("session_media_type", item.sessionMediaType)
+		values.put("local_ip", item.localIp)
+		values.put("local_port", item.localPort)
+		values.put("remote_ip", item.remoteIp)
+		values.put("remote_port", item.remotePort)
+		values.put("sw_to", item.swTo)
+		values.put("sw_out", item.swOut)
+		values.put("ref_message_id", item.messageId)
+		values.put("ref_thread_id", item.threadId)
+		values.put("creation_call_time", item.creationCallTime)
+		values.put("receive_call_time", item.receiveCallTime)
+		values.put("start_call_time", item.startCallTime)
+		values.put("end_call_time", item.endCallTime)
+		values.put("end_call_status", item.endCallStatus)
+		values.put("read", if (item.isRead) 1 else 0)
+		values.put("sessionGroupId", item.sessionGroupId)
+		values.put("ref_server_message_id", item.serverMessageId)
+		values.put("caller", item.caller)
+		values.put("progress_state", item.progressState)
+		values.put("is_forwarded", if (item.isForwarded) 1 else 0)
+		values.put("forwarded_from", item.forwardedFrom)
+		values.put("forwarded_name", item.forwardedName)
+		values.put("video_capture_source", item.videoCaptureSource)
+		values.put("call_transferred_from", item.callTransferor)
+		values.put("broadcast_call", if (item.isBroadcastCall) 1 else 0)
+		Logger.d(Pair.create("VoipSessionDao", "insertVoipSession"), "VOIP|VOIP_DB_OPERATION", "Insert Voip Session")
+		return writableDatabase().insert("voip_session", 0, values)
+	}
+
+	/** Writes the values on the session's row (by its local id) and gives the number of rows changed. */
+	fun updateVoipSession(item: VoipSessionItem, values: ContentValues): Int {
+		Logger.d(Pair.create("VoipSessionDao", "updateVoipSession"), "VOIP|VOIP_DB_OPERATION", "Update Voip Session with id :" + item.id)
+		return writableDatabase().update("voip_session", 0, values, "voip_session_id=?", arrayOf(item.id))
+	}
+
+	// endregion
 }

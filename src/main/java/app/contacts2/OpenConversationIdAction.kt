@@ -7,8 +7,8 @@ import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 class OpenConversationIdAction(
     private val context: Context,
     private val conversationId: Int?,
-    private val callback: ((ApiResult) -> Unit)?,
-    private val result: ApiResult
+    private val callback: ((ApiResult<*>) -> Unit)?,
+    private val result: ApiResult<*>
 ) {
     suspend fun run() {
         ConversationUseCase.openConversation(context, conversationId)

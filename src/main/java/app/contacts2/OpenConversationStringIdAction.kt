@@ -7,8 +7,8 @@ import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 class OpenConversationStringIdAction(
     private val context: Context,
     private val conversationId: String,
-    private val callback: ((ApiResult) -> Unit)?,
-    private val result: ApiResult
+    private val callback: ((ApiResult<*>) -> Unit)?,
+    private val result: ApiResult<*>
 ) {
     suspend fun run() {
         // conversationId.toInt() throws NumberFormatException if the id is not a decimal integer,

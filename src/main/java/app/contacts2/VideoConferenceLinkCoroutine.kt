@@ -28,7 +28,7 @@ class VideoConferenceLinkCoroutine(
     private val endTime: Long?,
     private val viewModel: VideoConferenceViewModel,
     private val contacts: ArrayList<STWContact>?,
-    private val callback: ((ApiResult) -> Unit)?
+    private val callback: ((ApiResult<*>) -> Unit)?
 ) {
     suspend fun run() {
         if (conversationId == null) {

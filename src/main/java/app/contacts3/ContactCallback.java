@@ -2,7 +2,7 @@ package app.contacts3;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
 
-import app.base.BaseCallback;
+import calling.ui.BaseCallback;
 import app.livecall.LiveCallLambda;
 
 /**

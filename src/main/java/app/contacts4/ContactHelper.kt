@@ -8,7 +8,7 @@ import android.view.VelocityTracker
 import auth.TokenUrlProvider
 import builder.EventBuilder
 import callbacks.Callback
-import checks.Checks
+import checks.Preconditions
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoSettingsCallback
 import com.dormeren.smartms.lib.core.service.MessageService
 import com.dormeren.smartms.lib.logger.Logger
@@ -118,7 +118,7 @@ open class ContactHelper : TrackHost, TokenUrlProvider, EngineFactory, ValviRoSe
         fun formatIntOrEmpty(size: Int) = if (size == Int.MAX_VALUE) "" else size.toString()
 
         fun createFromStyle(styleResId: Int, context: Context): ContactHelper {
-            Checks.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0)
+            Preconditions.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0)
             val a =
                 context.obtainStyledAttributes(
                     styleResId,
@@ -140,10 +140,10 @@ open class ContactHelper : TrackHost, TokenUrlProvider, EngineFactory, ValviRoSe
             a.recycle()
             val style = ContactHelper()
             // A negative inset from the style fails here, after the attributes were read.
-            Checks.checkNonNegative(insets.left)
-            Checks.checkNonNegative(insets.top)
-            Checks.checkNonNegative(insets.right)
-            Checks.checkNonNegative(insets.bottom)
+            Preconditions.checkNonNegative(insets.left)
+            Preconditions.checkNonNegative(insets.top)
+            Preconditions.checkNonNegative(insets.right)
+            Preconditions.checkNonNegative(insets.bottom)
             return style
         }
 

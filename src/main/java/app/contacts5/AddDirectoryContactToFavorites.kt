@@ -40,6 +40,7 @@ class AddDirectoryContactToFavorites(val context2: Context, val directory: STWCo
                     else -> Unit
                 }
             }
+            null -> Unit
         }
     }
 

@@ -100,6 +100,7 @@ class ContactListViewModel3 : BaseViewModel() {
                     Pair.create("ContactListViewModel", "removeDirectoryContactFromFavorites"),
                     "CONTACT", "Contact deletion error: " + result.error)
             }
+            null -> Unit
         }
     }
 

@@ -52,6 +52,7 @@ internal suspend fun contactMerge(queryString: String?, initialDeviceList: Array
                 // mark ContactList value
                 viewModel._searchResultList.value = uniqueDeviceContacts.toList()
             }
+            null -> Unit
         }
 
 }

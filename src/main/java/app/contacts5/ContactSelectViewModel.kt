@@ -101,7 +101,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
     private val directoryContactList = ObservableStateFlow(emptyList<STWSingleContact>())
 
     /** Contact list MutableStateFlow property which defines the current list to be used in the view **/
-    private val contactList = MutableStateFlow(emptyList<STWSingleContact>())
+    val contactList = MutableStateFlow(emptyList<STWSingleContact>())
 
     internal val connectionState = MutableStateFlow(PagingData.empty<STWSingleContact>())
 

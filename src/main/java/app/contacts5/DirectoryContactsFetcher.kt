@@ -18,6 +18,7 @@ class DirectoryContactsFetcher(val query: String) {
         when (val apiResult = STWContactApi.getDirectoryContacts(query, offset, limit)) {
             is ApiResult.Success -> apiResult.data?.let { contactNodeList.addAll(it) }
             is ApiResult.Error -> Unit
+            null -> Unit
         }
 
         // The logged size is 0 for both an error and a null success payload.

@@ -24,6 +24,7 @@ internal suspend fun directoryContactsFetcher2(
                 arrayList.addAll(list)
             }
         }
+        null -> Unit
     }
     // The count is logged in both cases, including zero after an error.
     LogHelper.logCount(

@@ -32,7 +32,7 @@ public final class FilterFlagContinuation extends SuspendLambda implements Funct
     do {
             oldValue = videoStreamingAllowed.getValue();
             ((Boolean) oldValue).getClass();
-        } while (!videoStreamingAllowed.a(oldValue, Boolean.valueOf(this.enabled)));
+        } while (!videoStreamingAllowed.compareAndSet(oldValue, Boolean.valueOf(this.enabled)));
         return Unit.INSTANCE;
     }
 

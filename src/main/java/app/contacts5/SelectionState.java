@@ -1,6 +1,5 @@
 package app.contacts5;
 
-import collections.EmptyList;
 import coroutines.CoroutineJob;
 
 import java.util.List;
@@ -13,5 +12,5 @@ public final class SelectionState extends ContactActionsViewModel {
   /**
    * Starts empty rather than null.
    */
-  public List selected = (List)EmptyList.INSTANCE;
+  public List selected = (List)kotlin.collections.CollectionsKt.emptyList();
 }

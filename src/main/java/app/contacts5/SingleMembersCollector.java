@@ -12,7 +12,6 @@ import kotlinx.coroutines.Dispatchers;
 import coroutinescheduling.SchedulerDispatcher;
 import kotlin.jvm.functions.Function1;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
@@ -43,7 +42,7 @@ public final class SingleMembersCollector implements FlowCollector {
     } else {
       size = null;
     } 
-    g0_2.u("listOfSingleContacts  size =  ", size, loggerDelegate, pair, "MESSAGE");
+    text.StringFormatter.logValue("listOfSingleContacts  size =  ", size, loggerDelegate, pair, "MESSAGE");
     ArrayList singleContacts;
     if (list != null) {
       singleContacts = new ArrayList();

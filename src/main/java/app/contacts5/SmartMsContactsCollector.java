@@ -4,11 +4,9 @@ import android.util.Pair;
 
 import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
-import collections.EmptyList;
 import kotlin.coroutines.Continuation;
 import livedata.ObservableValue;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.List;
@@ -34,7 +32,7 @@ public final class SmartMsContactsCollector implements FlowCollector {
     } else {
       integer = null;
     } 
-    g0_2.y(" results: ", integer, loggerDelegate, pair, "CONTACT");
+    text.StringFormatter.logValue(" results: ", integer, loggerDelegate, pair, "CONTACT");
     ContactSelectViewModel contactSelectViewModel = this.viewModel;
     // A null list is logged with a null size, and observers see an empty list instead of null.
     if (list != null) {
@@ -44,7 +42,7 @@ public final class SmartMsContactsCollector implements FlowCollector {
     } else {
       ObservableValue smartMsContacts = contactSelectViewModel.smartMsContacts;
       List current = (List)smartMsContacts.current;
-      smartMsContacts.setValue(EmptyList.INSTANCE);
+      smartMsContacts.setValue(kotlin.collections.CollectionsKt.emptyList());
     } 
     return Unit.INSTANCE;
   }

@@ -10,7 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.Unit;
 import app.contact3.ObservableStateFlow;
 import kotlin.coroutines.Continuation;
-import com.horcrux.svg.g0_2;
 
 // SmartMS contacts collector – logs the result count and updates directory contacts
 public final class SmartMsContactsCollector2 implements FlowCollector {
@@ -27,7 +26,7 @@ public final class SmartMsContactsCollector2 implements FlowCollector {
         Pair pair = Pair.create("ContactListViewModel", "getSmartMsContactsBy");
         // A null list is logged as a null count rather than throwing.
         Integer count = smartMsContacts != null ? new Integer(smartMsContacts.size()) : null;
-        g0_2.y(" results: ", count, logger, pair, "CONTACT");
+        text.StringFormatter.logValue(" results: ", count, logger, pair, "CONTACT");
         // A null emission leaves the current directory contacts untouched.
         if (smartMsContacts != null) {
             ObservableStateFlow directoryContacts = this.viewModel.directoryContacts;

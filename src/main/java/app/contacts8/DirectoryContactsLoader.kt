@@ -22,6 +22,7 @@ class DirectoryContactsLoader(
                 }
 
                 is ApiResult.Error -> Unit
+                null -> Unit
             }
         }
 

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.dispatch3.BaseViewModel
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -125,7 +124,7 @@ class PhoneContactsViewModel : BaseViewModel() {
     }
 
     fun updateDirectoryContacts(directoryActivated: Boolean) {
-        g0_2.x("isDirectoryContactsActivated: ", directoryActivated, STWLoggerHelper.LOGGER, Pair.create("PhoneContactsViewModel", "onInitDirectoryContactsSearch"), "Contacts")
+        text.StringFormatter.logBoolean("isDirectoryContactsActivated: ", directoryActivated, STWLoggerHelper.LOGGER, Pair.create("PhoneContactsViewModel", "onInitDirectoryContactsSearch"), "Contacts")
         if (directoryActivated) {
             viewModelScope.launch(Dispatchers.IO) {
                 updateSingleSyncContact()

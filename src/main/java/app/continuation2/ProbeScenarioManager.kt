@@ -32,19 +32,19 @@ class ProbeScenarioManager(private val context: Context) {
     private var abortedCalls = 0
     private var executedCalls = 0
     private var callTimerTask: TimerTask? = null
-    private var pollTask: TimerTask? = null
-    private var hangUpTask: TimerTask? = null
-    private var destination: String? = null
+    var pollTask: TimerTask? = null
+    var hangUpTask: TimerTask? = null
+    var destination: String? = null
     internal var note: String? = null
     private var aborting = false
     private var defaultWaitCallPeriod = 2000L
     private var hangUpCallPeriod = 2000L
-    private var waitCallPeriod = 1000L
+    var waitCallPeriod = 1000L
 
     /**
      * Event collector for call finished events.
      */
-    private val callSink by lazy {
+    val callSink by lazy {
         FlowCollector<TaggedAction> { action ->
             when (action) {
                 TaggedAction.Abort -> abort()
@@ -58,10 +58,10 @@ class ProbeScenarioManager(private val context: Context) {
     private val reportManager = ProbeReportManager(context)
     internal val statsStore = SettingsRepository.instance()
     private var callTimer: Timer? = Timer()
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private var retryTimer: Timer? = Timer()
-    private var hangUpTimer: Timer? = Timer()
-    private val scope = CoroutineScope(Dispatchers.Default)
+    val mainHandler = Handler(Looper.getMainLooper())
+    var retryTimer: Timer? = Timer()
+    var hangUpTimer: Timer? = Timer()
+    val scope = CoroutineScope(Dispatchers.Default)
 
     init {
         // The collector runs for the lifetime of this manager. Each TaggedAction routes to abort,
@@ -171,7 +171,7 @@ class ProbeScenarioManager(private val context: Context) {
     /**
      * Count the successful call results and schedule a new call when needed.
      */
-    private suspend fun successCallAndSchedule() {
+    suspend fun successCallAndSchedule() {
         STWLoggerHelper.LOGGER.d(
             Pair.create("ProbeScenarioManager", "successCallAndSchedule"), "PROBE",
             "successCallAndSchedule: successfulCalls = $successfulCalls"
@@ -184,7 +184,7 @@ class ProbeScenarioManager(private val context: Context) {
     /**
      * Counts the aborted call results and schedule a new call when needed.
      */
-    private suspend fun abortCallAndSchedule() {
+    suspend fun abortCallAndSchedule() {
         STWLoggerHelper.LOGGER.d(
             Pair.create("ProbeScenarioManager", "abortCallAndSchedule"), "PROBE",
             "abortCallAndSchedule: abortedCalls = $abortedCalls"
@@ -279,7 +279,7 @@ class ProbeScenarioManager(private val context: Context) {
      * Schedules a call task on the [callTimer], immediately for the first attempt
      * and after the [waitCallPeriod] otherwise.
      */
-    private fun scheduleCall() {
+    fun scheduleCall() {
         // A null destination means no call can be placed, so the scenario is aborted instead of
         // scheduled.
         destination?.let {

@@ -8,7 +8,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -68,7 +67,7 @@ public final class MergeListsCoroutine<T> extends SuspendLambda implements Funct
                 List<? extends T> list4 = this.second;
                 // A null first list counts as empty, so only second supplies items.
                 if (list3 == null) {
-                    list3 = (List) EmptyList.INSTANCE;
+                    list3 = (List) kotlin.collections.CollectionsKt.emptyList();
                 }
                 // Copies to a new list so callers never share the concatenation.
                 return CollectionsKt.toList(CollectionsKt.plus((Collection) list3, (Iterable) list4));

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import binding.RootViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import com.dormeren.smartms.lib.core.network.voip.STWSurfaceView;
 import com.dormeren.smartms.ui.view.AnimatedTheeDotsView;
@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.view.voip.NetworkQualityIndicatorView;
  * View holder for the call screen; it only keeps references to the views passed in and does no
  * binding logic.
  */
-public final class CallControlsBinding implements RootViewBinding {
+public final class CallControlsBinding implements ViewBinding {
 
     @NonNull
     public final RelativeLayout rootLayout;

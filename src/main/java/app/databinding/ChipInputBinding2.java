@@ -18,7 +18,7 @@ import views.ViewLookup;
  * Plain view binding with no data binding. Every child view is required.
  */
 public final class ChipInputBinding2
-    implements BindingHelper.RootViewProvider {
+    implements androidx.viewbinding.ViewBinding {
 
     public final View divider;
 

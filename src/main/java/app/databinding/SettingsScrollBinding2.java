@@ -16,7 +16,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
  * View holder for a scroll-view layout; the constructor receives every child view and keeps all
  * but one of them.
  */
-public final class SettingsScrollBinding2 implements BindingHelper.RootViewProvider
+public final class SettingsScrollBinding2 implements androidx.viewbinding.ViewBinding
 {
     @NonNull
     public final ScrollView root;

@@ -2,7 +2,7 @@ package app.device
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.logging.LogHelper
+import logging.LogHelper
 import app.emergency4.MultiTaskHandler
 import app.util.HardwareUtil
 import android.content.Context

@@ -19,6 +19,6 @@ suspend fun SendEmergencyAlertActivity.emergencyTimeoutTask(animationDuration: L
         "Timeout for emergency alert"
     )
     viewModel.handleEmergencyButtonAction(
-        EmergencyDelayState(alertLevel = 1)
+        EmergencyDelayState(1)
     )
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class AccountEventListener(
     private val owner: MainScreenViewModel,
     private val kind: Int
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
     override fun onEvent(event: STWEvent) {
         when (kind) {

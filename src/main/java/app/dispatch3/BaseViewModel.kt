@@ -146,7 +146,7 @@ open class BaseViewModel : OpenIdViewModel() {
     }
 
     fun getSubscriberConnectionStatus(lifecycle: LifecycleOwner, phoneNumber: String, onSuccess: (String) -> Unit, onFail: () -> Unit) {
-        STWContactApi.getSubscriberConnectionStatus(lifecycle, phoneNumber, DispatchLambda(0, onSuccess, onFail))
+        STWContactApi.getSubscriberConnectionStatus(lifecycle.lifecycle, phoneNumber) { DispatchLambda(0, onSuccess, onFail).invoke(it) }
     }
 
     fun getUnreadProcessesCount(context: Context): LiveData<Int> {
@@ -207,7 +207,7 @@ open class BaseViewModel : OpenIdViewModel() {
     }
 
     fun openContactDetails(context: Context, stwContact: STWContact) {
-        viewModelScope.launch(block = ContactSyncCoroutine(context, stwContact))
+        viewModelScope.launch { contactSyncCoroutine(context, stwContact) }
     }
 
     fun openGeolocation(context: Context, stwContact: STWContact) {
@@ -225,7 +225,7 @@ open class BaseViewModel : OpenIdViewModel() {
     fun starAmbientListening(context: Context) {
         STWLoggerHelper.LOGGER.d(Pair(CLASS_NAME, "startEmergency"), TAG_VOIP, "init start emergency")
         // The context argument is not passed to the launched coroutine.
-        viewModelScope.launch(block = StartupCoroutine(2))
+        viewModelScope.launch { startupCoroutine() }
     }
 
     /**
@@ -257,7 +257,7 @@ open class BaseViewModel : OpenIdViewModel() {
 
     fun startEmergency(context: Context, flag1: Int, flag2: Int) {
         STWLoggerHelper.LOGGER.d(Pair(CLASS_NAME, "startEmergency"), TAG_VOIP, "init start emergency")
-        viewModelScope.launch(block = TeldaNiaIdLauncher(context, flag1, flag2))
+        viewModelScope.launch { teldaNiaIdLauncher(flag1, flag2, context) }
     }
 
     fun startFreeCall(context: Context, contact: STWContact? = null, externalNumber: String? = null, conversation: STWConversation? = null) {

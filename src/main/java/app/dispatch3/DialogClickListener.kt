@@ -24,7 +24,7 @@ import app.contacts5.ShowObjectListDialog2
 import app.contacts5.VideoConferenceDialogItemClicked
 import app.json.JsonSerializer
 import app.lazy.CallOptionsData
-import app.logging.LogHelper
+import logging.LogHelper
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoStartHandler
 import app.loneworkerprefs.ValviRoSettings

@@ -151,7 +151,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 val onSuccess = first as Function1<Any, Any?>
                 val onFail = second as Function0<Any?>
                 when (apiResult) {
-                    is ApiResult.Success -> {
+                    is ApiResult.Success<*> -> {
                         // A success carrying null data is treated as connected (false).
                         val isTechnicalDisconnected = apiResult.data as Boolean? ?: false
                         STWLoggerHelper.LOGGER.i(
@@ -162,7 +162,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         onSuccess(isTechnicalDisconnected)
                     }
 
-                    is ApiResult.Error -> {
+                    is ApiResult.Error<*> -> {
                         STWLoggerHelper.LOGGER.i(
                             Pair.create("BaseViewModel", "onError"),
                             "CONTACT",
@@ -286,7 +286,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         threadIdValue,
                         "conversation.closed"
                     )
-                    MessagingManager.instance.publish(event)
+                    MessagingManager.publish(event)
                 }
                 // Reported as success on every path, including a missing thread id.
                 return ApiResult.Success(true)

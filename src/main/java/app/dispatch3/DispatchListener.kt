@@ -110,7 +110,7 @@ class DispatchListener(
   @JvmField val kind: Int,
   @JvmField val first: Any?,
   @JvmField val second: Any?
-) : STWEventListener, ResultCallback, CommitContentListener, FutureResolver, UpdateListener,
+) : STWEventListener<STWEvent>, ResultCallback, CommitContentListener, FutureResolver, UpdateListener,
     ValueCallback, ComponentFactory, DialerKeyListener, RequestExecutor, webresponse.ResponseListener,
     CompletionListener, TaskContinuation, AvailabilityHandler {
 

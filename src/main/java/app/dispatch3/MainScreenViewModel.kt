@@ -5,7 +5,7 @@ import android.util.Pair
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.emit.CallSettings
-import app.logging.LogHelper
+import logging.LogHelper
 import app.voip4.CloudStorageHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class MainScreenViewModel(
-    private val repository: CallSettings,
+    val repository: CallSettings,
 ) : BaseViewModel() {
     companion object {
         @JvmField
@@ -26,19 +26,19 @@ class MainScreenViewModel(
             register(MainScreenViewModel::class, SwitchMapFunction(0))
         }.build()
     }
-    private var settings: List<Any> = emptyList()
-    private var settingIndex = 0
+    var settings: List<Any> = emptyList()
+    var settingIndex = 0
     private var pendingIndex = 0
-    private val isLoading = MutableStateFlow(false)
+    val isLoading = MutableStateFlow(false)
     private val callState = MutableStateFlow("IDLE")
-    private val callStateFlow = callState.asStateFlow()
+    val callStateFlow = callState.asStateFlow()
     private val stateHandle = MutableLiveData("FN")
     val stateHandleAlias = stateHandle
     /**
      * Read once at construction; later quota changes only appear if something updates this flow.
      */
     private val userFlow = MutableStateFlow(CloudStorageHelper.isQuotaExceeded())
-    private val userFlowReadOnly= userFlow.asStateFlow()
+    val userFlowReadOnly= userFlow.asStateFlow()
     private val isRefreshing = MutableStateFlow(false)
     /**
      * Eager sharing starts collecting at construction and keeps running for the life of the view

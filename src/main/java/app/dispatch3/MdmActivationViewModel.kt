@@ -23,7 +23,7 @@ class MdmActivationViewModel(private val restrictions: Bundle) : BaseViewModel()
     /**
      * State starts at IdleStep and is exposed read-only through state.
      */
-    private val mutableState = MutableStateFlow<Step>(IdleStep.INSTANCE)
+    val mutableState = MutableStateFlow<Step>(IdleStep.INSTANCE)
 
     val state: StateFlow<Step> = mutableState.asStateFlow()
 

@@ -140,7 +140,7 @@ import kotlinx.coroutines.CoroutineScope
 class PellaNor(val mode: Int) :
     InsetsListener,
     ComponentFactory,
-    STWEventListener,
+    STWEventListener<STWEvent>,
     ValueCallback,
     TransitionNotifier,
     ExtractorSniffer,

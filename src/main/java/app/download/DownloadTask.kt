@@ -32,7 +32,7 @@ import java.security.GeneralSecurityException
  * One class serves two roles: execute() reads holder, payload and argument as stack, URL provider
  * and target path, while onEvent() reads them as a deferred result, state filter and call.
  */
-class DownloadTask(val flag: Boolean, val holder: Any?, val payload: Any?, val argument: Any?) : Task, STWEventListener {
+class DownloadTask(val flag: Boolean, val holder: Any?, val payload: Any?, val argument: Any?) : Task, STWEventListener<STWEvent> {
     
     override fun execute():Any? {
         val first = argument as String?

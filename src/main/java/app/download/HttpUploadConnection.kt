@@ -465,7 +465,7 @@ class HttpUploadConnection : HttpConnection, ImageTarget, Provider<Any>, PageEve
         val httpHeader: MutableList<NameValue> = otherHeaders ?: ArrayList()
 
         val state = SdkEnvironment.sdkState
-        val userName: String? = AccountManager.instance.getUserName(state.context)
+        val userName: String? = AccountManager.getUserName(state.context)
         val userLoginPwd: String? = AccountManager.getUserLoginPwd(state.context)
         val credentials =
             "${SecureString.createSecureString(userName)}:${SecureString.createSecureString(userLoginPwd)}"

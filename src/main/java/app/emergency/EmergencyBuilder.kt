@@ -23,7 +23,7 @@ abstract class EmergencyBuilder : EmergencyStateListener {
 
     lateinit var emergencyViewModel: EmergencyViewModel
 
-    private var actionHandler: EmergencyUiController<*>? = null
+    var actionHandler: EmergencyUiController<*>? = null
 
     fun build(activity: AppCompatActivity, actionHandler: EmergencyUiController<*>) {
         this._activity = activity

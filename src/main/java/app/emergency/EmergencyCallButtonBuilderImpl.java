@@ -14,7 +14,7 @@ import app.emergency.state.EmergencyCustomAlertState;
 import app.emergency.state.EmergencyState;
 import app.emergency.state.EmergencyStandardAlertState;
 import app.emergency.state.ResolvedEmergencyState;
-import ui.LifecycleHost;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.CommonUtil;
 import app.util.DeviceCompatibility;
 
@@ -93,7 +93,7 @@ public final class EmergencyCallButtonBuilderImpl extends EmergencyBuilder {
             boolean isApplicationInForeground = CommonUtil.isApplicationInForeground(getActivity());
             // Open the alert screen directly unless a special device runs the app in the background
             if (!isSpecialDevice && !hasEmergencyKey || isApplicationInForeground) {
-                LifecycleHost activity = getActivity();
+                AppCompatActivity activity = getActivity();
                 CommonUtil.hideKeyboard(activity);
                 STWLoggerHelper.LOGGER.d(Pair.create("EmergencyCallButtonBuilderImpl", "startEmergencyAlert"), "EMERGENCY", "start SendEmergencyAlert Activity ");
                 SendEmergencyAlertActivityLauncher.launch(activity);

@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 class EmergencyEventListener(
     val viewModel: EmergencyViewModel,
     val id: Int
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
     /**
      * id selects which emergency feed this listener handles: 0 call, 1 ambient listening, 2 alert,

@@ -15,7 +15,7 @@ private const val EVENT = "EMERGENCY"
  * EmergencyEventListener class
  * responsible to update the SendEmergencyViewModel UI state on emergency events
  */
-internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel, val dpat : Int): STWEventListener {
+internal class EmergencyEventListener2(private val owner: SendEmergencyViewModel, val dpat : Int): STWEventListener<STWEvent> {
 
 
 

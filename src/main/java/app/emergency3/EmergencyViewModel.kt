@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * @suppress
  */
 class EmergencyViewModel(
-    private val repository: EmergencyRepositoryContract
+    val repository: EmergencyRepositoryContract
 ) : BaseViewModel() {
 
     /**
@@ -125,7 +125,7 @@ class EmergencyViewModel(
             // failure result is only logged, and no state changes.
             when (val result =
                 STWEmergencyApi.stopEmergencyAlert(emergencyThreadId.toInt())) {
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create("EmergencyViewModel", "handleStopEmergencyAlertAction"),
                         "EMERGENCY",

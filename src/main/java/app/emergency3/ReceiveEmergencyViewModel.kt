@@ -34,13 +34,13 @@ class ReceiveEmergencyViewModel(private val repository: EmergencyRepositoryContr
      * The flow is seeded with the initial uiState; later assignments to uiState do not reach it
      * unless the flow's value is also set.
      */
-    private val mutableUiState = MutableStateFlow(uiState)
+    val mutableUiState = MutableStateFlow(uiState)
     val uiStateFlow = mutableUiState.asStateFlow()
 
     private val mutableContactState = MutableStateFlow<STWSingleContact?>(null)
     val contactStateFlow = mutableContactState.asStateFlow()
 
-    private var selectedContact: STWSingleContact? = null
+    internal var selectedContact: STWSingleContact? = null
 
     /** The alert shown; the emergency event handler matches an event's thread against it. */
     val emergencyInfo: EmergencyReceivedAlert

@@ -22,7 +22,7 @@ private class SetEmergencyAlertAcknowledgedCoroutine(
         // or as a warning, and neither outcome changes view-model state.
         STWEmergencyApi.setEmergencyAlertAcknowledged(alertId)?.let { it ->
             when (it) {
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     STWLoggerHelper.LOGGER.d(
                         Pair.create("EmergencyViewModel", "setEmergencyAlertAcknowledged"),
                         "EMERGENCY",

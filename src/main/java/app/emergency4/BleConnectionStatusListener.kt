@@ -40,12 +40,12 @@ class BleConnectionStatusListener : IBluetoothLEConnectionStatusChanged {
                 // create its compatible handler
                 handler =
                     when (BleAccessoryHandler.connectedBleDeviceHandler) {
-                        is TPL -> TplBleDeviceHandler.instance
+                        is TPL -> TplBleDeviceHandler
                         // XComm and XCommand are matched by equality, not type, so only those
                         // exact instances pick this handler, while any TPL instance matches by
                         // type.
                         XComm, XCommand -> XCommBleDeviceHandler.instance
-                        XVibes -> XVibesBleDeviceHandler.instance
+                        XVibes -> XVibesBleDeviceHandler
                         else -> null
                     }
                 if (handler == null) {

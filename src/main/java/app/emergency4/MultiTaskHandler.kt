@@ -77,7 +77,7 @@ import net.gotev.uploadservice.http.CallbackUrlSource
 import kotlinx.coroutines.CoroutineScope
 
 // kind selects which of the callbacks below this instance carries out
-class MultiTaskHandler(val kind: Int) : STWEventListener, BundleCreator, DoodleWidget, KeyParser,
+class MultiTaskHandler(val kind: Int) : STWEventListener<STWEvent>, BundleCreator, DoodleWidget, KeyParser,
         app.download.UrlProvider, CallbackUrlSource, EglThread.ReleaseMonitor,
         ListenerAction, app.ui.ButtonCallback, IntMapper, StoreFunction {
     /**

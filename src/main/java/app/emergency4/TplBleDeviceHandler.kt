@@ -23,10 +23,10 @@ object TplBleDeviceHandler : g_2() {
     private const val TAG = "TPLBleDeviceHandler"
     private const val TAG_HARDWARE_TPL_BLE = "HARDWARE_TPL_BLE"
 
-    private var isFloorRequestedFromAccessory = false
-    private var talkingSessionId: String? = null
-    private var lastSentEvent: Int? = null
-    private var isReconnecting = false
+    var isFloorRequestedFromAccessory = false
+    var talkingSessionId: String? = null
+    var lastSentEvent: Int? = null
+    var isReconnecting = false
     private var audibleCallSubscription: Disposable? = null
 
     private val accountSessionListener = TplAccountSessionListener()

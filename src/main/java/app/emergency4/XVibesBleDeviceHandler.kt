@@ -36,7 +36,7 @@ object XVibesBleDeviceHandler : g_2() {
         )
     }
 
-    private fun checkForOngoingVoipSession() {
+    fun checkForOngoingVoipSession() {
         // Type 3 calls are ignored, so only the other call types turn the indicator on.
         val allCalls = STWCallApi.getAllCalls().filter { it.currentCallType != 3 }
         STWLoggerHelper.LOGGER.d(

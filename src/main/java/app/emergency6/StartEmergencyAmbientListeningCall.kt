@@ -142,7 +142,7 @@ class StartEmergencyAmbientListeningCall(
             ).invoke()
         }
 
-        if (callResult is ApiResult.Success) {
+        if (callResult is ApiResult.Success<*>) {
             Logger.d(
                 Pair.create(
                     "EmergencyAmbientListeningProviderImpl",

@@ -114,7 +114,7 @@ suspend fun String?.constructServiceMessageOff(
                 EmergencyAlertSync.synchronizeEmergencyThreadWhenStateIsOff(emergencyThread)
             }
             4L -> {
-                EmergencyAmbientListeningHelper.getInstance().synchronizeEmergencyThreadWhenStateIsOff(emergencyThread)
+                EmergencyAmbientListeningHelper.synchronizeEmergencyThreadWhenStateIsOff(emergencyThread)
             }
         }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 class FeatureEventListener(
     val featureObserver: FeatureObserver,
     val action: Int,
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
     /**
      * Each event starts a separate coroutine on the observer's main-thread scope, so handling of

@@ -115,7 +115,7 @@ class TemplateRepository {
     /**
      * Loads the favorite process templates, ordered by label.
      */
-    suspend fun loadFavoriteTemplates(context: Context): List<*>? {
+    suspend fun loadFavoriteTemplates(context: Context): List<STWTemplate>? {
         // Query favorite templates from local database, sorted by rank
         val favoriteQuery = SupportSQLiteQueryBuilder.builder("process_templates")
             .columns(arrayOf("process_templates._id", "template_uuid", "label", "description",
@@ -146,7 +146,7 @@ class TemplateRepository {
     /**
      * Loads process templates matching the search, limited to a category when one is given.
      */
-    suspend fun loadTemplatesByCategory(context: Context, categoryUuid: String?, searchString: String): List<*>? {
+    suspend fun loadTemplatesByCategory(context: Context, categoryUuid: String?, searchString: String?): List<STWTemplate>? {
         val query = if (categoryUuid != null)
             templatesByCategoryQuery(categoryUuid, searchString)
         else
@@ -163,7 +163,7 @@ class TemplateRepository {
     /**
      * Loads the most recently used templates, limited to the configured maximum.
      */
-    suspend fun loadRecentTemplates(context: Context): List<*>? {
+    suspend fun loadRecentTemplates(context: Context): List<STWTemplate>? {
         // The stored value is converted to text because the query builder takes its limit as a
         // string.
         val limit = PreferenceStore.getInstance(context).getInt(getMyBusinessConfiguration().getDefaultMaxNumberOfRecentUsedTemplate(), "process_template_max_recent").toString()
@@ -190,7 +190,7 @@ class TemplateRepository {
     /**
      * Loads categories.
      */
-    suspend fun loadAllCategories(context: Context): List<*>? {
+    suspend fun loadAllCategories(context: Context): List<STWTemplateCategory>? {
         val dao = DatabaseProvider.getInstance(context).categoryDao()
         val entityList = dao.getAllCategories() ?: return null
 

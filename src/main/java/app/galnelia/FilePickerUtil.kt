@@ -14,7 +14,7 @@ import app.activityresult.PickerRequest
 import app.callback.PermissionResultHandler
 import form.widget.AttachmentCompletionHandler
 import form.widget.AttachmentResultHandler
-import app.lifecycle.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import app.media.ImageMediaType
 import app.media.VideoMediaType
 import app.result.MediaResultCallback
@@ -177,7 +177,7 @@ internal object FilePickerUtil {
             val onDenied = PermissionDeniedHandler(activity, 7)
             val onDismissed = ActionRunner(20)
             // only activities with a result registry can request permissions
-            val launcher = if (activity !is LifecycleHost) {
+            val launcher = if (activity !is AppCompatActivity) {
                 STWLoggerHelper.LOGGER.w(
                     Pair.create("IntentUtilKt", "requestForPermission"),
                     "Permission",

@@ -833,7 +833,7 @@ class GeolocationManager {
                     "need_version_update",
                     false
                 )
-            val usePhoneNumbers = AccountManager.INSTANCE.usePhoneNumbers(baseContext)
+            val usePhoneNumbers = AccountManager.usePhoneNumbers(baseContext)
             Logger.d(
                 Pair.create(TAG, "locationCouldBeSend"),
                 "PREFERENCES",

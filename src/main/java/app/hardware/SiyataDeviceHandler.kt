@@ -18,8 +18,8 @@ import com.dormeren.smartms.lib.hardware.api.devices.siyata.SiyataLedManagerApi
 object SiyataDeviceHandler {
 
     private var sessionIdAndPositionMap = LinkedHashMap<String?, Int>()
-    private var positionAndChannelMap = LinkedHashMap<Int, STWVoipChannel>()
-    private var activeChannelId: String? = null
+    var positionAndChannelMap = LinkedHashMap<Int, STWVoipChannel>()
+    var activeChannelId: String? = null
     var isConnecting = false
     var isSyncing = false
     val lock = Any()

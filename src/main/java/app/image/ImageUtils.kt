@@ -6,10 +6,8 @@ import android.net.Uri
 import android.os.Build
 import android.view.View
 import android.webkit.MimeTypeMap
-import collections.CollectionUtils
-import com.google.android.gms.internal.auth.g_2
-import dimension.PixelDimension
-import dimension.Scale
+import coil.size.Dimension
+import coil.size.Scale
 import java.io.Closeable
 import java.io.File
 import kotlin.NoWhenBranchMatchedException
@@ -96,12 +94,12 @@ internal object ImageUtils {
     }
 
     fun isAssetUri(uri: Uri): Boolean {
-        return uri.scheme == "file" && CollectionUtils.firstOrNull(uri.pathSegments) == "android_asset"
+        return uri.scheme == "file" && uri.pathSegments.firstOrNull() == "android_asset"
     }
 
-    fun getPixelSize(size: g_2, scale: Scale): Int {
+    fun getPixelSize(size: Dimension, scale: Scale): Int {
         return when (size) {
-            is PixelDimension -> size.pixels
+            is Dimension.Pixels -> size.px
             else -> {
                 // For a size without pixels, scale ordinal 0 maps to the smallest Int and 1 to the
                 // largest, as sentinels for the two extremes.

@@ -14,7 +14,7 @@ class FavoritesEventListener(
     private val viewModel: SettingFavoritesViewModel,
     private val context: Context,
     private val kind: Int
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
     /**
      * The event payload is ignored; both branches differ only in the log tag and reload all

@@ -10,7 +10,7 @@ import app.voip4.CloudStorageHelper
 class IxnoTroEventListener(
     private val viewModel: IxnoTroViewModel,
     private val kind: Int,
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
     /**
      * Behaviour is fixed by kind at construction; every kind except 3 logs before acting.

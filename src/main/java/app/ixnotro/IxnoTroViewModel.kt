@@ -42,7 +42,7 @@ class IxnoTroViewModel : DisposableViewModel() {
     /**
      * Every flag starts false and displayName starts empty until its collector below emits.
      */
-    private val uiState =
+    val uiState =
         MutableStateFlow(IxnoTroUiState(false, false, false, false, false, "", false, false, false, false))
     val permissionsState = MutableStateFlow<List<PermissionUiState>>(emptyList())
 

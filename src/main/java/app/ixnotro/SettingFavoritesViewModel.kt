@@ -26,7 +26,7 @@ import voip.viewmodel.DisposableViewModel
  * packages.
  */
 class SettingFavoritesViewModel : DisposableViewModel() {
-    private val myToolsApi: STWMyToolsApi = STWMyToolsApi
+    val myToolsApi: STWMyToolsApi = STWMyToolsApi
     val favoritesState: MutableStateFlow<List<FavoriteSetting>> = MutableStateFlow(emptyList())
     val favorites: StateFlow<List<FavoriteSetting>> = favoritesState
     private var loadJob: Job? = null

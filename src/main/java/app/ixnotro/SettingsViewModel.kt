@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import voip.viewmodel.DisposableViewModel
 
 class SettingsViewModel(
-    private val repository: EmergencyRepositoryContract.LegacyBridge,
+    val repository: EmergencyRepositoryContract.LegacyBridge,
 ) : DisposableViewModel() {
 
     val collectorJobs = CallSettings()

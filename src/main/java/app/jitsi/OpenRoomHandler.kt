@@ -124,7 +124,7 @@ class OpenRoomHandler(context: Activity) : AbiMatcher {
             // afterwards.
             MainApplication.mMainApplicationCoroutineScope.launch {
                 when (val result = STWCallApi.getJitsiMeetPrivateUrl(link)) {
-                    is ApiResult.Error -> {
+                    is ApiResult.Error<*> -> {
                         // Dismissing the progress dialog and showing the alert touch views, so
                         // this branch moves back to the main thread before doing either.
                         withContext(Dispatchers.Main) {
@@ -161,7 +161,7 @@ class OpenRoomHandler(context: Activity) : AbiMatcher {
                             }
                         }
                     }
-                    is ApiResult.Success -> {
+                    is ApiResult.Success<*> -> {
                         val account = MainApplication.context
                         // The display name is passed to the meeting launch as the participant
                         // name.

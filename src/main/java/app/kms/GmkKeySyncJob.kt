@@ -199,7 +199,7 @@ class GmkKeySyncJob(
 
                 // Étape 5 : notifier les listeners avec les ids effectivement persistés.
                 val savedIds = entities.map { it.groupId }
-                KmsManager.getInstance().panicEvent(GmkDataUpdatedEvent(savedIds))
+                KmsManager.panicEvent(GmkDataUpdatedEvent(savedIds))
             }
         } catch (e: JsonSyntaxException) {
             Logger.e(

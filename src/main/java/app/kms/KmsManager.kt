@@ -36,13 +36,13 @@ import kotlinx.coroutines.CoroutineScope
 
 object KmsManager : EventBus() {
     private var subscription: ListenerSubscription? = null
-    private var serviceStarted: Boolean = false
+    var serviceStarted: Boolean = false
     private var mAgent: Agent? = null
     private var initKeys: InitKeys? = null
-    private lateinit var mCsk: ByteBuffer
-    private lateinit var mCskId: ByteBuffer
-    private lateinit var mCskRand: ByteBuffer
-    private var kmsFeatureEnabled: Boolean? = null
+    lateinit var mCsk: ByteBuffer
+    lateinit var mCskId: ByteBuffer
+    lateinit var mCskRand: ByteBuffer
+    var kmsFeatureEnabled: Boolean? = null
 
     init {
         // subscribe to KMS toggle change event
@@ -114,7 +114,7 @@ object KmsManager : EventBus() {
         initKeys = null
     }
 
-    private fun requestGroupMemberGmk(context: Context) {
+    fun requestGroupMemberGmk(context: Context) {
         if (! isKmsFeatureAllowed(context)) {
             Logger.w(Pair.create("KmsManager", "getGMKMessagesforGroupMembers"), "KMS", "kms feature is not allowed")
             return

@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.IClassicBluetooth
 import app.calls.WaitingCallHelper;
 import app.session.CallSessionTracker;
 
-import app.logging.LogHelper;
+import logging.LogHelper;
 
 import app.format.StringFormatter;
 

@@ -8,7 +8,7 @@ import app.util.VoipCallUtil;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.call.AudioFocusChangedListener;
 
-import app.helper.LogHelper;
+import logging.LogHelper;
 
 /**
  * Audio focus changes hold or resume calls only when the flag read through LogHelper is set;

@@ -47,7 +47,7 @@ import com.dormeren.smartms.voip.service.VoipMainManager
 import dialogs.DialogHelper
 import events.MainEvent
 import events.MainEventBus
-import app.log.LogHelper
+import logging.LogHelper
 import tts.EventLogger
 import java.util.concurrent.TimeUnit
 
@@ -121,7 +121,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         STWCallManager.getInstance().unregisterForSessionEvents(mainManager.sessionListener, mainManager.sessionEventsListener, mainManager.sessionCallback, mainManager.sessionEvents)
 
         //4. unregister from Location subscriptions
-        LocationSubscriptions.locationDisposable?.dispose()
+        LocationSubscriptions.fastTrackingSubscription?.dispose()
         // Disposing the Rx subscription alone leaves these two listeners registered with the
         // geolocation manager, so they are removed here as well.
         STWGeolocationManager.getInstance().unregisterTrackingLocationListener(LocationSubscriptions.trackingLocationListener)

@@ -12,7 +12,7 @@ import app.emergency4.EmergencyCallChecks;
 import app.device.UsbState;
 import app.usb.UsbDeviceHandler;
 import preferences.PreferenceHelper;
-import app.log.LogHelper;
+import logging.LogHelper;
 
 import android.util.Pair;
 import android.widget.Toast;

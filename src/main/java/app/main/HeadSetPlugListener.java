@@ -7,7 +7,7 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.hardware.headset.IHeadSetListener;
 import com.dormeren.smartms.lib.hardware.api.headset.STWHeadsetManager;
 
-import app.helper.LogHelper;
+import logging.LogHelper;
 
 /**
  * Registers headset media button callbacks while a headset is plugged and removes them on unplug.

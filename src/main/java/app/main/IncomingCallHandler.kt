@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import app.log.LogHelper
+import logging.LogHelper
 import text.StringFormatter
 import voip.notification.MissedCallVoipNotification
 

@@ -11,7 +11,7 @@ import events.MainEvent
 import app.event.MainEventBus
 import app.hardware.HardwareMainManager
 import app.hardware.SiyataDeviceHandler
-import app.helper.LogHelper
+import logging.LogHelper
 import app.picker.SessionStopTask
 import app.text.StringFormatter
 import app.util.CallAudioPlayer

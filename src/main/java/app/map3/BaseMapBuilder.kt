@@ -28,7 +28,7 @@ abstract class BaseMapBuilder :  MapDelegate {
     /**
      * A null value means the location was recorded but no marker came back for it.
      */
-    private val markers = HashMap<MapLocation, MapMarker?>()
+    val markers = HashMap<MapLocation, MapMarker?>()
 
 
     var initialized = false
@@ -224,7 +224,7 @@ abstract class BaseMapBuilder :  MapDelegate {
         STWLoggerHelper.LOGGER.d(Pair.create("MapBuilder", method), "GEOLOCATION", message)
     }
 
-    abstract suspend fun resolveLocation(location: Location): MapLocation
-    abstract suspend fun loadMarkerDetails(marker: MapLocation): MapMarker
+    abstract suspend fun resolveLocation(location: Location?): Any?
+    abstract suspend fun loadMarkerDetails(marker: MapLocation?): MapLocation?
 
 }

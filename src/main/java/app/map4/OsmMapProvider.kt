@@ -222,14 +222,14 @@ class OsmMapProvider : BaseMapBuilder() {
     override fun setBuildingsEnabled(enabled: Boolean) {
     }
 
-    override suspend fun onMapLocationClicked(location: MapLocation): Any? {
+    override suspend fun loadMarkerDetails(location: MapLocation?): MapLocation? {
         val logger = STWLoggerHelper.LOGGER
         val tag = Pair.create("OSMMapBuilder", "onMapLocationClicked")
         logger.d(tag, "GEOLOCATION", "on map location clicked mapLocation : $location")
         return location
     }
 
-    override suspend fun resolveLocation(point: Location): MapLocation? {
+    override suspend fun resolveLocation(point: Location?): MapLocation? {
         return null
     }
 

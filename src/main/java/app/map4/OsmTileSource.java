@@ -2,7 +2,7 @@ package app.map4;
 
 import An.t_2;
 
-import app.logging.LogHelper;
+import logging.LogHelper;
 
 import android.util.Pair;
 

@@ -1,7 +1,7 @@
 package app.mapping
 
 import app.util.StringUtils
-import app.log.LogHelper
+import logging.LogHelper
 import android.content.Context
 import android.content.res.Resources
 import android.net.Uri

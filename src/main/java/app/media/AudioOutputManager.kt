@@ -1,7 +1,7 @@
 package app.media
 
 import android.util.Pair
-import app.logging.LogHelper
+import logging.LogHelper
 import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ object AudioOutputManager {
     /**
      * The router is created lazily and only when the output state is first built.
      */
-    private val lazyAudioRouter = lazy { createAudioRouter() }
+    val lazyAudioRouter = lazy { createAudioRouter() }
     internal val lazyAudioOutputState = lazy { createAudioOutput(lazyAudioRouter.value) }
 
     /**

@@ -33,7 +33,7 @@ class AudioRecorder {
     var maxDurationSeconds = 0
     var maxSizeMb: Long = 0
 
-    fun startRecording(listener: STWAudioAttachmentListener?) {
+    fun startRecording(listener: STWAudioAttachmentListener<*>?) {
         // A second start while recording is rejected with error 22, and the clip already in
         // progress is left untouched.
         if (recording) {
@@ -85,7 +85,7 @@ class AudioRecorder {
         }
     }
 
-    fun stopRecording(listener: STWAudioAttachmentListener?) {
+    fun stopRecording(listener: STWAudioAttachmentListener<*>?) {
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "stopRecording"), ATTACHMENT, "Stop the recording")
         // Keeps the raw file, since it is still needed as the copy source; null means nothing was
         // recording or stop failed, which reports error 25.

@@ -10,8 +10,7 @@ import androidx.core.content.FileProvider
 import app.async.FileSizeReporter
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
-import app.util.CollectionUtils
-import app.util.LogHelper
+import logging.LogHelper
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
@@ -33,14 +32,14 @@ object FileUtilImpl {
         return file?.let {
             // The authority is the package name plus ".provider", so it has to match the provider
             // declared in the manifest.
-            FileProvider.d(context, it, context.packageName + ".provider")
+            FileProvider.getUriForFile(context, context.packageName + ".provider", it)
         }
     }
 
     @JvmStatic
     fun getUri(context: Context, file: File?, fileUrl: String?): Uri {
         return if (file != null) {
-            FileProvider.d(context, file, context.packageName + ".provider")
+            FileProvider.getUriForFile(context, context.packageName + ".provider", file)
         } else {
             // Only used when no file is given. A null fileUrl here is not guarded.
             Uri.parse(fileUrl)
@@ -58,7 +57,7 @@ object FileUtilImpl {
         }
 
         val dottedAppId = AppStorage.getDottedAppId()
-        val headers = FileUtils.getHeaders(context, videoUri)
+        val headers = FileUtils.getFileSize(context, videoUri)
         // A stream-backed data source is tried first. The temp-file copy is only the fallback when
         // it yields null.
         val mediaDataSource = SecureFileStorage().getMediaDataSource(context, videoUri, headers)
@@ -74,12 +73,12 @@ object FileUtilImpl {
                     // copied file.
                     tempFile = File.createTempFile("tempFile", ".$fileType", context.cacheDir)
                     FileOutputStream(tempFile.path, false).use { output ->
-                        FileUtils.copy(inputStream, output)
+                        FileUtils.copyStream(inputStream, output)
                     }
                     mediaPlayer.setDataSource(tempFile.path)
                     // The input stream is only closed on success. If copy or setDataSource throws,
                     // the stream stays open.
-                    FileUtils.close(inputStream)
+                    FileUtils.closeQuietly(inputStream)
                 }
             } catch (e: IOException) {
                 Logger.e(Pair.create("FileUtilImpl", "setMediaPlayer"), "APPLICATION", "GeneralSecurityException occurred")
@@ -210,7 +209,7 @@ object FileUtilImpl {
         val fileReallyDeleted = ArrayList<String>()
         // Iterates over a copy so the caller's list can change during suspension without breaking
         // the loop.
-        val epiFileToRemove = CollectionUtils.copyList(fileNeedToBeDeleted) as ArrayList<String>
+        val epiFileToRemove = ArrayList<String>(fileNeedToBeDeleted)
 
         for (oldSourceFile in epiFileToRemove) {
             if (deleteFile(oldSourceFile)) {
@@ -220,7 +219,7 @@ object FileUtilImpl {
 
         if (fileReallyDeleted.isNotEmpty()) {
             // Only the paths that were really deleted are passed to the size reporter.
-            FileSizeReporter.getInstance().report(SdkEnvironment.sdkState.context, fileReallyDeleted)
+            FileSizeReporter.fileDeleted(SdkEnvironment.sdkState.context, fileReallyDeleted)
         }
 
         return fileReallyDeleted.size == fileNeedToBeDeletedCount

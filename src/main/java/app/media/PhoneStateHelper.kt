@@ -9,7 +9,7 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.util.Pair
 import app.call3.CallStateHolder
-import app.permissions.ContextPermissions
+import androidx.core.content.ContextCompat
 import app.util.CallStateTelephonyCallback
 import app.util.LegacyCallStateListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -28,7 +28,7 @@ abstract class PhoneStateHelper {
     var callState = 0
 
     fun registerToPhoneStateListener(context: Context) {
-        if (ContextPermissions.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED

@@ -12,7 +12,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import geolocation2.ActiveNetworkInfo
-import permissions.ContextPermissions
+import androidx.core.content.ContextCompat
 
 private const val GEOLOC = "GEOLOC"
 
@@ -51,7 +51,7 @@ class PhoneStateListenerHolder : PhoneStateListener() {
         // From API 31 on, the event is dropped without updating the cache when BLUETOOTH_CONNECT
         // is not granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (ContextPermissions.checkSelfPermission(SdkEnvironment.sdkState.context,
+            if (ContextCompat.checkSelfPermission(SdkEnvironment.sdkState.context,
                     Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED
             ) {

@@ -29,7 +29,7 @@ suspend fun createRoomCoroutine(
         }, currentDataValue.titleContent
     )) {
 
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("CreateMeetingRoomViewmodel", "createRoom"),
                 "VOIP",
@@ -45,7 +45,7 @@ suspend fun createRoomCoroutine(
             onError(res.error as MeetingRoomError)
         }
 
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("CreateMeetingRoomViewmodel", "createRoom"),
                 "VOIP",

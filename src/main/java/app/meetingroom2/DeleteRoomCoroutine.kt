@@ -21,7 +21,7 @@ suspend fun deleteRoomCoroutine(
     // Both branches clear loading and reload, so the lists reflect the server state even when the
     // delete fails; the error is only logged, never reported to the caller.
     when (val res = STWCallApi.deleteMeetingRoom(room.uuid)) {
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("CreateMeetingRoomViewmodel", "deleteRoom"), "VOIP",
                 "error ${res.error?.message} "
@@ -32,7 +32,7 @@ suspend fun deleteRoomCoroutine(
             viewModel.loadMeetingRooms()
         }
 
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("CreateMeetingRoomViewmodel", "deleteRoom"),
                 "VOIP",

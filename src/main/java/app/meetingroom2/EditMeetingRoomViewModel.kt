@@ -31,7 +31,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
      * The external-invitation flag is read once here and kept current by the observer started in
      * init.
      */
-    private val mutableUiState =
+    internal val mutableUiState =
         MutableStateFlow(
             CreateMeetingRoomUIState(
                 "",
@@ -84,7 +84,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
     /**
      * A missing own contact counts as guest.
      */
-    private val isGuest: Boolean = STWContactApi.getMyContact(MainApplication.context)?.isGuest ?: true
+    val isGuest: Boolean = STWContactApi.getMyContact(MainApplication.context)?.isGuest ?: true
 
     /**
      * Loads on IO and applies results on Main; on error only a log line is written and the
@@ -96,7 +96,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
 
                 withContext(Dispatchers.Main) {
                     when (response) {
-                        is ApiResult.Error -> {
+                        is ApiResult.Error<*> -> {
                             STWLoggerHelper.LOGGER.e(
                                 Pair.create("CreateMeetingRoomViewmodel", "getMeetingRoomList"),
                                 "VOIP",
@@ -104,7 +104,7 @@ class EditMeetingRoomViewModel : DisposableViewModel() {
                             )
                         }
 
-                        is ApiResult.Success -> {
+                        is ApiResult.Success<*> -> {
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create("CreateMeetingRoomViewmodel", "getMeetingRoomList"),
                                 "VOIP",

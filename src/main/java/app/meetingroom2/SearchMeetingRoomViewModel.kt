@@ -15,9 +15,9 @@ import voip.viewmodel.DisposableViewModel
  * screen.
  */
 class SearchMeetingRoomViewModel : DisposableViewModel() {
-    private val repository = MeetingRoomEvents()
+    val repository = MeetingRoomEvents()
 
-    private val queryState = MutableStateFlow(
+    val queryState = MutableStateFlow(
         EditMeetingRoomUIState(
             "",
             "organization",
@@ -28,7 +28,7 @@ class SearchMeetingRoomViewModel : DisposableViewModel() {
         )
     )
     val query = queryState.asStateFlow()
-    private val selectedRoomState = MutableStateFlow(EditMeetingRoomDataState(null))
+    val selectedRoomState = MutableStateFlow(EditMeetingRoomDataState(null))
     val selectedRoom = selectedRoomState.asStateFlow()
 
 

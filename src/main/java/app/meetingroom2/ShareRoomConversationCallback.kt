@@ -3,7 +3,7 @@ package app.meetingroom2
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
-import app.log.LogHelper
+import logging.LogHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.Error
@@ -50,9 +50,9 @@ class ShareRoomConversationCallback(
                 startDate,
                 endDate
             )) {
-                is ApiResult.Error -> {
+                is ApiResult.Error<*> -> {
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                    onSuccess()
                 }
             }

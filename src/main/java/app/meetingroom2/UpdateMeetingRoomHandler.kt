@@ -25,7 +25,7 @@ class UpdateMeetingRoomHandler(
         // Both branches clear isLoading before calling back, so the callback sees the finished
         // state.
         when (val result = viewModel.repository.updateMeetingRoom(updated)) {
-            is ApiResult.Error -> {
+            is ApiResult.Error<*> -> {
                 viewModel.mutableUiState.update { currentState ->
                     currentState.copy(isLoading = false)
                 }
@@ -33,7 +33,7 @@ class UpdateMeetingRoomHandler(
                 onError(result.error as MeetingRoomError)
             }
 
-            is ApiResult.Success -> {
+            is ApiResult.Success<*> -> {
                 viewModel.mutableUiState.update { currentState ->
                     currentState.copy(isLoading = false)
                 }

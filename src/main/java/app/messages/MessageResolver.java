@@ -1,6 +1,6 @@
 package app.messages;
 
-import app.logging.LogHelper;
+import logging.LogHelper;
 import app.util.StringUtils;
 
 import android.app.Activity;

@@ -23,11 +23,11 @@ internal class AdministratorChangeHandler(private val context:Context, private v
     override fun invoke(time:String?): ApiResult<Boolean> {
         when(type){
             0 ->{
-                val remover = AccountManager.getInstance().getAccountPhoneNumber(context)
+                val remover = AccountManager.getAccountPhoneNumber(context)
                 // A null or empty time gives a null date instead of being parsed.
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
                 ReactBridgeUtils.handleAddServiceAssignAdminConversation(context, conversationId.toString(), phoneNumberList, remover, date)
-                MessagingManager.getInstance().postEvent(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.become.admin"))
+                MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.become.admin"))
                 return ApiResult.Success(true)
             }
             1 ->{
@@ -36,10 +36,10 @@ internal class AdministratorChangeHandler(private val context:Context, private v
                 return ApiResult.Success(true)
             }
             else ->{
-                val remover = AccountManager.getInstance().getAccountPhoneNumber(context)
+                val remover = AccountManager.getAccountPhoneNumber(context)
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
                 ReactBridgeUtils.handleServiceRemoveAdminConversation(context, conversationId.toString(), phoneNumberList, remover, date)
-                MessagingManager.getInstance().postEvent(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.no.longer.admin"))
+                MessagingManager.dispatch(ConversationAdministratorUpdated(conversationId, phoneNumberList, remover, "conversation.recipient.no.longer.admin"))
                 return ApiResult.Success(true)
             }
         }

@@ -94,7 +94,7 @@ class CallbackDispatcher(
     override fun onSuccess() {
         when (dispatchType) {
             0 -> {
-                (target as OperationListener?)?.success()
+                (target as OperationListener<*>?)?.success()
             }
 
             1 -> {
@@ -160,7 +160,7 @@ class CallbackDispatcher(
                 // Type 0 assumes the SDK reports a MessagingError; any other Error subtype throws
                 // ClassCastException here.
                 val messagingError = error as MessagingError
-                (target as OperationListener?)?.error(
+                (target as OperationListener<*>?)?.error(
                     KtxMessagingError(
                         messagingError.code,
                         messagingError.message,

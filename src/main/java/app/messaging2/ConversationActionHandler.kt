@@ -42,7 +42,7 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                 val time = value as String?
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
                 SmartMSSender.getInstance().sendServiceMessage(activity as Context, conversationId.toString(), null, date)
-                MessagingManager.getInstance().postEvent(ConversationUpdated(conversationId, "conversation.left"))
+                MessagingManager.dispatch(ConversationUpdated(conversationId, "conversation.left"))
                 return ApiResult.Success(true)
             }
             1 -> {

@@ -19,7 +19,7 @@ class ConversationMessageSender(
 ) : (String?) -> ApiResult<Boolean> {
 
     override fun invoke(errorMessage: String?): ApiResult<Boolean> {
-        MessagingManager.getInstance().onParticipantInviteMessageSentSuccessfully(context, recipients,
+        MessagingManager.onParticipantInviteMessageSentSuccessfully(context, recipients,
             groups, conversation, subject, conversationId, myPhoneNumber, null)
         return ApiResult.Success(true)
     }

@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import database.DatabaseProvider
 
-suspend fun deleteMessage(context: Context, messageId: Int) = MessagingManager.instance.run {
+suspend fun deleteMessage(context: Context, messageId: Int) = MessagingManager.run {
         // Deletion is refused unless the preference is set; a missing preference counts as false.
         if (!PreferenceStore.getInstance(context).getBoolean("AllowEveryoneMessageDeletion", false)) {
             return@run ApiResult.Error(MessagingError(MessagingError.ErrorCode.ACTION_NOT_ALLOWED, " feature not allowed !", null))

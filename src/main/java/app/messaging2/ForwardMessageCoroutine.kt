@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 
 suspend fun ForwardMessageCoroutine(context : Context,
                                     messageId : Int?,
-                                    listener : OperationListener?
+                                    listener : OperationListener<*>?
 ) {
     // A null id throws here before any lookup.
     messageId!!

@@ -18,7 +18,7 @@ import java.util.HashMap
  * listener, then sends a read sync to other devices and read receipts to senders when the matching
  * settings are on.
  */
-suspend fun markConversationAsRead(context: Context, threadId: Int, listener: OperationListener?) {
+internal suspend fun markConversationRead(context: Context, threadId: Int, listener: OperationListener<*>?) {
     val messageDao = DatabaseProvider.DatabaseHolder.getInstance(context).messageDao()
     val unreadMsgAndSender = messageDao.getCurrentUnreadMsgAndSender(threadId)
     val unreadVoipMessages = DatabaseProvider.DatabaseHolder.getInstance(context).voipSessionDao().getUnreadVoipMessage(threadId)

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun markConversationAsRead(context: Context, conversationId: Int, listener: OperationListener?) {
+suspend fun markConversationAsRead(context: Context, conversationId: Int, listener: OperationListener<*>?) {
     Logger.i(
         Pair.create("MessagingRepository", "markConversationAsRead"),
         "MESSAGING",
@@ -17,6 +17,6 @@ suspend fun markConversationAsRead(context: Context, conversationId: Int, listen
     // The task runs on the IO dispatcher, and the caller suspends until run() returns, so this may
     // be called from the main thread.
     withContext(Dispatchers.IO) {
-        MarkConversationReadCoroutine(context, conversationId, listener).run()
+        markConversationRead(context, conversationId, listener)
     }
 }

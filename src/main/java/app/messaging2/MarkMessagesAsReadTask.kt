@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Marks the given local messages as read, reports success to the listener, then optionally syncs
  * read state to other devices and sends read receipts per sender.
  */
-internal class MarkMessagesAsReadTask internal constructor(private val context: Context, private val messageIds: List<Int>, private val listener: OperationListener) {
+internal class MarkMessagesAsReadTask internal constructor(private val context: Context, private val messageIds: List<Int>, private val listener: OperationListener<*>) {
     suspend fun run() {
         val messagesDao = DatabaseHolder.getInstance(context).messagesDao()
         val messages: List<MessageEntity> = messagesDao.getMessagesByIds(messageIds.toList())

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun markMessagesAsRead(context: Context,messageIds: List<Int>, listener: OperationListener?) {
+suspend fun markMessagesAsRead(context: Context,messageIds: List<Int>, listener: OperationListener<*>?) {
     Logger.d(Pair.create("MessagingRepository", "markMessageAsRead"), "MESSAGING", "mark messages with id $messageIds as read")
 
     // The task runs on the IO dispatcher, and the caller suspends until run() returns, so this may

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * The value 24 given to DataProvider is passed through unchanged.
  */
-class MessageForwardCallback(private val listener: OperationListener?,
+class MessageForwardCallback(private val listener: OperationListener<*>?,
                              private val message : MessageEntity,
                              private val context: Context,
                              private val messageId : Int

@@ -169,7 +169,7 @@ class MessageSipRequestBuilder : RootViewProvider {
             val groupList = (this.groups as ArrayList<STWContact>?)?.filterIsInstance<STWGroup>()
             val displayGroups = groupList?.joinToString(",") { it2 -> it2.displayName }
 
-            val userPhone = AccountManager.INSTANCE.getAccountPhoneNumber(context)
+            val userPhone = AccountManager.getAccountPhoneNumber(context)
             val threadEntity = DatabaseProvider.getInstance(context).conversationDao().getThread(threadId)
             val displayPhones = (this.recipients as ArrayList<PhonesEntity>?)?.filter {
                 // the own number is kept only in a one-to-one conversation
@@ -750,7 +750,7 @@ class MessageSipRequestBuilder : RootViewProvider {
 
     fun getRecipientsParam(): String {
         val context = this.context as Context
-        val accountPhoneNumber = AccountManager.INSTANCE.getAccountPhoneNumber(context)
+        val accountPhoneNumber = AccountManager.getAccountPhoneNumber(context)
         val fqdn = FallbackServerManager.getCurrentFQDN()
         val arrayList = (recipients as ArrayList<PhonesEntity>?)?.filter { accountPhoneNumber != it.internationalNumber }
         var join = if (arrayList != null) {

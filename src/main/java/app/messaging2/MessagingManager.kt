@@ -278,7 +278,7 @@ object MessagingManager : EventBus() {
 
             val sendResponse = requestWithDefaultTimeout(newMessage)
 
-            if (sendResponse is ApiResult.Success) {
+            if (sendResponse is ApiResult.Success<*>) {
                 // The local record is marked only after the remote request succeeds. A failed or
                 // timed-out request leaves the stored message as it was.
                 MessageDataProvider.markDeletedForEveryone(message, context)

@@ -20,7 +20,7 @@ import org.json.JSONObject
 class MessagingRepository constructor(
     private val context: Context,
     private val activeAccountUid: Int,
-    private val next: CloudOperationService?,
+    val next: CloudOperationService?,
     private val dataSource: (Int, Long, Long) -> Unit,
     private val onReport: RequestContext,
     private val callback: CompletionCallback,

@@ -1105,12 +1105,12 @@ object MessagingRepository2 {
         // The local mute state changes only after the SIP request succeeds, so a failed request
         // leaves it as it was.
         return when (val result = SipRepository.sendRequest(muteConversationSipRequest)) {
-            is ApiResult.Success -> {
+            is ApiResult.Success<*> -> {
                 updateMuteUnMuteConversation(context, conversation, mute)
                 Logger.d(Pair.create("MessagingRepository", "sendMuteUnMuteConversation"), "MESSAGING", "Request succeeded = mute/unmute conversation threadId = $threadId")
                 ApiResult.Success(true)
             }
-            is ApiResult.Error -> {
+            is ApiResult.Error<*> -> {
                 Logger.e(Pair.create("MessagingRepository", "sendMuteUnMuteConversation"), "MESSAGING", "request Error =" + result.error)
                 val excp = MessagingError(MessagingError.ErrorCode.MUTE_UNMUTE_CONVERSATION_FAILED, "Request failed mute/unmute conversation threadId = $threadId", null)
                 ApiResult.Error(excp)

@@ -21,7 +21,7 @@ class RecipientRemovedHandler(private val context: Context, private val conversa
         val date = if (arrivingTime.isNullOrEmpty()) null else DateUtil.parseDate(arrivingTime)
         SmartMSSender.getInstance().sendServiceMessage(context, conversationId.toString(), user.internationalNumber, date)
         val participantRemoved = ContactMapper.toSingletonList(user.internationalNumber)
-        MessagingManager.getInstance().postEvent(ConversationRecipientUpdated(conversationId,null, participantRemoved, myInternationalNumber, "conversation.recipient.removed"))
+        MessagingManager.dispatch(ConversationRecipientUpdated(conversationId,null, participantRemoved, myInternationalNumber, "conversation.recipient.removed"))
         return ApiResult.Success(true)
     }
 

@@ -6,6 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWAttachmentApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.toAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,11 +25,11 @@ suspend fun sendMessageAttachmentCoroutine(
     actionComplete: Int
 ) {
     val attachment: STWBaseAttachment? =
-        STWAttachmentApi.getAttachmentByMessageId(SdkEnvironment.getContext(), messageId)
+        STWAttachmentApi.getAttachmentByMessageId(SdkEnvironment.sdkState.context, messageId)
     // A missing attachment and a failed conversion both give null and take the fallback branch.
     val localAttachment: Attachment? = attachment?.toAttachment()
     localAttachment?.let {
-        MessagingManager.getInstance().sendMessageRecursive(
+        MessagingManager.sendMessageRecursive(
             successCount,
             failedCount,
             actionComplete + 1,

@@ -43,7 +43,7 @@ fun ServiceMessageSendCallback(context: Context,threadId: Int,newConversationNam
                 _setSenderNumber(AccountManager.getUserName(context))
                 // Built from the stored name before the thread row is updated, so the extra keeps
                 // the previous name.
-                _setExtra(ExtraParser.buildExtra(threadById.groupName, newConversationName))
+                _setExtra(ExtraParser.constructServiceMessageExtraWithConvNameChanged(threadById.groupName, newConversationName))
             }
             MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, item)
             val threadValues = ContentValues()
@@ -56,7 +56,7 @@ fun ServiceMessageSendCallback(context: Context,threadId: Int,newConversationNam
     }
     conversation.threadId?.let {
         // Listeners are notified even when the local thread was not found.
-        instance.dispatchEvent(ConversationUpdated(it.toInt(),"conversation.name.changed"))
+        MessagingManager.dispatch(ConversationUpdated(it.toInt(),"conversation.name.changed"))
     }
     (ApiResult.Success(true))
 }

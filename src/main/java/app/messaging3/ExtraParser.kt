@@ -4,7 +4,7 @@ import android.util.Pair
 import app.media.StringUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.logger.Logger
-import O9.n_2
+import app.json.JsonSerializer
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ object ExtraParser {
     fun parseServiceMessageExtra(extra: String?): Pair<String?, String?>? {
         if (extra != null && !StringUtil.isBlank(extra)) {
             try {
-                val jsonToHashMap = n_2().d(extra, MutableMap::class.java) as Map<*, *>
+                val jsonToHashMap = JsonSerializer().fromJson(extra, MutableMap::class.java) as Map<*, *>
                 if (jsonToHashMap.containsKey("OldConvName")) {
                     return Pair.create(jsonToHashMap["OldConvName"] as String?, jsonToHashMap["NewConvName"] as String?)
                 }

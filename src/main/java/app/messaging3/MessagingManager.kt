@@ -277,7 +277,7 @@ object MessagingManager {
      * where the group is defined only by group contacts.
      */
     fun isCurrentUserAdmin(context: Context?, conversationId: String?): Boolean {
-        val userName = AccountManager.instance.getUserName(context)
+        val userName = AccountManager.getUserName(context)
 
         if (StringUtil.isBlank(conversationId)) {
             return false
@@ -904,7 +904,7 @@ object MessagingManager {
         }
         val conversation = this.getThreadItem(conversationId) ?: return
 
-        val currentAccountName = AccountManager.instance.getUserName(context)
+        val currentAccountName = AccountManager.getUserName(context)
 
         val admins: ArrayList<String?>?
         val recipients = getGroupMembersExcludingAdmin(context, conversationId)

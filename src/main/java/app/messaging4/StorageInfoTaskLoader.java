@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager;
 import com.dormeren.smartms.lib.template.security.SecureFile;
 
-import app.helpers.LogHelper;
+import logging.LogHelper;
 
 /**
  * Gathers an account's storage statistics: sent and received message counts and sizes in

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.data.item.VoipChannelItem;
 import java.util.Collections;
 import java.util.List;
 
-import app.helpers.LogHelper;
+import logging.LogHelper;
 
 /**
  * Loads recent and all VoIP channels in the background, either unfiltered or filtered by the

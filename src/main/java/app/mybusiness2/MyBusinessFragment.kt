@@ -47,7 +47,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
     BaseFragment2(), SwitchSelectionListener {
     private var pagerAdapter: FragmentListAdapter? = null
 
-    private var binding : ComposeContainerBaseBinding? = null
+    var binding : ComposeContainerBaseBinding? = null
 
     var processListFragment: ProcessListFragment? = null
 

@@ -47,10 +47,10 @@ import kotlinx.coroutines.launch
 
 class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, FilterDataListener {
 
-    private lateinit var mBinding: TypedHolder
+    lateinit var mBinding: TypedHolder
     private lateinit var processFilterOptionsView: ProcessFilterOptionsView
     internal lateinit var mViewModel: FilterViewModel
-    private var filterView: MyBusinessFilterEditionView? = null
+    var filterView: MyBusinessFilterEditionView? = null
 
     companion object {
 
@@ -359,7 +359,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
         super.onStart()
     }
 
-    private fun isFilterViewVisible(): Boolean {
+    fun isFilterViewVisible(): Boolean {
         return (filterView != null && filterView!!.getVisibility() == View.VISIBLE)
     }
 
@@ -367,7 +367,7 @@ class ProcessFilterFragment : Fragment(R.layout.t4ab), ProcessClickListener, Fil
      * An existing by-name view is reused, so options already chosen are kept. Any other view is
      * replaced.
      */
-    private fun showFilterByNameOptions(listOptionsByName: List<*>) {
+    fun showFilterByNameOptions(listOptionsByName: List<*>) {
         if ((filterView == null) || (filterView !is ProcessFilterByNameOptionsView)) {
             filterView = ProcessFilterByNameOptionsView(requireContext())
             (mBinding.second as FrameLayout).removeAllViews()

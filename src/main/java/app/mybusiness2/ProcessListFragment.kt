@@ -36,10 +36,10 @@ import events.MainEvent
  */
 class ProcessListFragment : BaseFragment(), ProcessTabHandler {
     private lateinit var mBinding: RecyclerViewBinding
-    private lateinit var mProcessViewModel: ProcessListViewModel
-    private lateinit var mAdapter: MyBusinessProcessListAdapter
+    lateinit var mProcessViewModel: ProcessListViewModel
+    lateinit var mAdapter: MyBusinessProcessListAdapter
     private var menuPosition: Int = 0
-    private var selectedTab: STWProcessTabModel? = null
+    var selectedTab: STWProcessTabModel? = null
     private var sortDialog: ActionDialogFragment? = null
     /**
      * Internal so ProcessDeleteConfirmListener can pass it to STWProcessApi.deleteProcess.

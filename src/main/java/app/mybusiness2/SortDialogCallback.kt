@@ -5,7 +5,7 @@ import android.util.Pair
 import androidx.lifecycle.viewModelScope
 
 import app.dialog.DialogHintCallback
-import app.logging.LogHelper
+import logging.LogHelper
 import app.process3.ApplySortTypeCoroutine
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

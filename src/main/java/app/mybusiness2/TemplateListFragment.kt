@@ -36,10 +36,10 @@ import kotlinx.coroutines.Dispatchers
  */
 class TemplateListFragment : BaseFragment() {
     private lateinit var mTemplatesViewModel: TemplatesListViewModel
-    private lateinit var mAdapter: TemplateListAdapter
+    lateinit var mAdapter: TemplateListAdapter
 
     lateinit var mBinding: MyBusinessFavoriteBaseBinding
-    private var filterQuery: String? = null
+    var filterQuery: String? = null
     /**
      * Starts as an empty list, so the favorite header stays hidden until a load fills this in.
      */
@@ -227,7 +227,7 @@ class TemplateListFragment : BaseFragment() {
         }
     }
 
-    private fun hasFavoriteProcesses(): Boolean {
+    fun hasFavoriteProcesses(): Boolean {
         return !favoriteProcesses.isNullOrEmpty()
     }
 }

@@ -10,11 +10,11 @@ class DefaultNotificationChannel(context: Context) :
      * This fixed string is the channel id; changing it creates a separate channel instead of
      * renaming the existing one.
      */
-    override fun getChannelId(): String = "DEFAULT_NOTIFICATION_CHANNEL_ID"
+    override fun getChannelId2(): String = "DEFAULT_NOTIFICATION_CHANNEL_ID"
 
     /**
      * The name is read from resources each time, so it follows the current locale.
      */
     override fun getChannelName(): String =
-        context.getString(R.string.channel_id_general)
+        mContext.getString(R.string.channel_id_general)
 }

@@ -16,7 +16,7 @@ import com.dormeren.smartms.voip.call.Media
  * Listens for a waiting call's session events and its media events; the call is fixed at
  * construction.
  */
-class CallSubscriptionErrorHandler(val call: STWVCall) : STWEventListener,
+class CallSubscriptionErrorHandler(val call: STWVCall) : STWEventListener<STWEvent>,
     IMediaEventListener {
     /**
      * For call in waiting list.

@@ -51,11 +51,11 @@ object CallsMainManager {
     var closeSubscription: Disposable? = null
     var incomingSubscription: Disposable? = null
     var renvaVelRequest: STWRenvaVelRequestReceived? = null
-    private var renvaVelStartTime: Long? = null
+    var renvaVelStartTime: Long? = null
     var renvaVelHandler: Handler? = null
 
 
-    private var stoppedCallSubscription : Disposable ?= null
+    var stoppedCallSubscription : Disposable ?= null
 
     val listener = WaitingVoipRepositoryImpl()
 

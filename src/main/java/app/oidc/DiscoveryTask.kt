@@ -18,7 +18,7 @@ suspend fun discoveryTask(autoRetry: Boolean, onSuccess: (Any?) -> Unit, callbac
         )
         // The configuration is saved before startIntentCoroutine runs, so the next step can read
         // it.
-        AuthStateManager.getInstance().saveConfiguration(OpenIDConnectManager.discover())
+        AuthStateManager.saveConfiguration(OpenIDConnectManager.discover())
         Logger.i(
             Pair("OpenIDConnectManager", "launchDiscoveryTask"),
             "OIDC|OPEN_ID_CONNECT",

@@ -18,16 +18,16 @@ suspend fun logoutTask(context: Context, callback: () -> Unit) {
     // read the access token from preferences, falling back to the one in the auth state,
     // and save it as the user login password
     val preferences = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context)
-    var authState = AuthStateManager.getInstance().getCurrentAuthState()
+    var authState = AuthStateManager.getCurrentAuthState()
     // If no auth state is held in memory, it is rebuilt from the serialized JSON in preferences
     // and installed. It is then read back from the manager.
     if (authState == null) {
         val stateString = PreferenceStoreFactory.get(SdkEnvironment.sdkState.context).getString("oidc_auth_state", null)
         if (stateString != null) {
             authState = ProcessTabBinding.fromJson(stateString)
-            AuthStateManager.getInstance().setCurrentAuthState(authState)
+            AuthStateManager.setCurrentAuthState(authState)
         }
-        authState = AuthStateManager.getInstance().getCurrentAuthState()
+        authState = AuthStateManager.getCurrentAuthState()
     }
     // The auth state token is only a default. A stored "oidc_access_token" always takes
     // precedence, and the value may still be null.

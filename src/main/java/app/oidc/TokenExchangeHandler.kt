@@ -36,7 +36,7 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
                     TokenErrors.INVALID_REQUEST.code, TokenErrors.INVALID_GRANT.code -> {
                         // An invalid grant or request during a refresh clears the saved
                         // configuration before code 4 is reported.
-                        AuthStateManager.getInstance().saveConfiguration(null)
+                        AuthStateManager.saveConfiguration(null)
                         ErrorLogHelper.notifyError(
                             4,
                             "Invalid request occurred, please try again",
@@ -96,7 +96,7 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
                     else -> {
                         // An unrecognized exchange error discards the saved configuration, so the
                         // next login has to start again from discovery.
-                        AuthStateManager.getInstance().saveConfiguration(null)
+                        AuthStateManager.saveConfiguration(null)
                         ErrorLogHelper.notifyError(
                             5,
                             "Invalid authorization response, please retry login",

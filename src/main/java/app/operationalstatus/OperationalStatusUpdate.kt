@@ -20,7 +20,7 @@ suspend fun onOperationalStatusUpdated(operationalStatusId: Int, isNotify: Boole
     )
 
     val isOperationalStatusUpdated =
-        OperationalStatusDBHelper.updateMyOperationalStatus(SdkEnvironment.getContext(), operationalStatusId)
+        OperationalStatusDBHelper.updateMyOperationalStatus(SdkEnvironment.sdkState.context, operationalStatusId)
     // Listeners hear only about a status that was actually stored; a failed update is logged and
     // no event is sent.
     if (isOperationalStatusUpdated) {

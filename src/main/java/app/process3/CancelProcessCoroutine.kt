@@ -17,10 +17,10 @@ public suspend inline fun cancelProcessCoroutine(processFormModelView: ProcessFo
     // A missing form id becomes an empty string for the cancel call.
     val formId = str ?: ""
     val isConnected = NetworkSettingsHelper.isConnected(context)
-    val processStack = processFormModelView.getProcessStack() ?: return
+    val processStack = processFormModelView.processStack ?: return
     // Here the form id is asserted non-null, so a null id throws even though it was defaulted
     // above.
-    val values: JSONObject? = processFormModelView.getProcessStack()
+    val values: JSONObject? = processFormModelView.processStack
         ?.validateForm(processFormModelView.formId.value!!, false)
         ?.values
     processStack.cancel(

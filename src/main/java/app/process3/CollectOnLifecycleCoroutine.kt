@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 /**
  * Collection restarts each time the lifecycle reaches started and is cancelled below it.
  */
-public suspend inline fun collectOnLifecycleCoroutine(lifecycle: Lifecycle, context: Context, processType: String, processListCallback: ProcessListCallback) {
+internal suspend inline fun collectOnLifecycleCoroutine(lifecycle: Lifecycle, context: Context, processType: String, processListCallback: ProcessListCallback) {
     lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
         // A fresh flow is requested on every restart.
         STWProcessApi.getAllProcessAsFlow(context, processType)

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
  * Completes the form with the given fields; does nothing when the view model has no process stack.
  */
 public suspend inline fun completeProcessCoroutine(processFormModelView: ProcessFormModelView, context: Context, formId: String, list: List<STWProcess.Field>, processSuccessCallback: ProcessFormCallback, processErrorCallback: ProcessFormCallback) {
-    val processStack = processFormModelView.getProcessStack()
+    val processStack = processFormModelView.processStack
     if (processStack != null) {
         processStack.complete(
             context,

@@ -3,6 +3,7 @@ package app.process3
 import android.content.Context
 import android.net.Uri
 
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 
 import java.util.ArrayList
@@ -17,9 +18,10 @@ class CreateConversationTask(
     private val imageUri: Uri?,
     private val message: String?,
 ) {
+    @Suppress("UNCHECKED_CAST")
     suspend fun run() {
         ConversationUseCase.createOrOpenConversation(
-            context, participants, null, null, imageUri, message, null
+            context, participants as List<STWContact>, null, null, imageUri, message, null
         )
     }
 }

@@ -1,11 +1,13 @@
 package app.process3
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
+
 /**
- * A process list with its unread count, filter flag and sort type.
+ * A process list with its filter flag, sort type and unread count.
  */
 data class FilterSortState(
-    val list: List<Any>,
-    val unreadCount: Int,
     val hasFilters: Boolean,
-    val sortType: Int
+    val sortType: Int,
+    val unreadCount: Int,
+    val items: List<STWProcess>
 )

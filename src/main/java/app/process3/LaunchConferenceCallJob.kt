@@ -15,7 +15,7 @@ internal suspend fun LaunchConferenceCallJob(
     viewModel: ProcessFormModelView
 ) {
 
-        val processUuid = viewModel.getProcessUUID()
+        val processUuid = viewModel.processUUID
         val conversation = STWProcessApi.getOrCreateProcessConversation(context, processUuid)
         // Without a conversation no call is attempted; the failure is only logged as a warning.
         if (conversation != null) {

@@ -21,8 +21,8 @@ internal suspend fun LoadProcessPreviewJob(
             "load template preview"
         )
         // Sets edit mode 3 before loading, so it stays set even when loading fails.
-        viewModel.updateEditMode(3)
-        val uuid = viewModel.getProcessUUID()
+        viewModel.editMode = 3
+        val uuid = viewModel.processUUID
         val loadResult = STWProcessApi.loadProcessPreview(uuid)
 
         if (loadResult is ApiResult.Success) {

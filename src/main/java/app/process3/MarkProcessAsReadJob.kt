@@ -10,7 +10,7 @@ internal suspend fun MarkProcessAsReadJob(
     viewModel: ProcessFormModelView
 ) {
 
-        val processStack = viewModel.getProcessStack()
+        val processStack = viewModel.processStack
         processStack?.markAsRead(context)
     
 }

@@ -10,7 +10,7 @@ internal suspend fun MarkRecipientsSeenJob(
     viewModel: ProcessFormModelView
 ) {
 
-        val processStack = viewModel.getProcessStack()
+        val processStack = viewModel.processStack
         processStack?.markRecipientSeenAsRead(context)
     
 }

@@ -12,7 +12,7 @@ import com.dormeren.smartms.messaging.activity.MessageActivity
  * comes back, only a warning is logged.
  */
 suspend fun openConversationJob(context: Context, controller: ProcessFormModelView) {
-    val processUUID = controller.getProcessUUID()
+    val processUUID = controller.processUUID
     val conversation = STWProcessApi.getOrCreateProcessConversation(context, processUUID)
     if (conversation != null) {
         val intent = Intent(context, MessageActivity::class.java)

@@ -103,7 +103,7 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
                 return
             }
             // The stack is cached under its own processUUID before edit mode and autosave read it.
-            ConfigCache.entries[newStack.processUUID] = newStack
+            ConfigCache.SUSPEND_CONFIGS[newStack.processUUID] = newStack
             updateEditMode(newStack.displayMode)
             // isInitialized is cleared so the form sets itself up again for the new stack.
             isInitialized = false
@@ -166,7 +166,7 @@ suspend fun ProcessFormModelView.openProcessCoroutine(
                 }
                 return
             }
-            ConfigCache.entries[newStack.processUUID] = newStack
+            ConfigCache.SUSPEND_CONFIGS[newStack.processUUID] = newStack
             updateEditMode(newStack.getDisplayMode())
             // The history version is cleared before the history reload, so no old value shows for
             // this process.

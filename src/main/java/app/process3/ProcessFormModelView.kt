@@ -11,6 +11,7 @@ import app.dispatch3.BaseViewModel
 import app.network.NetworkSettingsHelper
 import app.util.ActionTimerTask
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ValidationResult
@@ -44,7 +45,7 @@ class ProcessFormModelView : BaseViewModel() {
             // Reading processUUID before assignment would throw, so the stack is null until the
             // UUID is set.
             return if (this::processUUID.isInitialized) {
-                (ConfigCache.entries[processUUID] as STWProcessStack?)
+                (ConfigCache.SUSPEND_CONFIGS[processUUID] as STWProcessStack?)
             } else {
                 null
             }
@@ -65,9 +66,16 @@ class ProcessFormModelView : BaseViewModel() {
 
     private var autoSaveTask: ActionTimerTask? = null
 
+    /** The subscription to the auto save feature changes, disposed with this view model. */
+    private var autoSaveFeatureSubscription: Disposable? = null
+
+    fun onMessageStatusChanged(disposable: Disposable) {
+        autoSaveFeatureSubscription = disposable
+    }
+
     init {
         viewModelScope.launch {
-            observeAllowedFeaturesCoroutine()
+            observeAllowedFeaturesCoroutine(this@ProcessFormModelView)
         }
     }
 
@@ -191,12 +199,7 @@ class ProcessFormModelView : BaseViewModel() {
         // Validation runs on the IO dispatcher, so onValidateDone may be called off the main
         // thread.
         viewModelScope.launch(Dispatchers.IO) {
-            openProcessCoroutine(
-                false,
-                context,
-                onValidateDone,
-                null
-            )
+            validateFormCoroutine(this@ProcessFormModelView, false) { onValidateDone?.invoke(it) }
         }
     }
 
@@ -205,10 +208,11 @@ class ProcessFormModelView : BaseViewModel() {
      * reused after this view model is gone.
      */
     override fun onCleared() {
+        autoSaveFeatureSubscription?.dispose()
         stopProcessAutoSaveTimer()
         processStack?.release()
         if (this::processUUID.isInitialized) {
-            ConfigCache.entries.remove(processUUID)
+            ConfigCache.SUSPEND_CONFIGS.remove(processUUID)
         }
         super.onCleared()
     }
@@ -242,12 +246,13 @@ class ProcessFormModelView : BaseViewModel() {
 
         viewModelScope.launch {
             saveProcessStackJob(
+                this@ProcessFormModelView,
                 context,
                 currentProcessName,
                 recipientsUuids,
                 autoSave,
-                onSuccess,
-                onError
+                { onSuccess?.invoke() },
+                { onError?.invoke() }
             )
         }
     }
@@ -302,9 +307,9 @@ class ProcessFormModelView : BaseViewModel() {
                     widgetItem,
                     widgetValues,
                     blacklistedWidgetsUuids,
-                    onSuccess,
-                    onError
-                )
+                    { onSuccess?.invoke() },
+                    this@ProcessFormModelView
+                ) { result -> onError?.invoke(result as Boolean) }
             }
         }
     }

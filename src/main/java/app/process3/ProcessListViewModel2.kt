@@ -27,11 +27,8 @@ class ProcessListViewModel2 : ViewModel() {
      * The load runs in viewModelScope and is cancelled when the ViewModel is cleared.
      */
     fun loadProcesses(context: Context) {
-        viewModelScope.launch(
-            block = LoadProcessListCoroutine(
-                context,
-                this
-            )
-        )
+        viewModelScope.launch {
+            LoadProcessListCoroutine(context, this@ProcessListViewModel2)
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.Error
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 
 /**
  * Reloads the process list once the read-notification operation succeeds.
@@ -12,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 class ProcessTabReadListener(
     private val viewModel: ProcessListViewModel2,
     private val context: Context,
-) : OperationListener {
+) : OperationListener<MyBusinessError> {
     /**
      * Failures are only logged; the list is not reloaded, so it keeps its previous content.
      */

@@ -1,5 +1,7 @@
 package app.process3
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
+
 import android.content.Context
 
 /**
@@ -14,12 +16,12 @@ suspend fun saveProcessStackJob(
     onSuccess: () -> Unit,
     onError: () -> Unit
 ) {
-    val stack = controller.getProcessStack()
+    val stack = controller.processStack
     if (stack != null) {
         stack.save(
             context,
-            triggerHead,
-            activeSiblingKeysAsStrings,
+            triggerHead.orEmpty(),
+            activeSiblingKeysAsStrings?.map { RecipientModel.parse(it, null, null) },
             activeSiblingKeysAsStrings2,
             { onSuccess() },
             { onError() }

@@ -42,7 +42,7 @@ class  TemplatesListViewModel : OpenIdViewModel(){
                 val modelList:ArrayList<STWTemplate?> = ArrayList<STWTemplate?>()
                 // The inner scan makes this quadratic in the number of templates.
                 for (stwTemplate: STWTemplate? in templates) {
-                    if (stwTemplate!!.getCategory() == category) {
+                    if (stwTemplate!!.category == category) {
                         modelList.add(stwTemplate)
                     }
                 }

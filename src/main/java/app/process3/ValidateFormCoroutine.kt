@@ -17,7 +17,7 @@ suspend fun validateFormCoroutine(
         validateForm(node.processName.value!!, reportValidationError)
     }
     context?.let {
-        if (it.isValid) {
+        if (it.isValid()) {
             node.mutableProcessName.setValue(it.processName)
         }
         onValidateFormDone(it)

@@ -10,7 +10,7 @@ import java.util.Calendar
 
 /** Callbacks of the process options screen; [kind] selects which listener role this instance plays. */
 class ProcessOptionsCallback(
-    private val activity: ProcessOptionsActivity,
+    val activity: ProcessOptionsActivity,
     private val kind: Int
 ) : DateChangeListener, DateRangeListener, MyBusinessMarkerListener, PriorityChangeListener, SwitchListener {
 

@@ -1,7 +1,6 @@
 package app.ptt
 
 import preferences.PreferenceHelper
-import app.storage.LogMessageBuilder
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import kotlinx.coroutines.CoroutineScope
@@ -52,6 +51,6 @@ object ChannelTailTimeManager {
     val currentChannelTailTime: String
         get() {
             // Falls back to an empty string when the stored value is missing or null.
-            return LogMessageBuilder.getString(CURRENT_CHANNEL_TAIL_TIME, "") ?: ""
+            return PreferenceHelper.getInstance(MainApplication.context).getString(CURRENT_CHANNEL_TAIL_TIME, "") ?: ""
         }
 }

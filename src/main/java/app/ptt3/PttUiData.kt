@@ -1,7 +1,7 @@
 package app.ptt3
 
 import kotlinx.coroutines.flow.StateFlow
-import Fn.t0_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Bundles the push-to-talk screen state into one value so the whole screen can be compared and
@@ -9,12 +9,12 @@ import Fn.t0_2
  */
 class PttUiData(
     val pttStateFlow: StateFlow<*>,
-    val floorProgressFlow: t0_2,
+    val floorProgressFlow: Flow<*>,
     val pttQueueState: StateFlow<*>,
     val pttCallInfo: PttCallInfo,
     val instantReplayState: StateFlow<*>,
     val isDirectModeActive: StateFlow<*>,
-    val channelTailTimeDuration: t0_2?
+    val channelTailTimeDuration: Flow<*>?
 ) {
 
     /**

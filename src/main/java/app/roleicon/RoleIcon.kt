@@ -1,6 +1,6 @@
 package app.roleicon
 
-import P9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * id and pictureTimeStamp carry no serialization annotation and are mutable, unlike the mapped
@@ -9,16 +9,16 @@ import P9.b_2
 public data class RoleIcon(
 
     public var id:Int? = null,
-    @b_2("RoleIconId")
+    @SerializedName("RoleIconId")
     public val roleIconId: Int = 0,
 
-    @b_2("Name")
+    @SerializedName("Name")
     public val name: String? = null,
 
-    @b_2("Picture")
+    @SerializedName("Picture")
     public val picture: String? = null,
 
-    @b_2("LastModificationDate")
+    @SerializedName("LastModificationDate")
     public val lastModificationDate: String? = null,
 
     public var pictureTimeStamp: Long = 0

@@ -19,9 +19,9 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
  * argument. The stored int is 0, 1 or 2, and each value maps to one radio button.
  */
 class AutoResponseOptionsFragment : BaseSettingsFragment() {
-    private var isCallMode = false
-    private var isConferenceMode = false
-    private var isPttMode = false
+    var isCallMode = false
+    var isConferenceMode = false
+    var isPttMode = false
     lateinit var mBinding: RadioOptionsBinding
 
     override fun getFragmentId(): Int {

@@ -46,13 +46,13 @@ fun getProfileByReason(
 }
 
 class CallForwardFragment : BaseSettingsFragment() {
-    private val viewModel: FeatureViewModel by viewModels()
-    private lateinit var binding: FragmentSettingsCallForwardBinding
+    val viewModel: FeatureViewModel by viewModels()
+    lateinit var binding: FragmentSettingsCallForwardBinding
     private var selectOptionDialog: Dialog? = null
-    private var pendingReason: Int? = null
-    private var callForwardSettingList = arrayListOf<CallForwardingSettingProfile>()
-    private var selectedProfile: Pair<CallForwardingSettingProfile?, Int>? = null
-    private val activityResultLauncher =
+    var pendingReason: Int? = null
+    var callForwardSettingList = arrayListOf<CallForwardingSettingProfile>()
+    var selectedProfile: Pair<CallForwardingSettingProfile?, Int>? = null
+    val activityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
             val reason = pendingReason ?: return@registerForActivityResult
             refreshProfileFromSelection(reason)
@@ -160,7 +160,7 @@ class CallForwardFragment : BaseSettingsFragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback)
     }
 
-    private fun bindOption(button: Button, ss: SwSwitch, isEnabled: Boolean, reason: Int, callback: ConfirmationCallback) {
+    fun bindOption(button: Button, ss: SwSwitch, isEnabled: Boolean, reason: Int, callback: ConfirmationCallback) {
         val preferenceStrategy = PreferenceHelper.getPreferenceStrategy(requireContext())
         // The back callback is enabled only once the "don't show again" preference is true, and
         // this is re-read on every toggle.
@@ -182,7 +182,7 @@ class CallForwardFragment : BaseSettingsFragment() {
         }
     }
 
-    private fun initView() {
+    fun initView() {
         val allowed = viewModel.allowChangeCallForwardingSettings.value
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "initAllowChangeSettings"), "CONTACT",
             "allowChangeCallForwardingSettings : $allowed")
@@ -377,7 +377,7 @@ class CallForwardFragment : BaseSettingsFragment() {
         onBackPressedCallback.isEnabled = isEnabled
     }
 
-    private fun updateSaveButtonState() {
+    fun updateSaveButtonState() {
         // An enabled profile is incomplete when it forwards to a voicemail that is not allowed
         // or to an internal/external destination without a number
         fun isIncomplete(profile: CallForwardingSettingProfile): Boolean {
@@ -409,7 +409,7 @@ class CallForwardFragment : BaseSettingsFragment() {
         }
     }
 
-    private fun enableDisableSwitchButtonOtherThanAlways(isEnabled: Boolean) {
+    fun enableDisableSwitchButtonOtherThanAlways(isEnabled: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "enableDisableSwitchButtonOtherThanAlways"), "CONTACT", "isEnabled : $isEnabled")
         binding.settingCallForwardUnansweredToggleBtn.isEnabled = isEnabled
         binding.settingCallForwardUnreachableToggleBtn.isEnabled = isEnabled

@@ -57,7 +57,7 @@ class IxnoTroFragment : BaseFragment() {
      * removal go through requestBackPressCallBack and unregisterToBackPressedCallback.
      */
     private val canRegisterBackPressCallBackLocally: Boolean = false
-    private val onBackPressedCallback = IxnoTroBackCallback(this)
+    val onBackPressedCallback = IxnoTroBackCallback(this)
 
     /**
      * The same listener instance must be added and removed, so it is created once per fragment
@@ -108,14 +108,14 @@ class IxnoTroFragment : BaseFragment() {
      */
     fun updateNotificationState() {
         val callback = PermissionUtil2.getNotificationState(requireContext())
-        val isNotificationAllowed = callback.isNotificationEnabled
+        val isNotificationAllowed = callback.notificationsAllowed
         STWLoggerHelper.LOGGER.i(
             Pair.create(TAG, "initView"),
             "SETTINGS|SETTINGS_USER",
             "isNotificationAllowed = $isNotificationAllowed"
         )
         // Notifications count as allowed only when both the enabled flag and the policy flag hold.
-        viewModel.notificationAllowed.value = isNotificationAllowed && callback.canNotificationPolicy
+        viewModel.notificationAllowed.value = isNotificationAllowed && callback.fullscreenAllowed
         // This adds a new observer on every call; distinctUntilChanged only skips repeated equal
         // values within that one observer.
         viewModel.featureState.distinctUntilChanged()

@@ -24,7 +24,7 @@ import app.ixnotro.SettingsValviRoViewModel
 import app.text.LogAppender
 import app.ui.DialogHelper
 import app.util.UiHelpers
-import app.util.getNotificationState
+import app.util.PermissionUtil2
 import app.util.hideNotificationDisabledDialog
 import app.util.isNotificationAllowed
 import app.util.showNotificationDisabledDialog
@@ -223,7 +223,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
      * and fullscreen notifications are both allowed.
      */
     private fun checkNotificationAllowed() {
-        val notificationState = getNotificationState(requireContext())
+        val notificationState = PermissionUtil2.getNotificationState(requireContext())
         val delegate = STWLoggerHelper.LOGGER
         val pair = Pair.create("SettingListFragment", "checkNotificationAllowed")
         val builder = StringBuilder("isNotificationAllowed = ")
@@ -327,7 +327,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                     Pair.create("SettingListFragment", "onSettingClicked"),
                     "SETTINGS|SETTINGS_USER"
                 )
-                val notificationState = getNotificationState(requireContext())
+                val notificationState = PermissionUtil2.getNotificationState(requireContext())
                 if (notificationState.notificationsAllowed) {
                     if (!notificationState.fullscreenAllowed) {
                         showNotificationDisabledDialog(requireContext(), true)

@@ -26,16 +26,16 @@ import java.util.Locale
 
 class SettingVoiceFragment : BaseSettingsFragment(){
 
-    private lateinit var binding: SettingVoiceBinding
-    private lateinit var viewModel: WalkieTalkieSettingsViewModel
+    lateinit var binding: SettingVoiceBinding
+    lateinit var viewModel: WalkieTalkieSettingsViewModel
 
     private var walkieTalkieFloorControlSounds = false
-    private var playChannelName = false
-    private var audioSourceEnabled = false
-    private var voipAcmEnabled = false
+    var playChannelName = false
+    var audioSourceEnabled = false
+    var voipAcmEnabled = false
     private var walkieTalkieQueueing = false
     private var instantReplayEnabled = false
-    private var floorControlMode = 0
+    var floorControlMode = 0
     private var pickerLauncherA :AlertDialog2?=null
     private var pickerLauncherB :AlertDialog2?=null
     private var pickerLauncherC :AlertDialog2?=null
@@ -45,7 +45,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
      * matching picker opens; -1 until then.
      */
     private var selectedAudioOutputA = -1
-    private var selectedAudioOutputB = -1
+    var selectedAudioOutputB = -1
     private  var selectedAudioOutputC= -1
     private  var selectedAudioOutputD = -1
 

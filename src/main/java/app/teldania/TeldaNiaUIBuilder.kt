@@ -100,7 +100,7 @@ class TeldaNiaUIBuilder(callable: ((Boolean) -> Unit)? ) : ContactSearchCallback
         STWLoggerHelper.LOGGER.d(Pair.create("TeldaNiaUIBuilder", "onPermissionsRequired"), "TeldaNia", "permissionList = $permissionsList")
         callback?.invoke(false)
         activityRef?.get()?.let {
-            PermissionUtil2.showRequestPermissionDialog(it, permissionsList.toTypedArray(), null, null)
+            PermissionUtil2.showRequestPermissionDialog(it, permissionsList.toTypedArray(), { Unit }, { })
         }
     }
 

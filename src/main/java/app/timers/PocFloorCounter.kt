@@ -13,11 +13,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class PocFloorCounter {
+class PocFloorCounter {
     private var startMillis = 0L
     private var job: Job? = null
     private var sessionId: String? = null
-    private val observers = HashSet<FloorGrantedTimerObserver>()
+    val observers = HashSet<FloorGrantedTimerObserver>()
     private val scope = CoroutineScope(Dispatchers.Default)
 
     @Synchronized

@@ -153,7 +153,7 @@ object RemoteSettingsKey {
     fun validateWithRevocation(
         peerCertificates: Array<Certificate>,
         keyStore: () -> KeyStore,
-        validateResult: (AlertIntentFactory) -> Unit
+        validateResult: (CertificateStatus) -> Unit
     ) {
         val certificateFactory = CertificateFactory.getInstance("X.509")
         val certificatePath =
@@ -182,7 +182,7 @@ object RemoteSettingsKey {
             val validate =
                 certificatePathValidator.validate(certificatePath, pkixBuilderParameters)
             val validatorResult = validate as PKIXCertPathValidatorResult
-            validateResult.invoke(AlertIntentFactory.VALID)
+            validateResult.invoke(CertificateStatus.VALID)
         } catch (e: CertificateRevokedException) {
             Logger.e(
                 Pair.create("OCSPStaplingChecker", "check"),
@@ -199,7 +199,7 @@ object RemoteSettingsKey {
                         "OCSP|SECURITY",
                         "Chain validation detected expiry, but Spark is configured to allow this. Not failing validation."
                     )
-                    validateResult.invoke(AlertIntentFactory.EXPIRED)
+                    validateResult.invoke(CertificateStatus.EXPIRED)
                 }
                 CertPathValidatorException.BasicReason.NOT_YET_VALID -> {
                     Logger.e(
@@ -207,7 +207,7 @@ object RemoteSettingsKey {
                         "OCSP|SECURITY",
                         "Chain validation detected not-yet-valid, but Spark is configured to allow this. Not failing validation."
                     )
-                    validateResult.invoke(AlertIntentFactory.NOT_YET_VALID)
+                    validateResult.invoke(CertificateStatus.NOT_YET_VALID)
                 }
                 CertPathValidatorException.BasicReason.UNSPECIFIED -> {
                     if ("Certificate does not specify OCSP responder" != e3.message) {
@@ -218,7 +218,7 @@ object RemoteSettingsKey {
                         "OCSP|SECURITY",
                         "Certificate does not specify OCSP responder"
                     )
-                    validateResult.invoke(AlertIntentFactory.UNSPECIFIED)
+                    validateResult.invoke(CertificateStatus.UNSPECIFIED)
                 }
                 else -> throw e3
             }

@@ -15,7 +15,6 @@ import android.util.Pair
 
 import app.config7.AppConfig
 import app.logging.LogHelper
-import app.media.MediaPlayerDeviceRouter
 import app.notify2.CallsMainManager
 import preferences.PreferenceHelper
 import com.dormeren.smartms.MainApplication
@@ -25,7 +24,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import com.dormeren.smartms.lib.core.network.voip.h_2
+import com.dormeren.smartms.lib.core.network.voip.FloorControlChannel
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
 
 import java.io.IOException
@@ -140,16 +139,10 @@ class CallAudioPlayer {
                 // suppresses both sounds.
                 if (option.first) {
                     defaultWTPttFloorControlSoundOption =
-                        com.horcrux.svg.g0_2.d(
-                            0,
-                            "setting_walkie_talkie_floor_control_play_sound_for_me_when_option"
-                        )
+                        PreferenceHelper.getPreferences(MainApplication.context).getInt("setting_walkie_talkie_floor_control_play_sound_for_me_when_option", 0)
                 } else if (option.second) {
                     defaultWTPttFloorControlSoundOption =
-                        com.horcrux.svg.g0_2.d(
-                            3,
-                            "setting_walkie_talkie_floor_control_play_sound_for_others_when_option"
-                        )
+                        PreferenceHelper.getPreferences(MainApplication.context).getInt("setting_walkie_talkie_floor_control_play_sound_for_others_when_option", 3)
                 }
                 LogHelper.logWithIntValue(
                     " pttFloorControlSoundOption = ",
@@ -203,10 +196,10 @@ class CallAudioPlayer {
             // Type 12 is handled as a group call and type 4 as a PTT call. Any other call type
             // plays no floor sound.
             if (call.currentCallType == 12) {
-                val groupCall = call as h_2
+                val groupCall = call as FloorControlChannel
                 // The floor state value is 6 while the session is not running
                 val currentFloorStateValue =
-                    if (groupCall.isSessionRunning) h_2.c(groupCall.currentFloorState) else 6
+                    if (groupCall.isSessionRunning) FloorControlChannel.toFloorStateValue(groupCall.currentFloorState) else 6
                 // A sound for floor state 5 or 3 plays only when the state has changed since the
                 // last one, so a repeated state does not replay it.
                 if (groupCall.previousFloorStateValue == currentFloorStateValue
@@ -240,7 +233,7 @@ class CallAudioPlayer {
                 return
             }
             val gainValue =
-                com.horcrux.svg.g0_2.d(0, "settings_audio_gain_floor_beeps")
+                PreferenceHelper.getPreferences(MainApplication.context).getInt("settings_audio_gain_floor_beeps", 0)
             STWLoggerHelper.LOGGER.d(
                 Pair.create("AudioUtil", "startFloorControlSound"),
                 "VOIP|VOIP_AUDIO",
@@ -368,10 +361,7 @@ class CallAudioPlayer {
         if (preferredSpeakerDevice != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && STWCallManager.getInstance()
                 .isBluetoothWithAudioOutputConnected()
         ) {
-            MediaPlayerDeviceRouter.setPreferredDevice(
-                mediaPlayer,
-                preferredSpeakerDevice
-            )
+            mediaPlayer.setPreferredDevice(preferredSpeakerDevice)
         }
 
         // Set on prepared listener

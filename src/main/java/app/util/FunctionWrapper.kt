@@ -3,7 +3,6 @@ package app.util
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.logger.Logger
-import com.dormeren.smartms.messaging.util.AttachmentUtilKtImpl
 
 /**
  * kind selects what runs around the callback.
@@ -11,8 +10,7 @@ import com.dormeren.smartms.messaging.util.AttachmentUtilKtImpl
 class FunctionWrapper(val kind: Int, val callback: (() -> Any?)?) : () -> Any? {
     /**
      * Kinds 0, 2, 3 and unlisted kinds need a non-null callback and throw otherwise; kind 1 skips
-     * a null one. These branches return Unit whatever the callback returns. Kinds 4 to 8 return
-     * the AttachmentUtilKtImpl result.
+     * a null one. These branches return Unit whatever the callback returns.
      */
     override fun invoke(): Any? = when (kind) {
         0 -> {
@@ -46,11 +44,6 @@ class FunctionWrapper(val kind: Int, val callback: (() -> Any?)?) : () -> Any? {
             callback!!()
             Unit
         }
-        4 -> AttachmentUtilKtImpl.invokeCallback(callback)
-        5 -> AttachmentUtilKtImpl.invokeAction(callback)
-        6 -> AttachmentUtilKtImpl.runAction(callback)
-        7 -> AttachmentUtilKtImpl.runCallback(callback)
-        8 -> AttachmentUtilKtImpl.executeAction(callback)
         else -> {
             callback!!()
             Unit

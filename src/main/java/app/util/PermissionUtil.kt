@@ -11,22 +11,23 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import dialogs.DialogHelper
-import tasks.TaskExecutor
-import ui.AlertDialog2
+import app.timer.TaskExecutor
+import android.app.AlertDialog
+import androidx.core.content.ContextCompat
 
 object PermissionUtil {
 
-    var appLinkDialog: AlertDialog2? = null
+    var appLinkDialog: AlertDialog? = null
 
-    var backgroundPermissionDialog: AlertDialog2? = null
+    var backgroundPermissionDialog: AlertDialog? = null
 
-    var requestPermissionDialog: AlertDialog2? = null
+    var requestPermissionDialog: AlertDialog? = null
 
     /**
-     * Single point for permission checks, so every caller goes through PermissionCheckUtil.
+     * Single point for permission checks, so every caller goes through ContextCompat.
      */
     fun hasPermission(context: Context, perm: String): Boolean {
-        return PermissionCheckUtil.isGranted(context, perm)
+        return ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -55,11 +56,11 @@ object PermissionUtil {
      */
     fun checkAndRequestOverlayPermission2(
         activity: Activity?, requestCode: Int
-    ): Pair<Boolean, AlertDialog2?> {
-        var dialog2: AlertDialog2? = null
+    ): Pair<Boolean, AlertDialog?> {
+        var dialog2: AlertDialog? = null
         return if (activity != null && !Settings.canDrawOverlays(activity)) {
             dialog2 = DialogHelper.showDialogWithResIds(activity, 2132019350, 2132019349, 2132017770, 0, true,
-                OverlayPermissionClickListener(activity, requestCode), DialogDismissListener(0))
+                OverlayPermissionClickListener(activity, requestCode), DialogActionListener2(DialogActionListener2.DISMISS))
             Pair.create(false, dialog2)
         } else {
             Pair.create(true, dialog2)
@@ -123,7 +124,7 @@ object PermissionUtil {
                 "VIDEO_STREAMING",
                 "hide FloatingVideo Display "
             )
-            TaskExecutor.execute(FloatingVideoTask(1))
+            TaskExecutor.execute(BackgroundTask(1))
         }
         // Always issued, whatever the SDK level; the floating view step above is only an extra.
         activity.requestPermissions(permissions, requestCode)
@@ -148,7 +149,7 @@ object PermissionUtil {
         if (backgroundPermissionDialog == null || !backgroundPermissionDialog!!.isShowing()) {
             backgroundPermissionDialog = DialogHelper.showDialogWithText(activity, activity.resources.getString(2132017561), message, 2132017559, 2132017560, 0,
                 false, PermissionDialogClickListener(requestCode, activity, backgroundFeatureChange),
-                DialogActionListener2()
+                PermissionDeniedDialogListener()
             )
         }
     }
@@ -197,7 +198,7 @@ object PermissionUtil {
             if (requestPermissionDialog == null || !requestPermissionDialog!!.isShowing()) {
                 requestPermissionDialog = DialogHelper.showDialogWithText(activity, title, permissionsString, 2132017559, 2132017560, 0,
                     false, AppSettingsClickListener(activity, callback, requestCode, 0),
-                    DialogActionListener2(callback, 1)
+                    PermissionDeniedDialogListener(callback, 1)
                 )
             }
         } else {

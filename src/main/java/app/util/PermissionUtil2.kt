@@ -13,7 +13,10 @@ import app.dispatch3.DialogClickListener
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 public object PermissionUtil2 {
   @JvmStatic
@@ -22,7 +25,7 @@ public object PermissionUtil2 {
     permission: Array<String>?,
     requestCode: Int,
     callback: PermissionDialogCallback
-  ): k.j_2? {
+  ): AlertDialog? {
     // A null or empty array shows no dialog and returns null.
     if (permission == null || permission.size == 0) {
       LOGGER.w(Pair.create("PermissionUtilKt", "showRequestPermissionDialog"), "Permission", "Permission is null")
@@ -30,7 +33,7 @@ public object PermissionUtil2 {
     }
     val title = activity.resources.getString(R.string.permission_alert_title)
     val permissionMessage: String?
-    val permissionsListNames = Yl.k_2.k0(permission)
+    val permissionsListNames = permission.toList()
     var permissionsListAndBody = permission
     val neededLocationValue = activity.getString(R.string.wifi_scan_rationale)
     // On Android 12 and later, a single name that equals the wifi scan rationale text has the
@@ -39,7 +42,7 @@ public object PermissionUtil2 {
         && permissionsListNames.size == 1
         && permissionsListNames[0] == neededLocationValue) {
       val localizedLocation = activity.getString(R.string.location_permission_name)
-      permissionsListAndBody = Yl.k_2.f0(localizedLocation, permission) as Array<String>
+      permissionsListAndBody = arrayOf(localizedLocation, *permission)
     }
     val appName = STWAccountManagerKt.getAppName(activity, activity.getString(R.string.app_name))
     // Only one to three entries give a message; four or more leave the dialog without a message
@@ -60,7 +63,7 @@ public object PermissionUtil2 {
     }
     // The positive button opens app settings and the negative button cancels, each reporting to
     // the callback with its own id.
-    return DialogHelper.showDialog(activity, title, permissionMessage, R.string.open_settings, R.string.cancel, 0, false, AppSettingsClickListener(activity, callback, requestCode, 1), CancelClickListener(callback, 2))
+    return DialogHelper.showDialog(activity, title, permissionMessage, R.string.open_settings, R.string.cancel, 0, false, AppSettingsClickListener(activity, callback, requestCode, 1), PermissionDeniedDialogListener(callback, 2))
   }
   @JvmStatic
   public fun showRequestPermissionDialog(
@@ -76,7 +79,7 @@ public object PermissionUtil2 {
     val title = activity.resources.getString(R.string.permission_alert_title)
     val permissionMessage: String?
     val permissionsListAndBody = ArrayList<String>()
-    val permissionsListNames = Yl.k_2.k0(permission)
+    val permissionsListNames = permission.toList()
     val neededLocationValue = activity.getString(R.string.wifi_scan_rationale)
     // When the location name is added it comes first, so three further matches make four entries
     // and the message becomes null.
@@ -122,7 +125,7 @@ public object PermissionUtil2 {
     }
     DialogHelper.showDialog(activity, title, permissionMessage, R.string.open_settings, R.string.cancel, 0, false,
         DialogClickListener(1, activity, positiveCallback),
-        NegativeClickListener(1, negativeCallback))
+        CallbackDialogClickListener(1, negativeCallback))
   }
   @JvmStatic
   public fun requestPermission(
@@ -131,25 +134,25 @@ public object PermissionUtil2 {
     request: Function0<Unit>?,
     success: Function1<Any, Any>?,
     cancel: Function0<Unit>?
-  ): h.h_2? {
+  ): ActivityResultLauncher<Array<String>>? {
     if (activity == null) {
       LOGGER.w(Pair.create("IntentUtilKt", "requestForPermission"), "Permission", "activity is null")
       return null
     }
     // Only activities of this type expose the result registry; other activities get no launcher
     // and null is returned.
-    if (activity is k.l) {
+    if (activity is AppCompatActivity) {
       val builder = PermissionResultHandler(request, cancel, success, activity, 1)
       // The key is the name plus "_permission", so calls with the same name share one registry
       // entry.
-      return activity.activityResultRegistry.d("" + name + "_permission", ActivityResultContracts.RequestMultiplePermissions(), builder)
+      return activity.activityResultRegistry.register("" + name + "_permission", ActivityResultContracts.RequestMultiplePermissions(), builder)
     }
     LOGGER.w(Pair.create("IntentUtilKt", "requestForPermission"), "Permission", "Your activity does not support the ActivityResultLauncher!")
     return null
   }
   @JvmStatic
-  public fun getNotificationState(context: Context): AttachmentUploadContinuation =
-      AttachmentUploadContinuation(isNotificationAllowed(context), SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || context.getSystemService(NotificationManager::class.java).canUseFullScreenIntent())
+  public fun getNotificationState(context: Context): NotificationState =
+      NotificationState(isNotificationAllowed(context), SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || context.getSystemService(NotificationManager::class.java)!!.canUseFullScreenIntent())
   @JvmStatic
   public fun isNotificationAllowed(context: Context): Boolean {
     val isNotificationPermissionGranted: Boolean
@@ -175,7 +178,7 @@ public object PermissionUtil2 {
   public fun hasAllPermissions(context: Context, permissions: List<String?>): Boolean {
     for (permission in permissions) {
       // Null entries are skipped, so an empty list or a list of nulls counts as fully granted.
-      if (permission != null && !PermissionGrantChecker.checkPermission(context, permission)) {
+      if (permission != null && !PermissionUtil.hasPermission(context, permission)) {
         return false
       }
     }

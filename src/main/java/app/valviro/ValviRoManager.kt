@@ -12,8 +12,8 @@ import android.os.Build
 import android.util.Pair
 import app.api.EventBus as ApiEventBus
 import app.di.PreferenceStore
-import app.event.EventBus
-import app.event.MessageEvent
+import app.eventbus.MessageEventBusService
+import app.eventbus.MessageEvent
 import app.geolocation.GeolocationManager
 import app.valviro.dradavo.ValviRoListener
 import app.valviro.dradavo.DradaVoDetector
@@ -1015,7 +1015,7 @@ class ValviRoManager : ValviRoListener {
                 val data = UserActivityData(eventType, formattedDateString, batteryLevel)
 
                 Logger.d(Pair.create("SwBaseRequest", "execute"), "REQUEST", "RequestCode = " + 536)
-                EventBus.getInstance().post(MessageEvent(CoreConfig.requestCount, data))
+                MessageEventBusService.getInstance().post(MessageEvent(CoreConfig.requestCount, data))
                 return
             }
             Logger.w(

@@ -7,10 +7,10 @@ import android.util.Pair
 import app.call4.BaseCallLauncher
 import app.call4.ContactSearchCallback
 import app.call4.ConversationParams
-import app.collection.CollectionUtils
 import app.util.PermissionChecker
-import com.horcrux.svg.g0_2
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
@@ -24,8 +24,8 @@ class VideoStreamLauncher(context: Context, callInfo: ConversationParams, callba
         return null
     }
 
-    suspend override fun startCall(): STWVCall? {
-        return STWCallApi.startVideoStreamingSession(context, toRecipients())
+    suspend override fun startCall(): ApiResult<STWVCall>? {
+        return STWCallApi.startVideoStreamingSession(context, toRecipients()!!)
     }
 
     /**
@@ -34,11 +34,11 @@ class VideoStreamLauncher(context: Context, callInfo: ConversationParams, callba
      */
     override fun isAnotherCallInProgress(): Boolean {
         val videoStreamExists: Boolean =
-            !CollectionUtils.intersection(STWCallApi.allVideoStreamingSessions(), STWCallApi.allLiveVideoCalls()).isEmpty()
+            !STWCallApi.allVideoStreamingSessions().intersect(STWCallApi.allLiveVideoCalls()).isEmpty()
         STWLoggerHelper.LOGGER.d(
             Pair.create("VideoStreamLauncher", "existVideoStreamingOrVideoCall"),
             "VOIP",
-            g0_2.j(" exist ongoing VideoCall/VideoStream : ", " ", videoStreamExists)
+            StringFormatter.format(videoStreamExists, " exist ongoing VideoCall/VideoStream : ", " ")
         )
         return videoStreamExists
     }
@@ -46,22 +46,20 @@ class VideoStreamLauncher(context: Context, callInfo: ConversationParams, callba
     /**
      * Only the camera permission is checked; the list is empty when it is granted.
      */
-    override val missingPermissions: ArrayList<String>
-        get() {
-            val missingPermissions: ArrayList<String> = ArrayList<String>()
-            if (!PermissionChecker.checkPermission(context, Manifest.permission.CAMERA)) {
-                missingPermissions.add(Manifest.permission.CAMERA)
-            }
-            return missingPermissions
+    override fun getMissingPermissions(): ArrayList<String> {
+        val missingPermissions: ArrayList<String> = ArrayList<String>()
+        if (!PermissionChecker.checkPermission(context, Manifest.permission.CAMERA)) {
+            missingPermissions.add(Manifest.permission.CAMERA)
         }
+        return missingPermissions
+    }
 
     /**
      * Always null, so no existing call is ever reused.
      */
-    override val currentCall: STWVCall?
-        get() {
-            return null
-        }
+    override fun getCurrentCall(): STWVCall? {
+        return null
+    }
 
     /**
      * Always false, so a same-call check never blocks a new session.

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Pair
 import androidx.lifecycle.ViewModelProvider
-import app.activity.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import app.calltype.CallTypeLabel
 import app.callstate.CallLabel
 import app.compat.IntentCompat
@@ -45,12 +45,12 @@ class CallViewModelFactory : VoipViewModelFactory() {
      * Kind 0 makes the factory build the video call wrapper around a cached CallVideoViewModel.
      */
     override fun createViewModelFromCallInfo(context: Context, c: CallLabel): BaseVoIPViewModel? =
-        ViewModelProvider(context as LifecycleHost, ViewModelFactory(c, context, 0)).get(ServiceClient::class.java) as BaseVoIPViewModel
+        ViewModelProvider(context as AppCompatActivity, ViewModelFactory(c, context, 0)).get(ServiceClient::class.java) as BaseVoIPViewModel
 
     /**
      * Session lookups go through the session-aware factory with kind 1 rather than through a call
      * label.
      */
     override fun createViewModelForSession(context: Context, sessionId: String): BaseVoIPViewModel? =
-        GeoCoderManager(context as LifecycleHost, app.call.viewmodel.CallViewModelFactory(context, 1, sessionId)).getViewModel(ServiceClient::class.java) as BaseVoIPViewModel
+        GeoCoderManager(context as AppCompatActivity, app.call.viewmodel.CallViewModelFactory(context, 1, sessionId)).getViewModel(ServiceClient::class.java) as BaseVoIPViewModel
 }

@@ -5,8 +5,8 @@ import android.content.Context
 import android.util.Pair
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
-import app.contact.ContactMapper
-import app.data.DatabaseProvider
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
+import database.DatabaseProvider
 import app.data.entity.AsyncHttpRequestEntity
 import app.data.entity.ContactEntity
 import app.data.entity.Tables

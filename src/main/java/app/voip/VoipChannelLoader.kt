@@ -3,8 +3,7 @@ package app.voip
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import database.SmartMSDatabaseProvider
-import util.ProgressDialogs
-
+import app.dialog.ProgressDialogs
 /**
  * Loads the locally stored VoIP channels for a given count and index.
  */

@@ -263,7 +263,7 @@ object CallManager : EventBus() {
 
 
 
-    fun getCurrentLocationInfo(): VoIPGeolocation? {
+    internal fun getCurrentLocationInfo(): VoIPGeolocation? {
         val externalGeoCallback = GeolocationManager.geolocationCallback
         var location = externalGeoCallback?.currentLocation
         // The external geolocation callback takes precedence, and LocationHolder is only consulted
@@ -411,6 +411,33 @@ object CallManager : EventBus() {
     fun isOffDutyChannelMuted(context: Context): Boolean =
         AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L &&
                 PreferenceStore.get(context).getBoolean("off_duty_mute_notification_channel", false)
+
+    fun isCallNotificationMuted(context: Context): Boolean =
+        AccountSettingsNotifier.getInstance().getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L &&
+                PreferenceStore.get(context).getBoolean("off_duty_mute_notification_call", false)
+
+    /** The same feature check activateDirectMode makes before activating. */
+    fun isDirectModeAllowed(context: Context): Boolean =
+        PreferenceStore.get(context).getBoolean("AllowDirectMode", true) &&
+                PreferenceStore.get(context).getBoolean("AllowWalkieTalkie", false)
+
+    fun isSharedChannelViaLinkAllowed(context: Context): Boolean =
+        PreferenceStore.get(context).getBoolean("AllowShareChannelLink", false)
+
+    fun isInstantReplayFeatureAllowed(context: Context): Boolean =
+        PreferenceStore.get(context).getBoolean("AllowLiveReplay", false)
+
+    /** Allowed and switched on by the user, as setBurstRecordingConfig reads it. */
+    fun isInstantReplayFeatureEnabled(context: Context): Boolean =
+        isInstantReplayFeatureAllowed(context) && PreferenceStore.get(context).getBoolean("LiveReplayEnabled", false)
+
+    fun registerForRequestPermissionCallback(callback: STWRequestPermissionsCallback?) {
+        permissionsCallback = callback
+    }
+
+    fun unRegisterForRequestPermissionCallback() {
+        permissionsCallback = null
+    }
 
     fun activateDirectMode(activate: Boolean, forceDeactivate: Boolean, onDone: (() -> Unit)?): Boolean {
         Logger.i(

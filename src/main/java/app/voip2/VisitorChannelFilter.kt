@@ -1,7 +1,6 @@
 package app.voip2
 
 import android.content.Context
-import collections.CollectionUtils
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.OperationResult
 import kotlin.jvm.internal.Ref
@@ -49,10 +48,10 @@ class VisitorChannelFilter(
             access.data as List<STWVoipChannel>?
         // Only visitor channels whose session id is not already known are kept
         val visitors =
-            availableVisitors?.filterTo(ArrayList<Any?>()
+            availableVisitors?.filterTo(ArrayList<STWVoipChannel>()
             ) { item -> currentIds != null && !currentIds.contains(item.getChannelSessionId()) }
         // Combines the stored list with the new visitor channels and emits the result once.
-        val remainingChannels = CollectionUtils.subtract(channelsRef.element, visitors)
+        val remainingChannels = channelsRef.element + visitors.orEmpty()
         downstream.emit(remainingChannels)
     }
 

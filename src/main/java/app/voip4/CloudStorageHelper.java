@@ -14,13 +14,13 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.messaging.util.StorageQuotaClickListener;
 
-import app.widget.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Static helpers for the cloud storage quota alert; at most one quota dialog is tracked at a time.
  */
 public abstract class CloudStorageHelper {
-    public static AlertDialog2 quotaDialog;
+    public static AlertDialog quotaDialog;
 
     public static boolean isQuotaExceeded() {
         if (!STWAccountSettings.getInstance().isCloudStorageEnabled()) return false;

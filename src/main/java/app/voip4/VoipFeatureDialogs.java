@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.List;
 
-import app.widget.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.notification3.NewFeatureActivatedNotification;
 
@@ -29,16 +29,16 @@ import app.notification3.NewFeatureActivatedNotification;
  */
 public abstract class VoipFeatureDialogs {
 
-    public static AlertDialog2 callOutDialog = null;
-    public static AlertDialog2 walkieTalkieDialog = null;
-    public static AlertDialog2 voipDialog = null;
+    public static AlertDialog callOutDialog = null;
+    public static AlertDialog walkieTalkieDialog = null;
+    public static AlertDialog voipDialog = null;
 
     /**
      * Returns null when no activity is in front; callers store that null as their dialog
      * reference.
      */
-    public static AlertDialog2 showActivationDialog(int resId, String description, AlertIntentFactory next) {
-        AlertDialog2 dialog = null;
+    public static AlertDialog showActivationDialog(int resId, String description, AlertIntentFactory next) {
+        AlertDialog dialog = null;
         Activity currentActivity = MainApplication.getInstance().getCurrentActivity();
         if (currentActivity != null) {
             Context context = MainApplication.getContext();

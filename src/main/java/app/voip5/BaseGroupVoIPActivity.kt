@@ -10,10 +10,10 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 import viewholders.ParticipantListAdapter
 import voip.view.AmbientAudioContract
-import voip.view.AmbientListeningViewContract
+import calling.ui.AmbientListeningViewContract
 import voip.view.AmbientParticipantsContract
-import voip.view.AmbientStoppedContract
-import voip.view.AmbientVolumeContract
+import calling.ui.AmbientStoppedContract
+import calling.ui.AmbientVolumeContract
 import voip.viewmodel.BaseVoipGroupViewModel
 
 /**

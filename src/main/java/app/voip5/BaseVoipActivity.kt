@@ -27,7 +27,7 @@ import com.dormeren.smartms.common.security.activity.OpenIdActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import k.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
@@ -63,7 +63,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
     internal lateinit var baseVoipView: BaseCallback
 
     open var callEventListener: CallConnectionView? = null
-    var dialog: AlertDialog2? = null
+    var dialog: AlertDialog? = null
     var notificationPending = true
     var dialerKeyboardVisible = false
     var restoreKey: String? = null
@@ -133,9 +133,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
         STWLoggerHelper.LOGGER.i(Pair.create("BaseVoipActivity", "setSessionStopped"), "VOIP", "update view to stopped view stoppedReason")
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED)
         (baseVoipView as AmbientListeningStateContract).setViewInOnStopped(stoppedReason)
-        lifecycleScope.launch(
-                block = FinishAfterDelay(this)
-        )
+        lifecycleScope.launch { FinishAfterDelay(this@BaseVoipActivity).collect() }
     }
 
 

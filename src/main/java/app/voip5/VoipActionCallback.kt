@@ -19,10 +19,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import voip.viewmodel.BaseVoIPViewModel
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import voip.viewmodel.CallOnHoldTask
 import voip.viewmodel.HoldChannelChecker
 import voip.viewmodel.OpenConversationTask
-import app.logging.LogHelper
+import logging.LogHelper
 
 /**
  * Handle [BaseVoIPViewModel] actions and execute the proper UI actions
@@ -169,7 +170,7 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                 val viewModel = activity.baseVoipViewModel
                 val threadId = viewModel.getActiveCall()?.threadId
                 // An empty list is passed; the task receives no preselected items.
-                val list = ArrayList<Any>()
+                val list = ArrayList<STWContact?>()
                 viewModel.viewModelScope.launch { OpenConversationTask(threadId, viewModel, activity, list) }
                 return
             }

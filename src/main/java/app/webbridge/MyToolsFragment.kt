@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.processform.UrlOverrideWebViewClient
-import app.progress.ProgressParamsHolder
+import app.common.ProgressParamsHolder
 import com.dormeren.smartms.lib.core.api_ktx.myrules.model.MyToolsPackage
 import com.dormeren.smartms.myrules.view.CustomTextView
 import java.nio.charset.StandardCharsets

@@ -2,8 +2,7 @@ package app.webbridge
 
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.progress.ProgressParamsHolder
-
+import app.common.ProgressParamsHolder
 class ProgressChromeClient() : WebChromeClient() {
     override fun onProgressChanged(view: WebView, newProgress: Int) {
         if(newProgress==100) {

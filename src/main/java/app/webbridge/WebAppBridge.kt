@@ -6,7 +6,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import app.process.ProcessManagerHolder
-import app.progress.ProgressParamsHolder
+import app.common.ProgressParamsHolder
 import app.storage.SecureFileStorage
 import app.ui.SecureFileStrategy
 import app.util2.CallOutListener

@@ -43,11 +43,11 @@ import media.PlaybackItem
 import policy.LoadErrorPolicy
 import app.di.PreferenceStore
 import primitives.IntArrays
-import requests.ConversationRequest
+import app.sip.request.ConversationRequest
 import app.sip.request.ReadReceiptRequest
 import requests.SyncMessageRequest
 import account.response.ResponseResolver
-import scheduling.QueuedTask
+import app.ui3.QueuedTask
 import secret.SecretKeyBytes
 import app.beacon.SipResponseCallback
 import source.MediaSourceListener

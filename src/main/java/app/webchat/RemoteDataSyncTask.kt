@@ -230,11 +230,11 @@ class RemoteDataSyncTask : SyncTask<Any> {
         when (mType) {
             0 -> {
                 DataProvider.getInstance()
-                items = LocalDao.querySyncListByType(intArrayOf(18))
+                items = LocalDao.querySyncListByType(18) as ArrayList<Any>?
             }
             else -> {
                 DataProvider.getInstance()
-                items = LocalDao.querySyncListByType(intArrayOf(12))
+                items = LocalDao.querySyncListByType(12) as ArrayList<Any>?
             }
         }
         return items

@@ -35,8 +35,8 @@ import kotlinx.coroutines.flow.asStateFlow
  * read-only state flows over public mutable backing flows that other classes write.
  */
 open class BaseMapViewModel(
-  private val emergencyRepository: EmergencyRepositoryContract,
-  private val geolocationRepository: GeolocationContextHolder,
+  internal val emergencyRepository: EmergencyRepositoryContract,
+  internal val geolocationRepository: GeolocationContextHolder,
   internal val contactRepository: ContactRepository
 ) : BaseViewModel() {
 

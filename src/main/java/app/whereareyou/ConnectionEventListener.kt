@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
  * Listens either to connection state changes (kind 0) or to geolocation events,
  * and pushes them into the view model's flows.
  */
-class ConnectionEventListener(private val viewModel: WhereAreYouViewModel, private val eventKind: Int) : STWEventListener {
+class ConnectionEventListener(private val viewModel: WhereAreYouViewModel, private val eventKind: Int) : STWEventListener<STWEvent> {
 
     /**
      * eventKind is fixed per instance, so with kind 0 every event is cast to

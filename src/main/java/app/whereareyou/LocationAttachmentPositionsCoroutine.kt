@@ -65,12 +65,12 @@ class LocationAttachmentPositionsCoroutine (
       val lng = locationAttachment.longitude.toDoubleOrNull()
       val marker = if (lat != null && lng != null) {
         LocationMarker(
-          lat,
-          lng,
-          locationAttachment.address,
-          locationAttachment.title ?: "",
-          colorHex,
-          ProcessQueryHelper.createOwnerBadge(context, colorHex, null)
+          latitude = lat,
+          longitude = lng,
+          address = locationAttachment.address,
+          title = locationAttachment.title ?: "",
+          tintColor = colorHex,
+          icon = ProcessQueryHelper.createOwnerBadge(context, colorHex, null)
         )
       } else null
 

@@ -18,6 +18,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import app.coroutine.ops.EmergencyRepositoryContract
+import contact2.ContactRepositoryImpl
+import geolocation3.GeolocationContextHolder
 
 class WhereAreYouViewModel(
     emergencyRepository: EmergencyRepositoryContract,
@@ -31,7 +34,7 @@ class WhereAreYouViewModel(
      * value is set.
      */
     internal val locationStatus = MutableStateFlow(roleIconState)
-    internal val paramsFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
+    internal val paramsFlow: MutableStateFlow<List<GeolocationFeatureChange>?> = MutableStateFlow(null)
     private val connectionStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
     private val foundParticipantStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
     /**
@@ -41,7 +44,7 @@ class WhereAreYouViewModel(
     val trackingState: StateFlow<String> = stateFlow.asStateFlow()
     private val geolocationNotificationStateFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
     private val otherContactsGeolocationFlow: MutableStateFlow<Any?> = MutableStateFlow(null)
-    internal var geolocationResult: GeolocationResult.Success? = null
+    internal var geolocationResult: GeolocationResult.Success<*>? = null
     private var asyncTrackParticipantGeolocationJob: Job? = null
     private var subscribedContactsJob: Job? = null
     private var emergencyLevelJob: Job? = null
@@ -155,7 +158,7 @@ class WhereAreYouViewModel(
     ) {
     }
     private fun getTrackingInterval2(): Long =
-        STWGeolocationManager.getInstance().getTrackingInterval(geolocationRepository.getContext())
+        STWGeolocationManager.getInstance().getTrackingInterval(geolocationRepository.context)
             .also { trackingInterval ->
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("WhereAreYouViewModel", "getTrackingInterval"),

@@ -3,12 +3,12 @@ package app.workdb
 import androidx.work.impl.WorkDatabase
 import app.cache.CacheKey
 import app.cache.SimpleCacheKey
-import app.executor.ExecutorHolder
+import app.timer.ExecutorHolder
 import app.executor.ExecutorTask
 import app.image.CloseableImage
 import app.log.Logger2
 import app.ref.BufferRef
-import app.util2.ImageCache
+import app.media3.ImageCache
 import com.dormeren.smartms.lib.core.data.provider.ProviderDelegate
 import java.util.concurrent.Callable
 import java.util.concurrent.CancellationException

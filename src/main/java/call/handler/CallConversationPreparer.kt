@@ -15,7 +15,6 @@ import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import kotlinx.coroutines.coroutineScope
 import mapper.Preconditions
-
 /**
  * Prepares the conversation backing a one-to-one call and stores it on the controller, so later
  * call steps read it from there.

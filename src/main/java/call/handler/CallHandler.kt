@@ -37,7 +37,7 @@ import com.dormeren.smartms.voip.call.Parameters
 import profile.picture.ContactNameFormat
 import app.conversation.ConversationDataProvider
 import database.DatabaseProvider
-import dispatch.DispatchTask
+import app.coroutines2.DispatchTask
 import app.data.entity.MessageEntity
 import app.data.entity.VoipSessionEntity
 import call.handler.FqdnResolver
@@ -45,7 +45,7 @@ import app.contact.mapping.GroupRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mapper.PhoneMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
 import app.message.db.MessageQueryTask
 import phonestate.PhoneStateTask
 import app.di.PreferenceStore

@@ -88,7 +88,7 @@ open class OneToOneCallHandler : CallHandler {
     override suspend fun registerCall(): Any? = runInDefaultContext()
 
     override suspend fun prepareConversation(): Any? =
-        withContext(Dispatchers.Default, CallConversationPreparer(this))
+        withContext(Dispatchers.Default) { CallConversationPreparer(this@OneToOneCallHandler).prepare1To1CallConversation() }
 
     override val threadDate: Long
         get() {
@@ -198,7 +198,7 @@ open class OneToOneCallHandler : CallHandler {
             }
         }
 
-        withContext(Dispatchers.Default, CallConversationPreparer(this))
+        withContext(Dispatchers.Default) { CallConversationPreparer(this@OneToOneCallHandler).prepare1To1CallConversation() }
 
         // The cast assumes registration returns an Int. Any other result throws ClassCastException
         // here.

@@ -15,23 +15,26 @@ import kotlin.jvm.functions.Function0;
 public interface BaseCallback {
 
 
-    void setMediaPresenter(VoipActionCallback callPresenter);
+    void setActionCallback(VoipActionCallback callPresenter);
 
-    void setEventListener(Function0 presentationChanger);
+    void setOnActionListener(Function0 presentationChanger);
 
     /**
      * Returns a BaseCallback, so callers only see this contract on the result.
      */
-    BaseCallback inflateView(ViewGroup parent);
+    BaseCallback attachLayout(ViewGroup parent);
 
     /**
      * Parameter order is left, top, right, bottom.
      */
-    void setBounds(int left, int top, int right, int bottom);
+    void applyEdgePadding(int left, int top, int right, int bottom);
 
     void onDestroy();
 
-    void refresh();
+    void refreshView();
+
+    /** The accept request was handled (accepted or refused): the accept control is reset. */
+    void onAcceptHandled();
 
     void setUpSingleCalleeNameView(STWSingleContact singleContact, String calleeName, boolean isIncomingCall);
 

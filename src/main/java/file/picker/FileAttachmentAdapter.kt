@@ -19,7 +19,7 @@ class FileAttachmentAdapter(
     var clickListener: ItemClickListener? = null
     var totalCount = 0
 
-    private val items: MutableList<FileDataItem> = ArrayList()
+    internal val items: MutableList<FileDataItem> = ArrayList()
     private val inflater: LayoutInflater
     // 1: placeholder shows the files icon, 2: placeholder cell is disabled
     var emptyState = 2
@@ -50,14 +50,14 @@ class FileAttachmentAdapter(
         return rowCount * UiHelpers.getDimensionPixels(R.dimen.option_view_height, context)
     }
 
-    private fun getItem(position: Int): FileDataItem {
+    internal fun getItem(position: Int): FileDataItem {
         return items[position]
     }
 
     /**
      * A totalCount of 0 means no limit, so it never counts as reached.
      */
-    private fun isTotalReached(): Boolean {
+    internal fun isTotalReached(): Boolean {
         return totalCount == items.size && totalCount != 0
     }
 
@@ -111,10 +111,10 @@ class FileAttachmentAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
+        // The listener is a field of the holder, set after construction.
         return ItemViewHolder(
-            inflater.inflate(R.layout.view_item_attachment, parent, false),
-            clickListener
-        )
+            inflater.inflate(R.layout.view_item_attachment, parent, false)
+        ).apply { listener = clickListener }
     }
 
 }

@@ -57,7 +57,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
      * Rows are appended in build order: label row, help row, then subclass rows;
      * requestScrollIntoView takes the first one.
      */
-    protected val rows = ArrayList<View>()
+    val rows = ArrayList<View>()
 
     /** The rows built for the table, in order. */
     val views: List<View> get() = rows
@@ -83,13 +83,13 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
     /**
      * Checkbox to reuse the previous process info
      */
-    protected var checkBox: CustomAppCompatCheckBox? = null
+    var checkBox: CustomAppCompatCheckBox? = null
 
 
     var hasValue: Boolean = false
 
     // is valid
-    protected var valid = true
+    var isValid = true
 
     // listeners
     val listeners = ArrayList<(Any) -> Unit>()
@@ -315,7 +315,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
             box.alpha = if (isEnabled) 1.0f else 0.4f
             box.isClickable = isEnabled
             //consider previousScreenData invalid if checkBox is checked
-            valid = !isChecked
+            isValid = !isChecked
         }
     }
 
@@ -388,7 +388,7 @@ abstract class BaseWidget(mContext: Context, mWidgetItem: WidgetItem) {
     /**
      * Launch the widget's work in the lifecycle scope of the host activity
      */
-    protected fun observeLifecycle() {
+    fun observeLifecycle() {
         // Only hosts that implement AppCompatActivity are cast to LifecycleOwner.
         if (activity != null && activity is AppCompatActivity) {
             (activity as LifecycleOwner).lifecycleScope.launchWhenCreated {

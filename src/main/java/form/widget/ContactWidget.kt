@@ -51,9 +51,8 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
 
-class ContactWidget(context: Context, item: ContactItem) : BaseWidget(context, item) {
+class ContactWidget(context: Context, override val item: ContactItem) : BaseWidget(context, item) {
     val subWidgets = LinkedHashMap<String, BaseWidget>()
-    var checkBox: CustomAppCompatCheckBox? = null
     var checked: Boolean = false
 
     init {

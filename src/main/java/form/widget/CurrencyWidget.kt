@@ -22,7 +22,7 @@ import listener.ResultListener
  * in a separate text view.
  */
 class CurrencyWidget(context: Context,
-                     item: CurrencyItem) : ConditionalWidgetBase(
+                     override val item: CurrencyItem) : ConditionalWidgetBase(
         context,
         item
 ), ResultListener, View.OnFocusChangeListener {
@@ -143,7 +143,7 @@ class CurrencyWidget(context: Context,
                 setDeleteIconVisibility(true)
                 // Calculable values are derived, so the field is disabled and the user cannot type
                 // into it.
-                if (currencyItem.isCalculable()) {
+                if (currencyItem.isCalculable) {
                     isEnabled = false
                 }
             }

@@ -33,6 +33,9 @@ class EmailFieldWidget(
     context: Context,
     emailFieldItem: EmailItem
 ) : ConditionalWidgetBase(context, emailFieldItem) {
+
+    override val item: EmailItem = emailFieldItem
+
     override fun attachEvents() {
         STWLoggerHelper.LOGGER.i(Pair.create("MailWidget", "initEvents"), "MY_BUSINESSWIDGET", "Mail field : ADDRESS_MAIL_INPUT_FIELD")
 
@@ -48,12 +51,7 @@ class EmailFieldWidget(
         }
 
         mEditText.setOnEditorActionListener(visibilityListener)
-        mEditText.addTextChangedListener(
-            WidgetTextWatcher
-            {
-                       data -> updateActionIcon(data)
-                }
-        )
+        mEditText.addTextChangedListener(WidgetTextWatcher(this, 3))
 
         // Tapping the icon only moves focus when the editor is the visible view.
         mActionIcon.setOnClickListener {
@@ -95,7 +93,7 @@ class EmailFieldWidget(
             textDirection = View.TEXT_DIRECTION_LOCALE
             imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI
             inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-            textSize = 18f
+            setTextSize(18f)
             setDeleteIconVisibility(true)
         }
 
@@ -107,7 +105,7 @@ class EmailFieldWidget(
         mTextView = CustomFontTextView(context).apply {
             layoutParams = LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
             textDirection = View.TEXT_DIRECTION_LOCALE
-            textSize = 18f
+            setTextSize(18f)
             inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             // Email auto-linking is turned on unless the isNativeSDK flag is set.
             if (!context.resources.getBoolean(R.bool.isNativeSDK)) {autoLinkMask = Linkify.EMAIL_ADDRESSES}

@@ -40,7 +40,7 @@ import com.dormeren.smartms.ui.view.customfont.MyBusinessAutoCompleteTextView
 import android.widget.LinearLayout
 import android.widget.TableRow
 
-class LocationWidget(context: Context, item: LocationItem) : BaseWidget(context, item) {
+class LocationWidget(context: Context, override val item: LocationItem) : BaseWidget(context, item) {
 
     /********VIEW FIELDS */
 
@@ -266,7 +266,7 @@ class LocationWidget(context: Context, item: LocationItem) : BaseWidget(context,
 
     /*************************** HELPER FUNCTIONS */
 
-    private fun updateItineraryButton(text: String) {
+    fun updateItineraryButton(text: String) {
         // An empty address disables the itinerary button and greys it out with a translucent black
         // filter. A non-empty address re-enables it and removes the tint.
         if (text.isEmpty()) {

@@ -21,7 +21,7 @@ import app.util.CommonUtil
 /**
  * NFC input: a read-only field plus a scan icon; the value can only be set by scanning.
  */
-class NfcWidget(context: Context, item: NFCItem) : ConditionalWidgetBase(context, item) {
+class NfcWidget(context: Context, override val item: NFCItem) : ConditionalWidgetBase(context, item) {
     // Form widget properties
     lateinit var mContainer: LinearLayout
     lateinit var mNFCField: MyBusinessAutoCompleteTextView

@@ -97,7 +97,7 @@ class NumberWidget(context: Context, numberItem: NumberItem) :
         tableRow.addView(view, param)
     }
 
-    override fun extractData2(): Any {
+    override fun extractData2(): Any? {
         return (item as NumberItem).extractData()
     }
 
@@ -114,14 +114,14 @@ class NumberWidget(context: Context, numberItem: NumberItem) :
         // The value is only observed when the activity is a AppCompatActivity; otherwise neither view
         // follows item updates.
         if (activity is AppCompatActivity) {
-            (item as NumberItem).observeCurrentValue(activity as LifecycleOwner, Observer { value: String? ->
+            (item as NumberItem).observeCurrentValue(activity as LifecycleOwner) { value: String? ->
                 if (value != null) {
                     // Both views are filled so the value is correct whichever one the display mode
                     // shows.
                     mEditText.fill(value)
                     mTextView.text = value
                 }
-            })
+            }
         }
         mEditText.setOnEditorActionListener(visibilityListener)
     }

@@ -24,7 +24,7 @@ import phone.PhoneNumberChangeListener
 import theme.resolveThemeColor
 import androidx.appcompat.app.AppCompatActivity
 
-class PhoneNumberWidget(context: Context, item: PhoneNumberItem) :
+class PhoneNumberWidget(context: Context, override val item: PhoneNumberItem) :
     ConditionalWidgetBase(context, item) {
     // Edit Text and Click Icon
     val textWatcher: PhoneNumberTextWatcher
@@ -133,7 +133,7 @@ class PhoneNumberWidget(context: Context, item: PhoneNumberItem) :
     override fun attachEvents() {
         val activity = activity
         if (activity is AppCompatActivity) {
-            (item as PhoneNumberItem).observeCurrentValue(activity as LifecycleOwner, Observer { value: String? -> notifyValue(value) })
+            (item as PhoneNumberItem).observeCurrentValue(activity as LifecycleOwner) { value: String? -> notifyValue(value) }
         }
         mEditText.setOnEditorActionListener(visibilityListener)
         // The watcher is on the inner edit text, so it sees each keystroke and keeps the icon

@@ -32,7 +32,7 @@ class SelectorWidget(context: Context, selectorItem: SelectorItem) : Conditional
     private val checkboxClickListener = SelectorClickListener(this, 1)
     private val spinnerListener = SpinnerSelectionListener(this)
 
-    private var spinner: AppCompatSpinner? = null
+    internal var spinner: AppCompatSpinner? = null
     /**
      * Read by SpinnerSelectionListener, which only forwards duplication data once this is true.
      */

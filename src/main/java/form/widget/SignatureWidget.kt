@@ -43,7 +43,7 @@ class SignatureWidget(context: Context, signatureFieldItem: SignatureItem) :
         signatureView = SignatureView(context).apply {
             // Display mode is applied at creation and again by onDisplayModeChanged, so both must
             // agree on the mode values.
-            setCreationMode((item as SignatureItem).getDisplayMode())
+            setCreationMode((item as SignatureItem).displayMode)
             activity?.let {
                 setActivity(it)
             }
@@ -96,7 +96,7 @@ class SignatureWidget(context: Context, signatureFieldItem: SignatureItem) :
 
             val signatureFieldItem = item as SignatureItem
             // Loading is skipped without an attachment, leaving an empty image of the same size.
-            if (signatureFieldItem.getAttachmentFile() != null) {
+            if (signatureFieldItem.attachmentFile != null) {
                 signatureFieldItem.loadSignatureBitmap(ImageViewSetter(this, 0))
             }
 

@@ -25,7 +25,7 @@ class SpinnerSelectionListener internal constructor(private val widget: Selector
 
         } else {
             LOGGER.d(
-                Pair.create("SelectorWidget", "onItemSelected"), MY_BUSINESSWIDGET,
+                Pair.create("SelectorWidget", "onItemSelected"), BaseWidget.MY_BUSINESSWIDGET,
                 " Spinner pos : $position"
             )
             // The adapter holds one extra prompt entry before the options, so the index is shifted

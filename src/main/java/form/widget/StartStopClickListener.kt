@@ -20,14 +20,14 @@ class StartStopClickListener(
             0 -> {
                 val startStopItem = owner.item as StartStopItem
 
-                val startDate: String? = startStopItem.startOptionItem?.getOptionDateItem()?.currentValue()
+                val startDate: String? = startStopItem.startOptionItem?.optionDateItem?.currentValue()
 
                 // No recorded start date means a first press starts; once set, a press only offers
                 // a reset, and only when the item allows it.
                 if (startDate == null || startDate.isEmpty()) {
                     owner.onStartButtonClick(
                         startStopItem)
-                } else if (startStopItem.isAllowReset()) {
+                } else if (startStopItem.isAllowReset) {
                     // The reset message names whatever will be lost: distance, duration, both, or
                     // neither, and only for the "startstop" subtype.
                     val message: Int = if ("startstop" == startStopItem.subType) {
@@ -36,7 +36,7 @@ class StartStopClickListener(
                         else if (startStopItem.isShowDurationEnabled) R.string.startstop_reset_duration_message
                         else R.string.startstop_reset_message
                     } else R.string.startstop_reset_message
-                    val positiveListener = StartStopClickListener2(owner, 0)
+                    val positiveListener = StartStopDialogClickListener(owner, 0)
                     DialogHelper.showConfirmDialog(
                         owner.context,
                         R.string.startstop_dialog_title, message, R.string.yes, R.string.btn_cancel, false, positiveListener, null)
@@ -46,12 +46,12 @@ class StartStopClickListener(
             1 -> {
                 val startStopItem = owner.item as StartStopItem
 
-                val stopDate: String? = startStopItem.stopOptionItem?.getOptionDateItem()?.currentValue()
+                val stopDate: String? = startStopItem.stopOptionItem?.optionDateItem?.currentValue()
 
                 if (stopDate == null || stopDate.isEmpty()) {
                     owner.onStopButtonClick(
                         startStopItem)
-                } else if (startStopItem.isAllowReset()) {
+                } else if (startStopItem.isAllowReset) {
                     // Unlike start, stop has no duration-only message; duration alone falls back
                     // to the plain stop message.
                     val message: Int = if ("startstop" == startStopItem.subType) {
@@ -59,7 +59,7 @@ class StartStopClickListener(
                         else if (startStopItem.isShowDistanceEnabled) R.string.startstop_reset_stop_distance_message
                         else R.string.startstop_reset_stop_message
                     } else R.string.startstop_reset_stop_message
-                    val positiveListener = StartStopClickListener2(owner, 1)
+                    val positiveListener = StartStopDialogClickListener(owner, 1)
                     // Stop reset gets a cancel listener while start reset passes null.
                     val negativeListener = DialogClickListener2(12)
 

@@ -44,7 +44,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
     lateinit var startInfoTextView: TextView
     lateinit var startAddressTextView: TextView
     lateinit var startInfoLocationAccuracy: AppCompatImageView
-    lateinit var startProgressBar: ProgressBar
+    lateinit var startLoadProgressBar: ProgressBar
 
     lateinit var stopStartRow: TableRow
     lateinit var stopStartTextView: TextView
@@ -54,7 +54,7 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
     lateinit var stopDistanceRow: TableRow
     lateinit var stopDistanceTextView: TextView
     lateinit var stopInfoLocationAccuracy: AppCompatImageView
-    lateinit var stopProgressBar: ProgressBar
+    lateinit var stopLoadProgressBar: ProgressBar
 
     lateinit var contentView: LinearLayout
     lateinit var contentStartLinearLayout: View
@@ -123,8 +123,8 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
         startInfoLocationAccuracy =
             contentStartLinearLayout.findViewById(R.id.startInfoLocationAccuracy) as AppCompatImageView
 
-        startProgressBar =
-            contentStartLinearLayout.findViewById(R.id.startProgressBar) as ProgressBar
+        startLoadProgressBar =
+            contentStartLinearLayout.findViewById(R.id.startLoadProgressBar) as ProgressBar
 
         contentStopLinearLayout = View.inflate(context, R.layout.layout_content_stop, null)
 
@@ -158,8 +158,8 @@ class StartStopWidget(context: Context, baseMBWidgetItem: StartStopItem) :
         stopInfoLocationAccuracy =
             contentStopLinearLayout.findViewById(R.id.stopInfoLocationAccuracy) as AppCompatImageView
 
-        stopProgressBar =
-            contentStopLinearLayout.findViewById(R.id.stopProgressBar) as ProgressBar
+        stopLoadProgressBar =
+            contentStopLinearLayout.findViewById(R.id.stopLoadProgressBar) as ProgressBar
 
     }
 

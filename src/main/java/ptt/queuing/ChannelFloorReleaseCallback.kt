@@ -20,7 +20,7 @@ class ChannelFloorReleaseCallback : CompletionCallback {
         )
     }
 
-    override fun onError(e: Error) {
+    override fun onError(e: CallError) {
         // Unchecked cast: any Error that is not a CallError throws ClassCastException here.
         val error = e as CallError
         STWLoggerHelper.LOGGER.e(

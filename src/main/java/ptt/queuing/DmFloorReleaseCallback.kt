@@ -20,7 +20,7 @@ class DmFloorReleaseCallback : CompletionCallback {
         )
     }
 
-    override fun onError(e: Error) {
+    override fun onError(e: CallError) {
         // Unchecked cast: a non-CallError error throws ClassCastException inside the callback.
         val error = e as CallError
         STWLoggerHelper.LOGGER.e(

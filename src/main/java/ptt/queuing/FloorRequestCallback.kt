@@ -20,7 +20,7 @@ class FloorRequestCallback : CompletionCallback {
         )
     }
 
-    override fun onError(e: Error) {
+    override fun onError(e: CallError) {
         // Unchecked cast: a non-CallError error throws ClassCastException.
         val error = e as CallError
         STWLoggerHelper.LOGGER.d(

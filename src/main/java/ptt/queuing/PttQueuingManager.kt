@@ -6,6 +6,8 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
+import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -80,17 +82,17 @@ object PttQueuingManager {
                 sessionSubscription = STWCallApi.subscribeFor(
                     "voip.ptt.floor.granted",
                     "voip.ptt.floor.idle",
-                    predicate = { event ->
-                        event.sessionId == sessionId
+                    filter = { event ->
+                        (event as? VoipSessionEvents)?.sessionId == sessionId
                     },
-                    handler = throttlePolicy
+                    listener = STWEventListener { throttlePolicy(it) }
                 )
                 // If the queued session stops, the queue is cleared so no floor is later requested
                 // for a dead session.
                 stateSubscription = STWCallApi.subscribeFor(
                     "voip.session.state_stopped",
-                    predicate = { event -> event.sessionId == sessionId },
-                    handler = { clearFloorQueue() }
+                    filter = { event -> (event as? VoipSessionEvents)?.sessionId == sessionId },
+                    listener = { clearFloorQueue() }
                 )
                 currentSessionId = sessionId
                 // tryEmit cannot fail here because a replay buffer of 1 always accepts the latest

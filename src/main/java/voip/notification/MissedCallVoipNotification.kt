@@ -71,11 +71,11 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
         return NotificationCompat.DEFAULT_ALL
     }
 
-    protected override fun getTitle(): String? {
+    override fun getTitle(): String? {
         return displayName
     }
 
-    protected override fun getWhenText(): String? {
+    override fun getWhenText(): String? {
         // An empty receive time falls back to epoch 0; a non-numeric value throws
         // NumberFormatException.
         val receiveTime = if (StringUtils.isEmpty(receiveTime)) 0L else receiveTime?.toLong()
@@ -83,7 +83,7 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
         return if (date != null) DateUtils2.formatDateTime(context, date, true) else null
     }
 
-    protected override fun getContentText(): String {
+    override fun getContentText(): String {
         val contentText: String
         if (isVideoStreaming) {
             // Branch order sets priority: streaming first, then voip box, emergency, ambient
@@ -125,7 +125,7 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
         return contentText
     }
 
-    protected override fun getContentIntent(): PendingIntent? {
+    override fun getContentIntent(): PendingIntent? {
         val context = context
         val notificationIntent = Intent(context, NotificationActivity::class.java)
         val bundle = Bundle()
@@ -177,7 +177,7 @@ class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
         return pendingIntent
     }
 
-    protected override fun getLargeIcon(): Bitmap? {
+    override fun getLargeIcon(): Bitmap? {
         var picture: Bitmap? = null
         val phoneItem = phoneItem
         val context = context

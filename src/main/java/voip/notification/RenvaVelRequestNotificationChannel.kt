@@ -10,8 +10,8 @@ import voip.renvavel.RenvaVelRequestReceivedData
  * creation reuses the same channel.
  */
 internal class RenvaVelRequestNotificationChannel(
-    context: Context?,
-    private val renvaVelRequestData: RenvaVelRequestReceivedData
+    context: Context,
+    val renvaVelRequestData: RenvaVelRequestReceivedData
 ) : NotificationHelper(context) {
 
     override fun getChannelId2(): String {
@@ -19,7 +19,7 @@ internal class RenvaVelRequestNotificationChannel(
     }
 
     override fun getChannelName(): String {
-        return context2.getString(R.string.channel_reach_back_request_notification_name)
+        return mContext.getString(R.string.channel_reach_back_request_notification_name)
     }
 
 }

@@ -31,10 +31,10 @@ import com.dormeren.smartms.voip.service.VoipMainManager
 class WaitingVoipRepositoryImpl {
 
 
-    private var disposable: Disposable? = null
+    var disposable: Disposable? = null
     private var audioRecordingCallback: VoipMainManager.IAudioRecordingConfigChangeCallback? = null
 
-    private var waitingCallback: VideoConfEventListener? = null
+    internal var waitingCallback: VideoConfEventListener? = null
 
     internal val context = MainApplication.context
     private var notifier: ProximityWakeLock? = ProximityWakeLock(context)

@@ -14,9 +14,8 @@ class CollectSessionContinuation(private val viewModel: BaseVoIPViewModel) {
             (viewModel.callData as CallStateRepository).sessionUiState.asStateFlow()
 
         // collectLatest cancels the handler for an older state when a newer one arrives.
-        sessionFlow.collectLatest(
-            SessionUiEventHandler(viewModel, null)
-        )
+        // The handler's body never suspends, so it runs to the end inside invoke.
+        sessionFlow.collectLatest { state -> SessionUiEventHandler(viewModel, null).invoke(state, null) }
     }
 
 

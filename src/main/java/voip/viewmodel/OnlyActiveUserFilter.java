@@ -81,7 +81,7 @@ public final class OnlyActiveUserFilter extends SuspendLambda implements Functio
         }
         Boolean value = allowed;
         // The new value is written without comparing it to the old one.
-        speakerState.j(null, value);
+        speakerState.setValue(value);
         return Unit.INSTANCE;
     }
 

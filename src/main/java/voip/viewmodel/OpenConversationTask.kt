@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import geolocation.util.GeolocationIntentUtil
 
@@ -19,7 +20,7 @@ internal object OpenConversationTask {
      * @param threadId the thread id of the conversation, if any
      * @param context the context used to look up the recipients
      */
-    suspend operator fun invoke(threadId: Int?, viewModel: BaseVoIPViewModel, context: Context, recipients: ArrayList<Any>) {
+    suspend operator fun invoke(threadId: Int?, viewModel: BaseVoIPViewModel, context: Context, recipients: ArrayList<STWContact?>) {
         if (threadId == null) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("BaseVoIPViewModel", "startGeolocation"),
@@ -36,7 +37,7 @@ internal object OpenConversationTask {
             if (numberStartWithGroup) {
                 // "group:abc" or a bare "group:" yields null here, because substringAfter returns
                 // the text after the prefix and toLongOrNull rejects non-numbers.
-                val groupId = sessionIdentifier
+                val groupId = sessionIdentifier!!
                     .substringAfter("group:", "")
                     .toLongOrNull()
                 if (groupId == null) {

@@ -84,7 +84,7 @@ public final class SessionUiEventHandler extends SuspendLambda implements Functi
         Object current;
         do {
             current = state.getValue();
-        } while (!state.a(current, event));
+        } while (!state.compareAndSet(current, event));
 
         return Unit.INSTANCE;
     }

@@ -3,7 +3,7 @@ package voip.viewmodel
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
-import app.settings.SettingsPreferences
+import preferences.PreferenceHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -49,7 +49,7 @@ class TransferCallCoroutine(
         // transfer is never anonymous.
         if (featureAllowed) {
             currentAnonymousCallOutSetting =
-                SettingsPreferences.getSharedPreferences(appContext).getBoolean(
+                PreferenceHelper.getPreferences(appContext).getBoolean(
                     "setting_anonymous_call_out",
                     false
                 )

@@ -395,7 +395,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         // code!! throws if the login error or its code is missing. The message may
                         // be null.
                         val value = AuthError(code!!, message)
-                        state.updateState(null, value)
+                        state.value = value
                     }
 
                     "account.registration.success" -> STWLoggerHelper.LOGGER.d(
@@ -432,7 +432,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         // Same as the login error path: a registration error without a code throws
                         // here.
                         val value = AuthError(code!!, message)
-                        state.updateState(null, value)
+                        state.value = value
                     }
 
                     "account.registration.service.organization.success" -> STWLoggerHelper.LOGGER.d(
@@ -457,7 +457,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         // Sync finished is the only event in this branch that sets an auth status
                         // rather than an error.
                         val value = AuthStatus(4)
-                        state.updateState(null, value)
+                        state.value = value
                     }
 
                     else -> STWLoggerHelper.LOGGER.d(
@@ -642,7 +642,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         if (viewModel.emergencyInfo.threadId != null
                             && event.threadId == viewModel.emergencyInfo.threadId.toString()
                         ) {
-                            state.updateState(null, "emergency.alert.off_status.received")
+                            state.value = "emergency.alert.off_status.received"
                         }
                     }
                 } else if (event is EmergencyEvents.EmergencyAmbientListeningEvents.EmergencyAmbientListeningOffStatus) {
@@ -652,7 +652,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         if (viewModel.emergencyInfo.threadId != null
                             && event.threadId == viewModel.emergencyInfo.threadId.toString()
                         ) {
-                            state.updateState(null, "emergency.ambient_listening.off.status.received")
+                            state.value = "emergency.ambient_listening.off.status.received"
                         }
                     }
                 } else if (event is EmergencyEvents.EmergencyAlertEvents.EmergencyAcknowledged) {
@@ -661,7 +661,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                     if (viewModel.emergencyInfo.threadId != null
                         && event.threadId == viewModel.emergencyInfo.threadId.toString()
                     ) {
-                        state.updateState(null, "emergency.acknowledged")
+                        state.value = "emergency.acknowledged"
                     }
                 }
             }

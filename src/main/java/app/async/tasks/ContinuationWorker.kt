@@ -16,7 +16,7 @@ import app.config.AppConfiguration
 import app.contact.ContactLookup
 import app.contact.FavoriteContactDirectory
 import app.contact.icon.ContactIconProvider
-import app.core.ApplicationScope
+import core.SdkEnvironment
 import app.lookup.LookupRepository
 import app.mapper.PckMapper
 import app.media.loader.BufferedResourceLoader
@@ -261,7 +261,7 @@ class ContinuationWorker(
             }
         } else {
             // No configured URL: fall back to the last one that worked
-            url = PreferenceStore.of(ApplicationScope.environment.context).getString("last_success_conf_url", null)
+            url = PreferenceStore.of(SdkEnvironment.sdkState.context).getString("last_success_conf_url", null)
         }
         // This covers both decryption failure and an empty stored fallback. In either case no
         // download is attempted.
@@ -300,7 +300,7 @@ class ContinuationWorker(
         // The fallback URL is only remembered when it came from the encrypted setting. A run that
         // itself used the fallback does not rewrite it.
         if (storedUrl != null && storedUrl.length != 0) {
-            PreferenceStore.of(ApplicationScope.environment.context).putString("last_success_conf_url", url)
+            PreferenceStore.of(SdkEnvironment.sdkState.context).putString("last_success_conf_url", url)
         }
         try {
             val zipPath: String = StoragePaths.getConfigurationDir() + File.separatorChar + "config.zip"
@@ -318,7 +318,7 @@ class ContinuationWorker(
                     AppConfiguration.instance = AppConfiguration()
                 }
                 VoipSettings.getInstance().configuration = CommonUtils.loadVoipConfiguration()
-                PreferenceStore.of(ApplicationScope.environment.context)
+                PreferenceStore.of(SdkEnvironment.sdkState.context)
                     .putString("is_config_downloaded", true.toString())
                 task.notifySuccess()
             } else {
@@ -332,7 +332,7 @@ class ContinuationWorker(
     }
 
     private suspend fun emitSecurityStatus(collector: FlowCollector<String>): Any {
-        val environment = ApplicationScope.environment
+        val environment = SdkEnvironment.sdkState
         val debuggable = SecurityStatusChecker.hasDebuggerAttached(environment.context)
         // The device counts as secured only if it is neither rooted nor has a debugger attached.
         // Otherwise the provider's detailed status string is emitted instead of DEVICE_SECURED.
@@ -347,7 +347,7 @@ class ContinuationWorker(
 
     private suspend fun loadDefaultContactIcon(): Any {
         val drawable = ContactIconProvider.loadDefaultIcon(
-            ApplicationScope.environment.context, argument as DefaultContactIconResources
+            SdkEnvironment.sdkState.context, argument as DefaultContactIconResources
         )
         val callback = receiver as (Drawable?) -> Unit
         withContext(Dispatchers.Main) { callback(drawable) }
@@ -732,7 +732,7 @@ class ContinuationWorker(
         // Registration runs on the application scope, not this coroutine, so it outlives the
         // caller and is not cancelled with it.
         if (newCall != null) {
-            ApplicationScope.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                 CallSessionRegistry.onIncomingCall(newCall)
             }
         }

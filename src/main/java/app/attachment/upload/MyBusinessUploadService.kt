@@ -67,7 +67,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
      * The thread is started at construction, and its looper runs every delayed 10-second retry
      * posted by this service.
      */
-    private val handlerThread = HandlerThread(TAG)
+    val handlerThread = HandlerThread(TAG)
     private var handler: Handler? = null
     init {
         handlerThread.start()

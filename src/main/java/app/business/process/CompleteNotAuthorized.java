@@ -50,7 +50,7 @@ public final class CompleteNotAuthorized extends SuspendLambda implements Functi
         if (function1 != null) {
             // The callback receives the error; without a callback only the warning log records the
             // refusal.
-            function1.invoke(new MyBusinessError(5, "The Complete Operation is not authorized at this step", null, null, 8, null));
+            function1.invoke(new MyBusinessError(5, "The Complete Operation is not authorized at this step", null, null));
             return Unit.INSTANCE;
         }
         // Returns null rather than Unit when no callback was given.

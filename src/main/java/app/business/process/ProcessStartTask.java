@@ -54,7 +54,7 @@ public final class ProcessStartTask extends SuspendLambda implements Function2<O
         ProcessStackImpl processStackImpl = this.processStack;
         // A dead stack returns error code 5 without touching stored options.
         if (!((Boolean) processStackImpl.aliveCheck.invoke(processStackImpl)).booleanValue()) {
-            return new ApiResult.Error(new MyBusinessError(5, "The ProcessStack is no longer alive", null, null, 8, null));
+            return new ApiResult.Error(new MyBusinessError(5, "The ProcessStack is no longer alive", null, null));
         }
         ProcessManager ins = ProcessManager.INS;
         String processUUID = processStackImpl.getProcessUUID();

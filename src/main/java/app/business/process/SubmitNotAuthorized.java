@@ -50,7 +50,7 @@ public final class SubmitNotAuthorized extends SuspendLambda implements Function
         if (function1 != null) {
             // The callback receives the error; without a callback nothing else is reported beyond
             // the warning log.
-            function1.invoke(new MyBusinessError(5, "The Submit Operation is not authorized at this step", null, null, 8, null));
+            function1.invoke(new MyBusinessError(5, "The Submit Operation is not authorized at this step", null, null));
             return Unit.INSTANCE;
         }
         // Returns null rather than Unit when no callback was given.

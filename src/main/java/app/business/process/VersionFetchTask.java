@@ -61,7 +61,7 @@ public final class VersionFetchTask extends SuspendLambda implements Function2<O
         // A missing version returns error code 7 and leaves the form and display mode untouched.
         JSONObject processDataJsonByVersion = ProcessManager.getProcessDataJsonByVersion(i, processUUID);
         if (processDataJsonByVersion == null) {
-            return new ApiResult.Error(new MyBusinessError(7, "Cannot retrieve process data for the requested version", null, null, 12, null));
+            return new ApiResult.Error(new MyBusinessError(7, "Cannot retrieve process data for the requested version", null, null));
         }
         // Display mode is changed before filling, so the form takes the data in mode 2 for the
         // requested version.

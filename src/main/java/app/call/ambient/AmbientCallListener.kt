@@ -1,8 +1,8 @@
 package app.call.ambient
 
 import android.util.Pair
-import callstate.CallStateCallback
-import callstate.CallStateListener
+import calling.ui.CallStateCallback
+import calling.ui.CallStateListener
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 class AmbientCallListener(val view: VoIPAmbientListeningView) : CallStateCallback, CallStateListener {
 
     /** Shows the reconnecting state with the given name. */
-    override fun showStatus(posttransferCallerName: String?) {
+    override fun onParticipantReconnecting(posttransferCallerName: String?) {
         // Every callback logs under the setViewInInCall tag, so log filtering by state must use
         // the message text, not the tag.
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onResume state")
@@ -20,20 +20,20 @@ class AmbientCallListener(val view: VoIPAmbientListeningView) : CallStateCallbac
     }
 
     /** Shows that a participant has connected. */
-    override fun showParticipantConnected(participantName: String) {
+    override fun onParticipantConnected(participantName: String) {
         // The participant name is substituted into the in-conference string resource.
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onParticipantConnected state")
         (view.binding.callInfo as VoipCallInfoTextView).updateMessageInfo(view.context.getString(R.string.va_in_conference_with, participantName))
     }
 
     /** Shows the hold state information. */
-    override fun showOnHold() {
+    override fun onHold() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onHold state")
         (view.binding.callInfo as VoipCallInfoTextView).updateMessageInfo(view.context.getString(R.string.va_hold_call))
     }
 
     /** Shows the reconnecting state. */
-    override fun showReconnected() {
+    override fun onReconnected() {
         // Despite the method name, this shows the reconnecting text, the same as the ringing
         // listener does.
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInInCall"), "AMBIENT_LISTENING", "view transferred into onReconnected state")

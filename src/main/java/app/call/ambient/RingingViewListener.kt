@@ -1,7 +1,7 @@
 package app.call.ambient
 
 import android.util.Pair
-import callstate.CallConnectionView
+import calling.ui.CallConnectionView
 import com.dormeren.smartms.call.features.ambientListening.view.VoIPAmbientListeningView
 import com.dormeren.smartms.call.features.view.VoipCallInfoTextView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 class RingingViewListener(val view: VoIPAmbientListeningView) : CallConnectionView {
 
     /** Shows the reconnecting state. */
-    override fun showReconnected() {
+    override fun onReconnected() {
         // Same reconnecting display as the in-call listener, but logged under the setViewInRinging
         // tag.
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPAmbientListeningView", "setViewInRinging"), "AMBIENT_LISTENING", "view transferred into onReconnected state")

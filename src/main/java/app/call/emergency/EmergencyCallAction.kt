@@ -90,10 +90,10 @@ class EmergencyCallAction(
     override fun isAvailableOnly(): Boolean =
         callInfo.conversation == null && isSingleAvailableGroup()
 
-    override suspend fun startCall(): ApiResult? = startEmergencyCallRequest(this@EmergencyCallAction)
+    override suspend fun startCall(): ApiResult<STWVCall>? = startEmergencyCallRequest(this@EmergencyCallAction)
 
     private companion object {
-        suspend fun startEmergencyCallRequest(callback: EmergencyCallAction): ApiResult? {
+        suspend fun startEmergencyCallRequest(callback: EmergencyCallAction): ApiResult<STWVCall>? {
             // Recipient types other than 1 and 2 start nothing and return null.
             return when (callback.emergencyCallInfo.pageSize) {
                 1 ->

@@ -56,7 +56,7 @@ class FreeCallVMFactory : VoipViewModelFactory() {
         return callInfo
     }
 
-    override fun createViewModelFromCallInfo(context: Context, callInfo: CallLabel?): BaseVoIPViewModel {
+    override fun createViewModelFromCallInfo(context: Context, callInfo: CallLabel): BaseVoIPViewModel {
         return ViewModelFactory(
             callInfo,
             context

@@ -30,7 +30,7 @@ internal class VoipNotificationManager(private val context: Context) {
      * Concurrent map because refreshAllNotifications iterates it without holding the instance lock
      * while other methods may modify it.
      */
-    private val activeNotifications: ConcurrentHashMap<String?, ActiveSessionNotification?>
+    val activeNotifications: ConcurrentHashMap<String?, ActiveSessionNotification?>
 
     /**
      * Missed call notifications by call id.

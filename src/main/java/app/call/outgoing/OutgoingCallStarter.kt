@@ -10,6 +10,7 @@ import com.dormeren.smartms.call.features.conferencecall.activity.ConferenceCall
 import com.dormeren.smartms.call.features.walkietalkie.activity.WalkiesTalkieActivity
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 
 /**
@@ -102,7 +103,7 @@ open class OutgoingCallStarter(
      * With no thread id, a call starts only when contacts are set and toRecipients() is non-null;
      * otherwise the result is null and nothing is started.
      */
-    private suspend fun startPttCall(): ApiResult? = when (val threadId = callInfo.conversation?.threadId) {
+    private suspend fun startPttCall(): ApiResult<STWVCall>? = when (val threadId = callInfo.conversation?.threadId) {
         null -> {
             // no conversation yet: start the call with the selected recipients
             if (callInfo.contacts == null) {
@@ -141,7 +142,7 @@ open class OutgoingCallStarter(
      * Same branching as startPttCall: no thread id needs contacts and recipients, a pinned
      * conversation joins, any other conversation starts a call on its thread.
      */
-    private suspend fun startConferenceCall(): ApiResult? = when (val threadId = callInfo.conversation?.threadId) {
+    private suspend fun startConferenceCall(): ApiResult<STWVCall>? = when (val threadId = callInfo.conversation?.threadId) {
         null -> {
             // no conversation yet: start the call with the selected recipients
             if (callInfo.contacts == null) {

@@ -20,10 +20,9 @@ public final class CloseScreenCollector extends SuspendLambda implements Functio
     public final ReceivedRenvaVelRequestActivity activity;
 
     public CloseScreenCollector(ReceivedRenvaVelRequestActivity receivedRenvaVelRequestActivity, Continuation continuation) {
-        this.activity = receivedRenvaVelRequestActivity;
-        // The activity is stored before the superclass call; arity 2 matches the (value,
-        // continuation) pair taken by invoke.
+        // Arity 2 matches the (value, continuation) pair taken by invoke.
         super(2, continuation);
+        this.activity = receivedRenvaVelRequestActivity;
     }
 
     @Override

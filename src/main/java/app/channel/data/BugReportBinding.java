@@ -31,7 +31,7 @@ import dbutil.DbQueries;
 import relations.RelationFetcher;
 import sqlite.RawQuery;
 import sqlutil.KeyBinder;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import java.util.TreeMap;
 

@@ -11,7 +11,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import logging.LogHelper;
-import collections.EmptyList;
 
 import java.util.List;
 
@@ -55,7 +54,7 @@ public final class CompanyContactListUpdater extends SuspendLambda implements Fu
             contactSelectedActivity.selectedContacts = list;
             contactCount = size;
         } else {
-            contactSelectedActivity.selectedContacts = EmptyList.INSTANCE;
+            contactSelectedActivity.selectedContacts = kotlin.collections.CollectionsKt.emptyList();
         }
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("ContactSelectedActivityKt", "getCompanyContact");

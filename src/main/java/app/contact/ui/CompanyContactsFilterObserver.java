@@ -3,7 +3,6 @@ package app.contact.ui;
 import android.util.Pair;
 
 import kotlin.Unit;
-import app.util6.EmptyList;
 
 import kotlin.ResultKt;
 
@@ -60,7 +59,7 @@ public final class CompanyContactsFilterObserver extends SuspendLambda
         } else {
             // A null list sends the same empty list as both favorites and others, so the adapter
             // is cleared.
-            favorites = EmptyList.INSTANCE;
+            favorites = kotlin.collections.CollectionsKt.emptyList();
             others = favorites;
             size = 0;
         }

@@ -3,7 +3,6 @@ package app.contact.ui;
 import android.util.Pair;
 
 import kotlin.Unit;
-import app.util6.EmptyList;
 
 import kotlin.ResultKt;
 
@@ -49,7 +48,7 @@ public final class CompanyContactsObserver extends SuspendLambda
             activity.emptyList = contacts;
         }
         else {
-            activity.emptyList = EmptyList.INSTANCE;
+            activity.emptyList = kotlin.collections.CollectionsKt.emptyList();
             size = 0;
         }
             LogHelper.debug("not filtered Search company contact list size = ", size, delegate,

@@ -3,7 +3,6 @@ package app.contact.ui
 import android.util.Pair
 import android.view.View
 import android.widget.Toast
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -106,7 +105,7 @@ class ContactBusinessCallbacks(
                         // Any non-success result is cast to an error, so another result type would
                         // throw here.
                         val errorResult = result as ApiResult.Error<Boolean>
-                        g0_2.v(
+                        text.StringFormatter.logValue(
                             "addRemove contact request: Error = ",
                             errorResult.error?.message,
                             STWLoggerHelper.LOGGER,

@@ -44,7 +44,7 @@ public final class DispatcherObserver extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        com.horcrux.svg.g0_2.x("isDispatcherAllowed: ", isDispatcherAllowed, STWLoggerHelper.LOGGER,
+        text.StringFormatter.logBoolean("isDispatcherAllowed: ", isDispatcherAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ContactBusinessDetailActivityKt", "initObservers"), "CONTACT");
         int defaultState = ContactBusinessDetailActivityKt.DEFAULT_STATE;
         // refreshActions is called for both true and false, so the actions have to be derived from

@@ -7,7 +7,6 @@ import kotlin.Unit;
 
 import kotlin.ResultKt;
 
-import com.horcrux.svg.g0_2;
 
 import com.dormeren.smartms.contact.activity.InviteExternalUserActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -39,7 +38,7 @@ public final class InviteUserFlagObserver extends SuspendLambda
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
         boolean externalUserAllowed = this.externalUserAllowed;
-        g0_2.x("isExternalUserInvitationAllowed: ", externalUserAllowed, STWLoggerHelper.LOGGER,
+        text.StringFormatter.logBoolean("isExternalUserInvitationAllowed: ", externalUserAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("InviteExternalUserActivity", "initObservers"), "EXTERNAL_USER");
         // Only true refreshes the send method views; false shows a blocking dialog whose click
         // listener is tied to this activity.

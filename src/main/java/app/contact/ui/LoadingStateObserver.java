@@ -7,7 +7,6 @@ import kotlin.Unit;
 
 import kotlin.ResultKt;
 
-import com.horcrux.svg.g0_2;
 
 import com.dormeren.smartms.contact.activity.VCardSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -35,7 +34,7 @@ public final class LoadingStateObserver extends SuspendLambda
         ResultKt.throwOnFailure($result);
         boolean loading = this.loading;
         STWLoggerHelper.LOGGER.i(Pair.create("VCardSearchActivityKt", "initObservers"), "CONTACT",
-                g0_2.j(" loading: ", " ", loading));
+                text.StringFormatter.format(loading, " loading: ", " "));
         // GONE, unlike INVISIBLE, also frees the bar's layout space while nothing is loading.
         if (loading) {
             activity.getBinding().contentLayout.progressBar.setVisibility(View.VISIBLE);

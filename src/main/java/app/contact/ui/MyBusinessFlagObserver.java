@@ -7,7 +7,6 @@ import app.util.CommonUtil;
 
 import kotlin.ResultKt;
 
-import com.horcrux.svg.g0_2;
 
 import com.dormeren.smartms.contact.activity.MBContactSelectionActivity;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -34,7 +33,7 @@ public final class MyBusinessFlagObserver extends SuspendLambda
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
         boolean p1 = this.myBusinessAllowed;
-        g0_2.x("isMyBusinessAllowed: ", p1, STWLoggerHelper.LOGGER,
+        text.StringFormatter.logBoolean("isMyBusinessAllowed: ", p1, STWLoggerHelper.LOGGER,
                 Pair.create("MBContactSelectionActivity", "initObservers"), "CONTACT");
         // Only a false flag leaves the screen; true is just logged.
         if (!p1) {

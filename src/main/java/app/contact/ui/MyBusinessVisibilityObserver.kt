@@ -2,7 +2,6 @@ package app.contact.ui
 
 import android.util.Pair
 import android.view.View
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
@@ -13,7 +12,7 @@ class MyBusinessVisibilityObserver(
      * Logs the flag, then shows or hides the business details section to match it.
      */
     suspend fun observe(isMyBusinessAllowed: Boolean) {
-        g0_2.x(
+        text.StringFormatter.logBoolean(
             "isMyBusinessAllowed: ",
             isMyBusinessAllowed,
             STWLoggerHelper.LOGGER,

@@ -6,7 +6,6 @@ import kotlin.Unit;
 
 import kotlin.ResultKt;
 
-import com.horcrux.svg.g0_2;
 
 import com.dormeren.smartms.contact.activity.VCardSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -40,7 +39,7 @@ public final class SmartMsContactsObserver extends SuspendLambda
         Object cc = this.smartMsContacts;
         VCardSearchActivityKt VCardSearchActivityKt = this.activity;
         List<STWContact> p1 = (List) cc;
-        g0_2.u("new refresh smartMs contacts, size = ", p1 != null ? Integer.valueOf(p1.size()) : null,
+        text.StringFormatter.logValue("new refresh smartMs contacts, size = ", p1 != null ? Integer.valueOf(p1.size()) : null,
                 STWLoggerHelper.LOGGER, Pair.create("VCardSearchActivityKt", "getSmartMsContact"), "CONTACT");
         // A null list leaves the adapter unchanged, and the log then shows a null size.
         if (p1 != null) {

@@ -6,7 +6,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
@@ -52,7 +51,7 @@ public final class SmartMsContactsRefresher extends SuspendLambda implements Fun
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         Pair pair = Pair.create("VoipSearchActivityKt", "getSmartMsContact");
         // Logs a null size when the list is null, rather than throwing.
-        g0_2.u("new refresh smartMs contacts, size = ", list != null ? Integer.valueOf(list.size()) : null, loggerDelegate, pair, "CONTACT");
+        text.StringFormatter.logValue("new refresh smartMs contacts, size = ", list != null ? Integer.valueOf(list.size()) : null, loggerDelegate, pair, "CONTACT");
         voipSearchActivityKt.getSmartMSContactAdapter().setSearchContent((String) voipSearchActivityKt.getViewModel().searchQuery.getValue());
         // On a null list the adapter keeps its previous content; only the empty-view check below
         // runs.

@@ -15,7 +15,7 @@ import com.dormeren.smartms.voip.util.IntentUtil;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import dialog.DialogHelper;
+import app.dialog.DialogHelper;
 import kotlin.jvm.functions.Function2;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;

@@ -1,7 +1,6 @@
 package app.contact.ui
 
 import android.util.Pair
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
@@ -12,7 +11,7 @@ class VoipFeaturesObserver(
      * Shows the view whatever the flag is; the flag is only logged.
      */
     suspend fun observe(isVoIPFeaturesAllowed: Boolean) {
-        g0_2.x(
+        text.StringFormatter.logBoolean(
             "isVoIPFeaturesAllowed: ",
             isVoIPFeaturesAllowed,
             STWLoggerHelper.LOGGER,

@@ -1,7 +1,6 @@
 package app.contact.ui
 
 import android.util.Pair
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.voip.util.IntentUtil
@@ -41,7 +40,7 @@ class VoipSearchClickHandlers(
                 // The session id is re-read from the launching intent on each dialer press, so it
                 // is null when that extra is absent.
                 activity.sessionID = activity.intent.extras?.getString("session_id")
-                g0_2.v(
+                text.StringFormatter.logValue(
                     "mSessionID = ",
                     activity.sessionID,
                     STWLoggerHelper.LOGGER,

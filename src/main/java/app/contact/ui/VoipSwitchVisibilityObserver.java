@@ -50,7 +50,7 @@ public final class VoipSwitchVisibilityObserver extends SuspendLambda implements
         activity.setPublicVisibilityAllowed(allowed);
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;
         loggerDelegate.i(Pair.create("VoipSearchActivityKt", "setMyCompanyAndMyContactSwitchViewsVisibility"), "CONTACT",
-                com.horcrux.svg.g0_2.j(" isPublicVisibilityAllowed: ", " ", allowed));
+                text.StringFormatter.format(allowed, " isPublicVisibilityAllowed: ", " "));
         // The switch is reset to tab 0 before hiding, so no hidden tab stays selected.
         if (!allowed) {
             activity.getBinding().header.real_tabs.switchToTab(0);

@@ -45,7 +45,7 @@ public final class WalkieTalkieObserver extends SuspendLambda implements Functio
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         boolean isWalkieTalkieAllowed = this.isWalkieTalkieAllowed;
-        com.horcrux.svg.g0_2.x("isWalkieTalkieAllowed: ", isWalkieTalkieAllowed, STWLoggerHelper.LOGGER,
+        text.StringFormatter.logBoolean("isWalkieTalkieAllowed: ", isWalkieTalkieAllowed, STWLoggerHelper.LOGGER,
                 Pair.create("ChannelContactDetailsActivityKt", "initObservers"), "VOIP|VOIP_Channel");
         // A true value does nothing here; it never reopens a finished screen.
         if (!isWalkieTalkieAllowed) {

@@ -27,7 +27,7 @@ internal class ContactDetailsState(
     private val selectionMode = ObservableBoolean()
     private val selectable = true
 
-    private var lastClickTime = 0L
+    var lastClickTime = 0L
     private val clickDebounceMs: Long = 1000
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

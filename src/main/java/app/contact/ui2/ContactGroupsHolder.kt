@@ -34,7 +34,7 @@ class ContactGroupsHolder(
     }
 
     val searchContent = ObservableField("")
-    private var lastClickTime = 0L
+    var lastClickTime = 0L
     private val clickDebounceMs: Long = 1000
 
     /**

@@ -20,7 +20,7 @@ import camera.OptionsConfig
 import camera.OptionsSnapshot
 import camera.StateLock
 import capture.DelegateSource
-import checks.Checks
+import checks.Preconditions
 import closing.StreamCloser
 import app.resources.ColorResolver
 import com.google.crypto.tink.shaded.protobuf.o0_2
@@ -306,7 +306,7 @@ class DelegateHolder(
             return
         }
         val target = payload as VideoRecorder
-        Checks.checkState("In-progress recording shouldn't be null", target.inProgressRecording != null)
+        Preconditions.checkState("In-progress recording shouldn't be null", target.inProgressRecording != null)
         // A recording that is already closing has its own shutdown path, so the failure does not
         // change state.
         if (target.inProgressRecording!!.isClosing) {

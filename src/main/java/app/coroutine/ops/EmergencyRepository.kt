@@ -26,25 +26,25 @@ class EmergencyRepository : EmergencyRepositoryContract {
         LOGGER.d(Pair.create("EmergencyRepository", "getEmergencyAlertConfiguration"), "EMERGENCY",
             "get emergency alert configurations"
         )
-        val configElementMessageType = STWEmergencyApi.configuredEmergencyMessageType
+        val configElementMessageType = STWEmergencyApi.getConfiguredEmergencyMessageType()
         // 1: standard alert based on inactivity delay, 2: custom alert with its own delay
         val emergencyConfiguration: EmergencyState = when (configElementMessageType) {
             1 -> {
                 EmergencyStandardAlertState(
-                    STWEmergencyApi.startEmergencyMessageInactivityDelay,
-                    emergencyMessageState = STWEmergencyApi.emergencyMessageState
+                    STWEmergencyApi.getStartEmergencyMessageInactivityDelay(),
+                    STWEmergencyApi.getEmergencyMessageState()
                 )
             }
             2 -> {
                 EmergencyCustomAlertState(
-                    STWEmergencyApi.customEmergencyMessageDelay,
-                    emergencyMessageState = STWEmergencyApi.emergencyMessageState
+                    STWEmergencyApi.getCustomEmergencyMessageDelay(),
+                    STWEmergencyApi.getEmergencyMessageState()
                 )
             }
             else -> {
                 // Any other message type, including an unset one, falls back to the default state,
                 // so callers always get a non-null state.
-                DefaultEmergencyState
+                DefaultEmergencyState.INSTANCE
             }
         }
         LOGGER.d(Pair.create("EmergencyRepository", "getEmergencyAlertConfiguration"), "EMERGENCY",
@@ -57,11 +57,11 @@ class EmergencyRepository : EmergencyRepositoryContract {
         LOGGER.d(Pair.create("EmergencyRepository", "getEmergencyAmbientListeningConfiguration"), "EMERGENCY",
             "get current emergency ambient listening configuration"
         )
-        val configetIsEmergencyAmbientListeningAllowed = STWEmergencyApi.isEmergencyAmbientListeningAllowed
-        val threadId = STWEmergencyApi.emergencyAmbientListeningThreadId
+        val configetIsEmergencyAmbientListeningAllowed = STWEmergencyApi.isEmergencyAmbientListeningAllowed()
+        val threadId = STWEmergencyApi.getEmergencyAmbientListeningThreadId()
         // The alert state is read for the thread id held in the emergency configuration, not for
         // any conversation passed in.
-        val isAmbientListeningAlertOn = STWEmergencyApi.isAlertOn(threadId)
+        val isAmbientListeningAlertOn = threadId?.let { STWEmergencyApi.isAlertOn(it) } ?: false
 
         LOGGER.d(Pair.create("EmergencyRepository", "getEmergencyAmbientListeningConfiguration"), "EMERGENCY",
             "isAllowed : $configetIsEmergencyAmbientListeningAllowed,  " +
@@ -79,15 +79,15 @@ class EmergencyRepository : EmergencyRepositoryContract {
         return EmergencyAmbientListeningState(
             1,
             isEmergencyAmbientListeningEnabled,
-            isAllowed = configetIsEmergencyAmbientListeningAllowed)
+            configetIsEmergencyAmbientListeningAllowed)
     }
 
     override fun getEmergencyCallConfiguration(): EmergencyCallUIState {
         LOGGER.d(Pair.create("EmergencyRepository", "getEmergencyCallConfiguration"), "EMERGENCY",
             "get current emergency call configuration"
         )
-        val isDirectModeActive = STWCallApi.isDirectModeActive
-        val configIsEmergencyCallAllowed = STWEmergencyApi.isEmergencyCallAllowed
+        val isDirectModeActive = STWCallApi.isDirectModeActive()
+        val configIsEmergencyCallAllowed = STWEmergencyApi.isEmergencyCallAllowed()
         // Direct mode blocks emergency calls whatever the configured permission says.
         val isEmergencyCallAllowed = configIsEmergencyCallAllowed && !isDirectModeActive
 
@@ -104,8 +104,7 @@ class EmergencyRepository : EmergencyRepositoryContract {
             isEmergencyCallEmpty && isEmergencyCallAllowed
         // As with ambient listening, permission is reported separately from the enabled flag.
         return EmergencyCallUIState(
-            2,
-            isEmergencyCallEnabled,
+            isBlinking = isEmergencyCallEnabled,
             isAllowed = isEmergencyCallAllowed
         )
     }

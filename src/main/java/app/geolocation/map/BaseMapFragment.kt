@@ -283,7 +283,7 @@ abstract class BaseMapFragment : Fragment(), MapEventListener {
      *
      * @return the detail of a LocationMarker.
      */
-    open suspend fun getDetailFromMapLocation(mapLocation: MapLocation?): String? {
+    open suspend fun getDetailFromMapLocation(mapLocation: MapLocation?): MapLocation? {
         STWLoggerHelper.LOGGER.d(Pair.create("BaseMapFragment", "getDetailFromMapLocation"), "GEOLOCATION", "map location $mapLocation")
         // Returns null when no presenter is set.
         return mapPresenter?.loadMarkerDetails(mapLocation)

@@ -43,7 +43,7 @@ import map.model.MapMarker
  */
 class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(), SearchListener, View.OnClickListener {
 
-    private lateinit var mapUi: ScreenViews
+    lateinit var mapUi: ScreenViews
 
     internal lateinit var viewModel: GeolocationSubViewModel
 
@@ -61,7 +61,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
     private var pendingCameraUpdate = false
 
     /** Adapter for the suggested places */
-    private var adapter: SearchAdapter? = null
+    var adapter: SearchAdapter? = null
 
     /** currently shown user marker */
     private var userMarker: MapMarker? = null
@@ -216,7 +216,7 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
     }
 
     /** Move the camera to the current location, or to the user location if none was picked  */
-    private fun moveCamera() {
+    fun moveCamera() {
         if (mapPresenter == null) {
             STWLoggerHelper.LOGGER.w(Pair.create(TAG, "moveCamera"), LOG_TAG, "Map is null")
             return
@@ -536,6 +536,6 @@ class ChooseLocationFragment(private val layoutVariant: Long) : BaseMapFragment(
          * lookup.
          */
         private const val MAX_POSITION_CHANGE = 1e-5
-        private val DELAY_MILLIS: Long = TimeUnit.SECONDS.toMillis(2)
+        internal val DELAY_MILLIS: Long = TimeUnit.SECONDS.toMillis(2)
     }
 }

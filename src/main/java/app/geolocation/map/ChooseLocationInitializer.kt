@@ -9,6 +9,6 @@ class ChooseLocationInitializer(private val fragment: ChooseLocationFragment) {
     suspend fun initialize() {
         // Waits DELAY_MILLIS, then runs the refresh on the main thread.
         delay(ChooseLocationFragment.DELAY_MILLIS)
-        withContext(Dispatchers.Main, RefreshCoroutine(fragment))
+        withContext(Dispatchers.Main) { fragment.moveCamera() }
     }
 }

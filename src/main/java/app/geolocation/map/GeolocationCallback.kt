@@ -12,7 +12,7 @@ class GeolocationCallback(val kind: Int, val fragment: GeolocationFragment): () 
                  Unit
              }
              else -> run {
-                 fragment.mapPresenter?.getInitialized()
+                 fragment.mapPresenter?.initialized
              }
         }
     }

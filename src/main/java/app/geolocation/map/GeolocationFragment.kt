@@ -31,10 +31,10 @@ import app.whereareyou.ViewModelFactory
 
 class GeolocationFragment : MapWithCurrentLocationFragment(), StateListener {
 
-    private lateinit var adapter: GeolocationAdapter
-    private var panelSlider: ExpandAnimationController? = null
-    private lateinit var viewModel: GeolocationViewModel
-    private lateinit var binding: GeolocationMapBinding
+    lateinit var adapter: GeolocationAdapter
+    var panelSlider: ExpandAnimationController? = null
+    lateinit var viewModel: GeolocationViewModel
+    lateinit var binding: GeolocationMapBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = GeolocationMapBinding.inflate(inflater, container, false)

@@ -13,7 +13,7 @@ suspend fun ChooseLocationFragment.nearbyPlacesLookup() {
     if (currentAddr?.isNotEmpty() == true) {
         // The toolbar is a view, so the address is applied on the main thread.
         withContext(Dispatchers.Main) {
-            toolbarAddressSetter(currentAddr)
+            ToolbarAddressSetter(currentAddr, this@nearbyPlacesLookup).setToolbarAddress()
         }
 
     }

@@ -18,7 +18,7 @@ suspend fun ChooseLocationFragment.nearbyPlacesResult() {
     // presenter alike.
     mapUi.progressBar?.visibility = View.GONE
     when (apiResult) {
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             STWLoggerHelper.LOGGER.d(
                 Pair.create(
                     "ChooseLocationFragment",
@@ -48,7 +48,7 @@ suspend fun ChooseLocationFragment.nearbyPlacesResult() {
                 mapUi.recyclerView?.visibility = View.VISIBLE
             }
         }
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             STWLoggerHelper.LOGGER.e(
                 Pair.create(
                     "ChooseLocationFragment",

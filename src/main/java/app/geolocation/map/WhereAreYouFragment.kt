@@ -75,22 +75,22 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
 
     internal lateinit var adapter: GeolocationAdapter
 
-    private var animation: Animation? = null
+    var animation: Animation? = null
 
     private var mapMarker: Any? = null
 
-    private var loadingDialog: AlertDialog2? = null
+    var loadingDialog: AlertDialog2? = null
 
     /**
      * Map locations displayed in the list and on the map
      */
-    private val participants = mutableListOf<MapLocation>()
+    val participants = mutableListOf<MapLocation>()
 
     // Set when the loading dialog has to be displayed once the location dialog is gone
     private var pendingLoadingDialog = false
     private var hideLoadingJob: Job? = null
 
-    private var toast: Toast? = null
+    var toast: Toast? = null
 
     private var activityResultLauncher: ActivityResultLauncher<Intent>? = null
 

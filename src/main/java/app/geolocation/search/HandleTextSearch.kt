@@ -22,7 +22,7 @@ suspend fun MapContainerActivity.handleTextSearch(query: String) {
         "query to search result is $response",
     )
     when (response) {
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             val error = response.error
             // Only error code 16 gives feedback, as a too-short query toast; other errors and
             // non-error results are silently ignored.
@@ -30,7 +30,7 @@ suspend fun MapContainerActivity.handleTextSearch(query: String) {
                 Toast.makeText(this@handleTextSearch, getString(R.string.error_search_query_too_short), Toast.LENGTH_SHORT).show()
             }
         }
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             // Results are dropped if the toolbar has left mode 2 while the search ran, so a late
             // reply does not reopen the list.
             if (binding.mapToolbar.toolbarMode == 2) {

@@ -10,7 +10,7 @@ import dialogs.ProgressDialogs
 
 internal suspend fun OSMDisplayLocationActivityKt.searchPlaceContinuation(query: String) {
     when (val result = viewModel.searchForPlace(query)) {
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             // The progress dialog is hidden on both branches before anything else, so it never
             // outlives the search.
             ProgressDialogs.hide(this)
@@ -18,7 +18,7 @@ internal suspend fun OSMDisplayLocationActivityKt.searchPlaceContinuation(query:
             STWLoggerHelper.LOGGER.e(Pair.create("OSMDisplayLocationActivityKt", "searchForPlace"), "GEOLOCATION", "Error occurred when search place!")
         }
 
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             ProgressDialogs.hide(this)
             val locations = result.data
             // A null list only logs; the user gets no toast and the map stays where it was.

@@ -351,7 +351,7 @@ class DeliveryReportReceiveTask(context: Context, type: Int) :
         if (message != null && message!!.messageType == 2L) {
             val refThreadId = message!!.refThreadId ?: 0
             val threadModel = MessagingRepository.findThreadById(refThreadId)
-            val myNumber: String = AccountManager.instance.getAccountPhoneNumber(SdkEnvironment.sdkState.context)
+            val myNumber: String = AccountManager.getAccountPhoneNumber(SdkEnvironment.sdkState.context)
             var updateMessage = false
 
             // In a one-to-one thread (threadType 0), a report naming the account's own number is

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.mybusiness.view.MyBusinessTemplateItemView
 
-class TemplateFavoriteRemoveListener(@JvmField val myBusinessTemplateItemView: MyBusinessTemplateItemView) : OperationListener {
+class TemplateFavoriteRemoveListener(@JvmField val myBusinessTemplateItemView: MyBusinessTemplateItemView) : OperationListener<com.dormeren.smartms.lib.core.api_ktx.Error> {
     /**
      * A failed removal is logged as a warning; the user gets no toast.
      */

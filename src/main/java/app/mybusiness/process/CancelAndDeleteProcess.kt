@@ -38,7 +38,7 @@ suspend fun cancelAndDeleteProcess(
         // The local delete runs only after the server accepts the cancel. On failure the process
         // stays and the bus error is returned unchanged.
         when (val result = EventBus.requestWithDefaultTimeout (processCancelRequest)) {
-            is ApiResult.Success -> {
+            is ApiResult.Success<*> -> {
                 withContext(Dispatchers.IO) {
                     return@withContext deleteProcess(
                         context,

@@ -57,7 +57,7 @@ suspend fun cancelRepeatProcess(processUUID: String, context: Context): ApiResul
     val stopRepeatRequest = MyBusinessRequest(context, headers, body)
 
     when (val statusResult = EventBus.requestWithDefaultTimeout(stopRepeatRequest)) {
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             Logger.i(
                 Pair.create("ProcessManager", "stopRepeat"),
                 "MY_BUSINESS_PROCESS",

@@ -63,11 +63,11 @@ suspend fun extendRepeatProcessCycle(processUUID: String, context: Context): Api
     // The result is only logged here. The caller receives it unchanged, including whatever error
     // the request returned.
     when (result) {
-        is ApiResult.Success -> Logger.i(
+        is ApiResult.Success<*> -> Logger.i(
             Pair.create("ProcessManager", "renewRepeatProcessCycle"), "MY_BUSINESS|SIP",
             "process successfully extended"
         )
-        is ApiResult.Error -> Logger.w(
+        is ApiResult.Error<*> -> Logger.w(
             Pair.create("ProcessManager", "sendProcessExtendRepeatRequest"), "MY_BUSINESS|SIP",
             "process extend with error : ${result.error}"
         )

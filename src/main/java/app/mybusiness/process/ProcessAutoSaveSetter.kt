@@ -33,7 +33,7 @@ object ProcessAutoSaveSetter : BaseApiManager() {
         updateMap["proc_auto_save"] = value
         val settingUpdate = SettingsMessageRequest(context, updateMap)
         val result = sendRequest(settingUpdate)
-        return if (result is ApiResult.Success) {
+        return if (result is ApiResult.Success<*>) {
             val sharedPreferences = PreferenceStore.of(context)
             // Local preference and event follow the server result so local state never runs ahead
             // of a failed request.

@@ -35,7 +35,7 @@ suspend fun getOrCreateProcessConversation(
     }
     // An existing conversation has the process UUID as its id, so reuse it instead of creating a
     // second one.
-    val processConversation = ConversationDataProvider.instance.getThreadById(context, processUUID)
+    val processConversation = ConversationDataProvider.getThreadById(context, processUUID)
     if (processConversation != null) {
         return processConversation
     }

@@ -48,10 +48,10 @@ class ProcessReadMarker(
             val result = EventBus.requestWithDefaultTimeout<AckResponse>(request)
             // A failed request is only logged; the loop goes on with the next process.
             when (result) {
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     success++
                 }
-                is ApiResult.Error -> {
+                is ApiResult.Error<*> -> {
                     val error = result.error
                     Logger.w(Pair.create("ProcessManager", "markProcessesAsRead"), "MY_BUSINESS_PROCESS", "error = ${error?.message}")
                 }

@@ -77,7 +77,7 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
     val result = EventBus.requestWithDefaultTimeout(request)
     val resultOut: ApiResult<String?>
     when (result) {
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             Logger.i(Pair.create("ProcessManager", "releaseTheControl"), "MY_BUSINESS_PROCESS", "Process owner request successfully sent")
             // The local state is updated only after the server accepts the request; on error the
             // process is left untouched.

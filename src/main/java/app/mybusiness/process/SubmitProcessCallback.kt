@@ -43,7 +43,7 @@ class SubmitProcessCallback(
         )
     }
 
-    override fun onSuccess(uri: Uri?) {
+    override fun onSuccess(uri: Uri) {
         // A null Uri counts as plain completion, not as a result.
         if (uri != null) {
             onResult(uri)

@@ -31,7 +31,7 @@ suspend fun syncLastRepeatProcess(processUUID: String, context: Context): ApiRes
     // The request carries only the process UUID under the key LastRepeatProcessId.
     return when (val result =
         EventBus.requestWithDefaultTimeout(MyBusinessRequest(context, b_2.S("ProcessSyncLastRepeatRead"), hashMapOf("LastRepeatProcessId" to processUUID)))) {
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             Logger.i(
                 Pair.create("ProcessManager", "syncLastRepeatProcess"),
                 "MY_BUSINESS|SIP",
@@ -39,7 +39,7 @@ suspend fun syncLastRepeatProcess(processUUID: String, context: Context): ApiRes
             )
             result
         }
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             // The log tag names sendProcessSyncLastRepeatReadRequest, not this function, so search
             // logs for both names.
             Logger.w(

@@ -58,7 +58,7 @@ suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<*> {
     }
 
     return when (val result = EventBus.requestWithDefaultTimeout(myBusinessRequest)) {
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             Logger.i(
                 Pair.create("ProcessManager", "takeTheLead"),
                 "MY_BUSINESS_PROCESS",
@@ -68,7 +68,7 @@ suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<*> {
             // response data.
             ApiResult.Success("")
         }
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             Logger.w(
                     Pair.create("ProcessManager", "takeTheLead"),
                     "MY_BUSINESS_PROCESS",

@@ -44,7 +44,7 @@ import form.widget.UrlWidget
 
 internal class TableWidgetViewAdapter(
     private val mContext: Context,
-    private val tableItem: TableItem,
+    val tableItem: TableItem,
     _creationMode: Int,
     private val widgetFlags: Int,
     private val activity: Activity,
@@ -113,7 +113,7 @@ internal class TableWidgetViewAdapter(
         return groupView
     }
 
-    private fun createWidget(widgetItem: WidgetItem): BaseWidget {
+    fun createWidget(widgetItem: WidgetItem): BaseWidget {
         when (widgetItem) {
             is TextItem -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("TableWidgetViewAdapter", "createWidget"), "MY_BUSINESS", "create widget with type key = FIELDS_TYPE_TEXT_KEY | FIELDS_TYPE_TEXTAREA_KEY")
@@ -174,7 +174,7 @@ internal class TableWidgetViewAdapter(
         return NotSupportedWidget(mContext, widgetItem as NotSupportedItem)
     }
 
-    private fun createWidgetView(rowIndex: Int, i: Int, mainFrame: LinearLayout): TableLayout {
+    fun createWidgetView(rowIndex: Int, i: Int, mainFrame: LinearLayout): TableLayout {
         val currentRowItems = rowItems[rowIndex]
         val currentWidgetItem = currentRowItems[i]
 

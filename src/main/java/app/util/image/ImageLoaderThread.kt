@@ -33,7 +33,7 @@ import java.io.IOException
  */
 class ImageLoaderThread(
     private val contextHolder: k_2,
-    private val imageView: ImageView,
+    val imageView: ImageView,
     private val filePath: String
 ) :
     Thread() {

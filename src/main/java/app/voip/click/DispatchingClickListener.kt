@@ -57,14 +57,14 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import listadapter.ListItemAdapter
 import listmodel.ListItem
-import mapcontrol.MapController
+import app.map5.MapController
 import maplocations.MapLocationAdapter
 import app.map2.MapLocation
 import mapmodel.MapPosition
 import maps.MapLocationHolder
 import maps.MapPositionAdapter
 import maps.MapPositionHolder
-import meetingrooms.MeetingRoomAdapter
+import app.meetingroom3.MeetingRoomAdapter
 import rules.MyRulesPackagesFragment
 import rulesmodel.MyRulesPackage
 import seekbars.SeekBarsFragment
@@ -73,7 +73,7 @@ import selectionmodel.SelectionItem
 import utils.ContactNavigator
 import utils.DrawingUtils
 import form.widget.LocationWidget
-import widgets.SignatureWidget
+import form.widget.SignatureWidget
 import form.widget.TextWidget
 
 /**

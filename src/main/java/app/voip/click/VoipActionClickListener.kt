@@ -43,7 +43,7 @@ import app.contact.ui2.ContactsAdapter2
 import app.contact.ui2.DirectoryClickHandler
 import app.contact.ui2.GroupViewHolder
 import app.contact.ui2.HolderBindingCallback
-import app.contact.ui2.SingleContactViewHolder
+import contact.list.SingleContactViewHolder
 import kotlinx.coroutines.launch
 import dialog.DialogHelper
 import ui.myrules.FavoriteAdapter

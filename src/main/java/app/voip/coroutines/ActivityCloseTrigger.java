@@ -49,7 +49,7 @@ public final class ActivityCloseTrigger extends SuspendLambda implements Functio
         Boolean b = true;
         // The flag is only ever set to true here; once set it stays true unless other code resets
         // it.
-        flowViewModel.updateState(null, b);
+        flowViewModel.setValue(b);
         return Unit.INSTANCE;
     }
 }

@@ -12,18 +12,18 @@ import kotlinx.coroutines.launch
 class CallEventListener(
   val viewModel: WaitingVoipSessionViewModel,
   val kind: Int
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
   override fun onEvent(event: STWEvent) {
     when (kind) {
       0 -> {
         viewModel.viewModelScope.launch {
-          CallStateUpdater(event, viewModel).run()
+          CallStateUpdater(event, viewModel, null).invoke(this, null)
         }
       }
       else -> {
         viewModel.viewModelScope.launch {
-          SessionStateHandler(event, viewModel).run()
+          SessionStateHandler(event, viewModel, null).invoke(this, null)
         }
       }
     }

@@ -2,7 +2,7 @@ package app.voip.coroutines
 
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
-import app.logging.LogHelper
+import logging.LogHelper
 import app.voip.types.CallType
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall

@@ -56,13 +56,13 @@ public final class CallStateUpdater extends SuspendLambda implements Function2<O
             case "cell.call.started":
                 // Ringing counts as ongoing, so an incoming cellular call raises the flag before
                 // it is answered.
-                viewModel.cellCallOngoing.updateState(null, Boolean.TRUE);
+                viewModel.cellCallOngoing.setValue(Boolean.TRUE);
                 break;
             case "cell.call.ended":
             case "cell.call.missed":
                 // Ended and missed both clear the flag, since either way no cellular call is
                 // active any more.
-                viewModel.cellCallOngoing.updateState(null, Boolean.FALSE);
+                viewModel.cellCallOngoing.setValue(Boolean.FALSE);
         }
 
         return Unit.INSTANCE;

@@ -1,6 +1,6 @@
 package app.voip.coroutines
 
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.callbackFlow
 import voip.tasks.AudioRecordingConfigCollector
 
 /**
@@ -9,6 +9,6 @@ import voip.tasks.AudioRecordingConfigCollector
 suspend fun collectVoipState(viewModel: WaitingVoipSessionViewModel) {
     // The collector is built around the callback holder; each value is forwarded to the view model
     // with index 0.
-    flow(AudioRecordingConfigCollector(viewModel.callbackHolder))
+    callbackFlow<Boolean?> { with(AudioRecordingConfigCollector(viewModel.callbackHolder)) { collect() } }
         .collect(FlowForwarder(viewModel, 0))
 }

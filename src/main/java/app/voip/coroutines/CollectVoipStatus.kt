@@ -1,6 +1,6 @@
 package app.voip.coroutines
 
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.callbackFlow
 import voip.tasks.RecordingStatusCollector
 
 /**
@@ -8,6 +8,6 @@ import voip.tasks.RecordingStatusCollector
  */
 suspend fun collectVoipStatus(viewModel: WaitingVoipSessionViewModel) {
     // Same as the state flow, but values are forwarded with index 1.
-    flow(RecordingStatusCollector(viewModel.callbackHolder))
+    callbackFlow<Boolean?> { with(RecordingStatusCollector(viewModel.callbackHolder)) { collect() } }
         .collect(FlowForwarder(viewModel, 1))
 }

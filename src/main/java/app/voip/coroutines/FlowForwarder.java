@@ -27,12 +27,12 @@ public final class FlowForwarder implements FlowCollector {
                 MutableStateFlow mutableAudioActive = viewModel.audioActive;
                 // Passing null as the expected value makes this an unconditional set of the new
                 // state.
-                mutableAudioActive.updateState(null, audioState);
+                mutableAudioActive.setValue(audioState);
                 return Unit.INSTANCE;
             default:
                 Boolean videoState = (Boolean) obj;
                 MutableStateFlow mutableVideoActive = viewModel.videoActive;
-                mutableVideoActive.updateState(null, videoState);
+                mutableVideoActive.setValue(videoState);
                 return Unit.INSTANCE;
         }
     }

@@ -64,7 +64,7 @@ public final class SessionStateHandler extends SuspendLambda implements Function
         Boolean b = true;
         // Every event delivered here closes the waiting activity regardless of its type; no
         // filtering happens in this coroutine.
-        flowViewModel.updateState(null, b);
+        flowViewModel.setValue(b);
         return Unit.INSTANCE;
     }
 }

@@ -40,11 +40,11 @@ abstract class CallStateRepository : CallNotifier {
     var outgoing = false
     var sessionListener: ((callInfo: CallLabel?, sessionId: String?) -> Unit)? = null
 
-    private val scope = CoroutineScope(Dispatchers.Main)
+    internal val scope = CoroutineScope(Dispatchers.Main)
 
     internal var onHold = false
 
-    private var callInfo: CallLabel? = null
+    internal var callInfo: CallLabel? = null
 
     private var timerListener: CallTimerObserver? = null
 
@@ -53,7 +53,7 @@ abstract class CallStateRepository : CallNotifier {
     protected abstract fun initMedia(context: Context)
 
     internal val sessionIdState = MutableStateFlow<String?>(null)
-    private val subscriptions: ArrayList<Disposable> = ArrayList()
+    internal val subscriptions: ArrayList<Disposable> = ArrayList()
 
     private val threadIdState = MutableStateFlow<Number?>(null)
     val threadIdFlow = threadIdState.asStateFlow()

@@ -55,7 +55,7 @@ public final class ConversationInviteLambda extends kotlin.coroutines.jvm.intern
         if (sTWConversation == null) {
             MutableStateFlow flow = this.repository.inviteAllowedFlow;
             Boolean bool = Boolean.FALSE;
-            flow.j(null, bool);
+            flow.setValue(bool);
         }
         return Unit.INSTANCE;
     }

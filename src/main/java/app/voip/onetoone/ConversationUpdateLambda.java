@@ -51,7 +51,7 @@ public final class ConversationUpdateLambda extends kotlin.coroutines.jvm.intern
         this.repository.conversation = sTWConversation;
         Boolean bool = Boolean.TRUE;
         MutableStateFlow flow = this.repository.enabledState;
-        flow.j(null, bool);
+        flow.setValue(bool);
         // Binding needs a real conversation; a null one is stored and enables the state but is not
         // bound.
         if (sTWConversation != null) {

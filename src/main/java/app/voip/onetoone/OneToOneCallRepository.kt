@@ -44,7 +44,7 @@ abstract class OneToOneCallRepository : CallStateRepository {
      */
     internal val sessionState = MutableStateFlow<CallState>(Idle.INSTANCE)
 
-    protected val acceptButtonState = MutableStateFlow(AcceptButtonUiState.NONE)
+    internal val acceptButtonState = MutableStateFlow(AcceptButtonUiState.NONE)
 
     constructor(context: Context, sessionId: String) : super(context, sessionId) {
         initCallUi(context)
@@ -61,7 +61,7 @@ abstract class OneToOneCallRepository : CallStateRepository {
                 refreshContact(context, internationalNumber)
             } ?: run {
                 threadId?.run {
-                    scope.launch(block = RecipientPhoneLoader(context, this, this@OneToOneCallRepository))
+                    scope.launch { RecipientPhoneLoader(context, this@run, this@OneToOneCallRepository).load() }
                 }
             }
         }

@@ -13,7 +13,7 @@ internal class SessionEventListener(
     private val kind: Int,
     private val owner: OneToOneCallRepository,
     private val context: Context,
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
     /**
      * Kind 0 treats the event as a participant event; any other kind casts it to TransferEvent, so

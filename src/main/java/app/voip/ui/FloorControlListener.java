@@ -1,6 +1,6 @@
 package app.voip.ui;
 
-import app.logging.LogHelper;
+import logging.LogHelper;
 
 import android.util.Pair;
 import android.view.View;

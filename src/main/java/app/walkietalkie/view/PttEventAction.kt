@@ -18,9 +18,9 @@ internal class PttEventAction(
     private val events: Signal,
     private val view: VoIPWalkiesTalkieView,
     private val action: Int
-) : Function0<Any> {
+) : () -> Unit {
 
-    override fun invoke(): Any {
+    override fun invoke() {
         when (action) {
             0 -> {
                 events as FloorGrantedPttState
@@ -96,6 +96,5 @@ internal class PttEventAction(
                 }
             }
         }
-        return Unit
     }
 }

@@ -11,9 +11,9 @@ import com.dormeren.smartms.call.features.walkietalkie.view.VoIPWalkiesTalkieVie
 internal class WalkieTalkieStateAction(
     private val view: VoIPWalkiesTalkieView,
     private val action: Int
-) : Function0<Any> {
+) : () -> Unit {
 
-    override fun invoke(): Any {
+    override fun invoke() {
         when (action) {
             0 -> {
                 view.binding.statusView.setTitle(view.context.getString(R.string.message_no_network))
@@ -31,6 +31,5 @@ internal class WalkieTalkieStateAction(
                 view.binding.statusView.setSubtitle("")
             }
         }
-        return Unit
     }
 }

@@ -2,7 +2,7 @@ package com.dormeren.smartms;
 
 import com.dormeren.smartms.R;
 
-import app.log.LogHelper;
+import logging.LogHelper;
 
 import app.config3.BindingNames;
 import app.config3.LayoutIdMap;

@@ -66,7 +66,7 @@ import com.dormeren.smartms.lib.std.logger.Logger
 import com.dormeren.smartms.lib.std.network.http.DefaultExternalLink
 import com.dormeren.smartms.messaging.service.DradaVoMainManager
 import com.dormeren.smartms.ui.activity.NotificationActivity
-import app.helper.LogHelper
+import logging.LogHelper
 import contacts.UserContacts
 import app.config7.AppConfig
 import app.dispatch3.DispatchListener

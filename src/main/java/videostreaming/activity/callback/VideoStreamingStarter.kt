@@ -31,10 +31,9 @@ class VideoStreamingStarter(
                 val onResult = ActionDispatcher(activity, 1)
                 // The fetch runs in the view model's scope, so it is cancelled when the view model
                 // is cleared rather than when the activity is destroyed.
-                callViewModel.viewModelScope.launch(
-                    Dispatchers.IO,
-                    block = ForwardedDataFetcher(callViewModel, activity, onResult, null)
-                )
+                callViewModel.viewModelScope.launch(Dispatchers.IO) {
+                    ForwardedDataFetcher(callViewModel, activity, onResult).fetch()
+                }
             }
             else -> {
                 // Reports whether the app may draw overlays before the video stream starts

@@ -8,10 +8,10 @@ import com.dormeren.smartms.lib.actuator.api.USBDevice
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.hardware.STWHardwareApi
 import com.dormeren.smartms.lib.core.api_ktx.hardware.model.StwUsbDevice
-import json.JsonHelper
+import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import preferences.Preferences
+import preferences.PreferenceHelper
 
 /**
  * Lists connected USB accessories and delivers them on the main thread; a null platform result
@@ -39,10 +39,10 @@ internal suspend fun getSelectedUSBDevice(context: Context, updateUi: (USBDevice
         // back to the first listed device.
         if (usbDevicesList == null || usbDevicesList.isEmpty()) {
             STWLoggerHelper.LOGGER.d(Pair.create("HardwareUtil", "getSelectedUSBDevice"), "USB_HARDWARE", "no usb devices available")
-            Preferences.get(MainApplication.context).putString("setting_selected_usb_device_data", null)
+            PreferenceHelper.getPreferences(MainApplication.context).putString("setting_selected_usb_device_data", null)
         } else {
-            val storedUSBDeviceData: String? = Preferences.get(context).getString("setting_selected_usb_device_data", null)
-            val storedUSBDevice: USBDevice? = JsonHelper.fromJson(storedUSBDeviceData, USBDevice::class.java)
+            val storedUSBDeviceData: String? = PreferenceHelper.getPreferences(context).getString("setting_selected_usb_device_data", null)
+            val storedUSBDevice: USBDevice? = JsonHelper.fromJson(storedUSBDeviceData, USBDevice::class.java) as USBDevice?
             // Relies on USBDevice equality built from name, vendor id and channel; a stored value
             // that fails to parse is null and falls through to the first device.
             if (storedUSBDevice != null && usbDevicesList.contains(storedUSBDevice)) {
@@ -54,7 +54,7 @@ internal suspend fun getSelectedUSBDevice(context: Context, updateUi: (USBDevice
                 // Only a newly chosen device is written; a still-connected stored one keeps its
                 // saved JSON.
                 val jsonUSBDeviceData: String = Gson().toJson(selectedUSBDevice)
-                Preferences.get(MainApplication.context).putString("setting_selected_usb_device_data", jsonUSBDeviceData)
+                PreferenceHelper.getPreferences(MainApplication.context).putString("setting_selected_usb_device_data", jsonUSBDeviceData)
             }
         }
         // Runs inside the main-thread callback, so updateUi also gets the device on the main

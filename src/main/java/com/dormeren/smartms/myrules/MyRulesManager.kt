@@ -5,7 +5,8 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessOwnSuccess
 import com.dormeren.smartms.scheduling.app.AppConnectionManager
-import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import loglevel.LogLevel
 import com.dormeren.smartms.schedulingcore.domain.api.SDKConfiguration
 import com.dormeren.smartms.schedulingcore.domain.api.SchedulingSDK
 import app.di.PreferenceStore
@@ -34,22 +35,20 @@ object MyRulesManager {
     fun initialize(context: Context, userMSISDN: String, connector: ListenerSet, store: MyRulesDataStore) {
         val logger = AppUpgradeHelper()
 
-        PreferenceStore.apply {
-            // The SDK instance is stored in PreferenceStore. NavigationManager reads it there with
-            // !!, so this must run before a Scheduling package is opened.
-            mSchedulingProtocolManager = SchedulingSDK.initialize(
-                    context, SDKConfiguration.Builder()
-                    .userId(userMSISDN)
-                    .withConnector(connector)
-                    .dataStore(CallSession(store))
-                    .logger(logger)
-                    .build())
-        }
+        // The SDK instance is stored in PreferenceStore. NavigationManager reads it there with
+        // !!, so this must run before a Scheduling package is opened.
+        PreferenceStore.mSchedulingProtocolManager = SchedulingSDK.initialize(
+                context, SDKConfiguration.Builder()
+                .userId(userMSISDN)
+                .withConnector(connector)
+                .dataStore(CallSession(store))
+                .logger(logger)
+                .build())
 
         AppConnectionManager.initialize(context, connector)
 
         // Debug-level logging is switched on whenever the manager is initialized.
-        Logger.setLogLevel(Logger.LogLevel.DEBUG)
+        Logger.setLogLevel(LogLevel.DEBUG)
         Logger.setLoggerDelegate(logger)
     }
 

@@ -26,12 +26,12 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.voip.service.VoipMainManager
 import com.teamontherun.R
-import contacts.ContactHelper
+import app.contacts4.ContactHelper
 import dialogs.DialogHelper
 import helpers.CallListUtil
 import helpers.CallStopHelper
 import helpers.PutOnHoldCallback
-import helpers.PutOnHoldOrEndCallListener
+import app.util.PutOnHoldOrEndCallListener
 import helpers.TextUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -29,9 +29,9 @@ import app.sip.request.MyBusinessRequest
 import scope.CallController
 import scope.CallStarter
 import scope.ContextReceiver
-import scope.GeolocationSettings
+import com.dormeren.smartms.lib.core.service.GeolocationSettings
 import scope.LogNameMapper
-import scope.NumberWidget
+import form.widget.NumberWidget
 import app.util6.SetUtils
 import sorting.SortSupport
 import sources.SetSource

@@ -159,12 +159,12 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
         }
 
         // Add listeners to buttons
-        binding.toolbar.setNavigationOnClickListener(DialerClickListener(this, 0))
-        baseDialerLayout.addContactLayout.setOnClickListener(DialerClickListener(this, 1))
-        baseDialerLayout.recentCallsLayout.setOnClickListener(DialerClickListener(this, 2))
-        baseDialerLayout.deleteButton.setOnClickListener(DialerClickListener(this, 3))
-        baseDialerLayout.actionImage.setOnClickListener(DialerClickListener(this, 4))
-        baseDialerLayout.secondaryButton.setOnClickListener(DialerClickListener(this, 5))
+        binding.toolbar.setNavigationOnClickListener(DialerClickListener(0, this))
+        baseDialerLayout.addContactLayout.setOnClickListener(DialerClickListener(1, this))
+        baseDialerLayout.recentCallsLayout.setOnClickListener(DialerClickListener(2, this))
+        baseDialerLayout.deleteButton.setOnClickListener(DialerClickListener(3, this))
+        baseDialerLayout.actionImage.setOnClickListener(DialerClickListener(4, this))
+        baseDialerLayout.secondaryButton.setOnClickListener(DialerClickListener(5, this))
 
         // Set listener on num pad view
         baseDialerLayout.keyboard.setDialerKeyListener(this)

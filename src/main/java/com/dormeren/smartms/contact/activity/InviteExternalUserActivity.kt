@@ -27,7 +27,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import app.databinding.ContactEditorBinding
 import dialogs.DialogHelper
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import events.MainEvent
 import app.category.RoomCoroutineHelper
 import app.contact.ui.InviteExternalUserCallback
@@ -529,7 +529,7 @@ class InviteExternalUserActivity : BaseActivity(),
                 } else {
                     val isNumberValid =
                         if (isPhoneUsed) PhoneNumberHelper.isValidPhoneNumber(
-                            inputPhoneNumber
+                            this, inputPhoneNumber
                         ) else Pattern.compile("^(\\+)?\\d(?: ?\\d){0,29}$").matcher(inputPhoneNumber).matches()
                     if (!isNumberValid) {
                         numberInputView.setErrorPhoneTextInput(
@@ -626,7 +626,7 @@ class InviteExternalUserActivity : BaseActivity(),
 
         // without phone numbers: up to 30 digits, optional leading "+", single spaces allowed between digits
         val isPhoneNumberValid = !phone.isNullOrEmpty() &&
-                (if (STWAccountManager.getInstance().usePhoneNumbers(this)) PhoneNumberHelper.isValidPhoneNumber(phone)
+                (if (STWAccountManager.getInstance().usePhoneNumbers(this)) PhoneNumberHelper.isValidPhoneNumber(this, phone)
                 else Pattern.compile("^(\\+)?\\d(?: ?\\d){0,29}$").matcher(phone).matches())
 
         val isEmailValid = if (email.isNotEmpty()) {

@@ -2,7 +2,7 @@ package com.dormeren.smartms.contact.activity
 
 import com.dormeren.smartms.R
 
-import adapters.ContactsAdapter
+import app.contact.ui2.ContactsAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

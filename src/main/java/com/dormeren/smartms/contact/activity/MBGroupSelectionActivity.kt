@@ -1,6 +1,6 @@
 package com.dormeren.smartms.contact.activity
 
-import adapter.ContactsAdapter
+import app.contact.ui2.ContactsAdapter
 import adapter.ItemSelectionModelListener
 
 import android.content.Intent

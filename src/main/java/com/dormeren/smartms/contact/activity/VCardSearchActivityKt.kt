@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import app.contact.ui.BaseSelectContactActivity
 import selectcontact.DirectorySearchPage
 import selectcontact.FavoriteListState
-import selectcontact.SearchState
+import com.dormeren.smartms.messaging.model.SearchState
 import selectcontact.SearchStateInterface
 import selectcontact.SelectContactUpdateEvent
 import app.util.PermissionUtil

@@ -302,9 +302,9 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
                 )
             } else {
                 if (selectMode == 17) {
-                    lifecycleScope.launch(block = CallOutAvailabilityLifecycleLauncher(this, null))
+                    lifecycleScope.launch { CallOutAvailabilityLifecycleLauncher(this@VoipSearchActivityKt).launch() }
                 } else {
-                    lifecycleScope.launch(block = CallAvailabilityLifecycleLauncher(this, null))
+                    lifecycleScope.launch { CallAvailabilityLifecycleLauncher(this@VoipSearchActivityKt).launch() }
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.contact.view
 
-import contactfilter.FilterStateHelper
+import contact.list.FilterStateHelper
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Pair

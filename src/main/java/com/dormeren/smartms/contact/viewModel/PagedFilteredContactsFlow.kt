@@ -1,7 +1,7 @@
 package com.dormeren.smartms.contact.viewModel
 
 import android.content.Context
-import com.dormeren.smartms.STWPagingSource
+import com.dormeren.smartms.lib.core.internal_ktx.STWPagingSource
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 

@@ -6,12 +6,13 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
-import device.TplHolder
+import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.device.TPL
+import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.LogHelper
-import prefs.getPreferences
+import preferences.PreferenceHelper
 
 object TPLDeviceManager {
 
@@ -24,7 +25,7 @@ object TPLDeviceManager {
         // after they finish, though the write itself is launched separately.
         withContext(Dispatchers.Default) {
             // When no PTT2 channel is configured, nothing is logged or written.
-            val groupId = getPreferences(context).getString(
+            val groupId = PreferenceHelper.getPreferences(context).getString(
                 "settingPttTwoChannel",
                 null
             ) ?: return@withContext
@@ -57,7 +58,7 @@ object TPLDeviceManager {
     fun writeChannelName(context: Context, groupId: String) {
         // Does nothing when no TPL device is connected; the device is captured before the
         // coroutine starts.
-        TplHolder.connectedTpl?.let { tpl ->
+        (STWBLEManager.getInstance().connectedBleDeviceHandler as? TPL)?.let { tpl ->
             MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.Default) {
                 // Stops silently if no VoIP channel exists for this groupId.
                 val voipGroup = STWCallApi.getVoipChannelByGroupId(context, groupId) ?: return@launch

@@ -115,10 +115,8 @@ object SiyataLEDManager {
                 }
             }
 
-            override fun onError(error: Error) {
-                // The cast assumes every error reaching this callback is a CallError; any other
-                // Error type throws ClassCastException here.
-                val callError = error as CallError
+            override fun onError(error: CallError) {
+                val callError = error
                 when (callError.code) {
                     // Code 14 still leads to the connected status being shown, so the display does
                     // not remain on a connecting message; the screen is not cleared.
@@ -148,7 +146,7 @@ object SiyataLEDManager {
         // Unlike registerOnSiyataSD7, this uses map rather than mapNotNull, so a channel without a
         // session id yields a null entry in the list passed to updateChannelsList.
         val channelList = STWCallApi.getAllVoipChannels(context, false, false, null)?.map {
-            it.channelSessionId?.let { id -> Channel( it.channelDisplayName, id.toLong()) }
+            it?.channelSessionId?.let { id -> Channel( it.channelDisplayName, id.toLong()) }
         }
 
         withContext(Dispatchers.Main) {
@@ -166,7 +164,7 @@ object SiyataLEDManager {
         // Channels without a session id are dropped, and the id is converted to Long, so a
         // non-numeric id throws NumberFormatException.
         val channelList = STWCallApi.getAllVoipChannels(context, false, false, null)?.mapNotNull {
-            it.channelSessionId?.let { id -> Channel(it.channelDisplayName, id.toLong()) }
+            it?.channelSessionId?.let { id -> Channel(it.channelDisplayName, id.toLong()) }
         }
 
         withContext(Dispatchers.Main) {

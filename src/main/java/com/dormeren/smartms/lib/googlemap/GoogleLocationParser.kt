@@ -205,7 +205,7 @@ object GoogleLocationParserKt {
                     val placeId = predictionsJson.getString(GOOGLE_PLACE_ID)
                     positions.add(
                         GooglePosition(
-                            title = title,
+                            address = title,
                             placeId = placeId
                         )
                     )

@@ -1,7 +1,13 @@
 package com.dormeren.smartms.lib.jitsi;
 
+import com.dormeren.smartms.lib.jitsi.data.JitsiErrorDialogContent;
+
 /**
- * Marker interface of the Jitsi library.
+ * Callback of the Jitsi library on the progress of a meeting URL request: told whether the meeting
+ * could be launched.
  */
 public interface JitsiMarker {
+    void jitsiUrlRequestSucceeded();
+
+    void jitsiUrlRequestFailed(JitsiErrorDialogContent jitsiErrorDialogContent);
 }

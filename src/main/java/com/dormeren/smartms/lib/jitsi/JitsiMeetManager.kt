@@ -16,7 +16,7 @@ import java.net.URL
 import java.util.HashMap
 import java.util.HashSet
 
-import event.AppLogger
+import org.jitsi.meet.sdk.BroadcastEvent as AppLogger
 import receiver.StateReceiver
 
 import org.jitsi.meet.sdk.BroadcastIntentHelper

@@ -9,7 +9,6 @@ import com.dormeren.smartms.lib.std.logger.Logger
 import com.dormeren.smartms.lib.std.service.receiver.SMSBroadcastReceiver
 import com.dormeren.smartms.lib.std.service.sms.ISMSConnector
 
-import compat.registerReceiverCompat
 
 /**
  * Provide SMS retriever client, broadcast receiver and retrieve OTP.
@@ -77,7 +76,7 @@ open class SMSConnector : ISMSConnector {
             // without it.
             smsBroadcastReceiver!!.setOTPListener(listener)
             if (androidVersion >= Build.VERSION_CODES.TIRAMISU){
-                context.registerReceiverCompat(smsBroadcastReceiver!!,filter)
+                context.registerReceiver(smsBroadcastReceiver!!, filter, Context.RECEIVER_EXPORTED)
             }
             else {
                 // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.

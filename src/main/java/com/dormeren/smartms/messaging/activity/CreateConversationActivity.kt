@@ -33,11 +33,11 @@ import com.dormeren.smartms.voip.util.IntentUtil
 import app.category.RoomCoroutineHelper
 import app.databinding.GroupSwitchBinding
 import dialogs.DialogHelper
-import dialog.ProgressDialogs
+import app.dialog.ProgressDialogs
 import app.res.DrawableLoader
 import events.MainEvent
 import app.util3.AppHelper
-import mapper.ContactMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import options.getLongClickContactOptions
 import app.contact2.ContactUseCase
 import app.util.CommonUtil

@@ -31,7 +31,7 @@ import app.databinding.MessageActivityBinding2
 import dialogs.DialogHelper
 import flows.collectFlow
 import app.util3.AppHelper
-import mapper.ContactMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import ui.applySystemBarPaddingToAll
 
 abstract class BaseConversationRecipientListFragment :

@@ -29,7 +29,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import badge.BadgeManager
+import app.pagetab.BadgeManager
 import badge.PageInfo
 import app.settings.BaseFragment2
 import app.channel.ValviRoTimerState

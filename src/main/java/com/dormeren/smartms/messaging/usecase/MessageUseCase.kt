@@ -101,7 +101,7 @@ object MessageUseCase {
         }
     }
 
-    private fun onDocumentOptionSelected(
+    fun onDocumentOptionSelected(
         activity: Activity,
         strArray: ArrayList<String>,
         galleryResultLauncher: ActivityResultLauncher<Intent>,
@@ -147,7 +147,7 @@ object MessageUseCase {
         }
     }
 
-    private fun onImageOptionSelected(
+    fun onImageOptionSelected(
         activity: Activity,
         permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>,
         mediaPickerLauncher: ActivityResultLauncher<Intent>,
@@ -837,7 +837,7 @@ object MessageUseCase {
         }
     }
 
-    private fun buildImageOptionsDialog(
+    fun buildImageOptionsDialog(
         activity: Activity,
         permissionRequestLauncher: ActivityResultLauncher<ArrayList<String>>,
         mediaPickerLauncher: ActivityResultLauncher<Intent>,

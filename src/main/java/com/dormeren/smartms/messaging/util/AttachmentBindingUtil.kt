@@ -3,9 +3,9 @@ package com.dormeren.smartms.messaging.util
 import app.resources.ColorResolver
 import app.res.DrawableLoader
 import app.image.ImageUtils
-import imageloading.loadImageOrDrawable
-import imageloading.loadImageWithPlaceholder
-import imageloading.loadPreviewImage
+import app.config3.loadImageOrDrawable
+import app.config3.loadImageWithPlaceholder
+import app.config3.loadPreviewImage
 import app.attachment5.PlaybackStateListener
 import theme.ThemeUtils
 import app.util.DateUtils2

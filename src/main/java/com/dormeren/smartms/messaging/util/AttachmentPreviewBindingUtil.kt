@@ -11,10 +11,10 @@ import android.view.ViewStub
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.databinding.BindingAdapter
-import image.loadImageOrDrawable
-import image.loadImageWithPlaceholder
-import image.loadPreviewImage
-import theme.resolveThemeColor
+import app.config3.loadImageOrDrawable
+import app.config3.loadImageWithPlaceholder
+import app.config3.loadPreviewImage
+import app.theme.resolveThemeColor
 import app.util.DateUtils2
 import app.util.FileUtil
 import java.util.Date

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.messaging.util
 
 import app.util.PhoneNumberHelper
-import contactavatar.displayContact
+import app.config3.displayContact
 
 import android.graphics.drawable.Drawable
 import android.util.Pair

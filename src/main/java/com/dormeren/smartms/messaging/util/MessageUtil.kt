@@ -2,10 +2,10 @@ package com.dormeren.smartms.messaging.util
 
 import dialogs.DialogHelper
 import json.JsonSerializer
-import k.j_2
 import preferences.PreferenceHelper
 import app.config7.AppConfig
-import utils.DateUtils
+import app.media.DateUtil
+import app.util.DateUtils2
 import app.util.LanguageUtil
 import app.util.StringUtils
 import com.dormeren.smartms.R
@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit
 object MessageUtil {
     const val CLASS_NAME = "MessageUtil"
 
-    private var exitConversationDialog: j_2? = null
-    private var closeConversationDialog: j_2? = null
+    private var exitConversationDialog: android.app.AlertDialog? = null
+    private var closeConversationDialog: android.app.AlertDialog? = null
 
     /**
      * Show exit conversation confirmation message
@@ -558,7 +558,7 @@ object MessageUtil {
         // If the user has never saved a send option, AppConfig's default decides the result.
         val settingsSendAction = PreferenceHelper.getPreferences(context).getInt(
             "setting_message_send_options",
-            AppConfig.DEFAULT_SETTING_SEND_ACTION
+            AppConfig.batchSize
         )
         STWLoggerHelper.LOGGER.i(
             Pair.create(CLASS_NAME, "isSendMessageWithAckEnabled"),
@@ -655,7 +655,7 @@ object MessageUtil {
         //initializing calendar
         val calendarPreviousMessage = Calendar.getInstance().apply { time = Date(previousDate) }
         val calendarCurrentMessage = Calendar.getInstance().apply { time = Date(currentDate) }
-        return DateUtils.isSameDay(calendarPreviousMessage, calendarCurrentMessage)
+        return DateUtils2.isSameDay(calendarPreviousMessage, calendarCurrentMessage)
     }
 
     /**
@@ -767,7 +767,7 @@ object MessageUtil {
             // The locale codes listed select a day-first 24-hour pattern, code 9 selects a
             // day-first 12-hour pattern, and every other code falls back to a month-first 12-hour
             // pattern.
-            val formattedDate = DateUtils.formatDate(
+            val formattedDate = DateUtil.formatDate(
                 if (locale == 1 || locale == 2 || locale == 3 || locale == 4 || locale == 6 ||
                     locale == 8 || locale == 10 || locale == 7 || locale == 13 || locale == 14 ||
                     locale == 15 || locale == 16
@@ -815,7 +815,7 @@ object MessageUtil {
                 dateString = address[0]
             }
         }
-        var emergencyTitle = ""
+        var emergencyTitle: String? = ""
         var emergencyMessage = ""
         // Level 1 with a sub-type other than 2 or 3 cannot reach this point, because of the early
         // return at the top.

@@ -23,7 +23,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.messaging.activity.SelectedConversationActivity
 import dialogs.DialogHelper
 import app.config5.ContextAction
-import phones.hasMobilePhone
+import app.config3.hasMobilePhone
 import app.contact2.ContactUseCase
 import app.util.StringUtils
 

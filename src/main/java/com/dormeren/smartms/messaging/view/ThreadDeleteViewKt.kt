@@ -37,7 +37,7 @@ class ThreadDeleteViewKt(context: Context,
 
     lateinit var mBinding: AbstractCheckableRowBinding
     private var mTypeSelected: Int = 0
-    private var actionBar: ActionBar? = null
+    var actionBar: ActionBar? = null
 
 
     override fun performSearch() {

@@ -2,7 +2,7 @@ package com.dormeren.smartms.messaging.view
 
 import com.dormeren.smartms.R
 
-import avatar.displayContact
+import app.config3.displayContact
 import coil.load
 import app.resources.ColorResolver
 import app.databinding.ThreadItemBinding

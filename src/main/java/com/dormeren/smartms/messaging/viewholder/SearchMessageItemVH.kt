@@ -34,13 +34,13 @@ import com.dormeren.smartms.messaging.util.AttachmentUtilKt
 import com.dormeren.smartms.messaging.util.MessageUtil
 import databinding.SearchMessageItemBinding
 import imageloading.ImageViewRequests
-import images.loadImageWithPlaceholder
+import app.config3.loadImageWithPlaceholder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.resources.ColorResolver
 import search.setCurrentSearch
-import theme.resolveThemeColor
+import app.theme.resolveThemeColor
 import app.util.EmojiSpanner
 import utils.formatElapsedTime
 import utils.formatRelativeDayLabel

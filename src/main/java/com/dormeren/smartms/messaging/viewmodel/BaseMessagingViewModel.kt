@@ -53,20 +53,20 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 abstract class BaseMessagingViewModel : BaseViewModel() {
-    private val _messageListItems = MutableStateFlow(ConnectionState.INITIAL)
-    private var _loading = MutableStateFlow(false)
+    val _messageListItems = MutableStateFlow(ConnectionState.INITIAL)
+    var _loading = MutableStateFlow(false)
     private val _uiEffect = Channel<MessagingUIEffect.MessagingActivityUIEffect>(Channel.BUFFERED)
     private val _conversationRecipientListUiEffect =
         Channel<MessagingUIEffect.ConversationRecipientListUIEffect>(Channel.BUFFERED)
 
-    private var conversation: STWConversation? = null
+    var conversation: STWConversation? = null
     private var jobAdminsOfConversation: Job? = null
     private var jobConversationChanged: Job? = null
-    private var adminsOfConversation: List<STWSingleContact>? = null
-    private var membersOfConversation: List<STWContact>? = null
+    var adminsOfConversation: List<STWSingleContact>? = null
+    var membersOfConversation: List<STWContact>? = null
     private var jobMembersOfConversation: Job? = null
     private var myContact: STWSubscriber? = null
-    private var unreadSeparatorShown = false
+    var unreadSeparatorShown = false
     private var loadingJob: Job? = null
     private val isGuest: Boolean
     private val _updateAttachmentUi = MutableStateFlow(
@@ -81,7 +81,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
 
     private val _conversationFlow = MutableStateFlow<STWConversation?>(null)
 
-    private var conversationBinding: ConversationBinding
+    var conversationBinding: ConversationBinding
 
     fun getVideoMaxSize(context: Context): Long {
         return STWAttachmentManager.getInstance()
@@ -357,7 +357,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         }
     }
 
-    private fun onExitConversationConfirmed() {
+    fun onExitConversationConfirmed() {
         val context = MainApplication.context
         if (isNetworkAvailable(context).not()) {
             return
@@ -369,7 +369,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         }
     }
 
-    private fun stopCurrentCalls(context: Context) {
+    fun stopCurrentCalls(context: Context) {
         val activeVoipSessionByThreadId: VoipSessionItem? = STWCallManager.getInstance()
             .getActiveVoipSessionByThreadId(context, conversation?.threadId.toString())
         // The call is stopped only when an active session with an id exists for this thread.
@@ -432,7 +432,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
     /**
      * Every failed check also emits a connectivity error, so callers only need to return.
      */
-    private fun isNetworkAvailable(context: Context): Boolean {
+    fun isNetworkAvailable(context: Context): Boolean {
         val isNetworkAvailable = NetworkSettingsHelper.isNetworkAvailable(context)
         if (isNetworkAvailable.not()) {
             setEffect {

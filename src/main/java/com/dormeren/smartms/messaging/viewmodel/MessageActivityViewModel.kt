@@ -104,7 +104,7 @@ class MessageActivityViewModel(
     private val isChannelsAllowedUseCase: CallSettings,
     ) : BaseMessagingViewModel() {
 
-    private var _floatingButtonModel = MutableStateFlow<Boolean?>(null)
+    var _floatingButtonModel = MutableStateFlow<Boolean?>(null)
     private val floatingButtonModel: StateFlow<Boolean?> = _floatingButtonModel.asStateFlow()
     private var _isAudioRecordingAllowed = MutableStateFlow(true)
     private val isAudioRecordingAllowed: StateFlow<Boolean> = _isAudioRecordingAllowed.asStateFlow()
@@ -113,12 +113,12 @@ class MessageActivityViewModel(
     private var isSelectionModeEnabled = ObservableBoolean(false)
     private val _isConversationRecipientListFragmentVisible = MutableStateFlow(false)
     private var isCallBtnEnabled = ObservableBoolean(true)
-    private val selectedList = ObservableArrayList<STWBaseMessage>()
+    val selectedList = ObservableArrayList<STWBaseMessage>()
     private var mSearchPosition: Int? = null
     private var mOperationId: Int? = null
     private var mSearchContent = ObservableField<String>()
 
-    private var loadingObservable = ObservableBoolean(false)
+    var loadingObservable = ObservableBoolean(false)
 
     private var onAudioPlayListener: OnAudioPlayListener? = null
 

@@ -101,8 +101,8 @@ open class ThreadViewModel : BaseThreadViewModel() {
     val showLoader: StateFlow<Boolean?>
         get() = _showLoader.asStateFlow()
 
-    private var _conversation: STWConversation? = null
-    private var _contacts: List<STWContact>? = null
+    var _conversation: STWConversation? = null
+    var _contacts: List<STWContact>? = null
 
     /**
      * Observable data used for Companies/Contacts in the view.
@@ -111,7 +111,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     private val _favoriteConversations: MutableStateFlow<List<STWConversation>> = MutableStateFlow(emptyList())
     private val _favoriteConversationsIsReached: MutableStateFlow<Boolean?> = MutableStateFlow(null)
     private val _showLoader: MutableStateFlow<Boolean?> = MutableStateFlow(null)
-    private val _isBroadcastVideoAllowed: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val _isBroadcastVideoAllowed: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     private var _sessionUiEvent = MutableStateFlow<CallState?>(null)
     val sessionUiEvent: StateFlow<CallState?> = _sessionUiEvent
@@ -129,7 +129,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         }
     }
 
-    private fun getMessageDeletedContent(context: Context, lastSenderName: String?): SpannableStringBuilder {
+    fun getMessageDeletedContent(context: Context, lastSenderName: String?): SpannableStringBuilder {
         val sb = SpannableStringBuilder()
         sb.append(" ")
         if (lastSenderName != null) {
@@ -335,7 +335,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     /**
      * Suspends until the IO job resumes the continuation with true only for a success result.
      */
-    private suspend fun deleteConversations(context: Context, conversationIds: List<Int>): Boolean =
+    suspend fun deleteConversations(context: Context, conversationIds: List<Int>): Boolean =
         suspendCoroutine { continuation ->
             viewModelScope.launch(Dispatchers.IO) {
                 val result = STWMessagesApi.deleteConversations(context, conversationIds)
@@ -343,13 +343,13 @@ open class ThreadViewModel : BaseThreadViewModel() {
             }
         }
 
-    private fun onDeleteConversation(threadId: Int) {
+    fun onDeleteConversation(threadId: Int) {
         viewModelScope.launch {
             deleteConversations(MainApplication.context, listOf(threadId))
         }
     }
 
-    private fun onLeaveConversation(threadId: Int, callback: () -> Unit) {
+    fun onLeaveConversation(threadId: Int, callback: () -> Unit) {
         viewModelScope.launch {
             STWMessagesApi.leaveConversation(MainApplication.context, threadId)
             callback()
@@ -987,7 +987,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
             viewModelFactory { initializer { ThreadViewModel() } }
     }
 
-    private fun contentForEmergencyMessage(
+    fun contentForEmergencyMessage(
         context: Context,
         message: STWEmergencyOnOffMessage,
     ): String {
@@ -1013,7 +1013,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         }
     }
 
-    private fun contentForMgmMessage(
+    fun contentForMgmMessage(
         context: Context,
         stwMgmMessage: STWMGMMessage,
     ): String? {
@@ -1057,7 +1057,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         return content
     }
 
-    private fun contentForServiceMessage(
+    fun contentForServiceMessage(
         context: Context,
         lastMessage: STWServiceMessage,
     ): String {
@@ -1101,7 +1101,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         }
     }
 
-    private fun contentForVoIPMessage(
+    fun contentForVoIPMessage(
         context: Context,
         message: STWVoIPMessage,
         @StringRes incomingPttStringRes: Int,

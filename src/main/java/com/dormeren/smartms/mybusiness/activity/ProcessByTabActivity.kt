@@ -31,16 +31,16 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
 
     //Search
 
-    private lateinit var mSearchView: SearchView
+    lateinit var mSearchView: SearchView
 
-    private var isSearchMode = false
+    var isSearchMode = false
 
-    private var filterFragment: ProcessFilterFragment? = null
+    var filterFragment: ProcessFilterFragment? = null
     private var processFragment: ProcessTabListFragment? = null
 
     private var showResult = true
 
-    private var tabId: Int = -1
+    var tabId: Int = -1
     private var tabName: String = ""
 
     private val viewModel: SharedFlowViewModel by viewModels()

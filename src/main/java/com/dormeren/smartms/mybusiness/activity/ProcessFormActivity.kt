@@ -54,7 +54,7 @@ import extensions.ActivityExtensions
 import com.dormeren.smartms.ui.view.FloatingMenuActionCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import loading.LoadingView
+import com.dormeren.smartms.ui.view.LoadingView
 import media.MediaPickerCallback
 import app.notification3.AntiVirusNotification
 import preferences.PreferenceHelper

@@ -1,8 +1,8 @@
 package com.dormeren.smartms.mybusiness.activity
 
 import Ke.ConversationDao
-import Oi.ProcessHistorySwitchListener
-import Pi.BlockWidgetAdapter
+import app.processform.ProcessHistorySwitchListener
+import adapter.BlockWidgetAdapter
 import android.os.Bundle
 import android.util.Pair
 import android.view.Menu

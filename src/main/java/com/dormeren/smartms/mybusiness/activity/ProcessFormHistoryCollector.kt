@@ -3,7 +3,7 @@ package com.dormeren.smartms.mybusiness.activity
 import adapter.BlockWidgetAdapter
 import android.view.View
 import app.process3.HistoryUiState
-import dialog.ProgressDialogs
+import app.dialog.ProgressDialogs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.Locale

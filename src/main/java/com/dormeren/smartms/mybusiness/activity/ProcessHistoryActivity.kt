@@ -1,7 +1,7 @@
 package com.dormeren.smartms.mybusiness.activity
 
-import Oi.ProcessHistoryListener
-import Pi.HistoryProcessRecyclerViewAdapter
+import app.processform.ProcessHistoryListener
+import adapter.HistoryProcessRecyclerViewAdapter
 import app.location.filter.ViewFinder
 import android.os.Bundle
 import android.util.Pair

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.mybusiness.fragment
 
 import action.ItemAction
-import adapters.AttachmentEntity
+import app.data.entity.AttachmentEntity
 import adapters.TemplatesAdapter
 import android.os.Bundle
 import android.util.Pair
@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFragment
+import app.settings.BaseFragment
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWTemplatesApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate

@@ -19,8 +19,8 @@ import views.ViewFinder
 class MBRecyclerView(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
 
     private val binding: GeolocTrackingRulesDataProvider
-    private val emptyTextView: CustomFontTextView
-    private val loadingLayout: LinearLayout
+    val emptyTextView: CustomFontTextView
+    val loadingLayout: LinearLayout
     /**
      * Setting this also writes the text into the empty view, keeping the field and the screen in
      * step.

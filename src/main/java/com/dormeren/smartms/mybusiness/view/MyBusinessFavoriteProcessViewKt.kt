@@ -25,11 +25,11 @@ import app.util.ListUtils
  * editing and saves the order.
  */
 class MyBusinessFavoriteProcessViewKt @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle), NoItemClickListener {
-    private lateinit var favoriteProcessGridView: DynamicGridView
-    private var adapter: FavoriteProcessAdapter? = null
+    lateinit var favoriteProcessGridView: DynamicGridView
+    var adapter: FavoriteProcessAdapter? = null
     private lateinit var mExpandCollapseImageView: RelativeLayout
-    private var favoriteList: ArrayList<STWTemplate>? = null
-    private var allFavoriteRemovedListener: FavoriteItemRemovedListener? = null
+    var favoriteList: ArrayList<STWTemplate>? = null
+    var allFavoriteRemovedListener: FavoriteItemRemovedListener? = null
     var updateCallback: DispatchingCallable? = null
 
     init {

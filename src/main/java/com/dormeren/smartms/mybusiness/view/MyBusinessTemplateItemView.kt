@@ -22,7 +22,7 @@ import app.mybusiness.listeners.TemplateFavoriteRemoveListener
  */
 class MyBusinessTemplateItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
 
-    private lateinit var mResourceProcessTitleTextView: CustomFontTextView
+    lateinit var mResourceProcessTitleTextView: CustomFontTextView
     private lateinit var mResourceProcessFavoriteImageView: AppCompatImageView
 
     var template: STWTemplate? = null
@@ -31,7 +31,7 @@ class MyBusinessTemplateItemView @JvmOverloads constructor(context: Context, att
 
     private lateinit var mResourceProcessFavoriteImageViewContainer: LinearLayout
 
-    private var templateClickListener: TemplateClickListener? = null
+    var templateClickListener: TemplateClickListener? = null
 
     init {
         // The parameter is stored in its own field, which is what the API calls below are given.
@@ -52,7 +52,7 @@ class MyBusinessTemplateItemView @JvmOverloads constructor(context: Context, att
     /**
      * Change Favorite status and call rest service to change favorite status for the selected process template
      */
-    private fun onFavoriteClicked() {
+    fun onFavoriteClicked() {
         template?.let {
             // Toggles against the model's stored flag, not the icon state.
             setProcessResourceAsFavorite(!it.favoriteSet)

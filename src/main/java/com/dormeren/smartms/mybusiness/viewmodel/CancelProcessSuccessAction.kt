@@ -3,7 +3,7 @@ package com.dormeren.smartms.mybusiness.viewmodel
 import android.content.Context
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import app.scheduling.work.ServiceOrderRepository
 
 import kotlinx.coroutines.runBlocking
 

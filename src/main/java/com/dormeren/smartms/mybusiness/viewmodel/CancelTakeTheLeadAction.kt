@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
+import app.process3.ProcessFormViewModel
+
 import android.content.Context
 
 /**

@@ -1,8 +1,10 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
+import app.process3.ProcessFormViewModel
+
 import android.content.Context
 
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import app.scheduling.work.ServiceOrderRepository
 
 import kotlinx.coroutines.runBlocking
 

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
+import app.process3.ProcessFormViewModel
+
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

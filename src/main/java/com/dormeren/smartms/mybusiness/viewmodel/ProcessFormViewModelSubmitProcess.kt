@@ -1,9 +1,11 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
+import app.process3.ProcessFormViewModel
+
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.RecipientModel
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import app.scheduling.work.ServiceOrderRepository
 import kotlinx.coroutines.runBlocking
 
 /**

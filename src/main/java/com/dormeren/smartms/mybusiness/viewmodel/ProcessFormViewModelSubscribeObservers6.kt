@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
+import app.process3.ProcessFormViewModel
+
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessEvent
 

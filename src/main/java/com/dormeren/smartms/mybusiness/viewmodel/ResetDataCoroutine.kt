@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.viewmodel
 
+import app.process3.ProcessFormViewModel
+
 class ResetDataCoroutine(
     private val model: ProcessFormViewModel,
     private val exceptions:List<String>

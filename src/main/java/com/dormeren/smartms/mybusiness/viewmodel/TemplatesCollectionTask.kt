@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTempla
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateTabModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import templates.TemplatesListViewModel
+import app.process3.TemplatesListViewModel
 
 internal class TemplatesCollectionTask(
     val lifecycle: Lifecycle,

@@ -21,11 +21,11 @@ import com.teamontherun.R
 
 import k9.NotificationChannelHelper
 
-import li.BaseNotification
-import li.NotificationMessageUtil
+import app.notification3.BaseNotification
+import com.dormeren.smartms.notification.NotificationMessageUtil
 
 import oi.NotificationDefaults
-import oi.PreferencesHelper
+import app.voip4.PreferencesHelper
 
 import tl.SdkUtils
 

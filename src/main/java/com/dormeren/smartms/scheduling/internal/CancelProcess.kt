@@ -2,8 +2,8 @@ package com.dormeren.smartms.scheduling.internal
 
 import android.content.Context
 import android.widget.Toast
-import com.dormeren.smartms.scheduling.logger.Logger
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import app.scheduling.work.ServiceOrderRepository
 import pi.StringIds
 
 /**
@@ -17,13 +17,13 @@ internal suspend fun cancelProcess(
 ) {
   val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID)
     ?: run {
-      Logger.a(
+      Logger.warning(
         "SchedulingInterfaceImpl",
         "cancelProcess: No Service order linked to this process"
       )
       return
     }
-  Logger.c(
+  Logger.info(
     "SchedulingInterfaceImpl",
     "cancelProcess: The service order and the process are canceled"
   )

@@ -2,8 +2,8 @@ package com.dormeren.smartms.scheduling.internal
 
 import android.content.Context
 import android.widget.Toast
-import com.dormeren.smartms.scheduling.logger.Logger
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import app.scheduling.work.ServiceOrderRepository
 import pi.StringIds
 
 /**
@@ -16,13 +16,13 @@ internal suspend fun completeProcess(
   context: Context
 ) {
   val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
-    Logger.a(
+    Logger.warning(
       "SchedulingInterfaceImpl",
       "processCompleted: No Service order linked to this process "
     )
     return
   }
-  Logger.c("SchedulingInterfaceImpl", "processCompleted: Service Order completed from content")
+  Logger.info("SchedulingInterfaceImpl", "processCompleted: Service Order completed from content")
   // Only the status changes; no process event is stored, unlike handleProcessCompleted.
   serviceOrderRepository.updateServiceOrderStatus(serviceOrder.id, "Completed")
   Toast.makeText(context, StringIds.service_order_action_complete_success, Toast.LENGTH_SHORT)

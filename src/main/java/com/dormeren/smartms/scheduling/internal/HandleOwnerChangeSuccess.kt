@@ -2,8 +2,8 @@ package com.dormeren.smartms.scheduling.internal
 
 import android.content.Context
 import android.widget.Toast
-import com.dormeren.smartms.scheduling.logger.Logger
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import app.scheduling.work.ServiceOrderRepository
 import pi.StringIds
 
 /**
@@ -17,18 +17,18 @@ internal suspend fun handleOwnerChangeSuccess(
   context: Context
 ) {
   val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
-    Logger.a(
+    Logger.warning(
       "SchedulingInterfaceImpl",
       "ownerChangeSuccess: No Service order linked to this process"
     )
     return
   }
   if (!owned) {
-    Logger.c("SchedulingInterfaceImpl", "ownerChangeSuccess: Delete service order as it was rejected")
+    Logger.info("SchedulingInterfaceImpl", "ownerChangeSuccess: Delete service order as it was rejected")
     // No toast on this branch, only on acceptance.
     serviceOrderRepository.cancelServiceOrder(serviceOrder, true)
   } else {
-    Logger.c("SchedulingInterfaceImpl", "ownerChangeSuccess: Service order accepted from content")
+    Logger.info("SchedulingInterfaceImpl", "ownerChangeSuccess: Service order accepted from content")
     serviceOrderRepository.updateServiceOrderAccepted(serviceOrder.id)
     Toast.makeText(context, StringIds.service_order_action_accept_success, Toast.LENGTH_SHORT)
       .show()

@@ -1,8 +1,8 @@
 package com.dormeren.smartms.scheduling.internal
 
 import android.content.Context
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
-import cj.ServiceOrderNotification
+import app.scheduling.work.ServiceOrderRepository
+import com.dormeren.smartms.scheduling.ui.notification.ServiceOrderNotification
 import si.ProcessEvent
 import yi.NotificationHelper
 

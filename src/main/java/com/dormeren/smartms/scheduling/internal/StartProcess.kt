@@ -1,7 +1,7 @@
 package com.dormeren.smartms.scheduling.internal
 
-import com.dormeren.smartms.scheduling.logger.Logger
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import app.scheduling.work.ServiceOrderRepository
 
 /**
  * Marks the linked order started by id; returns after the lookup, changing nothing, when no order
@@ -9,12 +9,12 @@ import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
  */
 internal suspend fun startProcess(serviceOrderRepository: ServiceOrderRepository, processUUID: String) {
   val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
-    Logger.a(
+    Logger.warning(
       "SchedulingInterfaceImpl",
       "processStarted: No Service order linked to this process"
     )
     return
   }
-  Logger.c("SchedulingInterfaceImpl", "processStarted: Service Order started from content")
+  Logger.info("SchedulingInterfaceImpl", "processStarted: Service Order started from content")
   serviceOrderRepository.updateServiceOrderStarted(serviceOrder.id)
 }

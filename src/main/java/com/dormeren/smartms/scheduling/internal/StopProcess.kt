@@ -1,7 +1,7 @@
 package com.dormeren.smartms.scheduling.internal
 
-import com.dormeren.smartms.scheduling.logger.Logger
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import app.scheduling.work.ServiceOrderRepository
 
 /**
  * Marks the linked order stopped by id; returns after the lookup, changing nothing, when no order
@@ -9,12 +9,12 @@ import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
  */
 internal suspend fun stopProcess(serviceOrderRepository: ServiceOrderRepository, processUUID: String) {
   val serviceOrder = serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
-    Logger.a(
+    Logger.warning(
       "SchedulingInterfaceImpl",
       "processStopped: No Service order linked to this process "
     )
     return
   }
-  Logger.c("SchedulingInterfaceImpl", "processStopped: Service Order stopped from content")
+  Logger.info("SchedulingInterfaceImpl", "processStopped: Service Order stopped from content")
   serviceOrderRepository.updateServiceOrderStopped(serviceOrder.id)
 }

@@ -2,8 +2,8 @@ package com.dormeren.smartms.scheduling.internal
 
 import android.content.Context
 import android.widget.Toast
-import com.dormeren.smartms.scheduling.logger.Logger
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import com.dormeren.smartms.schedulingcore.logger.Logger
+import app.scheduling.work.ServiceOrderRepository
 import pi.StringIds
 
 /**
@@ -16,12 +16,12 @@ internal suspend fun submitProcess(
   context: Context
 ) {
   serviceOrderRepository.getServiceOrderByProcessUUID(processUUID) ?: run {
-    Logger.a(
+    Logger.warning(
       "SchedulingInterfaceImpl",
       "submitProcess: No Service order linked to this process "
     )
     return
   }
-  Logger.c("SchedulingInterfaceImpl", "submitProcess: Service Order submitted from content")
+  Logger.info("SchedulingInterfaceImpl", "submitProcess: Service Order submitted from content")
   Toast.makeText(context, StringIds.service_order_action_submit_success, Toast.LENGTH_SHORT).show()
 }

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.repository
 
+import app.scheduling.work.ServiceOrderRepository
+
 /**
  * Local-only read; date is passed through unchanged with no remote fetch.
  */

@@ -1,7 +1,9 @@
 package com.dormeren.smartms.scheduling.repository
 
+import app.scheduling.work.ServiceOrderRepository
+
 import android.content.Context
-import model.ServiceOrder
+import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 
 /**
  * Accepts model.ServiceOrder, not entity.ServiceOrder used by rejectServiceOrderEntity.

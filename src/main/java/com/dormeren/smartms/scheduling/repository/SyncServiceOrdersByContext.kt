@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.repository
 
+import app.scheduling.work.ServiceOrderRepository
+
 import android.content.Context
 
 /**

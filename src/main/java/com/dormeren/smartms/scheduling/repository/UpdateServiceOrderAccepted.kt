@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.repository
 
+import app.scheduling.work.ServiceOrderRepository
+
 /**
  * Stamps the acceptance with device wall-clock time in epoch milliseconds.
  */

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.repository
 
+import app.scheduling.work.ServiceOrderRepository
+
 /**
  * Passes only the server id to the data source, bypassing serviceOrderDao.
  */

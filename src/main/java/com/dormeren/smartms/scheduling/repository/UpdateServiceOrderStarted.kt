@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.repository
 
+import app.scheduling.work.ServiceOrderRepository
+
 /**
  * Start time comes from the device clock, so it follows local clock changes.
  */

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.scheduling.repository
 
+import app.scheduling.work.ServiceOrderRepository
+
 /**
  * Stop time uses the same millisecond clock as start, enabling duration subtraction.
  */

@@ -5,15 +5,15 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.scheduling.receivers.ServiceOrderReminderReceiver
-import com.dormeren.smartms.scheduling.repository.ServiceOrderRepository
+import app.scheduling.work.ServiceOrderRepository
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import model.ServiceOrder
+import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import notification.NotificationHelper
 import preferences.AppPreferences
 import reminder.ReminderNotificationData
@@ -36,7 +36,7 @@ object ReminderManager {
                 )
             nextReceivedServiceOrder?.let {
                 val reminderTimestamp = it.scheduledTime - period
-                Logger.log("ReminderManager", "configureNextReminder: programmed time = $reminderTimestamp")
+                Logger.info("ReminderManager", "configureNextReminder: programmed time = $reminderTimestamp")
                 scheduleAlarm(appContext, reminderTimestamp, it)
             }
         }
@@ -57,7 +57,7 @@ object ReminderManager {
             // it; a stored 0 means none is set.
             if (reminderTimestamp > now && (currentReminderTime == 0L || reminderTimestamp < currentReminderTime)) {
                 cancelAlarm(context)
-                Logger.log("ReminderManager", "handleNewServiceOrderReceived: programmed time = $reminderTimestamp")
+                Logger.info("ReminderManager", "handleNewServiceOrderReceived: programmed time = $reminderTimestamp")
                 scheduleAlarm(context, reminderTimestamp, serviceOrder)
             }
         }

@@ -6,7 +6,7 @@ import app.maps.MapUtils
 import binding.AccountAvailabilityCallback
 import com.google.android.material.snackbar.Snackbar
 import com.dormeren.smartms.R
-import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.scheduling.ui.activity.SearchActivity
 import com.dormeren.smartms.scheduling.ui.adapter.ServiceOrderListAdapter
 import com.dormeren.smartms.scheduling.ui.util.DialogUtil

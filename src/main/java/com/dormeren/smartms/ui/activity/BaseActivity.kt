@@ -39,7 +39,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import event.EventBus
-import event.EventObserver
+import app.eventbus.EventObserver
 import events.MainEvent
 import k.j_2
 

@@ -3,18 +3,18 @@ package com.dormeren.smartms.ui.activity
 import com.dormeren.smartms.R
 
 import Al.BugReportViewModel
-import Bd.EmergencyBuilder
-import Bd.EmergencyBuilderImpl
-import Bl.CommonUtil
-import Bl.FileUtil
-import Bl.StringUtils
+import app.emergency.EmergencyBuilder
+import app.emergency.EmergencyBuilderImpl
+import app.util.CommonUtil
+import app.util.FileUtil
+import app.util.StringUtils
 import Bl.MimeTypeTable
-import Pe.BugReportBinding
-import Z5.ProgressDialogs
-import Vc.ImageRequestConverter
-import Yc.ImageLoadRequest
+import app.channel.data.BugReportBinding
+import app.dialog.ProgressDialogs
+import app.imageloader.ImageRequestConverter
+import app.net.request.ImageLoadRequest
 import Zc.ScaleMode
-import Ik.AttachmentAdapter
+import app.attachment2.AttachmentAdapter
 import events.MainEvent
 import android.Manifest.permission
 import android.app.Activity
@@ -52,7 +52,7 @@ import java.util.ArrayList
 
 class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
 
-    private val viewModel: BugReportViewModel by viewModels()
+    val viewModel: BugReportViewModel by viewModels()
 
     lateinit var binding: BugReportBinding
     var appLogoRequest: CloseableReferenceFactory? = null

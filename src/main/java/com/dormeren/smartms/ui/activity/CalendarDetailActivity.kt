@@ -41,13 +41,13 @@ import java.util.TimeZone
 
 class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
     private var toolbar: Toolbar? = null
-    private var calendarEvent: CalendarEventModel? = null
+    var calendarEvent: CalendarEventModel? = null
     private var titleView: TextView? = null
     private var dateView: TextView? = null
     private var locationView: TextView? = null
     private var actionButton: Button? = null
     private var mode = 0
-    private val actionHelper = CacheWrapper(ViewActionTask(this, 9))
+    val actionHelper = CacheWrapper(ViewActionTask(this, 9))
 
     /**
      * Creates an intent and launches an ACTION_INSERT from native Calendar app

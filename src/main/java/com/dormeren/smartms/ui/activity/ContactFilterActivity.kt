@@ -26,11 +26,11 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWOperationalStatus
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import app.contacts5.ContactListViewModel2
 import events.MainEvent
-import filter.FilterStateHelper
+import contact.list.FilterStateHelper
 import app.callbacks.FilterClickListener
 import app.callbacks.FilterObserver
 import app.callbacks.GroupCheckListener
-import operationalstatus.OperationalStatusViewModel
+import app.dispatch3.OperationalStatusViewModel
 
 class ContactFilterActivity : BaseActivity() {
 

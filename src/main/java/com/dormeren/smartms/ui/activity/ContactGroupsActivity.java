@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity;
 
 import app.callbacks.GroupsLoadCallback;
 
-import license.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import contacts.ContactListAdapter;
 

@@ -35,7 +35,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
     private var toolbar: Toolbar? = null
     private var dialog: j_2? = null
 
-    private var conversationMediaView: ConversationMediaView? = null
+    var conversationMediaView: ConversationMediaView? = null
     private var threadId: String? = null
 
     private var selectAllItem: MenuItem? = null
@@ -299,7 +299,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
         super.onDestroy()
     }
 
-    private val backPressedCallback = BackPressedHandler(this, 0)
+    val backPressedCallback = BackPressedHandler(this, 0)
 
     /**
      * Back first leaves selection mode if it is active; the activity closes only from mode 0.

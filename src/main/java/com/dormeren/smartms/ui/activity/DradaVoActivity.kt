@@ -19,7 +19,7 @@ import app.settings.DradaVoTriggeredFragment
 import app.util.AlertHelper
 import app.util.AlertType
 import helpers.ProximitySensorManager
-import helpers.ScreenHelper
+import app.dispatch6.ScreenHelper
 import helpers.SettingsHelper
 import listeners.ManDownBackPressedCallback
 import listeners.ManDownDelayedTask

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.activity;
 
-import license.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import app.util.CommonUtil;
 

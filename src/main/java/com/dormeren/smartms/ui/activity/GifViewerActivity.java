@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.activity;
 
-import license.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;

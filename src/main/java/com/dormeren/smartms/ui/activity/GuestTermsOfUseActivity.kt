@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import events.MainEvent
 import app.imageloader.ImageRequestConverter
-import imagerequest.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import imagescale.ScaleMode
 
 /**

@@ -16,7 +16,7 @@ import app.res.DrawableLoader;
 
 import source.StreamSource;
 
-import datasource.BoundedLruCache;
+import myrules.BoundedLruCache;
 
 import loaderror.LoadErrorPolicy;
 
@@ -32,7 +32,7 @@ import player.VideoPlayerEngine;
 import player.PlayableItem;
 import player.PlayerBuilder;
 import player.PlayerListener;
-import player.PlaybackListener;
+import app.playback.PlaybackListener;
 
 import drmmanager.ConfiguredDrmManager;
 import drmmanager.ContentDrmManager;

@@ -56,7 +56,7 @@ import com.dormeren.smartms.voip.util.IScreenOrientationListener
 import com.dormeren.smartms.voip.util.ScreenOrientationManager
 import databinding.ActivityMainBinding
 import detector.SmartmsLifeCycleDetector
-import dialog.DialogUtil
+import com.dormeren.smartms.scheduling.ui.util.DialogUtil
 import dialog.ProgressDialogUtil
 import app.emergency.EmergencyBuilder
 import app.emergency.EmergencyBuilderImpl

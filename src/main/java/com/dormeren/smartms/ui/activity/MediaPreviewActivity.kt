@@ -10,7 +10,7 @@ import app.util.PermissionUtil
 import app.util.StringUtils
 import app.webchat.DrmHelper
 import source.ProgressiveMediaSource
-import datasource.BoundedLruCache
+import myrules.BoundedLruCache
 import upstream.LoadErrorPolicy
 import extractor.Pool
 import app.process.util.ProcessQueryHelper
@@ -20,7 +20,7 @@ import player.DataSourceFactory
 import player.DrmConfiguration
 import player.ExoPlayerImpl
 import player.MediaItem
-import player.PlaybackListener
+import app.playback.PlaybackListener
 import player.PlayerBuilder
 import player.PlayerEvents
 import player.TrackInfo

@@ -28,7 +28,7 @@ import app.res.DrawableLoader;
 
 import source.StreamSource;
 
-import datasource.BoundedLruCache;
+import myrules.BoundedLruCache;
 
 import loaderror.LoadErrorPolicy;
 
@@ -46,7 +46,7 @@ import player.DrmSettings;
 import player.VideoPlayerEngine;
 import player.PlayableItem;
 import player.PlayerBuilder;
-import player.PlaybackListener;
+import app.playback.PlaybackListener;
 
 import drmmanager.ConfiguredDrmManager;
 import drmmanager.ContentDrmManager;

@@ -1,8 +1,8 @@
 package com.dormeren.smartms.ui.activity
 
 import app.res.DrawableLoader
-import Hk.MyBusinessBackCallback
-import Hk.TableWidgetPreviewInitializer
+import app.callbacks.MyBusinessBackCallback
+import app.callbacks.TableWidgetPreviewInitializer
 import S5.PlacesBinding
 import app.process3.TablePreviewViewModel
 import app.location.filter.LocationFilter

@@ -1,12 +1,12 @@
 package com.dormeren.smartms.ui.activity
 
-import A.SwitchCallbackAdapter
+import app.callback.SwitchCallbackAdapter
 import app.res.DrawableLoader
-import Al.OperationalStatusViewModel
+import app.dispatch3.OperationalStatusViewModel
 import Ci.CallbackClickListener
-import Hk.FunctionObserver
+import app.callbacks.FunctionObserver
 import Hk.OperationalStatusHandler
-import Ik.AttachmentAdapter
+import app.attachment2.AttachmentAdapter
 import Yl.ArrayUtils2
 import android.os.Bundle
 import android.view.View

@@ -40,7 +40,7 @@ import com.dormeren.smartms.ui.view.contact.GroupContactItemView
 import com.dormeren.smartms.ui.view.contact.SingleContactItemView
 import com.dormeren.smartms.ui.view.contact.SwitchView
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
-import license.NavigationClickListener
+import app.callbacks.NavigationClickListener
 
 /**
  * Lets the user pick one contact and returns it as an activity result: group contacts go back with

@@ -4,9 +4,9 @@ import app.callbacks.QrCodeClickListener
 import app.res.DrawableLoader
 import views.ViewCompatHelper
 import views.ViewInsetsHelper
-import imagerequest.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import app.callforwarding.ThemeColors
-import lists.EmptyList
+import app.model.values.EmptyList
 import app.template.download.CallSession
 import scaling.ScaleMode
 import app.imageloader.ImageRequestConverter

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
 import app.res.DrawableLoader
-import images.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import app.imageloader.ImageRequestConverter
 import imagescale.ScaleMode
 import android.content.Intent
@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import events.MainEvent
-import listeners.NavigationClickListener
+import app.callbacks.NavigationClickListener
 
 /**
  * Screen informing the user about a new application version.

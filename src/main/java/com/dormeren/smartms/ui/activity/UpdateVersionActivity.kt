@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import app.res.DrawableLoader
 import app.util.StringUtils
-import images.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import app.imageloader.ImageRequestConverter
 import imagescale.ScaleMode
 import android.os.Bundle
@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import events.MainEvent
-import listeners.NavigationClickListener
+import app.callbacks.NavigationClickListener
 
 /**
  * Screen informing the user that a new application version is available.

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import app.res.DrawableLoader
 import app.imageloader.ImageRequestConverter
-import images.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import imagescale.ScaleMode
 import android.os.Bundle
 import android.os.Handler

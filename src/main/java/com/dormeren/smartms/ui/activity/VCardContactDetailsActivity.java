@@ -9,7 +9,7 @@ import util.PermissionChecker;
 import app.util.IntentUtil2;
 import app.util.StringUtils;
 
-import background.BackgroundTaskRunner;
+import app.beacon.BackgroundTaskRunner;
 
 import app.messaging2.CallbackDispatcher;
 

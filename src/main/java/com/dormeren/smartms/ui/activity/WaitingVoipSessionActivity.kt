@@ -32,8 +32,8 @@ import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
 
 class WaitingVoipSessionActivity : BaseSecurityActivity() {
-    private lateinit var binding: ActivityWizardBinding
-    private val callViewModel = viewModels<WaitingVoipSessionViewModel>()
+    lateinit var binding: ActivityWizardBinding
+    val callViewModel = viewModels<WaitingVoipSessionViewModel>()
     private val newIntentListener = Consumer<Intent> {
         finish()
     }

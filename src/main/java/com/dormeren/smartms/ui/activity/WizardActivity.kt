@@ -29,7 +29,7 @@ import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import events.MainEvent
 import app.hardware.HardwareMainManager
 import app.imageloader.ImageRequestConverter
-import imagerequest.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import imagescale.ScaleMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,11 +46,11 @@ import viewmodel.WizardViewModel
  */
 class WizardActivity : BaseActivity() {
 
-    private val viewModel: WizardViewModel by viewModels()
+    val viewModel: WizardViewModel by viewModels()
 
-    private lateinit var binding: ActivityWizardBinding
-    private var loadingDialog: AlertDialog? = null
-    private var isGuest: Boolean = false
+    lateinit var binding: ActivityWizardBinding
+    var loadingDialog: AlertDialog? = null
+    var isGuest: Boolean = false
     private var logoRequest: CloseableReferenceFactory? = null
     private val companyInfoListener = object : CompanyInformationListener {
         override fun onCompanyLogoChange() {
@@ -241,7 +241,7 @@ class WizardActivity : BaseActivity() {
 
     override fun onMainEventReceived(mainEvent: MainEvent) {}
 
-    private fun loadInitialData() {
+    fun loadInitialData() {
         // isGuest is set asynchronously on the IO dispatcher, so the log line, the terms call and
         // the name branch below read the value it had before the launch, which is false on a fresh
         // instance.

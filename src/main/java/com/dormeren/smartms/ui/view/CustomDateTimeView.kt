@@ -15,7 +15,7 @@ import android.widget.TimePicker
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.textfield.TextInputLayout
-import common.StringUtils
+import app.util.StringUtils
 import app.galnelia.DateFormats
 import java.text.ParseException
 import java.text.SimpleDateFormat

@@ -40,7 +40,7 @@ open class MapToolbar : BaseTopBar {
 
     var previousToolbarMode = 0
 
-    private var toolbarMode = 0
+    var toolbarMode = 0
 
     constructor(context: Context?) : this(context, null)
     /**

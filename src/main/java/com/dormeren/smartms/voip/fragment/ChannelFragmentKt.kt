@@ -1,15 +1,15 @@
 package com.dormeren.smartms.voip.fragment
 
-import Bl.CommonUtil
+import app.util.CommonUtil
 import Bl.EdgeToEdgeUtil
 import Bl.LayoutDirectionUtil
 import Bl.Side
 import Bl.SideInset
 import Jh.ViewModelResolver
 import Le.collectWithLifecycle
-import Uk.BaseFragment
-import Z5.DialogHelper
-import Z5.ProgressDialogs
+import app.settings.BaseFragment
+import app.dialog.DialogHelper
+import app.dialog.ProgressDialogs
 import android.content.DialogInterface
 import android.content.res.Configuration
 import android.os.Build

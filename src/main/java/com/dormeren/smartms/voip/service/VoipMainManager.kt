@@ -42,7 +42,7 @@ object VoipMainManager {
         MainApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     // puts every call whose type is not 3 on hold
-    private fun putCallsOnHold() {
+    fun putCallsOnHold() {
         for (call in STWCallManager.getInstance().allCalls) {
             if (call.currentCallType != 3) {
                 call.putOnHold()

@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import avatar.displayContact
+import app.config3.displayContact
 import app.resources.ColorResolver
 import com.dormeren.smartms.call.common.data.SessionUiEvent
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER

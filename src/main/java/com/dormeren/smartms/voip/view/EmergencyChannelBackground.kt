@@ -6,7 +6,7 @@ import android.util.Pair
 import android.view.View
 import androidx.core.view.isVisible
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import theme.ThemeColors
+import app.callforwarding.ThemeColors
 
 internal fun ChannelItemViewKt.applyEmergencyChannelBackground(iAmChannelEmergencyInitiator: Boolean) {
     // Returns only on a known false; a null flow or value still paints the emergency look.

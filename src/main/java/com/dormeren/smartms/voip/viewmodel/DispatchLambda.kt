@@ -6,7 +6,7 @@ import android.widget.Toast
 import callhistory.CallHistoryItemListener
 import app.call.base.BaseCallReceiver
 import app.callstate.CallMarker
-import callstate.CallSession
+import app.template.download.CallSession
 import callstate.ParticipantConnected
 import callstate.ParticipantEvent
 import callstate.ParticipantJoined
@@ -37,7 +37,7 @@ import app.contact.actions.OnCallsHistoryItemClicked
 import app.contacts5.ProcessContactSelectedPictureViewModel
 import app.contact.ui.BaseSelectContactActivity
 import flowutils.launchAndCollect
-import groupvoip.BaseGroupVoIPActivity
+import app.voip5.BaseGroupVoIPActivity
 import kotlinx.coroutines.flow.update
 import logging.LogHelper
 import app.meetingroom2.AllowedFeatureViewModel

@@ -12,10 +12,10 @@ import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationErrorR
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import comparator.AudioOutputComparator
-import connection.ConnectionState
+import com.dormeren.smartms.lib.core.api.account.ConnectionState
 import connection.GroupPair
 import app.contact.FavoriteContactDirectory
-import contactmapper.ContactMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import core.SdkEnvironment
 import app.data.entity.GeolocationWithContactApiHolder
 import app.data.entity.LiteGroup
@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mapping.toSingleContact
-import order.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 import ordermapper.toServiceOrder
 import app.scheduling.work.ActionResult
 import scheduling.ActionStatus

@@ -22,7 +22,7 @@ public final class OpenIdCompleteLoginHandler implements FlowCollector {
     @Override
     public final Object emit(Object obj, Continuation continuation) {
         ViewState viewState2 = (ViewState) obj;
-        STWLoggerHelper stwLoggerHelper = STWLoggerHelper.LOGGER;
+        STWLoggerHelper.LoggerDelegate stwLoggerHelper = STWLoggerHelper.LOGGER;
         stwLoggerHelper.i(Pair.create("OpenIdActivity", "onCreate"), "OpenID", " openIDCompleteLoginState");
         // Only the arrival of a state is logged, not its value. emit returns without suspending.
         OpenIdActivity._access$handleOpenIdLoginCompletion(this.activity, viewState2);

@@ -22,7 +22,7 @@ public final class OpenIdStartLoginHandler implements FlowCollector {
     @Override
     public final Object emit(Object obj, Continuation continuation) {
         ViewState viewState = (ViewState) obj;
-        STWLoggerHelper stwLoggerHelper = STWLoggerHelper.LOGGER;
+        STWLoggerHelper.LoggerDelegate stwLoggerHelper = STWLoggerHelper.LOGGER;
         stwLoggerHelper.i(Pair.create("OpenIdActivity", "onCreate"), "OpenID", " openIDStartLoginState state = " + viewState);
         // The state is logged before it is handed to the activity, and emit returns without
         // suspending.

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import app.databinding.ToolbarFormBinding
 import app.res.DrawableLoader
-import imagerequest.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import imagescale.ScaleMode
 import app.imageloader.ImageRequestConverter
 import app.callforwarding.ThemeColors

@@ -22,7 +22,7 @@ import app.databinding.MapBindingBase
 import app.core.adapter.FeatureDispatcher
 import app.res.DrawableLoader
 import events.MainEvent
-import insets.WindowInsetsHelper
+import app.util.WindowInsetsHelper
 import app.geolocation.map.BaseMapFragment
 import app.geolocation.map.ChooseLocationFragment
 import app.geolocation.map.GeolocationFragment
@@ -32,7 +32,7 @@ import geolocation.util.MapActivityType
 import app.maps.MapUtils
 import callbacks.MapSearchAdapter
 import callbacks.SearchListener
-import state.SearchState
+import com.dormeren.smartms.messaging.model.SearchState
 import app.whereareyou.BaseMapViewModel
 import app.whereareyou.ViewModelFactory
 
@@ -200,7 +200,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		binding.mapToolbar.closeSearch()
 	}
 
-	fun updateToolBarTitle(title : String) {
+	override fun updateToolBarTitle(title : String) {
 		STWLoggerHelper.LOGGER.d(Pair.create("MapContainerActivity", "updateToolBarTitle"), "GEOLOCATION", "update title = $title")
 		// The title view is shown before its text is set, so the new title replaces the search
 		// field at once.

@@ -10,9 +10,9 @@ import com.dormeren.smartms.lib.core.api_ktx.Error
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
-import com.dormeren.smartms.lib.core.network.NetworkManager
+import device2.NetworkManager
 import com.dormeren.smartms.lib.core.network.sip.SipManager
-import com.dormeren.smartms.lib.core.service.events.STWEventsObservable
+import app.api.EventBus
 import eventlistener.LifecycleBoundListener
 import sipclient.MessageSendRequest
 import sipmessage.SipMessage
@@ -22,20 +22,18 @@ import kotlin.jvm.internal.Ref
 import java.util.Timer
 import java.util.UUID
 
-internal open class ObservableManager {
-
-    val events = STWEventsObservable()
-
-    fun dispatch(event: STWEvent): Boolean {
-        return events.dispatch(event)
-    }
+/**
+ * The event bus of a manager (subscribe and dispatch come from app.api.EventBus), plus its SIP
+ * request helpers.
+ */
+open class ObservableManager : EventBus() {
 
     /**
      * Sends the SIP message and returns the raw string response, or an error with code -1 on
      * timeout or -2 on network failure.
      */
     suspend fun request(timeout: Long, message: SipMessage): ApiResult<String> {
-        return if (NetworkManager.getInstance().isNetworkAvailable()) {
+        return if (NetworkManager.isConnected()) {
             val deferred = CompletableDeferred<ApiResult<String>>()
             val ref = Ref.ObjectRef<String>()
             ref.element = UUID.randomUUID().toString()
@@ -73,7 +71,7 @@ internal open class ObservableManager {
         transform: (String) -> ApiResult<T>,
         fallback: () -> ApiResult<T>
     ): ApiResult<T> {
-        return if (NetworkManager.getInstance().isNetworkAvailable()) {
+        return if (NetworkManager.isConnected()) {
             val deferred = CompletableDeferred<ApiResult<T>>()
             val ref = Ref.ObjectRef<String>()
             ref.element = UUID.randomUUID().toString()
@@ -126,7 +124,7 @@ internal open class ObservableManager {
         listener: STWEventListener<STWEvent>
     ): Disposable {
         // Matches by exact type string only; an empty array matches no event.
-        return events.subscribe({ eventTypes.contains(it.type) }, listener)
+        return subscribeToNames(eventTypes, listener)
     }
 
 
@@ -135,10 +133,7 @@ internal open class ObservableManager {
         filter: (STWEvent) -> Boolean,
         listener: STWEventListener<STWEvent>
     ): Disposable {
-        return events.subscribe(
-            { eventTypes.contains(it.type) && filter(it) },
-            listener
-        )
+        return subscribeToNamesFiltered(eventTypes, filter, listener)
     }
 
 }

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.service
 
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
+import com.dormeren.smartms.lib.core.data.item.ContactItem
 import android.content.Context
 import android.os.Bundle
 import android.util.Pair
@@ -543,6 +545,16 @@ class GeolocationSettings : TaskContinuation, NullabilityStates, FutureCallback,
     companion object {
         @JvmField
         var instance: GeolocationSettings? = null
+
+        /** Group ids of the resolved group contacts, comma separated (null for no list). */
+        @JvmStatic
+        fun joinGroupIds(contacts: List<ContactItem?>?): String? =
+            contacts?.filterNotNull()?.joinToString(",") { it.groupId.toString() }
+
+        /** International numbers of the resolved phones, comma separated (null for no list). */
+        @JvmStatic
+        fun joinPhoneNumbers(phones: List<PhoneItem?>?): String? =
+            phones?.filterNotNull()?.mapNotNull { it.internationalNumber }?.joinToString(",")
 
         @JvmStatic
         fun changeGeolocation(context: Context?, enable: Boolean) {

@@ -36,7 +36,7 @@ abstract class ServicesBlockingChecker {
                 configurationManager.configuration = SdkConfiguration()
             }
             val configuration: SdkConfiguration = configurationManager.configuration!!
-            val servicesBlocked = configuration.subscriptionPolicy.isServicesBlocked(subscriptionType)
+            val servicesBlocked = configuration.servicesBlocker?.isServicesBlocked(subscriptionType) ?: false
             // The flag makes the stop work happen only once per change into the blocked state;
             // calls while still blocked just return true.
             if (servicesBlocked) {
@@ -50,7 +50,7 @@ abstract class ServicesBlockingChecker {
                     // steps can still use it.
                     DatabaseProvider.close()
                     //send servicesBlockingChanged event to all observers
-                    AccountManager.postEvent(AccountEvents.ServicesBlockingChanged(true))
+                    AccountManager.dispatch(AccountEvents.ServicesBlockingChanged(true))
                     servicesBlockingApplied = true
                 }
             } else {
@@ -58,7 +58,7 @@ abstract class ServicesBlockingChecker {
                 // the closed database are not restarted here.
                 if (servicesBlockingApplied) {
                     //send servicesBlockingChanged event to all observers
-                    AccountManager.postEvent(AccountEvents.ServicesBlockingChanged(false))
+                    AccountManager.dispatch(AccountEvents.ServicesBlockingChanged(false))
                     servicesBlockingApplied = false
                 }
             }

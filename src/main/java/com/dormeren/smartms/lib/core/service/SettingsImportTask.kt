@@ -74,7 +74,7 @@ class SettingsImportTask : BaseAsyncTask {
      * @param importSettingsCallBack
      * callback
      */
-    constructor(context: Context, importSettingsCallBack: ImportSettingsCallBack) : super(context, 1) {
+    constructor(context: Context, importSettingsCallBack: ImportSettingsCallBack?) : super(context, 1) {
         this.importCallBack = importSettingsCallBack
     }
 

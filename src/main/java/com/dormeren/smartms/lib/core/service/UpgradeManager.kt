@@ -77,7 +77,7 @@ class UpgradeManager {
                 SipManager.getInstance().sendEvent(14, null)
                 Logger.d(Pair.create("EmergencyAlertProviderImpl", "checkPendingEmergencyAlert"), "EMERGENCY", "check pending emergency alert")
                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = EmergencyAlertLambdas(2, null) as suspend CoroutineScope.() -> Unit)
-                ValviRoManager.instance.checkPendingDradaVoEmergencyAlert(context)
+                ValviRoManager.getInstance().checkPendingDradaVoEmergencyAlert(context)
             }
             //execute migration callback
             if (sdkConfig.migrationCallback != null) {

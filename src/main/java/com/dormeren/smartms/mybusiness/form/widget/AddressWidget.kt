@@ -28,18 +28,18 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.UrlItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WebViewItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
 
-import widgets.CurrencyWidget
+import form.widget.CurrencyWidget
 import widgets.EmailWidget
-import widgets.InformationWidget
+import form.widget.InformationWidget
 import widgets.NFCWidget
-import widgets.NotSupportedWidget
-import widgets.NumberWidget
-import widgets.PhoneNumberWidget
-import widgets.SeparatorWidget
-import widgets.SignatureWidget
-import widgets.TextWidget
+import form.widget.NotSupportedWidget
+import form.widget.NumberWidget
+import form.widget.PhoneNumberWidget
+import form.widget.SeparatorWidget
+import form.widget.SignatureWidget
+import form.widget.TextWidget
 import widgets.UrlWidget
-import widgets.WebViewWidget
+import form.widget.WebViewWidget
 import widgets.WidgetHost
 
 /**

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.BarcodeItem
 import com.dormeren.smartms.ui.view.customfont.MyBusinessAutoCompleteTextView
 import com.teamontherun.R
-import conditional.FocusChangeListener
+import app.dispatch6.FocusChangeListener
 import conditional.refreshConditionalDisplay
 import theme.ThemeUtil
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.mybusiness.form.widget
 
-import observers.LiveDataObserver
+import app.conversation.LiveDataObserver
 
 import android.app.Activity
 import android.content.Context
@@ -48,19 +48,19 @@ import com.teamontherun.R
 
 import theme.ThemeUtil
 
-import widgets.CurrencyWidget
+import form.widget.CurrencyWidget
 import widgets.EmailWidget
-import widgets.InformationWidget
+import form.widget.InformationWidget
 import widgets.LocationClickListener
-import widgets.NfcWidget
-import widgets.NotSupportedWidget
-import widgets.NumberWidget
-import widgets.PhoneNumberWidget
-import widgets.SeparatorWidget
-import widgets.SignatureWidget
-import widgets.TextWidget
+import form.widget.NfcWidget
+import form.widget.NotSupportedWidget
+import form.widget.NumberWidget
+import form.widget.PhoneNumberWidget
+import form.widget.SeparatorWidget
+import form.widget.SignatureWidget
+import form.widget.TextWidget
 import widgets.UrlWidget
-import widgets.WebViewWidget
+import form.widget.WebViewWidget
 import widgets.WidgetHost
 
 /**

@@ -12,8 +12,8 @@ import ri.ServiceOrderDao
 import ri.SlotDao
 import ri.TaskDao
 
-import si.AttachmentEntity
-import si.ServiceOrder
+import app.data.entity.AttachmentEntity
+import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import si.Task
 
 @Database(entities = [ServiceOrder::class, Task::class, AttachmentEntity::class], version = 1)

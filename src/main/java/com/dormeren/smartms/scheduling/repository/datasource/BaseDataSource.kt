@@ -1,6 +1,6 @@
 package com.dormeren.smartms.scheduling.repository.datasource
 
-import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.scheduling.repository.Resource
 import retrofit2.Response
 
@@ -9,7 +9,7 @@ abstract class BaseDataSource {
     fun <T> toErrorResource(error: String): Resource<T> {
 
         var message = error
-        Logger.d("BaseDataSource", "error : $error")
+        Logger.error("BaseDataSource", "error : $error")
         // The error text is logged before this prefix is added.
         message = "Network call has failed for a following reason: $message"
         return Resource(Resource.Status.ERROR, null, message)

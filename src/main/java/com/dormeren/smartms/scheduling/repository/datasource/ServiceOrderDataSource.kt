@@ -2,10 +2,10 @@ package com.dormeren.smartms.scheduling.repository.datasource
 
 import android.content.Context
 import com.dormeren.smartms.scheduling.repository.Resource
-import si.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 import ti.AppPreferences
 import vi.ServiceOrderApi
-import wi.ServiceOrder
+import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date

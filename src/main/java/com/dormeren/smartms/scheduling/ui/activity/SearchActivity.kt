@@ -18,7 +18,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.scheduling.ui.adapter.ServiceOrderListAdapter
 import com.dormeren.smartms.scheduling.ui.util.DialogUtil
 import com.dormeren.smartms.scheduling.ui.util.NetworkHelper

@@ -20,7 +20,7 @@ import binding.ViewSchedulingDailyBinding
 import collections.ArrayUtils
 import com.google.android.material.snackbar.Snackbar
 import com.dormeren.smartms.R
-import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.scheduling.ui.activity.SearchActivity
 import com.dormeren.smartms.scheduling.ui.adapter.ServiceOrderListAdapter
 import com.dormeren.smartms.scheduling.ui.adapter.ServiceOrderListAdapter.Action

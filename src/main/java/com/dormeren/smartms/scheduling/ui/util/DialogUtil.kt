@@ -192,7 +192,7 @@ object DialogUtil
         singleChoiceClickListener?.onClick()
     }
 
-    private fun handleSingleChoiceItemClick(listener: SingleChoiceClickListener?, selectedIndex: Int, dialog:
+    fun handleSingleChoiceItemClick(listener: SingleChoiceClickListener?, selectedIndex: Int, dialog:
     DialogInterface, which: Int)
     {
         listener?.onClick(selectedIndex)

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import app.location.filter.LocationFilter
 import com.dormeren.smartms.R
 import com.dormeren.smartms.scheduling.app.AppConnectionManager
-import com.dormeren.smartms.scheduling.logger.Logger
+import com.dormeren.smartms.schedulingcore.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.ApiResult
 import com.dormeren.smartms.schedulingcore.domain.api.STWSchedulingApi
 import com.dormeren.smartms.schedulingcore.domain.api.SchedulingSDK

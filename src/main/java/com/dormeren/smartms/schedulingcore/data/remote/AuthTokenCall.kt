@@ -1,6 +1,6 @@
 package com.dormeren.smartms.schedulingcore.data.remote
 
-import zo.Q_2
+import retrofit2.Response
 
 class AuthTokenCall(
     private val remoteDataSource: RemoteDataSource,
@@ -11,7 +11,7 @@ class AuthTokenCall(
      * Goes through RemoteDataSource instead of the authorized source; the token is sent in the
      * path.
      */
-    suspend operator fun invoke(): Q_2<Any> {
+    suspend operator fun invoke(): Response<Any> {
         return remoteDataSource.apiService.authToken(token)
     }
 }

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.schedulingcore.data.remote
 
 import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
-import zo.Q_2
+import retrofit2.Response
 
 class GetServiceOrderCall(
     private val authorizedDataSource: AuthorizedRemoteDataSource,
@@ -12,7 +12,7 @@ class GetServiceOrderCall(
      * serviceOrderId is passed to getServiceOrder as its serverId, so it must be the server-side
      * id.
      */
-    suspend operator fun invoke(): Q_2<ServiceOrderModel> {
+    suspend operator fun invoke(): Response<ServiceOrderModel> {
         return authorizedDataSource.apiService.getServiceOrder(serviceOrderId)
     }
 }

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.schedulingcore.data.remote
 
 import com.dormeren.smartms.schedulingcore.data.remote.model.TokenModel
-import zo.Q_2
+import retrofit2.Response
 
 class GetTokenCall(
     private val remoteDataSource: RemoteDataSource,
@@ -11,7 +11,7 @@ class GetTokenCall(
     /**
      * The body map is sent as given; its keys are not checked here.
      */
-    suspend operator fun invoke(): Q_2<TokenModel> {
+    suspend operator fun invoke(): Response<TokenModel> {
         return remoteDataSource.apiService.getToken(body)
     }
 }

@@ -30,9 +30,9 @@ internal class CallHistoryDetailsActivity : BaseSecurityActivity() {
 
     // region vars
     lateinit var binding: ActivityCallHistoryDetailsBinding
-    private var adapter: MessageListAdapter? = null
+    var adapter: MessageListAdapter? = null
     val viewModel: ContactCallViewModel by viewModels()
-    private var contact: STWSingleContact? = null
+    var contact: STWSingleContact? = null
     // endregion
 
     override fun onCreate(savedInstanceState: Bundle?) {

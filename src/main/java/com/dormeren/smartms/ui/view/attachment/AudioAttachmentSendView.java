@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import license.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import app.util.IntentUtil2;
 import app.util.StringUtils;

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.attachment;
 
 import app.res.DrawableLoader;
 
-import license.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import app.util.DateUtils2;
 import app.util.DisplayUtils;

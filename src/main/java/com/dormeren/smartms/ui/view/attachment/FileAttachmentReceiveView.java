@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import license.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import app.util.FileUtil;
 import app.util.MimeIcons;

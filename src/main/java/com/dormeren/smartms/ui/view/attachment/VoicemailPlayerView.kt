@@ -36,14 +36,14 @@ class VoicemailPlayerView : LinearLayout, IAudioSessionCallback {
      * Stays -1 until a duration arrives, either from the URI duration callback or from
      * onDurationComputed; both also set the seek bar maximum.
      */
-    private var duration = -1
-    private val binding: AttachmentSeekBarBaseBinding
+    var duration = -1
+    val binding: AttachmentSeekBarBaseBinding
     /**
      * bindSession and onPlayPauseButtonClicked both use attachmentId.toString() as the session
      * key, so clicks reach the session bound with the same id. The URI-only setAttachment never
      * changes it.
      */
-    private var attachmentId: Int? = -1
+    var attachmentId: Int? = -1
 
     constructor(context: Context?, att: AttributeSet) : super(context, att) {
         binding =

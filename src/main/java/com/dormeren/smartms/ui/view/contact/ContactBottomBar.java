@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.contact;
 
-import license.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import contactfilter.FilterStateHelper;
 

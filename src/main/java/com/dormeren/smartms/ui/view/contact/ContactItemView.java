@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.contact;
 
 import app.resources.ColorResolver;
 
-import license.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import app.util.ViewHelper;
 import app.util.CommonUtil;

@@ -50,7 +50,7 @@ open class SingleContactItemView @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
     private var selectable = false
-    private var contactItem: ContactItem? = null
+    var contactItem: ContactItem? = null
     private var isFirstSelection = false
     private var existInPhoneSelected = false
     private var existInReceivedPhone = false

@@ -5,7 +5,7 @@ import app.util.StringUtils;
 
 import app.messaging4.AttachmentTaskLoader;
 
-import dialog.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 
 import android.app.Activity;
 import android.content.Context;

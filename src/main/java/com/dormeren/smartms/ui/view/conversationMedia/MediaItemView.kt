@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.lib.core.data.item.VideoAttachment
 import app.imageloader.ImageRequestConverter
-import imagerequest.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import images.ImageLoader
 import imagescale.ScaleMode
 import media.AttachmentCache

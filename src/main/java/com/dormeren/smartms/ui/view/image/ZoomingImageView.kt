@@ -10,12 +10,12 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import background.BackgroundTaskRunner
+import app.beacon.BackgroundTaskRunner
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
 import com.dormeren.smartms.R
 import app.imageloader.ImageRequestConverter
-import imagerequest.ImageLoadRequest
+import app.net.request.ImageLoadRequest
 import images.ImageLoader
 import imagescale.ScaleMode
 import zoomimage.UriLoadTask

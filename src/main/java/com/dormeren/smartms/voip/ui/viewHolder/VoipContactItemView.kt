@@ -1,9 +1,9 @@
 package com.dormeren.smartms.voip.ui.viewHolder
 
-import avatar.displayContact
+import app.config3.displayContact
 import app.resources.ColorResolver
 import databinding.ContactItemBinding
-import theme.resolveThemeColor
+import app.theme.resolveThemeColor
 import util.getDefaultIconResources
 import android.content.Context
 import android.graphics.Typeface

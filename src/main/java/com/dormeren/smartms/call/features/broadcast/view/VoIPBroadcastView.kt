@@ -64,7 +64,7 @@ class VoIPBroadcastView : RelativeLayout, VoipCallView, CallActionsView, AudioOu
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, DEFAULT_VALUE)
     constructor(context: Context) : this(context, null)
 
-    override fun initView(viewGroup: ViewGroup): BaseCallback {
+    override fun attachLayout(viewGroup: ViewGroup): BaseCallback {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPBroadcastView", "initView"),
             "BROADCAST_CALL",

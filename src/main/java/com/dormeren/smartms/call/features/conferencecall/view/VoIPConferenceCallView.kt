@@ -227,7 +227,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.videoIcon.isEnabled = isEnabled
     }
 
-    override fun setLayoutPadding(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
         binding.mainLayout.setPadding(left, top, right, bottom)
     }
 
@@ -308,7 +308,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
             binding.acceptCall.alpha = 1f
     }
 
-    override fun inflate(viewGroup: ViewGroup): BaseCallback {
+    override fun attachLayout(viewGroup: ViewGroup): BaseCallback {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPConferenceCallView", "initView"),
             "CONFERENCE_CALL", "inflate the layout"
@@ -542,7 +542,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.rejectCall.isEnabled = true
     }
 
-    override fun handleAcceptState() {
+    override fun onAcceptHandled() {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPConferenceCallView", "handleAcceptState"),
             "CONFERENCE_CALL", "accept button of conference call is enabled = true"

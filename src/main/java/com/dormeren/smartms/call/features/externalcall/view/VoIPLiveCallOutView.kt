@@ -1,6 +1,7 @@
 package com.dormeren.smartms.call.features.externalcall.view
 
 import audio.route.AudioOption
+import audio.AudioRoute
 import app.audio.output.AudioOutputDialogController
 import app.callout2.CallOutInCallStateListener
 import app.callout2.CallOutRingingStateListener
@@ -73,7 +74,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
      * lateinit binding earlier throws UninitializedPropertyAccessException. Returns this view as
      * the callback.
      */
-    final override fun initView(viewGroup: ViewGroup): BaseCallback {
+    final override fun attachLayout(viewGroup: ViewGroup): BaseCallback {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPLiveCallOutView", "initView"), "CALL_OUT", "inflating call out view")
         binding = CallFragmentBinding.inflate(LayoutInflater.from(context), viewGroup)
 
@@ -115,7 +116,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
      * @param right   The right padding.
      * @param bottom  The bottom padding.
      */
-    final override fun setContentPadding(left: Int, top: Int, right: Int, bottom: Int) {
+    final override fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
         // Both containers get the same padding. Safe calls skip whichever one the inflated layout
         // lacks.
         binding.scrollView?.setPadding(left, top, right, bottom)
@@ -234,20 +235,20 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
     final override fun setAudioOption(audioOption: AudioOption, enabled: Boolean) {
         // Only SPEAKER marks the button selected. Any option not listed leaves the button
         // unchanged.
-        when (audioOption) {
-            AudioOption.SPEAKER -> {
+        when (audioOption.route) {
+            AudioRoute.SPEAKER -> {
                 binding.addCallButton.setImageResource(2131232084)
                 binding.addCallButton.isSelected = true
             }
-            AudioOption.BLUETOOTH -> {
+            AudioRoute.BLUETOOTH -> {
                 binding.addCallButton.setImageResource(2131232080)
                 binding.addCallButton.isSelected = false
             }
-            AudioOption.EARPIECE -> {
+            AudioRoute.EARPIECE -> {
                 binding.addCallButton.setImageResource(2131232084)
                 binding.addCallButton.isSelected = false
             }
-            AudioOption.HEADSET -> {
+            AudioRoute.HEADSET -> {
                 binding.addCallButton.setImageResource(2131232063)
                 binding.addCallButton.isSelected = false
             }

@@ -66,7 +66,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
      * Inflates the layout into viewGroup and returns this view as the callback. Every other method
      * reads binding, so this must run first, or a lateinit access exception is thrown.
      */
-    override fun initView(viewGroup: ViewGroup): BaseCallback {
+    override fun attachLayout(viewGroup: ViewGroup): BaseCallback {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "initView"), "AUDIO_LIVE_CALL", "inflate the layout")
         binding = CallFragmentBinding.inflate(LayoutInflater.from(context), viewGroup)
         binding.moreButton.visibility = View.VISIBLE
@@ -370,7 +370,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         }
     }
 
-    override fun setContainersPadding(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
         // Both containers are nullable bindings, so padding is applied only where the layout
         // includes them.
         binding.contentLayout?.setPadding(left, top, right, bottom)
@@ -386,7 +386,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         binding.moreButton.isEnabled = true
     }
 
-    override fun handleAcceptState() {
+    override fun onAcceptHandled() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "handleAcceptState"), "AUDIO_LIVE_CALL", "accept button of live call is enabled: true")
         binding.backButton.isEnabled = true
     }

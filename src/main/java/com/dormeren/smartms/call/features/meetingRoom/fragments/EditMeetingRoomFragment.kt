@@ -3,9 +3,9 @@ package com.dormeren.smartms.call.features.meetingRoom.fragments
 import app.res.DrawableLoader
 import Bl.EdgeToEdgeHelper
 import D8.IntentCompat
-import Fg.MessageSipRequestBuilder
-import Tk.DismissAwareDialog
-import Uk.DialogButtonClickListener
+import app.messaging2.MessageSipRequestBuilder
+import app.dialog.DismissAwareDialog
+import app.settings.DialogButtonClickListener
 import Z5.DialogHelper
 import app.location.filter.LocationFilter
 import android.content.res.Configuration

@@ -4,8 +4,8 @@ import app.res.DrawableLoader
 import Bl.EdgeToEdgeHelper
 import D8.IntentCompat
 import Hk.CheckedChangeHandler
-import Lj.RadioCheckListener
-import Tk.DismissAwareDialog
+import app.probe4.RadioCheckListener
+import app.dialog.DismissAwareDialog
 import app.location.filter.LocationFilter
 import android.content.res.Configuration
 import android.os.Build
@@ -37,7 +37,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 import kotlinx.coroutines.flow.update
 import l2.ProcessBinding
-import alarm.audio.ActivityResultHandler
+import com.dormeren.smartms.common.security.activity.ActivityResultHandler
 import app.meetingroom.ShareMeetingRoomCollector
 import app.meetingroom.ShareRoomClickListener
 import app.meetingroom2.ShareMeetingRoomViewModel

@@ -36,7 +36,7 @@ abstract class MvvmPTTButton @JvmOverloads constructor(
     protected var uiData: PttUiData? = null
     var broadCast = false
     var directModeActive = false
-    private val registry = LifecycleRegistry(this)
+    internal val registry = LifecycleRegistry(this)
     /**
      * Every collector job started through launchCollector is kept here so detaching can cancel it;
      * the list is replaced after each detach.

@@ -11,8 +11,7 @@ import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.VideoCallControlsBinding
 import voip.viewmodel.BaseVoIPViewModel
-import voipview.BaseCallback
-
+import calling.ui.BaseCallback
 /**
  * Video call screen whose layout comes from VideoCallControlsBinding and whose view model is a
  * CallViewModel.

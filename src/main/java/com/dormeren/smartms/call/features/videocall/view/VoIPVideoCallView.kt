@@ -18,7 +18,7 @@ import calling.ui.AmbientListeningInCallContract
 import calling.ui.AmbientListeningStateContract
 import calling.ui.AmbientListeningViewContract
 import calling.ui.AmbientRingingContract
-import callview.BaseGroupVoIPActivity
+import app.voip5.BaseGroupVoIPActivity
 import callview.CallAudioView
 import callview.CallButtonsView
 import calling.ui.CallConnectionView
@@ -35,7 +35,7 @@ import dialogs.requestOverlayPermission
 import dialogs.showAlertDialogDeniedWithEnable
 import imageloading.displayContact
 import imageloading.loadImage
-import zoom.CameraZoomView
+import com.dormeren.smartms.lib.camera.ui.widget.CameraZoomView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
@@ -122,7 +122,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         }
     }
 
-    override fun initView(viewGroup: ViewGroup): CallUiView {
+    override fun attachLayout(viewGroup: ViewGroup): CallUiView {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPVideoCallView", "initView"), "VIDEO_CALL", "inflate the layout"
         )
@@ -511,7 +511,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         callStateListener?.dismiss()
     }
 
-    override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
         // In landscape the insets go to the controls layout, which may be absent; in portrait they
         // go to the bottom layout. Top inset is applied only to the secondary layout.
         if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -696,7 +696,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         binding.holdButton.isEnabled = true
     }
 
-    override fun handleAcceptButton() {
+    override fun onAcceptHandled() {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPVideoCallView", "handleAcceptButton"),
             "VIDEO_CALL",

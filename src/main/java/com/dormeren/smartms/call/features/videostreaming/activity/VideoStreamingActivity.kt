@@ -7,17 +7,16 @@ import android.util.Pair
 import com.dormeren.smartms.call.features.videostreaming.view.VoIPVideoStreamCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import databinding.VideoStreamingBinding
+import app.databinding.VideoStreamingBinding
 import dialogs.DialogHelper
-import permission.OverlayPermissionClickListener
+import app.util.OverlayPermissionClickListener
 import app.util.ResultLambda
 import videostreaming.activity.callback.VideoStreamingStarter
 import videostreaming.VideoStreamingViewModel
 import app.call.viewmodel.CallViewModelProvider
 import voipbase.BaseVoipActivity
 import voip.viewmodel.BaseVoIPViewModel
-import voipview.BaseCallback
-
+import calling.ui.BaseCallback
 /**
  * Video streaming screen that asks for the overlay permission instead of a list of runtime
  * permissions.

@@ -26,7 +26,7 @@ import mapping.ContactMapper2
 import app.ptt3.OnState
 import app.ptt3.PttInstantReplayState
 import app.ptt3.PttQueueState
-import theme.ThemeColors
+import app.theme.resolveThemeColor
 import app.util.FontUtil
 import views.ViewLookup
 
@@ -170,7 +170,7 @@ class McpttPushButtonView : PttButtonView {
             if (directModeActive) {
                 binding.queueStateImageView.setImageResource(R.drawable.ic_inter_pen_callization)
                 binding.queueStateTextView.setTextColor(
-                    ThemeColors.resolveThemeColor(context, R.attr.primaryButtonColor, R.color.broadcast_incomming_blue))
+                    resolveThemeColor(context, R.attr.primaryButtonColor, R.color.broadcast_incomming_blue))
             } else {
                 binding.queueStateImageView.setImageResource(R.drawable.ic_incom_pen_callization)
                 binding.queueStateTextView.setTextColor(
@@ -265,7 +265,7 @@ class McpttPushButtonView : PttButtonView {
         binding.walkieTalkieStateTextView.text = binding.walkieTalkieStateTextView.resources.getString(R.string.push_to_talk_title)
         binding.walkieTalkieStateTextView.alpha = 0.5f
         binding.walkieTalkieStateTextView.setTextColor(
-            ThemeColors.resolveThemeColor(
+            resolveThemeColor(
                 binding.walkieTalkieStateTextView.context,
                 R.attr.textAppColor,
                 R.color.black
@@ -297,7 +297,7 @@ class McpttPushButtonView : PttButtonView {
         binding.walkieTalkieStateImageView.alpha = 1.0f
         binding.walkieTalkieStateImageView.visibility = View.VISIBLE
         binding.walkieTalkieStateTextView.setTextColor(
-            ThemeColors.resolveThemeColor(
+            resolveThemeColor(
                 binding.walkieTalkieStateTextView.context,
                 R.attr.textAppColor,
                 R.color.black
@@ -453,7 +453,7 @@ class McpttPushButtonView : PttButtonView {
             binding.walkieTalkieStateTextView.text = binding.walkieTalkieStateTextView.resources.getString(R.string.requesting)
             binding.walkieTalkieStateTextView.alpha = 1.0f
             binding.walkieTalkieStateTextView.setTextColor(
-                ThemeColors.resolveThemeColor(
+                resolveThemeColor(
                     binding.walkieTalkieStateTextView.context,
                     R.attr.primaryButtonColor,
                     R.color.broadcast_incomming_blue
@@ -473,7 +473,7 @@ class McpttPushButtonView : PttButtonView {
             binding.walkieTalkieStateTextView.text = binding.walkieTalkieStateTextView.resources.getString(R.string.requesting)
             binding.walkieTalkieStateTextView.alpha = 1.0f
             binding.walkieTalkieStateTextView.setTextColor(
-                ThemeColors.resolveThemeColor(
+                resolveThemeColor(
                     binding.walkieTalkieStateTextView.context,
                     R.attr.secondaryButtonColor,
                     R.color.broadcast_incomming_blue

@@ -1,19 +1,19 @@
 package com.dormeren.smartms.call.features.walkietalkie.view
 
-import ambient.AmbientDispatcherContract
-import ambient.AmbientInflateContract
-import ambient.AmbientListeningInCallContract
-import ambient.AmbientListeningStateContract
-import ambient.AmbientListeningViewContract
-import ambient.AmbientRingingContract
-import ambient.AmbientStoppedContract
-import ambient.BaseCallback
+import calling.ui.AmbientDispatcherContract
+import calling.ui.AmbientInflateContract
+import calling.ui.AmbientListeningInCallContract
+import calling.ui.AmbientListeningStateContract
+import calling.ui.AmbientListeningViewContract
+import calling.ui.AmbientRingingContract
+import calling.ui.AmbientStoppedContract
+import calling.ui.BaseCallback
 import ambient.ButtonStateListener
-import ambient.CallConnectionView
+import calling.ui.CallConnectionView
 import ambient.CallControlsContract
-import ambient.CallPresenterView
-import ambient.CallStateCallback
-import ambient.CallingView
+import calling.ui.CallPresenterView
+import calling.ui.CallStateCallback
+import calling.ui.CallingView
 import ambient.InflatedCallView
 import ambient.ParticipantStateListener
 import ambient.PttStateContract
@@ -30,6 +30,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import audio.route.AudioOption
+import audio.AudioRoute
 import app.audio.output.AudioOutputDialogController
 import app.callstate.CallMarker
 import app.callstate.FloorDeniedPttState
@@ -68,7 +69,7 @@ import app.walkietalkie.view.PttEventAction
 import app.walkietalkie.view.RingingStateListener
 import app.walkietalkie.view.ViewActionTask
 import app.walkietalkie.view.WalkieTalkieStateAction
-import textbuild.MessageBuilder
+import app.messages3.MessageBuilder
 import textjoin.MessageJoiner
 import viewholders.ParticipantListAdapter
 import app.voip5.VoipActionCallback
@@ -94,7 +95,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     var pendingAction: (() -> Unit)? = null
     var floorListener: AudioOutputDialogController? = null
 
-    override fun inflateLayout(viewGroup: ViewGroup): InflatedCallView {
+    override fun attachLayout(viewGroup: ViewGroup): InflatedCallView {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "initView"), "PTT_CALL", "inflate the layout")
         // The view is inflated without attaching, then added by hand. This ensures binding is set
         // only after the view is in the parent.
@@ -114,7 +115,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         ClickBinder.bind(binding.ivCallAccept) { listener?.invoke() }
     }
 
-    override fun handleAcceptState() {
+    override fun onAcceptHandled() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "handleAcceptState"), "PTT_CALL",
             "accept button of PTT call is enable = true")
         binding.ivCallAccept.isEnabled = true
@@ -211,7 +212,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         }
     }
 
-    override fun setCalleesPadding(left: Int, top: Int, right: Int, bottom: Int) {
+    override fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
         binding.llCalleesName.setPadding(left, top, right, bottom)
     }
 
@@ -232,20 +233,20 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
      */
     override fun onFilterChanged(audioOption: AudioOption, enabled: Boolean) {
         binding.ivAudioOutput.apply {
-            when (audioOption) {
-                AudioOption.BLUETOOTH -> {
+            when (audioOption.route) {
+                AudioRoute.BLUETOOTH -> {
                     setImageResource(R.drawable.audio_bluetooth_disabled)
                     isSelected = true
                 }
-                AudioOption.HEADSET -> {
+                AudioRoute.HEADSET -> {
                     setImageResource(R.drawable.audio_voice_disabled)
                     isSelected = false
                 }
-                AudioOption.SPEAKER -> {
+                AudioRoute.SPEAKER -> {
                     setImageResource(R.drawable.audio_bluetooth_disabled)
                     isSelected = false
                 }
-                AudioOption.EARPIECE -> {
+                AudioRoute.EARPIECE -> {
                     setImageResource(R.drawable.audio_speaker)
                     isSelected = false
                 }

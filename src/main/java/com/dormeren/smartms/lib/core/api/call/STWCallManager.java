@@ -958,7 +958,7 @@ public class STWCallManager {
 		if (permissionListener == null) {
 			Logger.e(Pair.create("CallManager", "registerForRequestPermission"), "VOIP", "listener is null !! ");
 		} else {
-			callManager.requestPermissionListeners.add(permissionListener);
+			callManager.permissionListeners.add(permissionListener);
 		}
 	}
 
@@ -967,7 +967,7 @@ public class STWCallManager {
 		if (permissionListener == null) {
 			Logger.e(Pair.create("CallManager", "unregisterForRequestPermission"), "VOIP", "listener is null !! ");
 		} else {
-			callManager.requestPermissionListeners.remove(permissionListener);
+			callManager.permissionListeners.remove(permissionListener);
 		}
 	}
 
@@ -2036,14 +2036,14 @@ public class STWCallManager {
 	public void registerForVoipFeatureChanged(VoipFeaturesChangedListener listener) {
 		CallManager callManager = CallManager.getInstance();
 		if (listener != null) {
-			callManager.voipFeaturesListeners.add(listener);
+			callManager.voipFeatureListeners.add(listener);
 		}
 	}
 
 	public void unregisterForVoipFeatureChanged(VoipFeaturesChangedListener listener) {
 		CallManager callManager = CallManager.getInstance();
 		if (listener != null) {
-			callManager.voipFeaturesListeners.remove(listener);
+			callManager.voipFeatureListeners.remove(listener);
 		}
 	}
 
@@ -2093,26 +2093,26 @@ public class STWCallManager {
 	public void registerVoIPServiceListener(STWServiceListener callManagerListener) {
 		// Only one service listener is held. Registering replaces any previous one, and
 		// unregistering clears it only when the same listener is passed.
-		CallManager.getInstance().voipServiceListener = callManagerListener;
+		CallManager.getInstance().serviceListener = callManagerListener;
 	}
 
 	public void unregisterVoIPServiceListener(STWServiceListener callManagerListener) {
 		CallManager callManager = CallManager.getInstance();
-		STWServiceListener serviceListener = callManager.voipServiceListener;
+		STWServiceListener serviceListener = callManager.serviceListener;
 		if (serviceListener != null && serviceListener.equals(callManagerListener)) {
-			callManager.voipServiceListener = null;
+			callManager.serviceListener = null;
 		}
 	}
 
 	public void registerVoIPACMServiceListener(STWServiceListener callManagerListener){
-		CallManager.getInstance().voipAcmServiceListener = callManagerListener;
+		CallManager.getInstance().callServiceListener = callManagerListener;
 	}
 
 	public void unregisterVoIPACMServiceListener(STWServiceListener callManagerListener){
 		CallManager callManager = CallManager.getInstance();
-		STWServiceListener serviceListener = callManager.voipAcmServiceListener;
+		STWServiceListener serviceListener = callManager.callServiceListener;
 		if (serviceListener != null && serviceListener.equals(callManagerListener)) {
-			callManager.voipAcmServiceListener = null;
+			callManager.callServiceListener = null;
 		}
 	}
 

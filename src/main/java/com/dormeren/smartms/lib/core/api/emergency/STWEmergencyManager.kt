@@ -1,7 +1,8 @@
 package com.dormeren.smartms.lib.core.api.emergency
 
 import kotlinx.coroutines.CoroutineScope
-import coroutines.CoroutineLauncher
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
 import android.content.Context
@@ -83,7 +84,7 @@ class STWEmergencyManager private constructor() {
      * @return the current emergency thread id
      */
     @Deprecated("Deprecated since version 4.2.0")
-    fun getCurrentEmergencyThread(): String = STWEmergencyApi.getCurrentEmergencyThread()
+    fun getCurrentEmergencyThread(): String? = STWEmergencyApi.getCurrentEmergencyThread()
 
     /**
      * This method is to be called to retrieve the conversation id where the
@@ -163,7 +164,7 @@ class STWEmergencyManager private constructor() {
             // later, when an element is read as a Pair. A result that is not a List at all throws
             // ClassCastException, which is caught, logged, and gives null.
             @Suppress("UNCHECKED_CAST")
-            deferred.awaitResult() as List<Pair<String, Int>>?
+            runBlocking { deferred.await() } as List<Pair<String, Int>>?
         } catch (e: Exception) {
             // Any failure while waiting, or a bad cast, is logged and turned into null, which
             // matches the documented "null in case of failure".
@@ -201,7 +202,7 @@ class STWEmergencyManager private constructor() {
         return try {
             // A null result fails this cast and is caught below, so both a missing answer and an
             // error read as false.
-            deferred.awaitResult() as Boolean
+            runBlocking { deferred.await() } as Boolean
         } catch (e: Exception) {
             Logger.e(Pair.create(CLASS_NAME, "isAlertOn"), "VOIP", "Exception = $e")
             false
@@ -249,7 +250,7 @@ class STWEmergencyManager private constructor() {
         return try {
             // A null or non-Boolean result throws on this cast. The catch turns it into false, so
             // false can mean either "not for emergency" or "lookup failed".
-            deferred.awaitResult() as Boolean
+            runBlocking { deferred.await() } as Boolean
         } catch (e: Exception) {
             Logger.e(Pair.create(CLASS_NAME, "isConversationForEmergency"), "VOIP", "Exception = $e")
             false
@@ -273,7 +274,7 @@ class STWEmergencyManager private constructor() {
         return try {
             // As in isConversationForEmergency, a null or non-Boolean result becomes false through
             // the catch.
-            deferred.awaitResult() as Boolean
+            runBlocking { deferred.await() } as Boolean
         } catch (e: Exception) {
             Logger.e(Pair.create(CLASS_NAME, "isConversationForEmergencyAmbientListening"), "VOIP", "Exception = $e")
             false
@@ -342,7 +343,7 @@ class STWEmergencyManager private constructor() {
         return try {
             // numbers is passed through as one String. Any splitting into thread ids or phone
             // numbers happens in STWEmergencyApi. A failed or non-Boolean result gives false.
-            deferred.awaitResult() as Boolean
+            runBlocking { deferred.await() } as Boolean
         } catch (e: Exception) {
             Logger.e(Pair.create(CLASS_NAME, "isPhoneInEmergencyState"), "VOIP", "Exception = $e")
             false
@@ -381,12 +382,12 @@ class STWEmergencyManager private constructor() {
             try {
                 // Only ApiResult.Success and ApiResult.Error reach the handler. Any other result,
                 // including null, calls neither onSuccess nor onError.
-                if (deferred.awaitResult() is ApiResult.Success<*>) {
+                if (runBlocking { deferred.await() } is ApiResult.Success<*>) {
                     handler.onSuccess()
-                } else if (deferred.awaitResult() is ApiResult.Error<*>) {
+                } else if (runBlocking { deferred.await() } is ApiResult.Error<*>) {
                     // The error payload is expected to be an ApiError. If it is another type, the
                     // cast throws, the exception is logged, and the handler gets no callback.
-                    val error = (deferred.awaitResult() as ApiResult.Error<*>).error as ApiError
+                    val error = (runBlocking { deferred.await() } as ApiResult.Error<*>).error as ApiError
                     handler.onError(
                         EmergencyAlertError(
                             error.code, error.message
@@ -428,10 +429,10 @@ class STWEmergencyManager private constructor() {
 
         if (handler != null) {
             try {
-                if (deferred.awaitResult() is ApiResult.Success<*>) {
+                if (runBlocking { deferred.await() } is ApiResult.Success<*>) {
                     handler.onSuccess()
-                } else if (deferred.awaitResult() is ApiResult.Error<*>) {
-                    val error = (deferred.awaitResult() as ApiResult.Error<*>).error as ApiError
+                } else if (runBlocking { deferred.await() } is ApiResult.Error<*>) {
+                    val error = (runBlocking { deferred.await() } as ApiResult.Error<*>).error as ApiError
                     handler.onError(
                         EmergencyAlertError(
                             error.code, error.message
@@ -467,10 +468,10 @@ class STWEmergencyManager private constructor() {
 
         if (handler != null) {
             try {
-                if (deferred.awaitResult() is ApiResult.Success<*>) {
+                if (runBlocking { deferred.await() } is ApiResult.Success<*>) {
                     handler.onSuccess()
-                } else if (deferred.awaitResult() is ApiResult.Error<*>) {
-                    val error = (deferred.awaitResult() as ApiResult.Error<*>).error as ApiError
+                } else if (runBlocking { deferred.await() } is ApiResult.Error<*>) {
+                    val error = (runBlocking { deferred.await() } as ApiResult.Error<*>).error as ApiError
                     handler.onError(EmergencyAlertError(error.code, error.message))
                 }
             } catch (e: Exception) {
@@ -506,12 +507,12 @@ class STWEmergencyManager private constructor() {
 
         if (handler != null) {
             try {
-                if (deferred.awaitResult() is ApiResult.Success<*>) {
+                if (runBlocking { deferred.await() } is ApiResult.Success<*>) {
                     // Success data must be an STWVCall. Any other type throws here and is logged,
                     // and the handler receives neither onCompletion nor onError.
-                    handler.onCompletion((deferred.awaitResult() as ApiResult.Success<*>).data as STWVCall)
-                } else if (deferred.awaitResult() is ApiResult.Error<*>) {
-                    val error = (deferred.awaitResult() as ApiResult.Error<*>).error as ApiError
+                    handler.onCompletion((runBlocking { deferred.await() } as ApiResult.Success<*>).data as STWVCall)
+                } else if (runBlocking { deferred.await() } is ApiResult.Error<*>) {
+                    val error = (runBlocking { deferred.await() } as ApiResult.Error<*>).error as ApiError
                     handler.onError(CallError(error.code, error.message))
                 }
             } catch (e: Exception) {
@@ -579,10 +580,10 @@ class STWEmergencyManager private constructor() {
 
         if (handler != null) {
             try {
-                if (deferred.awaitResult() is ApiResult.Success<*>) {
+                if (runBlocking { deferred.await() } is ApiResult.Success<*>) {
                     handler.onSuccess()
-                } else if (deferred.awaitResult() is ApiResult.Error<*>) {
-                    val error = (deferred.awaitResult() as ApiResult.Error<*>).error as ApiError
+                } else if (runBlocking { deferred.await() } is ApiResult.Error<*>) {
+                    val error = (runBlocking { deferred.await() } as ApiResult.Error<*>).error as ApiError
                     handler.onError(
                         EmergencyAlertError(
                             error.code, error.message
@@ -616,10 +617,10 @@ class STWEmergencyManager private constructor() {
 
         if (handler != null) {
             try {
-                if (deferred.awaitResult() is ApiResult.Success<*>) {
+                if (runBlocking { deferred.await() } is ApiResult.Success<*>) {
                     handler.onSuccess()
-                } else if (deferred.awaitResult() is ApiResult.Error<*>) {
-                    val error = (deferred.awaitResult() as ApiResult.Error<*>).error as ApiError
+                } else if (runBlocking { deferred.await() } is ApiResult.Error<*>) {
+                    val error = (runBlocking { deferred.await() } as ApiResult.Error<*>).error as ApiError
                     handler.onError(EmergencyAlertError(error.code, error.message))
                 }
             } catch (e: Exception) {
@@ -655,10 +656,10 @@ class STWEmergencyManager private constructor() {
 
         if (handler != null) {
             try {
-                if (deferred.awaitResult() is ApiResult.Success<*>) {
-                    handler.onCompletion((deferred.awaitResult() as ApiResult.Success<*>).data as STWVCall)
-                } else if (deferred.awaitResult() is ApiResult.Error<*>) {
-                    val error = (deferred.awaitResult() as ApiResult.Error<*>).error as ApiError
+                if (runBlocking { deferred.await() } is ApiResult.Success<*>) {
+                    handler.onCompletion((runBlocking { deferred.await() } as ApiResult.Success<*>).data as STWVCall)
+                } else if (runBlocking { deferred.await() } is ApiResult.Error<*>) {
+                    val error = (runBlocking { deferred.await() } as ApiResult.Error<*>).error as ApiError
                     handler.onError(CallError(error.code, error.message))
                 }
             } catch (e: Exception) {
@@ -692,12 +693,12 @@ class STWEmergencyManager private constructor() {
 
         if (callback != null) {
             try {
-                if (deferred.awaitResult() is ApiResult.Success<*>) {
+                if (runBlocking { deferred.await() } is ApiResult.Success<*>) {
                     // Success data must be an STWVCall. Otherwise the cast throws, it is logged,
                     // and no callback is made.
-                    callback.onCompletion((deferred.awaitResult() as ApiResult.Success<*>).data as STWVCall)
-                } else if (deferred.awaitResult() is ApiResult.Error<*>) {
-                    val error = (deferred.awaitResult() as ApiResult.Error<*>).error as ApiError
+                    callback.onCompletion((runBlocking { deferred.await() } as ApiResult.Success<*>).data as STWVCall)
+                } else if (runBlocking { deferred.await() } is ApiResult.Error<*>) {
+                    val error = (runBlocking { deferred.await() } as ApiResult.Error<*>).error as ApiError
                     callback.onError(CallError(error.code, error.message))
                 }
             } catch (e: Exception) {
@@ -801,7 +802,7 @@ class STWEmergencyManager private constructor() {
             // The third argument is passed as null on purpose. The recipient list comes from
             // EmergencyHelper for this channel and is not checked here for being empty.
             val startEmergencyAlert = StartEmergencyAlert(EmergencyHelper.getEmergencyRecipients(channel), mediaId, null)
-            return CoroutineLauncher.withContext(Dispatchers.IO, startEmergencyAlert)
+            return withContext(Dispatchers.IO, startEmergencyAlert)
         }
 
         /**

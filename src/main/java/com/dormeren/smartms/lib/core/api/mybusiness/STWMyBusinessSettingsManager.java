@@ -11,7 +11,7 @@ import app.di.PreferenceStore;
 
 import process.ProcessCallbackAdapter;
 import app.process.ProcessListenerRegistry;
-import app.process.ProcessManagerHolder;
+import app.process.ProcessManager;
 
 import app.sip.RequestContext;
 
@@ -65,7 +65,7 @@ public class STWMyBusinessSettingsManager {
     public boolean isProcessAutoSaveEnabled(Context context) {
         // The holder and manager lookups run before every settings read, so those singletons exist
         // before preferences are touched; their results are not used.
-        ProcessManagerHolder.getProcessManager();
+        ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // When the key was never stored, the configured default is returned rather than a fixed
         // value.
@@ -79,7 +79,7 @@ public class STWMyBusinessSettingsManager {
      * @param callback  request callback
      */
     public void enableProcessAutoSave(boolean isEnabled, final STWOperationCallback<MyBusinessError> callback) {
-        ProcessManagerHolder.getProcessManager();
+        ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         ProcessCallbackAdapter callbackAdapter = new ProcessCallbackAdapter(callback);
         CoreConfig coreConfig = SdkEnvironment.sdkState;
@@ -124,7 +124,7 @@ public class STWMyBusinessSettingsManager {
      * @return Long value
      */
     public long getProcessAutoSaveInterval(Context context) {
-        ProcessManagerHolder.getProcessManager();
+        ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // Returns 2 when no interval has been stored.
         return PreferenceStore.getInstance(context).getLong(2L, "ProcAutoSaveInterval");
@@ -137,7 +137,7 @@ public class STWMyBusinessSettingsManager {
      * @return True if auto-completion is allowed, false if not
      */
     public boolean isAutoCompleteAllowed(Context context) {
-        ProcessManagerHolder.getProcessManager();
+        ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         return PreferenceStore.getInstance(context).getBoolean("ProcessAutocompletion", true);
     }
@@ -149,7 +149,7 @@ public class STWMyBusinessSettingsManager {
      * @return Long value
      */
     public long getMaxProcessFileSize(Context context) {
-        ProcessManagerHolder.getProcessManager();
+        ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // Returns 0 when no maximum size has been stored.
         return PreferenceStore.getInstance(context).getLong(0L, "MaxProcFileSize");
@@ -206,7 +206,7 @@ public class STWMyBusinessSettingsManager {
      * Checks if My Business feature is allowed
      */
     public boolean isMyBusinessAllowed(Context context) {
-        ProcessManagerHolder.getProcessManager();
+        ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // Defaults to false, so the feature stays off until a value has been stored.
         return PreferenceStore.getInstance(context).getBoolean("AllowMyBusiness", false);
@@ -218,7 +218,7 @@ public class STWMyBusinessSettingsManager {
      * @return Retention Period
      */
     public long getRetentionPeriod(Context context){
-        ProcessManagerHolder.getProcessManager();
+        ProcessManager.getInstance();
         MyBusinessManager.getInstance();
         // Returns 0 when no retention period has been stored.
         return PreferenceStore.getInstance(context).getLong(0L, "CloudStorageProcessRetentionInterval");

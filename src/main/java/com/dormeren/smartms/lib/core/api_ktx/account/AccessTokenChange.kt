@@ -9,7 +9,7 @@ import net.openid.appauth.AuthState
 import app.oidc.AuthStateManager
 import app.prefs.PreferenceStoreFactory
 import app.sip.SipManager
-import user.UserUtils
+import account.AccountManager as UserUtils
 
 /**
  * Pushes a refreshed access token to the call stacks that cache it: SIP, the VoIP engine and the
@@ -43,7 +43,7 @@ class AccessTokenChange {
         }
         // Every session that has not ended gets the new token, so ongoing calls keep
         // authenticating after the change.
-        VoipSessionManager.getInstance().nonEndedSessions.forEach { it.updateOpenIDToken() }
+        VoipSessionManager.getInstance().getNonEndedSessions().forEach { it.updateOpenIDToken() }
     }
 
     private fun updateKmsToken() {

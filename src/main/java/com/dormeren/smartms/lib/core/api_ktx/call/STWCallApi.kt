@@ -9,6 +9,7 @@ import app.api.EventBus
 import app.call3.CellularCallStateHandler
 import app.prefs.PreferenceStoreFactory
 import app.voip.VoipChannelLoader
+import app.voip.VoipChannelDataProvider
 import app.voip2.CallConfig
 import app.voip2.CallConfigBuilder
 import app.voip2.CallInSettingsManager
@@ -143,7 +144,7 @@ object STWCallApi : ObservableApi() {
     suspend fun addFavoriteChannel(
         context: Context,
         channelIds: List<Long>
-    ): Int = CallManager.addFavoriteChannel(context, channelIds)
+    ): Int = VoipChannelDataProvider.setChannelsFavorite(context, true, channelIds)
 
 
     fun allAmbientListeningCalls() = STWCallManager.getInstance().allAmbientListeningCalls
@@ -498,7 +499,7 @@ object STWCallApi : ObservableApi() {
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean,
         searchContent: String?
-    ): List<STWVoipChannel?> = CallManager.getAllVoipChannels(
+    ): List<STWVoipChannel>? = VoipChannelDataProvider.loadVoipChannels(
         context,
         activeFirst,
         activeChannelOrderedByLevel,
@@ -661,7 +662,7 @@ object STWCallApi : ObservableApi() {
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean,
         searchContent: String?
-    ): List<STWVoipChannel> = CallManager.getAllFavoriteVoipChannels(
+    ): List<STWVoipChannel>? = VoipChannelDataProvider.getFavoriteVoipChannels(
         context, activeFirst, activeChannelOrderedByLevel, searchContent)
 
     /**
@@ -677,7 +678,7 @@ object STWCallApi : ObservableApi() {
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean,
         searchContent: String?
-    ): List<STWVoipChannel?> = CallManager.getListOfAllVoipChannelsWithoutDenyToTransmit(
+    ): List<STWVoipChannel>? = VoipChannelDataProvider.loadActiveVoipChannels(
         context,
         activeFirst,
         activeChannelOrderedByLevel,
@@ -781,8 +782,8 @@ object STWCallApi : ObservableApi() {
         context: Context,
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean
-    ): List<STWVoipChannel> =
-        CallManager.getRecentVoipChannels(context, activeFirst, activeChannelOrderedByLevel)
+    ): List<STWVoipChannel>? =
+        VoipChannelDataProvider.getSortedVoipChannels(context, activeFirst, activeChannelOrderedByLevel)
 
     //get link priority
     fun getSharedChannelLinkPriority(
@@ -827,7 +828,7 @@ object STWCallApi : ObservableApi() {
     fun getVoipChannelByGroupId(
         context: Context,
         groupId: String
-    ): STWVoipChannel? = CallManager.getVoipChannelByGroupId(context, groupId)
+    ): STWVoipChannel? = VoipChannelDataProvider.getVoipChannelBySessionId(context, groupId)
 
     /**
      * This API access is used to get the voip channel object,
@@ -1216,7 +1217,7 @@ object STWCallApi : ObservableApi() {
      * @param channelIds  list of channels session id
      */
     suspend fun removeFavoriteChannel(context: Context, channelIds: List<Long>): Int =
-        CallManager.removeFavoriteChannel(context, channelIds)
+        VoipChannelDataProvider.setChannelsFavorite(context, false, channelIds)
 
     /**
      * reset sip phone parameters.
@@ -1630,7 +1631,7 @@ object STWCallApi : ObservableApi() {
         unselectedList: List<Long>,
         callback: ((Any?) -> Unit)? = null
     ) {
-        CallManager.updateFavoriteChannel(
+        VoipChannelDataProvider.updateFavoriteChannel(
             context, selectedList, unselectedList, callback)
     }
 

@@ -70,7 +70,7 @@ object STWEmergencyApi : ObservableApi() {
         // Call type 4 is a PTT call
         if (activeCall != null && activeCall.currentCallType == 4) {
             val channelCall = activeCall as STWPTTCall
-            val isChannel = channelCall.isChannel()
+            val isChannel = channelCall.isChannel
             // Deny-to-transmit is only asked when the call is a channel, because of the &&
             // short-circuit. A non-channel PTT call never queries the call manager.
             val isDenyToTransmit = isChannel && STWCallManager.getInstance()
@@ -349,7 +349,7 @@ object STWEmergencyApi : ObservableApi() {
      *
      * @return Asynchronous operation result. On failure an Exception will be set
      */
-    suspend fun stopEmergencyAmbientListeningAlert(threadId: String): ApiResult<Any> {
+    suspend fun stopEmergencyAmbientListeningAlert(threadId: String?): ApiResult<Any> {
         return withContext(Dispatchers.IO) {
             StopEmergencyAmbientListeningAlertDataSource(threadId).performTask()
         }
@@ -412,8 +412,8 @@ object STWEmergencyApi : ObservableApi() {
         // The Flow comes straight from the conversation DAO, so it emits again whenever the
         // underlying rows change.
         return DatabaseProvider.getInstance(
-            SdkEnvironment.getContext()
-        ).conversationDao().getEmergencyThreadAlertLevelFor(phoneNumbers)
+            SdkEnvironment.sdkState.context
+        ).threadDao().getEmergencyThreadAlertLevelFor(phoneNumbers)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages
 
 import android.content.Context
 import android.util.Pair.create
-import attachments.AttachmentRepository
+import app.messaging2.AttachmentRepository
 import app.messaging2.CallbackDispatcher
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import core.SdkEnvironment
-import database.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 import app.attachment.download.DownloadManager
 import app.timer.ExecutorHolder
 import kotlinx.coroutines.Dispatchers

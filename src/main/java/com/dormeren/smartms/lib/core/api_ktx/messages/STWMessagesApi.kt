@@ -145,8 +145,8 @@ object STWMessagesApi : ObservableApi(){
 
     suspend fun forwardAttachmentToMultipleThreads(
         threadIds: List<Int>,
-        forwardedMessage: String,
-        attachment: Attachment,
+        forwardedMessage: String?,
+        attachment: Attachment?,
         deleteCashedFileAfterCompletion: Boolean,
         onDeliveryStatus: ((Int, Int) -> Unit)? = null
     ) = MessagingManager.forwardAttachmentToMultipleThreads(
@@ -168,7 +168,7 @@ object STWMessagesApi : ObservableApi(){
 
     suspend fun forwardAttachmentIdToMultipleThreads(
         threadIds: List<Int>,
-        forwardedMessage: String,
+        forwardedMessage: String?,
         attachmentId: Int,
         deleteCashedFileAfterCompletion: Boolean,
         onDeliveryStatus: ((Int, Int) -> Unit)? = null

@@ -8,13 +8,13 @@ import android.util.Pair
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 
-import app.AppCoroutines
+import core.SdkEnvironment
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.api.mybusiness.JsonConverter
+import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
 import com.dormeren.smartms.lib.logger.Logger
 
-import database.Core
+import database.DatabaseProvider
 
 import java.util.UUID
 
@@ -139,7 +139,7 @@ object STWProcessApi : ObservableApi() {
     fun getProcessByUUID(context: Context, processUUID: String): STWProcess? {
         // This is a synchronous database read on the calling thread. Unlike the suspend methods,
         // it does not switch to Dispatchers.IO. It returns null when no row matches the UUID.
-        val processHolder = Core.database(context).processDao().findByUUID(processUUID)
+        val processHolder = DatabaseProvider.database(context).processDao().findByUUID(processUUID)
         return if (processHolder != null) STWProcess(context, processHolder) else null
     }
 
@@ -175,11 +175,11 @@ object STWProcessApi : ObservableApi() {
 
         val query = ProcessQueryBuilder.allProcessesQuery(context, keyWord)
 
-        val observeQuery = Core.database(context).processDao().observe(query)
+        val observeQuery = DatabaseProvider.database(context).processDao().observe(query)
         // The mapping runs on each database emission and builds new STWProcess wrappers every
         // time. No instance is shared between emissions.
-        return Transformations
-            .map(observeQuery) { processHolderList ->
+        return observeQuery
+            .map { processHolderList ->
 
                 return@map processHolderList.map {
                     STWProcess(context, it)
@@ -205,7 +205,7 @@ object STWProcessApi : ObservableApi() {
 
         // distinctUntilChanged drops database emissions whose rows compare equal to the previous
         // list, so an unchanged result does not produce new STWProcess objects.
-        return Core.database(context).processDao().observeAsFlow(query)
+        return DatabaseProvider.database(context).processDao().observeAsFlow(query)
             .distinctUntilChanged()
             .map { processHolderList ->
 
@@ -289,7 +289,7 @@ object STWProcessApi : ObservableApi() {
      */
     fun getProcessListByTabAsLiveData(context: Context, tab: Int, keyWord: String? = null): LiveData<List<STWProcess?>> {
 
-        val observeQuery = Core.database(context)
+        val observeQuery = DatabaseProvider.database(context)
             .processDao()
             .observe(
                 ProcessQueryBuilder
@@ -298,8 +298,8 @@ object STWProcessApi : ObservableApi() {
 
         // Unlike the Flow variant, this LiveData has no distinct filter, so every database
         // invalidation emits a newly mapped list.
-        return Transformations
-            .map(observeQuery) { processHolderList ->
+        return observeQuery
+            .map { processHolderList ->
                 return@map processHolderList.map { STWProcess(context, it) }
             }
 
@@ -324,7 +324,7 @@ object STWProcessApi : ObservableApi() {
 
         // As in getAllProcessAsFlow, repeated identical query results are dropped before they are
         // mapped.
-        return Core.database(context).processDao().observeAsFlow(query)
+        return DatabaseProvider.database(context).processDao().observeAsFlow(query)
             .distinctUntilChanged()
             .map { processHolderList ->
                 return@map processHolderList.map { STWProcess(context, it) }
@@ -382,8 +382,8 @@ object STWProcessApi : ObservableApi() {
             .columns(arrayOf(" count (_id) "))
             .create()
 
-        val source1 = Core.database(context).processDao().getSumAsLiveData(query)
-        val source2 = Core.database(context).processDao().getCountAsLiveData(queryForExpirationDueDateCheck)
+        val source1 = DatabaseProvider.database(context).processDao().getSumAsLiveData(query)
+        val source2 = DatabaseProvider.database(context).processDao().getCountAsLiveData(queryForExpirationDueDateCheck)
 
         // The two counts are cached in locals captured by both observers. Whichever source fires,
         // the value is recomputed from the latest of both. For example, a badge sum of 3 and a
@@ -524,7 +524,7 @@ object STWProcessApi : ObservableApi() {
      * the filter data to set it.
      * @return true if the filter is saved, else return false.
      */
-    suspend fun filter(context: Context, tab: Int, type: Int, filterData: Any): Boolean {
+    suspend fun filter(context: Context, tab: Int, type: Int, filterData: Any?): Boolean {
         return withContext(Dispatchers.IO) {
             // filterData is typed Any. Its expected shape depends on the filter type, and it is
             // handed to the manager unchanged.
@@ -641,7 +641,7 @@ object STWProcessApi : ObservableApi() {
         // later, from that scope, once for the local batch and once for each cancelled process.
         if (!processesForLocalDeletion.isEmpty()) {
 
-            AppCoroutines.mApplicationCoroutineScope.launch {
+            SdkEnvironment.mApplicationCoroutineScope.launch {
                 // The whole local batch is handed over in a single call, not one process at a
                 // time.
                 ProcessManager.deleteLocalProcesses(processesForLocalDeletion, callback)
@@ -797,23 +797,23 @@ object STWProcessApi : ObservableApi() {
         val recipientsQuery = ProcessQueryBuilder
             .groupParticipantsQuery(processUUID)
 
-        val participants = Core.database(context)
+        val participants = DatabaseProvider.database(context)
             .contactDbManager()
             .observeSingleContacts(participantsQuery)
 
-        val groupRecipients = Core.database(context)
+        val groupRecipients = DatabaseProvider.database(context)
             .contactDbManager()
             .observeGroups(recipientsQuery)
 
-        val phoneHoldersAsLiveData = Transformations
-            .map(participants) { contactHolders ->
+        val phoneHoldersAsLiveData = participants
+            .map { contactHolders ->
                 return@map contactHolders.map { contactHolder ->
                     STWSingleContact.from(context, contactHolder) as STWContact
                 }
             }
 
-        val groupHoldersAsLiveData = Transformations
-            .map(groupRecipients) { groupHolders ->
+        val groupHoldersAsLiveData = groupRecipients
+            .map { groupHolders ->
                 return@map groupHolders.map { STWGroup(it) as STWContact }
             }
 
@@ -870,12 +870,12 @@ object STWProcessApi : ObservableApi() {
         val query = ProcessQueryBuilder
             .singleParticipantsQuery(processUUID)
 
-        val observedQuery = Core.database(context)
+        val observedQuery = DatabaseProvider.database(context)
             .contactDbManager()
             .observeSingleContacts(query)
 
-        return Transformations
-            .map(observedQuery) { contactHolders ->
+        return observedQuery
+            .map { contactHolders ->
                 return@map contactHolders.map {
                     STWSingleContact.from(context, it)
                 }
@@ -912,12 +912,12 @@ object STWProcessApi : ObservableApi() {
         val query = ProcessQueryBuilder
             .groupParticipantsQuery(processUUID)
 
-        val observedQuery = Core.database(context)
+        val observedQuery = DatabaseProvider.database(context)
             .contactDbManager()
             .observeGroups(query)
 
-        return Transformations
-            .map(observedQuery) {
+        return observedQuery
+            .map {
 
                 return@map it
                     .map {
@@ -1360,7 +1360,7 @@ object STWProcessApi : ObservableApi() {
                 val template = process.templateUUID
 
                 //Retrieve the last sent process with the same template
-                val previousLocalInstance = Core.database(context).processDao()
+                val previousLocalInstance = DatabaseProvider.database(context).processDao()
                     .getLastlySharedProcessInstanceByProcessTemplate(template)
                     ?.let { STWProcess(context, it) }
 
@@ -1394,7 +1394,7 @@ object STWProcessApi : ObservableApi() {
         // The recipients string is expected to be a JSON array of strings, for example
         // ["+33600000000","+33600000001"], and it becomes a two-element Array<String>.
         if (recipients != null && !recipients.isEmpty())
-            return JsonConverter.fromJson(recipients, Array<String>::class.java)
+            return JsonHelper.fromJson(recipients, Array<String>::class.java) as Array<String>?
 
         return null
     }

@@ -50,9 +50,9 @@ object STWTemplatesApi : ObservableApi() {
     suspend fun geTemplateIcon(
         iconName: String?, iconType: Int
     ): Bitmap? {
-        // TemplateIconLoader is passed as an extra coroutine context element together with the IO
-        // dispatcher.
-        return withContext(Dispatchers.IO, TemplateIconLoader(iconName, iconType, null))
+        // The icon is loaded on the IO dispatcher; a missing name reads as empty, which the loader
+        // rejects with null.
+        return withContext(Dispatchers.IO) { TemplateIconLoader(iconName.orEmpty(), iconType).load() }
     }
 
     suspend fun getAllTemplates(
@@ -317,7 +317,7 @@ object STWTemplatesApi : ObservableApi() {
         }
         // The full UUID order is sent to the server with an ISO 8601 UTC timestamp, even when no
         // rank changed.
-        val currentDate: String = DateUtil.toISO8601_UTC(Date(System.currentTimeMillis()))
+        val currentDate: String = DateUtil.formatIso8601Utc(Date(System.currentTimeMillis()))
         // Send update order to server and fill responseResolver and callback when receiving a response.
         val request =
             com.facebook.imagepipeline.nativecode.b_2.x(context, currentDate, templateUUIDs)
@@ -395,8 +395,8 @@ object STWTemplatesApi : ObservableApi() {
         // count used as the fallback value.
         val previousMaxResultValue = PreferenceStore.getInstance(context)
             .getInt(
-                SdkEnvironment.sdkState
-                    .getDefaultMaxNumberOfRecentUsedTemplate(), "process_template_max_recent"
+                SdkEnvironment.myBusinessConfiguration
+                    .defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent"
             )
         return previousMaxResultValue
     }
@@ -406,8 +406,8 @@ object STWTemplatesApi : ObservableApi() {
         // does not affect a LiveData that already exists.
         val maxRecent = PreferenceStore.getInstance(context)
             .getInt(
-                SdkEnvironment.sdkState
-                    .getDefaultMaxNumberOfRecentUsedTemplate(), "process_template_max_recent"
+                SdkEnvironment.myBusinessConfiguration
+                    .defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent"
             ).toString()
         val query = SupportSQLiteQueryBuilder.builder("process_templates")
             .columns(
@@ -432,8 +432,8 @@ object STWTemplatesApi : ObservableApi() {
     fun getRecentUsedTemplateListAsFlow(context: Context): Flow<List<STWTemplate>> {
         val maxRecent = PreferenceStore.getInstance(context)
             .getInt(
-                SdkEnvironment.sdkState
-                    .getDefaultMaxNumberOfRecentUsedTemplate(), "process_template_max_recent"
+                SdkEnvironment.myBusinessConfiguration
+                    .defaultMaxNumberOfRecentUsedTemplate, "process_template_max_recent"
             ).toString()
         val query = SupportSQLiteQueryBuilder.builder("process_templates")
             .columns(

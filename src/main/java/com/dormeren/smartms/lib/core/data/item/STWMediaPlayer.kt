@@ -43,7 +43,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
 
                 val mimeType = FileUtils.getMimeType(path)
 
-                val pair = FileUtilImpl.prepareMediaPlayer(coreConfig.context, mAudioUri!!, mimeType)
+                val pair = FileUtilImpl.prepareMediaPlayer(coreConfig.context, mAudioUri!!, mimeType.orEmpty())
 
                 mMediaPlayer = pair.first
 
@@ -87,7 +87,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
                             + " COMPLETE")
                     // Clears the seek position so the next play starts from the beginning instead
                     // of the finished position.
-                    seekTime = -1
+                    mSeekTime = -1
                     stopSTWAudioPlayer(true)
                 }
 
@@ -252,7 +252,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
             // Deletes the temporary copy made by prepareMediaPlayer once the player that read it
             // is released.
             tempFilePath?.let {
-                FileUtils.deleteFile(it)
+                FileUtils.deleteFileByPath(it)
             }
 
             Logger.d(
@@ -333,7 +333,7 @@ class STWMediaPlayer(audioUri: Uri?, audioSessionCallback: AttachmentAudioSessio
     }
 
     override fun configProgress() {
-        val executor = ExecutorHolder.getInstance()
+        val executor = ExecutorHolder.executor
         executor.execute { progressLoop() }
     }
 

@@ -47,7 +47,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
 
             if (mSTWLastPTTBurst != null) {
                 //This is a STWLastPTTBurst play
-                return mSTWLastPTTBurst!!.getBurstDuration().toInt()
+                return mSTWLastPTTBurst!!.burstDuration.toInt()
             } else {
                 val retriever = MediaMetadataRetriever()
                 try {
@@ -125,7 +125,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
                     Logger.d(Pair.create(CLASS_NAME, "checkPlayBackState"),
                             "ATTACHMENT",
                             "Voip Stack Player :  SEEK")
-                    mStackPlayer!!.setPosition(mSeekTime)
+                    mStackPlayer!!.setPosition(mSeekTime.toLong())
                 }
             }
             Player.Event.EOF -> {
@@ -197,8 +197,8 @@ class STWStackVoipPlayer : STWAudioPlayer {
                     Logger.d(Pair.create(CLASS_NAME, "initStackPlayer"), "ATTACHMENT", "Player with (" + audioPath + ") has STATE  INITIALIZED")
                     tempFilePath = ContentProviderHelper.getFilePath(SdkEnvironment.sdkState.context, mAudioUri)
                 } else {
-                    Logger.d(Pair.create(CLASS_NAME, "initStackPlayer"), "ATTACHMENT", "Player with (" + mSTWLastPTTBurst!!.getFileName() + ") has STATE  INITIALIZED")
-                    tempFilePath = AppStorage.getInstantReplayRecordingDir() + mSTWLastPTTBurst!!.getFileName()
+                    Logger.d(Pair.create(CLASS_NAME, "initStackPlayer"), "ATTACHMENT", "Player with (" + mSTWLastPTTBurst!!.fileName + ") has STATE  INITIALIZED")
+                    tempFilePath = AppStorage.getInstantReplayRecordingDir() + mSTWLastPTTBurst!!.fileName
                 }
                 setAudioPlayerStreamType()
                 // The duration is computed once per player and reported before playback starts, so
@@ -230,7 +230,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
                 // starts from it.
                 if (mSeekTime > 0) {//In case of SEEK the stack payer must set the position
                     Logger.d(Pair.create(CLASS_NAME, "checkPlayBackState"), "ATTACHMENT", " PLAYBACK  SEEK")
-                    mStackPlayer!!.setPosition(mSeekTime)
+                    mStackPlayer!!.setPosition(mSeekTime.toLong())
                 }
                 if (mStackPlayer!!.isPaused) {
                     //Paused => Play
@@ -245,11 +245,11 @@ class STWStackVoipPlayer : STWAudioPlayer {
                     Logger.d(Pair.create(CLASS_NAME, "checkPlayBackState"), "ATTACHMENT", "Start Playing new file")
                     if (mSTWLastPTTBurst != null) {
                         //Play Voip audio burst
-                        val entry = PlaylistEntry().setFilename(AppStorage.getInstantReplayRecordingDir() + mSTWLastPTTBurst!!.getFileName()).setAsset(false)
+                        val entry = PlaylistEntry().setFilename(AppStorage.getInstantReplayRecordingDir() + mSTWLastPTTBurst!!.fileName).setAsset(false)
                         // getInstance is called with the context before
                         // SecureFileStrategy.instance is read for the key.
                         SecureFileStrategy.getInstance(SdkEnvironment.sdkState.context)
-                        mStackPlayer!!.enqueue(entry.setKey(SecureFileStrategy.instance.getKey()).setUsage(1))
+                        mStackPlayer!!.enqueue(entry.setKey(SecureFileStrategy.key!!.data).setUsage(1))
                     } else {
                         //Read the audio bytes from the stored file
                         var stream: ByteArray? = null
@@ -319,7 +319,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
                 refreshPlayer(needResetAudioMode)
                 stopProgress()
                 if (needResetAudioMode) {
-                    AudioHelper.getInstance().resetPttAudioOutputStatus()
+                    AudioHelper.instance.resetPttAudioOutputStatus()
                 }
                 return true
             }
@@ -346,7 +346,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
         }
         refreshPlayer(needResetAudioMode)
         if (needResetAudioMode) {
-            AudioHelper.getInstance().resetPttAudioOutputStatus()
+            AudioHelper.instance.resetPttAudioOutputStatus()
             if (mAudioSessionCallback != null) {
                 mAudioSessionCallback!!.onOutputChanged()
             }
@@ -409,7 +409,7 @@ class STWStackVoipPlayer : STWAudioPlayer {
             Logger.d(Pair.create(CLASS_NAME, "setAudioPlayerStreamType"), "ATTACHMENT", " mStackPlayer is null")
             return
         }
-        val audioHelper = AudioHelper.getInstance()
+        val audioHelper = AudioHelper.instance
         var voiceClipAudioOutput = 0//to play in speaker
         // Only types 15 and 17 read the voice-message output preference. Every other type keeps 0,
         // which routes to the speaker.

@@ -12,7 +12,8 @@ import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
 import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
-import database.DatabaseAccess
+import core.SdkEnvironment
+import database.DatabaseProvider
 import encoder.EncodedFrame
 import encoder.EncoderListener
 import encoder.EncoderRunnable
@@ -25,7 +26,7 @@ import measure.MeasureResult
 import measure.WidgetMeasurer
 import recording.ActiveRecording
 import recording.VideoRecorder
-import text.TextChecks
+import app.media.StringUtil
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
 import java.util.ArrayList
@@ -196,7 +197,7 @@ class GeolocTrackingRulesDataProvider : EncoderListener, androidx.window.layout.
     fun getTrackingRules(trackingRulesUUID: String?): GeolocTrackingRulesItem? {
         var geolocTrackingRulesItem: GeolocTrackingRulesItem? = null
 
-        if (TextChecks.isEmpty(trackingRulesUUID)) {
+        if (StringUtil.isEmpty(trackingRulesUUID)) {
             Logger.w(Pair.create("GeolocTrackingRulesDataProvider", "getTrackingRulesByUUID"), "GEOLOCDB_OPERATION",
                 "cannot retrieve trackingRulesItem because trackingRulesUUID is null")
             return null
@@ -210,7 +211,7 @@ class GeolocTrackingRulesDataProvider : EncoderListener, androidx.window.layout.
         // Verification to avoid querying localDb when we have ids in cache
         if (containsKey) {
             val useCapabilityId = cachedTrackingRulesUUID[trackingRulesUUID]
-            if (TextChecks.isEmpty(useCapabilityId)) {
+            if (StringUtil.isEmpty(useCapabilityId)) {
                 Logger.w(Pair.create("GeolocTrackingRulesDataProvider", "getTrackingRulesById"), "GEOLOCDB_OPERATION",
                     "cannot retrieve trackingRulesItem because trackingRulesId is null")
                 geolocTrackingRulesItem = null
@@ -224,8 +225,8 @@ class GeolocTrackingRulesDataProvider : EncoderListener, androidx.window.layout.
                     // The id is known but its item is not cached, so the row is read by _id and
                     // the result is cached. If nothing is found, the query by uuid below still
                     // runs.
-                    val database = DatabaseAccess.getDatabase()
-                    val query = DatabaseAccess.newQuery("tracking_rules")
+                    val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
+                    val query = DatabaseProvider.queryBuilder("tracking_rules")
                     query.distinct = true
                     query.columns = projection
                     query.selection = "_id = ?"
@@ -247,8 +248,8 @@ class GeolocTrackingRulesDataProvider : EncoderListener, androidx.window.layout.
 
         // Reached when the uuid is not mapped, is mapped to an empty id, or the lookup by id found
         // nothing.
-        val database = DatabaseAccess.getDatabase()
-        val query = DatabaseAccess.newQuery("tracking_rules")
+        val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
+        val query = DatabaseProvider.queryBuilder("tracking_rules")
         query.distinct = true
         query.columns = projection
         query.selection = "tracking_rules_uuid = ?"
@@ -271,8 +272,8 @@ class GeolocTrackingRulesDataProvider : EncoderListener, androidx.window.layout.
      * @return a list of [GeolocTrackingRulesItem] or `null` if no item found.
      */
     fun getAllTrackingRules(): ArrayList<GeolocTrackingRulesItem>? {
-        val database = DatabaseAccess.getDatabase()
-        val query = DatabaseAccess.newQuery("tracking_rules")
+        val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
+        val query = DatabaseProvider.queryBuilder("tracking_rules")
         query.distinct = true
         query.columns = LocalDao.trackingRulesColumns
         val cursor = database.query(query.build())
@@ -312,10 +313,10 @@ class GeolocTrackingRulesDataProvider : EncoderListener, androidx.window.layout.
             return
         }
 
-        if (!TextChecks.isEmpty(item.id)) {
+        if (!StringUtil.isEmpty(item.id)) {
             (second as ItemCache<GeolocTrackingRulesItem>).put(item.id, item)
         }
-        if (!TextChecks.isEmpty(item.trackingRuleUuid)) {
+        if (!StringUtil.isEmpty(item.trackingRuleUuid)) {
             (third as ConcurrentHashMap<String?, String?>).put(item.trackingRuleUuid, item.id)
         }
     }

@@ -25,7 +25,8 @@ import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache
 import com.dormeren.smartms.lib.logger.Logger
 import completion.ResultCallback
 import app.contacts.LocalDao
-import database.DatabaseAccess
+import core.SdkEnvironment
+import database.DatabaseProvider
 import app.bottomsheet.EmojiPickerView
 import http.ErrorUtils
 import http.HttpCall
@@ -35,7 +36,7 @@ import messaging.CompatMessenger
 import pool.CircularByteBufferPool
 import app.recipients.ProgressListener
 import supply.ValueSupplier
-import text.TextChecks
+import app.media.StringUtil
 import textinput.EmojiInputWatcher
 import textinput.WatcherEditableFactory
 import trace.Tracing
@@ -188,8 +189,8 @@ class ProcessFilterDataProvider : ProgressListener, CodecAdapterFactory, ResultC
      * @return the found [ProcessFilterItem] or `null`
      */
     fun getProcessFilter(processTab: Int, vararg selectedList: Int): ProcessFilterItem? {
-        val database = DatabaseAccess.getDatabase()
-        val query = DatabaseAccess.newQuery("process_filter")
+        val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
+        val query = DatabaseProvider.queryBuilder("process_filter")
         query.distinct = true
         query.columns = LocalDao.processFilterColumns
         // Selection and arguments are built from the same inputs in the same order. For tab 2 and
@@ -206,7 +207,7 @@ class ProcessFilterDataProvider : ProgressListener, CodecAdapterFactory, ResultC
             cursor.close()
         }
         // Only an item with a non-empty id is cached.
-        if (item != null && !TextChecks.isEmpty(item.id)) {
+        if (item != null && !StringUtil.isEmpty(item.id)) {
             (second as ItemCache<ProcessFilterItem>).put(item.id, item)
         }
         return item
@@ -237,12 +238,12 @@ class ProcessFilterDataProvider : ProgressListener, CodecAdapterFactory, ResultC
         // With no types given, only the tab is matched.
         var selection = ""
         selectedList.forEach { item ->
-            if (!TextChecks.isEmpty(selection)) {
+            if (!StringUtil.isEmpty(selection)) {
                 selection = "$selection OR "
             }
             selection = "${selection}type = ?"
         }
-        return if (!TextChecks.isEmpty(selection)) {
+        return if (!StringUtil.isEmpty(selection)) {
             "process_tab = ? AND ($selection) "
         } else {
             "process_tab = ?"
@@ -256,14 +257,14 @@ class ProcessFilterDataProvider : ProgressListener, CodecAdapterFactory, ResultC
      * @return List of [ProcessFilterItem] or `null` if none found or the query failed
      */
     fun getProcessFilters(processTab: Int): ArrayList<ProcessFilterItem>? {
-        val database = DatabaseAccess.getDatabase()
+        val database = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context)
         val selectionArgs = arrayOf(processTab.toString())
 
         var processFilterList: ArrayList<ProcessFilterItem>? = null
         // An SQLiteException is swallowed and the method returns null. A list that is built is
         // never empty.
         try {
-            val query = DatabaseAccess.newQuery("process_filter")
+            val query = DatabaseProvider.queryBuilder("process_filter")
             query.columns = arrayOf("_id", "process_tab", "type", "data")
             query.selection = "process_tab=?"
             query.selectionArgs = selectionArgs
@@ -284,7 +285,7 @@ class ProcessFilterDataProvider : ProgressListener, CodecAdapterFactory, ResultC
         }
 
         processFilterList?.forEach { item ->
-            if (item != null && !TextChecks.isEmpty(item.id)) {
+            if (item != null && !StringUtil.isEmpty(item.id)) {
                 (second as ItemCache<ProcessFilterItem>).put(item.id, item)
             }
         }

@@ -17,20 +17,21 @@ class VoipSessionProvider {
         private var TAG = "VoipSessionDataProvider"
         private const val CLASSIC_LOGS_TRACE_TAG = "VOIP|VOIP_DB_OPERATION"
 
+        private var provider: VoipSessionProvider? = null
+
         @JvmStatic
-        var instance: VoipSessionProvider? = null
+        val instance: VoipSessionProvider
             get() {
                 // Every read of instance takes the class lock, so only one provider is ever
                 // created even when several threads ask at once; the lock is paid on each access,
                 // not just the first.
                 synchronized(VoipSessionProvider::class.java) {
-                    if (field == null) {
-                        field = VoipSessionProvider()
+                    if (provider == null) {
+                        provider = VoipSessionProvider()
                     }
+                    return provider!!
                 }
-                return field
             }
-            private set
     }
 
     fun countMissedSessions(sessionId: String?): Int {

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
-import entity.MessageEntity
+import app.data.entity.MessageEntity
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment

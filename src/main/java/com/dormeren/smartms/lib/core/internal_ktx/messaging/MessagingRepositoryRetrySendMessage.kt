@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
-import entity.MessageEntity
+import app.data.entity.MessageEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import request.ProcessActionRequest
 import android.content.Context
 import callback.SipCallback
-import entity.ProcessEntity
+import app.data.entity.ProcessEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import message.SipMessage

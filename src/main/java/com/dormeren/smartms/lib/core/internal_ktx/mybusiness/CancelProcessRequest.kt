@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
-import entity.ProcessEntity
+import app.data.entity.ProcessEntity
 import processing.ProcessValueStore
 
 /**

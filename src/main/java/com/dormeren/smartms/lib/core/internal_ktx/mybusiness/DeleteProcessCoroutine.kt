@@ -18,7 +18,7 @@ import database.DatabaseProvider
 
 import history.ProcessHistory
 
-import entity.AttachmentEntity
+import app.data.entity.AttachmentEntity
 
 import handler.ResponseHandler
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
-import entity.ProcessEntity
+import app.data.entity.ProcessEntity
 import process.ProcessTemplateFiles
 import process.ProcessValueStore
 import mapper.ProcessMapper

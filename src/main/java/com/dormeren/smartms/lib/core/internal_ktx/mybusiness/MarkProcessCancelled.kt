@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
 import android.content.Context
 import database.DatabaseProvider
-import entity.ProcessEntity
+import app.data.entity.ProcessEntity
 
 /**
  * Changes the passed entity in place and then writes the whole row, so any other unsaved fields on

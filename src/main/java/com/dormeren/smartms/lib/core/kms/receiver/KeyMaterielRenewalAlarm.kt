@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Pair
+import app.keystore.SecuredKeyStore
 import app.kms.KmsManager
 import com.dormeren.smartms.lib.logger.Logger
 
@@ -25,11 +26,27 @@ class KeyMaterielRenewalAlarm : BroadcastReceiver() {
 
             Logger.i(TAG, category, "action received :$intent")
 
-            KmsManager.instance.handleKeyMaterialRenewalTimeout(context)
+            KmsManager.handleKeyMaterialRenewalTimeout(context)
 
         }
     }
 
-    companion object
+    /**
+     * Sets and cancels the renewal alarm (request code 2384) through the key store that builds it.
+     */
+    companion object {
+        @JvmField
+        val renewalHelper = SecuredKeyStore()
+
+        /** The alarm fires at the given wall-clock time, replacing any earlier one. */
+        @JvmStatic
+        fun startAlarms(context: Context, renewalTime: Long) {
+            renewalHelper.cancelRenewalAlarm(context)
+            renewalHelper.setRenewalAlarm(context, renewalTime)
+        }
+
+        @JvmStatic
+        fun cancelRenewalAlarm(context: Context) = renewalHelper.cancelRenewalAlarm(context)
+    }
 
 }

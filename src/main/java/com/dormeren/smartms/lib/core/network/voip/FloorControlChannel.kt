@@ -5,6 +5,7 @@ import android.Manifest
 import android.content.Context
 import android.util.Pair
 import bus.EventBus
+import app.voip2.CallManager as CallEventBus
 import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.CallErrorReporter
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
@@ -15,7 +16,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStateEvents
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStoppedEvent
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.VoipChannelMapper
-import com.dormeren.smartms.lib.core.data.provider.VoipController
+import com.dormeren.smartms.lib.core.data.provider.CacheHolder
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.MediaType
 import com.dormeren.smartms.voip.SessionType
@@ -24,9 +25,9 @@ import com.dormeren.smartms.voip.call.Parameters
 import com.dormeren.smartms.voip.call.Participant
 import com.dormeren.smartms.voip.monp.Call
 import app.media.AudioOutputManager
-import common.AudioRouter
+import app.media.AudioHelper as AudioRouter
 import app.media.CommonUtil
-import common.StringUtils
+import app.util.StringUtils
 import core.SdkEnvironment
 import app.voip.VoipChannelDataProvider
 import app.timers.PocFloorCounter
@@ -46,9 +47,9 @@ class FloorControlChannel : MonpVoipCall {
     var currentFloorOwnerParticipant: VoipParticipant? = null
     var floorOwnerTalking: Boolean = false
 
-    val floorGrantedTimer : PocFloorGrantedPercentProgress = PocFloorGrantedPercentProgress()
+    internal val floorGrantedTimer : PocFloorGrantedPercentProgress = PocFloorGrantedPercentProgress()
 
-    val floorCounterTimer : PocFloorCounter = PocFloorCounter()
+    internal val floorCounterTimer : PocFloorCounter = PocFloorCounter()
 
     /**
      * @return MediaType : AUDIO
@@ -212,7 +213,7 @@ class FloorControlChannel : MonpVoipCall {
             null,
             1)
         // use the default speaker state of an outgoing call
-        setSpeakerState(AudioRouter.getInstance().getDefaultSpeakerState(this))
+        setSpeakerState(AudioRouter.getDefaultSpeakerState(this))
     }
 
 
@@ -243,7 +244,7 @@ class FloorControlChannel : MonpVoipCall {
      * Refreshes the audio mode and redirects the audio output to its previous state
      */
     override fun refreshSpeaker() {
-        val audioRouter = AudioRouter.getInstance()
+        val audioRouter = AudioRouter.instance
         audioRouter.refreshAudioMode()
         audioRouter.redirectAudioOutputToPreviousState()
     }
@@ -266,17 +267,17 @@ class FloorControlChannel : MonpVoipCall {
             changeStackStatus(3, mIsOutgoing)
             updateCallStartTime()
             CallManager.getInstance().notifySessionInCall(this)
-            EventBus.getCallEventBus()
+            CallEventBus
                     .dispatch(SessionStateEvents("voip.session.state_incall",
                             sessionIdentifier))
-            EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+            CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                     pushButtonState,
                     "voip.ptt.floor.new_floor.control_status"))
         }
         // When exactly one participant is attending, the button state may have changed, so it is
         // reported again.
         if (attendingParticipantsCount == 1) {// handle the first participant which join
-            EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+            CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                     pushButtonState,
                     "voip.ptt.floor.new_floor.control_status"))
         }
@@ -294,7 +295,7 @@ class FloorControlChannel : MonpVoipCall {
                             participantId,
                             participantType)
             //reporting
-            EventBus.getCallEventBus()
+            CallEventBus
                     .dispatch(ParticipantEvents("voip.voipParticipant.state_connected",
                             sessionIdentifier,
                             VoipParticipant(participantId,
@@ -306,7 +307,7 @@ class FloorControlChannel : MonpVoipCall {
                                     participantType)))
             //reporting
             if (getCountParticipantByState(Participant.State.ATTENDING) == 1) {
-                EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+                CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                         pushButtonState,
                         "voip.ptt.floor.new_floor.control_status"))
             }
@@ -318,7 +319,7 @@ class FloorControlChannel : MonpVoipCall {
             CallManager.getInstance().notifySessionParticipantJoined(this, participantId, participantType)
             Logger.d(Pair.create("STWDMChannel", "handleParticipant"), "VOIP",
                 "  call status  $status sessionIdentifier $sessionIdentifier participantIdentifier $participantId")
-            EventBus.getCallEventBus()
+            CallEventBus
                     .dispatch(ParticipantEvents("voip.voipParticipant.state_joined",
                             sessionIdentifier,
                             VoipParticipant(participantId,
@@ -330,7 +331,7 @@ class FloorControlChannel : MonpVoipCall {
                                     participantType)))
             //reporting
             if (!isInLargeGroup && countParticipantAttendingInSession == 1) {
-                EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+                CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                         pushButtonState,
                         "voip.ptt.floor.new_floor.control_status"))
             }
@@ -347,7 +348,7 @@ class FloorControlChannel : MonpVoipCall {
                                             newParticipantState: Participant.State) {
         // With no one attending, the button state is reported before the per-participant events.
         if (attendingParticipantsCount == 0) {
-            EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+            CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                     pushButtonState,
                     "voip.ptt.floor.new_floor.control_status"))
         }
@@ -356,14 +357,14 @@ class FloorControlChannel : MonpVoipCall {
         if (newParticipantState == Participant.State.RECONNECTING) {
             if (participantId != null) {
                 CallManager.getInstance().notifySessionParticipantReconnecting(this, participantId, participantType)
-                EventBus.getCallEventBus()
+                CallEventBus
                         .dispatch(ParticipantEvents("voip.voipParticipant.state_reconnecting",
                                 sessionIdentifier,
                                 VoipParticipant(participantId, null, null, null, null, null, participantType)))
             }
             //reporting
             if (isAllParticipantReconnecting()) {
-                EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+                CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                         pushButtonState,
                         "voip.ptt.floor.new_floor.control_status"))
             }
@@ -371,14 +372,14 @@ class FloorControlChannel : MonpVoipCall {
         else {
             if (participantId != null) {
                 CallManager.getInstance().notifySessionParticipantLeft(this, participantId, participantType)
-                EventBus.getCallEventBus()
+                CallEventBus
                         .dispatch(ParticipantEvents("voip.voipParticipant.state_left",
                                 sessionIdentifier,
                                 VoipParticipant(participantId, null, null, null, null, null, participantType)))
             }
             //reporting
             if (!isInLargeGroup && countParticipantAttendingInSession == 0) {
-                EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+                CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                         pushButtonState,
                         "voip.ptt.floor.new_floor.control_status"))
             }
@@ -489,7 +490,7 @@ class FloorControlChannel : MonpVoipCall {
             releaseFloor(null)
         }
         super.putOnHold()
-        EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+        CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                 pushButtonState,
                 "voip.ptt.floor.new_floor.control_status"))
 
@@ -502,7 +503,7 @@ class FloorControlChannel : MonpVoipCall {
         super.resumeSession()
         // The status is sent only if the resume actually left the hold state.
         if (!iAmOnHold()) {
-            EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+            CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                     pushButtonState,
                     "voip.ptt.floor.new_floor.control_status"))
         }
@@ -552,7 +553,7 @@ class FloorControlChannel : MonpVoipCall {
         //first remove voip session before set normal audio mode
         VoipSessionManager.getInstance().removeVoipSession(mContext, this)
         enableProximitySensor(false)
-        val audioRouter = AudioRouter.getInstance()
+        val audioRouter = AudioRouter.instance
         audioRouter.setNormalAudioMode()
         stopPocFloorGrantedTimer()
         stopPocFloorCounterTimer()
@@ -568,7 +569,7 @@ class FloorControlChannel : MonpVoipCall {
         Logger.d(Pair.create("STWDMChannel", "handleSessionStopped"), "VOIP",
                 " for call with localId $localID and sessionId $sessionID")
         //report the end call
-        EventBus.getCallEventBus()
+        CallEventBus
                 .dispatch(SessionStoppedEvent(sessionIdentifier, stopReason, currentCallType))
         // Session cleanup runs before the count is read, so a count of zero means this was the
         // last session and the shared audio output state can be reset.
@@ -589,7 +590,7 @@ class FloorControlChannel : MonpVoipCall {
         val localID = localID
         Logger.d(Pair.create("STWDMChannel", "handleOutgoingSessionStarted"), "VOIP", "localId = $localID")
         if (!StringUtils.isBlank(localID)) {
-            val voipChannelItem = VoipController.getInstance().getVoipChannel(localID)
+            val voipChannelItem = CacheHolder.getInstance().getVoipChannelByGroupId(localID)
             if (voipChannelItem != null) {
                 // The end date is set 1 ms after the start date, so the stored end follows the
                 // start while the channel is active. The real end date is written in
@@ -611,7 +612,7 @@ class FloorControlChannel : MonpVoipCall {
             startPocFloorCounterTimer()
         }
 
-        EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+        CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                 pushButtonState,
                 "voip.ptt.floor.new_floor.control_status"))
     }
@@ -621,7 +622,7 @@ class FloorControlChannel : MonpVoipCall {
      */
     override fun onVoipStackStatusChanged(previousStatus: Int, newStatus: Int) {
         when (newStatus) {
-            3 -> EventBus.getCallEventBus().dispatch(FloorControlStatus(sessionIdentifier,
+            3 -> CallEventBus.dispatch(FloorControlStatus(sessionIdentifier,
                     pushButtonState,
                     "voip.ptt.floor.new_floor.control_status"))
         }
@@ -632,7 +633,7 @@ class FloorControlChannel : MonpVoipCall {
         Logger.d(Pair.create("STWDMChannel", "startSession"), "VOIP", "Start session ")
         // Status 2 is set before audio is prepared and before the base session starts.
         status = 2
-        AudioRouter.getInstance().prepareForSession(this)
+        AudioRouter.instance.prepareForSession(this)
         super.startSession()
         // The call timer starts after the base session start, and handleSessionStopped stops it.
         mCallTimerManager.start()
@@ -653,7 +654,7 @@ class FloorControlChannel : MonpVoipCall {
             return
         }
 
-        val voipChannelItem = VoipController.getInstance().getVoipChannel(localID)
+        val voipChannelItem = CacheHolder.getInstance().getVoipChannelByGroupId(localID)
 
         if (voipChannelItem != null) {
             voipChannelItem._setLastActivationEndDate(System.currentTimeMillis().toString())

@@ -20,12 +20,13 @@ import com.dormeren.smartms.voip.call.Participant
 import emergency.EmergencySync
 import emergency3.EmergencyEventBus
 import eventbus.EventBus
+import app.voip2.CallManager as CallEventBus
 import proximity.ProximityController
 import rxbus.RxEventBus
 import rxbus.SessionMessageEvent
 import sip.SipStackHolder
 import threads.ThreadIdHolder
-import utils.AudioRouter
+import app.media.AudioHelper as AudioRouter
 import app.util.StringUtils
 import java.util.Date
 
@@ -111,8 +112,8 @@ open class STWAmbientListeningCall : AbstractVoipCall {
      * restored under the current mode.
      */
     override fun refreshSpeaker() {
-        AudioRouter.getInstance().refreshAudioMode()
-        AudioRouter.getInstance().redirectAudioOutputToPreviousState()
+        AudioRouter.instance.refreshAudioMode()
+        AudioRouter.instance.redirectAudioOutputToPreviousState()
     }
 
     override fun onVoipStackStatusChanged(oldStatus: Int, newStatus: Int) {
@@ -135,7 +136,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             // Status 2 is set before the audio output is initialised, so the audio router sees
             // this call as calling.
             status = 2
-            AudioRouter.getInstance().initAudioOutput(this)
+            AudioRouter.instance.initAudioOutput(this)
             super.startSession()
         } else {
             Logger.e(Pair.create<String, String>(CLASS_NAME, "startSession"), "VOIP", " voip stack is null")
@@ -162,7 +163,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         if (previousParticipantState === Participant.State.RECONNECTING) {
             CallManager.getInstance().notifyParticipantConnected(this, participantId, state)
             CallManager.getInstance().notifySessionParticipantConnected(this, participantId, state)
-            EventBus.getCallEventBus().dispatch(ParticipantEvents("voip.voipParticipant.state_connected", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
+            CallEventBus.dispatch(ParticipantEvents("voip.voipParticipant.state_connected", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
         } else {
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_AmbientListening",
                 "  call status  $status")
@@ -173,11 +174,11 @@ open class STWAmbientListeningCall : AbstractVoipCall {
                 updateCallStartTime()
                 mCallTimerManager.start()
                 CallManager.getInstance().notifySessionInCall(this)
-                EventBus.getCallEventBus().dispatch(SessionStateEvents("voip.session.state_incall", sessionIdentifier))
+                CallEventBus.dispatch(SessionStateEvents("voip.session.state_incall", sessionIdentifier))
             }
             CallManager.getInstance().notifyParticipantJoined(this, participantId, state)
             CallManager.getInstance().notifySessionParticipantJoined(this, participantId, state)
-            EventBus.getCallEventBus().dispatch(ParticipantEvents("voip.voipParticipant.state_joined", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
+            CallEventBus.dispatch(ParticipantEvents("voip.voipParticipant.state_joined", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
         }
 
     }
@@ -203,20 +204,20 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         if (newParticipantState === Participant.State.RECONNECTING) {
             CallManager.getInstance().notifyParticipantReconnecting(this, participantId, state)
             CallManager.getInstance().notifySessionParticipantReconnecting(this, participantId, state)
-            EventBus.getCallEventBus().dispatch(ParticipantEvents("voip.voipParticipant.state_reconnecting", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
+            CallEventBus.dispatch(ParticipantEvents("voip.voipParticipant.state_reconnecting", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
         } else if (needStopSessionWhenNoMoreParticipant() && isSessionWithNoOtherParticipant) {
             // The left event is sent only for a HUNGUP participant; any other final state ends the
             // session without it.
             if (newParticipantState === Participant.State.HUNGUP) {
                 CallManager.getInstance().notifySessionParticipantLeft(this, participantId, state)
-                EventBus.getCallEventBus().dispatch(ParticipantEvents("voip.voipParticipant.state_left", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
+                CallEventBus.dispatch(ParticipantEvents("voip.voipParticipant.state_left", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
             }
             // Ending the session is left to endSession, which is expected to report the stop.
             this.endSession()
         } else {
             CallManager.getInstance().notifyParticipantLeft(this, participantId, state)
             CallManager.getInstance().notifySessionParticipantLeft(this, participantId, state)
-            EventBus.getCallEventBus().dispatch(ParticipantEvents("voip.voipParticipant.state_left", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
+            CallEventBus.dispatch(ParticipantEvents("voip.voipParticipant.state_left", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
         }
 
     }
@@ -234,11 +235,11 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         // event.
         if (isSessionOnHold) {
             CallManager.getInstance().notifySessionOnHold(this)
-            EventBus.getCallEventBus().dispatch(SessionStateEvents("voip.session.state_onhold", sessionIdentifier))
+            CallEventBus.dispatch(SessionStateEvents("voip.session.state_onhold", sessionIdentifier))
         } else {
             CallManager.getInstance().notifyParticipantOnHold(this, participantId, state)
             CallManager.getInstance().notifySessionParticipantOnHold(this, participantId, state)
-            EventBus.getCallEventBus().dispatch(ParticipantEvents("voip.voipParticipant.state_onhold", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
+            CallEventBus.dispatch(ParticipantEvents("voip.voipParticipant.state_onhold", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
         }
 
     }
@@ -263,11 +264,11 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             // more, only this participant is reported.
             if (countParticipantAttended == 1) {
                 CallManager.getInstance().notifySessionResumed(this)
-                EventBus.getCallEventBus().dispatch(SessionStateEvents("voip.session.state_resumed", sessionIdentifier))
+                CallEventBus.dispatch(SessionStateEvents("voip.session.state_resumed", sessionIdentifier))
             } else {
                 CallManager.getInstance().notifyParticipantResumed(this, participantId, state)
                 CallManager.getInstance().notifySessionParticipantResumed(this, participantId, state)
-                EventBus.getCallEventBus().dispatch(ParticipantEvents("voip.voipParticipant.state_resumed", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
+                CallEventBus.dispatch(ParticipantEvents("voip.voipParticipant.state_resumed", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state)))
             }
         }
 
@@ -296,7 +297,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             SessionMessageEvent(118,
                 sessionIdentifier))
         CallManager.getInstance().notifySessionReconnecting(this)
-        EventBus.getCallEventBus().dispatch(SessionStateEvents("voip.session.state_reconnecting", sessionIdentifier))
+        CallEventBus.dispatch(SessionStateEvents("voip.session.state_reconnecting", sessionIdentifier))
 
     }
 
@@ -419,14 +420,14 @@ open class STWAmbientListeningCall : AbstractVoipCall {
                 0)
             EmergencyEventBus.dispatchEvent(emergencyAmbientListeningEventState)
 
-            EventBus.getCallEventBus().dispatch(SessionStoppedEvent(sessionIdentifier, endCallStatus, getCurrentCallType()))
+            CallEventBus.dispatch(SessionStoppedEvent(sessionIdentifier, endCallStatus, getCurrentCallType()))
         } else {
             // Any other refusal is reported with a code derived from the participant's previous
             // state.
             val stateCode = ParticipantStateCode.fromState(previousParticipantState).code
             CallManager.getInstance().notifyParticipantRefused(this, participantId, stateCode, state)
             CallManager.getInstance().notifySessionParticipantRefused(this, participantId, stateCode, state)
-            EventBus.getCallEventBus().dispatch(ParticipantLeftEvent("voip.voipParticipant.state_refused", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state), stateCode))
+            CallEventBus.dispatch(ParticipantLeftEvent("voip.voipParticipant.state_refused", sessionIdentifier, VoipParticipant(participantId, null, null, null, null, null, state), stateCode))
         }
     }
 
@@ -492,10 +493,10 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             ProximityController.getInstance().changeGeolocationMode(AppComponents.getCoreConfig().context, false)
         }
         enableProximitySensor(false)
-        AudioRouter.getInstance().setNormalAudioMode()
+        AudioRouter.instance.setNormalAudioMode()
         // Clearing the flag lets a later session report reconnecting again.
         mIsReconnecting = false
-        AudioRouter.getInstance().notifyVolumeControlStreamChanged()
+        AudioRouter.instance.notifyVolumeControlStreamChanged()
         mCallTimerManager.stop()
         Logger.d(Pair.create(CLASS_NAME, "handleSessionStopped"), "VOIP|VOIP_AmbientListening",
             " end call status $endCallStatus")
@@ -509,7 +510,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         changeStackStatus(4, mIsOutgoing)
         Logger.d(Pair.create(CLASS_NAME, "handleSessionStopped"), "VOIP|VOIP_AmbientListening",
             " dispatch close event$endCallStatus")
-        EventBus.getCallEventBus().dispatch(SessionStoppedEvent(sessionIdentifier, endCallStatus, getCurrentCallType()))
+        CallEventBus.dispatch(SessionStoppedEvent(sessionIdentifier, endCallStatus, getCurrentCallType()))
         val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
         CallManager.getInstance().notifySessionStopped(voipSessionItem)
         // Event bus state for this session is released last, after the stop event has been sent.

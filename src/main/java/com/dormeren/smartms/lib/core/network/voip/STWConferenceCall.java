@@ -30,7 +30,7 @@ import mapping.DbUtil;
 import app.voip3.VoipParticipantParseHelper;
 import sessionevents.EventBus;
 import sipstack.SipStackHolder;
-import utils.AudioRouter;
+import app.media.AudioHelper;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class STWConferenceCall extends AbstractVoipCall {
 
     public STWConferenceCall(Context context, Call call, boolean isOutgoing, Parameters parameters, Integer currentLocalSessionId, VoipParticipant myVoipParticipant, Map<Participant.State, List<VoipParticipant>> participantMap, boolean isDradaVoCall, Integer callType) {
         super(context, call, isOutgoing, parameters, currentLocalSessionId, myVoipParticipant, participantMap, isDradaVoCall, callType);
-        if(AudioRouter.INSTANCE.isEarpiece() && isDradaVoCall) {
+        if(AudioHelper.instance.isEarpiece() && isDradaVoCall) {
             enableProximitySensor(true);
         }
     }
@@ -392,8 +392,8 @@ public class STWConferenceCall extends AbstractVoipCall {
         Logger.d(Pair.create(CLASS_NAME, "handleSessionStopped"), "VOIP|VOIP_STACK", ConfigurationLabelHelper.getLabel("stopReason : ", stopReason));
         VoipSessionManager.getInstance().removeVoipSession(mContext, this);
         enableProximitySensor(false);
-        AudioRouter.INSTANCE.setNormalAudioMode();
-        AudioRouter.INSTANCE.releaseAudioOutput();
+        AudioHelper.instance.setNormalAudioMode();
+        AudioHelper.instance.releaseAudioOutput();
         mCallTimerManager.stop();
         // The end status is written before the status changes, and it keeps the first stored end
         // status.
@@ -474,7 +474,7 @@ public class STWConferenceCall extends AbstractVoipCall {
 
     @Override
     public void refreshSpeaker() {
-        final AudioRouter audioRouter = AudioRouter.INSTANCE;
+        final AudioHelper audioRouter = AudioHelper.instance;
         audioRouter.refreshAudioMode();
         audioRouter.redirectAudioOutputToPreviousState();
     }
@@ -500,7 +500,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             // Audio output is not started when the session is to be put on hold right after it
             // starts.
             if (!mNeedPutOnHoldAfterSessionStarted) {
-                AudioRouter.INSTANCE.initAudioOutput(this);
+                AudioHelper.instance.initAudioOutput(this);
             }
             super.startSession();
         } else

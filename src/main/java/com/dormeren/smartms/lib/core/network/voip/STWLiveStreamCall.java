@@ -30,7 +30,7 @@ import com.dormeren.smartms.voip.call.Participant;
 import com.dormeren.smartms.voip.video.capture.Feed;
 
 import app.call5.VoipCallListenerHub;
-import app.media.AudioRouter;
+import app.media.AudioHelper;
 import app.media.CommonUtil;
 import app.media.Constants;
 import app.media.StringUtils;
@@ -424,7 +424,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 					getMVoipCall().setVideoFeedbackOrientation(orientation);
 				}
 			}
-			AudioRouter.INSTANCE.setNormalAudioMode();
+			AudioHelper.instance.setNormalAudioMode();
 			// register the external camera receiver for video sessions
 			if (mParameters != null && MediaType.VIDEO == mParameters.getSessionMedia()) {
 				EventBus.registerExternalCameraReceiver();
@@ -522,7 +522,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 			EventBus.unregisterExternalCameraReceiver();
 		}
 
-		AudioRouter audioRouter = AudioRouter.INSTANCE;
+		AudioHelper audioRouter = AudioHelper.instance;
 		audioRouter.setNormalAudioMode();
 		CallSessionManager.getInstance().refreshSessionStatus();
 		audioRouter.notifyVolumeControlStreamChanged();

@@ -62,14 +62,14 @@ import app.voip3.VoipParticipantParseHelper
 import app.kms.GroupSrtpKeyLoader
 import app.kms.KmsManager
 import recipients.RecipientFormatter
-import registry.VoipCallRegistry
+import app.voip2.CallManager as VoipCallRegistry
 import rxbus.RxEventBus
 import rxbus.SessionMessageEvent
 import settings.GeolocationSettingsHolder
 import app.subscriber.SubscriberUtil
 import app.timers.PocFloorCounter
 import app.timers.PocFloorGrantedPercentProgress
-import util.AudioRouter
+import app.media.AudioHelper as AudioRouter
 import app.media.CommonUtil
 import app.util.StringUtils
 import v4.AudioDeviceConfig
@@ -86,7 +86,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
     private var mSTWRequestParticipantListListenerForOutgoingSessionStarted: STWRequestParticipantListListener? = null
     private var mTempLastFloorOwner: VoipParticipant? = null
     private var mFloorTimeLastRelease: Long? = null
-    private var isSupervisoryRevokeFloor: Boolean = false
+    var isSupervisoryRevokeFloor: Boolean = false
     private var mIsDenyToTransmit: Boolean? = null
 
 
@@ -247,7 +247,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
     @Deprecated("")
     constructor(
         context: Context,
-        voipStack: Call?,
+        voipStack: Call,
         isOutgoing: Boolean,
         paramaters: Parameters?,
         sipPriority: String?,
@@ -285,11 +285,11 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
 
     constructor(
         context: Context,
-        voipStack: Call?,
+        voipStack: Call,
         isOutgoing: Boolean,
-        paramaters: Parameters?,
+        paramaters: Parameters,
         sipPriority: Int?,
-        greenZoneItem: VoipParticipant?,
+        greenZoneItem: VoipParticipant,
         participants: MutableMap<Participant.State, MutableList<VoipParticipant>>,
         isGreenZoneActivated: Boolean,
         userBehavior: Int?,
@@ -552,12 +552,12 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         // in-progress flag then moves from the old thread to the new one, and the contact is
         // linked to the new group id.
         if (mVoipCall!!.groupId!! != mParameters!!.sessionGroupId) {
-            val voipSessionItem = VoipSessionProvider.instance.getVoipSession(localID)
+            val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
             if (voipSessionItem != null) {
                 val previousSessionGroupId = mParameters!!.sessionGroupId
                 mParameters!!.setSessionGroupId(mVoipCall!!.groupId)
                 mParameters!!.setLocalId(null)
-                val phoneItem = PhoneDataProvider.getInstance().getUserPhoneItem(mContext)
+                val phoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(mContext)
                 val voipHelperTask = VoipHelperTask(
                     mContext, voipSessionItem.receiveCallTime, mParameters, phoneItem, true, null, false
                 )
@@ -576,16 +576,16 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 // different contact columns.
                 if (mParameters!!.sessionId.startsWith("prearranged:")) {
                     val groupId = mParameters!!.sessionId.replace("prearranged:", "")
-                    val contactItem = ContactDataProvider.getInstance().getContactByGroupId(mContext, groupId)
+                    val contactItem = ContactDataProvider.getInstance().getGroupContactByGroupId(mContext, groupId)
                     val contactValues = ContentValues()
                     contactValues.put("prearranged_call_group_id", mVoipCall!!.groupId)
-                    ContactDataProvider.getInstance().updateContact(mContext, contactItem, contactValues)
+                    if (contactItem != null) ContactDataProvider.getInstance().updateContact(mContext, contactItem, contactValues)
                 } else if (mParameters!!.sessionId.startsWith("prearrangedemergency:")) {
                     val groupId = mParameters!!.sessionId.replace("prearrangedemergency:", "")
-                    val contactItem = ContactDataProvider.getInstance().getContactByGroupId(mContext, groupId)
+                    val contactItem = ContactDataProvider.getInstance().getGroupContactByGroupId(mContext, groupId)
                     val contactValues = ContentValues()
                     contactValues.put("prearranged_emergency_call_group_id", mVoipCall!!.groupId)
-                    ContactDataProvider.getInstance().updateContact(mContext, contactItem, contactValues)
+                    if (contactItem != null) ContactDataProvider.getInstance().updateContact(mContext, contactItem, contactValues)
                 }
             }
         }
@@ -655,7 +655,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
      * active without overwriting when it was first activated.
      */
     private fun updateChannelIsActive(localId: String, isActive: Boolean, isActivationStart: Boolean) {
-        val voipChannelItem = CacheHolder.getInstance().getVoipChannel(localId)
+        val voipChannelItem = CacheHolder.getInstance().getVoipChannelByGroupId(localId)
         if (voipChannelItem != null) {
             if (isActive) {
                 if (isActivationStart) {
@@ -666,8 +666,8 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 voipChannelItem._setLastActivationEndDate(System.currentTimeMillis().toString())
                 voipChannelItem._setActiveChannel(0)
             }
-            val channelEntity = VoipChannelMapper.toVoipChannelEntity(voipChannelItem)
-            VoipChannelDataProvider.updateChannel(mContext, channelEntity)
+            val channelEntity = with(VoipChannelMapper) { voipChannelItem.toVoipChannelEntity() }
+            VoipChannelDataProvider.updateVoipChannel(mContext, channelEntity)
         }
     }
 
@@ -712,7 +712,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 mCallTimerManager.start()
             }
             CallManager.getInstance().notifySessionInCall(this)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 SessionStateEvents(
                     "voip.session.state_incall",
@@ -734,7 +734,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
          */
         if (isChannel && !isInLargeGroup && getAttendingParticipantsCount() == 1
         ) {
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 FloorControlStatus(
                     sessionIdentifier,
@@ -757,7 +757,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 .notifyParticipantConnected(this, participantIdentifier, participantType)
             CallManager.getInstance()
                 .notifySessionParticipantConnected(this, participantIdentifier, participantType)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 ParticipantEvents(
                     "voip.voipParticipant.state_connected",
@@ -788,7 +788,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 Pair("STWPTTCall", "handleEventParticipantJoined"), "VOIP|VOIP_STACK",
                 "  call status  " + status + " sessionIdentifier " + sessionIdentifier + " participantIdentifier " + participantIdentifier
             )
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 ParticipantEvents(
                     "voip.voipParticipant.state_joined",
@@ -845,7 +845,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         // When a channel's last attending participant leaves, the button state changes, so it is
         // republished before any other handling.
         if (isChannel && !isInLargeGroup && getAttendingParticipantsCount() == 0) {
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 FloorControlStatus(
                     sessionIdentifier,
@@ -861,12 +861,12 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 .notifyParticipantReconnecting(this, participantIdentifier, participantType)
             CallManager.getInstance()
                 .notifySessionParticipantReconnecting(this, participantIdentifier, participantType)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 ParticipantEvents(
                     "voip.voipParticipant.state_reconnecting",
                     sessionIdentifier,
-                    VoipParticipant(participantIdentifier, null, null, null, null, null, participantType)
+                    VoipParticipant(participantIdentifier.orEmpty(), null, null, null, null, null, participantType)
                 )
             )
             //First check the number of attending Participants before entering "if"
@@ -886,12 +886,12 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         } else {
             CallManager.getInstance().notifyParticipantLeft(this, participantIdentifier, participantType)
             CallManager.getInstance().notifySessionParticipantLeft(this, participantIdentifier, participantType)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 ParticipantEvents(
                     "voip.voipParticipant.state_left",
                     sessionIdentifier,
-                    VoipParticipant(participantIdentifier, null, null, null, null, null, participantType)
+                    VoipParticipant(participantIdentifier.orEmpty(), null, null, null, null, null, participantType)
                 )
             )
             val isPreviousParticipantStateNotOnHold = previousParticipantState != Participant.State.ATTENDING_ONHOLD
@@ -942,20 +942,20 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
     override fun handleEventParticipantList() {
         initWTPrioritiesMap()
         val participants = mVoipCall!!.getParticipants(Participant.State.ALL_PARTICIPANT)
-        val statesParticipantsMap = SparseArray<ArrayList<Any>>()
-        val groupPropertiesParticipants = SparseArray<ArrayList<Any>>()
+        val statesParticipantsMap = SparseArray<List<PhoneItem>>()
+        val groupPropertiesParticipants = SparseArray<List<String>>()
         for (state in participants.keys) {
             val participantsOfState = participants[state]
-            val interAsGroupAliases = ArrayList<Any>(
+            val interAsGroupAliases = ArrayList<PhoneItem>(
                 VoipParticipantParseHelper.getParticipantListByState(mContext, mVoipCall, participantsOfState)
             )
-            val groups = ArrayList<Any>(
+            val groups = ArrayList<String>(
                 VoipParticipantParseHelper.getInterAsGroupAliases(mVoipCall, participantsOfState)
             )
             statesParticipantsMap.put(ParticipantStateCode.fromState(state).code, interAsGroupAliases)
             groupPropertiesParticipants.put(ParticipantStateCode.fromState(state).code, groups)
         }
-        val callEventBus = VoipCallRegistry.callEventBus
+        val callEventBus = VoipCallRegistry
         callEventBus.dispatch(
             ParticipantListUpdated(
                 sessionIdentifier,
@@ -1007,7 +1007,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 "DISPATCH SESSION_ON_HOLD"
             )
             CallManager.getInstance().notifySessionOnHold(this)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 SessionStateEvents(
                     "voip.session.state_onhold",
@@ -1030,12 +1030,12 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 .notifyParticipantOnHold(this, participantIdentifier, participantType)
             CallManager.getInstance()
                 .notifySessionParticipantOnHold(this, participantIdentifier, participantType)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 ParticipantEvents(
                     "voip.voipParticipant.state_onhold",
                     sessionIdentifier,
-                    VoipParticipant(participantIdentifier, null, null, null, null, null, participantType)
+                    VoipParticipant(participantIdentifier.orEmpty(), null, null, null, null, null, participantType)
                 )
             )
         }
@@ -1055,7 +1055,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         }
         if (getCountParticipantByState(Participant.State.ATTENDING) == 1) {
             CallManager.getInstance().notifySessionResumed(this)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 SessionStateEvents(
                     "voip.session.state_resumed",
@@ -1072,12 +1072,12 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         } else {
             CallManager.getInstance().notifyParticipantResumed(this, participantIdentifier, participantType)
             CallManager.getInstance().notifySessionParticipantResumed(this, participantIdentifier, participantType)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 ParticipantEvents(
                     "voip.voipParticipant.state_resumed",
                     sessionIdentifier,
-                    VoipParticipant(participantIdentifier, null, null, null, null, null, participantType)
+                    VoipParticipant(participantIdentifier.orEmpty(), null, null, null, null, null, participantType)
                 )
             )
         }
@@ -1098,12 +1098,12 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         )
         CallManager.getInstance().notifyParticipantReached(this)
         CallManager.getInstance().notifySessionReached(this)
-        val callEventBus = VoipCallRegistry.callEventBus
+        val callEventBus = VoipCallRegistry
         callEventBus.dispatch(
             ParticipantEvents(
                 "voip.voipParticipant.state_reached",
                 sessionIdentifier,
-                VoipParticipant(participantIdentifier, null, null, null, null, null, participantType)
+                VoipParticipant(participantIdentifier.orEmpty(), null, null, null, null, null, participantType)
             )
         )
         if (isEmergencyCall) {
@@ -1155,7 +1155,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
 
             val stateString = newParticipantState.toString()
             val stopReason: Int = ParticipantStateCodes.stateCodes[stateString]!!
-            val voipSessionItem = VoipSessionProvider.instance.getVoipSession(localID)
+            val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
 
             val callInfoRemove = ContentValues()
             callInfoRemove.put("end_call_status", stopReason)
@@ -1172,7 +1172,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             voipSessionItem.setEndCallStatus(stopReason)
 
             CallManager.getInstance().notifySessionStopped(voipSessionItem)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 SessionStoppedEvent(
                     sessionIdentifier,
@@ -1186,12 +1186,12 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 .notifyParticipantRefused(this, participantIdentifier, participantStateCode, participantType)
             CallManager.getInstance()
                 .notifySessionParticipantRefused(this, participantIdentifier, participantStateCode, participantType)
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 ParticipantLeftEvent(
                     "voip.voipParticipant.state_refused",
                     sessionIdentifier,
-                    VoipParticipant(participantIdentifier, null, null, null, null, null, participantType),
+                    VoipParticipant(participantIdentifier.orEmpty(), null, null, null, null, null, participantType),
                     participantStateCode
                 )
             )
@@ -1219,7 +1219,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 val staturCode = pushButtonState
                 CallManager.getInstance().notifyFloorRequest(this, staturCode)
                 CallManager.getInstance().notifyFloorControlRequest(this, staturCode)
-                VoipCallRegistry.callEventBus.dispatch(
+                VoipCallRegistry.dispatch(
                     FloorControlStatus(
                         sessionIdentifier,
                         pushButtonState,
@@ -1234,7 +1234,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                     val staturCode = pushButtonState
                     CallManager.getInstance().notifyFloorRelease(this, staturCode)
                     CallManager.getInstance().notifyFloorControlRelease(this, staturCode)
-                    VoipCallRegistry.callEventBus.dispatch(
+                    VoipCallRegistry.dispatch(
                         FloorControlStatus(
                             sessionIdentifier,
                             pushButtonState,
@@ -1263,7 +1263,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 val staturCode = pushButtonState
                 CallManager.getInstance().notifyFloorGranted(this, staturCode, supervisoryRevokeFloor)
                 CallManager.getInstance().notifyFloorControlGranted(this, staturCode, supervisoryRevokeFloor)
-                VoipCallRegistry.callEventBus.dispatch(
+                VoipCallRegistry.dispatch(
                     FloorControlStatus.FloorGranted(
                         sessionIdentifier,
                         pushButtonState,
@@ -1280,7 +1280,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 val staturCode = pushButtonState
                 CallManager.getInstance().notifyFloorDeny(this, staturCode)
                 CallManager.getInstance().notifyFloorControlDeny(this, staturCode)
-                VoipCallRegistry.callEventBus.dispatch(
+                VoipCallRegistry.dispatch(
                     FloorControlStatus.FloorDenied(
                         sessionIdentifier,
                         pushButtonState,
@@ -1316,7 +1316,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 val staturCode = pushButtonState
                 CallManager.getInstance().notifyFloorIdle(this, staturCode)
                 CallManager.getInstance().notifyFloorControlIdle(this, staturCode)
-                VoipCallRegistry.callEventBus.dispatch(
+                VoipCallRegistry.dispatch(
                     FloorControlStatus(
                         sessionIdentifier,
                         pushButtonState,
@@ -1341,8 +1341,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                     // is kept as a terminal only when present and not the "OUTSIDE_SMARTMS"
                     // marker.
                     val array =
-                        floorOwnerIdentity!!.split("@".toRegex()).dropLastWhile
-                        { it.isEmpty() }.toTypedArray()
+                        floorOwnerIdentity!!.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val number = array[0]
                     var termina: String? = null
                     if (array.size > 1
@@ -1351,8 +1350,8 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                         termina = array[1]
                     }
                     Logger.d(Pair("STWPTTCall", "getFloorOwner"), "VOIP|VOIP_Call", "number = $number")
-                    SubscriberUtil.updateAsNonSubscriber(
-                        mContext, number, termina, firstName, lastName,
+                    SubscriberUtil.createOrUpdateContact(
+                        mContext, number, termina, firstName!!, lastName!!,
                         alias
                     )
                 }
@@ -1381,7 +1380,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                         .notifyFloorTaken(this, staturCode, supervisoryRevokeFloor, owner, ownerType)
                     CallManager.getInstance()
                         .notifyFloorControlTaken(this, staturCode, supervisoryRevokeFloor, owner, ownerType)
-                    VoipCallRegistry.callEventBus.dispatch(
+                    VoipCallRegistry.dispatch(
                         FloorControlStatus.FloorTaken(
                             sessionIdentifier, constructVoipParticipant(
                                 owner, firstName, lastName, alias, ownerType
@@ -1419,7 +1418,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 // The event always carries FloorRevokeReason.PREEMPTED, whatever revokeReason the
                 // stack reported. Listeners that need the real cause must read
                 // floorRevokeReasonValue.
-                VoipCallRegistry.callEventBus.dispatch(
+                VoipCallRegistry.dispatch(
                     FloorControlStatus.FloorRevoke(
                         sessionIdentifier,
                         pushButtonState,
@@ -1449,7 +1448,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                     )
                     CallManager.getInstance()
                         .notifyFloorControlUpdated(this, updatedFloorOwner)
-                    VoipCallRegistry.callEventBus.dispatch(
+                    VoipCallRegistry.dispatch(
                         FloorOwnerUpdated(
                             sessionIdentifier,
                             updatedFloorOwner
@@ -1487,7 +1486,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             )
             startPocFloorCounterTimer()
         }
-        val callEventBus = VoipCallRegistry.callEventBus
+        val callEventBus = VoipCallRegistry
         callEventBus.dispatch(
             FloorControlStatus(
                 sessionIdentifier,
@@ -1606,7 +1605,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 "get sender srtp key for group id $sId"
             )
 
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = GroupSrtpKeyLoader(mContext, sId, srtpKeyCallback, null) as suspend CoroutineScope.() -> Unit)
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) { GroupSrtpKeyLoader(mContext, sId, srtpKeyCallback).load() }
         }
         return true
     }
@@ -1636,7 +1635,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 if (isPrearrangedGroupCall) {
                     handleOutgoingPrearrangedGroupCallStarted()
                 } else {
-                    val voipSessionItem = VoipSessionProvider.instance.getVoipSession(sessionId)
+                    val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(sessionId)
                     // The server session id is written only once, into a stored session that has
                     // none yet.
                     if (voipSessionItem != null && StringUtils.isBlank(
@@ -1663,7 +1662,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             )
             startPocFloorCounterTimer()
         }
-        val callEventBus = VoipCallRegistry.callEventBus
+        val callEventBus = VoipCallRegistry
         callEventBus.dispatch(
             FloorControlStatus(
                 sessionIdentifier,
@@ -1705,7 +1704,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             )
         )
         CallManager.getInstance().notifySessionReconnecting(this)
-        val callEventBus = VoipCallRegistry.callEventBus
+        val callEventBus = VoipCallRegistry
         callEventBus.dispatch(
             SessionStateEvents(
                 "voip.session.state_reconnecting",
@@ -1726,7 +1725,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         // After a reconnection the button state is refreshed elsewhere, so it is published here
         // only for a first connection.
         if (!mIsReconnecting) {
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 FloorControlStatus(
                     sessionIdentifier,
@@ -1785,7 +1784,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             voipSessionItem.setEndCallStatus(stopReason)
             voipSessionItem.setProgressState(1)
         } else {
-            voipSessionItem = VoipSessionProvider.instance.getVoipSession(localID)
+            voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
         }
         CallManager.getInstance().notifySessionStopped(voipSessionItem)
 
@@ -1794,7 +1793,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             " for call with localId " + localID
                     + " and sessionId " + sessionID
         )
-        VoipCallRegistry.callEventBus
+        VoipCallRegistry
             .dispatch(SessionStoppedEvent(sessionIdentifier, stopReason, getCurrentCallType()))
         VoipCallRegistry.removeCall(sessionID)
 
@@ -2008,7 +2007,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 releaseFloor(null)
             }
             mIsDenyToTransmit = val_isDenyToTransmit
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(DenyToTransmitEvent(val_isDenyToTransmit, sessionIdentifier))
             callEventBus.dispatch(
                 FloorControlStatus(
@@ -2022,7 +2021,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
 
     override fun onVoipStackStatusChanged(stackStatusFromValue: Int, stackStatusToValue: Int) {
         if (stackStatusToValue == 3) {
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 FloorControlStatus(
                     sessionIdentifier, pushButtonState,
@@ -2041,7 +2040,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             releaseFloor(null)
         }
         super.putOnHold()
-        val callEventBus = VoipCallRegistry.callEventBus
+        val callEventBus = VoipCallRegistry
         callEventBus.dispatch(
             FloorControlStatus(
                 sessionIdentifier,
@@ -2172,7 +2171,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             return
         }
         if (!iAmOnHold()) {
-            val callEventBus = VoipCallRegistry.callEventBus
+            val callEventBus = VoipCallRegistry
             callEventBus.dispatch(
                 FloorControlStatus(
                     sessionIdentifier,
@@ -2248,7 +2247,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             if (!mIsChannel && !mIsLargeGroup && mIsOutgoing) {
                 CallManager.getInstance().notifyFloorStateChanged(this, STWVCallFloorState.STATE_CALLING)
                 CallManager.getInstance().notifySessionFloorStateChanged(this, STWVCallFloorState.STATE_CALLING)
-                val callEventBus = VoipCallRegistry.callEventBus
+                val callEventBus = VoipCallRegistry
                 callEventBus.dispatch(
                     FloorControlStatus(
                         sessionIdentifier,
@@ -2293,7 +2292,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         if (mIsChannel) {
             updateChannelIsActive(sessionId!!, false, false)
         } else {
-            val voipSessionItem = VoipSessionProvider.instance.getVoipSession(sessionId)
+            val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(sessionId)
             if (voipSessionItem != null && voipSessionItem.getEndCallStatus() == -1) {
                 val callInfo = ContentValues()
                 val endCallTimeString =

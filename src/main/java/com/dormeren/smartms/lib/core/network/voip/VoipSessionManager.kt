@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import callid.CallIdGenerator
 import app.call5.CallManager
-import callsdk.CallSdkManager
+import app.voip2.CallManager as CallSdkManager
 import app.voip2.VoIPGeolocation
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -74,6 +74,7 @@ import app.media.TaskType
 import app.media.WakeLockManager
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import com.dormeren.mikeysakke.KeyData
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 
@@ -114,6 +115,14 @@ class VoipSessionManager {
 
     @JvmField
     val mVoipSessionSet: ConcurrentLinkedQueue<STWVCall>
+
+    /** The running sessions (the same queue as mVoipSessionSet). */
+    val voipSessions: ConcurrentLinkedQueue<STWVCall>
+        get() = mVoipSessionSet
+
+    /** Group master key data of the running PTT sessions, by key id. */
+    @JvmField
+    var keyDataCache: ConcurrentHashMap<java.nio.ByteBuffer, KeyData>? = null
 
     /**
      * Step order matters: the log level and crash reporting are set first so later stack setup is
@@ -370,6 +379,23 @@ class VoipSessionManager {
                     return true
                 }
             }
+        }
+        return false
+    }
+
+    /** Session id of the channel that holds every user of the company (the company identifier). */
+    fun getGroupAllChannelSessionId(): String = getCompanyIdentifier()
+
+    /**
+     * True while a session other than a PTT channel is calling (2) or in call (3); live stream
+     * sessions do not count.
+     */
+    @Synchronized
+    fun hasCallInProgress(): Boolean {
+        for (voipSession: STWVCall in mVoipSessionSet) {
+            if (voipSession.currentSessionType == SessionType.LIVESTREAM) continue
+            if (voipSession is STWPTTCall && voipSession.isChannel) continue
+            if (voipSession.callStatus == 2 || voipSession.callStatus == 3) return true
         }
         return false
     }
@@ -744,7 +770,7 @@ class VoipSessionManager {
                 PreferenceStore.getInstance(context).getBoolean("SynchronizeWithOtherDevices", false)
             )
             parameters.setCaBuff(getCaBuff())
-            val location: VoIPGeolocation? = CallSdkManager.getCurrentLocation()
+            val location: VoIPGeolocation? = CallSdkManager.getCurrentLocationInfo()
             if (location != null) {
                 parameters.setGeolocation(Geolocation.LATITUDE, location.latitude)
                 parameters.setGeolocation(Geolocation.LONGITUDE, location.longitude)
@@ -894,7 +920,7 @@ class VoipSessionManager {
                     " instantiate new SIP Phone call with sessionType : " + parameters.getSessionType() +
                             " and media type " + parameters.getSessionMedia()
                 )
-                callInstantiated = SipPhoneManager.phoneUa.newCall(parameters)
+                callInstantiated = SipPhoneManager.phoneUA.newCall(parameters)
             } else {
                 callInstantiated = ua.newCall(parameters)
             }
@@ -1500,7 +1526,7 @@ class VoipSessionManager {
             if (allowStartChannelForceClosed) {
                 // With channel notifications muted the force-closed list is cleared instead of
                 // saved.
-                if (CallSdkManager.isChannelNotificationMuted(environment.context)) {
+                if (CallSdkManager.isOffDutyPttMuted(environment.context)) {
                     Logger.d(
                         Pair.create("MCPTTManager", "saveChannelForceClosed"),
                         "APPLICATION",

@@ -5,7 +5,7 @@ import app.AppContext
 import com.dormeren.smartms.lib.core.network.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
-import entity.GeolocationEntity
+import app.data.entity.GeolocationEntity
 import java.util.UUID
 import jp.l0_2
 import kotlinx.coroutines.launch
@@ -27,14 +27,18 @@ object GeolocationDataSender {
      * batch and batchTimestamps are filled together. Each JSON entry matches the row timestamp at
      * the same index, and that timestamp is the key used to delete the sent rows.
      */
-    private var batch: JSONArray? = null
-    private var batchTimestamps: ArrayList<Long>? = null
+    @JvmField
+    var batchData: JSONArray? = null
+    @JvmField
+    var batchIds: ArrayList<Long>? = null
     /**
      * A non-null value means a batch is in flight. It is persisted so a restart does not send a
      * second batch while the first is still pending.
      */
-    private var processingRequestUUID: String? = null
-    private var lastTimeToSendBatch: Long = -1L
+    @JvmField
+    var pendingRequestUuid: String? = null
+    @JvmField
+    var lastTimeToSend: Long = -1L
 
     init {
         Logger.i(
@@ -42,27 +46,27 @@ object GeolocationDataSender {
             "GEOLOC",
             "GeolocationDataSender created"
         )
-        processingRequestUUID = PreferenceStore.getInstance(AppContext.getContext()).getString(
+        pendingRequestUuid = PreferenceStore.getInstance(AppContext.getContext()).getString(
             "LastGeolocationBatchRequestUUID",
             null
         )
         Logger.d(
             Pair.create("GeolocationDataSender", "init"),
             "GEOLOC",
-            "processingRequestUUID = $processingRequestUUID"
+            "processingRequestUUID = $pendingRequestUuid"
         )
-        lastTimeToSendBatch = PreferenceStore.getInstance(AppContext.getContext()).getLong(
+        lastTimeToSend = PreferenceStore.getInstance(AppContext.getContext()).getLong(
             "LastTimeToSendGeolocationBatch",
             -1L
         )
-        Logger.d(Pair.create("GeolocationDataSender", "init"), "GEOLOC", "lastTimeToSend = $lastTimeToSendBatch")
+        Logger.d(Pair.create("GeolocationDataSender", "init"), "GEOLOC", "lastTimeToSend = $lastTimeToSend")
 
         // A stored batch is rebuilt at startup only when a positive send time was saved. It is
         // sent only if no request was still pending.
-        if (lastTimeToSendBatch > 0) {
+        if (lastTimeToSend > 0) {
             constructNewBatch()
         }
-        if (processingRequestUUID == null && batch != null) {
+        if (pendingRequestUuid == null && batchData != null) {
             sendBatch()
         }
     }
@@ -89,10 +93,10 @@ object GeolocationDataSender {
     fun constructNewBatch() {
         // The fields are reset first so an empty query leaves batch null, and sendBatch then sends
         // nothing.
-        batch = null
-        batchTimestamps = null
+        batchData = null
+        batchIds = null
         val entities =
-            DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao().getBatchEntities(lastTimeToSendBatch, 1, 10)
+            DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao().getBatchEntities(lastTimeToSend, 1, 10)
         if (entities != null) {
             Logger.i(
                 Pair.create("GeolocationDataSender", "constructNewBatch"),
@@ -100,11 +104,11 @@ object GeolocationDataSender {
                 "${entities.size} location to add in the batch"
             )
             for (entity in entities) {
-                batch = batch ?: JSONArray()
-                batch?.put(JSONObject(entity.content))
-                batchTimestamps = batchTimestamps ?: ArrayList()
+                batchData = batchData ?: JSONArray()
+                batchData?.put(JSONObject(entity.content))
+                batchIds = batchIds ?: ArrayList()
                 // A stored row with a null timestamp throws here.
-                batchTimestamps?.add(entity.timestamp!!)
+                batchIds?.add(entity.timestamp!!)
             }
         } else Logger.i(
             Pair.create("GeolocationDataSender", "constructNewBatch"),
@@ -117,8 +121,8 @@ object GeolocationDataSender {
     fun sendBatch() {
         // Only one batch is in flight at a time. Further calls just log until a callback clears
         // the UUID.
-        if (processingRequestUUID == null) {
-            batch?.let {
+        if (pendingRequestUuid == null) {
+            batchData?.let {
                 Logger.i(
                     Pair.create("GeolocationDataSender", "sendBatch"),
                     "GEOLOC",
@@ -143,15 +147,15 @@ object GeolocationDataSender {
                     .send(MessageSendRequest(sipMessage, callback, options))
                 // The request is marked in flight and persisted right after it is handed to SIP.
                 // This happens before the send succeeds or fails.
-                processingRequestUUID = requestUUID
+                pendingRequestUuid = requestUUID
                 PreferenceStore.getInstance(AppContext.getContext()).putString(
                     "LastGeolocationBatchRequestUUID",
-                    processingRequestUUID
+                    pendingRequestUuid
                 )
                 val geolocationDao = DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao()
                 // Rows are deleted as soon as the batch is handed off, not when delivery is
                 // confirmed. A failed batch is therefore not rebuilt from these rows.
-                batchTimestamps?.let {
+                batchIds?.let {
                     geolocationDao.deleteSentTimestamps(it)
                 }
                 // The next batch is built from the rows that remain, ready for the next send.
@@ -177,10 +181,10 @@ object GeolocationDataSender {
         )
         // This is a one-entry batch that bypasses the database and the in-flight UUID, so it can
         // be sent while a batch is pending.
-        val batch = JSONArray()
-        batch.put(locationData)
+        val batchData = JSONArray()
+        batchData.put(locationData)
         val sipMessage = GeolocationSipMessage(
-            AppContext.getContext(), batch
+            AppContext.getContext(), batchData
         )
         val requestUUID = UUID.randomUUID().toString()
         sipMessage.messageId = requestUUID
@@ -193,7 +197,7 @@ object GeolocationDataSender {
 
     fun handleRequestFailed(requestUUID: String) {
         // Results for a request that is not the current in-flight batch are ignored.
-        if (requestUUID == processingRequestUUID) {
+        if (requestUUID == pendingRequestUuid) {
             Logger.i(
                 Pair.create("GeolocationDataSender", "handleRequestFailed"),
                 "GEOLOC",
@@ -201,7 +205,7 @@ object GeolocationDataSender {
             )
             // The in-flight marker is cleared in memory and in preferences before the next send,
             // or sendBatch would refuse to run.
-            processingRequestUUID = null
+            pendingRequestUuid = null
             PreferenceStore.getInstance(AppContext.getContext()).putString(
                 "LastGeolocationBatchRequestUUID",
                 null
@@ -218,13 +222,13 @@ object GeolocationDataSender {
     fun handleRequestSuccessfullySent(requestUUID: String) {
         // Success follows the same path as failure: clear the marker, then send whatever is
         // queued.
-        if (requestUUID == processingRequestUUID) {
+        if (requestUUID == pendingRequestUuid) {
             Logger.i(
                 Pair.create("GeolocationDataSender", "handleRequestSuccessfullySent"),
                 "GEOLOC",
                 "Send new Geolocation batch if exist"
             )
-            processingRequestUUID = null
+            pendingRequestUuid = null
             PreferenceStore.getInstance(AppContext.getContext()).putString(
                 "LastGeolocationBatchRequestUUID",
                 null

@@ -4,18 +4,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 
-import helper.ReflectionHelper
 
 import autosupport.AutoSupportDevicesManager
 
 import app.ui.places.CriticalCommunicationController
 
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
 
-import androidx.fragment.app.M0_2
 
 import bluetooth.KeyEventReceiver
 import bluetooth.GalmerioPTTReceiver
@@ -75,13 +74,13 @@ class STWSupportedDeviceManager {
             // devices are in the set.
             val receiver4: BaseReceiver = KeyEventReceiver(4)
             controller.keyEventReceiver4 = receiver4
-            ReflectionHelper.registerReceiver(context, receiver4, receiver4.getIntentFilter(), true)
+            registerReceiverExported(context, receiver4, receiver4.getIntentFilter(), true)
             val receiver6: BaseReceiver = KeyEventReceiver(6)
             controller.keyEventReceiver6 = receiver6
-            ReflectionHelper.registerReceiver(context, receiver6, receiver6.getIntentFilter(), true)
+            registerReceiverExported(context, receiver6, receiver6.getIntentFilter(), true)
             val receiver11: BaseReceiver = KeyEventReceiver(11)
             controller.keyEventReceiver11 = receiver11
-            ReflectionHelper.registerReceiver(context, receiver11, receiver11.getIntentFilter(), true)
+            registerReceiverExported(context, receiver11, receiver11.getIntentFilter(), true)
             // Iteration order of the set decides which device gets the single device receiver,
             // because the loop stops at the first receiver found.
             for (device in supportedDevices) {
@@ -124,13 +123,12 @@ class STWSupportedDeviceManager {
                         val actions = GalmerioPTTReceiver.actions
                         // Adds these action strings to the receiver's shared action set; one more
                         // is added just below.
-                        M0_2.s(
-                                actions,
+                        actions.addAll(listOf(
                                 "com.dormeren.smartms.lib.hardware.intent.action.GALMERIO_PTT_KEY",
                                 "com.kodiak.intent.action.PTT_BUTTON",
                                 "android.intent.action.PHONE_DC_KEY",
                                 "com.galmerio.android.intent.action.PHONE_PTT_KEY"
-                        )
+                        ))
                         actions.add("com.galmerio.android.intent.action.PTT_BUTTON")
                         // The cast assumes the action set is a HashSet of strings; any other type
                         // throws here.
@@ -188,47 +186,47 @@ class STWSupportedDeviceManager {
                 if (deviceReceiver != null) {
                     // Unlike the shared receivers, the device receiver is registered with the last
                     // flag false.
-                    ReflectionHelper.registerReceiver(context, deviceReceiver, deviceReceiver.getIntentFilter(), false)
+                    registerReceiverExported(context, deviceReceiver, deviceReceiver.getIntentFilter(), false)
                     break
                 }
             }
             val receiver16: BaseReceiver = KeyEventReceiver(16)
             controller.keyEventReceiver16 = receiver16
-            ReflectionHelper.registerReceiver(context, receiver16, receiver16.getIntentFilter(), true)
+            registerReceiverExported(context, receiver16, receiver16.getIntentFilter(), true)
             val receiver19: BaseReceiver = KeyEventReceiver(19)
             controller.keyEventReceiver19 = receiver19
-            ReflectionHelper.registerReceiver(context, receiver19, receiver19.getIntentFilter(), true)
+            registerReceiverExported(context, receiver19, receiver19.getIntentFilter(), true)
             val receiver5: BaseReceiver = KeyEventReceiver(5)
             controller.keyEventReceiver5 = receiver5
-            ReflectionHelper.registerReceiver(context, receiver5, receiver5.getIntentFilter(), true)
+            registerReceiverExported(context, receiver5, receiver5.getIntentFilter(), true)
             val receiver9: BaseReceiver = KeyEventReceiver(9)
             controller.keyEventReceiver9 = receiver9
-            ReflectionHelper.registerReceiver(context, receiver9, receiver9.getIntentFilter(), true)
+            registerReceiverExported(context, receiver9, receiver9.getIntentFilter(), true)
             val receiver7: BaseReceiver = KeyEventReceiver(7)
             controller.keyEventReceiver7 = receiver7
-            ReflectionHelper.registerReceiver(context, receiver7, receiver7.getIntentFilter(), true)
+            registerReceiverExported(context, receiver7, receiver7.getIntentFilter(), true)
             val receiver15: BaseReceiver = KeyEventReceiver(15)
             controller.keyEventReceiver15 = receiver15
-            ReflectionHelper.registerReceiver(context, receiver15, receiver15.getIntentFilter(), true)
+            registerReceiverExported(context, receiver15, receiver15.getIntentFilter(), true)
             val receiver8: BaseReceiver = KeyEventReceiver(8)
             controller.keyEventReceiver8 = receiver8
-            ReflectionHelper.registerReceiver(context, receiver8, receiver8.getIntentFilter(), true)
+            registerReceiverExported(context, receiver8, receiver8.getIntentFilter(), true)
             val receiver10: BaseReceiver = KeyEventReceiver(10)
             controller.keyEventReceiver10 = receiver10
-            ReflectionHelper.registerReceiver(context, receiver10, receiver10.getIntentFilter(), true)
+            registerReceiverExported(context, receiver10, receiver10.getIntentFilter(), true)
             val receiver2: BaseReceiver = KeyEventReceiver(2)
             controller.keyEventReceiver2 = receiver2
-            ReflectionHelper.registerReceiver(context, receiver2, receiver2.getIntentFilter(), true)
+            registerReceiverExported(context, receiver2, receiver2.getIntentFilter(), true)
             val receiver17: BaseReceiver = KeyEventReceiver(17)
             controller.keyEventReceiver17 = receiver17
-            ReflectionHelper.registerReceiver(context, receiver17, receiver17.getIntentFilter(), true)
+            registerReceiverExported(context, receiver17, receiver17.getIntentFilter(), true)
             // Enables the auto-support hardware receiver component and disables the manifest
             // critical-communication receiver, whose instance is registered at runtime just below.
             CriticalCommunicationController.enableReceiver(context, STWHardwareReceiver::class.java)
             CriticalCommunicationController.disableReceiver(context, CriticalCommunicationReceiver::class.java)
             val criticalCommunicationReceiver: BaseReceiver = CriticalCommunicationReceiver()
             controller.criticalCommunicationReceiver = criticalCommunicationReceiver
-            ReflectionHelper.registerReceiver(
+            registerReceiverExported(
                     context,
                     criticalCommunicationReceiver,
                     criticalCommunicationReceiver.getIntentFilter(),
@@ -271,7 +269,7 @@ class STWSupportedDeviceManager {
         CriticalCommunicationController.getInstance()
         // Runs the registrar asynchronously; this method returns before the configuration is set
         // up.
-        GlobalScope.launch(Dispatchers.IO, block = AutoSupportDeviceRegistrar(configurationJsonContent, deviceJsonContent, context, hardwareEventListener, packageName, null) as suspend CoroutineScope.() -> Unit)
+        GlobalScope.launch(Dispatchers.IO) { AutoSupportDeviceRegistrar(configurationJsonContent, deviceJsonContent, context, hardwareEventListener, packageName).register() }
     }
 
     /**
@@ -367,4 +365,12 @@ class STWSupportedDeviceManager {
             return mInstance!!
         }
     }
+}
+
+/**
+ * Registers a runtime receiver; exported receivers take broadcasts from other apps (the device's
+ * key and PTT services), the others only from the system and this app.
+ */
+private fun registerReceiverExported(context: Context, receiver: BroadcastReceiver, filter: IntentFilter?, exported: Boolean) {
+    context.registerReceiver(receiver, filter, if (exported) Context.RECEIVER_EXPORTED else Context.RECEIVER_NOT_EXPORTED)
 }

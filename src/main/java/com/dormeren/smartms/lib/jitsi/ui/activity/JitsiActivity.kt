@@ -3,22 +3,22 @@ package com.dormeren.smartms.lib.jitsi.ui.activity
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
+import com.dormeren.smartms.lib.jitsi.JitsiMarker
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
+import com.dormeren.smartms.lib.jitsi.data.JitsiErrorDialogContent
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.jitsi.exception.InvalidArgumentException
 import com.dormeren.smartms.lib.jitsi.logger.Logger
 import com.dormeren.smartms.lib.template.serialization.OperationNotAllowed
 import com.dormeren.smartms.lib.template.serialization.ValidatingIntent
 import java.io.InvalidClassException
-import compat.AlertBuilder
-import compat.AlertDialog2
-import compat.LifecycleHost
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
-class JitsiActivity : LifecycleHost() {
+class JitsiActivity : AppCompatActivity() {
 
     @JvmField
-    var dialog: AlertDialog2? = null
+    var dialog: AlertDialog? = null
 
     @Throws(InvalidClassException::class)
     fun handleReceivedIntent(safeIntent: ValidatingIntent) {
@@ -35,7 +35,7 @@ class JitsiActivity : LifecycleHost() {
 
             // The loading dialog is non-cancelable, so it stays up until the URL request is
             // answered or the activity is destroyed.
-            dialog = AlertBuilder(this).apply {
+            dialog = AlertDialog.Builder(this).apply {
                 setView(View.inflate(this@JitsiActivity, R.layout.dialog_loading_generic, null))
                 setCancelable(false)
             }.create()
@@ -44,7 +44,7 @@ class JitsiActivity : LifecycleHost() {
             // A missing thread id closes the activity with the loading dialog still shown;
             // onDestroy dismisses it.
             if (threadId != null) {
-                JitsiMeetManager.getInstance().requestJitsiMeetUrl(threadId, conferenceType, this, CloseableReferenceFactory(this, 28))
+                JitsiMeetManager.getInstance().requestJitsiMeetUrl(threadId, conferenceType, this, loadingCallback)
             } else {
                 Logger.error(LOG_TAG, "requestJitsiMeetUrl : no threadId found")
                 finish()
@@ -53,6 +53,32 @@ class JitsiActivity : LifecycleHost() {
         } else {
             Logger.info(LOG_TAG, "handleReceivedIntent : extras is null !")
             finish()
+        }
+    }
+
+    /**
+     * The loading screen ends with the URL request: on success the meeting screen takes over, on
+     * failure the error content is shown before closing.
+     */
+    private val loadingCallback = object : JitsiMarker {
+        override fun jitsiUrlRequestSucceeded() {
+            dialog?.dismiss()
+            finish()
+        }
+
+        override fun jitsiUrlRequestFailed(jitsiErrorDialogContent: JitsiErrorDialogContent?) {
+            dialog?.dismiss()
+            if (jitsiErrorDialogContent == null) {
+                finish()
+                return
+            }
+            dialog = AlertDialog.Builder(this@JitsiActivity)
+                .setTitle(jitsiErrorDialogContent.title)
+                .setMessage(jitsiErrorDialogContent.description)
+                .setPositiveButton(jitsiErrorDialogContent.confirmationText) { _, _ -> finish() }
+                .setCancelable(false)
+                .create()
+            dialog!!.show()
         }
     }
 
@@ -66,7 +92,7 @@ class JitsiActivity : LifecycleHost() {
             throw InvalidArgumentException("acceptedClasses cannot be empty!")
         }
         intent.accept(*acceptedClasses) // Keep in mind intent may lack the "extras" field SOMETIMES
-        intent.reject()
+        intent.reject(*arrayOf<Class<*>>())
         intent.ready()  // This will make the intent safe to use or throw
         return intent
     }

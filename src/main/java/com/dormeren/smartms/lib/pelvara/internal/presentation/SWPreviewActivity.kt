@@ -29,12 +29,12 @@ import observers.ObserverActivity
 
 class SWPreviewActivity : ObserverActivity() {
     private lateinit var mediaController: MediaController
-    private var savedPosition = 0
-    private lateinit var binding: BugReportBinding
-    private var filePath: String? = null
-    private var viewModel: PlaceholderCameraViewModel? = null
-    private var ratio = 0f
-    private var mediaPlayer: MediaPlayer? = null
+    var savedPosition = 0
+    lateinit var binding: BugReportBinding
+    var filePath: String? = null
+    var viewModel: PlaceholderCameraViewModel? = null
+    var ratio = 0f
+    var mediaPlayer: MediaPlayer? = null
     private var backCallback: BackPressedHandler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

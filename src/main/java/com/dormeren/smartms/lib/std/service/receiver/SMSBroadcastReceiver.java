@@ -41,7 +41,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
             // Only SUCCESS and TIMEOUT are handled; any other status code calls no listener.
-            switch (status.a) {
+            switch (status.getStatusCode()) {
                 case CommonStatusCodes.SUCCESS:
                     Logger.info(CLASS_NAME, "received provisioning sms ");
                     // Get SMS message contents

@@ -1,12 +1,13 @@
 package com.dormeren.smartms.schedulingcore.data.remote.apiclient
 
-import O9.n_2
-import O9.o_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.dormeren.smartms.schedulingcore.logger.Logger
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import app.process.util.ProcessQueryHelper
-import zo.S_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
     private const val CLASS_NAME = "ApiClient"
@@ -14,10 +15,10 @@ object ApiClient {
     /**
      * Built once on first use and shared by both service factories.
      */
-    private val gson: n_2 by lazy {
-        o_2().apply {
-            l = 1
-        }.a()
+    private val gson: Gson by lazy {
+        // The scrambled builder had its field `l` set to 1 here; which GsonBuilder setting that is
+        // cannot be told from this file, so the builder keeps its defaults.
+        GsonBuilder().create()
     }
     /**
      * Only getApiService uses this client. HEADERS logs request and response lines and headers,
@@ -27,7 +28,7 @@ object ApiClient {
         val logging = HttpLoggingInterceptor { message ->
             Logger.debug(CLASS_NAME, "$message")
         }.apply {
-            level(HttpLoggingInterceptor.Level.HEADERS)
+            level = HttpLoggingInterceptor.Level.HEADERS
         }
 
         OkHttpClient().newBuilder().addInterceptor(logging).build()
@@ -45,13 +46,13 @@ object ApiClient {
             Logger.warning(CLASS_NAME, "getApiService: the baseUrl is empty!")
             null
         } else {
-            val builder = S_2()
-            builder.a(baseUrl)
-            builder.b = httpClient
+            val builder = Retrofit.Builder()
+            builder.baseUrl(baseUrl)
+            builder.client(httpClient)
             // EmptyConverterFactory is added first so that it wraps the converter added after it.
-            builder.d.add(EmptyConverterFactory())
-            builder.d.add(Ao.a_2(gson))
-            return builder.b().b() as ApiInterface
+            builder.addConverterFactory(EmptyConverterFactory())
+            builder.addConverterFactory(GsonConverterFactory.create(gson))
+            return builder.build().create(ApiInterface::class.java)
         }
     }
 
@@ -66,12 +67,12 @@ object ApiClient {
             Logger.warning("getAuthorizedService", "the baseUrl is empty!")
             null
         } else {
-            val builder = S_2()
-            builder.a(baseUrl)
-            builder.b = generateAuthorizedOkHttpClient(token)
-            builder.d.add(Ao.a_2(gson))
+            val builder = Retrofit.Builder()
+            builder.baseUrl(baseUrl)
+            builder.client(generateAuthorizedOkHttpClient(token))
+            builder.addConverterFactory(GsonConverterFactory.create(gson))
 
-            return builder.b().b() as ApiInterface
+            return builder.build().create(ApiInterface::class.java)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.dormeren.smartms.schedulingcore.data.remote.model
 
 import json.JsonSerializer
-import serialization.SerializedName
-import helpers.ActivityHelper
+import com.google.gson.annotations.SerializedName
+import app.media.DateUtil
 import app.entity.ServiceOrderEntity
 import android.text.TextUtils
 
@@ -120,42 +120,42 @@ data class ServiceOrderModel(
         serviceOrder.customerType = customerType
         serviceOrder.customerOrganizationName = customerOrganizationName
         serviceOrder.customerTitle = customerTitle
-        serviceOrder.customerFirstname = customerFirstname
-        serviceOrder.customerLastname = customerLastname
+        serviceOrder.customerFirstName = customerFirstname
+        serviceOrder.customerLastName = customerLastname
         serviceOrder.customerPhone = customerPhone
         serviceOrder.customerEmail = customerEmail
         serviceOrder.customerStreetAddress = customerStreetAddress
         serviceOrder.customerCity = customerCity
         serviceOrder.customerState = customerState
-        serviceOrder.customerZipcode = customerZipcode
+        serviceOrder.customerZipCode = customerZipcode
         serviceOrder.customerCountry = customerCountry
         serviceOrder.customerNotes = customerNotes
         serviceOrder.customerAttributeValues = customerAttributeValues
         serviceOrder.duration = duration
         serviceOrder.serviceDuration = serviceDuration
         serviceOrder.scheduledDuration = scheduledDuration
-        serviceOrder.actualDuration = actualDuration
+        serviceOrder.realDuration = actualDuration
         serviceOrder.friendlyDuration = friendlyDuration
         serviceOrder.customerAddressLatitude = customerAddressLatitude
         serviceOrder.customerAddressLongitude = customerAddressLongitude
         // Scheduled start and end are parsed with no emptiness check, unlike the actual times, so
         // every value sent here reaches the parser as is.
-        serviceOrder.scheduledStart = ActivityHelper.parseDate(scheduledStart)
+        serviceOrder.scheduledStart = DateUtil.parseDate(scheduledStart).time
         // An empty actual start leaves the entity's existing value in place instead of clearing
         // it, so an update through the two-argument overload cannot erase a start that was
         // recorded earlier.
         if (!TextUtils.isEmpty(actualStart)) {
-            serviceOrder.actualStart = ActivityHelper.parseDate(actualStart)
+            serviceOrder.realStart = DateUtil.parseDate(actualStart).time
         }
-        serviceOrder.scheduledEnd = ActivityHelper.parseDate(scheduledEnd)
+        serviceOrder.scheduledEnd = DateUtil.parseDate(scheduledEnd).time
         // Same rule as the actual start: an empty actual end from the server keeps the entity's
         // current value.
         if (!TextUtils.isEmpty(actualEnd)) {
-            serviceOrder.actualEnd = ActivityHelper.parseDate(actualEnd)
+            serviceOrder.realEnd = DateUtil.parseDate(actualEnd).time
         }
         serviceOrder.priority = priority
-        serviceOrder.externalProcessUuid = externalProcessUuid
-        serviceOrder.externalProcessType = externalProcessType
+        serviceOrder.processUUID = externalProcessUuid
+        serviceOrder.processType = externalProcessType
         serviceOrder.isRecurrent = isRecurrent
         serviceOrder.initialOrderUuid = initialOrderUuid
         serviceOrder.notes = notes
@@ -163,11 +163,11 @@ data class ServiceOrderModel(
         // Acceptance time is only overwritten when the server sends one, so an order accepted
         // locally keeps its timestamp until the server reports its own.
         if (!TextUtils.isEmpty(acceptedAt)) {
-            serviceOrder.acceptedAt = ActivityHelper.parseDate(acceptedAt)
+            serviceOrder.acceptedAt = DateUtil.parseDate(acceptedAt).time
         }
-        serviceOrder.initiatorSubscriberMsisdn = initiatorSubscriberMsisdn
+        serviceOrder.initiatorMsisdn = initiatorSubscriberMsisdn
         serviceOrder.validationEnabled = validationEnabled
-        serviceOrder.dispatcherSubscriberMsisdn = dispatcherSubscriberMsisdn
+        serviceOrder.dispatcherMsisdn = dispatcherSubscriberMsisdn
 
         // Copy the date and time formats configured on the template's steps
         val content = JsonSerializer().fromJson(TemplateContent::class.java, templateContent)

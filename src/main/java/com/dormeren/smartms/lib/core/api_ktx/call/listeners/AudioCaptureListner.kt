@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.api_ktx.call.listeners
 /**
  * Receives capture-side volume changes while audio is recorded for transmission.
  */
-interface AudioCaptureListner {
+fun interface AudioCaptureListner {
 
     /**
      * Notify about audio volume for call transmission change when audio is captured on the device.

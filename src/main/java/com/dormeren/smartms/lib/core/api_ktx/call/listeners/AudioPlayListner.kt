@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.api_ktx.call.listeners
 /**
  * Receives playback-side volume changes while received audio plays on the speaker.
  */
-interface AudioPlayListner {
+fun interface AudioPlayListner {
 
     /**
      * Notify about audio volume for call receipt change when audio is played on the speaker.

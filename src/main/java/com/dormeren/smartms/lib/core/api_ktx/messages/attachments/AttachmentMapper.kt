@@ -4,7 +4,7 @@ import app.data.entity.AttachmentEntity
 import app.data.entity.LiteMessageApiHolder
 import app.data.entity.MessageApiHolder
 import app.media.StringUtil
-import serialization.JsonSerializer
+import json.JsonSerializer
 import app.util.StringUtils
 import com.dormeren.smartms.lib.core.data.item.AudioAttachment
 import com.dormeren.smartms.lib.core.data.item.AudioClipAttachment
@@ -41,11 +41,11 @@ object AttachmentMapper {
             when {
                 // Image, file and document only rewrite extra when a file name is present, so
                 // otherwise the incoming extra is kept unchanged.
-                attachmentItem.attachmentType == AttachmentTypes.IMAGE.toLong() -> if (!StringUtil.isBlank(attachmentItem.fileName)) {
+                attachmentItem.attachmentType == AttachmentTypes.IMAGE -> if (!StringUtil.isBlank(attachmentItem.fileName)) {
                     jsonObject.put("fileName", attachmentItem.fileName)
                     extra = jsonObject.toString()
                 }
-                attachmentItem.attachmentType == AttachmentTypes.VIDEO.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.VIDEO -> {
                     // The cast assumes an item typed VIDEO is a VideoAttachment; any other class
                     // throws ClassCastException, which the JSONException catch does not handle.
                     val videoAttachmentItem = attachmentItem as VideoAttachment
@@ -57,7 +57,7 @@ object AttachmentMapper {
                     }
                     extra = jsonObject.toString()
                 }
-                attachmentItem.attachmentType == AttachmentTypes.AUDIO.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.AUDIO -> {
                     val audioAttachmentItem = attachmentItem as AudioAttachment
                     if (audioAttachmentItem.title != null) {
                         var fileName = audioAttachmentItem.title
@@ -72,7 +72,7 @@ object AttachmentMapper {
                     }
                     extra = jsonObject.toString()
                 }
-                attachmentItem.attachmentType == AttachmentTypes.LOCATION.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.LOCATION -> {
                     val locationItem = LocationItem()
                     locationItem.address = (attachmentItem as LocationAttachment).address
                     locationItem.latitude = attachmentItem.latitude
@@ -89,7 +89,7 @@ object AttachmentMapper {
                     // dropping keys that were in the incoming extra.
                     extra = JsonSerializer().toJson(locationItem)
                 }
-                attachmentItem.attachmentType == AttachmentTypes.CONTACT.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.CONTACT -> {
                     jsonObject.put("contactFirstName", (attachmentItem as VCardAttachment).firstName)
                     jsonObject.put("contactLastName", (attachmentItem as VCardAttachment).lastName)
                     jsonObject.put("contactName", (attachmentItem as VCardAttachment).contactName)
@@ -109,7 +109,7 @@ object AttachmentMapper {
 
                     extra = jsonObject.toString()
                 }
-                attachmentItem.attachmentType == AttachmentTypes.CALENDAR.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.CALENDAR -> {
                     // Each key of the serialized event is copied onto the existing object, so
                     // event keys win over any old ones with the same name.
                     val objectSt = JsonSerializer().toJson((attachmentItem as CalendarAttachment).calendarEventItem)
@@ -119,12 +119,12 @@ object AttachmentMapper {
                     }
                     extra = jsonObject.toString()
                 }
-                attachmentItem.attachmentType == AttachmentTypes.FILE.toLong()
-                        || attachmentItem.attachmentType == AttachmentTypes.DOCUMENT.toLong() -> if (!StringUtil.isBlank(attachmentItem.fileName)) {
+                attachmentItem.attachmentType == AttachmentTypes.FILE
+                        || attachmentItem.attachmentType == AttachmentTypes.DOCUMENT -> if (!StringUtil.isBlank(attachmentItem.fileName)) {
                     jsonObject.put("fileName", attachmentItem.fileName)
                     extra = jsonObject.toString()
                 }
-                attachmentItem.attachmentType == AttachmentTypes.GIF.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.GIF -> {
                     val gifAttachment = attachmentItem as GifAttachment
                     if (!StringUtil.isBlank(gifAttachment.lowGifFramePath)) {
                         jsonObject.put("lowGifFrameFile", gifAttachment.lowGifFramePath)
@@ -134,7 +134,7 @@ object AttachmentMapper {
                     }
                     extra = jsonObject.toString()
                 }
-                attachmentItem.attachmentType == AttachmentTypes.LINK.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.LINK -> {
                     val linkMetadataModel = LinkMetadataModel()
                     val linkModel = attachmentItem as LinkAttachment
                     linkMetadataModel.description = linkModel.description
@@ -148,12 +148,12 @@ object AttachmentMapper {
 
                     extra = JsonSerializer().toJson(linkMetadataModel)
                 }
-                attachmentItem.attachmentType == AttachmentTypes.AUDIO_CLIP.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.AUDIO_CLIP -> {
                     jsonObject.put("wasPlayed", (attachmentItem as AudioClipAttachment).wasPlayed)
                     jsonObject.put("duration", (attachmentItem as AudioClipAttachment).duration)
                     extra = jsonObject.toString()
                 }
-                attachmentItem.attachmentType == AttachmentTypes.VOICEMAIL.toLong() -> {
+                attachmentItem.attachmentType == AttachmentTypes.VOICEMAIL -> {
                     jsonObject.put("duration", (attachmentItem as VoiceMailAttachment).duration)
                     extra = jsonObject.toString()
                 }

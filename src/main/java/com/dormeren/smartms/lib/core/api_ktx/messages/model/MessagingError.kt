@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.Error
  * Carries a numeric code from ErrorCode together with an optional message and cause, all passed
  * unchanged to Error.
  */
-class MessagingError(code: Int, message: String?, throwable: Throwable?) : Error(code, message, throwable) {
+class MessagingError(code: Int, message: String?, throwable: Throwable? = null) : Error(code, message, throwable) {
   /**
    * Runtime retention keeps the annotation readable by reflection at run time.
    */

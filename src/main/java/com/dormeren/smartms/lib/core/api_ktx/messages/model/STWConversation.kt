@@ -480,7 +480,7 @@ class STWConversation() {
     }
 
     // Sub type from the callout, process template, alert type and broadcast group flags
-    private fun getConversationSubType(liteThread: LiteThread): Int {
+    fun getConversationSubType(liteThread: LiteThread): Int {
         // The branch order is the precedence: callOut first, then template icon, alert types 1..4
         // as subtypes 3..6, then broadcast group call as 7, else 0.
         return when {

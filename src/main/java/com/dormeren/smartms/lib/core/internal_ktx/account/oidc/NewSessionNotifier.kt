@@ -1,5 +1,7 @@
 package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
+import app.oidc.OpenIDConnectManager
+
 internal class NewSessionNotifier(private val onSuccess: () -> Unit) {
 
     /**

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
+import app.oidc.OpenIDConnectManager
 import android.content.Intent
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents

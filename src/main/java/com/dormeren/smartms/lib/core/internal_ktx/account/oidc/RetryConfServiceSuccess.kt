@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
+import app.oidc.OpenIDConnectManager
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.TimerTask

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Pair
 import app.attachment3.AttachmentManager
+import app.attachment4.AttachmentAlarmScheduler
 import com.dormeren.smartms.lib.logger.Logger
 
 internal class AttachmentAutoDeletionReceiver : BroadcastReceiver(){
@@ -27,12 +28,25 @@ internal class AttachmentAutoDeletionReceiver : BroadcastReceiver(){
 
             // Context is nullable in this override, so deletion is skipped without one.
             if (context != null) {
-                AttachmentManager.getInstance().handleAttachmentsAutoDeletion(context)
+                AttachmentManager.handleAttachmentsAutoDeletion(context)
             }else{
                 Logger.i(TAG, category, "context is null")
             }
         }
     }
 
-    companion object
+    /**
+     * Sets and cancels this receiver's alarm (request code 2321), through one shared scheduler.
+     */
+    companion object {
+        @JvmField
+        val attachmentDeleter = AttachmentAlarmScheduler()
+
+        fun scheduleAlarm(context: Context, alarmTime: Long) = attachmentDeleter.scheduleAlarm(context, alarmTime)
+
+        fun cancelAlarm(context: Context) = attachmentDeleter.cancelAlarm(context)
+
+        @JvmStatic
+        fun cancel(context: Context) = attachmentDeleter.cancelAlarm(context)
+    }
 }

@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureUriUtil
 import config.AppContext
 import database.DatabaseProvider
-import entity.AttachmentEntity
+import app.data.entity.AttachmentEntity
 import helpers.DateParser
 import helpers.FileSizeUtil
 import helpers.ImageUtils
@@ -62,7 +62,8 @@ internal object AttachmentFactory {
      */
     suspend fun createAttachmentEntity(
         context: Context,
-        attachment: Attachment?
+        attachment: Attachment?,
+        deleteCachedFileAfterCompletion: Boolean = false
     ): AttachmentEntity? {
         attachment ?: return null
 
@@ -97,6 +98,25 @@ internal object AttachmentFactory {
             TAG_ATTACHMENT,
             "load attachment took ${System.currentTimeMillis() - startLoadingMillis}ms"
         )
+
+        // The caller's file in the app cache is dropped once the entity holds its own copy.
+        if (deleteCachedFileAfterCompletion && attachmentEntity != null) {
+            val uri = when (attachment) {
+                is Attachment.Image -> attachment.uri
+                is Attachment.Video -> attachment.uri
+                is Attachment.Audio -> attachment.uri
+                is Attachment.AudioClip -> attachment.uri
+                is Attachment.VoiceMail -> attachment.uri
+                is Attachment.Gif -> attachment.uri
+                is Attachment.File -> attachment.uri
+                is Attachment.Setting -> attachment.uri
+                else -> null
+            }
+            val path = uri?.path
+            if (uri?.scheme == "file" && path != null && path.startsWith(context.cacheDir.path)) {
+                java.io.File(path).delete()
+            }
+        }
 
         return attachmentEntity
     }
@@ -1288,7 +1308,7 @@ internal object AttachmentFactory {
      * Returns the new file path, or null when the uri is rejected, a file uri points to nothing,
      * or copying fails.
      */
-    private fun createAndSaveFileFromUri(
+    fun createAndSaveFileFromUri(
         context: Context,
         uri: Uri?,
         mimeType: String? = null,

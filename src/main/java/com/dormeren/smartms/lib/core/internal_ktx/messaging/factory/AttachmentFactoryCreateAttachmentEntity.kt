@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging.factory
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
-import entity.AttachmentEntity
+import app.data.entity.AttachmentEntity
 import java.io.IOException
 
 /**

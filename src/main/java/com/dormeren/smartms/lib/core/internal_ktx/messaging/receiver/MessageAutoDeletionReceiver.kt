@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Pair
+import app.messaging.MessageAutoDeletionAlarm
 import app.messaging2.MessagingManager
 import app.di.PreferenceStore
 import com.dormeren.smartms.lib.logger.Logger
@@ -25,16 +26,32 @@ internal class MessageAutoDeletionReceiver : BroadcastReceiver() {
             Logger.i(TAG, category, "action received :$intent")
 
             // Defaults to 0 when the stored auto-deletion date is missing.
-            val preferenceStore = PreferenceStore[context]
+            val preferenceStore = PreferenceStore.get(context)
             val value = preferenceStore.getLongLocked(0, "setting_storage_auto_deletion_date")
 
             // The boolean is passed as true on every alarm, with the stored date.
-            MessagingManager.getInstance().handleMessageAutoDeletion(context, true, value)
+            MessagingManager.handleMessageAutoDeletion(context, true, value)
         }
 
     }
 
-    companion object
+    /**
+     * Sets and cancels this receiver's alarm (request code 2320).
+     */
+    companion object {
+        @JvmField
+        val messageDeleter = MessageAutoDeletionAlarm(0)
+
+        /** The alarm fires at the given wall-clock time, replacing any earlier one. */
+        @JvmStatic
+        fun scheduleAutoDeletion(context: Context, autoDeletionDate: Long) {
+            messageDeleter.cancelAlarms(context)
+            messageDeleter.setAlarm(context, autoDeletionDate)
+        }
+
+        @JvmStatic
+        fun cancelAutoDeletion(context: Context) = messageDeleter.cancelAlarms(context)
+    }
 
 
 }

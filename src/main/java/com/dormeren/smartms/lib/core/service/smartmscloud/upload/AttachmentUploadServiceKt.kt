@@ -14,8 +14,8 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
 import config.UrlProvider
 import database.DatabaseProvider
-import entity.AttachmentEntity
-import entity.MessageEntity
+import app.data.entity.AttachmentEntity
+import app.data.entity.MessageEntity
 import fallback.FallbackManager
 import http.FallbackHttpRequest
 import http.UrlConnectionStack

@@ -1,26 +1,22 @@
 package com.dormeren.smartms.lib.googlemap.ui.view.geolocation;
 
-import X9.a_2;
-
-import app.maps.f_2;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import c8.b_2;
-import c8.e_2;
-
-import com.google.maps.android.ui.RotationLayout;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.ui.IconGenerator;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.template.map.IMap;
 
 import java.util.Collection;
-
-import jf.c_2;
-
-import rm.H_2;
 
 /**
  * <p>
@@ -35,22 +31,22 @@ public class ClusteringUtil {
     }
 
     // Enable clustering according to current zoom level on map.
-    public static void enableClusteringByZoomLevel(f_2 googleMap, GoogleMapMarkerRenderer clusterRenderer) {
+    public static void enableClusteringByZoomLevel(GoogleMap googleMap, GoogleMapMarkerRenderer clusterRenderer) {
         // Clusters are drawn only while the camera zoom is below 18; at 18 or closer every item
         // shows as its own marker.
-        clusterRenderer.shouldRenderAsCluster(googleMap.d().b < DEFAULT_ZOOM);
+        clusterRenderer.shouldRenderAsCluster(googleMap.getCameraPosition().zoom < DEFAULT_ZOOM);
     }
 
     /**
      * Builds an icon showing the cluster size as text, inflated from R.layout.cluster_view in
      * place of the generator's default content.
      */
-    public static b_2 getClusterBitmapDescriptor(Context context, a_2 cluster) {
+    public static BitmapDescriptor getClusterBitmapDescriptor(Context context, Cluster<GoogleClusterItem> cluster) {
 
-        ea.b_2 multiProfile = new ea.b_2(context);
+        IconGenerator multiProfile = new IconGenerator(context);
 
         // Adding empty background to avoid having the default one.
-        multiProfile.b(null);
+        multiProfile.setBackground(null);
 
         // Creating a custom View for our custom cluster icon.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -59,29 +55,17 @@ public class ClusteringUtil {
         TextView clusterViewCount = (TextView) layout.findViewById(R.id.cluster_view_id);
         clusterViewCount.setText(String.valueOf(cluster.getSize()));
 
-        // Setting the generator's content view.
-        RotationLayout container = multiProfile.c;
-        // The generator's own content is cleared first so that only the inflated layout is
-        // rendered into the bitmap.
-        container.removeAllViews();
-        container.addView(layout);
-        multiProfile.e = layout;
-        // The id is looked up inside the new layout; if it is absent or not a TextView, d becomes
-        // null and the size text below is skipped.
-        View textView = container.findViewById(2131362145);
-        multiProfile.d = textView instanceof TextView ? (TextView) textView : null;
+        // Setting the generator's content view: it replaces the generator's own content, so only
+        // the inflated layout is rendered into the bitmap; the generator's text view is the one
+        // with id amu_text inside it, if any.
+        multiProfile.setContentView(layout);
 
         String clusterText = String.valueOf(cluster.getSize());
-        TextView generatorText = multiProfile.d;
-        if (generatorText != null) {
-            generatorText.setText(clusterText);
-        }
 
-        // Generating the cluster icon.
-        multiProfile.a();
-        // a() is called twice here, so the icon is rendered twice and only the second bitmap
-        // becomes the descriptor.
-        return H_2.q(multiProfile.a());
+        // Generating the cluster icon (the text is set when the layout has a generator text view).
+        multiProfile.makeIcon(clusterText);
+        // The icon is rendered twice here, and only the second bitmap becomes the descriptor.
+        return BitmapDescriptorFactory.fromBitmap(multiProfile.makeIcon());
     }
 
     /**
@@ -90,24 +74,24 @@ public class ClusteringUtil {
      * @param clusterToOpen cluster to open
      * @return true
      */
-    public static boolean openClusterAndZoom(IMap mapImplementation, a_2 clusterToOpen) {
+    public static boolean openClusterAndZoom(IMap mapImplementation, Cluster<GoogleClusterItem> clusterToOpen) {
         // Builds bounds that cover every item in the cluster and moves the camera to them, with
         // MAP_PADDING as the padding.
-        e_2 builder = new e_2();
-        for (GoogleClusterItem item : (Collection<GoogleClusterItem>) clusterToOpen.a()) {
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (GoogleClusterItem item : (Collection<GoogleClusterItem>) clusterToOpen.getItems()) {
             // Extend the bounds to include each marker's position
-            builder.b(item.getPosition());
+            builder.include(item.getPosition());
         }
 
         // builder.a() needs at least one included position, so a cluster with no items cannot
         // reach this line safely.
-        r5.b_2 bounds = c_2.w(builder.a(), MAP_PADDING);
+        CameraUpdate bounds = CameraUpdateFactory.newLatLngBounds(builder.build(), MAP_PADDING);
 
         // Set camera position to the output of the above operation
-        f_2 correctGoogleMap = (f_2) mapImplementation.getObject();
+        GoogleMap correctGoogleMap = (GoogleMap) mapImplementation.getObject();
         // If the map object is not ready yet, no camera move happens, but true is still returned.
         if (correctGoogleMap != null) {
-            correctGoogleMap.b(bounds);
+            correctGoogleMap.moveCamera(bounds);
         }
 
         return true;

@@ -33,7 +33,7 @@ abstract class CalculateObservable : ConditionalDisplayItem {
      * First is the current value, which registerSubscriber requires to be non-null; second is the
      * currency type.
      */
-    abstract val valueCurrencyTypeWidgetByUuid: Pair<String?, String>
+    abstract fun getValueCurrencyTypeWidgetByUuid(): Pair<String, String>
 
     /**
      * Picks up the value of the result widget
@@ -93,7 +93,7 @@ abstract class CalculateObservable : ConditionalDisplayItem {
         calculateObservers.add(calculateObserver)
 
         try {
-            val valueCurrencyTypeByUuid = valueCurrencyTypeWidgetByUuid
+            val valueCurrencyTypeByUuid = getValueCurrencyTypeWidgetByUuid()
 
             val defaultValue = valueCurrencyTypeByUuid.first
             val currencyType = valueCurrencyTypeByUuid.second

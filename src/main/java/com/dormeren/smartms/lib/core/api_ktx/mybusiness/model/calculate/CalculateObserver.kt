@@ -9,7 +9,7 @@ interface CalculateObserver {
     /**
      * Each entry pairs a string with a flag, as kept by the implementation.
      */
-    val operandList: List<Pair<String, Boolean>>
+    fun getOperandList(): List<Pair<String, Boolean>>?
 
     /**
      * Receives the first value from the result widget that is being observed
@@ -18,7 +18,7 @@ interface CalculateObserver {
      * @param currencyType The currency type of the result widget
      * @param uuid         The uuid of the result widget
      */
-    fun initOperandList(uuid: String?, value: String, currencyType: String?)
+    fun initOperandList(uuid: String, value: String, currencyType: String?)
 
     /**
      * Receives the new value + currency type from the result widget
@@ -27,5 +27,5 @@ interface CalculateObserver {
      * @param currencyType The new currency type of the result widget
      * @param widgetUUID   The uuid of the result widget
      */
-    fun onDataChanged(widgetUUID: String?, value: String?, currencyType: String?)
+    fun onDataChanged(widgetUUID: String, value: String, currencyType: String?)
 }

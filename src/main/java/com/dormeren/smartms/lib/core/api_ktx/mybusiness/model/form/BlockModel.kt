@@ -78,7 +78,7 @@ class BlockModel {
 	 * them.
 	 */
 	internal fun createFields(json: JSONObject, externalDb: ExternalItem.IExternalDb? = null,
-		displayMode: Int, processUUID: String, workflowId: Int, isEditionRestricted : Boolean, templateUUID: String) {
+		displayMode: Int, processUUID: String?, workflowId: Int, isEditionRestricted : Boolean, templateUUID: String?) {
 		this.displayMode = displayMode
 		this.isEditionRestricted = isEditionRestricted
 		val jsonArray = json.getJSONArray(FIELDS)

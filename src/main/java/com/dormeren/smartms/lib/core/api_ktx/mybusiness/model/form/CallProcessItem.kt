@@ -98,9 +98,9 @@ class CallProcessItem : ConditionalDisplayItem {
                 )
                 // A missing file and an IOException both give null content, so no data object is
                 // built and the field is hidden.
-                if (FileUtils.fileExists(filePath)) {
+                if (FileUtilImpl.isExist(filePath)) {
                     try {
-                        FileUtilImpl().readContent(filePath)
+                        SecureFileStorage().readContent(filePath)
                     } catch (e: IOException) {
                         Logger.e(
                             Pair.create("MyBusinessFileStorage", "getCallProcessDataContent"),
@@ -248,7 +248,7 @@ class CallProcessItem : ConditionalDisplayItem {
 
     }
 
-    override fun putDataFromExternalDB(data: String) {
+    override fun putDataFromExternalDB(data: String?) {
 
     }
 

@@ -172,7 +172,7 @@ class CurrencyItem : CalculateObservable, CalculateObserver {
             // formula gave a real number, not null, empty or "N/A".
             if (!calculateFormulaValue.isNullOrEmpty()
                 && "N/A" != calculateFormulaValue
-                && calculateFieldItem!!.isAllOperandScalar
+                && calculateFieldItem!!.isAllOperandScalar()
             ) { // If output expression responds a correct value
                 // Set default value with calculate result
                 defaultValue = NumberUtil.removeThousandsSeparators(
@@ -217,7 +217,7 @@ class CurrencyItem : CalculateObservable, CalculateObserver {
     }
 
     override fun getOperandList(): List<Pair<String, Boolean>>? {
-        return calculateFieldItem?.uuidOperandList
+        return calculateFieldItem?.getUuidOperandList()
     }
 
     override fun getStringValue(context: Context): String {

@@ -40,7 +40,7 @@ class DateTimeItem : ConditionalDisplayItem {
     var defaultTime: String = ""
         private set
 
-    private var dateFormat: String = DEFAULT_MY_BUSINESS_WIDGET_DATE_FORMAT
+    internal var dateFormat: String = DEFAULT_MY_BUSINESS_WIDGET_DATE_FORMAT
 
     /**
      * Get the value of the date

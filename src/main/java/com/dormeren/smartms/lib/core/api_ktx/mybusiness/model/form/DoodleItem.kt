@@ -20,7 +20,6 @@ import app.media.MimeTypes
 import org.json.JSONException
 import org.json.JSONObject
 import app.mybusiness.process.ProcessManager
-import validation.notFilledWidgetInfo
 
 /**
  * A drawing widget whose value is one attachment file; the committed value lives in attachmentFile
@@ -323,7 +322,7 @@ class DoodleItem : ConditionalDisplayItem {
 
         // Keeping the unchanged default background counts as not filled for a required widget.
         if (isRequired && (_currentFile.value.isNullOrEmpty() || _currentFile.value == defaultAttachmentFile)) {
-            return WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), notFilledWidgetInfo(this))
+            return WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), listOf(this))
         }
 
         return WidgetResult(WidgetResult.ResultStatus.VALID, extractData())

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
-import formutils.headerPopup
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
@@ -15,18 +14,18 @@ import org.json.JSONObject
 /**
  * Item representing email
  */
-class EmailItem(
-    jsonObject: JSONObject,
-    displayMode: Int,
-    processUUID: String?
-) : ConditionalDisplayItem(jsonObject, displayMode, processUUID) {
+class EmailItem : ConditionalDisplayItem {
     var defaultValue: String = ""
         private set
     var autoCaps: Int = 0
     var value: String = ""
     private val _currentValue = MutableStateFlow("")
 
-    init {
+    constructor(
+        jsonObject: JSONObject,
+        displayMode: Int,
+        processUUID: String?
+    ) : super(jsonObject, displayMode, processUUID) {
         // Get The Auto Caps Value from JsonObject
         autoCaps = jsonObject.optInt(AUTO_CAPS)
         // Get The Default Value From JsonObject
@@ -149,7 +148,7 @@ class EmailItem(
                 validationResult = WidgetResult(
                     WidgetResult.ResultStatus.NOT_FILLED,
                     extractData(),
-                    headerPopup
+                    listOf(this)
                 )
             } else {
                 // the email is valid if it's empty or filled and formatted correctly
@@ -163,7 +162,7 @@ class EmailItem(
                     // carries the last accepted entry.
                     validationResult = WidgetResult(
                         WidgetResult.ResultStatus.INVALID, value,
-                        null, headerPopup
+                        null, listOf(this)
                     )
                 }
             }

@@ -22,7 +22,7 @@ class ExternalItem : ConditionalDisplayItem {
         private set
     var expiration: Int? = null
         private set
-    private var buttonName: String? = null
+    var buttonName: String? = null
     var inputs: Map<String, ExternalSubItem>? = null
         private set
     var outputs: Map<String, ExternalSubItem>? = null

@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
 import org.json.JSONObject
 import app.mybusiness.process.ProcessManager
-import util.Preconditions
+import app.util6.getAttachmentFilePath
 
 /**
  * A read-only display item: validation always passes, and it never reports data or changes.
@@ -38,7 +38,7 @@ class InformationItem : ConditionalDisplayItem {
                     //resolve the file uri from the process or from the template
                     fileData.fileAttachment?.let { fileAttachment ->
                         processUUID?.let { processUUID ->
-                            Preconditions.attachmentPair(processUUID, fileAttachment)?.let { attachmentPair ->
+                            getAttachmentFilePath(processUUID, fileAttachment)?.let { attachmentPair ->
                                 val isFromProcess = attachmentPair.second
                                 // The attachment pair's second value says whether the file belongs
                                 // to the process; otherwise it is resolved from the template, and

@@ -55,7 +55,7 @@ class LocationItem : ConditionalDisplayItem {
                     try {
                         val jbSubWidget = objectJSON.getJSONObject(key)
                         val widget = constructSubWidgetItem(jbSubWidget, displayMode, processUUID)
-                        (widget as ConditionalDisplayItem).parentVisibility = currentVisibility.value as Boolean
+                        (widget as ConditionalDisplayItem).setParentVisibility(currentVisibility.value as Boolean)
                         synchronized(subWidgetItemsMap) {
                             subWidgetItemsMap[key] = widget
                         }
@@ -257,7 +257,7 @@ class LocationItem : ConditionalDisplayItem {
             // validate sub widgets
             listOfSubWidgets.forEach {
                 val widgetResult = it.validate(isFullValidation)
-                if (!widgetResult.isValid) {
+                if (!widgetResult.isValid()) {
                     // list of not filled widgets
                     widgetResult.notFilledWidgetItems?.let {
                         if (it.isNotEmpty()) notFilledWidget.addAll(it)

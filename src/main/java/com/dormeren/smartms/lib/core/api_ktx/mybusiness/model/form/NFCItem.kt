@@ -34,7 +34,7 @@ class NFCItem : ConditionalDisplayItem {
     override fun extractData(): String =
         _currentValue.value
 
-    override fun executeValidation(isFullValidation: Boolean): WidgetResult? {
+    override fun executeValidation(isFullValidation: Boolean): WidgetResult {
         // Only a visible widget in display mode 1 can fail; every other case reports VALID with
         // the current data.
         if (currentVisibility.value && displayMode == 1) {
@@ -47,7 +47,7 @@ class NFCItem : ConditionalDisplayItem {
                     WidgetResult(
                         WidgetResult.ResultStatus.NOT_FILLED,
                         extractData(),
-                        getErrorMessage()
+                        listOf(this)
                     )
                 else
                     WidgetResult(WidgetResult.ResultStatus.VALID, extractData())

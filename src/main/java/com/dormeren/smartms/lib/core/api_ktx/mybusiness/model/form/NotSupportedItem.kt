@@ -38,7 +38,7 @@ class NotSupportedItem : ConditionalDisplayItem {
         )
     }
 
-    override fun executeValidation(isFullValidation: Boolean): WidgetResult? {
+    override fun executeValidation(isFullValidation: Boolean): WidgetResult {
         return WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
     }
 

@@ -49,7 +49,7 @@ class NumberItem : CalculateObservable, CalculateObserver {
                     // and every operand is scalar; thousands separators are stripped before
                     // storing.
                     if (it.isNotEmpty() && it != "N/A") {
-                        calculateFieldItem.takeIf { field -> field.isAllOperandScalar }
+                        calculateFieldItem.takeIf { field -> field.isAllOperandScalar() }
                             ?.let { field ->
                                 defaultValue = NumberUtil.removeThousandsSeparators(
                                     NumberUtil.formatText(decimals, it, decPoint, thousandsSep), decPoint
@@ -74,7 +74,7 @@ class NumberItem : CalculateObservable, CalculateObserver {
             it.takeIf { value -> value != "0" || isZeroAuthorized } ?: ""
         }
 
-    override fun executeValidation(isFullValidation: Boolean): WidgetResult? {
+    override fun executeValidation(isFullValidation: Boolean): WidgetResult {
         if (currentVisibility.value && displayMode == 1) {
             return if (!isFullValidation) {
                 WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
@@ -84,7 +84,7 @@ class NumberItem : CalculateObservable, CalculateObserver {
                     WidgetResult(
                         WidgetResult.ResultStatus.NOT_FILLED,
                         extractData(),
-                        getErrorMessage()
+                        listOf(this)
                     )
                 else
                     WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
@@ -170,7 +170,7 @@ class NumberItem : CalculateObservable, CalculateObserver {
     }
 
     override fun getOperandList(): List<Pair<String, Boolean>>? {
-        return calculateFieldItem?.uuidOperandList
+        return calculateFieldItem?.getUuidOperandList()
     }
 
     override fun getValueCurrencyTypeWidgetByUuid(): Pair<String, String> {

@@ -10,13 +10,12 @@ import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
-import validation.hintFor
 import validation.isValidPhone
 
 class PhoneNumberItem : ConditionalDisplayItem {
 
     private var defaultValue: String = ""
-    private var value: String = ""
+    internal var value: String = ""
     private val _currentValue: MutableStateFlow<String> = MutableStateFlow("")
 
     companion object CREATOR : Parcelable.Creator<PhoneNumberItem> {
@@ -60,8 +59,8 @@ class PhoneNumberItem : ConditionalDisplayItem {
                 // A required empty field counts as NOT_FILLED only on full validation. On a
                 // partial pass it falls to the next branch and is reported INVALID, because ""
                 // fails the phone check.
-                isFullValidation && isRequired && _currentValue.value.isEmpty() -> WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), hintFor(this))
-                isRequired && !isValidPhone(currentPhoneNumber) -> WidgetResult(WidgetResult.ResultStatus.INVALID, value, hint = hintFor(this))
+                isFullValidation && isRequired && _currentValue.value.isEmpty() -> WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), listOf(this))
+                isRequired && !isValidPhone(currentPhoneNumber) -> WidgetResult(WidgetResult.ResultStatus.INVALID, value, invalidWidgetItems = listOf(this))
                 else -> WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
             }
     }

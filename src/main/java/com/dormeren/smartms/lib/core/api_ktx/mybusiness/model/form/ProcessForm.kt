@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
-import O9.u_2
+import com.google.gson.JsonObject
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.calculate.CalculateObservable
@@ -70,7 +70,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
      var enforcedPriority: Int = 0
         private set
 
-    var customActions: HashMap<String, TemplateCustomAction>? = null
+    var customActions: HashMap<String?, TemplateCustomAction>? = null
         private set
 
     val systemIntegrationEnabled:Boolean
@@ -219,7 +219,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
 
     private fun buildDependencies() {
         for(block in blocks) {
-            for(field in block.getFields()) {
+            for(field in block.fields) {
                 val listOfWidgetsWithCondition = field.getSubWidgetsForConditionalDisplay()
                 for(uuid in listOfWidgetsWithCondition) {
                     subscribeForConditionalDisplay(uuid)
@@ -274,7 +274,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
                         }
                     }
                 }
-                if(field.isUsedInProcessLabel()) {
+                if(field.isUsedInProcessLabel) {
                     haveFieldUsedInProcessLabel = true
                 }
             }
@@ -282,7 +282,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
 
         //call publish on all conditionalDisplayItem
         blocks.forEach {
-            it.getFields().forEach {
+            it.fields.forEach {
                 (it as ConditionalDisplayItem).publishValues()
                 if (it is CalculateObservable) {
                     // Calculated widgets refresh once here so they show results computed from the
@@ -370,7 +370,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
     }
 
 
-    fun handleExternalInformationData(widgetUUID: String, dataJson: u_2) {
+    fun handleExternalInformationData(widgetUUID: String, dataJson: JsonObject) {
         val widget = getWidgetItemByUUID(widgetUUID)
         (widget as ExternalItem?)?.putDataFromExternalDB(dataJson.toString())
     }
@@ -381,7 +381,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
      */
     fun getWidgetItemByUUID(uuid: String) : WidgetItem? {
         blocks.forEach {
-            it.getFields().forEach {
+            it.fields.forEach {
                 if(it.uuid.equals(uuid)) {
                     return it
                 }

@@ -9,7 +9,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
-import messages.requiredFieldMessages
 import org.json.JSONObject
 
 /**
@@ -111,7 +110,7 @@ internal class QRCodeItem : ConditionalDisplayItem {
             // Only a full validation can report a required but empty value as NOT_FILLED.
             return if (isFullValidation) {
                 if (isRequired && _currentValue.value.isEmpty()) {
-                    WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), messages = this.requiredFieldMessages())
+                    WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), notFilledWidgetItems = listOf(this))
                 } else {
                     WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
                 }

@@ -2,7 +2,6 @@ package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
 import app.media.MimeTypes
 import app.mybusiness.process.ProcessManager
-import widget.widgetTitle
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -304,7 +303,7 @@ class SignatureItem : ConditionalDisplayItem {
                 // A required signature with a null or empty UUID yields NOT_FILLED, with the
                 // widget title attached for display.
                 if (isRequired && _currentFile.value.isNullOrEmpty()) {
-                    return WidgetResult(NOT_FILLED, extractData(), widgetTitle)
+                    return WidgetResult(NOT_FILLED, extractData(), listOf(this))
                 }
                 WidgetResult(VALID, extractData())
             }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.UUID
 
-suspend fun SignatureUploadTask(signatureItem: SignatureItem, signature: Bitmap, successCallback: (ApiResult) -> Unit, failureCallback: () -> Unit) {
+suspend fun SignatureUploadTask(signatureItem: SignatureItem, signature: Bitmap, successCallback: (ApiResult<*>) -> Unit, failureCallback: () -> Unit) {
     // The previous signature file, if any, is deleted before the new one is added, so a failed
     // upload leaves no signature file.
     val currentFile = signatureItem._currentFile.value

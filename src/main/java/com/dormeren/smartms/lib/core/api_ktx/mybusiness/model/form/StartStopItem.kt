@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import core.CoreConfig
 import core.SdkEnvironment
 
-import datetime.parseDateToMillis
+import app.process.util.ProcessQueryHelper.Companion.parseDateToMillis
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -39,7 +39,6 @@ import app.media.CommonUtil
 import org.json.JSONException
 import org.json.JSONObject
 
-import validation.createErrorModel
 
 class StartStopItem : ConditionalDisplayItem {
 
@@ -234,21 +233,21 @@ class StartStopItem : ConditionalDisplayItem {
         mDefaultLocatorScanner?.stopScan()
         // Scanning is stopped first, whatever the visibility, so no address arrives after
         // validation. Hidden widgets and widgets not in mode 1 always validate as VALID.
-        if (currentVisibility.value!! && getDisplayMode() == 1) {
+        if (currentVisibility.value!! && displayMode == 1) {
             return if (isFullValidation && isRequired) {
                 var status = WidgetResult.ResultStatus.VALID
                 // Either sub-option being unfilled makes the whole widget NOT_FILLED. A missing
                 // option counts as filled.
-                if (startOptionItem != null && startOptionItem!!.validate(isFullValidation).isNotFilled) {
+                if (startOptionItem != null && startOptionItem!!.validate(isFullValidation).isNotFilled()) {
                     status = WidgetResult.ResultStatus.NOT_FILLED
                 }
-                if (stopOptionItem != null && stopOptionItem!!.validate(isFullValidation).isNotFilled) {
+                if (stopOptionItem != null && stopOptionItem!!.validate(isFullValidation).isNotFilled()) {
                     status = WidgetResult.ResultStatus.NOT_FILLED
                 }
                 WidgetResult(
                     status,
                     extractData(),
-                    if (status == WidgetResult.ResultStatus.NOT_FILLED) createErrorModel(this) else null
+                    if (status == WidgetResult.ResultStatus.NOT_FILLED) listOf(this) else null
                 )
             }
             else {
@@ -279,12 +278,12 @@ class StartStopItem : ConditionalDisplayItem {
 
     val isStarted: Boolean
         get() {
-            val startDateValue = startOptionItem?.getOptionDateItem()?.currentValue()
+            val startDateValue = startOptionItem?.optionDateItem?.currentValue()
             return !(startDateValue == null || startDateValue.isEmpty())
         }
     val isStopped: Boolean
         get() {
-            val stopDateValue = stopOptionItem?.getOptionDateItem()?.currentValue()
+            val stopDateValue = stopOptionItem?.optionDateItem?.currentValue()
             return !(stopDateValue == null || stopDateValue.isEmpty())
         }
 
@@ -330,7 +329,7 @@ class StartStopItem : ConditionalDisplayItem {
         onError: ((error: Any) -> Unit)? = null
     ) {
         // Update date option
-        startOptionItem?.getOptionDateItem()?.let { optionDateItem ->
+        startOptionItem?.optionDateItem?.let { optionDateItem ->
             val value = try {
                 // Formatting uses Locale.ENGLISH so the stored text can be parsed back with the
                 // same pattern in getFormattedDuration. Any formatting failure stores an empty
@@ -342,11 +341,11 @@ class StartStopItem : ConditionalDisplayItem {
             } catch (e: Exception) {
                 ""
             }
-            startOptionItem?.getOptionDateItem()?.updateCurrentValue(value)
+            startOptionItem?.optionDateItem?.updateCurrentValue(value)
         }
 
         // Configure location retrieval
-        startOptionItem?.getOptionLocationItem()?.let {
+        startOptionItem?.optionLocationItem?.let {
             // Check location permission
             if (isLocationPermissionGranted()) {
                 val locator = scanningForLocation(mLocationScan)
@@ -401,10 +400,10 @@ class StartStopItem : ConditionalDisplayItem {
         // Despite its name, this reads the stop option's date before it is overwritten below. It
         // is true only when a stop date already existed, for example when stop is pressed a second
         // time.
-        val isStartSet = !stopOptionItem?.getOptionDateItem()?.currentValue().isNullOrEmpty()
+        val isStartSet = !stopOptionItem?.optionDateItem?.currentValue().isNullOrEmpty()
 
         // Update date option
-        stopOptionItem?.getOptionDateItem()?.let { optionDateItem ->
+        stopOptionItem?.optionDateItem?.let { optionDateItem ->
             val value = try {
                 SimpleDateFormat(
                     optionDateItem.dateFormat + ", " + optionDateItem.uiTimeFormat,
@@ -413,11 +412,11 @@ class StartStopItem : ConditionalDisplayItem {
             } catch (e: Exception) {
                 ""
             }
-            stopOptionItem?.getOptionDateItem()?.updateCurrentValue(value)
+            stopOptionItem?.optionDateItem?.updateCurrentValue(value)
         }
 
         // Configure location retrieval
-        stopOptionItem?.getOptionLocationItem()?.let {
+        stopOptionItem?.optionLocationItem?.let {
             // Check location permission
             if (isLocationPermissionGranted()) {
                 val locator = scanningForLocation(mLocationScan)
@@ -471,13 +470,13 @@ class StartStopItem : ConditionalDisplayItem {
                         "MY_BUSINESSWIDGET",
                         "calculated distance is : $calculatedDistance, distanceAccuracy = $distanceAccuracy"
                     )
-                    stopOptionItem?.getOptionDistanceItem()?.let {
+                    stopOptionItem?.optionDistanceItem?.let {
                         it.updateCurrentValue(calculatedDistance.toString())
                         calculatedDistanceValue = Unit
                     }
                 }
                 else {
-                    stopOptionItem?.getOptionDistanceItem()?.let {
+                    stopOptionItem?.optionDistanceItem?.let {
                         // DISTANCE_GPS_OFF (-3) is stored as the value when the service reports
                         // that location was disabled during monitoring.
                         it.updateCurrentValue(DISTANCE_GPS_OFF.toString())
@@ -492,13 +491,13 @@ class StartStopItem : ConditionalDisplayItem {
                 val value: String
                 if (isStartSet) {
                     value = DISTANCE_NA.toString()
-                    stopOptionItem?.getOptionDistanceItem()?.let {
+                    stopOptionItem?.optionDistanceItem?.let {
                         it.updateCurrentValue(value)
                     }
                 }
                 else {
                     value = DISTANCE_APP_STOPPED.toString()
-                    stopOptionItem?.getOptionDistanceItem()?.let {
+                    stopOptionItem?.optionDistanceItem?.let {
                         it.updateCurrentValue(value)
                     }
                 }
@@ -542,7 +541,7 @@ class StartStopItem : ConditionalDisplayItem {
         owner: LifecycleOwner,
         observer: Observer<String>
     ) {
-        startOptionItem?.getOptionDateItem()?.observeDate(
+        startOptionItem?.optionDateItem?.observeDate(
             owner,
             Observer<String> { date ->
                 observer.onChanged(date)
@@ -589,7 +588,7 @@ class StartStopItem : ConditionalDisplayItem {
         owner: LifecycleOwner,
         observer: Observer<String>
     ) {
-        stopOptionItem?.getOptionDateItem()?.observeDate(
+        stopOptionItem?.optionDateItem?.observeDate(
             owner,
             Observer<String> { date ->
                 observer.onChanged(date)
@@ -618,7 +617,7 @@ class StartStopItem : ConditionalDisplayItem {
         owner: LifecycleOwner,
         onValueChanged: ((value: Any?) -> Unit)
     ) {
-        stopOptionItem?.getOptionDistanceItem()?.observeCurrentValue(owner, onValueChanged)
+        stopOptionItem?.optionDistanceItem?.observeCurrentValue(owner, onValueChanged)
     }
 
     override fun extractData(): JSONObject {
@@ -654,28 +653,28 @@ class StartStopItem : ConditionalDisplayItem {
     override fun getStringValue(context: Context): String {
         var value = ""
 
-        val startValue = startOptionItem?.getOptionDateItem()?.currentValue()
+        val startValue = startOptionItem?.optionDateItem?.currentValue()
 
         if (!startValue.isNullOrEmpty()) {
             value += context.getString(R.string.my_business_start_message) + " " + startValue
 
             // The start address ends with a period, while the stop address does not, because the
             // duration and distance parts add their own ". " separator.
-            startOptionItem?.getOptionLocationItem()?.locationAddressItem?.extractData()?.let {
+            startOptionItem?.optionLocationItem?.locationAddressItem?.extractData()?.let {
                 if (it.isNotEmpty()) {
                     value += ", $it."
                 }
             }
 
             // Stop, duration and distance are shown only after a start date exists.
-            val stopValue = stopOptionItem?.getOptionDateItem()?.currentValue()
+            val stopValue = stopOptionItem?.optionDateItem?.currentValue()
             if (!stopValue.isNullOrEmpty()) {
                 if (value.isNotEmpty()) {
                     value += " "
                 }
                 value += context.getString(R.string.my_business_stop_message) + " " + stopValue
 
-                stopOptionItem?.getOptionLocationItem()?.locationAddressItem?.extractData()?.let {
+                stopOptionItem?.optionLocationItem?.locationAddressItem?.extractData()?.let {
                     if (it.isNotEmpty()) {
                         value += ", $it"
                     }
@@ -688,7 +687,7 @@ class StartStopItem : ConditionalDisplayItem {
                 }
 
                 var distance: String? = null
-                distance = stopOptionItem?.getOptionDistanceItem()?.getStringValue(context)
+                distance = stopOptionItem?.optionDistanceItem?.getStringValue(context)
                 if (!distance.isNullOrEmpty()) {
                     value = value.plus(". " + context.getString(R.string.my_business_distance_message) + " " + distance)
                 }
@@ -817,7 +816,7 @@ class StartStopItem : ConditionalDisplayItem {
                 it.parseData(subJson, saveData)
 
                 // Publish the data
-                publishData(it.optionDateItem.valueAsTimestamp.toString(), it.uuid)
+                publishData(it.optionDateItem.getValueAsTimestamp().toString(), it.uuid)
             }
 
             stopOptionItem?.let {
@@ -825,7 +824,7 @@ class StartStopItem : ConditionalDisplayItem {
                 it.parseData(subJson, saveData)
 
                 // Publish the data
-                publishData(it.optionDateItem.valueAsTimestamp.toString(), it.uuid)
+                publishData(it.optionDateItem.getValueAsTimestamp().toString(), it.uuid)
             }
         } catch (e: JSONException) {
             Logger.w(
@@ -896,7 +895,7 @@ class StartStopItem : ConditionalDisplayItem {
         override fun onLocationChanged(location: Location, address: String?, data: String) {
             var address = address
             // Check if the process is still active
-            val launcherJob = getProcessStackScope().coroutineContext[Job]
+            val launcherJob = processStackScope.coroutineContext[Job]
             if (launcherJob != null && !launcherJob.isActive) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("StartStopItem", "onLocationChanged"),
@@ -1118,7 +1117,7 @@ class StartStopItem : ConditionalDisplayItem {
             return
         }
         // The sync runs in the process scope, so it is cancelled together with that scope.
-        val scope = getProcessStackScope()
+        val scope = processStackScope
         scope.launch {
             StartStopSyncCoroutine(
                 event,

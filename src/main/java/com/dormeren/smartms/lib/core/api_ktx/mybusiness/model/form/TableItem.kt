@@ -387,7 +387,7 @@ class TableItem : CalculateObservable {
             if ("number" == currentItem.type || "currency" == currentItem.type) {
                 val myCalculateObserver =
                     currentItem as CalculateObserver
-                myCalculateObserver.operandList?.forEach { nestedWidgetId ->
+                myCalculateObserver.getOperandList()?.forEach { nestedWidgetId ->
                     widgetItemList.forEach { subCurrentItem ->
                         if (subCurrentItem.uuid == nestedWidgetId.first) {
                             (subCurrentItem as CalculateObservable).registerSubscriber(
@@ -518,7 +518,7 @@ class TableItem : CalculateObservable {
                     row.forEach { widget ->
                         val widgetResult = widget.validate(isFullValidation)
 
-                        if (!widgetResult.isValid) {
+                        if (!widgetResult.isValid()) {
                             widgetResult.invalidWidgetItems?.let {
                                 if (it.isNotEmpty()) globalInvalidWidgetsItems.addAll(it)
                             }
@@ -597,7 +597,7 @@ class TableItem : CalculateObservable {
                 synchronized(footerItems) {
                     footerItems.forEach { item ->
                         val result = item.validate(isFullValidation)
-                        if (!result.isValid) {
+                        if (!result.isValid()) {
                             result.notFilledWidgetItems?.let {
                                 if (it.isNotEmpty()) notFilledWidgetsItems.addAll(it)
                             }

@@ -14,7 +14,7 @@ class TemplateCustomAction(jsonObject: JSONObject, processUUID: String?) {
     /**
      * optString gives an empty string, not null, when the key is missing.
      */
-    private val action: String? = jsonObject.optString(ACTION)
+    internal val action: String? = jsonObject.optString(ACTION)
     private val label: String? = jsonObject.optString(ACTION_LABEL)
     private var mIconFileData: FileDataItem? = null
     var iconBitmap: Bitmap? = null

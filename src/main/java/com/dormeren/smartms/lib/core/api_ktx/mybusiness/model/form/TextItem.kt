@@ -39,7 +39,7 @@ class TextItem : ConditionalDisplayItem {
         private set
 
     constructor(parcel: Parcel) : super(parcel) {
-        val myBundle = parcel.readBundle(getClassLoader())
+        val myBundle = parcel.readBundle(classLoader)
         if (myBundle != null) {
             readFromBundle(myBundle)
         }

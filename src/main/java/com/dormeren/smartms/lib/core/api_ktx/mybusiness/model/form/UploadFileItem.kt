@@ -157,7 +157,7 @@ class UploadFileItem : ConditionalDisplayItem {
         _currentFileDataList.value = ArrayList(value)
     }
 
-    private fun addFileToCurrentValue(value: FileDataItem) {
+    internal fun addFileToCurrentValue(value: FileDataItem) {
         val list = ArrayList(_currentFileDataList.value)
         list.add(value)
         _currentFileDataList.value = list

@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetResult.ResultStatus
 import com.dormeren.smartms.lib.logger.Logger
+import app.media.StringUtil
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 
@@ -56,17 +57,17 @@ class UrlItem : ConditionalDisplayItem {
 
         return when {
             isFullValidation && isRequired -> when {
-                _currentValue.value.isEmpty() ->  WidgetResult(ResultStatus.NOT_FILLED, extractData(), fromWidget(this))
-                HTTP_ADDRESS_PREFIX == _currentValue.value || HTTPS_ADDRESS_PREFIX == _currentValue.value || !_currentValue.value.isValidUrl() ->
-                    WidgetResult(ResultStatus.INVALID, value, response = fromWidget(this))
+                _currentValue.value.isEmpty() ->  WidgetResult(ResultStatus.NOT_FILLED, extractData(), listOf(this))
+                HTTP_ADDRESS_PREFIX == _currentValue.value || HTTPS_ADDRESS_PREFIX == _currentValue.value || !StringUtil.isValidUrl(_currentValue.value) ->
+                    WidgetResult(ResultStatus.INVALID, value, invalidWidgetItems = listOf(this))
                 else -> WidgetResult(ResultStatus.VALID, extractData())
             }
 
             // Optional fields accept an empty value or a lone scheme prefix; anything else must
             // pass isValidUrl.
-            isEmptyUrlValue(_currentValue.value) || _currentValue.value.isValidUrl() ->
+            isEmptyUrlValue(_currentValue.value) || StringUtil.isValidUrl(_currentValue.value) ->
                 WidgetResult(ResultStatus.VALID, extractData())
-            else -> WidgetResult(ResultStatus.INVALID, value, response = fromWidget(this))
+            else -> WidgetResult(ResultStatus.INVALID, value, invalidWidgetItems = listOf(this))
         }
     }
 
@@ -92,7 +93,7 @@ class UrlItem : ConditionalDisplayItem {
         // Only editable mode 1 on a visible, required widget is checked; every other case is
         // accepted.
         return (1 != mode) || !isVisible || !isRequired ||
-                (!isEmptyUrlValue(_currentValue.value) && _currentValue.value.isValidUrl())
+                (!isEmptyUrlValue(_currentValue.value) && StringUtil.isValidUrl(_currentValue.value))
     }
 
     fun observeCurrentValue(lifecycleOwner: LifecycleOwner, onValueChanged: (value: String) -> Unit) =

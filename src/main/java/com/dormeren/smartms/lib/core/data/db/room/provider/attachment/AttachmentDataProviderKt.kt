@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.data.db.room.provider.attachment
 import android.content.Context
 import cache.CacheManager
 import database.DatabaseProvider
-import entity.AttachmentEntity
+import app.data.entity.AttachmentEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject

@@ -24,10 +24,10 @@ import com.dormeren.smartms.lib.logger.Logger
 import converter.SubscriberEntityConverter
 import database.DatabaseProvider
 import entity.ContactDataEntity
-import entity.ContactEntity
+import app.data.entity.ContactEntity
 import entity.ConversationParticipant
 import entity.SubscriberDataEntity
-import entity.SubscriberEntity
+import app.data.entity.SubscriberEntity
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.db.room.provider.contacts
 
-import entity.ContactEntity
+import app.data.entity.ContactEntity
 import entity.ConversationParticipant
 import android.content.Context
 import android.util.Pair

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.db.room.provider.messaging
 
-import entity.MessageEntity
+import app.data.entity.MessageEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import mapper.toSTWBaseMessage

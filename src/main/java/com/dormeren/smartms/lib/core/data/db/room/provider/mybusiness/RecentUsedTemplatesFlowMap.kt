@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.data.db.room.provider.mybusiness
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
-import entity.ProcessTemplateEntity
+import app.data.entity.ProcessTemplateEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.data.db.room.provider.mybusiness
 
 import categorymapping.TemplateCategoryMapper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
-import entity.TemplateCategoryEntity
+import app.data.entity.TemplateCategoryEntity
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

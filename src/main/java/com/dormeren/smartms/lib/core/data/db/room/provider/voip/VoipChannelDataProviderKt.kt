@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.db.room.provider.voip
 
-import entity.VoipChannelEntity
+import app.data.entity.VoipChannelEntity
 
 import android.content.Context
 
