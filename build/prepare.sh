@@ -12,6 +12,11 @@ rm -rf $T/src && mkdir -p $T/src
 grep -v '^\s*#' build-excluded.txt | sed 's/#.*//; s/\s*$//' | grep -v '^$' | sort -u > $T/excluded.txt || true
 find src/main/java $(ls -d stubs 2>/dev/null) -type f \( -name '*.java' -o -name '*.kt' \) | sort | comm -23 - $T/excluded.txt \
   | while read -r f; do mkdir -p "$T/src/$(dirname "$f")"; ln "$f" "$T/src/$f" 2>/dev/null || cp "$f" "$T/src/$f"; done
+# kotlinc looks a Java source up by its package's folders under a source root, so target/jsrc
+# holds each Java file of target/src again under the path of the package it declares.
+rm -rf $T/jsrc && mkdir -p $T/jsrc
+find $T/src -name '*.java' -print0 | xargs -0 -r grep -m1 -H '^package ' | sed 's/:package \([A-Za-z0-9_.]*\).*/ \1/' \
+  | while read -r f p; do d=$T/jsrc/${p//.//}; mkdir -p "$d"; ln "$f" "$d/" 2>/dev/null || cp "$f" "$d/"; done
 
 mkdir -p $T/classes $T/res-flat
 flat=()

@@ -18,8 +18,8 @@ import com.dormeren.smartms.lib.logger.Logger;
 import java.util.HashSet;
 
 import account.response.ResponseResolver;
-import app.api.EventBus;
-import app.api.MessageEvent;
+import app.eventbus.MessageEventBusService;
+import app.eventbus.MessageEvent;
 import app.async.tasks.SdkConfigurationManager;
 import app.contact.tasks.GetFqdnHttpTask;
 import app.di.PreferenceStore;
@@ -142,7 +142,7 @@ public final class Authenticator {
         }
         EventFlow accountEvents = AccountEventSource.flow;
         accountEvents.emit(new AccountEvents.SynchronisationStateChanged("synchronization.started"));
-        EventBus.getInstance().post(new MessageEvent(530, null));
+        MessageEventBusService.getInstance().post(new MessageEvent(530, null));
         // With company-id login disabled (default is enabled), the callback gets "finished" at
         // once, but no "synchronization.finished" event is emitted on the flow.
         if (!PreferenceStore.getPreferences(sdkState.context).getBooleanLocking("login_use_company_id", true)) {

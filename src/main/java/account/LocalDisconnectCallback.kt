@@ -43,7 +43,7 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
         // The locally-disconnected flag is stored before any teardown step, so it stays set even
         // if a later step throws.
         PreferenceStore.getSecuredPreferences(context).put("isApplicationLocallyDisconnected", true)
-        VoipSessionManager.getInstance().saveForceClosedChannels()
+        VoipSessionManager.saveForceClosedChannels()
         VoipSessionManager.getInstance().unregisterAcmUA(true)
         ValviRoManager.instance.stopValviRo(context)
         STWBelvivoDetectionApi.stopBelvivoDetection(context)
@@ -62,7 +62,7 @@ class LocalDisconnectCallback(private val accountManager: AccountManager, privat
         MessageAutoDeletionReceiver.cancelAutoDeletion(context)
         ContactFullSyncReceiver().cancelAlarms(context)
         KeyMaterielRenewalAlarm.cancelRenewalAlarm(context)
-        AttachmentManager.retentionPolicy.clearAll()
+        AttachmentManager.retentionPolicy.cancelAutoDeletion()
         val receiver = ComponentName(context, BootCompleteReceiver::class.java)
         val componentStatus = context.packageManager.getComponentEnabledSetting(receiver)
         Logger.d(Pair("AccountManager", "localDisconnect"), "APPLICATION", "status = $componentStatus")

@@ -35,6 +35,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.TextItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.UploadFileItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.UrlItem
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WebViewItem
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessBlockLabelView
 
 import form.widget.AddressWidget
@@ -65,7 +66,6 @@ import form.widget.UploadFileWidget
 import form.widget.UrlWidget
 import form.widget.WebViewWidget
 
-import kotlin.jvm.functions.Function4
 
 class BlockWidgetAdapter(
         private val context: Context,
@@ -73,8 +73,8 @@ class BlockWidgetAdapter(
         models: ArrayList<BlockModel>?,
         private val tag: String?,
         private val displayMode: Int,
-        private val dataListener: Function4?,
-        private val valueChangedListener: ((Int) -> Unit)?
+        private val dataListener: ((WidgetItem, Any, ArrayList<String>, (Any) -> Unit) -> Unit)?,
+        private val valueChangedListener: ((Any) -> Any)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
@@ -350,7 +350,7 @@ class BlockWidgetAdapter(
                     // Setup runs only for a newly created widget: the process id and activity are
                     // set before rebuild, so rebuild sees them when it lays out for the adapter's
                     // display mode.
-                    widget.setProcessId(tag)
+                    if (tag != null) widget.setProcessId(tag)
                     widget.attachActivity(activity)
                     widget.rebuild(displayMode)
                     // Keyed by the widget's own item uuid, which is the field uuid looked up

@@ -1,6 +1,6 @@
 package battery;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationHelper;
 

@@ -1,6 +1,6 @@
 package callbacks
 
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 import app.map2.MapLocation
 import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
  * The type selects the element class. 0 is MapLocation, 1 is FileDataItem, and 2 or any other
  * value is STWMeetingRoom. Elements of another class make the casts throw.
  */
-class PlaceDiffCallback : d_2 {
+class PlaceDiffCallback : DiffUtil.Callback {
     private val type: Int
     private val oldList: List<*>
     private val newList: List<*>
@@ -30,7 +30,7 @@ class PlaceDiffCallback : d_2 {
     }
 
     // content comparison
-    override fun a(oldPos: Int, newPos: Int): Boolean {
+    override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean {
         return when (type) {
             0 -> {
                 val old = oldList[oldPos] as MapLocation
@@ -46,7 +46,7 @@ class PlaceDiffCallback : d_2 {
     }
 
     // identity comparison
-    override fun b(oldPos: Int, newPos: Int): Boolean {
+    override fun areItemsTheSame(oldPos: Int, newPos: Int): Boolean {
         return when (type) {
             0 -> {
                 val old = oldList[oldPos] as MapLocation
@@ -72,7 +72,7 @@ class PlaceDiffCallback : d_2 {
     }
 
     // size of the new list
-    override fun h(): Int {
+    override fun getNewListSize(): Int {
         return when (type) {
             0 -> newList.size
             1 -> newList.size
@@ -82,7 +82,7 @@ class PlaceDiffCallback : d_2 {
     }
 
     // size of the old list
-    override fun i(): Int {
+    override fun getOldListSize(): Int {
         return when (type) {
             0 -> oldList.size
             1 -> oldList.size

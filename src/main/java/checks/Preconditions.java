@@ -38,6 +38,13 @@ public final class Preconditions {
         return value;
     }
 
+    public static String checkNullOrNotEmpty(String value, String message) {
+        if (value != null) {
+            checkNotEmpty(value, message);
+        }
+        return value;
+    }
+
     public static int checkNonNegative(int value) {
         checkArgument(null, value >= 0);
         return value;

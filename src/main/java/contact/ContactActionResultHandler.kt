@@ -5,7 +5,7 @@ import com.dormeren.smartms.R
 import android.content.Context
 import android.util.Pair
 import android.widget.Toast
-import app.dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt

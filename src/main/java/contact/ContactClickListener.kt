@@ -4,7 +4,7 @@ import android.util.Pair
 import android.view.View
 import app.contact3.getLongClickContactOptions
 import app.galnelia.DialogOptionClickListener
-import app.dialogs.DialogHelper
+import dialogs.DialogHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 /**
  * a class for getting contact related data
  */
-internal class ContactRepositoryImpl(private val context: Context): ContactRepository {
+class ContactRepositoryImpl(private val context: Context): ContactRepository {
 
     /**
      * @return true if on/of duty is available

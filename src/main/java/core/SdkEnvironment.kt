@@ -17,7 +17,7 @@ import app.config.Configuration
 import app.config.ConfigurationHolder
 import app.contact.FavoriteContactDirectory
 import app.contact.InternalContactApi
-import app.contact.mapping.GroupRepository
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import app.contact4.ContactManager
 import app.contacts4.OrganizationLockManager
 import app.db2.DatabaseManager
@@ -62,7 +62,7 @@ import crash.CrashHandler
 import database.DatabaseProvider
 import device2.NetworkCapabilityManager
 import device2.NetworkManager
-import geolocation2.GeolocationDataSender
+import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender
 import text.StringFormatter
 import com.dormeren.smartms.R
 import com.dormeren.smartms.altbeacon.beacon.io.IoFileConfiguration
@@ -74,7 +74,7 @@ import com.dormeren.smartms.lib.core.api.environment.push.PushNotifManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessConfiguration
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.AudioOutputItemBinding
-import com.dormeren.smartms.lib.core.data.provider.CacheDataProvider
+import com.dormeren.smartms.lib.core.data.provider.AttachmentUploadProvider
 import com.dormeren.smartms.lib.core.data.provider.CacheHolder
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
@@ -84,7 +84,7 @@ import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.OperationalStatusDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
-import com.dormeren.smartms.lib.core.data.provider.ProcessDataProvider
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.data.provider.ProcessFilterDataProvider
 import com.dormeren.smartms.lib.core.data.provider.TemplateCategoryDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
@@ -136,9 +136,9 @@ val myBusinessConfiguration: MyBusinessConfiguration
 
 @JvmStatic
 fun startBackgroundTasks() {
-    val geolocManager = GeolocationManager.instance
+    val geolocManager = GeolocationManager.instance!!
     geolocManager.handleStopGeolocationEvent(sdkState.context)
-    GeolocationManager.instance.handleStopGeolocationBeaconEvent(sdkState.context)
+    GeolocationManager.instance!!.handleStopGeolocationBeaconEvent(sdkState.context)
     val callManager = CallManager.getInstance()
     TaskExecutor.execute(
         ServiceStarter(
@@ -220,7 +220,7 @@ fun isMigrationPending(): Boolean {
  */
 @JvmStatic
 fun resetCaches() {
-    GroupRepository.lastSyncTime = 0L
+    ContactDataProviderKt.lastSyncTime = 0L
     ContactDataProvider.getInstance()
     ContactDataProvider.contactCache.reset()
     ContactDataProvider.systemContactIdByGroupId.clear()
@@ -244,13 +244,13 @@ fun resetCaches() {
     MessageDeliveryDataProvider.deliveriesByMessageId.clear()
     MessageDeliveryDataProvider.deliveryIdByKey.clear()
     val cacheHolder = CacheHolder.getInstance()
-    (cacheHolder.cache as ItemCache<*>).reset()
-    (cacheHolder.secondaryCache as ItemCache<*>).reset()
-    val processDataProvider = ProcessDataProvider.getInstance()
-    (processDataProvider.cache as ItemCache<*>).reset()
-    (processDataProvider.cacheMap as ConcurrentHashMap<*, *>).clear()
+    (cacheHolder.holder as ItemCache<*>).reset()
+    (cacheHolder.state as ItemCache<*>).reset()
+    val processDataProvider = NotificationHelper.getInstance()
+    (processDataProvider.processCache as ItemCache<*>).reset()
+    (processDataProvider.processIdByUuid as ConcurrentHashMap<*, *>).clear()
     // The process cache is nullable and only reset when it exists.
-    val processCache = processDataProvider.processCache as ItemCache<*>?
+    val processCache = processDataProvider.categoryCache as ItemCache<*>?
     if (processCache != null) {
         Logger.d(
             Pair.create("ProcessDataProvider", "resetCache"),
@@ -260,18 +260,18 @@ fun resetCaches() {
         processCache.reset()
     }
     val audioOutputItemBinding = AudioOutputItemBinding.getInstance()
-    (audioOutputItemBinding.cache as ItemCache<*>).reset()
-    (audioOutputItemBinding.cacheMap as ConcurrentHashMap<*, *>).clear()
+    (audioOutputItemBinding.itemCache as ItemCache<*>).reset()
+    (audioOutputItemBinding.uuidIndex as ConcurrentHashMap<*, *>).clear()
     val templateCategoryDataProvider = TemplateCategoryDataProvider.getInstance()
-    (templateCategoryDataProvider.cache as ItemCache<*>).reset()
-    (templateCategoryDataProvider.cacheMap as ConcurrentHashMap<*, *>).clear()
+    (templateCategoryDataProvider.second as ItemCache<*>).reset()
+    (templateCategoryDataProvider.third as ConcurrentHashMap<*, *>).clear()
     val processAttachmentDataProvider = ProcessAttachmentDataProvider.getInstance()
     (processAttachmentDataProvider.cache as ItemCache<*>).reset()
     (processAttachmentDataProvider.uploadIdIndex as ConcurrentHashMap<*, *>).clear()
-    (ProcessFilterDataProvider.getInstance().cache as ItemCache<*>).reset()
+    (ProcessFilterDataProvider.getInstance().second as ItemCache<*>).reset()
     val geolocTrackingRulesDataProvider = GeolocTrackingRulesDataProvider.getInstance()
-    (geolocTrackingRulesDataProvider.cache as ItemCache<*>).reset()
-    (geolocTrackingRulesDataProvider.cacheMap as ConcurrentHashMap<*, *>).clear()
+    (geolocTrackingRulesDataProvider.second as ItemCache<*>).reset()
+    (geolocTrackingRulesDataProvider.third as ConcurrentHashMap<*, *>).clear()
     val contactImageLoader = ContactImageLoader.getInstance()
     if (contactImageLoader.lruBitmaps != null) {
         Logger.d(Pair.create("STWImageLoader", "resetCache"), "APPLICATION", "clear Contact From Cache")
@@ -285,11 +285,11 @@ fun resetCaches() {
     // The role icon handler is created if missing, so its cache exists before it is cleared.
     var roleIconHandler = MultiTaskHandler.instance
     if (roleIconHandler == null) {
-        roleIconHandler = MultiTaskHandler(6)
+        roleIconHandler = MultiTaskHandler(type = 6)
         MultiTaskHandler.instance = roleIconHandler
     }
     Logger.d(Pair.create("RoleIconManager", "resetCache"), "ROLE_ICON", "clear role icon From Cache")
-    val roleIcons = roleIconHandler.primary as SimpleCache<*, *>?
+    val roleIcons = roleIconHandler.key as SimpleCache<*, *>?
     if (roleIcons != null) {
         synchronized(roleIcons) { roleIcons.clear() }
     }
@@ -297,8 +297,8 @@ fun resetCaches() {
     OperationalStatusDataProvider.cache.reset()
     MyRulesPackageDataProvider.getInstance()
     MyRulesPackageDataProvider.cache.reset()
-    CacheDataProvider.getInstance()
-    CacheDataProvider.cache.reset()
+    AttachmentUploadProvider.getInstance()
+    AttachmentUploadProvider.attachmentCache.reset()
     CacheRegistry.entries.clear()
     val favoriteContacts = FavoriteContactDirectory.favoriteContacts
     if (favoriteContacts != null) {
@@ -432,10 +432,10 @@ fun initialize(
             sdkState.serviceListener = config.getMainServiceListener()
         }
         if (config.getGeolocationServiceListener() != null) {
-            GeolocationManager.instance.serviceListener = config.getGeolocationServiceListener()
+            GeolocationManager.instance!!.serviceListener = config.getGeolocationServiceListener()
         }
         if (config.getBeaconServiceListener() != null) {
-            GeolocationManager.instance.foregroundServiceListener = config.getBeaconServiceListener()
+            GeolocationManager.instance!!.foregroundServiceListener = config.getBeaconServiceListener()
         }
         if (config.getMyBusinessServiceListener() != null) {
             MyBusinessManager.getInstance().serviceListener = config.getMyBusinessServiceListener()
@@ -535,8 +535,8 @@ fun initialize(
         .logClassMethodNameEnabled(isLogClassMethodNameEnabled)
         .headerContent(logHeaderInfo)
         .ignoredLoggerClasses(
-            "dormeren.gov.nist.core.SLogger",
-            "dormeren.gov.nist.core.CommonLogger",
+            "gov.nist.core.SLogger",
+            "gov.nist.core.CommonLogger",
             "com.dormeren.smartms.lib.core.volley.VolleyLog",
             "com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper\$LoggerDelegate"
         )
@@ -663,7 +663,7 @@ fun initServices() {
         }
         MessageEventBusService.getInstance().register(smartMsManager.eventObserver)
         MessageEventBusService.getInstance().register(smartMsManager.statusObserver)
-        MessageEventBusService.getInstance().register(ContactManager.getInstance().eventObserver)
+        MessageEventBusService.getInstance().register(ContactManager.getInstance().contactObserver)
         OrganizationLockManager.getInstance().refresh()
         val useCompanyId = PreferenceStore.getPreferences(sdkState.context)
             .getBooleanLocked("login_use_company_id", true)
@@ -679,7 +679,7 @@ fun initServices() {
                         SystemSettingLocationProviderChangeReceiver(0)
                 }
             }
-            val locationReceiver = SystemSettingLocationProviderChangeReceiver.instance
+            val locationReceiver = SystemSettingLocationProviderChangeReceiver.instance!!
             smartMsManager.locationProviderReceiver = locationReceiver
             Logger.d(
                 Pair.create("SystemSettingLocationProviderChangeReceiver", "registerReceiver"),
@@ -721,7 +721,7 @@ fun initServices() {
         // The null check keeps the battery receiver to one registration; the stored battery state
         // is cleared first so the first sticky BATTERY_CHANGED refills it.
         if (useCompanyId && BatteryMonitor.receiver == null) {
-            BatteryMonitor.batteryState = null
+            BatteryMonitor.batteryInfo = null
             val batteryReceiver = MultiEventReceiver(4)
             BatteryMonitor.receiver = batteryReceiver
             CommonUtil.registerBroadcastReceiver(
@@ -762,7 +762,7 @@ fun initServices() {
     } else {
         TaskExecutor.execute(BackgroundTask(9))
     }
-    KmsManager.instance.initializeService(sdkState.context)
+    KmsManager.initializeService(sdkState.context)
 }
 
 /**

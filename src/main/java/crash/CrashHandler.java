@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Pair;
 
 import app.async.tasks.SdkConfigurationManager;
-import app.beacon.BeaconMonitor;
+import app.beacon.BeaconScanner;
 import app.media.DateUtil;
 import app.media.FileUtils;
 import app.storage.SecureFileStorage;
@@ -63,12 +63,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // running while the crash is recorded.
         VoipSessionManager.getInstance().clearSIPSession();
         STWCallManager.getInstance().stopAllCalls(SdkEnvironment.sdkState.context);
-        BeaconMonitor.getInstance().stopBeaconService();
+        BeaconScanner.getInstance().stopBeaconService();
         // Set Dummy logger
         LogManager.setLogger(Loggers.empty());
         // Logging is silenced and the beacon manager dropped before device info is gathered, so
         // beacon code cannot log or act during crash handling.
-        BeaconMonitor.getInstance().setBeaconManager(null);
+        BeaconScanner.getInstance().beaconManager = null;
         // Device info accumulates in the shared map; keys from earlier crashes in the same process
         // are overwritten, not cleared.
         collectDeviceInfo(SdkEnvironment.sdkState.context);

@@ -2,11 +2,14 @@ package database
 
 import android.content.Context
 import androidx.room.Room
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.data.entity.AttachmentEntity
 import app.codes.RequestCodes
 import cipher.SqlCipherHook
 import com.dormeren.smartms.lib.core.data.db.room.AbstractSmartMSDB
 import com.dormeren.smartms.lib.core.data.db.room.DatabaseCallback
 import com.dormeren.smartms.lib.crypto.crypto.data.DataSecretProvider
+import core.SdkEnvironment
 import helper.OpenHelperFactoryWrapper
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
 
@@ -94,8 +97,53 @@ class DatabaseProvider {
         @JvmStatic
         fun queryBuilder(table: String): QueryBuilder = QueryBuilder(table)
 
+        @JvmStatic
+        fun newQueryBuilder(table: String): QueryBuilder = QueryBuilder(table)
+
+        @JvmStatic
+        fun createQueryBuilder(table: String): QueryBuilder = QueryBuilder(table)
+
+        @JvmStatic
+        fun builder(table: String): QueryBuilder = QueryBuilder(table)
+
+        @JvmStatic
+        fun newQuery(table: String): QueryBuilder = QueryBuilder(table)
+
+        /** The writable database of the shared instance, for the callers that run raw queries. */
+        @JvmStatic
+        fun getDatabase(): SupportSQLiteDatabase =
+            getInstance(SdkEnvironment.sdkState.context).openHelper.writableDatabase
+
+        @JvmStatic
+        fun getDatabaseHolder(context: Context): AbstractSmartMSDB = getInstance(context)
+
+        @JvmStatic
+        fun update(context: Context, attachment: AttachmentEntity): Int =
+            getInstance(context).attachmentDao().updateAttachment(attachment)
+
+        /** Loads SQLCipher's native library, which the encrypted database needs before it opens. */
+        @JvmStatic
+        fun load() {
+            System.loadLibrary("sqlcipher")
+        }
+
+        /** Closes the shared database; the next getInstance builds it again. */
+        @JvmStatic
+        fun close() {
+            synchronized(this) {
+                instance?.close()
+                instance = null
+            }
+        }
+
         @JvmField
         val provider: DatabaseHolder = DatabaseHolder
+
+        @JvmStatic
+        fun getProvider(): DatabaseHolder = DatabaseHolder
+
+        @JvmField
+        val databaseHolder: DatabaseHolder = DatabaseHolder
     }
 
     /** The same database, for callers that reach it through the holder. */
@@ -105,5 +153,8 @@ class DatabaseProvider {
 
         @JvmStatic
         fun getDatabase(context: Context): AbstractSmartMSDB = DatabaseProvider.getInstance(context)
+
+        @JvmStatic
+        fun get(context: Context): AbstractSmartMSDB = DatabaseProvider.getInstance(context)
     }
 }

@@ -3,7 +3,7 @@ package de
 import android.content.Context
 import android.util.Pair
 import app.call4.StopIncomingAmbientListeningCallUseCase
-import app.config.LogHelper
+import logging.LogHelper
 import app.main.HardwareButtonModeManager
 import app.notify2.CallsMainManager
 import app.util.VoipCallUtil

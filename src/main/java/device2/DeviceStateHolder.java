@@ -2,16 +2,16 @@ package device2;
 
 import license.BaseWidget;
 import license.CallStarter;
-import license.NumberWidget;
+import form.widget.NumberWidget;
 
-import common.Preconditions;
+import checks.Preconditions;
 
 import app.db.contactgroup.TrackingParticipantHolder;
 
 import compat.SettingAccessoriesFragment;
 import compat.WindowInsetsCompat;
 
-import graphics.Insets2;
+import androidx.core.graphics.Insets;
 
 import android.app.Activity;
 import android.content.Context;
@@ -69,7 +69,7 @@ import bandwidth.BandwidthMeterBuilder;
 
 import pool.ObjectPool;
 
-import options.Options;
+import com.dormeren.smartms.schedulingcore.data.remote.model.Options;
 
 /**
  * Multi-purpose holder: {@code kind} selects which role {@code payload} and {@code built} play.
@@ -246,8 +246,8 @@ public final class DeviceStateHolder implements FileTreeVisitor, PolicyProvider,
 
         // Applies system bar and cutout insets to a bottom sheet view as padding and margins, each
         // side gated by a behavior flag.
-        final Insets2 systemAndDisplayCutout = insetsCompat.getInsets(7);
-        final Insets2 mandatory = insetsCompat.getInsets(32);
+        final Insets systemAndDisplayCutout = insetsCompat.getInsets(7);
+        final Insets mandatory = insetsCompat.getInsets(32);
 
         final BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) payload;
 

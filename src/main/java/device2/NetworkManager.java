@@ -20,7 +20,7 @@ import core.SdkEnvironment;
 import account.AccountManager;
 
 import events.BusEvent;
-import events.EventBus;
+import app.eventbus.MessageEventBusService;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -412,7 +412,7 @@ public final class NetworkManager implements NetworkStatusSource {
             needRefreshInconsistentNetworkStatus = false;
             Logger.w(Pair.create("NetworkManager", "refreshNetworkStatus"),
                     "NETWORK", "send NETWORK_STATUS_CHANGE since mNeedRefreshInconsistentNetworkStatus is true");
-            EventBus.getInstance().post(new BusEvent(87, (NetworkStatus) status));
+            MessageEventBusService.getInstance().post(new BusEvent(87, (NetworkStatus) status));
         }
 
         Logger.d(Pair.create("NetworkManager", "refreshNetworkStatus"), "NETWORK",

@@ -39,13 +39,13 @@ open class FreeCallRepository : OneToOneCallRepository {
 
     /**
      * Unlike the session-id constructor, this one does not look for a secondary session, so
-     * refreshSessions has to be called before secondary state is filled.
+     * initMedia (refreshing the sessions) has to run before secondary state is filled.
      */
     constructor(context: Context, callInfo: CallLabel) : super(context, callInfo) {
         STWLoggerHelper.LOGGER.d(Pair.create("FreeCallRepository", "constructor"), "VOIP", "VoIPCallInfo: $voipCallInfo")
     }
 
-    override suspend fun startCall(context: Context, callInfo: CallLabel): ApiResult<*> {
+    override suspend fun requestCallInfo(context: Context, callInfo: CallLabel): ApiResult<STWVCall> {
         val oneToOneCallInfo = callInfo as OneToOneCallInfo
         // A thread id takes precedence over the recipient. If neither is set, the call is not
         // started and an error result is returned.
@@ -133,9 +133,9 @@ open class FreeCallRepository : OneToOneCallRepository {
         }
     }
 
-    override fun hasNoLiveCalls() = STWCallApi.allLiveAudioCalls().isEmpty()
+    override fun isSessionSupported() = STWCallApi.allLiveAudioCalls().isEmpty()
 
-    override fun refreshSessions(context: Context) = updateSessions(context)
+    override fun initMedia(context: Context) = updateSessions(context)
 
     override fun onSessionEvent(context: Context, eventType: String) {
         super.onSessionEvent(context, eventType)

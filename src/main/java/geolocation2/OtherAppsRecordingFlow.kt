@@ -7,9 +7,10 @@ import kotlinx.coroutines.flow.callbackFlow
 
 /**
  * The number of other applications' active audio recordings, each time VoipMainManager reports a
- * change, while the flow is collected.
+ * change, while the flow is collected (the recording repository role of the R8-merged
+ * GeolocationPinManager(0) in the VoIP view model).
  */
-fun GeolocationPinManager.getOtherAppsRecordingConfigFlow(): Flow<Int> = callbackFlow {
+fun otherAppsRecordingConfigFlow(): Flow<Int> = callbackFlow {
     val callback = object : VoipMainManager.IAudioRecordingConfigChangeCallback {
         override fun onAudioRecordingConfigChanged(exitOtherVoipApplicationRecording: Boolean) {}
 

@@ -25,8 +25,8 @@ import config.AppResources
 import core.SdkEnvironment
 import app.dispatch3.DispatchListener
 import app.account.events.EmergencyHelper
-import eventbus.BusEvent
-import eventbus.EventBus
+import events.BusEvent
+import app.eventbus.MessageEventBusService as EventBus
 import geoloc.GeolocationManager
 import geolocation.GeolocationPrefs
 import helper.DialogHelper

@@ -2,7 +2,6 @@ package multipart;
 
 import app.media.CommonUtil;
 import app.media.StringUtil;
-import app.di.PreferenceStore;
 
 import android.content.Context;
 import android.util.Pair;
@@ -57,7 +56,7 @@ public final class MultipartPart {
     public String getContent(String charset) {
         // Only ISO-8859-1 and UTF-8 are accepted; any other charset logs and returns null.
         if(StringUtil.isBlank(charset) || (!"ISO-8859-1".equals(charset) && !"UTF-8".equals(charset))) {
-            Logger.e(Pair.create("MultipartPart", "getContent"), "ATTACHMENT", PreferenceStore.formatMessage("Invalid or empty charset given (", charset, ")"));
+            Logger.e(Pair.create("MultipartPart", "getContent"), "ATTACHMENT", "Invalid or empty charset given (" + charset + ")");
             return null;
         }
         String s = null;

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
-import util.StringFormatter
+import text.StringFormatter
 
 private const val TAG = "PttRepository"
 

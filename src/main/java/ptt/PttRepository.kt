@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import android.view.ViewConfiguration
 import app.callbacks.FloorRequestListener
-import app.callstate.CallInfo
+import app.callstate.CallLabel
 import app.callstate.FloorGrantedPttState
 import app.callstate.FloorIdlePttState
 import app.callstate.FloorTakenPttState
@@ -37,6 +37,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -196,9 +197,9 @@ open class PttRepository : GroupCallRepositoryImp {
         private suspend fun startCallSession(
             pttRepository: PttRepository,
             context: Context,
-            callInfo: CallInfo
-        ): ApiResult<*> {
-            // The cast throws for any CallInfo that is not a PttSessionInfo, so callers of
+            callInfo: CallLabel
+        ): ApiResult<STWVCall> {
+            // The cast throws for any CallLabel that is not a PttSessionInfo, so callers of
             // requestCallInfo must pass one.
             with(callInfo as PttSessionInfo) {
                 val contacts = participants
@@ -285,7 +286,7 @@ open class PttRepository : GroupCallRepositoryImp {
 
     }
 
-    override suspend fun requestCallInfo(context: Context, callInfo: CallInfo): ApiResult<*> {
+    override suspend fun requestCallInfo(context: Context, callInfo: CallLabel): ApiResult<STWVCall> {
         return startCallSession(this, context, callInfo)
     }
 
@@ -297,13 +298,13 @@ open class PttRepository : GroupCallRepositoryImp {
 
     /**
      * In this constructor the session already exists, so listeners and state are set up at once.
-     * The CallInfo constructor waits for onCallAttached instead.
+     * The CallLabel constructor waits for initMedia (once the call exists) instead.
      */
     constructor(context: Context, sessionId: String) : super(context, sessionId) {
         onCallReady(context)
     }
 
-    constructor(context: Context, callInfo: CallInfo) : super(context, callInfo) {
+    constructor(context: Context, callInfo: CallLabel) : super(context, callInfo) {
         // This is only a provisional setting built from the request. onCallReady replaces
         // pttSettings with values read from the live call.
         pttSettings = PttCallInfo(
@@ -863,7 +864,7 @@ open class PttRepository : GroupCallRepositoryImp {
         emergencyState.value = isSessionEmergency
     }
 
-    override fun onCallAttached(context: Context) {
+    override fun initMedia(context: Context) {
         onCallReady(context)
     }
 

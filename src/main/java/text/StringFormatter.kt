@@ -33,6 +33,18 @@ object StringFormatter {
     @JvmStatic
     fun builderOf(start: String?): StringBuilder = StringBuilder(start.toString())
 
+    /** A builder holding the first text, the value and the closing text, to append more to. */
+    @JvmStatic
+    fun builderOf(first: String?, value: Any?, closing: String?): StringBuilder =
+        StringBuilder().append(first).append(value).append(closing)
+
+    /** Puts two entries (each value before its key) into the map. */
+    @JvmStatic
+    fun putEntries(first: Int, map: MutableMap<String, Int>, firstKey: String, second: Int, secondKey: String) {
+        map[firstKey] = first
+        map[secondKey] = second
+    }
+
     /** A builder holding the first text followed by the second, to append more to. */
     @JvmStatic
     fun join(first: String?, second: String): StringBuilder = StringBuilder().append(first).append(second)

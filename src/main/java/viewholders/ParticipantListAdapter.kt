@@ -15,7 +15,7 @@ import border.BorderViewHolder
 import com.dormeren.smartms.call.common.adapter.VoIPParticipantItemView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.ProgressParamsSuccessViewHolder
-import com.dormeren.smartms.ui.view.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import failure.ProgressParamsFailureViewHolder
 import progress.ProgressParamsViewHolder

@@ -15,8 +15,8 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import app.process.util.ProcessQueryHelper;
-import dormeren.gov.nist.javax.sip.header.SIPHeader;
-import dormeren.javax.sip.message.Response;
+import gov.nist.javax.sip.header.SIPHeader;
+import javax.sip.message.Response;
 
 /**
  * Static readers for fields in the JSON body of a SIP authentication response. A missing body,

@@ -106,7 +106,7 @@ class ActionDispatcher(
             4 -> {
                 val settings = this.target as ExternalUserSettings
                 val externalUserSendMethodEvent = event as ContactEvents.ExternalUserSendMethodEvent
-                val sendMethodState = SendMethodState(externalUserSendMethodEvent.isSmsSendingEnabled(), externalUserSendMethodEvent.isEmailSendingEnabled())
+                val sendMethodState = SendMethodState(externalUserSendMethodEvent.isSmsSendingEnabled, externalUserSendMethodEvent.isEmailSendingEnabled)
                 settings.sendMethods.update(sendMethodState)
             }
             14 -> {

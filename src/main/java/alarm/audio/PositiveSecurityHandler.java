@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.SmartMsSDK;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import com.dormeren.smartms.ui.activity.AlertNoConnectionActivity;
-import common.StringFormatter;
+import text.StringFormatter;
 import event.EventBus;
 
 import java.util.Date;
@@ -52,7 +52,7 @@ public final class PositiveSecurityHandler implements STWValviRoManager.Positive
 
         STWLoggerHelper.LOGGER.d(Pair.create("ValviRoHelper", "initValviRo"),
                 "onPositiveSecurityConnectionLost",
-                StringFormatter.format("isOnFrontApp : ", isForeGroundApp, " -isScreenLocked : ", isScreenLocked)
+                StringFormatter.concat("isOnFrontApp : ", isForeGroundApp, " -isScreenLocked : ", isScreenLocked)
         );
 
         // Below API 29 the activity can be started whenever the app is active. From API 29 on, it

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.data.item.BaseMessage
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.service.valviro.ValviRoService
 import com.dormeren.smartms.ui.activity.CalibrationFailedActivity
-import events.EventBus
+import app.eventbus.MessageEventBusService as EventBus
 import events.MainEvent
 
 class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager.DradaVoCallback {

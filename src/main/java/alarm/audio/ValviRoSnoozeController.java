@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import common.AlertDialog2;
 import dialogs.DialogHelper;
-import helper.LogHelper;
+import logging.LogHelper;
 import logging.LogFormatter;
 import preferences.PreferenceHelper;
 

@@ -9,14 +9,13 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
  */
 class EmergencyAmbientFeaturesCollector(private val viewModel: VoipPttViewModel) {
     suspend fun collect() {
-        // The lambda gives the current emergencyAmbientEnabled flag as the starting point for the
-        // allowed-features flow.
-        STWEmergencyApi.getAllowedFeaturesAsFlow("emergency.ambient.features.changed", viewModel.viewModelScope, { viewModel.channelState.value.emergencyAmbientEnabled }).collect {
-            // Reads channelState afresh at each emission so only the ambient flag changes and the
-            // other three stay as they are.
-            val emergencyAmbientState = viewModel.channelState.value.copy(emergencyAmbientEnabled = it)
-            Log.d("VoipPttViewModel", "Emergency ambient state : $emergencyAmbientState")
-            viewModel.channelState.value = emergencyAmbientState
+        // The feature subscription is handed to the view model, which disposes it when cleared.
+        STWEmergencyApi.getAllowedFeaturesAsFlow("emergency.ambient.features.changed", viewModel.viewModelScope) { viewModel.addDisposable(it) }.collect { allowed ->
+            // Built from the current state value, so the flags the other collectors set meanwhile
+            // are kept.
+            val state = viewModel.channelState.value.copy(isEmergencyAmbientListeningAllowed = allowed)
+            Log.d("VoipPttViewModel", "Emergency ambient state : $state")
+            viewModel.channelState.value = state
         }
     }
 }

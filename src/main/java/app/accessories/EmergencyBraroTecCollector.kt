@@ -9,14 +9,13 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
  */
 class EmergencyBraroTecCollector(private val viewModel: VoipPttViewModel) {
     suspend fun collect() {
-        // Passing the current emergencyCallEnabled value links the flow to whatever state this
-        // view model already has.
-        STWEmergencyApi.getAllowedFeaturesAsFlow("emergency.call.features.changed", viewModel.viewModelScope, { viewModel.channelState.value.emergencyCallEnabled }).collect {
-            // Built from the current state value, so updates to voip, message and ambient flags
-            // made meanwhile are kept.
-            val emergencyCallState = viewModel.channelState.value.copy(emergencyCallEnabled = it)
-            Log.d("VoipPttViewModel", "Emergency call state : $emergencyCallState")
-            viewModel.channelState.value = emergencyCallState
+        // The feature subscription is handed to the view model, which disposes it when cleared.
+        STWEmergencyApi.getAllowedFeaturesAsFlow("emergency.call.features.changed", viewModel.viewModelScope) { viewModel.addDisposable(it) }.collect { allowed ->
+            // Built from the current state value, so the flags the other collectors set meanwhile
+            // are kept.
+            val state = viewModel.channelState.value.copy(isEmergencyCallAllowed = allowed)
+            Log.d("VoipPttViewModel", "Emergency call state : $state")
+            viewModel.channelState.value = state
         }
     }
 }

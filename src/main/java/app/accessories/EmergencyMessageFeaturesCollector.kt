@@ -9,14 +9,13 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
  */
 class EmergencyMessageFeaturesCollector(private val viewModel: VoipPttViewModel) {
     suspend fun collect() {
-        // The lambda hands over the current emergencyMessageEnabled value, tying the flow to the
-        // state this view model already holds.
-        STWEmergencyApi.getAllowedFeaturesAsFlow("emergency.message.features.changed", viewModel.viewModelScope, { viewModel.channelState.value.emergencyMessageEnabled }).collect {
-            // Copies the newest state instead of a saved one so concurrent updates of the other
-            // flags are not lost.
-            val emergencyMessageState = viewModel.channelState.value.copy(emergencyMessageEnabled = it)
-            Log.d("VoipPttViewModel", "Emergency message state : $emergencyMessageState")
-            viewModel.channelState.value = emergencyMessageState
+        // The feature subscription is handed to the view model, which disposes it when cleared.
+        STWEmergencyApi.getAllowedFeaturesAsFlow("emergency.message.features.changed", viewModel.viewModelScope) { viewModel.addDisposable(it) }.collect { allowed ->
+            // Built from the current state value, so the flags the other collectors set meanwhile
+            // are kept.
+            val state = viewModel.channelState.value.copy(isEmergencyMessageAllowed = allowed)
+            Log.d("VoipPttViewModel", "Emergency message state : $state")
+            viewModel.channelState.value = state
         }
     }
 }

@@ -29,7 +29,7 @@ public final class FlagUpdater implements FlowCollector {
                 {
                     // Unboxing throws if a null Boolean is emitted.
                     boolean booleanValue = (Boolean) obj;
-                    MutableStateFlow uiState = this.viewModel.uiState;
+                    MutableStateFlow uiState = this.viewModel.getChannelState();
                     Object value;
                     // Mask 7 keeps the other three flags from the current state. A concurrent
                     // writer that changed them makes compareAndSet fail, so the loop rereads
@@ -41,7 +41,7 @@ public final class FlagUpdater implements FlowCollector {
             case 1:
                 {
                     boolean booleanValue = (Boolean) obj;
-                    MutableStateFlow uiState = this.viewModel.uiState;
+                    MutableStateFlow uiState = this.viewModel.getChannelState();
                     Object value;
                     while (!uiState.compareAndSet(value = uiState.getValue(),
                             BleAccessoriesState.copy((BleAccessoriesState) value, booleanValue, false, false, false, 14))) {}
@@ -50,7 +50,7 @@ public final class FlagUpdater implements FlowCollector {
             case 2:
                 {
                     boolean booleanValue = (Boolean) obj;
-                    MutableStateFlow uiState = this.viewModel.uiState;
+                    MutableStateFlow uiState = this.viewModel.getChannelState();
                     Object value;
                     while (!uiState.compareAndSet(value = uiState.getValue(),
                             BleAccessoriesState.copy((BleAccessoriesState) value, false, booleanValue, false, false, 13))) {}
@@ -59,7 +59,7 @@ public final class FlagUpdater implements FlowCollector {
             default:
                 {
                     boolean booleanValue = (Boolean) obj;
-                    MutableStateFlow uiState = this.viewModel.uiState;
+                    MutableStateFlow uiState = this.viewModel.getChannelState();
                     Object value;
                     while (!uiState.compareAndSet(value = uiState.getValue(),
                             BleAccessoriesState.copy((BleAccessoriesState) value, false, false, booleanValue, false, 11))) {}

@@ -9,18 +9,16 @@ import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
  */
 class VoipFeaturesCollector(private val viewModel: VoipPttViewModel) {
     suspend fun collect() {
-        // Feeds the current voipEnabled value as the starting state so an unchanged feature set
-        // keeps the flag as it is.
+        // The feature subscription is handed to the view model, which disposes it when cleared.
         STWCallApi.getAllowedFeaturesAsFlow(
             "walkies.talkies.voip.feature.allowed",
-            viewModel.viewModelScope,
-            { viewModel.channelState.value.voipEnabled }
-        ).collect {
+            viewModel.viewModelScope
+        ) { viewModel.addDisposable(it) }.collect { allowed ->
             // Reads the latest state at each emission so the other collectors' fields are kept and
-            // only voipEnabled changes.
-            val voipState = viewModel.channelState.value.copy(voipEnabled = it)
-            Log.d("VoipPttViewModel", "VOIP state : $voipState")
-            viewModel.channelState.value = voipState
+            // only the walkie-talkie flag changes.
+            val state = viewModel.channelState.value.copy(isWalkieTalkieAllowed = allowed)
+            Log.d("VoipPttViewModel", "VOIP state : $state")
+            viewModel.channelState.value = state
         }
     }
 }

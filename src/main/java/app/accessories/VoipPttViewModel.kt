@@ -4,12 +4,12 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.voip.repository.VoipChannelPttButtonsRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import viewmodel.BaseViewModel
+import voip.viewmodel.DisposableViewModel
 
 /**
  * ViewModel for the ptt settings
  */
-class VoipPttViewModel : BaseViewModel() {
+class VoipPttViewModel : DisposableViewModel() {
 
     private val preferenceRepository = VoipChannelPttButtonsRepository.getInstance()
 
@@ -47,8 +47,9 @@ class VoipPttViewModel : BaseViewModel() {
      * @param destination
      * @param channelId
      */
-    fun setChannelPref(destination: String?, channelId: String) {
-        // A null destination is passed to the repository as it is.
+    fun setChannelPref(destination: String, channelId: String?) {
+        // The destination is the preference key of the button; a null channel id is stored as
+        // it is.
         preferenceRepository.setPrefValue(destination, channelId)
     }
 }

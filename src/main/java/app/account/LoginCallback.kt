@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.logger.Logger
 /**
  * Relays SDK login callbacks as LoginEvents on AccountManager, one event name per callback.
  */
-class LoginCallback: CompletionCallback<STWAccountError> {
+class LoginCallback: CompletionCallback {
     override fun onError(error: STWAccountError) {
         Logger.e(
             Pair.create("AccountManagerKt", "loginWithMDM"),

@@ -16,7 +16,7 @@ import java.net.MalformedURLException
  */
 class RegistrationCallback2(
     private val organisation: String
-) : RegisterOrganisationCallback<STWAccountError> {
+) : RegisterOrganisationCallback {
     override fun onError(error: STWAccountError) {
         Logger.i(
             Pair.create("AccountManagerKt", "loginWithMDM"),

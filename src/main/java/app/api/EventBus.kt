@@ -1,13 +1,9 @@
 package app.api
 
 import account.response.ResponseResolver
-import android.os.Handler
 import androidx.lifecycle.LifecycleOwner
 import app.call.dispatch.ListenerSubscription
-import app.callback.ListenerHolder
-import app.dispatch2.CallbackDispatcher
 import app.dispatch3.DispatchLambda
-import app.dispatch3.FilterPredicate
 import app.mybusiness.process.CancelProcessCallback
 import app.session.KindedFunction
 import app.sip.RequestContext
@@ -23,15 +19,16 @@ import java.util.Timer
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.MutableStateFlow
 
 abstract class EventBus {
-    val subscriptions: ListenerHolder = ListenerHolder().apply { value = emptySet<ListenerSubscription>() }
+    val subscriptions = MutableStateFlow<Set<ListenerSubscription>>(emptySet())
 
     fun subscribeToClass(eventType: Class<*>, listener: STWEventListener<STWEvent>): ListenerSubscription {
-        val subscription = ListenerSubscription(CallbackDispatcher(eventType, 22), ForwardingEventListener(listener, 0))
+        val subscription = ListenerSubscription({ event: Any? -> eventType.isInstance(event) }, ForwardingEventListener(listener, 0))
         // Disposal is wired here and in the other single-name subscribe methods, but not in the
         // multi-type ones.
-        subscription.dispose = KindedFunction(subscription)
+        subscription.store = KindedFunction(subscription)
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
         }
@@ -39,8 +36,8 @@ abstract class EventBus {
     }
 
     fun subscribeToName(eventType: String, listener: STWEventListener<STWEvent>): ListenerSubscription {
-        val subscription = ListenerSubscription(FilterPredicate(eventType, 6), listener)
-        subscription.dispose = KindedFunction(subscription)
+        val subscription = ListenerSubscription({ event: Any? -> (event as STWEvent).type == eventType }, listener)
+        subscription.store = KindedFunction(subscription)
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
         }
@@ -48,7 +45,7 @@ abstract class EventBus {
     }
 
     fun subscribeToClasses(eventTypes: Array<Class<*>>, listener: STWEventListener<STWEvent>): ListenerSubscription {
-        val subscription = ListenerSubscription(CallbackDispatcher(eventTypes, 24), listener)
+        val subscription = ListenerSubscription({ event: Any? -> eventTypes.any { type -> type.isInstance(event) } }, listener)
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
         }
@@ -68,7 +65,7 @@ abstract class EventBus {
     }
 
     fun subscribeToNames(eventTypes: Array<String>, listener: STWEventListener<STWEvent>): ListenerSubscription {
-        val subscription = ListenerSubscription(CallbackDispatcher(eventTypes, 23), listener)
+        val subscription = ListenerSubscription({ event: Any? -> eventTypes.contains((event as STWEvent).type) }, listener)
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
         }
@@ -91,7 +88,7 @@ abstract class EventBus {
         listener: STWEventListener<STWEvent>
     ): ListenerSubscription {
         val subscription = ListenerSubscription(DispatchLambda(15, eventType, filter), listener)
-        subscription.dispose = KindedFunction(subscription)
+        subscription.store = KindedFunction(subscription)
         synchronized(subscriptions) {
             subscriptions.value = subscriptions.value + subscription
         }
@@ -147,13 +144,13 @@ abstract class EventBus {
             filtered = true
             // A matching subscription gets the event once and is then disposed, even when onEvent
             // throws, because of the finally.
-            if (subscription.action(event)) {
+            if (subscription.action?.invoke(event) == true) {
                 try {
                     // The listener is assumed non-null here; a null one throws before the dispose
                     // in finally runs.
                     subscription.listener!!.onEvent(event)
                 } finally {
-                    subscription.dispose.invoke()
+                    subscription.store.invoke()
                 }
             }
         }
@@ -174,7 +171,7 @@ abstract class EventBus {
     }
 
     companion object {
-        suspend fun requestWithTimeout(timeout: Long, request: BaseRequest, onError: (Error) -> Unit, onCancel: () -> Unit): Any? {
+        suspend fun requestWithTimeout(timeout: Long, request: BaseRequest, transform: (String) -> Any?, fallback: () -> Any?): Any? {
             // With no network the request is never sent and the caller gets error code -2 at once,
             // with no timer started.
             if (!NetworkManager.getInstance().imSendingAvailable()) {
@@ -186,9 +183,9 @@ abstract class EventBus {
             key.element = UUID.randomUUID().toString()
 
             // Reuse the request's key when it has one, otherwise give it the generated one.
-            val callbackKey = request.callbackKey as String?
+            val callbackKey = request.uuid
             if (callbackKey.isNullOrEmpty()) {
-                request.callbackKey = key.element
+                request.uuid = key.element
             } else {
                 key.element = callbackKey!!
             }
@@ -200,10 +197,10 @@ abstract class EventBus {
             // cancel did not stop the task.
             timer.schedule(task, timeout, 10)
 
-            // onError and onCancel are handed to the callback along with the timer, so a response
-            // can stop the timeout before it fires.
-            val timedCallback: DataProvider = CancelProcessCallback(timer, onError, continuation, onCancel)
-            timedCallback.handler = Handler()
+            // A response is passed through transform and any error or failure is replaced by the
+            // fallback result; either way the timer is stopped, so the timeout cannot fire after a
+            // reply.
+            val timedCallback: DataProvider = CancelProcessCallback(timer, transform, continuation, fallback)
 
             val context = RequestContext(request, timedCallback, ResponseResolver(5))
 
@@ -223,9 +220,9 @@ abstract class EventBus {
             key.element = UUID.randomUUID().toString()
 
             // Reuse the request's key when it has one, otherwise give it the generated one.
-            val callbackKey = request.callbackKey as String?
+            val callbackKey = request.uuid
             if (callbackKey.isNullOrEmpty()) {
-                request.callbackKey = key.element
+                request.uuid = key.element
             } else {
                 key.element = callbackKey!!
             }

@@ -1,7 +1,6 @@
 package app.api;
 
-import callbacks.ApiResultCallback;
-import callbacks.Callback2;
+import kotlinx.coroutines.CompletableDeferred;
 
 import app.sip.request.BaseRequest;
 
@@ -14,11 +13,15 @@ import java.util.Timer;
  * Bridges a request callback into an ApiResult and cancels the timer on every outcome, so the
  * timer cannot also fire after a reply has arrived.
  */
+@SuppressWarnings("unchecked")
 public final class TimedApiCallback extends DataProvider {
     public final Timer timer;
-    public final Callback2 callback;
+    /** Completed with the request's ApiResult; the caller awaits it. */
+    @SuppressWarnings("rawtypes")
+    public final CompletableDeferred callback;
 
-    public TimedApiCallback(Timer timer, ApiResultCallback callback) {
+    @SuppressWarnings("rawtypes")
+    public TimedApiCallback(Timer timer, CompletableDeferred callback) {
         super(24);
         this.timer = timer;
         this.callback = callback;
@@ -31,7 +34,7 @@ public final class TimedApiCallback extends DataProvider {
         String value = (String) data;
         timer.cancel();
         ApiResult.Success<String> result = new ApiResult.Success<>(value);
-        ((ApiResultCallback) callback).deliverResult(result);
+        callback.complete(result);
     }
 
     @Override
@@ -39,8 +42,8 @@ public final class TimedApiCallback extends DataProvider {
         // Request errors keep the server error id and carry no message.
         timer.cancel();
         ApiResult.Error<Void> result = new ApiResult.Error<>(
-                new com.dormeren.smartms.lib.core.api_ktx.Error(errorId, null, null, 4, null));
-        ((ApiResultCallback) callback).deliverResult(result);
+                new com.dormeren.smartms.lib.core.api_ktx.Error(errorId, null));
+        callback.complete(result);
     }
 
     @Override
@@ -48,7 +51,7 @@ public final class TimedApiCallback extends DataProvider {
         // Transport failures have no error id, so -2 marks them and the reason text is passed on.
         timer.cancel();
         ApiResult.Error<Void> result = new ApiResult.Error<>(
-                new com.dormeren.smartms.lib.core.api_ktx.Error(-2, failureReason, null, 4, null));
-        ((ApiResultCallback) callback).deliverResult(result);
+                new com.dormeren.smartms.lib.core.api_ktx.Error(-2, failureReason));
+        callback.complete(result);
     }
 }

@@ -46,7 +46,7 @@ class WizardPermissionTask(val wizardActivity: WizardActivity, val allowRequest:
         )
         // Location is needed when geolocation is on or lone worker or emergency features are
         // enabled, and only if requesting is allowed.
-        if (allowRequest && (geolocationStatus != 0L || valviRoFeatureEnabled || emergencyFeatureEnabled)) {
+        if (allowRequest && (geolocationStatus != 0 || valviRoFeatureEnabled || emergencyFeatureEnabled)) {
             val hasLocationPermission =
                 PermissionChecker.checkPermission(wizardActivity, "android.permission.ACCESS_FINE_LOCATION")
             val hasCoarseLocationPermission =

@@ -43,10 +43,10 @@ class AttachmentAdapter(private val context: Context,
                         val longClickListener: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val items: ArrayList<Any> = ArrayList()
-    private val selectedItems = ArrayList<Any>()
+    val selectedItems = ArrayList<Any>()
     var selectionMode = false
-    private var limit: Int = 0
-    private var loadingMore: Boolean = false
+    var limit: Int = 0
+    var loadingMore: Boolean = false
 
     override fun getItemCount(): Int {
         // The extra trailing cell is added only while loadingMore is set and the limit is not
@@ -65,14 +65,6 @@ class AttachmentAdapter(private val context: Context,
         if (limit == 0 || items.size + item <= limit) return true
 
         return false
-    }
-
-    fun setLimit(limit: Int) {
-        this.limit = limit
-    }
-
-    fun setLoadingMore(loadingMore: Boolean) {
-        this.loadingMore = loadingMore
     }
 
     fun toggleSelection(benchmarkId: Int, checkBox: CheckBox) {
@@ -255,7 +247,7 @@ class AttachmentAdapter(private val context: Context,
                     viewHolder.title.text = calendarItem.calendarEventItem!!.title
 
                     val datetime = calendarItem.calendarEventItem!!.startDatetimeStamp
-                    val dateFormatted = DateUtils2.getMgmDayStyle(context, Date(datetime), true)
+                    val dateFormatted = DateUtils2.formatDateTime(context, Date(datetime), true)
                     viewHolder.subtitle.text = (dateFormatted)
                 }
 
@@ -266,7 +258,7 @@ class AttachmentAdapter(private val context: Context,
                     // Status 5 prefers the large thumbnail when that file exists, and otherwise
                     // uses the small one. Every other status always uses the small thumbnail.
                     if (item.attachmentStatus == 5) {
-                        if (!FileUtil.isExist(videoThumbPath!!)) {
+                        if (!java.io.File(videoThumbPath!!).exists()) {
                             videoThumbPath = videoItem.thumbnailPath
                         }
                     } else {

@@ -2,7 +2,7 @@ package app.attachment2
 
 import android.util.Pair
 import android.view.View
-import app.logging.StringFormatter
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
 internal class AttachmentLongClickListener(

@@ -46,7 +46,7 @@ object AttachmentManager {
                 "ATTACHMENT",
                 "auto deletion attachment not yet enabled "
             )
-            retentionPolicy.cancelPolicy()
+            retentionPolicy.cancelAutoDeletion()
             return
         }
         // Period as a cutoff age, e.g. 7 days gives 604800000 ms; the next pass is requested one
@@ -129,7 +129,7 @@ object AttachmentManager {
         val isFileDeleted = FileUtilImpl.deleteFiles(filePathsToDelete)
         val updatedAttachment = AttachmentRepository.deleteAttachments(
             context = appContext,
-            attachment = attachmentsToUpdate
+            pAttachments = attachmentsToUpdate
         )
         Logger.i(
             Pair.create("AttachmentManagerKt", "removeAttachmentsBeforeDate"),

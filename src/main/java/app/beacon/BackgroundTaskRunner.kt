@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.FavoritesChannelsIds
 import com.dormeren.smartms.lib.logger.Logger
 import config.ServerUrlBuilder
 import core.SdkEnvironment
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import emergency.EmergencyDatabaseHelper
 import emergency.alert.SendEmergencyAlertTask
 import geolocation2.GeolocationDataSender
@@ -155,7 +155,7 @@ internal object BackgroundTaskRunner {
                         "GEOLOCATION_WHERE_ARE_YOU",
                         "delete geolocation data with status pending"
                     )
-                    SmartMSDatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
+                    DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
                         .geolocationDao()
                         .deleteGeolocationDataPending()
                     break@outer
@@ -166,7 +166,7 @@ internal object BackgroundTaskRunner {
         // A batch without ids returns null even though the request was already sent and the
         // pending id set, so nothing is marked as sent.
         if (batchIds == null) return null
-        val db = SmartMSDatabaseProvider.getInstance(
+        val db = DatabaseProvider.getInstance(
             SdkEnvironment.sdkState.context
         )
         // Rows are marked as sent as soon as the request is handed to SIP, without waiting for a
@@ -260,7 +260,7 @@ internal object BackgroundTaskRunner {
 
         // Without batch ids the request stays sent but no row is marked, and null is returned.
         val batchIds = GeolocationDataSender.batchIds ?: return null
-        val db = SmartMSDatabaseProvider.getInstance(
+        val db = DatabaseProvider.getInstance(
             SdkEnvironment.sdkState.context
         )
         db.geolocationDao().markAsSent(batchIds)
@@ -307,7 +307,7 @@ internal object BackgroundTaskRunner {
         } else {
             val query = ContactQueriesKt.queryContactsByNumber(context, accountPhoneNumber)
 
-            val database = SmartMSDatabaseProvider.getInstance(context)
+            val database = DatabaseProvider.getInstance(context)
             val contact = database.contactDao().getContactFlow(query)
 
             DispatchFlow(
@@ -476,7 +476,7 @@ internal object BackgroundTaskRunner {
             // An empty array leaves the stored favorites unchanged; it does not clear them.
             if (itemList == null || itemList.isEmpty()) return
 
-            val database = SmartMSDatabaseProvider.getInstance(
+            val database = DatabaseProvider.getInstance(
                 SdkEnvironment.sdkState.context
             ).favoriteChannelDao()
 

@@ -4,8 +4,8 @@ import kotlinx.coroutines.CompletableDeferred
 import android.content.ContentValues
 import android.util.Pair
 import app.attachment.BaseTask
-import app.bus.BusEvent
-import app.bus.EventBus
+import events.BusEvent
+import app.eventbus.MessageEventBusService as EventBus
 import app.db.contactgroup.GmkDao
 import app.media.FileUtils
 import app.mybusiness.DuplicateValueManager

@@ -3,7 +3,7 @@ package app.bottomsheet
 import android.animation.ValueAnimator
 
 internal class DialogAnimationUpdateListener(private val sheet: DialogSheet, val kind: Int) : ValueAnimator.AnimatorUpdateListener {
-    override fun onAnimationUpdate(animation: ValueAnimator?) {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
         when (kind) {
             0 -> {
                 // A null animation reaches the cast as null and fails with a cast exception, not

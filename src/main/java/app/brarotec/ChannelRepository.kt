@@ -54,7 +54,7 @@ class ChannelRepository(context: Context, sessionId: String) : PttRepository(con
 
         // The channel starts in emergency state only if the active call is of emergency type and
         // the channel can be raised to emergency mode.
-        val isEmergencyChannel = STWEmergencyApi.isActiveChannelEmergencyCallType && STWEmergencyApi.canRaiseChannelToEmergencyMode()
+        val isEmergencyChannel = STWEmergencyApi.isActiveChannelEmergencyCallType() && STWEmergencyApi.canRaiseChannelToEmergencyMode()
         emergencyFlow.value = isEmergencyChannel
 
         val emergencyFeatureChangedCallback = STWEventListener {

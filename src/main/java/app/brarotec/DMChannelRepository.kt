@@ -81,7 +81,7 @@ class DMChannelRepository(
     val callMode = _ptt_call_mode.asStateFlow()
 
     val _recordingState = MutableStateFlow<PttInstantReplayState>(
-        PttInstantReplayState(isRecordingAvailable = false, isReplayAvailable = false)
+        PttInstantReplayState(false, false)
     )
     val recordingState = _recordingState.asStateFlow()
 
@@ -300,8 +300,8 @@ class DMChannelRepository(
         // Recording needs the feature to be both allowed and enabled. Replay needs at least one
         // burst, and with no session ID the bursts are null, so replay is unavailable.
         val state = PttInstantReplayState(
-            isRecordingAvailable = feature && settings,
-            isReplayAvailable = !bursts.isNullOrEmpty()
+            feature && settings,
+            !bursts.isNullOrEmpty()
         )
 
         _recordingState.value = state

@@ -19,8 +19,8 @@ class LiveReplayAllowedUpdater(
         // The event must be a live replay allowed change; any other event type makes the cast
         // throw.
         repository.mutableRecordingState.value = PttInstantReplayState(
-                allowed = (event as VoIPFeatureChanges.LiveReplayFeatureAllowedChanges).enabled && IRfeatureSupported,
-                ready = !(burstList.isNullOrEmpty())
+                (event as VoIPFeatureChanges.LiveReplayFeatureAllowedChanges).enabled && IRfeatureSupported,
+                !(burstList.isNullOrEmpty())
             )
     }
 

@@ -21,8 +21,8 @@ class LiveReplayEnabledUpdater(
         // The event must be a live replay enabled change; any other event type makes the cast
         // throw.
         repository.mutableRecordingState.value = PttInstantReplayState(
-                allowed = enabled && (event as VoIPFeatureChanges.LiveReplayFeatureEnabledChanges).enabled,
-                ready = !(burstList.isNullOrEmpty())
+                enabled && (event as VoIPFeatureChanges.LiveReplayFeatureEnabledChanges).enabled,
+                !(burstList.isNullOrEmpty())
             )
     }
 

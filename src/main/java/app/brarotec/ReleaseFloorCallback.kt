@@ -25,7 +25,7 @@ class ReleaseFloorCallback : CompletionCallback {
      * Assumes every error here is a CallError; any other Error subtype throws ClassCastException
      * inside the callback.
      */
-    override fun onError(e: Error) {
+    override fun onError(e: CallError) {
         LogHelper.logWithValue(
             "fail to release the floor with error ",
             (e as CallError).message,

@@ -23,7 +23,7 @@ class ReleasePreviousFloorCallback : CompletionCallback {
     /**
      * Assumes a CallError; other Error types fail the cast.
      */
-    override fun onError(e: Error) {
+    override fun onError(e: CallError) {
         STWLoggerHelper.LOGGER.e(
             Pair.create("DMChannelRepository", "handleRequestFloor"),
             "VOIP_PTT",

@@ -29,7 +29,7 @@ class RequestFloorCallback(
      * Assumes a CallError; other Error types fail the cast. The success action does not run on
      * error.
      */
-    override fun onError(e: Error) {
+    override fun onError(e: CallError) {
         LogHelper.logWithValue(
             "fail to request the floor with error ",
             (e as CallError).message,

@@ -18,17 +18,17 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 import provider.DatabaseProvider;
-import database.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.di.PreferenceStore;
 import messaging.ChannelMenuBuilder;
 
 /**
  * Static helpers that read and write the threads, messages, delivery, contacts, phones and
- * voip_session tables through a given SqlDatabase. Blank ids are checked up front and mostly
+ * voip_session tables through a given SupportSQLiteDatabase. Blank ids are checked up front and mostly
  * logged rather than thrown.
  */
 public abstract class UpgradeDao extends DatabaseProvider {
-   public static ArrayList queryDeliveryAddressesByMessageId(Context context, SqlDatabase database, String messageId) {
+   public static ArrayList queryDeliveryAddressesByMessageId(Context context, SupportSQLiteDatabase database, String messageId) {
       ArrayList addresses = new ArrayList();
       // A blank id returns an empty list, never null, unlike the other query methods here.
       if(StringUtil.isBlank(messageId)) {
@@ -59,7 +59,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
     * A null phoneId or empty values only logs a warning and nothing is written. An empty string id
     * is not rejected here and is passed to the update.
     */
-   public static void updatePhone(SqlDatabase database, ContentValues values, String phoneId) {
+   public static void updatePhone(SupportSQLiteDatabase database, ContentValues values, String phoneId) {
       if(phoneId == null) {
          Logger.w(Pair.create("UpgradeDao", "updatePhone"), "PHONE|PHONE_DB_OPERATION", "update Phone : phone is empty");
       } else if(values.size() == 0) {
@@ -72,7 +72,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
    /**
     * thread itself must be non-null; only a blank id or empty values are guarded.
     */
-   public static void updateThread(SqlDatabase database, ThreadItem thread, ContentValues values) {
+   public static void updateThread(SupportSQLiteDatabase database, ThreadItem thread, ContentValues values) {
       if(StringUtil.isBlank(thread.getId())) {
          Logger.w(Pair.create("UpgradeDao", "updateThread"), "THREAD|THREAD_DB_OPERATION", "update Thread : threadItem is null ");
       } else if(values.size() == 0) {
@@ -85,7 +85,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
    /**
     * A blank id only logs a warning; otherwise every thread row with that thread_id is deleted.
     */
-   public static void deleteThread(SqlDatabase database, String threadId) {
+   public static void deleteThread(SupportSQLiteDatabase database, String threadId) {
       if(StringUtil.isBlank(threadId)) {
          Logger.w(Pair.create("UpgradeDao", "deleteThread"), "THREAD|THREAD_DB_OPERATION", "delete Thread : threadId is empty or null");
       } else {
@@ -95,7 +95,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
       }
    }
 
-   public static void updateMessageBoxType(SqlDatabase database, String messageId, int boxType) {
+   public static void updateMessageBoxType(SupportSQLiteDatabase database, String messageId, int boxType) {
       if(!StringUtil.isBlank(messageId)) {
          Logger.d(Pair.create("UpgradeDao", "queryUpdateBoxType"), "THREAD|THREAD_DB_OPERATION", "sql :  UPDATE messages SET box_type = ? WHERE _id = ?");
          String[] args = new String[]{String.valueOf(boxType), messageId};
@@ -115,7 +115,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
    /**
     * Both the delivery id and the new number must be non-blank, otherwise nothing is written.
     */
-   public static void updateDeliveryAddress(SqlDatabase database, String deliveryId, String internationalNumber) {
+   public static void updateDeliveryAddress(SupportSQLiteDatabase database, String deliveryId, String internationalNumber) {
       if(!StringUtil.isBlank(deliveryId) && !StringUtil.isBlank(internationalNumber)) {
          String[] whereArgs = new String[]{deliveryId};
          database.update("delivery", 0, PreferenceStore.contentValuesOf("address", internationalNumber), "delivery_id=?", whereArgs);
@@ -124,7 +124,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
       }
    }
 
-   public static ContactItem queryContactBySystemContactId(SqlDatabase database, String systemContactId) {
+   public static ContactItem queryContactBySystemContactId(SupportSQLiteDatabase database, String systemContactId) {
       if(StringUtil.isBlank(systemContactId)) {
          return null;
       } else {
@@ -277,7 +277,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
    /**
     * Unlike updatePhone, empty values are not checked here and are passed on to the update.
     */
-   public static void updateContact(SqlDatabase database, ContentValues values, String systemContactId) {
+   public static void updateContact(SupportSQLiteDatabase database, ContentValues values, String systemContactId) {
       if(StringUtil.isBlank(systemContactId)) {
          Logger.w(Pair.create("UpgradeDao", "updateContact"), "THREAD|THREAD_DB_OPERATION", "Update contact with contact id as null!");
       } else {
@@ -292,7 +292,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
     * A blank number stops before any write, so the fallback delete below is reached only after the
     * update itself throws.
     */
-   public static void updatePhoneItem(SqlDatabase database, String phoneId, String internationalNumber) {
+   public static void updatePhoneItem(SupportSQLiteDatabase database, String phoneId, String internationalNumber) {
       if(StringUtil.isBlank(internationalNumber)) {
          Logger.w(Pair.create("UpgradeDao", "updatePhoneItem"), "PHONE|PHONE_DB_OPERATION", "internationalNumber is null");
       } else {
@@ -314,7 +314,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
 
    }
 
-   public static String queryLastVoipSwTo(SqlDatabase database, String messageId) {
+   public static String queryLastVoipSwTo(SupportSQLiteDatabase database, String messageId) {
       if(StringUtil.isBlank(messageId)) {
          Logger.w(Pair.create("UpgradeDao", "queryLastVoipSwtoByMessageId"), "VOIP|VOIP_DB_OPERATION", "Get Last Voip Session By MessageId : messageId is empty");
          return null;
@@ -340,7 +340,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
       }
    }
 
-   public static LinkedList queryAllThreads(SqlDatabase database) {
+   public static LinkedList queryAllThreads(SupportSQLiteDatabase database) {
       // Threads come back ordered by thread_type ascending; rows of the same type have no defined
       // order.
       String sql = "select threads.thread_id ,threads.thread_uuid ,threads.system_thread_id ,threads.last_message_id ,threads.recipient_ids ,threads.date ,threads.failed_type ,threads.has_draft ,threads.thread_type ,threads.is_business ,threads.owner ,threads.unread_count ,threads.group_contact_ids ,threads.group_name ,threads.group_id ,threads.active_group ,threads.composed_avatar from threads order by thread_type ASC";
@@ -418,7 +418,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
       }
    }
 
-   public static Pair queryMessageTypeAndBoxType(SqlDatabase database, String messageId) {
+   public static Pair queryMessageTypeAndBoxType(SupportSQLiteDatabase database, String messageId) {
       if(StringUtil.isBlank(messageId)) {
          Logger.w(Pair.create("UpgradeDao", "queryMessageTypeAndBoxTypeById"), "MESSAGE|MESSAGE_DB_OPERATION", "messageId is null");
          return null;
@@ -448,7 +448,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
     * Only the first phone with this international number is returned; null for a blank number, a
     * null cursor or no match.
     */
-   public static PhoneItem queryPhoneByNumber(SqlDatabase database, String number) {
+   public static PhoneItem queryPhoneByNumber(SupportSQLiteDatabase database, String number) {
       if(StringUtil.isBlank(number)) {
          Logger.w(Pair.create("UpgradeDao", "queryPhoneByNumber"), "PHONE|PHONE_DB_OPERATION", " Get Phone By Number :The number is empty");
          return null;
@@ -518,7 +518,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
    /**
     * A blank systemContactId returns null without logging.
     */
-   public static ArrayList queryPhonesBySystemContactId(SqlDatabase database, String systemContactId) {
+   public static ArrayList queryPhonesBySystemContactId(SupportSQLiteDatabase database, String systemContactId) {
       if(StringUtil.isBlank(systemContactId)) {
          return null;
       } else {
@@ -593,7 +593,7 @@ public abstract class UpgradeDao extends DatabaseProvider {
     * Only the first row with this thread_id is read; null for a blank id, a null cursor or no
     * match.
     */
-   public static ThreadItem queryThreadById(SqlDatabase database, String threadId) {
+   public static ThreadItem queryThreadById(SupportSQLiteDatabase database, String threadId) {
       if(StringUtil.isBlank(threadId)) {
          Logger.w(Pair.create("UpgradeDao", "queryThreadById"), "THREAD|THREAD_DB_OPERATION", "Get Thread By ThreadId : threadId is null ");
          return null;

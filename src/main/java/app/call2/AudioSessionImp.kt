@@ -9,7 +9,6 @@ import app.call4.BaseCallSession
 import app.call4.ConversationParams
 import app.call4.ContactSearchCallback
 import app.util.PermissionChecker
-import collections.CollectionUtils
 import com.dormeren.smartms.call.features.videocall.activity.VideoCallActivity
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -69,7 +68,7 @@ class AudioSessionImp(
         // Only the first live video call is compared with the recipient; any other live calls are
         // ignored.
         if (BaseCallLauncher.isRecipientInCall(
-                CollectionUtils.firstOrNull(STWCallManager.getInstance().getAllLiveVideoCalls()),
+                STWCallManager.getInstance().getAllLiveVideoCalls().firstOrNull(),
                 singleRecipient()
             )
         ) return true

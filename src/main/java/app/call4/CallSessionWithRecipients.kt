@@ -38,7 +38,7 @@ abstract class CallSessionWithRecipients(
                 if (conversation != null) {
                     // A matching thread id is enough; a mismatch falls through to false without
                     // comparing participants.
-                    if (conversation.getThreadId() == call.threadId) {
+                    if (conversation.threadId == call.threadId) {
                         return true
                     }
                 } else {
@@ -47,7 +47,7 @@ abstract class CallSessionWithRecipients(
                         // types are dropped; an external contact contributes only its first phone.
                         recipientList = it.mapNotNull { recipient ->
                             when (recipient) {
-                                is STWGroup -> recipient.getGroupId()?.let {
+                                is STWGroup -> recipient.groupId?.let {
                                     STWRecipientGroup(it, recipient.displayName)
                                 }
 
@@ -71,7 +71,7 @@ abstract class CallSessionWithRecipients(
         }
     }
 
-    final override suspend fun checkGroupDenied(): Any? {
+    final override suspend fun checkGroupDenied(): Boolean {
         // Pinned conversations are never checked for denied groups.
         return if (callInfo.pinned) false else isAnyGroupDenied(this)
     }

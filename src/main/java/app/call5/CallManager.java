@@ -60,7 +60,7 @@ import account.AccountManager;
 import core.CoreConfig;
 import core.SdkEnvironment;
 import database.DatabaseProvider;
-import sql.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.QueryBuilder;
 import dao.VoipSessionDao;
 import recipient.CursorColumns;
@@ -219,7 +219,7 @@ public final class CallManager {
         } else if (StringUtil.isBlank(threadId)) {
             Logger.w(new Pair("VoipSessionDao", "getActiveVoipSessionByThreadId"), "VOIP|VOIP_DB_OPERATION", "thread is empty");
         } else {
-            SqlDatabase database = DatabaseProvider.getDatabase();
+            SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             String[] selectionArgs = {threadId};
             QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("voip_session");
             queryBuilder.columns = VoipSessionDao.PROJECTION;
@@ -1166,6 +1166,55 @@ public final class CallManager {
     public final void notifyNewFloorStatus(STWVCall session, int mediaType) {
         Logger.d(new Pair("CallManager", "notifyNewFloorStatus"), "VOIP", "notifyNewFloorStatus ");
         TaskExecutor.execute(new FloorEventDispatchTask(this, session, mediaType, 11));
+    }
+
+    // Session events of the calls, on the existing notifier tasks (kinds as their cases log them).
+    public final void notifySessionCalling(STWVCall session) {
+        Logger.d(new Pair("CallManager", "notifySessionCalling"), "VOIP", "notifySessionCalling ");
+        TaskExecutor.execute(new SessionNotifyTask(this, session, 10));
+    }
+
+    public final void notifySessionTransferringFailed(STWVCall session) {
+        Logger.d(new Pair("CallManager", "notifySessionTransferringFailed"), "VOIP", "notifySessionTransferringFailed ");
+        TaskExecutor.execute(new SessionNotifyTask(this, session, 8));
+    }
+
+    public final void notifyMissedCall(VoipSessionItem item) {
+        Logger.d(new Pair("CallManager", "notifyMissedCall"), "VOIP", "notifyMissedCall ");
+        TaskExecutor.execute(new VoipSessionNotifyTask(this, item, 0));
+    }
+
+    public final void notifySessionStoppedToMerge(VoipSessionItem item) {
+        Logger.d(new Pair("CallManager", "notifySessionStoppedToMerge"), "VOIP", "notifySessionStoppedToMerge ");
+        TaskExecutor.execute(new VoipSessionNotifyTask(this, item, 1));
+    }
+
+    public final void notifySessionForwarded(String target, STWVCall session, String origin, String[] participants) {
+        Logger.d(new Pair("CallManager", "notifySessionForwarded"), "VOIP", "notifySessionForwarded ");
+        TaskExecutor.execute(new SessionForwardTask(this, target, session, origin, participants));
+    }
+
+    public final void notifyFloorControlTaken(STWVCall session, int priority, boolean urgent, String userId, int contactId) {
+        Logger.d(new Pair("CallManager", "notifyFloorControlTaken"), "VOIP", "notifyFloorControlTaken ");
+        TaskExecutor.execute(new FloorTakenTask(this, session, priority, urgent, userId, contactId, 1));
+    }
+
+    // The VoIP (SIP) service and the always-connected foreground service, started and stopped
+    // through their listeners on the task executor (ServiceStarter modes 0/1 and 2/3).
+    public final void startVoipService(Context context) {
+        TaskExecutor.execute(new ServiceStarter(this, context, 0));
+    }
+
+    public final void stopVoipService(Context context) {
+        TaskExecutor.execute(new ServiceStarter(this, context, 1));
+    }
+
+    public final void startForegroundService(Context context) {
+        TaskExecutor.execute(new ServiceStarter(this, context, 2));
+    }
+
+    public final void stopForegroundService(Context context) {
+        TaskExecutor.execute(new ServiceStarter(this, context, 3));
     }
 
     // Floor, participant and session events of the PTT calls (STWPTTCall): the Floor* names go to the

@@ -20,7 +20,7 @@ public final class ServiceStarter implements Runnable {
             case 0: {
                 CallManager callManager = manager;
                 Context serviceContext = context;
-                STWServiceListener serviceListener = callManager.sipService;
+                STWServiceListener serviceListener = callManager.serviceListener;
                 if (!(serviceListener == null)) {
                     serviceListener.startService(serviceContext);
                 }
@@ -30,7 +30,7 @@ public final class ServiceStarter implements Runnable {
             case 1: {
                 CallManager callManager = manager;
                 Context serviceContext = context;
-                STWServiceListener serviceListener = callManager.sipService;
+                STWServiceListener serviceListener = callManager.serviceListener;
                 if (!(serviceListener == null)) {
                     serviceListener.stopService(serviceContext);
                 }
@@ -40,7 +40,7 @@ public final class ServiceStarter implements Runnable {
             case 2: {
                 CallManager callManager = manager;
                 Context serviceContext = context;
-                STWServiceListener serviceListener = callManager.callService;
+                STWServiceListener serviceListener = callManager.callServiceListener;
                 if (!(serviceListener == null)) {
                     serviceListener.startService(serviceContext);
                 }
@@ -50,7 +50,7 @@ public final class ServiceStarter implements Runnable {
             default: {
                 CallManager callManager = manager;
                 Context serviceContext = context;
-                STWServiceListener serviceListener = callManager.callService;
+                STWServiceListener serviceListener = callManager.callServiceListener;
                 if (!(serviceListener == null)) {
                     serviceListener.stopService(serviceContext);
                 }

@@ -51,7 +51,7 @@ import app.storage.SecureFileStorage;
 
 import core.SdkEnvironment;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import app.menu.ChannelMenuBuilder;
 

@@ -47,17 +47,17 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontEditText
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import app.actions.ActionClickListener
-import app.alert.AlertDialog2
+import android.app.AlertDialog
 import app.barcode.ScanResult
 import app.callback.SwitchCallbackAdapter
 import app.resources.ColorResolver
 import app.coroutines.CoroutineContextHolder
 import app.dialog.DismissAwareDialog
 import app.dispatch.ActionTask
-import app.events.EventDispatcher
+import app.eventbus.MessageEventBusService as EventDispatcher
 import app.helpers.BundleConverter
-import app.helpers.DialogHelper
-import app.helpers.ProgressDialogs
+import dialogs.DialogHelper
+import app.dialog.ProgressDialogs
 import app.main.AccountServiceManager
 import app.main.ServiceLauncher
 import app.dispatch3.DialogClickListener2
@@ -80,7 +80,7 @@ import java.util.Objects
 import java.util.concurrent.TimeUnit
 
 abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
-    var privacyPolicyDialog: AlertDialog2? = null
+    var privacyPolicyDialog: AlertDialog? = null
     lateinit var codeInput: CustomFontEditText
     lateinit var activateButton: CustomFontButton
     var defaultBackground: Drawable? = null
@@ -118,7 +118,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
     var networkUnavailable = false
     var loginStep = 0
     var progressDialog: DismissAwareDialog? = null
-    var alternateDialog: AlertDialog2? = null
+    var alternateDialog: AlertDialog? = null
     var pendingBadDeviceDialog = false
     var loginMode: Int = 0
     val qrClickListener = QrCodeClickListener(this)
@@ -850,7 +850,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
             if (loginStep != 0 && loginMode != 4) {
                 if (this::phoneInput.isInitialized) {
                     val enteredNumber = phoneInput.inputNumber
-                    if (phoneInput.isInputEmpty()) {
+                    if (phoneInput.isInputEmpty) {
                         if (STWAccountManager.getInstance().usePhoneNumbers(this)) {
                             phoneInput.setErrorPhoneTextInput(
                                 true,
@@ -878,7 +878,7 @@ abstract class BaseLoginActivity : OpenIdActivity(), View.OnClickListener {
                         // If a phone number is already stored and the new one differs, the user
                         // must confirm the change before registering again; the dialog listener
                         // uses code 3.
-                        if (!phoneInput.isInputEmpty() && !TextUtils.isEmpty(existingPhoneNumber) && !enteredNumber.equals(
+                        if (!phoneInput.isInputEmpty && !TextUtils.isEmpty(existingPhoneNumber) && !enteredNumber.equals(
                                 existingPhoneNumber
                             )
                         ) {

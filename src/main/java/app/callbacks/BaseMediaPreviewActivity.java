@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 import compat.AlertDialog2;
-import compat.StringFormatter;
+import text.StringFormatter;
 import dialogs.DialogHelper;
 import events.MainEvent;
 import pl.droidsonroids.gif.GifDrawable;

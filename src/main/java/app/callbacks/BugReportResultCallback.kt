@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.compat.IntentExtras
-import app.contact.ContactMapper2
 import app.dialog.ProgressDialogs
 import app.util.MimeTypeUtils
 import app.util.StringUtils
@@ -168,7 +167,7 @@ class BugReportResultCallback(
                 if (uri != null) {
                     // The single Uri is wrapped in a one-item list so both pick paths share
                     // handlePickedUris.
-                    activity.handlePickedUris(ContactMapper2.singletonList(uri))
+                    activity.handlePickedUris(listOf(uri))
                 }
             }
             else -> {

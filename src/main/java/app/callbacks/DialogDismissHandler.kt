@@ -6,14 +6,14 @@ import androidx.appcompat.widget.AppCompatImageButton
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.jitsi.ui.activity.JitsiActivity
 import com.dormeren.smartms.ui.activity.WaitingVoipSessionActivity
-import k.l
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Dismiss listener: kind 0 re-enables the waiting-call button of a
  * [WaitingVoipSessionActivity], any other kind finishes the [JitsiActivity].
  */
 class DialogDismissHandler(
-    private val target: l,
+    private val target: AppCompatActivity,
     private val kind: Int,
 ) : DialogInterface.OnDismissListener {
     /**

@@ -38,7 +38,7 @@ class FilterClickListener(val activity: ContactFilterActivity, val kind: Int) :
                         // The selection is emptied first, so an empty default leaves nothing
                         // selected. For example "x,y," yields ["x","y"].
                         if (adapter.selectedIds != null) {
-                            adapter.selectedIds = java.util.ArrayList()
+                            adapter.selectedIds = java.util.ArrayList<Any?>()
                         }
                         if (!StringUtils.isEmpty(defaultFilterOperationalStatus)) {
                             adapter.selectedIds = Arrays.asList(

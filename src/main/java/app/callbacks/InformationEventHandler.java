@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.ExitActivity;
 import com.dormeren.smartms.ui.activity.InformationAndHelpActivity;
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar;
-import events.EventObserver;
+import app.eventbus.EventObserver;
 import events.MainEvent;
 import text.StringFormatter;
 import app.prefs.PreferenceStoreFactory;

@@ -3,7 +3,7 @@ package app.callbacks
 import android.util.Pair
 import android.widget.Toast
 import app.util.FileUtil
-import app.progress.ProgressDialogs
+import app.dialog.ProgressDialogs
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.LoggerError
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback

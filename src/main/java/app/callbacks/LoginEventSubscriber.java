@@ -5,7 +5,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import android.os.Bundle;
 
-import app.events.EventObserver;
+import app.eventbus.EventObserver;
 import events.MainEvent;
 import app.text.StringFormatter;
 

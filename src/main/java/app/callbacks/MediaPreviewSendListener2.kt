@@ -27,7 +27,7 @@ class MediaPreviewSendListener2(private val activity: MediaUriPreviewActivity) :
         val messageContent: String? = activity.messageInput.contentText
         val l = AtomicLong(0L)
         // The attachment size is computed in the background and stored into l
-        CoroutineScope(Dispatchers.IO).launch(block = FileSizeCoroutine(activity, activity.attachmentUri!!, l::set))
+        CoroutineScope(Dispatchers.IO).launch { FileSizeCoroutine(activity, activity.attachmentUri!!, l::set).run() }
         // Always true here, because the launch line above already dereferences attachmentUri with
         // a non-null assertion.
         val isIncomeMessage = activity.attachmentUri != null

@@ -51,7 +51,7 @@ import com.dormeren.smartms.ui.activity.NotificationMessagePopupActivity
 import ptt.PttRepository
 import kotlin.coroutines.Continuation
 import net.gotev.uploadservice.OperationInfo
-import dormeren.javax.sip.RequestEvent
+import javax.sip.RequestEvent
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.NfcLogInLogOutActivity;
 import startup.PreferenceStoreFactory;
-import events.EventObserver;
+import app.eventbus.EventObserver;
 import events.MainEvent;
 import text.StringFormatter;
 

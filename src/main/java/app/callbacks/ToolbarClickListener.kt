@@ -21,7 +21,7 @@ class ToolbarClickListener(private val activity: VideoConferenceActivityKt, priv
             // The keyboard is hidden before dispatching back so it does not stay open over the
             // previous screen.
             CommonUtil.hideKeyboard(activity)
-            activity.onBackPressedDispatcher.e()
+            activity.onBackPressedDispatcher.onBackPressed()
         }
         else -> activity.showDurationPicker()
     }

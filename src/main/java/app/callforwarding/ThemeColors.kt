@@ -9,9 +9,9 @@ import preferences.PreferenceHelper
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 
-class ThemeColors {
-    object ThemeColors {
+object ThemeColors {
 
+        @JvmField
         val THEME_COLORS = hashMapOf<String, kotlin.Pair<Int, Int>>(
             "#034EA1" to (R.color.theme_color_default to R.style.AppTheme_Default),
             "#00897B" to (R.color.theme_color_green to R.style.AppTheme_Green),
@@ -44,6 +44,7 @@ class ThemeColors {
             "#EA5E5E" to (R.color.theme_color_Salmon to R.style.AppTheme_Salmon)
         )
 
+        @JvmStatic
         fun applyThemeColor(activity: Activity, themeColorChanged: String?) {
             val prefs = PreferenceHelper.getPreferences(activity)
             // Falls back to "#034EA1", the default theme key, when nothing is stored.
@@ -58,6 +59,7 @@ class ThemeColors {
             }
         }
 
+        @JvmStatic
         fun resolveThemeColor(context: Context): String {
             val sharedPrefs = PreferenceHelper.getPreferences(context)
             // Starts from the stored color, or the default key when none is stored, before the
@@ -92,4 +94,3 @@ class ThemeColors {
             return themeColor
         }
     }
-}

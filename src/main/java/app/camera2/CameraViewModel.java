@@ -15,7 +15,7 @@ import app.details.StandardCamera;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import applog.AppLogger;
+import logging.AppLogger;
 
 import settings.DbUtil;
 

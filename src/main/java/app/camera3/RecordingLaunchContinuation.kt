@@ -1,7 +1,7 @@
 package app.camera3
 
 import A0.ContextPermissions
-import Di.AppLogger
+import logging.AppLogger
 import W.RecordingOutput
 import W.TemplateListFragment
 import android.Manifest

@@ -3,7 +3,7 @@ package app.camera3
 import D.BaseVoipActivity
 import D.CameraSelectorBuilder
 import D.OneToOneRepositoryImpl
-import Di.AppLogger
+import logging.AppLogger
 import F.FileUploadWidget
 import F.SettingAccessoriesFragment
 import F.UseCaseGroupBuilder

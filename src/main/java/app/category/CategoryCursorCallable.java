@@ -1,13 +1,10 @@
 package app.category;
 
-import C1.E_2;
 import androidx.room.RoomDatabase;
 
 import app.data.entity.TemplateCategoryEntity;
 
-import O7.c_2;
 
-import Nl.g_2;
 
 import android.database.Cursor;
 
@@ -22,9 +19,9 @@ import java.util.concurrent.Callable;
 public final class CategoryCursorCallable implements Callable {
     public final int kind;
     public final ProcessByTabActivityBinding dao;
-    public final E_2 query;
+    public final androidx.sqlite.db.SupportSQLiteQuery query;
 
-    public CategoryCursorCallable(ProcessByTabActivityBinding dao, E_2 query, int kind) {
+    public CategoryCursorCallable(ProcessByTabActivityBinding dao, androidx.sqlite.db.SupportSQLiteQuery query, int kind) {
         this.kind = kind;
         this.dao = dao;
         this.query = query;
@@ -55,14 +52,14 @@ public final class CategoryCursorCallable implements Callable {
             case 0: {
                 String _tmp_2;
                 String _tmp_3;
-                Cursor _cursor = c_2.t((RoomDatabase)this.dao.database, this.query, false);
+                Cursor _cursor = androidx.room.util.DBUtil.query((RoomDatabase)this.dao.database, this.query, false);
                 try {
                     // Columns are looked up by name, not position, so the query may select them in
                     // any order.
-                    int _cursorIndexOfUuid = g_2.x(_cursor, "category_uuid");
-                    int _cursorIndexOfIsDefault = g_2.x(_cursor, "is_default");
-                    int _cursorIndexOfName = g_2.x(_cursor, "category_name");
-                    int _cursorIndexOfId = g_2.x(_cursor, "_id");
+                    int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "category_uuid");
+                    int _cursorIndexOfIsDefault = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_default");
+                    int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "category_name");
+                    int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
                     // Sizing the list from getCount avoids regrowth; an empty result gives an
                     // empty list, never null.
                     _tmpResult = new ArrayList(_cursor.getCount());
@@ -99,12 +96,12 @@ public final class CategoryCursorCallable implements Callable {
             case 1: {
                 String _tmp_5;
                 String _tmp_6;
-                Cursor _cursor_1 = c_2.t((RoomDatabase)this.dao.database, this.query, false);
+                Cursor _cursor_1 = androidx.room.util.DBUtil.query((RoomDatabase)this.dao.database, this.query, false);
                 try {
-                    int _cursorIndexOfUuid_1 = g_2.x(_cursor_1, "category_uuid");
-                    int _cursorIndexOfIsDefault_1 = g_2.x(_cursor_1, "is_default");
-                    int _cursorIndexOfName_1 = g_2.x(_cursor_1, "category_name");
-                    int _cursorIndexOfId_1 = g_2.x(_cursor_1, "_id");
+                    int _cursorIndexOfUuid_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_1, "category_uuid");
+                    int _cursorIndexOfIsDefault_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_1, "is_default");
+                    int _cursorIndexOfName_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_1, "category_name");
+                    int _cursorIndexOfId_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_1, "_id");
                     _tmpResult = new ArrayList(_cursor_1.getCount());
                     while (_cursor_1.moveToNext()) {
                         if (_cursor_1.isNull(_cursorIndexOfUuid_1)) {
@@ -135,12 +132,12 @@ public final class CategoryCursorCallable implements Callable {
             case 2: {
                 String _tmp_8;
                 String _tmp_9;
-                Cursor _cursor_2 = c_2.t((RoomDatabase)this.dao.database, this.query, false);
+                Cursor _cursor_2 = androidx.room.util.DBUtil.query((RoomDatabase)this.dao.database, this.query, false);
                 try {
-                    int _cursorIndexOfUuid_2 = g_2.x(_cursor_2, "category_uuid");
-                    int _cursorIndexOfIsDefault_2 = g_2.x(_cursor_2, "is_default");
-                    int _cursorIndexOfName_2 = g_2.x(_cursor_2, "category_name");
-                    int _cursorIndexOfId_2 = g_2.x(_cursor_2, "_id");
+                    int _cursorIndexOfUuid_2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_2, "category_uuid");
+                    int _cursorIndexOfIsDefault_2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_2, "is_default");
+                    int _cursorIndexOfName_2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_2, "category_name");
+                    int _cursorIndexOfId_2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_2, "_id");
                     _tmpResult = new ArrayList(_cursor_2.getCount());
                     while (_cursor_2.moveToNext()) {
                         if (_cursor_2.isNull(_cursorIndexOfUuid_2)) {
@@ -176,12 +173,12 @@ public final class CategoryCursorCallable implements Callable {
             default: {
                 String _tmp_11;
                 String _tmp_12;
-                Cursor _cursor_3 = c_2.t((RoomDatabase)this.dao.database, this.query, false);
+                Cursor _cursor_3 = androidx.room.util.DBUtil.query((RoomDatabase)this.dao.database, this.query, false);
                 try {
-                    int _cursorIndexOfUuid_3 = g_2.x(_cursor_3, "category_uuid");
-                    int _cursorIndexOfIsDefault_3 = g_2.x(_cursor_3, "is_default");
-                    int _cursorIndexOfName_3 = g_2.x(_cursor_3, "category_name");
-                    int _cursorIndexOfId_3 = g_2.x(_cursor_3, "_id");
+                    int _cursorIndexOfUuid_3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_3, "category_uuid");
+                    int _cursorIndexOfIsDefault_3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_3, "is_default");
+                    int _cursorIndexOfName_3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_3, "category_name");
+                    int _cursorIndexOfId_3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor_3, "_id");
                     TemplateCategoryEntity _result = null;
                     if (_cursor_3.moveToFirst()) {
                         if (_cursor_3.isNull(_cursorIndexOfUuid_3)) {

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import appcompat.AlertBuilder
-import appcompat.StringFormatter
+import text.StringFormatter
 import callback.ValueCallback
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.account.settings.ImportSettingsCallBack
@@ -29,9 +29,9 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.voip.audio.Sink
 import common.QueryUtils
-import cursors.CursorColumns
+import androidx.room.util.CursorUtil
 import dbquery.DbUtil
-import app.giphy.util.DialogHelper
+import dialogs.DialogHelper
 import app.data.entity.ProcessFilterEntity
 import extras.ModelExtras
 import extras.MutableModelExtras
@@ -161,10 +161,10 @@ class CompositeCallback : ImportSettingsCallBack, ValueCallback, Sink.Callback, 
         db.assertNotMainThread()
         val cursor: Cursor = DbUtil.query(db, query, false)
         try {
-            val idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "_id")
-            val tabIndex = CursorColumns.getColumnIndexOrThrow(cursor, "process_tab")
-            val typeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "type")
-            val dataIndex = CursorColumns.getColumnIndexOrThrow(cursor, "data")
+            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id")
+            val tabIndex = CursorUtil.getColumnIndexOrThrow(cursor, "process_tab")
+            val typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type")
+            val dataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "data")
             // Presized to the row count, so adding rows never grows the list.
             val list = ArrayList<ProcessFilterEntity>(cursor.count)
             while (cursor.moveToNext()) {

@@ -23,7 +23,7 @@ import com.dormeren.smartms.lib.core.data.provider.o_2
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.audio.Sink
-import app.util6.Preconditions
+import checks.Preconditions
 import concurrent.MainExecutors
 import connectivity.ConnectivityState
 import app.dispatch6.CallbackDispatcher

@@ -2,11 +2,10 @@ package app.category;
 
 import androidx.room.RoomDatabase;
 
-import O7.c_2;
 
 import android.database.Cursor;
 
-import androidx.collection.f_2;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -25,13 +24,13 @@ public final class ProcessListTask implements Callable {
      */
     public final int kind;
     public final ProcessDao dao;
-    public final K1.g_2 query;
+    public final androidx.sqlite.db.SupportSQLiteQuery query;
 
     /**
      * The query is stored as given and run once per call(), so the same task can be called again
      * and re-run it.
      */
-    public ProcessListTask(ProcessDao processDao, K1.a_2 sqlQuery, int i) {
+    public ProcessListTask(ProcessDao processDao, androidx.sqlite.db.SupportSQLiteQuery sqlQuery, int i) {
         this.kind = i;
         this.dao = processDao;
         this.query = sqlQuery;
@@ -47,83 +46,83 @@ public final class ProcessListTask implements Callable {
         RoomDatabase database = dao.database;
         // database.r() below is reached only after every row has been built. If anything throws,
         // it is skipped, but database.m() in the outer finally still runs.
-        database.c();
+        database.beginTransaction();
         try {
-            Cursor cursor = c_2.t(database, query, true);
+            Cursor cursor = androidx.room.util.DBUtil.query(database, query, true);
             try {
-                int processUuidIndex = Nl.g_2.w(cursor, "process_uuid");
-                int refTemplateUuidIndex = Nl.g_2.w(cursor, "ref_template_uuid");
-                int labelIndex = Nl.g_2.w(cursor, "label");
-                int iconIndex = Nl.g_2.w(cursor, "icon");
-                int iAmInitiatorIndex = Nl.g_2.w(cursor, "i_am_initiator");
-                int initiatorIndex = Nl.g_2.w(cursor, "initiator");
-                int initiatorNameIndex = Nl.g_2.w(cursor, "initiator_name");
-                int parentProcessIdIndex = Nl.g_2.w(cursor, "parent_process_id");
-                int creationDateIndex = Nl.g_2.w(cursor, "creation_date");
-                int priorityIndex = Nl.g_2.w(cursor, "priority");
-                int priorityUsedIndex = Nl.g_2.w(cursor, "PriorityUsed");
-                int scheduledIndex = Nl.g_2.w(cursor, "scheduled");
-                int scheduledDateIndex = Nl.g_2.w(cursor, "scheduled_date");
-                int dueIndex = Nl.g_2.w(cursor, "due");
-                int dueDateIndex = Nl.g_2.w(cursor, "due_date");
-                int repeatIndex = Nl.g_2.w(cursor, "repeat");
-                int repeatFrequencyIndex = Nl.g_2.w(cursor, "repeat_frequency");
-                int repeatValueIndex = Nl.g_2.w(cursor, "repeat_value");
-                int repeatOnIndex = Nl.g_2.w(cursor, "repeat_on");
-                int repeatEndDateIndex = Nl.g_2.w(cursor, "repeat_end_date");
-                int participantsIndex = Nl.g_2.w(cursor, "participants");
-                int recipientsIndex = Nl.g_2.w(cursor, "recipients");
-                int groupNamesIndex = Nl.g_2.w(cursor, "group_names");
-                int subscriberNamesIndex = Nl.g_2.w(cursor, "subscriber_names");
-                int statusIndex = Nl.g_2.w(cursor, "status");
-                int senderIndex = Nl.g_2.w(cursor, "sender");
-                int senderNameIndex = Nl.g_2.w(cursor, "sender_name");
-                int lastUpdateDateIndex = Nl.g_2.w(cursor, "last_update_date");
-                int ownedIndex = Nl.g_2.w(cursor, "owned");
-                int ownerIndex = Nl.g_2.w(cursor, "owner");
-                int ownerNameIndex = Nl.g_2.w(cursor, "owner_name");
-                int unreadVersionsIndex = Nl.g_2.w(cursor, "unread_versions");
-                int dueDateWillExpireNotifiedIndex = Nl.g_2.w(cursor, "due_date_will_expire_notified");
-                int dueDateNotifiedIndex = Nl.g_2.w(cursor, "due_date_notified");
-                int boxTypeIndex = Nl.g_2.w(cursor, "box_type");
-                int tabIndex = Nl.g_2.w(cursor, "tab");
-                int canOwnIndex = Nl.g_2.w(cursor, "can_own");
-                int iOwnIndex = Nl.g_2.w(cursor, "i_own");
-                int dataCacheIndex = Nl.g_2.w(cursor, "data_cache");
-                int badgeNumberIndex = Nl.g_2.w(cursor, "badge_number");
-                int removalDateIndex = Nl.g_2.w(cursor, "removal_date");
-                int removalSeenIndex = Nl.g_2.w(cursor, "removal_seen");
-                int autosaveLastDateIndex = Nl.g_2.w(cursor, "autosave_last_date");
-                int currentVersionIndex = Nl.g_2.w(cursor, "current_version");
-                int downloadedVersionIndex = Nl.g_2.w(cursor, "downloaded_version");
-                int currentDraftVersionIndex = Nl.g_2.w(cursor, "current_draft_version");
-                int downloadedDraftVersionIndex = Nl.g_2.w(cursor, "downloaded_draft_version");
-                int hasLocalChangesIndex = Nl.g_2.w(cursor, "has_local_changes");
-                int syncInProgressIndex = Nl.g_2.w(cursor, "sync_in_progress");
-                int localConversationIdIndex = Nl.g_2.w(cursor, "local_conversation_id");
-                int lastRepeatIndex = Nl.g_2.w(cursor, "last_repeat");
-                int parentCreationDateIndex = Nl.g_2.w(cursor, "parent_creation_date");
-                int syncLastRepeatReadIndex = Nl.g_2.w(cursor, "sync_last_repeat_read");
-                int overrideOwnerIndex = Nl.g_2.w(cursor, "override_owner");
-                int previousOwnerIndex = Nl.g_2.w(cursor, "previous_owner");
-                int previousOwnerNameIndex = Nl.g_2.w(cursor, "previous_owner_name");
-                int syncAttachmentAvailableIndex = Nl.g_2.w(cursor, "sync_attachment_available");
-                int processStartDateIndex = Nl.g_2.w(cursor, "process_start_date");
-                int progressTotalStepsIndex = Nl.g_2.w(cursor, "progress_total_steps");
-                int escalationLevelIndex = Nl.g_2.w(cursor, "escalation_level");
-                int nextEscalationDateIndex = Nl.g_2.w(cursor, "next_escalation_date");
-                int recipientNotAllowedIndex = Nl.g_2.w(cursor, "recipient_not_allowed");
-                int seenRecipientNotAllowedIndex = Nl.g_2.w(cursor, "seen_recipient_not_allowed");
-                int subversionIndex = Nl.g_2.w(cursor, "subversion");
-                int tagIndex = Nl.g_2.w(cursor, "tag");
-                int participantsPhonesIndex = Nl.g_2.w(cursor, "participants_phones");
-                int participantsGroupIdsIndex = Nl.g_2.w(cursor, "participants_group_ids");
-                int processInfectedIndex = Nl.g_2.w(cursor, "process_infected");
-                int idIndex = Nl.g_2.w(cursor, "_id");
+                int processUuidIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_uuid");
+                int refTemplateUuidIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "ref_template_uuid");
+                int labelIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "label");
+                int iconIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "icon");
+                int iAmInitiatorIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "i_am_initiator");
+                int initiatorIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "initiator");
+                int initiatorNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "initiator_name");
+                int parentProcessIdIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "parent_process_id");
+                int creationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "creation_date");
+                int priorityIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "priority");
+                int priorityUsedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "PriorityUsed");
+                int scheduledIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "scheduled");
+                int scheduledDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "scheduled_date");
+                int dueIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due");
+                int dueDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date");
+                int repeatIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat");
+                int repeatFrequencyIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_frequency");
+                int repeatValueIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_value");
+                int repeatOnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_on");
+                int repeatEndDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_end_date");
+                int participantsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants");
+                int recipientsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "recipients");
+                int groupNamesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "group_names");
+                int subscriberNamesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "subscriber_names");
+                int statusIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "status");
+                int senderIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sender");
+                int senderNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sender_name");
+                int lastUpdateDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "last_update_date");
+                int ownedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owned");
+                int ownerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owner");
+                int ownerNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owner_name");
+                int unreadVersionsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "unread_versions");
+                int dueDateWillExpireNotifiedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date_will_expire_notified");
+                int dueDateNotifiedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date_notified");
+                int boxTypeIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "box_type");
+                int tabIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "tab");
+                int canOwnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "can_own");
+                int iOwnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "i_own");
+                int dataCacheIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "data_cache");
+                int badgeNumberIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "badge_number");
+                int removalDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "removal_date");
+                int removalSeenIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "removal_seen");
+                int autosaveLastDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "autosave_last_date");
+                int currentVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "current_version");
+                int downloadedVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "downloaded_version");
+                int currentDraftVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "current_draft_version");
+                int downloadedDraftVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "downloaded_draft_version");
+                int hasLocalChangesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "has_local_changes");
+                int syncInProgressIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_in_progress");
+                int localConversationIdIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "local_conversation_id");
+                int lastRepeatIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "last_repeat");
+                int parentCreationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "parent_creation_date");
+                int syncLastRepeatReadIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_last_repeat_read");
+                int overrideOwnerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "override_owner");
+                int previousOwnerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "previous_owner");
+                int previousOwnerNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "previous_owner_name");
+                int syncAttachmentAvailableIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_attachment_available");
+                int processStartDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_start_date");
+                int progressTotalStepsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "progress_total_steps");
+                int escalationLevelIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "escalation_level");
+                int nextEscalationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "next_escalation_date");
+                int recipientNotAllowedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "recipient_not_allowed");
+                int seenRecipientNotAllowedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "seen_recipient_not_allowed");
+                int subversionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "subversion");
+                int tagIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "tag");
+                int participantsPhonesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants_phones");
+                int participantsGroupIdsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants_group_ids");
+                int processInfectedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_infected");
+                int idIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "_id");
                 // These maps are keyed by the sender or owner string. The first pass puts null
                 // values. After fillContacts, each value is expected to hold that key's contact.
-                f_2 senders = new f_2(0);
-                f_2 owners = new f_2(0);
+                ArrayMap senders = new ArrayMap(0);
+                ArrayMap owners = new ArrayMap(0);
                 // First pass: collect sender and owner keys so their contacts are loaded in bulk
                 while (cursor.moveToNext()) {
                     String senderKey = cursor.isNull(senderIndex) ? null : cursor.getString(senderIndex);
@@ -244,13 +243,13 @@ public final class ProcessListTask implements Callable {
                 }
                 // This is reached only when every row has been converted. It runs before the
                 // cursor is closed and before database.m().
-                database.r();
+                database.setTransactionSuccessful();
                 return list;
             } finally {
                 cursor.close();
             }
         } finally {
-            database.m();
+            database.endTransaction();
         }
     }
 
@@ -262,81 +261,81 @@ public final class ProcessListTask implements Callable {
         ProcessDao dao = this.dao;
         RoomDatabase database = dao.database;
         // As in kind 1, database.r() runs only on full success, and database.m() always runs.
-        database.c();
+        database.beginTransaction();
         try {
-            Cursor cursor = c_2.t(database, query, true);
+            Cursor cursor = androidx.room.util.DBUtil.query(database, query, true);
             try {
-                int processUuidIndex = Nl.g_2.w(cursor, "process_uuid");
-                int refTemplateUuidIndex = Nl.g_2.w(cursor, "ref_template_uuid");
-                int labelIndex = Nl.g_2.w(cursor, "label");
-                int iconIndex = Nl.g_2.w(cursor, "icon");
-                int iAmInitiatorIndex = Nl.g_2.w(cursor, "i_am_initiator");
-                int initiatorIndex = Nl.g_2.w(cursor, "initiator");
-                int initiatorNameIndex = Nl.g_2.w(cursor, "initiator_name");
-                int parentProcessIdIndex = Nl.g_2.w(cursor, "parent_process_id");
-                int creationDateIndex = Nl.g_2.w(cursor, "creation_date");
-                int priorityIndex = Nl.g_2.w(cursor, "priority");
-                int priorityUsedIndex = Nl.g_2.w(cursor, "PriorityUsed");
-                int scheduledIndex = Nl.g_2.w(cursor, "scheduled");
-                int scheduledDateIndex = Nl.g_2.w(cursor, "scheduled_date");
-                int dueIndex = Nl.g_2.w(cursor, "due");
-                int dueDateIndex = Nl.g_2.w(cursor, "due_date");
-                int repeatIndex = Nl.g_2.w(cursor, "repeat");
-                int repeatFrequencyIndex = Nl.g_2.w(cursor, "repeat_frequency");
-                int repeatValueIndex = Nl.g_2.w(cursor, "repeat_value");
-                int repeatOnIndex = Nl.g_2.w(cursor, "repeat_on");
-                int repeatEndDateIndex = Nl.g_2.w(cursor, "repeat_end_date");
-                int participantsIndex = Nl.g_2.w(cursor, "participants");
-                int recipientsIndex = Nl.g_2.w(cursor, "recipients");
-                int groupNamesIndex = Nl.g_2.w(cursor, "group_names");
-                int subscriberNamesIndex = Nl.g_2.w(cursor, "subscriber_names");
-                int statusIndex = Nl.g_2.w(cursor, "status");
-                int senderIndex = Nl.g_2.w(cursor, "sender");
-                int senderNameIndex = Nl.g_2.w(cursor, "sender_name");
-                int lastUpdateDateIndex = Nl.g_2.w(cursor, "last_update_date");
-                int ownedIndex = Nl.g_2.w(cursor, "owned");
-                int ownerIndex = Nl.g_2.w(cursor, "owner");
-                int ownerNameIndex = Nl.g_2.w(cursor, "owner_name");
-                int unreadVersionsIndex = Nl.g_2.w(cursor, "unread_versions");
-                int dueDateWillExpireNotifiedIndex = Nl.g_2.w(cursor, "due_date_will_expire_notified");
-                int dueDateNotifiedIndex = Nl.g_2.w(cursor, "due_date_notified");
-                int boxTypeIndex = Nl.g_2.w(cursor, "box_type");
-                int tabIndex = Nl.g_2.w(cursor, "tab");
-                int canOwnIndex = Nl.g_2.w(cursor, "can_own");
-                int iOwnIndex = Nl.g_2.w(cursor, "i_own");
-                int dataCacheIndex = Nl.g_2.w(cursor, "data_cache");
-                int badgeNumberIndex = Nl.g_2.w(cursor, "badge_number");
-                int removalDateIndex = Nl.g_2.w(cursor, "removal_date");
-                int removalSeenIndex = Nl.g_2.w(cursor, "removal_seen");
-                int autosaveLastDateIndex = Nl.g_2.w(cursor, "autosave_last_date");
-                int currentVersionIndex = Nl.g_2.w(cursor, "current_version");
-                int downloadedVersionIndex = Nl.g_2.w(cursor, "downloaded_version");
-                int currentDraftVersionIndex = Nl.g_2.w(cursor, "current_draft_version");
-                int downloadedDraftVersionIndex = Nl.g_2.w(cursor, "downloaded_draft_version");
-                int hasLocalChangesIndex = Nl.g_2.w(cursor, "has_local_changes");
-                int syncInProgressIndex = Nl.g_2.w(cursor, "sync_in_progress");
-                int localConversationIdIndex = Nl.g_2.w(cursor, "local_conversation_id");
-                int lastRepeatIndex = Nl.g_2.w(cursor, "last_repeat");
-                int parentCreationDateIndex = Nl.g_2.w(cursor, "parent_creation_date");
-                int syncLastRepeatReadIndex = Nl.g_2.w(cursor, "sync_last_repeat_read");
-                int overrideOwnerIndex = Nl.g_2.w(cursor, "override_owner");
-                int previousOwnerIndex = Nl.g_2.w(cursor, "previous_owner");
-                int previousOwnerNameIndex = Nl.g_2.w(cursor, "previous_owner_name");
-                int syncAttachmentAvailableIndex = Nl.g_2.w(cursor, "sync_attachment_available");
-                int processStartDateIndex = Nl.g_2.w(cursor, "process_start_date");
-                int progressTotalStepsIndex = Nl.g_2.w(cursor, "progress_total_steps");
-                int escalationLevelIndex = Nl.g_2.w(cursor, "escalation_level");
-                int nextEscalationDateIndex = Nl.g_2.w(cursor, "next_escalation_date");
-                int recipientNotAllowedIndex = Nl.g_2.w(cursor, "recipient_not_allowed");
-                int seenRecipientNotAllowedIndex = Nl.g_2.w(cursor, "seen_recipient_not_allowed");
-                int subversionIndex = Nl.g_2.w(cursor, "subversion");
-                int tagIndex = Nl.g_2.w(cursor, "tag");
-                int participantsPhonesIndex = Nl.g_2.w(cursor, "participants_phones");
-                int participantsGroupIdsIndex = Nl.g_2.w(cursor, "participants_group_ids");
-                int processInfectedIndex = Nl.g_2.w(cursor, "process_infected");
-                int idIndex = Nl.g_2.w(cursor, "_id");
-                f_2 senders = new f_2(0);
-                f_2 owners = new f_2(0);
+                int processUuidIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_uuid");
+                int refTemplateUuidIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "ref_template_uuid");
+                int labelIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "label");
+                int iconIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "icon");
+                int iAmInitiatorIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "i_am_initiator");
+                int initiatorIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "initiator");
+                int initiatorNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "initiator_name");
+                int parentProcessIdIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "parent_process_id");
+                int creationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "creation_date");
+                int priorityIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "priority");
+                int priorityUsedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "PriorityUsed");
+                int scheduledIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "scheduled");
+                int scheduledDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "scheduled_date");
+                int dueIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due");
+                int dueDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date");
+                int repeatIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat");
+                int repeatFrequencyIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_frequency");
+                int repeatValueIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_value");
+                int repeatOnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_on");
+                int repeatEndDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_end_date");
+                int participantsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants");
+                int recipientsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "recipients");
+                int groupNamesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "group_names");
+                int subscriberNamesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "subscriber_names");
+                int statusIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "status");
+                int senderIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sender");
+                int senderNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sender_name");
+                int lastUpdateDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "last_update_date");
+                int ownedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owned");
+                int ownerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owner");
+                int ownerNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owner_name");
+                int unreadVersionsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "unread_versions");
+                int dueDateWillExpireNotifiedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date_will_expire_notified");
+                int dueDateNotifiedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date_notified");
+                int boxTypeIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "box_type");
+                int tabIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "tab");
+                int canOwnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "can_own");
+                int iOwnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "i_own");
+                int dataCacheIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "data_cache");
+                int badgeNumberIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "badge_number");
+                int removalDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "removal_date");
+                int removalSeenIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "removal_seen");
+                int autosaveLastDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "autosave_last_date");
+                int currentVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "current_version");
+                int downloadedVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "downloaded_version");
+                int currentDraftVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "current_draft_version");
+                int downloadedDraftVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "downloaded_draft_version");
+                int hasLocalChangesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "has_local_changes");
+                int syncInProgressIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_in_progress");
+                int localConversationIdIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "local_conversation_id");
+                int lastRepeatIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "last_repeat");
+                int parentCreationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "parent_creation_date");
+                int syncLastRepeatReadIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_last_repeat_read");
+                int overrideOwnerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "override_owner");
+                int previousOwnerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "previous_owner");
+                int previousOwnerNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "previous_owner_name");
+                int syncAttachmentAvailableIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_attachment_available");
+                int processStartDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_start_date");
+                int progressTotalStepsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "progress_total_steps");
+                int escalationLevelIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "escalation_level");
+                int nextEscalationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "next_escalation_date");
+                int recipientNotAllowedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "recipient_not_allowed");
+                int seenRecipientNotAllowedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "seen_recipient_not_allowed");
+                int subversionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "subversion");
+                int tagIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "tag");
+                int participantsPhonesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants_phones");
+                int participantsGroupIdsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants_group_ids");
+                int processInfectedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_infected");
+                int idIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "_id");
+                ArrayMap senders = new ArrayMap(0);
+                ArrayMap owners = new ArrayMap(0);
                 // First pass: collect sender and owner keys so their contacts are loaded in bulk
                 while (cursor.moveToNext()) {
                     String senderKey = cursor.isNull(senderIndex) ? null : cursor.getString(senderIndex);
@@ -445,13 +444,13 @@ public final class ProcessListTask implements Callable {
                     PhoneWithContact ownerContact = ownerKey != null ? (PhoneWithContact) owners.get(ownerKey) : null;
                     list.add(new ProcessApiHolder(processEntity, senderContact, ownerContact));
                 }
-                database.r();
+                database.setTransactionSuccessful();
                 return list;
             } finally {
                 cursor.close();
             }
         } finally {
-            database.m();
+            database.endTransaction();
         }
     }
 
@@ -463,83 +462,83 @@ public final class ProcessListTask implements Callable {
             case 0: {
                 ProcessDao dao = this.dao;
                 RoomDatabase database = dao.database;
-                database.c();
+                database.beginTransaction();
                 try {
-                    Cursor cursor = c_2.t(database, query, true);
+                    Cursor cursor = androidx.room.util.DBUtil.query(database, query, true);
                     try {
-                        int processUuidIndex = Nl.g_2.w(cursor, "process_uuid");
-                        int refTemplateUuidIndex = Nl.g_2.w(cursor, "ref_template_uuid");
-                        int labelIndex = Nl.g_2.w(cursor, "label");
-                        int iconIndex = Nl.g_2.w(cursor, "icon");
-                        int iAmInitiatorIndex = Nl.g_2.w(cursor, "i_am_initiator");
-                        int initiatorIndex = Nl.g_2.w(cursor, "initiator");
-                        int initiatorNameIndex = Nl.g_2.w(cursor, "initiator_name");
-                        int parentProcessIdIndex = Nl.g_2.w(cursor, "parent_process_id");
-                        int creationDateIndex = Nl.g_2.w(cursor, "creation_date");
-                        int priorityIndex = Nl.g_2.w(cursor, "priority");
-                        int priorityUsedIndex = Nl.g_2.w(cursor, "PriorityUsed");
-                        int scheduledIndex = Nl.g_2.w(cursor, "scheduled");
-                        int scheduledDateIndex = Nl.g_2.w(cursor, "scheduled_date");
-                        int dueIndex = Nl.g_2.w(cursor, "due");
-                        int dueDateIndex = Nl.g_2.w(cursor, "due_date");
-                        int repeatIndex = Nl.g_2.w(cursor, "repeat");
-                        int repeatFrequencyIndex = Nl.g_2.w(cursor, "repeat_frequency");
-                        int repeatValueIndex = Nl.g_2.w(cursor, "repeat_value");
-                        int repeatOnIndex = Nl.g_2.w(cursor, "repeat_on");
-                        int repeatEndDateIndex = Nl.g_2.w(cursor, "repeat_end_date");
-                        int participantsIndex = Nl.g_2.w(cursor, "participants");
-                        int recipientsIndex = Nl.g_2.w(cursor, "recipients");
-                        int groupNamesIndex = Nl.g_2.w(cursor, "group_names");
-                        int subscriberNamesIndex = Nl.g_2.w(cursor, "subscriber_names");
-                        int statusIndex = Nl.g_2.w(cursor, "status");
-                        int senderIndex = Nl.g_2.w(cursor, "sender");
-                        int senderNameIndex = Nl.g_2.w(cursor, "sender_name");
-                        int lastUpdateDateIndex = Nl.g_2.w(cursor, "last_update_date");
-                        int ownedIndex = Nl.g_2.w(cursor, "owned");
-                        int ownerIndex = Nl.g_2.w(cursor, "owner");
-                        int ownerNameIndex = Nl.g_2.w(cursor, "owner_name");
-                        int unreadVersionsIndex = Nl.g_2.w(cursor, "unread_versions");
-                        int dueDateWillExpireNotifiedIndex = Nl.g_2.w(cursor, "due_date_will_expire_notified");
-                        int dueDateNotifiedIndex = Nl.g_2.w(cursor, "due_date_notified");
-                        int boxTypeIndex = Nl.g_2.w(cursor, "box_type");
-                        int tabIndex = Nl.g_2.w(cursor, "tab");
-                        int canOwnIndex = Nl.g_2.w(cursor, "can_own");
-                        int iOwnIndex = Nl.g_2.w(cursor, "i_own");
-                        int dataCacheIndex = Nl.g_2.w(cursor, "data_cache");
-                        int badgeNumberIndex = Nl.g_2.w(cursor, "badge_number");
-                        int removalDateIndex = Nl.g_2.w(cursor, "removal_date");
-                        int removalSeenIndex = Nl.g_2.w(cursor, "removal_seen");
-                        int autosaveLastDateIndex = Nl.g_2.w(cursor, "autosave_last_date");
-                        int currentVersionIndex = Nl.g_2.w(cursor, "current_version");
-                        int downloadedVersionIndex = Nl.g_2.w(cursor, "downloaded_version");
-                        int currentDraftVersionIndex = Nl.g_2.w(cursor, "current_draft_version");
-                        int downloadedDraftVersionIndex = Nl.g_2.w(cursor, "downloaded_draft_version");
-                        int hasLocalChangesIndex = Nl.g_2.w(cursor, "has_local_changes");
-                        int syncInProgressIndex = Nl.g_2.w(cursor, "sync_in_progress");
-                        int localConversationIdIndex = Nl.g_2.w(cursor, "local_conversation_id");
-                        int lastRepeatIndex = Nl.g_2.w(cursor, "last_repeat");
-                        int parentCreationDateIndex = Nl.g_2.w(cursor, "parent_creation_date");
-                        int syncLastRepeatReadIndex = Nl.g_2.w(cursor, "sync_last_repeat_read");
-                        int overrideOwnerIndex = Nl.g_2.w(cursor, "override_owner");
-                        int previousOwnerIndex = Nl.g_2.w(cursor, "previous_owner");
-                        int previousOwnerNameIndex = Nl.g_2.w(cursor, "previous_owner_name");
-                        int syncAttachmentAvailableIndex = Nl.g_2.w(cursor, "sync_attachment_available");
-                        int processStartDateIndex = Nl.g_2.w(cursor, "process_start_date");
-                        int progressTotalStepsIndex = Nl.g_2.w(cursor, "progress_total_steps");
-                        int escalationLevelIndex = Nl.g_2.w(cursor, "escalation_level");
-                        int nextEscalationDateIndex = Nl.g_2.w(cursor, "next_escalation_date");
-                        int recipientNotAllowedIndex = Nl.g_2.w(cursor, "recipient_not_allowed");
-                        int seenRecipientNotAllowedIndex = Nl.g_2.w(cursor, "seen_recipient_not_allowed");
-                        int subversionIndex = Nl.g_2.w(cursor, "subversion");
-                        int tagIndex = Nl.g_2.w(cursor, "tag");
-                        int participantsPhonesIndex = Nl.g_2.w(cursor, "participants_phones");
-                        int participantsGroupIdsIndex = Nl.g_2.w(cursor, "participants_group_ids");
-                        int processInfectedIndex = Nl.g_2.w(cursor, "process_infected");
-                        int idIndex = Nl.g_2.w(cursor, "_id");
+                        int processUuidIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_uuid");
+                        int refTemplateUuidIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "ref_template_uuid");
+                        int labelIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "label");
+                        int iconIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "icon");
+                        int iAmInitiatorIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "i_am_initiator");
+                        int initiatorIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "initiator");
+                        int initiatorNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "initiator_name");
+                        int parentProcessIdIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "parent_process_id");
+                        int creationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "creation_date");
+                        int priorityIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "priority");
+                        int priorityUsedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "PriorityUsed");
+                        int scheduledIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "scheduled");
+                        int scheduledDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "scheduled_date");
+                        int dueIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due");
+                        int dueDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date");
+                        int repeatIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat");
+                        int repeatFrequencyIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_frequency");
+                        int repeatValueIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_value");
+                        int repeatOnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_on");
+                        int repeatEndDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "repeat_end_date");
+                        int participantsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants");
+                        int recipientsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "recipients");
+                        int groupNamesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "group_names");
+                        int subscriberNamesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "subscriber_names");
+                        int statusIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "status");
+                        int senderIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sender");
+                        int senderNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sender_name");
+                        int lastUpdateDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "last_update_date");
+                        int ownedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owned");
+                        int ownerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owner");
+                        int ownerNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "owner_name");
+                        int unreadVersionsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "unread_versions");
+                        int dueDateWillExpireNotifiedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date_will_expire_notified");
+                        int dueDateNotifiedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "due_date_notified");
+                        int boxTypeIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "box_type");
+                        int tabIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "tab");
+                        int canOwnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "can_own");
+                        int iOwnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "i_own");
+                        int dataCacheIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "data_cache");
+                        int badgeNumberIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "badge_number");
+                        int removalDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "removal_date");
+                        int removalSeenIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "removal_seen");
+                        int autosaveLastDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "autosave_last_date");
+                        int currentVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "current_version");
+                        int downloadedVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "downloaded_version");
+                        int currentDraftVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "current_draft_version");
+                        int downloadedDraftVersionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "downloaded_draft_version");
+                        int hasLocalChangesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "has_local_changes");
+                        int syncInProgressIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_in_progress");
+                        int localConversationIdIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "local_conversation_id");
+                        int lastRepeatIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "last_repeat");
+                        int parentCreationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "parent_creation_date");
+                        int syncLastRepeatReadIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_last_repeat_read");
+                        int overrideOwnerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "override_owner");
+                        int previousOwnerIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "previous_owner");
+                        int previousOwnerNameIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "previous_owner_name");
+                        int syncAttachmentAvailableIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "sync_attachment_available");
+                        int processStartDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_start_date");
+                        int progressTotalStepsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "progress_total_steps");
+                        int escalationLevelIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "escalation_level");
+                        int nextEscalationDateIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "next_escalation_date");
+                        int recipientNotAllowedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "recipient_not_allowed");
+                        int seenRecipientNotAllowedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "seen_recipient_not_allowed");
+                        int subversionIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "subversion");
+                        int tagIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "tag");
+                        int participantsPhonesIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants_phones");
+                        int participantsGroupIdsIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "participants_group_ids");
+                        int processInfectedIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "process_infected");
+                        int idIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "_id");
                         // Duplicate sender or owner keys collapse into one map entry, so
                         // fillContacts sees each key once.
-                        f_2 senders = new f_2(0);
-                        f_2 owners = new f_2(0);
+                        ArrayMap senders = new ArrayMap(0);
+                        ArrayMap owners = new ArrayMap(0);
                         // First pass: collect sender and owner keys so their contacts are loaded in bulk
                         while (cursor.moveToNext()) {
                             String senderKey = cursor.isNull(senderIndex) ? null : cursor.getString(senderIndex);
@@ -648,13 +647,13 @@ public final class ProcessListTask implements Callable {
                         }
                         // This runs only after the loop ends without an exception. database.m()
                         // follows in the outer finally in every case.
-                        database.r();
+                        database.setTransactionSuccessful();
                         return list;
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.m();
+                    database.endTransaction();
                 }
             }
             case 1:
@@ -664,7 +663,7 @@ public final class ProcessListTask implements Callable {
             case 3: {
                 // Only the first column of the first row is read. Any further columns or rows are
                 // ignored.
-                Cursor cursor = c_2.t(this.dao.database, query, false);
+                Cursor cursor = androidx.room.util.DBUtil.query(this.dao.database, query, false);
                 try {
                     // This returns null both for an empty result and for a SQL NULL in the first
                     // column, so callers cannot tell the two apart.
@@ -674,7 +673,7 @@ public final class ProcessListTask implements Callable {
                 }
             }
             case 4: {
-                Cursor cursor = c_2.t(this.dao.database, query, false);
+                Cursor cursor = androidx.room.util.DBUtil.query(this.dao.database, query, false);
                 try {
                     // This follows the same rule as case 3: null when there is no row or the first
                     // column is NULL.
@@ -686,7 +685,7 @@ public final class ProcessListTask implements Callable {
             // This covers every kind outside 0 to 4, including negative values.
             default: {
                 ProcessDao dao = this.dao;
-                Cursor cursor = c_2.t(dao.database, query, false);
+                Cursor cursor = androidx.room.util.DBUtil.query(dao.database, query, false);
                 try {
                     // Only the first row is converted. With no rows the result is null, and
                     // readRow is not called.

@@ -34,7 +34,6 @@ import app.callforwarding.DelayedStartedCollector
 import app.reflect.types.AnnotationWrapper
 import app.reflect.types.AnnotationTypeMapper
 import app.insets.ViewCompatHelper2
-import app.util6.Preconditions
 import app.giphy.util.ContactsUpdater
 import app.entity.ServiceOrderEntity
 import app.sip.RequestRecord
@@ -65,6 +64,7 @@ import com.dormeren.smartms.lib.core.data.provider.RequestsProvider
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
+import androidx.sqlite.db.SupportSQLiteDatabase
 import database.DatabaseProvider
 import database.SqlDatabase
 import android.app.PendingIntent
@@ -307,7 +307,7 @@ abstract class RoomCoroutineHelper {
         }
         @JvmStatic
         fun getAttachmentFilePath(processUUID: String?, fileName: String?): Any? {
-            var res = Preconditions.findAttachment(processUUID, fileName)
+            var res = app.util6.getAttachmentFilePath(processUUID, fileName)
             if (res != null) {
                 // when the flag is false, look for the attachment in the temp process
                 if (!(res.second as Boolean)) {
@@ -318,7 +318,7 @@ abstract class RoomCoroutineHelper {
                     )
                     // Falls back to the temp process only when the first lookup returned false in
                     // second. A missing temp entry returns null.
-                    res = Preconditions.findTempProcessAttachment(processUUID, fileName)
+                    res = app.util6.getPreviewAttachmentPath(processUUID, fileName)
                     if (res == null) return null
                 }
                 return res.first
@@ -384,7 +384,7 @@ abstract class RoomCoroutineHelper {
                     SipManager.getInstance().removeRequest(requestToken)
                 }
             }
-            val transactionDb: SqlDatabase = ProviderAccess.getDatabase()
+            val transactionDb: SupportSQLiteDatabase = DatabaseProvider.getDatabase(MainApplication.context).openHelper.writableDatabase
             val bulkTransactionToken = UUID.randomUUID().toString()
             Logger.d(
                 Pair.create("BulkTransaction", "BulkTransaction"),
@@ -399,7 +399,7 @@ abstract class RoomCoroutineHelper {
                     if (request == null) {
                         continue
                     }
-                    LocalDao.deleteRequestFromDatabase(transactionDb, request)
+                    LocalDao.deleteRequest(transactionDb, request)
                 }
                 // Reached only when every delete succeeded. An exception skips it, is logged, and
                 // is not rethrown.

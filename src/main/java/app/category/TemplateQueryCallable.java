@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
 public final class TemplateQueryCallable implements Callable {
     public final int kind;
     public final TemplateDao dao;
-    public final K1.g_2 query;
+    public final androidx.sqlite.db.SupportSQLiteQuery query;
 
-    public TemplateQueryCallable(TemplateDao templateDao, K1.a_2 builtQuery, int kind) {
+    public TemplateQueryCallable(TemplateDao templateDao, androidx.sqlite.db.SupportSQLiteQuery builtQuery, int kind) {
         this.kind = kind;
         this.dao = templateDao;
         this.query = builtQuery;
@@ -32,30 +32,30 @@ public final class TemplateQueryCallable implements Callable {
             case 0:
                 TemplateDao templateDao = this.dao;
                 RoomDatabase roomDatabase = (RoomDatabase) templateDao.__db;
-                roomDatabase.c();
+                roomDatabase.beginTransaction();
                 try {
                     // The cursor is closed before the transaction ends: the inner finally runs
                     // first.
-                    Cursor query = O7.c_2.t(roomDatabase, this.query, true);
+                    Cursor query = androidx.room.util.DBUtil.query(roomDatabase, this.query, true);
                     try {
                         // An index of -1 means the column is absent from the result; reads below
                         // then fall back to null or 0.
-                        int columnIndex = Nl.g_2.w(query, "template_uuid");
-                        int columnIndex2 = Nl.g_2.w(query, "label");
-                        int columnIndex3 = Nl.g_2.w(query, "description");
-                        int columnIndex4 = Nl.g_2.w(query, "ref_category_uuid");
-                        int columnIndex5 = Nl.g_2.w(query, "version");
-                        int columnIndex6 = Nl.g_2.w(query, "icon");
-                        int columnIndex7 = Nl.g_2.w(query, "can_repeat");
-                        int columnIndex8 = Nl.g_2.w(query, "favorite_set");
-                        int columnIndex9 = Nl.g_2.w(query, "favorite_rank");
-                        int columnIndex10 = Nl.g_2.w(query, "downloaded_version");
-                        int columnIndex11 = Nl.g_2.w(query, "system_creation_date");
-                        int columnIndex12 = Nl.g_2.w(query, "system_modification_date");
-                        int columnIndex13 = Nl.g_2.w(query, "last_usage_date");
-                        int columnIndex14 = Nl.g_2.w(query, "_id");
+                        int columnIndex = androidx.room.util.CursorUtil.getColumnIndex(query, "template_uuid");
+                        int columnIndex2 = androidx.room.util.CursorUtil.getColumnIndex(query, "label");
+                        int columnIndex3 = androidx.room.util.CursorUtil.getColumnIndex(query, "description");
+                        int columnIndex4 = androidx.room.util.CursorUtil.getColumnIndex(query, "ref_category_uuid");
+                        int columnIndex5 = androidx.room.util.CursorUtil.getColumnIndex(query, "version");
+                        int columnIndex6 = androidx.room.util.CursorUtil.getColumnIndex(query, "icon");
+                        int columnIndex7 = androidx.room.util.CursorUtil.getColumnIndex(query, "can_repeat");
+                        int columnIndex8 = androidx.room.util.CursorUtil.getColumnIndex(query, "favorite_set");
+                        int columnIndex9 = androidx.room.util.CursorUtil.getColumnIndex(query, "favorite_rank");
+                        int columnIndex10 = androidx.room.util.CursorUtil.getColumnIndex(query, "downloaded_version");
+                        int columnIndex11 = androidx.room.util.CursorUtil.getColumnIndex(query, "system_creation_date");
+                        int columnIndex12 = androidx.room.util.CursorUtil.getColumnIndex(query, "system_modification_date");
+                        int columnIndex13 = androidx.room.util.CursorUtil.getColumnIndex(query, "last_usage_date");
+                        int columnIndex14 = androidx.room.util.CursorUtil.getColumnIndex(query, "_id");
                         // Collect the referenced category keys, then load the categories in one pass
-                        androidx.collection.f_2 categoryMap = new androidx.collection.f_2(0);
+                        androidx.collection.ArrayMap categoryMap = new androidx.collection.ArrayMap(0);
                         // The first pass only gathers distinct category keys; a null key is
                         // skipped, so templates without a category get no lookup.
                         while (query.moveToNext()) {
@@ -97,37 +97,37 @@ public final class TemplateQueryCallable implements Callable {
                         }
                         // Marks success before returning; without it the final end step rolls the
                         // transaction back.
-                        roomDatabase.r();
+                        roomDatabase.setTransactionSuccessful();
                         return arrayList;
                     } finally {
                         query.close();
                     }
                 } finally {
-                    roomDatabase.m();
+                    roomDatabase.endTransaction();
                 }
             case 1:
                 // Same read as kind 0, kept in step with it.
                 TemplateDao templateDao2 = this.dao;
                 RoomDatabase roomDatabase2 = (RoomDatabase) templateDao2.__db;
-                roomDatabase2.c();
+                roomDatabase2.beginTransaction();
                 try {
-                    Cursor query2 = O7.c_2.t(roomDatabase2, this.query, true);
+                    Cursor query2 = androidx.room.util.DBUtil.query(roomDatabase2, this.query, true);
                     try {
-                        int columnIndex15 = Nl.g_2.w(query2, "template_uuid");
-                        int columnIndex16 = Nl.g_2.w(query2, "label");
-                        int columnIndex17 = Nl.g_2.w(query2, "description");
-                        int columnIndex18 = Nl.g_2.w(query2, "ref_category_uuid");
-                        int columnIndex19 = Nl.g_2.w(query2, "version");
-                        int columnIndex20 = Nl.g_2.w(query2, "icon");
-                        int columnIndex21 = Nl.g_2.w(query2, "can_repeat");
-                        int columnIndex22 = Nl.g_2.w(query2, "favorite_set");
-                        int columnIndex23 = Nl.g_2.w(query2, "favorite_rank");
-                        int columnIndex24 = Nl.g_2.w(query2, "downloaded_version");
-                        int columnIndex25 = Nl.g_2.w(query2, "system_creation_date");
-                        int columnIndex26 = Nl.g_2.w(query2, "system_modification_date");
-                        int columnIndex27 = Nl.g_2.w(query2, "last_usage_date");
-                        int columnIndex28 = Nl.g_2.w(query2, "_id");
-                        androidx.collection.f_2 categoryMap2 = new androidx.collection.f_2(0);
+                        int columnIndex15 = androidx.room.util.CursorUtil.getColumnIndex(query2, "template_uuid");
+                        int columnIndex16 = androidx.room.util.CursorUtil.getColumnIndex(query2, "label");
+                        int columnIndex17 = androidx.room.util.CursorUtil.getColumnIndex(query2, "description");
+                        int columnIndex18 = androidx.room.util.CursorUtil.getColumnIndex(query2, "ref_category_uuid");
+                        int columnIndex19 = androidx.room.util.CursorUtil.getColumnIndex(query2, "version");
+                        int columnIndex20 = androidx.room.util.CursorUtil.getColumnIndex(query2, "icon");
+                        int columnIndex21 = androidx.room.util.CursorUtil.getColumnIndex(query2, "can_repeat");
+                        int columnIndex22 = androidx.room.util.CursorUtil.getColumnIndex(query2, "favorite_set");
+                        int columnIndex23 = androidx.room.util.CursorUtil.getColumnIndex(query2, "favorite_rank");
+                        int columnIndex24 = androidx.room.util.CursorUtil.getColumnIndex(query2, "downloaded_version");
+                        int columnIndex25 = androidx.room.util.CursorUtil.getColumnIndex(query2, "system_creation_date");
+                        int columnIndex26 = androidx.room.util.CursorUtil.getColumnIndex(query2, "system_modification_date");
+                        int columnIndex27 = androidx.room.util.CursorUtil.getColumnIndex(query2, "last_usage_date");
+                        int columnIndex28 = androidx.room.util.CursorUtil.getColumnIndex(query2, "_id");
+                        androidx.collection.ArrayMap categoryMap2 = new androidx.collection.ArrayMap(0);
                         while (query2.moveToNext()) {
                             String string11 = query2.isNull(columnIndex18) ? null : query2.getString(columnIndex18);
                             if (string11 != null) {
@@ -158,37 +158,37 @@ public final class TemplateQueryCallable implements Callable {
                             String string20 = query2.isNull(columnIndex18) ? null : query2.getString(columnIndex18);
                             arrayList2.add(new TemplateApiHolder(processTemplateEntity2, string20 != null ? (TemplateCategoryEntity) categoryMap2.get(string20) : null));
                         }
-                        roomDatabase2.r();
+                        roomDatabase2.setTransactionSuccessful();
                         return arrayList2;
                     } finally {
                         query2.close();
                     }
                 } finally {
-                    roomDatabase2.m();
+                    roomDatabase2.endTransaction();
                 }
             default:
                 // Every kind other than 0 and 1 lands here and runs the same read.
                 TemplateDao templateDao3 = this.dao;
                 RoomDatabase roomDatabase3 = (RoomDatabase) templateDao3.__db;
-                roomDatabase3.c();
+                roomDatabase3.beginTransaction();
                 try {
-                    Cursor query3 = O7.c_2.t(roomDatabase3, this.query, true);
+                    Cursor query3 = androidx.room.util.DBUtil.query(roomDatabase3, this.query, true);
                     try {
-                        int columnIndex29 = Nl.g_2.w(query3, "template_uuid");
-                        int columnIndex30 = Nl.g_2.w(query3, "label");
-                        int columnIndex31 = Nl.g_2.w(query3, "description");
-                        int columnIndex32 = Nl.g_2.w(query3, "ref_category_uuid");
-                        int columnIndex33 = Nl.g_2.w(query3, "version");
-                        int columnIndex34 = Nl.g_2.w(query3, "icon");
-                        int columnIndex35 = Nl.g_2.w(query3, "can_repeat");
-                        int columnIndex36 = Nl.g_2.w(query3, "favorite_set");
-                        int columnIndex37 = Nl.g_2.w(query3, "favorite_rank");
-                        int columnIndex38 = Nl.g_2.w(query3, "downloaded_version");
-                        int columnIndex39 = Nl.g_2.w(query3, "system_creation_date");
-                        int columnIndex40 = Nl.g_2.w(query3, "system_modification_date");
-                        int columnIndex41 = Nl.g_2.w(query3, "last_usage_date");
-                        int columnIndex42 = Nl.g_2.w(query3, "_id");
-                        androidx.collection.f_2 categoryMap3 = new androidx.collection.f_2(0);
+                        int columnIndex29 = androidx.room.util.CursorUtil.getColumnIndex(query3, "template_uuid");
+                        int columnIndex30 = androidx.room.util.CursorUtil.getColumnIndex(query3, "label");
+                        int columnIndex31 = androidx.room.util.CursorUtil.getColumnIndex(query3, "description");
+                        int columnIndex32 = androidx.room.util.CursorUtil.getColumnIndex(query3, "ref_category_uuid");
+                        int columnIndex33 = androidx.room.util.CursorUtil.getColumnIndex(query3, "version");
+                        int columnIndex34 = androidx.room.util.CursorUtil.getColumnIndex(query3, "icon");
+                        int columnIndex35 = androidx.room.util.CursorUtil.getColumnIndex(query3, "can_repeat");
+                        int columnIndex36 = androidx.room.util.CursorUtil.getColumnIndex(query3, "favorite_set");
+                        int columnIndex37 = androidx.room.util.CursorUtil.getColumnIndex(query3, "favorite_rank");
+                        int columnIndex38 = androidx.room.util.CursorUtil.getColumnIndex(query3, "downloaded_version");
+                        int columnIndex39 = androidx.room.util.CursorUtil.getColumnIndex(query3, "system_creation_date");
+                        int columnIndex40 = androidx.room.util.CursorUtil.getColumnIndex(query3, "system_modification_date");
+                        int columnIndex41 = androidx.room.util.CursorUtil.getColumnIndex(query3, "last_usage_date");
+                        int columnIndex42 = androidx.room.util.CursorUtil.getColumnIndex(query3, "_id");
+                        androidx.collection.ArrayMap categoryMap3 = new androidx.collection.ArrayMap(0);
                         while (query3.moveToNext()) {
                             String string21 = query3.isNull(columnIndex32) ? null : query3.getString(columnIndex32);
                             if (string21 != null) {
@@ -219,13 +219,13 @@ public final class TemplateQueryCallable implements Callable {
                             String string30 = query3.isNull(columnIndex32) ? null : query3.getString(columnIndex32);
                             arrayList3.add(new TemplateApiHolder(processTemplateEntity3, string30 != null ? (TemplateCategoryEntity) categoryMap3.get(string30) : null));
                         }
-                        roomDatabase3.r();
+                        roomDatabase3.setTransactionSuccessful();
                         return arrayList3;
                     } finally {
                         query3.close();
                     }
                 } finally {
-                    roomDatabase3.m();
+                    roomDatabase3.endTransaction();
                 }
         }
     }

@@ -2,7 +2,7 @@ package app.common
 
 import kotlinx.coroutines.launch
 import Xi.ProcessListFragment
-import Z5.ProgressDialogs
+import app.dialog.ProgressDialogs
 import android.app.Activity
 import android.net.Uri
 import android.widget.Toast

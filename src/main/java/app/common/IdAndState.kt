@@ -1,6 +1,6 @@
 package app.common
 
-import w.StringFormatter
+import text.StringFormatter
 
 class IdAndState {
 	var id : String = ""
@@ -17,7 +17,7 @@ class IdAndState {
 	 */
 	override fun hashCode(): Int {
 		var result = id.hashCode()
-		result = result * 31 + StringFormatter.hashOf(state)
+		result = result * 31 + state.hashCode()
 		return result
 	}
 

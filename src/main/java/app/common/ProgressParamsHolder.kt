@@ -17,7 +17,7 @@ import Pk.FavoriteSetting
 import Pk.FavoriteSettingsAdapter
 import Pk.OnItemSelectedListener
 import X6.TransferResponse
-import Yl.Preconditions
+import checks.Preconditions
 import Z5.BitmapReleaseListener
 import Z5.ContactsUpdater
 import app.layout2.DashMediaSource
@@ -40,7 +40,7 @@ import com.dormeren.smartms.call.common.adapter.VoIPParticipantItemView
 import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider
 import com.dormeren.smartms.lib.googlemap.logger.Logger
 import com.dormeren.smartms.ui.activity.MediaUriPreviewActivity
-import com.dormeren.smartms.ui.view.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import f6.Priority
 import app.util2.AppUpgradeHelper
 import app.util2.ViewStateListener

@@ -14,6 +14,7 @@ import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import app.task.AsyncTaskBase
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
+import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError
 import com.dormeren.smartms.lib.core.api.account.settings.SettingsErrorReporter
 import com.dormeren.smartms.lib.template.security.SecureFile
 import core.SdkEnvironment
@@ -24,7 +25,7 @@ import java.lang.ref.WeakReference
  * Loads the saved company logo off the main thread, scales it to the screen and shows it in the
  * given view. Views are held weakly, so a view that is gone is simply not updated.
  */
-class CompanyLogoTask(imageView: ImageView, val finishCallback: STWOperationCallback?) :
+class CompanyLogoTask(imageView: ImageView, val finishCallback: STWOperationCallback<STWAccountSettingsError>?) :
         AsyncTaskBase<Void?, Void, Bitmap?>(null, null, 1) {
     val contextRef: WeakReference<Context> = WeakReference(imageView.context)
     val viewRef: WeakReference<ImageView> = WeakReference(imageView)

@@ -77,11 +77,11 @@ class SipReceiveTask(
                         groupId.toString(), recipientPhoneNumber, receptionTimestamp, isUrgent
                     )
 
-                    val eventBus = CallManager.eventBus
+                    val eventBus = CallManager
                     // The request is stored in renvaVelRequests before it is emitted, so
                     // collectors reacting to the event already find it in the list.
                     CallManager.renvaVelRequests.add(event)
-                    eventBus.emit(RenvaVelRequestEvent.RenvaVelRequest("reach_back_request.received", event))
+                    eventBus.dispatchEvent(RenvaVelRequestEvent.RenvaVelRequest("reach_back_request.received", event))
                 }
             }
             CONVERSATION_LIST_SERVER_EVENT -> {
@@ -122,7 +122,7 @@ class SipReceiveTask(
                         // The first argument is the same sync type used by insertSyncJson in this
                         // branch (2 for conversations, 3 for templates, 4 for processes). The file
                         // and inline paths therefore feed the same sync kind.
-                        DataProvider.getInstance().insertSyncJsonFile(
+                        LocalDao.insertSyncJson(
                             2, 1,
                             headers["attachmentid"] as String?
                         )
@@ -200,7 +200,7 @@ class SipReceiveTask(
                             headers["attachmentid"] as String?
                         )
                     ) {
-                        DataProvider.getInstance().insertSyncJsonFile(3,
+                        LocalDao.insertSyncJson(3,
                             1, headers["attachmentid"] as String?
                         )
                         return
@@ -294,7 +294,7 @@ class SipReceiveTask(
                             headers["attachmentid"] as String?
                         )
                     ) {
-                        DataProvider.getInstance().insertSyncJsonFile(4, 1,
+                        LocalDao.insertSyncJson(4, 1,
                             headers["attachmentid"] as String?
                         )
                         // The process list sync flag is cleared in both the attachment path and
@@ -342,7 +342,7 @@ class SipReceiveTask(
                                 // Shifts the existing favorite ranks before this template takes
                                 // rank 0. The shift has to come before updateTemplate, or the new
                                 // entry would be shifted along with the others.
-                                LocalDao.updateFavoriteRanks(0L, true)
+                                LocalDao.updateFavoriteOrders(0L, true)
                                 templateProvider.updateTemplate(context, templateItem, cv)
                             } else {
                                 Logger.e(

@@ -97,7 +97,7 @@ internal class FavoriteQueryLambda(
         // Sort results with a root-locale Collator
         val collator = Collator.getInstance(Locale.ROOT)
         return ApiResult.Success(
-            results?.sortedWith(CollatorComparator(collator))
+            results?.sortedWith(CollatorComparator(collator, 1))
         )
     }
 }

@@ -24,7 +24,7 @@ class FavoriteUpdateFailureAction(
         // The cached copy is dropped only when a row was actually updated, so the next read
         // reloads the stored state.
         if (DatabaseProvider.DatabaseHolder.get(context).contactDao().update(contact) > 0) {
-            ContactDataProvider.getInstance().contactCache.remove(contact.systemContactId.toString())
+            ContactDataProvider.contactCache.remove(contact.systemContactId.toString())
         }
         // The failure event is posted even when no row was updated.
         InternalContactApi.post(ContactEvents.ContactFavoriteUpdateFailed())

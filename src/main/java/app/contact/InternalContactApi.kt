@@ -74,6 +74,12 @@ import kotlinx.coroutines.withContext
 object InternalContactApi : EventBus() {
     private var onOffDutyAvailableCache: Boolean? = null
 
+    /** Posts a contact event to this bus's listeners (the name the settings tasks use). */
+    @JvmStatic
+    fun post(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) {
+        dispatchEvent(event)
+    }
+
     // Groups built from search results, by group id
     val groupCache = SimpleCache<Long, STWGroup>(16, 512, 0.75f, true)
 
@@ -1004,7 +1010,7 @@ object InternalContactApi : EventBus() {
                 // Update database
                 if (DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(entity) > 0) {
                     // Update cache
-                    ContactDataProvider.getInstance().removeFromCache(entity.systemContactId.toString())
+                    ContactDataProvider.contactCache.remove(entity.systemContactId.toString())
                 }
             }
         }
@@ -1026,7 +1032,7 @@ object InternalContactApi : EventBus() {
                 // Update database
                 if (DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(entity) > 0) {
                     // Update cache
-                    ContactDataProvider.getInstance().removeFromCache(entity.systemContactId.toString())
+                    ContactDataProvider.contactCache.remove(entity.systemContactId.toString())
                 }
             }
         }
@@ -1067,7 +1073,7 @@ object InternalContactApi : EventBus() {
             // it finishes.
             asyncHttpRequest.id =
                 DatabaseProvider.DatabaseHolder.getInstance(context).asyncHttpRequestDao().insert(asyncHttpRequest)
-            val isNetworkAvailable = NetworkManager.getInstance().isNetworkAvailable()
+            val isNetworkAvailable = NetworkManager.getInstance().imSendingAvailable()
             if (!isNetworkAvailable) {
                 Logger.d(
                     Pair.create("InternalContactApi", "sendFavoriteHttpRequest"), "MY_BUSINESS",
@@ -1075,7 +1081,7 @@ object InternalContactApi : EventBus() {
                 )
                 // Offline, the saved request stays queued and the retry manager is registered to
                 // watch the network.
-                NetworkManager.getInstance().register(NetworkComponent.HttpRetryManager)
+                NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.HttpRetryManager)
             }
             else {
                 var httpResult = HttpResult()
@@ -1180,7 +1186,7 @@ object InternalContactApi : EventBus() {
                 contact.isPushed = 0L
                 val saved = DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(contact)
                 if (saved > 0) {
-                    ContactDataProvider.getInstance().removeFromCache(contact.systemContactId.toString()) // Update cached contact
+                    ContactDataProvider.contactCache.remove(contact.systemContactId.toString()) // Update cached contact
                 }
                 // Once the contact is saved, its phones are hidden too and their cached entries
                 // are dropped.
@@ -1200,8 +1206,8 @@ object InternalContactApi : EventBus() {
                             updatePhone.isPushed = 0L
                             val phoneSaved = DatabaseProvider.DatabaseHolder.getInstance(context).phoneDao().update(updatePhone)
                             if (phoneSaved > 0) {
-                                PhoneDataProvider.getInstance()
-                                    .removeFromCache(updatePhone.id.toString()) // Update cached Phone
+                                PhoneDataProvider.cache
+                                    .remove(updatePhone.id.toString()) // Update cached Phone
                             }
                         }
                     }

@@ -34,7 +34,14 @@ class SearchCompanyContactsFlowCoroutine(
     suspend fun run(producerScope: ProducerScope<List<STWContact>>) {
         Logger.d(Pair.create("InternalContactApi", "searchCompanyContactsAsFlow"), "CONTACT", " company contacts as flow ")
         val phoneBookFlow = if (filterOption != null) {
-            ContactFilterCollector(context, filterOption, query).asFlow()
+            kotlinx.coroutines.flow.flow<List<STWContact>> {
+                val downstream = this
+                // The collector emits the mapped rows of one query result at a time.
+                @Suppress("UNCHECKED_CAST")
+                ContactFilterCollector(context, filterOption, query).collect(
+                    kotlinx.coroutines.flow.FlowCollector { rows -> downstream.emit(rows as List<STWContact>) }
+                )
+            }
         } else {
             // Group 0 is used for the unfiltered local query.
             ContactDataProviderKt.getFilteredCompanyContactsAsFlow(context = context, contactFilterOption = null, searchText = query.orEmpty())

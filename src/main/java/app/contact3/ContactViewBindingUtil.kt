@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.ui.view.BezelImageView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import app.util.ContactUtil
-import util.DefaultIconResources
+import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources
 import app.util.ViewHelper
 
 object ContactViewBindingUtil {
@@ -99,7 +99,7 @@ object ContactViewBindingUtil {
 
         if (contact is STWGroup) {
             STWLoggerHelper.LOGGER.d(Pair.create("ContactViewBindingUtil", "setRecipientIcon"), "MESSAGE", "is Group ")
-            val resources: DefaultIconResources = ContactUtil.getTOTRDefaultIconResources(view.context)
+            val resources: DefaultContactIconResources = ContactUtil.getTOTRDefaultIconResources(view.context)
             if (contact.isMember) {
                 view.load(resources.icMembersGroup)
             } else {

@@ -11,7 +11,7 @@ import app.receiver2.ContactSearchListener;
 import com.dormeren.smartms.lib.core.api.contact.ContactsError;
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption;
 import com.dormeren.smartms.lib.core.api.contact.STWContactSearchCallback;
-import com.dormeren.smartms.lib.core.data.provider.BeaconScanner;
+import com.dormeren.smartms.lib.core.data.provider.CachedItemsCursor;
 import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider;
 import com.dormeren.smartms.lib.core.service.ContactSearchRunnable;
 import com.dormeren.smartms.lib.core.service.DelayedContactSearch;
@@ -101,7 +101,7 @@ public final class ContactSearchController {
             }
             Logger.i(Pair.create("ContactSearchController", "search"), "CONTACT", "Search in full company contacts is not allowed");
             // Only local contacts may be searched
-            BeaconScanner cursor;
+            CachedItemsCursor cursor;
             if (this.filterOption != null) {
                 cursor = ContactMapProvider.getInstance().queryBusinessContactsCursor(context, this.filterOption, this.query);
             } else {
@@ -110,7 +110,7 @@ public final class ContactSearchController {
             ArrayList list = ContactMapProvider.toContactList(cursor);
             // A second name-and-number query supplies the list passed as the second result
             // argument.
-            BeaconScanner nameNumber = ContactMapProvider.getInstance().queryContactsCursor(context, this.query, true);
+            CachedItemsCursor nameNumber = ContactMapProvider.getInstance().queryContactsCursor(context, this.query, true);
             ArrayList deletionContacts = ContactMapProvider.toContactList(nameNumber);
             if (this.callback != null) {
                 this.callback.onComplete(list, deletionContacts, this.query);

@@ -3,8 +3,8 @@ package app.contact4
 import android.util.Pair
 import app.db.contactgroup.TrackingParticipantHolder
 import com.dormeren.smartms.lib.logger.Logger
-import eventbus.BusEvent
-import eventbus.EventObserver
+import events.BusEvent
+import app.eventbus.EventObserver
 
 /**
  * One observer class serves two owners; observerType picks the branch in onMessageEvent and fixes

@@ -12,7 +12,7 @@ import database.DatabaseProvider;
 import app.di.PreferenceStore;
 import profile.picture.ContactNameFormat;
 import database.QueryBuilder;
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.media.StringUtil;
 
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption;
@@ -27,7 +27,7 @@ public final class LocalContactDao extends DatabaseProvider {
      */
     public static Cursor queryAllContacts(int contactTyep, Context context) {
         Logger.d(Pair.create("LocalContactDao", "queryCursorOfAllContacts"), "CONTACT|CONTACT_DB_OPERATION", "Get List of all Contact ");
-        SqlDatabase writeDb = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase writeDb = DatabaseProvider.getDatabase();
         StringBuffer selection = new StringBuffer();
         if (1 == contactTyep) {
             selection.append("is_group=1 ");

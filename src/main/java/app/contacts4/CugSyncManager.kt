@@ -217,7 +217,7 @@ class CugSyncManager : RootViewProvider {
      * set; both checks must be false to skip.
      */
     fun startCugSubscribersParserV3(context: Context) {
-        val isAppInFront = Constants.isAppInFront(context)
+        val isAppInFront = Constants.isApplicationFront(context)
         SdkConfigurationManager.getInstance()
         val isACM = PreferenceStoreFactory.getInstance(context).isAlwaysConnectedMode()
         val isAlwaysConnected = PreferenceStore.getInstance(context).getBoolean("AlwaysConnected", false)
@@ -269,7 +269,7 @@ class CugSyncManager : RootViewProvider {
      */
     fun startCugSubscribersParser(context: Context) {
 
-        val isAppInFront = Constants.isAppInFront(context)
+        val isAppInFront = Constants.isApplicationFront(context)
         SdkConfigurationManager.getInstance()
         val isACM = PreferenceStoreFactory.getInstance(context).isAlwaysConnectedMode()
         val isAlwaysConnected = PreferenceStore.getInstance(context).getBoolean("AlwaysConnected", false)

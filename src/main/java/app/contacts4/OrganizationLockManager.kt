@@ -327,7 +327,7 @@ class OrganizationLockManager : DecryptionStream, RootViewProvider {
             Logger.i(Pair.create("SystemSyncManager", "netSyncContacts"), "CONTACT", "Start contact synchronization with server in thread")
 
             // Get all valid phones that have not been synced before  && is pushed = 0
-            PhoneDataProvider.getInstance().phoneDao
+            PhoneDataProvider.getInstance().localDao
             var phones: MutableList<PhoneItem>? = null
 
             val db = DatabaseProvider.getDatabase()

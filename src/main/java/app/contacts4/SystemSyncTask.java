@@ -3,9 +3,9 @@ package app.contacts4;
 import app.messaging3.MessagingManager;
 import app.di.PreferenceStore;
 import downloads.MyRulesDownloadManager;
-import app.sql.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.QueryBuilder;
-import app.task.DatabaseProvider;
+import database.DatabaseProvider;
 import app.contacts.LocalDao;
 import app.timer.TaskExecutor;
 import app.dispatch3.SwitchRunnable;
@@ -72,7 +72,7 @@ public final class SystemSyncTask implements Runnable {
                   LocalDao localeDao = messageProvider.localDao;
                   localeDao.getClass();
                   if(!StringUtil.isBlank(oldDate)) {
-                     SqlDatabase db = ProviderAccess.getProvider();
+                     SupportSQLiteDatabase db = ProviderAccess.getProvider();
                      String selection = "server_date<=?";
                      String[] selectionArgs = new String[]{oldDate};
                      Pattern pattern = QueryBuilder.pattern;

@@ -1,10 +1,11 @@
 package app.contacts5
 
 import android.content.Context
+import app.contact2.ContactUseCase
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 
-class AddContactTask(val context2: Context, val contact2: STWContact, val callback2: ((ApiResult<Any>) -> Unit)?) {
+class AddContactTask(val context2: Context, val contact2: STWContact, val callback2: ((ApiResult<Boolean>?) -> Unit)?) {
 
     suspend fun run() {
         // Add or remove the contact, then hand the result to the callback

@@ -43,6 +43,8 @@ class AddOrRemoveContactTask(val context2: Context, val contact2: STWContact, va
                     viewModel.sendEvent(Event5(stringRes))
                 }
             }
+            // No result (no contact to act on): only the loading flag is cleared.
+            null -> viewModel.isLoading.update { false }
         }
 
     }

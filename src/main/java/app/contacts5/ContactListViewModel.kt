@@ -23,7 +23,7 @@ class ContactListViewModel : ContactSelectViewModel() {
     private val selectedContacts: MutableLiveData<List<STWContact>> =
         MutableLiveData<List<STWContact>>(ArrayList())
     val selected: MutableLiveData<List<STWContact>> = selectedContacts
-    var resultCallback: ((OperationResult) -> Unit)? = null
+    var resultCallback: ((OperationResult<List<STWContact>>) -> Unit)? = null
 
     /**
      * Copies the current list before editing so observers get a new list instance instead of a

@@ -230,11 +230,9 @@ class ContactListViewModel3 : BaseViewModel() {
         if (selectedContacts.size == 1 && selectedContacts[0] is STWSingleContact) {
             createOrOpenConversation(context, selectedContacts)
         } else {
-            viewModelScope.launch(
-                block = CreateGroupConversationTask(
-                    MainApplication.context, null,
-                    selectedContacts
-                ))
+            viewModelScope.launch {
+                CreateGroupConversationTask(MainApplication.context, selectedContacts).run()
+            }
         }
     }
 

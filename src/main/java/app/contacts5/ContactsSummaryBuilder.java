@@ -6,14 +6,16 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 
 import java.util.List;
 
+import app.dispatch3.BaseViewModel;
+
 import text.StringConcat;
 
-public final class ContactsSummaryBuilder extends AcceptAllFilter {
+public final class ContactsSummaryBuilder extends BaseViewModel {
 
     /**
      * Builds localized summary string showing internal and external contact counts.
      */
-    public static String buildSummary(Context context, List contacts) {
+    public String buildSummary(Context context, List contacts) {
         int internalCount = 0;
         int externalCount = 0;
         // Any entry whose type is not 4, including a null type, counts as internal.

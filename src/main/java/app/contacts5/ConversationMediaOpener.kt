@@ -13,7 +13,7 @@ internal class ConversationMediaOpener(
     private val subscriberDetails: STWSubscriberDetails?
 ) {
     suspend fun openConversationMedia() {
-        val subscriber = subscriberDetails?.subscriber
+        val subscriber = subscriberDetails?.subscriber ?: return
         // Returns without opening anything when no conversation exists for this subscriber,
         // including when subscriberDetails is null.
         val conversation = STWMessagesApi.getConversationBySingleContact(context, subscriber) ?: return

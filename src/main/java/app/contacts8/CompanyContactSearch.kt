@@ -23,5 +23,5 @@ class CompanyContactSearch(
             query,
             offset,
             limit
-        ) ?: emptyList()
+        )?.filterIsInstance<STWSingleContact>() ?: emptyList()
 }

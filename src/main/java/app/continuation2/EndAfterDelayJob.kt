@@ -8,7 +8,7 @@ class EndAfterDelayJob(private val scenario: ProbeScenarioManager, private val e
     suspend operator fun invoke(scope: CoroutineScope) {
         // The end time is stored before the ENDED state, so the state change sees the timestamp
         // already saved.
-        scenario.statsStore.putValue(ProbeKeys.endTime, endTimestamp)
+        scenario.statsStore.putLong(ProbeKeys.endTime, endTimestamp)
         scenario.statsStore.saveState(ConversationStatus.ENDED)
     }
 }

@@ -77,7 +77,7 @@ class ProbeScenarioManager(private val context: Context) {
             Pair.create("ProbeScenarioManager", "incrementAbortedCalls"), "PROBE",
             "abortedCalls = $abortedCalls"
         )
-        statsStore.set(ProbeKeys.aborted, abortedCalls)
+        statsStore.putInt(ProbeKeys.aborted, abortedCalls)
         recordCallResult(CallReportStatus.ABORTED)
     }
 
@@ -93,7 +93,7 @@ class ProbeScenarioManager(private val context: Context) {
             Pair.create("ProbeScenarioManager", "incrementExecutedCalls"), "PROBE",
             "executedCalls = $executedCalls, attemptNumber = $attemptNumber"
         )
-        statsStore.set(ProbeKeys.executed, executedCalls)
+        statsStore.putInt(ProbeKeys.executed, executedCalls)
         val (latitude, longitude, address) = LocationHolder.location
         val timestamp = System.currentTimeMillis()
         val totalAttempts =
@@ -139,7 +139,7 @@ class ProbeScenarioManager(private val context: Context) {
             Pair.create("ProbeScenarioManager", "incrementFailedCalls"), "PROBE",
             "failedCalls = $failedCalls"
         )
-        statsStore.set(ProbeKeys.failed, failedCalls)
+        statsStore.putInt(ProbeKeys.failed, failedCalls)
         recordCallResult(CallReportStatus.FAILED)
     }
 
@@ -149,7 +149,7 @@ class ProbeScenarioManager(private val context: Context) {
             Pair.create("ProbeScenarioManager", "incrementSuccessCalls"), "PROBE",
             "successfulCalls = $successfulCalls"
         )
-        statsStore.set(ProbeKeys.successful, successfulCalls)
+        statsStore.putInt(ProbeKeys.successful, successfulCalls)
         recordCallResult(CallReportStatus.PASSED)
     }
 
@@ -219,7 +219,7 @@ class ProbeScenarioManager(private val context: Context) {
                 "update end time to ${DurationFormatter.format(timestamp)}"
             )
             scope.launch {
-                statsStore.set(ProbeKeys.endTime, timestamp)
+                statsStore.putLong(ProbeKeys.endTime, timestamp)
             }
             STWLoggerHelper.LOGGER.d(
                 Pair.create("ProbeScenarioManager", "abort"), "PROBE",

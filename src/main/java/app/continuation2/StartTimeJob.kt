@@ -7,6 +7,6 @@ class StartTimeJob(private val scenario: ProbeScenarioManager) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // The start time is wall-clock milliseconds, matching the end timestamp written later.
         val now = System.currentTimeMillis()
-        scenario.statsStore.putValue(ProbeKeys.startTime, now)
+        scenario.statsStore.putLong(ProbeKeys.startTime, now)
     }
 }

@@ -23,7 +23,7 @@ object AttachmentRepository {
         if (affectedRows != 0) {
             // The cache is keyed by sortOrder as a string, not by the id; it is evicted only when
             // a row changed.
-            AttachmentDataProvider.getInstance().attachmentCache.remove(attachmentEntity.sortOrder.toString())
+            AttachmentDataProvider.attachmentCache.remove(attachmentEntity.sortOrder.toString())
         }
         return affectedRows
     }
@@ -60,7 +60,7 @@ object AttachmentRepository {
         // entries given.
         if (affectedRows != 0) {
             for (attachment in pAttachments) {
-                AttachmentDataProvider.getInstance().attachmentCache.remove(attachment.sortOrder.toString())
+                AttachmentDataProvider.attachmentCache.remove(attachment.sortOrder.toString())
             }
         }
         return affectedRows

@@ -42,7 +42,7 @@ public final class AttachmentPreviewBindingImpl extends AttachmentPreviewBinding
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
-        // Callback id 1 is what reaches _internalCallbackOnClick.
+        // Callback id 1 is what reaches onCallbackClick.
         mCallback1 = new callback.ClickCallback(1, 0, this);
         invalidateAll();
     }
@@ -214,7 +214,7 @@ public final class AttachmentPreviewBindingImpl extends AttachmentPreviewBinding
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId) {
+    public final void onCallbackClick(int sourceId) {
         // localize variables for thread safety
         SendMessageContainerAction viewModel = (SendMessageContainerAction) mViewModel;
         // The view model is copied to a local before the null check, so a clear on another thread

@@ -30,4 +30,12 @@ public abstract class AttachmentSeekBarBaseBinding extends ViewDataBinding {
         this.seekBar = seekBar;
         this.durationText = durationText;
     }
+
+    /** Inflates layout view_voicemail_player, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static AttachmentSeekBarBaseBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.view_voicemail_player, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.dormeren.smartms.lib.core.network.voip.STWSurfaceView;
 import com.dormeren.smartms.ui.view.AnimatedTheeDotsView;
 import com.dormeren.smartms.ui.view.AutoReconnectView;
-import com.dormeren.smartms.ui.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.dormeren.smartms.ui.view.voip.NetworkQualityIndicatorView;
 

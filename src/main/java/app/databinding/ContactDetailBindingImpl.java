@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.dormeren.smartms.ui.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 
 /**

@@ -47,4 +47,12 @@ public abstract class ContactListBinding2 extends ViewDataBinding {
         this.selectedView = selectedView;
         this.rootLayout = rootLayout;
     }
+
+    /** Inflates layout activity_selected_pin_conversations, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static ContactListBinding2 inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_selected_pin_conversations, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

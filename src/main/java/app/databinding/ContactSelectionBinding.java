@@ -47,4 +47,12 @@ public abstract class ContactSelectionBinding extends ViewDataBinding {
     this.toolbar = toolbar;
     this.viewPager = viewPager;
   }
+
+    /** Inflates layout activity_select_favorite_channel, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static ContactSelectionBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.activity_select_favorite_channel, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -46,4 +46,12 @@ public abstract class MessageActivityBinding2 extends ViewDataBinding {
     public abstract void setItemCount(@Nullable ObservableInt itemCount);
 
     public abstract void setViewModel(@Nullable MessageActivityViewModel viewModel);
+
+    /** Inflates layout config_recipient_view_kt, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static MessageActivityBinding2 inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.config_recipient_view_kt, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

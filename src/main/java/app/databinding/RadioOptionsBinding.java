@@ -50,4 +50,11 @@ public abstract class RadioOptionsBinding extends ViewDataBinding {
         this.thirdRadio = thirdRadio;
     }
 
+    /** Inflates layout fragment_auto_response_option_kt, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static RadioOptionsBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_auto_response_option_kt, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

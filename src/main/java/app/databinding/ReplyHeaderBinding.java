@@ -36,4 +36,12 @@ public abstract class ReplyHeaderBinding extends ViewDataBinding {
         this.container = container;
         this.titleView = titleView;
     }
+
+    /** Inflates layout item_my_business_resource_process, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static ReplyHeaderBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.item_my_business_resource_process, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -46,4 +46,11 @@ public abstract class TextValueBinding extends ViewDataBinding
 
     public abstract void setSubtitle(final String value);
 
+    /** Inflates layout message_separator_view, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static TextValueBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.message_separator_view, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -135,4 +135,11 @@ public abstract class ThreadItemBinding extends ViewDataBinding
 
     public abstract void setAttachment(final STWBaseAttachment value);
 
+    /** Inflates layout thread_item_view_kt, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static ThreadItemBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.thread_item_view_kt, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

@@ -35,4 +35,12 @@ public abstract class TitleDividerBinding extends ViewDataBinding
         this.topDivider = topDivider;
         this.bottomDivider = bottomDivider;
     }
+
+    /** Inflates layout message_service_view, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static TitleDividerBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.message_service_view, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

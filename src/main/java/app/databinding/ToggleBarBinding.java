@@ -43,4 +43,11 @@ public abstract class ToggleBarBinding extends ViewDataBinding {
 
     public abstract void setIsVisible(@Nullable ObservableBoolean isVisible);
 
+    /** Inflates layout custom_send_button, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static ToggleBarBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.custom_send_button, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

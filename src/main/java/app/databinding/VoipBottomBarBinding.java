@@ -44,4 +44,12 @@ public abstract class VoipBottomBarBinding extends ViewDataBinding {
     this.publicActionButton = publicActionButton;
     this.title = title;
   }
+
+    /** Inflates layout fragment_channel_kt, which DataBinderMapperImpl binds to this class's implementation. */
+    @androidx.annotation.NonNull
+    public static VoipBottomBarBinding inflate(@androidx.annotation.NonNull android.view.LayoutInflater inflater,
+                              @androidx.annotation.Nullable android.view.ViewGroup root, boolean attachToRoot) {
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, com.dormeren.smartms.R.layout.fragment_channel_kt, root,
+                attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
 }

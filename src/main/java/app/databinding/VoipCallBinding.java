@@ -18,7 +18,7 @@ import com.dormeren.smartms.ui.dialer.DialerKeyboardView;
 import com.dormeren.smartms.ui.view.AnimatedTheeDotsView;
 import com.dormeren.smartms.ui.view.AnimatedVoiceVolumeDots;
 import com.dormeren.smartms.ui.view.AutoReconnectView;
-import com.dormeren.smartms.ui.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.dormeren.smartms.ui.view.voip.NetworkQualityIndicatorView;
 

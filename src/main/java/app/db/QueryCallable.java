@@ -1,11 +1,11 @@
 package app.db;
 
 import androidx.room.RoomDatabase;
-import C1.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import androidx.room.util.CursorUtil;
 
-import O7.DbUtil;
+import androidx.room.util.DBUtil;
 
 import Qe.LitePhone;
 import Qe.LitePhoneWithContact;
@@ -26,9 +26,9 @@ import java.util.concurrent.Callable;
 public final class QueryCallable implements Callable {
     public final int kind;
     public final AcceptAllFilter dao;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public QueryCallable(AcceptAllFilter acceptAllFilter, SqlQuery sqlQuery, int i) {
+    public QueryCallable(AcceptAllFilter acceptAllFilter, RoomSQLiteQuery sqlQuery, int i) {
         this.kind = i;
         this.dao = acceptAllFilter;
         this.query = sqlQuery;
@@ -39,7 +39,7 @@ public final class QueryCallable implements Callable {
         switch (this.kind) {
             case 0:
                 {
-                    SqlQuery sqlQuery = query;
+                    RoomSQLiteQuery sqlQuery = query;
                     AcceptAllFilter phonesDao = dao;
                     RoomDatabase database = (RoomDatabase) phonesDao.database;
                     // The transaction keeps the phone rows and the contact lookup consistent with
@@ -47,7 +47,7 @@ public final class QueryCallable implements Callable {
                     database.beginTransaction();
                     ArrayList list;
                     try {
-                        Cursor cursor = DbUtil.query(database, sqlQuery, true);
+                        Cursor cursor = DBUtil.query(database, sqlQuery, true);
                         try {
                             // Collect the contact keys first, then load the related contacts in one pass.
                             LongSparseArray contacts = new LongSparseArray();
@@ -110,8 +110,8 @@ public final class QueryCallable implements Callable {
                 {
                     // No transaction here: this branch reads a single table with no second lookup.
                     RoomDatabase database = (RoomDatabase) dao.database;
-                    SqlQuery sqlQuery = query;
-                    Cursor cursor = DbUtil.query(database, sqlQuery, false);
+                    RoomSQLiteQuery sqlQuery = query;
+                    Cursor cursor = DBUtil.query(database, sqlQuery, false);
                     ArrayList list;
                     try {
                         // Indexes are looked up by column name, so the query's column order does

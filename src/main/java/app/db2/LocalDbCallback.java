@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import database.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import utils.ConcatUtils;
 
@@ -30,7 +30,7 @@ public final class LocalDbCallback extends OpenHelperCallback {
      * migrations on an older database, or fresh installs and upgraded installs will differ.
      */
     @Override
-    public final void onCreate(SqlDatabase db) {
+    public final void onCreate(SupportSQLiteDatabase db) {
         // The caller has already opened a transaction, and these two calls commit and close it
         // before any table exists. Each CREATE TABLE below therefore runs and commits on its own.
         // If one statement throws, the tables created before it stay in the file.
@@ -147,7 +147,7 @@ public final class LocalDbCallback extends OpenHelperCallback {
      * the current SDK state, and it picks its steps from those.
      */
     @Override
-    public final void onUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
+    public final void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
         ConcatUtils.migrate(SdkEnvironment.sdkState.current, db, oldVersion);
     }
 }

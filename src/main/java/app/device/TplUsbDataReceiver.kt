@@ -85,7 +85,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 )
                 // Channel 0 means the active PTT or emergency call, while 1 to 6 select a
                 // configured channel slot.
-                TplUsbHandler.handleNewFloorRequest(0)
+                TplUsbHandler.takeFloor(0)
             }
 
             "F1" -> {
@@ -94,7 +94,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.PTT_UP_CH_1 : Take the floor in the channel 1 configured "
                 )
-                TplUsbHandler.handleNewFloorRequest(1)
+                TplUsbHandler.takeFloor(1)
             }
 
             "F2" -> {
@@ -103,7 +103,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.PTT_UP_CH_2 : Take the floor in the channel 2 configured "
                 )
-                TplUsbHandler.handleNewFloorRequest(2)
+                TplUsbHandler.takeFloor(2)
             }
 
             "F3" -> {
@@ -112,7 +112,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.PTT_UP_CH_3 : Take the floor in the channel 3 configured "
                 )
-                TplUsbHandler.handleNewFloorRequest(3)
+                TplUsbHandler.takeFloor(3)
             }
 
             "F4" -> {
@@ -121,7 +121,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.PTT_UP_CH_4 : Take the floor in the channel 4 configured "
                 )
-                TplUsbHandler.handleNewFloorRequest(4)
+                TplUsbHandler.takeFloor(4)
             }
 
             "F5" -> {
@@ -130,7 +130,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.PTT_UP_CH_5 : Take the floor in the channel 5 configured "
                 )
-                TplUsbHandler.handleNewFloorRequest(5)
+                TplUsbHandler.takeFloor(5)
             }
 
             "F6" -> {
@@ -139,7 +139,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                     "HARDWARE_TPL_USB",
                     "TPLInData.PTT_UP_CH_6 : Take the floor in the channel 6 configured "
                 )
-                TplUsbHandler.handleNewFloorRequest(6)
+                TplUsbHandler.takeFloor(6)
             }
 
             /**********************************Private and Channels ******************************************/

@@ -161,4 +161,45 @@ public final class DialogHelper {
             dialog.dismiss();
         }
     }
+
+    /**
+     * A dialog with one text field holding text; OK hands the typed text to
+     * listener.onPositiveClick, Cancel calls onNegativeClick. A maxLength below 1 sets no limit.
+     * (The androidx form of dialogs.DialogHelper.showEditNameDialog.)
+     */
+    public static AlertDialog showTextInputDialog(Context context, CharSequence title, String text, boolean cancelable, boolean singleLine,
+                                                  int maxLength, ImageAttachmentJob listener) {
+        android.widget.EditText input = new android.widget.EditText(context);
+        input.setSingleLine(singleLine);
+        if (maxLength > 0) {
+            input.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)});
+        }
+        input.setText(text);
+        input.setSelection(input.getText().length());
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setView(input)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, (d, which) -> listener.onPositiveClick(input.getText().toString()))
+                .setNegativeButton(android.R.string.cancel, (d, which) -> listener.onNegativeClick())
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /** showSingleChoiceDialog with the items given as a list. */
+    public static AlertDialog createSingleChoiceDialog(Context context, CharSequence title, CharSequence message,
+                                                       java.util.List<? extends CharSequence> items, int checkedItem,
+                                                       int positiveRes, int negativeRes, boolean cancelable, DialogInterface.OnClickListener onSelect,
+                                                       DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
+        return showSingleChoiceDialog(context, title, message, items.toArray(new CharSequence[0]), checkedItem, positiveRes, negativeRes,
+                cancelable, onSelect, positive, negative);
+    }
+
+    /** As showDialog (title, message, two buttons and an icon). */
+    public static AlertDialog showConfirmDialogWithIcon(Context context, CharSequence title, CharSequence message, int positiveRes, int negativeRes,
+                                                        int iconRes, boolean cancelable, DialogInterface.OnClickListener positive,
+                                                        DialogInterface.OnClickListener negative) {
+        return showDialog(context, title, message, positiveRes, negativeRes, iconRes, cancelable, positive, negative);
+    }
 }

@@ -28,7 +28,7 @@ import app.contacts5.ProcessContactSelectedPictureUIState
 import app.contacts5.ProcessContactSelectedPictureViewModel
 import app.conversation.ConversationHandler
 import app.db.query2.FlowHolder
-import app.dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import app.emergency.state.DefaultEmergencyState
 import app.emergency.state.EmergencyButtonPosition
 import app.emergency.state.EmergencyCallUIState
@@ -65,7 +65,7 @@ import app.res.TextJoiner
 import app.rows.FilterClickListener
 import form.widget.RowVisibilityCoroutine
 import app.rows.RowVisibilityUpdate
-import app.shared.StringFormatter
+import text.StringFormatter
 import app.transition.TransitionManagerCompat
 import app.util.CommonUtil
 import app.voip5.BaseVoipActivity
@@ -471,7 +471,7 @@ class UiStateCollector(
                 val count = sortState.processes.size
                 val vm = frag.mViewModel
                 val typeLabel = vm.tabName
-                val suffix = StringFormatter.wrapNumber(count, " (", ")")
+                val suffix = StringFormatter.format(count, " (", ")")
                 val locale = Locale.getDefault()
                 // The tab name is upper-cased with the device locale, then the count suffix built
                 // with " (" and ")" is joined to it.

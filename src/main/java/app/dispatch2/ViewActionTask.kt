@@ -14,7 +14,7 @@ import app.auth.TokenRequest
 import app.authparams.AdditionalParamsProcessor
 import app.callbacks.PendingCallback
 import app.callsession.CallSession
-import app.checks.Preconditions
+import checks.Preconditions
 import app.config.ConfigResources
 import app.dialogs.DialogUtils
 import app.geolocation.map.MapScreenController

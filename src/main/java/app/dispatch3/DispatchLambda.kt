@@ -33,7 +33,7 @@ import app.data.entity.LitePhoneWithContact
 import app.data.entity.LiteSingleContact
 import database.DatabaseProvider
 import app.di.PreferenceStore
-import app.helpers.DialogHelper
+import dialogs.DialogHelper
 import app.helpers.SyncHelper
 import app.json.JsonSerializer
 import app.media.DateUtil
@@ -187,7 +187,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                 Logger.enableFileLog(false)
                 val context = first as Context
                 PreferenceStore.getStore(context).putString("enable_log_to_file_filter", false.toString())
-                VoipSessionManager.getInstance().configureVoipLogLevel(context)
+                VoipSessionManager.configureVoipLogLevel(context)
                 (second as STWLoggerHelper.Callback<Any?>?)?.onFinish(fileNames)
                 return unit
             }
@@ -215,7 +215,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     Logger.enableFileLog(false)
                     val context = first as Context
                     PreferenceStore.getStore(context).putString("enable_log_to_file_filter", false.toString())
-                    VoipSessionManager.getInstance().configureVoipLogLevel(context)
+                    VoipSessionManager.configureVoipLogLevel(context)
                 }
                 (second as STWLoggerHelper.LoggerCallback<Any?>?)?.onFinish(result)
                 return unit

@@ -11,7 +11,7 @@ import app.attachment6.AttachmentAudioPlayer
 class SessionEventHandler(
   private val viewModel: SearchViewModel,
   private val switch: Int
-) : STWEventListener {
+) : STWEventListener<STWEvent> {
 
   /**
    * The received event's content is never read; only [switch] decides what happens.

@@ -1,6 +1,6 @@
 package app.dispatch3;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Value type: two instances are equal when they hold the same step number.

@@ -36,15 +36,15 @@ class SwitchMapFunction(
                 Unit
             }
             4 -> {
-                MessageDataProvider.getInstance().removeThreadById((input as String))
+                ThreadDataProvider.getInstance().removeThreadById((input as String))
                 Unit
             }
             5 -> {
-                MessageDataProvider.getInstance().removeThreadById((input as String))
+                ThreadDataProvider.getInstance().removeThreadById((input as String))
                 Unit
             }
             6 -> {
-                MessageDataProvider.getInstance().removeThreadById((input as String))
+                ThreadDataProvider.getInstance().removeThreadById((input as String))
                 Unit
             }
             7 -> {
@@ -52,13 +52,13 @@ class SwitchMapFunction(
                 Unit
             }
             8 -> {
-                for (itThreadToRemove in (input as List<String>)) ThreadDataProvider.getInstance().removeThread(
+                for (itThreadToRemove in (input as List<String>)) ThreadDataProvider.getInstance().removeThreadById(
                     itThreadToRemove
                 )
                 Unit
             }
             9 -> {
-                MessageDataProvider.getInstance().removeThreadById((input as String))
+                ThreadDataProvider.getInstance().removeThreadById((input as String))
                 Unit
             }
             10 -> {

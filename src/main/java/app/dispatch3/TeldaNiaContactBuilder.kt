@@ -4,7 +4,6 @@ import android.content.Context
 import app.call4.ConversationParams
 import app.call4.CallSessionFactory
 import app.teldania.TeldaNiaUIBuilder
-import app.contact2.ContactMapper2
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 
@@ -14,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 suspend fun teldaNiaContactBuilder(contact: STWContact?, displayName: String, conversation: STWConversation, context: Context) {
     val conversationParams = ConversationParams(
         teldaNiaType = 5,
-        contactsId = contact?.let { ContactMapper2.toContactList(it) },
+        contactsId = contact?.let { listOf(it) },
         threadName = displayName,
         conversation = conversation
     )

@@ -4,7 +4,6 @@ import android.content.Context
 import app.call4.ConversationParams
 import app.call4.CallSessionFactory
 import app.teldania.TeldaNiaUIBuilder
-import app.contact2.ContactMapper2
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 
@@ -12,7 +11,7 @@ suspend fun teldaNiaContactLauncher(contact: STWContact?, displayName: String, c
     // Anonymity is decided when the request is built and is not rechecked afterwards.
     val conversationParams = ConversationParams(
         teldaNiaType = 1,
-        contactsId = contact?.let { ContactMapper2.toContactList(it) },
+        contactsId = contact?.let { listOf(it) },
         threadName = displayName,
         conversation = conversation,
         isAnonymousCall = anonymousTeldaNia.isAnonymousCall(context)

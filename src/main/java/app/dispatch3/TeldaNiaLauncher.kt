@@ -5,7 +5,6 @@ import android.util.Pair
 import app.call4.CallSessionFactory
 import app.call4.ConversationParams
 import app.teldania.TeldaNiaUIBuilder
-import app.contacts.ContactMapper2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
@@ -19,7 +18,7 @@ class TeldaNiaLauncher(
         // Participants stay null when no contact is given; the conversation is passed as is.
         val callParameters = ConversationParams(
             type = 2,
-            participants = contact?.let { ContactMapper2.toParticipants(it) },
+            participants = contact?.let { listOf(it) },
             conversation = conversation,
         )
         // A missing UI builder only logs; the session is still created below with a null builder,

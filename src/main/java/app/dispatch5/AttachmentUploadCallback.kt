@@ -5,7 +5,7 @@ import android.util.Pair
 import app.dispatch2.ViewActionTask
 import app.dispatch3.TaskCoroutine
 import app.media.StringUtil
-import app.util2.LogHelper
+import text.StringFormatter
 import com.dormeren.smartms.lib.core.api.environment.logger.LoggerError
 import com.dormeren.smartms.lib.core.api.environment.logger.ReportCallback
 import com.dormeren.smartms.lib.core.data.item.AttachmentUpload
@@ -42,8 +42,8 @@ class AttachmentUploadCallback(private val reportCallback: ReportCallback?,
      * narrower cause is found.
      */
     override fun onTransferFinished(responseCode: Int, requestId: String, isFail: Boolean, body: String) {
-        Logger.e(Pair.create("LoggerHelper", "uploadAttachment"), "NETWORK|HTTP", LogHelper.buildMessage(
-            responseCode, "onError with [requestUUID : ", requestId, ", responseCode : ", ", responseBody : ").append(body).append(", isInfected : ").append(isFail).append("]").toString())
+        Logger.e(Pair.create("LoggerHelper", "uploadAttachment"), "NETWORK|HTTP", StringFormatter.builderOf(StringFormatter.concat(
+            "onError with [requestUUID : ", requestId, ", responseCode : ", responseCode, ", responseBody : ")).append(body).append(", isInfected : ").append(isFail).append("]").toString())
         var error = LoggerError(4, "Upload attachment operation failed")
         // Infection wins over a size error, so code 3 is reported even when the body mentions
         // LOG_SIZE_EXCEEDED.

@@ -2,7 +2,7 @@ package app.dispatch5;
 
 import app.attachment.upload.ExtraAttachmentUploadService;
 import database.QueryBuilder;
-import database.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import handler.UploadTaskHandler;
 import app.media.StringUtil;
 import device2.NetworkComponent;
@@ -51,7 +51,7 @@ public final class AttachmentUploader {
     public static void retryUploadAttachments(Context context) {
         // obtains the provider singleton before its table is read
         AttachmentUploadDataProvider.getInstance();
-        SqlDatabase database = DatabaseHelper.getDatabase();
+        SupportSQLiteDatabase database = DatabaseHelper.getDatabase();
         QueryBuilder queryBuilder = DatabaseHelper.queryBuilder("attachment_upload");
         queryBuilder.columns = new String[]{"_id", "net_id", "file_path", "file_size", "uploaded_bytes", "status", "request_id"};
         Cursor cursor = database.query(queryBuilder.build());

@@ -2,7 +2,7 @@ package app.dispatch5;
 
 import app.media.StringUtil;
 import app.di.PreferenceStore;
-import database.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import logging.DatabaseLog;
 
 import android.content.ContentValues;
@@ -82,7 +82,7 @@ public final class ReportUploadCallback implements STWLoggerHelper.Callback {
                         AttachmentUploadDataProvider.getInstance();
                         Logger.d(Pair.create("AttachmentUploadDataProvider", "addAttachmentUpload"),
                                 "ATTACHMENT|ATTACHMENT_DB_OPERATION", "addAttachment with argument attachment");
-                        SqlDatabase database = DatabaseLog.open(Pair.create("AttachmentUploadDao", "insert"),
+                        SupportSQLiteDatabase database = DatabaseLog.open(Pair.create("AttachmentUploadDao", "insert"),
                                 "ATTACHMENT|ATTACHMENT_DB_OPERATION", "Add new attachment upload ", new Object[0]);
                         Logger.d(Pair.create("AttachmentUploadDao", "getContentValues"),
                                 "ATTACHMENT|ATTACHMENT_DB_OPERATION", "Get Content Values for Attachment");

@@ -51,7 +51,7 @@ import app.helper.ItemViewHolder
 import app.json.JsonSerializer
 import app.media.FileUtils
 import app.media.ReceiverUtils
-import app.media.ScoStateListener
+import app.media.WakeLockManager
 import app.media.StringUtil
 import app.messaging3.MessagingManager
 import app.prefs.PreferenceProvider
@@ -216,7 +216,7 @@ class TaskRunnable(
                 }
                 val context = second as Context
                 val audioManager = third as AudioManager
-                val bluetoothReceiver2 = ScoStateListener(bluetoothManager, context, false)
+                val bluetoothReceiver2 = WakeLockManager(bluetoothManager, context, false)
                 Logger.i(Pair.create("BluetoothScoStateReceiver", "registerBluetoothScoStateReceiver"), "BLUETOOTH", "do Register receiver")
                 // The static listener is set before the receiver is registered, so the first SCO
                 // state broadcast already finds its listener.

@@ -498,10 +498,10 @@ class PellaNor(val mode: Int) :
                 // The restore flag is set on start and cleared on end before onChannelRestored
                 // runs, so that callback sees restoring as finished.
                 if (type == "voip.channel.restore.started") {
-                    CallsMainManager.isRestoringChannel = true
+                    CallsMainManager.restoringChannel = true
                 } else if (event.type == "voip.channel.restore.ended") {
-                    CallsMainManager.isRestoringChannel = false
-                    CallsMainManager.onChannelRestored()
+                    CallsMainManager.restoringChannel = false
+                    CallsMainManager.checkIfNeedToConnectCustomChannel()
                 }
             }
             2 -> {
@@ -524,8 +524,8 @@ class PellaNor(val mode: Int) :
                         "Call",
                         "Cancel renvaVelRequest Notification"
                     )
-                    val currentCall = CallsMainManager.currentCall
-                    CallsMainManager.handleRenvaVelRemoved(renvaVelRequest)
+                    val currentCall = CallsMainManager.currentVoipCall
+                    CallsMainManager.onRenvaVelRequestCancelled(renvaVelRequest)
                 }
             }
             11 -> {

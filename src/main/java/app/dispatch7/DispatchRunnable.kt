@@ -51,7 +51,7 @@ import app.shared.TypedHolder
 import filedescriptor.FileDescriptorCache
 import futures.PendingState
 import futures.SipFuture
-import helpers.BusEvent
+import events.BusEvent
 import helpers.SyncTaskHelper
 import helpers.ValueConsumer
 import images.BitmapUtils
@@ -211,7 +211,7 @@ class DispatchRunnable(
                 val startSyncTime = System.currentTimeMillis()
                 SyncProvider.getInstance()
                 // Only sync items of type 3 are processed here.
-                val syncItems = LocalDao.getSyncItemsByType(intArrayOf(3))
+                val syncItems = LocalDao.querySyncListByType(3)
                 if (syncItems == null) {
                     Logger.d(
                         Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
@@ -747,7 +747,7 @@ class DispatchRunnable(
                         if (pair.first || syncTask.hasSyncError()) {
                             PreferenceStore.of(context).put("ProcessTemplatesTimestamp", "0")
                             SyncProvider.getInstance()
-                            LocalDao.deleteSyncItemsByType(intArrayOf(3, 4))
+                            LocalDao.deleteAllCugTypes(3, 4)
                             Logger.e(
                                 Pair.create("MyBusinessSyncManager", "doSyncTemplates"),
                                 "MY_BUSINESS|TEMPLATE", "defenseMechanism launched for Sync Templates"
@@ -762,7 +762,7 @@ class DispatchRunnable(
                                 "MY_BUSINESS|TEMPLATE",
                                 "There is ${versionArray.size} template to download"
                             )
-                            val isConnected = NetworkManager.getInstance().isConnected()
+                            val isConnected = NetworkManager.isConnected()
                             val component = NetworkComponent.ProcessTemplate
                             // Without a network the downloads are not started; the component
                             // listens until the network returns. With a network that listener is
@@ -773,9 +773,9 @@ class DispatchRunnable(
                                     "MY_BUSINESS|TEMPLATE",
                                     "listen to network until become available then start retry download templates"
                                 )
-                                NetworkManager.getInstance().listenUntilAvailable(component)
+                                NetworkManager.getInstance().registerNetworkReceiver(component)
                             } else {
-                                NetworkManager.getInstance().stopListening(component)
+                                NetworkManager.getInstance().unregisterNetworkReceiver(component)
                                 for (vEntry in versionArray.entries) {
                                     val exec = TaskExecutor.getInstance()
                                     exec.downloadTemplate(ctx, vEntry.value, vEntry.key)
@@ -795,7 +795,7 @@ class DispatchRunnable(
                         SyncProvider.getInstance()
                         // The sync item is deleted only after it was fully applied, then event 89
                         // reports whether it was a full sync.
-                        LocalDao.deleteSyncItem(syncId)
+                        LocalDao.deleteSync(syncId)
                         SyncTaskHelper.getInstance().post(BusEvent(89, isCompleteSync))
                     }
                 }

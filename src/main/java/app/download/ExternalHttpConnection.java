@@ -17,8 +17,8 @@ import audio.ButtonCallback;
 
 import audioevents.AudioEventDispatcher;
 
-import bus.EventBus;
-import bus.MessageEvent;
+import app.eventbus.MessageEventBusService;
+import app.eventbus.MessageEvent;
 
 import callbacks.PairCallback;
 
@@ -268,7 +268,7 @@ public class ExternalHttpConnection implements HttpConnection, LicenseResultList
             messageHolder.setContactItemList(CommonUtil.copyList((ArrayList) manager.contactItems));
         }
         Logger.d(Pair.create("SwBaseRequest", "execute"), "REQUEST", "RequestCode = " + requestCode);
-        EventBus eventBus = EventBus.getInstance();
+        MessageEventBusService eventBus = MessageEventBusService.getInstance();
         // The code is read again at post time, so a change since the log line is the value posted.
         int eventRequestCode = RemoteControlManager.requestCode;
         eventBus.post(new MessageEvent(eventRequestCode, messageHolder));

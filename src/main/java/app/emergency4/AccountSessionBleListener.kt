@@ -13,16 +13,16 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 class AccountSessionBleListener : STWAccountSessionCallback {
 
     override fun onConnected() {
-        STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "onConnected"), "HARDWARE_TPL_BLE", " SIP layer is now connected when lastEventSent = ${ButtonCallback.lastSentEvent}")
+        STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "onConnected"), "HARDWARE_TPL_BLE", " SIP layer is now connected when lastEventSent = ${TplBleDeviceHandler.lastSentEvent}")
 
         // Only a last event of exactly 0 triggers the write; a null or any other last event leaves
         // the accessory untouched.
-        ButtonCallback.lastSentEvent?.let {
+        TplBleDeviceHandler.lastSentEvent?.let {
             if (it == 0) {
                 // While reconnecting nothing is written and lastSentEvent keeps its old value, so
                 // a later callback can still act on the 0.
-                if (!ButtonCallback.isReconnecting) {
-                    ButtonCallback.lastSentEvent = 1
+                if (!TplBleDeviceHandler.isReconnecting) {
+                    TplBleDeviceHandler.lastSentEvent = 1
                     g_2.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 1")

@@ -12,7 +12,7 @@ import app.text.StringFormatter
 import app.trace.StateLogger
 import app.util.StringUtils
 import app.util.VoipCallUtil
-import com.horcrux.svg.LogHelper
+import logging.LogHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.SmartMsSDK
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -44,7 +44,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     override fun onPressPTT2() {
         // Button two uses SETTING_BUTTON_ACTION_TWO. The default of 1 equals VALUE_MOVE_A_IEVENT,
         // so an unset setting makes the button act as PTT.
-        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_TWO)
+        val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_TWO, DEFAULT_BLE_ONE_ACTION)
         StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
@@ -81,29 +81,29 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 HardwareButtonModeManager.getInstance().pressPttAction(priorityChannel, true)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
-                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_REMOTE_SOS)
+                HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_REMOTE_SOS)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE, "cannot start emergency sos")
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE)
                 // On a PTT-mapped button, an outgoing emergency call that already exists turns the
                 // press into talk within that call. Only without one does the press start a new
                 // emergency call. The SOS button instead refuses when such a call exists.
                 if (existStartedEmergencyCall) {
-                    LogHelper.logEvent(TAG, "handlePTT2Pressed", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    LOGGER.d(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE, "Ble event callback")
                     HardwareButtonModeManager.performPttAction(STATE_PRESSED)
                 } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
-                    LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
+                    HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE, "cannot start emergency call")
                 }
             }
             VALUE_AMBIANT_LISTENING ->
                 if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
-                    LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
+                    HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePTT2Pressed"), HARDWARE_BLE, "cannot start ambient listening call")
                 }
@@ -116,7 +116,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     }
 
     override fun onReleasePTT2() {
-        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_TWO)
+        val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_TWO, DEFAULT_BLE_ONE_ACTION)
         StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
         // The release has no canHandlePttAction gate. It is forwarded even when the matching press
         // was dropped, so releasePttAction must cope with a release that had no press.
@@ -146,25 +146,25 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 HardwareButtonModeManager.getInstance().releasePttAction(channelId, true)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
-                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_REMOTE_SOS)
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_REMOTE_SOS)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE, "cannot start emergency sos")
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
-                    LogHelper.logEvent(TAG, "handlePTT2Released", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    LOGGER.d(Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE, "Ble event callback")
                     HardwareButtonModeManager.performPttAction(STATE_RELEASED)
                 } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
-                    LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
+                    HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE, "cannot start emergency call")
                 }
             }
             VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
-                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE, "cannot start ambient listening call")
             }
@@ -176,7 +176,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
         // The action is widened to Long here and compared against toLong() constants. The matching
         // is the same as the Int comparison used elsewhere; a new branch must also use toLong() or
         // it will not compile.
-        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_ONE).toLong()
+        val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION).toLong()
         LOGGER.d(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "mPttOneChannelId = " + pttOneChannelId +
                 " - bleButtonOneAction = " + bleButtonOneAction)
         when (bleButtonOneAction) {
@@ -199,25 +199,25 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 }
             }
             VALUE_REMOTE_SOS.toLong() -> if (isEmergencyAlertAvailable()) {
-                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_REMOTE_SOS)
+                HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_REMOTE_SOS)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "cannot start emergency sos")
             }
             VALUE_EMERGENCYCALL.toLong() -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
-                    LogHelper.logEvent(TAG, "handlePTT1Pressed", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    LOGGER.d(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "Ble event callback")
                     HardwareButtonModeManager.performPttAction(STATE_PRESSED)
                 } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
-                    LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
+                    HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "cannot start emergency call")
                 }
             }
             VALUE_AMBIANT_LISTENING.toLong() -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
-                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
+                HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTT1Pressed"), HARDWARE_BLE, "cannot start ambient listening call")
             }
@@ -231,7 +231,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
 
     override fun onReleasePTT1() {
         val pttOneChannelId = LogMessageBuilder.getSettingString(SETTING_PTT_ONE_CHANNEL, "")
-        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_ONE)
+        val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION)
         LOGGER.d(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "mPttOneChannelId = " + pttOneChannelId +
                 " - bleButtonOneAction = " + bleButtonOneAction)
         when (bleButtonOneAction) {
@@ -247,25 +247,25 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 }
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
-                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_REMOTE_SOS)
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_REMOTE_SOS)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "cannot start emergency sos")
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
-                    LogHelper.logEvent(TAG, "handlePTT1Released", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    LOGGER.d(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "Ble event callback")
                     HardwareButtonModeManager.performPttAction(STATE_RELEASED)
                 } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
-                    LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
+                    HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "cannot start emergency call")
                 }
             }
             VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
-                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTT1Released"), HARDWARE_BLE, "cannot start ambient listening call")
             }
@@ -280,13 +280,12 @@ class BleAccessoryMainManager : IBleEventCallBack {
         if (bleAccessoryService == null || bleAccessoryService.canHandleSosAction()) {
             // DEFAULT_SOS_BUTTON_ACTION is 1, which matches no branch below. An unset SOS setting
             // therefore makes the button do nothing.
-            val bleButtonAction = LogHelper.getSettingInt(DEFAULT_SOS_BUTTON_ACTION, SETTING_SOS_ACTION_BUTTON)
+            val bleButtonAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_SOS_ACTION_BUTTON, DEFAULT_SOS_BUTTON_ACTION)
             StateLogger.logIntState("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE)
             when (bleButtonAction) {
                 VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
-                    LogHelper.logEvent(TAG, "handlePressSOS", LOGGER, HARDWARE_BLE, "start emergency sos")
-                    // The SOS button goes through executeHardwareAction, whereas the PTT-mapped
-                    // buttons go through LogHelper.handleEmergencyAction.
+                    LOGGER.d(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "start emergency sos")
+                    // The SOS button goes through executeHardwareAction, as the PTT-mapped buttons do.
                     HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_REMOTE_SOS)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "cannot start emergency sos")
@@ -294,13 +293,13 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // Unlike the PTT buttons, the SOS button will not start an emergency call while an
                 // outgoing one exists. Nor does it turn into talk within that call.
                 VALUE_EMERGENCYCALL -> if (isWalkieTalkieOrEmergencyCallAllowed() && !hasOutgoingEmergencyCall()) {
-                    LogHelper.logEvent(TAG, "handlePressSOS", LOGGER, HARDWARE_BLE, " start emergency sos")
+                    LOGGER.d(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, " start emergency sos")
                     HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "cannot start emergency call")
                 }
                 VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
-                    LogHelper.logEvent(TAG, "handlePressSOS", LOGGER, HARDWARE_BLE, "start ambient listening call")
+                    LOGGER.d(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "start ambient listening call")
                     HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePressSOS"), HARDWARE_BLE, "cannot start ambient listening call")
@@ -316,23 +315,23 @@ class BleAccessoryMainManager : IBleEventCallBack {
     override fun onReleaseSOS() {
         // The release needs no gate but repeats the availability checks. A release whose condition
         // changed since the press is logged and dropped.
-        val bleButtonAction = LogHelper.getSettingInt(DEFAULT_SOS_BUTTON_ACTION, SETTING_SOS_ACTION_BUTTON)
+        val bleButtonAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_SOS_ACTION_BUTTON, DEFAULT_SOS_BUTTON_ACTION)
         StateLogger.logIntState("bleButtonAction = ", bleButtonAction, LOGGER, Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE)
         when (bleButtonAction) {
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
-                LogHelper.logEvent(TAG, "handleReleaseSOS", LOGGER, HARDWARE_BLE, "start emergency sos")
+                LOGGER.d(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "start emergency sos")
                 HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_REMOTE_SOS)
             } else {
                 LOGGER.w(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "cannot start emergency sos")
             }
             VALUE_EMERGENCYCALL -> if (isWalkieTalkieOrEmergencyCallAllowed() && !hasOutgoingEmergencyCall()) {
-                LogHelper.logEvent(TAG, "handleReleaseSOS", LOGGER, HARDWARE_BLE, "start emergency call")
+                LOGGER.d(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "start emergency call")
                 HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
             } else {
                 LOGGER.w(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "cannot start emergency call")
             }
             VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
-                LogHelper.logEvent(TAG, "handleReleaseSOS", LOGGER, HARDWARE_BLE, "start ambient listening call")
+                LOGGER.d(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "start ambient listening call")
                 HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
             } else {
                 LOGGER.w(Pair.create(TAG, "handleReleaseSOS"), HARDWARE_BLE, "cannot start ambient listening call")
@@ -341,7 +340,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     }
 
     override fun onPressMBF() {
-        LogHelper.logEvent(TAG, "handlePressMBF", LOGGER, HARDWARE_BLE, "press MBF event received")
+        LOGGER.d(Pair.create(TAG, "handlePressMBF"), HARDWARE_BLE, "press MBF event received")
         // Both flags are fixed to true with an empty channel. The only difference from
         // onLongClickMBF is the last argument, 2 here and 3 for the long press.
         val isChannelTailTimeSessionActive = true
@@ -357,14 +356,14 @@ class BleAccessoryMainManager : IBleEventCallBack {
     override fun onPressStopSOS() {
         LOGGER.d(Pair.create(TAG, "onPressStopSOS"), HARDWARE_BLE, "handle stop emergency ")
         // This reads the SOS action setting straight from shared preferences as an Int, with -1
-        // when it is absent. The other handlers read it through LogHelper.getSettingInt instead.
+        // when it is absent. The other handlers read it through PreferenceHelper.getPreferences instead.
         val button = PreferenceHelper.getSharedPreferenceStrategy(MainApplication.context)
                 .getInt(SETTING_SOS_ACTION_BUTTON, -1)
         EmergencyManager.stopEmergency(button)
     }
 
     override fun onLongClickMBF() {
-        LogHelper.logEvent(TAG, "handleLongClickMBF", LOGGER, HARDWARE_BLE, " long press MBF event received")
+        LOGGER.d(Pair.create(TAG, "handleLongClickMBF"), HARDWARE_BLE, " long press MBF event received")
         val isChannelTailTimeSessionActive = true
         val isMbpttCall = true
         HardwareButtonModeManager.checkAndPerformPttAction("", isChannelTailTimeSessionActive, isMbpttCall, 3)
@@ -373,7 +372,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     override fun onReleasePTT() {
         // The generic PTT events share button one's action setting with onPressPTT1 and
         // onReleasePTT1.
-        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_ONE)
+        val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION)
         StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, LOGGER, Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
         when (bleButtonOneAction) {
             VALUE_MOVE_A_IEVENT -> {
@@ -397,25 +396,25 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 HardwareButtonModeManager.getInstance().releasePttAction(channelId, false)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
-                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_REMOTE_SOS)
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_REMOTE_SOS)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "cannot start emergency sos")
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
+                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, LOGGER,
                         Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
-                    LogHelper.logEvent(TAG, "handlePTTReleased", LOGGER, HARDWARE_BLE, "Ble event callback")
+                    LOGGER.d(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "Ble event callback")
                     HardwareButtonModeManager.performPttAction(STATE_RELEASED)
                 } else if (isWalkieTalkieOrEmergencyCallAllowed()) {
-                    LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
+                    HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_EMERGENCYCALL)
                 } else {
                     LOGGER.w(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "cannot start emergency call")
                 }
             }
             VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
-                LogHelper.handleEmergencyAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
+                HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_AMBIANT_LISTENING)
             } else {
                 LOGGER.w(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "cannot start ambient listening call")
             }
@@ -424,7 +423,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
     }
 
     override fun onPressPTT() {
-        val bleButtonOneAction = LogHelper.getSettingInt(DEFAULT_BLE_ONE_ACTION, SETTING_BUTTON_ACTION_ONE)
+        val bleButtonOneAction = PreferenceHelper.getPreferences(MainApplication.context).getInt(SETTING_BUTTON_ACTION_ONE, DEFAULT_BLE_ONE_ACTION)
         val delegate = LOGGER
         StateLogger.logIntState("bleButtonOneAction = ", bleButtonOneAction, delegate, Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
         when (bleButtonOneAction) {
@@ -447,27 +446,27 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 HardwareButtonModeManager.getInstance().pressPttAction(priorityChannel, false)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
-                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_REMOTE_SOS)
+                HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_REMOTE_SOS)
             } else {
                 delegate.w(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "cannot start emergency sos")
             }
             VALUE_EMERGENCYCALL -> {
                 val existStartedEmergencyCall = hasOutgoingEmergencyCall()
-                LogHelper.logBooleanState("existStartedEmergencyCall = ", existStartedEmergencyCall, delegate,
+                LogHelper.logBoolean("existStartedEmergencyCall = ", existStartedEmergencyCall, delegate,
                         Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE)
                 if (existStartedEmergencyCall) {
-                    LogHelper.logEvent(TAG, "handlePTTPressed", delegate, HARDWARE_BLE, "Ble event callback")
+                    delegate.d(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "Ble event callback")
                     HardwareButtonModeManager.performPttAction(STATE_PRESSED)
                 } else {
                     if (isWalkieTalkieOrEmergencyCallAllowed()) {
-                        LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
+                        HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_EMERGENCYCALL)
                     } else {
                         delegate.w(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "cannot start emergency call ")
                     }
                 }
             }
             VALUE_AMBIANT_LISTENING -> if (STWEmergencyApi.isEmergencyAmbientListeningAllowed() && !hasOutgoingAmbientListeningCall()) {
-                LogHelper.handleEmergencyAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
+                HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_AMBIANT_LISTENING)
             } else {
                 delegate.w(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "cannot start ambient listening call")
             }

@@ -16,14 +16,14 @@ class FloorControlBleListener : PocFloorControlEventListener {
     override fun onFloorControlRelease(sessionHolder: STWVCall, previousFloorControlStatus: Int) {
         // Release is reported only for a floor asked for from the accessory and not yet granted,
         // since talkingSessionId is still null.
-        if (ButtonCallback.isFloorRequestedFromAccessory) {
-            if (ButtonCallback.talkingSessionId == null) {
+        if (TplBleDeviceHandler.isFloorRequestedFromAccessory) {
+            if (TplBleDeviceHandler.talkingSessionId == null) {
                 when {
                     // && binds tighter than ||, so this reads type 12, or type 4 that is a
                     // channel; the cast runs only when the type is 4.
                     sessionHolder.currentCallType == 12 || sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel -> {
-                        if (!ButtonCallback.isReconnecting) {
-                            ButtonCallback.lastSentEvent = 17
+                        if (!TplBleDeviceHandler.isReconnecting) {
+                            TplBleDeviceHandler.lastSentEvent = 17
                             g_2.h?.run {
 
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 17")
@@ -32,33 +32,33 @@ class FloorControlBleListener : PocFloorControlEventListener {
                         }
                         // The flag is cleared even when the write was skipped for a reconnect, so
                         // the release is not reported twice.
-                        ButtonCallback.isFloorRequestedFromAccessory = false
+                        TplBleDeviceHandler.isFloorRequestedFromAccessory = false
                     }
 
                     // Reached only for type 4 calls that are not channels, so a channel emergency
                     // call gets 17, not 85.
                     sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isEmergencyCall -> {
-                        if (!ButtonCallback.isReconnecting) {
-                            ButtonCallback.lastSentEvent = 85
+                        if (!TplBleDeviceHandler.isReconnecting) {
+                            TplBleDeviceHandler.lastSentEvent = 85
                             g_2.h?.run {
 
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 85")
                                 writeCharacteristic(85)
                             }
                         }
-                        ButtonCallback.isFloorRequestedFromAccessory = false
+                        TplBleDeviceHandler.isFloorRequestedFromAccessory = false
                     }
 
                     else -> {
-                        if (!ButtonCallback.isReconnecting) {
-                            ButtonCallback.lastSentEvent = 21
+                        if (!TplBleDeviceHandler.isReconnecting) {
+                            TplBleDeviceHandler.lastSentEvent = 21
                             g_2.h?.run {
 
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 21")
                                 writeCharacteristic(21)
                             }
                         }
-                        ButtonCallback.isFloorRequestedFromAccessory = false
+                        TplBleDeviceHandler.isFloorRequestedFromAccessory = false
                     }
                 }
             }
@@ -68,11 +68,11 @@ class FloorControlBleListener : PocFloorControlEventListener {
     override fun onFloorControlGranted(sessionHolder: STWVCall, previousFloorControlStatus: Int, isPresentator: Boolean) {
         // Only a grant that follows an accessory request is remembered as the talking session;
         // other grants just recompute state.
-        if(ButtonCallback.isFloorRequestedFromAccessory) {
-            ButtonCallback.talkingSessionId = sessionHolder.sessionID
+        if(TplBleDeviceHandler.isFloorRequestedFromAccessory) {
+            TplBleDeviceHandler.talkingSessionId = sessionHolder.sessionID
         }
 
-        ButtonCallback.calculateCurrentState(null)
+        TplBleDeviceHandler.calculateCurrentState(null)
     }
 
     override fun onFloorControlRequest(sessionHolder: STWVCall, previousFloorControlStatus: Int) {  }
@@ -80,46 +80,46 @@ class FloorControlBleListener : PocFloorControlEventListener {
     override fun onFloorControlRevoke(sessionHolder: STWVCall, previousFloorControlStatus: Int) {
         // Only a revoke of the remembered session clears the tracking; a revoke of another session
         // leaves it in place.
-        if(sessionHolder.sessionID == ButtonCallback.talkingSessionId) {
-            ButtonCallback.talkingSessionId = null
-            ButtonCallback.isFloorRequestedFromAccessory = false
+        if(sessionHolder.sessionID == TplBleDeviceHandler.talkingSessionId) {
+            TplBleDeviceHandler.talkingSessionId = null
+            TplBleDeviceHandler.isFloorRequestedFromAccessory = false
         }
 
         when {
             sessionHolder.currentCallType == 12 || sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel -> {
-                if (!ButtonCallback.isReconnecting) {
-                    ButtonCallback.lastSentEvent = 17
+                if (!TplBleDeviceHandler.isReconnecting) {
+                    TplBleDeviceHandler.lastSentEvent = 17
                     g_2.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 17")
                         writeCharacteristic(17)
                     }
                 }
-                ButtonCallback.isFloorRequestedFromAccessory = false
+                TplBleDeviceHandler.isFloorRequestedFromAccessory = false
             }
 
             sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isEmergencyCall -> {
-                if (!ButtonCallback.isReconnecting) {
-                    ButtonCallback.lastSentEvent = 85
+                if (!TplBleDeviceHandler.isReconnecting) {
+                    TplBleDeviceHandler.lastSentEvent = 85
                     g_2.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 85")
                         writeCharacteristic(85)
                     }
                 }
-                ButtonCallback.isFloorRequestedFromAccessory = false
+                TplBleDeviceHandler.isFloorRequestedFromAccessory = false
             }
 
             else -> {
-                if (!ButtonCallback.isReconnecting) {
-                    ButtonCallback.lastSentEvent = 21
+                if (!TplBleDeviceHandler.isReconnecting) {
+                    TplBleDeviceHandler.lastSentEvent = 21
                     g_2.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 21")
                         writeCharacteristic(21)
                     }
                 }
-                ButtonCallback.isFloorRequestedFromAccessory = false
+                TplBleDeviceHandler.isFloorRequestedFromAccessory = false
             }
         }
     }
@@ -147,56 +147,56 @@ class FloorControlBleListener : PocFloorControlEventListener {
         if (isFloorReleasedFromMe) {
             // The event is written only for the session the accessory talked on and only while its
             // request flag is still set.
-            if (sessionHolder.sessionID == ButtonCallback.talkingSessionId) {
-                if (ButtonCallback.isFloorRequestedFromAccessory) {
+            if (sessionHolder.sessionID == TplBleDeviceHandler.talkingSessionId) {
+                if (TplBleDeviceHandler.isFloorRequestedFromAccessory) {
                     when {
                         sessionHolder.currentCallType == 12 || sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel -> {
-                            if (!ButtonCallback.isReconnecting) {
-                                ButtonCallback.lastSentEvent = 17
+                            if (!TplBleDeviceHandler.isReconnecting) {
+                                TplBleDeviceHandler.lastSentEvent = 17
                                 g_2.h?.run {
 
                                     STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 17")
                                     writeCharacteristic(17)
                                 }
                             }
-                            ButtonCallback.isFloorRequestedFromAccessory = false
+                            TplBleDeviceHandler.isFloorRequestedFromAccessory = false
                         }
 
                         sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isEmergencyCall -> {
-                            if (!ButtonCallback.isReconnecting) {
-                                ButtonCallback.lastSentEvent = 85
+                            if (!TplBleDeviceHandler.isReconnecting) {
+                                TplBleDeviceHandler.lastSentEvent = 85
                                 g_2.h?.run {
 
                                     STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 85")
                                     writeCharacteristic(85)
                                 }
                             }
-                            ButtonCallback.isFloorRequestedFromAccessory = false
+                            TplBleDeviceHandler.isFloorRequestedFromAccessory = false
                         }
 
                         else -> {
-                            if (!ButtonCallback.isReconnecting) {
-                                ButtonCallback.lastSentEvent = 21
+                            if (!TplBleDeviceHandler.isReconnecting) {
+                                TplBleDeviceHandler.lastSentEvent = 21
                                 g_2.h?.run {
 
                                     STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 21")
                                     writeCharacteristic(21)
                                 }
                             }
-                            ButtonCallback.isFloorRequestedFromAccessory = false
+                            TplBleDeviceHandler.isFloorRequestedFromAccessory = false
                         }
                     }
                 }
 
                 // Tracking is cleared for the talking session even when no event was sent because
                 // the flag was already cleared.
-                ButtonCallback.talkingSessionId = null
-                ButtonCallback.isFloorRequestedFromAccessory = false
+                TplBleDeviceHandler.talkingSessionId = null
+                TplBleDeviceHandler.isFloorRequestedFromAccessory = false
             }
 
             // State is recomputed after every local release, including ones on sessions the
             // accessory never requested.
-            ButtonCallback.calculateCurrentState(null)
+            TplBleDeviceHandler.calculateCurrentState(null)
         }
     }
 
@@ -209,39 +209,39 @@ class FloorControlBleListener : PocFloorControlEventListener {
     override fun onFloorControlDeny(sessionHolder: STWVCall, previousFloorControlStatus: Int) {
         when {
             sessionHolder.currentCallType == 12 || sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isChannel -> {
-                if (!ButtonCallback.isReconnecting) {
-                    ButtonCallback.lastSentEvent = 17
+                if (!TplBleDeviceHandler.isReconnecting) {
+                    TplBleDeviceHandler.lastSentEvent = 17
                     g_2.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 17")
                         writeCharacteristic(17)
                     }
                 }
-                ButtonCallback.isFloorRequestedFromAccessory = false
+                TplBleDeviceHandler.isFloorRequestedFromAccessory = false
             }
 
             sessionHolder.currentCallType == 4 && (sessionHolder as STWPTTCall).isEmergencyCall -> {
-                if (!ButtonCallback.isReconnecting) {
-                    ButtonCallback.lastSentEvent = 85
+                if (!TplBleDeviceHandler.isReconnecting) {
+                    TplBleDeviceHandler.lastSentEvent = 85
                     g_2.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 85")
                         writeCharacteristic(85)
                     }
                 }
-                ButtonCallback.isFloorRequestedFromAccessory = false
+                TplBleDeviceHandler.isFloorRequestedFromAccessory = false
             }
 
             else -> {
-                if (!ButtonCallback.isReconnecting) {
-                    ButtonCallback.lastSentEvent = 21
+                if (!TplBleDeviceHandler.isReconnecting) {
+                    TplBleDeviceHandler.lastSentEvent = 21
                     g_2.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 21")
                         writeCharacteristic(21)
                     }
                 }
-                ButtonCallback.isFloorRequestedFromAccessory = false
+                TplBleDeviceHandler.isFloorRequestedFromAccessory = false
             }
         }
     }

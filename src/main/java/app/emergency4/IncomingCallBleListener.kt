@@ -22,8 +22,8 @@ class IncomingCallBleListener : IncomingSessionsListener {
             6 -> {
                 // The record is updated only when a write is attempted; during a reconnect both
                 // are skipped together.
-                if (!ButtonCallback.isReconnecting) {
-                    ButtonCallback.lastSentEvent = 47
+                if (!TplBleDeviceHandler.isReconnecting) {
+                    TplBleDeviceHandler.lastSentEvent = 47
                     g_2.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 47")
@@ -37,8 +37,8 @@ class IncomingCallBleListener : IncomingSessionsListener {
                 // The cast assumes every type 4 call is an STWPTTCall; any other class here throws
                 // ClassCastException.
                 if ((call as STWPTTCall).isEmergencyCall) {
-                    if (!ButtonCallback.isReconnecting) {
-                        ButtonCallback.lastSentEvent = 71
+                    if (!TplBleDeviceHandler.isReconnecting) {
+                        TplBleDeviceHandler.lastSentEvent = 71
                         g_2.h?.run {
 
                             STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 71")
@@ -46,8 +46,8 @@ class IncomingCallBleListener : IncomingSessionsListener {
                         }
                     }
                 } else {
-                    if (!ButtonCallback.isReconnecting) {
-                        ButtonCallback.lastSentEvent = 7
+                    if (!TplBleDeviceHandler.isReconnecting) {
+                        TplBleDeviceHandler.lastSentEvent = 7
                         g_2.h?.run {
 
                             STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 7")
@@ -59,14 +59,14 @@ class IncomingCallBleListener : IncomingSessionsListener {
             }
 
             else -> {
-                STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "onReceiveIncomingCall"), "HARDWARE_TPL_BLE", "call received when lastEventSent = ${ButtonCallback.lastSentEvent}")
+                STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "onReceiveIncomingCall"), "HARDWARE_TPL_BLE", "call received when lastEventSent = ${TplBleDeviceHandler.lastSentEvent}")
 
                 // Same rule as the session listener: event 1 is sent only when the last event was
                 // 0.
-                ButtonCallback.lastSentEvent?.let {
+                TplBleDeviceHandler.lastSentEvent?.let {
                     if (it == 0) {
-                        if (!ButtonCallback.isReconnecting) {
-                            ButtonCallback.lastSentEvent = 1
+                        if (!TplBleDeviceHandler.isReconnecting) {
+                            TplBleDeviceHandler.lastSentEvent = 1
                             g_2.h?.run {
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 1")
                                 writeCharacteristic(1)

@@ -45,7 +45,7 @@ object TplBleDeviceHandler : g_2() {
     fun calculateCurrentState(vCall: STWVCall? = null) {
         val allCalls = STWCallManager.getInstance().allCalls
 
-        // Any reconnecting call overrides every other state: the event becomes 0 and sendEvent
+        // Any reconnecting call overrides every other state: the event becomes 0 and handleTPLEvent
         // blocks all other values until no call is reconnecting.
         isReconnecting = allCalls.any { it.isReconnecting }
 
@@ -221,11 +221,11 @@ object TplBleDeviceHandler : g_2() {
                 "event already sent : $event"
             )
         } else {
-            sendEvent(event)
+            handleTPLEvent(event)
         }
     }
 
-    private fun sendEvent(value: Int) {
+    fun handleTPLEvent(value: Int) {
         // While reconnecting, only 0 is written and remembered; other values are dropped without
         // updating lastSentEvent, so they are re-sent after the reconnection ends.
         if (!isReconnecting || value == 0) {
@@ -345,7 +345,7 @@ object TplBleDeviceHandler : g_2() {
         if (!canTakeFloor) {
             // The refusal reports the channel floor denied event 17, whatever the type of the
             // session.
-            sendEvent(17)
+            handleTPLEvent(17)
         }
         return canTakeFloor
     }
@@ -360,7 +360,7 @@ object TplBleDeviceHandler : g_2() {
             Pair.create(TAG, "onEmergencyAlertLaunched"), TAG_HARDWARE_TPL_BLE,
             "send EMERGENCY_ALERT_LAUNCHED data"
         )
-        sendEvent(65)
+        handleTPLEvent(65)
     }
 
     // floor denied on a floor request from the accessory
@@ -372,15 +372,15 @@ object TplBleDeviceHandler : g_2() {
         when {
             vCall.currentCallType == 12 ||
                     (vCall.currentCallType == 4 && (vCall as STWPTTCall).isChannel) -> {
-                sendEvent(17)
+                handleTPLEvent(17)
             }
 
             vCall.currentCallType == 4 && (vCall as STWPTTCall).isEmergencyCall -> {
-                sendEvent(85)
+                handleTPLEvent(85)
             }
 
             else -> {
-                sendEvent(21)
+                handleTPLEvent(21)
             }
         }
     }
@@ -426,7 +426,7 @@ object TplBleDeviceHandler : g_2() {
                 Pair.create(TAG, "canProcessEmergencyLaunch"), TAG_HARDWARE_TPL_BLE,
                 "no network available ! "
             )
-            sendEvent(0)
+            handleTPLEvent(0)
             return false
         }
         return true

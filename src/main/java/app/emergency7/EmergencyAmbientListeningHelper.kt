@@ -6,12 +6,12 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import utils.EmergencyAmbientListeningPrefs
 import app.data.entity.ThreadEntity
 import emergency3.EmergencyEventBus
-import preferences.Preconditions
-import strings.StringFormatter
+import prefs.PreferenceProvider
+import text.StringFormatter
 
 /**
  * Keeps the stored ambient listening settings and profile in line with values from the server, and
@@ -29,15 +29,15 @@ object EmergencyAmbientListeningHelper {
         val wasEmergencyAmbientListeningAllowed = EmergencyAmbientListeningPrefs.isAmbientListeningAllowed()
         if (isEmergencyAmbientListeningAllowed != wasEmergencyAmbientListeningAllowed) {
             Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningAllowed"), "EMERGENCY", "put is Emergency Ambient Listening Allowed $isEmergencyAmbientListeningAllowed")
-            Preconditions.preferences.putBoolean("AllowAmbientListening", isEmergencyAmbientListeningAllowed)
+            PreferenceProvider.getPreferences().putBoolean("AllowAmbientListening", isEmergencyAmbientListeningAllowed)
             haveChanges = true
         }
 
-        var wasEmergencyAmbientListeningStatusEnabled = Preconditions.preferences.getBoolean("AmbientListeningStatus", false)
+        var wasEmergencyAmbientListeningStatusEnabled = PreferenceProvider.getPreferences().getBoolean("AmbientListeningStatus", false)
         Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningStatusEnabled"), "EMERGENCY", "is Emergency Ambient Listening Status Enabled $wasEmergencyAmbientListeningStatusEnabled")
         if (isEmergencyAmbientListeningStatusEnabled != wasEmergencyAmbientListeningStatusEnabled) {
             Logger.d(Pair.create("EmergencyAmbientListeningPrefHelper", "isEmergencyAmbientListeningStatusEnabled"), "EMERGENCY", "put is Emergency Ambient Listening Status Enabled $isEmergencyAmbientListeningStatusEnabled")
-            Preconditions.preferences.putBoolean("AmbientListeningStatus", isEmergencyAmbientListeningStatusEnabled)
+            PreferenceProvider.getPreferences().putBoolean("AmbientListeningStatus", isEmergencyAmbientListeningStatusEnabled)
             haveChanges = true
         }
 
@@ -171,7 +171,7 @@ object EmergencyAmbientListeningHelper {
 
             // This flag is written before the event is dispatched, so listeners see the updated
             // value when they read it.
-            Preconditions.preferences.putBoolean("emergency_ambient_listening_im_only_recipient", imTheOnlyOneInEmergencyDestination)
+            PreferenceProvider.getPreferences().putBoolean("emergency_ambient_listening_im_only_recipient", imTheOnlyOneInEmergencyDestination)
 
             // calculate is allowed of emergency response
             val emergencyAmbientListeningIsAllowed = EmergencyAmbientListeningPrefs.isAllowed()
@@ -195,7 +195,7 @@ object EmergencyAmbientListeningHelper {
 
         emergencyThreadEntity.alertType = 4L
         emergencyThreadEntity.emergencyAlertLevel = 1L
-        val result = SmartMSDatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
+        val result = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
                 .threadDao().updateThread(emergencyThreadEntity)
 
         // The cached thread is evicted only when at least one row was updated, so the next read

@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.logger.Logger
 import emergency3.EmergencyEventBus
 import utils.EmergencyCallUtils
-import preferences.Preconditions
+import prefs.PreferenceProvider
 import text.StringFormatter
 
 /**
@@ -28,17 +28,17 @@ object EmergencyCallPrefHelper {
 
         if (isEmergencyCallAllowed != EmergencyCallUtils.isEmergencyCallAllowed()) {
             Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallAllowed"), "EMERGENCY", "put isEmergencyCallAllowed $isEmergencyCallAllowed")
-            Preconditions.getPreferences().putBoolean("AllowEmergencyCall", isEmergencyCallAllowed)
+            PreferenceProvider.getPreferences().putBoolean("AllowEmergencyCall", isEmergencyCallAllowed)
             haveSettingsChanges = true
         }
 
         // Missing preference reads as false, so an incoming false on first sync counts as no
         // change.
-        val isStatusEnabled = Preconditions.getPreferences().getBoolean("EmergencyCallStatus", false)
+        val isStatusEnabled = PreferenceProvider.getPreferences().getBoolean("EmergencyCallStatus", false)
         Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallStatusEnabled"), "EMERGENCY", "is Emergency Call Status Enabled $isStatusEnabled")
         if (isEmergencyCallStatusEnabled != isStatusEnabled) {
             Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallStatusEnabled"), "EMERGENCY", "put is Emergency Call Status Enabled $isEmergencyCallStatusEnabled")
-            Preconditions.getPreferences().putBoolean("EmergencyCallStatus", isEmergencyCallStatusEnabled)
+            PreferenceProvider.getPreferences().putBoolean("EmergencyCallStatus", isEmergencyCallStatusEnabled)
             haveSettingsChanges = true
         }
 
@@ -206,7 +206,7 @@ object EmergencyCallPrefHelper {
 
                 Logger.i(Pair.create("EmergencyCallPrefHelper", "updateImTheOnlyOneInEmergencyCallDestinations"), "EMERGENCY", "emergencyMessageImOnlyRecipient = $isImOnlyRecipient")
                 Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallImOnlyRecipient"), "EMERGENCY", "put isEmergencyCallImOnlyRecipient $isImOnlyRecipient")
-                Preconditions.getPreferences().putBoolean("emergency_call_im_only_recipient", isImOnlyRecipient)
+                PreferenceProvider.getPreferences().putBoolean("emergency_call_im_only_recipient", isImOnlyRecipient)
             }
 
             updateImTheOnlyOneInEmergencyCallDestinations()

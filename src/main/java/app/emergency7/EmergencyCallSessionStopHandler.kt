@@ -6,12 +6,12 @@ import com.dormeren.smartms.lib.core.api_ktx.emergency.events.EmergencyEvents
 import com.dormeren.smartms.lib.core.service.EmojiMetadataHolder
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import utils.EmergencyCallUtils
 import app.data.entity.ThreadEntity
 import emergency3.EmergencyEventBus
-import preferences.Preconditions
-import strings.StringFormatter
+import prefs.PreferenceProvider
+import text.StringFormatter
 
 /**
  * Clears the stored emergency call thread id when the stopped session belongs to that thread. It
@@ -20,12 +20,12 @@ import strings.StringFormatter
 private suspend fun handleSessionStopped(sessionId: String?, stopCellularTimer: Boolean, eventType: Int, fallbackCallback: FallbackCallback?) {
     Logger.d(Pair.create("EmergencyCallSync", "handleSessionStopped"), "EMERGENCY", "init on session stopped")
 
-    val currentEmergencyCallThreadId = Preconditions.preferences.getString("EmergencyAlertCallThreadId", "") ?: ""
+    val currentEmergencyCallThreadId = PreferenceProvider.getPreferences().getString("EmergencyAlertCallThreadId", "") ?: ""
     Logger.d(Pair.create("EmergencyCallPrefHelper", "getEmergencyCallThreadId"), "EMERGENCY", "get Emergency Call Thread Id $currentEmergencyCallThreadId")
 
     // A null session id is looked up as "". This matches a thread only if one is stored with an
     // empty session id.
-    val currentEmergencyThreadEntity: ThreadEntity? = SmartMSDatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().getThreadBySessionId(sessionId ?: "")
+    val currentEmergencyThreadEntity: ThreadEntity? = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).threadDao().getThreadBySessionId(sessionId ?: "")
     if (currentEmergencyThreadEntity != null && currentEmergencyThreadEntity.priority.toString() == currentEmergencyCallThreadId) {
         Logger.d(Pair.create("EmergencyCallSync", "handleSessionStopped"), "EMERGENCY", "reset preference of current EmergencyCallThreadId ")
 

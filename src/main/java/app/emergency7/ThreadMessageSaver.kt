@@ -1,6 +1,6 @@
 package app.emergency7
 
-import Ce.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import Y8.AcknowledgeManager
 import c2.PreferenceStoreFactory
 import core.AppInstance
@@ -12,7 +12,7 @@ object ThreadMessageSaver {
         // threadId must be a decimal integer string, otherwise toInt throws NumberFormatException
         // before anything is written.
         val intThreadId = threadId.toInt()
-        SmartMSDatabaseProvider.getInstance(AppInstance.getInstance().context).conversationDao()
+        DatabaseProvider.getInstance(AppInstance.getInstance().context).conversationDao()
             .setThreadPriority(intThreadId, 4L.toInt())
         // Callbacks are registered before the message is stored, so they are in place when it is
         // inserted.

@@ -43,7 +43,7 @@ public final class AssignedDayDeleter implements Callable {
         String sql = builder.toString();
         MultiTaskHandler multiTaskHandler = this.holder;
 
-        SqlStatement statement = ((SchedulingDatabase) multiTaskHandler.secondary).compileStatement(sql);
+        SqlStatement statement = ((SchedulingDatabase) multiTaskHandler.value).compileStatement(sql);
         statement.bindLong(1, this.rangeStart);
         statement.bindLong(2, this.rangeEnd);
         // The range takes indices 1 and 2, so kept days bind from index 3 onward.
@@ -60,7 +60,7 @@ public final class AssignedDayDeleter implements Callable {
             }
             i++;
         }
-        SchedulingDatabase schedulingDatabase = (SchedulingDatabase) multiTaskHandler.secondary;
+        SchedulingDatabase schedulingDatabase = (SchedulingDatabase) multiTaskHandler.value;
         schedulingDatabase.beginTransaction();
         try {
             statement.executeUpdateDelete();

@@ -25,6 +25,8 @@ import app.search.ContactSearchListener
 import app.solver.GoalRow
 import app.solver.GoalVariable
 import app.sync.suspend.RoleIconDbHelper
+import core.SdkEnvironment
+import app.di.PreferenceStore
 import app.tasks.CompleteListener
 import app.tasks.PendingTask
 import app.tasks.TaskSource
@@ -248,12 +250,25 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback,
         (value as ResultCallback).onResult(listMediaResult, t)
     }
 
+    /** The stored role icon record of this id as a RoleIconItem, or null when none is stored. */
+    suspend fun fetchRoleIcon(roleIconId: Int): com.dormeren.smartms.lib.core.data.item.RoleIconItem? {
+        val roleIcon = RoleIconDbHelper.getRoleIconById(roleIconId) ?: return null
+        return com.dormeren.smartms.lib.core.data.item.RoleIconItem(
+            roleIcon.id ?: 0,
+            roleIcon.roleIconId,
+            roleIcon.name,
+            roleIcon.picture,
+            roleIcon.lastModificationDate,
+            roleIcon.pictureTimeStamp.toString()
+        )
+    }
+
     suspend fun getRoleIcon(
         roleIconId: Int
     ): STWRoleIcon? {
         // Returns null only when no record exists for the id. A missing bitmap still yields an
         // icon, and a null name becomes empty.
-        val roleIcon = RoleIconDbHelper.getRoleIcon(roleIconId) ?: return null
+        val roleIcon = RoleIconDbHelper.getRoleIconById(roleIconId) ?: return null
         val bitmap = fetchRoleIconBitmap(roleIcon.roleIconId)
         return STWRoleIcon(
             roleIcon.roleIconId,
@@ -430,8 +445,16 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback,
         Logger.i(Pair.create("ProcessManager", "completeProcess"), "MY_BUSINESS_PROCESS", "Start process completion")
     }
 
+    /** Whether the "icon per role" feature is on: the CUG setting "AllowRoleIcon". */
+    val isIconPerRoleFeatureAllowed: Boolean
+        get() = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getBoolean("AllowRoleIcon", false)
+
     companion object {
         @JvmField
         public var instance : MultiTaskHandler? = null
+
+        /** The role icon manager (kind 6), made on first use. */
+        @JvmStatic
+        fun getInstance(): MultiTaskHandler = instance ?: MultiTaskHandler(6).also { instance = it }
     }
 }

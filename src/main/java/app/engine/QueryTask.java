@@ -1,10 +1,10 @@
 package app.engine;
 
-import app.db.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import androidx.room.util.CursorUtil;
 
-import app.db.util.DbUtil;
+import androidx.room.util.DBUtil;
 
 import app.engine.model.OrderUpdate;
 
@@ -23,9 +23,9 @@ import java.util.concurrent.Callable;
 public final class QueryTask implements Callable {
     public final int kind;
     public final UserPropertyMerger holder;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public QueryTask(UserPropertyMerger userPropertyMerger, SqlQuery sqlQuery, int kind) {
+    public QueryTask(UserPropertyMerger userPropertyMerger, RoomSQLiteQuery sqlQuery, int kind) {
         this.kind = kind;
         this.holder = userPropertyMerger;
         this.query = sqlQuery;
@@ -35,7 +35,7 @@ public final class QueryTask implements Callable {
     public final Object call() {
         switch (this.kind) {
             case 0: {
-                Cursor cursor = DbUtil.query((SchedulingDatabase) this.holder.first, this.query, false);
+                Cursor cursor = DBUtil.query((SchedulingDatabase) this.holder.first, this.query, false);
                 try {
                     // Returns null rather than 0 both for an empty result and for a NULL value, so
                     // callers must handle null.
@@ -53,7 +53,7 @@ public final class QueryTask implements Callable {
             }
 
             default: {
-                Cursor cursor = DbUtil.query((SchedulingDatabase) this.holder.first, this.query, false);
+                Cursor cursor = DBUtil.query((SchedulingDatabase) this.holder.first, this.query, false);
                 try {
                     // Columns are looked up by name once before the loop. A missing column throws
                     // instead of reading the wrong index.

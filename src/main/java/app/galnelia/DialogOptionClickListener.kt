@@ -33,7 +33,7 @@ import app.contact2.ContactUseCase
 import data.AlfrescoPreferenceHolder
 import data.AuthData
 import dialogs.DialogHelper
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import app.dispatch3.DialogClickListener
 import h.c_2
 import mapper.ContactMapper2

@@ -22,10 +22,11 @@ import app.util.StringUtils
 import app.util.ActionRunner
 import app.util.IntentUtil as IntentUtil3
 import app.util.PermissionUtil2
-import app.util6.Preconditions
+import app.util6.isPhotoPickerAvailable
+import app.util6.resolveAndroidxPhotoPicker
+import app.util6.resolveGooglePhotoPicker
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
-import smartms.bridge.ContactMapper2
 
 /**
  * Each opener launches through a result launcher that may be null; when it is, nothing is launched
@@ -54,7 +55,7 @@ internal object FilePickerUtil {
         // From Q on, the picker opens with no permission step; below Q, READ_EXTERNAL_STORAGE is
         // requested first unless it is already held.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { openFile(activity, action, attachmentResultHandler) }
-        else if (!PermissionUtil2.hasAllPermissions(activity, ContactMapper2.toSingletonList(permission.READ_EXTERNAL_STORAGE))) {
+        else if (!PermissionUtil2.hasAllPermissions(activity, listOf(permission.READ_EXTERNAL_STORAGE))) {
             STWLoggerHelper.LOGGER.i(Pair.create("MyGalneLiaUtil", "openDocumentsAfterStoragePermissionCheck"), "MY_BUSINESS_WIDGET", "Read external storage permission not granted")
             STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "openDocumentsAfterStoragePermissionCheck"), "MY_BUSINESS_WIDGET", "Request read external storage for marshmallow device")
             val launcher = PermissionUtil2.requestPermission(
@@ -91,7 +92,7 @@ internal object FilePickerUtil {
         try {
             when {
                 // use the in-app media picker when a photo picker is available
-                (Preconditions.isPhotoPickerAvailable() || Preconditions.resolveAndroidxPhotoPicker(context) != null || Preconditions.resolveGooglePhotoPicker(context) != null) && context is ProcessFormActivity -> {
+                (isPhotoPickerAvailable() || context.resolveAndroidxPhotoPicker() != null || context.resolveGooglePhotoPicker() != null) && context is ProcessFormActivity -> {
                     (context as ProcessFormActivity).mediaPickerLauncher
                         .launch(PickerRequest(ImageMediaType))
                     // The action key is unused on this branch; the callback is stored on the
@@ -128,7 +129,7 @@ internal object FilePickerUtil {
         try {
             when {
                 // use the in-app media picker when a photo picker is available
-                (Preconditions.isPhotoPickerAvailable() || Preconditions.resolveAndroidxPhotoPicker(context) != null || Preconditions.resolveGooglePhotoPicker(context) != null) && context is ProcessFormActivity -> {
+                (isPhotoPickerAvailable() || context.resolveAndroidxPhotoPicker() != null || context.resolveGooglePhotoPicker() != null) && context is ProcessFormActivity -> {
                     (context as ProcessFormActivity).mediaPickerLauncher
                         .launch(PickerRequest(VideoMediaType))
                     // The callback is kept on the activity, so a later call here replaces any

@@ -16,7 +16,7 @@ import app.map2.MapLocation;
 
 import kotlin.jvm.functions.Function1;
 
-import app.ui.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 
 /**
  * Receives the map download result for a location and builds a LocationAttachment for the
@@ -63,13 +63,13 @@ public final class LocationDownloadListener implements STWDownloadAttachmentLoca
         locationAttachment.setAddressType(false);
         callback.invoke(locationAttachment);
         // The dialog is hidden after the callback runs, so the callback still sees it on screen.
-        ProgressDialogs.hideProgress(activity);
+        ProgressDialogs.hide(activity);
     }
 
     @Override
     public final void onDownloading() {
         STWLoggerHelper.LOGGER.d(Pair.create("MyGalneLiaUtil", "downloadLocationAttachment"), "ATTACHMENT", "Downloading attachment");
-        DismissAwareDialog dismissAwareDialog = ProgressDialogs.showProgress(this.activity, null, null, true);
+        DismissAwareDialog dismissAwareDialog = ProgressDialogs.showProgressDialog(this.activity, null, null, true);
         if (dismissAwareDialog != null) {
             // The returned dialog may be null; in that case no dismiss logging is attached.
             dismissAwareDialog.dismissListener = new DownloadDismissListener(0);
@@ -78,7 +78,7 @@ public final class LocationDownloadListener implements STWDownloadAttachmentLoca
 
     @Override
     public final void onError() {
-        ProgressDialogs.hideProgress(this.activity);
+        ProgressDialogs.hide(this.activity);
         STWLoggerHelper.LOGGER.w(Pair.create("MyGalneLiaUtil", "downloadLocationAttachment"), "ATTACHMENT", "downloading attachment produce an error");
     }
 }

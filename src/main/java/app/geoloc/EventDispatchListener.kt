@@ -193,7 +193,7 @@ class EventDispatchListener(
             3 -> {
                 // All handlers run on the shared manager scope, so their lifetime follows that
                 // scope, not this listener.
-                val scope = MyBusinessMainManager.coroutineScope
+                val scope = MyBusinessMainManager.scope
                 when {
                     event is MyBusinessProcessOverDue -> {
                         STWLoggerHelper.LOGGER.i(

@@ -31,7 +31,7 @@ import app.media.CommonLocationUtil
 import app.media.StringUtil
 import app.media.TaskType
 import app.media.WakeLockManager
-import app.preferences.PreferencesProvider
+import app.di.PreferenceStore
 import app.timer.TaskExecutor
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.BeaconParser
@@ -112,7 +112,7 @@ class GeolocationManager {
         Logger.i(tag, "APPLICATION", "START_GEOLOC_EVENT")
 
         val geolocEmergencyMode =
-            PreferencesProvider.preferences(context).getBooleanLocked("geolocation_emergency_mode", false)
+            PreferenceStore.getPreferences(context).getBooleanLocked("geolocation_emergency_mode", false)
         Logger.d(tag, "GEOLOC_REALTIME", "geolocEmergencyMode = $geolocEmergencyMode")
 
         Logger.i(
@@ -125,14 +125,14 @@ class GeolocationManager {
         val rulesTag = Pair.create("GeolocManager", "retrieveNextStartGeolocService")
         var nextCalendar: Calendar? = null
         val allowGeolocationTrackingRules =
-            PreferencesProvider.preferences(context).getBooleanLocked("AllowGeolocationTrackingRules", false)
+            PreferenceStore.getPreferences(context).getBooleanLocked("AllowGeolocationTrackingRules", false)
         Logger.d(
             rulesTag, "SETTINGS|SETTINGS_USER",
             " allowGeolocationTrackingRules value : $allowGeolocationTrackingRules"
         )
         if (allowGeolocationTrackingRules) {
             val activeTrackingRulesUuid =
-                PreferencesProvider.preferences(context).getStringLocked("ActiveGeolocationTrackingRule", "")
+                PreferenceStore.getPreferences(context).getStringLocked("ActiveGeolocationTrackingRule", "")
             Logger.d(
                 rulesTag, "SETTINGS|SETTINGS_USER",
                 " activeTrackingRulesUUID value : $activeTrackingRulesUuid"
@@ -528,16 +528,16 @@ class GeolocationManager {
             return
         }
         val isCompanyBlocked =
-            PreferencesProvider.preferences(context)
+            PreferenceStore.getPreferences(context)
                 .getBooleanLocked("company_error_received", false)
         val isOIDTokenExpiredErrorReceived =
-            PreferencesProvider.preferences(context)
+            PreferenceStore.getPreferences(context)
                 .getBooleanLocked("openid_token_expired_error", false)
         val openIDErrorReceived =
-            PreferencesProvider.preferences(context)
+            PreferenceStore.getPreferences(context)
                 .getBooleanLocked("openid_sip_error", false)
         val needUpdateApp =
-            PreferencesProvider.preferences(context)
+            PreferenceStore.getPreferences(context)
                 .getBooleanLocked("need_version_update", false)
 
         if (isCompanyBlocked || needUpdateApp || isOIDTokenExpiredErrorReceived || openIDErrorReceived) {
@@ -557,14 +557,14 @@ class GeolocationManager {
                 "geolocation subscriber data status is OFF : do not start beacon monitoring service"
             )
             return
-        } else if (!PreferencesProvider.preferences(context).getBooleanLocked("AllowBeaconService", false)) {
+        } else if (!PreferenceStore.getPreferences(context).getBooleanLocked("AllowBeaconService", false)) {
             Logger.d(
                 BEAN_TAG,
                 "GEOLOC_REALTIME",
                 "beacon service is not allowed : do not start beacon monitoring service"
             )
             return
-        } else if (!PreferencesProvider.preferences(context).getBooleanLocked("BeaconActivated", true)) {
+        } else if (!PreferenceStore.getPreferences(context).getBooleanLocked("BeaconActivated", true)) {
             Logger.d(
                 BEAN_TAG,
                 "GEOLOC_REALTIME",
@@ -640,9 +640,9 @@ class GeolocationManager {
             }
             Logger.d(namespacesTag, "BEACON", "rangedRegions size = " + rangedRegions.size)
             val eddystoneNamespaces =
-                PreferencesProvider.preferences(baseContext).getStringLocked("Eddystone", "")
+                PreferenceStore.getPreferences(baseContext).getStringLocked("Eddystone", "")
             val iBeaconNamespaces =
-                PreferencesProvider.preferences(baseContext).getStringLocked("IBeacon", "")
+                PreferenceStore.getPreferences(baseContext).getStringLocked("IBeacon", "")
             val eddystoneNamespacesArray =
                 if (StringUtil.isEmpty(eddystoneNamespaces)) null
                 else eddystoneNamespaces.split(",").dropLastWhile { it.isEmpty() }
@@ -783,14 +783,14 @@ class GeolocationManager {
         @JvmStatic
         fun getSubscriberDataStatus(context: Context): Int {
             // The stored long is narrowed to Int. Callers treat 0 as off.
-            return PreferencesProvider.preferences(context)
+            return PreferenceStore.getPreferences(context)
                 .getLongLocked(0L, "SubscriberDataStatus")
                 .toInt()
         }
 
         @JvmStatic
         fun isChangingDistanceBasedLocationAllowed(context: Context): Boolean {
-            val isEnforceDistance = PreferencesProvider.preferences(context).getBooleanLocked(
+            val isEnforceDistance = PreferenceStore.getPreferences(context).getBooleanLocked(
                 "AllowEnforceDistanceBasedTracking",
                 false
             )
@@ -802,7 +802,7 @@ class GeolocationManager {
             )
             // A change is allowed when distance enforcement is off, or when the user may
             // deactivate geolocation.
-            return !isEnforceDistance || PreferencesProvider.preferences(context).getBooleanLocked(
+            return !isEnforceDistance || PreferenceStore.getPreferences(context).getBooleanLocked(
                 "CanDeactivateGeolocation",
                 false
             )
@@ -818,18 +818,18 @@ class GeolocationManager {
         fun isLocationCouldBeSent(context: Context): Boolean {
             val baseContext = SdkEnvironment.sdkState.context
             val useCompanyId =
-                PreferencesProvider.preferences(baseContext).getBooleanLocked("login_use_company_id", true)
+                PreferenceStore.getPreferences(baseContext).getBooleanLocked("login_use_company_id", true)
             // When login_use_company_id is false, this returns false before any other preference
             // is read.
             if (!useCompanyId) {
                 return false
             }
-            val isCompanyErrorReceived = PreferencesProvider.preferences(context)
+            val isCompanyErrorReceived = PreferenceStore.getPreferences(context)
                 .getBooleanLocked("company_error_received", false)
-            val isOIDErrorReceived = PreferencesProvider.preferences(context)
+            val isOIDErrorReceived = PreferenceStore.getPreferences(context)
                 .getBooleanLocked("openid_sip_error", false)
             val needUpdateApp =
-                PreferencesProvider.preferences(context).getBooleanLocked(
+                PreferenceStore.getPreferences(context).getBooleanLocked(
                     "need_version_update",
                     false
                 )
@@ -846,13 +846,13 @@ class GeolocationManager {
                 return false
             }
             val geolocationActivated =
-                PreferencesProvider.preferences(context)
+                PreferenceStore.getPreferences(context)
                     .getBooleanLocked(
                         "GeolocationActivated",
                         SecuredMemoryPreferences.defaultGeolocationActivated
                     )
             val canDesactivatedGeolocation =
-                PreferencesProvider.preferences(context)
+                PreferenceStore.getPreferences(context)
                     .getBooleanLocked("CanDeactivateGeolocation", false)
             val geolocationDeviceStatus = CommonLocationUtil.isLocationSettingsAndPermissionEnabled(
                 baseContext, true
@@ -900,7 +900,7 @@ class GeolocationManager {
             }
 
             // Proceed only if fast tracking is not activated by a Dispatcher
-            if (PreferencesProvider.preferences(context).getBooleanLocked(
+            if (PreferenceStore.getPreferences(context).getBooleanLocked(
                     "fast_tracking_activated_by_dispatcher",
                     false
                 )
@@ -916,7 +916,7 @@ class GeolocationManager {
                 // The settings option is written before the emergency mode is toggled, because the
                 // disable path reads high_speed_geoloc_tracking_option to decide whether to keep
                 // the mode. Writing false first is what lets disabling proceed.
-                PreferencesProvider.preferences(context).setString(
+                PreferenceStore.getPreferences(context).putString(
                     "high_speed_geoloc_tracking_option",
                     java.lang.Boolean.toString(true)
                 )
@@ -927,7 +927,7 @@ class GeolocationManager {
                     "Geolocation real time option has been activated from settings successfully"
                 )
             } else {
-                PreferencesProvider.preferences(context).setString(
+                PreferenceStore.getPreferences(context).putString(
                     "high_speed_geoloc_tracking_option",
                     java.lang.Boolean.toString(false)
                 )
@@ -955,7 +955,7 @@ class GeolocationManager {
                 return
             }
             val geolocEmergencyMode =
-                PreferencesProvider.preferences(context).getBooleanLocked(
+                PreferenceStore.getPreferences(context).getBooleanLocked(
                     "geolocation_emergency_mode",
                     false
                 )
@@ -972,7 +972,7 @@ class GeolocationManager {
                 return
             }
             if (enable) {
-                PreferencesProvider.preferences(context).setString(
+                PreferenceStore.getPreferences(context).putString(
                     "geolocation_emergency_mode",
                     java.lang.Boolean.toString(true)
                 )
@@ -981,7 +981,7 @@ class GeolocationManager {
                 eventsReceiver.dispatch(GeolocationEvents.FastTrackingChanged(true))
             } else {
                 // check if fast tracking is activated by a Dispatcher
-                if (PreferencesProvider.preferences(context).getBooleanLocked(
+                if (PreferenceStore.getPreferences(context).getBooleanLocked(
                         "fast_tracking_activated_by_dispatcher",
                         false
                     )
@@ -1026,7 +1026,7 @@ class GeolocationManager {
                 if (!isDradavoOrEmergencyAlertOn && !isEmergencyCallOn && !isEmergencyAmbientListeningCallOn) {
                     val subscriberDataStatus = getSubscriberDataStatus(context)
                     val isGeolocationEnabled =
-                        PreferencesProvider.preferences(context).getBooleanLocked(
+                        PreferenceStore.getPreferences(context).getBooleanLocked(
                             "GeolocationActivated",
                             SecuredMemoryPreferences.defaultGeolocationActivated
                         )
@@ -1040,7 +1040,7 @@ class GeolocationManager {
 
                     // Keep the emergency mode when the real time option is enabled from settings
                     if (subscriberDataStatus != 0 && isGeolocationEnabled &&
-                        PreferencesProvider.preferences(context).getBooleanLocked(
+                        PreferenceStore.getPreferences(context).getBooleanLocked(
                             "high_speed_geoloc_tracking_option",
                             false
                         )
@@ -1054,7 +1054,7 @@ class GeolocationManager {
                         )
                         return
                     } else {
-                        PreferencesProvider.preferences(context).setString(
+                        PreferenceStore.getPreferences(context).putString(
                             "geolocation_emergency_mode",
                             java.lang.Boolean.toString(false)
                         )

@@ -1,7 +1,7 @@
 package app.http
 
-import eventbus.BusEvent
-import eventbus.EventBus
+import events.BusEvent
+import app.eventbus.MessageEventBusService as EventBus
 import tracker.NetworkTracker
 import account.AccountManager
 import android.annotation.SuppressLint

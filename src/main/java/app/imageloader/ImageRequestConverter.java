@@ -39,6 +39,13 @@ public final class ImageRequestConverter {
 
     public static final ImageRequestConverter INSTANCE = new ImageRequestConverter();
 
+    /** The one converter (same as INSTANCE), under the names callers use. */
+    public static final ImageRequestConverter instance = INSTANCE;
+
+    public static ImageRequestConverter getInstance() {
+        return INSTANCE;
+    }
+
     public static b_2 toCachePolicy(ImageCachePolicy policy) {
         int ordinal = policy.ordinal();
         // Ordinal 0 maps to ENABLED, 1 to READ_ONLY, 2 to WRITE_ONLY and 3 to DISABLED; anything

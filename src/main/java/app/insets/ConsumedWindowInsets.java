@@ -1,6 +1,6 @@
 package app.insets;
 
-import app.graphics.Insets2;
+import androidx.core.graphics.Insets;
 
 import android.view.View;
 import android.view.WindowInsets;
@@ -16,10 +16,10 @@ public final class ConsumedWindowInsets extends GestureInsetsWindowInsets {
     }
 
     @Override
-    public Insets2 getInsets(int typeMask) {
+    public Insets getInsets(int typeMask) {
         // Masks are converted to platform types on every call, and unlike the gesture getters the
         // results are not cached.
-        return Insets2.fromPlatform(windowInsets.getInsets(InsetsTypeCompat.toPlatformType(typeMask)));
+        return Insets.fromPlatform(windowInsets.getInsets(InsetsTypeCompat.toPlatformType(typeMask)));
     }
 
     @Override

@@ -1,15 +1,15 @@
 package app.insets;
 
-import app.graphics.Insets2;
+import androidx.core.graphics.Insets;
 
 import android.view.WindowInsets;
 
 public class GestureInsetsWindowInsets extends DisplayCutoutWindowInsets {
-    public Insets2 systemGestureInsets = null;
+    public Insets systemGestureInsets = null;
 
-    public Insets2 mandatoryGestureInsets = null;
+    public Insets mandatoryGestureInsets = null;
 
-    public Insets2 tappableElementInsets = null;
+    public Insets tappableElementInsets = null;
 
     public GestureInsetsWindowInsets(WindowInsetsCompat consumer, WindowInsets windowInsets) {
         super(consumer, windowInsets);
@@ -17,29 +17,29 @@ public class GestureInsetsWindowInsets extends DisplayCutoutWindowInsets {
 
 
     @Override
-    public Insets2 getSystemGestureInsets() {
+    public Insets getSystemGestureInsets() {
         // Each gesture or tappable value is converted once and cached. The platform insets are not
         // read again afterwards.
         if (systemGestureInsets == null) {
-            systemGestureInsets = Insets2.fromPlatform(windowInsets.getSystemGestureInsets());
+            systemGestureInsets = Insets.fromPlatform(windowInsets.getSystemGestureInsets());
         }
         return systemGestureInsets;
     }
 
 
     @Override
-    public Insets2 getMandatorySystemGestureInsets() {
+    public Insets getMandatorySystemGestureInsets() {
         if (mandatoryGestureInsets == null) {
-            mandatoryGestureInsets = Insets2.fromPlatform(windowInsets.getMandatorySystemGestureInsets());
+            mandatoryGestureInsets = Insets.fromPlatform(windowInsets.getMandatorySystemGestureInsets());
         }
         return mandatoryGestureInsets;
     }
 
 
     @Override
-    public Insets2 getTappableElementInsets() {
+    public Insets getTappableElementInsets() {
         if (tappableElementInsets == null) {
-            tappableElementInsets = Insets2.fromPlatform(windowInsets.getTappableElementInsets());
+            tappableElementInsets = Insets.fromPlatform(windowInsets.getTappableElementInsets());
         }
         return tappableElementInsets;
     }
@@ -56,7 +56,7 @@ public class GestureInsetsWindowInsets extends DisplayCutoutWindowInsets {
      * platform.
      */
     @Override
-    public void setStableInsets(Insets2 stableInsets) {
+    public void setStableInsets(Insets stableInsets) {
         // Intentional no-op.
     }
 }

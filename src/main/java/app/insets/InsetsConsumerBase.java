@@ -1,6 +1,6 @@
 package app.insets;
 
-import app.graphics.Insets2;
+import androidx.core.graphics.Insets;
 import app.text.LogHelper;
 
 /**
@@ -9,7 +9,7 @@ import app.text.LogHelper;
  */
 public abstract class InsetsConsumerBase {
     public final WindowInsetsCompat consumer;
-    public Insets2[] consumedInsets;
+    public Insets[] consumedInsets;
 
     public InsetsConsumerBase() {
         this(new WindowInsetsCompat());
@@ -21,14 +21,14 @@ public abstract class InsetsConsumerBase {
 
     public abstract WindowInsetsCompat consumeStableInsets();
 
-    public abstract void setDisplayInsets(Insets2 displayInsets);
+    public abstract void setDisplayInsets(Insets displayInsets);
 
-    public abstract void setSystemBarInsets(Insets2 systemBarsInsets);
+    public abstract void setSystemBarInsets(Insets systemBarsInsets);
 
-    public void setInset(int insetType, Insets2 insets) {
+    public void setInset(int insetType, Insets insets) {
         if (consumedInsets == null) {
             // Nine slots are created on first use, one per type bit from 1 to 256.
-            consumedInsets = new Insets2[9];
+            consumedInsets = new Insets[9];
         }
 
         // Each type bit from 1 to 256 has its own slot in the array.
@@ -76,38 +76,38 @@ public abstract class InsetsConsumerBase {
 
     }
 
-    public void onMandatoryGesturesChanged(Insets2 mandatorySystemGestureInsets) {
+    public void onMandatoryGesturesChanged(Insets mandatorySystemGestureInsets) {
     }
 
-    public void onSystemGesturesChanged(Insets2 systemGestureInsets) {
+    public void onSystemGesturesChanged(Insets systemGestureInsets) {
     }
 
-    public void onTappableElementChanged(Insets2 tappableElementInsets) {
+    public void onTappableElementChanged(Insets tappableElementInsets) {
     }
 
     // Applies the stored insets; missing system bar and IME insets fall back to the current ones.
     public final void applyInsets() {
-        Insets2[] consumedInsets = this.consumedInsets;
+        Insets[] consumedInsets = this.consumedInsets;
         // If setInset was never called, nothing is applied, not even the fallback insets.
         if (consumedInsets != null) {
-            Insets2 systemBar = consumedInsets[0];
-            Insets2 systemBarIme = consumedInsets[1];
+            Insets systemBar = consumedInsets[0];
+            Insets systemBarIme = consumedInsets[1];
             WindowInsetsCompat consumer = this.consumer;
-            Insets2 displayIme = systemBarIme != null ? systemBarIme : consumer.impl.getInsets(2);
+            Insets displayIme = systemBarIme != null ? systemBarIme : consumer.impl.getInsets(2);
             // System bar and IME insets are merged into one value before being passed on.
-            this.setSystemBarInsets(Insets2.combine(systemBar != null ? systemBar : consumer.impl.getInsets(1), displayIme));
-            Insets2 systemGestures = this.consumedInsets[4];
+            this.setSystemBarInsets(Insets.combine(systemBar != null ? systemBar : consumer.impl.getInsets(1), displayIme));
+            Insets systemGestures = this.consumedInsets[4];
             // The gesture and tappable hooks fire only for slots that were set.
             if (systemGestures != null) {
                 this.onSystemGesturesChanged(systemGestures);
             }
 
-            Insets2 mandatoryGestures = this.consumedInsets[5];
+            Insets mandatoryGestures = this.consumedInsets[5];
             if (mandatoryGestures != null) {
                 this.onMandatoryGesturesChanged(mandatoryGestures);
             }
 
-            Insets2 tappableElement = this.consumedInsets[6];
+            Insets tappableElement = this.consumedInsets[6];
             if (tappableElement != null) {
                 this.onTappableElementChanged(tappableElement);
             }

@@ -1,11 +1,11 @@
 package app.insets;
 
-import app.graphics.Insets2;
+import androidx.core.graphics.Insets;
 
 import android.view.WindowInsets;
 
 public class WindowInsetsImpl extends WindowInsetsBase {
-    public Insets2 cachedStableInsets;
+    public Insets cachedStableInsets;
 
     public WindowInsetsImpl(WindowInsetsCompat consumer, WindowInsets windowInsets) {
         super(consumer, windowInsets);
@@ -24,11 +24,11 @@ public class WindowInsetsImpl extends WindowInsetsBase {
     }
 
     @Override
-    public final Insets2 getStableInsets() {
+    public final Insets getStableInsets() {
         // Built once from the platform stable insets and reused. setStableInsets replaces the
         // cached value, and null makes the next read rebuild it.
         if (cachedStableInsets == null) {
-            cachedStableInsets = Insets2.of(this.windowInsets.getStableInsetLeft(), this.windowInsets.getStableInsetTop(), this.windowInsets.getStableInsetRight(), this.windowInsets.getStableInsetBottom());
+            cachedStableInsets = Insets.of(this.windowInsets.getStableInsetLeft(), this.windowInsets.getStableInsetTop(), this.windowInsets.getStableInsetRight(), this.windowInsets.getStableInsetBottom());
         }
         return cachedStableInsets;
     }
@@ -39,7 +39,7 @@ public class WindowInsetsImpl extends WindowInsetsBase {
     }
 
     @Override
-    public void setStableInsets(Insets2 left) {
+    public void setStableInsets(Insets left) {
         cachedStableInsets = left;
     }
 }

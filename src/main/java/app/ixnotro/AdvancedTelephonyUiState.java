@@ -1,6 +1,5 @@
 package app.ixnotro;
 
-import com.horcrux.svg.g0_2;
 import app.util.debug.ValueMappers;
 
 /**
@@ -59,6 +58,6 @@ public final class AdvancedTelephonyUiState {
     @Override
     public final String toString() {
         // The printed label differs from the class name.
-        return g0_2.l(new StringBuilder("SettingAdvancedTelephonyUIState(isCallOutAllowed=").append(this.isCallOutAllowed).append(", isCallForwardAllowed=").append(this.isCallForwardAllowed).append(", isFreeCallAllowed="),this.isFreeCallAllowed, ")");
+        return new StringBuilder("SettingAdvancedTelephonyUIState(isCallOutAllowed=").append(this.isCallOutAllowed).append(", isCallForwardAllowed=").append(this.isCallForwardAllowed).append(", isFreeCallAllowed=").append(this.isFreeCallAllowed).append(")").toString();
     }
 }

@@ -14,11 +14,11 @@ import kotlinx.coroutines.CoroutineStart;
  * values.
  */
 public final class CallSettingsViewModel extends DisposableViewModel {
-    public final MutableStateFlow state;
+    public final MutableStateFlow<SettingAccountUIState> state;
 
     public CallSettingsViewModel() {
 
-        Object initialState;
+        SettingAccountUIState initialState;
         CoroutineScope scope;
 
         initialState = new SettingAccountUIState(false,

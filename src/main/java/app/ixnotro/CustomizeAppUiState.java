@@ -1,6 +1,5 @@
 package app.ixnotro;
 
-import com.horcrux.svg.g0_2;
 
 /**
  * UI state for "Customize App" settings screen.
@@ -45,6 +44,6 @@ public final class CustomizeAppUiState {
     @Override
     public final String toString() {
         // The printed label differs from the class name.
-        return g0_2.l(new StringBuilder("CustomizeAppUIState(isWalkieTalkieAllowed=").append(this.isWalkieTalkieAllowed).append(", isSettingsModificationAllowed="), this.isSettingsModificationAllowed, ")");
+        return new StringBuilder("CustomizeAppUIState(isWalkieTalkieAllowed=").append(this.isWalkieTalkieAllowed).append(", isSettingsModificationAllowed=").append(this.isSettingsModificationAllowed).append(")").toString();
     }
 }

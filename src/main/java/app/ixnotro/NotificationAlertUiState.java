@@ -1,6 +1,5 @@
 package app.ixnotro;
 
-import com.horcrux.svg.g0_2;
 import app.util.debug.ValueMappers;
 
 /**
@@ -55,6 +54,6 @@ public final class NotificationAlertUiState {
     @Override
     public final String toString() {
         // The label printed differs from the class name; logs match on this text.
-        return g0_2.l(new StringBuilder("SettingNotificationAndAlertUIState(isMyBusinessAllowed=").append(this.isMyBusinessAllowed).append(", isFreeCallAllowed=").append(this.isFreeCallAllowed).append(", isWalkieTalkieAllowed="), this.isWalkieTalkieAllowed, ")");
+        return new StringBuilder("SettingNotificationAndAlertUIState(isMyBusinessAllowed=").append(this.isMyBusinessAllowed).append(", isFreeCallAllowed=").append(this.isFreeCallAllowed).append(", isWalkieTalkieAllowed=").append(this.isWalkieTalkieAllowed).append(")").toString();
     }
 }

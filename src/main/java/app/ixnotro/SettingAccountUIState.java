@@ -58,6 +58,6 @@ public final class SettingAccountUIState {
 
     @Override
     public final String toString() {
-        return com.horcrux.svg.g0_2.l(new StringBuilder("SettingAccountUIState(isSettingsModificationAllowed=").append(this.isSettingsModificationAllowed).append(", isUserCustomAliasAllowed=").append(this.isUserCustomAliasAllowed).append(", isUserCustomAliasModificationAllowed="), this.isUserCustomAliasModificationAllowed, ")");
+        return new StringBuilder("SettingAccountUIState(isSettingsModificationAllowed=").append(this.isSettingsModificationAllowed).append(", isUserCustomAliasAllowed=").append(this.isUserCustomAliasAllowed).append(", isUserCustomAliasModificationAllowed=").append(this.isUserCustomAliasModificationAllowed).append(")").toString();
     }
 }

@@ -58,6 +58,6 @@ public final class SettingAutoAnswerUIState {
         sb.append(", isFreeCallAllowed=");
         sb.append(this.isFreeCallAllowed);
         sb.append(", isConferenceCallAllowed=");
-        return com.horcrux.svg.g0_2.l(sb, this.isConferenceCallAllowed, ")");
+        return sb.append(this.isConferenceCallAllowed).append(")").toString();
     }
 }

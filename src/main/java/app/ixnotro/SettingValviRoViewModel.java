@@ -3,7 +3,7 @@ package app.ixnotro;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import closeables.CloseableCoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import voip.viewmodel.DisposableViewModel;
 import androidx.lifecycle.ViewModelKt;
 import kotlinx.coroutines.BuildersKt;
@@ -18,7 +18,12 @@ public final class SettingValviRoViewModel extends DisposableViewModel {
     /**
      * All four flags start false and stay false until the observers emit.
      */
-    public final MutableStateFlow state = StateFlowKt.MutableStateFlow(new SettingsValviRoUIState(false, false, false, false));
+    public final MutableStateFlow<SettingsValviRoUIState> state = StateFlowKt.MutableStateFlow(new SettingsValviRoUIState(false, false, false, false));
+
+    /** Whether the lone-worker (ValviRo) protection feature is allowed, as the observers last reported. */
+    public final boolean isEnabled() {
+        return state.getValue().isValviRoProtectionAllowed;
+    }
 
     /** The man down detection flag of the lone-worker state; the other flags are kept. */
     public final void setDradaVoAllowed(boolean allowed) {
@@ -37,7 +42,7 @@ public final class SettingValviRoViewModel extends DisposableViewModel {
     }
 
     public SettingValviRoViewModel() {
-        CloseableCoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
+        CoroutineScope closeCallback = ViewModelKt.getViewModelScope(this);
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoProtectionObserver(this, null));
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DradaVoFeatureCollector(this, null));
         BuildersKt.launch(closeCallback, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PositiveSecurityFeatureCollector(this, null));

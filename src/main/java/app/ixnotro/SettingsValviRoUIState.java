@@ -66,6 +66,6 @@ public final class SettingsValviRoUIState {
         sb.append(", isPositiveSecurityAllowed=");
         sb.append(this.isPositiveSecurityAllowed);
         sb.append(", isAccessBlockedToValviRo=");
-        return com.horcrux.svg.g0_2.l(sb, this.isAccessBlockedToValviRo, ")");
+        return sb.append(this.isAccessBlockedToValviRo).append(")").toString();
     }
 }

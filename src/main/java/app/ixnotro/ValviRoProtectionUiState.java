@@ -1,6 +1,5 @@
 package app.ixnotro;
 
-import com.horcrux.svg.g0_2;
 
 /**
  * Immutable single-flag state for the lone worker protection entry.
@@ -33,6 +32,6 @@ public final class ValviRoProtectionUiState {
     @Override
     public final String toString() {
         // The printed label differs from the class name.
-        return g0_2.l(new StringBuilder("SettingActivityUIState(isValviRoProtectionAllowed="), this.isValviRoProtectionAllowed, ")");
+        return new StringBuilder("SettingActivityUIState(isValviRoProtectionAllowed=").append(this.isValviRoProtectionAllowed).append(")").toString();
     }
 }

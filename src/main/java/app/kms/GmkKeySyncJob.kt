@@ -12,7 +12,7 @@ import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.data.sync.item.GMKGroup
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import event.GmkDataUpdatedEvent
 import json.GsonBuilderHelper
 import json.JsonSerializer
@@ -30,7 +30,7 @@ class GmkKeySyncJob(
 ) {
 
     suspend fun removeFiles() {
-        val dao = SmartMSDatabaseProvider.getInstance(context).fileInfoDao()
+        val dao = DatabaseProvider.getInstance(context).fileInfoDao()
         // pendingGroups defaults to null; how the DAO handles a null list decides what gets
         // deleted.
         val result = dao.deleteFiles(pendingGroups)
@@ -43,7 +43,7 @@ class GmkKeySyncJob(
 
     suspend fun syncGmkKeys() {
         // Étape 1 : lire les contact-group-ids sans GMK depuis la base.
-        val gmkDao = SmartMSDatabaseProvider.getInstance(context).gmkDao()
+        val gmkDao = DatabaseProvider.getInstance(context).gmkDao()
         val groupIds = gmkDao.getGroupIdsToUpdate()
         // Returns before any network call when no group lacks a GMK.
         if (groupIds.isNullOrEmpty()) {
@@ -194,7 +194,7 @@ class GmkKeySyncJob(
             if (entities.isNotEmpty()) {
                 // The insert uses the SDK environment context, not the one passed to this job.
                 val appContext = SdkEnvironment.sdkState.context
-                SmartMSDatabaseProvider.getInstance(appContext)
+                DatabaseProvider.getInstance(appContext)
                     .gmkDao().insertAll(entities)
 
                 // Étape 5 : notifier les listeners avec les ids effectivement persistés.

@@ -2,8 +2,8 @@ package app.kms
 
 import android.content.Context
 import android.util.Pair
-import app.buffer.toDirectByteBuffer
-import app.media.decodeBase64
+import app.maps.MapUtils
+import app.media.CommonUtil
 import database.DatabaseProvider
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.mikeysakke.KeyData
@@ -70,10 +70,10 @@ class GroupSrtpKeyLoader(
             val keyData = KeyData().apply {
                 // Each Base64 field is decoded and copied into a direct buffer before being handed
                 // to Agent.
-                key = decodedK.decodeBase64().toDirectByteBuffer()
-                keyId = decodedKeyId.decodeBase64().toDirectByteBuffer()
-                keyRand = decodedKeyRand.decodeBase64().toDirectByteBuffer()
-                csbId = decodedCsbId.decodeBase64().toDirectByteBuffer()
+                key = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(decodedK))
+                keyId = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(decodedKeyId))
+                keyRand = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(decodedKeyRand))
+                csbId = MapUtils.toDirectByteBuffer(CommonUtil.decodeBase64(decodedCsbId))
             }
 
             // On a derivation failure the error is only logged and the callback is never invoked,

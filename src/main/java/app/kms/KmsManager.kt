@@ -15,7 +15,7 @@ import app.mybusiness.process.ProcessCoroutine
 import app.oidc.AuthStateManager
 import android.content.Context
 import android.util.Pair
-import settings.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import app.di.PreferenceStore
 import com.dormeren.mikeysakke.Agent
 import com.dormeren.mikeysakke.InitKeys
@@ -35,9 +35,25 @@ import types.EventType
 import kotlinx.coroutines.CoroutineScope
 
 object KmsManager : EventBus() {
+    /** The manager itself, under the names callers use (KmsManager.getInstance() / KmsManager.instance). */
+    @JvmStatic
+    fun getInstance(): KmsManager = this
+
+    @get:JvmName("instanceRef")
+    val instance: KmsManager
+        get() = this
+
     private var subscription: ListenerSubscription? = null
     var serviceStarted: Boolean = false
+
+    /** Whether initializeService has completed its setup. */
+    val isServiceStarted: Boolean
+        get() = serviceStarted
     private var mAgent: Agent? = null
+
+    /** The current KMS agent, null while the service is not started. */
+    val agent: Agent?
+        get() = mAgent
     private var initKeys: InitKeys? = null
     lateinit var mCsk: ByteBuffer
     lateinit var mCskId: ByteBuffer
@@ -90,6 +106,21 @@ object KmsManager : EventBus() {
         return null
     }
 
+
+    /**
+     * The key material renewal alarm fired: the stored next key material becomes the current one,
+     * then the key materials are handled again, which sets it in the agent, requests the following
+     * next key and plans its renewal alarm.
+     */
+    fun handleKeyMaterialRenewalTimeout(context: Context) {
+        Logger.i(Pair.create("KmsManager", "handleKeyMaterialRenewalTimeout"), "KMS", "key material renewal alarm received")
+        PreferenceStore.getInstance(context).getString("KeyMaterialsNext", null)?.let {
+            PreferenceStore.getInstance(context).putString("KeyMaterialsCurrent", it)
+            PreferenceStore.getInstance(context).remove("KeyMaterialsNext")
+        }
+        PreferenceStore.getInstance(context).putString("KeyMaterialsRenewalNextTimestamp", 0L.toString())
+        handleKeyMaterials(context)
+    }
 
     fun stopService(context: Context, eraseGmkCache: Boolean) {
         Logger.i(Pair.create("KmsManager", "stopService"), "KMS", "stop KMS Service ")

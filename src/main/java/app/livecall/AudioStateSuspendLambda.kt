@@ -1,7 +1,7 @@
 package app.livecall
 
 import app.callstate.InCall
-import com.dormeren.smartms.call.common.events.TransferCallView
+import calling.ui.TransferCallView
 
 internal class AudioStateSuspendLambda(
     private val activity: BaseLiveCallActivity,
@@ -11,7 +11,7 @@ internal class AudioStateSuspendLambda(
             // The transfer view is updated only while the pending call state is InCall; otherwise
             // the value is dropped.
             if (viewModel.pendingCallStateFlow.state.value is InCall) {
-                (callView() as TransferCallView).onStateChanged(enabled)
+                (callView() as TransferCallView).onTransferAvailable(enabled)
             } else Unit
         }
 }

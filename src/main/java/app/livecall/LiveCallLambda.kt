@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Each caseIndex picks one action to run against the activity: 0 swaps the two free-call sessions,
  * any other value merges them into a conference.
  */
-internal class LiveCallLambda(
+class LiveCallLambda(
     private val caseIndex: Int,
     private val activity: BaseLiveCallActivity,
 ) : () -> Unit {

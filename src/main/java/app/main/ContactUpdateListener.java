@@ -10,7 +10,7 @@ import app.media3.ImageCache;
 import app.settings.LogMessageBuilder;
 import nfc.NfcLoginMessageCallback;
 import nfc.NfcTagParser;
-import app.event.EventBus;
+import app.eventbus.MessageEventBusService;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -48,7 +48,7 @@ public final class ContactUpdateListener implements STWContactUpdateListener {
 
     @Override
     public final void onGroupListUpdated() {
-        com.horcrux.svg.g0_2.q(2079, null, EventBus.getInstance());
+        com.horcrux.svg.g0_2.q(2079, null, MessageEventBusService.getInstance());
         STWVCall currentCall = CallsMainManager.currentVoipCall;
         CallsMainManager.checkIfNeedToConnectCustomChannel();
 

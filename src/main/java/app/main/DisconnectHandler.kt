@@ -128,11 +128,11 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         STWGeolocationManager.getInstance().unregisterGeolocationChangesListener(LocationSubscriptions.geolocationChangesListener)
 
         //5. Unregister from Calls CallsMainManager
-        CallsMainManager.callEventsDisposable?.dispose()
-        CallsMainManager.sessionEventsDisposable?.dispose()
-        CallsMainManager.sessionStateDisposable?.dispose()
-        CallsMainManager.callHistoryDisposable?.dispose()
-        CallsMainManager.callSettingsDisposable?.dispose()
+        CallsMainManager.renvaVelRequestSubscription?.dispose()
+        CallsMainManager.renvaVelSentSubscription?.dispose()
+        CallsMainManager.channelRestoreSubscription?.dispose()
+        CallsMainManager.incomingCallSubscription?.dispose()
+        CallsMainManager.emergencyChangedSubscription?.dispose()
 
         // 6. unregistering to messaging manager events
         MessagingMainManager.unregisterToMessagingEvents()
@@ -142,7 +142,7 @@ class DisconnectHandler : STWAutomaticDisconnectListener {
         MyRulesSetup.eventsDisposable?.dispose()
 
         // 8. unregister from MyBusiness events
-        MyBusinessMainManager.eventsDisposable?.dispose()
+        MyBusinessMainManager.notificationDisposable?.dispose()
 
         // 9. dispose the emergency subscriptions
         mainManager.mEmergencySubscriptions?.forEach {

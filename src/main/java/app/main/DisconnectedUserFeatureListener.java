@@ -5,7 +5,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import com.dormeren.smartms.lib.core.api.account.settings.STWDisconnectedUserFeatureChangedListener;
 
-import app.event.EventBus;
+import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 
 /**
@@ -17,6 +17,6 @@ public final class DisconnectedUserFeatureListener implements STWDisconnectedUse
     @Override
     public final void onDisconnectedUsersFeatureChanged(boolean isDisplayDisconnectedUsers) {
         LOGGER.i(create("MainManager", "onDisconnectedUsersFeatureChanged"), "SETTINGS|SETTINGS_USER", "isDisplayDisconnectedUsers feature allowed = " + isDisplayDisconnectedUsers);
-        EventBus.getInstance().post(new MainEvent(2101, isDisplayDisconnectedUsers));
+        MessageEventBusService.getInstance().post(new MainEvent(2101, isDisplayDisconnectedUsers));
     }
 }

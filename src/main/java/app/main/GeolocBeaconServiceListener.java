@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api.STWServiceListener;
 import com.dormeren.smartms.lib.core.api.geolocation.STWBeaconManager;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 import com.dormeren.smartms.service.SmartMsMainService;
-import common.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Service listener for the geolocation-with-beacon task, bit value 4 in the "extra_component" task

@@ -9,7 +9,7 @@ import com.dormeren.smartms.contact.activity.InviteExternalUserActivity;
 import com.dormeren.smartms.lib.core.api.account.settings.STWExternalUserListener;
 
 import app.util.CommonUtil;
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 import app.notification3.InviteExternalUserNotification;
 
 /**

@@ -5,7 +5,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 
 import com.dormeren.smartms.lib.core.api.account.settings.STWRenvaVelRequestFeatureChangedListener;
 
-import app.event.EventBus;
+import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 
 /**
@@ -17,14 +17,14 @@ public final class RenvaVelFeatureListener implements STWRenvaVelRequestFeatureC
     @Override
     public final void onRenvaVelRequestFeatureChanged(boolean renvaVelFeatureIsEnabled) {
         LOGGER.i(create("MainManager", "onRenvaVelRequestFeatureChanged"), "SETTINGS|SETTINGS_USER", "isRenvaVelRequest feature allowed = " + renvaVelFeatureIsEnabled);
-        EventBus.getInstance().post(new MainEvent(2112, renvaVelFeatureIsEnabled));
+        MessageEventBusService.getInstance().post(new MainEvent(2112, renvaVelFeatureIsEnabled));
     }
 
     @Override
     public final void onChannelRenvaVelRequestFeatureChanged(boolean isChannelRenvaVelRequestFeatureChanged) {
         LOGGER.i(create("MainManager", "onRenvaVelRequestFeatureChanged"), "SETTINGS|SETTINGS_USER", "isChannelRenvaVelRequestFeatureChanged feature allowed = " + isChannelRenvaVelRequestFeatureChanged);
         // Same event id as the request feature change; only the carried value differs.
-        EventBus.getInstance().post(new MainEvent(2112, isChannelRenvaVelRequestFeatureChanged));
+        MessageEventBusService.getInstance().post(new MainEvent(2112, isChannelRenvaVelRequestFeatureChanged));
     }
 
 }

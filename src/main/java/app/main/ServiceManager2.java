@@ -28,7 +28,7 @@ import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi;
 import com.dormeren.smartms.service.SmartMsMainService;
-import common.StringFormatter;
+import text.StringFormatter;
 import kotlinx.coroutines.Dispatchers;
 import kotlin.coroutines.EmptyCoroutineContext;
 import notifications.NotificationBuilder;

@@ -30,7 +30,7 @@ import app.scheduling.AppContext
 import app.scheduling.StoreProvider
 import app.scheduling.work.ResultStatus
 import app.support.Globals
-import app.util6.Preconditions
+import checks.Preconditions
 import app.video.quirk.EncoderModelQuirk
 import app.video.quirk.VideoCodecQuirk
 import app.video.quirk.VideoQuirks
@@ -517,7 +517,7 @@ class VisibilityHolder : SettingsRequestCallback, AvailabilityCheck, ItemsProvid
                 try {
 
                     val capabilities = codecInfo.getCapabilitiesForType(mime)
-                    Preconditions.checkArgumentWithMessage(
+                    Preconditions.checkArgument(
                         "MIME type is not supported",
                         capabilities != null
                     )
@@ -526,7 +526,7 @@ class VisibilityHolder : SettingsRequestCallback, AvailabilityCheck, ItemsProvid
                     var clampedBitrate = -1
                     if (mediaFormat.containsKey(MediaFormat.KEY_BIT_RATE)) {
                         val videoCapabilities = capabilities.videoCapabilities
-                        Preconditions.checkArgumentWithMessage(
+                        Preconditions.checkArgument(
                             "Not video codec",
                             videoCapabilities != null
                         )

@@ -14,7 +14,7 @@ import app.contacts.ActionOnContactSelection;
 import app.notification3.NotificationChannels;
 import app.util.HardwareUtil;
 import app.voip4.VoipFeatureDialogs;
-import app.events.EventBus;
+import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 import preferences.PreferenceHelper;
 
@@ -83,7 +83,7 @@ public class VoipFeatureListener implements VoipFeaturesChangedListener {
 
         // Event 2035 carries the activated feature list to listeners before the activation dialog
         // is shown.
-        EventBus.getInstance().post(new MainEvent(2035, featureActivated));
+        MessageEventBusService.getInstance().post(new MainEvent(2035, featureActivated));
         VoipFeatureDialogs.showVoipFeatureActivationDialog(MainApplication.getContext(), featureActivated);
         HardwareUtil.onPttOrEmergencyFeatureChanged(MainApplication.getContext(),
                 emergencyApi.isEmergencyCallAllowed(),
@@ -139,7 +139,7 @@ public class VoipFeatureListener implements VoipFeaturesChangedListener {
                         /* fct name */
                         "onVoipAlwaysConnectedFeatureChanged"), "BLUETOOTH",
                 "onVoipAlwaysConnectedFeatureChanged ");
-        com.horcrux.svg.g0_2.q(2061, null, EventBus.getInstance());
+        com.horcrux.svg.g0_2.q(2061, null, MessageEventBusService.getInstance());
     }
 
     /**

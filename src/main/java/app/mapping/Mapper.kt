@@ -7,7 +7,6 @@ import android.content.res.Resources
 import android.net.Uri
 import app.image.ImageUtils
 import app.imagerequest.ConvertContext
-import app.util6.CollectionUtils
 import java.io.File
 import java.nio.ByteBuffer
 import okhttp3.HttpUrl
@@ -30,7 +29,7 @@ class Mapper(@JvmField val kind: Int) {
                 if (scheme == null || scheme == "file") {
                     val path = uri.path
                     if (StringUtils.startsWith(path ?: "", '/')
-                        && CollectionUtils.firstOrNull(uri.pathSegments) != null
+                        && uri.pathSegments.firstOrNull() != null
                     ) {
                         if (uri.scheme == "file") {
                             val filePath = uri.path

@@ -19,7 +19,6 @@ import androidx.work.impl.WorkDatabase
 import animation.Interpolators
 import battery.BatteryInfo
 import app.core.adapter.FeatureDispatcher
-import com.facebook.imagepipeline.nativecode.StringFormatter
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.internal.auth.ByteSequence
 import com.google.android.gms.maps.model.RuntimeRemoteException
@@ -202,7 +201,7 @@ abstract class MapUtils {
         fun constrainToRange(value: Int, min: Int): Int {
             if (min > 1073741823) {
                 throw IllegalArgumentException(
-                    StringFormatter.format(
+                    String.format(
                         "min (%s) must be less than or equal to max (%s)",
                         Integer.valueOf(min),
                         Integer.valueOf(1073741823)

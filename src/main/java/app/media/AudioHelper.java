@@ -95,6 +95,36 @@ public final class AudioHelper {
         return isSpeakerState;
     }
 
+    public static AudioHelper getInstance() {
+        return instance;
+    }
+
+    /** Returns the audio to normal mode once no voip session is in call, calling or ringing. */
+    public static void stopVoipAudio() {
+        instance.setNormalAudioMode();
+    }
+
+    /** The audio manager whose devices the output helpers inspect. */
+    public final AudioManager getDeviceState() {
+        return this.audioManager;
+    }
+
+    public final boolean isBluetoothScoOn() {
+        return this.audioManager.isBluetoothScoOn();
+    }
+
+    /** A wired headset is plugged. */
+    public final boolean isHeadsetConnected() {
+        return AudioHelper2.isHeadsetPlugged(this.audioManager);
+    }
+
+    /** A Bluetooth headset or audio (A2DP) device is connected. */
+    public final boolean existConnectedBluetoothDevice() {
+        android.content.Context context = SdkEnvironment.sdkState.context;
+        return CommonUtil.isBluetoothDeviceConnected(android.bluetooth.BluetoothProfile.HEADSET, context)
+                || CommonUtil.isBluetoothDeviceConnected(android.bluetooth.BluetoothProfile.A2DP, context);
+    }
+
     public static boolean isSpeakerPhoneOn() {
         return ((AudioOutputHelper) AudioOutputManager.lazyAudioOutputState.getValue()).isSpeakerOn();
     }
@@ -107,10 +137,10 @@ public final class AudioHelper {
         Logger.d(Pair.create(AudioHelper.TAG, "isEarpiece"), "VOIP|VOIP_STACK",
                 "isSpeakerOn() = " + isSpeakerPhoneOn());
         Logger.d(Pair.create(AudioHelper.TAG, "isEarpiece"), "VOIP|VOIP_STACK",
-                "isHeadsetReallyPlugged() = " + AudioManagerUtils.isHeadsetPlugged(this.audioManager));
+                "isHeadsetReallyPlugged() = " + AudioHelper2.isHeadsetPlugged(this.audioManager));
         Logger.d(Pair.create(AudioHelper.TAG, "isEarpiece"), "VOIP|VOIP_STACK",
                 "isBluetoothScoOn() = " + AudioOutputManager.isAudioOutputReady());
-        if (isSpeakerPhoneOn() || AudioManagerUtils.isHeadsetPlugged(this.audioManager) || AudioOutputManager.isAudioOutputReady())
+        if (isSpeakerPhoneOn() || AudioHelper2.isHeadsetPlugged(this.audioManager) || AudioOutputManager.isAudioOutputReady())
             return false;
         else
             return true;
@@ -133,7 +163,7 @@ public final class AudioHelper {
             focusState = AudioManager.AUDIOFOCUS_NONE;
 
             focusListener = new AudioFocusListener(this);
-            Integer result = AudioManagerUtils.requestAudioFocus(this.audioManager, mode, focusListener);
+            Integer result = AudioHelper2.requestAudioFocus(this.audioManager, mode, focusListener);
             // A null result counts as 0, which is never AUDIOFOCUS_REQUEST_GRANTED, so it is
             // logged as a failure. Failure only logs: modeActive stays true and requestedFocusMode
             // is still recorded.
@@ -162,7 +192,7 @@ public final class AudioHelper {
             boolean isBluetoothScoOn = audioManager != null && AudioOutputManager.isAudioOutputReady();
             boolean headsetCompatibilityMode = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                     .getBoolean("setting_headset_compatibility_mode", AppResources.DEFAULT_HEADSET_COMPATIBILITY_MODE);
-            boolean isHeadsetReallyPlugged = AudioManagerUtils.isHeadsetPlugged(this.audioManager);
+            boolean isHeadsetReallyPlugged = AudioHelper2.isHeadsetPlugged(this.audioManager);
             boolean isSpeakerPhoneON = isSpeakerPhoneOn();
             Logger.i(Pair.create(AudioHelper.TAG, "computeMode"), "VOIP|VOIP_AUDIO",
                     "headsetCompatibilityMode :" + headsetCompatibilityMode + " isHeadsetReallyPlugged :" +
@@ -182,7 +212,7 @@ public final class AudioHelper {
             } else if (isHeadsetReallyPlugged && isSpeakerPhoneON) {
                 mode = AudioManager.MODE_IN_COMMUNICATION;
             } else {
-                boolean existBluetoothWithAudioOutputConnected = AudioManagerUtils.hasBluetoothOutput(this.audioManager);
+                boolean existBluetoothWithAudioOutputConnected = AudioHelper2.hasBluetoothOutput(this.audioManager);
                 boolean isSpeakerOn = isSpeakerPhoneOn();
                 Logger.i(Pair.create(AudioHelper.TAG, "computeMode"), "VOIP|VOIP_AUDIO",
                         " existBluetoothWithAudioOutputConnected = " + existBluetoothWithAudioOutputConnected
@@ -319,8 +349,8 @@ public final class AudioHelper {
                     AudioOutputManager.observeAudioOutput(new AudioOutputRequest(1, 3, null));
                 return;
             }
-            boolean isBluetoothAccessoryConnected = AudioManagerUtils.hasBluetoothOutput(this.audioManager);
-            boolean isHeadsetReallyPlugged = AudioManagerUtils.isHeadsetPlugged(this.audioManager);
+            boolean isBluetoothAccessoryConnected = AudioHelper2.hasBluetoothOutput(this.audioManager);
+            boolean isHeadsetReallyPlugged = AudioHelper2.isHeadsetPlugged(this.audioManager);
             Logger.d(Pair.create(AudioHelper.TAG, "initAudioOutput"), "VOIP|VOIP_STACK",
                     "existConnectedBluetoothAccessory = " + isBluetoothAccessoryConnected + " , isHeadsetReallyPlugged = " + isHeadsetReallyPlugged
                             + " , Audio option by user = " + vCall.getPreferredAudioOutput());
@@ -409,7 +439,7 @@ public final class AudioHelper {
                             "isSpeakerPhoneON is true, do not redirect audio output");
                     break;
                 } else {
-                    isHeadsetReallyPlugged = AudioManagerUtils.isHeadsetPlugged(this.audioManager);
+                    isHeadsetReallyPlugged = AudioHelper2.isHeadsetPlugged(this.audioManager);
                     Logger.d(Pair.create(AudioHelper.TAG, "redirectToHeadset"), "VOIP|VOIP_STACK",
                             "isHeadsetReallyPlugged = " + isHeadsetReallyPlugged);
                     if (isHeadsetReallyPlugged) {
@@ -433,7 +463,7 @@ public final class AudioHelper {
                             "isSpeakerPhoneON is true, do not redirect audio output");
                     break;
                 } else {
-                    isBlueToothScoOn = AudioManagerUtils.hasBluetoothOutput(this.audioManager);
+                    isBlueToothScoOn = AudioHelper2.hasBluetoothOutput(this.audioManager);
                     Logger.d(Pair.create(AudioHelper.TAG, "redirectAudioOutput"), "VOIP|VOIP_STACK",
                             "isBluetoothAccessoryConnected = " + isBlueToothScoOn);
                     // After unplugging, a Bluetooth device that is already ready has its handling
@@ -457,11 +487,11 @@ public final class AudioHelper {
             case 5:
                 Logger.d(Pair.create(AudioHelper.TAG, "redirectAudioOutput"), "VOIP|VOIP_STACK",
                         "Event received = SETTING_UPDATE");
-                isHeadsetReallyPlugged = AudioManagerUtils.isHeadsetPlugged(this.audioManager);
+                isHeadsetReallyPlugged = AudioHelper2.isHeadsetPlugged(this.audioManager);
                 Logger.d(Pair.create(AudioHelper.TAG, "redirectToHeadset"), "VOIP|VOIP_STACK",
                         "isHeadsetReallyPlugged = " + isHeadsetReallyPlugged);
                 if (!isHeadsetReallyPlugged) {
-                    isBlueToothScoOn = AudioManagerUtils.hasBluetoothOutput(this.audioManager);
+                    isBlueToothScoOn = AudioHelper2.hasBluetoothOutput(this.audioManager);
                     Logger.d(Pair.create(AudioHelper.TAG, "redirectAudioOutput"), "VOIP|VOIP_STACK",
                             "isBluetoothAccessoryConnected = " + isBlueToothScoOn);
                     // A settings change reroutes only when neither a headset nor ready Bluetooth
@@ -539,7 +569,7 @@ public final class AudioHelper {
                         Logger.d(Pair.create(AudioHelper.TAG, "updateAllSessionSpeakerState"), "VOIP|VOIP_AUDIO",
                                 "turn speaker on =>  set speaker volume gain = " + value);
                         call.setAudioOutputLoudnessGain(value);
-                    } else if (AudioManagerUtils.isHeadsetPlugged(this.audioManager)) {
+                    } else if (AudioHelper2.isHeadsetPlugged(this.audioManager)) {
                         int gain = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                                 .getInt(AppResources.DEFAULT_HEADSET_VOLUME_GAIN, "setting_headset_volume_gain");
                         Logger.d(Pair.create(AudioHelper.TAG, "updateAllSessionSpeakerState"), "VOIP|VOIP_AUDIO",
@@ -679,7 +709,7 @@ public final class AudioHelper {
     }
 
     public final void redirectAudioOutputToEarpieceOrHeadset() {
-        boolean isHeadsetReallyPlugged = AudioManagerUtils.isHeadsetPlugged(this.audioManager);
+        boolean isHeadsetReallyPlugged = AudioHelper2.isHeadsetPlugged(this.audioManager);
         Logger.d(Pair.create(AudioHelper.TAG, "redirectAudioOutputToEarpieceOrHeadset"), "VOIP|VOIP_STACK",
                 "isHeadsetReallyPlugged = " + isHeadsetReallyPlugged);
         if (isHeadsetReallyPlugged)
@@ -703,7 +733,7 @@ public final class AudioHelper {
             if (previousSpeakerState) {
                 AudioOutputManager.observeAudioOutput(new AudioOutputRequest(1, 3, null));
             } else {
-                boolean isBlueToothScoOn = AudioManagerUtils.hasBluetoothOutput(this.audioManager);
+                boolean isBlueToothScoOn = AudioHelper2.hasBluetoothOutput(this.audioManager);
                 Logger.d(Pair.create(AudioHelper.TAG, "redirectAudioOutputToPreviousState"), "VOIP|VOIP_STACK",
                         "existConnectedBluetoothAccessory = " + isBlueToothScoOn);
                 if (isBlueToothScoOn)
@@ -747,11 +777,11 @@ public final class AudioHelper {
                 if (this.audioManager != null) {
                     Integer result;
                     // From API 26 focus is abandoned through the AudioFocusRequest held by
-                    // AudioManagerUtils. When that request is null nothing is abandoned and the
+                    // AudioHelper2. When that request is null nothing is abandoned and the
                     // logged result is null. Below API 26 the listener passed at request time is
                     // used.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        AudioFocusRequest focusRequest = AudioManagerUtils.focusRequest;
+                        AudioFocusRequest focusRequest = AudioHelper2.focusRequest;
                         result = focusRequest != null
                                 ? Integer.valueOf(this.audioManager.abandonAudioFocusRequest(focusRequest)) : null;
                     } else {

@@ -21,7 +21,8 @@ internal object AudioHelper2 {
      * Variable to hold the AudioFocusRequest instance (API 26+).
      * Null if not initialized or on API < 26.
      */
-    private var focusRequest: AudioFocusRequest? = null
+    @JvmField
+    var focusRequest: AudioFocusRequest? = null
 
     /**
      * Requests audio focus for the given audio stream type.
@@ -34,6 +35,7 @@ internal object AudioHelper2 {
      * @param listener Focus listener callback.
      * @return Focus request result code, or null if the audio manager is null.
      */
+    @JvmStatic
     fun requestAudioFocus(
         audioManager: AudioManager?,
         audioStreamType: Int,
@@ -99,7 +101,8 @@ internal object AudioHelper2 {
      *
      * @return true if at least one Bluetooth audio output device is found.
      */
-    internal fun hasBluetoothOutput(audioManager: AudioManager): Boolean {
+    @JvmStatic
+    fun hasBluetoothOutput(audioManager: AudioManager): Boolean {
         // Unlike isBluetoothDevice, TYPE_BLE_HEADSET is checked here without an SDK guard; count
         // also goes through every device so that each Bluetooth output is logged.
         return audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
@@ -133,7 +136,8 @@ internal object AudioHelper2 {
      *
      * Uses output devices ([AudioManager.GET_DEVICES_OUTPUTS]).
      */
-    internal fun isHeadsetPlugged(audioManager: AudioManager): Boolean {
+    @JvmStatic
+    fun isHeadsetPlugged(audioManager: AudioManager): Boolean {
         // any stops at the first wired match, so at most one device is logged, unlike
         // hasBluetoothOutput. The USB type is checked without an SDK guard.
         return audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
@@ -154,3 +158,11 @@ internal object AudioHelper2 {
 
 
 }
+
+/** Whether the device is a Bluetooth audio device (AudioHelper2's check). */
+val AudioDeviceInfo.isBluetoothDevice: Boolean
+    get() = with(AudioHelper2) { isBluetoothDevice() }
+
+/** Whether the device is a wired headset (AudioHelper2's check). */
+val AudioDeviceInfo.isWiredHeadset: Boolean
+    get() = with(AudioHelper2) { isWiredHeadset() }

@@ -52,6 +52,9 @@ object AudioOutputManager {
         }
     }
 
+    /** Whether Bluetooth SCO audio is on. */
+    fun isScoActive(): Boolean = AudioHelper.instance.isBluetoothScoOn
+
     fun isAudioOutputReady(): Boolean {
         return lazyAudioOutputState.value.isReady()
     }

@@ -39,11 +39,12 @@ import androidx.core.content.ContextCompat
 import app.async.tasks.SdkConfigurationManager
 import app.contacts.VCardCollector
 import app.di.PreferenceStore
+import com.dormeren.smartms.lib.core.service.GeolocationSettings
 import app.dispatch5.TaskRunnable
 import geolocation2.GeolocManager
 import app.json.JsonSerializer
 import app.provider.MemoryFileCache
-import app.recipients.CursorColumns
+import app.util.RecipientUtil
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import app.tls.TlsLoader
@@ -1033,7 +1034,7 @@ object CommonUtil {
         // An absent or empty preference skips parsing. The number is then returned as is.
         if (preferenceString != null && preferenceString.length != 0) {
             try {
-                prefixes = JsonSerializer().fromJson(
+                prefixes = com.google.gson.Gson().fromJson<List<String>>(
                     preferenceString,
                     object : TypeToken<List<String>>() {}.type
                 ) as List<String>?
@@ -1427,9 +1428,9 @@ object CommonUtil {
     ): String {
         var groupRecipients = ""
         if (!StringUtil.isBlank(stringRecipients)) {
-            val result = CursorColumns.parseRecipients(stringRecipients)
-            val resolvedContact: Pair<MutableList<ContactItem?>?, MutableList<PhoneItem?>?>? =
-                CursorColumns.resolveRecipients(
+            val result = RecipientUtil.parseRecipients(stringRecipients)
+            val resolvedContact: Pair<ArrayList<ContactItem?>?, ArrayList<PhoneItem?>?>? =
+                RecipientUtil.retrieveGroupContactAndRecipient(
                     SdkEnvironment.sdkState.context, result
                 )
             val listContacts = resolvedContact?.first
@@ -1488,9 +1489,9 @@ object CommonUtil {
     ): String {
         var groupRecipients = ""
         if (!StringUtil.isBlank(stringRecipients)) {
-            val result = CursorColumns.parseRecipients(stringRecipients)
-            val resolvedContact: Pair<MutableList<ContactItem?>?, MutableList<PhoneItem?>?>? =
-                CursorColumns.resolveRecipients(
+            val result = RecipientUtil.parseRecipients(stringRecipients)
+            val resolvedContact: Pair<ArrayList<ContactItem?>?, ArrayList<PhoneItem?>?>? =
+                RecipientUtil.retrieveGroupContactAndRecipient(
                     SdkEnvironment.sdkState.context, result
                 )
             val listContacts = resolvedContact?.first
@@ -1557,7 +1558,7 @@ object CommonUtil {
             // numbers are skipped silently.
             for (id in contactIds!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }) {
                 val contactItem =
-                    ContactDataProvider.getInstance().getGroupContactByGroupId(context, id)
+                    ContactDataProvider.getInstance().getGroupContactByGroupId(context!!, id)
                 if (contactItem != null) {
                     if (listContacts == null) {
                         listContacts = ArrayList()
@@ -1596,7 +1597,7 @@ object CommonUtil {
                 val phone = listPhones[i]
                 val contactItem =
                     ContactDataProvider.getInstance().getContactBySystemContactId(
-                        context, phone.systemContactId
+                        context!!, phone.systemContactId
                     )
                 if (null != contactItem) {
                     // A phone falls back to its international number when there is no matching
@@ -1637,7 +1638,7 @@ object CommonUtil {
         if (phoneItem != null) {
             val systemContactId = phoneItem.systemContactId
             val selfContact = ContactDataProvider.getInstance().getContactBySystemContactId(
-                context, systemContactId
+                context!!, systemContactId
             )
             if (selfContact != null) {
                 // contactIds of the self contact are space-separated group ids, compared as text
@@ -1690,7 +1691,7 @@ object CommonUtil {
             JsonHelper.fromJson(
                 sortTypes,
                 HashMap::class.java
-            )
+            ) as Map<*, *>?
         }
         return if (sortTypesMap != null && sortTypesMap.containsKey(type.toString() + "")) {
             (sortTypesMap[type.toString() + ""] as Double).toInt()
@@ -1794,7 +1795,7 @@ object CommonUtil {
             .dropLastWhile { it.isEmpty() }.toTypedArray()
         for (id in listContactIds) {
             val contactItem =
-                ContactDataProvider.getInstance().getGroupContactByGroupId(context, id)
+                ContactDataProvider.getInstance().getGroupContactByGroupId(context!!, id)
             if (contactItems == null) {
                 contactItems = ArrayList()
             }
@@ -1823,7 +1824,7 @@ object CommonUtil {
         // The secure storage retriever is tried first. When unavailable, the file is decrypted
         // into a cache temp file that MediaMetadataRetriever can open by path.
         val metaRetriever = SecureFileStorage().getMediaMetaDataRetriever(
-            path, FileUtils.getStoredFileSize(path)
+            path!!, FileUtils.getStoredFileSize(path)
         )
         if (metaRetriever != null) {
             // Frame at time 0 microseconds. The platform picks a nearby sync frame by default.
@@ -1832,7 +1833,7 @@ object CommonUtil {
 
 
         try {
-            val inputStream = SecureFileStorage().read(path)
+            val inputStream = SecureFileStorage().read(path!!)
             if (inputStream != null) {
                 val tempFile = File.createTempFile(
                     "videotemp",
@@ -1868,7 +1869,7 @@ object CommonUtil {
         }
 
         val metaRetriever = SecureFileStorage().getMediaMetaDataRetriever(
-            path, FileUtils.getStoredFileSize(path)
+            path!!, FileUtils.getStoredFileSize(path)
         )
         // The duration metadata is a string of milliseconds, or null if absent.
         if (metaRetriever != null) {
@@ -1876,7 +1877,7 @@ object CommonUtil {
         }
 
         try {
-            val inputStream = SecureFileStorage().read(path)
+            val inputStream = SecureFileStorage().read(path!!)
             if (inputStream != null) {
                 val tempFile = File.createTempFile(
                     "audiotemp",
@@ -1916,7 +1917,7 @@ object CommonUtil {
             val maxThumbnailSize = getMaxBodySize(context)
             if (!photoBitmap.isRecycled) {
                 initialBitmap = photoBitmap.copy(
-                    photoBitmap.config, photoBitmap.isMutable
+                    photoBitmap.config ?: Bitmap.Config.ARGB_8888, photoBitmap.isMutable
                 )
             }
 
@@ -2291,7 +2292,7 @@ object CommonUtil {
             return null
         }
         val content: String? = try {
-            SecureFileStorage().readContent(path)
+            SecureFileStorage().readContent(path!!)
         } catch (e: IOException) {
             Logger.e(
                 Pair.create("STWAttachmentUtil", "getVCardAttachmentPropertiesFromVCF"),
@@ -2470,10 +2471,10 @@ object CommonUtil {
                     "Decrypting to memory file for $cacheId"
                 )
                 memoryFile = MemoryFileCache.decryptToMemoryFile(source, mode)
-                cache[cacheId] = memoryFile
+                cache[cacheId] = memoryFile!!
                 // A new file starts with two references, one for this descriptor and one held
                 // until the task posted 2000 ms later runs.
-                MemoryFileCache.refCounts[memoryFile] = AtomicInteger(2)
+                MemoryFileCache.refCounts[memoryFile!!] = AtomicInteger(2)
                 val handler = fileCache.handler
                 handler?.postDelayed(TaskRunnable(fileCache, cacheId, 27, memoryFile), 2000L)
             }
@@ -2880,7 +2881,7 @@ object CommonUtil {
         // carries the new paths.
         val savedAttachment: BaseAttachment = if (values.size() != 0) {
             AttachmentDataProvider.getInstance().updateAttachment(context, attachment, values)
-            AttachmentDataProvider.getInstance().getAttachment(attachment.attachmentId)
+            AttachmentDataProvider.getInstance().getAttachmentById(attachment.attachmentId)
         } else {
             attachment
         }
@@ -3063,7 +3064,7 @@ object CommonUtil {
                 e.message
             )
         }
-        return BeaconIdFormatter.parseCalendarEvent(content)
+        return CalendarEventModel.parseIcsContent(content)
     }
 
     @JvmStatic
@@ -3185,6 +3186,13 @@ object CommonUtil {
             )
         )
         return isApplicationWhitelisted
+    }
+
+    /** Whether this app is exempt from the battery optimizations (Doze) of the device. */
+    @JvmStatic
+    fun isIgnoringBatteryOptimizations2(context: Context): Boolean {
+        val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
+        return powerManager.isIgnoringBatteryOptimizations(context.packageName)
     }
 
     /**
@@ -3634,4 +3642,83 @@ object CommonUtil {
         return from?.let { HashSet(it) }
 
     }
+
+    // The forms that callers use, joined to the members above where the logic stands.
+
+    /** A shallow copy of the array (same component type). */
+    @JvmStatic
+    fun copyArray(from: Array<*>?): Array<*>? = from?.copyOf()
+
+    @JvmStatic
+    fun <T> copyToArrayList(from: Collection<T>?): ArrayList<T>? = from?.let { ArrayList(it) }
+
+    @JvmStatic
+    fun isPermissionGranted(context: Context, permission: String?): Boolean =
+        checkPermissionGranted(context, permission)
+
+    /** Whether a Bluetooth device of this profile (1 headset, 2 A2DP) is connected. */
+    @JvmStatic
+    fun isProfileConnected(profile: Int, context: Context): Boolean = isBluetoothDeviceConnected(profile, context)
+
+    @JvmStatic
+    fun registerReceiverCompat(context: Context, receiver: BroadcastReceiver?, filter: IntentFilter, exported: Boolean) =
+        registerBroadcastReceiver(context, receiver, filter, exported)
+
+    @JvmStatic
+    fun registerReceiver(context: Context, receiver: BroadcastReceiver?, filter: IntentFilter, exported: Boolean) =
+        registerBroadcastReceiver(context, receiver, filter, exported)
+
+    /** Sets a wake-up alarm at this wall-clock time (see [setRtcWakeupAlarm]); no alarm manager, no alarm. */
+    @JvmStatic
+    fun setAlarm(alarmManager: AlarmManager?, triggerAt: Long, alarmIntent: PendingIntent) {
+        if (alarmManager != null) setRtcWakeupAlarm(alarmManager, triggerAt, alarmIntent)
+    }
+
+    /**
+     * Sets an exact wake-up alarm at this wall-clock time, also in Doze; where exact alarms are not
+     * allowed (API 31+ without the permission) a wake-up alarm is set instead.
+     */
+    @JvmStatic
+    fun setExactAlarm(alarmManager: AlarmManager?, triggerAt: Long, alarmIntent: PendingIntent) {
+        if (alarmManager == null) return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+            setRtcWakeupAlarm(alarmManager, triggerAt, alarmIntent)
+        } else {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, alarmIntent)
+        }
+    }
+
+    /** The battery charge level in percent. */
+    @JvmStatic
+    fun getBatteryLevel(context: Context): Int {
+        val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as android.os.BatteryManager
+        return batteryManager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY)
+    }
+
+    /** The JSON properties of the vCard file at this path (see [getVCardAttachmentProperties]). */
+    @JvmStatic
+    fun parseVCardAttachment(path: String?): String? = getVCardAttachmentProperties(path)
+
+    @JvmStatic
+    fun createAttachmentToForward(context: Context, attachment: BaseAttachment?): BaseAttachment? =
+        createAttachmentCopyToForward(context, attachment)
+
+    /** The names shown for a thread's participants (see [getFormattedContactsDisplay]). */
+    @JvmStatic
+    fun getParticipantsNames(context: Context?, contactIds: String?, phoneNumbers: String?): String =
+        getFormattedContactsDisplay(context, contactIds, phoneNumbers)
+
+    /** The group recipients of a session (see [resolveGroupUsers]). */
+    @JvmStatic
+    fun getGroupUsers(context: Context?, map: Map<*, *>, callType: String?, currentPhone: String?): String =
+        resolveGroupUsers(context, map, callType, currentPhone)
+
+    @JvmStatic
+    fun buildSessionRecipient(context: Context?, map: Map<*, *>, callType: String?, currentPhone: String?): String =
+        resolveGroupUsers(context, map, callType, currentPhone)
+
+    /** The group recipients parsed from a recipients string (see [buildAllGroupRecipients]). */
+    @JvmStatic
+    fun buildRecipientList(stringRecipients: String?, callType: String?): String =
+        buildAllGroupRecipients(stringRecipients, callType)
 }

@@ -1157,4 +1157,87 @@ object FileUtils {
         }
     }
 
+    // Short forms that callers use for the members above.
+
+    /** Closes the given closeable, ignoring any IOException (same as [closeQuietly]). */
+    @JvmStatic
+    fun close(closeable: Closeable?) = closeQuietly(closeable)
+
+    /** Deletes the file at this path (same as [deleteFileByPath]). */
+    @JvmStatic
+    fun deleteFile(path: String?): Boolean = deleteFileByPath(path)
+
+    /** Deletes the file at this path (same as [deleteFileByPath]). */
+    @JvmStatic
+    fun removeFile(path: String?): Boolean = deleteFileByPath(path)
+
+    /** Deletes a file or a folder with its content (same as [deleteQuietly]). */
+    @JvmStatic
+    fun delete(file: File?): Boolean = deleteQuietly(file)
+
+    /** Deletes a file or a folder tree, keeping the files of the exclusion list. */
+    @JvmStatic
+    fun deleteFiles(file: File?, exclusionList: MutableList<File>?) =
+        deleteRecursively(file, exclusionList?.let { ArrayList(it) })
+
+    /** Copies all bytes from the input stream to the output stream (same as [copyStream]). */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun copy(input: InputStream, output: OutputStream) = copyStream(input, output)
+
+    /** Whether a file or folder stands at this path (same as [exists]). */
+    @JvmStatic
+    fun isExist(path: String?): Boolean = exists(path)
+
+    /** The stored size of the file at this path (same as [getStoredFileSize]). */
+    @JvmStatic
+    fun length(path: String?): Long = getStoredFileSize(path)
+
+    /** The MIME type of the file at this path (same as [getMimeType]). */
+    @JvmStatic
+    fun mimeType(path: String?): String? = getMimeType(path)
+
+    /** Reads the whole stream into a String in the given charset; the stream is not closed. */
+    @JvmStatic
+    @JvmOverloads
+    @Throws(IOException::class)
+    fun readStreamToString(input: InputStream, charset: java.nio.charset.Charset? = null): String {
+        if (charset == null) return readToString(input)
+        return InputStreamReader(input, charset).readText()
+    }
+
+    /** The secure file for this path. */
+    @JvmStatic
+    fun getFile(path: String?): File = SecureFile.createSecureFile(path)
+
+    /** The secure file for this path, its parent folders made (see [createFileIfNotExist]). */
+    @JvmStatic
+    fun createFile(path: String?): File = createFileIfNotExist(path) ?: SecureFile.createSecureFile(path)
+
+    /** A file of this name in the application's cache folder. */
+    @JvmStatic
+    fun createCacheFile(name: String): File =
+        SecureFile.createSecureFile(SdkEnvironment.sdkState.context.cacheDir.path + File.separator + name)
+
+    /** A temporary file of this name in the application's cache folder. */
+    @JvmStatic
+    fun createTempFile(name: String): File = createCacheFile(name)
+
+    /** Throws an IOException when the path is not a valid file path of the application (a symbolic link ...). */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun checkPath(path: String?) {
+        if (!SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, path, true)) {
+            throw IOException("path not valid, symbolic link")
+        }
+    }
+
+    /** Makes the parent folders of the file at this path and removes a file left there before. */
+    @JvmStatic
+    fun prepareFile(path: String?): File? {
+        val file = createFileIfNotExist(path) ?: return null
+        if (file.exists()) deleteQuietly(file)
+        return file
+    }
+
 }

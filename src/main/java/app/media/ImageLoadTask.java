@@ -36,7 +36,7 @@ public final class ImageLoadTask extends BaseAsyncTask {
 
         // Skips loading entirely if the loader has been collected or the lifecycle is no longer
         // active, returning null.
-        if(this.ownerRef.get() != null && ContactImageLoader.isLifecycleActive(lifecycleOwnerRef.get())) {
+        if(this.ownerRef.get() != null && ContactImageLoader.isActive(lifecycleOwnerRef.get())) {
             Bitmap bitmap;
             // A cache hit is returned as is; only a miss reaches the disk or contact provider.
             if((bitmap = (Bitmap) ((ContactImageLoader) this.ownerRef.get()).lruBitmaps.get(this.url)) == null){
@@ -70,7 +70,7 @@ public final class ImageLoadTask extends BaseAsyncTask {
             bitmap = null;
         }
 
-        if(ContactImageLoader.isLifecycleActive(lifecycleOwnerRef.get()) && this.ownerRef.get() != null && this.imageViewRef != null && bitmap != null) {
+        if(ContactImageLoader.isActive(lifecycleOwnerRef.get()) && this.ownerRef.get() != null && this.imageViewRef != null && bitmap != null) {
             // Locks the shared cache because other tasks write to it too.
             synchronized(((ContactImageLoader) this.ownerRef.get()).lruBitmaps) {
                 ((ContactImageLoader) this.ownerRef.get()).lruBitmaps.put(this.url, bitmap);
@@ -79,7 +79,7 @@ public final class ImageLoadTask extends BaseAsyncTask {
             ImageView imageView = imageViewRef.get();
             // Sets the bitmap only if this task is still the one bound to the view, so a recycled
             // view never shows an older image.
-            if(ContactImageLoader.isLifecycleActive(lifecycleOwnerRef.get()) && this == ContactImageLoader.getBitmapWorkerTask(imageView)) {
+            if(ContactImageLoader.isActive(lifecycleOwnerRef.get()) && this == ContactImageLoader.getBitmapWorkerTask(imageView)) {
                 if(imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }

@@ -195,6 +195,11 @@ public abstract class StringUtil {
         return true;
     }
 
+    /** Whether the text is an e-mail address (android.util.Patterns.EMAIL_ADDRESS); null is not. */
+    public static boolean isValidEmail(String text) {
+        return text != null && Patterns.EMAIL_ADDRESS.matcher(text).matches();
+    }
+
     public static boolean isValidUrl(String text) {
         return Patterns.WEB_URL.matcher(text.toLowerCase(Locale.getDefault())).matches();
     }
@@ -213,5 +218,52 @@ public abstract class StringUtil {
         }
         String result = jsonString.replaceAll("", " ").replace("", "").trim().replaceAll("", " ");
         return result.startsWith("") && result.endsWith("") ? Substrings.strip(1, 1, result) : result;
+    }
+
+    // The forms that callers use, joined to app.util.StringUtils where the logic stands.
+
+    /** The text without accents (see app.util.StringUtils.normalize). */
+    public static String normalize(String text) {
+        return app.util.StringUtils.normalize(text);
+    }
+
+    /** Puts the LIKE escape character before each occurrence of the wildcard. */
+    public static String escape(String text, String wildcard) {
+        return app.util.StringUtils.escape(text, wildcard);
+    }
+
+    public static String escapeWildcard(String text, String wildcard) {
+        return app.util.StringUtils.escape(text, wildcard);
+    }
+
+    public static String escapeLikeChar(String text, String wildcard) {
+        return app.util.StringUtils.escape(text, wildcard);
+    }
+
+    public static boolean areEqual(CharSequence first, CharSequence second) {
+        return TextUtils.equals(first, second);
+    }
+
+    /** Whether one of the texts is null or empty. */
+    public static boolean isAnyEmpty(CharSequence... charSequences) {
+        for (CharSequence sequence : charSequences) {
+            if (isEmpty(sequence)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The items split into consecutive arrays of at most chunkSize (the last one shorter), in order;
+     * null for null or empty input.
+     */
+    public static ArrayList<String[]> splitIntoChunks(int chunkSize, String[] items) {
+        if (items == null || items.length == 0) {
+            return null;
+        }
+        ArrayList<String[]> chunks = new ArrayList<>();
+        for (int start = 0; start < items.length; start += chunkSize) {
+            chunks.add(Arrays.copyOfRange(items, start, Math.min(items.length, start + chunkSize)));
+        }
+        return chunks;
     }
 }

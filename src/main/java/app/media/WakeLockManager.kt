@@ -57,7 +57,7 @@ import com.dormeren.smartms.lib.core.data.item.mybusiness.RecipientDataItem
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ImageCacheUtil
-import com.dormeren.smartms.lib.core.data.provider.ProcessDataProvider
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.service.SearchContactManager
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.BleDevice
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.ISWLeScanCallback
@@ -251,7 +251,7 @@ class WakeLockManager : Task, ISWLeScanCallback, CallbackAdapter {
 
         if (!draft) {
             val processDataProvider =
-                ProcessDataProvider.getInstance()
+                NotificationHelper.getInstance()
 
             val values = ContentValues()
             values.put("sync_in_progress", 1)

@@ -6,7 +6,7 @@ import app.binarizer.BitRow
 import app.callbacks.FailureCallback
 import app.camera.CaptureRequestKey
 import app.camera.DoodleWidget
-import app.camera.StringFormatter
+import text.StringFormatter
 import app.cameradevice.CameraDeviceCloser
 import app.capture.CameraController
 import app.capture.SurfaceOwner
@@ -30,7 +30,7 @@ import app.util10.KClassRef
 import app.util4.TaskCancelledException
 import app.util6.CollectionUtils
 import app.util6.CollectionUtils2
-import app.util6.Preconditions
+import checks.Preconditions
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -100,12 +100,12 @@ class MultiTypeHolder(
                 // A cancellation cancels the task held in secondValue without interrupting it. Any
                 // other failure completes the callback in firstValue with null.
                 if (throwable is TaskCancelledException) {
-                    Preconditions.checkStateWithMessage(
+                    Preconditions.checkState(
                         null,
                         (secondValue as EmergencyCallTask).cancel(false)
                     )
                 } else {
-                    Preconditions.checkStateWithMessage(
+                    Preconditions.checkState(
                         null,
                         (firstValue as CompletionCallback2).set(null)
                     )
@@ -211,7 +211,7 @@ class MultiTypeHolder(
     override fun handleResult(str: Any?) {
         when (type) {
             1 -> {
-                Preconditions.checkStateWithMessage(
+                Preconditions.checkState(
                     null,
                     (firstValue as CompletionCallback2).set(null)
                 )
@@ -243,7 +243,7 @@ class MultiTypeHolder(
 
             else -> {
                 (secondValue as DoodleWidget).requestKeys.remove(firstValue as CaptureRequestKey)
-                val state = StringFormatter.stateIndex((secondValue as DoodleWidget).mode)
+                val state = StringFormatter.formatState((secondValue as DoodleWidget).mode)
                 // The camera device is closed only in state 5, in state 7, or in state 6 with a
                 // non-zero flag, and only when the widget is ready. Nulling it afterwards stops a
                 // second close.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Pair
 import android.widget.Toast
 import androidx.navigation.fragment.findNavController
-import app.dialogs.DialogHelper
+import dialogs.DialogHelper
 import app.dispatch3.DialogClickListener
 import app.jitsi.OpenRoomHandler
 import app.settings.DialogButtonClickListener

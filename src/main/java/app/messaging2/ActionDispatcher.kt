@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDeliveryDataProvider
 import com.dormeren.smartms.lib.core.service.AlwaysConnectedNotificationManager
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.scheduling.ui.activity.SearchActivityRejectServiceOrder
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import app.data.entity.LiteContactApiHolder
 import app.data.entity.LiteContactSmallApiHolder
 import app.data.entity.LitePhoneWithContact
@@ -24,6 +24,7 @@ import app.data.entity.ProcessApiHolder
 import events.EventBusHolder
 import app.geoloc.EventDispatchListener
 import mapper.ContactMapper2
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.toSTWSingleContact
 import utils.EmergencyAmbientListeningPrefs
 import app.process.ProcessEventTask
 import app.process.ProcessListenerRegistry
@@ -113,10 +114,10 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
             // Cases 13, 14, 21 and 23 behave the same; each keeps its own index so callers can
             // keep using it.
             13-> {
-                (holder as List<LitePhoneWithContact>?)?.map { ContactMapper2.fromPhoneWithContact(it, context) }
+                (holder as List<LitePhoneWithContact>?)?.map { it.toSTWSingleContact(context) }
             }
             14 -> {
-                (holder as List<LitePhoneWithContact>?)?.map { ContactMapper2.fromPhoneWithContact(it, context) }
+                (holder as List<LitePhoneWithContact>?)?.map { it.toSTWSingleContact(context) }
             }
             15 -> {
                 // The cast needs a non-null list; a null holder throws before the manager is
@@ -143,7 +144,7 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
                 MessageDataProvider.getInstance().messageDao.queryById(holder as String)
             }
             21 -> {
-                (holder as List<LitePhoneWithContact>?)?.map { ContactMapper2.fromPhoneWithContact(it, context) }
+                (holder as List<LitePhoneWithContact>?)?.map { it.toSTWSingleContact(context) }
             }
             // A null list yields null, and a list of length n yields n results in the same order.
             22 -> {
@@ -151,7 +152,7 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
                     ?.map { EmergencyAmbientListeningPrefs.fromProcessApiHolder(context, it) }
             }
             23 -> {
-                (holder as List<LitePhoneWithContact>?)?.map { ContactMapper2.fromPhoneWithContact(it, context) }
+                (holder as List<LitePhoneWithContact>?)?.map { it.toSTWSingleContact(context) }
             }
             24 -> {
                 SearchActivityRejectServiceOrder.showRejectFailureMessage(context, holder as String?)
@@ -223,8 +224,8 @@ class ActionDispatcher(val context: Context, val caseIndex: Int) : Function1<Any
                     )
                     // Phones are deleted before contacts, and both use the same chunk of system
                     // contact ids so the two tables stay in step.
-                    SmartMSDatabaseProvider.getInstance(context).phoneDao().deleteBySystemContactIds(chunk)
-                    SmartMSDatabaseProvider.getInstance(context).contactDao().deleteBySystemContactIds(chunk)
+                    DatabaseProvider.getInstance(context).phoneDao().deleteBySystemContactIds(chunk)
+                    DatabaseProvider.getInstance(context).contactDao().deleteBySystemContactIds(chunk)
                 }
                 Unit
             }

@@ -49,7 +49,7 @@ class AttachmentRepository2 private constructor(
         onFailure: (Any?) -> Unit
     ) : this(1, scope, attachmentId, onSuccess, onFailure)
 
-    override suspend fun updateProgress(requestUUID: String?, bytesSent: Long, bytesTotal: Long) {
+    override suspend fun updateProgress(requestUUID: String, bytesSent: Long, bytesTotal: Long) {
         // Anything other than kind 1 is handled as a download.
         val isUpload = when (kind) {
             0 -> {
@@ -83,7 +83,7 @@ class AttachmentRepository2 private constructor(
      * For uploads this callback reports a failure. For downloads it stores a final status: 7 when
      * isCNS is set, otherwise 4.
      */
-    override suspend fun sendAttachment(requestUUID: String?, responseCode: Int, responseBody: String?, isCNS: Boolean) {
+    override suspend fun sendAttachment(requestUUID: String, responseCode: Int, responseBody: String?, isCNS: Boolean) {
         val isUpload = when(kind) {
             0 -> {
                 false
@@ -143,7 +143,7 @@ class AttachmentRepository2 private constructor(
      * This marks a start. A download gets status 1 when isCNS is set, otherwise 2. An upload is
      * only logged.
      */
-    override suspend fun downloadAttachment(requestUUID: String?, isCNS: Boolean) {
+    override suspend fun downloadAttachment(requestUUID: String, isCNS: Boolean) {
         val isUpload = when (kind) {
             0 -> {
                 false
@@ -189,7 +189,7 @@ class AttachmentRepository2 private constructor(
     /**
      * Handles cancellation. A download is set to status 8, and an upload is only logged.
      */
-    override suspend fun fetchAttachment(mediaId: Long, requestUUID: String?) {
+    override suspend fun fetchAttachment(mediaId: Long, requestUUID: String) {
         val isUpload = when (kind) {
             0 -> {
                 false
@@ -230,7 +230,7 @@ class AttachmentRepository2 private constructor(
      * dispatcher. For a download it marks the attachment for deletion and asks for the remote
      * file.
      */
-    override suspend fun deleteAttachment(mediaId: Long, requestUUID: String?) {
+    override suspend fun deleteAttachment(mediaId: Long, requestUUID: String) {
         val isUpload = when (kind) {
             0 -> {
                 false

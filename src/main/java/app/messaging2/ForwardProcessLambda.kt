@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.messaging.fragment.ActionInvoker
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import androidx.activity.result.contract.ActivityResultContracts

@@ -24,6 +24,7 @@ import app.process3.RepeatUiState
 import app.ptt.TailTimeModel
 import app.scheduling.work.ActionResult
 import app.scheduling.work.ResultStatus
+import app.status.ConversationStatus
 import com.google.android.gms.internal.auth.l
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
@@ -64,7 +65,7 @@ class MappingCollector(
                 val code = (value as Number).toInt()
                 // An unmatched code falls back to ENDED, so an unknown value from upstream never
                 // fails the cast step or emits null.
-                delegate.emit(HibernateBundle.values().firstOrNull { it.code == code } ?: HibernateBundle.ENDED)
+                delegate.emit(ConversationStatus.values().firstOrNull { it.value == code } ?: ConversationStatus.ENDED)
             }
             3 -> {
                 val tailTime = value as TailTimeModel

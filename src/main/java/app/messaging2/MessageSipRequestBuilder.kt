@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import androidx.viewbinding.ViewBinding as RootViewProvider
-import app.contact.Preconditions
+import app.util6.toSingleContact
 import app.conversation.ConversationDataProvider
 import app.crypto.EncryptModel
 import app.data.ConcatUtils
@@ -68,7 +68,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import dormeren.gov.nist.javax.sip.header.ContentType
+import gov.nist.javax.sip.header.ContentType
 
 // Builds the SIP request (headers and JSON body) of an outgoing message.
 // The same class also serves as a layout binding, in which case the fields hold views.
@@ -634,7 +634,7 @@ class MessageSipRequestBuilder : RootViewProvider {
                 for (stwPhone2 in phones) {
                     val phoneWithContact = DatabaseProvider.getInstance(context).contactDao().getPhoneWithContact(stwPhone2.internationalNumber)
                     if (phoneWithContact != null) {
-                        val stwSingleContactResolved = Preconditions.resolveContact(phoneWithContact, context)
+                        val stwSingleContactResolved = phoneWithContact.toSingleContact(context)
                         val stwSingleContactResolvedHashmap = HashMap<String?, Any?>()
                         stwSingleContactResolvedHashmap["FN"] = stwSingleContactResolved.firstName
                         stwSingleContactResolvedHashmap["LN"] = stwSingleContactResolved.lastName

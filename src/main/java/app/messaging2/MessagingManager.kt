@@ -1229,6 +1229,25 @@ object MessagingManager : EventBus() {
         return !isMember
     }
 
+    /** Creates a video conference link and sends it to the conversation (MessagingRepository2 does the work). */
+    suspend fun createAndSendVideoConferenceLink(
+        context: Context, conversationId: Int?, title: String?, description: String?, from: Long?, until: Long?
+    ): ApiResult<Int> = MessagingRepository2.createAndSendVideoConferenceLink(context, conversationId, title, description, from, until)
+
+    /** Marks the conversation's messages as read, in the application scope; the listener gets the outcome. */
+    fun markConversationAsRead(context: Context, conversationId: Int, listener: com.dormeren.smartms.lib.core.api_ktx.OperationListener<*>?) {
+        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            app.messaging2.markConversationAsRead(context, conversationId, listener)
+        }
+    }
+
+    /** Marks the messages as read, in the application scope; the listener gets the outcome. */
+    fun markMessagesAsRead(context: Context, messageIds: List<Int>, listener: com.dormeren.smartms.lib.core.api_ktx.OperationListener<*>?) {
+        CoreApplication.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            app.messaging2.markMessagesAsRead(context, messageIds, listener)
+        }
+    }
+
     suspend fun getLatestMessageByThread(applicationContext: Context, threadId: Int?): STWBaseMessage? {
         if (threadId == null) {
             return null
@@ -1424,4 +1443,64 @@ object MessagingManager : EventBus() {
                 )
         )
     }
+
+    // Settings of the messaging feature that STWMessagesApi reads; each is the value the server
+    // configuration (CugSettingsRareTask, ConfigurationReceiveTask) stored, read when called.
+
+    /** Whether conversations may be pinned (server setting AllowPinConversation). */
+    fun isAllowPinConversation(context: Context): Boolean =
+        app.di.PreferenceStore.getPreferences(context).getBoolean("AllowPinConversation", false)
+
+    /** Whether conversations may be muted (server setting AllowMuteConversation). */
+    fun isMuteUnMuteConversationEnabled(context: Context): Boolean =
+        app.di.PreferenceStore.getPreferences(context).getBoolean("allowMuteConversation", false)
+
+    /** The scope of "delete for everyone" (server setting EveryoneMessageDeletionScope). */
+    fun getMessageDeletionForEveryOneRights(context: Context): String =
+        app.di.PreferenceStore.getPreferences(context).getString("EveryoneMessageDeletionScope", "") ?: ""
+
+    /** Whether a message may be deleted for everyone (server setting AllowEveryoneMessageDeletion). */
+    fun isEveryoneMessageDeletionAllowed(context: Context): Boolean =
+        app.di.PreferenceStore.getPreferences(context).getBoolean("AllowEveryoneMessageDeletion", false)
+
+    /** Whether messages may require an acknowledgement (as STWMessagingManager.isMessageRequireAckAllowed). */
+    fun isMessageAckAllowed(context: Context): Boolean =
+        com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager.getInstance().isMessageRequireAckAllowed(context)
+
+    /** Whether read confirmations are sent (as STWMessagingManager.isMessageReadConfirmationEnabled). */
+    fun isMessageReadConfirmationAllowed(context: Context): Boolean =
+        com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager.getInstance().isMessageReadConfirmationEnabled(context)
+
+    /** The most conversations a message may be forwarded to at once; 5 when the server set none. */
+    fun getMAxLimitOfForwardConversations(): Int =
+        app.di.PreferenceStore.getInstance(core.SdkEnvironment.sdkState.context).getInt(5, "max_local_conversations_forward")
+
+    /**
+     * The most favorite conversations (server setting conversations_favorites_max); 150, the
+     * favorite contacts' default, when the server set none.
+     */
+    fun getMAxLimitOfFavoriteConversations(context: Context): Int =
+        app.di.PreferenceStore.getInstance(context).getInt(150, "max_local_conversations_favorite")
+
+    /** The number of conversations of this contact group (see STWMessagingManager). */
+    fun getNumberOfConversationsForRecipientGroupId(context: Context, groupContactId: String): Int =
+        com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager.getInstance()
+            .getNumberOfConversationsForRecipientGroupId(context, groupContactId)
+
+    /**
+     * Turns the message auto deletion on or off with the given period (see
+     * [handleMessageAutoDeletion], which stores it and schedules the deletion).
+     */
+    fun enableMessagesAutoDeletionTask(context: Context, enable: Boolean, periodInMilliSecond: Long?) {
+        app.di.PreferenceStore.getInstance(context).putBoolean("setting_storage_enable_auto_deletion", enable)
+        handleMessageAutoDeletion(context, enable, periodInMilliSecond)
+    }
+
+    /** The auto deletion value stored by [handleMessageAutoDeletion]; 0 when off. */
+    fun getMessageAutoDeletionPeriod(context: Context): Long =
+        AppPreferences.getInstance(context).getLong(0L, "setting_storage_auto_deletion_date")
+
+    /** Whether message notifications are muted while off duty (setting off_duty_mute_notification_message). */
+    fun isOFFDutyNotifMessageEnabled(context: Context): Boolean =
+        app.di.PreferenceStore.getInstance(context).getBoolean("off_duty_mute_notification_message", false)
 }

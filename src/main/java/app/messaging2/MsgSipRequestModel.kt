@@ -2,7 +2,7 @@ package app.messaging2
 
 import multipart.MultipartContent
 import org.json.JSONObject
-import dormeren.gov.nist.javax.sip.header.ContentType
+import gov.nist.javax.sip.header.ContentType
 
 data class MsgSipRequestModel(
     val header : LinkedHashMap<String, String>,

@@ -256,7 +256,7 @@ class MultiOperationCallback(@JvmField val operationType : Int,
                 // Auto-deletion uses the default period and the enabled flag from the business
                 // configuration.
                 AutoDeletionManager.updateAutoDeletion(context,
-                    SdkEnvironment.getMyBusinessConfiguration().defaultAutoDeletionEnabled,
+                    SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled,
                     MBAutoDeletionPeriod.getDefault())
 
                 PreferenceStore.getSecuredPreferences(context).putString("CallForwardingSettings",

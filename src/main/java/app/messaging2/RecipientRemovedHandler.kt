@@ -6,7 +6,6 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationRecipientUpdated
 import com.dormeren.smartms.lib.core.service.SmartMSSender
-import smartms.bridge.ContactMapper
 
 class RecipientRemovedHandler(private val context: Context, private val conversationId:Int, private val user:STWRecipientSingle, private val myInternationalNumber:String):
         (String?) -> ApiResult<Boolean> {
@@ -20,7 +19,7 @@ class RecipientRemovedHandler(private val context: Context, private val conversa
         // A null or empty arrival time gives a null date.
         val date = if (arrivingTime.isNullOrEmpty()) null else DateUtil.parseDate(arrivingTime)
         SmartMSSender.getInstance().sendServiceMessage(context, conversationId.toString(), user.internationalNumber, date)
-        val participantRemoved = ContactMapper.toSingletonList(user.internationalNumber)
+        val participantRemoved = listOf(user.internationalNumber)
         MessagingManager.dispatch(ConversationRecipientUpdated(conversationId,null, participantRemoved, myInternationalNumber, "conversation.recipient.removed"))
         return ApiResult.Success(true)
     }

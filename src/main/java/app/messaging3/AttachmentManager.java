@@ -42,6 +42,9 @@ public final class AttachmentManager {
      * the attachments set.
      */
     public static final AttachmentManager INSTANCE = new AttachmentManager();
+
+    /** The one manager (same as INSTANCE), under the name Kotlin callers use. */
+    public static final AttachmentManager instance = INSTANCE;
     public final HashSet attachments = new HashSet<>();
 
     /**

@@ -15,7 +15,7 @@ import app.media.StringUtil
 import app.messaging.read.GroupUpdateTask
 import app.messaging.read.LeaveGroupTask
 import app.messaging.read.SendMessageTask
-import app.preference.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.CancelAttachmentRequest
@@ -83,7 +83,7 @@ object MessagingManager {
         // verification emergency call : contains only one group which have transmit denied
         if (!StringUtil.isBlank(serverConversationId)) {
             contactItems =
-                ThreadDataProvider.getInstance().getGroupContacts(core.SdkEnvironment.sdkState.context, serverConversationId)
+                ThreadDataProvider.getInstance().getGroupContactItems(core.SdkEnvironment.sdkState.context, serverConversationId)
             phoneItems =
                 ThreadDataProvider.getInstance().getRecipientPhones(serverConversationId)
         }
@@ -212,7 +212,7 @@ object MessagingManager {
                     if (StringUtil.isBlank(threadItem.id)) null else threadItem.id
                 val groupContacts =
                     if (conversationServerId == null) null else ThreadDataProvider.getInstance()
-                        .getGroupContacts(
+                        .getGroupContactItems(
                             context,
                             conversationServerId
                         )
@@ -312,7 +312,7 @@ object MessagingManager {
             && StringUtil.isBlank(conversation.groupContactIds).not()
         ) {
             return CommonUtil.isAnyContactInGroup(
-                ThreadDataProvider.getInstance().getGroupContacts(
+                ThreadDataProvider.getInstance().getGroupContactItems(
                     core.SdkEnvironment.sdkState.context,
                     conversation.id
                 )
@@ -853,7 +853,7 @@ object MessagingManager {
         val conversationIdBis = message.threadId
         val groupContactItems =
             if (StringUtil.isBlank(conversationIdBis)) null else ThreadDataProvider.getInstance()
-                .getGroupContacts(context, conversationIdBis)
+                .getGroupContactItems(context, conversationIdBis)
 
         // verify emergency call transmission
         if (isTransmitAllowed(message.threadId, null, null).not()) {

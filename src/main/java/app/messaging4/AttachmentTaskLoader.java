@@ -15,7 +15,7 @@ import java.util.List;
  * Loads a conversation's media, document and link attachments, using the query as the conversation
  * id.
  */
-public final class AttachmentTaskLoader extends s1.b_2 {
+public final class AttachmentTaskLoader extends androidx.loader.content.AsyncTaskLoader<Object> {
     public final String query;
 
     public AttachmentTaskLoader(Context context, String query) {
@@ -24,9 +24,9 @@ public final class AttachmentTaskLoader extends s1.b_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         STWAttachmentManager stwAttachmentManager = STWAttachmentManager.getInstance();
-        Context context = this.c;
+        Context context = getContext();
         List<BaseAttachment> attachmentList = stwAttachmentManager.getMediaAttachmentsByConversationId(context, this.query);
         List<BaseAttachment> attachmentList2 = STWAttachmentManager.getInstance().getDocsAttachmentsByConversationId(context, this.query);
         List<BaseAttachment> attachmentList3 = STWAttachmentManager.getInstance().getLinksAttachmentsByConversationId(context, this.query);

@@ -12,7 +12,7 @@ import app.util.PermissionUtil;
 import app.util.StringUtils;
 import app.util.UiHelpers;
 
-import app.ui.DialogHelper;
+import dialogs.DialogHelper;
 
 import android.content.Context;
 import android.content.Intent;

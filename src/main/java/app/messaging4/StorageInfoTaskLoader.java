@@ -18,7 +18,7 @@ import logging.LogHelper;
  * Gathers an account's storage statistics: sent and received message counts and sizes in
  * megabytes.
  */
-public final class StorageInfoTaskLoader extends s1.b_2 {
+public final class StorageInfoTaskLoader extends androidx.loader.content.AsyncTaskLoader<Object> {
     public final long accountId;
 
     public StorageInfoTaskLoader(Context context, long accountId) {
@@ -27,11 +27,11 @@ public final class StorageInfoTaskLoader extends s1.b_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         long accountId = this.accountId;
         delegate.i(Pair.create("SettingStorageInfoTaskLoader", "loadInBackground"), "SETTINGS|SETTINGS_USER", " Start Init Storage Info loader ");
-        Context context = this.c;
+        Context context = getContext();
         // Counts and attachment sizes come from the manager per account id, while the total size
         // covers the whole app data directory.
         int totalIMSentValue = STWMessagingManager.getInstance().getNumberOfSentMessage(context, accountId);

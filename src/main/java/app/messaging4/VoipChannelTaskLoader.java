@@ -21,7 +21,7 @@ import logging.LogHelper;
  * Loads recent and all VoIP channels in the background, either unfiltered or filtered by the
  * search query, each list sorted by rank.
  */
-public final class VoipChannelTaskLoader extends s1.b_2 {
+public final class VoipChannelTaskLoader extends androidx.loader.content.AsyncTaskLoader<Object> {
     public final String query;
 
     public VoipChannelTaskLoader(Context context, String query) {
@@ -30,11 +30,11 @@ public final class VoipChannelTaskLoader extends s1.b_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         String query = this.query;
         STWLoggerHelper.LoggerDelegate delegate = STWLoggerHelper.LOGGER;
         delegate.i(Pair.create("ChannelFragmentTaskLoader", "loadInBackground"), "VOIP|VOIP_Channel", " Start Init Data : ");
-        Context context = this.c;
+        Context context = getContext();
         List channelsByLastTransmission;
         List allChannels;
         // An empty query means browse mode; otherwise both lists come from the selection queries
@@ -72,7 +72,7 @@ public final class VoipChannelTaskLoader extends s1.b_2 {
             return -1;
         }
         String groupId = String.valueOf(channelItem.getChannelSessionId());
-        Context context = this.c;
+        Context context = getContext();
         boolean isGroupDenyTransmission = CallUtil.isGroupDenyTransmission2(context, groupId);
         if (STWCallManager.getInstance().isMultiChannelAllowed(context)) {
             ContactItem contactByGroupId = STWContactManager.getInstance().getContactByGroupId(context, groupId);

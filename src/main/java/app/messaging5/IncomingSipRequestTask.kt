@@ -21,11 +21,11 @@ import multipart.MultipartContent
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import dormeren.gov.nist.javax.sip.header.ContentEncoding
-import dormeren.gov.nist.javax.sip.header.ExtensionHeaderImpl
-import dormeren.javax.sip.header.ContentTypeHeader
-import dormeren.javax.sip.header.ExtensionHeader
-import dormeren.javax.sip.message.Request
+import gov.nist.javax.sip.header.ContentEncoding
+import gov.nist.javax.sip.header.ExtensionHeaderImpl
+import javax.sip.header.ContentTypeHeader
+import javax.sip.header.ExtensionHeader
+import javax.sip.message.Request
 
 /**
  * Coroutine body of BaseReceiveTask.

@@ -39,7 +39,7 @@ import app.process.ProcessManagerHolder
 import json.JsonObjectBuilder
 import preferences.AppModule
 import app.storage.SecureFileStorage
-import settings.PreferenceStore
+import app.di.PreferenceStore
 import app.storage2.AppStorage
 import app.media.CommonUtil
 import app.media.FileUtilImpl
@@ -399,7 +399,7 @@ class FileMigrationJob(val jobType: Int) : Comparator<Any> {
                                             ).name + pathSeparator + "AppSync" + pathSeparator
                                         )
                                     )
-                                    LocalDao.updateSync(syncItem, syncValues)
+                                    LocalDao.updateSyncItem(syncItem, syncValues)
                                 }
                             }
                         }

@@ -29,7 +29,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.security.SecureFile;
 import com.dormeren.smartms.lib.template.security.SecureString;
 
-import core.CoreConfig;
+import core.SdkEnvironment;
 import device2.NetworkManager;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public final class DuplicateValueManager {
         // timeout refer to one request.
         String requestId = UUID.randomUUID().toString();
 
-        Context context = CoreConfig.environment.context;
+        Context context = SdkEnvironment.sdkState.context;
         HashMap headerData = com.facebook.imagepipeline.nativecode.b_2.S("ProcessDuplicateValuesRequest");
         headerData.put("RequestId", requestId);
         headerData.put("TemplateId", templateUUID);

@@ -70,7 +70,7 @@ class ProcessDownloadCallback(
         // Listeners are notified only when the request UUID maps to a stored attachment item;
         // otherwise the failure is logged and nothing else happens.
         if (!StringUtil.isBlank(requestUUID)) {
-            val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentItem(requestUUID)
+            val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentByUploadId(requestUUID)
             if (item != null) {
                 val registry = ProcessListenerRegistry.getInstance()
                 val itemProcessUUID = item.processUUID

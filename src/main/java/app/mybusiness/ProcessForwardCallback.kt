@@ -83,7 +83,7 @@ class ProcessForwardCallback(
                                 "responseCode : $responseCode, responseBody : $responseBody, isInfected : $isInfected")
                 // The stored attachment is removed before the listener is called, and the pending
                 // runnable is cleared afterwards.
-                ProcessAttachmentDataProvider.getInstance().removeProcessAttachmentItem(processAttachmentItem)
+                ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(processAttachmentItem)
                 (owner as ProcessForwardManager).apply {
                     this.listener?.onFailed()
                     this.runnable = null
@@ -95,7 +95,7 @@ class ProcessForwardCallback(
                                 "isInfected : $isInfected")
                 // The owner must be a holder on this path, unlike task type 0, where it is cast
                 // straight to the manager.
-                ProcessAttachmentDataProvider.getInstance().removeProcessAttachmentItem(processAttachmentItem)
+                ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(processAttachmentItem)
                 val holder = owner as ProcessForwardManagerHolder
                 if ((holder.manager.get() as ProcessForwardManager).listener != null) {
                     (holder.manager.get() as ProcessForwardManager).listener?.onFailed()

@@ -110,7 +110,7 @@ class ProcessTask : () -> Any? {
             0 -> {
                 val callback = secondary as ProcessUploadCallback
                 val requestUUID = tertiary as String?
-                val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentItem(requestUUID)
+                val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentByUploadId(requestUUID)
                 // A missing item is only logged; the branch still returns Unit, so the caller
                 // cannot tell this apart from success.
                 if (item == null) {
@@ -158,7 +158,7 @@ class ProcessTask : () -> Any? {
             1 -> {
                 val callback = secondary as ProcessForwardCallback
                 val requestUUID = tertiary as String?
-                val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentItem(requestUUID)
+                val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentByUploadId(requestUUID)
                 if (item == null) {
                     Logger.e(Pair.create("ProcessForwardManager", "uploadProcessZip"), "MY_BUSINESS_PROCESS",
                             "onCompleted : There is no Process attachment in DB with UploadUUID : $requestUUID")
@@ -201,7 +201,7 @@ class ProcessTask : () -> Any? {
                     timeoutHandler.postDelayed(TimeoutRunnable(manager, task, false, 22), ProcessForwardManager.REQUEST_TIMEOUT)
                 }
                 // The passed-in item is removed whether or not the request was sent.
-                ProcessAttachmentDataProvider.getInstance().removeProcessAttachmentItem(primary as ProcessAttachmentItem)
+                ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(primary as ProcessAttachmentItem)
                 return true
             }
             2 -> {

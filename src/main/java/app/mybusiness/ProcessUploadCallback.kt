@@ -64,7 +64,7 @@ class ProcessUploadCallback(
     override fun onTransferFinished(responseCode: Int, requestUUID: String?, isInfected: Boolean, responseBody: String?) {
         Logger.w(Pair.create("MyBusinessManager", "uploadProcess"), "MY_BUSINESS_PROCESS",
                 "onError with uploadUUID = $requestUUID")
-        val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentItem(requestUUID)
+        val item = ProcessAttachmentDataProvider.getInstance().getProcessAttachmentByUploadId(requestUUID)
         // Listeners and the event are notified only when an attachment item exists for the UUID.
         if (item != null) {
             Logger.e(Pair.create("MyBusinessManager", "uploadProcess"), "MY_BUSINESS_PROCESS",

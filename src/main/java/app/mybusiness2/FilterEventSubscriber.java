@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import events.EventObserver;
+import app.eventbus.EventObserver;
 import events.MainEvent;
 
 /**

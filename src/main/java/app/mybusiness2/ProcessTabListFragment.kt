@@ -30,7 +30,7 @@ import com.dormeren.smartms.ui.view.mybusiness.MyBusinessProcessItemView
 import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
 import app.dialog.ActionDialogFragment
 import dialogs.DialogHelper
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import app.res.DrawableLoader
 import kotlinx.coroutines.launch
 import menu.MenuTitleConverter
@@ -219,7 +219,7 @@ class ProcessTabListFragment : Fragment(R.layout.process_tab), ItemClickCallback
             mViewModel.updateProcessItemFavorite(process, isFavorite)
         }
         val onError: () -> Unit = {
-            ProgressDialogs.dismiss()
+            ProgressDialogs.dismiss(activity)
             ItemsBuilder.openErrorSnackBar(view, getString(R.string.errorConnectionMsg))
         }
         mViewModel.changeProcessFavorite(

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWMyBusinessSettingsApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -91,7 +91,8 @@ object MyBusinessMainManager {
                 R.string.stw_global_updateAppCall,
                 0,
                 true,
-                errorDialogState
+                errorDialogState,
+                null
             )
         }
     }

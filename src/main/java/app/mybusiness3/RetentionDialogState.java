@@ -8,7 +8,7 @@ import preferences.PreferenceHelper;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import logs.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Both buttons store the ask-again choice under the same preference key. Only the positive click
@@ -29,7 +29,7 @@ public final class RetentionDialogState implements ConfirmationDialogListener {
 
     @Override
     public final void onPositiveClick(boolean z) {
-        StringFormatter.format("Positive button is clicked on auto-cleaning dialog with ask again option = ", z, STWLoggerHelper.LOGGER, Pair.create("MyBusinessMainManager", "handleDialogue"), "MY_BUSINESS_PROCESS");
+        StringFormatter.logBoolean("Positive button is clicked on auto-cleaning dialog with ask again option = ", z, STWLoggerHelper.LOGGER, Pair.create("MyBusinessMainManager", "handleDialogue"), "MY_BUSINESS_PROCESS");
         PreferenceHelper.getPreferences(this.$context).putBoolean("ask_process_auto_cleaning_dialog", z);
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 
-import app.giphy.util.DialogHelper;
+import dialogs.DialogHelper;
 import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
@@ -56,6 +56,6 @@ public final class SenderNameLoader extends SuspendLambda implements Function2<O
         // and 3.
         Context context = this.$context;
         // Message, title and button string resources of the auto-cleaning dialog
-        return DialogHelper.show(context, null, context.getString(2132018378, objArr), 2132017776, 2132017765, 0, false, new ProcessDialogClickListener(this.$context, this.$process, 2), new ProcessDialogClickListener(this.$context, this.$process, 3));
+        return DialogHelper.showDialog(context, null, context.getString(2132018378, objArr), 2132017776, 2132017765, 0, false, new ProcessDialogClickListener(this.$context, this.$process, 2), new ProcessDialogClickListener(this.$context, this.$process, 3));
     }
 }

@@ -289,13 +289,13 @@ public abstract class BaseNotification {
      *
      * @return the when text if the notification
      */
-    @NonNull
+    @Nullable
     public abstract String getWhenText();
 
     /**
      * @return the title of the notification
      */
-    @NonNull
+    @Nullable
     public abstract String getTitle();
 
     /**
@@ -377,6 +377,6 @@ public abstract class BaseNotification {
     /**
      * @return the tag of the {@link #createNotification()}
      */
-    @NonNull
+    @Nullable
     public abstract String getTag();
 }

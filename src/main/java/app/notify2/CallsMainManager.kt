@@ -57,6 +57,13 @@ object CallsMainManager {
 
     var stoppedCallSubscription : Disposable ?= null
 
+    /** The call API subscriptions MainManager opens at start; disposed together on disconnect (DisconnectHandler). */
+    var renvaVelRequestSubscription: Disposable? = null
+    var renvaVelSentSubscription: Disposable? = null
+    var channelRestoreSubscription: Disposable? = null
+    var incomingCallSubscription: Disposable? = null
+    var emergencyChangedSubscription: Disposable? = null
+
     val listener = WaitingVoipRepositoryImpl()
 
     /**

@@ -8,7 +8,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import net.openid.appauth.AuthorizationException
-import storage.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 
 internal object AuthStateManager {
 

@@ -9,7 +9,7 @@ import threading.MainThreadExecutor;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.ui.view.voip.VoipWalkieTalkieInfoTextView;
 import headset.TextViewUpdater;
-import events.EventBus;
+import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 import kotlin.jvm.functions.Function1;
 import handlers.UploadTaskHandler;
@@ -53,7 +53,7 @@ public final class DelayedActionTask extends TimerTask {
                 // notification refresh so both see IDLE.
                 MainManager mainManager = (MainManager) this.target;
                 mainManager.connectionState = "IDLE";
-                EventBus.getInstance().post(new MainEvent(2071, "IDLE"));
+                MessageEventBusService.getInstance().post(new MainEvent(2071, "IDLE"));
                 ServiceManager2.instance.getClass();
                 ServiceManager2.updateNotification();
                 return;

@@ -3,7 +3,7 @@ package app.oidc
 import android.util.Pair
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 import com.dormeren.smartms.lib.logger.Logger
-import errorlog.ErrorLogHelper
+import app.giphy.util.reportOpenIdError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import oidcerrors.AuthRequestErrors
@@ -38,7 +38,7 @@ suspend fun discoveryErrorHandler(authError: AuthorizationFailureException, call
                     "OIDC|OPEN_ID_CONNECT",
                     "Unrecoverable error in OIDC discover work flow, fail or retry",
                 )
-                ErrorLogHelper.notifyError(4, "Invalid data error occurred, please try again", callback)
+                reportOpenIdError(4, "Invalid data error occurred, please try again", callback)
             }
             GeneralAuthErrors.NETWORK_ERROR.code -> {
                 Logger.w(
@@ -52,9 +52,9 @@ suspend fun discoveryErrorHandler(authError: AuthorizationFailureException, call
                     withContext(Dispatchers.Main) {
                         errorReportingCoroutine(callback, RequestId.DISCOVER_ENDPOINT)
                     }
-                } else ErrorLogHelper.notifyError(6, "A network error occurred, please try again", callback)
+                } else reportOpenIdError(6, "A network error occurred, please try again", callback)
             }
-            else -> ErrorLogHelper.notifyError(8, "Unknown error, please try again", callback)
+            else -> reportOpenIdError(8, "Unknown error, please try again", callback)
         }
     } else {
         Logger.w(
@@ -62,6 +62,6 @@ suspend fun discoveryErrorHandler(authError: AuthorizationFailureException, call
             "OIDC|OPEN_ID_CONNECT",
             "Generic Exception",
         )
-        ErrorLogHelper.notifyError(8, "Unknown error, please try again", callback)
+        reportOpenIdError(8, "Unknown error, please try again", callback)
     }
 }

@@ -4,7 +4,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OidcRuntimeException
 import com.dormeren.smartms.lib.logger.Logger
-import errorlog.ErrorLogHelper
+import app.giphy.util.reportOpenIdError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -49,6 +49,6 @@ suspend fun discoveryTask(autoRetry: Boolean, onSuccess: (Any?) -> Unit, callbac
             "Error occurred when starting the OIDC discover work flow",
         )
         // This path neither clears the discovering flag nor retries.
-        ErrorLogHelper.notifyError(4, "Discovery URL is null, please try again", callback)
+        reportOpenIdError(4, "Discovery URL is null, please try again", callback)
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.logger.Logger
-import errors.ErrorLogHelper
+import app.giphy.util.reportOpenIdError
 import app.auth.firstconnection.FirstConnectionResponse
 import app.di.PreferenceStore
 import app.sip.request.BaseRequest
@@ -34,7 +34,7 @@ internal class FirstConnectionCallback(
 
     // Empty or null body is treated as an unknown error (code 8).
     if (jsonString.isNullOrEmpty()) {
-      ErrorLogHelper.reportError(8,
+      reportOpenIdError(8,
         "Unknown error!",
         onFail
       )
@@ -69,7 +69,7 @@ internal class FirstConnectionCallback(
               Pair.create("OpenIDAuthenticatorKt", "firstConnection"), "OIDC|OPEN_ID_CONNECT",
               "first connection : firstConnectionResponse, pwd and msisdn are empty or null"
       )
-      ErrorLogHelper.reportError(5,
+      reportOpenIdError(5,
         "Invalid response!",
         onFail
       )
@@ -109,7 +109,7 @@ internal class FirstConnectionCallback(
             "first connection : onError with error = $responseCode"
     )
 
-    ErrorLogHelper.reportError(8,
+    reportOpenIdError(8,
       "Unknown error!",
       onFail
     )
@@ -131,7 +131,7 @@ internal class FirstConnectionCallback(
     // Maps exact causes to codes: 12 bad password, 10 update, 9 bad device, 11 wipeout; anything
     // else 8.
     when (cause) {
-      "AUTH_BAD_PASSWORD" -> ErrorLogHelper.reportError(12,
+      "AUTH_BAD_PASSWORD" -> reportOpenIdError(12,
         "Bad password error.",
         onFail
       )
@@ -143,16 +143,16 @@ internal class FirstConnectionCallback(
         // as a string.
         onFail(OpenIDError(10, "Application need to be updated."))
       }
-      "BAD_DEVICEID" -> ErrorLogHelper.reportError(9,
+      "BAD_DEVICEID" -> reportOpenIdError(9,
         "Bad device ID error.",
         onFail
       )
-      "FORCE_WIPEOUT" -> ErrorLogHelper.reportError(11,
+      "FORCE_WIPEOUT" -> reportOpenIdError(11,
         "All subscriber information has been " +
                 "wiped out by the admin.",
         onFail
       )
-      else -> ErrorLogHelper.reportError(8,
+      else -> reportOpenIdError(8,
         "Unknow error!",
         onFail
       )

@@ -47,7 +47,7 @@ import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationManagementActivity
 import org.json.JSONObject
 import params.AdditionalParams
-import prefs.PreferencesProvider
+import app.prefs.PreferenceStoreFactory
 import random.StateGenerator
 import strings.StringLists
 import util.MethodCallUtils
@@ -83,7 +83,7 @@ object OpenIDConnectManager : EventEmitter() {
     suspend fun discover(): AuthorizationServiceConfiguration = suspendCoroutine { continuation ->
         Logger.i(Pair("OpenIDConnectManager", "discover"), "OIDC|OPEN_ID_CONNECT", "discover...")
         // retrieve the discovery endpoint configuration from preferences
-        val discoveryUriValue = PreferencesProvider.get(CoreRegistry.state.context).getString("oidc_oidc_discovery_uri", null)
+        val discoveryUriValue = PreferenceStoreFactory.get(CoreRegistry.state.context).getString("oidc_oidc_discovery_uri", null)
         // An empty preference value is treated the same as a missing one and fails discovery with
         // a validation error.
         val oidDiscoveryUri = if (!discoveryUriValue.isNullOrEmpty()) Uri.parse(discoveryUriValue) else null
@@ -110,7 +110,7 @@ object OpenIDConnectManager : EventEmitter() {
     ): TokenResponse = suspendCoroutine { continuation ->
         Logger.i(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Perform token request...")
 
-        val clientSecretVal = PreferencesProvider.get(CoreRegistry.state.context).getString("oidc_client_secret", null)
+        val clientSecretVal = PreferenceStoreFactory.get(CoreRegistry.state.context).getString("oidc_client_secret", null)
         // A non-empty client secret selects secret-based client authentication; otherwise the
         // token request is sent as a public client.
         val clientAuth: ClientAuthentication = if (!clientSecretVal.isNullOrEmpty())
@@ -200,7 +200,7 @@ object OpenIDConnectManager : EventEmitter() {
                 }
                 // The state is persisted right after the update so a process restart still sees
                 // the new authorization code and not the cleared tokens.
-                PreferencesProvider.get(CoreRegistry.state.context).putString("oidc_auth_state", authState.jsonSerializeString())
+                PreferenceStoreFactory.get(CoreRegistry.state.context).putString("oidc_auth_state", authState.jsonSerializeString())
             }
         }
         Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "Authorization response received successfully")
@@ -277,8 +277,8 @@ object OpenIDConnectManager : EventEmitter() {
             val coreState = CoreRegistry.state
             // Registration also needs both endpoints in preferences; if either is missing the flow
             // falls through to the generic invalid-data error below.
-            if (PreferencesProvider.get(coreState.context).getString("oidc_authorization_endpoint", null) != null
-                && PreferencesProvider.get(coreState.context).getString("oidc_token_endpoint", null) != null
+            if (PreferenceStoreFactory.get(coreState.context).getString("oidc_authorization_endpoint", null) != null
+                && PreferenceStoreFactory.get(coreState.context).getString("oidc_token_endpoint", null) != null
             ) {
                 Logger.i(Pair("OpenIDConnectManager", "register"), "OIDC|OPEN_ID_CONNECT", "Starting the OIDC registration work flow")
                 val resp: AuthorizationResponse?
@@ -369,7 +369,7 @@ object OpenIDConnectManager : EventEmitter() {
         }
         val idToken = AuthStateManager.getAuthState()?.idToken
         val coreState = CoreRegistry.state
-        val revocationEndPoint = PreferencesProvider.get(coreState.context).getString("oidc_revocation_endpoint", null)
+        val revocationEndPoint = PreferenceStoreFactory.get(coreState.context).getString("oidc_revocation_endpoint", null)
         val isRevocationEndPointEmpty = revocationEndPoint.isNullOrEmpty()
         Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", g0_2.j("isRevocationEndPointEmpty = ", " ", isRevocationEndPointEmpty))
         // With a revocation endpoint configured, tokens are revoked and no end-session request is
@@ -415,7 +415,7 @@ object OpenIDConnectManager : EventEmitter() {
                             Preconditions.checkNotEmpty(state, "state must not be empty")
                         }
                         Preconditions.checkNotEmpty(idToken, "idTokenHint must not be empty")
-                        val redirectUriValue = PreferencesProvider.get(coreState.context).getString("oidc_redirect_uri", null)
+                        val redirectUriValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_redirect_uri", null)
                         val postLogoutRedirectUri = if (!redirectUriValue.isNullOrEmpty()) Uri.parse(redirectUriValue) else null
                         val checkedParameters = AdditionalParams.checkAdditionalParams(additionalParameters, EndSessionRequest.BUILT_IN_PARAMS)
                         val endSessionRequest = EndSessionRequest(
@@ -465,14 +465,14 @@ object OpenIDConnectManager : EventEmitter() {
         val coreState = CoreRegistry.state
         // Status 1 means this account does not use OIDC authentication at all, so no token state
         // is consulted.
-        if (!PreferencesProvider.get(coreState.context).getBoolean("authentication_method", false)) {
+        if (!PreferenceStoreFactory.get(coreState.context).getBoolean("authentication_method", false)) {
             return 1
         }
         // The cached state is loaded from preferences on first use, so later calls avoid
         // deserializing it again.
         var authState = AuthStateManager.cachedAuthState
         if (authState == null) {
-            val serializedState = PreferencesProvider.get(coreState.context).getString("oidc_auth_state", null)
+            val serializedState = PreferenceStoreFactory.get(coreState.context).getString("oidc_auth_state", null)
             if (serializedState != null) {
                 AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(serializedState)
             }
@@ -510,7 +510,7 @@ object OpenIDConnectManager : EventEmitter() {
         var authState = AuthStateManager.cachedAuthState
         var scope: String? = null
         if (authState == null) {
-            val serializedState = PreferencesProvider.get(CoreRegistry.state.context).getString("oidc_auth_state", null)
+            val serializedState = PreferenceStoreFactory.get(CoreRegistry.state.context).getString("oidc_auth_state", null)
             if (serializedState != null) {
                 AuthStateManager.cachedAuthState = AuthState.jsonDeserialize(serializedState)
             }
@@ -523,8 +523,8 @@ object OpenIDConnectManager : EventEmitter() {
             null
         }
         val coreState = CoreRegistry.state
-        val clientID = PreferencesProvider.get(coreState.context).getString("oidc_client_id", null)
-        val redirectUriValue = PreferencesProvider.get(coreState.context).getString("oidc_redirect_uri", null)
+        val clientID = PreferenceStoreFactory.get(coreState.context).getString("oidc_client_id", null)
+        val redirectUriValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_redirect_uri", null)
         val redirectUri = if (!redirectUriValue.isNullOrEmpty()) Uri.parse(redirectUriValue) else null
         if (conf != null && !clientID.isNullOrEmpty() && redirectUri != null) {
             Logger.i(Pair("OpenIDConnectManager", "getAuthorizationRedirectIntent"), "OIDC|OPEN_ID_CONNECT", "Start the authorizationRedirectIntent")
@@ -582,7 +582,7 @@ object OpenIDConnectManager : EventEmitter() {
                 codeVerifierChallengeMethod = null
             }
 
-            val scopeValue = PreferencesProvider.get(coreState.context).getString("oidc_auth_scope", null)
+            val scopeValue = PreferenceStoreFactory.get(coreState.context).getString("oidc_auth_scope", null)
             if (!TextUtils.isEmpty(scopeValue)) {
                 // Scopes are split on runs of spaces, so "openid  profile " becomes ["openid",
                 // "profile"] before being joined again; an empty or null preference leaves scope

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.lib.core.service.SmartMsManager
 import com.dormeren.smartms.lib.logger.Logger
 import common.CollectionUtils
-import errors.ErrorLogHelper
+import app.giphy.util.reportOpenIdError
 import events.AccountEventsProvider
 import device2.NetworkManager
 import app.di.PreferenceStore
@@ -39,7 +39,7 @@ abstract class OpenIdFirstConnection {
                 "No network available to start first connection"
         )
 
-        ErrorLogHelper.reportError(6,
+        reportOpenIdError(6,
           "Network error, please try again",
           onFail
         )

@@ -3,7 +3,7 @@ package app.oidc
 import android.util.Pair
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 import com.dormeren.smartms.lib.logger.Logger
-import errorlog.ErrorLogHelper
+import app.giphy.util.reportOpenIdError
 import oidcerrors.GeneralAuthErrors
 import oidcerrors.TokenErrors
 
@@ -27,7 +27,7 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
                     // and reported as code 3.
                     GeneralAuthErrors.USER_CANCELED_AUTH_FLOW.code, GeneralAuthErrors.JSON_DESERIALIZATION_ERROR.code,
                     GeneralAuthErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> {
-                        ErrorLogHelper.notifyError(
+                        reportOpenIdError(
                             3,
                             "The refresh token has been canceled, please retry",
                             callback,
@@ -37,18 +37,18 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
                         // An invalid grant or request during a refresh clears the saved
                         // configuration before code 4 is reported.
                         AuthStateManager.saveConfiguration(null)
-                        ErrorLogHelper.notifyError(
+                        reportOpenIdError(
                             4,
                             "Invalid request occurred, please try again",
                             callback,
                         )
                     }
-                    GeneralAuthErrors.NETWORK_ERROR.code -> ErrorLogHelper.notifyError(
+                    GeneralAuthErrors.NETWORK_ERROR.code -> reportOpenIdError(
                         6,
                         "A network error occurred, please try again",
                         callback,
                     )
-                    else -> ErrorLogHelper.notifyError(
+                    else -> reportOpenIdError(
                         5,
                         "Invalid refresh token response, please try again",
                         callback,
@@ -57,7 +57,7 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
             } else {
                 // With no authorization exception, the failure is reported as unknown (8), the
                 // same as in the exchange branch.
-                ErrorLogHelper.notifyError(8, "Unknown error, please try again", callback)
+                reportOpenIdError(8, "Unknown error, please try again", callback)
             }
         }
         else -> {
@@ -71,7 +71,7 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
 
                 when (authException.code) {
                     GeneralAuthErrors.USER_CANCELED_AUTH_FLOW.code, GeneralAuthErrors.PROGRAM_CANCELED_AUTH_FLOW.code -> {
-                        ErrorLogHelper.notifyError(
+                        reportOpenIdError(
                             3,
                             "The OAuth authorization code flow has been canceled, please retry",
                             callback,
@@ -80,14 +80,14 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
                     // For a code exchange, an invalid request or grant keeps the configuration.
                     // Only unlisted codes clear it.
                     TokenErrors.INVALID_REQUEST.code, TokenErrors.INVALID_GRANT.code -> {
-                        ErrorLogHelper.notifyError(
+                        reportOpenIdError(
                             4,
                             "Invalid request occurred, please try again",
                             callback,
                         )
                     }
                     GeneralAuthErrors.NETWORK_ERROR.code -> {
-                        ErrorLogHelper.notifyError(
+                        reportOpenIdError(
                             6,
                             "A network error occurred, please try again",
                             callback,
@@ -97,7 +97,7 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
                         // An unrecognized exchange error discards the saved configuration, so the
                         // next login has to start again from discovery.
                         AuthStateManager.saveConfiguration(null)
-                        ErrorLogHelper.notifyError(
+                        reportOpenIdError(
                             5,
                             "Invalid authorization response, please retry login",
                             callback,
@@ -105,7 +105,7 @@ suspend fun tokenExchangeHandler(requestType: Int, authError: AuthorizationFailu
                     }
                 }
             } else {
-                ErrorLogHelper.notifyError(8, "Unknown error, please try again", callback)
+                reportOpenIdError(8, "Unknown error, please try again", callback)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.wdullaer.materialdatetimepicker.D_2
 import com.wdullaer.materialdatetimepicker.date.TextViewWithCircularIndicator
 import app.dialog.CountryResources
 import phoneinput.Country
-import util.StringFormatter
+import text.StringFormatter
 import java.util.Collections
 import java.util.HashMap
 

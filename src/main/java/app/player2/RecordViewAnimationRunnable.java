@@ -45,7 +45,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
 
-import app.giphy.util.DialogHelper;
+import dialogs.DialogHelper;
 import app.main.InviteExternalUserOkListener;
 import app.task.TaskRunnable;
 import app.util.debug.DebugLogger;

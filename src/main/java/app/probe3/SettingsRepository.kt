@@ -122,5 +122,12 @@ class SettingsRepository {
             instance ?: synchronized(this) { instance ?: SettingsRepository().also { instance = it } }
 
         fun instance(): SettingsRepository = getInstance()
+
+        /** The one repository as a settable property, for callers that make it themselves. */
+        var sharedInstance: SettingsRepository?
+            get() = instance
+            set(value) {
+                instance = value
+            }
     }
 }

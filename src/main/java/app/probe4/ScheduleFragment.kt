@@ -10,7 +10,7 @@ import app.dispatch3.DialogClickListener
 import app.ui.overlay.ComponentHolder
 import app.ui.places.PlacesBinding
 import app.util.StringUtils
-import app.views.ViewLookup
+import androidx.viewbinding.ViewBindings
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
@@ -66,42 +66,42 @@ class ScheduleFragment : Fragment() {
         // Each child is checked in turn and missingId is set before each lookup, so an early exit
         // leaves the id of the first view not found.
         run {
-            if (ViewLookup.findChildView(2131361807, view) as CustomFontTextView? == null) return@run
+            if (ViewBindings.findChildViewById(view, 2131361807) as CustomFontTextView? == null) return@run
             missingId = 2131361808
-            val firstValue = ViewLookup.findChildView(2131361808, view) as CustomFontTextView? ?: return@run
+            val firstValue = ViewBindings.findChildViewById(view, 2131361808) as CustomFontTextView? ?: return@run
             // The root must be a ScrollView; any other type throws ClassCastException here rather
             // than the missing-view error.
             val root = view as ScrollView
             missingId = 2131362819
-            if (ViewLookup.findChildView(2131362819, view) as CustomFontTextView? == null) return@run
+            if (ViewBindings.findChildViewById(view, 2131362819) as CustomFontTextView? == null) return@run
             missingId = 2131362820
-            val secondValue = ViewLookup.findChildView(2131362820, view) as CustomFontTextView? ?: return@run
+            val secondValue = ViewBindings.findChildViewById(view, 2131362820) as CustomFontTextView? ?: return@run
             missingId = 2131362892
-            if (ViewLookup.findChildView(2131362892, view) as CustomFontTextView? == null) return@run
+            if (ViewBindings.findChildViewById(view, 2131362892) as CustomFontTextView? == null) return@run
             missingId = 2131362893
-            val thirdValue = ViewLookup.findChildView(2131362893, view) as CustomFontTextView? ?: return@run
+            val thirdValue = ViewBindings.findChildViewById(view, 2131362893) as CustomFontTextView? ?: return@run
             missingId = 2131363413
-            if (ViewLookup.findChildView(2131363413, view) as RadioButton? == null) return@run
+            if (ViewBindings.findChildViewById(view, 2131363413) as RadioButton? == null) return@run
             missingId = 2131363949
-            val modeGroup = ViewLookup.findChildView(2131363949, view) as RadioGroup? ?: return@run
+            val modeGroup = ViewBindings.findChildViewById(view, 2131363949) as RadioGroup? ?: return@run
             missingId = 2131364078
-            if (ViewLookup.findChildView(2131364078, view) as RadioButton? == null) return@run
+            if (ViewBindings.findChildViewById(view, 2131364078) as RadioButton? == null) return@run
             missingId = 2131364444
-            val submitButton = ViewLookup.findChildView(2131364444, view) as Button? ?: return@run
+            val submitButton = ViewBindings.findChildViewById(view, 2131364444) as Button? ?: return@run
             missingId = 2131364445
-            val dateInput = ViewLookup.findChildView(2131364445, view) as AppCompatEditText? ?: return@run
+            val dateInput = ViewBindings.findChildViewById(view, 2131364445) as AppCompatEditText? ?: return@run
             missingId = 2131364446
-            if (ViewLookup.findChildView(2131364446, view) as CustomFontTextView? == null) return@run
+            if (ViewBindings.findChildViewById(view, 2131364446) as CustomFontTextView? == null) return@run
             missingId = 2131364447
-            val fourthValue = ViewLookup.findChildView(2131364447, view) as CustomFontTextView? ?: return@run
+            val fourthValue = ViewBindings.findChildViewById(view, 2131364447) as CustomFontTextView? ?: return@run
             missingId = 2131364452
-            if (ViewLookup.findChildView(2131364452, view) as CustomFontTextView? == null) return@run
+            if (ViewBindings.findChildViewById(view, 2131364452) as CustomFontTextView? == null) return@run
             missingId = 2131364453
-            val fifthValue = ViewLookup.findChildView(2131364453, view) as CustomFontTextView? ?: return@run
+            val fifthValue = ViewBindings.findChildViewById(view, 2131364453) as CustomFontTextView? ?: return@run
             missingId = 2131364463
-            if (ViewLookup.findChildView(2131364463, view) as CustomFontTextView? == null) return@run
+            if (ViewBindings.findChildViewById(view, 2131364463) as CustomFontTextView? == null) return@run
             missingId = 2131364464
-            val sixthValue = ViewLookup.findChildView(2131364464, view) as CustomFontTextView? ?: return@run
+            val sixthValue = ViewBindings.findChildViewById(view, 2131364464) as CustomFontTextView? ?: return@run
 
             binding = PlacesBinding(
                 root,

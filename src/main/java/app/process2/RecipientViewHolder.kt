@@ -1,6 +1,6 @@
 package app.process2
 
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import listener.RecipientClickListener
 import app.contact3.getLongClickContactOptions
 import app.util.DialogClickListener3

@@ -162,37 +162,57 @@ class ProcessFormModelView : BaseViewModel() {
         }
     }
 
-    fun checkInternetConnection(context: Context, onCheckDone: ((networkIssue: Boolean) -> Unit)?): Boolean {
-        // check for network connection
-        val isConnected = NetworkSettingsHelper.isConnected(context)
-        // Detect if Airplane mode is ON
-        val isAirplaneModeOn: Boolean =
-            Settings.Global.getInt(context.contentResolver,
-                Settings.Global.AIRPLANE_MODE_ON, 0) == 1
-        // Airplane mode is reported only when there is also no connection; the callback gets true
-        // for airplane mode and false for other outages.
-        val networkUnavailableDueToAirplaneMode = !isConnected && isAirplaneModeOn
-        if (networkUnavailableDueToAirplaneMode) {
-            STWLoggerHelper.LOGGER.i(
-                Pair.create(
-                    "ProcessFormModelView",
-                    "checkInternetConnection"
-                ), "MY_BUSINESS_PROCESS", "Airplane mode is ON"
-            )
-            onCheckDone?.let { it(true) }
-            return false
-        } else if (!isConnected) {
-            STWLoggerHelper.LOGGER.i(
-                Pair.create(
-                    "ProcessFormModelView",
-                    "checkInternetConnection"
-                ), "MY_BUSINESS_PROCESS", "No Network available"
-            )
-            onCheckDone?.let { it(false) }
-            return false
+    companion object {
+        /**
+         * Whether the network is usable; without it the callback learns whether airplane mode is
+         * the reason (true) or not (false).
+         */
+        @JvmStatic
+        fun checkInternetConnection(context: Context, onCheckDone: ((networkIssue: Boolean) -> Unit)?): Boolean {
+            // check for network connection
+            val isConnected = NetworkSettingsHelper.isConnected(context)
+            // Detect if Airplane mode is ON
+            val isAirplaneModeOn: Boolean =
+                Settings.Global.getInt(context.contentResolver,
+                    Settings.Global.AIRPLANE_MODE_ON, 0) == 1
+            // Airplane mode is reported only when there is also no connection; the callback gets true
+            // for airplane mode and false for other outages.
+            val networkUnavailableDueToAirplaneMode = !isConnected && isAirplaneModeOn
+            if (networkUnavailableDueToAirplaneMode) {
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create(
+                        "ProcessFormModelView",
+                        "checkInternetConnection"
+                    ), "MY_BUSINESS_PROCESS", "Airplane mode is ON"
+                )
+                onCheckDone?.let { it(true) }
+                return false
+            } else if (!isConnected) {
+                STWLoggerHelper.LOGGER.i(
+                    Pair.create(
+                        "ProcessFormModelView",
+                        "checkInternetConnection"
+                    ), "MY_BUSINESS_PROCESS", "No Network available"
+                )
+                onCheckDone?.let { it(false) }
+                return false
+            }
+
+            return true
         }
 
-        return true
+        /** Starts the auto save timer of the given view model; nothing without both arguments. */
+        @JvmStatic
+        fun startAutoSaveTimer(viewModel: ProcessFormModelView?, context: Context?) {
+            if (viewModel != null && context != null) {
+                viewModel.startAutoSaveTimer(context)
+            }
+        }
+
+        /** As checkInternetConnection. */
+        @JvmStatic
+        fun isNetworkAvailable(context: Context, onCheckDone: ((networkIssue: Boolean) -> Unit)?): Boolean =
+            checkInternetConnection(context, onCheckDone)
     }
 
     fun validateForm(context: Context, onValidateDone: ((ValidationResult) -> Unit)?) {

@@ -31,7 +31,7 @@ class ContactPickResultHandler(val activity: ProcessFormActivity, val validation
                     else
                         pickedIntent.getParcelableArrayListExtra<Parcelable>("selected_contacts"))
                     if (saveAction) {
-                        ProcessFormModelView.saveProcessWithDefaults(activity.getViewModel(), activity, false, contacts, FeatureLambda(activity, 14), FeatureLambda(activity, 15), 2)
+                        activity.getViewModel().saveProcess(activity, false, contacts, FeatureLambda(activity, 14), FeatureLambda(activity, 15))
                     } else {
                         activity.saveProcess(validationResult.processName, contacts)
                     }

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import app.util.SettingsDialogClickListener
-import app.dialogs.DialogHelper
+import dialogs.DialogHelper
 
 /**
  * kind 0 : second argument is whether the process is to be deleted

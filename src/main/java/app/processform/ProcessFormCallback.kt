@@ -583,9 +583,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                 // Any kind above 28 expects an STWProcess and starts form validation, which
                 // reports back as kind 3 and rebuilds the views only in edit mode.
                 value as STWProcess
-                ProcessFormModelView.validateForm(
-                    activity.viewModel,
-                    activity, ProcessFormCallback(activity, 3)
+                activity.viewModel.validateForm(activity, ProcessFormCallback(activity, 3)
                 )
             }
         }

@@ -59,17 +59,17 @@ internal class ProcessFormEventListener(
 
     override fun onEvent(event: STWEvent) {
         when (event.type) {
-            "mybusiness.process_DOWNLOAD.finished" -> ProcessFormModelView.validateForm(activity.viewModel, activity,
+            "mybusiness.process_DOWNLOAD.finished" -> activity.viewModel.validateForm(activity,
                 ActionCallback(activity, 19))
 
             "mybusiness.process.updated" -> {
                 // Process updates and a successful take-the-lead (line 126) both run the same
                 // follow-up, 15.
-                ProcessFormModelView.validateForm(activity.viewModel, activity,
+                activity.viewModel.validateForm(activity,
                     ActionCallback(activity, 15))
             }
             "mybusiness.process_OWN.changed" -> {
-                ProcessFormModelView.validateForm(activity.viewModel, activity,
+                activity.viewModel.validateForm(activity,
                     ActionCallback(activity, 17))
             }
 
@@ -83,7 +83,7 @@ internal class ProcessFormEventListener(
                     activity.finish()
                 } else if (!process.isSyncInProgress && process.downloadedDraftVersion > 0
                     || process.downloadedVersion > 0) {
-                    ProcessFormModelView.validateForm(activity.viewModel, activity,
+                    activity.viewModel.validateForm(activity,
                         ActionCallback(activity, 18))
                 }
             }
@@ -96,7 +96,7 @@ internal class ProcessFormEventListener(
                     "draft" -> {
                         // do nothing
                     }
-                    else -> ProcessFormModelView.validateForm(activity.viewModel, activity, ActionCallback(activity, 16))
+                    else -> activity.viewModel.validateForm(activity, ActionCallback(activity, 16))
                 }
             }
 
@@ -147,7 +147,7 @@ internal class ProcessFormEventListener(
             }
 
             "mybusiness.process_OWN.success" -> {
-                ProcessFormModelView.validateForm(activity.viewModel, activity,
+                activity.viewModel.validateForm(activity,
                     ActionCallback(activity, 15))
             }
         }

@@ -5,7 +5,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.WidgetItem
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import app.util.CallbackDialogClickListener
-import app.dialogs.DialogHelper
+import dialogs.DialogHelper
 import preferences.PreferenceHelper
 import app.config7.AppConfig
 import app.common.AlfrescoPreferenceHolder

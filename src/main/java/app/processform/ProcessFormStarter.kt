@@ -11,5 +11,5 @@ import com.dormeren.smartms.mybusiness.activity.ProcessFormHistoryCollector
  */
 suspend fun ProcessFormHistoryActivity.ProcessFormStarter() =
     repeatOnLifecycle(Lifecycle.State.STARTED) {
-        mViewModel.stateView.collect(ProcessFormHistoryCollector(this@ProcessFormStarter, this))
+        viewModel.stateView.collect(ProcessFormHistoryCollector(this@ProcessFormStarter, this))
     }

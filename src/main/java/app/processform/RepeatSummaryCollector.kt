@@ -8,7 +8,7 @@ import app.process3.ScheduleDateUiState
 import app.util.DateUtils2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.mybusiness.activity.ProcessOptionsActivity
-import formatting.StringFormatter
+import text.StringFormatter
 import kotlinx.coroutines.flow.FlowCollector
 import messages.LogMessageBuilder
 import java.text.SimpleDateFormat
@@ -341,7 +341,7 @@ class RepeatSummaryCollector(
                                 selectedDays += ", " + selectedDaysIntList[i]
                             }
                             val last: String = activity.getString(2132018369)
-                            selectedDays += " " + last + " " + StringFormatter.formatList(selectedDaysIntList, 1)
+                            selectedDays += " " + last + " " + selectedDaysIntList[size - 1]
                         }
                     }
                     // Frequencies other than 1, 2 and 4 all take this day-list branch.

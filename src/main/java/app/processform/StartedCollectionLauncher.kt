@@ -9,7 +9,7 @@ suspend fun collectWhenStarted(activity: ProcessOptionsActivity) {
     // Collection stops below STARTED and restarts with a fresh binder each time the activity is
     // started again.
     activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        val vm = activity.viewModel
+        val vm = activity.mViewModel
         vm.syncStateStream.collect(ProcessOptionsBinder(activity, 0))
     }
 }

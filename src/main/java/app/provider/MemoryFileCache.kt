@@ -26,6 +26,9 @@ class MemoryFileCache(context: Context) {
     val handler: Handler?
         get() = mainHandler
 
+    /** Gives a memory file back to the shared cache (see the companion's releaseMemoryFile). */
+    fun releaseMemoryFile(cacheId: String, file: MemoryFile) = Companion.releaseMemoryFile(cacheId, file)
+
     companion object {
         /**
          * Held in the companion object, so every instance shares the same cache and counts.

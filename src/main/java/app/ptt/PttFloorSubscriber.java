@@ -2,7 +2,7 @@ package app.ptt;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import Ll.PellaNor;
+import app.dispatch6.PellaNor;
 
 import kotlin.Unit;
 

@@ -23,8 +23,8 @@ import preferences.PreferenceHelper
 import app.ptt3.PttUiData
 import app.util.PermissionChecker
 import app.voip5.BaseGroupVoIPActivity
-import voipview.AmbientVolumeContract
-import voipview.CallPresenterView
+import calling.ui.AmbientVolumeContract
+import calling.ui.CallPresenterView
 import app.walkietalkie.ui.WalkieTalkieView
 
 /**
@@ -111,7 +111,7 @@ abstract class BasePttActivity :BaseGroupVoIPActivity(){
                     // photos are disabled is skipped and is not shown if the setting is turned on
                     // later.
                     if (viewModel.pttRepository.settings.photoEnabled.value) {
-                        (getBaseVoipView() as CallPresenterView).showPhoto(photoUri)
+                        (getBaseVoipView() as CallPresenterView).setBackgroundImage(photoUri)
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.ptt2
 
 import app.menu.CallOptionsMenu
 import app.options.CallOption
-import app.settings.DialogHelper
+import dialogs.DialogHelper
 import app.util.DialogActionListener
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi

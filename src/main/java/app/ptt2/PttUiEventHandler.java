@@ -13,10 +13,10 @@ import app.callstate.Signal;
 import app.callstate.Stopped;
 import kotlin.Unit;
 import app.walkietalkie.ui.WalkieTalkieView;
-import callview.AmbientListeningStateContract;
-import callview.AmbientStoppedContract;
-import callview.CallConnectionView;
-import callview.CallStateCallback;
+import calling.ui.AmbientListeningStateContract;
+import calling.ui.AmbientStoppedContract;
+import calling.ui.CallConnectionView;
+import calling.ui.CallStateCallback;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function3;
@@ -87,7 +87,7 @@ public final class PttUiEventHandler extends SuspendLambda implements Function3<
                     }
                     CallStateCallback callStateCallback = (CallStateCallback) callConnectionView;
                     if (callStateCallback != null) {
-                        callStateCallback.onCallStarted();
+                        callStateCallback.onHold();
                         return unitValue;
                     }
                 } else {
@@ -101,7 +101,7 @@ public final class PttUiEventHandler extends SuspendLambda implements Function3<
                     int marker = BasePttActivity.companionMarker;
                     CallConnectionView callConnectionView2 = this.host.callEventListener;
                     if (callConnectionView2 != null) {
-                        callConnectionView2.resumeCall();
+                        callConnectionView2.onReconnected();
                         return unitValue;
                     }
                 }

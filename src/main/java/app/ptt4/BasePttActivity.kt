@@ -11,8 +11,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import viewholders.ParticipantListAdapter
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.teldania.TeldaNiaUIBuilder
-import ob.AmbientVolumeContract
-import ob.CallPresenterView
+import calling.ui.AmbientVolumeContract
+import calling.ui.CallPresenterView
 import app.ptt3.PttUiData
 import app.voip5.BaseGroupVoIPActivity
 import app.walkietalkie.ui.WalkieTalkieToggleView
@@ -225,7 +225,7 @@ abstract class BasePttActivity : BaseGroupVoIPActivity() {
         lifecycleScope.launchWhenStarted {
             // The cast holds because this observer is only started when the group view is a
             // CallPresenterView.
-            viewModel.photoUri.collect { (baseVoipView as CallPresenterView).setPhotoUri(it) }
+            viewModel.photoUri.collect { (baseVoipView as CallPresenterView).setBackgroundImage(it) }
         }
     }
 

@@ -18,9 +18,9 @@ import kotlin.ResultKt;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function3;
-import callui.AmbientStoppedContract;
-import callui.CallConnectionView;
-import callui.CallStateCallback;
+import calling.ui.AmbientStoppedContract;
+import calling.ui.CallConnectionView;
+import calling.ui.CallStateCallback;
 
 /**
  * Reacts to each pair of push-to-talk signal and call state by updating the call screen.

@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
-import com.dormeren.smartms.lib.core.api.environment.configuration.StringFormatter;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.hardware.bluetooth.BluetoothManagerListener;
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import com.dormeren.smartms.lib.logger.Logger;

@@ -203,7 +203,7 @@ internal class StartupTaskThread : Thread {
                         val burstRecordingDir =
                             File(AppStorage.getInstantReplayRecordingDir())
                         FileUtils.cleanDirectory(burstRecordingDir, ArrayList<Long>())
-                        CallManager.getInstance().setBurstRecordingConfig(sdkState.context)
+                        CallManager.setBurstRecordingConfig(sdkState.context)
                         VoipSessionManagerHolder.getInstance().bufferOnAppStartedEvent()
                         AttachmentUploader.getInstance().retryUploadAttachments(sdkState.context)
                         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {

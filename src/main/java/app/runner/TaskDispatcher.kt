@@ -21,7 +21,7 @@ import app.data.DatabaseProvider
 import app.download.ExternalHttpConnection
 import utils.EmergencyCallUtils
 import app.event.EventBus
-import app.format.StringFormatter
+import text.StringFormatter
 import app.future.CompletionCallback2
 import app.geolocation.map.GeolocationFragment
 import app.messaging.MessageHandler
@@ -202,7 +202,7 @@ class TaskDispatcher(
             19 -> {
                 val audioSource = receiver as AudioSource
                 // Only ordinals 1 and 2 are handled. Any other state does nothing.
-                val stateIndex = StringFormatter.ordinalOf(audioSource.state)
+                val stateIndex = StringFormatter.formatState(audioSource.state)
                 if (stateIndex == 1) {
                     EmergencyCallUtils.truncateTag("AudioSource")
                     audioSource.state = 1

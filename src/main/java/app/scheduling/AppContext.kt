@@ -8,10 +8,19 @@ import kotlinx.coroutines.SupervisorJob
 object AppContext {
 
     /**
-     * Must be assigned before any member reads it; reading it earlier throws
-     * UninitializedPropertyAccessException.
+     * Set by the scheduling SDK's init; null until then.
      */
-    lateinit var appContext: Context
+    @get:JvmName("getAppContextOrNull")
+    var appContext: Context? = null
+
+    val context: Context?
+        get() = appContext
+
+    /**
+     * The context once it is set; reading it earlier throws UninitializedPropertyAccessException.
+     */
+    fun getAppContext(): Context =
+        appContext ?: throw UninitializedPropertyAccessException("AppContext.appContext has not been set")
 
     /**
      * SupervisorJob keeps one failed child from cancelling the other coroutines launched in this

@@ -34,7 +34,7 @@ internal class OwnerChangeHandler(
         }
         Logger.info("InternalProtocolManager", "processOwnerChanged: Service order accepted successfully")
         // The count sync on IO finishes before the main-thread task starts.
-        withContext(Dispatchers.IO) { CountSyncedSuspend.run(repo, order.id, 0) }
+        withContext(Dispatchers.IO) { CountSyncedSuspend.run(repo, order.serverId, 0) }
         withContext(Dispatchers.Main) {
             BackgroundSuspendTask.run(8)
         }

@@ -70,7 +70,7 @@ internal class ProcessEventHandler(
                 Logger.info("InternalProtocolManager", "processCompleted: Service Order completed from content")
                 // The completed status is written on IO before the main-thread task starts, so
                 // that task runs after the write.
-                withContext(Dispatchers.IO) { CompletedStatusSuspend.run(repo, order.id) }
+                withContext(Dispatchers.IO) { CompletedStatusSuspend.run(repo, order.serverId) }
                 withContext(Dispatchers.Main) {
                     BackgroundSuspendTask.run(7)
                 }
@@ -85,7 +85,7 @@ internal class ProcessEventHandler(
                 Logger.info("InternalProtocolManager", "processStarted: Service Order started from content")
                 // Started passes 1 to CountSyncedSuspend and stopped passes 2; the owner change
                 // handler passes 0 for the same call.
-                withContext(Dispatchers.IO) { CountSyncedSuspend.run(repo, order.id, 1) }
+                withContext(Dispatchers.IO) { CountSyncedSuspend.run(repo, order.serverId, 1) }
             }
 
             4 -> {
@@ -95,7 +95,7 @@ internal class ProcessEventHandler(
                     return
                 }
                 Logger.info("InternalProtocolManager", "processStopped: Service Order stopped from content")
-                withContext(Dispatchers.IO) { CountSyncedSuspend.run(repo, order.id, 2) }
+                withContext(Dispatchers.IO) { CountSyncedSuspend.run(repo, order.serverId, 2) }
             }
 
             else -> {

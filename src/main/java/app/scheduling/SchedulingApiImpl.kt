@@ -1,5 +1,6 @@
 package app.scheduling
 
+import com.dormeren.smartms.scheduling.service.ReminderManager
 import app.events.EventDispatcher
 import app.process.util.ProcessQueryHelper
 import app.scheduling.mapper.toServiceOrder
@@ -110,10 +111,10 @@ class SchedulingApiImpl(
     }
 
     /**
-     * AppContext.appContext is lateinit, so this throws if it has not been assigned first.
+     * AppContext.getAppContext() throws if the context has not been assigned first.
      */
     override suspend fun getServiceOrders(sinceMs: Long): ApiResult<List<ServiceOrder>> {
-        val context = AppContext.appContext
+        val context = AppContext.getAppContext()
         return repository.getServiceOrders(sinceMs, context).run {
             // A null data list is logged as 0 items.
             Logger.info(TAG, "getServiceOrders: Status= $status, Data= ${data?.size ?: 0} items")
@@ -129,7 +130,7 @@ class SchedulingApiImpl(
     }
 
     override fun getServiceOrdersAsFlow(sinceMs: Long): Flow<ApiResult<List<ServiceOrder>>> {
-        val context = AppContext.appContext
+        val context = AppContext.getAppContext()
         return repository.getServiceOrdersAsFlow(sinceMs, context)
             .flowOn(Dispatchers.IO)
             .map { result ->
@@ -181,7 +182,7 @@ class SchedulingApiImpl(
     override suspend fun configureReminder(after: Long) {
         // If the store is null the period is not saved, but the call below still runs.
         ProcessQueryHelper.store?.persistLong("service_order_reminder_period", after)
-        com.google.android.gms.internal.auth.l.f(AppContext.appContext)
+        ReminderManager.configureNextServiceOrderReminder(AppContext.getAppContext())
     }
 
     /**

@@ -5,7 +5,7 @@ import android.util.Pair
 import android.view.View
 import app.callbacks.GenericDialogClickListener
 import app.usb.UsbDeviceListJob
-import app.util.DialogHelper
+import dialogs.DialogHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager

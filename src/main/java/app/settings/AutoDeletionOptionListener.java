@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import dialog.AlertDialog2;
+import android.app.AlertDialog;
 
 // Dialog list item click listener.
 public final class AutoDeletionOptionListener implements  DialogInterface.OnClickListener {
@@ -46,7 +46,7 @@ public final class AutoDeletionOptionListener implements  DialogInterface.OnClic
                         // The position is stored before the button is enabled, so confirming
                         // always sees the latest choice.
                         this.selectedPosition.set(itemPosition);
-                        ((AlertDialog2) dialogInterface).alert.positiveButton.setEnabled(true);
+                        ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         STWLoggerHelper.LOGGER.d(Pair.create("SettingStorageFragment", "showMyBusinessAutoDeletionOptionsDialog"), "SETTINGS|SETTINGS_USER", "My Business AutoDeletion Options Dialog :TempAutoDeletionOptionsPosition Value : " + this.selectedPosition.get());
                     }
                 }
@@ -59,7 +59,7 @@ public final class AutoDeletionOptionListener implements  DialogInterface.OnClic
                         STWLoggerHelper.LOGGER.e(Pair.create("SettingStorageFragment", "showAutoDeletionOptionsDialog"), "SETTINGS|SETTINGS_USER", "AutoDeletion Options Dialog  : OnCheckedChangeListener : fragment not yet attached to the activity");
                     } else {
                         this.selectedPosition.set(itemPosition);
-                        ((AlertDialog2) dialogInterface).alert.positiveButton.setEnabled(true);
+                        ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         STWLoggerHelper.LOGGER.d(Pair.create("SettingStorageFragment", "showAutoDeletionOptionsDialog"), "SETTINGS|SETTINGS_USER", " AutoDeletion Options Dialog :TempAutoDeletionOptionsPosition Value : " + this.selectedPosition.get());
                     }
                 }

@@ -7,7 +7,7 @@ import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
 import com.dormeren.smartms.ui.view.ToggleStateListener;
 
 import app.config7.AppConfig;
-import formatting.StringFormatter;
+import text.StringFormatter;
 import preferences.PreferenceHelper;
 import logging.LogHelper;
 

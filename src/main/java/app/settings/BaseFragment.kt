@@ -15,11 +15,11 @@ import com.dormeren.smartms.ui.view.ListPopupMenu
 import com.dormeren.smartms.ui.view.OperationalStatusButton
 import com.dormeren.smartms.ui.view.PopupItemClickCallback
 import app.dispatch3.OperationalStatusViewModel
-import app.location.filter.EventObserver
+import app.eventbus.EventObserver
 import events.MainEvent
-import app.location.filter.EventBus
-import app.util.debug.AlertDialog2
-import app.dialogs.DialogHelper
+import app.eventbus.MessageEventBusService
+import android.app.AlertDialog
+import dialogs.DialogHelper
 
 /**
  * Base for settings fragments: wires the shared operational status button, event bus subscription,
@@ -31,14 +31,16 @@ abstract class BaseFragment : Fragment() {
 
     var popupMenu: ListPopupMenu? = null
 
-    var popupCallback: AlertDialog2? = null
+    var popupCallback: AlertDialog? = null
 
     var operationalStatusButton: OperationalStatusButton? = null
 
     lateinit var viewModel: OperationalStatusViewModel
 
-    private val eventSubscriber = EventObserver {
-        handleEvent(it)
+    private val eventSubscriber = object : EventObserver<MainEvent>(MainEvent::class.java) {
+        override fun onMessageEvent(event: MainEvent) {
+            handleEvent(event)
+        }
     }
 
     private var pendingBackPressCallback: BackPressFunction? = null
@@ -55,7 +57,7 @@ abstract class BaseFragment : Fragment() {
 
         // The button is hidden unless the host activity type is 40; the listener below is still
         // attached, so a hidden button keeps its handler and the view model is still initialised.
-        if (operationalStatusButton != null && activity != null && 40 != (activity as BaseActivity?)!!.activityType) {
+        if (operationalStatusButton != null && activity != null && 40 != (activity as BaseActivity?)!!.getActivityType()) {
             STWLoggerHelper.LOGGER.i(
                 Pair.create("BaseFragment", "onActivityCreated"), "APPLICATION",
                 "operational status button hidden."
@@ -142,7 +144,7 @@ abstract class BaseFragment : Fragment() {
     override fun onStart() {
         // Registered before super.onStart and unregistered in onStop, so events are delivered only
         // while the fragment is started.
-        EventBus.getInstance().register(eventSubscriber)
+        MessageEventBusService.getInstance().register(eventSubscriber)
         super.onStart()
         STWLoggerHelper.LOGGER.i(
             Pair.create("BaseFragment", "onStart"), "APPLICATION",
@@ -151,7 +153,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onStop() {
-        EventBus.getInstance().unregister(eventSubscriber)
+        MessageEventBusService.getInstance().unregister(eventSubscriber)
         super.onStop()
         STWLoggerHelper.LOGGER.i(
             Pair.create("BaseFragment", "onStop"), "APPLICATION",

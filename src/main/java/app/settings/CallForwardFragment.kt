@@ -15,7 +15,7 @@ import com.dormeren.smartms.R
 import app.databinding.FragmentSettingsCallForwardBinding
 import app.ixnotro.FeatureViewModel
 import preferences.PreferenceHelper
-import app.util.DialogHelper
+import dialogs.DialogHelper
 import app.util.StringUtils
 import app.util.UiHelpers
 import app.util.collectOnLifecycle
@@ -76,14 +76,14 @@ class CallForwardFragment : BaseSettingsFragment() {
         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "onViewCreated"), "VOIP", " Call forward settings fragment created")
         initData()
         initHandler()
-        UiHelpers.adaptToConfiguration(binding.root)
+        UiHelpers.applySystemBarPadding(binding.root)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Layout is adjusted again on rotation or other configuration changes, since the view is
         // not rebuilt.
-        UiHelpers.adaptToConfiguration(binding.root)
+        UiHelpers.applySystemBarPadding(binding.root)
     }
 
     private fun initData() {

@@ -20,7 +20,7 @@ import com.dormeren.smartms.ui.activity.DradaVoActivity;
 
 import app.util.CommonUtil;
 import app.util.UiHelpers;
-import graphics.Insets2;
+import androidx.core.graphics.Insets;
 
 /**
  * Man down alert screen; it shows the detected angle and a stop button, and rebuilds its layout on
@@ -68,7 +68,7 @@ public class DradaVoSentAlertFragment extends Fragment {
         stopButton = rootView.findViewById(R.id.btn_stop_man_down_sent_alert);
         // Bottom margin equals the bottom system inset so the stop button stays clear of the
         // navigation bar; an inset of 48 gives a 48 pixel margin.
-        Insets2 systemInsets = UiHelpers.getSystemInsets(requireContext());
+        Insets systemInsets = UiHelpers.getSystemInsets(requireContext());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) stopButton.getLayoutParams();
         layoutParams.bottomMargin = systemInsets.bottom;
         stopButton.setLayoutParams(layoutParams);

@@ -25,7 +25,7 @@ import com.dormeren.smartms.ui.view.CustomCircleProgressBar;
 
 import app.util.CommonUtil;
 import app.util.UiHelpers;
-import insets.Insets2;
+import androidx.core.graphics.Insets;
 
 /**
  * DradaVo alert triggered UI inside DradaVoActivity.
@@ -165,7 +165,7 @@ public class DradaVoTriggeredFragment extends Fragment implements SmartMSTimerOb
 
         // Bottom margin equals the navigation bar height so the cancel button is not covered by
         // system navigation.
-        Insets2 navigationBarInsets = UiHelpers.getNavigationBarInsets(requireContext());
+        Insets navigationBarInsets = UiHelpers.getNavigationBarInsets(requireContext());
         ((RelativeLayout.LayoutParams) cancelButton.getLayoutParams()).bottomMargin = navigationBarInsets.bottom;
         // Setting the params again makes the margin change take effect in the layout.
         cancelButton.setLayoutParams((RelativeLayout.LayoutParams) cancelButton.getLayoutParams());

@@ -5,7 +5,7 @@ import com.dormeren.smartms.R
 import android.util.Pair
 import android.widget.SeekBar
 import app.logging.LogHelper
-import app.util.DialogHelper
+import dialogs.DialogHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -22,7 +22,7 @@ class IxnoTroBackCallback(val ixnoTroFragment: IxnoTroFragment) :
             "SETTINGS|SETTINGS_USER",
             " handle back button press ")
         ixnoTroFragment.binding.run {
-                editableList.setEditMode(false)
+                ixnoTroSettingOptionsList.setEditMode(false)
         }
     }
 }

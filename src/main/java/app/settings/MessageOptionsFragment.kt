@@ -14,9 +14,9 @@ import app.config7.AppConfig
 import app.dialog.CustomAlertDialog
 import app.ixnotro.SettingMessageOptionsViewModel
 import preferences.PreferenceHelper
-import app.util.DialogHelper
+import dialogs.DialogHelper
 import app.util.UiHelpers
-import app.views.ViewBindingHelper
+import androidx.viewbinding.ViewBindings
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
@@ -52,7 +52,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val insets = UiHelpers.getInsets(requireContext())
+        val insets = UiHelpers.getSystemInsets(requireContext())
         (binding!!.first as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
     }
 
@@ -62,13 +62,13 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // Tracks which required view was being looked up so the exception names the one that is
         // absent.
         var missingId = 2131364296
-        val readSwitch = ViewBindingHelper.findChildView(2131364296, view) as SwSwitch?
+        val readSwitch = ViewBindings.findChildViewById(view, 2131364296) as SwSwitch?
         if (readSwitch != null) {
             missingId = 2131364297
-            val layout = ViewBindingHelper.findChildView(2131364297, view) as LinearLayout?
+            val layout = ViewBindings.findChildViewById(view, 2131364297) as LinearLayout?
             if (layout != null) {
                 missingId = 2131364298
-                val button = ViewBindingHelper.findChildView(2131364298, view) as CustomFontButton?
+                val button = ViewBindings.findChildViewById(view, 2131364298) as CustomFontButton?
                 if (button != null) {
                     // Reached only when all three views were found; any absent view makes the
                     // fragment fail to create with a NullPointerException.
@@ -107,7 +107,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         (binding!!.fourth as CustomFontButton).text = sendOptions!![sendOption]
         (binding!!.fourth as CustomFontButton).setOnClickListener(this)
         (binding!!.second as SwSwitch).setOnCheckedChangeListener(ReadConfirmationSwitchListener(this))
-        val insets = UiHelpers.getInsets(requireContext())
+        val insets = UiHelpers.getSystemInsets(requireContext())
         (binding!!.first as ScrollView).setPadding(insets.left, 0, insets.right, insets.bottom)
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import app.config7.AppConfig;
 import app.main.AppState;
 import app.util.UiHelpers;
-import graphics.Insets2;
+import androidx.core.graphics.Insets;
 import preferences.PreferenceHelper;
 
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
@@ -43,7 +43,7 @@ public class NetworkSettingsFragment extends BaseSettingsFragment {
         super.onConfigurationChanged(newConfig);
         // Horizontal and bottom system insets are reapplied after a configuration change, since
         // they can differ by orientation; top padding stays 0.
-        Insets2 systemInsets = UiHelpers.getSystemInsets(requireContext());
+        Insets systemInsets = UiHelpers.getSystemInsets(requireContext());
         if (getView() != null) {
             getView().setPadding(systemInsets.left, 0, systemInsets.right, systemInsets.bottom);
         }
@@ -149,7 +149,7 @@ public class NetworkSettingsFragment extends BaseSettingsFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Insets2 systemInsets = UiHelpers.getSystemInsets(requireContext());
+        Insets systemInsets = UiHelpers.getSystemInsets(requireContext());
         if (getView() != null) {
             getView().setPadding(systemInsets.left, 0, systemInsets.right, systemInsets.bottom);
         }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import app.config7.AppConfig
-import app.dialogs.DialogHelper
+import dialogs.DialogHelper
 import app.ixnotro.NotificationAlertViewModel
 import app.notification3.NotificationChannels
 import preferences.PreferenceHelper

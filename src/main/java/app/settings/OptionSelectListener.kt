@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.util.Pair
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import app.util.debug.LogHelper
+import logging.LogHelper
 import preferences.PreferenceHelper
 import app.ixnotro.VoiceSettings
 

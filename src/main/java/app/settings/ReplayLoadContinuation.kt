@@ -1,5 +1,6 @@
 package app.settings
 
+import kotlinx.coroutines.CoroutineScope
 import app.dispatch3.StopInstantReplayAudioCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,5 +10,5 @@ suspend fun loadReplay(fragment: InstantReplayDetailFragment) {
     fragment.instantReplayViewModel
     // Reading the lateinit property throws if onViewCreated has not assigned it, before any IO
     // work is scheduled.
-    withContext(Dispatchers.IO, StopInstantReplayAudioCoroutine(2, null))
+    withContext(Dispatchers.IO, StopInstantReplayAudioCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
 }

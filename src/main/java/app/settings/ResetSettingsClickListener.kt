@@ -10,7 +10,7 @@ import app.main.SettingsResetCallback
 import app.navbar.NavBarRepository
 import preferences.PreferenceHelper
 import app.prefsetting.LogMessageBuilder
-import app.util.DialogHelper
+import dialogs.DialogHelper
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -33,7 +33,7 @@ import com.dormeren.smartms.lib.core.data.item.ContactItem
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.ui.activity.CropImageActivity
-import app.alert.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.callbacks.CompanyLogoListener
 import app.callbacks.FilterObserver
 import app.resources.ColorResolver
@@ -63,8 +63,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 
 class SettingAccountFragment : BaseSettingsFragment(), View.OnClickListener {
     lateinit var binding: SettingAccountFragmentBinding
-    var statusDialog: AlertDialog2? = null
-    var aliasDialog: AlertDialog2? = null
+    var statusDialog: AlertDialog? = null
+    var aliasDialog: AlertDialog? = null
     val viewModel: CallSettingsViewModel by viewModels()
 
     val defaultIconResources by lazy {

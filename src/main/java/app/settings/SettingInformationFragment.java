@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import display.Insets2;
+import androidx.core.graphics.Insets;
 import app.network.ViewBinder;
 import app.util.IntentUtil;
 import app.util.UiHelpers;
@@ -59,7 +59,7 @@ public class SettingInformationFragment extends BaseSettingsFragment implements 
         itemViewPrivacy.setOnSettingClickListener(this);
         // The privacy row's divider is always hidden, whether or not the privacy row is visible.
         itemViewPrivacy.divider.setVisibility(View.GONE);
-        final Insets2 insets = UiHelpers.getSystemInsets(requireContext());
+        final Insets insets = UiHelpers.getSystemInsets(requireContext());
         // Side and bottom insets only; the top padding stays zero.
         settingsContainer.setPadding(insets.left, 0, insets.right, insets.bottom);
         return view;
@@ -69,7 +69,7 @@ public class SettingInformationFragment extends BaseSettingsFragment implements 
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Insets change on rotation, so the padding is applied again here.
-        final Insets2 insets = UiHelpers.getSystemInsets(requireContext());
+        final Insets insets = UiHelpers.getSystemInsets(requireContext());
         settingsContainer.setPadding(insets.left, 0, insets.right, insets.bottom);
     }
 

@@ -22,13 +22,13 @@ import app.dialog.ChoiceDialog
 import app.logging.LogFormatter
 import app.ixnotro.SettingsValviRoViewModel
 import app.text.LogAppender
-import app.ui.DialogHelper
+import dialogs.DialogHelper
 import app.util.UiHelpers
 import app.util.PermissionUtil2
 import app.util.hideNotificationDisabledDialog
 import app.util.isNotificationAllowed
 import app.util.showNotificationDisabledDialog
-import app.viewbinding.ViewBindingHelper
+import androidx.viewbinding.ViewBindings
 import text.StringFormatter
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
@@ -69,79 +69,79 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
         // id of the view being looked up, reported if it is missing
         var missingId = R.id.fragment_setting_list_view
         val fragmentSettingListView =
-            ViewBindingHelper.findChildViewById(R.id.fragment_setting_list_view, root) as LinearLayout?
+            ViewBindings.findChildViewById(root, R.id.fragment_setting_list_view) as LinearLayout?
         if (fragmentSettingListView != null) {
             missingId = R.id.title
-            val subTitleTv = ViewBindingHelper.findChildViewById(R.id.title, root) as CustomFontTextView?
+            val subTitleTv = ViewBindings.findChildViewById(root, R.id.title) as CustomFontTextView?
             if (subTitleTv != null) {
                 missingId = R.id.subTitleScrollView
-                val subTitleScrollView = ViewBindingHelper.findChildViewById(R.id.subTitleScrollView, root) as ScrollView?
+                val subTitleScrollView = ViewBindings.findChildViewById(root, R.id.subTitleScrollView) as ScrollView?
                 if (subTitleScrollView != null) {
                     missingId = R.id.fragment_setting_list_availability_icon_img
                     val availabilityIconImg =
-                        ViewBindingHelper.findChildViewById(R.id.fragment_setting_list_availability_icon_img, root) as LinearLayout?
+                        ViewBindings.findChildViewById(root, R.id.fragment_setting_list_availability_icon_img) as LinearLayout?
                     if (availabilityIconImg != null) {
                         missingId = R.id.fragment_setting_list_availability_spinner
                         val availabilitySpinner =
-                            ViewBindingHelper.findChildViewById(R.id.fragment_setting_list_availability_spinner, root) as Button?
+                            ViewBindings.findChildViewById(root, R.id.fragment_setting_list_availability_spinner) as Button?
                         if (availabilitySpinner != null) {
                             missingId = R.id.fragment_setting_list_availability_tv
-                            val availabilityTv = ViewBindingHelper.findChildViewById(R.id.fragment_setting_list_availability_tv, root) as CustomFontTextView?
+                            val availabilityTv = ViewBindings.findChildViewById(root, R.id.fragment_setting_list_availability_tv) as CustomFontTextView?
                             if (availabilityTv != null) {
                                 missingId = R.id.linearLayout_lone_worker_available
                                 val linearLayout_lone_worker_available =
-                                    ViewBindingHelper.findChildViewById(R.id.linearLayout_lone_worker_available, root) as LinearLayout?
+                                    ViewBindings.findChildViewById(root, R.id.linearLayout_lone_worker_available) as LinearLayout?
                                 if (linearLayout_lone_worker_available != null) {
                                     missingId = R.id.linearLayout_Linear_ItemAlarm
                                     val linearLayout_Linear_ItemAlarm =
-                                        ViewBindingHelper.findChildViewById(R.id.linearLayout_Linear_ItemAlarm, root) as LinearLayout?
+                                        ViewBindings.findChildViewById(root, R.id.linearLayout_Linear_ItemAlarm) as LinearLayout?
                                     if (linearLayout_Linear_ItemAlarm != null) {
                                         missingId = R.id.setting_list_belvivo_detection
                                         val belvivoDetection =
-                                            ViewBindingHelper.findChildViewById(R.id.setting_list_belvivo_detection, root) as NormalSettingItemView?
+                                            ViewBindings.findChildViewById(root, R.id.setting_list_belvivo_detection) as NormalSettingItemView?
                                         if (belvivoDetection != null) {
                                             missingId = R.id.setting_list_lone_worker
-                                            val valviRo = ViewBindingHelper.findChildViewById(R.id.setting_list_lone_worker, root) as NormalSettingItemView?
+                                            val valviRo = ViewBindings.findChildViewById(root, R.id.setting_list_lone_worker) as NormalSettingItemView?
                                             if (valviRo != null) {
                                                 missingId = R.id.setting_list_options
-                                                val options = ViewBindingHelper.findChildViewById(R.id.setting_list_options, root) as NormalSettingItemView?
+                                                val options = ViewBindings.findChildViewById(root, R.id.setting_list_options) as NormalSettingItemView?
                                                 if (options != null) {
                                                     missingId = R.id.setting_list_network_sms
-                                                    val networkSms = ViewBindingHelper.findChildViewById(R.id.setting_list_network_sms, root) as NormalSettingItemView?
+                                                    val networkSms = ViewBindings.findChildViewById(root, R.id.setting_list_network_sms) as NormalSettingItemView?
                                                     if (networkSms != null) {
                                                         missingId = R.id.setting_list_storage
-                                                        val storage = ViewBindingHelper.findChildViewById(R.id.setting_list_storage, root) as NormalSettingItemView?
+                                                        val storage = ViewBindings.findChildViewById(root, R.id.setting_list_storage) as NormalSettingItemView?
                                                         if (storage != null) {
                                                             missingId = R.id.notificationSetting
                                                             val notification =
-                                                                ViewBindingHelper.findChildViewById(R.id.notificationSetting, root) as NormalSettingItemView?
+                                                                ViewBindings.findChildViewById(root, R.id.notificationSetting) as NormalSettingItemView?
                                                             if (notification != null) {
                                                                 missingId = R.id.setting_list_voice_settings
-                                                                val voiceSettings = ViewBindingHelper.findChildViewById(R.id.setting_list_voice_settings, root) as NormalSettingItemView?
+                                                                val voiceSettings = ViewBindings.findChildViewById(root, R.id.setting_list_voice_settings) as NormalSettingItemView?
                                                                 if (voiceSettings != null) {
                                                                     missingId = R.id.setting_list_privacy
-                                                                    val privacy = ViewBindingHelper.findChildViewById(R.id.setting_list_privacy, root) as NormalSettingItemView?
+                                                                    val privacy = ViewBindings.findChildViewById(root, R.id.setting_list_privacy) as NormalSettingItemView?
                                                                     if (privacy != null) {
                                                                         missingId = R.id.setting_list_message_settings
-                                                                        val messageSettings = ViewBindingHelper.findChildViewById(R.id.setting_list_message_settings, root) as NormalSettingItemView?
+                                                                        val messageSettings = ViewBindings.findChildViewById(root, R.id.setting_list_message_settings) as NormalSettingItemView?
                                                                         if (messageSettings != null) {
                                                                             missingId = R.id.setting_list_video_settings
-                                                                            val videoSettings = ViewBindingHelper.findChildViewById(R.id.setting_list_video_settings, root) as NormalSettingItemView?
+                                                                            val videoSettings = ViewBindings.findChildViewById(root, R.id.setting_list_video_settings) as NormalSettingItemView?
                                                                             if (videoSettings != null) {
                                                                                 missingId = R.id.setting_list_accessories
-                                                                                val accessories = ViewBindingHelper.findChildViewById(R.id.setting_list_accessories, root) as NormalSettingItemView?
+                                                                                val accessories = ViewBindings.findChildViewById(root, R.id.setting_list_accessories) as NormalSettingItemView?
                                                                                 if (accessories != null) {
                                                                                     missingId = R.id.setting_mobile_configuration
-                                                                                    val settingMobileConfiguration = ViewBindingHelper.findChildViewById(R.id.setting_mobile_configuration, root) as NormalSettingItemView?
+                                                                                    val settingMobileConfiguration = ViewBindings.findChildViewById(root, R.id.setting_mobile_configuration) as NormalSettingItemView?
                                                                                     if (settingMobileConfiguration != null) {
                                                                                         missingId = R.id.fragment_setting_list_advanced_telephony
-                                                                                        val advancedTelephony = ViewBindingHelper.findChildViewById(R.id.fragment_setting_list_advanced_telephony, root) as NormalSettingItemView?
+                                                                                        val advancedTelephony = ViewBindings.findChildViewById(root, R.id.fragment_setting_list_advanced_telephony) as NormalSettingItemView?
                                                                                         if (advancedTelephony != null) {
                                                                                             missingId = R.id.active_call
-                                                                                            val activeCall = ViewBindingHelper.findChildViewById(R.id.active_call, root) as Button?
+                                                                                            val activeCall = ViewBindings.findChildViewById(root, R.id.active_call) as Button?
                                                                                             if (activeCall != null) {
                                                                                                 missingId = R.id.settings_mobile_configuration
-                                                                                                val settingsMobileConfiguration = ViewBindingHelper.findChildViewById(R.id.settings_mobile_configuration, root) as Button?
+                                                                                                val settingsMobileConfiguration = ViewBindings.findChildViewById(root, R.id.settings_mobile_configuration) as Button?
                                                                                                 if (settingsMobileConfiguration != null) {
                                                                                                     // The binding is created only when every lookup
                                                                                                     // succeeded. Any other path reaches the throw below,
@@ -270,14 +270,14 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
         // Insets are applied here and again on configuration changes, because a rotation or resize
         // can change the window insets.
         this.view?.let {
-            UiHelpers.applyWindowInsets(it)
+            UiHelpers.applySystemBarPadding(it)
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         view?.let {
-            UiHelpers.applyWindowInsets(it)
+            UiHelpers.applySystemBarPadding(it)
         }
     }
 

@@ -30,7 +30,7 @@ import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper
 import app.runner.Task
 import app.scan.ScanOptionsBuilder
-import app.ui.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.ui.LogUtils
 import app.util.CommonUtil
 import app.util.DateUtils2
@@ -158,7 +158,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
     /**
      * A reference of the AlertDialog object.
      */
-    var mAlertDialog: AlertDialog2? = null
+    var mAlertDialog: AlertDialog? = null
 
     /**
      * The geolocation rule label.

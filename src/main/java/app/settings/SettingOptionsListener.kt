@@ -9,8 +9,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import mybusiness.settings.EnableAutoSaveTask
 import app.callback.ListenerHolder
-import app.dialogs.DialogHelper
-import app.dialogs.ProgressDialogs
+import dialogs.DialogHelper
+import app.dialog.ProgressDialogs
 import app.main.MainManager
 import app.network.NetworkSettingsHelper
 import preferences.PreferenceHelper

@@ -39,7 +39,7 @@ import app.ixnotro.StorageSettingsViewModel
 import app.databinding.SettingsScrollBinding2
 import app.config7.AppConfig
 import preferences.PreferenceHelper
-import app.util.DialogHelper
+import dialogs.DialogHelper
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Date

@@ -1,5 +1,6 @@
 package app.settings
 
+import kotlinx.coroutines.CoroutineScope
 import android.util.Pair
 import app.dispatch3.StopInstantReplayAudioCoroutine
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -16,7 +17,7 @@ class StoppedStateHandler(private val fragment: InstantReplayDetailFragment) : F
         STWLoggerHelper.LOGGER.i(Pair.create("InstantReplayDetailFragment", "initEvent"), "VOIP", "isStopped = $stopped")
         if (stopped) {
             // Stopping the audio finishes before dismiss, so playback does not outlive the dialog.
-            withContext(Dispatchers.Main, StopInstantReplayAudioCoroutine(2, null))
+            withContext(Dispatchers.Main, StopInstantReplayAudioCoroutine(2, null) as suspend CoroutineScope.() -> Unit)
             fragment.dismiss()
         }
     }

@@ -3,7 +3,7 @@ package app.settings;
 import android.util.Pair;
 import android.view.View;
 
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 import prefs.Preferences;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;

@@ -8,7 +8,7 @@ import app.config7.AppConfig
 import app.dialog.ChoiceDialog
 import app.dispatch3.DialogClickListener
 import preferences.PreferenceHelper
-import app.ui.DialogHelper
+import dialogs.DialogHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import com.dormeren.smartms.ui.view.SwitchResponseRevertListener

@@ -10,7 +10,7 @@ import com.dormeren.smartms.R
 import app.databinding.RadioGroupBinding
 import app.dialog.DialogBuilder
 import app.dialog.DialogClickListener2
-import app.ui.DialogHelper
+import dialogs.DialogHelper
 import app.actions.DialogConfirmAction
 import app.common.DialogDismissAction
 

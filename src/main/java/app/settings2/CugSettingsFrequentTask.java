@@ -21,7 +21,7 @@ import database.DatabaseProvider;
 import app.di.PreferenceStore;
 
 import events.BusEvent;
-import events.EventBus;
+import app.eventbus.MessageEventBusService;
 
 import geolocation2.GeolocManager;
 
@@ -178,7 +178,7 @@ public final class CugSettingsFrequentTask extends FrequentTask {
                     if (holder != null) {
                         BusEvent cugAlwaysConnectedEvent = new BusEvent(71,
                                 Pair.create(firstTimeLastCugSettingsFreqTimestamp, true));
-                        EventBus.getInstance().post(cugAlwaysConnectedEvent);
+                        MessageEventBusService.getInstance().post(cugAlwaysConnectedEvent);
                     }
                 }
             }
@@ -241,7 +241,7 @@ public final class CugSettingsFrequentTask extends FrequentTask {
                     PreferenceStore.getPreferences(appContext).put("ProcAutoSave", newProcAutoSave);
                     if (holder != null) {
                         BusEvent procAutoSaveEvent = new BusEvent(77, Pair.create(true, false));
-                        EventBus.getInstance().post(procAutoSaveEvent);
+                        MessageEventBusService.getInstance().post(procAutoSaveEvent);
                     }
                 }
             }
@@ -344,7 +344,7 @@ public final class CugSettingsFrequentTask extends FrequentTask {
                 if (geolocationChanges.activatedChange || geolocationChanges.deviceStatusChange || firstTimeLastCugSettingsFreqTimestamp) {
                     Logger.d(Pair.create("CugSettingsFrequentTask", "handleGeolocationStatusChange"), "GEOLOC",
                             "handleGeolocationStatusChange : send Action.LOCATION_COULD_BE_SENT_CHANGE");
-                    EventBus.getInstance().post(new BusEvent(85, null));
+                    MessageEventBusService.getInstance().post(new BusEvent(85, null));
                 }
 
             }

@@ -22,8 +22,8 @@ import accountevents.AccountEventsDispatcher
 
 import accounttasks.AccountNotifyTask
 
-import bus.BusEvent
-import bus.EventBus
+import events.BusEvent
+import app.eventbus.MessageEventBusService as EventBus
 
 import calls.CcManager
 
@@ -494,7 +494,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
             // burst-recording config below is reset in both cases.
             if (!isLiveReplayAllowed) {
                 val appContext = SdkEnvironment.sdkState.context
-                val coroutineScope = SdkEnvironment.applicationCoroutineScope
+                val coroutineScope = SdkEnvironment.mApplicationCoroutineScope
                 coroutineScope.launch(Dispatchers.IO, block = LiveReplayFeatureLoader(appContext, null) as suspend CoroutineScope.() -> Unit)
             }
 

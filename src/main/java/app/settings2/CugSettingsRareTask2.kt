@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.CloudStorageSettings
 import com.dormeren.smartms.lib.core.data.sync.item.ValviRoSettings
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
 import com.dormeren.smartms.lib.logger.Logger
-import common.Preconditions
+import prefs.PreferenceProvider
 import config.DefaultValues
 import app.contact.InternalContactApi
 import core.SdkEnvironment
@@ -132,7 +132,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             "SIP|CUG_SETTINGS_RARE",
             "start Update Organisation Settings"
         )
-        val contactItem = ContactDataProvider.getInstance().getLocalUserContact(taskContext as Context)
+        val contactItem = ContactDataProvider.getLocalUserContact(taskContext as Context)
         val oldFirstName = getFirstName(contactItem)
         val oldLastName = getLastName(contactItem)
         val oldEmail = getEmail(contactItem)
@@ -358,7 +358,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
             "is operational status allowed or not from prefs"
         )
         val oldIsOperationalStatusAllowed =
-            Preconditions.getPreferences().getBoolean("AllowOperationalStatus", false)
+            PreferenceProvider.getPreferences().getBoolean("AllowOperationalStatus", false)
         val oldIsRoleIconsAllowed =
             UserRoleIconsPrefHelper.isShowRoleIconEnabled()
         val oldIsCellularCallAllowed =
@@ -699,7 +699,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
                     if (oldDefaultDisplayDisconnectedUsers != newAllowDisplayDisconnectedUsersFromCug) true else false
             }
             if (key == "AllowVoicemail") {
-                val oldAllowVoiceMail = CallManager.isVoiceMailAllowed(ctx)
+                val oldAllowVoiceMail = STWCallManager.getInstance().isVoiceMailAllowed(ctx)
                 val newAllowVoiceMail = bodyMap[key] as Boolean
                 Logger.d(
                     Pair.create("CugSettingsRareTask", "parseCugSettingsRare"),

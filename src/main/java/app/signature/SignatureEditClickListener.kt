@@ -10,7 +10,7 @@ import app.voip.click.DispatchingClickListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.mybusiness.form.widget.signature.SignatureView
 import com.dormeren.smartms.ui.view.mybusiness.SignatureDrawView
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import form.widget.ClickDispatcher
 
 /**

@@ -49,7 +49,7 @@ import app.sip.request.GetNewMessagesRequest
 import resources.ResourceProvider
 import app.async.tasks.SdkConfigurationManager
 import security.PositiveSecurityManager
-import settings.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 import strings.ConcatUtils
 import app.subscriber.SubscriberUtil
 import text.StringFormatter

@@ -9,7 +9,7 @@ import app.di.PreferenceStore
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
 import events.BusEvent
-import events.EventBus
+import app.eventbus.MessageEventBusService as EventBus
 
 @SuppressLint("HandlerLeak")
 internal class SipEventHandler(private val manager: SipManager) : Handler(manager.handlerThread.looper) {

@@ -14,7 +14,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.data.item.MessageDelivery
 import com.dormeren.smartms.lib.core.data.item.TemplateItem
-import app.compare.CursorColumns
 import app.map2.MapLocation
 import app.timing.TimedItem
 import app.ranking.RankedItem
@@ -34,8 +33,8 @@ class SwitchComparator(val case: Int) : Comparator<Any?> {
         2 -> (a as Long).compareTo(b as Long)
         // Negated, so larger values come first.
         3 -> -((a as Long).compareTo(b as Long))
-        4 -> CursorColumns.compareValues((a as STWRecipient) is STWRecipientSingle, (b as STWRecipient) is STWRecipientSingle)
-        5 -> CursorColumns.compareValues((a as STWGroup).displayName?.lowercase(), (b as STWGroup).displayName?.lowercase())
+        4 -> compareValues((a as STWRecipient) is STWRecipientSingle, (b as STWRecipient) is STWRecipientSingle)
+        5 -> compareValues((a as STWGroup).displayName?.lowercase(), (b as STWGroup).displayName?.lowercase())
         // The Long difference is reduced to its sign so it fits the Int result.
         6 -> ((a as TimedItem).time - (b as TimedItem).time).let { when {
             it == 0L -> 0
@@ -65,8 +64,8 @@ class SwitchComparator(val case: Int) : Comparator<Any?> {
         8 -> ((a as TemplateItem).favoriteRank - (b as TemplateItem).favoriteRank).toInt()
         // Natural order; a must implement Comparable.
         9 -> (a as Comparable<Any?>).compareTo(b)
-        10 -> CursorColumns.compareValues((a as MapLocation).title, (b as MapLocation).title)
-        11 -> CursorColumns.compareValues((a as MapLocation).title, (b as MapLocation).title)
+        10 -> compareValues((a as MapLocation).title, (b as MapLocation).title)
+        11 -> compareValues((a as MapLocation).title, (b as MapLocation).title)
         12 -> (a as RankedItem).rank - (b as RankedItem).rank
         13 -> (a as IntArray)[0] - (b as IntArray)[0]
         14 -> (a as s_2).a - (b as s_2).a
@@ -84,8 +83,8 @@ class SwitchComparator(val case: Int) : Comparator<Any?> {
             }
         }
         // The arguments are swapped, which reverses the isChannelActive order.
-        16 -> CursorColumns.compareValues((b as STWVoipChannel).isChannelActive, (a as STWVoipChannel).isChannelActive)
-        17 -> CursorColumns.compareValues((b as STWVoipChannel).isChannelActive, (a as STWVoipChannel).isChannelActive)
+        16 -> compareValues((b as STWVoipChannel).isChannelActive, (a as STWVoipChannel).isChannelActive)
+        17 -> compareValues((b as STWVoipChannel).isChannelActive, (a as STWVoipChannel).isChannelActive)
         18 -> (a as q0_2).b - (b as q0_2).b
         // Views with no z-index count as 0.
         19 -> (ViewGroupManager.getViewZIndex(a as View) ?: 0) - (ViewGroupManager.getViewZIndex(b as View) ?: 0)
@@ -163,10 +162,10 @@ class SwitchComparator(val case: Int) : Comparator<Any?> {
                 }
             }
         }
-        23 -> CursorColumns.compareValues((a as File).name, (b as File).name)
-        24 -> CursorColumns.compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
-        25 -> CursorColumns.compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
-        26 -> CursorColumns.compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
+        23 -> compareValues((a as File).name, (b as File).name)
+        24 -> compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
+        25 -> compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
+        26 -> compareValues((a as STWContact).displayName?.lowercase(), (b as STWContact).displayName?.lowercase())
         // The operands are reversed, so higher positions come first.
         27 -> (b as PositionedItem).position-(a as PositionedItem).position
         // Shorter arrays sort first.

@@ -1,6 +1,13 @@
 package app.state2
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.os.Debug
+import core.SdkEnvironment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.security.SecurityUtil
@@ -57,10 +64,35 @@ class SecurityStatusChecker {
 
     }
 
+    /** The security status, checked on the calling thread (see getSecurityStatus). */
+    fun checkSecurityStatus(context: Context): String = getSecurityStatus(context)
+
+    /** The security status of the SDK's context as a one-value flow, checked on the IO dispatcher. */
+    fun checkSecurityStatusAsFlow(): Flow<String> =
+        flow { emit(getSecurityStatus(SdkEnvironment.sdkState.context)) }.flowOn(Dispatchers.IO)
+
+    /**
+     * When checkBuildType is set and a debugger is connected, a debugging session is waiting or the
+     * application is debuggable, this throws a SecurityException.
+     */
+    fun isDebuggerConnected(context: Context, checkBuildType: Boolean) {
+        if (checkBuildType && hasDebuggerAttached(context)) {
+            throw SecurityException("A debugger is connect to the app , or waiting to be connected")
+        }
+    }
+
     companion object {
         /**
          * Shared lazily created instance so every caller sees the same cache.
          */
         val instance by lazy { SecurityStatusChecker() }
+
+        /** A debugger is connected or awaited, or the application is debuggable. */
+        fun hasDebuggerAttached(context: Context): Boolean =
+            Debug.isDebuggerConnected() || Debug.waitingForDebugger() ||
+                (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+        /** The security check found the device rooted. */
+        fun hasRootAccess(context: Context): Boolean = instance.getSecurityStatus(context) == "DEVICE_ROOTED"
     }
 }

@@ -107,6 +107,16 @@ object AppStorage {
     /**
      * Tests whether the given Uri lies in the app's data folder or matches a local content provider.
      */
+    // The callers reach some folders under these names too.
+
+    @JvmStatic fun getAttachmentDirectory(): String = getAttachmentsDir()
+
+    @JvmStatic fun getSyncFolderPath(): String = getSyncDir()
+
+    @JvmStatic fun getArchiveFolderPath(): String = getArchivesDir()
+
+    @JvmStatic fun getDottedAppId(): String = dottedAppId
+
     @JvmStatic fun isLocalUri(uri: Uri): Boolean {
         // The trailing separator stops a sibling folder whose name merely starts with the data
         // folder name from matching.

@@ -404,7 +404,7 @@ class TaskRunnable : Runnable {
                     timer.handler = null
                 }
                 // The session id is passed for both lookup keys.
-                val call: STWVCall? = VoipSessionManager.getInstance().findCall(sessionId, sessionId)
+                val call: STWVCall? = VoipSessionManager.getInstance().retrieveVCall(sessionId, sessionId)
                 if (call != null) {
                     Logger.d(Pair.create("VoipCallDelayTimer", "stopEmergencyCellularTimeOut"), "EMERGENCY",
                         "sessionId = " + call.sessionID + " - localId = " + call.localID)

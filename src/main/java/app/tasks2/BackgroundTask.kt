@@ -40,7 +40,7 @@ import responses.ResponseResolverHolder
 import app.messaging2.ResultLogger
 import core.SdkEnvironment
 import settings.RemoteSettingsManager
-import storage.PreferenceStoreHolder
+import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.StringUtil
@@ -67,9 +67,9 @@ class BackgroundTask(
 
     private suspend fun configureNextReminder() {
         val now = System.currentTimeMillis()
-        val serviceOrderDao = SchedulingDatabase.getInstance(AppContext.get()).serviceOrderDao()
-        val assignedDayDao = SchedulingDatabase.getInstance(AppContext.get()).assignedDayDao()
-        val notificationDao = SchedulingDatabase.getInstance(AppContext.get()).notificationDao()
+        val serviceOrderDao = SchedulingDatabase.getInstance(AppContext.getAppContext()).serviceOrderDao()
+        val assignedDayDao = SchedulingDatabase.getInstance(AppContext.getAppContext()).assignedDayDao()
+        val notificationDao = SchedulingDatabase.getInstance(AppContext.getAppContext()).notificationDao()
         // timestamp acts as a lead offset: orders are searched from now + timestamp so the
         // reminder can fire timestamp ms before the start. Example: timestamp = 600000 looks for
         // orders starting more than ten minutes from now.
@@ -107,7 +107,7 @@ class BackgroundTask(
             "Remote_Settings",
             "retrieve Settings File"
         )
-        val preferenceStore = PreferenceStoreHolder.get(context)
+        val preferenceStore = PreferenceStore.get(context)
         // The settings file path is derived from the stored file timestamp; with no stored value
         // the default 0 is used to build the path.
         val timeStamp = ProfileSettingsPaths.getProfileSettingsFilePath(
@@ -139,7 +139,7 @@ class BackgroundTask(
             )
             return
         }
-        val preferenceStore2 = PreferenceStoreHolder.get(
+        val preferenceStore2 = PreferenceStore.get(
             context
         )
         // This is the update time recorded by the previous successful parse, read before
@@ -192,7 +192,7 @@ class BackgroundTask(
         // Collects only the settings whose value actually changed; it is sent to the server as a
         // single settings message after all keys are processed.
         val messageParams = HashMap<String?, Any?>()
-        val allowAvailability = PreferenceStoreHolder.get(
+        val allowAvailability = PreferenceStore.get(
             context
         ).getBoolean(
             "AllowUserAvailability",
@@ -200,28 +200,28 @@ class BackgroundTask(
         )
         if (jSONObject.has("VoiceSettingsAudioLatencyOptions")) {
             val audioLatencyOption = jSONObject.getInt("VoiceSettingsAudioLatencyOptions")
-            PreferenceStoreHolder.get(context)
+            PreferenceStore.get(context)
                 .putInt("voice_settings_audio_latency_options", audioLatencyOption)
         }
         // UserAvailability is applied only when the availability feature is allowed, and it is
         // reported only when it differs from the stored value.
         if (allowAvailability && jSONObject.has("UserAvailability")) {
-            val preferenceStore = PreferenceStoreHolder.get(
+            val preferenceStore = PreferenceStore.get(
                 context
             )
             val value = preferenceStore.getLong(AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability")
             val setAvailability = jSONObject.getLong("UserAvailability")
             if (value != setAvailability) {
-                val ps2 = PreferenceStoreHolder.get(context)
+                val ps2 = PreferenceStore.get(context)
                 ps2.putLong("UserAvailability", setAvailability)
                 AccountSettingsNotifier.getInstance().updateUserAvailability(setAvailability.toInt())
                 messageParams["user_availability_key"] = setAvailability.toInt()
             }
         }
         val preferenceStore2 =
-            PreferenceStoreHolder.get(context).getBoolean("AllowOrganizationLockChange", false)
+            PreferenceStore.get(context).getBoolean("AllowOrganizationLockChange", false)
         if (preferenceStore2 && jSONObject.has("PublicVisibility")) {
-            val ps2 = PreferenceStoreHolder.get(context)
+            val ps2 = PreferenceStore.get(context)
             // The stored flag is an organization lock, the inverse of public visibility, so both
             // values are negated when compared and stored.
             val visibilityPublic = !ps2.getBoolean(
@@ -231,20 +231,20 @@ class BackgroundTask(
             val visibilityPublicNew = jSONObject.getBoolean("PublicVisibility")
             if (visibilityPublic != visibilityPublicNew) {
                 val bool = !visibilityPublicNew
-                PreferenceStoreHolder.get(context).putBoolean("OrganizationLockLocal", bool)
+                PreferenceStore.get(context).putBoolean("OrganizationLockLocal", bool)
                 messageParams["public_visibility_key"] = bool
             }
         }
         if (jSONObject.has("SortContactsBy")) {
             val reverseNameOrderNew = jSONObject.getInt("SortContactsBy")
-            val reverseNameOrder = PreferenceStoreHolder.get(
+            val reverseNameOrder = PreferenceStore.get(
                 context
             ).getBoolean("reverse_contact_name_display", AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
             // SortContactsBy is 1 for reverse (last name first) order; any other value means
             // normal order. It is reported as "LN" or "FN".
             if ((if (reverseNameOrder) 1 else 0) != reverseNameOrderNew) {
                 val isReverse = reverseNameOrderNew == 1
-                val ps2 = PreferenceStoreHolder.get(context)
+                val ps2 = PreferenceStore.get(context)
                 ps2.putBoolean(
                     "reverse_contact_name_display",
                     isReverse
@@ -263,7 +263,7 @@ class BackgroundTask(
         if (canChangeGeolocationFeature && geolocationStatus != 0L) {
             if (jSONObject.has("GeolocationEnabled")) {
                 val enableGeolocationNew = jSONObject.getBoolean("GeolocationEnabled")
-                val ps = PreferenceStoreHolder.get(context)
+                val ps = PreferenceStore.get(context)
                 val enableGeolocation = ps.getBoolean(
                     "GeolocationActivated",
                     AppResources.DEFAULT_GEOLOCATION_ACTIVATED
@@ -284,13 +284,13 @@ class BackgroundTask(
                 }
             }
             if (jSONObject.has("IgnoreBatteryOptimization")) {
-                val ps3 = PreferenceStoreHolder.get(context)
+                val ps3 = PreferenceStore.get(context)
                 val ignoreOptimizationNew = jSONObject.getBoolean("IgnoreBatteryOptimization")
                 ps3.putBoolean("GeolocationBatteryOptimizationEnabled", ignoreOptimizationNew)
             }
             val managerWake = STWGeolocationManager.getInstance()
             if (managerWake.isGeolocationWakeUpAllowed(context) && jSONObject.has("GeolocationWakeUp")) {
-                PreferenceStoreHolder.get(context)
+                PreferenceStore.get(context)
                     .putBoolean("GeolocationWakeUpDeviceLocal", jSONObject.getBoolean("GeolocationWakeUp"))
             }
             if (jSONObject.has("TrackingRule")) {
@@ -302,18 +302,18 @@ class BackgroundTask(
                 // The tracking rule is stored only when tracking rules and geolocation are both
                 // enabled; otherwise the received UUID is discarded.
                 if (isTracking && geolocationEnabled) {
-                    PreferenceStoreHolder.get(context)
+                    PreferenceStore.get(context)
                         .putString("ActiveGeolocationTrackingRule", trackingRuleUuid)
                     messageParams["active_geolocation_tracking_rule_uuid_key"] = trackingRuleUuid
                 }
             }
         }
         if (jSONObject.has("ProcessAutoSaving")) {
-            val autoSave = PreferenceStoreHolder.get(context)
+            val autoSave = PreferenceStore.get(context)
                 .getBoolean("ProcAutoSave", SdkEnvironment.sdkState.defaultProcessAutoSave)
             val autoSaveNew = jSONObject.getBoolean("ProcessAutoSaving")
             if (autoSave != autoSaveNew) {
-                PreferenceStoreHolder.get(context).putBoolean("ProcAutoSave", autoSaveNew)
+                PreferenceStore.get(context).putBoolean("ProcAutoSave", autoSaveNew)
                 messageParams["proc_auto_save"] = autoSaveNew
             }
         }
@@ -322,26 +322,26 @@ class BackgroundTask(
         if (allowWalkieTalkie && jSONObject.has("PTTAudioOutput")
         ) {
             val audioOutPut = jSONObject.getInt("PTTAudioOutput")
-            PreferenceStoreHolder.get(context)
+            PreferenceStore.get(context)
                 .putInt("ptt_voice_settings_audio_output_options", audioOutPut)
         }
         if (jSONObject.has("VoipAlwaysConnectedModeEnabled")) {
-            val ps = PreferenceStoreHolder.get(context)
+            val ps = PreferenceStore.get(context)
             val alwaysConnected = ps.getBoolean("VoipAlwaysConnected", false)
 
             val toInput = jSONObject.getBoolean("VoipAlwaysConnectedModeEnabled")
-            val ps2 = PreferenceStoreHolder.get(context)
+            val ps2 = PreferenceStore.get(context)
             val dontConnectToInput = ps2.getBoolean("SettingsVoipAlwaysConnected", AppResources.DEFAULT_VOIP_ALWAYS_CONNECTED)
             // The VoIP setting is updated only when always-connected mode is permitted locally and
             // the new value differs from the current setting.
             if (alwaysConnected && toInput != dontConnectToInput) {
-                PreferenceStoreHolder.get(context)
+                PreferenceStore.get(context)
                     .putBoolean("SettingsVoipAlwaysConnected", jSONObject.getBoolean("VoipAlwaysConnectedModeEnabled"))
                 messageParams["voip_always_connected_mode_key"] = toInput
             }
         }
         if (jSONObject.has("VoiceMessageOutput")) {
-            PreferenceStoreHolder.get(context)
+            PreferenceStore.get(context)
                 .putInt("setting_voice_message_action_mode", jSONObject.getInt("VoiceMessageOutput"))
         }
         if (jSONObject.has("VoiceAmplification")) {
@@ -349,39 +349,39 @@ class BackgroundTask(
             // optJSONObject returns null for a non-object value, so a malformed VoiceAmplification
             // is skipped, but missing Speaker or Headset keys still throw.
             if (voiceAmplifierObject != null) {
-                PreferenceStoreHolder.get(context)
+                PreferenceStore.get(context)
                     .putInt("setting_speaker_volume_gain", voiceAmplifierObject.getInt("Speaker"))
-                PreferenceStoreHolder.get(context)
+                PreferenceStore.get(context)
                     .putInt("setting_headset_volume_gain", voiceAmplifierObject.getInt("Headset"))
             }
         }
         if (jSONObject.has("AudioEnhancement")) {
-            PreferenceStoreHolder.get(context)
+            PreferenceStore.get(context)
                 .putBoolean("setting_ptt_audio_enhancement_enabled", jSONObject.getBoolean("AudioEnhancement"))
         }
         if (jSONObject.has("AudioCompatibility")) {
-            PreferenceStoreHolder.get(context)
+            PreferenceStore.get(context)
                 .putBoolean("setting_headset_compatibility_mode", jSONObject.getBoolean("AudioCompatibility"))
         }
         if (jSONObject.has("MessageReadConfirmation")) {
-            PreferenceStoreHolder.get(context)
+            PreferenceStore.get(context)
                 .putBoolean("ReadReceiptStatus", jSONObject.getBoolean("MessageReadConfirmation"))
         }
         val beaconManager = SwBeaconManager.getInstance()
-        val allowBeaconService = PreferenceStoreHolder.get(
+        val allowBeaconService = PreferenceStore.get(
             context
         ).getBoolean("AllowBeaconService", false)
         if (allowBeaconService && jSONObject.has("EnableBeaconFeature")) {
-            PreferenceStoreHolder.get(context)
+            PreferenceStore.get(context)
                 .putBoolean("BeaconActivated", jSONObject.getBoolean("EnableBeaconFeature"))
         }
         if (jSONObject.has("GeolocFastTracking")) {
             val geolocFastTracking = jSONObject.getBoolean("GeolocFastTracking")
-            PreferenceStoreHolder.get(context).putBoolean("high_speed_geoloc_tracking_option", geolocFastTracking)
+            PreferenceStore.get(context).putBoolean("high_speed_geoloc_tracking_option", geolocFastTracking)
         }
         if (jSONObject.has("CallForwardingSettings")) {
             val callForwardingValue = jSONObject.getString("CallForwardingSettings")
-            PreferenceStoreHolder.get(context).put("CallForwardingSettings", StringUtil.toStoredValue(callForwardingValue))
+            PreferenceStore.get(context).put("CallForwardingSettings", StringUtil.toStoredValue(callForwardingValue))
 
             // Call forwarding is always reported when present, even if it did not change; type key
             // 1 marks it as coming from this settings file.
@@ -395,7 +395,7 @@ class BackgroundTask(
                 "Remote_Settings",
                 "videoSettingProfile = $videoSettingProfile"
             )
-            PreferenceStoreHolder.get(context).put("setting_video_quality_profile", videoSettingProfile)
+            PreferenceStore.get(context).put("setting_video_quality_profile", videoSettingProfile)
         }
         // Auto-deletion needs both keys; if only one of them is present, nothing is applied.
         if (jSONObject.has("myBusinessAutoDeletionEnabled") && jSONObject.has(
@@ -433,13 +433,13 @@ class BackgroundTask(
         }
         // Records the timestamp of the file just applied as the last update time, which the next
         // run uses to choose the file to delete.
-        val profileSettingsUpdateTime = PreferenceStoreHolder.get(
+        val profileSettingsUpdateTime = PreferenceStore.get(
             context
         ).getLong(
             0L,
             "UserProfileSettingsFileTimestamp"
         )
-        val ps3 = PreferenceStoreHolder.get(SdkEnvironment.sdkState.context)
+        val ps3 = PreferenceStore.get(SdkEnvironment.sdkState.context)
         ps3.put("UserProfileSettingsUpdateTime", profileSettingsUpdateTime)
         return jSONObject
     }

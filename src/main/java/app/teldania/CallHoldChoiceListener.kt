@@ -1,7 +1,6 @@
 package app.teldania
 
 import kotlinx.coroutines.CompletableDeferred
-import Cn.r_2
 import android.content.DialogInterface
 import android.util.Pair
 import app.call4.CallAction
@@ -18,7 +17,7 @@ class CallHoldChoiceListener(val result: CompletableDeferred<*>, val mode:Int ) 
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
 
-        // result must be an r_2, or the cast throws.
+        // result must be a CompletableDeferred of Any?, or the cast throws.
         when (mode) {
             0 -> {
                 when (which) {

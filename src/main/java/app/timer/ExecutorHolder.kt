@@ -11,4 +11,7 @@ object ExecutorHolder {
 
     @JvmField
     val EXECUTOR: ExecutorService = executor
+
+    @JvmField
+    val instance: ExecutorService = executor
 }

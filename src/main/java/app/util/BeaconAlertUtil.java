@@ -13,12 +13,12 @@ import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.geolocation.STWBeaconManager;
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager;
 
-import ui.AlertDialog2;
+import android.app.AlertDialog;
 import ui.StringFormatter;
 
 import preferences.PreferenceHelper;
 
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 public abstract class BeaconAlertUtil {
 
@@ -26,7 +26,7 @@ public abstract class BeaconAlertUtil {
 	 * Single shared Bluetooth alert, cleared by the cancel and dismiss listeners so a new one may
 	 * be shown later.
 	 */
-	public static AlertDialog2 currentDialog;
+	public static AlertDialog currentDialog;
 
 	/**
 	 * Shows the Bluetooth-required alert when Bluetooth is off or the connect permission is

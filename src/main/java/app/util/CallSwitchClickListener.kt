@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import events.AppEvent
-import events.EventDispatcher
+import app.eventbus.MessageEventBusService as EventDispatcher
 
 /**
  * Handles the choice between holding or ending the current call before a new outgoing call is

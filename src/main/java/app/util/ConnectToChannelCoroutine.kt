@@ -1,9 +1,11 @@
 package app.util
 
 import android.content.Context
+import com.dormeren.smartms.lib.core.api.call.CallError
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,14 +18,14 @@ class ConnectToChannelCoroutine(private val context: Context,
     // thread.
     val result = STWCallApi.connectToChannel(context, id, hasVideo)
     when (result) {
-      is ApiResult.Success -> result.data?.let {
+      is ApiResult.Success<*> -> (result.data as STWVCall?)?.let {
         withContext(Dispatchers.Main) {
           callback.onCompletion(it)
         }
       }
-      is ApiResult.Error -> result.error?.let {
+      is ApiResult.Error<*> -> result.error?.let {
         withContext(Dispatchers.Main) {
-          callback.onFail(it)
+          callback.onError(CallError(it.code, it.message))
         }
       }
     }

@@ -116,6 +116,11 @@ public abstract class ContactUtil {
         return numbers;
     }
 
+    /** The app's (TeamOnTheRun) default contact icon resources, as getDefaultIconResources. */
+    public static DefaultContactIconResources getTOTRDefaultIconResources(Context context) {
+        return getDefaultIconResources(context);
+    }
+
     public static DefaultContactIconResources getDefaultIconResources(Context context) {
         // Theme attributes are resolved with colour resources as the fallback when the theme does
         // not define them.

@@ -42,7 +42,7 @@ import form.widget.DoodleWidget
 import preferences.PreferenceHelper
 import app.log.LogHelper
 import hub.NavigationClickListener
-import app.event.EventDispatcher
+import app.eventbus.MessageEventBusService as EventDispatcher
 import events.MainEvent
 import app.main.LogoutRedirectCallback
 import alarm.audio.ValviRoSnoozeController

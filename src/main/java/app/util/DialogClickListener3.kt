@@ -125,7 +125,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
         // "not found" path.
         if (contact is STWSingleContact && contact.email.let { it != null && !TextChecks.isBlank(it) }) {
             contact.email?.let {
-                ContactUtil.sendEmail(activity, it)
+                IntentUtil2.sendEmail(activity, it)
                 STWLoggerHelper.LOGGER.d(Pair.create("ContactUseCase", "sendEMail"), "CONTACT", "Start sending mail")
             }
         } else {

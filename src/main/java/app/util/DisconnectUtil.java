@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Vibrator;
 import android.util.Pair;
 
-import dialog.AlertDialog2;
+import android.app.AlertDialog;
 
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
  * Shared state for the automatic disconnect dialog and its vibration.
  */
 public abstract class DisconnectUtil {
-    public static AlertDialog2 dialog;
+    public static AlertDialog dialog;
     public static Vibrator vibrator;
 
     public static void dismissDialogAndStopVibrator() {

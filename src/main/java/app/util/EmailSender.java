@@ -15,9 +15,8 @@ import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class EmailSender extends DoodleWidget {
+public final class EmailSender {
 
-    @Override
     public void sendEmail(Context context, String subject, ArrayList<Uri> uriList) {
 
         if (context == null) {
@@ -47,7 +46,6 @@ public final class EmailSender extends DoodleWidget {
         context.startActivity(Intent.createChooser(sharingIntent, "Email:"));
     }
 
-    @Override
     public void sendReport(Context context, List<Uri> uriList) {
 
         if (context == null) {

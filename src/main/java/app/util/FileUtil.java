@@ -128,6 +128,11 @@ public abstract class FileUtil {
         }
     }
 
+    /** As deleteFileIfExists. */
+    public static boolean deleteFile(final String filePath) {
+        return deleteFileIfExists(filePath);
+    }
+
     /**
      * Deletes the file if exists.
      *

@@ -303,7 +303,7 @@ object IntentUtil {
         // duplicate. With no match, including an empty or null phone list, the insert screen opens
         // with whatever phones were collected.
         if (contactLookupUri != null) {
-            ContactUseCase().viewContact(context, contactLookupUri, false)
+            ContactUseCase.viewContact(context, contactLookupUri, false)
             callback?.invoke(true)
             return
         } else {

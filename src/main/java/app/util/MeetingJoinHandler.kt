@@ -20,7 +20,7 @@ class MeetingJoinHandler(
 ) {
     suspend operator fun invoke() {
         when (val result = joinRequest.invoke()) {
-            is ApiResult.Error -> {
+            is ApiResult.Error<*> -> {
                 // Every error is assumed to be a MeetingRoomError. Code 5 means forced
                 // cancellation, code 17 means the meeting limit was reached, and any other code
                 // gets the generic server error text.
@@ -48,7 +48,7 @@ class MeetingJoinHandler(
                     )
                 }
             }
-            is ApiResult.Success -> {
+            is ApiResult.Success<*> -> {
                 (result.data as String?)?.let {
                     STWLoggerHelper.LOGGER.i(
                         Pair.create("JitsiRepoImpl", "onMeetJoinRequested"),

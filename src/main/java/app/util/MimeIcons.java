@@ -18,6 +18,11 @@ public abstract class MimeIcons {
      */
     public static final HashMap<String, Integer> iconByMimeType = new HashMap<>();
 
+    /** The icon table, for callers that read it through a getter. */
+    public static HashMap<String, Integer> getIconByMimeType() {
+        return iconByMimeType;
+    }
+
     static {
         // Keys absent from this map return null from get(), so every caller needs its own fallback
         // icon for unknown types.

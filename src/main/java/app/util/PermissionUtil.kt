@@ -154,6 +154,27 @@ object PermissionUtil {
         }
     }
 
+    // The callers reach these checks and dialogs under these names too.
+
+    @JvmStatic
+    fun isPermissionGranted(context: Context, perm: String): Boolean = hasPermission(context, perm)
+
+    @JvmStatic
+    fun getStoragePermissionLabel(context: Context): String = PermissionUtil2.getStoragePermissionLabel(context)
+
+    @JvmStatic
+    fun isNotificationAllowed(context: Context): Boolean = PermissionUtil2.isNotificationAllowed(context)
+
+    @JvmStatic
+    fun buildRequestPermissionDialog(
+        activity: Activity, permissions: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
+    ) = showRequestPermissionDialog(activity, permissions, requestCode, callback)
+
+    @JvmStatic
+    fun showPermissionDeniedDialog(
+        activity: Activity, permissions: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
+    ) = showRequestPermissionDialog(activity, permissions, requestCode, callback)
+
     fun showRequestPermissionDialog(
         activity: Activity, permissionsIn: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
     ) {

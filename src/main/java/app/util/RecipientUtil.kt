@@ -166,6 +166,10 @@ object RecipientUtil {
         return isMe
     }
 
+    /** As parseGroupIdAndRecipient. */
+    @JvmStatic
+    fun parseRecipients(groupUser: String?): Pair<ArrayList<Long>?, ArrayList<String>?>? = parseGroupIdAndRecipient(groupUser)
+
     /**
      * extract group ID and recipient from the groupUser string received from server
      *
@@ -226,7 +230,7 @@ object RecipientUtil {
      * phone item for it, so it has one entry per phone number
      */
     @JvmStatic
-    fun retrieveGroupContactAndRecipient(context: Context?, groupAddedUserPair: Pair<List<Long>?, List<String>?>?): Pair<ArrayList<ContactItem?>?, ArrayList<PhoneItem?>?>? {
+    fun retrieveGroupContactAndRecipient(context: Context?, groupAddedUserPair: Pair<out List<Long>?, out List<String>?>?): Pair<ArrayList<ContactItem?>?, ArrayList<PhoneItem?>?>? {
         if (groupAddedUserPair == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("RecipientUtil", "retrieveGroupContactAndRecipient"), "CONTACT", "groupAddedUserPair argument is null")
             return null

@@ -13,7 +13,7 @@ import com.dormeren.smartms.ui.activity.ExitActivity;
 
 import app.main.AccountServiceManager;
 import nav.PreferenceStoreFactory;
-import events.EventBus;
+import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 import preferences.PreferenceHelper;
 
@@ -89,7 +89,7 @@ public abstract class SessionUtil {
     public static void stopCallAndPostEvent(Context context, MainEvent event) {
         AccountServiceManager.INSTANCE.logoutInProgress = false;
         clearSessionData(context);
-        EventBus.getDefault().post(event);
+        MessageEventBusService.getInstance().post(event);
         HardwareUtil.releaseDeviceResources();
         MainApplication.getInstance().initSDKConfigurations();
         STWLoggerHelper.LOGGER.i(Pair.create("JitsiRepoImpl", "stopOngoingConferenceCall"), "VOIP", "Stopping on going video conference call... ");

@@ -25,6 +25,10 @@ import java.util.Date
 
 object UiHelpers {
 
+    /** The screen density once read from the display metrics; -100f until then. */
+    @JvmField
+    var density = -100f
+
     fun applySystemBarPadding(view: View) {
         // Edge-to-edge layout is enforced from API 35, so insets are applied only there. Below
         // that the view's padding is left untouched.

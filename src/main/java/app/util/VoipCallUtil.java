@@ -77,6 +77,20 @@ public final class VoipCallUtil {
         return ChannelTailTimeManager.INSTANCE.getCurrentChannelTailTime();
     }
 
+    /**
+     * Puts every session that is not on hold yet on hold, the inverse of resumeOnHoldSessions;
+     * interrupted tells whether a cellular call or an audio focus loss caused it (logged).
+     */
+    public static void putAllSessionsOnHold(Context context, boolean interrupted) {
+        for (STWVCall call : STWCallManager.getInstance().getAllCalls()) {
+            if (!call.isSessionOnHold()) {
+                STWLoggerHelper.LOGGER.i(Pair.create("VoipCallUtil", "putAllSessionsOnHold"), "VOIP",
+                        "put session on hold " + call.getSessionIdentifier() + ", interrupted = " + interrupted);
+                call.putOnHold();
+            }
+        }
+    }
+
     /** Resumes every held session after delayMillis. */
     public static void resumeOnHoldSessions(long delayMillis) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {

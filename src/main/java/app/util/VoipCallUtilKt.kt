@@ -28,7 +28,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager
 import com.dormeren.smartms.voip.service.VoipMainManager
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import preferences.PreferenceHelper

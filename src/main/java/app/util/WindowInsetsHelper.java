@@ -7,7 +7,6 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 
-import graphics.Insets2;
 
 public abstract class WindowInsetsHelper {
 
@@ -31,7 +30,7 @@ public abstract class WindowInsetsHelper {
         return size;
     }
 
-    public static Insets2 getSystemBarInsets(Context context) {
+    public static androidx.core.graphics.Insets getSystemBarInsets(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // On API 30 and above, the current window insets are used, and the left and right values
         // are forced to 0.
@@ -40,16 +39,16 @@ public abstract class WindowInsetsHelper {
             WindowInsets windowInsets = windowMetrics.getWindowInsets();
             int typesOnDisplay = WindowInsets.Type.systemBars();
             Insets insets = windowInsets.getInsets(typesOnDisplay);
-            return Insets2.of(0, insets.top, 0, insets.bottom);
+            return androidx.core.graphics.Insets.of(0, insets.top, 0, insets.bottom);
         }
 
         // Before API 30, only the status bar height resource is read, so the bottom inset is
-        // always 0. Insets2.NONE is returned when that resource is missing.
+        // always 0. androidx.core.graphics.Insets.NONE is returned when that resource is missing.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             int statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
-            return Insets2.of(0, statusBarHeight, 0, 0);
+            return androidx.core.graphics.Insets.of(0, statusBarHeight, 0, 0);
         }
-        return Insets2.NONE;
+        return androidx.core.graphics.Insets.NONE;
     }
 }

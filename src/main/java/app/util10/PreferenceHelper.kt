@@ -18,13 +18,13 @@ import app.media.CommonUtil
 import app.media.FileInfo
 import app.media.FileUtils
 import app.media.StringUtil
-import app.util6.Preconditions
+import checks.Preconditions
 import app.util9.ChannelMenuBuilder
 import callbacks.ValuesInitializer
 import cameralog.CameraLog
 import camerarepo.CameraCatalog
 import cameraselector.LensFilter
-import checks.Checks
+import checks.Preconditions as Checks
 import classmapping.ClassMapping
 import com.google.android.gms.maps.model.RuntimeRemoteException
 import com.horcrux.svg.q_2

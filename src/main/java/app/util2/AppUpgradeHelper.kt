@@ -44,7 +44,7 @@ import camera.processing.ProcessingPacket
 import camera.quirks.CropQuirk
 import camera.quirks.QuirkRegistry
 import checks.Preconditions
-import events.EventBus
+import app.eventbus.MessageEventBusService as EventBus
 import events.MainEvent
 import lifecycle.ValueReleaser
 import permission.AudioDeviceConfig

@@ -21,7 +21,6 @@ import app.media.RecipientUtil
 import app.media.StringUtil
 import app.mybusiness.helper.BitmapUtils
 import app.network.HttpClient2
-import app.recipients.CursorColumns
 import app.reflection.ReflectionHelper
 import app.requests.DatabaseLogRequest
 import app.sip.FallbackServerManager
@@ -654,7 +653,7 @@ fun addDirectoryToZip(out: ZipOutputStream, dir: FilteredDirectoryFileSource, ro
 fun Context.isContactMatched(currentRecipients: List<Any?>?): Boolean {
         if (currentRecipients == null) { return false }
         val processedConversationIds =
-            CursorColumns.parseRecipientIds(TextUtils.join(",", currentRecipients))
+            app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", currentRecipients))
                 ?: return false
         // Recipient ids are joined with "," and parsed into group ids (first) and "number@fqdn"
         // phone members (second). The current phone must exist.
@@ -752,9 +751,9 @@ fun Context.isContactMatched(currentRecipients: List<Any?>?): Boolean {
         Logger.d(Pair.create("MyBusinessMetadata", "isExistInRecipients"), "MY_BUSINESS_PROCESS", "recipientsList = $recipientsList")
         if (recipientsList == null) return false
         val processedConversationIds =
-            CursorColumns.parseRecipientIds(TextUtils.join(",", recipientsList))
+            app.util.RecipientUtil.parseGroupIdAndRecipient(TextUtils.join(",", recipientsList))
                 ?: return false
-        val processedConversation = CursorColumns.resolveContacts(this, processedConversationIds)
+        val processedConversation = app.util.RecipientUtil.retrieveGroupContactAndRecipient(this, processedConversationIds)
         val currentUser = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(this)
         val conversationSubscribers: List<PhoneItem?>? = if (processedConversation != null) processedConversation.second else null
         if (conversationSubscribers != null && conversationSubscribers.contains(currentUser)) return true

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Pair
 import com.dormeren.smartms.lib.core.service.receiver.KeepAliveReceiver
 import com.dormeren.smartms.lib.logger.Logger
-import core.CoreConfig
+import core.SdkEnvironment
 import util.AppUtils
 import java.util.TimerTask
 
@@ -25,7 +25,7 @@ internal class ScheduledTask(private val mTaskType: Int) : TimerTask() {
             else -> {
                 Logger.d(Pair.create("KeepAliveHelper", "run"), "SIP|KEEP_ALIVE",
                     "KeepAliveTask run : send broadcast to KeepAliveReceiver to send double CRLF")
-                val environment = CoreConfig.environment
+                val environment = SdkEnvironment.sdkState
                 val intent = Intent(environment.context, KeepAliveReceiver::class.java)
                 // The broadcast is sent with the app's broadcast permission, so only holders of
                 // that permission receive it.

@@ -968,21 +968,23 @@ class ValviRoManager : ValviRoListener {
         private var START = 2
         private var STOP = 1
 
-        @JvmField
-        var instance: ValviRoManager? = null
+        private var singleton: ValviRoManager? = null
 
         @JvmStatic
         val lwManagerInstance: ValviRoManager
             get() {
-                // The lock makes creation lazy and single; the field is public and can still be
-                // replaced from outside.
+                // The lock makes creation lazy and single.
                 synchronized(ValviRoManager::class.java) {
-                    if (instance == null) {
-                        instance = ValviRoManager()
+                    if (singleton == null) {
+                        singleton = ValviRoManager()
                     }
                 }
-                return instance!!
+                return singleton!!
             }
+
+        /** The same lazily made singleton, read as a property by the Kotlin callers. */
+        val instance: ValviRoManager
+            @JvmName("instanceValue") get() = lwManagerInstance
 
         /** The same lazily made singleton, under the name the Kotlin callers use. */
         @JvmStatic
@@ -1009,13 +1011,10 @@ class ValviRoManager : ValviRoListener {
                 val date = Date(System.currentTimeMillis())
                 val formattedDateString = DateUtil.formatIso8601Utc(date)
 
-                // The request code is stored in shared config before posting the event.
-                CoreConfig.requestCount = 536
-
                 val data = UserActivityData(eventType, formattedDateString, batteryLevel)
 
                 Logger.d(Pair.create("SwBaseRequest", "execute"), "REQUEST", "RequestCode = " + 536)
-                MessageEventBusService.getInstance().post(MessageEvent(CoreConfig.requestCount, data))
+                MessageEventBusService.getInstance().post(MessageEvent(536, data))
                 return
             }
             Logger.w(

@@ -94,10 +94,10 @@ object VoipChannelDataProvider {
         // If the channel already exists, nothing is inserted and the method returns true.
         if (channelEntity == null) {
             Logger.d(Pair.create(TAG, "addVisitorChannelAndContact"), VOIP, "add visitor VoiChannel in DB")
-            val eventBus = CallManager.getSdkCallEventBus()
+            val eventBus = CallManager
             // The channel must already be in the CallManager cache. Otherwise nothing is written
             // and the method returns false.
-            val stwVoipChannelItem = CallManager.getCache()
+            val stwVoipChannelItem = CallManager.cache
                     .get(visitorChannelId) as STWVoipChannel?
             if (stwVoipChannelItem != null) {
                 // channelPriorityLevel must be non-null, or building the entity throws.
@@ -139,8 +139,8 @@ object VoipChannelDataProvider {
                 // the channel is inserted alongside the existing contact.
                 DatabaseProvider.Companion.getInstance(context).contactGroupDao().insertGroupWithContact(entity, contact)
                 // Both events are posted only after the insert has returned.
-                eventBus.post(VisitorChannelInserted(entity, "call.feature.voip.call.visitor.channel.inserted"))
-                eventBus.post(VisitorChannelItemInserted(visitorChannelId, "call.feature.voipcall.visitorchannel.inserted"))
+                eventBus.dispatchEvent(VisitorChannelInserted(entity, "call.feature.voip.call.visitor.channel.inserted"))
+                eventBus.dispatchEvent(VisitorChannelItemInserted(visitorChannelId, "call.feature.voipcall.visitorchannel.inserted"))
             } else {
                 Logger.w(Pair.create(TAG, "addVisitorChannelAndContact"), VOIP, "visitor channel not existing in cache !")
                 return false
@@ -264,7 +264,7 @@ object VoipChannelDataProvider {
         // is deleted only on code 17 or 18. Code 19, or being offline, leaves it in place.
         request.id = DatabaseProvider.getInstance(context).requestDao().insert(request)
 
-        if (!NetworkManager.getInstance().isConnected()) {
+        if (!NetworkManager.isConnected()) {
             Logger.d(Pair.create(TAG, "sendFavoriteHttpRequest"), VOIP,
                     "listen to network until become available then start retry request")
             // When offline, nothing is sent now. The stored row is left for HttpRetryManager once

@@ -2,7 +2,7 @@ package app.voip
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import app.dialog.ProgressDialogs
 /**
  * Loads the locally stored VoIP channels for a given count and index.
@@ -17,7 +17,7 @@ internal class VoipChannelLoader(
         // The query takes index before count, the reverse of this method's parameter order; the
         // false argument is passed unchanged on every load.
         val query = ProgressDialogs.buildVoipChannelQuery(flagA, flagB, identity, false, index, count)
-        val holders = SmartMSDatabaseProvider.getInstance(context).voipChannelDao().getVoipChannels(query)
+        val holders = DatabaseProvider.getInstance(context).voipChannelDao().getVoipChannels(query)
         // A null result from the DAO becomes an empty list, so callers never receive null.
         return holders?.map { STWVoipChannel(it) } ?: emptyList()
     }

@@ -108,7 +108,7 @@ object CallManager : EventBus() {
             if (callId == "$sessionId-1") "$sessionId-${PreferenceStore.get(
                 SdkEnvironment.sdkState.context
             ).getString("companyId", "")}" else callId
-        return VoipSessionManager.getInstance().getCall(targetSessionId, targetSessionId)
+        return VoipSessionManager.getInstance().retrieveVCall(targetSessionId, targetSessionId)
 
     }
 
@@ -203,7 +203,7 @@ object CallManager : EventBus() {
             "VOIP",
             "getAllChannelCalls"
         )
-       return VoipSessionManager.getInstance().getAllChannelCalls()
+       return VoipSessionManager.getInstance().getPttChannelSessions()
     }
 
     fun getAllVideoStreamingSessions(): ArrayList<STWVCall> {
@@ -292,7 +292,7 @@ object CallManager : EventBus() {
     }
 
     fun countActiveCalls(): Int {
-        val allCallsList = VoipSessionManager.getInstance().getAllCalls()
+        val allCallsList = VoipSessionManager.getInstance().getNonEndedSessions()
         // Calls whose currentCallType is 3 are not counted.
         val allDirectModeSessions = allCallsList.filter { call -> call.currentCallType != 3 }
         return allDirectModeSessions.size
@@ -431,6 +431,42 @@ object CallManager : EventBus() {
     fun isInstantReplayFeatureEnabled(context: Context): Boolean =
         isInstantReplayFeatureAllowed(context) && PreferenceStore.get(context).getBoolean("LiveReplayEnabled", false)
 
+    // Native and hardware video codecs: the stack is asked first, and the preference that
+    // VoipSessionManager reads at start-up is written only when the stack accepts the setting.
+    val isNativeEncoderSupported: Boolean
+        get() = Configuration.isNativeEncoderSupported()
+
+    val isNativeDecoderSupported: Boolean
+        get() = Configuration.isNativeDecoderSupported()
+
+    fun isNativeEncoderEnabled(context: Context): Boolean =
+        PreferenceStore.get(context).getBoolean("voip_configuration_native_video_encoder", true)
+
+    fun isNativeDecoderEnabled(context: Context): Boolean =
+        PreferenceStore.get(context).getBoolean("voip_configuration_native_video_decoder", true)
+
+    fun isHardwareCodecEnabled(context: Context): Boolean =
+        PreferenceStore.get(context).getBoolean("voip_configuration_hardware_codecs", true)
+
+    fun enableNativeVideoEncoder(context: Context, enabled: Boolean): Boolean {
+        val done = isNativeEncoderSupported && Configuration.enableNativeVideoEncoder(enabled)
+        if (done) PreferenceStore.get(context).putBoolean("voip_configuration_native_video_encoder", enabled)
+        return done
+    }
+
+    fun enableNativeVideoDecoder(context: Context, enabled: Boolean): Boolean {
+        val done = isNativeDecoderSupported && Configuration.enableNativeVideoDecoder(enabled)
+        if (done) PreferenceStore.get(context).putBoolean("voip_configuration_native_video_decoder", enabled)
+        return done
+    }
+
+    /** Hardware codecs need both native encoder and native decoder support. */
+    fun enableHardwareCodec(context: Context, enabled: Boolean): Boolean {
+        val done = isNativeDecoderSupported && isNativeEncoderSupported && Configuration.enableHardwareCodec(enabled)
+        if (done) PreferenceStore.get(context).putBoolean("voip_configuration_hardware_codecs", enabled)
+        return done
+    }
+
     fun registerForRequestPermissionCallback(callback: STWRequestPermissionsCallback?) {
         permissionsCallback = callback
     }
@@ -516,7 +552,7 @@ object CallManager : EventBus() {
         // does not disturb this iteration. One deleted event is emitted per removed request.
         renvaVelRequests.filter { it.groupId == groupId }.forEach {
             renvaVelRequests.remove(it)
-            emit(
+            dispatchEvent(
                 RenvaVelRequestEvent.RenvaVelRequest(
                     "reach_back_request.deleted",
                     it
@@ -700,7 +736,7 @@ object CallManager : EventBus() {
                 deleteLiveReplayFiles(context)
             }
         } else {
-            emit(VoIPFeatureChanges.LiveReplayFeatureEnabledChanges(true))
+            dispatchEvent(VoIPFeatureChanges.LiveReplayFeatureEnabledChanges(true))
 
 
         }
@@ -720,7 +756,7 @@ object CallManager : EventBus() {
             )
             // The second value of the pair is true when the channel was already in the database
             // and false when it was inserted here.
-            return Pair.create(VoipChannelDataProvider.getVoipChannel(context, channelId.toString()), true)
+            return Pair.create(VoipChannelDataProvider.getVoipChannelBySessionId(context, channelId.toString()), true)
         }
         Logger.d(
             Pair.create("CallManagerKt", "getOrCreateSharedChannelAndContact"),
@@ -752,7 +788,7 @@ object CallManager : EventBus() {
             null
         }
         databaseProvider.getDatabase(context).voipChannelContactDao().insertChannelAndContact(channel, contact)
-        return Pair.create(VoipChannelDataProvider.getVoipChannel(context, channelId.toString()), false)
+        return Pair.create(VoipChannelDataProvider.getVoipChannelBySessionId(context, channelId.toString()), false)
     }
 
     private suspend fun tryToConnectToSharedChannel(

@@ -13,7 +13,7 @@ import voip.VoipCallController
 suspend fun <T> ProducerScope<T>.callSessionSetup(call: STWVCall, context: Context) {
     // The audio sink is set before the call is accepted, so audio has a destination from the
     // start.
-    VoipSessionManager.getInstance().setAudioIoSink(call)
+    VoipSessionManager.setAudioIoSink(call)
     VoipCallController.getInstance().acceptCall(context, call,
         CallbackDispatcher(DispatchingAction(this, 1), 13))
     // Suspends until the producer is closed, then runs the close action with code 8.

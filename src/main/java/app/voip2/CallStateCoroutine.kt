@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineScope
  * Argument order differs from the parameter list: dispatcher is passed before addr and type.
  */
 suspend fun CoroutineScope.callStateCoroutine(context: Context, name: String, addr: Boolean, type: Boolean, dispatcher: Int) {
-    CallManager.getInstance().startPttCallIfLoggedIn(context, name, dispatcher, addr, type, CallbackDispatcher(DispatchingAction(this, 10), 13));
+    CallManager.startPttCallIfLoggedIn(context, name, dispatcher, addr, type, CallbackDispatcher(DispatchingAction(this, 10), 13));
     PreferenceStore.awaitClose(this, SwitchSupplier(17));
 }

@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineScope
  * Starts a video call and suspends until this scope is closed.
  */
 suspend fun CoroutineScope.callStatusCoroutine(context: Context, name: String, type: Int) {
-    CallManager.getInstance().startVideoCall(context, name, type, CallbackDispatcher(DispatchingAction(this, 13), 13))
+    CallManager.startVideoCall(context, name, type, CallbackDispatcher(DispatchingAction(this, 13), 13))
     PreferenceStore.awaitClose(this, SwitchSupplier(20))
 }

@@ -19,7 +19,7 @@ suspend fun configureCallSession(
     callType: Int,
     isSecure: Boolean,
 ) {
-    CallManager.getInstance().startConferenceCallIfLoggedIn(
+    CallManager.startConferenceCallIfLoggedIn(
         context,
         scopeNames,
         conferenceName,

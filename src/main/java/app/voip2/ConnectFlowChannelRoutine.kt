@@ -13,8 +13,7 @@ suspend fun ProducerScope<Any?>.connectFlowChannel(
     // forwards every result of the channel call into this flow
     val sendResult: (Any?) -> Unit = { result -> trySend(result) }
     // trySend does not suspend, and a result arriving after the channel closes is dropped.
-    CallManager.getInstance()
-               .startChannelCall(
+    CallManager.startChannelCall(
                                  context,
                                  sessionKey,
                                  isAudioCall

@@ -14,6 +14,6 @@ import kotlinx.coroutines.CoroutineScope
  * dispatcher.
  */
 suspend fun CoroutineScope.fallbackCallbackCoroutine(context: Context, name: String, addr: Int, flag: Boolean, callback: FallbackCallback) {
-    CallManager.getInstance().startPttEmergency(context, name, addr, flag, CallbackDispatcher(DispatchingAction(this, 11), 13), callback)
+    CallManager.startPttEmergency(context, name, addr, flag, CallbackDispatcher(DispatchingAction(this, 11), 13), callback)
     PreferenceStore.awaitClose(this, SwitchSupplier(18))
 }

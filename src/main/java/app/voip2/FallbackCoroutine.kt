@@ -20,7 +20,7 @@ suspend fun CoroutineScope.fallbackCoroutine(
     mode: Int, 
     logo: FallbackCallback
 ) {
-    CallManager.getInstance().startPttEmergencyWithConnectedChannel(
+    CallManager.startPttEmergencyWithConnectedChannel(
         context, name, extra, mode, 
         CallbackDispatcher(DispatchingAction(this, 12), 13), logo
     )

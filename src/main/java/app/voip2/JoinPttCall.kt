@@ -1,25 +1,13 @@
 package app.voip2
 
-import account.AccountManager
 import android.content.Context
 import android.util.Pair
-import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
-import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
-import com.dormeren.smartms.lib.core.service.ServicesBlockingChecker
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.logger.Logger
-import call.handler.ChannelCallHandler
-import call.handler.DirectModeChannelHandler
-import call.handler.LiveStreamCallHandler
-import call.handler.OneToOneCallHandler
-import call.handler.PTTCallHandler
-import call.handler.PbxCallHandler
-import call.handler.PbxVideoCallHandler
 import app.conversation.MessageDataProvider
 import database.DatabaseProvider
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * Joins the PTT session already running on a thread. It checks the stored thread before any call
@@ -29,7 +17,7 @@ suspend fun joinPttCall(
     context: Context,
     threadId: Int,
     isOnHold: Boolean
-): ApiResult<Int, CallError> {
+): ApiResult<STWVCall> {
     val dao = DatabaseProvider.getDatabase(context).threadDao()
     val thread = dao.findThreadById(threadId)
 
@@ -53,7 +41,7 @@ suspend fun joinPttCall(
     // The mute state is taken from the thread priority before the config is built.
     val isMuted = MessageDataProvider.isVoipSessionActive(thread.priority)
 
-    // Call type 4 is fixed here, so the dispatch below always reaches the type 4 branch.
+    // Call type 4 is fixed here, so the dispatch in StartCall always reaches the type 4 branch.
     val callConfig = CallConfig(
         CallConfigBuilder(
             4,
@@ -66,132 +54,5 @@ suspend fun joinPttCall(
             this.isMuted = isMuted
         }
     )
-    return withContext(Dispatchers.IO) {
-        Logger.i(
-            Pair.create("OutgoingCallDelegate", "startCall"),
-            "VoIP",
-            " trying to start a call with call type : ${callConfig.callType}  "
-        )
-        Logger.d(
-            Pair.create("OutgoingCallDelegate", "startCall"),
-            "VoIP",
-            " trying to start a call with stwCallConfig : $callConfig"
-        )
-        // Authentication and service blocking are checked inside the IO context, after the config
-        // is built, and each returns its own error code.
-        if (!AccountManager.isUserAuthenticated(context)) {
-            Logger.w(
-                Pair.create("OutgoingCallDelegate", "startCall"),
-                "VoIP",
-                " Cannot start  call, user is not logged in"
-            )
-            return@withContext ApiResult.Error(
-                CallError(21, "Cannot start  call, user is not logged in")
-            )
-        }
-
-        if (ServicesBlockingChecker.checkServicesBlocked()) {
-            Logger.w(
-                Pair.create("OutgoingCallDelegate", "startCall"),
-                "VoIP",
-                " Cannot start  call, application services are blocked"
-            )
-            return@withContext ApiResult.Error(
-                CallError(
-                    37,
-                    "Cannot start  call, application services are blocked"
-                )
-            )
-        }
-
-        // When the own contact is available, its supervisor level is copied into retryCount.
-        // Otherwise the value is left as built.
-        STWContactApi.getMyContact(context)?.let {
-            callConfig.retryCount = it.supervisorLevel.toInt()
-        }
-        when (callConfig.callType) {
-            1 -> OneToOneCallHandler(
-                context,
-                callConfig,
-                1
-            ).startOutgoingCall()
-
-            5 -> OneToOneCallHandler(
-                context,
-                callConfig,
-                0
-            ).startOutgoingCall()
-
-            // Running video streaming sessions are stopped before the video call starts.
-            2 -> {
-
-                // stop the running video streaming sessions before starting the video call
-
-                CallManager.getAllVideoStreamingSessions()
-                    .forEach {
-                        STWCallManager.getInstance()
-                            .stopCall(
-                                context,
-                                it
-                            )
-                    }
-
-                OneToOneCallHandler(
-                    context,
-                    callConfig,
-                    2
-                )
-                    .startOutgoingCall()
-            }
-
-            3,
-            8 -> LiveStreamCallHandler(
-                context,
-                callConfig,
-                0
-            ).startOutgoingCall()
-
-            // A non-null, non-zero channel group id selects the channel handler. A null or zero id
-            // falls back to the PTT handler with mode 0.
-            4 -> {
-                val channelGroupId = callConfig.channelGroupId
-                if (channelGroupId != null && channelGroupId != 0L) {
-                    ChannelCallHandler(context, callConfig).startOutgoingCall()
-                } else
-                    PTTCallHandler(
-                        context,
-                        callConfig,
-                        0
-                    ).startOutgoingCall()
-            }
-
-            6 -> PTTCallHandler(
-                context,
-                callConfig,
-                1
-            ).startOutgoingCall()
-
-            7 -> LiveStreamCallHandler(
-                context,
-                callConfig,
-                1
-            )
-                .startOutgoingCall()
-
-            9 -> DirectModeChannelHandler(
-                context,
-                callConfig
-            ).startOutgoingCall()
-
-            10 -> PbxCallHandler(context, callConfig).startOutgoingCall()
-
-            12 ->
-                PbxVideoCallHandler(
-                    context,
-                    callConfig
-                ).startOutgoingCall()
-
-            else -> ApiResult.Error(CallError(8, "invalid session type  "))
-        }
-    }
+    return StartCall(callConfig, context).invoke()
 }

@@ -15,7 +15,7 @@ suspend fun releaseCallSession(
     context: Context,
     scopeName: String,
 ) {
-    CallManager.getInstance().joinPTTCall(
+    CallManager.joinPTTCall(
         context,
         scopeName,
         CallbackDispatcher(DispatchingAction(scope, 4), 13),

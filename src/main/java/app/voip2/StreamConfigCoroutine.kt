@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineScope
  * Starts a free call whose dispatcher reports into this scope, then stays suspended until close.
  */
 suspend fun CoroutineScope.streamConfigCoroutine(context: Context, name: String, addr: Int) {
-    CallManager.getInstance().startFreeCall(context, name, addr, CallbackDispatcher(DispatchingAction(this, 8), 13));
+    CallManager.startFreeCall(context, name, addr, CallbackDispatcher(DispatchingAction(this, 8), 13));
     PreferenceStore.awaitClose(this, SwitchSupplier(15))
 }

@@ -13,6 +13,6 @@ import kotlinx.coroutines.CoroutineScope
  * awaitClose until the scope closes.
  */
 suspend fun CoroutineScope.streamForwardingCoroutine(context: Context, addr: String, name: String, type: Int) {
-    CallManager.getInstance().startEmergencyAmbientListeningCall(context, addr, name, type, CallbackDispatcher(DispatchingAction(this, 7), 13));
+    CallManager.startEmergencyAmbientListeningCall(context, addr, name, type, CallbackDispatcher(DispatchingAction(this, 7), 13));
     PreferenceStore.awaitClose(this, SwitchSupplier(14))
 }

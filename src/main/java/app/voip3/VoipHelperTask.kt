@@ -38,7 +38,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.messaging2.MessagingManager
 import utils.EmergencyAmbientListeningPrefs
-import recipients.CursorColumns
 import scope.ApplicationScope
 import storage.DatabaseAccess
 import app.media.CommonUtil
@@ -148,12 +147,12 @@ class VoipHelperTask {
                         }
                         mThreadItem = ThreadDataProvider.getInstance().getThreadByGroupId(sessionGroupId)
                         if (mThreadItem != null) {
-                            mRecipients = ThreadDataProvider.getInstance().getRecipientsByThreadId(mThreadItem!!.id)
-                            mGroups = ThreadDataProvider.getInstance().getGroupsByThreadId(context, mThreadItem!!.id)
+                            mRecipients = ThreadDataProvider.getInstance().getRecipientPhoneItems(mThreadItem!!.id)
+                            mGroups = ThreadDataProvider.getInstance().getGroupContactItems(context, mThreadItem!!.id)
                         } else {
-                            val groupRecipients = CursorColumns.getRecipients(
+                            val groupRecipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(
                                 context,
-                                CursorColumns.splitRecipients(if (StringUtil.isBlank(recipients)) parameters.to else recipients)
+                                app.util.RecipientUtil.parseGroupIdAndRecipient(if (StringUtil.isBlank(recipients)) parameters.to else recipients)
                             )
                             if (groupRecipients != null) {
                                 mRecipients = groupRecipients.second as List<PhoneItem>?
@@ -396,9 +395,9 @@ class VoipHelperTask {
             recipientList.add(phone)
         } else {
             val gropRecepeint =
-                CursorColumns.getRecipients(
+                app.util.RecipientUtil.retrieveGroupContactAndRecipient(
                     context,
-                    CursorColumns.splitRecipients(to)
+                    app.util.RecipientUtil.parseGroupIdAndRecipient(to)
                 )
             if (gropRecepeint != null) {
                 mRecipients = gropRecepeint.second as List<PhoneItem>?

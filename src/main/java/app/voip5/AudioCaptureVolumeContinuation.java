@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -49,7 +49,7 @@ public final class AudioCaptureVolumeContinuation extends SuspendLambda implemen
         // A null volume is neither logged nor forwarded to the view.
         if (num != null) {
             int intValue = num.intValue();
-            g0_2.y("audioCapturePlayVolume :", num, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
+            StringFormatter.logValue("audioCapturePlayVolume :", num, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
             ((AudioCaptureVolumeCallback) this.activity.getBaseVoipView()).setAudioCaptureVolume(new Integer(intValue));
         }
         return Unit.INSTANCE;

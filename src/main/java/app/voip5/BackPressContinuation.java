@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -49,7 +49,7 @@ public final class BackPressContinuation extends SuspendLambda implements Functi
         BaseVoipActivity baseVoipActivity = this.activity;
         // The state is logged before it is applied, so the log shows each requested change even if
         // applying it fails.
-        g0_2.x("backPressHandlerCallback :", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
+        StringFormatter.logBoolean("backPressHandlerCallback :", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initEvents"), "VOIP");
         // When it is disabled, back presses skip this callback and get the default handling.
         baseVoipActivity.backPressedCallback.setEnabled(z);
         return Unit.INSTANCE;

@@ -306,7 +306,7 @@ abstract class BaseVoipActivity : OpenIdActivity() {
             lifecycleScope.b(InflateCollector(this))
 
 
-        baseVoipView.setActionCallback(VoipActionCallback(this, 6))
+        baseVoipView.setRejectClickListener(VoipActionCallback(this, 6))
 
         // Registered with this activity as owner, so it is removed automatically when the
         // lifecycle is destroyed.

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult;
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError;
@@ -58,7 +58,7 @@ public final class CallErrorContinuation extends SuspendLambda implements Functi
             // The error payload may be null; the message and code then stay null and the activity
             // only finishes.
             String message = callError != null ? callError.getMessage() : null;
-            g0_2.v("error while triggering the call : ", message, loggerDelegate, create, "VOIP");
+            StringFormatter.logValue("error while triggering the call : ", message, loggerDelegate, create, "VOIP");
             Integer num = callError != null ? new Integer(callError.getCode()) : null;
             // Error codes 2 to 5 get extra handling before the activity closes
             if ((num == null || num.intValue() != 2) && ((num == null || num.intValue() != 3) && ((num == null || num.intValue() != 4) && (num == null || num.intValue() != 5)))) {

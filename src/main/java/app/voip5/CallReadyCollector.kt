@@ -22,7 +22,7 @@ class CallReadyCollector(
         // When the call is not ready, the view is left unchanged.
         if (isCallReady) {
             (activity.getBaseVoipView() as AmbientRingingContract)
-                    .showDispatcherOption(activity.baseVoipViewModel.isDispatcherAllowed().value
+                    .onDispatcherManagerStatusChanges(activity.baseVoipViewModel.isDispatcherAllowed().value
                             && !activity.baseVoipViewModel.isSharedChannel
                             && activity.baseVoipViewModel.getActiveCall()?.isCallIn() == false)
         }

@@ -21,7 +21,7 @@ class DispatcherStateCollector(
         // state.
         activity.baseVoipViewModel.getActiveCall()?.let {
             (activity.getBaseVoipView() as AmbientRingingContract)
-                    .showDispatcherOption(isDispatcherAllowed
+                    .onDispatcherManagerStatusChanges(isDispatcherAllowed
                             && !activity.baseVoipViewModel.isSharedChannel
                             && !it.isCallIn()
                     )

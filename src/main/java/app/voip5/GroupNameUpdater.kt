@@ -1,12 +1,13 @@
 package app.voip5
 
 import app.callstate.Ringing
+import app.callstate.Ringing2
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import calling.ui.AmbientListeningViewContract
 
 class GroupNameUpdater(
     private val activity: BaseGroupVoIPActivity,
-    private val ringing: Ringing
+    private val ringing: Ringing2
 ) : suspend (STWGroup?) -> Unit {
 
     /**
@@ -17,7 +18,7 @@ class GroupNameUpdater(
         group?.let {
             it.displayName?.let { displayName ->
                 if (activity.viewModel.pendingCallStateFlow.flow.value is Ringing) {
-                    (activity.getBaseVoipView() as AmbientListeningViewContract).setHeaderText("$displayName - ${ringing.callerName}")
+                    (activity.getBaseVoipView() as AmbientListeningViewContract).updateCallerInRinging("$displayName - ${ringing.callerName}")
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.voip5;
 
-import callview.HoldStateListener;
+import calling.ui.HoldView;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -33,7 +33,7 @@ public final class HoldStateCollector extends kotlin.coroutines.jvm.internal.Sus
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure carried in the resume value before the view is updated.
         ResultKt.throwOnFailure(obj);
-        ((HoldStateListener) this.owner.getBaseVoipView()).onHoldChanged(this.value);
+        ((HoldView) this.owner.getBaseVoipView()).onUserOnHoldChanged(this.value);
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import callview.InviteAvailableListener;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.Unit;
 
@@ -39,7 +39,7 @@ public final class InviteAvailableCollector extends kotlin.coroutines.jvm.intern
         ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is on record even if the view call throws.
-        g0_2.x("isInviteAvailable: $", z, STWLoggerHelper.LOGGER, Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP");
+        StringFormatter.logBoolean("isInviteAvailable: $", z, STWLoggerHelper.LOGGER, Pair.create("BaseGroupVoIPActivity", "initEvent"), "VOIP");
         ((InviteAvailableListener) this.owner.getBaseVoipView()).onInviteAvailableChanged(z);
         return Unit.INSTANCE;
     }

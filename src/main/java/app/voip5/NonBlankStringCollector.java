@@ -36,8 +36,8 @@ public final class NonBlankStringCollector extends kotlin.coroutines.jvm.interna
         String str = (String) this.value;
         // Null, empty or whitespace-only strings are dropped, so the previous title stays on
         // screen.
-        if ((str != null ? 1 : 0) != 0 && !An.l.S0(str)) {
-            ((AmbientUiContract) this.owner.getBaseVoipView()).setTitle(str);
+        if ((str != null ? 1 : 0) != 0 && !kotlin.text.StringsKt.isBlank(str)) {
+            ((AmbientUiContract) this.owner.getBaseVoipView()).setDuration(str);
         }
         return Unit.INSTANCE;
     }

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import calling.ui.AmbientInflateContract;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.Unit;
 
@@ -39,8 +39,8 @@ public final class OutgoingCallCollector extends kotlin.coroutines.jvm.internal.
         ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is on record even if the view call throws.
-        g0_2.x("isThereOtherOutgoingCall: ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initView"), "VOIP");
-        ((AmbientInflateContract) this.owner.getBaseVoipView()).setOtherOutgoingCall(z);
+        StringFormatter.logBoolean("isThereOtherOutgoingCall: ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initView"), "VOIP");
+        ((AmbientInflateContract) this.owner.getBaseVoipView()).onExistOtherOngoingCallChanges(z);
         return Unit.INSTANCE;
     }
 }

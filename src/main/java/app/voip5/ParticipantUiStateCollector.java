@@ -27,7 +27,7 @@ public final class ParticipantUiStateCollector implements kotlinx.coroutines.flo
         // Busy events are not passed on to the view
         if (!(event2 instanceof Busy)) {
             BaseVoipActivity owner = this.owner;
-            ((AmbientStoppedContract) owner.getBaseVoipView()).onParticipantUiState(event2, owner);
+            ((AmbientStoppedContract) owner.getBaseVoipView()).onParticipantUpdate(event2, owner);
         }
         // Returns at once, so the collector never suspends.
         return Unit.INSTANCE;

@@ -44,7 +44,7 @@ import calling.ui.AmbientDispatcherContract;
             // Null volumes are skipped, leaving the view's last value in place.
             if (num != null) {
                 int intValue = num.intValue();
-                ((AmbientDispatcherContract) this.activity.getBaseVoipView()).setPlayVolume(new Integer(intValue));
+                ((AmbientDispatcherContract) this.activity.getBaseVoipView()).setVoiceVolume(intValue);
             }
             return Unit.INSTANCE;
         }

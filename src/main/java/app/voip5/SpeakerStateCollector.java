@@ -33,7 +33,7 @@ public final class SpeakerStateCollector extends kotlin.coroutines.jvm.internal.
     public final Object invokeSuspend(Object obj) {
         // Rethrows a failure carried in the resume value before calling the view.
         ResultKt.throwOnFailure(obj);
-        ((AmbientClickContract) this.owner.getBaseVoipView()).setSpeakerOn(this.value);
+        ((AmbientClickContract) this.owner.getBaseVoipView()).onBroadcastChanged(this.value);
         return Unit.INSTANCE;
     }
 }

@@ -6,10 +6,10 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import callview.SpeakerStateCallback;
+import calling.ui.SpeakerVolumeView;
 
 /**
- * Forwards each speaker on or off value to the view, which must implement SpeakerStateCallback.
+ * Forwards each speaker on or off value to the view, which must implement SpeakerVolumeView.
  */
 public final class SpeakerStateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
@@ -44,7 +44,7 @@ public final class SpeakerStateContinuation extends SuspendLambda implements Fun
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         boolean z = this.enabled;
-        ((SpeakerStateCallback) this.activity.getBaseVoipView()).setSpeakerEnabled(z);
+        ((SpeakerVolumeView) this.activity.getBaseVoipView()).setSpeakerEnabled(z);
         return Unit.INSTANCE;
     }
 }

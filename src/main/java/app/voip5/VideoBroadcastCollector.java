@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import calling.ui.AmbientButtonContract;
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.Unit;
 
@@ -40,8 +40,8 @@ public final class VideoBroadcastCollector extends kotlin.coroutines.jvm.interna
         ResultKt.throwOnFailure(obj);
         boolean z = this.value;
         // Logged before the view call so the value is on record even if the view call throws.
-        g0_2.x("isVideoBroadcastAllowed: ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initView"), "VOIP");
-        ((AmbientButtonContract) this.owner.getBaseVoipView()).setVideoBroadcastAllowed(z);
+        StringFormatter.logBoolean("isVideoBroadcastAllowed: ", z, STWLoggerHelper.LOGGER, Pair.create("BaseVoipActivity", "initView"), "VOIP");
+        ((AmbientButtonContract) this.owner.getBaseVoipView()).setOpenVideoStreamEnabled(z);
         return Unit.INSTANCE;
     }
 }

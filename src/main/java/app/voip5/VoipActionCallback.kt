@@ -129,10 +129,10 @@ class VoipActionCallback(@JvmField val activity: BaseVoipActivity, @JvmField val
                     val mute = call.isMute()
                     val muteState = repository.muteState
                     if (mute) {
-                        if (call.unMute()) {
+                        if (call.call.unmute()) {
                             muteState.update { false }
                         }
-                    } else if (call.mute()) {
+                    } else if (call.call.mute()) {
                         muteState.update { true }
                     }
                 }

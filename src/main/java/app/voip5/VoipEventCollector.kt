@@ -11,7 +11,7 @@ import app.callstate.Ringing
 import app.callstate.Ringing2
 import app.callstate.Stopped
 import app.voip.onetoone.CallStateRepository
-import app.logging.StringFormatter
+import text.StringFormatter
 import calling.ui.AmbientListeningInCallContract
 import calling.ui.AmbientListeningStateContract
 import calling.ui.AmbientListeningViewContract
@@ -64,7 +64,7 @@ class VoipEventCollector(
                     // listener a previous state left.
                     if (activity.getBaseVoipView() is AmbientListeningInCallContract) {
                         activity.callEventListener =
-                            (activity.getBaseVoipView() as AmbientListeningInCallContract).showInCall(activity.dialerKeyboardVisible)
+                            (activity.getBaseVoipView() as AmbientListeningInCallContract).setViewInInCall(activity.dialerKeyboardVisible)
                     }
                     // Hold and resume are sent before the reconnecting or connected signal, so the
                     // listener sees the hold state first.
@@ -75,19 +75,19 @@ class VoipEventCollector(
                     }
 
                     if (sessionUiEvent.reconnecting) {
-                        activity.callEventListener?.onReconnecting()
+                        activity.callEventListener?.onReconnected()
                     } else {
                         activity.callEventListener?.onConnected()
                     }
                     // Action ids passed to CallParticipantsHolder here are 7 for in-call and 5 for
                     // ringing; keep them distinct per state.
                     if (activity.getBaseVoipView() is TransferCallView) {
-                        activity.getBaseVoipView().setOnActionListener(CallParticipantsHolder(activity, 7))
+                        activity.getBaseVoipView().setAcceptListener(CallParticipantsHolder(activity, 7))
                     }
 
                     // Refresh last so the view redraws after the listener and action handler have
                     // been updated.
-                    activity.getBaseVoipView().refreshView()
+                    activity.getBaseVoipView().onRefresh()
 
                 }
 
@@ -133,17 +133,17 @@ class VoipEventCollector(
                         // The callback runs before showRinging replaces the listener.
                         activity.backCallback?.invoke(sessionUiEvent)
                         activity.callEventListener =
-                            (activity.getBaseVoipView() as AmbientListeningViewContract).showRinging(
+                            (activity.getBaseVoipView() as AmbientListeningViewContract).setViewInRinging(
                                 sessionUiEvent.transferorName,
                                 sessionUiEvent.callerName
                             )
                         if (sessionUiEvent.isReconnecting) {
-                            activity.callEventListener?.onReconnecting()
+                            activity.callEventListener?.onReconnected()
                         } else {
                             activity.callEventListener?.onConnected()
                         }
 
-                        activity.getBaseVoipView().setOnActionListener(CallParticipantsHolder(activity, 5))
+                        activity.getBaseVoipView().setAcceptListener(CallParticipantsHolder(activity, 5))
                     }
                 }
 
@@ -169,10 +169,10 @@ class VoipEventCollector(
                         // The callback runs before showCalling replaces the listener.
                         activity.permissionCallback?.invoke(sessionUiEvent)
                         activity.callEventListener =
-                            (activity.getBaseVoipView() as CallingView).showCalling(sessionUiEvent.isCallForwarded)
+                            (activity.getBaseVoipView() as CallingView).setViewInCalling(sessionUiEvent.isCallForwarded)
 
                         if (sessionUiEvent.isReconnecting) {
-                            activity.callEventListener?.onReconnecting()
+                            activity.callEventListener?.onReconnected()
                         } else {
                             activity.callEventListener?.onConnected()
                         }
@@ -180,7 +180,7 @@ class VoipEventCollector(
                         // Participant names are shown only when the calling view also supports the
                         // ambient stopped contract.
                         if (activity.getBaseVoipView() is AmbientStoppedContract) {
-                            (activity.getBaseVoipView() as AmbientStoppedContract).showParticipants(sessionUiEvent.participantNames)
+                            (activity.getBaseVoipView() as AmbientStoppedContract).showInstantUpdate(sessionUiEvent.participantNames)
                         }
                     }
                 }
@@ -192,7 +192,7 @@ class VoipEventCollector(
                         "VOIP",
                         "Update call in Transferring state"
                     )
-                    (activity.getBaseVoipView() as TransferCallView).showTransferProgress()
+                    (activity.getBaseVoipView() as TransferCallView).callInitiator()
                 }
 
                 is Ringing -> {
@@ -201,7 +201,7 @@ class VoipEventCollector(
                         "VOIP",
                         "Update call in InTransfer state"
                     )
-                    (activity.getBaseVoipView() as TransferCallView).showInTransfer()
+                    (activity.getBaseVoipView() as TransferCallView).callTransferorCalling()
                 }
 
                 is Paused -> {
@@ -220,7 +220,7 @@ class VoipEventCollector(
                         "VOIP",
                         "Update call in Transferred state"
                     )
-                    (activity.getBaseVoipView() as TransferCallView).showTransferProgress()
+                    (activity.getBaseVoipView() as TransferCallView).callInitiator()
                 }
             }
         }

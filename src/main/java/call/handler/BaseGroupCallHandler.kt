@@ -70,7 +70,7 @@ abstract class BaseGroupCallHandler(
         Logger.d(
             Pair.create("BaseGroupCallHandler", "checkCallParams"),
             "VoIP",
-            "checking recipients for call type " + callConfig.type + " "
+            "checking recipients for call type " + callData.type + " "
         )
         // Checked first, so a denied group fails with code 16 before any thread lookup.
         if (this.isDenyToTransmitGroup()) {
@@ -87,7 +87,7 @@ abstract class BaseGroupCallHandler(
 
         // A threadId takes priority over recipients. Recipients are only checked when no threadId
         // is given.
-        callConfig.let {
+        callData.let {
             val threadId = it.threadId
             if (threadId != null) {
                 val thread = ConversationDataProvider.getThreadById(context, threadId)
@@ -160,7 +160,7 @@ abstract class BaseGroupCallHandler(
     override suspend fun loadConversation(): Any? {
         // A one-to-one call without a session group id is handled only by AnonymousTeldaNia.
         // callType is not set in this branch.
-        if (isOneToOneCall() && callConfig.sessionGroupId.isNullOrEmpty()) {
+        if (isOneToOneCall() && callData.sessionGroupId.isNullOrEmpty()) {
             withContext(Dispatchers.IO) {
                 AnonymousTeldaNia(this@BaseGroupCallHandler).invoke(this)
             }
@@ -182,7 +182,7 @@ abstract class BaseGroupCallHandler(
             }
 
             //check if the call need to have a thread
-            val sessionGroupId = callConfig.sessionGroupId
+            val sessionGroupId = callData.sessionGroupId
             // Without a session group id, no conversation is looked up or built for a group call.
             if (sessionGroupId != null) {
                 conversation = ConversationDataProvider.findConversation(context, sessionGroupId)
@@ -227,7 +227,7 @@ abstract class BaseGroupCallHandler(
         val registeredCallType: Int = (registerCall() as Number).toInt()
         callParameters = buildCallParameters()
         // Set again after building, because buildCallParameters() yields a fresh object.
-        callParameters?.availableOnlyRecipients = callConfig.availableOnly
+        callParameters?.availableOnlyRecipients = callData.availableOnly
         onCallTypeResolved(registeredCallType)
 
         return createIncomingVCall()
@@ -246,11 +246,11 @@ abstract class BaseGroupCallHandler(
      */
     open fun createGroupConversation(sessionGroupId: String?): STWConversation? {
         // Throws when no recipients are configured.
-        val recipients = callConfig.recipients!!
+        val recipients = callData.recipients!!
         val threadType: Int = getCallTypeCode()
         val threadIdentifier: String = getThreadIdentifier()
         // withoutDismiss is only passed for broadcast calls; otherwise it is null.
-        val withoutDismiss: Boolean? = if (callConfig.isBroadcast) callConfig.withoutDismiss else null
+        val withoutDismiss: Boolean? = if (callData.isBroadcast) callData.withoutDismiss else null
         val isMultiSession: Boolean = isMultiSessionEnabled()
         val isBroadcastEnabled: Boolean = isBroadcastEnabled()
         // Always builds a type 2 conversation, unlike the outgoing path where a one-to-one call
@@ -260,8 +260,8 @@ abstract class BaseGroupCallHandler(
             recipients,
             2,
             threadType,
-            callConfig.threadSubject,
-            callConfig.availableOnly,
+            callData.threadSubject,
+            callData.availableOnly,
             threadIdentifier, withoutDismiss, false,
             isMultiSession, isBroadcastEnabled, sessionGroupId
         )
@@ -274,8 +274,8 @@ abstract class BaseGroupCallHandler(
      */
     final override fun createVCall(type: Int): STWVCall? {
         callParameters = buildCallParameters()
-        callParameters?.availableOnlyRecipients = callConfig.availableOnly
-        callParameters?.isBroadcastCall = callConfig.isBroadcast
+        callParameters?.availableOnlyRecipients = callData.availableOnly
+        callParameters?.isBroadcastCall = callData.isBroadcast
         setCallType(type)
         callParameters?.let { callParameters ->
             var localMsisdn = callParameters.subscriberMsisdn
@@ -304,7 +304,7 @@ abstract class BaseGroupCallHandler(
             val outgoingCall = VoipSessionManager.getInstance().createOutgoingCall(
                 context, null, true, callParameters,
                 conversation?.threadId, localParticipant, calleesList, false, null,
-                callConfig.subscriberVphoneId
+                callData.subscriberVphoneId
             )
             if (outgoingCall != null) {
                 outgoingCall.startSession()
@@ -320,13 +320,13 @@ abstract class BaseGroupCallHandler(
     suspend fun isDenyToTransmitGroup(): Boolean {
         Logger.d(
             Pair.create("BaseGroupCallHandler", "isDenyToTransmitGroup"), "VoIP",
-            "isForJoin = " + callConfig.isForJoin
+            "isForJoin = " + callData.isForJoin
         )
         // Joining an existing call is never blocked by transmission denial.
-        if (callConfig.isForJoin) {
+        if (callData.isForJoin) {
             return false
         }
-        callConfig.let {
+        callData.let {
             val threadId = it.threadId
             if (threadId != null) {
                 // A conversation is denied as soon as any one of its group recipients has
@@ -394,7 +394,7 @@ abstract class BaseGroupCallHandler(
         Logger.d(
             Pair.create("BaseGroupCallHandler", "prepareCallConversationForOutgoingCall"),
             "VoIP",
-            " preparing conversation for call with type " + callConfig.type + " "
+            " preparing conversation for call with type " + callData.type + " "
         )
         var threadGroupId: String? = null
         var prearrangedGroupContactId: Long? = null
@@ -405,7 +405,7 @@ abstract class BaseGroupCallHandler(
             )
             // Rebuilt from the existing conversation before the branch below. The prearranged
             // branch may narrow it to one group.
-            callConfig.recipients = buildRecipientsList()
+            callData.recipients = buildRecipientsList()
 
             // For an existing thread for group re-calling
             if (conversation?.conversationType == 2) {
@@ -418,7 +418,7 @@ abstract class BaseGroupCallHandler(
                         prearrangedGroup.groupId!!,
                         prearrangedGroup.displayName
                     )
-                    callConfig.recipients = listOf(group)
+                    callData.recipients = listOf(group)
                     callType = 1
                     // set prearrangedGroupContactId
                     prearrangedGroupContactId = prearrangedGroup.groupId
@@ -445,7 +445,7 @@ abstract class BaseGroupCallHandler(
                     Pair.create("BaseGroupCallHandler", "prepareCallConversationForOutgoingCall"), "VoIP",
                     " call is 1to1 "
                 )
-                val recipients = callConfig.recipients!!
+                val recipients = callData.recipients!!
                 conversation = withContext(Dispatchers.IO) {
                     // Looks for an existing type 0 thread with exactly these recipients. No thread
                     // means a new one is built below.
@@ -480,17 +480,17 @@ abstract class BaseGroupCallHandler(
                         )
                         // With deferred thread creation no thread is searched here. conversation
                         // stays null, so a new conversation is built below.
-                        if (!callConfig.deferThreadCreation) {
-                            val recipients = callConfig.recipients!!
+                        if (!callData.deferThreadCreation) {
+                            val recipients = callData.recipients!!
                             conversation = withContext(Dispatchers.IO) {
                                 // Searches for an existing type 2 thread with these recipients.
                                 // The thread type is 7 for a broadcast and 0 otherwise.
                                 RecipientFilterQuery(
                                     recipients,
                                     2,
-                                    if (callConfig.isBroadcast) 7 else 0,
+                                    if (callData.isBroadcast) 7 else 0,
                                     true,
-                                    callConfig.availableOnly, context
+                                    callData.availableOnly, context
                                     ).invoke(this)
                             }?.let { STWConversation(it) }
                         }
@@ -524,12 +524,12 @@ abstract class BaseGroupCallHandler(
                 Pair.create("BaseGroupCallHandler", "prepareCallConversationForOutgoingCall"), "VoIP",
                 " thread does not exist create it"
             )
-            val stwRecipients = callConfig.recipients!!
+            val stwRecipients = callData.recipients!!
             val conversationType =
                 if (callType == 0) {0} else {2}
             val threadType: Int = getCallTypeCode()
             val threadIdentifier: String = getThreadIdentifier()
-            val withoutDismiss: Boolean? = if (callConfig.isBroadcast) callConfig.withoutDismiss else null
+            val withoutDismiss: Boolean? = if (callData.isBroadcast) callData.withoutDismiss else null
             // A one-to-one thread is never multi-session, whatever the subclass setting.
             val isMultiSession: Boolean = if (callType == 0) false else isMultiSessionEnabled()
             val isBroadcastEnabled: Boolean = isBroadcastEnabled()
@@ -538,16 +538,16 @@ abstract class BaseGroupCallHandler(
                 stwRecipients,
                 conversationType,
                 threadType,
-                callConfig.threadSubject,
-                callConfig.availableOnly,
+                callData.threadSubject,
+                callData.availableOnly,
                 threadIdentifier, withoutDismiss, false,
-                isMultiSession, isBroadcastEnabled, callConfig.sessionGroupId
+                isMultiSession, isBroadcastEnabled, callData.sessionGroupId
             )
             this.conversation = conversation?.let { STWConversation(it) }
         }
         // threadId and sessionGroupId are copied from the conversation in use. When no
         // conversation could be built, both become null.
-        callConfig.let {
+        callData.let {
             it.threadId = conversation?.threadId
             it.sessionGroupId = conversation?.conversationId
 

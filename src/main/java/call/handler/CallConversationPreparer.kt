@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import kotlinx.coroutines.coroutineScope
-import mapper.Preconditions
+import app.util6.toSingleContact
 /**
  * Prepares the conversation backing a one-to-one call and stores it on the controller, so later
  * call steps read it from there.
@@ -87,7 +87,7 @@ internal class CallConversationPreparer(private val controller: CallHandler) {
                 val mInternationalNumber = mRecipient.getInternationalNumber()
                 if(!mInternationalNumber.isNullOrEmpty()) {
                     val contact = ContactApiHelper.findContact(contactDao, context, mInternationalNumber)
-                    if(contact != null) Preconditions.toSingleContact(contact, context) else null
+                    if(contact != null) contact.toSingleContact(context) else null
                 } else null
             }
             else -> null

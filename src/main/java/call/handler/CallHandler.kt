@@ -13,7 +13,7 @@ import application.BaseApplication
 import com.dormeren.smartms.MainApplication
 import background.BackgroundTask
 import app.voip2.CallManager
-import call.handler.CallRequest
+import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -57,7 +57,7 @@ import app.media.DateUtil
  */
 public abstract class CallHandler(
     public val context: Context,
-    public val callData: CallRequest
+    public val callData: CallConfig
 ) {
     public var conversation: STWConversation? = null
     public var callParameters: Parameters? = null
@@ -198,7 +198,7 @@ public abstract class CallHandler(
             setSessionMedia(this@CallHandler.getMediaType())
             setSessionSipPriority(priority)
 
-            val caBuff = VoipSessionManager.getInstance().getCaBuffer()
+            val caBuff = VoipSessionManager.getInstance().getCaBuff()
             if (caBuff != null) setCaBuff(caBuff)
             setCheckOcspResponse(Utils.Check.CHECK_IF_AVAILABLE)
 
@@ -259,7 +259,7 @@ public abstract class CallHandler(
             }
 
             // Geolocation is attached only when a current location is known.
-            CallManager.getCurrentLocation()?.let { location ->
+            CallManager.getCurrentLocationInfo()?.let { location ->
                 setGeolocation(Geolocation.LATITUDE, location.latitude)
                 setGeolocation(Geolocation.LONGITUDE, location.longitude)
                 setGeolocation(Geolocation.ALTITUDE, location.altitude)

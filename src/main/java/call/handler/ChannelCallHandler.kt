@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
 import app.voip.VoipChannelDataProvider
-import call.handler.CallRequest
+import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  */
 open class ChannelCallHandler : CallHandler {
 
-    constructor(context: Context, callRequest: CallRequest) : super(context, callRequest)
+    constructor(context: Context, callRequest: CallConfig) : super(context, callRequest)
 
     //do not load any conversation when creating a certain channel.
     override suspend fun loadConversation(): Any? = null

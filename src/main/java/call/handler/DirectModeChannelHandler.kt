@@ -4,7 +4,7 @@ import account.UserAccountBridge
 import android.content.Context
 import android.util.Pair
 import app.data.entity.ContactEntity
-import call.handler.CallRequest
+import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
@@ -17,7 +17,7 @@ import database.DatabaseHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class DirectModeChannelHandler(context: Context, callRequest: CallRequest) : ChannelCallHandler(context, callRequest) {
+class DirectModeChannelHandler(context: Context, callRequest: CallConfig) : ChannelCallHandler(context, callRequest) {
 
     /**
      * Direct mode needs a non-empty multicast address on the group, otherwise it gives error 38.

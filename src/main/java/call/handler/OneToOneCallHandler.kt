@@ -6,9 +6,8 @@ import account.UserAccountBridge
 import android.content.Context
 import android.util.Pair
 import app.conversation.ConversationDataProvider
-import app.contacts.ContactMapper2
 import app.media.CommonUtil
-import call.handler.CallRequest
+import app.voip2.CallConfig
 import com.dormeren.smartms.lib.core.api_ktx.call.error.CallError
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
@@ -29,7 +28,7 @@ import kotlinx.coroutines.withContext
 open class OneToOneCallHandler : CallHandler {
     private val callType: Int
 
-    constructor(context: Context, callRequest: CallRequest, callType: Int) : super(
+    constructor(context: Context, callRequest: CallConfig, callType: Int) : super(
         context,
         callRequest
     ) {
@@ -42,7 +41,7 @@ open class OneToOneCallHandler : CallHandler {
      */
     constructor(
         context: Context,
-        callRequest: CallRequest,
+        callRequest: CallConfig,
         isSimCall: Boolean,
         callType: Int
     ) : super(context, callRequest) {
@@ -307,8 +306,8 @@ open class OneToOneCallHandler : CallHandler {
         // For types other than 0 and 1 nothing is stored, so a stripped number then only lives on
         // the recipient object itself.
         when (callType) {
-            0 -> callData.externalParticipants = ContactMapper2.toRecipientList(dest)
-            1 -> callData.participants = ContactMapper2.toRecipientList(dest)
+            0 -> callData.externalParticipants = listOf(dest)
+            1 -> callData.participants = listOf(dest)
         }
     }
 

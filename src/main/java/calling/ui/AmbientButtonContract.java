@@ -4,5 +4,5 @@ package calling.ui;
  * Implementers must also supply every BaseCallback method.
  */
 public interface AmbientButtonContract extends BaseCallback {
-    void setMicEnabled(boolean isMicEnable);
+    void setOpenVideoStreamEnabled(boolean isEnabled);
 }

@@ -4,5 +4,5 @@ package calling.ui;
  * Standalone contract; it does not extend BaseCallback.
  */
 public interface AmbientClickContract {
-    void setHangupEnabled(boolean isHangupEnabled);
+    void onBroadcastChanged(boolean isMute);
 }

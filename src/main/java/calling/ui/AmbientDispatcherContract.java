@@ -4,5 +4,5 @@ package calling.ui;
  * Implementers must also supply every BaseCallback method.
  */
 public interface AmbientDispatcherContract extends BaseCallback {
-    void setViewState(int direction);
+    void setVoiceVolume(int volumeLevel);
 }

@@ -4,5 +4,5 @@ package calling.ui;
  * Implementers must also supply every BaseCallback method.
  */
 public interface AmbientInflateContract extends BaseCallback {
-    void setInflated(boolean isInflated);
+    void onExistOtherOngoingCallChanges(boolean isExistOtherOngoingCall);
 }

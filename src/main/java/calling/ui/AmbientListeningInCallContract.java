@@ -4,5 +4,5 @@ public interface AmbientListeningInCallContract extends BaseCallback {
     /**
      * The returned object must handle onResume and onPause as well as the connection callbacks.
      */
-    CallStateCallback createPresenter(boolean isStarted);
+    CallStateCallback setViewInInCall(boolean isStarted);
 }

@@ -4,7 +4,7 @@ public interface AmbientListeningViewContract extends BaseCallback {
     /**
      * The returned object only needs onConnected and onDisconnected.
      */
-    CallConnectionView createDialog(String fileName, String errorMessage);
+    CallConnectionView setViewInRinging(String transferorName, String callerName);
 
-    void showDialog(String error);
+    void updateCallerInRinging(String callerName);
 }

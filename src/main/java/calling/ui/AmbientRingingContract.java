@@ -4,5 +4,5 @@ package calling.ui;
  * Implementers must also supply every BaseCallback method.
  */
 public interface AmbientRingingContract extends BaseCallback {
-    void setCameraEnabled(boolean isCameraEnabled);
+    void onDispatcherManagerStatusChanges(boolean isDispatcher);
 }

@@ -8,7 +8,7 @@ import app.callstate.CallMarker;
  * Implementers must also supply every BaseCallback method.
  */
 public interface AmbientStoppedContract extends BaseCallback {
-    void setTitle(String title);
+    void showInstantUpdate(String contactMessage);
 
-    void observeData(CallMarker marker, LifecycleOwner data);
+    void onParticipantUpdate(CallMarker marker, LifecycleOwner lifecycleOwner);
 }

@@ -6,6 +6,7 @@ import app.voip5.VoipActionCallback;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -15,9 +16,11 @@ import kotlin.jvm.functions.Function0;
 public interface BaseCallback {
 
 
-    void setActionCallback(VoipActionCallback callPresenter);
+    /** Click listener of the reject (end call) control. */
+    void setRejectClickListener(VoipActionCallback listener);
 
-    void setOnActionListener(Function0 presentationChanger);
+    /** Click listener of the accept control. */
+    void setAcceptListener(Function0<Unit> listener);
 
     /**
      * Returns a BaseCallback, so callers only see this contract on the result.
@@ -29,9 +32,11 @@ public interface BaseCallback {
      */
     void applyEdgePadding(int left, int top, int right, int bottom);
 
-    void onDestroy();
+    /** The reject request was handled: the reject control is enabled again. */
+    void handleRejectState();
 
-    void refreshView();
+    /** Dismisses the audio output dialog, when one is shown. */
+    void onRefresh();
 
     /** The accept request was handled (accepted or refused): the accept control is reset. */
     void onAcceptHandled();

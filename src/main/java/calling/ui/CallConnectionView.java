@@ -1,7 +1,7 @@
 package calling.ui;
 
 /**
- * Returned by CallingView.createController and AmbientListeningViewContract.createDialog: told
+ * Returned by CallingView.setViewInCalling and AmbientListeningViewContract.setViewInRinging: told
  * when the call connects and when it reconnects.
  */
 public interface CallConnectionView {

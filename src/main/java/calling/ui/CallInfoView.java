@@ -7,5 +7,5 @@ import app.calltype.AcceptButtonUiState;
  */
 public interface CallInfoView extends TransferCallView {
 
-    void setCallInfo(AcceptButtonUiState info);
+    void onAcceptButtonChanges(AcceptButtonUiState acceptButtonUiStates);
 }

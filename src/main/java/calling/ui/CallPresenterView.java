@@ -7,7 +7,7 @@ import android.net.Uri;
  */
 public interface CallPresenterView extends AmbientVolumeContract {
 
-    void setSize(int width, int height);
+    void scrollToPosition(int position, int scrollCount);
 
-    void setAvatarUri(Uri avatar);
+    void setBackgroundImage(Uri photo);
 }

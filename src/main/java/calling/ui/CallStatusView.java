@@ -5,5 +5,5 @@ package calling.ui;
  */
 public interface CallStatusView extends BaseCallback {
 
-    void setStatus(int status);
+    void onNetworkQualityLevel(int networkQuality);
 }

@@ -5,5 +5,5 @@ public interface CallingView extends BaseCallback {
     /**
      * The returned object only needs onConnected and onDisconnected.
      */
-    CallConnectionView createController(boolean isInComingCall);
+    CallConnectionView setViewInCalling(boolean isInComingCall);
 }

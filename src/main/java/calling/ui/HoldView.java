@@ -4,5 +4,5 @@ package calling.ui;
  * Implementers must also supply every BaseCallback method.
  */
 public interface HoldView extends BaseCallback {
-    void setHoldEnabled(boolean isHoldEnabled);
+    void onUserOnHoldChanged(boolean isUserOnHold);
 }

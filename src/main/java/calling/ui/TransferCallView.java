@@ -5,9 +5,11 @@ package calling.ui;
  */
 public interface TransferCallView extends BaseCallback {
 
-    void setPending(boolean b);
+    void onTransferAvailable(boolean canTransfer);
 
-    void onCallStopped();
+    /** The user initiated the transfer. */
+    void callInitiator();
 
-    void onCallReady();
+    /** The user is the transferor, calling the transfer target. */
+    void callTransferorCalling();
 }

@@ -2,7 +2,7 @@ package contact.listener;
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormItem;
 
-import callback.BaseCallback;
+import calling.ui.BaseCallback;
 
 /**
  * Notified with the form item when a contact form is submitted.

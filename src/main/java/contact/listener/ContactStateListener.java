@@ -1,7 +1,7 @@
 package contact.listener;
 
-import audio.AudioOption;
-import callback.BaseCallback;
+import audio.route.AudioOption;
+import calling.ui.BaseCallback;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
  * and state updates with success and error handlers.
  */
 public interface ContactStateListener extends BaseCallback {
-    void onStateUpdated(Function0 success, Function1 error);
+    void onStateUpdated(Function0<kotlin.Unit> success, Function1<? super AudioOption, kotlin.Unit> error);
 
     void onRefresh();
 

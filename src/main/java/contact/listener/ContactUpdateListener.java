@@ -1,6 +1,6 @@
 package contact.listener;
 
-import callback.BaseCallback;
+import calling.ui.BaseCallback;
 
 import app.voip5.VoipActionCallback;
 

@@ -24,8 +24,8 @@ import androidx.appcompat.app.AppCompatActivity
 import app.dialog.DismissAwareDialog
 import app.listener.FileDialogListener
 import app.sheet.WindowCloseDialog
-import app.ui.dialog.DialogHelper
-import app.ui.dialog.ProgressDialogs
+import dialogs.DialogHelper
+import app.dialog.ProgressDialogs
 import app.util.ActionRunner
 import app.util.ActivityResultLaunchers
 import app.util.CommonUtil

@@ -7,8 +7,8 @@ import app.util.CommonUtil
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import helper.DialogHelper
-import ui.AlertDialog2
+import dialogs.DialogHelper
+import android.app.AlertDialog
 
 /**
  * Keeps one dialog reference for the whole process so a new change replaces the dialog still on
@@ -20,7 +20,7 @@ object GpsOnlyUseCase {
      * Holds the last dialog shown; it is replaced on the next foreground change and never cleared
      * back to null here.
      */
-    var dialog: AlertDialog2? = null
+    var dialog: AlertDialog? = null
 
     // Shows the change in a dialog when the app is visible and unlocked, otherwise as a notification
     fun handleChangeGpsOnly(context: Context, isEnabled: Boolean) {

@@ -11,7 +11,6 @@ import app.util.CommonUtil
 import app.util.PermissionUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import app.notification3.MarshmallowPermissionNeededNotification
-import collection.CollectionUtils
 
 /**
  * Runs the permission prompt when possible and otherwise leaves a notification for the user to act
@@ -53,7 +52,7 @@ object LocationPermissionUseCase {
             // Request code 304 is how the result callback recognises this request.
             PermissionUtil.requestPermissions(
                 activity,
-                CollectionUtils.toList(permissions).toTypedArray<String>(),
+                permissions.toList().toTypedArray<String>(),
                 304
             )
         }

@@ -11,7 +11,6 @@ import com.dormeren.smartms.lib.core.exception.EmptyProtocolException
 import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskException
 import com.dormeren.smartms.lib.logger.Logger
 import location.Geolocation
-import mapper.ContactMapper2
 import phone.PhoneUtils
 import protocol.BaseTask
 
@@ -49,7 +48,7 @@ class SubscriberDataResponseTask(context: Context) : BaseTask(context, 7) {
         if (subscriberDataArray == null) {
             logD("GEOLOCATION_WHERE_ARE_YOU", "subscriberDataArray is empty try if exist SubscriberDataUpdateResponse for one subscriber")
             //for SubscriberDataUpdateResponse when subscribe data for one subscriber
-            subscriberDataArray = ContactMapper2.singletonList(content)
+            subscriberDataArray = listOf(content)
         }
         val locationList = subscriberDataArray.mapNotNull { item ->
             val subscriberData = item as? Map<String, Any?>

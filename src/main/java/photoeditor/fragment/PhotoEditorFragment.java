@@ -5,7 +5,7 @@ import app.util.CommonUtil;
 import app.util.ListUtils;
 import app.util.UiHelpers;
 
-import graphics.Insets2;
+import androidx.core.graphics.Insets;
 
 import app.attachment2.ActionClickListener;
 
@@ -436,7 +436,7 @@ public final class PhotoEditorFragment extends Fragment implements PhotoEditorLi
     }
 
     public final void updateToolbarPadding() {
-        Insets2 sysInsets = UiHelpers.getSystemInsets(this.requireContext());
+        Insets sysInsets = UiHelpers.getSystemInsets(this.requireContext());
         // 10dp converted to pixels, for example 30 px at density 3.0, added to the left inset
         // only.
         int paddingTen = (int) (getResources().getDisplayMetrics().density * 10.0F);

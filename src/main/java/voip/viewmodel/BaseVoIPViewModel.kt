@@ -25,10 +25,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.voip.service.VoipMainManager
-import contacts.ContactMapper2
 import app.call.dispatch.CallbackDispatcher
-import geolocation2.GeolocationPinManager
-import geolocation2.getOtherAppsRecordingConfigFlow
+import geolocation2.otherAppsRecordingConfigFlow
 import jitsi.JitsiRepoImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +47,6 @@ abstract class BaseVoIPViewModel(
 ) : BaseViewModel() {
     // invoked when no video streaming could be started
     var audioCallback: (() -> Unit)? = null
-    private val geolocationPinManager: GeolocationPinManager = GeolocationPinManager(0)
     private val jitsiRepository = JitsiRepoImpl()
     /**
      * Logs call status events. The collector in init keeps this flow active for the view model's
@@ -163,7 +160,7 @@ abstract class BaseVoIPViewModel(
     /**
      * Before the first emission, the initial value is the current count read from VoipMainManager.
      */
-    fun getOtherAppsRecordingConfigFlow() = geolocationPinManager.getOtherAppsRecordingConfigFlow()
+    fun getOtherAppsRecordingConfigFlow() = otherAppsRecordingConfigFlow()
         .stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(),
@@ -214,7 +211,7 @@ abstract class BaseVoIPViewModel(
         // does not cancel a registration that is already under way.
         getActiveCall()?.let { call ->
             CoroutineScope(Dispatchers.IO).launch {
-                STWCallApi.setActiveCall(call)
+                STWCallApi.setActiveCallID(call.sessionIdentifier)
             }
         } ?: run {
             STWLoggerHelper.LOGGER.w(
@@ -310,10 +307,10 @@ abstract class BaseVoIPViewModel(
                 // The contact lookup runs on the IO dispatcher. The caller can stay on the main
                 // thread, which the AppCompatActivity cast below relies on.
                 val stwContact = withContext(Dispatchers.IO) {
-                    STWContactApi.getContactByNumber(context, phoneNumber)
+                    STWContactApi.getContactByInternationalPhoneNumber(context, phoneNumber)
                 }
                 if (stwContact != null) {
-                    startVideoStreaming(context, ContactMapper2.toList(stwContact))
+                    startVideoStreaming(context, listOf(stwContact))
                     // Returning here keeps audioCallback from firing after streaming has started.
                     // The same holds for the return in the group branch.
                     return

@@ -54,7 +54,6 @@ import kotlinx.coroutines.launch
 import app.emergency3.ReceiveEmergencyViewModel
 import executors.ExecutorProvider
 import fetch.FetchRequest
-import format.ValueText
 import functions.Transformer
 import futures.FutureUtils
 import image.ImageAvailableListener
@@ -64,7 +63,6 @@ import insets.WindowInsetsState
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicLong
 import listeners.ChangeListener
-import logging.LogHelpers
 import math.MathUtil
 import media.PositionMapper
 import media.SampleTable
@@ -76,9 +74,7 @@ import results.ResultCallback
 import screens.ActivityCallback
 import screens.ImeAwareScreen
 import screens.MessageSeenCallback
-import strings.LogStrings
 import tasks.TaskRunnable
-import text.TextBuilders
 import utils.NotificationSettings
 import utils.NotificationToggle
 import app.util.StringUtils
@@ -214,7 +210,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
             21 -> {
                 val granted = result as Boolean
                 val activity = target as WizardActivity
-                LogHelpers.debugFlag(
+                text.StringFormatter.logBoolean(
                     "is notification permission granted = ", granted, STWLoggerHelper.LOGGER,
                     Pair.create("WizardActivity", "postNotificationPermissionRequest"), "APPLICATION"
                 )
@@ -283,7 +279,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
 
     fun onStatusItemClicked(position: Int, item: STWOperationalStatus?) {
         val activity = target as OperationalStatusActivity
-        LogStrings.debugValue(
+        text.StringFormatter.logValue(
             "position = ", position, STWLoggerHelper.LOGGER,
             Pair.create("OperationalStatusActivity", "onItemClicked"), "OPERATIONAL_STATUS"
         )
@@ -362,7 +358,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
         STWLoggerHelper.LOGGER.d(
             Pair.create("ContactFilterActivity", "updateAllCheckBox"),
             "OPERATIONAL_STATUS",
-            LogStrings.concat(selectedCount, totalCount, "Update all checkBox, selectedCount: ", ", totalCount : ")
+            text.StringFormatter.concat("Update all checkBox, selectedCount: ", selectedCount, ", totalCount : ", totalCount)
         )
         val allCheckBox: CompoundButton? = activity.allCheckBox
         allCheckBox?.isChecked = selectedCount == totalCount
@@ -493,10 +489,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
-                            TextBuilders.twoValues(
-                                messageId, conversationId, "MESSAGE_RECEIVED messageId = ",
-                                " conversationId =  ", "  mCurrentThreadId = "
-                            ).append(activity.currentThreadId).toString()
+                            text.StringFormatter.builderOf(text.StringFormatter.concat("MESSAGE_RECEIVED messageId = ", messageId, " conversationId =  ", conversationId, "  mCurrentThreadId = ")).append(activity.currentThreadId).toString()
                         )
                         // The message is loaded on a background scope. The callback receives the
                         // conversation id to compare against the open thread.
@@ -510,10 +503,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val messageId = (dormerenEvent as MessageUpdated).messageId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
-                        LogHelpers.debugAppended(
-                            ValueText.oneValue(messageId, "MESSAGE_DELETED messageId = ", "  mCurrentThreadId = "),
-                            activity.currentThreadId, delegate, pair, "MESSAGE"
-                        )
+                        text.StringFormatter.logValue(text.StringFormatter.builderOf(text.StringFormatter.format(messageId, "MESSAGE_DELETED messageId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
                         activity.removeMessage(messageId)
                         activity.refreshMessages(false)
                     }
@@ -522,13 +512,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val conversationId = (dormerenEvent as ConversationUpdated).conversationId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
-                        LogHelpers.debugAppended(
-                            ValueText.oneValue(
-                                conversationId, "CONVERSATION_NAME_CHANGED .. conversationUpdatedId = ",
-                                "  mCurrentThreadId = "
-                            ),
-                            activity.currentThreadId, delegate, pair, "MESSAGE"
-                        )
+                        text.StringFormatter.logValue(text.StringFormatter.builderOf(text.StringFormatter.format(conversationId, "CONVERSATION_NAME_CHANGED .. conversationUpdatedId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
                         // The conversation is reloaded only when the renamed conversation is the
                         // one on screen.
                         if (activity.currentThreadId == conversationId) {
@@ -542,12 +526,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         val messageId = (dormerenEvent as MessageUpdated).messageId
                         val delegate = STWLoggerHelper.LOGGER
                         val pair = Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent")
-                        LogHelpers.debugAppended(
-                            ValueText.oneValue(
-                                messageId, "MESSAGE_DELETED_FOR_EVERYONE messageId = ", "  mCurrentThreadId = "
-                            ),
-                            activity.currentThreadId, delegate, pair, "MESSAGE"
-                        )
+                        text.StringFormatter.logValue(text.StringFormatter.builderOf(text.StringFormatter.format(messageId, "MESSAGE_DELETED_FOR_EVERYONE messageId = ", "  mCurrentThreadId = ")).toString(), activity.currentThreadId, delegate, pair, "MESSAGE")
                         activity.removeMessage(messageId)
                         activity.refreshMessages(false)
                     }
@@ -566,10 +545,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         STWLoggerHelper.LOGGER.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
-                            ValueText.oneValue(
-                                conversationId, "CONVERSATION_DELETED conversationUpdatedId = ",
-                                "  mCurrentThreadId = "
-                            ).append(activity.currentThreadId)
+                            text.StringFormatter.builderOf(text.StringFormatter.format(conversationId, "CONVERSATION_DELETED conversationUpdatedId = ", "  mCurrentThreadId = ")).append(activity.currentThreadId)
                                 .append(" / conversationDeletedId = ").append(conversationId).toString()
                         )
                         // Messages are removed through the iterator so the list can be changed
@@ -601,7 +577,7 @@ class SwitchCallbackAdapter(val target: Any, val kind: Int) :
                         delegate.d(
                             Pair.create("NotificationMessagePopupActivity", "subscriberForMessagingEvent"),
                             "MESSAGE",
-                            ValueText.oneValue(messageId, "MESSAGE_SEEN_SYNC messageId = ", "  mCurrentThreadId = ")
+                            text.StringFormatter.builderOf(text.StringFormatter.format(messageId, "MESSAGE_SEEN_SYNC messageId = ", "  mCurrentThreadId = "))
                                 .append(activity.currentThreadId).toString()
                         )
                         val onSeen = MessageSeenCallback(activity, 1)

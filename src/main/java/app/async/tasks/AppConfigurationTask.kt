@@ -179,7 +179,7 @@ class AppConfigurationTask(callback: CompletionCallback?, private val configurat
                     val context = SdkEnvironment.sdkState.context
                     // Saving the APK config happens during parsing, so it takes effect even when
                     // the caller later rejects a missing server name.
-                    GeoCoderManager(PreferenceStoreFactory.get(context)).saveApkConfig(configurationDataItem)
+                    GeoCoderManager(PreferenceStoreFactory.get(context), 2).saveApkConfig(configurationDataItem)
 
                     val iconsPath: String? = configurationDataItem.skin?.android?.icons
                     val defaultServer: String? = configurationDataItem.confServiceFqdn

@@ -53,7 +53,7 @@ import app.voip2.handler.GroupCallHandler
 import app.voip2.handler.MediaCallHandler
 import app.voip2.handler.PhoneAudioCallHandler
 import app.voip2.handler.PhoneVideoCallHandler
-import app.voip2.handler.PrivateCallHandler
+import call.handler.OneToOneCallHandler
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfigurationError
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
@@ -397,7 +397,7 @@ class ContinuationWorker(
         val newCall: STWVCall?
         if (call.type == SessionType.PHONE) {
             val swFrom = call.swFrom
-            val handler: PrivateCallHandler?
+            val handler: OneToOneCallHandler?
             if (swFrom != null && swFrom.length != 0) {
                 val receptionTime = call.receptionTime
                 // The reception time falls back to now when the call carries none, so a timestamp
@@ -436,7 +436,7 @@ class ContinuationWorker(
                 val type = call.type
                 val mediaType = call.media
                 Logger.i(Pair.create("IncomingCallDelegate", "parseIncomingCallFromPhoneUA"), "VoIP",
-                    "received call from " + CallSessionRegistry.simpleTag(swFrom) + " with sessionType : " + type
+                    "received call from " + CallSessionRegistry.maskPhoneNumber(swFrom) + " with sessionType : " + type
                             + " and mediaType : " + mediaType)
                 handler = when (mediaType) {
                     MediaType.AUDIO -> {
@@ -555,11 +555,11 @@ class ContinuationWorker(
                     val type = call.type
                     val mediaType = call.media
                     Logger.i(Pair.create("IncomingCallDelegate", "parseIncomingCallReceivedFromUA"), "VoIP",
-                        "received call from " + CallSessionRegistry.simpleTag(swFrom) + " with sessionType : "
+                        "received call from " + CallSessionRegistry.maskPhoneNumber(swFrom) + " with sessionType : "
                                 + type + " and mediaType : " + mediaType)
                     // splitParticipants returns a pair: first holds the participants and second
                     // holds the recipients. Both are cast to lists for the builder.
-                    val participants = CallSessionRegistry.splitParticipants(context, groupUsers)
+                    val participants = CallSessionRegistry.buildRecipients(context, groupUsers)
                     when (type) {
                         SessionType.PRIVATE -> {
                             val transferor = call.transferor
@@ -597,7 +597,7 @@ class ContinuationWorker(
                                 builder.priority = call.priority
                                 builder.callOptions = SipPriority.callSettings(context)
                                 builder.outsideSmartMs = outsideSmartMs
-                                handler = PrivateCallHandler(context, CallConfig(builder), false, 1)
+                                handler = OneToOneCallHandler(context, CallConfig(builder), false, 1)
                             } else {
                                 val builder = CallConfigBuilder(2, false)
                                 builder.call = call
@@ -611,7 +611,7 @@ class ContinuationWorker(
                                 builder.relation = relation
                                 builder.priority = call.priority
                                 builder.callOptions = SipPriority.callSettings(context)
-                                handler = PrivateCallHandler(context, CallConfig(builder), false, 2)
+                                handler = OneToOneCallHandler(context, CallConfig(builder), false, 2)
                             }
                         }
                         SessionType.GROUP -> {
@@ -630,7 +630,7 @@ class ContinuationWorker(
                             builder.emergency = emergency
                             builder.groupId = groupId
                             builder.inLargeGroup = inLargeGroup
-                            builder.title = CallSessionRegistry.buildCallTitle(context, 4, emergency, broadcast,
+                            builder.title = CallSessionRegistry.getThreadName(context, 4, emergency, broadcast,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
                             builder.priority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)
@@ -642,7 +642,7 @@ class ContinuationWorker(
                             val forwardedFrom = call.forwardedFrom
                             val forwardedName = call.forwardedName
                             val videoCaptureSource: VideoCaptureSource = call.videoCaptureSource
-                            val captureSource = CallSessionRegistry.captureSourceCode(videoCaptureSource)
+                            val captureSource = CallSessionRegistry.videoCaptureSourceType(videoCaptureSource)
                             val forwardInfo = ForwardInfo(forwardedFrom, forwardedName, captureSource)
                             val builder = CallConfigBuilder(3, false)
                             builder.call = call
@@ -679,7 +679,7 @@ class ContinuationWorker(
                             builder.groupId = groupId
                             builder.inLargeGroup = inLargeGroup
                             builder.relation = relation
-                            builder.title = CallSessionRegistry.buildCallTitle(context, 6, false, false,
+                            builder.title = CallSessionRegistry.getThreadName(context, 6, false, false,
                                 swFrom.contains("OUTSIDE_SMARTMS", true), contact, swFrom, groupName)
                             builder.priority = call.priority
                             builder.callOptions = SipPriority.callSettings(context)

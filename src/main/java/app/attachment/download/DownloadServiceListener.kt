@@ -171,7 +171,7 @@ object DownloadServiceListener : AttachmentCloudService() {
                 .setAutoDeleteSuccessfullyCompletedFiles(false)
                 .setUsesFixedLengthStreamingMode(true)
                 .setMaxRetries(3)
-                .setDelegate(downloadTask)
+                .setDelegate(statusDelegate)
                 .startOperation()
             // Sent only after startOperation returns without throwing.
             postToMainThread(UploadCallbackRunnable(callback, requestId, 1))

@@ -26,7 +26,7 @@ class ProgressReportCoroutine(
                 callback?.sendAttachment(operationInfo.operationId, 0, null, false)
             }
             else -> {
-                callback?.updateAttachmentProgress(
+                callback?.updateProgress(
                     operationInfo.operationId,
                     operationInfo.completedBytes,
                     operationInfo.totalBytes

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import kotlin.jvm.functions.Function0;
 import net.gotev.uploadservice.OperationInfo;
 import net.gotev.uploadservice.ServerResponse;
-import strings.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Reports a transfer error to the pending callback; field types depend on variant and are cast

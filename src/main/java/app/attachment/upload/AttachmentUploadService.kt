@@ -88,10 +88,10 @@ class AttachmentUploadService : AttachmentCloudService() {
             "Cancel upload with uploadId : ${uploadInfo.operationId}"
         )
         mRunningUploadRequests[uploadInfo.operationId]?.listener?.onTransferFinished(
-            attachmentSize = 0,
-            attachmentUUID = uploadInfo.operationId,
-            hasError = false,
-            responseMessage = null
+            0,
+            uploadInfo.operationId,
+            false,
+            null
         )
         // Both queues are cleared because a cancel can arrive while the request is still waiting
         // for its net id as well as during the transfer.
@@ -115,10 +115,10 @@ class AttachmentUploadService : AttachmentCloudService() {
                 "holder.attachmentId = ${it.requestUUID}"
             )
             it.listener?.onTransferFinished(
-                attachmentSize = 0,
-                attachmentUUID = it.requestUUID,
-                hasError = false,
-                responseMessage = null
+                0,
+                it.requestUUID,
+                false,
+                null
             )
         }
     }
@@ -169,7 +169,7 @@ class AttachmentUploadService : AttachmentCloudService() {
                 )
                 val uploadUUID = requestHolder.requestUUID
                 val listener: CloudTransferCallback? = requestHolder.listener
-                listener?.onTransferStarted(totalBytes = fileSize, uploadUUID = uploadUUID)
+                listener?.onTransferStarted(fileSize, uploadUUID)
                 clearUploadRequest(uploadId = uploadUUID)
                 return
             }
@@ -216,10 +216,10 @@ class AttachmentUploadService : AttachmentCloudService() {
                                 "holder.attachmentId = $uploadUUID"
                             )
                             listener?.onTransferFinished(
-                                attachmentSize = serverCode,
-                                attachmentUUID = uploadUUID,
-                                hasError = true,
-                                responseMessage = responseMessage
+                                serverCode,
+                                uploadUUID,
+                                true,
+                                responseMessage
                             )
                             clearUploadRequest(uploadId = uploadUUID)
                             return
@@ -237,10 +237,10 @@ class AttachmentUploadService : AttachmentCloudService() {
                 HttpURLConnection.HTTP_BAD_REQUEST -> {
                     requestHolder?.let { params ->
                         params.listener?.onTransferFinished(
-                            attachmentSize = serverCode,
-                            attachmentUUID = params.requestUUID,
-                            hasError = false,
-                            responseMessage = responseMessage
+                            serverCode,
+                            params.requestUUID,
+                            false,
+                            responseMessage
                         )
                     }
                     tryNextUpload()
@@ -284,10 +284,10 @@ class AttachmentUploadService : AttachmentCloudService() {
                                         "holder.attachmentId = ${requestHolder.requestUUID}"
                                     )
                                     listener.onTransferFinished(
-                                        attachmentSize = serverCode,
-                                        attachmentUUID = requestHolder.requestUUID,
-                                        hasError = false,
-                                        responseMessage = responseMessage
+                                        serverCode,
+                                        requestHolder.requestUUID,
+                                        false,
+                                        responseMessage
                                     )
                                 }
                             }
@@ -307,10 +307,10 @@ class AttachmentUploadService : AttachmentCloudService() {
                                 "holder.attachmentId = ${requestHolder.requestUUID}"
                             )
                             listener.onTransferFinished(
-                                attachmentSize = serverCode,
-                                attachmentUUID = requestHolder.requestUUID,
-                                hasError = false,
-                                responseMessage = responseMessage
+                                serverCode,
+                                requestHolder.requestUUID,
+                                false,
+                                responseMessage
                             )
                         }
                     }
@@ -367,9 +367,9 @@ class AttachmentUploadService : AttachmentCloudService() {
                     "onProgress "
                 )
                 listener.onTransferProgress(
-                    progress = uploadInfo.completedBytes,
-                    total = uploadInfo.totalBytes,
-                    uploadUUID = it.requestUUID
+                    uploadInfo.completedBytes,
+                    uploadInfo.totalBytes,
+                    it.requestUUID
                 )
             }
         }
@@ -480,10 +480,10 @@ class AttachmentUploadService : AttachmentCloudService() {
                 "holder.attachmentId = ${requestHolder.requestUUID}"
             )
             listener.onTransferFinished(
-                attachmentSize = responseCode,
-                attachmentUUID = requestHolder.requestUUID,
-                hasError = false,
-                responseMessage = responseMessage
+                responseCode,
+                requestHolder.requestUUID,
+                false,
+                responseMessage
             )
         }
         mCurrentGetAttachmentIdRequest = null

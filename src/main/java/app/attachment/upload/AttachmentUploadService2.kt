@@ -653,7 +653,7 @@ class AttachmentUploadService2 : AttachmentCloudService() {
 
         try {
             path?.let { path ->
-                val uploadServiceDelegate = uploadDelegate
+                val uploadServiceDelegate = statusDelegate
 
                 // an encrypted attachment is streamed through its reader,
                 // otherwise (or when that does not start) the file is sent as binary

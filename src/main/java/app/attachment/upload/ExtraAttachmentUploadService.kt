@@ -643,7 +643,7 @@ class ExtraAttachmentUploadService : AttachmentCloudService() {
                 .addHeader("Content-Length", "$contentLength").setRange(range).setMethod("PUT")
                 .setFileToUpload(sdkState.context, attachment.filePath)
                 .setAutoDeleteSuccessfullyCompletedFiles(false).setUsesFixedLengthStreamingMode(true)
-                .setMaxRetries(3).setDelegate(uploadDelegate).setFileSize(attachmentSize)
+                .setMaxRetries(3).setDelegate(statusDelegate).setFileSize(attachmentSize)
                 .startOperation(attachment.id.toLong())
             val requestAttachmentHolder: OperationParams? = runningRequests[uploadUUID]
 

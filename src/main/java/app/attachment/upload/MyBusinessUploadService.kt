@@ -607,7 +607,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
                 .setAutoDeleteSuccessfullyCompletedFiles(false)
                 .setUsesFixedLengthStreamingMode(true)
                 .setMaxRetries(3)
-                .setDelegate(uploadDelegate)
+                .setDelegate(statusDelegate)
                 .setFileSize(fileSize)
                 .startOperation(attachment.id.toLong())
             // This is recorded only after startOperation returns. If setup throws, the catch
@@ -1001,7 +1001,7 @@ class MyBusinessUploadService : AttachmentCloudService() {
             var ringToneEnabled = true
 
             val uploadServiceNotificationConfig =
-                SdkEnvironment.getMyBusinessConfiguration().getUploadServiceNotificationConfig()
+                SdkEnvironment.myBusinessConfiguration.getUploadServiceNotificationConfig()
             if (uploadServiceNotificationConfig != null) {
                 intent = uploadServiceNotificationConfig.getIntent()
                 intent?.putExtra("process_uuid", processMediaCache.processUUID)

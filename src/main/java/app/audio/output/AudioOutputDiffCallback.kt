@@ -24,6 +24,7 @@ object AudioOutputDiffCallback : DiffUtil.ItemCallback<AudioOption>() {
             is HeadsetAudioOption -> oldItem == newItem
             is EarpieceAudioOption -> oldItem == newItem
             is UnknownAudioOption -> newItem is UnknownAudioOption
+            else -> oldItem == newItem
         }
     }
 }

@@ -11,10 +11,7 @@ class ForwardProcessCallback(val successCallback: ((Uri) -> Unit)? = null,
                              val errorCallback: ((Error) -> Unit)? = null
 ) : STWForwardProcessCallback {
 
-    override fun error(error: Error) {
-        // The cast assumes every error reaching this callback is a MyBusinessError; any other type
-        // throws ClassCastException before logging.
-        val error = error as MyBusinessError
+    override fun error(error: MyBusinessError) {
         STWLoggerHelper.LOGGER.i(Pair.create("ProcessStackImpl", "forwardProcess"), "MY_BUSINESS", " onFailed() ")
         errorCallback?.invoke(error)
     }

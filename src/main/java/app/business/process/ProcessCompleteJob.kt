@@ -48,7 +48,7 @@ class ProcessCompleteJob(
             // The form is validated in fill mode, so empty required fields fail and completion
             // stops with code 3.
             val validationResult: ValidationResult? = stack.validateForm(processLabel, true)
-            if (validationResult != null && validationResult.isValid) {
+            if (validationResult != null && validationResult.isValid()) {
                 val values: JSONObject? = validationResult.values
                 if (values != null) {
                     val isAutoRoutingEnabled = stack.processForm.isAutoRoutingEnabled

@@ -2,14 +2,13 @@ package app.business.process
 
 import android.content.Context
 import android.util.Pair
-import app.call.dispatch.CallbackDispatcher
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.logger.Logger
 
 class ProcessStackCreator(
     private val context: Context,
     private val process: STWProcess,
-    private val callback: CallbackDispatcher,
+    private val callback: (ProcessStackImpl) -> Boolean,
 ) {
     /**
      * Logs each creation, then builds a new stack from the given process and callback, so each

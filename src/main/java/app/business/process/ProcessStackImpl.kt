@@ -32,13 +32,16 @@ import java.util.HashSet
 class ProcessStackImpl(
     context: Context,
     process: STWProcess,
-    private val isAlive: (ProcessStackImpl) -> Boolean
+    private val aliveCheck: (ProcessStackImpl) -> Boolean
 ) : STWProcessStack(process) {
 
     /**
      * Only subscriptions made without a lifecycle owner are kept here, so that release() can
      * dispose of them; lifecycle-bound ones are left to the owner.
      */
+    /** True while the stack is still the live one for its process (the check given at creation). */
+    fun isAlive(): Boolean = aliveCheck(this)
+
     private val subscriptions = HashSet<Disposable>()
 
     internal var attachment: ProcessAttachmentItem? = null
@@ -60,9 +63,9 @@ class ProcessStackImpl(
         // to mode 2 when it is not owned by this user, or when it is owned, has an attachment
         // whose action is not 1, and is not infected.
         var mode = 1
-        if (processVersion > 0 || process.isSyncInProgress()) {
+        if (processVersion > 0 || process.isSyncInProgress) {
             if (process.getIOwn()) {
-                if (attachment != null && attachment?.action != 1 && !process.isInfected()) {
+                if (attachment != null && attachment?.action != 1 && !process.isInfected) {
                     mode = 2
                 }
             } else {
@@ -114,7 +117,7 @@ class ProcessStackImpl(
         listener: STWEventListener
     ) {
         // A stack that fails isAlive ignores new subscriptions without any error.
-        if (!isAlive(this)) return
+        if (!isAlive()) return
         val dispatcher = CallbackDispatcher(this, 12)
         if (lifecycleOwner != null) {
             ProcessManager.subscribeWithLifecycle(lifecycleOwner, eventTypes, dispatcher, listener)
@@ -139,14 +142,14 @@ class ProcessStackImpl(
     }
 
     override suspend fun takeTheLead(context: Context): ApiResult<Any?> {
-        if (!isAlive(this)) return ApiResult.Error(
+        if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive")
         )
         return ProcessManager.takeTheLead(context, getProcessUUID())
     }
 
     override suspend fun releaseTheControl(context: Context): ApiResult<Any?> {
-        if (!isAlive(this)) return ApiResult.Error(
+        if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive")
         )
         return ProcessManager.releaseControl(context, getProcessUUID())
@@ -156,7 +159,7 @@ class ProcessStackImpl(
         context: Context,
         version: Int
     ): ApiResult<Any?> {
-        if (!isAlive(this)) return ApiResult.Error(
+        if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive", null)
         )
 
@@ -193,22 +196,22 @@ class ProcessStackImpl(
     override fun release() {
         subscriptions.forEach { it.dispose() }
         loadJob.cancel()
-        if (isReady()) processForm.destroy()
+        if (isReady) processForm.destroy()
         ProcessStackManager.stacks.remove(getProcessUUID())
     }
 
     override suspend fun getProcessHistory(context: Context): List<CatalogItem>? {
-        if (!isAlive(this)) return null
+        if (!isAlive()) return null
         return ProcessManager.getProcessHistory(context, getProcessUUID())
     }
 
     override suspend fun getProcessParticipants(context: Context): List<UserItem>? {
-        if (!isAlive(this)) return null
+        if (!isAlive()) return null
         return withContext(Dispatchers.IO, ProcessStackLoader(1, this, context))
     }
 
     override suspend fun stopRepeat(context: Context): ApiResult<Any?> {
-        if (!isAlive(this)) return ApiResult.Error(
+        if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive")
         )
         return ProcessManager.cancelRepeatProcess(context, getProcessUUID())
@@ -272,7 +275,7 @@ class ProcessStackImpl(
     }
 
     override suspend fun delete(context: Context): ApiResult<Any?> {
-        if (!isAlive(this)) return ApiResult.Error(
+        if (!isAlive()) return ApiResult.Error(
             MyBusinessError(5, "The ProcessStack is no longer alive")
         )
         return ProcessManager.deleteProcess(context, getProcess())
@@ -291,7 +294,7 @@ class ProcessStackImpl(
     }
 
     override suspend fun resetProcessData(fields: List<String?>?) {
-        if (!isAlive(this)) return
+        if (!isAlive()) return
         // Runs on Main, not IO, unlike the other tasks here.
         withContext(Dispatchers.Main, SuspendTask(this, fields, 9))
     }
@@ -308,12 +311,12 @@ class ProcessStackImpl(
     }
 
     override suspend fun markRecipientSeenAsRead(context: Context) {
-        if (!isAlive(this)) return
+        if (!isAlive()) return
         ProcessManager.markSeen(context, getProcess())
     }
 
     override suspend fun markAsRead(context: Context) {
-        if (!isAlive(this)) return
+        if (!isAlive()) return
         ProcessManager.markProcessesAsRead(context, arrayListOf(getProcess()))
     }
 }

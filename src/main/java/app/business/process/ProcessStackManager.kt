@@ -34,7 +34,7 @@ object ProcessStackManager {
                 "MY_BUSINESS_PROCESS",
                 "The maximum stack instances allowed is reached"
             )
-            return ApiResult.Error(
+            return ApiResult.Error<Any>(
                 MyBusinessError(
                     5,
                     "The maximum allowed number of active stacks at the same time is reached. " +

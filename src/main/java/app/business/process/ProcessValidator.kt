@@ -25,7 +25,7 @@ object ProcessValidator {
         var valuesForm = JSONObject()
         // Starts VALID and only changes when a widget is not valid, so a form whose widgets all
         // pass stays VALID.
-        var resultStatus: WidgetResult.ResultStatus? = WidgetResult.ResultStatus.VALID
+        var resultStatus: WidgetResult.ResultStatus = WidgetResult.ResultStatus.VALID
         var blockIndex = 0
         var newLabel = ""
         val notFilledWidgetItems: MutableList<WidgetItem> = ArrayList()
@@ -62,7 +62,7 @@ object ProcessValidator {
                 }
 
                 try {
-                    if (result.isValid) {
+                    if (result.isValid()) {
                         Logger.i(
                             Pair.create("ProcessValidator", "validate"),
                             "MY_BUSINESS",
@@ -142,7 +142,7 @@ object ProcessValidator {
 
                     // Invalid widgets still write their data, but not-filled widgets write nothing
                     // to the values.
-                    if (result.isInvalid) {
+                    if (result.isInvalid()) {
                         Logger.i(
                             Pair.create("ProcessValidator", "validate"),
                             "MY_BUSINESS",
@@ -161,13 +161,13 @@ object ProcessValidator {
                         }
 
                     } else {
-                        if (result.isNotFilled) {
+                        if (result.isNotFilled()) {
                             Logger.i(
                                 Pair.create("ProcessValidator", "validate"),
                                 "MY_BUSINESS",
                                 "widget " + widget.label + " is not filled"
                             )
-                        } else if (result.isNotFilledOrInValid) {
+                        } else if (result.isNotFilledOrInValid()) {
                             Logger.i(
                                 Pair.create("ProcessValidator", "validate"),
                                 "MY_BUSINESS",

@@ -26,7 +26,7 @@ suspend fun saveProcessCoroutine(
     onSaved: ((Any?) -> Unit)?    // may be null
 
 ) {
-    if (!processStack.isAlive(processStack)) {
+    if (!processStack.isAlive()) {
         withContext(Dispatchers.Main, ErrorReportingCoroutine(
             onFailure,null, 7
         ))

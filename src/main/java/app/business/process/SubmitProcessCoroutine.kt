@@ -25,7 +25,7 @@ class SubmitProcessCoroutine(
 ) {
     suspend fun submit() {
         // A dead stack is rejected before its form is read, so later steps only see a live stack.
-        if (!processStack.isAlive) {
+        if (!processStack.isAlive()) {
             withContext(Dispatchers.Main, UiUpdateCallback(errorCallback, null, 27))
             return
         }

@@ -8,7 +8,6 @@ import app.data.entity.DeliveryApiHolder
 import app.data.entity.LiteGroup
 import app.notify2.CallsMainManager
 import app.oidc.OpenIDConnectManager
-import app.util.debug.ValueMappers
 import app.audio3.DbUtil
 import form.widget.BaseWidget
 import logging.LogHelper
@@ -69,7 +68,7 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
 
       // Only stacks still registered in ProcessStackManager pass.
       3 -> {
-        ProcessStackManager.processStacks.containsValue(p1 as ProcessStackImpl)
+        ProcessStackManager.stacks.containsValue(p1 as ProcessStackImpl)
       }
 
       4 -> {
@@ -122,7 +121,7 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
       13 -> {
         // Kinds 13 and 14 differ only in the method name in the log tag.
         val error = p1 as MyBusinessError
-        ValueMappers.log(
+        text.StringFormatter.logValue(
             "An error occurred while sending request : ",
             error.message,
             STWLoggerHelper.LOGGER,
@@ -134,7 +133,7 @@ class CallbackDispatcher(val kind: Int) : Function1<Any?, Any?> {
 
       14 -> {
         val error = p1 as MyBusinessError
-        ValueMappers.log(
+        text.StringFormatter.logValue(
             "An error occurred while sending request : ",
             error.message,
             STWLoggerHelper.LOGGER,

@@ -24,7 +24,7 @@ class ConferenceCallMerger(
                 // A successful merge with no data only logs a warning, so neither callback is
                 // called.
                 mergeSessions.data?.let {
-                    onSessionReady(it.sessionIdentifier)
+                    onSessionReady((it as STWVCall).sessionIdentifier)
                 } ?: run {
                     STWLoggerHelper.LOGGER.w(
                         Pair.create("LiveCallViewModel", "merge"),

@@ -62,7 +62,7 @@ open class OutgoingCallStarter(
         toRecipients()
             ?.run { intent.putParcelableArrayListExtra("start_outgoing_call_recipients", ArrayList(this)) }
         intent.putExtra("start_outgoing_call_priority", getCallPriority())
-        intent.putExtra("start_outgoing_call_only_available", isAvailableOnly)
+        intent.putExtra("start_outgoing_call_only_available", isAvailableOnly())
         intent.putExtra("start_outgoing_call_for_join", callInfo.pinned)
         // With no conversation the thread id extra is put as null.
         intent.putExtra("start_outgoing_call_thread_id", callInfo.conversation?.threadId)
@@ -91,7 +91,7 @@ open class OutgoingCallStarter(
         toRecipients()
             ?.run { intent.putParcelableArrayListExtra("start_outgoing_call_recipients", ArrayList(this)) }
         intent.putExtra("start_outgoing_call_priority", getCallPriority())
-        intent.putExtra("start_outgoing_call_only_available", isAvailableOnly)
+        intent.putExtra("start_outgoing_call_only_available", isAvailableOnly())
         intent.putExtra("start_outgoing_call_for_join", callInfo.pinned)
         intent.putExtra("start_outgoing_call_thread_id", callInfo.conversation?.threadId)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -115,7 +115,7 @@ open class OutgoingCallStarter(
                             context,
                             recipients,
                             subject,
-                            isAvailableOnly,
+                            isAvailableOnly(),
                             callInfo.archived,
                             getCallPriority()
                         )
@@ -131,7 +131,7 @@ open class OutgoingCallStarter(
             STWCallApi.startPTTCall(
                 context,
                 threadId,
-                callInfo.conversation!!.isAvailableOnlyRecipientActive(),
+                callInfo.conversation!!.isAvailableOnlyRecipientActive,
                 callInfo.archived,
                 getCallPriority()
             )
@@ -154,7 +154,7 @@ open class OutgoingCallStarter(
                             context,
                             recipients,
                             subject,
-                            isAvailableOnly,
+                            isAvailableOnly(),
                             getCallPriority()
                         )
                     }
@@ -169,7 +169,7 @@ open class OutgoingCallStarter(
             STWCallApi.startAudioConferenceCall(
                 context,
                 threadId,
-                callInfo.conversation!!.isAvailableOnlyRecipientActive(),
+                callInfo.conversation!!.isAvailableOnlyRecipientActive,
                 getCallPriority()
             )
         }

@@ -9,7 +9,7 @@ import app.category.RoomCoroutineHelper
 import app.contact.call.ContactCallStarter
 import app.contact.view.BaseContact
 import app.session.CallSessionData
-import app.transfer.TransferCallView
+import calling.ui.TransferCallView
 import app.util.PermissionChecker
 import app.viewmodel.ServiceClient
 import app.voip.BaseVoipActivity

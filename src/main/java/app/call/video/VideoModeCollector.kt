@@ -1,6 +1,6 @@
 package app.call.video
 
-import app.call.common.TransferCallView
+import calling.ui.TransferCallView
 import app.callstate.InCall
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,7 +14,7 @@ class VideoModeCollector(private val owner: BaseVideoCallActivity) : FlowCollect
         // The button changes only while the call is in progress; values emitted in other states
         // are dropped.
         if (owner.videoCallViewModel.pendingCallStateFlow.stateFlow.value is InCall) {
-            (owner.getBaseVoipView() as TransferCallView).updateTransferButton(canSwitchCallMode)
+            (owner.getBaseVoipView() as TransferCallView).onTransferAvailable(canSwitchCallMode)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.call.video2;
 
-import app.db.room.SqlQuery;
-import app.db.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -11,7 +11,7 @@ import app.db.sql.SqlStatement;
 
 import app.message.db.ConversationDao;
 
-import app.db.util.DbUtil;
+import androidx.room.util.DBUtil;
 
 import app.data.entity.MessageEntity;
 
@@ -51,7 +51,7 @@ import app.db.insert.SqlStatements;
 import app.db.room.StatementPool;
 
 import app.events.BusEvent;
-import app.events.EventBus;
+import app.eventbus.MessageEventBusService;
 
 import app.media.ContactImageLoader;
 
@@ -59,7 +59,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import dormeren.javax.sip.RequestEvent;
+import javax.sip.RequestEvent;
 
 /**
  * One Function1 type that serves several callbacks. metadataMask6 picks the body, and each
@@ -151,7 +151,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
         if (((Integer) task.getNotificationTag().first).intValue() > 0) {
           Logger.d(Pair.create("SipManager", "handleIncomingRequest"), "SIP",
               "Notify service with tag : " + task.getNotificationTag().first);
-          EventBus.getInstance().post(new BusEvent((Integer) task.getNotificationTag().first, task.getNotificationTag().second));
+          MessageEventBusService.getInstance().post(new BusEvent((Integer) task.getNotificationTag().first, task.getNotificationTag().second));
         }
         // This case returns null rather than Unit, unlike the others.
         return null;
@@ -207,12 +207,12 @@ public final class ConversationIconCallback implements Function1<Object, Object>
           Integer mapKey = new Integer(threadId);
           // Reads the current unread count for each thread. A missing row reads as 0, which makes
           // the new count negative.
-          SqlQuery recentMetadataMask1 = ActivityHelper.acquireQuery(1, "SELECT unread_count FROM threads WHERE thread_id=?");
+          RoomSQLiteQuery recentMetadataMask1 = ActivityHelper.acquireQuery(1, "SELECT unread_count FROM threads WHERE thread_id=?");
           recentMetadataMask1.bindLong(1, mapKey.intValue());
           RoomDatabase roomDatabase = (RoomDatabase) conversationDao.database;
           roomDatabase.assertNotMainThread();
           long unreadCount = 0L;
-          Cursor cursor = DbUtil.query(roomDatabase, recentMetadataMask1, false);
+          Cursor cursor = DBUtil.query(roomDatabase, recentMetadataMask1, false);
           try {
             if (cursor.moveToFirst()) {
               unreadCount = cursor.getLong(0);

@@ -77,12 +77,12 @@ class CallViewModelFactory(
             val viewModel = if (!STWCallApi.isDirectModeActive()) {
                 val repository = CallSessions.get(sessionId) ?: ChannelRepository(context, sessionId)
                 CallSessions.put(sessionId, repository)
-                ChannelCallViewModel(repository = repository as ChannelRepository)
+                ChannelCallViewModel(repository as ChannelRepository)
             }
             else {
                 val repository = CallSessions.get(sessionId) ?: DMChannelRepository(context, sessionId)
                 CallSessions.put(sessionId, repository)
-                DMChannelCallViewModel(repository = repository as DMChannelRepository)
+                DMChannelCallViewModel(repository as DMChannelRepository)
             }
             viewModel as T
         }

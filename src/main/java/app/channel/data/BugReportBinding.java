@@ -1,11 +1,11 @@
 package app.channel.data;
 
 import storage.SqlQuery;
-import storage.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 import statements.SharedStatement;
 
-import cursors.CursorColumns;
+import androidx.room.util.CursorUtil;
 
 import entities.ContactGroup;
 import entities.VoipChannel;
@@ -111,15 +111,15 @@ public final class BugReportBinding implements ViewBinding {
      * numbers; only the id and date columns turn SQL NULL into null.
      */
     public static VoipChannel channelFromCursor(BugReportBinding binding, Cursor cursor) {
-        int idColumn = CursorColumns.getColumnIndex(cursor, "_id");
-        int sessionIdColumn = CursorColumns.getColumnIndex(cursor, "channel_session_id");
-        int startDateColumn = CursorColumns.getColumnIndex(cursor, "last_activation_start_date");
-        int endDateColumn = CursorColumns.getColumnIndex(cursor, "last_activation_end_date");
-        int activeColumn = CursorColumns.getColumnIndex(cursor, "active_channel");
-        int levelColumn = CursorColumns.getColumnIndex(cursor, "multi_channel_level");
-        int visitorColumn = CursorColumns.getColumnIndex(cursor, "visitor_channel");
-        int favoriteColumn = CursorColumns.getColumnIndex(cursor, "favorite_channel");
-        int sharedColumn = CursorColumns.getColumnIndex(cursor, "is_shared_channel");
+        int idColumn = CursorUtil.getColumnIndex(cursor, "_id");
+        int sessionIdColumn = CursorUtil.getColumnIndex(cursor, "channel_session_id");
+        int startDateColumn = CursorUtil.getColumnIndex(cursor, "last_activation_start_date");
+        int endDateColumn = CursorUtil.getColumnIndex(cursor, "last_activation_end_date");
+        int activeColumn = CursorUtil.getColumnIndex(cursor, "active_channel");
+        int levelColumn = CursorUtil.getColumnIndex(cursor, "multi_channel_level");
+        int visitorColumn = CursorUtil.getColumnIndex(cursor, "visitor_channel");
+        int favoriteColumn = CursorUtil.getColumnIndex(cursor, "favorite_channel");
+        int sharedColumn = CursorUtil.getColumnIndex(cursor, "is_shared_channel");
         return new VoipChannel((idColumn == -1 || cursor.isNull(idColumn)) ? null : Integer.valueOf(cursor.getInt(idColumn)), sessionIdColumn == -1 ? 0L : cursor.getLong(sessionIdColumn), (startDateColumn == -1 || cursor.isNull(startDateColumn)) ? null : cursor.getString(startDateColumn), (endDateColumn == -1 || cursor.isNull(endDateColumn)) ? null : cursor.getString(endDateColumn), activeColumn == -1 ? 0L : cursor.getLong(activeColumn), levelColumn == -1 ? 0L : cursor.getLong(levelColumn), visitorColumn == -1 ? 0 : cursor.getInt(visitorColumn), favoriteColumn == -1 ? 0 : cursor.getInt(favoriteColumn), sharedColumn == -1 ? 0 : cursor.getInt(sharedColumn));
     }
 
@@ -150,7 +150,7 @@ public final class BugReportBinding implements ViewBinding {
         }
         Cursor cursor = DbQueries.query((RoomDatabase) this.root, statement, false);
         try {
-            int keyColumn = CursorColumns.getColumnIndex(cursor, "contact_group_id");
+            int keyColumn = CursorUtil.getColumnIndex(cursor, "contact_group_id");
             // Without the key column nothing is filled; the finally block still closes the cursor.
             if (keyColumn == -1) {
                 return;

@@ -3,9 +3,9 @@ package app.channel.data;
 import androidx.room.RoomDatabase;
 
 import query.BuiltSqlQuery;
-import query.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import cursors.CursorColumns;
+import androidx.room.util.CursorUtil;
 
 import app.audio3.DbUtil;
 
@@ -36,7 +36,7 @@ public final class ChannelSessionQueryCallable implements Callable {
      * Built once in the constructor and reused by whichever mode call() runs. Each call opens and
      * closes its own cursor.
      */
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
     public ChannelSessionQueryCallable(BugReportBinding repository, BuiltSqlQuery query, int mode) {
         this.mode = mode;
@@ -57,15 +57,15 @@ public final class ChannelSessionQueryCallable implements Callable {
         try {
             // A missing column gives -1. Most reads below fall back to null or 0 in that case, so
             // the query can leave some columns out.
-            int idIndex = CursorColumns.columnIndex(cursor, "_id");
-            int channelSessionIdIndex = CursorColumns.columnIndex(cursor, "channel_session_id");
-            int startDateIndex = CursorColumns.columnIndex(cursor, "last_activation_start_date");
-            int endDateIndex = CursorColumns.columnIndex(cursor, "last_activation_end_date");
-            int activeChannelIndex = CursorColumns.columnIndex(cursor, "active_channel");
-            int multiChannelLevelIndex = CursorColumns.columnIndex(cursor, "multi_channel_level");
-            int visitorChannelIndex = CursorColumns.columnIndex(cursor, "visitor_channel");
-            int favoriteChannelIndex = CursorColumns.columnIndex(cursor, "favorite_channel");
-            int sharedChannelIndex = CursorColumns.columnIndex(cursor, "is_shared_channel");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_session_id");
+            int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_activation_start_date");
+            int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_activation_end_date");
+            int activeChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active_channel");
+            int multiChannelLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "multi_channel_level");
+            int visitorChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "visitor_channel");
+            int favoriteChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favorite_channel");
+            int sharedChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_shared_channel");
             // collect the session keys first so the related groups are loaded in one pass
             LongSparseArray groupsBySession = new LongSparseArray();
             // First pass: one key per distinct session id. Repeated ids land on the same key, so
@@ -116,20 +116,20 @@ public final class ChannelSessionQueryCallable implements Callable {
         BugReportBinding holder = this.repository;
         RoomDatabase database = (RoomDatabase) holder.database;
         // Called before the cursor is opened, so the query and fetchRelations both run after it.
-        database.c();
+        database.beginTransaction();
         try {
             Cursor cursor = DbUtil.queryCursor(database, this.query, true);
             try {
                 try {
-                    int idIndex = CursorColumns.columnIndex(cursor, "_id");
-                    int channelSessionIdIndex = CursorColumns.columnIndex(cursor, "channel_session_id");
-                    int startDateIndex = CursorColumns.columnIndex(cursor, "last_activation_start_date");
-                    int endDateIndex = CursorColumns.columnIndex(cursor, "last_activation_end_date");
-                    int activeChannelIndex = CursorColumns.columnIndex(cursor, "active_channel");
-                    int multiChannelLevelIndex = CursorColumns.columnIndex(cursor, "multi_channel_level");
-                    int visitorChannelIndex = CursorColumns.columnIndex(cursor, "visitor_channel");
-                    int favoriteChannelIndex = CursorColumns.columnIndex(cursor, "favorite_channel");
-                    int sharedChannelIndex = CursorColumns.columnIndex(cursor, "is_shared_channel");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_session_id");
+                    int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_activation_start_date");
+                    int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_activation_end_date");
+                    int activeChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active_channel");
+                    int multiChannelLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "multi_channel_level");
+                    int visitorChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "visitor_channel");
+                    int favoriteChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favorite_channel");
+                    int sharedChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_shared_channel");
                     LongSparseArray groupsBySession = new LongSparseArray();
                     // Collects the distinct session keys before any row is mapped. See
                     // readChannels.
@@ -156,7 +156,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                     }
                     // Reached only when no row threw. A failure skips it and goes straight to the
                     // finally blocks.
-                    database.r();
+                    database.setTransactionSuccessful();
                     return channels;
                 } finally {
                     // The inner finally closes the cursor before the outer one calls database.m().
@@ -164,7 +164,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                 }
             } finally {
                 // Runs on success and on failure, always after the cursor is closed.
-                database.m();
+                database.endTransaction();
             }
         } catch (Throwable thrown) {
             throw thrown;
@@ -180,20 +180,20 @@ public final class ChannelSessionQueryCallable implements Callable {
                     RoomDatabase database0 = (RoomDatabase) holder0.database;
                     // Called before the query, as in readChannelsInTransaction. This branch
                     // matches that method step for step.
-                    database0.c();
+                    database0.beginTransaction();
                     try {
                         Cursor cursor0 = DbUtil.queryCursor(database0, this.query, true);
                         try {
                             try {
-                                int idIndex = CursorColumns.columnIndex(cursor0, "_id");
-                                int channelSessionIdIndex = CursorColumns.columnIndex(cursor0, "channel_session_id");
-                                int startDateIndex = CursorColumns.columnIndex(cursor0, "last_activation_start_date");
-                                int endDateIndex = CursorColumns.columnIndex(cursor0, "last_activation_end_date");
-                                int activeChannelIndex = CursorColumns.columnIndex(cursor0, "active_channel");
-                                int multiChannelLevelIndex = CursorColumns.columnIndex(cursor0, "multi_channel_level");
-                                int visitorChannelIndex = CursorColumns.columnIndex(cursor0, "visitor_channel");
-                                int favoriteChannelIndex = CursorColumns.columnIndex(cursor0, "favorite_channel");
-                                int sharedChannelIndex = CursorColumns.columnIndex(cursor0, "is_shared_channel");
+                                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "_id");
+                                int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "channel_session_id");
+                                int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "last_activation_start_date");
+                                int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "last_activation_end_date");
+                                int activeChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "active_channel");
+                                int multiChannelLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "multi_channel_level");
+                                int visitorChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "visitor_channel");
+                                int favoriteChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "favorite_channel");
+                                int sharedChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor0, "is_shared_channel");
                                 LongSparseArray groupsBySession = new LongSparseArray();
                                 while (cursor0.moveToNext()) {
                                     groupsBySession.put(cursor0.getLong(channelSessionIdIndex), (Object) null);
@@ -220,13 +220,13 @@ public final class ChannelSessionQueryCallable implements Callable {
                                 }
                                 // Skipped if any row throws. The finally blocks still close the
                                 // cursor and call m().
-                                database0.r();
+                                database0.setTransactionSuccessful();
                                 return channels;
                             } finally {
                                 cursor0.close();
                             }
                         } finally {
-                            database0.m();
+                            database0.endTransaction();
                         }
                     } catch (Throwable thrown) {
                         throw thrown;
@@ -236,20 +236,20 @@ public final class ChannelSessionQueryCallable implements Callable {
                     RoomDatabase database1 = (RoomDatabase) holder1.database;
                     // Same sequence as mode 0: c() first, the query and both passes, r() only on
                     // success, then m() in finally.
-                    database1.c();
+                    database1.beginTransaction();
                     try {
                         Cursor cursor1 = DbUtil.queryCursor(database1, this.query, true);
                         try {
                             try {
-                                int idIndex = CursorColumns.columnIndex(cursor1, "_id");
-                                int channelSessionIdIndex = CursorColumns.columnIndex(cursor1, "channel_session_id");
-                                int startDateIndex = CursorColumns.columnIndex(cursor1, "last_activation_start_date");
-                                int endDateIndex = CursorColumns.columnIndex(cursor1, "last_activation_end_date");
-                                int activeChannelIndex = CursorColumns.columnIndex(cursor1, "active_channel");
-                                int multiChannelLevelIndex = CursorColumns.columnIndex(cursor1, "multi_channel_level");
-                                int visitorChannelIndex = CursorColumns.columnIndex(cursor1, "visitor_channel");
-                                int favoriteChannelIndex = CursorColumns.columnIndex(cursor1, "favorite_channel");
-                                int sharedChannelIndex = CursorColumns.columnIndex(cursor1, "is_shared_channel");
+                                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "_id");
+                                int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "channel_session_id");
+                                int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "last_activation_start_date");
+                                int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "last_activation_end_date");
+                                int activeChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "active_channel");
+                                int multiChannelLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "multi_channel_level");
+                                int visitorChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "visitor_channel");
+                                int favoriteChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "favorite_channel");
+                                int sharedChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor1, "is_shared_channel");
                                 LongSparseArray groupsBySession = new LongSparseArray();
                                 while (cursor1.moveToNext()) {
                                     groupsBySession.put(cursor1.getLong(channelSessionIdIndex), (Object) null);
@@ -274,13 +274,13 @@ public final class ChannelSessionQueryCallable implements Callable {
                                 }
                                 // Only after the whole list is built. A partial read never reaches
                                 // this call.
-                                database1.r();
+                                database1.setTransactionSuccessful();
                                 return channels;
                             } finally {
                                 cursor1.close();
                             }
                         } finally {
-                            database1.m();
+                            database1.endTransaction();
                         }
                     } catch (Throwable thrown) {
                         throw thrown;
@@ -290,15 +290,15 @@ public final class ChannelSessionQueryCallable implements Callable {
                     // Same as readChannels. No c()/r()/m() calls wrap this read.
                     Cursor cursor2 = DbUtil.queryCursor((RoomDatabase) holder2.database, this.query, true);
                     try {
-                        int idIndex = CursorColumns.columnIndex(cursor2, "_id");
-                        int channelSessionIdIndex = CursorColumns.columnIndex(cursor2, "channel_session_id");
-                        int startDateIndex = CursorColumns.columnIndex(cursor2, "last_activation_start_date");
-                        int endDateIndex = CursorColumns.columnIndex(cursor2, "last_activation_end_date");
-                        int activeChannelIndex = CursorColumns.columnIndex(cursor2, "active_channel");
-                        int multiChannelLevelIndex = CursorColumns.columnIndex(cursor2, "multi_channel_level");
-                        int visitorChannelIndex = CursorColumns.columnIndex(cursor2, "visitor_channel");
-                        int favoriteChannelIndex = CursorColumns.columnIndex(cursor2, "favorite_channel");
-                        int sharedChannelIndex = CursorColumns.columnIndex(cursor2, "is_shared_channel");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "_id");
+                        int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "channel_session_id");
+                        int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "last_activation_start_date");
+                        int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "last_activation_end_date");
+                        int activeChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "active_channel");
+                        int multiChannelLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "multi_channel_level");
+                        int visitorChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "visitor_channel");
+                        int favoriteChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "favorite_channel");
+                        int sharedChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor2, "is_shared_channel");
                         LongSparseArray groupsBySession = new LongSparseArray();
                         while (cursor2.moveToNext()) {
                             groupsBySession.put(cursor2.getLong(channelSessionIdIndex), (Object) null);
@@ -347,20 +347,20 @@ public final class ChannelSessionQueryCallable implements Callable {
                     RoomDatabase database4 = (RoomDatabase) holder4.database;
                     // Same steps as mode 0, including r() only after all rows are mapped and m()
                     // in finally.
-                    database4.c();
+                    database4.beginTransaction();
                     try {
                         Cursor cursor4 = DbUtil.queryCursor(database4, this.query, true);
                         try {
                             try {
-                                int idIndex = CursorColumns.columnIndex(cursor4, "_id");
-                                int channelSessionIdIndex = CursorColumns.columnIndex(cursor4, "channel_session_id");
-                                int startDateIndex = CursorColumns.columnIndex(cursor4, "last_activation_start_date");
-                                int endDateIndex = CursorColumns.columnIndex(cursor4, "last_activation_end_date");
-                                int activeChannelIndex = CursorColumns.columnIndex(cursor4, "active_channel");
-                                int multiChannelLevelIndex = CursorColumns.columnIndex(cursor4, "multi_channel_level");
-                                int visitorChannelIndex = CursorColumns.columnIndex(cursor4, "visitor_channel");
-                                int favoriteChannelIndex = CursorColumns.columnIndex(cursor4, "favorite_channel");
-                                int sharedChannelIndex = CursorColumns.columnIndex(cursor4, "is_shared_channel");
+                                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "_id");
+                                int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "channel_session_id");
+                                int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "last_activation_start_date");
+                                int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "last_activation_end_date");
+                                int activeChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "active_channel");
+                                int multiChannelLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "multi_channel_level");
+                                int visitorChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "visitor_channel");
+                                int favoriteChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "favorite_channel");
+                                int sharedChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor4, "is_shared_channel");
                                 LongSparseArray groupsBySession = new LongSparseArray();
                                 while (cursor4.moveToNext()) {
                                     groupsBySession.put(cursor4.getLong(channelSessionIdIndex), (Object) null);
@@ -385,13 +385,13 @@ public final class ChannelSessionQueryCallable implements Callable {
                                     channels.add(new LiteVoipChannelApiHolder(entity, group));
                                 }
                                 // Not reached if mapping throws. Cleanup still runs below.
-                                database4.r();
+                                database4.setTransactionSuccessful();
                                 return channels;
                             } finally {
                                 cursor4.close();
                             }
                         } finally {
-                            database4.m();
+                            database4.endTransaction();
                         }
                     } catch (Throwable thrown) {
                         throw thrown;
@@ -400,20 +400,20 @@ public final class ChannelSessionQueryCallable implements Callable {
                     BugReportBinding holder5 = this.repository;
                     RoomDatabase database5 = (RoomDatabase) holder5.database;
                     // Identical to mode 0 and to readChannelsInTransaction.
-                    database5.c();
+                    database5.beginTransaction();
                     try {
                         Cursor cursor5 = DbUtil.queryCursor(database5, this.query, true);
                         try {
                             try {
-                                int idIndex = CursorColumns.columnIndex(cursor5, "_id");
-                                int channelSessionIdIndex = CursorColumns.columnIndex(cursor5, "channel_session_id");
-                                int startDateIndex = CursorColumns.columnIndex(cursor5, "last_activation_start_date");
-                                int endDateIndex = CursorColumns.columnIndex(cursor5, "last_activation_end_date");
-                                int activeChannelIndex = CursorColumns.columnIndex(cursor5, "active_channel");
-                                int multiChannelLevelIndex = CursorColumns.columnIndex(cursor5, "multi_channel_level");
-                                int visitorChannelIndex = CursorColumns.columnIndex(cursor5, "visitor_channel");
-                                int favoriteChannelIndex = CursorColumns.columnIndex(cursor5, "favorite_channel");
-                                int sharedChannelIndex = CursorColumns.columnIndex(cursor5, "is_shared_channel");
+                                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "_id");
+                                int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "channel_session_id");
+                                int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "last_activation_start_date");
+                                int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "last_activation_end_date");
+                                int activeChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "active_channel");
+                                int multiChannelLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "multi_channel_level");
+                                int visitorChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "visitor_channel");
+                                int favoriteChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "favorite_channel");
+                                int sharedChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor5, "is_shared_channel");
                                 LongSparseArray groupsBySession = new LongSparseArray();
                                 while (cursor5.moveToNext()) {
                                     groupsBySession.put(cursor5.getLong(channelSessionIdIndex), (Object) null);
@@ -437,13 +437,13 @@ public final class ChannelSessionQueryCallable implements Callable {
                                     channels.add(new LiteVoipChannelApiHolder(entity, group));
                                 }
                                 // Only on a complete read. On failure just close() and m() run.
-                                database5.r();
+                                database5.setTransactionSuccessful();
                                 return channels;
                             } finally {
                                 cursor5.close();
                             }
                         } finally {
-                            database5.m();
+                            database5.endTransaction();
                         }
                     } catch (Throwable thrown) {
                         throw thrown;
@@ -485,20 +485,20 @@ public final class ChannelSessionQueryCallable implements Callable {
                     BugReportBinding holder = this.repository;
                     RoomDatabase database = (RoomDatabase) holder.database;
                     // Called before the query, so both passes run after it.
-                    database.c();
+                    database.beginTransaction();
                     try {
                         Cursor cursor = DbUtil.queryCursor(database, this.query, true);
                         try {
                             try {
-                                int idIndex = CursorColumns.columnIndex(cursor, "_id");
-                                int channelSessionIdIndex = CursorColumns.columnIndex(cursor, "channel_session_id");
-                                int startDateIndex = CursorColumns.columnIndex(cursor, "last_activation_start_date");
-                                int endDateIndex = CursorColumns.columnIndex(cursor, "last_activation_end_date");
-                                int activeChannelIndex = CursorColumns.columnIndex(cursor, "active_channel");
-                                int multiChannelLevelIndex = CursorColumns.columnIndex(cursor, "multi_channel_level");
-                                int visitorChannelIndex = CursorColumns.columnIndex(cursor, "visitor_channel");
-                                int favoriteChannelIndex = CursorColumns.columnIndex(cursor, "favorite_channel");
-                                int sharedChannelIndex = CursorColumns.columnIndex(cursor, "is_shared_channel");
+                                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                                int channelSessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_session_id");
+                                int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_activation_start_date");
+                                int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_activation_end_date");
+                                int activeChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active_channel");
+                                int multiChannelLevelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "multi_channel_level");
+                                int visitorChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "visitor_channel");
+                                int favoriteChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "favorite_channel");
+                                int sharedChannelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_shared_channel");
                                 LongSparseArray groupsBySession = new LongSparseArray();
                                 while (cursor.moveToNext()) {
                                     groupsBySession.put(cursor.getLong(channelSessionIdIndex), (Object) null);
@@ -523,7 +523,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                                     channels.add(new LiteVoipChannelApiHolder(entity, group));
                                 }
                                 // Runs only when every row mapped without throwing.
-                                database.r();
+                                database.setTransactionSuccessful();
                                 return channels;
                             } finally {
                                 cursor.close();
@@ -531,7 +531,7 @@ public final class ChannelSessionQueryCallable implements Callable {
                         } finally {
                             // Always runs after the cursor is closed, whether the read succeeded
                             // or failed.
-                            database.m();
+                            database.endTransaction();
                         }
                     } catch (Throwable thrown) {
                         throw thrown;

@@ -8,7 +8,6 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
-import smartms.bridge.ContactMapper2
 
 class MessagesByTypeCollector(private val owner: ContactNameViewModel) {
 
@@ -20,7 +19,7 @@ class MessagesByTypeCollector(private val owner: ContactNameViewModel) {
 
         val STW_VoIP = 3
         // Requests a single message type, the value held in STW_VoIP.
-        val messageType = ContactMapper2.toSingletonList(STW_VoIP)
+        val messageType = listOf(STW_VoIP)
         val mAllMessages = STWMessagesApi.getAllMessagesByType(context, messageType)
 
         FlowUtils.stateIn(

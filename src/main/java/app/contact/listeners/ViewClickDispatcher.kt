@@ -13,7 +13,6 @@ import android.util.Pair
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import collections.CollectionUtils
 import colorpicker.ColorViewHolder
 import app.processform.ImageEditChangeListener
 import app.processform.ProcessOptionsCallback
@@ -36,7 +35,7 @@ import com.dormeren.smartms.voip.ui.fragment.VoipSessionContactsDetailDialogFrag
 import dialogs.WindowCloseDialog
 import fab.FabMenuFinishAction
 import fab.FabRevealAction
-import helpers.DialogHelper
+import dialogs.DialogHelper
 import photoeditor.fragment.PhotoEditorFragment
 import text.ConcatUtils
 import app.process.util.ProcessQueryHelper
@@ -210,12 +209,12 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
                     if (uiState.value.repeatOn.contains(day)) {
                         uiState.updateState(
                             null,
-                            uiState.value.copy(repeatOn = CollectionUtils.minus(uiState.value.repeatOn, day))
+                            uiState.value.copy(repeatOn = uiState.value.repeatOn.minus(day))
                         )
                     } else {
                         uiState.updateState(
                             null,
-                            uiState.value.copy(repeatOn = CollectionUtils.plus(uiState.value.repeatOn, day))
+                            uiState.value.copy(repeatOn = uiState.value.repeatOn.plus(day))
                         )
                     }
                 }

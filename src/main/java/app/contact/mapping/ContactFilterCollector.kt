@@ -3,7 +3,7 @@ package app.contact.mapping
 import android.content.Context
 import app.contacts.query.queryContactsByFilter
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -27,7 +27,7 @@ internal class ContactFilterCollector(
         // A null filter option leaves organization null, which takes the final filtered branch.
         val organization = scope?.organization
         val dao =
-            SmartMSDatabaseProvider.getInstance(context).contactCache()
+            DatabaseProvider.getInstance(context).contactCache()
         // The query is picked by the filter's organization value.
         val queryFlow =
             if (organization == 1) {

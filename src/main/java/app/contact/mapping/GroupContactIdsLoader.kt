@@ -1,7 +1,7 @@
 package app.contact.mapping
 
 import android.content.Context
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import kotlin.jvm.internal.Ref
 
 /**
@@ -15,7 +15,7 @@ internal class GroupContactIdsLoader(
 ) {
     suspend fun load(): Unit? {
         val dao =
-            SmartMSDatabaseProvider.getInstance(context).contactCache()
+            DatabaseProvider.getInstance(context).contactCache()
         // SELECT contact_ids FROM contacts WHERE system_contact_id =? AND is_group = 1
         val contactIds = dao.getGroupContactIds(contactId) ?: return null
         // Splitting on one space keeps empty tokens, and an empty column gives a list of one empty

@@ -1,7 +1,7 @@
 package app.contact.mapping
 
 import android.content.Context
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import mapper.toLiteContact
 
 /**
@@ -16,7 +16,7 @@ internal class GroupListLoader(
      * to the query unchanged.
      */
     suspend operator fun invoke(offset: Int, limit: Int): List<Any> {
-        val cache = SmartMSDatabaseProvider
+        val cache = DatabaseProvider
             .getInstance(context)
             .contactCache()
         // The mapping and the final call run only on a non-null page.

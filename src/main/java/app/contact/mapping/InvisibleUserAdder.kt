@@ -9,8 +9,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.findContact
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import config.ServerSettings
-import database.SmartMSDatabaseProvider
-import preferences.PreferencesProvider
+import database.DatabaseProvider
+import app.di.PreferenceStore
 import app.media.StringUtil
 import java.util.Locale
 
@@ -35,7 +35,7 @@ internal class InvisibleUserAdder(
                 if (phone.isEmpty()) {
                     null
                 } else {
-                    SmartMSDatabaseProvider.findContact(ctx, phone)
+                    DatabaseProvider.findContact(ctx, phone)
                 }
 
             var existingContact: ContactEntity? = null
@@ -53,24 +53,24 @@ internal class InvisibleUserAdder(
                 systemContactId = existingSystemId
                 // The invisible flag is set on every known phone, even when it was already set.
                 existingPhone.isInvisible = 1L
-                val phonesUpdated = SmartMSDatabaseProvider
+                val phonesUpdated = DatabaseProvider
                     .getInstance(ctx)
                     .phonesDao()
                     .update(existingPhone)
                 // The cache key is dropped only when the update changed at least one row.
                 if (phonesUpdated > 0) {
                     // Drop the cached key so the next lookup re-reads the updated row.
-                    PhoneDataProvider.getInstance().removePhoneKey(existingPhone.phoneKey.toString())
+                    PhoneDataProvider.cache.remove(existingPhone.phoneKey.toString())
                 }
                 existingContact = contactDomain.contactEntity
             } else {
                 // Unknown phone: insert a new phone row on the current FQDN.
                 systemContactId = ContactDataProviderKt.generateTemporaryContactId(ctx)
                 // When no current FQDN is stored, the server's default FQDN is used.
-                val fqdn = PreferencesProvider
+                val fqdn = PreferenceStore
                     .getPreferences(ctx)
                     .getString("current_fqdn", ServerSettings.getInstance().getDefaultFqdn(ctx))
-                SmartMSDatabaseProvider
+                DatabaseProvider
                     .getInstance(ctx)
                     .phonesDao()
                     .insert(
@@ -107,7 +107,7 @@ internal class InvisibleUserAdder(
                     val initial = fullName.uppercase(Locale.getDefault()).substring(0, 1)
                     // The new row id is narrowed with toInt, so ids above Int.MAX_VALUE wrap
                     // around.
-                    SmartMSDatabaseProvider
+                    DatabaseProvider
                         .getInstance(ctx)
                         .contactCache()
                         .insertContact(

@@ -1,7 +1,7 @@
 package app.contact.mapping
 
 import android.content.Context
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import kotlin.jvm.internal.Ref
 
 /**
@@ -15,7 +15,7 @@ internal class SubscriberNameLoader(
     private val wordsRef: Ref.ObjectRef<List<String?>?>,
 ) {
     suspend fun load(): Unit? {
-        val dao = SmartMSDatabaseProvider
+        val dao = DatabaseProvider
             .getInstance(context)
             .contactCache()
         // Returns null only when the row is missing; a present row with both id columns null still

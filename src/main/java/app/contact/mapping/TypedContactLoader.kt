@@ -3,7 +3,7 @@ package app.contact.mapping
 import android.content.Context
 import app.contacts.query.queryContactsByOrganization
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import mapper.toLiteContact
 import mapper.toMember
 
@@ -27,7 +27,7 @@ internal class TypedContactLoader(
                 first,
                 second
             )
-        val dao = SmartMSDatabaseProvider
+        val dao = DatabaseProvider
             .getInstance(context)
             .contactCache()
         // Subtype 1 maps through toLiteContact, 2 through toMember, and every other value,

@@ -24,7 +24,7 @@ class AttachmentDownloadCallback(
     private val context: Context
 ) : CloudTransferCallback {
 
-    override fun onCompleted(totalBytes: Long, requestUUID: String) {
+    override fun onTransferStarted(totalBytes: Long, requestUUID: String) {
         // Authentication is checked again at completion because the transfer can finish after
         // sign-out. Returning here leaves the downloaded file unprocessed.
         if (!AccountManager.isUserAuthenticated(SdkEnvironment.sdkState.context)) {
@@ -46,7 +46,7 @@ class AttachmentDownloadCallback(
         }
     }
 
-    override fun onError(
+    override fun onTransferFinished(
         errorCode: Int,
         requestUUID: String?,
         isInfected: Boolean,
@@ -66,10 +66,10 @@ class AttachmentDownloadCallback(
         }
     }
 
-    override fun onProgress(current: Long, total: Long, requestUUID: String) {
+    override fun onTransferProgress(current: Long, total: Long, requestUUID: String) {
     }
 
-    override fun onStarted(requestUUID: String, pending: Boolean) {
+    override fun onStatusChanged(requestUUID: String, pending: Boolean) {
     }
 }
 
@@ -80,7 +80,7 @@ class MyRulesIconDownloadCallback(
     private val fileName: String
 ) : CloudTransferCallback {
 
-    override fun onCompleted(totalBytes: Long, requestUUID: String) {
+    override fun onTransferStarted(totalBytes: Long, requestUUID: String) {
         Logger.d(
             Pair.create("MyRulesDownloadManager", "onCompleted"),
             "MY_RULES",
@@ -104,7 +104,7 @@ class MyRulesIconDownloadCallback(
     /**
      * Failures are only logged. No retry or cleanup happens for the icon request.
      */
-    override fun onError(
+    override fun onTransferFinished(
         errorCode: Int,
         requestUUID: String?,
         isInfected: Boolean,
@@ -117,10 +117,10 @@ class MyRulesIconDownloadCallback(
         )
     }
 
-    override fun onProgress(current: Long, total: Long, requestUUID: String) {
+    override fun onTransferProgress(current: Long, total: Long, requestUUID: String) {
     }
 
-    override fun onStarted(requestUUID: String, pending: Boolean) {
+    override fun onStatusChanged(requestUUID: String, pending: Boolean) {
         Logger.d(
             Pair.create("MyRulesDownloadManager", "onStarted"),
             "MY_RULES",

@@ -128,7 +128,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
 
         // The view model must be bound before the subclass hooks run, since they may reach it
         // through getViewModel().
-        getViewModel().bindActivity(this)
+        viewModel.bindActivity(this)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
         initResolver()
         prepareSelector()
@@ -150,7 +150,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         initView()
 
         mBinding.contactsInclude.contactBottomBar.setStandardFilterButtonClicked(DispatchLambda(this,4))
-        AppHelper(getViewModel(),this)
+        AppHelper(viewModel,this)
 
         initObservers()
         loadContacts()
@@ -163,7 +163,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
 
 
         // Collects the view model's selection flow for as long as this activity's scope is active.
-        RoomCoroutineHelper.launchCollect(this, Fn.x0_2.z(getViewModel().selectionFlow), SelectionCollector(this, null))
+        RoomCoroutineHelper.launchCollect(this, Fn.x0_2.z(viewModel.selectionFlow), SelectionCollector(this, null))
     }
 
     override fun onViewHidden() {
@@ -287,7 +287,7 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         CommonUtil.hideKeyboard(this)
         backPressedCallback.isEnabled = false
         mBinding.searchView.hideSearch()
-        getViewModel().clearSearch()
+        viewModel.clearSearch()
     }
 
     public override fun onMainEventReceived(mainEvent: MainEvent) {
@@ -308,9 +308,8 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         }
     }
 
-    fun getViewModel(): ContactSelectViewModel {
-        return viewModelLazy.value
-    }
+    val viewModel: ContactSelectViewModel
+        get() = viewModelLazy.value
 
     fun refreshFilterMode() {
         val hideFilter = isFilterHidden()

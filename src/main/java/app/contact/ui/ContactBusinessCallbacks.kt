@@ -8,7 +8,7 @@ import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
-import progress.ProgressDialogs
+import app.dialog.ProgressDialogs
 
 class ContactBusinessCallbacks(
     private val activity: ContactBusinessDetailActivityKt,

@@ -44,7 +44,7 @@ class ContactSelectedCallback(private val mode: Int, private val activity: Conta
                 // The result tells whether the contact may be selected
                 // Block if group is denied
                 val shouldReturnEarly =
-                    contact is STWGroup && contact.isTransmissionDenied()
+                    contact is STWGroup && contact.isTransmissionDenied
 
                 // Denied groups are refused before the self check, so a denied group never reaches
                 // the select-me test.

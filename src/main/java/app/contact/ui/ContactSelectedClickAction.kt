@@ -9,7 +9,6 @@ import app.util.CommonUtil
 import app.util.PermissionUtil2
 import com.dormeren.smartms.contact.activity.ContactSelectedActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import mapper.ContactMapper2
 
 /**
  * Handles the click actions of ContactSelectedActivity, chosen by mode.
@@ -40,7 +39,7 @@ class ContactSelectedClickAction(private val mode:Int, private val activity: Con
                         val storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE
                         // Storage permission is checked only for external shares with a non-empty
                         // media type on API levels below 29.
-                        if (PermissionUtil2.hasAllPermissions(activity, ContactMapper2.toPermissionList(storagePermission))) {
+                        if (PermissionUtil2.hasAllPermissions(activity, listOf(storagePermission))) {
                             // Permission granted: proceed to send result
                             activity.finishWithSelection()
                             // Early returns keep finishWithSelection at the end of the branch from

@@ -2,7 +2,7 @@ package app.contact.ui;
 
 import android.util.Pair;
 
-import app.giphy.util.DialogHelper;
+import dialogs.DialogHelper;
 import kotlin.Unit;
 
 import kotlin.ResultKt;

@@ -9,10 +9,10 @@ suspend fun VCardSearchActivityKt.collectVCardSearchState(){
     // Waits until all four flows have emitted, then reapplies the switch visibility whenever any
     // one of them changes.
     combine(
-        activity.getViewModel().isCellularCallAllowed,
-        activity.getViewModel().isCallOutAllowed,
-        activity.getViewModel().cellularState,
-        activity.getViewModel().callOutState
+        activity.viewModel.isCellularCallAllowed(),
+        activity.viewModel.isCallOutAllowed(),
+        activity.viewModel.cellularState,
+        activity.viewModel.callOutState
     ) { allowCellularCall, allowCallOut, cellularState, callOutState ->
         activity.switchViewVisibility(allowCellularCall, allowCallOut, cellularState, callOutState)
     }.collect()

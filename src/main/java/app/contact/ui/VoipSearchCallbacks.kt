@@ -18,7 +18,6 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import contactcheck.hasMobilePhone
-import contactlist.ContactMapper2
 import kotlinx.coroutines.launch
 import lists.ListUtils
 import logging.LogHelper
@@ -192,7 +191,7 @@ class VoipSearchCallbacks(
                     activity.setResult(Activity.RESULT_OK, extras)
                     activity.finish()
                 } else {
-                    activity.handleSelectedContactAction(ContactMapper2.asList(contact))
+                    activity.handleSelectedContactAction(listOf(contact))
                 }
                 Unit
             }
@@ -208,7 +207,7 @@ class VoipSearchCallbacks(
                     activity.setResult(Activity.RESULT_OK, extras)
                     activity.finish()
                 } else {
-                    activity.handleSelectedContactAction(ContactMapper2.asList(contact))
+                    activity.handleSelectedContactAction(listOf(contact))
                 }
                 Unit
             }

@@ -16,18 +16,18 @@ internal class ContactClickHandler (
             when (mode) {
                 0 -> adapter.selectionState?.let {
                     holder.updateSelection(
-                        context = adapter.context,
-                        selectable = it.selectionEnabled.get(),
-                        isSelected = arg,
-                        canDeselect = it.canDeselect
+                        adapter.context,
+                        it.selectionEnabled.get(),
+                        arg,
+                        it.canDeselect
                     )
                 }
                 else -> adapter.selectionState?.let {
                     holder.updateSelection(
-                        context = adapter.context,
-                        selectable = it.selectionEnabled.get(),
-                        isSelected = arg,
-                        canDeselect = it.canDeselect
+                        adapter.context,
+                        it.selectionEnabled.get(),
+                        arg,
+                        it.canDeselect
                     )
                 }
             }

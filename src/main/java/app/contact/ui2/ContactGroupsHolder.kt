@@ -93,10 +93,10 @@ class ContactGroupsHolder(
                 // Applied on every bind so recycled holders drop the previous contact's check
                 // state.
                 directoryHolder.updateSelection(
-                    context = context,
-                    selectable = selectable,
-                    isSelected = isSelected,
-                    canDeselect = selectionState?.canDeselect ?: false
+                    context,
+                    selectable,
+                    isSelected,
+                    selectionState?.canDeselect ?: false
                 )
                 // Listeners are replaced per bind, so clicks target the contact currently shown.
                 it.setOnClickListener(

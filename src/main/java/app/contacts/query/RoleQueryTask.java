@@ -1,13 +1,13 @@
 package app.contacts.query;
 
-import roomdb.RoomDatabase;
-import roomdb.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import app.data.entity.RoleIconEntity;
 import app.data.entity.RoleIconWithPhoneNumber;
 
-import cursor.CursorColumns;
-import dbutil.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -23,13 +23,13 @@ import java.util.concurrent.Callable;
 public final class RoleQueryTask implements Callable {
     public final int kind;
     public final DataHolder holder;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
     /**
      * The holder's primary field must be a RoomDatabase, since every branch of call() casts it to
      * one.
      */
-    public RoleQueryTask(DataHolder holder, SqlQuery query, int kind) {
+    public RoleQueryTask(DataHolder holder, RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.query = query;
@@ -44,14 +44,14 @@ public final class RoleQueryTask implements Callable {
                 String relatedNumber;
                 // Kinds 0 and 1 are identical; both close the cursor and release the query once
                 // the rows are read, so the task cannot run a second time with the same query.
-                Cursor _cursor = DbUtil.query((RoomDatabase) holder.primary, query, false);
+                Cursor _cursor = DBUtil.query((RoomDatabase) holder.primary, query, false);
                 try {
-                    int _id = CursorColumns.getColumnIndex(_cursor, "_id");
-                    int roleiconid = CursorColumns.getColumnIndex(_cursor, "role_icon_id");
-                    int nameTitle = CursorColumns.getColumnIndex(_cursor, "name");
-                    int picture = CursorColumns.getColumnIndex(_cursor, "picture");
-                    int lastModificationDate = CursorColumns.getColumnIndex(_cursor, "last_modification_date");
-                    int pictureTimestamp = CursorColumns.getColumnIndex(_cursor, "picture_timestamp");
+                    int _id = CursorUtil.getColumnIndex(_cursor, "_id");
+                    int roleiconid = CursorUtil.getColumnIndex(_cursor, "role_icon_id");
+                    int nameTitle = CursorUtil.getColumnIndex(_cursor, "name");
+                    int picture = CursorUtil.getColumnIndex(_cursor, "picture");
+                    int lastModificationDate = CursorUtil.getColumnIndex(_cursor, "last_modification_date");
+                    int pictureTimestamp = CursorUtil.getColumnIndex(_cursor, "picture_timestamp");
                     List<RoleIconEntity> _result = new ArrayList(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         Integer id = _cursor.isNull(_id) ? null : Integer.valueOf(_cursor.getInt(_id));
@@ -76,14 +76,14 @@ public final class RoleQueryTask implements Callable {
 
             case 1:
                 String relatedNumber1;
-                Cursor _cursor1= DbUtil.query((RoomDatabase) holder.primary, query, false);
+                Cursor _cursor1= DBUtil.query((RoomDatabase) holder.primary, query, false);
                 try {
-                    int _id1= CursorColumns.getColumnIndex(_cursor1, "_id");
-                    int roleiconid1= CursorColumns.getColumnIndex(_cursor1, "role_icon_id");
-                    int nameTitle1= CursorColumns.getColumnIndex(_cursor1, "name");
-                    int picture1= CursorColumns.getColumnIndex(_cursor1, "picture");
-                    int lastModificationDate1= CursorColumns.getColumnIndex(_cursor1, "last_modification_date");
-                    int pictureTimestamp1= CursorColumns.getColumnIndex(_cursor1, "picture_timestamp");
+                    int _id1= CursorUtil.getColumnIndex(_cursor1, "_id");
+                    int roleiconid1= CursorUtil.getColumnIndex(_cursor1, "role_icon_id");
+                    int nameTitle1= CursorUtil.getColumnIndex(_cursor1, "name");
+                    int picture1= CursorUtil.getColumnIndex(_cursor1, "picture");
+                    int lastModificationDate1= CursorUtil.getColumnIndex(_cursor1, "last_modification_date");
+                    int pictureTimestamp1= CursorUtil.getColumnIndex(_cursor1, "picture_timestamp");
                     List<RoleIconEntity> _result1= new ArrayList(_cursor1.getCount());
                     while (_cursor1.moveToNext()) {
                         Integer id1= _cursor1.isNull(_id1) ? null : Integer.valueOf(_cursor1.getInt(_id1));
@@ -106,17 +106,17 @@ public final class RoleQueryTask implements Callable {
                 String relatedNumber2;
                 ((RoomDatabase) holder.primary).beginTransaction();
                 try {
-                    _cursor2 = DbUtil.query((RoomDatabase) holder.primary, query, false);
+                    _cursor2 = DBUtil.query((RoomDatabase) holder.primary, query, false);
                     try {
-                        int _id2 = CursorColumns.getColumnIndex(_cursor2, "_id");
-                        int roleiconid2 = CursorColumns.getColumnIndex(_cursor2, "role_icon_id");
-                        int nameTitle2 = CursorColumns.getColumnIndex(_cursor2, "name");
-                        int picture4 = CursorColumns.getColumnIndex(_cursor2, "picture");
-                        int lastModificationDate4 = CursorColumns.getColumnIndex(_cursor2, "last_modification_date");
-                        int pictureTimestamp2 = CursorColumns.getColumnIndex(_cursor2, "picture_timestamp");
+                        int _id2 = CursorUtil.getColumnIndex(_cursor2, "_id");
+                        int roleiconid2 = CursorUtil.getColumnIndex(_cursor2, "role_icon_id");
+                        int nameTitle2 = CursorUtil.getColumnIndex(_cursor2, "name");
+                        int picture4 = CursorUtil.getColumnIndex(_cursor2, "picture");
+                        int lastModificationDate4 = CursorUtil.getColumnIndex(_cursor2, "last_modification_date");
+                        int pictureTimestamp2 = CursorUtil.getColumnIndex(_cursor2, "picture_timestamp");
                         // Only this branch reads international_number, which becomes the phone
                         // number paired with each entity.
-                        int internationalNumber = CursorColumns.getColumnIndex(_cursor2, "international_number");
+                        int internationalNumber = CursorUtil.getColumnIndex(_cursor2, "international_number");
                         List<RoleIconWithPhoneNumber> _result2 = new ArrayList(_cursor2.getCount());
                         while (_cursor2.moveToNext()) {
                             // Reset on every row so a null number is not carried over from the
@@ -147,14 +147,14 @@ public final class RoleQueryTask implements Callable {
                 }
             default:
                 String relatedNumber4;
-                Cursor _cursor3 = DbUtil.query((RoomDatabase) holder.primary, query, false);
+                Cursor _cursor3 = DBUtil.query((RoomDatabase) holder.primary, query, false);
                 try {
-                    int _id3 = CursorColumns.getColumnIndex(_cursor3, "_id");
-                    int roleiconid3 = CursorColumns.getColumnIndex(_cursor3, "role_icon_id");
-                    int nameTitle3 = CursorColumns.getColumnIndex(_cursor3, "name");
-                    int picture6 = CursorColumns.getColumnIndex(_cursor3, "picture");
-                    int lastModificationDate6 = CursorColumns.getColumnIndex(_cursor3, "last_modification_date");
-                    int pictureTimestamp3 = CursorColumns.getColumnIndex(_cursor3, "picture_timestamp");
+                    int _id3 = CursorUtil.getColumnIndex(_cursor3, "_id");
+                    int roleiconid3 = CursorUtil.getColumnIndex(_cursor3, "role_icon_id");
+                    int nameTitle3 = CursorUtil.getColumnIndex(_cursor3, "name");
+                    int picture6 = CursorUtil.getColumnIndex(_cursor3, "picture");
+                    int lastModificationDate6 = CursorUtil.getColumnIndex(_cursor3, "last_modification_date");
+                    int pictureTimestamp3 = CursorUtil.getColumnIndex(_cursor3, "picture_timestamp");
                     RoleIconEntity _result3 = null;
                     // Only the first row is used; an empty cursor yields null and any further rows
                     // are ignored.

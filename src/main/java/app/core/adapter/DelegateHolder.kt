@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.core.volley.CodedException
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.ISearchLocation
 import com.dormeren.smartms.ui.activity.MediaPreviewActivity
-import com.dormeren.smartms.ui.view.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import compat.SessionCompatBase
 import compat.TextUtil
 import cues.CueTimeline

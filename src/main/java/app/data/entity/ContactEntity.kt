@@ -23,23 +23,23 @@ data class ContactEntity(
     @ColumnInfo(
         name = COLUMN_SYSTEM_CONTACT_ID
     )
-    var system_contact_id: Long? = null,
+    var systemContactId: Long? = null,
     @ColumnInfo(
         name = COLUMN_DISPLAY_NAME
     )
-    var display_name: String,
+    var displayName: String,
     @ColumnInfo(
         name = COLUMN_NORMALIZED_NAME
     )
-    var normalized_name: String,
+    var normalizedName: String,
     @ColumnInfo(
         name = COLUMN_PHOTO_URI
     )
-    var photo_uri: String? = null,
+    var photoUri: String? = null,
     @ColumnInfo(
         name = COLUMN_SORT_KEY
     )
-    var sort_key: String?,
+    var sortKey: String?,
     @ColumnInfo(
         name = COLUMN_VERSION
     )
@@ -47,7 +47,7 @@ data class ContactEntity(
     @ColumnInfo(
         name = COLUMN_TYPE_MGM
     )
-    var type_mgm: Long = 0L,
+    var typeMgm: Long = 0L,
     @ColumnInfo(
         name = COLUMN_ADMIN
     )
@@ -59,7 +59,7 @@ data class ContactEntity(
     @ColumnInfo(
         name = COLUMN_CUSTOM_STATUS
     )
-    var custom_status: String? = null,
+    var customStatus: String? = null,
     @ColumnInfo(
         name = COLUMN_EMAIL
     )
@@ -71,31 +71,31 @@ data class ContactEntity(
     @ColumnInfo(
         name = COLUMN_FIRST_NAME
     )
-    var first_name: String? = null,
+    var firstName: String? = null,
     @ColumnInfo(
         name = COLUMN_LAST_NAME
     )
-    var last_name: String? = null,
+    var lastName: String? = null,
     @ColumnInfo(
         name = COLUMN_PICTURE_TIMESTAMP
     )
-    var picture_timestamp: String? = "-1",
+    var pictureTimestamp: String? = "-1",
     @ColumnInfo(
         name = COLUMN_CONTACT_GROUP_NAME
     )
-    var contact_group_name: String? = null,
+    var contactGroupName: String? = null,
     @ColumnInfo(
         name = ContactEntity.COLUMN_GROUP_PHONE_NUMBERS
     )
-    var group_phone_numbers: String? = null,
+    var groupPhoneNumbers: String? = null,
     @ColumnInfo(
         name = COLUMN_CONTACT_GROUP_ID
     )
-    val contact_group_id: Long? = null,
+    val contactGroupId: Long? = null,
     @ColumnInfo(
         name = COLUMN_CONTACT_IDS
     )
-    val contact_ids: String? = null,
+    val contactIds: String? = null,
     @ColumnInfo(
         name = COLUMN_IS_TOTR_INSTALLED
     )
@@ -103,131 +103,131 @@ data class ContactEntity(
     @ColumnInfo(
         name = COLUMN_IS_GROUP
     )
-    val is_group: Long = 0L,
+    val isGroup: Long = 0L,
     @ColumnInfo(
         name = COLUMN_IS_PUSHED
     )
-    var is_pushed: Long = 0L,
+    var isPushed: Long = 0L,
     @ColumnInfo(
         name = COLUMN_ALLOW_VOIP
     )
-    val allow_voip: Long = 0L,
+    val allowVoip: Long = 0L,
     @ColumnInfo(
         name = COLUMN_ALLOW_WALKIE_TALKIE
     )
-    val allow_walkie_talkie: Long = 0L,
+    val allowWalkieTalkie: Long = 0L,
     @ColumnInfo(
         name = COLUMN_ALLOW_VOIP_VIDEO
     )
-    val allow_voip_video: Long = 0L,
+    val allowVoipVideo: Long = 0L,
     @ColumnInfo(
         name = COLUMN_ALLOW_CALL_OUT
     )
-    val allow_call_out: Long = 0L,
+    val allowCallOut: Long = 0L,
     @ColumnInfo(
         name = COLUMN_RADIO_CHANNEL_NAME
     )
-    var radio_channel_name: String? = null,
+    var radioChannelName: String? = null,
     @ColumnInfo(
         name = COLUMN_RADIO_CHANNEL_IDENTIFIER
     )
-    var radio_channel_identifier: String? = null,
+    var radioChannelIdentifier: String? = null,
     @ColumnInfo(
         name = COLUMN_CHANNEL_LEVEL
     )
-    var channel_level: Long = -1L,
+    var channelLevel: Long = -1L,
     @ColumnInfo(
         name = COLUMN_SUBSCRIBER_DATA_STATUS
     )
-    val subscriber_data_status: Long = 0L,
+    val subscriberDataStatus: Long = 0L,
     @ColumnInfo(
         name = COLUMN_GEOLOCATION_USER_AVAILABILITY
     )
-    var geolocation_user_availability: Long = -1L,
+    var geolocationUserAvailability: Long = -1L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_CAN_DEACTIVATE_GEOLOCATION
     )
-    val can_deactivate_geolocation: Long = 0L,
+    val canDeactivateGeolocation: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_GEOLOCATION_ACTIVATED
     )
-    val geolocation_activated: Long = 1L,
+    val geolocationActivated: Long = 1L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_GEOLOCATION_DEVICE_STATUS
     )
-    val geolocation_device_status: Long = 0L,
+    val geolocationDeviceStatus: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_IN_DISPATCHER_RIGHTS_LIST
     )
-    val in_dispatcher_rights_list: Long = 0L,
+    val inDispatcherRightsList: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_ALLOW_VIDEO_STREAMING
     )
-    val allow_video_streaming: Long = 0L,
+    val allowVideoStreaming: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_ALLOW_RECEIVE_VIDEO_STREAMING
     )
-    val allow_receive_video_streaming: Long = 0L,
+    val allowReceiveVideoStreaming: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_ALLOW_SHARE_VIDEO_STREAMING
     )
-    val allow_share_video_streaming: Long = 0L,
+    val allowShareVideoStreaming: Long = 0L,
     @ColumnInfo(
         name = COLUMN_AVAILABLE_ONLY_RECIPIENT
     )
-    var available_only_recipient: Long = 0L,
+    var availableOnlyRecipient: Long = 0L,
     @ColumnInfo(
         name = COLUMN_WT_SUPERVISORY_LEVEL
     )
-    var wt_supervisory_level: Long? = 0L,
+    var wtSupervisoryLevel: Long? = 0L,
     @ColumnInfo(
         name = COLUMN_LAST_LOCAL_UPDATE
     )
-    var last_local_update: String? = null,
+    var lastLocalUpdate: String? = null,
     @ColumnInfo(
         name = COLUMN_LAST_SERVER_UPDATE
     )
-    var last_server_update: String? = null,
+    var lastServerUpdate: String? = null,
     @ColumnInfo(
         name = ContactEntity.COLUMN_USER_REACHABILITY
     )
-    var user_reachability: Long = 1L,
+    var userReachability: Long = 1L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_GROUP_IDS
     )
-    var group_ids: String? = null,
+    var groupIds: String? = null,
     @ColumnInfo(
         name = ContactEntity.COLUMN_CONTACT_OPERATIONAL_STATUS_ID
     )
-    var contact_operational_status_id: Long = 0L,
+    var contactOperationalStatusId: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_PREARRANGED_CALL_GROUP_ID
     )
-    val prearranged_call_group_id: String? = null,
+    val prearrangedCallGroupId: String? = null,
     @ColumnInfo(
         name = ContactEntity.COLUMN_PREARRANGED_EMERGENCY_CALL_GROUP_ID
     )
-    val prearranged_emergency_call_group_id: String? = null,
+    val prearrangedEmergencyCallGroupId: String? = null,
     @ColumnInfo(
         name = ContactEntity.COLUMN_GROUP_AUTO_CONNECTION
     )
-    var group_auto_connection: Long = 0L,
+    var groupAutoConnection: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_GROUP_DENY_TRANSMISSION
     )
-    var group_deny_transmission: Long = 0L,
+    var groupDenyTransmission: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_EXTERNAL_LINK_CHANNEL
     )
-    var external_link_channel: Long = 0L,
+    var externalLinkChannel: Long = 0L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_USER_CONNECTED_STATUS
     )
-    var user_connected_status: Long = 1L,
+    var userConnectedStatus: Long = 1L,
     @ColumnInfo(
         name = ContactEntity.COLUMN_PREARRANGED_AUDIO_CONFERENCE_GROUP_ID
     )
-    val prearranged_audio_conference_group_id: String? = null,
+    val prearrangedAudioConferenceGroupId: String? = null,
     @ColumnInfo(
         name = COLUMN_IS_GUEST
     )
@@ -251,7 +251,7 @@ data class ContactEntity(
     @ColumnInfo(
         name = COLUMN_DENY_GROUP_COMMUNICATION
     )
-    var deny_group_communication: Int = 0,
+    var denyGroupCommunication: Int = 0,
     @ColumnInfo(
         name = COLUMN_IS_ALLOW_TO_CREATE_CHANNEL
     )
@@ -316,7 +316,7 @@ data class ContactEntity(
         const val COLUMN_RADIO_CHANNEL_NAME = "radio_channel_name"
         const val COLUMN_RADIO_CHANNEL_IDENTIFIER = "radio_channel_identifier"
         /**
-         * The property defaults to -1 rather than 0, as do geolocation_user_availability and
+         * The property defaults to -1 rather than 0, as do geolocationUserAvailability and
          * contactType. Code that reads these should not treat 0 as the unset value.
          */
         const val COLUMN_CHANNEL_LEVEL = "channel_level"
@@ -324,7 +324,7 @@ data class ContactEntity(
         const val COLUMN_GEOLOCATION_USER_AVAILABILITY = "geolocation_user_availability"
         const val COLUMN_CAN_DEACTIVATE_GEOLOCATION = "can_deactivate_geolocation"
         /**
-         * The defaults of 1 on this column, user_reachability, user_connected_status and
+         * The defaults of 1 on this column, userReachability, userConnectedStatus and
          * isAllowToCreateChannel apply only when the object is built in Kotlin. Columns added by a
          * migration get whatever default that migration declares.
          */

@@ -8,6 +8,6 @@ import androidx.room.ColumnInfo
  * the query at compile time.
  */
 data class ContactVersion(
-    @ColumnInfo(name = ContactEntity.COLUMN_SYSTEM_CONTACT_ID) val system_contact_id: Long,
+    @ColumnInfo(name = ContactEntity.COLUMN_SYSTEM_CONTACT_ID) val systemContactId: Long,
     @ColumnInfo(name = ContactEntity.COLUMN_VERSION) val version: String
 )

@@ -5,7 +5,7 @@ package app.data.entity
  */
 data class ProcessFilterEntity(
     val _id : Int?,
-    val process_tab : Long,
+    val processTab : Long,
     val type : Long,
     val data : String?
 )

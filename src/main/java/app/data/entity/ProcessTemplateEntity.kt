@@ -6,26 +6,26 @@ import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 /**
- * Room table of process templates keyed by template_uuid; flags such as can_repeat and
- * favorite_set are stored as Int, and description maps to column template_description.
+ * Room table of process templates keyed by templateUuid; flags such as canRepeat and
+ * favoriteSet are stored as Int, and description maps to column template_description.
  */
 @Entity(tableName = "process_templates")
 data class ProcessTemplateEntity(
     @PrimaryKey
-    val template_uuid:String,
+    val templateUuid:String,
     val label:String,
     @ColumnInfo(name = "template_description")
     val description:String?,
-    val ref_category_uuid:String?,
+    val refCategoryUuid:String?,
     val version:Int?,
     val icon:String,
-    val can_repeat:Int,
-    var favorite_set:Int,
-    var favorite_rank:Long,
-    var downloaded_version:Int,
-    val system_creation_date:String,
-    val system_modification_date:String?,
-    val last_usage_date:String?) {
+    val canRepeat:Int,
+    var favoriteSet:Int,
+    var favoriteRank:Long,
+    var downloadedVersion:Int,
+    val systemCreationDate:String,
+    val systemModificationDate:String?,
+    val lastUsageDate:String?) {
     /**
      * Ignored by Room, so it is never stored and stays null until set in memory.
      */

@@ -5,9 +5,9 @@ package app.data.entity
  */
 data class RoleIconEntity(
     val _id:Int?,
-    val role_icon_id:Long,
+    val roleIconId:Long,
     val name:String,
     val picture:String?,
-    val last_modification_date:String,
-    val picture_timestamp:String
+    val lastModificationDate:String,
+    val pictureTimestamp:String
 )

@@ -2,7 +2,7 @@ package app.database.queries;
 
 import app.util.StringUtils;
 
-import room.RoomDatabase;
+import androidx.room.RoomDatabase;
 import room.SqlQuery;
 
 import camera.DynamicRangeSpec;
@@ -10,14 +10,14 @@ import camera.DynamicRangeSpec;
 import stream.StreamOptions;
 import stream.StreamSettings;
 
-import cursors.CursorColumns;
+import androidx.room.util.CursorUtil;
 
 import helpers.ActivityHelper;
 
 import analytics.AnalyticsLogger;
 import analytics.SessionUtils;
 
-import persistence.DbUtil;
+import androidx.room.util.DBUtil;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -118,21 +118,21 @@ public final class AttachmentDao implements ViewBinding, AuthServiceCall {
         db.assertNotSuspendingTransaction();
         // Column indexes are looked up once before the row is read. The finally block always
         // closes the cursor and releases the pooled query, even when reading throws.
-        Cursor c = DbUtil.query(db, i, false);
+        Cursor c = DBUtil.query(db, i, false);
         try {
-            int serverId = CursorColumns.indexOf(c,"server_id");
-            int type = CursorColumns.indexOf(c,"type");
-            int original = CursorColumns.indexOf(c, "transfer_type");
-            int mime = CursorColumns.indexOf(c, "attachment_mime_type");
-            int originalPath = CursorColumns.indexOf(c, "original_path");
-            int tum = CursorColumns.indexOf(c, "thumbnail_path");
-            int status = CursorColumns.indexOf(c, "attachment_size");
-            int removedReason = CursorColumns.indexOf(c, "bytes_transfered");
-            int requestId = CursorColumns.indexOf(c, "attachment_status");
-            int attachment_id = CursorColumns.indexOf(c, "extra");
-            int index_11 = CursorColumns.indexOf(c, "attachment_removed_reason");
-            int extra = CursorColumns.indexOf(c, "request_id");
-            int attachmentIdIndex = CursorColumns.indexOf(c, "attachment_id");
+            int serverId = CursorUtil.getColumnIndexOrThrow(c,"server_id");
+            int type = CursorUtil.getColumnIndexOrThrow(c,"type");
+            int original = CursorUtil.getColumnIndexOrThrow(c, "transfer_type");
+            int mime = CursorUtil.getColumnIndexOrThrow(c, "attachment_mime_type");
+            int originalPath = CursorUtil.getColumnIndexOrThrow(c, "original_path");
+            int tum = CursorUtil.getColumnIndexOrThrow(c, "thumbnail_path");
+            int status = CursorUtil.getColumnIndexOrThrow(c, "attachment_size");
+            int removedReason = CursorUtil.getColumnIndexOrThrow(c, "bytes_transfered");
+            int requestId = CursorUtil.getColumnIndexOrThrow(c, "attachment_status");
+            int attachment_id = CursorUtil.getColumnIndexOrThrow(c, "extra");
+            int index_11 = CursorUtil.getColumnIndexOrThrow(c, "attachment_removed_reason");
+            int extra = CursorUtil.getColumnIndexOrThrow(c, "request_id");
+            int attachmentIdIndex = CursorUtil.getColumnIndexOrThrow(c, "attachment_id");
             AttachmentEntity e = null;
             if (c.moveToFirst()) {
                 String string = c.isNull(serverId) ? null : c.getString(serverId);

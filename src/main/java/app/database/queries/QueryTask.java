@@ -39,15 +39,15 @@ import app.data.entity.SubscriberEntity;
 import app.data.entity.SystemFavoriteContact;
 import app.data.entity.VoipChannelEntity;
 
-import app.database.core.RoomDatabase;
+import androidx.room.RoomDatabase;
 import app.database.core.SharedStatement;
-import app.database.core.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import app.database.cursor.CursorColumns;
 
 import app.database.statement.SqlStatement;
 
-import app.database.util.DbUtil;
+import androidx.room.util.DBUtil;
 
 import app.db.contactgroup.TrackingParticipantHolder;
 
@@ -138,12 +138,12 @@ public final class QueryTask implements Callable {
          }
       }
       case 1: {
-         SqlQuery query = (SqlQuery)this.argument;
+         RoomSQLiteQuery query = (RoomSQLiteQuery)this.argument;
          RoomDatabase database = (RoomDatabase)((AttachmentDao)this.owner).first;
          database.beginTransaction();
 
          try {
-            Cursor cursor = DbUtil.query(database, query, false);
+            Cursor cursor = DBUtil.query(database, query, false);
 
             try {
                int serverIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
@@ -199,7 +199,7 @@ public final class QueryTask implements Callable {
          }
       }
       case 2: {
-         Cursor cursor = DbUtil.query((RoomDatabase)((ContactPhoneHolder)this.owner).database, (SqlQuery)this.argument, false);
+         Cursor cursor = DBUtil.query((RoomDatabase)((ContactPhoneHolder)this.owner).database, (RoomSQLiteQuery)this.argument, false);
 
          ArrayList list;
          try {
@@ -239,7 +239,7 @@ public final class QueryTask implements Callable {
          return list;
       }
       case 3: {
-         SqlQuery query = (SqlQuery)this.argument;
+         RoomSQLiteQuery query = (RoomSQLiteQuery)this.argument;
          MyBusinessDao dao = (MyBusinessDao)this.owner;
          RoomDatabase database = (RoomDatabase)dao.database;
          database.beginTransaction();
@@ -248,7 +248,7 @@ public final class QueryTask implements Callable {
             // Passing true here, unlike kinds 1, 2 and 9, goes with the batch lookup below that
             // reads related tables; the whole read sits inside one transaction so both passes see
             // the same data.
-            Cursor cursor = DbUtil.query(database, query, true);
+            Cursor cursor = DBUtil.query(database, query, true);
 
             try {
                int systemContactIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "system_contact_id");
@@ -486,7 +486,7 @@ public final class QueryTask implements Callable {
          database.beginTransaction();
 
          try {
-            Cursor cursor = DbUtil.query(database, (SqlQuery)this.argument, true);
+            Cursor cursor = DBUtil.query(database, (RoomSQLiteQuery)this.argument, true);
 
             try {
                int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_id");
@@ -645,8 +645,8 @@ public final class QueryTask implements Callable {
       }
       case 9: {
          RoomDatabase database = (RoomDatabase)((TrackingParticipantHolder)this.owner).database;
-         SqlQuery query = (SqlQuery)this.argument;
-         Cursor cursor = DbUtil.query(database, query, false);
+         RoomSQLiteQuery query = (RoomSQLiteQuery)this.argument;
+         Cursor cursor = DBUtil.query(database, query, false);
 
          PckEntity pck = null;
          try {
@@ -722,7 +722,7 @@ public final class QueryTask implements Callable {
          database.beginTransaction();
 
          try {
-            Cursor cursor = DbUtil.query(database, (SqlQuery)this.argument, true);
+            Cursor cursor = DBUtil.query(database, (RoomSQLiteQuery)this.argument, true);
 
             try {
                int processUuidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "process_uuid");
@@ -980,7 +980,7 @@ public final class QueryTask implements Callable {
          database.beginTransaction();
 
          try {
-            Cursor cursor = DbUtil.query(database, (SqlQuery)this.argument, true);
+            Cursor cursor = DBUtil.query(database, (RoomSQLiteQuery)this.argument, true);
 
             try {
                int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
@@ -1071,8 +1071,8 @@ public final class QueryTask implements Callable {
       case 16: {
          MultiTaskHandler handler = (MultiTaskHandler)this.owner;
          // Both locals refer to the same database, so begin and end pair up on one transaction.
-         RoomDatabase database = (SchedulingDatabase)handler.secondary;
-         RoomDatabase sameDatabase = (SchedulingDatabase)handler.secondary;
+         RoomDatabase database = (SchedulingDatabase)handler.value;
+         RoomDatabase sameDatabase = (SchedulingDatabase)handler.value;
          database.beginTransaction();
 
          try {
@@ -1085,7 +1085,7 @@ public final class QueryTask implements Callable {
       }
       case 17: {
          // No transaction here, unlike kinds 1 and 3; this read runs on its own.
-         Cursor cursor = DbUtil.query((SchedulingDatabase)((MultiTaskHandler)this.owner).secondary, (SqlQuery)this.argument, false);
+         Cursor cursor = DBUtil.query((SchedulingDatabase)((MultiTaskHandler)this.owner).value, (RoomSQLiteQuery)this.argument, false);
 
          ArrayList list;
          try {
@@ -1163,7 +1163,7 @@ public final class QueryTask implements Callable {
 
          ArrayList list;
          try {
-            Cursor cursor = DbUtil.query(database, (SqlQuery)this.argument, true);
+            Cursor cursor = DBUtil.query(database, (RoomSQLiteQuery)this.argument, true);
 
             try {
                HashMap owners = new HashMap();
@@ -1252,7 +1252,7 @@ public final class QueryTask implements Callable {
    }
 
    /**
-    * Kinds 2, 6, 11, 14, 17 and the default (reached as 20 here) release their SqlQuery only on
+    * Kinds 2, 6, 11, 14, 17 and the default (reached as 20 here) release their RoomSQLiteQuery only on
     * finalization, since call() for those kinds does not; kinds 1, 3 and 9 release it in call()
     * instead and are not listed.
     */
@@ -1262,22 +1262,22 @@ public final class QueryTask implements Callable {
       // falls through to the superclass finalizer, so no query is released twice here.
       switch(this.kind) {
       case 2:
-         ((SqlQuery)this.argument).release();
+         ((RoomSQLiteQuery)this.argument).release();
          return;
       case 6:
-         ((SqlQuery)this.argument).release();
+         ((RoomSQLiteQuery)this.argument).release();
          return;
       case 11:
-         ((SqlQuery)this.argument).release();
+         ((RoomSQLiteQuery)this.argument).release();
          return;
       case 14:
-         ((SqlQuery)this.argument).release();
+         ((RoomSQLiteQuery)this.argument).release();
          return;
       case 17:
-         ((SqlQuery)this.argument).release();
+         ((RoomSQLiteQuery)this.argument).release();
          return;
       case 20:
-         ((SqlQuery)this.argument).release();
+         ((RoomSQLiteQuery)this.argument).release();
          return;
       default:
          super.finalize();

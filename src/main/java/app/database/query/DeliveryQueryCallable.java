@@ -1,13 +1,13 @@
 package app.database.query;
 
-import room.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 import sqlite.BuiltSqlQuery;
-import sqlite.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import androidx.room.util.CursorUtil;
 
-import dbutil.DbUtil;
+import androidx.room.util.DBUtil;
 
 import app.data.entity.DeliveryApiHolder;
 import app.data.entity.DeliveryEntity;
@@ -27,7 +27,7 @@ public final class DeliveryQueryCallable implements Callable {
 
 	public final int kind;
 	public final FqdnHttpRequest owner;
-	public final SqlQuery query;
+	public final RoomSQLiteQuery query;
 
 	public DeliveryQueryCallable(FqdnHttpRequest owner, BuiltSqlQuery query, int kind) {
 		this.kind = kind;
@@ -49,7 +49,7 @@ public final class DeliveryQueryCallable implements Callable {
 				try {
 					// The cursor is closed in the inner finally before the transaction ends in the
 					// outer one, so a failure in either pass still releases both.
-					Cursor cursor = DbUtil.query(db, this.query, true);
+					Cursor cursor = DBUtil.query(db, this.query, true);
 
 					try {
 						int i1 = CursorUtil.getColumnIndexOrThrow(cursor, "ref_message_id");
@@ -166,7 +166,7 @@ public final class DeliveryQueryCallable implements Callable {
 				db.beginTransaction();
 
 				try {
-					Cursor cursor = DbUtil.query(db, this.query, true);
+					Cursor cursor = DBUtil.query(db, this.query, true);
 
 					try {
 						int i1 = CursorUtil.getColumnIndexOrThrow(cursor, "ref_message_id");

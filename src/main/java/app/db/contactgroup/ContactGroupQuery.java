@@ -1,13 +1,13 @@
 package app.db.contactgroup;
 
-import persistence.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 import persistence.Database;
 
 import app.data.entity.GmkEntity;
 
-import cursorutil.CursorColumns;
+import androidx.room.util.CursorUtil;
 
-import dbquery.DbUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -22,11 +22,11 @@ import java.util.concurrent.Callable;
 public final class
 ContactGroupQuery implements
         Callable {
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
     public final int queryKind;
     public final GmkDao owner;
 
-    public ContactGroupQuery(GmkDao gmk, SqlQuery sqlQuery, int queryKind) {
+    public ContactGroupQuery(GmkDao gmk, RoomSQLiteQuery sqlQuery, int queryKind) {
         this.queryKind = queryKind;
 
         this.owner = gmk;
@@ -38,10 +38,10 @@ ContactGroupQuery implements
         switch (queryKind) {
             case 0: {
                 ArrayList arrayList;
-                SqlQuery sqlQuery = query;
+                RoomSQLiteQuery sqlQuery = query;
                 // The cursor is closed and the query released in finally, so both happen on
                 // success and on a thrown read error. The query object is therefore single-use.
-                Cursor cursor = DbUtil.query((Database) this.owner.database, sqlQuery, false);
+                Cursor cursor = DBUtil.query((Database) this.owner.database, sqlQuery, false);
                 try {
                     arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -56,18 +56,18 @@ ContactGroupQuery implements
                 }
             }
             case 1: {
-                Cursor cursor = DbUtil.query((Database) this.owner.database, this.query, false);
+                Cursor cursor = DBUtil.query((Database) this.owner.database, this.query, false);
                 try {
                     // Columns are looked up by name once, before the loop, so the SELECT may order
                     // its columns freely. Each name must be present in the result.
-                    int groupIdColumn = CursorColumns.indexOf(cursor, "contact_group_id");
-                    int timestampColumn = CursorColumns.indexOf(cursor, "cug_timestamp");
-                    int imessageColumn = CursorColumns.indexOf(cursor, "gmk_imessage");
-                    int valueColumn = CursorColumns.indexOf(cursor, "gmk_value");
-                    int gmkIdColumn = CursorColumns.indexOf(cursor, "gmk_id");
-                    int randColumn = CursorColumns.indexOf(cursor, "gmk_rand");
-                    int csbIdColumn = CursorColumns.indexOf(cursor, "csb_id");
-                    int idColumn = CursorColumns.indexOf(cursor, "_id");
+                    int groupIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "contact_group_id");
+                    int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cug_timestamp");
+                    int imessageColumn = CursorUtil.getColumnIndexOrThrow(cursor, "gmk_imessage");
+                    int valueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "gmk_value");
+                    int gmkIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "gmk_id");
+                    int randColumn = CursorUtil.getColumnIndexOrThrow(cursor, "gmk_rand");
+                    int csbIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "csb_id");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
 
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -94,8 +94,8 @@ ContactGroupQuery implements
             }
             case 2: {
                 ArrayList arrayList;
-                SqlQuery sqlQuery = query;
-                Cursor cursor = DbUtil.query((Database) owner.database, sqlQuery, false);
+                RoomSQLiteQuery sqlQuery = query;
+                Cursor cursor = DBUtil.query((Database) owner.database, sqlQuery, false);
                 try {
                     arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -108,17 +108,17 @@ ContactGroupQuery implements
                 }
             }
             default: {
-                SqlQuery sqlQuery = query;
-                Cursor cursor = DbUtil.query((Database) owner.database, sqlQuery, false);
+                RoomSQLiteQuery sqlQuery = query;
+                Cursor cursor = DBUtil.query((Database) owner.database, sqlQuery, false);
                 try {
-                    int groupIdColumn = CursorColumns.indexOf(cursor, "contact_group_id");
-                    int timestampColumn = CursorColumns.indexOf(cursor, "cug_timestamp");
-                    int imessageColumn = CursorColumns.indexOf(cursor, "gmk_imessage");
-                    int valueColumn = CursorColumns.indexOf(cursor, "gmk_value");
-                    int gmkIdColumn = CursorColumns.indexOf(cursor, "gmk_id");
-                    int randColumn = CursorColumns.indexOf(cursor, "gmk_rand");
-                    int csbIdColumn = CursorColumns.indexOf(cursor, "csb_id");
-                    int idColumn = CursorColumns.indexOf(cursor, "_id");
+                    int groupIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "contact_group_id");
+                    int timestampColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cug_timestamp");
+                    int imessageColumn = CursorUtil.getColumnIndexOrThrow(cursor, "gmk_imessage");
+                    int valueColumn = CursorUtil.getColumnIndexOrThrow(cursor, "gmk_value");
+                    int gmkIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "gmk_id");
+                    int randColumn = CursorUtil.getColumnIndexOrThrow(cursor, "gmk_rand");
+                    int csbIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "csb_id");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     // Only the first row is mapped; further rows are ignored, and an empty result
                     // returns null.
                     if (cursor.moveToFirst()) {

@@ -11,7 +11,7 @@ import a9.PrefixKey
 import a9.PrimitiveEntry
 import h9.FeatureLambda
 import h9.ButtonCallback
-import k.StringFormatter
+import text.StringFormatter
 import app.common.VideoQualitySelector
 import m9.PrefixType
 import m9.ContactLayoutBinding

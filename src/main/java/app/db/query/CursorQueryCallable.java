@@ -1,11 +1,11 @@
 package app.db.query;
 
-import room.SqlQuery;
-import room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
 
 import app.data.entity.GeoLocationDataEntity;
 
-import database.DbUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
 public final class CursorQueryCallable implements Callable {
     public final int kind;
     public final GeoLocationDao dbHolder;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public CursorQueryCallable(GeoLocationDao geoLocationDao, SqlQuery sqlQuery, int i) {
+    public CursorQueryCallable(GeoLocationDao geoLocationDao, RoomSQLiteQuery sqlQuery, int i) {
         this.kind = i;
         this.dbHolder = geoLocationDao;
         this.query = sqlQuery;
@@ -31,8 +31,8 @@ public final class CursorQueryCallable implements Callable {
         switch (this.kind) {
             case 0:
                 RoomDatabase roomDatabase = (RoomDatabase) this.dbHolder.database;
-                SqlQuery sqlQuery = this.query;
-                Cursor cursor = DbUtil.query(roomDatabase, sqlQuery, false);
+                RoomSQLiteQuery sqlQuery = this.query;
+                Cursor cursor = DBUtil.query(roomDatabase, sqlQuery, false);
                 try {
                     // Columns are read by position: 0 is a nullable id, 1 a long, 2 an int, and 3
                     // and 4 nullable strings. Changing the query's column order breaks this
@@ -55,9 +55,9 @@ public final class CursorQueryCallable implements Callable {
                 }
             default:
                 RoomDatabase roomDatabase2 = (RoomDatabase) this.dbHolder.database;
-                SqlQuery sqlQuery2 = this.query;
+                RoomSQLiteQuery sqlQuery2 = this.query;
                 // Same mapping and cleanup as case 0.
-                Cursor cursor2 = DbUtil.query(roomDatabase2, sqlQuery2, false);
+                Cursor cursor2 = DBUtil.query(roomDatabase2, sqlQuery2, false);
                 try {
                     ArrayList arrayList2 = new ArrayList(cursor2.getCount());
                     while (cursor2.moveToNext()) {

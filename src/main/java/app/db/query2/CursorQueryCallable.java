@@ -1,7 +1,7 @@
 package app.db.query2;
 
-import database.RoomDatabase;
-import database.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import app.data.entity.VoipSessionEntity;
 
@@ -21,13 +21,13 @@ public final class CursorQueryCallable implements Callable<Object>
 {
     public final int kind;
     public final DbAccessor accessor;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
     /**
      * The kind picks the row mapping in call(); any value other than 0 to 3 gets the single
      * nullable Integer mapping.
      */
-    public CursorQueryCallable(DbAccessor dbAccessor, SqlQuery statement, int kind)
+    public CursorQueryCallable(DbAccessor dbAccessor, RoomSQLiteQuery statement, int kind)
     {
         this.kind = kind;
         this.accessor = dbAccessor;
@@ -45,7 +45,7 @@ public final class CursorQueryCallable implements Callable<Object>
             case 0: // voipsession
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
-                SqlQuery stmt = this.query;
+                RoomSQLiteQuery stmt = this.query;
                 Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
 
                 try
@@ -243,7 +243,7 @@ public final class CursorQueryCallable implements Callable<Object>
             case 1:
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
-                SqlQuery stmt = this.query;
+                RoomSQLiteQuery stmt = this.query;
                 Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
 
                 try
@@ -274,7 +274,7 @@ public final class CursorQueryCallable implements Callable<Object>
             case 2:
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
-                SqlQuery stmt = this.query;
+                RoomSQLiteQuery stmt = this.query;
                 Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
 
                 try
@@ -302,7 +302,7 @@ public final class CursorQueryCallable implements Callable<Object>
             case 3:
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
-                SqlQuery stmt = this.query;
+                RoomSQLiteQuery stmt = this.query;
                 Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
 
                 try
@@ -332,7 +332,7 @@ public final class CursorQueryCallable implements Callable<Object>
             default:
             {
                 RoomDatabase rdb = (RoomDatabase) accessor.database;
-                SqlQuery stmt = this.query;
+                RoomSQLiteQuery stmt = this.query;
                 Cursor cursor = DbUtil.runQuery(rdb, stmt, false);
 
                 try

@@ -25,7 +25,7 @@ import app.media.RecipientUtil
 import app.media.StringUtil
 import app.util.debug.ValueMappers
 import app.common.ConcatUtils
-import app.util6.Preconditions
+import checks.Preconditions
 import app.voip3.ConversationRequestHelper
 import app.voip3.VoipHelperTask
 import app.voip3.VoipParticipantParseHelper
@@ -476,7 +476,7 @@ class DbAccessor(
                         // A message already stored under this server id is skipped, so it is not
                         // processed again.
                         val messageExist =
-                            MessageDataProvider.getInstance().getMessageByServerId(serverMessageId)
+                            MessageDataProvider.getInstance().getMessageByServerMessageId(serverMessageId)
                         if (messageExist != null) {
                             Logger.d(
                                 Pair.create(
@@ -593,7 +593,7 @@ class DbAccessor(
                     } else if ("GroupQuit" == serviceMessageType) {
                         val serverMessageId = messageId.toString()
                         val messageExist =
-                            MessageDataProvider.getInstance().getMessageByServerId(serverMessageId)
+                            MessageDataProvider.getInstance().getMessageByServerMessageId(serverMessageId)
                         if (messageExist != null) {
                             Logger.d(
                                 Pair.create(
@@ -714,7 +714,7 @@ class DbAccessor(
                     } else if ("CloseConversation" == serviceMessageType) {
                         val serverMessageId = messageId.toString()
                         val messageExist =
-                            MessageDataProvider.getInstance().getMessageByServerId(serverMessageId)
+                            MessageDataProvider.getInstance().getMessageByServerMessageId(serverMessageId)
                         if (messageExist != null) {
                             Logger.d(
                                 Pair.create(
@@ -932,7 +932,7 @@ class DbAccessor(
             else false
         val parameters = Parameters()
         val context = secondaryRef as Context
-        val myPhoneItem = PhoneDataProvider.getInstance().getMyPhoneItem(context)
+        val myPhoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context)
         var receptionDate: Date? = null
         var caller: PhoneItem? = null
         if (headerMap.size > 0) {
@@ -1718,7 +1718,7 @@ class DbAccessor(
         add: Boolean
     ) {
         val messageExist = MessageDataProvider.getInstance()
-            .getMessageByServerId(serverMessageId)
+            .getMessageByServerMessageId(serverMessageId)
         if (messageExist != null) {
             Logger.d(
                 Pair.create(

@@ -2,7 +2,6 @@ package app.emergency.state;
 
 import androidx.fragment.app.M0_2;
 
-import com.horcrux.svg.g0_2;
 
 import hashing.HashCodes;
 
@@ -57,8 +56,7 @@ public final class EmergencyAmbientListeningState extends EmergencyBaseState {
         boolean onlyButton = this.onlyButton;
         boolean isVisible = this.isVisible;
         boolean isAllowed = this.isAllowed;
-        return g0_2.l(M0_2.m("EmergencyAmbientListeningUIState(onlyButton=", onlyButton, ", isVisible=", isVisible, ", isAllowed="), isAllowed,
-                ")");
+        return M0_2.m("EmergencyAmbientListeningUIState(onlyButton=", onlyButton, ", isVisible=", isVisible, ", isAllowed=").append(isAllowed).append(")").toString();
     }
 
     // Bits 2 and 4 of the mask reset the matching flag to false; onlyButton always starts false.

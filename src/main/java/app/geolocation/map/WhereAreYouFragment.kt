@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import app.category.RoomCoroutineHelper
 import app.databinding.FragmentWayBinding
 import app.dialog.AlertBuilder
-import app.dialog.AlertDialog2
+import androidx.appcompat.app.AlertDialog
 import app.dialog.DialogHelper
 import callbacks.GeolocationAdapter
 import callbacks.StateListener
@@ -79,7 +79,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
 
     private var mapMarker: Any? = null
 
-    var loadingDialog: AlertDialog2? = null
+    var loadingDialog: AlertDialog? = null
 
     /**
      * Map locations displayed in the list and on the map

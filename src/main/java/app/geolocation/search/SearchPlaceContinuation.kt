@@ -6,7 +6,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.geolocation.ui.activity.OSMDisplayLocationActivityKt
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 
 internal suspend fun OSMDisplayLocationActivityKt.searchPlaceContinuation(query: String) {
     when (val result = viewModel.searchForPlace(query)) {

@@ -58,7 +58,7 @@ import queries.FeatureLambda
 import state.EntryState
 import streaming.StreamingConfig
 import subtitles.AbiMatcher
-import text.LogHelper
+import logging.LogHelper
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException

@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.activity.ActivityHelper;
-import app.db.RoomDatabase;
+import androidx.room.RoomDatabase;
 import app.db.insert.AssignedDayDao;
-import app.format.StringFormatter;
+import text.StringFormatter;
 import app.sql.SqlStatement;
 
 /**

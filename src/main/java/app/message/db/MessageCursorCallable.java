@@ -11,11 +11,11 @@ import app.data.entity.LocalDateAndGroupIdOfThreadPending;
 import app.data.entity.MessageApiHolder;
 import app.data.entity.MessageEntity;
 import app.data.entity.PhoneWithContact;
-import app.db.RoomDatabase;
+import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
 import app.db.util.DbUtil;
 import app.sql.BuiltSqlQuery;
-import app.sql.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * kind 0 loads a list of MessageApiHolder, each with its related attachment, sender phone, voip
@@ -25,7 +25,7 @@ import app.sql.SqlQuery;
 public final class MessageCursorCallable implements Callable {
     public final int kind;
     public final AccountAvailabilityCallback database;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
     public MessageCursorCallable(final AccountAvailabilityCallback database, final BuiltSqlQuery query, final int kind) {
         this.kind = kind;
@@ -382,7 +382,7 @@ public final class MessageCursorCallable implements Callable {
             }
 
             default: {
-                SqlQuery sqlQuery = this.query;
+                RoomSQLiteQuery sqlQuery = this.query;
                 // This branch makes no c(), r() or m() calls.
                 Cursor cursor = DbUtil.t((RoomDatabase) database.roomDatabase, sqlQuery, false);
 

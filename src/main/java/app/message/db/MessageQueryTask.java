@@ -1,10 +1,10 @@
 package app.message.db;
 
-import persistence.RoomDatabase;
-import persistence.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import androidx.room.util.CursorUtil;
-import dbaccess.DbUtil;
+import androidx.room.util.DBUtil;
 
 import app.data.entity.AttachmentEntity;
 import app.data.entity.ContactEntity;
@@ -25,13 +25,13 @@ import java.util.concurrent.Callable;
 public final class MessageQueryTask implements Callable {
     public final int queryType;
     public final ProcessTabBinding owner;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
     /**
      * queryType selects the branch in call(); any value other than 0 to 10 falls through to
      * loadRelatedMessageList.
      */
-    public MessageQueryTask(ProcessTabBinding owner, SqlQuery query, int queryType) {
+    public MessageQueryTask(ProcessTabBinding owner, RoomSQLiteQuery query, int queryType) {
         this.queryType = queryType;
         this.owner = owner;
         this.query = query;
@@ -51,7 +51,7 @@ public final class MessageQueryTask implements Callable {
         MessageApiHolder holder;
         try {
             // The cursor is read twice, first to collect keys and then to build the result.
-            Cursor cursor = DbUtil.query(database, this.query, true);
+            Cursor cursor = DBUtil.query(database, this.query, true);
             try {
                 int systemMessageIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "system_message_id");
                 int refThreadIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "ref_thread_id");
@@ -254,8 +254,8 @@ public final class MessageQueryTask implements Callable {
      */
     private final Object loadMessage() {
         RoomDatabase database = (RoomDatabase) this.owner.database;
-        SqlQuery sqlQuery = this.query;
-        Cursor cursor = DbUtil.query(database, sqlQuery, false);
+        RoomSQLiteQuery sqlQuery = this.query;
+        Cursor cursor = DBUtil.query(database, sqlQuery, false);
         try {
             int systemMessageIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "system_message_id");
             int refThreadIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "ref_thread_id");
@@ -387,13 +387,13 @@ public final class MessageQueryTask implements Callable {
      * cursor is closed.
      */
     private final Object loadRelatedMessageChecked() {
-        SqlQuery sqlQuery = this.query;
+        RoomSQLiteQuery sqlQuery = this.query;
         ProcessTabBinding owner = this.owner;
         RoomDatabase database = (RoomDatabase) owner.database;
         database.beginTransaction();
         MessageApiHolder holder;
         try {
-            Cursor cursor = DbUtil.query(database, sqlQuery, true);
+            Cursor cursor = DBUtil.query(database, sqlQuery, true);
             try {
                 int systemMessageIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "system_message_id");
                 int refThreadIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "ref_thread_id");
@@ -575,8 +575,8 @@ public final class MessageQueryTask implements Callable {
      */
     private final Object loadMessageRow() {
         RoomDatabase database = (RoomDatabase) this.owner.database;
-        SqlQuery sqlQuery = this.query;
-        Cursor cursor = DbUtil.query(database, sqlQuery, false);
+        RoomSQLiteQuery sqlQuery = this.query;
+        Cursor cursor = DBUtil.query(database, sqlQuery, false);
         try {
             int systemMessageIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "system_message_id");
             int refThreadIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "ref_thread_id");
@@ -706,13 +706,13 @@ public final class MessageQueryTask implements Callable {
      * Single-holder read with the same transaction and release rules as loadRelatedMessageChecked.
      */
     private final Object loadRelatedMessageRow() {
-        SqlQuery sqlQuery = this.query;
+        RoomSQLiteQuery sqlQuery = this.query;
         ProcessTabBinding owner = this.owner;
         RoomDatabase database = (RoomDatabase) owner.database;
         database.beginTransaction();
         MessageApiHolder holder;
         try {
-            Cursor cursor = DbUtil.query(database, sqlQuery, true);
+            Cursor cursor = DBUtil.query(database, sqlQuery, true);
             try {
                 int systemMessageIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "system_message_id");
                 int refThreadIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "ref_thread_id");
@@ -891,8 +891,8 @@ public final class MessageQueryTask implements Callable {
      */
     private final Object loadMessageList() {
         RoomDatabase database = (RoomDatabase) this.owner.database;
-        SqlQuery sqlQuery = this.query;
-        Cursor cursor = DbUtil.query(database, sqlQuery, false);
+        RoomSQLiteQuery sqlQuery = this.query;
+        Cursor cursor = DBUtil.query(database, sqlQuery, false);
         ArrayList list;
         try {
             int systemMessageIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "system_message_id");
@@ -1026,8 +1026,8 @@ public final class MessageQueryTask implements Callable {
      */
     private final Object loadOptionalMessage() {
         RoomDatabase database = (RoomDatabase) this.owner.database;
-        SqlQuery sqlQuery = this.query;
-        Cursor cursor = DbUtil.query(database, sqlQuery, false);
+        RoomSQLiteQuery sqlQuery = this.query;
+        Cursor cursor = DBUtil.query(database, sqlQuery, false);
         try {
             int systemMessageIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "system_message_id");
             int refThreadIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "ref_thread_id");
@@ -1158,12 +1158,12 @@ public final class MessageQueryTask implements Callable {
      * one transaction; an empty result gives an empty list.
      */
     private final Object loadRelatedMessageList() {
-        SqlQuery sqlQuery = this.query;
+        RoomSQLiteQuery sqlQuery = this.query;
         ProcessTabBinding owner = this.owner;
         RoomDatabase database = (RoomDatabase) owner.database;
         database.beginTransaction();
         try {
-            Cursor cursor = DbUtil.query(database, sqlQuery, true);
+            Cursor cursor = DBUtil.query(database, sqlQuery, true);
             try {
                 int systemMessageIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "system_message_id");
                 int refThreadIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "ref_thread_id");
@@ -1359,8 +1359,8 @@ public final class MessageQueryTask implements Callable {
                 // Reads columns by position: 0 and 1 are nullable strings and 2 is the id, so the
                 // query's select order must match this layout.
                 RoomDatabase database = (RoomDatabase) this.owner.database;
-                SqlQuery q = this.query;
-                Cursor cursor = DbUtil.query(database, q, false);
+                RoomSQLiteQuery q = this.query;
+                Cursor cursor = DBUtil.query(database, q, false);
                 try {
                     ArrayList list = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -1388,8 +1388,8 @@ public final class MessageQueryTask implements Callable {
             }
             case 7: {
                 RoomDatabase database = (RoomDatabase) this.owner.database;
-                SqlQuery q = this.query;
-                Cursor cursor = DbUtil.query(database, q, false);
+                RoomSQLiteQuery q = this.query;
+                Cursor cursor = DBUtil.query(database, q, false);
                 try {
                     // Returns null both when there is no row and when the first column of the
                     // first row is NULL.
@@ -1404,8 +1404,8 @@ public final class MessageQueryTask implements Callable {
             }
             case 9: {
                 RoomDatabase database = (RoomDatabase) this.owner.database;
-                SqlQuery q = this.query;
-                Cursor cursor = DbUtil.query(database, q, false);
+                RoomSQLiteQuery q = this.query;
+                Cursor cursor = DBUtil.query(database, q, false);
                 try {
                     // Returns null both when there is no row and when the first column of the
                     // first row is NULL.
@@ -1419,8 +1419,8 @@ public final class MessageQueryTask implements Callable {
                 // This branch closes the cursor but does not release the query; finalize releases
                 // it for type 10.
                 RoomDatabase database = (RoomDatabase) this.owner.database;
-                SqlQuery q = this.query;
-                Cursor cursor = DbUtil.query(database, q, false);
+                RoomSQLiteQuery q = this.query;
+                Cursor cursor = DBUtil.query(database, q, false);
                 try {
                     int serverIdCol = CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
                     int typeCol = CursorUtil.getColumnIndexOrThrow(cursor, "type");

@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlin.coroutines.Continuation;
 import app.data.entity.MessageEntity;
 import app.data.entity.ThreadEntity;
-import app.db.RoomDatabase;
+import androidx.room.RoomDatabase;
 import app.db.StatementPool;
 import app.db.insert.AssignedDayDao;
 import app.dispatch3.SwitchMapFunction;

@@ -1,7 +1,7 @@
 package app.message.db;
 
 import app.db.room.StatementPool;
-import app.db.room.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 import app.db.insert.SqlStatements;
 

@@ -3,7 +3,7 @@ package app.message.db;
 import app.dispatch3.SwitchMapFunction;
 
 import app.db.room.StatementPool;
-import app.db.room.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 import app.ui.ActivityHelper;
 

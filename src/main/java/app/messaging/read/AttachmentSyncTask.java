@@ -15,9 +15,9 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import app.db.DatabaseProvider;
+import database.DatabaseProvider;
 import database.QueryBuilder;
-import app.sql.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.contacts.LocalDao;
 import app.media.StringUtil;
 import app.messaging3.MessagingManager;
@@ -39,7 +39,7 @@ public final class AttachmentSyncTask extends AsyncTaskBase {
 
     @Override
     public final Object doInBackground(final Object unused) {
-        SqlDatabase database = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         Pattern pattern = QueryBuilder.pattern;
         QueryBuilder queryBuilder = DatabaseProvider.newQueryBuilder("messages , attachments");
         queryBuilder.distinct = true;

@@ -64,7 +64,7 @@ class CompletionCallbackAdapter : CompletionCallback, STWRequestCountryCodeListe
      * with its sink set.
      */
     override fun onCompletion(vCall: STWVCall) {
-        VoipSessionManager.getInstance().setAudioIoSink(vCall)
+        VoipSessionManager.setAudioIoSink(vCall)
 
         // Here payload is the caller's call completion callback; a null callback is logged, not
         // treated as an error.
@@ -78,16 +78,16 @@ class CompletionCallbackAdapter : CompletionCallback, STWRequestCountryCodeListe
         Logger.i(
             Pair.create("AudioSink", "calculateCompletionCallback"),
             "VOIP",
-            "isAudioSinkEnabled = " + VoipSessionManager.getInstance().getAudioIo(vCall)
+            "isAudioSinkEnabled = " + VoipSessionManager.getAudioIoName(vCall)
         )
 
         // Sink callbacks are wrapped only for sinks that exist on this call; a missing sink is
         // skipped.
-        VoipSessionManager.getInstance().getAudioPlaySink(vCall)?.apply {
+        VoipSessionManager.getAudioPlaySink(vCall)?.apply {
             setCallback(SinkPlayCallbackAdapter(target as STWAudioSinkPlayCallback?, vCall, 3, this))
         }
 
-        VoipSessionManager.getInstance().getAudioCaptureSink(vCall)?.apply {
+        VoipSessionManager.getAudioCaptureSink(vCall)?.apply {
             setCallback(SinkCaptureCallbackAdapter(this, source as STWAudioSinkCaptureCallback?, vCall))
         }
     }

@@ -24,7 +24,7 @@ import com.dormeren.smartms.lib.core.service.SendRequestRunnable;
 import com.dormeren.smartms.lib.core.service.SmartMSSender;
 import app.timer.TaskExecutor;
 import events.BusEvent;
-import events.EventBus;
+import app.eventbus.MessageEventBusService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public final class GroupMembersAddTask extends AsyncTaskBase<Void, Void> {
                     if (callback != null) {
                         TaskExecutor.execute(new EmptyGroupListNotifier(callback));
                     }
-                    EventBus.getInstance().post(new BusEvent(318, threadId));
+                    MessageEventBusService.getInstance().post(new BusEvent(318, threadId));
                 } else {
                     ConversationRequest request = new ConversationRequest(SdkEnvironment.sdkState.context, threadId, groupThreadsIDs);
                     // A request id is needed for the request, so one is generated when the request

@@ -11,7 +11,7 @@ import app.query.QueryFactory;
 import app.sip.RequestContext;
 import app.sip.request.ReadMessagesRequest;
 import database.QueryBuilder;
-import app.sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.timer.TaskExecutor;
 import app.webchat.DrmHelper;
 import core.CoreConfig;
@@ -71,7 +71,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
         // query unread messages UUIDs for later notifying other devices.
         MessageDataProvider.getInstance();
         final String threadId = this.thread.getId();
-        final SqlDatabase messageDatabase = ProviderAccess.getDatabase();
+        final SupportSQLiteDatabase messageDatabase = ProviderAccess.getDatabase();
         List<String> messageUuids = null;
         if (StringUtil.isBlank(threadId)) {
             Logger.w(Pair.create("LocalMessageDao", "queryUnreadMessageUUIDByThreadId"), "MESSAGE|MESSAGE_DB_OPERATION",
@@ -108,7 +108,7 @@ public final class MarkThreadMessagesReadTask extends AsyncTaskBase {
             Logger.w(Pair.create("VoipSessionDao", "queryUnreadVoipSessionIdsByThreadId"), "VOIP|VOIP_DB_OPERATION",
                     "could not retreive thread with empty threadID");
         } else {
-            final SqlDatabase voipDatabase = ProviderAccess.getDatabase();
+            final SupportSQLiteDatabase voipDatabase = ProviderAccess.getDatabase();
             final QueryBuilder queryBuilder = QueryFactory.forTable("voip_session");
             queryBuilder.columns = new String[]{"session_id"};
             queryBuilder.selection = "read = 0 AND ref_thread_id =?";

@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import androidx.fragment.app.M0_2;
 
-import app.db.DatabaseProvider;
+import database.DatabaseProvider;
 import app.di.PreferenceStore;
 import app.media.CommonUtil;
 import app.media.StringUtil;
@@ -17,7 +17,7 @@ import app.messaging3.ExtraParser;
 import app.sip.RequestContext;
 import app.sip.request.PlayedAudioClipsRequest;
 import database.QueryBuilder;
-import app.sql.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.timer.TaskExecutor;
 import app.webchat.DrmHelper;
 import app.webchat.SyncPlayedClipsCallback;
@@ -144,7 +144,7 @@ public final class ThreadTask extends AsyncTaskBase {
                 // A blank id skips the count, leaving it at zero, so no rename message is sent for
                 // an unsaved thread.
                 if (!StringUtil.isBlank(id)) {
-                    SqlDatabase database = DatabaseProvider.getDatabase();
+                    SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                     String[] selectionArgs = {id};
                     String[] columns = {" COUNT(_id) "};
                     Pattern pattern = QueryBuilder.pattern;

@@ -25,7 +25,7 @@ import json.JsonObjectBuilder;
 import json.JsonSerializer;
 
 import database.QueryBuilder;
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import database.DatabaseProvider;
 
@@ -261,7 +261,7 @@ public final class ProcessReceiveTask extends BaseTask {
             if (StringUtil.isBlank(uuid)) {
                 Logger.d(Pair.create("LocalProcessDao", "queryAllProcessByParentProcessUUID"), "MY_BUSINESSDB_OPERATION", "ProcessUUID => ProcessUUID is empty or null");
             } else {
-                SqlDatabase database = DatabaseProvider.getDatabase();
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {uuid};
                 Pattern pattern = QueryBuilder.PATTERN;
                 QueryBuilder queryBuilder = DatabaseProvider.queryBuilder("process");

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Pair
 import app.attachment.AttachmentHelper
 import app.database.AppDatabase
-import app.util.Preconditions
+import app.util6.saveAttachmentFile
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
@@ -43,7 +43,7 @@ class AddProcessAttachment(
 
         // An empty fileName falls back to the source file's own name for saving.
         val fileName = this.fileName.ifEmpty { file.name }
-        val destFilePath = Preconditions.saveFile(this.processUuid, fileName, file)
+        val destFilePath = this.processUuid.saveAttachmentFile(fileName, file)
         if (destFilePath.isNullOrEmpty()) {
             Logger.w(Pair.create("ProcessAttachmentManager", "addAttachment"), "MY_BUSINESS_PROCESS", "Cannot save the file")
             val error = MyBusinessError(8, "Cannot save the file")

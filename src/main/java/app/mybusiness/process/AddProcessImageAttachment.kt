@@ -6,7 +6,7 @@ import android.util.Pair
 import app.database.AppDatabase
 import app.media.ImageCompressor
 import app.thumbnails.ThumbnailNames
-import app.util.Preconditions
+import app.util6.saveAttachmentBitmap
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
@@ -43,7 +43,7 @@ class AddProcessImageAttachment(
             val error = MyBusinessError(1, "The given fileName is empty!")
             return ApiResult.Error(error)
         }
-        val path = Preconditions.saveBitmap(this.processUuid, this.bitmap, this.fileName)
+        val path = this.processUuid.saveAttachmentBitmap(this.bitmap, this.fileName)
         if (path.isNullOrEmpty()) {
             Logger.w(Pair.create("ProcessAttachmentManager", "addImageAttachment"), "MY_BUSINESS_PROCESS", "Cannot save the file")
             val error = MyBusinessError(8, "Cannot save the file")
@@ -55,7 +55,7 @@ class AddProcessImageAttachment(
         if (thumbnail != null) {
             // The thumbnail goes beside the image under a name derived from fileName.
             val thumbnailName = ThumbnailNames.thumbnailName(this.fileName)
-            Preconditions.saveBitmap(this.processUuid, thumbnail, thumbnailName)
+            this.processUuid.saveAttachmentBitmap(thumbnail, thumbnailName)
         }
         val result = STWMBAttachmentManager.getInstance().getAttachmentUriFromProcess(this.processUuid, this.fileName, null)
         return ApiResult.Success(result)

@@ -22,7 +22,7 @@ import org.json.JSONObject
 /**
  * Create a process using a template Uuid
  */
-private suspend fun createProcess(
+internal suspend fun createProcess(
     context: Context,
     templateUuid: String
 ): ApiResult<STWProcess> {

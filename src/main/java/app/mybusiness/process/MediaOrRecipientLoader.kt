@@ -8,7 +8,7 @@ import app.storage2.AppStorage
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import core.SdkEnvironment
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import java.io.IOException
 
 // Loads either the attachment bitmap (type 0) or the recipients built from the space separated
@@ -54,7 +54,7 @@ class MediaOrRecipientLoader(
     private suspend fun loadRecipients(): ArrayList<Any> {
         // Split on single spaces, so "1  2" gives an empty id between the two.
         val split: List<String> = if (proId != null) proId.split(" ") else emptyList()
-        val phones = SmartMSDatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
+        val phones = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context)
             .phonesDao()
             .getPhonesByIds(split)
         val recipients = ArrayList<Any>()

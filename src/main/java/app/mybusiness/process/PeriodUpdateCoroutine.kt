@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.receiver.ProcessAut
 import com.dormeren.smartms.lib.logger.Logger
 import app.media.DateUtil
 import app.flow.ProcessRepository
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import java.util.Date
 
 suspend fun periodUpdate(
@@ -28,7 +28,7 @@ suspend fun periodUpdate(
             "MY_BUSINESS_PROCESS",
             "beforeDate " + DateUtil.format("MM/dd/yyyy HH:mm:ss", Date(beforeDate))
         )
-        val deleted = SmartMSDatabaseProvider.getInstance(context).processDao()
+        val deleted = DatabaseProvider.getInstance(context).processDao()
             .deleteOlderThan(beforeDate)
         Logger.d(
             Pair.create("MBAutoDeletionManager", "setMyBusinessAutoDeletionPeriod"),

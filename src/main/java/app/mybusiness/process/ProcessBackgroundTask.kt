@@ -102,7 +102,7 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
         // The cache entry keyed by sortOrder is cleared only when a row was actually updated.
         if (attachmentResult != 0) {
             val position = attachment.sortOrder.toString()
-            AttachmentDataProvider.getInstance().attachmentCache.remove(position)
+            AttachmentDataProvider.attachmentCache.remove(position)
             return attachmentResult
         }
         return attachmentResult
@@ -135,17 +135,17 @@ class ProcessBackgroundTask(private val context: Context, private val index: Int
                 if (!downloadService.downloadsInProgress.containsKey(phoneNumber)) {
                     // When offline, a network listener is registered and the subscriber is skipped
                     // rather than retried here.
-                    if (!NetworkManager.getInstance().isNetworkAvailable()) {
+                    if (!NetworkManager.getInstance().imSendingAvailable()) {
                         Logger.d(
                             Pair.create("SubscriberPictureDownloader", "loadSubscriberPictures"), "SUBSCRIBER_PICTURE",
                             "listen to network until become available then start retry download ContactsPicture"
                         )
-                        NetworkManager.getInstance().listenToNetwork(NetworkComponent.SubscriberPicture)
+                        NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.SubscriberPicture)
                         continue
                     }
                     // Being online again, the listener is removed so it does not trigger a second
                     // retry.
-                    NetworkManager.getInstance().stopListeningToNetwork(NetworkComponent.SubscriberPicture)
+                    NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.SubscriberPicture)
                     val listener = SubscriberPictureDownloadListener(
                         handledSubscribers, subscriber, filePath, downloadedSubscribers, list, this.context
                     )

@@ -22,7 +22,7 @@ import app.messaging2.ResultLogger
 import app.mybusiness.FileFilterByMode
 import app.mybusiness.MyBusinessManager
 import app.query.ActivityHelper
-import app.settings2.StringFormatter
+import text.StringFormatter
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.MyBusinessRequest
@@ -38,7 +38,7 @@ import com.dormeren.smartms.lib.core.data.provider.MyRulesPackageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -55,7 +55,7 @@ class ProcessCoroutine(
     suspend fun invokeSuspend(): Any? {
         when (kind) {
             0 -> {
-                val stwProcess = SmartMSDatabaseProvider.provider.getDatabase(context).processDao()
+                val stwProcess = DatabaseProvider.provider.getDatabase(context).processDao()
                     .getProcessByUuid(processUuid)?.let {
                         STWProcess(
                             context, it
@@ -81,7 +81,7 @@ class ProcessCoroutine(
                                 MyBusinessRequest(
                                     context,
                                     b_2.S("ProcessSyncOverwrittenOwnerRead"),
-                                    StringFormatter.singleEntryMap("ProcessId", processUuid)
+                                    StringFormatter.singleEntry("ProcessId", processUuid)
                                 ).apply { transactionId = requestId },
                                 ResultLogger(10),
                                 ResponseResolver(false)
@@ -89,7 +89,7 @@ class ProcessCoroutine(
                         )
                     }
                     // Marks the process control revoke as read inside a database transaction
-                    val processDao = SmartMSDatabaseProvider.provider.getDatabase(context).processDao()
+                    val processDao = DatabaseProvider.provider.getDatabase(context).processDao()
                     val database = processDao.database
                     // Room's blocking statement API must not run inside a suspending transaction,
                     // so this check has to come before the statement is used.
@@ -129,7 +129,7 @@ class ProcessCoroutine(
                 val request1 = MyBusinessRequest(
                     context,
                     b_2.S("ProcessSyncExpirationRead"),
-                    StringFormatter.singleEntryMap("ProcessId", processUuid)
+                    StringFormatter.singleEntry("ProcessId", processUuid)
                 ).apply {
                     // Each expiration read request gets a fresh random transaction id.
                     transactionId = UUID.randomUUID().toString()
@@ -316,7 +316,7 @@ class ProcessCoroutine(
                         MyBusinessRequest(
                             context,
                             b_2.S("ProcessKeepAlive"),
-                            StringFormatter.singleEntryMap("ProcessId", processUuid)
+                            StringFormatter.singleEntry("ProcessId", processUuid)
                         ), ResultLogger(7), ResponseResolver(false)
                     )
                 )
@@ -328,7 +328,7 @@ class ProcessCoroutine(
                 MyRulesPackageDataProvider.getInstance().storage.refresh(processUuid)
             }
             6 -> {
-                val threadDao = SmartMSDatabaseProvider.provider.getDatabase(context).threadDao()
+                val threadDao = DatabaseProvider.provider.getDatabase(context).threadDao()
                 // The query has exactly one argument, the group id, bound at index 1.
                 val sql = ActivityHelper.acquireQuery(1, "SELECT * FROM threads WHERE group_id=?")
                 if (processUuid == null) {
@@ -431,7 +431,7 @@ class ProcessCoroutine(
             }
             else -> {
                 // Deletes the file entry inside a database transaction
-                val fileInfoDao = SmartMSDatabaseProvider.provider.getDatabase(context).fileInfoDao()
+                val fileInfoDao = DatabaseProvider.provider.getDatabase(context).fileInfoDao()
                 val database = fileInfoDao.database
                 database.assertNotSuspendingTransaction()
                 val deleteStatement = fileInfoDao.deleteStatement

@@ -1,13 +1,13 @@
 package app.mybusiness.process
 
 import android.content.Context
-import database.SmartMSDatabaseProvider
+import database.DatabaseProvider
 import app.flow.TemplateRepository
 
 suspend fun lookupProcess(context: Context, type: Int, resourceId: Int): Any? {
 
     val transformer = TemplateRepository.alternateInstance
-    val processEntities = SmartMSDatabaseProvider.getInstance(context).processFilterDao()
+    val processEntities = DatabaseProvider.getInstance(context).processFilterDao()
         .fetch(type, intArrayOf(resourceId))
     // Only the first matching row is used; no match gives null.
     return if (processEntities.isEmpty()) null else transformer.buildProcessFilterData(

@@ -7,6 +7,7 @@ import android.util.Pair
 import android.util.SparseArray
 import app.api.EventBus
 import app.flow.ProcessRepository
+import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.StringUtil
@@ -45,6 +46,7 @@ import org.json.JSONObject
 import files.BitmapUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.SupervisorJob
 
 /**
@@ -217,7 +219,7 @@ object ProcessManager: EventBus() {
                     // Automatic download
                     if (attachmentItem!!.automaticDownload == 1) {
                         // Reset to 0
-                        ProcessAttachmentDataProvider.getInstance().resetAutomaticDownload(attachmentItem!!)
+                        ProcessAttachmentDataProvider.resetAutomaticDownload(attachmentItem!!)
                         MyBusinessManager.getInstance().checkProcessDownloading(context, attachmentItem!!)
                     }
                 }
@@ -316,7 +318,7 @@ object ProcessManager: EventBus() {
                 // Automatic download
                 if (attachmentItem!!.automaticDownload == 1) {
                     // Reset to 0
-                    ProcessAttachmentDataProvider.getInstance().resetAutomaticDownload(attachmentItem!!)
+                    ProcessAttachmentDataProvider.resetAutomaticDownload(attachmentItem!!)
                     MyBusinessManager.getInstance().checkProcessDownloading(context, attachmentItem!!)
                 }
             }
@@ -329,9 +331,9 @@ object ProcessManager: EventBus() {
         // Validation
         if (processUUID.isEmpty()) {
             Logger.w(Pair("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "processUUID is empty")
-            return ApiResult.Error(MyBusinessError(1, "processUUID is empty"))
+            return ApiResult.Error<Any?>(MyBusinessError(1, "processUUID is empty"))
         }
-        return Cn.E_2.F(Dispatchers.IO, TakeTheLead(context, processUUID))
+        return withContext(Dispatchers.IO) { app.mybusiness.process.takeTheLead(context, processUUID) }
     }
 
     /**
@@ -567,4 +569,114 @@ object ProcessManager: EventBus() {
         }
         return processDataJson
     }
+
+    // The process operations of STWProcessApi whose logic stands in this package's functions.
+
+    @JvmStatic
+    suspend fun duplicateProcess(context: Context, processUUID: String): ApiResult<STWProcess> =
+        DuplicateProcess(context, processUUID).run()
+
+    @JvmStatic
+    suspend fun releaseTheControl(processUUID: String, context: Context): ApiResult<String?> =
+        app.mybusiness.process.releaseTheControl(processUUID, context)
+
+    /** Renews (extends) the repeat cycle of the process. */
+    @JvmStatic
+    suspend fun renewRepeatProcessCycle(processUUID: String, context: Context): ApiResult<*> =
+        extendRepeatProcessCycle(processUUID, context)
+
+    /** Stops the repetition of the process (cancels its repeat). */
+    @JvmStatic
+    suspend fun stopRepeat(processUUID: String, context: Context): ApiResult<*> =
+        cancelRepeatProcess(processUUID, context)
+
+    @JvmStatic
+    suspend fun syncLastRepeatProcess(processUUID: String, context: Context): ApiResult<*> =
+        app.mybusiness.process.syncLastRepeatProcess(processUUID, context)
+
+    @JvmStatic
+    suspend fun getOrCreateProcessConversation(processUUID: String, context: Context) =
+        app.mybusiness.process.getOrCreateProcessConversation(processUUID, context)
+
+    /** Stores the sort type of the tab ("sort_types"); 0 removes it. */
+    @JvmStatic
+    fun setSortType(context: Context, sortType: Int, tab: Int) =
+        app.mybusiness.process.setSortType(context, tab, sortType)
+
+    /** The sort type stored for the tab by [setSortType]; 0 when none is stored. */
+    @JvmStatic
+    fun getSortType(context: Context, tab: Int): Int {
+        val value = PreferenceStore.get(context).getString("sort_types", "")
+        if (value == null || value.isEmpty()) return 0
+        return try {
+            JSONObject(value).optInt("$tab", 0)
+        } catch (e: JSONException) {
+            Logger.w(Pair("ProcessManager", "getSortType"), "MY_BUSINESS_PROCESS", "Cannot parse sort types!")
+            0
+        }
+    }
+
+    /** The process of this UUID from the database, or null (see ProcessRepository.getProcess). */
+    @JvmStatic
+    fun getProcess(context: Context, processUUID: String): STWProcess? = ProcessRepository.getProcess(context, processUUID)
+
+    @JvmStatic
+    fun getProcess(processUUID: String): STWProcess? =
+        ProcessRepository.getProcess(core.SdkEnvironment.sdkState.context, processUUID)
+
+    /** The given history version of the process with its form (see ProcessHistoryLoader). */
+    @JvmStatic
+    fun loadHistoryByVersion(context: Context, version: Int, processUUID: String): ApiResult<ProcessHistoryVersion> =
+        ProcessHistoryLoader(context, version, processUUID).load()
+
+    /** Marks the processes' unread versions as read (see ProcessReadMarker); a failure goes to the listener. */
+    @JvmStatic
+    suspend fun markProcessesAsRead(processes: List<STWProcess>, context: Context, listener: (MyBusinessError) -> Unit) {
+        val result = ProcessReadMarker(context, ArrayList(processes)).markProcessesAsRead()
+        if (result is ApiResult.Error) {
+            (result.error as? MyBusinessError)?.let(listener)
+        }
+    }
+
+    /** Marks the revoked-control push of the process as seen (ProcessCoroutine kind 0). */
+    @JvmStatic
+    suspend fun setProcessControlRevokedRead(context: Context, processUUID: String) {
+        ProcessCoroutine(0, context, processUUID).invokeSuspend()
+    }
+
+    /** Sends the process's expiration read request (ProcessCoroutine kind 1). */
+    @JvmStatic
+    suspend fun syncProcessExpirationReadRequest(processUUID: String, context: Context) {
+        ProcessCoroutine(1, context, processUUID).invokeSuspend()
+    }
+
+    /** The stored versions of the process (ProcessCoroutine kind 2); empty when none can be read. */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getProcessHistory(context: Context, processUUID: String): List<ProcessHistoryVersion> =
+        (ProcessCoroutine(2, context, processUUID).invokeSuspend() as List<ProcessHistoryVersion>?) ?: emptyList()
+
+    /** Sends the keep-alive request of the process (ProcessCoroutine kind 3). */
+    @JvmStatic
+    suspend fun keepProcessAlive(processUUID: String, context: Context) {
+        ProcessCoroutine(3, context, processUUID).invokeSuspend()
+    }
+
+    /** Creates a new process on the template (see createProcess). */
+    @JvmStatic
+    suspend fun createNewProcess(context: Context, templateUUID: String): ApiResult<STWProcess> =
+        createProcess(context, templateUUID)
+
+    /** The form preview of the template (see ProcessPreviewLoader). */
+    @JvmStatic
+    suspend fun loadProcessPreview(templateUUID: String) =
+        kotlinx.coroutines.coroutineScope { with(ProcessPreviewLoader(templateUUID)) { load() } }
+
+    /** Whether filters are set on the tab. */
+    @JvmStatic
+    fun hasFilters(context: Context, tab: Int): Boolean = ProcessFilterAccess(context, tab).hasProcessFilters()
+
+    /** Removes the tab's filters; the number removed. */
+    @JvmStatic
+    fun resetTabFilters(context: Context, tab: Int): Int = ProcessFilterAccess(context, tab).processFilters()
 }

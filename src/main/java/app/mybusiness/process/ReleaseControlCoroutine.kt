@@ -32,7 +32,7 @@ suspend fun releaseTheControl(processUuid: String, context: Context): ApiResult<
         return ApiResult.Error(MyBusinessError(1, "processUUID is empty"))
     }
 
-    if (!NetworkManager.getInstance().isNetworkAvailable()) {
+    if (!NetworkManager.getInstance().imSendingAvailable()) {
         Logger.w(Pair.create("ProcessManager", "releaseTheControl"), "MY_BUSINESS_PROCESS", "Network unavailable!")
         return ApiResult.Error(MyBusinessError(3, "Network connection unavailable"))
     }

@@ -15,7 +15,7 @@ import java.util.UUID
  * returns its code (3, 1 or 5).
  */
 suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<*> {
-    if (!NetworkManager.getInstance().isConnected()) {
+    if (!NetworkManager.isConnected()) {
         Logger.w(Pair.create("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "Network unavailable!")
         return ApiResult.Error(MyBusinessError(3, "Network connection unavailable"))
     }

@@ -3,7 +3,7 @@ package app.mybusiness.process
 import android.graphics.Bitmap
 import android.util.Pair
 import app.util.StringUtils
-import app.util.Preconditions
+import app.util6.getImageSizeDirectory
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.cache.ProcessTemplateIconCache
 
@@ -24,7 +24,7 @@ class TemplateIconLoader(
         }
         // The ".png" suffix is added to the template name before the path is built.
         val iconName = StringUtils.appendSuffix(templateName, ".png")
-        val fullFileName = Preconditions.getTemplateIconPath(templateType, iconName)
+        val fullFileName = getImageSizeDirectory(templateType, iconName)
         return ProcessTemplateIconCache.getInstance().getProcessTemplateBitmap(fullFileName)
     }
 

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
-import checks.Checks
+import checks.Preconditions
 import clock.UptimeClock
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.devsupport.DevSupportManagerBase
@@ -339,7 +339,7 @@ class DispatchRunnable : Runnable {
                                                     val outInfo = if (bufferInfo.presentationTimeUs == timeToDisplayUs) {
                                                         bufferInfo
                                                     } else {
-                                                        Checks.checkArgument(null, timeToDisplayUs > audioCodecWrapper.lastSentPresentationTimeUs)
+                                                        Preconditions.checkArgument(null, timeToDisplayUs > audioCodecWrapper.lastSentPresentationTimeUs)
                                                         val info = MediaCodec.BufferInfo()
                                                         info.set(bufferInfo.offset, bufferInfo.size, timeToDisplayUs, bufferInfo.flags)
                                                         info

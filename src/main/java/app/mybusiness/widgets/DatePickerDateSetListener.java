@@ -15,7 +15,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Writes the picked date into the picker's calendar, then, unless only a date is wanted, opens the

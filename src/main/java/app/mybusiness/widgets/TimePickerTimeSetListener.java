@@ -13,7 +13,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import java.util.Calendar;
 import java.util.Locale;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 /**
  * Applies a picked time to the picker's calendar and refreshes its label; both callbacks behave

@@ -703,6 +703,17 @@ abstract class ProcessQueryHelper {
             )
         }
 
+        @JvmStatic
+        fun resolveColor(context: Context, colorAttribute: Int, fallbackColorResId: Int): Int =
+            resolveThemeColor(context, colorAttribute, fallbackColorResId)
+
+        @JvmStatic
+        fun getThemeColor(context: Context, colorAttribute: Int, fallbackColorResId: Int): Int =
+            resolveThemeColor(context, colorAttribute, fallbackColorResId)
+
+        @JvmStatic
+        fun processColumns(): Array<String> = getProcessColumns()
+
         /**
          * Resolves theme color
          *

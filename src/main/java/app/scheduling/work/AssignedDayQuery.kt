@@ -1,12 +1,11 @@
 package app.scheduling.work
 
-import app.category.RoomCoroutineHelper
-import app.database.CursorColumns
-import app.database.DbUtil
-import app.database.SqlQuery
-import app.engine.MultiTaskHandler
+import androidx.room.CoroutinesRoom
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
+import androidx.room.RoomSQLiteQuery
+import app.database.queries.QueryTask
 import app.entity.AssignedDayEntity
-import app.util6.QueryPool
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
 
 // mode 0 observes the assigned days as a flow, any other mode reads them once
@@ -22,35 +21,35 @@ internal class AssignedDayQuery(private val repository: ServiceOrderRepository, 
             0 -> {
                 // Both bounds are inclusive: with startTime 100 and endTime 200, days stamped 100
                 // and 200 are both returned. An endTime below startTime gives no rows.
-                val query: SqlQuery = QueryPool.acquire(
-                    2,
-                    "SELECT * FROM assigned_day WHERE timestamp >= ? and timestamp <= ? order by timestamp"
+                val query: RoomSQLiteQuery = RoomSQLiteQuery.acquire(
+                    "SELECT * FROM assigned_day WHERE timestamp >= ? and timestamp <= ? order by timestamp",
+                    2
                 )
                 // Placeholders are 1-based, and the 2 passed to acquire matches the two ? marks.
                 query.bindLong(1, startTime)
                 query.bindLong(2, endTime)
                 val tables = arrayOf("assigned_day")
-                val callable = MultiTaskHandler(17, assignedDayDao, query)
-                return RoomCoroutineHelper.createFlow(assignedDayDao.target as SchedulingDatabase, false, tables, callable)
+                val callable = QueryTask(17, assignedDayDao, query)
+                return CoroutinesRoom.createFlow(assignedDayDao.value as SchedulingDatabase, false, tables, callable)
             }
             else -> {
-                val query: SqlQuery = QueryPool.acquire(
-                    2,
-                    "SELECT * FROM assigned_day WHERE timestamp >= ? and timestamp <= ? order by timestamp"
+                val query: RoomSQLiteQuery = RoomSQLiteQuery.acquire(
+                    "SELECT * FROM assigned_day WHERE timestamp >= ? and timestamp <= ? order by timestamp",
+                    2
                 )
                 query.bindLong(1, startTime)
                 query.bindLong(2, endTime)
-                val database = assignedDayDao.target as SchedulingDatabase
+                val database = assignedDayDao.value as SchedulingDatabase
                 database.assertNotSuspendingTransaction()
                 // The cursor is closed and the query released in finally, even when a column
                 // lookup throws.
-                val cursor = DbUtil.query(database, query, false)
+                val cursor = DBUtil.query(database, query, false, null)
                 try {
                     // Column day feeds the constructor, id is stored in previousDay, and timestamp
                     // in currentDay.
-                    val itemId: Int = CursorColumns.getColumnIndexOrThrow(cursor, "day")
-                    val itemId1: Int = CursorColumns.getColumnIndexOrThrow(cursor, "id")
-                    val itemTimestamp: Int = CursorColumns.getColumnIndexOrThrow(cursor, "timestamp")
+                    val itemId: Int = CursorUtil.getColumnIndexOrThrow(cursor, "day")
+                    val itemId1: Int = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+                    val itemTimestamp: Int = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp")
                     val _collectionWorkingDay: MutableList<AssignedDayEntity> = ArrayList(cursor.getCount())
                     while (cursor.moveToNext()) {
                         val _item: AssignedDayEntity

@@ -1,7 +1,7 @@
 package app.scheduling.work;
 
-import room.RoomDatabase;
-import room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 import app.engine.ScreenBinding;
 import kotlin.Unit;
@@ -20,7 +20,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function2;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Sets the status to "Completed" through the cacheDao statement, using the given completedAt value
@@ -34,6 +34,11 @@ public final class CompletedStatusSuspend extends SuspendLambda implements Funct
         super(2, continuation);
         this.owner = serviceOrderRepository;
         this.$completedAt = timestamp;
+    }
+
+    /** Marks the order with this server id completed at once; returns the changed row count. */
+    public static Object run(ServiceOrderRepository serviceOrderRepository, long serverId) {
+        return new CompletedStatusSuspend(serviceOrderRepository, serverId, null).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.scheduling.work;
 
-import room.RoomDatabase;
-import room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 import app.engine.ScreenBinding;
 import kotlin.Unit;
@@ -20,7 +20,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function2;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * A single class covering three updates; the class id chooses which prepared statement runs, with
@@ -36,10 +36,15 @@ public final class CountSyncedSuspend extends SuspendLambda implements Function2
      * runs.
      */
     public CountSyncedSuspend(ServiceOrderRepository serviceOrderRepository, long j, Continuation continuation, int i) {
+        super(2, continuation);
         this.$r8$classId = i;
         this.this$0 = serviceOrderRepository;
         this.$timestamp = j;
-        super(2, continuation);
+    }
+
+    /** Runs the update for the order with this server id at once; returns the changed row count. */
+    public static Object run(ServiceOrderRepository serviceOrderRepository, long serverId, int i) {
+        return new CountSyncedSuspend(serviceOrderRepository, serverId, null, i).invokeSuspend(Unit.INSTANCE);
     }
 
     /**

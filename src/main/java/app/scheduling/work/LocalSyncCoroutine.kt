@@ -1,14 +1,13 @@
 package app.scheduling.work
 
-import app.scheduling.entity.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 
 /**
- * Removes one service order locally; force also drops its assigned day.
+ * Removes one service order locally; force also drops the notifications about it.
  */
 class LocalSyncCoroutine(private val repository: ServiceOrderRepository, private val entity: ServiceOrderEntity, private val force: Boolean) {
     suspend operator fun invoke() {
-        repository.serviceOrderDao.deleteServiceOrder(entity.id)
-        // Without force the assigned-day record for this id is kept.
-        if(force) repository.assignmentDao.deleteAssignedDay(entity.id)
+        // Without force the notifications about the order are kept.
+        repository.upsertServiceOrder(entity, force)
     }
 }

@@ -38,7 +38,9 @@ suspend fun FlowCollector<ActionResult>.performGetOperation(
 
     // Built once from the same local source, and collected only after a successful store or a
     // remote-source error.
-    val fullFlow = IndexedFlow(source, 25)
+    // Variant 25 wraps each local list in a SUCCESS ActionResult.
+    @Suppress("UNCHECKED_CAST")
+    val fullFlow = IndexedFlow(source, 25) as Flow<ActionResult>
 
     val remote = remoteSource.invoke()
 

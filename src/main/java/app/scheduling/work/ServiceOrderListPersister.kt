@@ -1,7 +1,6 @@
 package app.scheduling.work
 
 import android.content.Context
-import app.util6.CollectionUtils
 import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
 
 internal class ServiceOrderListPersister(private val startTime: Long, private val context: Context, private val repository: ServiceOrderRepository) {
@@ -11,7 +10,7 @@ internal class ServiceOrderListPersister(private val startTime: Long, private va
      * handed to saveServiceOrders.
      */
     suspend operator fun invoke(serviceOrderModels: List<ServiceOrderModel>) {
-        repository.saveServiceOrders(context, startTime, CollectionUtils.normalizeList(serviceOrderModels))
+        repository.saveServiceOrders(context, startTime, serviceOrderModels.toList())
     }
 
 }

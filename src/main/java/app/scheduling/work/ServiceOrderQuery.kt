@@ -1,12 +1,11 @@
 package app.scheduling.work
 
-import app.category.RoomCoroutineHelper
-import app.database.CursorColumns
-import app.database.DbUtil
-import app.database.SqlQuery
-import app.database.queries.QueryTask
+import androidx.room.CoroutinesRoom
+import androidx.room.util.CursorUtil
+import androidx.room.util.DBUtil
+import androidx.room.RoomSQLiteQuery
+import app.engine.OrderLoader
 import app.entity.ServiceOrderEntity
-import app.util6.QueryPool
 import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
 
 // mode 0 reads the day's service orders once, any other mode observes them as a flow
@@ -32,9 +31,9 @@ internal class ServiceOrderQuery(private val repository: ServiceOrderRepository,
                 // 1,000,000 is not, since scheduled_end must be strictly greater. Rows come back
                 // sorted by scheduled_start. The 4 matches the four ? marks in the SQL and must
                 // change with them.
-                val query: SqlQuery = QueryPool.acquire(
-                    4,
-                    "SELECT * FROM service_order where (scheduled_start >= ? and scheduled_start < ? + 86400000) or (scheduled_start < ? and scheduled_end > ?) order by scheduled_start"
+                val query: RoomSQLiteQuery = RoomSQLiteQuery.acquire(
+                    "SELECT * FROM service_order where (scheduled_start >= ? and scheduled_start < ? + 86400000) or (scheduled_start < ? and scheduled_end > ?) order by scheduled_start",
+                    4
                 )
                 // Placeholder indices are 1-based and all four take startTime. The upper bound is
                 // added inside the SQL, so Kotlin never computes startTime + 86400000.
@@ -50,60 +49,60 @@ internal class ServiceOrderQuery(private val repository: ServiceOrderRepository,
                 database.assertNotSuspendingTransaction()
                 // The cursor is opened here, and from this point it must reach the finally block
                 // to be closed.
-                val cursor = DbUtil.query(database, query, false)
+                val cursor = DBUtil.query(database, query, false, null)
                 // Every column index is resolved once, before the loop. getColumnIndexOrThrow
                 // fails when a column is missing, so renaming a column in the schema breaks this
                 // read. Even then the finally block still closes the cursor and releases the
                 // query.
                 try {
-                    val itemId: Int = CursorColumns.getColumnIndexOrThrow(cursor, "server_id")
-                    val itemId1: Int = CursorColumns.getColumnIndexOrThrow(cursor, "id")
-                    val itemTitle: Int = CursorColumns.getColumnIndexOrThrow(cursor, "title")
-                    val itemStatus: Int = CursorColumns.getColumnIndexOrThrow(cursor, "status")
-                    val itemServiceName: Int = CursorColumns.getColumnIndexOrThrow(cursor, "service_name")
-                    val itemCustomerUuid: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_uuid")
-                    val itemCustomerType: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_type")
-                    val itemCustomerOrganizationName: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_organization_name")
-                    val itemCustomerTitle: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_title")
-                    val itemCustomerFirstName: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_first_name")
-                    val itemCustomerLastName: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_last_name")
-                    val itemCustomerPhone: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_phone")
-                    val itemCustomerEmail: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_email")
-                    val itemCustomerStreetAddress: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_street_address")
-                    val itemCustomerCity: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_city")
-                    val itemCustomerState: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_state")
-                    val itemCustomerZipCode: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_zip_code")
-                    val itemCustomerCountry: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_country")
-                    val itemCustomerNotes: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_notes")
-                    val itemCustomerAttributeValues: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_attribute_values")
-                    val itemDuration: Int = CursorColumns.getColumnIndexOrThrow(cursor, "duration")
-                    val itemServiceDuration: Int = CursorColumns.getColumnIndexOrThrow(cursor, "service_duration")
-                    val itemScheduledDuration: Int = CursorColumns.getColumnIndexOrThrow(cursor, "scheduled_duration")
-                    val itemRealDuration: Int = CursorColumns.getColumnIndexOrThrow(cursor, "real_duration")
-                    val itemFriendlyDuration: Int = CursorColumns.getColumnIndexOrThrow(cursor, "friendly_duration")
-                    val itemScheduledStart: Int = CursorColumns.getColumnIndexOrThrow(cursor, "scheduled_start")
-                    val itemRealStart: Int = CursorColumns.getColumnIndexOrThrow(cursor, "real_start")
-                    val itemScheduledEnd: Int = CursorColumns.getColumnIndexOrThrow(cursor, "scheduled_end")
-                    val itemRealEnd: Int = CursorColumns.getColumnIndexOrThrow(cursor, "real_end")
-                    val itemPriority: Int = CursorColumns.getColumnIndexOrThrow(cursor, "priority")
-                    val itemProcessuuid: Int = CursorColumns.getColumnIndexOrThrow(cursor, "processUUID")
-                    val itemProcessType: Int = CursorColumns.getColumnIndexOrThrow(cursor, "process_type")
-                    val itemIsRecurrent: Int = CursorColumns.getColumnIndexOrThrow(cursor, "is_recurrent")
-                    val itemInitialOrderUuid: Int = CursorColumns.getColumnIndexOrThrow(cursor, "initial_order_uuid")
-                    val itemNotes: Int = CursorColumns.getColumnIndexOrThrow(cursor, "notes")
-                    val itemPreferPreviousTeamMember: Int = CursorColumns.getColumnIndexOrThrow(cursor, "prefer_previous_team_member")
-                    val itemAcceptedAt: Int = CursorColumns.getColumnIndexOrThrow(cursor, "accepted_at")
-                    val itemInitiatorMsisdn: Int = CursorColumns.getColumnIndexOrThrow(cursor, "initiator_msisdn")
-                    val itemValidationEnabled: Int = CursorColumns.getColumnIndexOrThrow(cursor, "validation_enabled")
-                    val itemDispatcherMsisdn: Int = CursorColumns.getColumnIndexOrThrow(cursor, "dispatcher_msisdn")
-                    val itemStartStopDateFormat: Int = CursorColumns.getColumnIndexOrThrow(cursor, "start_stop_date_format")
-                    val itemStartStopTimeFormat: Int = CursorColumns.getColumnIndexOrThrow(cursor, "start_stop_time_format")
-                    val itemPreferredStartDateFormat: Int = CursorColumns.getColumnIndexOrThrow(cursor, "preferred_start_date_format")
-                    val itemPreferredStartTimeFormat: Int = CursorColumns.getColumnIndexOrThrow(cursor, "preferred_start_time_format")
-                    val itemPreferredEndDateFormat: Int = CursorColumns.getColumnIndexOrThrow(cursor, "preferred_end_date_format")
-                    val itemPreferredEndTimeFormat: Int = CursorColumns.getColumnIndexOrThrow(cursor, "preferred_end_time_format")
-                    val itemCustomerAddressLatitude: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_address_latitude")
-                    val itemCustomerAddressLongitude: Int = CursorColumns.getColumnIndexOrThrow(cursor, "customer_address_longitude")
+                    val itemId: Int = CursorUtil.getColumnIndexOrThrow(cursor, "server_id")
+                    val itemId1: Int = CursorUtil.getColumnIndexOrThrow(cursor, "id")
+                    val itemTitle: Int = CursorUtil.getColumnIndexOrThrow(cursor, "title")
+                    val itemStatus: Int = CursorUtil.getColumnIndexOrThrow(cursor, "status")
+                    val itemServiceName: Int = CursorUtil.getColumnIndexOrThrow(cursor, "service_name")
+                    val itemCustomerUuid: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_uuid")
+                    val itemCustomerType: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_type")
+                    val itemCustomerOrganizationName: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_organization_name")
+                    val itemCustomerTitle: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_title")
+                    val itemCustomerFirstName: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_first_name")
+                    val itemCustomerLastName: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_last_name")
+                    val itemCustomerPhone: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_phone")
+                    val itemCustomerEmail: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_email")
+                    val itemCustomerStreetAddress: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_street_address")
+                    val itemCustomerCity: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_city")
+                    val itemCustomerState: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_state")
+                    val itemCustomerZipCode: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_zip_code")
+                    val itemCustomerCountry: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_country")
+                    val itemCustomerNotes: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_notes")
+                    val itemCustomerAttributeValues: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_attribute_values")
+                    val itemDuration: Int = CursorUtil.getColumnIndexOrThrow(cursor, "duration")
+                    val itemServiceDuration: Int = CursorUtil.getColumnIndexOrThrow(cursor, "service_duration")
+                    val itemScheduledDuration: Int = CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_duration")
+                    val itemRealDuration: Int = CursorUtil.getColumnIndexOrThrow(cursor, "real_duration")
+                    val itemFriendlyDuration: Int = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_duration")
+                    val itemScheduledStart: Int = CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_start")
+                    val itemRealStart: Int = CursorUtil.getColumnIndexOrThrow(cursor, "real_start")
+                    val itemScheduledEnd: Int = CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_end")
+                    val itemRealEnd: Int = CursorUtil.getColumnIndexOrThrow(cursor, "real_end")
+                    val itemPriority: Int = CursorUtil.getColumnIndexOrThrow(cursor, "priority")
+                    val itemProcessuuid: Int = CursorUtil.getColumnIndexOrThrow(cursor, "processUUID")
+                    val itemProcessType: Int = CursorUtil.getColumnIndexOrThrow(cursor, "process_type")
+                    val itemIsRecurrent: Int = CursorUtil.getColumnIndexOrThrow(cursor, "is_recurrent")
+                    val itemInitialOrderUuid: Int = CursorUtil.getColumnIndexOrThrow(cursor, "initial_order_uuid")
+                    val itemNotes: Int = CursorUtil.getColumnIndexOrThrow(cursor, "notes")
+                    val itemPreferPreviousTeamMember: Int = CursorUtil.getColumnIndexOrThrow(cursor, "prefer_previous_team_member")
+                    val itemAcceptedAt: Int = CursorUtil.getColumnIndexOrThrow(cursor, "accepted_at")
+                    val itemInitiatorMsisdn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "initiator_msisdn")
+                    val itemValidationEnabled: Int = CursorUtil.getColumnIndexOrThrow(cursor, "validation_enabled")
+                    val itemDispatcherMsisdn: Int = CursorUtil.getColumnIndexOrThrow(cursor, "dispatcher_msisdn")
+                    val itemStartStopDateFormat: Int = CursorUtil.getColumnIndexOrThrow(cursor, "start_stop_date_format")
+                    val itemStartStopTimeFormat: Int = CursorUtil.getColumnIndexOrThrow(cursor, "start_stop_time_format")
+                    val itemPreferredStartDateFormat: Int = CursorUtil.getColumnIndexOrThrow(cursor, "preferred_start_date_format")
+                    val itemPreferredStartTimeFormat: Int = CursorUtil.getColumnIndexOrThrow(cursor, "preferred_start_time_format")
+                    val itemPreferredEndDateFormat: Int = CursorUtil.getColumnIndexOrThrow(cursor, "preferred_end_date_format")
+                    val itemPreferredEndTimeFormat: Int = CursorUtil.getColumnIndexOrThrow(cursor, "preferred_end_time_format")
+                    val itemCustomerAddressLatitude: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_address_latitude")
+                    val itemCustomerAddressLongitude: Int = CursorUtil.getColumnIndexOrThrow(cursor, "customer_address_longitude")
                     // The list is sized to the row count. No rows gives an empty list, never null.
                     val _collectionMisAssignedOrder: MutableList<ServiceOrderEntity> = ArrayList(cursor.getCount())
                     // moveToNext starts before the first row and returns false past the last one,
@@ -437,9 +436,9 @@ internal class ServiceOrderQuery(private val repository: ServiceOrderRepository,
                 // This branch uses the same SQL and the same four startTime bindings as mode 0. A
                 // change to the window must be made in both branches, or the two modes return
                 // different rows.
-                val query: SqlQuery = QueryPool.acquire(
-                    4,
-                    "SELECT * FROM service_order where (scheduled_start >= ? and scheduled_start < ? + 86400000) or (scheduled_start < ? and scheduled_end > ?) order by scheduled_start"
+                val query: RoomSQLiteQuery = RoomSQLiteQuery.acquire(
+                    "SELECT * FROM service_order where (scheduled_start >= ? and scheduled_start < ? + 86400000) or (scheduled_start < ? and scheduled_end > ?) order by scheduled_start",
+                    4
                 )
                 query.bindLong(1, startTime)
                 query.bindLong(2, startTime)
@@ -447,10 +446,10 @@ internal class ServiceOrderQuery(private val repository: ServiceOrderRepository,
                 query.bindLong(4, startTime)
                 // Only service_order is listed, so the flow is tied to that table alone.
                 val tables = arrayOf("service_order")
-                val callable = QueryTask(serviceOrderDao, query, 3)
+                val callable = OrderLoader(serviceOrderDao, query, OrderLoader.MODE_ALL)
                 // Unlike mode 0, this branch neither opens a cursor nor releases the query. The
-                // bound query is handed to the QueryTask that the flow is built from.
-                return RoomCoroutineHelper.createFlow(serviceOrderDao.target as SchedulingDatabase, false, tables, callable)
+                // bound query is handed to the OrderLoader that the flow is built from.
+                return CoroutinesRoom.createFlow(serviceOrderDao.target as SchedulingDatabase, false, tables, callable)
             }
         }
     }

@@ -245,8 +245,8 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                     MyBusinessGeolocationService.getInstance().stop()
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort lone worker service")
                     // The lone worker service is stopped only when its status is 2.
-                    if (2 == ValviRoManager.instance.status) {
-                        ValviRoManager.instance.stopService(sdkState.context)
+                    if (2 == ValviRoManager.lwManagerInstance.activityStatus) {
+                        ValviRoManager.lwManagerInstance.stopValviRo(sdkState.context)
                     }
                     STWBelvivoDetectionApi.stopBelvivoDetection(sdkState.context)
                     val voipSessionManager = VoipSessionManager.getInstance()
@@ -260,9 +260,9 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                     VoipSessionManager.getInstance().shutdown(false)
                     ApplicationStateManager.updateState(sdkState.context, false)
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "reset application data")
-                    SdkEnvironment.resetApplicationData()
+                    SdkEnvironment.resetCaches()
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "delete all files")
-                    SdkEnvironment.deleteAllFiles(false)
+                    SdkEnvironment.clearDirectories(false)
                     accountManager.guest = null
                 } catch (e15: Exception) {
                     Logger.e(Pair.create("LogoutDataTask", "doInBackground"), e15, "APPLICATION", "Error to erase previous user's information")
@@ -468,7 +468,7 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                 }
             }
 
-            jSONObject.put("ProcessAutoSaving", PreferenceStore.getStore(context)!!.getBooleanLocked("ProcAutoSave", SdkEnvironment.getMyBusinessConfiguration().getDefaultProcessAutoSave()))
+            jSONObject.put("ProcessAutoSaving", PreferenceStore.getStore(context)!!.getBooleanLocked("ProcAutoSave", SdkEnvironment.myBusinessConfiguration.defaultProcessAutoSave))
 
             if (STWCallManager.getInstance().isWalkieTalkieAllowed(context)) {
                 jSONObject.put("PTTAudioOutput", PreferenceStore.getStore(context)!!.getIntLocked(AppResources.defaultPttAudioOutput, "ptt_voice_settings_audio_output_options"))
@@ -508,7 +508,7 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
             // This key reads from the SDK context rather than the passed context.
             jSONObject.put("videoSettingsProfile", PreferenceStore.getStore(SdkEnvironment.sdkState.context).getIntLocked(0, "setting_video_quality_profile"))
 
-            jSONObject.put("myBusinessAutoDeletionEnabled", PreferenceStore.getStore(context)!!.getBooleanLocked("setting_my_business_auto_deletion_enabled", SdkEnvironment.getMyBusinessConfiguration().getDefaultAutoDeletionEnabled()))
+            jSONObject.put("myBusinessAutoDeletionEnabled", PreferenceStore.getStore(context)!!.getBooleanLocked("setting_my_business_auto_deletion_enabled", SdkEnvironment.myBusinessConfiguration.defaultAutoDeletionEnabled))
             jSONObject.put("myBusinessAutoDeletionPeriod", PreferenceStore.getStore(context)!!.getStringLocked("setting_my_business_auto_deletion_period", MBAutoDeletionPeriod.getDefault().toJson()))
 
             // Live replay is read from the secured preferences, not from the regular store.

@@ -31,7 +31,7 @@ import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
-import com.dormeren.smartms.lib.core.data.provider.ProcessDataProvider
+import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
 import com.dormeren.smartms.lib.core.data.sync.item.GroupExpectedDeliveryReportDetails
@@ -53,7 +53,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.di.PreferenceStore
 import app.process.ProcessListenerRegistry
-import recipients.CursorColumns
 import app.task.TaskRunnable
 import database.DatabaseProvider
 import status.DbUtil
@@ -511,8 +510,8 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
           if (null != voipSessionItem) {
             threadItem = ThreadDataProvider.getInstance().getThreadById(voipSessionItem.threadId)
           } else {
-            val recipientsKeyAndRecipients = CursorColumns.getRecipientsKeyAndRecipients(context,
-              CursorColumns.splitRecipients(msisdnCsString))
+            val recipientsKeyAndRecipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(context,
+              app.util.RecipientUtil.parseGroupIdAndRecipient(msisdnCsString))
             var recipients = recipientsKeyAndRecipients?.second as List<Any?>?
             var allRecipients = recipientsKeyAndRecipients?.first as List<Any?>?
             if (null == recipients) recipients = ArrayList()
@@ -535,8 +534,8 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
             }
           }
         } else {
-          val recipientsKeyAndRecipients = CursorColumns.getRecipientsKeyAndRecipients(context,
-            CursorColumns.splitRecipients(if (StringUtil.isBlank(msisdnCsString)) parameters.swOut else msisdnCsString))
+          val recipientsKeyAndRecipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(context,
+            app.util.RecipientUtil.parseGroupIdAndRecipient(if (StringUtil.isBlank(msisdnCsString)) parameters.swOut else msisdnCsString))
           val recipients = recipientsKeyAndRecipients?.second as List<Any?>?
           val otherNumbers = RecipientUtil.joinOtherNumbers(recipients ?: ArrayList(), current)
           threadItem = if (!StringUtil.isBlank(otherNumbers)) ThreadDataProvider.getInstance()
@@ -1100,26 +1099,26 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
     // deleted.
     payload = body["ProcessIds"] as List<*>?
 
-    val processDataProvider = ProcessDataProvider.getInstance()
+    val processDataProvider = NotificationHelper.getInstance()
     val processIds = payload as List<String?>?
 
     val removedProcessesCount: Long
     if (processIds != null && !processIds.isEmpty()) {
       var deletedProcesses: ArrayList<ProcessItem>? = null
       for (processId in processIds) {
-        val item = processDataProvider.getProcessByUUID(processId)
+        val item = processDataProvider.getProcessByUuid(processId)
         if (item != null) {
           if (deletedProcesses == null) deletedProcesses = ArrayList()
           deletedProcesses.add(item)
         }
       }
       // Ids with no stored process are skipped. deletedProcesses can be null when none match.
-      removedProcessesCount = LocalDao.deleteProcesses(context, deletedProcesses)
+      removedProcessesCount = LocalDao.deleteProcess(context, deletedProcesses)
       if (removedProcessesCount > 0L && deletedProcesses != null) {
         for (item in deletedProcesses) {
-          ProcessDataProvider.onProcessRemoved(item.processUUID)
+          NotificationHelper.deleteAttachmentsByProcessUuid(item.processUUID)
           MyBusinessGeolocationService.getInstance().processDeleted(item.processUUID)
-          processDataProvider.removeProcess(item)
+          processDataProvider.removeFromCaches(item)
         }
       }
     } else {

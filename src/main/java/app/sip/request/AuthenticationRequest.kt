@@ -542,7 +542,7 @@ class AuthenticationRequest : BaseRequest {
             handleUpgradeAppVersionCode(sdkContext, oldVersionCode)
             PreferenceStore.getPreferences(localContext)
                 .putString("application_version_code_key", VERSION_CODE.toString())
-            BooleanPreferenceWriter.write(PreferenceStore.getPreferences(localContext), false, "need_version_update")
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(localContext), false, "need_version_update")
         }
     }
 
@@ -592,7 +592,7 @@ class AuthenticationRequest : BaseRequest {
                 "APPLICATION",
                 "refreshSWCoreVersionCode : VERSION_CODE_FIX_DEVICE_ID"
             )
-            BooleanPreferenceWriter.write(PreferenceStore.getPreferences(upgradeContext), true, "should_change_device_id")
+            BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(upgradeContext), true, "should_change_device_id")
         }
         if (oldVersionCode <= 15267) {
             Logger.d(

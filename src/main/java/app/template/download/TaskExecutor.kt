@@ -35,7 +35,7 @@ import com.dormeren.smartms.scheduling.ui.view.SchedulingDailyView
 import com.dormeren.smartms.ui.view.mybusiness.CustomDatePiker
 import app.audio3.DatabaseManager
 import diagnostics.Checks
-import app.giphy.util.DialogHelper
+import dialogs.DialogHelper
 import events.LoadEventDetails
 import fab.FabSize
 import files.FileStorage

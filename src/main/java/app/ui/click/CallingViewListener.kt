@@ -4,7 +4,7 @@ import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import callstate.CallStateListener
+import calling.ui.CallStateListener
 
 /**
  * Call-state reactions for the video view while it shows the calling screen.

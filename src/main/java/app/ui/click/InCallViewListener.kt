@@ -6,8 +6,8 @@ import android.util.Pair
 import android.view.View
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import callstate.CallStateCallback
-import callstate.CallStateListener
+import calling.ui.CallStateCallback
+import calling.ui.CallStateListener
 
 /**
  * Call-state reactions for the in-call screen; it also handles hold and resume, unlike the calling

@@ -3,7 +3,7 @@ package app.ui.click
 import android.util.Pair
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import callstate.CallStateListener
+import calling.ui.CallStateListener
 
 /**
  * Call-state reactions for the ringing screen; reconnecting never touches the secondary layout

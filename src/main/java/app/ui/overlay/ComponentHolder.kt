@@ -38,7 +38,6 @@ import cameraimpl.MeteringConfig
 import cameraimpl.PreviewSizeProvider
 import cameraimpl.SurfaceCallback
 import camerainfo.CameraInfoProvider
-import collections.CollectionUtils
 import com.dormeren.smartms.lib.core.api.STWCallback
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError
@@ -485,7 +484,7 @@ class ComponentHolder(@JvmField val kind: Int) :
         (view as ConnectionSource).visitEnd()
         // Takes the single item from the paint list, wraps it as the payload and records it
         // against the queue index.
-        val payload = PayloadWrapper(CollectionUtils.singleItem(paint as ArrayList<*>?) as PlayerEventBase?)
+        val payload = PayloadWrapper((paint as ArrayList<*>?)?.singleOrNull() as PlayerEventBase?)
         (position as RenvaVelRequestItemBinding).record(drawable as EventListener2?, payload)
     }
 

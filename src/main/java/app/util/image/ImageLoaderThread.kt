@@ -1,6 +1,6 @@
 package app.util.image
 
-import Di.AppLogger
+import logging.AppLogger
 import P.AlertIntentFactory
 import P.CallManager
 import android.content.Context

@@ -146,7 +146,7 @@ object OperationalStatusDBHelper {
         }
 
         //clear caches
-        ContactDataProvider.getInstance().contactCache.clear()
+        ContactDataProvider.contactCache.clear()
         // Caches are cleared only after both writes succeed, so readers do not keep serving the
         // old status.
         PhoneDataProvider.getInstance().cache.clear()

@@ -45,7 +45,7 @@ import app.contact.ui2.GroupViewHolder
 import app.contact.ui2.HolderBindingCallback
 import contact.list.SingleContactViewHolder
 import kotlinx.coroutines.launch
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import ui.myrules.FavoriteAdapter
 import ui.myrules.FavoriteSetting
 import ui.myrules.FavoriteViewHolder

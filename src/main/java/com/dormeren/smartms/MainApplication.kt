@@ -1432,6 +1432,13 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
         return mCurrentActivity
     }
 
+    /** The same activity, for the Kotlin callers that read it as a property. */
+    var currentActivity: Activity?
+        @JvmName("currentActivityProperty") get() = mCurrentActivity
+        @JvmName("currentActivityProperty") set(value) {
+            mCurrentActivity = value
+        }
+
     fun setCurrentActivity(mCurrentActivity: Activity?) {
         this.mCurrentActivity = mCurrentActivity
     }
@@ -1673,8 +1680,8 @@ class MainApplication : BaseApplication(), STWApplicationStateListener {
     companion object {
         private const val CLASS_NAME = "MainApplication"
         @JvmStatic
-        val instance: MainApplication?
-            get() = mInstance
+        val instance: MainApplication
+            get() = mInstance!!
         @JvmStatic
         val context: Context
             get() = instance as Context

@@ -35,7 +35,7 @@ class NotificationCallReceiver : BroadcastReceiver() {
                 "CallNotification",
                 "vCall is null"
             )
-            VoipNotificationManager.getInstance(context).cancelActiveSessionNotification(sessionId)
+            VoipNotificationManager.getInstance(context)?.cancelActiveSessionNotification(sessionId)
             return
         }
         when (intent.action) {

@@ -6,7 +6,6 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.events.MyBusinessProcessOwnSuccess
 import com.dormeren.smartms.scheduling.app.AppConnectionManager
 import com.dormeren.smartms.schedulingcore.logger.Logger
-import loglevel.LogLevel
 import com.dormeren.smartms.schedulingcore.domain.api.SDKConfiguration
 import com.dormeren.smartms.schedulingcore.domain.api.SchedulingSDK
 import app.di.PreferenceStore
@@ -48,7 +47,7 @@ object MyRulesManager {
         AppConnectionManager.initialize(context, connector)
 
         // Debug-level logging is switched on whenever the manager is initialized.
-        Logger.setLogLevel(LogLevel.DEBUG)
+        Logger.setLogLevel(Logger.LogLevel.DEBUG)
         Logger.setLoggerDelegate(logger)
     }
 

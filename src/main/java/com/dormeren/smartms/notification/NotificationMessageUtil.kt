@@ -40,7 +40,7 @@ object NotificationMessageUtil {
     }
 
     // Loads the message in a coroutine and hands it to the callback on the main thread.
-    fun getMessageById(context: Context, messageId: Int, result: (STWBaseMessage) -> Unit) {
+    fun getMessageById(context: Context, messageId: Int, result: (STWBaseMessage?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val message = STWMessagesApi.getMessageByMessageId(context, messageId)
             withContext(Dispatchers.Main) {

@@ -213,7 +213,7 @@ fun handleStartVoipSession(
                             if (call != null) {
                                 //get emergency call allowed for current user
                                 val allowAutomaticFloorControlForEmergency =
-                                    STWEmergencyManager.getInstance().isAutomaticFloorControlForEmergencyAllowed
+                                    STWEmergencyManager.getInstance().isAutomaticFloorControlForEmergencyAllowed()
                                 // The first argument marks the call as emergency. The second
                                 // enables the implicit floor request only when the emergency
                                 // manager allows automatic floor control.

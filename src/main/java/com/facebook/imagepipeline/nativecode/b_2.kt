@@ -10,7 +10,6 @@ import core.SdkEnvironment
 import app.voip3.BeaconIdFormatter
 import ui.gesture.BaseConfig
 import helpers.AttachmentQueryRunner
-import insets.Insets2
 import app.location.filter.LocationFilter
 import media.MediaSource
 import app.messaging3.MessagingManager
@@ -320,16 +319,16 @@ abstract class b_2 {
 
         /** Returns the system bar and display cutout insets of the window, or none before API 35. */
         @JvmStatic
-        fun b(context: Context): Insets2 {
+        fun b(context: Context): androidx.core.graphics.Insets {
             // Below API 35 no insets are reported, so callers add no padding there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val windowInsets = windowManager.currentWindowMetrics.windowInsets
                 // The type mask joins system bars and the display cutout into one Insets value.
                 val systemBarInsets: Insets = windowInsets.getInsets(WindowInsets.Type.systemBars() or WindowInsets.Type.displayCutout())
-                return Insets2.of(systemBarInsets)
+                return androidx.core.graphics.Insets.toCompatInsets(systemBarInsets)
             } else {
-                return Insets2.none
+                return androidx.core.graphics.Insets.NONE
             }
         }
 
@@ -1254,7 +1253,7 @@ abstract class b_2 {
         fun k(view: View) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 val context = view.getContext()
-                val systemBarInsets: Insets2 = b(context)
+                val systemBarInsets: androidx.core.graphics.Insets = b(context)
                 // Only left and right insets are applied. Top and bottom padding are set to 0,
                 // replacing any padding the view had.
                 view.setPadding(systemBarInsets.left, 0, systemBarInsets.right, 0)

@@ -34,7 +34,7 @@ import contactutil.getPhones2
 import contactview.displayContact
 import contactview.hasMobilePhone
 import app.databinding.ContactDetailsBaseBinding
-import dialog.DialogHelper
+import dialogs.DialogHelper
 import events.MainEvent
 import flowutil.collectOnLifecycle
 import app.util3.AppHelper

@@ -47,8 +47,7 @@ class DialerActivityKt : BaseActivity(), DialerKeyListener {
     internal lateinit var baseDialerLayout: DialerLayoutBinding
 
     // region BaseActivity Implementation
-    override val activityType: Int
-        get() = 20
+    override fun getActivityType(): Int = 20
 
     override fun sidePaddingViews(): List<View> =
         listOf<View>(binding.toolbar, binding.includedBinding.scrollView)

@@ -55,8 +55,7 @@ open class VCardSearchActivityKt : BaseSelectContactActivity() {
         finish()
     }
 
-    final override val activityType: Int
-        get() = 42
+    final override fun getActivityType(): Int = 42
 
     final override fun initResolver() {
     }

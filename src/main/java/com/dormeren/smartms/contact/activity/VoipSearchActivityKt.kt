@@ -82,10 +82,10 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
     final override fun refreshContactLists() {
         super.refreshContactLists()
         if (useSectionedList) {
-            companyContactAdapter.submitList(customContactList, customFavoritesContactList)
+            mCompanyContactAdapterKt.submitList(mCustomContactList, mCustomFavoritesContactList)
         } else {
-            companyContactAdapter.setSearchContent("")
-            smartMSContactAdapter.setSearchContent("")
+            mCompanyContactAdapterKt.setSearchContent("")
+            mSmartMSContactAdapterKt.setSearchContent("")
             mContactDirectoryAdapter.setSearchContent("")
             viewModel.refreshContactPagedList()
         }
@@ -178,8 +178,8 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
     }
 
     final override fun searchContacts(content: String) {
-        companyContactAdapter.setSearchContent(content)
-        smartMSContactAdapter.setSearchContent(content)
+        mCompanyContactAdapterKt.setSearchContent(content)
+        mSmartMSContactAdapterKt.setSearchContent(content)
         mContactDirectoryAdapter.setSearchContent(content)
         viewModel.getSearchString(content)
     }
@@ -412,7 +412,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
 
         // The no-result view is shown only when a search was typed and found nothing, never for an
         // empty query.
-        if (smartMSContactAdapter.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
+        if (mSmartMSContactAdapterKt.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
             binding.content.noResultView.visibility = View.VISIBLE
         } else {
             binding.content.noResultView.visibility = View.GONE
@@ -430,7 +430,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             !(selectMode == 1 || selectMode == 10 || selectMode == 6 || selectMode == 7
                     || selectMode == 9 || selectMode == 15 || selectMode == 17 || selectMode == 16)
         )
-        if (companyContactAdapter.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
+        if (mCompanyContactAdapterKt.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
             binding.content.noResultView.visibility = View.VISIBLE
         } else {
             binding.content.noResultView.visibility = View.GONE
@@ -482,12 +482,12 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
             Pair("VoipSearchActivityKt", "updateCompanyContactList"),
             "CONTACT"
         )
-        companyContactAdapter.setSearchContent(viewModel.mLastSearchContent.value)
-        companyContactAdapter.submitList(others, favorites)
+        mCompanyContactAdapterKt.setSearchContent(viewModel.mLastSearchContent.value)
+        mCompanyContactAdapterKt.submitList(others, favorites)
         // The no-result view is only touched while the first tab is shown, so another tab's empty
         // state is not overwritten by this list.
         if (currentTabPosition == 0) {
-            if (companyContactAdapter.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
+            if (mCompanyContactAdapterKt.itemCount == 0 && viewModel.mLastSearchContent.value.isNotEmpty()) {
                 binding.content.noResultView.visibility = View.VISIBLE
             } else {
                 binding.content.noResultView.visibility = View.GONE

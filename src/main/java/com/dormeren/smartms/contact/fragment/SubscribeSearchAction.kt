@@ -2,7 +2,7 @@ package com.dormeren.smartms.contact.fragment
 
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import j8.LogHelper
+import logging.LogHelper
 
 class SubscribeSearchAction(private val fragment: ContactFragmentKt) : (String?) -> Unit {
     override fun invoke(searchContent: String?) {

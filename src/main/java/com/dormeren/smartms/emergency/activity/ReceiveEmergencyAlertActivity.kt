@@ -47,8 +47,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
 
     internal lateinit var receiveEmergencyViewModel: ReceiveEmergencyViewModel
 
-    override val activityType: Int
-        get() = 23
+    override fun getActivityType(): Int = 23
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

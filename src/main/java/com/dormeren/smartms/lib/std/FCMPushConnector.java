@@ -29,7 +29,7 @@ public class FCMPushConnector implements IPushConnector {
 
     @Override
     public void initCallback(@Nullable IPushRegistrator i_ExternalRegisterCallback) {
-        PushRegistratorHolder.instance.pushRegistrator = i_ExternalRegisterCallback;
+        PushRegistratorHolder.INSTANCE.pushRegistrator = i_ExternalRegisterCallback;
     }
 
     @Override

@@ -1,7 +1,8 @@
 package com.dormeren.smartms.mdm.api_ktx
 
-import dispatch.DataFlow
-import dispatch.FlowBuilders
+import android.os.Bundle
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 import app.audio.ContinuationTask
 
@@ -18,8 +19,8 @@ object MDMApi {
      *
      * @param context a context to use.
      */
-    fun getAppRestrictionFlow(context: Context) : DataFlow {
+    fun getAppRestrictionFlow(context: Context) : Flow<Bundle> {
         // Each call builds a new flow around a fresh task bound to the given context.
-        return FlowBuilders.buildFlow(ContinuationTask(context, 0, null))
+        return callbackFlow { ContinuationTask(context, 0, this).invokeSuspend() }
     }
 }

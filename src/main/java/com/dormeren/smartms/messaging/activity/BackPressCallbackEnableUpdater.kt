@@ -15,10 +15,10 @@ internal class BackPressCallbackEnableUpdater(private val activity: BaseMessageA
         activity.mMessagePagedAdapter?.let { adapter ->
             // The conversation is treated as absent while selection mode or the recipient list is shown
             combine(
-                activity.mViewModel.isSelectionModeEnabledFlow,
-                activity.mViewModel.conversationFlow
+                activity.mViewModel.isSelectionModeEnabledFlow(),
+                activity.mViewModel.getConversationFlow()
             ) { isSelectionModeEnabled, conversation -> if (isSelectionModeEnabled) null else conversation }.combine(
-                activity.mViewModel.isConversationRecipientListFragmentVisible
+                activity.mViewModel.isConversationRecipientListFragmentVisible()
             ) { conversation, isConversationRecipientListFragmentVisible -> if (isConversationRecipientListFragmentVisible) null else conversation }
                 .combine(
                     adapter.onPagesUpdatedFlow.stateIn(
@@ -28,7 +28,7 @@ internal class BackPressCallbackEnableUpdater(private val activity: BaseMessageA
                     )
                 ) { conversation, _ ->
                     activity.onBackInvokedCallback.isEnabled =
-                        activity.mNeedBackToMainActivity && activity.mViewModel.mSearchPosition == null ||
+                        activity.mNeedBackToMainActivity && activity.mViewModel.getMSearchPosition() == null ||
                                 conversation == null ||
                                 conversation.lastMessage == null && !conversation.hasMoreMessage && adapter.itemCount == 0 && conversation.conversationType == 2
                 }

@@ -7,7 +7,7 @@ import com.dormeren.smartms.ui.activity.BaseActivity;
 
 import java.util.Map;
 
-import h.ActivityResult;
+import app.activityresult.ActivityResult;
 import h.ActivityResultListener;
 
 // Routes events, activity results and search back presses to the host activity, chosen by selector.

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.messaging.STWDownloadAttachmentLocation
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.core.data.item.LocationAttachment
 
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import app.map2.MapLocation
 import app.util.StringUtils
 

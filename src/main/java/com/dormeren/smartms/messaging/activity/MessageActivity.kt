@@ -19,10 +19,11 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.call.SessionParticipantEventListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
+import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.toAttachment
 import com.dormeren.smartms.messaging.fragment.ConversationRecipientListFragment
 import com.dormeren.smartms.messaging.model.FloatingButtonModel
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
-import com.dormeren.smartms.messaging.util.askForPermissionByType
+import com.dormeren.smartms.messaging.util.AttachmentUtilKt.askForPermissionByType
 import com.dormeren.smartms.messaging.util.MessageUtil
 import com.dormeren.smartms.messaging.view.MessageActionBarView
 import kotlinx.coroutines.flow.filterNotNull
@@ -58,7 +59,7 @@ class MessageActivity : BaseMessageActivity() {
     }
 
     override fun initSendViewContainer() {
-        mBinding.sendMessageView.initView(
+        mBinding.messageContainer.initView(
             this,
             mViewModel.conversation?.threadId,
             { sentMessageText, attachment, isPttRecord ->
@@ -75,8 +76,8 @@ class MessageActivity : BaseMessageActivity() {
                 // non-null attachment id. With both missing, nothing is stored and no target
                 // picker opens.
                 mViewModel.forwardMessageWithOnlyOneAttachment(
-                    activity = this,
-                    attachmentRetrieved = { text, id ->
+                    context = this,
+                    openSelectContacts = { text, id ->
                         if (!text.isNullOrEmpty() || id != null) {
                             // The forwarded text and attachment id are stored before the picker
                             // opens, so they are still there when a target is chosen.
@@ -85,21 +86,21 @@ class MessageActivity : BaseMessageActivity() {
                             selectContactOrConversationToForward()
                         }
                     },
-                    alertNoSpaceOnSD = {
+                    showAlertSizeSelectedMessagesInvalid = {
                         MessageUtil.showMessagePopupAlert(
                             this,
                             R.string.file_too_large_title,
                             R.string.file_too_large_info
                         )
                     },
-                    alertFileDoesNotExist = {
+                    showAlertAttachmentLimitation = {
                         MessageUtil.showMessagePopupAlert(
                             this,
                             R.string.file_does_not_exist_title,
                             R.string.file_does_not_exist_info
                         )
                     },
-                    forwardByEmail = { subject, text, uris ->
+                    openEmailIntent = { subject, text, uris ->
                         ConversationUseCase.startIntentForwardByEmail(
                             this,
                             subject,
@@ -117,7 +118,7 @@ class MessageActivity : BaseMessageActivity() {
         // The callback is added on every call and is never removed here.
         mViewModel.isSelectionModeEnabled().addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                mBinding.sendMessageView.isForwardMode(mViewModel.isSelectionModeEnabled().get())
+                mBinding.messageContainer.isForwardMode(mViewModel.isSelectionModeEnabled().get())
             }
         })
     }
@@ -126,7 +127,7 @@ class MessageActivity : BaseMessageActivity() {
         super.initView()
         // The header container is cleared before the new bar is added. Without this, a second
         // initView would stack two emergency bars.
-        val stwUIView: ViewGroup = mBinding.emergencyHeaderBarView
+        val stwUIView: ViewGroup = mBinding.headerLayout
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilderImpl", "buildEmergencyCallButton"),
             "EMERGENCY",
@@ -151,7 +152,7 @@ class MessageActivity : BaseMessageActivity() {
         // The fragment is only created here. showRecipientList and hideRecipientList in the action
         // bar callbacks decide when it is shown.
         mConversationRecipientListFragment = ConversationRecipientListFragment()
-        mBinding.messageConversationBar.addView(mMessageActionBarView)
+        mBinding.toolbar.addView(mMessageActionBarView)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -170,7 +171,7 @@ class MessageActivity : BaseMessageActivity() {
                             // Attachment.Setting. Any other subtype would throw ClassCastException
                             // here.
                             val setting = (onUpdateUi.attachment as Attachment.Setting).copy(
-                                senderName = getString(R.string.conversation_update_from) + " " + onUpdateUi.contactName
+                                title = getString(R.string.conversation_update_from) + " " + onUpdateUi.contactName
                             )
                             updateAttachmentView(setting)
                         }
@@ -201,7 +202,7 @@ class MessageActivity : BaseMessageActivity() {
     override fun onPause() {
         super.onPause()
         // Any recording in progress is stopped when the screen leaves the foreground.
-        mBinding.sendMessageView.onRecordStopped()
+        mBinding.messageContainer.onRecordStopped()
     }
 
     override fun refreshFloatingPushButton(floatingButtonModel: FloatingButtonModel?) {
@@ -217,14 +218,14 @@ class MessageActivity : BaseMessageActivity() {
         // A null model hides the button with GONE, so it takes no layout space. A non-null model
         // shows it and binds its PTT data and listeners.
         if (floatingButtonModel != null) {
-            mBinding.floatingPushButton.visibility = View.VISIBLE
-            mBinding.floatingPushButton.initialize(mUiData = floatingButtonModel.pttUiData, owner = this)
-            mBinding.floatingPushButton.setUpListeners(
+            mBinding.pushButton.visibility = View.VISIBLE
+            mBinding.pushButton.initialize(uiData = floatingButtonModel.pttUiData, lifecycleOwner = this)
+            mBinding.pushButton.setUpListeners(
                 floatingButtonModel.onClickInstantReplay,
                 floatingButtonModel.onTouch
             )
         } else {
-            mBinding.floatingPushButton.visibility = View.GONE
+            mBinding.pushButton.visibility = View.GONE
         }
     }
 
@@ -329,8 +330,8 @@ class MessageActivity : BaseMessageActivity() {
                         // When no forwarded text is given, whatever is already typed in the send
                         // view goes out as the caption.
                         sendMessage(
-                            message ?: mBinding.sendMessageView.textToSend,
-                            attachment,
+                            message ?: mBinding.messageContainer.textToSend,
+                            attachment?.toAttachment(),
                             false
                         )
                     }
@@ -350,19 +351,20 @@ class MessageActivity : BaseMessageActivity() {
                         false
                     )
                 }
+                else -> {}
             }
         }
     }
 
     fun updateAttachmentView(attachment: Attachment) {
-        mBinding.sendMessageView.setAttachment(attachment)
+        mBinding.messageContainer.setAttachment(attachment)
     }
 
     /**
      * Only the title bar and the conversation bar get side insets. The root keeps its own padding.
      */
     override fun sidePaddingViews(): List<View> =
-        arrayOf<View>(mBinding.titleBar, mBinding.messageConversationBar).asList()
+        arrayOf<View>(mBinding.toolbarInclude.root, mBinding.toolbar).asList()
 
     /**
      * Only the bottom padding follows the keyboard height. The left, top and right padding stay as

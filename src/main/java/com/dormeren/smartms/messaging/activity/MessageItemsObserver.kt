@@ -31,7 +31,7 @@ internal class MessageItemsObserver(
         adapter.notifyItemRangeChanged(positionStart - 1, 2)
 
         val llmanager =
-            activity.mBinding.messagesRecyclerView.layoutManager as LinearLayoutManager
+            activity.mBinding.recyclerView.layoutManager as LinearLayoutManager
 
         STWLoggerHelper.LOGGER.d(
             Pair.create("BaseMessageActivity", "onItemRangeInserted"),
@@ -41,7 +41,7 @@ internal class MessageItemsObserver(
         // A sent message always scrolls to the end; a received one does so only while the view is
         // already showing position 0.
         if (activity.newMessageSent ||
-                    (activity.newMessageReceived && llmanager.O0() == 0)
+                    (activity.newMessageReceived && llmanager.findLastVisibleItemPosition() == 0)
         ) {
             activity.scrollToEnd()
         }

@@ -21,7 +21,7 @@ internal class MessageScrollListener(
         // visible row is a date separator.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             val layoutManager = view.layoutManager as LinearLayoutManager
-            val firstVisiblePosition = layoutManager.P0()
+            val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             if (activity.mMessagePagedAdapter?.isDateSeparator(firstVisiblePosition) == true)
                 activity.handleDateHeader(firstVisiblePosition, false)
         }
@@ -29,11 +29,11 @@ internal class MessageScrollListener(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val layoutManager = view.layoutManager as LinearLayoutManager
-        val firstVisiblePosition = layoutManager.P0()
+        val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
 
-        val lastVisiblePosition = layoutManager.O0()
+        val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
 
-        val totalItem = layoutManager.C()
+        val totalItem = layoutManager.itemCount
         // The button shows once position 3 or beyond is visible and the list can still scroll
         // down.
         if (lastVisiblePosition >= 3 && view.canScrollVertically(1)) {

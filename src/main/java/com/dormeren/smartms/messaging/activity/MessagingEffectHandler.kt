@@ -45,7 +45,7 @@ internal fun BaseMessageActivity.handleMessagingEffect(effect: MessagingUIEffect
             Toast.makeText(this, this.getString(effect.message), Toast.LENGTH_LONG).show()
         }
         is MessagingUIEffect.MessagingActivityUIEffect.RequestPermissions -> {
-            PermissionUtil2.showRequestPermissionDialog(this, effect.permissions.toTypedArray(), null, null)
+            PermissionUtil2.showRequestPermissionDialog(this, effect.permissions.toTypedArray(), { it }, { })
         }
 
         is MessagingUIEffect.MessagingActivityUIEffect.NetworkConnectivityError -> {
@@ -63,7 +63,7 @@ internal fun BaseMessageActivity.handleMessagingEffect(effect: MessagingUIEffect
             )
         }
         MessagingUIEffect.MessagingActivityUIEffect.ExitConversationSuccess -> {
-            mBinding.videoPlayerView.deleteAttachment()
+            mBinding.messageContainer.deleteAttachment()
         }
     }
 }

@@ -90,7 +90,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
             bottomBar.enableFavoriteIcon(false)
             // Restores the search view when the view model is still in search mode, for example
             // after the activity is recreated.
-            if (mViewModel.isSearchMode()) {
+            if (mViewModel.isSearchMode) {
                 displaySearchView(
                     cancel = { onSearchCancelled() },
                     action = { handleSearchText(it) }
@@ -208,7 +208,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
                         emergencyHeaderBarView.addView(this)
                     }
                 )
-                this@SelectedPinConversationsActivity.setEmergencyBuilder(emergencyBuilderImpl)
+                this@SelectedPinConversationsActivity.emergencyBuilder = emergencyBuilderImpl
                 this@SelectedPinConversationsActivity.setMVideoStreamingHeaderBar(
                     VideoStreamingHeaderBar(this@SelectedPinConversationsActivity)
                 )

@@ -12,10 +12,10 @@ internal class VoiceRecordingAllowedObserver(private val activity: BaseMessageAc
                 Pair.create("BaseMessageActivity", "initViewObservers"), "CONTACT")
         if (!isVoiceRecordingAllowed) {
             with(activity) {
-                mBinding.q.stopRecording()
+                mBinding.messageContainer.stopRecording()
                 // Whatever was typed or attached is saved as a draft, so stopping the recording
                 // does not lose it.
-                mViewModel.handleDraftMessage(this, mConversationId, mBinding.q.textToSend, mBinding.q.attachment)
+                mViewModel.handleDraftMessage(this, mConversationId, mBinding.messageContainer.textToSend, mBinding.messageContainer.attachment)
             }
         }
     }

@@ -284,7 +284,7 @@ class MessagePagedAdapter(
             val canHighlight =
                 (_messageId != null) && item is MessageListItems.Messages && item.message?.messageId == _messageId
             holder.bind(
-                item, viewModel, highlight = canHighlight, clusterType = clusterType
+                item, viewModel, animateItem = canHighlight, clusterType = clusterType
             )
             // The highlight is used once: after the first bind of the matching message it is
             // cleared, so rebinding the same row on scroll does not highlight it again.
@@ -306,7 +306,7 @@ class MessagePagedAdapter(
 
             11 -> MgmSentAttachmentViewHolder(
                 MgmSendMessageView(
-                    parent.context, layoutId = 2131558852
+                    parent.context, mAttachmentLayout = 2131558852
                 )
             )
 
@@ -314,7 +314,7 @@ class MessagePagedAdapter(
             // emergency types 34 and 33.
             32 -> MgmSentAttachmentViewHolder(
                 MgmSendMessageView(
-                    parent.context, layoutId = 2131558553
+                    parent.context, mAttachmentLayout = 2131558553
                 )
             )
 
@@ -324,13 +324,13 @@ class MessagePagedAdapter(
 
             31 -> MgmReceivedAttachmentViewHolder(
                 MgmReceiveMessageView(
-                    parent.context, layoutId = 2131558552
+                    parent.context, mAttachmentLayout = 2131558552
                 )
             )
 
             21 -> MgmReceivedAttachmentViewHolder(
                 MgmReceiveMessageView(
-                    parent.context, layoutId = 2131558851
+                    parent.context, mAttachmentLayout = 2131558851
                 )
             )
 
@@ -338,73 +338,73 @@ class MessagePagedAdapter(
             // alone sets the behaviour.
             12 -> MgmSentImageViewHolder(
                 MgmSendMessageView(
-                    parent.context, layoutId = 2131558855
+                    parent.context, mAttachmentLayout = 2131558855
                 )
             )
 
             22 -> MgmReceivedImageViewHolder(
                 MgmReceiveMessageView(
-                    parent.context, layoutId = 2131558855
+                    parent.context, mAttachmentLayout = 2131558855
                 )
             )
 
             13 -> MgmSentVideoViewHolder(
                 MgmSendMessageView(
-                    parent.context, layoutId = 2131558855
+                    parent.context, mAttachmentLayout = 2131558855
                 )
             )
 
             23 -> MgmReceivedVideoViewHolder(
                 MgmReceiveMessageView(
-                    parent.context, layoutId = 2131558855
+                    parent.context, mAttachmentLayout = 2131558855
                 )
             )
 
             14 -> MgmSentGifViewHolder(
                 MgmSendMessageView(
-                    parent.context, layoutId = 2131558849
+                    parent.context, mAttachmentLayout = 2131558849
                 )
             )
 
             24 -> MgmReceivedGifViewHolder(
                 MgmReceiveMessageView(
-                    parent.context, layoutId = 2131558849
+                    parent.context, mAttachmentLayout = 2131558849
                 )
             )
 
             15 -> MgmSentAudioViewHolder(
                 MgmSendMessageView(
-                    parent.context, layoutId = 2131558848
+                    parent.context, mAttachmentLayout = 2131558848
                 )
             )
 
             25 -> MgmReceivedAudioViewHolder(
                 MgmReceiveMessageView(
-                    parent.context, layoutId = 2131558847
+                    parent.context, mAttachmentLayout = 2131558847
                 )
             )
 
             17 -> MgmSentAudioClipViewHolder(
                 MgmSendMessageView(
-                    parent.context, layoutId = 2131558846
+                    parent.context, mAttachmentLayout = 2131558846
                 )
             )
 
             27 -> MgmReceivedAudioClipViewHolder(
                 MgmReceiveMessageView(
-                    parent.context, layoutId = 2131558846
+                    parent.context, mAttachmentLayout = 2131558846
                 )
             )
 
             16 -> MgmSentLocationViewHolder(
                 MgmSendMessageView(
-                    parent.context, layoutId = 2131558850
+                    parent.context, mAttachmentLayout = 2131558850
                 )
             )
 
             26 -> MgmReceivedLocationViewHolder(
                 MgmReceiveMessageView(
-                    parent.context, layoutId = 2131558850
+                    parent.context, mAttachmentLayout = 2131558850
                 )
             )
 
@@ -419,24 +419,24 @@ class MessagePagedAdapter(
             //EMERGENCY
             4 -> EmergencySendViewHolder(
                 EmergencySendMessageView(
-                    parent.context, layoutId = 2131558850
+                    parent.context, attachmentLayout = 2131558850
                 )
             )
 
             5 -> EmergencyReceiveViewHolder(
-                EmergencyReceiveMessageView(parent.context, layoutId = 2131558850)
+                EmergencyReceiveMessageView(parent.context, attachmentLayout = 2131558850)
             )
 
             34 -> EmergencySendViewHolder(
                 EmergencySendMessageView(
-                    parent.context, layoutId = 2131558553
+                    parent.context, attachmentLayout = 2131558553
                 )
             )
 
             33 -> EmergencyReceiveViewHolder(
                 EmergencyReceiveMessageView(
                     parent.context,
-                    layoutId = 2131558552
+                    attachmentLayout = 2131558552
                 )
             )
 
@@ -452,14 +452,14 @@ class MessagePagedAdapter(
             28 -> MgmReceivedAudioClipViewHolder(
                 MgmReceiveMessageView(
                     parent.context,
-                    layoutId = 2131558853
+                    mAttachmentLayout = 2131558853
                 )
             )
 
             // Types 18 and 28 use the audio clip holders with a different layout from types 17 and
             // 27.
             18 -> MgmSentAudioClipViewHolder(
-                MgmSendMessageView(parent.context, layoutId = 2131558853)
+                MgmSendMessageView(parent.context, mAttachmentLayout = 2131558853)
             )
 
             6 -> ServiceMessageViewHolder(

@@ -95,7 +95,7 @@ abstract class BaseConversationRecipientListFragment :
             }
         }
 
-        collectFlow(viewModel.isUserAvailabilityAllowed) { isUserAvailabilityAllowed ->
+        collectFlow(viewModel.isUserAvailabilityAllowed()) { isUserAvailabilityAllowed ->
 
             LOGGER.i(
                 Pair.create(CLASS_NAME, "initEvents"),

@@ -723,7 +723,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
         if (sessionUiEvent is LiveStreamSessionEnded) {
             // When a live stream ends, the streaming button is refreshed with no call in progress,
             // using the current broadcast permission.
-            viewModel?.isBroadcastVideoAllowed?.let { broadcastVideoAllowed ->
+            viewModel?.isBroadcastVideoAllowed()?.let { broadcastVideoAllowed ->
                 val isBroadcastVideoAllowed = broadcastVideoAllowed.value
                 binding?.bottomBar?.refreshShareVideoStreamingButtonVisibility(
                     false,
@@ -778,7 +778,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 setCompanyLabel(it)
             }
 
-            collectFlow(viewModel.isUserAvailabilityAllowed) {
+            collectFlow(viewModel.isUserAvailabilityAllowed()) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     "CONTACT",
@@ -787,7 +787,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 mInternalConversationAdapter.setAllowUserAvailability(it)
             }
 
-            collectFlow(viewModel.isPublicVisibilityAllowed) {
+            collectFlow(viewModel.isPublicVisibilityAllowed()) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -797,7 +797,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 intSwitchView()
             }
 
-            collectFlow(viewModel.isBroadcastVideoAllowed) {
+            collectFlow(viewModel.isBroadcastVideoAllowed()) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -818,7 +818,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 handleSessionUiEvent(event)
             }
 
-            collectFlow(viewModel.isCallOutAllowed) { isCallOutAllowed ->
+            collectFlow(viewModel.isCallOutAllowed()) { isCallOutAllowed ->
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,
@@ -843,11 +843,11 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                 // The button visibility reads the current value of each flag, so it depends on
                 // each flow's value at the moment voIPFeatures emits.
                 binding?.bottomBar?.refreshVoipCallButtonVisibility(
-                    viewModel.isFreeCallAllowed.value,
+                    viewModel.isFreeCallAllowed().value,
                     viewModel.isWalkieTalkieAllowed.value,
-                    viewModel.isVoipVideoAllowed.value,
-                    viewModel.isCallOutAllowed.value,
-                    viewModel.isCellularCallAllowed.value,
+                    viewModel.isVoipVideoAllowed().value,
+                    viewModel.isCallOutAllowed().value,
+                    viewModel.isCellularCallAllowed().value,
                     viewModel.isConferenceCallAllowed.value
                 )
             }
@@ -887,7 +887,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
                     viewModel.isFavoriteLimitReached(null)
                 }
             }
-            collectFlow(viewModel.isMuteConversationAllowed) { isMuteConversationAllowed ->
+            collectFlow(viewModel.isMuteConversationAllowed()) { isMuteConversationAllowed ->
                 STWLoggerHelper.LOGGER.i(
                     Pair.create(CLASS_NAME, "initObservers"),
                     TAG,

@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import result.ActivityResult;
+import app.activityresult.ActivityResult;
 import result.ActivityResultCallback;
 
 import com.dormeren.smartms.ui.view.PopupItemClickCallback;

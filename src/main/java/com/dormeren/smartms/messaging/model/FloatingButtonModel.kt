@@ -1,13 +1,13 @@
 package com.dormeren.smartms.messaging.model
 
-import app.flow.dispatch.BooleanStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import app.ptt3.PttUiData
 
 /**
  * Two lambdas compare by reference, so equal models need the same function instances.
  */
 data class FloatingButtonModel(
-    val sessionUiEvents: BooleanStateFlow,
+    val sessionUiEvents: StateFlow<*>,
     val pttUiData: PttUiData,
     val onTouch: (Any) -> Unit,
     val onClickInstantReplay: () -> Unit

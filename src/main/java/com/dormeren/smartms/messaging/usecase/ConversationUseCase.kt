@@ -609,7 +609,7 @@ object ConversationUseCase {
         deleteCashedFileAfterCompletion: Boolean = false,
         onDeliveryStatus: ((Int, Int) -> Unit)? = null
     ) {
-        withContext(Dispatchers.IO) {
+        withContext<Unit>(Dispatchers.IO) {
             // An existing attachment id is forwarded directly. Otherwise the attachment is rebuilt
             // from the URI.
             if (forwardedAttachmentId != null) {

@@ -4,8 +4,6 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWAttachmentApi
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function3
 
 /**
  * Stateless wrapper that logs each attachment transfer request and passes it to STWAttachmentApi.
@@ -19,7 +17,7 @@ object TransactionUseCase {
     fun startDownloadAttachment(
         context: Context,
         attachmentId: Int?,
-        progressChanged: Function3
+        progressChanged: (Any?, Any?, Any?) -> Unit
     ) {
         // A null id is logged and ignored, so no download starts and progressChanged is never
         // called.
@@ -41,9 +39,9 @@ object TransactionUseCase {
     fun startUploadAttachment(
         context: Context,
         attachmentId: Int?,
-        progressChanged: Function3,
-        onSuccess: Function1,
-        onError: Function1
+        progressChanged: (Any?, Any?, Any?) -> Unit,
+        onSuccess: (Any?) -> Unit,
+        onError: (Any?) -> Unit
     ) {
         // A null id returns before the API call, so neither onSuccess nor onError is ever called
         // for it; callers must not wait on them.

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.util
 
-import O9.n_2
+import com.google.gson.Gson
 import android.Manifest
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -81,7 +81,7 @@ import java.util.Locale
 
 object AttachmentUtilKt {
 
-    val IconFilekeyMap: Map<String, Int> = hashMapOf(
+    val iconFilekeyMap: Map<String, Int> = hashMapOf(
             "application/pdf" to R.drawable.ic_pdf,
             "application/msword" to R.drawable.ic_doc,
             "application/vnd.openxmlformats-officedocument.wordprocessingml.document" to R.drawable.ic_doc,
@@ -885,13 +885,13 @@ object AttachmentUtilKt {
             return Attachment.Contact(
                 firstName = firstName,
                 lastName = lastName,
-                name = name,
+                contactName = name,
                 photoUri = photoUri,
-                job = job,
-                company = company,
-                mail = mail,
-                webSite = webSite,
-                numbers = numbers
+                jobTitle = job,
+                companyName = company,
+                email = mail,
+                website = webSite,
+                mobileNumberList = numbers
             )
         }
 
@@ -1256,9 +1256,9 @@ object AttachmentUtilKt {
 
         return parsedCalendar?.let {
             Attachment.Calendar(
-                creationTimestamp = parsedCalendar.creationDateTimeStamp,
-                startTimestamp = parsedCalendar.startDatetimeStamp,
-                endTimestamp = parsedCalendar.endDateTimeStamp,
+                creationDate = parsedCalendar.creationDateTimeStamp,
+                startDate = parsedCalendar.startDatetimeStamp,
+                endDate = parsedCalendar.endDateTimeStamp,
                 title = parsedCalendar.title,
                 description = parsedCalendar.description,
                 location = parsedCalendar.location,
@@ -1360,13 +1360,13 @@ object AttachmentUtilKt {
                 attachmentContact = Attachment.Contact(
                     firstName = "",
                     lastName = "",
-                    name = displayName,
+                    contactName = displayName,
                     photoUri = photoThumbnailUri,
-                    job = "",
-                    company = "",
-                    mail = email,
-                    webSite = "",
-                    numbers = contactNumberList
+                    jobTitle = "",
+                    companyName = "",
+                    email = email,
+                    website = "",
+                    mobileNumberList = contactNumberList
                 )
             }
         } catch (ex: IllegalArgumentException) {
@@ -1513,9 +1513,9 @@ object AttachmentUtilKt {
         val calendarEventModel = data?.extras?.get("CalendarEventModel") as CalendarEventModel?
         return calendarEventModel?.let {
             Attachment.Calendar(
-                creationTimestamp = calendarEventModel.creationDateTimeStamp,
-                startTimestamp = calendarEventModel.startDatetimeStamp,
-                endTimestamp = calendarEventModel.endDateTimeStamp,
+                creationDate = calendarEventModel.creationDateTimeStamp,
+                startDate = calendarEventModel.startDatetimeStamp,
+                endDate = calendarEventModel.endDateTimeStamp,
                 title = calendarEventModel.title,
                 description = calendarEventModel.description,
                 location = calendarEventModel.location,
@@ -1665,9 +1665,9 @@ object AttachmentUtilKt {
             }
             is STWCalendarAttachment ->  {
                 Attachment.Calendar(
-                    creationTimestamp = attachment.creationDateTimeStamp,
-                    startTimestamp = attachment.startDatetimeStamp,
-                    endTimestamp = attachment.endDateTimeStamp,
+                    creationDate = attachment.creationDateTimeStamp,
+                    startDate = attachment.startDatetimeStamp,
+                    endDate = attachment.endDateTimeStamp,
                     title = attachment.title,
                     description = attachment.description,
                     location = attachment.location,
@@ -1714,7 +1714,7 @@ object AttachmentUtilKt {
                         }
                         Attachment.Link(
                             link = attachment.link,
-                            linkMetadataJson = n_2().h(linkMetaData)
+                            extra = Gson().toJson(linkMetaData)
                         )
                     }
                     2 -> {
@@ -1728,7 +1728,7 @@ object AttachmentUtilKt {
                         }
                         Attachment.Link(
                             link = attachment.link,
-                            linkMetadataJson = n_2().h(linkMetaData)
+                            extra = Gson().toJson(linkMetaData)
                         )
                     }
                     else -> {

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.os.Build
 import android.util.Pair
 import androidx.activity.result.ActivityResultLauncher
-import util.PermissionChecker
+import app.util.PermissionChecker
 import app.util.PermissionUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 

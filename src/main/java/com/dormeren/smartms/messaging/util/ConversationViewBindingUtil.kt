@@ -175,7 +175,7 @@ fun AppCompatImageView.actionBarAvailabilityIcon(
 @BindingAdapter("app:isMyBusinessConversation", "app:viewModel")
 fun ImageView.isMyBusinessConversation(conversationSubType: Int, viewModel: MessageActivityViewModel) {
     // Comparing with true treats a null LiveData value as not allowed.
-    if (conversationSubType == 2 && viewModel.isMyBusinessAllowed().value == true) {
+    if (conversationSubType == 2 && viewModel.isMyBusinessAllowed.value == true) {
         //Set button icon process
         viewModel.updateProcessIcon(context) { drawable, enabled -> applyIconState(this, drawable, enabled) }
         visibility = View.VISIBLE

@@ -39,7 +39,7 @@ class LinkTrackingMovementMethod(val context: Context, val viewModel: MessageAct
                     //if the link is a shared channel
                     if (isAForSharedChannel == true) {
                         //if shared channel feature is not enabled
-                        if (viewModel == null || viewModel.isSharedChannelViaLinkAllowed()?.value != true) {
+                        if (viewModel == null || viewModel.isSharedChannelViaLinkAllowed.value != true) {
                             LOGGER.i(Pair.create("MgmMessageBindingUtil", "LinkTrackingMovementMethod"), "MESSAGING", "Shared channel feature is not allowed... ")
                         } else {
                             //Connect to channel with code
@@ -74,6 +74,7 @@ class LinkTrackingMovementMethod(val context: Context, val viewModel: MessageAct
                             null -> {
                                // no view model, nothing to do
                             }
+                            else -> {}
                         }
                     }
                 }

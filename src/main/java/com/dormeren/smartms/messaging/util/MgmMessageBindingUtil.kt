@@ -293,7 +293,7 @@ fun CustomFontTextView.setBody(message: STWMGMMessage, viewModel: MessageActivit
             if (body == null || body.isEmpty()) {
                 if (message.attachment != null && message.attachment is STWCalendarAttachment && (message.attachment as STWCalendarAttachment).isMeetingRoom) {
                     setCalendarLinkEvent(message, this, viewModel, context)
-                } else if (message.attachment != null && message.attachment is STWCalendarAttachment && (message.attachment as STWCalendarAttachment).isVideoConference()) {
+                } else if (message.attachment != null && message.attachment is STWCalendarAttachment && (message.attachment as STWCalendarAttachment).isVideoConference) {
                     setCalendarLinkEvent(message, this, viewModel, context)
                 } else {
                     visibility = View.GONE
@@ -332,7 +332,7 @@ fun CustomFontTextView.setBody(message: STWMGMMessage, viewModel: MessageActivit
                     movementMethod = LinkMovementMethod.getInstance()
                 } else if (message.attachment != null && message.attachment is STWCalendarAttachment && (message.attachment as STWCalendarAttachment).isMeetingRoom) {
                     setCalendarLinkEvent(message, this, viewModel, context)
-                } else if (message.attachment != null && message.attachment is STWCalendarAttachment && (message.attachment as STWCalendarAttachment).isVideoConference()) {
+                } else if (message.attachment != null && message.attachment is STWCalendarAttachment && (message.attachment as STWCalendarAttachment).isVideoConference) {
                     setCalendarLinkEvent(message, this, viewModel, context)
                 } else if (message.attachment is STWLinkAttachment && (message.attachment as STWLinkAttachment).linkType == 2
                             && !message.isDeletedBySender) {
@@ -376,7 +376,7 @@ fun CustomFontTextView.setBody(message: STWMGMMessage, viewModel: MessageActivit
                     // spans.
                     val charSequence = viewModel?.getConferenceLinkFromText(body)
 
-                    if (charSequence is ApiResult.Success) {
+                    if (charSequence is ApiResult.Success<*>) {
                         val spannable = EmojiSpanner.replaceWithEmojis(context, body)
 
                         // Each detected link gets its own span; text is set again on every pass
@@ -456,7 +456,7 @@ private fun setCalendarLinkEvent(message: STWMGMMessage, textView: CustomFontTex
     textView.visibility = View.VISIBLE
     val charSequence = viewModel?.getConferenceLinkFromText(location)
 
-    if (charSequence is ApiResult.Success) {
+    if (charSequence is ApiResult.Success<*>) {
         val spannable = EmojiSpanner.replaceWithEmojis(context, location)
 
         charSequence.data?.forEach { link ->

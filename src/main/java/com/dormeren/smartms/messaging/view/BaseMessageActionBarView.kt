@@ -22,7 +22,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
 import app.databinding.MessageHeaderBaseBinding
 import dialogs.DialogHelper
-import listeners.ImageAttachmentJob
+import app.dialog.ImageAttachmentJob
 import app.messages.MyBusinessNavigationManager
 import app.util.StringUtils
 
@@ -237,7 +237,7 @@ abstract class BaseMessageActionBarView(
             // allowed and the user is a guest. In every other case a conference link is created
             // and sent straight away.
             if (mMessageActivityViewModel.getConversationBinding().videoConferenceEnabled && mMessageActivityViewModel.isMeetingRoomAllowed().value
-                && mMessageActivityViewModel.isGuest
+                && mMessageActivityViewModel.isGuest()
             ) {
                 val optionsList = ArrayList<String>()
                 optionsList.add(context.getString(R.string.message_video_call_meeting_room_option))

@@ -43,5 +43,5 @@ abstract class BaseMessageView(context: Context, attrs: AttributeSet? = null) : 
      *
      * @param message message to show
      */
-    abstract fun initMessage(message: STWBaseMessage, viewModel: MessageActivityViewModel, clusterType: MessagePagedAdapter.ClusterType)
+    abstract fun initMessage(message: STWBaseMessage, viewModel: MessageActivityViewModel, clusterType: MessagePagedAdapter.ClusterType?)
 }

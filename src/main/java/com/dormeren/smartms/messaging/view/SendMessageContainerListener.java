@@ -2,8 +2,8 @@ package com.dormeren.smartms.messaging.view;
 
 import android.os.Bundle;
 
-import callbacks.CanRecordCallback;
-import callbacks.ToggleModeCallback;
+import record.CanRecordCallback;
+import record.ToggleModeCallback;
 
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener;

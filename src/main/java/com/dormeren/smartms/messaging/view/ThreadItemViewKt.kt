@@ -527,10 +527,10 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
     internal fun displayJoinGroupCallButton() {
         // The casts below throw if either preference has no value yet, so both values must be set
         // before this runs.
-        val walkieTalkiePreference = mViewModel.isWalkieTalkieAllowed().value
+        val walkieTalkiePreference = mViewModel.isWalkieTalkieAllowed.value
         val walkieTalkieAllowed = walkieTalkiePreference as Boolean
 
-        val conferenceCallPreference = mViewModel.isConferenceCallAllowed().value
+        val conferenceCallPreference = mViewModel.isConferenceCallAllowed.value
         val conferenceCallAllowed = conferenceCallPreference as Boolean
 
         if (walkieTalkieAllowed || conferenceCallAllowed) {

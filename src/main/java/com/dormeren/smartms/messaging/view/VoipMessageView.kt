@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
 import androidx.databinding.DataBindingUtil
-import collection.CollectionUtils
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWVoIPMessage
 import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
@@ -104,7 +103,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
                         if (stwVoIPMessage.voIPSessions.isNullOrEmpty())
                             null
                         else
-                            stwVoIPMessage.voIPSessions?.let { CollectionUtils.getFirst(it) }
+                            stwVoIPMessage.voIPSessions?.let { it.first() }
                     val isDiffusionCall = stwVoIPSession?.broadcast_call ?: false
 
                     if (isDiffusionCall) {
@@ -150,7 +149,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
                         if (stwVoIPMessage.voIPSessions.isNullOrEmpty())
                             null
                         else
-                            stwVoIPMessage.voIPSessions?.let { CollectionUtils.getFirst(it) }
+                            stwVoIPMessage.voIPSessions?.let { it.first() }
                     val isReceivedDiffusionCall = stwVoIPSession?.broadcast_call ?: false
 
                     if (isReceivedDiffusionCall) {
@@ -192,7 +191,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
                         if (stwVoIPMessage.voIPSessions.isNullOrEmpty())
                             null
                         else
-                            stwVoIPMessage.voIPSessions?.let { CollectionUtils.getFirst(it) }
+                            stwVoIPMessage.voIPSessions?.let { it.first() }
                     val isDiffusionCall = stwVoIPSession?.broadcast_call ?: false
 
                     if (isDiffusionCall) {
@@ -315,7 +314,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
                     if (message.voIPSessions.isNullOrEmpty())
                         null
                     else
-                        message.voIPSessions?.let { CollectionUtils.getFirst(it) }
+                        message.voIPSessions?.let { it.first() }
                 val voipType = message.voipType
 
                 // For the types listed here, and when there is no session at all, no end status or
@@ -436,7 +435,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
                     if (message.voIPSessions.isNullOrEmpty())
                         null
                     else
-                        message.voIPSessions?.let { CollectionUtils.getFirst(it) }
+                        message.voIPSessions?.let { it.first() }
                 val isDiffusionCall = stwVoIPSession?.broadcast_call ?: false
 
                 if (isDiffusionCall) {
@@ -476,7 +475,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
                     if (message.voIPSessions.isNullOrEmpty())
                         null
                     else
-                        message.voIPSessions?.let { CollectionUtils.getFirst(it) }
+                        message.voIPSessions?.let { it.first() }
                 val isDiffusionCall = stwVoIPSession?.broadcast_call ?: false
 
                 if (isDiffusionCall) {
@@ -513,7 +512,7 @@ class VoipMessageView constructor(context: Context, attrs: AttributeSet? = null)
                 if (message.voIPSessions.isNullOrEmpty())
                     null
                 else
-                    message.voIPSessions?.let { CollectionUtils.getFirst(it) }
+                    message.voIPSessions?.let { it.first() }
             val isDiffusionCall = stwVoIPSession?.broadcast_call ?: false
 
             if (isDiffusionCall) {

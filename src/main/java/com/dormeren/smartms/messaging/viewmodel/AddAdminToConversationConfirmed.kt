@@ -25,7 +25,7 @@ internal class AddAdminToConversationConfirmed(
                 recipients
             )
         }) {
-            is ApiResult.Success -> {
+            is ApiResult.Success<*> -> {
                 // Loading is cleared on success and on error.
                 viewModel._loading.update { false }
                 STWLoggerHelper.LOGGER.d(

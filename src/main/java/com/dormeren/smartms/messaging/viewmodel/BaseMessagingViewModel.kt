@@ -122,7 +122,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
             val askAgainUserAvailability = PreferenceHelper.getInstance(context)
                 .getBoolean("ask_again_user_availability", AppConfig.enablePushNotifications)
             val belongToGroupWithReachOnlyAvailableUsersOption =
-                members?.any { it is STWGroup && it.availableOnlyRecipient && it.isMember() } ?: false
+                members?.any { it is STWGroup && it.availableOnlyRecipient && it.isMember } ?: false
             STWLoggerHelper.LOGGER.d(
                 Pair.create(CLASS_NAME, "handleOnlyAvailableRecipientsOptionWithStateBusy"),
                 TAG,
@@ -822,7 +822,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
         // contact gives false.
         isGuest =
             STWContactApi.getMyContact(MainApplication.context)
-                ?.isGuest() == false
+                ?.isGuest == false
         // The availability flag is read once here as a snapshot; later flag changes do not reach
         // this binding.
         conversationBinding =
@@ -1157,7 +1157,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
 
             // Transmission is denied only when the single group of the conversation denies it
             val newVal =
-                (membersWithoutGroups == null || membersWithoutGroups?.isEmpty() == true) && groups?.size == 1 && groups?.first()?.isTransmissionDenied() == true
+                (membersWithoutGroups == null || membersWithoutGroups?.isEmpty() == true) && groups?.size == 1 && groups?.first()?.isTransmissionDenied == true
 
             STWLoggerHelper.LOGGER.d(
                 Pair.create(CLASS_NAME, "isConversationDenyToTransmit"),
@@ -1412,7 +1412,7 @@ abstract class BaseMessagingViewModel : BaseViewModel() {
                 return
             }
             // Members of a group of the conversation cannot leave it on their own
-            val isMember: Boolean? = members?.any { it is STWGroup && it.isMember() }
+            val isMember: Boolean? = members?.any { it is STWGroup && it.isMember }
             // A null member list gives a null result here, and the sub type and alert state rules
             // then decide alone.
             isMember?.let {

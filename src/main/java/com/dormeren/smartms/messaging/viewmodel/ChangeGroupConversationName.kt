@@ -17,7 +17,7 @@ private suspend fun MessageActivityViewModel.changeGroupConversationName(
     callback: ((Boolean) -> Unit)?
 ) {
     when (val result = STWMessagesApi.changeGroupName(context, conversationId, newConversationName)) {
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             STWLoggerHelper.LOGGER.d(Pair.create("MessageActivityViewModel", "changeGroupName"), "MESSAGE", "success change of conversation name")
             callback?.invoke(true)
         }

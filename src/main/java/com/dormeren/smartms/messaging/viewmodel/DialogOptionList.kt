@@ -23,6 +23,6 @@ suspend fun dialogOptionList(
         contacts = contacts,
         isPinAllowed = vm.isPinConversationsAllowed(context),
         isMutedAllowed = vm.isMuteUnMuteConversationsAllowed(context),
-        isMyBusinessAllowed =  vm.isMyBusinessAllowed().value
+        isMyBusinessAllowed =  vm.isMyBusinessAllowed.value
     )
 }

@@ -36,8 +36,8 @@ internal class MembersOfConversationCollector(
             viewModel.conversationBinding.setMembers(
                 context,
                 value,
-                isWalkieTalkieAllowed = viewModel.isWalkieTalkieAllowed.value,
-                isConferenceCallAllowed = viewModel.isConferenceCallAllowed.value
+                isWalkieTalkieAllowed = viewModel.isWalkieTalkieAllowed().value,
+                isConferenceCallAllowed = viewModel.isConferenceCallAllowed().value
             )
             onMembersOfConversationChanged(value)
         }

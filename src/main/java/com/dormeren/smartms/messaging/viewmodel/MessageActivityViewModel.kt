@@ -99,13 +99,15 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.io.File
+import com.dormeren.smartms.lib.core.data.item.AttachmentAudioSessionHolder
+import com.dormeren.smartms.messaging.model.FloatingButtonModel
 
 class MessageActivityViewModel(
     private val isChannelsAllowedUseCase: CallSettings,
     ) : BaseMessagingViewModel() {
 
-    var _floatingButtonModel = MutableStateFlow<Boolean?>(null)
-    private val floatingButtonModel: StateFlow<Boolean?> = _floatingButtonModel.asStateFlow()
+    var _floatingButtonModel = MutableStateFlow<FloatingButtonModel?>(null)
+    private val floatingButtonModel: StateFlow<FloatingButtonModel?> = _floatingButtonModel.asStateFlow()
     private var _isAudioRecordingAllowed = MutableStateFlow(true)
     private val isAudioRecordingAllowed: StateFlow<Boolean> = _isAudioRecordingAllowed.asStateFlow()
     private var _sessionUiEvent = MutableStateFlow<Any?>(null)
@@ -137,7 +139,7 @@ class MessageActivityViewModel(
 
 
     private fun handleResendMessage(context: Context, baseMessageId: Int?) {
-        STWMessagesApi.resendMessage(context, baseMessageId, {})
+        STWMessagesApi.resendMessage(context, baseMessageId, null)
     }
 
     /**
@@ -358,9 +360,9 @@ class MessageActivityViewModel(
 
     fun forwardMessageWithMultipleAttachment(
         context: Context,
-        openSelectContacts: (List<Any>) -> Unit,
+        openSelectContacts: (Collection<Int>) -> Unit,
         showAlertSizeSelectedMessagesInvalid: () -> Unit,
-        openEmailIntent: (String?, String?, File?) -> Unit
+        openEmailIntent: (String, String, ArrayList<Uri>) -> Unit
     ) {
         // Operation 23 transfers the selection to contacts, and operation 24 forwards it through
         // the email intent. Any other operation id does nothing, and this variant leaves selection
@@ -375,7 +377,7 @@ class MessageActivityViewModel(
                 // cannot alter what is being forwarded.
                 val list = ArrayList<STWBaseMessage>().apply { addAll(selectedList) }
                 viewModelScope.launch(Dispatchers.IO) {
-                    MessageForwardUitl.forwardMultipleMessages(context, list, openEmailIntent)
+                    MessageForwardUitl.shareMessages(context, list, openEmailIntent)
                 }
             }
 
@@ -384,10 +386,10 @@ class MessageActivityViewModel(
 
     fun forwardMessageWithOnlyOneAttachment(
         context: Context,
-        openSelectContacts: (List<Any>, Any?) -> Unit,
+        openSelectContacts: (String, Int?) -> Unit,
         showAlertSizeSelectedMessagesInvalid: () -> Unit,
         showAlertAttachmentLimitation: () -> Unit,
-        openEmailIntent: (String?, String?, File?) -> Unit
+        openEmailIntent: (String, String, ArrayList<Uri>) -> Unit
     ) {
         if (!selectedList.isNullOrEmpty()) {
             if (mOperationId == 23) {
@@ -403,7 +405,7 @@ class MessageActivityViewModel(
                 // while the IO job may still be running.
                 val list = ArrayList<STWBaseMessage>().apply { addAll(selectedList) }
                 viewModelScope.launch(Dispatchers.IO) {
-                    MessageForwardUitl.forwardMultipleMessagesOneAttachment(context, list, openEmailIntent)
+                    MessageForwardUitl.shareMessages(context, list, openEmailIntent)
                 }
             }
 
@@ -436,16 +438,16 @@ class MessageActivityViewModel(
         val attachmentStoped = AttachmentAudioPlayer.getInstance().holders
         var keyToRemoveForSavedAudio: String? = null
         for (key in attachmentStoped.keys) {
-            attachmentStoped[key]?.let {
+            (attachmentStoped[key] as AttachmentAudioSessionHolder?)?.let {
                 if (it.isForInstantReplay) {
-                    keyToRemoveForSavedAudio = key
+                    keyToRemoveForSavedAudio = key as String?
                 }
             }
         }
         // Holders flagged for forwarding are neither stopped nor removed, so they survive this
         // view model.
         for (key in attachmentStoped.keys) {
-            attachmentStoped[key]?.let {
+            (attachmentStoped[key] as AttachmentAudioSessionHolder?)?.let {
                 if (!it.isForForward) {
                     it.stopPlay(key == keyToRemoveForSavedAudio)
                     attachmentStoped.remove(key)
@@ -455,7 +457,7 @@ class MessageActivityViewModel(
 
     }
 
-    fun getFloatingButtonModel(): StateFlow<Boolean?> = floatingButtonModel
+    fun getFloatingButtonModel(): StateFlow<FloatingButtonModel?> = floatingButtonModel
 
     fun getLoadingObservable(): ObservableBoolean = loadingObservable
 
@@ -487,7 +489,7 @@ class MessageActivityViewModel(
     fun handleDraftMessage(
         context: Context, conversationId: Int, message: String?, attachment: Attachment?
     ) {
-        STWMessagesApi.handleDraftMessage(context, conversationId, message, attachment, false) {}
+        STWMessagesApi.handleDraftMessage(context, conversationId, message, attachment, false, null)
     }
 
     fun handleForwardedMessage(
@@ -541,8 +543,8 @@ class MessageActivityViewModel(
     fun isAudioRecordingAllowed(): StateFlow<Boolean> = isAudioRecordingAllowed
 
     fun isCallAllowedForThisConversation(): Boolean {
-        return isFreeCallAllowed.value || isVoipVideoAllowed.value || isCallOutAllowed.value || isCellularCallAllowed.value ||
-                isBroadcastVideoAllowed.value || this.isConferenceCallAllowed.value
+        return isFreeCallAllowed.value || isVoipVideoAllowed().value || isCallOutAllowed.value || isCellularCallAllowed.value ||
+                isBroadcastVideoAllowed.value || this.isConferenceCallAllowed().value
     }
     fun isCallBtnEnabled(): ObservableBoolean = isCallBtnEnabled
 
@@ -603,9 +605,9 @@ class MessageActivityViewModel(
         // A PTT call can be joined only if one is in progress on the conversation, none is already
         // active locally for this group, and walkie-talkie is allowed. The conference check
         // follows the same rule.
-        val canJoinPTTCall = getConversation()?.isCallInProgress == true && !existActivePTTGroupCall && isWalkieTalkieAllowed.value
+        val canJoinPTTCall = getConversation()?.isCallInProgress == true && !existActivePTTGroupCall && isWalkieTalkieAllowed().value
 
-        val canJoinConferenceCall = getConversation()?.isAudioConferenceInProgress == true && !existActiveConfCall && isConferenceCallAllowed.value
+        val canJoinConferenceCall = getConversation()?.isAudioConferenceInProgress == true && !existActiveConfCall && isConferenceCallAllowed().value
         STWLoggerHelper.LOGGER.i(
             Pair.create("MessageActivityViewModel", "initEvent"), "MESSAGE",
             "Join call button is pressed when canJoinPTTCall = $canJoinPTTCall and canJoinConferenceCall = $canJoinConferenceCall"
@@ -687,7 +689,7 @@ class MessageActivityViewModel(
     }
 
     fun onAcknowledgmentClicked(context: Context, message: STWMGMMessage) {
-        STWMessagesApi.confirmAckMessageReception(context, message.messageId) {}
+        STWMessagesApi.confirmAckMessageReception(context, message.messageId, null)
     }
 
     fun onAttachmentClick(
@@ -823,8 +825,8 @@ class MessageActivityViewModel(
                 getConversation(),
                 ::enableSelectionMode,
                 { messageId -> handleResendMessage(context, messageId) },
-                supervisorLevel = getMyContact()?.supervisorLevel ?: 0L,
-                everyoneDeleteMessageAllowed = isEveryoneMessageDeletionAllowed.value
+                myLevel = getMyContact()?.supervisorLevel ?: 0L,
+                isEveryoneMessageDeletionAllowed = isEveryoneMessageDeletionAllowed.value
             )
             return true
         }
@@ -1423,7 +1425,7 @@ class MessageActivityViewModel(
         /**
          * The factory always supplies a new CallSettings as the channels use case.
          */
-        val Factory = viewModelFactory {
+        val factory = viewModelFactory {
             initializer {
                 MessageActivityViewModel(
                     isChannelsAllowedUseCase = CallSettings(),

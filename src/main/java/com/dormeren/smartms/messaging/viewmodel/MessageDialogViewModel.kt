@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
 
 internal class MessageDialogViewModel : OpenIdViewModel() {
 
-    override val CLASS_NAME = MessageDialogViewModel::class.java.simpleName
+    val CLASS_NAME = MessageDialogViewModel::class.java.simpleName
 
     /**
      * Reports are sorted by DeliveryComparator on every LiveData emission. A null list passes

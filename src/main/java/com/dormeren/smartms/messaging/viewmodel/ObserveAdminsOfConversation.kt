@@ -39,8 +39,8 @@ internal suspend fun observeAdminsOfConversation(
                 viewModel.conversationBinding.setAdmins(
                     context,
                     value,
-                    isWalkieTalkieAllowed = viewModel.isWalkieTalkieAllowed.value,
-                    isConferenceCallAllowed = viewModel.isConferenceCallAllowed.value
+                    isWalkieTalkieAllowed = viewModel.isWalkieTalkieAllowed().value,
+                    isConferenceCallAllowed = viewModel.isConferenceCallAllowed().value
                 )
                 viewModel.adminsOfConversation = value
                 // Called with a null list too, so the callback must handle null.

@@ -41,10 +41,10 @@ internal suspend fun observeConversation(
                     viewModel.conversationBinding.fillAttributes(
                         context,
                         it,
-                        isWalkieTalkieAllowed = viewModel.isWalkieTalkieAllowed.value,
-                        isConferenceCallAllowed = viewModel.isConferenceCallAllowed.value,
-                        isDispatcherAllowed = viewModel.isDispatcherAllowed.value,
-                        isVideoConferenceAllowed = viewModel.isVideoConferenceAllowed.value
+                        isWalkieTalkieAllowed = viewModel.isWalkieTalkieAllowed().value,
+                        isConferenceCallAllowed = viewModel.isConferenceCallAllowed().value,
+                        isDispatcherAllowed = viewModel.isDispatcherAllowed().value,
+                        isVideoConferenceAllowed = viewModel.isVideoConferenceAllowed().value
                     )
                 }
                 // Receives the raw value, including null, after the binding update.

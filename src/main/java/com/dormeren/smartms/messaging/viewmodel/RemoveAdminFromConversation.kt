@@ -29,7 +29,7 @@ internal suspend fun MessageActivityViewModel.removeAdminFromConversation(
             )
         }
     }
-    if (result is ApiResult.Success) {
+    if (result is ApiResult.Success<*>) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("MessageActivityViewModel", "removeAdminFromConversation"),
             "MESSAGE",
@@ -38,7 +38,7 @@ internal suspend fun MessageActivityViewModel.removeAdminFromConversation(
     } else {
         logWarning(
             "result = ",
-            (result as ApiResult.Error).error?.message,
+            (result as ApiResult.Error<*>).error?.message,
             STWLoggerHelper.LOGGER,
             Pair.create("MessageActivityViewModel", "removeAdminFromConversation"),
             "MESSAGE"

@@ -30,7 +30,7 @@ internal suspend fun MessageActivityViewModel.removeMemberFromConversation(
             )
         }
     }
-    if (result is ApiResult.Success) {
+    if (result is ApiResult.Success<*>) {
         _loading.update { false }
         STWLoggerHelper.LOGGER.d(
             Pair.create("MessageActivityViewModel", "removeMemberFromConversation"),
@@ -41,7 +41,7 @@ internal suspend fun MessageActivityViewModel.removeMemberFromConversation(
         _loading.update { false }
         logWarning(
             "result = ",
-            (result as ApiResult.Error).error?.message,
+            (result as ApiResult.Error<*>).error?.message,
             STWLoggerHelper.LOGGER,
             Pair.create("MessageActivityViewModel", "removeMemberFromConversation"),
             "MESSAGE"

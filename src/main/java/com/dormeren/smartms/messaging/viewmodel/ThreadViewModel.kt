@@ -228,7 +228,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         STWLoggerHelper.LOGGER.i(Pair.create("ThreadViewModel", "fetchConversations"), TAG, "start fetchCompanyConversations ")
         return STWMessagesApi.getCompanyConversations(
             context,
-            sortedByFavorite = sortedByFavorite
+            isSortedByFavorite = sortedByFavorite
         ).flowOn(
             Dispatchers.IO
         ).cachedIn(viewModelScope)
@@ -321,11 +321,11 @@ open class ThreadViewModel : BaseThreadViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val result = STWMessagesApi.addOrRemoveFavoritesConversations(context, conversations)
             when (result) {
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     STWLoggerHelper.LOGGER.d(Pair.create("ThreadViewModel", "success"), TAG, "Success add/remove favorite conversation: ${result.data}")
                 }
 
-                is ApiResult.Error -> {
+                is ApiResult.Error<*> -> {
                     STWLoggerHelper.LOGGER.e(Pair.create("ThreadViewModel", "error"), TAG, "Error add/remove favorite conversation = ${result.error}")
                 }
             }
@@ -338,8 +338,9 @@ open class ThreadViewModel : BaseThreadViewModel() {
     suspend fun deleteConversations(context: Context, conversationIds: List<Int>): Boolean =
         suspendCoroutine { continuation ->
             viewModelScope.launch(Dispatchers.IO) {
-                val result = STWMessagesApi.deleteConversations(context, conversationIds)
-                continuation.resume(result is ApiResult.Success)
+                STWMessagesApi.deleteConversations(context, conversationIds) { deleted ->
+                    continuation.resume(deleted)
+                }
             }
         }
 
@@ -445,11 +446,11 @@ open class ThreadViewModel : BaseThreadViewModel() {
             // stays visible.
             _conversation?.threadId?.let { threadId ->
                 when (val result = STWMessagesApi.muteUnMuteConversation(context, threadId, isMute)) {
-                    is ApiResult.Success -> {
+                    is ApiResult.Success<*> -> {
                         STWLoggerHelper.LOGGER.d(Pair.create("ThreadViewModel", "success"), TAG, "Success mute/unmute conversation")
                     }
 
-                    is ApiResult.Error -> {
+                    is ApiResult.Error<*> -> {
                         STWLoggerHelper.LOGGER.e(Pair.create("ThreadViewModel", "error"), TAG, "Error mute/unmute conversation = ${result.error}")
                     }
                 }
@@ -459,7 +460,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
     }
 
     private fun onThreadItemClicked(context: Context, conversation: STWConversation?) {
-        if (isSelectionModeEnabled().get()) {
+        if (isSelectionModeEnabled.get()) {
             STWLoggerHelper.LOGGER.i(Pair.create("ThreadViewModel", "openConversation"), TAG, "Delete Mode is enabled")
             // Conversations with emergency alert state 1 or 3 cannot be selected in selection
             // mode, matching the filter used when selecting all.
@@ -472,12 +473,12 @@ open class ThreadViewModel : BaseThreadViewModel() {
             }
             // A click toggles selection by thread id, and the effect reports the new selection
             // size.
-            if (!getSelectedList().contains(conversation?.threadId)) {
+            if (!selectedList.contains(conversation?.threadId)) {
                 addSelectedItem(conversation)
             } else {
                 removeSelectedItem(conversation)
             }
-            setEffect { ThreadUIEffect.OnSelectedConversationsSizeChanged(getSelectedList().size) }
+            setEffect { ThreadUIEffect.OnSelectedConversationsSizeChanged(selectedList.size) }
         } else {
             STWLoggerHelper.LOGGER.i(Pair.create("ThreadViewModel", "openConversation"), TAG, "Delete Mode is disabled Start Conversation")
             ConversationUseCase.openConversation(context, conversation?.threadId)
@@ -510,8 +511,8 @@ open class ThreadViewModel : BaseThreadViewModel() {
 
         // A join is offered only when the conversation has a call in progress, no such call is
         // already active for it, and the feature is allowed.
-        val canJoinPTTCall = conversation.isCallInProgress && !existActivePTTGroupCallByThreadGroupId && isWalkieTalkieAllowed().value
-        val canJoinConferenceCall = conversation.isAudioConferenceInProgress && !existActiveAudioConferenceByThreadGroupId && isConferenceCallAllowed().value
+        val canJoinPTTCall = conversation.isCallInProgress == true && !existActivePTTGroupCallByThreadGroupId && isWalkieTalkieAllowed.value == true
+        val canJoinConferenceCall = conversation.isAudioConferenceInProgress == true && !existActiveAudioConferenceByThreadGroupId && isConferenceCallAllowed.value == true
 
         STWLoggerHelper.LOGGER.i(
             Pair.create("ThreadViewModel", "joinCall"), "CUSTOM_VIEW",
@@ -606,7 +607,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         _conversation?.let { conversation: STWConversation ->
             conversation.threadId?.let {
                 removeAllSelectedItem()
-                getSelectedList().add(it)
+                selectedList.add(it)
             }
         }
         // The list here stays empty, so the single deletion message is always used from this path.
@@ -625,7 +626,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         )
         var message = 2132019246
         // The plural message is chosen only when more than one conversation is selected.
-        if (getSelectedList().size > 1) {
+        if (selectedList.size > 1) {
             message = 2132019245
         }
         setEffect { ThreadUIEffect.ConfirmDeletion(message) }
@@ -641,15 +642,15 @@ open class ThreadViewModel : BaseThreadViewModel() {
         if (isCallOutAllowed().value) {
             list.addAll(externalConversationsSnapShot)
         }
-        getSnapShotConversationList().apply {
+        snapShotConversationList.apply {
             clear()
             addAll(list)
         }
         // Selection is cleared first so select-all replaces rather than adds, and alert states 1
         // and 3 are left out.
         removeAllSelectedItem()
-        getSelectedList().addAll(
-            getSnapShotConversationList()
+        selectedList.addAll(
+            snapShotConversationList
                 .filter {
                     it.emergencyAlertState != 1 && it.emergencyAlertState != 3
                 }.mapNotNull {
@@ -662,11 +663,11 @@ open class ThreadViewModel : BaseThreadViewModel() {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
                 "ThreadViewModel", "onConfirmDeleteConversationDialogButtonClicked"
-            ), "MESSAGE", "Conversations size to be deleted: ${getSelectedList().size}"
+            ), "MESSAGE", "Conversations size to be deleted: ${selectedList.size}"
         )
         viewModelScope.launch {
             // The selection is copied before deleting, and cleared only after the delete finishes.
-            deleteConversations(MainApplication.context, getSelectedList().toList())
+            deleteConversations(MainApplication.context, selectedList.toList())
             removeAllSelectedItem()
         }
     }
@@ -758,11 +759,11 @@ open class ThreadViewModel : BaseThreadViewModel() {
         // Emits whichever feature flow changed last, not their combination; it starts as false.
         return merge(
             isFreeCallAllowed(),
-            isWalkieTalkieAllowed(),
+            isWalkieTalkieAllowed,
             isVoipVideoAllowed(),
             isCellularCallAllowed(),
             isCallOutAllowed(),
-            isConferenceCallAllowed()
+            isConferenceCallAllowed
         ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(), false)
     }
 
@@ -983,7 +984,7 @@ open class ThreadViewModel : BaseThreadViewModel() {
         private const val CLASS_NAME = "ThreadViewModel"
         private const val TAG = "THREAD"
 
-        val Factory: ViewModelProvider.Factory =
+        val factory: ViewModelProvider.Factory =
             viewModelFactory { initializer { ThreadViewModel() } }
     }
 

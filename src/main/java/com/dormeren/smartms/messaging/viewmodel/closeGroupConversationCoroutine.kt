@@ -25,7 +25,7 @@ suspend fun BaseMessagingViewModel.closeGroupConversationCoroutine(
             MainApplication.context, it.toInt()
         )
     }
-    if (result is ApiResult.Success) {
+    if (result is ApiResult.Success<*>) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("BaseMessagingViewModel", "closeGroupConversation"),
             "MESSAGE", "result.data = ${result.data}"

@@ -17,7 +17,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.common.security.activity.BaseSecurityActivity
 import com.dormeren.smartms.databinding.ActivityImageEditBinding
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import dialogs.ProgressDialogs
+import app.dialog.ProgressDialogs
 import photoeditor.fragment.PhotoEditorFragment
 import app.process3.FormPickerViewModel
 

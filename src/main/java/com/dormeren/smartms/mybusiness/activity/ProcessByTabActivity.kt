@@ -260,7 +260,7 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
                 updateOnBackPressedEnable(true)
                 mSearchView.requestFocus()
             } else {
-                updateOnBackPressedEnable((filterFragment?.isFilterViewVisible == true))
+                updateOnBackPressedEnable((filterFragment?.isFilterViewVisible() == true))
             }
         }
 

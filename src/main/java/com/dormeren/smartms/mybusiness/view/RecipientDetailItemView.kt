@@ -9,7 +9,7 @@ import android.util.Pair
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import config.displayContact
+import app.config3.displayContact
 import contact.getPhones2
 import app.util.ViewHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -203,7 +203,7 @@ class RecipientDetailItemView : LinearLayout {
             }
             statusIcon?.setImageResource(drawable)
             nameText?.setTypeface(null, style)
-            avatar?.let { displayContact(it, contactItem as STWSingleContact) }
+            avatar?.let { it.displayContact(contactItem as STWSingleContact) }
             val lp = nameText?.layoutParams as LayoutParams
             numberText?.visibility = View.VISIBLE
             // Only the first phone's international number is shown. A null list or null number

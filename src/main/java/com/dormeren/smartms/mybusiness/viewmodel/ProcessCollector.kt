@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-private class ProcessCollector(
+internal class ProcessCollector(
     private val updateUi: (List<STWProcess>?) -> Unit
 ) : FlowCollector<List<STWProcess>?> {
     /**

@@ -146,7 +146,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
      * LOADING shows the busy state, SUCCESS and ERROR clear it, and only ERROR shows the error
      * dialog; a null event or null content is ignored.
      */
-    private fun handleStartStopStatus(event: Event<ApiResult?>?) {
+    private fun handleStartStopStatus(event: Event<ApiResult<*>?>?) {
         event?.content?.let { content ->
             if (content.status == ApiResult.Status.LOADING) {
                 dailyView.setLoading(true)
@@ -162,7 +162,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
     /**
      * Same as handleStartStopStatus, but SUCCESS also shows a short "operation done" toast.
      */
-    private fun handleStatusWithToast(event: Event<ApiResult?>?) {
+    private fun handleStatusWithToast(event: Event<ApiResult<*>?>?) {
         event?.content?.let { content ->
             if (content.status == ApiResult.Status.LOADING) {
                 dailyView.setLoading(true)
@@ -268,7 +268,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
         dailyView.setSelectedDate(newDate!!)
     }
 
-    private fun handleServiceOrderResult(result: ApiResult) {
+    private fun handleServiceOrderResult(result: ApiResult<*>) {
         Logger.info(CLASS_NAME, "new event received " + result.status)
         when (result.status) {
             ApiResult.Status.SUCCESS -> {
@@ -299,7 +299,7 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
         }
     }
 
-    private fun onAssignedDaysLoaded(result: ApiResult) {
+    private fun onAssignedDaysLoaded(result: ApiResult<*>) {
         // Only SUCCESS updates the highlights; LOADING and ERROR leave the days previously shown
         // untouched.
         if (ApiResult.Status.SUCCESS == result.status) {

@@ -1,8 +1,5 @@
 package com.dormeren.smartms.schedulingcore.logger;
 
-import loglevel.LogLevel;
-import loglevel.LoggerHolder;
-
 public class Logger {
 
     private LoggerDelegate mDelegate;
@@ -79,6 +76,21 @@ public class Logger {
         if (LoggerHolder.INSTANCE.mLogLevel.compareTo(LogLevel.ERROR) <= 0) {
             LoggerHolder.INSTANCE.mDelegate.error(tag, message, throwable);
         }
+    }
+
+    /**
+     * Levels in threshold order: a call passes when the current level sorts at or before its own,
+     * so OFF, declared last, lets nothing through.
+     */
+    public enum LogLevel {
+        DEBUG, INFO, ERROR, OFF
+    }
+
+    /**
+     * Holds the one Logger that the static methods share.
+     */
+    static final class LoggerHolder {
+        static final Logger INSTANCE = new Logger();
     }
 
     public interface LoggerDelegate {

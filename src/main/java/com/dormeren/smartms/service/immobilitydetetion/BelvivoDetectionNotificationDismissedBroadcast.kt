@@ -10,7 +10,7 @@ import com.dormeren.smartms.ui.activity.NotificationActivity
 import notification2.NotificationDismissedReceiver
 
 class BelvivoDetectionNotificationDismissedBroadcast : NotificationDismissedReceiver() {
-    override val notificationId = 32
+    override fun getNotificationId(): Int = 32
 
     override fun createPendingIntent(context: Context): PendingIntent {
         val broadCastIntent = Intent(context, NotificationActivity::class.java).apply {

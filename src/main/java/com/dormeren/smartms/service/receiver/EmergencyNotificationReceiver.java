@@ -24,7 +24,7 @@ import internal.smartms.app.service.loneworker.ManDownAlertHandler;
 import internal.smartms.app.service.calling.CallLaunchCallback;
 import internal.smartms.app.ui.navigation.CellularCallHelper;
 import internal.smartms.app.utils.CallLauncher;
-import internal.smartms.app.utils.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

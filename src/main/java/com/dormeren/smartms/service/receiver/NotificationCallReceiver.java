@@ -21,7 +21,7 @@ import internal.support.text.logging.LogHelper;
 import internal.smartms.app.data.notification.store.NotificationStore;
 import internal.smartms.app.service.SessionState;
 import internal.smartms.app.utils.ConferenceCallUtils;
-import internal.smartms.app.utils.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Broadcast receiver used to receive incoming VOIP call notification action

@@ -10,7 +10,7 @@ import app.util.UiHelpers;
 
 import lambdas.DispatchingLambda;
 
-import logutil.LogHelper;
+import logging.LogHelper;
 
 import notificationconfig.NotificationConfig;
 

@@ -10,9 +10,9 @@ import com.dormeren.smartms.ui.activity.NotificationActivity
 import notification2.NotificationDismissedReceiver
 
 class ValviRoServiceNotificationDismissedBroadcast : NotificationDismissedReceiver() {
-    override val notificationId: Int = 31
+    override fun getNotificationId(): Int = 31
 
-    override fun createPendingIntent(context: Context): PendingIntent? {
+    override fun createPendingIntent(context: Context): PendingIntent {
         val broadCastIntent = Intent(context, NotificationActivity::class.java).apply {
             putExtra(
                 "service_notification_dismissed",

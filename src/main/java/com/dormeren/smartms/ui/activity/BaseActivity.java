@@ -58,7 +58,7 @@ import app.main.core.ui.setup.ActivityConfigurator;
 import app.main.core.util.DeviceModelUtils;
 import app.main.core.util.PermissionUtils;
 import app.main.core.util.SoundPlayer;
-import app.main.core.util.StringUtils;
+import app.util.StringUtils;
 import app.main.core.util.VoipCallUtil;
 import app.tools.log.format.LogMessageHelper;
 

@@ -38,13 +38,13 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
-import event.EventBus
+import app.eventbus.MessageEventBusService
 import app.eventbus.EventObserver
 import events.MainEvent
-import k.j_2
+import android.app.AlertDialog
 
 abstract class BaseActivity : OpenIdActivity() {
-    private var OIDCSessionExpiredAlertDialog: j_2? = null
+    private var OIDCSessionExpiredAlertDialog: AlertDialog? = null
 
     //store if emergency key down
     private var emergencyKeyDown = false
@@ -60,14 +60,14 @@ abstract class BaseActivity : OpenIdActivity() {
 
     var mVideoStreamingHeaderBar: VideoStreamingHeaderBar? = null
 
-    private var alertDialogKeyguardSecure: j_2? = null
+    private var alertDialogKeyguardSecure: AlertDialog? = null
     private var stackPermission: String? = null
     private val observer: EventObserver = BaseActivityEventHandler(this)
 
     private var bluetoothScanCallback: BluetoothCallback? = null
     private var bluetoothConnectCallback: BluetoothCallback? = null
 
-    abstract val activityType: Int
+    abstract fun getActivityType(): Int
 
     abstract fun onMainEventReceived(mainEvent: MainEvent)
 
@@ -174,7 +174,7 @@ abstract class BaseActivity : OpenIdActivity() {
      * login branch and never registered it.
      */
     override fun onDestroy() {
-        EventBus.getInstance().unregister(observer)
+        MessageEventBusService.getInstance().unregister(observer)
         super.onDestroy()
         STWCallManager.getInstance().unregisterForVolumeControl(volumeControlListener)
     }
@@ -491,7 +491,7 @@ abstract class BaseActivity : OpenIdActivity() {
      * stopped activity keeps receiving events.
      */
     override fun onStart() {
-        EventBus.getInstance().register(observer)
+        MessageEventBusService.getInstance().register(observer)
         super.onStart()
     }
 

@@ -71,7 +71,7 @@ import app.shared.common.tools.ActivityLauncher;
 import app.shared.common.tools.AppUpdateHelper;
 import app.shared.common.tools.event.EventBusHelper;
 import events.MainEvent;
-import app.shared.common.ui.activity.CancelDialogListener;
+import app.util.CancelDialogListener;
 import app.shared.common.ui.activity.DeviceLockDialogListener;
 import app.shared.common.ui.activity.DiskEncryptionDialogListener;
 import app.shared.common.ui.activity.DismissDialogListener;

@@ -290,7 +290,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
 
         val emergencyBuilder: EmergencyBuilder = EmergencyBuilderImpl()
         emergencyBuilder.build(this, emergencyHeaderBar)
-        setEmergencyBuilder(emergencyBuilder)
+        this.emergencyBuilder = emergencyBuilder
         // The action handler is read back from the stored builder and cast. The null-safe calls
         // skip styling when the handler is not a header bar.
         val headerBar = (getEmergencyBuilder() as EmergencyBuilderImpl).actionHandler as EmergencyHeaderBar?

@@ -183,11 +183,11 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
             // The link lookup runs on the text of location, which is known to be non-empty at this
             // point.
             when (val result = STWCallApi.getConferenceLinkFromText(calendarEvent?.location.toString())) {
-                is ApiResult.Error -> {
+                is ApiResult.Error<*> -> {
                     locationView?.text = (EmojiSpanner.replaceWithEmojis(this, calendarEvent?.location.toString()))
                 }
 
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     // Each link builds a fresh spannable from the link text alone and overwrites
                     // the view text, so with several links only the last one ends up shown.
                     result.data?.forEach { link ->

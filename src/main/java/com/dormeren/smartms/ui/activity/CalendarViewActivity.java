@@ -82,10 +82,10 @@ public class CalendarViewActivity extends BaseActivity implements AdapterView.On
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(R.string.CALENDAR_VIEW_TITLE);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.CALENDAR_VIEW_TITLE);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable drawable = A0.a_2.b(this, R.drawable.ic_action_back);
-        getSupportActionBar().v(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         monthText = findViewById(R.id.calendar_month_textview);
         yearText = findViewById(R.id.calendar_year_textview);

@@ -32,16 +32,16 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.voip.VoipChannelView;
 import com.teamontherun.R;
 
-import app.main.common.config.AppConstants;
+import app.config5.AppConstants;
 import app.main.common.data.settings.store.prefs.DialogHelper;
 import app.main.common.ui.adapter.ConferenceParticipantAdapter;
 import app.main.common.ui.fragment.ContactsDetailDialogFragment;
 import app.main.common.ui.view.channel.AudioCaptureVolumeRunnable;
 import app.main.common.ui.view.channel.AudioPlayVolumeRunnable;
-import app.main.common.ui.voip.audio.AudioOutputManager;
+import app.media.AudioOutputManager;
 import app.main.common.util.CallLauncher;
 import app.main.common.util.RingtonePlayer;
-import app.main.common.util.StringUtils;
+import app.util.StringUtils;
 import app.main.common.util.thread.BackgroundExecutor;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class ChannelActivity extends BaseVoipActivity {
     public VoipChannelView voipChannelView;
 
     @Override
-    public int getContentLayoutId() {
+    public int getActivityType() {
         return 13;
     }
 

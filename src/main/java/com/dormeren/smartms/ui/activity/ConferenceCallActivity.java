@@ -31,13 +31,13 @@ import app.client.core.ui.activity.CellularCallListener;
 import app.client.core.ui.activity.ConcurrentCallListener;
 import app.client.core.ui.adapter.ConferenceParticipantAdapter;
 import app.client.core.ui.fragment.ContactsDetailDialogFragment;
-import app.client.core.ui.manager.audio.AudioOutputManager;
+import app.media.AudioOutputManager;
 import app.client.core.ui.view.voip.ActionIdleRunnable;
 import app.client.core.ui.view.voip.VolumeLevelUpdater;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.ConferenceCallUtils;
 import app.util.StringUtils;
-import app.client.core.util.concurrent.BackgroundExecutor;
+import app.timer.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,7 +285,7 @@ public class ConferenceCallActivity extends BaseVoipActivity {
                         int audioVolumePlay = voipCall.getAudioVolumePlay();
                         // The volume level is passed to VolumeLevelUpdater on a background
                         // executor rather than applied in this callback.
-                        BackgroundExecutor.execute(new VolumeLevelUpdater(conferenceCallView, audioVolumePlay));
+                        TaskExecutor.execute(new VolumeLevelUpdater(conferenceCallView, audioVolumePlay));
                     }
                 }
 

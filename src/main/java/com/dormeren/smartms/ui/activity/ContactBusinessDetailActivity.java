@@ -61,11 +61,11 @@ import app.main.core.ui.activity.NewMessageClickListener;
 import app.main.core.ui.activity.SendEmailClickListener;
 import app.main.core.ui.activity.VideoStreamingCallback;
 import app.main.core.ui.call.CellularCallHelper;
-import app.main.core.ui.theme.ThemeColorHelper;
+import app.process.util.ProcessQueryHelper;
 import app.main.core.util.CallLauncher;
 import app.main.core.util.ContactIconUtils;
 import app.main.core.util.MarkerBitmapUtils;
-import app.main.core.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -515,7 +515,7 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
             contactColor = ContextCompat.getColor(this, R.color.externalUserColor);
         } else {
             headerContainer.setBackgroundResource(R.drawable.shape_contact_detail);
-            contactColor = ThemeColorHelper.getThemeColor(this, R.attr.smColorButtonIcons, R.color.colorButtonIcons);
+            contactColor = ProcessQueryHelper.getThemeColor(this, R.attr.smColorButtonIcons, R.color.colorButtonIcons);
         }
         allMediaView.setColor(contactColor);
         groupView.setColor(contactColor);

@@ -86,7 +86,7 @@ class ContactFilterActivity : BaseActivity() {
 
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "initView"), "VOIP", "")
 
-        setMVideoStreamingHeaderBar(findViewById<VideoStreamingHeaderBar>(R.id.video_streaming_header_bar))
+        mVideoStreamingHeaderBar = findViewById<VideoStreamingHeaderBar>(R.id.video_streaming_header_bar)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 

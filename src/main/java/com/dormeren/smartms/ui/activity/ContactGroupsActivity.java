@@ -70,9 +70,9 @@ public class ContactGroupsActivity extends BaseActivity implements STWContactUpd
         toolbar = findViewById(R.id.mta_toolbar);
         setSupportActionBar(toolbar);
         Drawable iconDrawable = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back_black);
-        getSupportActionBar().v(iconDrawable);
-        getSupportActionBar().q(true);
-        getSupportActionBar().y(R.string.message_to);
+        getSupportActionBar().setHomeAsUpIndicator(iconDrawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.message_to);
         // The adapter starts empty; GroupsLoadCallback fills it once the group query returns.
         adapter = new ContactListAdapter(new ContactSelectedModel(), null);
         adapter.displayMode = 0;

@@ -10,7 +10,7 @@ import app.camera.ui.CallbackClickListener
 import app.callbacks.BackButtonClickListener
 import app.callbacks.BackPressedHandler
 import app.callbacks.SwitchedFunction
-import helper.DialogHelper
+import dialogs.DialogHelper
 import app.callback.SwitchCallbackAdapter
 import android.content.Intent
 import android.os.Bundle
@@ -29,11 +29,11 @@ import com.dormeren.smartms.lib.core.data.item.BaseMessage
 import com.dormeren.smartms.ui.view.conversationMedia.ConversationMediaView
 import media.MediaCache
 import events.MainEvent
-import k.j_2
+import android.app.AlertDialog
 
 class ConversationMediaActivity : BaseActivity(), IConversationObservable {
     private var toolbar: Toolbar? = null
-    private var dialog: j_2? = null
+    private var dialog: AlertDialog? = null
 
     var conversationMediaView: ConversationMediaView? = null
     private var threadId: String? = null
@@ -485,8 +485,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
 
     override fun onRemoveRegularAdminsFailed(conversationId: String, msisds: List<String>) {}
 
-    override val activityType: Int
-        get() = 43
+    override fun getActivityType(): Int = 43
 
 
     override fun onMessageReadReceived(

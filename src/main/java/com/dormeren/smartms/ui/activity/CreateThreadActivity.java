@@ -22,7 +22,7 @@ import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
 import com.dormeren.smartms.ui.view.message.ConfigRecipientView;
-import com.dormeren.smartms.ui.view.message.GroupSwitchView;
+import com.dormeren.smartms.messaging.view.GroupSwitchView;
 import com.teamontherun.R;
 
 import app.shared.main.common.features.actions.dialogs.DialogHelper;

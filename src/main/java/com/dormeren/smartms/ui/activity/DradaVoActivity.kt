@@ -136,8 +136,7 @@ class DradaVoActivity : BaseActivity() {
         }
     }
 
-    override val activityType: Int
-        get() = 53
+    override fun getActivityType(): Int = 53
 
     override fun sidePaddingViews(): List<View?> {
         return Collections.unmodifiableList<View>(ArrayList(listOf<View>(findViewById(R.id.toolbar))))

@@ -64,10 +64,10 @@ public class GifViewerActivity extends BaseActivity {
 
         toolbar = findViewById(R.id.gif_viewer_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(R.string.gif);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gif);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable iconDrawable = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back_black);
-        getSupportActionBar().v(iconDrawable);
+        getSupportActionBar().setHomeAsUpIndicator(iconDrawable);
 
         gifImageView = findViewById(R.id.gif_viewer_image);
         setMVideoStreamingHeaderBar(findViewById(R.id.menu_layout));

@@ -36,7 +36,7 @@ import app.common.lib.ui.activity.MapPlaceDetailsErrorListener;
 import app.common.lib.ui.activity.MapPlaceDetailsListener;
 import app.common.lib.ui.adapter.PlacesAdapter;
 import app.common.lib.ui.adapter.SearchResultAdapter2;
-import app.common.lib.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Implementation of the functions used in the {@link BaseMapActivity}

@@ -36,7 +36,7 @@ import app.common.lib.data.remote.request.HttpRequest;
 import app.common.lib.network.queue.RequestQueueManager;
 import app.common.lib.ui.activity.WhereAreYouPlaceDetailsErrorListener;
 import app.common.lib.ui.activity.WhereAreYouPlaceDetailsListener;
-import app.common.lib.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Implementation of the functions used in the {@link BaseWhereAreYouActivity}

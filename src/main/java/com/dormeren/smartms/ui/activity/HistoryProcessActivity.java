@@ -29,9 +29,9 @@ import com.dormeren.smartms.ui.adapter.HistoryProcessAdapter;
 import com.dormeren.smartms.ui.view.mybusiness.MyBusinessSnakeInfo;
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar;
 import com.dormeren.smartms.util.CommonUtil;
-import com.dormeren.smartms.util.DateUtil;
+import app.media.DateUtil;
 import com.dormeren.smartms.util.JsonUtil;
-import com.dormeren.smartms.util.StringUtil;
+import app.media.StringUtil;
 import com.dormeren.smartms.util.task.WeakReferenceAsyncTask;
 import com.teamontherun.R;
 
@@ -99,7 +99,7 @@ public class HistoryProcessActivity extends BaseActivity {
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getActivityType() {
         return 36;
     }
 

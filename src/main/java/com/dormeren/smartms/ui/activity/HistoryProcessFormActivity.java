@@ -41,7 +41,7 @@ import shared.core.app.ui.model.ProcessFormData;
 import shared.core.app.ui.model.ProcessLoadRequest;
 import shared.core.app.util.PermissionUtils;
 import shared.core.app.util.DateFormatUtils;
-import shared.core.app.util.PhoneNumberUtils;
+import app.util.RecipientUtil;
 import shared.core.app.util.StringUtils;
 import shared.core.app.util.tasks.WeakActivityTask;
 
@@ -321,7 +321,7 @@ public class HistoryProcessFormActivity extends BaseActivity implements MyBusine
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getActivityType() {
         return 8;
     }
 
@@ -379,7 +379,7 @@ public class HistoryProcessFormActivity extends BaseActivity implements MyBusine
             String senderId = (!StringUtils.isEmpty(senderAddress) ? senderAddress.split("@") : new String[0])[0];
             // A sender recognised as the local user is shown with the "me" label. Otherwise the
             // SenderName metadata is used, falling back to empty text.
-            if (PhoneNumberUtils.isMe(this, senderId)) {
+            if (RecipientUtil.isMe(this, senderId)) {
                 senderName = getString(R.string.my_business_sender_name_me);
             } else if (formData.metadata.get("SenderName") != null) {
                 senderName = formData.metadata.get("SenderName").toString();

@@ -33,7 +33,7 @@ import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorView;
 import com.teamontherun.R;
 
 import events.MainEvent;
-import app.shared.core.lib.fragment.base.dialog.DialogHelper;
+import dialogs.DialogHelper;
 import app.shared.core.ui.activity.PhotoEditorListener;
 import app.shared.core.ui.view.photoeditor.PhotoEditorRenderer;
 import app.shared.core.ui.view.photoeditor.PhotoEditorSaveAction;

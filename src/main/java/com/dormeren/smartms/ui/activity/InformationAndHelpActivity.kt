@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar
 import app.emergency.EmergencyBuilderImpl
-import events.MainEventBus
+import app.eventbus.MessageEventBusService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -121,7 +121,7 @@ class InformationAndHelpActivity : OpenIdActivity() {
     override fun onDestroy() {
         // Balances the register in onStart; onStop does not unregister, so the subscriber stays
         // registered until destroy.
-        MainEventBus.getDefault().unregister(eventSubscriber)
+        MessageEventBusService.getDefault().unregister(eventSubscriber)
         loadJob?.cancel()
         super.onDestroy()
     }
@@ -133,7 +133,7 @@ class InformationAndHelpActivity : OpenIdActivity() {
     }
 
     override fun onStart() {
-        MainEventBus.getDefault().register(eventSubscriber)
+        MessageEventBusService.getDefault().register(eventSubscriber)
         super.onStart()
     }
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity;
 
 import app.util.StringUtils;
 
-import tasks.BackgroundTaskRunner;
+import app.timer.TaskExecutor;
 
 import app.callbacks.MessageTitleLoader;
 
@@ -76,14 +76,14 @@ public class LongMessageActivity extends BaseActivity {
         // The action bar can be null, so it is checked before styling.
         if (getSupportActionBar() != null) {
             Drawable iconDrawable = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back_black);
-            getSupportActionBar().v(iconDrawable);
-            getSupportActionBar().q(true);
-            getSupportActionBar().s();
+            getSupportActionBar().setHomeAsUpIndicator(iconDrawable);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
 
         messageView.setText(messageBody);
         // The title is loaded off the main thread, using the message id, into the toolbar.
-        BackgroundTaskRunner.execute(new MessageTitleLoader(this, toolbar, messageId));
+        TaskExecutor.execute(new MessageTitleLoader(this, toolbar, messageId));
 
     }
 

@@ -136,9 +136,9 @@ public class MBMediaPreviewActivity
         setSupportActionBar(toolbar);
         Drawable drawable = DrawableLoader.load(this, R.drawable.stw_ic_arrow_back_white_24dp);
         drawable.setColorFilter(ProcessQueryHelper.resolveThemeColor(this, R.attr.colorError, R.color.red), PorterDuff.Mode.SRC_IN);
-        getSupportActionBar().v(drawable);
-        getSupportActionBar().q(true);
-        getSupportActionBar().s();
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 6));
     }
 

@@ -60,7 +60,7 @@ import com.dormeren.smartms.scheduling.ui.util.DialogUtil
 import dialog.ProgressDialogUtil
 import app.emergency.EmergencyBuilder
 import app.emergency.EmergencyBuilderImpl
-import event.EventBus
+import app.eventbus.MessageEventBusService
 import events.MainEvent
 import flow.LifecycleFlowUtil
 import fragment.BaseChannelListFragment
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         headerBarView.addView(headerBar)
         val emergencyBuilder: EmergencyBuilder = EmergencyBuilderImpl()
         emergencyBuilder.bind(this, headerBar)
-        setEmergencyBuilder(emergencyBuilder)
+        this.emergencyBuilder = emergencyBuilder
 
         setSupportActionBar(binding.toolbar)
 
@@ -1099,7 +1099,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 )
                 val geolocationGpsOnly =
                     extra.getBoolean("extra_geolocation_gps_only", false)
-                EventBus.getInstance().post(
+                MessageEventBusService.getInstance().post(
                     MainEvent(2036, Pair.create(geolocationGpsOnly, false))
                 )
                 LocationServiceLauncher.start(this)

@@ -39,11 +39,11 @@ import com.dormeren.smartms.ui.view.contact.ContactListView;
 import com.dormeren.smartms.ui.view.contact.GroupContactItemView;
 import com.dormeren.smartms.ui.view.contact.MyBusinessContactSearchView;
 import com.dormeren.smartms.ui.view.contact.SingleContactItemView;
-import com.dormeren.smartms.util.CommonUtil$TransitionAnimationEnum;
+import com.dormeren.smartms.util.CommonUtil;
 import com.teamontherun.R;
 
 import events.MainEvent;
-import app.client.core.config.AppConstants;
+import app.config5.AppConstants;
 import app.client.core.lib.ui.common.dialog.DialogHelper;
 import app.client.core.ui.activity.CompleteDialogListener;
 import app.client.core.ui.activity.ContactNameComparator;
@@ -505,7 +505,7 @@ public class MyBusinessContactSelectionActivity extends BaseActivity
         if (action == 2034) {
             STWLoggerHelper.LOGGER.d(Pair.create(MyBusinessContactSelectionActivity.class.getSimpleName(),
                     "onMainEventReceived"), "MY_BUSINESS", "Observer : ALLOW_MY_BUSINESS_FEATURE_CHANGED");
-            DialogHelper.navigateToHome(MyBusinessContactSelectionActivity.this, CommonUtil$TransitionAnimationEnum.NO_TRANSITION, -1);
+            DialogHelper.navigateToHome(MyBusinessContactSelectionActivity.this, CommonUtil.TransitionAnimationEnum.NO_TRANSITION, -1);
         } else if (action == 2086) {
             STWLoggerHelper.LOGGER.d(Pair.create(MyBusinessContactSelectionActivity.class.getSimpleName(),
                     "onMainEventReceived"), "MY_BUSINESS", "Observer : PROCESS_OWNER_CHANGED");

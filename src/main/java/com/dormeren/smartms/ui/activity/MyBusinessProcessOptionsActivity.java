@@ -43,7 +43,7 @@ import common.client.app.ui.listener.ProcessOptionsRepeatSelectedListener;
 import common.client.app.ui.listener.ProcessOptionsRepeatToggleChangeListener;
 import common.client.app.ui.listener.ProcessOptionsScheduleDateChangeListener;
 import common.client.app.util.DateFormatUtils;
-import common.client.app.util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

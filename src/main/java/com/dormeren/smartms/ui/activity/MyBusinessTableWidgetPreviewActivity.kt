@@ -102,8 +102,7 @@ class MyBusinessTableWidgetPreviewActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.show()
 
-        setMVideoStreamingHeaderBar(mBinding.mapImageView.headerBar)
-
+        mVideoStreamingHeaderBar = mBinding.mapImageView.headerBar
         // Init viewModel
         if (intent != null) {
             intent.getStringExtra("process_uuid")?.let {

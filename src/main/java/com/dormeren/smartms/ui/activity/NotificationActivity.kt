@@ -39,21 +39,21 @@ import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import com.dormeren.smartms.service.immobilitydetetion.BelvivoDetectionService
 import com.dormeren.smartms.service.valviro.ValviRoService
 import com.dormeren.smartms.voip.service.VoipMainManager
-import common.AlertManager
+import app.util.AlertHelper
 import app.util.AlertType
 import app.util.IntentUtil2
 import app.util.JitsiConferenceUtil
 import app.util.CommonUtil
 import app.media.StringUtil
 import app.util.startVoipSession
-import app.helpers.LogHelper
+import logging.LogHelper
 import kotlinx.coroutines.launch
 import location.LocationMapHelper
 import dradavo.DradaVoAlertManager
-import dradavo.DradaVoIntentFactory
+import alarm.audio.ValviRoHelper
 import notification.DradaVoNotificationHelper
 import app.coroutine.ops.EmergencyRepository
-import support.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import app.emergency3.EmergencyViewModel
 import app.emergency3.EmergencyViewModelFactory
 import app.call.notification.VoipNotificationManager
@@ -63,7 +63,7 @@ import app.call.notification.VoipNotificationManager
  * "activity_type" extra and may cancel the notification or run side actions on the way. Then it
  * either handles an emergency-message action or starts the target and finishes.
  */
-class NotificationActivity : LifecycleHost() {
+class NotificationActivity : AppCompatActivity() {
 
     lateinit var viewModel: EmergencyViewModel
     var dradaVoAcknowledged = false
@@ -562,7 +562,7 @@ class NotificationActivity : LifecycleHost() {
                     val mAngle = intent.getIntExtra("key_man_down_detected_angle", -1)
                     StringFormatter.logValue("mAngle = ", mAngle, LOGGER, Pair.create(LOG_TAG,
                         "doIntent"), NOTIFICATION)
-                    intent = DradaVoIntentFactory.create(mAngle, this)
+                    intent = ValviRoHelper.createDradaVoIntent(mAngle, this)
                 }
             }
             34 -> {
@@ -680,7 +680,7 @@ class NotificationActivity : LifecycleHost() {
 
                 // The belvivo alert is handled before the screen opens, so it fires even if the
                 // launch does not complete.
-                AlertManager.getInstance(this)
+                AlertHelper.getInstance(this)
                     .handleAlert(AlertType.BelvivoDetectionAlert)
                 intent = Intent(this, BelvivoDetectedActivity::class.java)
                 intent.addFlags(

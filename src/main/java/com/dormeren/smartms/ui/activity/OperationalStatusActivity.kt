@@ -54,8 +54,7 @@ class OperationalStatusActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener(CallbackClickListener(this, 15))
 
         recyclerView = findViewById(R.id.list_status)
-        setMVideoStreamingHeaderBar(findViewById<VideoStreamingHeaderBar>(R.id.header_bar))
-
+        mVideoStreamingHeaderBar = findViewById<VideoStreamingHeaderBar>(R.id.header_bar)
         // A RecyclerView shows no items until it has a layout manager. It is attached before any
         // status is loaded.
         recyclerView?.layoutManager = LinearLayoutManager(this)

@@ -10,10 +10,9 @@ import androidx.fragment.app.FragmentManager
 import app.callbacks.PrivacyPolicyEventHandler
 import app.callforwarding.ThemeColors
 import app.camera.ui.CallbackClickListener
-import app.collections.ContactMapper2
 import app.emergency.EmergencyBuilder
 import app.emergency.EmergencyBuilderImpl
-import app.events.EventBus
+import app.eventbus.MessageEventBusService
 import app.resources.ColorResolver
 import app.res.DrawableLoader
 import app.settings.BaseSettingsFragment
@@ -151,7 +150,7 @@ class PrivacyPolicyAndTermsOfUseActivity : OpenIdActivity(), FragmentManager.OnB
 
     public override fun onDestroy() {
         // Unregister
-        EventBus.getInstance().unregister(eventSubscriber)
+        MessageEventBusService.getInstance().unregister(eventSubscriber)
         // Call super method
         super.onDestroy()
 
@@ -176,13 +175,13 @@ class PrivacyPolicyAndTermsOfUseActivity : OpenIdActivity(), FragmentManager.OnB
 
     public override fun onStart() {
         // Register
-        EventBus.getInstance().register(eventSubscriber)
+        MessageEventBusService.getInstance().register(eventSubscriber)
         // Call super method
         super.onStart()
     }
 
     override fun sidePaddingViews(): List<View> {
-        return ContactMapper2.listOf(findViewById<View>(R.id.toolbar_main))
+        return listOf(findViewById<View>(R.id.toolbar_main))
     }
 
     /**

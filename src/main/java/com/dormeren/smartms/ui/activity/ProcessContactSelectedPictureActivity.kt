@@ -102,7 +102,7 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
         switchView = findViewById(R.id.process_switch)
         contactListView = findViewById(R.id.process_contact_listview)
         businessContactListView = findViewById(R.id.process_business_contact_listview)
-        setMVideoStreamingHeaderBar(findViewById(R.id.video_streaming_header_bar))
+        mVideoStreamingHeaderBar = findViewById(R.id.video_streaming_header_bar)
         progressBar = findViewById(R.id.process_progress_bar)
         contactBottomBar = findViewById(R.id.contacts_bottom_bar)
 

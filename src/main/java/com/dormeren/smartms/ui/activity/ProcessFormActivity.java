@@ -59,7 +59,7 @@ import com.dormeren.smartms.ui.view.mybusiness.MyBusinessSnakeInfo;
 import ext.smart.core.ui.activity.AutoSaveTask;
 import ext.smart.core.ui.dialog.MyBusinessNotAllowedRecipientsDialogFragment;
 import ext.smart.core.ui.view.mybusiness.widget.NfcFieldWidget;
-import ext.smart.core.util.MimeTypeUtil;
+import app.media.MimeTypes;
 import ext.smart.core.util.PhoneNumberUtils;
 import f.j.d.j_2;
 import java.util.Timer;
@@ -76,7 +76,7 @@ import com.dormeren.smartms.lib.core.api.Error;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError;
 import com.dormeren.smartms.lib.core.data.item.mybusiness.AutoRoutingDataItem;
-import app.mobile.core.settings.AppConstants;
+import app.config5.AppConstants;
 import app.mobile.core.ui.mybusiness.FormValidator;
 import app.mobile.core.ui.mybusiness.ProcessLookupResult;
 import app.mobile.core.ui.process.ProcessIntentHelper;
@@ -131,7 +131,7 @@ import app.main.client.ui.widget.ProcessWidgetController;
 import events.MainEvent;
 import client.mobile.app.ui.adapter.AttachmentsAdapter;
 import client.mobile.app.ui.layout.views.widget.DialogFieldWidget;
-import client.mobile.app.ui.layout.views.widget.UploadFileWidget;
+import form.widget.UploadFileWidget;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
@@ -1003,7 +1003,7 @@ public class ProcessFormActivity extends BaseActivity implements
                 mime = this.getContentResolver().getType(uri);
                 if (StringUtils.isNullOrEmpty(mime)) {
                     String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-                    if (!StringUtils.isNullOrEmpty(extension)) mime = MimeTypeUtil.getMimeTypeFromExtension(extension);
+                    if (!StringUtils.isNullOrEmpty(extension)) mime = MimeTypes.getMimeTypeFromExtension(extension);
                 }
             }
         }
@@ -2231,7 +2231,7 @@ public class ProcessFormActivity extends BaseActivity implements
 							// which is mapped to a MIME type.
 							String fileExtension = MimeTypeMap.getFileExtensionFromUrl(documentUri.toString());
 							if (!StringUtils.isEmpty(fileExtension)) {
-								documentType = MimeTypeUtil.getMimeTypeFromExtension(fileExtension);
+								documentType = MimeTypes.getMimeTypeFromExtension(fileExtension);
 							}
 						}
 					}
@@ -4620,7 +4620,7 @@ public class ProcessFormActivity extends BaseActivity implements
 
 
     @Override
-    public int getContentLayoutId() {
+    public int getActivityType() {
         return 9;
     }
 

@@ -23,7 +23,7 @@ import events.MainEvent;
 import app.shared.core.ui.listener.HideLoadingRunnable;
 import app.shared.core.ui.listener.NavigationClickListener5;
 import app.shared.core.ui.adapter.recipient.RecipientAdapter;
-import app.shared.core.ui.theme.ThemeColorHelper;
+import app.process.util.ProcessQueryHelper;
 import app.shared.core.util.ContactIconUtils;
 import app.util.StringUtils;
 import app.shared.core.util.task.WeakActivityTask;
@@ -56,7 +56,7 @@ public class RecipientListActivity extends BaseActivity {
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_back_icon);
         // The back icon is tinted with the theme's light text colour, falling back to the colour
         // resource when the attribute is unset.
-        upArrow.setColorFilter(ThemeColorHelper.resolveColor(this,
+        upArrow.setColorFilter(ProcessQueryHelper.resolveColor(this,
                 R.attr.smColorPrimaryLightText,
                 R.color.colorPrimaryLightText),
                 PorterDuff.Mode.SRC_IN);

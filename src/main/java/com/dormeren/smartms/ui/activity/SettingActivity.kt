@@ -9,7 +9,7 @@ import app.util.PermissionUtil
 import app.util.PermissionUtil2
 import app.callbacks.BackPressedHandler
 import app.callbacks.FilterObserver
-import app.logging.LogHelper
+import logging.LogHelper
 import app.res.DrawableLoader
 import app.settings.AdvancedTelephonyFragment
 import app.settings.AutoResponseFragment

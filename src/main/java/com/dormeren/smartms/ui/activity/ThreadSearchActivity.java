@@ -43,10 +43,10 @@ import app.core.base.ui.adapter.ThreadListAdapter;
 import app.core.base.ui.adapter.listener.ThreadItemEventListener;
 import app.core.base.ui.fragment.contact.ContactSelectionListener;
 import app.core.base.ui.navigation.ActionCallback;
-import app.core.base.ui.navigation.CellularCallHelper;
+import com.dormeren.smartms.messaging.usecase.ConversationUseCase;
 import app.core.base.ui.screen.NavigationClickListener;
 import app.core.base.util.CallLauncher;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.core.base.util.task.WeakActivityTask;
 
 import java.util.ArrayList;
@@ -354,7 +354,7 @@ public class ThreadSearchActivity extends BaseActivity
 
         // The stored keyword, which may be a translated extension or MIME type, is forwarded so
         // the conversation screen can use it.
-        CellularCallHelper.openConversation(getApplication(), null, null, threadId, selectedMessagePosition, mKeyword, false);
+        ConversationUseCase.openConversation(getApplication(), null, null, threadId, selectedMessagePosition, mKeyword, false);
     }
 
     @Override

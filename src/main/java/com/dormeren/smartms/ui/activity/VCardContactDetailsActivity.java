@@ -5,7 +5,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import navigation.NavigationClickListener;
 
 import app.util.ContactUtil;
-import util.PermissionChecker;
+import app.util.PermissionUtil2;
 import app.util.IntentUtil2;
 import app.util.StringUtils;
 
@@ -102,10 +102,10 @@ public class VCardContactDetailsActivity
         toolbar = (Toolbar) findViewById(R.id.vCard_details_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().q(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             Drawable upArrow = DrawableLoader.getDrawable(this, R.drawable.icon_back_arrow);
-            getSupportActionBar().v(upArrow);
-            getSupportActionBar().y(R.string.umah_contact_details);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
+            getSupportActionBar().setTitle(R.string.umah_contact_details);
         }
 
         jobTitleView = (VCardItemContentPreview) findViewById(R.id.vCard_job_title);
@@ -215,7 +215,7 @@ public class VCardContactDetailsActivity
                     if (item != null) {
                         PhoneItemView itemView =
                                 new PhoneItemView(phoneView.getContext(), item.getInternationalNumber());
-                        phoneView.phonesLayout.addView(itemView);
+                        phoneView.phoneContainer.addView(itemView);
                     }
                 }
             }
@@ -351,7 +351,7 @@ public class VCardContactDetailsActivity
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveContactLocally();
             } else if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
-                PermissionChecker.showRequestPermissionDialog(this,
+                PermissionUtil2.showRequestPermissionDialog(this,
                         new String[]{getString(R.string.umah_vcard_save_permission_denied_msg)}, 0, null);
             }
         }

@@ -66,7 +66,7 @@ import app.main.common.ui.loader.ContactLoader;
 import app.main.common.util.CallLauncher;
 import app.main.common.util.ContactIconUtils;
 import app.main.common.util.PermissionUtils;
-import app.main.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

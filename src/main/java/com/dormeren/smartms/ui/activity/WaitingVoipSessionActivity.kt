@@ -9,7 +9,7 @@ import dialogs.DialogHelper
 import app.dispatch3.FilterPredicate
 import app.call.notification.VoipNotificationManager
 import app.process.util.ProcessQueryHelper
-import support.AlertDialog2
+import android.app.AlertDialog
 import text.StringFormatter
 import uiutils.ViewUtils
 import util.ActivityHelper
@@ -37,7 +37,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
     private val newIntentListener = Consumer<Intent> {
         finish()
     }
-    private var dialog: AlertDialog2? = null
+    private var dialog: AlertDialog? = null
 
     /**
      * Views, listeners and call subscriptions are set up before super.onCreate, so the binding is

@@ -37,7 +37,7 @@ import shared.client.app.ui.fragment.ActuatorSixClickListener;
 import shared.client.app.ui.fragment.ActuatorThreeClickListener;
 import shared.client.app.ui.fragment.ActuatorTwoClickListener;
 import shared.client.app.ui.fragment.ActuatorFiveClickListener;
-import shared.client.app.ui.fragment.BaseFragment;
+import app.settings.BaseFragment;
 import shared.client.app.ui.fragment.BleAccessoriesClickListener;
 import shared.client.app.ui.fragment.ChannelEarClickListener;
 import shared.client.app.ui.fragment.CrossCallCheckedListener;
@@ -46,7 +46,7 @@ import shared.client.app.ui.fragment.MainChannelClickListener;
 import shared.client.app.ui.fragment.MainSideClickListener;
 import shared.client.app.ui.fragment.XCoverCheckedListener;
 import shared.client.app.util.DeviceModelUtils;
-import shared.client.app.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,19 +39,22 @@ import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError;
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMyBusinessSettingsManager;
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem;
 import com.dormeren.smartms.ui.activity.SettingActivity;
+import com.dormeren.smartms.ui.view.ConfirmationCallback;
 import com.dormeren.smartms.ui.view.SwSwitch;
+import com.dormeren.smartms.ui.view.SwitchResponseRevertListener;
+import com.dormeren.smartms.ui.view.ToggleStateListener;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import app.client.common.lib.framework.api.dialog.DialogHelper;
-import app.client.common.settings.AppConstants;
-import app.client.common.ui.fragment.BaseFragment;
+import app.config5.AppConstants;
+import app.settings.BaseFragment;
 import app.client.common.ui.fragment.QrScanResultCallback;
 import app.client.common.ui.fragment.DisplayNameOrderDialogListener;
 import app.client.common.ui.fragment.WakeupToggleListener;
 import app.client.common.ui.fragment.BeaconToggleListener;
 import app.client.common.ui.helper.ProcessIntentHelper;
-import app.client.common.util.StringUtils;
+import app.util.StringUtils;
 import app.client.common.util.PermissionUtils;
 import app.client.common.util.DateFormatUtils;
 
@@ -262,7 +265,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
      */
     public AtomicLong lastClickTime = new AtomicLong(0);
 
-    public SwSwitch.SwitchCallback pendingVisibilityCallback = null;
+    public ConfirmationCallback pendingVisibilityCallback = null;
 
     public boolean pendingPublicVisibility;
 
@@ -383,10 +386,10 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
         return fragmentView;
     }
 
-    public SwSwitch.SwitchChangeListener publicVisibilityListener = new SwSwitch.SwitchChangeListener() {
+    public ToggleStateListener publicVisibilityListener = new ToggleStateListener() {
 
         @Override
-        public void onCheckedChanged(boolean isChecked, SwSwitch.SwitchCallback switchCallback) {
+        public void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener switchCallback) {
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", " PublicVisibilityToggleButton is pressed ");
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", " isChecked Value : " + isChecked);
 
@@ -395,7 +398,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                 // check if network switch off when checked on to not send request to server with no network
                 Toast.makeText(getActivity(), R.string.network_dialog_no_connect, Toast.LENGTH_LONG).show();
                 // With no network the switch is reverted immediately and no request is sent.
-                switchCallback.onResult(false);
+                switchCallback.onConfirmed(false);
             } else if (isChecked) {
                 boolean isPublicVisibilityEnabled = STWContactManager.getInstance()
                         .isPublicVisibilityEnabled(getContext());
@@ -405,7 +408,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                 if (isPublicVisibilityEnabled) {
                     // check whether the subscriber can lock his own personal contacts locally
                     // if it contacts are already locked by him just set checked toggle without any check
-                    switchCallback.onResult(true);
+                    switchCallback.onConfirmed(true);
                     return;
                 } else {
                     switchPublicVisibility(true, switchCallback);
@@ -418,7 +421,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                 if (!isPublicVisibilityEnabled) {
                     // if it contacts are not locked by him just set no checked toggle
                     // without any check
-                    switchCallback.onResult(true);
+                    switchCallback.onConfirmed(true);
                     return;
                 } else {
                     switchPublicVisibility(false, switchCallback);
@@ -427,10 +430,10 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
         }
     };
 
-    public SwSwitch.SwitchChangeListener geolocationListener = new SwSwitch.SwitchChangeListener() {
+    public ToggleStateListener geolocationListener = new ToggleStateListener() {
 
         @Override
-        public void onCheckedChanged(boolean isChecked, SwSwitch.SwitchCallback callback) {
+        public void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener callback) {
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", " GeolocationToggleButton is pressed ");
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", "isChecked Value = " + isChecked);
 
@@ -442,7 +445,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                         // A null callback means the toggle was not changed by the user, so the
                         // switch is set directly instead.
                         if (callback != null) {
-                            callback.onResult(false);
+                            callback.onConfirmed(false);
                         } else {
                             geolocationToggle.setChecked(false);
                         }
@@ -460,7 +463,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onSuccess() {
                         if (callback != null) {
-                            callback.onResult(true);
+                            callback.onConfirmed(true);
                         } else {
                             geolocationToggle.setChecked(true);
                         }
@@ -474,7 +477,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onError(GeolocationError error) {
                         if (callback != null) {
-                            callback.onResult(false);
+                            callback.onConfirmed(false);
                         }else {
                             geolocationToggle.setChecked(true);
                         }
@@ -483,7 +486,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onSuccess() {
                         if (callback != null) {
-                            callback.onResult(true);
+                            callback.onConfirmed(true);
                         } else {
                             geolocationToggle.setChecked(false);
                         }
@@ -496,51 +499,51 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
         }
     };
 
-    public SwSwitch.SwitchChangeListener highSpeedGeolocListener = new SwSwitch.SwitchChangeListener() {
+    public ToggleStateListener highSpeedGeolocListener = new ToggleStateListener() {
 
         @Override
-        public void onCheckedChanged(boolean isChecked, SwSwitch.SwitchCallback callback) {
+        public void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener callback) {
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", "Geolocation High Speed ToggleButton is pressed, isChecked Value = " + isChecked);
             // The switch is accepted before the mode is applied, and no failure result is ever
             // reported.
             if (callback != null) {
-                callback.onResult(true);
+                callback.onConfirmed(true);
             }
             STWGeolocationManager.getInstance().enableRealtimeGeolocationMode(getContext(), isChecked);
         }
     };
 
-    public SwSwitch.SwitchChangeListener beaconToggleListener = new BeaconToggleListener(this);
+    public ToggleStateListener beaconToggleListener = new BeaconToggleListener(this);
 
-    public SwSwitch.SwitchChangeListener wakeupToggleListener = new WakeupToggleListener(this);
+    public ToggleStateListener wakeupToggleListener = new WakeupToggleListener(this);
 
-    public SwSwitch.SwitchChangeListener batteryOptimizationListener = new SwSwitch.SwitchChangeListener() {
+    public ToggleStateListener batteryOptimizationListener = new ToggleStateListener() {
 
         @Override
-        public void onCheckedChanged(boolean isChecked, SwSwitch.SwitchCallback callback) {
+        public void onToggleChangeState(boolean isChecked, SwitchResponseRevertListener callback) {
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", " GeolocationBatteryOptimizationToggleButton is pressed ");
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", "isChecked Value = " + isChecked);
             STWGeolocationManager.getInstance().enableGeolocationBatteryOptimization(getContext(), isChecked);
-            callback.onResult(true);
+            callback.onConfirmed(true);
         }
     };
 
-    public SwSwitch.SwitchChangeListener autoSaveListener = new SwSwitch.SwitchChangeListener() {
+    public ToggleStateListener autoSaveListener = new ToggleStateListener() {
 
         @Override
-        public void onCheckedChanged(final boolean isChecked, final SwSwitch.SwitchCallback switchCallback) {
+        public void onToggleChangeState(final boolean isChecked, final SwitchResponseRevertListener switchCallback) {
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "onChecked"), "SETTINGS|SETTINGS_USER", " procAutoSave = " + isChecked);
             // The switch reflects the result of the asynchronous request: true on success, false
             // on error.
             STWMyBusinessSettingsManager.getInstance().enableProcessAutoSave(isChecked, new STWOperationCallback<MyBusinessError>() {
                 @Override
                 public void onError(@NonNull MyBusinessError error) {
-                    switchCallback.onResult(false);
+                    switchCallback.onConfirmed(false);
                 }
 
                 @Override
                 public void onSuccess() {
-                    switchCallback.onResult(true);
+                    switchCallback.onConfirmed(true);
                 }
             });
         }
@@ -1482,11 +1485,11 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
      * Request a change of the user public visibility, ignoring double clicks and
      * clicks while a previous request is pending.
      */
-    public void switchPublicVisibility(boolean checked, SwSwitch.SwitchCallback switchCallback) {
+    public void switchPublicVisibility(boolean checked, ConfirmationCallback switchCallback) {
         if (!processEnabled.get()) {
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "switchView"), "SETTINGS|SETTINGS_USER", "  processClick = false");
             if (switchCallback != null) {
-                switchCallback.onResult(false);
+                switchCallback.onConfirmed(false);
             }
             return;
         }
@@ -1501,7 +1504,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
         if ((clickTime - lastTime) < 500) {
             STWLoggerHelper.LOGGER.d(new Pair("SettingOptionsFragment", "switchView"), "SETTINGS|SETTINGS_USER", "  clickTime < 500ms");
             if (switchCallback != null) {
-                switchCallback.onResult(false);
+                switchCallback.onConfirmed(false);
             }
             return;
         }
@@ -1526,7 +1529,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
 
                 // This is always called before pendingVisibilityCallback is cleared, and
                 // processEnabled is reset afterwards so that a new request can start.
-                pendingVisibilityCallback.onResult(false);
+                pendingVisibilityCallback.onConfirmed(false);
                 pendingVisibilityCallback = null;
 
                 STWLoggerHelper.LOGGER.e(new Pair("SettingOptionsFragment", "onChangeVisibilityError"), "SETTINGS|SETTINGS_USER", "onError : enable true");
@@ -1542,7 +1545,7 @@ public class SettingOptionsFragment extends BaseFragment implements View.OnClick
                 // Success of the request alone does not confirm the switch: it is accepted only if
                 // the stored visibility now equals the requested value. For example, requesting
                 // true while the manager still reports false reverts the toggle.
-                pendingVisibilityCallback.onResult((value == pendingPublicVisibility));
+                pendingVisibilityCallback.onConfirmed((value == pendingPublicVisibility));
                 pendingVisibilityCallback = null;
 
                 STWLoggerHelper.LOGGER.i(new Pair("SettingOptionsFragment", "onChangeVisibilitySuccess"), "SETTINGS|SETTINGS_USER", "onSuccessed : enable true");

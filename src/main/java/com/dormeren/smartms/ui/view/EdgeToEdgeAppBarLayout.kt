@@ -31,10 +31,10 @@ class EdgeToEdgeAppBarLayout @JvmOverloads constructor(
      */
     fun intiView() {
         val insets = UiHelpers.getSystemInsets(context)
-        val view = findViewById<View>(R.id.status_bar_height)
+        val view = findViewById<View>(R.id.status_bar_height)!!
         view.visibility = View.VISIBLE
         val layoutParams = view.layoutParams
-        layoutParams.height = insets.topInset
+        layoutParams.height = insets.top
         view.layoutParams = layoutParams
     }
 

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view;
 
 import app.callback.KnoxActivateCallback;
-import app.graphics.Insets2;
+import androidx.core.graphics.Insets;
 import app.logging.LogMessages;
 import app.process.util.ProcessQueryHelper;
 import app.res.DrawableLoader;
@@ -130,7 +130,7 @@ public class MBFloatingMenu extends FloatingActionMenu {
     }
 
     public final void updateBottomMargin() {
-        Insets2 insets = UiHelpers.getSystemInsets(getContext());
+        Insets insets = UiHelpers.getSystemInsets(getContext());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         if (layoutParams != null) {
             float density = getResources().getDisplayMetrics().density;

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view;
 
 import android.os.Bundle;
 
-import commands.Command;
+import com.dormeren.smartms.lib.core.api.environment.logger.Command;
 
 /**
  * Listener for a command result.

@@ -166,10 +166,10 @@ public class SubTabView extends RelativeLayout {
         // fails here with a ClassCastException.
         if (onSwitchListener != null) {
             ConversationMediaView mediaView = (ConversationMediaView) onSwitchListener;
-            // The media view's copy of the selection is set before refreshSubTab so the refresh
+            // The media view's copy of the selection is set before switchSubTab so the switch
             // reads the new value.
-            mediaView.selectedSubTab = selectedTab;
-            mediaView.refreshSubTab();
+            mediaView.subTabIndex = selectedTab;
+            mediaView.switchSubTab();
             mediaView.setMode(0);
 
         }

@@ -164,6 +164,11 @@ public class Manager {
         add_(call, callback);
     }
 
+    /** Starts the call's group calls now (the delayed add's task). */
+    public static void dispatchGroupCall(Manager manager, Call call, MbmsGroupCallCallback callback) {
+        manager.add_(call, callback);
+    }
+
     /**
      * Returns null, not an empty array, when the call has no announcements; callers must check for
      * that.

@@ -92,11 +92,12 @@ object VoipMainManager {
             return
         }
         LOGGER.i(Pair.create(CLASS_NAME, "registerAudioRecording"), TAG, " register for AudioRecording")
-        val talkingCallSessions = STWCallApi.allChannelCalls
+        val talkingCallSessions = STWCallApi.getAllChannelCalls()
                 .filter {
-                    it.iAmTalking()
+                    // Channel calls are the PTT channel sessions.
+                    (it as STWPTTCall).iAmTalking()
                 }
-        val talkingDMCallSessions = STWCallApi.allDMChannelCalls
+        val talkingDMCallSessions = STWCallApi.getAllDMChannelCalls()
                 .filter {
                     it.iAmTalking()
                 }
@@ -104,7 +105,7 @@ object VoipMainManager {
         val talkingChannelCalls = talkingCallSessions + talkingDMCallSessions
         // A call of type 4 is cast to STWPTTCall and kept only while we talk; calls of every other
         // type count as talking sessions as they are.
-        val talkingVoipCalls = STWCallApi.allVoipCalls
+        val talkingVoipCalls = STWCallApi.getAllVoipCalls()
                 .filterNot { it.currentCallType == 4 &&
                         !(it as STWPTTCall).iAmTalking() }
         val talkingSessions = talkingChannelCalls + talkingVoipCalls
@@ -223,7 +224,7 @@ object VoipMainManager {
     }
 
     fun requestStackPermission(permission: String) {
-        val currentActivity = MainApplication.instance.currentActivity
+        val currentActivity = MainApplication.instance?.getCurrentActivity()
         // A permission dialog is asked for only when an activity exists and the app is in the
         // foreground; otherwise a notification with the call permission title is shown instead.
         if (currentActivity != null && CommonUtil.isApplicationInForeground(MainApplication.context)) {

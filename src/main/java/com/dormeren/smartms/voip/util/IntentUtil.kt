@@ -1,16 +1,18 @@
 package com.dormeren.smartms.voip.util
 
-import activity.LifecycleHost
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import com.dormeren.smartms.contact.activity.DialerActivityKt
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
-import util.dialPhone
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import app.util.IntentUtil2
 
 object IntentUtil {
 
     /**
-     * Returns the result through the callback only when the context is a LifecycleHost and a
+     * Returns the result through the callback only when the context is a AppCompatActivity and a
      * callback is given. Otherwise it just starts the activity and no result comes back.
      */
     fun openDialerActivity(
@@ -24,12 +26,18 @@ object IntentUtil {
         dialerIntent.putExtra("extra_need_add_eternal_number_call", callType)
         dialerIntent.putExtra("session_id", mSessionID)
 
-        if (context is LifecycleHost && withResult != null) {
-            context.startActivityForResult(
+        if (context is AppCompatActivity && withResult != null) {
+            // A one-shot launcher under the "IntentUtil" key; it is unregistered once the result
+            // is delivered.
+            var launcher: ActivityResultLauncher<Intent>? = null
+            launcher = context.activityResultRegistry.register(
                 "IntentUtil",
-                dialerIntent,
-                withResult
-            ) { }
+                ActivityResultContracts.StartActivityForResult()
+            ) { result ->
+                launcher?.unregister()
+                withResult(result)
+            }
+            launcher.launch(dialerIntent)
             return
         }
 
@@ -66,6 +74,6 @@ object IntentUtil {
     }
 
     fun startCellularCall(context: Context, phoneNumber: String) {
-        dialPhone(context, phoneNumber)
+        IntentUtil2.dialPhone(context, phoneNumber)
     }
 }

@@ -15,7 +15,7 @@ internal class ActiveChannelCollector(private val view: ChannelItemViewKt) :
         // this flag.
         view.multiChannelsAllowed = isActive
 
-        if (view.stwVoipChannel.isChannelActive()) {
+        if (view.stwVoipChannel.isChannelActive) {
             view.initConnectedChannel()
             val isEmergency = view.voipChannelItemUIFlow?.isEmergency()
             if (isEmergency?.value == true && view.multiChannelsAllowed) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import app.resources.ColorResolver
 import com.dormeren.smartms.R
-import com.dormeren.smartms.ui.view.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import app.location.filter.LocationFilter
 import app.ui.overlay.ComponentHolder

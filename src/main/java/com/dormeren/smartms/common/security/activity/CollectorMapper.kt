@@ -3,6 +3,8 @@ package com.dormeren.smartms.common.security.activity
 import android.util.Pair
 import app.audio3.toAudioOutputState
 import app.callstate.CallState
+import app.callstate.InCall
+import app.callstate.Ringing2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.audio.AudioOutputOption
@@ -129,9 +131,9 @@ class CollectorMapper(
             // Ringing count only while not reconnecting.
             8  -> {
                 downstream.emit(when (val state = value as CallState) {
-                    is CallState.InCall -> !state.reconnecting && !state.onHold
+                    is InCall -> !state.reconnecting && !state.onHold
                     is CallState.Calling -> !state.isReconnecting
-                    is CallState.Ringing -> !state.isReconnecting
+                    is Ringing2 -> !state.isReconnecting
                     is CallState.Held -> true
                     is CallState.Connected -> true
                     else -> false
@@ -140,7 +142,7 @@ class CollectorMapper(
             9  -> {
                 val state = value as CallState
                 downstream.emit(
-                    state is CallState.InCall
+                    state is InCall
                             && !state.reconnecting
                             && !state.onHold
                 )
@@ -148,7 +150,7 @@ class CollectorMapper(
             10 -> {
                 val state = value as CallState
                 downstream.emit(
-                    state is CallState.InCall &&
+                    state is InCall &&
                             !state.onHold &&
                             !state.reconnecting
                 )
@@ -215,8 +217,8 @@ class CollectorMapper(
             // nor on hold.
             14 -> downstream.emit(
                 when (val state = value as CallState) {
-                    is CallState.Ringing -> true
-                    is CallState.InCall -> !state.reconnecting && !state.onHold
+                    is Ringing2 -> true
+                    is InCall -> !state.reconnecting && !state.onHold
                     else -> false
                 }
             )

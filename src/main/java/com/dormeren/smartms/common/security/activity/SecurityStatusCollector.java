@@ -2,7 +2,7 @@ package com.dormeren.smartms.common.security.activity;
 
 import android.util.Pair;
 
-import com.horcrux.svg.g0_2;
+import text.StringFormatter;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlin.Unit;
 
@@ -18,7 +18,7 @@ public final class SecurityStatusCollector implements kotlinx.coroutines.flow.Fl
     public final Object emit(Object value, kotlin.coroutines.Continuation continuation) {
         // Values are expected to be strings; a null result is logged and otherwise ignored.
         String result = (String) value;
-        g0_2.v("startCollectingSecurityStatus with result= ", result, STWLoggerHelper.LOGGER
+        StringFormatter.logValue("startCollectingSecurityStatus with result= ", result, STWLoggerHelper.LOGGER
                 , Pair.create("BaseSecurityActivity", "onCreate()"), "SECURITY");
         if (result != null) {
             // Unknown statuses fall through to default and change nothing.

@@ -9,7 +9,7 @@ import core.SdkEnvironment
 import database.DatabaseProvider
 import app.db2.DatabaseManager
 import app.di.PreferenceStore
-import store.PreferenceStoreFactory
+import app.prefs.PreferenceStoreFactory
 
 internal class SDKInitializer : Initializer<Unit> {
     /**

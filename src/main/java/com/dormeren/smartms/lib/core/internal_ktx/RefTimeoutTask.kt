@@ -13,7 +13,7 @@ import java.util.TimerTask
  */
 internal class RefTimeoutTask(val ref: Ref.ObjectRef<String>, val deferred: CompletableDeferred<ApiResult<String>>) : TimerTask() {
     override fun run() {
-        SipManager.getInstance().cancelRequest(ref.element)
+        SipManager.getInstance().removeRequestFromQueue(ref.element)
         this.cancel()
         deferred.complete(
             ApiResult.Error(

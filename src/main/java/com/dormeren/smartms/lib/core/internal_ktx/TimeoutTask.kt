@@ -12,7 +12,7 @@ import java.util.TimerTask
  */
 internal class TimeoutTask<T>(val ref: Ref.ObjectRef<String>, val deferred: CompletableDeferred<ApiResult<T>>) : TimerTask() {
     override fun run() {
-        SipManager.getInstance().cancelRequest(ref.element)
+        SipManager.getInstance().removeRequestFromQueue(ref.element)
         // Stops the repeating schedule so the timeout is reported once.
         this.cancel()
         deferred.complete(

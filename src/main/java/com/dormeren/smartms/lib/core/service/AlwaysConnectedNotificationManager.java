@@ -16,8 +16,8 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import json.JsonConverter;
-import json.JsonType;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -55,9 +55,9 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
             return;
         }
         String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
-        Type typeOfObject = new JsonType<Set<String>>() {
+        Type typeOfObject = new TypeToken<Set<String>>() {
         }.getType();
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         Set<String> nNMessages = (Set<String>) converter.fromJson(json, typeOfObject);
         // An empty or missing preference parses to null, so start a fresh set.
         if (nNMessages == null) nNMessages = new HashSet<>();
@@ -80,9 +80,9 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
             return;
         }
         String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
-        Type typeOfObject = new JsonType<Set<String>>() {
+        Type typeOfObject = new TypeToken<Set<String>>() {
         }.getType();
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         Set<String> nNMessages = (Set<String>) converter.fromJson(json, typeOfObject);
 
         // If nothing is stored yet there is nothing to remove, and the preference is left as it
@@ -101,9 +101,9 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
             return;
         }
         String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
-        Type typeOfObject = new JsonType<Set<String>>() {
+        Type typeOfObject = new TypeToken<Set<String>>() {
         }.getType();
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         Set<String> nNMessages = (Set<String>) converter.fromJson(json, typeOfObject);
         if (nNMessages != null) {
             nNMessages.remove(messageUuid);
@@ -120,9 +120,9 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
         String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
         Set<String> nNMessages = null;
         try {
-            Type typeOfObject = new JsonType<Set<String>>() {
+            Type typeOfObject = new TypeToken<Set<String>>() {
             }.getType();
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             nNMessages = (Set<String>) converter.fromJson(json, typeOfObject);
         } catch (Exception e) {
             Logger.e(Pair.create("AlwaysConnectedNotificationManager", "getSilentMessageUUIDSize"), e, "NOTIFICATION",
@@ -138,9 +138,9 @@ public final class AlwaysConnectedNotificationManager implements TrackingDeviceL
     public synchronized void showSilentMessages(final Context context) {
         // Extract silent Messages uuid from prefs
         String json = PreferenceStore.get(context).getStringLocked("no_notification_message_uuid", "");
-        Type typeOfObject = new JsonType<Set<String>>() {
+        Type typeOfObject = new TypeToken<Set<String>>() {
         }.getType();
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new Gson();
         Set<String> nNMessages = (Set<String>) converter.fromJson(json, typeOfObject);
         if (nNMessages == null || nNMessages.isEmpty()) {
             Logger.d(Pair.create("AlwaysConnectedNotificationManager", "showSilentMessageNotifications"),

@@ -16,7 +16,7 @@ import executors.BackgroundExecutor
 import jobs.JobQueue
 import jobs.JobRequest
 import launchers.BackgroundBlock
-import listeners.OperationListener
+import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import notifications.NotificationHelper
 import operations.TransferTask
 import options.RequestOptions

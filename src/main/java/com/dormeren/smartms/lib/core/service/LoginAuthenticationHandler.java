@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import core.SdkEnvironment;
 import geolocation2.GeolocManager;
 import app.geolocation.GeolocationManager;
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 import app.valviro.ValviRoManager;
 import app.oidc.OpenIDConnectManager;
 import app.di.PreferenceStore;

@@ -14,9 +14,8 @@ public final class LogoutCallbackHandler implements LogoutCallBack {
     }
 
     @Override
-    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
-        // The error is cast but not used, so a non-STWAccountError here throws ClassCastException.
-        STWAccountError error2 = (STWAccountError) error;
+    public void onError(STWAccountError error) {
+        // The error is ignored.
     }
 
     @Override

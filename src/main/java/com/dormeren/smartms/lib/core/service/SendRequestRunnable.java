@@ -34,7 +34,7 @@ public final class SendRequestRunnable implements Runnable {
     public final void run() {
         // Takes the request out of the SIP queue first, so it is not sent after the outcome has
         // already been reported.
-        SipManager.getInstance().removeRequestFromQueue((String) this.convRequest.requestUuid);
+        SipManager.getInstance().removeRequestFromQueue(this.convRequest.uuid);
         // Code 2 is the same value ContextRequestCallback passes on failure.
         SmartMSSender.sendRemoveRecipientConvRequest(this.context, 2, this.recipients, this.convId, this.callback);
     }

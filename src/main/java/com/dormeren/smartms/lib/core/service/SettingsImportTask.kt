@@ -308,7 +308,7 @@ class SettingsImportTask : BaseAsyncTask {
             }
             //Process Auto Save
             if (settingsJsonObject.has("ProcessAutoSaving")) {
-                val oldProAutoSave = PreferenceStore.getPreferences(context).getBooleanLocked("ProcAutoSave", SdkEnvironment.getMyBusinessConfiguration().defaultProcessAutoSave)
+                val oldProAutoSave = PreferenceStore.getPreferences(context).getBooleanLocked("ProcAutoSave", SdkEnvironment.myBusinessConfiguration.defaultProcessAutoSave)
                 val newProAutoSave = settingsJsonObject.getBoolean("ProcessAutoSaving")
                 if (oldProAutoSave != newProAutoSave) {
                     PreferenceStore.getPreferences(context).putStringLocked("ProcAutoSave", newProAutoSave.toString())

@@ -46,7 +46,7 @@ import app.attachment.download.AttachmentDownloadListener;
 import app.attachment.download.AttachmentDownloadUrlSource;
 import app.attachment.download.ServiceCallRunnable;
 import event.BusEvent;
-import event.EventBus;
+import app.eventbus.MessageEventBusService;
 import json.JsonObjectBuilder;
 import app.messaging.read.MessageErrorRunnable;
 import app.di.PreferenceStore;
@@ -130,7 +130,7 @@ public final class SmartMSSender {
                 }
                 if (isAdded) {
                     AdminMessageHelper.saveAdminsAddedMessage(context, threadId, users, userName, date);
-                    EventBus.getDefault().post(new BusEvent(320, Pair.create(threadId, users)));
+                    MessageEventBusService.getInstance().post(new BusEvent(320, Pair.create(threadId, users)));
                     // Only the add path can forward notifications to the other admins. Removals do
                     // not.
                     if (notifyAdmins) {
@@ -138,15 +138,15 @@ public final class SmartMSSender {
                     }
                 } else {
                     AdminMessageHelper.saveAdminsRemovedMessage(context, threadId, users, userName, date);
-                    EventBus.getDefault().post(new BusEvent(322, Pair.create(threadId, users)));
+                    MessageEventBusService.getInstance().post(new BusEvent(322, Pair.create(threadId, users)));
                 }
                 break;
             case 1:
             case 2:
                 if (isAdded) {
-                    EventBus.getDefault().post(new BusEvent(321, Pair.create(threadId, users)));
+                    MessageEventBusService.getInstance().post(new BusEvent(321, Pair.create(threadId, users)));
                 } else {
-                    EventBus.getDefault().post(new BusEvent(323, Pair.create(threadId, users)));
+                    MessageEventBusService.getInstance().post(new BusEvent(323, Pair.create(threadId, users)));
                 }
                 break;
             default:
@@ -177,7 +177,7 @@ public final class SmartMSSender {
                     String[] groupContactIdArray = groupContactIds.split(",");
                     TreeSet<String> remainingGroupIds = new TreeSet<>(Arrays.asList(groupContactIdArray));
                     ContentValues threadValues = new ContentValues();
-                    String myNumber = PhoneDataProvider.getInstance().getMyPhone(context)
+                    String myNumber = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context)
                             .getInternationalNumber();
                     if (removedUsers != null) {
                         for (String removedGroupId : removedUsers) {
@@ -221,7 +221,7 @@ public final class SmartMSSender {
                             if (groupId == null) {
                                 continue;
                             }
-                            PhoneItem myPhone = PhoneDataProvider.getInstance().getMyPhone(appContext);
+                            PhoneItem myPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(appContext);
                             if (myPhone != null) {
                                 ContactItem myContact = ContactDataProvider.getInstance()
                                         .getContactBySystemId(appContext, myPhone.getSystemContactId());
@@ -256,11 +256,11 @@ public final class SmartMSSender {
                 }
                 // The event is posted even when the thread has no group ids, so listeners still
                 // hear about the removal.
-                EventBus.getDefault().post(new BusEvent(317, Pair.create(threadId, Pair.create(null, removedUsers))));
+                MessageEventBusService.getInstance().post(new BusEvent(317, Pair.create(threadId, Pair.create(null, removedUsers))));
                 break;
             case 1:
             case 2:
-                EventBus.getDefault().post(new BusEvent(318, threadId));
+                MessageEventBusService.getInstance().post(new BusEvent(318, threadId));
                 break;
             default:
                 break;
@@ -547,6 +547,45 @@ public final class SmartMSSender {
     }
 
 
+    /**
+     * Result of a service message request (0 success with the server date, 1 error, 2 failure):
+     * the callback is told, and a sent message is stamped with the local and server dates and the
+     * own number and stored.
+     */
+    public static void handleServiceMessageRequestResult(ServiceMessage serviceMessage, int type,
+            String serverDate, STWOperationCallback callbackListener) {
+        Logger.d(Pair.create("SmartMSSender", "handleServiceMessageResultCallBack"), "MESSAGE",
+                "type = " + type);
+
+        if (callbackListener != null) {
+            TaskExecutor.execute(new ServiceResultNotifier(type, callbackListener));
+        }
+
+        switch (type) {
+            case 0:
+                String timestampLocal = String.valueOf(System.currentTimeMillis());
+                String timestampServer = timestampLocal;
+                if (!StringUtil.isBlank(serverDate)) {
+                    timestampServer = String.valueOf(DateUtil.parseDate(serverDate).getTime());
+                }
+                serviceMessage._setServerDate(timestampServer);
+                serviceMessage._setLocalDate(timestampLocal);
+                serviceMessage._setSenderNumber(PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.context).getInternationalNumber());
+                MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, serviceMessage);
+                break;
+            case 1:
+                Logger.e(Pair.create("SmartMSSender", "handleServiceMessageResultCallBack"), "MESSAGE",
+                        "send service message error");
+                break;
+            case 2:
+                Logger.e(Pair.create("SmartMSSender", "handleServiceMessageResultCallBack"), "MESSAGE",
+                        "send service message failed ");
+                break;
+            default:
+                break;
+        }
+    }
+
     public static void handleCloseGroupRequestResult(ServiceMessage serviceMessage, int type,
             String serverDate, STWOperationCallback callbackListener) {
         Logger.d(Pair.create("SmartMSSender", "handleCloseGroupRequestResultCallBack"), "MESSAGE",
@@ -569,7 +608,7 @@ public final class SmartMSSender {
                 serviceMessage._setLocalDate(timestampLocal);
 
                 // Give sender number to msg
-                serviceMessage._setSenderNumber(PhoneDataProvider.getInstance().getMyPhone(SdkEnvironment.sdkState.context).getInternationalNumber());
+                serviceMessage._setSenderNumber(PhoneDataProvider.getInstance().getOrCreateCurrentPhone(SdkEnvironment.sdkState.context).getInternationalNumber());
                 MessageDataProvider.getInstance().addMessage(SdkEnvironment.sdkState.context, serviceMessage);
                 ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
 
@@ -597,7 +636,7 @@ public final class SmartMSSender {
                     Logger.d(Pair.create("SmartMSSender", "handleServiceMessageResultCallBack"), "MESSAGE",
                             "Send MESSAGE_TYPE_SERVICE_GROUP_CONVERSATION_CLOSED action");
 
-                    EventBus.getDefault().post(new BusEvent(330, threadItem.getId()));
+                    MessageEventBusService.getInstance().post(new BusEvent(330, threadItem.getId()));
                 }
                 break;
             case 1:
@@ -613,7 +652,7 @@ public final class SmartMSSender {
 
                 // Error (1) and failure (2) both send event 331, and only for type 30.
                 if (serviceMessage.getMessageType() == 30) {
-                    EventBus.getDefault().post(
+                    MessageEventBusService.getInstance().post(
                             new BusEvent(331, threadItemForError.getId()));
                 }
 
@@ -632,7 +671,7 @@ public final class SmartMSSender {
                 }
 
                 if (serviceMessage.getMessageType() == 30) {
-                    EventBus.getDefault().post(
+                    MessageEventBusService.getInstance().post(
                             new BusEvent(331, threadItemForFailed.getId()));
                 }
 
@@ -775,7 +814,7 @@ public final class SmartMSSender {
                     if (serviceMessage.getMessageType() == 4) {
                         Logger.d(Pair.create("SmartMSSender", "handleServiceMessageResultCallBack"), "MESSAGE",
                                 "Send LEAVE_GROUP_REQUEST_COMPLETED action");
-                        EventBus.getDefault().post(new BusEvent(21, threadItem.getId()));
+                        MessageEventBusService.getInstance().post(new BusEvent(21, threadItem.getId()));
                     } else {
                         Logger.d(Pair.create("SmartMSSender", "handleServiceMessageResultCallBack"), "MESSAGE",
                                 "Send REMOVE_FROM_GROUP_REQUEST_COMPLETED action");
@@ -784,7 +823,7 @@ public final class SmartMSSender {
                         Pair<List<String>, List<String>> userPair =
                                 new Pair<List<String>, List<String>>(
                                         removedUsers, null);
-                        EventBus.getDefault().post(new BusEvent(
+                        MessageEventBusService.getInstance().post(new BusEvent(
                                 317, Pair.create(threadItem
                                 .getId(), userPair)));
                     }
@@ -807,10 +846,10 @@ public final class SmartMSSender {
                 // A failed leave sends 22. A failed removal sends 318, the same event as
                 // sendRemoveRecipientConvRequest's error path.
                 if (serviceMessage.getMessageType() == 4) {
-                    EventBus.getDefault().post(new BusEvent(22,
+                    MessageEventBusService.getInstance().post(new BusEvent(22,
                             threadItemForErrorCase.getId()));
                 } else {
-                    EventBus.getDefault().post(new BusEvent(
+                    MessageEventBusService.getInstance().post(new BusEvent(
                             318,
                             threadItemForErrorCase.getId()));
                 }
@@ -830,10 +869,10 @@ public final class SmartMSSender {
                 }
 
                 if (serviceMessage.getMessageType() == 4) {
-                    EventBus.getDefault().post(new BusEvent(22,
+                    MessageEventBusService.getInstance().post(new BusEvent(22,
                             threadItemForFailedCase.getId()));
                 } else {
-                    EventBus.getDefault().post(new BusEvent(
+                    MessageEventBusService.getInstance().post(new BusEvent(
                             318,
                             threadItemForFailedCase.getId()));
                 }

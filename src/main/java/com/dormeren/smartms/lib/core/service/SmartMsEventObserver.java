@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.service;
 import android.content.Context;
 import android.util.Pair;
 
-import bus.EventBus;
+import app.eventbus.MessageEventBusService;
 import core.SdkEnvironment;
 import events.BusEvent;
 import app.eventbus.EventObserver;
@@ -21,6 +21,7 @@ import com.dormeren.smartms.lib.core.data.item.api.UserActivityData;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -60,7 +61,7 @@ public final class SmartMsEventObserver extends EventObserver {
                 Logger.w(Pair.create("SmartMsManager", "onMessageEvent"), "HARDWARE", "data received is null");
                 return;
             }
-            EventBus.INSTANCE.post(new DeviceAutoSupportConfigurationReceived((String) pair2.first, (String) pair2.second, "device.configuration.received"));
+            MessageEventBusService.getInstance().post(new DeviceAutoSupportConfigurationReceived((String) pair2.first, (String) pair2.second, "device.configuration.received"));
         } else {
             Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", ConfigurationLabelHelper.getLabel("event received with action = ", busEvent.action));
             this.manager.onMessageEvent(busEvent.action, busEvent.data);
@@ -82,7 +83,7 @@ public final class SmartMsEventObserver extends EventObserver {
                 return;
             }
             MessageHolder messageHolder = (MessageHolder) data;
-            SmartMSSender.getInstance().sendMessage(messageHolder.getPhoneItemList(), messageHolder.getContactItemList(), messageHolder.getMessage(), messageHolder.isRetry(), messageHolder.getUuid(), messageHolder.getAttachmentDownloadListener(), null);
+            SmartMSSender.getInstance().sendMessage((List) messageHolder.getPhoneItemList(), (List) messageHolder.getContactItemList(), messageHolder.getMessage(), messageHolder.isRetry(), messageHolder.getUuid(), messageHolder.getAttachmentDownloadListener(), null);
         } else if (messageEvent.action == 527) {
             Logger.d(Pair.create("SmartMsManager", "onMessageEvent"), "MESSAGE", "sync data");
             this.manager.initializeLoggedInServices();

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter;
 import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import core.CoreConfig;
+import core.SdkEnvironment;
 import app.sip.request.BaseRequest;
 
 /**
@@ -43,7 +43,7 @@ public final class VoipAlwaysConnectedRequestCallback extends DataProvider {
                 "send SettingsMessageRequest succeeds!");
 
         // UPDATE VOIP ALWAYS CONNECTED VALUE
-        BooleanPreferenceWriter.putBoolean(PreferenceStore.get(CoreConfig.sdkEnvironment.context), alwaysConnected, "SettingsVoipAlwaysConnected");
+        BooleanPreferenceWriter.putBoolean(PreferenceStore.get(SdkEnvironment.sdkState.context), alwaysConnected, "SettingsVoipAlwaysConnected");
 
         if (callback != null) {
             callback.onSuccess();
@@ -51,7 +51,7 @@ public final class VoipAlwaysConnectedRequestCallback extends DataProvider {
 
         // Re-evaluate the VoIP session once the new mode is stored; this runs even when callback
         // is null.
-        VoipSessionManager.getInstance().checkVoipAlwaysConnectedMode(CoreConfig.sdkEnvironment.context);
+        VoipSessionManager.getInstance().checkVoipAlwaysConnectedMode(SdkEnvironment.sdkState.context);
 
     }
 

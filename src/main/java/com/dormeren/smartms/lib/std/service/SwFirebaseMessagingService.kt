@@ -23,14 +23,14 @@ class SwFirebaseMessagingService : FirebaseMessagingService() {
         // Messages with an empty data payload are logged but not forwarded.
         if (data.isNotEmpty()) {
             // Nothing is delivered when no registrator is set in the holder.
-            PushRegistratorHolder.pushRegistrator?.onMessageReceived(this, data)
+            PushRegistratorHolder.INSTANCE.pushRegistrator?.onMessageReceived(this, data)
         }
     }
 
     override fun onNewToken(token: String) {
         Logger.info(CLASS_NAME, "FCM Registration Token received")
         // The token is dropped when no registrator is set.
-        PushRegistratorHolder.pushRegistrator?.onNewToken(this, token)
+        PushRegistratorHolder.INSTANCE.pushRegistrator?.onNewToken(this, token)
     }
 
     companion object {

@@ -36,7 +36,7 @@ class NotificationCenterActivity: AppCompatActivity() {
     private val onBackInvokedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             // Back in select mode leaves selection instead of closing the screen.
-            if (mAdapter.isSelectModeEnabled()) {
+            if (mAdapter.isSelectModeEnabled) {
                 mAdapter.enableSelectMode(false)
                 updateToolbar(isDeleteMode = false, selectedItemsCount = 0)
             } else {

@@ -25,9 +25,9 @@ import com.dormeren.smartms.scheduling.ui.util.NetworkHelper
 import com.dormeren.smartms.scheduling.ui.view.SearchBarView
 import com.dormeren.smartms.scheduling.ui.viewmodel.ServiceOrderViewModel
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
-import k.l
+import androidx.appcompat.app.AppCompatActivity
 
-class SearchActivity : l(), ServiceOrderListAdapter.OnActionClickListener {
+class SearchActivity : AppCompatActivity(), ServiceOrderListAdapter.OnActionClickListener {
 
     private lateinit var mBinding: ActivitySearchBinding
     private lateinit var mServiceOrderViewModel: ServiceOrderViewModel

@@ -58,8 +58,8 @@ class ServiceOrderViewModel(application: Application) : AndroidViewModel(applica
         }
 
 
-    val startStopOperationStatus = MutableLiveData<Event<ApiResult>>()
-    val completeOperationStatus = MutableLiveData<Event<ApiResult>>()
+    val startStopOperationStatus = MutableLiveData<Event<ApiResult<*>>>()
+    val completeOperationStatus = MutableLiveData<Event<ApiResult<*>>>()
 
 
     private val mMonthLiveData = MutableLiveData<Pair<Long, Long>>()
@@ -99,7 +99,7 @@ class ServiceOrderViewModel(application: Application) : AndroidViewModel(applica
      * Wraps a one-shot result so that a redelivered value, for example after a configuration
      * change, is consumed only once through getContent; peekContent always returns it.
      */
-    open class Event<T>(private val content: T) {
+    open class Event<T>(internal val content: T) {
 
         /**
          * The first call returns the content and marks it handled; every later call returns null.

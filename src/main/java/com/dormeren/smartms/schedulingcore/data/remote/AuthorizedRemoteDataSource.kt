@@ -13,7 +13,7 @@ import app.scheduling.work.ActionResult
 import app.scheduling.work.ResultStatus
 import app.process.util.ProcessQueryHelper
 
-class AuthorizedRemoteDataSource(private val apiService: ApiInterface) : BaseDataSource() {
+class AuthorizedRemoteDataSource(internal val apiService: ApiInterface) : BaseDataSource() {
 
     suspend fun getServiceOrders(
         timestamp: Long

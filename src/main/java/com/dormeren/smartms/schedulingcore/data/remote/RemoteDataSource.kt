@@ -2,7 +2,7 @@ package com.dormeren.smartms.schedulingcore.data.remote
 
 import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiInterface
 
-class RemoteDataSource(private val apiService: ApiInterface) : BaseDataSource() {
+class RemoteDataSource(internal val apiService: ApiInterface) : BaseDataSource() {
 
     suspend fun getToken(
         body: HashMap<String, String>

@@ -7,7 +7,6 @@ import com.dormeren.smartms.schedulingcore.logger.Logger
 import utils.EmergencyCallUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogLevel
 import manager.ServiceOrderManager
 import app.scheduling.work.ServiceOrderRepository
 import app.scheduling.AppContext
@@ -20,7 +19,7 @@ object SchedulingSDK {
      */
     fun initialize(context: Context, configuration: SDKConfiguration): STWSchedulingProtocolManager {
         AppContext.appContext = context
-        Logger.setLogLevel(LogLevel.DEBUG)
+        Logger.setLogLevel(Logger.LogLevel.DEBUG)
         Logger.setLoggerDelegate(configuration.logger)
         ProcessQueryHelper.store = configuration.dataStore
         EmergencyCallUtils.callManager = configuration.connector

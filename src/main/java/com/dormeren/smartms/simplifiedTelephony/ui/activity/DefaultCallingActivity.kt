@@ -26,8 +26,7 @@ class DefaultCallingActivity : BaseActivity() {
 
     private lateinit var binding: BaseCallingTabsBinding
 
-    override val activityType: Int
-        get() = 73
+    override fun getActivityType(): Int = 73
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

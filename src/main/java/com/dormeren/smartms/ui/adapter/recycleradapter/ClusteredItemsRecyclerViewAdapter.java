@@ -15,7 +15,7 @@ import app.client.main.ui.adapter.SectionProvider;
 import app.client.main.ui.adapter.message.AttachmentSelectionListener;
 import app.client.main.ui.adapter.message.MessageAdapter;
 import app.client.main.ui.adapter.message.MessageViewHolder;
-import app.client.main.utils.StringUtils;
+import app.util.StringUtils;
 import app.client.main.utils.DateFormatUtils;
 
 import java.util.Date;

@@ -4,7 +4,7 @@ import app.attachment5.AbstractWidget;
 import app.attachment5.CallStateContract;
 import app.attachment5.RemoveAttachmentJob;
 import app.attachment5.AudioAttachmentListener;
-import app.attachment5.BaseWidget;
+import form.widget.BaseWidget;
 import app.attachment5.AttachmentViewMode;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view.attachment;
 
 import app.util.ButtonAction;
-import app.util.DisplayUtils;
+import app.util.FontUtil;
 
 import app.callbacks.AttachmentListener;
 
@@ -59,7 +59,7 @@ public abstract class BaseAttachmentView extends LinearLayout {
 			super(context, attrs);
 			this.listener = listener;
 			initView();
-			DisplayUtils.applyCustomFonts(getContext(), this);
+			FontUtil.applyCustomFonts(getContext(), this);
 			initListeners();
 		}
 		public abstract void initView();

@@ -7,7 +7,7 @@ import app.attachment5.AttachmentTransferOperation;
 import app.attachment5.OneToOneRepositoryImpl;
 import app.attachment5.LicensesFragment;
 import app.attachment5.BaseLoginActivity;
-import app.attachment5.WhereAreYouViewModel;
+import app.whereareyou.WhereAreYouViewModel;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.view.attachment;
 
 import app.util.DateUtils2;
-import app.util.DisplayUtils;
+import app.util.FontUtil;
 
 import logging.LogHelper;
 
@@ -45,7 +45,7 @@ public class CalendarAttachmentPreView extends BaseAttachmentPreview {
 		// Fonts are applied to the inflated view here, and again to the whole view by the base
 		// constructor.
 		View inflatedView = inflate(getContext(), 2131558537, this);
-		DisplayUtils.applyCustomFonts(getContext(), inflatedView);
+		FontUtil.applyCustomFonts(getContext(), inflatedView);
 		attachmentImage = (AppCompatImageView)findViewById(2131362182);
 		thumbnailView = (AppCompatImageView)findViewById(2131362180);
 		titleView = (AppCompatTextView)findViewById(2131362181);

@@ -5,7 +5,7 @@ import app.res.DrawableLoader;
 import app.callbacks.NavigationClickListener;
 
 import app.util.DateUtils2;
-import app.util.DisplayUtils;
+import app.util.FontUtil;
 import app.util.IntentUtil2;
 
 import logging.LogHelper;
@@ -54,7 +54,7 @@ public class CalendarAttachmentReceiveView extends BaseAttachmentTransactionRece
 	@Override
 	public final void initView() {
 		View inflatedView = inflate(getContext(), 2131558555, this);
-		DisplayUtils.applyCustomFonts(getContext(), inflatedView);
+		FontUtil.applyCustomFonts(getContext(), inflatedView);
 		attachmentText = (CustomFontTextView)findViewById(2131362189);
 		attachmentImage = (AppCompatImageView)findViewById(2131362201);
 		dateView = (TextView)findViewById(2131362239);

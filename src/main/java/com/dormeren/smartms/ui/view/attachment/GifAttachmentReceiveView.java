@@ -6,7 +6,7 @@ import app.media3.ThumbnailManager;
 import app.util.CommonUtil;
 import app.util.IntentUtil2;
 
-import helper.LogHelper;
+import logging.LogHelper;
 
 import android.content.Context;
 import android.net.Uri;

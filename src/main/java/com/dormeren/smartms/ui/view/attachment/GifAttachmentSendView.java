@@ -8,7 +8,7 @@ import app.util.IntentUtil2;
 
 import form.widget.ClickDispatcher;
 
-import helper.LogHelper;
+import logging.LogHelper;
 
 import android.content.Context;
 import android.net.Uri;

@@ -7,7 +7,7 @@ import app.attachment5.LinkReceiveClickListener;
 import app.attachment5.LinkReceiveLongClickListener;
 
 import app.util.CommonUtil;
-import util.StringUtil;
+import app.media.StringUtil;
 
 import logging.LogHelper;
 

@@ -7,7 +7,7 @@ import app.attachment5.LinkSendClickListener;
 import app.attachment5.LinkSendLongClickListener;
 
 import app.util.CommonUtil;
-import util.StringUtil;
+import app.media.StringUtil;
 
 import logging.LogHelper;
 

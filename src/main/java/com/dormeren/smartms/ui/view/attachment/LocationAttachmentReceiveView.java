@@ -9,7 +9,7 @@ import app.media3.ThumbnailManager;
 
 import app.util.CommonUtil;
 import util.ListUtil;
-import util.StringUtil;
+import app.media.StringUtil;
 
 import geolocation.util.GeolocationIntentUtil;
 

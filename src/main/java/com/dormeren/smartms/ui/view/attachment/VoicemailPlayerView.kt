@@ -9,10 +9,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import app.databinding.AttachmentSeekBarBaseBinding
-import audio.duration.AudioDurationMemory
+import com.dormeren.smartms.ui.util.audio.AudioDurationMemory
 import app.attachment6.AttachmentAudioPlayer
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -134,8 +134,8 @@ class VoicemailPlayerView : LinearLayout, IAudioSessionCallback {
             attachmentId = (mVoiceMailAttachment as STWVoiceMailAttachment).attachmentId
             attachmentUri = mVoiceMailAttachment!!.uri
             attachmentUri?.let {
-                AudioDurationMemory.computeDurationFromUri(
-                    v0_2.j(this),
+                AudioDurationMemory.getDurationFromUri(
+                    findViewTreeLifecycleOwner(),
                     context,
                     it
                 ) { computedDuration ->
@@ -152,8 +152,8 @@ class VoicemailPlayerView : LinearLayout, IAudioSessionCallback {
 
     fun setAttachment(attachmentUri: Uri, isForForward: Boolean) {
         this.attachmentUri = attachmentUri
-        AudioDurationMemory.computeDurationFromUri(
-            v0_2.j(this),
+        AudioDurationMemory.getDurationFromUri(
+            findViewTreeLifecycleOwner(),
             context,
             attachmentUri
         ) { computedDuration ->
@@ -185,7 +185,7 @@ class VoicemailPlayerView : LinearLayout, IAudioSessionCallback {
      * @param v the voicemail player view
      */
     private fun onPlayPauseButtonClicked(v: View?) {
-        AttachmentAudioPlayer.getInstance().onPlayPauseButtonClicked(attachmentId.toString())
+        AttachmentAudioPlayer.getInstance().startOrPausePlayer(attachmentId.toString())
     }
 
     /**

@@ -32,7 +32,7 @@ import app.contact.listeners.DoneClickListener;
 import app.contact.listeners.OpenDialerClickListener;
 import app.contact.listeners.BroadcastVideoClickListener;
 
-import bottombar.SwitchListener;
+import app.mybusiness.widgets.SwitchListener;
 
 /**
  * Represent the contact mode bottom bar component

@@ -23,7 +23,7 @@ import com.dormeren.smartms.ui.view.BaseTopBar;
 import com.teamontherun.R;
 
 import shared.common.core.ui.view.listener.ToolBarEditorActionListener;
-import shared.common.core.utils.StringUtils;
+import app.util.StringUtils;
 import shared.common.core.utils.ViewBinder;
 
 /**

@@ -34,7 +34,8 @@ import media.SpacingItemDecoration;
 
 import app.messages.AttachmentLists;
 
-import s1.b_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import adapter.MediaItemAdapter;
 
@@ -47,7 +48,7 @@ import r1.a_2;
 /**
  * View Media And attachment in same conversation
  */
-public class ConversationMediaView extends LinearLayout implements a_2, PlaceholderMarker {
+public class ConversationMediaView extends LinearLayout implements LoaderManager.LoaderCallbacks<Object>, PlaceholderMarker {
 
     /**
      * Holds the three tabs; index 0 is media, 1 is docs, 2 is links, matching subTabIndex.
@@ -136,8 +137,8 @@ public class ConversationMediaView extends LinearLayout implements a_2, Placehol
             switchSubTab();
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create("ConversationAllMediaView", "refreshAttachmentList"), "CUSTOM_VIEW", "CurrentThreadId = " + currentThreadId);
-            ((ConversationMediaActivity) getContext()).getSupportLoaderManager().a(17);
-            ((ConversationMediaActivity) getContext()).getSupportLoaderManager().c(17, null, this);
+            ((ConversationMediaActivity) getContext()).getSupportLoaderManager().destroyLoader(17);
+            ((ConversationMediaActivity) getContext()).getSupportLoaderManager().initLoader(17, null, this);
         }
     }
 
@@ -333,17 +334,17 @@ public class ConversationMediaView extends LinearLayout implements a_2, Placehol
 
     // Creates the loader of the attachments of the current thread
     @Override
-    public final b_2 m(Bundle args) {
+    public final Loader<Object> onCreateLoader(int id, Bundle args) {
         // The loader captures currentThreadId at creation, which is why refreshAttachmentList
         // drops loader 17 before starting it again.
-        b_2 mediaTaskLoader = new AttachmentTaskLoader(getContext(), currentThreadId);
-        mediaTaskLoader.c();
+        Loader<Object> mediaTaskLoader = new AttachmentTaskLoader(getContext(), currentThreadId);
+        mediaTaskLoader.forceLoad();
         return mediaTaskLoader;
     }
 
     // Called with the loaded attachments
     @Override
-    public final void d(Object data) {
+    public final void onLoadFinished(Loader<Object> loader, Object data) {
         AttachmentLists list = (AttachmentLists) data;
         STWLoggerHelper.LOGGER.d(Pair.create("ConversationAllMediaView", "onLoadFinished"), "CUSTOM_VIEW", "End Refresh TASK");
         // The progress dialog is hidden before the null check, so it goes away even when loading
@@ -387,5 +388,10 @@ public class ConversationMediaView extends LinearLayout implements a_2, Placehol
 
         // Called last so the empty message is judged against the freshly loaded items.
         switchSubTab();
+    }
+
+    // Nothing holds the loader's data beyond the adapters, which the next load refreshes.
+    @Override
+    public final void onLoaderReset(Loader<Object> loader) {
     }
 }

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.conversationMedia;
 
 import app.util.CommonUtil;
 
-import task.BackgroundTaskRunner;
+import app.timer.TaskExecutor;
 
 import app.attachment5.AttachmentThumbnailTask;
 
@@ -90,7 +90,7 @@ public class LinksItemView extends BaseMediaItemView {
                     if (bitmap != null) {
                         callback.onLoaded(bitmap);
                     } else if (ThumbnailManager.isActive(lifecycle)) {
-                        BackgroundTaskRunner.execute(new BitmapLoadTask(context, thumbnailManager, lifecycle, thumbnailUri, size, callback));
+                        TaskExecutor.execute(new BitmapLoadTask(context, thumbnailManager, lifecycle, thumbnailUri, size, callback));
                     }
                 }
                 // Title and link are set whether or not the thumbnail loads.

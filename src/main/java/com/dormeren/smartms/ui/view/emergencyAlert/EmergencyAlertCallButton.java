@@ -24,11 +24,11 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.CustomFrameLayout;
 import com.teamontherun.R;
 
-import app.common.util.LogMessageHelper.LogHelper;
+import logging.LogHelper;
 
 import app.client.core.ui.helper.EmergencyBlinkingAnimation;
-import app.client.core.ui.helper.ThemeColorHelper;
-import app.client.core.ui.view.emergency.EmergencyCallAction;
+import app.process.util.ProcessQueryHelper;
+import app.call.emergency.EmergencyCallAction;
 import app.client.core.ui.view.emergency.EmergencyCallCallback;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.PermissionUtils;
@@ -231,7 +231,7 @@ public class EmergencyAlertCallButton extends FrameLayout {
                 getArrowBackground().setVisibility(getEmergencyBlinkingAnimation() != null && getEmergencyBlinkingAnimation().isRunning() ? INVISIBLE : VISIBLE);
                 getAlertTitle().setText(R.string.emergency_call_button_text);
                 getAlertIcon().setVisibility(VISIBLE);
-                getAlertTitle().setTextColor(ThemeColorHelper.resolveColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
+                getAlertTitle().setTextColor(ProcessQueryHelper.resolveColor(getContext(), R.attr.smColorPrimaryLightText, R.color.colorPrimaryLightText));
             }
         });
     }

@@ -26,7 +26,7 @@ import com.teamontherun.R;
 import app.client.core.library.feature.android.dialog.DialogHelper;
 import app.client.core.tools.events.EventBusHelper;
 import events.MainEvent;
-import app.client.core.ui.listener.emergency.EmergencyAlertListener;
+import com.dormeren.smartms.ui.view.emergencyAlert.EmergencyAlertListener;
 import app.client.core.utils.CallLauncher;
 import app.client.core.utils.PermissionUtils;
 

@@ -20,7 +20,7 @@ import com.teamontherun.R;
 import app.client.core.ui.activity.MessageActivitySlideListener;
 import app.client.core.ui.activity.StopAmbientListeningAlertCallback;
 import app.client.core.ui.activity.StopEmergencyAlertCallback;
-import app.client.core.utils.StringUtils;
+import app.util.StringUtils;
 import app.client.core.utils.PermissionUtils;
 
 /**

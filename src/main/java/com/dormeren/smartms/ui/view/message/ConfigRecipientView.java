@@ -48,7 +48,7 @@ import app.core.shared.ui.view.listener.ContactSelectionListener;
 import app.core.shared.ui.view.listener.RecipientItemClickListener;
 import app.core.shared.util.ContactIconUtils;
 import app.core.shared.util.PermissionUtils;
-import app.core.shared.util.StringUtils;
+import app.util.StringUtils;
 import app.core.shared.util.ViewBinder;
 
 import java.util.ArrayList;

@@ -50,6 +50,7 @@ public class MessageReceiveStateView extends MessageStateView {
 
     @Override
     public void updateStateView(@NonNull BaseMessage iMessage) {
+        message = iMessage;
 
         // Any attachment status outside 0 to 5, or a missing attachment, leaves the status text
         // hidden by this line.

@@ -43,7 +43,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import app.shared.core.lib.contact.picture.loader.DialogHelper;
-import app.shared.core.ui.adapter.selection.AttachmentSelectionListener;
+import app.attachment5.AttachmentSelectionListener;
 import app.shared.core.ui.attachment.util.AttachmentUtils;
 import app.shared.core.ui.theme.ThemeColorHelper;
 import app.shared.core.util.ContactIconUtils;

@@ -76,6 +76,7 @@ public class MessageSendStateView extends MessageStateView {
 
     @Override
     public void updateStateView(@NonNull BaseMessage contentModel) {
+        message = contentModel;
         statusText.setVisibility(GONE);
         // The result layout and pending icon are kept when the same content is shown again and
         // hidden only when the uuid differs or none is set.

@@ -31,15 +31,15 @@ import com.teamontherun.R;
 
 import shared.base.helper.common.CommonHelper;
 import shared.client.app.lib.lifecycle.owner.dialog.DialogHelper;
-import shared.client.app.ui.screen.selection.AttachmentSelectionListener;
-import shared.client.app.ui.theme.ThemeColorHelper;
+import app.attachment5.AttachmentSelectionListener;
+import app.process.util.ProcessQueryHelper;
 import shared.client.app.ui.message.resend.MessageResendHelper;
 import shared.client.app.ui.message.attachment.AttachmentUtils;
-import shared.client.app.util.StringUtils;
+import app.util.StringUtils;
 import shared.client.app.util.MessageTextUtils;
 import shared.client.app.util.ContactIconUtils;
 import shared.client.app.util.task.LifecycleAsyncTask;
-import shared.client.app.util.task.TaskExecutor;
+import app.timer.TaskExecutor;
 
 import java.util.List;
 
@@ -232,7 +232,7 @@ public class MessageSendView extends MessageView {
             // The item views are reused, so clearing the background drops any emergency tint left
             // from an earlier message.
             bottomLayout.setBackground(null);
-            bodyTextView.setTextColor(ThemeColorHelper.resolveColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+            bodyTextView.setTextColor(ProcessQueryHelper.resolveColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
         }
 
         // 1: select mode

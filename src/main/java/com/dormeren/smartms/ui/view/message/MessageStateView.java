@@ -22,6 +22,10 @@ public abstract class MessageStateView extends MessageInfoDetailView {
     @Nullable
     public CustomFontTextView ackText;
 
+    /** The message shown, as last given to updateStateView. */
+    @Nullable
+    public BaseMessage message;
+
     /**
      * Called with the message being shown; implementations reset the views they own before
      * applying the new state.

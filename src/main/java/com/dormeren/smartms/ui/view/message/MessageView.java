@@ -41,13 +41,13 @@ import com.teamontherun.R;
 
 import app.client.core.media.image.loader.ImageLoader;
 import app.client.core.platform.framework.system.helper.DialogHelper;
-import app.client.core.settings.AppConstants;
+import app.config5.AppConstants;
 import app.client.core.ui.adapter.holder.MessageViewHolder;
 import app.client.core.ui.view.attachment.AttachmentUtils;
 import app.client.core.ui.view.menu.MessageResendHelper;
 import app.client.core.ui.view.span.ReadMoreClickableSpan;
 import app.client.core.util.ContactIconUtils;
-import app.client.core.util.DateFormatUtils;
+import app.media.DateUtil;
 import app.client.core.util.MessageTextUtils;
 import app.client.core.util.SpannableUtils;
 import app.util.StringUtils;
@@ -235,7 +235,7 @@ public class MessageView extends LinearLayout implements BaseAttachmentTransacti
 		try {
 			// The server date is expected as epoch milliseconds in a string. A non-numeric value
 			// is logged and the date text is left as it was.
-			String mDateText = DateFormatUtils.formatDate(stateDetailView.getContext(), new Date(Long.parseLong(stateDetailView.getBaseMessage().getServerDate())));
+			String mDateText = DateUtil.formatDate(stateDetailView.getContext(), new Date(Long.parseLong(stateDetailView.getBaseMessage().getServerDate())));
 			if (!StringUtils.isEmpty(mDateText)) {
 				stateDetailView.dateText.setText(mDateText);
 			}

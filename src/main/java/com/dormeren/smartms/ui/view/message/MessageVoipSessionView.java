@@ -27,8 +27,8 @@ import com.teamontherun.R;
 
 import app.common.core.lib.feature.base.data.DialogHelper;
 import app.common.core.util.CallLauncher;
-import app.common.core.util.DateFormatUtils;
-import app.common.core.util.StringUtils;
+import app.media.DateUtil;
+import app.util.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -158,7 +158,7 @@ public class MessageVoipSessionView extends MessageInfoDetailView {
             sessionsContainer.removeAllViews();
             // getServerDate holds epoch milliseconds as a string; for example "1700000000000"
             // becomes a Date and is formatted for display.
-            String lastSessionDate = DateFormatUtils.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
+            String lastSessionDate = DateUtil.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
             logger.i(Pair.create("MessageVoipSessionView", "updateUI"), "CUSTOM_VIEW", "Last session date is " + lastSessionDate);
             lastSessionDateView.setText(lastSessionDate);
 
@@ -191,7 +191,7 @@ public class MessageVoipSessionView extends MessageInfoDetailView {
             }
 
             if (!StringUtils.isEmpty(voipMessage.getServerDate())) {
-                String lastSessionDate = DateFormatUtils.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
+                String lastSessionDate = DateUtil.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
                 logger.i(Pair.create("MessageVoipSessionView", "updateUI"), "CUSTOM_VIEW", "Last session date is " + lastSessionDate);
                 lastSessionDateView.setText(lastSessionDate);
             } else {
@@ -248,7 +248,7 @@ public class MessageVoipSessionView extends MessageInfoDetailView {
         // Unlike updateUI's expanded branch, this guards both null and empty dates, so it is safe
         // to call from onDetachedFromWindow before any message is set.
         if (voipMessage != null && !StringUtils.isEmpty(voipMessage.getServerDate())) {
-            String lastSessionDate = DateFormatUtils.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
+            String lastSessionDate = DateUtil.formatDate(getContext(), new Date(Long.parseLong(voipMessage.getServerDate())));
             lastSessionDateView.setText(lastSessionDate);
         }
         showDropIconForCountGtOne(R.drawable.ic_arrow_drop_down_icon);

@@ -24,9 +24,9 @@ import com.dormeren.smartms.ui.view.BezelImageView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
-import common.app.core.ui.theme.ThemeColorHelper;
-import common.app.core.util.StringUtils;
-import common.app.core.util.DateFormatUtils;
+import app.process.util.ProcessQueryHelper;
+import app.util.StringUtils;
+import app.media.DateUtil;
 
 /**
  * Chat row for a VoIP call entry. The bubble background, icon, label, caller text colour and the
@@ -112,7 +112,7 @@ public class MessageVoipView extends MessageView {
 
         // The secondary text colour is the default. The missed and emergency branches switch to
         // the primary colour, and the ambient listening branches switch to white.
-        textCallerColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorSecondaryText, R.color.colorSecondaryText);
+        textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorSecondaryText, R.color.colorSecondaryText);
 
         switch (voipMessage.getVoipBoxType()) {
 
@@ -158,7 +158,7 @@ public class MessageVoipView extends MessageView {
                 }
                 // Missed calls show the caller text in the primary colour instead of the default
                 // secondary colour.
-                textCallerColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                 iconRes = R.drawable.ic_missed_call_icon;
                 break;
 
@@ -198,7 +198,7 @@ public class MessageVoipView extends MessageView {
                 } else {
                     bodyTxt = getResources().getString(R.string.video_call_missed_video_calls);
                 }
-                textCallerColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                 iconRes = R.drawable.ic_missed_video_call_icon;
                 break;
 
@@ -218,7 +218,7 @@ public class MessageVoipView extends MessageView {
                 if (subType == 1) {
                     containerLayout2.setBackgroundResource(R.drawable.voip_alert_message_call_top_bubble);
                     stateView.setBackgroundResource(R.drawable.voip_alert_message_call_bottom_bubble);
-                    textCallerColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                    textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                     // Both branches set the body and duration colours. A row reused from an
                     // emergency or ambient entry therefore does not keep white text here.
                     this.bodyTextView.setTextColor(Color.WHITE);
@@ -233,8 +233,8 @@ public class MessageVoipView extends MessageView {
                     iconRes = isBroadcastCall
                             ? R.drawable.ic_broadcast_incoming
                             : R.drawable.ic_incoming_ptt_icon;
-                    this.bodyTextView.setTextColor(ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                    this.durationText.setTextColor(ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                    this.bodyTextView.setTextColor(ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                    this.durationText.setTextColor(ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
                 }
 
                 // thread type 2: group conversation
@@ -266,7 +266,7 @@ public class MessageVoipView extends MessageView {
                     bodyTextView.setTextColor(Color.WHITE);
                     this.durationText.setTextColor(Color.WHITE);
 
-                    textCallerColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                    textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                     iconRes = R.drawable.ic_emergency_outgoing_ptt_icon;
                 } else {
 
@@ -277,8 +277,8 @@ public class MessageVoipView extends MessageView {
                     iconRes = isBroadcastCall
                             ? R.drawable.ic_broadcast_outgoing
                             : R.drawable.ic_outgoing_ptt_icon;
-                    bodyTextView.setTextColor(ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                    this.durationText.setTextColor(ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                    bodyTextView.setTextColor(ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                    this.durationText.setTextColor(ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText));
                 }
 
                 // The label priority is the same as in the incoming walkie-talkie case: group
@@ -316,7 +316,7 @@ public class MessageVoipView extends MessageView {
                 iconRes = isBroadcastCall
                         ? R.drawable.ic_broadcast_missed
                         : R.drawable.ic_missed_ptt_icon;
-                textCallerColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                 break;
 
             case 13:
@@ -357,7 +357,7 @@ public class MessageVoipView extends MessageView {
                 } else {
                     bodyTxt = getResources().getString(R.string.voip_message_multiple_missed_conference_call);
                 }
-                textCallerColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                textCallerColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                 iconRes = R.drawable.ic_missed_call_icon;
                 break;
 
@@ -522,7 +522,7 @@ public class MessageVoipView extends MessageView {
                                     durationText.setVisibility(VISIBLE);
                                     // In this branch the weight stays at 0.7, because the duration
                                     // text stays visible.
-                                    durationText.setText(DateFormatUtils.formatDuration(0L));
+                                    durationText.setText(DateUtil.formatDuration(0L));
                                 } else {
                                     durationText.setVisibility(GONE);
                                 }

@@ -25,7 +25,7 @@ import com.teamontherun.R;
 import app.common.core.lib.feature.base.data.DialogHelper;
 import app.common.core.util.ContactIconUtils;
 import app.common.core.util.PhoneNumberUtils;
-import app.common.core.util.StringUtils;
+import app.util.StringUtils;
 import app.common.core.util.ViewBinder;
 
 /**

@@ -24,7 +24,7 @@ import com.dormeren.smartms.ui.adapter.recycleradapter.ClusteredItemsRecyclerVie
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
-import framework.tools.app.util.StringUtils;
+import app.util.StringUtils;
 import framework.tools.app.util.PhoneNumberUtils;
 
 /**

@@ -15,8 +15,8 @@ import com.dormeren.smartms.lib.core.api.mybusiness.STWTemplateManager;
 import com.dormeren.smartms.lib.core.data.item.TemplateItem;
 import com.teamontherun.R;
 
-import app.core.base.ui.adapter.FavoriteProcessAdapter;
-import app.core.base.util.StringUtils;
+import adapter.FavoriteProcessAdapter;
+import app.util.StringUtils;
 
 /**
  * Grid cell for one favorite template; the adapter toggles its delete badge through the edit-mode

@@ -18,7 +18,7 @@ import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView;
 import com.teamontherun.R;
 
 import app.common.text.LogMessageHelper.LogHelper;
-import app.core.base.lib.framework.android.dialog.DialogHelper;
+import app.util.ListUtils;
 import app.core.base.ui.adapter.FavoriteProcessAdapter;
 import app.core.base.ui.view.listener.ExpandCollapseClickListener;
 import app.core.base.ui.view.listener.FavoriteItemClickListener;
@@ -133,7 +133,7 @@ public class MyBusinessFavoriteProcessView extends LinearLayout implements Dynam
 
     public List<TemplateItem> getFavoriteProcessList() {
         // Returns a copy, so callers cannot change the held list.
-        return DialogHelper.copyOf(favoriteList);
+        return ListUtils.copyOf(favoriteList);
     }
 
     public OnFavoriteItemRemovedListener getOnFavoriteItemRemovedListener() {
@@ -142,7 +142,7 @@ public class MyBusinessFavoriteProcessView extends LinearLayout implements Dynam
 
     public void setFavoriteList(@Nullable List<TemplateItem> favoriteList) {
         // The list is copied, so later changes by the caller do not reach the adapter.
-        this.favoriteList = DialogHelper.copyOf(favoriteList);
+        this.favoriteList = ListUtils.copyOf(favoriteList);
         if (this.favoriteList != null && !this.favoriteList.isEmpty()) {
             STWLoggerHelper.LOGGER.d(Pair.create("MyBusinessFavoriteProcessView", "setFavoriteList"), "MY_BUSINESS", LogHelper.builderOf("size favorite list :").append(this.favoriteList.size()).toString());
             if (adapter == null) {

@@ -16,10 +16,10 @@ import com.dormeren.smartms.lib.core.data.item.ProcessFilterItem;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
-import app.common.text.LogMessageHelper.LogHelper;
+import text.StringFormatter;
 import app.core.base.lib.framework.android.dialog.DialogHelper;
 import app.core.base.ui.adapter.filter.FilterAndSortAdapter;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -90,9 +90,9 @@ public class MyBusinessFilterAndSortOptionsView extends MyBusinessFilterEditionV
                                 if (i != null) {
                                     // Null entries are skipped without adding an empty slot.
                                     if (!StringUtils.isEmpty(data)) {
-                                        data = LogHelper.concat(data, ",");
+                                        data = StringFormatter.concat(data, ",");
                                     }
-                                    data = LogHelper.builderOf(data).append(i.getData()).toString();
+                                    data = StringFormatter.builderOf(data).append(i.getData()).toString();
                                 }
                             }
                         }

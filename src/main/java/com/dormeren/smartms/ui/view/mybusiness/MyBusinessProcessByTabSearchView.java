@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.view.BaseTopBar;
 import com.teamontherun.R;
 
 import app.core.base.ui.view.listener.SearchEditorActionListener;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.core.base.util.ViewBinder;
 
 /**

@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.view.BaseTopBar;
 import com.teamontherun.R;
 
 import app.base.common.ui.view.mybusiness.SearchActionListener;
-import app.base.common.utils.StringUtils;
+import app.util.StringUtils;
 import app.base.common.utils.ViewBinder;
 
 public class MyBusinessSearchView extends BaseTopBar {

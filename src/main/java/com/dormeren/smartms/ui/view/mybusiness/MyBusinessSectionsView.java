@@ -17,7 +17,7 @@ import callbacks.AbiMatcher;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import tasks.RecordViewAnimationRunnable;
+import app.player2.RecordViewAnimationRunnable;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import app.base.common.data.attachment.AttachmentViewModel;
 import app.base.common.ui.view.mybusiness.SignatureEditClickListener;
 import app.base.common.ui.view.mybusiness.SignaturePreviewClickListener;
 import app.base.common.utils.SMImageLoader;
-import app.base.common.utils.StringUtils;
+import app.util.StringUtils;
 
 public class SignatureView extends LinearLayout {
     public static final int DEFAULT_VALUE = 0;

@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.api.myrules.STWMyRulesManager;
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
 import com.teamontherun.R;
 
-import app.shared.core.config.AppConstants;
+import app.config5.AppConstants;
 import app.shared.core.lib.framework.api.data.PreferencesHelper;
 import app.shared.core.ui.view.myrules.OptionClickListener;
 

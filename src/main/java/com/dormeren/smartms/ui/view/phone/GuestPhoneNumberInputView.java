@@ -40,7 +40,7 @@ import app.core.base.ui.widget.phone.CountryInfo;
 import app.core.base.ui.widget.phone.CountryLocationCallback;
 import app.core.base.ui.widget.phone.NumberTextWatcher;
 import app.core.base.util.PhoneNumberUtils;
-import app.core.base.util.StringUtils;
+import app.util.StringUtils;
 import app.core.base.util.task.WeakActivityTask;
 
 import java.util.Collections;

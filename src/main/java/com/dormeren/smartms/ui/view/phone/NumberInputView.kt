@@ -216,7 +216,7 @@ class NumberInputView : LinearLayout {
 
                     if (countryCode != null && !countryCode.isEmpty()) {
                         number = "+" + countryCode + " " + mBinding.phoneNumberInput.text
-                        number = PhoneNumberHelper.getFixedInternationalNumber(number, selectedCountry.isoCode(), countryCode)
+                        number = PhoneNumberHelper.getFixedInternationalNumber(number, selectedCountry.isoCode, countryCode)
                     }
 
                     // A fixed number that still fails validation is replaced by the E.164 form of
@@ -283,7 +283,7 @@ class NumberInputView : LinearLayout {
         // countries in the same order. No break: with duplicate ISO codes the last match wins.
         for (i in 0 until length) {
             val country = countries?.get(i)
-            if (country?.isoCode() == isoCode) {
+            if (country?.isoCode == isoCode) {
                 mBinding.spinner.setSelection(i)
             }
         }

@@ -61,7 +61,7 @@ import com.teamontherun.R;
 import app.client.core.media.image.loader.ImageLoader;
 import app.client.core.media.image.loader.ImageLoadCallback;
 import app.client.core.lib.view.widget.dialog.DialogHelper;
-import app.client.core.ui.theme.ThemeColorHelper;
+import app.process.util.ProcessQueryHelper;
 import app.client.core.ui.list.contact.ContactSelectionListener;
 import app.client.core.ui.list.thread.JoinGroupCallClickListener;
 import app.client.core.util.AttachmentUtils;
@@ -73,7 +73,7 @@ import app.client.core.util.PhoneNumberUtils;
 import app.client.core.util.SpannableUtils;
 import app.util.StringUtils;
 import app.client.core.util.ViewBinder;
-import app.client.core.util.concurrent.BackgroundExecutor;
+import app.timer.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -369,16 +369,16 @@ public class ThreadItemView extends LinearLayout {
                     || mThreadItem.getEmergencyAlertState() == 2) {
                 mThreadItemContainer.setBackgroundColor(Color.TRANSPARENT);
                 mThreadRecipientsContainer.setBackgroundResource(R.drawable.thread_item_emergency_alert_off_shape);
-                mContentView.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                mRecipientsText.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                mDateView.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mContentView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mDateView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
 
             } else {
                 mThreadItemContainer.setBackgroundColor(Color.TRANSPARENT);
-                mContentView.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mContentView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
                 mThreadRecipientsContainer.setBackgroundColor(Color.TRANSPARENT);
-                mRecipientsText.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-                mDateView.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mDateView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
             }
         } else {
             mThreadItemContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -389,11 +389,11 @@ public class ThreadItemView extends LinearLayout {
             if (containsMgmInfectedMessages) {
                 mContentView.setTextColor(getResources().getColor(R.color.message_infected_color));
             } else {
-                mContentView.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+                mContentView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
             }
             mThreadRecipientsContainer.setBackgroundColor(Color.TRANSPARENT);
-            mRecipientsText.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
-            mDateView.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+            mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+            mDateView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
         }
     }
 
@@ -444,11 +444,11 @@ public class ThreadItemView extends LinearLayout {
         mBadger.setCount(count);
         if (count > 0) {
             mRecipientsText.setTypeface(Typeface.DEFAULT_BOLD);
-            mRecipientsText.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+            mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
             setBackgroundResource(R.drawable.selector_thread_item_unread_bg);
         } else {
             mRecipientsText.setTypeface(Typeface.DEFAULT);
-            mRecipientsText.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorSecondaryText, R.color.colorSecondaryText));
+            mRecipientsText.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorSecondaryText, R.color.colorSecondaryText));
             setBackgroundResource(R.drawable.selector_thread_item_normal_bg);
         }
     }
@@ -972,7 +972,7 @@ public class ThreadItemView extends LinearLayout {
         } else {
             mContentView.setText(spanned);
         }
-        mContentView.setTextColor(ThemeColorHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
+        mContentView.setTextColor(ProcessQueryHelper.resolveColor(context, R.attr.smColorPrimaryText, R.color.colorPrimaryText));
     }
 
     /**
@@ -1342,7 +1342,7 @@ public class ThreadItemView extends LinearLayout {
                 STWLoggerHelper.LOGGER.i(Pair.create("ThreadItemView", "onSingleContactsUpdated"), "CONTACT", "do refresh ");
 
                 // setDisplayIcon runs on a background executor and changes views from there.
-                BackgroundExecutor.execute(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         setDisplayIcon();

@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.videostreaming;
 import app.util.CommonUtil;
 import app.util.UiHelpers;
 
-import graphics.Insets2;
+import androidx.core.graphics.Insets;
 
 import app.tasks.StateDelayedTask;
 
@@ -94,7 +94,7 @@ public class VideoStreamingHeaderBar extends LinearLayout implements VoIPTimerOb
         this.viewerCountText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_viewer_icon, 0, 0, 0);
         this.dotsView = (AnimatedTheeDotsView) inflate.findViewById(R.id.dots_view);
         // The side system insets go onto the container, while top and bottom padding stay 0.
-        Insets2 systemWindowInset = UiHelpers.getSystemInsets(getContext());
+        Insets systemWindowInset = UiHelpers.getSystemInsets(getContext());
         this.container.setPadding(systemWindowInset.left, 0, systemWindowInset.right, 0);
         this.actionButton.setOnClickListener(stopCallClickListener);
         setOnClickListener(liveStreamClickListener);
@@ -419,7 +419,7 @@ public class VideoStreamingHeaderBar extends LinearLayout implements VoIPTimerOb
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        Insets2 systemWindowInset = UiHelpers.getSystemInsets(getContext());
+        Insets systemWindowInset = UiHelpers.getSystemInsets(getContext());
         this.container.setPadding(systemWindowInset.left, 0, systemWindowInset.right, 0);
     }
 

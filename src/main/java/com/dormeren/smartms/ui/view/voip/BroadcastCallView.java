@@ -35,7 +35,7 @@ import internal.client.app.ui.view.voip.GoToConversationClickListener;
 import internal.client.app.ui.view.voip.SpeakerButtonClickListener;
 import internal.client.app.ui.view.voip.delegate.VoipViewDelegate;
 import internal.client.app.ui.controller.audio.speaker.VoipTimerRegistry;
-import internal.client.app.util.ContactIconUtils;
+import app.util.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,7 +233,7 @@ public class BroadcastCallView extends RelativeLayout implements FloorGrantedPer
 
         // create the adapter in order to add items to the container
         if (adapter == null) {
-            Pair<Integer, Integer> screenSize = ContactIconUtils.getScreenSize(getContext());
+            Pair<Integer, Integer> screenSize = ViewHelper.getScreenSize(getContext());
 
             int width;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

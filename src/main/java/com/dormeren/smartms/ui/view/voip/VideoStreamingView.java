@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
-import com.dormeren.smartms.ui.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 

@@ -38,9 +38,9 @@ import com.teamontherun.R;
 import app.common.util.logging.LogHelper;
 import app.main.core.call.participant.ParticipantGroups;
 import app.main.core.lib.framework.api.dialog.DialogHelper;
-import app.main.core.settings.AppConstants;
+import app.config5.AppConstants;
 import app.main.core.ui.adapter.ConferenceParticipantAdapter;
-import app.main.core.ui.kit.audio.AudioOutputManager;
+import app.media.AudioOutputManager;
 import app.main.core.ui.layout.voip.AcceptBlockedClickListener;
 import app.main.core.ui.layout.voip.AcceptClickListener;
 import app.main.core.ui.layout.voip.BackClickListener;
@@ -52,8 +52,8 @@ import app.main.core.ui.layout.voip.SpeakerClickListener;
 import app.main.core.ui.layout.voip.VideoStreamingClickListener;
 import app.main.core.ui.layout.voip.delegate.VoipViewDelegate;
 import app.main.core.util.CallLauncher;
-import app.main.core.util.ContactIconUtils;
-import app.main.core.util.StringUtils;
+import app.util.ViewHelper;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,7 +283,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
             LOGGER.d(Pair.create("VoipAmbientListeningView", "initAdapter"), VOIP_TAG_CHANNEL,
                 "no need to initialize the adapter, this channel is a large group");
         } else {
-            Pair<Integer, Integer> screenSize = ContactIconUtils.getScreenSize(getContext());
+            Pair<Integer, Integer> screenSize = ViewHelper.getScreenSize(getContext());
             // The item width is a fifth of the shorter side and is then doubled. For example, a
             // 1080x2340 portrait screen gives 1080 / 5 = 216, doubled to 432 px. This assumes
             // screenSize.first is the width in portrait.
@@ -1018,7 +1018,7 @@ public class VoipAmbientListeningView extends RelativeLayout implements VoIPTime
      * 108 = 432.
      */
     private int getOffset() {
-        Pair<Integer, Integer> screenSize = ContactIconUtils.getScreenSize(getContext());
+        Pair<Integer, Integer> screenSize = ViewHelper.getScreenSize(getContext());
         int itemSize = screenSize.first / 5;
         itemSize /= 2;
         return screenSize.first / 2 - itemSize;

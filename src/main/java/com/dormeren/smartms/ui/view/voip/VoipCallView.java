@@ -45,12 +45,12 @@ import com.dormeren.smartms.ui.dialer.DialerKeyboardView;
 import com.dormeren.smartms.ui.view.AnimatedTheeDotsView;
 import com.dormeren.smartms.ui.view.AnimatedVoiceVolumeDots;
 import com.dormeren.smartms.ui.view.AutoReconnectView;
-import com.dormeren.smartms.ui.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import app.client.core.lib.feature.shared.helper.DialogHelper;
-import app.client.core.ui.call.audio.AudioOutputManager;
+import app.media.AudioOutputManager;
 import app.client.core.ui.view.voip.AcceptCallBlockedListener;
 import app.client.core.ui.view.voip.BackClickListener;
 import app.client.core.ui.view.voip.CancelCallClickListener;
@@ -69,7 +69,7 @@ import app.client.core.util.BitmapTransformer;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.CameraPreviewAnimation;
 import app.client.core.util.ConferenceCallUtils;
-import app.client.core.util.ContactIconUtils;
+import app.util.ContactUtil;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -392,7 +392,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
         // update contact picture
         blurredImageView.setImageDrawable(null);
         if (!StringUtils.isEmpty(phoneItem.getSystemContactId())) {
-            final DefaultContactIconResources iconResources = ContactIconUtils.getDefaultIconResources(getContext());
+            final DefaultContactIconResources iconResources = ContactUtil.getDefaultIconResources(getContext());
             if (contactItem != null) {
                 STWContactManager.getInstance().loadContactPicture(getContext(), DialogHelper.getPictureLoader(getContext()), originalImageView, contactItem, iconResources);
             }
@@ -452,7 +452,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
         String contactSystemId = phoneItem.getSystemContactId();
         blurredImageView.setImageDrawable(null);
         if (!StringUtils.isEmpty(contactSystemId)) {
-            final DefaultContactIconResources iconResources = ContactIconUtils.getDefaultIconResources(getContext());
+            final DefaultContactIconResources iconResources = ContactUtil.getDefaultIconResources(getContext());
             if (contactItem != null) {
                 STWContactManager.getInstance().loadContactPicture(getContext(), DialogHelper.getPictureLoader(getContext()), originalImageView, contactItem, iconResources);
             }
@@ -913,7 +913,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
                         // update contact picture
                         String contactSystemId = phoneItem.getSystemContactId();
                         if (!StringUtils.isEmpty(contactSystemId)) {
-                            final DefaultContactIconResources iconResources = ContactIconUtils.getDefaultIconResources(getContext());
+                            final DefaultContactIconResources iconResources = ContactUtil.getDefaultIconResources(getContext());
                             // contactItem may be null here, unlike the other picture loads, which
                             // check it first.
                             STWContactManager.getInstance().loadContactPicture(getContext(), DialogHelper.getPictureLoader(getContext()), originalImageView, contactItem, iconResources);
@@ -986,7 +986,7 @@ public class VoipCallView extends RelativeLayout implements VoIPTimerObserver, D
         textView.setText(displayName);
         String contactSystemId = phoneItem.getSystemContactId();
         if (!StringUtils.isEmpty(contactSystemId)) {
-            final DefaultContactIconResources iconResources = ContactIconUtils.getDefaultIconResources(getContext());
+            final DefaultContactIconResources iconResources = ContactUtil.getDefaultIconResources(getContext());
             STWContactManager.getInstance().loadContactPicture(getContext(), DialogHelper.getPictureLoader(getContext()), imageView, contactItem, iconResources);
         }
     }

@@ -47,7 +47,7 @@ import com.teamontherun.R;
 import app.shared.log.format.LogHelper;
 import app.core.client.data.call.ParticipantGroups;
 import app.core.client.lib.storage.prefs.helper.DialogHelper;
-import app.core.client.settings.AppConstants;
+import app.config5.AppConstants;
 import app.core.client.ui.adapter.ConferenceParticipantAdapter;
 import app.core.client.ui.dialog.ContactsDetailDialogFragment;
 import app.core.client.ui.voip.audio.speaker.VoipTimerRegistry;
@@ -60,12 +60,12 @@ import app.core.client.ui.view.channel.BackClickListener3;
 import app.core.client.ui.view.channel.MoreOptionsClickListener2;
 import app.core.client.ui.view.channel.VideoStreamingClickListener2;
 import app.core.client.ui.view.emergency.EmergencyAlertListener;
-import app.core.client.util.StringUtils;
+import app.util.StringUtils;
 import app.core.client.util.CallLauncher;
 import app.core.client.util.ContactIconUtils;
-import app.core.client.util.DateFormatUtils;
+import app.util.DateUtils2;
 import app.core.client.util.BitmapTransformer;
-import app.core.client.util.thread.BackgroundExecutor;
+import app.timer.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -601,7 +601,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
                     // The button is made clickable again only when a current activity exists;
                     // otherwise it stays unclickable.
                     if (MainApplication.getInstance().getCurrentActivity() != null) {
-                        BackgroundExecutor.execute(new Runnable() {
+                        TaskExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                             getVideoStreamingButton().setClickable(true);
@@ -922,7 +922,7 @@ public class VoipChannelView extends RelativeLayout implements FloorGrantedPerce
             Long releaseTimeStamp = (Long) previousFloorOwner.second;
             String formattedReleaseDate = null;
             if (releaseTimeStamp != null) {
-                formattedReleaseDate = DateFormatUtils.formatTime(getContext(), releaseTimeStamp);
+                formattedReleaseDate = DateUtils2.formatTime(getContext(), releaseTimeStamp);
             }
             Pair<String, Integer> floorOwnerData = ((STWPTTCall) sessionHolder).getPreviousFloorOwnerNameAndType();
             // Defaults to participant type 4 when the session has no previous owner type.

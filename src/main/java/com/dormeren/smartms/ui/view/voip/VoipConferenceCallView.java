@@ -36,7 +36,7 @@ import com.teamontherun.R;
 
 import app.client.core.model.voip.ParticipantGroups;
 import app.client.core.ui.adapter.ConferenceParticipantAdapter;
-import app.client.core.ui.call.audio.AudioOutputManager;
+import app.media.AudioOutputManager;
 import app.client.core.ui.view.voip.AcceptClickListener;
 import app.client.core.ui.view.voip.AcceptWithExistingCallListener;
 import app.client.core.ui.view.voip.AddContactClickListener;
@@ -54,7 +54,7 @@ import app.client.core.ui.view.voip.delegate.CallSessionHolder;
 import app.client.core.ui.view.voip.delegate.ConferenceViewDelegate;
 import app.client.core.util.ConferenceCallUtils;
 import app.client.core.util.CallLauncher;
-import app.client.core.util.ContactIconUtils;
+import app.util.ViewHelper;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
         // Example: a screen width of 1080 gives offset 1080 / 5 = 216, and the result is 540 - 108
         // = 432. This places the scrolled-to item roughly in the centre, assuming one item is
         // about a fifth of the width wide.
-        Pair<Integer, Integer> screenSize = ContactIconUtils.getScreenSize(getContext());
+        Pair<Integer, Integer> screenSize = ViewHelper.getScreenSize(getContext());
         int offset = screenSize.first / 5;
         return screenSize.first / 2 - offset / 2;
     }
@@ -579,7 +579,7 @@ public class VoipConferenceCallView extends RelativeLayout implements VoIPTimerO
             STWLoggerHelper.LOGGER.d(Pair.create("VoipConferenceCallView", "initAdapter"),
                     "VOIP|VOIP_Channel", "isLargeGroup = " + isLargeGroup);
             if (!isLargeGroup) {
-                Pair<Integer, Integer> screenSize = ContactIconUtils.getScreenSize(getContext());
+                Pair<Integer, Integer> screenSize = ViewHelper.getScreenSize(getContext());
                 int columnNumber;
                 int orientation = getResources().getConfiguration().orientation;
                 // Example: a portrait width of 1080 gives 1080 / 5 = 216, doubled to 432. In

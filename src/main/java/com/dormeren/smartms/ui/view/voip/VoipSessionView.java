@@ -27,7 +27,7 @@ import com.teamontherun.R;
 
 import base.shared.app.util.CallLauncher;
 import base.shared.app.util.DateFormatUtils;
-import base.shared.app.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Date;
 

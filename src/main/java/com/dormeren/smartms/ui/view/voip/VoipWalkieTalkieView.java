@@ -40,9 +40,9 @@ import com.teamontherun.R;
 
 import app.client.core.data.model.ParticipantGroups;
 import app.client.core.lib.framework.android.dialog.DialogHelper;
-import app.client.core.settings.AppConstants;
+import app.config5.AppConstants;
 import app.client.core.ui.adapter.ConferenceParticipantAdapter;
-import app.client.core.ui.call.audio.AudioOutputManager;
+import app.media.AudioOutputManager;
 import app.client.core.ui.view.voip.AcceptAnimationListener;
 import app.client.core.ui.view.voip.AddContactClickListener;
 import app.client.core.ui.view.voip.BackClickListener;

@@ -31,8 +31,8 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import shared.client.app.lib.media.picture.loader.DialogHelper;
-import shared.client.app.ui.theme.ThemeColorHelper;
-import shared.client.app.util.StringUtils;
+import app.process.util.ProcessQueryHelper;
+import app.util.StringUtils;
 import shared.client.app.util.ContactIconUtils;
 
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class WalkieTalkieContactItemView extends RelativeLayout {
                     icon.setBorder(participantTextColor);
                     guestView.setVisibility(VISIBLE);
                 } else {
-                    participantTextColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                    participantTextColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                     icon.setBorder(0);
                     guestView.setVisibility(GONE);
                 }
@@ -248,7 +248,7 @@ public class WalkieTalkieContactItemView extends RelativeLayout {
                     icon.setBorder(invitedTextColor);
                     guestView.setVisibility(VISIBLE);
                 } else {
-                    invitedTextColor = ThemeColorHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
+                    invitedTextColor = ProcessQueryHelper.getThemeColor(getContext(), R.attr.smColorPrimaryText, R.color.colorPrimaryText);
                     icon.setBorder(0);
                     guestView.setVisibility(GONE);
                 }

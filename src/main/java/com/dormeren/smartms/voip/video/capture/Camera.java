@@ -1,6 +1,5 @@
 package com.dormeren.smartms.voip.video.capture;
 
-import compat.CameraAudioRestrictor;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -79,7 +78,7 @@ public class Camera extends CaptureImplAbstract {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
-                    CameraAudioRestrictor.apply(mCameraDevice);
+                    mCameraDevice.setCameraAudioRestriction(CameraDevice.AUDIO_RESTRICTION_VIBRATION_SOUND);
                 } catch (Exception exception) {
                     Log.wng("Exception while setting audio restriction: " + exception.getMessage());
                 }

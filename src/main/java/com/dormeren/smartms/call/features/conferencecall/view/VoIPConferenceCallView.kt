@@ -54,7 +54,7 @@ import contact.listener.ContactStateListener
 import contact.listener.ContactUpdateListener
 import contact.listener.ContactVisibilityListener
 import viewholders.ParticipantListAdapter
-import uievents.VoIPUiEvents
+import app.callstate.CallMarker
 import viewbinding.ChannelCallViewBinding
 import viewext.clickWithDebounce
 import app.voip5.VoipActionCallback
@@ -100,13 +100,13 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
     lateinit var binding: ChannelCallViewBinding
 
     /**
-     * Created lazily by the first observeUiEvents call and reused afterwards, so the lifecycle
+     * Created lazily by the first onParticipantUpdate call and reused afterwards, so the lifecycle
      * owner passed first is the one the queue stays bound to.
      */
-    var eventQueue: LifecycleEventQueue<VoIPUiEvents>? = null
+    var eventQueue: LifecycleEventQueue? = null
 
     /**
-     * Optional: dismissAudioOutput does nothing while this is null.
+     * Optional: onRefresh does nothing while this is null.
      */
     var audioOutputDialogController: AudioOutputDialogController? = null
 
@@ -121,7 +121,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.goToConversationIcon.visibility = if (isEnabled) VISIBLE else GONE
     }
 
-    override fun setMuteEnabled(canMute: Boolean) {
+    override fun onAvailabilityChanged(canMute: Boolean) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -132,7 +132,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.muteIcon.isEnabled = canMute
     }
 
-    override fun setGoToConversationAction(action: VoipActionCallback) {
+    override fun onSelectionChanged(action: VoipActionCallback) {
         binding.goToConversationIcon.setOnClickListener { action.invoke() }
     }
 
@@ -140,7 +140,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.goToDispatcherIcon.setOnClickListener { action.invoke() }
     }
 
-    override fun setAudioOption(audioOption: AudioOption, lastAudioOutput: Boolean) {
+    override fun onFilterChanged(audioOption: AudioOption, lastAudioOutput: Boolean) {
         binding.audioOutput.apply {
             // Matches on the enum ordinal, not the constant, so reordering AudioOption changes
             // which icon and selection state each option gets. An ordinal above 3 leaves the icon
@@ -168,7 +168,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         }
     }
 
-    override fun onStateUpdated(action: () -> Unit, onChange: (Boolean) -> Unit) {
+    override fun onStateUpdated(action: () -> Unit, onChange: (AudioOption) -> Unit) {
         // Replaces any earlier click listener on the audio output button; only the latest action
         // and onChange pair is used.
         binding.audioOutput.setOnClickListener(
@@ -188,7 +188,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.muteIcon.setOnClickListener { action.invoke() }
     }
 
-    override fun setDispatcherVisible(isDispatcher: Boolean) {
+    override fun onDispatcherManagerStatusChanges(isDispatcher: Boolean) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -213,7 +213,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.searchIcon.setOnClickListener { action.invoke() }
     }
 
-    override fun setOpenVideoStreamAction(action: VoipActionCallback) {
+    override fun onUpdate(action: VoipActionCallback) {
         binding.videoIcon.setOnClickListener { action.invoke() }
     }
 
@@ -239,7 +239,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.participantList.adapter = adapter
     }
 
-    override fun setVoiceVolumeLevel(level: Int) {
+    override fun setVoiceVolume(level: Int) {
         // Zero hides the indicator with INVISIBLE rather than GONE, so it keeps its space and
         // neighbouring views do not shift as the level goes to and from zero. The level is not
         // forwarded to the indicator in that case.
@@ -272,7 +272,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
      * Shows the animated dots, the caller name and the ringing text, then makes the accept button
      * visible. The returned listener wraps this view.
      */
-    override fun setupViewInRingingState(
+    override fun setViewInRinging(
         callId: String?,
         callerName: String
     ): CallConnectionView {
@@ -290,7 +290,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         return RingingStateListener(this)
     }
 
-    override fun updateCallerNameViewInRingingState(callerName: String) {
+    override fun updateCallerInRinging(callerName: String) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPConferenceCallView", "updateCallerInRinging"),
             "CONFERENCE_CALL", "callerName = $callerName"
@@ -299,7 +299,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.calleeNameView.updateContactName(callerName)
     }
 
-    override fun setAcceptDisabled(isAcceptDisabled: Boolean) {
+    override fun onExistOtherOngoingCallChanges(isAcceptDisabled: Boolean) {
         // Starts dimmed and is raised back to full opacity only when not disabled. This changes
         // only the look; the button's enabled state and click listener are untouched.
         binding.acceptCall.alpha = 0.5f
@@ -363,7 +363,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
     /**
      * Unlike the ringing state, this does not change the accept button's visibility.
      */
-    override fun setViewInCallingState(facial: Boolean): CallConnectionView {
+    override fun setViewInCalling(facial: Boolean): CallConnectionView {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPConferenceCallView", "setViewInCalling"),
             "CONFERENCE_CALL", "view transferred into calling state"
@@ -376,7 +376,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         return CallingStateListener(this)
     }
 
-    override fun setViewInInCallState(facial: Boolean): CallStateCallback {
+    override fun setViewInInCall(facial: Boolean): CallStateCallback {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPConferenceCallView", "setViewInInCall"),
             "CONFERENCE_CALL", "view transferred into inCall state"
@@ -389,7 +389,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         // The contact name is cleared and only the connected message is kept in the callee area.
         binding.calleeNameView.updateContactName("")
 
-        // An empty text with the timer drawable leaves the icon shown until setTimerText supplies
+        // An empty text with the timer drawable leaves the icon shown until setDuration supplies
         // the elapsed time.
         showTimerTextOnCallingView(
             "",
@@ -525,7 +525,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         )
     }
 
-    override fun setTimerText(time: String) {
+    override fun setDuration(time: String) {
         val drawable = DrawableLoader.getDrawable(context, 2131231259)
         // A blank time shows no icon, so an empty timer does not leave a lone drawable.
         showTimerTextOnCallingView(
@@ -550,12 +550,12 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.acceptCall.isEnabled = true
     }
 
-    override fun setRejectAction(action: VoipActionCallback) {
+    override fun setRejectClickListener(action: VoipActionCallback) {
         // Debounced so a rapid double tap does not fire reject twice.
         binding.rejectCall.clickWithDebounce { action() }
     }
 
-    override fun setAcceptAction(action: () -> Unit) {
+    override fun setAcceptListener(action: () -> Unit) {
         // Debounced in the same way as reject.
         binding.acceptCall.clickWithDebounce { action() }
     }
@@ -572,7 +572,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.formFeedbackIcon.isEnabled = enabled
     }
 
-    override fun setAudioOutputEnabled(canChangeAudioOutput: Boolean) {
+    override fun onLoadingChanged(canChangeAudioOutput: Boolean) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -586,7 +586,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.contactsActionIcon.isEnabled = canManageContacts
     }
 
-    override fun setMuteSelected(muted: Boolean) {
+    override fun onBroadcastChanged(muted: Boolean) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
                 "VoIPConferenceCallView",
@@ -596,7 +596,7 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         binding.muteIcon.isSelected = muted
     }
 
-    override fun dismissAudioOutput() {
+    override fun onRefresh() {
         audioOutputDialogController?.dismiss()
     }
 
@@ -631,8 +631,8 @@ open class VoIPConferenceCallView @JvmOverloads constructor(
         }
     }
 
-    override fun observeUiEvents(
-        voIPUiEvents: VoIPUiEvents,
+    override fun onParticipantUpdate(
+        voIPUiEvents: CallMarker,
         lifecycleOwner: LifecycleOwner
     ) {
         if (eventQueue == null) {

@@ -39,6 +39,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
 
 import androidx.core.view.isVisible
 
@@ -94,17 +95,17 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
     /**
      * Intentionally empty. Nothing here needs resetting or clearing.
      */
-    final override fun reset() = Unit
+    final override fun handleRejectState() = Unit
 
-    final override fun clear() = Unit
+    final override fun onAcceptHandled() = Unit
 
-    final override fun onCallerNameChanged(callerName: String) = Unit
+    final override fun updateCallerInRinging(callerName: String) = Unit
 
     /**
      * The listener is captured once. A null listener leaves the button clickable, but a click does
      * nothing.
      */
-    final override fun setBackClickListener(listener: (() -> Unit)?) {
+    final override fun setAcceptListener(listener: (() -> Unit)?) {
         binding.backButton.setOnClickListener { listener?.invoke() }
     }
 
@@ -125,12 +126,12 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
     }
 
     final override fun setDuration(time: String) {
-        val drawable = A0.a_2.b(context, 2131231259)
+        val drawable = ContextCompat.getDrawable(context, 2131231259)
         // A blank duration shows no trailing icon. Any other text shows the icon after it.
         setStatus(time, if (time.isBlank()) null else drawable)
     }
 
-    final override fun onTowSessions() {
+    final override fun onDismiss() {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "onTowSessions"), "CALL_OUT", "tow session free call")
         binding.speakerButton.visibility = View.VISIBLE
         binding.transferButton.visibility = View.VISIBLE
@@ -139,7 +140,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         binding.overlayLayout.visibility = View.GONE
     }
 
-    final override fun onOneSession() {
+    final override fun onCancel() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPLiveCallOutView", "onOneSession"), "CALL_OUT", "one session free call")
         binding.speakerButton.visibility = View.GONE
         binding.transferButton.visibility = View.GONE
@@ -148,11 +149,11 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         binding.overlayLayout.visibility = View.VISIBLE
     }
 
-    final override fun setAddCallClickListener(listener: (() -> Unit)?, enableCallback: ((Boolean) -> Unit)?) {
+    final override fun onStateUpdated(listener: (() -> Unit)?, enableCallback: ((AudioOption) -> Unit)?) {
         binding.addCallButton.setOnClickListener { listener?.invoke() }
     }
 
-    final override fun setRecordClickListener(listener: VoipActionCallback?) {
+    final override fun onEvent(listener: VoipActionCallback?) {
         binding.recordButton.setOnClickListener {
             listener?.invoke()
         }
@@ -213,26 +214,26 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         }
     }
 
-    final override fun onMuteEnableChange(canMute: Boolean) {
+    final override fun onAvailabilityChanged(canMute: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "onMuteEnableChange"), "CALL_OUT", "canMute: $canMute")
-        // Only enables or disables the button. updateMuteButtonState sets its selected state.
+        // Only enables or disables the button. onBroadcastChanged sets its selected state.
         binding.holdButton.isEnabled = canMute
     }
 
-    final override fun setMoreClickListener(listener: VoipActionCallback?) {
+    final override fun onSearchResults(listener: VoipActionCallback?) {
         binding.moreButton.setOnClickListener { listener?.invoke() }
     }
 
-    final override fun setMainClickListener(listener: VoipActionCallback?) {
+    final override fun onCallStateChanged(listener: VoipActionCallback?) {
         binding.holdButton.setOnClickListener { listener?.invoke() }
     }
 
-    final override fun updateMuteButtonState(isMute: Boolean) {
+    final override fun onBroadcastChanged(isMute: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "updateMuteButtonState"), "CALL_OUT", "isMute: $isMute")
         binding.holdButton.isSelected = isMute
     }
 
-    final override fun setAudioOption(audioOption: AudioOption, enabled: Boolean) {
+    final override fun onFilterChanged(audioOption: AudioOption, enabled: Boolean) {
         // Only SPEAKER marks the button selected. Any option not listed leaves the button
         // unchanged.
         when (audioOption.route) {
@@ -256,12 +257,12 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         }
     }
 
-    final override fun onAudioOutputEnableChanges(canChangeAudioOutput: Boolean) {
+    final override fun onLoadingChanged(canChangeAudioOutput: Boolean) {
         STWLoggerHelper.LOGGER.d(Pair.create("VoIPLiveCallOutView", "onAudioOutputEnableChanges"), "CALL_OUT", "canChangeAudioOutput: $canChangeAudioOutput")
         binding.addCallButton.isEnabled = canChangeAudioOutput
     }
 
-    final override fun onAnimationVoiceChanged(voiceVolumeNumber: Int) {
+    final override fun setVoiceVolume(voiceVolumeNumber: Int) {
         // 0 uses INVISIBLE rather than GONE, so the dots keep their space and the layout does not
         // shift. Any other value, including a negative one, is passed on as the level.
         when (voiceVolumeNumber) {
@@ -273,20 +274,20 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         }
     }
 
-    final override fun setVideoClickListener(listener: VoipValueCallback?) {
+    final override fun onDetailsUpdated(listener: VoipValueCallback?) {
         // The callback receives this view as its value.
         binding.videoButton.setOnClickListener { listener?.invoke(this) }
     }
 
-    final override fun setTransferClickListener(listener: LiveCallLambda?) {
+    final override fun onListenerDetached(listener: LiveCallLambda?) {
         binding.transferButton.setOnClickListener { listener?.invoke() }
     }
 
-    final override fun setSpeakerClickListener(listener: LiveCallLambda?) {
+    final override fun onListenerAttached(listener: LiveCallLambda?) {
         binding.speakerButton.setOnClickListener { listener?.invoke() }
     }
 
-    final override fun setEndCallClickListener(listener: VoipActionCallback?) {
+    final override fun setRejectClickListener(listener: VoipActionCallback?) {
         binding.endCallButton.setOnClickListener { listener?.invoke() }
     }
     final override fun setNetworkLevel(level: Int) {
@@ -356,7 +357,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         }
     }
 
-    final override fun updateFirstSession(stwSingleContact: STWSingleContact, defaultValue: String?) {
+    final override fun onContactRemoved(stwSingleContact: STWSingleContact, defaultValue: String?) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPLiveCallOutView", "updateFirstSession"), "CALL_OUT", "callee: ${stwSingleContact.contactId}, default value: $defaultValue")
         // A null or empty name shows defaultValue, which may itself be null and then leaves the
         // text empty.
@@ -368,7 +369,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         binding.firstImageContactCall.displayContact(stwSingleContact)
     }
 
-    final override fun updateSecondSessionContact(contact: STWSingleContact, defaultValue: String?) {
+    final override fun onContactSelected(contact: STWSingleContact, defaultValue: String?) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPLiveCallOutView", "updateSecondSessionContact"), "CALL_OUT", "callee: ${contact.contactId}, default value: $defaultValue")
         // Same fallback as updateFirstSession, but for the second session's text and image.
         if (contact.displayName != null && contact.displayName!!.isNotEmpty()) {
@@ -392,7 +393,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPLiveCallOutView", "setViewInInCall"), "CALL_OUT", "view transferred into inCall state")
         stopThreeDotAnimation()
         binding.backButton.visibility = View.GONE
-        val drawable = A0.a_2.b(context, 2131231259)
+        val drawable = ContextCompat.getDrawable(context, 2131231259)
         // The status is empty text with only the icon, until setDuration supplies a time.
         setStatus("", drawable)
         binding.cameraButton.isEnabled = true
@@ -499,7 +500,7 @@ open class VoIPLiveCallOutView @JvmOverloads constructor(context: Context, attri
         return CallOutRingingStateListener(this)
     }
 
-    final override fun setDialerKeyListener(listener: VoipValueCallback?) {
+    final override fun onDetailsLoaded(listener: VoipValueCallback?) {
         // Each key value is forwarded as is. A null listener drops it.
         binding.dialerKeyboard.setDialerKeyListener { value -> listener?.invoke(value) }
     }

@@ -8,11 +8,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
 import audio.route.AudioOption
 import app.audio.output.AudioOutputDialogController
 import app.livecall.LiveCallLambda
 import app.calltype.AcceptButtonUiState
-import callview.AcceptStateView
+import calling.ui.CallInfoView
 import calling.ui.AmbientDispatcherContract
 import calling.ui.AmbientInflateContract
 import calling.ui.AmbientListeningInCallContract
@@ -23,9 +24,8 @@ import calling.ui.BaseCallback
 import calling.ui.CallConnectionView
 import callview.CallInitiatorView
 import calling.ui.CallStateCallback
-import calling.ui.CallStateListener
 import calling.ui.CallingView
-import callview.HoldStateView
+import calling.ui.HoldView
 import calling.ui.TransferCallView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -52,8 +52,8 @@ import app.voip5.VoipActionCallback
 import app.voip5.VoipValueCallback
 
 open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : RelativeLayout(context, attributeSet, defStyle), CallingView,
-        AmbientListeningStateContract, AmbientListeningViewContract, AmbientListeningInCallContract, TransferCallView, HoldStateView, ContactSearchListener, ContactSelectionListener, ContactActionListener,
-        CallStateListener, AmbientDispatcherContract, ContactUpdateListener, ContactStateListener, ContactDetailListener, CallInitiatorView, ContactCallback, AmbientUiContract, AcceptStateView,
+        AmbientListeningStateContract, AmbientListeningViewContract, AmbientListeningInCallContract, TransferCallView, HoldView, ContactSearchListener, ContactSelectionListener, ContactActionListener,
+        AmbientDispatcherContract, ContactUpdateListener, ContactStateListener, ContactDetailListener, CallInitiatorView, ContactCallback, AmbientUiContract, CallInfoView,
         ContactEventListener, AmbientInflateContract, ContactVisibilityListener {
 
     internal lateinit var binding: CallFragmentBinding
@@ -140,13 +140,13 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
 
     /**
      * Enters the connected state: the dot animation stops and the status text is cleared and given
-     * the call icon, until setStatusTime starts supplying the elapsed time. isConnecting is passed
+     * the call icon, until setDuration starts supplying the elapsed time. isConnecting is passed
      * through to the returned InCallStateListener unchanged.
      */
     override fun setViewInInCall(isConnecting: Boolean): CallStateCallback {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInInCall"), "AUDIO_LIVE_CALL", "view transferred into inCall state")
         stopThreeDotAnimation()
-        setStatusText("", A0.a_2.b(context, R.drawable.ic_call))
+        setStatusText("", ContextCompat.getDrawable(context, R.drawable.ic_call))
         binding.cameraButton.isEnabled = true
         binding.micButton.isEnabled = true
         binding.titleText.visibility = View.GONE
@@ -281,7 +281,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
             0                   -> {
                 binding.backButton.visibility = View.VISIBLE
                 binding.backButton.setImageResource(R.drawable.ic_call)
-                binding.backButton.background = A0.a_2.b(binding.backButton.context, R.drawable.bg_accept_button)
+                binding.backButton.background = ContextCompat.getDrawable(binding.backButton.context, R.drawable.bg_accept_button)
             }
             1                   -> {
                 binding.backButton.visibility = View.GONE
@@ -289,17 +289,17 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
             else                -> {
                 binding.backButton.visibility = View.VISIBLE
                 binding.backButton.setImageResource(R.drawable.ic_minimize)
-                binding.backButton.background = A0.a_2.b(binding.backButton.context, R.drawable.bg_small_button)
+                binding.backButton.background = ContextCompat.getDrawable(binding.backButton.context, R.drawable.bg_small_button)
             }
         }
     }
 
-    override fun onMuteEnableChange(enable: Boolean) {
+    override fun onAvailabilityChanged(enable: Boolean) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "onMuteEnableChange"), "AUDIO_LIVE_CALL", "canMute: $enable")
         binding.holdButton.isEnabled = enable
     }
 
-    override fun onAudioOutputEnableChanges(enable: Boolean) {
+    override fun onLoadingChanged(enable: Boolean) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "onAudioOutputEnableChanges"), "AUDIO_LIVE_CALL", "canChangeAudioOutput: $enable")
         binding.addCallButton.isEnabled = enable
     }
@@ -500,11 +500,11 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
      * The safe-click variant is used for the back and more buttons, while the other buttons use
      * plain click listeners.
      */
-    override fun setBackButtonListener(changeListener: () -> Unit) {
+    override fun setAcceptListener(changeListener: () -> Unit) {
         binding.backButton.setOnSafeClickListener { changeListener() }
     }
 
-    override fun setTransferListener(changeListener: LiveCallLambda) {
+    override fun onListenerDetached(changeListener: LiveCallLambda) {
         binding.transferButton.setOnClickListener(LiveCallClickListener(this, changeListener))
     }
 
@@ -512,12 +512,12 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
      * The callback is only stored here, and the same is true of onSelectionChanged and
      * onActionPerformed; nothing in this class invokes the stored callbacks.
      */
-    override fun setVideoStreamCallback(changeListener: VoipActionCallback) {
+    override fun onUpdate(changeListener: VoipActionCallback) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "startVideoStream"), "AUDIO_LIVE_CALL", "start video stream")
         videoStreamCallback = changeListener
     }
 
-    override fun setMoreListener(changeListener: VoipActionCallback) {
+    override fun setRejectClickListener(changeListener: VoipActionCallback) {
         binding.moreButton.setOnSafeClickListener { changeListener() }
     }
 
@@ -557,7 +557,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         binding.firstImageContactCall.displayContact(stwSingleContact)
     }
 
-    override fun onSearchResultsAction(changeListener: VoipActionCallback) {
+    override fun onSearchResults(changeListener: VoipActionCallback) {
         binding.endCallButton.setOnClickListener { changeListener() }
     }
 
@@ -590,14 +590,14 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         binding.holdButton.setOnClickListener { outputsCallback() }
     }
 
-    override fun setCallerName(callerName: String) {
+    override fun updateCallerInRinging(callerName: String) {
     }
 
     /**
      * Initiator state: the dots are stopped and a static calling text is shown, unlike
-     * showTransferorState, which keeps the dots running and re-enables the mic.
+     * callTransferorCalling, which keeps the dots running and re-enables the mic.
      */
-    override fun showInitiatorState() {
+    override fun callInitiator() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "callInitiator"), "AUDIO_LIVE_CALL", "view transferred into transfer state the user is the transfer initiator")
         binding.videoButton.isEnabled = false
         val text = context.getString(R.string.calling_text)
@@ -606,7 +606,7 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         binding.cameraButton.isEnabled = false
     }
 
-    override fun showTransferorState() {
+    override fun callTransferorCalling() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "callTransferorCalling"), "AUDIO_LIVE_CALL", "view transferred into transfer state the user is the transferor")
         startThreeDotAnimation()
         val text = context.getString(R.string.user_calling_text)
@@ -621,10 +621,10 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
      * The call icon is attached only when the time text is non-empty and the second check fails;
      * otherwise the status line shows the text with no drawable.
      */
-    override fun setStatusTime(time: String) {
-        val drawable = A0.a_2.b(context, R.drawable.ic_call)
+    override fun setDuration(time: String) {
+        val drawable = ContextCompat.getDrawable(context, R.drawable.ic_call)
         setStatusText(time, if (time.isEmpty()
-            || An.l.S0(time)
+            || time.isBlank()
         ) null else drawable)
     }
 

@@ -6,7 +6,7 @@ import D8.IntentCompat
 import app.messaging2.MessageSipRequestBuilder
 import app.dialog.DismissAwareDialog
 import app.settings.DialogButtonClickListener
-import Z5.DialogHelper
+import dialogs.DialogHelper
 import app.location.filter.LocationFilter
 import android.content.res.Configuration
 import android.os.Build
@@ -31,7 +31,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.ui.view.EdgeToEdgeAppBarLayout
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import k.StringFormatter
+import text.StringFormatter
 import kotlinx.coroutines.flow.update
 import app.meetingroom.EditMeetingRoomCheckedChangeListener
 import app.meetingroom.EditMeetingRoomClickHandler
@@ -219,7 +219,7 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
             it.copy(
                 titleContent = str,
                 btnClearIsShown = str.isNotEmpty(),
-                saveBtnEnabled = StringFormatter.characterCount(str) > 0 && (str != viewModel.selectedRoomState.value.meetingRoom?.label || viewModel.queryState.value.selectedGroup != viewModel.selectedRoomState.value.meetingRoom?.type)
+                saveBtnEnabled = StringFormatter.length(str) > 0 && (str != viewModel.selectedRoomState.value.meetingRoom?.label || viewModel.queryState.value.selectedGroup != viewModel.selectedRoomState.value.meetingRoom?.type)
             )
         }
     }

@@ -18,15 +18,15 @@ import calling.ui.AmbientListeningInCallContract
 import calling.ui.AmbientListeningStateContract
 import calling.ui.AmbientListeningViewContract
 import calling.ui.AmbientRingingContract
-import app.voip5.BaseGroupVoIPActivity
+import callview.BaseGroupVoIPActivity
 import callview.CallAudioView
 import callview.CallButtonsView
 import calling.ui.CallConnectionView
 import calling.ui.CallStatusView
-import callview.CallUiView
+import calling.ui.BaseCallback
 import calling.ui.CallingView
 import callview.DoodleWidget
-import callview.InCallView
+import calling.ui.CallStateCallback
 import calling.ui.TransferCallView
 import camera.CameraAvailability
 import clicks.setSafeOnClickListener
@@ -122,7 +122,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         }
     }
 
-    override fun attachLayout(viewGroup: ViewGroup): CallUiView {
+    override fun attachLayout(viewGroup: ViewGroup): BaseCallback {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPVideoCallView", "initView"), "VIDEO_CALL", "inflate the layout"
         )
@@ -176,7 +176,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         return CallingViewListener(this)
     }
 
-    override fun setViewInInCall(isUserDispatcher: Boolean): InCallView {
+    override fun setViewInInCall(isUserDispatcher: Boolean): CallStateCallback {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPVideoCallView", "setViewInInCall"),
             "VIDEO_CALL",
@@ -357,7 +357,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         binding.videoBlurredImageBackground.setOnClickListener { }
     }
 
-    override fun onMuteChange(isMute: Boolean) {
+    override fun onBroadcastChanged(isMute: Boolean) {
         STWLoggerHelper.LOGGER.i(
             Pair.create("VoIPVideoCallView", "onMuteChange"),
             "VIDEO_CALL",
@@ -367,7 +367,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         binding.endCallButton.isSelected = isMute
     }
 
-    override fun onMuteEnableChange(canMute: Boolean) {
+    override fun onAvailabilityChanged(canMute: Boolean) {
         STWLoggerHelper.LOGGER.d(
             Pair.create("VoIPVideoCallView", "onMuteEnableChange"),
             "VIDEO_CALL", "canMute: $canMute"
@@ -423,7 +423,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
             if (isDispatcher) VISIBLE else GONE
     }
 
-    override fun onAudioOutputEnableChanges(canChange: Boolean) {
+    override fun onLoadingChanged(canChange: Boolean) {
         STWLoggerHelper.LOGGER.d(
             Pair.create(
                 "VoIPVideoCallView",
@@ -434,7 +434,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         binding.addCallButton.isEnabled = canChange
     }
 
-    override fun handleAudioOutput(type: AudioOption, isSpeakerActive: Boolean) {
+    override fun onFilterChanged(type: AudioOption, isSpeakerActive: Boolean) {
         // WIRED and OTHER_WIRED share the headphone icon. Only WIRED marks the button as selected.
         when (type) {
             AudioOption.WIRED -> {
@@ -464,15 +464,15 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         }
     }
 
-    override fun setOnMinimizeClickListener(callback: VoipActionCallback) {
+    override fun onSearchResults(callback: VoipActionCallback) {
         binding.minimizeButton.setOnClickListener { callback.invoke() }
     }
 
-    override fun setOnMuteClickListener(callback: VoipActionCallback) {
+    override fun onCallStateChanged(callback: VoipActionCallback) {
         binding.endCallButton.setOnClickListener { callback.invoke() }
     }
 
-    override fun setOnVideoClickListener(callback: VoipActionCallback) {
+    override fun onSelectionChanged(callback: VoipActionCallback) {
         binding.videoButton.setOnClickListener { callback.invoke() }
     }
 
@@ -480,33 +480,33 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         binding.speakerButton.setOnClickListener { callback.invoke() }
     }
 
-    override fun setOnNoiseReductionClickListener(callback: VoipActionCallback) {
+    override fun onEvent(callback: VoipActionCallback) {
         binding.flipMediaButton.setOnClickListener { callback.invoke() }
     }
 
-    override fun setOnRejectClickListener(callback: VoipActionCallback) {
+    override fun setRejectClickListener(callback: VoipActionCallback) {
         // Uses the safe click listener, unlike the plain listeners above, on this button and on
         // the accept button below.
         binding.holdButton.setSafeOnClickListener { callback.invoke() }
     }
 
-    override fun setOnAcceptClickListener(onAccept: () -> Unit) {
+    override fun setAcceptListener(onAccept: () -> Unit) {
         binding.muteButton.setSafeOnClickListener { onAccept() }
     }
 
-    override fun setOnAudioOutputClickListener(
+    override fun onStateUpdated(
         onAudioOutputClick: () -> Unit,
         onAudioOptionSelected: (AudioOption) -> Unit
     ) {
         binding.addCallButton.setOnClickListener {
             onAudioOutputClick()
             // A new dialog controller is created on every click and stored, so that
-            // dismissAudioOutputDialog can close the most recent one.
+            // onRefresh can close the most recent one.
             callStateListener = AudioOutputDialogController(context, onAudioOptionSelected)
         }
     }
 
-    override fun dismissAudioOutputDialog() {
+    override fun onRefresh() {
         // Does nothing if no audio output dialog was ever opened.
         callStateListener?.dismiss()
     }
@@ -617,7 +617,7 @@ open class VoIPVideoCallView @JvmOverloads constructor(
         }
     }
 
-    override fun setUpActive(callerName: String) {}
+    override fun updateCallerInRinging(callerName: String) {}
 
     override fun onExistOtherOngoingCallChanges(isExistOtherOngoingCall: Boolean) {
         STWLoggerHelper.LOGGER.i(

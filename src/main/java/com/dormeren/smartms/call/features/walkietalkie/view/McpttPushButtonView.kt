@@ -22,13 +22,12 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import app.resources.ColorResolver
 import app.res.DrawableLoader
 import databinding.BroadcastActivityBinding
-import mapping.ContactMapper2
 import app.ptt3.OnState
 import app.ptt3.PttInstantReplayState
 import app.ptt3.PttQueueState
 import app.theme.resolveThemeColor
 import app.util.FontUtil
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Walkie-talkie push button bound to a fixed layout. Each show* method redraws the state icon, the
@@ -63,60 +62,60 @@ class McpttPushButtonView : PttButtonView {
 
         // Each required child is checked right after inflation, so a layout that lacks an id fails
         // at construction and not later on first use.
-        val findViewById2 = ViewLookup.findChildViewById(findViewById, inflate) as AppCompatImageView?
+        val findViewById2 = ViewBindings.findChildViewById(inflate, findViewById) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.appNameAnchor2
-        val findViewById3 = ViewLookup.findChildViewById(findViewById, inflate) as AppCompatImageView?
+        val findViewById3 = ViewBindings.findChildViewById(inflate, findViewById) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.bottom
-        val findViewById4 = ViewLookup.findChildViewById(findViewById, inflate) as AppCompatImageView?
+        val findViewById4 = ViewBindings.findChildViewById(inflate, findViewById) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.callStateImageView
-        val findViewById5 = ViewLookup.findChildViewById(findViewById, inflate) as AppCompatImageView?
+        val findViewById5 = ViewBindings.findChildViewById(inflate, findViewById) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.callStateTextView
-        val customFontTextView = ViewLookup.findChildViewById(findViewById, inflate) as CustomFontTextView?
+        val customFontTextView = ViewBindings.findChildViewById(inflate, findViewById) as CustomFontTextView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.callTimerLayoutSIC
         // The result is discarded; the lookup only asserts that this view exists in the layout.
-        ViewLookup.findChildViewById(findViewById, inflate) as LinearLayout?
+        ViewBindings.findChildViewById(inflate, findViewById) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.contactPhotoImageView
-        val findViewById6 = ViewLookup.findChildViewById(findViewById, inflate) as AppCompatImageView?
+        val findViewById6 = ViewBindings.findChildViewById(inflate, findViewById) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.contactLinkedButton
-        val findViewById7 = ViewLookup.findChildViewById(findViewById, inflate) as CustomAppCompatImageButton?
+        val findViewById7 = ViewBindings.findChildViewById(inflate, findViewById) as CustomAppCompatImageButton?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.decouplingState
-        val findViewById8 = ViewLookup.findChildViewById(findViewById, inflate) as ProgressBar?
+        val findViewById8 = ViewBindings.findChildViewById(inflate, findViewById) as ProgressBar?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.displayNameTextView
-        val findViewById9 = ViewLookup.findChildViewById(findViewById, inflate) as CustomFontTextView?
+        val findViewById9 = ViewBindings.findChildViewById(inflate, findViewById) as CustomFontTextView?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.encryptCallButton
-        val findViewById10 = ViewLookup.findChildViewById(findViewById, inflate) as CustomAppCompatImageButton?
+        val findViewById10 = ViewBindings.findChildViewById(inflate, findViewById) as CustomAppCompatImageButton?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.loudSpeakerButton
-        val findViewById11 = ViewLookup.findChildViewById(findViewById, inflate) as CustomAppCompatImageButton?
+        val findViewById11 = ViewBindings.findChildViewById(inflate, findViewById) as CustomAppCompatImageButton?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.muteButton
-        val findViewById12 = ViewLookup.findChildViewById(findViewById, inflate) as AppCompatImageButton?
+        val findViewById12 = ViewBindings.findChildViewById(inflate, findViewById) as AppCompatImageButton?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         findViewById = R.id.rootList
-        val findViewById13 = ViewLookup.findChildViewById(findViewById, inflate) as CustomLinearLayout?
+        val findViewById13 = ViewBindings.findChildViewById(inflate, findViewById) as CustomLinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + inflate.resources.getResourceName(findViewById))
 
         // The constructor arguments are positional, so this order must match the binding's
@@ -190,7 +189,7 @@ class McpttPushButtonView : PttButtonView {
      * button are not listed.
      */
     public override fun getTouchViews(): List<View> {
-        return ContactMapper2.listOf(binding.walkieTalkiePushImageButton)
+        return listOf(binding.walkieTalkiePushImageButton)
     }
 
     public override fun getPttButton(): CustomAppCompatImageButton {

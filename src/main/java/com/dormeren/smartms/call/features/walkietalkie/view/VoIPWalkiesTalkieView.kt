@@ -14,7 +14,6 @@ import ambient.CallControlsContract
 import calling.ui.CallPresenterView
 import calling.ui.CallStateCallback
 import calling.ui.CallingView
-import ambient.InflatedCallView
 import ambient.ParticipantStateListener
 import ambient.PttStateContract
 import ambient.VoipCallContract
@@ -41,14 +40,13 @@ import app.callstate.FloorReleasePttState
 import app.callstate.FloorTakenPttState
 import app.callstate.Signal
 import clickutil.ClickBinder
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.model.VoipParticipant
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FormCallback
 import app.resources.ColorResolver
-import compat.StringFormatter
+import text.StringFormatter
 import concurrency.ScopeFactory
 import concurrencyinternal.MainDispatcherHolder
 import databinding.WalkieTalkieViewBinding
@@ -95,7 +93,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     var pendingAction: (() -> Unit)? = null
     var floorListener: AudioOutputDialogController? = null
 
-    override fun attachLayout(viewGroup: ViewGroup): InflatedCallView {
+    override fun attachLayout(viewGroup: ViewGroup): BaseCallback {
         STWLoggerHelper.LOGGER.i(Pair.create("VoIPWalkiesTalkieView", "initView"), "PTT_CALL", "inflate the layout")
         // The view is inflated without attaching, then added by hand. This ensures binding is set
         // only after the view is in the parent.
@@ -132,7 +130,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     override fun setContactDetailEnabled(isEnable: Boolean) {
-        g0_2.x("contact detail button isEnable ", isEnable, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("contact detail button isEnable ", isEnable, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onContactDetailChanges"), "PTT_CALL")
         binding.ivContact.isEnabled = isEnable
     }
@@ -143,14 +141,14 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         binding.ivAddParticipant.isEnabled = isAllowed
     }
 
-    override fun setDispatcherVisible(isDispatcher: Boolean) {
-        g0_2.x("isDispatcher: ", isDispatcher, STWLoggerHelper.LOGGER,
+    override fun onDispatcherManagerStatusChanges(isDispatcher: Boolean) {
+        StringFormatter.logBoolean("isDispatcher: ", isDispatcher, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onDispatcherManagerStatusChanges"), "PTT_CALL")
         binding.ivDispatcher.visibility = if (isDispatcher) View.VISIBLE else View.GONE
     }
 
     override fun setVideoStreamEnabled(isEnabled: Boolean) {
-        g0_2.x("isEnabled: ", isEnabled, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("isEnabled: ", isEnabled, STWLoggerHelper.LOGGER,
             Pair.create("VoIPWalkiesTalkieView", "onOpenVideoStreamChanges"), "PTT_CALL")
         binding.ivOpenVideo.isEnabled = isEnabled
     }
@@ -159,7 +157,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
      * A level of 0 hides the meter but keeps its space (INVISIBLE, not GONE). This way the layout
      * does not shift when audio resumes.
      */
-    override fun setVolumeLevel(volumeLevel: Int) {
+    override fun setVoiceVolume(volumeLevel: Int) {
         binding.audioLevelView.apply {
             if (volumeLevel == 0) {
                 visibility = INVISIBLE
@@ -171,7 +169,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
     }
 
     /**
-     * This is the same rule as setVolumeLevel: 0 hides the meter, and any other value shows it and
+     * This is the same rule as setVoiceVolume: 0 hides the meter, and any other value shows it and
      * passes the level on.
      */
     override fun onVolumeChanged(volumeLevel: Int) {
@@ -216,7 +214,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         binding.llCalleesName.setPadding(left, top, right, bottom)
     }
 
-    override fun setAcceptButtonDimmed(isDimmed: Boolean) {
+    override fun onExistOtherOngoingCallChanges(isDimmed: Boolean) {
         // A dimmed accept button is drawn at half opacity; otherwise it is fully opaque.
         binding.ivCallAccept.alpha = if (!isDimmed) 1.0f else 0.5f
     }
@@ -307,7 +305,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
             is FloorTakenPttState -> {
                 val delegate = STWLoggerHelper.LOGGER
                 val pair = Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges")
-                g0_2.v(" floor taken by  ", pttUiEvents.speaker?.displayName, delegate, pair, "PTT_CALL")
+                StringFormatter.logValue(" floor taken by  ", pttUiEvents.speaker?.displayName, delegate, pair, "PTT_CALL")
                 delegate.i(Pair.create("VoIPWalkiesTalkieView", "onPushToTalkEventChanges"), "PTT_CALL",
                     "update floor taken ${pttUiEvents.details}")
                 val action = PttEventAction(pttUiEvents, this@VoIPWalkiesTalkieView, 2)
@@ -431,7 +429,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
                 // The no-network case combines the end-call text with the no-network notice in one
                 // message.
                 val statusMessage =
-                    StringFormatter.formatMessage(
+                    StringFormatter.format(
                         context.getString(R.string.voipDatatextmessageEndCall),
                         context.getString(R.string.noNetworkAvailableNotification)
                     )
@@ -513,14 +511,14 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         binding.ivContactUpdate.setOnClickListener { action?.invoke() }
     }
 
-    override fun onSelectionChangedWithState(isSelected: VoipActionCallback?) {
+    override fun onUpdate(isSelected: VoipActionCallback?) {
         binding.ivOpenVideo.setOnClickListener { isSelected?.invoke() }
     }
 
     /**
      * The 5 is passed through unchanged to VoipActionClickListener, together with both callbacks.
      */
-    override fun onStateUpdated(state: (() -> Unit)?, isSelected: ((Any?) -> Unit)?) {
+    override fun onStateUpdated(state: (() -> Unit)?, isSelected: ((AudioOption) -> Unit)?) {
         binding.ivAudioOutput.setOnClickListener(VoipActionClickListener(state, this, 5, isSelected))
     }
 
@@ -621,7 +619,7 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         }
         // A null additionalInfo becomes an empty string before formatting, so the message still
         // carries the suffix.
-        val infoMessage = StringFormatter.formatMessage(parameterText, actionError)
+        val infoMessage = StringFormatter.format(parameterText, actionError)
 
         delegate.i(Pair.create("VoIPWalkiesTalkieView", "updateWithButtonAction"), "PTT_CALL",
             "infoMessage = $infoMessage")

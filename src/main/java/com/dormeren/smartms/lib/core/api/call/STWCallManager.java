@@ -6,7 +6,7 @@ import sqlite.BuiltSqlQuery;
 
 import database.QueryBuilder;
 
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import recipients.CursorColumns;
 
@@ -634,7 +634,7 @@ public class STWCallManager {
 				FlagsMessageFormatter.concat("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
-		SqlDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
 		// There are three orderings. With needActiveFirst and by-level, active channels sort by
 		// multi_channel_level while inactive ones get NULL from the CASE and fall after them in
 		// the DESC order. With needActiveFirst alone, active channels come first. Otherwise rows
@@ -668,7 +668,7 @@ public class STWCallManager {
 				FlagsMessageFormatter.concat("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider.getInstance();
-		SqlDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
 		String[] columns = {"channel_session_id"};
 		String orderBy = needActiveFirst
 				? needActiveChannelOrderedByLevel ? "CASE WHEN active_channel IS 1 THEN multi_channel_level END DESC , Upper(contact_group_name) ASC"
@@ -725,7 +725,7 @@ public class STWCallManager {
 			// contains-match on normalized_name. Example: "Ops" becomes "%ops%" if normalize
 			// lowercases.
 			String normalizedSelection = StringUtil.normalize(escapedSelection);
-			SqlDatabase database = DatabaseAccess.getDatabase();
+			SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
 			selectionArgs[0] = AppPreferences.concat("%", normalizedSelection, "%");
 			QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
 			builder.columns = VoipDao.CHANNEL_COLUMNS;
@@ -765,7 +765,7 @@ public class STWCallManager {
 			}
 			String[] selectionArgs = new String[1];
 			String normalizedSelection = StringUtil.normalize(escapedSelection);
-			SqlDatabase database = DatabaseAccess.getDatabase();
+			SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
 			selectionArgs[0] = AppPreferences.concat("%", normalizedSelection, "%");
 			QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
 			builder.columns = VoipDao.CHANNEL_COLUMNS;
@@ -791,7 +791,7 @@ public class STWCallManager {
 				FlagsMessageFormatter.concat("getListOfRecentVoipChannelsOrderedByLastActiveDate with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
-		SqlDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
 		// Recent ordering inserts last_activation_start_date DESC between the active-first key and
 		// the name, so among equally active channels the most recently activated comes first.
 		String orderBy = needActiveFirst
@@ -819,7 +819,7 @@ public class STWCallManager {
 				FlagsMessageFormatter.concat("getListOfRecentChannelsIdsOrderedByLastActiveDate with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider.getInstance();
-		SqlDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
 		String[] columns = {"channel_session_id"};
 		String orderBy = needActiveFirst
 				? needActiveChannelOrderedByLevel
@@ -2170,7 +2170,7 @@ public class STWCallManager {
 					"ThreadId is empty");
 			return sessions;
 		}
-		SqlDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
 		StringBuffer selection = new StringBuffer("ref_thread_id = ?");
 		if (sessionTypes != null && sessionTypes.size() > 0) {
 			selection.append(" AND  (");
@@ -2231,7 +2231,7 @@ public class STWCallManager {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getNumberOfAllVoipSessionItemsByType"), "VOIP",
 				"getNumberOfAllVoipSessionItemsByType");
 		VoipSessionProvider.getInstance();
-		SqlDatabase database = DatabaseAccess.getDatabase();
+		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
 		StringBuffer selection = new StringBuffer("ref_thread_id = ?");
 		if (sessionTypes != null && sessionTypes.size() > 0) {
 			selection.append(" AND  (");
@@ -2318,7 +2318,7 @@ public class STWCallManager {
 				Logger.w(Pair.create("VoipSessionDao", "queryCountOfUnreadVoIPSessionByThreadId"),
 						"VOIP|VOIP_DB_OPERATION", "could not retrieve thread with empty threadID");
 			} else {
-				SqlDatabase database = MessagingDatabase.getDatabase();
+				SupportSQLiteDatabase database = MessagingDatabase.getDatabase();
 				String[] columns = {"count(*)"};
 				String[] selectionArgs = {threadId};
 				QueryBuilder builder = DatabaseAccess.queryBuilder("voip_session");

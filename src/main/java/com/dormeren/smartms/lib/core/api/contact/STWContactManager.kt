@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.data.item.DefaultContactIconResources
 import com.dormeren.smartms.lib.core.data.item.OperationalStatusItem
 import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import com.dormeren.smartms.lib.core.data.item.RoleIconItem
-import com.dormeren.smartms.lib.core.data.provider.ContactCursor
+import com.dormeren.smartms.lib.core.data.provider.CachedItemsCursor
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider
 import com.dormeren.smartms.lib.core.data.provider.ContactsLoadTask
@@ -88,10 +88,10 @@ class STWContactManager private constructor() {
     fun getAllContacts(context: Context?, filterId: Int): List<ContactItem>? {
         ContactManager.getInstance()
         ContactDataProvider.getInstance()
-        // A null cursor is passed on as null, not as an empty ContactCursor.
+        // A null cursor is passed on as null, not as an empty CachedItemsCursor.
         val cursor = LocalContactDao.queryCursorOfAllContacts(filterId, context)
         return ContactMapProvider.toContactList(
-                if (cursor == null) null else ContactCursor(cursor, ContactDataProvider.contactItemFactory, "system_contact_id")
+                if (cursor == null) null else CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
         )
     }
 
@@ -111,7 +111,7 @@ class STWContactManager private constructor() {
     fun getAllowedOperationalStatusList(context: Context?): List<OperationalStatusItem>? {
         ContactManager.getInstance()
         OperationalStatusDataProvider.getInstance()
-        return LocalDao.queryAllowedOperationalStatusList()
+        return LocalDao.queryAllAllowedOperationalStatus()
     }
 
     /**
@@ -178,10 +178,10 @@ class STWContactManager private constructor() {
         // not hidden.
         queryBuilder.selection = "is_group = 0 and is_guest = 0 and is_pushed=1  and hidden = 0"
         queryBuilder.selectionArgs = null
-        queryBuilder.orderBy = LocalContactDao.getContactSortOrder(context)
+        queryBuilder.orderBy = LocalContactDao.getSortOrder(context)
         val cursor = database.query(queryBuilder.build())
         return ContactMapProvider.toContactList(
-                if (cursor != null) ContactCursor(cursor, ContactDataProvider.contactItemFactory, "system_contact_id") else null
+                if (cursor != null) CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id") else null
         )
     }
 
@@ -233,7 +233,7 @@ class STWContactManager private constructor() {
                     "getContactById : contactId is empty")
             contact = null
         } else {
-            val contactIdToSystemIdMap = ContactDataProvider.contactIdToSystemIdMap
+            val contactIdToSystemIdMap = ContactDataProvider.systemContactIdById
             // A contact id already mapped to a system id is served through the data provider
             // instead of the database.
             if (contactIdToSystemIdMap.get(contactId) != null) {
@@ -304,9 +304,9 @@ class STWContactManager private constructor() {
         // admin phone and must not be hidden.
         queryBuilder.selection = "is_group = 0 AND hidden = 0 AND system_contact_id IN (SELECT system_contact_id FROM phones WHERE international_number LIKE ? ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
         queryBuilder.selectionArgs = selectionArgs
-        queryBuilder.orderBy = LocalContactDao.getContactSortOrder(context)
+        queryBuilder.orderBy = LocalContactDao.getSortOrder(context)
         val cursor = database.query(queryBuilder.build())
-        val contactCursor: ContactCursor?
+        val contactCursor: CachedItemsCursor?
         if (cursor == null) {
             Logger.d(Pair.create("ContactDataProvider", "getSingleContactByNumberSelection"),
                     "CONTACT|CONTACT_DB_OPERATION", "cursor is null")
@@ -315,7 +315,7 @@ class STWContactManager private constructor() {
             // The cursor is moved to its first row before it is wrapped. The result is whatever
             // ContactMapProvider.toContactList builds from that position.
             cursor.moveToFirst()
-            contactCursor = ContactCursor(cursor, ContactDataProvider.contactItemFactory, "system_contact_id")
+            contactCursor = CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
         }
         return ContactMapProvider.toContactList(contactCursor)
     }
@@ -468,7 +468,7 @@ class STWContactManager private constructor() {
                         contact.contactName
                     AccountSettingsNotifier.getInstance()
                     val aliasAllowed = PreferenceStore.getInstance(context).getBoolean("AllowAlias", false)
-                    val ownPhone = PhoneDataProvider.getInstance().getOwnPhone(context)
+                    val ownPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context)
                     // the alias of the current user is shown only when aliases are allowed
                     if (contact != getInstance().getSingleContactByPhoneItem(context, ownPhone) || aliasAllowed) {
                         val aliasDisplayMode = AccountManager.getAliasStatus()
@@ -497,7 +497,7 @@ class STWContactManager private constructor() {
     fun getDisplayNameForContactItem(context: Context?, contactItem: ContactItem?): String? {
         ContactManager.getInstance()
         ContactDataProvider.getInstance()
-        return ContactDataProvider.getContactDisplayName(context, contactItem)
+        return ContactDataProvider.getDisplayName(context!!, contactItem)
     }
 
     /**
@@ -535,7 +535,7 @@ class STWContactManager private constructor() {
             val contact = ContactDataProvider.getInstance().getContactBySystemContactId(context, contactItem.id)
             if (contact != null) {
                 val contactIds = contact.contactIds
-                val groups = ContactDataProvider.getInstance().getContactsByIds(context, contactIds)
+                val groups = ContactDataProvider.getInstance().getContactsByGroupContactIds(context!!, contactIds)
                 // Null entries are dropped from the result. Null is returned when the contact or
                 // its groups are not found, which differs from an empty list.
                 if (groups != null) {
@@ -572,7 +572,7 @@ class STWContactManager private constructor() {
             if (cache.containsKey(id.toString())) {
                 statusItem = cache.get(id.toString()) as OperationalStatusItem?
             } else {
-                statusItem = LocalDao.queryOperationalStatusByServerId(id)
+                statusItem = LocalDao.queryOperationalStatusByServerID(id)
                 // Only found items are cached. An id with no row is queried again on every call.
                 if (statusItem != null) {
                     cache.put(statusItem.serverId.toString(), statusItem)
@@ -592,7 +592,7 @@ class STWContactManager private constructor() {
     fun getOperationalStatusList(context: Context?): List<OperationalStatusItem>? {
         ContactManager.getInstance()
         OperationalStatusDataProvider.getInstance()
-        return LocalDao.queryOperationalStatusList()
+        return LocalDao.queryAllOperationalStatus()
     }
 
     /**

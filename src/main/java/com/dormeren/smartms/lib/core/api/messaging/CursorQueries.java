@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.api.messaging;
 
 import database.QueryBuilder;
-import sql.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.database.Cursor;
 
@@ -11,7 +11,7 @@ public abstract class CursorQueries {
      * This overwrites queryBuilder.queryString, so the builder cannot be reused for another query
      * after this call.
      */
-    public static Cursor queryCursor(QueryBuilder queryBuilder, String query, SqlDatabase database) {
+    public static Cursor queryCursor(QueryBuilder queryBuilder, String query, SupportSQLiteDatabase database) {
         queryBuilder.queryString = query;
         return database.rawQuery(queryBuilder.build());
     }

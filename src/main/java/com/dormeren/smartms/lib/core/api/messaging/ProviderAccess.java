@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.messaging;
 
-import sql.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.db2.DatabaseManager;
 
@@ -9,7 +9,7 @@ public abstract class ProviderAccess {
     /**
      * This returns the shared database from DatabaseManager each time and does not open a new one.
      */
-    public static SqlDatabase getProvider() {
+    public static SupportSQLiteDatabase getProvider() {
         return DatabaseManager.getInstance().getDatabase();
     }
 

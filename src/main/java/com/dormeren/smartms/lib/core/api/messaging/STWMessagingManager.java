@@ -98,7 +98,7 @@ import sipqueue.SipRequestTask;
 import app.sip.request.SettingsMessageRequest;
 
 import database.QueryBuilder;
-import sql.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import strings.StringConcat;
 
@@ -404,7 +404,7 @@ public class STWMessagingManager {
         }
 
         ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
         queryBuilder.columns = LocalDao.THREAD_COLUMNS;
         // Every hidden thread not in emergency alert states 1 or 3 is added to the requested ones,
@@ -570,7 +570,7 @@ public class STWMessagingManager {
             baseMessages = null;
         } else {
             DatabaseProvider databaseProvider = DatabaseProvider.getInstance();
-            SqlDatabase database = DatabaseProvider.getDatabase();
+            SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             StringBuffer buffer = new StringBuffer("hidden = 0 AND box_type <> 3");
             buffer.append(LocalDao.getMessageFilterClause(context));
             if (messageType.size() > 0) {
@@ -673,7 +673,7 @@ public class STWMessagingManager {
             Logger.w(Pair.create("LocalThreadDao", "queryCursorRelatedThreadsByGroupContactId"), "THREAD|THREAD_DB_OPERATION", "groupContactId is null ");
             cursor = null;
         } else {
-            SqlDatabase database = DatabaseManager.getDatabase();
+            SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             String[] selectionArgs = {contactGroupId};
             QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
             queryBuilder.columns = LocalDao.THREAD_COLUMNS;
@@ -691,7 +691,7 @@ public class STWMessagingManager {
     public int getDeletableConversationCount(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
         // Threads in emergency alert states 1 and 3 are not counted as deletable.
         QueryBuilder queryBuilder = DatabaseManager.newQuery("threads");
@@ -794,7 +794,7 @@ public class STWMessagingManager {
     public List<ThreadItem> getExternalConversations(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
         queryBuilder.columns = LocalDao.THREAD_COLUMNS;
         queryBuilder.selection = "thread.call_out = 1";
@@ -835,7 +835,7 @@ public class STWMessagingManager {
                         "THREAD|THREAD_DB_OPERATION",
                         "Get LastActiveThread By System ContactId , groupContactsId is null ");
             } else {
-                SqlDatabase database = DatabaseManager.getDatabase();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {contactGroupId};
                 QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
                 queryBuilder.columns = LocalDao.THREAD_COLUMNS;
@@ -870,7 +870,7 @@ public class STWMessagingManager {
                 Logger.w(Pair.create("LocalMessageDao", "queryLastEmergencyAlertMessageId"),
                         "MESSAGE|MESSAGE_DB_OPERATION", "Get Last Emergency MessageId , threadId is empty");
             } else {
-                SqlDatabase database = DatabaseManager.getDatabase();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {conversationId};
                 String[] columns = {"_id"};
                 QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
@@ -893,7 +893,7 @@ public class STWMessagingManager {
     public BaseMessage getLastMessageContainsLocationPins(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider dataProvider = MessageDataProvider.getInstance();
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         QueryBuilder queryBuilder = DatabaseManager.newQuery("messages , attachments");
         queryBuilder.distinct = true;
         queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
@@ -949,7 +949,7 @@ public class STWMessagingManager {
             if (StringUtil.isBlank(conversationId)) {
                 messagesCursor = null;
             } else {
-                SqlDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = MessageDatabase.get();
                 String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3".concat(LocalDao.getMessageFilterClause(context));
                 // The conversation id binds the "ref_thread_id=?" placeholder and must come first;
                 // offset and count then fill the LIMIT in the order clause.
@@ -1055,7 +1055,7 @@ public class STWMessagingManager {
         if (conversationId != null) {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
-                SqlDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = MessageDatabase.get();
                 String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3".concat(LocalDao.getMessageFilterClause(context));
                 // Unlike getMessageList, this order is ascending, so threadIndex is the number of
                 // oldest rows skipped and offset is the page size.
@@ -1082,7 +1082,7 @@ public class STWMessagingManager {
         if (conversationId != null && messageType != null) {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
-                SqlDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = MessageDatabase.get();
                 StringBuffer buffer = new StringBuffer("ref_thread_id=? AND hidden = 0 AND box_type <> 3");
                 buffer.append(LocalDao.getMessageFilterClause(context));
                 if (messageType.size() > 0) {
@@ -1120,7 +1120,7 @@ public class STWMessagingManager {
         if (conversationId != null && messageType != null) {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
-                SqlDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = MessageDatabase.get();
                 StringBuffer buffer = new StringBuffer("ref_thread_id=? AND hidden = 0 AND box_type <> 3");
                 buffer.append(LocalDao.getMessageFilterClause(context));
                 if (messageType.size() > 0) {
@@ -1166,7 +1166,7 @@ public class STWMessagingManager {
         int numberOfMessages = 0;
         if (messageType != null) {
             MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
-            SqlDatabase database = DatabaseManager.getDatabase();
+            SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             StringBuilder builder = new StringBuilder("hidden = 0 AND box_type <> 3");
             if (messageType.size() > 0) {
                 builder.append(" AND  (");
@@ -1216,7 +1216,7 @@ public class STWMessagingManager {
     public int getNumberOfCompanyConversations(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
         QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
         queryBuilder.columns = columns;
@@ -1237,7 +1237,7 @@ public class STWMessagingManager {
     public int getNumberOfConversations(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
         QueryBuilder queryBuilder = DatabaseManager.newQuery("threads");
         queryBuilder.columns = columns;
@@ -1259,7 +1259,7 @@ public class STWMessagingManager {
         // with no recipient ids and exactly this group id string.
         int count = -1;
         if (!StringUtil.isBlank(contactGroupId)) {
-            SqlDatabase database = DatabaseManager.getDatabase();
+            SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             String[] columns = {"count(*)"};
             String[] selectionArgs = {contactGroupId};
             QueryBuilder queryBuilder = DatabaseManager.newQuery("threads");
@@ -1288,7 +1288,7 @@ public class STWMessagingManager {
         if (!StringUtil.isBlank(conversationId)) {
             MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
             if (!StringUtil.isBlank(conversationId)) {
-                SqlDatabase database = DatabaseManager.getDatabase();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {conversationId};
                 String[] columns = {" COUNT(_id) "};
                 QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
@@ -1331,7 +1331,7 @@ public class STWMessagingManager {
     public int getNumberOfUnreadConversation(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
         StringBuilder builder = new StringBuilder();
         SecuredMemoryPreferences preferences = PreferenceStore.getPreferences(context);
@@ -1371,7 +1371,7 @@ public class STWMessagingManager {
                 Logger.w(Pair.create("LocalMessageDao", "queryCountOfAllUnreadMessageUUIDByThreadId"),
                         "MESSAGE|MESSAGE_DB_OPERATION", "could not retrieve thread with empty threadID");
             } else {
-                SqlDatabase database = MessageDatabase.get();
+                SupportSQLiteDatabase database = MessageDatabase.get();
                 String[] selectionArgs = {conversationId};
                 // Only incoming (box 1), visible, unread messages of type 2 in the thread are
                 // counted.
@@ -1401,7 +1401,7 @@ public class STWMessagingManager {
     public int getNumberOfUnreadMessages(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {" COUNT(_id) "};
         QueryBuilder queryBuilder = DatabaseManager.newQuery("messages LEFT JOIN voip_session ON voip_session.ref_message_id = messages._id");
         queryBuilder.distinct = true;
@@ -1430,7 +1430,7 @@ public class STWMessagingManager {
                 Logger.w(Pair.create("LocalMessageDao", "queryOldestUnreadMessageInThread"),
                         "MESSAGE|MESSAGE_DB_OPERATION", "Could not retrieve oldest unread message, threadId is empty");
             } else {
-                SqlDatabase database = DatabaseManager.getDatabase();
+                SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {conversationId};
                 // MIN on server_date makes the query return the single row of the oldest unread,
                 // not hidden message in the thread, or -1 when none is found.
@@ -1521,7 +1521,7 @@ public class STWMessagingManager {
             } else {
                 selectionArgList.add(contactGroupIds);
             }
-            SqlDatabase database = DatabaseManager.getDatabase();
+            SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             String selection = StringConcat.concat("thread.recipient_ids", recipientClause, " AND thread.group_contact_ids", groupClause);
             // When both clauses are IS NULL no arguments are passed at all.
             String[] selectionArgs = !selectionArgList.isEmpty() ? selectionArgList.toArray(new String[selectionArgList.size()]) : null;
@@ -2220,7 +2220,7 @@ public class STWMessagingManager {
             columns = null;
             whereClause = null;
         }
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         QueryBuilder queryBuilder = DatabaseManager.newQuery(tables);
         queryBuilder.columns = columns;
         queryBuilder.selection = whereClause;
@@ -2253,7 +2253,7 @@ public class STWMessagingManager {
             Logger.w(Pair.create("LocalThreadDao", "queryThreadsCursorByFileType"), "THREAD|THREAD_DB_OPERATION",
                     "Get Threads Cursor By FileType : selection is null ");
         } else {
-            SqlDatabase database = DatabaseManager.getDatabase();
+            SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             ArrayList<String> selectionArgList = new ArrayList<>();
             String subQuery;
             // A selection starting with a dot is read as a comma-separated list of extensions;
@@ -2363,7 +2363,7 @@ public class STWMessagingManager {
             groupBy = "thread_id";
             columns = null;
         }
-        SqlDatabase database = DatabaseManager.getDatabase();
+        SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         QueryBuilder queryBuilder = DatabaseManager.newQuery(tables);
         queryBuilder.columns = columns;
         queryBuilder.selection = whereClause;

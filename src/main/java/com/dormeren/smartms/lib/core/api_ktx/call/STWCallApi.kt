@@ -332,7 +332,7 @@ object STWCallApi : ObservableApi() {
     fun deleteRenvaVelRequestReceived(renvaVelRequestReceived: STWRenvaVelRequestReceived) {
         // The request is removed from the queue before the event is dispatched, so listeners that
         // re-read the queue no longer see it.
-        CallManager.renvaVelRequestsQueue.remove(renvaVelRequestReceived)
+        CallManager.renvaVelRequests.remove(renvaVelRequestReceived)
 
         // The event carries the removed request itself, so listeners can tell which entry went
         // away without a lookup.
@@ -354,7 +354,7 @@ object STWCallApi : ObservableApi() {
     }
 
     fun enableInstantReplayFeature(context: Context, enable: Boolean) {
-        CallManager.enableInstantReplayFeature(context, enable)
+        CallManager.setLiveReplayEnabled(context, enable)
     }
 
     fun enableNativeVideoDecoder(context: Context, enabled: Boolean): Boolean {
@@ -435,7 +435,7 @@ object STWCallApi : ObservableApi() {
         context: Context,
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean
-    ) = CallManager.getAllChannelIds(context, activeFirst, activeChannelOrderedByLevel)
+    ) = STWCallManager.getInstance().getAllChannelIds(context, activeFirst, activeChannelOrderedByLevel)
 
     /**
      * This API access is used to get the list of favorite channels Asynchronously ,This can then
@@ -481,7 +481,7 @@ object STWCallApi : ObservableApi() {
      *
      */
     fun getAllRenvaVelRequestReceived() =
-        CallManager.renvaVelRequestsQueue.sortedWith(CallTimeComparator(0))
+        CallManager.renvaVelRequests.sortedWith(CallTimeComparator(0))
 
     fun getAllVoipCalls() = STWCallManager.getInstance().allVoipCalls
 
@@ -938,7 +938,7 @@ object STWCallApi : ObservableApi() {
      * @return true if channel notification are muted
      */
     fun isChannelNotificationMuted(context: Context): Boolean {
-        return CallManager.isChannelNotificationMuted(context)
+        return CallManager.isOffDutyChannelMuted(context)
     }
 
     //is channel reach back request allowed
@@ -1034,7 +1034,7 @@ object STWCallApi : ObservableApi() {
     }
 
     fun isPTTNotificationMuted(context: Context): Boolean {
-        return CallManager.isPTTNotificationMuted(context)
+        return CallManager.isOffDutyPttMuted(context)
     }
 
     //is reach back request allowed

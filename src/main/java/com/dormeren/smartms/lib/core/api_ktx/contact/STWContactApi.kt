@@ -1294,11 +1294,11 @@ object STWContactApi : MultiObservableApi() {
     suspend fun addSuspendedContact(context: Context, contactIdentifier: String): ApiResult<Boolean>? {
         // The add runs on the IO dispatcher. A null result is passed through as it comes from
         // InternalContactApi.
-        return withContext(Dispatchers.IO) { InternalContactApi.addSuspendedContact(context, contactIdentifier) }
+        return withContext(Dispatchers.IO) { InternalContactApi.syncAddedContacts(context, contactIdentifier) }
     }
 
     suspend fun removeSuspendedContact(context: Context, contactIdentifier: String): ApiResult<Boolean>? {
-        return withContext(Dispatchers.IO) { InternalContactApi.removeSuspendedContact(context, contactIdentifier) }
+        return withContext(Dispatchers.IO) { InternalContactApi.syncRemovedContacts(context, contactIdentifier) }
     }
 
     // *********************** Company Contacts ******************************

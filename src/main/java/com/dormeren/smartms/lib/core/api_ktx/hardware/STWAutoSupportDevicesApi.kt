@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.ObservableApi
 import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import observable.EventBus
+import app.api.EventBus
 import app.di.PreferenceStore
 
 /**

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.hardware.model.StwUsbDevice
 import hardware.HardwareEventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import observable.EventBus
+import app.api.EventBus
 import app.di.PreferenceStore
 
 object STWHardwareApi : ObservableApi() {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 /**
  * Attachment holding one calendar event. The type code 7 must stay the same in the constructor and

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 /**
  * Web link attachment, type 12, restored from JSON in the "extra" column or from a Bundle.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 /**
  * Location attachment, type 4. It holds either a single position with an address, or a list of

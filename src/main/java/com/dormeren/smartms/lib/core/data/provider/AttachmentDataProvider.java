@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Pair;
 
-import dao.AttachmentDao;
+import app.contacts.LocalDao;
 import database.AppDatabase;
 import app.attachment.download.AttachmentDownloadListener;
 import app.data.entity.AttachmentEntity;
@@ -13,7 +13,7 @@ import app.attachment.upload.AttachmentUploadService;
 import app.media.FileUtils;
 import app.media.StringUtil;
 
-import com.dormeren.smartms.lib.core.api.messaging.DatabaseManager;
+import app.db2.DatabaseManager;
 import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper;
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.AttachmentMapper;
 import com.dormeren.smartms.lib.core.data.item.AudioAttachment;
@@ -59,8 +59,8 @@ public final class AttachmentDataProvider {
      * and read, and emptied per id on delete.
      */
     public static final ItemCache attachmentCache = new ItemCache<>(BaseAttachment.class, 100L);
-    public final AttachmentDao localAttachmentDao = new AttachmentDao(1);
-    public final AttachmentDao externalAttachmentDao = new AttachmentDao(1);
+    public final LocalDao.Companion localAttachmentDao = LocalDao.Companion;
+    public final LocalDao.Companion externalAttachmentDao = LocalDao.Companion;
 
     /**
      * The instance is created lazily. The class lock is taken on every call, so concurrent first
@@ -115,9 +115,9 @@ public final class AttachmentDataProvider {
                 // A blank original URL means there is nothing to reuse, so no external item is
                 // written.
                 if (!StringUtil.isBlank(imageAttachment.getOriginalUrl())) {
-                    AttachmentDao externalDao = (AttachmentDao) ExternalAttachmentDataProvider.getInstance().externalAttachmentDao;
+                    LocalDao.Companion externalDao = externalAttachmentDao;
                     // only store the external item once per identifier and provider
-                    if (externalDao.countExternalAttachment(imageItem.getIdentifier(), imageItem.getProvider()) == 0) {
+                    if (externalDao.queryCountExternalAttachment(imageItem.getIdentifier(), imageItem.getProvider()) == 0) {
                         externalDao.insertExternalAttachment(imageItem);
                     }
                 }
@@ -138,9 +138,9 @@ public final class AttachmentDataProvider {
                 // For YouTube, the attachment path decides whether to store, not a URL. The logged
                 // id is -1 when the item already existed.
                 if (!StringUtil.isBlank(youtubeAttachment.getAttachmentPath())) {
-                    AttachmentDao externalDao = (AttachmentDao) ExternalAttachmentDataProvider.getInstance().externalAttachmentDao;
+                    LocalDao.Companion externalDao = externalAttachmentDao;
                     long insertedExternalId;
-                    if (externalDao.countExternalAttachment(video.getIdentifier(), video.getProvider()) == 0) {
+                    if (externalDao.queryCountExternalAttachment(video.getIdentifier(), video.getProvider()) == 0) {
                         insertedExternalId = externalDao.insertExternalAttachment(video);
                     } else {
                         insertedExternalId = -1;
@@ -160,8 +160,8 @@ public final class AttachmentDataProvider {
                 // The thumbnail URL fills both the fixed-width-down and fixed-width-still fields,
                 // because the attachment carries only one thumbnail.
                 if (!StringUtil.isBlank(gifAttachment.getOriginalUrl())) {
-                    AttachmentDao externalDao = (AttachmentDao) ExternalAttachmentDataProvider.getInstance().externalAttachmentDao;
-                    if (externalDao.countExternalAttachment(gifItem.getIdentifier(), gifItem.getProvider()) == 0) {
+                    LocalDao.Companion externalDao = externalAttachmentDao;
+                    if (externalDao.queryCountExternalAttachment(gifItem.getIdentifier(), gifItem.getProvider()) == 0) {
                         externalDao.insertExternalAttachment(gifItem);
                     }
                 }
@@ -193,7 +193,7 @@ public final class AttachmentDataProvider {
         // be read, and its paths and request id are needed for the cleanup below.
         BaseAttachment baseAttachment = (BaseAttachment) attachmentCache.get(attachmentId);
         if(baseAttachment == null){
-            baseAttachment = localAttachmentDao.queryAttachmentById(attachmentId);
+            baseAttachment = localAttachmentDao.queryAttachment(attachmentId);
         }
 
 
@@ -204,7 +204,7 @@ public final class AttachmentDataProvider {
         } else {
             // Matches on the attachment_id column only, so exactly the rows with this id are
             // removed.
-            deletedId = DatabaseManager.getInstance().delete("attachments", "attachment_id=?", new String[]{attachmentId});
+            deletedId = DatabaseManager.getDatabase().delete("attachments", "attachment_id=?", new String[]{attachmentId});
         }
 
         if (deletedId > 0) {
@@ -265,7 +265,7 @@ public final class AttachmentDataProvider {
 
         Logger.d(Pair.create("AttachmentDataProvider", "updateAttachment"), ATTACHMENT_TAG, "updateAttachment with argument baseAttachment");
         Logger.d(Pair.create("LocalAttachmentDao", "updateAttachment"), ATTACHMENT_TAG, "Update Attachment");
-        long rowsUpdate = DatabaseManager.getInstance().update("attachments", 0, contentValues, "attachment_id=?", new String[]{baseAttachment.getAttachmentId()});
+        long rowsUpdate = DatabaseManager.getDatabase().update("attachments", 0, contentValues, "attachment_id=?", new String[]{baseAttachment.getAttachmentId()});
 
         if (rowsUpdate > 0) {
             // This reads the status the object holds before the attachment_status value in
@@ -570,6 +570,11 @@ public final class AttachmentDataProvider {
      * caching whatever the DAO returns. When neither has the id, it returns null and nothing is
      * cached.
      */
+    /** Callers of the data facade read an attachment under this name. */
+    public final BaseAttachment getAttachment(String attachmentId) {
+        return getAttachmentById(attachmentId);
+    }
+
     public final BaseAttachment getAttachmentById(String attachmentId) {
         if (StringUtil.isBlank(attachmentId)) {
             Logger.d(Pair.create("AttachmentDataProvider",
@@ -584,7 +589,7 @@ public final class AttachmentDataProvider {
             baseAttachment = (BaseAttachment) attachmentCache.get(attachmentId);
         }
         if (baseAttachment == null) {
-            baseAttachment = localAttachmentDao.queryAttachmentById(attachmentId);
+            baseAttachment = localAttachmentDao.queryAttachment(attachmentId);
             if (baseAttachment != null) {
                 attachmentCache.put(baseAttachment.getAttachmentId(), baseAttachment);
             }

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.data.provider
 
+import app.data.entity.AttachmentEntity
 import android.content.ContentValues
 import android.content.Context
 import android.content.res.ColorStateList
@@ -175,6 +176,34 @@ class AudioOutputItemBinding : DownloadedStream, TimedSource, RootViewProvider {
         ): AudioOutputItemBinding {
             return AudioOutputItemBinding(context, context.obtainStyledAttributes(set, attrs, defStyleAttr, defStyleRes))
         }
+    }
+
+    fun getTemplate(templateUUID: String?): TemplateItem? = getProcessTemplateByTemplateUUID(templateUUID)
+
+    fun updateTemplate(context: Context, templateItem: TemplateItem, values: ContentValues?): Long =
+        updateProcessTemplate(context, templateItem, values)
+
+    /** Forgets the last usage date of every template, before the server's recent list is applied. */
+    fun clearRecent() {
+        val values = ContentValues()
+        values.putNull("last_usage_date")
+        clearAllTemplates(values)
+    }
+
+    /** Unmarks every favorite template, before the server's favorite list is applied. */
+    fun clearFavorites() {
+        val values = ContentValues()
+        values.put("favorite_set", 0)
+        values.put("favorite_rank", 0L)
+        clearAllTemplates(values)
+    }
+
+    /** Writes the values into every template row and drops the cached templates, which are reread. */
+    private fun clearAllTemplates(values: ContentValues) {
+        DatabaseProvider.getDatabase()
+            .update("process_templates", android.database.sqlite.SQLiteDatabase.CONFLICT_NONE, values, null, null)
+        (itemCache as ItemCache<TemplateItem>?)?.reset()
+        (uuidIndex as ConcurrentHashMap<String?, String?>?)?.clear()
     }
 
     fun updateProcessTemplate(context:Context, processTemplate: TemplateItem, values: ContentValues?):Long{

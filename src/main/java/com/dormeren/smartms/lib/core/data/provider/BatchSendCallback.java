@@ -47,12 +47,12 @@ public final  class BatchSendCallback extends DataProvider {
                         "BeaconBatch not sent --> error =$error");
                 // Errors report the request tag, while success and failure report the batch token;
                 // both reach the sender as the key of the failed batch.
-                BeaconDataSender.INSTANCE.onRequestFailed((String)request.tag);
+                BeaconDataSender.INSTANCE.onRequestFailed(request.uuid);
                 return;
             case 0:
                 Logger.e(Pair.create("RequestHelper", "onError"), "GEOLOC",
                         "LocationBatch not sent --> error =$error");
-                GeolocationDataSender.INSTANCE.handleRequestFailed((String)request.tag);
+                GeolocationDataSender.INSTANCE.handleRequestFailed(request.uuid);
                 return;
         }
     }

@@ -22,7 +22,7 @@ import profile.picture.ContactNameFormat
 import app.contacts.LocalContactDao
 import local.LocalThreadDao
 import app.di.PreferenceStore
-import query.DatabaseAccess
+import database.DatabaseProvider
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import core.SdkEnvironment
 import settings.SettingsDefaults
@@ -315,10 +315,11 @@ class ContactDataProvider : FeatureLambda() {
             // found by group id; single contacts are found through every number they own.
             if (values.containsKey("display_name")) {
                 if (initialContact.isGroup) {
-                    val threads =
-                        ThreadDataProvider.getInstance().getThreadsByGroupId(
+                    val threads = listOfNotNull(
+                        ThreadDataProvider.getInstance().getThreadByGroupId(
                             initialContact.groupId.toString()
                         )
+                    )
                     if (threads != null) {
                         for (threadItem in threads) {
                             val threadValues = ContentValues()
@@ -419,6 +420,8 @@ class ContactDataProvider : FeatureLambda() {
      * @param groupId
      * @return contactItem related to the groupId
      */
+    fun getGroup(context: Context, groupId: Long): ContactItem? = getContactByGroupId(context, groupId)
+
     fun getContactByGroupId(context: Context, groupId: Long): ContactItem? {
         // A cached group-id mapping avoids the query. The query below returns the first matching
         // row only.
@@ -438,11 +441,11 @@ class ContactDataProvider : FeatureLambda() {
                 " must specify non empty value for groupId"
             )
         } else {
-            val database = DatabaseAccess.getDatabase()
+            val database = DatabaseProvider.getDatabase()
             val selectionArgs = arrayOf(groupId.toString())
-            val queryBuilder = DatabaseAccess.queryBuilder("contacts")
+            val queryBuilder = DatabaseProvider.queryBuilder("contacts")
             queryBuilder.distinct = true
-            queryBuilder.columns = LocalContactDao.getProjection(context)
+            queryBuilder.columns = LocalContactDao.getContactColumns(context)
             queryBuilder.selection = "contact_group_id = ?"
             queryBuilder.selectionArgs = selectionArgs
             val cursor = database.query(queryBuilder.build())
@@ -461,12 +464,12 @@ class ContactDataProvider : FeatureLambda() {
         return contactItem
     }
 
-    fun getBusinessContactsCursor(mode: Int, context: Context): CachedItemCursor? {
+    fun getBusinessContactsCursor(mode: Int, context: Context): CachedItemsCursor? {
         Logger.d(
             Pair.create("LocalContactDao", "queryCursorOfBusinessContact"), "CONTACT|CONTACT_DB_OPERATION",
             "Get List of Business Contact "
         )
-        val database = DatabaseAccess.getDatabase()
+        val database = DatabaseProvider.getDatabase()
         val buffer = StringBuffer()
         // mode 1 selects groups and mode 0 selects single contacts. Any other value returns both.
         if (mode == 1) {
@@ -475,9 +478,9 @@ class ContactDataProvider : FeatureLambda() {
             buffer.append("is_group = 0 and ")
         }
         val selection = buffer.append("is_pushed=1  and hidden = 0").toString()
-        val queryBuilder = DatabaseAccess.queryBuilder("contacts")
+        val queryBuilder = DatabaseProvider.queryBuilder("contacts")
         queryBuilder.distinct = true
-        queryBuilder.columns = LocalContactDao.getProjection(context)
+        queryBuilder.columns = LocalContactDao.getContactColumns(context)
         queryBuilder.selection = selection
         queryBuilder.selectionArgs = null
         queryBuilder.orderBy = LocalContactDao.getSortOrder(context)
@@ -485,14 +488,14 @@ class ContactDataProvider : FeatureLambda() {
         if (cursor == null) {
             return null
         }
-        return CachedItemCursor(cursor, contactCache, "system_contact_id")
+        return CachedItemsCursor(cursor, contactCache, "system_contact_id")
     }
 
     fun getContactsCursorBySelection(
         context: Context,
         groupContactFilter: Int,
         selection: String?
-    ): CachedItemCursor {
+    ): CachedItemsCursor {
         Logger.d(
             Pair.create("LocalContactDao", "queryContactsCursorBySelection"), "CONTACT|CONTACT_DB_OPERATION",
             "Get Contacts By selection, selection:" + selection + ", groupContactFilter :" + groupContactFilter +
@@ -526,7 +529,7 @@ class ContactDataProvider : FeatureLambda() {
         if (StringUtil.isBlank(selectionNormalized)) {
             selectionNormalized = selectionEscaped
         }
-        val database = DatabaseAccess.getDatabase()
+        val database = DatabaseProvider.getDatabase()
         val buffer = StringBuffer()
         if (groupContactFilter == 1) {
             buffer.append("is_group = 1 and ")
@@ -573,14 +576,14 @@ class ContactDataProvider : FeatureLambda() {
         val fullSelection = whereClause + " ) OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE " +
                 "is_pushed = 1 and " +
                 "international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
-        val queryBuilder = DatabaseAccess.queryBuilder("contacts")
+        val queryBuilder = DatabaseProvider.queryBuilder("contacts")
         queryBuilder.distinct = true
-        queryBuilder.columns = LocalContactDao.getProjection(context)
+        queryBuilder.columns = LocalContactDao.getContactColumns(context)
         queryBuilder.selection = fullSelection
         queryBuilder.selectionArgs = selectionArgs
         queryBuilder.orderBy = LocalContactDao.getSortOrder(context)
         val cursor = database.query(queryBuilder.build())
-        return CachedItemCursor(cursor, contactCache, "system_contact_id")
+        return CachedItemsCursor(cursor, contactCache, "system_contact_id")
     }
 
 
@@ -1419,7 +1422,7 @@ class ContactDataProvider : FeatureLambda() {
         // before the caches are cleared.
         if (contactToDelete != null && contactToDelete.isGroup && CommonUtil.isCallableGroup(context, contactToDelete)) {
             val callId = "group:" + contactToDelete.groupId.toString()
-            val call = VoipSessionManager.getInstance().getCall(callId, callId)
+            val call = VoipSessionManager.getInstance().retrieveVCall(callId, callId)
             if (call != null) {
                 STWCallManager.getInstance().stopCall(context, call)
             }
@@ -1486,7 +1489,7 @@ class ContactDataProvider : FeatureLambda() {
                     // Counts threads and messages that mention the number, either as an exact
                     // value or as a space-separated token. The eleven arguments follow the
                     // placeholders in order.
-                    val database = DatabaseAccess.getDatabase()
+                    val database = DatabaseProvider.getDatabase()
                     val startsWithNumber = internationalNumber + " %"
                     val containsNumber = "% " + internationalNumber + " %"
                     val endsWithNumber = "% " + internationalNumber
@@ -1496,7 +1499,7 @@ class ContactDataProvider : FeatureLambda() {
                         containsNumber, endsWithNumber
                     )
                     val columns = arrayOf("COUNT (*)")
-                    val queryBuilder = DatabaseAccess.queryBuilder("threads, messages")
+                    val queryBuilder = DatabaseProvider.queryBuilder("threads, messages")
                     queryBuilder.distinct = true
                     queryBuilder.columns = columns
                     queryBuilder.selection =
@@ -1602,9 +1605,9 @@ class ContactDataProvider : FeatureLambda() {
                             }
                         }
                     }
-                    PhoneDataProvider.phoneCache.remove(itemToDeletePhone.id)
+                    PhoneDataProvider.cache.remove(itemToDeletePhone.id)
                     if (!StringUtil.isBlank(itemToDeletePhone.internationalNumber))
-                        PhoneDataProvider.phoneCacheByNumber.remove(itemToDeletePhone.internationalNumber)
+                        PhoneDataProvider.idByInternationalNumber.remove(itemToDeletePhone.internationalNumber)
                 }
             }
         }
@@ -1663,11 +1666,11 @@ class ContactDataProvider : FeatureLambda() {
         )
         var groupContactItem: ContactItem? = null
         if (!StringUtil.isBlank(properGroupId)) {
-            val database = DatabaseAccess.getDatabase()
+            val database = DatabaseProvider.getDatabase()
             val selectionArgs = arrayOf(properGroupId)
-            val queryBuilder = DatabaseAccess.queryBuilder("contacts")
+            val queryBuilder = DatabaseProvider.queryBuilder("contacts")
             queryBuilder.distinct = true
-            queryBuilder.columns = LocalContactDao.getProjection(context)
+            queryBuilder.columns = LocalContactDao.getContactColumns(context)
             queryBuilder.selection = "contact_group_id = ?"
             queryBuilder.selectionArgs = selectionArgs
             val cursor = database.query(queryBuilder.build())
@@ -1708,15 +1711,15 @@ class ContactDataProvider : FeatureLambda() {
         var contactItem: ContactItem? = contactCache.get(systemContactId)
 
         if (contactItem == null) {
-            val database = DatabaseAccess.getDatabase()
+            val database = DatabaseProvider.getDatabase()
             Logger.d(
                 Pair.create("LocalContactDao", "queryContactBySystemContactId"), "CONTACT|CONTACT_DB_OPERATION",
                 "Get Contact By SystemContactId :" + systemContactId
             )
             val selectionArgs = arrayOf(systemContactId)
-            val queryBuilder = DatabaseAccess.queryBuilder("contacts")
+            val queryBuilder = DatabaseProvider.queryBuilder("contacts")
             queryBuilder.distinct = true
-            queryBuilder.columns = LocalContactDao.getProjection(context)
+            queryBuilder.columns = LocalContactDao.getContactColumns(context)
             queryBuilder.selection = "system_contact_id = ?"
             queryBuilder.selectionArgs = selectionArgs
             val cursor = database.query(queryBuilder.build())

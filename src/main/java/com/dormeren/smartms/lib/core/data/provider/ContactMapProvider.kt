@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.STWMapServerDTO
 import com.dormeren.smartms.lib.core.data.item.ContactItem
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.logger.Logger
-import contacts.ContactQueryHelper
+import app.contacts.LocalContactDao
 import core.SdkEnvironment
 import profile.picture.ContactNameFormat
 import injection.InjectedComponent
@@ -160,8 +160,8 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             context: Context,
             selection: String?,
             isBzooContacts: Boolean
-        ): BeaconScanner? {
-            var contactSelection: BeaconScanner? = null
+        ): CachedItemsCursor? {
+            var contactSelection: CachedItemsCursor? = null
             if (!isBzooContacts) {
                 if (StringUtil.isBlank(selection)) {
                     // Fails early when the contact DAO is missing
@@ -172,14 +172,14 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                     )
                     val database = DatabaseProvider.getDatabase()
                     val builder = DatabaseProvider.queryBuilder("contacts")
-                    builder.b = true
-                    builder.c = ContactQueryHelper.getProjection(context)
-                    builder.d = "hidden = 0 and is_TOTR_installed=0  and is_pushed=0 "
-                    builder.e = null
-                    builder.h = ContactQueryHelper.getSortOrder(context)
-                    val cursor: Cursor? = database.I(builder.b())
+                    builder.distinct = true
+                    builder.columns = LocalContactDao.getContactColumns(context)
+                    builder.selection = "hidden = 0 and is_TOTR_installed=0  and is_pushed=0 "
+                    builder.selectionArgs = null
+                    builder.orderBy = LocalContactDao.getSortOrder(context)
+                    val cursor: Cursor? = database.query(builder.build())
                     if (cursor != null) {
-                        contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                        contactSelection = CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
                     }
                 } else {
                     // Fails early when the contact DAO is missing
@@ -218,15 +218,15 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                     // selection.
                     val selectionArgs = arrayOf("%$nameSelection%", "%$escapedSelection%")
                     val builder = DatabaseProvider.queryBuilder("contacts")
-                    builder.b = true
-                    builder.c = ContactQueryHelper.getProjection(context)
+                    builder.distinct = true
+                    builder.columns = LocalContactDao.getContactColumns(context)
                     // AND binds tighter than OR, so the phone subquery alone is enough for a row
                     // to match, whatever the name filters say.
-                    builder.d = "is_pushed = 0 AND normalized_name LIKE ?  ESCAPE '\u00a7' AND hidden = 0 OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE is_pushed = 0 AND international_number LIKE ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
-                    builder.e = selectionArgs
-                    builder.h = ContactQueryHelper.getSortOrder(context)
-                    val cursor: Cursor? = database.I(builder.b())
-                    contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                    builder.selection = "is_pushed = 0 AND normalized_name LIKE ?  ESCAPE '\u00a7' AND hidden = 0 OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE is_pushed = 0 AND international_number LIKE ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
+                    builder.selectionArgs = selectionArgs
+                    builder.orderBy = LocalContactDao.getSortOrder(context)
+                    val cursor: Cursor? = database.query(builder.build())
+                    contactSelection = CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
                 }
             } else if (StringUtil.isBlank(selection)) {
                 // Fails early when the contact DAO is missing
@@ -237,15 +237,15 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                 )
                 val database = DatabaseProvider.getDatabase()
                 val builder = DatabaseProvider.queryBuilder("contacts")
-                builder.b = true
-                builder.c = ContactQueryHelper.getProjection(context)
+                builder.distinct = true
+                builder.columns = LocalContactDao.getContactColumns(context)
                 // Bzoo contacts with no search text are those with at least one phone of mgm_type
                 // 1 that is not pushed, not admin and not hidden.
-                builder.d = "is_group = 0 and hidden = 0 and system_contact_id in (select system_contact_id from phones where is_TOTR_installed=0 and is_pushed=0  and mgm_type = 1 and admin = 0 and hidden = 0) "
-                builder.e = null
-                builder.h = ContactQueryHelper.getSortOrder(context)
-                val cursor: Cursor? = database.I(builder.b())
-                contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                builder.selection = "is_group = 0 and hidden = 0 and system_contact_id in (select system_contact_id from phones where is_TOTR_installed=0 and is_pushed=0  and mgm_type = 1 and admin = 0 and hidden = 0) "
+                builder.selectionArgs = null
+                builder.orderBy = LocalContactDao.getSortOrder(context)
+                val cursor: Cursor? = database.query(builder.build())
+                contactSelection = CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
             } else {
                 // Fails early when the contact DAO is missing
                 ContactDataProvider.getInstance().localContactDao!!
@@ -273,13 +273,13 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                 val database = DatabaseProvider.getDatabase()
                 val selectionArgs = arrayOf("%$nameSelection%", "%$escapedSelection%")
                 val builder = DatabaseProvider.queryBuilder("contacts")
-                builder.b = true
-                builder.c = ContactQueryHelper.getProjection(context)
-                builder.d = "is_pushed = 0 AND type_mgm = 1 AND normalized_name LIKE ? ESCAPE '\u00a7' AND hidden = 0 OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE is_pushed = 0 AND mgm_type = 1 AND international_number LIKE ? ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
-                builder.e = selectionArgs
-                builder.h = ContactQueryHelper.getSortOrder(context)
-                val cursor: Cursor? = database.I(builder.b())
-                contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                builder.distinct = true
+                builder.columns = LocalContactDao.getContactColumns(context)
+                builder.selection = "is_pushed = 0 AND type_mgm = 1 AND normalized_name LIKE ? ESCAPE '\u00a7' AND hidden = 0 OR system_contact_id IN (SELECT system_contact_id FROM phones WHERE is_pushed = 0 AND mgm_type = 1 AND international_number LIKE ? ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)"
+                builder.selectionArgs = selectionArgs
+                builder.orderBy = LocalContactDao.getSortOrder(context)
+                val cursor: Cursor? = database.query(builder.build())
+                contactSelection = CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
             }
             return contactSelection
         }
@@ -442,7 +442,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
          * null; it moves the shared cursor and leaves it past the last row.
          */
         @JvmStatic
-        fun toContactList(contacts: BeaconScanner?): ArrayList<ContactItem>? {
+        fun toContactList(contacts: CachedItemsCursor?): ArrayList<ContactItem>? {
             if (contacts == null) return null
             val cursor: Cursor = contacts.cursor
             cursor.moveToFirst()
@@ -508,8 +508,8 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             context: Context,
             queryFilter: STWContactFilterOption?,
             selection: String?
-        ): BeaconScanner? {
-            var contactSelection: BeaconScanner? = null
+        ): CachedItemsCursor? {
+            var contactSelection: CachedItemsCursor? = null
             if (StringUtil.isBlank(selection)) {
                 // Fails early when the contact DAO is missing
                 ContactDataProvider.getInstance().localContactDao!!
@@ -518,7 +518,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                     "Get List of Business Contact "
                 )
                 val database = DatabaseProvider.getDatabase()
-                val query: StringBuffer = ContactQueryHelper.appendFilterOptions(queryFilter, StringBuffer())
+                val query: StringBuffer = LocalContactDao.appendGroupFilter(queryFilter, StringBuffer())
                 Logger.d(
                     Pair.create("LocalContactDao", "queryCursorOfBusinessContact"), "CONTACT|CONTACT_DB_OPERATION",
                     "query : " + query.toString()
@@ -526,14 +526,14 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                 val querySelection = query.append("is_pushed").append("=").append("1 ").append(" and ").append("hidden")
                     .append(" = ").append(0).toString()
                 val builder = DatabaseProvider.queryBuilder("contacts")
-                builder.b = true
-                builder.c = ContactQueryHelper.getProjection(context)
-                builder.d = querySelection
-                builder.e = null
-                builder.h = ContactQueryHelper.getSortOrder(context)
-                val cursor: Cursor? = database.I(builder.b())
+                builder.distinct = true
+                builder.columns = LocalContactDao.getContactColumns(context)
+                builder.selection = querySelection
+                builder.selectionArgs = null
+                builder.orderBy = LocalContactDao.getSortOrder(context)
+                val cursor: Cursor? = database.query(builder.build())
                 if (cursor != null) {
-                    contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                    contactSelection = CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
                 }
             } else {
                 // Fails early when the contact DAO is missing
@@ -567,7 +567,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                 }
                 val database = DatabaseProvider.getDatabase()
                 // The trailing " and " lets the hidden condition be appended directly.
-                val filterQuery = ContactQueryHelper.appendFilterOptions(queryFilter, StringBuffer()).append("is_pushed")
+                val filterQuery = LocalContactDao.appendGroupFilter(queryFilter, StringBuffer()).append("is_pushed")
                     .append(" = ").append(1).append(" and ").toString()
                 Logger.d(
                     Pair.create("LocalContactDao", "addContactFilterParamToRequest"), "CONTACT|CONTACT_DB_OPERATION",
@@ -655,13 +655,13 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                     .append("is_pushed = 1 and ")
                     .append("international_number LIKE  ?  ESCAPE '\u00a7' AND admin = 0 AND hidden = 0)").toString()
                 val builder = DatabaseProvider.queryBuilder("contacts")
-                builder.b = true
-                builder.c = ContactQueryHelper.getProjection(context)
-                builder.d = fullSelection
-                builder.e = selectionArgs
-                builder.h = ContactQueryHelper.getSortOrder(context)
-                val cursor: Cursor? = database.I(builder.b())
-                contactSelection = BeaconScanner(cursor, ContactDataProvider.contactConverter, "system_contact_id")
+                builder.distinct = true
+                builder.columns = LocalContactDao.getContactColumns(context)
+                builder.selection = fullSelection
+                builder.selectionArgs = selectionArgs
+                builder.orderBy = LocalContactDao.getSortOrder(context)
+                val cursor: Cursor? = database.query(builder.build())
+                contactSelection = CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
             }
             return contactSelection
         }
@@ -697,8 +697,8 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
             context: Context,
             contactType: Int,
             selection: String?
-        ): BeaconScanner? {
-            var contactSelection: BeaconScanner? = null
+        ): CachedItemsCursor? {
+            var contactSelection: CachedItemsCursor? = null
             if (contactType == 1) {
                 contactSelection = if (StringUtil.isBlank(selection)) {
                     ContactDataProvider.getInstance().getBusinessContactsCursor(1, context)

@@ -1,8 +1,14 @@
 package com.dormeren.smartms.lib.core.data.provider;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.util.Pair;
 
+import app.contacts.LocalDao;
 import app.sip.request.BaseRequest;
+
+import com.dormeren.smartms.lib.core.data.item.TemplateItem;
+import database.DatabaseProvider;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
@@ -11,8 +17,55 @@ import com.dormeren.smartms.lib.logger.Logger;
  * parsed response, onFailure with the server's failure text, onError when the request could not
  * be delivered. Used as is, it is a fire-and-forget callback that only logs the outcome; the
  * request callbacks extend it and override what they handle.
+ *
+ * The shared instance (getInstance) is also the data access point of the sync table and of the
+ * process templates, whose work stands in LocalDao and in the template provider.
  */
 public class DataProvider {
+
+    private static DataProvider instance;
+
+    /** The sync-table data access (LocalDao keeps all its members in its companion). */
+    public final LocalDao.Companion localDao = LocalDao.Companion;
+
+    public static synchronized DataProvider getInstance() {
+        if (instance == null) {
+            instance = new DataProvider();
+        }
+        return instance;
+    }
+
+    /**
+     * Stores a received sync payload (JSON) of the given sync type in the sync table, inline in
+     * sync_content and without a file, for the sync task that reads the rows of that type.
+     */
+    public void insertSyncJson(int syncType, String json) {
+        if (json == null) {
+            Logger.w(Pair.create("LocalSyncDao", "insertSyncJSON"), "SYNC", "Insert sync JSON content : content is null");
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("sync_type", syncType);
+        values.put("sync_content", json);
+        values.put("for_download", 0);
+        DatabaseProvider.getDatabase().insert("sync", 0, values);
+    }
+
+    public void saveSyncJson(int syncType, String json) {
+        insertSyncJson(syncType, json);
+    }
+
+    public void saveAttachmentJson(int syncType, String json) {
+        insertSyncJson(syncType, json);
+    }
+
+    public TemplateItem getTemplateByUuid(String templateUuid) {
+        return AudioOutputItemBinding.getInstance().getProcessTemplateByTemplateUUID(templateUuid);
+    }
+
+    public long updateTemplate(Context context, TemplateItem templateItem, ContentValues values) {
+        return AudioOutputItemBinding.getInstance().updateProcessTemplate(context, templateItem, values);
+    }
 
     /** Which calling site built this callback; only shown in the log. */
     public final int kind;

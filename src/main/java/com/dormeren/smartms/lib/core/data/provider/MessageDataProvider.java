@@ -23,16 +23,16 @@ import com.dormeren.smartms.lib.core.data.item.SmsMessage;
 import com.dormeren.smartms.lib.core.data.item.ThreadItem;
 import com.dormeren.smartms.lib.core.data.item.VoipMessage;
 import com.dormeren.smartms.lib.core.data.item.VoipSessionItem;
-import com.dormeren.smartms.lib.core.data.provider.cache.MessageItemCache;
+import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
 import com.dormeren.smartms.lib.core.service.AlwaysConnectedNotificationManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import dao.LocalMessageDao;
+import app.contacts.LocalDao;
 import app.db2.DatabaseManager;
 import room.AppDatabase;
 import app.sip.SipManager;
 import database.QueryBuilder;
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import database.DatabaseProvider;
 
 import java.util.ArrayList;
@@ -54,16 +54,16 @@ public final class MessageDataProvider {
      * The message cache keyed by local id; uuidToId and serverMessageIdToId map other ids to that
      * local id and are kept in step with it.
      */
-    public final MessageItemCache messageCache = new MessageItemCache(
+    public final ItemCache messageCache = new ItemCache<>(
             BaseMessage.class, 1000L);
 
-    public final LocalMessageDao localDao;
+    public final LocalDao.Companion localDao;
 
     public MessageDataProvider() {
 
         uuidToId = new ConcurrentHashMap();
         serverMessageIdToId = new ConcurrentHashMap();
-        localDao = new LocalMessageDao(1);
+        localDao = LocalDao.Companion;
     }
 
     /**
@@ -85,7 +85,7 @@ public final class MessageDataProvider {
      * server date, then server id, then _id makes the order fixed when dates are equal. A null id
      * returns null; a blank id gives a scanner over a null cursor.
      */
-    public BeaconScanner getMessageCursorByThreadId(Context context, String threadId, boolean withSmsDisplayFilter) {
+    public CachedItemsCursor getMessageCursorByThreadId(Context context, String threadId, boolean withSmsDisplayFilter) {
 
         Cursor cursor = null;
 
@@ -96,32 +96,32 @@ public final class MessageDataProvider {
         // The filtered path adds the SMS display filter text to the WHERE clause.
         if (withSmsDisplayFilter) {
             if (!StringUtil.isBlank(threadId)) {
-                SqlDatabase database = ProviderAccess.getDatabase();
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 Logger.d(Pair.create("LocalMessageDao", "queryCursorByLocalThreadId"), "MESSAGE|MESSAGE_DB_OPERATION",
                         "Get Messages by thread id:" + threadId);
                 String selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3"
-                        .concat(LocalMessageDao.getSmsDisplayFilter(context));
+                        .concat(LocalDao.smsDisplayFilter(context));
                 QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
                 qb.distinct = true;
-                qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+                qb.columns = LocalDao.messageColumns;
                 qb.orderBy = "server_date ASC  , server_message_id ASC  , _id ASC ";
                 qb.selection = selection;
                 qb.selectionArgs = new String[]{threadId};
-                cursor = database.rawQuery(qb.build());
+                cursor = database.query(qb.build());
             }
         } else {
             if (!StringUtil.isBlank(threadId)) {
-                SqlDatabase database = ProviderAccess.getDatabase();
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
                 qb.distinct = true;
-                qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+                qb.columns = LocalDao.messageColumns;
                 qb.orderBy = "server_date ASC  , server_message_id ASC  , _id ASC ";
                 qb.selection = "ref_thread_id=? AND hidden = 0 AND box_type <> 3";
                 qb.selectionArgs = new String[]{threadId};
-                cursor = database.rawQuery(qb.build());
+                cursor = database.query(qb.build());
             }
         }
-        return new BeaconScanner(cursor, messageCache,
+        return new CachedItemsCursor(cursor, messageCache,
                 "_id");
     }
 
@@ -134,13 +134,13 @@ public final class MessageDataProvider {
 
         MgmMessage message = null;
 
-        SqlDatabase database = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
         qb.distinct = true;
-        qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+        qb.columns = LocalDao.messageColumns;
         qb.selection = "ref_attachment_id=?";
         qb.selectionArgs = new String[]{attachmentId};
-        Cursor cursor = database.rawQuery(qb.build());
+        Cursor cursor = database.query(qb.build());
         if (cursor != null) {
             // Only an MGM row (message_type 2) produces a result; a row of another type gives
             // null.
@@ -162,15 +162,15 @@ public final class MessageDataProvider {
 
         BaseMessage message = null;
 
-        SqlDatabase database = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
         qb.distinct = true;
-        qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+        qb.columns = LocalDao.messageColumns;
         // Box type 3 is a draft; only SMS (0) and MGM (2) rows are turned into items, any other
         // type gives null.
         qb.selection = "ref_thread_id=? AND box_type=3";
         qb.selectionArgs = new String[]{threadId};
-        Cursor cursor = database.rawQuery(qb.build());
+        Cursor cursor = database.query(qb.build());
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 int messageType = cursor.getInt(cursor.getColumnIndex("message_type"));
@@ -206,15 +206,15 @@ public final class MessageDataProvider {
 
         BaseMessage message = null;
 
-        SqlDatabase database = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
         qb.distinct = true;
-        qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+        qb.columns = LocalDao.messageColumns;
         // The outer query matches any row of the thread at that date, including hidden rows or
         // drafts with the same date.
         qb.selection = "ref_thread_id=? and server_date=(select max(server_date) from messages where ref_thread_id=? and server_date < ? and hidden = 0 and box_type <> 3)";
         qb.selectionArgs = new String[]{threadId, threadId, serverDate};
-        Cursor cursor = database.rawQuery(qb.build());
+        Cursor cursor = database.query(qb.build());
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 message = createMessageFromCursor(cursor);
@@ -273,6 +273,11 @@ public final class MessageDataProvider {
      * nothing could be inserted or the system id already exists, and 0 for the two skipped service
      * types.
      */
+    /** Inserts a message as addMessage does; returns the new local id (0 or less when nothing was added). */
+    public long insertMessage(Context context, BaseMessage message) {
+        return addMessage(context, message);
+    }
+
     public long addMessage(Context context, BaseMessage message) {
 
         if (message == null) {
@@ -322,13 +327,13 @@ public final class MessageDataProvider {
                 Logger.d(Pair.create("MessageDataProvider", "getMessageBySystemId"), "MESSAGE|MESSAGE_DB_OPERATION",
                         "getMessageBySystemId => uuid is empty or null");
             } else {
-                SqlDatabase database = DatabaseProvider.getDatabase();
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
                 qb.distinct = true;
-                qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+                qb.columns = LocalDao.messageColumns;
                 qb.selection = "system_message_id=?";
                 qb.selectionArgs = new String[]{systemId};
-                Cursor cursor = database.rawQuery(qb.build());
+                Cursor cursor = database.query(qb.build());
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
                         int messageType = cursor.getInt(cursor.getColumnIndex("message_type"));
@@ -578,7 +583,7 @@ public final class MessageDataProvider {
                     "empty values");
             result = 0;
         } else {
-            SqlDatabase database = ProviderAccess.getDatabase();
+            SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             // The SMS class is written directly by local _id with the raw values; the class with
             // instance type 3 falls to the last branch and is written by system_message_id
             // instead.
@@ -763,7 +768,7 @@ public final class MessageDataProvider {
                 if (message.getClassInstanceType() == 1) {
                     AlwaysConnectedNotificationManager
                             .getInstance()
-                            .clearNotification(context,
+                            .removeSilentMessageUUID(context,
                                     message.getUuid());
                 }
             }
@@ -1046,8 +1051,7 @@ public final class MessageDataProvider {
 
                         VoipSessionProvider voipSessionProvider = VoipSessionProvider.getInstance();
                         String messageId = message.getId();
-                        ((LocalMessageDao) voipSessionProvider.voipSessionDao)
-                                .updateVoipSessionAsReadByMessageId(messageId);
+                        LocalDao.updateVoipSessionAsReadByMessageId(messageId);
                     }
                 }
 
@@ -1120,7 +1124,7 @@ public final class MessageDataProvider {
                 // With no failure set above, the thread's failed_type is read back from the
                 // database so it is always part of the thread update.
                 if (threadContentValues.get("failed_type") == null) {
-                    int failedType = localDao.queryFailedMessageType(threadItem.getId());
+                    int failedType = localDao.failedTypeMessage(threadItem.getId());
                     threadContentValues.put("failed_type",
                             failedType);
                 }
@@ -1168,16 +1172,16 @@ public final class MessageDataProvider {
      */
     public void updateMessagesAsReadByThreadId(Context context, String localThreadId) {
 
-        BeaconScanner messageBeaconScanner = null;
+        CachedItemsCursor messageBeaconScanner = null;
 
         Cursor cachedItemsCursor = null;
 
         if (localThreadId != null) {
             if (!StringUtil.isBlank(localThreadId)) {
-                SqlDatabase database = ProviderAccess.getDatabase();
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 Logger.d(Pair.create("LocalMessageDao", "queryCursorOfUnreadMessagesByLocalThreadId"),
                         "MESSAGE|MESSAGE_DB_OPERATION", "Get Unread Messages by thread id:" + localThreadId);
-                String smsDisplayFilter = LocalMessageDao.getSmsDisplayFilter(context);
+                String smsDisplayFilter = LocalDao.smsDisplayFilter(context);
                 String selection = "ref_thread_id=? AND hidden = 0 AND read = 0 AND box_type <> 3"
                         .concat(smsDisplayFilter);
                 // The order-by clause is the same text as the selection, so it also holds a ?
@@ -1186,13 +1190,13 @@ public final class MessageDataProvider {
                         .concat(smsDisplayFilter);
                 QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
                 qb.distinct = true;
-                qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+                qb.columns = LocalDao.messageColumns;
                 qb.orderBy = orderBy;
                 qb.selection = selection;
                 qb.selectionArgs = new String[]{localThreadId};
-                cachedItemsCursor = database.rawQuery(qb.build());
+                cachedItemsCursor = database.query(qb.build());
             }
-            messageBeaconScanner = new BeaconScanner(cachedItemsCursor, messageCache, "_id");
+            messageBeaconScanner = new CachedItemsCursor(cachedItemsCursor, messageCache, "_id");
             // the scanner itself is a cursor wrapping the query result
             cachedItemsCursor = messageBeaconScanner;
         }
@@ -1286,7 +1290,7 @@ public final class MessageDataProvider {
             if (message.getClassInstanceType() == 1) {
                 AlwaysConnectedNotificationManager
                         .getInstance()
-                        .clearNotification(context,
+                        .removeSilentMessageUUID(context,
                                 message.getUuid());
             }
 
@@ -1363,7 +1367,7 @@ public final class MessageDataProvider {
                 if (message.getClassInstanceType() == 1) {
                     AlwaysConnectedNotificationManager
                             .getInstance()
-                            .clearNotification(context,
+                            .removeSilentMessageUUID(context,
                                     message.getUuid());
                 }
 
@@ -1404,13 +1408,13 @@ public final class MessageDataProvider {
 
         ServiceMessage message = null;
 
-        SqlDatabase database = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
         qb.distinct = true;
-        qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+        qb.columns = LocalDao.messageColumns;
         qb.selection = " ( message_type = 3 OR message_type = 32 OR message_type = 31 )  AND hidden = 1 AND ref_thread_id = ? AND local_date <= ? AND sender_number LIKE ? ";
         qb.selectionArgs = new String[]{threadId, localDateMax, deliveryRecipientAddress};
-        Cursor cursor = database.rawQuery(qb.build());
+        Cursor cursor = database.query(qb.build());
         if (cursor != null) {
             // Walks every row and keeps the last one; rows come in the database's default order,
             // since no order is set.
@@ -1458,7 +1462,7 @@ public final class MessageDataProvider {
                                 "deleteVoipSession : voipSessionItem can not be null!");
                         continue;
                     }
-                    SqlDatabase database = DatabaseManager.getInstance().getDatabase();
+                    SupportSQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
                     String voipSessionId = item.getId();
                     long deletionResult;
                     // A blank or zero session id is not deleted and counts as a failure;
@@ -1553,7 +1557,7 @@ public final class MessageDataProvider {
 
             contentValues
                     .put("failed_type",
-                            localDao.queryFailedMessageType(threadItem.getId()));
+                            localDao.failedTypeMessage(threadItem.getId()));
 
             contentValues.put("unread_count",
                     localDao.countUnreadMessage(threadItem.getId()));
@@ -1607,13 +1611,13 @@ public final class MessageDataProvider {
             }
         }
 
-        SqlDatabase database = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
         qb.distinct = true;
-        qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+        qb.columns = LocalDao.messageColumns;
         qb.selection = "uuid=?";
         qb.selectionArgs = new String[]{uuid};
-        Cursor cursor = database.rawQuery(qb.build());
+        Cursor cursor = database.query(qb.build());
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 int messageType = cursor.getInt(cursor.getColumnIndex("message_type"));
@@ -1662,6 +1666,17 @@ public final class MessageDataProvider {
     /**
      * Same lookup order as by uuid, but any known message type is built from the row.
      */
+    /**
+     * The single recipients of the message (its single_recipients value, the recipient ids
+     * separated by spaces as in the thread's recipients), or null when it has none.
+     */
+    public String[] getSingleRecipientsByMessageId(BaseMessage baseMessage) {
+        if (baseMessage == null || StringUtil.isBlank(baseMessage.getSingleRecipients())) {
+            return null;
+        }
+        return baseMessage.getSingleRecipients().trim().split(" ");
+    }
+
     public BaseMessage getMessageByServerMessageId(String serverMessageId) {
 
         if (StringUtil.isBlank(serverMessageId)) {
@@ -1681,13 +1696,13 @@ public final class MessageDataProvider {
             }
         }
 
-        SqlDatabase database = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
         qb.distinct = true;
-        qb.columns = LocalMessageDao.MESSAGE_PROJECTION;
+        qb.columns = LocalDao.messageColumns;
         qb.selection = "server_message_id=?";
         qb.selectionArgs = new String[]{serverMessageId};
-        Cursor cursor = database.rawQuery(qb.build());
+        Cursor cursor = database.query(qb.build());
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 message = createMessageFromCursor(cursor);
@@ -1711,7 +1726,7 @@ public final class MessageDataProvider {
 
         String oldestServerMessageId = null;
 
-        SqlDatabase database = DatabaseProvider.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         QueryBuilder qb = DatabaseProvider.queryBuilder("messages");
         qb.distinct = true;
         // MIN over the column as stored, so when server ids are text the smallest one is chosen by
@@ -1719,7 +1734,7 @@ public final class MessageDataProvider {
         qb.columns = new String[]{"MIN (server_message_id)"};
         qb.selection = "ref_thread_id = ? AND server_message_id not null";
         qb.selectionArgs = new String[]{threadId};
-        Cursor cursor = database.rawQuery(qb.build());
+        Cursor cursor = database.query(qb.build());
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 oldestServerMessageId = cursor.getString(0);
@@ -1737,6 +1752,11 @@ public final class MessageDataProvider {
         messageCache.reset();
         uuidToId.clear();
         serverMessageIdToId.clear();
+    }
+
+    /** Drops every cached message (all three caches), so the next reads come from the database. */
+    public void fullMessagesDeletion() {
+        clearCaches();
     }
 
     public void removeFromCaches(final String id) {
@@ -1776,7 +1796,7 @@ public final class MessageDataProvider {
 
         int numberOfMessages = 0;
 
-        SqlDatabase sqLiteDatabase = DatabaseManager.getInstance()
+        SupportSQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance()
                 .getDatabase();
 
         Cursor cursor = null;
@@ -1807,7 +1827,7 @@ public final class MessageDataProvider {
         qb.columns = projection;
         qb.selection = selection.toString();
         qb.selectionArgs = selectionArgs;
-        cursor = sqLiteDatabase.rawQuery(qb.build());
+        cursor = sqLiteDatabase.query(qb.build());
 
         if (cursor != null) {
             if (cursor.moveToNext()) {

@@ -109,16 +109,15 @@ public final class MyRulesPackageDataProvider {
         } else {
             Logger.d(Pair.create("LocalMyRulesPackageDao", "queryMyRulesPackageByUUID"), "MY_RULES|DB_OPERATION",
                     "Get my rules package by UUID");
-            K1.b_2 db = DatabaseProvider.getDatabase();
+            androidx.sqlite.db.SupportSQLiteDatabase db = DatabaseProvider.getDatabase();
             String[] selectionArgs = {String.valueOf(packageUUID)};
-            Pattern pattern = K1.h_2.j;
-            K1.h_2 builder = DatabaseProvider.queryBuilder("my_rules_package");
-            builder.c = LocalDao.MY_RULES_PACKAGE_COLUMNS;
+            database.QueryBuilder builder = DatabaseProvider.queryBuilder("my_rules_package");
+            builder.columns = LocalDao.myRulesPackageColumns;
             // LIKE rather than equality, so a UUID containing % or _ matches as a pattern and may
             // return a different package.
-            builder.d = "package_uuid LIKE ?";
-            builder.e = selectionArgs;
-            Cursor cursor = app.audio3.I(builder.b());
+            builder.selection = "package_uuid LIKE ?";
+            builder.selectionArgs = selectionArgs;
+            Cursor cursor = db.query(builder.build());
             if (cursor == null) {
                 Logger.w(Pair.create("LocalMyRulesPackageDao", "queryMyRulesPackageByUUID"), "MY_RULES|DB_OPERATION",
                         "Cursor is null");

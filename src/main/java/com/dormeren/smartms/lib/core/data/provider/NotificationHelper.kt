@@ -102,7 +102,7 @@ import types.TypeConstructorRef
 import types.TypeFactory
 import types.TypeProjection
 import types.UnwrappedResolvedType
-import util.Utils
+import android.text.TextUtils
 
 /**
  * The four fields hold different objects depending on the constructor used.
@@ -330,7 +330,7 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
      */
     fun updateProcessByUuid(context: Context, processUUID: String?, cv: ContentValues): Long {
 
-        if (Utils.isEmpty(processUUID)) {
+        if (TextUtils.isEmpty(processUUID)) {
             Logger.w(
                 Pair.create("ProcessDataProvider", "updateProcessByUUID"),
                 "MY_BUSINESSDB_OPERATION",
@@ -352,7 +352,7 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
     }
 
     fun getProcessById(processId: String?): ProcessItem? {
-        if (Utils.isEmpty(processId)) {
+        if (TextUtils.isEmpty(processId)) {
             Logger.e(
                 Pair.create("ProcessDataProvider", "getProcessById"),
                 "MY_BUSINESSDB_OPERATION",
@@ -368,7 +368,7 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
         if (cache.containsKey(processId)) {
             processItem = cache[processId]
         } else {
-            if (Utils.isEmpty(processId)) {
+            if (TextUtils.isEmpty(processId)) {
                 Logger.d(
                     Pair.create("LocalProcessDao", "queryProcessById"),
                     "MY_BUSINESSDB_OPERATION",
@@ -436,8 +436,12 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
      * @param processUUID
      * @return ProcessItem
      */
+    fun getProcessItem(processUUID: String?): ProcessItem? = getProcessByUuid(processUUID)
+
+    fun getProcess(processUUID: String?): ProcessItem? = getProcessByUuid(processUUID)
+
     fun getProcessByUuid(processUUID: String?): ProcessItem? {
-        if (Utils.isEmpty(processUUID)) {
+        if (TextUtils.isEmpty(processUUID)) {
             Logger.w(
                 Pair.create("ProcessDataProvider", "getProcessByUUID"),
                 "MY_BUSINESSDB_OPERATION",
@@ -461,7 +465,7 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
         // if process is not in cache or if process WAS deleted
         // Try to retrieve process from DB
         var processItem: ProcessItem? = null
-        if (Utils.isEmpty(processUUID)) {
+        if (TextUtils.isEmpty(processUUID)) {
             Logger.d(
                 Pair.create("LocalProcessDao", "queryProcessByUUID"),
                 "MY_BUSINESSDB_OPERATION",
@@ -488,15 +492,15 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
     }
 
     /**
-     * An id or UUID that Utils.isEmpty treats as empty is skipped, but the category cache is
+     * An id or UUID that TextUtils.isEmpty treats as empty is skipped, but the category cache is
      * cleared on every call.
      */
     fun invalidateCaches(processId: String?, processUUID: String?) {
-        if (!Utils.isEmpty(processId)) (processCache as AbstractMap<String?, ProcessItem?>).remove(
+        if (!TextUtils.isEmpty(processId)) (processCache as AbstractMap<String?, ProcessItem?>).remove(
             processId
         )
 
-        if (!Utils.isEmpty(processUUID)) (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processUUID)
+        if (!TextUtils.isEmpty(processUUID)) (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processUUID)
 
         val categories = categoryCache as AbstractMap<*, *>?
         if (categories != null) {
@@ -513,11 +517,11 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
         if (processItem == null) {
             return
         }
-        if (!Utils.isEmpty(processItem.id)) {
+        if (!TextUtils.isEmpty(processItem.id)) {
             (processCache as AbstractMap<String?, ProcessItem?>).put(processItem.id, processItem)
         }
 
-        if (!Utils.isEmpty(processItem.processUUID)) {
+        if (!TextUtils.isEmpty(processItem.processUUID)) {
             (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processItem.processUUID)
         }
 
@@ -532,11 +536,11 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
      * UUID.
      */
     fun removeFromCaches(processItem: ProcessItem) {
-        if (!Utils.isEmpty(processItem.id)) {
+        if (!TextUtils.isEmpty(processItem.id)) {
             (processCache as AbstractMap<String?, ProcessItem?>).remove(processItem.id)
         }
 
-        if (!Utils.isEmpty(processItem.processUUID)) {
+        if (!TextUtils.isEmpty(processItem.processUUID)) {
             (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processItem.processUUID)
         }
 
@@ -865,7 +869,7 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
 
         // After the fields are applied, the item is put back into the id cache under its possibly
         // changed id, and the category cache is cleared.
-        if (!Utils.isEmpty(processItem.processUUID)) {
+        if (!TextUtils.isEmpty(processItem.processUUID)) {
             (processIdByUuid as ConcurrentHashMap<String?, String?>).remove(processItem.processUUID)
         }
 
@@ -1458,7 +1462,7 @@ class NotificationHelper : TransferListener, ResultListener, RootViewProvider {
             val attachments = LocalProcessDao.getAttachments(processUUID) as List<ProcessAttachmentItem>?
             if (attachments != null) {
                 for (processAttachmentItem: ProcessAttachmentItem in attachments) {
-                    AttachmentDataProvider.getInstance().removeAttachment(processAttachmentItem)
+                    ProcessAttachmentDataProvider.getInstance().deleteProcessAttachment(processAttachmentItem)
                     FileTransferManager.getInstance()
                     FileTransferManager.removeByUploadId(processAttachmentItem.uploadId)
                 }

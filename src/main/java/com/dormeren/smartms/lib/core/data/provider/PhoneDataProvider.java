@@ -198,16 +198,15 @@ public final class PhoneDataProvider {
             Logger.w(Pair.create("LocalPhoneDao", "queryPhoneByNumber"), "PHONE|PHONE_DB_OPERATION",
                     " Get Phone By Number :The number is empty");
         } else {
-            K1.b_2 db = DatabaseProvider.getDatabase();
+            androidx.sqlite.db.SupportSQLiteDatabase db = DatabaseProvider.getDatabase();
             String[] selectionArgs = {phoneNumber};
-            Pattern pattern = K1.h_2.j;
-            K1.h_2 builder = DatabaseProvider.queryBuilder("phones");
+            database.QueryBuilder builder = DatabaseProvider.queryBuilder("phones");
             // Asks the builder for distinct rows; only the first row is used.
-            builder.b = true;
-            builder.c = LocalDao.PHONE_COLUMNS;
-            builder.d = "international_number=? ";
-            builder.e = selectionArgs;
-            Cursor cursor = app.audio3.I(builder.b());
+            builder.distinct = true;
+            builder.columns = LocalDao.phoneColumns;
+            builder.selection = "international_number=? ";
+            builder.selectionArgs = selectionArgs;
+            Cursor cursor = db.query(builder.build());
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     phoneItem = new PhoneItem(cursor);
@@ -239,9 +238,8 @@ public final class PhoneDataProvider {
      */
     public void savePhone(Context context, PhoneItem phoneItem) {
         // Logs the update and creates the values to write
-        ContentValues contentValues = com.google.android.gms.internal.auth.g_2.b(
-                Pair.create("LocalPhoneDao", "updatePhone"), "PHONE|PHONE_DB_OPERATION", "Update Phone item",
-                new Object[0]);
+        Logger.d(Pair.create("LocalPhoneDao", "updatePhone"), "PHONE|PHONE_DB_OPERATION", "Update Phone item");
+        ContentValues contentValues = new ContentValues();
         contentValues.put("system_contact_id", phoneItem.getSystemContactId());
         String internationalNumber = phoneItem.getInternationalNumber();
         // The stored row is found by number, so a phone whose number changed in memory is checked
@@ -547,19 +545,19 @@ public final class PhoneDataProvider {
     public void deleteAllPhones(Context context) {
         PhoneDaoImpl phoneDao = AppDatabase.Companion.getInstance(context).phoneDao();
         androidx.room.RoomDatabase roomDatabase = (androidx.room.RoomDatabase) phoneDao.database;
-        roomDatabase.b();
+        roomDatabase.assertNotMainThread();
         SharedSQLiteStatement statement = (SharedSQLiteStatement) phoneDao.deleteAllStatement;
-        K1.i_2 sqliteStatement = statement.a();
+        androidx.sqlite.db.SupportSQLiteStatement sqliteStatement = statement.acquire();
         try {
-            roomDatabase.c();
+            roomDatabase.beginTransaction();
             try {
-                sqliteStatement.m();
-                roomDatabase.r();
+                sqliteStatement.executeUpdateDelete();
+                roomDatabase.setTransactionSuccessful();
             } finally {
-                roomDatabase.m();
+                roomDatabase.endTransaction();
             }
         } finally {
-            statement.j(sqliteStatement);
+            statement.release(sqliteStatement);
         }
     }
 
@@ -572,19 +570,19 @@ public final class PhoneDataProvider {
                 "Update All Not Synced");
         PhoneDaoImpl phoneDao = AppDatabase.Companion.getInstance(context).phoneDao();
         androidx.room.RoomDatabase roomDatabase = (androidx.room.RoomDatabase) phoneDao.database;
-        roomDatabase.b();
+        roomDatabase.assertNotMainThread();
         SharedSQLiteStatement statement = (SharedSQLiteStatement) phoneDao.updateAllNotSyncedStatement;
-        K1.i_2 sqliteStatement = statement.a();
+        androidx.sqlite.db.SupportSQLiteStatement sqliteStatement = statement.acquire();
         try {
-            roomDatabase.c();
+            roomDatabase.beginTransaction();
             try {
-                sqliteStatement.m();
-                roomDatabase.r();
+                sqliteStatement.executeUpdateDelete();
+                roomDatabase.setTransactionSuccessful();
             } finally {
-                roomDatabase.m();
+                roomDatabase.endTransaction();
             }
         } finally {
-            statement.j(sqliteStatement);
+            statement.release(sqliteStatement);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.os.RemoteException
 import android.text.TextWatcher
 import android.util.Pair
 import android.widget.EditText
-import applog.AppLogger
+import logging.AppLogger
 import codec.AsyncCodecAdapter
 import codec.CallbackThreadSupplier
 import codec.CodecAdapterFactory

@@ -42,7 +42,7 @@ import sensors.SensorAvailability;
 
 import database.QueryBuilder;
 
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import storage.LocalStore;
 
@@ -162,7 +162,7 @@ public final class TemplateCategoryDataProvider implements ResultCallback, Input
                 } else {
                     // retrieve templateCategoryItem from database
                     if (!StringUtil.isBlank(categoryId)) {
-                        SqlDatabase database = DatabaseProvider.getDatabase();
+                        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                         String[] selectionArgs = {categoryId};
                         QueryBuilder builder = DatabaseProvider.queryBuilder("category");
                         builder.columns = columns;
@@ -192,7 +192,7 @@ public final class TemplateCategoryDataProvider implements ResultCallback, Input
         }
 
         if (!StringUtil.isBlank(templateCategoryUUID)) {
-            SqlDatabase database = DatabaseProvider.getDatabase();
+            SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             String[] selectionArgs = {templateCategoryUUID};
             QueryBuilder builder = DatabaseProvider.queryBuilder("category");
             builder.columns = columns;

@@ -21,12 +21,9 @@ import com.dormeren.smartms.lib.core.data.item.ThreadItem;
 import com.dormeren.smartms.lib.core.data.provider.cache.ItemCache;
 import com.dormeren.smartms.lib.logger.Logger;
 import database.DatabaseProvider;
-import app.audio3.DatabaseHelper;
-import logging.ErrorLogHelper;
 import database.QueryBuilder;
-import sqlite.SqlDatabase;
-import strings.StringConcat;
-import text.ConcatUtils;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import text.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,9 +88,9 @@ public final class ThreadDataProvider {
                 Logger.w(Pair.create("LocalThreadDao", "queryThreadById"), "THREAD|THREAD_DB_OPERATION",
                         "Get Thread By ThreadId : threadId is null");
             } else {
-                SqlDatabase database = DatabaseHelper.getDatabase();
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {threadId};
-                QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+                QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.thread_id=?";
                 builder.selectionArgs = selectionArgs;
@@ -120,6 +117,10 @@ public final class ThreadDataProvider {
      * @param callType           The type of a call.
      * @return An instance of a thread matching the given recipient number(s) or {@code null} if it doesn't exists.
      */
+    public ThreadItem findThreadByRecipient(int callType, String systemsRecipientId) {
+        return getThreadBySingleRecipientNumber(callType, systemsRecipientId);
+    }
+
     public ThreadItem getThreadBySingleRecipientNumber(int callType, String systemsRecipientId) {
         if (StringUtil.isBlank(systemsRecipientId)) {
             Logger.d(Pair.create("ThreadDataProvider", "getThreadBySingleRecipientNumber"), "THREAD|THREAD_DB_OPERATION",
@@ -131,14 +132,14 @@ public final class ThreadDataProvider {
             Logger.w(Pair.create("LocalThreadDao", "queryThreadBySingleRecipientNumber"), "THREAD|THREAD_DB_OPERATION",
                     "Get Thread By SingleRecipientNumber: recipientNumber is null ");
         } else {
-            SqlDatabase database = DatabaseHelper.getDatabase();
+            SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             // A callType of 0 or 1 restricts call_out to that value; any other callType adds no
             // call_out condition. Only one-to-one threads without group contacts are matched,
             // newest first.
             String selection = "thread.thread_type = 0 AND thread.group_contact_ids IS NULL  AND thread.recipient_ids= ?"
                     .concat(callType != 0 ? callType != 1 ? "" : " AND  thread.call_out  = 1" : " AND  thread.call_out  = 0");
             String[] selectionArgs = {systemsRecipientId};
-            QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+            QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = selection;
             builder.selectionArgs = selectionArgs;
@@ -426,7 +427,7 @@ public final class ThreadDataProvider {
                     if (msg != null) {
                         long result = MessageDataProvider.getInstance().deleteMessage(context, msg);
                         Logger.d(Pair.create("ThreadDataProvider", "deleteDraftMessage"), "THREAD|THREAD_DB_OPERATION",
-                                ErrorLogHelper.buildMessage(result, "Draft message deleted, result = "));
+                                StringFormatter.format("Draft message deleted, result = ", result));
                     }
                 }
             }
@@ -483,7 +484,7 @@ public final class ThreadDataProvider {
                     if (msg != null) {
                         long result = MessageDataProvider.getInstance().deleteMessage(context, msg);
                         Logger.d(Pair.create("ThreadDataProvider", "deleteDraftMessage"), "THREAD|THREAD_DB_OPERATION",
-                                ErrorLogHelper.buildMessage(result, "Draft message deleted, result = "));
+                                StringFormatter.format("Draft message deleted, result = ", result));
                     }
                 }
             }
@@ -689,9 +690,9 @@ public final class ThreadDataProvider {
                 Logger.w(Pair.create("LocalThreadDao", "queryThreadByGroupId"), "THREAD|THREAD_DB_OPERATION",
                         "Get Thread By GroupId :\u3000groupId is null");
             } else {
-                SqlDatabase database = DatabaseHelper.getDatabase();
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {groupId};
-                QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+                QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.group_id=?";
                 builder.selectionArgs = selectionArgs;
@@ -731,9 +732,9 @@ public final class ThreadDataProvider {
                 Logger.w(Pair.create("LocalThreadDao", "queryThreadByUUID"), "THREAD|THREAD_DB_OPERATION",
                         "Get Thread By UUID : threadUUID is null ");
             } else {
-                SqlDatabase database = DatabaseHelper.getDatabase();
+                SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                 String[] selectionArgs = {threadUUID};
-                QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+                QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
                 builder.columns = LocalDao.THREAD_COLUMNS;
                 builder.selection = "thread.thread_uuid=?";
                 builder.selectionArgs = selectionArgs;
@@ -776,7 +777,7 @@ public final class ThreadDataProvider {
         }
         if (id > 0) {
             Logger.d(Pair.create("ThreadDataProvider", "addOrUpdateThread"), "THREAD|THREAD_DB_OPERATION",
-                    ErrorLogHelper.buildMessage(id, "Thread added successfully with id="));
+                    StringFormatter.format("Thread added successfully with id=", id));
             threadItem._setId(String.valueOf(id));
             cacheThread(threadItem);
         } else {
@@ -800,6 +801,12 @@ public final class ThreadDataProvider {
      * @return An instance of a thread matching the given recipient number(s)
      * and call type or {@code null} if it doesn't exists.
      */
+    public ThreadItem findThreadByRecipients(List groups, List recipients, int callType, boolean highPriority,
+                                             boolean showOnlyAvailable, int linkedGroupID, boolean excludingHiddenConversations) {
+        return getThreadByRecipients(groups, recipients, callType, highPriority, showOnlyAvailable, linkedGroupID,
+                excludingHiddenConversations);
+    }
+
     public ThreadItem getThreadByRecipients(List groups, List recipients, int callType, boolean highPriority,
                                             boolean showOnlyAvailable, int linkedGroupID, boolean excludingHiddenConversations) {
         // At least one of groups and recipients must be non-empty; either may be null or empty on
@@ -841,14 +848,14 @@ public final class ThreadDataProvider {
             Logger.w(Pair.create("LocalThreadDao", "queryThreadByOnlyRecipientNumbers"), "THREAD|THREAD_DB_OPERATION",
                     "Get Thread By Recipients : recipients is null ");
         } else {
-            SqlDatabase database = DatabaseHelper.getDatabase();
+            SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             // Only outgoing-type 0 threads with these exact recipients and no group or group
             // contacts are matched; CursorQueries applies the newest-first order.
-            String selection = StringConcat.concat("thread.call_out  = 0 AND thread.recipient_ids=?",
+            String selection = StringFormatter.concat("thread.call_out  = 0 AND thread.recipient_ids=?",
                     " AND  thread.group_id is null ",
                     " AND  (  thread.group_contact_ids is null  OR   thread.group_contact_ids = ''  ) ");
             String[] selectionArgs = {recipients};
-            QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+            QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = selection;
             builder.selectionArgs = selectionArgs;
@@ -871,8 +878,8 @@ public final class ThreadDataProvider {
      * @param callType The type of a call.
      * @return A cursor of the threads matching the given type.
      */
-    public BeaconScanner getThreadsCursorByCallType(int callType) {
-        SqlDatabase database = DatabaseHelper.getDatabase();
+    public CachedItemsCursor getThreadsCursorByCallType(int callType) {
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         String callTypeSelection;
         // 0 selects call_out = 0, 1 selects call_out = 1, and any other value lists every call
         // type; hidden threads are always left out.
@@ -886,7 +893,7 @@ public final class ThreadDataProvider {
             callTypeSelection = "thread.call_out = 0";
         }
         String selection = callTypeSelection != null ? callTypeSelection.concat(" and thread.hidden = 0") : " thread.hidden = 0";
-        QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+        QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
         builder.columns = LocalDao.THREAD_COLUMNS;
         builder.selection = selection;
         builder.selectionArgs = null;
@@ -894,7 +901,7 @@ public final class ThreadDataProvider {
         Cursor cursor = database.query(builder.create());
         // The cursor is returned open, together with the thread cache and the id column name, so
         // the caller owns closing it.
-        return new BeaconScanner(cursor, threadCache, "thread_id");
+        return new CachedItemsCursor(cursor, threadCache, "thread_id");
     }
 
     /**
@@ -905,8 +912,8 @@ public final class ThreadDataProvider {
      * @param itemCount  The maximum number of threads to return.
      * @return A cursor of the threads matching the given type.
      */
-    public BeaconScanner getThreadsCursorByCallTypeAndPage(int callType, int currentNum, int itemCount) {
-        SqlDatabase database = DatabaseHelper.getDatabase();
+    public CachedItemsCursor getThreadsCursorByCallTypeAndPage(int callType, int currentNum, int itemCount) {
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         String callTypeSelection;
         if (callType != 0) {
             if (callType != 1) {
@@ -920,14 +927,14 @@ public final class ThreadDataProvider {
         String selection = callTypeSelection != null ? callTypeSelection.concat(" and thread.hidden = 0") : " thread.hidden = 0";
         // SQL limit in the "offset, count" form
         String limit = currentNum + ", " + itemCount;
-        QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+        QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
         builder.columns = LocalDao.THREAD_COLUMNS;
         builder.selection = selection;
         builder.selectionArgs = null;
         builder.orderBy = "thread.date desc";
         builder.limit(limit);
         Cursor cursor = database.query(builder.create());
-        return new BeaconScanner(cursor, threadCache, "thread_id");
+        return new CachedItemsCursor(cursor, threadCache, "thread_id");
     }
 
     /**
@@ -984,12 +991,12 @@ public final class ThreadDataProvider {
         }
         List threadsByGroupId = null;
         if (!StringUtil.isBlank(groupContactIds)) {
-            SqlDatabase database = DatabaseHelper.getDatabase();
+            SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
             // The four patterns match the id as the first, a middle, the last or the only entry of
             // the comma separated list, e.g. for "7": "7,%", "%,7,%", "%,7" and "7".
-            String[] selectionArgs = {ConcatUtils.concat(groupContactIds, ",%"),
-                    StringConcat.concat("%,", groupContactIds, ",%"), Intrinsics.stringPlus("%,", groupContactIds), groupContactIds};
-            QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+            String[] selectionArgs = {StringFormatter.concat(groupContactIds, ",%"),
+                    StringFormatter.concat("%,", groupContactIds, ",%"), Intrinsics.stringPlus("%,", groupContactIds), groupContactIds};
+            QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
             builder.columns = LocalDao.THREAD_COLUMNS;
             builder.selection = "thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids like ? or thread.group_contact_ids = ?";
             builder.selectionArgs = selectionArgs;
@@ -1037,9 +1044,9 @@ public final class ThreadDataProvider {
      * @return the smallest server conversation id or {@code -1} if no conversation exists.
      */
     public int getFirstServerConversationId() {
-        SqlDatabase database = DatabaseHelper.getDatabase();
+        SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
         String[] columns = {"thread.server_conversation_id"};
-        QueryBuilder builder = DatabaseHelper.queryBuilder("threads as thread");
+        QueryBuilder builder = DatabaseProvider.queryBuilder("threads as thread");
         builder.columns = columns;
         builder.selection = "thread.server_conversation_id AND  thread.server_conversation_id not null  AND  thread.server_conversation_id <> ' '";
         builder.selectionArgs = null;
@@ -1116,6 +1123,11 @@ public final class ThreadDataProvider {
         threadCache.reset();
         threadIdsByGroupId.clear();
         threadIdsByUuid.clear();
+    }
+
+    /** Drops every cached thread and its id indexes, so the next reads come from the database. */
+    public void fullThreadDeletion() {
+        clearCache();
     }
 
     /**

@@ -7,6 +7,7 @@ import com.dormeren.smartms.lib.core.data.item.VoipSessionItem
 import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
 import app.media.StringUtil
+import database.DatabaseProvider
 import java.util.ArrayList
 
 class VoipSessionProvider {
@@ -45,7 +46,16 @@ class VoipSessionProvider {
             // -1 marks a blank id, so callers can tell it apart from a real count of zero.
             return -1
         }
-        return voipSessionDao.queryCountOfMissedSession(sessionId)
+        // A missed call is stored with end_call_status 9 (VoipHelperTask writes it); the count is
+        // read as LocalDao reads its session counts, -1 when it cannot be read.
+        val builder = DatabaseProvider.queryBuilder("voip_session")
+        builder.columns = arrayOf("count(voip_session_id)")
+        builder.selection = "session_id = ? AND end_call_status = ?"
+        builder.selectionArgs = arrayOf<String?>(sessionId, "9")
+        val cursor = DatabaseProvider.getDatabase().query(builder.create())
+        val count = if (cursor.moveToFirst()) cursor.getInt(0) else -1
+        cursor.close()
+        return count
     }
 
     fun addVoipSession(context: Context?, voipSessionItem: VoipSessionItem?): Long {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
-import preferences.PreferenceStore
+import app.di.PreferenceStore
 import remote.RemoteSearchRequest
 import session.SessionHolder
 import utils.mergeLists

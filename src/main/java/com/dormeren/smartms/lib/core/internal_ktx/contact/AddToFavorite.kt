@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.contact
 
+import app.contact.InternalContactApi
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.contact
 
+import app.contact.InternalContactApi
 import android.content.Context
 import android.util.Pair
 import bf.ContactSearchRequest
@@ -13,7 +14,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.ContactErrorKt
 import com.dormeren.smartms.lib.core.data.sync.item.SearchFullCompanyContactsResult
 import com.dormeren.smartms.lib.logger.Logger
 import f7.GsonProvider
-import hd.PreferenceStore
+import app.di.PreferenceStore
 import oc.PreferenceDefaults
 
 internal suspend fun getRemoteContacts(context: Context, filterOption: STWContactFilterOption?, search: String?, offset: Int?, limit: Int?, filter: Int): OperationResult<List<STWContact>>? {

@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.data.item.ServiceMessage
 import com.dormeren.smartms.lib.core.data.item.ThreadItem
 import com.dormeren.smartms.lib.logger.Logger
-import app.AppContext
+import core.SdkEnvironment
 import dates.DateParser
 import providers.MessageSenderProvider
 import providers.ThreadRepositoryProvider
@@ -37,7 +37,7 @@ internal class ChangeGroupNameSuccess(
         // The server time wins when it parsed; otherwise the local millisecond string is used, so
         // both dates can match.
         val sentDate = (date?.time ?: localDate).toString()
-        val application = AppContext.applicationContext()
+        val application = SdkEnvironment.sdkState.context
         val thread: ThreadItem? =
             ThreadRepositoryProvider.get().findThread(application, conversationId.toString())
         // With no local thread, nothing is stored or sent and only a warning is logged, but the
@@ -66,7 +66,7 @@ internal class ChangeGroupNameSuccess(
             // group_name, so the order matters.
             serviceMessage._setExtra(GroupNameMessageExtra.create(thread.groupName, newConversationName))
             MessageSenderProvider.get()
-                .send(AppContext.applicationContext(), serviceMessage)
+                .send(SdkEnvironment.sdkState.context, serviceMessage)
             val dataToUpdate = ContentValues()
             dataToUpdate.put("group_name", newConversationName)
             ThreadRepositoryProvider.get().updateThread(context, thread, dataToUpdate)

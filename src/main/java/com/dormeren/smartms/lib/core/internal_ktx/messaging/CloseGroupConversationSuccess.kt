@@ -10,10 +10,10 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.core.data.item.ServiceMessage
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.UUID
-import app.AppContext
+import core.SdkEnvironment
 import dates.DateParser
 import database.DatabaseProvider
-import entities.ThreadEntity
+import app.data.entity.ThreadEntity
 import providers.MessageSenderProvider
 import sender.MessageUuidGenerator
 
@@ -58,7 +58,7 @@ internal class CloseGroupConversationSuccess(
                 serviceMessage._setMessageType(30)
                 serviceMessage._setSenderNumber(ConnectivityChecker.sessionHolder.getSenderNumber(context))
                 MessageSenderProvider.get()
-                    .send(AppContext.applicationContext(), serviceMessage)
+                    .send(SdkEnvironment.sdkState.context, serviceMessage)
                 // The thread is read again after send, so the flag changes go onto the latest row.
                 val thread1: ThreadEntity? =
                     DatabaseProvider.getDatabase(context).threadDao().findById(it)

@@ -6,10 +6,11 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import requests.MessageSendRequest
 import callbacks.SendCallbackHolder
 import database.DatabaseProvider
-import entities.MessageEntity
+import app.data.entity.MessageEntity
 import listeners.ConversationUpdateListener
 import selection.RecipientSelector
 import strings.HeaderUtil
+import app.messaging2.MessagingRepository2
 
 /**
  * Sends the stored message text back to its recipients as an acknowledgement; only a missing
@@ -23,7 +24,7 @@ internal suspend fun confirmAckMessageReception(
     val message: MessageEntity? =
         DatabaseProvider.getDatabase(context).messageDao().findById(messageId)
     if (message == null) {
-        MessagingRepository.notifyFailure(
+        MessagingRepository2.notifyFailure(
             callback,
             MessagingError(
                 MessagingError.ErrorCode.INVALID_PARAMETER,
@@ -50,7 +51,7 @@ internal suspend fun confirmAckMessageReception(
         val sendingListener =
             ConversationUpdateListener(callback, message, context, messageId)
         val callbackHolder = SendCallbackHolder()
-        MessagingRepository.executeRequest(
+        MessagingRepository2.executeRequest(
             context = context,
             request = MessageSendRequest(
                 recipientSelector, sendingListener, callbackHolder

@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CreationConversationCallback
+import app.messaging2.MessagingRepository2
 
 /**
  * Passes every argument unchanged to MessagingRepository.createConversation; the outcome arrives
@@ -16,7 +17,7 @@ internal suspend fun createConversation(
     isAvailableOnlyRecipients: Boolean,
     callback: CreationConversationCallback,
 ) {
-    MessagingRepository.createConversation(
+    MessagingRepository2.createConversation(
         context = context,
         conversationName = conversationName,
         conversationType = conversationType,

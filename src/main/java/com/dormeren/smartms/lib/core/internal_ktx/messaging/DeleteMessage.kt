@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
 import database.DatabaseProvider
+import app.messaging2.MessagingRepository2
 
 internal suspend fun deleteMessage(
     context: Context,
@@ -11,5 +12,5 @@ internal suspend fun deleteMessage(
 ) {
     // The message may be null here; the repository receives it as-is.
     val message = DatabaseProvider.getDatabase(context).messageDao().findById(messageId)
-    MessagingRepository.deleteMessage(context, message, callback)
+    MessagingRepository2.deleteMessage(context, message, callback)
 }

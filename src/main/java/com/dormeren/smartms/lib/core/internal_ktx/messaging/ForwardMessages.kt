@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
+import app.messaging2.MessagingRepository2
 
 /**
  * Delegates to the repository; conversationId may be null, and progress is reported as sent, total
@@ -14,5 +15,5 @@ internal suspend fun forwardMessages(
     callback: CompletionCallback,
     progressChanged: (sent: Int, total: Int, progress: Int) -> Unit
 ) {
-    MessagingRepository.forwardMessages(context, conversationId, messages, callback, progressChanged)
+    MessagingRepository2.forwardMessages(context, conversationId, messages, callback, progressChanged)
 }

@@ -11,11 +11,11 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRadioChannel
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationRecipientUpdated
 import com.dormeren.smartms.lib.core.data.db.room.provider.messaging.ConversationDataProviderKt
-import com.dormeren.smartms.lib.core.internal_ktx.contact.InternalContactApi
+import app.contact.InternalContactApi
 import com.dormeren.smartms.lib.logger.Logger
 import database.AddressBookDatabase
-import entities.MessageEntity
-import entities.ThreadEntity
+import app.data.entity.MessageEntity
+import app.data.entity.ThreadEntity
 import lookup.PhoneLookup
 import session.ConnectivityChecker
 import app.util.StringUtils

@@ -5,9 +5,10 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
 import com.dormeren.smartms.lib.core.api_ktx.messages.events.ConversationsUpdated
 import com.dormeren.smartms.lib.logger.Logger
+import app.messaging2.MessagingRepository2
 
 private suspend fun handleDraftMessage(context: Context, request: MessageRequest) {
-    MessagingRepository.saveDraft(context, request)
+    MessagingRepository2.saveDraft(context, request)
 }
 
 /**

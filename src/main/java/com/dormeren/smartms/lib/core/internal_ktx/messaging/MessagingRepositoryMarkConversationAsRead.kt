@@ -13,12 +13,13 @@ import database.DatabaseProvider
 import oc.ConfigDefaults
 import rf.WebChatSyncRequest
 import rf.ReadReceiptSendRequest
+import app.messaging2.MessagingRepository2
 
 /**
  * Marks a conversation's unread messages and missed calls as read, reports success, then
  * optionally syncs other devices and sends read receipts.
  */
-internal suspend fun MessagingRepository.markConversationAsRead(
+internal suspend fun MessagingRepository2.markConversationAsRead(
     context: Context,
     conversationId: Int,
     callback: OperationListener<MessagingError>

@@ -8,12 +8,13 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWLinkAttachment
 import com.dormeren.smartms.lib.core.internal_ktx.messaging.factory.AttachmentFactory
+import app.messaging2.MessagingRepository2
 
 /**
  * Reports a send failure to the request's callback, using the given error or a generic send
  * failure when none is given.
  */
-internal suspend fun MessagingRepository.performSendMessage(messageRequest: MessageRequest, e: MessagingError?) {
+internal suspend fun MessagingRepository2.performSendMessage(messageRequest: MessageRequest, e: MessagingError?) {
     val callback = messageRequest.callback
     val error = e ?: MessagingError(MessagingError.ErrorCode.SEND_MESSAGE_FAILED, "An error occurred when sending the message!", null)
     performSuspendErrorCallback(callback, error)
@@ -23,7 +24,7 @@ internal suspend fun MessagingRepository.performSendMessage(messageRequest: Mess
  * Sends a prepared message; a null attachmentPair means preparation failed, so only the error
  * callback fires and nothing is sent.
  */
-internal suspend fun MessagingRepository.performSendMessage(
+internal suspend fun MessagingRepository2.performSendMessage(
         messageEntity: MessageEntity,
         messageRequest: MessageRequest,
         context: Context,

@@ -3,8 +3,9 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 import app.data.entity.MessageEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
+import app.messaging2.MessagingRepository2
 
-internal suspend fun MessagingRepository.retrySendMessage(
+internal suspend fun MessagingRepository2.retrySendMessage(
         context: Context,
         messageEntity: MessageEntity,
         attachment: STWBaseAttachment?

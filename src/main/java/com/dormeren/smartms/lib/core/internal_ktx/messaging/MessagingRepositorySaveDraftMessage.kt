@@ -3,8 +3,9 @@ package com.dormeren.smartms.lib.core.internal_ktx.messaging
 import app.data.entity.MessageEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
+import app.messaging2.MessagingRepository2
 
-internal suspend fun MessagingRepository.saveDraftMessage(
+internal suspend fun MessagingRepository2.saveDraftMessage(
         context: Context,
         messageEntity: MessageEntity,
         request: MessageRequest

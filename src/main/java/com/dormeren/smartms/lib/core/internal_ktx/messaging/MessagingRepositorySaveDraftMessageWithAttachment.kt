@@ -4,8 +4,9 @@ import app.data.entity.MessageEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
+import app.messaging2.MessagingRepository2
 
-internal suspend fun MessagingRepository.saveDraftMessageWithAttachment(
+internal suspend fun MessagingRepository2.saveDraftMessageWithAttachment(
         messageEntity: MessageEntity,
         context: Context,
         messageRequest: MessageRequest,

@@ -1,8 +1,9 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
-import model.MessageEntity
+import app.data.entity.MessageEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
+import app.messaging2.MessagingRepository2
 
 /**
  * Updates the draft, then hands the stored result to the callback.
@@ -14,7 +15,7 @@ internal suspend fun sendDraftMessage(
     messageRequest: MessageRequest,
     isReadConfirmationActivated: Boolean
 ) {
-    val message = MessagingRepository.updateDraft(
+    val message = MessagingRepository2.updateDraft(
         context,
         draftMessage,
         messageRequest,

@@ -1,9 +1,10 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
-import model.MessageEntity
+import app.data.entity.MessageEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 import com.dormeren.smartms.lib.core.api_ktx.messages.builder.MessageRequest
+import app.messaging2.MessagingRepository2
 
 /**
  * Links [draftMessage] to the id of [attachment] (or clears it), updates the draft
@@ -19,7 +20,7 @@ internal suspend fun sendDraftMessageWithAttachment(
 ) {
     // A null attachment sets attachmentId to null, which removes any earlier link.
     draftMessage.attachmentId = attachment?.attachmentId
-    val message = MessagingRepository.updateDraft(
+    val message = MessagingRepository2.updateDraft(
         context,
         draftMessage,
         messageRequest,

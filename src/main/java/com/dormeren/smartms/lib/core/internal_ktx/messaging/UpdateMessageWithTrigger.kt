@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
-import model.MessageEntity
+import app.data.entity.MessageEntity
 import android.content.Context
 import database.DatabaseProvider
 import manager.MessageSenderProvider

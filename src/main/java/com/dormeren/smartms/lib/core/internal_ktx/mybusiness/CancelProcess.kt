@@ -99,7 +99,7 @@ internal suspend fun cancelProcess(
                     )
                     // Without this the SIP request could still complete after the caller was
                     // already told it timed out.
-                    SipManager.getInstance().cancelRequest(requestGuid)
+                    SipManager.getInstance().removeRequestFromQueue(requestGuid)
                     withContext(Dispatchers.Main) {
                         cancelProcessTimeout(onError)
                     }

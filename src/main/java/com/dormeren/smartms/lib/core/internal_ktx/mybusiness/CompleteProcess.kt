@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
 import android.content.Context
 import android.util.Pair
-import app.AppContext
+import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
@@ -86,7 +86,7 @@ suspend fun completeProcess(
                 }
                 return
             }
-            RecipientValidator.getInstance().validateRecipients(AppContext.get(), recipients)
+            RecipientValidator.getInstance().validateRecipients(SdkEnvironment.sdkState.context, recipients)
             // Serialized once, so the stored values and the sent values are the same string.
             val processValues = values.toString()
             // Values are saved before the request is sent, so they stay stored even if the send

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.logger.Logger
 
 import java.util.UUID
 
-import app.AppContext
+import core.SdkEnvironment
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -47,7 +47,7 @@ internal class DeleteProcessCoroutine(
         try {
             val processUUIDList = processList.map { it.processUUID }
             val processDao =
-                DatabaseProvider.AppDatabaseProviderCompanion.getInstance(AppContext.getContext()).processDao()
+                DatabaseProvider.AppDatabaseProviderCompanion.getInstance(SdkEnvironment.sdkState.context).processDao()
             // The UUID list is handed to the batch helper together with the DAO delete
             val rowsDeleted =
                 BatchQueryHelper.execute(processUUIDList, DeleteProcessesByUuidReference(processDao))
@@ -59,7 +59,7 @@ internal class DeleteProcessCoroutine(
                 }
 
                 // Synchro Process
-                val context = AppContext.getContext()
+                val context = SdkEnvironment.sdkState.context
                 val sipMessage = SipMessageFactory.createProcessDeleteMessage(context, processUUIDList)
                 // Every sync message gets a fresh random UUID, so two delete calls never share a
                 // message id.

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 import app.data.entity.ProcessEntity
 import process.ProcessTemplateFiles
 import process.ProcessValueStore
-import mapper.ProcessMapper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMapper
 import app.util.StringUtils
 import database.DatabaseProvider
 

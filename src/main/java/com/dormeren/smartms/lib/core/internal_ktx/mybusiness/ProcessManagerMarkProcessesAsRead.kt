@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import ef.MessageSendRequest
 import ff.ResponseParser
 import database.DatabaseProvider
-import mg.StringUtils
+import app.util.StringUtils
 import pc.PropertyManager
 import qf.SipMessageFactory
 import qe.ResponseHandler

@@ -9,7 +9,7 @@ import ef.MessageSendRequest
 import ef.SipCallback
 import ff.ResponseParser
 import database.DatabaseProvider
-import mg.StringUtils
+import app.util.StringUtils
 import pc.PropertyManager
 import qf.SipMessageFactory
 import qe.ResponseHandler

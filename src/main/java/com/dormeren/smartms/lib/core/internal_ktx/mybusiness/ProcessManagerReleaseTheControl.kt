@@ -6,8 +6,8 @@ import com.google.gson.Gson
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
-import com.dormeren.smartms.lib.core.network.NetworkManager
-import com.dormeren.smartms.lib.core.util.FileUtils
+import device2.NetworkManager
+import app.media.FileUtils
 import com.dormeren.smartms.lib.logger.Logger
 import bg.ProcessTemplateFiles
 import bg.ProcessVersionCache
@@ -40,7 +40,7 @@ public suspend fun ProcessManager.releaseTheControl(context: Context, processUUI
             )
         )
     }
-    if (!NetworkManager.getInstance().isNetworkAvailable) {
+    if (!NetworkManager.getInstance().imSendingAvailable()) {
         Logger.w(
             Pair.create("ProcessManager", "releaseTheControl"),
             "MY_BUSINESS_PROCESS", "Network unavailable!"

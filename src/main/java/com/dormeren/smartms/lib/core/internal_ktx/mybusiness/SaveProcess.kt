@@ -1,12 +1,12 @@
 package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
-import ac.ProcessEntity
+import app.data.entity.ProcessEntity
 import android.content.Context
 import android.util.Pair
 import bg.ProcessLocalStore
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
-import jd.AppContext
+import core.SdkEnvironment
 import kg.ProcessDraftRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -71,7 +71,7 @@ internal suspend fun saveProcess(processUUID: String,
     // reports onFailed.
     ProcessLocalStore.save(context, processEntity, processName, valuesString)
 
-    SyncManager.instance().notifyRecipients(AppContext.get(), recipients)
+    SyncManager.instance().notifyRecipients(SdkEnvironment.sdkState.context, recipients)
 
     val sender = ProcessDraftRequest(context, object : ProcessDraftRequest.Listener {
       override fun onStart() {

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
-import ac.ProcessEntity
+import app.data.entity.ProcessEntity
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

@@ -6,7 +6,7 @@ import bg.Utils
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import jd.AppContext
-import kg.AttachmentEntity
+import app.data.entity.AttachmentEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import database.DatabaseProvider

@@ -5,7 +5,7 @@ import android.text.format.DateUtils
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
-import com.dormeren.smartms.lib.core.network.NetworkManager
+import device2.NetworkManager
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import sip.SipMessageFactory
@@ -17,7 +17,7 @@ import java.util.UUID
  */
 internal suspend fun Context.takeTheLeadRequest(processUUID: String): ApiResult<String> {
 
-    if (!NetworkManager.getInstance().isNetworkAvailable()) {
+    if (!NetworkManager.getInstance().imSendingAvailable()) {
         Logger.w(Pair.create("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "Network unavailable!")
         return ApiResult.Error(MyBusinessError(3, "Network connection unavailable"))
     }

@@ -12,7 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
-import com.dormeren.smartms.lib.core.network.NetworkManager;
+import device2.NetworkManager;
+import device2.NetworkComponent;
 import com.dormeren.smartms.lib.core.util.WakeLockManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
@@ -114,11 +115,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import dormeren.gov.nist.javax.sip.ListeningPointImpl;
-import dormeren.gov.nist.javax.sip.stack.SIPTransactionStack;
-import dormeren.javax.sip.RequestEvent;
-import dormeren.javax.sip.header.ExtensionHeader;
-import dormeren.javax.sip.message.Request;
+import gov.nist.javax.sip.ListeningPointImpl;
+import gov.nist.javax.sip.stack.SIPTransactionStack;
+import javax.sip.RequestEvent;
+import javax.sip.header.ExtensionHeader;
+import javax.sip.message.Request;
 
 public class SipManager {
 
@@ -230,9 +231,9 @@ public class SipManager {
         }
         // Without network this only registers a network listener and shows CONNECTING. forceWakeup
         // skips the check, for example for a wakeup that must try anyway.
-        if (!forceWakeup && !NetworkManager.getInstance().isNetworkAvailable()) {
+        if (!forceWakeup && !NetworkManager.getInstance().imSendingAvailable()) {
             Logger.d(create(CLASS_NAME, "trySendNextRequest"), "SIP", "trySendNextRequest will not start, listen to network until become available then start retry ");
-            NetworkManager.getInstance().registerNetworkReceiver(NetworkManager.RegisteredComponent.RetryManager);
+            NetworkManager.getInstance().registerNetworkReceiver(NetworkComponent.RetryManager);
             setCurrentConnectionState("CONNECTING");
             return;
         }
@@ -450,7 +451,7 @@ public class SipManager {
         // itself is posted as a new event rather than run inline.
         if ((isAlwaysConnectedModeFlavor || remoteAlwaysConnectedMode) && isChannelSipClosed) {
             Logger.d(create(CLASS_NAME, "handleChangeNetworkState"), "SIP", "handleChangeNetworkState : unregisterNetworkReceiver");
-            NetworkManager.getInstance().unregisterNetworkReceiver(NetworkManager.RegisteredComponent.SipConnection);
+            NetworkManager.getInstance().unregisterNetworkReceiver(NetworkComponent.SipConnection);
             sendEvent(Event.RECONNECT, null);
         }
     }
@@ -1186,7 +1187,7 @@ public class SipManager {
      * Release wake lock if network is unavailable or nothing is pending
      */
     public void releaseWakeLockIfIdle() {
-        boolean isNetworkAvailable = NetworkManager.getInstance().isNetworkAvailable();
+        boolean isNetworkAvailable = NetworkManager.getInstance().imSendingAvailable();
         boolean isRequestQueueEmpty = requestQueue.isEmpty();
         boolean isPendingMessageStoreEmpty = !PendingMessageStore.getInstance().hasPending(AppContext.getContext());
 

@@ -113,7 +113,7 @@ abstract class AbstractVoipCall : STWVCall {
         isCallReceivedFromUA: Boolean,
         parameters: Parameters,
         threadId: Int?,
-        callerParticipant: VoipParticipant,
+        callerParticipant: VoipParticipant?,
         initialCallParticipantMap: Map<*, *>?,
         isOutgoing: Boolean,
         callPriority: Int?

@@ -207,7 +207,7 @@ class FloorControlChannel : MonpVoipCall {
         mSessionId = this.parameters?.to
         initializeCallEventHandler()
         // create caller participant
-        mCallerParticipant = constructVoipParticipant(AccountManager.getInstance().getAccountPhoneNumber(SdkEnvironment.getContext()),
+        mCallerParticipant = constructVoipParticipant(AccountManager.getAccountPhoneNumber(SdkEnvironment.getContext()!!),
             null,
             null,
             null,
@@ -235,7 +235,7 @@ class FloorControlChannel : MonpVoipCall {
         super.initializeCallEventHandler()
         // Installs the floor handler after the base handlers, so floor events reach this channel
         // along with participant events.
-        call!!.setFloorControlEventHandler(FloorControlEventHandler(this))
+        call!!.setFloorControlEventHandler(FloorControlEventHandler2(this))
     }
 
 
@@ -451,7 +451,7 @@ class FloorControlChannel : MonpVoipCall {
     fun requestMediaBurst(callback: CompletionCallback): Boolean {
         // The floor is never requested without RECORD_AUDIO. In that case the callback gets error
         // 5 and false is returned.
-        if (!CommonUtil.checkPermissionGranted(SdkEnvironment.getContext(),
+        if (!CommonUtil.checkPermissionGranted(SdkEnvironment.getContext()!!,
                         Manifest.permission.RECORD_AUDIO)) {
             Logger.w(Pair.create("STWDMChannel", "requestMediaBurst"), "VOIP", "Request microphone permission for marshmallow device")
             CallErrorReporter.reportError(5,
@@ -561,7 +561,7 @@ class FloorControlChannel : MonpVoipCall {
         previousFloorOwnerTimeStamp =  null
         previousFloorOwnerParticipant =  null
         VoipSessionManager.getInstance()
-        audioRouter.resetVolumeControlStream()
+        audioRouter.notifyVolumeControlStreamChanged()
         mCallTimerManager.stop()
         // Marks the channel inactive in storage, and then moves the stack to status 4.
         updateEndCallStatus(stopReason)
@@ -598,7 +598,7 @@ class FloorControlChannel : MonpVoipCall {
                 voipChannelItem._setLastActivationStartDate(System.currentTimeMillis().toString())
                 voipChannelItem._setLastActivationEndDate((System.currentTimeMillis() + 1).toString())
                 voipChannelItem._setActiveChannel(1)
-                VoipChannelDataProvider.updateVoipChannel(mContext, VoipChannelMapper.toVoipChannelEntity(voipChannelItem))
+                VoipChannelDataProvider.updateVoipChannel(mContext, with(VoipChannelMapper) { voipChannelItem.toVoipChannelEntity() })
             }
             // Status 3 and the start time are set only when the local id is not blank.
             changeStackStatus(3, true)
@@ -633,7 +633,7 @@ class FloorControlChannel : MonpVoipCall {
         Logger.d(Pair.create("STWDMChannel", "startSession"), "VOIP", "Start session ")
         // Status 2 is set before audio is prepared and before the base session starts.
         status = 2
-        AudioRouter.instance.prepareForSession(this)
+        AudioRouter.instance.initAudioOutput(this)
         super.startSession()
         // The call timer starts after the base session start, and handleSessionStopped stops it.
         mCallTimerManager.start()
@@ -660,7 +660,7 @@ class FloorControlChannel : MonpVoipCall {
             voipChannelItem._setLastActivationEndDate(System.currentTimeMillis().toString())
             // 0 marks the channel inactive, and handleOutgoingSessionStarted sets it back to 1.
             voipChannelItem._setActiveChannel(0)
-            VoipChannelDataProvider.updateVoipChannel(mContext, VoipChannelMapper.toVoipChannelEntity(voipChannelItem))
+            VoipChannelDataProvider.updateVoipChannel(mContext, with(VoipChannelMapper) { voipChannelItem.toVoipChannelEntity() })
         }
 
     }

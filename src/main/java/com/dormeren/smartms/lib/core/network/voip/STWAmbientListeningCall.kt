@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.network.voip
 import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
-import app.AppComponents
+import core.SdkEnvironment
 import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantEvents
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ParticipantLeftEvent
@@ -21,9 +21,9 @@ import emergency.EmergencySync
 import emergency3.EmergencyEventBus
 import eventbus.EventBus
 import app.voip2.CallManager as CallEventBus
-import proximity.ProximityController
-import rxbus.RxEventBus
-import rxbus.SessionMessageEvent
+import app.geolocation.GeolocationManager
+import app.eventbus.MessageEventBusService
+import app.eventbus.MessageEvent
 import sip.SipStackHolder
 import threads.ThreadIdHolder
 import app.media.AudioHelper as AudioRouter
@@ -293,8 +293,8 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         val callSessionManager = VoipSessionManager
             .getInstance()
         // 118: session reconnecting message
-        RxEventBus.getInstance().dispatch(
-            SessionMessageEvent(118,
+        MessageEventBusService.getInstance().post(
+            MessageEvent(118,
                 sessionIdentifier))
         CallManager.getInstance().notifySessionReconnecting(this)
         CallEventBus.dispatch(SessionStateEvents("voip.session.state_reconnecting", sessionIdentifier))
@@ -490,7 +490,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         // find it.
         VoipSessionManager.getInstance().removeVoipSession(this.mContext, this)
         if (isSessionOutgoing) {
-            ProximityController.getInstance().changeGeolocationMode(AppComponents.getCoreConfig().context, false)
+            GeolocationManager.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
         }
         enableProximitySensor(false)
         AudioRouter.instance.setNormalAudioMode()

@@ -560,7 +560,7 @@ public class STWFreeCall extends AbstractVoipCall {
         if (!isSessionWithNoOtherParticipant) {
             changeStackStatus(3, mIsOutgoing);
         }
-        CallManager.getInstance().notifySessionTransferringFailed(this, 8);
+        CallManager.getInstance().notifySessionTransferringFailed(this);
         Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call",
                 " VOIP_CALL_SESSION_TRANSFER_FAILED ");
         EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.failed", getSessionIdentifier(), mTransferToParticipant));

@@ -44,7 +44,7 @@ import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.data.provider.VoipSessionProvider
-import com.dormeren.smartms.lib.core.service.EmergencyCellularTimeManager
+import com.dormeren.smartms.lib.core.service.EmojiMetadataHolder
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.Call
 import com.dormeren.smartms.voip.audio.Panning
@@ -56,15 +56,15 @@ import core.SdkEnvironment
 import app.audio3.DbUtil
 import app.emergency7.EmergencyCallSessionStopHandler
 import emergency3.EmergencyEventBus
-import geolocation.ProximityController
+import app.geolocation.GeolocationManager
 import app.voip3.VoipHelperTask
 import app.voip3.VoipParticipantParseHelper
 import app.kms.GroupSrtpKeyLoader
 import app.kms.KmsManager
 import recipients.RecipientFormatter
 import app.voip2.CallManager as VoipCallRegistry
-import rxbus.RxEventBus
-import rxbus.SessionMessageEvent
+import app.eventbus.MessageEventBusService
+import app.eventbus.MessageEvent
 import settings.GeolocationSettingsHolder
 import app.subscriber.SubscriberUtil
 import app.timers.PocFloorCounter
@@ -289,7 +289,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         isOutgoing: Boolean,
         paramaters: Parameters,
         sipPriority: Int?,
-        greenZoneItem: VoipParticipant,
+        greenZoneItem: VoipParticipant?,
         participants: MutableMap<Participant.State, MutableList<VoipParticipant>>,
         isGreenZoneActivated: Boolean,
         userBehavior: Int?,
@@ -562,15 +562,15 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                     mContext, voipSessionItem.receiveCallTime, mParameters, phoneItem, true, null, false
                 )
                 Logger.d(Pair("VoipHelperTask", "execute"), "VOIP", "execute with existing VoipSessionItem ")
-                voipHelperTask.existingSessionItem = voipSessionItem
+                voipHelperTask.mOldVoipSessionItem = voipSessionItem
                 setLocalID(voipHelperTask.execute(1))
                 val previousThread = ThreadDataProvider.getInstance().getThreadByGroupId(previousSessionGroupId)
                 val previousThreadValues = ContentValues()
-                IntContentValues.putInt(0, previousThreadValues, "call_in_progress")
+                IntContentValues.putIntValue(0, previousThreadValues, "call_in_progress")
                     .updateThread(mContext, previousThread, previousThreadValues)
                 val newThread = ThreadDataProvider.getInstance().getThreadByGroupId(mVoipCall!!.groupId)
                 val newThreadValues = ContentValues()
-                IntContentValues.putInt(1, newThreadValues, "call_in_progress")
+                IntContentValues.putIntValue(1, newThreadValues, "call_in_progress")
                     .updateThread(mContext, newThread, newThreadValues)
                 // The prearranged and emergency prearranged flavours store the new group id in
                 // different contact columns.
@@ -1115,7 +1115,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
                 Pair("STWPTTCall", "handleEventParticipantReached"), "VOIP|VOIP_STACK",
                 " STOP_EMERGENCY_CELLULAR_TIME"
             )
-            EmergencyCellularTimeManager.getInstance().stop()
+            EmojiMetadataHolder.getInstance().stopEmergencyCellularTimer()
         } else {
             Logger.d(
                 Pair("STWPTTCall", "handleParticipant"), "VOIP|VOIP_STACK",
@@ -1697,8 +1697,8 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         mIsReconnecting = true
         mFloorTimeLastRelease = null
         mLastFloorOwner = null
-        RxEventBus.getInstance().dispatch(
-            SessionMessageEvent(
+        MessageEventBusService.getInstance().post(
+            MessageEvent(
                 118,
                 sessionIdentifier
             )
@@ -1744,17 +1744,17 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             VoipSessionManager.getInstance().keyDataCache?.remove(currentGmkId)
         }
         if (isEmergencyCall && isSessionOutgoing) {
-            ProximityController.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
+            GeolocationManager.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
         }
         enableProximitySensor(false)
         val audioRouter = AudioRouter.instance
-        audioRouter.stopAudioSession()
+        audioRouter.setNormalAudioMode()
         stopPocFloorGrantedTimer()
         stopPocFloorCounterTimer()
         mIsReconnecting = false
         mFloorTimeLastRelease = null
         mLastFloorOwner = null
-        audioRouter.restoreAudioMode()
+        audioRouter.notifyVolumeControlStreamChanged()
 
         if (mParameters != null && mParameters!!.isEmergencyCall) {
             val isOutgoing = mIsOutgoing
@@ -2052,8 +2052,8 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
 
     override fun refreshSpeaker() {
         val audioRouter = AudioRouter.instance
-        audioRouter.refreshAudioRoute()
-        audioRouter.refreshSpeakerState()
+        audioRouter.refreshAudioMode()
+        audioRouter.redirectAudioOutputToPreviousState()
     }
 
     fun registerForFloorGrantedPercentProgressListener(observer: FloorGrantedPercentProgressObserver?) {
@@ -2237,7 +2237,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             // Audio settings are not initialised for a session that will be put on hold right
             // after starting, nor when an auto-connecting channel would take over busy audio.
             if (!mNeedPutOnHoldAfterSessionStarted && needInitAudioOutputForAutoConnectChannel()) {
-                AudioRouter.instance.initializeAudioSettings(this)
+                AudioRouter.instance.initAudioOutput(this)
             }
             super.startSession()
             if (mIsChannel) {

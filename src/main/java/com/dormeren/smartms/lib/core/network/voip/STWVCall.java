@@ -27,6 +27,7 @@ import com.dormeren.smartms.voip.Event;
 import com.dormeren.smartms.voip.MediaType;
 import com.dormeren.smartms.voip.SessionType;
 import com.dormeren.smartms.voip.call.CallAbstract;
+import com.dormeren.smartms.voip.call.Media;
 import com.dormeren.smartms.voip.call.Parameters;
 import com.dormeren.smartms.voip.call.Participant;
 import com.dormeren.smartms.voip.ua.DialogError;
@@ -43,6 +44,18 @@ import java.util.Map;
  * Status values: 1 created/ringing, 2 calling, 3 in call, 4 ended, 5 transferred.
  */
 public abstract class STWVCall {
+
+    /**
+     * Values of getCurrentCallType(): 1 free (audio) call, 2 video call, 4 push-to-talk call, 6
+     * conference call, 7 ambient listening call.
+     */
+    public interface STWVCallType {
+        int STWVFreeCallType = 1;
+        int STWVCallVideoCallType = 2;
+        int STWVCallPTTCallType = 4;
+        int STWVCallConferenceCallType = 6;
+        int STWVCallAmbientListeningCallType = 7;
+    }
 
     private static final String CLASS_NAME = "STWVCall";
     private static final String TAG = "VOIP";
@@ -549,6 +562,37 @@ public abstract class STWVCall {
         QosListener qosListener = mQosListener;
         if (qosListener != null)
             qosListener.onQosChanged(getQosIndicator());
+    }
+
+    /**
+     * A media event of the stack for this session: the volume and QoS events go to the session's
+     * own listeners, read from the stack call that raised them; other events are not handled here.
+     */
+    public static void dispatchMediaCallEvent(STWVCall call, CallAbstract callAbstract, Media.Event event) {
+        if (call == null || callAbstract == null || event == null)
+            return;
+        switch (event) {
+            case AUDIO_PLAY_VOLUME: {
+                AudioPlayListner listener = call.mAudioPlayListener;
+                if (listener != null)
+                    listener.onAudioPlayVolumeChanged(callAbstract.getMediaVolumePlay());
+                break;
+            }
+            case AUDIO_CAPTURE_VOLUME: {
+                AudioCaptureListner listener = call.mAudioCaptureListener;
+                if (listener != null)
+                    listener.onAudioCaptureVolumeChanged(callAbstract.getMediaVolumeCapture());
+                break;
+            }
+            case QOS: {
+                QosListener listener = call.mQosListener;
+                if (listener != null)
+                    listener.onQosChanged(callAbstract.getMediaQos());
+                break;
+            }
+            default:
+                break;
+        }
     }
 
     public void registerForVoipCallTimerListener(VoIPTimerObserver observer) {

@@ -425,7 +425,7 @@ class VoipSessionManager {
     @Synchronized
     fun getCaBuff(): String? {
         if (StringUtil.isBlank(caBuff)) {
-            caBuff = CommonUtil.loadCaCertificates()
+            caBuff = CommonUtil.extractCertificates()
         }
         return caBuff
     }

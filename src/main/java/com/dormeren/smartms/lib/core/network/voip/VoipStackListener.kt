@@ -4,10 +4,9 @@ import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
 import android.util.Pair
-import jobs.CoroutineJob
 import app.audio3.DbInterface
 import app.kms.KmsManager
-import kmsevents.GmkDataUpdatedEvent
+import kms.events.GmkDataUpdatedEvent
 import app.sip.RequestContext
 import app.sip.SipManager
 import app.sip.request.GetNewMessagesRequest
@@ -412,9 +411,9 @@ class VoipStackListener(
 
                         // The call is registered here before any session holder exists. Later
                         // events resolve the holder through userData or retrieveVCall.
-                        CallSessionRegistry.register(
+                        CallSessionRegistry.launchCallJob(
                             SdkEnvironment.sdkState.context,
-                            call
+                            call!!
                         )
                     }
                     Event.CALL_STARTED -> {
@@ -546,7 +545,7 @@ class VoipStackListener(
                         if (sessionHolder != null) {
                             sessionHolder.handleStackStopped(event)
                         } else {
-                            (CallSessionRegistry.sessionMap[call.sessionId] as CoroutineJob?)?.cancel(null)
+                            CallSessionRegistry.sessionJobs[call.sessionId]?.cancel(null)
                             Logger.e(
                                 Pair("MCPTTManager", "handleCallEvent"),
                                 "VOIP|VOIP_STACK",

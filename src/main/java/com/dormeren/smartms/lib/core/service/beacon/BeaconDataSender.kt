@@ -6,9 +6,9 @@ import com.dormeren.smartms.lib.core.network.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 import ef.MessageSendRequest
 import ff.FailureHandler
-import hd.PreferenceStore
+import app.di.PreferenceStore
 import java.util.UUID
-import jd.AppContext
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import database.DatabaseProvider
@@ -32,7 +32,7 @@ object BeaconDataSender {
         Logger.i(Pair.create("BeaconDataSender", "init"), "BEACON", "BeaconDataSender created")
         // A UUID left over from the previous run blocks sending until handleRequestFailed is
         // called with that same UUID.
-        processingRequestUUID = PreferenceStore.getInstance(AppContext.getContext()).getString("LastBeaconBatchRequestUUID", null)
+        processingRequestUUID = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString("LastBeaconBatchRequestUUID", null)
         Logger.d(Pair.create("BeaconDataSender", "init"), "BEACON", "processingRequestUUID = $processingRequestUUID")
         constructNewBatch()
         //if no request is processing, send the data batch
@@ -48,7 +48,7 @@ object BeaconDataSender {
     fun constructNewBatch() {
         batch = null
         batchIds = null
-        val beacons = DatabaseProvider.getDatabase(AppContext.getContext()).beaconDao().getBatch(2, 10)
+        val beacons = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context).beaconDao().getBatch(2, 10)
         if (beacons != null) {
             Logger.i(Pair.create("BeaconDataSender", "constructNewBatch"), "BEACON", "${beacons.size} Beacon data to add in the batch")
             for (beacon in beacons) {
@@ -83,10 +83,10 @@ object BeaconDataSender {
                     ), "BEACON", "Send new Beacon batch if exist"
             )
             processingRequestUUID = null
-            PreferenceStore.getInstance(AppContext.getContext()).putString("LastBeaconBatchRequestUUID", processingRequestUUID)
+            PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString("LastBeaconBatchRequestUUID", processingRequestUUID)
             // The retry runs on Dispatchers.Default, which keeps the database work in sendBatch
             // off the caller's thread.
-            AppContext.mApplicationCoroutineScope.launch(Dispatchers.Default) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Default) {
                 sendBatch()
             }
         }
@@ -110,7 +110,7 @@ object BeaconDataSender {
                         ), "BEACON", "send batch list : $batch"
                 )
 
-                val beaconMessage = BeaconBatchMessage(AppContext.getContext(), batch!!)
+                val beaconMessage = BeaconBatchMessage(SdkEnvironment.sdkState.context, batch!!)
                 val messageId = UUID.randomUUID().toString()
                 beaconMessage.requestUUID = messageId
                 val failureHandler = FailureHandler()
@@ -120,10 +120,10 @@ object BeaconDataSender {
                 // From this point on, sendBatch and sendNewBeaconData refuse to send until this
                 // UUID is released by handleRequestFailed.
                 processingRequestUUID = messageId
-                PreferenceStore.getInstance(AppContext.getContext()).putString("LastBeaconBatchRequestUUID", processingRequestUUID)
+                PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString("LastBeaconBatchRequestUUID", processingRequestUUID)
 
                 //delete the beacons from db
-                val beaconDao = DatabaseProvider.getDatabase(AppContext.getContext()).beaconDao()
+                val beaconDao = DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context).beaconDao()
                 // The rows are deleted as soon as the request is queued, without waiting for an
                 // outcome. A failed request therefore does not bring these beacons back for a
                 // resend.
@@ -149,7 +149,7 @@ object BeaconDataSender {
     fun sendNewBeaconData(beaconData: JSONObject) {
         Logger.d(Pair.create("BeaconDataSender", "sendNewBeaconData"), "BEACON", "beaconData = $beaconData")
         val beaconDb = BeaconData(System.currentTimeMillis(), 2, beaconData.toString())
-        DatabaseProvider.getDatabase(AppContext.getContext()).beaconDao().insert(beaconDb)
+        DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context).beaconDao().insert(beaconDb)
         constructNewBatch()
         if (processingRequestUUID == null) {
             sendBatch()

@@ -8,7 +8,7 @@ import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.util.Pair
 import androidx.core.content.ContextCompat
-import app.AppContext
+import core.SdkEnvironment
 import com.dormeren.smartms.lib.logger.Logger
 import executor.ExecutorProvider
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ object GeolocActiveNetworkAndSignalStrength {
      */
     fun registerForSignalStrengthUpdates(context: Context) {
         // Registration runs asynchronously, so this returns before the listener is attached.
-        AppContext.applicationCoroutineScope.launch {
+        SdkEnvironment.mApplicationCoroutineScope.launch {
             val hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.READ_PHONE_STATE
@@ -70,7 +70,7 @@ object GeolocActiveNetworkAndSignalStrength {
      * Unregister from active network updates
      */
     fun unregisterFromSignalStrengthUpdates(context: Context) {
-        AppContext.applicationCoroutineScope.launch {
+        SdkEnvironment.mApplicationCoroutineScope.launch {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
             if (telephonyManager == null) {
                 Logger.w(Pair.create(TAG, "unregisterFromSignalStrengthUpdates"), "GEOLOC", "telephonyManager is null")

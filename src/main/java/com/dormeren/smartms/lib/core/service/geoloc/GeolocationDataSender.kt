@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.service.geoloc
 
 import android.util.Pair
-import app.AppContext
+import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.network.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
@@ -11,7 +11,7 @@ import jp.l0_2
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
-import preferences.PreferenceStore
+import app.di.PreferenceStore
 import sipmessage.GeolocationSipMessage
 import sipmessage.SipMessage
 import sipoptions.SipRequestOptions
@@ -46,7 +46,7 @@ object GeolocationDataSender {
             "GEOLOC",
             "GeolocationDataSender created"
         )
-        pendingRequestUuid = PreferenceStore.getInstance(AppContext.getContext()).getString(
+        pendingRequestUuid = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString(
             "LastGeolocationBatchRequestUUID",
             null
         )
@@ -55,7 +55,7 @@ object GeolocationDataSender {
             "GEOLOC",
             "processingRequestUUID = $pendingRequestUuid"
         )
-        lastTimeToSend = PreferenceStore.getInstance(AppContext.getContext()).getLong(
+        lastTimeToSend = PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(
             "LastTimeToSendGeolocationBatch",
             -1L
         )
@@ -84,7 +84,7 @@ object GeolocationDataSender {
         // the row is sent.
         val geolocationEntity =
             GeolocationEntity(System.currentTimeMillis(), 1, locationData.toString())
-        DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao().insert(geolocationEntity)
+        DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDao().insert(geolocationEntity)
     }
 
     /**
@@ -96,7 +96,7 @@ object GeolocationDataSender {
         batchData = null
         batchIds = null
         val entities =
-            DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao().getBatchEntities(lastTimeToSend, 1, 10)
+            DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDao().getBatchEntities(lastTimeToSend, 1, 10)
         if (entities != null) {
             Logger.i(
                 Pair.create("GeolocationDataSender", "constructNewBatch"),
@@ -134,7 +134,7 @@ object GeolocationDataSender {
                     "Geolocation batch Size = ${it.length()}"
                 )
                 val sipMessage = GeolocationSipMessage(
-                        AppContext.getContext(),
+                        SdkEnvironment.sdkState.context,
                         it
                 )
 
@@ -148,11 +148,11 @@ object GeolocationDataSender {
                 // The request is marked in flight and persisted right after it is handed to SIP.
                 // This happens before the send succeeds or fails.
                 pendingRequestUuid = requestUUID
-                PreferenceStore.getInstance(AppContext.getContext()).putString(
+                PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(
                     "LastGeolocationBatchRequestUUID",
                     pendingRequestUuid
                 )
-                val geolocationDao = DatabaseProvider.getInstance(AppContext.getContext()).geolocationDao()
+                val geolocationDao = DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).geolocationDao()
                 // Rows are deleted as soon as the batch is handed off, not when delivery is
                 // confirmed. A failed batch is therefore not rebuilt from these rows.
                 batchIds?.let {
@@ -184,7 +184,7 @@ object GeolocationDataSender {
         val batchData = JSONArray()
         batchData.put(locationData)
         val sipMessage = GeolocationSipMessage(
-            AppContext.getContext(), batchData
+            SdkEnvironment.sdkState.context, batchData
         )
         val requestUUID = UUID.randomUUID().toString()
         sipMessage.messageId = requestUUID
@@ -206,11 +206,11 @@ object GeolocationDataSender {
             // The in-flight marker is cleared in memory and in preferences before the next send,
             // or sendBatch would refuse to run.
             pendingRequestUuid = null
-            PreferenceStore.getInstance(AppContext.getContext()).putString(
+            PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(
                 "LastGeolocationBatchRequestUUID",
                 null
             )
-            AppContext.applicationCoroutineScope.launch(l0_2.c) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(l0_2.c) {
                 // sendBatch already rebuilds the batch after a send. The extra constructNewBatch
                 // refreshes it when no batch was sent.
                 sendBatch()
@@ -229,11 +229,11 @@ object GeolocationDataSender {
                 "Send new Geolocation batch if exist"
             )
             pendingRequestUuid = null
-            PreferenceStore.getInstance(AppContext.getContext()).putString(
+            PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(
                 "LastGeolocationBatchRequestUUID",
                 null
             )
-            AppContext.applicationCoroutineScope.launch(l0_2.c) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(l0_2.c) {
                 sendBatch()
                 constructNewBatch()
             }

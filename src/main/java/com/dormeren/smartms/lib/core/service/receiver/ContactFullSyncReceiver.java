@@ -26,7 +26,7 @@ import app.util.debug.ValueMappers;
 
 import logs.ErrorLogHelper;
 
-import strings.StringFormatter;
+import text.StringFormatter;
 
 public class ContactFullSyncReceiver extends BroadcastReceiver {
 
@@ -61,7 +61,7 @@ public class ContactFullSyncReceiver extends BroadcastReceiver {
         // can still trigger a sync.
         long elapsed = Math.abs(now - lastContactFullSyncTime);
         Pair logPair = Pair.create("ContactFullSyncReceiver", "doFullSyncIfNeeded");
-        StringBuilder builder = StringFormatter.newBuilder(elapsed, "ContactsFullSync check : ellapsed=", " (last=");
+        StringBuilder builder = StringFormatter.builderOf("ContactsFullSync check : ellapsed=", elapsed, " (last=");
         builder.append(lastContactFullSyncTime);
         ValueMappers.appendValue(builder, " | now=", now, ") interval=");
         Logger.d(logPair, "SERVICE", builder.append(syncInterval).toString());

@@ -51,11 +51,10 @@ class EmergencyAlertReceiver : BroadcastReceiver() {
         // Man-down alerts are turned off through the lone worker manager on the receiver's thread;
         // other alerts dispatch the off event asynchronously on the application scope.
         if (isDradaVoEmergency) {
-            ValviRoManager.getInstance()
-                .sendValviRoAlertOff(context, safeThreadId, isNeedCalibration)
+            ValviRoManager.sendValviRoAlertOff(context, safeThreadId, isNeedCalibration)
         } else {
             BaseApplication.mApplicationCoroutineScope.launch {
-                SdkEnvironment.getCallbackHolder().dispatchEmergencyAlertOffEvent(safeThreadId)
+                SdkEnvironment.callbackHolder?.dispatchEmergencyAlertOffEvent(safeThreadId)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.service.receiver;
 
-import app.event.EventBus;
+import app.eventbus.MessageEventBusService;
 import app.event.BusEvent;
 
 import app.mybusiness.process.SingletonHolder;
@@ -193,7 +193,7 @@ public class ProcessDueDateAlarmReceiver extends BroadcastReceiver {
 
         // The database update runs after notification. Listeners may still read the old flags.
         NotificationHelper.getInstance().updateProcess(context, processItem, processData);
-        EventBus.getInstance().post(new BusEvent(57, null));
+        MessageEventBusService.getInstance().post(new BusEvent(57, null));
     }
 
 

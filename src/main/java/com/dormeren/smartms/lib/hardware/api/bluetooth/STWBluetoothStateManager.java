@@ -1,7 +1,5 @@
 package com.dormeren.smartms.lib.hardware.api.bluetooth;
 
-import util.ReflectionHelper;
-
 import android.content.Context;
 
 import com.dormeren.smartms.lib.template.receiver.BaseReceiver;
@@ -33,7 +31,7 @@ public class STWBluetoothStateManager {
         stateManager.mReceiver = receiver;
         // The receiver is registered before the callback is set, so an event that arrives in
         // between sees the previous callback.
-        ReflectionHelper.registerReceiver(context, receiver, receiver.getIntentFilter(), true);
+        context.registerReceiver(receiver, receiver.getIntentFilter(), Context.RECEIVER_EXPORTED);
         stateManager.mCallback = bluetoothStateCallback;
     }
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 
 
-import autosupport.AutoSupportDevicesManager
+import com.dormeren.smartms.lib.hardware.internal.autosupportdevices.AutoSupportDevicesManager
 
 import app.ui.places.CriticalCommunicationController
 
@@ -284,13 +284,13 @@ class STWSupportedDeviceManager {
                 "unregisterForAutoSupportDeviceConfiguration"
         )
         // AutoSupport unregister
-        if (AutoSupportDevicesManager.isAutoSupportRegistered) {
+        if (AutoSupportDevicesManager.registered) {
             // The registered flag is cleared even when no receiver instance is held.
-            val autoSupportReceiver = AutoSupportDevicesManager.autoSupportReceiver
+            val autoSupportReceiver = AutoSupportDevicesManager.receiver
             if (autoSupportReceiver != null) {
                 autoSupportReceiver.unregisterReceiver(context)
             }
-            AutoSupportDevicesManager.isAutoSupportRegistered = false
+            AutoSupportDevicesManager.registered = false
         }
         val criticalCommunicationReceiver = controller.criticalCommunicationReceiver as CriticalCommunicationReceiver?
         if (criticalCommunicationReceiver != null) {

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.hardware.internal.autosupportdevices
 
-import state.ContactMapper2
 
 import handler.AddressWidget
 
@@ -27,11 +26,11 @@ import bluetooth.SwitchDelegate
  * configuration; nothing is registered when that configuration or its inner configuration is null.
  */
 class STWHardwareReceiver : BaseReceiver {
-    val deviceConfiguration: STWDeviceConfiguration? = ContactMapper2.deviceConfiguration
+    val deviceConfiguration: STWDeviceConfiguration? = AutoSupportDevicesManager.deviceConfiguration
     private var pttHandler: AddressWidget? = null
     private var sosHandler: AddressWidget? = null
     private var switchHandler: AddressWidget? = null
-    private val eventListener = ContactMapper2.hardwareEventListener
+    private val eventListener = AutoSupportDevicesManager.listener
 
     /**
      * Every action is offered to all three delegates in turn (SOS, then PTT, then switch); each

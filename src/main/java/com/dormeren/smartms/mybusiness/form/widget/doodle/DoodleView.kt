@@ -12,10 +12,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import callback.DoodleViewCallback
+import app.ui.longpress.IDoodleViewCallback
 import app.ui.longpress.ViewLongClickListener
 import app.util.BitmapUtil
-import drawable.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import form.widget.ClickDispatcher
@@ -41,7 +41,7 @@ class DoodleView @JvmOverloads constructor(
     var doodleUri: Uri? = null
     var defaultBackgroundUri: Uri? = null
     private var editImageHidden = false
-    var iDoodleViewCallback: DoodleViewCallback? = null
+    var iDoodleViewCallback: IDoodleViewCallback? = null
 
     /**
      * Every assignment re-runs the visibility check, so setting the mode is enough to refresh the
@@ -125,7 +125,7 @@ class DoodleView @JvmOverloads constructor(
                 containerPadding,
                 containerPadding
             )
-            background = DrawableUtils.getDrawable(this.context, R.drawable.widget_doodle_container_bg)
+            background = AppCompatResources.getDrawable(this.context, R.drawable.widget_doodle_container_bg)
         }
         doodleBackgroundImageView = AppCompatImageView(context).apply {
             layoutParams = LayoutParams(

@@ -6,8 +6,8 @@ import android.os.Message;
 import java.util.Iterator;
 
 import device2.DeviceStateHolder;
-import voip.AbstractVoipCall;
-import voip.AlertIntentFactory;
+import com.dormeren.smartms.lib.core.network.voip.AbstractVoipCall;
+import form.widget.AlertIntentFactory;
 import voip.BeaconScanner;
 
 /**

@@ -30,7 +30,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.messaging.STWAttachmentManager;
 import com.dormeren.smartms.lib.core.api.messaging.STWMessagingManager;
 
-import resources.DrawableUtils;
+import app.res.DrawableLoader;
 
 import app.contact.listeners.ViewClickDispatcher;
 
@@ -134,7 +134,7 @@ public class RecordView extends RelativeLayout {
             int slideToCancelTextColor = a.getColor(2, -1);
 
             if (imageResource != -1) {
-                Drawable drawable = DrawableUtils.getDrawable(getContext(), imageResource);
+                Drawable drawable = DrawableLoader.getDrawable(getContext(), imageResource);
                 slideToCancelArrow.setImageDrawable(drawable);
             }
 

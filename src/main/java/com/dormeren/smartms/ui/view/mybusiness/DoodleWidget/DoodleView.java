@@ -23,8 +23,8 @@ import app.common.base.text.LogMessageHelper;
 import app.core.main.ui.view.business.doodle.DoodleClickListener;
 import app.core.main.ui.view.business.doodle.DoodleLongClickListener;
 import app.core.main.util.BitmapUtil;
-import app.core.main.util.PermissionUtils;
-import app.core.main.util.StringUtils;
+import app.util.ClipboardHelper;
+import app.util.StringUtils;
 
 /**
  * Form widget showing a doodle image for a process attachment, with an edit icon whose visibility
@@ -112,11 +112,11 @@ public class DoodleView extends RelativeLayout {
     }
 
     public int getBitmapHeight() {
-        return PermissionUtils.getDimensionPixels(getContext(), R.dimen.image_upload_file_height);
+        return ClipboardHelper.getDimensionPixels(getContext(), R.dimen.image_upload_file_height);
     }
 
     public int getBitmapWidth() {
-        return PermissionUtils.getDimensionPixels(getContext(), R.dimen.image_upload_file_width);
+        return ClipboardHelper.getDimensionPixels(getContext(), R.dimen.image_upload_file_width);
     }
 
     public ImageView getDoodleBackgroundImageView() {

@@ -6,7 +6,7 @@ import app.util.ViewHelper;
 
 import app.process.util.ProcessQueryHelper;
 
-import form.BaseWidget;
+import form.widget.BaseWidget;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -307,6 +307,18 @@ public class STWLoggerHelper {
             Logger.d(tag, sourceClass, message.invoke());
         }
 
+        public void w(Pair<String, String> tag, String sourceClass, kotlin.jvm.functions.Function0<String> message) {
+            Logger.w(tag, sourceClass, message.invoke());
+        }
+
+        public void i(Pair<String, String> tag, String sourceClass, kotlin.jvm.functions.Function0<String> message) {
+            Logger.i(tag, sourceClass, message.invoke());
+        }
+
+        public void e(Pair<String, String> tag, String sourceClass, kotlin.jvm.functions.Function0<String> message) {
+            Logger.e(tag, sourceClass, message.invoke());
+        }
+
         /** Verbose messages; Logger has no level below debug, so they are written at debug. */
         public void v(Pair<String, String> tag, String sourceClass, String message) {
             Logger.d(tag, sourceClass, message);

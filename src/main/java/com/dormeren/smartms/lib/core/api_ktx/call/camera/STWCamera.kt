@@ -12,6 +12,6 @@ abstract class STWCamera(var cameraId: Int) {
 		 * Read once when the companion is first touched, so it depends on CallManager.instance
 		 * already being usable then.
 		 */
-		var VIDEO_CAMERA_EXTERNAL = CallManager.instance.cameraIdUvc
+		var VIDEO_CAMERA_EXTERNAL = CallManager.cameraIdUvc
 	}
 }

@@ -8,5 +8,5 @@ class STWCameraDevice(cameraId: Int) : STWCamera(cameraId) {
      * Looks characteristics up by the numeric id as a string; an id the manager doesn't know makes
      * construction throw.
      */
-    var cameraCharacteristics: CameraCharacteristics? = CallManager.instance.cameraManager.getCameraCharacteristics(cameraId.toString())
+    var cameraCharacteristics: CameraCharacteristics? = CallManager.cameraManager.getCameraCharacteristics(cameraId.toString())
 }

@@ -172,7 +172,7 @@ object AttachmentMapper {
         // before any exception.
         val attachmentEntity = AttachmentEntity(
                 attachmentId = attachmentItem.serverId,
-                type = attachmentItem.attachmentType,
+                type = attachmentItem.attachmentType.toLong(),
                 transferType = attachmentItem.transferType,
                 mimeType = attachmentItem.mimeType,
                 attachmentPath = attachmentItem.attachmentPath,

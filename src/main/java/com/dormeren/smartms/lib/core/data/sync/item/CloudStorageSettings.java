@@ -281,7 +281,7 @@ public class CloudStorageSettings {
                 if (previousFillPercentage < thresholdsAlertValue && newFillPercentage >= thresholdsAlertValue) {
                     AccountManager.eventBus.post(new AccountEvents.QuotaStatusChanged("quota.status.cloud.storage.reached"));
                     AccountSettingsNotifier accountSettingsNotifier = AccountSettingsNotifier.getInstance();
-                    if (!accountSettingsNotifier.listeners.isEmpty()) {
+                    if (!accountSettingsNotifier.cloudStorageListeners.isEmpty()) {
                         // Listeners are notified on a background task, and only when at least one
                         // is registered.
                         TaskExecutor.execute(new SettingsNotifyTask(accountSettingsNotifier, 1));

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.media.CommonUtil;
 

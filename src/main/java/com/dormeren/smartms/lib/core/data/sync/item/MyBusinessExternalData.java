@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import O9.u_2;
+import com.google.gson.JsonObject;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -13,7 +13,7 @@ public class MyBusinessExternalData {
      * The response data.
      */
     @SerializedName("data")
-    private u_2 mData;
+    private JsonObject mData;
 
     /**
      * Returned as is by getToken.
@@ -50,7 +50,7 @@ public class MyBusinessExternalData {
      *
      * @return The response data
      */
-    public u_2 getData() {
+    public JsonObject getData() {
         // May be null when the response has no "data" field.
         return mData;
     }

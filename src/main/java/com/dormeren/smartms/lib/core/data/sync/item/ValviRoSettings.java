@@ -11,7 +11,7 @@ import app.di.PreferenceStore;
 
 import recipients.CursorColumns;
 
-import json.JsonSerializer;
+import app.json.JsonSerializer;
 
 import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper;
 import com.dormeren.smartms.lib.core.api_ktx.valviro.events.ValviRoProtectionEvent;

@@ -25,7 +25,7 @@ import java.security.MessageDigest
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import jd.AppContext
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,7 +34,7 @@ import mc.ConfigPaths
 import mg.SettingsLoader
 import nd.ConfigDataStore
 import nd.ConfigPreferences
-import ze.AttachmentEntity
+import app.data.entity.AttachmentEntity
 import ze.HttpResponse
 
 internal class AppConfigurationTask(
@@ -55,7 +55,7 @@ internal class AppConfigurationTask(
     fun load() {
         // Runs on the application-wide scope, so the work outlives the caller and the lifecycle
         // only gates callbacks, not the download.
-        AppContext.mApplicationCoroutineScope.launch {
+        SdkEnvironment.mApplicationCoroutineScope.launch {
             withContext(Dispatchers.IO) {
                 fetchConfiguration()
             }
@@ -129,7 +129,7 @@ internal class AppConfigurationTask(
         // Only a freshly supplied URL is remembered; when the stored fallback was used it is
         // already there, so nothing is rewritten.
         if (!configUrl.isNullOrEmpty()) {
-            ConfigPreferences.get(AppContext.getContext()).putString(LAST_SUCCESS_CONF_URL, url)
+            ConfigPreferences.get(SdkEnvironment.sdkState.context).putString(LAST_SUCCESS_CONF_URL, url)
         }
         try {
             val zipFilePath = ConfigPaths.zipFilePath()
@@ -245,7 +245,7 @@ internal class AppConfigurationTask(
             }
             val xmppDomain = parsResult?.first
             if (xmppDomain != null) {
-                ConfigPreferences.get(AppContext.getContext()).setFqdn(xmppDomain)
+                ConfigPreferences.get(SdkEnvironment.sdkState.context).setFqdn(xmppDomain)
                 val initDataFile = parsResult?.second
                 if (initDataFile != null && initDataFile.isNotEmpty()) {
                     val initDataFileTemp =
@@ -285,7 +285,7 @@ internal class AppConfigurationTask(
         return if (content.isNullOrEmpty()) null else try {
             GsonFactory().create().fromJson(content, ConfigurationDataItem::class.java)?.run {
                 // Saving happens as a side effect of parsing, before the caller checks the FQDN.
-                ConfigDataStore(ConfigPreferences.get(AppContext.getContext())).save(this)
+                ConfigDataStore(ConfigPreferences.get(SdkEnvironment.sdkState.context)).save(this)
                 val xmppDomain = fqdn
                 val initDataFile = settings?.run { initData?.fileName }
                 Pair(xmppDomain, initDataFile)

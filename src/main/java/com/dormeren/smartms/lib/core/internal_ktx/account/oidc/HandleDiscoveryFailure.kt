@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.openid.appauth.AuthorizationException
-import notifier.OidcErrorNotifier
+import app.giphy.util.reportOpenIdError
 
 /**
  * Handle failure in discovery and provide error message.
@@ -55,7 +55,7 @@ internal suspend fun OpenIDConnectManager.handleDiscoveryFailure(
                         resetDiscovery()
                     }
                 } else {
-                    OidcErrorNotifier.notifyError(4, "Invalid data error occurred, please try again", onFail)
+                    reportOpenIdError(4, "Invalid data error occurred, please try again", onFail)
                 }
             }
             // Only this code is treated as a network error, reported with code 6 when autoRetry is
@@ -69,7 +69,7 @@ internal suspend fun OpenIDConnectManager.handleDiscoveryFailure(
                         retryDiscovery(onFail)
                     }
                 } else {
-                    OidcErrorNotifier.notifyError(6, "A network error occurred, please try again", onFail)
+                    reportOpenIdError(6, "A network error occurred, please try again", onFail)
                 }
             }
             else -> {
@@ -80,7 +80,7 @@ internal suspend fun OpenIDConnectManager.handleDiscoveryFailure(
                 } else {
                     // Unlisted codes are reported with the same code 8 as failures with no
                     // AuthorizationException.
-                    OidcErrorNotifier.notifyError(8, "Unknown error, please try again", onFail)
+                    reportOpenIdError(8, "Unknown error, please try again", onFail)
                 }
             }
         }
@@ -92,7 +92,7 @@ internal suspend fun OpenIDConnectManager.handleDiscoveryFailure(
                     retryDiscovery(onFail)
                 }
             } else {
-                OidcErrorNotifier.notifyError(8, "Unknown error, please try again", onFail)
+                reportOpenIdError(8, "Unknown error, please try again", onFail)
             }
         }
 }

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 import app.oidc.OpenIDConnectManager
 import android.content.Intent
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
-import notifier.OidcErrorNotifier
+import app.giphy.util.reportOpenIdError
 
 /**
  * A null intent from buildLoginRedirectIntent is reported through onFail with code 4; otherwise
@@ -13,6 +13,6 @@ internal suspend fun OpenIDConnectManager.launchDiscoveryRedirect(onStartLoginRe
     buildLoginRedirectIntent()?.let {
         onStartLoginRedirect(it)
     } ?: run {
-        OidcErrorNotifier.notifyError(4, "Invalid data error occurred, please try again", onFail)
+        reportOpenIdError(4, "Invalid data error occurred, please try again", onFail)
     }
 }

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.GenericExc
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import oidcerror.OidcErrorNotifier
+import app.giphy.util.reportOpenIdError
 
 internal class LaunchDiscoveryTask(private val manager: OpenIDConnectManager,
                                    private val autoRetry: Boolean,
@@ -41,7 +41,7 @@ internal class LaunchDiscoveryTask(private val manager: OpenIDConnectManager,
             // through onFail.
             when (autoRetry) {
                 true -> withContext(Dispatchers.Main) { launchDiscoveryTaskRetry(manager) }
-                false -> OidcErrorNotifier.sendOidcError(4, "Discovery URL is null, please try again", onFail)
+                false -> reportOpenIdError(4, "Discovery URL is null, please try again", onFail)
             }
         }
     }

@@ -6,7 +6,7 @@ import authstate.AuthStateStore
 import connectivity.ConnectivityChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import preferences.PreferenceStore
+import app.di.PreferenceStore
 
 internal class NewSession(private val context: Context, private val onSuccess: () -> Unit) {
 

@@ -7,13 +7,13 @@ import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.ApplicationException
 import com.dormeren.smartms.lib.logger.Logger
 import de.AuthStateStore
-import hd.PreferenceStore
-import ib.OidcErrorNotifier
-import jd.AppContext
+import app.di.PreferenceStore
+import core.SdkEnvironment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.h_2
+import app.giphy.util.reportOpenIdError
 
 /**
  * Runs one token refresh: stores the new auth state, then reports exactly one outcome, either
@@ -46,13 +46,13 @@ internal suspend fun refreshTokenTask(manager: OpenIDConnectManager,
         // failure branch.
         if (AuthStateStore.isAuthorized() == true) {
             ConnectivityChecker.getSessionHolder(
-                AppContext.getContext(),
+                SdkEnvironment.sdkState.context,
                 AuthStateStore.accessToken()
             )
             // Cleared before the failure counters are reset and listeners are notified, so work
             // triggered by the notification does not see a refresh still in progress.
             synchronized(OpenIDConnectManager.refreshInProgress) { OpenIDConnectManager.refreshInProgress = false }
-            PreferenceStore.getInstance(AppContext.getContext())
+            PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                 .putBoolean("openid_token_expired_error", false)
                 .also { synchronized(OpenIDConnectManager.lastRefreshTime) { OpenIDConnectManager.lastRefreshTime = 0L } }
                 .also { synchronized(OpenIDConnectManager.failureCount) { OpenIDConnectManager.failureCount = 0 } }
@@ -118,7 +118,7 @@ internal fun refreshTokenErrorHandler(ex: ApplicationException, onFail: (error: 
             when (it.code) {
                 // Cancel-type codes keep the auth state, so the user can retry the refresh with
                 // the same tokens.
-                AuthorizationException.b_2.b.code, AuthorizationException.b_2.f.code, AuthorizationException.b_2.c.code -> OidcErrorNotifier.reportError(
+                AuthorizationException.b_2.b.code, AuthorizationException.b_2.f.code, AuthorizationException.b_2.c.code -> reportOpenIdError(
                         3,
                         "The refresh token has been canceled, please retry",
                         onFail
@@ -128,7 +128,7 @@ internal fun refreshTokenErrorHandler(ex: ApplicationException, onFail: (error: 
                 // cancel and network cases.
                 AuthorizationException.c_2.a.code, AuthorizationException.c_2.c.code -> {
                     AuthStateStore.setAuthState(null)
-                    OidcErrorNotifier.reportError(
+                    reportOpenIdError(
                         4,
                         "Invalid request occurred, please try again",
                         onFail
@@ -137,16 +137,16 @@ internal fun refreshTokenErrorHandler(ex: ApplicationException, onFail: (error: 
 
                 // Network errors keep the auth state so a later retry can still use the refresh
                 // token.
-                AuthorizationException.b_2.d.code -> OidcErrorNotifier.reportError(
+                AuthorizationException.b_2.d.code -> reportOpenIdError(
                         6,
                         "A network error occurred, please try again",
                         onFail
                     )
-                else -> OidcErrorNotifier.reportError(5, "Invalid refresh token response, please try again", onFail)
+                else -> reportOpenIdError(5, "Invalid refresh token response, please try again", onFail)
 
             }
 
         }
-    } ?: OidcErrorNotifier.reportError(8, "Unknown error, please try again", onFail)
+    } ?: reportOpenIdError(8, "Unknown error, please try again", onFail)
 
 }

@@ -5,8 +5,8 @@ import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.ApplicationException
 import com.dormeren.smartms.lib.logger.Logger
 import de.AuthStateStore
-import ib.OidcErrorNotifier
 import net.openid.appauth.AuthorizationException
+import app.giphy.util.reportOpenIdError
 
 /**
  * Same code mapping as refreshTokenErrorHandler, but here only the fallback branch clears the auth
@@ -26,19 +26,19 @@ internal fun registerErrorHandler(ex: ApplicationException, onFail: (error: Open
             when (it.code) {
                 // Unlike the refresh mapping, b_2.f is not listed here, so it falls into the else
                 // branch and clears the auth state.
-                AuthorizationException.b_2.b.code, AuthorizationException.b_2.c.code -> OidcErrorNotifier.reportError(
+                AuthorizationException.b_2.b.code, AuthorizationException.b_2.c.code -> reportOpenIdError(
                         3,
                         "The OAuth authorization code flow has been canceled, please retry",
                         onFail
                     )
 
-                AuthorizationException.c_2.a.code, AuthorizationException.c_2.c.code -> OidcErrorNotifier.reportError(
+                AuthorizationException.c_2.a.code, AuthorizationException.c_2.c.code -> reportOpenIdError(
                         4,
                         "Invalid request occurred, please try again",
                         onFail
                     )
 
-                AuthorizationException.b_2.d.code -> OidcErrorNotifier.reportError(
+                AuthorizationException.b_2.d.code -> reportOpenIdError(
                         6,
                         "A network error occurred, please try again",
                         onFail
@@ -47,12 +47,12 @@ internal fun registerErrorHandler(ex: ApplicationException, onFail: (error: Open
                     // Cleared before reporting, so a failed exchange leaves no partial
                     // authorization behind.
                     AuthStateStore.setAuthState(null)
-                    OidcErrorNotifier.reportError(5, "Invalid authorization response, please retry login", onFail)
+                    reportOpenIdError(5, "Invalid authorization response, please retry login", onFail)
                 }
 
             }
 
         }
-    } ?: OidcErrorNotifier.reportError(8, "Unknown error, please try again", onFail)
+    } ?: reportOpenIdError(8, "Unknown error, please try again", onFail)
 
 }

@@ -23,8 +23,8 @@ import revocation.RevokeRequest
 
 import state.AuthStateStore
 
-import support.OidcErrorNotifier
 import support.getStoreString
+import app.giphy.util.reportOpenIdError
 
 /**
  * Revokes the stored access token; any failure to build or send the request ends in onFail,
@@ -120,14 +120,14 @@ internal suspend fun doRevoke(
     when (revokeResp?.status) {
         RevokeStatus.SUCCESSFUL -> withContext(Dispatchers.Main) { onSuccess() }
         RevokeStatus.FAILED -> withContext(Dispatchers.Main) {
-            OidcErrorNotifier.notifyFailure(
+            reportOpenIdError(
                 5,
                 "Invalid revocation response",
                 onFail
             )
         }
         null -> withContext(Dispatchers.Main) {
-            OidcErrorNotifier.notifyFailure(
+            reportOpenIdError(
                 8,
                 "Revocation failed",
                 onFail

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.logger.Logger
-import oidcerror.OidcErrorNotifier
+import app.giphy.util.reportOpenIdError
 
 internal class ScheduleDiscoveryFailure (private val onFail: (OpenIDError) -> Unit) : (OpenIDError) -> Unit {
     override operator fun invoke(e : OpenIDError ) {
@@ -14,6 +14,6 @@ internal class ScheduleDiscoveryFailure (private val onFail: (OpenIDError) -> Un
         )
         // The received error code is only logged; the caller always gets code 8 with a generic
         // message through the notifier.
-        OidcErrorNotifier.notifyError(8, "Unknown error, please try again", onFail)
+        reportOpenIdError(8, "Unknown error, please try again", onFail)
     }
 }

@@ -9,7 +9,7 @@ import net.gotev.uploadservice.NameValue
 import network.HttpRequestExecutor
 import network.HttpResponse
 import observers.ObservableManagerHolder
-import preferences.PreferenceStore
+import app.di.PreferenceStore
 import requests.ConfigurationUrlBuilder
 import java.util.ArrayList
 

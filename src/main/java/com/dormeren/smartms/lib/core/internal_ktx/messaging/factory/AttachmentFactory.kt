@@ -20,7 +20,8 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.lib.core.data.helper.ICalendar
 import com.dormeren.smartms.lib.core.data.item.LinkMetadataModel
-import com.dormeren.smartms.lib.core.util.Utils
+import app.media.FileUtilImpl
+import app.media.FileUtils
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureUriUtil
 import config.AppContext
@@ -219,7 +220,7 @@ internal object AttachmentFactory {
         ) {
             // The big thumbnail is not the entity's thumbnailPath, so it must be deleted here if
             // the insert fails.
-            Utils.deleteFile(bigThumbnail)
+            FileUtilImpl.deleteFile(bigThumbnail)
         }
     }
 
@@ -1064,8 +1065,8 @@ internal object AttachmentFactory {
         // A negative row id from the DAO means the insert failed.
         if (DatabaseProvider.getInstance(context).dao().insert(attachmentEntity) < 0L) {
             // Insertion failed: drop the files created for this attachment
-            Utils.deleteFile(path)
-            Utils.deleteFile(thumbnailPath)
+            FileUtilImpl.deleteFile(path)
+            FileUtilImpl.deleteFile(thumbnailPath)
             onError.invoke()
             Logger.w(
                 Pair.create(TAG, "getAttachmentEntity"),
@@ -1181,7 +1182,7 @@ internal object AttachmentFactory {
             // The extension comes from the display name when there is one, otherwise from the
             // provider mime type.
             extension = if (!name.isNullOrEmpty()) {
-                Utils.getExtension(name)
+                FileUtils.getFileExtension(name)?.ifEmpty { null }
             } else {
                 MimeTypeUtils.getExtensionFromMimeType(type)
             }
@@ -1220,7 +1221,7 @@ internal object AttachmentFactory {
             }
             name = file.name
             size = FileSizeUtil.getFileSize(file.path)
-            extension = Utils.getExtension(name)
+            extension = FileUtils.getFileExtension(name)?.ifEmpty { null }
             if (extension != null) {
                 mimeTypeFound = MimeTypeUtils.getMimeTypeFromExtension(extension)
             }
@@ -1359,7 +1360,7 @@ internal object AttachmentFactory {
                 )
 
                 FileOutputStream(tempVideoFile).use { outputStream ->
-                    Utils.copy(stream, outputStream)
+                    FileUtils.copyStream(stream, outputStream)
                 }
 
                 // From API 29 the File-based overload is used; older releases only offer the
@@ -1404,7 +1405,7 @@ internal object AttachmentFactory {
 
                 // The temp copy is deleted only on the success path; an IOException after
                 // createTempFile leaves it in the cache dir.
-                Utils.deleteFile(tempVideoFile.path)
+                FileUtilImpl.deleteFile(tempVideoFile.path)
             }
         } catch (e: IOException) {
             // no big thumbnail when the video cannot be read
@@ -1485,7 +1486,7 @@ internal object AttachmentFactory {
         var mimeType: String? = null
         if (!fileName.isNullOrEmpty()) {
             val fileExtension = extension
-                ?: Utils.getExtension(fileName)
+                ?: FileUtils.getFileExtension(fileName)?.ifEmpty { null }
                 ?: MimeTypeMap.getFileExtensionFromUrl(fileName)
             if (fileExtension != null) {
                 mimeType = MimeTypeUtils.getMimeTypeFromExtension(fileExtension)

@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import androidx.lifecycle.LifecycleOwner
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
-import mapper.ProcessMapper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMapper
 import database.DatabaseProvider
 import registry.ProcessStackRegistry
 

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.network.http.retry
 import android.content.Context
 import android.util.Pair
 import com.google.gson.Gson
-import com.dormeren.smartms.lib.core.internal_ktx.contact.InternalContactApi
+import app.contact.InternalContactApi
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import network.HttpRequestExecutor

@@ -6,9 +6,9 @@ import android.os.HandlerThread
 import android.os.Message
 import android.util.Pair
 import androidx.annotation.WorkerThread
-import app.AppContext
+import core.SdkEnvironment
 import cache.MessageCache
-import com.dormeren.smartms.lib.core.network.NetworkManager
+import device2.NetworkManager
 import com.dormeren.smartms.lib.core.util.FileUtil
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFileUtil
@@ -35,12 +35,12 @@ import net.gotev.uploadservice.OperationInfo
 import net.gotev.uploadservice.OperationService
 import net.gotev.uploadservice.ServerResponse
 import operation.BaseOperationService
-import operation.OperationListener
+import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import operation.RequestAttachmentHolder
 import org.json.JSONException
 import org.json.JSONObject
 import util.FileSizeUtil
-import util.StringUtil
+import app.media.StringUtil
 
 /**
  * Singleton that runs attachment uploads in two stages. An attachment with no netId first asks the
@@ -93,7 +93,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                 "Cancel upload with uploadId : ${uploadInfo.operationId}")
         val holder = activeUploads[uploadInfo.operationId]
         // The listener runs on the application scope, not on the caller's thread.
-        AppContext.mApplicationCoroutineScope.launch {
+        SdkEnvironment.mApplicationCoroutineScope.launch {
             holder?.operationListener?.onUploadCancelled(uploadInfo.operationId, uploadInfo.completedBytes)
         }
         clearGetAttachmentIdRequest(uploadInfo.operationId)
@@ -203,7 +203,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                                 if (jsonObject?.optString("error") == "MSG_ATTACHMENT_ID_NOT_FOUND") {
 
                                     attachment.netId = null
-                                    val context = AppContext.getContext()
+                                    val context = SdkEnvironment.sdkState.context
                                     // The message cache entry is evicted only when a row was
                                     // actually updated, so readers do not see the old netId.
                                     if (DatabaseProvider.getInstance(context).attachmentDao().update(attachment) != 0) {
@@ -231,7 +231,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
      */
     private fun findAttachment(attachmentId: Int?) =
             attachmentId?.let {
-                DatabaseProvider.getInstance(AppContext.getContext()).attachmentDao().findById(it)
+                DatabaseProvider.getInstance(SdkEnvironment.sdkState.context).attachmentDao().findById(it)
             }
 
     override fun onErrorTask(operationInfo: OperationInfo, exception: Exception?): Boolean {
@@ -263,7 +263,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
         // Progress is posted to the main dispatcher, unlike the other listener callbacks, which
         // use the scope's default.
         holder?.uploadUUID?.let {
-            AppContext.mApplicationCoroutineScope.launch(Dispatchers.Main) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {
                 holder.operationListener?.onUploadProgress(it, operationInfo.completedBytes, operationInfo.totalBytes)
             }
         }
@@ -337,7 +337,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
 
     private fun dispatchCompletionCallback(operationListener: OperationListener?, uploadUUID: String,
                                            totalAttachmentSize: Long) =
-            AppContext.mApplicationCoroutineScope.launch {
+            SdkEnvironment.mApplicationCoroutineScope.launch {
                 operationListener?.onUploadCompleted(uploadUUID, totalAttachmentSize)
             }
 
@@ -346,7 +346,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                                       responseCode: Int,
                                       responseBody: String?,
                                       isInfected: Boolean = false) {
-        AppContext.mApplicationCoroutineScope.launch {
+        SdkEnvironment.mApplicationCoroutineScope.launch {
             operationListener?.onUploadError(uploadUUID, responseCode, responseBody, isInfected)
         }
     }
@@ -492,7 +492,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
             getUploadedBytesRequest.execute()
         } catch (e: IOException) {
             Logger.e(Pair.create("FallbackHttpRequestWrapper", "doRequest"), e, "NETWORK|HTTP|FALLBACK", "Error!")
-            if (FallbackManager.instance.switchToFallbackServer(AppContext.getContext())) {
+            if (FallbackManager.instance.switchToFallbackServer(SdkEnvironment.sdkState.context)) {
                 try {
                     getUploadedBytesRequest.execute()
                 } catch (e1: IOException) {
@@ -562,7 +562,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                     return
                 }
                 attachment.netId = null
-                val context = AppContext.getContext()
+                val context = SdkEnvironment.sdkState.context
                 if (DatabaseProvider.getInstance(context).attachmentDao().update(attachment) != 0) {
                     MessageCache.getInstance().remove(attachment.messageId.toString())
                 }
@@ -667,7 +667,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
         Logger.d(Pair.create("AttachmentUploadServiceKt", "prepareAttachmentUpload"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                 "isRetry : $retry")
         // Without a network the request fails at once with code 0, and nothing is queued.
-        if (!NetworkManager.getInstance().isNetworkAvailable()) {
+        if (!NetworkManager.getInstance().imSendingAvailable()) {
             Logger.d(Pair.create("AttachmentUploadServiceKt", "prepareAttachmentUpload"),
                     "ATTACHMENT|ATTACHMENT_UPLOAD", "attachmentId = $attachmentId")
             dispatchErrorCallback(listener, attachment.uploadUUID, 0, null)
@@ -756,7 +756,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
         val fileToUpload = attachment.filePath
         try {
             val validatePath = fileToUpload?.let {
-                SecureFileUtil.validateFilePath(AppContext.getContext(), it, true)
+                SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, it, true)
             }
 
             // Only an explicit false from the path check aborts. A null path, or an IOException
@@ -783,13 +783,13 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
             fileToUpload?.let {
                 // The netId is passed as a lambda, so it is read when the request uses it rather
                 // than captured now.
-                BinaryUploadRequest(AppContext.getContext(), uploadUUID, UrlProvider.getAttachmentUploadUrl(),
+                BinaryUploadRequest(SdkEnvironment.sdkState.context, uploadUUID, UrlProvider.getAttachmentUploadUrl(),
                         { attachment.netId })
                         .addHeader("Content-Type", FileUtil.getMimeType(it))
                         .addHeader("Content-Length", "" + increment)
                         .setRange(range)
                         .setMethod("PUT")
-                        .setFileToUpload(AppContext.getContext(), it)
+                        .setFileToUpload(SdkEnvironment.sdkState.context, it)
                         .setAutoDeleteSuccessfullyCompletedFiles(deleteWhenFinished)
                         .setUsesFixedLengthStreamingMode(true)
                         .setMaxRetries(3)
@@ -798,7 +798,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
 
                 // Uses the listener of the holder in activeUploads. If the holder was already
                 // cleared, no pending(false) callback is sent.
-                AppContext.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                     activeUploads[uploadUUID]?.operationListener?.onUploadPending(uploadUUID, false)
                 }
             }
@@ -873,7 +873,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                 "attachmentId = $attachmentId")
 
         val attachment = attachmentId?.let {
-            val context = AppContext.getContext()
+            val context = SdkEnvironment.sdkState.context
             DatabaseProvider.getInstance(context).attachmentDao().findById(it)
         }
 
@@ -954,7 +954,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                 Logger.d(Pair.create("AttachmentUploadServiceKt", "tryGetAttachmentId"), "ATTACHMENT|ATTACHMENT_UPLOAD",
                         "attachmentId = $processId")
                 val attachment = processId?.let {
-                    AppContext.getContext().let {
+                    SdkEnvironment.sdkState.context.let {
                         DatabaseProvider.getInstance(it).attachmentDao().findById(processId)
                     }
                 }
@@ -971,7 +971,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                 val fileToUpload = attachment.filePath
                 try {
                     val validatePath = fileToUpload?.let {
-                        SecureFileUtil.validateFilePath(AppContext.getContext(), it, true)
+                        SecureFileUtil.validateFilePath(SdkEnvironment.sdkState.context, it, true)
                     }
 
                     // Returns with currentAttachmentIdRequestUuid still set, which keeps later
@@ -993,7 +993,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                     // so later size comparisons use the real length.
                     if (attachmentSize != attachment.size) {
                         attachment.size = attachmentSize
-                        val context = AppContext.getContext()
+                        val context = SdkEnvironment.sdkState.context
                         if (DatabaseProvider.getInstance(context).attachmentDao().update(attachment) != 0) {
                             MessageCache.getInstance().remove(attachment.messageId.toString())
                         }
@@ -1007,7 +1007,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                     } catch (e: IOException) {
                         Logger.e(Pair.create("FallbackHttpRequestWrapper", "doRequest"), e, "NETWORK|HTTP|FALLBACK",
                                 "Error!")
-                        if (FallbackManager.instance.switchToFallbackServer(AppContext.getContext())) {
+                        if (FallbackManager.instance.switchToFallbackServer(SdkEnvironment.sdkState.context)) {
                             try {
                                 attachmentNetIdRequest.execute()
                             } catch (e1: IOException) {
@@ -1033,7 +1033,7 @@ class AttachmentUploadServiceKt private constructor() : BaseOperationService() {
                                                 "size = ${attachment.size}")
 
                                 attachment.netId = attachmentNetId
-                                val context = AppContext.getContext()
+                                val context = SdkEnvironment.sdkState.context
                                 if (DatabaseProvider.getInstance(context).attachmentDao().update(attachment) != 0) {
                                     MessageCache.getInstance().remove(attachment.messageId.toString())
                                 }

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.googlemap.ui.view.geolocationKt
 
 import app.maps.AlertIntentFactory
 import app.settings.async.AbiMatcher
-import camera.DatabaseProvider
+import database.DatabaseProvider
 import com.dormeren.smartms.lib.googlemap.ui.view.geolocation.GoogleClusterItem
 import model.BeaconEntry
 

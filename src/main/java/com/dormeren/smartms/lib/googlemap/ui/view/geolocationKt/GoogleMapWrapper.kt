@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import android.location.Location
 import android.os.RemoteException
-import camera.DatabaseProvider
+import database.DatabaseProvider
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.RuntimeRemoteException

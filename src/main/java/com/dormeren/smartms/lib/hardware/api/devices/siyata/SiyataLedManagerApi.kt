@@ -124,6 +124,49 @@ object SiyataLedManagerApi {
 		}
 	}
 
+	/** Channels the SD7 knob steps through, in list order, and the position of the selected one. */
+	private var channels: List<Channel?> = emptyList()
+	private var selectedChannel = -1
+
+	/**
+	 * Registers to the Siyata SD7 channel events with the channels the knob steps through: next
+	 * and previous leave the selected channel and join the one after or before it (wrapping
+	 * round), whose name is shown on the LED display.
+	 */
+	fun registerToSiyataSD7Event(
+		context: Context,
+		channels: List<Channel?>,
+		disconnectChannel: (Long) -> Unit,
+		connectChannel: (Long) -> Unit
+	) {
+		updateChannelsList(channels)
+		registerToSiyataSD7Event(
+			context, context.packageName,
+			{ selectChannel(1, disconnectChannel, connectChannel) },
+			{ selectChannel(-1, disconnectChannel, connectChannel) }
+		)
+	}
+
+	/** Replaces the channels the knob steps through; a selection past the new end is dropped. */
+	fun updateChannelsList(channels: List<Channel?>) {
+		this.channels = channels
+		if (selectedChannel >= channels.size) selectedChannel = -1
+	}
+
+	private fun selectChannel(step: Int, disconnectChannel: (Long) -> Unit, connectChannel: (Long) -> Unit) {
+		val list = channels
+		if (list.isEmpty()) return
+		list.getOrNull(selectedChannel)?.let { disconnectChannel(it.id) }
+		selectedChannel = if (selectedChannel !in list.indices) {
+			if (step > 0) 0 else list.size - 1
+		} else {
+			(selectedChannel + step + list.size) % list.size
+		}
+		val channel = list[selectedChannel] ?: return
+		connectChannel(channel.id)
+		drawMsgText(channel.id.toString(), channel.name, null)
+	}
+
 	/**
 	 * Unregisters from the Siyata SD7 channel events
 	 */

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormeren.smartms.R
-import app.ui.dialog.CameraSwitchListener
 
 /**
  * Custom ConstraintLayout containing a button to switch between cameras
@@ -27,7 +26,7 @@ class CameraSwitchView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.widget_camera_switch_view, this, true)
     }
 
-    val switchButton: ImageButton = findViewById(R.id.camera_switch_btn)
+    val switchButton: ImageButton = requireViewById(R.id.camera_switch_btn)
 
     init {
         // The listener is read when the click happens, not captured here, so setting or replacing

@@ -8,7 +8,6 @@ import androidx.camera.core.ImageCapture
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormeren.smartms.R
 import app.res.DrawableLoader
-import app.ui.dialog.CameraSwitchClickListener
 
 /**
  * Custom ConstraintLayout to hold the buttons controlling the flash
@@ -28,7 +27,7 @@ class FlashModeView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.widget_flash_mode_view, this, true)
     }
 
-    val flashButton: ImageButton = findViewById(R.id.flash_mode_btn)
+    val flashButton: ImageButton = requireViewById(R.id.flash_mode_btn)
 
     init {
         flashButton.setOnClickListener {

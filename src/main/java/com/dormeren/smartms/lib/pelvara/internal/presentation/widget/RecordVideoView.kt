@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormeren.smartms.R
 import jobs.BackPressJob
-import app.ui.dialog.RecordVideoListener
 import loaders.ResourcesDrawableLoader
 
 /**
@@ -29,9 +28,9 @@ class RecordVideoView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.widget_record_video_view, this, true)
     }
 
-    val recordButton: ImageButton = findViewById(R.id.record_btn)
-    val durationLabel: TextView = findViewById(R.id.recording_duration)
-    val statusLabel: TextView = findViewById(R.id.recording_status_tv)
+    val recordButton: ImageButton = requireViewById(R.id.record_btn)
+    val durationLabel: TextView = requireViewById(R.id.recording_duration)
+    val statusLabel: TextView = requireViewById(R.id.recording_status_tv)
 
 
     private var elapsedSeconds: Int = 0

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormeren.smartms.R
-import app.ui.dialog.SettingsListener
 
 /**
  * Custom ConstraintLayout to hold the buttons used to transition to the configuration screen
@@ -29,7 +28,7 @@ class SettingsView @JvmOverloads constructor(
     init {
         // The button is only held locally. It is not exposed, so callers can only react through
         // the listener.
-        val settingsButton: ImageButton = findViewById(R.id.camera_settings_btn)
+        val settingsButton: ImageButton = requireViewById(R.id.camera_settings_btn)
         settingsButton.setOnClickListener {
             settingsClickListener?.onSettingsClick()
         }

@@ -8,7 +8,6 @@ import android.widget.ImageButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import clicks.setOnSingleClickListener
 import com.dormeren.smartms.R
-import app.ui.dialog.CameraListener
 
 /**
  * Custom ConstraintLayout to hold the buttons controlling the photo taking
@@ -23,7 +22,7 @@ class TakePhotoView @JvmOverloads constructor(
     }
 
     init {
-        val takePhotoView: View = findViewById<ImageButton>(R.id.take_photo_btn)
+        val takePhotoView: View = requireViewById<ImageButton>(R.id.take_photo_btn)
         // The single-click listener, from the clicks package, is used here instead of
         // setOnClickListener.
         takePhotoView.setOnSingleClickListener {

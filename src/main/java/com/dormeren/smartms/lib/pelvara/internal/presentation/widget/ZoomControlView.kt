@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.camera.ui.ZoomSliderHandler
 import com.google.android.material.slider.Slider
 import com.dormeren.smartms.R
-import app.ui.dialog.FlashSwitchClickListener
 
 /**
  * Custom ConstraintLayout to hold the elements controlling the camera zoom level
@@ -30,15 +29,15 @@ class ZoomControlView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.widget_zoom_control_view, this, true)
     }
 
-    val zoomLabel: TextView = findViewById(R.id.current_zoom_tv)
-    val zoomSlider: Slider = findViewById(R.id.zoom_slider)
+    val zoomLabel: TextView = requireViewById(R.id.current_zoom_tv)
+    val zoomSlider: Slider = requireViewById(R.id.zoom_slider)
     private val maxZoom: Float = 1.8f
 
     private var zoomSliderHandler: ZoomSliderHandler? = null
 
     init {
-        val zoomInButton: ImageButton = findViewById(R.id.zoom_in_button)
-        val zoomOutButton: ImageButton = findViewById(R.id.zoom_out_button)
+        val zoomInButton: ImageButton = requireViewById(R.id.zoom_in_button)
+        val zoomOutButton: ImageButton = requireViewById(R.id.zoom_out_button)
         // Forward the zoom button clicks to the listener
         zoomInButton.setOnClickListener {
             // Zoom changes are not applied here. Both buttons only notify the listener.

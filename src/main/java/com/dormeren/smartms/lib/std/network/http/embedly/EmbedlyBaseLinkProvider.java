@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.dormeren.smartms.lib.core.Strings;
+import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.std.logger.Logger;
 import com.dormeren.smartms.lib.template.link.ILinkProvider;
 import com.dormeren.smartms.lib.template.link.ILinkRequester;
@@ -35,7 +35,7 @@ public class EmbedlyBaseLinkProvider implements ILinkProvider {
      * @return URL EMBEDLY_BASE_URL + params
      */
     private static String constructEmbedlyUrl(Context context, String US_URL) {
-        String keyString = context.getString(Strings.embedly_api_key);
+        String keyString = context.getString(R.string.embedly_api_key);
         String finalParams = null;
         String key = "key", finalUrl = "url";
         String format = "format", secure = "secure", json_format = "json", secure_format = "true";

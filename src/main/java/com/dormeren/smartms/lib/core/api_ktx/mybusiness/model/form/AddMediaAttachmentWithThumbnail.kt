@@ -6,7 +6,7 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.logger.Logger
 import app.audio3.DbUtil
-import log.LogHelper
+import logging.LogHelper
 import app.media.MimeTypes
 import app.category.RoomCoroutineHelper
 import java.io.File
@@ -30,7 +30,7 @@ suspend fun UploadFileItem.addMediaAttachmentWithThumbnail(
     val extension =
         if (fullFileName.isNotEmpty() && fullFileName.contains(".")) {
             val split = fullFileName.split(".")
-            LogHelper.formatExtension(split[1], ".")
+            LogHelper.withPrefix(split[1], ".")
         } else {
             null
         }

@@ -333,7 +333,7 @@ class AddressItem : ConditionalDisplayItem {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // The parent writes its state into the bundle first, and the sub-widget map is added to
         // the same bundle. The parcel constructor reads this single bundle back.
-        val bundle = super.writeToParcel(ParcelBundleHelper.createBundle(dest))
+        val bundle = super.writeToParcel(ParcelBundleHelper.createBundle(dest, "dest"))
         synchronized(subWidgetItemsMap) { bundle.putSerializable("subWidgetItemsMap", subWidgetItemsMap) }
         dest.writeBundle(bundle)
     }

@@ -268,7 +268,7 @@ class CallProcessItem : ConditionalDisplayItem {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // The super class fills the bundle first, then this class adds its own keys. The key
         // strings must match those read in readFromBundle.
-        val bun = super.writeToParcel(createBundle(dest, "dest"))
+        val bun = super.writeToParcel(ParcelBundleHelper.createBundle(dest, "dest"))
         bun.putString("mActionValue", actionValue)
         bun.putString("mServerDate", serverDate)
         bun.putInt("mVersion", version)

@@ -160,7 +160,7 @@ class DoodleItem : ConditionalDisplayItem {
             val file = it.optString(ATTACHMENT_FILE)
             val attachmentFile = _currentFile.value
             val fileUUID = if (attachmentFile.isNullOrEmpty())
-                UUID.randomUUID().toString()
+                java.util.UUID.randomUUID().toString()
             else
                 attachmentFile
         }

@@ -130,10 +130,10 @@ class FormItem(
                 // further.
                 target as ProviderCacheCleaner
                 ContactDataProvider.getInstance()
-                ContactDataProvider.cache.clear()
+                ContactDataProvider.contactCache.reset()
                 PhoneDataProvider.getInstance()
-                PhoneDataProvider.cache.clear()
-                PhoneDataProvider.lookupCache.clear()
+                PhoneDataProvider.cache.reset()
+                PhoneDataProvider.idByInternationalNumber.clear()
                 Unit
             }
             13 -> {

@@ -21,7 +21,7 @@ class LocationItem : ConditionalDisplayItem {
             if (value != null) addressLocationCallback?.onLocationReceived(value)
         }
 
-    interface IAddressLocationCallback {
+    fun interface IAddressLocationCallback {
         fun onLocationReceived(location: Location)
     }
 

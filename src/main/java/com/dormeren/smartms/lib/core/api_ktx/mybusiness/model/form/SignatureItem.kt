@@ -303,7 +303,7 @@ class SignatureItem : ConditionalDisplayItem {
                 // A required signature with a null or empty UUID yields NOT_FILLED, with the
                 // widget title attached for display.
                 if (isRequired && _currentFile.value.isNullOrEmpty()) {
-                    return WidgetResult(NOT_FILLED, extractData(), listOf(this))
+                    return WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), listOf(this))
                 }
                 WidgetResult(VALID, extractData())
             }
@@ -331,7 +331,7 @@ class SignatureItem : ConditionalDisplayItem {
                 // Neither fileUUID nor newAttachmentFile is stored, so this method changes no
                 // widget state.
                 if (attachmentFile.isNullOrEmpty()) {
-                    val newAttachmentFile = UUID.randomUUID().toString()
+                    val newAttachmentFile = java.util.UUID.randomUUID().toString()
                 }
             } else {
                 Logger.w(

@@ -121,7 +121,7 @@ class UploadFileItem : ConditionalDisplayItem {
                 // A provisional run never reports NOT_FILLED, so an empty required widget only
                 // fails on a full validation.
                 isFullValidation && isRequired && _currentFileDataList.value.isEmpty() -> {
-                    WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), getRequiredMessage(this))
+                    WidgetResult(WidgetResult.ResultStatus.NOT_FILLED, extractData(), listOf(this))
                 }
                 else -> WidgetResult(WidgetResult.ResultStatus.VALID, extractData())
             }

@@ -1,9 +1,11 @@
 package com.dormeren.smartms.lib.core.data.sync.task.contact
 
+import app.contacts4.SubscriberPictureDownloader
 import ac.SubscriberPictureInfo
 import android.content.Context
 import android.util.Pair
-import com.dormeren.smartms.lib.core.network.NetworkManager
+import device2.NetworkManager
+import device2.NetworkComponent
 import com.dormeren.smartms.lib.logger.Logger
 import gg.AttachmentDownloadService
 import java.io.File
@@ -20,7 +22,7 @@ internal suspend fun SubscriberPictureDownloader.retryDownload(context: Context)
     DatabaseProvider.getDatabase(context).contactDao().subscribersNeedPictureDownload()?.let { allSubscribers ->
         Logger.d(Pair.create("SubscriberPictureDownloader", "retryDownload"), "SUBSCRIBER_PICTURE",
                 "subscribersNeedPictureDownload size : ${allSubscribers.size} ")
-        val registeredComponent = NetworkManager.RegisteredComponent.SubscriberPicture
+        val registeredComponent = NetworkComponent.SubscriberPicture
 
         val downloadedSubscribers = ArrayList<SubscriberPictureInfo>()
         // Shared with every callback of this pass, together with downloadedSubscribers and
@@ -35,12 +37,12 @@ internal suspend fun SubscriberPictureDownloader.retryDownload(context: Context)
             // skip pictures that are already in the download queue
             if (!AttachmentDownloadService.isDownloading(subscriberNumber)) {
                 // check if network is available
-                if (!NetworkManager.getInstance().isAvailable) {
+                if (!NetworkManager.getInstance().imSendingAvailable()) {
                     Logger.d(Pair.create("SubscriberPictureDownloader", "loadSubscriberPictures"), "SUBSCRIBER_PICTURE",
                             "listen to network until become available then start " +
                             "retry download ContactsPicture")
                     // listen to network until become available then start download ProfilePicture
-                    NetworkManager.getInstance().listenForNetwork(registeredComponent)
+                    NetworkManager.getInstance().registerNetworkReceiver(registeredComponent)
                     // Only this subscriber is skipped; later subscribers still reach the same
                     // network check, so the listener stays registered until a pass finds the
                     // network available.
@@ -48,7 +50,7 @@ internal suspend fun SubscriberPictureDownloader.retryDownload(context: Context)
                 }
                 // Reaching here means the network is available, so any listener registered earlier
                 // in this pass or a previous one is dropped before downloading.
-                NetworkManager.getInstance().stopListeningForNetwork(registeredComponent)
+                NetworkManager.getInstance().unregisterNetworkReceiver(registeredComponent)
                 // start download
                 AttachmentDownloadService.downloadProfilePicture(subscriberNumber,
                         subscriberPictureInfo.subscriber.robot == 1L,

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.task.contact
 
+import app.contacts4.SubscriberPictureDownloader
 import ac.SubscriberPictureInfo
 import android.content.Context
 import database.DatabaseProvider

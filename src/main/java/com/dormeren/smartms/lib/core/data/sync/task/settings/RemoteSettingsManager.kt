@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import androidx.browser.trusted.g_2
 import androidx.constraintlayout.core.state.f_2
-import app.AppContext
+import core.SdkEnvironment
 import availability.AvailabilityManager
 import beacon.BeaconManager
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -13,10 +13,11 @@ import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.MBAutoDeletionPeriod
 import com.dormeren.smartms.lib.core.constant.CUGParameter.SubscriberDataStatusEnum
 import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.MBAutoDeletionManager
-import com.dormeren.smartms.lib.core.network.NetworkManager
+import device2.NetworkManager
+import device2.NetworkComponent
 import com.dormeren.smartms.lib.core.network.sip.SipManager
 import com.dormeren.smartms.lib.core.service.GeolocationTrackingHelper
-import com.dormeren.smartms.lib.core.util.FileUtils
+import app.media.FileUtils
 import com.dormeren.smartms.lib.logger.Logger
 import config.SharedPreferencesUtils
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +31,7 @@ import net.gotev.uploadservice.ServerResponse
 import org.json.JSONException
 import org.json.JSONObject
 import permissions.UserPermissions
-import preferences.PreferenceStore
+import app.di.PreferenceStore
 import requests.SettingsRequest
 import com.dormeren.smartms.R
 import response.DeferredResponse
@@ -69,16 +70,16 @@ object RemoteSettingsManager {
         // The new timestamp is stored before the download starts.
         // retryDownloadRemoteSettingsIfNeeded then sees it as newer than the applied time and can
         // resume after a failure or restart.
-        PreferenceStore.getStrategy(AppContext.getContext())
+        PreferenceStore.getStrategy(SdkEnvironment.sdkState.context)
             .put("UserProfileSettingsFileTimestamp", userProfileSettingsFileTimestamp)
         downloadRemoteSettings(context)
     }
 
     fun downloadRemoteSettings(context: Context) {
-        val networkComponent = NetworkManager.RegisteredComponent.RemoteSettings
+        val networkComponent = NetworkComponent.RemoteSettings
         // With no network, the call returns at once. The component is expected to be registered
         // with NetworkManager so that a later retry can run when connectivity returns.
-        if (!NetworkManager.getInstance().isNetworkAvailable()) {
+        if (!NetworkManager.getInstance().imSendingAvailable()) {
             g_2.a(
                 Pair.create("RemoteSettingsManager", "downloadRemoteSettings"),
                 "ROLE_ICON|PICTURE_DOWNLOAD",
@@ -89,13 +90,13 @@ object RemoteSettingsManager {
         }
         // While a download is in flight, the network listener is removed so a connectivity change
         // cannot start a second download. onError and onCancelled register it again.
-        NetworkManager.getInstance().unregisterComponent(networkComponent)
+        NetworkManager.getInstance().unregisterNetworkReceiver(networkComponent)
 
         val tempDownloadFilePath = StorageManager.getProfileSettingsTempFilePath()
         Logger.d(Pair.create("RemoteSettingsManager", "downloadRemoteSettings"), "Remote_Settings", "temp file Path : $tempDownloadFilePath")
         try {
             BinaryDownloadRequest(
-                AppContext.getContext(), UUID.randomUUID().toString(),
+                SdkEnvironment.sdkState.context, UUID.randomUUID().toString(),
                 StorageManager.getFileStorage(),
                 f_2.p
             )
@@ -116,7 +117,7 @@ object RemoteSettingsManager {
                             "Remote_Settings", "Error while downloading remote settings"
                         )
                         FileUtils.deleteFile(tempDownloadFilePath)
-                        NetworkManager.getInstance().registerComponent(networkComponent)
+                        NetworkManager.getInstance().registerNetworkReceiver(networkComponent)
                     }
 
                     // httpCode is null only when the response is null. That case is handled by the
@@ -175,7 +176,7 @@ object RemoteSettingsManager {
                             "Settings file is downloading is cancelled"
                         )
                         FileUtils.deleteFile(tempDownloadFilePath)
-                        NetworkManager.getInstance().registerComponent(networkComponent)
+                        NetworkManager.getInstance().registerNetworkReceiver(networkComponent)
                     }
 
                 })
@@ -215,7 +216,7 @@ object RemoteSettingsManager {
      * coroutine, not on the main thread.
      */
     private fun retrieveSettingsFile(context: Context, onSuccess: (File) -> Unit) {
-        AppContext.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             Logger.i(
                 Pair.create("RemoteSettingsManager", "retrieveSettingsFile"),
                 "Remote_Settings",
@@ -270,7 +271,7 @@ object RemoteSettingsManager {
      * timestamp and the event, so a later retry parses the same file again.
      */
     fun parseAndApplySettings(context: Context, remoteSettingsFile: File) {
-        AppContext.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             val settingsFileContent: String? = try {
                 val fileInputStream =
                     StorageManager.getFileStorage().read(remoteSettingsFile.path)
@@ -620,7 +621,7 @@ object RemoteSettingsManager {
                 val userProfileSettingsFileTimestamp =
                     PreferenceStore.getStrategy(context)
                         .getLong("UserProfileSettingsFileTimestamp", 0L)
-                PreferenceStore.getStrategy(AppContext.getContext()).put(
+                PreferenceStore.getStrategy(SdkEnvironment.sdkState.context).put(
                     "UserProfileSettingsUpdateTime",
                     userProfileSettingsFileTimestamp
                 )
@@ -645,7 +646,7 @@ object RemoteSettingsManager {
     }
 
     fun retryDownloadRemoteSettingsIfNeeded(context: Context) {
-        val networkComponent = NetworkManager.RegisteredComponent.RemoteSettings
+        val networkComponent = NetworkComponent.RemoteSettings
         val userProfileSettingsFileTimestamp =
             PreferenceStore.getStrategy(context)
                 .getLong("UserProfileSettingsFileTimestamp", 0L)
@@ -667,7 +668,7 @@ object RemoteSettingsManager {
                 "Remote_Settings",
                 "ignore the retry received :  the settings file has been downloaded and applied successfully !"
             )
-            NetworkManager.getInstance().unregisterComponent(networkComponent)
+            NetworkManager.getInstance().unregisterNetworkReceiver(networkComponent)
         } else if (userProfileSettingsFileTimestamp > userProfileSettingsUpdateTimestamp) {
             Logger.d(
                 Pair.create("RemoteSettingsManager", "retryParseAndApplySettingsIfNeeded"),
@@ -696,7 +697,7 @@ object RemoteSettingsManager {
                 "Remote_Settings",
                 "The file is not exists or may be it's not updated, try download remote settings file"
             )
-            NetworkManager.getInstance().unregisterComponent(networkComponent)
+            NetworkManager.getInstance().unregisterNetworkReceiver(networkComponent)
         }
     }
 }

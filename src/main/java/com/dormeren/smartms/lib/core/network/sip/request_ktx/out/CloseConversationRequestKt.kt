@@ -7,7 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.logger.Logger
 import domainconfig.DomainConfig
-import application.AppContext
+import core.SdkEnvironment
 import app.util.StringUtils
 import database.DatabaseProvider
 import org.json.JSONException
@@ -22,7 +22,7 @@ class CloseConversationRequestKt(context: Context, private val conversation: STW
     override fun fillBodyParam(bodyMap: JSONObject) {
         try {
             bodyMap.put("ThreadId", conversation.conversationId)
-            val fromPhoneNumber = PhoneItemRepository.getInstance().getPhoneItem(AppContext.get())?.internationalNumber
+            val fromPhoneNumber = PhoneItemRepository.getInstance().getPhoneItem(SdkEnvironment.sdkState.context)?.internationalNumber
             if (!StringUtils.isEmpty(fromPhoneNumber)) {
                 try {
                     bodyMap.put("AdminMsisdn", fromPhoneNumber)

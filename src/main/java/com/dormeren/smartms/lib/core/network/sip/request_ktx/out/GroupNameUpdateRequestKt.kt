@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.logger.Logger
 import ef.CustomHandle
-import mg.StringUtils
+import app.util.StringUtils
 import database.DatabaseProvider
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.network.sip.request_ktx.out
 
 import ac.ConversationParticipant
-import ac.MessageEntity
+import app.data.entity.MessageEntity
 import ac.ThreadRecord
 import androidx.activity.f_2
 import cd.ConnectivityChecker
@@ -33,7 +33,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.voip.SessionType
 import ef.DomainConfig
 import mg.DateParser
-import mg.MimeTypes
+import app.media.MimeTypes
 import k0.Auth
 import mc.FileStorage
 import database.DatabaseProvider
@@ -41,8 +41,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import qf.SipMessage
-import dormeren.gov.nist.javax.sip.header.ContentType
-import dormeren.javax.sip.header.ContentTypeHeader
+import gov.nist.javax.sip.header.ContentType
+import javax.sip.header.ContentTypeHeader
 import android.content.Context
 import android.util.Pair
 import java.text.ParseException

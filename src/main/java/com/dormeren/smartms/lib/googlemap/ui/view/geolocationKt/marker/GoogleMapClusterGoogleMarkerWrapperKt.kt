@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.google.android.gms.maps.model.LatLng
 import com.dormeren.smartms.lib.googlemap.ui.view.geolocation.GoogleClusterItem
 
-import helpers.PreferenceHelper
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 /**
  * Forwards every call to the cluster item it wraps.
@@ -15,14 +15,14 @@ class GoogleMapClusterGoogleMarkerWrapperKt(private val mGoogleClusterItem: Goog
         // Zero or negative ids are ignored, leaving the current icon in place.
         if (resourceId <= 0)
             return
-        mGoogleClusterItem.setIcon(PreferenceHelper.bitmapDescriptorFromResource(resourceId))
+        mGoogleClusterItem.setIcon(BitmapDescriptorFactory.fromResource(resourceId))
     }
 
     override fun setIcon(bitmap: Bitmap?) {
         // A null or recycled bitmap is ignored, so the icon is never built from a recycled bitmap.
         if (!isValidBitmap(bitmap))
             return
-        mGoogleClusterItem.setIcon(PreferenceHelper.bitmapDescriptorFromBitmap(bitmap!!))
+        mGoogleClusterItem.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap!!))
     }
 
     /**

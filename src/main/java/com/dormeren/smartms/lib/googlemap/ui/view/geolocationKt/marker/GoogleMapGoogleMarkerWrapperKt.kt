@@ -2,11 +2,11 @@ package com.dormeren.smartms.lib.googlemap.ui.view.geolocationKt.marker
 
 import android.graphics.Bitmap
 
-import mapmarkers.Marker
+import com.google.android.gms.maps.model.Marker
 
 import com.google.android.gms.maps.model.LatLng
 
-import helpers.PreferenceHelper
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 /**
  * The wrapped marker may be null; then setters do nothing and getters return null.
@@ -16,7 +16,7 @@ class GoogleMapGoogleMarkerWrapperKt(private val marker: Marker?) : IGoogleMarke
         if (resourceId <= 0)
             return
         // Non-positive resource ids are skipped before any descriptor is built.
-        marker?.setIcon(PreferenceHelper.bitmapDescriptorFromResource(resourceId))
+        marker?.setIcon(BitmapDescriptorFactory.fromResource(resourceId))
     }
 
     override fun setIcon(bitmap: Bitmap?) {
@@ -24,7 +24,7 @@ class GoogleMapGoogleMarkerWrapperKt(private val marker: Marker?) : IGoogleMarke
         // hold.
         if (!isValidBitmap(bitmap))
             return
-        marker?.setIcon(PreferenceHelper.bitmapDescriptorFromBitmap(bitmap!!))
+        marker?.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap!!))
     }
 
     override val `object`: Any?

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.core.data.db.room.dao.contacts.InsertContactPostAction
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
-import com.dormeren.smartms.lib.core.internal_ktx.contact.InternalContactApi
+import app.contact.InternalContactApi
 import com.dormeren.smartms.lib.logger.Logger
 import converter.SubscriberEntityConverter
 import database.DatabaseProvider

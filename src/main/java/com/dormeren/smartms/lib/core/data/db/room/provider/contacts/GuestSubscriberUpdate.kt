@@ -7,7 +7,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.internal.environment.configuration.EnvironmentConfiguration
 import com.dormeren.smartms.lib.logger.Logger
-import preferences.PreferenceStore
+import app.di.PreferenceStore
 import text.normalize
 import database.DatabaseProvider
 import cache.ConversationCache

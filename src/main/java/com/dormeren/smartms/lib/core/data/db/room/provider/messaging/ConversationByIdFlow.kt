@@ -4,7 +4,7 @@ import ac.ConversationEntity
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import u.ConversationMapper
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.ConversationMapper
 
 /**
  * Adapts a flow of conversation entities into API conversations, keeping null emissions as null.

@@ -4,7 +4,7 @@ import ac.ConversationEntity
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import database.DatabaseProvider
-import u.ConversationMapper
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.ConversationMapper
 import ub.GroupQueries
 
 class ConversationsByTypeQuery(

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.db.room.provider.mybusiness
 
-import categorymapping.TemplateCategoryMapper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateCategoryMapper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
 import app.data.entity.TemplateCategoryEntity
 import kotlinx.coroutines.flow.FlowCollector

@@ -3,13 +3,13 @@ package com.dormeren.smartms.lib.core.data.db.room.provider.mybusiness
 import android.content.Context
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
-import categorymapping.TemplateCategoryMapper
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.TemplateCategoryMapper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
 import config.AppContext
 import dao.ProcessTemplateQueries
 import database.DatabaseProvider
-import preferences.PreferenceStore
+import app.di.PreferenceStore
 import templatemapping.ProcessTemplateMapper
 
 object TemplateDataProviderKt {

@@ -1,0 +1,165 @@
+package app.scheduling.work
+
+import android.content.Context
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
+import app.db.insert.MultiTableInsertAdapter
+import app.engine.MultiTaskHandler
+import app.engine.OrderLoader
+import app.engine.ScreenBinding
+import app.engine.ServiceOrderDeleter
+import app.entity.ServiceOrderEntity
+import app.main.VisibilityHolder
+import app.scheduling.AppContext
+import com.dormeren.smartms.schedulingcore.data.remote.AuthorizedRemoteDataSource
+import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiClient
+import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiInterface
+import com.dormeren.smartms.schedulingcore.data.local.db.SchedulingDatabase
+import com.dormeren.smartms.schedulingcore.data.remote.model.ServiceOrderModel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+/**
+ * Local store of the service orders: the service_order table of the SchedulingDatabase, read
+ * through OrderLoader and written through the database's service order DAO (the ScreenBinding that
+ * holds the database and its prepared statements).
+ */
+class ServiceOrderRepository @JvmOverloads constructor(
+    private val dataSourceProvider: VisibilityHolder,
+    context: Context = AppContext.getAppContext(),
+) {
+
+    constructor(context: Context) : this(VisibilityHolder.getInstance()!!, context)
+
+    constructor() : this(AppContext.getAppContext())
+
+    private val database: SchedulingDatabase = SchedulingDatabase.getInstance(context)
+
+    /** The service order DAO: target is the database, the other fields its prepared statements. */
+    @JvmField
+    val serviceOrderDao: ScreenBinding = database.notificationDao()
+
+    /** The assigned day DAO: value is the database (the Impl hands it out as serviceOrderDao()). */
+    @JvmField
+    val assignedDayDao: MultiTaskHandler = database.serviceOrderDao()
+
+    /**
+     * The remote source of the orders, authorized with a fresh token, as a SUCCESS result; an
+     * ERROR result when no token is had or the server refuses it.
+     */
+    suspend fun getDataSource(): ActionResult {
+        val dataSource = dataSourceProvider.authorizeDataSource(
+            { dataSourceProvider.retrieveToken() },
+            { token: String -> dataSourceProvider.authorizeToken(token) },
+            { token: String -> ApiClient.getAuthorizedService(token)?.let { service: ApiInterface -> AuthorizedRemoteDataSource(service) } },
+        )
+        return if (dataSource != null) ActionResult(ResultStatus.SUCCESS, dataSource, null)
+        else ActionResult.error(message = "Cannot create data source")
+    }
+
+    /** The order with this process UUID, or null. */
+    fun findByProcessUuid(processUuid: String): ServiceOrderEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM service_order WHERE processUUID = ?", 1)
+        query.bindString(1, processUuid)
+        return OrderLoader(serviceOrderDao, query, OrderLoader.MODE_FIRST).call() as ServiceOrderEntity?
+    }
+
+    /** The order with this server id, or null. */
+    fun findByServerId(serverId: Long): ServiceOrderEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM service_order WHERE server_id = ?", 1)
+        query.bindLong(1, serverId)
+        return OrderLoader(serviceOrderDao, query, OrderLoader.MODE_FIRST).call() as ServiceOrderEntity?
+    }
+
+    /**
+     * The orders whose customer name, as "title first last" or "title last first", contains the
+     * text, by scheduled start.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun getServiceOrdersBySearch(search: String?): List<ServiceOrderEntity> =
+        OrderLoader(serviceOrderDao, searchQuery(search), OrderLoader.MODE_ALL).call() as List<ServiceOrderEntity>
+
+    /** The same search, read again whenever service_order changes. */
+    @Suppress("UNCHECKED_CAST")
+    fun getServiceOrdersBySearchFlow(search: String?): Flow<List<ServiceOrderEntity>> =
+        CoroutinesRoom.createFlow(database, false, arrayOf("service_order"),
+            OrderLoader(serviceOrderDao, searchQuery(search), OrderLoader.MODE_ALL)).map { it as List<ServiceOrderEntity> }
+
+    private fun searchQuery(search: String?): RoomSQLiteQuery {
+        val query = RoomSQLiteQuery.acquire(
+            "SELECT * FROM service_order WHERE  (customer_title||' '||customer_first_name||' '||customer_last_name LIKE '%'||?||'%' OR customer_title||' '||customer_last_name||' '||customer_first_name LIKE '%'||?||'%') order by scheduled_start",
+            2)
+        for (i in 1..2) if (search == null) query.bindNull(i) else query.bindString(i, search)
+        return query
+    }
+
+    /** Stores the order; a row with the same server id is replaced. */
+    fun insertServiceOrder(context: Context, serviceOrder: ServiceOrderEntity) {
+        database.runInTransaction {
+            (serviceOrderDao.serviceOrderDao as MultiTableInsertAdapter).insert(serviceOrder)
+        }
+    }
+
+    /** Stores a fetched order; a stored copy keeps its local id and is overwritten with the model. */
+    fun saveServiceOrder(context: Context, serviceOrderModel: ServiceOrderModel) {
+        val stored = findByServerId(serviceOrderModel.id)
+        insertServiceOrder(context, if (stored != null) serviceOrderModel.toEntity(stored) else serviceOrderModel.toEntity())
+    }
+
+    /**
+     * Stores the orders fetched for the day from startTime: the day's local orders the server no
+     * longer lists are dropped, the others are written.
+     */
+    fun saveServiceOrders(context: Context, startTime: Long, serviceOrderModels: List<ServiceOrderModel>) {
+        database.runInTransaction {
+            ServiceOrderDeleter(serviceOrderDao, ArrayList(serviceOrderModels.map { it.id }), startTime).call()
+            serviceOrderModels.forEach { saveServiceOrder(context, it) }
+        }
+    }
+
+    /** The insert replaces on conflict, so an update writes the whole row again. */
+    fun updateServiceOrder(context: Context, serviceOrder: ServiceOrderEntity) =
+        insertServiceOrder(context, serviceOrder)
+
+    /**
+     * Drops the order from the local store (its callers use it when the order is gone or was
+     * rejected); withNotifications also drops the notifications about it.
+     */
+    fun upsertServiceOrder(serviceOrder: ServiceOrderEntity, withNotifications: Boolean) {
+        deleteServiceOrder(serviceOrder.serverId)
+        if (withNotifications) {
+            execute("DELETE FROM notification WHERE service_order = ?", serviceOrder.serverId)
+        }
+    }
+
+    fun deleteServiceOrder(serverId: Long): Int =
+        execute("DELETE FROM service_order WHERE server_id = ?", serverId)
+
+    /** Accepted ("Confirmed"), stamped now. */
+    fun acceptOrder(serverId: Long): Int = CountSyncedSuspend.run(this, serverId, 0) as Int
+
+    /** Started ("In progress"), stamped now. */
+    fun startOrder(serverId: Long): Int = CountSyncedSuspend.run(this, serverId, 1) as Int
+
+    /** Finished ("Done"), stamped now. */
+    fun finishOrder(serverId: Long): Int = CountSyncedSuspend.run(this, serverId, 2) as Int
+
+    fun completeOrder(serverId: Long): Int = CompletedStatusSuspend.run(this, serverId) as Int
+
+    /** Runs one write statement in a transaction; the values are bound in order. */
+    private fun execute(sql: String, vararg args: Any): Int {
+        database.assertNotSuspendingTransaction()
+        val statement = database.compileStatement(sql)
+        args.forEachIndexed { i, value ->
+            if (value is String) statement.bindString(i + 1, value) else statement.bindLong(i + 1, (value as Number).toLong())
+        }
+        database.beginTransaction()
+        try {
+            val count = statement.executeUpdateDelete()
+            database.setTransactionSuccessful()
+            return count
+        } finally {
+            database.endTransaction()
+        }
+    }
+}

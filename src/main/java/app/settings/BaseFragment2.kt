@@ -1,0 +1,67 @@
+package app.settings
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+
+/**
+ * Base for the pager fragments that only need BaseFragment's init hooks and its deferred
+ * back-press registration, without its event bus, popup menu and operational status wiring.
+ */
+abstract class BaseFragment2 : Fragment() {
+
+    private var backPressCallbackPending = false
+
+    /** The page type, for callers that read it as a property. */
+    val fragmentType: Int
+        @JvmName("fragmentTypeOf") get() = getFragmentType()
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        initView()
+        initEvent()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Completes a registration that was requested before the fragment was added, once.
+        if (backPressCallbackPending) {
+            backPressCallbackPending = false
+            requestBackPressCallBack()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterToBackPressedCallback()
+    }
+
+    open fun requestBackPressCallBack() {
+    }
+
+    open fun unregisterToBackPressedCallback() {
+    }
+
+    /** Called when the pager leaves a page whose search is open; nothing to close by default. */
+    open fun onCancelSearch() {
+    }
+
+    /**
+     * If the fragment is attached the callback is requested now; otherwise it is requested in
+     * onViewCreated.
+     */
+    fun registerToBacKPressedCallback() {
+        if (isAdded) {
+            requestBackPressCallBack()
+            backPressCallbackPending = false
+        } else {
+            backPressCallbackPending = true
+        }
+    }
+
+    abstract fun getFragmentType(): Int
+
+    abstract fun initView()
+
+    abstract fun initEvent()
+}

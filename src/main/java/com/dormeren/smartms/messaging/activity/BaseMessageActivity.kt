@@ -1,0 +1,249 @@
+package com.dormeren.smartms.messaging.activity
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Pair
+import android.view.View
+import androidx.activity.viewModels
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ObservableBoolean
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.databinding.MessageActivityBinding
+import com.dormeren.smartms.R
+import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
+import com.dormeren.smartms.messaging.adapter.MessagePagedAdapter
+import com.dormeren.smartms.messaging.fragment.ConversationRecipientListFragment
+import com.dormeren.smartms.messaging.model.FloatingButtonModel
+import com.dormeren.smartms.messaging.view.MessageActionBarView
+import com.dormeren.smartms.messaging.viewmodel.MessageActivityViewModel
+import com.dormeren.smartms.ui.activity.BaseActivity
+import com.dormeren.smartms.ui.activity.MainActivity
+import events.MainEvent
+import kotlinx.coroutines.launch
+
+/**
+ * Base of the conversation screen: it owns the binding, the view model, the paged message list
+ * and its scroll and insert observers, the back handling and the send path. Subclasses add the
+ * send view container, the action bar and the floating push button.
+ */
+abstract class BaseMessageActivity : BaseActivity() {
+
+    lateinit var mBinding: MessageActivityBinding
+    val mViewModel: MessageActivityViewModel by viewModels<MessageActivityViewModel> { MessageActivityViewModel.factory }
+    var mMessagePagedAdapter: MessagePagedAdapter? = null
+    var mMessageActionBarView: MessageActionBarView? = null
+    var mConversationRecipientListFragment: ConversationRecipientListFragment? = null
+
+    /** The thread id of the open conversation, from the "conversation_id" extra. */
+    var mConversationId: Int = 0
+    var mNeedBackToMainActivity = false
+    var mForwardedText: String? = null
+    var mForwardedAttachmentId: Int? = null
+    var mSharedContent: String? = null
+    var mSharedAttachmentUri: Uri? = null
+
+    /** True while the newest message is scrolled out of sight, so the jump-to-end button shows. */
+    val mShowLastItemObservable = ObservableBoolean(false)
+    var newMessageSent = false
+    var newMessageReceived = false
+    private var firstLoadRequested = false
+
+    /** Enabled by BackPressCallbackEnableUpdater only when back needs more than a plain finish. */
+    val onBackInvokedCallback = BackPressedCallback(this)
+
+    abstract fun showLeaveNewGroupConversationDialog(positiveClick: () -> Unit)
+    abstract fun initSendViewContainer()
+    abstract fun initializeCustomActionBar()
+    abstract fun refreshFloatingPushButton(floatingButtonModel: FloatingButtonModel?)
+
+    /** Type 18 is the conversation screen (NotificationActivity routes type 18 here). */
+    override fun getActivityType(): Int = 18
+
+    override fun onMainEventReceived(mainEvent: MainEvent) {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_message_kt)
+        mBinding.lifecycleOwner = this
+        onBackPressedDispatcher.addCallback(this, onBackInvokedCallback)
+        initResolver()
+        initializeCustomActionBar()
+        initView()
+        initSendViewContainer()
+        lifecycleScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { BackPressCallbackEnableUpdater(this@BaseMessageActivity)(this) }
+                launch { mViewModel.isAudioRecordingAllowed().collect { VoiceRecordingAllowedObserver(this@BaseMessageActivity)(it) } }
+                launch { mViewModel.getFloatingButtonModel().collect { refreshFloatingPushButton(it) } }
+                launch { mViewModel.getUiEffect().collect { handleMessagingEffect(it) } }
+            }
+        }
+    }
+
+    /** Sets up the message list: newest message at the bottom, read from the end of the list. */
+    open fun initView() {
+        val adapter = MessagePagedAdapter(mViewModel, true, intent.extras?.get("search_message_id") as? Int)
+        adapter.registerAdapterDataObserver(MessageItemsObserver(adapter, this))
+        mMessagePagedAdapter = adapter
+        val recyclerView = mBinding.recyclerView
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true)
+        recyclerView.adapter = adapter
+        recyclerView.addOnScrollListener(MessageScrollListener(recyclerView, this))
+    }
+
+    /** Reads the conversation to open from the intent and starts following it. */
+    open fun initResolver() {
+        val extras = intent.extras
+        mConversationId = extras?.getInt("conversation_id") ?: 0
+        mNeedBackToMainActivity = extras?.getBoolean("need_back_to_main_activity", false) ?: false
+        // OpenMessageUseCase puts these keys even when their values are null.
+        val searchPosition = extras?.get("search_message_position") as? Int
+        val searchMessageId = extras?.get("search_message_id") as? Int
+        mViewModel.getConversation(this, lifecycle, mConversationId) { conversation ->
+            onConversationChanged(this, searchPosition, searchMessageId, conversation)
+        }
+    }
+
+    fun sendMessage(text: String?, attachment: Attachment?, isPttRecord: Boolean) {
+        newMessageSent = true
+        mViewModel.sendMessage(this, mConversationId, text, attachment, isPttRecord, object : CompletionCallback {
+            override fun completion(messageId: Int?) {
+                STWLoggerHelper.LOGGER.d(Pair.create("BaseMessageActivity", "sendMessage"), "MESSAGE", "message sent, id = $messageId")
+            }
+
+            override fun error(error: MessagingError) {
+                newMessageSent = false
+                STWLoggerHelper.LOGGER.w(Pair.create("BaseMessageActivity", "sendMessage"), "MESSAGE", "message not sent: $error")
+            }
+        }) {}
+    }
+
+    fun onSendMessageRequested(text: String, isPttRecord: Boolean, attachment: Attachment?) =
+        sendMessage(text, attachment, isPttRecord)
+
+    /** The attachment picked for the send view's add button; the type picks the picker. */
+    fun addAttachment(type: Int) {
+        STWLoggerHelper.LOGGER.d(Pair.create("BaseMessageActivity", "addAttachment"), "MESSAGE", "add attachment of type $type")
+        mViewModel.disableSelectionMode()
+    }
+
+    /** Content committed by the keyboard (image, GIF) becomes the send view's attachment. */
+    fun onKeyBoardCommit(uri: Uri?, mimeType: String) {
+        mViewModel.retrieveOtherAttachmentFromUri(this, uri, mimeType, { attachment ->
+            if (attachment != null) mBinding.messageContainer.setAttachment(attachment)
+        })
+    }
+
+    fun handleMediaPickerResult(selectedMedia: Uri) {
+        mViewModel.retrieveOtherAttachmentFromUri(this, selectedMedia, null, { attachment ->
+            if (attachment != null) mBinding.messageContainer.setAttachment(attachment)
+        })
+    }
+
+    /** Opens the conversation picker for the text and attachment kept in mForwarded*. */
+    fun selectContactOrConversationToForward() {
+        val intent = Intent(this, SelectedConversationActivity::class.java)
+        mForwardedText?.let { intent.putExtra("forwarded_message", it) }
+        mForwardedAttachmentId?.let { intent.putExtra("forwarded_attachment_id", it) }
+        startActivity(intent)
+    }
+
+    fun showRecipientList() {
+        val fragment = mConversationRecipientListFragment ?: return
+        supportFragmentManager.beginTransaction().replace(mBinding.overlayFrame.id, fragment).commit()
+        mViewModel.updateIsConversationRecipientListFragmentVisible(true)
+    }
+
+    fun hideRecipientList() {
+        val fragment = mConversationRecipientListFragment ?: return
+        supportFragmentManager.beginTransaction().remove(fragment).commit()
+        mViewModel.updateIsConversationRecipientListFragmentVisible(false)
+    }
+
+    /** Loads the first page from the server, or the next older page when scrolled to the top. */
+    fun loadMessages(firstLoad: Boolean) {
+        val handleDownload: (String?, Boolean) -> Unit = { _, loading -> if (!loading) hideProgressBar() }
+        if (firstLoad) mViewModel.tryFirstLoadMessagesFromServer(this, handleDownload)
+        else mViewModel.tryToLoadMoreFromServerMessage(this, handleDownload)
+    }
+
+    /** Shows the date of the first visible message in the header while the list can scroll up. */
+    fun handleDateHeader(firstVisiblePosition: Int, canScrollUp: Boolean) {
+        val date = mMessagePagedAdapter?.getMessageDate(firstVisiblePosition)
+        mBinding.subtitleText.visibility = if (canScrollUp && date != null) View.VISIBLE else View.GONE
+        if (date != null) mBinding.subtitleText.text = date
+    }
+
+    /** The list is reversed, so position 0 is the newest message. */
+    fun scrollToEnd() {
+        mBinding.recyclerView.scrollToPosition(0)
+        mShowLastItemObservable.set(false)
+    }
+
+    /**
+     * An empty new group conversation asks before it is dropped; a screen opened from a
+     * notification goes back to the main screen.
+     */
+    fun backPressed() {
+        val conversation = mViewModel.getConversation()
+        val adapter = mMessagePagedAdapter
+        if (conversation != null && conversation.lastMessage == null && !conversation.hasMoreMessage &&
+            adapter != null && adapter.itemCount == 0 && conversation.conversationType == 2
+        ) {
+            showLeaveNewGroupConversationDialog {
+                mViewModel.deleteEmptyConversation(mConversationId)
+                leaveConversation()
+            }
+        } else {
+            leaveConversation()
+        }
+    }
+
+    private fun leaveConversation() {
+        if (mNeedBackToMainActivity) {
+            startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        }
+        finish()
+    }
+
+    companion object {
+        @JvmStatic
+        fun onConversationChanged(
+            activity: BaseMessageActivity,
+            searchPosition: Int?,
+            searchMessageId: Int?,
+            conversation: STWConversation?
+        ) {
+            if (conversation == null) {
+                STWLoggerHelper.LOGGER.w(Pair.create("BaseMessageActivity", "onConversationChanged"), "MESSAGE", "conversation not found")
+                return
+            }
+            STWLoggerHelper.LOGGER.d(Pair.create("BaseMessageActivity", "onConversationChanged"), "MESSAGE",
+                "conversation ${conversation.threadId} changed, searched message = $searchMessageId")
+            activity.mViewModel.setMSearchPosition(searchPosition)
+            // The server is asked for the first page once, when the conversation first arrives.
+            if (!activity.firstLoadRequested) {
+                activity.firstLoadRequested = true
+                activity.loadMessages(true)
+            }
+        }
+
+        @JvmStatic
+        fun noOpResultAction() {}
+
+        @JvmStatic
+        fun emptyGalleryAction() {}
+
+        @JvmStatic
+        fun createViewModelFactory(): ViewModelProvider.Factory = MessageActivityViewModel.factory
+    }
+}

@@ -1,0 +1,10 @@
+package status;
+
+/**
+ * Result of an operation that only succeeds or fails (for example a confirmation request).
+ */
+public interface StatusCallback {
+    void onSuccess();
+
+    void onError();
+}
