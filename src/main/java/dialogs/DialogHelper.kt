@@ -7,10 +7,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
-import android.text.InputFilter
-import android.widget.EditText
 import android.widget.ListAdapter
-import app.dialog.ImageAttachmentJob
 
 /**
  * Builds and shows the app's alert dialogs. A title or message may be given as text or as a string
@@ -32,31 +29,6 @@ object DialogHelper {
             dialog.show()
         }
         return dialog
-    }
-
-    /**
-     * A dialog with one text field holding [text]; OK hands the typed text to
-     * [listener].onPositiveClick, Cancel calls onNegativeClick. A [maxLength] below 1 sets no limit.
-     */
-    @JvmStatic
-    fun showEditNameDialog(
-        context: Context, title: Any?, text: String?, cancelable: Boolean, singleLine: Boolean, maxLength: Int,
-        listener: ImageAttachmentJob
-    ): AlertDialog {
-        val input = EditText(context)
-        input.isSingleLine = singleLine
-        if (maxLength > 0) {
-            input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
-        }
-        input.setText(text)
-        input.setSelection(input.text.length)
-        val builder = AlertDialog.Builder(context)
-            .setTitle(text(context, title))
-            .setView(input)
-            .setCancelable(cancelable)
-            .setPositiveButton(android.R.string.ok) { _, _ -> listener.onPositiveClick(input.text.toString()) }
-            .setNegativeButton(android.R.string.cancel) { _, _ -> listener.onNegativeClick() }
-        return show(context, builder)
     }
 
     /** The full form: title, message, up to three buttons (the neutral one only dismisses). */

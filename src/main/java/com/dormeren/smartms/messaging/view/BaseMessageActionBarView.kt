@@ -276,7 +276,7 @@ abstract class BaseMessageActionBarView(
 
             model.getConversation()?.let { conversation ->
                 conversation.threadId?.let { threadId ->
-                    editConversationNameDialog = DialogHelper.showEditNameDialog(
+                    editConversationNameDialog = app.dialog.DialogHelper.showTextInputDialog(
                             context, context.getString(R.string.title_edit_group_name),
                             conversation.conversationName, true, true, -1,
                             object : ImageAttachmentJob {
