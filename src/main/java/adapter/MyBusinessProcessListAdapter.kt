@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.channel.ValviRoTimerState
 import app.mybusiness.listeners.FlatItem
-import app.mybusiness.listeners.ProcessItemClickListener
+import app.mybusiness.widgets.ProcessItemClickListener
 import app.process2.ProcessSectionCallback
 import app.process2.ProcessSectionHeaderViewHolder
 import app.util.ListUtils
@@ -25,7 +25,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcessTabModel
 import com.dormeren.smartms.mybusiness.view.MyBusinessProcessItemViewKt
 import com.dormeren.smartms.ui.view.BadgerView
-import renvavel.GenericViewHolder
+import app.contact.adapter.GenericViewHolder
 import app.res.DrawableLoader
 import java.util.HashSet
 import java.util.Locale

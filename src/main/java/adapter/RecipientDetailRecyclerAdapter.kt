@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.mybusiness.view.RecipientDetailItemView
-import app.recipient.RecipientClickListener
+import app.contact.ui.RecipientClickListener
 import app.process2.RecipientViewHolder
 
 class RecipientDetailRecyclerAdapter(

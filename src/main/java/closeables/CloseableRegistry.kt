@@ -3,7 +3,7 @@ package closeables
 // Allows for adding multiple [AutoCloseable]s to a class' scope so that they can be
 // closed at a reasonable time as a group.
 class CloseableRegistry {
-  val lock = LockObject()
+  val lock = Any()
   val keyedCloseables = mutableMapOf<String, AutoCloseable>()
   val closeables = mutableSetOf<AutoCloseable>()
 

@@ -226,7 +226,7 @@ class ContactFragmentAction(
 				val context = fragment.requireContext()
 				if (viewModel.checkContactAllowed(contact)) {
 					val strategy: SharedPreferenceStrategy = PreferenceHelper.getPreferenceStrategy(context)
-					val defaultAction = AppConfig.DEFAULT_ACTION_ON_CONTACT_SELECTION
+					val defaultAction = AppConfig.pageSize
 					// This read happens before the feature checks. It only decides whether
 					// selecting yourself is refused. Action 1 (send message) is allowed on your
 					// own subscriber.
@@ -322,8 +322,8 @@ class ContactFragmentAction(
 									}
 								} else {
 									// The INSTANT_PTT preference falls back to
-									// AppConfig.DEFAULT_INSTANT_PTT when it is unset.
-									val instantPtt = PreferenceHelper.getPreferenceStrategy(context).getBoolean("INSTANT_PTT", AppConfig.DEFAULT_INSTANT_PTT)
+									// AppConfig.showContactBadge when it is unset.
+									val instantPtt = PreferenceHelper.getPreferenceStrategy(context).getBoolean("INSTANT_PTT", AppConfig.showContactBadge)
 									viewModel.startPTTCall(context, listOf(contact), isInstantPtt = instantPtt)
 								}
 							}

@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
 import app.category.RoomCoroutineHelper
-import databinding.ProgressListBinding
+import app.databinding.ProgressListBinding
 import app.contacts5.ContactComparator
 import app.contacts5.ContactsSummaryBuilder
 

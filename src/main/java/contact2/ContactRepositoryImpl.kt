@@ -4,16 +4,18 @@ import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.data.item.RoleIconItem
+import kotlinx.coroutines.flow.Flow
 
 /**
  * a class for getting contact related data
  */
-class ContactRepositoryImpl(private val context: Context): ContactRepository {
+class ContactRepositoryImpl(override val context: Context): ContactRepository {
 
     /**
      * @return true if on/of duty is available
      */
-    fun isOnOffDutyAvailable(): Boolean {
+    override fun isOnOffDutyAvailable(): Boolean {
         // Returns the value from STWContactApi unchanged; the log line only records it under the
         // CONTACT tag.
         val onOffDutyAvailable = STWContactApi.isOnOffDutyAvailable(context)
@@ -23,4 +25,7 @@ class ContactRepositoryImpl(private val context: Context): ContactRepository {
             "isOnOffDutyAvailable : $onOffDutyAvailable")
         return onOffDutyAvailable
     }
+
+    override fun getRoleIconsByPhoneNumbersAsFlow(phoneNumbers: List<String>): Flow<List<RoleIconItem?>> =
+        STWContactApi.getRoleIconsByPhoneNumbersAsFlow(phoneNumbers)
 }

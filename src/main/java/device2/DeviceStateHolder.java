@@ -1,6 +1,6 @@
 package device2;
 
-import license.BaseWidget;
+import form.widget.BaseWidget;
 import license.CallStarter;
 import form.widget.NumberWidget;
 
@@ -37,7 +37,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import app.camera.PlaybackCompletionListener;
 import app.camera.PlayerErrorListener;
 
-import sorting.AcceptAllFilter;
+import app.tasks.AcceptAllFilter;
 
 import loading.LoadErrorPolicy;
 

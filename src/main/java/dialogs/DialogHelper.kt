@@ -238,4 +238,22 @@ object DialogHelper {
             fragment.dismissAllowingStateLoss()
         }
     }
+    /** The single choice dialog, as app.dialog.DialogHelper builds it. */
+    @JvmStatic
+    fun createSingleChoiceDialog(
+        context: Context, title: CharSequence?, message: CharSequence?, items: List<CharSequence>, checkedItem: Int,
+        positiveRes: Int, negativeRes: Int, cancelable: Boolean, onSelect: DialogInterface.OnClickListener?,
+        positive: DialogInterface.OnClickListener?, negative: DialogInterface.OnClickListener?
+    ): androidx.appcompat.app.AlertDialog = app.dialog.DialogHelper.createSingleChoiceDialog(
+        context, title, message, items, checkedItem, positiveRes, negativeRes, cancelable, onSelect, positive, negative
+    )
+
+    /** The confirmation dialog with an icon, as app.dialog.DialogHelper shows it. */
+    @JvmStatic
+    fun showConfirmDialogWithIcon(
+        context: Context, title: CharSequence?, message: CharSequence?, positiveRes: Int, negativeRes: Int, iconRes: Int,
+        cancelable: Boolean, positive: DialogInterface.OnClickListener?, negative: DialogInterface.OnClickListener?
+    ): androidx.appcompat.app.AlertDialog = app.dialog.DialogHelper.showConfirmDialogWithIcon(
+        context, title, message, positiveRes, negativeRes, iconRes, cancelable, positive, negative
+    )
 }

@@ -19,7 +19,7 @@ import card.ShadowPaddingCalculator;
 
 import cardwrapper.ViewWrapper;
 
-import executor.SerialExecutor;
+import app.executor.SerialExecutor;
 
 import extractor.FixedPositionMap;
 import extractor.InputSource;
@@ -42,7 +42,7 @@ import app.config3.MapLocationCallback;
 import device2.NetworkComponent;
 import device2.NetworkManager;
 
-import paths.ChannelMenuBuilder;
+import app.util9.ChannelMenuBuilder;
 
 import app.di.PreferenceStore;
 

@@ -15,6 +15,18 @@ import kotlinx.coroutines.launch
 internal object EmergencyEventBus : EventBus() {
     val listeners = hashSetOf<STWEmergencyListener>()
 
+    // The names the callers reach the bus by.
+    @JvmField
+    val instance: EmergencyEventBus = this
+
+    @JvmStatic
+    fun getInstance(): EmergencyEventBus = this
+
+    val dispatcher: EmergencyEventBus
+        get() = this
+
+    fun post(event: STWEvent) = dispatchEvent(event)
+
     override fun dispatchEvent(event: STWEvent) {
         // Listener callbacks run on the main dispatcher
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.Main) {

@@ -40,6 +40,8 @@ public final class GeolocRequestHelper {
      */
     public static final long REQUEST_TIMEOUT_MS = TimeUnit.MINUTES.toMillis(2);
     public static final ConcurrentHashMap requests = new ConcurrentHashMap();
+    /** The name the geolocation manager clears the pending requests by. */
+    public static final ConcurrentHashMap locationRequests = requests;
 
     public static GeolocRequestHelper getInstance() {
         synchronized (GeolocRequestHelper.class) {

@@ -134,7 +134,7 @@ class SwLocationMonitor : LocationListener {
         Logger.d(Pair.create("SwLocationMonitor", "checkIfNeedToSendPosition"), "GEOLOC_REALTIME", "needSendNewLocationReceivedForOnRequest = $needSendNewLocationReceivedForOnRequest")
         if (needSendNewLocationReceivedForOnRequest) {
             // Process pending requests with the current best location
-            GeolocRequestHelper.instance.onLocationReceived(context!!, mCurrentBestLocation, null, accuracy)
+            GeolocRequestHelper.onLocationReceived(context!!, mCurrentBestLocation, null, accuracy)
         } else {
             var isRequestActive = false
             val iterator = GeolocRequestHelper.requests.entries.iterator()
@@ -355,7 +355,7 @@ class SwLocationMonitor : LocationListener {
             }
 
             //Report outcome and reason for geoloc request
-            GeolocRequestHelper.instance.onLocationReceived(context, null, reasonNoLocation, -1.0f)
+            GeolocRequestHelper.onLocationReceived(context, null, reasonNoLocation, -1.0f)
             // The reason is consumed once it has been reported, so the next interval starts with
             // an empty reason.
             reasonNoLocation = ""

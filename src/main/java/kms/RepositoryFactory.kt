@@ -38,14 +38,14 @@ internal object RepositoryFactory {
 
     }
 
-    private val prearrangedRepositories = hashMapOf<Int, BeaconEntry>()
+    private val prearrangedRepositories = hashMapOf<Int, KmsRepositoryImpl>()
 
-    fun getPrearrangedRepository(group: Int): BeaconEntry? {
+    fun getPrearrangedRepository(group: Int): KmsRepositoryImpl? {
         val currentAgent = KmsManager.agent
         return if (currentAgent != null) {
             // Prearranged groups are cached by group number the same way as single repositories by
             // msisdn.
-            prearrangedRepositories[group] ?: BeaconEntry(group, currentAgent, DispatchTask(1))
+            prearrangedRepositories[group] ?: KmsRepositoryImpl(group, currentAgent, DispatchTask(1))
                 .also {
                     prearrangedRepositories[group] = it
                     STWLoggerHelper.LOGGER.w(Pair.create("RepositoryFactory", "getRepository"), "KMS", "instantiate KMSRepositoryForPrearrangedGroup for group = $group ")

@@ -14,6 +14,23 @@ import kotlin.math.pow
 object NumberFormatter {
     val usLocale = Locale.US
 
+    // The number widgets reach the formatter through these names (one formatter, US symbols).
+    @JvmStatic
+    fun getLocale(): Locale = usLocale
+
+    @JvmStatic
+    fun getNumberFormatter(locale: Locale): NumberFormatter? = this
+
+    fun toDisplay(value: String, fractionDigitsSeparator: String?, thousandsSeparator: String?, fractionDigits: Int, isMinorUnits: Boolean): String =
+        formatCurrency(value, fractionDigitsSeparator, thousandsSeparator, fractionDigits, isMinorUnits)
+
+    fun toValue(value: String, thousandsSeparator: String?, fractionDigitsSeparator: String?): String =
+        removeThousandsSeparator(value, thousandsSeparator, fractionDigitsSeparator)
+
+    @JvmStatic
+    fun formatNumber(value: String, fractionDigitsSeparator: String?, thousandsSeparator: String?, fractionDigits: Int, isMinorUnits: Boolean): String =
+        formatCurrency(value, fractionDigitsSeparator, thousandsSeparator, fractionDigits, isMinorUnits)
+
     fun formatCurrency(value: String, fractionDigitsSeparator: String?, thousandsSeparator: String?, fractionDigits: Int, isMinorUnits: Boolean): String {
         STWLoggerHelper.LOGGER.d(Pair.create("CurrencyTextFormatter", "formatText"), "MY_BUSINESSWIDGET", " value =  $value")
         val formatedVal: String

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 class CallingStateListener(val view: VoIPLiveCallView): CallStateListener {
     override fun onParticipantConnected(participantName: String) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInCalling"), "AUDIO_LIVE_CALL", "calling state in onParticipantConnected")
-        view.setViewOnParticipantConnected()
+        view.resetCallerViews()
     }
 
     /**
@@ -20,16 +20,16 @@ class CallingStateListener(val view: VoIPLiveCallView): CallStateListener {
      */
     override fun onParticipantReconnecting(participantName: String?) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInCalling"), "AUDIO_LIVE_CALL", "calling state in onParticipantReconnecting")
-        view.setViewOnParticipantReconnecting(participantName)
+        view.setViewOnParticipantReconnecting(participantName ?: "")
     }
 
     override fun onReconnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInCalling"), "AUDIO_LIVE_CALL", "calling state in onReconnected")
-        view.setViewOnReconnected()
+        view.showReconnecting()
     }
 
     override fun onConnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInCalling"), "AUDIO_LIVE_CALL", "calling state in onConnected")
-        view.setViewOnConnected()
+        view.hideReconnectView()
     }
 }

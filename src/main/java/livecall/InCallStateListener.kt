@@ -19,7 +19,7 @@ class InCallStateListener(val view: VoIPLiveCallView, val resumeInCall: Boolean)
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInInCall"), "AUDIO_LIVE_CALL", "inCall state in onHold")
         view.binding.videoButton.isEnabled = false
         view.setViewOnHold()
-        view.showMessage(this.view.context.getString(2132019464), null)
+        view.setStatusText(this.view.context.getString(2132019464), null)
     }
 
     override fun onResume() {
@@ -30,13 +30,13 @@ class InCallStateListener(val view: VoIPLiveCallView, val resumeInCall: Boolean)
 
     override fun onParticipantConnected(participantName: String) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInInCall"), "AUDIO_LIVE_CALL", "inCall state in onParticipantConnected")
-        view.setViewOnParticipantConnected()
+        view.resetCallerViews()
         view.binding.cameraButton.isEnabled = true
     }
 
     override fun onParticipantReconnecting(participantName: String?) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInInCall"), "AUDIO_LIVE_CALL", "inCall state in onReconnected")
-        view.setViewOnParticipantReconnecting(participantName)
+        view.setViewOnParticipantReconnecting(participantName ?: "")
         view.binding.cameraButton.isEnabled = false
     }
 
@@ -47,7 +47,7 @@ class InCallStateListener(val view: VoIPLiveCallView, val resumeInCall: Boolean)
      */
     override fun onReconnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInInCall"), "AUDIO_LIVE_CALL", "inCall state in onReconnected")
-        view.setViewOnReconnected()
+        view.showReconnecting()
         view.binding.cameraButton.isEnabled = false
         view.binding.speakerButton.isEnabled = false
         view.binding.transferButton.isEnabled = false
@@ -57,7 +57,7 @@ class InCallStateListener(val view: VoIPLiveCallView, val resumeInCall: Boolean)
 
     override fun onConnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInInCall"), "AUDIO_LIVE_CALL", "inCall state in onConnected")
-        view.setViewOnConnected()
+        view.hideReconnectView()
         view.binding.cameraButton.isEnabled = true
         view.binding.speakerButton.isEnabled = true
         view.binding.transferButton.isEnabled = true

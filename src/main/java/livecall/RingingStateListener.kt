@@ -22,21 +22,21 @@ class RingingStateListener(val view: VoIPLiveCallView) : CallStateListener {
      */
     override fun onParticipantReconnecting(participantName: String?) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInRinging"), "AUDIO_LIVE_CALL", "ringing state in onParticipantReconnecting")
-        view.setViewOnParticipantConnected()
+        view.resetCallerViews()
         view.binding.holdButton.isEnabled = true
         view.binding.backButton.isEnabled = true
     }
 
     override fun onReconnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInRinging"), "AUDIO_LIVE_CALL", "ringing state in onConnected")
-        view.setViewOnReconnected()
+        view.showReconnecting()
         view.binding.holdButton.isEnabled = false
         view.binding.backButton.isEnabled = false
     }
 
     override fun onConnected() {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "setViewInRinging"), "AUDIO_LIVE_CALL", "ringing state in onConnected")
-        view.setViewOnConnected()
+        view.hideReconnectView()
         view.binding.holdButton.isEnabled = true
         view.binding.backButton.isEnabled = true
     }

@@ -43,21 +43,35 @@ abstract class BaseNfcTagManager {
 
 
 
+    @JvmField
     var lastLocation: Location? = null
+    @JvmField
     var locationAttachment: LocationAttachment? = null
+    @JvmField
     var callback: NfcTagLoadCallback? = null
+    @JvmField
     var activity: Activity? = null
+    @JvmField
     var label: String? = null
     var isSuccess: Boolean = false
     var autoSend: Boolean = false
     var isLoadComplete: Boolean = false
+    @JvmField
     var timer: Timer? = null
     /**
      * Milliseconds, by the Long type and the 3000 default.
      */
     var locationTimeout: Long = 3000
+    @JvmField
     var counter = 0
+    @JvmField
     var retryCount = 0
+
+    /** A location was obtained: the platform's updates stop. */
+    abstract fun onLocationAcquired()
+
+    /** No location could be obtained. */
+    abstract fun onLocationFailed()
 
     fun getLocationManager(): LocationManager? {
         // Created lazily on first use and cached for later calls.

@@ -38,7 +38,7 @@ public final class NfcConversationCallback implements CreationConversationCallba
     }
 
     @Override
-    public void error(com.dormeren.smartms.lib.core.api_ktx.Error error) {
+    public void error(MessagingError error) {
         MessagingError messagingError = (MessagingError) error;
         STWLoggerHelper.LOGGER.w(Pair.create("BaseNfcTagManager", "sendMessage"), "APPLICATION|NFC_TAG", "error when create conversation " + messagingError.getMessage());
         activity.finish();

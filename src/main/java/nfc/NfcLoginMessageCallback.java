@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.data.item.ThreadItem;
  */
 public final class NfcLoginMessageCallback implements CompletionCallback {
     @Override
-    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public void onError(MessagingError error) {
         // Assumes the error is always a MessagingError; any other type throws ClassCastException.
         MessagingError messagingError = (MessagingError) error;
         STWLoggerHelper.LOGGER.e(Pair.create("NfcTagHelper", "sendNfcMessageLogin"), "APPLICATION|NFC_TAG", "NFC login message is not saved : error = " + messagingError.getMessage());

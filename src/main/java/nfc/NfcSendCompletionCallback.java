@@ -25,7 +25,7 @@ public final class NfcSendCompletionCallback implements CompletionCallback {
     }
 
     @Override
-    public void error(com.dormeren.smartms.lib.core.api_ktx.Error error) {
+    public void error(MessagingError error) {
         // The cast assumes the messaging API always reports MessagingError; any other type throws
         // ClassCastException.
         MessagingError messagingError = (MessagingError) error;

@@ -23,7 +23,7 @@ import app.config7.AppConfig
 import kotlin.Unit
 import preferences.PreferenceHelper
 import util.BuildVersion
-import util.PermissionChecker
+import app.util.PermissionChecker
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 

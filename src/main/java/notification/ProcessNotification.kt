@@ -30,6 +30,11 @@ class ProcessNotification internal constructor(processUuid: String,
          */
         private val processes: ArrayList<ProcessNotificationData> = ArrayList()
 
+        /** The shown process notifications, as the cleanup helpers cancel and remove them. */
+        @JvmStatic
+        val notifications: ArrayList<ProcessNotificationData>
+            get() = processes
+
         /**
          * counts the entries of the given process in the queue of process notifications
          */

@@ -14,6 +14,10 @@ data class ProcessNotificationData(val actionTag: Int,
                                    val largeIcon: Bitmap?,
                                    val notificationId: Int) {
 
+    /** The name the notification cleanup reads the process UUID by. */
+    val processUUID: String
+        get() = processUuid
+
     override fun toString(): String {
         return "DataHolder(actionTag=$actionTag, processUUID=$processUuid, processName=$processName, senderName=$senderName, timestamp=$timestamp, largeIcon=$largeIcon, notificationId=$notificationId)"
     }

@@ -1,19 +1,17 @@
 package phoneinput
 
 import form.widget.WidgetFunction
-import app.util.FunctionAdapter
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
  * The list is stored before sorting, so countries briefly holds the unsorted list.
  */
-fun NumberInputView.loadCountries() = launch {
-    val countryList = AbiMatcher.getCountries(context)
+suspend fun NumberInputView.fetchCountries() {
+    val countryList = Country.loadCountries(context)
     countries = countryList
-    countryList?.sortWith(FunctionAdapter(WidgetFunction(11), 2))
+    countryList?.sortWith { first, second -> WidgetFunction(11).invoke(first, second) as Int }
 
     // Spinner setup touches views, so it must run on the main thread.
     withContext(Dispatchers.Main) {

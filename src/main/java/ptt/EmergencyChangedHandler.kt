@@ -30,7 +30,7 @@ class EmergencyChangedHandler(
                 // without one, only the session flag is updated.
                 repository.pttCall?.let {
                     val alertStateValue =
-                        PttRepository.getPttUIEventFromFloorControlStatus(repository, context, it.pushButtonState)
+                        repository.getPttUIEventFromFloorControlStatus(context, it.pushButtonState)
                     // A null alert value leaves the previous alert state unchanged.
                     alertStateValue?.let { repository.alertState.value = it }
                     repository.updateIsSessionEmergency(emergency)

@@ -674,7 +674,7 @@ open class PttRepository : GroupCallRepositoryImp {
             // The action mode is read from preferences here. The key handlers re-read it on each
             // press, so a changed setting applies right away.
             pttSettings.actionMode = DefaultPreferences.getPreferences(context)
-                .getInt("setting_walkie_talkie_action_mode", AppConfig.defaultActionMode)
+                .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
 
             scope.launch {
                 getPttUIEventFromFloorControlStatus(context, pushButtonState)?.let {
@@ -887,7 +887,7 @@ open class PttRepository : GroupCallRepositoryImp {
 
     open fun handlePttActionUp(context: Context, callback: FloorRequestListener?) {
         val actionMode = DefaultPreferences.getPreferences(context)
-            .getInt("setting_walkie_talkie_action_mode", AppConfig.defaultActionMode)
+            .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
         // If no DOWN was recorded, lastActionDownTime is -1, so deltaTime is about the current
         // time and the press counts as long.
         val deltaTime = System.currentTimeMillis() - lastActionDownTime
@@ -976,7 +976,7 @@ open class PttRepository : GroupCallRepositoryImp {
 
     open fun handlePttActionDown(context: Context, callback: FloorRequestListener?) {
         val actionMode = DefaultPreferences.getPreferences(context)
-            .getInt("setting_walkie_talkie_action_mode", AppConfig.defaultActionMode)
+            .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
         // Recorded for every press so that UP can tell a tap from a long press.
         lastActionDownTime = System.currentTimeMillis()
         val log = "hand PTT action DOWN when push button state =  ".plus(buttonState.value.state)

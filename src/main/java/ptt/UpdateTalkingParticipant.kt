@@ -37,9 +37,9 @@ class UpdateTalkingParticipant(
             // Large groups go through the floor-granted path instead of the per-participant
             // update.
             if (it.isInLargeGroup) {
-                PttRepository.onFloorGranted(context, event, repository)
+                repository.updateParticipantForLargeGroup(context, event)
             } else {
-                PttRepository.updateTalkingParticipant(context, event, repository)
+                repository.updateTalkingParticipant(context, event)
             }
         }
     }

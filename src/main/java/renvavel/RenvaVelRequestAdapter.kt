@@ -14,7 +14,7 @@ import com.dormeren.smartms.call.features.channel.renvaVelRequest.adapter.RenvaV
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import filemodel.FileItem
 import filemodel.FileItemDocument
-import filestate.FileItemState
+import app.cmis.model.FileItemState
 import voip.renvavel.RenvaVelRequestReceivedData
 import repository.FileItemClickListener
 import repository.RepositoryItemHolder

@@ -2,7 +2,7 @@ package repository;
 
 import item.FileItem;
 import item.FolderItem;
-import itemstate.FileItemState;
+import app.cmis.model.FileItemState;
 
 import android.view.View;
 

@@ -1,18 +1,18 @@
 package serialization;
 
-import jsonsupport.GsonBuilderHelper;
-import jsonsupport.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public final class BytesPair {
-    public static final JsonSerializer gson;
+    public static final Gson gson;
     public final byte[] firstBytes;
     public final byte[] secondBytes;
 
     static {
-        GsonBuilderHelper builder = new GsonBuilderHelper();
+        GsonBuilder builder = new GsonBuilder();
         Base64BytesAdapter adapter = new Base64BytesAdapter();
         builder.registerTypeAdapter(byte[].class, adapter);
-        gson = builder.build();
+        gson = builder.create();
     }
 
     /**

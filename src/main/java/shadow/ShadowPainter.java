@@ -1,6 +1,6 @@
 package shadow;
 
-import app.math.MathUtils;
+import androidx.core.graphics.ColorUtils;
 
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -44,9 +44,9 @@ public final class ShadowPainter {
    * fields by hand.
    */
   public final void applyShadowColor(int color) {
-    shadowColor = MathUtils.withAlpha(color, 68);
-    keyShadowColor = MathUtils.withAlpha(color, 20);
-    ambientShadowColor = MathUtils.withAlpha(color, 0);
+    shadowColor = ColorUtils.setAlphaComponent(color, 68);
+    keyShadowColor = ColorUtils.setAlphaComponent(color, 20);
+    ambientShadowColor = ColorUtils.setAlphaComponent(color, 0);
     ambientPaint.setColor(shadowColor);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Pair
 import app.amplitude.BaseTask
 import app.util.debug.ValueMappers
-import app.application.MainApplication
+import com.dormeren.smartms.MainApplication
 import app.callbacks.ActionDispatcher
 import app.data.entity.MessageEntity
 import app.data.entity.ThreadEntity

@@ -84,6 +84,27 @@ public final class AccountSettingsNotifier {
         TaskExecutor.execute(new LogUploader(newAvailability, 12, this));
     }
 
+    /**
+     * The availability last stored ("UserAvailability"), 0 (available) when none was.
+     */
+    public long getUserAvailabilityStatus(Context context) {
+        return PreferenceStore.get(context).getLongLocked(config.AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability");
+    }
+
+    /**
+     * Whether disconnected contacts are shown as disconnected when they cannot be reached.
+     */
+    public boolean getDisplayDisconnectedUsers(Context context) {
+        return PreferenceStore.get(context).getBoolean("DisplaySubscriberAsDisconnectedWhenNotReachable", false);
+    }
+
+    /**
+     * Called once a new availability is stored: the availability listeners are told.
+     */
+    public void updateUserAvailability(int newAvailability) {
+        notifyUserAvailabilityChanged(newAvailability);
+    }
+
     public void notifyServerNameChanged(String serverName) {
         if (serverNameListeners.isEmpty())
             return;

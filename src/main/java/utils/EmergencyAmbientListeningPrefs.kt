@@ -35,28 +35,17 @@ import com.dormeren.smartms.lib.core.data.item.mybusiness.conditionaldisplay.Ope
 import com.dormeren.smartms.lib.core.data.item.mybusiness.conditionaldisplay.WidgetTypeEnum
 import com.dormeren.smartms.lib.logger.Logger
 import device2.DeviceStateHolder
-import dispatch.DispatchHelper
 import core.SdkEnvironment
-import functions.SuspendBlock
 import prefs.PreferenceProvider
-import imaging.ImageReaderWrapper
-import intrinsics.CoroutineIntrinsics
 import app.data.entity.ProcessApiHolder
-import settings.SettingEntry
-import settings.SettingsMap
 import app.di.PreferenceStore
-import textcompat.ActionModeCallbackWrapper
-import textcompat.TextLocaleApi
-import textcompat.TextViewApi23
-import textcompat.TextViewApi28
-import textlayout.PrecomputedTextParams
-import values.ValueProvider
 import java.io.Serializable
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.startCoroutine
 import kotlin.reflect.KFunction
 import kotlin.reflect.KProperty
 import kotlin.reflect.jvm.javaField
@@ -241,6 +230,47 @@ public abstract class EmergencyAmbientListeningPrefs {
       return allowed;
     }
 
+    // The names the callers use for the settings above.
+    @JvmStatic public fun getCallProfileUuid(): String = getEmergencyProfileUuid()
+    @JvmStatic public fun setCallProfileUuid(profileUuid: String) = setEmergencyProfileUuid(profileUuid)
+    @JvmStatic public fun getOrganizationId(): Long = getEmergencyOrganizationId()
+    @JvmStatic public fun setOrganizationId(organizationId: Long) = setEmergencyOrganizationId(organizationId)
+    @JvmStatic public fun getLabel(): String = getEmergencyProfileLabel()
+    @JvmStatic public fun setLabel(label: String) = setEmergencyProfileLabel(label)
+    @JvmStatic public fun getListRecipients(): String = getEmergencyRecipient()
+    @JvmStatic public fun setListRecipients(recipients: String) = setEmergencyRecipient(recipients)
+    @JvmStatic public fun getProfileRights(): String = getEmergencyProfileRights()
+    @JvmStatic public fun setProfileRights(profileRights: String) = setEmergencyProfileRights(profileRights)
+    @JvmStatic public fun isCallActivated(): Boolean = isEmergencyActivated()
+    @JvmStatic public fun setCallActivated(activated: Boolean) = setEmergencyActivated(activated)
+    @JvmStatic public fun isShowConversation(): Boolean = isEmergencyShowConversation()
+    @JvmStatic public fun setShowConversation(showConversation: Boolean) = setEmergencyShowConversation(showConversation)
+    @JvmStatic public fun getThreadId(): String = getEmergencyThreadId()
+    @JvmStatic public fun setThreadId(threadId: String) = setEmergencyThreadId(threadId)
+    @JvmStatic public fun saveThreadId(threadId: String) = setEmergencyThreadId(threadId)
+    // The emergency thread last sent (the emergency message settings' current thread id).
+    @JvmStatic public fun getSentEmergencyThreadId(): String =
+      com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings.getEmergencyMessageCurrentThreadId() ?: ""
+    @JvmStatic public fun setSentEmergencyThreadId(threadId: String) =
+      com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings.putEmergencyMessageCurrentThreadId(threadId)
+    // Allowed: the company allows it, a recipient is set, not IM-only, walkie-talkie allowed.
+    @JvmStatic public fun isAllowed(): Boolean = isEmergencyCallAllowed()
+    @JvmStatic public fun isEnabled(): Boolean = isEmergencyCallAllowed()
+    @JvmStatic public fun canUseEmergencyAmbientListening(): Boolean = isEmergencyCallAllowed()
+    @JvmStatic public fun isAmbientListeningEnabled(): Boolean = isEmergencyCallAllowed()
+    @JvmStatic public fun isCallEnabledInCompany(): Boolean = isAmbientListeningAllowed()
+    @JvmStatic public fun toProcess(context: Context, processApiHolder: ProcessApiHolder): STWProcess = createProcess(context, processApiHolder)
+    @JvmStatic public fun fromProcessApiHolder(context: Context, processApiHolder: ProcessApiHolder): STWProcess = createProcess(context, processApiHolder)
+    @JvmStatic public fun isConditionValid(condition: DisplayCondition): Boolean = isValid(condition)
+    @JvmStatic public fun getAmbientListeningDestinations(): String = getEmergencyRecipient()
+    @JvmStatic public val isEmergencyAmbientListeningCallAllowed: Boolean
+      get() = isEmergencyCallAllowed()
+    @JvmStatic public val destinationNumber: String
+      get() = getEmergencyRecipient()
+    @JvmStatic public var ambientThreadId: String
+      get() = getEmergencyThreadId()
+      set(value) = setEmergencyThreadId(value)
+
     @JvmStatic
     public fun framesToNanos(sampleRate: Int, sampleCount: Long): Long {
       androidx.core.util.Preconditions.checkArgument(sampleRate > 0, "sampleRate must be greater than 0.");
@@ -279,60 +309,21 @@ public abstract class EmergencyAmbientListeningPrefs {
     }
 
     @JvmStatic
-    public fun invokeFunction(getter: ValueProvider, p: KProperty<*>): Any? {
+    public fun invokeFunction(getter: () -> Any?, p: KProperty<*>): Any? {
       return getter.invoke();
     }
 
     @JvmStatic
-    public fun getTextLayoutParams(textView: TextView): PrecomputedTextParams {
-      if (Build.VERSION.SDK_INT >= 28) {
-        return PrecomputedTextParams(TextViewApi28.getTextMetricsParams(textView));
-      } else {
-        // The paint is copied, so later changes to the view's paint do not alter these params.
-        var paint: TextPaint = TextPaint(textView.paint);
-        var bestTextDirection: TextDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        var breakStrategy: Int = TextViewApi23.getBreakStrategy(textView);
-        var hyphenationFrequency: Int = TextViewApi23.getHyphenationFrequency(textView);
-        // A password field is always laid out left to right.
-        if (textView.transformationMethod is PasswordTransformationMethod) {
-          bestTextDirection = TextDirectionHeuristics.LTR;
-        } else if (Build.VERSION.SDK_INT >= 28 && (textView.inputType and 15) == 3) {
-          var directionality: Byte = Character.getDirectionality(TextViewApi28.getLocaleStrings(TextLocaleApi.toLocaleList(textView.textLocale))[0].codePointAt(0));
-          bestTextDirection = if (directionality != 1.toByte() && directionality != 2.toByte()) {
-            TextDirectionHeuristics.LTR;
-          } else {
-            TextDirectionHeuristics.RTL;
-          };
-        } else {
-          // A layout direction of 1 means RTL. It decides the fallback when textDirection is not
-          // one of the explicit values 2 to 7.
-          var defaultIsRtl: Boolean = (textView.layoutDirection == 1);
-          var textDir: Int = textView.textDirection;
-          bestTextDirection = when(textDir) {
-            2 -> TextDirectionHeuristics.ANYRTL_LTR as TextDirectionHeuristic
-            3 -> TextDirectionHeuristics.LTR as TextDirectionHeuristic
-            4 -> TextDirectionHeuristics.RTL as TextDirectionHeuristic
-            5 -> TextDirectionHeuristics.LOCALE as TextDirectionHeuristic
-            6 -> TextDirectionHeuristics.FIRSTSTRONG_LTR as TextDirectionHeuristic
-            7 -> TextDirectionHeuristics.FIRSTSTRONG_RTL as TextDirectionHeuristic
-            else -> {
-              if (defaultIsRtl) {
-                TextDirectionHeuristics.FIRSTSTRONG_RTL;
-              } else {
-                TextDirectionHeuristics.FIRSTSTRONG_LTR;
-              }
-            }
-          };
-        }
-        return PrecomputedTextParams(paint, bestTextDirection, breakStrategy, hyphenationFrequency);
-      }
+    public fun getTextLayoutParams(textView: TextView): androidx.core.text.PrecomputedTextCompat.Params {
+      // androidx TextViewCompat.getTextMetricsParams (this was its inlined copy).
+      return androidx.core.widget.TextViewCompat.getTextMetricsParams(textView);
     }
 
     @JvmStatic
     public fun setFirstBaselineToTopHeight(textView: TextView, firstBaselineToTopHeight: Int) {
       androidx.core.util.Preconditions.checkArgumentNonnegative(firstBaselineToTopHeight);
       if (Build.VERSION.SDK_INT >= 28) {
-        TextViewApi28.setFirstBaselineHeight(textView, firstBaselineToTopHeight);
+        textView.setFirstBaselineToTopHeight(firstBaselineToTopHeight);
       } else {
         var fontMetrics: Paint.FontMetricsInt = textView.paint.fontMetricsInt;
         // With font padding the top metric is used, otherwise the ascent. Both are negative.
@@ -397,7 +388,7 @@ public abstract class EmergencyAmbientListeningPrefs {
             // On API 28 the two barrier methods are looked up through a getDeclaredMethod obtained
             // reflectively, not through a direct call.
             if (Build.VERSION.SDK_INT == 28) {
-              var getDeclaredMethod: Method = Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, Array<Class<*>>::class.java);
+              var getDeclaredMethod: Method = Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, arrayOf<Class<*>>().javaClass);
               reorderBarrierMethod = getDeclaredMethod.invoke(Canvas::class.java, "insertReorderBarrier", arrayOf<Class<*>>()) as Method?;
               inorderBarrierMethod = getDeclaredMethod.invoke(Canvas::class.java, "insertInorderBarrier", arrayOf<Class<*>>()) as Method?;
             } else {
@@ -451,23 +442,14 @@ public abstract class EmergencyAmbientListeningPrefs {
 
     @JvmStatic
     public fun unwrapActionModeCallback(callback: ActionMode.Callback?): ActionMode.Callback? {
-      // Unwrapping only applies from API 26. Anything else is returned unchanged.
-      return if (callback is ActionModeCallbackWrapper && Build.VERSION.SDK_INT >= 26) {
-        (callback as ActionModeCallbackWrapper).callback;
-      } else {
-        callback;
-      };
+      // androidx TextViewCompat.unwrapCustomSelectionActionModeCallback (this was its inlined copy).
+      return androidx.core.widget.TextViewCompat.unwrapCustomSelectionActionModeCallback(callback);
     }
 
     @JvmStatic
     public fun wrapActionModeCallback(callback: ActionMode.Callback?, textView: TextView): ActionMode.Callback? {
-      // Wrapping only happens on API 26 and 27. An existing wrapper is never wrapped a second
-      // time, and a null callback stays null.
-      return if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 27 && callback !is ActionModeCallbackWrapper && callback != null) {
-        ActionModeCallbackWrapper(callback, textView);
-      } else {
-        callback;
-      };
+      // androidx TextViewCompat.wrapCustomSelectionActionModeCallback (this was its inlined copy).
+      return androidx.core.widget.TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 
     @JvmStatic
@@ -779,8 +761,9 @@ public abstract class EmergencyAmbientListeningPrefs {
       height: Int,
       format: Int,
       maxImages: Int,
-    ): ImageReaderWrapper {
-      return ImageReaderWrapper(ImageReader.newInstance(width, height, format, maxImages));
+    ): androidx.camera.core.impl.ImageReaderProxy {
+      // CameraX ImageReaderProxys.createIsolatedReader (this was its inlined copy).
+      return androidx.camera.core.ImageReaderProxys.createIsolatedReader(width, height, format, maxImages);
     }
 
     @JvmStatic
@@ -823,12 +806,14 @@ public abstract class EmergencyAmbientListeningPrefs {
 
     @JvmStatic
     public fun startCoroutineGuarded(
-      block: SuspendBlock,
-      receiver: Continuation<Any?>,
+      block: suspend Any?.() -> Any?,
+      receiver: Any?,
       completion: Continuation<Any?>,
     ) {
       try {
-        DispatchHelper.resumeCancellableWith(CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createUnintercepted(completion, receiver, block)), Unit, null);
+        // kotlinx.coroutines' startCoroutineCancellable (this was its inlined copy), through the
+        // standard library's startCoroutine.
+        block.startCoroutine(receiver, completion);
       } catch (e: Throwable) {
         // A failure while starting is reported to completion and then rethrown, so the caller sees
         // it as well.
@@ -916,13 +901,9 @@ public abstract class EmergencyAmbientListeningPrefs {
     }
 
     @JvmStatic
-    public fun createPreferences(vararg pairs: SettingEntry): SettingsMap {
-      return SettingsMap(false).apply {
-        clear()
-        for (pair in pairs) {
-          put(pair.key, pair.value)
-        }
-      }
+    public fun createPreferences(vararg pairs: androidx.datastore.preferences.core.Preferences.Pair<*>): androidx.datastore.preferences.core.MutablePreferences {
+      // DataStore's mutablePreferencesOf (this was its inlined copy).
+      return androidx.datastore.preferences.core.mutablePreferencesOf(*pairs)
     }
 
     @JvmStatic

@@ -9,7 +9,6 @@ import app.di2.DependencyKey
 import app.di2.DependencyRequirement
 import app.di2.InstanceFactory
 import app.shared2.ServiceOrderListener
-import core.AppInstance
 import checks.ArgumentChecks
 import coroutine.CoroutineFailure
 import coroutine.CoroutineLauncher
@@ -258,6 +257,28 @@ abstract class EmergencyCallUtils {
           .also { Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallAllowed"), "EMERGENCY", "isEmergencyCallAllowed $it") }
     }
 
+    // The names the callers use for the settings above.
+    @JvmStatic
+    fun isFallbackEnabled(): Boolean = isAllowCallFallback()
+
+    @JvmStatic
+    fun getFallbackTarget(): String = getFallbackNumber()
+
+    @JvmStatic
+    fun isEmergencyCallEnabled(): Boolean = canUseEmergencyCall()
+
+    // The scheduling SDK's connector: it holds the active processes and deletes them.
+    @JvmStatic
+    val activeProcess: ServiceOrderListener?
+      get() = callManager
+
+    @JvmStatic
+    val processDeleter: ServiceOrderListener?
+      get() = callManager
+
+    @JvmStatic
+    fun log(tag: String) = logTagIgnored(tag)
+
     @JvmStatic
     fun setHotMicMaxDuration(hotMicMaxDuration: Long) {
       Logger.d(Pair.create("EmergencyCallPrefHelper", "hotMicMaxDuration"), "EMERGENCY", "put hotMicMaxDuration $hotMicMaxDuration")
@@ -289,12 +310,12 @@ abstract class EmergencyCallUtils {
       val canUse = isActiveChannelEmergencyCallType()||
       isEmergencyCallAllowed() && getEmergencyCallRecipient().trim().isNotEmpty()
           && !isEmergencyCallImOnlyRecipient()
-          && PreferenceStore.get(AppInstance.Holder.instance).getBooleanLocked("AllowWalkieTalkie", false)
+          && PreferenceProvider.getPreferences().getBooleanLocked("AllowWalkieTalkie", false)
 
       // This log reads the walkie talkie flag and the recipient a second time, so it can differ
       // from canUse if they change in between.
       Logger.d(Pair.create("EmergencyCallPrefHelper", "isEmergencyCallAllowed"), "EMERGENCY", "isEmergencyCallAllowed ${canUse}isWalkTalkieAllowed : ${
-        PreferenceStore.get(AppInstance.Holder.instance)
+        PreferenceProvider.getPreferences()
             .getBooleanLocked("AllowWalkieTalkie", false)} " +
           "emergencyCallRecipient ${getEmergencyCallRecipient().trim().isNotEmpty()}")
       return canUse

@@ -16,7 +16,7 @@ import errors.RequestError
 import notifications.AlertNotifier
 
 import threads.ConversationUpdateTask
-import com.dormeren.smartms.lib.core.api_ktx.messages.events.MessageEvents
+import app.messaging2.MessagingManager
 
 import android.content.Context
 import android.util.Pair
@@ -96,7 +96,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                     val sentThreadId = message.threadId
                     if (sentThreadId != null) {
                         val sentThreadIdValue = sentThreadId.toInt()
-                        MessageEvents.post(MessageUpdated(idValue, sentThreadIdValue, "message.sent"))
+                        MessagingManager.dispatchEvent(MessageUpdated(idValue, sentThreadIdValue, "message.sent"))
                     }
                 }
             }
@@ -123,7 +123,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                     val id = message.id
                     if (id != null) {
                         val idValue = id.toInt()
-                        MessageEvents.post(MessageUpdated(idValue, threadIdValue, "message.failed"))
+                        MessagingManager.dispatchEvent(MessageUpdated(idValue, threadIdValue, "message.failed"))
                     }
                 }
             }
@@ -148,7 +148,7 @@ class DradaVoAcknowledgeCallback : ResponseHandler {
                     val id = message.id
                     if (id != null) {
                         val idValue = id.toInt()
-                        MessageEvents.post(MessageUpdated(idValue, threadIdValue, "message.failed"))
+                        MessagingManager.dispatchEvent(MessageUpdated(idValue, threadIdValue, "message.failed"))
                     }
                 }
             }

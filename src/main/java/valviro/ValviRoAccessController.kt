@@ -23,6 +23,16 @@ object ValviRoAccessController : EventBus() {
     @JvmField
     var accessBlocked: Boolean? = null
 
+    // The names the callers reach the controller by.
+    @JvmField
+    val instance: ValviRoAccessController = this
+
+    @JvmStatic
+    fun getInstance(): ValviRoAccessController = this
+
+    @JvmStatic
+    fun isAccessBlocked(): Boolean = isAccessToValviRoBlocked()
+
     /**
      * Checks whether the user has saved profile settings.
      *

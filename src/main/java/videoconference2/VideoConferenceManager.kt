@@ -25,6 +25,10 @@ import kotlin.math.max
  * events as .ics files.
  */
 object VideoConferenceManager {
+
+    /** The name the startup task reaches the manager by. */
+    @JvmStatic
+    fun getInstance(): VideoConferenceManager = this
     private val threadIdPattern = "ThreadID=([a-fA-F0-9-]+)".toRegex()
 
     fun toMeetingRoomError(result: HttpResult): MeetingRoomError {
@@ -76,7 +80,7 @@ object VideoConferenceManager {
             AttachmentFactory.createAttachmentEntity(context, calendar, false)
         } ?: return null
 
-        val attachmentPath = attachment.original_path ?: return null
+        val attachmentPath = attachment.originalPath ?: return null
 
         try {
             //copy to the user having its own Calendar App

@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.videostreaming.FloatingCameraPreview;
 
-import app.util.concurrent.MainThreadExecutor;
+import app.concurrent.MainThreadExecutor;
 
 /**
  * Shows or hides the floating camera preview as the call session changes state.
@@ -35,7 +35,7 @@ public final class FloatingPreviewSessionListener implements SessionStateListene
             STWLiveStreamCall sTWLiveStreamCall = (STWLiveStreamCall) sTWVCall;
             // Session callbacks may arrive off the main thread, so the view change is passed to
             // the main-thread executor.
-            MainThreadExecutor.execute(new ShowFloatingDisplayRunnable(this, sTWLiveStreamCall, 1));
+            MainThreadExecutor.post(new ShowFloatingDisplayRunnable(this, sTWLiveStreamCall, 1));
         }
     }
 
@@ -89,7 +89,7 @@ public final class FloatingPreviewSessionListener implements SessionStateListene
             STWLoggerHelper.LOGGER.d(Pair.create("FloatingCameraPreview", "showFloatingVideoDisplay"),
                     "VIDEO_STREAMING", "show FloatingVideo Display ");
             STWLiveStreamCall sTWLiveStreamCall = (STWLiveStreamCall) sTWVCall;
-            MainThreadExecutor.execute(new ShowFloatingDisplayRunnable(this, sTWLiveStreamCall, 0));
+            MainThreadExecutor.post(new ShowFloatingDisplayRunnable(this, sTWLiveStreamCall, 0));
         }
     }
 

@@ -11,8 +11,8 @@ import com.dormeren.smartms.lib.core.data.item.VoipSessionItem;
 import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.videostreaming.VideoStreamingHeaderBar;
+import com.dormeren.smartms.voip.call.Participant;
 
-import app.log.LogMessageBuilder;
 
 /**
  * Maps session state events to header bar streaming states.
@@ -129,8 +129,8 @@ public final class HeaderBarSessionListener implements SessionStateListener {
             videoStreamingHeaderBar.scheduleNextState(sTWLiveStreamCall, 3);
             return;
         }
-        // Counts participants in states 5, 6 and 7. State 8 is shown only when there are none.
-        int countParticipantByState = sTWVCall.getCountParticipantByState(5) + sTWVCall.getCountParticipantByState(6) + sTWVCall.getCountParticipantByState(7);
+        // Counts attending, on-hold and reconnecting participants (states 5, 6 and 7 numbered from 1). State 8 is shown only when there are none.
+        int countParticipantByState = sTWVCall.getCountParticipantByState(Participant.State.ATTENDING) + sTWVCall.getCountParticipantByState(Participant.State.ATTENDING_ONHOLD) + sTWVCall.getCountParticipantByState(Participant.State.RECONNECTING);
         if (countParticipantByState == 0) {
             videoStreamingHeaderBar.updateStreamingState(8, ((STWLiveStreamCall) sTWVCall).getStreamingViewerCount(), callerVideoCaptureSource, isVideoStreamingForwarded);
         }
@@ -148,7 +148,7 @@ public final class HeaderBarSessionListener implements SessionStateListener {
             forwarded = voipSessionItem.isForwarded();
             videoCaptureSource = voipSessionItem.getVideoCaptureSource();
             STWLoggerHelper.LOGGER.d(Pair.create("VideoStreamingHeaderBar", "onSessionStopped"), "VIDEO_STREAMING",
-                    LogMessageBuilder.create(endCallStatus, " - clientReason = ", " - mCurrentSessionId = ")
+                    new StringBuilder().append(endCallStatus).append(" - clientReason = ").append(" - mCurrentSessionId = ")
                     .append(videoStreamingHeaderBar.getCurrentSessionId()).append(" - sessionIdentifier = ")
                     .append(voipSessionItem.getSessionId()).toString());
         } else {

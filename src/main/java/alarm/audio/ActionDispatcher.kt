@@ -51,7 +51,7 @@ import scheduling.MetricsUploader
 import scheduling.WorkInitializer
 import search.PlatformSearchRequest
 import sendmethod.SendMethodState
-import server.ServerUrls
+import app.network2.ServerUrls
 import serverconfig.ServerAddress
 import sharemeeting.ShareMeetingRoomJob
 import sharemeeting.ShareMeetingRoomState

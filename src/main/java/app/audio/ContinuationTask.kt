@@ -10,8 +10,7 @@ import compat.ReceiverCompat
 import database.DatabaseProvider
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import restrictions.StateReceiver
-
+import receiver.StateReceiver
 class ContinuationTask(private val context: Context, private val wf: Int, private val event: Any?) {
     suspend fun invokeSuspend(): Any {
         when (this.wf) {
@@ -41,7 +40,7 @@ class ContinuationTask(private val context: Context, private val wf: Int, privat
                 // by query task 10.
                 val contacts = this.event as List<*>
                 val dao = DatabaseProvider.getInstance(this.context).contactPhoneDao()
-                RoomCoroutineHelper.executeSuspending(dao.database, QueryTask(10, dao, contacts))
+                RoomCoroutineHelper.executeInTransaction(dao.database, QueryTask(10, dao, contacts))
             }
         }
         return Unit

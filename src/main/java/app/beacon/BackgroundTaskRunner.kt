@@ -21,7 +21,7 @@ import core.SdkEnvironment
 import database.DatabaseProvider
 import emergency.EmergencyDatabaseHelper
 import emergency.alert.SendEmergencyAlertTask
-import geolocation2.GeolocationDataSender
+import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender
 import app.download.HttpRequestWrapper
 import app.download.HttpResult
 import json.GsonBuilderHelper

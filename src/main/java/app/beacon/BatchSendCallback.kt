@@ -1,7 +1,7 @@
 package app.beacon
 
 import android.util.Pair
-import geolocation2.GeolocationDataSender
+import com.dormeren.smartms.lib.core.service.geoloc.GeolocationDataSender
 import app.sip.request.BaseRequest
 import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import com.dormeren.smartms.lib.logger.Logger

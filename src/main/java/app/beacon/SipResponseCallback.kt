@@ -1,5 +1,6 @@
 package app.beacon
 
+import form.widget.AlertIntentFactory
 import kotlinx.coroutines.CompletableDeferred
 import android.content.ContentValues
 import android.util.Pair

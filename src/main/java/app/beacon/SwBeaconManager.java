@@ -1,5 +1,6 @@
 package app.beacon;
 
+import com.dormeren.smartms.lib.core.api.geolocation.STWBeaconServiceCallback;
 import app.availability.AvailabilityManager;
 import app.geolocation.GeolocationManager;
 
@@ -110,6 +111,21 @@ public final class SwBeaconManager {
     }
 
     /**
+     * The user's beacon switch; "BeaconActivated" defaults to true, as in handleBeaconCouldBeSent.
+     */
+    public boolean isBeaconActivated(Context context) {
+        return PreferenceStore.getPreferences(context).getBoolean("BeaconActivated", true);
+    }
+
+    /**
+     * Sends the user's beacon switch to the server; on success BeaconServiceStateListener stores it
+     * and starts or stops the beacon service, then tells [callback].
+     */
+    public void enableBeaconService(Context context, boolean enabled, STWBeaconServiceCallback callback) {
+        requestSipBeaconOptions(context, enabled, null, new BeaconServiceStateListener(context, enabled, callback));
+    }
+
+    /**
      * This method helps to synchronize the Beacon/Bluetooth status changes with the server
      *
      * @param bluetoothActive the status of the bluetooth
@@ -141,7 +157,7 @@ public final class SwBeaconManager {
 
         // Only non-null arguments go into the body, so a caller can sync the beacon flag or the
         // Bluetooth status alone.
-        Map<String, Object> bodyMap = new HashMap<>();
+        HashMap<String, Object> bodyMap = new HashMap<>();
         if (beaconActive != null)
             bodyMap.put("beacon_activated_key", beaconActive);
         if (bluetoothActive != null)

@@ -22,9 +22,10 @@ import java.util.HashSet;
  */
 public final class InternalValviRoManager {
     public static InternalValviRoManager instance;
-    public final HashSet startListeners = new HashSet();
-    public final HashSet stopListeners = new HashSet();
-    public final HashSet dradaVoCallbacks = new HashSet();
+    // startListeners holds the ValviRoCallbacks that STWValviRoManager.registerToValviRoEvent adds.
+    public final HashSet<STWValviRoManager.ValviRoCallback> startListeners = new HashSet<>();
+    public final HashSet<STWValviRoManager.ValviRoCallback> stopListeners = new HashSet<>();
+    public final HashSet<STWValviRoManager.DradaVoCallback> dradaVoCallbacks = new HashSet<>();
 
     /**
      * The lock only guards creation, so at most one instance is ever built; the read of the field

@@ -1,5 +1,7 @@
 package app.brarotec
 
+import headset.LogUploader
+import app.dispatch3.AttendingParticipantListListener
 import android.content.Context
 import android.util.Pair
 import app.callstate.CallLabel
@@ -528,19 +530,24 @@ class DMChannelRepository(
         return contactProvider.fetchCall(context, participant)
     }
 
-    // Media flags: 4 = video source, 2 = audio source
+    // Media flags: 4 = video source, 2 = audio source (no instance state: callers use them statically)
+    companion object {
+    @JvmStatic
     fun hasVideoAndAudioFlags(flags: Int): Boolean {
         // Example: flags 6 (4|2) has both, 4 alone has only video, 2 alone has only audio. Other
         // bits are ignored.
         return (flags and 4) != 0 && (flags and 2) != 0
     }
 
+    @JvmStatic
     fun hasOnlyVideoFlag(flags: Int): Boolean {
         return (flags and 4) != 0 && (flags and 2) == 0
     }
 
+    @JvmStatic
     fun hasOnlyAudioFlag(flags: Int): Boolean {
         return (flags and 4) == 0 && (flags and 2) != 0
+    }
     }
 
     override suspend fun buildParticipantInfo(participant: UiParticipant): UiParticipant  {

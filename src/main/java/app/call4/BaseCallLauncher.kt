@@ -340,7 +340,7 @@ abstract class BaseCallLauncher(
                     is STWContactDirectory -> phones = currentcontact.phones
                 }
                 finalFqdn = phones?.get(0)?.fqdn
-                recipient = STWRecipientSingle(finalInternationalNumber, finalFqdn)
+                recipient = STWRecipientSingle(finalInternationalNumber!!, finalFqdn)
             }
             return recipient
         }
@@ -355,7 +355,7 @@ abstract class BaseCallLauncher(
             }
             var firstPhone: STWPhone? = null
             if (phones != null) {
-                firstPhone = phones[0]
+                firstPhone = phones!![0]
             }
             // Throws if the one-to-one recipient is not one of the three handled types or has no
             // phones.

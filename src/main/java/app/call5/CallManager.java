@@ -1199,6 +1199,27 @@ public final class CallManager {
         TaskExecutor.execute(new FloorTakenTask(this, session, priority, urgent, userId, contactId, 1));
     }
 
+    // The deprecated PocFloorEventListener twin of notifyFloorControlTaken (FloorTakenTask code 0).
+    public final void notifyFloorTaken(STWVCall session, int priority, boolean urgent, String userId, int contactId) {
+        Logger.d(new Pair("CallManager", "notifyFloorTaken"), "VOIP", "notifyFloorTaken ");
+        TaskExecutor.execute(new FloorTakenTask(this, session, priority, urgent, userId, contactId, 0));
+    }
+
+    // The floor owner of a call changed: tells the PocFloorControlEventListeners of that call
+    // (a blank registered id listens to every call).
+    public final void notifyFloorControlUpdated(STWVCall session, String floorOwner) {
+        Logger.d(new Pair("CallManager", "notifyFloorControlUpdated"), "VOIP", "notifyFloorControlUpdated ");
+        TaskExecutor.execute(() -> {
+            java.util.Map<com.dormeren.smartms.lib.core.api.call.PocFloorControlEventListener, String> listeners = new ConcurrentHashMap<>(pocFloorControlEventListeners);
+            for (java.util.Map.Entry<com.dormeren.smartms.lib.core.api.call.PocFloorControlEventListener, String> entry : listeners.entrySet()) {
+                String sessionId = entry.getValue();
+                if (StringUtil.isBlank(sessionId) || sessionId.equals(session.getSessionIdentifier()) || sessionId.equals(session.getSessionID())) {
+                    entry.getKey().onFloorControlUpdated(session, floorOwner);
+                }
+            }
+        });
+    }
+
     // The VoIP (SIP) service and the always-connected foreground service, started and stopped
     // through their listeners on the task executor (ServiceStarter modes 0/1 and 2/3).
     public final void startVoipService(Context context) {

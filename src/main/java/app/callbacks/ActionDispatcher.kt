@@ -71,7 +71,7 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
             2 -> {
                 val param1 = p as Int
                 val param2 = p2 as Int
-                (target as BasePttActivity<*, *>).getBaseVoipView()
+                (target as BasePttActivity).getBaseVoipView()
                     .setLocalicon(param1, param2)
                 Unit
             }
@@ -194,7 +194,7 @@ class ActionDispatcher(val target: Any, val caseId: Int) : (Any?, Any?) -> Any? 
             10 -> {
                 val param1 = p as Int
                 val param2 = p2 as Int
-                (target as BasePttActivity<*, *>).getBaseVoipView()
+                (target as BasePttActivity).getBaseVoipView()
                     .setLocalicon(param1, param2)
                 Unit
             }

@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.content.Intent
 import android.util.Pair.create
-import app.events.EventObserver
+import app.eventbus.EventObserver
 import events.MainEvent
 import app.main.AccountServiceManager
 import app.util.StringUtils

@@ -346,7 +346,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             jsonObject.put(
                 "OnlyOnWifi",
                 context.preferenceStrategy()
-                    .getInt("automatic_download_only_on_wifi", AppConfig.headerHeight) == 1
+                    .getInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing) == 1
             )
             jsonObject.put(
                 "MessageAutoDeletion",
@@ -358,7 +358,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             jsonObject.put(
                 "MessageAutoDeletionPeriod",
                 context.preferenceStrategy()
-                    .getInt("setting_storage_auto_deletion_option_position", AppConfig.autoDeletionOptionPosition) + 1
+                    .getInt("setting_storage_auto_deletion_option_position", AppConfig.maxAttachmentCount) + 1
             )
             jsonObject.put(
                 "MessageNotificationEnabled",
@@ -408,7 +408,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             // Exported as true only when the stored integer is 1.
             jsonObject.put(
                 "KeepWifiActivatedInSleepMode",
-                1 == context.preferenceStrategy().getInt("keep_wifi_on_during_device_sleep", AppConfig.keepWifiOnDuringSleep)
+                1 == context.preferenceStrategy().getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue)
             )
             jsonObject.put("ForceTCPEnabled", STWCallManager.getInstance().isUseTCPFromStartEnabled)
             jsonObject.put(

@@ -14,7 +14,7 @@ import com.dormeren.smartms.ui.view.contact.SwitchView;
 
 import java.util.List;
 
-import app.background.BaseAsyncTask;
+import app.task.BaseAsyncTask;
 import app.text.StringFormatter;
 import app.util.PermissionUtil;
 
@@ -39,27 +39,27 @@ public final class ContactRefreshTask extends BaseAsyncTask {
       "MY_BUSINESS",
       "Refresh contact data task is started");
 
-    if (activityRef.get() == null) {
+    if (reference.get() == null) {
       return null;
     }
 
     if (params != null && params.length != 0) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).searchQuery = params[0];
+      ((ProcessContactSelectedPictureActivity) reference.get()).searchQuery = params[0];
       mHasKeyword = true;
 
     }
 
-    ((ProcessContactSelectedPictureActivity) activityRef.get()).pendingMode = 21;
+    ((ProcessContactSelectedPictureActivity) reference.get()).pendingMode = 21;
 
     LOGGER.d(
       create("ProcessContactSelectedPictureActivity", "doInBackground"),
       "MY_BUSINESS",
-      "mSelectMode process: " + ((ProcessContactSelectedPictureActivity) activityRef.get()).pendingMode);
+      "mSelectMode process: " + ((ProcessContactSelectedPictureActivity) reference.get()).pendingMode);
 
     // Get business contacts
-    mBusinessContacts = STWContactManager.getInstance().getCompanyContacts((Context) activityRef.get(), 2, ((ProcessContactSelectedPictureActivity) activityRef.get()).searchQuery);
+    mBusinessContacts = STWContactManager.getInstance().getCompanyContacts((Context) reference.get(), 2, ((ProcessContactSelectedPictureActivity) reference.get()).searchQuery);
     // Get not business contacts
-    mNotBusinessContacts = STWContactManager.getInstance().getSmartMSContacts((Context) activityRef.get(), ((ProcessContactSelectedPictureActivity) activityRef.get()).searchQuery);
+    mNotBusinessContacts = STWContactManager.getInstance().getSmartMSContacts((Context) reference.get(), ((ProcessContactSelectedPictureActivity) reference.get()).searchQuery);
     if (mNotBusinessContacts != null) {
       mNotBusinessCount = mNotBusinessContacts.size();
     } else {
@@ -95,40 +95,40 @@ public final class ContactRefreshTask extends BaseAsyncTask {
       LOGGER,
       create("ProcessContactSelectedPictureActivity", "onPostExecute"),
       "MY_BUSINESS");
-    if (activityRef.get() == null) {
+    if (reference.get() == null) {
       return;
     }
 
-    ((ProcessContactSelectedPictureActivity) activityRef.get()).updateSelectionModel();
-    ((ProcessContactSelectedPictureActivity) activityRef.get()).progressBar.setVisibility(View.GONE);
+    ((ProcessContactSelectedPictureActivity) reference.get()).updateSelectionModel();
+    ((ProcessContactSelectedPictureActivity) reference.get()).progressBar.setVisibility(View.GONE);
     if (PermissionUtil.hasPermission(MainApplication.getContext(), Manifest.permission.READ_CONTACTS)) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).switchView.setRightTabNum(mNotBusinessCount);
+      ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setRightTabNum(mNotBusinessCount);
     } else if (mNotBusinessCount > 0) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).switchView.setRightTabNum(mNotBusinessCount);
+      ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setRightTabNum(mNotBusinessCount);
     } else {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).switchView.setRightTabNum(null);
+      ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setRightTabNum(null);
     }
-    ((ProcessContactSelectedPictureActivity) activityRef.get()).switchView.setLeftTabNum(mBusinessCount);
-    if (((ProcessContactSelectedPictureActivity) activityRef.get()).businessContactAdapter != null && mBusinessContacts != null) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).businessContactAdapter.j(mBusinessContacts);
+    ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setLeftTabNum(mBusinessCount);
+    if (((ProcessContactSelectedPictureActivity) reference.get()).businessContactAdapter != null && mBusinessContacts != null) {
+      ((ProcessContactSelectedPictureActivity) reference.get()).businessContactAdapter.j(mBusinessContacts);
     }
 
-    if (((ProcessContactSelectedPictureActivity) activityRef.get()).contactAdapter != null && mNotBusinessContacts != null) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).contactAdapter.j(mNotBusinessContacts);
+    if (((ProcessContactSelectedPictureActivity) reference.get()).contactAdapter != null && mNotBusinessContacts != null) {
+      ((ProcessContactSelectedPictureActivity) reference.get()).contactAdapter.j(mNotBusinessContacts);
     }
     if (mHasKeyword) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).contactListView.getLayoutManager().r0(0);
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).businessContactListView.getLayoutManager().r0(0);
+      ((ProcessContactSelectedPictureActivity) reference.get()).contactListView.getLayoutManager().r0(0);
+      ((ProcessContactSelectedPictureActivity) reference.get()).businessContactListView.getLayoutManager().r0(0);
     }
 
-    if (((ProcessContactSelectedPictureActivity) activityRef.get()).switchMode == 0 && ((ProcessContactSelectedPictureActivity) activityRef.get()).businessContactListView.getAdapter() != null) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).businessContactListView
+    if (((ProcessContactSelectedPictureActivity) reference.get()).switchMode == 0 && ((ProcessContactSelectedPictureActivity) reference.get()).businessContactListView.getAdapter() != null) {
+      ((ProcessContactSelectedPictureActivity) reference.get()).businessContactListView
         .r();
-    } else if (((ProcessContactSelectedPictureActivity) activityRef.get()).switchMode == 1 && ((ProcessContactSelectedPictureActivity) activityRef.get()).contactListView.getAdapter() != null) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).contactListView
+    } else if (((ProcessContactSelectedPictureActivity) reference.get()).switchMode == 1 && ((ProcessContactSelectedPictureActivity) reference.get()).contactListView.getAdapter() != null) {
+      ((ProcessContactSelectedPictureActivity) reference.get()).contactListView
         .r();
     }
-    ProcessContactSelectedPictureActivity activity = (ProcessContactSelectedPictureActivity) activityRef.get();
+    ProcessContactSelectedPictureActivity activity = (ProcessContactSelectedPictureActivity) reference.get();
     int selectMode = activity.pendingMode;
     // Group conversation modes keep the contact switch disabled
     if (selectMode != 1 && selectMode != 9 && selectMode != 13 && selectMode != 15) {
@@ -144,24 +144,24 @@ public final class ContactRefreshTask extends BaseAsyncTask {
         "Group Conversation Mode : Disable Contact SwitchView");
       SwitchView switchView = activity.switchView;
       switchView.switchToTab(0);
-      switchView.switchEnabled = false;
+      switchView.rightTabEnabled = false;
     }
   }
 
   @Override
   public final void onPreExecute() {
     super.onPreExecute();
-    if (activityRef.get() == null) {
+    if (reference.get() == null) {
       return;
     }
-    ((ProcessContactSelectedPictureActivity) activityRef.get()).progressBar.setVisibility(View.VISIBLE);
-    if (((ProcessContactSelectedPictureActivity) activityRef.get()).switchView != null
-      && (((ProcessContactSelectedPictureActivity) activityRef.get()).allowPublicVisibility || ((ProcessContactSelectedPictureActivity) activityRef.get()).switchView
+    ((ProcessContactSelectedPictureActivity) reference.get()).progressBar.setVisibility(View.VISIBLE);
+    if (((ProcessContactSelectedPictureActivity) reference.get()).switchView != null
+      && (((ProcessContactSelectedPictureActivity) reference.get()).allowPublicVisibility || ((ProcessContactSelectedPictureActivity) reference.get()).switchView
       .areTabsValid())) {
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).switchView.setRightTabNum(null);
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).switchView.setLeftTabNum("");
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).switchView.switchToTab(0);
-      ((ProcessContactSelectedPictureActivity) activityRef.get()).allowPublicVisibility = false;
+      ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setRightTabNum(null);
+      ((ProcessContactSelectedPictureActivity) reference.get()).switchView.setLeftTabNum("");
+      ((ProcessContactSelectedPictureActivity) reference.get()).switchView.switchToTab(0);
+      ((ProcessContactSelectedPictureActivity) reference.get()).allowPublicVisibility = false;
     }
   }
 }

@@ -8,8 +8,8 @@ import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.VCardSearchActivity;
-import text.StringFormatter;
-import tasks.BaseAsyncTask;
+import app.text.StringFormatter;
+import app.task.BaseAsyncTask;
 
 import java.util.List;
 
@@ -32,20 +32,20 @@ public final class ContactsRefreshTask extends BaseAsyncTask {
     public final Object doInBackground(Object[] params) {
         STWLoggerHelper.LOGGER.d(Pair.create("VCardSearchActivity", "doInBackground"), "ATTACHMENT", "Enter RefreshDataAsyncTask doInBackground");
         // The activity is weakly held; once it is gone, nothing is loaded and the counts stay 0.
-        if (activityReference.get() != null) {
+        if (reference.get() != null) {
             String str;
             String[] args = (String[]) params;
             // With no argument all contacts are loaded; otherwise the first argument becomes the
             // search query.
             if (args == null || args.length == 0) {
-                companyContacts = STWContactManager.getInstance().getCompanyContacts((Context) activityReference.get(), 2);
-                localContacts = STWContactManager.getInstance().getAllLocalContacts((Context) activityReference.get());
+                companyContacts = STWContactManager.getInstance().getCompanyContacts((Context) reference.get(), 2);
+                localContacts = STWContactManager.getInstance().getAllLocalContacts((Context) reference.get());
             } else {
                 str = args[0];
-                (((VCardSearchActivity) activityReference.get())).searchQuery = str;
+                (((VCardSearchActivity) reference.get())).searchQuery = str;
                 hasSearchQuery = true;
-                companyContacts = STWContactManager.getInstance().getCompanyContacts((Context) activityReference.get(), 2, (((VCardSearchActivity) activityReference.get())).searchQuery);
-                localContacts = STWContactManager.getInstance().getAllLocalContacts((Context) activityReference.get(), (((VCardSearchActivity) activityReference.get())).searchQuery);
+                companyContacts = STWContactManager.getInstance().getCompanyContacts((Context) reference.get(), 2, (((VCardSearchActivity) reference.get())).searchQuery);
+                localContacts = STWContactManager.getInstance().getAllLocalContacts((Context) reference.get(), (((VCardSearchActivity) reference.get())).searchQuery);
             }
 
             // A null list leaves its count at 0.
@@ -63,46 +63,46 @@ public final class ContactsRefreshTask extends BaseAsyncTask {
     @Override
     public final void onPostExecute(Object o) {
         super.onPostExecute((Void) o);
-        StringFormatter.logWithInt(new StringBuilder(" RefreshDataAsyncTask onPostExecute allCount ").append(allCount).append(" businessCount "), businessCount, STWLoggerHelper.LOGGER, Pair.create("VCardSearchActivity", "onPostExecute"), "ATTACHMENT");
-        if (activityReference.get() == null) {
+        StringFormatter.appendAndLog(new StringBuilder(" RefreshDataAsyncTask onPostExecute allCount ").append(allCount).append(" businessCount "), businessCount, STWLoggerHelper.LOGGER, Pair.create("VCardSearchActivity", "onPostExecute"), "ATTACHMENT");
+        if (reference.get() == null) {
             return;
         }
 
         // Without contacts permission and with no local contacts, the right tab count is hidden
         // instead of showing 0.
-        if ((((VCardSearchActivity) activityReference.get())).switchView != null) {
+        if ((((VCardSearchActivity) reference.get())).switchView != null) {
             if (PermissionUtil.hasPermission(MainApplication.getContext(), "android.permission.READ_CONTACTS")) {
-                (((VCardSearchActivity) activityReference.get())).switchView.setRightTabNum(allCount);
+                (((VCardSearchActivity) reference.get())).switchView.setRightTabNum(allCount);
             } else if (allCount > 0) {
-                (((VCardSearchActivity) activityReference.get())).switchView.setRightTabNum(allCount);
+                (((VCardSearchActivity) reference.get())).switchView.setRightTabNum(allCount);
             } else {
-                (((VCardSearchActivity) activityReference.get())).switchView.setRightTabNum(null);
+                (((VCardSearchActivity) reference.get())).switchView.setRightTabNum(null);
             }
-            (((VCardSearchActivity) activityReference.get())).switchView.setLeftTabNum(businessCount);
+            (((VCardSearchActivity) reference.get())).switchView.setLeftTabNum(businessCount);
         }
-        if ((((VCardSearchActivity) activityReference.get())).allContactsAdapter != null) {
-            (((VCardSearchActivity) activityReference.get())).allContactsAdapter.setItems(companyContacts);
+        if ((((VCardSearchActivity) reference.get())).allContactsAdapter != null) {
+            (((VCardSearchActivity) reference.get())).allContactsAdapter.setItems(companyContacts);
             // After a search, both lists scroll back to the top.
             if (hasSearchQuery) {
-                ((VCardSearchActivity) activityReference.get()).allContactsRecyclerView.getLayoutManager().r0(0);
+                ((VCardSearchActivity) reference.get()).allContactsRecyclerView.getLayoutManager().r0(0);
             }
         }
-        if ((((VCardSearchActivity) activityReference.get())).businessAdapter != null) {
-            (((VCardSearchActivity) activityReference.get())).businessAdapter.setItems(localContacts);
+        if ((((VCardSearchActivity) reference.get())).businessAdapter != null) {
+            (((VCardSearchActivity) reference.get())).businessAdapter.setItems(localContacts);
             if (hasSearchQuery) {
-                ((VCardSearchActivity) activityReference.get()).businessRecyclerView.getLayoutManager().r0(0);
+                ((VCardSearchActivity) reference.get()).businessRecyclerView.getLayoutManager().r0(0);
             }
         }
-        (((VCardSearchActivity) activityReference.get())).loadTask = null;
+        (((VCardSearchActivity) reference.get())).loadTask = null;
     }
 
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
         // Tab counts are blanked while loading, but only if they are shown.
-        if (activityReference.get() != null && (((VCardSearchActivity) activityReference.get())).switchView != null && (((VCardSearchActivity) activityReference.get())).switchView.isTabNumShown()) {
-            (((VCardSearchActivity) activityReference.get())).switchView.setRightTabNum(null);
-            (((VCardSearchActivity) activityReference.get())).switchView.setLeftTabNum("");
+        if (reference.get() != null && (((VCardSearchActivity) reference.get())).switchView != null && (((VCardSearchActivity) reference.get())).switchView.areTabsValid()) {
+            (((VCardSearchActivity) reference.get())).switchView.setRightTabNum(null);
+            (((VCardSearchActivity) reference.get())).switchView.setLeftTabNum("");
         }
 
     }

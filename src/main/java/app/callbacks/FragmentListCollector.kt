@@ -7,10 +7,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import app.attachment2.FragmentListAdapter2
 import app.dispatch3.PagerUiItem
-import app.badge.BadgeManager
+import app.pagetab.BadgeManager
 import app.settings.BaseFragment
 import app.settings.BaseFragment2
-import app.ui.TabBadgeItem
+import view.drawable.TabBadgeItem
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.MainActivity

@@ -6,13 +6,10 @@ import android.content.Context;
 import android.util.Pair;
 import android.widget.Toast;
 
-import androidx.fragment.app.StringBuilders;
-
 import com.dormeren.smartms.R;
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup;
 import com.dormeren.smartms.lib.core.data.item.LocationAttachment;
 import com.dormeren.smartms.ui.activity.NFCBaseActivity;
-
-import logging.BooleanLogFormatter;
 
 import nfc.BaseNfcTagManager;
 import nfc.NfcLoadCallback;
@@ -39,9 +36,8 @@ public final class NfcTagLoadCallback implements NfcLoadCallback {
     public final void onNfcTagLoadAllSuccess(String message, boolean addLocation, LocationAttachment nfcTagLocation, boolean autoSend, boolean addAudioAttachment) {
         LOGGER.i(Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess"), "APPLICATION|NFC_TAG", "Load all nfc tag content completed");
         Pair pair = Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagLoadAllSuccess");
-        BooleanLogFormatter.appendAndLog(
-                StringBuilders.create("addLocation : ", addLocation, ",shouldAutoSend : ", autoSend, ", addSignature : "),
-                addAudioAttachment, LOGGER, pair, "APPLICATION|NFC_TAG");
+        LOGGER.d(pair, "APPLICATION|NFC_TAG",
+                "addLocation : " + addLocation + ",shouldAutoSend : " + autoSend + ", addSignature : " + addAudioAttachment);
 
         // The progress dialog is closed before any toast so the message stays visible.
         activity.dismissProgressDialog();
@@ -58,9 +54,23 @@ public final class NfcTagLoadCallback implements NfcLoadCallback {
         // Recipients come from the activity's current lists, read at the moment the load
         // completes.
         ArrayList<String> nfcTagPhoneNumbers = activity.phoneNumbers;
-        ArrayList<Long> nfcTagGroups = activity.groups;
+        ArrayList<STWGroup> nfcTagGroups = activity.groups;
 
         tagHandler.sendMessage(activity, message, nfcTagLocation, nfcTagPhoneNumbers, nfcTagGroups, autoSend);
+    }
+
+    /**
+     * The location of a tag that is not sent automatically is complete: the message kept by the
+     * message-only step (activity.tagPayload) goes out with it, not as a voice message.
+     */
+    @Override
+    public final void onNfcTagCompleteLocationForNonAutoSendMessage(LocationAttachment nfcTagLocation) {
+        activity.dismissProgressDialog();
+        if (tagHandler.isSuccess() && nfcTagLocation == null) {
+            LOGGER.w(Pair.create(NFCBaseActivity.class.getSimpleName(), "onNfcTagCompleteLocationForNonAutoSendMessage"), "APPLICATION|NFC_TAG", "Unable to determinate location");
+            Toast.makeText(context, R.string.nfc_unable_location_msg, Toast.LENGTH_LONG).show();
+        }
+        tagHandler.sendMessage(activity, activity.tagPayload, nfcTagLocation, activity.phoneNumbers, activity.groups, false);
     }
 
 }

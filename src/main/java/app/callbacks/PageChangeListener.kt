@@ -14,9 +14,9 @@ import app.settings.BaseFragment
 import app.settings.BaseFragment2
 import app.category.RoomCoroutineHelper
 import app.dispatch3.DialogClickListener2
-import pages.ActiveCallInfo
-import pages.BadgeManager
-import tabs.TabBadgeItem
+import app.pagetab.ActiveCallInfo
+import app.pagetab.BadgeManager
+import view.drawable.TabBadgeItem
 import preferences.PreferenceHelper
 import dialogs.DialogHelper
 

@@ -2,7 +2,7 @@ package app.camera3
 
 import D.G_2
 import D.q0_2
-import D.r_2
+import androidx.camera.core.CameraSelector
 import F.G0
 import F.I0_2
 import F.V_2
@@ -33,7 +33,7 @@ class CameraSetupTask private constructor(
     // Camera provider future in video mode, extensions manager future in image mode
     private val future: Y8.n_2<*>,
     private val viewFinder: PreviewView,
-    private val cameraSelector: r_2,
+    private val cameraSelector: CameraSelector,
     private val cameraExecutor: ExecutorService,
     private val lifecycleOwner: LifecycleOwner,
     private val callback: (ValueError) -> Unit,
@@ -44,7 +44,7 @@ class CameraSetupTask private constructor(
         manager: VideoCameraManager,
         cameraProviderFuture: K.b_2<*>,
         viewFinder: PreviewView,
-        cameraSelector: r_2,
+        cameraSelector: CameraSelector,
         cameraExecutor: ExecutorService,
         lifecycleOwner: LifecycleOwner,
         callback: (ValueError) -> Unit,
@@ -57,7 +57,7 @@ class CameraSetupTask private constructor(
     constructor(
         manager: VideoCameraManager,
         viewFinder: PreviewView,
-        cameraSelector: r_2,
+        cameraSelector: CameraSelector,
         cameraExecutor: ExecutorService,
         extensionsManagerFuture: Y8.n_2<*>,
         lifecycleOwner: LifecycleOwner,

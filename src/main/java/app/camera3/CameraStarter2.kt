@@ -1,6 +1,6 @@
 package app.camera3
 
-import D.r_2
+import androidx.camera.core.CameraSelector
 import android.content.Context
 import androidx.camera.extensions.ExtensionsManager
 import androidx.camera.view.PreviewView
@@ -18,7 +18,7 @@ class CameraStarter2(
     private val cameraProviderFuture: K.b_2<*>,
     private val context: Context,
     private val viewFinder: PreviewView,
-    private val cameraSelector: r_2,
+    private val cameraSelector: CameraSelector,
     private val cameraExecutor: ExecutorService,
     private val lifecycleOwner: LifecycleOwner,
     private val callback: (ValueError) -> Unit,

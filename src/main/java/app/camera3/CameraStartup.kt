@@ -1,6 +1,6 @@
 package app.camera3
 
-import D.r_2
+import androidx.camera.core.CameraSelector
 import En.u_2
 import kotlinx.coroutines.channels.ProducerScope
 import Fn.x0_2
@@ -23,7 +23,7 @@ class CameraStartup(
     private val lifecycleOwner: LifecycleOwner,
     private val executor: ExecutorService,
     private val previewView: PreviewView,
-    private val cameraSelector: r_2,
+    private val cameraSelector: CameraSelector,
     private val bindAllUseCases: Boolean
 ) {
     /**

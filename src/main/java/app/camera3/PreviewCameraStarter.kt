@@ -2,12 +2,12 @@ package app.camera3
 
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
-import D.r_2
+import androidx.camera.core.CameraSelector
 import kotlinx.coroutines.channels.ProducerScope
 import android.content.Context
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
-import app.di.PreferenceStore
+import kotlinx.coroutines.channels.awaitClose
 import java.util.concurrent.ExecutorService
 
 class PreviewCameraStarter(
@@ -16,7 +16,7 @@ class PreviewCameraStarter(
     private val lifecycleOwner: LifecycleOwner,
     private val executor: ExecutorService,
     private val previewView: PreviewView,
-    private val cameraSelector: r_2,
+    private val cameraSelector: CameraSelector,
     private val bindAllUseCases: Boolean
 ) {
     /**
@@ -29,7 +29,8 @@ class PreviewCameraStarter(
                 lifecycleOwner, executor, previewView, cameraSelector, bindAllUseCases
             ).run()
         }
-        // Runs only after the startup block returns.
-        PreferenceStore.collectWith(collector, CloseCallback(0))
+        // Runs only after the startup block returns: keeps the flow open until it is closed
+        // (kotlinx awaitClose with its default empty block, the CloseCallback(0) R8 made of it).
+        collector.awaitClose()
     }
 }

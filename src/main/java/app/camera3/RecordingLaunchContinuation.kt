@@ -3,7 +3,7 @@ package app.camera3
 import A0.ContextPermissions
 import logging.AppLogger
 import W.RecordingOutput
-import W.TemplateListFragment
+import app.mybusiness2.TemplateListFragment
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager

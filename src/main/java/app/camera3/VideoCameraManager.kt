@@ -10,7 +10,7 @@ import F.UseCaseGroupBuilder
 import Ie.VideoSpecBuilder
 import R.VideoCaptureBuilder
 import Ul.VideoResolution
-import V.CameraController
+import app.camera.lifecycle.CameraController
 import V.CameraProvider
 import W.FallbackStrategy
 import W.Quality

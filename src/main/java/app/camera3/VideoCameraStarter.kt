@@ -2,12 +2,12 @@ package app.camera3
 
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
-import D.r_2
+import androidx.camera.core.CameraSelector
 import kotlinx.coroutines.channels.ProducerScope
 import android.content.Context
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
-import app.di.PreferenceStore
+import kotlinx.coroutines.channels.awaitClose
 import java.util.concurrent.ExecutorService
 
 class VideoCameraStarter(
@@ -16,7 +16,7 @@ class VideoCameraStarter(
     private val lifecycleOwner: LifecycleOwner,
     private val executor: ExecutorService,
     private val previewView: PreviewView,
-    private val cameraSelector: r_2,
+    private val cameraSelector: CameraSelector,
     private val bindAllUseCases: Boolean
 ) {
     /**
@@ -30,6 +30,6 @@ class VideoCameraStarter(
             ).run()
         }
         // Collection starts only after the startup block has returned.
-        PreferenceStore.collectWith(collector, CloseCallback(0))
+        collector.awaitClose()
     }
 }

@@ -1,6 +1,7 @@
 package app.camera3
 
-import D.r_2
+import com.dormeren.smartms.lib.core.network.voip.AbstractVoipCall
+import androidx.camera.core.CameraSelector
 import En.u_2
 import kotlinx.coroutines.channels.ProducerScope
 import Fn.x0_2
@@ -23,7 +24,7 @@ class VideoCameraStartup(
     private val lifecycleOwner: LifecycleOwner,
     private val executor: ExecutorService,
     private val previewView: PreviewView,
-    private val cameraSelector: r_2,
+    private val cameraSelector: CameraSelector,
     private val bindAllUseCases: Boolean
 ) {
     /**

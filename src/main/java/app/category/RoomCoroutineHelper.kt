@@ -1,13 +1,10 @@
 package app.category
 
-import coroutines.CancellableWaiter
 import coroutines.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
-import coroutines.ScopeHolder
-import room.CallableCompletion
-import room.RoomDatabase
-import room.TableFlowBlock
-import room.TransactionElement
+import app.sip.ScopeHolder
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomDatabase
 import app.mybusiness.process.AddProcessAttachment
 import jsonmodel.HistoryItemListener
 import jsonmodel.JsonNull
@@ -20,17 +17,16 @@ import classmetadata.ClassMetadata
 import classfinder.ClassLookup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.flow.dispatch.BooleanStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.Flow
-import app.flow.dispatch.FlowBuilder
 import app.ui.ShadowDrawable
 import app.ui.FallbackDrawable
 import app.ui.CallParticipantsHolder
 import app.contacts.LocalDao
 import app.process.util.ProcessQueryHelper
-import app.callforwarding.DelayedCreatedCollector
-import app.callforwarding.DelayedResumedCollector
-import app.callforwarding.DelayedStartedCollector
+import app.callforwarding.delayedCollectCreated
+import app.callforwarding.delayedCollectResumed
+import app.callforwarding.delayedCollectStarted
 import app.reflect.types.AnnotationWrapper
 import app.reflect.types.AnnotationTypeMapper
 import app.insets.ViewCompatHelper2
@@ -788,10 +784,10 @@ abstract class RoomCoroutineHelper {
          */
         @JvmStatic
         fun LifecycleOwner.collectFlowOnLifecycle(
-            flow: BooleanStateFlow,
+            flow: StateFlow<Boolean>,
             block: suspend (value: Boolean) -> Unit
         ) {
-            lifecycleScope.launch(block = DelayedCreatedCollector(0L, this, flow, block, null) as suspend CoroutineScope.() -> Unit)
+            lifecycleScope.launch { flow.delayedCollectCreated(0L, this@collectFlowOnLifecycle, block) }
         }
 
         /**
@@ -799,7 +795,7 @@ abstract class RoomCoroutineHelper {
          */
         @JvmStatic
         fun LifecycleOwner.collectStateFlowOnLifecycle( flow: Flow<*>, block: suspend (value: Any) -> Unit) {
-            lifecycleScope.launch(block = DelayedStartedCollector(0L, this, flow, block, null) as suspend CoroutineScope.() -> Unit)
+            lifecycleScope.launch { (flow as Flow<Any>).delayedCollectStarted(0L, this@collectStateFlowOnLifecycle, block) }
         }
 
         /**
@@ -809,7 +805,7 @@ abstract class RoomCoroutineHelper {
         fun LifecycleOwner.collectSharedFlowOnLifecycle(
             flow: Flow<*>,
             block: suspend (value: Any?) -> Unit) {
-            lifecycleScope.launch(block = DelayedResumedCollector(0L, this, flow, block, null) as suspend CoroutineScope.() -> Unit)
+            lifecycleScope.launch { (flow as Flow<Any?>).delayedCollectResumed(0L, this@collectSharedFlowOnLifecycle, block) }
         }
         /**
          * Creates the [DrawableUtils] for the given type: [FallbackDrawable] for 1,
@@ -826,46 +822,29 @@ abstract class RoomCoroutineHelper {
         }
 
         /**
-         * Creates a [FlowBuilder] running [TableFlowBlock] for [tables].
+         * Room's CoroutinesRoom.createFlow: a flow of [callable]'s result, run again whenever
+         * [tables] change (R8 had merged the library's copy in here).
          */
         @JvmStatic
         fun <R : Any?> createTableFlow(
             db: RoomDatabase,
             inTransaction: Boolean,
             tables: Array<String>,
-            callable: Callable<R?>): FlowBuilder {
-            val block = TableFlowBlock(inTransaction, db, tables, callable, null)
-            return FlowBuilder(block, 2)
-        }
+            callable: Callable<R?>): Flow<R?> = CoroutinesRoom.createFlow(db, inTransaction, tables, callable)
 
         /**
-         * Runs [callable] directly when the database is already in a transaction,
-         * otherwise on the transaction dispatcher.
+         * Room's CoroutinesRoom.execute in a transaction: [callable] runs directly when the database
+         * is already in one, otherwise on the transaction dispatcher.
          */
         @JvmStatic
         suspend fun <R : Any?> executeInTransaction(
             db: RoomDatabase,
             callable: Callable<R?>
-        ): R? {
-            // When a transaction is already open, the call runs on the caller's thread so it takes
-            // part in that transaction.
-            if (db.isOpen && db.openHelper.writableDatabase.inTransaction()) {
-                return callable.call()
-            }
-            // A transaction dispatcher already in the coroutine context is preferred, so nested
-            // calls stay on the same transaction thread.
-            val transactionDispatcherElement =
-                coroutineContext[TransactionElement.Key]
-            val dispatcher = transactionDispatcherElement?.transactionDispatcher
-                ?: ProcessQueryHelper.getTransactionDispatcher(db)
-            return withContext(dispatcher) {
-                callable.call()
-            }
-        }
+        ): R? = CoroutinesRoom.execute(db, true, callable)
 
         /**
-         * Runs [callable] directly when the database is already in a transaction, otherwise
-         * launches it on the transaction or query dispatcher and waits for it, cancelling on request.
+         * Room's cancellable CoroutinesRoom.execute: cancelling the caller cancels the query through
+         * [cancellationSignal].
          */
         @JvmStatic
         suspend fun <R : Any?> executeCancellableInTransaction(
@@ -873,39 +852,7 @@ abstract class RoomCoroutineHelper {
             inTransaction: Boolean,
             cancellationSignal: CancellationSignal?,
             callable: Callable<R?>
-        ): R? {
-            if (db.isOpen && db.openHelper.writableDatabase.inTransaction()) {
-                return callable.call()
-            }
-            val transactionDispatcherElement =
-                coroutineContext[TransactionElement.Key]
-            // Without a context element, inTransaction chooses between the transaction dispatcher
-            // and the query dispatcher.
-            val dispatcher = transactionDispatcherElement?.transactionDispatcher
-                ?: if (inTransaction) ProcessQueryHelper.getTransactionDispatcher(
-                    db
-                ) else ProcessQueryHelper.getQueryDispatcher(
-                    db
-                )
-            // The callable is launched in ScopeHolder.scope, not as a child of the caller. The
-            // caller's cancellation is therefore passed on by hand at 784.
-            return suspendCoroutineUninterceptedOrReturn<R?> { uCont ->
-                val continuation = CancellableWaiter(1, uCont.intercepted())
-                continuation.initCancellability()
-                val job = ScopeHolder.scope.launch(dispatcher, block = CallableCompletion(callable, continuation, null) as suspend CoroutineScope.() -> Unit)
-                // On cancellation this cancels the CancellationSignal, if one was given, and the
-                // launched job.
-                continuation.invokeOnCancellation {
-                    if (cancellationSignal != null) {
-                        cancellationSignal.cancel()
-                    }
-                    job.cancel()
-                }
-                // Returns the result if it is already available, otherwise the suspended marker.
-                // CallableCompletion resumes the continuation later.
-                continuation.getResult()
-            }
-        }
+        ): R? = CoroutinesRoom.execute(db, inTransaction, cancellationSignal ?: CancellationSignal(), callable)
     }
 
     abstract fun newProducer(producer: c_2?, producerContextListener: V_2?): w_2?

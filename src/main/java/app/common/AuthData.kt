@@ -1,7 +1,7 @@
 package app.common
 
 import kotlinx.coroutines.launch
-import Xi.ProcessListFragment
+import app.mybusiness2.ProcessListFragment
 import app.dialog.ProgressDialogs
 import android.app.Activity
 import android.net.Uri

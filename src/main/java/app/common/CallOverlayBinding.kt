@@ -37,13 +37,13 @@ import delegate.ActivityDelegate
 import delegate.FadeOutListener
 import app.dialog.ConfirmationDialogListener
 import app.sip.RequestContext
-import download.AttachmentDownloadTask
-import download.BaseCallback
+import app.mybusiness.AttachmentDownloadTask
+import calling.ui.BaseCallback
 import app.callback2.RequestCallback
 import app.http2.HttpResult
 import headers.HeaderLists
 import http.Header
-import http.LogFormatter
+import com.dormeren.smartms.lib.logger.LogFormatter
 import httpclient.HttpResponse
 import logging.FormattedLog
 import lookup.LookupErrors
@@ -62,7 +62,7 @@ import app.sip.request.BaseRequest
 import account.response.ResponseResolver
 import result.CallResult
 import app.callback2.ServiceCallback
-import stack.HttpStack
+import net.gotev.uploadservice.http.HttpStack
 import status.StatusLine
 import app.net.request.PooledByteArrayOutputStream
 import app.callback2.MgmMessageTask

@@ -25,7 +25,7 @@ import preferences.PreferenceHelper
 import app.workdb.WorkProcessor
 import app.workdb.WorkToken
 import app.worker.StopWorkRunnable
-import com.dormeren.smartms.lib.core.data.provider.BackgroundExecutor
+import app.dispatch3.BackgroundExecutor
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import java.io.File
 import java.util.LinkedList

@@ -33,7 +33,7 @@ import logging.LogUtils
 import valviro.ValviRoAccessController
 import org.json.JSONException
 import org.json.JSONObject
-import sensor.SensorAvailability
+import app.sensor.SensorAvailability
 import task.BaseTask
 
 class ConfigurationReceiveTask(context: Context) : BaseTask(context) {

@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.contacts.LocalDao
 import com.dormeren.smartms.lib.core.api.messaging.ProviderAccess
 import json.JsonConverter
-import mapper.MessageMapper
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessageMapper
 import app.di.PreferenceStore
 import task.BaseTask
 import app.media.DateUtil

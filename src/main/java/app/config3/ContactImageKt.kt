@@ -17,8 +17,8 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import app.imageloader.ImageLoadManager
-import app.imageloader.request.ImageLoadRequest
-import app.imageloader.scale.ScaleMode
+import app.imagerequest.ImageLoadRequest
+import imagescale.ScaleMode
 import app.imageloader.target.ImageTarget
 import app.transform.BlurTransformation
 import app.transform.ImageTransform

@@ -74,6 +74,7 @@ public interface AppConfig {
     boolean enableVideoCalls = LogHelper.readBoolean(2131034148);
     boolean enableVoicemail = LogHelper.readBoolean(2131034117);
     int historySize = MainApplication.getContext().getResources().getInteger(2131427343);
+    // The default of automatic_download_only_on_wifi, read beside itemSpacing (automatic_download's).
     int secondaryItemSpacing = MainApplication.getContext().getResources().getInteger(2131427456);
     int itemSpacing = MainApplication.getContext().getResources().getInteger(2131427455);
     int listColumns = MainApplication.getContext().getResources().getInteger(2131427467);
@@ -98,7 +99,8 @@ public interface AppConfig {
      */
     int defaultSortMode = MainApplication.getContext().getResources().getBoolean(2131034157) ? 2 : 0;
     /**
-     * Boolean stored as 1 or 0 for callers that expect an int.
+     * Boolean stored as 1 or 0 for callers that expect an int: the default of the int 0/1 preference
+     * keep_wifi_on_during_device_sleep (no other field reads a flag as an int).
      */
     int flagValue = LogHelper.readBoolean(2131034206) ? 1 : 0;
 }

@@ -11,10 +11,10 @@ import app.capture.EncoderSurfaceHolder
 import app.concurrent.ResultCompleter
 import app.dispatch.ActionTask
 import app.encoder.EncoderResult
-import app.function.ValueConsumer
+import consumers.ValueConsumer
 import app.layout.WindowLayoutHandler
 import app.log.LogHelper
-import app.preview.PreviewSurfaceCallback
+import app.call.video.PreviewSurfaceCallback
 import app.surface.SurfaceOutput
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -24,18 +24,28 @@ import app.invite.InviteGuestParameters
 import app.json.JsonSerializer
 import app.json.JsonSerializerBuilder
 import app.lite.LiteContactMapper
-import app.mapping.ContactMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.media.StringUtil
 import device2.NetworkComponent
 import device2.NetworkManager
 import app.request.InviteGuestRequest
 import app.status.OperationalStatusMapper
-import app.sync.ContactsUpdater
+import app.giphy.util.ContactsUpdater
 import app.text.NameNormalizer
 import app.util.CollectionUtilK
 import com.google.gson.JsonSyntaxException
 import com.dormeren.smartms.lib.core.api.contact.STWContactFilterOption
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
+import core.SdkEnvironment
+import com.dormeren.smartms.lib.core.internal_ktx.contact.addToFavorite
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
+
+import kotlinx.coroutines.launch
+import androidx.lifecycle.Lifecycle
+import com.dormeren.smartms.lib.core.data.item.OperationalStatusItem
+import com.dormeren.smartms.lib.core.api.contact.ContactsError
+import com.dormeren.smartms.lib.core.api.contact.STWContactSettingRequestCallback
+import com.dormeren.smartms.lib.core.api.contact.STWSubscriberConnectionStatusCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -60,7 +70,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.GroupDetailItem
 import com.dormeren.smartms.lib.core.data.sync.item.GroupItem
 import com.dormeren.smartms.lib.core.data.sync.item.SearchFullCompanyContactsResult
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
-import com.dormeren.smartms.lib.core.service.ServiceRequest
+import app.sip.request.ServiceRequest
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -79,6 +89,83 @@ object InternalContactApi : EventBus() {
     fun post(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) {
         dispatchEvent(event)
     }
+
+    // Settings and system-contact calls of STWContactApi: their logic stands in STWContactManager.
+    fun enableReverseContactNameDisplay(context: Context, enabled: Boolean) =
+        STWContactManager.getInstance().enableReverseContactNameDisplay(context, enabled)
+
+    fun isReverseContactNameDisplayEnabled(context: Context): Boolean =
+        STWContactManager.getInstance().isReverseContactNameDisplayEnabled(context)
+
+    fun isPublicVisibilityEnabled(context: Context): Boolean =
+        STWContactManager.getInstance().isPublicVisibilityEnabled(context)
+
+    fun refreshSystemContacts() = STWContactManager.getInstance().refreshSystemContacts()
+
+    fun syncSystemContacts() = STWContactManager.getInstance().syncSystemContacts()
+
+    fun getOperationalStatusList(context: Context): List<OperationalStatusItem> =
+        STWContactManager.getInstance().getOperationalStatusList(context) ?: emptyList()
+
+    fun getOperationalStatusByIdentifier(context: Context, identifier: Int): OperationalStatusItem? =
+        STWContactManager.getInstance().getOperationalStatusByIdentifier(context, identifier)
+
+    // The callback forms of STWContactManager, reported as an ApiResult.
+    fun getSubscriberConnectionStatus(lifecycle: Lifecycle, phoneNumber: String, callback: ((ApiResult<Boolean>) -> Unit)?) =
+        STWContactManager.getInstance().getSubscriberConnectionStatus(lifecycle, phoneNumber, object : STWSubscriberConnectionStatusCallback {
+            override fun onComplete(connected: Boolean) { callback?.invoke(ApiResult.Success(connected)) }
+            override fun onError(error: ContactsError) { callback?.invoke(ApiResult.Error(ContactErrorKt(error.code, error.message ?: ""))) }
+        })
+
+    fun setUserPublicVisibility(publicVisibility: Boolean, callback: ((ApiResult<Unit>) -> Unit)?) =
+        STWContactManager.getInstance().setUserPublicVisibility(publicVisibility, object : STWContactSettingRequestCallback {
+            override fun onSuccess() { callback?.invoke(ApiResult.Success(Unit)) }
+            override fun onError(error: ContactsError) { callback?.invoke(ApiResult.Error(ContactErrorKt(error.code, error.message ?: ""))) }
+        })
+
+    // Contact management of STWContactApi: adding is syncAddedContacts, removing syncRemovedContacts;
+    // the callback forms run them in the SDK scope and report Unit on success.
+    suspend fun newContact(context: Context, contactId: String): ApiResult<Boolean> = syncAddedContacts(context, contactId)
+
+    fun addContact(context: Context, contactId: String, callback: (ApiResult<Unit>) -> Unit) {
+        SdkEnvironment.mApplicationCoroutineScope.launch { callback(toUnitResult(syncAddedContacts(context, contactId))) }
+    }
+
+    fun removeContact(context: Context, contactId: String, callback: (ApiResult<Unit>) -> Unit) {
+        SdkEnvironment.mApplicationCoroutineScope.launch { callback(toUnitResult(syncRemovedContacts(context, contactId))) }
+    }
+
+    private fun toUnitResult(result: ApiResult<*>): ApiResult<Unit> =
+        if (result is ApiResult.Error) ApiResult.Error(result.error) else ApiResult.Success(Unit)
+
+    // Favorites: the add logic is internal_ktx addToFavorite, the stored list ContactDataProviderKt's.
+    fun addToFavorite(context: Context, contact: STWContact, callback: ((ApiResult<Unit>) -> Unit)?) =
+        addToFavorite(contact, { result -> callback?.invoke(toUnitResult(result)) }, context)
+
+    suspend fun getFavoriteContacts(context: Context): List<STWContact> =
+        ContactDataProviderKt.getFavoriteContacts(context) ?: emptyList()
+
+    fun getOrCreatePhoneWithRecipientByNumber(context: Context, internationalNumber: String): PhoneItem? =
+        PhoneDataProvider.getInstance().getOrCreatePhoneWithRecipientByNumber(context, internationalNumber)
+
+    // Group details and company search under the names STWContactApi calls them by.
+    suspend fun getSuspendGroupDetailsByGroupId(groupId: Long, context: Context): ApiResult<STWGroupDetails> =
+        getGroupDetailsByGroupId(groupId, context)
+
+    suspend fun getGroupRemoteDetails(context: Context, groupId: Long, forceUpdate: Boolean): ApiResult<STWGroupDetails> =
+        getGroupRemoteUpdate(context, groupId, forceUpdate)
+
+    suspend fun searchCompanyContacts(
+        context: Context,
+        filterOption: STWContactFilterOption?,
+        search: String?,
+        from: Int?,
+        pageSize: Int?
+    ): List<STWContact>? = getContactsByOption(context, filterOption, search, pageSize, from)
+
+    // Whether the user may change the public visibility (the AllowOrganizationLockChange setting).
+    fun isPublicVisibilityAllowed(context: Context): Boolean =
+        STWContactManager.getInstance().isPublicVisibilityChangeEnabled(context)
 
     // Groups built from search results, by group id
     val groupCache = SimpleCache<Long, STWGroup>(16, 512, 0.75f, true)
@@ -756,7 +843,7 @@ object InternalContactApi : EventBus() {
         val allowSearchInAllContacts = PreferenceStore.getInstance(context).getBoolean("AllowSearchContacts", false)
         // The search over all contacts runs only when the preference allows it, the search text is
         // non-empty, and the user is not external.
-        if (allowSearchInAllContacts && !searchText.isNullOrEmpty() && !AccountManager.instance.isExternalUser(context)) {
+        if (allowSearchInAllContacts && !searchText.isNullOrEmpty() && !AccountManager.isGuest(context)) {
             contactsSell = searchLocalContacts(0, context, contactFilterOption, limit, offset, searchText)
         }
 
@@ -1048,6 +1135,17 @@ object InternalContactApi : EventBus() {
         unselectFavorite(context, unfavoriteList)
         setFavorite(context, favoriteList)
     }
+    /** The name internal_ktx addToFavorite sends its favorite change by; the same as [syncFavorites]. */
+    fun addFavoriteContact(
+        context: Context,
+        favoriteList: ArrayList<String>,
+        unfavoriteList: ArrayList<String>,
+        failureCallback: () -> Unit
+    ) = syncFavorites(context, favoriteList, unfavoriteList, failureCallback)
+
+    /** The name the favorite failure path posts its event by; the same as [post]. */
+    fun postEvent(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) = post(event)
+
     /* Synchronize Favorite status for the provided favoriteList and unfavoriteList */
     fun syncFavorites(
         context: Context,

@@ -9,6 +9,8 @@ import app.media.StringUtil;
 import android.content.Context;
 import android.util.Pair;
 
+import com.dormeren.smartms.lib.core.api.contact.OnPublicVisibilityChangeListener;
+import com.dormeren.smartms.lib.core.api.contact.STWContactUpdateListener;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
@@ -22,11 +24,35 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ContactManager {
+public final class ContactManager implements ContactUpdateListenerRegistry {
     public static ContactManager instance;
-    public final HashSet guestNumbers = new HashSet();
-    public final HashSet guestGroupIds = new HashSet();
+    // The STWContactUpdateListeners (contact list updates) and the OnPublicVisibilityChangeListeners.
+    public final HashSet<STWContactUpdateListener> guestNumbers = new HashSet<>();
+    public final HashSet<OnPublicVisibilityChangeListener> guestGroupIds = new HashSet<>();
     public final MessageEventObserver contactObserver = new MessageEventObserver(this);
+
+    // The names STWContactManager registers the two listener sets by.
+    public HashSet<STWContactUpdateListener> getContactListUpdateListeners() {
+        return guestNumbers;
+    }
+
+    public HashSet<OnPublicVisibilityChangeListener> getPublicVisibilityListeners() {
+        return guestGroupIds;
+    }
+
+    @Override
+    public java.util.Collection<STWContactUpdateListener> getListeners() {
+        return guestNumbers;
+    }
+
+    // The names STWContactManager reads phones and contacts by.
+    public static ArrayList getContactPhones(ContactItem contactItem) {
+        return getPhonesForContact(contactItem);
+    }
+
+    public static ContactItem getSingleContactByPhoneItem(Context context, PhoneItem phoneItem) {
+        return getContactForPhone(context, phoneItem);
+    }
 
     /**
      * Returns null for a null phone. A local database miss falls back to the search cache.

@@ -1,5 +1,6 @@
 package app.contacts4
 
+import form.widget.AlertIntentFactory
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -25,7 +26,7 @@ import app.camera.control.RecordingStopper
 import codes.EnumCodes
 import collect.OneToOneRepositoryImpl
 import collect.PeriodMap
-import collect.TemplateListFragment
+import app.mybusiness2.TemplateListFragment
 import com.giphy.sdk.ui.views.GifView
 import com.dormeren.smartms.lib.core.data.sync.item.CloudStorageSettings
 import com.dormeren.smartms.lib.core.service.RpcFallbackContinuation

@@ -1,5 +1,6 @@
 package app.contacts4
 
+import app.contact.tasks.SyncTask
 import account.AccountManager
 import account.response.ResponseResolver
 import android.content.ContentResolver
@@ -35,7 +36,7 @@ import serialization.SecondarySerializer
 import serialization.Serializer
 import serialization.SerializerKey
 import state.ContactsSyncState
-import storage.NumberWidget
+import form.widget.NumberWidget
 import storage.StoreState
 import streaming.CipherEngines
 import streaming.DecryptionStream

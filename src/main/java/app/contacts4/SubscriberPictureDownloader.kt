@@ -8,8 +8,7 @@ import android.util.Pair
 
 import com.dormeren.smartms.lib.logger.Logger
 
-import contactsync.ContactsUpdater
-
+import app.giphy.util.ContactsUpdater
 import java.util.ArrayList
 import java.util.HashSet
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal open class ContactActionsViewModel : BaseViewModel() {
+open class ContactActionsViewModel : BaseViewModel() {
 
     /**
      * Toggles the contact's favorite state; the callback runs on the main thread only after a

@@ -6,12 +6,12 @@ import com.dormeren.smartms.lib.core.api_ktx.call.meetingrooms.STWMeetingRoom
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import phoneinput.Country
-import filestate.FileItemState
+import app.cmis.model.FileItemState
 import files.FileItem
 import geometry.Dimension
 import java.lang.reflect.Method
 import logging.LogHelper
-import media.MediaSource
+import app.storage2.MediaSource
 import mediautil.MediaSourceUtil
 import runtime.RuntimeHolder
 import runtimeimpl.RuntimeNamed

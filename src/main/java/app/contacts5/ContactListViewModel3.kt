@@ -1,5 +1,6 @@
 package app.contacts5
 
+import app.contacts8.DirectoryContactsLoader
 import app.config5.ContextAction
 import android.content.Context
 import android.util.Pair
@@ -36,7 +37,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import listeners.DirectoryActivationListener
+import app.ixnotro.DirectoryActivationListener
 import app.main.MainManager
 import preferences.PreferenceHelper
 import search.ContactSearchTask

@@ -103,7 +103,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
     /** Contact list MutableStateFlow property which defines the current list to be used in the view **/
     val contactList = MutableStateFlow(emptyList<STWSingleContact>())
 
-    internal val connectionState = MutableStateFlow(PagingData.empty<STWSingleContact>())
+    internal val contactPagingData = MutableStateFlow(PagingData.empty<STWSingleContact>())
 
     /** Search result list ObservableStateFlow property which defines the search result items **/
     private val _searchResultList = ObservableStateFlow(emptyList<STWSingleContact>())
@@ -300,7 +300,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
      * @param isDirectoryContactsActivated true if public contact visibility is enabled
      */
     fun setDirectoryContactsEnabled(isDirectoryContactsActivated: Boolean) {
-        val preferences: SharedPreferenceStrategy = PreferenceHelper.getPreferences(MainApplication.context)
+        val preferences = PreferenceHelper.getPreferences(MainApplication.context)
         // The stored preference must also be true: passing true while the preference is false
         // still gives false.
         val isEnabled = preferences.getBoolean(DIRECTORY_ENABLED_FLAG, false) && isDirectoryContactsActivated

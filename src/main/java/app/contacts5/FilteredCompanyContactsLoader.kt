@@ -1,6 +1,6 @@
 package app.contacts5
 
-import app.location.filter.FilterStateHelper
+import contact.list.FilterStateHelper
 import app.messaging2.IndexedFlow
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi

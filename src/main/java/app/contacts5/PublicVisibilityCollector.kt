@@ -2,8 +2,7 @@ package app.contacts5
 
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
-import com.dormeren.smartms.voip.viewmodel.ViewModelCallback
-
+import com.dormeren.smartms.messaging.viewmodel.ViewModelCallback
 internal class PublicVisibilityCollector(
     private val viewModel: PublicContactsViewModel,
 ) {

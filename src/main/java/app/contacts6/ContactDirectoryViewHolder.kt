@@ -5,8 +5,7 @@ import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
-import databinding.ContactRowBinding
-
+import app.databinding.ContactRowBinding
 /**
  * VIEW_TYPE 0 matches the adapter value that chooses ContactViewHolder, not this holder.
  */

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContactDirectory
-import databinding.ContactRowBinding
+import app.databinding.ContactRowBinding
 import app.contact.ui2.ContactDiffCallback
 import androidx.paging.PagingDataAdapter
 

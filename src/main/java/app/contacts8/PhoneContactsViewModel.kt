@@ -1,5 +1,6 @@
 package app.contacts8
 
+import form.widget.AlertIntentFactory
 import android.util.Pair
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
@@ -26,8 +27,7 @@ import app.main.MainManager
 import model.ContactState
 import ixnotro.GeolocationBinding
 import preferences.PreferenceHelper
-import state.StateHolder
-
+import app.call.viewmodel.StateHolder
 class PhoneContactsViewModel : BaseViewModel() {
 
     companion object {

@@ -4,7 +4,7 @@ import kotlinx.coroutines.SupervisorJob
 import app.call.ambient.TaggedAction
 import app.probe.CallState
 import app.probe.ProbeCallManager
-import app.probe.location.LocationHolder
+import app.location2.LocationHolder
 import app.probe2.CallReportStatus
 import app.probe2.ProbeReportManager
 import app.probe3.ProbeKeys

@@ -1,7 +1,7 @@
 package app.conversation
 
 import app.contact.mapping.extractMSISDN
-import app.contact.mapping.toSTWContact
+import mapper.toSTWContact
 import app.data.entity.LiteThreadApiHolder
 import app.data.entity.ThreadEntity
 import app.data.mapping.toSTWConversation
@@ -19,7 +19,7 @@ import database.DatabaseProvider
 import text.accent.AccentInsensitivePatterns
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import android.content.Context
 import android.util.Pair
 import kotlinx.coroutines.Dispatchers
@@ -30,6 +30,38 @@ import kotlinx.coroutines.withContext
 import java.util.ArrayList
 
 object ConversationDataProvider {
+    // The names the callers use for the queries below (their "sortType" is the thread id, as the
+    // empty-thread checks show).
+    fun getGroups(threadId: Int, context: Context): ArrayList<STWGroup> = fetchGroups(threadId, context)
+
+    suspend fun getGroups(context: Context, threadId: Int, limit: Int?, offset: Int?): List<STWGroup>? =
+        fetchGroupsPage(context, threadId, limit, offset)
+
+    suspend fun getGroupsInConversation(context: Context, conversationId: Int, from: Int?, pageSize: Int?): List<STWGroup>? =
+        fetchGroupsPage(context, conversationId, pageSize, from)
+
+    fun getAllContactsAndGroups(threadId: Int, context: Context): ArrayList<Any> = getContactsAndGroups(threadId, context)
+
+    suspend fun getRecipientsInConversation(context: Context, conversationId: Int): List<Any?> =
+        fetchContactsAndGroups(context, conversationId)
+
+    suspend fun getContactsInConversation(context: Context, conversationId: Int): List<STWContact?> =
+        fetchContactsPage(context, conversationId, null, null) ?: emptyList()
+
+    suspend fun getConversationForContact(context: Context, contact: STWContact?): STWConversation? =
+        getConversationFromContact(context, contact)
+
+    suspend fun getConversationBySingleContact(context: Context, contact: STWContact?): STWConversation? =
+        getConversationFromContact(context, contact)
+
+    suspend fun searchMessages(
+        context: Context,
+        searchKey: String?,
+        recipientMSISDN: String?,
+        mediaFilter: MediaFilter,
+        limit: Int
+    ): List<MessageSearchResult> = fetchMessages(context, searchKey, recipientMSISDN, mediaFilter, limit) ?: emptyList()
+
  fun updateThread(context: Context, thread: ThreadEntity) {
         DatabaseProvider.DatabaseHolder.getInstance(context).threadDao().updateThread(thread)
     }
@@ -164,9 +196,8 @@ object ConversationDataProvider {
             null
         )
 
-        return Transformations.map(
-            DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeGroups(query)
-        ) { list -> list.map { STWGroup(it) } }
+        return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeGroups(query)
+            .map { list -> list.map { STWGroup(it) } }
     }
 
     fun observeContacts(
@@ -186,9 +217,8 @@ object ConversationDataProvider {
             null
         )
 
-        return Transformations.map(
-            DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeContacts(query)
-        ) { list -> list.map { it.toSTWContact(context) } }
+        return DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().observeContacts(query)
+            .map { list -> list.map { it.toSTWContact(context) } }
     }
 
     fun observeContactsFlow(

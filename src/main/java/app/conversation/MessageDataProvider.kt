@@ -1,10 +1,13 @@
 package app.conversation
 
+import com.dormeren.smartms.lib.core.data.item.BaseMessage
 import android.content.Context
 import android.util.Pair
 import androidx.room.RoomSQLiteQuery
 import app.data.entity.MessageEntity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
+import com.dormeren.smartms.lib.core.data.db.room.provider.messaging.MessageDataProviderKt
 import com.dormeren.smartms.lib.core.data.provider.MessageProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import core.SdkEnvironment
@@ -12,6 +15,13 @@ import database.DatabaseProvider
 
 object MessageDataProvider {
     private const val TAG = "MessageDataProviderKt"
+
+    // The other half of this provider stands in lib.core.data.db.room.provider.messaging.MessageDataProviderKt.
+    suspend fun getMessageByMessageId(context: Context, messageId: Int?): STWBaseMessage? =
+        MessageDataProviderKt.getMessageByMessageId(context, messageId)
+
+    suspend fun getMessagesOfThread(context: Context, threadId: Int): List<MessageEntity>? =
+        MessageDataProviderKt.getMessageEntityByThreadId(context, threadId)
 
     @JvmStatic
     fun markDeletedForEveryone(

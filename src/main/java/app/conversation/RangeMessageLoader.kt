@@ -1,5 +1,6 @@
 package app.conversation
 
+import com.dormeren.smartms.lib.core.data.item.BaseMessage
 import android.content.Context
 import app.di.PreferenceStore
 import database.DatabaseProvider

@@ -5,7 +5,7 @@ import app.data.entity.AttachmentEntity
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.AttachmentMapper
 import com.dormeren.smartms.lib.core.api_ktx.messages.attachments.STWBaseAttachment
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider
-import database.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 
 object AttachmentRepository {
 

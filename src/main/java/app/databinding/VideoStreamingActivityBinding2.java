@@ -32,10 +32,11 @@ public final class VideoStreamingActivityBinding2 extends VideoStreamingBaseBind
 
     public VideoStreamingActivityBinding2(@NonNull View rootView, @Nullable DataBindingComponent bindingComponent) {
         // 4 slots: the root, the header, the toolbar (2) and the frame container (3).
-        Object[] objects = ViewDataBinding.mapBindings(bindingComponent, rootView, 4, includedLayouts, sViewsWithIds);
-        FrameLayout frameContainer = (FrameLayout) objects[3];
-        VideoStreamingHeaderBinding headerBar = (VideoStreamingHeaderBinding) objects[1];
-        super(rootView, frameContainer, (Toolbar) objects[2], bindingComponent, headerBar);
+        this(rootView, bindingComponent, ViewDataBinding.mapBindings(bindingComponent, rootView, 4, includedLayouts, sViewsWithIds));
+    }
+
+    private VideoStreamingActivityBinding2(@NonNull View rootView, @Nullable DataBindingComponent bindingComponent, Object[] objects) {
+        super(rootView, (FrameLayout) objects[3], (Toolbar) objects[2], bindingComponent, (VideoStreamingHeaderBinding) objects[1]);
         // Registers the header as a child so its bindings are executed together with this one.
         this.setContainedBinding(this.headerBar);
         ((LinearLayout) objects[0]).setTag(null);

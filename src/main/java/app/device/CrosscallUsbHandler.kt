@@ -14,6 +14,7 @@ import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
+import text.StringFormatter
 
 // INCOMING EVENTS (CrossCall device > app)
 //  FD: PTT button on CrossCall device is released
@@ -170,7 +171,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
         val existVoipCall = STWCallManager.getInstance()
             .containsVoipCalls() || STWCallManager.getInstance().containsChannelCalls()
 
-        g0_2.x(
+        StringFormatter.logBoolean(
             "calculate current state for connected TPL device via USB : existVoipCall = ",
             existVoipCall,
             STWLoggerHelper.LOGGER,

@@ -82,7 +82,7 @@ class StandardUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "EMERGENCY_START | USB accessory SOS button is configured with action code = $actionCode")
                 // The first argument tells the SOS action to start (0) as opposed to stop (1), and
                 // both use the same configured action code.
-                HardwareButtonModeManager.getInstance().executeHardwareAction(0, actionCode)
+                HardwareButtonModeManager.executeHardwareAction(0, actionCode)
             }
             "ED" -> {
                 STWLoggerHelper.LOGGER.d(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.EMERGENCY_STOP : stopping emergency alert ...")
@@ -97,7 +97,7 @@ class StandardUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                 // the stop code.
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "EMERGENCY_START | USB accessory SOS button is configured with action code = $actionCode")
                 // Stop passes 1, and start passes 0 with the same action code.
-                HardwareButtonModeManager.getInstance().executeHardwareAction(1, actionCode)
+                HardwareButtonModeManager.executeHardwareAction(1, actionCode)
             }
             "HU" -> {
                 STWLoggerHelper.LOGGER.i(Pair.create("StandardUsbDeviceHandler", "handleDataReceived"), "HARDWARE_STANDARD_USB", "InData.ON_HOLD : Set all sessions on hold ")

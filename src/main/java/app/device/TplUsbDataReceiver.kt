@@ -186,7 +186,7 @@ class TplUsbDataReceiver : UsbDeviceHandler.IDataReceiver {
                         )
                         // The first argument is always 0 for the USB accessory SOS button. The
                         // configured action code picks what is executed.
-                        HardwareButtonModeManager.getInstance().executeHardwareAction(
+                        HardwareButtonModeManager.executeHardwareAction(
                             0,
                             actionCode
                         )

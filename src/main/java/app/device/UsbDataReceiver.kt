@@ -123,7 +123,7 @@ internal class UsbDataReceiver : UsbDeviceHandler.IDataReceiver {
 
                 // Runs the action configured for the accessory SOS button, passing 0 as the first
                 // argument.
-                HardwareButtonModeManager.getInstance().executeHardwareAction(
+                HardwareButtonModeManager.executeHardwareAction(
                     0,
                     usbPttButtonNumber
                 )

@@ -62,4 +62,16 @@ public final class ProgressDialogs {
     public static void hide(Activity activity) {
         dismiss(activity);
     }
+
+    public static void hideProgress(Activity activity) {
+        dismiss(activity);
+    }
+
+    public static void hideProgressDialog(Activity activity) {
+        dismiss(activity);
+    }
+
+    public static DismissAwareDialog showProgress(Activity activity, CharSequence title, CharSequence message, boolean cancelable) {
+        return show(activity, TAG, title, message, cancelable);
+    }
 }

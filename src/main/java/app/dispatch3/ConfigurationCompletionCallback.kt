@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
  */
 class ConfigurationCompletionCallback(private val viewModel: MdmActivationViewModel) : CompletionCallback {
 
-    override fun onError(error: Error?) {
+    override fun onError(error: STWConfigurationError?) {
         // Assumes every error is an STWConfigurationError; any other type, or null, throws here.
         val stwError = (error as STWConfigurationError)
         STWLoggerHelper.LOGGER.w(

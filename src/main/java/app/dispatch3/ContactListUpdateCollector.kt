@@ -6,7 +6,7 @@ suspend fun contactListUpdateCollector(viewModel: MainScreenViewModel, context: 
     // Skips the refresh when the new list equals the stored one, so re-emitted equal lists cost
     // nothing.
     if (viewModel.settings != list) {
-        viewModel.settings = list
+        viewModel.settings = list as List<Any>
         viewModel.refreshSettings(context)
     }
 }

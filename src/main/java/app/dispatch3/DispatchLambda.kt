@@ -492,7 +492,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                         val actionMode = PreferenceHelper.getPreferences(context)
                             .getInt(
                                 "setting_walkie_talkie_action_mode",
-                                AppConfig.defaultPTTActionKey
+                                AppConfig.retryCount
                             )
                         // If no DOWN was recorded, lastFloorTimestamp is -1, so deltaTime is now +
                         // 1 milliseconds, far above the long-press timeout, and the UP is never
@@ -597,7 +597,7 @@ class DispatchLambda : Function1<Any?, Any?> {
                     val actionMode = PreferenceHelper.getPreferences(context)
                         .getInt(
                             "setting_walkie_talkie_action_mode",
-                            AppConfig.defaultPTTActionKey
+                            AppConfig.retryCount
                         )
                     // Recorded so the matching UP can measure how long the button was held.
                     repository.lastFloorTimestamp = System.currentTimeMillis()

@@ -101,6 +101,7 @@ import uploads.AttachmentUploadService
 import app.attachment.upload.ExtraAttachmentUploadService
 import versioning.VersionExtractor
 import video.StreamUpdateCallback
+import text.StringFormatter
 
 /**
  * Shared callback object: [kind] selects which of the listener roles below is served,
@@ -277,7 +278,7 @@ class DispatchListener(
     }
     val isConnected = NetworkUtils.isConnected(context)
     val delegate = STWLoggerHelper.LOGGER
-    com.horcrux.svg.g0_2.x(" isConnected value : ", isConnected, delegate,
+    StringFormatter.logBoolean(" isConnected value : ", isConnected, delegate,
       Pair.create("IxnoTroViewModel", "changeAvailability"), "SETTINGS")
     // With no network a toast is shown and false is reported without touching the stored setting.
     if (!isConnected) {

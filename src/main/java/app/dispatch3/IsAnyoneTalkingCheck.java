@@ -3,7 +3,6 @@ package app.dispatch3;
 import android.util.Pair;
 
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi;
 import com.dormeren.smartms.lib.core.network.voip.STWDmrChannel;
@@ -17,6 +16,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import text.StringFormatter;
 
 /**
  * Reports whether a call currently carries speech. The answer comes from the calls returned by
@@ -48,7 +48,7 @@ public final class IsAnyoneTalkingCheck extends SuspendLambda implements Functio
                 STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("InstantReplayDetailViewModel", "iAmTalkingOrOtherOneTalking");
                 STWPTTCall pttCall = (STWPTTCall) call;
-                g0_2.x("isPocTalking = ", pttCall.isPocTalking(), logger, pair, "VOIP");
+                StringFormatter.logBoolean("isPocTalking = ", pttCall.isPocTalking(), logger, pair, "VOIP");
                 if (pttCall.isPocTalking()) {
                     return Boolean.TRUE;
                 }
@@ -58,7 +58,7 @@ public final class IsAnyoneTalkingCheck extends SuspendLambda implements Functio
                 STWLoggerHelper.LoggerDelegate logger = STWLoggerHelper.LOGGER;
                 Pair pair = Pair.create("InstantReplayDetailViewModel", "iAmTalkingOrOtherOneTalking");
                 STWDmrChannel dmrChannel = (STWDmrChannel) call;
-                g0_2.x("DM isPocTalking = ", dmrChannel.isPocTalking(), logger, pair, "VOIP");
+                StringFormatter.logBoolean("DM isPocTalking = ", dmrChannel.isPocTalking(), logger, pair, "VOIP");
                 if (dmrChannel.isPocTalking()) {
                     return Boolean.TRUE;
                 }

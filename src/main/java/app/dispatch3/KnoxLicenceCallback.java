@@ -3,9 +3,9 @@ package app.dispatch3;
 import android.app.Activity;
 import android.util.Pair;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.hardware.api.devices.IKnoxLicenceUpdateCallback;
+import text.StringFormatter;
 
 /**
  * Knox licence callback that supplies the current activity and logs the activation result.
@@ -26,6 +26,6 @@ public final class KnoxLicenceCallback implements IKnoxLicenceUpdateCallback {
     @Override // com.dormeren.smartms.lib.hardware.api.devices.IKnoxLicenceUpdateCallback
     public void onCompletion(boolean z) {
         // Only logs the active state; no retry is made when the licence is not active.
-        g0_2.x("activateKnoxLicense completion callback : isActive = ", z, STWLoggerHelper.LOGGER, Pair.create("MainScreenViewModel", "onCompletion"), "APPLICATION");
+        StringFormatter.logBoolean("activateKnoxLicense completion callback : isActive = ", z, STWLoggerHelper.LOGGER, Pair.create("MainScreenViewModel", "onCompletion"), "APPLICATION");
     }
 }

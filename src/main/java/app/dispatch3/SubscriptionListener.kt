@@ -3,6 +3,7 @@ package app.dispatch3
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
+import text.StringFormatter
 
 class SubscriptionListener(
     @JvmField val owner: BaseViewModel,
@@ -23,7 +24,7 @@ class SubscriptionListener(
             else -> {
                 // The value may be null and is logged and published as-is.
                 val isTechnicalDisconnected = p1 as Boolean?
-                com.horcrux.svg.g0_2.x(
+                StringFormatter.logBoolean(
                     " isTechnicalDisconnected = ",
                     isTechnicalDisconnected,
                     STWLoggerHelper.LOGGER,

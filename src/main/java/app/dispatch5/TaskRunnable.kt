@@ -452,13 +452,13 @@ class TaskRunnable(
                 // Hidden messages get the completion callback but raise no sending progress
                 // events.
                 if (!message.isHidden) {
-                    val conversationDispatcher = MessagingManager.instance
+                    val conversationDispatcher = MessagingManager
                     val threadId = threadItem.id
                     val messageId = message.id
                     // The global observer is notified only when both ids are non-empty.
                     // Per-conversation observers are looked up whether or not the ids are empty.
                     if (!StringUtil.isAnyEmpty(threadId, messageId)) {
-                        val globalObserver = conversationDispatcher.globalObserver
+                        val globalObserver = conversationDispatcher.listener
                         globalObserver?.onMessageSendingInProgress(threadId, messageId)
                     }
                     val observers = conversationDispatcher.getObservers(threadId, messageId) as Set<IConversationObservable>?

@@ -18,7 +18,7 @@ public final class CalibrationFailedViewModel extends DisposableViewModel {
         // Both features start disallowed until the collectors deliver their first values.
         CalibrationFailedUIState initialState = new CalibrationFailedUIState(false, false);
         this.state = StateFlowKt.MutableStateFlow(initialState);
-        q1.a_2 scope = ViewModelKt.getViewModelScope(this);
+        kotlinx.coroutines.CoroutineScope scope = ViewModelKt.getViewModelScope(this);
         // Each collector runs in its own coroutine tied to the view model's lifecycle, so both
         // stop when it is cleared.
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoFeatureCollector(this, null));

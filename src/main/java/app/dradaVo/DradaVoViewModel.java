@@ -18,7 +18,7 @@ public final class DradaVoViewModel extends DisposableViewModel {
         // Both features start disallowed until the first values arrive.
         DradaVoUIState initialState = new DradaVoUIState(false, false);
         this.state = StateFlowKt.MutableStateFlow(initialState);
-        q1.a_2 scope = ViewModelKt.getViewModelScope(this);
+        kotlinx.coroutines.CoroutineScope scope = ViewModelKt.getViewModelScope(this);
         // Both collectors run in the view model's scope and are cancelled when it is cleared.
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValviRoMonitorCollector(this, null));
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DradaVoMonitorCollector(this, null));

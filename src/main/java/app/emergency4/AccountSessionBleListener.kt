@@ -1,7 +1,7 @@
 package app.emergency4
 
 import android.util.Pair
-import com.google.android.gms.internal.auth.g_2
+import com.google.android.gms.internal.auth.BleAccessoryHandler
 import com.dormeren.smartms.lib.core.api.account.STWAccountError
 import com.dormeren.smartms.lib.core.api.account.STWAccountSessionCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -23,7 +23,7 @@ class AccountSessionBleListener : STWAccountSessionCallback {
                 // a later callback can still act on the 0.
                 if (!TplBleDeviceHandler.isReconnecting) {
                     TplBleDeviceHandler.lastSentEvent = 1
-                    g_2.h?.run {
+                    BleAccessoryHandler.h?.run {
 
                         STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 1")
                         writeCharacteristic(1)

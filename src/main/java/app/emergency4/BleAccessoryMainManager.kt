@@ -78,7 +78,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 // true argument is passed for the numbered accessory buttons and false for the
                 // plain PTT events.
                 bleAccessoryService?.notifyPttPressed()
-                HardwareButtonModeManager.getInstance().pressPttAction(priorityChannel, true)
+                HardwareButtonModeManager.pressPttAction(priorityChannel, true)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
                 HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_REMOTE_SOS)
@@ -143,7 +143,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
                         Pair.create(TAG, "handlePTT2Released"), HARDWARE_BLE)
                 val bleAccessoryService = bleAccessoryHandler
                 bleAccessoryService?.notifyPttReleased()
-                HardwareButtonModeManager.getInstance().releasePttAction(channelId, true)
+                HardwareButtonModeManager.releasePttAction(channelId, true)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
                 HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_REMOTE_SOS)
@@ -192,9 +192,9 @@ class BleAccessoryMainManager : IBleEventCallBack {
                     // The ID is prefixed directly, so "7" becomes "group:7", rather than going
                     // through StringFormatter.toGroupId.
                     if (StringUtils.isBlank(pttOneChannelId)) {
-                        HardwareButtonModeManager.getInstance().pressPttAction(null, true)
+                        HardwareButtonModeManager.pressPttAction(null, true)
                     } else {
-                        HardwareButtonModeManager.getInstance().pressPttAction("group:" + pttOneChannelId, true)
+                        HardwareButtonModeManager.pressPttAction("group:" + pttOneChannelId, true)
                     }
                 }
             }
@@ -241,9 +241,9 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 val bleAccessoryService = bleAccessoryHandler
                 bleAccessoryService?.notifyPttReleased()
                 if (StringUtils.isBlank(pttOneChannelId)) {
-                    HardwareButtonModeManager.getInstance().releasePttAction(null, true)
+                    HardwareButtonModeManager.releasePttAction(null, true)
                 } else {
-                    HardwareButtonModeManager.getInstance().releasePttAction("group:" + pttOneChannelId, true)
+                    HardwareButtonModeManager.releasePttAction("group:" + pttOneChannelId, true)
                 }
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
@@ -393,7 +393,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 LOGGER.d(Pair.create(TAG, "handlePTTReleased"), HARDWARE_BLE, "channelId = $channelId")
                 // False marks the generic PTT path; the numbered buttons pass true. This handler
                 // does not call notifyPttReleased.
-                HardwareButtonModeManager.getInstance().releasePttAction(channelId, false)
+                HardwareButtonModeManager.releasePttAction(channelId, false)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
                 HardwareButtonModeManager.executeHardwareAction(STATE_RELEASED, VALUE_REMOTE_SOS)
@@ -443,7 +443,7 @@ class BleAccessoryMainManager : IBleEventCallBack {
                 }
                 delegate.d(Pair.create(TAG, "handlePTTPressed"), HARDWARE_BLE, "priorityChannel = "
                         + priorityChannel + " - channelTailTimeSessionId = " + channelTailTimeSessionId)
-                HardwareButtonModeManager.getInstance().pressPttAction(priorityChannel, false)
+                HardwareButtonModeManager.pressPttAction(priorityChannel, false)
             }
             VALUE_REMOTE_SOS -> if (isEmergencyAlertAvailable()) {
                 HardwareButtonModeManager.executeHardwareAction(STATE_PRESSED, VALUE_REMOTE_SOS)

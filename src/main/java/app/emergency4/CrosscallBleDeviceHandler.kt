@@ -2,7 +2,7 @@ package app.emergency4
 
 import android.content.Context
 import android.util.Pair
-import com.google.android.gms.internal.auth.g_2
+import com.google.android.gms.internal.auth.BleAccessoryHandler
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -12,7 +12,7 @@ import prefs.Prefs
 import de.PttKeyHandler
 import util.Utils
 
-object CrosscallBleDeviceHandler : g_2() {
+object CrosscallBleDeviceHandler : BleAccessoryHandler() {
 
     var networkLossNotified: Boolean = false
     const val TAG = "CrosscallBleDeviceHandler"
@@ -102,7 +102,7 @@ object CrosscallBleDeviceHandler : g_2() {
 
     fun sendXCommEvent(value: Int) {
         // When h is null the value is dropped without any log line.
-        val handler: BleDeviceHandler? = g_2.h
+        val handler: BleDeviceHandler? = BleAccessoryHandler.h
         if (handler != null) {
             STWLoggerHelper.LOGGER.i(
                 Pair.create(TAG, "sendXCommEvent"), "HARDWARE_CROSSCALL_BLE",

@@ -1,7 +1,7 @@
 package app.emergency4
 
 import android.util.Pair
-import com.google.android.gms.internal.auth.g_2
+import com.google.android.gms.internal.auth.BleAccessoryHandler
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -12,7 +12,7 @@ object EmergencyCallChecks {
 
     val activeCallTracker = AbiMatcher()
     val callAvailabilityChecker = AddressWidget()
-    var bleAccessoryHandler: g_2? = null
+    @JvmField var bleAccessoryHandler: BleAccessoryHandler? = null
 
     /**
      * Returns false when no emergency message type is configured (zero) or when the message state

@@ -15,7 +15,7 @@ import android.util.Pair
 import com.brentvatne.exoplayer.ReactExoplayerView
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoTimeoutException
-import com.google.android.gms.internal.auth.g_2
+import com.google.android.gms.internal.auth.BleAccessoryHandler
 import com.google.android.material.carousel.MaskableFrameLayout
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import com.google.crypto.tink.shaded.protobuf.o_2
@@ -380,7 +380,7 @@ class MultiTaskHandler(val kind: Int) : STWEventListener<STWEvent>, BundleCreato
                         // is connected.
                         if (!TplBleDeviceHandler.isReconnecting) {
                             TplBleDeviceHandler.lastSentEvent = 67
-                            g_2.h?.let { gattServer: BleDeviceHandler ->
+                            BleAccessoryHandler.h?.let { gattServer: BleDeviceHandler ->
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 67")
                                 gattServer.writeCharacteristic(67)
                             }
@@ -392,7 +392,7 @@ class MultiTaskHandler(val kind: Int) : STWEventListener<STWEvent>, BundleCreato
                     "emergency.ambient_listening.off.status.received" -> {
                         if (!TplBleDeviceHandler.isReconnecting) {
                             TplBleDeviceHandler.lastSentEvent = 1
-                            g_2.h?.let { gattServer: BleDeviceHandler ->
+                            BleAccessoryHandler.h?.let { gattServer: BleDeviceHandler ->
                                 STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "handleTPLEvent"), "HARDWARE_TPL_BLE", "connected BLE device is TPL : send event with value 1")
                                 gattServer.writeCharacteristic(1)
                             }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 import android.util.Pair
-import com.google.android.gms.internal.auth.g_2
+import com.google.android.gms.internal.auth.BleAccessoryHandler
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -24,7 +24,7 @@ suspend fun checkPttTwoChannel(context: Context) {
             STWLoggerHelper.LOGGER.d(Pair.create("TPLBleDeviceHandler", "checkIfPttTwoChannelIsConnected"), "HARDWARE_TPL_BLE", "channel configured for PTT2 is connected : groupId = " + ptt2)
             // The channel name is written only if a BLE GATT server is present. The write runs in
             // the application scope, so it outlives the caller.
-            g_2.h?.let { gattServer: BleDeviceHandler ->
+            BleAccessoryHandler.h?.let { gattServer: BleDeviceHandler ->
                 MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO, block = TplChannelNameWriter(context, ptt2, gattServer, null) as suspend CoroutineScope.() -> Unit)
             }
         } else {

@@ -5,7 +5,7 @@ import android.util.Pair
 import app.main.HardwareButtonModeManager
 import app.network.NetworkSettingsHelper
 import de.PttKeyHandler
-import com.google.android.gms.internal.auth.g_2
+import com.google.android.gms.internal.auth.BleAccessoryHandler
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-object TplBleDeviceHandler : g_2() {
+object TplBleDeviceHandler : BleAccessoryHandler() {
 
     private const val TAG = "TPLBleDeviceHandler"
     private const val TAG_HARDWARE_TPL_BLE = "HARDWARE_TPL_BLE"
@@ -230,9 +230,9 @@ object TplBleDeviceHandler : g_2() {
         // updating lastSentEvent, so they are re-sent after the reconnection ends.
         if (!isReconnecting || value == 0) {
             lastSentEvent = value
-            // With no connected handler (g_2.h null) nothing is written, although lastSentEvent is
+            // With no connected handler (BleAccessoryHandler.h null) nothing is written, although lastSentEvent is
             // still updated.
-            g_2.h?.let {
+            BleAccessoryHandler.h?.let {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create(TAG, "handleTPLEvent"), TAG_HARDWARE_TPL_BLE,
                     "connected BLE device is TPL : send event with value $value"
@@ -333,7 +333,7 @@ object TplBleDeviceHandler : g_2() {
                 Pair.create(TAG, "handleBleAccessoryDisconnected"), TAG_HARDWARE_TPL_BLE,
                 "on accessory disconnected - talkingSessionId = $it  : handle release PTT action "
             )
-            HardwareButtonModeManager.getInstance().releasePttAction(null, false)
+            HardwareButtonModeManager.releasePttAction(null, false)
         }
 
         isFloorRequestedFromAccessory = false
@@ -388,7 +388,7 @@ object TplBleDeviceHandler : g_2() {
     // floor requested from the accessory
     override fun J() {
         // The flag is only set while an accessory handler is connected.
-        if (g_2.h != null) {
+        if (BleAccessoryHandler.h != null) {
             STWLoggerHelper.LOGGER.d(
                     Pair.create(TAG, "onFloorRequestedFromAccessory"), TAG_HARDWARE_TPL_BLE,
                     "set isFloorRequestedFromAccessory to true"
@@ -399,7 +399,7 @@ object TplBleDeviceHandler : g_2() {
 
     // floor released from the accessory
     override fun I() {
-        if (g_2.h != null) {
+        if (BleAccessoryHandler.h != null) {
             STWLoggerHelper.LOGGER.d(
                     Pair.create(TAG, "onFloorReleasedFromAccessory"), TAG_HARDWARE_TPL_BLE,
                     "set isFloorRequestedFromAccessory to false"
@@ -410,7 +410,7 @@ object TplBleDeviceHandler : g_2() {
 
     // channel name received from the accessory
     override fun T(context: Context, channelName: String?) {
-        g_2.h?.let {
+        BleAccessoryHandler.h?.let {
             MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
                 TplChannelNameWriter(context, channelName, it).writeChannelName()
             }

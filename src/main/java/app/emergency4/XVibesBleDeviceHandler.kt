@@ -2,13 +2,13 @@ package app.emergency4
 
 import android.content.Context
 import android.util.Pair
-import com.google.android.gms.internal.auth.g_2
+import com.google.android.gms.internal.auth.BleAccessoryHandler
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 
-object XVibesBleDeviceHandler : g_2() {
+object XVibesBleDeviceHandler : BleAccessoryHandler() {
 
     private const val TAG = "XVibesBleDeviceHandler"
     private const val TAG_HARDWARE_BLE = "HARDWARE_BLE"
@@ -52,7 +52,7 @@ object XVibesBleDeviceHandler : g_2() {
     }
 
     private fun sendValue(value: Int) {
-        val handler = g_2.h
+        val handler = BleAccessoryHandler.h
         if (handler != null) {
             // With no connected handler nothing is written and lastSentEvent stays unchanged, so
             // the value is retried on the next check.

@@ -165,7 +165,7 @@ class StartEmergencyAmbientListeningCall(
                 val threadIdValue = threadId.toInt()
 
                 // enable emergency geolocation
-                GeolocationManager.instance.setGeolocationEmergencyMode(context, true)
+                GeolocationManager.enableGeolocationEmergencyMode(context, true)
 
                 // set ambient listening thread id
                 EmergencyAmbientListeningPrefs.ambientThreadId = threadIdValue.toString()

@@ -125,5 +125,5 @@ suspend fun String?.constructServiceMessageOff(
 
     //disable geolocation when send emergency alert off
     Logger.d(Pair.create("EmergencySync", "constructServiceMessageOff"), "EMERGENCY", "disable geolocation")
-    GeolocationManager.instance.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
+    GeolocationManager.enableGeolocationEmergencyMode(SdkEnvironment.sdkState.context, false)
 }

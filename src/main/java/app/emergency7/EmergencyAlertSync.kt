@@ -78,7 +78,7 @@ object EmergencyAlertSync {
                 )
             }
 
-            val voipSessionsList = VoipSessionManager.getInstance().calls
+            val voipSessionsList = VoipSessionManager.getInstance().voipSessions
             val isEmergencyCallActive =
                 voipSessionsList?.find { it.parameters?.isEmergencyCall == true }
             // The audio mode is only reset when no VoIP session is flagged as an emergency call,

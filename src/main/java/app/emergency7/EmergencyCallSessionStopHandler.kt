@@ -17,7 +17,7 @@ import text.StringFormatter
  * Clears the stored emergency call thread id when the stopped session belongs to that thread. It
  * then notifies listeners and, on request, stops the cellular timer and offers a fallback number.
  */
-private suspend fun handleSessionStopped(sessionId: String?, stopCellularTimer: Boolean, eventType: Int, fallbackCallback: FallbackCallback?) {
+suspend fun handleSessionStopped(sessionId: String?, stopCellularTimer: Boolean, eventType: Int, fallbackCallback: FallbackCallback?) {
     Logger.d(Pair.create("EmergencyCallSync", "handleSessionStopped"), "EMERGENCY", "init on session stopped")
 
     val currentEmergencyCallThreadId = PreferenceProvider.getPreferences().getString("EmergencyAlertCallThreadId", "") ?: ""

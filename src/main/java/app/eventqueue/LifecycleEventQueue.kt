@@ -2,7 +2,6 @@ package app.eventqueue
 
 import androidx.lifecycle.LifecycleOwner
 import app.callstate.CallMarker
-import app.core.adapter.DelegateHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -15,7 +14,7 @@ class LifecycleEventQueue(
     /**
      * Events run in insertion order; the list is shared by every drainer launched for this queue.
      */
-    val queue = DelegateHolder(mutableListOf<CallMarker>())
+    val queue = lazyOf(mutableListOf<CallMarker>())
 
     /**
      * Every enqueue launches its own drainer, so several may run at once and each removes the next

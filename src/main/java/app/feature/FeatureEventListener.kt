@@ -2,6 +2,7 @@ package app.feature
 
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class FeatureEventListener(
@@ -19,12 +20,12 @@ class FeatureEventListener(
         when (action) {
             0 -> {
                 featureObserver.scope.launch(
-                    block = FilteredFeatureEventTask(featureObserver, event, null)
+                    block = FeatureUpdateAction(featureObserver, event, null) as suspend CoroutineScope.() -> Unit
                 )
             }
             else -> {
                 featureObserver.scope.launch(
-                    block = FeatureEventTask(featureObserver, event, null)
+                    block = FeatureRefreshAction(featureObserver, event, null) as suspend CoroutineScope.() -> Unit
                 )
             }
         }

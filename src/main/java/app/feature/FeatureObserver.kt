@@ -14,10 +14,10 @@ import kotlinx.coroutines.flow.asStateFlow
 abstract class FeatureObserver(
     val api: ObservableApi,
     val enabled: Boolean,
-    val featureNames: Array<String>,
-    val onUpdate: ((Boolean) -> Unit)?,
+    @JvmField val featureNames: Array<String>,
+    @JvmField val onUpdate: ((STWEvent) -> Boolean)?,
     val onDisposable: (Disposable?) -> Unit,
-    val listener: ((STWEvent?) -> Unit)?,
+    val listener: ((STWEvent) -> Boolean)?,
 ) {
 
     /**
@@ -25,7 +25,7 @@ abstract class FeatureObserver(
      * cancels it.
      */
     val scope = CoroutineScope(Dispatchers.Main)
-    val stateFlow = MutableStateFlow(false)
+    @JvmField val stateFlow = MutableStateFlow(false)
 
     fun observe(): StateFlow<Boolean> {
         val isEnabled = enabled

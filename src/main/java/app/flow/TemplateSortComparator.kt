@@ -1,6 +1,6 @@
 package app.flow
 
-import app.media.removeAccents
+import app.media.StringUtil
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplateCategory
 
@@ -17,16 +17,16 @@ class TemplateSortComparator(val sortMode: Int) : Comparator<Any> {
             // templates; a list of the wrong kind throws ClassCastException.
             4, 5, 7 -> {
                 // Sort by category name
-                val nameA = (left as STWTemplateCategory).categoryName.removeAccents()?.lowercase()
-                val nameB = (right as STWTemplateCategory).categoryName.removeAccents()?.lowercase()
+                val nameA = StringUtil.removeAccents((left as STWTemplateCategory).categoryName)?.lowercase()
+                val nameB = StringUtil.removeAccents((right as STWTemplateCategory).categoryName)?.lowercase()
                 // compareValues puts null before any value, so an entry whose text normalizes to
                 // null sorts first.
                 compareValues(nameA, nameB)
             }
             else -> {
                 // Sort by template label (default)
-                val labelA = (left as STWTemplate).label.removeAccents()?.lowercase()
-                val labelB = (right as STWTemplate).label.removeAccents()?.lowercase()
+                val labelA = StringUtil.removeAccents((left as STWTemplate).label)?.lowercase()
+                val labelB = StringUtil.removeAccents((right as STWTemplate).label)?.lowercase()
                 compareValues(labelA, labelB)
             }
         }

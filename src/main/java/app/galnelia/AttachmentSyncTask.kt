@@ -122,7 +122,7 @@ class AttachmentSyncTask : () -> Unit {
                     // The cached package is updated only when the database update changed at least
                     // one row, so cache and database stay the same.
                     if (packageProvider.localDao!!.updateMyRulesPackage(item, values) > 0L) {
-                        MyRulesPackageDataProvider.updateCachedPackage(item, values)
+                        MyRulesPackageDataProvider.updateCache(item, values)
                     }
                     val iconCache = BoundedLruCache.getInstance()
                     if (!StringUtil.isBlank(fileName)) {

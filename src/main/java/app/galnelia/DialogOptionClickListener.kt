@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import arrays.ArrayUtils2
 import callback.ResultCallback
 import com.google.android.gms.internal.auth.k_2
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.R
 import com.dormeren.smartms.contact.activity.ContactBusinessDetailActivityKt
 import com.dormeren.smartms.lib.alfresco.util.AlfrescoIntentUtil
@@ -55,6 +54,7 @@ import form.widget.ContactPickerCallback
 import form.widget.ContactWidget
 import widget.PictureWidget
 import form.widget.ProfilePictureHandler
+import text.StringFormatter
 
 // Handles the option picked in a selection dialog; typeParameters tells which dialog it belongs to.
 class DialogOptionClickListener : DialogInterface.OnClickListener {
@@ -158,7 +158,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                     // Without READ_CONTACTS the picker runs only from the permission callback;
                     // when already granted it runs at once.
                     if (!isReadContactPermissionGranted) {
-                        g0_2.x("Request contact permission for marshmallow device => ", isReadContactPermissionGranted, STWLoggerHelper.LOGGER, Pair.create("ContactWidget", "showContactPictureOptions"), "MY_BUSINESSWIDGET")
+                        StringFormatter.logBoolean("Request contact permission for marshmallow device => ", isReadContactPermissionGranted, STWLoggerHelper.LOGGER, Pair.create("ContactWidget", "showContactPictureOptions"), "MY_BUSINESSWIDGET")
                         PermissionUtil2.requestPermission(view.activity, view.item.uuid, { view.pickContactPicture() }, ActivityCallback(activity, 10), SimpleCallback(22))?.a(arrayOf(Manifest.permission.READ_CONTACTS))
                     } else {
                         view.pickContactPicture()
@@ -248,7 +248,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         viewModel.mProcessViewModel.forwardProcess(fragmentActivity, process, forwardCallback)
                     }
                     else -> {
-                        g0_2.v("dialogOptionSelected", processAction.label, STWLoggerHelper.LOGGER,
+                        StringFormatter.logValue("dialogOptionSelected", processAction.label, STWLoggerHelper.LOGGER,
                             Pair.create("ProcessListFragmentKt", "handleProcessItemLongClick"),
                             "MY_BUSINESS_PROCESS")
                     }
@@ -319,7 +319,7 @@ class DialogOptionClickListener : DialogInterface.OnClickListener {
                         processTabListFragment.setProcessFavorite(activity, process, true)
                     }
                     else -> {
-                        g0_2.v("dialogOptionSelected", processAction.label, STWLoggerHelper.LOGGER,
+                        StringFormatter.logValue("dialogOptionSelected", processAction.label, STWLoggerHelper.LOGGER,
                             Pair.create("ProcessTabListFragment", "handleProcessItemLongClick"),
                             "MY_BUSINESS_PROCESS")
                     }

@@ -24,7 +24,7 @@ class LocationAttachmentListener(
         // Accuracy is truncated toward zero before being stored as text, so 12.9 becomes "12".
         locationAttachment.accuracy = location.accuracy.toInt().toString()
         locationAttachment.address = address
-        locationAttachment.addressType = false
+        locationAttachment.isAddressType = false
         // The callback runs before the log lines, so an exception thrown by it skips all four log
         // calls.
         callback.invoke(locationAttachment)
@@ -62,7 +62,7 @@ class LocationAttachmentListener(
         locationAttachment.accuracy = location.accuracy.toInt().toString()
         // An empty string, not null, marks the missing address.
         locationAttachment.address = ""
-        locationAttachment.addressType = false
+        locationAttachment.isAddressType = false
         callback.invoke(locationAttachment)
     }
 

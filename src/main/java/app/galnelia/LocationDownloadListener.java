@@ -45,9 +45,9 @@ public final class LocationDownloadListener implements STWDownloadAttachmentLoca
         final MapLocation position = this.position;
         final Function1 callback = this.callback;
         // Without a known address, resolve it from the coordinates before building the attachment
-        if (StringUtils.isEmpty(position.address)) {
+        if (StringUtils.isEmpty(position.getAddress())) {
             STWGeolocationManager.getInstance().getAddressFromPosition(position.latitude, position.longitude,
-                    new AddressLookupListener(mapFileName, position, callback));
+                    new LocationAttachmentListener(mapFileName, position, callback));
             // The address lookup listener takes over from here, so this method neither builds the
             // attachment nor hides the progress dialog on this path.
             return;
@@ -58,8 +58,8 @@ public final class LocationDownloadListener implements STWDownloadAttachmentLoca
         locationAttachment.setLatitude(String.valueOf(position.latitude));
         locationAttachment.setLongitude(String.valueOf(position.longitude));
         // Accuracy is truncated to whole units, for example 12.8 becomes "12".
-        locationAttachment.setAccuracy(String.valueOf((int) position.accuracy));
-        locationAttachment.setAddress(position.address);
+        locationAttachment.setAccuracy(String.valueOf((int) position.getAccuracy()));
+        locationAttachment.setAddress(position.getAddress());
         locationAttachment.setAddressType(false);
         callback.invoke(locationAttachment);
         // The dialog is hidden after the callback runs, so the callback still sees it on screen.

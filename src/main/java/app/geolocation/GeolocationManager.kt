@@ -945,7 +945,7 @@ class GeolocationManager {
                 "GEOLOC_REALTIME",
                 "Geolocation emergency mode, enabled = $enable"
             )
-            val eventsReceiver = app.geolocation3.GeolocationManager.INSTANCE
+            val eventsReceiver = app.geolocation3.GeolocationManager
             val baseContext = SdkEnvironment.sdkState.context
             if (app.geolocation3.GeolocationManager.isUserAvailable(baseContext)) {
                 Logger.d(

@@ -13,7 +13,7 @@ public final class HardwareActivationContinuation extends ContinuationImpl {
     public final SiyataDeviceHandler this$0;
 
     public HardwareActivationContinuation(SiyataDeviceHandler siyataDeviceHandler, Continuation<? super HardwareActivationContinuation> continuation) {
-        super(continuation);
+        super((Continuation<Object>) (Continuation<?>) continuation);
         this.this$0 = siyataDeviceHandler;
     }
 

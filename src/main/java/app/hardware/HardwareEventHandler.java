@@ -7,7 +7,7 @@ import app.util.DeviceCompatibility;
 import android.content.Context;
 import android.util.Pair;
 
-import com.horcrux.svg.LogHelper;
+import logging.LogHelper;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.SmartMsSDK;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;

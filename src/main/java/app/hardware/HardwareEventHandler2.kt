@@ -24,14 +24,14 @@ class HardwareEventHandler2(): HardwareEventListener {
         STWLoggerHelper.LOGGER.d(Pair.create("HardwareMainManager", "onPressNextSwitch"), "HARDWARE", "mHardwareEventListener")
         // Next and previous differ only in the mode code passed here, 4 for next and 5 for
         // previous. The flag lets switchChannel handle the Telo TE390 family separately.
-        HardwareButtonModeManager.getInstance().switchChannel(MainApplication.context,
+        HardwareButtonModeManager.switchChannel(MainApplication.context,
                 4,
                 DeviceCompatibility.isTeloTe390Family())
     }
 
     override fun onPressPreviousSwitch() {
         STWLoggerHelper.LOGGER.d(Pair.create("HardwareMainManager", "onPressPreviousSwitch"), "HARDWARE", "mHardwareEventListener ")
-        HardwareButtonModeManager.getInstance().switchChannel(MainApplication.context,
+        HardwareButtonModeManager.switchChannel(MainApplication.context,
                 5,
                 DeviceCompatibility.isTeloTe390Family())
     }
@@ -52,12 +52,12 @@ class HardwareEventHandler2(): HardwareEventListener {
         STWLoggerHelper.LOGGER.d(Pair.create("HardwareMainManager", "onPttButtonPressed"), "HARDWARE", "mHardwareEventListener")
         // The pressed argument is force-unwrapped, so a null from the listener throws here instead
         // of reaching the manager.
-        HardwareButtonModeManager.getInstance().handlePttButtonAction(0, pressed!!)
+        HardwareButtonModeManager.handlePttButtonAction(0, pressed!!)
     }
 
     override fun onPttButtonReleased(pressed: Boolean?) {
         STWLoggerHelper.LOGGER.d(Pair.create("HardwareMainManager", "onPttButtonReleased"), "HARDWARE", "mHardwareEventListener")
-        HardwareButtonModeManager.getInstance().handlePttButtonAction(1, pressed!!)
+        HardwareButtonModeManager.handlePttButtonAction(1, pressed!!)
     }
 
     override fun onSampleRateReceived(sampleRate: Int) {

@@ -31,8 +31,8 @@ import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.STWBluetoothClass
 import com.dormeren.smartms.lib.hardware.api.devices.STWKnoxLicenceManager
 import com.dormeren.smartms.lib.hardware.api.devices.STWSupportedDeviceManager
 import com.dormeren.smartms.ui.activity.BaseActivity
-import emergency.collectLambda
-import emergency2.stopEmergencyCallLambda
+import emergency.EmergencyCollectLambda
+import emergency2.stopEmergencyCall as stopEmergencyCallLambda
 import kotlinx.coroutines.launch
 
 /**
@@ -42,9 +42,9 @@ import kotlinx.coroutines.launch
 class HardwareMainManager {
     companion object {
 
-        private var mDelayedStart: Handler? = null
-        private var mBluetoothDeviceAddress: String? = null
-        private var mSiyataEventsRegistration: Disposable? = null
+        @JvmField var delayedStartHandler: Handler? = null
+        var pendingSocketAddress: String? = null
+        var hardwareEventsDisposable: Disposable? = null
         /**
          * Set once registration succeeds and never cleared here, so registerForHardwareCallback
          * runs its body at most once per process.
@@ -52,7 +52,7 @@ class HardwareMainManager {
         private var mHardwareEventsRegistred =false
         private val autoSupportedDevicesHandler: HardwareEventHandler2 = HardwareEventHandler2()
         private val supportedDevicesCallback: HardwareEventHandler = HardwareEventHandler()
-        private val mKnoxLicenceListener: KnoxLicenceCallbackHandler = KnoxLicenceCallbackHandler()
+        val knoxLicenceCallback: KnoxLicenceCallbackHandler = KnoxLicenceCallbackHandler()
         /**
          * Set before the first rationale-free dialog in connectBluetoothDevice and never reset, so
          * that dialog is shown at most once per process.
@@ -106,11 +106,11 @@ class HardwareMainManager {
          * @param intentsDelay the delay before starting the socket
          * @param bluetoothAddress the address of the new connected device
          * */
-        fun startSocketDelayed(context: Context, intentsDelay: Int, bluetoothAddress: String?) {
+        @JvmStatic fun startSocketDelayed(context: Context, intentsDelay: Int, bluetoothAddress: String?) {
             // Stored before scheduling so the delayed StartupTask, and handleStartSocket, see the
             // latest address even when an earlier start is cancelled below.
-            mBluetoothDeviceAddress = bluetoothAddress
-            if (mDelayedStart != null) {
+            pendingSocketAddress = bluetoothAddress
+            if (delayedStartHandler != null) {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("HardwareMainManager", "startSocket"), "BLUETOOTH",
                     "Stop delayed " +
@@ -118,13 +118,13 @@ class HardwareMainManager {
                 )
                 // Drops any pending start so repeated calls reschedule rather than queue; only the
                 // last call's delay and address take effect.
-                mDelayedStart?.removeCallbacksAndMessages(null)
-                mDelayedStart = null
+                delayedStartHandler?.removeCallbacksAndMessages(null)
+                delayedStartHandler = null
             }
             // Posted on the main looper, so the StartupTask runs on the main thread after
             // intentsDelay milliseconds, whatever thread called this.
-            mDelayedStart = Handler(Looper.getMainLooper())
-            mDelayedStart?.postDelayed(
+            delayedStartHandler = Handler(Looper.getMainLooper())
+            delayedStartHandler?.postDelayed(
                 StartupTask(context, 2),
                 intentsDelay.toLong()
             )
@@ -143,7 +143,7 @@ class HardwareMainManager {
 
             val mMainApplicationCoroutineScope = MainApplication.mMainApplicationCoroutineScope
             mMainApplicationCoroutineScope.launch {
-                collectLambda()
+                EmergencyCollectLambda()()
             }
         }
 
@@ -151,7 +151,7 @@ class HardwareMainManager {
         /**
          * connect to last know accessory
          * */
-         fun connectLastAccessoryIfExist(context: Context) {
+         @JvmStatic fun connectLastAccessoryIfExist(context: Context) {
             // A missing key yields "", which is non-null, so the null check below passes with an
             // empty address; an empty value is still handed to connectIfAvailable.
             val lastConnectedAddress =PreferenceHelper.getPreferences(context).getString("selected_le_bluetooth_device_address","")
@@ -162,7 +162,7 @@ class HardwareMainManager {
 
             val isBLEScanEnabled =
                 PreferenceHelper.getPreferences(context)
-                    .getBoolean("bluetooth_low_energy_enabled", AppConfig.DEFAULT_BLE_ENABLED)
+                    .getBoolean("bluetooth_low_energy_enabled", AppConfig.enableVibrate)
 
             STWLoggerHelper.LOGGER.d(
                 Pair.create("HardwareMainManager", "connectLastAccessoryIfExist"), "BLUETOOTH",
@@ -223,9 +223,9 @@ class HardwareMainManager {
                                 } else {
                                     PermissionUtil.showRequestPermissionDialog(
                                         activity = currentActivity,
-                                        permissions = arrayOf(currentActivity.getString(R.string.permission_bluetooth_message)),
+                                        permissionsIn = arrayOf(currentActivity.getString(R.string.permission_bluetooth_message)),
                                         requestCode = 882,
-                                        listener = null
+                                        callback = null
                                     )
                                 }
 
@@ -333,9 +333,9 @@ class HardwareMainManager {
 
                                     PermissionUtil.showRequestPermissionDialog(
                                         activity = currentActivity,
-                                        permissions = arrayOf(context.getString(R.string.permission_bluetooth_message)),
+                                        permissionsIn = arrayOf(context.getString(R.string.permission_bluetooth_message)),
                                         requestCode = 882,
-                                        listener = PermissionRequestListener()
+                                        callback = PermissionRequestListener()
                                     )
                                 }
                             }
@@ -370,7 +370,7 @@ class HardwareMainManager {
          fun handleStartSocket(context: Context) {
             // Clears the handle so the next startSocketDelayed does not try to cancel a task that
             // has already run.
-            mDelayedStart = null
+            delayedStartHandler = null
             val existActiveSession = STWCallManager.getInstance().existActiveSession()
             val isReceivedAlertMessage =
                 StringUtils.isNotNullOrEmpty(STWEmergencyApi.currentThreadIdForReceivedAlertMessage)
@@ -393,11 +393,11 @@ class HardwareMainManager {
 
             // Uses the address from the last startSocketDelayed call if one was given, otherwise
             // any device.
-            if (mBluetoothDeviceAddress != null)
+            if (pendingSocketAddress != null)
                 STWBluetoothClassicManager.getInstance()
                     .startSocket(
                         context,
-                        mBluetoothDeviceAddress,
+                        pendingSocketAddress,
                         startSocketIfCustomAccessoryOnly
                     )
             else
@@ -409,7 +409,7 @@ class HardwareMainManager {
          * Connects to the new Bluetooth Low Energy device or to
          * the last known device
          * */
-        fun onDeviceConnected(context: Context, address: String): Boolean {
+        @JvmStatic fun onDeviceConnected(context: Context, address: String): Boolean {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
                 return connectLowEnergyDevice(context, address)
             else {
@@ -442,9 +442,9 @@ class HardwareMainManager {
 
                                 PermissionUtil.showRequestPermissionDialog(
                                     activity = currentActivity,
-                                    permissions = arrayOf(currentActivity.getString(R.string.permission_bluetooth_message)),
+                                    permissionsIn = arrayOf(currentActivity.getString(R.string.permission_bluetooth_message)),
                                     requestCode = 882,
-                                    listener = null
+                                    callback = null
                                 )
                             }
 
@@ -498,8 +498,8 @@ class HardwareMainManager {
                     .setAutoSupportDeviceConfiguration(
                         context,
                         packageName,
-                        deviceContentV2,
-                        configurationContent,
+                        deviceContentV2!!,
+                        configurationContent!!,
                         autoSupportedDevicesHandler
                     )
 
@@ -553,7 +553,7 @@ class HardwareMainManager {
 
                 // register for KNOX licence callback on XCover
                 STWKnoxLicenceManager.getInstance()
-                    .registerForKnoxLicenceChanges(context, mKnoxLicenceListener!!)
+                    .registerForKnoxLicenceChanges(context, knoxLicenceCallback!!)
             }
         }
 
@@ -581,7 +581,7 @@ class HardwareMainManager {
                 )
 
             val isBleEnabled = PreferenceHelper.getPreferences(context)
-                .getBoolean("bluetooth_low_energy_enabled", AppConfig.DEFAULT_BLE_ENABLED)
+                .getBoolean("bluetooth_low_energy_enabled", AppConfig.enableVibrate)
             val isBLEConnected =
                 STWBLEManager.getInstance().isConnected
 

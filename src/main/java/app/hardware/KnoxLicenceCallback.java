@@ -3,7 +3,7 @@ package app.hardware;
 import android.app.Activity;
 import android.util.Pair;
 
-import com.horcrux.svg.LogHelper;
+import logging.LogHelper;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.hardware.api.devices.IKnoxLicenceUpdateCallback;
 

@@ -59,6 +59,11 @@ public final class ImageRequestConverter {
         return b_2.ENABLED;
     }
 
+    /** The request converted by the shared converter (static form of toRequest). */
+    public static CloseableReferenceFactory load(ImageLoadRequest request) {
+        return INSTANCE.toRequest(request);
+    }
+
     /** Builds the request, hands it to the image loader and wraps the returned handle. */
     public final CloseableReferenceFactory toRequest(ImageLoadRequest request) {
         Context context = request.context;

@@ -26,7 +26,7 @@ public final class CallForwardingLoader extends SuspendLambda implements Functio
     public final Context $context;
 
     public CallForwardingLoader(FeatureViewModel featureViewModel, Context context, Continuation<? super CallForwardingLoader> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation<?>) continuation);
         this.this$0 = featureViewModel;
         this.$context = context;
     }

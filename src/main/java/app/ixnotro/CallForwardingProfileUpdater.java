@@ -27,7 +27,7 @@ public final class CallForwardingProfileUpdater extends SuspendLambda implements
     public final List $profiles;
 
     public CallForwardingProfileUpdater(Context context, Continuation<? super CallForwardingProfileUpdater> continuation, FeatureViewModel featureViewModel, List list) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation<?>) continuation);
         this.this$0 = featureViewModel;
         this.$context = context;
         this.$profiles = list;

@@ -25,7 +25,7 @@ public final class CallForwardingSettingsUpdater extends SuspendLambda implement
     public final FeatureViewModel this$0;
 
     public CallForwardingSettingsUpdater(Context context, Continuation<? super CallForwardingSettingsUpdater> continuation, FeatureViewModel featureViewModel, List list) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation<?>) continuation);
         this.$context = context;
         this.$settings = list;
         this.this$0 = featureViewModel;

@@ -18,7 +18,7 @@ public final class DradaVoCalibrationSubscriber extends SuspendLambda implements
     public final LogNameMapper this$0;
 
     public DradaVoCalibrationSubscriber(LogNameMapper featureViewModel, Continuation<? super DradaVoCalibrationSubscriber> continuation) {
-        super(2, continuation);
+        super(2, (Continuation<Object>) (Continuation<?>) continuation);
         this.this$0 = featureViewModel;
     }
 

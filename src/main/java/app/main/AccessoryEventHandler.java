@@ -191,7 +191,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
         // Only when the press was not used for PTT: a short press answers the waiting call, a long
         // press rejects it.
         if (!pttActionHandled && existWaitingCall && waitingCall != null) {
-            com.horcrux.svg.g0_2.x("Exist waiting Call and it is not null and isShortPress = ", isShortPress, delegate,
+            text.StringFormatter.logBoolean("Exist waiting Call and it is not null and isShortPress = ", isShortPress, delegate,
                     Pair.create("BluetoothEventUtil", "handleActionUp"), "BLUETOOTH");
             if (isShortPress) {
                 WaitingCallHelper.answerWaitingCall(1);
@@ -203,7 +203,7 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
             // Status 1 on an incoming session means it is not yet accepted.
             if (!pttActionHandled && ongoingActiveSession.getCallStatus() == 1
                     && !ongoingActiveSession.isSessionOutgoing()) {
-                com.horcrux.svg.g0_2.x("vCall is not null,is not yet accepted and isShortPress = ", isShortPress,
+                text.StringFormatter.logBoolean("vCall is not null,is not yet accepted and isShortPress = ", isShortPress,
                         delegate, Pair.create("BluetoothEventUtil", "handleActionUp"), "BLUETOOTH");
                 // a short press accepts the incoming call, a long press refuses it
                 if (isShortPress) {

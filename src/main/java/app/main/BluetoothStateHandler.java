@@ -56,11 +56,11 @@ public final class BluetoothStateHandler implements IBluetoothStateCallback {
                 "address = " + null + " ,needForceStop = " + true);
         // Pending delayed socket starts are cancelled before stopping, so a queued start cannot
         // reopen the socket after Bluetooth is off.
-        Handler delayedStartSocketHandler = HardwareMainManager.delayedStartSocketHandler;
+        Handler delayedStartSocketHandler = HardwareMainManager.delayedStartHandler;
         if (delayedStartSocketHandler != null) {
             LOGGER.d(create("HardwareMainManager", "stopSocket"), "BLUETOOTH", " Stop delayed start socket");
             delayedStartSocketHandler.removeCallbacksAndMessages(null);
-            HardwareMainManager.delayedStartSocketHandler = null;
+            HardwareMainManager.delayedStartHandler = null;
         }
         STWBluetoothClassicManager.getInstance().stopSocket(null, true);
         STWBLEManager.getInstance().disconnect(MainApplication.getContext());
@@ -95,11 +95,11 @@ public final class BluetoothStateHandler implements IBluetoothStateCallback {
         if (!STWBLEManager.getInstance().disconnect(MainApplication.getContext(), address)) {
             LOGGER.d(create("HardwareMainManager", "stopSocket"), "BLUETOOTH",
                     "address = " + address + " ,needForceStop = true");
-            Handler delayedStartSocketHandler = HardwareMainManager.delayedStartSocketHandler;
+            Handler delayedStartSocketHandler = HardwareMainManager.delayedStartHandler;
             if (delayedStartSocketHandler != null) {
                 LOGGER.d(create("HardwareMainManager", "stopSocket"), "BLUETOOTH", " Stop delayed start socket");
                 delayedStartSocketHandler.removeCallbacksAndMessages(null);
-                HardwareMainManager.delayedStartSocketHandler = null;
+                HardwareMainManager.delayedStartHandler = null;
             }
             STWBluetoothClassicManager.getInstance().stopSocket(address, true);
         }

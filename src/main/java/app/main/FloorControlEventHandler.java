@@ -373,7 +373,7 @@ public final class FloorControlEventHandler implements PocFloorControlEventListe
         }
 
         //notify the accessory handler of the denied request
-        com.google.android.gms.internal.auth.g_2 accessoryHandler = EmergencyCallChecks.bleAccessoryHandler;
+        com.google.android.gms.internal.auth.BleAccessoryHandler accessoryHandler = EmergencyCallChecks.bleAccessoryHandler;
         // Both handlers are optional static fields; when one is null, its notification is skipped.
         if (accessoryHandler != null) {
             accessoryHandler.H(callVoip);

@@ -81,7 +81,7 @@ class HardwareButtonModeManager {
             val actionMode = pref.getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
             val isPTTQueueingEnabled =
                 pref.getBoolean("setting_walkie_talkie_queueing", false)
-            val isSupervisorRevokeFloor = MainManager.getInstance().isSocketReady
+            val isSupervisorRevokeFloor = MainManager.getInstance().socketReady
             STWLoggerHelper.LOGGER.d(
                 Pair.create(TAG, "checkAndPerformPttAction"),
                 "HARDWARE",
@@ -114,7 +114,7 @@ class HardwareButtonModeManager {
                             )
                             // The revoke flag is consumed here. It is cleared after one use, so
                             // the next press on this call can queue normally.
-                            MainManager.getInstance().isSocketReady = false
+                            MainManager.getInstance().socketReady = false
                         } else {
                             needToQueued = true
                         }
@@ -140,7 +140,7 @@ class HardwareButtonModeManager {
                     pressStartTime = System.currentTimeMillis()
                     if (actionMode and WT_ACTION_ON_DOWN != 0) {
                         if (needToQueued) {
-                            PttQueuingManager.handleFloorQueuing(sessionIdentifier)
+                            PttQueuingManager.handleFloorQueuing(sessionIdentifier!!)
                         } else {
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create(TAG, "checkAndPerformPttAction"),
@@ -180,7 +180,7 @@ class HardwareButtonModeManager {
                                     "VOIP|VOIP_Walkie_Talkie",
                                     "PTTQueueingcontainer clicked - TOGGLE_TO_TALK Mode - Floor is queued in the session with ID = $priorityChannelId"
                                 )
-                                PttQueuingManager.handleFloorQueuing(sessionIdentifier)
+                                PttQueuingManager.handleFloorQueuing(sessionIdentifier!!)
                             } else {
                                 STWLoggerHelper.LOGGER.d(
                                     Pair.create(TAG, "checkAndPerformPttAction"),
@@ -210,7 +210,7 @@ class HardwareButtonModeManager {
                             "VOIP|VOIP_Walkie_Talkie",
                             "PTTQueueingcontainer clicked - HOLD_TO_TALK Mode - Floor removed from the queue"
                         )
-                        PttQueuingManager.handleFloorQueuing(sessionIdentifier)
+                        PttQueuingManager.handleFloorQueuing(sessionIdentifier!!)
                     } else {
                         STWLoggerHelper.LOGGER.d(
                             Pair.create(TAG, "checkAndPerformPttAction"),
@@ -680,7 +680,7 @@ class HardwareButtonModeManager {
                     }
 
                     // in case we use the transmission denied feature we must check the target group
-                    val targetGroup = STWContactApi.getContactByGroupId(context, nextChannelId)
+                    val targetGroup = STWContactApi.getContactByGroupId(context, nextChannelId.toLong())
                     // Only one transmission-denied group is skipped. For example, with ids [5, 7,
                     // 9] where 7 is denied, going next from 5 lands on 9. If 9 were also denied,
                     // it would still be selected.
@@ -710,15 +710,14 @@ class HardwareButtonModeManager {
                     }
                     // The connection runs on the IO dispatcher in the application scope, so it
                     // outlives this call. Its outcome is reported through SwitchChannelCallBack.
-                    MainApplication.mMainApplicationCoroutineScope.launch(
-                        Dispatchers.IO,
-                        block = ConnectToChannelCoroutine(
+                    MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
+                        ConnectToChannelCoroutine(
                             context,
                             nextChannelId.toLong(),
                             false,
                             SwitchChannelCallBack(context, 1)
-                        )
-                    )
+                        ).run()
+                    }
                     return
                 } else {
                     STWLoggerHelper.LOGGER.w(

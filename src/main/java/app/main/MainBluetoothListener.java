@@ -4,6 +4,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.hardware.bluetooth.BluetoothManagerListener;
+import text.StringFormatter;
 
 /**
  * Bluetooth status callbacks that are only logged; no state is changed here.
@@ -15,7 +16,7 @@ public class MainBluetoothListener implements BluetoothManagerListener {
      */
     @Override
     public void onBluetoothConnexionStatusChanged(boolean isConnected) {
-        com.horcrux.svg.g0_2.x("onBluetoothConnexionStatusChanged isConnected = ", isConnected, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("onBluetoothConnexionStatusChanged isConnected = ", isConnected, STWLoggerHelper.LOGGER,
                 Pair.create("MainManager",
                         /* fct name */
                         "mBluetoothManagerListener"), "BLUETOOTH");

@@ -187,7 +187,7 @@ class MainManager {
                 val contactFragmentRef = withRef.fragment
                 STWLoggerHelper.LOGGER.d(Pair.create("ContactFragmentKt", "mActionOnContactSelectionChangedListener"), "CONTACT", "actionOnContactChanged = $actionOnContactSelectionChanged")
                 val isInstantPttEnabled = PreferenceHelper.getPreferences(contactFragmentRef.requireContext())
-                    .getBoolean("INSTANT_PTT", AppConfig.defaultInstantPtt)
+                    .getBoolean("INSTANT_PTT", AppConfig.showContactBadge)
                 contactFragmentRef.instantPtt = isInstantPttEnabled
                 contactFragmentRef.selectionAction = actionOnContactSelectionChanged
                 // Action 3 is the only value that can lock selection. Deselection stays allowed
@@ -329,7 +329,7 @@ class MainManager {
         // Wifi is only held on when the stored preference equals exactly 1; any other value leaves
         // it alone.
         if (PreferenceHelper.getPreferences(context)
-                .getInt("keep_wifi_on_during_device_sleep", AppConfig.keepWifiOnDefault) == 1
+                .getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue) == 1
         ) {
             WifiLockManager.getInstance().keepWifiOn(context)
         }
@@ -402,7 +402,7 @@ class MainManager {
 
         MessagingMainManager.registerToMessagingEvents()
 
-        HardwareMainManager.disposable = STWAutoSupportDevicesApi.subscribeFor(arrayOf<String>("device.configuration.received"),
+        HardwareMainManager.hardwareEventsDisposable = STWAutoSupportDevicesApi.subscribeFor(arrayOf<String>("device.configuration.received"),
             ArcGisConfigCallback(MainApplication.context,
                 MainApplication.context.packageName, 1)
         )

@@ -5,7 +5,6 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import app.util.CommonUtil;
 import app.util.PermissionUtil;
 import app.notification3.ChannelRestorePermissionNotification;
-import com.horcrux.svg.g0_2;
 
 import android.util.Pair;
 
@@ -16,6 +15,7 @@ import com.dormeren.smartms.lib.core.api.call.STWRequestPermissionCallBack;
 import com.dormeren.smartms.lib.core.api.call.STWRequestPermissionListener;
 
 import java.util.HashSet;
+import text.StringFormatter;
 
 /**
  * Implementation of {@link STWRequestPermissionListener} which asks the user for the permissions requested by the SDK,
@@ -44,7 +44,7 @@ public final class PermissionRequestListener implements STWRequestPermissionList
         this.manager.permissionCallbacks.add(STWRequestPermissionCallBack);
 
         boolean isApplicationFront = CommonUtil.isApplicationInForeground(MainApplication.getContext());
-        g0_2.x("isApplicationFront = ", isApplicationFront, LOGGER,
+        StringFormatter.logBoolean("isApplicationFront = ", isApplicationFront, LOGGER,
                 Pair.create("MainManager", "startChannelAlreadyForceClosed"), "VOIP");
         // A direct request needs both a foreground app and a current activity; otherwise the user
         // is asked through a notification instead.

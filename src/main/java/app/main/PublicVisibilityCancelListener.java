@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.horcrux.svg.LogHelper;
+import logging.LogHelper;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;

@@ -5,7 +5,7 @@ import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelp
 import android.content.DialogInterface;
 import android.util.Pair;
 
-import com.horcrux.svg.LogHelper;
+import logging.LogHelper;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import events.AppEventBus;
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import app.config7.AppConfig;
 import app.network.NetworkSettingsHelper;
-import com.horcrux.svg.LogHelper;
+import logging.LogHelper;
 import logging.LogFormatter;
 import preferences.PreferenceHelper;
 
@@ -33,7 +33,7 @@ public final class ScreenOnOffReceiver
     @Override
     public void onReceive(@NonNull Context context, @NonNull Intent intent) {
         final PreferenceHelper preferences = PreferenceHelper.getPreferences(context);
-        final int enableWifiSleepPolicy = preferences.getInt("keep_wifi_on_during_device_sleep", AppConfig.defaultWifiSleepPolicy);
+        final int enableWifiSleepPolicy = preferences.getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue);
 
         LogFormatter.appendAndLog(new StringBuilder("ScreenOnOffReceiver - onReceive : enableWifiSleepPolicy = "), enableWifiSleepPolicy == 1, LOGGER, Pair.create("ScreenOnOffManager", "ScreenOnOffReceiver"), "RECEIVER");
 

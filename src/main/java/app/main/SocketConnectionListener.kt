@@ -8,13 +8,13 @@ import app.notification4.PermissionRequestNotifier
 import app.util.CommonUtil
 import app.util.PermissionUtil
 import aead.DbInterface
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.BluetoothSocketConnectionListener
 import com.dormeren.smartms.lib.hardware.api.bluetooth.classic.STWBluetoothClassicManager
 import com.dormeren.smartms.ui.activity.BaseActivity
+import text.StringFormatter
 
 /**
  * Classic Bluetooth socket callbacks. When the socket closes it retries, first checking for the
@@ -39,7 +39,7 @@ class SocketConnectionListener : BluetoothSocketConnectionListener {
             STWBluetoothClassicManager.getInstance().retryStartSocket(reloadSession, context)
         } else {
             val isBluetoothPermissionGranted = PermissionUtil.hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
-            g0_2.x("isBluetoothPermissionGranted = ", isBluetoothPermissionGranted, STWLoggerHelper.LOGGER,
+            StringFormatter.logBoolean("isBluetoothPermissionGranted = ", isBluetoothPermissionGranted, STWLoggerHelper.LOGGER,
                     Pair.create("HardwareMainManager", "retryStartSocket"), "BLUETOOTH")
 
             if (isBluetoothPermissionGranted) {

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import com.horcrux.svg.LogHelper;
+import logging.LogHelper;
 import com.dormeren.smartms.lib.core.api.contact.ContactsError;
 import com.dormeren.smartms.lib.core.api.contact.STWContactSettingRequestCallback;
 import events.AppEventBus;

@@ -17,6 +17,7 @@ import app.voip4.VoipFeatureDialogs;
 import app.eventbus.MessageEventBusService;
 import events.MainEvent;
 import preferences.PreferenceHelper;
+import text.StringFormatter;
 
 /**
  * Reacts to server-side VoIP feature changes by adjusting the saved contact action, notification
@@ -93,7 +94,7 @@ public class VoipFeatureListener implements VoipFeaturesChangedListener {
 
     @Override
     public void onCallTransferFeatureChanged(boolean isCallTransferEnabled) {
-        com.horcrux.svg.g0_2.x("isCallTransferEnabled = ", isCallTransferEnabled, STWLoggerHelper.LOGGER,
+        StringFormatter.logBoolean("isCallTransferEnabled = ", isCallTransferEnabled, STWLoggerHelper.LOGGER,
                 Pair.create("MainManager",
                         /* fct name */
                         "onCallTransferFeatureChanged"), "VOIP|VOIP_Call");

@@ -1,6 +1,5 @@
 package app.map4;
 
-import An.t_2;
 
 import logging.LogHelper;
 
@@ -30,9 +29,9 @@ public final class OsmTileSource extends OnlineTileSourceBase {
         }
         // Each placeholder is replaced with the tile's zoom, row (y) and column (x); for zoom 5, x
         // 10 and y 12 the result contains 5, 12 and 10 in those slots.
-        String replace = t_2.F0(baseUrl, "{TileMatrix}", String.valueOf(MapTileIndex.getZoom(tileIndex)));
-        String replace2 = t_2.F0(replace, "{TileRow}", String.valueOf(MapTileIndex.getY(tileIndex)));
-        return t_2.F0(replace2, "{TileCol}", String.valueOf(MapTileIndex.getX(tileIndex)));
+        String replace = baseUrl.replace("{TileMatrix}", String.valueOf(MapTileIndex.getZoom(tileIndex)));
+        String replace2 = replace.replace("{TileRow}", String.valueOf(MapTileIndex.getY(tileIndex)));
+        return replace2.replace("{TileCol}", String.valueOf(MapTileIndex.getX(tileIndex)));
     }
 
     public OsmTileSource(String str, int i, int i2, int i3, String str2, String[] strArr) {

@@ -58,7 +58,7 @@ public final class OnlineTileLoader extends MapTileModuleProviderBase.TileLoader
             }
 
             try {
-                result = provider.tileFetcher.fetch(pMapTileIndex, 0, tileURLString, provider.fileCache, bitmapTileSourceBase);
+                result = provider.tileFetcher.downloadTile(pMapTileIndex, 0, tileURLString, provider.fileCache, bitmapTileSourceBase);
             } finally {
                 bitmapTileSourceBase.release();
             }
@@ -76,7 +76,7 @@ public final class OnlineTileLoader extends MapTileModuleProviderBase.TileLoader
     public final void tileLoaded(MapTileRequestState aState, Drawable maybeRef) {
         // The request completes without the drawable, which is handed back to the pool
         final long pMapTileIndex = aState.getMapTile();
-        provider.removeTileFromQueues(pMapTileIndex);
+        provider.removeLoadedTile(pMapTileIndex);
 
         aState.getCallback().mapTileRequestCompleted(aState, null);
         BitmapPool.getInstance().asyncRecycle(maybeRef);

@@ -15,7 +15,7 @@ import org.osmdroid.util.TileSystem;
 import org.osmdroid.util.UrlBackoff;
 
 public final class OnlineTileProvider extends MapTileModuleProviderBase {
-    public final TileFetcher tileFetcher = new TileFetcher();
+    public final org.osmdroid.tileprovider.modules.TileDownloader tileFetcher = new org.osmdroid.tileprovider.modules.TileDownloader();
     public final OnlineTileLoader tileLoader = new OnlineTileLoader(this);
     public final AtomicReference<OnlineTileSourceBase> tileSource = new AtomicReference<>();
     public final IFilesystemCache fileCache;
@@ -75,5 +75,10 @@ public final class OnlineTileProvider extends MapTileModuleProviderBase {
     @Override
     public final String getThreadGroupName() {
         return "sw-downloader";
+    }
+
+    /** Lets this provider's tile loader drop a finished tile from the pending queues. */
+    void removeLoadedTile(final long pMapTileIndex) {
+        removeTileFromQueues(pMapTileIndex);
     }
 }

@@ -130,6 +130,15 @@ internal object AudioHelper2 {
         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && type == AudioDeviceInfo.TYPE_USB_HEADSET) ||
                 type == AudioDeviceInfo.TYPE_WIRED_HEADSET || type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
 
+    /** The two device checks above, for callers outside this object (AudioHelper2.isWiredHeadset(device)). */
+    @JvmStatic
+    @JvmName("isWiredHeadsetDevice")
+    fun isWiredHeadset(device: AudioDeviceInfo): Boolean = device.isWiredHeadset()
+
+    @JvmStatic
+    @JvmName("isBluetoothAudioDevice")
+    fun isBluetoothDevice(device: AudioDeviceInfo): Boolean = device.isBluetoothDevice()
+
 
     /**
      * Detects whether a wired headset is currently connected.

@@ -1324,6 +1324,14 @@ object CommonUtil {
         return SdkEnvironment.sdkState.context.packageName + ".SW_MESSAGES"
     }
 
+    /** The permission the app's broadcasts are sent with (the SW_MESSAGES one above). */
+    @JvmStatic
+    fun getBroadcastPermission(): String = getMessagesAction()
+
+    /** Hides the activity's soft keyboard (app.util.CommonUtil holds the logic). */
+    @JvmStatic
+    fun hideKeyboard(activity: android.app.Activity) = app.util.CommonUtil.hideKeyboard(activity)
+
     @JvmStatic
     fun hashString(input: String?): Int {
         // Objects.hash wraps the argument in an array, so the result is 31 + input.hashCode(), and
@@ -1445,7 +1453,7 @@ object CommonUtil {
                     "prearrangedemergency:"
                 ))
             ) {
-                return if (!StringUtil.isBlank(groupContactIds)) groupContactIds else groupRecipients
+                return if (!StringUtil.isBlank(groupContactIds)) groupContactIds!! else groupRecipients
             }
             var phoneNumbers =
                 GeolocationSettings.joinPhoneNumbers(listPhones)
@@ -1504,7 +1512,7 @@ object CommonUtil {
                     "prearrangedemergency:"
                 ))
             ) {
-                return if (!StringUtil.isBlank(groupContactIds)) groupContactIds else groupRecipients
+                return if (!StringUtil.isBlank(groupContactIds)) groupContactIds!! else groupRecipients
             }
             // remove current Phone MO from phone list
             if (null != listPhones) {
@@ -2484,7 +2492,7 @@ object CommonUtil {
         val thread = HandlerThread("ProxyFileDescriptorHandlerThread")
         thread.start()
         val handler = Handler(thread.looper)
-        val callback = MemoryFileProxyCallback(mode, memoryFile, fileCache, cacheId, handler)
+        val callback = MemoryFileProxyCallback(mode, memoryFile!!, fileCache, cacheId, handler)
         val storageManager = fileCache.storageManager
         return if (storageManager != null) storageManager.openProxyFileDescriptor(
             mode,

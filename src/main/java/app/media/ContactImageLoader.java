@@ -16,7 +16,6 @@ import android.util.Pair;
 import android.widget.ImageView;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-import androidx.lifecycle.z_2;
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone;
@@ -164,8 +163,8 @@ public final class ContactImageLoader {
             if (isLifecycleActive) {
                 // defaultBitmap is non-null here only when it came from the icon resources. In the
                 // placeholder-resource and initials paths it is still null.
-                Drawable mDefaultDrawable = new BitmapDrawable(context.getResources(), defaultBitmap);
-                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImageLoaderExtension(imageView, androidSystemIconUri, mDefaultDrawable, null));
+                BitmapDrawable mDefaultDrawable = new BitmapDrawable(context.getResources(), defaultBitmap);
+                ImageLoaderExtension.launchLoad(imageView, androidSystemIconUri, mDefaultDrawable);
             }
         }
     }
@@ -173,11 +172,28 @@ public final class ContactImageLoader {
     /**
      * Null is treated as inactive. Otherwise active means the state is INITIALIZED or later.
      */
+    /** The names the contact manager (STWContactManager.loadContactPicture) calls these by. */
+    public static boolean isLifecycleActive(Lifecycle lifecycle) {
+        return isActive(lifecycle);
+    }
+
+    public static Bitmap createDefaultContactBitmap(Context ctx, ContactItem item, DefaultContactIconResources iconResources) {
+        return createDefaultItemIcon(ctx, item, iconResources);
+    }
+
+    public void displayWithPlaceholderResource(Lifecycle lifecycle, String path, ImageView imageView, int placeHolderResId) {
+        loadBitmap(lifecycle, path, imageView, placeHolderResId);
+    }
+
+    public void displayWithPlaceholderBitmap(Lifecycle lifecycle, String path, ImageView imageView, Bitmap defaultBitmap) {
+        loadBitmapWithDefault(lifecycle, path, imageView, defaultBitmap);
+    }
+
     public  static boolean isActive(Lifecycle lifecycle) {
         if (lifecycle == null) {
             return false;
         } else {
-            return lifecycle.b().compareTo(z_2.INITIALIZED) >= 0;
+            return lifecycle.getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED);
         }
     }
 
@@ -354,7 +370,7 @@ public final class ContactImageLoader {
                 return null;
             }
             try {
-                return (ImageLoadTask) ((WeakBitmapDrawable) drawable).bitmapWorkerTaskReference.get();
+                return (ImageLoadTask) ((WeakBitmapDrawable) drawable).imageRef.get();
             } catch (ClassCastException cce) {
                 return null;
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import java.lang.ref.WeakReference;
 
 import app.storage2.AppStorage;
-import Cl.BaseAsyncTask;
+import app.task.BaseAsyncTask;
 import core.SdkEnvironment;
 
 /**
@@ -36,10 +36,10 @@ public final class ImageLoadTask extends BaseAsyncTask {
 
         // Skips loading entirely if the loader has been collected or the lifecycle is no longer
         // active, returning null.
-        if(this.ownerRef.get() != null && ContactImageLoader.isActive(lifecycleOwnerRef.get())) {
+        if(this.reference.get() != null && ContactImageLoader.isActive(lifecycleOwnerRef.get())) {
             Bitmap bitmap;
             // A cache hit is returned as is; only a miss reaches the disk or contact provider.
-            if((bitmap = (Bitmap) ((ContactImageLoader) this.ownerRef.get()).lruBitmaps.get(this.url)) == null){
+            if((bitmap = (Bitmap) ((ContactImageLoader) this.reference.get()).lruBitmaps.get(this.url)) == null){
                 Context context = SdkEnvironment.sdkState.context;
                 String path = this.url;
                 // A blank URL gives no bitmap rather than a lookup.
@@ -70,10 +70,10 @@ public final class ImageLoadTask extends BaseAsyncTask {
             bitmap = null;
         }
 
-        if(ContactImageLoader.isActive(lifecycleOwnerRef.get()) && this.ownerRef.get() != null && this.imageViewRef != null && bitmap != null) {
+        if(ContactImageLoader.isActive(lifecycleOwnerRef.get()) && this.reference.get() != null && this.imageViewRef != null && bitmap != null) {
             // Locks the shared cache because other tasks write to it too.
-            synchronized(((ContactImageLoader) this.ownerRef.get()).lruBitmaps) {
-                ((ContactImageLoader) this.ownerRef.get()).lruBitmaps.put(this.url, bitmap);
+            synchronized(((ContactImageLoader) this.reference.get()).lruBitmaps) {
+                ((ContactImageLoader) this.reference.get()).lruBitmaps.put(this.url, bitmap);
             }
 
             ImageView imageView = imageViewRef.get();

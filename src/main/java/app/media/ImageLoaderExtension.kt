@@ -1,5 +1,7 @@
 package app.media
 
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -69,5 +71,10 @@ internal class ImageLoaderExtension(
 
     companion object {
         private const val TAG = "ImageLoaderExtension"
+
+        /** Loads the image on the IO dispatcher (Java callers cannot call the suspend load). */
+        @JvmStatic
+        fun launchLoad(imageView: ImageView, uri: Uri?, placeholder: BitmapDrawable) =
+            CoroutineScope(Dispatchers.IO).launch { ImageLoaderExtension(imageView, uri, placeholder).load() }
     }
 }

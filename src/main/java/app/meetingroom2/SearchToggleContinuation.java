@@ -45,7 +45,7 @@ public final class SearchToggleContinuation extends SuspendLambda implements Fun
         Object value;
         do {
             value = stateFlow.getValue();
-        } while (!stateFlow.compareAndSet(value, CreateMeetingRoomUIState.copy$default((CreateMeetingRoomUIState) value, null, false, false, null, false, false, false, searchEnabled, false, 383)));
+        } while (!stateFlow.compareAndSet(value, withSearchShown((CreateMeetingRoomUIState) value, searchEnabled)));
         // An empty query reloads all rooms; otherwise the current query is run again so results
         // match the new search state.
         if (this.viewModel.searchQuery.length() == 0) {
@@ -54,5 +54,11 @@ public final class SearchToggleContinuation extends SuspendLambda implements Fun
             this.viewModel.search(this.viewModel.searchQuery);
         }
         return Unit.INSTANCE;
+    }
+
+    /** The same state with only the search flag changed. */
+    private static CreateMeetingRoomUIState withSearchShown(CreateMeetingRoomUIState s, boolean searchEnabled) {
+        return s.copy(s.getTitleContent(), s.getBtnCreateEnabled(), s.getBtnClearIsShown(), s.getSelectedGroup(),
+                s.getCreatedRoomsToggleOn(), s.getRecentRoomsToggleOn(), searchEnabled, s.isInviteExternalUserAllowed(), s.isLoading());
     }
 }

@@ -44,7 +44,12 @@ public final class SelectionModeContinuation extends SuspendLambda implements Fu
         Object value;
         do {
             value = stateFlow.getValue();
-        } while (!stateFlow.compareAndSet(value, EditMeetingRoomUIState.copy$default((EditMeetingRoomUIState) value, null, null, false, false, false, isSelectionModeEnabled, 31)));
+        } while (!stateFlow.compareAndSet(value, withLastFlag((EditMeetingRoomUIState) value, isSelectionModeEnabled)));
         return Unit.INSTANCE;
+    }
+
+    /** The same state with only its last flag (the selection mode here) changed. */
+    private static EditMeetingRoomUIState withLastFlag(EditMeetingRoomUIState s, boolean enabled) {
+        return s.copy(s.getTitleContent(), s.getSelectedGroup(), s.getBtnClearIsShown(), s.getSaveBtnEnabled(), s.isLoading(), enabled);
     }
 }

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.util.Pair;
 import android.widget.Toast;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi;
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess;
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity;
+import text.StringFormatter;
 
 /**
  * Helpers for launching {@code ProcessFormActivity} in create vs resume mode, with an empty-UUID check.
@@ -32,7 +32,7 @@ public abstract class MyBusinessNavigationManager {
             return;
         }
 
-        g0_2.v("Start ProcessFormActivity for process uuid = ", processUUID, STWLoggerHelper.LOGGER, Pair.create(TAG, methodName), "MY_BUSINESS");
+        StringFormatter.logValue("Start ProcessFormActivity for process uuid = ", processUUID, STWLoggerHelper.LOGGER, Pair.create(TAG, methodName), "MY_BUSINESS");
         STWProcess process = STWProcessApi.INSTANCE.getProcessByUUID(context, processUUID);
         // A value of 1 blocks the launch and shows a toast with the process label; a null process
         // is not blocked and still opens the form.

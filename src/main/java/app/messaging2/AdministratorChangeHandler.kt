@@ -32,7 +32,7 @@ internal class AdministratorChangeHandler(private val context:Context, private v
             }
             1 ->{
                 // This branch ignores time and returns success without checking the request.
-                SmartMSSender.getInstance().sendRemoveRecipientConvRequest(context, 0, phoneNumberList, conversationId.toString(),null)
+                SmartMSSender.sendRemoveRecipientConvRequest(context, 0, phoneNumberList, conversationId.toString(),null)
                 return ApiResult.Success(true)
             }
             else ->{

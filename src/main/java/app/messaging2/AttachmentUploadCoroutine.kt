@@ -39,7 +39,7 @@ internal suspend fun uploadAttachment(
   if (previousWorkflowKind == 3L) {
     message.workflowKind = 6L
     message.ackRequired = if (request.isRequireAcknowledgement) 1L else 0L
-    MessagingRepository2.insertMessage(context, message)
+    MessagingRepository2.saveMessage(context, message)
   } else {
     message.workflowKind = 6L
     val size = MessagingRepository2.saveMessage(context, message)

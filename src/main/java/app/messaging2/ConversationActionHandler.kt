@@ -41,7 +41,7 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                 // before the conversation.left event is posted.
                 val time = value as String?
                 val date = if (time.isNullOrEmpty()) null else DateUtil.parseDate(time)
-                SmartMSSender.getInstance().sendServiceMessage(activity as Context, conversationId.toString(), null, date)
+                SmartMSSender.sendServiceMessage(activity as Context, conversationId.toString(), null, date)
                 MessagingManager.dispatch(ConversationUpdated(conversationId, "conversation.left"))
                 return ApiResult.Success(true)
             }
@@ -181,10 +181,10 @@ class ConversationActionHandler(val conversationId: Int,val type:Int,val activit
                 channelManager.channelIds?.clear()
                 // Rebuilt from the six keys in slot order, with unset slots as empty strings, so
                 // index n-1 matches slot n.
-                channelManager.channelIds = ArrayList(listOf(PreferenceStore.getString("settingPttTwoChannelOne", ""),
-                    PreferenceStore.getString("settingPttTwoChannelTwo", ""), PreferenceStore.getString("settingPttTwoChannelThree", ""),
-                    PreferenceStore.getString("settingPttTwoChannelFour", ""), PreferenceStore.getString("settingPttTwoChannelFive", ""),
-                    PreferenceStore.getString("settingPttTwoChannelSix", "")))
+                channelManager.channelIds = ArrayList(listOf(PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelOne", ""),
+                    PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelTwo", ""), PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelThree", ""),
+                    PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelFour", ""), PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelFive", ""),
+                    PreferenceHelper.getInstance(fragment.requireContext()).getString("settingPttTwoChannelSix", "")))
                 return Unit
             }
             else ->{

@@ -2,7 +2,7 @@ package app.messaging2
 
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.messages.callback.CompletionCallback
-import database.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 
 /**
  * Loads the message with the given id and passes it with the callback to [MessagingRepository2].
@@ -20,5 +20,5 @@ internal suspend fun completeConversation(
   val message = DatabaseHolder.getInstance(context2).messageDao().getMessageById(id)
   // The callback is handed on rather than called here, so its completion depends on
   // deleteMessageWithCallback.
-  MessagingRepository2.deleteMessageWithCallback(context2, message, callback)
+  MessagingRepository2.requestDeleteMessage(context2, message, callback)
 }

@@ -53,7 +53,7 @@ public final class ConversationMarkReadCoroutine extends SuspendLambda implement
         // The value 1 is written into ackSent on the entity passed in, so the caller's object is
         // changed even if the update fails.
         Long sent = new Long(1L);
-        messageEntity.ackSent = sent;
+        messageEntity.setAckSent(sent);
         // The cache is cleared only when the update reports a nonzero row count; if no row
         // matched, the cache is left as it was.
         if (DatabaseProvider.DatabaseHolder.getInstance(this.context).getMessageDao().update(messageEntity) != 0) {

@@ -49,7 +49,7 @@ public final class ConversationTimestampUpdater extends SuspendLambda implements
         AttachmentEntity byId = DatabaseProvider.DatabaseHolder.getInstance(this.context).getAttachmentDao().findById(new Integer(this.conversationId));
         Unit unitValue = Unit.INSTANCE;
         if (byId != null) {
-            byId.attachmentStatus = this.timestamp;
+            byId.setAttachmentStatus(this.timestamp);
             // Fetches the database holder a second time; the update result is ignored, so a failed
             // write is not reported.
             DatabaseProvider.DatabaseHolder.getInstance(this.context).getAttachmentDao().update(byId);

@@ -17,7 +17,7 @@ suspend fun draftSaveCoroutine(mContext: Context,
         else ->
         {
             // Only a non-null message is dispatched.
-            MessagingRepository2.dispatchMessage(it1, mContext, builder)
+            MessagingRepository2.performSendMessage(it1, mContext, builder)
         }
     }
 }

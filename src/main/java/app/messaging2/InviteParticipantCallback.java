@@ -46,20 +46,20 @@ public final class InviteParticipantCallback extends DataProvider {
     }
 
     @Override
-    public final void E(final Object result) {
+    public final void onSuccess(final Object result) {
         final Pair TAG = Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously");
         STWLoggerHelper.LOGGER.i(TAG, "MESSAGE", "send invite participant SIP message SUCCEEDED");
-        MessagingManager.instance.onParticipantInviteMessageSentSuccessfully(context, participants, contacts, conversation, inviteText, flags, sipUri, displayName);
+        MessagingManager.INSTANCE.onParticipantInviteMessageSentSuccessfully(context, participants, contacts, conversation, inviteText, flags, sipUri, displayName);
     }
 
     @Override
-    public final void s(final BaseRequest request, final int error) {
+    public final void onError(final BaseRequest request, final int error) {
         final Pair TAG = Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously");
         STWLoggerHelper.LOGGER.w(TAG, "MESSAGE", "send invite participant SIP message ERROR = " + error);
     }
 
     @Override
-    public final void u(final String message) {
+    public final void onFailure(final String message) {
         final Pair TAG = Pair.create("MessagingManagerKt", "inviteParticipantToConversationAsynchronously");
         ValueMappers.logWarning("send invite participant SIP message FAILED = ", message, STWLoggerHelper.LOGGER, TAG, "MESSAGE");
     }

@@ -71,7 +71,7 @@ internal suspend fun markConversationRead(context: Context, threadId: Int, liste
         )
         // The sync request is sent whether or not read receipts are enabled.
         RequestContext(request, null, ResponseResolver(3))
-            .run { MessagingRepository2.executeRequest(context, this, null, null, null)
+            .run { MessagingRepository2.sendSipRequest(context, this, null, null, null)
             }
     }
 
@@ -112,6 +112,6 @@ internal suspend fun markConversationRead(context: Context, threadId: Int, liste
             context, key + "@" + activeFqdn, value
         )
         RequestContext(request, null, ResponseResolver(3))
-            .run { MessagingRepository2.executeRequest(context, this, null, null, null) }
+            .run { MessagingRepository2.sendSipRequest(context, this, null, null, null) }
     }
 }

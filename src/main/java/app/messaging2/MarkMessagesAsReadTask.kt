@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import com.dormeren.smartms.lib.logger.Logger
 import config.AppResources
-import database.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

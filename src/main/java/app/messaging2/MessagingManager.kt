@@ -76,6 +76,14 @@ object MessagingManager : EventBus() {
      * reads it to avoid starting a second run.
      */
     var autoDeletionInProgress = false
+
+    /** Callers reach the bus as MessagingManager.instance / .events and post on it. */
+    val instance: MessagingManager get() = this
+    val events: MessagingManager get() = this
+
+    fun post(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) = dispatchEvent(event)
+
+    fun publish(event: com.dormeren.smartms.lib.core.api_ktx.events.STWEvent) = dispatchEvent(event)
     val syncingConversationIds: ConcurrentLinkedQueue<Int> = ConcurrentLinkedQueue()
 
     /**

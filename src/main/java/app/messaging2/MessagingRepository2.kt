@@ -70,6 +70,14 @@ object MessagingRepository2 {
         return dao.insertMessage(message, DefaultCallback(5))
     }
 
+    // The lib's internal_ktx messaging calls these under their short names.
+    suspend fun send(context: Context, request: MessageRequest) = sendMessage(context, request)
+
+    suspend fun saveDraft(context: Context, request: MessageRequest) = handleDraftMessage(context, request)
+
+    suspend fun updateDraft(context: Context, message: MessageEntity, request: MessageRequest, readReceiptRequested: Boolean) =
+        updateDraftMessageContent(context, message, request, readReceiptRequested)
+
     suspend fun updateMessage(context: Context, message: MessageEntity) =
         DatabaseProvider.DatabaseHolder.getInstance(context).messageDao().updateMessage(
             context, message, DefaultCallback(7), MessageChangeCallback(context, 6),
@@ -376,9 +384,9 @@ object MessagingRepository2 {
                 // For message type 1 the server copy of the attachment is deleted. For other types
                 // the upload in progress is cancelled instead.
                 if (message.messageType == 1L)
-                    MessagingManager.deleteAttachmentRequest(attachmentURLAsString)
+                    app.messaging3.MessagingManager.sendDeleteAttachmentRequest(attachmentURLAsString)
                 else
-                    MessagingManager.cancelAttachmentUpload(context, attachmentURLAsString)
+                    app.messaging3.MessagingManager.sendCancelAttachmentRequest(context, attachmentURLAsString)
             }
         }
     }
@@ -1059,7 +1067,7 @@ object MessagingRepository2 {
             attResToDelete.forEach { attachment ->
                 val attachmentId = attachment.serverId
                 if (!attachmentId.isNullOrEmpty()) {
-                    MessagingManager.deleteAttachmentRequest(attachmentId)
+                    app.messaging3.MessagingManager.sendDeleteAttachmentRequest(attachmentId)
                 }
             }
         }
@@ -1069,7 +1077,7 @@ object MessagingRepository2 {
             attResNotUploadedToDelete.forEach { attachment ->
                 val attachmentIdAsURLString = attachment.serverId
                 if (attachmentIdAsURLString != null) {
-                    MessagingManager.cancelAttachmentUpload(context, attachmentIdAsURLString)
+                    app.messaging3.MessagingManager.sendCancelAttachmentRequest(context, attachmentIdAsURLString)
                 }
             }
         }

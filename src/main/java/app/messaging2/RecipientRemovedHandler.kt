@@ -18,7 +18,7 @@ class RecipientRemovedHandler(private val context: Context, private val conversa
     override fun invoke(arrivingTime: String?): ApiResult<Boolean> {
         // A null or empty arrival time gives a null date.
         val date = if (arrivingTime.isNullOrEmpty()) null else DateUtil.parseDate(arrivingTime)
-        SmartMSSender.getInstance().sendServiceMessage(context, conversationId.toString(), user.internationalNumber, date)
+        SmartMSSender.sendServiceMessage(context, conversationId.toString(), user.internationalNumber, date)
         val participantRemoved = listOf(user.internationalNumber)
         MessagingManager.dispatch(ConversationRecipientUpdated(conversationId,null, participantRemoved, myInternationalNumber, "conversation.recipient.removed"))
         return ApiResult.Success(true)

@@ -12,9 +12,9 @@ suspend fun ThreadRemovalCoroutine(context:Context,threadId: Int, callBack: (Mes
     DatabaseProvider.getInstance(context).messageDao().getMessageByThreadId(threadId).also {
         if (it != null){
             callBack(it)
-            MessagingRepository2.insertMessage(context, it).let {
+            MessagingRepository2.saveMessage(context, it).let {
                 // Caches for the thread are dropped only when the insert returns non-zero.
-                if (it != 0){
+                if (it != 0L){
                     MessageDataProvider.getInstance().removeFromCaches(threadId.toString())
                 }
             }

@@ -31,7 +31,7 @@ public final class BodyContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object object) throws EmptyProtocolException, EmptyReceiveException, MessageTooBigException, UnexpectedMessageException, ReceiveTaskException, IOException {
+    public final Object invokeSuspend(Object object) {
         this.result = object;
         // Flag the continuation as resumed.
         this.state |= Integer.MIN_VALUE;

@@ -11,14 +11,14 @@ import com.dormeren.smartms.lib.core.data.provider.DataProvider;
  * Response handler for sendFavoriteTemplates. It only logs the outcome and passes nothing on to a
  * caller.
  */
-public final class FavoriteTemplatesCallback extends DataProvider<String> {
+public final class FavoriteTemplatesCallback extends DataProvider {
 
     public FavoriteTemplatesCallback(int flags) {
         super(flags);
     }
 
     @Override
-    public final void onSuccess(String response) {
+    public final void onSuccess(Object response) {
         // Success, error and failure are each only logged, so no retry or state change follows any
         // of them.
         STWLoggerHelper.LOGGER.d(
@@ -34,7 +34,7 @@ public final class FavoriteTemplatesCallback extends DataProvider<String> {
     }
 
     @Override
-    public final void onFailed(String errorMessage) {
+    public final void onFailure(String errorMessage) {
         STWLoggerHelper.LOGGER.w(
                 Pair.create("MyBusinessManager", "sendFavoriteTemplates"),
                 "MY_BUSINESS", "sendFavoriteTemplates : onFailed");

@@ -34,7 +34,7 @@ public final class ProcessExtendCallback extends DataProvider {
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(String msg) {
         Logger.w(Pair.create("MyBusinessManager",
           "sendProcessExtendRepeatRequest"),
           "MY_BUSINESS|SIP",
@@ -48,7 +48,7 @@ public final class ProcessExtendCallback extends DataProvider {
     }
 
     @Override
-    public void onFailure(BaseRequest request, int errorCode) {
+    public void onError(BaseRequest request, int errorCode) {
         Logger.w(Pair.create("MyBusinessManager",
           "sendProcessExtendRepeatRequest"),
           "MY_BUSINESS|SIP",

@@ -7,13 +7,13 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.contact.SwitchView;
 
 import app.databinding.ComposeContainerBaseBinding;
-import app.dispatch7.q_2;
+import androidx.activity.OnBackPressedCallback;
 
-public final class MyBusinessBackHandler extends q_2 {
+public final class MyBusinessBackHandler extends OnBackPressedCallback {
     public final MyBusinessFragment fragment;
 
     public MyBusinessBackHandler(MyBusinessFragment fragment) {
-        // Passes false to the q_2 constructor, so the handler starts in that state.
+        // Passes false to the OnBackPressedCallback constructor, so the handler starts disabled.
         super(false);
         this.fragment = fragment;
     }
@@ -25,7 +25,7 @@ public final class MyBusinessBackHandler extends q_2 {
         View view = this.fragment.searchView;
         // An open search takes priority: back closes the search and stops here.
         if (view != null && view.getVisibility() == View.VISIBLE) {
-            this.fragment.cancelSearch$main_TeamOnTheRunProd_uncertified_stwUI_saas_gmapenabled_alfrescoenabled_jitsienabledRelease();
+            this.fragment.cancelSearch();
             return;
         }
         ComposeContainerBaseBinding composeContainerBaseBinding = this.fragment.binding;

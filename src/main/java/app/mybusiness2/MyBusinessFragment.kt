@@ -130,7 +130,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
      * Resets search state on both lists, reloads them unfiltered, then detaches and hides the
      * search view.
      */
-    internal fun cancelSearch() {
+    fun cancelSearch() {
         binding?.addButton?.hide()
         processListFragment
             ?.let {
@@ -324,7 +324,7 @@ class MyBusinessFragment(private val canRegisterBackPressLocally: Boolean = fals
         context?.let { context ->
             val defaultTab = PreferenceHelper.getDefaultPreferences(context).getInt(
                 "setting_options_default_page_index_for_my_business",
-                AppConfig.defaultProcessTab
+                AppConfig.defaultTimeout
             )
             binding?.viewPager?.setCurrentItem(defaultTab)
 

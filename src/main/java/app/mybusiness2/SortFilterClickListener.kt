@@ -6,13 +6,13 @@ import android.view.Gravity
 import android.view.View
 
 import app.dialog.CustomDialogFragment
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.provider.ProviderDelegate
 import com.dormeren.smartms.mybusiness.activity.ProcessByTabActivity
 import com.dormeren.smartms.ui.view.mybusiness.ProcessSortOptionsView
 
 import java.util.HashMap
+import text.StringFormatter
 
 /**
  * One listener class serves four buttons, chosen by clickType: 0 search, 1 filter, 2 sort, and any
@@ -64,7 +64,7 @@ class SortFilterClickListener(
         fragment.tabCallback?.let {
             // The cast throws if tabCallback is not a ProcessByTabActivity.
             val activity = it as ProcessByTabActivity
-            g0_2.x(
+            StringFormatter.logBoolean(
                 "isSearchMode = ",
                 activity.isSearchMode,
                 STWLoggerHelper.LOGGER,

@@ -10,10 +10,10 @@ public final class ToggleStateCallback implements StateListener {
     }
 
     /**
-     * Casts the target to En.u_2 before forwarding the new state as a boxed Boolean.
+     * Forwards the new state to the producer channel as a boxed Boolean.
      */
     @Override
     public final void onStateChanged(boolean z) {
-        ((En.u_2) this.$target).l(Boolean.valueOf(z));
+        this.$target.offer(Boolean.valueOf(z));
     }
 }

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.util.Pair;
 
-import com.horcrux.svg.LogHelper;
+import logging.LogHelper;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LoggerDelegate;
 

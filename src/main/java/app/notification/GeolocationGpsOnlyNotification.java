@@ -134,7 +134,7 @@ public final class GeolocationGpsOnlyNotification extends BaseNotification {
     }
 
     @Override
-    public final String getChannelId() {
+    public final String getChannelId3() {
         return "DEFAULT_NOTIFICATION_CHANNEL_ID";
     }
 

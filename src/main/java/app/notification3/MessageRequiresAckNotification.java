@@ -74,7 +74,7 @@ public final class MessageRequiresAckNotification extends BaseNotification {
     }
 
     @Override
-    public final String getChannelId() {
+    public final String getChannelId3() {
         return NotificationChannels.DEFAULT_NOTIFICATION_CHANNEL_ID;
     }
 

@@ -50,7 +50,7 @@ public final class NewBleDeviceNotification extends BaseNotification {
     }
 
     @Override
-    public final String getChannelId() {
+    public final String getChannelId3() {
         return NotificationChannels.DEFAULT_NOTIFICATION_CHANNEL_ID;
     }
 

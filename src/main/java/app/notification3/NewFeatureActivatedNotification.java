@@ -56,7 +56,7 @@ public final class NewFeatureActivatedNotification extends BaseNotification {
     }
 
     @Override
-    public final String getChannelId() {
+    public final String getChannelId3() {
 
         return NotificationChannels.DEFAULT_NOTIFICATION_CHANNEL_ID;
     }

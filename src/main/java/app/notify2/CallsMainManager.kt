@@ -1,12 +1,11 @@
 package app.notify2
 
-import app.common.ResourceHelper
 import app.dispatch3.DispatchListener
 import app.dispatch3.SessionEventMatcher
-import app.hardware.DeviceChannelHandler
+import app.hardware.siyataInitCoroutine
 import app.util.AlertCategory
 import app.util.CallAudioPlayer
-import app.util.ChannelConnectionHelper
+import app.util.VoipCallUtil
 import app.util.DeferredActionRunnable
 import app.util.DeviceCompatibility
 import app.util.UiHelpers
@@ -57,6 +56,9 @@ object CallsMainManager {
 
     var stoppedCallSubscription : Disposable ?= null
 
+    /** The call already in progress when a waiting call arrived, until its stop event is seen. */
+    var firstCall: STWVCall? = null
+
     /** The call API subscriptions MainManager opens at start; disposed together on disconnect (DisconnectHandler). */
     var renvaVelRequestSubscription: Disposable? = null
     var renvaVelSentSubscription: Disposable? = null
@@ -74,11 +76,14 @@ object CallsMainManager {
             MainApplication.mMainApplicationCoroutineScope.launch(
                 Dispatchers.Default
             ) {
-                SendDtmfCoroutine(this@apply, DTMF).sendDTMFCoroutine()
+                SendDtmfCoroutine(this@apply, DTMF)
             }
         }
     }
 
+
+    /** The waiting-call step of a received call (ReceiveCallUseCase's onWaitingCall). */
+    fun handleCall(call: STWVCall) = handleWaitingCall(call)
 
     fun handleWaitingCall(newSessionCall: STWVCall) {
         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "handleWaitingCall"), VOIP, " the call : ${newSessionCall.sessionID} is waiting for response")
@@ -97,7 +102,7 @@ object CallsMainManager {
                 "voip.session.state_closed",
                 "voip.session.state_answered_from_other_device"
             ),
-            SessionEventMatcher(newSessionCall, 3),
+            { event -> SessionEventMatcher(newSessionCall, 3)(event) as Boolean },
             WaitingCallEventListener(newSessionCall)
         )
 
@@ -112,9 +117,10 @@ object CallsMainManager {
             // Any earlier single-shot stop subscription is disposed first, so only the most recent
             // other call is watched for its stop event.
             stoppedCallSubscription?.dispose()
+            firstCall = it
             stoppedCallSubscription = STWCallApi.subscribeForSingle(
                 "voip.session.state_stopped",
-                SessionEventMatcher(it, 4),
+                { event -> SessionEventMatcher(it, 4)(event) as Boolean },
                 DispatchListener(14, it, newSessionCall)
             )
         }
@@ -136,7 +142,7 @@ object CallsMainManager {
         // On this device type device channels are set up instead, and the resource-driven
         // connections below are skipped.
         if (DeviceCompatibility.isToronto()) {
-            DeviceChannelHandler.initDeviceChannels(MainApplication.context)
+            MainApplication.mMainApplicationCoroutineScope.launch { siyataInitCoroutine(MainApplication.context) }
             return
         }
 
@@ -151,13 +157,13 @@ object CallsMainManager {
         }
 
         //Connect to N customChannel If Required
-        if (ResourceHelper.getBooleanResource(2131034203)) {
+        if (MainApplication.context.resources.getBoolean(2131034203)) {
             // Both resource flags are checked independently; when both are true,
             // connectToFirstChannels runs twice, with 1 and then 2.
-            ChannelConnectionHelper.connectToFirstChannels(MainApplication.context, 1, false)
+            VoipCallUtil.connectToFirstChannels(MainApplication.context, 1, false)
         }
-        if (ResourceHelper.getBooleanResource(2131034178)) {
-            ChannelConnectionHelper.connectToFirstChannels(MainApplication.context, 2, false)
+        if (MainApplication.context.resources.getBoolean(2131034178)) {
+            VoipCallUtil.connectToFirstChannels(MainApplication.context, 2, false)
         }
     }
     /**
@@ -168,9 +174,7 @@ object CallsMainManager {
             MainApplication.mMainApplicationCoroutineScope.launch(
                 Dispatchers.Default
             ) {
-                val callId = this@apply.sessionID
-
-                ResumeCallCoroutine(callId = callId).resumeCall()
+                ResumeCallCoroutine(this@apply)
             }
         }
     }

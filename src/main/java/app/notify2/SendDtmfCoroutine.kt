@@ -10,6 +10,6 @@ suspend fun SendDtmfCoroutine(call: STWVCall, mode: Int) {
     CallsMainManager.listener.acceptWaitingCall(
         call,
         mode,
-        SessionEventMatcher(call, 5)
+        { SessionEventMatcher(call, 5)(it) }
     )
 }

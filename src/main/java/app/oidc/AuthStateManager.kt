@@ -1,13 +1,13 @@
 package app.oidc
 
-import Ke.q_2
-import Nn.g_2
-import Nn.k_2
-import Nn.x_2
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
+import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.TokenResponse
 import app.prefs.PreferenceStoreFactory
 
 internal object AuthStateManager {
@@ -17,28 +17,28 @@ internal object AuthStateManager {
    * stored value exists.
    */
   fun getAccessToken() = PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context).readString("oidc_access_token",
-      getAuthState()?.i()
+      getAuthState()?.accessToken
   )
 
   /**
    * Applies the response or exception to this state, then persists the whole serialized state so a
    * later cold read sees it.
    */
-  fun q_2.updateState(tokenResponse: x_2?, authException: AuthorizationException?) {
+  fun updateState(authState: AuthState, tokenResponse: TokenResponse?, authException: AuthorizationException?) {
     Logger.i(
       Pair("AuthStateManager", "updateState"),
       "OIDC|OPEN_ID_CONNECT",
       " is tokenResponse null = ${tokenResponse == null} ---------- is authException null = ${authException == null}"
     )
-    y(tokenResponse, authException)
-    PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context).writeString("oidc_auth_state", t())
+    authState.update(tokenResponse, authException)
+    PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context).writeString("oidc_auth_state", authState.jsonSerializeString())
   }
 
   /**
    * A null configuration clears the cache and every stored endpoint, so the next read starts with
    * no auth state.
    */
-  fun saveConfiguration(configuration: k_2?) {
+  fun saveConfiguration(configuration: AuthorizationServiceConfiguration?) {
 
     if (configuration == null) {
       cachedAuthState = null
@@ -53,13 +53,13 @@ internal object AuthStateManager {
     }
 
     // A new configuration replaces any previous state, dropping tokens held by the cached one.
-    cachedAuthState = q_2(1).also { it.d = configuration }
+    cachedAuthState = AuthState(configuration)
     with(SdkEnvironment.sdkState) {
-      PreferenceStoreFactory.getStore(context).writeString("oidc_auth_state", cachedAuthState!!.t())
+      PreferenceStoreFactory.getStore(context).writeString("oidc_auth_state", cachedAuthState!!.jsonSerializeString())
 
       // toString never yields null, so the null branches below are not reached and these keys are
       // always written.
-      configuration.b.toString().let {
+      configuration.tokenEndpoint.toString().let {
         if (it == null) {
           PreferenceStoreFactory.getStore(context).remove("oidc_token_endpoint")
         } else {
@@ -67,7 +67,7 @@ internal object AuthStateManager {
         }
       }
 
-      configuration.a.toString().let {
+      configuration.authorizationEndpoint.toString().let {
         if (it == null) {
           PreferenceStoreFactory.getStore(context).remove("oidc_authorization_endpoint")
         } else {
@@ -75,13 +75,13 @@ internal object AuthStateManager {
         }
       }
 
-      configuration.c.toString().let {
+      configuration.endSessionEndpoint.toString().let {
         PreferenceStoreFactory.getStore(context).writeString("oidc_end_session_endpoint", it)
       }
 
       // Revocation endpoint comes from the discovery document; a missing key yields an empty
       // string, a missing document yields null and removes the key.
-      configuration.e?.a?.let {
+      configuration.discoveryDoc?.docJson?.let {
         it.optString("revocation_endpoint", "")
       }.let {
         if (it == null) {
@@ -104,16 +104,16 @@ internal object AuthStateManager {
     currentAuthState ?: return null
 
     // Authorized only with no recorded error and at least one of the two tokens present.
-    return currentAuthState.h == null && (currentAuthState.i() != null || currentAuthState.l() != null)
+    return currentAuthState.authorizationException == null && (currentAuthState.accessToken != null || currentAuthState.idToken != null)
   }
 
   fun canEndSession(): Boolean {
     if (isAuthorized() == true) {
       val currentAuthState = getAuthState()
       // The configuration of the last authorization response wins over the stored one
-      val authConfig: k_2? = if (currentAuthState != null) {
-        val lastAuthorizationResponse = currentAuthState.e as g_2?
-        if (lastAuthorizationResponse != null) lastAuthorizationResponse.a.a else currentAuthState.d as k_2?
+      val authConfig: AuthorizationServiceConfiguration? = if (currentAuthState != null) {
+        val lastAuthorizationResponse: AuthorizationResponse? = currentAuthState.lastAuthorizationResponse
+        if (lastAuthorizationResponse != null) lastAuthorizationResponse.request.configuration else currentAuthState.authorizationServiceConfiguration
       } else null
       if (authConfig != null) {
         with(SdkEnvironment.sdkState) {
@@ -130,19 +130,41 @@ internal object AuthStateManager {
   /**
    * Caches the deserialized state; nulled only by saveConfiguration(null).
    */
-  var cachedAuthState: q_2? = null
+  var cachedAuthState: AuthState? = null
 
   /**
    * Reads storage only while nothing is cached, so later storage writes from elsewhere are not
    * seen until the cache is cleared.
    */
-  fun getAuthState(): q_2? {
+  fun getAuthState(): AuthState? {
     if (cachedAuthState != null) {
       return cachedAuthState
     }
     PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context).readString("oidc_auth_state", null)?.let {
-      cachedAuthState = q_2.s(it)
+      cachedAuthState = AuthState.jsonDeserialize(it)
     }
     return cachedAuthState
+  }
+
+  /** The state held in memory (no storage read); callers restore it from storage themselves. */
+  var authState: AuthState?
+    get() = cachedAuthState
+    set(value) { cachedAuthState = value }
+
+  fun getCurrentAuthState(): AuthState? = cachedAuthState
+
+  fun setCurrentAuthState(state: AuthState?) {
+    cachedAuthState = state
+  }
+
+  fun getCurrent(): AuthState? = getAuthState()
+
+  fun isLogoutPossible(): Boolean = canEndSession()
+
+  /** Replaces the state and its stored copy; null clears both. */
+  fun updateAuthState(state: AuthState?) {
+    cachedAuthState = state
+    val store = PreferenceStoreFactory.getStore(SdkEnvironment.sdkState.context)
+    if (state == null) store.remove("oidc_auth_state") else store.writeString("oidc_auth_state", state.jsonSerializeString())
   }
 }

@@ -311,7 +311,7 @@ object OpenIDConnectManager : EventEmitter() {
                                 )
                             }
                             else -> {
-                                AuthStateManager.setAuthState(null)
+                                AuthStateManager.updateAuthState(null)
                                 callbackFailure(OpenIDError(5, "Invalid authorization response, please retry login"))
                             }
                         }
@@ -646,7 +646,7 @@ object OpenIDConnectManager : EventEmitter() {
         } else {
             // Without a refresh token the stored state cannot be renewed, so it is cleared and the
             // caller is told to restart with discovery.
-            AuthStateManager.setAuthState(null)
+            AuthStateManager.updateAuthState(null)
             Logger.i(Pair("OpenIDConnectManager", "refreshToken"), "OIDC|OPEN_ID_CONNECT", "Invalid data, the refreshToken is empty")
             MethodCallUtils.sendMethodCallError(7, "Invalid token, please try discovery flow", onRefreshFailed)
         }

@@ -48,7 +48,7 @@ class RefreshTokenCoroutine(
             )
             // Only the cached state is updated; if nothing is cached or the server returned no
             // response, the state stays as it was and isAuthorized decides.
-            val authState = AuthStateManager.getCachedAuthState()
+            val authState = AuthStateManager.getAuthState()
             if (authState != null && tokenResponse != null) {
                 AuthStateManager.updateState(authState, tokenResponse, null)
             }

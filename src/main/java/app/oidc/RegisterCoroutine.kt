@@ -37,7 +37,7 @@ class RegisterCoroutine(
                     authRequest
                 )
             )
-            val authState = AuthStateManager.getCachedAuthState()
+            val authState = AuthStateManager.getAuthState()
             if (authState != null && tokenResponse != null) {
                 AuthStateManager.updateState(authState, tokenResponse, null)
             }

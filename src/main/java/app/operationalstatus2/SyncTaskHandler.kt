@@ -24,7 +24,7 @@ class SyncTaskHandler(private val status: Int, private val type: Int) : DataProv
                 val preferences = PreferenceStore.getInstance(SdkEnvironment.sdkState.context)
                 // The pending flag is cleared before the database write, so it stays false even
                 // when updateMyOperationalStatus reports no change.
-                BooleanPreferenceWriter.write(preferences, false, "OperationalStatusUpdatePending")
+                BooleanPreferenceWriter.putBoolean(preferences, false, "OperationalStatusUpdatePending")
                 // The database update runs later on the IO dispatcher; onIgnored returns before it
                 // finishes.
                 SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {

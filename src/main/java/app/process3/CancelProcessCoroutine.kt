@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Cancels the current form, passing the connection state to both callbacks; returns quietly
  * without a process stack.
  */
-public suspend inline fun cancelProcessCoroutine(processFormModelView: ProcessFormModelView, context: Context, processFormCallback: ProcessFormCallback, processFormBackPressedCallback: ProcessFormBackPressedCallback) {
+internal suspend inline fun cancelProcessCoroutine(processFormModelView: ProcessFormModelView, context: Context, processFormCallback: ProcessFormCallback, processFormBackPressedCallback: ProcessFormBackPressedCallback) {
     val str = processFormModelView.formId.value
     // A missing form id becomes an empty string for the cancel call.
     val formId = str ?: ""

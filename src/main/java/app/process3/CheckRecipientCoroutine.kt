@@ -36,11 +36,12 @@ suspend fun checkRecipientCoroutine(
     if (recipientNotAllowed != null) {
         // recipientNotAllowed holds JSON; a null or empty parsed list only logs and shows no
         // popup.
-        val notAllowedRecipientsList = JsonSerializer<List<String>>().b<List<*>>(List::class.java, recipientNotAllowed)
+        val notAllowedRecipientsList = JsonSerializer().fromJson(List::class.java, recipientNotAllowed) as List<*>?
         if (notAllowedRecipientsList != null && !notAllowedRecipientsList.isEmpty()) {
             // The popup work touches UI, so it runs on the main dispatcher.
             withContext(Dispatchers.Main) {
-                ProcessUuidSuspend(refreshCallback, process)
+                // The UUID is read when this block runs.
+                refreshCallback(process.processUUID)
             }
         } else {
             STWLoggerHelper.LOGGER.d(Pair.create("ProcessFormModelView", "showPopupNotAllowedRecipients"), "MY_BUSINESS", "notAllowedRecipientsList is null ")
@@ -49,6 +50,6 @@ suspend fun checkRecipientCoroutine(
 
     // Launch the coroutine on the background dispatcher
     viewModel.viewModelScope.launch(Dispatchers.IO) {
-        MarkRecipientsSeenJob(context, null, viewModel)
+        MarkRecipientsSeenJob(context, viewModel)
     }
 }

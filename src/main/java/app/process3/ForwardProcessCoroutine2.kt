@@ -1,7 +1,6 @@
 package app.process3
 
 import android.content.Context
-import app.messaging2.ForwardProcessLambda
 import app.mybusiness.process.SubmitProcessCallback
 import app.mybusiness2.ProcessDeleteActionHandler
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
@@ -15,7 +14,7 @@ suspend fun ForwardProcessCoroutine2(
     context: Context,
     process: STWProcess,
     onSubmit: ProcessDeleteActionHandler,
-    onError: ForwardProcessLambda
+    onError: (Any) -> Unit
 ) {
     val uuid = process.processUUID
     // Both handlers are wrapped into one callback object because forwardProcess takes a single

@@ -1,5 +1,6 @@
 package app.process3
 
+import mybusiness.ProcessRecipientListViewModel
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
@@ -10,7 +11,7 @@ import org.json.JSONArray
  * isLoading first and clearing it on every path.
  */
 internal suspend fun LoadRecipientsJob(
-    processModel: ProcessOptionsViewModel,
+    processModel: ProcessRecipientListViewModel,
     context: Context
 ) {
 

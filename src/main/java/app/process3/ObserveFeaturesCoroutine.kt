@@ -8,7 +8,7 @@ import com.dormeren.smartms.voip.viewmodel.DispatchLambda
 suspend fun observeFeaturesCoroutine(viewModel:DoodleWidget) {
     // The event key and scope tie the flow to the view model; collection suspends until that scope
     // ends.
-    STWMyBusinessSettingsApi.getAllowedFeaturesAsFlow("mybusiness.feature.changed", viewModel.viewModelScope, DispatchLambda(viewModel,9))
+    STWMyBusinessSettingsApi.getAllowedFeaturesAsFlow("mybusiness.feature.changed", viewModel.viewModelScope, { DispatchLambda(viewModel, 9).invoke(it) })
         .collect(UiStateCollector(viewModel, 18))
 
 }

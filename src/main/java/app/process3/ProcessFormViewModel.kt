@@ -24,7 +24,7 @@ class ProcessFormViewModel : ViewModel() {
      * Starts as PriorityUiState(0, 2, false); observers of filterSortStream see this until it is
      * replaced.
      */
-    private val filterSortFlow = MutableStateFlow(
+    val filterSortFlow = MutableStateFlow(
         PriorityUiState(0, 2, false)
     )
     val filterSortStream: StateFlow<PriorityUiState> = filterSortFlow
@@ -32,21 +32,21 @@ class ProcessFormViewModel : ViewModel() {
 
     private val timestampFlow = MutableStateFlow(
         ScheduleDateUiState(
-            openFormLiveDate = false,
-            timestamp = System.currentTimeMillis()
+            false,
+            System.currentTimeMillis()
         )
     )
     val timestampStream: StateFlow<ScheduleDateUiState> = timestampFlow
 
 
-    private val syncStateFlow = MutableStateFlow(
+    val syncStateFlow = MutableStateFlow(
         DueDateUiState(
-            addValueMenuExpanded = false,
-            repeatValueMenuSelectedIndex = 0,
-            showLocationPicker = false,
-            startDateTimestamp = System.currentTimeMillis(),
-            endDateTimestamp = System.currentTimeMillis(),
-            delayAmount = 0L
+            false,
+            0,
+            false,
+            System.currentTimeMillis(),
+            System.currentTimeMillis(),
+            0L
         )
     )
     val syncStateStream: StateFlow<DueDateUiState> = syncStateFlow
@@ -57,18 +57,20 @@ class ProcessFormViewModel : ViewModel() {
      * proposes a time already past.
      */
     private val processFormFlow = MutableStateFlow(
-        RepeatUiState(
-            endDeterministic = false,
-            hasCustomDelay = false,
-            endDateTimestamp = System.currentTimeMillis(),
-            repeatPeriod = 1,
-            repeatRecurrence = 1,
-            repeatCustomDays = emptyList(),
+        RepeatUIState(
+            isAllowed = false,
+            isEnabled = false,
+            startTime = System.currentTimeMillis(),
+            frequency = 1,
+            value = 1,
+            repeatOn = emptyList<Any>(),
             // one hour ahead
-            scheduleDateTimestamp = System.currentTimeMillis() + 3600000
+            endDateTimestamp = System.currentTimeMillis() + 3600000
         )
     )
-    val processFormStream: StateFlow<RepeatUiState> = processFormFlow
+    val processFormStream: StateFlow<RepeatUIState> = processFormFlow
+    /** The repeat state as the options screen sets it. */
+    val emailToCaseFlow = processFormFlow
 
     private val conversationFlow = MutableStateFlow<STWConversation?>(null)
     private val processFormDataFlow = MutableStateFlow<ProcessForm?>(null)
@@ -79,8 +81,8 @@ class ProcessFormViewModel : ViewModel() {
      * handed an equal copy.
      */
     fun setTimestamp(newTimestamp: Long) {
-        if (newTimestamp != processFormFlow.value.scheduleDateTimestamp) {
-            processFormFlow.value = processFormFlow.value.copy(scheduleDateTimestamp = newTimestamp)
+        if (newTimestamp != processFormFlow.value.endDateTimestamp) {
+            processFormFlow.value = processFormFlow.value.copy(endDateTimestamp = newTimestamp)
         }
     }
 }

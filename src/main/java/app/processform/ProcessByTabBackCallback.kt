@@ -33,8 +33,8 @@ class ProcessByTabBackCallback(
                 resetSearchState()
                 // Stay enabled only if the filter view is still up, so the next back press can
                 // close it.
-                updateOnBackPressedEnable(filterFragment?.isFilterViewVisible == true)
-            } else if (filterFragment?.isFilterViewVisible == true) {
+                updateOnBackPressedEnable(filterFragment?.isFilterViewVisible() == true)
+            } else if (filterFragment?.isFilterViewVisible() == true) {
                 filterFragment?.run {
                     mViewModel.applyFilters(ProcessOptionsAction.BACK)
                     (mBinding.container as FrameLayout).removeAllViews()

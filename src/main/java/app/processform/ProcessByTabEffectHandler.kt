@@ -11,8 +11,8 @@ import app.util.CommonUtil
  */
 class ProcessByTabEffectHandler(private val activity: ProcessByTabActivity) {
    public suspend fun handle(effect: Holder) {
-      // Only NavigateToMainActivity is acted on; every other effect is ignored.
-      if (effect == Holder.NavigateToMainActivity) {
+      // Only NavigateToMainActivity (the Holder singleton) is acted on; every other effect is ignored.
+      if (effect == Holder.INSTANCE) {
          STWLoggerHelper.LOGGER
             .i(
                Pair.create("ProcessByTabActivity", "initObservers"),

@@ -3,7 +3,7 @@ package app.processform
 import android.view.View
 import android.widget.Toast
 
-import app.dialog.DialogHelper
+import dialogs.DialogHelper
 import app.dispatch3.DialogClickListener2
 import adapter.BlockWidgetAdapter
 import com.dormeren.smartms.R

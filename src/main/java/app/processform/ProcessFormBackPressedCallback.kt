@@ -24,7 +24,7 @@ internal class ProcessFormBackPressedCallback(
      * process is deleted through callback 8 or the screen just finishes.
      */
     override fun invoke(haveChanges: Boolean, second: Any) {
-        activity.run {
+        activity.apply {
             when (kind) {
                 0 -> {
                     val deleteProcess = second as Boolean
@@ -33,17 +33,17 @@ internal class ProcessFormBackPressedCallback(
                     // With unsaved changes, Save goes to the dialog listener's kind 2 path.
                     // Discard gets the deleteProcess flag passed along.
                     if (haveChanges) {
-                        DialogHelper.showChoiceDialog(this@run,
+                        DialogHelper.showDialog(this@apply,
                             R.string.dialog_change_detected_message,
                             R.string.dialog_exit_discard_changes_message,
                             R.string.save, R.string.discard,
                             true,
-                            ProcessFormDialogListener(this@run, 2),
-                            SettingsDialogClickListener(this@run, 1, deleteProcess)
+                            ProcessFormDialogListener(this@apply, 2),
+                            SettingsDialogClickListener(this@apply, 1, deleteProcess)
                         )
                     } else {
                         if (deleteProcess) {
-                            viewModel.deleteProcess(this@run, ProcessFormFinishCallback(this@run, 8))
+                            viewModel.deleteProcess(this@apply, ProcessFormFinishCallback(this@apply, 8))
                         } else {
                             finish()
                         }

@@ -15,11 +15,11 @@ import app.config7.AppConfig
 import app.dialog.DialogHelper
 import app.dispatch3.DialogClickListener2
 import app.dispatch3.DispatchListener
-import app.process3.CancelProcessCoroutine
-import app.process3.CheckRecipientCoroutine
+import app.process3.cancelProcessCoroutine
+import app.process3.checkRecipientCoroutine
 import app.process3.ProcessEventHandler
 import app.process3.ProcessFormModelView
-import app.process3.ResetProcessDataJob
+import app.process3.resetProcessDataJob
 import app.settings.MyBusinessNotAllowedRecipientsDialogFragment
 import app.util3.AppHelper
 import androidx.core.view.isVisible
@@ -116,12 +116,12 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                     val cancelCallback = ProcessFormCallback(activity, 13)
                     val errorCallback = ProcessFormBackPressedCallback(activity, 1)
                     viewModel.viewModelScope.launch(Dispatchers.IO) {
-                        CancelProcessCoroutine(
+                        cancelProcessCoroutine(
                             viewModel,
                             activity,
                             cancelCallback,
                             errorCallback
-                        ).invoke()
+                        )
                     }
                 }
             }
@@ -131,7 +131,8 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                 val recipients = value as List<*>
                 val viewModel = activity.viewModel
                 viewModel.viewModelScope.launch {
-                    ResetProcessDataJob(viewModel, recipients).invoke()
+                    @Suppress("UNCHECKED_CAST")
+                    resetProcessDataJob(viewModel, recipients as List<String>)
                 }
             }
             7 -> {
@@ -164,7 +165,8 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                 val blackList = value as List<*>
                 val viewModel = activity.viewModel
                 viewModel.viewModelScope.launch {
-                    ResetProcessDataJob(viewModel, blackList).invoke()
+                    @Suppress("UNCHECKED_CAST")
+                    resetProcessDataJob(viewModel, blackList as List<String>)
                 }
             }
             12 -> {
@@ -220,14 +222,14 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                         viewModel.viewModelScope.launch(Dispatchers.IO) {
                             val viaKeyValue: String? = senderViaKey
                             val activityArg: ProcessFormActivity = activity
-                            val successCallbackArg: (String) -> Unit = submitCallback
-                            CheckRecipientCoroutine(
+                            val successCallbackArg: ProcessFormCallback = submitCallback
+                            checkRecipientCoroutine(
                                 activityArg,
                                 viaKeyValue,
                                 currentProcess,
                                 viewModel,
                                 successCallbackArg
-                            ).invoke()
+                            )
                         }
                     }
                 }
@@ -271,7 +273,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                             "mybusiness.process.cancel.repeat.success",
                             "mybusiness.process.cancel.repeat.failure"
                         ),
-                        ProcessEventHandler(viewModel, 2),
+                        { ProcessEventHandler(viewModel, 2)(it) as Boolean },
                         DispatchListener(29, viewModel, call)
                     )
 
@@ -279,14 +281,14 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                     STWProcessApi.subscribeFor(
                         activity,
                         arrayOf("mybusiness.process.list.deleted"),
-                        ProcessEventHandler(viewModel, 3),
+                        { ProcessEventHandler(viewModel, 3)(it) as Boolean },
                         ForwardingEventListener(call, 1)
                     )
 
                     // External widget information notification
                     STWProcessApi.subscribeFor(
                         arrayOf("mybusiness.widget.external.information.received"),
-                        ProcessEventHandler(viewModel, 4),
+                        { ProcessEventHandler(viewModel, 4)(it) as Boolean },
                         o_2(viewModel, 26)
                     )
                 }
@@ -362,7 +364,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
             }
             21 -> {
                 val validationResult = value as ValidationResult
-                if (!validationResult.isValid) {
+                if (!validationResult.isValid()) {
                     STWLoggerHelper.LOGGER.w(
                         Pair.create(
                             "ProcessFormActivity",
@@ -419,7 +421,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                         // "complete- " with kind 1, so the two flows are kept apart.
                         MBNavigationManager.openContactSelectionActivity(
                             activity,
-                            "submit- ".concat(activity.viewModel.processUUID),
+                            "submit- " + activity.viewModel.processUUID,
                             activity.viewModel.processUUID, false, true,
                             allowedList, savedRecipients,
                             availableRecipients, groupManager,
@@ -474,7 +476,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
             }
             24 -> {
                 val validationResult = value as ValidationResult
-                if (!validationResult.isValid) {
+                if (!validationResult.isValid()) {
                     STWLoggerHelper.LOGGER.w(
                         Pair.create(
                             "ProcessFormActivity",
@@ -507,7 +509,7 @@ class ProcessFormCallback(val activity: ProcessFormActivity, val kind: Int) : (A
                             // list, preselected list or group type is passed.
                             MBNavigationManager.openContactSelectionActivity(
                                 activity,
-                                "complete- ".concat(activity.viewModel.processUUID),
+                                "complete- " + activity.viewModel.processUUID,
                                 activity.viewModel.processUUID, true, false,
                                 null,
                                 savedRecipients,

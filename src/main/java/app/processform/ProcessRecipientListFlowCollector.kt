@@ -1,7 +1,7 @@
 package app.processform
 
 import app.dispatch2.UiStateCollector
-import app.process3.ProcessOptionsViewModel
+import mybusiness.ProcessRecipientListViewModel
 import com.dormeren.smartms.mybusiness.activity.ProcessRecipientListActivity
 
 /**
@@ -9,7 +9,7 @@ import com.dormeren.smartms.mybusiness.activity.ProcessRecipientListActivity
  */
 class ProcessRecipientListFlowCollector(private val activity: ProcessRecipientListActivity) {
    public suspend fun collect() {
-      val viewModel: ProcessOptionsViewModel = this.activity.mViewModel
+      val viewModel: ProcessRecipientListViewModel = this.activity.mViewModel
       val stream = viewModel.optionsFlow
       val collector = UiStateCollector(this.activity, 6)
       // Suspends until the stream ends or the lifecycle scope is cancelled.

@@ -1,6 +1,6 @@
 package app.provider
 
-import filesource.ModernFileSource
+import securefile.ModernFileSource
 import android.content.Context
 import android.os.Handler
 import android.os.MemoryFile
@@ -76,9 +76,8 @@ class MemoryFileCache(context: Context) {
             var bytesWritten = 0
 
             while (true) {
-                // Reads from file.inputStream on each pass, so the loop depends on that property
-                // returning the same stream every time.
-                val bytesRead = file.inputStream.read(buffer)
+                // Reads the decrypted bytes of the file.
+                val bytesRead = file.read(buffer)
 
                 // Stops at the first read returning zero or less, including end of stream (-1).
                 if (bytesRead > 0) {

@@ -34,7 +34,7 @@ import com.dormeren.smartms.lib.logger.Logger
 
 import core.SdkEnvironment
 
-import device.DeviceStatus
+import app.battery.BatteryMonitor
 
 import geolocation2.GeolocManager
 
@@ -500,9 +500,9 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                     " Ignore event, receive headset unplugged despite the headset is plugged"
                                 )
                             } else {
-                                (AudioOutputManager.lazyAudioOutputState.value as AudioOutputHelper).dequeue(
-                                    SwitchSupplier(5)
-                                )
+                                (AudioOutputManager.lazyAudioOutputState.value as AudioOutputHelper).setHeadsetUnpluggedCallback {
+                                    SwitchSupplier(5)()
+                                }
                                 // The registry instance is created under the class lock, so
                                 // concurrent receivers create at most one. The listener set is
                                 // read afterwards, outside the lock.
@@ -528,9 +528,9 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                                 "RECEIVER",
                                 " Headset is plugged"
                             )
-                            (AudioOutputManager.lazyAudioOutputState.value as AudioOutputHelper).enqueue(
-                                SwitchSupplier(6)
-                            )
+                            (AudioOutputManager.lazyAudioOutputState.value as AudioOutputHelper).setHeadsetPluggedCallback {
+                                SwitchSupplier(6)()
+                            }
                             synchronized(SetRegistry::class.java) {
                                 if (SetRegistry.instance == null) {
                                     SetRegistry.instance = SetRegistry()
@@ -562,7 +562,7 @@ class MultiEventReceiver(val type: Int) : BroadcastReceiver() {
                     val scale = intent.getIntExtra("scale", -1)
                     val temperature = intent.getIntExtra("temperature", -1)
                     val voltage = intent.getIntExtra("voltage", -1)
-                    DeviceStatus.batteryInfo =
+                    BatteryMonitor.batteryInfo =
                         BatteryInfo(status, plugged, health, level, scale, temperature, voltage)
                 }
                 return

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * Completes [callback] with the outcome of the accept service order operation.
  */
-class AcceptOrderCallback(private val callback: CompletableDeferred<ApiResult>) : ProcessCompletionCallback {
+class AcceptOrderCallback(private val callback: CompletableDeferred<ApiResult<String>>) : ProcessCompletionCallback {
     /**
      * The deferred is completed at most once; completing it again has no effect, so a late second
      * callback cannot change the result.

@@ -20,7 +20,7 @@ internal class AcceptServiceOrderCoroutine(
      * Checks run in order: the order exists, its processUUID is not empty, and its process is
      * active. Each failed check returns its own error without starting the task.
      */
-    suspend fun execute(): ApiResult {
+    suspend fun execute(): ApiResult<String> {
         val serviceOrder = owner.repository.findById(serviceOrderId) ?: run {
             Logger.warning("SchedulingApi", "acceptServiceOrder: Service Order not found!")
             return ApiResult.error("Service Order not found!")
@@ -36,7 +36,7 @@ internal class AcceptServiceOrderCoroutine(
             return ApiResult.error("Service order content not available")
         }
 
-        val callback = CompletableDeferred<ApiResult>()
+        val callback = CompletableDeferred<ApiResult<String>>()
         val context = AppContext.getAppContext()
         val acceptOrderCallback = AcceptOrderCallback(callback)
         // The accept task is started on the main thread, but the result comes only from the

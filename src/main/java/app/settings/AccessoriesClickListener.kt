@@ -11,6 +11,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity
+import com.dormeren.smartms.ui.fragment.SettingAccessoriesFragment.ButtonMainSideForChannelDivisionActionEnum as MainSide
 import kotlinx.coroutines.launch
 
 /**
@@ -34,7 +35,7 @@ class AccessoriesClickListener(val fragment: SettingAccessoriesFragment, val act
                 logger.d(Pair.create("SettingAccessoriesFragment", "getMainSideActionEnum"),
                     "SETTINGS|SETTINGS_APPLICATION", "buttonAction = $mainSideAction")
                 // Action values 3 and 5 keep the left side selected
-                if (3L != mainSideAction && 5L != mainSideAction) {
+                if (3 != mainSideAction && 5 != mainSideAction) {
                     selectedSide = rightSide
                 }
                 val labels = arrayOfNulls<String>(sides.size)
@@ -44,7 +45,7 @@ class AccessoriesClickListener(val fragment: SettingAccessoriesFragment, val act
                 for (index in sides.indices) {
                     val side = sides[index]
                     val context = fragment.context!!
-                    labels[index] = context.resources.getString(side.labelResId)
+                    labels[index] = side.getMessage(context)
                     if (sides[index] == selectedSide) {
                         selectedIndex = index
                     }
@@ -57,7 +58,7 @@ class AccessoriesClickListener(val fragment: SettingAccessoriesFragment, val act
                     fragment.mainSideDialog!!.dismiss()
                     fragment.mainSideDialog = null
                 }
-                fragment.mainSideDialog = DialogHelper.showSingleChoiceDialog(fragment.activity, fragment.activity!!.getString(2132018964), null,
+                fragment.mainSideDialog = DialogHelper.showSingleChoiceDialog(fragment.requireActivity(), fragment.activity!!.getString(2132018964), null,
                     items, selectedIndex, R.string.general_button_label_cancel, R.string.dataset_save, true,
                     GenericDialogClickListener(fragment, 4), MainSidePositiveClickListener(fragment, sides), MainSideDialogListener(fragment))
             }

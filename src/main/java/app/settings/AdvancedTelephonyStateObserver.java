@@ -9,7 +9,6 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import app.ixnotro.AdvancedTelephonyUiState;
 import app.util.debug.ValueMappers;
-import k.D_2;
 import preferences.PreferenceHelper;
 
 /**
@@ -44,7 +43,7 @@ public final class AdvancedTelephonyStateObserver implements Observer {
             advancedTelephonyFragment.callForwardSwitch.setChecked(anonymousCallOut);
             StringFormatter.logBoolean("mIsCurrentAnonymousCallOut = ", anonymousCallOut, loggerDelegate, Pair.create("SettingAdvancedTelephonyFragment", "handleAllowVoipFeaturesChanged"), "SETTINGS|SETTINGS_USER");
         } else {
-            loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshAnonymousCallOutOptionsFragmentView"), "SETTINGS|SETTINGS_USER", D_2.i(" isLiveCallAllowed = ", freeCallAllowed, " isCallForwardAllowed = ", callForwardAllowed));
+            loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshAnonymousCallOutOptionsFragmentView"), "SETTINGS|SETTINGS_USER", " isLiveCallAllowed = " + freeCallAllowed + " isCallForwardAllowed = " + callForwardAllowed);
             // Without call out, the screen is left unless both free call and call forward are
             // allowed, since the call forward row would then be the only content.
             if ((!freeCallAllowed || !callForwardAllowed) && this.view.getActivity() != null) {
@@ -52,7 +51,7 @@ public final class AdvancedTelephonyStateObserver implements Observer {
             }
         }
         loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER", "");
-        loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER", D_2.i(" isLiveCallAllowed = ", freeCallAllowed, " isCallForwardAllowed = ", callForwardAllowed));
+        loggerDelegate.d(Pair.create("SettingAdvancedTelephonyFragment", "refreshCallForwardOptionsFragmentView"), "SETTINGS|SETTINGS_USER", " isLiveCallAllowed = " + freeCallAllowed + " isCallForwardAllowed = " + callForwardAllowed);
         // Hidden first, so the row shows only when free call and call forward are both allowed.
         this.view.callForwardRow.setVisibility(8);
         if (freeCallAllowed && callForwardAllowed) {

@@ -74,7 +74,7 @@ abstract class BaseFragment : Fragment() {
                 this@BaseFragment.activity?.startActivity(intent)
             }
             // The view model is initialised only when a subclass created a button in initView.
-            viewModel.initialize(requireContext())
+            viewModel.initOperationalStatusButton(requireContext())
         }
         initData()
         // Observing with viewLifecycleOwner ties the status updates to the view, so a recreated

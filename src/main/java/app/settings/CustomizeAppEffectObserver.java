@@ -41,7 +41,7 @@ public final class CustomizeAppEffectObserver implements Observer<SettingsComman
             // never stay on screen together.
             fragment.dismissProgressDialog();
             Context context = fragment.getContext();
-            k.i_2 builder = new k.i_2(context);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
             final View view = View.inflate(context, R.layout.reset_settings_dialog, null);
             TextView dialogTextView = (TextView) view.findViewById(R.id.rstText);
             dialogTextView.setText(R.string.st_reset_settings_confirmed_msg);

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.util.Pair
 import alarm.audio.ValviRoHelper
 import alarm.audio.ValviRoSnoozeController
-import app.channel.ValviRoSettings
+import app.channel.ValviRoSettings2
 import app.voip4.CloudStorageHelper
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.messaging.fragment.onDismissDialogClicked
@@ -43,11 +43,11 @@ class DialogButtonClickListener(
                 di!!.dismiss()
             }
             3 -> {
-                // i indexes the snooze options, so the dialog must list them in the same order.
-                // Each entry must be a Pair whose first value is an Int.
-                val list = ValviRoSnoozeController.getOptions()
+                // i indexes the inactivity durations, so the dialog must list them in the same
+                // order. Each entry must be a Pair whose first value is an Int.
+                val list = ValviRoSnoozeController.getInactivityDurations()
                 // an empty option list selects -1
-                ValviRoSettings.applyOption(
+                ValviRoSettings2.setInactivityDuration(
                         if (list.isEmpty()) -1 else (list[i] as Pair<*, *>).first as Int
                 )
             }

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.activity.DradaVoActivity;
 
 import app.util.CommonUtil;
-import k.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Screen shown after a man down alert is cancelled; it sets the action bar title and warning

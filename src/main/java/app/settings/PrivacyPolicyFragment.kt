@@ -22,10 +22,8 @@ class PrivacyPolicyFragment() : BaseSettingsFragment() {
     var loadingBar: ProgressBar? = null
     var uri: Uri? = null
     var loadTask: TextLoadTask? = null
-    override val titleResId: Int
-        get() = R.string.settings_privacy_policy
-    override val fragmentId: Int
-        get() = 3
+    override fun getTitleResId(): Int = R.string.settings_privacy_policy
+    override fun getFragmentId(): Int = 3
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = View.inflate(activity, R.layout.etc_fragment_settings_tos, null)
         STWLoggerHelper.LOGGER.i(

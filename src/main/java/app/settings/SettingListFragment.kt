@@ -45,10 +45,8 @@ import java.util.Arrays
  */
 class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickListener {
 
-    override val fragmentId: Int
-        get() = 16
-    override val titleResId: Int
-        get() = 2132017770
+    override fun getFragmentId(): Int = 16
+    override fun getTitleResId(): Int = 2132017770
     lateinit var viewModel: SettingsValviRoViewModel
 
 

@@ -37,7 +37,7 @@ import app.util.DateUtils2
 import app.util.PermissionUtil
 import app.util.StringUtils
 import app.util.UiHelpers
-import app.util.debug.ValueMappers
+import logging.LogHelper
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -319,7 +319,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 "SettingOptionsFragment",
                 "refreshActiveTrackingRulesSection"
             ), "SETTINGS|SETTINGS_USER",
-            ValueMappers.formatValue(subscriberDataStatus, " subscriberDataStatus value : ")
+            LogHelper.format(subscriberDataStatus, " subscriberDataStatus value : ")
         )
         val allowGeolocationTrackingRules: Boolean =
             STWGeolocationManager.getInstance().isGeolocationTrackingRulesEnabled(context)
@@ -485,7 +485,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val logger = STWLoggerHelper.LOGGER
-        ValueMappers.logIntValue(
+        LogHelper.logIntValue(
             "requestCode ", requestCode, logger,
             Pair.create("SettingOptionsFragment", "onActivityResult"),
             "SETTINGS|SETTINGS_USER"
@@ -979,16 +979,14 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         this.view?.setPadding(systemInsets.left, 0, systemInsets.right, systemInsets.bottom)
     }
 
-    override val fragmentId: Int
-        get() = 10
+    override fun getFragmentId(): Int = 10
 
     /**
      * Return title resource identifier for this fragment.
      *
      * @return The title string resource identifier (or 0).
      */
-    override val titleResId: Int
-        get() = 2132019045
+    override fun getTitleResId(): Int = 2132019045
 
     /**
      * Builds a readable description of a tracking rule.
@@ -1057,7 +1055,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 val formattedStartTime =
                     DateUtils2.formatTrackingRuleTime(context, startTime)
                 val logger = STWLoggerHelper.LOGGER
-                ValueMappers.logStringValue(
+                LogHelper.logStringValue(
                     "formattedStartTime = ", formattedStartTime, logger,
                     Pair.create(
                         "SettingOptionsFragment",
@@ -1070,7 +1068,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 sb.append(" ")
                 val endTime = endTimesArray[0].toLong()
                 val formattedEndTime = DateUtils2.formatTrackingRuleTime(context, endTime)
-                ValueMappers.logStringValue(
+                LogHelper.logStringValue(
                     "formattedEndTime = ", formattedEndTime, logger,
                     Pair.create(
                         "SettingOptionsFragment",

@@ -52,11 +52,9 @@ class SettingVoiceFragment : BaseSettingsFragment(){
     /**
      * Fixed identifier of this settings screen as used by BaseSettingsFragment.
      */
-    override val fragmentId: Int
-        get() = 13
+    override fun getFragmentId(): Int = 13
 
-    override val titleResId: Int
-        get() = R.string.setting_voice_title
+    override fun getTitleResId(): Int = R.string.setting_voice_title
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = SettingVoiceBinding.inflate(inflater, container, false)

@@ -22,10 +22,8 @@ class TermsOfUseFragment : BaseSettingsFragment() {
 
     var loadTask: TextLoadTask? = null
 
-    override val fragmentId: Int
-        get() = 14
-    override val titleResId: Int
-        get() = R.string.settings_terms_of_use
+    override fun getFragmentId(): Int = 14
+    override fun getTitleResId(): Int = R.string.settings_terms_of_use
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
@@ -45,7 +43,7 @@ class TermsOfUseFragment : BaseSettingsFragment() {
         // deprecated there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // dataUri stays null when the fragment was created without arguments.
-            dataUri = if (args != null) (args.getParcelableCompat(DATA_URI, Uri::class.java)) else null
+            dataUri = if (args != null) (args.getParcelable(DATA_URI, Uri::class.java)) else null
         } else
             dataUri = if (args != null) (args.getParcelable(DATA_URI))else null
 

@@ -17,7 +17,7 @@ import java.io.InputStreamReader
  */
 class TextLoadTask(owner: Any?, val kind: Int) : BaseAsyncTask(owner, 0) {
 
-    override fun doInBackground(vararg params: Void?): Any? {
+    override fun doInBackground(vararg params: Any?): Any? {
         when (kind) {
             0 -> {
                 if (reference.get() == null) return null
@@ -65,7 +65,7 @@ class TextLoadTask(owner: Any?, val kind: Int) : BaseAsyncTask(owner, 0) {
                 if (v2 != null && v2.getContext() != null) {
                     // A content URI, when present, takes priority. If it cannot be opened or
                     // yields a null stream, the bundled asset is used instead.
-                    val uri = v2.contentUri
+                    val uri = v2.uri
                     if (uri != null) {
                         try {
                             val privacyPolicyInputStream =
@@ -117,7 +117,7 @@ class TextLoadTask(owner: Any?, val kind: Int) : BaseAsyncTask(owner, 0) {
                 val v3 = reference.get() as TermsOfUseFragment?
                 var str: String? = null
                 if (v3 != null && v3.getContext() != null) {
-                    val uri = v3.contentUri
+                    val uri = v3.dataUri
                     // Uses the same content-first, asset-fallback order as the privacy policy.
                     if (uri != null) {
                         try {
@@ -171,7 +171,7 @@ class TextLoadTask(owner: Any?, val kind: Int) : BaseAsyncTask(owner, 0) {
                 val text = result as String?
                 if (reference.get() != null) {
                     val spanned = Html.fromHtml(text)
-                    (reference.get() as LicensesListFragment).titleView.setText(spanned)
+                    (reference.get() as LicensesListFragment).textViewLicense.setText(spanned)
                     (reference.get() as LicensesListFragment).progressBar.setVisibility(View.GONE)
                 }
             }

@@ -32,10 +32,9 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
     lateinit var binding: SwitchSettingsBinding
     private var dradaVoCallback: ValviRoDradaVoCallback? = null
     val viewModel by viewModels<SettingValviRoViewModel>()
-    override val titleResId = R.string.lone_worker_title
+    override fun getTitleResId(): Int = R.string.lone_worker_title
 
-    override val fragmentId: Int
-        get() = 24
+    override fun getFragmentId(): Int = 24
 
     fun observeVisibility() {
         STWLoggerHelper.LOGGER.d(

@@ -4,14 +4,12 @@ import android.content.Context
 import android.media.MediaDataSource
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.Parcel
 import app.async.FileSizeReporter
-import app.di2.ComponentInfo
+import app.giphy.util.getEncryptedFileIfExists
+import app.giphy.util.openEncryptedFile
 import app.provider.ContentProviderHelper
+import app.storage2.AppStorage
 import app.storage2.MediaSource
-import app.util2.ObjectStorage
-import app.util3.ItemCounter
-import com.google.firebase.components.ComponentRegistrar
 import com.dormeren.smartms.lib.core.api.call.CallError
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
@@ -20,21 +18,8 @@ import com.dormeren.smartms.lib.template.security.SecureFile
 import com.dormeren.smartms.lib.template.serialization.ValidatingObjectInputStream
 import com.dormeren.smartms.lib.template.serialization.ValidatorClassNameMatcher
 import core.SdkEnvironment
-import app.dispatch3.DispatchListener
-import filestore.ErrorLogHelper
-import logging.Logger2
-import references.BufferedSource2
-import references.ClosableResource
-import references.Disposable2
-import remote.FileStrategyBase
 import app.scheduling.work.ActionResult
-import app.scheduling.work.ResultStatus
 import securefile.ModernFileSource
-import sizing.SizedStorage
-import sms.SmsRetrieverCallback
-import sms.SmsRetrieverClient
-import sms.SmsRetrieverProxy
-import tasks.ResultTask
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.BufferedReader
@@ -47,40 +32,19 @@ import java.io.InputStreamReader
 import java.io.ObjectOutputStream
 import java.io.OutputStreamWriter
 import java.io.SequenceInputStream
-import java.security.Provider
-import javax.crypto.KeyAgreement
 
-class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectStorage, CompletionCallback, SizedStorage {
-
-    // Sends the start request straight to the SMS retriever service over its binder (transaction 1)
-    override fun listenSms(client: Any?, taskSource: Any?) {
-        val smsClient = client as SmsRetrieverClient
-        @Suppress("UNCHECKED_CAST")
-        val task = taskSource as ResultTask<Void?>
-        val service = smsClient.p() as SmsRetrieverProxy
-        val callback = SmsRetrieverCallback(task)
-        val data = Parcel.obtain()
-        // The service checks this interface token before it reads the callback binder. It has to
-        // be written first, and it has to match the service's descriptor.
-        data.writeInterfaceToken("com.google.android.gms.auth.api.phone.internal.ISmsRetrieverApiService")
-        data.writeStrongBinder(callback)
-        val reply = Parcel.obtain()
-        try {
-            // The call is synchronous because the flags are 0. readException rethrows any
-            // exception the service reported. The finally block recycles both parcels on success
-            // and on failure.
-            service.remote.transact(1, data, reply, 0)
-            reply.readException()
-        } finally {
-            data.recycle()
-            reply.recycle()
-        }
-    }
+/**
+ * The app's file strategy: every file is stored encrypted (an EncryptedFile keyed in the Android
+ * keystore) and read back decrypted. R8 had merged library classes into this one (an SMS
+ * retriever call, a Firebase component wrapper, a leak reporter with its release hook, a
+ * KeyAgreement factory and an item counter); nothing in the project reached them and they were taken out.
+ */
+class SecureFileStorage : IOFileStrategy, CompletionCallback {
 
     fun openInputStream(context: Context, path: String): ModernFileSource? {
         // A missing path gives null instead of letting the open call fail.
         if (!File(path).exists()) return null
-        return ErrorLogHelper.open(this, context, path).source()
+        return openEncryptedFile(this, context, path).openDecryptingInput()
     }
 
     fun writeStream(context: Context, sourceInputStream: InputStream, destinationFilePath: String, append: Boolean) {
@@ -89,7 +53,7 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
             // Any existing file is removed first, so the sink starts from an empty file rather
             // than overwriting part of old content.
             if (file != null && file.exists()) { file.delete() }
-            val output = ErrorLogHelper.open(this, context, destinationFilePath).sink()
+            val output = openEncryptedFile(this, context, destinationFilePath).createEncryptingOutput()
             val buffer = ByteArray(4096 - 4)
             var bytesRead: Int
             var totalSize = 0L
@@ -100,7 +64,7 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
             output.close()
             // The reported size counts only the bytes copied from the source. The append branch
             // reports nothing.
-            FileSizeReporter.report(context, totalSize, destinationFilePath)
+            FileSizeReporter.addFile(context, totalSize, destinationFilePath)
         } else {
             val file = SecureFile.createSecureFile(destinationFilePath)
             var oldDataStream: BufferedInputStream? = null
@@ -115,7 +79,7 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
             // behaves like a plain write.
             val newDataStream: InputStream = if (oldDataStream != null) SequenceInputStream(oldDataStream, sourceInputStream) else sourceInputStream
             val input = BufferedInputStream(newDataStream)
-            val output = BufferedOutputStream(ErrorLogHelper.open(this, context, destinationFilePath).sink())
+            val output = BufferedOutputStream(openEncryptedFile(this, context, destinationFilePath).createEncryptingOutput())
             val buffer = ByteArray(4096 - 4)
             var bytesRead2: Int
             // Closing the buffered input closes the SequenceInputStream and the streams it still
@@ -135,7 +99,7 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         val dataFile = File(sourceFilePath)
         // A missing file and a zero-length file both give null, never an empty string.
         if (!dataFile.exists() || dataFile.length() == 0L) return null
-        val unencryptedFile = ErrorLogHelper.open(this, context, sourceFilePath).source()
+        val unencryptedFile = openEncryptedFile(this, context, sourceFilePath).openDecryptingInput()
         return unencryptedFile.use {
             val reader = BufferedReader(InputStreamReader(unencryptedFile))
             val text = StringBuilder()
@@ -150,44 +114,10 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         }
     }
 
-    // Named components get a new component whose factory is wrapped; unnamed ones are kept as they are
-    fun wrapComponents(registrar: ComponentRegistrar): List<ComponentInfo<*>> {
-        val list = ArrayList<ComponentInfo<*>>()
-        for (registered in registrar.components) {
-            var component: ComponentInfo<*> = registered
-            val name = component.name
-            // Only named components are rebuilt. Every field is copied and just the factory is
-            // replaced, so types, dependencies and events stay the same.
-            if (name != null) {
-                val factory = DispatchListener(11, name, component)
-                component = ComponentInfo(
-                    name,
-                    component.providedTypes,
-                    component.dependencies,
-                    component.instantiation,
-                    component.type,
-                    factory,
-                    component.publishedEvents
-                )
-            }
-            list.add(component)
-        }
-        return list
-    }
-
-    override fun reportUnclosed(resourceWrapper: ClosableResource, stackTrace: Throwable?) {
-        val resource = resourceWrapper.get()
-        // If the referenced resource has already been cleared, the type is logged as null.
-        val type = if (resource == null) null else resource.javaClass.name
-        Logger2.warn(BufferedSource2::class.java, "Finalized without closing: %x %x (type = %s)", System.identityHashCode(this), System.identityHashCode(resourceWrapper), type)
-    }
-
     override fun onCompletion(vCall: STWVCall) {
     }
 
-    override fun onError(error: com.dormeren.smartms.lib.core.api.Error) {
-        // The error is expected to be a CallError. A different subtype throws ClassCastException.
-        error as CallError
+    override fun onError(error: CallError) {
     }
 
     override fun read(sourceFilePath: String): InputStream? {
@@ -199,12 +129,12 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         val context = SdkEnvironment.sdkState.context
 
         if (File(sourceFilePath).exists()) {
-            val secureInputStream = ErrorLogHelper.open(this, context, sourceFilePath).source()
+            val secureInputStream = openEncryptedFile(this, context, sourceFilePath).openDecryptingInput()
             val output = ByteArrayOutputStream()
             // The buffer holds 4092 bytes, the same size used in writeStream.
             val buffer = ByteArray(1024 * 4 - 4)
             var bytesRead: Int
-            while (secureInputStream.input.read(buffer).also { bytesRead = it } != -1) {
+            while (secureInputStream.read(buffer).also { bytesRead = it } != -1) {
                 output.write(buffer, 0, bytesRead)
             }
 
@@ -224,7 +154,7 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         return if (!File(sourceFilePath).exists()) {
             null
         } else {
-            val secureInputStream = ErrorLogHelper.open(this, context, sourceFilePath).source()
+            val secureInputStream = openEncryptedFile(this, context, sourceFilePath).openDecryptingInput()
             // The use block closes the secure stream even if deserialization throws.
             secureInputStream.use {
                 val inputStream = ValidatingObjectInputStream(secureInputStream)
@@ -239,9 +169,6 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         return null
     }
 
-    override fun onDestroy() {
-    }
-
     override fun write(sourceInputStream: InputStream, destinationFilePath: String, append: Boolean) {
         val context = SdkEnvironment.sdkState.context
         writeStream(context, sourceInputStream, destinationFilePath, append)
@@ -253,7 +180,7 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         val dataFile = SecureFile.createSecureFile(destinationFilePath)
         // Deleting first ensures the serialized object is the only content of the file.
         if (dataFile != null && dataFile.exists()) { dataFile.delete() }
-        val secureOutputStream = ErrorLogHelper.open(this, context2, destinationFilePath).sink()
+        val secureOutputStream = openEncryptedFile(this, context2, destinationFilePath).createEncryptingOutput()
         val objectOutputStream = ObjectOutputStream(secureOutputStream)
         objectOutputStream.use {
             objectOutputStream.writeObject(any)
@@ -278,7 +205,7 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
                 file.delete()
             }
             val existing = existingContent ?: ""
-            val secureOutputStream = ErrorLogHelper.open(this, context, destinationFilePath).sink()
+            val secureOutputStream = openEncryptedFile(this, context, destinationFilePath).createEncryptingOutput()
             val bufferedWriter = BufferedWriter(OutputStreamWriter(secureOutputStream))
             // The old text as returned by readText is written back in full, followed by the new
             // content. Line endings that readText normalised stay normalised.
@@ -288,14 +215,14 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         } else {
             val dataFile = SecureFile.createSecureFile(destinationFilePath)
             if (dataFile != null && dataFile.exists()) { dataFile.delete() }
-            val secureOutputStream = ErrorLogHelper.open(this, context, destinationFilePath).sink()
+            val secureOutputStream = openEncryptedFile(this, context, destinationFilePath).createEncryptingOutput()
             val writer = java.io.OutputStreamWriter(secureOutputStream)
             writer.write(sourceContent)
             writer.close()
             secureOutputStream.close()
             // The size is the UTF-8 byte count, not the character count. For example, "é" counts
             // as 2 and "ab" counts as 2.
-            FileSizeReporter.report(context, sourceContent.toByteArray(Charsets.UTF_8).size.toLong(), destinationFilePath)
+            FileSizeReporter.addFile(context, sourceContent.toByteArray(Charsets.UTF_8).size.toLong(), destinationFilePath)
         }
     }
 
@@ -307,18 +234,12 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         }
     }
 
-    override fun getKeyAgreement(algorithm: String, provider: Provider?): KeyAgreement {
-        // A null provider lets KeyAgreement pick the first installed provider that supports the
-        // algorithm.
-        return if (provider == null) KeyAgreement.getInstance(algorithm) else KeyAgreement.getInstance(algorithm, provider)
-    }
-
     override fun getMediaDataSource(context: Context, mediaUri: Uri, fileSize: Long): MediaDataSource? {
         return when (ContentProviderHelper.getUriType(mediaUri)) {
             in 1..21 -> {
                 val mediaPath = ContentProviderHelper.getFilePath(context, mediaUri)
                 if (mediaPath != null) {
-                    ErrorLogHelper.openMediaSource(this, SdkEnvironment.sdkState.context, mediaPath, fileSize)
+                    getEncryptedFileIfExists(this, SdkEnvironment.sdkState.context, mediaPath, fileSize)
                 } else null
             }
             else -> null
@@ -327,7 +248,7 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
 
     override fun getMediaMetaDataRetriever(mediaFilePath: String, fileSize: Long): MediaMetadataRetriever? {
         val context = SdkEnvironment.sdkState.context
-        val mediaSource: MediaSource? = ErrorLogHelper.openMediaSource(this, context, mediaFilePath, fileSize)
+        val mediaSource: MediaSource? = getEncryptedFileIfExists(this, context, mediaFilePath, fileSize)
         // A retriever is created only when a media source could be opened, so callers never
         // receive one without a data source.
         if (mediaSource != null) {
@@ -347,16 +268,28 @@ class SecureFileStorage : Disposable2, FileStrategyBase, IOFileStrategy, ObjectS
         return base.path
     }
 
-    override fun getSize(collection: Any): Int {
-        // The collection must be an ItemCounter. Any other type throws ClassCastException.
-        return (collection as ItemCounter).itemCount()
-    }
-
     companion object {
         var instance: SecureFileStorage? = null
 
-        fun error(context: Any?, message: String): ActionResult<*> {
-            return ActionResult(ResultStatus.ERROR, context, message)
+        /** The processes' base folder (see AppStorage.getProcessFolderPath). */
+        @JvmStatic
+        fun getBasePath(): String = AppStorage.getProcessFolderPath()
+
+        /** The folder of one process's files. */
+        @JvmStatic
+        fun getProcessDirectoryPath(processUUID: String): String = AppStorage.getProcessFolderPath(processUUID)
+
+        /** The folder holding the process's version folders ("v<n>"): its own folder. */
+        @JvmStatic
+        fun getProcessHistoryPath(processUUID: String): String = AppStorage.getProcessFolderPath(processUUID)
+
+        /** The data files of the process's call-process fields ("<process folder>/callprocesses"), or null. */
+        @JvmStatic
+        fun getCallProcessFiles(processUUID: String): List<File>? =
+            SecureFile.createSecureFile(getProcessDirectoryPath(processUUID), "callprocesses")?.listFiles()?.toList()
+
+        fun error(context: Any?, message: String): ActionResult {
+            return ActionResult.error(context, message)
         }
     }
 }

@@ -284,6 +284,32 @@ object AppStorage {
         return mybusiness.path
     }
 
+    /**
+     * The folder of the processes' files (attachments, drafts, versions, the process-temp
+     * previews): the MyBusiness folder, where process attachments are recognised.
+     */
+    @JvmStatic fun getProcessFolderPath(): String = getMyBusinessDir()
+
+    /** The folder of one process's files, e.g. "<MyBusiness folder>/<processUUID>". */
+    @JvmStatic fun getProcessFolderPath(processUUID: String): String =
+        "${getMyBusinessDir()}${File.separatorChar}$processUUID"
+
+    /** The MyBusiness file storage's base, where process-temp lives (its callers' other names). */
+    @JvmStatic fun getStoragePath(): String = getProcessFolderPath()
+
+    @JvmStatic fun getProcessTempDirectoryPath(): String = getProcessFolderPath()
+
+    @JvmStatic fun getRootDirectory(): String = getProcessFolderPath()
+
+    /** Where the preferences dump of the debug export is written: the content provider serves "prefs/<name>" from the debug tools folder. */
+    @JvmStatic fun getStorageDirectory(): String = getDebugToolsDir()
+
+    /** Where exported settings files are written: the content provider serves "setting/<name>" from the attachments folder. */
+    @JvmStatic fun getExportDirectory(): String = getAttachmentsDir()
+
+    /** The stored remote (profile) settings file of the given timestamp, in the remote settings folder. */
+    @JvmStatic fun getProfileSettingsFilePath(timestamp: String): String = getRemoteSettingsPath(timestamp)
+
     @JvmStatic fun getMyRulesDir(): String {
         val secureTmsDir = SdkEnvironment.sdkState.context.getDir(SECURE_SMARTMS_DIR, MODE_PRIVATE)
         if (!secureTmsDir.exists()) secureTmsDir.mkdirs()

@@ -455,7 +455,7 @@ class BackgroundTask(
         )
         context.sendBroadcast(
             Intent(context, EmergencyAlertReceiver::class.java),
-            CommonUtil.getBroadcastPermission()
+            CommonUtil.getMessagesAction()
         )
     }
 

@@ -14,7 +14,6 @@ import app.geolocation.GeolocationManager
 import library.version.GeolocAutoRefreshPositionHelper
 import app.attachment3.AttachmentManager
 import app.process3.ProcessFormModelView
-import permission.AudioDeviceConfig
 import java.util.TimerTask
 
 class ActionTimerTask : TimerTask {
@@ -40,7 +39,7 @@ class ActionTimerTask : TimerTask {
 
     constructor(context: Context) : super() {
         this.kind = 3
-        this.argument = AttachmentManager.autoDeletionHelper
+        this.argument = AttachmentManager.retentionPolicy
         this.target = context
     }
 
@@ -67,7 +66,7 @@ class ActionTimerTask : TimerTask {
                 )
                 val context = this.target as Context?
                 if (context != null) {
-                    GeolocationManager.instance.handleStartGeolocationEvent(context)
+                    GeolocationManager.instance!!.handleStartGeolocationEvent(context)
                 }
             }
             3 -> {
@@ -78,12 +77,12 @@ class ActionTimerTask : TimerTask {
                     ), "TIMER", "on timeout reached"
                 )
                 val context3 = this.target as Context
-                AttachmentManager.instance.handleAttachmentsAutoDeletion(context3)
+                AttachmentManager.handleAttachmentsAutoDeletion(context3)
             }
             4 -> {
                 val formModelView = this.target as ProcessFormModelView
                 // Kind 4 reverses the usual roles: target holds the form and argument the context.
-                formModelView.saveForm(this.argument as Context, true)
+                formModelView.saveProcess(this.argument as Context, true)
             }
             else -> {
                 val bleManager = (this.argument as GattCallback).manager
@@ -93,7 +92,7 @@ class ActionTimerTask : TimerTask {
                 if (bleManager.bleDevice != null) {
                     // Service discovery needs the Bluetooth permission; without it only an error
                     // is logged.
-                    if (!AudioDeviceConfig.hasBluetoothPermission(bleManager.context)) {
+                    if (!PermissionUtil.hasBluetoothConnectPermission(bleManager.context)) {
                         com.dormeren.smartms.lib.hardware.logger.Logger.error("BLEManager", "bluetooth permission required")
                     } else {
                         val discoverServices = (this.target as BluetoothGatt).discoverServices()

@@ -856,9 +856,9 @@ class CallAudioPlayer {
             // Vibration is cancelled even when no player exists, and the screen lock is released
             // each time.
             stopVibrator()
-            ImageLoadCallback
+            AlertHelper
                 .getInstance(MainApplication.context)
-                .releaseLock(ScreenLockType.ScreenLock)
+                .releaseLock(AlertType.ScreenLock)
         }
     }
 }

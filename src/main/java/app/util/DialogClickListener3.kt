@@ -10,7 +10,6 @@ import app.galnelia.MyGalneLiaUtil
 import app.calls.ContactCallStarter
 import app.category.SettingsImportCallback
 import app.collections.CollectionUtil
-import app.common.CommonUtil
 import app.config5.ContextAction
 import app.contact2.ContactUseCase
 import app.contacts5.ContactUiStateEmpty
@@ -102,7 +101,7 @@ class DialogClickListener3 : DialogInterface.OnClickListener {
             val phonesNumbers = activity.mViewModel.getPhonesNumbers(contact as STWSingleContact)
             // Only the first phone number is passed on; when getPhonesNumbers returns null the
             // list argument is null, and an empty result throws on it[0].
-            ContactCallStarter.start(activity, null, null, 3, phonesNumbers?.let { CommonUtil.toArrayList(arrayOf(it[0])) }, 4070)
+            ContactCallStarter.start(activity, null, null, 3, phonesNumbers?.let { arrayListOf(it[0]) }, 4070)
         }
     } else if (action == 37) {
         activity.mViewModel.startVideoCall(activity, contact)

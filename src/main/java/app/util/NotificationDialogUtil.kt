@@ -46,7 +46,7 @@ object NotificationDialogUtil {
       R.string.dialog_later,
       0,
       false,
-      SettingsDialogClickListener(context, forFullScreenNotification = forFullScreenNotification),
+      SettingsDialogClickListener(context, 0, forFullScreenNotification),
       CallbackDialogClickListener()
     )
   }

@@ -13,6 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import dialogs.DialogHelper
 import app.timer.TaskExecutor
 import android.app.AlertDialog
+import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 
 object PermissionUtil {
@@ -26,6 +27,22 @@ object PermissionUtil {
     /**
      * Single point for permission checks, so every caller goes through ContextCompat.
      */
+    /**
+     * From Android 13 on, notifications need the runtime POST_NOTIFICATIONS permission: asks for it
+     * through the activity's launcher when it is not granted yet. Older releases grant it at install.
+     */
+    fun checkNotificationPermission(activity: Activity, launcher: ActivityResultLauncher<String>) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            !hasPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
+        ) {
+            STWLoggerHelper.LOGGER.d(
+                Pair.create("PermissionUtil", "checkNotificationPermission"),
+                "APPLICATION", "request notification permission"
+            )
+            launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
+    }
+
     fun hasPermission(context: Context, perm: String): Boolean {
         return ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED
     }

@@ -7,7 +7,6 @@ import android.util.Pair
 import app.camera3.EventObservers
 import app.oidc.OpenIDConnectManager
 import audio.route.AudioOption
-import com.dormeren.smartms.call.features.videostreaming.activity.VideoStreamingActivity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
@@ -118,9 +117,7 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
           val callback = `$callback`
           return run {
             val flagImmutable = it as Boolean
-            // This reads the static field and discards the value; only the received flag reaches
-            // the callback.
-            VideoStreamingActivity.flagImmutable
+            // Only the received flag reaches the callback.
             callback?.invoke(flagImmutable)
             Unit
           }
@@ -134,7 +131,7 @@ class ResultLambda(private val `$id`: Int, private val `$callback`: Function1<An
             result!!.invoke(it as OpenIDError)
             // The failure is reported to the callback first, and only then is the session logged
             // out.
-            OpenIDConnectManager.logout(EventObservers(0), EventObservers(0), false)
+            OpenIDConnectManager.logout({ EventObservers(0)() }, { EventObservers(0)() }, false)
             Unit
           }
         }

@@ -516,7 +516,7 @@ open class AppHelper() :
             flag
         ).also {
             // set alarm
-            CommonUtil.setRtcWakeupAlarm(alarmManager, alarmDateTimeInMilli, it)
+            app.media.CommonUtil.setRtcWakeupAlarm(alarmManager, alarmDateTimeInMilli, it)
             val receiver = ComponentName(
                 context,
                 TimeChangeReceiver::class.java

@@ -19,7 +19,7 @@ import app.media.CommonUtil
 import app.media.FileUtils
 import app.media.RecipientUtil
 import app.media.StringUtil
-import app.mybusiness.helper.BitmapUtils
+import app.storage2.AppStorage
 import app.network.HttpClient2
 import app.reflection.ReflectionHelper
 import app.requests.DatabaseLogRequest
@@ -487,7 +487,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
 
         var uniqueFileList: HashSet<File>? = null
         val processFolderPath =
-            BitmapUtils.getProcessFolderPath(conversationId)
+            AppStorage.getProcessFolderPath(conversationId)
         val processFolder = SecureFile.createSecureFile(
             "${processFolderPath}${File.separatorChar}attachment"
         )

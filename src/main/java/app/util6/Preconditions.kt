@@ -585,7 +585,7 @@ fun getAttachmentFilePath(
         return null
     }
 
-    val attachmentFolderPath = BitmapUtils.getProcessFolderPath(processUUID) + File.separatorChar + "attachment"
+    val attachmentFolderPath = AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "attachment"
     var filePath = attachmentFolderPath + File.separatorChar + fileName
     // The containment check uses the attachment folder. The same fileName is then reused for the
     // draft and draft-attachment lookups below.
@@ -601,12 +601,12 @@ fun getAttachmentFilePath(
     // draft-attachment path is returned with false.
     filePathExist = FileUtilImpl.isExist(filePath)
     if (!filePathExist) {
-        filePath = BitmapUtils.getProcessFolderPath(processUUID) + File.separatorChar + "draft" + File.separatorChar + fileName
+        filePath = AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "draft" + File.separatorChar + fileName
         filePathExist = FileUtilImpl.isExist(filePath)
     }
 
     if (!filePathExist) {
-        filePath = BitmapUtils.getProcessFolderPath(processUUID) + File.separatorChar + "draft-attachment" + File.separatorChar + fileName
+        filePath = AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "draft-attachment" + File.separatorChar + fileName
         filePathExist = FileUtilImpl.isExist(filePath)
     }
 
@@ -711,8 +711,8 @@ fun String?.saveAttachmentBitmap(bitmap: Bitmap?, newFileName: String?): String?
         return null
     }
     val draftAttachmentPath =
-        BitmapUtils.getProcessFolderPath(this) + File.separatorChar + "draft" + File.separatorChar + newFileName
-    if (!isWithinFolder(BitmapUtils.getProcessFolderPath(this) + File.separatorChar + "draft", draftAttachmentPath)) {
+        AppStorage.getProcessFolderPath(this) + File.separatorChar + "draft" + File.separatorChar + newFileName
+    if (!isWithinFolder(AppStorage.getProcessFolderPath(this) + File.separatorChar + "draft", draftAttachmentPath)) {
         Logger.w(
             Pair.create("MyBusinessFileStorage", "saveAttachmentFile"), "MY_BUSINESS",
             "newFileName does not resolve inside the draft folder!"
@@ -733,7 +733,7 @@ fun String?.saveAttachmentBitmap(bitmap: Bitmap?, newFileName: String?): String?
         // The PNG is fully encoded into memory before anything is written to the draft file. PNG
         // is lossless, so the quality value has no effect.
         val compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-        AppStorage().write(
+        SecureFileStorage().write(
             byteArrayOutputStream.toByteArray(),
             draftAttachmentFile.path,
             false
@@ -778,8 +778,8 @@ fun String?.saveAttachmentFile(newFileName: String?, attachmentFile: File?): Str
         return null
     }
     val draftAttachmentPath =
-        BitmapUtils.getProcessFolderPath(this) + File.separatorChar + "draft" + File.separatorChar + newFileName
-    if (!isWithinFolder(BitmapUtils.getProcessFolderPath(this) + File.separatorChar + "draft", draftAttachmentPath)) {
+        AppStorage.getProcessFolderPath(this) + File.separatorChar + "draft" + File.separatorChar + newFileName
+    if (!isWithinFolder(AppStorage.getProcessFolderPath(this) + File.separatorChar + "draft", draftAttachmentPath)) {
         Logger.w(
             Pair.create("MyBusinessFileStorage", "saveAttachmentFile"), "MY_BUSINESS|FILE_STORAGE",
             "newFileName does not resolve inside the draft folder!"
@@ -794,8 +794,8 @@ fun String?.saveAttachmentFile(newFileName: String?, attachmentFile: File?): Str
     }
     try {
         // A source that AppStorage cannot read, returned as null, gives null without logging.
-        val inputStream = AppStorage().read(attachmentFile.path) ?: return null
-        AppStorage().write(inputStream, draftAttachmentPath, false)
+        val inputStream = SecureFileStorage().read(attachmentFile.path) ?: return null
+        SecureFileStorage().write(inputStream, draftAttachmentPath, false)
     } catch (ex: IOException) {
         Logger.e(
             Pair.create("MyBusinessFileStorage", "saveAttachmentFile"), ex, "MY_BUSINESS",
@@ -860,11 +860,11 @@ fun copyVersionToDraft(versionNumber: Int, processUUID: String?, versionOnly: Bo
     // versionOnly is set and "v3" otherwise.
     val versionFolder: File = if (versionOnly) {
         SecureFile.createSecureFile(
-            BitmapUtils.getProcessFolderPath(processUUID) + File.separatorChar + "d" + versionNumber
+            AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "d" + versionNumber
         )
     } else {
         SecureFile.createSecureFile(
-            BitmapUtils.getProcessFolderPath(processUUID) + File.separatorChar + "v" + versionNumber
+            AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "v" + versionNumber
         )
     }
     // A missing version folder or a failed copy is logged, not thrown, so callers cannot tell from
@@ -1001,7 +1001,7 @@ fun String?.readTemplateData(): String? {
     val jsonString: String?
     if (FileUtilImpl.isExist(templateDataPath)) {
         jsonString = try {
-            AppStorage().readContent(
+            SecureFileStorage().readContent(
                 BitmapUtils.getTemplatesFolderPath(
                     this
                 ) + File.separatorChar + "template"
@@ -1102,7 +1102,7 @@ fun String?.removeDraftContent() {
     val versionPattern = Pattern.compile("^d[1-9][0-9]*$")
 
     // If the process folder is missing, listFiles gives null and nothing is deleted.
-    val processFolder: Array<File>? = SecureFile.createSecureFile(BitmapUtils.getProcessFolderPath(this)).listFiles()
+    val processFolder: Array<File>? = SecureFile.createSecureFile(AppStorage.getProcessFolderPath(this)).listFiles()
     if (processFolder != null) {
         for (file in processFolder) {
             val fileName = file.name

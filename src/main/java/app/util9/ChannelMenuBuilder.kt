@@ -55,6 +55,7 @@ import app.provider.ContentProviderHelper
 import app.room.LocalDatabase
 import core.SdkEnvironment
 import app.storage2.AppStorage
+import media.UriUtils
 import app.resources.ColorResolver
 import app.util.StringUtils
 import app.giphy.util.DialogHelper
@@ -385,7 +386,7 @@ abstract class ChannelMenuBuilder {
                             var fileSize: Long = 0
                             if(user.photoUri != null) {
                                 val urlString = user.photoUri
-                                if (!AppStorage.isFilePath(urlString)) {
+                                if (!UriUtils.isFilePath(urlString)) {
                                     val cR: ContentResolver = context.contentResolver
                                     mimeType = cR.getType(Uri.parse(urlString))
                                     if (mimeType == null || mimeType.isEmpty()) {

@@ -5,7 +5,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.service.receiver.KeepAliveReceiver
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import util.AppUtils
+import app.media.CommonUtil
 import java.util.TimerTask
 
 // Task type 0 handles the lone worker snooze, any other type sends the SIP keep-alive broadcast
@@ -29,7 +29,7 @@ internal class ScheduledTask(private val mTaskType: Int) : TimerTask() {
                 val intent = Intent(environment.context, KeepAliveReceiver::class.java)
                 // The broadcast is sent with the app's broadcast permission, so only holders of
                 // that permission receive it.
-                environment.context.sendBroadcast(intent, AppUtils.getBroadcastPermission())
+                environment.context.sendBroadcast(intent, CommonUtil.getBroadcastPermission())
             }
         }
     }

@@ -18,7 +18,7 @@ import app.geolocation.GeolocationManager
 import app.valviro.dradavo.ValviRoListener
 import app.valviro.dradavo.DradaVoDetector
 import app.valviro.dradavo.DradaVoManager
-import app.valviro.positivesecurity.PositiveSecurityManager
+import positivesecurity.PositiveSecurityManager
 import app.braderel.InternalValviRoManager
 import app.messaging2.MultiOperationCallback
 import app.sensor.SensorAvailability
@@ -689,9 +689,9 @@ class ValviRoManager : ValviRoListener {
             )
             // Old samples are dropped and monitoring is marked off so calibration starts from a
             // clean state.
-            detector.sensorSamples.clear()
-            detector.calibrationSamples.clear()
-            detector.isMonitoring = false
+            detector.pitchSamples.clear()
+            detector.rollSamples.clear()
+            detector.calibrationStarted = false
 
             // calibrate again when no reference orientation was stored
             var forceCalibration = startCalibration
@@ -730,7 +730,7 @@ class ValviRoManager : ValviRoListener {
                     .inKeyguardRestrictedInputMode()
                 // Sensors are released on an unlocked screen, unless a man down alert was already
                 // notified, in which case they are kept.
-                if (!isScreenLocked && !detector.isDradaVoNotified) {
+                if (!isScreenLocked && !detector.dradaVoDetected) {
                     screenOnOffDetectionManager.unregisterSensors()
 
                     val callbackList = InternalValviRoManager.getInstance().dradaVoCallbacks
@@ -741,12 +741,12 @@ class ValviRoManager : ValviRoListener {
                     Logger.d(
                         Pair.create("DradaVoDetector", "handleDeviceScreenOnOffChanged"),
                         "LONE_WORKER|MAN_DOWN",
-                        " ignore screen become ON (do not unregister from sensors) because isScreenLocked = $isScreenLocked - mIsDradaVoNotified = ${detector.isDradaVoNotified}"
+                        " ignore screen become ON (do not unregister from sensors) because isScreenLocked = $isScreenLocked - mIsDradaVoNotified = ${detector.dradaVoDetected}"
                     )
                 }
             } else {
                 // Turning the screen off resumes detection by registering the sensors again.
-                detector.isPaused = false
+                detector.enabled = true
                 screenOnOffDetectionManager.registerSensors(detector)
             }
         }
@@ -850,7 +850,7 @@ class ValviRoManager : ValviRoListener {
         // With no detector nothing is reset; while not monitoring, monitoring is started,
         // otherwise the detection flags are cleared and calibration runs again.
         if (dradaVoDetector != null) {
-            if (!dradaVoDetector!!.isMonitoring) {
+            if (!dradaVoDetector!!.calibrationStarted) {
                 if (SensorAvailability.isAllSensorsAvailable(context)) {
                     startDradaVoMonitoring(
                         context,
@@ -865,10 +865,10 @@ class ValviRoManager : ValviRoListener {
                     )
                 }
             } else {
-                dradaVoDetector!!.orientationNumber = -1
-                dradaVoDetector!!.isAbnormalTimerStarted = false
-                dradaVoDetector!!.isDradaVoNotified = false
-                dradaVoDetector!!.isSensorsRegistered = false
+                dradaVoDetector!!.orientation = -1
+                dradaVoDetector!!.alertPending = false
+                dradaVoDetector!!.dradaVoDetected = false
+                dradaVoDetector!!.sensorsRegistered = false
 
                 dradaVoDetector!!.handlePreCalibration(false)
             }
@@ -1071,7 +1071,8 @@ class ValviRoManager : ValviRoListener {
                     " "
                 )
             }
-            var phones = PhoneDataProvider.getInstance().getOrCreatePhonesByNumbers(context, allRelatedNumbers)
+            var phones: List<com.dormeren.smartms.lib.core.data.item.PhoneItem>? =
+                PhoneDataProvider.getInstance().getOrCreatePhonesByNumbers(context, allRelatedNumbers)
 
             val groupsDealWith = emergencyAlertThread.groupContactIds?.let {
                 CommonUtil.getContactItems(context, it)

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback;
  */
 public final class ValviRoNavigationStartLogger implements ValviRoStartCallback {
     @Override // com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public final void onError(ValviRoError error) {
         // Cast fails with ClassCastException for any Error that is not a ValviRoError.
         STWLoggerHelper.LOGGER.w(Pair.create("ValviRoManager", "onNavigationItemSelected"), "SETTINGS|SETTINGS_USER", "ValviRo service failed to start :  " + ((ValviRoError) error).getMessage());
     }

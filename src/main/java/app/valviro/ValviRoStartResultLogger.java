@@ -11,7 +11,7 @@ import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback;
  */
 public final class ValviRoStartResultLogger implements ValviRoStartCallback {
     @Override // com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public final void onError(ValviRoError error) {
         // The error is cast to ValviRoError, so any other Error subtype here throws
         // ClassCastException.
         STWLoggerHelper.LOGGER.w(Pair.create("ValviRoManager", "handleValviRoFeaturesChanged"), "SETTINGS|SETTINGS_USER", "ValviRo service failed to start : " + ((ValviRoError) error).getMessage());

@@ -1,7 +1,7 @@
 package app.voip
 
 import app.data.entity.LiteVoipChannelApiHolder
-import app.location.filter.LocationFilter
+import com.dormeren.smartms.voip.util.sortedByChannelName
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -28,7 +28,7 @@ internal class VoipChannelFlowCollector(
             for (item in value) {
                 list.add(STWVoipChannel(item))
             }
-            LocationFilter.sortLocations(list, includeFlagA, includeFlagB)
+            if (includeFlagA) list.sortedByChannelName(includeFlagB) else list.sortedByChannelName()
         }
         delegate.emit(mapped)
     }

@@ -1,7 +1,7 @@
 package app.voip
 
 import app.data.entity.LiteVoipChannelApiHolder
-import app.location.filter.LocationFilter
+import com.dormeren.smartms.voip.util.sortedByChannelName
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 
 /**
@@ -22,7 +22,7 @@ internal class VoipChannelMapper2(
             }
             // Ordering and filtering are left to sortLocations with the two flags; the mapped list
             // is handed over as built.
-            LocationFilter.sortLocations(list, flagA, flagB)
+            if (flagA) list.sortedByChannelName(flagB) else list.sortedByChannelName()
         }
     }
 }

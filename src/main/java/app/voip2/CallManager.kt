@@ -7,7 +7,7 @@ import account.AccountManager
 import app.dispatch6.PellaNor
 import app.voip.VoipChannelDataProvider
 import config.ConfigFileManager
-import database.DatabaseHolder
+import database.DatabaseProvider
 import app.data.entity.ContactEntity
 import app.data.entity.VoipChannelEntity
 import app.api.EventBus
@@ -57,6 +57,9 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import com.dormeren.smartms.lib.core.api.call.STWCallManager
 
 /**
  * Voip app specific responsibility
@@ -70,6 +73,7 @@ object CallManager : EventBus() {
 
     var permissionResultCallback: Configuration.OnRequestPermissionResultCallback? = null
 
+    @JvmField
     val cameraIdUvc = Video.CAMERA_ID_UVC
 
     val cameraManager: CameraManager = SdkEnvironment.sdkState.context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -216,6 +220,7 @@ object CallManager : EventBus() {
             .getListOfCalls(SessionType.LIVESTREAM, MediaType.VIDEO)
     }
 
+    @JvmStatic
     fun getExternalCameras(): List<STWExternalCamera>? {
         var found = false
         val usbManager = SdkEnvironment.sdkState.context.getSystemService(Context.USB_SERVICE) as UsbManager
@@ -264,18 +269,18 @@ object CallManager : EventBus() {
 
 
     internal fun getCurrentLocationInfo(): VoIPGeolocation? {
-        val externalGeoCallback = GeolocationManager.geolocationCallback
+        val externalGeoCallback = GeolocationManager.externalLocationCallback
         var location = externalGeoCallback?.currentLocation
         // The external geolocation callback takes precedence, and LocationHolder is only consulted
         // when it has no location. The extra key is resolved the same way.
         if (location == null) {
-            location = LocationHolder.getInstance().locationCallback?.currentLocation
+            location = LocationHolder.getInstance().callback?.currentLocation
         }
 
         if (location != null) {
             var extraKey = externalGeoCallback?.siteExtraKey
             if (extraKey == null) {
-                extraKey = LocationHolder.getInstance().locationCallback?.siteExtraKey
+                extraKey = LocationHolder.getInstance().callback?.siteExtraKey
             }
 
             val latitude = location.latitude.toString()
@@ -306,6 +311,7 @@ object CallManager : EventBus() {
         it.audioOutputType == 2
     }
 
+    @JvmStatic
     fun registerExternalCameraReceiver() {
         // The non-null receiver field guards against registering twice. It is set before the
         // register call.
@@ -339,6 +345,7 @@ object CallManager : EventBus() {
 
     }
 
+    @JvmStatic
     fun unregisterExternalCameraReceiver() {
         // Unregistering is skipped while a video session is active, so USB attach and detach
         // events keep arriving during that session.
@@ -370,13 +377,13 @@ object CallManager : EventBus() {
     }
 
     fun sipPriorityToCode(priority: SessionSipPriority?): Int {
-        // A null or unlisted priority maps to 5, the same code as EMERGENCY.
+        // The inverse of app.call5.CallManager.toSessionSipPriority; a null or UNKNOWN priority
+        // maps to 5.
         return when (priority) {
-            SessionSipPriority.LOW -> 1
-            SessionSipPriority.MEDIUM -> 2
-            SessionSipPriority.HIGH -> 3
-            SessionSipPriority.VERY_HIGH -> 4
-            SessionSipPriority.EMERGENCY -> 5
+            SessionSipPriority.NON_URGENT -> 1
+            SessionSipPriority.NORMAL -> 2
+            SessionSipPriority.URGENT -> 3
+            SessionSipPriority.EMERGENCY -> 4
             else -> 5
         }
     }
@@ -402,6 +409,7 @@ object CallManager : EventBus() {
 
     }
 
+    @JvmStatic
     fun handleSessionCleanup(sessionId: String?) {
         SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
             SessionCache.clear(sessionId)
@@ -638,7 +646,7 @@ object CallManager : EventBus() {
 
         val accountManager = AccountManager.instance
         // A merge is refused with code 21 before any call lookup when the user is not logged in.
-        if (!accountManager.isLoggedIn(context)) {
+        if (!accountManager.isUserAuthenticated(context)) {
             Logger.w(
                 Pair.create("CallManagerKt", "mergeCalls"),
                 "VOIP",
@@ -709,11 +717,11 @@ object CallManager : EventBus() {
         if (multiple.isNotEmpty()) {
             builder.multipleRecipients = multiple
         }
-        builder.shouldEnableCallQuality = isSmartRoutingEnabled(context)
+        builder.smartRoutingEnabled = isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
 
         val startResult = withContext(Dispatchers.IO) {
-                startCall(config, context)
+                StartCall.execute(config, context)
             }
             // The source calls are stopped only after the merged call has started, so a failed
             // start leaves both of them running.
@@ -747,7 +755,7 @@ object CallManager : EventBus() {
         channelId: Long,
         channelName: String
     ): Pair<STWVoipChannel?, Boolean> {
-        val databaseProvider = DatabaseHolder.provider
+        val databaseProvider = DatabaseProvider.provider
         if (databaseProvider.getDatabase(context).voipChannelDao().getById(channelId) != null) {
             Logger.d(
                 Pair.create("CallManagerKt", "getOrCreateSharedChannelAndContact"),
@@ -844,14 +852,14 @@ object CallManager : EventBus() {
         val builder = CallConfigBuilder(4, true)
         val groupAllChannelSessionId = VoipSessionManager.getInstance().getGroupAllChannelSessionId()
         // the group-all channel is addressed with -1
-        builder.channelSessionId =
+        builder.channelGroupId =
             if (sessionId.toLong() == groupAllChannelSessionId.toLong()) -1L else sessionId.toLong()
         builder.canMakeEmergencyCall = false
         builder.linkUrl = sharedChannelUrl
         val config = CallConfig(builder)
 
         val startOutSharedChannelResult = withContext(Dispatchers.IO) {
-            startCall(config, context)
+            StartCall.execute(config, context)
         }
 
             // A failed start removes the channel again, but only when this call created it, so a
@@ -862,5 +870,112 @@ object CallManager : EventBus() {
 
         return startOutSharedChannelResult
     }
+
+    /**
+     * The callback-based call operations stand in app.call5.CallManager; these bridge them to the
+     * ApiResult form of the Kotlin API. The Java CallError is carried over as the Kotlin one.
+     */
+    private fun completion(onResult: (ApiResult<STWVCall>) -> Unit) =
+        object : com.dormeren.smartms.lib.core.api.call.CompletionCallback {
+            override fun onCompletion(session: STWVCall) = onResult(ApiResult.Success(session))
+            override fun onError(error: com.dormeren.smartms.lib.core.api.call.CallError?) =
+                onResult(ApiResult.Error(CallError(error?.code ?: 0, error?.message)))
+        }
+
+    private suspend fun awaitCall(
+        start: (com.dormeren.smartms.lib.core.api.call.CompletionCallback) -> Unit
+    ): ApiResult<STWVCall> = suspendCancellableCoroutine { cont ->
+        start(completion { if (cont.isActive) cont.resume(it) })
+    }
+
+    /**
+     * app.call5.CallManager.acceptCall reports at once; when it reports nothing (the permission
+     * check did not pass) the result is an error without details.
+     */
+    fun acceptCall(context: Context, vCall: STWVCall): ApiResult<STWVCall> {
+        var result: ApiResult<STWVCall> = ApiResult.Error(null)
+        app.call5.CallManager.acceptCall(context, vCall, completion { result = it })
+        return result
+    }
+
+    suspend fun joinPTTCall(context: Context, threadId: Int): ApiResult<STWVCall> =
+        awaitCall { app.call5.CallManager.joinPTTCall(context, threadId.toString(), it) }
+
+    suspend fun joinAudioConferenceCall(context: Context, threadId: Int): ApiResult<STWVCall> =
+        awaitCall { app.call5.CallManager.joinAudioConferenceCall(context, threadId.toString(), it) }
+
+    /** Adds the visitor channel (and its contact) and connects to it, as app.call5.CallManager.startChannelCall. */
+    fun connectToVisitorChannel(
+        context: Context,
+        channelSessionId: String,
+        completion: com.dormeren.smartms.lib.core.api.call.CompletionCallback?
+    ) = app.call5.CallManager.startChannelCall(context, channelSessionId, true, completion)
+
+    /** The session id of the thread's session in progress, null when there is none. */
+    suspend fun getActiveVoipSessionByThreadId(threadId: Int): String? = withContext(Dispatchers.IO) {
+        app.call5.CallManager.getActiveVoipSessionByThreadId(threadId.toString())?.sessionId
+    }
+
+    /**
+     * A shared channel link carries "/sharechannel/" followed by the path whose second segment is
+     * the channel id (the form STWCallApi.connectToChannelViaLink parses).
+     */
+    fun isSharedChannelLink(link: String): Boolean =
+        link.contains("/sharechannel/") && link.substringAfter("/sharechannel/").split("/").size >= 2
+
+    /** Pushes the user's new names to the live walkie-talkie sessions. */
+    fun updateUserDetails(alias: String?, firstName: String?, lastName: String?) =
+        VoipSessionManager.getInstance().updateUserDetails(alias, lastName, firstName)
+
+    fun allActivePTTCalls(): List<STWVCall> = app.call5.CallManager.getAllPttCalls().filterIsInstance<STWVCall>()
+
+    suspend fun startCall(callConfig: CallConfig, context: Context): ApiResult<STWVCall> =
+        StartCall.execute(callConfig, context)
+
+    /** The direct-mode channel sessions (call type 3, as countActiveCalls leaves them out). */
+    fun allDMChannelCalls(): List<com.dormeren.smartms.lib.core.network.voip.STWPTTCall> =
+        VoipSessionManager.getInstance().getNonEndedSessions().filter { it.currentCallType == 3 }
+            .filterIsInstance<com.dormeren.smartms.lib.core.network.voip.STWPTTCall>()
+
+    /** The local channels matching the search, then with the visitor channels the server finds. */
+    fun searchChannelsAsFlow(context: Context, activeFirst: Boolean, activeChannelOrderedByLevel: Boolean, search: String?) =
+        com.dormeren.smartms.lib.core.internal_ktx.call.searchChannelAsFlow(context, activeFirst, activeChannelOrderedByLevel, search)
+
+    /**
+     * Starts the emergency alert call to the configured emergency destination plus the additional
+     * recipients (emergency5.EmergencyCallStarter holds the logic).
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun startEmergencyCall(
+        additionalRecipients: List<com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipient>?,
+        conversationName: String,
+        floorRequestOnInvite: Boolean,
+        callPriority: Int,
+        onEmergencyFallback: com.dormeren.smartms.lib.core.api.call.FallbackCallback?
+    ): ApiResult<STWVCall> = emergency5.EmergencyCallStarter(
+        additionalRecipients, conversationName, floorRequestOnInvite, callPriority, onEmergencyFallback
+    ).start() as ApiResult<STWVCall>
+
+    /**
+     * Connects to the channel a shared link names; as for a link attachment without a channel
+     * name, the channel id stands for the name. The link (with its key) goes to the call config.
+     */
+    suspend fun connectToSharedChannel(
+        context: Context,
+        channelId: String,
+        linkKey: String,
+        link: String
+    ): ApiResult<STWVCall> = tryToConnectToSharedChannel(context, channelId, channelId, link)
+
+    fun getActiveCall(): STWVCall? = STWCallManager.getInstance().activeCall
+
+    fun setActiveCall(sessionIdentifier: String): Boolean =
+        STWCallManager.getInstance().setActiveCall(getCallWithId(sessionIdentifier))
+
+    fun onRequestPermissionForStack(permission: String, grantResult: Int) {
+        permissionResultCallback?.onRequestPermissionResult(permission, grantResult)
+    }
+
+    fun setDeviceSampleRate(sampleRate: Int): Boolean = Configuration.setAudioSampleRate(sampleRate)
 
 }

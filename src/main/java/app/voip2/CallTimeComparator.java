@@ -3,8 +3,6 @@ package app.voip2;
 import com.dormeren.smartms.lib.core.api_ktx.call.STWLastPTTBurst;
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWRenvaVelRequestReceived;
 
-import app.util.CursorColumns;
-
 import java.util.Comparator;
 
 /**
@@ -24,11 +22,11 @@ public final class CallTimeComparator implements Comparator {
         // The element type must match sortKey, or the cast throws ClassCastException.
         switch (sortKey) {
             case 0:
-                return CursorColumns.compareLongs(
+                return kotlin.comparisons.ComparisonsKt.compareValues(
                         ((STWRenvaVelRequestReceived) obj2).getReceptionTime(),
                         ((STWRenvaVelRequestReceived) obj).getReceptionTime());
             default:
-                return CursorColumns.compareLongs(
+                return kotlin.comparisons.ComparisonsKt.compareValues(
                         ((STWLastPTTBurst) obj2).getBurstStartTime(),
                         ((STWLastPTTBurst) obj).getBurstStartTime());
         }

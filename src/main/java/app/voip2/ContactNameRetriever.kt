@@ -5,11 +5,13 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
 import java.util.regex.Pattern
+import profile.picture.ContactNameFormat
+import tf.AccountSettingsNotifier
 
 /** Résout le nom d'affichage d'un contact. */
 suspend fun retrieveContactName(context: Context, lastName: String?, firstName: String?, alias: String?, senderPhoneNumber: String): String {
-    val allowAlias = AccountSettingsNotifier.getInstance().isAliasAllowed(context)
-    val aliasStatus = account.AccountManager.getAliasStatus()
+    val allowAlias = AccountSettingsNotifier.isAliasAllowed(context)
+    val aliasStatus = app.account.AccountManager.getAliasStatus()
     STWLoggerHelper.LOGGER.d(Pair.create("CallManagerKt", "retrieveContactName"), "VOIP", "allowAlias = $allowAlias")
     var contactName: String? = null
     val prettyLN = lastName?.trim(); val prettyFN = firstName?.trim()
@@ -23,9 +25,9 @@ suspend fun retrieveContactName(context: Context, lastName: String?, firstName: 
     // FN_DASH_ALIAS appends " (alias)". An empty alias leaves the name unchanged.
     if (contactName != null && contactName.isNotEmpty()) {
         when (aliasStatus) {
-            account.AccountManager.AliasStatus.DISABLED -> {}
-            account.AccountManager.AliasStatus.ALIAS_ONLY -> { if (alias != null && alias.isNotEmpty()) contactName = alias }
-            account.AccountManager.AliasStatus.FN_DASH_ALIAS -> { if (alias != null && alias.isNotEmpty()) contactName += " ($alias)" }
+            ContactNameFormat.ALIAS_INACTIVE -> {}
+            ContactNameFormat.ALIAS_ONLY -> { if (alias != null && alias.isNotEmpty()) contactName = alias }
+            ContactNameFormat.NAME_AND_ALIAS -> { if (alias != null && alias.isNotEmpty()) contactName += " ($alias)" }
         }
     } else {
         // Only the text before the first "@" is used. For example, "123@host" looks up "123" and

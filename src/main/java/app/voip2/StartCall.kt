@@ -155,4 +155,10 @@ class StartCall(private val callConfig: CallConfig, private val context: Context
                 else -> ApiResult.Error(CallError(8, "invalid session type  "))
             }
         }
+
+    companion object {
+        /** Starts the call that [callConfig] describes; the form the Kotlin call APIs use. */
+        suspend fun execute(callConfig: CallConfig, context: Context): ApiResult<STWVCall> =
+            StartCall(callConfig, context).invoke()
+    }
 }

@@ -13,6 +13,6 @@ import kotlinx.coroutines.CoroutineScope
  * afterwards.
  */
 suspend fun CoroutineScope.streamSetupCoroutine(context: Context, addrs: Array<String>, callback: String, type: Int, flag: Boolean, toggle: Boolean) {
-    CallManager.getInstance().startPttCallForUsers(context, addrs, callback, type, flag, toggle, CallbackDispatcher(DispatchingAction(this, 9), 13));
+    CallManager.startPttCallForUsers(context, addrs, callback, type, flag, toggle, CallbackDispatcher(DispatchingAction(this, 9), 13));
     PreferenceStore.awaitClose(this, SwitchSupplier(16))
 }

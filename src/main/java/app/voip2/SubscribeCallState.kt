@@ -15,7 +15,7 @@ suspend fun subscribeCallState(
     context: Context,
     scopeName: String,
 ) {
-    CallManager.getInstance().joinAudioConferenceCall(
+    CallManager.joinAudioConferenceCall(
         context,
         scopeName,
         CallbackDispatcher(DispatchingAction(scope, 3), 13),

@@ -16,7 +16,7 @@ suspend fun updateCallSetting(
     username: String,
     isSecure: Boolean,
 ) {
-    CallManager.getInstance().startCallOut(
+    CallManager.startCallOut(
         context,
         username,
         isSecure,

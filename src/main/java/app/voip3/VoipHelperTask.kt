@@ -61,7 +61,7 @@ class VoipHelperTask {
     var mCallTransferor: String? = null
     val mContext: Context
     var mRecipients: List<PhoneItem>? = null
-    var mGroups: List<Any>? = null
+    var mGroups: List<com.dormeren.smartms.lib.core.data.item.ContactItem>? = null
     var mIsGroupeThread: Boolean = false
     var mSuppressNotification: Boolean = false
     var mOldVoipSessionItem: VoipSessionItem? = null
@@ -147,8 +147,8 @@ class VoipHelperTask {
                         }
                         mThreadItem = ThreadDataProvider.getInstance().getThreadByGroupId(sessionGroupId)
                         if (mThreadItem != null) {
-                            mRecipients = ThreadDataProvider.getInstance().getRecipientPhoneItems(mThreadItem!!.id)
-                            mGroups = ThreadDataProvider.getInstance().getGroupContactItems(context, mThreadItem!!.id)
+                            mRecipients = ThreadDataProvider.getInstance().getRecipientPhoneItems(mThreadItem!!.id) as List<PhoneItem>?
+                            mGroups = ThreadDataProvider.getInstance().getGroupContactItems(context, mThreadItem!!.id) as List<com.dormeren.smartms.lib.core.data.item.ContactItem>?
                         } else {
                             val groupRecipients = app.util.RecipientUtil.retrieveGroupContactAndRecipient(
                                 context,
@@ -156,7 +156,7 @@ class VoipHelperTask {
                             )
                             if (groupRecipients != null) {
                                 mRecipients = groupRecipients.second as List<PhoneItem>?
-                                mGroups = groupRecipients.first as List<Any>?
+                                mGroups = groupRecipients.first as List<com.dormeren.smartms.lib.core.data.item.ContactItem>?
                             }
                             var internationalNumbers = RecipientUtil.joinInternationalNumbers(" ", mRecipients)
                             val currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context)
@@ -401,7 +401,7 @@ class VoipHelperTask {
                 )
             if (gropRecepeint != null) {
                 mRecipients = gropRecepeint.second as List<PhoneItem>?
-                mGroups = gropRecepeint.first as List<Any>?
+                mGroups = gropRecepeint.first as List<com.dormeren.smartms.lib.core.data.item.ContactItem>?
             }
         }
         // if recipient list is empty
@@ -1252,8 +1252,7 @@ class VoipHelperTask {
         }
 
         if (SessionType.AMBIENT_LISTENING == mParameters!!.sessionType) {
-            val voipSessionItem = CallManager.getInstance()
-                .getActiveVoipSessionByThreadId(threadItem.id)
+            val voipSessionItem = CallManager.getActiveVoipSessionByThreadId(threadItem.id)
             if (voipSessionItem == null) {
                 Logger.w(
                     Pair.create("VoipHelperTask", "constructAmbientListeningServiceMessageAlertOn"),

@@ -51,7 +51,8 @@ public abstract class VoipParticipantParseHelper {
                 // The stored fqdn is overwritten only when it is non-blank and differs; a blank
                 // stored fqdn is left as is.
                 if (!StringUtil.isBlank(rcFqdn) && !rcFqdn.equals(fqdn)) {
-                    ContentValues cv = com.google.android.gms.internal.auth.g_2.b(Pair.create("VoipParticipantParseHelper", "handleRadioChannelNumber"), "VOIP", "Update radio channel fqdn", new Object[0]);
+                    Logger.d(Pair.create("VoipParticipantParseHelper", "handleRadioChannelNumber"), "VOIP", "Update radio channel fqdn");
+                    ContentValues cv = new ContentValues();
                     cv.put("fqdn", fqdn);
                     PhoneDataProvider.getInstance().updatePhone(ctx, radioChannel, cv);
                 }

@@ -212,7 +212,7 @@ open class BaseMapViewModel(
           MapLocation(
             attachment.latitude?.toDoubleOrNull() ?: 0.0,
             attachment.longitude?.toDoubleOrNull() ?: 0.0,
-            objectId = attachment.attachmentId,
+            mapLocationId = attachment.attachmentId,
             accuracy = attachment.accuracy?.toDoubleOrNull() ?: 0.0,
             address = attachment.address,
             title = attachment.title ?: ""

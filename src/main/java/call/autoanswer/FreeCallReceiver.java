@@ -44,7 +44,7 @@ public final class FreeCallReceiver extends PermissionAwareCall {
         // Both the free call auto response setting and the absence of an emergency or ambient call
         // are needed.
         boolean isFreeCallAutoResponse = PreferenceHelper.from(context).getBoolean("setting_free_call_autoresponse",
-                AppConfig.DEFAULT_FREE_CALL_AUTORESPONSE);
+                AppConfig.enableTranslation);
         boolean isFirstCallEmergencyOrAmbientListening = existEmergencyOrAmbientCall();
         STWLoggerHelper.LOGGER.d(Pair.create("FreeCallReceiver", "autoAnswerType"), "VOIP",
                 " isFreeCallAutoResponse: " + isFreeCallAutoResponse +
@@ -53,7 +53,7 @@ public final class FreeCallReceiver extends PermissionAwareCall {
             int autoAnswerType;
             // This read uses the application context, not the call's context.
             int selectedResponse = PreferenceHelper.from(MainApplication.getContext()).getInt("call_autoresponse_options",
-                    AppConfig.DEFAULT_CALL_AUTORESPONSE_OPTIONS);
+                    AppConfig.maxRetries);
             STWLoggerHelper.LOGGER.d(Pair.create("FreeCallReceiver", "autoAnswerType"), "VOIP",
                     " autoAnswerType " + selectedResponse);
             // stored option index is shifted by one into the answer type; unknown options disable auto answer

@@ -455,7 +455,7 @@ abstract class BaseGroupCallHandler(
                         0,
                         false,
                         false, context
-                    ).invoke(this)
+                    ).load()
                 }?.let { STWConversation(it) }
             } else {
                 //find if it's a prearranged or an adhoc call and get the thread group id and the recipients list
@@ -491,7 +491,7 @@ abstract class BaseGroupCallHandler(
                                     if (callData.isBroadcast) 7 else 0,
                                     true,
                                     callData.availableOnly, context
-                                    ).invoke(this)
+                                    ).load()
                             }?.let { STWConversation(it) }
                         }
                     }

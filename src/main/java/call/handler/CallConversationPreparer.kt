@@ -1,6 +1,5 @@
 package call.handler
 
-import Cn.E_2
 import kotlinx.coroutines.Dispatchers
 import android.util.Pair
 import app.conversation.RecipientFilterQuery
@@ -14,12 +13,13 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 import app.util6.toSingleContact
 /**
  * Prepares the conversation backing a one-to-one call and stores it on the controller, so later
  * call steps read it from there.
  */
-internal class CallConversationPreparer(private val controller: CallHandler) {
+internal class CallConversationPreparer(private val controller: OneToOneCallHandler) {
 
     private val context = controller.context
 
@@ -40,7 +40,7 @@ internal class CallConversationPreparer(private val controller: CallHandler) {
             val filterResult = controller.buildRecipientsList()
             // Call type code 1 keeps its recipients in externalParticipants, every other code in
             // participants; both branches below follow the same split.
-            if (controller.getCallTypeCode() == 1) {
+            if (controller.callTypeCode == 1) {
                 controller.callData.externalParticipants = filterResult
             } else {
                 controller.callData.participants = filterResult
@@ -50,7 +50,7 @@ internal class CallConversationPreparer(private val controller: CallHandler) {
         }
 
         // Build participants list
-        if (controller.getCallTypeCode() == 1) {
+        if (controller.callTypeCode == 1) {
             controller.notifyGroupRecipients()
             // The preceding call is expected to fill this list; a null list throws here.
             recipients = controller.callData.externalParticipants!!
@@ -63,28 +63,28 @@ internal class CallConversationPreparer(private val controller: CallHandler) {
 
         val filterQuery = RecipientFilterQuery(
             recipientList = recipients,
-            userGroupId = 0,
-            excludedUids = null,
-            filterBlacklisted = false,
-            filterTrialRecipients = false,
+            incomingGroupFilter = 0,
+            incomingBlockedFilter = null,
+            includeGroupOnly = false,
+            includeSingleOnly = false,
             context = context
         )
 
         // Looks up an existing thread for these recipients before any new one is built.
-        val thread = E_2.F(Dispatchers.IO, filterQuery)
+        val thread = withContext(Dispatchers.IO) { filterQuery.load() }
 
         controller.conversation = if (thread != null) STWConversation(thread) else null
 
         // Only the first recipient is inspected, so an empty recipient list throws here.
-        val recipientType = recipients[0].getType()
+        val recipientType = recipients[0].type
         //get contact of recipient by his number
-        val contactDao = DatabaseProvider.instance
+        val contactDao = DatabaseProvider.provider
         val recipientContact: STWSingleContact? = when(recipientType) {
             // Type 2 recipients are cast to STWRecipientSingle and matched to a stored contact by
             // international number; a null or empty number gives no contact.
             2 -> {
                 val mRecipient = recipients[0] as STWRecipientSingle
-                val mInternationalNumber = mRecipient.getInternationalNumber()
+                val mInternationalNumber = mRecipient.internationalNumber
                 if(!mInternationalNumber.isNullOrEmpty()) {
                     val contact = ContactApiHelper.findContact(contactDao, context, mInternationalNumber)
                     if(contact != null) contact.toSingleContact(context) else null
@@ -95,13 +95,13 @@ internal class CallConversationPreparer(private val controller: CallHandler) {
 
         // A thread of subtype 1 whose recipient resolves to a subscriber is no longer treated as
         // an external number group, and its callOut value is reset to 0 in the stored thread.
-        if (controller.conversation?.getConversationSubType() == 1 &&
+        if (controller.conversation?.conversationSubType == 1 &&
             recipientContact is STWSubscriber
         ) {
             isExternalNumberGroup = false
-            val threadId = controller.conversation?.getThreadId()
+            val threadId = controller.conversation?.threadId
             if(threadId != null) {
-                val threadDao = DatabaseProvider.instance.getInstance(controller.context).threadDao()
+                val threadDao = DatabaseProvider.getInstance(controller.context).threadDao()
                 val mThread = threadDao.getThread(threadId.toInt())
                 if (mThread != null) {
                     mThread.callOut = 0L

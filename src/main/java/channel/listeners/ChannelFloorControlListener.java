@@ -7,7 +7,6 @@ import app.util.StringUtils;
 import android.util.Pair;
 import android.view.View;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.call.PocFloorControlEventListener;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
@@ -37,7 +36,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlRelease(STWVCall stwVCall, int pushButtonStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -63,7 +62,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlDeny(STWVCall stwVCall, int reason) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -105,7 +104,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlTaken(STWVCall sessionHolder, int reason, boolean isMyself, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -165,7 +164,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlIdle(STWVCall stwVCall, int cause) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -186,7 +185,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlGranted(STWVCall stwVCall, int cause, boolean isMyself) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -211,7 +210,7 @@ public final class ChannelFloorControlListener implements PocFloorControlEventLi
     @Override
     public void onFloorControlRequest(STWVCall stwVCall, int cause) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }

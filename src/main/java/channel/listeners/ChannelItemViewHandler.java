@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Pair;
 import android.view.View;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
@@ -220,7 +219,7 @@ public final class ChannelItemViewHandler extends Handler {
                                 "refresh PushButtonView state");
                         boolean multiChannelAllowed = STWCallManager.getInstance()
                                 .isMultiChannelAllowed(mChannelItemView.getContext());
-                        g0_2.x("mode mcptt :", multiChannelAllowed, lLogger,
+                        StringFormatter.logBoolean("mode mcptt :", multiChannelAllowed, lLogger,
                                 Pair.create("ChannelItemView", "refreshUI"), "VOIP|VOIP_Channel");
                         // With multi-channel off, TALKING changes only the shared layout above;
                         // the info text keeps its previous contents and the push button is not

@@ -5,7 +5,6 @@ import app.util.StringUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.call.SessionParticipantEventListener;
 import com.dormeren.smartms.lib.core.network.voip.STWPTTCall;
@@ -13,6 +12,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.view.channel.ChannelItemView;
 
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
+import text.StringFormatter;
 
 /**
  * Forwards session participant events to one channel row, and does so only when multi-channel mode
@@ -31,7 +31,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
         // The flag is read again on each event rather than cached, so a change in the setting
         // applies to the next callback.
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -58,7 +58,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantLeft(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -79,7 +79,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantReconnecting(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -92,7 +92,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantConnected(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -103,7 +103,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantOnHold(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }
@@ -115,7 +115,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
     @Override
     public void onParticipantResumed(STWVCall sessionHolder, String participant, int participantStatus) {
         boolean isMultiChannel = STWCallManager.getInstance().isMultiChannelAllowed(channelItemView.getContext());
-        g0_2.x("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
+        StringFormatter.logBoolean("mode mcptt :", isMultiChannel, LOGGER, Pair.create("ChannelItemView", "initEvent"), "VOIP|VOIP_Channel");
         if (!isMultiChannel) {
             return;
         }

@@ -81,4 +81,17 @@ public abstract class FilterStateHelper {
         // are compared without the resource override or the 3-to-0 mapping.
         return (i == AppConfig.defaultSortMode && i2 == 0 && i3 == 0 && StringUtils.isNullOrEmpty(string)) ? false : true;
     }
+    /** Whether any stored contact filter differs from its default (as isContactFilterActive). */
+    public static boolean isFilterActive(Context context) {
+        return isContactFilterActive(context);
+    }
+
+    /** Stores the four filter values that getContactFilters reads back. */
+    public static void saveFilter(Context context, int organization, int connectivity, int userStatus,
+                                  String operationalStatusIds) {
+        PreferenceHelper.getPreferences(context).putInt("contact_filter_organization", organization);
+        PreferenceHelper.getPreferences(context).putInt("contact_filter_connectivity", connectivity);
+        PreferenceHelper.getPreferences(context).putInt("contact_filter_user_status", userStatus);
+        PreferenceHelper.getPreferences(context).putString("contact_filter_operational_status", operationalStatusIds);
+    }
 }

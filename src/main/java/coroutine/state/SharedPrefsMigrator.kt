@@ -12,7 +12,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import app.contact.ui.ClientBuilder
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.emptyPreferences
 
 class SharedPrefsMigrator(context: Context) {
 
@@ -91,6 +92,7 @@ class SharedPrefsMigrator(context: Context) {
         @Volatile
         var INSTANCE: SharedPrefsMigrator? = null
 
-        val corruptionHandler = ClientBuilder(3)
+        /** A corrupt preferences file is replaced by empty preferences. */
+        val corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() }
     }
 }

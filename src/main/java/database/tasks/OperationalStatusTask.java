@@ -4,7 +4,7 @@ import androidx.room.RoomDatabase;
 
 import K1.i_2;
 
-import placeholders.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import results.InsertResult;
 

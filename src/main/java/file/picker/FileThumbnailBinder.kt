@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.galnelia.DateFormats
 import app.imageloader.ImageRequestConverter
 import app.imagerequest.ImageLoadRequest
-import app.imagescale.ScaleMode
+import imagescale.ScaleMode
 import app.transform.RoundedCornersTransformation
 import app.util.DateUtils2
 import app.util.FileUtil

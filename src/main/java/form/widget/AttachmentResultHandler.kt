@@ -133,9 +133,9 @@ class AttachmentResultHandler(
                             "green",
                             true,
                             LocationDownloadListener(
-                                activity = activity,
-                                longLat = location,
-                                callback = attachmentResultHandler
+                                activity,
+                                location,
+                                attachmentResultHandler
                             )
                         )
                     }

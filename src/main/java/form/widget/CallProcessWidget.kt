@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import app.galnelia.DateFormats
 import app.resources.ColorResolver
 import app.res.DrawableLoader
-import app.util.SettingVoiceFragment
+import app.settings.SettingVoiceFragment
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CallProcessItem
@@ -123,10 +123,10 @@ class CallProcessWidget(context: Context, item: WidgetItem) : BaseWidget(context
 
         mRootContainer = View.inflate(context, R.layout.widget_call_process, null) as LinearLayout
 
-        mLabelTextView = mRootContainer.findViewById(R.id.call_process_label_text)
-        mStatusTextView = mRootContainer.findViewById(R.id.call_process_status_text)
-        mDateTextView = mRootContainer.findViewById(R.id.call_process_date_text)
-        mHelpText = mRootContainer.findViewById(R.id.call_process_help_text)
+        mLabelTextView = mRootContainer.findViewById(R.id.call_process_label_text)!!
+        mStatusTextView = mRootContainer.findViewById(R.id.call_process_status_text)!!
+        mDateTextView = mRootContainer.findViewById(R.id.call_process_date_text)!!
+        mHelpText = mRootContainer.findViewById(R.id.call_process_help_text)!!
 
         // The widget's own layout holds its label and help text, so the shared title and help
         // views are hidden to avoid showing them twice.

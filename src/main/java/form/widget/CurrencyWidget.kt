@@ -35,7 +35,7 @@ class CurrencyWidget(context: Context,
         // The update is applied only when the text still matches the field's current value, so a
         // stale result is dropped.
         text.takeIf {
-            it == mEditText.value
+            it == mEditText.getValue()
         }?.run {
             (item as CurrencyItem).updateCurrentValue(this)
         }
@@ -133,9 +133,9 @@ class CurrencyWidget(context: Context,
         mEditText = NumberEditText(context).apply {
             // With a 0.8 to 2.7 weight split, the amount field gets about 23% of the row and the
             // currency label about 77%.
-            weight = .8f
+            setWeight(.8f)
             imeOptions = EditorInfo.IME_ACTION_NEXT
-            afterTextChangedListener = this@CurrencyWidget
+            setAfterTextChangedListener(this@CurrencyWidget)
             (item as CurrencyItem).let { currencyItem ->
                 fractionDigits = currencyItem.decimals
                 fractionDigitsSeparator = currencyItem.decPoint
@@ -147,7 +147,7 @@ class CurrencyWidget(context: Context,
                     isEnabled = false
                 }
             }
-            autoCompleteTAG = "CurrencyWidget"
+            setAutoCompleteTAG("CurrencyWidget")
         }
         mTextView = CustomFontTextView(context).apply {
             setTextSize(18f)
@@ -156,7 +156,7 @@ class CurrencyWidget(context: Context,
         }
 
         mCurrencyTextView = CustomFontTextView(context).apply {
-            weight = 2.7f
+            setWeight(2.7f)
             setTextSize(18f)
             setTextColor(ProcessQueryHelper.resolveThemeColor(context, R.attr.mainTextColor, R.color.color_b))
             setPaddingRelative(5, 0, 0, 0)

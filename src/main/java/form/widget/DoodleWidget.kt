@@ -86,8 +86,9 @@ internal class DoodleWidget(context: Context, doodleItem: DoodleItem) : Conditio
     override fun attachEvents() {
         activity?.run {
             if (this is AppCompatActivity) {
-                (item as DoodleItem).observeFileUri(this) { isFileExists ->
-                    if (isFileExists == false) {
+                (item as DoodleItem).observeFileUri(this) { fileUri ->
+                    // No file uri means the doodle file does not exist (any more).
+                    if (fileUri == null) {
                         doodleView.doodleUri = null
                         doodleView.setDoodleFile((item as DoodleItem).defaultFileUri)
                     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.galnelia.MyGalneLiaUtil
-import callbacks.FileDiffCallback
+import callbacks.PlaceDiffCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.InformationItem
 import file.picker.FileAttachmentAdapter
@@ -59,7 +59,7 @@ class InformationWidget(context: Context, item: InformationItem) : ConditionalWi
         mRecyclerView = RecyclerView(context).apply {
             textDirection = View.TEXT_DIRECTION_LOCALE
             // One column gives a single vertical list of files.
-            layoutManager = GridLayoutManager(1)
+            layoutManager = GridLayoutManager(context, 1)
             itemAnimator = null
         }
         mContainer = LinearLayout(context).apply {
@@ -108,7 +108,7 @@ class InformationWidget(context: Context, item: InformationItem) : ConditionalWi
         }
         // Updates are dispatched before the backing list is replaced, so the adapter is notified
         // while it still holds the old items.
-        val result = DiffUtil.calculateDiff(FileDiffCallback(mFilesAdapter.items, files, 1))
+        val result = DiffUtil.calculateDiff(PlaceDiffCallback(mFilesAdapter.items, files, 1))
         result.dispatchUpdatesTo(mFilesAdapter)
         val data = mFilesAdapter.items
         data.clear()

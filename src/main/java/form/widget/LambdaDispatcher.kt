@@ -24,7 +24,7 @@ import callstore.ActiveCalls
 import app.camera2.CameraViewModel
 import config.ApplicationConstants
 import data.AccessoryItem
-import app.voip4.PreferencesHelper
+import app.channel.ValviRoSettings2
 import callbacks.GeolocationAdapter
 import app.map2.MapLocation
 import media.MediaViewModel
@@ -386,7 +386,7 @@ class LambdaDispatcher(@JvmField val receiver: Any, @JvmField val kind: Int) : F
             14 -> {
                 val isChecked = p1 as Boolean
                 val instance = receiver as ValviRoSettingFragment
-                PreferencesHelper.setValviRoEnabled(isChecked)
+                ValviRoSettings2.setEnabled(isChecked)
                 // The preference is saved for both states, but the views are re-enabled and the
                 // state refreshed only when the switch is turned on. Turning it off leaves the
                 // views as they are.

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.DiffUtil
-import callbacks.DiffCallback
+import callbacks.PlaceDiffCallback
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.UploadFileItem
 import kotlinx.coroutines.flow.collectLatest
@@ -27,7 +27,7 @@ class LifecycleCollector(private val activity: Activity, private val widget: Upl
                 val newItems = value
                 // The diff is computed against the adapter's list before it is overwritten;
                 // clearing first would dispatch every row as inserted.
-                val diffCallback = DiffCallback(oldItems, newItems, 1)
+                val diffCallback = PlaceDiffCallback(oldItems, newItems, 1)
                 val diffResult = DiffUtil.calculateDiff(diffCallback)
                 diffResult.dispatchUpdatesTo(filesAdapter)
                 // The adapter's own list is changed in place so it keeps the same instance.

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.NumberItem
 import com.dormeren.smartms.mybusiness.form.widget.number.NumberEditText
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import listener.ResultListener
-import theme.resolveThemeColor
+import app.theme.resolveThemeColor
 import androidx.appcompat.app.AppCompatActivity
 
 class NumberWidget(context: Context, numberItem: NumberItem) :
@@ -118,7 +118,7 @@ class NumberWidget(context: Context, numberItem: NumberItem) :
                 if (value != null) {
                     // Both views are filled so the value is correct whichever one the display mode
                     // shows.
-                    mEditText.fill(value)
+                    mEditText.setValue(value)
                     mTextView.text = value
                 }
             }
@@ -133,12 +133,12 @@ class NumberWidget(context: Context, numberItem: NumberItem) :
         mEditText = NumberEditText(context)
         mEditText.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_NEXT
         mEditText.setAfterTextChangedListener(this)
-        mEditText.setDeleteIconEnabled(false)
+        mEditText.setDeleteIconVisibility(false)
         val widgetItem = item as NumberItem
-        mEditText.setFractionDigits(widgetItem.decimals)
-        mEditText.setFractionDigitsSeparator(widgetItem.decPoint)
-        mEditText.setThousandsSeparator(widgetItem.thousandsSep)
-        mEditText.deleteIconVisibility = true
+        mEditText.fractionDigits = widgetItem.decimals
+        mEditText.fractionDigitsSeparator = widgetItem.decPoint
+        mEditText.thousandsSeparator = widgetItem.thousandsSep
+        mEditText.setDeleteIconVisibility(true)
         // Calculated items get their value from other widgets, so the field cannot be typed into.
         if (widgetItem.isCalculable) {
             mEditText.isEnabled = false

@@ -20,7 +20,7 @@ class PhoneNumberTextWatcher(val widget: PhoneNumberWidget) : TextWatcher {
                 // disabled. Example: code "+33" and " 612 " give "33612".
                 if (trimmedText > 0) {
                     fullPhoneNumber =
-                        "${widget.mEditText.getCountryCode()}${it.toString().trim()}"
+                        "${widget.mEditText.countryCode ?: ""}${it.toString().trim()}"
                             .replace("+", "")
                 }
                 STWLoggerHelper.LOGGER.d(Pair.create("PhoneNumberWidget", "afterTextChanged"),

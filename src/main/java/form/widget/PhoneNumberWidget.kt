@@ -17,18 +17,18 @@ import androidx.lifecycle.Observer
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.PhoneNumberItem
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import com.dormeren.smartms.ui.view.phone.InternationalNumberInputView
+import com.dormeren.smartms.ui.view.phone.NumberInputView
 import app.resources.ColorResolver
 import app.res.DrawableLoader
 import phone.PhoneNumberChangeListener
-import theme.resolveThemeColor
+import app.theme.resolveThemeColor
 import androidx.appcompat.app.AppCompatActivity
 
 class PhoneNumberWidget(context: Context, override val item: PhoneNumberItem) :
     ConditionalWidgetBase(context, item) {
     // Edit Text and Click Icon
     val textWatcher: PhoneNumberTextWatcher
-    lateinit var mEditText: InternationalNumberInputView
+    lateinit var mEditText: NumberInputView
     lateinit var mInputFieldActionIcon: AppCompatImageView
 
     // Text View
@@ -141,8 +141,8 @@ class PhoneNumberWidget(context: Context, override val item: PhoneNumberItem) :
         mEditText.innerEditText.addTextChangedListener(textWatcher)
         mEditText.setOnNumberChangedListener(PhoneNumberChangeListener(this))
         mInputFieldActionIcon.setOnClickListener {
-            notifyCountryAndNumber(mEditText.getCountryCode(),
-                                   mEditText.getNumber())
+            notifyCountryAndNumber(mEditText.countryCode ?: "",
+                                   mEditText.nationalPhoneNumber)
         }
     }
 
@@ -155,7 +155,7 @@ class PhoneNumberWidget(context: Context, override val item: PhoneNumberItem) :
                                       LinearLayout.LayoutParams.MATCH_PARENT)
 
         // Edit
-        mEditText = InternationalNumberInputView(context)
+        mEditText = NumberInputView(context)
         mEditText.setWeight(1f)
         mEditText.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_NEXT
         mEditText.setErrorPhoneTextInput(false, 0)

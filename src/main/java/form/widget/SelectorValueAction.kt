@@ -54,7 +54,7 @@ class SelectorValueAction(val widget: SelectorWidget, val kind: Int) : (Any?) ->
                         item.options.let { options ->
                             if (options.isNotEmpty()) {
                                 for (index in 0 until options.size) {
-                                    item.currentSelectValues.let {
+                                    item.getCurrentSelectValues().let {
                                         // The empty block has no effect.
                                         if (it.contains(options[index].uuid)) {}
                                     }

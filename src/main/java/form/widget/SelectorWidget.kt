@@ -18,6 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.ptt6.ViewTouchListener
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.SelectorItem
+import app.util6.ActivityHelper.hideKeyboard
 
 /**
  * Form widget that displays its information as options.
@@ -52,9 +53,9 @@ class SelectorWidget(context: Context, selectorItem: SelectorItem) : Conditional
                 spinner?.isEnabled = newDisplayMode == EDIT_MODE
 
                 if (newDisplayMode == EDIT_MODE && it.isConditionalDuplicationEnabled) {
-                    hasValue = it.currentSelectValues.isNotEmpty()
+                    hasValue = it.getCurrentSelectValues().isNotEmpty()
                     checkBox?.visibility = View.VISIBLE
-                    updatePreviousCheckBox(it.currentSelectValues.isNotEmpty(), false)
+                    updatePreviousCheckBox(it.getCurrentSelectValues().isNotEmpty(), false)
                 } else {
                     checkBox?.visibility = View.GONE
                 }
@@ -175,7 +176,7 @@ class SelectorWidget(context: Context, selectorItem: SelectorItem) : Conditional
                     createCheckBoxRow()
                     if (it.displayMode != 2 && it.isConditionalDuplicationEnabled) {
                         // No current selection marks the item as new and leaves hasValue false.
-                        val isNewItem = it.currentSelectValues.isEmpty()
+                        val isNewItem = it.getCurrentSelectValues().isEmpty()
                         hasValue = !isNewItem
                         updatePreviousCheckBox(true, isNewItem)
                         checkBox?.visibility = View.VISIBLE

@@ -6,7 +6,7 @@ import app.geolocation2.GeolocationRepository
 import app.media.DateUtil
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWPhone
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
-import com.dormeren.smartms.lib.core.api_ktx.geolocation.model.GeolocationErrorReason
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.GeolocationErrorReason
 import com.dormeren.smartms.lib.core.exception.EmptyProtocolException
 import com.dormeren.smartms.lib.core.network.sip.request.incoming.ReceiveTaskException
 import com.dormeren.smartms.lib.logger.Logger

@@ -10,8 +10,8 @@ import com.dormeren.smartms.lib.hardware.api.devices.STWDevice
 import com.dormeren.smartms.lib.hardware.api.devices.STWDeviceConfiguration
 import com.dormeren.smartms.lib.hardware.internal.autosupportdevices.STWHardwareReceiver
 import com.dormeren.smartms.lib.hardware.logger.Logger
-import receivers.ReflectionHelper
-import support.ContactMapper2
+import app.media.CommonUtil
+import com.dormeren.smartms.lib.hardware.internal.autosupportdevices.AutoSupportDevicesManager
 
 /**
  * Helper class responsible for:
@@ -49,39 +49,40 @@ class AutoSupportDeviceRegistrar(
         if (!hardwareDevice.customSettings.isNullOrBlank()) {
 
             // The TypeToken keeps the generic Map type at runtime so Gson can build a Map<String,
-            // Any> rather than a raw map.
-            val type = object : TypeToken<Map<String, Any>>() {}.type
+            // String> (the device's settings type; Gson reads numbers as their text) rather than a
+            // raw map.
+            val type = object : TypeToken<Map<String, String>>() {}.type
 
-            val customSettingsMap: Map<String, Any> =
+            val customSettingsMap: Map<String, String> =
                 gson.fromJson(hardwareDevice.customSettings, type)
 
-            hardwareDevice.setSettings(customSettingsMap)
+            hardwareDevice.settings = customSettingsMap
 
             Logger.debug("AutoSupportDevicesManager", "customSettings = $customSettingsMap")
         }
 
         // 4️⃣ Save device configuration
-        ContactMapper2.deviceConfiguration =
+        AutoSupportDevicesManager.deviceConfiguration =
             STWDeviceConfiguration(hardwareDevice, stwConfiguration)
 
         Logger.debug(
             "AutoSupportDevicesManager",
-            "deviceConfiguration : ${ContactMapper2.deviceConfiguration}"
+            "deviceConfiguration : ${AutoSupportDevicesManager.deviceConfiguration}"
         )
 
         // 5️⃣ Unregister previous receiver if exists
-        ContactMapper2.unregisterForAutoSupportDeviceConfiguration(context)
+        AutoSupportDevicesManager.unregisterForAutoSupportDeviceConfiguration(context)
 
         // 6️⃣ Register new listener
         CriticalCommunicationController.getInstance().reset(context)
-        ContactMapper2.listener = listener
+        AutoSupportDevicesManager.listener = listener
 
         // 7️⃣ Create receiver
         val stwHardwareReceiver = STWHardwareReceiver(hardwareId)
-        ContactMapper2.receiver = stwHardwareReceiver
+        AutoSupportDevicesManager.receiver = stwHardwareReceiver
 
         // 8️⃣ Register receiver
-        ReflectionHelper.registerReceiver(
+        CommonUtil.registerReceiver(
             context,
             stwHardwareReceiver,
             stwHardwareReceiver.intentFilter,
@@ -90,11 +91,11 @@ class AutoSupportDeviceRegistrar(
 
         // Set only after registerReceiver returns, so a failure while registering leaves the flag
         // unchanged.
-        ContactMapper2.registered = true
+        AutoSupportDevicesManager.registered = true
 
         // 9️⃣ Propagate device capabilities
 
-        if (ContactMapper2.deviceConfiguration
+        if (AutoSupportDevicesManager.deviceConfiguration
                 ?.device
                 ?.specificLibrary == 1
         ) {
@@ -104,7 +105,7 @@ class AutoSupportDeviceRegistrar(
         }
 
         val sampleRate =
-            ContactMapper2.deviceConfiguration
+            AutoSupportDevicesManager.deviceConfiguration
                 ?.device
                 ?.sampleRate
 
@@ -113,7 +114,7 @@ class AutoSupportDeviceRegistrar(
         // A missing sample rate is reported as 0, so the listener always receives a value.
         listener.onSampleRateReceived(sampleRate ?: 0)
 
-        ContactMapper2.deviceConfiguration
+        AutoSupportDevicesManager.deviceConfiguration
             ?.device
             ?.let { device ->
                 listener.onLowLatencyAudioLib(device.lowLatencyAudio)

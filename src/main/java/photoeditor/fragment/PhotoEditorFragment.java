@@ -61,7 +61,7 @@ import app.processform.ImageEditChangeListener;
 
 import editor.PhotoEditorHolder;
 
-import palette.ColorAdapter;
+import colorpicker.ColorAdapter;
 
 import app.res.DrawableLoader;
 

@@ -11,7 +11,7 @@ import androidx.collection.LruCache
 import com.dormeren.smartms.MainApplication
 import app.media.FileUtils
 import app.media.StringUtil
-import app.media.checkPermissionGranted
+import app.media.CommonUtil
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
 import com.dormeren.smartms.lib.logger.Logger
@@ -120,7 +120,7 @@ internal class ProfilePictureLoader(context: Context) {
         val context = contextRef.get() ?: return null
         // Without READ_CONTACTS, contact photo queries would fail, so the load stops here and
         // returns null.
-        if (!context.checkPermissionGranted(Manifest.permission.READ_CONTACTS)) {
+        if (!CommonUtil.checkPermissionGranted(context, Manifest.permission.READ_CONTACTS)) {
             Logger.w(
                 Pair.create("ProfilePictureLoader", "getContactIconFromSystem"),
                 "Account",

@@ -14,7 +14,7 @@ import app.util.VideoConfEventListener
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.call.features.ambientListening.activity.AmbientListeningCallActivity
 import com.dormeren.smartms.call.features.broadcast.activity.BroadcastActivity
-import com.dormeren.smartms.call.features.conferencecall.activity.ConferenceCallActivity
+import com.dormeren.smartms.ui.activity.ConferenceCallActivity
 import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity
 import com.dormeren.smartms.call.features.videocall.activity.VideoCallActivity
 import com.dormeren.smartms.call.features.videostreaming.activity.VideoStreamingActivity

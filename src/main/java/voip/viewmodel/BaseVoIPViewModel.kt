@@ -6,7 +6,7 @@ import android.util.Pair
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.viewModelScope
 import app.dispatch3.BaseViewModel
-import app.voip.onetoone.CallNotifier
+import app.voip.onetoone.CallStateRepository
 import app.voip.onetoone.ViewModelCache
 import audio.output.AudioOutputDataSource
 import audio.route.AudioOption
@@ -43,7 +43,7 @@ import app.subscriptions.EventSubscription
 import app.process3.MappedFlow
 
 abstract class BaseVoIPViewModel(
-    val callData: CallNotifier
+    val callData: CallStateRepository
 ) : BaseViewModel() {
     // invoked when no video streaming could be started
     var audioCallback: (() -> Unit)? = null

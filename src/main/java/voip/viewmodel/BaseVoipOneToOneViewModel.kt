@@ -27,7 +27,12 @@ abstract class BaseVoipOneToOneViewModel(private val state: OneToOneCallReposito
         combine(
             MappedFlow(pendingCallStateFlow, 8),
             state.sessionState.asStateFlow(),
-            CallStateFilterLambda(3, 2, null)
+            { flag, sessionState ->
+                CallStateFilterLambda(3, 2, null).also {
+                    it.flag = flag as Boolean
+                    it.state = sessionState
+                }.invokeSuspend(Unit) as Boolean
+            }
         ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(), false)
 
 

@@ -1,5 +1,6 @@
 package app.async.tasks
 
+import app.callstate.Stopped
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.provider.ContactsContract
@@ -11,7 +12,7 @@ import app.camera.event.CameraErrorType
 import app.details.CameraState
 import app.camera.event.CameraStatus
 import app.camera.event.CameraStatusEvent
-import app.camera.log.CameraLogger
+import app.camera.CameraLogger
 import app.config.AppConfiguration
 import app.contact.ContactLookup
 import app.contact.FavoriteContactDirectory

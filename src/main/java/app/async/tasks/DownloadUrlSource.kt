@@ -5,8 +5,7 @@ import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import net.gotev.uploadservice.http.CallbackUrlSource
 import events.EventLogger
-import contacts.ContactsUpdater
-
+import app.giphy.util.ContactsUpdater
 /**
  * Serves one file name in two roles: getUrl returns the bare name, getURL builds the full download
  * address from it.

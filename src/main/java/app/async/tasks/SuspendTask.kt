@@ -56,7 +56,7 @@ import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.myrules.MyRulesManager
-import serviceorder.ServiceOrderEntity
+import app.entity.ServiceOrderEntity
 import signal.SignalStrengthHelperUtil
 import app.subscriber.SubscriberUtil
 

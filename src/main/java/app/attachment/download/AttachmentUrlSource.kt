@@ -1,6 +1,6 @@
 package app.attachment.download
 
-import app.contacts.ContactsUpdater
+import app.giphy.util.ContactsUpdater
 import app.data.entity.AttachmentEntity
 import net.gotev.uploadservice.http.CallbackUrlSource
 

@@ -11,9 +11,11 @@ import app.media.AudioOutputManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.messaging.activity.BaseMessageActivity
-import com.dormeren.smartms.messaging.activity.SelectedConversationActivity
-import com.dormeren.smartms.messaging.activity.createGroupViewModelFactory
-import com.dormeren.smartms.schedulingcore.data.remote.apiclient.ApiClient
+import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
+import com.dormeren.smartms.schedulingcore.logger.Logger as SchedulingLogger
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import core.SdkEnvironment
 
 /**
@@ -66,8 +68,12 @@ class SwitchSupplier(val kind: Int) : () -> Any? {
         19 -> Logger.d(Pair.create("AudioSink", "startPTTEmergencyWithConnectedChannel"), "VOIP", "awaitClose ")
         20 -> Logger.d(Pair.create("AudioSink", "startVideoCall"), "VOIP", "awaitClose ")
         21 -> EmergencyRepository()
-        22 -> ApiClient.createClient()
-        23 -> ApiClient.createService()
+        // 22 and 23 are ApiClient's two lazy initialisers (its Gson, then its logging HTTP client).
+        22 -> GsonBuilder().create()
+        23 -> OkHttpClient().newBuilder().addInterceptor(
+            HttpLoggingInterceptor { message -> SchedulingLogger.debug("ApiClient", message) }
+                .apply { level = HttpLoggingInterceptor.Level.HEADERS }
+        ).build()
         24 -> {
             // Logs the end-session redirect and returns null, like kind 1.
             Logger.d(Pair.create("LoginManager", "tryToLogOutFromOpenID"), "OID|OIDC|OpenID|OPEN_ID_CONNECT", "Redirect OID end session to the app")
@@ -76,7 +82,9 @@ class SwitchSupplier(val kind: Int) : () -> Any? {
         25 -> BaseMessageActivity.noOpResultAction()
         26 -> BaseMessageActivity.emptyGalleryAction()
         27 -> BaseMessageActivity.createViewModelFactory()
-        28 -> createGroupViewModelFactory()
-        else -> SelectedConversationActivity.getThreadViewModelFactory()
+        // 28 and above: the ThreadViewModel factory of ListConversationByGroupActivityKt and
+        // SelectedConversationActivity (`by viewModels { ThreadViewModel.factory }`).
+        28 -> ThreadViewModel.factory
+        else -> ThreadViewModel.factory
     }
 }

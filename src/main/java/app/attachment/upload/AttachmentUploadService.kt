@@ -8,7 +8,7 @@ import app.attachment.download.AttachmentDownloadUrlSource
 import app.attachment.download.AttachmentStatusTask
 import app.attachment.download.UploadErrorTask
 import app.download.HttpUploadConnection
-import app.handler.UploadTaskHandler
+import app.player.handlers.UploadTaskHandler
 import app.http.SecureHttpClient
 import app.media.FileUtils
 import app.media.StringUtil

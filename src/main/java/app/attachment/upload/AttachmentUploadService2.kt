@@ -21,7 +21,7 @@ import core.SdkEnvironment
 import database.DatabaseProvider
 import device2.NetworkManager
 import geolocation2.GeoCoderManager
-import handler.UploadTaskHandler
+import app.player.handlers.UploadTaskHandler
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.UnsupportedEncodingException

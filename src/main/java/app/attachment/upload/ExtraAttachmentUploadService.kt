@@ -12,11 +12,11 @@ import completion.TransferCompletionTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.async.tasks.ContinuationWorker
-import callbacks.ServiceCallback
+import app.callback2.ServiceCallback
 import app.dispatch6.CallbackDispatcher
 import app.timer.TaskExecutor
 import fallback.FallbackManager
-import handler.UploadTaskHandler
+import app.player.handlers.UploadTaskHandler
 import app.download.HttpUploadConnection
 import java.io.FileNotFoundException
 import java.io.IOException

@@ -7,7 +7,7 @@ import app.attachment.download.UploadCallbackRunnable
 import app.callbacks.MultiTargetAction
 import app.dispatch3.DispatchLambda
 import app.download.HttpUploadConnection
-import app.download.UploadTaskHandler
+import app.player.handlers.UploadTaskHandler
 import app.storage.SecureFileStorage
 import app.upload.AttachmentCloudService
 import app.upload.CloudTransferCallback
@@ -24,7 +24,7 @@ import android.os.Message
 import android.util.Pair
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
 import com.dormeren.smartms.lib.core.data.item.ProcessItem
-import com.dormeren.smartms.lib.core.data.provider.BackgroundExecutor
+import app.dispatch3.BackgroundExecutor
 import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile

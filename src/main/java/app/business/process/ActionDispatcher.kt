@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory
 import android.util.Pair
 import app.callback2.MyBusinessAsyncTask
 import app.callback2.RequestCallback
-import app.channel.ChannelMenuBuilder
+import app.util9.ChannelMenuBuilder
 import app.di.PreferenceStore
 import app.launcher.ResultLauncher
 import app.media.CommonUtil
@@ -21,7 +21,7 @@ import app.sip.SipManager
 import app.sip.request.AttachmentDownloadedRequest
 import app.storage.SecureFileStorage
 import app.storage2.AppStorage
-import app.voip3.BeaconIdFormatter
+import com.dormeren.smartms.lib.core.data.item.CalendarEventModel
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -437,7 +437,7 @@ class ActionDispatcher(
                                     } catch (e2: IOException) {
                                     }
                                     val calendarEventModel =
-                                        BeaconIdFormatter.parseCalendarEvent(extra)
+                                        CalendarEventModel.parseIcsContent(extra)
 
                                     // Convert object to string
                                     if (calendarEventModel != null) {

@@ -1,5 +1,8 @@
 package app.business.process
 
+import com.dormeren.smartms.mybusiness.viewmodel.DuplicateProcessCoroutine
+import com.dormeren.smartms.mybusiness.viewmodel.ForwardProcessCoroutine
+import com.dormeren.smartms.mybusiness.viewmodel.SaveProcessCoroutine
 import app.async.tasks.SuspendTask
 import app.call.dispatch.CallbackDispatcher
 import app.mybusiness.process.ProcessManager

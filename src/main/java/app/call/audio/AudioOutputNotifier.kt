@@ -1,7 +1,7 @@
 package app.call.audio
 
 import android.util.Pair
-import audiooutput.AudioOption
+import audio.route.AudioOption
 import callstate.AudioRouteStateHolder
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.events.AudioOutPutChanged

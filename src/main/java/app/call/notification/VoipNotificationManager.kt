@@ -382,7 +382,7 @@ internal class VoipNotificationManager(private val context: Context) {
                     MainApplication.context!!,
                     it, true
                 )
-            }?.refreshNotification()
+            }?.showNotification()
         }
     }
 
@@ -395,7 +395,7 @@ internal class VoipNotificationManager(private val context: Context) {
          * @param context : the context.
          * @return the unique instance of the class.
          */
-        fun getInstance(context: Context): VoipNotificationManager? {
+        fun getInstance(context: Context): VoipNotificationManager {
             // Lock on the class makes creation happen once; the context of the first caller is the
             // one kept, later contexts are ignored.
             synchronized(VoipNotificationManager::class.java) {
@@ -403,7 +403,7 @@ internal class VoipNotificationManager(private val context: Context) {
                     INSTANCE = VoipNotificationManager(context)
                 }
             }
-            return INSTANCE
+            return INSTANCE!!
         }
     }
 }

@@ -6,7 +6,7 @@ import app.call4.CallSessionWithRecipients
 import app.call4.ContactSearchCallback
 import app.call4.ConversationParams
 import com.dormeren.smartms.call.features.broadcast.activity.BroadcastActivity
-import com.dormeren.smartms.call.features.conferencecall.activity.ConferenceCallActivity
+import com.dormeren.smartms.ui.activity.ConferenceCallActivity
 import com.dormeren.smartms.call.features.walkietalkie.activity.WalkiesTalkieActivity
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult

@@ -1,5 +1,6 @@
 package app.call.viewmodel
 
+import app.ptt.viewmodel.PttInviteViewModel
 import ambient.listening.AmbientListeningRepository
 import ambient.listening.viewmodel.AmbientListeningViewModel
 import android.content.Context

@@ -1,5 +1,6 @@
 package app.call.viewmodel
 
+import app.ptt.viewmodel.PttInviteViewModel
 import com.dormeren.smartms.R
 
 import ambient.listening.viewmodel.AmbientListeningViewModel

@@ -1,5 +1,6 @@
 package app.callhistory.ui
 
+import app.messages2.MessageAndSeparatorDiffCallback
 import kotlinx.coroutines.flow.asStateFlow
 import Fn.x0_2
 import android.content.Intent

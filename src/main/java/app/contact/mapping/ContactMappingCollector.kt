@@ -2,7 +2,7 @@ package app.contact.mapping
 
 import android.content.Context
 import android.util.Pair
-import app.contact.mapper.ContactMapper
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.ContactMapper
 import app.data.entity.LiteContactApiHolder
 import app.data.entity.LiteContactItem
 import app.data.entity.LiteContactSmallApiHolder

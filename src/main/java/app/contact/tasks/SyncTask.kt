@@ -5,7 +5,7 @@ import android.util.Pair
 import account.AccountManager
 import core.SdkEnvironment
 import app.di.PreferenceStore
-import app.task.TaskRunner
+import app.download.TaskRunner
 import app.template.download.TaskExecutor
 import com.dormeren.smartms.lib.core.exception.RequestException
 import com.dormeren.smartms.lib.core.exception.ResponseException

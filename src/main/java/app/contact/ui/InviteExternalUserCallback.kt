@@ -83,27 +83,27 @@ class InviteExternalUserCallback(private val activity: InviteExternalUserActivit
                         // both. Other codes only log and dismiss the dialog.
                         if (error != null) {
                             when (error.code) {
-                                2 -> activity.mNumberInputView.setErrorPhoneTextInput(
+                                2 -> activity.numberInputView.setErrorPhoneTextInput(
                                     true,
                                     R.string.operator_phone_number_error
                                 )
-                                3 -> activity.mEmailInputLayout.setError(
+                                3 -> activity.emailInputLayout.setError(
                                     activity.getString(
                                         R.string.email_address_error
                                     )
                                 )
                                 6 -> {
-                                    activity.mEmailInputLayout.setError(
+                                    activity.emailInputLayout.setError(
                                         activity.getString(
                                             R.string.email_address_error
                                         )
                                     )
-                                    activity.mNumberInputView.setErrorPhoneTextInput(
+                                    activity.numberInputView.setErrorPhoneTextInput(
                                         true,
                                         R.string.operator_phone_number_error
                                     )
                                 }
-                                7 -> activity.mNumberInputView.setErrorPhoneTextInput(
+                                7 -> activity.numberInputView.setErrorPhoneTextInput(
                                     true,
                                     2132017865
                                 )
@@ -120,13 +120,13 @@ class InviteExternalUserCallback(private val activity: InviteExternalUserActivit
                 // message instead of "invalid".
                 val isFacebook = value as Boolean
                 val mFlag33: Int = InviteExternalUserActivity.DEFAULT_FLAG
-                if (activity.mNumberInputView.inputIsEmpty()) {
-                    activity.mNumberInputView.setErrorPhoneTextInput(
+                if (activity.numberInputView.inputIsEmpty()) {
+                    activity.numberInputView.setErrorPhoneTextInput(
                         true,
                         if (isFacebook) R.string.edit_text_facebook_id_error else R.string.generic_empty_input
                     )
                 } else {
-                    activity.mNumberInputView.setErrorPhoneTextInput(
+                    activity.numberInputView.setErrorPhoneTextInput(
                         true,
                         if (isFacebook) R.string.edit_text_facebook_id_invalid else R.string.operator_phone_number_invalid
                     )
@@ -136,12 +136,12 @@ class InviteExternalUserCallback(private val activity: InviteExternalUserActivit
                 // Flag 2 replaces the activity's selected contacts with the emitted list.
                 val selectedContacts = value as List<STWContact>
                 val mFlag22: Int = InviteExternalUserActivity.DEFAULT_FLAG
-                activity.selectedContacts = selectedContacts
+                activity.selectedContacts = selectedContacts as MutableList<Any>
             }
             else -> {
                 // Any other flag carries the enabled state of SMS and email sending; both are
                 // stored before the views are refreshed so the refresh reads the new values.
-                val pair = value as kotlin.Pair<Boolean?, Boolean?>
+                val pair = value as kotlin.Pair<Boolean, Boolean>
                 val mFlag3: Int = InviteExternalUserActivity.DEFAULT_FLAG
                 activity.isSmsSendingEnabled = pair.first
                 activity.isEmailSendingEnabled = pair.second

@@ -27,7 +27,7 @@ class InviteExternalUserClickListener(private val activity: InviteExternalUserAc
                 }
                 // The keyboard is hidden before finishing so it does not stay over the previous
                 // screen.
-                CommonUtil.getHideKeyboard(activity)
+                CommonUtil.hideKeyboard(activity)
                 activity.finish()
             }
             else -> {

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import contactcheck.hasMobilePhone
 import kotlinx.coroutines.launch
-import lists.ListUtils
+import app.util.ListUtils
 import logging.LogHelper
 import kotlinx.coroutines.Dispatchers
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.recyclerview.widget.ListAdapter
@@ -89,10 +90,18 @@ class ContactsAdapter(
         }
         viewHolder.registerForSelectionCallback(context, selector)
         // Each bind adds new callbacks and none are removed, so recycled rows pile up listeners.
-        searchContent.addOnPropertyChangedCallback(
-                AttachmentRepository(this, viewHolder))
-        showHeaders.addOnPropertyChangedCallback(
-                ArchiveCoroutine(viewHolder, this, v))
+        searchContent.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            // A new search text re-highlights the row.
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+                viewHolder.highlightSearchContent(context, searchContent.get())
+            }
+        })
+        showHeaders.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            // Showing or hiding the headers binds the row again.
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+                viewHolder.bind(context, v, searchContent.get(), showHeaders.get())
+            }
+        })
     }
     /**
      * Init the view depending on TYPE

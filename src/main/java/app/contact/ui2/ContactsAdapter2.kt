@@ -1,5 +1,6 @@
 package app.contact.ui2
 
+import contact.list.SingleContactViewHolder
 import android.util.Pair
 import android.view.LayoutInflater
 import android.view.ViewGroup

@@ -24,7 +24,7 @@ class PhoneListAdapter(private val mContext: Context, list: List<STWPhone>) : Ba
     init {
         // A null result from the conversion falls back to an empty list, so getCount is 0 instead
         // of throwing.
-        this.phones = ListUtils.toArrayList(list) ?: ArrayList()
+        this.phones = ListUtils.toArrayList(list) as ArrayList<STWPhone>? ?: ArrayList()
     }
 
     override fun getCount(): Int {
@@ -56,7 +56,7 @@ class PhoneListAdapter(private val mContext: Context, list: List<STWPhone>) : Ba
             // Shown as "type: number", for example a type label "Mobile" gives "Mobile: " followed
             // by the display number.
             it.text =
-                contactPhone.systemPhoneType_2 + ": " + contactPhone.getDisplayNumber(
+                contactPhone.getSystemPhoneType() + ": " + contactPhone.getDisplayNumber(
                     mContext
                 )
         }

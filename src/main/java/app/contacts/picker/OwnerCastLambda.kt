@@ -1,5 +1,6 @@
 package app.contacts.picker
 
+import app.process3.Holder
 import androidx.lifecycle.ViewModelStoreOwner
 import `in`.Holder
 import `in`.WrappedHolder

@@ -43,7 +43,7 @@ import app.download.HttpRequestWrapper
 import app.download.HttpResult
 import app.download.UrlProvider
 import imaging.BitmapProcessor
-import imaging.ValueConsumer
+import consumers.ValueConsumer
 import interop.CaptureOptions
 import invites.InviteGuestBody
 import java.io.IOException

@@ -6,8 +6,8 @@ import androidx.room.Relation
 data class DeliveryApiHolder (
     @Embedded val deliveryEntity: DeliveryEntity,
     @Relation(
-        parentColumn = DeliveryEntity.COLUMN_PHONE_NUMBER_ID,
-        entityColumn = PhoneEntity.COLUMN_ID
+        parentColumn = "address",
+        entityColumn = "international_number"
     )
     val phoneWithContact: PhoneWithContact?
 )

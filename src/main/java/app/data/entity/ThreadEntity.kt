@@ -2,6 +2,7 @@ package app.data.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /**
  * Room row for a conversation thread. Flag-like columns are stored as Long, so 0 and 1 stand in
@@ -57,6 +58,11 @@ data class ThreadEntity(
     @Ignore
     @ColumnInfo(name = "priority")
     var priority: Int? = null
+
+    /** The `threads` table's thread_id primary key (autoincrement), null until the row is stored. */
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "thread_id")
+    var id: Int? = null
 
     /**
      * Builds a thread that has no systemThreadId yet. It sets failedType, hasDraft and both

@@ -214,7 +214,7 @@ public final class CallQuery implements Callable {
                         if (!cursor1.isNull(columnIndex65)) {
                             id = cursor1.getInt(columnIndex65);
                         }
-                        entity.retryCount = id;
+                        entity.setRetryCount(id);
                         messageEntity = entity;
                     }
                     return messageEntity;

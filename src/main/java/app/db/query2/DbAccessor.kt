@@ -971,7 +971,7 @@ class DbAccessor(
         val transferor =
             if (bodyMap.containsKey("Transferor")) bodyMap["Transferor"] as String? else null
         val localIdFromClientSessionIds =
-            VoipParticipantParseHelper.getLocalIdFromClientSessionIds(context, bodyMap)
+            VoipParticipantParseHelper.getClientSessionId(context, bodyMap)
         Logger.d(
             logTag,
             "MESSAGE_SYNC_WITH_BACKEND",
@@ -982,8 +982,8 @@ class DbAccessor(
         parameters.setSessionGroupId(sessionGroupId)
         parameters.setEmergencyCall(isEmergencyCall)
         parameters.setBroadcastCall(isBroadcastCall)
-        val participants = VoipParticipantParseHelper.getParticipants(bodyMap, context, callOutState, transferor)
-        var invitationTime = VoipParticipantParseHelper.getInvitationTime(context, bodyMap)
+        val participants = VoipParticipantParseHelper.getVoipParticipantList(bodyMap, context, callOutState, transferor)
+        var invitationTime = VoipParticipantParseHelper.getVoipInvitationTime(context, bodyMap)
         // An invitation time of 0 means none was found in the body. It then falls back to the
         // header reception time, and stays 0 when the headers were empty.
         if (invitationTime == 0L) {
@@ -992,7 +992,7 @@ class DbAccessor(
                 invitationTime = receptionDate.time
             }
         }
-        val callTimes = VoipParticipantParseHelper.getCallTimes(context, bodyMap)
+        val callTimes = VoipParticipantParseHelper.getVoipInCallDuration(context, bodyMap)
         // The call is treated as missed when this device's own phone item appears among the busy,
         // invited or unanswering participants. This relies on PhoneItem equality.
         val isMissedCall = participants.voipBusyParticipant.contains(myPhoneItem)

@@ -1,9 +1,7 @@
 package app.emergency.state;
 
-import androidx.fragment.app.M0_2;
 
 
-import hashing.HashCodes;
 
 /**
  * Mutable flags for ambient listening. Equality, hashing and toString all use exactly these three
@@ -47,7 +45,7 @@ public final class EmergencyAmbientListeningState extends EmergencyBaseState {
      */
     @Override
     public final int hashCode() {
-        int combined = HashCodes.combine(Boolean.hashCode(this.onlyButton) * 31, 31, this.isVisible);
+        int combined = (Boolean.hashCode(this.onlyButton) * 31 + Boolean.hashCode(this.isVisible)) * 31;
         return Boolean.hashCode(this.isAllowed) + combined;
     }
 
@@ -56,7 +54,7 @@ public final class EmergencyAmbientListeningState extends EmergencyBaseState {
         boolean onlyButton = this.onlyButton;
         boolean isVisible = this.isVisible;
         boolean isAllowed = this.isAllowed;
-        return M0_2.m("EmergencyAmbientListeningUIState(onlyButton=", onlyButton, ", isVisible=", isVisible, ", isAllowed=").append(isAllowed).append(")").toString();
+        return new StringBuilder("EmergencyAmbientListeningUIState(onlyButton=").append(onlyButton).append(", isVisible=").append(isVisible).append(", isAllowed=").append(isAllowed).append(")").toString();
     }
 
     // Bits 2 and 4 of the mask reset the matching flag to false; onlyButton always starts false.

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import A0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.dormeren.smartms.R;
 
@@ -25,8 +25,8 @@ public final class ClusterBackgroundDrawable extends Drawable {
     public int tintColor = Color.WHITE;
 
     public ClusterBackgroundDrawable(final Context context) {
-        backgroundDrawable = a_2.b(context, R.drawable.drawable_background_asset_cluster);
-        foregroundDrawable = a_2.b(context, R.drawable.drawable_background_asset_cluster_unselected);
+        backgroundDrawable = ContextCompat.getDrawable(context, R.drawable.drawable_background_asset_cluster);
+        foregroundDrawable = ContextCompat.getDrawable(context, R.drawable.drawable_background_asset_cluster_unselected);
     }
 
     //overridden methods

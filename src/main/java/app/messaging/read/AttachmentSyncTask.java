@@ -40,7 +40,6 @@ public final class AttachmentSyncTask extends AsyncTaskBase {
     @Override
     public final Object doInBackground(final Object unused) {
         SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
-        Pattern pattern = QueryBuilder.pattern;
         QueryBuilder queryBuilder = DatabaseProvider.newQueryBuilder("messages , attachments");
         queryBuilder.distinct = true;
         queryBuilder.columns = LocalDao.messageColumns;

@@ -112,7 +112,7 @@ public final class InviteParticipantsTask extends AsyncTaskBase {
         } else {
             allContacts = null;
         }
-        String joinInternationalNumbers = RecipientUtil.getRecipientsString(" ", allPhones);
+        String joinInternationalNumbers = RecipientUtil.joinInternationalNumbers(" ", allPhones);
         String groupIdsString = CommonUtil.getGroupIdsString(allContacts);
         ContentValues contentValues = new ContentValues();
         contentValues.put("recipient_ids", joinInternationalNumbers);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import androidx.fragment.app.M0_2;
 
 import database.DatabaseProvider;
 import app.di.PreferenceStore;
@@ -147,7 +146,6 @@ public final class ThreadTask extends AsyncTaskBase {
                     SupportSQLiteDatabase database = DatabaseProvider.getDatabase();
                     String[] selectionArgs = {id};
                     String[] columns = {" COUNT(_id) "};
-                    Pattern pattern = QueryBuilder.pattern;
                     QueryBuilder queryBuilder = DatabaseProvider.newQueryBuilder("messages");
                     queryBuilder.distinct = true;
                     queryBuilder.columns = columns;
@@ -163,7 +161,7 @@ public final class ThreadTask extends AsyncTaskBase {
                     }
                     Logger.d(Pair.create("LocalMessageDao", "queryCountMessagesIncludingHiddenInThread"),
                             "MESSAGE|MESSAGE_DB_OPERATION",
-                            M0_2.i(countMessages, "count of messages = ", ", in thread with id= ", id));
+                            "count of messages = " + countMessages + ", in thread with id= " + id);
                 }
 
                 // A rename notice is only sent when the thread already holds at least one counted

@@ -13,7 +13,7 @@ import app.storage2.AppStorage
 import account.AccountManager
 import core.SdkEnvironment
 import app.prefs.PreferenceStoreFactory
-import database.DatabaseHolder
+import database.DatabaseProvider.DatabaseHolder
 import repository.MessagingRepository
 import com.dormeren.smartms.lib.core.api.messaging.item.DeliveryReport
 import com.dormeren.smartms.lib.core.api.messaging.item.DeliveryReportAny

@@ -31,9 +31,7 @@ public final class ModelContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws EmptyProtocolException,
-            EmptyReceiveException, MessageTooBigException, UnexpectedMessageException,
-            ReceiveTaskException, IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // flags the call as a resume through this continuation
         this.label |= Integer.MIN_VALUE;

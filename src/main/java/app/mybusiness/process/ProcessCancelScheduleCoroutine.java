@@ -85,7 +85,7 @@ public final class ProcessCancelScheduleCoroutine extends SuspendLambda implemen
         HashMap<String, String> params = new HashMap<>();
         params.put("ProcessId", this.processId);
         BaseRequest request = new MyBusinessRequest(context2, headers, params);
-        request.serviceName = this.serviceName;
+        request.uuid = this.serviceName;
         // Built with false.
         ResponseResolver responseResolver = new ResponseResolver(false);
         RequestContext requestContext = new RequestContext(request, cancelProcessCallback, responseResolver);

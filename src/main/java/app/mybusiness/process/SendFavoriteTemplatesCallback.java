@@ -24,7 +24,7 @@ public final class SendFavoriteTemplatesCallback extends DataProvider {
     }
 
     @Override
-    public final void onFailed(String errorPhrase) {
+    public final void onFailure(String errorPhrase) {
         STWLoggerHelper.LOGGER.w(Pair.create("MBSyncManager", "sendFavoriteTemplates"), "MY_BUSINESS", "sendFavoriteTemplates : onFailed");
     }
 

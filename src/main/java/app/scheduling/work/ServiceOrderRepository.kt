@@ -64,6 +64,13 @@ class ServiceOrderRepository @JvmOverloads constructor(
         return OrderLoader(serviceOrderDao, query, OrderLoader.MODE_FIRST).call() as ServiceOrderEntity?
     }
 
+    /** The order with this local id, or null. */
+    fun findById(id: Long): ServiceOrderEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM service_order WHERE id = ?", 1)
+        query.bindLong(1, id)
+        return OrderLoader(serviceOrderDao, query, OrderLoader.MODE_FIRST).call() as ServiceOrderEntity?
+    }
+
     /** The order with this server id, or null. */
     fun findByServerId(serverId: Long): ServiceOrderEntity? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM service_order WHERE server_id = ?", 1)

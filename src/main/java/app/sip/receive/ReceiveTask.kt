@@ -405,7 +405,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
                 voipHelperTask.callTransferor = transferorMsisdn
               }
               Logger.d(Pair.create("VoipHelperTask", "execute"), "VOIP", "execute with existing VoipSessionItem ")
-              voipHelperTask.existingSessionItem = voipSessionItem
+              voipHelperTask.mOldVoipSessionItem = voipSessionItem
               missedVoipSessionId = voipHelperTask.execute(2)
             }
           }
@@ -416,7 +416,7 @@ class ReceiveTask constructor(context: Context, @JvmField val taskType: Int) :
             VoipHelperTask(context, receivedCallTime.toString(), parameters, phoneItem, messageReadFlag, msisdnCsString,
               isOutsideSmartMs)
           Logger.d(Pair.create("VoipHelperTask", "execute"), "VOIP", "execute with existing VoipSessionItem ")
-          voipHelperTask.existingSessionItem = voipSessionItem
+          voipHelperTask.mOldVoipSessionItem = voipSessionItem
           missedVoipSessionId = voipHelperTask.execute(2)
         }
       }

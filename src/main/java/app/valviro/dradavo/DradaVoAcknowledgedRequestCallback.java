@@ -39,7 +39,8 @@ public final class DradaVoAcknowledgedRequestCallback extends DataProvider {
         switch (this.variant) {
             case 0:
                 response = (String) result;
-                values = com.google.android.gms.internal.auth.g_2.b(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest succeeds!", new Object[0]);
+                Logger.d(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest succeeds!");
+                values = new ContentValues();
                 // Marks the stored alert as acknowledged; the false argument is passed through to
                 // updateMessage unchanged.
                 values.put("was_emergency_alert_acknowledged", Integer.valueOf(1));
@@ -51,7 +52,8 @@ public final class DradaVoAcknowledgedRequestCallback extends DataProvider {
                 break;
             default:
                 response = (String) result;
-                values = com.google.android.gms.internal.auth.g_2.b(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest succeeds!", new Object[0]);
+                Logger.d(Pair.create("DradaVoManager", "sendDradaVoAlertAcknowledgedRequest"), "LONE_WORKER|MAN_DOWN", "send DradaVoAlertAcknowledgedRequest succeeds!");
+                values = new ContentValues();
                 values.put("was_emergency_alert_acknowledged", Integer.valueOf(1));
                 MessageDataProvider.getInstance().updateMessage(SdkEnvironment.sdkState.context, this.message, values, false);
                 InternalValviRoManager.getInstance().acknowledgeDradaVoAlert(DradaVoManager.activeThreadId);

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * man-down has happened.
  */
 public final class DradaVoDetector {
-    public final ValviRoListener manager;
+    public final ValviRoListener listener;
     public final DradaVoSensorManager screenHelper;
     public final Context context;
     public Handler handler;
@@ -36,29 +36,44 @@ public final class DradaVoDetector {
     public boolean enabled = true;
     public boolean sensorsRegistered;
     public ManDownCalibrationTask calibrationTask;
-    public int pitchRef, rollRef, orientationRef, orientation = 1;
+    public int pitchAngleRef, rollAngleRef, orientationRef, orientation = 1;
     public int currentOrientation;
     public int period;
+    /** Seconds the tilt must last to count as a man down (detection timeout). */
+    public int dradaVoDuration;
+    /** Seconds the device must stay upright to cancel the pre-alarm (vertical detection timeout). */
+    public int standUpDuration;
+    /** Seconds of the pre-alarm before the alert (pre-alarm timeout). */
+    public int preAlarmDuration;
     public int maxAngle;
     public long startTime;
+    /** The abnormal tilt timer runs: the tilt began at lastAlertTime. */
     public boolean alertPending;
+    /** A man down was detected (the tilt lasted dradaVoDuration): the pre-alarm runs from dradaVoTime. */
+    public boolean dradaVoDetected;
+    public long dradaVoTime;
+    /** The tilt angle at detection, -1 once cleared. */
+    public int dradaVoAngle = -1;
+    /** The device stood up during the pre-alarm, at firstStandUpTime. */
+    public boolean firstStandUpDetected;
+    public long firstStandUpTime;
     public long lastAlertTime;
 
-    public final ArrayList angleSamples = new ArrayList();
-    public final ArrayList angleHistory = new ArrayList();
+    public final ArrayList pitchSamples = new ArrayList();
+    public final ArrayList rollSamples = new ArrayList();
     public int sampleCount, calibrationCount;
     public long lastSampleTime;
 
     public boolean calibrating;
     public boolean calibrationStarted = false;
     public MultiEventReceiver screenStatusReceiver;
-    public boolean calibrationDone;
-    public final float[] geomValuesMagnetic = new float[3];
-    public final float[] geomGravityMagnetic = new float[3];
+    public boolean calibrated;
+    public final float[] geomagneticValues = new float[3];
+    public final float[] gravityValues = new float[3];
 
 
     public DradaVoDetector(ValviRoListener manager, Context context) {
-        this.manager = manager;
+        this.listener = manager;
         screenHelper = new DradaVoSensorManager(context);
         this.context = context;
     }
@@ -68,13 +83,13 @@ public final class DradaVoDetector {
      * upright; -1 when no rotation matrix can be built.
      */
     public final int getDeviceOrientation(int pitch, int roll) {
-        if(this.geomGravityMagnetic != null && this.geomValuesMagnetic != null) {
+        if(this.gravityValues != null && this.geomagneticValues != null) {
             float[] rotationMatrix = new float[9];
             float[] inclinationMatrix = new float[9];
-            boolean result = SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, this.geomGravityMagnetic, this.geomValuesMagnetic);
+            boolean result = SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, this.gravityValues, this.geomagneticValues);
             if(result) {
-                if(Math.abs(this.geomGravityMagnetic[2]) > 9.0F) {
-                    return this.geomGravityMagnetic[2] > 0.0F ? 5 : 6;
+                if(Math.abs(this.gravityValues[2]) > 9.0F) {
+                    return this.gravityValues[2] > 0.0F ? 5 : 6;
                 } else if((this.orientation != 1 && this.orientation != 2 || roll <= 330 && roll >= 30) && (pitch < 30 || pitch > 150) && (pitch < 210 || pitch > 330)) {
                     return roll > 180 ? 3 : 4;
                 } else {
@@ -120,7 +135,7 @@ public final class DradaVoDetector {
      * Wider angle limits get a tighter calibration tolerance: maxAngle 55 or more allows an
      * average drift of 20 degrees, otherwise 30.
      */
-    public final void startMonitoring(int maxAngle, int pitchRef, int period, int rollRef, int orientation) {
+    public final void startMonitoring(int maxAngle, int detectionTimeout, int period, int verticalDetectionTimeout, int preAlarmTimeout) {
         this.maxAngle = maxAngle;
         if(maxAngle >= 55) {
             this.deltaCalibration = 20;
@@ -129,10 +144,13 @@ public final class DradaVoDetector {
         }
 
         Logger.d(Pair.create("DradaVoDetector", "startMonitoring"), "LONE_WORKER|MAN_DOWN", "mMaxAngle = " + this.maxAngle + " - mDeltaCalibration = " + this.deltaCalibration);
-        this.pitchRef = pitchRef;
+        // The callers pass the lone worker settings in this order: angular sensibility, detection
+        // timeout, calibration start time, vertical detection timeout, pre-alarm timeout (seconds).
+        // The references (pitch, roll, orientation) come from calibration, not from here.
+        this.dradaVoDuration = detectionTimeout;
         this.period = period;
-        this.rollRef = rollRef;
-        this.orientationRef = orientation;
+        this.standUpDuration = verticalDetectionTimeout;
+        this.preAlarmDuration = preAlarmTimeout;
     }
 
     /**
@@ -142,7 +160,7 @@ public final class DradaVoDetector {
     public final void handlePreCalibration(boolean firstCalibration) {
         Logger.d(Pair.create("DradaVoDetector", "handlePreCalibration"), "LONE_WORKER|MAN_DOWN", "period = " + this.period + " - startCalibration = " + firstCalibration);
         this.calibrating = false;
-        this.calibrationDone = false;
+        this.calibrated = false;
         this.screenHelper.unregisterSensors();
         this.unregisterScreenStatusReceiver();
         // The task is queued on the main looper, and stopMonitoring removes it through the same
@@ -161,11 +179,11 @@ public final class DradaVoDetector {
      * Compares every earlier sample with the last one; for example samples 10, 20 and 30 give
      * distances 20 and 10, an average of 15.
      */
-    public final boolean isCalibrationDone(ArrayList array) {
+    public final boolean areSamplesStable(ArrayList array) {
         // Fewer than two samples never count as calibrated, which also keeps the divisor above
         // zero.
         if(array != null && array.size() >= 2) {
-            Logger.d(Pair.create("DradaVoDetector", "isCalibrationDone"), "LONE_WORKER|MAN_DOWN", LogMessageBuilder.append("arraySampleAngles ", array));
+            Logger.d(Pair.create("DradaVoDetector", "areSamplesStable"), "LONE_WORKER|MAN_DOWN", LogMessageBuilder.append("arraySampleAngles ", array));
             int angleSum = 0;
             int arraySize = array.size() - 1;
             int angle = (Integer) array.get(array.size() - 1);
@@ -178,7 +196,7 @@ public final class DradaVoDetector {
             }
 
             int averageDiffAngle = angleSum / (array.size() - 1);
-            Logger.d(Pair.create("DradaVoDetector", "isCalibrationDone"), "LONE_WORKER|MAN_DOWN", ConfigurationLabelHelper.getLabel("averageDiffAngle ", averageDiffAngle));
+            Logger.d(Pair.create("DradaVoDetector", "areSamplesStable"), "LONE_WORKER|MAN_DOWN", ConfigurationLabelHelper.getLabel("averageDiffAngle ", averageDiffAngle));
             return averageDiffAngle <= this.deltaCalibration;
         } else {
             return false;
@@ -201,8 +219,8 @@ public final class DradaVoDetector {
         }
         this.handler = null;
         this.calibrationTask = null;
-        this.angleHistory.clear();
-        this.angleSamples.clear();
+        this.rollSamples.clear();
+        this.pitchSamples.clear();
         this.lastSampleTime = 0L;
         this.sampleCount = 0;
         this.calibrationCount = 0;

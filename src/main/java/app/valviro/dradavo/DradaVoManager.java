@@ -168,11 +168,11 @@ public final class DradaVoManager {
             Logger.i(Pair.create("ValviRoManager", "cancelDradavoAlarm"), "LONE_WORKER", "cancelling mandwon alarm service ");
             final DradaVoDetector detector = valviRoManager.dradaVoDetector;
             if (detector != null) {
-                detector.stage = -1;
-                detector.monitoring = false;
-                detector.preAlarmActive = false;
-                detector.alarmActive = false;
-                detector.setActive(false);
+                detector.orientation = -1;
+                detector.calibrationStarted = false;
+                detector.alertPending = false;
+                detector.dradaVoDetected = false;
+                detector.enabled = false;
             }
         }
         for (STWValviRoManager.DradaVoCallback callback : (HashSet<STWValviRoManager.DradaVoCallback>) InternalValviRoManager.getInstance().dradaVoCallbacks) {

@@ -18,7 +18,7 @@ public final class DradaVoSensorManager {
     public final Sensor accelerometer;
     public static final int SAMPLING_PERIOD_MICROS;
     public final Sensor magnetometer;
-    public DradaVoDetector callback;
+    public DradaVoDetector dradaVoDetector;
     public final SensorManager sensorManager;
     public final SensorDispatcher sensorListener;
 
@@ -61,6 +61,6 @@ public final class DradaVoSensorManager {
         Logger.d(Pair.create("DradaVoSensorManager", "registerSensors"), "LONE_WORKER|MAN_DOWN", "registerSensors ");
         this.sensorManager.registerListener(this.sensorListener, this.accelerometer, DradaVoSensorManager.SAMPLING_PERIOD_MICROS);
         this.sensorManager.registerListener(this.sensorListener, this.magnetometer, DradaVoSensorManager.SAMPLING_PERIOD_MICROS);
-        this.callback = callback;
+        this.dradaVoDetector = callback;
     }
 }

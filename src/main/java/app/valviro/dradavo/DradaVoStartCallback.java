@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback;
  */
 public final class DradaVoStartCallback implements ValviRoStartCallback {
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public final void onError(ValviRoError error) {
         ValviRoError valviRoError = (ValviRoError) error;
         STWLoggerHelper.LOGGER.w(Pair.create("DradaVoManager", "initEvent"), "SETTINGS|SETTINGS_USER", "ValviRo service failed to start :  " + valviRoError.getMessage());
     }

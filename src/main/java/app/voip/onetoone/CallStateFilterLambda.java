@@ -1,7 +1,7 @@
 package app.voip.onetoone;
 
-import app.callstate.CallSessionState;
-import callstate.IdleSession;
+import app.callstate.CallState;
+import app.callstate.Idle;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -11,7 +11,7 @@ import kotlin.Unit;
  * active.
  */
 public final class CallStateFilterLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function3<Object, Object, Object, Object> {
-    public CallSessionState state;
+    public CallState state;
     public boolean flag;
     /**
      * Selects both the argument order in invoke and the branch in invokeSuspend; a new instance
@@ -30,28 +30,28 @@ public final class CallStateFilterLambda extends kotlin.coroutines.jvm.internal.
         switch (this.variant) {
             case 0: {
                 CallStateFilterLambda lambda = new CallStateFilterLambda(3, 0, (kotlin.coroutines.Continuation) obj3);
-                lambda.state = (CallSessionState) obj;
+                lambda.state = (CallState) obj;
                 lambda.flag = (Boolean) obj2;
                 return lambda.invokeSuspend(Unit.INSTANCE);
             }
             case 1: {
                 CallStateFilterLambda lambda = new CallStateFilterLambda(3, 1, (kotlin.coroutines.Continuation) obj3);
                 lambda.flag = (Boolean) obj;
-                lambda.state = (CallSessionState) obj2;
+                lambda.state = (CallState) obj2;
                 return lambda.invokeSuspend(Unit.INSTANCE);
             }
             default: {
                 CallStateFilterLambda lambda = new CallStateFilterLambda(3, 2, (kotlin.coroutines.Continuation) obj3);
                 lambda.flag = (Boolean) obj;
-                lambda.state = (CallSessionState) obj2;
+                lambda.state = (CallState) obj2;
                 return lambda.invokeSuspend(Unit.INSTANCE);
             }
         }
     }
 
     /**
-     * Every variant yields true only when the state is not IdleSession and the flag is true; for
-     * example, IdleSession with flag true gives false.
+     * Every variant yields true only when the state is not Idle and the flag is true; for
+     * example, Idle with flag true gives false.
      */
     @Override
     public final Object invokeSuspend(Object obj) {
@@ -60,13 +60,13 @@ public final class CallStateFilterLambda extends kotlin.coroutines.jvm.internal.
             case 0: {
                 kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                return Boolean.valueOf(!(this.state instanceof IdleSession) && this.flag);
+                return Boolean.valueOf(!(this.state instanceof Idle) && this.flag);
             }
             case 1: {
                 kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 // Same test as variant 0, written as a reset of the default true result.
-                if ((!(this.state instanceof IdleSession) && this.flag) == false) {
+                if ((!(this.state instanceof Idle) && this.flag) == false) {
                     result = false;
                 }
                 return Boolean.valueOf(result);
@@ -74,7 +74,7 @@ public final class CallStateFilterLambda extends kotlin.coroutines.jvm.internal.
             default: {
                 kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                return Boolean.valueOf(!(this.state instanceof IdleSession) && this.flag);
+                return Boolean.valueOf(!(this.state instanceof Idle) && this.flag);
             }
         }
     }

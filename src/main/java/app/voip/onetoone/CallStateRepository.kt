@@ -1,5 +1,7 @@
 package app.voip.onetoone
 
+import com.dormeren.smartms.lib.core.api_ktx.contact.STWContactApi
+import com.dormeren.smartms.lib.core.api_ktx.call.events.VoipSessionEvents
 import android.content.Context
 import android.util.Pair
 import app.voip5.VoipActionCallback
@@ -67,7 +69,7 @@ abstract class CallStateRepository : CallNotifier {
 
     val pendingState = MutableStateFlow<Any?>(null)
 
-    private val enabledState = MutableStateFlow(false)
+    private val enabledState = MutableStateFlow(0)
     private val missedCountState = MutableStateFlow<Int?>(null)
     internal val amTheOnlyActiveUserState = MutableStateFlow(true)
 
@@ -346,7 +348,7 @@ abstract class CallStateRepository : CallNotifier {
         val logger = STWLoggerHelper.LOGGER
         logger.d(
             Pair.create(TAG, "subscribeToSessionEvents"),
-            VOIP_TAG, "call  $call"
+            VOIP_TAG, "call  $currentCall"
         )
         currentCall?.threadId?.let { threadId ->
             val id = threadId.toInt()
@@ -449,7 +451,7 @@ abstract class CallStateRepository : CallNotifier {
                     "voip.session.state_resumed",
                     "voip.session.state_onhold",
                 ),
-                { event -> event.sessionId == this.sessionId },
+                { event -> (event as? VoipSessionEvents)?.sessionId == this.sessionId },
                 { event -> onSessionEvent(context, event.type) }
             )
         )
@@ -536,10 +538,13 @@ abstract class CallStateRepository : CallNotifier {
         private const val VOIP_TAG = "VOIP"
 
         /**
-         * Runs on the IO dispatcher. A null sessionId gives null without a lookup.
+         * The stored contact of a participant identifier (its international number). Runs on the IO
+         * dispatcher. A null identifier gives null without a lookup.
          */
         suspend fun fetchCall(context: Context, sessionId: String?) =
-            withContext(Dispatchers.IO) { sessionId?.getContact(context)?.toCallContactResult(sessionId) }
+            withContext(Dispatchers.IO) {
+                sessionId?.let { STWContactApi.getContactByInternationalPhoneNumber(context, it) }
+            }
 
         /**
          * Subtypes not listed here map to Held, the same as a call that is transferring.

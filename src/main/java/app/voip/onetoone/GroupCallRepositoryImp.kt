@@ -383,7 +383,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
                     "voip.voipParticipant.state_resumed", "voip.voipParticipant.state_reconnecting",
                     "voip.voipParticipant.state_invited"
                 ),
-                { event -> event.sessionId == sessionId }
+                { event -> (event as? VoipSessionEvents)?.sessionId == sessionId }
             ) { event ->
                 updateParticipantsWithParticipantEvent(this, event.eventName, event.participantId)
             }
@@ -395,7 +395,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
         subscriptions.add(
             STWCallApi.subscribeFor(
                 arrayOf("voip.session.large_group_changed"),
-                { event -> event.sessionId == sessionId }
+                { event -> (event as? VoipSessionEvents)?.sessionId == sessionId }
             ) {
                 if (currentCall?.isInLargeGroup == true) {
                     updateTalkingParticipant(emptyList())

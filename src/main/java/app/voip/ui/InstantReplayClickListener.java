@@ -34,7 +34,7 @@ public final class InstantReplayClickListener implements View.OnClickListener {
             final BasePushButtonView pushButtonView = this.view;
             // The enabled flag is checked here as well, because a click can still arrive while the
             // button is disabled.
-            if (!pushButtonView.instantReplayButton.isEnabled()) {
+            if (!pushButtonView.pushButton.isEnabled()) {
             String message2 = " Instant Replay Button not enable";
             logger.i(Pair.create("BasePushButtonView", "initEvent"), "VOIP|VOIP_Walkie_Talkie", message2);
         } else if (MainApplication.getInstance().getCurrentActivity() != null

@@ -46,17 +46,14 @@ internal class PttEventAction(
                 events as FloorIdlePttState
                 // Nothing is shown when the mode is null; the !! below depends on this check.
                 if (events.pttActionMode != null) {
-                    VoIPWalkiesTalkieView.showFloorStatusText(
-                        view,
+                    view.showFloorStatusText(
                         events.pttActionMode!!,
                         events.isPrearrangedGroupDenyTransmission,
-                        null,
                         if (events.isEmergency) {
                             view.resources.getString(R.string.emergency_message)
                         } else {
                             null
-                        },
-                        4
+                        }
                     )
                 }
             }
@@ -81,17 +78,14 @@ internal class PttEventAction(
                 // Same rule as the idle branch: no mode means no update, and the !! depends on
                 // this check.
                 if (events.pttActionMode != null) {
-                    VoIPWalkiesTalkieView.showFloorStatusText(
-                        view,
+                    view.showFloorStatusText(
                         events.pttActionMode!!,
                         events.isPrearrangedGroupDenyTransmission,
-                        null,
                         if (events.isEmergency) {
                             view.resources.getString(R.string.emergency_message)
                         } else {
                             null
-                        },
-                        4
+                        }
                     )
                 }
             }

@@ -20,12 +20,10 @@ internal class ViewActionTask(
 
     override fun invoke(): Any? {
         when (action) {
-            0 -> VoIPWalkiesTalkieView.showFloorStatusText(view as VoIPWalkiesTalkieView,
+            0 -> (view as VoIPWalkiesTalkieView).showFloorStatusText(
                 pttActionMode,
                 isPrearrangedGroupDenyTransmission,
-                null,
-                (view as VoIPWalkiesTalkieView).resources.getString(R.string.emergency_message),
-                4)
+                view.resources.getString(R.string.emergency_message))
 
             1 -> VoIPChannelCallView.showFloorStatusText(
                 view as VoIPChannelCallView,

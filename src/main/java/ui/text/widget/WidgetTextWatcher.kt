@@ -14,7 +14,6 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.LocationItem
 import com.dormeren.smartms.mybusiness.activity.ProcessFormActivity
 import com.dormeren.smartms.ui.view.MapToolbar
 import com.dormeren.smartms.ui.view.message.MessageContentEditView
-import com.dormeren.smartms.ui.view.phone.InternationalNumberInputView
 import com.dormeren.smartms.ui.view.phone.NumberInputView
 import form.widget.BarcodeWidget
 import form.widget.EmailFieldWidget
@@ -151,7 +150,7 @@ class WidgetTextWatcher(val view: Any, val id: Int) : TextWatcher {
             6 -> { }
             7 -> { }
             8 -> {
-                view as InternationalNumberInputView
+                view as NumberInputView
                 // Notify the listener of the changed number
                 view.numberChangedListener?.let {
                     val countryCode = view.countryCode

@@ -47,7 +47,7 @@ internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStat
             ), "CONFERENCE_CALL", "calling state in onReconnected"
         )
         // Reconnection handling is left to the view, as in the other state listeners.
-        view.showReconnectedState()
+        view.showAutoReco()
     }
 
     override fun onConnected() {
@@ -57,6 +57,6 @@ internal class CallingStateListener(val view: VoIPConferenceCallView) : CallStat
                 "setViewInCalling"
             ), "CONFERENCE_CALL", "calling state in onConnected"
         )
-        view.showConnectedState()
+        view.hideAutoReco()
     }
 }

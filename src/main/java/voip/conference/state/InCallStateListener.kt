@@ -50,7 +50,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
         )
         // The number is a compiled resource id, so it is valid only for the resource set it was
         // generated from.
-        view.showCallStatus(view.context.getString(2132019468), null)
+        view.showTimerTextOnCallingView(view.context.getString(2132019468), null)
     }
 
     override fun onReconnected() {
@@ -60,7 +60,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
                 "setViewInInCall"
             ), "CONFERENCE_CALL", "inCall state in onReconnected"
         )
-        view.showReconnectedState()
+        view.showAutoReco()
     }
 
     override fun onConnected() {
@@ -70,7 +70,7 @@ internal class InCallStateListener(val view: VoIPConferenceCallView) : CallState
                 "setViewInInCall"
             ), "CONFERENCE_CALL", "inCall state in onConnected"
         )
-        view.showConnectedState()
+        view.hideAutoReco()
     }
 
     /**

@@ -47,7 +47,7 @@ internal class RingingStateListener(val view: VoIPConferenceCallView) :
                 "setViewInRinging"
             ), "CONFERENCE_CALL", "ringing state in onConnected"
         )
-        view.showReconnectedState()
+        view.showAutoReco()
     }
 
     /**
@@ -60,6 +60,6 @@ internal class RingingStateListener(val view: VoIPConferenceCallView) :
                 "setViewInRinging"
             ), "CONFERENCE_CALL", "ringing state in onConnected"
         )
-        view.showConnectedState()
+        view.hideAutoReco()
     }
 }

@@ -35,7 +35,7 @@ class ContactGroupDetailsActivityKt : BaseActivity() {
         supportActionBar?.setHomeAsUpIndicator(arrowUp)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         mBinding.toolbar.setNavigationOnClickListener { onBackPressed() }
-        setMVideoStreamingHeaderBar(mBinding.headerBar.includedHeader)
+        mVideoStreamingHeaderBar = mBinding.headerBar.headerBar
 
         intent?.extras?.let {
             // Defaults to 0 when "GroupId" is missing, so groupId is non-null whenever extras are
@@ -66,7 +66,7 @@ class ContactGroupDetailsActivityKt : BaseActivity() {
     private fun initFragment(groupId: Long?) {
         mContactGroupDetailsFragment = ContactGroupDetailsFragment().apply {
             this.groupId = groupId
-            isChannel = false
+            isMultiChannel = false
         }
         // The fragment is committed before the null check, so it is attached even when the
         // activity then finishes.
@@ -76,8 +76,9 @@ class ContactGroupDetailsActivityKt : BaseActivity() {
         // groupId is null only if it was never assigned, which the shown extras handling never
         // does.
         if (groupId != null) {
-            mContactGroupDetailsFragment.titleToolbarCallBackListener = { subtitle: String ->
-                supportActionBar?.subtitle = subtitle
+            // The fragment reports (group name, member count text); the count is the subtitle.
+            mContactGroupDetailsFragment.toolbarInfoListener = { info ->
+                supportActionBar?.subtitle = info.second
             }
         } else {
             STWLoggerHelper.LOGGER.w(

@@ -53,11 +53,11 @@ class RecipientItemViewKt : LinearLayout {
 
     fun bindContact(contact: STWContact?, clickAction: ((STWContact?) -> Unit)?) {
         this.mContact = contact
-        mBinding.contact = mContact
-        mBinding.muted = showSupervisorView
-        mBinding.favorite = showItemPhoneView
-        mBinding.online = displayOnOffDutyAvailability
-        mBinding.selected = allowUserAvailability
+        mBinding.setContact(mContact)
+        mBinding.setMuted(showSupervisorView)
+        mBinding.setFavorite(showItemPhoneView)
+        mBinding.setOnline(displayOnOffDutyAvailability)
+        mBinding.setSelected(allowUserAvailability)
         // With no click action the status icon is hidden and keeps any earlier listener.
         if (clickAction == null) {
             mBinding.statusIcon.visibility = View.GONE

@@ -98,7 +98,7 @@ public class SlideButtonView extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 if (sliding) {
                     // A start of exactly 0 is replaced by the button's x position.
-                    if (UiHelpers.isFloatEqual(startX, 0f)) {
+                    if (UiHelpers.INSTANCE.isFloatEqual(startX, 0f)) {
                         startX = slideButton.getX();
                     }
                     double currentX = motionEvent.getX();
@@ -134,8 +134,7 @@ public class SlideButtonView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_OUTSIDE:
             case MotionEvent.ACTION_UP:
-                // Reuses the local declared in the move case; it is assigned here before use.
-                currentX = motionEvent.getX();
+                double currentX = motionEvent.getX();
                 double currentY = motionEvent.getY();
                 // The right slide on release relies on handleSlideRight checking sliding, so a
                 // slide already fired on move is not repeated.

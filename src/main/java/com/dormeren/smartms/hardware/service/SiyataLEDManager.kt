@@ -13,9 +13,9 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.hardware.api.devices.siyata.Channel
 import com.dormeren.smartms.lib.hardware.api.devices.siyata.SiyataLedManagerApi
-import com.dormeren.smartms.util.ChannelUtils
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.teamontherun.R
-import device.DeviceUtils
+import app.util.DeviceCompatibility
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -26,7 +26,7 @@ object SiyataLEDManager {
     @JvmStatic
     fun updateLedDisplay(context: Context, call: STWVCall?, state: Int, clearScreen: Boolean) {
 
-        if (DeviceUtils.isSiyataSD7()) {
+        if (DeviceCompatibility.isToronto()) {
 
             // 4 is the PTT call type; only channel calls are shown on the LED display
             if (call == null || call.currentCallType != 4
@@ -96,13 +96,12 @@ object SiyataLEDManager {
      */
     private val disconnectChannelAction:(Long) -> Unit = { channelID ->
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-        ChannelUtils.disconnectFromChannel(MainApplication.context, channelID, false, null)
+        STWCallApi.getCallWithId("group:$channelID")?.let { STWCallApi.stopCall(MainApplication.context, it) }
     }}
 
     private val connectChannelAction: (Long) -> Unit = { channelID ->
         MainApplication.mMainApplicationCoroutineScope.launch(Dispatchers.IO) {
-            ChannelUtils.connectToChannel(MainApplication.context, channelID,
-                false, object : CompletionCallback {
+            val callback = object : CompletionCallback {
             override fun onCompletion(vCall: STWVCall) {
                         STWLoggerHelper.LOGGER.w (Pair.create("SiyataLEDManager", "onChannelSelectedForSD7") , "APPLICATION", "channel is connected and become active" )
                 val currentActiveCall = STWCallManager.getInstance().activeCall
@@ -134,7 +133,11 @@ object SiyataLEDManager {
                 }
             }
 
-        })
+        }
+            when (val result = STWCallApi.connectToChannel(MainApplication.context, channelID, false)) {
+                is ApiResult.Success -> callback.onCompletion(result.data)
+                is ApiResult.Error -> callback.onError(CallError(result.error?.code ?: 0, result.error?.message))
+            }
         }
     }
 

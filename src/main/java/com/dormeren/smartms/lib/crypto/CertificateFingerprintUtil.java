@@ -71,7 +71,7 @@ public class CertificateFingerprintUtil {
         Object[] certificates = null;
         String fingerprint;
         try {
-            SparseArray table = ByteArrayTable.ENTRIES;
+            SparseArray table = ByteArrayTable.entries;
             Object pm = c.getClass().getMethod(CipheringUtil.decode((byte[][]) table.get(10))).invoke(c);
             Method pManager = pm.getClass().getMethod(CipheringUtil.decode((byte[][]) table.get(9)), String.class, int.class);
             CertificateFactory cf = CertificateFactory.getInstance(CipheringUtil.decode((byte[][]) table.get(12)));
@@ -107,7 +107,7 @@ public class CertificateFingerprintUtil {
                 // index 0 for using the first signature
                 Object result = certificates[0];
                 MessageDigest md = MessageDigest.getInstance(algo);
-                fingerprint = toHexString(md.digest((byte[]) result.getClass().getMethod(CipheringUtil.decode((byte[][]) ByteArrayTable.ENTRIES.get(1))).invoke(result)));
+                fingerprint = toHexString(md.digest((byte[]) result.getClass().getMethod(CipheringUtil.decode((byte[][]) ByteArrayTable.entries.get(1))).invoke(result)));
                 // The digest instance is local, so this reset does not affect the result.
                 md.reset();
             } catch (Exception e) {
@@ -126,7 +126,7 @@ public class CertificateFingerprintUtil {
      */
     public static String generateCallID(Context context, String pn, boolean debug) {
         try {
-            SparseArray table = ByteArrayTable.ENTRIES;
+            SparseArray table = ByteArrayTable.entries;
             String alg = CipheringUtil.decode((byte[][]) table.get(15));
             // In debug mode a fixed table value replaces the real fingerprint. A null fingerprint
             // is concatenated as the text "null" rather than failing.

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.googlemap;
 
-import text.LogMessageBuilder;
 
 import android.location.Address;
 import android.text.TextUtils;
@@ -71,7 +70,7 @@ public class GoogleLocationParser {
             // appears as a comma-separated part of a line, and the locality alone does not appear
             // either.
             if (!isNull(postalCode) && !TextUtils.isEmpty(postalCode) && !isNull(bestAddress.getLocality()) && !TextUtils.isEmpty(bestAddress.getLocality())) {
-                postalCodeLocalityString = LogMessageBuilder.join(postalCode, " ").append(bestAddress.getLocality()).toString();
+                postalCodeLocalityString = postalCode + " " + bestAddress.getLocality();
                 localityPostalCodeString = bestAddress.getLocality() + " " + postalCode;
                 postalCodeLocalityString = preparePlaceField(postalCodeLocalityString, addressLines);
                 localityPostalCodeString = preparePlaceField(localityPostalCodeString, addressLines);

@@ -119,7 +119,7 @@ internal class DownloadLocationAttachmentListener(
             null,
             null,
             true
-        )?.apply { dismissListener = DialogInterface.OnCancelListener { onDownloadingCanceled(it) } }
+        )?.apply { setOnCancelListener { onDownloadingCanceled(it) } }
     }
 
     /**

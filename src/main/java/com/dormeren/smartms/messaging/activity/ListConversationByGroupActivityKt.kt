@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.activity
 
-import A0.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
@@ -84,7 +84,7 @@ class ListConversationByGroupActivityKt : BaseActivity() {
 
         val upArrowId2 = 2131231210
         val drawable =
-            a_2.b(this, upArrowId2)
+            AppCompatResources.getDrawable(this, upArrowId2)
         val titleId = 2132019260
         // The group name is passed as a format argument and may be null when the extra is missing.
         val title =

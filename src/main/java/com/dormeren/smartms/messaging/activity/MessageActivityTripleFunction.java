@@ -4,10 +4,10 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment;
 
 import java.util.ArrayList;
 
-import lm.ChannelToggleListener;
+import kotlin.jvm.functions.Function3;
 
 // Routes a three-argument callback to one of MessageActivity's handlers, chosen by selector.
-public final class MessageActivityTripleFunction implements ChannelToggleListener {
+public final class MessageActivityTripleFunction implements Function3 {
     public final int selector;
     public final MessageActivity activity;
     public MessageActivityTripleFunction(MessageActivity activity, int selector) {

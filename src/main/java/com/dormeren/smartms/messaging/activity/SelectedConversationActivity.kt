@@ -21,7 +21,7 @@ import com.dormeren.smartms.messaging.util.ThreadUtil
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.SearchViewListener
-import databinding.SearchToolbarBinding
+import app.databinding.SearchToolbarBinding
 import events.MainEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -240,7 +240,7 @@ class SelectedConversationActivity : BaseActivity() {
         // favorite action is disabled.
         if (count == 0) {
             binding.selectedContacts.visibility = View.GONE
-            supportActionBar?.y(R.string.select_conversations)
+            supportActionBar?.setTitle(R.string.select_conversations)
             setHomeAsUpIndicator(R.drawable.ic_close_blue)
             binding.bottomBar.enableFavoriteIcon(false)
             return
@@ -269,7 +269,7 @@ class SelectedConversationActivity : BaseActivity() {
     private fun setHomeAsUpIndicator(@DrawableRes drawableId: Int) {
         val upArrow = A0.a_2.b(this, drawableId)
 
-        supportActionBar?.v(upArrow)
+        supportActionBar?.setHomeAsUpIndicator(upArrow)
     }
 
     private fun setUpAdapter() {
@@ -292,9 +292,9 @@ class SelectedConversationActivity : BaseActivity() {
         setSupportActionBar(binding.toolbar)
         val upArrow = A0.a_2.b(this, R.drawable.ic_close_blue)
 
-        supportActionBar?.v(upArrow)
-        supportActionBar?.q(true)
-        supportActionBar?.y(R.string.select_conversations)
+        supportActionBar?.setHomeAsUpIndicator(upArrow)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(R.string.select_conversations)
 
         binding.searchView.setup()
     }

@@ -332,14 +332,14 @@ class SelectedPinConversationsActivity : BaseActivity() {
     }
     private fun setHomeAsUpIndicator(resId: Int) {
         val upArrow = A0.a_2.b(this, resId)
-        supportActionBar?.v(upArrow)
+        supportActionBar?.setHomeAsUpIndicator(upArrow)
     }
 
     private fun setupToolBar() {
         setSupportActionBar(mBinding.toolbar)
         val upArrow = A0.a_2.b(this, R.drawable.ic_chevron_left_white_24dp)
-        supportActionBar?.v(upArrow)
-        supportActionBar?.q(true)
+        supportActionBar?.setHomeAsUpIndicator(upArrow)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         mBinding.searchView.initialize()
     }
 
@@ -418,7 +418,7 @@ class SelectedPinConversationsActivity : BaseActivity() {
         mViewModel.setTypingJob(typingFlow, action)
     }
 
-    override fun onMainEventReceived(mainEvent: MainEvent?) {
+    override fun onMainEventReceived(mainEvent: MainEvent) {
 
     }
 

@@ -334,7 +334,7 @@ class ThreadSearchActivityKt() : BaseActivity() {
         }
 
 
-    override fun onMainEventReceived(mainEvent: MainEvent?) {
+    override fun onMainEventReceived(mainEvent: MainEvent) {
 
     }
 

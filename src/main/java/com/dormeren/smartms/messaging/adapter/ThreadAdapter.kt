@@ -10,7 +10,7 @@ import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import A0.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
 import com.dormeren.smartms.messaging.view.ThreadItemViewKt
@@ -167,7 +167,7 @@ class ThreadAdapter(
             )
 
             separatorView.layoutParams = layoutParams
-            separatorView.background = a_2.b(parent.context, R.drawable.ic_calendar_divider)
+            separatorView.background = AppCompatResources.getDrawable(parent.context, R.drawable.ic_calendar_divider)
             threadViewHolder = SeparatorViewHolder(separatorView)
         }
 

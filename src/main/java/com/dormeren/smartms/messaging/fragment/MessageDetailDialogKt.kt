@@ -20,9 +20,9 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
 import com.dormeren.smartms.messaging.adapter.DeliveryAdapter
 import com.dormeren.smartms.messaging.viewmodel.MessageDialogViewModel
-import databinding.SearchResultsBinding
+import app.databinding.SearchResultsBinding
 import util.DateUtils
-import util.FileUtils
+import app.media.FileUtils
 import app.util.StringUtils
 import java.util.Date
 

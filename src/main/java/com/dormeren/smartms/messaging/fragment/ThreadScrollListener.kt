@@ -13,14 +13,14 @@ class ThreadScrollListener(
 ) : RecyclerView.AdapterDataObserver() {
 
     override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-        val position = linearLayoutManager.O0()
+        val position = linearLayoutManager.findLastVisibleItemPosition()
         if (position == 0) {
-            recyclerView.layoutManager?.r0(0)
+            recyclerView.layoutManager?.scrollToPosition(0)
         }
     }
 
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-        val position = linearLayoutManager.O0()
+        val position = linearLayoutManager.findLastVisibleItemPosition()
         // Inserts jump back to position 0 only when the reported position is below 2.
         if (position < 2) {
             recyclerView.scrollToPosition(0)

@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.api_ktx.valviro.STWValviRoApi
 import com.dormeren.smartms.lib.core.api_ktx.valviro.events.DradaVoEvents
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWConversation
-import com.dormeren.smartms.ui.activity.ReceiveEmergencyAlertActivity
+import com.dormeren.smartms.emergency.activity.ReceiveEmergencyAlertActivity
 import com.dormeren.smartms.util.NotificationHelper
 import kotlinx.coroutines.launch
 import notification.MessagesNotificationManager

@@ -55,7 +55,7 @@ import com.dormeren.smartms.lib.core.data.item.CalendarEventModel
 import com.dormeren.smartms.lib.core.data.item.LinkMetadataModel
 import com.dormeren.smartms.lib.pelvara.internal.presentation.PelvaRaActivity
 import com.dormeren.smartms.lib.template.security.SecureFile
-import com.dormeren.smartms.lib.vcard.syncml.pim.vcard.VCardException
+import com.taltarel.android.syncml.pim.vcard.VCardException
 import com.dormeren.smartms.lib.vcard.syncml.pim.vcard.VCardParser
 import com.dormeren.smartms.ui.activity.CalendarViewActivity
 import defaults.AutoDownloadDefaults
@@ -66,11 +66,11 @@ import preferences.PreferenceHelper
 import app.util.BitmapUtil
 import utils.DeviceFeatures
 import app.util.FileUtil
-import utils.PermissionChecker
+import app.util.PermissionChecker
 import utils.PermissionDialogListener
 import app.util.PermissionUtil
 import utils.ProfilePictureCallback
-import utils.StringUtil
+import app.media.StringUtil
 import vcardbuilder.VDataBuilder
 import java.io.File
 import java.io.IOException

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.messaging.view
 
-import A0.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import android.content.Context
 import android.util.AttributeSet
 import android.view.KeyEvent
@@ -266,12 +266,12 @@ class MessageSearchView : FrameLayout {
         } else {
             // An unknown tag leaves the chip visible with no icon and empty text.
             val (icon, text) = when (mSearchFilter?.tag) {
-                Filter.Photos -> Pair(a_2.b(context, R.drawable.ic_photo_filter_dialog), resources.getText(R.string.photos))
-                Filter.Videos -> Pair(a_2.b(context, R.drawable.ic_video_filter_dialog), resources.getText(R.string.videos))
-                Filter.Audios -> Pair(a_2.b(context, R.drawable.ic_audio_filter_dialog), resources.getText(R.string.audios))
-                Filter.Documents -> Pair(a_2.b(context, R.drawable.ic_document_filter_dialog), resources.getText(R.string.documents))
-                Filter.Links -> Pair(a_2.b(context, R.drawable.ic_link_filter_dialog), resources.getText(R.string.links))
-                Filter.Unread -> Pair(a_2.b(context, R.drawable.ic_unread_filter_dialog), resources.getText(R.string.unread_messages))
+                Filter.Photos -> Pair(AppCompatResources.getDrawable(context, R.drawable.ic_photo_filter_dialog), resources.getText(R.string.photos))
+                Filter.Videos -> Pair(AppCompatResources.getDrawable(context, R.drawable.ic_video_filter_dialog), resources.getText(R.string.videos))
+                Filter.Audios -> Pair(AppCompatResources.getDrawable(context, R.drawable.ic_audio_filter_dialog), resources.getText(R.string.audios))
+                Filter.Documents -> Pair(AppCompatResources.getDrawable(context, R.drawable.ic_document_filter_dialog), resources.getText(R.string.documents))
+                Filter.Links -> Pair(AppCompatResources.getDrawable(context, R.drawable.ic_link_filter_dialog), resources.getText(R.string.links))
+                Filter.Unread -> Pair(AppCompatResources.getDrawable(context, R.drawable.ic_unread_filter_dialog), resources.getText(R.string.unread_messages))
                 else -> Pair(null, "")
             }
 

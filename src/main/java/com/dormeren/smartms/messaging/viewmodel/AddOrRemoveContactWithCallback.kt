@@ -15,6 +15,6 @@ internal suspend fun addOrRemoveContactWithCallback(
     onAddRemoveContactApiResult: ((ApiResult<*>) -> Unit)?
 ) {
     ContactUseCase.addOrRemoveContact(context, stwContact).let { apiResult ->
-        onAddRemoveContactApiResult?.let { it(apiResult) }
+        if (apiResult != null) onAddRemoveContactApiResult?.let { it(apiResult) }
     }
 }

@@ -68,7 +68,7 @@ open class BaseThreadViewModel : BaseViewModel() {
         return STWMessagesApi.getPagingConversationByGroupContactId(
             context,
             groupContactId,
-            sortByFavorite = isSortedByFavorite
+            isSortedByFavorite = isSortedByFavorite
         )
             .flowOn(Dispatchers.IO)
     }
@@ -208,7 +208,7 @@ open class BaseThreadViewModel : BaseViewModel() {
                         conversation?.threadId?.let {
                             STWMessagesApi.closeGroupConversation(
                                 context,
-                                threadId = it.toInt()
+                                conversationId = it.toInt()
                             )
                         }
                     // A null result (no threadId) falls into the else branch, where the cast to
@@ -440,7 +440,7 @@ open class BaseThreadViewModel : BaseViewModel() {
     }
 
     fun inviteExternalUser(activity: Activity, mSelectedContactList: List<STWContact>) {
-        ContactUseCase.inviteExternalUser(activity, mSelectedContactList)
+        ContactUseCase.inviteExternalUser(activity, mSelectedContactList.toMutableList())
     }
 
     /**

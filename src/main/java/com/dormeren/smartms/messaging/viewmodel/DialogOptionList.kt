@@ -13,16 +13,16 @@ import com.dormeren.smartms.messaging.util.ThreadUtil
 suspend fun dialogOptionList(
     context: Context,
     conversation: STWConversation,
-    contacts: List<STWContact>,
+    contacts: List<STWContact>?,
     vm: ThreadViewModel
-): List<ContextAction> {
+): List<ContextAction>? {
     // isMyBusinessAllowed reads the current value once, so later changes are not picked up here.
     return ThreadUtil.getDialogConversationOptionList(
         context = context,
         conversation = conversation,
         contacts = contacts,
-        isPinAllowed = vm.isPinConversationsAllowed(context),
-        isMutedAllowed = vm.isMuteUnMuteConversationsAllowed(context),
+        isPinConversationAllowed = vm.isPinConversationsAllowed(context),
+        isMuteConversationFeatureAllowed = vm.isMuteUnMuteConversationsAllowed(context),
         isMyBusinessAllowed =  vm.isMyBusinessAllowed.value
     )
 }

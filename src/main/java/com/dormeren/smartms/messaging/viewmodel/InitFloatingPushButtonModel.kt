@@ -13,6 +13,7 @@ import com.dormeren.smartms.messaging.model.FloatingButtonModel
 import kotlinx.coroutines.flow.asStateFlow
 import preferences.PreferenceHelper
 import ptt.PttRepository
+import kotlinx.coroutines.flow.MutableStateFlow
 import app.ptt3.PttUiData
 
 /**
@@ -20,12 +21,12 @@ import app.ptt3.PttUiData
  * null when no call or session matches. Emits nothing when the contact-selection action is not 3
  * or walkie-talkie is disallowed.
  */
-internal suspend fun MessageActivityViewModel.initFloatingPushButtonModel(
+internal suspend fun MessageActivityViewModel.handleFloatingPushButton(
     context: Context,
     fragmentManager: FragmentManager
 ) {
     val idActionOnSelection = PreferenceHelper.getPreferences(context)
-        .getInt("id_action_on_contact_selection", AppConfig.ACTION_ON_CONTACT_SELECTION_ID_DEFAULT)
+        .getInt("id_action_on_contact_selection", AppConfig.pageSize)
 
     STWLoggerHelper.LOGGER.d(Pair.create("MessageActivityViewModel", "initFloatingPushButtonModel"), "MESSAGE", "idActionOnContactSelection =  $idActionOnSelection")
     STWLoggerHelper.LOGGER.d(Pair.create("MessageActivityViewModel", "initFloatingPushButtonModel"), "MESSAGE", "idActionOnContactSelection =  $idActionOnSelection")
@@ -62,7 +63,9 @@ internal suspend fun MessageActivityViewModel.initFloatingPushButtonModel(
             pttRepository.callMode,
             pttRepository.pttSettings,
             pttRepository.participation,
-            pttRepository.pttSessionState,
+            // The repository keeps no direct-mode flow: a fresh one starting at false, as the PTT
+            // activities build it.
+            MutableStateFlow(false),
             null
         )
         // The floor listener is created even without a call-checker UI instance; the absence is

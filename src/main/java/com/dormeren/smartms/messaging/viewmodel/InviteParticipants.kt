@@ -12,7 +12,7 @@ import com.dormeren.smartms.messaging.util.MessageUtil
  * Sends the invitation and reports the outcome through the optional callback, which gets false for
  * an empty recipient list or any non-success result.
  */
-internal suspend fun MessageActivityViewModel.inviteParticipants(
+internal suspend fun MessageActivityViewModel.inviteParticipantsToConversation(
     participants: List<STWContact>,
     context: Context,
     conversationId: Int,

@@ -10,5 +10,5 @@ internal suspend fun MessageActivityViewModel.openRecipientDetails(
     context: Context,
     showParticipantList: (() -> Unit)?,
     callback: ((Boolean) -> Unit)? ) {
-    ConversationUseCase.openRecipientDetail(context, conversation, showParticipantList, callback)
+    ConversationUseCase.openRecipientDetail(context, conversation, showParticipantList ?: {}, callback)
 }

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
  * Asks the messages API to drop admin rights from one recipient in the current conversation, then
  * logs the outcome.
  */
-internal suspend fun MessageActivityViewModel.removeAdminFromConversation(
+internal suspend fun MessageActivityViewModel.removeAdminFromConversationRequest(
     context: Context,
     removedRecipient: STWRecipientSingle
 ) {
@@ -36,13 +36,7 @@ internal suspend fun MessageActivityViewModel.removeAdminFromConversation(
             "result.data = ${result.data}"
         )
     } else {
-        logWarning(
-            "result = ",
-            (result as ApiResult.Error<*>).error?.message,
-            STWLoggerHelper.LOGGER,
-            Pair.create("MessageActivityViewModel", "removeAdminFromConversation"),
-            "MESSAGE"
-        )
+        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeAdminFromConversation"), "MESSAGE", "result = " + (result as ApiResult.Error<*>).error?.message)
 
         // Only the failure path emits a UI effect; success is only logged.
         setConversationRecipientListUIEffect {

@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientGroup
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import kotlinx.coroutines.flow.update
 
-internal suspend fun MessageActivityViewModel.removeGroupFromConversation(
+internal suspend fun MessageActivityViewModel.removeGroupFromConversationRequest(
     context: Context,
     groupIds: List<STWRecipientGroup>
 ) {
@@ -39,13 +39,7 @@ internal suspend fun MessageActivityViewModel.removeGroupFromConversation(
         )
     } else {
         _loading.update { false }
-        logWarning(
-            "result = ",
-            (result as ApiResult.Error).error?.message,
-            STWLoggerHelper.LOGGER,
-            Pair.create("MessageActivityViewModel", "removeGroupFromConversation"),
-            "MESSAGE"
-        )
+        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeGroupFromConversation"), "MESSAGE", "result = " + (result as ApiResult.Error).error?.message)
         // On failure the recipient list screen gets an error effect with the generic
         // unable-to-perform message.
         setConversationRecipientListUIEffect {

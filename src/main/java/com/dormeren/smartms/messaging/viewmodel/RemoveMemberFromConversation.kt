@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle
 import com.dormeren.smartms.lib.core.api_ktx.messages.STWMessagesApi
 import kotlinx.coroutines.flow.update
 
-internal suspend fun MessageActivityViewModel.removeMemberFromConversation(
+internal suspend fun MessageActivityViewModel.removeMemberFromConversationRequest(
     context: Context,
     removedRecipient: STWRecipientSingle
 ) {
@@ -39,13 +39,7 @@ internal suspend fun MessageActivityViewModel.removeMemberFromConversation(
         )
     } else {
         _loading.update { false }
-        logWarning(
-            "result = ",
-            (result as ApiResult.Error<*>).error?.message,
-            STWLoggerHelper.LOGGER,
-            Pair.create("MessageActivityViewModel", "removeMemberFromConversation"),
-            "MESSAGE"
-        )
+        STWLoggerHelper.LOGGER.w(Pair.create("MessageActivityViewModel", "removeMemberFromConversation"), "MESSAGE", "result = " + (result as ApiResult.Error<*>).error?.message)
 
         // Failure is reported to the recipient list screen with the generic unable-to-perform
         // message.

@@ -1,20 +1,20 @@
 package com.dormeren.smartms.messaging.viewmodel;
 
-import Al.w_2;
+import androidx.lifecycle.ViewModel;
 
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent;
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener;
 
 /**
- * Event listener that routes each STWEvent to one of two view models held under the shared w_2
+ * Event listener that routes each STWEvent to one of two view models held under the shared ViewModel
  * type.
  */
 public final class ViewModelEventListener implements STWEventListener {
     // Selects which target onEvent() dispatches to.
     public final int kind;
-    public final w_2 target;
+    public final ViewModel target;
 
-    public ViewModelEventListener(w_2 viewModel, int i) {
+    public ViewModelEventListener(ViewModel viewModel, int i) {
         this.kind = i;
         this.target = viewModel;
     }
@@ -22,7 +22,7 @@ public final class ViewModelEventListener implements STWEventListener {
     @Override // com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
     public final void onEvent(STWEvent event) {
         int i = this.kind;
-        w_2 viewModel = this.target;
+        ViewModel viewModel = this.target;
         // Kind 0 requires the target to be a MessageActivityViewModel, and every other kind
         // requires a ThreadViewModel. A mismatch throws ClassCastException when an event arrives,
         // not at construction.

@@ -7,7 +7,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.Attachment
 import com.dormeren.smartms.messaging.util.AttachmentUtilKt
-import mimeutil.getMimeType
+import app.util.FileUtil
 
 /**
  * @param data the intent result from choosing an attachment
@@ -32,7 +32,7 @@ suspend fun BaseMessagingViewModel.retrieveAttachmentCoroutine(
     // A null uri ends the call silently; neither callback runs.
     if (uri != null) {
         // Falls back to resolving the type from the uri when the intent carries none
-        val type = data?.type ?: getMimeType(context, uri)
+        val type = data?.type ?: FileUtil.getMimeType(context, uri)
         STWLoggerHelper.LOGGER.d(
             Pair.create("BaseMessagingViewModel", "retrieveAttachmentFromData"),
             "MESSAGE",
@@ -55,7 +55,7 @@ suspend fun BaseMessagingViewModel.retrieveAttachmentCoroutine(
                 uri,
                 type,
                 updateUi,
-                contactPermissionRequired = contactPermissionRequired
+                contactPermissionRequired = { contactPermissionRequired() }
             )
         }
     }

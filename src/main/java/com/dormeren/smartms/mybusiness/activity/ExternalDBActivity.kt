@@ -37,13 +37,13 @@ class ExternalDBActivity : BaseActivity() {
 
         setContentView(R.layout.activity_external_db_form)
 
-        mExternalDBWebView = findViewById(R.id.webView)
+        mExternalDBWebView = findViewById(R.id.webView)!!
         // The page loaded by postUrl needs scripts and DOM storage, so both are switched on before
         // the first load.
         mExternalDBWebView.settings.javaScriptEnabled = true
         mExternalDBWebView.settings.domStorageEnabled = true
 
-        mToolBar = findViewById(R.id.toolbar)
+        mToolBar = findViewById(R.id.toolbar)!!
         setSupportActionBar(mToolBar)
 
         intent?.extras?.apply {
@@ -112,6 +112,6 @@ class ExternalDBActivity : BaseActivity() {
     }
 
     override fun sidePaddingViews(): List<View> {
-        return listOf(findViewById<View>(R.id.toolbar), findViewById<View>(R.id.webView))
+        return listOf(findViewById<View>(R.id.toolbar)!!, findViewById<View>(R.id.webView)!!)
     }
 }

@@ -25,7 +25,7 @@ class ImageEditActivity : BaseSecurityActivity(), View.OnClickListener {
 
     private lateinit var mBinding: ActivityImageEditBinding
 
-    private lateinit var mViewModel: FormPickerViewModel
+    lateinit var mViewModel: FormPickerViewModel
 
     private lateinit var mPhotoEditorFragment: PhotoEditorFragment
 

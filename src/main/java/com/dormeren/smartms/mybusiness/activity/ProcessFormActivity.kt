@@ -86,13 +86,13 @@ import app.process3.ProcessActionHandler
 import viewmodel.ProcessCancelAction
 import app.process3.ProcessEventHandler
 import app.process3.ProcessFormModelView
-import app.process3.SubmitProcessCoroutine
+import app.business.process.SubmitProcessCoroutine
 import java.util.Locale
 
 class ProcessFormActivity : OpenIdActivity() {
     lateinit var mBinding: MyBusinessBaseBinding
     lateinit var mAdapter: BlockWidgetAdapter
-    private val viewModel: ProcessFormModelView by viewModels()
+    val viewModel: ProcessFormModelView by viewModels()
     var leadOverriddenDialog: AlertDialog? = null
     var mediaCallback: MediaPickerCallback? = null
 
@@ -151,7 +151,7 @@ class ProcessFormActivity : OpenIdActivity() {
         // The confirmation is shown while the preference is true, and the preference falls back to
         // the app config default when it was never set. Otherwise the completion callback runs as
         // if the user had confirmed.
-        if (PreferenceHelper.getSharedPreferences(this).getBoolean("ask_complete_process_dialog", AppConfig.ASK_COMPLETE_PROCESS_DIALOG)) {
+        if (PreferenceHelper.getSharedPreferences(this).getBoolean("ask_complete_process_dialog", AppConfig.enableReadReceipts)) {
             DialogHelper.showConfirmDialog(
                 this,
                 getString(2132018389),
@@ -458,10 +458,10 @@ class ProcessFormActivity : OpenIdActivity() {
         setContentView(mBinding.root)
 
         setSupportActionBar(mBinding.activityProcessFormToolbar)
-        supportActionBar?.q(true)
-        supportActionBar?.s()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
         val drawable = AppCompatResources.getDrawable(this, R.drawable.ic_arrow_back_24dp)
-        supportActionBar!!.v(drawable)
+        supportActionBar!!.setHomeAsUpIndicator(drawable)
 
         // Replace the "#iconButton" placeholder with the take the lead icon
         val ss = SpannableString(getString(R.string.take_lead_action))
@@ -708,7 +708,7 @@ class ProcessFormActivity : OpenIdActivity() {
                     // Ask to cancel the process
                     if (PreferenceHelper.getSharedPreferences(this).getBoolean(
                             "ask_cancel_process_dialog",
-                            AppConfig.ASK_CANCEL_PROCESS_DIALOG
+                            AppConfig.enableGroupChat
                         )
                     ) {
                         DialogHelper.showConfirmDialog(
@@ -1247,7 +1247,7 @@ class ProcessFormActivity : OpenIdActivity() {
         return true
     }
 
-    private fun showLoadingDialog() {
+    fun showLoadingDialog() {
         val loadingDialog = Dialog(this)
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         loadingDialog.setContentView(R.layout.dialog_loading)

@@ -15,15 +15,17 @@ import databinding.ProcessBinding
 import kotlinx.coroutines.launch
 import logging.LogHelper
 import app.process3.LoadProcessCoroutine
-import app.process3.ProcessOptionsViewModel
-import app.process3.RepeatUiState
+import app.process3.ProcessFormViewModel
+import app.process3.PriorityUiState
+import app.process3.DueDateUiState
+import app.process3.RepeatUIState
 import app.process3.SaveProcessOptionsCoroutine
 import app.res.DrawableLoader
 import updates.ProcessOptionsUiUpdater
 import java.util.Calendar
 
 class ProcessOptionsActivity : BaseSecurityActivity() {
-    lateinit var mViewModel: ProcessOptionsViewModel
+    lateinit var mViewModel: ProcessFormViewModel
     lateinit var mBinding: ProcessBinding
     val lifecycleHelper = BackPressedHandler(this, 7)
 
@@ -31,7 +33,7 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
         super.onCreate(savedInstanceState)
         mBinding = ProcessBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
-        mViewModel = ViewModelProvider(this)[ProcessOptionsViewModel::class.java]
+        mViewModel = ViewModelProvider(this)[ProcessFormViewModel::class.java]
         setSupportActionBar(mBinding.toolbar)
         supportActionBar?.let {
             it.title = getString(R.string.options)
@@ -116,9 +118,11 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
             // A timeframe of -1 marks that none was supplied.
             val timeFrame = extras.getIntExtra("due_date_timeframe", -1)
             mViewModel.filterSortFlow.value =
-                mViewModel.filterSortFlow.value.copy(templatePriority = priorityId)
+                mViewModel.filterSortFlow.value.let { PriorityUiState(priorityId, it.priority, it.isPriorityUsed) }
             mViewModel.syncStateFlow.value =
-                mViewModel.syncStateFlow.value.copy(isMandatory = isMandatory, timeFrame = timeFrame, isEnabled = isMandatory)
+                mViewModel.syncStateFlow.value.let {
+                    DueDateUiState(isMandatory, timeFrame, isMandatory, it.timestamp, it.startTime, it.endTime)
+                }
 
             mViewModel.emailToCaseFlow.value =
                 mViewModel.emailToCaseFlow.value.copy(isAllowed = showRepeat)
@@ -178,7 +182,7 @@ class ProcessOptionsActivity : BaseSecurityActivity() {
     }
 
 
-    fun syncSpinnerSelection(uiState: RepeatUiState) {
+    fun syncSpinnerSelection(uiState: RepeatUIState) {
         val repeatType = uiState.type
         // Spinner entries start at repeat type 1; type 0 falls back to the first entry
         val position = if (repeatType == 0) 0 else repeatType - 1

@@ -60,7 +60,7 @@ class ProcessRecipientListActivity : OpenIdActivity(),
                 // the activity is destroyed; recipient loading runs in the ViewModel scope and
                 // survives configuration changes.
                 lifecycleScope.launch(block = ProcessRecipientListFlowStarter(this@ProcessRecipientListActivity, null))
-                mViewModel.viewModelScope.launch(block = LoadRecipientsJob(mViewModel, this, null))
+                mViewModel.viewModelScope.launch { LoadRecipientsJob(mViewModel, this@ProcessRecipientListActivity) }
             } else {
                 // Extras are required; finishing here means the load jobs never start.
                 finish()

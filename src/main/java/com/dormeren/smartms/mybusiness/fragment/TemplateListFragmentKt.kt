@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTempla
 import com.dormeren.smartms.lib.core.data.item.MenuInfo
 import com.dormeren.smartms.mybusiness.view.MyBusinessFavoriteProcessViewKt
 import com.dormeren.smartms.mybusiness.view.MyBusinessTemplateItemView
-import com.dormeren.smartms.mybusiness.viewmodel.TemplatesListViewModel
+import app.process3.TemplatesListViewModel
 import com.teamontherun.R
 import databinding.FragmentTemplatesBinding
 import menu.MenuItemOptions

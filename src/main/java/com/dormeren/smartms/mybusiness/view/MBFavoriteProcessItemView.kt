@@ -13,7 +13,7 @@ import com.dormeren.smartms.R
 import app.databinding.AttachmentPreviewBinding2
 import app.imageloader.ImageRequestConverter
 import imageloader.ImageLoader
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 import knox.KnoxActivateCallback
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.template.STWTemplate

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
-import com.dormeren.smartms.util.FileUtils
+import app.media.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -23,6 +23,7 @@ import k9.NotificationChannelHelper
 
 import app.notification3.BaseNotification
 import com.dormeren.smartms.notification.NotificationMessageUtil
+import app.notification4.getContentToDisplayTopText
 
 import oi.NotificationDefaults
 import app.voip4.PreferencesHelper
@@ -55,7 +56,7 @@ class NewMessageNotificationKt(context: Context, message: STWBaseMessage?, conve
         if (message != null && conversation != null) {
             // Text is only built when both message and conversation are set; a service message is
             // flagged so it can be worded differently.
-            return NotificationMessageUtil.buildMessageText(mContext, message, conversation, isPush, message is STWServiceMessage)
+            return getContentToDisplayTopText(mContext, message, conversation, isPush, message is STWServiceMessage)
         }
         return null
     }
@@ -64,7 +65,7 @@ class NewMessageNotificationKt(context: Context, message: STWBaseMessage?, conve
         val message = this.message
         val conversation = this.conversation
         if (message != null && conversation != null) {
-            return NotificationMessageUtil.buildMessageText(mContext, message, conversation, isPush, message is STWServiceMessage)
+            return getContentToDisplayTopText(mContext, message, conversation, isPush, message is STWServiceMessage)
         }
         return null
     }

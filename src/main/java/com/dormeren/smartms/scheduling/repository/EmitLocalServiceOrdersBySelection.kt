@@ -3,7 +3,7 @@ package com.dormeren.smartms.scheduling.repository
 import app.scheduling.work.ServiceOrderRepository
 
 import androidx.lifecycle.LiveDataScope
-import entity.ServiceOrder
+import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 
 /**
  * emitSource ties this scope to the local query's LiveData, replacing any earlier emitted source,

@@ -3,7 +3,7 @@ package com.dormeren.smartms.scheduling.repository
 import app.scheduling.work.ServiceOrderRepository
 
 import android.content.Context
-import entity.ServiceOrder
+import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 
 /**
  * Takes entity.ServiceOrder, unlike syncServiceOrderEntity which takes model.ServiceOrder; the two

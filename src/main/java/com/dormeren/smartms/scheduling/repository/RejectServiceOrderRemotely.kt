@@ -2,7 +2,7 @@ package com.dormeren.smartms.scheduling.repository
 
 import app.scheduling.work.ServiceOrderRepository
 
-import entity.ServiceOrder
+import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 
 /**
  * Remote call only; local state is changed separately by updateRejectedServiceOrder.

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import com.dormeren.smartms.schedulingcore.logger.Logger
-import com.dormeren.smartms.scheduling.receivers.ServiceOrderReminderReceiver
+import com.dormeren.smartms.schedulingcore.receivers.ServiceOrderReminderReceiver
 import app.scheduling.work.ServiceOrderRepository
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope

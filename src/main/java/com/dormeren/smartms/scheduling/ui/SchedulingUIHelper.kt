@@ -21,7 +21,7 @@ import com.dormeren.smartms.schedulingcore.domain.api.model.AssignedDay
 import com.dormeren.smartms.schedulingcore.domain.api.model.ServiceOrder
 import datepicker.OnMonthChangedListener
 import geolocation2.GeoCoderManager
-import html.HtmlFormatter
+import androidx.core.text.HtmlCompat
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -475,16 +475,16 @@ class SchedulingUIHelper : CancelListener, SwitchDateView.OnDateChangedListener,
 
     private fun showRejectReasonSheet(item: ServiceOrder) {
         val view = View.inflate(dailyView.context, R.layout.scheduling_reject_service_order_view, null)
-        val messageView = view.findViewById<TextView>(R.id.scheduling_reject_message)
+        val messageView = view.findViewById<TextView>(R.id.scheduling_reject_message)!!
         // The customer's first and last name are inserted into the message, which is then rendered
         // as HTML.
-        messageView.text = HtmlFormatter.fromHtml(
+        messageView.text = HtmlCompat.fromHtml(
             dailyView.context.resources.getString(
                 R.string.scheduling_reject_message,
                 "${item.customerFirstName} ${item.customerLastName}"
             ), 0
         )
-        val rejectReasonText = view.findViewById<EditText>(R.id.scheduling_reject_reason)
+        val rejectReasonText = view.findViewById<EditText>(R.id.scheduling_reject_reason)!!
         DialogUtil.showBottomSheet(
             dailyView.context, R.string.scheduling_reject_title, view,
             R.string.scheduling_button_cancel, null, R.string.scheduling_button_submit,

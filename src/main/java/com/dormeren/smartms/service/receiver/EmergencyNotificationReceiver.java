@@ -18,7 +18,7 @@ import com.dormeren.smartms.lib.core.data.item.BaseMessage;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 import com.dormeren.smartms.lib.core.data.item.PhoneItem;
 
-import internal.support.text.logging.LogHelper;
+import logging.LogHelper;
 import internal.smartms.app.data.notification.EmergencyAlertNotifier;
 import internal.smartms.app.service.loneworker.ManDownAlertHandler;
 import internal.smartms.app.service.calling.CallLaunchCallback;

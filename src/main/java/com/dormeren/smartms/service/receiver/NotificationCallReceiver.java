@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.ui.activity.NotificationActivity;
 import com.teamontherun.R;
 
-import internal.support.text.logging.LogHelper;
+import logging.LogHelper;
 import internal.smartms.app.data.notification.store.NotificationStore;
 import internal.smartms.app.service.SessionState;
 import internal.smartms.app.utils.ConferenceCallUtils;

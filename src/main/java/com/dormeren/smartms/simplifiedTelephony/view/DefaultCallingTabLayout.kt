@@ -1,6 +1,6 @@
 package com.dormeren.smartms.simplifiedTelephony.view
 
-import D0.a_2
+import androidx.core.graphics.drawable.DrawableCompat
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
@@ -37,7 +37,7 @@ class DefaultCallingTabLayout @JvmOverloads constructor(
                 // mutate() gives this ImageView its own drawable state, so the colour applied next
                 // does not spread to other views that share the same drawable.
                 val coloredDrawable = originalDrawable.mutate()
-                a_2.g(coloredDrawable, grayColor)
+                DrawableCompat.setTint(coloredDrawable, grayColor)
 
                 // Selected tabs are drawn at 110% on both axes and go back to 100% when
                 // unselected.

@@ -561,7 +561,7 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
 
         // Retrieve the toolbar
 
-        toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar = findViewById<Toolbar>(R.id.toolbar)!!
 
         toolbar.setTitle(R.string.navigation_drawer_activity_bluetooth_accessories)
         this.setSupportActionBar(toolbar)
@@ -569,10 +569,10 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
         val backDrawable =
             DrawableLoader.getDrawable(this, R.drawable.ic_back_to_they_page_responsetoken)
 
-        getSupportActionBar()!!.q(true)
-        getSupportActionBar()!!.s()
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+        getSupportActionBar()!!.show()
 
-        getSupportActionBar()!!.v(
+        getSupportActionBar()!!.setHomeAsUpIndicator(
             backDrawable
         )
 
@@ -580,30 +580,30 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
 
 
         // Initialize views
-        scanButton = findViewById<CustomFontButton>(R.id.btn_ble_scan)
+        scanButton = findViewById<CustomFontButton>(R.id.btn_ble_scan)!!
 
-        disconnectButton = findViewById<CustomFontButton>(R.id.btn_ble_disconnect)
+        disconnectButton = findViewById<CustomFontButton>(R.id.btn_ble_disconnect)!!
 
-        forgetButton = findViewById<CustomFontButton>(R.id.btn_ble_forget)
+        forgetButton = findViewById<CustomFontButton>(R.id.btn_ble_forget)!!
 
-        pairButton = findViewById<CustomFontButton>(R.id.btn_ble_pair)
+        pairButton = findViewById<CustomFontButton>(R.id.btn_ble_pair)!!
 
-        settingsButton = findViewById<CustomFontButton>(R.id.btn_ble_settings)
+        settingsButton = findViewById<CustomFontButton>(R.id.btn_ble_settings)!!
 
-        bluetoothSwitch = findViewById<SwSwitch>(R.id.mSwSwitch)
+        bluetoothSwitch = findViewById<SwSwitch>(R.id.mSwSwitch)!!
 
-        progressBar = findViewById<ProgressBar>(R.id.title_progress_bar)
+        progressBar = findViewById<ProgressBar>(R.id.title_progress_bar)!!
 
-        deviceNameText = findViewById<TextView>(R.id.txt_wireless_devices)
+        deviceNameText = findViewById<TextView>(R.id.txt_wireless_devices)!!
 
-        refreshButton = findViewById<AppCompatImageView>(R.id.img_ble_refresh)
+        refreshButton = findViewById<AppCompatImageView>(R.id.img_ble_refresh)!!
 
         // Preload animation
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.sw_rotate)
 
-        scanLayout = findViewById<LinearLayout>(R.id.layout_scan)
-        connectedLayout = findViewById<LinearLayout>(R.id.layout_connected)
-        idleLayout = findViewById<LinearLayout>(R.id.layout_idle)
+        scanLayout = findViewById<LinearLayout>(R.id.layout_scan)!!
+        connectedLayout = findViewById<LinearLayout>(R.id.layout_connected)!!
+        idleLayout = findViewById<LinearLayout>(R.id.layout_idle)!!
 
         // The status listener and scan callback are registered before the first updateBleView, so
         // changes after this point are not missed. Both are removed in onDestroy.
@@ -712,8 +712,8 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
         // Toolbar and container are the views that get side padding. requireNonNull fails at once
         // if either id is missing from the layout, and the returned list cannot be changed.
         val layout = arrayOf<View>(
-            findViewById(R.id.toolbar),
-            findViewById(R.id.container)
+            findViewById(R.id.toolbar)!!,
+            findViewById(R.id.container)!!
         )
         val size = 2
         val listSize = size

@@ -81,7 +81,7 @@ import app.shared.common.ui.activity.WipeOutDialogListener;
 import app.shared.common.ui.fragment.InputDialogCallback;
 import app.shared.common.ui.intent.CellularCallHelper;
 import app.shared.common.ui.theme.ThemeColorHelper;
-import app.shared.common.util.KeyboardLayoutListener;
+import app.callforwarding.KeyboardLayoutListener;
 import app.shared.common.util.LogReporter;
 import app.shared.common.util.PermissionUtils;
 import app.util.StringUtils;

@@ -137,11 +137,11 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
 
         supportActionBar?.let { actionBar ->
 
-            actionBar.v(icon)
+            actionBar.setHomeAsUpIndicator(icon)
 
-            actionBar.q(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
 
-            actionBar.s()
+            actionBar.show()
         }
 
         initEmergency()
@@ -278,7 +278,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
     }
 
     private fun initEmergency() {
-        val emergencyBarContainer: ViewGroup = findViewById(R.id.emergency_bar_container)
+        val emergencyBarContainer: ViewGroup = findViewById(R.id.emergency_bar_container)!!
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilderImpl", "buildEmergencyCallButton"),
             "EMERGENCY", "init build emergency for the stwUI header bar"
@@ -462,7 +462,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
     }
 
     /**

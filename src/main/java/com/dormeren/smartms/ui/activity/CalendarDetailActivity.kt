@@ -108,11 +108,11 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
         toolbar = findViewById(R.id.calendar_detail_toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.y(R.string.calendar_description_toolbar_tittle)
-            supportActionBar!!.q(true)
+            supportActionBar!!.setTitle(R.string.calendar_description_toolbar_tittle)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         val tintDrawable: Drawable? = DrawableLoader.getDrawable(this, R.drawable.ic_close_black_24dp)
-        supportActionBar?.v(tintDrawable)
+        supportActionBar?.setHomeAsUpIndicator(tintDrawable)
         titleView = findViewById(R.id.calendar_detail_title)
         dateView = findViewById(R.id.calendar_detail_date)
         actionButton = findViewById(R.id.calendar_detail_button)
@@ -208,9 +208,9 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun sidePaddingViews(): List<View> {
         return listOf<View>(
-            findViewById(R.id.calendar_detail_toolbar), findViewById(R.id.calendar_detail_title),
-            findViewById(R.id.calendar_detail_location),
-            findViewById(R.id.calendar_detail_date)
+            findViewById(R.id.calendar_detail_toolbar)!!, findViewById(R.id.calendar_detail_title)!!,
+            findViewById(R.id.calendar_detail_location)!!,
+            findViewById(R.id.calendar_detail_date)!!
         )
     }
 
@@ -218,6 +218,6 @@ class CalendarDetailActivity : BaseActivity(), View.OnClickListener {
         return 31
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
     }
 }

@@ -136,7 +136,7 @@ class CalibrationFailedActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
         if (event == null) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("CalibrationFailedActivity", "onMessageEvent"), "LONE_WORKER|MAN_DOWN",

@@ -42,7 +42,7 @@ import app.media.AudioOutputManager;
 import app.main.common.util.CallLauncher;
 import app.main.common.util.RingtonePlayer;
 import app.util.StringUtils;
-import app.main.common.util.thread.BackgroundExecutor;
+import app.dispatch3.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.dormeren.smartms.ui.view.voip.VoipConferenceCallInfoTextView;
 import com.dormeren.smartms.ui.view.voip.VoipConferenceCallView;
 import com.teamontherun.R;
 
-import app.client.core.ui.activity.CellularCallListener;
+import com.dormeren.smartms.lib.core.api.call.CellularCallListener;
 import app.client.core.ui.activity.ConcurrentCallListener;
 import app.client.core.ui.adapter.ConferenceParticipantAdapter;
 import app.client.core.ui.fragment.ContactsDetailDialogFragment;

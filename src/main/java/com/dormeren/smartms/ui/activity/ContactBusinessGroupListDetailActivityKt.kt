@@ -30,14 +30,14 @@ class ContactBusinessGroupListDetailActivityKt : BaseActivity() {
                 "onCreate"
             ), "CONTACT", "Contact business detail activity is created"
         )
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
 
         val drawable = DrawableLoader.getDrawable(this, R.drawable.ic_close_black_24dp)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.v(drawable)
-            actionBar.q(true)
+            actionBar.setHomeAsUpIndicator(drawable)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         getSupportActionBar()?.z(getString(R.string.title_option_business_groups))
         toolbar.setNavigationOnClickListener(CallbackClickListener(this, 8))
@@ -77,7 +77,7 @@ class ContactBusinessGroupListDetailActivityKt : BaseActivity() {
         }
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
 
     }
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import com.dormeren.smartms.R
 
-import A0.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import app.attachment2.OperationalStatusAdapter
 import android.os.Bundle
 import android.text.TextUtils
@@ -65,9 +65,9 @@ class ContactFilterActivity : BaseActivity() {
         setContentView(R.layout.contact_filter_activity)
 
         contactFilterViewModel =
-            ViewModelProvider(this)[ContactListViewModel2::class]
+            ViewModelProvider(this)[ContactListViewModel2::class.java]
         operationalStatusViewModel =
-            ViewModelProvider(this)[OperationalStatusViewModel::class]
+            ViewModelProvider(this)[OperationalStatusViewModel::class.java]
 
         // The organization option defaults to shown when the extra is absent or there are no
         // extras at all.
@@ -91,11 +91,11 @@ class ContactFilterActivity : BaseActivity() {
         setSupportActionBar(toolbar)
 
         val iconBack =
-            a_2.b(this, R.drawable.ic_global_close)
-        supportActionBar?.v(iconBack)
+            AppCompatResources.getDrawable(this, R.drawable.ic_global_close)
+        supportActionBar?.setHomeAsUpIndicator(iconBack)
 
-        supportActionBar?.q(true)
-        supportActionBar?.y(R.string.filter_choices)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(R.string.filter_choices)
 
         recyclerView = findViewById(R.id.operational_status_recycler_view)
         organizationLayout = findViewById(R.id.organization_layout)
@@ -142,7 +142,7 @@ class ContactFilterActivity : BaseActivity() {
         operationalStatusAdapter = OperationalStatusAdapter(itemClickListener)
         recyclerView?.adapter = operationalStatusAdapter
 
-        val linearLayoutManager = LinearLayoutManager()
+        val linearLayoutManager = LinearLayoutManager(this)
         recyclerView?.layoutManager = linearLayoutManager
     }
 
@@ -246,7 +246,7 @@ class ContactFilterActivity : BaseActivity() {
                 // Only rows the layout manager currently holds as views are read; a status whose
                 // row is scrolled off or not yet laid out yields null and is left out of the
                 // selection even if it was ticked.
-                val itemView = if (recyclerView != null && recyclerView!!.layoutManager != null) recyclerView!!.layoutManager!!.q(index) else null
+                val itemView = if (recyclerView != null && recyclerView!!.layoutManager != null) recyclerView!!.layoutManager!!.findViewByPosition(index) else null
                 if (itemView != null) {
                     val item = itemView.findViewById<CheckBox>(R.id.operational_status_checkbox)
                     if (item != null && item.isChecked) {
@@ -314,12 +314,12 @@ class ContactFilterActivity : BaseActivity() {
      *
      * @param event Main Event
      */
-    override fun onMainEventReceived(event: MainEvent?) {}
+    override fun onMainEventReceived(event: MainEvent) {}
 
     override fun getActivityType(): Int = 29
 
     override fun sidePaddingViews(): MutableList<View> {
-        return mutableListOf<View>(findViewById(2131362662), findViewById(R.id.toolbar))
+        return mutableListOf<View>(findViewById(2131362662)!!, findViewById(R.id.toolbar)!!)
     }
 
     val itemClickListener =

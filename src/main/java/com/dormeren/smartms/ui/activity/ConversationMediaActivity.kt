@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import com.dormeren.smartms.R
 
-import A0.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import app.dispatch3.DialogClickListener
 import app.dispatch3.DialogClickListener2
 import app.util.StringUtils
@@ -46,14 +46,14 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.run {
-            v(
-                a_2.b(
+            setHomeAsUpIndicator(
+                AppCompatResources.getDrawable(
                     this@ConversationMediaActivity,
                     R.drawable.ic_cancel_left
                 )
             )
-            q(true)
-            y(R.string.media_attachments_act_title)
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(R.string.media_attachments_act_title)
         }
 
 
@@ -117,7 +117,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
 
         if (countItemsAndCountSelected == null) {
             delItem.isVisible = false
-            supportActionBar!!.y(R.string.media_attachments_act_title)
+            supportActionBar!!.setTitle(R.string.media_attachments_act_title)
             return true
         }
 
@@ -127,7 +127,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
 
         // Mode 0 is plain browsing, so the selection title and checkbox state are left untouched.
         if (conversationMediaView!!.mode == 0) {
-            supportActionBar!!.y(R.string.media_attachments_act_title)
+            supportActionBar!!.setTitle(R.string.media_attachments_act_title)
             return true
         }
 
@@ -457,7 +457,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
     ) {
     }
 
-    override fun onMainEventReceived(mainEvent: MainEvent?) {}
+    override fun onMainEventReceived(mainEvent: MainEvent) {}
 
 
     override fun onMessageDelivered(conversationId: String, messageId: String) {}

@@ -78,7 +78,7 @@ class DradaVoActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.q(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.u(R.drawable.ic_arrow_back_24dp)
         }
         if (intent != null) {
@@ -114,7 +114,7 @@ class DradaVoActivity : BaseActivity() {
         STWValviRoManager.getInstance().unregisterDradaVoEvent(dradaVoListener)
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
         if (event == null) {
             LOGGER.w(
                 Pair.create("DradaVoActivity", "onMessageEvent"),

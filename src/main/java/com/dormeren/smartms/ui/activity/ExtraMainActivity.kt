@@ -50,7 +50,7 @@ class ExtraMainActivity : BaseActivity() {
 
         mViewModel = ViewModelProvider(this).get(StateViewModel::class.java)
 
-        val emergencyHeaderContainer = findViewById<ViewGroup>(R.id.emergency_widget_container)
+        val emergencyHeaderContainer = findViewById<ViewGroup>(R.id.emergency_widget_container)!!
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilderImpl", "buildEmergencyCallButton"),
             "EMERGENCY",
@@ -138,10 +138,10 @@ class ExtraMainActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener(CallbackClickListener(this, 10))
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
     }
 
-    override fun sidePaddingViews(): List<View> = listOf(findViewById<View>(R.id.extra_toolbar))
+    override fun sidePaddingViews(): List<View> = listOf(findViewById<View>(R.id.extra_toolbar)!!)
 
     companion object {
         const val ID = 0

@@ -71,7 +71,7 @@ class FavoriteActivity : BaseActivity() {
             ),
         )
         setContentView(R.layout.activity_favorites)
-        val toolbar = findViewById<Toolbar>(R.id.activity_favorites_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.activity_favorites_toolbar)!!
         toolbar.setTitle(R.string.fav_Title)
         setSupportActionBar(toolbar)
         val drawable =
@@ -87,7 +87,7 @@ class FavoriteActivity : BaseActivity() {
         }
         toolbar.setNavigationOnClickListener(CallbackClickListener(this, 11))
 
-        mRecyclerView = findViewById(R.id.activity_favorites_recycler_view)
+        mRecyclerView = findViewById(R.id.activity_favorites_recycler_view)!!
         mRecyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         mRecyclerView.setHasFixedSize(true)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -95,7 +95,7 @@ class FavoriteActivity : BaseActivity() {
         viewModel.refreshSettings(this)
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
 import events.MainEvent
 import app.imageloader.ImageRequestConverter
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 
 /**
@@ -37,11 +37,11 @@ open class GuestTermsOfUseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guest_term_use)
 
-        titleText = findViewById(R.id.activity_guest_term_use_title_text)
-        acceptCheckBox = findViewById(R.id.activity_guest_term_use_accept_checkbox)
-        termsLinkText = findViewById(R.id.activity_guest_term_use_link_text)
-        acceptButton = findViewById(R.id.activity_guest_term_use_submit_button)
-        logoView = findViewById(R.id.activity_guest_term_use_logo)
+        titleText = findViewById(R.id.activity_guest_term_use_title_text)!!
+        acceptCheckBox = findViewById(R.id.activity_guest_term_use_accept_checkbox)!!
+        termsLinkText = findViewById(R.id.activity_guest_term_use_link_text)!!
+        acceptButton = findViewById(R.id.activity_guest_term_use_submit_button)!!
+        logoView = findViewById(R.id.activity_guest_term_use_logo)!!
 
         // Half alpha shows the disabled state; the checkbox listener is expected to restore it.
         acceptButton.isEnabled = false
@@ -121,7 +121,7 @@ open class GuestTermsOfUseActivity : BaseActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
     }
 
     override fun sidePaddingViews(): List<View> {

@@ -34,14 +34,14 @@ import com.teamontherun.R;
 
 import events.MainEvent;
 import dialogs.DialogHelper;
-import app.shared.core.ui.activity.PhotoEditorListener;
+import com.dormeren.smartms.ui.view.photoeditor.view.PhotoEditorListener;
 import app.shared.core.ui.view.photoeditor.PhotoEditorRenderer;
 import app.shared.core.ui.view.photoeditor.PhotoEditorSaveAction;
 import app.shared.core.ui.view.photoeditor.SwOnSaveBitmap;
 import app.shared.core.ui.view.photoeditor.filter.FilterSaveAction;
-import app.shared.core.ui.view.photoeditor.fragment.PhotoEditorFragment;
+import photoeditor.fragment.PhotoEditorFragment;
 import app.shared.core.util.AttachmentUtils;
-import app.shared.core.util.BitmapUtil;
+import app.util.BitmapUtil;
 import app.util.StringUtils;
 
 /**

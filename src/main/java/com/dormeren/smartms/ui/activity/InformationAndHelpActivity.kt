@@ -58,7 +58,7 @@ class InformationAndHelpActivity : OpenIdActivity() {
             return
         }
 
-        val toolbar = findViewById<Toolbar>(R.id.about_activity_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.about_activity_toolbar)!!
         toolbar.setTitle(R.string.information_help_title)
         setSupportActionBar(toolbar)
 
@@ -70,8 +70,8 @@ class InformationAndHelpActivity : OpenIdActivity() {
         }
         toolbar.setNavigationOnClickListener(CallbackClickListener(this, 12))
 
-        contentText = findViewById(R.id.about_activity_content_text)
-        progressBar = findViewById(R.id.about_activity_progress_bar)
+        contentText = findViewById(R.id.about_activity_content_text)!!
+        progressBar = findViewById(R.id.about_activity_progress_bar)!!
 
         val emergencyHeaderContainer =
             findViewById<ViewGroup>(R.id.about_activity_emergency_widget_container)
@@ -95,7 +95,7 @@ class InformationAndHelpActivity : OpenIdActivity() {
         // The lateinit field is assigned only for authenticated users; reading it otherwise
         // throws.
         if (STWAccountManager.getInstance().isUserAuthenticated(this)) {
-            videoStreamingHeaderBar = findViewById(R.id.about_activity_video_streaming_header_bar)
+            videoStreamingHeaderBar = findViewById(R.id.about_activity_video_streaming_header_bar)!!
         }
 
         findViewById<AppCompatImageView>(R.id.about_activity_logo_view).setBackgroundResource(

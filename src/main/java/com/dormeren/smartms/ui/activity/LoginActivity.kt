@@ -4,10 +4,10 @@ import app.callbacks.LoginOtpListener
 import app.callbacks.QrConfigRefreshCallback
 import app.config3.ProviderHolder
 import app.imageloader.ImageRequestConverter
-import app.imageloader.ScaleMode
+import imagescale.ScaleMode
 import app.process.util.ProcessQueryHelper
 import app.util.KeyboardHeightListener
-import app.util.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import android.graphics.PorterDuff
 import android.text.Html
 import android.text.Spanned
@@ -40,33 +40,33 @@ open class LoginActivity : BaseLoginActivity() {
             supportActionBar!!.setTitle(R.string.join_organization)
         }
 
-        progressBar = findViewById(R.id.progress)
+        progressBar = findViewById(R.id.progress)!!
         progressBar.visibility = View.GONE
         progressBar.indeterminateDrawable.setColorFilter(ProcessQueryHelper.clampInt(this, R.attr.colorPrimary, R.color.stw_color_uano), PorterDuff.Mode.SRC_IN)
 
-        inputContainer = findViewById(R.id.input_container)
-        progressContainer = findViewById(R.id.progress_container)
-        companyIdLayout = findViewById(R.id.input_layout)
-        companyIdInput = findViewById(R.id.input)
-        submitButton = findViewById(R.id.submit_button)
-        connectButton = findViewById(R.id.connect_button)
-        privacyPolicyText = findViewById(R.id.privacy_policy_text)
-        networkErrorText = findViewById(R.id.network_hint)
-        subscriberErrorText = findViewById(R.id.subscriber_error_text)
+        inputContainer = findViewById(R.id.input_container)!!
+        progressContainer = findViewById(R.id.progress_container)!!
+        companyIdLayout = findViewById(R.id.input_layout)!!
+        companyIdInput = findViewById(R.id.input)!!
+        submitButton = findViewById(R.id.submit_button)!!
+        connectButton = findViewById(R.id.connect_button)!!
+        privacyPolicyText = findViewById(R.id.privacy_policy_text)!!
+        networkErrorText = findViewById(R.id.network_hint)!!
+        subscriberErrorText = findViewById(R.id.subscriber_error_text)!!
         errorText = findViewById(R.id.error_text)
-        errorContainer = findViewById(R.id.error_container)
-        syncContainer = findViewById(R.id.sync_container)
-        tokenInput = findViewById(R.id.token_edittext)
+        errorContainer = findViewById(R.id.error_container)!!
+        syncContainer = findViewById(R.id.sync_container)!!
+        tokenInput = findViewById(R.id.token_edittext)!!
         defaultBackground = tokenInput.background
 
-        qrScanButton = findViewById(R.id.qr_button)
+        qrScanButton = findViewById(R.id.qr_button)!!
 
-        tokenHintText = findViewById(R.id.token_hint)
-        tokenErrorText = findViewById(R.id.token_error_hint)
-        retryButton = findViewById(R.id.retry_button)
+        tokenHintText = findViewById(R.id.token_hint)!!
+        tokenErrorText = findViewById(R.id.token_error_hint)!!
+        retryButton = findViewById(R.id.retry_button)!!
         configurationContainer = findViewById(R.id.configuration_container)
         secondaryContainer = findViewById(R.id.secondary_container)
-        secondaryButton = findViewById(R.id.secondary_button)
+        secondaryButton = findViewById(R.id.secondary_button)!!
         hintView = findViewById(R.id.used_safely_hint)
 
         // A null errorMessage leaves errorText untouched. Otherwise the message is logged and
@@ -83,7 +83,7 @@ open class LoginActivity : BaseLoginActivity() {
         privacyPolicyText.visibility = View.VISIBLE
         privacyPolicyText.setText(R.string.privacy_policy)
 
-        phoneInput = findViewById(R.id.phoneInput)
+        phoneInput = findViewById(R.id.phoneInput)!!
         val hasPhoneNumber = STWAccountManager.getInstance().usePhoneNumbers(this)
         phoneInput.apply {
             listener = numberInputListener
@@ -111,7 +111,7 @@ open class LoginActivity : BaseLoginActivity() {
         retryButton.visibility = View.VISIBLE
         updatePrivacyPolicyVisibility()
 
-        val rootView: RelativeLayout = findViewById(R.id.root_view)
+        val rootView: RelativeLayout = findViewById(R.id.root_view)!!
         rootView.viewTreeObserver.addOnGlobalLayoutListener(KeyboardHeightListener(rootView, applicationContext))
         logoView = findViewById(R.id.logo)
 
@@ -125,10 +125,10 @@ open class LoginActivity : BaseLoginActivity() {
         }
 
         configurationContainer2 = findViewById(R.id.configuration_container2)
-        codeInput = findViewById(R.id.code_edittext)
-        activateButton = findViewById(R.id.activate_button)
-        codeHintText = findViewById(R.id.login_configuration_hint)
-        codeErrorText = findViewById(R.id.code_error_hint)
+        codeInput = findViewById(R.id.code_edittext)!!
+        activateButton = findViewById(R.id.activate_button)!!
+        codeHintText = findViewById(R.id.login_configuration_hint)!!
+        codeErrorText = findViewById(R.id.code_error_hint)!!
 
         val qrConfigLoaded = STWAccountManagerKt.isQRConfigDownloaded(this)
 

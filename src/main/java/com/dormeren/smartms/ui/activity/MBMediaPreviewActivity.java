@@ -6,7 +6,7 @@ import app.callbacks.BaseMediaPreviewActivity;
 
 import app.core.adapter.AllocatorFactory;
 
-import navigation.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import app.dispatch6.CallbackDispatcher;
 

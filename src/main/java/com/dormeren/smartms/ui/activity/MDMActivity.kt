@@ -5,9 +5,9 @@ import app.dispatch3.MdmActivationViewModel
 import app.dispatch3.ViewModelFactory
 import app.callbacks.MdmStateCollector
 import app.imageloader.ImageRequestConverter
-import app.imageloader.ScaleMode
+import imagescale.ScaleMode
 import app.lifecycle.LifecycleFlowHelper
-import app.util.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent

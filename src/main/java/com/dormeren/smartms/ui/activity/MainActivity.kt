@@ -56,7 +56,7 @@ import com.dormeren.smartms.voip.util.IScreenOrientationListener
 import com.dormeren.smartms.voip.util.ScreenOrientationManager
 import databinding.ActivityMainBinding
 import detector.SmartmsLifeCycleDetector
-import com.dormeren.smartms.scheduling.ui.util.DialogUtil
+import app.dialog.DialogHelper
 import dialog.ProgressDialogUtil
 import app.emergency.EmergencyBuilder
 import app.emergency.EmergencyBuilderImpl
@@ -87,7 +87,8 @@ import util.LiveStreamUtil
 import util.NotificationUtil
 import app.util.PermissionUtil
 import util.ScreenUtil
-import util.StringUtil
+import app.media.StringUtil
+import app.util.StringUtils
 import app.call.notification.VoipNotificationManager
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -491,17 +492,17 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             // An empty revision counts as 0, which can never exceed currentRevision, so the update
             // screen stays closed.
             val appStoreVersionRevision = if (!StringUtil.isEmpty(appStoreRevision)) {
-                Integer.parseInt(StringUtil.keepDigits(appStoreRevision))
+                Integer.parseInt(StringUtils.extractDigits(appStoreRevision))
             } else {
                 0
             }
             val appStoreVersionNumber = if (!StringUtil.isEmpty(appStoreVersion)) {
-                Integer.parseInt(StringUtil.keepDigits(appStoreVersion))
+                Integer.parseInt(StringUtils.extractDigits(appStoreVersion))
             } else {
                 0
             }
             val currentVersionNumber = if (!StringUtil.isEmpty(currentVersion)) {
-                Integer.parseInt(StringUtil.keepDigits(currentVersion))
+                Integer.parseInt(StringUtils.extractDigits(currentVersion))
             } else {
                 0
             }
@@ -554,7 +555,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             // The search key is forwarded to the fragment on the visible page. If that fragment is
             // not a BaseTabFragment, or the adapter is null, the key falls back to default
             // handling.
-            val currentFragment = pagerAdapter?.getFragment(binding.pager.currentItem)
+            val currentFragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
             STWLoggerHelper.LOGGER.i(
                 Pair.create("MainActivity", "onKeyDown"),
                 "APPLICATION",
@@ -742,7 +743,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
             Pair.create("MainActivity", "setPagingEnabled"),
             "APPLICATION", "setPagingEnabled = $enabled"
         )
-        binding.pager.setPagingEnabled(enabled)
+        binding.viewPager.setPagingEnabled(enabled)
     }
 
     fun setCurrentPage(value: Int) {
@@ -753,7 +754,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         )
         val tabManager = TabManager.getInstance()
         // TabManager refreshes after the pager moves, so it sees the new item.
-        binding.pager.currentItem = value
+        binding.viewPager.currentItem = value
         tabManager.refresh()
     }
 
@@ -826,7 +827,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
     fun setChannelListScrollEnabled(enable: Boolean) {
         // Only the fragment on the visible page is affected. Scrolling is changed only for type 1
         // on non-tablet layouts.
-        val channelFragment = pagerAdapter?.getFragment(binding.pager.currentItem)
+        val channelFragment = pagerAdapter?.getFragment(binding.viewPager.currentItem)
 
         if (channelFragment == null) {
             STWLoggerHelper.LOGGER.w(
@@ -916,7 +917,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         if (extra.get("page") != null) {
             val page: Int = extra.getInt("page")
             // page 4 is redirected to the page given by the view model
-            binding.pager.currentItem = when (page) {
+            binding.viewPager.currentItem = when (page) {
                 4 -> viewModel.getFilesPageIndex()
                 else -> page
             }
@@ -969,7 +970,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 )
                 val quotaExceeded: Boolean = extra.getBoolean("quota_exceeded")
                 if (quotaExceeded) {
-                    DialogUtil.showAlertDialog(
+                    DialogHelper.showAlertDialog(
                         this, getString(R.string.sttw_ask_quota),
                         getString(R.string.sttw_ask_quota_message),
                         R.string.sttw_ok, R.string.sttw_generic_cancel, 0, true,
@@ -1006,7 +1007,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                         resources.getString(R.string.sttw_organization_blocked_error)
                     }
                 }
-                DialogUtil.showAlertDialog(
+                DialogHelper.showAlertDialog(
                     this@MainActivity, resources.getString(R.string.sttw_login_error), errorMessage,
                     R.string.ui_ok, 0, 0, false, null, null
                 )
@@ -1128,7 +1129,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                     "Notification cloud storage quota exceeded"
                 )
                 // The quota dialog is skipped while the files page is already visible.
-                if (viewModel.getFilesPageIndex() != binding.pager.currentItem) {
+                if (viewModel.getFilesPageIndex() != binding.viewPager.currentItem) {
                     CloudStorageDialog.show(this)
                 }
             }
@@ -1213,7 +1214,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
                 // negative and neutral choices, and on pause.
                 if (alertDialog == null) {
                     alertDialog =
-                        DialogUtil.showAlertDialog(this, title, message, R.string.ui_ok,
+                        DialogHelper.showAlertDialog(this, title, message, R.string.ui_ok,
                             R.string.sttw_do_not_disturb, 0,
                             true, DialogInterface.OnClickListener { _, which ->
                                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -108,8 +108,8 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
     }
 
     override fun initData() {
-        audioPlayerContainer = findViewById(R.id.audio_player_container)
-        audioPlayerView = findViewById(R.id.audio_player_view)
+        audioPlayerContainer = findViewById(R.id.audio_player_container)!!
+        audioPlayerView = findViewById(R.id.audio_player_view)!!
         // Without an attachment (for example while an external share is still loading) the
         // container keeps its layout default. onComplete accepts only video and image types, so
         // this is not re-run.
@@ -225,7 +225,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
 
     override fun initView() {
         super.initView()
-        progressBar = findViewById(R.id.player_progress_view)
+        progressBar = findViewById(R.id.player_progress_view)!!
         if (isForwardFromExternal) {
             progressBar.visibility = View.VISIBLE
         }
@@ -293,7 +293,7 @@ class MediaPreviewActivity : BaseMediaPreviewActivity(), PlaybackListener, IAtta
     }
 
     override fun initMediaUri() {
-        videoPlayerView = findViewById(R.id.activity_media_preview_video_view)
+        videoPlayerView = findViewById(R.id.activity_media_preview_video_view)!!
         attachment ?: return
         videoPlayerView.visibility = if (attachmentType == 2) View.VISIBLE else View.GONE
         // In mode 2 the video is previewed before sending, so the controller display mode differs

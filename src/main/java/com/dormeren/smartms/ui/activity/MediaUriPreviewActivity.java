@@ -6,7 +6,7 @@ import app.callback.SwitchCallbackAdapter;
 
 import app.core.adapter.AllocatorFactory;
 
-import navigation.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import app.util.CommonUtil;
 import app.util.DateUtils2;

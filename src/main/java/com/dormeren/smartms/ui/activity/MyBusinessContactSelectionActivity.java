@@ -47,7 +47,7 @@ import app.config5.AppConstants;
 import app.client.core.lib.ui.common.dialog.DialogHelper;
 import app.client.core.ui.activity.CompleteDialogListener;
 import app.client.core.ui.activity.ContactNameComparator;
-import app.client.core.ui.activity.ContactSearchCallback;
+import app.call4.ContactSearchCallback;
 import app.client.core.ui.activity.ContactSelectionLoadMoreListener;
 import app.client.core.ui.activity.ContactSelectionNavigationListener;
 import app.client.core.ui.activity.FilterItemSelectedListener;

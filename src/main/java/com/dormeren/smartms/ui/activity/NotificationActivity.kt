@@ -17,7 +17,7 @@ import com.dormeren.smartms.R
 import com.dormeren.smartms.call.features.ambientListening.activity.AmbientListeningCallActivity
 import com.dormeren.smartms.call.features.broadcast.activity.BroadcastActivity
 import com.dormeren.smartms.call.features.channel.activity.ChannelCallActivity
-import com.dormeren.smartms.call.features.conferencecall.activity.ConferenceCallActivity
+import com.dormeren.smartms.ui.activity.ConferenceCallActivity
 import com.dormeren.smartms.call.features.externalcall.activity.LiveCallOutActivity
 import com.dormeren.smartms.call.features.livecall.activity.LiveCallActivity
 import com.dormeren.smartms.call.features.videocall.activity.VideoCallActivity

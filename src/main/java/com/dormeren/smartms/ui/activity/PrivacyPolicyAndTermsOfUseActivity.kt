@@ -62,12 +62,12 @@ class PrivacyPolicyAndTermsOfUseActivity : OpenIdActivity(), FragmentManager.OnB
         val backButton = DrawableLoader.getDrawable(this, R.drawable.stw_ic_arrow_back)
         // supportActionBar is only set after setSupportActionBar, so these calls must stay after
         // it.
-        supportActionBar?.q(true)
-        supportActionBar?.s()
-        supportActionBar?.v(backButton)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
+        supportActionBar?.setHomeAsUpIndicator(backButton)
         toolbar?.setNavigationOnClickListener(CallbackClickListener(this, 16))
         val buildEmergencyCallButtonView: ViewGroup =
-            findViewById(R.id.main_drawer_view_scroller_view_container)
+            findViewById(R.id.main_drawer_view_scroller_view_container)!!
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilderImpl", "buildEmergencyCallButton"), "EMERGENCY",
             "init build emergency for the stwUI header bar"
@@ -181,7 +181,7 @@ class PrivacyPolicyAndTermsOfUseActivity : OpenIdActivity(), FragmentManager.OnB
     }
 
     override fun sidePaddingViews(): List<View> {
-        return listOf(findViewById<View>(R.id.toolbar_main))
+        return listOf(findViewById<View>(R.id.toolbar_main)!!)
     }
 
     /**

@@ -21,7 +21,7 @@ import app.contact.listeners.SwitchSelectionListener
 import app.contacts5.ProcessContactSelectedPictureUIState
 import app.contacts5.ProcessContactSelectedPictureViewModel
 import events.MainEvent
-import app.listeners.SwitchListener
+import app.mybusiness.widgets.SwitchListener
 import app.res.DrawableLoader
 import app.util.ContactUtil
 import app.util.ListUtils
@@ -87,24 +87,24 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
         LOGGER.i(Pair.create(LOG_TAG, "onCreate"), "MY_BUSINESS", "Process Contact Selected Picture activity is created")
         // Reuses the ViewModel held in this activity's store, so the UI state survives a
         // configuration change.
-        contactViewModel = ViewModelProvider(viewModelStore,defaultViewModelProviderFactory,defaultViewModelCreationExtras)[ProcessContactSelectedPictureViewModel::class]
+        contactViewModel = ViewModelProvider(viewModelStore,defaultViewModelProviderFactory,defaultViewModelCreationExtras)[ProcessContactSelectedPictureViewModel::class.java]
         toolbar = findViewById(R.id.toolbar)
         toolbar!!.setTitle(R.string.process_contact_title)
         setSupportActionBar(toolbar)
         val backButton = DrawableLoader.getDrawable(this, R.drawable.stw_ic_arrow_back)
         // supportActionBar is non-null only after setSupportActionBar, so these calls must stay
         // after it.
-        supportActionBar!!.v(backButton)
-        supportActionBar!!.q(true)
-        supportActionBar!!.s()
+        supportActionBar!!.setHomeAsUpIndicator(backButton)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.show()
 
-        searchView = findViewById(R.id.process_search)
-        switchView = findViewById(R.id.process_switch)
+        searchView = findViewById(R.id.process_search)!!
+        switchView = findViewById(R.id.process_switch)!!
         contactListView = findViewById(R.id.process_contact_listview)
         businessContactListView = findViewById(R.id.process_business_contact_listview)
         mVideoStreamingHeaderBar = findViewById(R.id.video_streaming_header_bar)
-        progressBar = findViewById(R.id.process_progress_bar)
-        contactBottomBar = findViewById(R.id.contacts_bottom_bar)
+        progressBar = findViewById(R.id.process_progress_bar)!!
+        contactBottomBar = findViewById(R.id.contacts_bottom_bar)!!
 
         // The tab strip is hidden and the switch starts on tab 0, the business list.
         switchView.findViewById<LinearLayout>(R.id.process_tabs).visibility = View.GONE
@@ -161,7 +161,7 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
         super.onDestroy()
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
         if(event == null) {
             LOGGER.w(Pair.create(LOG_TAG, "onMainEventReceived"), "THREAD", "event is null, abort event received")
             return

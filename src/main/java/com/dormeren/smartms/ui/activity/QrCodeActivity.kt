@@ -4,7 +4,7 @@ import app.callbacks.QrCodeClickListener
 import app.res.DrawableLoader
 import views.ViewCompatHelper
 import views.ViewInsetsHelper
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import app.callforwarding.ThemeColors
 import app.model.values.EmptyList
 import app.template.download.CallSession
@@ -42,7 +42,7 @@ class QrCodeActivity : CaptureActivity() {
         if (callingActivity!!.className == LoginActivity::class.java.name) {
             setContentView(R.layout.activity_qr_code_internet)
             findViewById<Button>(R.id.getHelpButton).setOnClickListener(QrCodeClickListener(this, 1))
-            val companyLogo = findViewById<ImageView>(R.id.companyLogo)
+            val companyLogo = findViewById<ImageView>(R.id.companyLogo)!!
             val companyLogoUrl: Uri? = STWAccountManager.getInstance().defaultResources("big_logo")
             if (companyLogoUrl != null) {
                 val request = ImageLoadRequest(
@@ -64,7 +64,7 @@ class QrCodeActivity : CaptureActivity() {
         }
         // Both layouts must contain zxing_barcode_scanner, or the scanner base class receives
         // null.
-        return findViewById(R.id.zxing_barcode_scanner)
+        return findViewById(R.id.zxing_barcode_scanner)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

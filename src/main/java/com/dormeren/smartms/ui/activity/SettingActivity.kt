@@ -228,7 +228,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
         // Emergency state updates are observed only while this activity's lifecycle is active.
         viewModel.emergencyState.asLiveData()
             .e(this, FilterObserver(this, 1))
-        val emergencyView = findViewById<ViewGroup>(R.id.header_bar)
+        val emergencyView = findViewById<ViewGroup>(R.id.header_bar)!!
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilderImpl", "buildEmergencyCallButton"),
             "EMERGENCY",
@@ -249,9 +249,9 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
             this,
             R.drawable.ic_ab_back
         )
-        supportActionBar!!.v(drawable)
-        supportActionBar!!.q(true)
-        supportActionBar!!.s()
+        supportActionBar!!.setHomeAsUpIndicator(drawable)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.show()
         toolbar!!.setNavigationOnClickListener(NavigationClickListener(this, 10))
         // A missing intent closes the screen immediately. Otherwise the intent decides which
         // settings fragment is shown first.
@@ -486,7 +486,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
         super.onDestroy()
     }
 
-    final override fun onMainEventReceived(applicationEvent: MainEvent?) {
+    final override fun onMainEventReceived(applicationEvent: MainEvent) {
         if (applicationEvent == null) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("SettingActivity", "onMainEventReceived"),

@@ -44,7 +44,7 @@ import app.core.base.ui.adapter.listener.ThreadItemEventListener;
 import app.core.base.ui.fragment.contact.ContactSelectionListener;
 import app.core.base.ui.navigation.ActionCallback;
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase;
-import app.core.base.ui.screen.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 import app.core.base.util.CallLauncher;
 import app.util.StringUtils;
 import app.core.base.util.task.WeakActivityTask;

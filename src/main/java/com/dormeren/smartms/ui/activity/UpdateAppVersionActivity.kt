@@ -1,7 +1,7 @@
 package com.dormeren.smartms.ui.activity
 
 import app.res.DrawableLoader
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import app.imageloader.ImageRequestConverter
 import imagescale.ScaleMode
 import android.content.Intent
@@ -44,14 +44,14 @@ class UpdateAppVersionActivity : BaseActivity() {
         )
         setContentView(R.layout.activity_update_application_version)
         val appName = STWAccountManagerKt.getAppName(this, getString(R.string.app_name_generic))
-        titleView = findViewById(R.id.update_title)
+        titleView = findViewById(R.id.update_title)!!
         titleView.text = getString(R.string.update_new_application_version_message_title, appName)
 
-        descriptionView = findViewById(R.id.update_description)
+        descriptionView = findViewById(R.id.update_description)!!
         descriptionView.text = getString(R.string.update_new_application_version_message_description, appName)
 
-        dismissButton = findViewById(R.id.dismiss)
-        val imageView: ImageView = findViewById(R.id.logo_image)
+        dismissButton = findViewById(R.id.dismiss)!!
+        val imageView: ImageView = findViewById(R.id.logo_image)!!
         // Without a "big_logo" resource the bundled logo is shown and no request is created,
         // leaving imageRequest null.
         val logoUrl = STWAccountManager.getInstance().defaultResources("big_logo")
@@ -62,7 +62,7 @@ class UpdateAppVersionActivity : BaseActivity() {
                 this, imageView, logoUrl, null, null, null, null, null, emptyList(), false, null, null,
                 ScaleMode.FIT, null, true, null, null
             )
-            imageRequest = ImageRequestConverter.toRequest(request)
+            imageRequest = ImageRequestConverter.load(request)
         }
         // The back-press callback is created enabled, so back presses on this screen go to it
         // instead of the default behaviour.

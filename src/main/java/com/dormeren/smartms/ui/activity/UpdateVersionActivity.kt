@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import app.res.DrawableLoader
 import app.util.StringUtils
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import app.imageloader.ImageRequestConverter
 import imagescale.ScaleMode
 import android.os.Bundle
@@ -59,12 +59,12 @@ class UpdateVersionActivity : BaseActivity(), STWAppVersionListener {
             showAgainVisible = bundle.getBoolean("extra_upgrade_show_again_visible", false)
         }
         setContentView(R.layout.activity_update_version)
-        updateButton = findViewById(R.id.update_button)
-        showAgainCheckBox = findViewById(R.id.show_again)
-        laterTextView = findViewById(R.id.maybe_later_button)
-        descriptionView = findViewById(R.id.description)
-        val imageView = findViewById<ImageView>(R.id.update_version_logo)
-        val appNameView = findViewById<TextView>(R.id.update_version_app_name)
+        updateButton = findViewById(R.id.update_button)!!
+        showAgainCheckBox = findViewById(R.id.show_again)!!
+        laterTextView = findViewById(R.id.maybe_later_button)!!
+        descriptionView = findViewById(R.id.description)!!
+        val imageView = findViewById<ImageView>(R.id.update_version_logo)!!
+        val appNameView = findViewById<TextView>(R.id.update_version_app_name)!!
         val messageText = getString(R.string.update_new_version_message_description, getString(R.string.warning_reason_security_update))
 
         descriptionView.text = messageText
@@ -82,7 +82,7 @@ class UpdateVersionActivity : BaseActivity(), STWAppVersionListener {
                 this, imageView, logoUrl, null, null, null, null, null, emptyList(), false, null, null,
                 ScaleMode.FIT, null, true, null, null
             )
-            imageRequest = ImageRequestConverter.toRequest(request)
+            imageRequest = ImageRequestConverter.load(request)
         }
         appNameView.text = STWAccountManagerKt.getAppName(this, getString(R.string.app_name_generic))
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity
 
 import app.res.DrawableLoader
 import app.imageloader.ImageRequestConverter
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 import android.os.Bundle
 import android.os.Handler
@@ -51,7 +51,7 @@ class UpgradeActivity : OpenIdActivity() {
             UpgradeTimeoutRunnable(this),
             TimeUnit.SECONDS.toMillis(6)
         )
-        val imageView = findViewById<ImageView>(R.id.upgrade_logo)
+        val imageView = findViewById<ImageView>(R.id.upgrade_logo)!!
         val logoUrl = STWAccountManager.getInstance().defaultResources("big_logo")
         if (logoUrl == null) {
             imageView.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.nav_logo))
@@ -60,7 +60,7 @@ class UpgradeActivity : OpenIdActivity() {
                 this, imageView, logoUrl, null, null, null, null, null, emptyList(), false, null, null,
                 ScaleMode.FIT, null, true, null, null
             )
-            imageRequest = ImageRequestConverter.toRequest(request)
+            imageRequest = ImageRequestConverter.load(request)
         }
         STWContactManager.getInstance().registerContactListUpdatesListener(contactListListener)
     }

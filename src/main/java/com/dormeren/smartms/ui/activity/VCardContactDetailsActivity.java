@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity;
 
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
-import navigation.NavigationClickListener;
+import app.callbacks.NavigationClickListener;
 
 import app.util.ContactUtil;
 import app.util.PermissionUtil2;

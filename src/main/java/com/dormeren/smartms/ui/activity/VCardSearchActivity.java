@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.activity;
 
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
-import util.PermissionChecker;
+import app.util.PermissionChecker;
 
 import app.messaging2.CallbackDispatcher;
 

@@ -98,7 +98,7 @@ class VideoConferenceActivityKt :
         setSupportActionBar(binding.scheduleMeetingToolBar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
-        supportActionBar?.s()
+        supportActionBar?.show()
         supportActionBar?.title = getString(R.string.video_conference)
 
         val extras = intent?.extras
@@ -158,7 +158,7 @@ class VideoConferenceActivityKt :
         binding.duration.setText(duration)
     }
 
-    override fun onMainEventReceived(mainEvent: MainEvent?) {}
+    override fun onMainEventReceived(mainEvent: MainEvent) {}
 
     override fun sidePaddingViews(): List<View> =
         listOf(binding.scheduleMeetingToolBar, binding.scheduleMeetingConstraint)

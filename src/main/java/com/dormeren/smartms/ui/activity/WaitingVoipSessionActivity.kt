@@ -12,7 +12,7 @@ import app.process.util.ProcessQueryHelper
 import android.app.AlertDialog
 import text.StringFormatter
 import uiutils.ViewUtils
-import util.ActivityHelper
+import app.util6.ActivityHelper
 import app.util.DialogActionListener
 import app.util.PermissionUtil2
 import viewbinding.ActivityWizardBinding

@@ -24,19 +24,19 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.STWGeolocationManager
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager
 import com.dormeren.smartms.lib.core.api_ktx.authentication.STWAuthenticationApi
-import com.dormeren.smartms.lib.core.api_ktx.emergency.STWEmergencyApi
+import app.callbacks.TermsOfUseClickListener
 import com.dormeren.smartms.lib.core.data.provider.CloseableReferenceFactory
 import events.MainEvent
 import app.hardware.HardwareMainManager
 import app.imageloader.ImageRequestConverter
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import imagescale.ScaleMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import valviro.showStartValviRoDialog
 import de.UsbDeviceListLoader
 import app.util.FontUtil
-import util.PermissionChecker
+import app.util.PermissionChecker
 import app.util.PermissionUtil
 import viewmodel.WizardViewModel
 
@@ -111,7 +111,7 @@ class WizardActivity : BaseActivity() {
                 )
             )
         } else {
-            logoRequest = ImageRequestConverter.Instance.toRequest(
+            logoRequest = ImageRequestConverter.INSTANCE.toRequest(
                 ImageLoadRequest(
                     this,
                     binding.loginLogo, logoUri,
@@ -133,7 +133,7 @@ class WizardActivity : BaseActivity() {
         binding.checkBox.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             setButtonEnabled(isChecked)
         }
-        binding.termsText.setOnClickListener { STWEmergencyApi.showTermsOfUsePage(this) }
+        binding.termsText.setOnClickListener(TermsOfUseClickListener(this))
         loadInitialData()
 
         viewModel.handleBackgroundLocationPromptAndActivatedFeaturePermissions(this)

@@ -33,7 +33,7 @@ import com.teamontherun.R;
 import app.client.main.logic.feature.common.dialog.DialogHelper;
 import app.client.main.ui.adapter.SearchResultListener;
 import app.client.main.utils.ContactIconUtils;
-import app.client.main.utils.ViewBinder;
+import app.network.ViewBinder;
 
 import java.util.List;
 

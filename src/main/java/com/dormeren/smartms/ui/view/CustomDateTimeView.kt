@@ -96,9 +96,9 @@ class CustomDateTimeView : LinearLayout, DatePickerDialog.OnDateSetListener,
         }
         val view = View.inflate(context, R.layout.custom_date_time_view, this)
 
-        mEditText = view.findViewById(R.id.edit_view)
-        mViewTitle = view.findViewById(R.id.view_title)
-        mEditTextLayout = view.findViewById(R.id.edit_text_layout)
+        mEditText = view.findViewById(R.id.edit_view)!!
+        mViewTitle = view.findViewById(R.id.view_title)!!
+        mEditTextLayout = view.findViewById(R.id.edit_text_layout)!!
         mViewTitle.text = title
         mEditText.hint = hintPattern
         mEditText.setOnClickListener {

@@ -44,7 +44,7 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
                 break;
             // FAB
             default:
-                menu.toggle(menu.animated);
+                menu.toggle(menu.isAnimated());
                 break;
         }
     }

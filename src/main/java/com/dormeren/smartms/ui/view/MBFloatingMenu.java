@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view;
 
 import app.callback.KnoxActivateCallback;
 import androidx.core.graphics.Insets;
-import app.logging.LogMessages;
+import text.StringFormatter;
 import app.process.util.ProcessQueryHelper;
 import app.res.DrawableLoader;
 import app.util.UiHelpers;
@@ -15,12 +15,11 @@ import android.view.ViewGroup;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
-import androidx.fragment.app.M0_2;
 
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import com.dormeren.smartms.mybusiness.view.floatingmenu.FloatingActionButton;
-import com.dormeren.smartms.mybusiness.view.floatingmenu.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 
 /**
  * Floating action menu whose icon, sub-buttons and click handler are rebuilt from the
@@ -81,14 +80,14 @@ public class MBFloatingMenu extends FloatingActionMenu {
     public final void invalidateMenu(boolean takeTheLeadVisility,
                                boolean completeVisibility,
                                boolean doneVisibility) {
-        LogMessages.logFlag(M0_2.m("mTakeTheLeadVisibility =  false, mSubmitVisibility = ", takeTheLeadVisility,
-                        ", mCompleteVisibility = ", completeVisibility, ", mDoneVisibility = "),
+        StringFormatter.logFlag(new StringBuilder("mTakeTheLeadVisibility =  false, mSubmitVisibility = ").append(takeTheLeadVisility)
+                        .append(", mCompleteVisibility = ").append(completeVisibility).append(", mDoneVisibility = ").toString(),
                 doneVisibility, STWLoggerHelper.LOGGER, Pair.create("MBFloatingMenu", "invalidateMenu"),
                 "MY_BUSINESSWIDGET");
 
         // Existing sub-buttons are cleared first so that repeated calls do not stack duplicate
         // option buttons.
-        reset();
+        removeAllMenuButtons();
 
         // Pending is always reset here, so the pending listener only applies if something sets it
         // after this call.

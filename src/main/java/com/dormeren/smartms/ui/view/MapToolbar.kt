@@ -199,18 +199,18 @@ open class MapToolbar : BaseTopBar {
     override fun initView(context: Context) {
         toolbarView = inflate(context, R.layout.map_toolbar_view, this)
         FontUtil.applyCustomFonts(this.context, toolbarView)
-        backButton = findViewById(R.id.iv_back)
-        titleView = findViewById(R.id.tv_title)
-        searchEdit = findViewById(R.id.edit_search)
+        backButton = findViewById(R.id.iv_back)!!
+        titleView = findViewById(R.id.tv_title)!!
+        searchEdit = findViewById(R.id.edit_search)!!
         searchEdit.setCompoundDrawablesRelative(
             DrawableLoader.loadDrawable(
                 this.context,
                 R.drawable.ic_search_24px
             ), null, null, null
         )
-        clearButton = findViewById(R.id.ic_clear)
-        placeView=findViewById(R.id.place_name)
-        addressView=findViewById(R.id.address)
+        clearButton = findViewById(R.id.ic_clear)!!
+        placeView=findViewById(R.id.place_name)!!
+        addressView=findViewById(R.id.address)!!
         // Starts in default mode, so previousToolbarMode is also default after construction.
         setToolbarMode(TOOLBAR_MODE_DEFAULT)
     }

@@ -143,7 +143,7 @@ class SelectFavoriteChannelActivity : BaseActivity() {
         }
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {}
+    override fun onMainEventReceived(event: MainEvent) {}
 
     private fun onSaveFavoriteResult(result: ApiResult<*>) {
         when (result) {

@@ -32,7 +32,7 @@ fun List<STWVoipChannel>.sortedByChannelName(needActiveChannelOrderedByLevel: Bo
                 c2.channelDisplayName
             )
         }).sortedWith(
-            Comparator { c1, c2 -> c2.isChannelActive.compareTo(c1.isChannelActive) }
+            Comparator<STWVoipChannel> { c1, c2 -> c2.isChannelActive.compareTo(c1.isChannelActive) }
                 .thenByDescending { if (it.isChannelActive) (it.channelPriorityLevel) else 0 }
         )
     } else {

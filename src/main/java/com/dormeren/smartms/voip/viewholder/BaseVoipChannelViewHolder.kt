@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWConnectedChannelUIState
+import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 
 import app.contact.ui2.AdapterSelector
@@ -28,7 +28,7 @@ abstract class BaseVoipChannelViewHolderKt(channelItemView: View) : RecyclerView
 
     abstract fun setChannelItem(voipChannel: STWVoipChannel?, toggleChannelButtonClick: ((STWVoipChannel?, Boolean, Boolean) -> Unit)? = null, emergencyButtonClick:((channel: STWVoipChannel?)->Unit)? = null)
 
-    abstract fun setChannelConnectedUIFlow(getChannelConnectedUIFlow:((channel: STWVoipChannel)-> StateFlow<STWConnectedChannelUIState?>))
+    abstract fun setChannelConnectedUIFlow(getChannelConnectedUIFlow:((channel: STWVoipChannel)-> VoipChannelItemUIFlow?))
 
     abstract fun registerForSelectionCallback(context: Context, selector: AdapterSelector?)
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 
 import com.dormeren.smartms.R
-import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWConnectedChannelUIState
+import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 
 import app.contact.ui2.AdapterSelector
@@ -45,7 +45,7 @@ class ChannelSeparatorViewHolder(private val mBinding: BaseSimpleBinding) : Base
     override fun setChannelItem(voipChannel: STWVoipChannel?, toggleChannelButtonClick: ((STWVoipChannel?, Boolean, Boolean) -> Unit)?, emergencyButtonClick: ((STWVoipChannel?)->Unit)?) {
     }
 
-    override fun setChannelConnectedUIFlow(getChannelConnectedUIFlow: ((STWVoipChannel) -> StateFlow<STWConnectedChannelUIState?>)) {
+    override fun setChannelConnectedUIFlow(getChannelConnectedUIFlow: ((STWVoipChannel) -> VoipChannelItemUIFlow?)) {
 
     }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import androidx.databinding.Observable
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWConnectedChannelUIState
+import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.voip.view.ChannelItemViewKt
 
@@ -47,8 +47,8 @@ class VoipChannelViewHolderKt(private val channelItem: ChannelItemViewKt) : Base
         channelItem.setChannelItem(voipChannel, toggleChannelButtonClick, emergencyButtonClick)
     }
 
-    override fun setChannelConnectedUIFlow(getChannelConnectedUIFlow: ((STWVoipChannel) -> StateFlow<STWConnectedChannelUIState?>)) {
-        channelItem.setGetChannelConnectedUIFlow(getChannelConnectedUIFlow)
+    override fun setChannelConnectedUIFlow(getChannelConnectedUIFlow: ((STWVoipChannel) -> VoipChannelItemUIFlow?)) {
+        channelItem.getChannelConnectedUIFlow = getChannelConnectedUIFlow
     }
 
 

@@ -85,7 +85,7 @@ abstract class BaseSecurityActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    private fun deviceRooted() {
+    fun deviceRooted() {
         val message = getString(2132018781, appName)
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         val intent = Intent(this, ExitActivity::class.java)
@@ -99,7 +99,7 @@ abstract class BaseSecurityActivity : AppCompatActivity() {
         finishAffinity()
     }
 
-    private fun dismissBaseAlertDialogKeyguardSecure() {
+    fun dismissBaseAlertDialogKeyguardSecure() {
         // Cleared after dismissing so a repeat call is a no-op and the dialog is not held after it
         // closes.
         mBaseAlertDialogKeyguardSecure?.let {
@@ -108,7 +108,7 @@ abstract class BaseSecurityActivity : AppCompatActivity() {
         }
     }
 
-    private fun logoutAndExit() {
+    fun logoutAndExit() {
         val message = getString(2132018802, appName)
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         // Runs in the view-model scope so the logout is not cancelled if this activity is
@@ -116,7 +116,7 @@ abstract class BaseSecurityActivity : AppCompatActivity() {
         securedViewModel.viewModelScope.launch { securedViewModel.logout() }
     }
 
-    private fun showBaseAlertDialogEncryption() {
+    fun showBaseAlertDialogEncryption() {
         val message = getString(2132018802, appName)
         // Kept so it can be dismissed later; the false argument is passed through to the helper
         // unchanged.

@@ -23,7 +23,8 @@ public final class SecureFlagCollector implements kotlinx.coroutines.flow.FlowCo
                 // Unboxing a null value throws NullPointerException.
                 if (bool) {
                     // Mode 0 acts only on true; false is ignored.
-                    c2.z_2.d0(activity);
+                    // Logged out: the app leaves, every activity of this task is finished.
+                    ((Activity) activity).finishAffinity();
                 }
                 return result;
             default:

@@ -24,22 +24,22 @@ public final class SecurityStatusCollector implements kotlinx.coroutines.flow.Fl
             // Unknown statuses fall through to default and change nothing.
             switch (result) {
                 case "DEVICE_ROOTED":
-                    BaseSecurityActivity._access$deviceRooted(activity);
+                    activity.deviceRooted();
                     break;
                 // Only a secured device dismisses the keyguard alert; the other statuses act
                 // without dismissing it.
                 case "DEVICE_SECURED":
-                    BaseSecurityActivity._access$dismissBaseAlertDialogKeyguardSecure(activity);
+                    activity.dismissBaseAlertDialogKeyguardSecure();
                     break;
                 case "DEVICE_KEYGUARD_UNSECURED":
-                    BaseSecurityActivity._access$showBaseAlertDialogEncryption(activity);
+                    activity.showBaseAlertDialogEncryption();
                     break;
                 // Disabled and unsupported disk encryption both log out and exit.
                 case "DISK_ENCRYPTION_DISABLED":
-                    BaseSecurityActivity._access$logoutAndExit(activity);
+                    activity.logoutAndExit();
                     break;
                 case "DISK_ENCRYPTION_UNSUPPORTED":
-                    BaseSecurityActivity._access$logoutAndExit(activity);
+                    activity.logoutAndExit();
                     break;
                 default:
                     break;

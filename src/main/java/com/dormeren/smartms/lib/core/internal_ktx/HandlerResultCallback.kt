@@ -1,9 +1,9 @@
 package com.dormeren.smartms.lib.core.internal_ktx
 
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
-import sipclient.SipCallback
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
 import kotlinx.coroutines.CompletableDeferred
-import sipmessage.SipMessage
+import app.sip.request.BaseRequest
 import java.util.Timer
 
 /**
@@ -15,16 +15,16 @@ internal class HandlerResultCallback<T>(
     private val transform: (String) -> ApiResult<T>,
     private val deferred: CompletableDeferred<ApiResult<T>>,
     private val fallback: () -> ApiResult<T>
-) : SipCallback() {
+) : DataProvider() {
 
-    override fun onError(message: SipMessage?, errorCode: Int) {
+    override fun onError(request: BaseRequest?, errorCode: Int) {
         timer.cancel()
 
         val result = fallback()
         deferred.complete(result)
     }
 
-    override fun onFailure(param: Any?) {
+    override fun onFailure(param: String?) {
         timer.cancel()
 
         val result = fallback()

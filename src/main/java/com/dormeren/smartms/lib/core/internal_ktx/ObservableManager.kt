@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.core.internal_ktx
 
-import android.os.Handler
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -11,12 +10,12 @@ import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEventListener
 import device2.NetworkManager
-import com.dormeren.smartms.lib.core.network.sip.SipManager
+import app.sip.SipManager
 import app.api.EventBus
-import eventlistener.LifecycleBoundListener
-import sipclient.MessageSendRequest
-import sipmessage.SipMessage
-import sipresponse.ResponseHandle
+import app.api.LifecycleAwareListener
+import app.sip.RequestContext
+import app.sip.request.BaseRequest
+import account.response.ResponseResolver
 import kotlinx.coroutines.CompletableDeferred
 import kotlin.jvm.internal.Ref
 import java.util.Timer
@@ -32,26 +31,26 @@ open class ObservableManager : EventBus() {
      * Sends the SIP message and returns the raw string response, or an error with code -1 on
      * timeout or -2 on network failure.
      */
-    suspend fun request(timeout: Long, message: SipMessage): ApiResult<String> {
+    suspend fun request(timeout: Long, message: BaseRequest): ApiResult<String> {
         return if (NetworkManager.isConnected()) {
             val deferred = CompletableDeferred<ApiResult<String>>()
             val ref = Ref.ObjectRef<String>()
             ref.element = UUID.randomUUID().toString()
             // Keep the caller's request id if it has one, otherwise assign the generated one
-            if (message.requestId.isNullOrEmpty()) {
-                message.requestId = ref.element
+            if (message.uuid.isNullOrEmpty()) {
+                message.uuid = ref.element
             } else {
-                ref.element = message.requestId!!
+                ref.element = message.uuid!!
             }
             val timer = Timer()
             // The timeout task fires first after the given timeout and cancels itself on that
             // first run, so the 10 ms repeat period never produces a second run.
             timer.schedule(RefTimeoutTask(ref, deferred), timeout, 10)
             val callback = StringResultCallback(timer, deferred)
-            val handle = ResponseHandle()
+            val handle = ResponseResolver(5)
 
             SipManager.getInstance().sendRequest(
-                MessageSendRequest(message, callback, handle)
+                RequestContext(message, callback, handle)
             )
             // Suspends until the first of success, error, failure or timeout completes the
             // deferred; later completions are ignored by CompletableDeferred.
@@ -67,7 +66,7 @@ open class ObservableManager : EventBus() {
      * by the fallback result instead of an error code.
      */
     suspend fun <T> requestWithFallback(
-        timeout: Long, message: SipMessage,
+        timeout: Long, message: BaseRequest,
         transform: (String) -> ApiResult<T>,
         fallback: () -> ApiResult<T>
     ): ApiResult<T> {
@@ -76,21 +75,18 @@ open class ObservableManager : EventBus() {
             val ref = Ref.ObjectRef<String>()
             ref.element = UUID.randomUUID().toString()
             // Keep the caller's request id if it has one, otherwise assign the generated one
-            if (message.requestId.isNullOrEmpty()) {
-                message.requestId = ref.element
+            if (message.uuid.isNullOrEmpty()) {
+                message.uuid = ref.element
             } else {
-                ref.element = message.requestId!!
+                ref.element = message.uuid!!
             }
             val timer = Timer()
             timer.schedule(TimeoutTask(ref, deferred), timeout, 10)
             val callback = HandlerResultCallback(timer, transform, deferred, fallback)
-            // Handler() binds to the calling thread's Looper, so this must be called from a thread
-            // that has one.
-            callback.handler = Handler()
-            val handle = ResponseHandle()
+            val handle = ResponseResolver(5)
 
             SipManager.getInstance().sendRequest(
-                MessageSendRequest(message, callback, handle)
+                RequestContext(message, callback, handle)
             )
             deferred.await()
         } else {
@@ -106,7 +102,7 @@ open class ObservableManager : EventBus() {
     ): Disposable {
         // The filter is applied on top of the event type check, so both must accept an event
         // before the listener sees it.
-        val disposable = subscribeFiltered(eventTypes, filter, LifecycleBoundListener(owner, listener, 0))
+        val disposable = subscribeFiltered(eventTypes, filter, LifecycleAwareListener(owner, listener, 0))
         // Disposing on ON_DESTROY ties the subscription to the owner, so callers need not dispose
         // it by hand.
         owner.lifecycle.addObserver(

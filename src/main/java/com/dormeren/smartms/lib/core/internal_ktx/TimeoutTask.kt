@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx
 
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.Error
-import com.dormeren.smartms.lib.core.network.sip.SipManager
+import app.sip.SipManager
 import kotlinx.coroutines.CompletableDeferred
 import kotlin.jvm.internal.Ref
 import java.util.TimerTask

@@ -22,10 +22,11 @@ import com.dormeren.smartms.lib.core.data.item.ThreadItem;
 import com.dormeren.smartms.lib.core.data.sync.item.EmergencyAmbientListeningSettings;
 import com.dormeren.smartms.lib.core.data.sync.item.EmergencyCallSettings;
 import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings;
-import com.dormeren.smartms.lib.core.network.sip.SipManager;
+import app.sip.SipManager;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.core.service.receiver.EmergencyAlertReceiver;
-import com.dormeren.smartms.lib.core.util.WakeLockManager;
+import app.media.WakeLockManager;
+import app.media.TaskType;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.voip.call.Parameters;
 
@@ -38,7 +39,7 @@ import internal.sdk.app.lib.core.data.manager.PhoneItemManager;
 import internal.sdk.app.lib.core.helper.v1.EmergencyHelper;
 import internal.sdk.app.lib.core.messaging.SendRequest;
 import internal.sdk.app.lib.core.messaging.SendRequestTask;
-import internal.sdk.app.lib.core.messaging.context.AppContext;
+import core.SdkEnvironment;
 import internal.sdk.app.lib.core.messaging.emergency.EmergencyListenerRegistry;
 import internal.sdk.app.lib.core.messaging.notification.ServiceNotifier;
 import internal.sdk.app.lib.core.network.call.CallRegistry;
@@ -50,7 +51,7 @@ import internal.sdk.app.lib.core.network.request.model.alert.EmergencyAlertOffRe
 import internal.sdk.app.lib.core.network.request.option.RequestOptions;
 import internal.sdk.app.lib.core.util.DateHelper;
 import internal.sdk.app.lib.core.util.HeadsetManager;
-import internal.sdk.app.lib.core.util.StringHelper;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -124,14 +125,14 @@ public class EmergencyAlertManager {
 
         // With no configured destination the answer is false rather than true, so an empty setting
         // never counts as "only me".
-        if (StringHelper.isEmpty(emergencyAlertDestination)) {
+        if (StringUtils.isEmpty(emergencyAlertDestination)) {
             Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "imTheOnlyOneInEmergencyAlertDestinations"), "EMERGENCY",
                     "Emergency alert destination is null");
             return false;
         }
 
         Pair<List<Long>, List<String>> parsedRecipients = RecipientHelper.parseRecipients(emergencyAlertDestination);
-        Pair resolvedRecipients = RecipientHelper.resolveRecipients(AppContext.getContext(), parsedRecipients);
+        Pair resolvedRecipients = RecipientHelper.resolveRecipients(SdkEnvironment.sdkState.context, parsedRecipients);
         List listContactItems = null;
 
         if (resolvedRecipients != null) {
@@ -242,7 +243,7 @@ public class EmergencyAlertManager {
 
         // Both the creation date and the group id are needed; without either there is nothing to
         // expire.
-        if (StringHelper.isEmpty(localDate) || StringHelper.isEmpty(groupId)) //there is no pending emergency alert, exit
+        if (StringUtils.isEmpty(localDate) || StringUtils.isEmpty(groupId)) //there is no pending emergency alert, exit
         {
             return;
         }
@@ -287,7 +288,7 @@ public class EmergencyAlertManager {
 
         // An empty recipients setting fails with error code 1 before any thread or message is
         // created.
-        if (StringHelper.isEmpty(stringDestinations)) {
+        if (StringUtils.isEmpty(stringDestinations)) {
             Logger.w(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "createAndSendNewEmergencyMessage"), "EMERGENCY", "Emergency alert destination is null");
             if (completionCallback != null) {
                 LogHelper.notifyError(
@@ -301,7 +302,7 @@ public class EmergencyAlertManager {
 
         Pair<List<Long>, List<String>> parsedRecipients = RecipientHelper.parseRecipients(stringDestinations);
 
-        Pair resolvedRecipients = RecipientHelper.resolveRecipients(AppContext.getContext(), parsedRecipients);
+        Pair resolvedRecipients = RecipientHelper.resolveRecipients(SdkEnvironment.sdkState.context, parsedRecipients);
 
         ArrayList gaiaRecipients = null;
         if (resolvedRecipients != null && resolvedRecipients.first != null) {
@@ -453,7 +454,7 @@ public class EmergencyAlertManager {
 
         // currentThreadId is cleared only when the OFF belongs to the tracked thread; an OFF for
         // another thread leaves it unchanged.
-        if (StringHelper.areEqual(baseMessage.getThreadId(), currentThreadId)) {
+        if (StringUtils.areEqual(baseMessage.getThreadId(), currentThreadId)) {
             currentThreadId = "";
         }
     }
@@ -465,7 +466,7 @@ public class EmergencyAlertManager {
      * @param eaThreadId Thread identifier
      */
     public void onEmergencyAlertAcknowledgedReceived(Context context, String eaThreadId) {
-        if (StringHelper.isEmpty(eaThreadId)) {
+        if (StringUtils.isEmpty(eaThreadId)) {
             Logger.w(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "onEmergencyAlertAcknowledgedReceived"), "EMERGENCY", "threadId is empty!");
             return;
         }
@@ -590,7 +591,7 @@ public class EmergencyAlertManager {
                 // Falls back to the local clock when the response has no date or the date does not
                 // parse.
                 String serverDateTime = String.valueOf(System.currentTimeMillis());
-                if (!StringHelper.isEmpty(responseDate)) {
+                if (!StringUtils.isEmpty(responseDate)) {
                     Date date = DateHelper.parseDate(responseDate);
                     if (date != null) {
                         serverDateTime = String.valueOf(date.getTime());
@@ -647,7 +648,7 @@ public class EmergencyAlertManager {
         // this state to decide whether to update the server date, and a second call is rejected by
         // the check above.
         threadValues.put("emergency_alert_state", 4);
-        LocalThreadDao.getInstance().updateThread(AppContext.getContext(), emergencyRelatedThread, threadValues);
+        LocalThreadDao.getInstance().updateThread(SdkEnvironment.sdkState.context, emergencyRelatedThread, threadValues);
 
         String currentDate = String.valueOf(System.currentTimeMillis());
         // The server date starts from the current time, with System.currentTimeMillis() kept if
@@ -673,7 +674,7 @@ public class EmergencyAlertManager {
         if (emergencyRelatedThread.getAlertType() == 4) {
             ofsEmergencyAlert._setMessageSubType(4);
         }
-        LocalMessageDao.getInstance().insertMessage(AppContext.getContext(), ofsEmergencyAlert);
+        LocalMessageDao.getInstance().insertMessage(SdkEnvironment.sdkState.context, ofsEmergencyAlert);
 
         Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "alertType = " + emergencyRelatedAlertType);
         Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "emergencyThread.getId() = " + emergencyRelatedThread.getId());
@@ -689,16 +690,16 @@ public class EmergencyAlertManager {
             Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOff"), "EMERGENCY", "currentThreadId= " + currentEmergencyMessageThreadId);
             // The stored thread id is cleared only when it refers to this thread, so a newer
             // alert's id survives.
-            if (!StringHelper.isEmpty(currentEmergencyMessageThreadId) && currentEmergencyMessageThreadId.equals(emergencyRelatedThread.getId())) {
+            if (!StringUtils.isEmpty(currentEmergencyMessageThreadId) && currentEmergencyMessageThreadId.equals(emergencyRelatedThread.getId())) {
                 EmergencyMessageSettings.putEmergencyMessageCurrentThreadId("");
             }
 
             // Reset the emergency alert timer
-            stopEmergencyAlertTimer(AppContext.getContext());
+            stopEmergencyAlertTimer(SdkEnvironment.sdkState.context);
 
         } else if ("ambientlistening".equals(emergencyRelatedAlertType)) {
             String currentThreadId = EmergencyAmbientListeningSettings.getEmergencyAmbientListeningThreadId();
-            if (!StringHelper.isEmpty(currentThreadId)) {
+            if (!StringUtils.isEmpty(currentThreadId)) {
                 if (currentThreadId.equals(emergencyRelatedThread.getId())) {
                     EmergencyAmbientListeningSettings.putEmergencyAmbientListeningThreadId("");
                 }
@@ -737,7 +738,7 @@ public class EmergencyAlertManager {
      */
     public void sendEmergencyAlertOffForThread(@NonNull Context context, @Nullable String emergencyThreadId, @Nullable EmergencyAlertCompletionCallback callback) {
         // An empty id fails with error code 6.
-        if (StringHelper.isEmpty(emergencyThreadId)) {
+        if (StringUtils.isEmpty(emergencyThreadId)) {
             if (callback != null) {
                 LogHelper.notifyError(
                         6,
@@ -772,7 +773,7 @@ public class EmergencyAlertManager {
         String emergencyRelatedAlerterNumber = emergencyThread.getAlerterNumber();
 
         // The group id is required by the OFF request; without it, error code 4 is reported.
-        if (StringHelper.isEmpty(emergencyThread.getGroupId())) {
+        if (StringUtils.isEmpty(emergencyThread.getGroupId())) {
             Logger.w(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "sendEmergencyAlertOffRequest"), "EMERGENCY", "Emergency related groupId is empty");
             if (callback != null) {
                 LogHelper.notifyError(
@@ -791,7 +792,7 @@ public class EmergencyAlertManager {
         if (emergencyRelatedRecipientIds != null) {
             // Recipient ids are stored space separated; a null value passes a null list to the
             // lookup.
-            recipientIdList = StringHelper.split(emergencyRelatedRecipientIds, " ");
+            recipientIdList = StringUtils.split(emergencyRelatedRecipientIds, " ");
         }
 
         List<PhoneItem> emergencyRelatedPhonesList = PhoneItemManager.getInstance().getPhoneItemsByNumbers(context, recipientIdList);
@@ -847,7 +848,7 @@ public class EmergencyAlertManager {
                 validityTimer.purge();
                 validityTimer = null;
             }
-            WakeLockManager.getInstance(context).acquire(WakeLockManager.RegisteredComponent.EmergencyAlert);
+            WakeLockManager.getInstance(context).acquire(TaskType.EmergencyAlert);
             validityTimer = new Timer();
             validityTimer.schedule(new ValidityTimeoutTask(context), emergencyDelay);
         } else {
@@ -911,7 +912,7 @@ public class EmergencyAlertManager {
             }
         }
         Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "stopEmergencyAlertTimer"), "EMERGENCY", "release wakeLock");
-        WakeLockManager.getInstance(context).release(WakeLockManager.RegisteredComponent.EmergencyAlert);
+        WakeLockManager.getInstance(context).release(TaskType.EmergencyAlert);
     }
 
     public enum EmergencyAlertStatusEnum {
@@ -950,7 +951,7 @@ public class EmergencyAlertManager {
         @Override
         public void run() {
             Logger.d(Pair.create(EMERGENCY_ALERT_MANAGER_TAG, "EmergencyAlertPendingModeValidityTask"), "EMERGENCY", "EmergencyAlertPendingModeValidityTask run : release wakeLock and  send broadcast...");
-            WakeLockManager.getInstance(context).release(WakeLockManager.RegisteredComponent.EmergencyAlert);
+            WakeLockManager.getInstance(context).release(TaskType.EmergencyAlert);
             Intent intent = new Intent(context, EmergencyAlertReceiver.class);
             // The broadcast is limited to receivers holding the helper's broadcast permission.
             context.sendBroadcast(intent, EmergencyHelper.getBroadcastPermission());

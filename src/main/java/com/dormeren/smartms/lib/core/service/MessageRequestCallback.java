@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
 import core.SdkEnvironment;
-import core.SdkState;
+import core.CoreConfig;
 import cursor.CursorColumns;
 import events.MessagingEventBus;
 import messaging.MessagingManager;
@@ -82,7 +82,7 @@ public final class MessageRequestCallback extends DataProvider {
         if (!StringUtil.isBlank(message.getAddedUsers())) {
             Pair parseAddedUsers = CursorColumns.parseAddedUsers(message.getAddedUsers());
             if (parseAddedUsers != null) {
-                SdkState sdkState = SdkEnvironment.sdkState;
+                CoreConfig sdkState = SdkEnvironment.sdkState;
                 Pair resolveAddedUsers = CursorColumns.resolveAddedUsers(sdkState.context, parseAddedUsers);
                 if (resolveAddedUsers != null) {
                     List addedContacts = (List) resolveAddedUsers.first;
@@ -174,7 +174,7 @@ public final class MessageRequestCallback extends DataProvider {
                                     AnyExtentionsKt.joinAddedUsers(CommonUtil.getGroupBusinessIds(new ArrayList(remainingContacts)),
                                     RecipientUtil.formatPhoneItemsWithFqdn(new ArrayList(remainingPhones))));
                             ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
-                            SdkState threadSdkState = SdkEnvironment.sdkState;
+                            CoreConfig threadSdkState = SdkEnvironment.sdkState;
                             threadDataProvider.updateThread(threadSdkState.context, threadById, buildContentValues);
                             String userName = Account.INSTANCE.getUserName(threadSdkState.context);
                             // Thread ids must be numeric here; a non-numeric id throws

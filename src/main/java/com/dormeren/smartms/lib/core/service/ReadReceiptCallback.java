@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.data.provider.DataProvider;
 import com.dormeren.smartms.lib.core.data.sync.item.BooleanPreferenceWriter;
 import com.dormeren.smartms.lib.logger.Logger;
 import core.SdkEnvironment;
-import core.SdkState;
+import core.CoreConfig;
 import app.messaging3.MessageReadConfirmationCallback;
 import app.di.PreferenceStore;
 import app.sip.request.BaseRequest;
@@ -32,7 +32,7 @@ public final class ReadReceiptCallback extends DataProvider {
         String string = (String) result;
         Pair pair = Pair.create("SmartMSSettingsManager", "requestSipToChangeReadReceiptStatus");
         Logger.d(pair, "SETTINGS|SETTINGS_USER", Intrinsics.stringPlus(" Change ReadReceiptStatus success ", string));
-        SdkState sdkState = SdkEnvironment.sdkState;
+        CoreConfig sdkState = SdkEnvironment.sdkState;
         // Writes the requested value under "ReadReceiptStatus" before the callback runs, so the
         // callback sees the stored setting.
         BooleanPreferenceWriter.putBoolean(PreferenceStore.getPreferences(sdkState.context), this.enabled, "ReadReceiptStatus");

@@ -23,7 +23,6 @@ import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
 import com.dormeren.smartms.lib.core.service.receiver.BootCompleteReceiver
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import geolocation2.GeolocManager
 
 /**
  * The SDK's service manager. SdkEnvironment.initServices registers its receivers, bus observers,
@@ -79,7 +78,7 @@ object SmartMsManager {
         if (!AccountManager.isUserAuthenticated(context)) {
             return
         }
-        GeolocManager.getInstance().launchGeolocation(context)
+        GeolocationManager.instance!!.handleStartGeolocationEvent(context)
         GeolocationManager.instance!!.handleStartGeolocationBeaconEvent(context)
         VoipSessionManager.getInstance().checkVoipAlwaysConnectedMode(context)
     }
@@ -87,7 +86,7 @@ object SmartMsManager {
     /** The geolocation rules depend on the user availability, so they are evaluated again. */
     @JvmStatic
     fun handleUserAvailability() {
-        GeolocManager.getInstance().launchGeolocation(SdkEnvironment.sdkState.context)
+        GeolocationManager.instance!!.handleStartGeolocationEvent(SdkEnvironment.sdkState.context)
     }
 
     /** Back in the foreground: a manager stopped meanwhile is started again. */

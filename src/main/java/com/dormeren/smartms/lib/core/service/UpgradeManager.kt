@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.Pair
 import account.AccountManager
 import app.di.PreferenceStore
-import app.emergency.EmergencyAlertLambdas
+import app.account.events.EmergencyStatusCoroutine
 import app.valviro.ValviRoManager
-import app.migration.MigrationState
+import app.migration2.MigrationState
 import app.sip.SipManager
 import app.timer.TaskExecutor
 import app.util.DeferredActionRunnable
@@ -65,7 +65,7 @@ class UpgradeManager {
             }
             // Both the preference check and this running check must pass before logged-in services
             // start; either one returns early and does nothing.
-            if (MigrationState.running.get()) {
+            if (MigrationState.migrationRunning.get()) {
                 Logger.d(Pair.create("UpgradeManager", "handleFinishUpgrade"), "UPGRADE_DB_OPERATION", "Still migration running...")
                 return
             }
@@ -76,7 +76,10 @@ class UpgradeManager {
             if (AccountManager.isUserAuthenticated(context)) {
                 SipManager.getInstance().sendEvent(14, null)
                 Logger.d(Pair.create("EmergencyAlertProviderImpl", "checkPendingEmergencyAlert"), "EMERGENCY", "check pending emergency alert")
-                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = EmergencyAlertLambdas(2, null) as suspend CoroutineScope.() -> Unit)
+                SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                    // checkPendingEmergencyAlert reads the stored emergency thread, not the constructor's
+                    EmergencyStatusCoroutine("").checkPendingEmergencyAlert()
+                }
                 ValviRoManager.getInstance().checkPendingDradaVoEmergencyAlert(context)
             }
             //execute migration callback

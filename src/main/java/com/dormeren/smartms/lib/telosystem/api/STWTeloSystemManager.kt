@@ -9,7 +9,6 @@ import android.content.IntentFilter
 import android.os.Build
 import android.util.Pair
 
-import com.horcrux.svg.a0_2
 import com.dormeren.smartms.lib.telosystem.logger.Logger
 
 import app.shared.TypedHolder
@@ -121,7 +120,7 @@ private constructor() {
                 filter.priority = 1000
                 val subLcdReceiver = impl.helper!!.receiver
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    a0_2.l(context, subLcdReceiver, filter)
+                    context.registerReceiver(subLcdReceiver, filter, Context.RECEIVER_EXPORTED)
                 } else {
                     context.registerReceiver(subLcdReceiver, filter)
                 }

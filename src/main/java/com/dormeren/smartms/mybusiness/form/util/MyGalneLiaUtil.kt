@@ -20,11 +20,11 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.FileDataItem
 import com.dormeren.smartms.lib.core.data.item.CalendarEventModel
-import com.dormeren.smartms.ui.activity.BaseMediaPreviewActivity
+import app.callbacks.BaseMediaPreviewActivity
 import com.dormeren.smartms.ui.activity.CalendarDetailActivity
 import com.dormeren.smartms.ui.activity.MBMediaPreviewActivity
 import com.dormeren.smartms.ui.activity.VCardContactDetailsActivity
-import com.dormeren.smartms.util.FileUtil
+import app.util.FileUtil
 import com.dormeren.smartms.scheduling.util.W3CDateFormat
 import com.teamontherun.R
 
@@ -33,7 +33,7 @@ import java.util.Date
 
 import utils.LocationUtil
 import utils.MimeTypeUtil
-import utils.PermissionUtil
+import app.util.PermissionUtil
 import utils.initializeActivityResultLauncher
 import utils.openFileAttachment
 import utils.openFileWithMimeType

@@ -59,7 +59,7 @@ import form.widget.PhoneNumberWidget
 import form.widget.SeparatorWidget
 import form.widget.SignatureWidget
 import form.widget.TextWidget
-import widgets.UrlWidget
+import form.widget.UrlWidget
 import form.widget.WebViewWidget
 import widgets.WidgetHost
 

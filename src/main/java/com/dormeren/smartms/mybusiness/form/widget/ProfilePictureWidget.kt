@@ -103,7 +103,7 @@ class ProfilePictureWidget(context: Context, item: UploadFileItem) :
 
     override fun initViews() {
         container = View.inflate(context, R.layout.view_my_business_widget_contact_picture, null)
-        pictureView = container.findViewById(R.id.contact_widget_picture)
+        pictureView = container.findViewById(R.id.contact_widget_picture)!!
     }
 
     override fun setWidgetData(currentValue: String?) {

@@ -35,6 +35,29 @@ class SearchActivity : AppCompatActivity(), ServiceOrderListAdapter.OnActionClic
 
     companion object {
         private const val CLASS_NAME = "SearchActivity"
+
+        // The "content unavailable" dialog that each action below shows when it fails, for the
+        // callers that run it outside the activity.
+        @JvmStatic
+        fun showFinishServiceOrderDialog(context: Context) =
+            DialogUtil.showMessageDialog(context, 2132018840, 2132018839, true, 2132017187)
+
+        @JvmStatic
+        fun showStartServiceOrderDialog(context: Context) =
+            DialogUtil.showMessageDialog(context, 2132018840, 2132018839, true, 2132017187)
+
+        @JvmStatic
+        fun showRejectMessageDialog(context: Context) =
+            DialogUtil.showMessageDialog(context, 2132018840, 2132018839, true, 2132017187)
+
+        @JvmStatic
+        fun showCompleteServiceOrderDialog(context: Context) =
+            DialogUtil.showMessageDialog(context, 2132018840, 2132018839, true, 2132017187)
+
+        /** Shows the search results as the view model's observer does. */
+        @JvmStatic
+        fun showSearchResults(activity: SearchActivity, serviceOrders: List<ServiceOrder>?) =
+            activity.setServiceOrderList(serviceOrders)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +67,7 @@ class SearchActivity : AppCompatActivity(), ServiceOrderListAdapter.OnActionClic
         mRecyclerAdapter = ServiceOrderListAdapter()
         // Search mode is set before the adapter is attached to the list, so the first bind already
         // uses it.
-        mRecyclerAdapter.setSearchMode(true)
+        mRecyclerAdapter.isSearchMode = true
         mBinding.resultList.setAdapter(mRecyclerAdapter)
         val linearLayoutManager = LinearLayoutManager(this)
         mBinding.resultList.setLayoutManager(linearLayoutManager)
@@ -57,11 +80,11 @@ class SearchActivity : AppCompatActivity(), ServiceOrderListAdapter.OnActionClic
     }
 
     private fun initEvent() {
-        mRecyclerAdapter.setActionClickListener(this)
+        mRecyclerAdapter.actionClickListener = this
     }
 
     private fun initObserver() {
-        mServiceOrderViewModel.getSearchServiceOrderObservable().observe(this) { list ->
+        mServiceOrderViewModel.searchServiceOrderObservable.observe(this) { list ->
             setServiceOrderList(list)
         }
     }
@@ -365,6 +388,6 @@ class SearchActivity : AppCompatActivity(), ServiceOrderListAdapter.OnActionClic
     fun applyEdgePadding(left: Int, top: Int, right: Int, bottom: Int) {
         mBinding.emptyText.setPadding(left, 0, right, 0)
         mBinding.resultList.setPadding(left, 0, right, 0)
-        mBinding.container.setPadding(0, 0, 0, bottom)
+        mBinding.root.setPadding(0, 0, 0, bottom)
     }
 }

@@ -2,7 +2,6 @@ package com.dormeren.smartms.scheduling.ui.activity
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
 import databinding.SettingsBinding
 import preferences.AppPreferences
 import com.dormeren.smartms.R
@@ -18,7 +17,8 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_settings)
+        mBinding = SettingsBinding.inflate(layoutInflater)
+        setContentView(mBinding.root)
         supportActionBar?.apply {
             setTitle(R.string.nav_options_popup_title)
             setDisplayHomeAsUpEnabled(true)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import binding.NotificationItemBinding
 import com.dormeren.smartms.schedulingcore.domain.api.model.SONotification
 import dateutil.truncateToDay
-import html.HtmlFormatter
+import androidx.core.text.HtmlCompat
 import timeformat.formatTimestamp
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -139,7 +139,7 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             when (notification.action) {
                 1 -> {
                     mBinding.message.text =
-                        HtmlFormatter.fromHtml(
+                        HtmlCompat.fromHtml(
                             itemView.context.getString(
                                 R.string.service_order_assigned,
                                 notification.serviceOrderName
@@ -149,7 +149,7 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
                 2 -> {
                     mBinding.message.text =
-                        HtmlFormatter.fromHtml(
+                        HtmlCompat.fromHtml(
                             itemView.context.getString(
                                 R.string.service_order_unassigned,
                                 notification.serviceOrderName
@@ -159,7 +159,7 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
                 3 -> {
                     mBinding.message.text =
-                        HtmlFormatter.fromHtml(
+                        HtmlCompat.fromHtml(
                             itemView.context.getString(
                                 R.string.service_order_completed,
                                 notification.serviceOrderName
@@ -169,7 +169,7 @@ class NotificationListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
                 4 -> {
                     mBinding.message.text =
-                        HtmlFormatter.fromHtml(
+                        HtmlCompat.fromHtml(
                             itemView.context.getString(
                                 R.string.service_order_execution,
                                 notification.serviceOrderName

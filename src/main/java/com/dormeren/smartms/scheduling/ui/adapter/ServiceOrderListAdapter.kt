@@ -687,7 +687,7 @@ class ServiceOrderListAdapter :
      * one.
      */
     interface OnActionClickListener {
-        fun onActionClicked(action: Action?, item: ServiceOrder?, position: Int)
+        fun onActionClicked(action: Action, item: ServiceOrder, position: Int)
     }
 
     companion object {

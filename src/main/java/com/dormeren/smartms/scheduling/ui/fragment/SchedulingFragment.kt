@@ -38,7 +38,7 @@ import app.location.filter.LocationFilter
 import app.maps.MapUtils
 import permission.PermissionHelper
 import refresh.RefreshListener
-import text.HtmlFormatter
+import androidx.core.text.HtmlCompat
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -450,10 +450,10 @@ class SchedulingFragment : Fragment(), RefreshListener, SwitchDateView.OnDateCha
                 R.layout.view_service_order_reject,
                 null
             )
-            val tvMessage = contentView.findViewById<TextView>(R.id.view_tv_message_label)
+            val tvMessage = contentView.findViewById<TextView>(R.id.view_tv_message_label)!!
             // Null name parts are formatted by String.format as the text "null".
             val title = String.format("%s %s", item.customerFirstName, item.customerLastName)
-            tvMessage.text = HtmlFormatter.fromHtml(requireContext().resources.getString(R.string.service_order_reject_content, title), 0)
+            tvMessage.text = HtmlCompat.fromHtml(requireContext().resources.getString(R.string.service_order_reject_content, title), 0)
             val message =
                 contentView.findViewById<EditText>(R.id.view_tv_message_text)
             DialogUtil.showBottomSheet(

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.scheduling.ui.notification
 
-import html.HtmlFormatter
+import androidx.core.text.HtmlCompat
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -31,12 +31,12 @@ class ServiceOrderNotification(
             // The string resources contain HTML markup, which is formatted and flattened to plain
             // text here.
             1 ->
-                contentText = HtmlFormatter.format(context.getString(R.string.messages_you_were_assigned, mServiceOrder.title), 0).toString()
+                contentText = HtmlCompat.fromHtml(context.getString(R.string.messages_you_were_assigned, mServiceOrder.title), 0).toString()
             2 ->
-                contentText = HtmlFormatter.format(context.getString(R.string.messages_you_were_unassigned, mServiceOrder.title), 0).toString()
+                contentText = HtmlCompat.fromHtml(context.getString(R.string.messages_you_were_unassigned, mServiceOrder.title), 0).toString()
             3 ->
-                contentText = HtmlFormatter.format(context.getString(R.string.message_service_order_updated, mServiceOrder.title), 0).toString()
-            4 -> contentText = HtmlFormatter.format(context.getString(R.string.message_service_order_deleted, mServiceOrder.title), 0).toString()
+                contentText = HtmlCompat.fromHtml(context.getString(R.string.message_service_order_updated, mServiceOrder.title), 0).toString()
+            4 -> contentText = HtmlCompat.fromHtml(context.getString(R.string.message_service_order_deleted, mServiceOrder.title), 0).toString()
         }
         return contentText
     }

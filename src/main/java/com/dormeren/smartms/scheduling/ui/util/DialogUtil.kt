@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
-import bottomsheet.WindowCloseDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.dormeren.smartms.R
 
@@ -90,19 +90,19 @@ object DialogUtil
     // only when its listener is null or returns true.
     fun showBottomSheet(context: Context, @StringRes titleResId: Int, customView: View, @StringRes
     negativeResId: Int, negativeListener: OnActionClickListener?, @StringRes
-                        positiveResId: Int, positiveListener: OnActionClickListener?): WindowCloseDialog
+                        positiveResId: Int, positiveListener: OnActionClickListener?): BottomSheetDialog
     {
-        val dialog = WindowCloseDialog(context)
+        val dialog = BottomSheetDialog(context)
         val inflatedView = View.inflate(context, R.layout.layout_dialog_bottom_sheet, null)
-        val titleView = inflatedView.findViewById<TextView>(R.id.tv_bottom_sheet_title)
+        val titleView = inflatedView.findViewById<TextView>(R.id.tv_bottom_sheet_title)!!
         titleView.setText(titleResId)
-        val customContainerView = inflatedView.findViewById<LinearLayout>(R.id.ll_custom_container)
+        val customContainerView = inflatedView.findViewById<LinearLayout>(R.id.ll_custom_container)!!
         // customView must not already have a parent, or addView throws.
         customContainerView.addView(customView)
-        val negativeButton = inflatedView.findViewById<Button>(R.id.bt_negative)
+        val negativeButton = inflatedView.findViewById<Button>(R.id.bt_negative)!!
         negativeButton.setText(negativeResId)
         negativeButton.setOnClickListener({ v -> handleBottomSheetNegativeClick(negativeListener, dialog, v) })
-        val positiveButton = inflatedView.findViewById<Button>(R.id.bt_positive)
+        val positiveButton = inflatedView.findViewById<Button>(R.id.bt_positive)!!
         positiveButton.setText(positiveResId)
         positiveButton.setOnClickListener({ v -> handleBottomSheetPositiveClick(positiveListener, dialog, v) })
 
@@ -118,11 +118,11 @@ object DialogUtil
         val dialogView = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)!!
         val bottomSheetBehavior = BottomSheetBehavior.from(dialogView)
         // Opens the sheet fully expanded rather than in its collapsed state.
-        bottomSheetBehavior.K(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         return dialog
     }
 
-    private fun handleBottomSheetPositiveClick(positiveListener: OnActionClickListener?, dialog: WindowCloseDialog, v:
+    private fun handleBottomSheetPositiveClick(positiveListener: OnActionClickListener?, dialog: BottomSheetDialog, v:
     View)
     {
         if (positiveListener == null || positiveListener.onClick())
@@ -131,7 +131,7 @@ object DialogUtil
         }
     }
 
-    private fun handleBottomSheetNegativeClick(negativeListener: OnActionClickListener?, dialog: WindowCloseDialog, v:
+    private fun handleBottomSheetNegativeClick(negativeListener: OnActionClickListener?, dialog: BottomSheetDialog, v:
     View)
     {
         if (negativeListener == null || negativeListener.onClick())

@@ -40,7 +40,7 @@ class SwitchDateView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_switch_date_view, this, true)
-        mDateTextView = findViewById(R.id.tv_date_text)
+        mDateTextView = findViewById(R.id.tv_date_text)!!
 
         refreshDateText()
 

@@ -125,8 +125,8 @@ internal class CallHistoryDetailsActivity : BaseSecurityActivity() {
         setSupportActionBar(binding.toolbar)
         val upArrow = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back)
         supportActionBar?.let {
-            it.v(upArrow)
-            it.q(true)
+            it.setHomeAsUpIndicator(upArrow)
+            it.setDisplayHomeAsUpEnabled(true)
         }
 
         // Both the navigation arrow and the avatar close the screen.

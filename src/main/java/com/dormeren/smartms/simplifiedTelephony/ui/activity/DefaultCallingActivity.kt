@@ -77,7 +77,7 @@ class DefaultCallingActivity : BaseActivity() {
         }
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
         // A null event is logged and dropped.
         if (event == null) {
             STWLoggerHelper.LOGGER.w(Pair.create("DefaultCallingActivity", "onMainEventReceived"), "DEFAULT_CALLING_APP", "event is null, abort event received")

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.template.item.Item;
 import com.dormeren.smartms.ui.view.message.MessageView;
 
 import app.client.main.ui.adapter.SectionProvider;
-import app.client.main.ui.adapter.message.AttachmentSelectionListener;
+import app.attachment5.AttachmentSelectionListener;
 import app.client.main.ui.adapter.message.MessageAdapter;
 import app.client.main.ui.adapter.message.MessageViewHolder;
 import app.util.StringUtils;

@@ -9,7 +9,7 @@ import app.util.StringUtils;
 
 import app.process.util.ProcessQueryHelper;
 
-import app.log.LogHelper;
+import logging.LogHelper;
 
 import app.attachment5.AttachmentViewMode;
 

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.attachment;
 
 import app.res.DrawableLoader;
 
-import app.attachment5.CompanyContactsObserver;
+import app.contact.ui.CompanyContactsObserver;
 import app.attachment5.ImageAttachmentJob;
 import app.attachment5.AttachmentViewMode;
 

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.ui.view.attachment;
 
-import attachment.AttachmentClickListener;
+import file.picker.AttachmentClickListener;
 import app.attachment5.AttachmentViewMode;
 import app.util.FileUtil;
 import app.util.MimeIcons;

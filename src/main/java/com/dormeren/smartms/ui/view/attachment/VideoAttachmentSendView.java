@@ -5,7 +5,7 @@ import app.res.DrawableLoader;
 import app.util.CommonUtil;
 import app.util.IntentUtil2;
 
-import format.LogHelper;
+import logging.LogHelper;
 
 import app.attachment5.AttachmentViewMode;
 

@@ -552,7 +552,7 @@ public class ChannelItemView extends RelativeLayout {
     public String getPttButtonInfo() {
         int responsiveMode = PreferenceHelper.getPreferences(getContext())
                 .getInt("setting_walkie_talkie_action_mode",
-                        AppConfig.WALKIE_TALKIE_ACTION_MODE_TOGGLE);
+                        AppConfig.retryCount);
 
         final VoipChannelItem channelItem = this.channelItem;
 
@@ -582,7 +582,7 @@ public class ChannelItemView extends RelativeLayout {
     public String getUserTalkInfo() {
         int responsiveMode = PreferenceHelper.getPreferences(getContext())
                 .getInt("setting_walkie_talkie_action_mode",
-                        AppConfig.WALKIE_TALKIE_ACTION_MODE_TOGGLE);
+                        AppConfig.retryCount);
 
         return responsiveMode == 2 ? getContext().getString(2132019493)
                 : getContext().getString(2132019492);

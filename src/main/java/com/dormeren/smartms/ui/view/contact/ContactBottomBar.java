@@ -2,11 +2,11 @@ package com.dormeren.smartms.ui.view.contact;
 
 import app.callbacks.NavigationClickListener;
 
-import contactfilter.FilterStateHelper;
+import contact.list.FilterStateHelper;
 
-import logutil.LogHelper;
+import logging.LogHelper;
 
-import logformat.LogFormatter;
+import com.dormeren.smartms.lib.logger.LogFormatter;
 
 import android.content.Context;
 import android.util.AttributeSet;

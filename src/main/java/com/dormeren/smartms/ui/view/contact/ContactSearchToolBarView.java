@@ -24,7 +24,7 @@ import com.teamontherun.R;
 
 import shared.common.core.ui.view.listener.ToolBarEditorActionListener;
 import app.util.StringUtils;
-import shared.common.core.utils.ViewBinder;
+import app.network.ViewBinder;
 
 /**
  * Contact search bar whose query, clear and back actions are reported to the fragment listener

@@ -4,7 +4,7 @@ import app.res.DrawableLoader;
 
 import app.util.FontUtil;
 
-import app.log.LogHelper;
+import logging.LogHelper;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -2,7 +2,7 @@ package com.dormeren.smartms.ui.view.contact;
 
 import app.util.FontUtil;
 
-import app.log.LogHelper;
+import logging.LogHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;

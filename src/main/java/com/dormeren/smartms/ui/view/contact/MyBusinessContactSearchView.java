@@ -24,7 +24,7 @@ import com.teamontherun.R;
 
 import shared.common.core.ui.view.listener.MyBusinessEditorActionListener;
 import app.util.StringUtils;
-import shared.common.core.utils.ViewBinder;
+import app.network.ViewBinder;
 
 /**
  * Business contact search bar; queries are reported with search type 0, and there is no back

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment
 import com.dormeren.smartms.lib.core.data.item.VideoAttachment
 import app.imageloader.ImageRequestConverter
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import images.ImageLoader
 import imagescale.ScaleMode
 import media.AttachmentCache
@@ -40,8 +40,8 @@ open class MediaItemView : BaseMediaItemView {
         val view = inflate(context, R.layout.media_item, this)
         checkBox = view.findViewById(R.id.select_multi_media_checkbox)
         imageView = view.findViewById(R.id.media_icon)
-        thumbnailView = view.findViewById(R.id.media_image_thumbnail)
-        fileNameView = view.findViewById(R.id.media_file_name)
+        thumbnailView = view.findViewById(R.id.media_image_thumbnail)!!
+        fileNameView = view.findViewById(R.id.media_file_name)!!
     }
 
     /**

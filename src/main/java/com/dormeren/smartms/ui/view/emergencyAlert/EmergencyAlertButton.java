@@ -30,7 +30,7 @@ import app.process.util.ProcessQueryHelper;
 import app.common.core.util.DeviceModelUtils;
 import app.common.core.util.PermissionUtils;
 import app.common.core.util.RingtonePlayer;
-import app.common.core.util.thread.BackgroundExecutor;
+import app.dispatch3.BackgroundExecutor;
 
 import java.util.Timer;
 import java.util.TimerTask;

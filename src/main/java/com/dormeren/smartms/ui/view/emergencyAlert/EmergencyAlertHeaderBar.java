@@ -14,9 +14,9 @@ import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.teamontherun.R;
 
-import app.common.util.LogMessageHelper.LogHelper;
+import logging.LogHelper;
 
-import app.client.core.ui.view.emergency.EmergencyCallAction;
+import app.call.emergency.EmergencyCallAction;
 
 /**
  * Emergency header holding the message, call and ambient-listening buttons. It sizes them by

@@ -15,7 +15,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
 import com.dormeren.smartms.R
 import app.imageloader.ImageRequestConverter
-import app.net.request.ImageLoadRequest
+import app.imagerequest.ImageLoadRequest
 import images.ImageLoader
 import imagescale.ScaleMode
 import zoomimage.UriLoadTask

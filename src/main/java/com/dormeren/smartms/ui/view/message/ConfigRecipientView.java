@@ -49,7 +49,7 @@ import app.core.shared.ui.view.listener.RecipientItemClickListener;
 import app.core.shared.util.ContactIconUtils;
 import app.core.shared.util.PermissionUtils;
 import app.util.StringUtils;
-import app.core.shared.util.ViewBinder;
+import app.network.ViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

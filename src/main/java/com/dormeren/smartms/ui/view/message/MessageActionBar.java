@@ -47,7 +47,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontAutoCompleteTextView;
 import com.teamontherun.R;
 
 import app.client.core.lib.framework.android.helper.UiUtils;
-import app.client.core.ui.adapter.PhoneListAdapter;
+import app.contact.ui2.PhoneListAdapter;
 import app.client.core.ui.dialog.EditGroupNameCallback;
 import app.client.core.ui.listener.ViewClickListener;
 import app.client.core.ui.navigation.ProcessLauncher;
@@ -56,7 +56,7 @@ import app.client.core.ui.view.contact.ContactSelectionListener;
 import app.client.core.ui.view.phone.PhoneSelectionListener;
 import app.client.core.utils.ContactUtils;
 import app.client.core.utils.PttUtils;
-import app.client.core.utils.StringHelper;
+import app.format.StringHelper;
 import app.client.core.utils.ThemeUtils;
 import app.client.core.utils.task.UiThreadExecutor;
 import app.client.core.utils.task.WeakActivityTask;

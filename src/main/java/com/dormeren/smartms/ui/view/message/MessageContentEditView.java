@@ -10,7 +10,7 @@ import layout.GlobalLayoutListener;
 
 import app.messaging2.CallbackDispatcher;
 
-import text.LogMessageBuilder;
+import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 
 import app.attachment5.ComposerView;
 import app.attachment5.AttachmentViewMode;
@@ -485,8 +485,8 @@ public class MessageContentEditView extends RelativeLayout implements ComposerVi
         hideCustomButtonPopup();
 
         final boolean isMessageRequireAckAllowed = STWMessagingManager.getInstance().isMessageRequireAckAllowed(getContext());
-        // Falls back to AppConfig.defaultSendOption when the preference was never stored.
-        final int sendOption = PreferenceHelper.getPreferences(getContext()).getInt("setting_message_send_options", AppConfig.defaultSendOption);
+        // Falls back to AppConfig.batchSize when the preference was never stored.
+        final int sendOption = PreferenceHelper.getPreferences(getContext()).getInt("setting_message_send_options", AppConfig.batchSize);
         if (isMessageRequireAckAllowed && 1 != sendOption) {
             sendButton.setImageResource(R.drawable.ic_message_send2);
             ackButton.setImageResource(R.drawable.ic_message_send_ack);

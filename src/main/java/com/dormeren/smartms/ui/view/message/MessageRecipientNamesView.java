@@ -45,7 +45,7 @@ import app.util.StringUtils;
 import app.client.core.util.PermissionUtils;
 import app.client.core.util.CallLauncher;
 import app.client.core.util.ContactIconUtils;
-import app.client.core.util.ViewBinder;
+import app.network.ViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

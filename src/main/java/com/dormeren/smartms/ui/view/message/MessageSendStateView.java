@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.view.customfont.CustomFontTextView;
 import com.teamontherun.R;
 
 import app.common.ui.util.ContactIconUtils;
-import app.common.ui.util.ViewBinder;
+import app.network.ViewBinder;
 
 import java.util.List;
 

@@ -51,7 +51,7 @@ import app.media.DateUtil;
 import app.client.core.util.MessageTextUtils;
 import app.client.core.util.SpannableUtils;
 import app.util.StringUtils;
-import app.client.core.util.ViewBinder;
+import app.network.ViewBinder;
 
 import java.util.Date;
 

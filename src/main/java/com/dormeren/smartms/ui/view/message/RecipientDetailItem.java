@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.message;
 import app.util.ViewHelper;
 import app.util.CommonUtil;
 import app.util.ContactUtil;
-import app.format.StringHelper;
+import android.text.TextUtils;
 
 import logging.LogHelper;
 
@@ -91,7 +91,7 @@ public class RecipientDetailItem extends LinearLayout {
      */
     public void setData(long groupId, PhoneItem contact) {
         String number = contact.getInternationalNumber();
-        if (!StringHelper.isEmpty(number) && number.startsWith("rc_")) {
+        if (!TextUtils.isEmpty(number) && number.startsWith("rc_")) {
             ContactItem contactItem = STWContactManager.getInstance().getContactByGroupId(getContext(), String.valueOf(groupId));
             // Stays empty when no contact matches the group id, so the row shows a blank name
             // instead of failing.
@@ -189,7 +189,7 @@ public class RecipientDetailItem extends LinearLayout {
             LayoutParams layoutParams = (LayoutParams) nameText.getLayoutParams();
             numberText.setVisibility(VISIBLE);
             // display contacts name or contacts number if name is null or empty
-            if (!StringHelper.isEmpty(itemName)) {
+            if (!TextUtils.isEmpty(itemName)) {
                 nameText.setText(itemName);
                 numberText.setText(itemNumber);
                 layoutParams.topMargin = 0;
@@ -251,7 +251,7 @@ public class RecipientDetailItem extends LinearLayout {
 
         numberText.setVisibility(VISIBLE);
         // display contacts name or contacts number if name is null or empty
-        if (StringHelper.isEmpty(itemName)) {
+        if (TextUtils.isEmpty(itemName)) {
             nameText.setText(itemNumber);
             numberText.setText("");
             layoutParams.topMargin = ViewHelper.dpToPx(getContext(), 14.0);

@@ -26,7 +26,7 @@ import app.common.core.lib.feature.base.data.DialogHelper;
 import app.common.core.util.ContactIconUtils;
 import app.common.core.util.PhoneNumberUtils;
 import app.util.StringUtils;
-import app.common.core.util.ViewBinder;
+import app.network.ViewBinder;
 
 /**
  * Row for one recipient, filled from either a PhoneItem or a ContactItem (group). Both setData

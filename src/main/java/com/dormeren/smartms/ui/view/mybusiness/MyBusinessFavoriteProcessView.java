@@ -17,11 +17,11 @@ import com.dormeren.smartms.lib.core.data.item.TemplateItem;
 import com.dormeren.smartms.ui.view.draggableGrid.DynamicGridView;
 import com.teamontherun.R;
 
-import app.common.text.LogMessageHelper.LogHelper;
+import logging.LogHelper;
 import app.util.ListUtils;
-import app.core.base.ui.adapter.FavoriteProcessAdapter;
+import adapter.FavoriteProcessAdapter;
 import app.core.base.ui.view.listener.ExpandCollapseClickListener;
-import app.core.base.ui.view.listener.FavoriteItemClickListener;
+import app.mybusiness.listeners.FavoriteItemClickListener;
 import app.core.base.ui.view.listener.FavoriteLongClickListener;
 
 import java.util.ArrayList;

@@ -43,15 +43,15 @@ open class MyBusinessProcessBottomBar : BaseBottomBar, View.OnClickListener {
      */
     final override fun inflateViews(context: Context) {
         inflate(context, R.layout.my_business_process_bottom_bar, this)
-        messageButton = findViewById(R.id.my_business_process_message_button)
-        saveButton = findViewById(R.id.my_business_process_save_button)
-        takeLeadButton = findViewById(R.id.my_business_process_lead_button)
-        moreMenuButton = findViewById(R.id.my_business_process_more_menu_button)
-        menuButton = findViewById(R.id.my_business_process_menu_button)
-        submitButton = findViewById(R.id.my_business_process_submit_button)
-        forwardButton = findViewById(R.id.my_business_process_forward_button)
-        completeButton = findViewById(R.id.my_business_process_complete_button)
-        cancelButton = findViewById(R.id.my_business_process_cancel_button)
+        messageButton = findViewById(R.id.my_business_process_message_button)!!
+        saveButton = findViewById(R.id.my_business_process_save_button)!!
+        takeLeadButton = findViewById(R.id.my_business_process_lead_button)!!
+        moreMenuButton = findViewById(R.id.my_business_process_more_menu_button)!!
+        menuButton = findViewById(R.id.my_business_process_menu_button)!!
+        submitButton = findViewById(R.id.my_business_process_submit_button)!!
+        forwardButton = findViewById(R.id.my_business_process_forward_button)!!
+        completeButton = findViewById(R.id.my_business_process_complete_button)!!
+        cancelButton = findViewById(R.id.my_business_process_cancel_button)!!
     }
 
     fun bindClickListeners() {

@@ -21,9 +21,9 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.BaseTopBar;
 import com.teamontherun.R;
 
-import app.core.base.ui.view.listener.SearchEditorActionListener;
+import app.processform.SearchEditorActionListener;
 import app.util.StringUtils;
-import app.core.base.util.ViewBinder;
+import app.network.ViewBinder;
 
 /**
  * Top-bar search field; sends the trimmed text as action 6 to the top-bar listener while visible.

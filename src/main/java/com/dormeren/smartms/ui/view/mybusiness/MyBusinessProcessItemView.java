@@ -3,7 +3,7 @@ package com.dormeren.smartms.ui.view.mybusiness;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 
 import logging.LogHelper;
-import strings.LogMessageBuilder;
+import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 import app.mybusiness.widgets.ItemClickCallback;
 import app.mybusiness.widgets.MyBusinessItemPredicate;
 import app.mybusiness.widgets.ProcessItemClickListener;

@@ -23,7 +23,7 @@ import com.teamontherun.R;
 
 import app.base.common.ui.view.mybusiness.SearchActionListener;
 import app.util.StringUtils;
-import app.base.common.utils.ViewBinder;
+import app.network.ViewBinder;
 
 public class MyBusinessSearchView extends BaseTopBar {
 

@@ -19,7 +19,7 @@ import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager;
 import com.teamontherun.R;
 
 import app.base.common.data.attachment.AttachmentViewModel;
-import app.base.common.ui.view.mybusiness.SignatureEditClickListener;
+import app.signature.SignatureEditClickListener;
 import app.base.common.ui.view.mybusiness.SignaturePreviewClickListener;
 import app.base.common.utils.SMImageLoader;
 import app.util.StringUtils;

@@ -18,13 +18,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
-import listeners.FavoriteItemLongClickListener;
+import app.mybusiness.listeners.FavoriteItemLongClickListener;
 
 import logging.LogHelper;
 

@@ -21,11 +21,11 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.ui.view.BaseTopBar;
 import com.teamontherun.R;
 
-import app.shared.core.ui.view.myrules.BackClickListener;
+import app.callbacks.BackClickListener;
 import app.shared.core.ui.view.myrules.ClearContentClickListener;
-import app.shared.core.ui.view.myrules.SearchEditorActionListener;
+import app.processform.SearchEditorActionListener;
 import app.util.StringUtils;
-import app.shared.core.util.ViewBinder;
+import app.network.ViewBinder;
 
 /**
  * Search bar for the rules screen; each non-blank edit of the query is reported to searchListener

@@ -21,8 +21,8 @@ import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
 import com.teamontherun.R;
 
 import app.config5.AppConstants;
-import app.shared.core.lib.framework.api.data.PreferencesHelper;
-import app.shared.core.ui.view.myrules.OptionClickListener;
+import app.voip4.PreferencesHelper;
+import app.settings.OptionClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;

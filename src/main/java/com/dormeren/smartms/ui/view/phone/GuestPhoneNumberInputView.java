@@ -38,7 +38,7 @@ import app.core.base.data.model.country.helper.DialogHelper;
 import app.core.base.ui.widget.phone.CountryComparator;
 import app.core.base.ui.widget.phone.CountryInfo;
 import app.core.base.ui.widget.phone.CountryLocationCallback;
-import app.core.base.ui.widget.phone.NumberTextWatcher;
+import listener.NumberTextWatcher;
 import app.core.base.util.PhoneNumberUtils;
 import app.util.StringUtils;
 import app.core.base.util.task.WeakActivityTask;

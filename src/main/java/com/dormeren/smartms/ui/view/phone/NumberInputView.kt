@@ -2,7 +2,6 @@ package com.dormeren.smartms.ui.view.phone
 
 import com.dormeren.smartms.R
 
-import androidx.appcompat.widget.m0_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ObservableBoolean
@@ -14,7 +13,10 @@ import android.util.Pair
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.AdapterView
 import android.widget.LinearLayout
+import android.widget.TextView
+import com.dormeren.smartms.ui.view.customfont.CustomFontAutoCompleteTextView
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
@@ -23,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import app.databinding.FormBinding
 import phoneinput.Country
-import phoneinput.LoadCountriesCoroutine
+import phoneinput.fetchCountries
 import phoneinput.OnNumberChangedListener
 import phoneinput.UsePhoneNumbersCallback
 import kotlinx.coroutines.CoroutineScope
@@ -75,9 +77,16 @@ class NumberInputView : LinearLayout {
         // The layout binds to the same ObservableBoolean, so toggling usePhoneNumbers switches the
         // visible input without extra calls.
         mBinding.expanded = usePhoneNumbers
-        mBinding.spinner.onItemSelectedListener = m0_2(this, 3)
-        mBinding.phoneNumberInput.setOnPastListener { text: String? -> setNumericText(text) }
-        mBinding.phoneNumberInput.addTextChangedListener(object : TextWatcher {
+        // A newly chosen country changes the number, so the listener is told as for a typed one.
+        mBinding.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                numberChangedListener?.onNumberChanged(countryCode, nationalPhoneNumber)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+        mBinding.autoCompleteText.setOnPastListener { setNumericText(mBinding.autoCompleteText.text.toString()) }
+        mBinding.autoCompleteText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -112,8 +121,8 @@ class NumberInputView : LinearLayout {
     }
 
     fun clearInputs() {
-        mBinding.phoneNumberInput.text.clear()
-        mBinding.userIdentifierEditText.text.clear()
+        mBinding.autoCompleteText.text.clear()
+        mBinding.secondAutoCompleteText.text.clear()
     }
 
     internal fun loadCountries() {
@@ -122,31 +131,63 @@ class NumberInputView : LinearLayout {
             // A fresh IO scope replaces loadJob on each load; onDetachedFromWindow cancels only
             // the one stored last.
             loadJob = CoroutineScope(Dispatchers.IO)
-            loadJob.launch(block = LoadCountriesCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
+            loadJob!!.launch { fetchCountries() }
         }
     }
 
     val isInputEmpty: Boolean
         get() {
             if (usePhoneNumbers.get()) {
-                return mBinding.phoneNumberInput.text.toString().isEmpty()
+                return mBinding.autoCompleteText.text.toString().isEmpty()
             } else {
-                return mBinding.userIdentifierEditText.text.toString().isEmpty()
+                return mBinding.secondAutoCompleteText.text.toString().isEmpty()
             }
         }
 
-    fun setOnNumberChangedListener(numberChangedListener: OnNumberChangedListener?) {}
+    /** Told of each change of the country or the number (WidgetTextWatcher calls it). */
+    var numberChangedListener: OnNumberChangedListener? = null
+
+    fun setOnNumberChangedListener(numberChangedListener: OnNumberChangedListener?) {
+        this.numberChangedListener = numberChangedListener
+    }
+
+    /** The number field (the form widgets watch and style it directly). */
+    val innerEditText: CustomFontAutoCompleteTextView
+        get() = mBinding.autoCompleteText
+
+    var imeOptions: Int
+        get() = mBinding.autoCompleteText.imeOptions
+        set(value) {
+            mBinding.autoCompleteText.imeOptions = value
+        }
+
+    fun setOnEditorActionListener(listener: TextView.OnEditorActionListener) =
+        mBinding.autoCompleteText.setOnEditorActionListener(listener)
+
+    fun setDeleteIconVisibility(visible: Boolean) = mBinding.autoCompleteText.setDeleteIconVisibility(visible)
+
+    fun setInputType(inputType: Int) {
+        mBinding.autoCompleteText.inputType = inputType
+    }
+
+    /** The weight of this view in its LinearLayout row, as the other form fields set it. */
+    fun setWeight(weight: Float) {
+        val params = layoutParams as LinearLayout.LayoutParams?
+            ?: LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, weight)
+        params.weight = weight
+        layoutParams = params
+    }
     fun updateTextWatcher() {
         // The watcher is removed from both fields before being added to the active one, so it
         // never fires for the hidden field and never stacks on repeated calls.
-        mBinding.phoneNumberInput.removeTextChangedListener(textWatcher)
-        mBinding.userIdentifierEditText.removeTextChangedListener(textWatcher)
+        mBinding.autoCompleteText.removeTextChangedListener(textWatcher)
+        mBinding.secondAutoCompleteText.removeTextChangedListener(textWatcher)
 
         if (textWatcher != null) {
             if (usePhoneNumbers.get()) {
-                mBinding.phoneNumberInput.addTextChangedListener(textWatcher)
+                mBinding.autoCompleteText.addTextChangedListener(textWatcher)
             } else {
-                mBinding.userIdentifierEditText.addTextChangedListener(textWatcher)
+                mBinding.secondAutoCompleteText.addTextChangedListener(textWatcher)
             }
         }
     }
@@ -177,16 +218,16 @@ class NumberInputView : LinearLayout {
 
     val focusableView: View
         get() = if (!usePhoneNumbers.get()) {
-            mBinding.userIdentifierEditText
+            mBinding.secondAutoCompleteText
         } else {
-            mBinding.phoneNumberInput
+            mBinding.autoCompleteText
         }
 
     // Input prefixed with the selected country's dial code, without validation
     val inputNumber: String
         get() {
             if (!usePhoneNumbers.get()) {
-                return mBinding.userIdentifierEditText.text.toString()
+                return mBinding.secondAutoCompleteText.text.toString()
             } else {
                 val selectedCountry = mBinding.spinner.selectedItem as Country?
                 if (selectedCountry != null) {
@@ -194,11 +235,11 @@ class NumberInputView : LinearLayout {
                     // A country with a null or empty dial code yields the bare text with no "+"
                     // prefix.
                     return if (countryCode == null || countryCode.isEmpty()) {
-                        mBinding.phoneNumberInput.text.toString()
-                    } else "+" + countryCode + mBinding.phoneNumberInput.text
+                        mBinding.autoCompleteText.text.toString()
+                    } else "+" + countryCode + mBinding.autoCompleteText.text
                 }
 
-                return mBinding.phoneNumberInput.text.toString()
+                return mBinding.autoCompleteText.text.toString()
             }
         }
 
@@ -206,16 +247,16 @@ class NumberInputView : LinearLayout {
     val inputNumberWithValidation: String?
         get() {
             if (!usePhoneNumbers.get()) {
-                return mBinding.userIdentifierEditText.text.toString()
+                return mBinding.secondAutoCompleteText.text.toString()
             } else {
                 // With no selected country the raw text is returned unchanged.
-                var number: String? = mBinding.phoneNumberInput.text.toString()
+                var number: String? = mBinding.autoCompleteText.text.toString()
                 val selectedCountry = mBinding.spinner.selectedItem as Country?
                 if (selectedCountry != null) {
                     val countryCode = selectedCountry.dialCode
 
                     if (countryCode != null && !countryCode.isEmpty()) {
-                        number = "+" + countryCode + " " + mBinding.phoneNumberInput.text
+                        number = "+" + countryCode + " " + mBinding.autoCompleteText.text
                         number = PhoneNumberHelper.getFixedInternationalNumber(number, selectedCountry.isoCode, countryCode)
                     }
 
@@ -223,7 +264,7 @@ class NumberInputView : LinearLayout {
                     // the raw dial code plus input; when the country has no dial code this
                     // concatenates "+null" or "+", and the helper decides the result.
                     if (number != null && !PhoneNumberHelper.isValidInternationalNumber(number)) {
-                        number = PhoneNumberHelper.toE164Format(context, "+" + countryCode + " " + mBinding.phoneNumberInput.text)
+                        number = PhoneNumberHelper.toE164Format(context, "+" + countryCode + " " + mBinding.autoCompleteText.text)
                     }
                 }
                 return number
@@ -232,9 +273,9 @@ class NumberInputView : LinearLayout {
 
     internal val nationalPhoneNumber: String
         get() {
-            val text = mBinding.phoneNumberInput.text
+            val text = mBinding.autoCompleteText.text
             if (text == null || text.isEmpty()) return ""
-            var number = mBinding.phoneNumberInput.text.toString()
+            var number = mBinding.autoCompleteText.text.toString()
             var i = 0
             var length = number.length - 1
             var leadingWhiteSpace = true
@@ -291,9 +332,9 @@ class NumberInputView : LinearLayout {
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        mBinding.phoneNumberInput.isEnabled = enabled
+        mBinding.autoCompleteText.isEnabled = enabled
         mBinding.spinner.isEnabled = enabled
-        mBinding.userIdentifierEditText.isEnabled = enabled
+        mBinding.secondAutoCompleteText.isEnabled = enabled
     }
 
     // Set the error of the selected phone text (either of the first or of the second autocomplete)
@@ -311,9 +352,9 @@ class NumberInputView : LinearLayout {
 
     fun setHintText(hintText: String?) {
         if (!usePhoneNumbers.get()) {
-            mBinding.userIdentifierEditText.hint = hintText
+            mBinding.secondAutoCompleteText.hint = hintText
         } else {
-            mBinding.phoneNumberInput.hint = hintText
+            mBinding.autoCompleteText.hint = hintText
         }
     }
 
@@ -324,13 +365,13 @@ class NumberInputView : LinearLayout {
         if (!usePhoneNumbers.get()) {
             // An empty value shows the "unknown" string rather than a blank field.
             if (number.isEmpty()) {
-                mBinding.userIdentifierEditText.setText(context.getString(R.string.unknown))
+                mBinding.secondAutoCompleteText.setText(context.getString(R.string.unknown))
             } else {
-                mBinding.userIdentifierEditText.setText(number)
+                mBinding.secondAutoCompleteText.setText(number)
             }
         } else {
             if (number.isEmpty()) {
-                mBinding.phoneNumberInput.setText(context.getString(R.string.unknown))
+                mBinding.autoCompleteText.setText(context.getString(R.string.unknown))
                 return
             }
 
@@ -352,7 +393,7 @@ class NumberInputView : LinearLayout {
                 val pattern = Pattern.compile("[^\\.[0-9](\\s?:#;\\-.*N\\/)]")
                 val matcher = pattern.matcher(fixedNumber)
                 val extractedNumber = matcher.replaceAll("")
-                mBinding.phoneNumberInput.setText(extractedNumber)
+                mBinding.autoCompleteText.setText(extractedNumber)
                 return
             }
 
@@ -369,7 +410,7 @@ class NumberInputView : LinearLayout {
                 setCountryCodeIso(numberRegionCode)
 
                 // Set phone number into inputView, drop any spaces
-                mBinding.phoneNumberInput.setText(phoneNumber.nationalNumber.toString())
+                mBinding.autoCompleteText.setText(phoneNumber.nationalNumber.toString())
             } catch (e: NumberParseException) {
                 STWLoggerHelper.LOGGER.e(
                     Pair.create(

@@ -72,7 +72,7 @@ import app.client.core.util.PermissionUtils;
 import app.client.core.util.PhoneNumberUtils;
 import app.client.core.util.SpannableUtils;
 import app.util.StringUtils;
-import app.client.core.util.ViewBinder;
+import app.network.ViewBinder;
 import app.timer.TaskExecutor;
 
 import java.util.ArrayList;

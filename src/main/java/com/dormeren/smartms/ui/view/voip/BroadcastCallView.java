@@ -29,7 +29,7 @@ import com.teamontherun.R;
 
 import internal.client.app.data.model.ParticipantGroups;
 import internal.client.app.ui.adapter.ConferenceParticipantAdapter;
-import internal.client.app.ui.view.voip.BackButtonClickListener;
+import app.callbacks.BackButtonClickListener;
 import internal.client.app.ui.view.voip.GeolocButtonClickListener;
 import internal.client.app.ui.view.voip.GoToConversationClickListener;
 import internal.client.app.ui.view.voip.SpeakerButtonClickListener;

@@ -43,7 +43,7 @@ import app.client.core.ui.view.voip.AddContactClickListener;
 import app.client.core.ui.view.voip.BackClickListener2;
 import app.client.core.ui.view.voip.CancelCallClickListener2;
 import app.client.core.ui.view.voip.ContactDetailsClickListener;
-import app.client.core.ui.view.voip.ConversationClickListener;
+import com.dormeren.smartms.messaging.util.ConversationClickListener;
 import app.client.core.ui.view.voip.GeolocClickListener;
 import app.client.core.ui.view.voip.MuteClickListener;
 import app.client.core.ui.view.voip.RejectClickListener;

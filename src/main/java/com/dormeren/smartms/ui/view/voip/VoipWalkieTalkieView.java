@@ -45,7 +45,7 @@ import app.client.core.ui.adapter.ConferenceParticipantAdapter;
 import app.media.AudioOutputManager;
 import app.client.core.ui.view.voip.AcceptAnimationListener;
 import app.client.core.ui.view.voip.AddContactClickListener;
-import app.client.core.ui.view.voip.BackClickListener;
+import app.callbacks.BackClickListener;
 import app.client.core.ui.view.voip.BusyAcceptClickListener;
 import app.client.core.ui.view.voip.CallingRejectClickListener;
 import app.client.core.ui.view.voip.ContactDetailsClickListener;

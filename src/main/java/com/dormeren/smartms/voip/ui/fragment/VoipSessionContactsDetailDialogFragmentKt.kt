@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.databinding.ProgressListBindingBase
 import app.util.StringUtils
-import html.HtmlFormatter
+import androidx.core.text.HtmlCompat
 import logging.LogHelper
 import strings.StringConcat
 import geolocation2.GeoCoderManager
@@ -262,7 +262,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
                         // For type 3 the count shown adds entries with value 2 to the value-1
                         // entries. For example, 2 entries with value 2 and 3 with value 1 show 5.
                         val onHook = heldParticipant.size + attendingSize
-                        title = HtmlFormatter.fromHtml(
+                        title = HtmlCompat.fromHtml(
                             resources.getString(R.string.on_hold_and_attending, onHook.toString()),
                             0
                         )
@@ -276,7 +276,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
                             R.string.call_type_multi,
                             attendingSize.toString(),
                             total.toString()
-                        )?.let { HtmlFormatter.fromHtml(it, 0) }
+                        )?.let { HtmlCompat.fromHtml(it, 0) }
 
                         mBinding.titleText.text = title
                     }
@@ -306,7 +306,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
         // ClassCastException.
         if ((mSession as STWPTTCall).isChannel) {
             val callName = mChannelItem?.displayName
-            title = HtmlFormatter.fromHtml(
+            title = HtmlCompat.fromHtml(
                 getString(R.string.on_call, attendingSize.toString(), callName),
                 0
             )
@@ -321,7 +321,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
                     // The keys are joined with commas and no spaces. An empty set gives an empty
                     // string, so the "linked channels" suffix is left out.
                     val strLinkedChannelList = linkedChannels.joinToString(",")
-                    title = HtmlFormatter.fromHtml(
+                    title = HtmlCompat.fromHtml(
                         if (!StringUtils.isEmpty(strLinkedChannelList)) {
                             StringConcat.concat(
                                 strLinkedChannels,
@@ -341,7 +341,7 @@ class VoipSessionContactsDetailDialogFragmentKt : DialogFragment() {
             setPriority()
         } else {
             val totalMembers: Int = mViewModel.mapOfParticipantNumbers.size
-            title = HtmlFormatter.fromHtml(
+            title = HtmlCompat.fromHtml(
                 getString(R.string.on_call_multiuser, attendingSize.toString(), totalMembers.toString()),
                 0
             )

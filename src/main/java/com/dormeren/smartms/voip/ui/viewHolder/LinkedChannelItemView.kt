@@ -41,8 +41,8 @@ class LinkedChannelItemView(private val mBinding: LinkedChannelItemBinding) : Re
     companion object {
         fun create(parent: ViewGroup): LinkedChannelItemView {
             // attachToRoot is false because RecyclerView attaches the row itself.
-            val binding: LinkedChannelItemBinding = DataBindingUtil.inflate(
-                LayoutInflater.from(parent.context), R.layout.linked_channel_item, parent, false
+            val binding: LinkedChannelItemBinding = LinkedChannelItemBinding.inflate(
+                LayoutInflater.from(parent.context), parent, false
             )
             return LinkedChannelItemView(
                 binding

@@ -2,7 +2,7 @@ package com.dormeren.smartms.voip.ui.viewHolder
 
 import app.config3.displayContact
 import app.resources.ColorResolver
-import databinding.ContactItemBinding
+import app.databinding.ContactItemBinding
 import app.theme.resolveThemeColor
 import util.getDefaultIconResources
 import android.content.Context

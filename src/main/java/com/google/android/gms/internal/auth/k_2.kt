@@ -28,7 +28,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWLiveStreamCall
 import com.dormeren.smartms.lib.core.network.voip.STWSurfaceView
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import com.dormeren.smartms.lib.logger.Logger
-import com.dormeren.smartms.lib.vcard.syncml.pim.vcard.VCardException
+import com.taltarel.android.syncml.pim.vcard.VCardException
 import com.dormeren.smartms.messaging.fragment.FallbackAction
 import com.dormeren.smartms.service.volley.VolleyError
 import display.DisplayController

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import app.ptt3.ListeningState
 import app.ptt3.PttState
-import pttmodel.PttStateType
 
 private const val DEFAULT_CODE = 0
 
@@ -23,38 +22,41 @@ abstract class PttButtonView @JvmOverloads constructor(
         // The button style is refreshed from the broadcast and direct-mode flags on every state,
         // before the state-specific view is applied.
         updateButtonState(broadCast, directModeActive)
+        // PttState.type is the state kind as an Int (R8 unboxed the enum to ordinal + 1): 1 available,
+        // 2 requesting, 3 speaking (the type ListeningState carries), 4 listening, 5 busy, 6 error,
+        // 7 muted, 8 active.
         when (state.type) {
-            PttStateType.AVAILABLE -> {
+            1 -> {
                 showAvailable(broadCast)
             }
 
-            PttStateType.REQUESTING -> {
+            2 -> {
                 showRequesting()
             }
 
-            PttStateType.SPEAKING -> {
+            3 -> {
                 // A SPEAKING state is cast to ListeningState to read queuingEnabled; a SPEAKING
                 // state of any other class throws ClassCastException.
                 showSpeaking((state as ListeningState).queuingEnabled)
             }
 
-            PttStateType.LISTENING -> {
+            4 -> {
                 showListening()
             }
 
-            PttStateType.BUSY -> {
+            5 -> {
                 showBusy()
             }
 
-            PttStateType.ERROR -> {
+            6 -> {
                 showError()
             }
 
-            PttStateType.MUTED -> {
+            7 -> {
                 showMuted()
             }
 
-            PttStateType.ACTIVE -> {
+            8 -> {
                 showActive(broadCast, directModeActive)
             }
         }

@@ -155,7 +155,7 @@ class McpttPushButtonView : PttButtonView {
      * Returns the registry captured in the constructor, so lifecycle observers see the same
      * instance as the superclass.
      */
-    override fun getLifecycle(): Lifecycle = this.registry2
+    override val lifecycle: Lifecycle get() = this.registry2
 
 
     /**

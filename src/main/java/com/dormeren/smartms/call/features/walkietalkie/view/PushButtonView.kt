@@ -2,8 +2,8 @@ package com.dormeren.smartms.call.features.walkietalkie.view
 
 import com.dormeren.smartms.R
 
-import A0.a_2
-import A0.b_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
 import databinding.PushButtonViewBinding
 import app.process.util.ProcessQueryHelper
 import app.util.FontUtil
@@ -97,12 +97,12 @@ class PushButtonView : PttButtonView {
                 )
             } else {
                 binding.queueStateImage.setImageResource(R.drawable.ic_ptt_pressed_on)
-                binding.queueStateText.setTextColor(b_2.a(context, R.color.colorPrimaryVariantSec))
+                binding.queueStateText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryVariantSec))
             }
             binding.queueStateText.setText(R.string.str_PRESS_TO_INTERRUPT)
         } else {
             binding.queueStateImage.setImageResource(R.drawable.ic_ptt_bubble)
-            binding.queueStateText.setTextColor(b_2.a(context, R.color.colorAccent))
+            binding.queueStateText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
             binding.queueStateText.setText(R.string.push_to_talk_text)
         }
     }
@@ -145,7 +145,7 @@ class PushButtonView : PttButtonView {
             alpha = 1.0f
         }
         with(binding.pttText) {
-            setTextColor(b_2.a(context, R.color.colorDanger))
+            setTextColor(ContextCompat.getColor(context, R.color.colorDanger))
             setText(resources.getText(R.string.microphone_blocked_err))
             alpha = 1.0f
             visibility = VISIBLE
@@ -237,7 +237,7 @@ class PushButtonView : PttButtonView {
      * The speaking background is set whatever the flag; the flag only toggles the speaking layout.
      */
     override fun showSpeaking(speaking: Boolean) {
-        binding.pttActionOverlay.background = a_2.b(
+        binding.pttActionOverlay.background = AppCompatResources.getDrawable(
             context, R.drawable.ic_ptt_bottom_speaking
         )
         if (speaking) {
@@ -259,7 +259,7 @@ class PushButtonView : PttButtonView {
             alpha = 1.0f
         }
         with(binding.pttText) {
-            setTextColor(b_2.a(context, R.color.colorSuccess))
+            setTextColor(ContextCompat.getColor(context, R.color.colorSuccess))
             setText(resources.getText(R.string.str_in_receiving))
             alpha = 1.0f
             visibility = VISIBLE
@@ -344,7 +344,7 @@ class PushButtonView : PttButtonView {
             // Direct mode uses the magenta progress drawable; the other branch uses the primary
             // one. The progress bar is made visible after either branch.
             val progressDrawable =
-                a_2.b(context, R.drawable.ic_magenta_progress)
+                AppCompatResources.getDrawable(context, R.drawable.ic_magenta_progress)
             binding.progress.progressDrawable = progressDrawable
         } else {
             with(binding.pttContainer) {
@@ -365,7 +365,7 @@ class PushButtonView : PttButtonView {
                 )
             }
             val progressDrawable =
-                a_2.b(context, R.drawable.ic_primary_progress)
+                AppCompatResources.getDrawable(context, R.drawable.ic_primary_progress)
             binding.progress.progressDrawable = progressDrawable
         }
         binding.pttActionOverlay.setBackgroundResource(R.drawable.ic_ptt_requesting_bg)
@@ -386,7 +386,7 @@ class PushButtonView : PttButtonView {
             visibility = VISIBLE
             text = resources.getString(R.string.on_emergency_call)
             alpha = 1.0f
-            setTextColor(b_2.a(context, R.color.colorDanger))
+            setTextColor(ContextCompat.getColor(context, R.color.colorDanger))
         }
         binding.pttActionOverlay.setBackgroundResource(R.drawable.ic_ptt_bottom_error)
         binding.pttTailTimeContainer.setBackgroundResource(R.drawable.ic_ptt_tail_time_error_bg)

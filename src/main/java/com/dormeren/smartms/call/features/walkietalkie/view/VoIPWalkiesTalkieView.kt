@@ -346,6 +346,26 @@ open class VoIPWalkiesTalkieView @JvmOverloads constructor(
         binding.binderInfo.callInfoTextBinding.callStatusAnimation.visibility = View.GONE
     }
 
+    /**
+     * The floor status under the push button once the floor is idle or released, worded as
+     * ChannelItemViewKt.updateWithButtonAction: the already-taken text for a prearranged group that
+     * denies transmission, else the start-alert (action mode 2) or press-to-talk text; an
+     * emergency text goes to the subtitle.
+     */
+    fun showFloorStatusText(
+        pttActionMode: Int?,
+        isPrearrangedGroupDenyTransmission: Boolean,
+        emergencyText: String? = null
+    ) {
+        val actionButtonMessage = when {
+            isPrearrangedGroupDenyTransmission -> context.getString(R.string.already_taken_floor_label)
+            pttActionMode == 2 -> context.getString(R.string.start_alert)
+            else -> context.getString(R.string.base_ptt_screen_press_to_talk_label)
+        }
+        binding.statusView.setTitle(actionButtonMessage)
+        binding.statusView.setSubtitle(emergencyText ?: "")
+    }
+
     override val pushButton: PushButtonView
         get() = binding.walkieTalkiePushButton
 

@@ -38,7 +38,6 @@ import app.voip2.VoIPGeolocation;
 
 import app.call3.CellularCallStateHandler;
 
-import prefs.AppPreferences;
 
 import app.call5.CallManager;
 
@@ -64,7 +63,7 @@ import app.di.PreferenceStore;
 
 import config.SecuredPreferences;
 
-import preferences.SettingsDefaults;
+import config.AppResources;
 
 import core.SdkEnvironment;
 
@@ -93,9 +92,9 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingChang
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile;
 import com.dormeren.smartms.lib.core.api.account.settings.STWRenvaVelRequestFeatureChangedListener;
 import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
-import com.dormeren.smartms.lib.core.api.environment.configuration.BooleanMessageFormatter;
-import com.dormeren.smartms.lib.core.api.environment.configuration.IntMessageFormatter;
-import com.dormeren.smartms.lib.core.api.environment.location.FlagsMessageFormatter;
+import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper;
+import app.format.StringHelper;
+import com.dormeren.smartms.lib.core.api.environment.location.LocationStringUtils;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.messaging.MessagingDatabase;
 import com.dormeren.smartms.lib.core.api.messaging.OrderedQueryRunner;
@@ -346,7 +345,7 @@ public class STWCallManager {
 		// attempted.
 		if (!AccountManager.INSTANCE.isUserAuthenticated(context)) {
 			if (callback != null) {
-				CallErrorNotifier.notifyError(21, "Cannot start conference call, user is not logged into the app", callback);
+				CallErrorReporter.reportError(21, "Cannot start conference call, user is not logged into the app", callback);
 			}
 		} else {
 			CallManager.startConferenceCall(context, idThread, priority, forceStart, true, callback);
@@ -367,7 +366,7 @@ public class STWCallManager {
 		boolean isLoggedIn = AccountManager.INSTANCE.isUserAuthenticated(context);
 		if (!isLoggedIn) {
 			if (callback != null) {
-				CallErrorNotifier.notifyError(21, "Cannot start live streaming call, user is not logged into the app", callback);
+				CallErrorReporter.reportError(21, "Cannot start live streaming call, user is not logged into the app", callback);
 			}
 			return;
 		}
@@ -385,7 +384,7 @@ public class STWCallManager {
 			if (notFoundPhones == null) {
 				Logger.w(Pair.create("CallManager", "startLiveStreamingCall"), "EMERGENCY", "users not exist");
 				if (callback != null) {
-					CallErrorNotifier.notifyError(1, "Cannot start Live Stream call, users does not exist", callback);
+					CallErrorReporter.reportError(1, "Cannot start Live Stream call, users does not exist", callback);
 				}
 				return;
 			}
@@ -402,7 +401,7 @@ public class STWCallManager {
 			for (PhoneItem phone : phones) {
 				if (!phone.isPushedFromServer() && phone.getMgmType() != 1) {
 					if (callback != null) {
-						CallErrorNotifier.notifyError(1, "Cannot start video streaming, external contact not allowed", callback);
+						CallErrorReporter.reportError(1, "Cannot start video streaming, external contact not allowed", callback);
 					}
 					Logger.w(Pair.create("CallManager", "startLiveStreamingCall"), "EMERGENCY", "not allow to transmit");
 					return;
@@ -412,7 +411,7 @@ public class STWCallManager {
 			final ContactItem contact = contacts.get(0);
 			if (contact != null && contact.isGroupDenyTransmission()) {
 				if (callback != null) {
-					CallErrorNotifier.notifyError(16, "Cannot start call, contact group not allowed to transmit", callback);
+					CallErrorReporter.reportError(16, "Cannot start call, contact group not allowed to transmit", callback);
 				}
 				Logger.w(Pair.create("CallManager", "startLiveStreamingCall"), "EMERGENCY", "not allow to transmit");
 				return;
@@ -444,13 +443,13 @@ public class STWCallManager {
 		parameters.setSessionSipPriority(sessionSipPriority);
 		parameters.setSessionType(SessionType.LIVESTREAM);
 		parameters.setSessionMedia(mediaType);
-		PhoneItem myPhoneItem = PhoneDataProvider.getInstance().getMyPhoneItem(context);
+		PhoneItem myPhoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context);
 		String internationalNumber = myPhoneItem.getInternationalNumber();
 		parameters.setSubscriberMsisdn(internationalNumber);
 		// Subscriber name and alias are filled only when the "login_use_company_id" flag is set
 		// (default true) and the subscriber and its contact are both found in the database.
 		// Otherwise they stay unset.
-		if (AppPreferences.get(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
+		if (PreferenceStore.get(SdkEnvironment.sdkState.context).getBoolean("login_use_company_id", true)) {
 			SubscriberEntity subscriber = DatabaseProvider.INSTANCE.getDatabase(context).subscriberDao()
 					.findByMsisdn(internationalNumber);
 			if (subscriber != null) {
@@ -464,7 +463,7 @@ public class STWCallManager {
 		}
 		parameters.setSubscriberPassword(AccountManager.getSipPassword(context));
 		parameters.setDeviceId(Settings.Secure.getString(context.getContentResolver(), "android_id"));
-		parameters.setSynchronizeWithOtherDevices(AppPreferences.get(context).getBoolean("SynchronizeWithOtherDevices", false));
+		parameters.setSynchronizeWithOtherDevices(PreferenceStore.get(context).getBoolean("SynchronizeWithOtherDevices", false));
 		parameters.setCaBuff(sessionManager.getCaBuffer());
 		// Recipients are joined as phones, separator, contacts. The comma goes in only when both
 		// parts are non-blank. Examples: phones "a,b" with contacts "g" gives "a,b,g"; no phones
@@ -542,19 +541,19 @@ public class STWCallManager {
 			// Every id goes into mergedSessionIds, including ids with no matching call.
 			ArrayList<String> mergedSessionIds = new ArrayList<>();
 			ArrayList<PhoneItem> participants = new ArrayList<>();
-			PhoneItem myPhoneItem = PhoneDataProvider.getInstance().getMyPhoneItem(context);
+			PhoneItem myPhoneItem = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(context);
 			String mergedSessionIdsString = "";
 			String swOutNumber = "";
 			for (String sessionId : sessionsIds) {
 				mergedSessionIds.add(sessionId);
-				STWVCall call = CallManager.getCallWithID(sessionId);
+				STWVCall call = CallManager.getCallWithId(sessionId);
 				if (call != null) {
 					// Only types 1 and 5 may be merged. The first call of any other type aborts
 					// the whole merge with code 8, but call-out or call-in sessions already
 					// processed in earlier iterations have already been ended.
 					if (call.getCurrentCallType() != 1 && call.getCurrentCallType() != 5) {
 						if (callback != null) {
-							CallErrorNotifier.notifyError(8, "Cannot Merge calls: Merge calls is available only for FreeCall and CallOut/CallIn Calls",
+							CallErrorReporter.reportError(8, "Cannot Merge calls: Merge calls is available only for FreeCall and CallOut/CallIn Calls",
 									callback);
 						}
 						return;
@@ -604,7 +603,7 @@ public class STWCallManager {
 			return;
 		}
 		if (callback != null) {
-			CallErrorNotifier.notifyError(21, "Cannot merge call, user is not logged into the app", callback);
+			CallErrorReporter.reportError(21, "Cannot merge call, user is not logged into the app", callback);
 		}
 	}
 
@@ -631,7 +630,7 @@ public class STWCallManager {
 	public List<VoipChannelItem> getAllVoipChannels(
 			final Context context, boolean needActiveFirst, boolean needActiveChannelOrderedByLevel) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getAllVoipChannels"), "VOIP",
-				FlagsMessageFormatter.concat("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
+				LocationStringUtils.buildKey("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
 		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
@@ -665,7 +664,7 @@ public class STWCallManager {
 	public List<Integer> getAllChannelIds(
 			final Context context, boolean needActiveFirst, boolean needActiveChannelOrderedByLevel) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getAllChannelIds"), "VOIP",
-				FlagsMessageFormatter.concat("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
+				LocationStringUtils.buildKey("getListOfAllVoipChannelsOrderedByName with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider.getInstance();
 		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
@@ -726,7 +725,7 @@ public class STWCallManager {
 			// lowercases.
 			String normalizedSelection = StringUtil.normalize(escapedSelection);
 			SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
-			selectionArgs[0] = AppPreferences.concat("%", normalizedSelection, "%");
+			selectionArgs[0] = "%" + normalizedSelection + "%";
 			QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
 			builder.columns = VoipDao.CHANNEL_COLUMNS;
 			// The ESCAPE character here must be the same one escapeLikeWildcard inserts. Changing
@@ -766,7 +765,7 @@ public class STWCallManager {
 			String[] selectionArgs = new String[1];
 			String normalizedSelection = StringUtil.normalize(escapedSelection);
 			SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
-			selectionArgs[0] = AppPreferences.concat("%", normalizedSelection, "%");
+			selectionArgs[0] = "%" + normalizedSelection + "%";
 			QueryBuilder builder = DatabaseAccess.queryBuilder("voip_channel, contacts");
 			builder.columns = VoipDao.CHANNEL_COLUMNS;
 			builder.selection = "last_activation_start_date is not null  AND channel_session_id = contact_group_id AND normalized_name like ? ESCAPE '\u00a7'";
@@ -788,7 +787,7 @@ public class STWCallManager {
 	public List<VoipChannelItem> getRecentVoipChannels(final Context context,
 													   boolean needActiveFirst, boolean needActiveChannelOrderedByLevel) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getRecentVoipChannels"), "VOIP",
-				FlagsMessageFormatter.concat("getListOfRecentVoipChannelsOrderedByLastActiveDate with needActiveFirst = ",
+				LocationStringUtils.buildKey("getListOfRecentVoipChannelsOrderedByLastActiveDate with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider channelDataProvider = VoipChannelDataProvider.getInstance();
 		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
@@ -816,7 +815,7 @@ public class STWCallManager {
 	public List<Integer> getRecentChannelIds(
 			final Context context, boolean needActiveFirst, boolean needActiveChannelOrderedByLevel) {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getRecentChannelIds"), "VOIP",
-				FlagsMessageFormatter.concat("getListOfRecentChannelsIdsOrderedByLastActiveDate with needActiveFirst = ",
+				LocationStringUtils.buildKey("getListOfRecentChannelsIdsOrderedByLastActiveDate with needActiveFirst = ",
 						needActiveFirst, " and needActiveChannelOrderedByLevel = ", needActiveChannelOrderedByLevel));
 		VoipChannelDataProvider.getInstance();
 		SupportSQLiteDatabase database = DatabaseAccess.getDatabase();
@@ -865,7 +864,7 @@ public class STWCallManager {
 	 */
 	public boolean isHeadsetPluggedOrBluetoothDeviceConnected (){
 		CallManager.getInstance();
-		AudioHelper audioHelper = AudioHelper.INSTANCE;
+		AudioHelper audioHelper = AudioHelper.getInstance();
 		return AudioDeviceChecker.isHeadsetPlugged(audioHelper.audioManager)
 				|| AudioDeviceChecker.isBluetoothConnected(audioHelper.audioManager);
 	}
@@ -877,7 +876,7 @@ public class STWCallManager {
 	 */
 	public boolean isHeadsetPlugged (){
 		CallManager.getInstance();
-		return AudioDeviceChecker.isHeadsetPlugged(AudioHelper.INSTANCE.audioManager);
+		return AudioDeviceChecker.isHeadsetPlugged(AudioHelper.getInstance().audioManager);
 	}
 
 	/**
@@ -886,7 +885,7 @@ public class STWCallManager {
 	 */
 	public boolean isBluetoothWithAudioOutputConnected(){
 		CallManager.getInstance();
-		return AudioDeviceChecker.isBluetoothConnected(AudioHelper.INSTANCE.audioManager);
+		return AudioDeviceChecker.isBluetoothConnected(AudioHelper.getInstance().audioManager);
 	}
 
 	/**
@@ -894,7 +893,7 @@ public class STWCallManager {
 	 */
 	public void redirectAudioOutputToEarpieceOrHeadset() {
 		CallManager.getInstance();
-		AudioHelper.INSTANCE.redirectToEarpieceOrHeadset();
+		AudioHelper.getInstance().redirectAudioOutputToEarpieceOrHeadset();
 	}
 
 	/**
@@ -950,7 +949,7 @@ public class STWCallManager {
 	@Deprecated
 	public void redirectAudioOutputToEarpieceOrHeadset(final String btDeviceAddress) {
 		CallManager.getInstance();
-		AudioHelper.INSTANCE.redirectToEarpieceOrHeadset();
+		AudioHelper.getInstance().redirectAudioOutputToEarpieceOrHeadset();
 	}
 
 	public void registerForRequestPermission(final STWRequestPermissionListener permissionListener) {
@@ -1141,7 +1140,7 @@ public class STWCallManager {
 	 */
 	public void registerForVolumeControl(final STWVolumeControlListener volumeControlListener) {
 		CallManager.getInstance();
-		HashSet volumeControlListeners = AudioHelper.INSTANCE.volumeControlListeners;
+		HashSet volumeControlListeners = AudioHelper.getInstance().volumeControlListeners;
 		// The listener set may be null, in which case registration is silently skipped. A null
 		// listener is added as is.
 		if (volumeControlListeners != null) {
@@ -1156,7 +1155,7 @@ public class STWCallManager {
 	 */
 	public void unregisterForVolumeControl(final STWVolumeControlListener volumeControlListener) {
 		CallManager.getInstance();
-		HashSet volumeControlListeners = AudioHelper.INSTANCE.volumeControlListeners;
+		HashSet volumeControlListeners = AudioHelper.getInstance().volumeControlListeners;
 		if (volumeControlListeners != null) {
 			volumeControlListeners.remove(volumeControlListener);
 		}
@@ -1191,7 +1190,7 @@ public class STWCallManager {
 		}
 		// A call with status 4 is skipped as inactive. The first call whose parameters carry the
 		// same session group id decides the result.
-		for (STWVCall call : CallManager.getAllConferenceCalls()) {
+		for (STWVCall call : (List<STWVCall>) CallManager.getAllConferenceCalls()) {
 			if (call != null && call.getCallStatus() != 4
 					&& threadGroupId.equals(call.getParameters().getSessionGroupId())) {
 				Logger.d(Pair.create("CallManager", "existActiveAudioConferenceByThreadGroupId"), "VOIP|VOIP_STACK",
@@ -1223,7 +1222,7 @@ public class STWCallManager {
 	}
 
 	public boolean existActivePTTGroupCallByThreadGroupId(String threadGroupId) {
-		return CallManager.getInstance().existActivePTTGroupCallByThreadGroupId(threadGroupId);
+		return getActivePTTGroupCallByThreadGroupId(threadGroupId) != null;
 	}
 
 	public STWVCall getActiveAudioConferenceByThreadGroupId(String threadGroupId) {
@@ -1233,7 +1232,7 @@ public class STWCallManager {
 					"threadGroupId is null or empty");
 			return null;
 		}
-		for (STWVCall call : CallManager.getAllConferenceCalls()) {
+		for (STWVCall call : (List<STWVCall>) CallManager.getAllConferenceCalls()) {
 			if (call != null && call.getCallStatus() != 4
 					&& threadGroupId.equals(call.getParameters().getSessionGroupId())) {
 				Logger.d(Pair.create("CallManager", "existActiveAudioConferenceByThreadGroupId"), "VOIP|VOIP_STACK",
@@ -1251,7 +1250,7 @@ public class STWCallManager {
 					"threadGroupId is null or empty");
 			return null;
 		}
-		for (STWVCall call : CallManager.getAllPTTCalls()) {
+		for (STWVCall call : (List<STWVCall>) CallManager.getAllPttCalls()) {
 			if (call != null && call.getCallStatus() != 4
 					&& threadGroupId.equals(call.getParameters().getSessionGroupId())) {
 				Logger.d(Pair.create("CallManager", "existActivePTTGroupCallByThreadGroupId"), "VOIP|VOIP_STACK",
@@ -1280,10 +1279,10 @@ public class STWCallManager {
 		// The regular prearranged group id takes precedence. The emergency id is checked only when
 		// the regular one is blank, not as a second match.
 		if (!StringUtil.isBlank(prearrangedCallGroupId)) {
-			return CallManager.existActivePTTGroupCallByThreadGroupId(prearrangedCallGroupId);
+			return existActivePTTGroupCallByThreadGroupId(prearrangedCallGroupId);
 		}
 		if (!StringUtil.isBlank(prearrangedEmergencyCallGroupId)) {
-			return CallManager.existActivePTTGroupCallByThreadGroupId(prearrangedEmergencyCallGroupId);
+			return existActivePTTGroupCallByThreadGroupId(prearrangedEmergencyCallGroupId);
 		}
 		return false;
 	}
@@ -1507,7 +1506,7 @@ public class STWCallManager {
 		if (isLoggedIn) {
 			SipVoipManager.getInstance().handleCallOut(context, phoneNumber, false, callback);
 		} else if (callback != null) {
-			CallErrorNotifier.notifyError(21, "Cannot start callout, user is not logged into the app", callback);
+			CallErrorReporter.reportError(21, "Cannot start callout, user is not logged into the app", callback);
 		}
 	}
 
@@ -1538,19 +1537,19 @@ public class STWCallManager {
 		Logger.i(ValueMappers.createLogPair("CallManager", "inviteNewParticipants"), "VOIP", "inviteNewParticipants");
 		if (!AccountManager.INSTANCE.isUserAuthenticated(context)) {
 			if (callback != null) {
-				CallErrorNotifier.notifyError(21, "Cannot invite participant, user is not logged into the app", callback);
+				CallErrorReporter.reportError(21, "Cannot invite participant, user is not logged into the app", callback);
 			}
 			return;
 		}
 		if ((phoneNumbers == null || phoneNumbers.length == 0) && (externalContacts == null || externalContacts.length == 0)) {
 			if (callback != null) {
-				CallErrorNotifier.notifyError(1, "Cannot invite participant, users are empty", callback);
+				CallErrorReporter.reportError(1, "Cannot invite participant, users are empty", callback);
 			}
 			return;
 		}
 		if (vCall == null) {
 			if (callback != null) {
-				CallErrorNotifier.notifyError(8, "Cannot invite participant, call does not exist", callback);
+				CallErrorReporter.reportError(8, "Cannot invite participant, call does not exist", callback);
 			}
 			return;
 		}
@@ -1558,7 +1557,7 @@ public class STWCallManager {
 		// any lookup is done.
 		if (vCall.getCurrentCallType() == 4 && ((STWPTTCall) vCall).isBroadcastCall()) {
 			if (callback != null) {
-				CallErrorNotifier.notifyError(8, "Cannot invite participant in a broadcast call", callback);
+				CallErrorReporter.reportError(8, "Cannot invite participant in a broadcast call", callback);
 			}
 			return;
 		}
@@ -1571,7 +1570,7 @@ public class STWCallManager {
 			if (resolvedUsers == null) {
 				Logger.w(Pair.create("CallManager", "inviteNewParticipants"), "EMERGENCY", "users not exist");
 				if (callback != null) {
-					CallErrorNotifier.notifyError(1, "Users does not exist", callback);
+					CallErrorReporter.reportError(1, "Users does not exist", callback);
 				}
 				return;
 			}
@@ -1594,7 +1593,7 @@ public class STWCallManager {
 				Logger.w(Pair.create("SipVoipManager", "addExternalParticipantInSession"), "VOIP_SIP|",
 						"sessionHolder type is not session walkie talkie nor conference call");
 				if (callback != null) {
-					CallErrorNotifier.notifyError(8, "Incorrect session type, session type should be WALKIE TALKIE or CONFERENCE ",
+					CallErrorReporter.reportError(8, "Incorrect session type, session type should be WALKIE TALKIE or CONFERENCE ",
 							callback);
 				}
 				return;
@@ -1609,7 +1608,7 @@ public class STWCallManager {
 			}
 			if (newExternalContacts.size() == 0) {
 				if (callback != null) {
-					CallErrorNotifier.notifyError(20, "External user is already in session, no need to invite him again !",
+					CallErrorReporter.reportError(20, "External user is already in session, no need to invite him again !",
 							callback);
 				}
 				Logger.w(Pair.create("SipVoipManager", "addExternalParticipantInSession"), "VOIP_SIP|",
@@ -1651,7 +1650,7 @@ public class STWCallManager {
 			Logger.w(Pair.create("SipVoipManager", "addExternalParticipantInSession"), "VOIP_SIP|",
 					"session status not yet started : can not invite users!");
 			if (callback != null) {
-				CallErrorNotifier.notifyError(8, "Session status not started yet : cannot invite users", callback);
+				CallErrorReporter.reportError(8, "Session status not started yet : cannot invite users", callback);
 			}
 		}
 	}
@@ -1719,7 +1718,7 @@ public class STWCallManager {
 
 	public List<STWVCall> getAllCallsWithStatus(int status) {
 		Logger.i(ValueMappers.createLogPair("CallManager", "getAllCallsWithStatus"), "VOIP",
-				IntMessageFormatter.concat("getAllCallsWithStatus : ", status));
+				StringHelper.withInt(status, "getAllCallsWithStatus : "));
 		return VoipSessionManager.getInstance().getSessionsByCallStatus(status);
 	}
 
@@ -1840,7 +1839,7 @@ public class STWCallManager {
 
 	public STWVCall getActiveCall() {
 		Logger.d(ValueMappers.createLogPair("CallManager", "getActiveCall"), "VOIP", "getActiveCall");
-		return CallManager.getCallWithID(VoipSessionManager.getInstance().activeSessionId);
+		return CallManager.getCallWithId(VoipSessionManager.getInstance().activeSessionId);
 	}
 
 	public String getActiveCallID() {
@@ -1922,11 +1921,11 @@ public class STWCallManager {
 
 	public long getOrganizationPriorityMaxLevels(Context context) {
 		CallManager.getInstance();
-		long priorityMaxLevels = AppPreferences.get(context).getLong(0L, "PriorityMaxLevels");
+		long priorityMaxLevels = PreferenceStore.get(context).getLong(0L, "PriorityMaxLevels");
 		// A stored priority maximum of 0 counts as unset and falls back to the supervisory
 		// maximum. If both are 0, the result is 0.
 		return priorityMaxLevels == 0L
-				? AppPreferences.get(context).getLong(0L, "WTSupervisoryMaxLevels") : priorityMaxLevels;
+				? PreferenceStore.get(context).getLong(0L, "WTSupervisoryMaxLevels") : priorityMaxLevels;
 	}
 
 	/**
@@ -1938,7 +1937,7 @@ public class STWCallManager {
 	@Deprecated
 	public long getOrganizationWalkieTalkieSupervisoryMaxLevels(Context context) {
 		CallManager.getInstance();
-		return AppPreferences.get(context).getLong(0L, "WTSupervisoryMaxLevels");
+		return PreferenceStore.get(context).getLong(0L, "WTSupervisoryMaxLevels");
 	}
 
 	public boolean isWalkieTalkieAllowed(Context context) {
@@ -1950,7 +1949,7 @@ public class STWCallManager {
 		boolean channelUsageRestricted = AccountManager.INSTANCE.isChannelUsageRestricted(context);
 		// Channels need walkie-talkie permission and no channel usage restriction. Either one
 		// alone blocks them.
-		return AppPreferences.get(context).getBoolean("AllowWalkieTalkie", false) && !channelUsageRestricted;
+		return PreferenceStore.get(context).getBoolean("AllowWalkieTalkie", false) && !channelUsageRestricted;
 	}
 
 	public boolean isConferenceCallAllowed(Context context) {
@@ -1995,12 +1994,12 @@ public class STWCallManager {
 
 	public long getChannelTailTimeValue(Context context) {
 		CallManager.getInstance();
-		return AppPreferences.get(context).getLong(5L, "ChannelsTailTime");
+		return PreferenceStore.get(context).getLong(5L, "ChannelsTailTime");
 	}
 
 	public long getVideoStreamingMaxRecipient(Context context) {
 		CallManager.getInstance();
-		return AppPreferences.get(context).getLong(5L, "VideoStreamingMaxRecipients");
+		return PreferenceStore.get(context).getLong(5L, "VideoStreamingMaxRecipients");
 	}
 
 	public boolean isVoiceMailAllowed(Context context) {
@@ -2066,7 +2065,7 @@ public class STWCallManager {
 		CallForwardingManager.getInstance();
 		Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToVoipAlwaysConnectedMode"),
 				"SETTINGS|SETTINGS_USER",
-				BooleanMessageFormatter.concat("send request to change VoipAlwaysConnectedMode to value = ", enable));
+				ConfigurationTextHelper.translate("send request to change VoipAlwaysConnectedMode to value = ", enable));
 		HashMap settings = new HashMap();
 		// The new value is sent to the server, and the callback wrapper reports the result. The
 		// local setting is not written here.
@@ -2080,14 +2079,29 @@ public class STWCallManager {
 
 	public boolean isVoipAlwaysConnectedModeEnabled(Context context) {
 		CallManager.getInstance();
-		return AppPreferences.get(context).getBoolean("SettingsVoipAlwaysConnected",
-				SettingsDefaults.DEFAULT_VOIP_ALWAYS_CONNECTED);
+		return PreferenceStore.get(context).getBoolean("SettingsVoipAlwaysConnected",
+				AppResources.DEFAULT_VOIP_ALWAYS_CONNECTED);
+	}
+
+	/** Stores the user's always-connected mode choice, which isVoipAlwaysConnectedModeEnabled reads. */
+	public void setVoipAlwaysConnectedModeEnabled(Context context, boolean enabled) {
+		CallManager.getInstance();
+		BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), enabled, "SettingsVoipAlwaysConnected");
+	}
+
+	/**
+	 * Connects or disconnects the always-connected user agent as the allowed and chosen modes now
+	 * say; returns 0 once applied.
+	 */
+	public int updateVoipAlwaysConnected() {
+		VoipSessionManager.getInstance().checkVoipAlwaysConnectedMode(SdkEnvironment.sdkState.context);
+		return 0;
 	}
 
 	public boolean isForcedStartChannelAllowed(Context context) {
 		CallManager.getInstance();
-		return AppPreferences.get(context).getBoolean("allow_start_channel_force_closed",
-				SettingsDefaults.DEFAULT_START_CHANNEL_FORCE_CLOSED);
+		return PreferenceStore.get(context).getBoolean("allow_start_channel_force_closed",
+				AppResources.DEFAULT_START_CHANNEL_FORCE_CLOSED);
 	}
 
 	public void registerVoIPServiceListener(STWServiceListener callManagerListener) {
@@ -2277,7 +2291,7 @@ public class STWCallManager {
 			count = 0;
 		}
 		Logger.d(Pair.create("VoipSessionDao", "queryCountMessagesInThread"), "MESSAGE|MESSAGE_DB_OPERATION",
-				IntMessageFormatter.concat("count of all messages = ", count));
+				StringHelper.withInt(count, "count of all messages = "));
 		return count;
 	}
 
@@ -2344,11 +2358,11 @@ public class STWCallManager {
 					"Settings modification is not allowed");
 			return;
 		}
-		IntPreferenceWriter.write(AppPreferences.get(context), headsetLoudnessGain, "setting_headset_volume_gain");
-		AudioHelper audioHelper = AudioHelper.INSTANCE;
+		IntPreferenceWriter.putInt(PreferenceStore.get(context), headsetLoudnessGain, "setting_headset_volume_gain");
+		AudioHelper audioHelper = AudioHelper.getInstance();
 		boolean existSessionInCall = VoipSessionManager.getInstance().existSessionWithStatus(3);
 		Logger.d(Pair.create("AudioHelper", "handleHeadsetVolumeGainChange"), "VOIP|VOIP_AUDIO",
-				BooleanMessageFormatter.concat("handleHeadsetCompatibilityModeChanged with existSessionInCall = ",
+				ConfigurationTextHelper.translate("handleHeadsetCompatibilityModeChanged with existSessionInCall = ",
 						existSessionInCall));
 		// The new gain is applied live only while a session has status 3, a headset or Bluetooth
 		// device is connected, and the speaker is off. Otherwise it is only stored for later.
@@ -2359,8 +2373,7 @@ public class STWCallManager {
 			if ((AudioDeviceChecker.isHeadsetPlugged(audioManager) || AudioDeviceChecker.isBluetoothConnected(audioManager))
 					&& !speakerOn) {
 				Logger.d(Pair.create("AudioHelper", "handleHeadsetVolumeGainChange"), "VOIP|VOIP_AUDIO",
-						IntMessageFormatter.concat("headset gain change => headset plugged and speaker is off : set headset volume gain = ",
-								headsetLoudnessGain));
+						StringHelper.withInt(headsetLoudnessGain, "headset gain change => headset plugged and speaker is off : set headset volume gain = "));
 				VoipSessionManager.getInstance().setAudioPlayGain(headsetLoudnessGain);
 			}
 		}
@@ -2368,7 +2381,7 @@ public class STWCallManager {
 
 	public int getHeadsetAudioPlayGain(Context context){
 		CallManager.getInstance();
-		return AppPreferences.get(context).getInt(SettingsDefaults.DEFAULT_HEADSET_VOLUME_GAIN, "setting_headset_volume_gain");
+		return PreferenceStore.get(context).getInt(AppResources.DEFAULT_HEADSET_VOLUME_GAIN, "setting_headset_volume_gain");
 	}
 
 	public void setSpeakerAudioPlayGain(Context context, int speakerLoudnessGain){
@@ -2378,23 +2391,22 @@ public class STWCallManager {
 					"Settings modification is not allowed");
 			return;
 		}
-		IntPreferenceWriter.write(AppPreferences.get(context), speakerLoudnessGain, "setting_speaker_volume_gain");
+		IntPreferenceWriter.putInt(PreferenceStore.get(context), speakerLoudnessGain, "setting_speaker_volume_gain");
 		boolean existSessionInCall = VoipSessionManager.getInstance().existSessionWithStatus(3);
 		Logger.d(Pair.create("AudioHelper", "handleSpeakerVolumeGainChange"), "VOIP|VOIP_AUDIO",
-				BooleanMessageFormatter.concat("handleHeadsetCompatibilityModeChanged with existSessionInCall = ",
+				ConfigurationTextHelper.translate("handleHeadsetCompatibilityModeChanged with existSessionInCall = ",
 						existSessionInCall));
 		// The speaker gain is applied live only with a status 3 session and the speaker on.
 		if (existSessionInCall && AudioHelper.isSpeakerOn()) {
 			Logger.d(Pair.create("AudioHelper", "handleSpeakerVolumeGainChange"), "VOIP|VOIP_AUDIO",
-					IntMessageFormatter.concat("speaker gain change => speaker is on : set speaker volume gain = ",
-							speakerLoudnessGain));
+					StringHelper.withInt(speakerLoudnessGain, "speaker gain change => speaker is on : set speaker volume gain = "));
 			VoipSessionManager.getInstance().setAudioPlayGain(speakerLoudnessGain);
 		}
 	}
 
 	public int getSpeakerAudioPlayGain(Context context){
 		CallManager.getInstance();
-		return AppPreferences.get(context).getInt(SettingsDefaults.DEFAULT_SPEAKER_VOLUME_GAIN, "setting_speaker_volume_gain");
+		return PreferenceStore.get(context).getInt(AppResources.DEFAULT_SPEAKER_VOLUME_GAIN, "setting_speaker_volume_gain");
 	}
 
 	public void enableHeadSetCompatibilityMode(Context context, boolean enable){
@@ -2403,15 +2415,15 @@ public class STWCallManager {
 			Logger.w(Pair.create("CallManager", "enableHeadSetCompatibilityMode"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 		} else {
-			BooleanPreferenceWriter.write(AppPreferences.get(context), enable, "setting_headset_compatibility_mode");
-			AudioHelper.INSTANCE.refreshAudioSettings();
+			BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), enable, "setting_headset_compatibility_mode");
+			AudioHelper.getInstance().refreshAudioSettings();
 		}
 	}
 
 	public boolean isHeadSetCompatibilityModeEnabled(Context context){
 		CallManager.getInstance();
-		return AppPreferences.get(context).getBoolean("setting_headset_compatibility_mode",
-				SettingsDefaults.DEFAULT_HEADSET_COMPATIBILITY_MODE);
+		return PreferenceStore.get(context).getBoolean("setting_headset_compatibility_mode",
+				AppResources.DEFAULT_HEADSET_COMPATIBILITY_MODE);
 	}
 
 	public void enablePTTVoiceQualityOption(Context context, boolean enable){
@@ -2421,7 +2433,7 @@ public class STWCallManager {
 					"Settings modification is not allowed");
 			return;
 		}
-		BooleanPreferenceWriter.write(AppPreferences.get(context), enable, "setting_ptt_audio_enhancement_enabled");
+		BooleanPreferenceWriter.putBoolean(PreferenceStore.get(context), enable, "setting_ptt_audio_enhancement_enabled");
 		// Both states keep play usage 2 and differ only in the PoC capture source, 7 or 1. Audio
 		// settings are refreshed afterwards so the change takes effect.
 		if (enable) {
@@ -2432,14 +2444,27 @@ public class STWCallManager {
 			Configuration.setAudioPlayUsagePoc(2);
 		}
 		Logger.i(Pair.create("CallManager", "enablePTTVoiceQualityOption"), "VOIP|VOIP_AUDIO",
-				BooleanMessageFormatter.concat("enabled = ", enable));
-		AudioHelper.INSTANCE.refreshAudioSettings();
+				ConfigurationTextHelper.translate("enabled = ", enable));
+		AudioHelper.getInstance().refreshAudioSettings();
+	}
+
+	/** The same as {@link #enablePTTVoiceQualityOption}. */
+	public void setEnablePTTVoiceQualityOption(Context context, boolean enable){
+		enablePTTVoiceQualityOption(context, enable);
+	}
+
+	/**
+	 * Applies the earpiece or speaker choice to the ongoing sessions (the choice itself is stored
+	 * by the caller).
+	 */
+	public void setAudioOutput(Context context, boolean useEarpiece){
+		AudioHelper.getInstance().updateAllSessionSpeakerState(!useEarpiece, isBluetoothWithAudioOutputConnected());
 	}
 
 	public boolean isPTTVoiceQualityOptionEnabled(Context context){
 		CallManager.getInstance();
-		return AppPreferences.get(context).getBoolean("setting_ptt_audio_enhancement_enabled",
-				SettingsDefaults.DEFAULT_PTT_AUDIO_ENHANCEMENT);
+		return PreferenceStore.get(context).getBoolean("setting_ptt_audio_enhancement_enabled",
+				AppResources.DEFAULT_PTT_AUDIO_ENHANCEMENT_ENABLED);
 	}
 
 	public boolean isAudioPlayLoudnessGainAdjustable(){
@@ -2453,14 +2478,14 @@ public class STWCallManager {
 			Logger.w(Pair.create("CallManager", "setPTTDefaultAudioOutput"), "VOIP|VOIP_AUDIO",
 					"Settings modification is not allowed");
 		} else {
-			IntPreferenceWriter.write(AppPreferences.get(context), selectedAudioOutput,
+			IntPreferenceWriter.putInt(PreferenceStore.get(context), selectedAudioOutput,
 					"ptt_voice_settings_audio_output_options");
-			AudioHelper.INSTANCE.applyAudioOutput(5);
+			AudioHelper.getInstance().applyAudioOutput(5);
 		}
 	}
 	public int getPTTDefaultAudioOutput(Context context){
 		CallManager.getInstance();
-		return AppPreferences.get(context).getInt(SettingsDefaults.DEFAULT_PTT_AUDIO_OUTPUT,
+		return PreferenceStore.get(context).getInt(AppResources.DEFAULT_PTT_AUDIO_OUTPUT_OPTION,
 				"ptt_voice_settings_audio_output_options");
 	}
 
@@ -2482,15 +2507,15 @@ public class STWCallManager {
 		Configuration.setAudioIoCapturePoc(io);
 		// The latency is pushed to every existing call before it is persisted, so open calls
 		// switch too.
-		for (STWVCall call : CallManager.getAllCalls()) {
+		for (STWVCall call : (List<STWVCall>) CallManager.getAllCalls()) {
 			call.setAudioLatency(selectedAudioLatency);
 		}
-		IntPreferenceWriter.write(AppPreferences.get(context), selectedAudioLatency, "voice_settings_audio_latency_options");
+		IntPreferenceWriter.putInt(PreferenceStore.get(context), selectedAudioLatency, "voice_settings_audio_latency_options");
 	}
 
 	public int getPTTDefaultAudioLatency(Context context){
 		CallManager.getInstance();
-		return AppPreferences.get(context).getInt(0, "voice_settings_audio_latency_options");
+		return PreferenceStore.get(context).getInt(0, "voice_settings_audio_latency_options");
 	}
 
 	@Deprecated
@@ -2503,19 +2528,19 @@ public class STWCallManager {
 			Logger.w(Pair.create("CallManager", "setUserVideoProfile"), "VOIP|VOIP_VideoCall",
 					"Settings modification is not allowed");
 		} else {
-			IntPreferenceWriter.write(AppPreferences.get(SdkEnvironment.sdkState.context), profile,
+			IntPreferenceWriter.putInt(PreferenceStore.get(SdkEnvironment.sdkState.context), profile,
 					"setting_video_quality_profile");
 		}
 	}
 
 	public int getUserVideoProfile() {
 		CallManager.getInstance();
-		return AppPreferences.get(SdkEnvironment.sdkState.context).getInt(0, "setting_video_quality_profile");
+		return PreferenceStore.get(SdkEnvironment.sdkState.context).getInt(0, "setting_video_quality_profile");
 	}
 
 	public boolean needChangeVolumeControlToStreamVoiceCall() {
 		CallManager.getInstance();
-		return AudioHelper.INSTANCE.needChangeVolumeControlToStreamVoiceCall();
+		return AudioHelper.getInstance().needChangeVolumeControlToStreamVoiceCall();
 	}
 
 	public void setLowVideoResolution(int videoQualityConfig, int divider){
@@ -2533,14 +2558,14 @@ public class STWCallManager {
 					LogMessageBuilder.startMessage(videoQualityConfig, "videoQualityConfig : ", ", resolution : ")
 							.append(size.toString()).toString());
 			Configuration.setUserVideoResolution(size);
-			AppPreferences.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
+			PreferenceStore.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
 					StringUtil.formatSize(size));
 		} else {
 			STWLoggerHelper.LOGGER.d(Pair.create("CallManager", "setVideoResolution"), "VOIP|VOIP_VideoCall",
 					LogMessageBuilder.startMessage(videoQualityConfig, "videoQualityConfig : ", ", resolution : ")
 							.append(videoResolution.toString()).toString());
 			Configuration.setUserVideoResolution(videoResolution);
-			AppPreferences.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
+			PreferenceStore.get(SdkEnvironment.sdkState.context).putString("videoResolutionUserConfiguration",
 					StringUtil.formatSize(videoResolution));
 		}
 	}
@@ -2556,13 +2581,13 @@ public class STWCallManager {
 			LogHelper.logDebugValue("low framerate ", lowFramerate, STWLoggerHelper.LOGGER,
 					Pair.create("CallManager", "setVideoFramerate"), "VOIP|VOIP_VideoCall");
 			Configuration.setUserVideoFramerate(lowFramerate);
-			IntPreferenceWriter.write(AppPreferences.get(SdkEnvironment.sdkState.context), lowFramerate,
+			IntPreferenceWriter.putInt(PreferenceStore.get(SdkEnvironment.sdkState.context), lowFramerate,
 					"videoFrameRateUserConfiguration");
 		} else {
 			LogHelper.logDebugValue("Configuration.framerate : ", videoFramerate, STWLoggerHelper.LOGGER,
 					Pair.create("CallManager", "setVideoFramerate"), "VOIP|VOIP_VideoCall");
 			Configuration.setUserVideoFramerate(videoFramerate);
-			IntPreferenceWriter.write(AppPreferences.get(SdkEnvironment.sdkState.context), videoFramerate,
+			IntPreferenceWriter.putInt(PreferenceStore.get(SdkEnvironment.sdkState.context), videoFramerate,
 					"videoFrameRateUserConfiguration");
 		}
 	}
@@ -2595,23 +2620,23 @@ public class STWCallManager {
 
     public int getMainSideForChannelDivisionFeature(final Context context){
 		CallManager.getInstance();
-		return AppPreferences.get(context).getInt(SettingsDefaults.DEFAULT_MAIN_SIDE_CHANNEL_DIVISION,
+		return PreferenceStore.get(context).getInt(AppResources.DEFAULT_MAIN_SIDE_CHANNEL_DIVISION,
 				"voice_settings_main_side_channel_division");
 	}
 
 	public String getMainChannelForChannelDivisionFeature(final Context context){
 		CallManager.getInstance();
-		return AppPreferences.get(context).getString("voice_settings_main_channel", "");
+		return PreferenceStore.get(context).getString("voice_settings_main_channel", "");
 	}
 
 	public void setConfigurationForChannelDivisionFeature(final Context context, int sideChannelDivision,String mainChannel){
 		Logger.i(ValueMappers.createLogPair("CallManager", "setConfigurationForChannelDivisionFeature"), "VOIP|VOIP_STACK",
 				M0_2.i(sideChannelDivision, "Configure channel division feature, channelDivision = ", ", channelID = ", mainChannel));
-		SecuredPreferences preferences = AppPreferences.get(context);
+		SecuredPreferences preferences = PreferenceStore.get(context);
 		// Both values are stored before validation, even when the method then returns early
 		// because the main channel is blank.
 		preferences.putString("voice_settings_main_side_channel_division", Integer.toString(sideChannelDivision));
-		AppPreferences.get(context).putString("voice_settings_main_channel", mainChannel);
+		PreferenceStore.get(context).putString("voice_settings_main_channel", mainChannel);
 		if (sideChannelDivision != 1 && StringUtil.isBlank(mainChannel)) {
 			Logger.w(Pair.create("CallManager", "setConfigurationForChannelDivisionFeature"), "VOIP|VOIP_STACK",
 					"Channel id is null or empty");
@@ -2673,7 +2698,7 @@ public class STWCallManager {
 	public boolean canChangeCallForwardSettings(final Context context) {
 		CallManager.getInstance();
 		return SettingsPermission.canModifySettings(context)
-				&& AppPreferences.get(context).getBoolean("CanChangeCallForwardingSettings", false);
+				&& PreferenceStore.get(context).getBoolean("CanChangeCallForwardingSettings", false);
 	}
 
 	public String getVoipStackVersionAndRevision() {
@@ -2703,24 +2728,24 @@ public class STWCallManager {
 	public List<STWCallForwardingSettingsProfile> getCallForwardingDefaultProfileSettings(final Context context) {
 		CallManager.getInstance();
 		return CallManager.parseCallForwardingSettings(StringUtil.sanitize(
-				AppPreferences.get(context).getString("CallForwardingDefaultProfileSettings", "")));
+				PreferenceStore.get(context).getString("CallForwardingDefaultProfileSettings", "")));
 	}
 
 	public List<STWCallForwardingSettingsProfile> getCallForwardingSettings(final Context context){
 		CallManager.getInstance();
-		return CallManager.parseCallForwardingSettings(AppPreferences.get(context).getString("CallForwardingSettings", ""));
+		return CallManager.parseCallForwardingSettings(PreferenceStore.get(context).getString("CallForwardingSettings", ""));
 	}
 
 	public void updateActiveCallForwardingType(final Context context, final int activeCallForwardingType){
 		CallManager.getInstance();
 		// The type is stored as a long and read back with a cast to int. Values beyond the int
 		// range would not round-trip.
-		AppPreferences.get(context).putLong("CallForwardingType", activeCallForwardingType);
+		PreferenceStore.get(context).putLong("CallForwardingType", activeCallForwardingType);
 	}
 	
 	public int getActiveCallForwardingType(final Context context){
 		CallManager.getInstance();
-		return (int) AppPreferences.get(context).getLong(0L, "CallForwardingType");
+		return (int) PreferenceStore.get(context).getLong(0L, "CallForwardingType");
 	}
 
 	public boolean isChannelDenyToTransmit(final Context context, final String idThread) {
@@ -2745,18 +2770,18 @@ public class STWCallManager {
 
 	public void useTCPFromStart(boolean useTCP) {
 		CallManager.getInstance();
-		SecuredPreferences preferences = AppPreferences.get(SdkEnvironment.sdkState.context);
+		SecuredPreferences preferences = PreferenceStore.get(SdkEnvironment.sdkState.context);
 		// The flag is saved as a string and read back as a boolean, and the stack is updated right
 		// away.
 		preferences.putString("useTcpFromStart", Boolean.toString(useTCP));
 		Logger.i(Pair.create("CallManager", "useTCPFromStart"), "VOIP",
-				BooleanMessageFormatter.concat("forceUseTCP = ", useTCP));
+				ConfigurationTextHelper.translate("forceUseTCP = ", useTCP));
 		Configuration.forceTcpFallback(useTCP);
 	}
 
 	public boolean isUseTCPFromStartEnabled() {
 		CallManager.getInstance();
-		return AppPreferences.get(SdkEnvironment.sdkState.context).getBoolean("useTcpFromStart", false);
+		return PreferenceStore.get(SdkEnvironment.sdkState.context).getBoolean("useTcpFromStart", false);
 	}
 
 	public List<String> getAnonymousCallOutAllowedPrefixes(Context context) {

@@ -98,7 +98,7 @@ class STWContactManager private constructor() {
     fun getAllLocalContacts(context: Context?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context, "", false))
+        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context!!, "", false))
     }
 
     /**
@@ -157,7 +157,7 @@ class STWContactManager private constructor() {
     fun getCompanyContacts(context: Context?, filterId: Int): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryBusinessContactsCursor(context, filterId, ""))
+        return ContactMapProvider.toContactList(ContactDataProvider.getInstance().getBusinessContactsCursor(filterId, context!!))
     }
 
     /**
@@ -187,7 +187,7 @@ class STWContactManager private constructor() {
 
     fun getContactByGroupId(context: Context?, groupId: String?): ContactItem? {
         ContactManager.getInstance()
-        val contact = ContactDataProvider.getInstance().getContactByGroupId(context, groupId)
+        val contact = ContactDataProvider.getInstance().getGroupContactByGroupId(context!!, groupId)
         return contact
     }
 
@@ -237,7 +237,7 @@ class STWContactManager private constructor() {
             // A contact id already mapped to a system id is served through the data provider
             // instead of the database.
             if (contactIdToSystemIdMap.get(contactId) != null) {
-                contact = dataProvider.getContactBySystemContactId(context, contactIdToSystemIdMap.get(contactId) as String)
+                contact = dataProvider.getContactBySystemContactId(context!!, contactIdToSystemIdMap.get(contactId) as String)
             } else {
                 Logger.d(Pair.create("LocalContactDao", "queryContactById"), "CONTACT|CONTACT_DB_OPERATION",
                         "Get Contact By contactId :" + contactId)
@@ -322,7 +322,7 @@ class STWContactManager private constructor() {
 
     fun getContactBySystemContactId(context: Context?, systemContactId: String?): ContactItem? {
         ContactManager.getInstance()
-        return ContactDataProvider.getInstance().getContactBySystemContactId(context, systemContactId)
+        return ContactDataProvider.getInstance().getContactBySystemContactId(context!!, systemContactId)
     }
 
     /**
@@ -370,7 +370,7 @@ class STWContactManager private constructor() {
      */
     fun getContactPhones(context: Context?, contact: ContactItem?): List<PhoneItem?>? {
         ContactManager.getInstance()
-        return ContactManager.getContactPhones(contact)
+        return ContactManager.getContactPhones(contact) as List<PhoneItem?>?
     }
 
     /**
@@ -446,7 +446,7 @@ class STWContactManager private constructor() {
                 // lookup happens.
                 displayName = displayNumber
             } else {
-                var contact = dataProvider.getContactBySystemContactId(context, systemContactId)
+                var contact = dataProvider.getContactBySystemContactId(context!!, systemContactId)
                 // When the local contact lookup by system id finds nothing, the search manager is
                 // asked by international number.
                 if (contact == null) {
@@ -532,7 +532,7 @@ class STWContactManager private constructor() {
     fun getGroupsOfContact(context: Context?, contactItem: ContactItem?): List<ContactItem>? {
         ContactManager.getInstance()
         if (contactItem != null) {
-            val contact = ContactDataProvider.getInstance().getContactBySystemContactId(context, contactItem.id)
+            val contact = ContactDataProvider.getInstance().getContactBySystemContactId(context!!, contactItem.id)
             if (contact != null) {
                 val contactIds = contact.contactIds
                 val groups = ContactDataProvider.getInstance().getContactsByGroupContactIds(context!!, contactIds)
@@ -658,7 +658,7 @@ class STWContactManager private constructor() {
     fun getSmartMSContacts(context: Context?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context, "", true))
+        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context!!, "", true))
     }
 
     /**
@@ -1005,7 +1005,7 @@ class STWContactManager private constructor() {
      */
     fun getContactPhones(context: Context?, contact: ContactItem?, filter: STWContactFilterOption?): List<PhoneItem?>? {
         ContactManager.getInstance()
-        return ContactManager.getContactPhones(contact)
+        return ContactManager.getContactPhones(contact) as List<PhoneItem?>?
     }
 
     /**
@@ -1017,19 +1017,19 @@ class STWContactManager private constructor() {
     fun getAllLocalContacts(context: Context?, filterChars: String?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context, filterChars, false))
+        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context!!, filterChars, false))
     }
 
     fun getCompanyContacts(context: Context?, userFilterOption: STWContactFilterOption?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryBusinessContactsCursorByOption(context, userFilterOption, ""))
+        return ContactMapProvider.toContactList(ContactMapProvider.queryBusinessContactsCursorByOption(context!!, userFilterOption, ""))
     }
 
     fun getSmartMSContacts(context: Context?, option: STWContactFilterOption?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context, "", true))
+        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context!!, "", true))
     }
 
     fun getAllContacts(context: Context?, filterId: Int, loadContactsCallback: STWLoadContactsCallback?): AsyncTask<*, *, *> {
@@ -1044,13 +1044,13 @@ class STWContactManager private constructor() {
     fun getCompanyContacts(context: Context?, filterId: Int, text: String?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryBusinessContactsCursor(context, filterId, text))
+        return ContactMapProvider.toContactList(ContactMapProvider.queryBusinessContactsCursor(context!!, filterId, text))
     }
 
     fun getSmartMSContacts(context: Context?, filterChar: String?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context, filterChar, true))
+        return ContactMapProvider.toContactList(ContactMapProvider.queryContactsCursor(context!!, filterChar, true))
     }
 
     fun getGroupsOfContact(context: Context?, contactItem: ContactItem?, callback: STWLoadContactsCallback?): AsyncTask<*, *, *>? {
@@ -1071,7 +1071,7 @@ class STWContactManager private constructor() {
     fun getCompanyContacts(context: Context?, userFilterOption: STWContactFilterOption?, filterText: String?): List<ContactItem>? {
         ContactManager.getInstance()
         ContactMapProvider.getInstance()
-        return ContactMapProvider.toContactList(ContactMapProvider.queryBusinessContactsCursorByOption(context, userFilterOption, filterText))
+        return ContactMapProvider.toContactList(ContactMapProvider.queryBusinessContactsCursorByOption(context!!, userFilterOption, filterText))
     }
 
     /**
@@ -1083,7 +1083,7 @@ class STWContactManager private constructor() {
     fun getSmartMSContacts(context: Context?, loadContactsCallback: STWLoadContactsCallback?): AsyncTask<*, *, *>? {
         ContactManager.getInstance()
         // check if read contacts permission granted
-        val readContactsGranted = CommonUtil.isPermissionGranted(context, "android.permission.READ_CONTACTS")
+        val readContactsGranted = CommonUtil.isPermissionGranted(context!!, "android.permission.READ_CONTACTS")
         var task: AsyncTask<*, *, *>? = null
         if (!readContactsGranted) {
             loadContactsCallback?.onError(ContactsError(5, "The read contacts permission is not granted by the user"))

@@ -29,18 +29,18 @@ public class STWSearchController {
         // Resets the query and sets the filter back to ALL with no option before touching the
         // shared manager.
         ContactSearchController controller = mSearchController;
-        controller.currentSearch = null;
-        controller.searchType = STWContactFilter.ALL;
+        controller.query = null;
+        controller.searchOffset = STWContactFilter.ALL;
         controller.filterOption = null;
         SearchContactManager manager = SearchContactManager.getInstance();
         // The manager is a singleton, so this cancels its current task and drops every pending
         // handler message, whichever controller queued them.
-        AsyncTask task = manager.currentTask;
+        AsyncTask task = manager.searchTask;
         if (task != null) {
             task.cancel(true);
-            manager.currentTask = null;
+            manager.searchTask = null;
         }
-        manager.handler.removeCallbacksAndMessages(null);
+        manager.mainHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -53,7 +53,7 @@ public class STWSearchController {
     @Deprecated
     public void filter(Context context, int searchType) {
         // Context is unused. The type takes effect from the next search or loadMore.
-        mSearchController.searchType = searchType;
+        mSearchController.searchOffset = searchType;
     }
 
     /**
@@ -105,7 +105,7 @@ public class STWSearchController {
         // Setting an option resets the type to ALL, and setting a type clears the option, so only
         // one filter is ever active.
         mSearchController.filterOption = options;
-        mSearchController.searchType = STWContactFilter.ALL;
+        mSearchController.searchOffset = STWContactFilter.ALL;
         mSearchController.loadNextPage(context);
     }
 
@@ -116,7 +116,7 @@ public class STWSearchController {
      * @param searchType - Filter option shall be: {@link STWContactFilter}.
      */
     public void loadMore(Context context, int searchType) {
-        mSearchController.searchType = searchType;
+        mSearchController.searchOffset = searchType;
         mSearchController.filterOption = null;
         mSearchController.loadNextPage(context);
     }
@@ -130,7 +130,7 @@ public class STWSearchController {
      */
     public void search(Context context, String pattern, STWContactFilterOption options) {
         mSearchController.filterOption = options;
-        mSearchController.searchType = STWContactFilter.ALL;
+        mSearchController.searchOffset = STWContactFilter.ALL;
         mSearchController.search(context, pattern);
     }
 
@@ -153,7 +153,7 @@ public class STWSearchController {
      * @param searchType- Filter option shall be: {@link STWContactFilter}.
      */
     public void search(Context context, String query, int searchType) {
-        mSearchController.searchType = searchType;
+        mSearchController.searchOffset = searchType;
         mSearchController.filterOption = null;
         mSearchController.search(context, query);
     }

@@ -27,7 +27,6 @@ import app.call5.CallManager
 
 import app.account.events.EmergencyHelper
 
-import emergency4.StartEmergencyAlert
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 
@@ -562,7 +561,7 @@ class STWEmergencyManager private constructor() {
 
         // From here on, errors and fallback events are reported by CallManager through callback
         // and handler. This method adds no waiting of its own.
-        CallManager.getInstance().startPttEmergencyWithConnectedChannel(context, call, channel, callType, callback, handler)
+        CallManager.startPttEmergencyWithConnectedChannel(context, channel, call, callType, callback, handler)
     }
 
     /**
@@ -801,8 +800,7 @@ class STWEmergencyManager private constructor() {
         private suspend fun startEmergencyAlertWithConnectedChannelAction(channel: String, mediaId: Int, scope: CoroutineScope): Any? {
             // The third argument is passed as null on purpose. The recipient list comes from
             // EmergencyHelper for this channel and is not checked here for being empty.
-            val startEmergencyAlert = StartEmergencyAlert(EmergencyHelper.getEmergencyRecipients(channel), mediaId, null)
-            return withContext(Dispatchers.IO, startEmergencyAlert)
+            return STWEmergencyApi.startEmergencyAlertWithConnectedChannel(EmergencyHelper.getEmergencyRecipients(channel), mediaId)
         }
 
         /**

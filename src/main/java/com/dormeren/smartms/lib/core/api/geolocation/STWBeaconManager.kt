@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.api.geolocation
 import android.content.Context
 import android.util.Pair
 import app.beacon.SwBeaconManager
+import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.logger.Logger
 
 /**
@@ -23,7 +24,7 @@ class STWBeaconManager private constructor() {
     }
 
     fun isBeaconServiceAllowed(context: Context): Boolean {
-        return SwBeaconManager.getInstance().isBeaconServiceAllowed(context)
+        return STWGeolocationApi.isBeaconServiceAllowed(context)
     }
 
     fun isBeaconActivated(context: Context): Boolean {
@@ -43,12 +44,12 @@ class STWBeaconManager private constructor() {
         fun getInstance(): STWBeaconManager {
             if (mInstance == null) {
                 Logger.i(
-                    screenNameOrTag = Pair.create(
+                    Pair.create(
                         CLASS_NAME,
                         "getInstance"
                     ),
-                    color = "VOIP",
-                    message = "initialize STWBeaconManager singleton"
+                    "VOIP",
+                    "initialize STWBeaconManager singleton"
                 )
                 mInstance = STWBeaconManager()
             }

@@ -137,6 +137,13 @@ class STWGeolocationManager private constructor() {
         }
     }
 
+    /** Removes the beacon (foreground) service listener when it is the one given. */
+    fun unregisterBeaconServiceListener(listener: STWServiceListener?) {
+        if (listener != null && manager.foregroundServiceListener == listener) {
+            manager.foregroundServiceListener = null
+        }
+    }
+
     companion object {
 
         private var mInstance: STWGeolocationManager? = null

@@ -12,8 +12,20 @@ public abstract class CursorQueries {
      * after this call.
      */
     public static Cursor queryCursor(QueryBuilder queryBuilder, String query, SupportSQLiteDatabase database) {
-        queryBuilder.queryString = query;
-        return database.rawQuery(queryBuilder.build());
+        queryBuilder.orderBy = query;
+        return database.query(queryBuilder.build());
     }
 
+    /** Runs the query ordered by orderBy. */
+    public static Cursor query(QueryBuilder queryBuilder, String orderBy, SupportSQLiteDatabase database) {
+        return queryCursor(queryBuilder, orderBy, database);
+    }
+
+    public static Cursor queryOrdered(QueryBuilder queryBuilder, String orderBy, SupportSQLiteDatabase database) {
+        return queryCursor(queryBuilder, orderBy, database);
+    }
+
+    public static Cursor queryOrderedBy(QueryBuilder queryBuilder, String orderBy, SupportSQLiteDatabase database) {
+        return queryCursor(queryBuilder, orderBy, database);
+    }
 }

@@ -1,5 +1,8 @@
 package com.dormeren.smartms.lib.core.api.messaging;
 
+import database.DatabaseProvider;
+import com.dormeren.smartms.lib.core.data.db.room.AbstractSmartMSDB;
+import android.content.Context;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.db2.DatabaseManager;
@@ -13,4 +16,16 @@ public abstract class ProviderAccess {
         return DatabaseManager.getInstance().getDatabase();
     }
 
+    public static SupportSQLiteDatabase getDatabase() {
+        return getProvider();
+    }
+
+    public static SupportSQLiteDatabase getInstance() {
+        return getProvider();
+    }
+
+    /** The shared Room database (its DAOs). */
+    public static AbstractSmartMSDB getInstance(Context context) {
+        return DatabaseProvider.getInstance(context);
+    }
 }

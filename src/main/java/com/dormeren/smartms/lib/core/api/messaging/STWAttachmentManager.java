@@ -33,6 +33,7 @@ import android.net.Uri;
 import android.util.Pair;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import kotlin.jvm.internal.Intrinsics;
 import com.google.firebase.messaging.u_2;
@@ -587,13 +588,13 @@ public class STWAttachmentManager {
     /**
      * Load an image bound to the activity/fragment's lifecycle
      */
-    public void loadImageAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
+    public void loadImageAttachment(Context activityContext, LifecycleOwner activityLifecycleOwner,
                                     Intent intent, String prefixKey, boolean resample,
                                     IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         // Image loading, unlike the other types, goes through a separate loader with a fixed value
         // of 64 and the resample flag passed at execution.
-        new AttachmentLoader(attachmentLoader, activityLifecycleOwner, 64, prefixKey, attachmentLoaderCallback)
+        new AttachmentLoader(attachmentLoader, activityLifecycleOwner != null ? activityLifecycleOwner.getLifecycle() : null, 64, prefixKey, attachmentLoaderCallback)
                 .execute(intent, activityContext, Boolean.valueOf(resample));
     }
 
@@ -608,7 +609,7 @@ public class STWAttachmentManager {
     /**
      * Load a video bound to the activity/fragment's lifecycle
      */
-    public void loadVideoAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
+    public void loadVideoAttachment(Context activityContext, LifecycleOwner activityLifecycleOwner,
                                     Intent intent, String prefixKey,
                                     IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
@@ -627,7 +628,7 @@ public class STWAttachmentManager {
     /**
      * Load an audio bound to the activity/fragment's lifecycle
      */
-    public void loadAudioAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
+    public void loadAudioAttachment(Context activityContext, LifecycleOwner activityLifecycleOwner,
                                     Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadAudioAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -643,7 +644,7 @@ public class STWAttachmentManager {
     /**
      * Load a gif bound to the activity/fragment's lifecycle
      */
-    public void loadGIFAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
+    public void loadGIFAttachment(Context activityContext, LifecycleOwner activityLifecycleOwner,
                                   Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadGifAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -659,7 +660,7 @@ public class STWAttachmentManager {
     /**
      * Load a file bound to the activity/fragment's lifecycle
      */
-    public void loadFileAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
+    public void loadFileAttachment(Context activityContext, LifecycleOwner activityLifecycleOwner,
                                    Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadFileAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -676,7 +677,7 @@ public class STWAttachmentManager {
     /**
      * Load a user setting bound to the activity/fragment's lifecycle
      */
-    public void loadUserSettingAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
+    public void loadUserSettingAttachment(Context activityContext, LifecycleOwner activityLifecycleOwner,
                                           Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadUserSettingAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -692,7 +693,7 @@ public class STWAttachmentManager {
     /**
      * Load a calendar bound to the activity/fragment's lifecycle
      */
-    public void loadCalendarAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
+    public void loadCalendarAttachment(Context activityContext, LifecycleOwner activityLifecycleOwner,
                                        Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadCalendarAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);
@@ -708,7 +709,7 @@ public class STWAttachmentManager {
     /**
      * Load a vcard bound to the activity/fragment's lifecycle
      */
-    public void loadVcardAttachment(Context activityContext, Lifecycle activityLifecycleOwner,
+    public void loadVcardAttachment(Context activityContext, LifecycleOwner activityLifecycleOwner,
                                     Intent intent, IAttachmentLoaderCallback attachmentLoaderCallback) {
         AttachmentLoader2 attachmentLoader = new AttachmentLoader2();
         attachmentLoader.loadVcardAttachment(activityContext, activityLifecycleOwner, intent, attachmentLoaderCallback);

@@ -28,7 +28,7 @@ import com.dormeren.smartms.lib.core.data.item.VoipSessionItem;
 import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.MessageDeliveryDataProvider;
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider;
-import com.dormeren.smartms.lib.core.data.provider.ProviderCursor;
+import com.dormeren.smartms.lib.core.data.provider.CachedItemsCursor;
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider;
 import com.dormeren.smartms.lib.core.data.sync.item.IntPreferenceWriter;
 import com.dormeren.smartms.lib.core.network.voip.STWVCall;
@@ -37,7 +37,6 @@ import com.dormeren.smartms.lib.core.service.SearchContactManager;
 import com.dormeren.smartms.lib.core.service.SmartMSSettingsManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import concat.ConcatUtils;
 
 import config.AppResources;
 import config.SecuredMemoryPreferences;
@@ -98,9 +97,9 @@ import sipqueue.SipRequestTask;
 import app.sip.request.SettingsMessageRequest;
 
 import database.QueryBuilder;
+import static database.DatabaseProvider.newQuery;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import strings.StringConcat;
 
 import sync.SystemSyncManager;
 import app.contacts4.SystemSyncTask;
@@ -405,7 +404,7 @@ public class STWMessagingManager {
 
         ThreadDataProvider threadDataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
+        QueryBuilder queryBuilder = newQuery("threads as thread");
         queryBuilder.columns = LocalDao.THREAD_COLUMNS;
         // Every hidden thread not in emergency alert states 1 or 3 is added to the requested ones,
         // so those are deleted together.
@@ -413,7 +412,7 @@ public class STWMessagingManager {
         queryBuilder.selectionArgs = null;
         queryBuilder.orderBy = "thread.date desc";
         Cursor cursor = database.query(queryBuilder.build());
-        ProviderCursor providerCursor = new ProviderCursor(cursor, threadDataProvider.itemCache, "thread_id");
+        CachedItemsCursor providerCursor = new CachedItemsCursor(cursor, threadDataProvider.threadCache, "thread_id");
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(providerCursor);
 
         providerCursor.cursor.close();
@@ -463,7 +462,7 @@ public class STWMessagingManager {
         SmartMSSettingsManager settingsManager = SmartMSSettingsManager.getInstance();
         MessageReadConfirmationCallback confirmationCallback = new MessageReadConfirmationCallback(cb);
         Logger.d(Pair.create("SmartMSSettingsManager", "requestSipToChangeReadReceiptStatus"), "MESSAGE_SYNC_WITH_BACKEND",
-                ConfigurationLabelHelper.concat("send request to change ReadReceiptStatus to value = ", enable));
+                ConfigurationTextHelper.translate("send request to change ReadReceiptStatus to value = ", enable));
         ReadReceiptCallback readReceiptCallback = new ReadReceiptCallback(enable, confirmationCallback);
         HashMap settingValues = new HashMap<>();
         // The change is sent to the server under "read_receipt_status_key"; the read receipt
@@ -555,7 +554,7 @@ public class STWMessagingManager {
     public List<ThreadItem> getAllConversations(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
-        ProviderCursor threadItems = dataProvider.getThreadsCursorByCallType(-1);
+        CachedItemsCursor threadItems = dataProvider.getThreadsCursorByCallType(-1);
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(threadItems);
         threadItems.cursor.close();
         return itemList;
@@ -564,7 +563,7 @@ public class STWMessagingManager {
     public List<BaseMessage> getAllMessagesByType(Context context, List<String> messageType, List<Integer> voipMessageType, int offset, int limit) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider dataProvider = MessageDataProvider.getInstance();
-        ProviderCursor baseMessages;
+        CachedItemsCursor baseMessages;
         // A null type list returns the result for a null cursor, with no query made.
         if (messageType == null) {
             baseMessages = null;
@@ -598,15 +597,15 @@ public class STWMessagingManager {
             // comes first and limit second; offset 40 with limit 20 yields rows 41 to 60 of the
             // newest-first list.
             String[] selectionArgs = {String.valueOf(offset), String.valueOf(limit)};
-            QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+            QueryBuilder queryBuilder = newQuery("messages");
             queryBuilder.distinct = true;
             queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
             queryBuilder.selection = selection;
             queryBuilder.selectionArgs = selectionArgs;
             // The LIMIT placeholders travel inside the order clause, so they must stay the last
             // two selection arguments, after any placeholders in the selection itself.
-            Cursor cursor = QueryHelper.queryWithOrder(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
-            baseMessages = new ProviderCursor(cursor, dataProvider.itemCache, "_id");
+            Cursor cursor = CursorQueries.query(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
+            baseMessages = new CachedItemsCursor(cursor, dataProvider.messageCache, "_id");
         }
         List<BaseMessage> messageList = MessagingManager.toMessageList(baseMessages);
         if (baseMessages != null) baseMessages.cursor.close();
@@ -621,7 +620,7 @@ public class STWMessagingManager {
     public List<ThreadItem> getCompanyConversations(Context context) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
-        ProviderCursor threadItemsCursor = dataProvider.getThreadsCursorByCallType(0);
+        CachedItemsCursor threadItemsCursor = dataProvider.getThreadsCursorByCallType(0);
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(threadItemsCursor);
         threadItemsCursor.cursor.close();
         return itemList;
@@ -675,13 +674,13 @@ public class STWMessagingManager {
         } else {
             SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             String[] selectionArgs = {contactGroupId};
-            QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
+            QueryBuilder queryBuilder = newQuery("threads as thread");
             queryBuilder.columns = LocalDao.THREAD_COLUMNS;
             queryBuilder.selection = " ( thread.recipient_ids is null  or thread.recipient_ids = ''  )  and thread.group_contact_ids = ?";
             queryBuilder.selectionArgs = selectionArgs;
-            cursor = QueryHelper.queryWithOrder(queryBuilder, "thread.date desc", database);
+            cursor = CursorQueries.query(queryBuilder, "thread.date desc", database);
         }
-        ProviderCursor providerCursor = new ProviderCursor(cursor, threadDataProvider.itemCache, "thread_id");
+        CachedItemsCursor providerCursor = new CachedItemsCursor(cursor, threadDataProvider.threadCache, "thread_id");
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(providerCursor);
 
         providerCursor.cursor.close();
@@ -694,7 +693,7 @@ public class STWMessagingManager {
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
         // Threads in emergency alert states 1 and 3 are not counted as deletable.
-        QueryBuilder queryBuilder = DatabaseManager.newQuery("threads");
+        QueryBuilder queryBuilder = newQuery("threads");
         queryBuilder.columns = columns;
         queryBuilder.selection = "emergency_alert_state != 1 and emergency_alert_state != 3";
         queryBuilder.selectionArgs = null;
@@ -795,13 +794,13 @@ public class STWMessagingManager {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
+        QueryBuilder queryBuilder = newQuery("threads as thread");
         queryBuilder.columns = LocalDao.THREAD_COLUMNS;
         queryBuilder.selection = "thread.call_out = 1";
         queryBuilder.selectionArgs = null;
         queryBuilder.orderBy = "thread.date desc";
         Cursor cursor = database.query(queryBuilder.build());
-        ProviderCursor threadItemsCursor = new ProviderCursor(cursor, dataProvider.itemCache, "thread_id");
+        CachedItemsCursor threadItemsCursor = new CachedItemsCursor(cursor, dataProvider.threadCache, "thread_id");
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(threadItemsCursor);
         threadItemsCursor.cursor.close();
         return itemList;
@@ -837,7 +836,7 @@ public class STWMessagingManager {
             } else {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {contactGroupId};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
+                QueryBuilder queryBuilder = newQuery("threads as thread");
                 queryBuilder.columns = LocalDao.THREAD_COLUMNS;
                 // Only an active, open, visible thread whose recipients are empty and whose group
                 // ids equal this one is returned, the most recent first.
@@ -873,14 +872,14 @@ public class STWMessagingManager {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {conversationId};
                 String[] columns = {"_id"};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+                QueryBuilder queryBuilder = newQuery("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = columns;
                 // Message type 2 with subtype 2 or 3 and no attachment; the newest by server date
                 // wins.
                 queryBuilder.selection = "ref_thread_id=? AND message_type = 2 AND  ( message_subtype = 2 OR message_subtype = 3 )  AND ref_attachment_id is null";
                 queryBuilder.selectionArgs = selectionArgs;
-                Cursor cursor = QueryHelper.queryWithOrder(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT 1", database);
+                Cursor cursor = CursorQueries.query(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT 1", database);
                 if (cursor.moveToFirst()) {
                     messageId = cursor.getString(cursor.getColumnIndex("_id"));
                 }
@@ -894,7 +893,7 @@ public class STWMessagingManager {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider dataProvider = MessageDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = DatabaseManager.newQuery("messages , attachments");
+        QueryBuilder queryBuilder = newQuery("messages , attachments");
         queryBuilder.distinct = true;
         queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
         // Only mgm messages whose type 4 attachment's extra contains "mLocationsList" match; the
@@ -941,7 +940,7 @@ public class STWMessagingManager {
     public List<BaseMessage> getMessageList(Context context, String conversationId, int offset, int count) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
-        ProviderCursor baseMessages;
+        CachedItemsCursor baseMessages;
         if (conversationId == null) {
             baseMessages = null;
         } else {
@@ -954,14 +953,14 @@ public class STWMessagingManager {
                 // The conversation id binds the "ref_thread_id=?" placeholder and must come first;
                 // offset and count then fill the LIMIT in the order clause.
                 String[] selectionArgs = {conversationId, String.valueOf(offset), String.valueOf(count)};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+                QueryBuilder queryBuilder = newQuery("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
-                messagesCursor = QueryHelper.queryWithOrder(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
+                messagesCursor = CursorQueries.query(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
             }
-            baseMessages = new ProviderCursor(messagesCursor, messageDataProvider.itemCache, "_id");
+            baseMessages = new CachedItemsCursor(messagesCursor, messageDataProvider.messageCache, "_id");
         }
 
         List<BaseMessage> messageList = null;
@@ -1051,7 +1050,7 @@ public class STWMessagingManager {
     public List<BaseMessage> getMessages(Context context, String conversationId, int threadIndex, int offset) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
-        ProviderCursor baseMessages = null;
+        CachedItemsCursor baseMessages = null;
         if (conversationId != null) {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
@@ -1060,14 +1059,14 @@ public class STWMessagingManager {
                 // Unlike getMessageList, this order is ascending, so threadIndex is the number of
                 // oldest rows skipped and offset is the page size.
                 String[] selectionArgs = {conversationId, String.valueOf(threadIndex), String.valueOf(offset)};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+                QueryBuilder queryBuilder = newQuery("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
-                cursor = QueryHelper.queryWithOrder(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
+                cursor = CursorQueries.query(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
             }
-            baseMessages = new ProviderCursor(cursor, messageDataProvider.itemCache, "_id");
+            baseMessages = new CachedItemsCursor(cursor, messageDataProvider.messageCache, "_id");
         }
         List<BaseMessage> messageList = MessagingManager.toMessageList(baseMessages);
         if (baseMessages != null) baseMessages.cursor.close();
@@ -1077,7 +1076,7 @@ public class STWMessagingManager {
     public List<BaseMessage> getMessagesByType(Context context, String conversationId, List<String> messageType, int threadIndex, int offset) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
-        ProviderCursor baseMessages = null;
+        CachedItemsCursor baseMessages = null;
         // Both the conversation id and the type list must be non-null for a query to run.
         if (conversationId != null && messageType != null) {
             Cursor cursor = null;
@@ -1099,14 +1098,14 @@ public class STWMessagingManager {
                 // The argument order mirrors the placeholders: the thread id for the selection,
                 // then skip count and page size for the LIMIT.
                 String[] selectionArgs = {conversationId, String.valueOf(threadIndex), String.valueOf(offset)};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+                QueryBuilder queryBuilder = newQuery("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
-                cursor = QueryHelper.queryWithOrder(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
+                cursor = CursorQueries.query(queryBuilder, "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT ?, ?", database);
             }
-            baseMessages = new ProviderCursor(cursor, messageDataProvider.itemCache, "_id");
+            baseMessages = new CachedItemsCursor(cursor, messageDataProvider.messageCache, "_id");
         }
         List<BaseMessage> messageList = MessagingManager.toMessageList(baseMessages);
         if (baseMessages != null) baseMessages.cursor.close();
@@ -1116,7 +1115,7 @@ public class STWMessagingManager {
     public List<BaseMessage> getMessagesByTypeAndSession(Context context, String conversationId, List<String> messageType, List<Integer> voipMessageType, int offset, int limit) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
         MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
-        ProviderCursor baseMessages = null;
+        CachedItemsCursor baseMessages = null;
         if (conversationId != null && messageType != null) {
             Cursor cursor = null;
             if (!StringUtil.isBlank(conversationId)) {
@@ -1147,14 +1146,14 @@ public class STWMessagingManager {
                 // The thread id fills the selection placeholder; offset and limit fill the LIMIT
                 // in the newest-first order clause.
                 String[] selectionArgs = {conversationId, String.valueOf(offset), String.valueOf(limit)};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+                QueryBuilder queryBuilder = newQuery("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = LocalDao.MESSAGE_COLUMNS;
                 queryBuilder.selection = selection;
                 queryBuilder.selectionArgs = selectionArgs;
-                cursor = QueryHelper.queryWithOrder(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
+                cursor = CursorQueries.query(queryBuilder, "server_date DESC  , server_message_id DESC  , _id DESC  LIMIT ?, ?", database);
             }
-            baseMessages = new ProviderCursor(cursor, messageDataProvider.itemCache, "_id");
+            baseMessages = new CachedItemsCursor(cursor, messageDataProvider.messageCache, "_id");
         }
         List<BaseMessage> messageList = MessagingManager.toMessageList(baseMessages);
         if (baseMessages != null) baseMessages.cursor.close();
@@ -1190,7 +1189,7 @@ public class STWMessagingManager {
             }
             String selection = builder.toString();
             String[] columns = {" COUNT(_id) "};
-            QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+            QueryBuilder queryBuilder = newQuery("messages");
             queryBuilder.distinct = true;
             queryBuilder.columns = columns;
             queryBuilder.selection = selection;
@@ -1207,7 +1206,7 @@ public class STWMessagingManager {
                 numberOfMessages = 0;
             }
             Logger.d(Pair.create("LocalMessageDao", "queryCountMessagesInThread"), "MESSAGE|MESSAGE_DB_OPERATION",
-                    ConfigurationTextHelper.concat("count of all messages = ", numberOfMessages));
+                    ConfigurationLabelHelper.getLabel("count of all messages = ", numberOfMessages));
         }
 
         return numberOfMessages;
@@ -1218,7 +1217,7 @@ public class STWMessagingManager {
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
-        QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
+        QueryBuilder queryBuilder = newQuery("threads as thread");
         queryBuilder.columns = columns;
         queryBuilder.selection = "thread.call_out = 0";
         queryBuilder.selectionArgs = null;
@@ -1239,7 +1238,7 @@ public class STWMessagingManager {
         ThreadDataProvider dataProvider = ThreadDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {"count(thread_id)"};
-        QueryBuilder queryBuilder = DatabaseManager.newQuery("threads");
+        QueryBuilder queryBuilder = newQuery("threads");
         queryBuilder.columns = columns;
         Cursor cursor = database.query(queryBuilder.build());
         int count = 0;
@@ -1262,7 +1261,7 @@ public class STWMessagingManager {
             SupportSQLiteDatabase database = DatabaseManager.getDatabase();
             String[] columns = {"count(*)"};
             String[] selectionArgs = {contactGroupId};
-            QueryBuilder queryBuilder = DatabaseManager.newQuery("threads");
+            QueryBuilder queryBuilder = newQuery("threads");
             queryBuilder.columns = columns;
             queryBuilder.selection = " ( recipient_ids is null  OR recipient_ids = ''  )  AND group_contact_ids = ?";
             queryBuilder.selectionArgs = selectionArgs;
@@ -1291,7 +1290,7 @@ public class STWMessagingManager {
                 SupportSQLiteDatabase database = DatabaseManager.getDatabase();
                 String[] selectionArgs = {conversationId};
                 String[] columns = {" COUNT(_id) "};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+                QueryBuilder queryBuilder = newQuery("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = columns;
                 // Visible messages of the thread other than box type 3 are counted.
@@ -1345,7 +1344,7 @@ public class STWMessagingManager {
         }
         // Only threads with a positive unread count that are not hidden are counted.
         String selection = builder.append(" > 0 and hidden=0").toString();
-        QueryBuilder queryBuilder = DatabaseManager.newQuery("threads");
+        QueryBuilder queryBuilder = newQuery("threads");
         queryBuilder.columns = columns;
         queryBuilder.selection = selection;
         queryBuilder.selectionArgs = null;
@@ -1376,7 +1375,7 @@ public class STWMessagingManager {
                 // Only incoming (box 1), visible, unread messages of type 2 in the thread are
                 // counted.
                 String[] columns = {"count(*)"};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+                QueryBuilder queryBuilder = newQuery("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = columns;
                 queryBuilder.selection = "message_type = 2 AND box_type = 1 AND hidden = 0 AND read = 0 AND ref_thread_id = ?";
@@ -1390,7 +1389,7 @@ public class STWMessagingManager {
                     }
                     cursor.close();
                     Logger.d(Pair.create("LocalMessageDao", "queryCountOfAllUnreadMessageUUIDByThreadId"),
-                            "MESSAGE|MESSAGE_DB_OPERATION", ConfigurationTextHelper.concat("count :", count));
+                            "MESSAGE|MESSAGE_DB_OPERATION", ConfigurationLabelHelper.getLabel("count :", count));
                 }
             }
         }
@@ -1403,7 +1402,7 @@ public class STWMessagingManager {
         MessageDataProvider messageDataProvider = MessageDataProvider.getInstance();
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
         String[] columns = {" COUNT(_id) "};
-        QueryBuilder queryBuilder = DatabaseManager.newQuery("messages LEFT JOIN voip_session ON voip_session.ref_message_id = messages._id");
+        QueryBuilder queryBuilder = newQuery("messages LEFT JOIN voip_session ON voip_session.ref_message_id = messages._id");
         queryBuilder.distinct = true;
         queryBuilder.columns = columns;
         // A message is unread when not hidden and read is 0, and either its type is 0, 1 or 2 or
@@ -1435,7 +1434,7 @@ public class STWMessagingManager {
                 // MIN on server_date makes the query return the single row of the oldest unread,
                 // not hidden message in the thread, or -1 when none is found.
                 String[] columns = {"_id", "MIN (server_date)"};
-                QueryBuilder queryBuilder = DatabaseManager.newQuery("messages");
+                QueryBuilder queryBuilder = newQuery("messages");
                 queryBuilder.distinct = true;
                 queryBuilder.columns = columns;
                 queryBuilder.selection = "ref_thread_id = ? AND read = 0 AND hidden = 0";
@@ -1522,14 +1521,14 @@ public class STWMessagingManager {
                 selectionArgList.add(contactGroupIds);
             }
             SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-            String selection = StringConcat.concat("thread.recipient_ids", recipientClause, " AND thread.group_contact_ids", groupClause);
+            String selection = "thread.recipient_ids" + recipientClause + " AND thread.group_contact_ids" + groupClause;
             // When both clauses are IS NULL no arguments are passed at all.
             String[] selectionArgs = !selectionArgList.isEmpty() ? selectionArgList.toArray(new String[selectionArgList.size()]) : null;
-            QueryBuilder queryBuilder = DatabaseManager.newQuery("threads as thread");
+            QueryBuilder queryBuilder = newQuery("threads as thread");
             queryBuilder.columns = LocalDao.THREAD_COLUMNS;
             queryBuilder.selection = selection;
             queryBuilder.selectionArgs = selectionArgs;
-            Cursor cursor = QueryHelper.queryWithOrder(queryBuilder, "thread.date desc", database);
+            Cursor cursor = CursorQueries.query(queryBuilder, "thread.date desc", database);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (threadItems == null) {
@@ -2205,7 +2204,7 @@ public class STWMessagingManager {
             selectionArgs = new String[]{PreferenceStore.wrap("*", normalizedSelection, "*"), PreferenceStore.wrap("*", normalizedSelection, "*"),
                     PreferenceStore.wrap("*", normalizedSelection, "*"), PreferenceStore.wrap("* ", normalizedSelection, "*"),
                     PreferenceStore.wrap("*-", normalizedSelection, "*"), PreferenceStore.wrap("*\u2013", normalizedSelection, "*"),
-                    PreferenceStore.wrap("*\u2014", normalizedSelection, "*"), ConcatUtils.concat(normalizedSelection, "*"),
+                    PreferenceStore.wrap("*\u2014", normalizedSelection, "*"), normalizedSelection + "*",
                     PreferenceStore.wrap("*\r\n", normalizedSelection, "*"), PreferenceStore.wrap("*(", normalizedSelection, "*"),
                     PreferenceStore.wrap("*\"fileName\":\"", normalizedSelection, "*")};
             // Grouping by thread keeps one row per thread, preferring the row of highest priority,
@@ -2221,7 +2220,7 @@ public class STWMessagingManager {
             whereClause = null;
         }
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = DatabaseManager.newQuery(tables);
+        QueryBuilder queryBuilder = newQuery(tables);
         queryBuilder.columns = columns;
         queryBuilder.selection = whereClause;
         queryBuilder.selectionArgs = selectionArgs;
@@ -2263,10 +2262,10 @@ public class STWMessagingManager {
                 selectionArgList.add("%" + extensions[0]);
                 String extensionQuery = " (  SELECT *  FROM attachments,messages WHERE attachments.attachment_id = messages.ref_attachment_id AND  ( attachments.original_path like ? ";
                 for (int i = 1; i < extensions.length; i++) {
-                    extensionQuery = ConcatUtils.concat(extensionQuery, " OR attachments.original_path like ? ");
+                    extensionQuery = extensionQuery + " OR attachments.original_path like ? ";
                     selectionArgList.add("%" + extensions[i]);
                 }
-                subQuery = ConcatUtils.concat(extensionQuery, " )");
+                subQuery = extensionQuery + " )";
             } else {
                 // Otherwise the selection is a mime type prefix; "image" becomes "image/%".
                 selectionArgList.add(selection.concat("/%"));
@@ -2274,9 +2273,9 @@ public class STWMessagingManager {
             }
             // Threads are joined to the matching attachments and grouped so each thread appears
             // once, ordered by its newest matching message.
-            String tables = ConcatUtils.concat(subQuery, " )  AS  attachment_message ,threads");
+            String tables = subQuery + " )  AS  attachment_message ,threads";
             String[] selectionArgs = selectionArgList.toArray(new String[selectionArgList.size()]);
-            QueryBuilder queryBuilder = DatabaseManager.newQuery(tables);
+            QueryBuilder queryBuilder = newQuery(tables);
             queryBuilder.selection = "threads.thread_id =  attachment_message.ref_thread_id";
             queryBuilder.selectionArgs = selectionArgs;
             queryBuilder.groupBy = "threads.thread_id";
@@ -2364,7 +2363,7 @@ public class STWMessagingManager {
             columns = null;
         }
         SupportSQLiteDatabase database = DatabaseManager.getDatabase();
-        QueryBuilder queryBuilder = DatabaseManager.newQuery(tables);
+        QueryBuilder queryBuilder = newQuery(tables);
         queryBuilder.columns = columns;
         queryBuilder.selection = whereClause;
         queryBuilder.selectionArgs = selectionArgs;
@@ -2509,7 +2508,7 @@ public class STWMessagingManager {
 
     public List<ThreadItem> getAllConversations(Context context, int offset, int limit) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        ProviderCursor threadItems = ThreadDataProvider.getInstance().getThreadsCursorByCallType(-1, offset, limit);
+        CachedItemsCursor threadItems = ThreadDataProvider.getInstance().getThreadsCursorByCallType(-1, offset, limit);
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(threadItems);
         threadItems.cursor.close();
         return itemList;
@@ -2517,7 +2516,7 @@ public class STWMessagingManager {
 
     public List<ThreadItem> getCompanyConversations(Context context, int offset, int limit) {
         MessagingManager messagingManager = MessagingManager.INSTANCE;
-        ProviderCursor threadItemsCursor = ThreadDataProvider.getInstance().getThreadsCursorByCallType(0, offset, limit);
+        CachedItemsCursor threadItemsCursor = ThreadDataProvider.getInstance().getThreadsCursorByCallType(0, offset, limit);
         List<ThreadItem> itemList = MessagingManager.toThreadItemList(threadItemsCursor);
         threadItemsCursor.cursor.close();
         return itemList;

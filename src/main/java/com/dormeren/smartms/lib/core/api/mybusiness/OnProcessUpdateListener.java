@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.mybusiness;
 
-import app.json.JsonObjectBuilder;
+import com.google.gson.JsonObject;
 
 import android.content.Context;
 
@@ -57,7 +57,7 @@ public interface OnProcessUpdateListener {
 
     void processAutoCleaning(Context context, boolean antivirus);
 
-    void onExternalDataReceived(String processId, String requestId, JsonObjectBuilder response);
+    void onExternalDataReceived(String processId, String requestId, JsonObject response);
 
     void processLastRepeatReadReceived(String processId);
 }

@@ -120,7 +120,7 @@ public class STWValviRoManager {
     public void registerToValviRoEvent(ValviRoCallback callback) {
         InternalValviRoManager manager = InternalValviRoManager.getInstance();
         if (callback != null) {
-            manager.valviRoCallbacks.add(callback);
+            manager.startListeners.add(callback);
         }
     }
 
@@ -156,7 +156,7 @@ public class STWValviRoManager {
     public void unregisterValviRoEvent(ValviRoCallback callback) {
         InternalValviRoManager manager = InternalValviRoManager.getInstance();
         if (callback != null) {
-            manager.valviRoCallbacks.remove(callback);
+            manager.startListeners.remove(callback);
         }
     }
 

@@ -45,6 +45,11 @@ object STWAccountManagerKt : MultiObservableApi(){
     }
 
 
+    /** Hands a feature subscription's Disposable to the caller's getDisposable. */
+    fun invokeWithDisposable(getDisposable: ((Disposable) -> Any?)?, disposable: Disposable) {
+        getDisposable?.invoke(disposable)
+    }
+
     /**
      * Return the account phone number
      *

@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
 
-import observable.ObservableManager
+import app.api.EventBus
 
 import app.oidc.AuthStateManager
 import app.oidc.FirstConnectionCoroutine
@@ -151,8 +151,8 @@ object STWOpenIDConnectManager : ObservableApi() {
                 onSuccess,
                 onSynchronizationStarted,
                 onSynchronizationFinished,
-                onFail,
-                forceSynchronization = true,
+                { error -> onFail(error as SDKError) },
+                withConfirmation = true,
         )
     }
 
@@ -267,5 +267,5 @@ object STWOpenIDConnectManager : ObservableApi() {
     /**
      * Observers of this API are registered on the OpenIDConnectManager observable.
      */
-    internal override val observableManager: ObservableManager get() = OpenIDConnectManager
+    internal override val observableManager: EventBus get() = OpenIDConnectManager
 }

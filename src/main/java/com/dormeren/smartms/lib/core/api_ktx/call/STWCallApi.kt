@@ -54,6 +54,32 @@ object STWCallApi : ObservableApi() {
 
     const val CLASS_NAME = "STWCallApi"
 
+    /** Hands a feature subscription's Disposable to the caller's getDisposable. */
+    fun invokeGetDisposable(getDisposable: ((Disposable) -> Any?)?, disposable: Disposable) {
+        getDisposable?.invoke(disposable)
+    }
+
+    /** The call with this session id, or null. */
+    fun findSession(sessionId: String): STWVCall? = CallManager.getCallWithId(sessionId)
+
+    /** The same as [enableInstantReplayFeature]. */
+    fun setInstantReplayFeatureEnabled(context: Context, enable: Boolean) = enableInstantReplayFeature(context, enable)
+
+    val activeCallID: String?
+        @JvmName("activeCallIDProperty") get() = getActiveCallID()
+
+    val activeCall: STWVCall?
+        @JvmName("activeCallProperty") get() = getActiveCall()
+
+    val allChannelCalls
+        @JvmName("allChannelCallsProperty") get() = getAllChannelCalls()
+
+    val allDMChannelCalls
+        @JvmName("allDMChannelCallsProperty") get() = getAllDMChannelCalls()
+
+    val audioOutputAsStateFlow
+        @JvmName("audioOutputAsStateFlowProperty") get() = getAudioOutputAsStateFlow()
+
     /**
      * get all allowed features to the user
      *
@@ -201,7 +227,7 @@ object STWCallApi : ObservableApi() {
         // before any call is started.
         val groupAllChannelSessionId: String = VoipSessionManager.getCompanyIdentifier()
         // the channel grouping all users is connected with the id -1
-        builder.channelSessionId =
+        builder.channelGroupId =
             if (channelSessionID == groupAllChannelSessionId.toLong()) -1L else channelSessionID
         builder.isVisitorChannel = isVisitorChannel
         // No connection callback is set; the outcome is reported only through the returned
@@ -210,7 +236,7 @@ object STWCallApi : ObservableApi() {
         val config = CallConfig(builder)
         // StartCall.execute runs on the IO dispatcher, so this suspend function may be called from
         // the main thread.
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
 
@@ -273,10 +299,10 @@ object STWCallApi : ObservableApi() {
         val groupAllChannelSessionId: String = VoipSessionManager.getCompanyIdentifier()
         // This uses the same all-users to -1 mapping as connectToChannel, so both entry points
         // address that channel the same way.
-        builder.channelSessionId =
+        builder.channelGroupId =
             if (channelSessionID == groupAllChannelSessionId.toLong()) -1L else channelSessionID
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
 
@@ -398,7 +424,7 @@ object STWCallApi : ObservableApi() {
      *
      * @param threadId
      */
-    suspend fun getActiveVoipSessionByThreadId(threadId: Int): Int =
+    suspend fun getActiveVoipSessionByThreadId(threadId: Int): String? =
         CallManager.getActiveVoipSessionByThreadId(threadId)
 
     /**
@@ -1231,7 +1257,7 @@ object STWCallApi : ObservableApi() {
         activeFirst: Boolean,
         activeChannelOrderedByLevel: Boolean,
         search: String?
-    ): Flow<List<STWVoipChannel?>> = CallManager.searchChannelsAsFlow(
+    ): Flow<List<STWVoipChannel>?> = CallManager.searchChannelsAsFlow(
         context, activeFirst, activeChannelOrderedByLevel, search
     )
 
@@ -1275,18 +1301,18 @@ object STWCallApi : ObservableApi() {
         callPriority: Int = 2
     ): ApiResult<STWVCall> {
         val builder = CallConfigBuilder(6, true)
-        builder.recipients = recipients
+        builder.participants = recipients
         // Recipients and external recipients are mutually set: this overload clears external
         // recipients explicitly and uses only the given recipients.
-        builder.externalRecipients = null
+        builder.externalParticipants = null
         builder.conversationName = conversationName
         builder.forOnlyAvailableRecipients = forOnlyAvailableRecipients
-        builder.priority = callPriority
+        builder.callPriority = callPriority
         // The smart routing flag is read from settings at call start, so later setting changes do
         // not affect this call.
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1309,10 +1335,10 @@ object STWCallApi : ObservableApi() {
         // thread provides.
         builder.threadId = threadId
         builder.forOnlyAvailableRecipients = forOnlyAvailableRecipients
-        builder.priority = callPriority
+        builder.callPriority = callPriority
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1331,10 +1357,10 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(5, true)
         // A call out always targets exactly one external recipient, wrapped in a single-element
         // list.
-        builder.externalRecipients = listOf(recipient)
+        builder.externalParticipants = listOf(recipient)
         builder.isAnonymous = isAnonymous
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1354,7 +1380,7 @@ object STWCallApi : ObservableApi() {
         builder.threadId = threadId
         builder.isAnonymous = isAnonymous
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1375,12 +1401,12 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(1, true)
         // The single recipient goes into the recipients list, not externalRecipients as in
         // startCallOut.
-        builder.recipients = listOf(recipient)
-        builder.priority = callPriority
+        builder.participants = listOf(recipient)
+        builder.callPriority = callPriority
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         builder.isAnonymous = isAnonymous
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1400,11 +1426,11 @@ object STWCallApi : ObservableApi() {
     ): ApiResult<STWVCall> {
         val builder = CallConfigBuilder(1, true)
         builder.threadId = threadId
-        builder.priority = callPriority
+        builder.callPriority = callPriority
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         builder.isAnonymous = isAnonymous
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1429,14 +1455,14 @@ object STWCallApi : ObservableApi() {
         // This uses the same type value as connectToChannel; the two differ only in the fields set
         // below.
         val builder = CallConfigBuilder(4, true)
-        builder.recipients = recipients
+        builder.participants = recipients
         builder.conversationName = conversationName
         builder.forOnlyAvailableRecipients = forOnlyAvailableRecipients
         builder.floorRequestOnInvite = floorRequestOnInvite
-        builder.priority = callPriority
+        builder.callPriority = callPriority
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1460,10 +1486,10 @@ object STWCallApi : ObservableApi() {
         builder.threadId = threadId
         builder.forOnlyAvailableRecipients = forOnlyAvailableRecipients
         builder.floorRequestOnInvite = floorRequestOnInvite
-        builder.priority = callPriority
+        builder.callPriority = callPriority
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1482,10 +1508,10 @@ object STWCallApi : ObservableApi() {
         val builder = CallConfigBuilder(9, true)
         // Like startCallOut, the SIP target goes into externalRecipients. It carries a priority
         // but no smart routing flag.
-        builder.externalRecipients = listOf(recipient)
-        builder.priority = callPriority
+        builder.externalParticipants = listOf(recipient)
+        builder.callPriority = callPriority
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1502,11 +1528,11 @@ object STWCallApi : ObservableApi() {
         callPriority: Int = 2
     ): ApiResult<STWVCall> {
         val builder = CallConfigBuilder(2, true)
-        builder.recipients = listOf(recipient)
-        builder.priority = callPriority
+        builder.participants = listOf(recipient)
+        builder.callPriority = callPriority
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1524,10 +1550,10 @@ object STWCallApi : ObservableApi() {
     ): ApiResult<STWVCall> {
         val builder = CallConfigBuilder(2, true)
         builder.threadId = threadId
-        builder.priority = callPriority
+        builder.callPriority = callPriority
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**
@@ -1544,11 +1570,11 @@ object STWCallApi : ObservableApi() {
         callPriority: Int = 2
     ): ApiResult<STWVCall> {
         val builder = CallConfigBuilder(3, true)
-        builder.recipients = recipients
-        builder.priority = callPriority
+        builder.participants = recipients
+        builder.callPriority = callPriority
         builder.smartRoutingEnabled = CallManager.isSmartRoutingEnabled(context)
         val config = CallConfig(builder)
-        return withContext(Dispatchers.IO) { StartCall.execute(config, context) }
+        return withContext(Dispatchers.IO) { StartCall(config, context)() }
     }
 
     /**

@@ -7,4 +7,4 @@ import app.contact.InternalContactApi
  * JvmOverloads gives Java callers an overload without the key, which then passes null.
  */
 @JvmOverloads
-suspend fun syncAddedContact(context: Context, key : String? = null) = InternalContactApi.syncAddedContacts(context, key)
+suspend fun syncAddedContact(context: Context, key : String? = null) = InternalContactApi.syncAddedContacts(context, key.orEmpty())

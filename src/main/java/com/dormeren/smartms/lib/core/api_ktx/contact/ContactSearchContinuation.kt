@@ -7,4 +7,4 @@ import app.contact.InternalContactApi
  * JvmOverloads gives Java callers an overload without the key, which then passes null.
  */
 @JvmOverloads
-suspend fun syncRemovedContact(context: Context, key : String? = null) = InternalContactApi.syncRemovedContacts(context, key)
+suspend fun syncRemovedContact(context: Context, key : String? = null) = InternalContactApi.syncRemovedContacts(context, key.orEmpty())

@@ -40,6 +40,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import app.contact.FavoriteContactDirectory
 import app.contact.InternalContactApi
 import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
+import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
 import contactdata.STW
 import contactdata.toSTWContacts
 import contactdata.toSTWContactsWithStatus
@@ -57,6 +58,7 @@ import database.DatabaseProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -186,7 +188,7 @@ object STWContactApi : MultiObservableApi() {
      * @return a [PagingSource] of [STWContact] list
      */
     fun getAllContactsAsPagingSource(context: Context): PagingSource<Int, STWContact> =
-        STWPagingSource { from, pageSize -> ContactApiHelper.getAllContacts(context, from, pageSize) }
+        STWPagingSource { from, pageSize -> ContactDataProviderKt.getSuspendedAllContacts(context, from, pageSize).orEmpty() }
 
     /**
      * Get all contacts as a list of [STWContact]
@@ -199,7 +201,7 @@ object STWContactApi : MultiObservableApi() {
      */
     @WorkerThread
     suspend fun getAllContacts(context: Context, @IntRange(from = 0) from: Int? = null, @IntRange(from = 0) pageSize: Int? = null): List<STWContact> {
-        return ContactApiHelper.getAllContacts(context, from, pageSize)
+        return ContactDataProviderKt.getSuspendedAllContacts(context, from, pageSize).orEmpty()
     }
 
     /**
@@ -215,7 +217,7 @@ object STWContactApi : MultiObservableApi() {
         search: String,
         from: Int,
         pageSize: Int
-    ): List<STWSingleContact> = ContactApiHelper.getAllContactsWithPhoneSearch(context, search, from, pageSize)
+    ): List<STWSingleContact> = ContactDataProviderKt.getALlContactsBySearchOnPhone(context, search, from, pageSize).orEmpty()
 
     /**
      * Get all contacts as Flow of [STWContact] list
@@ -411,7 +413,7 @@ object STWContactApi : MultiObservableApi() {
         search: String? = null,
         @IntRange(from = 0) from: Int? = null,
         @IntRange(from = 0) pageSize: Int? = null,
-    ): List<STWContact> = ContactApiHelper.getNonSmartMSContacts(context, search, from, pageSize)
+    ): List<STWContact> = ContactDataProviderKt.getSuspendedNonSmartMSContacts(context, search, from, pageSize).orEmpty()
 
     /**
      * Get all non-Smart MS contacts as Flow of [STWContact] list.
@@ -525,13 +527,13 @@ object STWContactApi : MultiObservableApi() {
         filter: Int = 0,
         @IntRange(from = 0) from: Int? = null,
         @IntRange(from = 0) pageSize: Int? = null
-    ): List<STWContact> = ContactApiHelper.getCompanyContactsByFilter(
+    ): List<STWContact> = ContactDataProviderKt.getSuspendedCompanyContacts(
         context,
         filter,
         null,
         from,
         pageSize
-    )
+    ).orEmpty()
 
     /**
      * Get company contacts by list with filter as a list of [STWContact].
@@ -549,13 +551,13 @@ object STWContactApi : MultiObservableApi() {
         contactFilterOption: STWContactFilterOption? = null,
         @IntRange(from = 0) from: Int? = null,
         @IntRange(from = 0) pageSize: Int? = null
-    ): List<STWContact> = ContactApiHelper.getCompanyContactsByFilterOption(
+    ): List<STWContact> = ContactDataProviderKt.getSuspendedCompanyContactsFiltered(
         context,
         contactFilterOption,
         null,
         from,
         pageSize
-    )
+    ).orEmpty()
 
     /**
      * Get company contacts as paging source.
@@ -572,7 +574,7 @@ object STWContactApi : MultiObservableApi() {
         // Each load calls the helper with the filter fixed at creation time. Changing the filter
         // needs a new paging source.
         return STWPagingSource { from, pageSize ->
-            ContactApiHelper.getCompanyContactsByFilter(context, filter, null, from, pageSize)
+            ContactDataProviderKt.getSuspendedCompanyContacts(context, filter, null, from, pageSize).orEmpty()
         }
     }
 
@@ -645,7 +647,7 @@ object STWContactApi : MultiObservableApi() {
         context: Context,
         contactFilterOption: STWContactFilterOption? = null,
     ): Flow<List<STWContact>> {
-        return ContactApiHelper.queryFilteredCompanyContacts(context, contactFilterOption, null)
+        return ContactDataProviderKt.getFilteredCompanyContactsAsFlow(context, contactFilterOption, "")
     }
 
     /**
@@ -658,7 +660,7 @@ object STWContactApi : MultiObservableApi() {
         contactFilterOption: STWContactFilterOption? = null,
         searchContent: String?,
     ): Flow<List<STWContact>> {
-        return ContactApiHelper.queryFilteredCompanyContacts(context, contactFilterOption, searchContent)
+        return ContactDataProviderKt.getFilteredCompanyContactsAsFlow(context, contactFilterOption, searchContent.orEmpty())
     }
 
     /**
@@ -704,7 +706,7 @@ object STWContactApi : MultiObservableApi() {
      */
     @WorkerThread
     suspend fun getSmartMSContacts(context: Context): List<STWContact> =
-        ContactApiHelper.getSmartMSContacts(context, null, null, null)
+        ContactDataProviderKt.getSuspendedSmartMSContacts(context, null, null, null).orEmpty()
 
     /**
      * Get all Smart MS contacts as a list of [STWContact].
@@ -723,7 +725,7 @@ object STWContactApi : MultiObservableApi() {
         @IntRange(from = 0) from: Int? = null,
         @IntRange(from = 0) pageSize: Int? = null,
     ): List<STWContact> =
-        ContactApiHelper.getSmartMSContacts(context, search, from, pageSize)
+        ContactDataProviderKt.getSuspendedSmartMSContacts(context, search, from, pageSize).orEmpty()
 
     /**
      * Get all Smart MS contacts as Flow of [STWContact] list.
@@ -863,7 +865,7 @@ object STWContactApi : MultiObservableApi() {
         context: Context,
         contactIds: List<String>,
         groupIds: List<String>
-    ): List<STWContact> = ContactApiHelper.getSubscribersAndSubGroups(context, contactIds, groupIds)
+    ): List<STWContact> = ContactDataProviderKt.getSuspendedSubscribersAndSubGroups(context, contactIds, groupIds).orEmpty()
 
     /**
      * Get group members of the group [groupId]
@@ -890,7 +892,7 @@ object STWContactApi : MultiObservableApi() {
      */
     @WorkerThread
     suspend fun getGroupsForSubscriber(context: Context, systemContactId: Long): List<STWGroup> =
-        ContactApiHelper.getGroupsForSubscriber(systemContactId, context)
+        ContactDataProviderKt.getSuspendedGroupsForSubscriber(context, systemContactId).orEmpty()
 
     /**
      * Get the groups matching the given group ids
@@ -901,7 +903,7 @@ object STWContactApi : MultiObservableApi() {
      * @return A list of [STWGroup]
      */
     suspend fun getGroupsByGroupIds(context: Context, groupIds: List<String>): List<STWGroup> {
-        return ContactApiHelper.getGroupsByGroupIds(context, groupIds)
+        return ContactDataProviderKt.getSuspendedGroupsByGroupIds(context, groupIds).orEmpty()
     }
 
     /**
@@ -959,7 +961,7 @@ object STWContactApi : MultiObservableApi() {
     suspend fun getContactMembersOfGroup(
         context: Context,
         groupId: Long
-    ): List<STWContact> = ContactApiHelper.getContactMembers(groupId, context)
+    ): List<STWContact> = ContactDataProviderKt.getSuspendedContactMembersOfGroup(context, groupId).orEmpty()
 
     /**
      * Find a group Who's name is like [groupName ].
@@ -977,7 +979,7 @@ object STWContactApi : MultiObservableApi() {
      * @return A STWGroup.
      */
     fun getContactByGroupId(context: Context, groupId: Long): STWGroup? =
-        ContactApiHelper.getContactByGroupId(context, groupId)
+        ContactDataProviderKt.getGroupById(context, groupId)
 
     /**
      * Find a group whose id is [groupId].
@@ -1000,7 +1002,7 @@ object STWContactApi : MultiObservableApi() {
      * @return The matching [STWContact].
      */
     fun getContactById(context: Context, contactId: Int): STWContact? =
-        ContactApiHelper.getContactById(contactId, context)
+        ContactDataProviderKt.getContactById(context, contactId)
 
     // ******************* Favorites **********************
 
@@ -1092,7 +1094,7 @@ object STWContactApi : MultiObservableApi() {
     }
 
     suspend fun getMyContactSuspended(context: Context): STWSubscriber? =
-        ContactApiHelper.getMyContactSuspended(context)
+        ContactDataProviderKt.getMyContactSuspended(context)
 
     /**
      * Get phone entity matching an international number
@@ -1255,6 +1257,10 @@ object STWContactApi : MultiObservableApi() {
     fun getFavoriteDirectoryContactsAsFlow(): Flow<List<STWContactDirectory>>? {
         return FavoriteContactDirectory.getFavorites()
     }
+
+    /** The same favorites flow, empty when there is none. */
+    val favoriteDirectoryContactsAsFlow: Flow<List<STWContactDirectory>>
+        @JvmName("favoriteDirectoryContactsAsFlowProperty") get() = getFavoriteDirectoryContactsAsFlow() ?: emptyFlow()
 
     /**
      * Allowed features

@@ -4,7 +4,7 @@ import tf.AccountSettingsNotifier
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.LifecycleOwner
-import availability.SensorAvailability
+import app.sensor.SensorAvailability
 import app.voip2.CallManager
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -432,6 +432,14 @@ object STWEmergencyApi : ObservableApi() {
      */
     fun unregisterEmergencyListener(listener: STWEmergencyListener) {
         EmergencyEventBus.listeners.remove(listener)
+    }
+
+    val currentThreadIdForReceivedAlertMessage: String?
+        @JvmName("currentThreadIdForReceivedAlertMessageProperty") get() = getCurrentThreadIdForReceivedAlertMessage()
+
+    /** Hands a feature subscription's Disposable to the caller's getDisposable. */
+    fun invokeDisposable(getDisposable: ((Disposable) -> Any?)?, disposable: Disposable) {
+        getDisposable?.invoke(disposable)
     }
 
     /**

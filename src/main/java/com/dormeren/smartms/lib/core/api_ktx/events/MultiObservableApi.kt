@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.api_ktx.events
 
 import androidx.lifecycle.LifecycleOwner
-import com.dormeren.smartms.lib.core.internal_ktx.ObservableManager
+import app.api.EventBus
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.channels.awaitClose
@@ -14,15 +14,15 @@ import kotlinx.coroutines.flow.map
  * then wraps the results in one MultiDisposable so that a single handle disposes all of them.
  */
 abstract class MultiObservableApi {
-    internal abstract val observableManager: List<ObservableManager>
+    internal abstract val observableManager: List<EventBus>
 
     // Managers whose declared event names overlap the requested ones
-    private fun getObservableManagers(events: Array<out String>): List<ObservableManager> {
+    private fun getObservableManagers(events: Array<out String>): List<EventBus> {
         return observableManager.filter { it.defaultFilters().intersect(events.asList()).isNotEmpty() }
     }
 
     // Managers whose declared event classes overlap the requested ones
-    private fun getObservableManagers(events: Array<out Class<out STWEvent>>): List<ObservableManager> {
+    private fun getObservableManagers(events: Array<out Class<out STWEvent>>): List<EventBus> {
         return observableManager.filter { it.defaultEvents().intersect(events.asList()).isNotEmpty() }
     }
 
@@ -54,7 +54,7 @@ abstract class MultiObservableApi {
     @Suppress("UNCHECKED_CAST")
     fun <T : STWEvent> subscribeForSingle(eventType: Class<T>, listener: STWEventListener<T>): Disposable {
         return MultiDisposable(getObservableManagers(arrayOf(eventType)).map{
-            it.subscribeToClass(eventType, listener)
+            it.subscribeToClass(eventType, listener as STWEventListener<STWEvent>)
         })
     }
 
@@ -86,14 +86,14 @@ abstract class MultiObservableApi {
         listener: STWEventListener<STWEvent>
     ): Disposable {
         return MultiDisposable(getObservableManagers(eventTypes).map {
-            it.subscribeFilteredWithLifecycle(lifecycleOwner, eventTypes, filter, listener)
+            it.subscribeNamesWithLifecycleFiltered(lifecycleOwner, eventTypes, filter, listener)
         })
     }
 
     @Suppress("UNCHECKED_CAST")
     fun subscribeFor(eventTypes: Array<out Class<out STWEvent>>, listener: STWEventListener<STWEvent>): Disposable {
         return MultiDisposable(getObservableManagers(eventTypes).map{
-            it.subscribeToClasses(eventTypes, listener)
+            it.subscribeToClasses(eventTypes as Array<Class<*>>, listener)
         })
     }
 
@@ -103,7 +103,7 @@ abstract class MultiObservableApi {
         listener: STWEventListener<STWEvent>
     ): Disposable {
         return MultiDisposable(getObservableManagers(eventTypes).map {
-            it.subscribeClassesWithLifecycle(lifecycleOwner, eventTypes, listener)
+            it.subscribeClassesWithLifecycle(lifecycleOwner, eventTypes as Array<Class<*>>, listener)
         })
     }
 

@@ -17,7 +17,7 @@ abstract class ObservableApi {
      * @return [Disposable] object to be able to unsubscribe later.
      */
     fun subscribe(listener: STWEventListener<STWEvent>): Disposable {
-        return observableManager.subscribe(listener)
+        return observableManager.subscribeToClass(STWEvent::class.java, listener)
     }
 
     /**

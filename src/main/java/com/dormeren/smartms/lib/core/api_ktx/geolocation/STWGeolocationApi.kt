@@ -41,6 +41,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 object STWGeolocationApi : ObservableApi() {
+
+    /** Hands a feature subscription's Disposable to the caller's getDisposable. */
+    fun onDisposableEvent(getDisposable: ((Disposable) -> Any?)?, disposable: Disposable) {
+        getDisposable?.invoke(disposable)
+    }
     override val observableManager: EventBus get() = GeolocationManager
 
     fun getGeolocationStatus(): Int = GeolocationPrefs.getSubscriberDataStatus().toInt()

@@ -1,8 +1,9 @@
 package com.dormeren.smartms.lib.core.api_ktx.messages
 
 import kotlinx.coroutines.flow.FlowCollector
-import z1.ConnectionState
-import z1.FlowUtils
+import androidx.paging.PagingData
+import androidx.paging.map
+import app.data.entity.ThreadApiHolder
 
 /**
  * Collector of a map operator.
@@ -10,8 +11,8 @@ import z1.FlowUtils
  */
 class ExternalConversationsMap1Collector<T>(private val downstream: FlowCollector<Any?>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        // A non-null value that is not a ConnectionState throws ClassCastException here, but null
+        // A non-null value that is not a PagingData throws ClassCastException here, but null
         // passes the cast. A new lambda is built for every value.
-        downstream.emit(FlowUtils.transform(value as ConnectionState?, ExternalConversationMapLambda(null)))
+        downstream.emit((value as PagingData<ThreadApiHolder>?)?.map(ConversationMapLambda()))
     }
 }

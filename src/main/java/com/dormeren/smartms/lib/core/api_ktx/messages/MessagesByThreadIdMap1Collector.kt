@@ -1,8 +1,8 @@
 package com.dormeren.smartms.lib.core.api_ktx.messages
 
 import kotlinx.coroutines.flow.FlowCollector
-import z1.ConnectionState
-import z1.FlowUtils
+import androidx.paging.PagingData
+import androidx.paging.map
 
 /**
  * Collector of a map operator.
@@ -10,8 +10,8 @@ import z1.FlowUtils
  */
 class MessagesByThreadIdMap1Collector<T>(private val downstream: FlowCollector<Any?>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
-        // A non-null value that is not a ConnectionState throws ClassCastException here, but null
+        // A non-null value that is not a PagingData throws ClassCastException here, but null
         // passes the cast. A new lambda is built for every value.
-        downstream.emit(FlowUtils.transform(value as ConnectionState?, ConversationSearchLambda(null)))
+        downstream.emit((value as PagingData<Any>?)?.map(ConversationSearchLambda(null) as suspend (Any) -> Any))
     }
 }

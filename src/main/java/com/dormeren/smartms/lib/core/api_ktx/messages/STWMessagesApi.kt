@@ -488,6 +488,18 @@ object STWMessagesApi : ObservableApi(){
     fun getPagedConversations(context: Context, ascOrder: Boolean = false) =
         MessagingManager.getPagedConversations(context, ascOrder)
 
+    /** The paging source factories of the pagers (one new source per load). */
+    fun getMessagesByThreadIdPagingSourceFactory(conversationId: Int, context: Context) =
+        getPagedMessagesByThreadId(context, conversationId)
+
+    fun getConversationsPagingSourceFactory(context: Context) = getPagedConversations(context)
+
+    fun getExternalConversationsPagingSourceFactory(context: Context) =
+        getPagingSourceOfExternalConversations(context, false)
+
+    fun getExternalConversationsFullPagingSourceFactory(context: Context) =
+        getPagingSourceOfExternalConversations(context, true)
+
 
     /**
      * Get all messags by inbox type
@@ -636,7 +648,7 @@ object STWMessagesApi : ObservableApi(){
             onlyUnread,
             ascOrder,
             limit
-        )
+        ) ?: emptyList()
 
     /**
      * Search for messages
@@ -794,6 +806,27 @@ object STWMessagesApi : ObservableApi(){
     fun getLimitOfFavoritesConversations(context: Context): Int =
         MessagingManager.getMAxLimitOfFavoriteConversations(context)
 
+
+    val limitOfForwardConversations: Int
+        @JvmName("limitOfForwardConversationsProperty") get() = getLimitOfForwardConversations()
+
+    /** Adds or removes the conversations from the favorites; the manager's result. */
+    suspend fun addOrRemoveFavoritesConversations(context: Context, conversations: List<STWConversation>) =
+        MessagingManager.addOrRemoveConversationsFavorites(context, conversations)
+
+    /** The same as [leaveGroupConversation] with its default timeout. */
+    suspend fun leaveConversation(context: Context, conversationId: Int) =
+        leaveGroupConversation(context, conversationId)
+
+    /** Hands the deletion result to the caller's callback. */
+    fun invokeDeleteConversationsCallback(callback: ((Boolean) -> Any?)?, deleted: Boolean) {
+        callback?.invoke(deleted)
+    }
+
+    /** Hands a feature subscription's Disposable to the caller's getDisposable. */
+    fun invokeFeatureDisposableCallback(getDisposable: ((Disposable) -> Any?)?, disposable: Disposable) {
+        getDisposable?.invoke(disposable)
+    }
 
     /**
      * Returns  MAX LIMITE OF FORWARDED Conversation count stored in the Settings

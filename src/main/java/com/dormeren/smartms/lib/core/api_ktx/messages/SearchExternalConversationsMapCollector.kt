@@ -16,7 +16,7 @@ class SearchExternalConversationsMapCollector(
     override suspend fun emit(value: PagingData<ThreadApiHolder>) {
         // Items are mapped lazily inside the PagingData, and a new mapper instance is created for
         // every page.
-        downstream.emit(value.map(ConversationCreationLambda()))
+        downstream.emit(value.map(ConversationMapLambda()))
     }
 
 }

@@ -28,6 +28,11 @@ import app.mybusiness.process.SingletonHolder
  * AutoDeletionManager and are refused while AccountManager disallows settings modification.
  */
 object STWMyBusinessSettingsApi: ObservableApi() {
+
+    /** Hands a feature subscription's Disposable to the caller's getDisposable. */
+    fun invokeDisposableCallback(getDisposable: ((Disposable) -> Any?)?, disposable: Disposable) {
+        getDisposable?.invoke(disposable)
+    }
     const val CLASS_NAME = "STWMyBusinessSettingsApi"
 
     /**

@@ -42,9 +42,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import app.mybusiness.process.ProcessManager
-import manager.ProcessObservableManager
+import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager as ProcessObservableManager
 
-import observable.ObservableManager
+import com.dormeren.smartms.lib.core.internal_ktx.ObservableManager
 
 import org.json.JSONObject
 

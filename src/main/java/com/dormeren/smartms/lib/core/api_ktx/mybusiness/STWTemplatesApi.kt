@@ -60,15 +60,15 @@ object STWTemplatesApi : ObservableApi() {
         categoryUUID: String? = null,
         searchKeyword: String? = null
     ): List<STWTemplate> {
-        return TemplateRepository.instance.loadTemplatesByCategory(context, categoryUUID, searchKeyword)
+        return TemplateRepository.instance.loadTemplatesByCategory(context, categoryUUID, searchKeyword).orEmpty()
     }
 
     suspend fun getFavoriteTemplateList(context: Context): List<STWTemplate> {
-        return TemplateRepository.instance.loadFavoriteTemplates(context)
+        return TemplateRepository.instance.loadFavoriteTemplates(context).orEmpty()
     }
 
     suspend fun getRecentUsedTemplateList(context: Context): List<STWTemplate> {
-        return TemplateRepository.instance.loadRecentTemplates(context)
+        return TemplateRepository.instance.loadRecentTemplates(context).orEmpty()
     }
 
     fun getTemplateIconUri(
@@ -476,7 +476,7 @@ object STWTemplatesApi : ObservableApi() {
     }
 
     suspend fun getTemplateCategories(context: Context): List<STWTemplateCategory> {
-        return TemplateRepository.instance.loadAllCategories(context)
+        return TemplateRepository.instance.loadAllCategories(context).orEmpty()
     }
 
 

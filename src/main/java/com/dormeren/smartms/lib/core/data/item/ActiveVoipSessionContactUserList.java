@@ -5,7 +5,7 @@ import app.util.ListUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.collection.h_2;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -33,7 +33,7 @@ public class ActiveVoipSessionContactUserList implements Parcelable {
 
     private Set<ContactItem> mGroupContactList = new HashSet<ContactItem>();
 
-    private h_2 mGroupDetailMap = new h_2();
+    private LongSparseArray mGroupDetailMap = new LongSparseArray();
 
 
     /**
@@ -69,10 +69,10 @@ public class ActiveVoipSessionContactUserList implements Parcelable {
         return new ArrayList<ContactItem>(mGroupContactList);
     }
 
-    public h_2 getGroupDetailMap() {
+    public LongSparseArray getGroupDetailMap() {
         // Unlike the list getters, this returns the live map, not a copy. A new empty map is
         // returned only when the field is null.
-        return mGroupDetailMap == null ? new h_2() : mGroupDetailMap;
+        return mGroupDetailMap == null ? new LongSparseArray() : mGroupDetailMap;
     }
 
     public List<String> getInvitedLinkedChannels() {

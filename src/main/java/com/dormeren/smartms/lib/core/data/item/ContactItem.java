@@ -441,6 +441,14 @@ public class ContactItem extends Item implements Comparator<ContactItem>, Parcel
         mType = type;
     }
 
+    public void _setExternalLinkChannel(boolean externalLinkChannel) {
+        mExternalLinkChannel = externalLinkChannel;
+    }
+
+    public void _setLastLocalUpdate(String lastLocalUpdate) {
+        mLastLocalUpdate = lastLocalUpdate;
+    }
+
     public void _setStatus(String status) {
         mStatus = status;
     }

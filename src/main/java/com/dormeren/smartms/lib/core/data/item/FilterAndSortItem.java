@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.data.item;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import impl.sdk.lib.core.common.helper.collection.ListUtils;
+import app.util.ListUtils;
 
 import java.util.List;
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Pair;
+import app.messaging3.ExtraParser;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
@@ -121,7 +122,7 @@ public class ServiceMessage extends BaseMessage {
         // Extra takes precedence over the body even when the body also holds a GroupNameUpdate
         // object.
         if (!StringUtil.isBlank(getExtra())) {
-            return ExtraParser.parseGroupNames(getExtra());
+            return ExtraParser.INSTANCE.parseServiceMessageExtra(getExtra());
         } else {
 
             if (StringUtil.isBlank(mBody)) {

@@ -254,7 +254,7 @@ public class VCardAttachment extends BaseAttachment {
             }
         }
         String provider = SdkEnvironment.sdkState.context.getPackageName() + ".provider";
-        return FileProvider.d(context, new File(outputFilePath), provider);
+        return FileProvider.getUriForFile(context, new File(outputFilePath), provider);
     }
 
 

@@ -36,7 +36,7 @@ import recording.AudioSpec;
 import recording.MediaSpec;
 import recording.VideoSpec;
 import database.DatabaseProvider;
-import text.StringHelper;
+import app.util.StringUtils;
 
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
@@ -152,7 +152,7 @@ public final class CacheHolder implements ViewBinding {
             missing += " audioSpec";
         }
         if ((Integer) state == null) {
-            missing = StringHelper.concat(missing, " outputFormat");
+            missing = StringUtils.concat(missing, " outputFormat");
         }
         if (!missing.isEmpty()) {
             throw new IllegalStateException("Missing required properties:" + missing);

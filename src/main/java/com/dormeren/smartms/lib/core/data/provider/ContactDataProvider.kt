@@ -1823,7 +1823,7 @@ class ContactDataProvider : FeatureLambda() {
                 return displayedName
             }
 
-            val nameFormat = AccountManager.getContactNameFormat()
+            val nameFormat = AccountManager.getAliasStatus()
             val alias = contactItem.alias
 
             if (nameFormat == ContactNameFormat.ALIAS_INACTIVE) {

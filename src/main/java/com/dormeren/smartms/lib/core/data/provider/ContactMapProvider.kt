@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.core.data.provider
 
-import Cn.E_2
 import kotlinx.coroutines.Dispatchers
 import app.account.AccountManager
 import android.content.Context
@@ -27,7 +26,8 @@ import injection.InjectedComponent
 import app.map6.MapServerConfigCache
 import media.UriRequest
 import app.di.PreferenceStore
-import renvavel.RenvaVelRequestTask
+import app.notify2.buildRenvaVelRequestData
+import kotlinx.coroutines.withContext
 import app.probe3.SettingsRepository
 import database.DatabaseProvider
 import app.media.StringUtil
@@ -57,7 +57,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
     constructor(kind: Int) : this()
 
     /**
-     * Builds one E_2.F result per reach-back request currently received, in the order the call API
+     * Builds the request data of each reach-back request currently received, in the order the call API
      * returns them, and returns an empty list when there are none.
      */
     suspend fun collectRenvaVelRequests(): ArrayList<Any?> {
@@ -69,7 +69,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
 
             // Each task is created with a null third argument; the result is collected but not
             // awaited here, so the caller owns what the returned objects do next.
-            val obj = E_2.F(Dispatchers.IO, RenvaVelRequestTask(context, called, null))
+            val obj = withContext(Dispatchers.IO) { buildRenvaVelRequestData(context, called) }
 
             scopeFuturs.add(obj)
 
@@ -504,6 +504,13 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
          * condition.
          */
         @JvmStatic
+        fun queryBusinessContactsCursorByOption(
+            context: Context,
+            queryFilter: STWContactFilterOption?,
+            selection: String?
+        ): CachedItemsCursor? = queryBusinessContactsCursor(context, queryFilter, selection)
+
+        @JvmStatic
         fun queryBusinessContactsCursor(
             context: Context,
             queryFilter: STWContactFilterOption?,
@@ -574,7 +581,7 @@ class ContactMapProvider() : F_2<Any?>, CompletionCallback<CallError>, o9.m_2<An
                     "Add Contact Filter Param To Request ,query:$filterQuery"
                 )
                 val args = ArrayList<String>()
-                val nameFormat = AccountManager.getContactNameMode()
+                val nameFormat = AccountManager.getAliasStatus()
                 val nameQuery: String
                 // Placeholders and arguments must stay equal in count and order: six name patterns
                 // here, twelve for the other two name modes, none otherwise.

@@ -85,6 +85,15 @@ public final class MessageDataProvider {
      * server date, then server id, then _id makes the order fixed when dates are equal. A null id
      * returns null; a blank id gives a scanner over a null cursor.
      */
+    public CachedItemsCursor queryThreadMessages(Context context, String threadId, boolean withSmsDisplayFilter) {
+        return getMessageCursorByThreadId(context, threadId, withSmsDisplayFilter);
+    }
+
+    /** The message queries of LocalDao (same object as localDao). */
+    public LocalDao.Companion getLocalMessageDao() {
+        return localDao;
+    }
+
     public CachedItemsCursor getMessageCursorByThreadId(Context context, String threadId, boolean withSmsDisplayFilter) {
 
         Cursor cursor = null;

@@ -32,7 +32,7 @@ import flatbuffer.MetadataTable;
 
 import futures.FutureBridge;
 
-import futures.ResultCallback;
+import androidx.camera.core.impl.utils.futures.FutureCallback;
 
 import graphics.GlyphSupport;
 
@@ -78,7 +78,7 @@ import javax.inject.Provider;
 /**
  * Define the Provider that knows how to bridge the gap between data models and actual stored data.
  */
-public final class TemplateCategoryDataProvider implements ResultCallback, InputContentSource, Provider, ViewBinding {
+public final class TemplateCategoryDataProvider implements FutureCallback<Object>, InputContentSource, Provider, ViewBinding {
 
     /**
      * Shared instance, only assigned inside getInstance under the class lock.

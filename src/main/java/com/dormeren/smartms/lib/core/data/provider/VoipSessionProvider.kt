@@ -143,6 +143,33 @@ class VoipSessionProvider {
         return voipSessionDao.queryVoipSessionByLocalId(localId)
     }
 
+    fun getSessionByLocalId(localId: String?): VoipSessionItem? = getVoipSessionByLocalId(localId)
+
+    /** A session's id (VoipSessionItem.id) is its local id. */
+    fun getVoipSessionById(voipSessionId: String?): VoipSessionItem? = getVoipSessionByLocalId(voipSessionId)
+
+    fun getSessionByServerMessageId(messageServerId: String?): VoipSessionItem? =
+        getVoipSessionByMessageServerId(messageServerId)
+
+    fun updateSession(context: Context?, voipSessionItem: VoipSessionItem?, contentValues: ContentValues) =
+        updateVoipSession(context, voipSessionItem, contentValues)
+
+    /** Number of stored sessions with this session id; -1 for a blank id or an unreadable count. */
+    fun getCountSessionId(sessionId: String?): Int {
+        if (StringUtil.isBlank(sessionId)) {
+            Logger.w(Pair.create(TAG, "getCountSessionId"), CLASSIC_LOGS_TRACE_TAG, "sessionId can not be null!")
+            return -1
+        }
+        val builder = DatabaseProvider.queryBuilder("voip_session")
+        builder.columns = arrayOf("count(voip_session_id)")
+        builder.selection = "session_id = ?"
+        builder.selectionArgs = arrayOf<String?>(sessionId)
+        val cursor = DatabaseProvider.getDatabase().query(builder.create())
+        val count = if (cursor.moveToFirst()) cursor.getInt(0) else -1
+        cursor.close()
+        return count
+    }
+
     fun getVoipSessionByMessageServerId(messageServerId: String?): VoipSessionItem? {
         if (StringUtil.isBlank(messageServerId)) {
             Logger.w(

@@ -6,7 +6,9 @@ import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.FallbackCallback
 import com.dormeren.smartms.lib.core.api_ktx.call.sink.STWAudioSink
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
-import com.dormeren.smartms.lib.core.network.voip.VoipManager
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
+import app.messaging2.CallbackDispatcher
+import com.dormeren.smartms.lib.core.api_ktx.call.sink.STWAudioSinkCall
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -28,11 +30,11 @@ object AudioSink {
     ): Flow<STWAudioSink> = callbackFlow {
         // The callback may fire several times; every result is forwarded as its own element, and
         // the flow only ends when the collector cancels.
-        CallManager.getInstance().connectFlowChannel(
+        CallManager.startChannelCall(
             context,
             channelId,
             isVisitorChannel,
-        ) { result: STWAudioSink -> trySend(result) }
+            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         // Without awaitClose, callbackFlow would fail with IllegalStateException as soon as this
         // block returned, and late callback results would have nowhere to go. The close block only
         // logs and does not stop the CallManager operation.
@@ -55,10 +57,10 @@ object AudioSink {
     ): Flow<STWAudioSink> = callbackFlow {
         // trySend does not suspend, so it can be called from whatever thread CallManager uses;
         // after the collector has cancelled, the send fails and the result is dropped.
-        CallManager.getInstance().joinPTTCall(
+        CallManager.joinPTTCall(
             context,
             threadId,
-        ) { result: STWAudioSink -> trySend(result) }
+            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "connectFlowChannel"),
@@ -76,9 +78,8 @@ object AudioSink {
         context: Context,
         threadId: String,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance()
-            .joinAudioConferenceCall(context,
-                threadId) { result: STWAudioSink -> trySend(result) }
+        CallManager.joinAudioConferenceCall(context,
+                threadId, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "joinAudioConferenceCall"),
@@ -97,12 +98,12 @@ object AudioSink {
         threadName: String,
         priority: Int,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance().startEmergencyAmbientListeningCall(
+        CallManager.startEmergencyAmbientListeningCall(
             context,
             threadId,
             threadName,
             priority,
-        ) { result: STWAudioSink -> trySend(result) }
+            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startEmergencyAmbientListeningCall"),
@@ -120,9 +121,9 @@ object AudioSink {
         user: String,
         isAnonymous: Boolean,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance().startCallOut(context,
+        CallManager.startCallOut(context,
             user,
-            isAnonymous) { result: STWAudioSink -> trySend(result) }
+            isAnonymous, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startCallOut"),
@@ -141,9 +142,9 @@ object AudioSink {
         user: String,
         priority: Int,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance().startVideoCall(context,
+        CallManager.startVideoCall(context,
             user,
-            priority) { result: STWAudioSink -> trySend(result) }
+            priority, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startVideoCall"),
@@ -161,9 +162,9 @@ object AudioSink {
         user: String,
         priority: Int,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance().startFreeCall(context,
+        CallManager.startFreeCall(context,
             user,
-            priority) { result: STWAudioSink -> trySend(result) }
+            priority, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startFreeCall"),
@@ -185,11 +186,11 @@ object AudioSink {
         fallback: FallbackCallback,
     ): Flow<STWAudioSink> = callbackFlow {
         // threadName may be null here, unlike startPTTEmergency where it is required.
-        CallManager.getInstance().startPTTEmergencyWithConnectedChannel(context,
+        CallManager.startPttEmergencyWithConnectedChannel(context,
             recipients,
             threadName,
             priority,
-            { result: STWAudioSink -> trySend(result) },
+            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13),
             fallback)
         awaitClose {
             Logger.d(
@@ -211,11 +212,11 @@ object AudioSink {
         needRequestMediaBurst: Boolean,
         fallback: FallbackCallback,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance().startPTTEmergency(context,
+        CallManager.startPttEmergency(context,
             threadName,
             priority,
             needRequestMediaBurst,
-            { result: STWAudioSink -> trySend(result) },
+            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13),
             fallback)
         awaitClose {
             Logger.d(
@@ -238,14 +239,14 @@ object AudioSink {
         forOnlyAvailableRecipients: Boolean,
         floorRequestOnInvite: Boolean,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance().startPTTCall(
+        CallManager.startPttCallForUsers(
             context,
             users,
             threadName,
             priority,
             forOnlyAvailableRecipients,
             floorRequestOnInvite,
-        ) { result: STWAudioSink -> trySend(result) }
+            CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startFLOWCall"),
@@ -266,14 +267,13 @@ object AudioSink {
         forOnlyAvailableRecipients: Boolean,
         floorRequestOnInvite: Boolean,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance()
-            .startPTTCallToThread(
+        CallManager.startPttCallIfLoggedIn(
                 context,
                 threadId,
                 priority,
                 forOnlyAvailableRecipients,
                 floorRequestOnInvite,
-            ) { result: STWAudioSink -> trySend(result) }
+                CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startFLOWCall"),
@@ -293,11 +293,11 @@ object AudioSink {
         priority: Int,
         forOnlyAvailableRecipients: Boolean,
     ): Flow<STWAudioSink> = callbackFlow {
-        CallManager.getInstance().startConferenceCall(context,
+        CallManager.startConferenceCallIfLoggedIn(context,
             users,
             threadName,
             priority,
-            forOnlyAvailableRecipients) { result: STWAudioSink -> trySend(result) }
+            forOnlyAvailableRecipients, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         awaitClose {
             Logger.d(
                 Pair.create("AudioSink", "startConferenceCall"),
@@ -313,8 +313,8 @@ object AudioSink {
     ): Flow<STWAudioSink> = callbackFlow {
         // prepareCall runs before acceptCall on every collection, so the call is prepared in
         // VoipManager before CallManager accepts it; reordering would accept an unprepared call.
-        VoipManager.getInstance().prepareCall(call)
-        CallManager.getInstance().acceptCall(context, call) { result: STWAudioSink -> trySend(result) }
+        VoipSessionManager.getInstance().prepareCall(call)
+        CallManager.acceptCall(context, call, CallbackDispatcher({ result: STWAudioSinkCall -> trySend(result) }, 13))
         // Cancelling the collector only logs here; the accepted call is not hung up by this flow.
         awaitClose {
             Logger.d(

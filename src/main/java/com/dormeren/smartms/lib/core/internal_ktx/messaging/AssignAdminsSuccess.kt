@@ -16,8 +16,8 @@ internal class AssignAdminsSuccess(
     private val context: Context,
     private val conversationId: Int,
     private val phoneNumberList: List<String>
-) : (String?) -> ApiResult<Boolean, MessagingError?> {
-    override fun invoke(serverDate: String?): ApiResult<Boolean, MessagingError?> {
+) : (String?) -> ApiResult<Boolean> {
+    override fun invoke(serverDate: String?): ApiResult<Boolean> {
         val senderPhone = ConnectivityChecker.sessionHolder.getSenderNumber(context)
         // A null or empty server date is passed on as null instead of being parsed.
         val date = if (!serverDate.isNullOrEmpty()) DateParser.parse(serverDate) else null

@@ -7,8 +7,8 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
  * Error handler for the admin-assignment request, always an UNKNOWN_ERROR with a generic retry
  * message and a null third argument.
  */
-internal object AssignAdminsUnknownError : () -> ApiResult<Boolean, MessagingError?> {
-    override fun invoke(): ApiResult<Boolean, MessagingError?> = ApiResult.Error(
+internal object AssignAdminsUnknownError : () -> ApiResult<Boolean> {
+    override fun invoke(): ApiResult<Boolean> = ApiResult.Error(
         MessagingError(
             MessagingError.ErrorCode.UNKNOWN_ERROR,
             "An error occurred, try again later.",

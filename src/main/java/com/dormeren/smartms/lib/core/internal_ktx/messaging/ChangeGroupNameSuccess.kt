@@ -28,8 +28,8 @@ internal class ChangeGroupNameSuccess(
     private val newConversationName: String,
     private val messageUuid: String,
     private val conversation: STWConversation
-) : (String?) -> ApiResult<Boolean, MessagingError?> {
-    override fun invoke(serverDate: String?): ApiResult<Boolean, MessagingError?> {
+) : (String?) -> ApiResult<Boolean> {
+    override fun invoke(serverDate: String?): ApiResult<Boolean> {
         val date =
             if (!serverDate.isNullOrEmpty()) DateParser.parse(serverDate) else null
         MessageUuidGenerator.getInstance()

@@ -24,8 +24,8 @@ import sender.MessageUuidGenerator
 internal class CloseGroupConversationSuccess(
     private val conversation: STWConversation,
     private val context: Context
-) : (String?) -> ApiResult<Boolean, MessagingError?> {
-    override fun invoke(serverDate: String?): ApiResult<Boolean, MessagingError?> {
+) : (String?) -> ApiResult<Boolean> {
+    override fun invoke(serverDate: String?): ApiResult<Boolean> {
         val date =
             if (!serverDate.isNullOrEmpty()) DateParser.parse(serverDate) else null
         // With a null threadId nothing at all happens, not even the event, yet Success is still

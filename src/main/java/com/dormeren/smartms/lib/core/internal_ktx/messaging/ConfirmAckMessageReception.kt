@@ -24,7 +24,7 @@ internal suspend fun confirmAckMessageReception(
     val message: MessageEntity? =
         DatabaseProvider.getDatabase(context).messageDao().findById(messageId)
     if (message == null) {
-        MessagingRepository2.notifyFailure(
+        MessagingRepository2.notifyError(
             callback,
             MessagingError(
                 MessagingError.ErrorCode.INVALID_PARAMETER,

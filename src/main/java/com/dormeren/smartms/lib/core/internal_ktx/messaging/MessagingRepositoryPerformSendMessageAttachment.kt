@@ -11,12 +11,13 @@ import app.messaging2.MessagingRepository2
  * current one is used only when it is null.
  */
 internal suspend fun performSendMessageAttachment(context: Context, currentMessageEntity: MessageEntity, messageRequest: MessageRequest, currentBaseAttachment: STWBaseAttachment?, attachment: STWBaseAttachment?) {
-    MessagingRepository2.sendAttachment(
+    @Suppress("UNCHECKED_CAST")
+    MessagingRepository2.sendAttachmentMessage(
         context,
         currentMessageEntity,
         attachment ?: currentBaseAttachment,
         null,
         messageRequest.callback,
-        messageRequest.progressChanged
+        messageRequest.progressChanged as Function3<Any?, Any?, Any?, Any?>?
     )
 }

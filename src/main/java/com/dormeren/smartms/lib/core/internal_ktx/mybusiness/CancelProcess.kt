@@ -5,7 +5,7 @@ import android.util.Pair
 
 import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
-import com.dormeren.smartms.lib.core.network.sip.SipManager
+import app.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 
 import request.ProcessActionRequest

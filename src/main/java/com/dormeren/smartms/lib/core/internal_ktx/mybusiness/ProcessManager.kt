@@ -4,19 +4,18 @@ import android.content.ContentValues
 import android.content.Context
 import android.util.Pair
 import androidx.lifecycle.LifecycleOwner
-import processing.ProcessValueStore
+import app.mybusiness.MyBusinessManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.stack.STWProcessStack
 import com.dormeren.smartms.lib.core.data.item.ProcessAttachmentItem
 import com.dormeren.smartms.lib.core.internal_ktx.ObservableManager
-import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack.ProcessStackManager
+import app.business.process.ProcessStackManager
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import provider.ContentResolverWrapper
-import registry.ProcessStackRegistry
+import com.dormeren.smartms.lib.core.data.provider.ProcessAttachmentDataProvider
 
 object ProcessManager : ObservableManager() {
 
@@ -40,12 +39,11 @@ object ProcessManager : ObservableManager() {
                 val contentValues = ContentValues().apply {
                     put("automatic_download", 0)
                 }
-                ContentResolverWrapper.getInstance().update(
-                    context,
+                ProcessAttachmentDataProvider.getInstance().updateAttachment(
                     attachment,
                     contentValues
                 )
-                ProcessValueStore.getInstance().checkDownload(context, attachment)
+                MyBusinessManager.getInstance().checkProcessDownloading(context, attachment)
             } else {
                 // The process attachment download failed: start the retry mechanism
                 if (attachmentStatus == 2 && attachment.transferType == 1L) {
@@ -54,7 +52,7 @@ object ProcessManager : ObservableManager() {
                         "MY_BUSINESS_PROCESS",
                         "start process retry mechanism"
                     )
-                    ProcessValueStore.getInstance().checkPendingDownload(context)
+                    MyBusinessManager.getInstance().retryPendingRequests(context)
                 }
             }
         }
@@ -65,7 +63,7 @@ object ProcessManager : ObservableManager() {
                                    lifecycleOwner: LifecycleOwner): ApiResult<STWProcessStack> {
         // At most three stacks may be registered at once; the fourth request fails with error code
         // 5 until one is released.
-        val mapSize = ProcessStackRegistry.stacks.size
+        val mapSize = ProcessStackManager.stacks.size
         if (mapSize >= 3) {
             Logger.w(
                 Pair.create("ProcessStackManager", "createProcessStack"),
@@ -81,7 +79,8 @@ object ProcessManager : ObservableManager() {
         }
         // The count check and this creation are separate steps, so concurrent callers can both
         // pass the check.
-        return ProcessStackManager.createProcessStack(context, processUUID, lifecycleOwner)
+        @Suppress("UNCHECKED_CAST")
+        return ProcessStackManager.createProcessStack(context, processUUID, lifecycleOwner) as ApiResult<STWProcessStack>
     }
 
     suspend fun takeTheLead(context: Context, processUUID: String): ApiResult<Any> {
@@ -100,7 +99,7 @@ object ProcessManager : ObservableManager() {
             )
         }
         return withContext(Dispatchers.Default) {
-            return@withContext takeTheLeadInternal(context, processUUID)
+            return@withContext context.takeTheLeadRequest(processUUID)
         }
     }
 
@@ -111,39 +110,39 @@ object ProcessManager : ObservableManager() {
     suspend fun submitProcess(
         context: Context,
         processUUID: String,
-        requestUUID: String,
-        process: JSONObject,
-        attachments: Array<String>?,
+        processName: String,
+        values: JSONObject,
+        recipients: Array<String>,
         onSuccess: (() -> Unit)?,
         onError: ((MyBusinessError) -> Unit)?) {
         withContext(Dispatchers.Default) {
-            submitProcessInternal(context, processUUID, requestUUID, process, attachments, onSuccess, onError)
+            com.dormeren.smartms.lib.core.internal_ktx.mybusiness.submitProcess(processUUID, context, onError, processName, values, recipients, onSuccess)
         }
     }
 
     suspend fun completeProcess(
         context: Context,
         processUUID: String,
-        requestUUID: String,
-        process: JSONObject,
-        attachments: Array<String>?,
+        processName: String,
+        values: JSONObject,
+        recipients: Array<String>,
         onSuccess: (() -> Unit)?,
         onError: ((MyBusinessError) -> Unit)?) {
         withContext(Dispatchers.Default) {
-            completeProcessInternal(context, processUUID, requestUUID, process, attachments, onSuccess, onError)
+            com.dormeren.smartms.lib.core.internal_ktx.mybusiness.completeProcess(processUUID, context, onError, processName, values, recipients, onSuccess)
         }
     }
 
     suspend fun saveProcess(
         context: Context,
         processUUID: String,
-        requestUUID: String,
-        process: JSONObject,
-        attachments: Array<String>?,
+        processName: String,
+        values: JSONObject,
+        recipients: Array<String>,
         onSuccess: (() -> Unit)?,
         onError: ((MyBusinessError) -> Unit)?) {
         withContext(Dispatchers.Default) {
-            saveProcessInternal(context, processUUID, requestUUID, process, attachments, onSuccess, onError)
+            com.dormeren.smartms.lib.core.internal_ktx.mybusiness.saveProcess(processUUID, context, onError, processName, values, recipients, onSuccess)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
-import com.dormeren.smartms.lib.core.network.sip.SipManager
+import app.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 import ef.MessageSendRequest
 import ef.SipCallback

@@ -4,7 +4,7 @@ import account.AccountManager
 import collection.CollectionHelper
 import helper.AudioRouteManager
 import app.media.CommonUtil
-import helper.StringUtils
+import app.media.StringUtil
 import app.media.TaskType
 import app.media.WakeLockManager
 import helper.voipServiceController
@@ -14,7 +14,7 @@ import app.di.PreferenceStore
 import recipient.RecipientKeyHelper
 import core.SdkEnvironment
 import security.SrtpConfig
-import session.CallSessionManager
+import app.voip2.CallManager as CallSessionManager
 import app.voip2.VoIPGeolocation
 import settings.SettingsHelper
 import app.sip.SipManager
@@ -326,7 +326,7 @@ abstract class AbstractVoipCall : STWVCall {
                     // was set. The CALL_FAILED mapping shown here never yields 11, so this depends
                     // on how code is derived.
                     val joinedSessionIsUnknown = (11 == code &&
-                            StringUtils.isBlank(mParameters?.to))
+                            StringUtil.isBlank(mParameters?.to))
                     Logger.d(
                         Pair.create("STWVoipCall", "handleStackStopped"),
                         TAG,
@@ -370,12 +370,12 @@ abstract class AbstractVoipCall : STWVCall {
             return
         }
         var joinedSessionId: String?
-        if (rejectReason == Call.RejectReason.TIMEOUT && StringUtils.isBlank(mParameters!!.localId)) {
+        if (rejectReason == Call.RejectReason.TIMEOUT && StringUtil.isBlank(mParameters!!.localId)) {
             // Call types 4 and 6 with a session group id first look for an existing session in
             // this thread before a new one is created.
             if ((getCurrentCallType() == 4
                         || getCurrentCallType() == 6)
-                && !StringUtils.isBlank(mParameters!!.sessionGroupId)
+                && !StringUtil.isBlank(mParameters!!.sessionGroupId)
             ) {
                 val voipSessionItem =
                     VoipSessionProvider.instance.getLastVoipSessionBySessionId(
@@ -589,7 +589,7 @@ abstract class AbstractVoipCall : STWVCall {
             "transfer call invoked"
         )
         var hidePhoneNumber = hidePhoneNumber
-        if (StringUtils.isBlank(msisdn)) {
+        if (StringUtil.isBlank(msisdn)) {
             Logger.w(
                 Pair.create("STWVoipCall", "transfer"),
                 TAG,
@@ -611,7 +611,7 @@ abstract class AbstractVoipCall : STWVCall {
         // whatever the caller asked.
         if (callOut) {
             val strippedNumber = CommonUtil.stripCallOutPrefix(context, targetNumber)
-            if (!StringUtils.equalsTrimmed(strippedNumber, msisdn)) {
+            if (!StringUtil.equalsTrimmed(strippedNumber, msisdn)) {
                 STWLoggerHelper.LOGGER.i(
                     Pair.create("STWVoipCall", "handleStartCallOutSession"),
                     TAG,

@@ -4,7 +4,6 @@ import account.AccountManager
 import android.Manifest
 import android.content.Context
 import android.util.Pair
-import bus.EventBus
 import app.voip2.CallManager as CallEventBus
 import app.call5.CallManager
 import com.dormeren.smartms.lib.core.api.call.CallErrorReporter
@@ -573,8 +572,8 @@ class FloorControlChannel : MonpVoipCall {
                 .dispatch(SessionStoppedEvent(sessionIdentifier, stopReason, currentCallType))
         // Session cleanup runs before the count is read, so a count of zero means this was the
         // last session and the shared audio output state can be reset.
-        EventBus.handleSessionCleanup(sessionID)
-        val sessionNumber = EventBus.getSessionNumber()
+        CallEventBus.handleSessionCleanup(sessionID)
+        val sessionNumber = CallEventBus.countActiveCalls()
         Logger.d(Pair.create("STWVoipCall", "handleStackStopped"),
                 "VOIP",
                 "sessionNumber =$sessionNumber")

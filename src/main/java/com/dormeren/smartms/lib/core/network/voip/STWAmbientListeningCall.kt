@@ -19,13 +19,12 @@ import com.dormeren.smartms.voip.call.Parameters
 import com.dormeren.smartms.voip.call.Participant
 import emergency.EmergencySync
 import emergency3.EmergencyEventBus
-import eventbus.EventBus
 import app.voip2.CallManager as CallEventBus
 import app.geolocation.GeolocationManager
 import app.eventbus.MessageEventBusService
 import app.eventbus.MessageEvent
 import sip.SipStackHolder
-import threads.ThreadIdHolder
+import utils.EmergencyAmbientListeningPrefs
 import app.media.AudioHelper as AudioRouter
 import app.util.StringUtils
 import java.util.Date
@@ -329,7 +328,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
                 // built.
                 return
             }
-            val threadIdString = ThreadIdHolder.getThreadId()
+            val threadIdString = EmergencyAmbientListeningPrefs.getThreadId()
             if (threadIdString.isEmpty()) {
                 Logger.d(
                     Pair.create(CLASS_NAME, "constructAmbientListeningServiceMessageAlertOn"),
@@ -392,7 +391,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
             }
             // The !! throws if the previous state has no mapped end status, including a null state
             // mapped to "null".
-            val endCallStatus = AttachmentRepository.getEndCallStatusByState()[previousParticipantState.toString()]!!
+            val endCallStatus = ParticipantStateCodes.stateCodes[previousParticipantState.toString()]!!
             val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
             val values = ContentValues()
             values.put("end_call_status", endCallStatus)
@@ -514,7 +513,7 @@ open class STWAmbientListeningCall : AbstractVoipCall {
         val voipSessionItem = VoipSessionProvider.instance.getVoipSessionByLocalId(localID)
         CallManager.getInstance().notifySessionStopped(voipSessionItem)
         // Event bus state for this session is released last, after the stop event has been sent.
-        EventBus.cleanupSession(sessionID)
+        CallEventBus.handleSessionCleanup(sessionID)
     }
 
     /**

@@ -26,7 +26,7 @@ import com.dormeren.smartms.voip.Call;
 import com.dormeren.smartms.voip.call.Parameters;
 import com.dormeren.smartms.voip.call.Participant;
 import hub.VoipCallListenerHub;
-import mapping.DbUtil;
+
 import app.voip3.VoipParticipantParseHelper;
 import sessionevents.EventBus;
 import sipstack.SipStackHolder;
@@ -204,7 +204,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             interAsGroupsArrayList.put(ParticipantStateCode.fromState(state).code, interAsGroups);
         }
 
-        EventBus.INSTANCE.post(new ParticipantListUpdated(getSessionIdentifier(), DbUtil.getVoipParticipants(getMVoipCall())));
+        EventBus.INSTANCE.post(new ParticipantListUpdated(getSessionIdentifier(), VoipParticipantsMapper.toVoipParticipants(getMVoipCall())));
 
         // listeners
         if (mSTWRequestParticipantListListener != null) {

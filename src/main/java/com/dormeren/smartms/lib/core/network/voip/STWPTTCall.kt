@@ -53,8 +53,8 @@ import com.dormeren.smartms.voip.call.Parameters
 import com.dormeren.smartms.voip.call.Participant
 import com.dormeren.smartms.voip.call.SrtpKey
 import core.SdkEnvironment
-import app.audio3.DbUtil
-import app.emergency7.EmergencyCallSessionStopHandler
+
+import app.emergency7.handleSessionStopped as handleEmergencySessionStopped
 import emergency3.EmergencyEventBus
 import app.geolocation.GeolocationManager
 import app.voip3.VoipHelperTask
@@ -65,7 +65,7 @@ import recipients.RecipientFormatter
 import app.voip2.CallManager as VoipCallRegistry
 import app.eventbus.MessageEventBusService
 import app.eventbus.MessageEvent
-import settings.GeolocationSettingsHolder
+import app.di.PreferenceStore
 import app.subscriber.SubscriberUtil
 import app.timers.PocFloorCounter
 import app.timers.PocFloorGrantedPercentProgress
@@ -959,7 +959,7 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         callEventBus.dispatch(
             ParticipantListUpdated(
                 sessionIdentifier,
-                DbUtil.toVoipParticipants(mVoipCall)
+                VoipParticipantsMapper.toVoipParticipants(mVoipCall)
             )
         )
         // The general listener is kept and called twice, through both overloads. The one-shot
@@ -1503,10 +1503,10 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
         )
         val groupId = groupIdForPrearrangedOrChannel
         val isKmsForPrearranged = isPrearrangedGroupCall
-                && GeolocationSettingsHolder.getInstance().isKmsForPrearrangedEnabled()
+                && PreferenceStore.getInstance(mContext).getBoolean("EnabledPrearrangedCall", false)
         val isKmsForChannel = (isChannel
                 && !isVisitorChannel()
-                && GeolocationSettingsHolder.getInstance().isKmsForChannelEnabled())
+                && PreferenceStore.getInstance(mContext).getBoolean("EnabledChannelCall", false))
         Logger.d(
             Pair("STWPTTCall", "handleLocalSrtpKey"), "VOIP|VOIP_STACK",
             "isKmsForPrearranged = $isKmsForPrearranged - isKmsForChannel = $isKmsForChannel"
@@ -1760,7 +1760,9 @@ open class STWPTTCall : AbstractVoipCall, IDenyToTransmitChangesFromCug {
             val isOutgoing = mIsOutgoing
             val sessionId = groupId
             val fallbackCallback = fallBackCallBack
-            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = EmergencyCallSessionStopHandler(sessionId, isOutgoing, stopReason, fallbackCallback, null) as suspend CoroutineScope.() -> Unit)
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+                handleEmergencySessionStopped(sessionId, isOutgoing, stopReason, fallbackCallback)
+            }
         }
         mCallTimerManager.stop()
         updateEndCallStatus(stopReason)

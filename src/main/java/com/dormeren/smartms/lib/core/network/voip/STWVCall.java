@@ -9,6 +9,7 @@ import app.voip2.VoIPGeolocation;
 import app.voip3.VoipParticipantParseHelper;
 
 import com.dormeren.smartms.lib.core.api.call.VoIPTimerObserver;
+import com.dormeren.smartms.lib.core.api.contact.STWContactManager;
 import com.dormeren.smartms.lib.core.api_ktx.call.camera.STWCamera;
 import com.dormeren.smartms.lib.core.api_ktx.call.listeners.AudioCaptureListner;
 import com.dormeren.smartms.lib.core.api_ktx.call.listeners.AudioPlayListner;
@@ -738,6 +739,22 @@ public abstract class STWVCall {
             return null;
         int at = msisdn.indexOf('@');
         return PhoneDataProvider.getInstance().getPhoneByNumber(at >= 0 ? msisdn.substring(0, at) : msisdn);
+    }
+
+    /**
+     * Display name of a participant ("number@fqdn"), such as the floor owner: the contact's name,
+     * else the number.
+     */
+    public String getCurrentParticipantName(String participant) {
+        if (participant == null || participant.isEmpty())
+            return "";
+        PhoneItem phone = retrievePhoneItemFromMsisdn(participant);
+        String name = phone != null ? STWContactManager.getInstance().getDisplayName(mContext, phone) : null;
+        if (name == null || name.isEmpty()) {
+            int at = participant.indexOf('@');
+            return at >= 0 ? participant.substring(0, at) : participant;
+        }
+        return name;
     }
 
     public int getParticipantType(String participantId) {

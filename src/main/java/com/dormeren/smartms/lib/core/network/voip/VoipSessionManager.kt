@@ -1,7 +1,6 @@
 package com.dormeren.smartms.lib.core.network.voip
 
 import account.AccountManager
-import alias.AliasSettings
 import android.content.Context
 import android.database.Cursor
 import android.net.wifi.WifiManager
@@ -52,13 +51,13 @@ import com.dormeren.smartms.voip.call.Geolocation
 import com.dormeren.smartms.voip.call.Parameters
 import com.dormeren.smartms.voip.call.Participant
 import profile.picture.ContactNameFormat
-import app.audio3.AppDatabase
+import database.DatabaseProvider
 import defaults.DefaultSettings
 import emergency.EmergencyHelper
 import emoji.EmojiLoader
 import entities.UserWithProfile
 import entities.VoipChannelWithGroup
-import eventbus.LocalEventBus
+import app.kms.KmsManager
 import handlers.EventHandlerAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -66,7 +65,7 @@ import app.di.PreferenceStore
 import core.SdkEnvironment
 import app.async.tasks.SdkConfigurationManager
 import settings.SdkPreferences
-import sql.SqlHelper
+
 import app.storage2.AppStorage
 import app.media.CommonUtil
 import app.media.StringUtil
@@ -322,7 +321,7 @@ class VoipSessionManager {
             Pair.create("MCPTTManager", "registerForKmsEvents"),
             "VOIP|VOIP_STACK", "register For GMK updates"
         )
-        LocalEventBus.register(
+        KmsManager.subscribeToNames(
             arrayOf("kms.gmk.data.updated", "kms.service.loaded"),
             VoipStackListener(this, kmsContext)
         )
@@ -439,6 +438,76 @@ class VoipSessionManager {
         }
     }
 
+    /** The running sessions (same queue as voipSessions). */
+    val calls: ConcurrentLinkedQueue<STWVCall>
+        get() = voipSessions
+
+    fun stopCall(context: Context, voipSession: STWVCall?) = stopVoipSession(context, voipSession)
+
+    /** Routes the call's audio through sinks; done before getLocalSink/getRemoteSink are read. */
+    fun prepareCall(voipSession: STWVCall) = setAudioIoSink(voipSession)
+
+    fun getLocalSink(voipSession: STWVCall): Sink? = getAudioCaptureSink(voipSession)
+
+    fun getRemoteSink(voipSession: STWVCall): Sink? = getAudioPlaySink(voipSession)
+
+    fun shutdown(stopForegroundService: Boolean) = unregisterAcmUA(stopForegroundService)
+
+    fun createOutgoingCall(
+        context: Context, call: Call?, uaAnswering: Boolean, parameters: Parameters, threadId: Int?,
+        participant: VoipParticipant?, participants: Map<Participant.State, List<VoipParticipant>>?,
+        isLargeGroup: Boolean, otherParticipant: VoipParticipant?, userBehavior: Int?
+    ): STWVCall? = instantiateNewFreeCall(
+        context, call, uaAnswering, parameters, threadId, participant, participants, isLargeGroup, otherParticipant, userBehavior
+    )
+
+    fun createIncomingCall(
+        context: Context, call: Call?, uaAnswering: Boolean, parameters: Parameters, threadId: Int?,
+        participant: VoipParticipant?, participants: Map<Participant.State, List<VoipParticipant>>?,
+        isLargeGroup: Boolean, otherParticipant: VoipParticipant?, userBehavior: Int?
+    ): STWVCall? = instantiateNewFreeCall(
+        context, call, uaAnswering, parameters, threadId, participant, participants, isLargeGroup, otherParticipant, userBehavior
+    )
+
+    /**
+     * Ends a session whose participants were moved into a merged call, then tells the session
+     * listeners it stopped to merge.
+     */
+    fun stopVoipSessionToMerge(voipSession: STWVCall?) {
+        if (voipSession == null) {
+            return
+        }
+        voipSession.endSession()
+        val voipSessionItem: VoipSessionItem? =
+            VoipSessionProvider.instance.getVoipSessionByLocalId(voipSession.localID)
+        if (voipSessionItem != null) {
+            CallManager.getInstance().notifySessionStoppedToMerge(voipSessionItem)
+        }
+    }
+
+    /**
+     * Restarts the running channel sessions (after the direct mode was switched on or off), the
+     * same way handleFallbackIp restarts the reconnecting ones.
+     */
+    fun reconnectChannels() {
+        val context: Context = SdkEnvironment.sdkState.context
+        val channelIds = ArrayList<String>()
+        for (session: STWPTTCall in getPttSessionsByChannel(true)) {
+            if (session.sessionID != null) {
+                channelIds.add(session.sessionID.replace("group:", ""))
+            }
+        }
+        if (channelIds.isEmpty()) {
+            return
+        }
+        stopChannelSessions()
+        Handler(Looper.getMainLooper()).postDelayed({
+            for (channelId: String in channelIds) {
+                SipVoipManager.getInstance().startVoipGroupCall(context, channelId, false, null)
+            }
+        }, 2000L)
+    }
+
     fun getOngoingActiveSession(): STWVCall? {
         Logger.i(
             Pair.create("MCPTTManager", "getOngoingActiveSession"), "VOIP",
@@ -543,7 +612,7 @@ class VoipSessionManager {
             .orderBy("UPPER(contact_group_name) ASC")
             .create()
         val autoConnectedChannels: List<VoipChannelWithGroup> =
-            AppDatabase.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
+            DatabaseProvider.getInstance(context).voipChannelDao().getChannelsWithGroup(query)
         val autoConnectedChannelIds: List<Long> =
             autoConnectedChannels.map { it.voipChannel.channelSessionId }
         Logger.d(
@@ -749,7 +818,7 @@ class VoipSessionManager {
             parameters.setSubscriberMsisdn(userName)
             val environment = SdkEnvironment.sdkState
             if (PreferenceStore.getInstance(environment.context).getBoolean("login_use_company_id", true)) {
-                val user: UserWithProfile? = AppDatabase.getInstance(context).userDao().getUserWithProfile(userName)
+                val user: UserWithProfile? = DatabaseProvider.getInstance(context).userDao().getUserWithProfile(userName)
                 if (user != null) {
                     val profile = user.profile
                     if (profile != null) {
@@ -757,7 +826,7 @@ class VoipSessionManager {
                         parameters.setSubscriberLastname(profile.lastName)
                         val userAliasAllowed: Boolean =
                             STWAccountSettings.instance.isUserAliasAllowed(environment.context)
-                        val aliasStatus: ContactNameFormat = AliasSettings.getAliasStatus()
+                        val aliasStatus: ContactNameFormat = app.account.AccountManager.getAliasStatus()
                         if (userAliasAllowed && aliasStatus != ContactNameFormat.ALIAS_INACTIVE) {
                             parameters.setSubscriberAlias(profile.alias)
                         }
@@ -1482,7 +1551,7 @@ class VoipSessionManager {
         @JvmStatic
         fun configureVoipLogLevel(context: Context) {
             SdkConfigurationManager.getInstance()
-            var logLevel: String? = SdkPreferences.getInstance(context).getString("sdk_voip_log_level", null)
+            var logLevel: String? = app.prefs.PreferenceStoreFactory.getPreferences(context).getString("sdk_voip_log_level", null)
             if (StringUtil.isBlank(logLevel)) {
                 logLevel = context.getString(2132018788)
             }
@@ -1623,7 +1692,7 @@ class VoipSessionManager {
                 "VOIP", "stopAutoConnectedChannelSessions"
             )
             CacheHolder.getInstance()
-            val database: SupportSQLiteDatabase = SqlHelper.getDatabase()
+            val database: SupportSQLiteDatabase = DatabaseProvider.getDatabase()
             val query = SupportSQLiteQueryBuilder.builder("voip_channel, contacts")
                 .columns(arrayOf("channel_session_id"))
                 .selection("channel_session_id = contact_group_id AND group_auto_connection = 1", null)
@@ -1800,7 +1869,7 @@ class VoipSessionManager {
             ) {
                 val visitorSessionId: String = voipSession.sessionID.replace("group:", "")
                 val deleted: Int =
-                    AppDatabase.getInstance(context).voipChannelDao().deleteVisitorChannel(visitorSessionId)
+                    DatabaseProvider.getInstance(context).voipChannelDao().deleteVisitorChannel(visitorSessionId)
                 CallSdkManager.dispatch(
                     VisitorChannelItemDeleted("call.feature.voipcall.visitorchannel.deleted")
                 )

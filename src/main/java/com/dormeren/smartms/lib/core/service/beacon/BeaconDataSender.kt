@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.service.beacon
 
 import ac.BeaconData
 import android.util.Pair
-import com.dormeren.smartms.lib.core.network.sip.SipManager
+import app.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 import ef.MessageSendRequest
 import ff.FailureHandler

@@ -2,21 +2,21 @@ package com.dormeren.smartms.lib.core.service.geoloc
 
 import android.util.Pair
 import core.SdkEnvironment
-import com.dormeren.smartms.lib.core.network.sip.SipManager
+import app.sip.SipManager
 import com.dormeren.smartms.lib.logger.Logger
 import database.DatabaseProvider
 import app.data.entity.GeolocationEntity
 import java.util.UUID
-import jp.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 import app.di.PreferenceStore
-import sipmessage.GeolocationSipMessage
-import sipmessage.SipMessage
-import sipoptions.SipRequestOptions
-import siprequest.MessageSendRequest
-import siprequest.SipCallback
+import app.sip.request2.SubscriberDataBatchRequest
+import app.sip.request.BaseRequest
+import account.response.ResponseResolver
+import app.sip.RequestContext
+import com.dormeren.smartms.lib.core.data.provider.DataProvider
 
 /**
  * Stores geolocation data and sends it in batches over SIP.
@@ -133,18 +133,18 @@ object GeolocationDataSender {
                     "GEOLOC",
                     "Geolocation batch Size = ${it.length()}"
                 )
-                val sipMessage = GeolocationSipMessage(
+                val sipMessage = SubscriberDataBatchRequest(
                         SdkEnvironment.sdkState.context,
                         it
                 )
 
                 val requestUUID = UUID.randomUUID().toString()
-                sipMessage.messageId = requestUUID
-                val options = SipRequestOptions()
+                sipMessage.uuid = requestUUID
+                val options = ResponseResolver(false)
 
                 val callback = SendBatchCallback(requestUUID)
                 SipManager.getInstance()
-                    .send(MessageSendRequest(sipMessage, callback, options))
+                    .send(RequestContext(sipMessage, callback, options))
                 // The request is marked in flight and persisted right after it is handed to SIP.
                 // This happens before the send succeeds or fails.
                 pendingRequestUuid = requestUUID
@@ -183,16 +183,16 @@ object GeolocationDataSender {
         // be sent while a batch is pending.
         val batchData = JSONArray()
         batchData.put(locationData)
-        val sipMessage = GeolocationSipMessage(
+        val sipMessage = SubscriberDataBatchRequest(
             SdkEnvironment.sdkState.context, batchData
         )
         val requestUUID = UUID.randomUUID().toString()
-        sipMessage.messageId = requestUUID
-        val options = SipRequestOptions()
+        sipMessage.uuid = requestUUID
+        val options = ResponseResolver(false)
         // Its callbacks call the shared handlers, but this random UUID practically never equals
         // processingRequestUUID. The handlers therefore leave batch state untouched.
         val callback = SendImmediateCallback(requestUUID)
-        SipManager.getInstance().send(MessageSendRequest(sipMessage, callback, options))
+        SipManager.getInstance().send(RequestContext(sipMessage, callback, options))
     }
 
     fun handleRequestFailed(requestUUID: String) {
@@ -210,7 +210,7 @@ object GeolocationDataSender {
                 "LastGeolocationBatchRequestUUID",
                 null
             )
-            SdkEnvironment.mApplicationCoroutineScope.launch(l0_2.c) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                 // sendBatch already rebuilds the batch after a send. The extra constructNewBatch
                 // refreshes it when no batch was sent.
                 sendBatch()
@@ -233,14 +233,14 @@ object GeolocationDataSender {
                 "LastGeolocationBatchRequestUUID",
                 null
             )
-            SdkEnvironment.mApplicationCoroutineScope.launch(l0_2.c) {
+            SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
                 sendBatch()
                 constructNewBatch()
             }
         }
     }
 
-    class SendBatchCallback(val requestUUID: String) : SipCallback() {
+    class SendBatchCallback(val requestUUID: String) : DataProvider() {
         override fun onSuccess(success: Any?) {
             // The cast only checks the type; the value is not used.
             success as String?
@@ -248,7 +248,7 @@ object GeolocationDataSender {
             handleRequestSuccessfullySent(requestUUID)
         }
 
-        override fun onFailed(failure: Any?) {
+        override fun onFailure(failure: String?) {
             failure as String?
             Logger.e(
                 Pair.create("GeolocationDataSender", "sendBatch"),
@@ -261,7 +261,7 @@ object GeolocationDataSender {
 
         }
 
-        override fun onError(sipMessage: SipMessage?, error: Int) {
+        override fun onError(sipMessage: BaseRequest?, error: Int) {
             Logger.e(
                 Pair.create("GeolocationDataSender", "sendBatch"),
                 "GEOLOC",
@@ -277,14 +277,14 @@ object GeolocationDataSender {
      * This mirrors SendBatchCallback but is created for immediate sends, whose UUID is not tracked
      * as the in-flight batch.
      */
-    class SendImmediateCallback(val requestUUID: String) : SipCallback() {
+    class SendImmediateCallback(val requestUUID: String) : DataProvider() {
         override fun onSuccess(success: Any?) {
             success as String?
             Logger.d(Pair.create("GeolocationDataSender", "onSuccess"), "GEOLOC", "LocationBatch sent successfully!")
             handleRequestSuccessfullySent(requestUUID)
         }
 
-        override fun onFailed(failure: Any?) {
+        override fun onFailure(failure: String?) {
             failure as String?
             Logger.e(
                 Pair.create("GeolocationDataSender", "onFailed"),
@@ -294,7 +294,7 @@ object GeolocationDataSender {
             handleRequestFailed(requestUUID)
         }
 
-        override fun onError(sipMessage: SipMessage?, error: Int) {
+        override fun onError(sipMessage: BaseRequest?, error: Int) {
             Logger.e(
                 Pair.create("GeolocationDataSender", "onError"),
                 "GEOLOC",

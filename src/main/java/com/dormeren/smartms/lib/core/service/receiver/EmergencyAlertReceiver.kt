@@ -7,7 +7,8 @@ import android.util.Pair
 import application.BaseApplication
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
-import database.DatabaseHelper
+import com.dormeren.smartms.lib.core.data.sync.item.EmergencyMessageSettings
+import com.dormeren.smartms.lib.core.service.EmergencyAlertManager
 import kotlinx.coroutines.launch
 import app.valviro.ValviRoManager
 import app.media.CommonUtil
@@ -25,7 +26,7 @@ class EmergencyAlertReceiver : BroadcastReceiver() {
         val isNeedCalibration = bundle?.getBoolean("need_calibration_extra") ?: false
         // A man-down alert carries its own thread id, while any other alert falls back to the
         // stored emergency thread.
-        val safeThreadId = if (isDradaVoEmergency) threadId else DatabaseHelper.getEmergencyThreadId()
+        val safeThreadId = if (isDradaVoEmergency) threadId else EmergencyMessageSettings.getEmergencyMessageCurrentThreadId()
 
         Logger.d(
             Pair.create("EmergencyAlertReceiver", "onReceive"),
@@ -54,7 +55,7 @@ class EmergencyAlertReceiver : BroadcastReceiver() {
             ValviRoManager.sendValviRoAlertOff(context, safeThreadId, isNeedCalibration)
         } else {
             BaseApplication.mApplicationCoroutineScope.launch {
-                SdkEnvironment.callbackHolder?.dispatchEmergencyAlertOffEvent(safeThreadId)
+                EmergencyAlertManager.getInstance().sendEmergencyAlertOffForThread(context, safeThreadId, null)
             }
         }
     }

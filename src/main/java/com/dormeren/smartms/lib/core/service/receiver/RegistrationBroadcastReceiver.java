@@ -9,13 +9,13 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dormeren.smartms.lib.core.network.sip.SipManager;
+import app.sip.SipManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import app.support.common.helpers.LogHelper;
 import app.platform.sdk.messaging.config.NotificationConfig;
 import app.platform.sdk.library.core.manager.account.registration.DeviceRegistrationChecker;
-import app.platform.sdk.library.core.util.StringHelper;
+import app.util.StringUtils;
 
 public class RegistrationBroadcastReceiver extends BroadcastReceiver {
 
@@ -26,7 +26,7 @@ public class RegistrationBroadcastReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 
-		if (StringHelper.isEmpty(action))
+		if (StringUtils.isEmpty(action))
 			return;
 		// Only the "registrationComplete" action is handled; every other action is ignored.
 		if (!"registrationComplete".equals(action))

@@ -2,8 +2,6 @@ package com.dormeren.smartms.lib.crypto.crypto.data;
 
 import java.io.IOException;
 
-import keystore.AcceptAllFilter;
-
 public class DataSecret {
 
   private final byte[] mKey;
@@ -42,7 +40,8 @@ public class DataSecret {
     // From byte[] to H
     mKey = key.clone();
 
-    final char[] DIGITS = AcceptAllFilter.HEX_DIGITS;
+    // The hex digit table of commons-codec's Hex.encodeHex (lowercase), which R8 had merged away.
+    final char[] DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     final StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < key.length; i++) {

@@ -70,9 +70,9 @@ class SignatureView : LinearLayout {
 
     fun initViews() {
         val rootView = View.inflate(context, R.layout.signature_view, this)
-        mContainer = rootView.findViewById(R.id.signature_button_container)
-        mEditButton = rootView.findViewById(R.id.signature_edit_button)
-        preview = rootView.findViewById(R.id.signature_preview)
+        mContainer = rootView.findViewById(R.id.signature_button_container)!!
+        mEditButton = rootView.findViewById(R.id.signature_edit_button)!!
+        preview = rootView.findViewById(R.id.signature_preview)!!
     }
 
     fun setActivity(activity: Activity) {

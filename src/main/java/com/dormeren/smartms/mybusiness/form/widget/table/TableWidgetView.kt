@@ -15,7 +15,7 @@ import app.mybusiness.table.GroupClickListener
 import app.mybusiness.table.IconClickListener
 import app.mybusiness.table.TableRowUpdateCallback
 import table.TableWidgetAdapter
-import app.mybusiness.table.TableWidgetCallback
+import form.widget.TableWidgetCallback
 import app.mybusiness.table.TableWidgetViewAdapter
 
 /**

@@ -31,9 +31,9 @@ class ActionMenuBar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     init {
         LayoutInflater.from(context).inflate(R.layout.list_item_action_menu_bar, this, true)
-        mLeftContainer = findViewById(R.id.ll_menu_action_left_container)
-        mRightContainer = findViewById(R.id.ll_menu_action_right_container)
-        contentContainer = findViewById(R.id.ll_content_container)
+        mLeftContainer = findViewById(R.id.ll_menu_action_left_container)!!
+        mRightContainer = findViewById(R.id.ll_menu_action_right_container)!!
+        contentContainer = findViewById(R.id.ll_content_container)!!
         applyEdgePadding()
     }
 
@@ -63,7 +63,7 @@ class ActionMenuBar @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun bindSubmenuView(itemView: View, submenu: com.dormeren.smartms.scheduling.ui.view.actionmenu.MenuItem) {
         itemView.id = submenu.id
         itemView.findViewById<ImageButton>(R.id.btn_menu_action_icon).setImageResource(submenu.iconRes)
-        val menuActionBadgeView = itemView.findViewById<TextView>(R.id.tv_menu_action_badge)
+        val menuActionBadgeView = itemView.findViewById<TextView>(R.id.tv_menu_action_badge)!!
         // Zero or a negative count hides the badge.
         if (submenu.mBadger > 0) {
             menuActionBadgeView.visibility = View.VISIBLE

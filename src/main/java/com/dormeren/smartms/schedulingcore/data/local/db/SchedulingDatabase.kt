@@ -1,6 +1,8 @@
 package com.dormeren.smartms.schedulingcore.data.local.db
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -8,13 +10,15 @@ import app.engine.MultiTaskHandler
 import app.engine.ScreenBinding
 import app.engine.UserPropertyMerger
 import app.entity.ServiceOrderEntity
+import com.dormeren.smartms.schedulingcore.domain.api.model.AssignedDay
+import com.dormeren.smartms.schedulingcore.domain.api.model.SONotification
 import app.codes.VersionMigration
 
 /**
  * Bumping version requires a matching migration; existing schemas are exported for comparison.
  */
 @Database(
-    entities = [ServiceOrderEntity::class, AssignedDay::class, SNotification::class],
+    entities = [ServiceOrderEntity::class, AssignedDay::class, SONotification::class],
     version = 4,
     exportSchema = true
 )
@@ -51,7 +55,17 @@ abstract class SchedulingDatabase : RoomDatabase() {
          * Volatile so a single instance written by one thread is seen by others.
          */
         @Volatile
-        private var instance: SchedulingDatabase? = null
+        var instance: SchedulingDatabase? = null
+
+        /** The one shared database, built on first use with the migrations below. */
+        @JvmStatic
+        fun getInstance(context: Context): SchedulingDatabase =
+            instance ?: synchronized(this) {
+                instance ?: Room.databaseBuilder(context.applicationContext, SchedulingDatabase::class.java, "scheduling_database")
+                    .addCallback(callback)
+                    .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
+                    .build().also { instance = it }
+            }
 
         /**
          * Each migration steps one version, so a database at version 1 runs 1→2, 2→3, then 3→4 to

@@ -38,12 +38,12 @@ import com.dormeren.smartms.voip.service.VoipMainManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import recordbutton.ClickGestureListener;
-import recordbutton.PressGestureListener;
+import record.ClickGestureListener;
+import record.PressGestureListener;
 import record.CanRecordCallback;
 import recordbutton.DelayedRecordAction;
 import record.ToggleModeCallback;
-import recordbutton.RecordStateHandler;
+import record.RecordStateHandler;
 
 public class RecordButton extends RelativeLayout implements View.OnTouchListener, View.OnLongClickListener, View.OnClickListener {
 

@@ -38,7 +38,7 @@ import java.io.IOException;
 
 import app.camera.PlaybackCompletionListener;
 import record.RecordStartListener;
-import recorder.RecordStateHandler;
+import record.RecordStateHandler;
 
 /**
  * Layout that drives a hold-to-record gesture: sliding the record button sideways past

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.teamontherun.R;
 
-import app.core.main.util.BitmapUtil;
+import app.util.BitmapUtil;
 
 /**
  * Vertical color strip; a touch moves the cursor and, on release, reports the color read from the

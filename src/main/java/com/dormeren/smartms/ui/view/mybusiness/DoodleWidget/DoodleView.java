@@ -22,7 +22,7 @@ import com.teamontherun.R;
 import app.common.base.text.LogMessageHelper;
 import app.core.main.ui.view.business.doodle.DoodleClickListener;
 import app.core.main.ui.view.business.doodle.DoodleLongClickListener;
-import app.core.main.util.BitmapUtil;
+import app.util.BitmapUtil;
 import app.util.ClipboardHelper;
 import app.util.StringUtils;
 

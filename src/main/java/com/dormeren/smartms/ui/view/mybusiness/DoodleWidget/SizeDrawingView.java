@@ -20,7 +20,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.teamontherun.R;
 
 import app.common.base.text.LogMessageHelper;
-import app.core.main.util.BitmapUtil;
+import app.util.BitmapUtil;
 
 /**
  * Triangle size selector: the touch height maps to a stroke size, reported on release.

@@ -825,15 +825,24 @@ class STWAccountSettings private constructor() {
     /**
      * Returns true if the cloud storage service is enabled or not
      */
-    fun isCloudStorageEnabled(): Boolean {
+    val isCloudStorageEnabled: Boolean get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.isCloudStorageEnabled()
     }
 
     /**
+     * Asks the server for the current cloud storage quota status; the answer reaches the cloud
+     * storage listeners.
+     */
+    fun requestForCloudStorageQuotaStatus(context: Context?) {
+        AccountSettingsNotifier.getInstance()
+        CloudStorageSettings.sendCloudStorageQuotaStatusRequest(context ?: SdkEnvironment.sdkState.context)
+    }
+
+    /**
      * Returns the maximum possible size for the quota
      */
-    fun getMaxSizeForQuota(): Int {
+    val maxSizeForQuota: Int get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.getMaxSizeForQuota()
     }
@@ -841,7 +850,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns the processes element size
      */
-    fun getProcessesSize(): Int {
+    val processesSize: Int get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.getProcessesSize()
     }
@@ -849,7 +858,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns the attachment element size
      */
-    fun getAttachmentSize(): Int {
+    val attachmentSize: Int get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.getAttachmentSize()
     }
@@ -857,7 +866,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns the fill percentage value
      */
-    fun getFillPercentage(): Int {
+    val fillPercentage: Int get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.getFillPercentage()
     }
@@ -865,7 +874,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns the maximum used size for the quota
      */
-    fun getUsedSizeForQuota(): Int {
+    val usedSizeForQuota: Int get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.getUsedSizeForQuota()
     }
@@ -873,7 +882,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns the thresholdsWaringValue value for the quota
      */
-    fun getThresholdsWaringValue(): Int {
+    val thresholdsWaringValue: Int get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.getThresholdsWaringValue()
     }
@@ -881,7 +890,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns the thresholdsAlertValue value for the quota
      */
-    fun getThresholdsAlertValue(): Int {
+    val thresholdsAlertValue: Int get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.getThresholdsAlertValue()
     }
@@ -889,7 +898,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns the adminEmail value for the quota
      */
-    fun getAdminEmail(): String? {
+    val adminEmail: String? get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.getAdminEmail()
     }
@@ -897,7 +906,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns the adminName value for the quota
      */
-    fun getAdminName(): String? {
+    val adminName: String? get() {
         AccountSettingsNotifier.getInstance()
         return PreferenceStore.of(SdkEnvironment.sdkState.context).getString("AdminName", "")
     }
@@ -905,7 +914,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns isProcessesCountedInStorage value for the quota
      */
-    fun isProcessesCountedInStorage(): Boolean {
+    val isProcessesCountedInStorage: Boolean get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.isProcessesCountedInStorage()
     }
@@ -913,7 +922,7 @@ class STWAccountSettings private constructor() {
     /**
      * Returns isMessageAttachmentsCountedInStorage value for the quota
      */
-    fun isMessageAttachmentsCountedInStorage(): Boolean {
+    val isMessageAttachmentsCountedInStorage: Boolean get() {
         AccountSettingsNotifier.getInstance()
         return CloudStorageSettings.isMessageAttachmentsCountedInStorage()
     }

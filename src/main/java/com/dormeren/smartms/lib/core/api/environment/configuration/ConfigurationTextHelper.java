@@ -7,4 +7,8 @@ public abstract class ConfigurationTextHelper {
         return key + setHintValue;
     }
 
+    /** The same log text as {@link #translate}: the label followed by the flag. */
+    public static String getText(String key, boolean value) {
+        return translate(key, value);
+    }
 }

@@ -1,7 +1,7 @@
 package com.dormeren.smartms.lib.core.api.environment.configuration
 
 import core.SdkEnvironment
-import json.JsonSerializer
+import app.json.JsonSerializer
 import app.di.PreferenceStore
 import app.media.CommonUtil
 import app.media.StringUtil

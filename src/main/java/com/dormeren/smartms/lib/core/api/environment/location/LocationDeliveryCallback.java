@@ -4,7 +4,7 @@ import android.location.Location;
 
 import geolocation2.Callback2;
 
-public final class LocationDeliveryCallback implements Callback2 {
+public final class LocationDeliveryCallback implements Callback2<String> {
     private final LocatorScanner scanner;
     private final Location location;
 
@@ -14,8 +14,8 @@ public final class LocationDeliveryCallback implements Callback2 {
     }
 
     @Override // geolocation2.Callback2
-    public final void accept(Object obj) {
-        String str = (String) obj;
+    public final void accept(String obj) {
+        String str = obj;
 
         // Unlike ScannerDeliveryCallback, the locator is not rechecked, so it must still be set
         // when the geocoder answers.

@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
+import com.dormeren.smartms.lib.template.location.BaseLocatorConfig
 import com.dormeren.smartms.lib.template.location.IInternalLocatorCallback
 import com.dormeren.smartms.lib.template.map.Position
 import core.SdkEnvironment
@@ -24,7 +25,7 @@ import java.util.Timer
  */
 internal class LocatorScanner(
     private var mContext: Context?,
-    private var mLocator: Locator
+    private var mLocator: Locator<*, *>
 ) {
     private var mLocationManager: LocationManager? = null
     private var mLocationTimer: Timer? = null
@@ -37,42 +38,7 @@ internal class LocatorScanner(
      * Every event, including status changes, bumps the delayed counter so the retry task can tell
      * how many callbacks arrived since the timer was armed.
      */
-    private val internalLocatorCallback: IInternalLocatorCallback = object : IInternalLocatorCallback {
-        override fun onLocationChanged(location: Location) {
-            incrementCountAdditionalDelayed()
-            // Only a fix that beats the current one is delivered, and delivering it cancels the
-            // pending retry timer.
-            if (isBetterLocation(location)) {
-                mCurrentLocation = location
-                handleLocationResult(mCurrentLocation)
-                stopLocationTimer()
-            }
-        }
-
-        override fun onLocationChanged(locations: List<Location>?) {
-            incrementCountAdditionalDelayed()
-            // A null list is ignored entirely, so neither a result nor a timer stop happens for
-            // it.
-            locations?.let {
-                for (location in locations) {
-                    // The first better fix in the batch wins and later entries are skipped, even
-                    // if one of them would be better still.
-                    if (isBetterLocation((location))) {
-                        mCurrentLocation = location
-                        break
-                    }
-                }
-                // Runs even when no entry in the batch was better, so the previous fix (or null,
-                // meaning not found) is delivered again.
-                handleLocationResult(mCurrentLocation)
-                stopLocationTimer()
-            }
-        }
-
-        override fun onLocationStatusChanged(status: Int) {
-            incrementCountAdditionalDelayed()
-        }
-    }
+    private val internalLocatorCallback: IInternalLocatorCallback = ScannerLocatorCallback(this)
 
     private fun checkParams() {
         if (mContext == null) throw NullPointerException("context is null!")
@@ -247,7 +213,7 @@ internal class LocatorScanner(
     fun handleLocationResult(location: Location?) {
         if (location != null) {
             if (mLocator.getLocationListener() != null) {
-                GeoCoderManager.getInstance()
+                GeoCoderManager.getInstance()!!
                     .submitPositionTask(Position(location), LocationDeliveryCallback(this, location))
             }
         } else {
@@ -263,7 +229,7 @@ internal class LocatorScanner(
         }
     }
 
-    fun getLocator(): Locator = mLocator
+    fun getLocator(): Locator<*, *> = mLocator
 
     fun getCurrentLocation(): Location? = mCurrentLocation
 
@@ -309,7 +275,7 @@ internal class LocatorScanner(
      */
     fun updateData(data: String) {
         if (mLocator != null) {
-            mLocator = Locator.Builder()
+            mLocator = Locator.Builder<BaseLocatorConfig, ILocationScan>()
                 .setData(data)
                 .setLocationListener(mLocator.getLocationListener())
                 .setLocatorConfig(mLocator.getLocatorConfig())

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import geolocation2.Callback2;
 
-public final class ScannerDeliveryCallback implements Callback2 {
+public final class ScannerDeliveryCallback implements Callback2<String> {
   private final Location location;
   private final ScannerLocatorCallback scanner;
 
@@ -14,10 +14,10 @@ public final class ScannerDeliveryCallback implements Callback2 {
   }
 
   @Override // geolocation2.Callback2
-  public final void accept(Object obj) {
+  public final void accept(String obj) {
     // The geocoder result is expected to be a String position id; another type throws
     // ClassCastException.
-    String str = (String) obj;
+    String str = obj;
     // The locator may be cleared before the geocoder answers, so it is rechecked here and the
     // result is then dropped.
     if (this.scanner.scanner.getLocator() != null

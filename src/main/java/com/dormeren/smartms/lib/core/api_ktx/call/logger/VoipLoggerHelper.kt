@@ -8,19 +8,19 @@ import com.dormeren.smartms.lib.logger.Logger
  * null.
  */
 object VoipLoggerHelper {
-    fun d(versionTag: Pair<String, String>?, tag: String, message: String) {
+    fun d(versionTag: Pair<String?, String?>?, tag: String, message: String) {
         Logger.d(versionTag, tag, message)
     }
 
-    fun w(versionTag: Pair<String, String>?, tag: String, message: String) {
+    fun w(versionTag: Pair<String?, String?>?, tag: String, message: String) {
         Logger.w(versionTag, tag, message)
     }
 
-    fun i(versionTag: Pair<String, String>?, tag: String, message: String) {
+    fun i(versionTag: Pair<String?, String?>?, tag: String, message: String) {
         Logger.i(versionTag, tag, message)
     }
 
-    fun e(versionTag: Pair<String, String>?, tag: String, message: String) {
+    fun e(versionTag: Pair<String?, String?>?, tag: String, message: String) {
         Logger.e(versionTag, tag, message)
     }
 
@@ -28,7 +28,7 @@ object VoipLoggerHelper {
      * Overload that also forwards a throwable, which may be null.
      */
     fun e(
-        versionTag: Pair<String, String>?,
+        versionTag: Pair<String?, String?>?,
         throwable: Throwable?,
         tag: String,
         message: String

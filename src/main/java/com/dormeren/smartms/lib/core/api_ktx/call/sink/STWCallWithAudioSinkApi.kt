@@ -46,7 +46,7 @@ object STWCallWithAudioSinkApi {
     ) {
         // The same adapter shape, with the literal 3 between the play and capture callbacks, is
         // used by every callback method here, so a change to it should be made in all of them.
-        CallManager.getInstance().startChannelCall(
+        CallManager.startChannelCall(
             context, channelId, isVisitorChannel,
             CompletionCallbackAdapter(
                 completion, playSTWSinkCallback, 3,
@@ -104,7 +104,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().joinAudioConferenceCall(
+        CallManager.joinAudioConferenceCall(
             context, threadId,
             CompletionCallbackAdapter(
                 completion,
@@ -132,7 +132,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().joinPTTCall(
+        CallManager.joinPTTCall(
             context, threadId,
             CompletionCallbackAdapter(
                 completion,
@@ -149,7 +149,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().startCallOut(
+        CallManager.startCallOut(
             context, user, isAnonymous,
             CompletionCallbackAdapter(
                 completion, playSTWSinkCallback, 3,
@@ -172,7 +172,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().startConferenceCallIfLoggedIn(
+        CallManager.startConferenceCallIfLoggedIn(
             context, users, threadName, priority,
             forOnlyAvailableRecipients,
             CompletionCallbackAdapter(
@@ -198,7 +198,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().startEmergencyAmbientListeningCall(
+        CallManager.startEmergencyAmbientListeningCall(
             context, threadId, threadName, priority,
             CompletionCallbackAdapter(
                 completion,
@@ -255,7 +255,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().startPttCallForUsers(
+        CallManager.startPttCallForUsers(
             context, users, threadName, priority, forOnlyAvailableRecipients,
             floorRequestOnInvite,
             CompletionCallbackAdapter(
@@ -277,7 +277,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().startPttCallIfLoggedIn(
+        CallManager.startPttCallIfLoggedIn(
             context, threadId, priority, forOnlyAvailableRecipients,
             floorRequestOnInvite,
             CompletionCallbackAdapter(
@@ -313,7 +313,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().startPttEmergency(
+        CallManager.startPttEmergency(
             context,
             threadName,
             priority,
@@ -358,7 +358,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().startPttEmergencyWithConnectedChannel(
+        CallManager.startPttEmergencyWithConnectedChannel(
             context,
             recipients,
             threadName,
@@ -392,7 +392,7 @@ object STWCallWithAudioSinkApi {
         playSTWSinkCallback: STWAudioSinkPlayCallback,
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
-        CallManager.getInstance().startVideoCall(
+        CallManager.startVideoCall(
             context, user, priority,
             CompletionCallbackAdapter(
                 completion, playSTWSinkCallback, 3,
@@ -418,7 +418,7 @@ object STWCallWithAudioSinkApi {
         captureSTWSinkCallback: STWAudioSinkCaptureCallback
     ) {
         VoipSessionManager.setAudioIoSink(call)
-        CallManager.getInstance().acceptCall(
+        CallManager.acceptCall(
             context, call,
             CompletionCallbackAdapter(
                 completion, playSTWSinkCallback, 3,

@@ -11,6 +11,12 @@ import java.util.Locale
  */
 object ContactMapper {
 
+    /** A one-element list, for the calls that take contacts as a list. */
+    fun toContactList(contact: STWContact): List<STWContact> = listOf(contact)
+
+    /** A one-element list of the id, for the lookups that take several ids. */
+    fun toPhoneList(id: String): List<String> = listOf(id)
+
     /** Converting SWS subscriber to Contact_Item. */
     fun toContactItem(subscriber: STWSubscriber): ContactItem {
         val contactItem = ContactItem()
@@ -136,7 +142,7 @@ object ContactMapper {
         // flags.
         contactItem.setDenyGroupCommunication(contactEntity.denyGroupCommunication == 1)
         contactItem.setAllowToCreateChannel(contactEntity.isAllowToCreateChannel == 1)
-        contactItem.setMulticastIPAddress(contactEntity.multicastIpAddress)
+        contactItem.setMulticastIPAddress(contactEntity.multicastIPAddress)
 
         // The id comes from contactIndex and is set last, so a null index leaves the item's id
         // unset.

@@ -62,7 +62,7 @@ class STWGroup : STWContact {
         isMember = contactEntity.isMember == 1L
         // The comparison is against an Int literal, while the flags above compare against Long.
         isDenyGroupCommunication = contactEntity.denyGroupCommunication != 0
-        multicastIPAddress = contactEntity.multicastIpAddress
+        multicastIPAddress = contactEntity.multicastIPAddress
     }
     private fun fillAttributes(liteContact: LiteContact) {
         groupId = liteContact.contactGroupId

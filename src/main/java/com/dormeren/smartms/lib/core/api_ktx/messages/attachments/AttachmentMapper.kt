@@ -171,17 +171,17 @@ object AttachmentMapper {
         // Copied straight from the item whatever happened above; extra is the last value assigned
         // before any exception.
         val attachmentEntity = AttachmentEntity(
-                attachmentId = attachmentItem.serverId,
+                serverId = attachmentItem.serverId,
                 type = attachmentItem.attachmentType.toLong(),
-                transferType = attachmentItem.transferType,
-                mimeType = attachmentItem.mimeType,
-                attachmentPath = attachmentItem.attachmentPath,
+                transferType = attachmentItem.transferType.toLong(),
+                attachmentMimeType = attachmentItem.mimeType,
+                originalPath = attachmentItem.attachmentPath,
                 thumbnailPath = attachmentItem.thumbnailPath,
                 attachmentSize = attachmentItem.attachmentSize,
-                bytesTransferred = attachmentItem.bytesTransfered,
-                status = attachmentItem.attachmentStatus,
+                bytesTransfered = attachmentItem.bytesTransfered,
+                attachmentStatus = attachmentItem.attachmentStatus.toLong(),
                 extra = extra,
-                attachmentDeletionType = attachmentItem.attachmentRemovedReason,
+                attachmentRemovedReason = attachmentItem.attachmentRemovedReason.toLong(),
                 requestId = attachmentItem.requestId
         )
 

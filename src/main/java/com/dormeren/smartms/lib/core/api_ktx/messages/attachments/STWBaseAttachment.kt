@@ -37,7 +37,7 @@ abstract class STWBaseAttachment {
         uri = getAttachmentUri(attachmentEntity)
         size = attachmentEntity.attachmentSize
         status = attachmentEntity.attachmentStatus.toInt()
-        bytesTransfered = attachmentEntity.bytesTransferred
+        bytesTransfered = attachmentEntity.bytesTransfered
         removedReason = attachmentEntity.attachmentRemovedReason.toInt()
         requestId = attachmentEntity.requestId
     }

@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.core.api_ktx.messages.attachments
 
-import An.l
 import app.data.entity.AttachmentEntity
 import android.util.Pair
 import com.dormeren.smartms.lib.logger.Logger
@@ -52,7 +51,7 @@ class STWSettingAttachment : STWBaseAttachment {
     }
 
     /**
-     * Returns the title key, or the value that l.n1 derives from the file name when that key is
+     * Returns the title key, or the file name without its extension when that key is
      * missing or empty.
      */
     private fun getTitle(extraSettingJsonObject: JSONObject): String {
@@ -64,7 +63,7 @@ class STWSettingAttachment : STWBaseAttachment {
             // Without a title, the title is derived from the file name
             val fileName = extraSettingJsonObject.optString(EXTRA_FILE_NAME)
             settingTitle =
-                l.n1(fileName, fileName)
+                fileName.substringBeforeLast(".")
         }
         return settingTitle
     }

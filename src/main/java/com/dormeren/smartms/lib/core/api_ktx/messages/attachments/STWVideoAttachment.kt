@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.net.Uri
 import android.util.Pair
 import app.data.entity.AttachmentEntity
+import app.media.FileUtilImpl
 import app.media.FileUtils
 import app.provider.ContentProviderHelper
 import com.dormeren.smartms.lib.core.api.account.UriBuilderFactory
@@ -75,7 +76,7 @@ class STWVideoAttachment : STWBaseAttachment {
 
     private fun getBigThumbnailUri(attachmentEntity: AttachmentEntity, bigThumbnailUri: String?): Uri? {
         val sortOrder = attachmentEntity.sortOrder
-        return if (sortOrder == null || sortOrder == 0 || bigThumbnailUri == null || bigThumbnailUri.isEmpty() || FileUtils.getFileSize(
+        return if (sortOrder == null || sortOrder == 0 || bigThumbnailUri == null || bigThumbnailUri.isEmpty() || FileUtilImpl.getFileSize(
                 bigThumbnailUri
             ) == 0L
         ) null else UriFactory.buildUri(

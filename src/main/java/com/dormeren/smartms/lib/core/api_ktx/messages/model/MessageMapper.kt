@@ -21,9 +21,9 @@ object MessageMapper {
             // Each cast below trusts messageType; a type code that disagrees with the runtime
             // class throws ClassCastException.
             return MessageEntity(
-                    systemId = if (messageItem.messageType == 0 || messageItem.messageType == 1) (messageItem as BaseSystemMessage).systemId?.toInt() else null,
-                    threadId = messageItem.threadId?.toInt(),
-                    attachmentId = if (messageItem.messageType == 2) (messageItem as MgmMessage).attachmentId?.toInt() else null,
+                    systemMessageId = if (messageItem.messageType == 0 || messageItem.messageType == 1) (messageItem as BaseSystemMessage).systemId?.toInt() else null,
+                    refThreadId = messageItem.threadId?.toInt(),
+                    refAttachmentId = if (messageItem.messageType == 2) (messageItem as MgmMessage).attachmentId?.toInt() else null,
                     sub = if (messageItem.messageType == 1) (messageItem as MmsMessage).sub else null,
                     body = when (messageItem.messageType) {
                         // Body is taken only from SMS, MGM and service messages; MMS and VoIP rows
@@ -34,14 +34,14 @@ object MessageMapper {
                         15 -> null
                         else -> (messageItem as ServiceMessage).body
                     },
-                    date = messageItem.boxType,
+                    boxType = messageItem.boxType,
                     localDate = messageItem.localDate.orEmpty(),
                     serverDate = messageItem.serverDate,
-                    uuid = messageItem.fallbackUuid,
+                    fallbackUuid = messageItem.fallbackUuid,
                     messageType = messageItem.messageType.toLong(),
                     read = if (messageItem.isRead) 1 else 0,
-                    forwarded = if(messageItem.isForwarded) 1 else 0,
-                    serverUuid = messageItem.uuid,
+                    forward = if(messageItem.isForwarded) 1 else 0,
+                    uuid = messageItem.uuid,
                     hidden = if (
                         when (messageItem.messageType) {
                             // Hidden is stored as 1 or 0; MMS and VoIP are always stored as not
@@ -53,15 +53,15 @@ object MessageMapper {
                             else -> (messageItem as ServiceMessage).isHidden
                         }
                     ) 1 else 0,
-                    voipType = if (messageItem.messageType == 15) {
+                    voipBoxType = if (messageItem.messageType == 15) {
                         (messageItem as VoipMessage).voipBoxType.toLong()
                     } else null,
-                    addedUsers = if (messageItem.messageType == 2) (messageItem as MgmMessage).addedUsers else null,
-                    duration = if (messageItem.messageType == 15) {
+                    groupAddedUsers = if (messageItem.messageType == 2) (messageItem as MgmMessage).addedUsers else null,
+                    callCount = if (messageItem.messageType == 15) {
                         (messageItem as VoipMessage).callCount
                     } else 0,
-                    messageId = messageItem.serverMessageId?.toLong(),
-                    emergencyLevel = when (messageItem.messageType) {
+                    serverMessageId = messageItem.serverMessageId?.toLong(),
+                    emergencyAlertLevel = when (messageItem.messageType) {
                         // Emergency level is null for SMS, MMS and VoIP, and read from MGM or
                         // service messages otherwise.
                         0, 1 -> null
@@ -69,43 +69,43 @@ object MessageMapper {
                         15 -> null
                         else -> (messageItem as ServiceMessage).emergencyAlertLevel.toLong()
                     },
-                    acked = if (messageItem.messageType == 2) (messageItem as MgmMessage).wasEmergencyAlertAcknowledged.toLong() else null,
+                    wasEmergencyAlertAcknowledged = if (messageItem.messageType == 2) (messageItem as MgmMessage).wasEmergencyAlertAcknowledged.toLong() else null,
                     hideReason = if (messageItem.messageType == 2) (messageItem as MgmMessage).hideReason.toLong() else null,
                     bearer = messageItem.bearer.toLong(),
-                    messageSubType = messageItem.messageSubType.toLong(),
-                    locContent = if (messageItem.messageType == 2) (messageItem as MgmMessage).localizedContent else null,
-                    requireAck = if (messageItem.messageType == 2) {
+                    messageSubtype = messageItem.messageSubType.toLong(),
+                    localizedContent = if (messageItem.messageType == 2) (messageItem as MgmMessage).localizedContent else null,
+                    requiresAck = if (messageItem.messageType == 2) {
                         // Booleans become 1L or 0L for MGM only; other types store null rather
                         // than 0.
                         if ((messageItem as MgmMessage).isRequiresAck) {
                             1L
                         } else 0L
                     } else null,
-                    deviceTilt = if (messageItem.messageType == 2) (messageItem as MgmMessage).deviceTiltAngle else null,
-                    extra = messageItem.extra,
+                    deviceTiltAngle = if (messageItem.messageType == 2) (messageItem as MgmMessage).deviceTiltAngle else null,
+                    messageExtra = messageItem.extra,
                     requestReadReceipt = if (messageItem.messageType == 2) {
                         // Same 1L, 0L or null rule as requireAck.
                         if ((messageItem as MgmMessage).isRequestReadReceipt) {
                             1L
                         } else 0L
                     } else null,
-                    singleRecipient = messageItem.singleRecipients,
-                    groupRecipient = messageItem.groupRecipients,
-                    groupId = if (messageItem.messageType == 2) (messageItem as MgmMessage).callSessionId else null,
-                    readAck = if (messageItem.messageType == 2) {
+                    singleRecipients = messageItem.singleRecipients,
+                    groupRecipients = messageItem.groupRecipients,
+                    callSessionId = if (messageItem.messageType == 2) (messageItem as MgmMessage).callSessionId else null,
+                    ackSent = if (messageItem.messageType == 2) {
                         // Same 1L, 0L or null rule; only MGM messages carry this flag.
                         if ((messageItem as MgmMessage).isAckSent) {
                             1L
                         } else 0L
                     } else null,
                     senderNumber = messageItem.senderNumber,
-                    impactedUserNumber = if (messageItem.messageType !in listOf(0, 1, 2, 15)) {
+                    impactedUserPhoneNumber = if (messageItem.messageType !in listOf(0, 1, 2, 15)) {
                         (messageItem as ServiceMessage).impactedUserNumber
                     } else null,
                     impactedGroupId = if (messageItem.messageType !in listOf(0, 1, 2, 15)) {
                         (messageItem as ServiceMessage).impactedGroupId.toLong()
                     } else null,
-                    deleted = if (messageItem.messageType == 2 && (messageItem as MgmMessage).isDeletedBySender) {
+                    deletedType = if (messageItem.messageType == 2 && (messageItem as MgmMessage).isDeletedBySender) {
                         // Only an MGM deleted by its sender stores 1; every other row stores 0.
                         1
                     } else 0,

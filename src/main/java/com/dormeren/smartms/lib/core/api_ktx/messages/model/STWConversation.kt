@@ -266,15 +266,15 @@ class STWConversation() {
             }
         }
 
-        sharedChannelID = threadEntity.sharedChannelId
+        sharedChannelID = threadEntity.sharedChannelID
     }
 
     internal fun fillAttributes(liteThreadApiHolder: LiteThreadApiHolder) {
         val liteThread = liteThreadApiHolder.liteThread
-        threadId = liteThread.id
+        threadId = liteThread.threadId
         isFavorite = liteThread.isFavorite != 0L
         isMuted = liteThread.isMuted != 0L
-        adminInitiatorNumber = liteThread.adminInitiator
+        adminInitiatorNumber = liteThread.adminInitiatorNumber
         val threadType = liteThread.threadType
         val threadRecipientIds = liteThread.recipientIds
         val audioConferenceInProgress = liteThread.audioConferenceInProgress

@@ -1,13 +1,13 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.events
 
-import json.JsonObjectBuilder
+import com.google.gson.JsonObject
 
 /**
  * The type is assigned here after the parent init has run, so it overrides any type that
  * MyBusinessProcessUpdate set.
  */
 class MyBusinessExternalInformationWidgetReceived(
-    processUUID: String, val widgetUUID: String, val dataJson: JsonObjectBuilder
+    processUUID: String, val widgetUUID: String, val dataJson: JsonObject
 ) : MyBusinessProcessUpdate(processUUID) {
 
     init {

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import common.tools.android.lib.util.item.list.ListUtils;
+import app.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

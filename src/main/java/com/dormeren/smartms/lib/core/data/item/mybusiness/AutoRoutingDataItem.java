@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.dormeren.smartms.lib.template.item.Item;
 
 import common.tools.android.lib.util.item.list.ListUtils;
-import common.tools.android.lib.util.string.StringHelper;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class AutoRoutingDataItem extends Item {
         final String editableBlocks = routingJSONObject.optString("editableBlocks");
 
         // An empty or missing "editableBlocks" keeps the default ALL.
-        if (!StringHelper.isEmpty(editableBlocks)) {
+        if (!StringUtils.isEmpty(editableBlocks)) {
             mEditableBlocks = editableBlocks;
         }
 

@@ -16,7 +16,7 @@ import com.dormeren.smartms.lib.template.item.Item;
 
 import internal.platform.app.lib.data.recipient.routing.RecipientHelper;
 import internal.platform.app.lib.data.repository.contact.ContactRepository;
-import internal.platform.app.lib.data.storage.v1.DataUtils;
+import app.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,12 +66,12 @@ public class AutoRoutingRecipientItem extends Item implements Parcelable {
     public ArrayList<ContactItem> getGroupList() {
         // Callers get a copy, so changing the returned list does not change this item's list. The
         // result may be null when no groups were resolved.
-        return DataUtils.copyList(mGroupList);
+        return ListUtils.copyList(mGroupList);
     }
 
     @Nullable
     public ArrayList<PhoneItem> getPhoneList() {
-        return DataUtils.copyList(mPhoneList);
+        return ListUtils.copyList(mPhoneList);
     }
 
     public int getStep() {

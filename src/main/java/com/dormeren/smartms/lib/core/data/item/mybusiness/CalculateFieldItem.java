@@ -7,7 +7,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Pair;
 
-import com.dormeren.smartms.lib.core.api.call.view.MessageBuilder;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.item.Item;
 
@@ -418,7 +417,7 @@ public class CalculateFieldItem extends Item implements Parcelable {
                 Pair<String, String> operandItem = new Pair<>(uuid, value);
 
                 Logger.d(Pair.create(CLASS_NAME, "refreshOperandCurrencyTypeList"), "CALCULATE|MY_BUSINESSWIDGET",
-                        MessageBuilder.build("operand at the index = ", index, " is updated"));
+                        "operand at the index = " + index + " is updated");
                 operandCurrencyTypeList.set(index, operandItem);
             }
         }
@@ -438,7 +437,7 @@ public class CalculateFieldItem extends Item implements Parcelable {
                 Pair<String, String> operand = new Pair<>(uuid, value);
 
                 Logger.d(Pair.create(CLASS_NAME, "refreshOperandValueList"), "CALCULATE|MY_BUSINESSWIDGET",
-                        MessageBuilder.build("operand at the index = ", index, " is updated"));
+                        "operand at the index = " + index + " is updated");
                 operandValueList.set(index, operand);
             }
         }

@@ -16,7 +16,7 @@ import internal.platform.app.lib.data.repository.file.DownloadConfigHelper;
 import internal.platform.app.lib.data.storage.v1.DataUtils;
 import internal.platform.app.lib.data.storage.v1.MyBusinessStorage;
 import internal.platform.app.lib.data.util.FileUtils;
-import internal.platform.app.lib.data.util.StringHelper;
+import app.util.StringUtils;
 import internal.support.outline.helper.LogHelper;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class CallProcessFieldItem extends BaseMBWidgetItem {
         // Step 1 : Getting the call process whose field UUID matches the "uuid" of this widget
         JSONObject callProcessJson = null;
         List<File> files;
-        if (StringHelper.isNullOrEmpty(processUuid)) {
+        if (StringUtils.isNullOrEmpty(processUuid)) {
             Logger.w(Pair.create("MBWorkspaceImpl", "getAllCallProcessFiles"), "MY_BUSINESS", "processUUID is null!");
             files = null;
         } else {
@@ -94,11 +94,11 @@ public class CallProcessFieldItem extends BaseMBWidgetItem {
 
         if (files != null && !files.isEmpty()) {
             String callProcessContent;
-            if (StringHelper.isNullOrEmpty(processUuid)) {
+            if (StringUtils.isNullOrEmpty(processUuid)) {
                 Logger.w(Pair.create("MyBusinessFileStorage", "getCallProcessDataContent"), "MY_BUSINESS|FILE_STORAGE",
                         "processUUID is null!");
                 callProcessContent = null;
-            } else if (StringHelper.isNullOrEmpty(callProcessUuid)) {
+            } else if (StringUtils.isNullOrEmpty(callProcessUuid)) {
                 Logger.w(Pair.create("MyBusinessFileStorage", "getCallProcessDataContent"), "MY_BUSINESS|FILE_STORAGE",
                         "callProcess UUID is null!");
                 callProcessContent = null;
@@ -123,7 +123,7 @@ public class CallProcessFieldItem extends BaseMBWidgetItem {
             }
             // Any read failure leaves callProcessContent null, and callProcessJson then stays
             // null.
-            if (!StringHelper.isNullOrEmpty(callProcessContent)) {
+            if (!StringUtils.isNullOrEmpty(callProcessContent)) {
                 callProcessJson = new JSONObject();
                 Gson mGson = new Gson();
                 Type responseType = new TypeToken<ArrayList<CallProcessItem>>() {

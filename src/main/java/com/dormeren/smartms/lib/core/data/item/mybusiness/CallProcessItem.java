@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
-import com.dormeren.smartms.lib.core.utils.v1.ListUtils;
+import app.util.ListUtils;
 import com.dormeren.smartms.lib.template.item.Item;
 
 import java.util.List;

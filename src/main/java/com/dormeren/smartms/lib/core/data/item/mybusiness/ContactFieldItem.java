@@ -8,7 +8,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dormeren.smartms.lib.core.utils.v1.ListUtils;
+import app.util.ListUtils;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import shared.toolkit.app.lib.data.helper.v1.ItemHelper;
-import shared.toolkit.app.lib.data.text.StringHelper;
+import app.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public class CurrencyFieldItem extends BaseMBWidgetItem {
             String calculateFormulaValue = mCalculateFieldItem.getCalculateFormulaValue(mDecimals);
             // The computed value replaces the default only when it is non-empty, not "N/A", and
             // every operand is scalar; otherwise the JSON default is kept.
-            if (!StringHelper.isEmpty(calculateFormulaValue) && !calculateFormulaValue.equals("N/A")
+            if (!StringUtils.isEmpty(calculateFormulaValue) && !calculateFormulaValue.equals("N/A")
                 && mCalculateFieldItem.isAllOperandScalar()) {
 
                 // Formats with the widget's own decimals and separators, then normalizes the

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import shared.toolkit.app.lib.data.misc.StringHelper;
+import app.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -145,7 +145,7 @@ public class ExternalFieldItem extends BaseMBWidgetItem {
 	 * already in mOutputs are ignored, so this call never adds new outputs.
 	 */
 	public void parseExternalData(@Nullable String data) {
-		if (StringHelper.isEmpty(data)) {
+		if (StringUtils.isEmpty(data)) {
 			Logger.w(Pair.create(CLASS_NAME, "parseExternalData"), "MY_BUSINESS", "data is empty");
 			return;
 		}

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.item.Item;
 
-import shared.toolkit.app.lib.data.misc.StringHelper;
+import app.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -204,10 +204,10 @@ public class FileDataItem extends Item implements Parcelable {
 		// Only used when "mediaType" is absent or empty. For example, mime type "audio/mpeg" gives
 		// "audio" and "image/png" gives "image". "application/pdf" or an empty mime type gives
 		// "file".
-		if (StringHelper.isEmpty(mMediaType)) {
+		if (StringUtils.isEmpty(mMediaType)) {
 			// derive the media type from the mime type prefix
 			String mediaType;
-			if (!StringHelper.isEmpty(mMimeType)) {
+			if (!StringUtils.isEmpty(mMimeType)) {
 				if (mMimeType.startsWith("audio/")) {
 					mediaType = FileFieldItem.TypeFileField.TYPE_AUDIO.toString();
 				} else if (mMimeType.startsWith("image/")) {

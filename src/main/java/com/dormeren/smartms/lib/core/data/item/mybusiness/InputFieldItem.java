@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import app.core.lib.data.model.text.StringHelper;
+import app.util.StringUtils;
 import app.core.lib.data.model.widget.v1.FieldValueHelper;
 
 import org.json.JSONArray;
@@ -70,7 +70,7 @@ public class InputFieldItem extends BaseMBWidgetItem {
             value = mCalculateFieldItem.getCalculateFormulaValue(mDecimals);
             // The calculated result replaces the JSON default only when it is non-empty, not
             // "N/A", and every operand is scalar; otherwise "defaultValue" is kept.
-            if (!StringHelper.isEmpty(value) && !value.equals("N/A") && mCalculateFieldItem.isAllOperandScalar()) {
+            if (!StringUtils.isEmpty(value) && !value.equals("N/A") && mCalculateFieldItem.isAllOperandScalar()) {
                 // The result is formatted with the widget's decimals and separators and then
                 // normalized against mDecPoint.
                 value = FieldValueHelper.normalizeDecimal(FieldValueHelper.formatNumber(value, mDecimals, mDecPoint, mThousandsSep, false), mDecPoint);

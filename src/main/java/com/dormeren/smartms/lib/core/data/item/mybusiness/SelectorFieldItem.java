@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import shared.toolkit.app.library.domain.collections.utils.ListUtils;
-import shared.toolkit.app.library.domain.strings.StringHelper;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class SelectorFieldItem extends BaseMBWidgetItem {
      */
     @Nullable
     public SelectorOptionItem getOptionItemByUUID(@Nullable String optionUUID) {
-        if (StringHelper.isNullOrEmpty(optionUUID)) {
+        if (StringUtils.isNullOrEmpty(optionUUID)) {
             return null;
         }
         if (mOptions != null && !mOptions.isEmpty()) {
@@ -100,7 +100,7 @@ public class SelectorFieldItem extends BaseMBWidgetItem {
      * Returns false both for an unknown uuid and for a known option that is not selected.
      */
     public boolean isSelectedOption(@Nullable String optionUUID) {
-        if (StringHelper.isNullOrEmpty(optionUUID)) {
+        if (StringUtils.isNullOrEmpty(optionUUID)) {
             return false;
         }
         if (mOptions != null && !mOptions.isEmpty()) {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
-import shared.toolkit.app.library.domain.collections.utils.ListUtils;
+import app.util.ListUtils;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.dormeren.smartms.lib.logger.Logger;
 
 import shared.toolkit.app.library.domain.collections.utils.ListUtils;
-import shared.toolkit.app.library.domain.strings.StringHelper;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -132,11 +132,11 @@ public class TableFieldItem extends BaseMBWidgetItem {
             mColumns = new JSONArray(in.getString("mColumns"));
             String footer = in.getString("mFooter");
             // An empty string marks an absent footer, matching writeToParcel.
-            if (!StringHelper.isNullOrEmpty(footer)) {
+            if (!StringUtils.isNullOrEmpty(footer)) {
                 mFooter = new JSONArray(footer);
             }
             String data = in.getString("mDataJSONArray");
-            if (!StringHelper.isNullOrEmpty(data)) {
+            if (!StringUtils.isNullOrEmpty(data)) {
                 mDataJSONArray = new JSONArray(data);
             }
         } catch (JSONException e) {

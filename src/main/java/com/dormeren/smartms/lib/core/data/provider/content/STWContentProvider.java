@@ -41,7 +41,8 @@ import app.platform.shared.lib.core.util.FileUtils;
 import app.platform.shared.lib.core.util.MemoryFileHelper;
 import app.platform.shared.lib.core.util.MimeTypeHelper;
 import app.platform.shared.lib.core.util.ProxyFileCallback;
-import app.platform.shared.lib.core.util.StringHelper;
+import app.util.StringUtils;
+import app.media.StringUtil;
 import app.platform.shared.lib.core.util.ThreadReleaser;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class STWContentProvider extends ContentProvider {
     private static final String TAG = "STWContentProvider";
 
     private static boolean isInsideDirectory(@NonNull String baseDir, @Nullable String fileName) {
-        if (StringHelper.isEmpty(fileName)) {
+        if (StringUtils.isEmpty(fileName)) {
             return false;
         }
         try {
@@ -233,7 +234,7 @@ public class STWContentProvider extends ContentProvider {
             case 4: { // profile picture
                 String contactId = uri.getLastPathSegment();
                 final ContactItem contact = ContactManager.getInstance().getContact(getContext(), contactId);
-                if (contact == null || StringHelper.isEmpty(contact.getPhotoUri())) {
+                if (contact == null || StringUtils.isEmpty(contact.getPhotoUri())) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type profile : contact or photoUri is null");
                     return null;
                 }
@@ -245,11 +246,11 @@ public class STWContentProvider extends ContentProvider {
                 if (getContext() == null) {
                     return mimeType;
                 }
-                if (!StringHelper.isEmpty(photoUri)) {
+                if (!StringUtils.isEmpty(photoUri)) {
                     mimeType = getContext().getContentResolver().getType(Uri.parse(photoUri));
-                    if (StringHelper.isEmpty(mimeType)) {
+                    if (StringUtils.isEmpty(mimeType)) {
                         final String extension = MimeTypeMap.getFileExtensionFromUrl(photoUri);
-                        if (!StringHelper.isEmpty(extension)) {
+                        if (!StringUtils.isEmpty(extension)) {
                             mimeType = MimeTypeHelper.getMimeTypeFromExtension(extension);
                         }
                     }
@@ -258,7 +259,7 @@ public class STWContentProvider extends ContentProvider {
             }
             case 5: // settings
                 String fileName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(fileName)) {
+                if (StringUtils.isEmpty(fileName)) {
                     return null;
                 }
                 File tempJsonFile = SecureFile.createSecureFile(DownloadConfigHelper.getAttachmentDir(), fileName);
@@ -281,7 +282,7 @@ public class STWContentProvider extends ContentProvider {
                 }
                 //check the pic is not empty
                 final VCardAttachment vCardAttachment = (VCardAttachment) attachment;
-                if (StringHelper.isEmpty(vCardAttachment.getContactPhotoUri())) {
+                if (StringUtils.isEmpty(vCardAttachment.getContactPhotoUri())) {
                     return null;
                 }
                 mimeType = "image/jpeg";
@@ -296,7 +297,7 @@ public class STWContentProvider extends ContentProvider {
                 String processUuid = uri.getPathSegments().get(2);
                 String fileName2 = uri.getLastPathSegment();
 
-                if (StringHelper.isAnyEmpty(processUuid, fileName2)) {
+                if (StringUtil.isAnyEmpty(processUuid, fileName2)) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type process attachment : processUUID/fileName empty");
                     return null;
                 }
@@ -307,7 +308,7 @@ public class STWContentProvider extends ContentProvider {
                 }
 
                 final String filePath = ProcessAttachmentManager.getInstance().getAttachmentPath(processUuid, fileName2);
-                if (StringHelper.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
                     return null;
                 }
                 mimeType = FileUtils.getMimeType(filePath);
@@ -319,7 +320,7 @@ public class STWContentProvider extends ContentProvider {
                     return null;
                 }
                 String fileName2 = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(fileName2)) {
+                if (StringUtils.isEmpty(fileName2)) {
                     Logger.w(Pair.create(TAG, "getType"), "ATTACHMENT", "type process pdf : filename empty");
                     return null;
                 }
@@ -335,7 +336,7 @@ public class STWContentProvider extends ContentProvider {
             }
             case 9: { // temp attachment
                 final String attachmentName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(attachmentName)) {
+                if (StringUtils.isEmpty(attachmentName)) {
                     return null;
                 }
                 final File tempAttachmentFile = SecureFile.createSecureFile(DownloadConfigHelper.getAttachmentDir(), attachmentName);
@@ -348,7 +349,7 @@ public class STWContentProvider extends ContentProvider {
             }
             case 10: { // temp thumbnail
                 final String thumbnailName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(thumbnailName)) {
+                if (StringUtils.isEmpty(thumbnailName)) {
                     return null;
                 }
                 final File tempThumbnailFile = SecureFile.createSecureFile(DownloadConfigHelper.getThumbnailDir(), thumbnailName);
@@ -361,7 +362,7 @@ public class STWContentProvider extends ContentProvider {
             }
             case 11: { // archive log
                 final String archiveLogName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(archiveLogName)) {
+                if (StringUtils.isEmpty(archiveLogName)) {
                     return null;
                 }
                 final File archiveLogFile = SecureFile.createSecureFile(DownloadConfigHelper.getArchiveLogDir(), archiveLogName);
@@ -374,7 +375,7 @@ public class STWContentProvider extends ContentProvider {
             }
             case 12: { // crash file
                 final String crashFileName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(crashFileName)) {
+                if (StringUtils.isEmpty(crashFileName)) {
                     return null;
                 }
                 final File crashFile = SecureFile.createSecureFile(DownloadConfigHelper.getCrashDir(), crashFileName);
@@ -388,7 +389,7 @@ public class STWContentProvider extends ContentProvider {
             case 13: // preferences
             case 14: { // database
                 final String prefsOrDbName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(prefsOrDbName)) {
+                if (StringUtils.isEmpty(prefsOrDbName)) {
                     return null;
                 }
                 final String prefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getPrefsDir()), File.separator, prefsOrDbName);
@@ -445,7 +446,7 @@ public class STWContentProvider extends ContentProvider {
             case 1: { // attachment
                 String attachmentId = uri.getLastPathSegment();
                 final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
-                if (attachment == null || StringHelper.isEmpty(attachment.getAttachmentPath())) {
+                if (attachment == null || StringUtils.isEmpty(attachment.getAttachmentPath())) {
                     return null;
                 }
                 parcelFileDescriptor = openAttachmentFile(attachment.getAttachmentPath(), attachment.getFileName());
@@ -454,7 +455,7 @@ public class STWContentProvider extends ContentProvider {
             case 2: { // thumbnail
                 final String attachmentId = uri.getLastPathSegment();
                 final BaseAttachment attachment = AttachmentManager.getInstance().getAttachment(getContext(), attachmentId);
-                if (attachment == null || StringHelper.isEmpty(attachment.getThumbnailPath())) {
+                if (attachment == null || StringUtils.isEmpty(attachment.getThumbnailPath())) {
                     return null;
                 }
                 parcelFileDescriptor = openAttachmentFile(attachment.getThumbnailPath(), attachment.getFileName());
@@ -470,7 +471,7 @@ public class STWContentProvider extends ContentProvider {
                 }
 
                 String bigThumbnailPath = ((VideoAttachment) baseAttachment).getBigThumbnail();
-                if (StringHelper.isEmpty(bigThumbnailPath)) {
+                if (StringUtils.isEmpty(bigThumbnailPath)) {
                     return null;
                 }
 
@@ -480,7 +481,7 @@ public class STWContentProvider extends ContentProvider {
             case 4: { // profile picture
                 final String contactId = uri.getLastPathSegment();
                 final ContactItem contact = ContactManager.getInstance().getContact(getContext(), contactId);
-                if (contact == null || StringHelper.isEmpty(contact.getPhotoUri())) {
+                if (contact == null || StringUtils.isEmpty(contact.getPhotoUri())) {
                     return null;
                 }
                 parcelFileDescriptor = openAttachmentFile(contact.getPhotoUri(), contact.getContactName());
@@ -488,7 +489,7 @@ public class STWContentProvider extends ContentProvider {
             }
             case 5: // settings
                 final String fileName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(fileName)) {
+                if (StringUtils.isEmpty(fileName)) {
                     return null;
                 }
                 if (!isInsideDirectory(String.valueOf(DownloadConfigHelper.getAttachmentDir()), fileName)) {
@@ -508,7 +509,7 @@ public class STWContentProvider extends ContentProvider {
                 }
                 //check the pic is not empty
                 final VCardAttachment vCardAttachment = (VCardAttachment) attachment;
-                if (StringHelper.isEmpty(vCardAttachment.getContactPhotoUri())) {
+                if (StringUtils.isEmpty(vCardAttachment.getContactPhotoUri())) {
                     return null;
                 }
                 parcelFileDescriptor = openAttachmentFile(vCardAttachment.getContactPhotoUri(), vCardAttachment.getFileName());
@@ -523,7 +524,7 @@ public class STWContentProvider extends ContentProvider {
                 final String processUuId = uri.getPathSegments().get(2);
                 final String fileName2 = uri.getLastPathSegment();
 
-                if (StringHelper.isAnyEmpty(processUuId, fileName2)) {
+                if (StringUtil.isAnyEmpty(processUuId, fileName2)) {
                     return null;
                 }
 
@@ -534,7 +535,7 @@ public class STWContentProvider extends ContentProvider {
 
                 final String filePath = ProcessAttachmentManager.getInstance().getAttachmentPath(processUuId, fileName2);
 
-                if (StringHelper.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
                     return null;
                 }
 
@@ -547,7 +548,7 @@ public class STWContentProvider extends ContentProvider {
                 }
 
                 final String fileName2 = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(fileName2)) {
+                if (StringUtils.isEmpty(fileName2)) {
                     return null;
                 }
 
@@ -599,7 +600,7 @@ public class STWContentProvider extends ContentProvider {
             case 13: // preferences
             case 14: { // database
                 final String xmlPrefsOrDbName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(xmlPrefsOrDbName)) {
+                if (StringUtils.isEmpty(xmlPrefsOrDbName)) {
                     return null;
                 }
                 final String xmlPrefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getPrefsDir()), File.separator, xmlPrefsOrDbName);
@@ -675,7 +676,7 @@ public class STWContentProvider extends ContentProvider {
                 }
                 //check the pic is not empty
                 final VCardAttachment vCardAttachment = (VCardAttachment) attachment;
-                if (StringHelper.isEmpty(vCardAttachment.getContactPhotoUri())) {
+                if (StringUtils.isEmpty(vCardAttachment.getContactPhotoUri())) {
                     return null;
                 }
                 return buildFileInfoCursor(projection, vCardAttachment.getContactName(), FileInfoHelper.getLength(vCardAttachment.getContactPhotoUri()));
@@ -713,7 +714,7 @@ public class STWContentProvider extends ContentProvider {
             case 5: { // settings
                 String fileName = uri.getLastPathSegment();
                 String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getAttachmentDir()), File.separator, fileName);
-                if (StringHelper.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for settings : file not exist");
                     return null;
                 }
@@ -729,12 +730,12 @@ public class STWContentProvider extends ContentProvider {
                 String fileName = uri.getLastPathSegment();
                 String displayName = uri.getQueryParameter("display_name");
 
-                if (StringHelper.isAnyEmpty(processUuid, fileName)) {
+                if (StringUtil.isAnyEmpty(processUuid, fileName)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for process attachment : processUUID/fileName empty");
                     return null;
                 }
 
-                if (StringHelper.isEmpty(displayName)) {
+                if (StringUtils.isEmpty(displayName)) {
                     displayName = fileName;
                 }
 
@@ -744,7 +745,7 @@ public class STWContentProvider extends ContentProvider {
                 }
 
                 final String filePath = ProcessAttachmentManager.getInstance().getAttachmentPath(processUuid, fileName);
-                if (StringHelper.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(filePath) || !FileInfoHelper.exists(filePath)) {
                     return null;
                 }
 
@@ -757,7 +758,7 @@ public class STWContentProvider extends ContentProvider {
                 }
 
                 final String fileName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(fileName)) {
+                if (StringUtils.isEmpty(fileName)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for process pdf : fileName empty");
                     return null;
                 }
@@ -774,7 +775,7 @@ public class STWContentProvider extends ContentProvider {
             case 9: { // temp attachment
                 final String fileName = uri.getLastPathSegment();
                 String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getAttachmentDir()), File.separator, fileName);
-                if (StringHelper.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for temp attachment : fileName not exist");
                     return null;
                 }
@@ -783,7 +784,7 @@ public class STWContentProvider extends ContentProvider {
             case 10: { // temp thumbnail
                 final String fileName = uri.getLastPathSegment();
                 final String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getThumbnailDir()), File.separator, fileName);
-                if (StringHelper.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for temp thumbnail : fileName not exist");
                     return null;
                 }
@@ -792,7 +793,7 @@ public class STWContentProvider extends ContentProvider {
             case 11: { // archive log
                 final String fileName = uri.getLastPathSegment();
                 final String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getArchiveLogDir()), File.separator, fileName);
-                if (StringHelper.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for archive log : fileName not exist");
                     return null;
                 }
@@ -801,7 +802,7 @@ public class STWContentProvider extends ContentProvider {
             case 12: { // crash file
                 final String fileName = uri.getLastPathSegment();
                 final String filePath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getCrashDir()), File.separator, fileName);
-                if (StringHelper.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
+                if (StringUtils.isEmpty(fileName) || !FileInfoHelper.exists(filePath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for crash file : fileName not exist");
                     return null;
                 }
@@ -810,12 +811,12 @@ public class STWContentProvider extends ContentProvider {
             case 13: // preferences
             case 14: { // database
                 final String xmlPrefsOrDbName = uri.getLastPathSegment();
-                if (StringHelper.isEmpty(xmlPrefsOrDbName)) {
+                if (StringUtils.isEmpty(xmlPrefsOrDbName)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for prefs or db : uri invalid");
                     return null;
                 }
                 final String xmlPrefsOrDbPath = LogHelper.joinPath(new StringBuilder().append(DownloadConfigHelper.getPrefsDir()), File.separator, xmlPrefsOrDbName);
-                if (StringHelper.isEmpty(xmlPrefsOrDbPath)) {
+                if (StringUtils.isEmpty(xmlPrefsOrDbPath)) {
                     Logger.w(Pair.create(TAG, "query"), "ATTACHMENT", "query for prefs or db : fileName not exist");
                     return null;
                 }

@@ -11,10 +11,10 @@ import com.dormeren.smartms.lib.core.api.emergency.STWEmergencyManager;
 import com.dormeren.smartms.lib.core.service.EmergencyAlertManager;
 import com.dormeren.smartms.lib.logger.Logger;
 
-import internal.platform.app.config.prefs.NotificationConfig;
-import internal.platform.app.lib.core.manager.context.AppContext;
-import internal.platform.app.lib.core.manager.listener.AppListenerManager;
-import internal.platform.app.lib.core.util.StringHelper;
+import app.di.PreferenceStore;
+import core.SdkEnvironment;
+import emergency3.EmergencyEventBus;
+import app.util.StringUtils;
 
 import java.util.Map;
 
@@ -60,11 +60,11 @@ public class EmergencyMessageSettings {
         // Compared with the stored flag, so a repeated sync with the same value writes nothing and
         // notifies no one.
         if (isEmergencyMessageAllowedFields != isEmergencyMessageAllowed(context)) {
-            NotificationConfig.getInstance(context).putBoolean(ALLOW_EMERGENCY_MESSAGE, isEmergencyMessageAllowedFields);
+            PreferenceStore.getInstance(context).putBoolean(ALLOW_EMERGENCY_MESSAGE, isEmergencyMessageAllowedFields);
             localConfigChanged = true;
         }
         if (isEmergencyMessageStatusField != isEmergencyStatusEnabled(context)) {
-            NotificationConfig.getInstance(context).putBoolean(EMERGENCY_MESSAGE_STATUS, isEmergencyMessageStatusField);
+            PreferenceStore.getInstance(context).putBoolean(EMERGENCY_MESSAGE_STATUS, isEmergencyMessageStatusField);
             localConfigChanged = true;
         }
         // Runs on every sync, even when both flags are unchanged, because a null map still has to
@@ -80,7 +80,7 @@ public class EmergencyMessageSettings {
             // Reads the type after the profile has been written, so this sees the type just
             // received, or the default after a reset.
             if (getEmergencyMessageType() == EmergencyAlertManager.EmergencyAlertStatusEnum.OFF.getValue()) {
-                emergencyAlertManager.deleteEmergencyThreadId(AppContext.getContext());
+                emergencyAlertManager.deleteEmergencyThreadId(SdkEnvironment.sdkState.context);
                 Logger.d(Pair.create("EmergencyAlertManager", "handleEmergencyMessageFeatureChanged"), "EMERGENCY",
                         "delete emergency thread id from preference since EMERGENCY_ALERT_STATUS is OFF");
             }
@@ -89,7 +89,7 @@ public class EmergencyMessageSettings {
             boolean isEmergencyMessageAllowed = STWEmergencyManager.getInstance().isEmergencyMessageAllowed(context);
             // Every registered listener is told, even when only the status or profile changed and
             // the allow flag did not.
-            for (STWEmergencyListener listener : AppListenerManager.getInstance().emergencyListenerList) {
+            for (STWEmergencyListener listener : EmergencyEventBus.getInstance().getListeners()) {
                 listener.onEmergencyMessageAllowChanged(isEmergencyMessageAllowed);
             }
         }
@@ -97,11 +97,11 @@ public class EmergencyMessageSettings {
     }
 
     public static boolean isEmergencyMessageAllowed(@NonNull Context context) {
-        return NotificationConfig.getInstance(context).getBoolean(ALLOW_EMERGENCY_MESSAGE, false);
+        return PreferenceStore.getInstance(context).getBoolean(ALLOW_EMERGENCY_MESSAGE, false);
     }
 
     public static boolean isEmergencyStatusEnabled(@NonNull Context context) {
-        return NotificationConfig.getInstance(context).getBoolean(EMERGENCY_MESSAGE_STATUS, false);
+        return PreferenceStore.getInstance(context).getBoolean(EMERGENCY_MESSAGE_STATUS, false);
     }
 
 
@@ -111,53 +111,53 @@ public class EmergencyMessageSettings {
      */
     @NonNull
     public static String getEmergencyMessageCurrentThreadId() {
-        return NotificationConfig.getInstance(AppContext.getContext()).getString(CURRENT_SENT_EMERGENCY_THREAD_ID, DEFAULT_CURRENT_SENT_EMERGENCY_THREAD_ID);
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString(CURRENT_SENT_EMERGENCY_THREAD_ID, DEFAULT_CURRENT_SENT_EMERGENCY_THREAD_ID);
     }
 
 
     public static void putEmergencyMessageCurrentThreadId(@NonNull String threadId) {
-        NotificationConfig.getInstance(AppContext.getContext()).putString(CURRENT_SENT_EMERGENCY_THREAD_ID, threadId);
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(CURRENT_SENT_EMERGENCY_THREAD_ID, threadId);
     }
 
     public static long getEmergencyMessageType() {
-        return NotificationConfig.getInstance(AppContext.getContext()).getLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
     }
 
     public static void putEmergencyMessageType(long type) {
-        NotificationConfig.getInstance(AppContext.getContext()).putLong(EMERGENCY_MESSAGE_TYPE, type);
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_TYPE, type);
     }
 
     public static long getEmergencyMessageCustomDelay() {
-        return NotificationConfig.getInstance(AppContext.getContext()).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
     }
 
     @NonNull
     public static String getEmergencyMessageCustomText() {
-        return NotificationConfig.getInstance(AppContext.getContext()).getString(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
     }
 
     /**
      * The default of 30 is stored as an int but read back as a long.
      */
     public static long getEmergencyMessageStandardInactivityTime() {
-        return NotificationConfig.getInstance(AppContext.getContext()).getLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
     }
 
     @NonNull
     public static String getEmergencyMessageRecipients() {
-        return NotificationConfig.getInstance(AppContext.getContext()).getString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
     }
 
     public static int getEmergencyMessageButtonState() {
-        return NotificationConfig.getInstance(AppContext.getContext()).getInt(EMERGENCY_ALERT_BUTTON_STATE, DEFAULT_EMERGENCY_ALERT_BUTTON_STATE);
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getInt(EMERGENCY_ALERT_BUTTON_STATE, DEFAULT_EMERGENCY_ALERT_BUTTON_STATE);
     }
 
     public static void putEmergencyMessageButtonState(int state) {
-        NotificationConfig.getInstance(AppContext.getContext()).putInt(EMERGENCY_ALERT_BUTTON_STATE, state);
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putInt(EMERGENCY_ALERT_BUTTON_STATE, state);
     }
 
     public static long getEmergencyMessagePendingModeValidity() {
-        return NotificationConfig.getInstance(AppContext.getContext()).getLong(EMERGENCY_PENDING_MODE_VALIDITY, DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY);
+        return PreferenceStore.getInstance(SdkEnvironment.sdkState.context).getLong(EMERGENCY_PENDING_MODE_VALIDITY, DEFAULT_EMERGENCY_PENDING_MODE_VALIDITY);
     }
 
     /**
@@ -171,11 +171,11 @@ public class EmergencyMessageSettings {
             // check if the stored profile values still equal the defaults
             boolean isEmergencyMessageTypeChanged = (getEmergencyMessageType() == DEFAULT_EMERGENCY_MESSAGE_TYPE);
             boolean isEmergencyMessageCustomDelayChanged = (getEmergencyMessageCustomDelay() == DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
-            boolean isEmergencyMessageCustomTextChanged = (StringHelper.areEqual(getEmergencyMessageCustomText(), DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT));
+            boolean isEmergencyMessageCustomTextChanged = (StringUtils.areEqual(getEmergencyMessageCustomText(), DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT));
             boolean isEmergencyMessageStandardInactivityTimeChanged = (getEmergencyMessageStandardInactivityTime() == DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
             // Recipients count as default when empty, using an emptiness check instead of an
             // equality check.
-            boolean isEmergencyMessageRecipientsChanged = (StringHelper.isEmpty(getEmergencyMessageRecipients()));
+            boolean isEmergencyMessageRecipientsChanged = (StringUtils.isEmpty(getEmergencyMessageRecipients()));
 
             // True when any stored value differs from its default, so a null map resets the
             // profile at most once and later null maps report no change.
@@ -199,7 +199,7 @@ public class EmergencyMessageSettings {
                 long newEmergencyMessageType = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_TYPE)).longValue();
                 if (currentEmergencyMessageType != newEmergencyMessageType) {
                     //put new value of type to the shared pref
-                    NotificationConfig.getInstance(context).putLong(EMERGENCY_MESSAGE_TYPE, newEmergencyMessageType);
+                    PreferenceStore.getInstance(context).putLong(EMERGENCY_MESSAGE_TYPE, newEmergencyMessageType);
                     isProfileParamsChanged = true;
                     // delete emergency thread id from preference if emergency status turn to OFF
                     if (newEmergencyMessageType == EmergencyAlertManager.EmergencyAlertStatusEnum.OFF.getValue())
@@ -209,11 +209,11 @@ public class EmergencyMessageSettings {
             //CustomDelay
             if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_CUSTOM_DELAY)) {
                 //compare with local config
-                long currentEmergencyMessageCustomDelay = NotificationConfig.getInstance(context).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, 0L);
+                long currentEmergencyMessageCustomDelay = PreferenceStore.getInstance(context).getLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, 0L);
                 long newEmergencyMessageCustomDelay = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_CUSTOM_DELAY)).longValue();
                 if (currentEmergencyMessageCustomDelay != newEmergencyMessageCustomDelay) {
                     //put new value of Custom Delay to the shared pref
-                    NotificationConfig.getInstance(context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, newEmergencyMessageCustomDelay);
+                    PreferenceStore.getInstance(context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, newEmergencyMessageCustomDelay);
                     isProfileParamsChanged = true;
 
                 }
@@ -224,14 +224,14 @@ public class EmergencyMessageSettings {
                 String emergencyMessageCustomText = (String) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_CUSTOM_TEXT);
                 // Custom text and inactivity time are written and counted as changed whenever the
                 // key is present, even when the value is equal.
-                NotificationConfig.getInstance(context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, emergencyMessageCustomText);
+                PreferenceStore.getInstance(context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, emergencyMessageCustomText);
                 isProfileParamsChanged = true;
             }
             //StandardInactivityTime
             if (emergencyMessageProfileMap.containsKey(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME)) {
                 // put new value of Standard Inactivity Time the shared pref
                 long newEmergencyMessageInactivityTime = ((Double) emergencyMessageProfileMap.get(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME)).longValue();
-                NotificationConfig.getInstance(context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, newEmergencyMessageInactivityTime);
+                PreferenceStore.getInstance(context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, newEmergencyMessageInactivityTime);
                 isProfileParamsChanged = true;
             }
             //Recipients
@@ -240,9 +240,9 @@ public class EmergencyMessageSettings {
                 String currentRecipients = getEmergencyMessageRecipients();
                 String newRecipients = (String) emergencyMessageProfileMap.get(RECIPIENTS);
                 // put new value of EmergencyMessage_Recipients to the shared pref
-                NotificationConfig.getInstance(context).put(EMERGENCY_MESSAGE_RECIPIENTS, newRecipients);
+                PreferenceStore.getInstance(context).put(EMERGENCY_MESSAGE_RECIPIENTS, newRecipients);
                 // this counts as a change only if CurrentRecipients is empty or if CurrentRecipients != newRecipients
-                if (StringHelper.isEmpty(currentRecipients) || (!StringHelper.isEmpty(currentRecipients) && !currentRecipients.equals(newRecipients))) {
+                if (StringUtils.isEmpty(currentRecipients) || (!StringUtils.isEmpty(currentRecipients) && !currentRecipients.equals(newRecipients))) {
                     isProfileParamsChanged = true;
                 }
             }
@@ -257,11 +257,11 @@ public class EmergencyMessageSettings {
     private static void resetProfileValue() {
         Logger.d(Pair.create(CLASS_NAME, "resetProfileValue"), "EMERGENCY", " reset emergency Profile params ");
 
-        NotificationConfig.getInstance(AppContext.getContext()).putLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
-        NotificationConfig.getInstance(AppContext.getContext()).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
-        NotificationConfig.getInstance(AppContext.getContext()).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
-        NotificationConfig.getInstance(AppContext.getContext()).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
-        NotificationConfig.getInstance(AppContext.getContext()).putString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_TYPE, DEFAULT_EMERGENCY_MESSAGE_TYPE);
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_CUSTOM_DELAY, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_DELAY);
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).put(EMERGENCY_MESSAGE_CUSTOM_TEXT, DEFAULT_EMERGENCY_MESSAGE_CUSTOM_TEXT);
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putLong(EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME, DEFAULT_EMERGENCY_MESSAGE_STANDARD_INACTIVITY_TIME);
+        PreferenceStore.getInstance(SdkEnvironment.sdkState.context).putString(EMERGENCY_MESSAGE_RECIPIENTS, DEFAULT_EMERGENCY_MESSAGE_RECIPIENTS);
     }
 
 }

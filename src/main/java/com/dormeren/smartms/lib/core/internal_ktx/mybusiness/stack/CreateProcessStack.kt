@@ -9,7 +9,7 @@ import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMapper
 import database.DatabaseProvider
-import registry.ProcessStackRegistry
+import app.business.process.ProcessStackManager
 
 /**
  * The isAlive predicate is handed to the stack unchanged; this function only adds a log line
@@ -30,7 +30,7 @@ internal suspend fun createProcessStack(
 
     // Any previous stack for this UUID is released before lookup, even if the new one then fails
     // to build.
-    ProcessStackRegistry.stacks[processUUID]?.release()
+    ProcessStackManager.stacks[processUUID]?.release()
 
     val process = DatabaseProvider.getInstance(context).processDao().getProcessByUuid(processUUID)
         ?.let { ProcessMapper.toProcess(it, context) }
@@ -51,7 +51,7 @@ internal suspend fun createProcessStack(
     return if (stack.isReady) {
         // Only ready stacks are registered and observed; a stack that is not ready is returned as
         // an error and never stored.
-        ProcessStackRegistry.stacks[process.processUUID] = stack
+        ProcessStackManager.stacks[process.processUUID] = stack
         lifecycleOwner?.lifecycle?.addObserver(ReleaseOnDestroyObserver(stack))
         ApiResult.Success(stack)
     } else {

@@ -18,7 +18,7 @@ internal class ForwardProcessListener(private val onSuccess: ((Uri?) -> Unit)?,
         onError?.invoke(error)
     }
 
-    override fun onSuccess(uri: Uri?) {
+    override fun onSuccess(uri: Uri) {
         STWLoggerHelper.LOGGER.i(Pair.create("ProcessStackImpl", "forwardProcess"), "MY_BUSINESS", " onSuccess() ")
         onSuccess?.invoke(uri)
     }

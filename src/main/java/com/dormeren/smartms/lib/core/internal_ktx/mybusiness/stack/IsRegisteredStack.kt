@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.mybusiness.stack
 
-import registry.ProcessStackRegistry
+import app.business.process.ProcessStackManager
 
 /**
  * Passed to each stack so it can ask whether it is still the one held in the registry.
@@ -10,5 +10,5 @@ internal object IsRegisteredStack : (ProcessStackImpl) -> Boolean {
      * Compares by value, so a stack replaced for the same UUID no longer counts as registered.
      */
     override fun invoke(stack: ProcessStackImpl): Boolean =
-        ProcessStackRegistry.stacks.containsValue(stack)
+        ProcessStackManager.stacks.containsValue(stack)
 }

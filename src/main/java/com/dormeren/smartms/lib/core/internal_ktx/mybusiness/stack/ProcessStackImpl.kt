@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import stack.ProcessStackRegistry
+import app.business.process.ProcessStackManager
 import stack.StepAction
 import stack.validate
 import util.isActionAllowed
@@ -119,7 +119,7 @@ internal class ProcessStackImpl(context: Context, process: STWProcess, val isAli
 		job.cancel()
 		// Removing the registry entry is what later makes isAlive report false for callers still
 		// holding this stack.
-		ProcessStackRegistry.processUUIDToStack.remove(processUUID)
+		ProcessStackManager.stacks.remove(processUUID)
 	}
 
 	override suspend fun releaseTheControl(context: Context) = if (isAlive(this)) {

@@ -35,7 +35,7 @@ class STWVoipChannel {
      * defaults.
      */
     private fun fillAttributes(voipChannelEntity: VoipChannelEntity) {
-        channelId = voipChannelEntity.channelRowId
+        channelId = voipChannelEntity._id
         channelSessionId = voipChannelEntity.channelSessionId
         lastActivationStartDate = voipChannelEntity.lastActivationStartDate
         lastActivationEndDate = voipChannelEntity.lastActivationEndDate
@@ -45,7 +45,7 @@ class STWVoipChannel {
         channelPriorityLevel = voipChannelEntity.multiChannelLevel
         isVisitorChannel = voipChannelEntity.visitorChannel == 1
         isFavoriteChannel = voipChannelEntity.favoriteChannel == 1
-        isSharedChannel = voipChannelEntity.isSharedChannel == 1
+        isSharedChannel = voipChannelEntity.is_shared_Channel == 1
     }
 
     constructor(voipChannelEntity: VoipChannelEntity) {
@@ -58,7 +58,7 @@ class STWVoipChannel {
 
     private fun fillAttributes(liteVoipChannelApiHolder: LiteVoipChannelApiHolder) {
         val voipChannelEntity = liteVoipChannelApiHolder.voipChannelEntity
-        channelId = voipChannelEntity.channelRowId
+        channelId = voipChannelEntity._id
         channelSessionId = voipChannelEntity.channelSessionId
         // A session id of -1 is swapped for the session manager's value, e.g. "  42 " becomes 42.
         if (-1L == channelSessionId) {
@@ -87,7 +87,7 @@ class STWVoipChannel {
         isChannelDeniedToTransmission = group?.groupDenyTransmission == 1L
         isVisitorChannel = voipChannelEntity.visitorChannel == 1
         isFavoriteChannel = voipChannelEntity.favoriteChannel == 1
-        isSharedChannel = voipChannelEntity.isSharedChannel == 1
+        isSharedChannel = voipChannelEntity.is_shared_Channel == 1
     }
 
     // Falls back to the given session id when the session manager has none or an unparsable one

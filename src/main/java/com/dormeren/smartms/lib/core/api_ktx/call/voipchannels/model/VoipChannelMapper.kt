@@ -26,11 +26,11 @@ object VoipChannelMapper {
                 channelSessionId = channelSessionId.takeIf { it >= 0L } ?: -1L,
                 lastActivationStartDate = lastActivationStartDate,
                 lastActivationEndDate = lastActivationEndDate,
-                activeChannel = activeChannel,
+                activeChannel = activeChannel.toLong(),
                 multiChannelLevel = multiChannelLevel,
                 visitorChannel = isVisitorChannel,
                 favoriteChannel = favoriteChannel,
-                isSharedChannel = isSharedChannel
+                is_shared_Channel = isSharedChannel
             )
         }
     }
@@ -42,7 +42,7 @@ object VoipChannelMapper {
     fun toVoipChannelEntity(stwVoipChannel: STWVoipChannel): VoipChannelEntity {
         return with(stwVoipChannel) {
             VoipChannelEntity(
-                channelRowId = channelId,
+                _id = channelId,
                 channelSessionId = channelSessionId!!,
                 lastActivationStartDate = lastActivationStartDate,
                 lastActivationEndDate = lastActivationEndDate,
@@ -50,7 +50,7 @@ object VoipChannelMapper {
                 multiChannelLevel = channelPriorityLevel!!,
                 visitorChannel = if (isVisitorChannel) 1 else 0,
                 favoriteChannel = if (isFavoriteChannel) 1 else 0,
-                isSharedChannel = if (isSharedChannel) 1 else 0
+                is_shared_Channel = if (isSharedChannel) 1 else 0
             )
         }
     }

@@ -47,7 +47,7 @@ suspend fun addImageAttachmentCoroutine(
             fileUri,
             fileName
         )
-        if (apiResult is ApiResult.Success) {
+        if (apiResult is ApiResult.Success<*>) {
             // add file
             val fileDataItem = FileDataItem()
             fileDataItem.fileUri = apiResult.data
@@ -61,7 +61,7 @@ suspend fun addImageAttachmentCoroutine(
 
             fileItem.addFileToCurrentValue(fileDataItem)
             onDone?.invoke()
-        } else if (apiResult is ApiResult.Error)
+        } else if (apiResult is ApiResult.Error<*>)
             // The error is cast to MyBusinessError, so any other error type would throw here.
             onError?.invoke(apiResult.error as MyBusinessError)
     }

@@ -63,7 +63,7 @@ suspend fun UploadFileItem.addMediaAttachmentWithThumbnail(
     )
 
     when (attachmentResult) {
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             //upload thumbnail
             val fullAttachmentName = attachmentResult.data
             // Runs only after the main file upload succeeds, so a failed main upload never uploads
@@ -76,7 +76,7 @@ suspend fun UploadFileItem.addMediaAttachmentWithThumbnail(
             )
 
             when (thumbResult) {
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     // The item is added only when both uploads succeed; a thumbnail failure leaves
                     // the main file uploaded but not recorded.
                     addFileToCurrentValue(FileDataItem().apply {
@@ -89,14 +89,14 @@ suspend fun UploadFileItem.addMediaAttachmentWithThumbnail(
                     })
                     onSuccess?.invoke()
                 }
-                is ApiResult.Error -> {
+                is ApiResult.Error<*> -> {
                     // The cast assumes the upload helper always reports a MyBusinessError; any
                     // other error type throws here.
                     onError?.invoke(thumbResult.error as MyBusinessError)
                 }
             }
         }
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             onError?.invoke(attachmentResult.error as MyBusinessError)
         }
     }

@@ -46,7 +46,7 @@ class BarcodeItem : ConditionalDisplayItem {
 	}
 
 	fun observeCurrentValue(lifecycleOwner: LifecycleOwner, onValueChanged: (Any) -> Unit) {
-		_currentValue.asLiveData().e(lifecycleOwner) { event ->
+		_currentValue.asLiveData().observe(lifecycleOwner) { event ->
 			onValueChanged(event)
 		}
 	}

@@ -26,12 +26,12 @@ suspend fun BitmapFileUploadCoroutine(
     withContext(Dispatchers.IO) {
         AddProcessImageAttachment(
                 context = context,
-                processUUID = processUUID,
+                processUuid = processUUID,
                 bitmap = bitmap,
-                filename = filename
-        )
+                fileName = filename
+        )()
     }.let { result ->
-        if (result is ApiResult.Success) {
+        if (result is ApiResult.Success<*>) {
             // Create FileDataItem object from the saved file
             val fileItem = arrayOf(
                     FileDataItem().also {
@@ -46,7 +46,7 @@ suspend fun BitmapFileUploadCoroutine(
             item.updateCurrentValue(fileItem.toList())
 
             onSuccess?.invoke()
-        } else if (result is ApiResult.Error) {
+        } else if (result is ApiResult.Error<*>) {
             // Any other result type invokes neither callback.
             onError?.invoke(result.error as MyBusinessError)
         }

@@ -89,7 +89,7 @@ class BlockModel {
 			// Only widgets of type "externaldb" get the interface; the cast assumes that type is
 			// always an ExternalItem.
 			if (externalDb != null && "externaldb" == widget.type) {
-				(widget as ExternalItem).externalDBInterface = externalDb
+				(widget as ExternalItem).setExternalDBInterface(externalDb)
 			}
 			fields.add(widget)
 		}

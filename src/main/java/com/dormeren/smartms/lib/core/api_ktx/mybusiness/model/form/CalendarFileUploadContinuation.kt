@@ -37,11 +37,11 @@ suspend fun UploadFileItem.uploadCalendarFile(context: Context,
     val processUUID = this.processUUID ?: return
 
     // upload the file
-    val result = withContext(Dispatchers.IO, AddProcessAttachment(fileName,
-            context, processUUID, contentFile, fileName))
+    val result = withContext(Dispatchers.IO) { AddProcessAttachment(fileName,
+            context, processUUID, contentFile, fileName)() }
 
     // now check if it was a success, or an error
-    if (result is ApiResult.Success) {
+    if (result is ApiResult.Success<*>) {
         // Keep this block after the upload check: a FileDataItem is built and added to the current
         // value only when the upload succeeds.
         val fileDataItem = FileDataItem().apply {
@@ -68,5 +68,5 @@ suspend fun UploadFileItem.uploadCalendarFile(context: Context,
         onSuccess?.invoke()
 
         // otherwise, notify caller of error
-    } else if (result is ApiResult.Error) onError?.invoke(result.error as MyBusinessError)
+    } else if (result is ApiResult.Error<*>) onError?.invoke(result.error as MyBusinessError)
 }

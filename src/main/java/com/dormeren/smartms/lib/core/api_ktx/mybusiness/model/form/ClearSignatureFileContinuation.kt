@@ -13,7 +13,7 @@ internal suspend fun clearSignatureFile(item: SignatureItem, onComplete: (() -> 
         // Throws if a file is set but processUUID is null.
         val processUUID = item.processUUID!!
         val success = withContext(Dispatchers.IO) {
-            AttachmentAndThumbDeleter(context, processUUID, file)
+            AttachmentAndThumbDeleter(context, processUUID, file).delete()
         }
         // On failure the file and URI stay set, so the item still points at the file.
         if (success) {

@@ -40,6 +40,23 @@ class ContactItem : ConditionalDisplayItem {
         override fun newArray(size: Int): Array<ContactItem?> {
             return arrayOfNulls(size)
         }
+
+        /** The per sub-widget steps of extractData, saveChanges and resetValues (see those). */
+        @JvmStatic
+        fun putSubItemData(json: JSONObject, key: String, value: WidgetItem): JSONObject =
+            json.put(value.uuid, value.extractData())
+
+        @JvmStatic
+        fun saveVisibleSubItem(key: String, value: WidgetItem) {
+            if (value.isVisible) {
+                value.saveChanges()
+            }
+        }
+
+        @JvmStatic
+        fun resetSubItemValues(key: String, value: WidgetItem) {
+            value.resetValues()
+        }
     }
 
 

@@ -21,7 +21,7 @@ internal class DoodleBitmapLoader(
 
         // Loading happens on IO; processUUID must be non-null here.
         val bitmap = withContext(Dispatchers.IO) {
-            MediaOrRecipientLoader(item.processUUID!!, fileName)
+            MediaOrRecipientLoader(0, item.processUUID!!, fileName).load() as Bitmap?
         }
         withContext(Dispatchers.Main) { onBitmapLoaded(bitmap) }
     }

@@ -20,7 +20,7 @@ internal class DoodleFileRemover(
                     SdkEnvironment.sdkState.context,
                     item.processUUID!!,
                     it
-                )
+                ).delete()
             }
 
             // Local state is cleared only when the deletion reports success, so a failed delete

@@ -28,7 +28,7 @@ internal class DoodleImageUploader(
                     SdkEnvironment.sdkState.context,
                     item.processUUID!!,
                     it
-                )
+                ).delete()
             }
         }
 
@@ -40,19 +40,19 @@ internal class DoodleImageUploader(
                 item.processUUID!!,
                 bitmap,
                 fileName
-            )
+            )()
         }
 
         withContext(Dispatchers.Main) {
             // The callbacks and the state update run on Main.
             when (result) {
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     // The file name is stored only after a successful upload.
                     item._currentFile.value = fileName
                     onRequestSent(true)
                 }
                 else -> {
-                    result.onFailure {
+                    (result as? ApiResult.Error<*>)?.error?.let {
                         STWLoggerHelper.LOGGER.w(
                             Pair.create("DoodleFieldItem", "addDoodleFile"),
                             "MY_BUSINESS",

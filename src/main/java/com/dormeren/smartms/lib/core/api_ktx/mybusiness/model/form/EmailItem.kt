@@ -230,3 +230,6 @@ class EmailItem : ConditionalDisplayItem {
     }
 
 }
+
+/** Whether the text is an e-mail address (Android's address pattern). */
+private fun String.isValidEmail(): Boolean = android.util.Patterns.EMAIL_ADDRESS.matcher(this).matches()

@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 import app.mybusiness.process.ProcessManager
+import mybusiness.MyBusinessExternalManager
 import java.util.HashMap
 
 @Suppress("ParcelCreator")
@@ -223,7 +224,7 @@ class ExternalItem : ConditionalDisplayItem {
 
     override fun putDataFromExternalDB(data: String?) {
         // The token is released before the data check so an empty reply still frees it.
-        ProcessManager.releaseExternalSystemToken(uuid)
+        MyBusinessExternalManager.releaseToken(uuid)
         if (data.isNullOrEmpty()) {
             Logger.w(
                     Pair.create(CLASS_NAME, "putDataFromExternalDB"),

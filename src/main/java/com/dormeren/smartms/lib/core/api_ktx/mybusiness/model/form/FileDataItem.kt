@@ -1,6 +1,8 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
+import android.content.Context
 import android.net.Uri
+import app.media.FileUtils
 import android.os.Parcel
 import android.os.Parcelable
 import com.dormeren.smartms.lib.core.data.item.CalendarEventModel
@@ -195,6 +197,35 @@ class FileDataItem : Parcelable {
         private const val FILE_SIZE: String = "fileSize"
 
         private const val CLASS_NAME = "FileDataItem"
+        /**
+         * The item of a file just stored for the form: its attachment name is the last segment of
+         * its uri, its name the given one. summary and eventStartDate are kept for a calendar
+         * item, the coordinates for a location. Null when the uri has no name.
+         */
+        fun getInstance(
+            context: Context, fileUri: Uri, isCalendar: Boolean, mediaType: FileMediaType,
+            fileName: String?, summary: String?, formItem: UploadFileItem, processUUID: String?,
+            thumbnailUri: Uri?, eventStartDate: String? = null, longitude: String? = null,
+            latitude: String? = null
+        ): FileDataItem? {
+            val attachment = fileUri.lastPathSegment ?: return null
+            return FileDataItem().also {
+                it.fileAttachment = attachment
+                it.fileUri = fileUri
+                it.fileName = fileName ?: attachment
+                it.mediaType = mediaType.type
+                it.mimeType = context.contentResolver.getType(fileUri)
+                it.fileSize = FileUtils.getFileSize(context, fileUri)
+                it.thumbnailUri = thumbnailUri
+                if (isCalendar) {
+                    it.eventSummary = summary
+                    it.eventStartDate = eventStartDate
+                }
+                it.locationLon = longitude
+                it.locationLat = latitude
+            }
+        }
+
         override fun createFromParcel(parcel: Parcel): FileDataItem {
             return FileDataItem(parcel)
         }

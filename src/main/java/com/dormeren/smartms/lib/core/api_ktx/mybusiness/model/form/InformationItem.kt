@@ -65,9 +65,9 @@ class InformationItem : ConditionalDisplayItem {
                         //change the file uri to process preview file
                         templateUUID?.let {
                             fileData.fileAttachment?.let { attachment ->
-                                fileData.fileUri = ProcessManager.getProcessAttachmentPreviewUri(
-                                    templateUuid = it,
-                                    fileName = attachment
+                                fileData.fileUri = STWMBAttachmentManager.getInstance().getProcessAttachmentPreviewUri(
+                                    it,
+                                    attachment
                                 )
                             }
                         }

@@ -17,10 +17,8 @@ internal suspend fun loadSignatureBitmap(item: SignatureItem, callback: (Bitmap?
     // Throws if a file is set but processUUID is null.
     val processUUID = item.processUUID!!
     val bitmap = withContext(Dispatchers.IO) {
-        MediaOrRecipientLoader(
-            processUUID,
-            file
-        )
+        MediaOrRecipientLoader(0, processUUID, file
+        ).load() as Bitmap?
     }
     // The callback always runs on the main thread, so it may touch views.
     withContext(Dispatchers.Main) {

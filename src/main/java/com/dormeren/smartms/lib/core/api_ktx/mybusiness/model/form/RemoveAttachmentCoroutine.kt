@@ -13,7 +13,7 @@ suspend fun FileDataItem.removeAttachmentCoroutine(target: UploadFileItem) {
         // This branch keys the deletion on fileName, while the other branch uses fileAttachment;
         // if the value is null, nothing is deleted.
         fileName?.let {
-            val context = SdkEnvironment.getContext()
+            val context = SdkEnvironment.sdkState.context
             // Throws if the target has no process UUID, but only once a name to delete is present.
             val processUUID = target.processUUID!!
             // The deleter is constructed on the IO dispatcher, so any file or network work it
@@ -23,19 +23,19 @@ suspend fun FileDataItem.removeAttachmentCoroutine(target: UploadFileItem) {
                     context,
                     processUUID,
                     it
-                )
+                ).delete()
             }
         }
     } else {
         fileAttachment?.let {
-            val context = SdkEnvironment.getContext()
+            val context = SdkEnvironment.sdkState.context
             val processUUID = target.processUUID!!
             withContext(Dispatchers.IO) {
                 AttachmentDeleter(
                     context,
                     processUUID,
                     it
-                )
+                ).delete()
             }
         }
     }

@@ -15,23 +15,22 @@ suspend fun SignatureUploadTask(signatureItem: SignatureItem, signature: Bitmap,
     val currentFile = signatureItem._currentFile.value
 
     currentFile?.let {
-        withContext(
-            Dispatchers.IO,
-            AttachmentAndThumbDeleter(SdkEnvironment.sdkState.context, signatureItem.processUUID!!, it)
-        )
+        withContext(Dispatchers.IO) {
+            AttachmentAndThumbDeleter(SdkEnvironment.sdkState.context, signatureItem.processUUID!!, it).delete()
+        }
     }
 
     // A random UUID file name keeps each new signature from overwriting an older attachment.
     val newFileName = UUID.randomUUID().toString() + ".png"
 
-    val result = withContext(
-        Dispatchers.IO,
-        AddProcessImageAttachment(SdkEnvironment.sdkState.context, signatureItem.processUUID!!, signature, newFileName)
-    )
+    val result = withContext(Dispatchers.IO) {
+        AddProcessImageAttachment(SdkEnvironment.sdkState.context, signatureItem.processUUID!!, signature, newFileName)()
+    }
 
     // The result is handed back on the main dispatcher so the callbacks can touch UI state.
     withContext(
         Dispatchers.Main,
-        SignatureResultCoroutine(result, signatureItem, newFileName, successCallback, failureCallback)
+        SignatureResultCoroutine(result, signatureItem, newFileName, successCallback, failureCallback, null)
+            as suspend kotlinx.coroutines.CoroutineScope.() -> Any?
     )
 }

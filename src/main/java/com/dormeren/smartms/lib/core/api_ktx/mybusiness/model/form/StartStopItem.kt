@@ -324,7 +324,7 @@ class StartStopItem : ConditionalDisplayItem {
      */
     fun start(
         context: Context,
-        scanningForLocation: (locationScan: ILocationScan) -> Locator,
+        scanningForLocation: (locationScan: ILocationScan) -> Locator<*, *>,
         onSuccess: (() -> Unit)? = null,
         onError: ((error: Any) -> Unit)? = null
     ) {
@@ -393,7 +393,7 @@ class StartStopItem : ConditionalDisplayItem {
      */
     fun stop(
         context: Context,
-        scanningForLocation: (locationScan: ILocationScan) -> Locator,
+        scanningForLocation: (locationScan: ILocationScan) -> Locator<*, *>,
         onSuccess: (() -> Unit)? = null,
         onError: ((error: Any) -> Unit)? = null
     ) {
@@ -543,21 +543,7 @@ class StartStopItem : ConditionalDisplayItem {
     ) {
         startOptionItem?.optionDateItem?.observeDate(
             owner,
-            Observer<String> { date ->
-                observer.onChanged(date)
-                // Publish the new start date as a timestamp
-                val format: DateFormat =
-                    SimpleDateFormat(startOptionItem!!.optionDateItem.uiDateFormat, Locale.ENGLISH)
-                var dateMillis: Long = 0
-                try {
-                    // An unparseable date publishes 0 rather than stopping the observer. Note that
-                    // this uses uiDateFormat, whereas start() writes dateFormat + ", " +
-                    // uiTimeFormat.
-                    dateMillis = format.parse(date)!!.time
-                } catch (ignored: java.text.ParseException) {
-                }
-                publishData(dateMillis.toString(), startOptionItem!!.uuid)
-            }
+            Observer<String> { date -> onStartDateChanged(observer, this, date) }
         )
     }
 
@@ -590,18 +576,7 @@ class StartStopItem : ConditionalDisplayItem {
     ) {
         stopOptionItem?.optionDateItem?.observeDate(
             owner,
-            Observer<String> { date ->
-                observer.onChanged(date)
-                // Publish the new stop date as a timestamp
-                val format: DateFormat =
-                    SimpleDateFormat(stopOptionItem!!.optionDateItem.uiDateFormat, Locale.ENGLISH)
-                var dateMillis: Long = 0
-                try {
-                    dateMillis = format.parse(date)!!.time
-                } catch (ignored: java.text.ParseException) {
-                }
-                publishData(dateMillis.toString(), stopOptionItem!!.uuid)
-            }
+            Observer<String> { date -> onStopDateChanged(observer, this, date) }
         )
     }
 
@@ -736,6 +711,39 @@ class StartStopItem : ConditionalDisplayItem {
     }
 
     companion object {
+
+        /** Passes the new start date on, then publishes it as a timestamp (0 when unparseable). */
+        @JvmStatic
+        fun onStartDateChanged(observer: Observer<String>, item: StartStopItem, date: String) {
+            observer.onChanged(date)
+            // Publish the new start date as a timestamp
+            val format: DateFormat =
+                SimpleDateFormat(item.startOptionItem!!.optionDateItem.uiDateFormat, Locale.ENGLISH)
+            var dateMillis: Long = 0
+            try {
+                // An unparseable date publishes 0 rather than stopping the observer. Note that
+                // this uses uiDateFormat, whereas start() writes dateFormat + ", " +
+                // uiTimeFormat.
+                dateMillis = format.parse(date)!!.time
+            } catch (ignored: java.text.ParseException) {
+            }
+            item.publishData(dateMillis.toString(), item.startOptionItem!!.uuid)
+        }
+
+        /** The same for the stop date. */
+        @JvmStatic
+        fun onStopDateChanged(observer: Observer<String>, item: StartStopItem, date: String) {
+            observer.onChanged(date)
+            // Publish the new stop date as a timestamp
+            val format: DateFormat =
+                SimpleDateFormat(item.stopOptionItem!!.optionDateItem.uiDateFormat, Locale.ENGLISH)
+            var dateMillis: Long = 0
+            try {
+                dateMillis = format.parse(date)!!.time
+            } catch (ignored: java.text.ParseException) {
+            }
+            item.publishData(dateMillis.toString(), item.stopOptionItem!!.uuid)
+        }
 
         const val DISTANCE_UNIT_VALUE_METER = "meter"
         const val DISTANCE_UNIT_VALUE_YARD = "yard"

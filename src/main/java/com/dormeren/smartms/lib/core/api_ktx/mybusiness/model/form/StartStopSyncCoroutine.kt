@@ -13,8 +13,8 @@ internal class StartStopSyncCoroutine(
 	private val item: StartStopItem,
 	private val formUUID: String,
 	private val context: Context,
-	private val onFinished: () -> Unit,
-	private val onUpdate: (Any) -> Unit
+	private val onFinished: (() -> Unit)?,
+	private val onUpdate: ((Any) -> Unit)?
 ) {
 
 	suspend operator fun invoke() {
@@ -37,19 +37,18 @@ internal class StartStopSyncCoroutine(
 
 		val externalSystemConfig = ExternalSystemConfig(
 			item.uuid, item.label,
-			formUUID, null, null, null,
-			action, dateItem, stopDateItem
+			formUUID, event = action, startTime = dateItem, stopTime = stopDateItem
 		)
 		val processUUID = item.processUUID
 		// Without a process UUID nothing is sent and onFinished is never called.
 		if (processUUID != null) {
-			ProcessNotifier.notifyStartStop(
+			ProcessNotifier(
 				context,
 				processUUID,
 				onUpdate,
 				externalSystemConfig,
 				onFinished
-			)
+			).notify()
 		}
 	}
 }

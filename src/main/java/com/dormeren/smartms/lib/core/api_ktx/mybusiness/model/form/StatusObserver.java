@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form;
 import android.util.Pair;
 
 import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 import com.dormeren.smartms.lib.core.api.environment.security.ISecurityStatusCallback;
 import com.dormeren.smartms.lib.logger.Logger;
@@ -37,12 +38,12 @@ public final class StatusObserver implements Observer {
             default:
                 // For other kinds, first is a UUID used only in the log line and second is the
                 // ISecurityStatusCallback.
-                c2.y_2 info = (c2.y_2) obj;
-                // A null update or any state other than 3 is ignored, so the callback fires at
+                WorkInfo info = (WorkInfo) obj;
+                // A null update or any state other than SUCCEEDED is ignored, so the callback fires at
                 // most once per matching update.
-                if (info != null && info.b == 3) {
+                if (info != null && info.getState() == WorkInfo.State.SUCCEEDED) {
                     Logger.d(Pair.create("SecurityManager", "checkSecurityStatusAsynchronously"), "SECURITY", "send callback response for Worker thread with UUID = " + ((UUID) this.first));
-                    Object result = info.d.a.get("work_result");
+                    Object result = info.getOutputData().getKeyValueMap().get("work_result");
                     ((ISecurityStatusCallback) this.second).onResponse(result instanceof String ? (String) result : null);
                     return;
                 }

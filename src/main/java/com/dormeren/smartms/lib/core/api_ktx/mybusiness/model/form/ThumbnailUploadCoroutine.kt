@@ -37,7 +37,7 @@ suspend fun uploadThumbnail(
         filenameWithExtension,
     )
     when (result) {
-        is ApiResult.Success -> {
+        is ApiResult.Success<*> -> {
             // Loading the saved file runs off the caller's dispatcher; a null result skips
             // straight to the thumbnail error.
             val uri = withContext(Dispatchers.IO) {
@@ -61,7 +61,7 @@ suspend fun uploadThumbnail(
                             thumbnailFileName
                         )
                     when (thumbnailResult) {
-                        is ApiResult.Success -> {
+                        is ApiResult.Success<*> -> {
                             val fileDataItem =
                                 FileDataItem().apply {
                                     fileUri = result.data as Uri
@@ -81,7 +81,7 @@ suspend fun uploadThumbnail(
                             // firing after success.
                             return
                         }
-                        is ApiResult.Error -> {
+                        is ApiResult.Error<*> -> {
                             errorCallback?.invoke(thumbnailResult.error as MyBusinessError)
                         }
                         else -> {}
@@ -92,7 +92,7 @@ suspend fun uploadThumbnail(
             // error, so errorCallback can be called twice.
             errorCallback?.invoke(MyBusinessError(8, "Cannot generate thumbnail"))
         }
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             errorCallback?.invoke(result.error as MyBusinessError)
         }
         else -> {}

@@ -11,13 +11,17 @@ object TemplateCategoryMapper {
         return templateCategoryItemList.map { toTemplateCategoryEntity(it) }
     }
 
+    /** The API model of a stored category. */
+    fun toCategory(templateCategoryEntity: TemplateCategoryEntity): STWTemplateCategory =
+        STWTemplateCategory(templateCategoryEntity)
+
     /**
      * Throws NullPointerException if categoryUUID or categoryName is null. The isDefault flag is
      * stored as 1 or 0.
      */
     fun toTemplateCategoryEntity(templateCategoryItem: TemplateCategoryItem): TemplateCategoryEntity {
         val templateCategoryEntity = TemplateCategoryEntity(
-            categoryUUID = templateCategoryItem.categoryUUID!!,
+            categoryUuid = templateCategoryItem.categoryUUID!!,
             isDefault = if (templateCategoryItem.isIsDefault) 1 else 0,
             categoryName = templateCategoryItem.categoryName!!
         )

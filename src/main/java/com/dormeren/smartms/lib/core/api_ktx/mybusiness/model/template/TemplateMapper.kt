@@ -18,10 +18,10 @@ object TemplateMapper {
      */
     fun toProcessTemplateEntity(templateItem: TemplateItem): ProcessTemplateEntity {
         val processTemplateEntity = ProcessTemplateEntity(
-            templateUUID = templateItem.templateUUID!!,
+            templateUuid = templateItem.templateUUID!!,
             label = templateItem.label!!,
             description = templateItem.description,
-            categoryUUID = templateItem.categoryUUID,
+            refCategoryUuid = templateItem.categoryUUID,
             version = templateItem.version,
             icon = templateItem.icon!!,
             canRepeat = if (templateItem.canRepeat) 1 else 0,

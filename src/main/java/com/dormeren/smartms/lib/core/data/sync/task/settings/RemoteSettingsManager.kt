@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.core.constant.CUGParameter.SubscriberDataStatusE
 import com.dormeren.smartms.lib.core.internal_ktx.mybusiness.MBAutoDeletionManager
 import device2.NetworkManager
 import device2.NetworkComponent
-import com.dormeren.smartms.lib.core.network.sip.SipManager
+import app.sip.SipManager
 import com.dormeren.smartms.lib.core.service.GeolocationTrackingHelper
 import app.media.FileUtils
 import com.dormeren.smartms.lib.logger.Logger

@@ -1,0 +1,60 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
+import com.dormeren.smartms.R;
+import com.dormeren.smartms.ui.view.mybusiness.CustomDatePiker;
+
+/** View binding of the process layout (the process options screen). */
+public final class ProcessBinding implements ViewBinding {
+    public final View rootView;
+    public final Toolbar toolbar;
+    public final ScrollView processOptionsScrollView;
+    public final CustomDatePiker pickExpirationDate;
+    public final CustomDatePiker pickProcessExpirationDate;
+    public final CustomDatePiker pickRepeatDate;
+    public final Spinner pickRepetitionType;
+    public final Spinner processRepeatSpinner;
+    public final View datePicker;
+    public final View repeatDaysView;
+
+    private ProcessBinding(View rootView) {
+        this.rootView = rootView;
+        this.toolbar = rootView.findViewById(R.id.toolbar);
+        this.processOptionsScrollView = rootView.findViewById(R.id.process_options_scroll_view);
+        this.pickExpirationDate = rootView.findViewById(R.id.pick_expiration_date);
+        this.pickProcessExpirationDate = rootView.findViewById(R.id.pick_process_expiration_date);
+        this.pickRepeatDate = rootView.findViewById(R.id.pick_repeat_date);
+        this.pickRepetitionType = rootView.findViewById(R.id.pick_repetition_type);
+        this.processRepeatSpinner = rootView.findViewById(R.id.process_repeat_spinner);
+        this.datePicker = rootView.findViewById(R.id.date_picker);
+        this.repeatDaysView = rootView.findViewById(R.id.repeat_days_view);
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
+
+    public static ProcessBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ProcessBinding inflate(LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.process, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static ProcessBinding bind(View rootView) {
+        return new ProcessBinding(rootView);
+    }
+}
