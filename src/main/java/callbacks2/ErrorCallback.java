@@ -4,7 +4,7 @@ import kotlin.Unit;
 
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError;
 
-import process.ProcessCompletionCallback;
+import callbacks.ProcessCompletionCallback;
 
 import kotlin.jvm.functions.Function1;
 

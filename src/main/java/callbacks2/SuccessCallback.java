@@ -2,7 +2,7 @@ package callbacks2;
 
 import kotlin.Unit;
 
-import process.ProcessCompletionCallback;
+import callbacks.ProcessCompletionCallback;
 
 import kotlin.jvm.functions.Function0;
 

@@ -27,7 +27,7 @@ import app.dispatch3.DispatchListener
 import app.account.events.EmergencyHelper
 import events.BusEvent
 import app.eventbus.MessageEventBusService as EventBus
-import geoloc.GeolocationManager
+import app.geolocation.GeolocationManager
 import geolocation.GeolocationPrefs
 import helper.DialogHelper
 import app.location.filter.LocationFilter.getElapsedRealtimeMillis
@@ -114,7 +114,7 @@ class SwLocationMonitor : LocationListener {
                     + " (permission denied) : send reason LOCATION_SERVICE_DISABLED")
             DialogHelper.reportReason(context, -1L, "LOCATION_SERVICE_DISABLED")
             GeolocManager.getInstance().updateDeviceStatusIfNeeded(context)
-            GeolocationManager.getInstance().handleStopGeolocationEvent(context!!)
+            GeolocationManager.instance!!.handleStopGeolocationEvent(context!!)
         }
     }
 
@@ -156,16 +156,16 @@ class SwLocationMonitor : LocationListener {
             // still active.
             isRequestActive = isRequestActive || subscriberDataStatus == 2L
             //Check emergency session status
-            val geolocEmergencyMode = GeolocationManager.getInstance().handleEmergencyState(context!!)
+            val geolocEmergencyMode = GeolocationManager.instance!!.handleEmergencyState(context!!)
             // Geolocation stops only when there is no live request, no tracking status and no
             // emergency session.
             if (isRequestActive == false && !geolocEmergencyMode) {
                 Logger.d(Pair.create("GeolocRequestHelper", "onLocationReceived"), "GEOLOC_REALTIME", "no request , not tracking status, no geoloc emergency : stop geoloc !")
-                GeolocationManager.getInstance().handleStopGeolocationEvent(context!!)
+                GeolocationManager.instance!!.handleStopGeolocationEvent(context!!)
             }
         }
         // The emergency state is read again here because the stop event above may have changed it.
-        val geolocEmergencyMode = GeolocationManager.getInstance().handleEmergencyState(context!!)
+        val geolocEmergencyMode = GeolocationManager.instance!!.handleEmergencyState(context!!)
         Logger.d(Pair.create("SwLocationMonitor", "checkIfNeedToSendPosition"), "GEOLOC_REALTIME", "geolocEmergencyMode = $geolocEmergencyMode")
         // In emergency mode a pending batch is sent at once, with no throttle check and no address
         // lookup.
@@ -269,7 +269,7 @@ class SwLocationMonitor : LocationListener {
                 distance = DEFAULT_DISTANCE_METERS.toFloat()
             }
         }
-        val geolocEmergencyMode = GeolocationManager.getInstance().handleEmergencyState(context!!)
+        val geolocEmergencyMode = GeolocationManager.instance!!.handleEmergencyState(context!!)
         if ((geolocEmergencyMode)) {
             Logger.d(Pair.create("SwLocationMonitor", "useRealtimeMethod"), "GEOLOC_REALTIME", "Realtime Geolocation Mode is enabled")
             val existAtLeastOneEmergencyFeatureActive = EmergencyHelper.existAtLeastOneEmergencyFeatureActive()
@@ -372,7 +372,7 @@ class SwLocationMonitor : LocationListener {
         // Receiving any position clears an earlier failure reason before it can be reported.
         reasonNoLocation = ""
         val subscriberDataStatus = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLongLocked(0L, "SubscriberDataStatus")
-        val geolocEmergencyMode = GeolocationManager.getInstance().handleEmergencyState(context!!)
+        val geolocEmergencyMode = GeolocationManager.instance!!.handleEmergencyState(context!!)
         val trackingBackupAllowed = subscriberDataStatus == 2L
         var distance = -1f
         Logger.d(Pair.create("SwLocationMonitor", "addLocationBatch"), "GEOLOC_REALTIME", "trackingBackupAllowed = $trackingBackupAllowed")
@@ -565,7 +565,7 @@ class SwLocationMonitor : LocationListener {
         Logger.i(Pair.create("SwLocationMonitor", "trackLocations"), "GEOLOC_REALTIME",
                 " GPS Provider Enabled $gpsProviderEnabled - Network Provider Enabled $networkProviderEnabled")
         val subscriberDataStatus = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLongLocked(0L, "SubscriberDataStatus")
-        val geolocEmergencyMode = GeolocationManager.getInstance().handleEmergencyState(context!!)
+        val geolocEmergencyMode = GeolocationManager.instance!!.handleEmergencyState(context!!)
         Logger.i(Pair.create("SwLocationMonitor", "trackLocations"), "GEOLOC_REALTIME",
                 " subscriberDataStatus = $subscriberDataStatus - sensorTriggered $sensorTriggered - geolocEmergencyMode $geolocEmergencyMode")
         // Realtime mode is used in emergency mode, or when tracking status is 2 with an interval
@@ -717,7 +717,7 @@ class SwLocationMonitor : LocationListener {
                 Logger.i(Pair.create("SwLocationMonitor", "onLocationChanged"), "GEOLOC_REALTIME",
                     "location not accurate and/or not acceptable : send reason LOCATION_NOT_ACCURATE")
             } else {
-                val geolocEmergencyMode = GeolocationManager.getInstance().handleEmergencyState(context!!)
+                val geolocEmergencyMode = GeolocationManager.instance!!.handleEmergencyState(context!!)
                 Logger.d(Pair.create("SwLocationMonitor", "onLocationChanged"), "GEOLOC_REALTIME", "geolocEmergencyMode = $geolocEmergencyMode")
                 // In emergency mode an accurate and acceptable position is stored without the
                 // overlap or recency checks and without address lookup.

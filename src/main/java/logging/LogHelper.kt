@@ -197,6 +197,19 @@ object LogHelper {
         log(label, value, logger, tag, category)
 
     @JvmStatic
+    fun logWithBoolean(label: String?, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        logBoolean(label, value, logger, tag, category)
+
+    @JvmStatic
+    fun logWithFlag(label: String?, value: Boolean, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
+        logBoolean(label, value, logger, tag, category)
+
+    /** Posts the event id with its data on the given message bus. */
+    @JvmStatic
+    fun postEvent(eventId: Int, data: Any?, bus: app.eventbus.MessageEventBusService) =
+        bus.post(app.eventbus.MessageEvent(eventId, data))
+
+    @JvmStatic
     fun logMessage(label: String?, value: Any?, logger: STWLoggerHelper.LoggerDelegate, tag: Pair<String, String>, category: String?) =
         log(label, value, logger, tag, category)
 

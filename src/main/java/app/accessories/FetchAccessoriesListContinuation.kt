@@ -1,6 +1,5 @@
 package app.accessories
 
-import com.dormeren.smartms.lib.core.network.voip.AbstractVoipCall
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

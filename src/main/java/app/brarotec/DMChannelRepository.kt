@@ -1,7 +1,5 @@
 package app.brarotec
 
-import headset.LogUploader
-import app.dispatch3.AttendingParticipantListListener
 import android.content.Context
 import android.util.Pair
 import app.callstate.CallLabel

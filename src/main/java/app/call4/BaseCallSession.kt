@@ -61,7 +61,7 @@ abstract class BaseCallSession(
         // Only when the alert state is 3 and the subtype is 4 are all VoIP calls stopped and the
         // conference ended.
         callInfo.conversation?.takeIf { conversation ->
-            conversation.getEmergencyAlertState() == 3 &&
+            conversation.emergencyAlertState == 3 &&
                     conversation.conversationSubType == 4
         }?.let {
             STWCallManager.getInstance().getAllVoipCalls()

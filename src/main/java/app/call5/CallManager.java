@@ -1199,6 +1199,26 @@ public final class CallManager {
         TaskExecutor.execute(new FloorTakenTask(this, session, priority, urgent, userId, contactId, 1));
     }
 
+    // The dispatcher answered the reach-back (RenvaVel) request of a call: tells the
+    // DispatcherRenvaVelListeners registered for its thread (a blank thread id listens to every call).
+    public final void notifySessionDispatcherRenvaVelResponse(STWVCall session, boolean success) {
+        Logger.d(new Pair("CallManager", "notifySessionDispatcherRenvaVelResponse"), "VOIP", "notifySessionDispatcherRenvaVelResponse " + success);
+        TaskExecutor.execute(() -> {
+            Integer threadId = session.getThreadId();
+            java.util.Map<com.dormeren.smartms.lib.core.api.call.DispatcherRenvaVelListener, String> listeners = new ConcurrentHashMap<>(dispatcherRenvaVelListeners);
+            for (java.util.Map.Entry<com.dormeren.smartms.lib.core.api.call.DispatcherRenvaVelListener, String> entry : listeners.entrySet()) {
+                String id = entry.getValue();
+                if (StringUtil.isBlank(id) || (threadId != null && id.equals(String.valueOf(threadId)))) {
+                    if (success) {
+                        entry.getKey().onSuccess(session);
+                    } else {
+                        entry.getKey().onFailure(session);
+                    }
+                }
+            }
+        });
+    }
+
     // The deprecated PocFloorEventListener twin of notifyFloorControlTaken (FloorTakenTask code 0).
     public final void notifyFloorTaken(STWVCall session, int priority, boolean urgent, String userId, int contactId) {
         Logger.d(new Pair("CallManager", "notifyFloorTaken"), "VOIP", "notifyFloorTaken ");

@@ -1,7 +1,5 @@
 package app.callbacks
 
-import app.account.LoginCallback
-import com.dormeren.smartms.lib.core.api.account.login.RegistrationCallback
 import android.content.Context
 import android.content.Intent
 import android.content.RestrictionsManager

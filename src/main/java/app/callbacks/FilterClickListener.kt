@@ -79,7 +79,7 @@ class FilterClickListener(val activity: ContactFilterActivity, val kind: Int) :
                         // user-made, which lets a later reset apply again.
                         adapter.allSelected = true
                         adapter.applySelectAll = true
-                        val items = adapter.items
+                        val items = adapter.statuses
                         // A null item list counts as 0 selected.
                         adapter.selectedCount = items?.size ?: 0
                         adapter.userChanged = false

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
  */
 class MediaPreviewSendListener2(private val activity: MediaUriPreviewActivity) : ProgressCallback {
     override fun onLevelChanged(arg: Int) {
-        val messageContent: String? = activity.messageInput.contentText
+        val messageContent: String? = activity.contentEdit.contentText
         val l = AtomicLong(0L)
         // The attachment size is computed in the background and stored into l
         CoroutineScope(Dispatchers.IO).launch { FileSizeCoroutine(activity, activity.attachmentUri!!, l::set).run() }

@@ -14,7 +14,7 @@ internal class CameraStopCoroutine(
 
     suspend fun run(cameraMode: Int) {
         // Throws ConfigurationException if CugSyncManager has no cached instance yet.
-        val api = CugSyncManager.cachedInstance
+        val api = CugSyncManager.instance
             ?: throw ConfigurationException("Api not yet configured, try to configure it in the Application")
 
         // 0 stops photo mode and 1 takes the video preview-stop path; any other value stops video

@@ -20,7 +20,7 @@ internal class CameraVideoCoroutine(
 ) {
 
     suspend fun run() {
-        val api = CugSyncManager.cachedInstance
+        val api = CugSyncManager.instance
             ?: throw ConfigurationException("Api not yet configured, try to configure it in the Application")
 
         // The selector and front-camera flag are read once per run, so later changes are not seen

@@ -18,7 +18,7 @@ internal class RecordingStarter(
 
     suspend fun start() {
         // Throws ConfigurationException if CugSyncManager has no cached instance yet.
-        val api = CugSyncManager.cachedInstance
+        val api = CugSyncManager.instance
             ?: throw ConfigurationException("Api not yet configured, try to configure it in the Application")
 
         // Only mode 0 starts photo mode; every other value starts video mode.

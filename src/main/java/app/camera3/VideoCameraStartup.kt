@@ -1,6 +1,5 @@
 package app.camera3
 
-import com.dormeren.smartms.lib.core.network.voip.AbstractVoipCall
 import androidx.camera.core.CameraSelector
 import En.u_2
 import kotlinx.coroutines.channels.ProducerScope

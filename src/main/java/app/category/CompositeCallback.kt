@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import appcompat.AlertBuilder
 import text.StringFormatter
-import results.ValueCallback
+import callback.ValueCallback
 import com.dormeren.smartms.lib.core.api.STWOperationCallback
 import com.dormeren.smartms.lib.core.api.account.settings.ImportSettingsCallBack
 import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsError

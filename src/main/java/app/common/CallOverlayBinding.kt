@@ -37,8 +37,8 @@ import delegate.ActivityDelegate
 import delegate.FadeOutListener
 import app.dialog.ConfirmationDialogListener
 import app.sip.RequestContext
-import app.mybusiness.AttachmentDownloadTask
-import calling.ui.BaseCallback
+import download.AttachmentDownloadTask
+import download.BaseCallback
 import app.callback2.RequestCallback
 import app.http2.HttpResult
 import headers.HeaderLists

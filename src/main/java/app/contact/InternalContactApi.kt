@@ -70,7 +70,7 @@ import com.dormeren.smartms.lib.core.data.sync.item.GroupDetailItem
 import com.dormeren.smartms.lib.core.data.sync.item.GroupItem
 import com.dormeren.smartms.lib.core.data.sync.item.SearchFullCompanyContactsResult
 import com.dormeren.smartms.lib.core.data.sync.item.SubscriberItem
-import app.sip.request.ServiceRequest
+import com.dormeren.smartms.lib.core.service.ServiceRequest
 import com.dormeren.smartms.lib.logger.Logger
 import java.util.Locale
 import java.util.concurrent.TimeUnit

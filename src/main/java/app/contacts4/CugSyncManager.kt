@@ -1,6 +1,5 @@
 package app.contacts4
 
-import form.widget.AlertIntentFactory
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager

@@ -1,6 +1,5 @@
 package app.contacts4
 
-import app.contact.tasks.SyncTask
 import account.AccountManager
 import account.response.ResponseResolver
 import android.content.ContentResolver

@@ -1,6 +1,5 @@
 package app.contacts5
 
-import app.ixnotro.FeatureCallback
 import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 

@@ -1,6 +1,5 @@
 package app.contacts5
 
-import app.contacts8.DirectoryContactsLoader
 import app.config5.ContextAction
 import android.content.Context
 import android.util.Pair

@@ -8,7 +8,7 @@ import app.data.entity.MessageEntity
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWBaseMessage
 import com.dormeren.smartms.lib.core.data.db.room.provider.messaging.MessageDataProviderKt
-import com.dormeren.smartms.lib.core.data.provider.MessageProvider
+import com.dormeren.smartms.lib.core.data.provider.MessageDataProvider as MessageProvider
 import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import core.SdkEnvironment
 import database.DatabaseProvider
@@ -44,7 +44,7 @@ object MessageDataProvider {
         val database = DatabaseProvider.getInstance(context)
         database.messageDao().updateMessage(messageEntity)
 
-        val thread = findThreadById(context, messageEntity.refThreadId)
+        val thread = ConversationDataProvider.getThreadById(context, messageEntity.refThreadId)
         thread?.let {
             // The guard keeps the unread count from dropping below zero when the thread has none
             // left.

@@ -14,6 +14,11 @@ public final class ActiveCallInfo implements Comparable {
         this.index = index;
     }
 
+    /** The page type (the tab kind) the info was made for. */
+    public int getType() {
+        return index;
+    }
+
     @Override
     public final int compareTo(Object obj) {
         int compareInt;

@@ -20,6 +20,9 @@ public final class BadgeManager {
 
     public ActiveCallInfo defaultPage;
 
+    /** The page shown now; the page change listener reads it before replacing it. */
+    public ActiveCallInfo current;
+
 
     /**
      * Reads the stored page-tab setting, which falls back to AppConfig.defaultThreadType when

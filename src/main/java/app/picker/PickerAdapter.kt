@@ -82,7 +82,7 @@ class PickerAdapter : ArrayAdapter<Any?> {
                     country.text = item.name
                     // Example: a phoneCode of 44 shows as "+44".
                     code.text = "+" + item.phoneCode
-                    (source as Map<String, Int>)[item.isoCode()]?.let(flag::setImageResource)
+                    (source as Map<String, Int>)[item.isoCode]?.let(flag::setImageResource)
                 }
                 view
             }
@@ -161,7 +161,7 @@ class PickerAdapter : ArrayAdapter<Any?> {
                 getItem(position)?.let {
                     val item = it as Country
                     code.text = "+" + item.phoneCode
-                    (source as Map<String, Int>)[item.isoCode()]?.let(flag::setImageResource)
+                    (source as Map<String, Int>)[item.isoCode]?.let(flag::setImageResource)
                 }
                 view
             }

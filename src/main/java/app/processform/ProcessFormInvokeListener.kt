@@ -68,13 +68,13 @@ internal class ProcessFormInvokeListener(
      * An unknown reason does nothing, and onConfirmed is never called.
      */
     private fun confirmTakeTheLead(reason: String, processLabel: String, ownerName: String, onConfirmed: () -> Unit) {
-        activity.run {
+        activity.apply {
             when (reason) {
                 "ACTION_CONFIRMATION_OVERRIDE_TAKE_THE_LEAD" -> {
                     // The format arguments are ordered owner first, then label, so the string
                     // resource's placeholders must follow that order.
                     val message = String.format(getString(R.string.dialog_take_lead_override_message), ownerName, processLabel)
-                    DialogHelper.showConfirmDialogWithIcon(this@run, getString(R.string.dialog_take_lead_title),
+                    DialogHelper.showConfirmDialogWithIcon(this@apply, getString(R.string.dialog_take_lead_title),
                         message,
                         R.string.dialog_ok, R.string.dialog_cancel,
                         0,
@@ -86,12 +86,12 @@ internal class ProcessFormInvokeListener(
                     val message = String.format(getString(R.string.dialog_take_lead_message), processLabel)
                     // When the ask_owner_dialog preference is off, the lead is taken at once
                     // without asking. The default comes from AppConfig.
-                    if (PreferenceHelper.getPreferences(this@run).getBoolean("ask_owner_dialog", AppConfig.askOwnerDialogDefault)) {
-                        DialogHelper.showConfirmDialog(this@run, getString(R.string.dialog_take_lead_title),
+                    if (PreferenceHelper.getPreferences(this@apply).getBoolean("ask_owner_dialog", AppConfig.showStatusBar)) {
+                        DialogHelper.showConfirmDialog(this@apply, getString(R.string.dialog_take_lead_title),
                             message,
                             R.string.dialog_ok, R.string.dialog_cancel,
                             true,
-                            AlfrescoPreferenceHolder(this@run, onConfirmed, false, 4))
+                            AlfrescoPreferenceHolder(this@apply, onConfirmed, false, 4))
                     } else {
                         onConfirmed.invoke()
                     }

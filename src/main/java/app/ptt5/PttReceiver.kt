@@ -35,7 +35,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
     override fun getRingtoneType(): Int {
         // A muted emergency notification yields -1, so emergency calls ring silently; every other
         // call uses type 2.
-        return if (call.isAnEmergency() && STWEmergencyApi.isEmergencyNotificationMuted) {
+        return if (call.isAnEmergency() && STWEmergencyApi.isEmergencyNotificationMuted()) {
             -1
         } else 2
     }
@@ -49,14 +49,14 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
         var autoResponseMode = 0
 
         //if the setting of auto-response is enabled and the new call is not an emergency call
-        val isWalkieTalkieAutoResponse = PreferenceHelper.getPreferences(context).getBoolean("setting_walkie_talkie_autoresponse", AppConfig.defaultWalkieTalkieAutoResponse)
+        val isWalkieTalkieAutoResponse = PreferenceHelper.getPreferences(context).getBoolean("setting_walkie_talkie_autoresponse", AppConfig.enableScreenshot)
         val isFirstCallEmergencyOrAmbientListening = existEmergencyOrAmbientCall()
         val isAnEmergency = (call as STWPTTCall).isAnEmergency()
         STWLoggerHelper.LOGGER.d(Pair.create("PTTReceiver", "autoAnswerType"), "VOIP", " isWalkieTalkieAutoResponse: $isWalkieTalkieAutoResponse, isFirstCallEmergencyOrAmbientListening: $isFirstCallEmergencyOrAmbientListening, isAnEmergency: $isAnEmergency")
         if (isWalkieTalkieAutoResponse && !isFirstCallEmergencyOrAmbientListening && !isAnEmergency) {
             // This reads preferences through the application context rather than the receiver's
             // context.
-            val autoResponseSetting = PreferenceHelper.getPreferences(MainApplication.context).getInt("ptt_autoresponse_options", AppConfig.defaultPttAutoResponseOption)
+            val autoResponseSetting = PreferenceHelper.getPreferences(MainApplication.context).getInt("ptt_autoresponse_options", AppConfig.cacheLimit)
             STWLoggerHelper.LOGGER.d(Pair.create("PTTReceiver", "autoAnswerType"), "VOIP", " autoAnswerType: $autoResponseSetting")
             // Maps the stored option 0, 1, 2 to mode 1, 2, 3; any other stored value disables auto
             // answer.
@@ -78,7 +78,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
         // Broadcast calls open BroadcastActivity and all other PTT calls open
         // WalkiesTalkieActivity; the session identifier is passed as "call_id" so the activity can
         // find the call.
-        return Intent(context, if ((call as STWPTTCall).isBroadcastCall()) BroadcastActivity::class.java else WalkiesTalkieActivity::class.java).apply {
+        return Intent(context, if ((call as STWPTTCall).isBroadcastCall) BroadcastActivity::class.java else WalkiesTalkieActivity::class.java).apply {
             putExtra("call_id", (call as STWPTTCall).getSessionIdentifier())
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // NEW_TASK is needed to start an activity from a non-activity context; CLEAR_TOP
@@ -92,7 +92,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
      */
     override fun isRequiredPermissionGranted(): Boolean {
         // Broadcast calls skip the parent permission check and are always treated as permitted.
-        if ((call as STWPTTCall).isBroadcastCall()) {
+        if ((call as STWPTTCall).isBroadcastCall) {
             return true
         }
         return super.isRequiredPermissionGranted()
@@ -103,7 +103,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
      * 1-the setting is enabled and  2-There is no other emergency call already ,3-there is no broadcast call
      */
     override fun isAutoAnswerBlocked(checkOtherCalls: Boolean): Boolean {
-        val isEmergencyCallAutoResponse = PreferenceHelper.getPreferences(context).getBoolean("setting_emergency_ppt_call_autoresponse", AppConfig.defaultEmergencyPttCallAutoResponse)
+        val isEmergencyCallAutoResponse = PreferenceHelper.getPreferences(context).getBoolean("setting_emergency_ppt_call_autoresponse", AppConfig.enableQuickReply)
 
         // Every branch below reassigns this, so the initial value is never returned.
         var isImmediateAutoAnswer = true
@@ -122,7 +122,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
             isImmediateAutoAnswer = false
 
             //if the call is a broadcast call, then check if we will immediately accept it
-            if ((call as STWPTTCall).isBroadcastCall()) {
+            if ((call as STWPTTCall).isBroadcastCall) {
                 //broadcast call is always autoanswered until there are ongoing call
                 isImmediateAutoAnswer = true
                 //if we should check the other cases
@@ -133,7 +133,7 @@ class PttReceiver(context: Context, call: STWVCall) : PermissionAwareCall(contex
                     val existingCall = STWCallApi.getAllVoipCalls().firstOrNull { it.sessionIdentifier != (call as STWPTTCall).sessionIdentifier }
                     STWLoggerHelper.LOGGER.i(Pair.create("PTTReceiver", "isFirstCallEmergency"), "VOIP", "existing call is an emergency call ${existingCall?.isAnEmergency()}")
                     //case when there is already a broadcast, emergency or ambient call
-                    if ((existingCall is STWPTTCall && existingCall.isBroadcastCall()) || existEmergencyOrAmbientCall()) {
+                    if ((existingCall is STWPTTCall && existingCall.isBroadcastCall) || existEmergencyOrAmbientCall()) {
                         isImmediateAutoAnswer = false
                     }
                 }

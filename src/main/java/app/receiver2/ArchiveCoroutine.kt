@@ -94,12 +94,12 @@ class ArchiveCoroutine : BodyConverter, ResultCallback, ProcessSyncListener, Sec
         val h1: STWContactFilterOption? = b.filterOption
         // A filter option selects the business contact query. Otherwise the contact type is used.
         val cursor: CachedItemsCursor = if (h1 != null) {
-            ContactMapProvider.getInstance().queryBusinessContactsCursor(
+            ContactMapProvider.queryBusinessContactsCursor(
                 primary as Context,
                 b.filterOption, b.query
             )
         } else {
-            ContactMapProvider.getInstance().queryContactsCursorByType(
+            ContactMapProvider.queryContactsCursorByType(
                 primary as Context,
                 b.contactType, b.query
             )

@@ -21,7 +21,7 @@ class AcceptOrderCallback(private val callback: CompletableDeferred<ApiResult<St
     /**
      * The failure code is ignored, and every failure maps to the same error result.
      */
-    override fun onFailure(i: Int) {
+    override fun onError(i: Int) {
         Logger.error("SchedulingApi", "acceptServiceOrder: Operation Failed")
         callback.complete(ApiResult.error("Operation failed"))
     }

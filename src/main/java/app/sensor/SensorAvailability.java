@@ -14,6 +14,21 @@ public final class SensorAvailability {
     private SensorAvailability() {
     }
 
+    /**
+     * The configuration's off-duty "mute emergency notifications" flag. It is kept in memory only:
+     * the configuration sets it again each time it is received.
+     */
+    private static volatile boolean muteEmergency;
+
+    public static void setMuteEmergency(boolean mute) {
+        muteEmergency = mute;
+    }
+
+    /** Whether emergency notifications are muted while the user is off duty. */
+    public static boolean isOffDutyNotificationEnabled() {
+        return muteEmergency;
+    }
+
     public static synchronized SensorAvailability getInstance() {
         if (instance == null) {
             instance = new SensorAvailability();

@@ -45,7 +45,7 @@ public final class AutoDownloadToggleListener implements ToggleStateListener {
             fragment.autoDownloadOptions.setEnabled(true);
 
             // Fetch and log the value of "downloadOnlyOnWifi" preference
-            int downloadOnlyOnWifi = PreferenceHelper.getStrategy(fragment.getActivity()).getInt("automatic_download_only_on_wifi", AppConfig.headerHeight);
+            int downloadOnlyOnWifi = PreferenceHelper.getStrategy(fragment.getActivity()).getInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing);
             LogHelper.logInt(" downloadOnlyOnWifi Value : ", downloadOnlyOnWifi, delegate,
                     Pair.create("SettingNetworkFragment", "initEvent"), "SETTINGS|SETTINGS_USER");
 

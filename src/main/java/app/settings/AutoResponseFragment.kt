@@ -64,7 +64,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
         super.onResume()
         val binding = this.binding
         val pttAutoResponseOption = AppPreferences.getInstance(requireContext())
-            .getInt("ptt_autoresponse_options", AppConfig.DEFAULT_PTT_AUTO_RESPONSE_OPTION)
+            .getInt("ptt_autoresponse_options", AppConfig.cacheLimit)
         val logger = STWLoggerHelper.LOGGER
         LogHelper.logValue(
             "pttAutoResponseOption value :", pttAutoResponseOption, logger,
@@ -119,7 +119,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
             }
         }
         val callAutoResponseOptions = AppPreferences.getInstance(requireContext())
-            .getInt("call_autoresponse_options", AppConfig.DEFAULT_CALL_AUTO_RESPONSE_OPTION)
+            .getInt("call_autoresponse_options", AppConfig.maxRetries)
         LogHelper.logValue(
             "freeCallAutoResponseOption value :", callAutoResponseOptions, logger,
             Pair.create("SettingAutoAnswerKt", "initData"), "SETTINGS|SETTINGS_USER"
@@ -171,7 +171,7 @@ class AutoResponseFragment : BaseSettingsFragment() {
             }
         }
         val conferenceCallAutoResponseOptions = AppPreferences.getInstance(requireContext())
-            .getInt("conference_call_autoresponse_options", AppConfig.DEFAULT_CONFERENCE_CALL_AUTO_RESPONSE_OPTION)
+            .getInt("conference_call_autoresponse_options", AppConfig.historySize)
         LogHelper.logValue(
             "conferenceCallAutoAnswerOption value :", conferenceCallAutoResponseOptions, logger,
             Pair.create("SettingAutoAnswerKt", "initData"), "SETTINGS|SETTINGS_USER"

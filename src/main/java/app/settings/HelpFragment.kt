@@ -96,7 +96,7 @@ class HelpFragment: BaseSettingsFragment() {
                     requireContext(), aboutIcon, logoUri, null, null, null, null, null,
                     emptyList(), false, null, null, ScaleMode.FIT, null, true, null, null
                 )
-                logoRequest = ImageRequestConverter.toRequest(imageLoadRequest)
+                logoRequest = ImageRequestConverter.load(imageLoadRequest)
             }
 
             val checkForUpdatesListener = CheckForUpdatesListener(this@HelpFragment.requireContext())

@@ -100,7 +100,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         viewModel.state.distinctUntilChanged().observe(viewLifecycleOwner, MessageOptionsObserver(this))
         // sendOption indexes sendOptions, so the stored value must be 0 or 1; any other value
         // throws below.
-        sendOption = PreferenceHelper.getPreferences(context).getInt("setting_message_send_options", AppConfig.SEND_OPTION_DEFAULT)
+        sendOption = PreferenceHelper.getPreferences(context).getInt("setting_message_send_options", AppConfig.batchSize)
         sendOptions = ArrayList<String>()
         sendOptions!!.add(getString(R.string.settings_option_message_options_send_options_enter_as_new_line))
         sendOptions!!.add(getString(R.string.dialog_send))

@@ -27,8 +27,8 @@ public final class MessageOptionsNegativeClickListener implements DialogInterfac
             STWLoggerHelper.LOGGER.e(Pair.create("SettingMessageOptionsFragment", "onAttachmentClick"), "SETTINGS|SETTINGS_USER", "showPopupNotificationDialog : fragment not yet attached to the activity");
             return;
         }
-        // Reloads the saved option, falling back to AppConfig.DEFAULT_SEND_OPTION, so an unsaved
+        // Reloads the saved option, falling back to AppConfig.batchSize, so an unsaved
         // selection is rolled back.
-        fragment.sendOption = Preferences.getPreferences(fragment.getContext()).getInt("setting_message_send_options", AppConfig.DEFAULT_SEND_OPTION);
+        fragment.sendOption = Preferences.getPreferences(fragment.getContext()).getInt("setting_message_send_options", AppConfig.batchSize);
     }
 }

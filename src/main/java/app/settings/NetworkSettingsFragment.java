@@ -75,7 +75,7 @@ public class NetworkSettingsFragment extends BaseSettingsFragment {
         this.autoDownloadSetting = PreferenceHelper.from(getActivity()).getInt("automatic_download", AppConfig.itemSpacing);
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNetworkFragment", "initData"), "SETTINGS|SETTINGS_USER", " autoDownLoad value : " + this.autoDownloadSetting);
 
-        this.wifiOnlySetting = PreferenceHelper.from(getActivity()).getInt("automatic_download_only_on_wifi", AppConfig.headerHeight);
+        this.wifiOnlySetting = PreferenceHelper.from(getActivity()).getInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing);
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNetworkFragment", "initData"), "SETTINGS|SETTINGS_USER", " autoDownLoadOnlyOnWifi value : " + this.wifiOnlySetting);
 
         int smsFallbackPref = PreferenceHelper.from(getContext()).getInt("network_enable_sms_fallback", AppConfig.listColumns);
@@ -84,7 +84,7 @@ public class NetworkSettingsFragment extends BaseSettingsFragment {
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNetworkFragment", "initData"), "SETTINGS|SETTINGS_USER", " enableSmsFallback value : " + this.smsFallbackEnabled);
 
         AppState.ensureInitialized();
-        int wifiSleepPref = PreferenceHelper.from(getContext()).getInt("keep_wifi_on_during_device_sleep", AppConfig.keepWifiOnDefault);
+        int wifiSleepPref = PreferenceHelper.from(getContext()).getInt("keep_wifi_on_during_device_sleep", AppConfig.flagValue);
         this.wifiSleepPolicyEnabled = 1 == wifiSleepPref;
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNetworkFragment", "initData"), "SETTINGS|SETTINGS_USER", " mIsWifiSleepPolicyEnabled value : " + this.wifiSleepPolicyEnabled);
 

@@ -55,83 +55,83 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         PreferenceHelper.getEditor(fragment.context).putInt("network_enable_sms_fallback", 0)
         PreferenceHelper.getEditor(fragment.context).putBoolean(
             "setting_ask_me_again_before_switch_channel",
-            AppConfig.askBeforeSwitchChannel()
+            AppConfig.enableDarkTheme
         )
         PreferenceHelper.getEditor(fragment.activity).putBoolean(
             "setting_ask_me_again_before_leave_channel",
-            AppConfig.askBeforeLeaveChannel()
+            AppConfig.enableVoicemail
         )
         PreferenceHelper.getEditor(fragment.activity).putBoolean(
             "ask_owner_dialog",
-            AppConfig.askOwnerDialog()
+            AppConfig.showStatusBar
         )
         PreferenceHelper.getEditor(fragment.activity).putBoolean(
             "ask_cancel_owner_dialog",
-            AppConfig.askCancelOwnerDialog()
+            AppConfig.enableVibrate
         )
         PreferenceHelper.getEditor(fragment.activity).putBoolean(
             "ask_complete_process_dialog",
-            AppConfig.askCompleteProcessDialog()
+            AppConfig.enableReadReceipts
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity), "ask_cancel_process_dialog",
-            AppConfig.askCancelProcessDialog(), fragment
+            AppConfig.enableGroupChat, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity), "setting_notification_vibration",
-            AppConfig.notificationVibration(), fragment
+            AppConfig.enableSmsFallback, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity),
             "setting_notification_message_text_not_display",
-            AppConfig.hideNotificationMessageText(), fragment
+            AppConfig.enableSpamFilter, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity),
             "setting_notification_message_repeat_sound_for_every_message",
-            AppConfig.repeatSoundForEveryMessage(), fragment
+            AppConfig.enableLocationSharing, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity),
             "setting_call_notification_vibration",
-            AppConfig.enableContactSync(), fragment
+            AppConfig.enableContactSync, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity), "setting_push_talk_notification_enable",
-            AppConfig.pushTalkNotificationEnabled(), fragment
+            AppConfig.enableFileSharing, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity), "setting_push_talk_notification_vibration",
-            AppConfig.pushTalkNotificationVibration(), fragment
+            AppConfig.enableAutoSave, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity), "setting_notification_my_business_vibration",
-            AppConfig.myBusinessNotificationVibration(), fragment
+            AppConfig.enableStickers, fragment
         )
         // An empty string clears any custom sound chosen earlier.
         PreferenceHelper.getEditor(fragment.activity)
             .putString("setting_notification_my_business_sound_uri", "")
         PreferenceHelper.getEditor(fragment.context).putInt(
             "id_action_on_contact_selection",
-            AppConfig.getPageSize()
+            AppConfig.pageSize
         )
         PreferenceHelper.getEditor(fragment.context).putInt(
             "setting_walkie_talkie_action_mode",
-            AppConfig.getRetryCount()
+            AppConfig.retryCount
         )
         PreferenceHelper.getEditor(fragment.context).putInt(
             "setting_message_send_options",
-            AppConfig.getBatchSize()
+            AppConfig.batchSize
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
             "setting_call_notification_enable",
-            AppConfig.enableBackup(), fragment
+            AppConfig.enableBackup, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
             "setting_call_notification_use_default_system_sounds",
-            AppConfig.showMissedCalls(), fragment
+            AppConfig.showMissedCalls, fragment
         )
         // The call notification sound goes back to the system default ringtone URI.
         PreferenceHelper.getEditor(fragment.context).putString(
@@ -141,16 +141,16 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
             "setting_walkie_talkie_autoresponse",
-            AppConfig.enableScreenshot(), fragment
+            AppConfig.enableScreenshot, fragment
         )
         PreferenceHelper.getEditor(fragment.context).putInt(
             "ptt_autoresponse_options",
-            AppConfig.getCacheLimit()
+            AppConfig.cacheLimit
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
             "setting_walkie_talkie_floor_control_sounds",
-            AppConfig.enableMediaPreview(), fragment
+            AppConfig.enableMediaPreview, fragment
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
@@ -163,7 +163,7 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
             "INSTANT_PTT",
-            AppConfig.showContactBadge(), fragment
+            AppConfig.showContactBadge, fragment
         )
         // The floor-control sound choice is reset to the normal entry, which is the same option 0
         // that selects the normal-volume beep when previewing.
@@ -175,25 +175,25 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
             .putString("setting_notification_my_business_sound_uri_index", "")
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
-            "setting_free_call_autoresponse", AppConfig.enableTranslation(),
+            "setting_free_call_autoresponse", AppConfig.enableTranslation,
             fragment
         )
         PreferenceHelper.getEditor(fragment.context).putInt(
             "call_autoresponse_options",
-            AppConfig.getMaxRetries()
+            AppConfig.maxRetries
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
-            "setting_confrence_call_autoresponse", AppConfig.enableDraftSaving(),
+            "setting_confrence_call_autoresponse", AppConfig.enableDraftSaving,
             fragment
         )
         PreferenceHelper.getEditor(fragment.context).putInt(
             "conference_call_autoresponse_options",
-            AppConfig.getHistorySize()
+            AppConfig.historySize
         )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
-            "setting_storage_enable_auto_deletion", AppConfig.showOnboarding(),
+            "setting_storage_enable_auto_deletion", AppConfig.showOnboarding,
             fragment
         )
         // Beep gain returns to 0, which is also the fallback used when the beep preview reads this
@@ -212,33 +212,33 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
                 "settingPttTwoChannel",
                 ""
             )
-        PreferenceHelper.getEditor(fragment.context).putInt("automatic_download", AppConfig.getItemSpacing())
+        PreferenceHelper.getEditor(fragment.context).putInt("automatic_download", AppConfig.itemSpacing)
         PreferenceHelper.getEditor(fragment.context)
-            .putInt("automatic_download_only_on_wifi", AppConfig.getHeaderHeight())
+            .putInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing)
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.context),
-            "setting_notification_enable_my_business_notification", AppConfig.enableCallerId(),
+            "setting_notification_enable_my_business_notification", AppConfig.enableCallerId,
             fragment
         )
         PreferenceHelper.getEditor(fragment.context).putBoolean(
             "setting_notification_enable",
-            AppConfig.getEnableMute()
+            AppConfig.enableMute
         )
         PreferenceHelper.getEditor(fragment.activity)
             .putInt(
                 "setting_options_default_page_index_for_my_business",
-                AppConfig.getDefaultTimeout()
+                AppConfig.defaultTimeout
             )
         PreferenceHelper.getEditor(fragment.context)
             .putBoolean("call_forward_prompt_always_dont_show_again", false)
         PreferenceHelper.getEditor(fragment.activity)
             .putInt(
                 "keep_wifi_on_during_device_sleep",
-                AppConfig.getKeepWifiOnDuringSleep()
+                AppConfig.flagValue
             )
         LogMessageBuilder.putSetting(
             PreferenceHelper.getEditor(fragment.activity),
-            "bluetooth_low_energy_enabled", AppConfig.enableVibrate(),
+            "bluetooth_low_energy_enabled", AppConfig.enableVibrate,
             fragment
         )
         // -1 leaves both hardware button actions unassigned.

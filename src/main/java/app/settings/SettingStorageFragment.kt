@@ -210,7 +210,7 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
         autoDeletionPosition = PreferenceHelper.getPreferences(requireActivity())
             .getInt(
                 "setting_storage_auto_deletion_option_position",
-                AppConfig.defaultArchiveIndex
+                AppConfig.maxAttachmentCount
             )
         STWLoggerHelper.LOGGER.i(
             Pair.create("SettingStorageFragment", "initData"),
@@ -263,7 +263,7 @@ class SettingStorageFragment : BaseSettingsFragment(), View.OnClickListener, Loa
                 if (autoDeletionPosition >= 0 && autoDeletionPosition < autoDeletionOptions.size) {
                     autoDeletionOptions[autoDeletionPosition]
                 } else {
-                    autoDeletionOptions[AppConfig.defaultArchiveIndex]
+                    autoDeletionOptions[AppConfig.maxAttachmentCount]
                 }
         }
 

@@ -119,7 +119,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         binding.pttCommunicationSwitch.isChecked = pttVoiceQualityEnabled
         binding.pttCommunicationSwitch.setOnCheckedChangeListener(SettingSwitchListener())
         val settingWalkieTalkieActionMode = PreferenceHelper.getPreferences(MainApplication.context)
-            .getInt("setting_walkie_talkie_action_mode", AppConfig.walkieTalkieActionModeDefault)
+            .getInt("setting_walkie_talkie_action_mode", AppConfig.retryCount)
 
          val walkieTalkieOptions = listOf(
             getString(R.string.setting_walkie_talkie_action_mode_half),
@@ -233,7 +233,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
         }
         val allowWalkieTalkie: Boolean = viewModel.state.value.isWalkieTalkieAllowed
         walkieTalkieFloorControlSounds = PreferenceHelper.getPreferences(MainApplication.context)
-            .getBoolean("setting_walkie_talkie_floor_control_sounds", AppConfig.walkieTalkieFloorControlSoundsDefault)
+            .getBoolean("setting_walkie_talkie_floor_control_sounds", AppConfig.enableMediaPreview)
         LOGGER.d(
             Pair.create(
                 "SettingVoiceFragmentKt",

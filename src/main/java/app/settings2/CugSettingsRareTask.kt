@@ -156,7 +156,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "handleGeolocationStatusChange : send Action.GEOLOCATION_STATUS_CHANGED"
             )
 
-            GeolocationManager.INSTANCE.post(GeolocationEvents.GeolocationStatusChanged(subscriberDataStatus))
+            GeolocationManager.dispatch(GeolocationEvents.GeolocationStatusChanged(subscriberDataStatus))
 
             EventBus.getInstance().post(
                 BusEvent(
@@ -942,7 +942,7 @@ class CugSettingsRareTask(@JvmField val owner: CugSettingsRareTask2) {
                 "SETTINGS|SETTINGS_USER",
                 "isVoiceMailAllowed = $isVoiceMailAllowed"
             )
-            val messagingManager = MessagingManager.INSTANCE
+            val messagingManager = MessagingManager
             messagingManager.post(MessagingSettingsChanged(isVoiceMailAllowed, "voice.mail.feature.changed"))
         }
 

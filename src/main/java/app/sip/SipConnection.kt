@@ -48,7 +48,7 @@ import app.sip.request.BaseRequest
 import app.sip.request.GetNewMessagesRequest
 import resources.ResourceProvider
 import app.async.tasks.SdkConfigurationManager
-import security.PositiveSecurityManager
+import positivesecurity.PositiveSecurityManager
 import app.prefs.PreferenceStoreFactory
 import strings.ConcatUtils
 import app.subscriber.SubscriberUtil

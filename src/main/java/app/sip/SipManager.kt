@@ -485,6 +485,7 @@ class SipManager : SipCallbacks {
             SipRetryManager.cancelRetry()
             MessageEventBusService.getDefault().post(MessageEvent(4, null))
         }
+        @JvmStatic
         @Synchronized
         fun getInstance(): SipManager {
             val sipManager: SipManager

@@ -20,7 +20,7 @@ public final class TlsLoader {
     public static TlsLoader sInstance;
 
     public KeyStore keyStore;
-    public TlsSocketFactory serverSettings;
+    public TlsSocketFactory socketFactory;
     public X509TrustManager trustManager;
 
     public TlsLoader() {

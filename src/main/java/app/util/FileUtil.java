@@ -363,4 +363,41 @@ public abstract class FileUtil {
     public static boolean isExistingDirectory(final File directory) {
         return directory.isDirectory() && directory.exists();
     }
+
+    /** The directory the camera writes its captures to (see getCameraCacheDirectory). */
+    public static String getMediaDirectoryPath(final Context context) {
+        return getCameraCacheDirectory(context);
+    }
+
+    /** True when the directory exists or could be created. */
+    public static boolean ensureDirectoryExists(final File directory) {
+        return isExistingDirectory(directory) || directory.mkdirs();
+    }
+
+    /**
+     * A new path for a recorded video in the camera directory, named from the capture time like the
+     * photos ("yyyy-MM-dd-HH-mm-ss_SSS"); null without a context.
+     */
+    public static String createVideoFilePath(final Context context) {
+        final String directory = getCameraCacheDirectory(context);
+        if (directory == null) {
+            return null;
+        }
+        return directory + File.separator
+                + new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss_SSS", java.util.Locale.US).format(new java.util.Date())
+                + ".mp4";
+    }
+
+    /** Creates the file and its parent directories; true when the file exists afterwards. */
+    public static boolean createFile(final File file) {
+        final File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try {
+            return file.exists() || file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

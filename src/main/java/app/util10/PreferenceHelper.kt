@@ -434,7 +434,7 @@ object PreferenceHelper {
             // are skipped.
             if (phone.systemContactId == null) continue
             val contactItem =
-                UpgradeDao.queryBusinessContactBySystemContactId(
+                UpgradeDao.queryContactBySystemContactId(
                     database,
                     phone.systemContactId
                 ) ?: continue
@@ -449,7 +449,7 @@ object PreferenceHelper {
             if (phone.mgmType == 1 && contactItem.type != 1) {
                 val contactVals = ContentValues()
                 contactVals.put("type_mgm", 1)
-                UpgradeDao.updateContactValuesBySystemContactId(database, contactVals, contactItem.systemContactId)
+                UpgradeDao.updateContact(database, contactVals, contactItem.systemContactId)
             } else if (phone.mgmType != contactItem.type && phones != null && !phones.isEmpty()) {
                 var exists = false
                 for (singlePhone in phones) {
@@ -461,15 +461,15 @@ object PreferenceHelper {
                 if (exists) {
                     val contactVals = ContentValues()
                     contactVals.put("type_mgm", 1)
-                    UpgradeDao.updateContactValuesBySystemContactId(database, contactVals, contactItem.systemContactId)
+                    UpgradeDao.updateContact(database, contactVals, contactItem.systemContactId)
                 } else {
                     val contactVals = ContentValues()
                     contactVals.put("type_mgm", 0)
-                    UpgradeDao.updateContactValuesBySystemContactId(database, contactVals, contactItem.systemContactId)
+                    UpgradeDao.updateContact(database, contactVals, contactItem.systemContactId)
                 }
             }
             // Every visited contact gets version "launch", whether or not its type changed.
-            UpgradeDao.updateContactValuesBySystemContactId(
+            UpgradeDao.updateContact(
                 database,
                 ContentValuesUtil.of("version", "launch"),
                 contactItem.systemContactId
@@ -1079,7 +1079,7 @@ object PreferenceHelper {
                         )
                         continue
                     }
-                    val messageContact = UpgradeDao.queryBusinessContactByPhone(
+                    val messageContact = UpgradeDao.queryPhoneByNumber(
                         database,
                         ChannelMenuBuilder.formatPhoneNumberE164(
                             context,
@@ -1680,13 +1680,13 @@ object PreferenceHelper {
                         search@ for (item in subscriptionContactAddress) {
                             if (item != null) {
                                 val phoneItem =
-                                    UpgradeDao.queryBusinessContactByPhone(
+                                    UpgradeDao.queryPhoneByNumber(
                                         database,
                                         userAddress
                                     )
                                 if (phoneItem != null) {
                                     val ownerContact =
-                                        UpgradeDao.queryBusinessContactBySystemContactId(
+                                        UpgradeDao.queryContactBySystemContactId(
                                             database, phoneItem.systemContactId
                                         )
                                     if (ownerContact != null) {

@@ -4,7 +4,7 @@ import android.util.Pair
 import com.dormeren.smartms.lib.core.data.provider.ProviderDelegate
 import com.dormeren.smartms.lib.core.service.ServicesBlockingChecker
 import com.dormeren.smartms.lib.logger.Logger
-import app.location.filter.JsonSerializer
+import app.json.JsonSerializer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

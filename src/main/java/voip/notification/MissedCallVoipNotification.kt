@@ -34,7 +34,7 @@ import java.util.Date
 class MissedCallVoipNotification(context: Context) : BaseNotification(context) {
 
     private var threadId: String? = null
-    private var voipSession: VoipSessionItem? = null
+    var voipSession: VoipSessionItem? = null
     private var missedCount: Int = 0
     private var receiveTime: String? = null
     private var displayName: String? = null

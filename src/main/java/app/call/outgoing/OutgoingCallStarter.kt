@@ -106,7 +106,7 @@ open class OutgoingCallStarter(
     private suspend fun startPttCall(): ApiResult<STWVCall>? = when (val threadId = callInfo.conversation?.threadId) {
         null -> {
             // no conversation yet: start the call with the selected recipients
-            if (callInfo.contacts == null) {
+            if (callInfo.participants == null) {
                 null
             } else {
                 toRecipients()?.let { recipients ->
@@ -145,7 +145,7 @@ open class OutgoingCallStarter(
     private suspend fun startConferenceCall(): ApiResult<STWVCall>? = when (val threadId = callInfo.conversation?.threadId) {
         null -> {
             // no conversation yet: start the call with the selected recipients
-            if (callInfo.contacts == null) {
+            if (callInfo.participants == null) {
                 null
             } else {
                 toRecipients()?.let { recipients ->

@@ -20,7 +20,7 @@ class RenvaVelSearchListener(private val activity: SelectForRenvaVelRequestActiv
         )
         // Every change is passed on unfiltered, including an empty string after the field is
         // cleared.
-        activity.viewModel.search(content)
+        activity.viewModel.handleSearch(content)
     }
 
     override fun onViewHidden() {}

@@ -1,7 +1,5 @@
 package app.call.video
 
-import app.voip5.TransferStateCollector
-import app.contact.actions.ContactStateCollector
 import android.os.Bundle
 import android.util.Pair
 import android.view.View

@@ -13,7 +13,6 @@ import com.dormeren.smartms.messaging.util.MessageListItems
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import t4.UiAction
 
 class ContactCallViewModel : BaseViewModel() {
 

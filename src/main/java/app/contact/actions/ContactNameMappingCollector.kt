@@ -1,7 +1,5 @@
 package app.contact.actions
 
-import headset.LogUploader
-import app.dispatch3.AttendingParticipantListListener
 import androidx.paging.PagingData
 import androidx.paging.insertSeparators
 import androidx.paging.map

@@ -1,7 +1,6 @@
 package app.contact.actions
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import t4.UiAction
 
 /**
  * A null contact is passed on to the call start helpers unchanged.

@@ -1,7 +1,6 @@
 package app.contact.actions
 
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
-import t4.UiAction
 
 /**
  * The contact may be null; loading then stops when no conversation is found for it.

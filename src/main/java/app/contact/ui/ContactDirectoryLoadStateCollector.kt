@@ -1,6 +1,5 @@
 package app.contact.ui
 
-import form.widget.SignatureWidget
 import com.dormeren.smartms.contact.activity.VoipSearchActivityKt
 import kotlinx.coroutines.flow.collectLatest
 

@@ -120,7 +120,7 @@ class InviteExternalUserCallback(private val activity: InviteExternalUserActivit
                 // message instead of "invalid".
                 val isFacebook = value as Boolean
                 val mFlag33: Int = InviteExternalUserActivity.DEFAULT_FLAG
-                if (activity.numberInputView.inputIsEmpty()) {
+                if (activity.numberInputView.isInputEmpty) {
                     activity.numberInputView.setErrorPhoneTextInput(
                         true,
                         if (isFacebook) R.string.edit_text_facebook_id_error else R.string.generic_empty_input

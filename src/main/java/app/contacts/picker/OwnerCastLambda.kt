@@ -1,6 +1,5 @@
 package app.contacts.picker
 
-import app.process3.Holder
 import androidx.lifecycle.ViewModelStoreOwner
 import `in`.Holder
 import `in`.WrappedHolder

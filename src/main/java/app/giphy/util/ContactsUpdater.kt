@@ -137,26 +137,29 @@ abstract class ContactsUpdater {
 
     companion object {
         @JvmStatic
-        val baseUrl: StringBuffer?
-            get() {
-                // A blank FQDN gives null, and callers must handle that.
-                val fqdn: String? = FallbackServerManager.getActiveFqdn()
-                if (StringUtil.isBlank(fqdn)) {
-                    return null
-                }
-                // Plain http is used only for the exact host "localhost". Every other host uses
-                // https.
-                val prefix: String =
-                    if (("localhost" == fqdn)) "http://" else "https://"
-                // The port value is appended right after the host, and no separator is added here.
-                // A new buffer is returned on each call, so callers may append to it.
-                return StringBuffer(prefix).append(fqdn)
-                    .append(FallbackPortManager.getCurrentHttpPort())
+        fun getBaseUrl(): StringBuffer? {
+            // A blank FQDN gives null, and callers must handle that.
+            val fqdn: String? = FallbackServerManager.getActiveFqdn()
+            if (StringUtil.isBlank(fqdn)) {
+                return null
             }
+            // Plain http is used only for the exact host "localhost". Every other host uses
+            // https.
+            val prefix: String =
+                if (("localhost" == fqdn)) "http://" else "https://"
+            // The port value is appended right after the host, and no separator is added here.
+            // A new buffer is returned on each call, so callers may append to it.
+            return StringBuffer(prefix).append(fqdn)
+                .append(FallbackPortManager.getCurrentHttpPort())
+        }
+
+        /** The same base URL (a new buffer each call), under the name the attachment URL sources use. */
+        @JvmStatic
+        fun buildBaseUrl(): StringBuffer? = getBaseUrl()
 
         @JvmStatic
         fun buildAttachmentUploadUrl(id: String?): String? {
-            val url: StringBuffer? = baseUrl
+            val url: StringBuffer? = getBaseUrl()
             if (url == null) {
                 return null
             }
@@ -165,6 +168,11 @@ abstract class ContactsUpdater {
             return url.append("/attachment_upload/").append(id).append("/").append(id)
                 .toString()
         }
+
+        /** SubscriberPictureDownloader's name for updateSubscriberPictureTimestamps. */
+        @JvmStatic
+        fun update(context: Context, downloadedSubscribers: List<*>) =
+            updateSubscriberPictureTimestamps(context, downloadedSubscribers)
 
         @JvmStatic
         fun updateSubscriberPictureTimestamps(

@@ -1,6 +1,8 @@
 package app.location.filter
 
+import android.content.Context
 import android.location.Location
+import app.di.PreferenceStore
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +33,50 @@ object LocationFilter {
     @JvmStatic
     fun isNonOverlappedPosition(location: Location, lastLocation: Location?): Boolean =
         lastLocation == null || location.distanceTo(lastLocation) > location.accuracy + lastLocation.accuracy
+
+    /** A fix this much newer (or older) than the last one counts as a new position (or a stale one) whatever its accuracy. */
+    private const val SIGNIFICANT_TIME_MILLIS = 2 * 60 * 1000L
+
+    /** How much larger (in metres) the accuracy radius of a newer fix may be and still be taken. */
+    private const val SIGNIFICANT_ACCURACY_LOSS = 200f
+
+    /** True when the accuracy radius is within the configured geolocation accuracy (GeolocationAccuracy, 500 m unless set). */
+    @JvmStatic
+    fun isAccuratePosition(context: Context, location: Location): Boolean =
+        location.accuracy <= PreferenceStore.getPreferences(context).getLong(500L, "GeolocationAccuracy")
+
+    /** True when the fix was taken after the last one (or there is none). */
+    @JvmStatic
+    fun isMoreRecentPosition(location: Location, lastLocation: Location?): Boolean =
+        lastLocation == null || getLocationTimeMillis(location) > getLocationTimeMillis(lastLocation)
+
+    /** True when the fix's accuracy radius is smaller than the last one's. */
+    @JvmStatic
+    fun isSignificantlyMoreAccuratePosition(location: Location, lastLocation: Location?): Boolean =
+        lastLocation == null || location.accuracy < lastLocation.accuracy
+
+    /** True when the fix's accuracy radius is at most SIGNIFICANT_ACCURACY_LOSS metres larger than the last one's. */
+    @JvmStatic
+    fun isNotSignificantlyWorsePosition(location: Location, lastLocation: Location?): Boolean =
+        lastLocation == null || location.accuracy - lastLocation.accuracy <= SIGNIFICANT_ACCURACY_LOSS
+
+    /**
+     * Whether the fix should replace the last best one: a much newer fix always does and a much
+     * older one never does; otherwise a more accurate fix does, and so does a newer one that is not
+     * significantly less accurate and comes from the same provider.
+     */
+    @JvmStatic
+    fun isAcceptableLocation(location: Location, lastLocation: Location?): Boolean {
+        if (lastLocation == null) return true
+        val timeDelta = getLocationTimeMillis(location) - getLocationTimeMillis(lastLocation)
+        if (timeDelta > SIGNIFICANT_TIME_MILLIS) return true
+        if (timeDelta < -SIGNIFICANT_TIME_MILLIS) return false
+        if (isSignificantlyMoreAccuratePosition(location, lastLocation)) return true
+        val isNewer = timeDelta > 0
+        if (isNewer && location.accuracy <= lastLocation.accuracy) return true
+        return isNewer && isNotSignificantlyWorsePosition(location, lastLocation) &&
+            location.provider == lastLocation.provider
+    }
 
     /** Speed in metres per second between the last fix and this one; 0 without both or without elapsed time. */
     @JvmStatic

@@ -240,8 +240,8 @@ class SettingsAsyncTask : AsyncTask<Any?, Any?, Any?> {
                     }
                     OpenIDConnectManager.cancelPendingTasks()
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort geoloc/beacon")
-                    GeolocationManager.instance.abortGeolocation(sdkState.context)
-                    GeolocationManager.instance.abortBeacon(sdkState.context)
+                    GeolocationManager.instance!!.handleStopGeolocationEvent(sdkState.context)
+                    GeolocationManager.instance!!.handleStopGeolocationBeaconEvent(sdkState.context)
                     MyBusinessGeolocationService.getInstance().stop()
                     Logger.d(Pair.create("LogoutDataTask", "doInBackground"), "APPLICATION", "abort lone worker service")
                     // The lone worker service is stopped only when its status is 2.

@@ -560,7 +560,7 @@ class AuthenticationRequest : BaseRequest {
                 "CONTACT|CONTACT_DB_OPERATION",
                 "resetContactsPictures"
             )
-            val contactsDatabase = DatabaseManager.getInstance().getDatabase()
+            val contactsDatabase = DatabaseManager.getDatabase()
             val resetPicturesQuery = "UPDATE contacts SET photo_uri = '',picture_timestamp = '0' WHERE is_pushed = 1"
             Logger.d(
                 Pair.create("LocalContactDao", "resetContactsPictures"),
@@ -601,7 +601,7 @@ class AuthenticationRequest : BaseRequest {
                 " VERSION_CODE_FIX_ATTACHMENT_MIME_TYPE"
             )
             val attachments: ArrayList<Pair<Int, String?>>?
-            val attachmentsDatabase = DatabaseManager.getInstance().getDatabase()
+            val attachmentsDatabase = DatabaseManager.getDatabase()
             val attachmentsQuery =
                 "select attachment_id , original_path from attachments where original_path not null                  and attachment_status like 5                 and  ( attachment_mime_type is null or attachment_mime_type = '') ;"
             Logger.d(
@@ -669,7 +669,7 @@ class AuthenticationRequest : BaseRequest {
         )
         PreferenceStore.getPreferences(upgradeContext).putString("ClosedUserGroupsTimestamp", "0")
         // Pending sync rows without a file path are dropped, except for types 3 and 4.
-        DatabaseManager.getInstance().getDatabase()
+        DatabaseManager.getDatabase()
             .delete("sync", "sync_file_path is null AND sync_type <> 3 AND sync_type <> 4", arrayOf<Any>())
         BaseDao.clearSyncTypes(intArrayOf(1))
         Logger.d(

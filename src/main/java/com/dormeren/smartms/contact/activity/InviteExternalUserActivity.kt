@@ -384,7 +384,7 @@ class InviteExternalUserActivity : BaseActivity(),
         }
     }
 
-    override fun onMainEventReceived(event: MainEvent?) {}
+    override fun onMainEventReceived(event: MainEvent) {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

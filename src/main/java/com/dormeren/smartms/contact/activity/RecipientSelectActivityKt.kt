@@ -186,7 +186,7 @@ open class RecipientSelectActivityKt : BaseActivity() {
             , "CONTACT", "Contact selected screen is stopped"
         )
     }
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
 
     }
 

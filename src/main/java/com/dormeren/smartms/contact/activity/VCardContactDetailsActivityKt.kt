@@ -294,7 +294,7 @@ class VCardContactDetailsActivityKt : BaseActivity(), View.OnClickListener {
 
     override fun getActivityType() = 32
 
-    override fun onMainEventReceived(event: MainEvent?) {
+    override fun onMainEventReceived(event: MainEvent) {
     }
 
     companion object {

@@ -383,7 +383,7 @@ class ReceiveEmergencyAlertActivity : BaseActivity() {
         }
     }
 
-    override fun onMainEventReceived(mainEvent: MainEvent?) {
+    override fun onMainEventReceived(mainEvent: MainEvent) {
 
         if (mainEvent == null) {
             STWLoggerHelper.LOGGER.w(

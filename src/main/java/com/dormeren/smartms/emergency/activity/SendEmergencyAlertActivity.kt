@@ -284,7 +284,7 @@ class SendEmergencyAlertActivity : BaseActivity() {
         super.onStop()
     }
 
-    override fun onMainEventReceived(`object`: MainEvent?) {
+    override fun onMainEventReceived(`object`: MainEvent) {
     }
 
     /**

@@ -3,7 +3,6 @@ package com.dormeren.smartms.messaging.adapter
 import android.util.Pair
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.Y_2
 import app.attachment2.AttachmentAdapter
 import app.attachment2.AttachmentGridViewHolder
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -21,7 +20,7 @@ class ItemClickListener :
      */
     val kind: Int
     val position: Int
-    val target: Y_2
+    val target: RecyclerView.Adapter<*>
     val holder: RecyclerView.ViewHolder
 
     /**
@@ -53,20 +52,11 @@ class ItemClickListener :
         when (kind) {
             0 -> {
 
-                SelectedConversationAdapter.onItemViewClick(
-                    target as SelectedConversationAdapter,
-                    position,
-                    holder,
-                    view
-                )
+                (target as SelectedConversationAdapter).onItemViewClick(position, holder)
             }
             1-> {
-                SelectedConversationAdapter.onSelectButtonClick(
-                    target as SelectedConversationAdapter,
-                    position,
-                    holder,
-                    view
-                )
+                // The select button toggles the same thread as the row.
+                (target as SelectedConversationAdapter).onItemViewClick(position, holder)
 
             }
             else -> {

@@ -16,9 +16,9 @@ import com.dormeren.smartms.messaging.view.ThreadItemViewKt
 import com.dormeren.smartms.messaging.viewholder.ThreadViewHolder
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import app.attachment2.DateSectionIndexer
-import paging.PagingDataDiffer
+import androidx.paging.PagingDataAdapter
 import app.res.DrawableLoader
-import scroll.Feedable
+import app.ui.fastscroll.SectionLabelProvider
 import app.contact.ui2.AdapterSelector
 
 /**
@@ -29,7 +29,7 @@ class SelectedConversationAdapter(
     val context: Context,
     val viewModel: ThreadViewModel,
     var mSelector: AdapterSelector? = null
-) : PagingDataDiffer<STWConversation, RecyclerView.ViewHolder>(CONVERSATION_COMPARATOR), Feedable, SectionIndexer {
+) : PagingDataAdapter<STWConversation, RecyclerView.ViewHolder>(CONVERSATION_COMPARATOR), SectionLabelProvider, SectionIndexer {
 
     private var mSectionIndexer: DateSectionIndexer? = null
     private lateinit var mThreadItemView: ThreadItemViewKt
@@ -156,6 +156,11 @@ class SelectedConversationAdapter(
         }
     }
 
+    /** A tap on the row at position or on its select button, as the bound listeners handle it. */
+    fun onItemViewClick(position: Int, threadViewHolder: RecyclerView.ViewHolder) {
+        getItem(position)?.threadId?.toInt()?.let { handleThreadItemClick(it, threadViewHolder as ThreadViewHolder) }
+    }
+
     // Lets the selector toggle the thread, then refreshes the row with the reported checked state
     private fun handleThreadItemClick(threadId: Int, threadViewHolder: ThreadViewHolder) {
         mSelector?.onItemSelected(
@@ -178,7 +183,7 @@ class SelectedConversationAdapter(
      * One fixed section label for every position; the remaining SectionIndexer methods report no
      * sections.
      */
-    override fun getSectionText(position: Int): String {
+    override fun getSectionLabel(position: Int): String {
         return "#"
     }
 

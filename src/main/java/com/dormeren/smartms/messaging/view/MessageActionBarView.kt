@@ -30,7 +30,7 @@ class MessageActionBarView(
      */
     override fun handleSelectedOptions(
         dialogOptionsList: List<ContextAction>,
-        stwSingleContact: STWSingleContact?,
+        stwSingleContact: STWSingleContact,
         which: Int
     ) {
         // Dispatch is on the code of the tapped entry, so `which` must be a valid index into

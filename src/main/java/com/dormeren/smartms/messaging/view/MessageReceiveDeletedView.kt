@@ -22,7 +22,7 @@ class MessageReceiveDeletedView(
     override fun initMessage(
             message: STWBaseMessage,
             viewModel: MessageActivityViewModel,
-            clusterType: MessagePagedAdapter.ClusterType
+            clusterType: MessagePagedAdapter.ClusterType?
     ) {
         mMessage = message
         // The cast throws if the message is not an STWMGMMessage, so only messages of that type

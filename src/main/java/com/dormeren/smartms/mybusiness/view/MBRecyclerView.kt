@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Wraps a RecyclerView with an empty-state text and a loading layout inflated from
@@ -42,13 +42,13 @@ class MBRecyclerView(context: Context, attrs: AttributeSet? = null, defStyle: In
         // Inflation must come before the lookups below, since they search this view's children.
         LayoutInflater.from(context).inflate(R.layout.mb_recycler_view, this)
         // Each required child must exist, otherwise the layout is reported as broken
-        val emptyView = ViewFinder.findChildView(R.id.my_business_empty_text_view, this) as CustomFontTextView?
+        val emptyView = ViewBindings.findChildViewById<View>(this, R.id.my_business_empty_text_view) as CustomFontTextView?
             ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.my_business_empty_text_view))
         // A missing child throws at construction with the resource name, rather than failing later
         // on first use.
-        val loadingView = ViewFinder.findChildView(R.id.my_business_loading_layout, this) as LinearLayout?
+        val loadingView = ViewBindings.findChildViewById<View>(this, R.id.my_business_loading_layout) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.my_business_loading_layout))
-        val foundRecyclerView = ViewFinder.findChildView(R.id.my_business_recycler_view, this) as RecyclerView?
+        val foundRecyclerView = ViewBindings.findChildViewById<View>(this, R.id.my_business_recycler_view) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(R.id.my_business_recycler_view))
         // Gathers the found views into one holder so recyclerView and emptyText read them through
         // it.

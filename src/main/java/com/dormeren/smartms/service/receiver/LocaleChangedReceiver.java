@@ -5,7 +5,7 @@ import static com.dormeren.smartms.MainApplication.getContext;
 import static com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper.LOGGER;
 import static database.DatabaseLogRequest.refreshLocalizedData;
 import static app.notification3.NotificationChannels.getVersionedChannelId;
-import static util.StringUtils.isSameString;
+import static app.util.StringUtils.areEqual;
 
 import tts.EventLogger;
 import tts.TtsInitListener;
@@ -78,23 +78,23 @@ public class LocaleChangedReceiver extends BroadcastReceiver {
                                 String channelId = channel.getId();
                                 // A channel whose id matches none of these branches keeps its name
                                 // but is still re-registered below.
-                                if (isSameString(channelId, defaultChannelId)) {
+                                if (areEqual(channelId, defaultChannelId)) {
                                     channel.setName(getContext().getString(R.string.notification_chanel_normal_name));
-                                } else if (isSameString(channelId, "EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID")) {
+                                } else if (areEqual(channelId, "EMERGENCY_NOTIFICATION_ALERT_ON_CHANNEL_ID")) {
                                     channel.setName(getContext().getString(R.string.notification_chanel_emergency_name));
-                                } else if (isSameString(channelId, "LONE_WORKER_SERVICE_CHANNEL_ID")) {
+                                } else if (areEqual(channelId, "LONE_WORKER_SERVICE_CHANNEL_ID")) {
                                     channel.setName(getContext().getString(R.string.notification_chanel_lone_worker_name));
-                                } else if (isSameString(channelId, "MAN_DOWN_NOTIFICATION_CHANNEL_ID")) {
+                                } else if (areEqual(channelId, "MAN_DOWN_NOTIFICATION_CHANNEL_ID")) {
                                     channel.setName(getContext().getString(R.string.notification_man_down_chanel_name));
-                                } else if (isSameString(channelId, "MAIN_SERVICE_CHANNEL_ID")) {
+                                } else if (areEqual(channelId, "MAIN_SERVICE_CHANNEL_ID")) {
                                     channel.setName(getContext().getString(R.string.notification_chanel_service_name));
-                                } else if (isSameString(channelId, "MESSAGE_NOTIFICATION_CHANNEL_ID") || isSameString(channelId, messageChannelId)) {
+                                } else if (areEqual(channelId, "MESSAGE_NOTIFICATION_CHANNEL_ID") || areEqual(channelId, messageChannelId)) {
                                     channel.setName(getContext().getString(R.string.notification_chanel_message_name));
-                                } else if (isSameString(channelId, "MY_BUSINESS_NOTIFICATION_CHANNEL_ID") || isSameString(channelId, myBusinessChannelId)) {
+                                } else if (areEqual(channelId, "MY_BUSINESS_NOTIFICATION_CHANNEL_ID") || areEqual(channelId, myBusinessChannelId)) {
                                     channel.setName(getContext().getString(R.string.notification_chanel_business_name));
-                                } else if (isSameString(channelId, "PTT_CALL_NOTIFICATION_CHANNEL_ID") || isSameString(channelId, pttChannelId)) {
+                                } else if (areEqual(channelId, "PTT_CALL_NOTIFICATION_CHANNEL_ID") || areEqual(channelId, pttChannelId)) {
                                     channel.setName(getContext().getString(R.string.notification_chanel_ptt_name));
-                                } else if (isSameString(channelId, "VOIP_CALL_NOTIFICATION_CHANNEL_ID") || isSameString(channelId, voipChannelId)) {
+                                } else if (areEqual(channelId, "VOIP_CALL_NOTIFICATION_CHANNEL_ID") || areEqual(channelId, voipChannelId)) {
                                     channel.setName(getContext().getString(R.string.notification_chanel_call_name));
                                 }
 

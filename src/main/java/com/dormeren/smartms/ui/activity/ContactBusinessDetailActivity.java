@@ -669,32 +669,32 @@ public class ContactBusinessDetailActivity extends BaseActivity implements STWCo
      */
     public void handleSelectedCallOption(@NonNull final PhoneItem phoneItem, @NonNull final List<DialogOptionsEnum> dialogOptionsList, int which) {
         DialogOptionsEnum selectedItem = dialogOptionsList.get(which);
-        if (selectedItem.getValue() == DialogOptionsEnum.FREE_CALL.getValue()) {
+        if (selectedItem.getOptionId() == DialogOptionsEnum.FREE_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactBusinessDetailActivity", "handleSelectedCallOptions"), "CONTACT", "Free call item is pressed");
             startCall(phoneItem, null, 1);
-        } else if (selectedItem.getValue() == DialogOptionsEnum.WALKIE_TALKIE.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.WALKIE_TALKIE.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactBusinessDetailActivity", "handleSelectedCallOptions"), "CONTACT", "Walkie-Talkie item is pressed");
             startCall(phoneItem, null, 4);
-        } else if (selectedItem.getValue() == DialogOptionsEnum.VIDEO_CALL.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.VIDEO_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactBusinessDetailActivity", "handleSelectedCallOptions"), "CONTACT", "Video call item is pressed");
             startCall(phoneItem, null, 2);
-        } else if (selectedItem.getValue() == DialogOptionsEnum.CELLULAR_CALL.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.CELLULAR_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactBusinessDetailActivity", "handleSelectedCallOptions"), "CONTACT", "Cellular call item is pressed");
             CellularCallHelper.startCellularCall(ContactBusinessDetailActivity.this, phoneItem);
         }
-        if (selectedItem.getValue() == DialogOptionsEnum.VIDEO_STREAMING.getValue()) {
+        if (selectedItem.getOptionId() == DialogOptionsEnum.VIDEO_STREAMING.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactBusinessDetailActivity", "handleSelectedCallOptions"), "CONTACT", "Video streaming item is pressed");
             ArrayList<PhoneItem> participantList = new ArrayList<>();
             participantList.add(phoneItem);
 
             CallLauncher.startVideoStreaming(ContactBusinessDetailActivity.this, participantList, new ArrayList<>(), new VideoStreamingCallback(ContactBusinessDetailActivity.this));
 
-        } else if (selectedItem.getValue() == DialogOptionsEnum.EXTERNAL_CALL.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.EXTERNAL_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactBusinessDetailActivity", "handleSelectedCallOptions"), "CONTACT", "External call item is pressed");
             if (phoneItem != null) {
                 CallLauncher.startExternalCall(ContactBusinessDetailActivity.this, phoneItem.getInternationalNumber(), true, false, new ExternalCallCallback(ContactBusinessDetailActivity.this));
             }
-        } else if (selectedItem.getValue() == DialogOptionsEnum.CONFERENCE_CALL.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.CONFERENCE_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create("ContactBusinessDetailActivity", "handleSelectedCallOptions"), "CONTACT", "Conference call item is pressed");
             ArrayList<PhoneItem> participantList = new ArrayList<>();
             participantList.add(phoneItem);

@@ -43,7 +43,7 @@ import shared.core.app.util.PermissionUtils;
 import shared.core.app.util.DateFormatUtils;
 import app.util.RecipientUtil;
 import shared.core.app.util.StringUtils;
-import shared.core.app.util.tasks.WeakActivityTask;
+import com.dormeren.smartms.util.task.WeakActivityTask;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -26,7 +26,7 @@ import app.shared.core.ui.adapter.recipient.RecipientAdapter;
 import app.process.util.ProcessQueryHelper;
 import app.shared.core.util.ContactIconUtils;
 import app.util.StringUtils;
-import app.shared.core.util.task.WeakActivityTask;
+import com.dormeren.smartms.util.task.WeakActivityTask;
 
 import java.util.List;
 

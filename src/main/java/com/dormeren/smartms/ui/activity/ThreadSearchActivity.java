@@ -47,7 +47,7 @@ import com.dormeren.smartms.messaging.usecase.ConversationUseCase;
 import app.callbacks.NavigationClickListener;
 import app.core.base.util.CallLauncher;
 import app.util.StringUtils;
-import app.core.base.util.task.WeakActivityTask;
+import com.dormeren.smartms.util.task.WeakActivityTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,8 @@ import com.dormeren.smartms.voip.viewholder.BaseVoipChannelViewHolderKt
 import com.dormeren.smartms.voip.viewholder.ChannelSeparatorViewHolder
 import com.dormeren.smartms.voip.viewholder.VoipChannelViewHolderKt
 
-import kotlin.jvm.functions.Function3
+import com.dormeren.smartms.ui.view.ConfirmationCallback
+import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
 
 import app.contact.ui2.AdapterSelector
 
@@ -22,9 +23,9 @@ class VoipChannelAdapter(
         var mSelector: AdapterSelector? = null
 ) : ListAdapter<STWVoipChannel, BaseVoipChannelViewHolderKt>(CONTACT_COMPARATOR) {
 
-    lateinit var getChannelConnectedUIFlow: (STWVoipChannel)  -> Unit?
-    var toggleChannelButtonClick : Function3?  = null
-    var emergencyButtonClick : ((STWVoipChannel) -> Unit?)? = null
+    lateinit var getChannelConnectedUIFlow: (STWVoipChannel) -> VoipChannelItemUIFlow?
+    var toggleChannelButtonClick: ((STWVoipChannel, Boolean, ConfirmationCallback) -> Unit)? = null
+    var emergencyButtonClick: ((STWVoipChannel) -> Unit)? = null
 
     companion object {
         private const val VIEW_TYPE_SEPARATOR = 1

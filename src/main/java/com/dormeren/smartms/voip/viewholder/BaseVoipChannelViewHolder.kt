@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
+import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 
 import app.contact.ui2.AdapterSelector
@@ -26,7 +27,7 @@ abstract class BaseVoipChannelViewHolderKt(channelItemView: View) : RecyclerView
 
     abstract fun bind(channel: STWVoipChannel): View
 
-    abstract fun setChannelItem(voipChannel: STWVoipChannel?, toggleChannelButtonClick: ((STWVoipChannel?, Boolean, Boolean) -> Unit)? = null, emergencyButtonClick:((channel: STWVoipChannel?)->Unit)? = null)
+    abstract fun setChannelItem(voipChannel: STWVoipChannel?, toggleChannelButtonClick: ((STWVoipChannel, Boolean, ConfirmationCallback) -> Unit)? = null, emergencyButtonClick: ((STWVoipChannel) -> Unit)? = null)
 
     abstract fun setChannelConnectedUIFlow(getChannelConnectedUIFlow:((channel: STWVoipChannel)-> VoipChannelItemUIFlow?))
 

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil
 
 import com.dormeren.smartms.R
 import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
+import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 
 import app.contact.ui2.AdapterSelector
@@ -42,7 +43,7 @@ class ChannelSeparatorViewHolder(private val mBinding: BaseSimpleBinding) : Base
         return mBinding.root
     }
 
-    override fun setChannelItem(voipChannel: STWVoipChannel?, toggleChannelButtonClick: ((STWVoipChannel?, Boolean, Boolean) -> Unit)?, emergencyButtonClick: ((STWVoipChannel?)->Unit)?) {
+    override fun setChannelItem(voipChannel: STWVoipChannel?, toggleChannelButtonClick: ((STWVoipChannel, Boolean, ConfirmationCallback) -> Unit)?, emergencyButtonClick: ((STWVoipChannel) -> Unit)?) {
     }
 
     override fun setChannelConnectedUIFlow(getChannelConnectedUIFlow: ((STWVoipChannel) -> VoipChannelItemUIFlow?)) {

@@ -10,6 +10,7 @@ import androidx.databinding.Observable
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.voip.view.VoipChannelItemUIFlow
+import com.dormeren.smartms.ui.view.ConfirmationCallback
 import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.STWVoipChannel
 import com.dormeren.smartms.voip.view.ChannelItemViewKt
 
@@ -43,7 +44,7 @@ class VoipChannelViewHolderKt(private val channelItem: ChannelItemViewKt) : Base
 
     override fun bind(channel: STWVoipChannel): View = channelItem.rootView
 
-    override fun setChannelItem(voipChannel: STWVoipChannel?, toggleChannelButtonClick: ((STWVoipChannel?, Boolean, Boolean) -> Unit)?, emergencyButtonClick: ((STWVoipChannel?)->Unit)?) {
+    override fun setChannelItem(voipChannel: STWVoipChannel?, toggleChannelButtonClick: ((STWVoipChannel, Boolean, ConfirmationCallback) -> Unit)?, emergencyButtonClick: ((STWVoipChannel) -> Unit)?) {
         channelItem.setChannelItem(voipChannel, toggleChannelButtonClick, emergencyButtonClick)
     }
 

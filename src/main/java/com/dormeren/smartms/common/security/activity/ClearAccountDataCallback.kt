@@ -1,7 +1,7 @@
 package com.dormeren.smartms.common.security.activity
 
 import android.util.Pair
-import app.util.stopCallAndReset
+import app.util.SessionUtil
 import com.dormeren.smartms.lib.core.api.account.STWAccountError
 import com.dormeren.smartms.lib.core.api.account.login.LogoutCallBack
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -18,7 +18,7 @@ class ClearAccountDataCallback(private val activity: OpenIdActivity) : LogoutCal
 
     override fun onFinish() {
         STWLoggerHelper.LOGGER.i(Pair.create("OpenIdActivity", "clearAppData"), "OpenID", "Finish logout")
-        activity.stopCallAndReset()
+        SessionUtil.stopCallAndReset(activity)
     }
 
     override fun onError(error: STWAccountError) {

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-import r1.a_2;
 
 /**
  * View Media And attachment in same conversation

@@ -56,10 +56,10 @@ import app.client.core.ui.view.contact.ContactSelectionListener;
 import app.client.core.ui.view.phone.PhoneSelectionListener;
 import app.client.core.utils.ContactUtils;
 import app.client.core.utils.PttUtils;
-import app.format.StringHelper;
+import android.text.TextUtils;
 import app.client.core.utils.ThemeUtils;
 import app.client.core.utils.task.UiThreadExecutor;
-import app.client.core.utils.task.WeakActivityTask;
+import com.dormeren.smartms.util.task.WeakActivityTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                             STWLoggerHelper.LOGGER.w(Pair.create("MessageActivity", "onProcessIconClickListener"), MESSAGE, "threadItem is null");
                         } else if (STWProcessManager.getInstance().getProcessByUuid(messageActivity, threadItem.getGroupId()) == null) {
                             STWLoggerHelper.LOGGER.w(Pair.create("MessageActivity", "onProcessIconClickListener"), MESSAGE, "No process found with processUUID = " + threadItem.getGroupId());
-                        } else if (StringHelper.isEmpty(threadItem.getProcessTemplateIcon())) {
+                        } else if (TextUtils.isEmpty(threadItem.getProcessTemplateIcon())) {
                             STWLoggerHelper.LOGGER.w(Pair.create("MessageActivity", "onProcessIconClickListener"), MESSAGE, "threadItem with empty process icon name");
                         } else {
                             ProcessLauncher.openProcess(messageActivity, threadItem.getGroupId());
@@ -279,7 +279,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
      * disabled.
      */
     public final void displayProcessIcon(ThreadItem threadItem) {
-        if (!StringHelper
+        if (!TextUtils
                 .isEmpty(processTemplateIcon)) {
             boolean processIntExist = STWProcessManager.getInstance().getProcessByUuid(getContext(), threadItem.getGroupId()) != null;
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "displayProcessIcon"), MESSAGE, "process icon is enabled : " + processIntExist);
@@ -344,7 +344,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
         if (pairRecipientsGroups == null || (pairRecipientsGroups.second == null || pairRecipientsGroups.second.isEmpty())
                 && (pairRecipientsGroups.first == null || pairRecipientsGroups.first.isEmpty())) {
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "invalidateActionBar"), MESSAGE, "Empty recipients and groups");
-            if (StringHelper.isEmpty(currentThreadId)) {
+            if (TextUtils.isEmpty(currentThreadId)) {
                 contactIconView.setImageResource(R.drawable.contact_generic_man_4);
                 return;
             }
@@ -446,7 +446,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
         if (pairRecipientGroups == null || (pairRecipientGroups.second == null || pairRecipientGroups.second.isEmpty())
                 && (pairRecipientGroups.first == null || pairRecipientGroups.first.isEmpty())) {
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "invalidateActionBar"), MESSAGE, "Empty recipients and groups");
-            if (StringHelper.isEmpty(currentThreadId)) {
+            if (TextUtils.isEmpty(currentThreadId)) {
                 configRecipientView.dismissPopup();
                 return;
             }
@@ -620,7 +620,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                         // A group thread with no listed recipients still opens the detail when the
                         // thread has an admin initiator.
                         if (pairRecipientGroups.first.isEmpty() && pairRecipientGroups.second.isEmpty()
-                                && (threadItem == null || StringHelper.isEmpty(threadItem.getAdminInitiator()))) {
+                                && (threadItem == null || TextUtils.isEmpty(threadItem.getAdminInitiator()))) {
                             STWLoggerHelper.LOGGER.w(Pair.create(TAG, "setShowRecipientDetail"), MESSAGE, "pairRecipientGroups.first and pairRecipientGroups.second are empty");
                         } else {
                             toggleMessageRecipientDetailView();
@@ -790,7 +790,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
             phoneRecipients = pairRecipientsGroups.first;
             contactRecipients = pairRecipientsGroups.second;
         }
-        if (StringHelper.isEmpty(currentThreadId)) {
+        if (TextUtils.isEmpty(currentThreadId)) {
             initWithNewConversation(phoneRecipients, contactRecipients, false);
         } else {
             initWithExistingConversation(phoneRecipients, contactRecipients, currentThreadId, processIconClickCallback);
@@ -844,7 +844,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                 contactGroupRecipients.add(contactItem);
 
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "onItemClick"), MESSAGE, "mCurrentThreadId " + currentThreadId);
-                if (StringHelper.isEmpty(currentThreadId)) {
+                if (TextUtils.isEmpty(currentThreadId)) {
                     initWithNewConversation(phoneRecipients, contactGroupRecipients, false);
                 }
                 else {
@@ -892,7 +892,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                     phoneRecipients.add(phone);
 
                     STWLoggerHelper.LOGGER.d(Pair.create(TAG, "onItemClick"), MESSAGE, "mCurrentThreadId " + currentThreadId);
-                    if (StringHelper.isEmpty(currentThreadId)) {
+                    if (TextUtils.isEmpty(currentThreadId)) {
                         initWithNewConversation(phoneRecipients, contactGroupRecipients, false);
                     }
                     else {
@@ -912,7 +912,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                 // inner size check never equals 1 and the phone selection dialog always opens.
                 setDropDownVisible(true);
 
-                ContactUtils.syncRecipientLists(contactGroupRecipients, phoneRecipients, !StringHelper.isEmpty(currentThreadId));
+                ContactUtils.syncRecipientLists(contactGroupRecipients, phoneRecipients, !TextUtils.isEmpty(currentThreadId));
 
 
                 if (phones.size() == 1) {
@@ -939,7 +939,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                         phoneRecipients.add(phone);
 
                         STWLoggerHelper.LOGGER.d(Pair.create(TAG, "onItemClick"), MESSAGE, "mCurrentThreadId " + currentThreadId);
-                        if (StringHelper.isEmpty(currentThreadId)) {
+                        if (TextUtils.isEmpty(currentThreadId)) {
                             initWithNewConversation(phoneRecipients, contactGroupRecipients, false);
                         }
                         else {
@@ -998,7 +998,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
         ArrayList<PhoneItem> externalRecipients = null;
         ArrayList<ContactItem> groupRecipients = null;
 
-        if (StringHelper.isEmpty(currentThreadId)) {
+        if (TextUtils.isEmpty(currentThreadId)) {
             externalRecipients = phoneRecipients;
             groupRecipients = contactGroupRecipients;
         } else {
@@ -1089,7 +1089,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                     public void onConfirm(@NonNull String groupNameEdit) {
                         STWLoggerHelper.LOGGER.i(Pair.create(TAG, "showEditGroupNameDialog"), MESSAGE, "GroupNameEdit is pressed");
                         // An empty name is ignored, but the detail view is still hidden.
-                        if (StringHelper.isEmpty(groupNameEdit)) {
+                        if (TextUtils.isEmpty(groupNameEdit)) {
                             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "showEditGroupNameDialog"), MESSAGE, "Group name from edit dialog is empty");
                         } else {
                             getRecipientNames().setGroupName(groupNameEdit);
@@ -1100,7 +1100,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                             // A new conversation without a thread cannot be renamed on the server,
                             // so only the focus callback runs. With a thread the name is sent
                             // first and focus follows on success.
-                            if (StringHelper.isEmpty(getCurrentThreadId()) && getTookFocus() != null) {
+                            if (TextUtils.isEmpty(getCurrentThreadId()) && getTookFocus() != null) {
                                 ((MessageActivity) getTookFocus()).onTookFocus();
                             } else {
 
@@ -1204,7 +1204,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                 // The process icon is shown only when the conversation has a template icon name,
                 // which is set from the thread in initWithExistingConversation or
                 // refreshExistingConversation.
-                if (!StringHelper.isEmpty(processTemplateIcon)) {
+                if (!TextUtils.isEmpty(processTemplateIcon)) {
                     process_icon.setVisibility(View.VISIBLE);
                 } else {
                     process_icon.setVisibility(View.GONE);
@@ -1227,7 +1227,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
                 recipientShowContainer.setVisibility(View.GONE);
                 editContainer.setVisibility(View.VISIBLE);
                 recipientNames.setVisibility(View.VISIBLE);
-                if (!StringHelper.isEmpty(processTemplateIcon)) {
+                if (!TextUtils.isEmpty(processTemplateIcon)) {
                     process_icon.setVisibility(View.VISIBLE);
                 } else {
                     process_icon.setVisibility(View.GONE);
@@ -1241,7 +1241,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
 
                 editContainer.setVisibility(View.GONE);
                 recipientShowContainer.setVisibility(View.VISIBLE);
-                if (!StringHelper.isEmpty(processTemplateIcon)) {
+                if (!TextUtils.isEmpty(processTemplateIcon)) {
                     process_icon.setVisibility(View.VISIBLE);
                 } else {
                     process_icon.setVisibility(View.GONE);
@@ -1377,7 +1377,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
             STWLoggerHelper.LOGGER.d(Pair.create(TAG, "validateGroupName"), MESSAGE, "Recipients and contacts count : " + numberRecipients);
 
             if (getThreadType() == 2
-                    && StringHelper
+                    && TextUtils
                     .isEmpty(getGroupName())) {
                 STWLoggerHelper.LOGGER.d(Pair.create(TAG, "validateGroupName"), MESSAGE, "Current mode is THREAD_TYPE_GROUP, show GroupNameEdit Dialog");
                 showEditGroupNameDialog();
@@ -1465,7 +1465,7 @@ public class MessageActionBar extends LinearLayout implements AdapterView.OnItem
      */
     public int getThreadType() {
         int mode;
-        if (StringHelper.isEmpty(currentThreadId)) {
+        if (TextUtils.isEmpty(currentThreadId)) {
             //check the recipients list
             Pair<ArrayList<PhoneItem>, ArrayList<ContactItem>> pairRecipientGroups = configRecipientView.getPairRecipientsGroups();
             // No recipient pair at all is treated as one-to-one.

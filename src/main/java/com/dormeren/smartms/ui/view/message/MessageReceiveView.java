@@ -49,7 +49,7 @@ import app.shared.core.ui.theme.ThemeColorHelper;
 import app.shared.core.util.ContactIconUtils;
 import app.shared.core.util.PhoneNumberUtils;
 import app.util.StringUtils;
-import app.shared.core.util.task.WeakActivityTask;
+import com.dormeren.smartms.util.task.WeakActivityTask;
 
 /**
  * A compound view used to display an incoming message item in communication screen.

@@ -204,13 +204,13 @@ public class MessageRecipientNamesView extends FrameLayout {
 
     /**
      * Routes the option picked in the call dialog. index must be valid for items, otherwise
-     * items.get throws. Options are matched by getValue(), not by identity, and an unmatched
+     * items.get throws. Options are matched by getOptionId(), not by identity, and an unmatched
      * option does nothing.
      */
     public void handleSelectedCallOption(PhoneItem phoneItem, List<DialogOptionsEnum> items, int index) {
         DialogOptionsEnum selectedItem = items.get(index);
 
-        if (selectedItem.getValue() == DialogOptionsEnum.FREE_CALL.getValue()) {
+        if (selectedItem.getOptionId() == DialogOptionsEnum.FREE_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "handleSelectedCallOptions"),
                     "CUSTOM_VIEW",
                     "FREE_CALL is selected");
@@ -228,7 +228,7 @@ public class MessageRecipientNamesView extends FrameLayout {
                         "CUSTOM_VIEW",
                         "Click VoIP button listener is null");
             }
-        } else if (selectedItem.getValue() == DialogOptionsEnum.WALKIE_TALKIE.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.WALKIE_TALKIE.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "handleSelectedCallOptions"),
                     "CUSTOM_VIEW",
                     "WALKIE_TALKIE is selected");
@@ -244,7 +244,7 @@ public class MessageRecipientNamesView extends FrameLayout {
                         "Click VoIP button listener is null");
             }
 
-        } else if (selectedItem.getValue() == DialogOptionsEnum.VIDEO_CALL.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.VIDEO_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "handleSelectedCallOptions"),
                     "CONTACT",
                     "Video call item is pressed");
@@ -259,12 +259,12 @@ public class MessageRecipientNamesView extends FrameLayout {
                         "Click VoIP button listener is null");
             }
 
-        } else if (selectedItem.getValue() == DialogOptionsEnum.CELLULAR_CALL.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.CELLULAR_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "handleSelectedCallOptions"),
                     "CUSTOM_VIEW",
                     "CELLULAR_CALL is selected");
             CellularCallHelper.startCellularCall(getContext(), phoneItem);
-        } else if (selectedItem.getValue() == DialogOptionsEnum.EXTERNAL_CALL.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.EXTERNAL_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "handleSelectedCallOptions"),
                     "CUSTOM_VIEW",
                     "EXTERNAL_CALL is selected");
@@ -274,7 +274,7 @@ public class MessageRecipientNamesView extends FrameLayout {
             if (phoneItem != null && clickVoipListener != null) {
                 clickVoipListener.startExternalCall(phoneItem.getInternationalNumber(), true);
             }
-        } else if (selectedItem.getValue() == DialogOptionsEnum.VIDEO_STREAMING.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.VIDEO_STREAMING.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "handleSelectedCallOptions"),
                     "CONTACT",
                     "Video streaming item is pressed");
@@ -299,7 +299,7 @@ public class MessageRecipientNamesView extends FrameLayout {
                     CallLauncher.showCallError(getContext(), callError.getCode());
                 }
             });
-        } else if (selectedItem.getValue() == DialogOptionsEnum.CONFERENCE_CALL.getValue()) {
+        } else if (selectedItem.getOptionId() == DialogOptionsEnum.CONFERENCE_CALL.getOptionId()) {
             STWLoggerHelper.LOGGER.i(Pair.create(MessageRecipientNamesView.class.getSimpleName(), "handleSelectedCallOptions"),
                     "CONTACT",
                     "Conference call item is pressed");

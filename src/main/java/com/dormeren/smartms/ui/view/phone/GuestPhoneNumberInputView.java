@@ -41,7 +41,7 @@ import app.core.base.ui.widget.phone.CountryLocationCallback;
 import listener.NumberTextWatcher;
 import app.core.base.util.PhoneNumberUtils;
 import app.util.StringUtils;
-import app.core.base.util.task.WeakActivityTask;
+import com.dormeren.smartms.util.task.WeakActivityTask;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -537,6 +537,17 @@ open class VoIPLiveCallView @JvmOverloads constructor(context: Context, attribut
         stopThreeDotAnimation()
     }
 
+    /**
+     * On hold the keypad closes and the footer shows, with the waiting dots running until
+     * setViewInOnResume stops them.
+     */
+    fun setViewOnHold() {
+        binding.voipCallDialerDtmf.visibility = View.GONE
+        binding.videoButton.isSelected = false
+        binding.footerLayout.visibility = View.VISIBLE
+        startThreeDotAnimation()
+    }
+
     override fun onContactSelected(contact: STWSingleContact, defaultValue: String) {
         STWLoggerHelper.LOGGER.i(Pair.create("VoipLiveCallView", "updateSecondSessionContact"), "AUDIO_LIVE_CALL", "callee: ${contact.contactId}, default value: $defaultValue")
         if (contact.displayName != null && contact.displayName!!.isNotEmpty()) {

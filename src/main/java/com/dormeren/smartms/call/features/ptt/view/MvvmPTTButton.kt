@@ -33,7 +33,7 @@ abstract class MvvmPTTButton @JvmOverloads constructor(
 ) :
     RelativeLayout(context, attrs, defStyleAttr), LifecycleOwner {
 
-    protected var uiData: PttUiData? = null
+    internal var uiData: PttUiData? = null
     var broadCast = false
     var directModeActive = false
     internal val registry = LifecycleRegistry(this)

@@ -31,6 +31,7 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettingsErro
 import com.dormeren.smartms.lib.core.api.account.settings.STWCallForwardingSettingsProfile
 import com.dormeren.smartms.lib.core.api.call.CompletionCallback
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
+import com.dormeren.smartms.lib.core.api_ktx.call.voipchannels.model.VoipChannelMapper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.internal_ktx.STWPagingSource
 import com.dormeren.smartms.lib.core.api_ktx.call.audio.STWAudioLowLatencyLib
@@ -440,7 +441,8 @@ object STWCallApi : ObservableApi() {
     suspend fun getAllChannelListBySelection(
         context: Context,
         searchKey: String
-    ): List<STWVoipChannel> = CallManager.getAllChannelListBySelection(context, searchKey)
+    ): List<STWVoipChannel> = STWCallManager.getInstance().getAllChannelListBySelection(context, searchKey)
+        .map { with(VoipChannelMapper) { toSTWVoipChannel(it.toVoipChannelEntity()) } }
 
     /**
      * Get all direct mode channel calls
@@ -802,7 +804,8 @@ object STWCallApi : ObservableApi() {
         context: Context,
         searchKey: String
     ): List<STWVoipChannel> =
-        CallManager.getRecentChannelListBySelection(context, searchKey)
+        STWCallManager.getInstance().getRecentChannelListBySelection(context, searchKey)
+            .map { with(VoipChannelMapper) { toSTWVoipChannel(it.toVoipChannelEntity()) } }
 
     suspend fun getRecentVoipChannels(
         context: Context,

@@ -12,7 +12,7 @@ import com.dormeren.smartms.lib.core.api_ktx.call.camera.STWCamera
 import com.dormeren.smartms.lib.core.api_ktx.call.camera.STWExternalCamera
 import com.dormeren.smartms.lib.core.api_ktx.call.events.ExternalCameraPlugEvents
 import com.dormeren.smartms.lib.logger.Logger
-import events.CallEvents
+import app.voip2.CallManager as CallEvents
 
 /**
  * Turns USB attach/detach broadcasts into external camera events, only for devices that expose a

@@ -25,7 +25,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
     }
     var isLocalContact = false
     contact.contactId?.let {
-        val localContact = DatabaseProvider.instance.get(context)
+        val localContact = DatabaseProvider.getInstance(context)
             .contactDao().findById(it)
         localContact?.let {
             // A contact already marked favorite is rejected without touching the database or the
@@ -38,7 +38,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
             // The local row is flipped before the remote request so the UI sees the change at
             // once; failureCallback reverts it.
             it.isFavorite = true
-            if(DatabaseProvider.instance.get(context).contactDao().update(it) > 0) {
+            if(DatabaseProvider.getInstance(context).contactDao().update(it) > 0) {
                 // The cached copy is dropped only when a row was actually updated, so the next
                 // read reloads the new flag.
                 ContactCache.getInstance().cache.remove(it.id.toString())
@@ -89,7 +89,7 @@ internal fun addToFavorite(contact: STWContact, callback: ((success:ApiResult<ou
                             // favorite.
                             isFavorite = false
 
-                            if(DatabaseProvider.instance.get(context).contactDao().update(it) > 0) {
+                            if(DatabaseProvider.getInstance(context).contactDao().update(it) > 0) {
                                 ContactCache.getInstance().cache.remove(it.id.toString())
                             }
 

@@ -9,5 +9,5 @@ import database.DatabaseProvider
  */
 internal fun liteGroup(context: Context, groupId: Long): GroupEntity? {
 
-    return DatabaseProvider.instance.get(context).contactDao().findGroupById(groupId)
+    return DatabaseProvider.getInstance(context).contactDao().findGroupById(groupId)
 }

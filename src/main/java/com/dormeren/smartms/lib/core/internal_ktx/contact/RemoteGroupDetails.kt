@@ -69,7 +69,7 @@ internal fun getRemoteGroupDetails(groupId: Long, context: Context): STWGroup? {
 
         // The result is built from the stored row rather than the parsed response, so it reflects
         // what the save above wrote.
-        var entity = DatabaseProvider.instance.get(context).contactDao().findGroupById(groupId)
+        var entity = DatabaseProvider.getInstance(context).contactDao().findGroupById(groupId)
         if(entity != null) {
 
             return STWGroup(entity)

@@ -15,5 +15,6 @@ internal suspend fun forwardMessages(
     callback: CompletionCallback,
     progressChanged: (sent: Int, total: Int, progress: Int) -> Unit
 ) {
-    MessagingRepository2.forwardMessages(context, conversationId, messages, callback, progressChanged)
+    @Suppress("UNCHECKED_CAST")
+    MessagingRepository2.forwardMessages(context, conversationId, messages, callback, progressChanged as Function3<Any?, Any?, Any?, Any?>)
 }

@@ -7,5 +7,5 @@ import app.messaging2.MessagingRepository2
  * Only signals loading to the attachment callback.
  */
 internal suspend fun MessagingRepository2.prepareAttachmentForUpload(messageRequest: MessageRequest) {
-    messageRequest.attachmentCallback.loading()
+    messageRequest.attachmentCallback?.loading()
 }

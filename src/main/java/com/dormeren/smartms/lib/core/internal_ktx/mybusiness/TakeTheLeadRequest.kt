@@ -22,7 +22,7 @@ internal suspend fun Context.takeTheLeadRequest(processUUID: String): ApiResult<
         return ApiResult.Error(MyBusinessError(3, "Network connection unavailable"))
     }
 
-    val process = DatabaseProvider.instance.getDatabase(this).processDao().findByUuid(processUUID) ?: run {
+    val process = DatabaseProvider.getDatabase(this).processDao().findByUuid(processUUID) ?: run {
         Logger.w(Pair.create("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "process is null")
         return ApiResult.Error(MyBusinessError(1, "Process not found!"))
     }
@@ -63,16 +63,16 @@ internal suspend fun Context.takeTheLeadRequest(processUUID: String): ApiResult<
     val requestMessage = SipMessageFactory.create(this, processUUID, "request", position)
     // Each attempt gets a fresh random requestId, so a retry is never treated as a duplicate of an
     // earlier request.
-    requestMessage.requestId = UUID.randomUUID().toString()
+    requestMessage.uuid = UUID.randomUUID().toString()
 
     // Waits at most 10 seconds (10 * 1000 ms) for a reply; success only means the request was
     // accepted, and the response payload is discarded.
-    return when (val clientResponse = ProcessManager.observableManager.request(10 * DateUtils.SECOND_IN_MILLIS, requestMessage)) {
-        is ApiResult.Success -> {
+    return when (val clientResponse = ProcessManager.request(10 * DateUtils.SECOND_IN_MILLIS, requestMessage)) {
+        is ApiResult.Success<*> -> {
             Logger.i(Pair.create("ProcessManager", "takeTheLead"), "MY_BUSINESS_PROCESS", "Take the lead request successfully sent")
             ApiResult.Success("")
         }
-        is ApiResult.Error -> {
+        is ApiResult.Error<*> -> {
             Logger.w(
                 Pair.create("ProcessManager", "takeTheLead"),
                 "MY_BUSINESS_PROCESS",

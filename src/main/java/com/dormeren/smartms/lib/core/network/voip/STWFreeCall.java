@@ -382,7 +382,7 @@ public class STWFreeCall extends AbstractVoipCall {
                 // status 3 and the pending target is dropped.
                 changeStackStatus(3, mIsOutgoing);
 
-                final int stackStatus = ParticipantStateCode.fromState(newParticipantState).getCode();
+                final int stackStatus = ParticipantStateCode.fromState(newParticipantState).code;
                 CallManager.getInstance().notifyParticipantRefused(this, participantId, stackStatus, participantIndex);
                 CallManager.getInstance().notifySessionParticipantRefused(this, participantId, stackStatus, participantIndex);
                 Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call", " VOIP_CALL_SESSION_TRANSFEREE_REFUSED ");

@@ -52,7 +52,7 @@ import com.dormeren.smartms.voip.call.Parameters
 import com.dormeren.smartms.voip.call.Participant
 import profile.picture.ContactNameFormat
 import database.DatabaseProvider
-import defaults.DefaultSettings
+import config.AppResources
 import emergency.EmergencyHelper
 import emoji.EmojiLoader
 import entities.UserWithProfile
@@ -64,7 +64,6 @@ import kotlinx.coroutines.launch
 import app.di.PreferenceStore
 import core.SdkEnvironment
 import app.async.tasks.SdkConfigurationManager
-import settings.SdkPreferences
 
 import app.storage2.AppStorage
 import app.media.CommonUtil
@@ -284,7 +283,7 @@ class VoipSessionManager {
         }
 
         val audioSource: Int = PreferenceStore.getInstance(context)
-            .getInt(SdkPreferences.getInstance(context).getDefaultAudioSource(), "audio_source")
+            .getInt(SdkConfigurationManager.getInstance().configuration?.audioSource ?: 0, "audio_source")
         Logger.d(
             Pair.create("MCPTTManager", "loadVoipStackParams"), "SETTINGS|SETTINGS_USER",
             "audioSource :" + audioSource
@@ -293,7 +292,7 @@ class VoipSessionManager {
         CallSdkManager.applyAudioConfiguration(environment.context)
         val pttAudioEnhancement: Boolean = PreferenceStore.getInstance(context).getBoolean(
             "setting_ptt_audio_enhancement_enabled",
-            DefaultSettings.defaultPttAudioEnhancementEnabled
+            AppResources.DEFAULT_PTT_AUDIO_ENHANCEMENT_ENABLED
         )
         Logger.i(
             Pair.create("MCPTTManager", "enablePTTVoiceQualityOption"), "VOIP|VOIP_AUDIO",
@@ -1152,7 +1151,7 @@ class VoipSessionManager {
         val isVoipAlwaysConnectedMode: Boolean =
             PreferenceStore.getInstance(context).getBoolean("VoipAlwaysConnected", false)
         val settingsTest: Boolean = PreferenceStore.getInstance(context)
-            .getBoolean("SettingsVoipAlwaysConnected", DefaultSettings.defaultSettingsVoipAlwaysConnected)
+            .getBoolean("SettingsVoipAlwaysConnected", AppResources.DEFAULT_VOIP_ALWAYS_CONNECTED)
         Logger.i(
             Pair.create("MCPTTManager", "checkVoipAlwaysConnectedMode"), "VOIP|VOIP_STACK",
             "voipAlwaysConnectedAllowed = " + isVoipAlwaysConnectedMode +
@@ -1586,7 +1585,7 @@ class VoipSessionManager {
             val allowStartChannelForceClosed: Boolean = PreferenceStore.getInstance(environment.context)
                 .getBoolean(
                     "allow_start_channel_force_closed",
-                    DefaultSettings.defaultAllowStartChannelForceClosed
+                    AppResources.DEFAULT_START_CHANNEL_FORCE_CLOSED
                 )
             Logger.d(
                 Pair.create("MCPTTManager", "saveChannelForceClosed"), "APPLICATION",

@@ -1,6 +1,9 @@
 package com.dormeren.smartms.lib.core.api_ktx.contact.model
 
+import android.content.Context
 import app.data.entity.ContactEntity
+import app.data.entity.PhoneWithContact
+import app.util6.toSingleContact as phoneToSingleContact
 import app.media.StringUtil
 import com.dormeren.smartms.lib.core.data.item.ContactItem
 import java.util.Locale
@@ -16,6 +19,13 @@ object ContactMapper {
 
     /** A one-element list of the id, for the lookups that take several ids. */
     fun toPhoneList(id: String): List<String> = listOf(id)
+
+    /** The single contact of a stored phone row (see app.util6 PhoneWithContact.toSingleContact). */
+    fun toSingleContact(phoneWithContact: PhoneWithContact, context: Context): STWSingleContact =
+        phoneWithContact.phoneToSingleContact(context)
+
+    /** Whether the operational status feature is on (the VoIP side's setting). */
+    fun isOperationalStatusEnabled(): Boolean = app.util6.isOperationalStatusAvailable
 
     /** Converting SWS subscriber to Contact_Item. */
     fun toContactItem(subscriber: STWSubscriber): ContactItem {

@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.model
 import app.data.entity.LiteMessageApiHolder
 import app.data.entity.MessageApiHolder
 import com.dormeren.smartms.lib.core.api_ktx.call.STWVoIPSession
-import voip.toSTWVoIPSession
+import com.dormeren.smartms.lib.core.api_ktx.call.toSTWVoIPSession
 
 /**
  * Call-history message built from either a full or a lite holder.

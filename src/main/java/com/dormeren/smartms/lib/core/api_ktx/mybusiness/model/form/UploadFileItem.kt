@@ -382,7 +382,7 @@ class UploadFileItem : ConditionalDisplayItem {
     fun removeAttachment(value: FileDataItem) {
         // Removing the item's stored data runs asynchronously, but the item leaves the current
         // list right away. The UI does not wait for that work.
-        processStackScope.launch { value.removeItem(this@UploadFileItem) }
+        processStackScope.launch { value.removeAttachmentCoroutine(this@UploadFileItem) }
         val list = ArrayList(_currentFileDataList.value)
         // remove drops only the first element equal to value.
         list.remove(value)
@@ -628,3 +628,7 @@ class UploadFileItem : ConditionalDisplayItem {
     }
 
 }
+
+/** Same size and, position by position, items of equal content ([FileDataItem.contentEquals]). */
+private infix fun List<FileDataItem>.hasEqualData(other: List<FileDataItem>): Boolean =
+    size == other.size && indices.all { this[it].contentEquals(other[it]) }
