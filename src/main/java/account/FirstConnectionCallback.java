@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import app.sip.request.BaseRequest;
 
-import settings.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 
 import app.di.PreferenceStore;
 

@@ -5,7 +5,7 @@ import app.media.StringUtil;
 import android.content.Context;
 import android.util.Pair;
 
-import settings.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 
 import app.di.PreferenceStore;
 

@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.room.Room
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.data.entity.AttachmentEntity
+import app.data.entity.PhoneWithContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import app.codes.RequestCodes
 import cipher.SqlCipherHook
 import com.dormeren.smartms.lib.core.data.db.room.AbstractSmartMSDB
@@ -144,6 +146,11 @@ class DatabaseProvider {
 
         @JvmField
         val databaseHolder: DatabaseHolder = DatabaseHolder
+
+        /** The phone row with its contact for a number (ContactApiHelper.findContact). */
+        @JvmStatic
+        fun findContact(context: Context, number: String): PhoneWithContact? =
+            ContactApiHelper.findContact(DatabaseHolder, context, number)
     }
 
     /** The same database, for callers that reach it through the holder. */
@@ -156,5 +163,10 @@ class DatabaseProvider {
 
         @JvmStatic
         fun get(context: Context): AbstractSmartMSDB = DatabaseProvider.getInstance(context)
+
+        /** The phone row with its contact for a number, as ContactApiHelper.findContact looks it up. */
+        @JvmStatic
+        fun getLocalPhoneWithContact(context: Context, number: String): PhoneWithContact? =
+            ContactApiHelper.findContact(this, context, number)
     }
 }

@@ -266,7 +266,7 @@ class EmergencyAlertOffSender (private val recipients: ArrayList<String>?,
         )
         // Geolocation emergency mode is turned off before the SIP result is known, so a failed
         // request still leaves it off.
-        GeolocationManager.instance.setEmergencyMode(
+        GeolocationManager.enableGeolocationEmergencyMode(
             SdkEnvironment.sdkState.context, false
         )
         // send the alert off request over SIP and wait for the callback result

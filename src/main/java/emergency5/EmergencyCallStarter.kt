@@ -110,7 +110,7 @@ internal class EmergencyCallStarter(
                         // Geolocation emergency mode is only switched on when the started call
                         // reports a thread id, which is also stored as the emergency alert thread
                         // id.
-                        GeolocationManager.instance.enableGeolocationEmergencyMode(Environment.state.context, true)
+                        GeolocationManager.enableGeolocationEmergencyMode(Environment.state.context, true)
                         EmergencyCallUtils.setEmergencyAlertCallThreadId(intValue.toString())
                         GeolocManager.getInstance().launchEmergencyGeolocation(
                             Environment.state.context,

@@ -10,7 +10,6 @@ import com.dormeren.smartms.lib.core.api.messaging.STWDownloadAttachmentLocation
 import com.dormeren.smartms.lib.core.data.item.LocationAttachment;
 import com.dormeren.smartms.lib.core.data.provider.AttachmentDataProvider;
 import com.dormeren.smartms.lib.logger.Logger;
-import dbutils.ContentValuesUtil;
 import app.media.StringUtil;
 
 /**
@@ -42,7 +41,8 @@ public final class LocationThumbnailListener implements STWDownloadAttachmentLoc
         } else {
             // The in-memory attachment and the database row get the same path, so both stay in
             // step.
-            ContentValues values = ContentValuesUtil.create("thumbnail_path", path);
+            ContentValues values = new ContentValues();
+            values.put("thumbnail_path", path);
             attachment.setThumbnailPath(path);
             AttachmentDataProvider.getInstance().updateAttachment(context, attachment, values);
         }

@@ -36,7 +36,7 @@ public abstract class NfcTagHelper {
         }
 
         // Get date string
-        String dateString = DateUtils2.formatDate("yyyy-MM-dd", new Date(timestamp));
+        String dateString = DateUtils2.formatWithPattern("yyyy-MM-dd", new Date(timestamp));
 
         // Get the time string
         String timeString = DateUtils2.formatTimeOfDay(context, new Date(timestamp));

@@ -17,7 +17,7 @@ internal class EmergencyCallStateUpdater(
         repository.updateInstantReplay(context)
         repository.emergencyState.value = call.isAnEmergency
 
-        val activeCall: STWVCall? = repository.activeCall
+        val activeCall: STWVCall? = repository.currentCall
         // deniedState is true only when the tracked active call is the one the call API reports as
         // active; with no tracked call it is true only if the reported ID is null.
         val deniedState = activeCall?.sessionIdentifier == STWCallApi.getActiveCallID()

@@ -11,14 +11,12 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.ListAdapter
 import app.resources.ColorResolver
 import app.config3.displayContact
-import border.BorderViewHolder
+import highlight.BorderHighlighter
+import app.core.adapter.DelegateHolder
 import com.dormeren.smartms.call.common.adapter.VoIPParticipantItemView
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.data.provider.ProgressParamsSuccessViewHolder
 import de.hdodenhof.circleimageview.CircleImageView
 import com.dormeren.smartms.ui.view.customfont.CustomFontTextView
-import failure.ProgressParamsFailureViewHolder
-import progress.ProgressParamsViewHolder
 
 class ParticipantListAdapter(val context: Context):
     ListAdapter<UiParticipant, BaseViewHolder>(ParticipantDiffCallback) {
@@ -83,31 +81,31 @@ class ParticipantListAdapter(val context: Context):
                     // Connected rows are fully opaque with no calling label. Calling rows are
                     // dimmed with the label shown. Disconnected and on-hold rows are dimmed and
                     // share the failure border holder.
-                    val borderViewHolder: BorderViewHolder = when (item.participantState) {
+                    val borderViewHolder: BorderHighlighter = when (item.participantState) {
                         ParticipantState.PARTICIPANT_ATTENDING -> {
                             (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 1.0f
                             (participantView.binding.callingStatusView as CustomFontTextView).visibility = View.GONE
 
-                            val progressParamsSuccessViewHolder = ProgressParamsSuccessViewHolder(participantView)
+                            val progressParamsSuccessViewHolder = DelegateHolder(participantView, 0)
                             progressParamsSuccessViewHolder
                         }
                         ParticipantState.PARTICIPANT_INVITED -> {
                             (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
                             (participantView.binding.callingStatusView as CustomFontTextView).visibility = View.VISIBLE
 
-                            val progressParamsCallingViewHolder = ProgressParamsViewHolder(participantView)
+                            val progressParamsCallingViewHolder = DelegateHolder(participantView, 0)
                             progressParamsCallingViewHolder
                         }
                         ParticipantState.PARTICIPANT_RECONNECTING -> {
                             (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
 
-                            val progressParamsFailureViewHolder = ProgressParamsFailureViewHolder(participantView)
+                            val progressParamsFailureViewHolder = DelegateHolder(participantView, 0)
                             progressParamsFailureViewHolder
                         }
                         ParticipantState.PARTICIPANT_ON_HOLD -> {
                             (participantView.binding.viewVoipContactImage as CircleImageView).alpha = 0.3f
 
-                            val progressParamsFailureViewHolder = ProgressParamsFailureViewHolder(participantView)
+                            val progressParamsFailureViewHolder = DelegateHolder(participantView, 0)
                             progressParamsFailureViewHolder
                         }
                     }

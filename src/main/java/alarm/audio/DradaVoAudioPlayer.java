@@ -128,6 +128,19 @@ public final class DradaVoAudioPlayer {
     }
 
     /**
+     * The inverse of pauseSound: a sound paused there (for a VoIP call) plays on from where it was.
+     */
+    public void resumeSound() {
+        STWLoggerHelper.LOGGER.i(Pair.create("DradaVoAudioUtil", "resumeSound"), "DradaVoAudio", "---resumeSound");
+        synchronized (lock) {
+            if (mediaPlayer != null && paused) {
+                mediaPlayer.start();
+                paused = false;
+            }
+        }
+    }
+
+    /**
      * Skips playback entirely while the application is not active; vibration is never requested on
      * this path.
      */

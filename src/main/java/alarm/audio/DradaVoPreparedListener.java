@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.dormeren.smartms.R;
 import com.dormeren.smartms.lib.core.api.call.STWCallManager;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import tasks.RecordViewAnimationRunnable;
+import app.player2.RecordViewAnimationRunnable;
 import util.LogUtils;
 
 import java.util.concurrent.TimeUnit;

@@ -7,7 +7,6 @@ import android.util.Pair;
 
 import app.notification5.NoConnectionNotification;
 import app.util.CommonUtil;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.SmartMsSDK;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
@@ -16,6 +15,7 @@ import text.StringFormatter;
 import event.EventBus;
 
 import java.util.Date;
+import events.MainEvent;
 
 /**
  * Drives the no-connection alert UI and sound for positive security.
@@ -29,18 +29,18 @@ public final class PositiveSecurityHandler implements STWValviRoManager.Positive
 
     @Override
     public final void onPositiveSecurityConnectionBack() {
-        g0_2.q(2000, null, EventBus.getDefault());
+        EventBus.getDefault().post(new MainEvent(2000, null));
         NoConnectionNotification.cancelNoConnectionNotification(context);
         // Stops the sound and drops the singleton so the next loss creates a fresh player.
-        PositiveSecurityAudioUtil.getInstance().stop(context, 0, true);
+        PositiveSecurityAudioUtil.getInstance().stopSound(context, 0, true);
         PositiveSecurityAudioUtil.instance = null;
     }
 
     @Override
     public final void onPositiveSecurityAlertStopped() {
-        g0_2.q(2000, null, EventBus.getDefault());
+        EventBus.getDefault().post(new MainEvent(2000, null));
         NoConnectionNotification.cancelNoConnectionNotification(context);
-        PositiveSecurityAudioUtil.getInstance().stop(context, 0, true);
+        PositiveSecurityAudioUtil.getInstance().stopSound(context, 0, true);
         PositiveSecurityAudioUtil.instance = null;
     }
 
@@ -72,12 +72,12 @@ public final class PositiveSecurityHandler implements STWValviRoManager.Positive
             NoConnectionNotification notification = new NoConnectionNotification(context);
             // The date is copied only when the new notification already has a start date;
             // otherwise it stays null.
-            notification.startDate = notification.startDate != null ? (Date) pausedTime.clone() : null;
+            notification.date = notification.date != null ? (Date) pausedTime.clone() : null;
             notification.showNotification();
         }
         PositiveSecurityAudioUtil audioUtil = PositiveSecurityAudioUtil.getInstance();
         // Plays only if no player exists, so repeated losses do not stack sounds.
-        if (SmartMsSDK.getInstance().isApplicationActive() && audioUtil.player == null) {
+        if (SmartMsSDK.getInstance().isApplicationActive() && audioUtil.mediaPlayer == null) {
             audioUtil.playSound(2131951632, context);
         }
     }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.util.Pair;
 
 import app.channel.ValviRoSettings2;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import event.EventBus;
 import preferences.PreferenceHelper;
 import text.TextFormatter;
+import events.MainEvent;
 
 /**
  * One listener per button: index 0 is back to work, and any other value snoozes again.
@@ -40,7 +40,7 @@ public final class SnoozeClickListener implements DialogInterface.OnClickListene
                 PreferenceHelper
                         .getInstance(MainApplication.getContext())
                         .putBoolean("is_snooze_notified", false);
-                g0_2.q(2006, null, EventBus.getDefault());
+                EventBus.getDefault().post(new MainEvent(2006, null));
                 // Drops the dialog reference so a later popup is not blocked.
                 controller.dialog = null;
                 break;
@@ -57,7 +57,7 @@ public final class SnoozeClickListener implements DialogInterface.OnClickListene
                         .putInt("lone_worker_snooze_inactivity_duration", controller.snoozeMinutes);
                 PreferenceHelper.getInstance(MainApplication.getContext())
                         .putBoolean("is_snooze_notified", false);
-                g0_2.q(2005, null, EventBus.getDefault());
+                EventBus.getDefault().post(new MainEvent(2005, null));
                 controller.dialog = null;
             }
         }

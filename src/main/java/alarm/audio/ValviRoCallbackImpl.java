@@ -17,7 +17,6 @@ import app.notification5.ValviRoSnoozeNotification;
 import app.notification5.DradaVoDetectedNotification;
 import app.notification5.NoConnectionNotification;
 import app.util.CommonUtil;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
@@ -25,6 +24,7 @@ import com.dormeren.smartms.service.valviro.ValviRoService;
 import event.EventBus;
 import helper.LogHelper;
 import preferences.PreferenceHelper;
+import events.MainEvent;
 
 /**
  * Reacts to SDK lone worker changes by syncing preferences, notifications and service starts.
@@ -107,7 +107,7 @@ public final class ValviRoCallbackImpl implements STWValviRoManager.ValviRoCallb
         }
 
         // Listeners are refreshed on every change, whatever branch ran.
-        g0_2.q(2081, null, EventBus.getDefault());
+        EventBus.getDefault().post(new MainEvent(2081, null));
     }
 
     @Override

@@ -41,7 +41,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         if (isForce) {
             // Sound is stopped first, then the volume restored, so the alarm never plays at the
             // forced level after the original volume is back.
-            DradaVoAudioPlayer.getInstance().restoreOriginalVolume()
+            DradaVoAudioPlayer.getInstance().backToOriginalVolumeLevel()
         }
 
         EventBus.getDefault().post(MainEvent(2002, null))
@@ -86,7 +86,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         val isForce = STWValviRoApi.isForceAlarmAudioForValviRo(context)
         STWLoggerHelper.LOGGER.d(Pair.create("ValviRoHelper", "dradaVoServicePaused"), "LONE_WORKER|MAN_DOWN", "isForcedAlarmSoundToMax = $isForce")
         if (isForce) {
-            DradaVoAudioPlayer.getInstance().restoreOriginalVolume()
+            DradaVoAudioPlayer.getInstance().backToOriginalVolumeLevel()
         }
         // The cancel action goes to the service after sound, UI event and notification are already
         // cleared.
@@ -133,7 +133,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         }
 
         val isForce = STWValviRoApi.isForceAlarmAudioForValviRo(context)
-        DradaVoAudioPlayer.getInstance().playSoundResource(context, R.raw.lw_man_down_alarm, true, true, isForce)
+        DradaVoAudioPlayer.getInstance().playSound(context, R.raw.lw_man_down_alarm, true, true, isForce)
     }
 
     override fun dradaVoCalibrationFailed() {
@@ -228,7 +228,7 @@ class ValviRoDradaVoCallback(@JvmField val context: Context) : STWValviRoManager
         // The countdown sound starts after the UI branch, so it plays whether the activity or the
         // notification was chosen; isForce is passed through so the player can raise the alarm
         // volume.
-        DradaVoAudioPlayer.getInstance().playSoundResource(context, R.raw.lw_man_down_countdown_before_alarm, true, true, isForce)
+        DradaVoAudioPlayer.getInstance().playSound(context, R.raw.lw_man_down_countdown_before_alarm, true, true, isForce)
 
         // notify the lone worker service
         val intent = Intent(context, ValviRoService::class.java).apply {

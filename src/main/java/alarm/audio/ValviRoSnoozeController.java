@@ -14,7 +14,7 @@ import com.dormeren.smartms.lib.core.api.valviro.STWValviRoManager;
 import common.AlertDialog2;
 import dialogs.DialogHelper;
 import logging.LogHelper;
-import logging.LogFormatter;
+import com.dormeren.smartms.lib.logger.LogFormatter;
 import preferences.PreferenceHelper;
 
 import java.util.ArrayList;

@@ -4,12 +4,12 @@ import android.util.Pair;
 
 import app.channel.ValviRoSettings2;
 import callback.ResultCallback;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoError;
 import com.dormeren.smartms.lib.core.api.valviro.ValviRoStartCallback;
 import event.EventBus;
 import form.widget.LambdaDispatcher;
+import events.MainEvent;
 
 /**
  * Start result handler that refreshes listeners through the event bus and reports a boolean to an
@@ -25,7 +25,7 @@ public final class ValviRoStartHandler implements ValviRoStartCallback {
 
     @Override
     public final void onSuccess() {
-        g0_2.q(2081, null, EventBus.getDefault());
+        EventBus.getDefault().post(new MainEvent(2081, null));
         STWLoggerHelper.LOGGER.d(Pair.create("ValviRoHelper", "valviRoChanged"),
                 "SETTINGS|SETTINGS_USER", "ValviRo service started successfully");
         // The dispatcher may be null, so the callback is optional.
@@ -35,9 +35,8 @@ public final class ValviRoStartHandler implements ValviRoStartCallback {
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
-        // Assumes the SDK always passes a ValviRoError here; any other Error subtype throws
-        // ClassCastException.
+    public final void onError(ValviRoError error) {
+        // The callback is typed STWCallback<ValviRoError>, so the cast always holds.
         ValviRoError valviRoError = (ValviRoError) error;
         ValviRoHelper.dismissDradaVoDialog();
         STWLoggerHelper.LOGGER.w(Pair.create("ValviRoHelper", "valviRoChanged"),

@@ -18,9 +18,7 @@ public final class ValviRoStartLogger implements ValviRoStartCallback {
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
-        // Assumes the error is always a ValviRoError.
-        ValviRoError valviRoError = (ValviRoError) error;
+    public final void onError(ValviRoError valviRoError) {
         STWLoggerHelper.LOGGER.w(Pair.create("ValviRoHelper", "startValviRoIfSettingEnabled"),
                 "SETTINGS|SETTINGS_USER",
                 "ValviRo service failed to start : " + valviRoError.getMessage()

@@ -37,7 +37,7 @@ public final class BeaconServiceStateListener implements SettingsRequestCallback
     }
 
     @Override
-    public void onFailure2(String s) {
+    public void onFailure(String s) {
         if (mCallback != null)
             mCallback.onError(new BeaconError(4, "An error has occurred when updating the beacon service state"));
     }

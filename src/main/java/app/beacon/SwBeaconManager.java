@@ -144,7 +144,7 @@ public final class SwBeaconManager {
             Logger.w(Pair.create("SwBeaconManager", "requestSipBeaconOptions"),
                     "BEACON", "do not send setting request for beacon parameter synchronization : beacon feature is not allowed from backend side !");
             if (callback != null)
-                callback.onFailure2("beacon feature is not allowed from backend side !");
+                callback.onFailure("beacon feature is not allowed from backend side !");
             return;
         }
 

@@ -17,10 +17,10 @@ import com.dormeren.smartms.lib.logger.Logger;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import provider.DatabaseProvider;
+import database.DatabaseProvider;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import app.di.PreferenceStore;
-import messaging.ChannelMenuBuilder;
+import app.util9.ChannelMenuBuilder;
 
 /**
  * Static helpers that read and write the threads, messages, delivery, contacts, phones and

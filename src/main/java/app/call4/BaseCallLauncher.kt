@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
  * should be excluded
  */
 abstract class BaseCallLauncher(
-    protected val context: Context,
+    val context: Context,
     protected val callInfo: ConversationParams,
     private val callback: ContactSearchCallback?
 ) {

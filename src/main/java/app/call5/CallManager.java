@@ -73,8 +73,8 @@ public final class CallManager {
     public final HashSet voipFeatureListeners = new HashSet();
     public final HashSet cellularCallListeners = new HashSet();
     public final HashSet audioFocusListeners = new HashSet();
-    public final HashSet incomingSessionsListeners = new HashSet();
-    public final ConcurrentHashMap sessionStateListeners = new ConcurrentHashMap();
+    public final HashSet<com.dormeren.smartms.lib.core.api.call.IncomingSessionsListener> incomingSessionsListeners = new HashSet<>();
+    public final ConcurrentHashMap<com.dormeren.smartms.lib.core.api.call.SessionStateListener, String> sessionStateListeners = new ConcurrentHashMap<>();
     public final ConcurrentHashMap participantEventListeners = new ConcurrentHashMap();
     public final ConcurrentHashMap sessionParticipantEventListeners = new ConcurrentHashMap();
     public final ConcurrentHashMap pocFloorEventListeners = new ConcurrentHashMap();
@@ -157,7 +157,7 @@ public final class CallManager {
             }
         } else {
             boolean allowMultiChannels = PreferenceStore.getInstance(context).getBoolean("AllowMultiChannels", false);
-            Logger.d(new Pair("CallManager", "startChannelCall"), "VOIP_SIP|", ConfigurationTextHelper.concat("allowMultiChannels = ", allowMultiChannels));
+            Logger.d(new Pair("CallManager", "startChannelCall"), "VOIP_SIP|", ConfigurationTextHelper.translate("allowMultiChannels = ", allowMultiChannels));
             // With the multi-channel preference off, which is its default, connecting is allowed
             // only while no channel PTT sessions exist.
             if (allowMultiChannels || getAllChannelCalls().size() <= 0) {
@@ -539,7 +539,7 @@ public final class CallManager {
         ArrayList list1 = first != null ? new ArrayList<>(first) : null;
         SessionSipPriority priority = toSessionSipPriority(priorityLevel);
         boolean automaticFloorControl = EmergencyCallUtils.isAutomaticFloorControlEnabled();
-        Logger.i(new Pair("SipVoipManager", "handleOutGoingCall"), "EMERGENCY", ConfigurationTextHelper.concat("isAutomaticFloorControlEnabled ? ", automaticFloorControl));
+        Logger.i(new Pair("SipVoipManager", "handleOutGoingCall"), "EMERGENCY", ConfigurationTextHelper.translate("isAutomaticFloorControlEnabled ? ", automaticFloorControl));
         sipVoipManager.handleOutGoingCall(context, list, list1, SessionType.WALKIETALKIE, MediaType.AUDIO, priority, null, recipients, true, false, automaticFloorControl || isFloorControlRequired, "", "", completionCallback, fallbackCallback);
     }
 
@@ -748,12 +748,12 @@ public final class CallManager {
         ArrayList list1 = first != null ? new ArrayList<>(first) : null;
         SessionSipPriority priority = toSessionSipPriority(priorityLevel);
         boolean automaticFloorControl = EmergencyCallUtils.isAutomaticFloorControlEnabled();
-        Logger.i(new Pair("SipVoipManager", "handleOutGoingCall"), "EMERGENCY", ConfigurationTextHelper.concat("isAutomaticFloorControlEnabled ? ", automaticFloorControl));
+        Logger.i(new Pair("SipVoipManager", "handleOutGoingCall"), "EMERGENCY", ConfigurationTextHelper.translate("isAutomaticFloorControlEnabled ? ", automaticFloorControl));
         sipVoipManager.handleOutGoingCall(context, list, list1, SessionType.WALKIETALKIE, MediaType.AUDIO, priority, null, recipients, true, false, automaticFloorControl, "", "", completionCallback, fallbackCallback);
     }
 
     public static void startCallOut(Context context, String recipient, boolean isAnonymous, CompletionCallback completionCallback) {
-        Logger.i(new Pair("CallManager", "startCallOut"), "VOIP", ConfigurationTextHelper.concat("isAnonymous : ", isAnonymous));
+        Logger.i(new Pair("CallManager", "startCallOut"), "VOIP", ConfigurationTextHelper.translate("isAnonymous : ", isAnonymous));
         AccountManager accountManager = AccountManager.INSTANCE;
         if (!accountManager.isUserAuthenticated(context)) {
             if (completionCallback != null) {

@@ -11,10 +11,9 @@ import com.dormeren.smartms.lib.core.api.call.STWConferencingUrlCallback;
  */
 public final class ConferencingUrlCallbackWrapper implements STWConferencingUrlCallback {
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
-        // The incoming error is cast but not passed on. The callback always gets the same fixed
-        // code 18 message. A non-CallError argument would throw ClassCastException here.
-        CallError receivedError = (CallError) error;
+    public final void onError(CallError error) {
+        // The incoming error is not passed on. The callback always gets the same fixed code 18
+        // message.
 
         if (callback != null) {
             callback.onError(new CallError(18, "Conferencing URL could not be created"));

@@ -11,7 +11,7 @@ import app.mybusiness.MyBusinessManager;
 
 import app.task.BaseAsyncTask;
 
-import app.helper.ActivityHelper;
+import app.util6.ActivityHelper;
 
 import app.media.CommonUtil;
 import app.media.FileUtils;
@@ -53,9 +53,9 @@ import core.SdkEnvironment;
 
 import database.DatabaseProvider;
 
-import app.menu.ChannelMenuBuilder;
+import app.util9.ChannelMenuBuilder;
 
-import app.logging.LogMessageBuilder;
+import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 
 import app.selection.CursorColumns;
 

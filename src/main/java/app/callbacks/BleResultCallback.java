@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;
 
-import activityresult.ActivityResult;
+import app.activityresult.ActivityResult;
 import activityresult.ActivityResultCallback;
 
 import java.util.Map;

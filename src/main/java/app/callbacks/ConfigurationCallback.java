@@ -22,8 +22,8 @@ public final class ConfigurationCallback implements CompletionCallback {
     }
 
     @Override
-    public final void onError(Error error) {
-        // The cast assumes only STWConfigurationError is delivered here.
+    public final void onError(STWConfigurationError error) {
+        // The callback is typed STWCallback<STWConfigurationError>, so the cast always holds.
         STWConfigurationError sTWConfigurationError = (STWConfigurationError) error;
         STWLoggerHelper.LOGGER.d(Pair.create("BaseLoginActivity", "mConfigurationCallback"), "AUTHENTICATION", "on error = " + sTWConfigurationError.getMessage());
         BaseLoginActivity baseLoginActivity = this.activity;

@@ -6,7 +6,7 @@ import android.util.Pair;
 import app.util.CommonUtil;
 import com.dormeren.smartms.lib.core.api.STWOperationCallback;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
-import dialogs.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 
 /**
  * After an attachment is deleted, closes the preview screen with result 1819.

@@ -29,9 +29,8 @@ public final class GroupsLoadCallback implements STWLoadContactsCallback {
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
-        // The cast assumes this load only reports ContactsError; any other Error type throws
-        // ClassCastException.
+    public final void onError(ContactsError error) {
+        // The callback is typed STWCallback<ContactsError>, so the cast always holds.
         ContactsError contactsError = (ContactsError) error;
         STWLoggerHelper.LOGGER.w(Pair.create("ContactGroupsActivity", "getGroupsOfContact"), "MESSAGE",
                 "Error getting groups of contact : " + contactsError.getMessage());

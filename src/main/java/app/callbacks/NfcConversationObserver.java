@@ -28,11 +28,11 @@ public final class NfcConversationObserver implements IConversationObservable {
     }
 
     @Override
-    public final void onInvitationReceived(String conversationId, List<String> members, List<String> admins, String invitor) {
+    public final void onInvitationReceived(String conversationId, List<String> members, List<Long> invitationDate, String invitor) {
     }
 
     @Override
-    public final void onInvitationCompleted(String conversationId, List<String> users, List<String> success) {
+    public final void onInvitationCompleted(String conversationId, List<String> users, List<Long> invitationDate) {
     }
 
     @Override

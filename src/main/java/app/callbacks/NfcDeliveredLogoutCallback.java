@@ -28,7 +28,7 @@ public final class NfcDeliveredLogoutCallback implements LogoutCallBack {
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public final void onError(STWAccountError error) {
         STWAccountError accountError = (STWAccountError) error;
         // On error the activity's back action is blocked, then follow-up task 12 runs on the UI
         // thread, because views may only be touched there.

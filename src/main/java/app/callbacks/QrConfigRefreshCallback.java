@@ -19,7 +19,7 @@ public final class QrConfigRefreshCallback implements CompletionCallback {
     }
 
     @Override
-    public final void onError(Error error) {
+    public final void onError(STWConfigurationError error) {
         STWConfigurationError sTWConfigurationError = (STWConfigurationError) error;
         STWLoggerHelper.LOGGER.e(Pair.create("BaseLoginActivity", "initView"), "AUTHENTICATION", "Error when refreshing configuration :" + sTWConfigurationError.getMessage());
         this.activity.hintView.setVisibility(8);

@@ -13,7 +13,7 @@ import com.dormeren.smartms.lib.core.api.account.ResetAppDataCallBack;
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager;
 import com.dormeren.smartms.lib.core.api.environment.configuration.STWConfiguration;
 
-import app.dialogs.ProgressDialogs;
+import app.dialog.ProgressDialogs;
 import app.media3.ThumbnailManager;
 
 public final class ResetDataCallback implements ResetAppDataCallBack {

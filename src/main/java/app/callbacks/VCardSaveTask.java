@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import com.dormeren.smartms.lib.core.data.item.VCardAttachment;
 import com.dormeren.smartms.ui.activity.VCardContactDetailsActivity;
-import tasks.AsyncTaskBase;
+import app.task.AsyncTaskBase;
 
 /**
  * Background task that writes a vCard attachment to a vcf file and hands back its Uri.

@@ -17,8 +17,8 @@ public final class ValviRoStartListener implements ValviRoStartCallback {
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
-        // The cast throws ClassCastException if the error is not a ValviRoError.
+    public final void onError(ValviRoError error) {
+        // The callback is typed STWCallback<ValviRoError>, so the cast always holds.
         ValviRoError error2 = (ValviRoError) error;
         STWLoggerHelper.LOGGER.w(Pair.create("CalibrationFailedActivity", "initEvent"),
                 "SETTINGS|SETTINGS_USER", "ValviRo service failed to start :  " + error2.getMessage());

@@ -1,6 +1,5 @@
 package app.calls;
 
-import com.horcrux.svg.g0_2;
 
 /**
  * Immutable UI state holding a single flag.
@@ -32,6 +31,6 @@ public final class CustomChannelUIState {
     }
 
     public final String toString() {
-        return g0_2.l(new StringBuilder("CustomChannelUIState(isMultiChannelAllowed="), this.isMultiChannelAllowed, ")");
+        return new StringBuilder("CustomChannelUIState(isMultiChannelAllowed=").append(this.isMultiChannelAllowed).append(")").toString();
     }
 }

@@ -114,12 +114,12 @@ public final class SyncFlowBlock extends SuspendLambda implements kotlin.jvm.fun
                     MutableStateFlow mutableStateFlow = channelCallViewModel.enabledFlow;
                     Boolean value = Boolean.FALSE;
                     mutableStateFlow.getClass();
-                    mutableStateFlow.j(null, value);
+                    mutableStateFlow.setValue(value);
                 } else {
                     MutableStateFlow mutableStateFlow2 = channelCallViewModel.enabledFlow;
                     Boolean value2 = isNetworkAllowed ? Boolean.TRUE : Boolean.FALSE;
                     mutableStateFlow2.getClass();
-                    mutableStateFlow2.j(null, value2);
+                    mutableStateFlow2.setValue(value2);
                 }
                 return unit;
             }
@@ -149,7 +149,7 @@ public final class SyncFlowBlock extends SuspendLambda implements kotlin.jvm.fun
                 // give true.
                 Boolean bool = (!state3 && isNetworkAllowed2) ? Boolean.FALSE : Boolean.TRUE;
                 mutableStateFlow3.getClass();
-                mutableStateFlow3.j(null, bool);
+                mutableStateFlow3.setValue(bool);
                 return unit;
             }
             case 3: {

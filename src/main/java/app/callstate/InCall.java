@@ -1,6 +1,5 @@
 package app.callstate;
 
-import com.horcrux.svg.g0_2;
 
 /**
  * Value state: two InCall objects with the same two flags count as equal.
@@ -38,8 +37,6 @@ public final class InCall
 
     @Override
     public final String toString() {
-        return g0_2.l(new StringBuilder("InCall(isReconnecting=" + this.reconnecting + ", isOnHold="),
-                this.onHold,
-                ")");
+        return new StringBuilder("InCall(isReconnecting=" + this.reconnecting + ", isOnHold=").append(this.onHold).append(")").toString();
     }
 }

@@ -1,6 +1,5 @@
 package app.callstate;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRecipientSingle;
 
 /**
@@ -41,8 +40,6 @@ public abstract class ThreadInfo extends CallLabel {
 
     @Override
     public final String toString() {
-        return g0_2.l(new StringBuilder(" threadId : " + this.threadId + ".toString() , recipients : " + this.recipient + ", isAnonymous = "),
-                this.anonymous,
-                " ");
+        return new StringBuilder(" threadId : " + this.threadId + ".toString() , recipients : " + this.recipient + ", isAnonymous = ").append(this.anonymous).append(" ").toString();
     }
 }

@@ -19,7 +19,7 @@ import logging.AppLogger;
 
 import settings.DbUtil;
 
-import cameraview.CameraController;
+import app.camera.lifecycle.CameraController;
 
 import checks.Preconditions;
 

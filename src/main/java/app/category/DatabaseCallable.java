@@ -2,6 +2,7 @@ package app.category;
 
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.engine.ScreenBinding;
 
@@ -36,43 +37,43 @@ public final class DatabaseCallable implements Callable {
                 RoomDatabase roomDatabase = processDao.__db;
                 // The statement is taken from the pool and always returned in the outer finally,
                 // even when execution fails.
-                K1.i_2 acquire = statementPool.a();
+                SupportSQLiteStatement acquire = statementPool.acquire();
                 // Binds the agency id to the first placeholder; SQL parameter indexes start at 1.
-                acquire.s(1, this.agencyId);
+                acquire.bindLong(1, this.agencyId);
                 try {
-                    roomDatabase.c();
+                    roomDatabase.beginTransaction();
                     try {
                         // Returns the number of rows affected by the statement.
-                        Integer valueOf = Integer.valueOf(acquire.m());
+                        Integer valueOf = Integer.valueOf(acquire.executeUpdateDelete());
                         // Marks success before returning, or ending the transaction rolls it back.
-                        roomDatabase.r();
+                        roomDatabase.setTransactionSuccessful();
                         return valueOf;
                     } finally {
-                        roomDatabase.m();
+                        roomDatabase.endTransaction();
                     }
                 } finally {
-                    statementPool.j(acquire);
+                    statementPool.release(acquire);
                 }
             default:
                 ScreenBinding screenBinding = (ScreenBinding) this.owner;
                 SharedSQLiteStatement statementPool2 = (SchedulingStatement) screenBinding.slotDao;
                 SharedSQLiteStatement statementPool3 = (SchedulingStatement) screenBinding.slotDao;
                 RoomDatabase roomDatabase2 = (SchedulingDatabase) screenBinding.target;
-                K1.i_2 acquire2 = statementPool2.a();
-                acquire2.s(1, this.agencyId);
+                SupportSQLiteStatement acquire2 = statementPool2.acquire();
+                acquire2.bindLong(1, this.agencyId);
                 try {
-                    roomDatabase2.c();
+                    roomDatabase2.beginTransaction();
                     try {
                         // The affected row count is ignored here; this kind returns the unit value
                         // instead.
-                        acquire2.m();
-                        roomDatabase2.r();
+                        acquire2.executeUpdateDelete();
+                        roomDatabase2.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
-                        roomDatabase2.m();
+                        roomDatabase2.endTransaction();
                     }
                 } finally {
-                    statementPool3.j(acquire2);
+                    statementPool3.release(acquire2);
                 }
         }
     }

@@ -6,10 +6,9 @@ import app.sip.ScopeHolder
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import app.mybusiness.process.AddProcessAttachment
-import jsonmodel.HistoryItemListener
-import jsonmodel.JsonNull
-import jsonstream.JsonReader
-import jsoninternal.JsonTreeParser
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.google.gson.stream.JsonReader
 import names.FqName
 import names.KeyValue
 import jvmmetadata.JvmMetadataVersion
@@ -734,50 +733,14 @@ abstract class RoomCoroutineHelper {
             )
         }
 
+        // Gson's JsonParser (R8 had merged Gson's own parse into this class).
         @JvmStatic
         fun readJsonElement(
             reader: JsonReader
-        ): HistoryItemListener {
-            // mode 2 is relaxed to 1 while reading and restored afterwards
-            val mode = reader.mode
-            if (mode == 2) {
-                reader.mode = 1
-            }
-            try {
-                return JsonTreeParser.parse(reader)
-            } catch (e: StackOverflowError) {
-                // Deep nesting or very large input ends as JsonParseException instead of an Error.
-                // The reader mode is restored either way.
-                throw JsonParseException("Failed parsing JSON source: $reader to Json", e)
-            } catch (e: OutOfMemoryError) {
-                throw JsonParseException("Failed parsing JSON source: $reader to Json", e)
-            } finally {
-                reader.setMode(mode)
-            }
-        }
+        ): JsonElement = JsonParser.parseReader(reader)
+
         @JvmStatic
-        fun parseJson(json: String?): HistoryItemListener {
-            val jsonReader = JsonReader(StringReader(json))
-            try {
-                val result: HistoryItemListener = readJsonElement(jsonReader)
-                // A JsonNull result skips the trailing-content check.
-                if (!(result is JsonNull)) {
-                    // 10 marks the end of the document
-                    if (jsonReader.peek() != 10) {
-                        throw JsonSyntaxException("Did not consume the entire document.")
-                    }
-                }
-                return result
-            } catch (e: MalformedJsonException) {
-                // Reader failures are mapped to Gson exception types: malformed input and bad
-                // numbers become JsonSyntaxException, and I/O errors become JsonIOException.
-                throw JsonSyntaxException(e)
-            } catch (e: IOException) {
-                throw JsonIOException(e)
-            } catch (e: NumberFormatException) {
-                throw JsonSyntaxException(e)
-            }
-        }
+        fun parseJson(json: String?): JsonElement = JsonParser.parseString(json)
 
         /**
          * Launches [DelayedCreatedCollector] for [flow] and [block] in the lifecycle scope of this owner.

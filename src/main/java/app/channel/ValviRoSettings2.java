@@ -1,6 +1,5 @@
 package app.channel;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.R;
 
@@ -28,7 +27,7 @@ public abstract class ValviRoSettings2 {
 
     public static int getInactivityDuration() {
         // Stored under the same key that setInactivityDuration writes, with 15 as the default.
-        return g0_2.d(15, "lone_worker_timer_inactivity_duration");
+        return PreferenceHelper.getPreferences(MainApplication.getContext()).getInt("lone_worker_timer_inactivity_duration", 15);
     }
 
     public static void setInactivityDuration(int duration) {

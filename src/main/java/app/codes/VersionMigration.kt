@@ -6,7 +6,6 @@ import android.util.Pair
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.messaging3.ExtraParser
-import com.horcrux.svg.g0_2
 import core.sdkState
 import org.json.JSONArray
 import org.json.JSONException
@@ -64,13 +63,10 @@ class VersionMigration(
                 // numeric or expression literal; an empty number skips the step and leaves
                 // sender_number NULL on non-box-1 rows.
                 if (userMsisdn.isNotEmpty()) db.execSQL("UPDATE `messages`  SET  `sender_number` = $userMsisdn  WHERE `messages`.`box_type` <> 1 ")
-                g0_2.s(
-                    db,
-                    "ALTER TABLE `contacts` ADD COLUMN is_member integer NOT NULL DEFAULT 0",
-                    "UPDATE `messages`  SET  `message_type` = 32 FROM `delivery` WHERE `messages`.`message_type` = 3 AND `delivery`.`address` GLOB '+[0-9]*' ",
-                    "ALTER TABLE `messages` ADD COLUMN `impacted_user_phone_number` TEXT DEFAULT NULL",
-                    "ALTER TABLE `messages` ADD COLUMN `impacted_group_id` INTEGER DEFAULT 0"
-                )
+                db.execSQL("ALTER TABLE `contacts` ADD COLUMN is_member integer NOT NULL DEFAULT 0")
+                db.execSQL("UPDATE `messages`  SET  `message_type` = 32 FROM `delivery` WHERE `messages`.`message_type` = 3 AND `delivery`.`address` GLOB '+[0-9]*' ")
+                db.execSQL("ALTER TABLE `messages` ADD COLUMN `impacted_user_phone_number` TEXT DEFAULT NULL")
+                db.execSQL("ALTER TABLE `messages` ADD COLUMN `impacted_group_id` INTEGER DEFAULT 0")
                 // This copy must follow the ALTER that adds impacted_user_phone_number in the
                 // batch above, or the column does not exist yet.
                 db.execSQL("UPDATE `messages`  SET  `impacted_user_phone_number` = `delivery`.`address` FROM `delivery` WHERE `messages`.`_id` = `delivery`.`ref_message_id`  AND `messages`.`message_type` IN (31, 32, 4) ")
@@ -217,13 +213,10 @@ class VersionMigration(
                     // statement well formed; the empty check avoids an invalid `IN ()`.
                     db.execSQL("DELETE FROM `delivery` WHERE `ref_message_id` IN (${filteredMessageIdsToRemove.joinToString(", ")}) ")
                 }
-                g0_2.s(
-                    db,
-                    "UPDATE process SET sender = '+'||substr( sender, 0, INSTR(sender, '@')) WHERE sender IS NOT NULL AND sender != '' AND sender LIKE '%@%'",
-                    "ALTER TABLE `threads` ADD COLUMN `large_conversation_group` integer not null default 0",
-                    "ALTER TABLE `process` ADD COLUMN `participants_phones` TEXT default NULL",
-                    "ALTER TABLE `process` ADD COLUMN `participants_group_ids` TEXT default NULL"
-                )
+                db.execSQL("UPDATE process SET sender = '+'||substr( sender, 0, INSTR(sender, '@')) WHERE sender IS NOT NULL AND sender != '' AND sender LIKE '%@%'")
+                db.execSQL("ALTER TABLE `threads` ADD COLUMN `large_conversation_group` integer not null default 0")
+                db.execSQL("ALTER TABLE `process` ADD COLUMN `participants_phones` TEXT default NULL")
+                db.execSQL("ALTER TABLE `process` ADD COLUMN `participants_group_ids` TEXT default NULL")
                 // This cursor is closed by hand rather than by use, so an exception inside the
                 // loop leaves it open.
                 db.query("SELECT `_id`, `participants` FROM process")?.let { c ->
@@ -320,20 +313,14 @@ class VersionMigration(
                 // The deletes drop contacts and phones whose number lacks '+' while a '+'-prefixed
                 // twin exists; this must precede stripping '+' so the unique index on
                 // international_number does not see duplicates.
-                g0_2.s(
-                    db,
-                    "ALTER TABLE `voip_channel` ADD COLUMN `visitor_channel` INTEGER NOT NULL DEFAULT 0",
-                    " delete FROM contacts where  system_contact_id in ( select system_contact_id  from phones where international_number not like '+%'  and  '+'|| international_number  in ( select international_number from phones))",
-                    " delete FROM phones where  international_number in ( select international_number  from phones where international_number not like '+%'  and  '+'|| international_number  in ( select international_number from phones))",
-                    "UPDATE phones SET international_number = REPLACE(international_number,'+','')"
-                )
-                g0_2.s(
-                    db,
-                    "UPDATE delivery SET address =REPLACE(address,'+','')",
-                    "UPDATE contacts  SET group_phone_numbers = REPLACE(group_phone_numbers,'+','')",
-                    "UPDATE messages SET sender_number = REPLACE(sender_number,'+','')  , impacted_user_phone_number = REPLACE(impacted_user_phone_number,'+','') , single_recipients=REPLACE(single_recipients,'+','')",
-                    "UPDATE threads SET recipient_ids = REPLACE(recipient_ids,'+','') , alerter_number  = REPLACE(alerter_number,'+','') , admin_initiator  = REPLACE(admin_initiator,'+','') , regular_admins  = REPLACE(regular_admins,'+',''),  broadcast_call_initiator  = REPLACE(broadcast_call_initiator,'+','')"
-                )
+                db.execSQL("ALTER TABLE `voip_channel` ADD COLUMN `visitor_channel` INTEGER NOT NULL DEFAULT 0")
+                db.execSQL(" delete FROM contacts where  system_contact_id in ( select system_contact_id  from phones where international_number not like '+%'  and  '+'|| international_number  in ( select international_number from phones))")
+                db.execSQL(" delete FROM phones where  international_number in ( select international_number  from phones where international_number not like '+%'  and  '+'|| international_number  in ( select international_number from phones))")
+                db.execSQL("UPDATE phones SET international_number = REPLACE(international_number,'+','')")
+                db.execSQL("UPDATE delivery SET address =REPLACE(address,'+','')")
+                db.execSQL("UPDATE contacts  SET group_phone_numbers = REPLACE(group_phone_numbers,'+','')")
+                db.execSQL("UPDATE messages SET sender_number = REPLACE(sender_number,'+','')  , impacted_user_phone_number = REPLACE(impacted_user_phone_number,'+','') , single_recipients=REPLACE(single_recipients,'+','')")
+                db.execSQL("UPDATE threads SET recipient_ids = REPLACE(recipient_ids,'+','') , alerter_number  = REPLACE(alerter_number,'+','') , admin_initiator  = REPLACE(admin_initiator,'+','') , regular_admins  = REPLACE(regular_admins,'+',''),  broadcast_call_initiator  = REPLACE(broadcast_call_initiator,'+','')")
                 db.execSQL("UPDATE voip_session SET caller = REPLACE(caller,'+','') ,forwarded_from = REPLACE(forwarded_from,'+',''),call_transferred_from = REPLACE(call_transferred_from,'+','')")
                 db.execSQL("UPDATE process SET participants_phones = REPLACE(participants_phones,'+','') ,previous_owner = REPLACE(previous_owner,'+','') ,owner = REPLACE(owner,'+','') ,sender = REPLACE(sender,'+','')")
             }
@@ -355,22 +342,16 @@ class VersionMigration(
             }
 
             8 -> {
-                g0_2.s(
-                    db,
-                    "ALTER TABLE `voip_channel` ADD COLUMN `is_shared_channel` INTEGER NOT NULL DEFAULT 0",
-                    "ALTER TABLE `messages` ADD COLUMN `deleted_type` INTEGER NOT NULL DEFAULT 0",
-                    " CREATE TABLE IF NOT EXISTS `sys_favorite_contact` ( `_id` INTEGER PRIMARY KEY AUTOINCREMENT,`sys_contact_id` TEXT NOT NULL, `phone_number` TEXT NOT NULL)",
-                    "CREATE UNIQUE INDEX IF NOT EXISTS `index_contact_id_phone_number` ON `sys_favorite_contact` (`sys_contact_id`,`phone_number`)"
-                )
+                db.execSQL("ALTER TABLE `voip_channel` ADD COLUMN `is_shared_channel` INTEGER NOT NULL DEFAULT 0")
+                db.execSQL("ALTER TABLE `messages` ADD COLUMN `deleted_type` INTEGER NOT NULL DEFAULT 0")
+                db.execSQL(" CREATE TABLE IF NOT EXISTS `sys_favorite_contact` ( `_id` INTEGER PRIMARY KEY AUTOINCREMENT,`sys_contact_id` TEXT NOT NULL, `phone_number` TEXT NOT NULL)")
+                db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_contact_id_phone_number` ON `sys_favorite_contact` (`sys_contact_id`,`phone_number`)")
                 // Stored paths are rewritten by substring, so every occurrence of the old
                 // directory name in a path is replaced, including inside longer names.
-                g0_2.s(
-                    db,
-                    " CREATE TABLE IF NOT EXISTS `file_info` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `path` TEXT NOT NULL, `name` TEXT DEFAULT NULL, `mime_type` TEXT NOT NULL, `size` INTEGER NOT NULL)",
-                    " CREATE UNIQUE INDEX IF NOT EXISTS `index_file_info_path` ON `file_info` (`path`)",
-                    "UPDATE `sync` SET `sync_file_path` = REPLACE(sync_file_path,'app_SecureSmartMS','app_SecureSmartMS_V2')",
-                    "UPDATE `contacts` SET `photo_uri` = REPLACE(photo_uri,'app_SecureSmartMS','app_SecureSmartMS_V2')"
-                )
+                db.execSQL(" CREATE TABLE IF NOT EXISTS `file_info` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `path` TEXT NOT NULL, `name` TEXT DEFAULT NULL, `mime_type` TEXT NOT NULL, `size` INTEGER NOT NULL)")
+                db.execSQL(" CREATE UNIQUE INDEX IF NOT EXISTS `index_file_info_path` ON `file_info` (`path`)")
+                db.execSQL("UPDATE `sync` SET `sync_file_path` = REPLACE(sync_file_path,'app_SecureSmartMS','app_SecureSmartMS_V2')")
+                db.execSQL("UPDATE `contacts` SET `photo_uri` = REPLACE(photo_uri,'app_SecureSmartMS','app_SecureSmartMS_V2')")
                 db.execSQL("UPDATE `attachments` SET `original_path` = REPLACE(original_path,'app_SecureSmartMS','app_SecureSmartMS_V2') ,`thumbnail_path` = REPLACE(thumbnail_path,'app_SecureSmartMS','app_SecureSmartMS_V2')")
                 db.execSQL("UPDATE `attachment_upload` SET `file_path` = REPLACE(file_path,'app_SecureSmartMS','app_SecureSmartMS_V2')")
                 db.execSQL("UPDATE `process_attachments` SET `attachment_path` = REPLACE(attachment_path,'app_SecureSmartMS','app_SecureSmartMS_V2')")
@@ -446,13 +427,10 @@ class VersionMigration(
             }
 
             17 -> {
-                g0_2.s(
-                    db,
-                    "ALTER TABLE service_order ADD COLUMN preferred_start_date_format TEXT DEFAULT NULL",
-                    "ALTER TABLE service_order ADD COLUMN preferred_start_time_format TEXT DEFAULT NULL",
-                    "ALTER TABLE service_order ADD COLUMN preferred_end_time_format TEXT DEFAULT NULL",
-                    "ALTER TABLE service_order ADD COLUMN preferred_end_date_format TEXT DEFAULT NULL"
-                )
+                db.execSQL("ALTER TABLE service_order ADD COLUMN preferred_start_date_format TEXT DEFAULT NULL")
+                db.execSQL("ALTER TABLE service_order ADD COLUMN preferred_start_time_format TEXT DEFAULT NULL")
+                db.execSQL("ALTER TABLE service_order ADD COLUMN preferred_end_time_format TEXT DEFAULT NULL")
+                db.execSQL("ALTER TABLE service_order ADD COLUMN preferred_end_date_format TEXT DEFAULT NULL")
             }
 
             else -> {

@@ -53,7 +53,7 @@ class ProfileSettingsReceiveTask(context: Context) : BaseTask(context, 7) {
 					val isUserAllowedToChangeValviRo =
 						PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getBooleanLocked("Allow_User_To_Change_Lone_Worker", true)
 					if (!isUserAllowedToChangeValviRo)
-						InternalValviRoManager.getInstance().resetAngleReferences()
+						InternalValviRoManager.resetAngleReferences()
 				}
 				// Runs for every change of the allow flag, even when the reset above was skipped.
 				valviRoAccessController.handleAccessBlockedChanged()

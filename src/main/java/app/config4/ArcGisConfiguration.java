@@ -22,7 +22,7 @@ import core.SdkEnvironment;
 import device2.NetworkComponent;
 import device2.NetworkManager;
 
-import download.DownloadTask;
+import app.download.DownloadTask;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.contact.ContactsError;
 import com.dormeren.smartms.lib.core.api.contact.STWContactDetailsCallback;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 
-import sync.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 
 /**
  * Bridges the internal contact-detail result to the SDK callback. A null callback is tolerated,

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.core.api.contact.ContactsError;
 import com.dormeren.smartms.lib.core.api.contact.STWGroupDetailsCallback;
 import com.dormeren.smartms.lib.core.data.item.ContactItem;
 
-import sync.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 
 /**
  * Group counterpart of the contact-detail adapter. A missing group maps to code 2 and a failed

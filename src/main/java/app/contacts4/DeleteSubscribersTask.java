@@ -5,7 +5,7 @@ import app.media.StringUtil;
 import app.messaging3.MessagingManager;
 import app.contacts.LocalDao;
 import app.data.entity.SubscriberEntity;
-import app.log.LogMessageBuilder;
+import com.dormeren.smartms.lib.logger.LogMessageBuilder;
 import app.subscriber.SubscriberUtil;
 import app.template.download.TaskExecutor;
 import app.contact.tasks.SyncTask;

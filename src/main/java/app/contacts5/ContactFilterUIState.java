@@ -1,7 +1,6 @@
 package app.contacts5;
 
 import app.util.debug.ValueMappers;
-import com.horcrux.svg.g0_2;
 
 /**
  * UI model for three contact filter toggles.
@@ -68,6 +67,6 @@ public final class ContactFilterUIState {
         sb.append(", isUserAvailabilityAllowed=");
         sb.append(this.isUserAvailabilityAllowed);
         sb.append(", isOnOffDutyAllowed=");
-        return g0_2.l(sb, this.isOnOffDutyAllowed, ")");
+        return sb.append(this.isOnOffDutyAllowed).append(")").toString();
     }
 }

@@ -66,7 +66,7 @@ class ContactSelectViewModel() : ContactActionsViewModel() {
     }
 
     /**   MutableStateFlow filterText items updated by search changes  **/
-    private val searchText = MutableStateFlow("")
+    val searchText = MutableStateFlow("")
 
     /** Channel carrying the contact filter effects **/
     val effectChannel = Channel<ContactFilter>(Channel.BUFFERED)

@@ -1,6 +1,5 @@
 package app.contacts5;
 
-import com.horcrux.svg.g0_2;
 
 /**
  * UI state holding a single visibility flag; equality compares that flag alone.
@@ -28,6 +27,6 @@ public final class ProcessContactSelectedPictureUIState {
 
     public final String toString() {
         StringBuilder sb = new StringBuilder("ProcessContactSelectedPictureUIState(isPublicVisibilityAllowed=");
-        return g0_2.l(sb, this.isPublicVisibilityAllowed, ")");
+        return sb.append(this.isPublicVisibilityAllowed).append(")").toString();
     }
 }

@@ -1,6 +1,5 @@
 package app.contacts8;
 
-import com.horcrux.svg.g0_2;
 
 /**
  * Holds one flag; two states are equal exactly when their granted flags match.
@@ -40,6 +39,6 @@ public final class DirectoryPermissionState extends t4.a_2
 	{
 		// The printed name differs from the class name, so logs show that label rather than this
 		// type.
-		return g0_2.l(new StringBuilder("OnCheckDirectoryFeatureAndReadContactPermissionActivation(state="), granted, ")");
+		return new StringBuilder("OnCheckDirectoryFeatureAndReadContactPermissionActivation(state=").append(granted).append(")").toString();
 	}
 }

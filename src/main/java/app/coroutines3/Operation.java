@@ -1,6 +1,6 @@
 package app.coroutines3;
 
-import app.coroutines.CompanyContactsObserver;
+import app.contact.ui.CompanyContactsObserver;
 
 public abstract class Operation {
 

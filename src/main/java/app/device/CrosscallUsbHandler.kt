@@ -7,7 +7,6 @@ import app.util.StringUtils
 import app.usb.UsbAccessoryHandler
 import app.util.HardwareUtil
 import app.util.VoipCallUtil
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.account.STWAccountManager
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
@@ -107,10 +106,7 @@ object CrosscallUsbHandler : UsbAccessoryHandler() {
                 "handlePTTDown"
             ),
             "HARDWARE_CROSSCALL_USB",
-            g0_2.e(
-                pttButtonNumber, "take the floor with pttButtonNumber : ",
-                actionConsumed, " - actionConsumed : "
-            )
+            "take the floor with pttButtonNumber : $pttButtonNumber - actionConsumed : $actionConsumed"
         )
 
         // Only when the key handler did not consume the press does the app mark PTT as down and

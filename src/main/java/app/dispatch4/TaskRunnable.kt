@@ -15,7 +15,6 @@ import com.facebook.react.uimanager.f_2
 import com.facebook.react.uimanager.g_2
 import com.facebook.react.uimanager.z_2
 import com.google.android.material.sidesheet.SideSheetBehavior
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.datepicker.date.DayPickerGroup
 import com.dormeren.smartms.datepicker.date.DayPickerView
 import com.dormeren.smartms.lib.core.data.provider.ProviderDelegate
@@ -205,7 +204,7 @@ class TaskRunnable(val id: Int, val what: Int, val obj: Any) :
                         }
 
                         7, 0, 8 -> Unit
-                        else -> throw IllegalStateException("Unknown state: " + g0_2.z(ch.session.state))
+                        else -> throw IllegalStateException("Unknown state: " + ch.session.state)
                     }
                 }
             }

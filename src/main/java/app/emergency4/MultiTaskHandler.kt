@@ -20,7 +20,6 @@ import com.google.android.material.carousel.MaskableFrameLayout
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import com.google.crypto.tink.shaded.protobuf.o_2
 import com.google.firebase.FirebaseCommonRegistrar
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
@@ -75,6 +74,7 @@ import java.util.Collections
 import org.webrtc.EglThread
 import net.gotev.uploadservice.http.CallbackUrlSource
 import kotlinx.coroutines.CoroutineScope
+import com.google.crypto.tink.config.internal.TinkFipsUtil
 
 // kind selects which of the callbacks below this instance carries out
 class MultiTaskHandler(val kind: Int) : STWEventListener<STWEvent>, BundleCreator, DoodleWidget, KeyParser,
@@ -200,7 +200,7 @@ class MultiTaskHandler(val kind: Int) : STWEventListener<STWEvent>, BundleCreato
                 val mac = MacImpl()
                 // If the module check fails, a GeneralSecurityException is thrown instead of
                 // returning the MAC.
-                if (!g0_2.a(1)) {
+                if (!TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_NOT_FIPS.isCompatible()) {
                     throw GeneralSecurityException("Can not use AES-CMAC in FIPS-mode.")
                 }
                 return mac
@@ -209,7 +209,7 @@ class MultiTaskHandler(val kind: Int) : STWEventListener<STWEvent>, BundleCreato
             else -> {
                 val key = params as HmacKeyData
                 val mac = MacImpl()
-                if (!g0_2.b(2)) {
+                if (!TinkFipsUtil.AlgorithmFipsCompatibility.ALGORITHM_REQUIRES_BORINGCRYPTO.isCompatible()) {
                     throw GeneralSecurityException("Can not use HMAC in FIPS-mode, as BoringCrypto module is not available.")
                 }
                 return mac

@@ -31,8 +31,8 @@ object XVibesBleDeviceHandler : BleAccessoryHandler() {
         sessionSubscription =
                 STWCallApi.subscribeFor(
                 arrayOf("voip.session.state_started", "voip.session.state_stopped"),
-                { checkForOngoingVoipSession() },
-                { true }
+                { true },
+                { checkForOngoingVoipSession() }
         )
     }
 

@@ -35,7 +35,6 @@ import app.util.ProgressDialogs
 import com.giphy.sdk.analytics.models.enums.EventType
 import com.giphy.sdk.core.models.enums.MediaType
 import com.giphy.sdk.core.network.response.ListMediaResponse
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWRoleIcon
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.data.provider.ContactMapProvider
@@ -232,7 +231,7 @@ open class MultiTaskHandler : CompleteListener, ProcessListener, ResultCallback,
         val listMediaResult = result as ListMediaResponse?
         if (listMediaResult != null) {
             listMediaResult.data?.forEach {
-                if (o0_2.o(it) == true) {
+                if (it.userDictionary?.get("iek")?.toBoolean() == true) {
                     it.type = MediaType.emoji
                 } else if (it.userDictionary?.get("itk")?.toBoolean() == true) {
                     it.type = MediaType.text

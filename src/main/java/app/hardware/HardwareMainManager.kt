@@ -57,7 +57,7 @@ class HardwareMainManager {
          * Set before the first rationale-free dialog in connectBluetoothDevice and never reset, so
          * that dialog is shown at most once per process.
          */
-        private var permissionRequested: Boolean = false
+        var permissionRequested: Boolean = false
 
 
         /**

@@ -36,16 +36,14 @@ public class AccessoryEventHandler implements IClassicBluetoothEventCallback {
 
     @Override
     public void onButtonPressed() {
-        com.horcrux.svg.g0_2.w("MainManager", "mClassicBluetoothEventCallback", STWLoggerHelper.LOGGER, "BLUETOOTH",
-                "onButtonPressed");
+        STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "mClassicBluetoothEventCallback"), "BLUETOOTH", "onButtonPressed");
         // Classic button events are passed to the PTT actions without a view and with false.
         HardwareButtonModeManager.pressPttAction(null, false);
     }
 
     @Override
     public void onButtonReleased() {
-        com.horcrux.svg.g0_2.w("MainManager", "mClassicBluetoothEventCallback", STWLoggerHelper.LOGGER, "BLUETOOTH",
-                "onButtonReleased");
+        STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "mClassicBluetoothEventCallback"), "BLUETOOTH", "onButtonReleased");
         HardwareButtonModeManager.releasePttAction(null, false);
     }
 

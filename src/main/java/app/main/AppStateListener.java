@@ -9,6 +9,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import app.lifecycle2.ApplicationLifecycleListener;
 import app.util.BackgroundTask;
 import events.EventDispatcher;
+import events.MainEvent;
 
 public final class AppStateListener implements ApplicationLifecycleListener {
     @Override
@@ -25,6 +26,6 @@ public final class AppStateListener implements ApplicationLifecycleListener {
     public final void onBackground() {
         STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "onBecameBackground"), "APPLICATION", "broadcast onBecameBackground callback");
         // Dispatches event code 2078 with no payload to the shared event dispatcher.
-        com.horcrux.svg.g0_2.q(2078, null, EventDispatcher.getInstance());
+        EventDispatcher.getInstance().post(new MainEvent(2078, null));
     }
 }

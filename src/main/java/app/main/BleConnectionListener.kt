@@ -94,7 +94,7 @@ class BleConnectionListener : IBluetoothLEConnectionStatusChanged {
         STWLoggerHelper.LOGGER.d(Pair.create("MainManager", "mBluetoothLEConnectionStatusChanged"),
                 "onLeDeviceConnectionStatusChanged", "connectionStatus = $connectionStatus")
         // The raw status is forwarded unchanged inside the event, delivered on the main thread.
-        EventBus.getInstance().dispatchOnMainThread(MainEvent(2099, connectionStatus))
+        EventBus.getInstance()!!.dispatchOnMainThread(MainEvent(2099, connectionStatus))
     }
 
     /**

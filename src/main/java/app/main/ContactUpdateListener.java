@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import preferences.PreferenceHelper;
+import events.MainEvent;
 
 /**
  * Reacts to contact and group changes and sends the one-time message after a login from an NFC
@@ -48,7 +49,7 @@ public final class ContactUpdateListener implements STWContactUpdateListener {
 
     @Override
     public final void onGroupListUpdated() {
-        com.horcrux.svg.g0_2.q(2079, null, MessageEventBusService.getInstance());
+        MessageEventBusService.getInstance().post(new MainEvent(2079, null));
         STWVCall currentCall = CallsMainManager.currentVoipCall;
         CallsMainManager.checkIfNeedToConnectCustomChannel();
 

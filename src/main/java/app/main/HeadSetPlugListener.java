@@ -27,12 +27,21 @@ public final class HeadSetPlugListener implements IHeadSetListener {
                 "registerForHeadsetMediaButtonCallback, isToggleModeDiabled = " + isToggleModeDisabled);
         // The toggle mode flag is read at each plug, so changes apply from the next plug.
         STWHeadsetManager.getInstance().registerForHeadsetMediaButtonCallback(MainApplication.getContext(), isToggleModeDisabled, mainManager.headsetAtxListener);
+        notifyHeadsetPlugListeners(true);
     }
 
     @Override
     public final void onHeadSetUnplugged() {
         LOGGER.d(create("MainManager", "onHeadSetUnplugged"), "HARDWARE", "unregister From HeadsetMediaButton Callbacks");
         STWHeadsetManager.getInstance().unregisterForHeadsetMediaButtonCallback(MainApplication.getContext());
+        notifyHeadsetPlugListeners(false);
+    }
+
+    /** Iterates over a copy, so a listener may remove itself while being told. */
+    private void notifyHeadsetPlugListeners(boolean plugged) {
+        for (kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> listener : new java.util.ArrayList<>(mainManager.getHeadsetPlugListeners())) {
+            listener.invoke(plugged);
+        }
     }
 
 }

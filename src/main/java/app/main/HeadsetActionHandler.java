@@ -78,7 +78,7 @@ public final class HeadsetActionHandler implements IHeadsetActionCallback {
         // Priority order: ambient listening first, then emergency call, then emergency alert; at
         // most one branch runs per press.
         if (canStartEmergencyAmbientListeningCall) {
-            com.horcrux.svg.g0_2.p(0, 4);
+            HardwareButtonModeManager.executeHardwareAction(0, 4);
         } else if (canStartEmergencyCall) {
             boolean existStartedEmergencyCall = MainManager.isEmergencyCallInProgress();
             LOGGER.d(create("MainManager", "onHeadsetSosButtonPressed"), "VOIP", "existStartedEmergencyCall = " + existStartedEmergencyCall);
@@ -87,10 +87,10 @@ public final class HeadsetActionHandler implements IHeadsetActionCallback {
                 // it instead of starting another call.
                 HardwareButtonModeManager.getInstance().performPttAction(0);
             } else {
-                com.horcrux.svg.g0_2.p(0, 3);
+                HardwareButtonModeManager.executeHardwareAction(0, 3);
             }
         } else if (canStartEmergencyAlert) {
-            com.horcrux.svg.g0_2.p(0, 2);
+            HardwareButtonModeManager.executeHardwareAction(0, 2);
         }
     }
 
@@ -109,7 +109,7 @@ public final class HeadsetActionHandler implements IHeadsetActionCallback {
                 "canStartEmergencyAmbientListeningCall = " + canStartEmergencyAmbientListeningCall + " , "
                         + "canStartEmergencyCall = " + canStartEmergencyCall + " , canStartEmergencyAlert = " + canStartEmergencyAlert);
         if (canStartEmergencyAmbientListeningCall) {
-            com.horcrux.svg.g0_2.p(1, 4);
+            HardwareButtonModeManager.executeHardwareAction(1, 4);
         } else if (canStartEmergencyCall) {
             boolean existStartedEmergencyCall = MainManager.isEmergencyCallInProgress();
             LOGGER.d(create("MainManager", "onHeadsetSosButtonReleased"),
@@ -117,10 +117,10 @@ public final class HeadsetActionHandler implements IHeadsetActionCallback {
             if (existStartedEmergencyCall) {
                 HardwareButtonModeManager.getInstance().performPttAction(1);
             } else {
-                com.horcrux.svg.g0_2.p(1, 3);
+                HardwareButtonModeManager.executeHardwareAction(1, 3);
             }
         } else if (canStartEmergencyAlert) {
-            com.horcrux.svg.g0_2.p(1, 2);
+            HardwareButtonModeManager.executeHardwareAction(1, 2);
         }
     }
 }

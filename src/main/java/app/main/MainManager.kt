@@ -286,6 +286,9 @@ class MainManager {
     val headsetAtxListener = HeadsetActionHandler(this)
     val bluetoothStateListener = BluetoothStateHandler(this)
     val headsetListener = HeadSetPlugListener(this)
+
+    /** Told true when a headset is plugged and false when it is unplugged (by headsetListener). */
+    val headsetPlugListeners = HashSet<(Boolean) -> Unit>()
     val teloCallback = TeloSystemCallbackHandler(this)
     val contactListener = ContactUpdateListener()
     val disconnectedUserListener = DisconnectedUserFeatureListener()

@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.telosystem.api.ITeloActionCallback;
 import preferences.PreferenceHelper;
@@ -36,8 +35,7 @@ public final class TeloActionHandler implements ITeloActionCallback {
 
         // The first argument is 0 for press and 1 for release. The second is the configured button
         // action stored as a long, with 1 when unset, cast to int.
-        g0_2.p(0,
-                (int) PreferenceHelper.getPreferences(MainApplication.getContext())
+        HardwareButtonModeManager.executeHardwareAction(0, (int) PreferenceHelper.getPreferences(MainApplication.getContext())
                         .getLong("hardware_button_action", 1L));
     }
 
@@ -50,8 +48,7 @@ public final class TeloActionHandler implements ITeloActionCallback {
             return;
         }
 
-        g0_2.p(1,
-                (int) PreferenceHelper.getPreferences(MainApplication.getContext())
+        HardwareButtonModeManager.executeHardwareAction(1, (int) PreferenceHelper.getPreferences(MainApplication.getContext())
                         .getLong("hardware_button_action", 1L));
     }
 

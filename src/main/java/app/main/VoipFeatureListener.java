@@ -140,7 +140,7 @@ public class VoipFeatureListener implements VoipFeaturesChangedListener {
                         /* fct name */
                         "onVoipAlwaysConnectedFeatureChanged"), "BLUETOOTH",
                 "onVoipAlwaysConnectedFeatureChanged ");
-        com.horcrux.svg.g0_2.q(2061, null, MessageEventBusService.getInstance());
+        MessageEventBusService.getInstance().post(new MainEvent(2061, null));
     }
 
     /**

@@ -822,7 +822,7 @@ class AttachmentLoader(
         }
 
         // A parse that finds no event, including after a failed read, yields a null attachment.
-        val eventItem = BeaconIdFormatter.parse(icsFileContent)
+        val eventItem = CalendarEventModel.parseIcsContent(icsFileContent)
         if (eventItem != null) {
             var icsFile: File? = null
             var attachment: CalendarAttachment? = null

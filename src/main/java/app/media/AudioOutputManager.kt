@@ -1,6 +1,9 @@
 package app.media
 
+import android.media.AudioManager
 import android.util.Pair
+import app.attachment.download.SwitchSupplier
+import app.audio2.AudioOutputHelper
 import logging.LogHelper
 import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -15,8 +18,12 @@ object AudioOutputManager {
     /**
      * The router is created lazily and only when the output state is first built.
      */
-    val lazyAudioRouter = lazy { createAudioRouter() }
-    internal val lazyAudioOutputState = lazy { createAudioOutput(lazyAudioRouter.value) }
+    val lazyAudioRouter = lazy { SwitchSupplier(2)() as AudioManager }
+    internal val lazyAudioOutputState = lazy { SwitchSupplier(3)() as AudioOutputHelper }
+
+    /** The shared audio output state (FloorControlChannel resets it when the last session stops). */
+    val audioOutputState: AudioOutputHelper
+        get() = lazyAudioOutputState.value
 
     /**
      * The object's init forces both lazy values, so first access to AudioOutputManager creates the

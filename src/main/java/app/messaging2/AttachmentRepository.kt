@@ -314,7 +314,7 @@ object AttachmentRepository {
                     // optString returns "" when the key is absent, not null.
                     meetingRoomType = jsonObject.optString("meetingRoomType")
                 }
-                val beacon: CalendarEventModel? = BeaconIdFormatter.parse(text)
+                val beacon: CalendarEventModel? = CalendarEventModel.parseIcsContent(text)
                 beacon?.setVideoConference(isVideoConference)
                 beacon?.setMeetingRoom(isMeetingRoom)
                 beacon?.setMeetingRoomType(meetingRoomType)

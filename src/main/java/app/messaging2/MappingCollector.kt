@@ -20,7 +20,7 @@ import app.dispatch3.LoadingState
 import app.dispatch3.ViewState
 import app.drawable.DrawableUtils
 import app.flow.TemplateSortComparator
-import app.process3.RepeatUiState
+import app.process3.RepeatUIState
 import app.ptt.TailTimeModel
 import app.scheduling.work.ActionResult
 import app.scheduling.work.ResultStatus
@@ -75,7 +75,7 @@ class MappingCollector(
                 delegate.emit(tailTime.duration)
             }
             4 -> {
-                val repeat = value as RepeatUiState
+                val repeat = value as RepeatUIState
                 // Emits true only when all three conditions hold; an enabled repeat with any
                 // repeatOn entries yields false.
                 delegate.emit(repeat.isEnabled && repeat.frequency == 3 && repeat.repeatOn.isEmpty())

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Marks the given local messages as read, reports success to the listener, then optionally syncs
  * read state to other devices and sends read receipts per sender.
  */
-internal class MarkMessagesAsReadTask internal constructor(private val context: Context, private val messageIds: List<Int>, private val listener: OperationListener<*>) {
+internal class MarkMessagesAsReadTask internal constructor(private val context: Context, private val messageIds: List<Int>, private val listener: OperationListener<*>?) {
     suspend fun run() {
         val messagesDao = DatabaseHolder.getInstance(context).messagesDao()
         val messages: List<MessageEntity> = messagesDao.getMessagesByIds(messageIds.toList())
@@ -38,7 +38,7 @@ internal class MarkMessagesAsReadTask internal constructor(private val context: 
         // The listener is told of success once the local update is done, before any SIP request
         // goes out, so a later send does not change this outcome.
         withContext(Dispatchers.Main) {
-            listener.onSuccess()
+            listener?.onSuccess()
         }
         val isWebChatSyncAllowed: Boolean = PreferenceStore.getInstance(context).getBoolean("SynchronizeWithOtherDevices", false)
         val isReadConfirmationActivated: Boolean = PreferenceStore.getInstance(context).getBoolean("ReadReceiptStatus", AppResources.DEFAULT_READ_RECEIPT_STATUS)

@@ -13,5 +13,5 @@ suspend fun MessageSendCoroutine(
     completionCallback: CompletionCallback?,
     scope : (Int, Long, Long) -> Unit
 ) {
-    MessagingRepository2.sendMessageRequest(context, message, completionCallback, scope)
+    MessagingRepository2.sendMessageRequest(context, message, completionCallback) { index, sent, total -> scope(index as Int, sent as Long, total as Long) }
 }

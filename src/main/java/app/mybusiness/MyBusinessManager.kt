@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.mybusiness.STWMyBusinessFeatureAllowCha
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.security.SecureFile
 import core.SdkEnvironment
-import files.BitmapUtils
+import app.storage2.AppStorage
 import org.json.JSONArray
 import org.json.JSONException
 import java.util.concurrent.CopyOnWriteArraySet
@@ -41,7 +41,7 @@ class MyBusinessManager private constructor() {
             Logger.w(Pair.create("MyBusinessManager", "deleteProcessFolder"), "MY_BUSINESS_PROCESS", "processUUID is empty!")
             return
         }
-        FileUtils.deleteRecursively(SecureFile.createSecureFile(BitmapUtils.getProcessFolderPath(processUUID)), null)
+        FileUtils.deleteRecursively(SecureFile.createSecureFile(AppStorage.getProcessFolderPath(processUUID)), null)
     }
 
     companion object {

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.horcrux.svg.a0_2;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.MainApplication;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
@@ -128,28 +127,28 @@ public abstract class NotificationChannels {
         // preferences.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationType == 1) {
-                int messageVersion = g0_2.d(0, PREFERENCE_MESSAGE_NOTIFICATION_CHANNEL_ID_VERSION) + 1;
+                int messageVersion = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_MESSAGE_NOTIFICATION_CHANNEL_ID_VERSION, 0) + 1;
                 PreferenceHelper.getPreferences(MainApplication.getContext()).put(PREFERENCE_MESSAGE_NOTIFICATION_CHANNEL_ID_VERSION,
                         messageVersion);
                 return MESSAGE_NOTIFICATION_CHANNEL_ID + "_" + messageVersion;
             } else if (notificationType == 2) {
-                int businessVersion = g0_2.d(0, PREFERENCE_MY_BUSINESS_NOTIFICATION_CHANNEL_ID_VERSION) + 1;
+                int businessVersion = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_MY_BUSINESS_NOTIFICATION_CHANNEL_ID_VERSION, 0) + 1;
                 PreferenceHelper.getPreferences(MainApplication.getContext()).put(PREFERENCE_MY_BUSINESS_NOTIFICATION_CHANNEL_ID_VERSION,
                         businessVersion);
                 return MY_BUSINESS_NOTIFICATION_CHANNEL_ID + "_" + businessVersion;
             } else if (notificationType == 3) {
-                int callVoipVersion = g0_2.d(0, PREFERENCE_VOIP_CALL_NOTIFICATION_CHANNEL_ID_VERSION) + 1;
+                int callVoipVersion = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_VOIP_CALL_NOTIFICATION_CHANNEL_ID_VERSION, 0) + 1;
                 PreferenceHelper.getPreferences(MainApplication.getContext()).put(PREFERENCE_VOIP_CALL_NOTIFICATION_CHANNEL_ID_VERSION,
                         callVoipVersion);
                 return VOIP_CALL_NOTIFICATION_CHANNEL_ID + "_" + callVoipVersion;
             } else if (notificationType == 4) {
-                int callPttVersion = g0_2.d(0, PREFERENCE_PTT_CALL_NOTIFICATION_CHANNEL_ID_VERSION) + 1;
+                int callPttVersion = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_PTT_CALL_NOTIFICATION_CHANNEL_ID_VERSION, 0) + 1;
                 PreferenceHelper.getPreferences(MainApplication.getContext()).put(PREFERENCE_PTT_CALL_NOTIFICATION_CHANNEL_ID_VERSION,
                         callPttVersion);
                 return PTT_CALL_NOTIFICATION_CHANNEL_ID + "_" + callPttVersion;
             } else if (notificationType == 5) {
                 int muteEmergencyCallVersion =
-                        g0_2.d(0, PREFERENCE_MUTE_EMERGENCY_CALL_NOTIFICATION_CHANNEL_ID_VERSION) + 1;
+                        PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_MUTE_EMERGENCY_CALL_NOTIFICATION_CHANNEL_ID_VERSION, 0) + 1;
                 PreferenceHelper.getPreferences(MainApplication.getContext()).put(
                         NotificationChannels.PREFERENCE_MUTE_EMERGENCY_CALL_NOTIFICATION_CHANNEL_ID_VERSION,
                         muteEmergencyCallVersion);
@@ -199,19 +198,19 @@ public abstract class NotificationChannels {
         String version = null;
         int versionNumber;
         if (NotificationChannels.MESSAGE_NOTIFICATION_CHANNEL_ID.equals(id)) {
-            versionNumber = g0_2.d(0, PREFERENCE_MESSAGE_NOTIFICATION_CHANNEL_ID_VERSION);
+            versionNumber = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_MESSAGE_NOTIFICATION_CHANNEL_ID_VERSION, 0);
             version = String.valueOf(versionNumber);
         } else if (NotificationChannels.MY_BUSINESS_NOTIFICATION_CHANNEL_ID.equals(id)) {
-            versionNumber = g0_2.d(0, PREFERENCE_MY_BUSINESS_NOTIFICATION_CHANNEL_ID_VERSION);
+            versionNumber = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_MY_BUSINESS_NOTIFICATION_CHANNEL_ID_VERSION, 0);
             version = String.valueOf(versionNumber);
         } else if (NotificationChannels.VOIP_CALL_NOTIFICATION_CHANNEL_ID.equals(id)) {
-            versionNumber = g0_2.d(0, PREFERENCE_VOIP_CALL_NOTIFICATION_CHANNEL_ID_VERSION);
+            versionNumber = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_VOIP_CALL_NOTIFICATION_CHANNEL_ID_VERSION, 0);
             version = String.valueOf(versionNumber);
         } else if (NotificationChannels.PTT_CALL_NOTIFICATION_CHANNEL_ID.equals(id)) {
-            versionNumber = g0_2.d(0, PREFERENCE_PTT_CALL_NOTIFICATION_CHANNEL_ID_VERSION);
+            versionNumber = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_PTT_CALL_NOTIFICATION_CHANNEL_ID_VERSION, 0);
             version = String.valueOf(versionNumber);
         } else if (NotificationChannels.MUTE_EMERGENCY_CALL_NOTIFICATION_CHANNEL_ID.equals(id)) {
-            versionNumber = g0_2.d(0, PREFERENCE_MUTE_EMERGENCY_CALL_NOTIFICATION_CHANNEL_ID_VERSION);
+            versionNumber = PreferenceHelper.getPreferences(MainApplication.getContext()).getInt(PREFERENCE_MUTE_EMERGENCY_CALL_NOTIFICATION_CHANNEL_ID_VERSION, 0);
             version = String.valueOf(versionNumber);
         } else {
             return id;

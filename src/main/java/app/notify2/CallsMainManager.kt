@@ -103,7 +103,7 @@ object CallsMainManager {
                 "voip.session.state_answered_from_other_device"
             ),
             { event -> SessionEventMatcher(newSessionCall, 3)(event) as Boolean },
-            WaitingCallEventListener(newSessionCall)
+            CallSubscriptionErrorHandler(newSessionCall)
         )
 
 

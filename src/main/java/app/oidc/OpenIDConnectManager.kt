@@ -25,8 +25,6 @@ import appauthstate.AuthState
 import auth.ClientSecretAuthentication
 import callbacks.TokenResponseCallback
 import checks.Preconditions
-import com.google.crypto.tink.shaded.protobuf.o0_2
-import com.horcrux.svg.g0_2
 import com.dormeren.smartms.lib.core.api_ktx.account.OpenIDError
 import com.dormeren.smartms.lib.core.api_ktx.account.events.AccountEvents
 import com.dormeren.smartms.lib.core.data.provider.ContinuationCallback
@@ -63,6 +61,7 @@ import java.util.Locale
 import java.util.Timer
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 
 object OpenIDConnectManager : EventEmitter() {
 
@@ -129,11 +128,11 @@ object OpenIDConnectManager : EventEmitter() {
                 Logger.e(Pair("OpenIDConnectManager", "performTokenRequest"), ea, "OIDC|OPEN_ID_CONNECT", "Could not create a TokenRequest")
                 // Each failure resumes the continuation once and returns, so the token request is
                 // never sent after an error.
-                continuation.resumeWithException(o0_2.b("Could not create a TokenRequest", ea))
+                continuation.resumeWithException(AuthorizationFailureException("Could not create a TokenRequest", ea))
                 return@suspendCoroutine
             } catch (e: IllegalStateException) {
                 Logger.e(Pair("OpenIDConnectManager", "performTokenRequest"), e, "OIDC|OPEN_ID_CONNECT", "No authorization configuration available for the current request")
-                continuation.resumeWithException(o0_2.b("No authorization configuration available for the current request", null))
+                continuation.resumeWithException(AuthorizationFailureException("No authorization configuration available for the current request", null))
                 return@suspendCoroutine
             }
 
@@ -152,7 +151,7 @@ object OpenIDConnectManager : EventEmitter() {
             TokenRequestTask(tokenRequest, clientAuth, tokenCallback, appAuthConfiguration.skipIssuerHttpsCheck).execute()
         } else {
             Logger.i(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Authorization Response Error")
-            continuation.resumeWithException(o0_2.b("Authorization Response Error", null))
+            continuation.resumeWithException(AuthorizationFailureException("Authorization Response Error", null))
         }
     }
 
@@ -163,7 +162,7 @@ object OpenIDConnectManager : EventEmitter() {
         Logger.d(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "AuthorizationResponse : " + response + " and exception " + exception + " ")
         if (exception != null) {
             Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "Authorization flow failed")
-            throw o0_2.b("Authorization flow failed", exception)
+            throw AuthorizationFailureException("Authorization flow failed", exception)
         }
         if (response == null) {
             Logger.i(Pair("OpenIDConnectManager", "handleAuthorizationResponse"), "OIDC|OPEN_ID_CONNECT", "No authorization state retained - reauthorization required")
@@ -360,7 +359,7 @@ object OpenIDConnectManager : EventEmitter() {
         dispatch: () -> Unit,
         dispatchEndSession: Boolean
     ) {
-        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", g0_2.j("isLogoutPossible = ", " ", AuthStateManager.isLogoutPossible()))
+        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", "isLogoutPossible = " + AuthStateManager.isLogoutPossible() + " ")
         // When logout is not possible the caller is told it succeeded at once, with no network
         // call.
         if (!AuthStateManager.isLogoutPossible()) {
@@ -371,7 +370,7 @@ object OpenIDConnectManager : EventEmitter() {
         val coreState = CoreRegistry.state
         val revocationEndPoint = PreferenceStoreFactory.get(coreState.context).getString("oidc_revocation_endpoint", null)
         val isRevocationEndPointEmpty = revocationEndPoint.isNullOrEmpty()
-        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", g0_2.j("isRevocationEndPointEmpty = ", " ", isRevocationEndPointEmpty))
+        Logger.d(Pair.create("OpenIDConnectManager", "logout"), "OIDC|OPEN_ID_CONNECT", "isRevocationEndPointEmpty = " + isRevocationEndPointEmpty + " ")
         // With a revocation endpoint configured, tokens are revoked and no end-session request is
         // built, even if dispatchEndSession is true.
         if (!isRevocationEndPointEmpty) {
@@ -385,7 +384,7 @@ object OpenIDConnectManager : EventEmitter() {
             } else {
                 null
             }
-            Logger.d(Pair.create("OpenIDConnectManager", "doRevoke"), "OIDC|OPEN_ID_CONNECT", g0_2.j("is serviceConfig empty = ", " ", discoveryJson == null))
+            Logger.d(Pair.create("OpenIDConnectManager", "doRevoke"), "OIDC|OPEN_ID_CONNECT", "is serviceConfig empty = " + (discoveryJson == null) + " ")
             // Revocation needs the discovery document from the stored configuration; without one
             // it fails through onRevokeFailed.
             if (discoveryJson == null) {
@@ -611,7 +610,7 @@ object OpenIDConnectManager : EventEmitter() {
                 null,
                 null,
                 null,
-                g0_2.o(params)
+                Collections.unmodifiableMap(HashMap(params))
             )
             val authService = authServiceLazy.value
             val authIntent = authService.prepareAuthorizationRequestIntent(request, authService.createCustomTabsIntentBuilder().build())

@@ -4,7 +4,7 @@ import recipients.CursorColumns;
 
 import storage.BitmapUtils;
 
-import attachments.Preconditions;
+import app.util6.Preconditions;
 
 import app.di.PreferenceStore;
 
@@ -227,14 +227,14 @@ public final class ProcessManager {
      * process store; null when either lookup returns null.
      */
     public static String getAttachmentFilePath(String processUUID, String attachmentUUID) {
-        Pair<String, Boolean> pair = Preconditions.findAttachmentPath(processUUID, attachmentUUID);
+        Pair<String, Boolean> pair = Preconditions.getAttachmentFilePath(processUUID, attachmentUUID);
         if (pair == null) {
             return null;
         }
         if (!pair.second) {
             Logger.d(Pair.create("ProcessManager", "getAttachmentFilePath"), "MY_BUSINESS_PROCESS",
                     "find attachment in temp process");
-            pair = Preconditions.findTempAttachmentPath(processUUID, attachmentUUID);
+            pair = Preconditions.getPreviewAttachmentPath(processUUID, attachmentUUID);
         }
 
         if (pair == null) {

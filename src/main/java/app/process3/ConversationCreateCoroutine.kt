@@ -2,6 +2,7 @@ package app.process3
 
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
 
 /**
@@ -17,5 +18,6 @@ suspend fun ConversationCreateCoroutine(
     body: String?,
     routes: List<Any?>?
 ) {
-    ConversationUseCase.createOrOpenConversation(context, participants, subject, parentId, filePath, body, routes)
+    @Suppress("UNCHECKED_CAST")
+    ConversationUseCase.createOrOpenConversation(context, participants as List<STWContact>, subject, parentId, filePath, body, routes as List<Int>?)
 }

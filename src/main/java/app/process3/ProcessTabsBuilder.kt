@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * Builds the tab models from the process list, one per tab category.
  */
-class ProcessTabsBuilder(
+internal class ProcessTabsBuilder(
     private val processes: List<STWProcess>,
     private val filter: String?,
     private val onResult: ProcessListCallback,

@@ -11,7 +11,7 @@ internal object AllowedFeaturesCollector {
         STWCallApi.getAllowedFeaturesAsFlow(
             "tail_time_allowed",
             ChannelTailTimeManager.scope,
-            CallbackDispatcher(5)
+            { CallbackDispatcher(5).invoke(it) }
         ).collectLatest(AllowedFeaturesAction(2, null))
     }
 }

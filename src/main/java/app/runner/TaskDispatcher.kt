@@ -42,7 +42,6 @@ import com.giphyreactnativesdk.GiphyRNGridView
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.reactnativepagerview.NestedScrollableHost
 import com.dormeren.smartms.altbeacon.BeaconTask
 import com.dormeren.smartms.geolocation.ui.activity.MapContainerActivity
@@ -160,7 +159,7 @@ class TaskDispatcher(
                 // The background is cleared when there is no media or the media isn't a sticker.
                 if (media != null && media.isSticker) {
                     val currentMedia = gifView.Q0
-                    if ((if (currentMedia != null) o0_2.o(currentMedia) != true else true) && gifView.x) {
+                    if ((if (currentMedia != null) currentMedia.userDictionary?.get("iek")?.toBoolean() != true else true) && gifView.x) {
                         gifView.background = gifView.S0
                     } else {
                         gifView.background = null

@@ -14,7 +14,7 @@ public abstract class ClassValueSupport {
             // never fails at this point.
             lookup = Class.forName("java.lang.ClassValue");
         } catch (Throwable throwable) {
-            lookup = com.google.crypto.tink.shaded.protobuf.o0_2.i(throwable);
+            lookup = kotlin.ResultKt.createFailure(throwable);
         }
 
         if (!(lookup instanceof ClassValueStub)) {

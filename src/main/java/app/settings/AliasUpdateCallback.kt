@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
  *
  * Logs success or error on user custom alias update.
  */
-class AliasUpdateCallback(private val fragment: SettingAccountFragment) : STWOperationCallback<STWAccountSettingsError> {
+class AliasUpdateCallback(private val fragment: SettingAccountFragment) : STWOperationCallback<STWAccountSettingsError?> {
     /**
      * Re-enables the alias field after a request, which the dialog listener disabled while
      * sending.
@@ -26,7 +26,7 @@ class AliasUpdateCallback(private val fragment: SettingAccountFragment) : STWOpe
         fragment.binding.userAlias.isEnabled = true
     }
 
-    override fun onError(error: STWAccountSettingsError) {
+    override fun onError(error: STWAccountSettingsError?) {
         STWLoggerHelper.LOGGER.d(Pair.create("SettingAccountFragment", "showAliasDialog"), "UserSettings", "An error occurred on sending the new user custom alias")
         if (!fragment.isAdded) {
             STWLoggerHelper.LOGGER.w(Pair.create("SettingAccountFragment", "onError"), "UserSettings", "on callback update user custom alias, setting account fragment is not yet attached to the activity")

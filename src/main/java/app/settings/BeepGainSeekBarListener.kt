@@ -63,7 +63,7 @@ class BeepGainSeekBarListener(val fragment: SettingVoiceFragment) : SeekBar.OnSe
             "beep_request_release_low_volume.opus"
         }
         // Reads back the key written in onProgressChanged, with 0 as the fallback.
-        val beepGainValue = com.horcrux.svg.g0_2.d(0, "settings_audio_gain_floor_beeps")
+        val beepGainValue = PreferenceHelper.getPreferences(MainApplication.context).getInt("settings_audio_gain_floor_beeps", 0)
         AttachmentAudioPlayer.getInstance().startAudioPlayer(floorTakenSound, beepGainValue)
     }
 

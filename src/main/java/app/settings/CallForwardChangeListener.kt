@@ -62,7 +62,7 @@ internal class CallForwardChangeListener(
                 _fragment.lifecycle.coroutineScope.launch {
                     // With no selected profile the picked number is only logged and never stored.
                     if (_fragment.selectedProfile != null) {
-                        val callForwardingSettingsProfile = _fragment.selectedProfile!!.first
+                        val callForwardingSettingsProfile = _fragment.selectedProfile!!.first!!
                         callForwardingSettingsProfile.status =
                             STWCallForwardingSettingsProfile.STATUS.ENABLED.value
                         // The picked number is always stored as an external type, even when the

@@ -52,7 +52,7 @@ internal class CallForwardDialogClickListener(
                         // wait for the picker result.
                         fragment.selectedProfile?.let { selectedProfile ->
                             val profile = CallForwardingSettingProfile().apply {
-                                val selectedRule = selectedProfile.first
+                                val selectedRule = selectedProfile.first!!
 
                                 extra = selectedRule.extra
                                 type = STWCallForwardingSettingsProfile.TYPE.VOICEMAIL.value
@@ -79,7 +79,7 @@ internal class CallForwardDialogClickListener(
 
                         if (fragment.selectedProfile != null) {
                             val profile = CallForwardingSettingProfile().apply {
-                                val newSelectedRule = fragment.selectedProfile!!.first
+                                val newSelectedRule = fragment.selectedProfile!!.first!!
 
                                 extra = newSelectedRule.extra
                                 type = STWCallForwardingSettingsProfile.TYPE.INTERNAL.value
@@ -109,7 +109,7 @@ internal class CallForwardDialogClickListener(
                         )
                         if (fragment.selectedProfile != null) {
                             val profile = CallForwardingSettingProfile().apply {
-                                val newSelectedRule = fragment.selectedProfile!!.first
+                                val newSelectedRule = fragment.selectedProfile!!.first!!
 
                                 extra = newSelectedRule.extra
                                 type = STWCallForwardingSettingsProfile.TYPE.EXTERNAL.value
@@ -152,7 +152,7 @@ internal class CallForwardDialogClickListener(
                     "SETTINGS|SETTINGS_USER",
                     "Delete Button is pressed | MyBusinessAutoDeletionEnabled: ${
                         STWMyBusinessSettingsApi.isMyBusinessAutoDeletionEnabled(
-                            fragment.context
+                            fragment.requireContext()
                         )
                     }"
                 )
@@ -174,14 +174,14 @@ internal class CallForwardDialogClickListener(
                 val selectedAutoDeletionPeriod = AutoDeletionPeriodMapper.fromPosition(this.which)
                 // The first activation enables the feature and sets its period in one call; later
                 // clicks change only the period.
-                if (!STWMyBusinessSettingsApi.isMyBusinessAutoDeletionEnabled(fragment.context)) {
+                if (!STWMyBusinessSettingsApi.isMyBusinessAutoDeletionEnabled(fragment.requireContext())) {
                     fragment.setMyBusinessAutoDeletionOptionEnabled(true)
                     STWMyBusinessSettingsApi.setMyBusinessAutoDeletionEnabled(
-                        fragment.context, true, selectedAutoDeletionPeriod
+                        fragment.requireContext(), true, selectedAutoDeletionPeriod
                     )
                 } else {
                     STWMyBusinessSettingsApi.setMyBusinessAutoDeletionPeriod(
-                        fragment.context, selectedAutoDeletionPeriod
+                        fragment.requireContext(), selectedAutoDeletionPeriod
                     )
 
                 }

@@ -43,7 +43,7 @@ import app.util.DateUtils2
 import app.util.DialogActionListener2
 import app.util.DialogClickListener2
 import app.util.StringUtils
-import app.util.getSystemInsets
+import app.util.UiHelpers
 
 import java.util.Date
 
@@ -66,7 +66,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
     lateinit var binding: SettingsCustomizeAppSettingsFragmentBinding
 
     val switchListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
-        val preferences = PreferenceHelper.getPreferences(context)
+        val preferences = PreferenceHelper.getPreferences(requireContext())
         preferences.putBoolean("INSTANT_PTT", isChecked)
     }
 
@@ -111,7 +111,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                     )
                     return
                 }
-                val defaultPageIndex = PreferenceHelper.getPreferences(activity)
+                val defaultPageIndex = PreferenceHelper.getPreferences(requireActivity())
                     .getString("setting_options_active_page_tab", AppConfig.defaultThreadType)
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("CustomizeAppFragment", "onClick"),
@@ -167,7 +167,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                     "SETTINGS|SETTINGS_USER",
                     "My Business default tab button is clicked"
                 )
-                val defaultPageIndex = PreferenceHelper.getPreferences(activity)
+                val defaultPageIndex = PreferenceHelper.getPreferences(requireActivity())
                     .getInt(
                         "setting_options_default_page_index_for_my_business",
                         AppConfig.defaultTimeout
@@ -203,7 +203,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
 
             binding.actionOnContactButton -> {
                 val contactSelectionHintView = DialogHintView(activity)
-                val id = PreferenceHelper.getPreferences(activity)
+                val id = PreferenceHelper.getPreferences(requireActivity())
                     .getInt("id_action_on_contact_selection", AppConfig.pageSize)
                 // Preselects the stored action so the dialog opens on the current choice.
                 contactSelectionHintView.setSelectedId(id)
@@ -259,7 +259,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                 // The export result comes back asynchronously through the dispatcher, not as a
                 // return value.
                 STWAccountSettings.getInstance().exportSettings(
-                    context, CallbackDispatcher(this, 3)
+                    requireContext(), CallbackDispatcher(this, 3)
                 )
             }
 
@@ -271,7 +271,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val params = requireContext().getSystemInsets()
+        val params = UiHelpers.getSystemInsets(requireContext())
         // Applies the system insets again after rotation, because the left, right and bottom bars
         // can change sides. Top padding stays 0, presumably because a parent already handles the
         // status bar.
@@ -342,7 +342,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
             CustomizeAppEffectObserver(this)
         )
 
-        val params = requireContext().getSystemInsets()
+        val params = UiHelpers.getSystemInsets(requireContext())
         // Same inset padding as after a configuration change, applied once for the initial layout.
         if (getView() != null) getView()?.setPadding(params.left, 0, params.right, params.bottom)
     }
@@ -375,7 +375,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
                 // pending. The URI is sent as "text/json".
                 if (selectedContactsParcelable != null && selectedContactsParcelable.isNotEmpty() && shareUri != null) {
                     ConversationUseCase.createOrOpenConversationNotSuspend(
-                        activity, selectedContactsParcelable, null, null, shareUri, "text/json", null
+                        requireActivity(), selectedContactsParcelable, null, null, shareUri, "text/json", null
                     )
                 }
             }
@@ -398,7 +398,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
             "isAllowMyBusiness : $isMyBusinessAllowed"
         )
 
-        val defaultPageIndex = PreferenceHelper.getPreferences(activity)
+        val defaultPageIndex = PreferenceHelper.getPreferences(requireActivity())
             .getString("setting_options_active_page_tab", AppConfig.defaultThreadType)
         val isMyBusinessPageAllowed = viewModel.isMyBusinessAllowed().value
         val isChannelAllowed = viewModel.isChannelCommunicationAllowed().value
@@ -430,7 +430,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
 
         binding.defaultPageButton.text = defaultFragment
 
-        val settingMyBusinessTabIndex = PreferenceHelper.getPreferences(activity)
+        val settingMyBusinessTabIndex = PreferenceHelper.getPreferences(requireActivity())
             .getInt(
                 "setting_options_default_page_index_for_my_business",
                 AppConfig.defaultTimeout
@@ -604,7 +604,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
         binding.defaultPageButton.text = getString(R.string.settings_action_default_fragment_threads_list)
         // Resets the stored default page to the default thread type, to match the label set just
         // above.
-        PreferenceHelper.getPreferences(activity)
+        PreferenceHelper.getPreferences(requireActivity())
             .putString("setting_options_active_page_tab", AppConfig.defaultThreadType)
     }
 
@@ -631,7 +631,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
         var sActionOnContactName: String? = null
         var idActionOnContactName = selectedActionId
         if (idActionOnContactName == -1) {
-            idActionOnContactName = PreferenceHelper.getPreferences(activity)
+            idActionOnContactName = PreferenceHelper.getPreferences(requireActivity())
                 .getInt("id_action_on_contact_selection", AppConfig.pageSize)
         }
         // The PTT row is hidden first and shown again only for action 3. Switching away from
@@ -644,7 +644,7 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
             3 -> {
                 sActionOnContactName = getString(R.string.settings_one_touch_to_talk)
                 binding.pttLayout.visibility = View.VISIBLE
-                val isEnabled = PreferenceHelper.getPreferences(context)
+                val isEnabled = PreferenceHelper.getPreferences(requireContext())
                     .getBoolean("INSTANT_PTT", AppConfig.showContactBadge)
                 binding.pttSwitch.isChecked = isEnabled
             }
@@ -658,11 +658,11 @@ class CustomizeAppFragment : BaseSettingsFragment(), View.OnClickListener {
 
     fun updateSettingImportInfo() {
         val settingLastUpdateDate =
-            PreferenceHelper.getPreferences(activity).getLong("setting_import_last_update_date", 0L)
+            PreferenceHelper.getPreferences(requireActivity()).getLong("setting_import_last_update_date", 0L)
         val settingResetLastUpdateDate =
-            PreferenceHelper.getPreferences(activity).getLong("setting_reset_last_update_date", 0L)
+            PreferenceHelper.getPreferences(requireActivity()).getLong("setting_reset_last_update_date", 0L)
         val settingSenderName =
-            PreferenceHelper.getPreferences(activity).getString("setting_import_sender_name", "")
+            PreferenceHelper.getPreferences(requireActivity()).getString("setting_import_sender_name", "")
         STWLoggerHelper.LOGGER.d(
             Pair.create("CustomizeAppFragment", "settingImportInfoDisplay"),
             "SETTINGS|SETTINGS_USER",

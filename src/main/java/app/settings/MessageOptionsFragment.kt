@@ -44,7 +44,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         if (view === binding!!.fourth) {
             // Prevents a second dialog while one is already showing.
             if (dialog == null || dialog!!.isShowing == false) {
-                dialog = DialogHelper.showSingleChoiceDialog(activity, getString(R.string.settings_option_message_options_send_options_dialog_title), null, sendOptions, sendOption,
+                dialog = DialogHelper.showSingleChoiceDialog(requireActivity(), getString(R.string.settings_option_message_options_send_options_dialog_title), null, sendOptions, sendOption,
                     R.string.general_button_label_cancel, R.string.dataset_save, true, MessageOptionsNegativeClickListener(this), MessageOptionsPositiveClickListener(this), MessageOptionsDialogListener(this))
             }
         }
@@ -100,7 +100,7 @@ class MessageOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         viewModel.state.distinctUntilChanged().observe(viewLifecycleOwner, MessageOptionsObserver(this))
         // sendOption indexes sendOptions, so the stored value must be 0 or 1; any other value
         // throws below.
-        sendOption = PreferenceHelper.getPreferences(context).getInt("setting_message_send_options", AppConfig.batchSize)
+        sendOption = PreferenceHelper.getPreferences(requireContext()).getInt("setting_message_send_options", AppConfig.batchSize)
         sendOptions = ArrayList<String>()
         sendOptions!!.add(getString(R.string.settings_option_message_options_send_options_enter_as_new_line))
         sendOptions!!.add(getString(R.string.dialog_send))

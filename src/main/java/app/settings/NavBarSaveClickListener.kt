@@ -76,7 +76,7 @@ class NavBarSaveClickListener(val fragment: CustomizeAppFragment, val navBarView
         NavBarRepository.saveChoices(context, choices)
         fragment.updateNavBarLabel()
         val navBarChoices = NavBarRepository.getChoices(fragment.context)
-        val navBarSelectedChoice = PreferenceHelper.getPreferences(fragment.activity).getString("setting_options_active_page_tab", AppConfig.defaultThreadType)
+        val navBarSelectedChoice = PreferenceHelper.getPreferences(fragment.requireActivity()).getString("setting_options_active_page_tab", AppConfig.defaultThreadType)
         // If the saved default page is no longer among the choices, it is reset so it never points
         // at a hidden tab.
         if (navBarSelectedChoice == null || !navBarChoices.contains(navBarSelectedChoice)) {

@@ -176,7 +176,7 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
             .observe(viewLifecycleOwner, NotificationStateObserver(this))
 
         // Get message notification setting value
-        messageEnabled = PreferenceHelper.getInstance(context).getBoolean("setting_notification_enable", AppConfig.enableMute)
+        messageEnabled = PreferenceHelper.getInstance(requireContext()).getBoolean("setting_notification_enable", AppConfig.enableMute)
 
         // Where channels exist, sound and vibration are read back from the channel rather than
         // from preferences. Once a channel is created, the system owns those settings and the user
@@ -187,12 +187,12 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
             val channelImp = NotificationChannelUtil.getOrCreateChannel(
                     channelId = NotificationChannels.getVersionedChannelId("MESSAGE_NOTIFICATION_CHANNEL_ID"),
                     defaultSound = PreferenceHelper.getInstance(requireContext()).getString("setting_notification_sound_uri", "path_no_sound"),
-                    defaultVibrate = PreferenceHelper.getInstance(activity).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback),
+                    defaultVibrate = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback),
                     channelName = STWAccountManagerKt.getAppName(requireContext(), getString(R.string.app_name)),
                     notificationManager = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             )
 
-            val channelSound = channelImp.first
+            val channelSound = channelImp!!.first
             // A channel with no sound reports null, shown as "no sound". A URI whose ringtone
             // cannot be resolved gives an empty title, which falls back to the default-sound title
             // below.
@@ -206,26 +206,26 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
             }
             messageSoundButton.text = soundUriString
 
-            messageVibrate = channelImp.second
+            messageVibrate = channelImp!!.second
         } else {
             // Set sound notification button text
             initSoundButton(messageSoundButton)
 
-            messageVibrate = PreferenceHelper.getInstance(activity).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback)
+            messageVibrate = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_vibration", AppConfig.enableSmsFallback)
         }
 
         // Read only so it appears in the log line below.
-        val silenceMessageGroupNotification = PreferenceHelper.getInstance(activity).getBoolean("setting_notification_silence_message_group", false)
+        val silenceMessageGroupNotification = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_silence_message_group", false)
 
-        messageTextHidden = PreferenceHelper.getInstance(activity).getBoolean("setting_notification_message_text_not_display", AppConfig.enableSpamFilter)
-        messageRepeatSound = PreferenceHelper.getInstance(activity).getBoolean("setting_notification_message_repeat_sound_for_every_message", AppConfig.enableLocationSharing)
+        messageTextHidden = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_message_text_not_display", AppConfig.enableSpamFilter)
+        messageRepeatSound = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_message_repeat_sound_for_every_message", AppConfig.enableLocationSharing)
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNotificationAndAlertFragment", "initData"), "SETTINGS|SETTINGS_USER",
                 " enableMessageSoundNotification Value = " + messageEnabled
                 + ", enableMessageVibrateNotification Value = " + messageVibrate
                 + ", silenceMessageGroupNotification Value = " + silenceMessageGroupNotification
                 + ", notificationMessageTextNotDisplay Value = " + messageTextHidden)
 
-        popupSelectedIndex = PreferenceHelper.getInstance(context).getInt("setting_popup_notification", AppConfig.pollInterval)
+        popupSelectedIndex = PreferenceHelper.getInstance(requireContext()).getInt("setting_popup_notification", AppConfig.pollInterval)
         popupOptions = ArrayList()
         popupOptions.add(getString(R.string.settings_notification_alert_popup_never))
         popupOptions.add(getString(R.string.settings_notification_alert_popup_always))
@@ -237,52 +237,52 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
         updatePopupButton(true)
 
         // Get call notification setting value
-        callEnabled = PreferenceHelper.getInstance(context).getBoolean("setting_call_notification_enable", AppConfig.enableBackup)
+        callEnabled = PreferenceHelper.getInstance(requireContext()).getBoolean("setting_call_notification_enable", AppConfig.enableBackup)
 
         // Initialize call sound button
         initSoundButton(callSoundButton)
 
         // Get call default system sounds setting
-        callUseDefaultSounds = PreferenceHelper.getInstance(context).getBoolean("setting_call_notification_use_default_system_sounds", AppConfig.showMissedCalls)
+        callUseDefaultSounds = PreferenceHelper.getInstance(requireContext()).getBoolean("setting_call_notification_use_default_system_sounds", AppConfig.showMissedCalls)
 
         // Get call vibration
-        callVibrate = PreferenceHelper.getInstance(context).getBoolean("setting_call_notification_vibration", AppConfig.enableContactSync)
+        callVibrate = PreferenceHelper.getInstance(requireContext()).getBoolean("setting_call_notification_vibration", AppConfig.enableContactSync)
 
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNotificationAndAlertFragment", "initData"), "SETTINGS|SETTINGS_USER",
                 " enableCallSoundNotification Value =" + callEnabled +
                 " useDefaultSystemCallSounds = " + callUseDefaultSounds + ", enableCallVibrateNotification Value =" + callVibrate)
 
         // Get pushTalk notification setting value
-        pushTalkEnabled = PreferenceHelper.getInstance(context).getBoolean("setting_push_talk_notification_enable", AppConfig.enableFileSharing)
+        pushTalkEnabled = PreferenceHelper.getInstance(requireContext()).getBoolean("setting_push_talk_notification_enable", AppConfig.enableFileSharing)
 
         // Initialize pushTalk sound button
         initSoundButton(pushTalkSoundButton)
 
         // Get pushTalk default system sounds setting
-        pushTalkUseDefaultSounds = PreferenceHelper.getInstance(activity).getBoolean("setting_push_talk_notification_use_default_system_sounds", AppConfig.enableVideoCalls)
+        pushTalkUseDefaultSounds = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_push_talk_notification_use_default_system_sounds", AppConfig.enableVideoCalls)
 
         // Get pushTalk vibration
-        pushTalkVibrate = PreferenceHelper.getInstance(activity).getBoolean("setting_push_talk_notification_vibration", AppConfig.enableAutoSave)
+        pushTalkVibrate = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_push_talk_notification_vibration", AppConfig.enableAutoSave)
 
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNotificationAndAlertFragment", "initData"), "SETTINGS|SETTINGS_USER",
                 " enablePushTalkSoundNotification Value = " + pushTalkEnabled +
                 " useDefaultSystemPushTalkSounds = " + pushTalkUseDefaultSounds + ", enablePushTalkVibrateNotification Value = " + pushTalkVibrate)
 
         // Get myBusiness notification setting value
-        myBusinessEnabled = PreferenceHelper.getInstance(context).getBoolean("setting_notification_enable_my_business_notification", AppConfig.enableCallerId)
+        myBusinessEnabled = PreferenceHelper.getInstance(requireContext()).getBoolean("setting_notification_enable_my_business_notification", AppConfig.enableCallerId)
         // Starts empty so that an unresolvable ringtone falls through to the default-sound title
         // below.
         var soundMyBusinessRingtone: String? = ""
         if (NotificationChannelUtil.supportsNotificationChannels()) {
             val channelImp = NotificationChannelUtil.getOrCreateChannel(
                     channelId = NotificationChannels.getVersionedChannelId("MY_BUSINESS_NOTIFICATION_CHANNEL_ID"),
-                    defaultSound = PreferenceHelper.getInstance(activity).getString("setting_notification_my_business_sound_uri", "path_no_sound"),
-                    defaultVibrate = PreferenceHelper.getInstance(activity).getBoolean("setting_notification_my_business_vibration", AppConfig.enableStickers),
+                    defaultSound = PreferenceHelper.getInstance(requireActivity()).getString("setting_notification_my_business_sound_uri", "path_no_sound"),
+                    defaultVibrate = PreferenceHelper.getInstance(requireActivity()).getBoolean("setting_notification_my_business_vibration", AppConfig.enableStickers),
                     channelName = STWAccountManagerKt.getAppName(requireContext(), getString(R.string.app_name)),
                     notificationManager = requireActivity().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             )
 
-            val channelSound = channelImp.first
+            val channelSound = channelImp!!.first
             if (channelSound == null) {
                 soundMyBusinessRingtone = requireActivity().resources.getString(R.string.settings_no_sound)
             } else {
@@ -295,10 +295,10 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
                 soundMyBusinessRingtone = requireActivity().resources.getString(R.string.settings_default_sound_title)
             }
             myBusinessSoundButton.text = soundMyBusinessRingtone
-            myBusinessVibrate = channelImp.second
+            myBusinessVibrate = channelImp!!.second
 
         } else {
-            myBusinessVibrate = PreferenceHelper.getInstance(context).getBoolean("setting_notification_my_business_vibration", AppConfig.enableStickers)
+            myBusinessVibrate = PreferenceHelper.getInstance(requireContext()).getBoolean("setting_notification_my_business_vibration", AppConfig.enableStickers)
             initSoundButton(myBusinessSoundButton)
         }
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNotificationAndAlertFragment", "initMyBusinessNotification"), "SETTINGS|SETTINGS_USER",
@@ -475,7 +475,7 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
             // dialog.
             if (popupDialog == null || !popupDialog!!.isShowing) {
                 popupDialog = DialogHelper.showChoiceDialog(
-                        context = activity,
+                        context = requireActivity(),
                         dialogTitle = getString(R.string.settings_notification_alert_popup_title),
                         dialogIconResId = null,
                         items = popupOptions,
@@ -548,7 +548,7 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
                 var currentSound: Uri? = Settings.System.DEFAULT_NOTIFICATION_URI
                 val defaultPath = currentSound?.path
 
-                val path = PreferenceHelper.getInstance(activity).getString(prefKey, defaultPath)
+                val path = PreferenceHelper.getInstance(requireActivity()).getString(prefKey, defaultPath)
                 if (path != null && path != "path_no_sound") {
                     // A stored value equal to the default URI's path keeps the full default Uri,
                     // not a path-only Uri parsed from it.
@@ -637,8 +637,8 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
 
         // With no stored URI, the system default for the slot is used: the notification sound for
         // message and my-business, the ringtone for call and push-to-talk.
-        val toneUri = PreferenceHelper.getInstance(activity).getString(soundUriKey, soundUri.toString())
-        val toneUriId = PreferenceHelper.getInstance(activity).getString(soundUriIndexKey, "")
+        val toneUri = PreferenceHelper.getInstance(requireActivity()).getString(soundUriKey, soundUri.toString())
+        val toneUriId = PreferenceHelper.getInstance(requireActivity()).getString(soundUriIndexKey, "")
         STWLoggerHelper.LOGGER.d(Pair.create("SettingNotificationAndAlertFragment", "initDataListSoundNotifications"),
                 "SETTINGS|SETTINGS_USER", " toneUriId  Value $toneUriId")
 
@@ -709,8 +709,8 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
         // lateinit button.
         currentSoundButton.text = ringtoneTitle
 
-        PreferenceHelper.getInstance(activity).putString(soundIndexKey, soundUriId)
-        PreferenceHelper.getInstance(activity).putString(soundUriKey, soundUri)
+        PreferenceHelper.getInstance(requireActivity()).putString(soundIndexKey, soundUriId)
+        PreferenceHelper.getInstance(requireActivity()).putString(soundUriKey, soundUri)
 
         // Only the message and my-business sounds are pushed to a channel. Call and push-to-talk
         // choices are kept in preferences only.
@@ -733,11 +733,11 @@ class NotificationSettingsFragment : BaseSettingsFragment(), View.OnClickListene
                 REQUEST_CODE_SETTING_MY_BUSISNESS_MESSAGE_SOUND_URI_TYPE -> {
                     val notificationChannelName = getString(R.string.channel_business_description)
                     // The final argument differs per channel: 2 for my-business, 1 for message.
-                    NotificationChannels.updateChannelRingtone(activity, channelId, notificationChannelName, pickedRingtoneUri, 2)
+                    NotificationChannels.updateChannelRingtone(requireActivity(), channelId, notificationChannelName, pickedRingtoneUri, 2)
                 }
                 REQUEST_CODE_SETTING_MESSAGE_SOUND_URI_TYPE -> {
                     val notificationChannelName = getString(R.string.channel_message_description)
-                    NotificationChannels.updateChannelRingtone(activity, channelId, notificationChannelName, pickedRingtoneUri, 1)
+                    NotificationChannels.updateChannelRingtone(requireActivity(), channelId, notificationChannelName, pickedRingtoneUri, 1)
                 }
                 else -> STWLoggerHelper.LOGGER.w(Pair.create("SettingNotificationAndAlertFragment", "updateSound"),
                         "SETTINGS|SETTINGS_USER", "nothing to do")

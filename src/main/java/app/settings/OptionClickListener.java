@@ -15,6 +15,7 @@ import events.EventDispatcher;
 import app.network.NetworkSettingsHelper;
 import util.ListHelper;
 import util.StringHelper;
+import events.MainEvent;
 
 /**
  * Handles the tracking rule selection dialog (kind 0) and the display name order dialog (other kinds).
@@ -99,7 +100,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 LOGGER.d(Pair.create("ThreadRecipientNameCache", "clearRecipientNameCache"), "THREAD", "Clear RecipientNameCache");
                 // Cached recipient names were built with the old order, so they are cleared here.
                 mImageCache.cache.clear();
-                com.horcrux.svg.g0_2.q(2050, null, EventDispatcher.getInstance());
+                EventDispatcher.getInstance().post(new MainEvent(2050, null));
                 break;
         }
     }

@@ -40,7 +40,7 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         // it.
         fragment.dismissProgressDialog()
         fragment.progressDialog = DialogHelper.showProgressDialog(
-            fragment.context,
+            fragment.requireContext(),
             R.string.reset_default_app_settings,
             R.string.please_wait
         )
@@ -52,209 +52,209 @@ class ResetSettingsClickListener(val fragment: CustomizeAppFragment) : DialogInt
         )
         // Each write asks for an editor again; whichever of context or activity is passed, both
         // refer to the same attached fragment here.
-        PreferenceHelper.getEditor(fragment.context).putInt("network_enable_sms_fallback", 0)
-        PreferenceHelper.getEditor(fragment.context).putBoolean(
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt("network_enable_sms_fallback", 0)
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
             "setting_ask_me_again_before_switch_channel",
             AppConfig.enableDarkTheme
         )
-        PreferenceHelper.getEditor(fragment.activity).putBoolean(
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
             "setting_ask_me_again_before_leave_channel",
             AppConfig.enableVoicemail
         )
-        PreferenceHelper.getEditor(fragment.activity).putBoolean(
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
             "ask_owner_dialog",
             AppConfig.showStatusBar
         )
-        PreferenceHelper.getEditor(fragment.activity).putBoolean(
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
             "ask_cancel_owner_dialog",
             AppConfig.enableVibrate
         )
-        PreferenceHelper.getEditor(fragment.activity).putBoolean(
+        PreferenceHelper.getEditor(fragment.requireActivity()).putBoolean(
             "ask_complete_process_dialog",
             AppConfig.enableReadReceipts
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity), "ask_cancel_process_dialog",
+            PreferenceHelper.getEditor(fragment.requireActivity()), "ask_cancel_process_dialog",
             AppConfig.enableGroupChat, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity), "setting_notification_vibration",
+            PreferenceHelper.getEditor(fragment.requireActivity()), "setting_notification_vibration",
             AppConfig.enableSmsFallback, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity),
+            PreferenceHelper.getEditor(fragment.requireActivity()),
             "setting_notification_message_text_not_display",
             AppConfig.enableSpamFilter, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity),
+            PreferenceHelper.getEditor(fragment.requireActivity()),
             "setting_notification_message_repeat_sound_for_every_message",
             AppConfig.enableLocationSharing, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity),
+            PreferenceHelper.getEditor(fragment.requireActivity()),
             "setting_call_notification_vibration",
             AppConfig.enableContactSync, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity), "setting_push_talk_notification_enable",
+            PreferenceHelper.getEditor(fragment.requireActivity()), "setting_push_talk_notification_enable",
             AppConfig.enableFileSharing, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity), "setting_push_talk_notification_vibration",
+            PreferenceHelper.getEditor(fragment.requireActivity()), "setting_push_talk_notification_vibration",
             AppConfig.enableAutoSave, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity), "setting_notification_my_business_vibration",
+            PreferenceHelper.getEditor(fragment.requireActivity()), "setting_notification_my_business_vibration",
             AppConfig.enableStickers, fragment
         )
         // An empty string clears any custom sound chosen earlier.
-        PreferenceHelper.getEditor(fragment.activity)
+        PreferenceHelper.getEditor(fragment.requireActivity())
             .putString("setting_notification_my_business_sound_uri", "")
-        PreferenceHelper.getEditor(fragment.context).putInt(
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "id_action_on_contact_selection",
             AppConfig.pageSize
         )
-        PreferenceHelper.getEditor(fragment.context).putInt(
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "setting_walkie_talkie_action_mode",
             AppConfig.retryCount
         )
-        PreferenceHelper.getEditor(fragment.context).putInt(
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "setting_message_send_options",
             AppConfig.batchSize
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_call_notification_enable",
             AppConfig.enableBackup, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_call_notification_use_default_system_sounds",
             AppConfig.showMissedCalls, fragment
         )
         // The call notification sound goes back to the system default ringtone URI.
-        PreferenceHelper.getEditor(fragment.context).putString(
+        PreferenceHelper.getEditor(fragment.requireContext()).putString(
             "setting_call_notification_sound_uri",
             Settings.System.DEFAULT_RINGTONE_URI.toString()
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_walkie_talkie_autoresponse",
             AppConfig.enableScreenshot, fragment
         )
-        PreferenceHelper.getEditor(fragment.context).putInt(
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "ptt_autoresponse_options",
             AppConfig.cacheLimit
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_walkie_talkie_floor_control_sounds",
             AppConfig.enableMediaPreview, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_walkie_talkie_queueing", false, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_play_channel_name", false, fragment
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "INSTANT_PTT",
             AppConfig.showContactBadge, fragment
         )
         // The floor-control sound choice is reset to the normal entry, which is the same option 0
         // that selects the normal-volume beep when previewing.
-        PreferenceHelper.getEditor(fragment.context).putInt(
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "setting_walkie_talkie_floor_control_sounds_name",
             fragment.requireContext().resources.getInteger(R.integer.floor_control_taken_normal)
         )
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putString("setting_notification_my_business_sound_uri_index", "")
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_free_call_autoresponse", AppConfig.enableTranslation,
             fragment
         )
-        PreferenceHelper.getEditor(fragment.context).putInt(
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "call_autoresponse_options",
             AppConfig.maxRetries
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_confrence_call_autoresponse", AppConfig.enableDraftSaving,
             fragment
         )
-        PreferenceHelper.getEditor(fragment.context).putInt(
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt(
             "conference_call_autoresponse_options",
             AppConfig.historySize
         )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_storage_enable_auto_deletion", AppConfig.showOnboarding,
             fragment
         )
         // Beep gain returns to 0, which is also the fallback used when the beep preview reads this
         // key.
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putInt("settings_audio_gain_floor_beeps", 0)
         // The PTT channel keys are cleared here and again after the button actions below; the
         // second write leaves the same empty value.
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putString(
                 "settingPttOneChannel",
                 ""
             )
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putString(
                 "settingPttTwoChannel",
                 ""
             )
-        PreferenceHelper.getEditor(fragment.context).putInt("automatic_download", AppConfig.itemSpacing)
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt("automatic_download", AppConfig.itemSpacing)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putInt("automatic_download_only_on_wifi", AppConfig.secondaryItemSpacing)
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.context),
+            PreferenceHelper.getEditor(fragment.requireContext()),
             "setting_notification_enable_my_business_notification", AppConfig.enableCallerId,
             fragment
         )
-        PreferenceHelper.getEditor(fragment.context).putBoolean(
+        PreferenceHelper.getEditor(fragment.requireContext()).putBoolean(
             "setting_notification_enable",
             AppConfig.enableMute
         )
-        PreferenceHelper.getEditor(fragment.activity)
+        PreferenceHelper.getEditor(fragment.requireActivity())
             .putInt(
                 "setting_options_default_page_index_for_my_business",
                 AppConfig.defaultTimeout
             )
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putBoolean("call_forward_prompt_always_dont_show_again", false)
-        PreferenceHelper.getEditor(fragment.activity)
+        PreferenceHelper.getEditor(fragment.requireActivity())
             .putInt(
                 "keep_wifi_on_during_device_sleep",
                 AppConfig.flagValue
             )
         LogMessageBuilder.putSetting(
-            PreferenceHelper.getEditor(fragment.activity),
+            PreferenceHelper.getEditor(fragment.requireActivity()),
             "bluetooth_low_energy_enabled", AppConfig.enableVibrate,
             fragment
         )
         // -1 leaves both hardware button actions unassigned.
-        PreferenceHelper.getEditor(fragment.activity).putInt("settingButtonActionOne", -1)
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireActivity()).putInt("settingButtonActionOne", -1)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putString(
                 "settingPttOneChannel",
                 ""
             )
-        PreferenceHelper.getEditor(fragment.context).putInt("settingButtonActionTwo", -1)
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireContext()).putInt("settingButtonActionTwo", -1)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putString(
                 "settingPttTwoChannel",
                 ""
             )
-        PreferenceHelper.getEditor(fragment.context)
+        PreferenceHelper.getEditor(fragment.requireContext())
             .putInt(
                 "settingSosActionButton",
                 1

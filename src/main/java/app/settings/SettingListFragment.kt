@@ -465,7 +465,7 @@ class SettingListFragment : BaseSettingsFragment(), ViewBinder, View.OnClickList
                     val availabilityChoices =
                         activity!!.resources.getStringArray(2130903070)
                     val availability = STWAccountSettings.getInstance()
-                        .getUserAvailability(context)
+                        .getUserAvailability(requireContext())
                     STWLoggerHelper.LOGGER.d(
                         Pair.create("SettingListFragment", "showAvailabilityDialog"), "SETTINGS",
                         " geolocationUserAvailability value : $availability"

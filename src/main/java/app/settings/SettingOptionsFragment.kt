@@ -304,7 +304,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             "refresh Active TrackingRules section"
         )
         val isGeolocationActivated: Boolean =
-            STWGeolocationManager.getInstance().isGeolocationEnabled(context)
+            STWGeolocationManager.getInstance().isGeolocationEnabled(requireContext())
         logger.d(
             Pair.create(
                 "SettingOptionsFragment",
@@ -313,7 +313,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             " isGeolocationActivated value $isGeolocationActivated"
         )
         val subscriberDataStatus: Long =
-            STWGeolocationManager.getInstance().getGeolocationStatus(context)
+            STWGeolocationManager.getInstance().getGeolocationStatus(requireContext())
         logger.d(
             Pair.create(
                 "SettingOptionsFragment",
@@ -322,7 +322,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             LogHelper.format(subscriberDataStatus, " subscriberDataStatus value : ")
         )
         val allowGeolocationTrackingRules: Boolean =
-            STWGeolocationManager.getInstance().isGeolocationTrackingRulesEnabled(context)
+            STWGeolocationManager.getInstance().isGeolocationTrackingRulesEnabled(requireContext())
         logger.d(
             Pair.create(
                 "SettingOptionsFragment",
@@ -331,7 +331,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             " allowGeolocationTrackingRules value : $allowGeolocationTrackingRules"
         )
         val canChangeGeolocationTrackingRules: Boolean =
-            STWGeolocationManager.getInstance().isChangingTrackingRulesEnabled(context)
+            STWGeolocationManager.getInstance().isChangingTrackingRulesEnabled(requireContext())
         logger.d(
             Pair.create(
                 "SettingOptionsFragment",
@@ -340,7 +340,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             " canChangeGeolocationTrackingRules value : $canChangeGeolocationTrackingRules"
         )
         val activeGeolocationTrackingRule: GeolocTrackingRulesItem? =
-            STWGeolocationManager.getInstance().getActiveGeolocationTrackingRule(context)
+            STWGeolocationManager.getInstance().getActiveGeolocationTrackingRule(requireContext())
         var activeGeolocationTrackingRuleUuid: String? = null
         if (activeGeolocationTrackingRule != null) {
             activeGeolocationTrackingRuleUuid = activeGeolocationTrackingRule.trackingRuleUuid
@@ -564,12 +564,12 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             )
             val item1 = resources.getString(2132019167)
             val item2 = resources.getString(2132019168)
-            val askConfirmSwitchChannel: Boolean = PreferenceHelper.getPreferences(context)
+            val askConfirmSwitchChannel: Boolean = PreferenceHelper.getPreferences(requireContext())
                 .getBoolean(
                     "setting_ask_me_again_before_switch_channel",
                     AppConfig.enableDarkTheme
                 )
-            val askConfirmLeaveChannel: Boolean = PreferenceHelper.getPreferences(context)
+            val askConfirmLeaveChannel: Boolean = PreferenceHelper.getPreferences(requireContext())
                 .getBoolean("setting_ask_me_again_before_leave_channel", AppConfig.enableVoicemail)
             val items: Array<String>
             val states: BooleanArray
@@ -599,23 +599,23 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             // The order of these five flags must match the order of the string array loaded below.
             // The save listener stores each checkbox by its position.
             val ownerSettingsStates = booleanArrayOf(
-                PreferenceHelper.getPreferences(context)
+                PreferenceHelper.getPreferences(requireContext())
                     .getBoolean("ask_owner_dialog", AppConfig.showStatusBar),
-                PreferenceHelper.getPreferences(context)
+                PreferenceHelper.getPreferences(requireContext())
                     .getBoolean(
                         "ask_cancel_owner_dialog",
                         AppConfig.showTypingIndicator
                     ),
-                PreferenceHelper.getPreferences(context)
+                PreferenceHelper.getPreferences(requireContext())
                     .getBoolean(
                         "ask_complete_process_dialog",
                         AppConfig.enableReadReceipts
                     ),
-                PreferenceHelper.getPreferences(context).getBoolean(
+                PreferenceHelper.getPreferences(requireContext()).getBoolean(
                     "ask_cancel_process_dialog",
                     AppConfig.enableGroupChat
                 ),
-                PreferenceHelper.getPreferences(context)
+                PreferenceHelper.getPreferences(requireContext())
                     .getBoolean("ask_process_auto_cleaning_dialog", true)
             )
             val ownerSettings = resources.getStringArray(2130903073)
@@ -638,7 +638,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 "Conversations with available contacts Options Button setting pressed"
             )
             val availabilityOption = arrayOf(resources.getString(2132019291))
-            val askForUserAvailability: Boolean = PreferenceHelper.getPreferences(context)
+            val askForUserAvailability: Boolean = PreferenceHelper.getPreferences(requireContext())
                 .getBoolean("ask_again_user_availability", AppConfig.enablePushNotifications)
             val availabilityOptionState = booleanArrayOf(askForUserAvailability)
             if (mAlertDialog == null || !mAlertDialog!!.isShowing) {
@@ -662,10 +662,10 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             // Both flags default to false, unlike the other dialogs here, which take their
             // defaults from AppConfig.
             val callsOptionsSetting = booleanArrayOf(
-                PreferenceHelper.getPreferences(context).getBoolean(
+                PreferenceHelper.getPreferences(requireContext()).getBoolean(
                     "call_forward_save_settings_dont_show_again", false
                 ),
-                PreferenceHelper.getPreferences(context).getBoolean("call_forward_prompt_always_dont_show_again", false)
+                PreferenceHelper.getPreferences(requireContext()).getBoolean("call_forward_prompt_always_dont_show_again", false)
             )
             val callsOptionsSettingList = resources.getStringArray(2130903071)
             if (mAlertDialog == null || !mAlertDialog!!.isShowing) {
@@ -697,14 +697,14 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
                 return
             }
             val activeGeolocationTrackingRule =
-                STWGeolocationManager.getInstance().getActiveGeolocationTrackingRule(context)
+                STWGeolocationManager.getInstance().getActiveGeolocationTrackingRule(requireContext())
             // The UUID starts as an empty string rather than null, so a missing rule is handled by
             // the same isEmpty check as a rule without a UUID.
             var activeGeolocationTrackingRuleUuid: String? = ""
             if (activeGeolocationTrackingRule != null) {
                 activeGeolocationTrackingRuleUuid = activeGeolocationTrackingRule.trackingRuleUuid
             }
-            mTrackingRulesItemList = STWGeolocationManager.getInstance().getAllTrackingRules(context)
+            mTrackingRulesItemList = STWGeolocationManager.getInstance().getAllTrackingRules(requireContext())
             if (mTrackingRulesItemList == null) {
                 STWLoggerHelper.LOGGER.w(
                     Pair.create("SettingOptionsFragment", "onAttachmentClick"),
@@ -761,7 +761,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         }
         if (v === mDisplayNameButton) {
             val beaconBluetoothAlertPopup = PreferenceHelper.getPreferences(
-                context
+                requireContext()
             ).getBoolean("BeaconBluetoothAlertPopup", true)
             StringFormatter.logBoolean(
                 " beaconBluetoothAlertPopup value : ", beaconBluetoothAlertPopup,
@@ -946,7 +946,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         }
         mDeepLinkPath = null
         val isReadContactPermissionGranted: Boolean =
-            PermissionUtil.hasPermission(context, Manifest.permission.READ_CONTACTS)
+            PermissionUtil.hasPermission(requireContext(), Manifest.permission.READ_CONTACTS)
         val logger = STWLoggerHelper.LOGGER
         LogUtils.logBoolean(
             "isReadContactPermissionGranted ", isReadContactPermissionGranted, logger,
@@ -954,7 +954,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
             "SETTINGS"
         )
         val isDirectoryFeatureActivated: Boolean =
-            PreferenceHelper.getPreferences(context).getBoolean("DIRECTORY_CONTACTS", false)
+            PreferenceHelper.getPreferences(requireContext()).getBoolean("DIRECTORY_CONTACTS", false)
         LogUtils.logBoolean(
             "isDirectoryFeatureActivated ", isDirectoryFeatureActivated, logger,
             Pair.create("SettingOptionsFragment", "onResume"),
@@ -1112,7 +1112,7 @@ class SettingOptionsFragment : BaseSettingsFragment(), View.OnClickListener {
         // a matching placeholder.
         val messageArgs: Array<Any?> = arrayOf(
             STWAccountManagerKt.getAppName(
-                context, getString(2132017249)
+                requireContext(), getString(2132017249)
             )
         )
         val title = context!!.resources.getString(2132019258)

@@ -89,7 +89,7 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                                     )
                                 } else {
                                     DialogHelper.showDialog(
-                                        fragment.context, R.string.no_connection_title,
+                                        fragment.requireContext(), R.string.no_connection_title,
                                         R.string.no_connection_content, R.string.error_ok,
                                         R.string.ReadRecTransNoContact, false,
                                         LocationDialogClickListener(fragment, 2), null
@@ -110,7 +110,7 @@ class SettingOptionsListener(val fragment: SettingOptionsFragment, val type: Int
                 val isGranted = result as Boolean
                 // The directory switch is turned on only when the preference is already set and
                 // the permission was granted. A denial leaves it as it is.
-                if (PreferenceHelper.getPreferences(fragment.context)
+                if (PreferenceHelper.getPreferences(fragment.requireContext())
                         .getBoolean("DIRECTORY_CONTACTS", false) && isGranted
                 ) {
                     MainManager.getInstance().notifyEmergencyListeners(true)

@@ -47,7 +47,7 @@ class SettingVoiceFragment : BaseSettingsFragment(){
     private var selectedAudioOutputA = -1
     var selectedAudioOutputB = -1
     private  var selectedAudioOutputC= -1
-    private  var selectedAudioOutputD = -1
+    var selectedAudioOutputD = -1
 
     /**
      * Fixed identifier of this settings screen as used by BaseSettingsFragment.

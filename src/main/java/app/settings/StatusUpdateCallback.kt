@@ -10,7 +10,7 @@ import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
  *
  * Logs success or error on user custom status update.
  */
-class StatusUpdateCallback(private val fragment: SettingAccountFragment) : STWOperationCallback<STWAccountSettingsError> {
+class StatusUpdateCallback(private val fragment: SettingAccountFragment) : STWOperationCallback<STWAccountSettingsError?> {
     /**
      * Re-enables the status field, which was disabled while the request was sent.
      */
@@ -25,7 +25,7 @@ class StatusUpdateCallback(private val fragment: SettingAccountFragment) : STWOp
         fragment.binding.userStatus.isEnabled = true
     }
 
-    override fun onError(error: STWAccountSettingsError) {
+    override fun onError(error: STWAccountSettingsError?) {
         STWLoggerHelper.LOGGER.d(Pair.create("SettingAccountFragment", "showStatusDialog"), "UserSettings", "An error occurred on sending the new user custom status")
         if (!fragment.isAdded) {
             STWLoggerHelper.LOGGER.w(Pair.create("SettingAccountFragment", "onError"), "UserSettings", "on callback update user custom status, setting account fragment is not yet attached to the activity")

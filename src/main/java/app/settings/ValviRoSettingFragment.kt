@@ -123,7 +123,7 @@ class ValviRoSettingFragment : BaseSettingsFragment() {
         binding.recalibrate.setOnClickListener {
             // Passes true to start, and the outcome is reported to ValviRoStartErrorCallback.
             STWValviRoManager.getInstance().startValviRo(
-                context,
+                requireContext(),
                 true,
                 ValviRoStartErrorCallback(this, requireContext())
             )

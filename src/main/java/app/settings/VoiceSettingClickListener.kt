@@ -13,6 +13,8 @@ import app.dialog.DialogClickListener2
 import dialogs.DialogHelper
 import app.actions.DialogConfirmAction
 import app.common.DialogDismissAction
+import preferences.PreferenceHelper
+import com.dormeren.smartms.MainApplication
 
 /**
  * Click handler for the voice settings screen; clickType 0 opens auto-response, 1 opens the
@@ -51,14 +53,8 @@ class VoiceSettingClickListener(
                 )
                 // Fails early when the view model is not initialized yet
                 b.viewModel
-                val playSoundForMeWhen = com.horcrux.svg.g0_2.d(
-                    0,
-                    "setting_walkie_talkie_floor_control_play_sound_for_me_when_option"
-                )
-                val playSoundForOtherWhen = com.horcrux.svg.g0_2.d(
-                    3,
-                    "setting_walkie_talkie_floor_control_play_sound_for_others_when_option"
-                )
+                val playSoundForMeWhen = PreferenceHelper.getPreferences(MainApplication.context).getInt("setting_walkie_talkie_floor_control_play_sound_for_me_when_option", 0)
+                val playSoundForOtherWhen = PreferenceHelper.getPreferences(MainApplication.context).getInt("setting_walkie_talkie_floor_control_play_sound_for_others_when_option", 3)
 
                 val context = b.requireContext()
                 val dialog = DialogBuilder(context)

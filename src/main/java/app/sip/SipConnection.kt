@@ -174,11 +174,11 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
             sub?.let {
                 it.contactEntity?.let { contactEntity ->
                     request.headers.put("SWFromFirstname", contactEntity.firstName)
-                    request.headers.put("SWFromLastname", sub.contactEntity.lastName)
+                    request.headers.put("SWFromLastname", contactEntity.lastName)
                     val b1 = STWAccountSettings.getInstance().isUserAliasAllowed(request.context as Context)
                     val b2 = UserAliasManager.getAliasStatus() != AliasStatus.ALIAS_INACTIVE
                     if (b1 && b2)
-                        request.headers.put("SWFromAlias", sub.contactEntity.alias)
+                        request.headers.put("SWFromAlias", contactEntity.alias)
 
                 }
             }

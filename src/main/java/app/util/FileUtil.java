@@ -303,7 +303,7 @@ public abstract class FileUtil {
         if (StringUtils.isEmpty(mimeType)) {
             final String url = uri.toString();
             mimeType = !StringUtils.isEmpty(url)
-                    ? MimeTypeTable.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
+                    ? app.media.MimeTypes.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
                     : null;
         }
         return mimeType;
@@ -342,7 +342,7 @@ public abstract class FileUtil {
         // Returns null when the media cannot be opened; the created player is not released.
         final MediaPlayer mp = MediaPlayer.create(context, uri);
         if (mp != null) {
-            duration = AndroidUtil.formatDuration(mp.getDuration());
+            duration = app.media.DateUtil.formatDuration(mp.getDuration());
         }
         return duration;
     }
@@ -352,7 +352,7 @@ public abstract class FileUtil {
         // Only file uris are rewritten through the provider authority; other paths are returned as
         // parsed.
         if (path != null && path.startsWith("file://")) {
-            uri = FileProvider.d(context, new File(path), "com.sampleapp.provider");
+            uri = FileProvider.getUriForFile(context, "com.sampleapp.provider", new File(path));
         }
         return uri;
     }

@@ -104,6 +104,38 @@ public final class VoipCallUtil {
         }, delayMillis);
     }
 
+    /**
+     * The call the user is in now: the active session when it is not on hold, else the first
+     * session that is not on hold; null when every session is on hold or none exists.
+     */
+    public static STWVCall getCurrentNonHeldCall() {
+        STWVCall active = STWCallManager.getInstance().getActiveCall();
+        if (active != null && !active.isSessionOnHold()) {
+            return active;
+        }
+        for (STWVCall call : STWCallManager.getInstance().getAllCalls()) {
+            if (!call.isSessionOnHold()) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** Whether another, audible PTT channel of equal or higher priority is talking over this call. */
+    public static boolean hasHigherPriorityChannelTalking(STWVCall call) {
+        return VoipCallUtilKt.hasAudibleHigherPriorityPttCall(call);
+    }
+
+    /** The accessory's hold key: the same as putAllSessionsOnHold. */
+    public static void holdAllSessions(Context context, boolean interrupted) {
+        putAllSessionsOnHold(context, interrupted);
+    }
+
+    /** The accessory's resume key: the same as resumeOnHoldSessions. */
+    public static void resumeAllSessions(long delayMillis) {
+        resumeOnHoldSessions(delayMillis);
+    }
+
     /** Opens the channel screen on the given channel call id. */
     public static void startChannelCallActivity(Context context, String callId) {
         Intent intent = new Intent(context, ChannelActivity.class);

@@ -621,7 +621,7 @@ fun HashMap<Any?, Any?>.putAllPairs(pairs: Array<out FileInfo>) {
         }
     }
 
-fun addDirectoryToZip(out: ZipOutputStream, dir: FilteredDirectoryFileSource, root: Int) {
+internal fun addDirectoryToZip(out: ZipOutputStream, dir: FilteredDirectoryFileSource, root: Int) {
         val dirToAdd = dir.directory
         val filter = dir.filter
         // A directory that cannot be listed adds nothing.

@@ -1183,7 +1183,7 @@ class ValviRoManager : ValviRoListener {
                     // The API events are dispatched only when the stored message has an id; the UI
                     // callbacks below are called either way.
                     if (message.id != null) {
-                        val dispatcher = ApiEventBus.dispatcher
+                        val dispatcher = valviro.ValviRoAccessController.instance
                         dispatcher.dispatch(DradaVoEvents.DradaVoAlertOffStatus(message.id.toInt(), "man.down.alert.off.status.received"))
                         dispatcher.dispatch(ValviRoProtectionEvent.DradaVoAlertOffStatus(message.id.toInt(), "man.down.alert.off.status.received"))
                     }

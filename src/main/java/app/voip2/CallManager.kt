@@ -967,6 +967,14 @@ object CallManager : EventBus() {
         link: String
     ): ApiResult<STWVCall> = tryToConnectToSharedChannel(context, channelId, channelId, link)
 
+    /** The recorded bursts of the session, newest first (retrieveLastBursts). */
+    suspend fun getLastBursts(context: Context, sessionId: String): List<com.dormeren.smartms.lib.core.api_ktx.call.STWLastPTTBurst> =
+        retrieveLastBursts(sessionId, context)
+
+    /** The conversation of the session (its thread found by the session identifier), null when none. */
+    suspend fun getConversationBySessionId(sessionId: String, context: Context) =
+        app.conversation.ConversationDataProvider.findConversation(context, sessionId)
+
     fun getActiveCall(): STWVCall? = STWCallManager.getInstance().activeCall
 
     fun setActiveCall(sessionIdentifier: String): Boolean =

@@ -38,8 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.messaging2.MessagingManager
 import utils.EmergencyAmbientListeningPrefs
-import scope.ApplicationScope
-import storage.DatabaseAccess
+import core.SdkEnvironment
 import app.media.CommonUtil
 import app.media.DateUtil
 import app.media.PhoneItemUtil
@@ -815,7 +814,7 @@ class VoipHelperTask {
             )
         } else {
             // Needs mLocalPhone to be set; a null local phone throws here for an existing thread.
-            ApplicationScope.mApplicationCoroutineScope.launch(
+            SdkEnvironment.mApplicationCoroutineScope.launch(
                 Dispatchers.IO,
                 block = VoipNewSessionCallHandler(
                     mSessionType,
@@ -862,20 +861,18 @@ class VoipHelperTask {
                     referenceMessage = oldVoipMessage
                 } else {
                     // look for the latest other message of the thread sent before the old voip message
-                    val database = DatabaseAccess.getDatabase()
+                    val database = DatabaseProvider.getDatabase()
                     val selectionArgs = arrayOf(
                         oldVoipMessage.threadId, oldVoipMessage.id, oldVoipMessage.threadId,
                         oldVoipMessage.serverDate
                     )
-                    val queryBuilder = DatabaseAccess.newQueryBuilder("messages")
-                    queryBuilder.distinct()
-                    queryBuilder.columns(LocalDao.MESSAGE_PROJECTION)
+                    val queryBuilder = DatabaseProvider.newQueryBuilder("messages")
+                    queryBuilder.distinct = true
+                    queryBuilder.columns = LocalDao.MESSAGE_PROJECTION
                     // Arguments bind in order: thread id, excluded message id, thread id again,
                     // then the date upper bound for the subquery.
-                    queryBuilder.selection(
-                        "ref_thread_id=? and _id<> ? and server_date=(select max(server_date) from messages where ref_thread_id=? and server_date < ?)",
-                        selectionArgs
-                    )
+                    queryBuilder.selection = "ref_thread_id=? and _id<> ? and server_date=(select max(server_date) from messages where ref_thread_id=? and server_date < ?)"
+                    queryBuilder.selectionArgs = selectionArgs
                     val cursor = database.query(queryBuilder.create())
                     var previousMessage: BaseMessage? = null
                     if (cursor != null) {
@@ -1240,7 +1237,7 @@ class VoipHelperTask {
                         "thread id is null"
                     )
                 } else {
-                    ApplicationScope.mApplicationCoroutineScope.launch(
+                    SdkEnvironment.mApplicationCoroutineScope.launch(
                         Dispatchers.IO,
                         block = EmergencyStatusCoroutine(
                             threadId,
@@ -1284,7 +1281,7 @@ class VoipHelperTask {
                         "thread id is null"
                     )
                 } else {
-                    ApplicationScope.mApplicationCoroutineScope.launch(
+                    SdkEnvironment.mApplicationCoroutineScope.launch(
                         Dispatchers.IO,
                         block = ThreadMessageSaver(
                             itemId,
@@ -1762,12 +1759,13 @@ class VoipHelperTask {
                     "Could not retrieve oldest message, threadId is empty"
                 )
             } else {
-                val database = DatabaseAccess.getDatabase()
+                val database = DatabaseProvider.getDatabase()
                 val selectionArgs = arrayOf(threadId)
-                val queryBuilder = DatabaseAccess.newQueryBuilder("messages , delivery")
-                queryBuilder.distinct()
-                queryBuilder.columns(LocalDao.MESSAGE_PROJECTION)
-                queryBuilder.selection("ref_thread_id = ? AND hidden = 0", selectionArgs)
+                val queryBuilder = DatabaseProvider.newQueryBuilder("messages , delivery")
+                queryBuilder.distinct = true
+                queryBuilder.columns = LocalDao.MESSAGE_PROJECTION
+                queryBuilder.selection = "ref_thread_id = ? AND hidden = 0"
+                queryBuilder.selectionArgs = selectionArgs
                 val cursor = CursorQueries.queryOrderedBy(
                     queryBuilder,
                     "server_date ASC  , server_message_id ASC  , _id ASC  LIMIT 1",

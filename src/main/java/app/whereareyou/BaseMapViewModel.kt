@@ -44,7 +44,7 @@ open class BaseMapViewModel(
    * Read from preferences once, on first call to getPhoneNumber, and cached for the life of the
    * view model.
    */
-  internal val phoneNumber = lazy { preferenceHelper.phoneNumber }
+  internal val phoneNumber = lazy { account.AccountManager.getAccountPhoneNumber(geolocationRepository.context) }
 
   val mutablePositions = MutableStateFlow<ArrayList<LocationMarker>>(arrayListOf())
   val positions = mutablePositions.asStateFlow()

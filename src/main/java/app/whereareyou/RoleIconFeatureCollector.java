@@ -2,7 +2,6 @@ package app.whereareyou;
 
 import android.util.Pair;
 
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import kotlin.Unit;

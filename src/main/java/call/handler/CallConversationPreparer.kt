@@ -53,11 +53,11 @@ internal class CallConversationPreparer(private val controller: OneToOneCallHand
         if (controller.callTypeCode == 1) {
             controller.notifyGroupRecipients()
             // The preceding call is expected to fill this list; a null list throws here.
-            recipients = controller.callData.externalParticipants!!
+            recipients = controller.callData.externalParticipants!! as List<STWRecipient>
             isExternalNumberGroup = true
         } else {
             controller.dispatchRecipients()
-            recipients = controller.callData.participants!!
+            recipients = controller.callData.participants!! as List<STWRecipient>
             isExternalNumberGroup = false
         }
 

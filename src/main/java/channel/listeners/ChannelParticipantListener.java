@@ -50,7 +50,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
             // The delayed info is set before the participants list and background refresh, the
             // same order used when a participant leaves.
             channelItemView.setDelayedInfo(ChannelActionType.JOINED, participant, participantStatus);
-            channelItemView.updateParticipantsInfo(sessionHolder);
+            channelItemView.refreshParticipantCount(sessionHolder);
             channelItemView.updateActiveBackground();
         }
     }
@@ -71,7 +71,7 @@ public final class ChannelParticipantListener implements SessionParticipantEvent
             LOGGER.d(Pair.create("ChannelItemView", "actionParticipantLeft"), "VOIP|VOIP_Channel", " phoneItem is null");
         } else {
             channelItemView.setDelayedInfo(ChannelActionType.LEFT, participant, participantStatus);
-            channelItemView.updateParticipantsInfo(sessionHolder);
+            channelItemView.refreshParticipantCount(sessionHolder);
             channelItemView.updateActiveBackground();
         }
     }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import app.galnelia.DateFormats
 import app.resources.ColorResolver
 import app.res.DrawableLoader
-import app.settings.SettingVoiceFragment
+import app.util.SettingVoiceFragment
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.CallProcessItem

@@ -14,7 +14,7 @@ class ImageViewSetter(@JvmField val imageView: ImageView, @JvmField val kind: In
    override fun invoke(param1: Any?) {
       when (kind) {
          0 -> imageView.setImageBitmap(param1 as Bitmap?)
-         else -> fitDrawableToView(imageView, param1 as Drawable)
+         else -> imageView.fitDrawableToView(param1 as Drawable)
       }
    }
 }

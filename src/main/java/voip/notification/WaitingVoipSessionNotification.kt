@@ -61,13 +61,13 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
 
     override fun getChannelName(): String {
         return when (isPttCall) {
-            true -> mContext.getString(R.string.channel_ptt_session_notification_name)
-            else -> mContext.getString(R.string.channel_voip_session_notification_name)
+            true -> context.getString(R.string.channel_ptt_session_notification_name)
+            else -> context.getString(R.string.channel_voip_session_notification_name)
         }!!
     }
 
     override fun getNotificationType() = 26
-    override fun getNotificationTag() = "VOIP_WAITING_SESSION"
+    override fun getTag() = "VOIP_WAITING_SESSION"
     override fun getChannelGroup() = "VOIP_CALL_NOTIFICATION_GROUP_ID"
     override fun getTitle() = callerName
     override fun getSubText() = callTypeLabel
@@ -77,8 +77,8 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
         return null
     }
 
-    override fun isNotificationValid(): Boolean {
-        return CallsMainManager.canShowWaitingCallNotification()
+    override fun shouldShow(): Boolean {
+        return CallsMainManager.hasCurrentCall()
     }
 
 
@@ -90,13 +90,13 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
             STWLoggerHelper.LOGGER.w(Pair.create(LOG_CLASS, "getAcceptCallPendingIntent"), "VOIP|VOIP_Call", "voipNotification value = null")
             return null
         }
-        val acceptCallIntent: Intent = VoipNotificationManager.getInstance(mContext).createAcceptCallIntent(voipCall.sessionIdentifier)
+        val acceptCallIntent: Intent = VoipNotificationManager.getInstance(context).createAcceptCallIntent(voipCall.sessionIdentifier)
                 ?: return null
         acceptCallIntent.action = "ACCEPT_CALL_ACTION"
 
         // Accept and refuse share request code 1002 but one is an activity and the other a
         // broadcast, so their PendingIntents do not overwrite each other.
-        return PendingIntent.getActivity(mContext, 1002, acceptCallIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getActivity(context, 1002, acceptCallIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     fun getRefuseCallPendingIntent(): PendingIntent? {
@@ -104,10 +104,10 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
             STWLoggerHelper.LOGGER.w(Pair.create(LOG_CLASS, "getRefuseCallPendingIntent"), "VOIP|VOIP_Call", "mVoipCallWaiting value = null")
             return null
         }
-        val callIntent: Intent = VoipNotificationManager.getInstance(mContext).createRefuseCallIntent(voipCall.sessionIdentifier, "REFUSE_CALL_ACTION")
+        val callIntent: Intent = VoipNotificationManager.getInstance(context).createRefuseCallIntent(voipCall.sessionIdentifier, "REFUSE_CALL_ACTION")
                 ?: return null
 
-        return PendingIntent.getBroadcast(mContext, 1002, callIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getBroadcast(context, 1002, callIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**
@@ -116,7 +116,7 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
      * @return pending intent opening NotificationActivity for the waiting call
      */
     override fun getContentIntent(): PendingIntent? {
-        val myIntent = Intent(mContext, NotificationActivity::class.java)
+        val myIntent = Intent(context, NotificationActivity::class.java)
         // Both extras carry the same session id; with a null call they are both null.
         myIntent.putExtra("activity_type", 36)
 
@@ -128,7 +128,7 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
 
         // FLAG_UPDATE_CURRENT replaces the extras of an earlier PendingIntent with request code
         // 26.
-        return PendingIntent.getActivity(mContext, 26, myIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getActivity(context, 26, myIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     override fun getLargeIcon(): Bitmap? {
@@ -149,8 +149,8 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
 
     override fun showNotification() {
         STWLoggerHelper.LOGGER.d(Pair.create(LOG_CLASS, "showNotification"), "NOTIFICATION", "show notification")
-        if (CallsMainManager.canShowWaitingCallNotification()) {
-            val notificationManager = mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (CallsMainManager.hasCurrentCall()) {
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             STWLoggerHelper.LOGGER.d(
                 Pair.create(LOG_CLASS, "showNotification"),
                 "NOTIFICATION",
@@ -167,12 +167,12 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
             if (NotificationChannels.getChannelImportance(notificationManager, getChannelId3()) != expectedImportance) {
                 // The channel is recreated with importanceLevel (high for PTT, default otherwise),
                 // which can still differ from expectedImportance.
-                NotificationChannels.createChannel(mContext, getChannelId3(), getChannelName(), importanceLevel)
-                VoipNotificationManager.getInstance(mContext).updateNotifications()
+                NotificationChannels.createChannel(context, getChannelId3(), getChannelName(), importanceLevel)
+                VoipNotificationManager.getInstance(context).refreshAllNotifications()
             } else {
                 // When the channel is already right, the old notification is removed before being
                 // posted again.
-                cancelNotification()
+                notificationManager.cancel(getTag(), getNotificationId())
             }
             val notification = createNotification()
             STWLoggerHelper.LOGGER.i(
@@ -197,7 +197,7 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
      */
     override fun createNotification(): Notification? {
         STWLoggerHelper.LOGGER.w(Pair.create(LOG_CLASS, "createNotification"), "NOTIFICATION", "Application is  active. show notification!")
-        val isAuthenticated: Boolean = STWAccountManager.getInstance().isUserAuthenticated(mContext)
+        val isAuthenticated: Boolean = STWAccountManager.getInstance().isUserAuthenticated(context)
 
         if (!isAuthenticated) {
             STWLoggerHelper.LOGGER.w(Pair.create(LOG_CLASS, "createNotification"), "NOTIFICATION", "Application is not active. Can't show notification!")
@@ -220,7 +220,7 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
 
 
         val notificationBuilder =
-            NotificationCompat.Builder(mContext, notificationChannelId).apply {
+            NotificationCompat.Builder(context, notificationChannelId).apply {
                 setSmallIcon(R.drawable.ic_notification)
                 setContentTitle(callerName)
                 setWhen(System.currentTimeMillis())
@@ -337,10 +337,10 @@ internal class WaitingVoipSessionNotification(context: Context, vCall: STWVCall,
             // Actions are offered only for incoming calls whose current status, read again from
             // the call manager, is not 3.
             if (sessionStatus != 3 && !it.isSessionOutgoing) {
-                val declineText = mContext.getString(R.string.incoming_call_decline_button)
-                val answerText = mContext.getString(R.string.incoming_call_answer_button)
-                val declineAction = NotificationCompat.Action.Builder(0, colored2(ContextCompat.getColor(mContext, R.color.button_red_stroke), declineText), getRefuseCallPendingIntent())
-                val answerAction = NotificationCompat.Action.Builder(0, colored2(ContextCompat.getColor(mContext, R.color.primary_dark), answerText), getAcceptCallPendingIntent())
+                val declineText = context.getString(R.string.incoming_call_decline_button)
+                val answerText = context.getString(R.string.incoming_call_answer_button)
+                val declineAction = NotificationCompat.Action.Builder(0, colored2(ContextCompat.getColor(context, R.color.button_red_stroke), declineText), getRefuseCallPendingIntent())
+                val answerAction = NotificationCompat.Action.Builder(0, colored2(ContextCompat.getColor(context, R.color.primary_dark), answerText), getAcceptCallPendingIntent())
                 // Answer is added before decline, so it appears first.
                 actionList.add(answerAction.build())
                 actionList.add(declineAction.build())

@@ -361,6 +361,11 @@ class WaitingVoipRepositoryImpl {
         return null
     }
 
+    /** Resumes the held call once the waiting call it was held for is gone. */
+    fun resumeCall(call: STWVCall) {
+        call.resumeSession()
+    }
+
     internal fun holdAndAccept(call: STWVCall) {
         val allVoipCalls = STWCallManager.getInstance().allVoipCalls
         val firstCall =

@@ -1,6 +1,6 @@
 package app.attachment.download;
 
-import helpers.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 import com.dormeren.smartms.lib.core.data.item.BaseAttachment;
 
 import net.gotev.uploadservice.http.CallbackUrlSource;
@@ -29,7 +29,10 @@ public final class AttachmentDownloadUrlSource implements CallbackUrlSource {
                 }
                 return baseUrl.append("/attachment_download/").append(serverId).toString();
             default:
-                return ContactsUpdater.buildDownloadUrl(this.attachment.getServerId());
+                // The same download URL as case 0 (which R8 had inlined there).
+                StringBuffer downloadBaseUrl = ContactsUpdater.getBaseUrl();
+                return downloadBaseUrl == null ? null
+                        : downloadBaseUrl.append("/attachment_download/").append(this.attachment.getServerId()).toString();
         }
     }
 }

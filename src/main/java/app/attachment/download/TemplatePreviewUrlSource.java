@@ -1,6 +1,6 @@
 package app.attachment.download;
 
-import helpers.ContactsUpdater;
+import app.giphy.util.ContactsUpdater;
 
 import net.gotev.uploadservice.http.CallbackUrlSource;
 

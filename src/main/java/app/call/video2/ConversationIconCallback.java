@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import app.task.BaseTask;
 
-import app.db.sql.SqlStatement;
+import app.message.db.SqlStatement;
 
 import app.message.db.ConversationDao;
 
@@ -50,7 +50,7 @@ import app.db.insert.SqlStatements;
 
 import app.db.room.StatementPool;
 
-import app.events.BusEvent;
+import events.BusEvent;
 import app.eventbus.MessageEventBusService;
 
 import app.media.ContactImageLoader;

@@ -5,7 +5,7 @@ import json.JsonSerializer;
 
 import cmis.FileItem;
 
-import cmisimpl.FileItemState;
+import app.cmis.model.FileItemState;
 
 import app.contact4.ContactManager;
 import app.contact4.GuestInviteHandler;

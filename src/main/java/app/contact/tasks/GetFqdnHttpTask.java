@@ -10,7 +10,7 @@ import app.di.PreferenceStore;
 import app.download.HttpResult;
 import app.sip.FallbackServerManager;
 
-import storage.PreferenceStoreFactory;
+import app.prefs.PreferenceStoreFactory;
 
 import core.SdkEnvironment;
 

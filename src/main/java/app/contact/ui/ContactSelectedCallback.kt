@@ -34,7 +34,7 @@ class ContactSelectedCallback(private val mode: Int, private val activity: Conta
                 // Log the new selection size
                 STWLoggerHelper.LOGGER.i(Pair.create(TAG, "handleSelectionCallback"), LOG_TAG_UI, "new refresh, selected list size: $newSelectedSize")
                 // Refresh icons to reflect the new selection state
-                activity.binding.contentLayout.bottomBar.refreshIcons(true, newSelectedSize)
+                activity.binding.content.bottomBar.refreshIcons(true, newSelectedSize)
             }
 
             // Contact click callback: called when a contact (or group) is clicked in the list
@@ -112,22 +112,22 @@ class ContactSelectedCallback(private val mode: Int, private val activity: Conta
                             "Switch: SWITCH_LEFT to company contacts"
                         )
                         // Hide the remote contacts container
-                        activity.binding.contentLayout.remoteContactsContainer.visibility = View.GONE
+                        activity.binding.content.remoteContactsContainer.visibility = View.GONE
                         // Show the company contacts container
-                        activity.binding.contentLayout.companyContactsContainer.visibility = View.VISIBLE
+                        activity.binding.content.companyContactsContainer.visibility = View.VISIBLE
                         // Search controls and result views are hidden on every switch so a search
                         // from the other tab does not stay on screen.
-                        activity.binding.contentLayout.clearSearchButton.visibility = View.GONE
-                        activity.binding.contentLayout.searchIcon.visibility = View.GONE
-                        activity.binding.contentLayout.searchResultsView.visibility = View.GONE
-                        activity.binding.contentLayout.noResultsView.visibility = View.GONE
-                        activity.binding.contentLayout.bottomBar.showFilter()
-                        activity.binding.contentLayout.bottomBar.setIsFilterVisible(true)
+                        activity.binding.content.clearSearchButton.visibility = View.GONE
+                        activity.binding.content.searchIcon.visibility = View.GONE
+                        activity.binding.content.searchResultsView.visibility = View.GONE
+                        activity.binding.content.noResultsView.visibility = View.GONE
+                        activity.binding.content.bottomBar.showFilter()
+                        activity.binding.content.bottomBar.setIsFilterVisible(true)
                         // The center tab is enabled only when the view model allows it and either
                         // outgoing or cellular calls are allowed.
                         val voipAllowed =
                             (activity.viewModel.isCallOutAllowed.value || activity.viewModel.isCellularCallAllowed.value)
-                        activity.binding.contentLayout.switchView.setCenterBackground(
+                        activity.binding.content.switchView.setCenterBackground(
                             2131232036,
                             2131232032,
                             activity.viewModel.centerTabEnabled.value && voipAllowed
@@ -149,18 +149,18 @@ class ContactSelectedCallback(private val mode: Int, private val activity: Conta
                         )
                         // Contact permission is checked before the remote container is shown.
                         activity.checkContactPermission()
-                        activity.binding.contentLayout.remoteContactsContainer.visibility = View.VISIBLE
-                        activity.binding.contentLayout.companyContactsContainer.visibility = View.GONE
-                        activity.binding.contentLayout.clearSearchButton.visibility = View.GONE
-                        activity.binding.contentLayout.searchIcon.visibility = View.GONE
-                        activity.binding.contentLayout.searchResultsView.visibility = View.GONE
-                        activity.binding.contentLayout.noResultsView.visibility = View.GONE
+                        activity.binding.content.remoteContactsContainer.visibility = View.VISIBLE
+                        activity.binding.content.companyContactsContainer.visibility = View.GONE
+                        activity.binding.content.clearSearchButton.visibility = View.GONE
+                        activity.binding.content.searchIcon.visibility = View.GONE
+                        activity.binding.content.searchResultsView.visibility = View.GONE
+                        activity.binding.content.noResultsView.visibility = View.GONE
                         // The filter is hidden on this tab; refreshFilterMode below then applies
                         // the state for the active tab.
-                        activity.binding.contentLayout.bottomBar.setIsFilterVisible(false)
+                        activity.binding.content.bottomBar.setIsFilterVisible(false)
                         val voipAllowed =
                             (activity.viewModel.isCallOutAllowed.value || activity.viewModel.isCellularCallAllowed.value)
-                        activity.binding.contentLayout.switchView.setCenterBackground(
+                        activity.binding.content.switchView.setCenterBackground(
                             2131232037,
                             2131232033,
                             activity.viewModel.centerTabEnabled.value && voipAllowed

@@ -79,7 +79,7 @@ class ContactSelectedClickAction(private val mode:Int, private val activity: Con
 
             2 -> {
                 // Show the remote contacts container
-                activity.binding.contentLayout.remoteContactsContainer.visibility = View.VISIBLE
+                activity.binding.content.remoteContactsContainer.visibility = View.VISIBLE
                 Unit
             }
 
@@ -87,12 +87,12 @@ class ContactSelectedClickAction(private val mode:Int, private val activity: Con
                 // Toggle the search buttons depending on the current search text
                 if (activity.viewModel.searchText.value.isEmpty()) {
                     // Search text is empty: hide the clear button, show the search icon
-                    activity.binding.contentLayout.clearSearchButton.visibility = View.GONE
-                    activity.binding.contentLayout.searchIcon.visibility = View.VISIBLE
+                    activity.binding.content.clearSearchButton.visibility = View.GONE
+                    activity.binding.content.searchIcon.visibility = View.VISIBLE
                 } else {
                     // Search text has content: show the clear button, hide the search icon
-                    activity.binding.contentLayout.clearSearchButton.visibility = View.VISIBLE
-                    activity.binding.contentLayout.searchIcon.visibility = View.GONE
+                    activity.binding.content.clearSearchButton.visibility = View.VISIBLE
+                    activity.binding.content.searchIcon.visibility = View.GONE
                 }
                 Unit
 

@@ -11,7 +11,7 @@ class FilterVisibilityCollector(
 ) {
     fun collect(isVisible: Boolean) {
         // Only the filter indicator changes; the filter control's own visibility is set elsewhere.
-        activity.binding.contentLayout.bottomBar.mBinding.filterIndicator.visibility =
+        activity.binding.content.bottomBar.mBinding.filterIndicator.visibility =
             if (isVisible) View.VISIBLE else View.GONE
     }
 }

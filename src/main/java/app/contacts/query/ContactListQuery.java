@@ -10,9 +10,9 @@ import app.data.entity.LiteSingleContact;
 import app.data.entity.LiteSingleContactApiHolder;
 import app.data.entity.LiteSingleContactSmallApiHolder;
 import app.data.entity.OperationalStatusEntity;
-import model.ContactEntity;
+import app.data.entity.ContactEntity;
 import model.ContactWithDetails;
-import model.OperationalStatus;
+import app.status.OperationalStatus;
 
 import androidx.collection.LongSparseArray;
 import androidx.room.RoomDatabase;

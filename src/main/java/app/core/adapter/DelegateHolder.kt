@@ -23,7 +23,6 @@ import capture.DelegateSource
 import checks.Preconditions
 import closing.StreamCloser
 import app.resources.ColorResolver
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.call.common.adapter.VoIPParticipantItemView
 import com.dormeren.smartms.lib.core.api_ktx.call.listeners.AudioCaptureListner
 import com.dormeren.smartms.lib.core.volley.CodedException
@@ -76,6 +75,7 @@ import tasks.TaskListener
 import tasks.TaskMonitor
 import tokens.TokenGrantResponse
 import work.WorkQueue
+import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 
 /**
  * Consolidates multiple delegate classes using a `when` block based on a type constant.
@@ -268,7 +268,7 @@ class DelegateHolder(
         } else {
             Logger.w(Pair("OpenIDConnectManager", "performTokenRequest"), "OIDC|OPEN_ID_CONNECT", "Authorization Response Error")
             // A missing response is a failure even when no error object was supplied.
-            continuation.resumeWith(Result.failure(o0_2.b("Authorization Response Error", error)))
+            continuation.resumeWith(Result.failure(AuthorizationFailureException("Authorization Response Error", error)))
         }
     }
 

@@ -37,7 +37,7 @@ import app.util.TranslationAnimator
 import app.util.UiHelpers
 import app.util.ViewHelper
 import app.util.isLocationInDeviceSettingsEnabled
-import app.whereareyou.GeolocationViewModelFactory
+import app.whereareyou.ViewModelFactory
 import app.whereareyou.WhereAreYouViewModel
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -112,7 +112,7 @@ class WhereAreYouFragment : MapWithCurrentLocationFragment(), StateListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val factory = GeolocationViewModelFactory(requireContext(), 3)
+        val factory = ViewModelFactory(requireContext(), 3)
         viewModel = ViewModelProvider(viewModelStore, factory, defaultViewModelCreationExtras)
             .get(WhereAreYouViewModel::class.java)
 

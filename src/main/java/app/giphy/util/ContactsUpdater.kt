@@ -630,7 +630,7 @@ abstract class ContactsUpdater {
                 }
                 trustStoreLoader.trustManager = trustManagerFactory.trustManagers[0] as X509TrustManager
                 sslContext?.init(null, trustManagerFactory.trustManagers, secureRandom)
-                trustStoreLoader.serverSettings = TlsSocketFactory(
+                trustStoreLoader.socketFactory = TlsSocketFactory(
                     sslContext?.socketFactory,
                     tlsConfiguration
                 )

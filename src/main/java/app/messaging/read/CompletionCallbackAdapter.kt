@@ -1,5 +1,7 @@
 package app.messaging.read
 
+import com.dormeren.smartms.lib.core.data.item.ContactItem
+import com.dormeren.smartms.lib.core.data.item.PhoneItem
 import android.content.pm.PackageManager
 import android.util.Pair
 import android.widget.Toast
@@ -155,6 +157,6 @@ class CompletionCallbackAdapter : CompletionCallback, STWRequestCountryCodeListe
             // Guest contacts are synced even when the task has no callback.
             TaskExecutor.execute(TaskDispatcher(this, 25))
         }
-        ContactManager.getInstance().synchronizeGuestContacts(task.context, payload as ArrayList<*>?, target as ArrayList<*>?)
+        ContactManager.synchronizeGuestContacts(task.context, payload as ArrayList<PhoneItem>?, target as List<ContactItem>?)
     }
 }

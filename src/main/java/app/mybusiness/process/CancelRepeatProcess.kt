@@ -54,7 +54,8 @@ suspend fun cancelRepeatProcess(processUUID: String, context: Context): ApiResul
     val body = HashMap<String, String>()
     body["ProcessId"] = processId
 
-    val stopRepeatRequest = MyBusinessRequest(context, headers, body)
+    @Suppress("UNCHECKED_CAST")
+    val stopRepeatRequest = MyBusinessRequest(context, headers as HashMap<String, String>, body)
 
     when (val statusResult = EventBus.requestWithDefaultTimeout(stopRepeatRequest)) {
         is ApiResult.Success<*> -> {

@@ -118,7 +118,7 @@ suspend fun completeProcess(
 
     // Contacts from serviceArguments are registered before the local values are updated and the
     // completion request is sent.
-    SearchContactManager.getInstance().handleAddSearchContact(
+    SearchContactManager.handleAddSearchContact(
         SdkEnvironment.sdkState.context,
         serviceArguments
     )

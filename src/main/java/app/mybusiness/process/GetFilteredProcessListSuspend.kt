@@ -26,7 +26,7 @@ fun getFilteredAndSortedProcessListSuspend(
         " sortTag = $sortTag"
     )
 
-    val query = ProcessQueryHelper.getProcessSortedQuery(context, sortType, true, sortTag, searchTag)
+    val query = ProcessQueryHelper.buildFilteredProcessQuery(context, sortType, true, sortTag, searchTag)
     val processes = x0_2.p(DatabaseProvider.getInstance(context).processDao().getAndSortedProcesses(query))
     IndexedContextFlow(processes, context, 20)
 }

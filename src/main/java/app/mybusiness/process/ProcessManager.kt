@@ -478,6 +478,27 @@ object ProcessManager: EventBus() {
         }
     }
 
+    // The lib's internal ProcessManager (the other half of this object) sends these; STWProcessApi
+    // calls them here.
+    // The start and stop steps stand in StartProcessCoroutine.kt and StopProcessCoroutine.kt.
+    suspend fun startProcess(context: Context, processUUID: String, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) =
+        app.mybusiness.process.startProcess(context, processUUID, onSuccess, onError)
+
+    suspend fun stopProcess(context: Context, processUUID: String, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) =
+        app.mybusiness.process.stopProcess(context, processUUID, onSuccess, onError)
+
+    suspend fun submitProcess(context: Context, processUUID: String, processName: String, values: JSONObject,
+                              recipients: Array<String>, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) =
+        com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.submitProcess(context, processUUID, processName, values, recipients, onSuccess, onError)
+
+    suspend fun completeProcess(context: Context, processUUID: String, processName: String, values: JSONObject,
+                                recipients: Array<String>, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) =
+        com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.completeProcess(context, processUUID, processName, values, recipients, onSuccess, onError)
+
+    suspend fun saveProcess(context: Context, processUUID: String, processName: String, values: JSONObject,
+                            recipients: Array<String>, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) =
+        com.dormeren.smartms.lib.core.internal_ktx.mybusiness.ProcessManager.saveProcess(context, processUUID, processName, values, recipients, onSuccess, onError)
+
     @JvmStatic
     fun getProcessDataJson(context: Context, processUUID: String): JSONObject? {
         val processItem: ProcessItem? = NotificationHelper.getInstance().getProcessItem(processUUID)

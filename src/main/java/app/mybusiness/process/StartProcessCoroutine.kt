@@ -14,7 +14,7 @@ import org.json.JSONException
 /**
  * Start the process if it exists and is owned by the user
  */
-private suspend fun startProcess(
+internal suspend fun startProcess(
         context: Context,
         processUuid: String,
         widgetListener: (() -> Unit)?,

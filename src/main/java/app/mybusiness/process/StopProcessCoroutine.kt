@@ -14,7 +14,7 @@ import org.json.JSONException
 /**
  * Stop the process if it exists and is owned by the user
  */
-private suspend fun stopProcess(
+internal suspend fun stopProcess(
     context: Context,
     processUuid: String,
     widgetListener: (() -> Unit)?,

@@ -10,7 +10,6 @@ import clock.UptimeClock
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.devsupport.DevSupportManagerBase
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException
-import com.horcrux.svg.g0_2
 import com.oney.WebRTCModule.WebRTCModule
 import com.dormeren.smartms.mybusiness.form.widget.table.TableWidgetView
 import com.dormeren.smartms.ui.view.mybusiness.TableWidget.TableWidgetGroupView
@@ -405,7 +404,7 @@ class DispatchRunnable : Runnable {
                             audioCodecWrapper.encoder.runTask(TaskRunnable(audioCodecWrapper, callbackExecutor, 24, callback))
                         }
                     }
-                    else -> throw IllegalStateException("Unknown state: " + g0_2.z(audioCodecWrapper.encoder.state))
+                    else -> throw IllegalStateException("Unknown state: " + audioCodecWrapper.encoder.state)
                 }
             }
             else -> {

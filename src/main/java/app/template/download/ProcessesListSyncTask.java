@@ -22,7 +22,6 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.facebook.imagepipeline.nativecode.b_2;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.call.view.CallViewFormatter;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationLabelHelper;
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper;
@@ -134,7 +133,7 @@ public final class ProcessesListSyncTask extends BaseSyncTask {
                 if (bodyMap.containsKey("MoreProcesses")) {
                     moreProcesses = ((Boolean) bodyMap.get("MoreProcesses")).booleanValue();
                 }
-                Logger.d(Pair.create("ProcessesListSyncTask", "doProcessesListTask"), "SIP|SIP_REQUEST", g0_2.e(userStatus, " still existing processes in tab  = ", moreProcesses, "  "));
+                Logger.d(Pair.create("ProcessesListSyncTask", "doProcessesListTask"), "SIP|SIP_REQUEST", " still existing processes in tab  = " + userStatus + "  " + moreProcesses);
                 if (!bodyMap.containsKey("Processes")) {
                     Logger.w(Pair.create("ProcessesListSyncTask", "doProcessesListTask"), "SIP|SIP_REQUEST", "Flag Processes does not exist");
                     callback.fail(userStatus);

@@ -1,6 +1,7 @@
 package app.voip.onetoone
 
 import android.util.Pair
+import app.callstate.Calling
 
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
@@ -28,12 +29,12 @@ internal class ForwardedEventHandler(
                     EVENT_FORWARDED,
                 )
 
-                // A non-null sessionId is what marks the session as on hold; the contact name
-                // starts empty, and reconnecting is read from the call when the event arrives.
+                // A non-null sessionId marks the call as forwarded; the participant names start
+                // empty, and reconnecting is read from the call when the event arrives.
                 val calling = Calling(
-                    contactName = "",
-                    isSessionOnHold = sessionId != null,
-                    isSessionReconnecting = call.isReconnecting,
+                    participantNames = "",
+                    isCallForwarded = sessionId != null,
+                    isReconnecting = call.isReconnecting,
                 )
                 owner.updateSessionState(calling)
             }

@@ -21,7 +21,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWPTTCall
 import com.dormeren.smartms.lib.core.network.voip.STWVCall
 import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
-import viewholders.ParticipantType
+import viewholders.ParticipantState
 import viewholders.UiParticipant
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +48,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
      * Maps a participant identifier to its UI state and the integer participant kind from the
      * call. It is written from event callbacks and read by coroutines, hence the concurrent map.
      */
-    internal val participantsByNumber = ConcurrentHashMap<String, Pair<ParticipantType, Int>>()
+    internal val participantsByNumber = ConcurrentHashMap<String, Pair<ParticipantState, Int>>()
     internal val isLargeGroupFlow = MutableStateFlow(false)
     internal val sharedEvents = MutableSharedFlow<Int>()
     /**
@@ -245,7 +245,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
         // for the same number.
         currentCall?.invitedVoipParticipants?.forEach {
             participantsByNumber[it.identifier] =
-                Pair.create(ParticipantType.PARTICIPANT_INVITED, it.type)
+                Pair.create(ParticipantState.PARTICIPANT_INVITED, it.type)
         }
     }
 
@@ -485,40 +485,40 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
             )
             // Participant kind is taken first from the cached entry, then from the current call,
             // and falls back to 4 when neither knows the participant.
-            var participantType: ParticipantType? = null
+            var participantType: ParticipantState? = null
             val callParticipantType = participantsRepository.participantsByNumber[participantId]?.second
                 ?: participantsRepository.currentCall?.getParticipantType(participantId) ?: 4
 
             when (eventName) {
                 "voip.voipParticipant.state_joined" -> {
-                    participantType = ParticipantType.PARTICIPANT_ATTENDING
+                    participantType = ParticipantState.PARTICIPANT_ATTENDING
                     participantsRepository.participantsByNumber[participantId] =
-                        Pair.create(ParticipantType.PARTICIPANT_ATTENDING, callParticipantType)
+                        Pair.create(ParticipantState.PARTICIPANT_ATTENDING, callParticipantType)
                 }
                 "voip.voipParticipant.state_connected" -> {
-                    participantType = ParticipantType.PARTICIPANT_ATTENDING
+                    participantType = ParticipantState.PARTICIPANT_ATTENDING
                     participantsRepository.participantsByNumber[participantId] =
-                        Pair.create(ParticipantType.PARTICIPANT_ATTENDING, callParticipantType)
+                        Pair.create(ParticipantState.PARTICIPANT_ATTENDING, callParticipantType)
                 }
                 "voip.voipParticipant.state_invited" -> {
-                    participantType = ParticipantType.PARTICIPANT_INVITED
+                    participantType = ParticipantState.PARTICIPANT_INVITED
                     participantsRepository.participantsByNumber[participantId] =
-                        Pair.create(ParticipantType.PARTICIPANT_INVITED, callParticipantType)
+                        Pair.create(ParticipantState.PARTICIPANT_INVITED, callParticipantType)
                 }
                 "voip.voipParticipant.state_onhold" -> {
-                    participantType = ParticipantType.PARTICIPANT_ON_HOLD
+                    participantType = ParticipantState.PARTICIPANT_ON_HOLD
                     participantsRepository.participantsByNumber[participantId] =
-                        Pair.create(ParticipantType.PARTICIPANT_ON_HOLD, callParticipantType)
+                        Pair.create(ParticipantState.PARTICIPANT_ON_HOLD, callParticipantType)
                 }
                 "voip.voipParticipant.state_resumed" -> {
-                    participantType = ParticipantType.PARTICIPANT_ATTENDING
+                    participantType = ParticipantState.PARTICIPANT_ATTENDING
                     participantsRepository.participantsByNumber[participantId] =
-                        Pair.create(ParticipantType.PARTICIPANT_ATTENDING, callParticipantType)
+                        Pair.create(ParticipantState.PARTICIPANT_ATTENDING, callParticipantType)
                 }
                 "voip.voipParticipant.state_reconnecting" -> {
-                    participantType = ParticipantType.PARTICIPANT_RECONNECTING
+                    participantType = ParticipantState.PARTICIPANT_RECONNECTING
                     participantsRepository.participantsByNumber[participantId] =
-                        Pair.create(ParticipantType.PARTICIPANT_RECONNECTING, callParticipantType)
+                        Pair.create(ParticipantState.PARTICIPANT_RECONNECTING, callParticipantType)
                 }
                 "voip.voipParticipant.state_refused",
                 "voip.voipParticipant.state_left" -> {
@@ -582,7 +582,7 @@ abstract class GroupCallRepositoryImp : CallStateRepository {
         }
 
         private suspend fun updateParticipantsFlow(
-            participantType: ParticipantType, participantsRepository: GroupCallRepositoryImp,
+            participantType: ParticipantState, participantsRepository: GroupCallRepositoryImp,
             callParticipantType: Int, participantId: String
         ) {
             val display = ApiStatusHandler.getContactsApi().findContactByPhone(participantId)

@@ -11,7 +11,6 @@ import app.callstate.Ringing2;
 import app.callstate.Stopped;
 
 import kotlin.ResultKt;
-import com.horcrux.svg.g0_2;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
@@ -51,8 +50,8 @@ public final class InviteAllowedCombineLambda extends kotlin.coroutines.jvm.inte
         CallState sessionState = this.sessionState;
         boolean allInvited = this.allParticipantsInvited;
         STWLoggerHelper.LOGGER.d(Pair.create("GroupCallRepositoryImp", "computeInviteAllowedFlow"), "VOIP",
-                g0_2.l(new StringBuilder("combine : canInvite = ").append(canInvite).append(" - sessionState = ")
-                        .append(sessionState).append(" - isAllParticipantInvited = "), allInvited, " "));
+                new StringBuilder("combine : canInvite = ").append(canInvite).append(" - sessionState = ")
+                        .append(sessionState).append(" - isAllParticipantInvited = ").append(allInvited).append(" ").toString());
         // Stays false unless every condition below holds, so any doubtful state blocks invites.
         Boolean allowed = Boolean.FALSE;
         // Inviting needs permission and must not already cover everyone; Stopped, Calling and

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.util
 
+import com.dormeren.smartms.lib.core.network.voip.VoipHelper
+
 import android.content.Context
 import android.media.AudioManager
 import android.os.Handler

@@ -227,7 +227,7 @@ class ContactSelectedActivity : BaseSelectContactActivity() {
     override fun initView() {
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.q(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.y(R.drawable.ic_nav_arrow_back)
         binding.searchBar.hide()
 

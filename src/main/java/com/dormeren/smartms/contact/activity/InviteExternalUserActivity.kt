@@ -130,8 +130,8 @@ class InviteExternalUserActivity : BaseActivity(),
         val drawable = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back)
         supportActionBar!!.v(drawable)
         supportActionBar?.let {
-            supportActionBar?.q(true)
-            supportActionBar?.s()
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.show()
             supportActionBar?.t()
         }
         toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }

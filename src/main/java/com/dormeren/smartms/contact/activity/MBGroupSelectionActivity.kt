@@ -97,9 +97,9 @@ class MBGroupSelectionActivity : BaseActivity(), FloatingMenuActionCallback {
         val arrowBack = ContextCompat.getDrawable(this, R.drawable.arrow_left_new)
 
         supportActionBar?.y(R.string.action_bar_title_select_recipients)
-        supportActionBar?.v(arrowBack)
-        supportActionBar?.q(true)
-        supportActionBar?.s()
+        supportActionBar?.setHomeAsUpIndicator(arrowBack)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
         mSearchContactView = mBinding.searchbar
         mContactRecyclerView = mBinding.contactRecipientsList
         progressBar = mBinding.progressButton

@@ -78,7 +78,7 @@ open class RecipientSelectActivityKt : BaseActivity() {
         mBinding.toolbar.backgroundTintList = ColorStateList.valueOf(ColorResolver.getColor(applicationContext, R.color.default_primary_colorAccent))
         mBinding.titleText.setTextColor(ColorStateList.valueOf(ColorResolver.getColor(applicationContext,R.color.default_primary_icons)))
         val icon = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back_black)
-        supportActionBar?.v(icon)
+        supportActionBar?.setHomeAsUpIndicator(icon)
         getContactsAdapter().setSearchContent("")
         // When no contacts have been cached yet, the adapter keeps its current list.
         contacts?.let { getContactsAdapter().submitList(it) }
@@ -101,9 +101,9 @@ open class RecipientSelectActivityKt : BaseActivity() {
             , "CONTACT", "Contact Selected activity is created"
         )
         setSupportActionBar(mBinding.toolbar)
-        supportActionBar?.q(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val icon = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back_black)
-        supportActionBar?.v(icon)
+        supportActionBar?.setHomeAsUpIndicator(icon)
         mBinding.emptyText.setText(R.string.no_contact_found)
 
         // The adapter is built before the extras are read, so it never depends on conversationId.

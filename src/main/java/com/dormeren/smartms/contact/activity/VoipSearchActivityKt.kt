@@ -208,7 +208,7 @@ open class VoipSearchActivityKt : BaseSelectContactActivity() {
         }
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.q(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.y(2132018445)
         binding.searchBar.initialize()
 

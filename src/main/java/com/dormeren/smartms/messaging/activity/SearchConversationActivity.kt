@@ -238,7 +238,7 @@ class SearchConversationActivity : BaseActivity() {
                 .distinctUntilChanged()
         ) {}
             .onEach {
-                searchMessageAdapter?.updateSuggestions(suggestions = it.toStringList())
+                searchMessageAdapter?.updateSuggestions(it.toStringList())
             }.launchIn(lifecycleScope)
 
         // Filter chips follow the state's filters, so the visible chips are recomputed only when

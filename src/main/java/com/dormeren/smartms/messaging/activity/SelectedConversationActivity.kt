@@ -245,7 +245,7 @@ class SelectedConversationActivity : BaseActivity() {
             binding.bottomBar.enableFavoriteIcon(false)
             return
         }
-        supportActionBar?.z(
+        supportActionBar?.setTitle(
             resources.getQuantityString(
                 R.plurals.conversations_count,
                 count,

@@ -310,14 +310,14 @@ class SelectedPinConversationsActivity : BaseActivity() {
         // with the count 0.
         if (itemCount == 0) {
             mBinding.selectedView.visibility = View.GONE
-            supportActionBar?.z(
+            supportActionBar?.setTitle(
                 resources.getQuantityString(R.plurals.selected_conversations, itemCount, itemCount)
             )
             setHomeAsUpIndicator(R.drawable.ic_chevron_left_white_24dp)
             mBinding.selectedView.setSelectedCount(itemCount)
 
         } else {
-            supportActionBar?.z(
+            supportActionBar?.setTitle(
                 resources.getQuantityString(R.plurals.selected_conversations, itemCount, itemCount)
             )
             // The selection bar is shown only while search is closed, because both views share the

@@ -18,7 +18,7 @@ import com.dormeren.smartms.messaging.view.ThreadItemViewKt
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import com.dormeren.smartms.ui.activity.BaseActivity
 import com.dormeren.smartms.ui.view.BaseSearchView
-import com.dormeren.smartms.util.CommonUtil
+import app.util.CommonUtil
 import com.teamontherun.R
 import databinding.ActivityThreadSearchKtBinding
 import dialog.DialogUtils

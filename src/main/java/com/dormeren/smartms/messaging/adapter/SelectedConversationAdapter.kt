@@ -18,7 +18,7 @@ import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import app.attachment2.DateSectionIndexer
 import androidx.paging.PagingDataAdapter
 import app.res.DrawableLoader
-import app.ui.fastscroll.SectionLabelProvider
+import com.l4digital.fastscroll.FastScroller
 import app.contact.ui2.AdapterSelector
 
 /**
@@ -29,7 +29,7 @@ class SelectedConversationAdapter(
     val context: Context,
     val viewModel: ThreadViewModel,
     var mSelector: AdapterSelector? = null
-) : PagingDataAdapter<STWConversation, RecyclerView.ViewHolder>(CONVERSATION_COMPARATOR), SectionLabelProvider, SectionIndexer {
+) : PagingDataAdapter<STWConversation, RecyclerView.ViewHolder>(CONVERSATION_COMPARATOR), FastScroller.SectionIndexer, SectionIndexer {
 
     private var mSectionIndexer: DateSectionIndexer? = null
     private lateinit var mThreadItemView: ThreadItemViewKt
@@ -183,7 +183,7 @@ class SelectedConversationAdapter(
      * One fixed section label for every position; the remaining SectionIndexer methods report no
      * sections.
      */
-    override fun getSectionLabel(position: Int): String {
+    override fun getSectionText(position: Int): String {
         return "#"
     }
 

@@ -18,7 +18,7 @@ import com.dormeren.smartms.messaging.viewholder.ThreadViewHolder
 import com.dormeren.smartms.messaging.viewmodel.ThreadViewModel
 import app.attachment2.DateSectionIndexer
 import app.res.DrawableLoader
-import app.ui.fastscroll.SectionLabelProvider
+import com.l4digital.fastscroll.FastScroller
 import app.contact.ui2.AdapterSelector
 
 /**
@@ -29,7 +29,7 @@ class SelectedPinConversationAdapter(
     val context: Context,
     val viewModel: ThreadViewModel,
     var mSelector: AdapterSelector? = null
-) : ListAdapter<STWConversation, RecyclerView.ViewHolder>(CONVERSATION_COMPARATOR), SectionLabelProvider,
+) : ListAdapter<STWConversation, RecyclerView.ViewHolder>(CONVERSATION_COMPARATOR), FastScroller.SectionIndexer,
     SectionIndexer {
 
     /**
@@ -159,7 +159,7 @@ class SelectedPinConversationAdapter(
     /**
      * Single fixed section label; the other indexer methods return no sections.
      */
-    override fun getSectionLabel(position: Int): String {
+    override fun getSectionText(position: Int): String {
         return "#"
     }
 

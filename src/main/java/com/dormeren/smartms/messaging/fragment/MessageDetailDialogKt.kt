@@ -20,7 +20,8 @@ import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWDeliveryReport
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.STWMGMMessage
 import com.dormeren.smartms.messaging.adapter.DeliveryAdapter
 import com.dormeren.smartms.messaging.viewmodel.MessageDialogViewModel
-import app.databinding.SearchResultsBinding
+import app.databinding.SearchResultsBinding2
+import androidx.databinding.DataBindingUtil
 import util.DateUtils
 import app.media.FileUtils
 import app.util.StringUtils
@@ -41,7 +42,7 @@ class MessageDetailDialogKt(
         private var mConversationType: Int?,
         private var mIsLargeConversationGroup: Boolean?) : DialogFragment() {
 
-    private lateinit var mBinding: SearchResultsBinding
+    private lateinit var mBinding: SearchResultsBinding2
     private lateinit var messageDetailViewModel: MessageDialogViewModel
     private lateinit var mDialog: AlertDialog
     private lateinit var mDeliveryAdapter: DeliveryAdapter
@@ -92,7 +93,7 @@ class MessageDetailDialogKt(
 
         messageDetailViewModel = ViewModelProvider(requireActivity())[MessageDialogViewModel::class.java]
 
-        mBinding = SearchResultsBinding.inflate(inflater)
+        mBinding = DataBindingUtil.inflate(inflater, R.layout.message_detail_dialog_fragment_kt, null, false)
         mDeliveryAdapter = DeliveryAdapter()
         mBinding.recyclerView.adapter = mDeliveryAdapter
         mBinding.recyclerView.setHasFixedSize(true)

@@ -1744,7 +1744,7 @@ class ThreadFragmentKt(private val canRegisterBackPressCallBackLocally: Boolean 
 
     internal fun hideDeleteActionBarView(view: ThreadDeleteViewKt) {
         // Hiding goes through the view's action bar; a null action bar makes this do nothing.
-        view.actionBar?.f()
+        view.actionBar?.hide()
     }
 
 

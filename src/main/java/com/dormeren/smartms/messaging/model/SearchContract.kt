@@ -3,7 +3,7 @@ package com.dormeren.smartms.messaging.model
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.ConversationSearchResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.search.model.MessageSearchResult
 
-internal class SearchContract {
+class SearchContract {
 
     /**
      * Only the constructor properties take part in the generated copy and toString; the

@@ -1493,7 +1493,7 @@ object AttachmentUtilKt {
             }
             // The authority string must match the FileProvider declared in the manifest; with a
             // different authority no content URI is produced for the written image file.
-            uri = FileProvider.d(context, imageFile, "com.teamontherun.provider")
+            uri = FileProvider.getUriForFile(context, "com.teamontherun.provider", imageFile)
             if (uri == null) {
                 LOGGER.e(
                     Pair.create(CLASS_NAME, "retrieveImageUriFromData"), LOGGER_ATTACHMENT_TAG,

@@ -88,11 +88,11 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
                 val attachment = stwmgmMessage.attachment
                 // a link attachment only counts once its link status is 1
                 if (attachment == null || (attachment is STWLinkAttachment && attachment.linkStatus != 1)) {
-                    mBinding.attachment = null
+                    mBinding.setAttachment(null)
                     mBinding.avatarIcon.visibility = View.GONE
                     mBinding.executePendingBindings()
                 } else {
-                    mBinding.attachment = stwmgmMessage.attachment
+                    mBinding.setAttachment(stwmgmMessage.attachment)
                     mBinding.avatarIcon.visibility = if (selectedConversation) View.GONE else View.VISIBLE
                     mBinding.executePendingBindings()
 
@@ -636,15 +636,15 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
         setContactIcon(conversation)
 
         mBinding.previewText.text = viewModel.getThreadDate(context, conversation)
-        mBinding.conversationId = conversation.threadId
+        mBinding.setConversationId(conversation.threadId)
 
         //for available status
         val stwAccountPreference = STWAccountSettings.getInstance()
         val userAvailabilityAllowed = stwAccountPreference.isUserAvailabilityAllowed(context)
-        mBinding.selected = conversation.isAvailableOnlyRecipientActive && userAvailabilityAllowed
+        mBinding.setSelected(conversation.isAvailableOnlyRecipientActive && userAvailabilityAllowed)
 
-        mBinding.conversationSubType = conversation.conversationSubType
-        mBinding.messageId = conversation.emergencyAlertState
+        mBinding.setConversationSubType(conversation.conversationSubType)
+        mBinding.setMessageId(conversation.emergencyAlertState)
 
         // A selected conversation hides the badge and skips the background reset, so the unread
         // count and emergency colours are not applied in that state.
@@ -653,13 +653,13 @@ class ThreadItemViewKt @JvmOverloads constructor(context: Context, attrs: Attrib
             mBinding.divider.visibility = View.INVISIBLE
         } else {
             // toInt keeps the low 32 bits, so an unread count above Int range wraps.
-            mBinding.position = conversation.unreadCount.toInt()
+            mBinding.setPosition(conversation.unreadCount.toInt())
             setBackgroundThreadItem()
             mBinding.divider.visibility = View.VISIBLE
         }
 
         mBinding.date = conversation.date
-        mBinding.viewModel = viewModel
+        mBinding.setVm(viewModel)
         mBinding.executePendingBindings()
 
         if (!searchContent.isNullOrEmpty()) {

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.view
 
+import com.dormeren.smartms.BR
+
 import com.dormeren.smartms.R
 
 import android.content.Context

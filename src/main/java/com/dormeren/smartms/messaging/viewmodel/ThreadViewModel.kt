@@ -1,5 +1,7 @@
 package com.dormeren.smartms.messaging.viewmodel
 
+import com.dormeren.smartms.lib.core.network.voip.STWVCall
+
 import app.config5.ContextAction
 import android.content.Context
 import android.content.Intent
@@ -27,7 +29,9 @@ import com.dormeren.smartms.lib.core.api.account.settings.STWAccountSettings
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
-import com.dormeren.smartms.lib.core.api_ktx.STWApiCallback
+import com.dormeren.smartms.lib.core.api_ktx.Error
+import com.dormeren.smartms.lib.core.api_ktx.OperationListener
+import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.core.api_ktx.call.STWCallApi
 import com.dormeren.smartms.lib.core.api_ktx.call.events.SessionStoppedEvent
@@ -777,8 +781,11 @@ open class ThreadViewModel : BaseThreadViewModel() {
             if (it.unreadCount > 0L) {
                 it.threadId?.let { threadId ->
                     val context = MainApplication.context
-                    STWMessagesApi.markConversationAsRead(context, threadId, object : STWApiCallback<Unit> {
-                        override fun onResult(result: ApiResult<Unit>) {
+                    STWMessagesApi.markConversationAsRead(context, threadId, object : OperationListener<MessagingError> {
+                        override fun success() {
+                        }
+
+                        override fun error(error: Error) {
                         }
                     })
                 }

@@ -286,7 +286,7 @@ class ProcessByTabActivity : OpenIdActivity(), MyBusinessCallback {
     }
 
 
-    override fun sidePaddingViews(): MutableList<View?> {
+    override fun sidePaddingViews(): MutableList<View> {
         return mutableListOf(mBinding.toolbarMain,mBinding.containerMain)
     }
 

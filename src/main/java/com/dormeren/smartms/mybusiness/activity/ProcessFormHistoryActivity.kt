@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.activity
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
+
 import Ke.ConversationDao
 import app.processform.ProcessHistorySwitchListener
 import adapter.BlockWidgetAdapter
@@ -147,7 +149,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
     }
 
 
-    override fun sidePaddingViews(): List<ViewGroup>? {
+    override fun sidePaddingViews(): List<ViewGroup> {
         return listOf(
             binding.toolbar,
             binding.mbsSectionsList,

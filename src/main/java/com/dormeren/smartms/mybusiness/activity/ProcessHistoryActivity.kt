@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.activity
 
+import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form.ProcessForm
+
 import app.processform.ProcessHistoryListener
 import adapter.HistoryProcessRecyclerViewAdapter
 import app.location.filter.ViewFinder
@@ -132,7 +134,7 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
         }
     }
 
-    override fun sidePaddingViews(): List<ViewGroup>? {
+    override fun sidePaddingViews(): List<ViewGroup> {
         return listOf(
             binding.d as Toolbar,
             binding.c as RecyclerView

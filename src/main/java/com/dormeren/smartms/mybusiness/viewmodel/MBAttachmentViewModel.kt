@@ -7,14 +7,14 @@ import com.dormeren.smartms.lib.core.api.mybusiness.MyBusinessError
 import com.dormeren.smartms.lib.core.api.mybusiness.STWAddAttachmentCallback
 import com.dormeren.smartms.lib.core.api.mybusiness.STWMBAttachmentManager
 import com.dormeren.smartms.lib.core.api.mybusiness.STWProcessManager
-import com.dormeren.smartms.ui.viewmodel.StwViewModel
+import app.dispatch3.OpenIdViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import utils.BitmapUtils
 import utils.FileNameUtils.getMyBusinessThumbnailName
 
-class MBAttachmentViewModel : StwViewModel() {
+class MBAttachmentViewModel : OpenIdViewModel() {
 
     fun deleteImageAttachment(
         context: Context,

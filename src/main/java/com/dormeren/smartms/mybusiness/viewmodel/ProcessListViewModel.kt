@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWForwardProcessCallback
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.STWProcessApi
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
-import com.dormeren.smartms.ui.viewmodel.StwViewModel
+import app.dispatch3.OpenIdViewModel
 import jp.z0_2
 import kotlinx.coroutines.launch
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Holds the process list screen's work so coroutines started here are cancelled when the view
  * model is cleared.
  */
-class ProcessListViewModel : StwViewModel() {
+class ProcessListViewModel : OpenIdViewModel() {
 
     lateinit var dispatcher: z0_2
 

@@ -41,13 +41,13 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.f0_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.MainApplication
 import com.dormeren.smartms.R
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
-import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt.getAppName
+import com.dormeren.smartms.lib.core.api_ktx.account.STWAccountManagerKt
 import com.dormeren.smartms.lib.hardware.api.bluetooth.ble.STWBLEManager
 import com.dormeren.smartms.ui.view.SwSwitch
 import com.dormeren.smartms.ui.view.customfont.CustomFontButton
@@ -64,7 +64,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Objects
 
-class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
+class BLEWirelessAccessoriesActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener, ManagerMarker {
 
     companion object {
         const val NO_FLAGS = 0
@@ -303,7 +303,7 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
             resources.getString(R.string.location_access_title),
             resources.getString(
                 R.string.location_access_dialog_body,
-                this.getAppName(getString(R.string.app_name))
+                STWAccountManagerKt.getAppName(this, getString(R.string.app_name))
             ),
             R.string.allow,
             R.string.str_cancel,
@@ -516,7 +516,7 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), f0_2, ManagerMarker {
         }
     }
 
-    override fun M() {
+    override fun onBackStackChanged() {
         onBackPressedDispatcher.onBackPressed()
     }
 

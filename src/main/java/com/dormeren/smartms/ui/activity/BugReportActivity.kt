@@ -301,7 +301,7 @@ class BugReportActivity : BaseActivity(), IAttachmentLoaderCallback {
 
     }
 
-    override fun sidePaddingViews(): List<View?> {
+    override fun sidePaddingViews(): List<View> {
         return listOf(binding.toolbar, binding.layout)
     }
 

@@ -39,7 +39,7 @@ class ContactBusinessGroupListDetailActivityKt : BaseActivity() {
             actionBar.setHomeAsUpIndicator(drawable)
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
-        getSupportActionBar()?.z(getString(R.string.title_option_business_groups))
+        getSupportActionBar()?.setTitle(getString(R.string.title_option_business_groups))
         toolbar.setNavigationOnClickListener(CallbackClickListener(this, 8))
         val intent: Intent? = getIntent()
         if (intent != null) {

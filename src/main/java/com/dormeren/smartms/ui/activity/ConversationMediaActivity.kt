@@ -65,7 +65,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
         // returned, leaving threadId null, so this !! throws before the activity can close.
         conversationMediaView!!.currentThreadId = threadId!!
 
-        onBackPressedDispatcher.a(this, backPressedCallback)
+        onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
         toolbar!!.setNavigationOnClickListener(BackButtonClickListener(this))
 
@@ -140,14 +140,14 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
         // dialog is dismissed, since it would have nothing to delete.
         if (countItemsAndCountSelected.second != null && countItemsAndCountSelected.second == 0) {
             delItem.isEnabled = false
-            supportActionBar!!.z("")
+            supportActionBar!!.setTitle("")
 
             dialog?.takeIf { it.isShowing }?.dismiss()
         } else {
             delItem.isEnabled = true
             // Selected count is used both to pick the plural form and as the format argument, e.g.
             // 3 gives the plural text for three.
-            supportActionBar!!.z(
+            supportActionBar!!.setTitle(
                 resources.getQuantityString(R.plurals.attachment_selected_title, countItemsAndCountSelected.second!!, countItemsAndCountSelected.second!!)
             )
         }
@@ -292,7 +292,7 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
             dialog = null
         }
         MediaCache.getInstance().clear()
-        supportLoaderManager.a(17)
+        supportLoaderManager.destroyLoader(17)
         // The mode listener is cleared so the view no longer holds a callback into this activity
         // after destruction.
         conversationMediaView?.modeListener = null

@@ -138,8 +138,8 @@ class DradaVoActivity : BaseActivity() {
 
     override fun getActivityType(): Int = 53
 
-    override fun sidePaddingViews(): List<View?> {
-        return Collections.unmodifiableList<View>(ArrayList(listOf<View>(findViewById(R.id.toolbar))))
+    override fun sidePaddingViews(): List<View> {
+        return Collections.unmodifiableList<View>(ArrayList(listOf<View>(findViewById(R.id.toolbar)!!)))
     }
 
     override fun onNewIntent(intent: Intent?) {

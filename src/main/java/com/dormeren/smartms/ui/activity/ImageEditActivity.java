@@ -2,6 +2,7 @@ package com.dormeren.smartms.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,6 +50,17 @@ import app.util.StringUtils;
  */
 @SuppressLint("RestrictedApi")
 public class ImageEditActivity extends BaseActivity implements IAttachmentLoaderCallback, View.OnClickListener {
+
+    /** The intent that opens this editor with the extras onCreate reads. */
+    public static Intent buildIntent(Context context, Uri defaultFileUri, Uri sourceFileUri, String sourceFileName,
+                                     String processUuid, String resultFileName) {
+        return new Intent(context, ImageEditActivity.class)
+                .putExtra("default_file_uri", defaultFileUri)
+                .putExtra("source_file_uri", sourceFileUri)
+                .putExtra("source_file_name", sourceFileName)
+                .putExtra("process_uuid", processUuid)
+                .putExtra("result_file_name", resultFileName);
+    }
 
     public PhotoEditorFragment photoEditorFragment;
     public FloatingActionButton selectPhotoButton;

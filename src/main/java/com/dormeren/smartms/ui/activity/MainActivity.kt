@@ -223,7 +223,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
 
         supportActionBar?.let {
             it.title = "null"
-            it.f()
+            it.hide()
         }
 
         // Each subscription is handed to the view model through addDisposable, so its lifetime
@@ -851,7 +851,7 @@ class MainActivity : BaseActivity(), IScreenOrientationListener {
         }
     }
 
-    override fun sidePaddingViews(): List<*> {
+    override fun sidePaddingViews(): List<View> {
         return listOf(binding.toolbar)
     }
 

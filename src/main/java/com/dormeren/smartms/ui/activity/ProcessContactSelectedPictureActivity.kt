@@ -16,7 +16,7 @@ import app.callbacks.ContactRefreshTask
 import app.callbacks.ContactSearchListener
 import app.callbacks.ContactUpdateListener
 import app.contact.adapter.ContactListAdapter
-import app.contact.adapter.ContactSelectionListener
+import contact.list.ContactSelectionListener
 import app.contact.listeners.SwitchSelectionListener
 import app.contacts5.ProcessContactSelectedPictureUIState
 import app.contacts5.ProcessContactSelectedPictureViewModel
@@ -210,7 +210,7 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
         return 7
     }
 
-    override fun onGroupContactClick(groupContact: View?) {
+    override fun onGroupItemClick(groupContact: View?) {
         LOGGER.i(Pair.create(LOG_TAG, "onGroupContactItemClick"), "MY_BUSINESS", "Contact item is pressed")
         // The cast throws ClassCastException if the view is not a GroupContactItemView; a null
         // view fails the same way.
@@ -229,7 +229,7 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
             LOGGER.i(Pair.create(LOG_TAG, "onGroupContactItemClick"), "MY_BUSINESS", "Contact Item is disabled (ignore pressed)")
     }
 
-    override fun onSingleContactClick(singleContact: View?) {
+    override fun onSingleItemClick(singleContact: View?) {
         LOGGER.i(Pair.create(LOG_TAG, "onSingleContactItemClick"), "MY_BUSINESS", "Contact item is pressed")
         singleContact as SingleContactItemView
         if (singleContact.isEnabled) {

@@ -31,8 +31,7 @@ import app.settings.SettingStorageFragment
 import app.settings.SettingVoiceFragment
 import app.settings.VideoOptionsFragment
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.f0_2
-import androidx.fragment.app.k0_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import com.dormeren.smartms.R
@@ -66,10 +65,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 
-open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
+open class SettingActivity : BaseActivity(), FragmentManager.OnBackStackChangedListener, View.OnClickListener {
 
     lateinit var viewModel: EmergencySettingsViewModel
-    private lateinit var fragmentManager: k0_2
+    private lateinit var fragmentManager: FragmentManager
     var currentFragment: BaseSettingsFragment? = null
     var isFromNotification = false
 
@@ -89,8 +88,8 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
      * currentFragment and the toolbar title follow back navigation. An empty container fails on
      * the title lookup.
      */
-    final override fun M() {
-        val fragment = fragmentManager.D(R.id.setting_fragment_container)
+    final override fun onBackStackChanged() {
+        val fragment = fragmentManager.findFragmentById(R.id.setting_fragment_container)
         currentFragment = fragment as BaseSettingsFragment?
         this.toolbar!!.title = getString((currentFragment as BaseSettingsFragment).titleResId)
     }
@@ -227,7 +226,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
         fragmentManager = supportFragmentManager
         // Emergency state updates are observed only while this activity's lifecycle is active.
         viewModel.emergencyState.asLiveData()
-            .e(this, FilterObserver(this, 1))
+            .observe(this, FilterObserver(this, 1))
         val emergencyView = findViewById<ViewGroup>(R.id.header_bar)!!
         STWLoggerHelper.LOGGER.d(
             Pair.create("EmergencyBuilderImpl", "buildEmergencyCallButton"),
@@ -258,7 +257,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
         if (intent != null) {
             // A system notification-preferences entry takes priority over any fragment_key extra.
             if ((intent.categories != null)
-                && intent.categories.contains(Intent.CATEGORY_NOTIFICATION_PREFERENCES)
+                && intent.categories.contains(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
             ) {
                 currentFragment = NotificationSettingsFragment()
             } else {
@@ -431,10 +430,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
                         currentFragment = SettingListFragment()
                     }
                 }
-                val fragmentTransaction = LogHelper.createTransaction(
-                    fragmentManager,
-                    fragmentManager
-                )
+                val fragmentTransaction = fragmentManager.beginTransaction()
                 // The three auto-response keys share one fragment, which receives the original key
                 // as an argument to pick its mode. This check runs after the if-chain, so it
                 // overrides whatever the chain assigned.
@@ -443,14 +439,13 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putString("fragment_key", fragmentKeyValue)
                     (currentFragment as Fragment).arguments = bundle
-                    fragmentTransaction.d(
+                    fragmentTransaction.add(
                         R.id.setting_fragment_container,
-                        currentFragment,
-                        null,
-                        1
+                        currentFragment as Fragment,
+                        null
                     )
                 } else if (currentFragment != null) {
-                    fragmentTransaction.e(
+                    fragmentTransaction.replace(
                         R.id.setting_fragment_container,
                         currentFragment!!,
                         null
@@ -458,7 +453,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
                 }
                 // If no key matched, the transaction is committed empty and the container stays
                 // empty. onResume then finds no fragment there.
-                fragmentTransaction.h(false)
+                fragmentTransaction.commit()
             }
         } else {
             finish()
@@ -469,7 +464,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
     final override fun onDestroy() {
         // The back-stack listener is removed before the base teardown, so no callback reaches a
         // destroyed activity.
-        fragmentManager.n.remove(this)
+        fragmentManager.removeOnBackStackChangedListener(this)
         STWLoggerHelper.LOGGER.d(
             Pair.create("SettingActivity", "resetDisplayBadgerSettingTab"),
             "SETTINGS|SETTINGS_USER",
@@ -502,7 +497,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
             )
             // The fragment is read from the container at event time, not from the cached
             // currentFragment, so it reflects the fragment on screen.
-            val currentFragment = fragmentManager.D(R.id.setting_fragment_container)
+            val currentFragment = fragmentManager.findFragmentById(R.id.setting_fragment_container)
             if (event == 2079) {
                 refreshAccessoriesSettingsViews(currentFragment)
             } else if (event == 2035) {
@@ -556,7 +551,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
                             "Location Permission Granted : isSystemLocationEnabled = $isSystemLocationEnabled"
                         )
                         val shareFragmentForGeoloc =
-                            fragmentManager.D(R.id.setting_fragment_container)
+                            fragmentManager.findFragmentById(R.id.setting_fragment_container)
                         if (shareFragmentForGeoloc != null) {
                             // With permission granted, geolocation is enabled only if system
                             // location is on. Otherwise the dialog asks the user to turn it on.
@@ -701,7 +696,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    final override fun handleMediaPickerResult(uri: Uri) {
+    final override fun handleMediaPickerResult(uri: Uri?) {
 
     }
 
@@ -713,11 +708,11 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
         STWLoggerHelper.LOGGER.i(Pair.create("SettingActivity", "onResume"), "SETTINGS|SETTINGS_USER", " onResume : ")
         // This listener is registered on resume and removed in onDestroy. The add and remove are
         // not paired on the same lifecycle step.
-        fragmentManager.n.add(this)
+        fragmentManager.addOnBackStackChangedListener(this)
         // currentFragment is reloaded from the container, not taken from the value chosen in
         // onCreate. This covers recreation, where the fragment manager restores the fragment. The
         // cast fails if the container is empty.
-        currentFragment = fragmentManager.D(R.id.setting_fragment_container) as BaseSettingsFragment
+        currentFragment = fragmentManager.findFragmentById(R.id.setting_fragment_container) as BaseSettingsFragment
         this.toolbar!!.title = getString((currentFragment as BaseSettingsFragment).titleResId)
         STWAccountManagerKt.subscribeFor(
             this,
@@ -746,7 +741,7 @@ open class SettingActivity : BaseActivity(), f0_2, View.OnClickListener {
     final override fun shouldApplyBottomPadding(): Boolean {
         return false
     }
-    final override fun sidePaddingViews(): List<View?> {
+    final override fun sidePaddingViews(): List<View> {
         return listOf(findViewById<View>(R.id.setting_toolbar)!!)
     }
 

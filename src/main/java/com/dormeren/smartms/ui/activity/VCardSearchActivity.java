@@ -10,7 +10,7 @@ import app.callbacks.ContactUpdateListener2;
 import app.callbacks.ContactsRefreshTask;
 
 import contacts.ContactListAdapter;
-import contacts.ContactSelectionListener;
+import contact.list.ContactSelectionListener;
 
 import events.MainEvent;
 
@@ -135,7 +135,7 @@ public class VCardSearchActivity extends BaseActivity implements SwitchSelection
     }
 
     @Override
-    public final void onContactViewClick(View view) {
+    public final void onGroupItemClick(View view) {
         // nothing to do here
     }
 
@@ -166,7 +166,7 @@ public class VCardSearchActivity extends BaseActivity implements SwitchSelection
     }
 
     @Override
-    public final void onSingleContactItemClick(View view) {
+    public final void onSingleItemClick(View view) {
         SingleContactItemView itemView = (SingleContactItemView) view;
         if (itemView.isEnabled()) {
             ContactItem contactItem = itemView.getContactItem();

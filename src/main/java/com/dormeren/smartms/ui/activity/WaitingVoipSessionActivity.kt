@@ -152,7 +152,7 @@ class WaitingVoipSessionActivity : BaseSecurityActivity() {
             val msgList = ArrayList<String>()
             msgList.add(getString(R.string.session_locked, sessionName))
             msgList.add(getString(R.string.session_offer_accept, sessionName))
-            dialog = DialogHelper.showMessageDialog(
+            dialog = DialogHelper.showListDialog(
                 this,
                 title,
                 msgList,

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.ui.viewmodel
 
 import android.app.Activity
+import app.dispatch3.OpenIdViewModel
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -47,7 +48,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-open class BaseViewModel : StwViewModel() {
+open class BaseViewModel : OpenIdViewModel() {
 
     private var disposableStateUserAvailability: Disposable? = null
 

@@ -517,7 +517,7 @@ class ChannelFragmentKt @JvmOverloads constructor(
         }
         mBaseSearchView?.hideSearch()
         updateBackPressedCallBackEnabled(false)
-        (activity as AppCompatActivity?)?.supportActionBar?.f()
+        (activity as AppCompatActivity?)?.supportActionBar?.hide()
 
         activity?.apply { CommonUtil.hideKeyboard(this) }
         mIsInSearchMode = false

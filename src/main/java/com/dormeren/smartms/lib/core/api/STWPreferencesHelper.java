@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dormeren.smartms.lib.template.data.SharedPreferenceStrategy;
 
-import config.SecuredPreferences;
+import app.di.PreferenceStore;
 
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +29,7 @@ public class STWPreferencesHelper {
         // Get and put are separate steps, so two threads asking for a new suffix together can each
         // build an instance; the later put replaces the earlier one.
         if (preferences == null) {
-            preferences = new SecuredPreferences(context, suffixName);
+            preferences = new PreferenceStore(context, suffixName);
             mapOfPrefs.put(suffixName, preferences);
         }
         return preferences;

@@ -5,7 +5,7 @@ import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem
 import com.dormeren.smartms.lib.logger.Logger
 import java.io.File
 import actions.NotificationAction
-import app.ApplicationHolder
+import core.SdkEnvironment
 import completion.CompletionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -68,7 +68,7 @@ public class AccountAvailabilityCallback(
         // transfer callback thread.
         val asyncFunction = TransferTask(this, requestUUID, this.secondary as String?, this.tertiary as MyRulesPackageItem?, 3)
         val threadPoolExecutor = CompletionHandler(0)
-        ApplicationHolder.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10) as suspend CoroutineScope.() -> Unit)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10) as suspend CoroutineScope.() -> Unit)
     }
     private fun downloadMyRulesPackageRequest(
         statusCode : Int,
@@ -105,7 +105,7 @@ public class AccountAvailabilityCallback(
                 this.tertiary as SettingsRequestCallback?,
                 requestUUID
             )
-        ApplicationHolder.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(copyUpploadedPhotoToGrid, removeNotification, null, 10) as suspend CoroutineScope.() -> Unit)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(copyUpploadedPhotoToGrid, removeNotification, null, 10) as suspend CoroutineScope.() -> Unit)
     }
 
     private fun sendUploadProfilePictureRequest(
@@ -123,7 +123,7 @@ public class AccountAvailabilityCallback(
         )
         // The stored upload transaction id is cleared on error, so a failed upload is not resumed
         // later.
-        val environment = ApplicationHolder.environment
+        val environment = SdkEnvironment.sdkState
         PreferenceStore.getInstance(environment.context).putString(
             "upload_picture_transaction_uuid",
             ""

@@ -8,7 +8,7 @@ import com.dormeren.smartms.lib.logger.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import actions.NotificationAction
-import app.ApplicationHolder
+import core.SdkEnvironment
 import completion.CompletionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ public class AttachmentTransferOperation(
 
         val asyncFunction = TransferTask(this, attachment, requestPair, listener, 1)
         val threadPoolExecutor = CompletionHandler(0)
-        ApplicationHolder.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10) as suspend CoroutineScope.() -> Unit)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO, block = BackgroundBlock(asyncFunction, threadPoolExecutor, null, 10) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onTransferFinished(
@@ -75,7 +75,7 @@ public class AttachmentTransferOperation(
         if (attachment.getTransferType() == 0 && !TextHelper.isEmpty(responseMessage)) {
             if (responseMessage == "MSG_SIZE_QUOTA_EXCEEDED") {
 
-                val updatedQuotaRequest = AccountRequest(ApplicationHolder.environment.context, 3)
+                val updatedQuotaRequest = AccountRequest(SdkEnvironment.sdkState.context, 3)
                 val jobListener = JobCallback(20)
                 val timeStamp = RequestOptions(false)
                 JobQueue.getInstance().enqueue(JobRequest(updatedQuotaRequest, jobListener, timeStamp))
@@ -93,7 +93,7 @@ public class AttachmentTransferOperation(
             val messageAttachment: BaseAttachment? = interactorAttachment.getAttachment(attachmentId)
             if (messageAttachment != null && messageAttachment.attachmentStatus == 7) {
                 val notificationHelper = NotificationHelper.INSTANCE
-                BackgroundExecutor.execute(NotificationAction(notificationHelper, ApplicationHolder.environment.context, "AV_MESSAGE", message.getThreadId(), 1, false))
+                BackgroundExecutor.execute(NotificationAction(notificationHelper, SdkEnvironment.sdkState.context, "AV_MESSAGE", message.getThreadId(), 1, false))
             }
         }
     }

@@ -3,14 +3,14 @@ package com.dormeren.smartms.lib.core.service
 import android.content.Context
 import android.net.Uri
 import android.util.Pair
-import app.async.tasks.BaseAsyncTask
+import app.task.BaseAsyncTask
 import app.beacon.SwBeaconManager
 import app.di.PreferenceStore
 import app.media.FileUtils
 import app.media.StringUtil
 import app.messaging2.ResultLogger
 import app.mybusiness.process.AutoDeletionManager
-import app.preferences.PreferenceDefaults
+import config.AppResources
 import app.provider.ContentProviderHelper
 import app.sip.RequestContext
 import app.sip.SipManager
@@ -92,15 +92,15 @@ class SettingsImportTask : BaseAsyncTask {
     override fun onPreExecute() {
         super.onPreExecute()
         if (stwImportCallBack != null) {
-            stwImportCallBack!!.onStart(contextReference.get())
+            stwImportCallBack!!.onStart((reference.get() as Context?))
         }
         if (importCallBack != null) {
             importCallBack!!.onStart()
         }
     }
 
-    override fun doInBackground(params: Array<Any?>?): Any? {
-        val context = contextReference.get()
+    override fun doInBackground(vararg params: Any?): Any? {
+        val context = (reference.get() as Context?)
         // The first param must be the Uri of the settings file; a wrong type makes the cast throw.
         if (context == null || params == null || params.isEmpty()) {
             return null
@@ -168,7 +168,7 @@ class SettingsImportTask : BaseAsyncTask {
                     if (stwImportCallBack != null) {
                         // This runs on the background thread, before onPostExecute, so
                         // parseSettings can see the parsed object before onSuccess is called.
-                        stwImportCallBack!!.parseSettings(contextReference.get(), jsonObject)
+                        stwImportCallBack!!.parseSettings((reference.get() as Context?), jsonObject)
                     }
                     return jsonObject
                 } catch (e: JSONException) {
@@ -185,14 +185,14 @@ class SettingsImportTask : BaseAsyncTask {
         val settingsJsonObject: JSONObject? = result as JSONObject?
         val stwSettingCallBack = stwImportCallBack
         val settingCallBack = importCallBack
-        val wakReference = contextReference
+        val wakReference = reference
         // A null result covers every failure path: no context, no params, an unreadable file, a
         // failed decryption and invalid JSON.
         if (settingsJsonObject == null) {
-            stwSettingCallBack?.onFail(wakReference.get())
+            stwSettingCallBack?.onFail(wakReference.get() as Context?)
             settingCallBack?.onError(STWAccountSettingsError(12, "Import settings data is corrupted"))
         } else {
-            stwSettingCallBack?.onSuccess(wakReference.get())
+            stwSettingCallBack?.onSuccess(wakReference.get() as Context?)
             settingCallBack?.onSuccess(settingsJsonObject)
         }
         super.onPostExecute(result)
@@ -228,7 +228,7 @@ class SettingsImportTask : BaseAsyncTask {
             //User availability
             if (PreferenceStore.getPreferences(context).getBooleanLocked("AllowUserAvailability", context.resources.getBoolean(R.bool.flag_cfg_allow_user_availability)) &&
                     settingsJsonObject.has("UserAvailability")) {
-                val userAvailabilityValue = PreferenceStore.getPreferences(context).getLongLocked(PreferenceDefaults.DEFAULT_USER_AVAILABILITY, "UserAvailability")
+                val userAvailabilityValue = PreferenceStore.getPreferences(context).getLongLocked(AppResources.DEFAULT_USER_AVAILABILITY, "UserAvailability")
                 val newUserAvailabilityValue = settingsJsonObject.getLong("UserAvailability")
                 if (userAvailabilityValue != newUserAvailabilityValue) {
                     PreferenceStore.getPreferences(context).putStringLocked("UserAvailability", newUserAvailabilityValue.toString())
@@ -241,7 +241,7 @@ class SettingsImportTask : BaseAsyncTask {
                     settingsJsonObject.has("PublicVisibility")) {
                 // The stored preference is a lock flag, so public visibility is its negation; the
                 // import writes it back negated for the same reason.
-                val devicePublicVisibility = !PreferenceStore.getPreferences(context).getBooleanLocked("OrganizationLockLocal", PreferenceDefaults.DEFAULT_ORGANIZATION_LOCK_LOCAL)
+                val devicePublicVisibility = !PreferenceStore.getPreferences(context).getBooleanLocked("OrganizationLockLocal", AppResources.DEFAULT_ORGANIZATION_LOCK_LOCAL)
                 val newDevicePublicVisibility = settingsJsonObject.getBoolean("PublicVisibility")
                 if (devicePublicVisibility != newDevicePublicVisibility) {
                     PreferenceStore.getPreferences(context).putStringLocked("OrganizationLockLocal", (!newDevicePublicVisibility).toString())
@@ -252,7 +252,7 @@ class SettingsImportTask : BaseAsyncTask {
             if (settingsJsonObject.has("SortContactsBy")) {
                 val newContactOrder = settingsJsonObject.getInt("SortContactsBy")
                 val oldDisplayOrderValue = PreferenceStore.getPreferences(context).getBooleanLocked("reverse_contact_name_display",
-                        PreferenceDefaults.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
+                        AppResources.DEFAULT_REVERSE_CONTACT_NAME_DISPLAY)
                 // The stored flag is a boolean while the JSON holds an int, so 1 means reversed
                 // ("LN") and any other value is treated as not reversed ("FN").
                 val oldContactOrder = if (oldDisplayOrderValue) 1 else 0
@@ -272,7 +272,7 @@ class SettingsImportTask : BaseAsyncTask {
                 if (settingsJsonObject.has("GeolocationEnabled")) {
                     val newGeolocActivatedValue = settingsJsonObject.getBoolean("GeolocationEnabled")
                     val oldGeolocActivatedValue = PreferenceStore.getPreferences(context).getBooleanLocked("GeolocationActivated",
-                            PreferenceDefaults.DEFAULT_GEOLOCATION_ACTIVATED)
+                            AppResources.DEFAULT_GEOLOCATION_ACTIVATED)
                     Logger.d(Pair.create("SettingExportImportManager", "handleSettings"), "VOIP|VOIP_Channel", "oldGeolocationEnabled = $oldGeolocActivatedValue , newGeolocationEnabled = $newGeolocActivatedValue")
                     if (oldGeolocActivatedValue != newGeolocActivatedValue) {
                         params["geolocation_activated_key"] = newGeolocActivatedValue
@@ -327,7 +327,7 @@ class SettingsImportTask : BaseAsyncTask {
                 val oldDeviceAlwaysConnectedState = PreferenceStore.getPreferences(context).getBooleanLocked("VoipAlwaysConnected", false)
                 val newVoipAlwaysConnected = settingsJsonObject.getBoolean("VoipAlwaysConnectedModeEnabled")
                 val currentDeviceAlwaysConnectedState = PreferenceStore.getPreferences(context).getBooleanLocked("SettingsVoipAlwaysConnected",
-                        PreferenceDefaults.DEFAULT_SETTINGS_VOIP_ALWAYS_CONNECTED)
+                        AppResources.DEFAULT_VOIP_ALWAYS_CONNECTED)
                 // The mode is changed only when always-connected is already on for the device and
                 // the imported value differs from the current setting.
                 if (oldDeviceAlwaysConnectedState && newVoipAlwaysConnected != currentDeviceAlwaysConnectedState) {

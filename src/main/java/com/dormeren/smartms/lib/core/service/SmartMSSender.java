@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.service;
 
+import app.util.ListUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -986,8 +987,8 @@ public final class SmartMSSender {
                 } else {
                     MessageRequest2 request = new MessageRequest2(SdkEnvironment.sdkState.context);
                     request.message = mgmMessage;
-                    request.recipients = CommonUtil.copyList(recipientsIds);
-                    request.groups = CommonUtil.copyList(contactIds);
+                    request.recipients = ListUtils.copyList(recipientsIds);
+                    request.groups = ListUtils.copyList(contactIds);
                     if (isResend) {
                         updateRecipientsMessage(request, callback);
                     } else {

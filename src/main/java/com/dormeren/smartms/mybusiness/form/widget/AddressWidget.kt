@@ -1,5 +1,9 @@
 package com.dormeren.smartms.mybusiness.form.widget
 
+import form.widget.SelectorWidget
+import form.widget.StartStopWidget
+import form.widget.UploadFileWidget
+
 import android.app.Activity
 import android.content.Context
 import android.util.Pair

@@ -1,5 +1,7 @@
 package com.dormeren.smartms.mybusiness.form.widget
 
+import app.ui.longpress.IDoodleViewCallback
+
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils

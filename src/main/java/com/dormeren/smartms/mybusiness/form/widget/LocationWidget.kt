@@ -1,5 +1,9 @@
 package com.dormeren.smartms.mybusiness.form.widget
 
+import form.widget.SelectorWidget
+import form.widget.StartStopWidget
+import form.widget.UploadFileWidget
+
 import app.conversation.LiveDataObserver
 
 import android.app.Activity

@@ -5,7 +5,7 @@ import app.contact.adapter.ContactListAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.dormeren.smartms.ui.view.fastscroll.FastScrollRecyclerView;
+import com.l4digital.fastscroll.FastScrollRecyclerView;
 
 import app.contact.listeners.ContactMarker;
 import app.contact.listeners.LoadMoreListener;

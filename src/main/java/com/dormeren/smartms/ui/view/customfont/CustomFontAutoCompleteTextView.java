@@ -173,8 +173,8 @@ public class CustomFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
                 suggestionsAdapter = new SuggestionAdapter(context, suggestions);
                 setAdapter(suggestionsAdapter);
             } else {
-                suggestionsAdapter.items = ListUtils.copyList(suggestions);
-                suggestionsAdapter.filteredItems.clear();
+                suggestionsAdapter.allItems = ListUtils.copyList(suggestions);
+                suggestionsAdapter.visibleItems.clear();
                 suggestionsAdapter.notifyDataSetChanged();
             }
             setOnItemClickListener(this);

@@ -171,10 +171,10 @@ class EditMeetingRoomFragment : Fragment(), TextWatcher {
         ((activity as AppCompatActivity)).setSupportActionBar(binding?.toolbar as Toolbar?)
         (binding?.toolbar as Toolbar?)?.setNavigationOnClickListener(EditMeetingRoomClickHandler(this, 2))
         val drawable = DrawableLoader.getDrawable(requireContext(), 2131231210)
-        (activity as AppCompatActivity).supportActionBar?.v(drawable)
-        (activity as AppCompatActivity).supportActionBar?.q(true)
-        (activity as AppCompatActivity).supportActionBar?.s()
-        (activity as AppCompatActivity).supportActionBar?.z(getString(2132018112))
+        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(drawable)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.show()
+        (activity as AppCompatActivity).supportActionBar?.setTitle(getString(2132018112))
         // Options menu callbacks are requested here; the menu items themselves are not defined in
         // this file.
         this.setHasOptionsMenu(true)

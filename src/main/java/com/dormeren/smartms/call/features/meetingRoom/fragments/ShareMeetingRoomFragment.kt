@@ -196,12 +196,12 @@ class ShareMeetingRoomFragment : Fragment() {
         ((activity as AppCompatActivity)).setSupportActionBar(binding?.toolbar as Toolbar?)
         (binding?.toolbar as Toolbar?)?.setNavigationOnClickListener(ShareRoomClickListener(this, 1))
         val drawable = DrawableLoader.getDrawable(requireContext(), 2131231210)
-        (activity as AppCompatActivity).supportActionBar?.v(drawable)
-        (activity as AppCompatActivity).supportActionBar?.q(true)
+        (activity as AppCompatActivity).supportActionBar?.setHomeAsUpIndicator(drawable)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        (activity as AppCompatActivity).supportActionBar?.s()
+        (activity as AppCompatActivity).supportActionBar?.show()
 
-        (activity as AppCompatActivity).supportActionBar?.z(getString(2132018135))
+        (activity as AppCompatActivity).supportActionBar?.setTitle(getString(2132018135))
 
         // Opts the fragment into options menu callbacks.
         this@ShareMeetingRoomFragment.setHasOptionsMenu(true)

@@ -14,7 +14,7 @@ import app.util.ResultLambda
 import videostreaming.activity.callback.VideoStreamingStarter
 import videostreaming.VideoStreamingViewModel
 import app.call.viewmodel.CallViewModelProvider
-import voipbase.BaseVoipActivity
+import app.voip5.BaseVoipActivity
 import voip.viewmodel.BaseVoIPViewModel
 import calling.ui.BaseCallback
 /**

@@ -89,7 +89,7 @@ class STWContactManager private constructor() {
         ContactManager.getInstance()
         ContactDataProvider.getInstance()
         // A null cursor is passed on as null, not as an empty CachedItemsCursor.
-        val cursor = LocalContactDao.queryCursorOfAllContacts(filterId, context)
+        val cursor = LocalContactDao.queryAllContacts(filterId, context!!)
         return ContactMapProvider.toContactList(
                 if (cursor == null) null else CachedItemsCursor(cursor, ContactDataProvider.contactCache, "system_contact_id")
         )

@@ -2,6 +2,8 @@ package com.dormeren.smartms.lib.core.api.geolocation
 
 import android.content.Context
 import android.location.Location
+import android.location.LocationManager
+import app.geolocation.CountryCodeCallbackAdapter
 import app.geolocation.DetailedAddressCallbackAdapter
 import app.geolocation.GeolocationManager
 import app.task.TaskRunnable
@@ -11,6 +13,7 @@ import com.dormeren.smartms.lib.core.api_ktx.geolocation.STWGeolocationApi
 import com.dormeren.smartms.lib.core.data.item.GeolocTrackingRulesItem
 import com.dormeren.smartms.lib.core.data.provider.GeolocTrackingRulesDataProvider
 import com.dormeren.smartms.lib.template.map.Position
+import core.SdkEnvironment
 import geolocation.GeolocationPrefs
 import geolocation2.GeoCoderManager
 
@@ -135,6 +138,38 @@ class STWGeolocationManager private constructor() {
         if (listener != null && manager.serviceListener == listener) {
             manager.serviceListener = null
         }
+    }
+
+    /**
+     * The ISO country code of the user's position: the last known fix (passive, then network,
+     * then GPS provider) reverse geocoded by the map provider. Without a fix (or the location
+     * permission) the listener gets the empty-result error.
+     */
+    fun getCountryCodeFromUserPosition(context: Context, listener: STWRequestCountryCodeListener?) {
+        val adapter = CountryCodeCallbackAdapter(listener)
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
+        val location = try {
+            locationManager?.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
+                ?: locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                ?: locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        } catch (e: SecurityException) {
+            null
+        }
+        if (location == null) {
+            adapter.accept(null)
+            return
+        }
+        ExecutorHolder.executor.execute(
+            TaskRunnable(Position(location), adapter, 4, GeoCoderManager.getInstance())
+        )
+    }
+
+    /**
+     * Once the location permission is granted, starts the location monitoring when it may run
+     * (the start event checks the subscriber data status and whether locations could be sent).
+     */
+    fun handleLocationCouldBeSentAfterLocationPermissionGranted() {
+        manager.handleStartGeolocationEvent(SdkEnvironment.sdkState.context)
     }
 
     /** Removes the beacon (foreground) service listener when it is the one given. */

@@ -643,7 +643,7 @@ object STWCallApi : ObservableApi() {
     suspend fun getConversationBySessionId(
         sessionId: String,
         context: Context
-    ): STWConversation {
+    ): STWConversation? {
         return CallManager.getConversationBySessionId(sessionId, context)
     }
 

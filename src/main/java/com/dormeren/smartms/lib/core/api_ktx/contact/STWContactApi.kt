@@ -70,7 +70,7 @@ import kotlinx.coroutines.withContext
 import mappers.ResolveOperationalStatusPhone
 import mappers.ResolvePhoneToContact
 import mappers.ResolveSmartMSPhone
-import observable.ObservableManager
+import app.api.EventBus
 import operationalstatus.getOperationalStatusEntityByServerId
 import app.util6.isOperationalStatusAllowed
 import preferences.SmartMsPreferences
@@ -98,7 +98,7 @@ object STWContactApi : MultiObservableApi() {
      */
     private fun getDefaultPageConfig() = PagingConfig(pageSize = 20, prefetchDistance = 20, initialLoadSize = 50)
 
-    override val observableManager: List<ObservableManager> get() {
+    override val observableManager: List<EventBus> get() {
         // Both managers are observed together. Events from either are delivered through this
         // single API object.
         return listOf(InternalContactApi, OperationalStatusNotifier)
@@ -811,7 +811,7 @@ object STWContactApi : MultiObservableApi() {
         phoneNumbers: List<String>,
         from: Int,
         pageSize: Int
-    ): List<STWSingleContact> = ContactApiHelper.getContacts(context, phoneNumbers, from, pageSize)
+    ): List<STWSingleContact> = ContactDataProviderKt.getPaginationContacts(context, phoneNumbers, from, pageSize).orEmpty()
 
     /**
      * Get the contact matching the given international number.
@@ -1063,7 +1063,7 @@ object STWContactApi : MultiObservableApi() {
     fun getMyContact(context: Context): STWSubscriber? {
         // The account phone number is used as the contact key. When it is empty, no lookup is made
         // and null is returned.
-        val contactId = AccountManager.getInstance().getAccountPhoneNumber(context)
+        val contactId = AccountManager.getAccountPhoneNumber(context)
         if (contactId.isNotEmpty()) {
             val contactAndPhone =
                 findPhoneEntity(DatabaseProvider, context, contactId)
@@ -1082,7 +1082,7 @@ object STWContactApi : MultiObservableApi() {
      * both cases.
      */
     fun getMyContactAsFlow(context: Context): Flow<STWSubscriber?>? {
-        val contactId = AccountManager.getInstance().getAccountPhoneNumber(context)
+        val contactId = AccountManager.getAccountPhoneNumber(context)
         return if (contactId.isNotEmpty()) {
             DatabaseProvider.getInstance(context)
                 .contactDao()

@@ -25,6 +25,13 @@ import emergencymessage.EmergencyMessageUtils
 import utils.EmergencyAmbientListeningPrefs
 import utils.EmergencyCallUtils
 import app.account.events.EmergencyHelper
+import app.account.events.AcknowledgeAlertCoroutine
+import app.account.events.EmergencyStatusCoroutine
+import app.beacon.BackgroundTaskRunner
+import app.emergency6.StartEmergencyAmbientListeningCall
+import app.status2.isConversationForEmergencyAmbientListening as conversationForEmergencyAmbientListening
+import emergency4.stopEmergencyAlert as sendEmergencyAlertOff
+import emergency4.startEmergencyAlert as createEmergencyAlert
 import helpers.ErrorLogHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +41,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.withContext
 import app.api.EventBus
-import voipcontrol.VoipCallController
 
 /**
  * Entry point for emergency alerts, calls and ambient listening. Events come from
@@ -154,7 +160,7 @@ object STWEmergencyApi : ObservableApi() {
     suspend fun getNumbersInEmergencyState(): List<Pair<String, Int>> {
         // The lookup runs on the IO dispatcher, so it is safe to call from the main thread.
         return withContext(Dispatchers.IO) {
-            EmergencyNumbersDataSource().getNumbersInEmergencyState()
+            BackgroundTaskRunner.getNumbersInEmergencyState().orEmpty()
         }
     }
 
@@ -202,9 +208,9 @@ object STWEmergencyApi : ObservableApi() {
      *
      * @return Asynchronous operation result. On failure an Exception will be set
      */
-    suspend fun setEmergencyAlertAcknowledged(messageId: Int): ApiResult<Any> {
+    suspend fun setEmergencyAlertAcknowledged(messageId: Int): ApiResult<Any?>? {
         return withContext(Dispatchers.IO) {
-            AcknowledgeAlertDataSource(messageId).performApiCall()
+            AcknowledgeAlertCoroutine(messageId).execute()
         }
     }
 
@@ -218,9 +224,9 @@ object STWEmergencyApi : ObservableApi() {
      */
     suspend fun startEmergencyAlert(emergencyAlertLevel: Int): ApiResult<Int> {
         return withContext(Dispatchers.IO) {
-            // A null participant list marks a plain alert. The connected-channel variant passes
-            // its participants through this same data source.
-            StartEmergencyAlertDataSource(null, emergencyAlertLevel).performTask()
+            // No extra participants marks a plain alert (only the configured destinations). The
+            // connected-channel variant passes its participants to the same creation.
+            createEmergencyAlert(emptyList(), emergencyAlertLevel)
         }
     }
 
@@ -239,10 +245,10 @@ object STWEmergencyApi : ObservableApi() {
         emergencyAlertLevel: Int
     ): ApiResult<Int> {
         return withContext(Dispatchers.IO) {
-            StartEmergencyAlertDataSource(
+            createEmergencyAlert(
                 attendingParticipants,
                 emergencyAlertLevel
-            ).performTask()
+            )
         }
     }
 
@@ -261,10 +267,10 @@ object STWEmergencyApi : ObservableApi() {
         callPriority: Int
     ): ApiResult<STWVCall> {
         return withContext(Dispatchers.IO) {
-            StartEmergencyAmbientListeningCallDataSource(
+            StartEmergencyAmbientListeningCall(
                 conversationName,
                 callPriority
-            ).performTask()
+            )() as ApiResult<STWVCall>
         }
     }
 
@@ -337,7 +343,7 @@ object STWEmergencyApi : ObservableApi() {
      */
     suspend fun stopEmergencyAlert(threadId: Int): ApiResult<Any> {
         return withContext(Dispatchers.IO) {
-            StopEmergencyAlertDataSource(threadId).performTask()
+            sendEmergencyAlertOff(threadId)
         }
     }
 
@@ -363,7 +369,7 @@ object STWEmergencyApi : ObservableApi() {
     fun stopEmergencyCall(call: STWVCall) {
         // Stopping happens synchronously on the caller's thread, unlike the suspend operations in
         // this object.
-        VoipCallController.getInstance().stopCall(SdkEnvironment.getContext(), call)
+        STWCallManager.getInstance().stopCall(SdkEnvironment.getContext(), call)
     }
 
     /**
@@ -383,7 +389,7 @@ object STWEmergencyApi : ObservableApi() {
      * @see .isExistRaisedChannelByCurrentUser
      */
     fun iAmChannelEmergencyInitiator(call: STWPTTCall): Boolean {
-        return EmergencyHelper.isChannelEmergencyInitiator(call)
+        return EmergencyHelper.iAmChannelEmergencyInitiator(call)
     }
 
     /**
@@ -395,7 +401,7 @@ object STWEmergencyApi : ObservableApi() {
     fun isExistRaisedChannelByCurrentUser(): Boolean {
         // A call only counts when it is both an emergency and was initiated by the current user.
         // The first match is enough.
-        val call = CallManager.getAllChannelCalls().firstOrNull { it.isAnEmergency && iAmChannelEmergencyInitiator(it) }
+        val call = CallManager.getAllChannelCalls().firstOrNull { it.isAnEmergency && it is STWPTTCall && iAmChannelEmergencyInitiator(it) }
         return call != null
     }
 
@@ -463,7 +469,7 @@ object STWEmergencyApi : ObservableApi() {
      */
     suspend fun isAlertOn(threadId: String): Boolean {
         return withContext(Dispatchers.IO) {
-            EmergencyStatusDataSource(threadId).isAlertOn()
+            EmergencyStatusCoroutine(threadId).isAlertOn()
         }
     }
 
@@ -492,7 +498,7 @@ object STWEmergencyApi : ObservableApi() {
      */
     suspend fun isConversationForEmergencyAmbientListening(threadId: Int): Boolean {
         return withContext(Dispatchers.IO) {
-            StatusCheckedImpl(threadId).isConversationForEmergencyAmbientListening()
+            conversationForEmergencyAmbientListening(threadId)
         }
     }
 
@@ -506,7 +512,7 @@ object STWEmergencyApi : ObservableApi() {
      */
     suspend fun isPhoneInEmergencyState(phoneNumber: String): Boolean {
         return withContext(Dispatchers.IO) {
-            EmergencyStatusDataSource(phoneNumber).isPhoneInEmergencyState()
+            EmergencyStatusCoroutine(phoneNumber).isPhoneInEmergencyState(phoneNumber)
         }
     }
 
@@ -624,8 +630,9 @@ object STWEmergencyApi : ObservableApi() {
      * @return `true` if an emergency notification is muted or `false` otherwise
      */
     fun isEmergencyNotificationMuted(): Boolean {
+        // Availability status 1 is off duty (as CallManager.isOffDutyPttMuted reads it).
         val isOffDuty = AccountSettingsNotifier.getInstance()
-            .isOffDuty(SdkEnvironment.getContext())
+            .getUserAvailabilityStatus(SdkEnvironment.sdkState.context) == 1L
         // The notification is muted only when off-duty notification is enabled and the user is
         // currently off duty.
         return SensorAvailability.isOffDutyNotificationEnabled() && isOffDuty
@@ -643,13 +650,13 @@ object STWEmergencyApi : ObservableApi() {
         val tag = Pair.create("EmergencyProviderImpl", "isAlertModeOn")
         Logger.d(tag, "EMERGENCY", "isAlertModeOn")
 
-        val emergencyState = conversation.getEmergencyAlertState()
-        Logger.d(tag, "EMERGENCY", "conversationId = ${conversation.getConversationId()}, emergencyAlertState = $emergencyState")
+        val emergencyState = conversation.emergencyAlertState
+        Logger.d(tag, "EMERGENCY", "conversationId = ${conversation.conversationId}, emergencyAlertState = $emergencyState")
 
         // PROCESSING always counts as alert mode. PENDING counts only for conversation subtype 4,
         // and STARTED and INIT never count.
         return emergencyState == STWEmergencyState.PROCESSING ||
-                (emergencyState == STWEmergencyState.PENDING && conversation.getConversationSubType() == 4)
+                (emergencyState == STWEmergencyState.PENDING && conversation.conversationSubType == 4)
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.dormeren.smartms.lib.core.api_ktx.messages
 
 import android.content.Context
+import core.SdkEnvironment
 import androidx.lifecycle.LifecycleOwner
 import androidx.paging.PagingConfig
-import application.CoreApplication
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.ErrorListener
 import com.dormeren.smartms.lib.core.api_ktx.OperationListener
@@ -38,14 +38,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.messaging2.MessagingManager
-import observable.ObservableManager
+import app.api.EventBus
 
 object STWMessagesApi : ObservableApi(){
 
     /**
      * Observers registered through this API are attached to the messaging manager's event source.
      */
-    override val observableManager: ObservableManager get() = MessagingManager
+    override val observableManager: EventBus get() = MessagingManager
 
     /**
      * Loads the first page of messages; the false flag passed below is what separates it from
@@ -57,12 +57,12 @@ object STWMessagesApi : ObservableApi(){
         timeout: Long = 10000
     ): ApiResult<Boolean> {
         // Shares the same underlying call as loadMoreMessages; only the third argument differs.
-        return MessagingManager.y(
+        return MessagingManager.loadMoreMessages(
             context,
             conversationId,
             false,
             timeout
-        )
+        ) as ApiResult<Boolean>
     }
 
     /**
@@ -75,12 +75,12 @@ object STWMessagesApi : ObservableApi(){
         timeout: Long = 10000
     ): ApiResult<Boolean> {
         // True here asks for more messages rather than the initial load.
-        return MessagingManager.y(
+        return MessagingManager.loadMoreMessages(
             context,
             conversationId,
             true,
             timeout
-        )
+        ) as ApiResult<Boolean>
     }
 
     /**
@@ -1177,7 +1177,7 @@ object STWMessagesApi : ObservableApi(){
         // Runs on the application-wide coroutine scope, so the lookup outlives the caller's screen
         // and the completion can be invoked after the caller is gone; the thread the completion
         // runs on is set by that scope's dispatcher.
-        CoreApplication.mApplicationCoroutineScope.launch {
+        SdkEnvironment.mApplicationCoroutineScope.launch {
             // The completion receives null when no conversation is found, and may also be given a
             // null contact as input, which the suspend overloads do not accept.
             completion(ConversationDataProvider.getConversationBySingleContact(context, recipient))
@@ -1832,13 +1832,13 @@ object STWMessagesApi : ObservableApi(){
         // built from it start out as false.
         return when (featureName) {
             "settings.read.receipt.status.changed" ->
-                isMessageReadConfirmationAllowed(CoreApplication.instance.context)
+                isMessageReadConfirmationAllowed(SdkEnvironment.sdkState.context)
             "settings.ack.allow.changed" ->
-                isMessageAckAllowed(CoreApplication.instance.context)
+                isMessageAckAllowed(SdkEnvironment.sdkState.context)
             "voice.mail.feature.changed" ->
-                isVoiceMailAllowed(CoreApplication.instance.context)
+                isVoiceMailAllowed(SdkEnvironment.sdkState.context)
             "everyone.message.deletion.feature.changed" ->
-                isEveryoneMessageDeletionAllowed(CoreApplication.instance.context)
+                isEveryoneMessageDeletionAllowed(SdkEnvironment.sdkState.context)
             else -> false
         }
     }

@@ -57,7 +57,7 @@ import app.flow.ProcessRepository
 import request.RequestExecutor
 import request.RequestTask
 
-import stack.ProcessStackLoader
+import app.business.process.ProcessStackManager
 
 import storage.ProcessStorage
 
@@ -90,9 +90,9 @@ object STWProcessApi : ObservableApi() {
         process: STWProcess,
         lifecycleOwner: LifecycleOwner? = null
     ): ApiResult<STWProcessStack?> {
-        // Both openProcess overloads end up in ProcessStackLoader.open using only the process
+        // Both openProcess overloads end up in ProcessStackManager.createProcessStack using only the process
         // UUID. The lifecycle owner is passed through unchanged and may be null.
-        return ProcessStackLoader.open(context, process.processUUID, lifecycleOwner)
+        return ProcessStackManager.createProcessStack(context, process.processUUID, lifecycleOwner) as ApiResult<STWProcessStack?>
     }
 
     /**
@@ -110,7 +110,7 @@ object STWProcessApi : ObservableApi() {
         processUUID: String,
         lifecycleOwner: LifecycleOwner? = null
     ): ApiResult<STWProcessStack?> {
-        return ProcessStackLoader.open(context, processUUID, lifecycleOwner)
+        return ProcessStackManager.createProcessStack(context, processUUID, lifecycleOwner) as ApiResult<STWProcessStack?>
     }
 
 /**

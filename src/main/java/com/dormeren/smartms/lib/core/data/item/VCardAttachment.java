@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.data.item;
 
+import app.util.ListUtils;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -10,7 +11,6 @@ import android.util.Pair;
 
 import androidx.core.content.FileProvider;
 
-import app.media.CommonUtil;
 import util.FileUtil;
 import app.media.FileUtils;
 import app.media.StringUtil;
@@ -320,7 +320,7 @@ public class VCardAttachment extends BaseAttachment {
     }
 
     public ArrayList<String> getContactMobileNumberList() {
-        return CommonUtil.copyToArrayList(mContactMobileNumberList);
+        return ListUtils.toArrayList(mContactMobileNumberList);
     }
 
     public String getContactName() {
@@ -404,7 +404,7 @@ public class VCardAttachment extends BaseAttachment {
     }
 
     public void setContactMobileNumberList(ArrayList<String> contactMobileNumberList) {
-        mContactMobileNumberList = CommonUtil.copyToArrayList(contactMobileNumberList);
+        mContactMobileNumberList = ListUtils.toArrayList(contactMobileNumberList);
     }
 
     public void setContactName(String contactName) {

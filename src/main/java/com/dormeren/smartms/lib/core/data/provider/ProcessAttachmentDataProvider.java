@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.data.provider;
 
+import app.util.ListUtils;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Pair;
@@ -27,7 +28,6 @@ import request.RequestDefaults;
 import sqlite.Database;
 import database.QueryBuilder;
 import app.db2.DatabaseManager;
-import app.media.CommonUtil;
 import app.media.FileUtils;
 import app.media.StringUtil;
 
@@ -406,8 +406,8 @@ public final class ProcessAttachmentDataProvider implements Provider {
         messageRequest.message = (MgmMessage) dao;
         // The lists are copied, so later changes to this builder do not alter a request already
         // built.
-        messageRequest.contacts = CommonUtil.copyList((ArrayList) cache);
-        messageRequest.phones = CommonUtil.copyList((ArrayList) uploadIdIndex);
+        messageRequest.contacts = ListUtils.copyList((ArrayList) cache);
+        messageRequest.phones = ListUtils.copyList((ArrayList) uploadIdIndex);
         return messageRequest;
     }
 

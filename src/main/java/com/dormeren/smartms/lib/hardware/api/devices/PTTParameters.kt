@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.hardware.api.devices
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Class to set PTT custom parameters and indicates how to capture PTT events and sos events

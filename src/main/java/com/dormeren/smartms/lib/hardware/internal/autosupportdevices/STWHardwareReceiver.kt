@@ -133,30 +133,30 @@ class STWHardwareReceiver : BaseReceiver {
 
                 Logger.debug(TAG, "pttIntentType : " + deviceConfiguration.configuration?.pttIntentType.toString())
 
-                // pttIntentType 1 and 3 both use PttSosDelegate, differing only in the last
-                // argument (1 versus 0); 2 uses the key-based delegate; any other value leaves PTT
-                // unhandled.
+                // pttIntentType 1 uses the default PttSosDelegate (configured press/release
+                // actions), 3 the one that also checks a key-code extra, 2 the key-based delegate;
+                // any other value leaves PTT unhandled.
                 pttHandler = when (configuration.pttIntentType) {
                     1 ->
-                        PttSosDelegate(
+                        PttSosDelegate.DefaultPttSosDelegate(
                             configuration,
                             deviceConfiguration.device?.hasMultipleButtons,
-                            isPtt = true,
-                            eventListener, 1
+                            true,
+                            eventListener
                         )
                     2 ->
                         PttSosKeyDelegate(
                             deviceConfiguration,
                             deviceConfiguration.device?.hasMultipleButtons,
-                            isPtt = true,
+                            true,
                             eventListener
                         )
                     3 ->
-                        PttSosDelegate(
+                        PttSosDelegate.CustomExtraPttSosDelegate(
                             configuration,
                             deviceConfiguration.device?.hasMultipleButtons,
-                            isPtt = true,
-                            eventListener, 0
+                            true,
+                            eventListener
                         )
                     else -> null
                 }
@@ -166,25 +166,25 @@ class STWHardwareReceiver : BaseReceiver {
                 // Same mapping as PTT with isPtt false.
                 sosHandler = when (configuration.sosIntentType) {
                     1 ->
-                        PttSosDelegate(
+                        PttSosDelegate.DefaultPttSosDelegate(
                             configuration,
                             deviceConfiguration.device?.hasMultipleButtons,
-                            isPtt = false,
-                            eventListener, 1
+                            false,
+                            eventListener
                         )
                     2 ->
                         PttSosKeyDelegate(
                             deviceConfiguration,
                             deviceConfiguration.device?.hasMultipleButtons,
-                            isPtt = false,
+                            false,
                             eventListener
                         )
                     3 ->
-                        PttSosDelegate(
+                        PttSosDelegate.CustomExtraPttSosDelegate(
                             configuration,
                             deviceConfiguration.device?.hasMultipleButtons,
-                            isPtt = false,
-                            eventListener, 0
+                            false,
+                            eventListener
                         )
                     else -> null
                 }

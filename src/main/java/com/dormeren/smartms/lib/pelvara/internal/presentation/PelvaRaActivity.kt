@@ -20,19 +20,20 @@ import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.FlashSwitch
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.RecordVideoListener
 import com.dormeren.smartms.lib.pelvara.internal.presentation.widget.SettingsListener
 import com.dormeren.smartms.lib.pelvara.api.exception.ConfigurationException
-import extensions.launch
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 import logging.AppLogger
 import orientation.OrientationListener2
-import permissions.ContextPermissions
-import pelvara.internal.observers.AbiMatcher
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AppCompatActivity
 import util.DbUtil
 
 // media action values of the camera configuration
 private const val MEDIA_ACTION_PHOTO = 49
 private const val MEDIA_ACTION_VIDEO = 50
 
-class PelvaRaActivity: AbiMatcher(), CameraSwitchListener,
+class PelvaRaActivity: AppCompatActivity(), CameraSwitchListener,
 CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickListener, RecordVideoListener
 {
 
@@ -98,12 +99,12 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
 
         // Request permissions
         val permissions = ArrayList<String>()
-        if (ContextPermissions.permission(this, CAMERA) != PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, CAMERA) != PERMISSION_GRANTED) {
             permissions.add(CAMERA)
         }
         val mediaAction = DbUtil.getConfig().mediaAction
         if (mediaAction == MEDIA_ACTION_VIDEO) {
-            if (ContextPermissions.permission(this,
+            if (ContextCompat.checkSelfPermission(this,
                     RECORD_AUDIO
                 ) != PERMISSION_GRANTED
             ) {
@@ -159,31 +160,31 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
             }
         }
 
-        launch(this) {
+        lifecycleScope.launch {
             viewModel.flashMode.collect { flashMode ->
                 binding.flashModeView.updateFlashUI(flashMode = flashMode)
             }
         }
 
-        launch(this) {
+        lifecycleScope.launch {
             viewModel.hasFlashUnit.collect { hasFlashUnit ->
                 updateFlashModeVisibility(hasFlashUnit)
             }
         }
 
-        launch(this) {
+        lifecycleScope.launch {
             viewModel.controlsVisible.collect { visible ->
                 setControlsVisibility(visible)
             }
         }
 
-        launch(this) {
+        lifecycleScope.launch {
             viewModel.cameraReady.collect { ready ->
                 if (ready) initZoomControl()
             }
         }
 
-        launch(this) {
+        lifecycleScope.launch {
             viewModel.zoomChanged.collect { zoom ->
                 val val_zoom = (zoom * 10.0).roundToInt() / 10.0
                 binding.zoomControlView.run {
@@ -193,19 +194,19 @@ CameraSwitchClickListener, SettingsListener, CameraListener, FlashSwitchClickLis
             }
         }
 
-        launch(this) {
+        lifecycleScope.launch {
             viewModel.videoDuration.collect { duration ->
                 binding.captureVideoView.durationLabel.text = duration
             }
         }
 
-        launch(this) {
+        lifecycleScope.launch {
             viewModel.videoStatus.collect { status ->
                 binding.captureVideoView.statusLabel.text = status
             }
         }
 
-        launch(this) {
+        lifecycleScope.launch {
             viewModel.cameraSwitchRotation.collect { rotation ->
                 binding.cameraSwitch.rotation = rotation
             }

@@ -25,9 +25,9 @@ import imaging.ImagePreDrawListener
 
 import com.google.android.gms.internal.auth.k_2
 
-import observers.ObserverActivity
+import androidx.appcompat.app.AppCompatActivity
 
-class SWPreviewActivity : ObserverActivity() {
+class SWPreviewActivity : AppCompatActivity() {
     private lateinit var mediaController: MediaController
     var savedPosition = 0
     lateinit var binding: BugReportBinding

@@ -18,7 +18,7 @@ import picker.FilePickerListener
  */
 class FilePickerView : LinearLayout {
 
-    private var onClickListener: FilePickerListener? = null
+    internal var clickListener: FilePickerListener? = null
     lateinit var mImage: ImageView
     lateinit var mLocation: ImageView
     lateinit var mVideo: ImageView
@@ -67,14 +67,14 @@ class FilePickerView : LinearLayout {
         mCalender.setOnClickListener(AttachmentClickListener(this, 5))
     }
 
-    fun getOnClickListener() = onClickListener
+    fun getOnClickListener() = clickListener
 
     /**
      * Overload taking FilePickerListener, stored for getOnClickListener; it does not replace the
      * per-icon click listeners set in initView.
      */
     fun setOnClickListener(listener: FilePickerListener?) {
-        onClickListener = listener
+        clickListener = listener
     }
 
     companion object {

@@ -34,7 +34,7 @@ object MessageMapper {
                         15 -> null
                         else -> (messageItem as ServiceMessage).body
                     },
-                    boxType = messageItem.boxType,
+                    boxType = messageItem.boxType.toLong(),
                     localDate = messageItem.localDate.orEmpty(),
                     serverDate = messageItem.serverDate,
                     fallbackUuid = messageItem.fallbackUuid,
@@ -81,7 +81,7 @@ object MessageMapper {
                             1L
                         } else 0L
                     } else null,
-                    deviceTiltAngle = if (messageItem.messageType == 2) (messageItem as MgmMessage).deviceTiltAngle else null,
+                    deviceTiltAngle = if (messageItem.messageType == 2) (messageItem as MgmMessage).deviceTiltAngle.toLong() else null,
                     messageExtra = messageItem.extra,
                     requestReadReceipt = if (messageItem.messageType == 2) {
                         // Same 1L, 0L or null rule as requireAck.

@@ -2,6 +2,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages.model
 
 import app.data.entity.LiteMessageApiHolder
 import app.data.entity.MessageApiHolder
+import app.data.entity.VoipSessionEntity
 import com.dormeren.smartms.lib.core.api_ktx.call.STWVoIPSession
 import com.dormeren.smartms.lib.core.api_ktx.call.toSTWVoIPSession
 
@@ -49,8 +50,9 @@ class STWVoIPMessage : STWBaseMessage {
             callCount = message.callCount
 
             liteMessageApiHolder.voipSessions?.let{
+                // The lite holder's relation carries the same voip session rows.
                 voIPSessions = it.map { voipSessionEntity ->
-                    voipSessionEntity.toSTWVoIPSession()
+                    (voipSessionEntity as VoipSessionEntity).toSTWVoIPSession()
                 }
             }
         }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.template.item.Item;
 
-import common.tools.android.lib.util.item.list.ListUtils;
+import app.util.ListUtils;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -178,6 +178,6 @@ public class AutoRoutingDataItem extends Item {
     public List<EscalationRoutingItem> getmEscalationRecipientItem() {
         // Returns a copy of the escalation entries; when nothing was parsed the list is still null
         // and is passed as is.
-        return ListUtils.copyToList(mEscalationRecipientList);
+        return ListUtils.copyList(mEscalationRecipientList);
     }
 }

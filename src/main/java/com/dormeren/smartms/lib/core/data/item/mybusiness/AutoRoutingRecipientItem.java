@@ -15,7 +15,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.item.Item;
 
 import internal.platform.app.lib.data.recipient.routing.RecipientHelper;
-import internal.platform.app.lib.data.repository.contact.ContactRepository;
+import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
 import app.util.ListUtils;
 
 import java.util.ArrayList;
@@ -145,11 +145,11 @@ public class AutoRoutingRecipientItem extends Item implements Parcelable {
             String groupName = groupNameEntry.second;
 
             //See if group exists then don't create a group contact otherwise create
-            if (ContactRepository.getInstance().getGroupContact(context, groupId) != null) {
+            if (ContactDataProvider.getInstance().getGroupContactByGroupId(context, groupId) != null) {
                 continue;
             }
 
-            String account_id = ContactRepository.getInstance().accountHelper.getAccountId(context);
+            String account_id = ContactDataProvider.generateSystemContactId(context);
 
 
             ContactItem newContact = new ContactItem(account_id);
@@ -170,7 +170,7 @@ public class AutoRoutingRecipientItem extends Item implements Parcelable {
             newContact._setGroupPhoneNumbers(null);
             newContact._setPhotoUri("");
 
-            ContactRepository.getInstance().insertContact(context, newContact);
+            ContactDataProvider.getInstance().insertContact(context, newContact);
         }
     }
 

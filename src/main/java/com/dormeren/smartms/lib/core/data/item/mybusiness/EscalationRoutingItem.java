@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.template.item.Item;
 
-import shared.toolkit.app.lib.data.helper.v1.ItemHelper;
+import app.util.ListUtils;
 
 import java.util.ArrayList;
 
@@ -40,8 +40,8 @@ public class EscalationRoutingItem extends Item implements Parcelable {
 
             // keep only recipients with a timer and at least one group or phone
             if (escalationRoutingRecipient.getTimer() > 0 &&
-                    ((escalationRoutingRecipient.getGroupList() != null && ItemHelper.isNotEmpty(escalationRoutingRecipient.getGroupList())) ||
-                            (escalationRoutingRecipient.getPhoneList() != null && ItemHelper.isNotEmpty(escalationRoutingRecipient.getPhoneList())))) {
+                    ((escalationRoutingRecipient.getGroupList() != null && ListUtils.isNotEmpty(escalationRoutingRecipient.getGroupList())) ||
+                            (escalationRoutingRecipient.getPhoneList() != null && ListUtils.isNotEmpty(escalationRoutingRecipient.getPhoneList())))) {
                 // The list is created lazily, so it stays null when no entry passes the filter.
                 if (mListEscalationRoutingRecipient == null) {
                     mListEscalationRoutingRecipient = new ArrayList<>();
@@ -56,7 +56,7 @@ public class EscalationRoutingItem extends Item implements Parcelable {
      */
     @Nullable
     public ArrayList<EscalationRoutingRecipientItem> getListEscalationRoutingRecipient() {
-        return ItemHelper.nullIfEmpty(mListEscalationRoutingRecipient);
+        return mListEscalationRoutingRecipient == null || mListEscalationRoutingRecipient.isEmpty() ? null : mListEscalationRoutingRecipient;
     }
 
     public int getStep() {

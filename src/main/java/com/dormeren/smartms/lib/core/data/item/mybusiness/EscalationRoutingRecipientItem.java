@@ -15,8 +15,7 @@ import com.dormeren.smartms.lib.logger.Logger;
 import com.dormeren.smartms.lib.template.item.Item;
 
 import shared.toolkit.app.lib.data.contact.lookup.ContactLookupHelper;
-import shared.toolkit.app.lib.data.db.contact.ContactDatabase;
-import shared.toolkit.app.lib.data.helper.v1.ItemHelper;
+import com.dormeren.smartms.lib.core.data.provider.ContactDataProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,8 +68,8 @@ public class EscalationRoutingRecipientItem extends Item implements Parcelable {
             String groupSyncId = groupName.first;
             String groupDistName = groupName.second;
             // create a hidden local group when it is not known yet
-            if (ContactDatabase.instance().findGroupById(context, groupSyncId) == null) {
-                String defaultAccount = ContactDatabase.instance().groupSource.getDefaultAccount(context);
+            if (ContactDataProvider.getInstance().getGroupContactByGroupId(context, groupSyncId) == null) {
+                String defaultAccount = ContactDataProvider.generateSystemContactId(context);
                 ContactItem groupItem = new ContactItem(defaultAccount);
                 // Each key must be a numeric group id, or Long.valueOf throws
                 // NumberFormatException.
@@ -86,7 +85,7 @@ public class EscalationRoutingRecipientItem extends Item implements Parcelable {
                 groupItem._setVersion("");
                 groupItem._setGroupPhoneNumbers(null);
                 groupItem._setPhotoUri("");
-                ContactDatabase.instance().saveContact(context, groupItem);
+                ContactDataProvider.getInstance().insertContact(context, groupItem);
             }
         }
     }
@@ -150,12 +149,12 @@ public class EscalationRoutingRecipientItem extends Item implements Parcelable {
 
     public ArrayList<ContactItem> getGroupList() {
         // Returns null for an empty list as well as a missing one.
-        return ItemHelper.nullIfEmpty(mGroupList);
+        return mGroupList == null || mGroupList.isEmpty() ? null : mGroupList;
     }
 
     @Nullable
     public ArrayList<PhoneItem> getPhoneList() {
-        return ItemHelper.nullIfEmpty(mPhoneList);
+        return mPhoneList == null || mPhoneList.isEmpty() ? null : mPhoneList;
     }
 
     public static final Creator<EscalationRoutingRecipientItem> CREATOR = new Creator<EscalationRoutingRecipientItem>() {

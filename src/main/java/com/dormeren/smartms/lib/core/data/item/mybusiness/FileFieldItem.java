@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import shared.toolkit.app.lib.data.kit.v1.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +75,7 @@ public class FileFieldItem extends BaseMBWidgetItem {
 	 */
 	@Nullable
 	public List<FileDataItem> getFileDataItemList() {
-		return ListUtils.nullIfEmpty(mFileDataItemList);
+		return mFileDataItemList == null || mFileDataItemList.isEmpty() ? null : mFileDataItemList;
 	}
 
 	public int getMaxFiles() {

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import shared.toolkit.app.library.domain.collections.utils.ListUtils;
+import app.util.ListUtils;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class SelectorFieldItem extends BaseMBWidgetItem {
     }
 
     public void setOptions(@NonNull List<SelectorOptionItem> options) {
-        mOptions = ListUtils.copyToArrayList(options);
+        mOptions = ListUtils.toArrayList(options);
     }
 
     public void setSubType(@NonNull String subType) {

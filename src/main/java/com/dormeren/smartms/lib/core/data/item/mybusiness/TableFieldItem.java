@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.dormeren.smartms.lib.logger.Logger;
 
-import shared.toolkit.app.library.domain.collections.utils.ListUtils;
+import app.util.ListUtils;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class TableFieldItem extends BaseMBWidgetItem {
 
     @NonNull
     public ArrayList<String> getRows() {
-        return ListUtils.copyToArrayList(mRows);
+        return ListUtils.toArrayList(mRows);
     }
 
     @NonNull
@@ -169,7 +169,7 @@ public class TableFieldItem extends BaseMBWidgetItem {
     }
 
     public void setRows(@NonNull ArrayList<String> rows) {
-        this.mRows = ListUtils.copyToArrayList(rows);
+        this.mRows = ListUtils.toArrayList(rows);
     }
 
     public void setSubType(@NonNull String subType) {

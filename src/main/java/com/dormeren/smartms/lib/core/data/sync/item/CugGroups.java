@@ -1,8 +1,8 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
+import app.util.ListUtils;
 import com.google.gson.annotations.SerializedName;
 
-import app.media.CommonUtil;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class CugGroups {
      */
     public List<GroupItem> getGroups() {
         // A copy is returned so that callers cannot change the deserialized list in place.
-        return CommonUtil.copyToArrayList(mGroups);
+        return ListUtils.toArrayList(mGroups);
     }
 
     /**

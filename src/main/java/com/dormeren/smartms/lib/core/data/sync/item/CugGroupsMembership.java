@@ -1,8 +1,8 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import json.SerializedName;
+import app.util.ListUtils;
+import com.google.gson.annotations.SerializedName;
 
-import app.media.CommonUtil;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class CugGroupsMembership {
     public List<Long> getGroups() {
         // The getters return copies, so changes callers make to a returned list do not reach this
         // object.
-        return CommonUtil.copyList(mGroups);
+        return ListUtils.copyList(mGroups);
     }
 
     /**
@@ -65,7 +65,7 @@ public class CugGroupsMembership {
      * @return the list of kms.
      */
     public List<KmsItem> getKms() {
-        return CommonUtil.copyList(kms);
+        return ListUtils.copyList(kms);
     }
 
     /**

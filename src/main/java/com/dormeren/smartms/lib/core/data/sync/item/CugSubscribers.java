@@ -1,8 +1,8 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import json.SerializedName;
+import app.util.ListUtils;
+import com.google.gson.annotations.SerializedName;
 
-import app.media.CommonUtil;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class CugSubscribers {
     public List<SubscriberItem> getSubscribers() {
         // A copy is returned, so callers can modify the list without touching the deserialized
         // state.
-        return CommonUtil.copyList(mSubscribers);
+        return ListUtils.copyList(mSubscribers);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import app.media.CommonUtil;
+import app.util.ListUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -26,7 +26,7 @@ public class GroupExpectedDeliveryReportDetails {
      * Returns a copy. Changes made to the returned list do not affect this object.
      */
     public List<GroupExpectedDeliveryReports> getGroupExpectedDeliveryReports() {
-        return CommonUtil.copyList(mGroupExpectedDeliveryReports);
+        return ListUtils.copyList(mGroupExpectedDeliveryReports);
     }
 
     public String getMessageClientId() {
@@ -37,7 +37,7 @@ public class GroupExpectedDeliveryReportDetails {
      * Stores a copy, so later changes to the caller's list are not seen here.
      */
     public void setGroupExpectedDeliveryReports(List<GroupExpectedDeliveryReports> groupExpectedDeliveryReports) {
-        mGroupExpectedDeliveryReports = CommonUtil.copyList(groupExpectedDeliveryReports);
+        mGroupExpectedDeliveryReports = ListUtils.copyList(groupExpectedDeliveryReports);
     }
 
     public void setMessageClientId(String messageClientId) {

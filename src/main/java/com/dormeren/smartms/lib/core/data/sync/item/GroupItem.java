@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import app.media.CommonUtil;
+import app.util.ListUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -161,26 +161,26 @@ public class GroupItem {
      * item.
      */
     public void setchildGroups(List<GroupItem> childGroups) {
-        this.mChildGroups =  CommonUtil.copyList(childGroups);
+        this.mChildGroups =  ListUtils.copyList(childGroups);
     }
     /**
      * A copy is returned, so changing the result leaves the stored child groups as they were.
      */
     public List<GroupItem> getChildGroups() {
-        return CommonUtil.copyList(mChildGroups);
+        return ListUtils.copyList(mChildGroups);
     }
 
     /**
      * The ids are copied on the way in; the caller keeps its own list.
      */
     public void setGroups(List<Long> groups) {
-        this.mGroups =  CommonUtil.copyList(groups);
+        this.mGroups =  ListUtils.copyList(groups);
     }
     /**
      * A copy is returned, so callers cannot edit the stored group ids through it.
      */
     public List<Long> getGroups() {
-        return CommonUtil.copyList(mGroups);
+        return ListUtils.copyList(mGroups);
     }
 
     public void setExceptionAutomaticConnection(boolean exceptionAutomaticConnection) {
@@ -330,7 +330,7 @@ public class GroupItem {
      * A copy is returned; members have no setter and come only from deserialization.
      */
     public List<SubscriberItem> getMembers() {
-        return CommonUtil.copyList(mMembers);
+        return ListUtils.copyList(mMembers);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import app.media.CommonUtil;
+import app.util.ListUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.dormeren.smartms.lib.core.data.item.MyRulesPackageItem;
@@ -40,6 +40,6 @@ public class MyRulesPackagesListMessage {
     public List<MyRulesPackageItem> getMyRulesPackageList() {
         // Returns a copy, so callers cannot change the stored package list. The list is only
         // filled by deserialization, since there is no setter.
-        return CommonUtil.copyList(mMyRulesPackageList);
+        return ListUtils.copyList(mMyRulesPackageList);
     }
 }

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
-import app.media.CommonUtil;
+import app.util.ListUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -33,10 +33,10 @@ public class SearchFullCompanyContactsResult {
      * The groups are copied, so add() appends to this object's own list and not to the caller's.
      */
     public void setGroups(List<GroupItem> groups) {
-        this.mGroups =  CommonUtil.copyList(groups);
+        this.mGroups =  ListUtils.copyList(groups);
     }
     public List<GroupItem> getGroups() {
-        return CommonUtil.copyList(mGroups);
+        return ListUtils.copyList(mGroups);
     }
 
     /**
@@ -44,10 +44,10 @@ public class SearchFullCompanyContactsResult {
      * caller's.
      */
     public void setSubscribers(List<SubscriberItem> subscribers) {
-        this.mSubscribers =  CommonUtil.copyList(subscribers);
+        this.mSubscribers =  ListUtils.copyList(subscribers);
     }
     public List<SubscriberItem> getSubscribers() {
-        return CommonUtil.copyList(mSubscribers);
+        return ListUtils.copyList(mSubscribers);
     }
 
     /**

@@ -1,16 +1,16 @@
 package com.dormeren.smartms.lib.core.data.sync.item;
 
+import app.util.ListUtils;
 import app.async.tasks.SdkConfigurationManager;
 
 import app.di.PreferenceStore;
 
-import app.media.CommonUtil;
 
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 
-import config.SecuredMemoryPreferences;
+
 
 import core.CoreConfig;
 
@@ -212,13 +212,13 @@ public class SubscriberItem {
      * item.
      */
     public void setGroups(List<Long> groups) {
-        this.mGroups = CommonUtil.copyList(groups);
+        this.mGroups = ListUtils.copyList(groups);
     }
     /**
      * A copy is returned, so the stored group ids cannot be changed through it.
      */
     public List<Long> getGroups() {
-        return CommonUtil.copyList(mGroups);
+        return ListUtils.copyList(mGroups);
     }
 
     public void setType(String type) {
@@ -364,7 +364,7 @@ public class SubscriberItem {
      */
     public String getFqdn() {
         CoreConfig sdkState = SdkEnvironment.sdkState;
-        SecuredMemoryPreferences preferences = PreferenceStore.getPreferences(sdkState.context);
+        PreferenceStore preferences = PreferenceStore.getPreferences(sdkState.context);
         Context context = sdkState.context;
         return preferences.getString("current_fqdn", SdkConfigurationManager.getInstance().getDefaultFqdn(context));
     }

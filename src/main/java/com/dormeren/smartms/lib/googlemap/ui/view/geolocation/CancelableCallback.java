@@ -1,12 +1,12 @@
 package com.dormeren.smartms.lib.googlemap.ui.view.geolocation;
 
-import app.maps.a_2;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Redeclares the two callbacks of a_2 only to give them documentation; it adds no methods of its
  * own.
  */
-public interface CancelableCallback extends a_2 {
+public interface CancelableCallback extends GoogleMap.CancelableCallback {
     /**
      * Invoked when a cancel occurs.
      */

@@ -1,16 +1,13 @@
 package com.dormeren.smartms.lib.googlemap.ui.view.geolocation;
 
 import android.graphics.Bitmap;
-import android.os.RemoteException;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.dormeren.smartms.lib.template.map.IMarker;
 import com.dormeren.smartms.lib.template.map.Position;
 
@@ -52,13 +49,7 @@ public class GoogleMapMarkerWrapper implements IMarker {
         }
 
         // Reads the tag through the marker's remote delegate
-        try {
-            // Unwraps the tag object held by the delegate; a RemoteException is rethrown unchecked
-            // to match the interface, which declares none.
-            return ObjectWrapper.t(marker.a.R());
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        return marker.getTag();
     }
 
     @Nullable
@@ -69,7 +60,7 @@ public class GoogleMapMarkerWrapper implements IMarker {
             return null;
         }
 
-        return marker.c();
+        return marker.getTitle();
     }
 
     @Override
@@ -123,11 +114,7 @@ public class GoogleMapMarkerWrapper implements IMarker {
         }
 
         // Sets the rotation through the marker's remote delegate
-        try {
-            marker.a.Y0(rotation);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        marker.setRotation(rotation);
     }
 
     @Override
@@ -138,13 +125,7 @@ public class GoogleMapMarkerWrapper implements IMarker {
         }
 
         // Sets the tag through the marker's remote delegate
-        try {
-            // The tag is wrapped in ObjectWrapper so the delegate can hold any object, including
-            // null.
-            marker.a.D1(new ObjectWrapper<>(tag));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        marker.setTag(tag);
     }
 
     @Override
@@ -153,7 +134,7 @@ public class GoogleMapMarkerWrapper implements IMarker {
             return;
         }
 
-        marker.f(title);
+        marker.setTitle(title);
     }
 
     private static boolean isValidBitmap(Bitmap bitmap) {

@@ -2,14 +2,10 @@ package com.dormeren.smartms.lib.googlemap.ui.view.geolocation;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.os.RemoteException;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.internal.maps.zzl;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -22,8 +18,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.zzt;
 import com.google.maps.android.clustering.ClusterManager;
 import com.dormeren.smartms.lib.googlemap.logger.Logger;
 import com.dormeren.smartms.lib.template.map.GeolocUtil;
@@ -65,11 +59,11 @@ public class GoogleMapWrapper implements IMap {
     public IMarker addMarker(@NonNull Position position, @NonNull String title, @Nullable Bitmap bitmap) {
         if(this.map == null) return null;
         MarkerOptions options = new MarkerOptions();
-        options.k(new LatLng(position.getLatitude(), position.getLongitude()));
-        options.f = title;
+        options.position(new LatLng(position.getLatitude(), position.getLongitude()));
+        options.title(title);
         // With no bitmap the icon stays unset and the default marker icon is drawn.
         if (bitmap != null) {
-            options.h = (BitmapDescriptorFactory.a(bitmap));
+            options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         }
         return addClusterItem(options, position, title, false);
     }
@@ -80,13 +74,12 @@ public class GoogleMapWrapper implements IMap {
         if(this.map == null) return null;
 
         MarkerOptions options = new MarkerOptions();
-        options.k(new LatLng(position.getLatitude(), position.getLongitude()));
-        options.f = title;
+        options.position(new LatLng(position.getLatitude(), position.getLongitude()));
+        options.title(title);
         if (bitmap != null) {
-            options.h = (BitmapDescriptorFactory.a(bitmap));
+            options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         }
-        options.i = anchorU;
-        options.j = anchorV;
+        options.anchor(anchorU, anchorV);
         return addClusterItem(options, position, title, false);
     }
 
@@ -96,13 +89,12 @@ public class GoogleMapWrapper implements IMap {
         if(this.map == null) return null;
 
         MarkerOptions options = new MarkerOptions();
-        options.k(new LatLng(position.getLatitude(), position.getLongitude()));
-        options.f = title;
+        options.position(new LatLng(position.getLatitude(), position.getLongitude()));
+        options.title(title);
         if (bitmap != null) {
-            options.h = (BitmapDescriptorFactory.a(bitmap));
+            options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         }
-        options.i = anchorU;
-        options.j = anchorV;
+        options.anchor(anchorU, anchorV);
         return addClusterItem(options, position, title, cluster);
     }
 
@@ -111,10 +103,10 @@ public class GoogleMapWrapper implements IMap {
     public IMarker addMarker(@NonNull Position position, @NonNull String title, @Nullable Bitmap bitmap, boolean cluster) {
         if(this.map == null) return null;
         MarkerOptions options = new MarkerOptions();
-        options.k(new LatLng(position.getLatitude(), position.getLongitude()));
-        options.f = title;
+        options.position(new LatLng(position.getLatitude(), position.getLongitude()));
+        options.title(title);
         if (bitmap != null) {
-            options.h = (BitmapDescriptorFactory.a(bitmap));
+            options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         }
         return addClusterItem(options, position, title, cluster);
     }
@@ -125,14 +117,13 @@ public class GoogleMapWrapper implements IMap {
         if(this.map == null) return null;
 
         MarkerOptions options = new MarkerOptions();
-        options.k(new LatLng(position.getLatitude(), position.getLongitude()));
-        options.f = title;
+        options.position(new LatLng(position.getLatitude(), position.getLongitude()));
+        options.title(title);
         // Zero or a negative id leaves the icon unset, so the map's default marker icon is used.
         if (iconResId > 0) {
-            options.h = (BitmapDescriptorFactory.b(iconResId));
+            options.icon(BitmapDescriptorFactory.fromResource(iconResId));
         }
-        options.i = anchorU;
-        options.j = anchorV;
+        options.anchor(anchorU, anchorV);
         return addClusterItem(options, position, title, false);
     }
 
@@ -142,13 +133,12 @@ public class GoogleMapWrapper implements IMap {
         if(this.map == null) return null;
 
         MarkerOptions options = new MarkerOptions();
-        options.k(new LatLng(position.getLatitude(), position.getLongitude()));
-        options.f = title;
+        options.position(new LatLng(position.getLatitude(), position.getLongitude()));
+        options.title(title);
         if (iconResId > 0) {
-            options.h = (BitmapDescriptorFactory.b(iconResId));
+            options.icon(BitmapDescriptorFactory.fromResource(iconResId));
         }
-        options.i = anchorU;
-        options.j = anchorV;
+        options.anchor(anchorU, anchorV);
         return addClusterItem(options, position, title, cluster);
     }
 
@@ -159,22 +149,14 @@ public class GoogleMapWrapper implements IMap {
         CircleOptions options = new CircleOptions();
 
         LatLng center = new LatLng(position.getLatitude(), position.getLongitude());
-        Preconditions.i(center, "center must not be null.");
-        options.e = center;
-        options.f = radius;
-        options.h = color;
-        options.g = width;
-        options.i = fillColor;
-        Circle circle = null;
-        try {
-            Preconditions.i(options, "CircleOptions must not be null.");
-            // Returns a non-clustered circle that is drawn straight on the map, not through the
-            // cluster manager.
-            zzl circleDelegate = this.map.a.L(options);
-            circle = new Circle(circleDelegate);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        options.center(center);
+        options.radius(radius);
+        options.strokeColor(color);
+        options.strokeWidth(width);
+        options.fillColor(fillColor);
+        // Returns a non-clustered circle that is drawn straight on the map, not through the
+        // cluster manager.
+        Circle circle = this.map.addCircle(options);
         return new GoogleMapCircleWrapper(circle);
     }
 
@@ -189,11 +171,11 @@ public class GoogleMapWrapper implements IMap {
 
         LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.b(latLng);
-        builder.b = zoom;
-        builder.c = tilt;
-        builder.d = bearing;
-        this.map.b(CameraUpdateFactory.a(builder.a()));
+        builder.target(latLng);
+        builder.zoom(zoom);
+        builder.tilt(tilt);
+        builder.bearing(bearing);
+        this.map.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
     }
 
     @Override
@@ -202,11 +184,11 @@ public class GoogleMapWrapper implements IMap {
 
         LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.b(latLng);
-        builder.b = zoom;
-        builder.c = tilt;
-        builder.d = bearing;
-        this.map.c(CameraUpdateFactory.a(builder.a()), new GoogleMap.CancelableCallback(){
+        builder.target(latLng);
+        builder.zoom(zoom);
+        builder.tilt(tilt);
+        builder.bearing(bearing);
+        this.map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), new GoogleMap.CancelableCallback(){
             @Override
             public void onFinish() {
                 // The caller's callback is optional, so each event is forwarded only when one was
@@ -227,36 +209,26 @@ public class GoogleMapWrapper implements IMap {
     @Override
     public float getTilt() {
         // Returns 0 when there is no map, the same as getZoom.
-        return this.map == null ? 0f : this.map.d().g;
+        return this.map == null ? 0f : this.map.getCameraPosition().tilt;
     }
 
     @Override
     public void moveCamera(@NonNull Position position, float zoom) {
         if(this.map == null) return;
-        CameraUpdate update = CameraUpdateFactory.c(new LatLng(position.getLatitude(), position.getLongitude()), zoom);
-        try {
-            Preconditions.i(update, "CameraUpdate must not be null.");
-            this.map.a.B1(update.a);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(position.getLatitude(), position.getLongitude()), zoom);
+        this.map.moveCamera(update);
     }
 
     @Override
     public void moveCamera(@NonNull Position position, float zoom, float tilt, float bearing) {
         if(this.map == null) return;
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.c = tilt;
-        builder.d = bearing;
-        builder.b = zoom;
-        builder.b(new LatLng(position.getLatitude(), position.getLongitude()));
-        CameraUpdate update = CameraUpdateFactory.a(builder.a());
-        try {
-            Preconditions.i(update, "CameraUpdate must not be null.");
-            this.map.a.B1(update.a);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        builder.tilt(tilt);
+        builder.bearing(bearing);
+        builder.zoom(zoom);
+        builder.target(new LatLng(position.getLatitude(), position.getLongitude()));
+        CameraUpdate update = CameraUpdateFactory.newCameraPosition(builder.build());
+        this.map.moveCamera(update);
     }
 
     @Override
@@ -264,14 +236,14 @@ public class GoogleMapWrapper implements IMap {
         if(this.map == null) return;
         // Starts from the current camera so that only the bearing changes, while target, zoom and
         // tilt are kept.
-        CameraPosition.Builder builder = new CameraPosition.Builder(this.map.d());
-        builder.d = bearing;
-        this.map.b(CameraUpdateFactory.a(builder.a()));
+        CameraPosition.Builder builder = new CameraPosition.Builder(this.map.getCameraPosition());
+        builder.bearing(bearing);
+        this.map.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
     }
 
     @Override
     public float getZoom() {
-        return this.map == null ? 0f : this.map.d().f;
+        return this.map == null ? 0f : this.map.getCameraPosition().zoom;
     }
 
     @NonNull
@@ -279,7 +251,7 @@ public class GoogleMapWrapper implements IMap {
     public Position getCurrentPosition() {
         // Unlike the other getters, this has no null check on the map, so it throws when the
         // wrapper was built with null.
-        return new Position(this.map.d().e.e, this.map.d().e.f);
+        return new Position(this.map.getCameraPosition().target.latitude, this.map.getCameraPosition().target.longitude);
     }
 
     @Override
@@ -292,7 +264,7 @@ public class GoogleMapWrapper implements IMap {
             for (IMarker marker : markers) {
                 if (marker == null)
                     continue;
-                builder.b(new LatLng(marker.getPosition().getLatitude(), marker.getPosition().getLongitude()));
+                builder.include(new LatLng(marker.getPosition().getLatitude(), marker.getPosition().getLongitude()));
                 hasInitialized = true;
             }
             // Stays false when every marker is null, and then the camera is left where it is,
@@ -302,39 +274,39 @@ public class GoogleMapWrapper implements IMap {
                 // onFinish and onCancel, so every exit path restores them. A non-animated move
                 // never touches them.
                 if (animate)
-                    this.map.e().a(false);
+                    this.map.getUiSettings().setAllGesturesEnabled(false);
 
-                LatLngBounds bounds = builder.a();
+                LatLngBounds bounds = builder.build();
                 CameraUpdate update;
 
                 // Bounds smaller than minDistance are not fitted, because fitting would zoom in as
                 // far as it can; the camera centers on them at the given zoom instead.
                 if (GeolocUtil.areBoundsTooSmall(new GoogleLocationBoundsWrapper(bounds), minDistance)) {
                     // center of the bounds, taking a crossing of the antimeridian into account
-                    LatLng southwest = bounds.e;
-                    LatLng northeast = bounds.f;
-                    double centerLatitude = (southwest.e + northeast.e) / 2.0;
-                    double eastLongitude = northeast.f;
-                    double westLongitude = southwest.f;
+                    LatLng southwest = bounds.southwest;
+                    LatLng northeast = bounds.northeast;
+                    double centerLatitude = (southwest.latitude + northeast.latitude) / 2.0;
+                    double eastLongitude = northeast.longitude;
+                    double westLongitude = southwest.longitude;
                     double adjustedEastLongitude = westLongitude <= eastLongitude ? eastLongitude : eastLongitude + 360.0;
-                    update = CameraUpdateFactory.c(new LatLng(centerLatitude, (adjustedEastLongitude + westLongitude) / 2.0), zoom);
+                    update = CameraUpdateFactory.newLatLngZoom(new LatLng(centerLatitude, (adjustedEastLongitude + westLongitude) / 2.0), zoom);
                 } else
-                    update = CameraUpdateFactory.b(bounds, padding);
+                    update = CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
                 if (!animate)
-                    this.map.b(update);
+                    this.map.moveCamera(update);
                 else
-                    this.map.c(update, new GoogleMap.CancelableCallback() {
+                    this.map.animateCamera(update, new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                             Logger.info(CLASS_NAME, "Zoom all markers animation is finished");
-                            getMap().e().a(true);
+                            getMap().getUiSettings().setAllGesturesEnabled(true);
                         }
 
                         @Override
                         public void onCancel() {
                             Logger.warn(CLASS_NAME, "Zoom all markers animation is canceled");
-                            getMap().e().a(true);
+                            getMap().getUiSettings().setAllGesturesEnabled(true);
                         }
                     });
             }
@@ -350,16 +322,10 @@ public class GoogleMapWrapper implements IMap {
         GoogleClusterItem clusterItem = (GoogleClusterItem) marker.getObject();
         if (clusterItem != null) {
             Logger.info(CLASS_NAME, "removeMarker clusterItem = " + clusterItem);
-            // Edits to the cluster algorithm run between c() and b() on d, with b() in a finally
-            // so it runs even if removal throws; the clusters are redrawn with c() only after
-            // that.
-            mClusterManager.d.c();
-            try {
-                mClusterManager.d.f(clusterItem);
-            } finally {
-                mClusterManager.d.b();
-            }
-            mClusterManager.c();
+            // removeItem locks the cluster algorithm around the removal; the clusters are redrawn
+            // only after that.
+            mClusterManager.removeItem(clusterItem);
+            mClusterManager.cluster();
         } else {
             Logger.error(CLASS_NAME, "removeMarker clusterItem is null !");
         }
@@ -368,45 +334,28 @@ public class GoogleMapWrapper implements IMap {
     @Override
     public void removeCircle(@NonNull ICircle circle) {
         Circle mCircle = (Circle) circle.getObject();
-        try {
-            mCircle.a.a();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        mCircle.remove();
     }
 
     @Override
     public void clear() {
         if(this.map == null) return;
-        try {
-            this.map.a.clear();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.map.clear();
     }
 
     @Override
     public void setBuildingsEnabled(boolean enabled) {
         if(this.map == null) return;
-        map.f(enabled);
+        map.setBuildingsEnabled(enabled);
     }
 
     @Nullable
     @Override
     public Point projectionToScreenLocation(@NonNull Position position) {
         // No null check on the map here, so it throws when the wrapper holds none.
-        Projection projection = null;
-        try {
-            projection = new Projection(this.map.a.getProjection());
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        Projection projection = this.map.getProjection();
         LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());
-        try {
-            return (Point) ObjectWrapper.t(projection.a.V(latLng));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        return projection.toScreenLocation(latLng);
     }
 
     @Nullable
@@ -419,40 +368,19 @@ public class GoogleMapWrapper implements IMap {
         // The circle's object must be a Circle, as created by addCircle.
         Circle circleObj = (Circle) circle.getObject();
         LatLng centerLatLng = new LatLng(position.getLatitude(), position.getLongitude());
-        try {
-            Preconditions.i(centerLatLng, "center must not be null.");
-            circleObj.a.h(centerLatLng);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circleObj.setCenter(centerLatLng);
 
         circleObj = (Circle) circle.getObject();
-        try {
-            circleObj.a.a1(radius);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circleObj.setRadius(radius);
 
         circleObj = (Circle) circle.getObject();
-        try {
-            circleObj.a.P1(color);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circleObj.setStrokeColor(color);
 
         circleObj = (Circle) circle.getObject();
-        try {
-            circleObj.a.B0(width);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circleObj.setStrokeWidth(width);
 
         circleObj = (Circle) circle.getObject();
-        try {
-            circleObj.a.m1(fillColor);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circleObj.setFillColor(fillColor);
         return circle;
     }
 
@@ -465,15 +393,7 @@ public class GoogleMapWrapper implements IMap {
         // The object must be a GoogleMap.OnCameraChangeListener or null; null clears any listener
         // already on the map.
         GoogleMap.OnCameraChangeListener callback = (GoogleMap.OnCameraChangeListener) cameraCallback;
-        try {
-            if (callback == null) {
-                this.map.a.R0(null);
-            } else {
-                this.map.a.R0(new zzt(callback));
-            }
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.map.setOnCameraChangeListener(callback);
     }
 
     /**
@@ -488,15 +408,10 @@ public class GoogleMapWrapper implements IMap {
             GoogleClusterItem clusterItem = new GoogleClusterItem(new LatLng(position.getLatitude(), position.getLongitude()), options);
             GoogleMapClusterMarkerWrapper marker = new GoogleMapClusterMarkerWrapper(clusterItem);
             if (mClusterManager != null) {
-                // Same bracket around the algorithm as in removeMarker: add between c() and b(),
-                // release in finally, then redraw.
-                mClusterManager.d.c();
-                try {
-                    mClusterManager.d.h(clusterItem);
-                } finally {
-                    mClusterManager.d.b();
-                }
-                mClusterManager.c();
+                // As in removeMarker: the item is added under the algorithm lock, then the clusters
+                // are redrawn.
+                mClusterManager.addItem(clusterItem);
+                mClusterManager.cluster();
             } else
                 Logger.error(CLASS_NAME, "mClusterManager is null");
 
@@ -505,7 +420,7 @@ public class GoogleMapWrapper implements IMap {
         } else {
             // Non-clustered markers need a non-null map; every public caller has already returned
             // null when the map is null.
-            Marker googleMarker = this.map.a(options);
+            Marker googleMarker = this.map.addMarker(options);
             return new GoogleMapMarkerWrapper(googleMarker);
         }
     }

@@ -49,7 +49,7 @@ class SelectForRenvaVelRequestActivity : OpenIdActivity() {
             setSupportActionBar(binding.logDao)
 
             // The title is set only if setSupportActionBar produced an action bar.
-            supportActionBar?.z(resources.getString(R.string.reach_back_request_contract_choice_title))
+            supportActionBar?.setTitle(resources.getString(R.string.reach_back_request_contract_choice_title))
 
             // Set the Toolbar options
             val navIcon = DrawableLoader.load(this, R.drawable.voip_ic_back)

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
+import android.net.Uri
 import android.content.Context
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -40,7 +41,7 @@ suspend fun addImageAttachmentCoroutine(
     }
 
     // Without a processUUID nothing is uploaded and neither callback fires.
-    fileItem.processUUID?.let { itm ->
+    fileItem.processUUID?.also { itm ->
         val apiResult = RoomCoroutineHelper.uploadAttachment(
             context,
             itm,
@@ -50,7 +51,7 @@ suspend fun addImageAttachmentCoroutine(
         if (apiResult is ApiResult.Success<*>) {
             // add file
             val fileDataItem = FileDataItem()
-            fileDataItem.fileUri = apiResult.data
+            fileDataItem.fileUri = apiResult.data as Uri?
 
             fileDataItem.fileAttachment = fileName
             fileDataItem.fileName = captionText

@@ -30,7 +30,7 @@ suspend fun BitmapFileUploadCoroutine(
                 bitmap = bitmap,
                 fileName = filename
         )()
-    }.let { result ->
+    }.also { result ->
         if (result is ApiResult.Success<*>) {
             // Create FileDataItem object from the saved file
             val fileItem = arrayOf(

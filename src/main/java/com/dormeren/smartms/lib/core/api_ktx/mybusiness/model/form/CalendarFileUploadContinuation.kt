@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
+import android.net.Uri
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
@@ -45,9 +46,9 @@ suspend fun UploadFileItem.uploadCalendarFile(context: Context,
         // Keep this block after the upload check: a FileDataItem is built and added to the current
         // value only when the upload succeeds.
         val fileDataItem = FileDataItem().apply {
-            fileUri = result.data
+            fileUri = result.data as Uri?
             fileAttachment = fileName
-            setFileName(fileName)
+            this.fileName = fileName
             // The MIME type always comes from the fixed "ics" extension, never from fileName, so
             // any name gets the calendar type.
             mimeType = MimeTypes.getMimeType("ics")

@@ -125,7 +125,7 @@ class CallProcessItem : ConditionalDisplayItem {
                 val calledProcessItemList = gson.fromJson<List<*>>(fileContent, myType)
                 // Only the entry at index 1 of the parsed list is used, and it is cast to
                 // CalledProcessItem.
-                val processFileDirectory = ValueMappers.getItemAt(1, calledProcessItemList) as CalledProcessItem
+                val processFileDirectory = calledProcessItemList[1] as CalledProcessItem
                 // The entry is accepted only when its CallProcessFieldUuid equals this field's
                 // "uuid". Otherwise nothing is copied.
                 if (itemUUID == processFileDirectory.callProcessFieldUuid) {

@@ -5,6 +5,7 @@ import android.util.Pair
 import app.business.process.SwitchLambda
 import app.call.video2.ConversationIconCallback
 import app.mybusiness.process.ProcessManager
+import app.mybusiness.process.requestDataFromExternalSystem
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +37,7 @@ internal class ExternalDbSubmitter(
         // Without a processUUID no request is made and no callback is ever invoked.
         item.processUUID?.let { processUUID ->
             withContext(Dispatchers.IO) {
-                ProcessManager.RequestDataFromExternalSystem(
+                requestDataFromExternalSystem(
                     context,
                     processUUID,
                     CallbackRouter(6, onError),

@@ -252,7 +252,7 @@ class ProcessForm (private val process: STWProcess? = null, json:JSONObject, dis
                     }
                 }
                 if(field is TableItem) {
-                    val footerWidgetList = field.getFooterItemList()
+                    val footerWidgetList = field.footerItemList
                     footerWidgetList?.forEach { footerField ->
                         if (footerField is CalculateObserver) {
                             val obsCalculate = footerField as CalculateObserver

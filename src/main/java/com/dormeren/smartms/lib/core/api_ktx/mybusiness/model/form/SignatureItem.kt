@@ -1,7 +1,11 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
 import app.media.MimeTypes
+import app.mybusiness.process.AddProcessImageAttachment
+import app.mybusiness.process.AttachmentAndThumbDeleter
 import app.mybusiness.process.ProcessManager
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
+import core.SdkEnvironment
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -227,7 +231,7 @@ class SignatureItem : ConditionalDisplayItem {
         }
 
         processStackScope.launch {
-            onComplete?.invoke(ProcessManager.loadBitmap(processUUID!!))
+            loadSignatureBitmap(this@SignatureItem) { bitmap -> onComplete?.invoke(bitmap) }
         }
     }
 
@@ -246,7 +250,10 @@ class SignatureItem : ConditionalDisplayItem {
         processStackScope.launch {
             // Unlike loadSignatureBitmap, there is no guard here, so a null processUUID throws
             // inside the launched coroutine.
-            val attachmentFileUUID = ProcessManager.saveBitmap(bitmap, processUUID!!)
+            // The signature is stored under a random file name, as SignatureUploadTask does.
+            val fileName = UUID.randomUUID().toString() + ".png"
+            val attachmentFileUUID = if (AddProcessImageAttachment(SdkEnvironment.sdkState.context, processUUID!!, bitmap, fileName)()
+                    is ApiResult.Success<*>) fileName else null
             if (!attachmentFileUUID.isNullOrEmpty()) {
                 //set uuid
                 _currentFile.value = attachmentFileUUID
@@ -267,7 +274,7 @@ class SignatureItem : ConditionalDisplayItem {
             // The file is deleted from storage before the state is cleared. If there is no file or
             // no process, only the state is reset.
             if (!_currentFile.value.isNullOrEmpty() && processUUID != null) {
-                ProcessManager.deleteAttachment(processUUID!!, _currentFile.value!!)
+                AttachmentAndThumbDeleter(SdkEnvironment.sdkState.context, processUUID!!, _currentFile.value!!).delete()
             }
 
             // The state is cleared, published and onFinish is called on the main thread after the

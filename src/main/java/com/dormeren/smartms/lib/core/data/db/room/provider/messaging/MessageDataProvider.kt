@@ -10,7 +10,7 @@ object MessageDataProviderKt {
 
     suspend fun getMessageByMessageId(context: Context, messageId: Int?): STWBaseMessage? {
         // Returns null when no row matches; a null messageId is passed to the DAO as is.
-        return DatabaseProvider.get(context).messageDao().getMessageById(messageId)?.toSTWBaseMessage()
+        return DatabaseProvider.getInstance(context).messageDao().getMessageById(messageId)?.toSTWBaseMessage()
     }
 
     /**
@@ -18,7 +18,7 @@ object MessageDataProviderKt {
      * message entity.
      */
     suspend fun getMessageEntityByThreadId(context: Context, threadId: Int): List<MessageEntity>? {
-        return DatabaseProvider.get(context).messageDao().getMessagesByThreadId(threadId)
+        return DatabaseProvider.getInstance(context).messageDao().getMessagesByThreadId(threadId)
             ?.map { it.message }
     }
 }

@@ -1,0 +1,39 @@
+package com.dormeren.smartms.lib.core.service
+
+import android.content.Context
+import app.voip2.CallConfig
+import app.voip2.CallConfigBuilder
+import app.voip2.CallManager
+import com.dormeren.smartms.lib.core.api.call.CompletionCallback
+import com.dormeren.smartms.lib.core.network.voip.VoipSessionManager
+import core.SdkEnvironment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Starts the VoIP sessions the SIP side asks for. A channel session is connected the way
+ * STWCallApi.connectToChannel does it: an outgoing channel call config (type 4) for the channel's
+ * group id, the all-users channel of the company being group -1, started by CallManager.startCall;
+ * the outcome reaches the given callback through the config's connection callback.
+ */
+object SipVoipManager {
+
+    @JvmStatic
+    fun getInstance(): SipVoipManager = this
+
+    /** channelId is the numeric group id of the channel ("group:" already removed). */
+    fun startVoipGroupCall(context: Context, channelId: String, isVisitorChannel: Boolean, callback: CompletionCallback?) {
+        val builder = CallConfigBuilder(4, true)
+        builder.channelGroupId =
+            if (channelId == VoipSessionManager.getCompanyIdentifier()) -1L else channelId.toLong()
+        builder.isVisitorChannel = isVisitorChannel
+        builder.connectionCallback = callback
+        val config = CallConfig(builder)
+        SdkEnvironment.mApplicationCoroutineScope.launch(Dispatchers.IO) {
+            CallManager.startCall(config, context)
+        }
+    }
+
+    fun connectToChannel(context: Context, channelId: String, connectToVisitorChannel: Boolean, completionCallback: CompletionCallback?) =
+        startVoipGroupCall(context, channelId, connectToVisitorChannel, completionCallback)
+}
