@@ -14,7 +14,7 @@ class ActionSupplier (private val argument: Int, private val kind: Int, private 
         return when (kind) {
             0 -> {
                 val self = receiver as BlockWidgetAdapter
-                if(self.widgets.size > argument)
+                if(self.widgetsMap.size > argument)
                     self.validateFrom(argument)
                 else true
             }

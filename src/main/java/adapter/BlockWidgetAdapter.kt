@@ -84,7 +84,7 @@ class BlockWidgetAdapter(
     }
 
     private var items: ArrayList<DataItem> = ArrayList()
-    private val widgetsMap = LinkedHashMap<String, BaseWidget>()
+    internal val widgetsMap = LinkedHashMap<String, BaseWidget>()
     private val blocksMap = LinkedHashMap<String, Int>()
 
     var validationListener: ((Int) -> Unit)? = null

@@ -118,7 +118,7 @@ object PttKeyHandler {
                     // first priority of taking the floor is to get already ongoing ptt call if exist
                     STWCallApi.allPTTCalls().find { !it.isChannel && !it.iAmOnHold() }?.let {
                         STWLoggerHelper.LOGGER.i(Pair.create("HardwareUtilKt", "handlePTTDown"), "HARDWARE", "take the floor on ongoing PTT call")
-                        HardwareButtonModeManager.checkAndPerformPttAction(it.sessionIdentifier, performOnlyOnConnectedSession = false, shouldBeNotInFloorDependencies = true, shouldResume = 0)
+                        HardwareButtonModeManager.checkAndPerformPttAction(it.sessionIdentifier, false, true, 0)
                         true
                     } ?: userConfiguredChannel?.let {
                         val channel = STWCallApi.getCallWithId("group:" + it)

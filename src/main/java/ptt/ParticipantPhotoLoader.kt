@@ -19,11 +19,11 @@ class ParticipantPhotoLoader(
         // Only the first participant is used; an empty list throws NoSuchElementException.
         participants.first().identifier.let { id ->
 
-            val contact: STWSingleContact? = repository.loadContact(context, id, null)
+            val contact: STWSingleContact? = repository.findParticipantContact(context, id, null)
 
             // A missing contact leaves the previous photo in place.
             if (contact != null)
-                repository.contactState.value = contact.photoUri
+                repository.contactState.value = contact
         }
     }
 }

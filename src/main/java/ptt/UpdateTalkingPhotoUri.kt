@@ -21,7 +21,7 @@ class UpdateTalkingPhotoUri(
                 if (it.iAmTalking()) {
                     val myPhoneNumber = STWAccountManager.getInstance().getAccountPhoneNumber(context)
                     myPhoneNumber?.let {
-                        val talkingContact = repository.getSingleContact(context, it, null)
+                        val talkingContact = repository.findParticipantContact(context, it, null)
                         talkingContact?.let {
                             STWLoggerHelper.LOGGER.d(
                                 Pair.create("PttRepository", "updateTalkingParticipantPhotoUri"), "VOIP_PTT",
@@ -29,7 +29,7 @@ class UpdateTalkingPhotoUri(
                             )
                             // Only a found contact updates the state; an unknown number leaves the
                             // previous photo in place.
-                            repository.contactState.update { talkingContact.photoUri }
+                            repository.contactState.update { talkingContact }
                         }
                     }
                 }
@@ -37,14 +37,14 @@ class UpdateTalkingPhotoUri(
         } else {
             // A remote floor owner's identifier is used as the contact lookup key.
             val callerId = participant.identifier
-            val talkingContact = repository.getSingleContact(context, callerId, null)
+            val talkingContact = repository.findParticipantContact(context, callerId, null)
             talkingContact?.let {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("PttRepository", "updateTalkingParticipantPhotoUri"), "VOIP_PTT",
                     "data:   talkingContact: taken " + talkingContact.photoUri
                 )
                 // The photo URI may itself be null, which clears the displayed photo.
-                repository.contactState.update { talkingContact.photoUri }
+                repository.contactState.update { talkingContact }
             }
         }
     }

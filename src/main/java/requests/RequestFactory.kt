@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.nativecode.b_2
 
 import geolocation.task.SubscriberDataResponseTask
 
-import core.BaseTask
+import task.BaseTask
 
 import tasks.DeviceConfigurationTask
 
@@ -46,7 +46,9 @@ class RequestFactory(val type: Int) : b_2() {
      * have their own table. Every other type value falls through to the processes table, so that
      * table also serves as the default family.
      */
-    override fun y(context: Context, requestName: String?): BaseTask? {
+    override fun y(ctx: Context?, requestName: String?): BaseTask? {
+        // The tasks are built on a context; the dispatcher always passes one.
+        val context: Context = ctx!!
 
         // Any name not listed in the selected family yields null, and so does a null requestName.
         // Callers must handle a null task.
@@ -252,10 +254,11 @@ class RequestFactory(val type: Int) : b_2() {
      * method need the matching entry in the other.
      */
     override fun P(
-        context: Context,
+        ctx: Context?,
         requestName: String?,
-        params: Map<*, *>?
+        params: MutableMap<String?, Any?>?
     ): BaseTask? {
+        val context: Context = ctx!!
 
         // Null or unknown names return null, just as in y.
         return when (type) {

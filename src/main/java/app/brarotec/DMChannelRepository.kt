@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import preferences.PreferenceHelper
 import ptt.queuing.PttQueuingManager
-import viewholders.ParticipantType
+import viewholders.ParticipantState
 import viewholders.UiParticipant
 
 class DMChannelRepository(
@@ -347,7 +347,7 @@ class DMChannelRepository(
                 list.add(UiParticipant(
                     owner,
                     contact,
-                    ParticipantType.PARTICIPANT_ATTENDING,
+                    ParticipantState.PARTICIPANT_ATTENDING,
                     ownerType,
                     ownerPriority,
                     limitEmergency,
@@ -380,7 +380,7 @@ class DMChannelRepository(
                         UiParticipant(
                             floorOwner,
                             contact,
-                            ParticipantType.PARTICIPANT_ATTENDING,
+                            ParticipantState.PARTICIPANT_ATTENDING,
                             ownerType,
                             ownerPriority,
                             limitEmergency,

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Pair
 import app.call.notification.VoipNotificationManager
 import app.util.AlertCategory
-import app.util.canRunFeature
+import app.util.UiHelpers
 import com.dormeren.smartms.lib.core.api.SmartMsSDK
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -135,7 +135,7 @@ abstract class BaseCallLauncher(
             // The intent is started only when the app is active and the NORMAL alert category may
             // run; otherwise the call is started directly and its notification is shown.
             if (callIntent != null && isApplicationActive
-                && canRunFeature(launcher.context, AlertCategory.NORMAL)) {
+                && UiHelpers.canRunFeature(launcher.context, AlertCategory.NORMAL)) {
                 launcher.context.startActivity(callIntent)
                 (launcher.callback)?.onComplete()
                 // The callback's onComplete has already run, so returning here keeps the call from

@@ -25,11 +25,11 @@ public final class BleOptionOneCallback implements Function1 {
     public Object invoke(Object o) {
         PttAction option = (PttAction) o;
         Pair pair = Pair.create(BLEWirelessAccessoriesActivity.class.getSimpleName(), "HardwareOptions");
-        StringFormatter.appendAndLog(new StringBuilder("option id = "), option.id, LOGGER, pair, "SETTINGS");
+        StringFormatter.appendAndLog(new StringBuilder("option id = "), option.actionId, LOGGER, pair, "SETTINGS");
         // Ids of 0 or below mean no action and are stored as -1.
-        if (option.id > 0) {
-            activity.scanButton.setText(option.getLabel(activity));
-            PreferenceHelper.getPreferences(activity).putInt("settingButtonActionOne", option.id);
+        if (option.actionId > 0) {
+            activity.scanButton.setText(activity.getString(option.labelResId));
+            PreferenceHelper.getPreferences(activity).putInt("settingButtonActionOne", option.actionId);
         } else {
             activity.scanButton.setText(activity.getString(R.string.no_action));
             PreferenceHelper.getPreferences(activity).putInt("settingButtonActionOne", -1);
@@ -38,7 +38,7 @@ public final class BleOptionOneCallback implements Function1 {
         }
         // Only action id 1 uses a channel, so the channel button is shown just for it; every other
         // id hides it and clears the channel.
-        if (option.id == 1) {
+        if (option.actionId == 1) {
             activity.pairButton.setVisibility(View.VISIBLE);
             String channelName = PreferenceHelper.getPreferences(activity).getString("settingPttOneChannel", "");
             // An already saved channel name keeps the label it has; only an empty one resets it to

@@ -25,18 +25,18 @@ public final class BleOptionTwoCallback implements Function1 {
     public Object invoke(Object o) {
         PttAction option = (PttAction) o;
         Pair pair = Pair.create(BLEWirelessAccessoriesActivity.class.getSimpleName(), "HardwareOptions");
-        StringFormatter.appendAndLog(new StringBuilder("option id = "), option.id, LOGGER, pair, "SETTINGS");
+        StringFormatter.appendAndLog(new StringBuilder("option id = "), option.actionId, LOGGER, pair, "SETTINGS");
         // Same rule as the first button: ids of 0 or below are stored as -1 and clear the channel.
-        if (option.id > 0) {
-            activity.disconnectButton.setText(option.getLabel(activity));
-            PreferenceHelper.getPreferences(activity).putInt("settingButtonActionTwo", option.id);
+        if (option.actionId > 0) {
+            activity.disconnectButton.setText(activity.getString(option.labelResId));
+            PreferenceHelper.getPreferences(activity).putInt("settingButtonActionTwo", option.actionId);
         } else {
             activity.disconnectButton.setText(activity.getString(R.string.no_action));
             PreferenceHelper.getPreferences(activity).putInt("settingButtonActionTwo", -1);
             activity.viewModel.savePreference("settingPttTwoChannel", "");
         }
         // The channel button for the second action appears only for action id 1.
-        if (option.id == 1) {
+        if (option.actionId == 1) {
             activity.settingsButton.setVisibility(View.VISIBLE);
             String channelName = PreferenceHelper.getPreferences(activity).getString("settingPttTwoChannel", "");
             if (channelName == null || channelName.isEmpty()) {

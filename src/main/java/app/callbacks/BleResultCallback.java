@@ -7,8 +7,8 @@ import android.util.Pair;
 
 import com.dormeren.smartms.ui.activity.BLEWirelessAccessoriesActivity;
 
-import app.activityresult.ActivityResult;
-import activityresult.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.util.Map;
 
@@ -80,7 +80,7 @@ public final class BleResultCallback implements ActivityResultCallback {
                 ActivityResult result = (ActivityResult) o;
                 // Any result other than RESULT_OK, including the user cancelling, only logs and
                 // starts nothing.
-                if (result.resultCode == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     LOGGER.d(
                             Pair.create(BLEWirelessAccessoriesActivity.class.getSimpleName(), "requestPermissionLauncher"),
                             "BLUETOOTH_LE",
@@ -99,7 +99,7 @@ public final class BleResultCallback implements ActivityResultCallback {
             }
             case 3: {
                 ActivityResult result = (ActivityResult) o;
-                if (result.resultCode == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     LOGGER.d(
                             Pair.create(BLEWirelessAccessoriesActivity.class.getSimpleName(), "requestPermissionLauncher"),
                             "BLUETOOTH_LE",

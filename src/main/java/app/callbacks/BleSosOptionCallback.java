@@ -24,11 +24,11 @@ public final class BleSosOptionCallback implements Function1 {
     public Object invoke(Object o) {
         PttAction option = (PttAction) o;
         Pair pair = Pair.create(BLEWirelessAccessoriesActivity.class.getSimpleName(), "HardwareOptions");
-        StringFormatter.appendAndLog(new StringBuilder("option id = "), option.id, LOGGER, pair, "SETTINGS");
+        StringFormatter.appendAndLog(new StringBuilder("option id = "), option.actionId, LOGGER, pair, "SETTINGS");
         // The SOS button stores -1 for any id of 0 or below; it has no channel to reset.
-        if (option.id > 0) {
-            activity.forgetButton.setText(option.getLabel(activity));
-            PreferenceHelper.getPreferences(activity).putInt("settingSosActionButton", option.id);
+        if (option.actionId > 0) {
+            activity.forgetButton.setText(activity.getString(option.labelResId));
+            PreferenceHelper.getPreferences(activity).putInt("settingSosActionButton", option.actionId);
         } else {
             activity.forgetButton.setText(activity.getString(R.string.no_action));
             PreferenceHelper.getPreferences(activity).putInt("settingSosActionButton", -1);

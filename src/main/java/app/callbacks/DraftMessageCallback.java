@@ -16,8 +16,7 @@ public final class DraftMessageCallback implements CompletionCallback {
     }
 
     @Override
-    public final void error(com.dormeren.smartms.lib.core.api_ktx.Error error) {
-        // Any error that is not a MessagingError throws ClassCastException here.
+    public final void error(MessagingError error) {
         MessagingError err = (MessagingError) error;
         STWLoggerHelper.LOGGER.d(Pair.create("NotificationMessagePopupActivity", "handleDraftMessage"), "MESSAGE", "handle draft message ==> onError - errorMessage = " + err.getMessage());
     }

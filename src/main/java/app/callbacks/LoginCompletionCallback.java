@@ -23,7 +23,7 @@ public final class LoginCompletionCallback implements CompletionCallback {
     }
 
     @Override
-    public final void onError(Error error) {
+    public final void onError(STWAccountError error) {
         STWAccountError sTWAccountError = (STWAccountError) error;
         STWLoggerHelper.LOGGER.w(Pair.create("BaseLoginActivity", "onError"), "AUTHENTICATION", "completion callback error received :" + sTWAccountError.getMessage());
         BaseLoginActivity baseLoginActivity = this.activity;

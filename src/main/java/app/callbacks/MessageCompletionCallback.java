@@ -22,7 +22,7 @@ public final class MessageCompletionCallback implements CompletionCallback {
     public final void completion(Integer num) {}
 
     @Override
-    public final void error(com.dormeren.smartms.lib.core.api_ktx.Error error) {
+    public final void error(MessagingError error) {
         com.dormeren.smartms.lib.core.api_ktx.Error messagingError = (MessagingError) error;
         STWLoggerHelper.LOGGER.w(Pair.create("NotificationMessagePopupActivity", "completionCallback"), "MESSAGE",
                 "error occurs when sending a message :" + messagingError.getMessage());

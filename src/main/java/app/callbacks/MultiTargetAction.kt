@@ -287,7 +287,7 @@ class MultiTargetAction(val target : Any?, val first : Any?, val kind : Int, val
 			STWLoggerHelper.LOGGER.d(Pair.create("BaseVoipActivity", "requestNeededPermission"), "VOIP", "onPermissionDenied")
 			// The dialog is kept on the activity so it can be reached later. second is wrapped in
 			// PermissionDialogCallback.
-			activity.dialog = PermissionUtil2.showPermissionDialog(activity, neededPermissions.toTypedArray(), 0, PermissionDialogCallback(second as (Any?) -> Any?))
+			activity.dialog = PermissionUtil2.showRequestPermissionDialog(activity, neededPermissions.toTypedArray(), 0, PermissionDialogCallback(second as (Any?) -> Any?))
 			Unit
         }
         else -> {

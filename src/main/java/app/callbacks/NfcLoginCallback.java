@@ -49,7 +49,7 @@ public final class NfcLoginCallback implements CompletionCallback {
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public final void onError(STWAccountError error) {
         activity.handleError((STWAccountError) error);
     }
 

@@ -29,7 +29,7 @@ public final class NfcLogoutCallback implements LogoutCallBack {
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public final void onError(STWAccountError error) {
         // The error is only cast and is not acted on, so a failed logout leaves the flag set by
         // onStart in place.
         STWAccountError accountError = (STWAccountError) error;

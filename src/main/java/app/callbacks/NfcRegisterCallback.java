@@ -19,7 +19,7 @@ public final class NfcRegisterCallback implements RegisterOrganisationCallback {
     }
 
     @Override
-    public final void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public final void onError(STWAccountError error) {
         activity.handleError((STWAccountError) error);
     }
 

@@ -33,9 +33,8 @@ public final class RegistrationCallback2 implements RegisterOrganisationCallback
     }
 
     @Override
-    public final void onError(Error error) {
-        // The cast assumes the library only ever hands this callback an STWAccountError; any other
-        // Error type throws ClassCastException here.
+    public final void onError(STWAccountError error) {
+        // The callback is typed STWCallback<STWAccountError>, so the cast always holds.
         STWAccountError sTWAccountError = (STWAccountError) error;
         BaseLoginActivity baseLoginActivity = this.activity;
         // The progress dialog is dismissed before the error is handled, so an error dialog shown

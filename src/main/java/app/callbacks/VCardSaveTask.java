@@ -25,7 +25,7 @@ public final class VCardSaveTask extends AsyncTaskBase {
     }
 
     @Override
-    public final Object runInBackground(Object o) {
+    public final Object doInBackground(Object o) {
         VCardAttachment vCardAttachment = (VCardAttachment) o;
         Uri uri = null;
         if (vCardAttachment == null) {

@@ -1,9 +1,8 @@
 package app.camera2;
 
-import cameracore.CameraSelectorBuilder;
+import androidx.camera.core.CameraSelector;
 import cameracore.ReadContentBlock;
 
-import camerafilters.LensFacingFilter;
 
 import app.contacts.query.FileSizeObserver;
 
@@ -21,13 +20,11 @@ import settings.DbUtil;
 
 import app.camera.lifecycle.CameraController;
 
-import checks.Preconditions;
 
 import androidx.lifecycle.ViewModel;
 
 import com.dormeren.smartms.lib.pelvara.api.exception.ConfigurationException;
 
-import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -54,7 +51,7 @@ public final class CameraViewModel extends ViewModel {
             StateFlowKt.MutableStateFlow(0L);
 
     public FileSizeObserver cameraController;
-    public CameraSelectorBuilder cameraSelector;
+    public CameraSelector cameraSelector;
     public ExecutorService executor;
 
     /**
@@ -72,14 +69,9 @@ public final class CameraViewModel extends ViewModel {
      * construction fail the precondition check.
      */
     public CameraViewModel() {
-        LinkedHashSet cameraFilterSet = new LinkedHashSet<>();
-        int lensFacing = this.lensFacing;
-        boolean isValid = lensFacing != -1;
-        Preconditions.checkArgument("The specified lens facing is invalid.", isValid);
-        cameraFilterSet.add(new LensFacingFilter(lensFacing));
-        CameraSelectorBuilder builder = new CameraSelectorBuilder();
-        builder.filters = cameraFilterSet;
-        this.cameraSelector = builder;
+        // CameraX's CameraSelector.Builder().requireLensFacing(lensFacing).build(), which R8 had
+        // inlined here (its LensFacingFilter set and lens-facing check).
+        this.cameraSelector = new CameraSelector.Builder().requireLensFacing(this.lensFacing).build();
     }
 
     /**

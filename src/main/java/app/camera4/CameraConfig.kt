@@ -49,6 +49,16 @@ class CameraConfig {
 
         @JvmField
         var instance: CameraConfig? = null
+
+        // The shared config: created once by its first caller, which then sets its fields.
+        @JvmStatic
+        fun create() {
+            instance = CameraConfig()
+        }
+
+        // A fresh shared config with the default values, replacing an earlier caller's settings.
+        @JvmStatic
+        fun getDefaultConfig(): CameraConfig = CameraConfig().also { instance = it }
     }
 
 

@@ -51,7 +51,6 @@ import com.dormeren.smartms.lib.core.api.mybusiness.JsonHelper
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.callback.ContactOperationCallback
 import com.dormeren.smartms.lib.core.api_ktx.contact.events.ContactEvents
-import com.dormeren.smartms.lib.core.api_ktx.contact.getLocalPhoneWithContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.InviteGuestError
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.OperationResult
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.PhoneMapper
@@ -99,6 +98,9 @@ object InternalContactApi : EventBus() {
 
     fun isPublicVisibilityEnabled(context: Context): Boolean =
         STWContactManager.getInstance().isPublicVisibilityEnabled(context)
+
+    fun isDefaultFilterForAllUsersAllowed(context: Context): Boolean =
+        STWContactManager.getInstance().isDefaultFilterForALlUsersAllowed(context)
 
     fun refreshSystemContacts() = STWContactManager.getInstance().refreshSystemContacts()
 
@@ -167,11 +169,23 @@ object InternalContactApi : EventBus() {
     fun isPublicVisibilityAllowed(context: Context): Boolean =
         STWContactManager.getInstance().isPublicVisibilityChangeEnabled(context)
 
+    // Lookups by number under the names their callers use: the local subscriber of an international
+    // number (STWContactApi), and the stored contact of a number with its enrichment (SIP receive).
+    fun getContactByInternationalPhoneNumber(context: Context, internationalNumber: String): STWSingleContact? =
+        getLocalSingleContact(context, internationalNumber)
+
+    suspend fun getContactByPhoneNumber(context: Context, phoneNumber: String?): STWSingleContact? =
+        getSingleContactByNumber(context, phoneNumber)
+
     // Groups built from search results, by group id
     val groupCache = SimpleCache<Long, STWGroup>(16, 512, 0.75f, true)
 
     // Subscribers built from remote results, by phone number
     val subscriberCache = SimpleCache<String, STWSubscriber>(16, 512, 0.75f, true)
+
+    // The names the search helpers use for the two caches above.
+    val searchCache get() = subscriberCache
+    fun groupsCache() = groupCache
 
 
     /**
@@ -1135,6 +1149,48 @@ object InternalContactApi : EventBus() {
         unselectFavorite(context, unfavoriteList)
         setFavorite(context, favoriteList)
     }
+    /**
+     * The reverse of internal_ktx addToFavorite: the local row stops being a favorite at once, the
+     * server is told through [syncFavorites], and a server refusal puts the favorite back and posts
+     * ContactFavoriteUpdateFailed. The callback gets one result: Success before the remote call, or
+     * an Error.
+     */
+    fun removeFromFavorite(context: Context, contact: STWContact, callback: ((ApiResult<Unit>) -> Unit)?) {
+        // Groups go as "group:<groupId>", subscribers by their international number, as in addToFavorite.
+        val entityId = when (contact) {
+            is STWGroup -> "group:" + contact.groupId.toString()
+            is STWSubscriber -> contact.phone?.internationalNumber
+            else -> null
+        }
+        // The stored row is found as unselectFavorite finds it.
+        val entity: ContactEntity? = when {
+            entityId == null -> null
+            contact is STWGroup -> DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().getGroupContact(contact.groupId)
+            else -> DatabaseProvider.DatabaseHolder.getLocalPhoneWithContact(context, entityId)?.contactEntity
+        }
+        if (entityId == null || entity == null) {
+            Logger.w(Pair.create("InternalContactApi", "removeFromFavorite"), "CONTACT", "Contact not found")
+            callback?.invoke(ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.CONTACT_NOT_FOUND, "Contact Not found!")))
+            return
+        }
+        if (!entity.isFavorite) {
+            callback?.invoke(ApiResult.Error(ContactErrorKt(ContactErrorKt.ErrorCode.ILLEGAL_STATE, "Contact is not favorite")))
+            return
+        }
+        entity.isFavorite = false
+        if (DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(entity) > 0) {
+            ContactDataProvider.contactCache.remove(entity.systemContactId.toString())
+        }
+        callback?.invoke(ApiResult.Success(Unit))
+        syncFavorites(context, ArrayList(), arrayListOf(entityId)) {
+            entity.isFavorite = true
+            if (DatabaseProvider.DatabaseHolder.getInstance(context).contactDao().update(entity) > 0) {
+                ContactDataProvider.contactCache.remove(entity.systemContactId.toString())
+            }
+            postEvent(ContactEvents.ContactFavoriteUpdateFailed())
+        }
+    }
+
     /** The name internal_ktx addToFavorite sends its favorite change by; the same as [syncFavorites]. */
     fun addFavoriteContact(
         context: Context,

@@ -59,6 +59,18 @@ class LocalDao(i: Int) {
 
 	companion object {
 
+		// Every column of the messages table (as its CREATE TABLE lists them), the row that the
+		// message models (SmsMessage, MgmMessage, ServiceMessage, VoipMessage(cursor)) read by name.
+		@JvmField
+		val MESSAGE_PROJECTION = arrayOf(
+			"_id", "system_message_id", "ref_thread_id", "ref_attachment_id", "sub", "body", "box_type",
+			"local_date", "server_date", "fallback_uuid", "message_type", "read", "forward", "uuid", "hidden",
+			"voip_box_type", "group_added_users", "call_count", "server_message_id", "emergency_alert_level",
+			"was_emergency_alert_acknowledged", "hide_reason", "bearer", "message_subtype", "localized_content",
+			"requires_ack", "device_tilt_angle", "message_extra", "request_read_receipt", "single_recipients",
+			"group_recipients", "call_session_Id"
+		)
+
 		// The app database's SQLite connection, which the raw queries below run on.
 		private fun writableDatabase(): SupportSQLiteDatabase =
 			DatabaseProvider.getDatabase(SdkEnvironment.sdkState.context).openHelper.writableDatabase

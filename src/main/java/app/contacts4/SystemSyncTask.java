@@ -10,7 +10,7 @@ import app.contacts.LocalDao;
 import app.timer.TaskExecutor;
 import app.dispatch3.SwitchRunnable;
 import app.sensor.SensorAvailability;
-import app.media.MessageHandler;
+import app.handler.MessageHandler;
 import app.media.CommonUtil;
 import app.media.StringUtil;
 import core.SdkEnvironment;

@@ -9,7 +9,7 @@ import app.probe2.CallReportStatus
 import app.probe2.ProbeReportManager
 import app.probe3.ProbeKeys
 import app.probe3.SettingsRepository
-import app.sound.ProbeSoundPlayer
+import sound.ProbeSoundPlayer
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -37,8 +37,10 @@ class ProbeScenarioManager(private val context: Context) {
     var destination: String? = null
     internal var note: String? = null
     private var aborting = false
-    private var defaultWaitCallPeriod = 2000L
-    private var hangUpCallPeriod = 2000L
+    // How long the floor is held (takeFloorPeriod) and waited for (waitFloorPeriod), in ms; the
+    // scenario start sets both.
+    var attemptDelay = 2000L
+    var ringDelay = 2000L
     var waitCallPeriod = 1000L
 
     /**

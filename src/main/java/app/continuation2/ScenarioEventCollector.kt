@@ -2,7 +2,7 @@ package app.continuation2
 
 import app.state.ScenarioEvent
 import app.state.StateSingletons
-import app.sound.ProbeSoundPlayer
+import sound.ProbeSoundPlayer
 import android.util.Pair
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,6 +1,6 @@
 package app.continuation2
 
-import app.sound.ProbeSoundPlayer
+import sound.ProbeSoundPlayer
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import android.util.Pair
 import kotlinx.coroutines.launch

@@ -1,7 +1,7 @@
 package app.coroutines3;
 
 import kotlinx.coroutines.CoroutineScope;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 public final class ContextCoroutineScope implements CoroutineScope {
 

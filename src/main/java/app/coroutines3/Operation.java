@@ -1,6 +1,6 @@
 package app.coroutines3;
 
-import app.contact.ui.CompanyContactsObserver;
+import app.coroutines.CompanyContactsObserver;
 
 public abstract class Operation {
 

@@ -1,6 +1,6 @@
 package app.coroutines3;
 
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 public final class SelectBuilder {
     public int index;

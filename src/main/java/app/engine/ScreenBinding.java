@@ -3,7 +3,7 @@ package app.engine;
 import app.db.insert.AssignedDayDao;
 import app.db.insert.MultiTableInsertAdapter;
 
-import app.message.db.PooledStatement;
+import app.message.db.SqlStatement;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +66,10 @@ public final class ScreenBinding implements ViewBinding {
         this.target = schedulingDatabase;
         this.serviceOrderDao = new MultiTableInsertAdapter(schedulingDatabase, 28);
         this.assignedDayDao = new AssignedDayDao(schedulingDatabase, 27);
-        this.slotDao = new PooledStatement(schedulingDatabase, 22);
-        this.eventDao = new PooledStatement(schedulingDatabase, 23);
-        this.alarmDao = new PooledStatement(schedulingDatabase, 24);
-        this.logDao = new PooledStatement(schedulingDatabase, 25);
-        this.cacheDao = new PooledStatement(schedulingDatabase, 26);
+        this.slotDao = new SqlStatement(schedulingDatabase, 22);
+        this.eventDao = new SqlStatement(schedulingDatabase, 23);
+        this.alarmDao = new SqlStatement(schedulingDatabase, 24);
+        this.logDao = new SqlStatement(schedulingDatabase, 25);
+        this.cacheDao = new SqlStatement(schedulingDatabase, 26);
     }
 }

@@ -12,6 +12,7 @@ import utils.EmergencyAmbientListeningPrefs
 import app.process.util.ProcessQueryHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWGroup
+import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSingleContact
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.STWProcess
 import com.dormeren.smartms.lib.core.data.provider.NotificationHelper
 
@@ -34,11 +35,11 @@ object ProcessRepository {
         val dao = DatabaseProvider.getInstance(context).processDao()
         // Runs outside a transaction with a fresh signal that nothing else holds, so the query
         // cannot be cancelled through it.
-        return RoomCoroutineHelper.execute(
-            roomDatabase = dao.database,
-            inTransaction = false,
-            cancellationSignal = CancellationSignal(),
-            task = ProcessListTask(db = dao, query = query, kind = 5)
+        return RoomCoroutineHelper.executeCancellableInTransaction(
+            dao.database,
+            false,
+            CancellationSignal(),
+            ProcessListTask(db = dao, query = query, kind = 5)
         )
     }
 
@@ -84,7 +85,7 @@ object ProcessRepository {
      * Queries the groups matching the key and maps them to [STWGroup].
      */
     suspend fun fetchGroups(context: Context, key: String): ArrayList<STWGroup>? {
-        val query = ProcessQueryHelper.buildContactsQuery(key)
+        val query = ProcessQueryHelper.buildProcessContactsQuery(key)
         val db = DatabaseProvider.getInstance(context).contactDao()
         val groupNames = db.getGroups(query)
         return groupNames?.map { name ->
@@ -96,20 +97,33 @@ object ProcessRepository {
      * Queries the phones with their contact info matching the key and maps them to [STWContact].
      */
     suspend fun fetchContacts(context: Context, searchKey: String?): ArrayList<STWContact>? {
-        val query = ProcessQueryHelper.buildPhonesQuery(searchKey)
+        val query = ProcessQueryHelper.buildProcessPhonesQuery(searchKey ?: "")
         val dao = DatabaseProvider.getInstance(context).contactDao()
         val signal = CancellationSignal()
         // Runs inside a transaction, unlike the process load above.
-        val contacts = RoomCoroutineHelper.execute(
-            roomDatabase = dao.database,
-            inTransaction = true,
-            cancellationSignal = signal,
-            task = ContactListQuery(db = dao, query = query, kind = 27)
+        val contacts = RoomCoroutineHelper.executeCancellableInTransaction(
+            dao.database,
+            true,
+            signal,
+            ContactListQuery(db = dao, query = query, kind = 27)
         )
         return contacts?.map { contact ->
             ContactMapper2.toContact(contact, context)
         } as? ArrayList
     }
+
+    /** The process's participants: its contacts, then its groups (STWProcessApi.getProcessParticipants). */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getProcessParticipants(context: Context, processUUID: String): List<STWContact> =
+        fetchContactsAndGroups(context, processUUID) as List<STWContact>
+
+    /** The process's single participants (its contacts). */
+    suspend fun getSingleParticipants(context: Context, processUUID: String): List<STWSingleContact?> =
+        (fetchContacts(context, processUUID) ?: emptyList<STWContact>()).filterIsInstance<STWSingleContact>()
+
+    /** The process's group participants. */
+    suspend fun getGroupParticipants(context: Context, processUUID: String): List<STWGroup?> =
+        fetchGroups(context, processUUID) ?: emptyList()
 
     /**
      * Returns the contacts followed by the groups matching the key.

@@ -425,6 +425,10 @@ class GeolocationManager {
         swLocationMonitor.isMonitoring = true
     }
 
+    /** Whether the geolocation emergency mode is on (the stored flag enableGeolocationEmergencyMode keeps). */
+    fun handleEmergencyState(context: Context): Boolean =
+        PreferenceStore.getPreferences(context).getBooleanLocked("geolocation_emergency_mode", false)
+
     fun handleStopGeolocationEvent(context: Context) {
         val BEAN_TAG = Pair.create(TAG, "handelStopGeolocationEvent")
         Logger.i(BEAN_TAG, "APPLICATION", "STOP_GEOLOC_EVENT")

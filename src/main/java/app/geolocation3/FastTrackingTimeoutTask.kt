@@ -1,7 +1,8 @@
 package app.geolocation3
 
 import android.util.Pair
-import com.google.crypto.tink.shaded.protobuf.o0_2
+import app.di.PreferenceStore
+import core.SdkEnvironment
 import com.dormeren.smartms.lib.core.api_ktx.geolocation.events.GeolocationEvents
 import com.dormeren.smartms.lib.logger.Logger
 import kotlinx.coroutines.delay
@@ -26,7 +27,7 @@ internal class FastTrackingTimeoutTask(private val timeoutMillis: Long) {
             "GEOLOCATION_WHERE_ARE_YOU",
             "put geolocation fast tracking end date into pref"
         )
-        o0_2.q()
+        PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putLong("fast_tracking_activated_by_dispatcher_end_date", 0L)
         GeolocationManager.dispatch(GeolocationEvents.FastTrackingRequestedByDispatcher(false))
         GeolocationManager.enableGeolocationEmergencyMode(false)
     }

@@ -6,7 +6,6 @@ import android.util.Pair
 import geolocation.config.SearchMaxResultsProvider
 import arcgis.downloadAndParseWMTSBaseURL
 import app.api.EventBus
-import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.dormeren.smartms.lib.core.api.call.STWCallManager
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
 import com.dormeren.smartms.lib.core.api.geolocation.map.MapConfig
@@ -22,7 +21,7 @@ import com.dormeren.smartms.lib.core.data.provider.ThreadDataProvider
 import com.dormeren.smartms.lib.core.service.SearchContactManager
 import com.dormeren.smartms.lib.logger.Logger
 import com.dormeren.smartms.lib.template.map.MapProvider
-import common.Preconditions
+import app.di.PreferenceStore
 import core.SdkEnvironment
 import database.DatabaseProvider
 import utils.EmergencyAmbientListeningPrefs
@@ -256,7 +255,7 @@ object GeolocationManager : EventBus() {
         context: Context,
         mapProviderServiceType: String,
     ): Long {
-        val mapProviderId = Preconditions.getInstance().getLong(
+        val mapProviderId = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(
             0L,
             "AndroidMapProvider"
         )
@@ -539,7 +538,7 @@ object GeolocationManager : EventBus() {
         if (!prefs.fastTrackingActivatedByDispatcher) {
             return
         }
-        val geolocationFastTrackingEndDate = Preconditions.getInstance().getLong(
+        val geolocationFastTrackingEndDate = PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).getLong(
             0L,
             "fast_tracking_activated_by_dispatcher_end_date"
         )
@@ -576,7 +575,7 @@ object GeolocationManager : EventBus() {
                 "GEOLOCATION_WHERE_ARE_YOU",
                 "put geolocation fast tracking end date into pref"
             )
-            o0_2.q()
+            PreferenceStore.getPreferences(SdkEnvironment.sdkState.context).putLong("fast_tracking_activated_by_dispatcher_end_date", 0L)
             dispatch(GeolocationEvents.FastTrackingRequestedByDispatcher(false))
             enableGeolocationEmergencyMode(false)
             return

@@ -1,6 +1,6 @@
 package app.invite
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parameters for inviting a guest.
@@ -9,8 +9,8 @@ import serialization.SerializedName
 class InviteGuestParameters(@SerializedName("Msisdn") private val msisdn: String,
                             @SerializedName("FirstName") private val firstName: String,
                             @SerializedName("LastName") private val lastName: String,
-                            @SerializedName("Email") private val email: String,
-                            @SerializedName("InvitationDetails") private val invitationDetails: String,
+                            @SerializedName("Email") private val email: String?,
+                            @SerializedName("InvitationDetails") private val invitationDetails: String?,
                             @SerializedName("SendSms") private val sendSms: Boolean,
                             @SerializedName("SendEmail") private val sendEmail: Boolean) {
     /**

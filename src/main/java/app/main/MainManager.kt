@@ -18,6 +18,7 @@ import app.dialog.AlertDialog2
 import app.dispatch3.DispatchLambda
 import app.events.EventDispatcher
 import events.MainEvent
+import app.eventbus.MessageEventBusService
 import app.geoloc.EventDispatchListener
 import app.geoloc.LocationSubscriptions
 import app.dispatch6.PellaNor
@@ -34,8 +35,6 @@ import app.oidc.DelayedActionTask
 import preferences.PreferenceHelper
 import app.probetest.ProbeTestScheduler
 import app.probetest.ProbeTimeoutAction
-import app.resources.ResourceUtil
-import app.settings.SettingsReader
 import app.task.TaskDispatcher
 import app.tts.TextToSpeechManager
 import app.tts.TtsInitListener
@@ -258,12 +257,12 @@ class MainManager {
      * six entries.
      */
     var pttChannelSettingKeys = ArrayList<String>(Arrays.asList(*arrayOf<String?>(
-        SettingsReader.getString("settingPttTwoChannelOne", ""),
-        SettingsReader.getString("settingPttTwoChannelTwo", ""),
-        SettingsReader.getString("settingPttTwoChannelThree", ""),
-        SettingsReader.getString("settingPttTwoChannelFour", ""),
-        SettingsReader.getString("settingPttTwoChannelFive", ""),
-        SettingsReader.getString("settingPttTwoChannelSix", "")
+        PreferenceHelper.getInstance(MainApplication.context).getString("settingPttTwoChannelOne", ""),
+        PreferenceHelper.getInstance(MainApplication.context).getString("settingPttTwoChannelTwo", ""),
+        PreferenceHelper.getInstance(MainApplication.context).getString("settingPttTwoChannelThree", ""),
+        PreferenceHelper.getInstance(MainApplication.context).getString("settingPttTwoChannelFour", ""),
+        PreferenceHelper.getInstance(MainApplication.context).getString("settingPttTwoChannelFive", ""),
+        PreferenceHelper.getInstance(MainApplication.context).getString("settingPttTwoChannelSix", "")
     )) as Collection<String>)
 
     val sessionListener = IncomingCallHandler()
@@ -305,7 +304,7 @@ class MainManager {
         // notification refresh happen only on a real change.
         if (connectionState == state) return
         connectionState = state
-        EventDispatcher.getInstance().post(MainEvent(2071, connectionState))
+        MessageEventBusService.getInstance().post(MainEvent(2071, connectionState))
 
         // On entering CONNECTED, a DelayedActionTask with code 2 runs once after 3000 ms on a new
         // Timer thread. Each transition to CONNECTED schedules another run.
@@ -316,13 +315,13 @@ class MainManager {
     }
 
     fun initDevices(context: Context) {
-        if (ResourceUtil.getBoolean(2131034160)) {
+        if (MainApplication.context.resources.getBoolean(2131034160)) {
             val tag = Pair.create("UsbDeviceMainManager", "registerForCallbacks")
             STWLoggerHelper.LOGGER.d(tag, "HARDWARE_USB", " register for callbacks")
             STWUsbActionManager.getInstance().registerForUsbDeviceStatusCallback(UsbState.statusCallback)
             val action = ContextCallback(context, 25)
             val callback = DispatchLambda(25, context, action)
-            MainApplication.mMainApplicationCoroutineScope.launch(block = UsbDeviceListLoader(context, callback, null))
+            MainApplication.mMainApplicationCoroutineScope.launch { UsbDeviceListLoader(context, callback).load() }
         }
         HardwareMainManager.registerForHardwareCallback(context, context.getPackageName())
         // The key store helper is created once and kept across repeated initDevices calls.
@@ -366,7 +365,7 @@ class MainManager {
 
     fun initListeners() {
         val handler = LambdaDispatcher(4)
-        ProbeTestScheduler.scope.launch(block = ProbeTimeoutAction(handler, null))
+        ProbeTestScheduler.scope.launch { ProbeTimeoutAction(handler).run() }
 
         // The cached state is seeded from the account manager before listeners are registered, so
         // later updateConnectionState calls compare against the real current state.

@@ -130,7 +130,7 @@ class PermissionRequestNotifier(context: Context) : NotificationHelper(context) 
             }
         } else {
             val channel: NotificationChannel? = if (VersionUtils.hasO()) {
-                NotificationHelper.createNotificationChannel(
+                NotificationHelper.createChannel(
                     nm,
                     CHANNEL_ID,
                     getChannelName(),

@@ -32,7 +32,7 @@ import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.OIDAuthori
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.oIDValidationError
 import com.dormeren.smartms.lib.logger.Logger
 import core.CoreRegistry
-import events.EventEmitter
+import app.api.EventBus
 import handlers.FailureHandlerLambda
 import jobs.RetryLoginTask
 import kotlinx.coroutines.CoroutineScope
@@ -63,7 +63,7 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import com.dormeren.smartms.lib.core.internal_ktx.account.oidc.errors.AuthorizationFailureException
 
-object OpenIDConnectManager : EventEmitter() {
+object OpenIDConnectManager : EventBus() {
 
     var refreshing = false
 
@@ -430,7 +430,7 @@ object OpenIDConnectManager : EventEmitter() {
                         val logoutIntent = AuthorizationManagementActivity.createStartForResultIntent(authService.context, endSessionRequest, authIntent)
                         // The end-session intent is only emitted as an event; the listener must
                         // start it, and dispatch() runs whether or not it was emitted.
-                        emit(AccountEvents.OpenIDLogoutSession(logoutIntent))
+                        dispatchEvent(AccountEvents.OpenIDLogoutSession(logoutIntent))
                     }
                     dispatch()
                 } else {

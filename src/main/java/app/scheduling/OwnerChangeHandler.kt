@@ -36,7 +36,7 @@ internal class OwnerChangeHandler(
         // The count sync on IO finishes before the main-thread task starts.
         withContext(Dispatchers.IO) { CountSyncedSuspend.run(repo, order.serverId, 0) }
         withContext(Dispatchers.Main) {
-            BackgroundSuspendTask.run(8)
+            BackgroundSuspendTask(8).run()
         }
     }
 }

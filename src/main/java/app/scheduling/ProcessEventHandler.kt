@@ -44,7 +44,7 @@ internal class ProcessEventHandler(
                 // The background task is started on the main thread and only after the stored
                 // order is updated.
                 withContext(Dispatchers.Main) {
-                    BackgroundSuspendTask.run(5)
+                    BackgroundSuspendTask(5).run()
                 }
             }
 
@@ -57,7 +57,7 @@ internal class ProcessEventHandler(
                 Logger.info("InternalProtocolManager", "processCanceled: The service order and the process are canceled")
                 repo.upsertServiceOrder(order, false)
                 withContext(Dispatchers.Main) {
-                    BackgroundSuspendTask.run(6)
+                    BackgroundSuspendTask(6).run()
                 }
             }
 
@@ -72,7 +72,7 @@ internal class ProcessEventHandler(
                 // that task runs after the write.
                 withContext(Dispatchers.IO) { CompletedStatusSuspend.run(repo, order.serverId) }
                 withContext(Dispatchers.Main) {
-                    BackgroundSuspendTask.run(7)
+                    BackgroundSuspendTask(7).run()
                 }
             }
 
@@ -106,7 +106,7 @@ internal class ProcessEventHandler(
                 }
                 Logger.info("InternalProtocolManager", "processSubmitted: Service Order submitted from content")
                 withContext(Dispatchers.Main) {
-                    BackgroundSuspendTask.run(9)
+                    BackgroundSuspendTask(9).run()
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper;
 
 import androidx.activity.OnBackPressedCallback;
-import app.dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 /**
  * Custom back-press callback that shows a confirmation dialog.
@@ -31,7 +31,7 @@ public final class CallForwardBackCallback extends OnBackPressedCallback {
         CallForwardFragment fragment = this.fragment;
         ExitDialogListener listener = new ExitDialogListener(fragment);
         DialogHelper.showDialog(fragment.requireContext(), fragment.getString(2132017755),
-                fragment.getString(2132017336), 2132017766, 2132017763, false, listener);
+                fragment.getString(2132017336), 2132017766, 2132017763, false, listener, null);
     }
 
 

@@ -26,7 +26,7 @@ public final class ConfigurationCallback implements CompletionCallback {
     }
 
     @Override // com.dormeren.smartms.lib.core.api.environment.configuration.CompletionCallback
-    public final void onError(Error error) {
+    public final void onError(STWConfigurationError error) {
         // Casts without a check, so any Error that is not an STWConfigurationError throws
         // ClassCastException here.
         STWConfigurationError sTWConfigurationError = (STWConfigurationError) error;

@@ -11,7 +11,7 @@ import com.dormeren.smartms.ui.view.ToggleStateListener;
 
 import app.main.MainManager;
 import app.util.PermissionUtil;
-import permissions.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import preferences.PreferenceHelper;
 
 /**
@@ -35,7 +35,7 @@ public final class DirectoryToggleListener implements ToggleStateListener {
         if (isChecked && !hasPermission) {
             // If the stored flag is on and the platform reports the permission granted, the
             // directory is re-enabled without asking.
-            if (PreferenceHelper.getInstance(this.fragment.getContext()).getBoolean("DIRECTORY_CONTACTS", false) && ContextPermissions.checkPermission(this.fragment.getContext(), "android.permission.READ_CONTACTS") == 0) {
+            if (PreferenceHelper.getInstance(this.fragment.getContext()).getBoolean("DIRECTORY_CONTACTS", false) && ContextCompat.checkSelfPermission(this.fragment.getContext(), "android.permission.READ_CONTACTS") == 0) {
                 MainManager.getInstance().notifyEmergencyListeners(true);
                 this.fragment.directorySwitch.setChecked(true);
             } else if (this.fragment.shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {

@@ -35,7 +35,7 @@ public class DradaVoCanceledFragment extends Fragment {
             // ClassCastException.
             ActionBar actionBar = ((DradaVoActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.y(R.string.man_down_canceled_screen_title);
+                actionBar.setTitle(R.string.man_down_canceled_screen_title);
                 CommonUtil.applyActivityColors(getActivity(), actionBar, R.color.dradaVoWarningColor, R.color.darkDradaVoWarningColor);
             }
         }

@@ -26,7 +26,7 @@ public final class MessageOptionsObserver implements Observer<SettingMessageOpti
 
     @Override
     public void onChanged(final SettingMessageOptionsUIState uiState) {
-        final boolean allowMessageRequiresAck = uiState.isMessageAckAllowed();
+        final boolean allowMessageRequiresAck = uiState.isMessageAckAllowed;
         STWLoggerHelper.LOGGER.d(Pair.create("SettingMessageOptionsFragment", "messageOptionsDisplay"), "SETTINGS|SETTINGS_USER", "allowMessageRequiresAck = " + allowMessageRequiresAck);
         if (allowMessageRequiresAck) {
             ((LinearLayout) fragment.binding.messageAckContainer).setVisibility(View.VISIBLE);
@@ -34,7 +34,7 @@ public final class MessageOptionsObserver implements Observer<SettingMessageOpti
             ((LinearLayout) fragment.binding.messageAckContainer).setVisibility(View.GONE);
         }
 
-        final boolean isReadConfirmationActivated = uiState.isMessageReadConfirmationAllowed();
+        final boolean isReadConfirmationActivated = uiState.isMessageReadConfirmationAllowed;
         STWLoggerHelper.LOGGER.d(Pair.create("SettingMessageOptionsFragment", "handleMessageReadConfirmationOption"), "SETTINGS|SETTINGS_USER", "isReadConfirmationActivated = " + isReadConfirmationActivated);
         // The switch update is posted to the main looper, so it runs after this callback returns
         // and always on the UI thread.

@@ -49,7 +49,7 @@ public final class PublicVisibilityCallback implements STWContactSettingRequestC
     }
 
     @Override
-    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public void onError(ContactsError error) {
         // The cast assumes contact setting requests always report a ContactsError; any other Error
         // type throws ClassCastException.
         ContactsError contactsError = (ContactsError) error;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public final class UsbAccessoryEmergencyClickListener implements View.OnClickListener {
 
-    private final SettingAccessoriesFragment fragment;
+    public final SettingAccessoriesFragment fragment;
 
     public UsbAccessoryEmergencyClickListener(final SettingAccessoriesFragment fragment) {
         this.fragment = fragment;

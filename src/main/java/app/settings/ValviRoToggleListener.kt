@@ -146,8 +146,8 @@ class ValviRoToggleListener(
                             "SETTINGS|SETTINGS_USER",
                             "Show schedule Lone Worker Dialog"
                         )
-                        val titles = ValviRoSnoozeController.getSnoozeDurationTitles()
-                        val selection = ValviRoSnoozeController.getSelectionIndex(
+                        val titles = ValviRoSnoozeController.getDurationLabels()
+                        val selection = ValviRoSnoozeController.indexOfDuration(
                             inactivityDuration
                         )
                         var dialog: ChoiceDialog? = null

@@ -505,7 +505,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
                 )
                 if (oldIsValviRoAllowed != isValviRoAllowed) {
                     if (!isValviRoAllowed) {
-                        InternalValviRoManager.getInstance().resetAngleReferences()
+                        InternalValviRoManager.resetAngleReferences()
                     }
                     isValviroFeatureChanged = true
                 }
@@ -1519,7 +1519,7 @@ class CugSettingsRareTask2(context: Context) : ContactTask(context) {
         // account user name.
         var alias = msisdn
         if (StringUtil.isBlank(alias)) {
-            alias = AccountManager.getInstance().getUserName(ctx)
+            alias = AccountManager.getUserName(ctx)
         }
         val subscriberItem = SubscriberItem()
         subscriberItem.setMsisdn(alias)

@@ -1153,7 +1153,7 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
                     // A throwaway instance is created so the policy class name is set only if the
                     // class can be instantiated.
                     try {
-                        TlsSecurityPolicy()
+                        TlsPolicyEnforcer()
                         properties.setProperty("gov.nist.javax.sip.TLS_SECURITY_POLICY", securityPolicyClass)
                     } catch (e: Exception) {
                         Logger.e(
@@ -2197,6 +2197,6 @@ class SipConnection(val context: Context, eventListener: SipCallbacks) : SipList
         @JvmField
         var realmDomain: String? = null
         @JvmField
-        val TLS_SECURITY_POLICY_CLASS: String = TlsSecurityPolicy::class.java.name
+        val TLS_SECURITY_POLICY_CLASS: String = TlsPolicyEnforcer::class.java.name
     }
 }

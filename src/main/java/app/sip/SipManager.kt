@@ -28,7 +28,6 @@ import android.content.Context
 import android.os.HandlerThread
 import android.os.Message
 import android.util.Pair
-import com.google.android.gms.internal.auth.g_2
 import com.google.android.exoplayer2.ui.m_2
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.configuration.ConfigurationTextHelper
@@ -930,7 +929,7 @@ class SipManager : SipCallbacks {
 
                 // A null resolver means the request is silently dropped, with no 488 response
                 // sent.
-                val messageTypeResolver = g_2.B(protocolVersion, messageType)
+                val messageTypeResolver = ReceiveTaskFactories.forRequest(protocolVersion, messageType)
                 val serviceMethod =
                     if ("SERVICE".equals(messageType, ignoreCase = true)) {
                         val serviceMessageType2 = request.getHeader("ServiceMessageType") as ExtensionHeader

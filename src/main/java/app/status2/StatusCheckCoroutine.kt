@@ -8,7 +8,7 @@ import app.sip.SipManager
 import app.sip.request.SettingsMessageRequest
 import app.status.OperationalStatus
 import app.status.provider.OperationalStatusProvider
-import com.dormeren.smartms.lib.core.api_ktx.contact.findContact
+import com.dormeren.smartms.lib.core.api_ktx.contact.ContactApiHelper
 import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWSubscriber
 import com.dormeren.smartms.lib.logger.Logger
 import core.SdkEnvironment
@@ -92,11 +92,11 @@ suspend fun updateUserOperationalStatus(operationalStatusServerId: Int): Boolean
         )
         return false
     }
-    val accountPhoneNumber: String = AccountManager.getInstance().getAccountPhoneNumber(context)
+    val accountPhoneNumber: String = AccountManager.getAccountPhoneNumber(context)
     // An empty account number skips the contact lookup, which then fails the subscriber check
     // below.
     val phoneApiResult = if (accountPhoneNumber.isNotEmpty()) {
-        findContact(DatabaseProvider.getProvider(), context, accountPhoneNumber)
+        ContactApiHelper.findContact(DatabaseProvider.getProvider(), context, accountPhoneNumber)
     } else {
         null
     }

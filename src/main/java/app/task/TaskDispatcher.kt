@@ -269,7 +269,7 @@ class TaskDispatcher(
                         "send UserActivity request with eventType = PositiveSecurityAlarmTriggered"
                     )
                     InternalValviRoManager.getInstance()
-                    InternalValviRoManager.sendUserActivity(-1, "PositiveSecurityAlarmTriggered")
+                    ValviRoManager.sendUserActivity(-1, "PositiveSecurityAlarmTriggered")
                     // The task reference is cleared once it has run, so the manager no longer sees
                     // it as pending.
                     manager.connectionLostTask = null

@@ -66,7 +66,7 @@ public final class CallCompletionHandler implements CompletionCallback, Confirma
 	}
 
 	@Override
-	public void onError(final com.dormeren.smartms.lib.core.api.Error error) {
+	public void onError(final CallError error) {
 		// The cast assumes every error passed here is a CallError; any other Error subtype throws
 		// ClassCastException before the dialog is told.
 		VoipCallUtil.handleLaunchVoIPCallFailed(((CallError) error).getCode(), context);

@@ -174,7 +174,9 @@ class DialogActionListener(val target: Any?, val kind: Int) :
                 }
             }
             6 -> {
-                DialogUtil.onChoiceDialogClick(target as kotlin.jvm.internal.s_2, dialog, which)
+                // A choice dialog's item click: the chosen index goes into the holder the dialog's
+                // builder captured.
+                (target as kotlin.jvm.internal.Ref.IntRef).element = which
             }
             7 -> {
                 val contactUsClickListener = target as ContactUsClickListener

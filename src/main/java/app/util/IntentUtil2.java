@@ -77,7 +77,7 @@ public abstract class IntentUtil2 {
         data.add(row);
 
 
-        if (CallStateContract.isNotEmpty(data)) {
+        if (!data.isEmpty()) {
             intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
         }
         context.startActivity(intent);

@@ -29,7 +29,7 @@ public final class LogoutCallbackImpl implements LogoutCallBack {
     }
 
     @Override
-    public final void onError(Error error) {
+    public final void onError(STWAccountError error) {
         // Assumes every error passed here is an STWAccountError; another type would throw
         // ClassCastException.
         STWAccountError stwError = (STWAccountError) error;

@@ -18,7 +18,7 @@ public final class MediaBurstReleaseLoggingCallback implements CompletionCallbac
     }
 
     @Override
-    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public void onError(CallError error) {
         // Assumes every error delivered here is a CallError. Any other Error type throws
         // ClassCastException.
         CallError callError = (CallError) error;

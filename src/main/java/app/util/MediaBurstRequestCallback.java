@@ -39,7 +39,7 @@ public final class MediaBurstRequestCallback implements CompletionCallback {
     }
 
     @Override
-    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public void onError(CallError error) {
         // Assumes every error is a CallError. Any other type throws ClassCastException.
         CallError callError = (CallError) error;
         STWLoggerHelper.LoggerDelegate loggerDelegate = STWLoggerHelper.LOGGER;

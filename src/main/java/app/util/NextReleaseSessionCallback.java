@@ -34,7 +34,7 @@ public final class NextReleaseSessionCallback implements CompletionCallback {
     }
 
     @Override
-    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public void onError(CallError error) {
         // Assumes every error is a CallError. Any other type throws ClassCastException.
         CallError callError = (CallError) error;
         STWLoggerHelper.LOGGER.d(Pair.create("VoipCallUtil", "handlePTTButtonClickPerformed"), "VOIP|VOIP_Walkie_Talkie", " requestMediaBurst fail reason : " + callError.getMessage());

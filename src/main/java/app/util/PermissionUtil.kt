@@ -192,6 +192,14 @@ object PermissionUtil {
         activity: Activity, permissions: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
     ) = showRequestPermissionDialog(activity, permissions, requestCode, callback)
 
+    /** The same dialog as showRequestPermissionDialog, handing back the dialog it shows (null when none). */
+    fun showPermissionDialog(
+        activity: Activity, permissions: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
+    ): AlertDialog? {
+        showRequestPermissionDialog(activity, permissions, requestCode, callback)
+        return requestPermissionDialog
+    }
+
     fun showRequestPermissionDialog(
         activity: Activity, permissionsIn: Array<String>?, requestCode: Int, callback: PermissionDialogCallback?
     ) {

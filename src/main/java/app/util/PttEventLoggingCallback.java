@@ -17,7 +17,7 @@ public final class PttEventLoggingCallback implements CompletionCallback {
     }
 
     @Override
-    public void onError(com.dormeren.smartms.lib.core.api.Error error) {
+    public void onError(CallError error) {
         // Assumes every error is a CallError. Any other type throws ClassCastException.
         CallError callError = (CallError) error;
         STWLoggerHelper.LOGGER.e(Pair.create("VoipCallUtil", "handlePTTButtonClickPerformed"), "VOIP|VOIP_Walkie_Talkie", "resultAction = failed");

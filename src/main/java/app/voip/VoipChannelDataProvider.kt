@@ -22,7 +22,7 @@ import app.di.PreferenceStore
 import app.query.ContactUtils
 import app.query.LoadVoipChannelsQuery
 import core.SdkEnvironment
-import app.sorting.sortVoipChannels
+import com.dormeren.smartms.voip.util.sortedByChannelName
 import app.media.StringUtil
 import app.voip2.CallManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
@@ -154,7 +154,7 @@ object VoipChannelDataProvider {
         // remove the "group:" prefix before looking up the channel
         var newChannelId = sessionId.replaceFirst("group:", "")
         if (newChannelId.endsWith("-")) {
-            val sharedPrefs = PreferenceStore.get(SdkEnvironment.sdkState.appInstance)
+            val sharedPrefs = PreferenceStore.get(SdkEnvironment.sdkState.context)
             val companyId = sharedPrefs.getString("companyId", "")
 
             // Only ids ending in "-" are rewritten. The first "-<companyId>" becomes "-1" so the
@@ -213,7 +213,7 @@ object VoipChannelDataProvider {
         callback: ((ApiResult<Any?>) -> Unit)?
     ) {
         // the company's own channel id is replaced by -1
-        val companyChannelId = ("-" + PreferenceStore.get(SdkEnvironment.sdkState.appInstance)
+        val companyChannelId = ("-" + PreferenceStore.get(SdkEnvironment.sdkState.context)
                 .getString("companyId", "")).toLong()
         // The stored companyId must parse as a number, because an empty value gives "-", which
         // toLong rejects. With companyId 42, an id of -42 is mapped to -1 and every other id
@@ -361,12 +361,11 @@ object VoipChannelDataProvider {
                 )
                 .create()
 
-        // The SQL order is refined in memory by sortVoipChannels using the same two flags.
+        // The SQL order is refined in memory by sortedByChannelName using the same two flags.
         return DatabaseProvider.Companion.getInstance(context).voipChannelDao()
                 .getSortedChannels(query)?.map { VoipChannelMapper.toSTWVoipChannel(it) }
                 ?.let {
-                    sortVoipChannels(
-                            it as MutableList<STWVoipChannel>, activeChannel, multiChannel)
+                    (if (activeChannel) (it as MutableList<STWVoipChannel>).sortedByChannelName(multiChannel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                 } as MutableList<STWVoipChannel>?
     }
 
@@ -415,11 +414,7 @@ object VoipChannelDataProvider {
         )?.let { query ->
             DatabaseProvider.Companion.getInstance(context).voipChannelDao().getAllBySortOrder(query)
                     ?.map { it.toSTWVoipChannel() }?.let {
-                        sortVoipChannels(
-                                it as MutableList<STWVoipChannel>,
-                                splitActiveChannelsFirst,
-                                sortByChannelLevel
-                        )
+                        (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         } as MutableList<STWVoipChannel>?
     }
@@ -436,11 +431,7 @@ object VoipChannelDataProvider {
         )?.let { query ->
             DatabaseProvider.Companion.getInstance(context).voipChannelDao().getAllBySortOrder(query)
                     ?.map { it.toSTWVoipChannel() }?.let {
-                        sortVoipChannels(
-                                it as MutableList<STWVoipChannel>,
-                                splitActiveChannelsFirst,
-                                sortByChannelLevel
-                        )
+                        (if (splitActiveChannelsFirst) (it as MutableList<STWVoipChannel>).sortedByChannelName(sortByChannelLevel) else (it as MutableList<STWVoipChannel>).sortedByChannelName())
                     }
         } as MutableList<STWVoipChannel>?
     }

@@ -975,6 +975,14 @@ object CallManager : EventBus() {
     suspend fun getConversationBySessionId(sessionId: String, context: Context) =
         app.conversation.ConversationDataProvider.findConversation(context, sessionId)
 
+    /** All channels whose name contains the search key. */
+    suspend fun getAllChannelListBySelection(context: Context, searchKey: String): List<STWVoipChannel> =
+        VoipChannelDataProvider.searchVoipChannels(context, searchKey) ?: emptyList()
+
+    /** The channels already activated once (recent) whose name contains the search key. */
+    suspend fun getRecentChannelListBySelection(context: Context, searchKey: String): List<STWVoipChannel> =
+        VoipChannelDataProvider.getVoipChannelsByName(context, searchKey) ?: emptyList()
+
     fun getActiveCall(): STWVCall? = STWCallManager.getInstance().activeCall
 
     fun setActiveCall(sessionIdentifier: String): Boolean =

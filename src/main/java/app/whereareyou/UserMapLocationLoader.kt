@@ -20,7 +20,7 @@ class UserMapLocationLoader(
      * coroutine is cancelled.
      */
     suspend fun collect() {
-        val myContactFlow = STWContactApi.getMyContactAsFlow(viewModel.contactRepository.getContext())
+        val myContactFlow = STWContactApi.getMyContactAsFlow(viewModel.contactRepository.context)
             ?.filterNotNull()
         if (myContactFlow == null) {
             STWLoggerHelper.LOGGER.w(

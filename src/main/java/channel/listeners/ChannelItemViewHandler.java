@@ -22,7 +22,7 @@ import com.dormeren.smartms.ui.view.channel.ChannelItemView;
 
 import java.lang.ref.WeakReference;
 
-import logging.LogFormatter;
+
 import text.StringFormatter;
 
 /**
@@ -57,14 +57,14 @@ public final class ChannelItemViewHandler extends Handler {
             return;
         }
 
-        if (!mChannelItemView.actionQueue.isEmpty()) {
+        if (!mChannelItemView.delayedInfos.isEmpty()) {
             // Takes exactly one queued action per message, so each queued action needs its own
             // message; the pair holds the action type first and an optional (text, type) pair
             // second.
-            final Pair pair = (Pair) mChannelItemView.actionQueue.poll();
+            final Pair pair = (Pair) mChannelItemView.delayedInfos.poll();
             final ChannelActionType actionType = (ChannelActionType) pair.first;
             final Pair userNamePair = (Pair) pair.second;
-            final STWVCall sessionHolder = STWCallManager.getInstance().getCallWithID(mChannelItemView.callId);
+            final STWVCall sessionHolder = STWCallManager.getInstance().getCallWithID(mChannelItemView.currentSessionID);
             // Without a live call there is nothing to render, and the polled action is dropped
             // rather than put back in the queue.
             if (sessionHolder == null) {
@@ -99,7 +99,7 @@ public final class ChannelItemViewHandler extends Handler {
                                 + " - pocTalking = " + pocTalking);
                 // The queue is cleared even when the current action is TALKING, so any actions
                 // queued behind it are lost, not delayed.
-                mChannelItemView.actionQueue.clear();
+                mChannelItemView.delayedInfos.clear();
                 if (actionType != ChannelActionType.TALKING) {
                     return;
                 }
@@ -115,14 +115,14 @@ public final class ChannelItemViewHandler extends Handler {
                 // first.
                 if (customType != 1 && customType != 3) {
                     if (customType == 2) {
-                        mChannelItemView.profileImage.setImageResource(2131231454);
+                        mChannelItemView.channelIconContactTalking.setImageResource(2131231454);
                     }
                     displayText = customText;
                 } else {
                     PhoneItem customPhoneItem = VoipCallUtil.getPhoneItem(mChannelItemView.getContext(), customText);
                     if (customPhoneItem != null) {
                         Context context = mChannelItemView.getContext();
-                        String callId = mChannelItemView.callId;
+                        String callId = mChannelItemView.currentSessionID;
                         // With no call id, or no call for that id, the display text stays empty,
                         // but the contact picture below is still loaded.
                         if (!StringUtils.isEmpty(callId)) {
@@ -170,9 +170,9 @@ public final class ChannelItemViewHandler extends Handler {
                                     ContactUtil.getDefaultIconResources(mChannelItemView.getContext());
                             STWContactManager.getInstance()
                                     .loadContactPicture(mChannelItemView.getContext(), mChannelItemView.getLifecycle(),
-                                            mChannelItemView.profileImage, pictureContact, resources);
+                                            mChannelItemView.channelIconContactTalking, pictureContact, resources);
                         } else {
-                            mChannelItemView.profileImage.setImageResource(2131230970);
+                            mChannelItemView.channelIconContactTalking.setImageResource(2131230970);
                         }
                     } else {
                         displayText = customText;
@@ -181,7 +181,7 @@ public final class ChannelItemViewHandler extends Handler {
                 // Every action starts from the same layout: image and info text shown, the
                 // secondary view hidden and the indicator made invisible. Cases below may then
                 // hide parts of it.
-                mChannelItemView.profileImage.setVisibility(View.VISIBLE);
+                mChannelItemView.channelIconContactTalking.setVisibility(View.VISIBLE);
                 mChannelItemView.secondaryView.setVisibility(View.GONE);
                 mChannelItemView.infoText.setVisibility(View.VISIBLE);
                 mChannelItemView.indicatorView.setVisibility(View.INVISIBLE);
@@ -244,30 +244,30 @@ public final class ChannelItemViewHandler extends Handler {
                         boolean inLargeGroup = call.isInLargeGroup();
                         // The button state is applied before the branches so that later branches
                         // can override it, as the all-reconnecting branch does with state 8.
-                        mChannelItemView.pushButton.setPushButtonState(pushButtonState);
+                        mChannelItemView.pushButtonView.setPushButtonState(pushButtonState);
                         // The reconnection view is hidden by default and shown again only in the
                         // reconnecting branch, so it never lingers after a reconnect.
-                        mChannelItemView.reconnectionView.setVisibility(View.GONE);
+                        mChannelItemView.autoReconnectView.setVisibility(View.GONE);
                         // The branches are checked in priority order: reconnecting, then on hold,
                         // then empty session, then all reconnecting, then idle floor, then someone
                         // talking. Reordering them changes which message wins when several hold at
                         // once.
                         if (reconnecting) {
                             mChannelItemView.infoText.setVisibility(View.GONE);
-                            mChannelItemView.reconnectionView.setVisibility(View.VISIBLE);
-                            mChannelItemView.reconnectionView.setAutoReconnexionLabels(
+                            mChannelItemView.autoReconnectView.setVisibility(View.VISIBLE);
+                            mChannelItemView.autoReconnectView.setAutoReconnexionLabels(
                                     mChannelItemView.getContext().getString(2132019400),
                                     mChannelItemView.getContext().getString(2132019404));
-                            mChannelItemView.reconnectionView.setVisibilityImageLoading(true);
+                            mChannelItemView.autoReconnectView.setVisibilityImageLoading(true);
                             mChannelItemView.setHighlighted(false);
                         } else if (sessionOnHold) {
                             mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019467));
-                            mChannelItemView.profileImage.setVisibility(View.GONE);
+                            mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
                             mChannelItemView.setHighlighted(false);
                         } else if (countParticipantInSession <= 0 && !inLargeGroup) {
                             mChannelItemView.infoText.setVisibility(View.VISIBLE);
                             int callStatus = call.getCallStatus();
-                            LogFormatter.logValue("callStatus value : ", callStatus, lLogger,
+                            StringFormatter.logValue("callStatus value : ", callStatus, lLogger,
                                     Pair.create("ChannelItemView", "refreshUI"), "VOIP|VOIP_Channel");
                             // Call status 3 shares its message with the all-reconnecting and
                             // only-participant cases; every other status gets a different message.
@@ -276,13 +276,13 @@ public final class ChannelItemViewHandler extends Handler {
                             } else {
                                 mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019402));
                             }
-                            mChannelItemView.profileImage.setVisibility(View.GONE);
+                            mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
                             mChannelItemView.setHighlighted(false);
                         } else if (allParticipantReconnecting && !inLargeGroup) {
-                            mChannelItemView.pushButton.setPushButtonState(8);
+                            mChannelItemView.pushButtonView.setPushButtonState(8);
                             mChannelItemView.infoText.setVisibility(View.VISIBLE);
                             mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019402));
-                            mChannelItemView.profileImage.setVisibility(View.GONE);
+                            mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
                             mChannelItemView.setHighlighted(false);
                         } else if (!pocTalkingNow) {
                             // This boolean resource switches between showing the PTT button hint
@@ -293,13 +293,13 @@ public final class ChannelItemViewHandler extends Handler {
                             } else {
                                 mChannelItemView.infoText.setText("");
                             }
-                            mChannelItemView.profileImage.setVisibility(View.GONE);
+                            mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
                             mChannelItemView.setHighlighted(false);
                             mChannelItemView.refreshButtonInfo();
                         } else {
                             mChannelItemView.indicatorView.setVisibility(View.INVISIBLE);
                             if (iAmTalking) {
-                                mChannelItemView.profileImage.setVisibility(View.GONE);
+                                mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
                                 if (supervisoryRevokeFloor) {
                                     mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019517));
                                 } else {
@@ -316,18 +316,18 @@ public final class ChannelItemViewHandler extends Handler {
                                 }
                             } else {
                                 String currentParticipantName = call.getCurrentParticipantName(customText);
-                                int priority = mChannelItemView.getPriorityState();
-                                LogFormatter.logValue("hasPriority = ", priority, lLogger,
+                                int priority = mChannelItemView.computePriority();
+                                StringFormatter.logValue("hasPriority = ", priority, lLogger,
                                         Pair.create("ChannelItemView", "setViewIncall"),
                                         "VOIP|VOIP_Channel");
                                 // Priority 1 highlights the row and marks the button as high
                                 // priority, and 2 clears both; any other value leaves the previous
                                 // highlight and button mark as they were.
                                 if (priority == 1) {
-                                    mChannelItemView.pushButton.setWithHighPriority(true);
+                                    mChannelItemView.pushButtonView.setWithHighPriority(true);
                                     mChannelItemView.setHighlighted(true);
                                 } else if (priority == 2) {
-                                    mChannelItemView.pushButton.setWithHighPriority(false);
+                                    mChannelItemView.pushButtonView.setWithHighPriority(false);
                                     mChannelItemView.setHighlighted(false);
                                 }
                                 String talkInfo = supervisoryRevokeFloor
@@ -336,7 +336,7 @@ public final class ChannelItemViewHandler extends Handler {
                                         : StringFormatter.newBuilder(currentParticipantName)
                                         .append(mChannelItemView.getContext().getString(2132019487)).toString();
                                 mChannelItemView.infoText.setText(talkInfo);
-                                mChannelItemView.profileImage.setVisibility(View.VISIBLE);
+                                mChannelItemView.channelIconContactTalking.setVisibility(View.VISIBLE);
                                 mChannelItemView.indicatorView.setVisibility(View.INVISIBLE);
                                 ContactItem talkerContact = STWContactManager.getInstance()
                                         .getSingleContactByPhoneItem(mChannelItemView.getContext(), talkerPhoneItem);
@@ -346,16 +346,16 @@ public final class ChannelItemViewHandler extends Handler {
                                     STWContactManager.getInstance()
                                             .loadContactPicture(mChannelItemView.getContext(),
                                                     mChannelItemView.getLifecycle(),
-                                                    mChannelItemView.profileImage, talkerContact, resources);
+                                                    mChannelItemView.channelIconContactTalking, talkerContact, resources);
                                 } else {
-                                    mChannelItemView.profileImage.setImageResource(2131230970);
+                                    mChannelItemView.channelIconContactTalking.setImageResource(2131230970);
                                 }
                             }
                         }
                         // Call info and the view are refreshed after every TALKING branch, so that
                         // whichever branch ran, its result is shown.
                         mChannelItemView.updateCallInfo(call);
-                        mChannelItemView.refreshView();
+                        mChannelItemView.displayCurrentState();
                         break;
                     }
                     case TRY_TO_RECONNECT:
@@ -374,7 +374,7 @@ public final class ChannelItemViewHandler extends Handler {
                                 "VOIP|VOIP_Channel", "update MCPTT channel view for ONLY_ONE_PARTICIPANT actionType ");
                         // This case hides the image and secondary view again, overriding the
                         // shared layout set before the switch.
-                        mChannelItemView.profileImage.setVisibility(View.GONE);
+                        mChannelItemView.channelIconContactTalking.setVisibility(View.GONE);
                         mChannelItemView.secondaryView.setVisibility(View.GONE);
                         mChannelItemView.infoText.setText(mChannelItemView.getContext().getString(2132019402));
                         break;
@@ -385,7 +385,7 @@ public final class ChannelItemViewHandler extends Handler {
         } else {
             // With an empty queue, a message only clears pending delayed info, and the flag is
             // reset so that later empty messages do nothing.
-            if (mChannelItemView.delayedInfo) {
+            if (mChannelItemView.hasDelayedInfo) {
                 mChannelItemView.resetInfoText();
                 mChannelItemView.refreshButtonInfo();
                 mChannelItemView.setDelayedInfo(false);

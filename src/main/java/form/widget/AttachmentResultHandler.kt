@@ -38,7 +38,7 @@ class AttachmentResultHandler(
                     STWAttachmentManager.getInstance().loadAudioAttachment(
                         widget.context,
                         intent,
-                        AttachmentCallback2(widget)
+                        AudioAttachmentCallback(widget)
                     )
                 }
             }
@@ -55,7 +55,7 @@ class AttachmentResultHandler(
                         // Hiding the dialog is posted through the context's lifecycle scope, which
                         // assumes the widget's context is a LifecycleOwner; any other context
                         // throws on the cast.
-                        widget.hideProgressDialog()
+                        widget.dismissProgressDialog()
                     }
                 }
             2 ->{

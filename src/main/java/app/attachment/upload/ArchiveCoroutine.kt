@@ -10,7 +10,7 @@ import app.sip.SipManager
 import app.sip.request.MyBusinessRequest
 import app.timer.TaskExecutor
 import app.upload.OperationParams
-import app.voip.BaseVoipActivity
+import app.voip5.BaseVoipActivity
 import account.response.ResponseResolver
 import com.facebook.imagepipeline.nativecode.b_2
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper

@@ -12,7 +12,7 @@ import app.session.CallSessionData
 import calling.ui.TransferCallView
 import app.util.PermissionChecker
 import app.viewmodel.ServiceClient
-import app.voip.BaseVoipActivity
+import app.voip5.BaseVoipActivity
 import com.dormeren.smartms.R
 import com.dormeren.smartms.call.common.data.SessionUiEvent
 import com.dormeren.smartms.call.features.videocall.view.VoIPVideoCallView

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import app.task.BaseTask;
 
-import app.message.db.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.message.db.ConversationDao;
 
@@ -227,7 +227,7 @@ public final class ConversationIconCallback implements Function1<Object, Object>
           int newCount = (int) unreadCount - uuids.size();
           roomDatabase.assertNotMainThread();
           StatementPool statements = (SqlStatements) conversationDao.unreadCountStatements;
-          SqlStatement statement = statements.acquire();
+          SupportSQLiteStatement statement = statements.acquire();
           long newCountValue = newCount;
           // The same count is bound to both parameters 1 and 2, and the thread id to parameter 3.
           statement.bindLong(1, newCountValue);

@@ -58,7 +58,7 @@ class ContactMappingCollector(
                             is LiteContactSmallApiHolder -> ContactMapper.mapContactSmall(liteContact, context)
                             else -> throw IllegalArgumentException("Unsupported contact type: ${liteContact?.javaClass}")
                         }
-                    }?.toListWithoutNull() ?: emptyList()
+                    }?.filterNotNull() ?: emptyList()
                 )
             }
 
@@ -87,7 +87,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaSubscriberApiHolders?.map {
                         ContactMapper.mapSingleContact(context, it)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -96,7 +96,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaSubscriberApiHolders?.map {
                         ContactMapper.mapSingleContactSmall(it, context)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -107,7 +107,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaSubscriberApiHolderList?.map {
                         ContactMapper.mapContact(context, it)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -116,7 +116,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaListSubscriberApiHolderList?.map {
                         ContactMapper.mapContactSmall(it, context)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -146,7 +146,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaSubscriberApiHolders?.map {
                         ContactMapper.mapSingleContact(context, it)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -172,7 +172,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaSubscriberApiHolders?.map {
                         ContactMapper.mapSingleContact(context, it)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -181,7 +181,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaSubscriberApiHolders?.map {
                         ContactMapper.mapSingleContact(context, it)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -190,7 +190,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaSubscriberApiHolders?.map {
                         ContactMapper.mapSingleContactSmall(it, context)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -199,7 +199,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteDisaSubscriberApiHolders?.map {
                         ContactMapper.mapSingleContactSmall(it, context)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -208,7 +208,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteContactApiHolders?.map {
                         ContactMapper.mapContact(context, it)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 
@@ -217,7 +217,7 @@ class ContactMappingCollector(
                 downstream.emit(
                     liteContactSmallApiHolder?.map {
                         ContactMapper.mapContactSmall(it, context)
-                    }?.toListWithoutNull()
+                    }?.filterNotNull()
                 )
             }
 

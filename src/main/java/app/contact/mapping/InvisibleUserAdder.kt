@@ -5,7 +5,6 @@ import android.util.Pair
 import app.data.entity.ContactEntity
 import app.data.entity.PhonesEntity
 import com.dormeren.smartms.lib.core.data.db.room.provider.contacts.ContactDataProviderKt
-import com.dormeren.smartms.lib.core.api_ktx.contact.findContact
 import com.dormeren.smartms.lib.core.data.provider.PhoneDataProvider
 import com.dormeren.smartms.lib.logger.Logger
 import config.ServerSettings

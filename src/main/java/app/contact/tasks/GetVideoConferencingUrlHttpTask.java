@@ -6,7 +6,7 @@ import app.download.HttpResult;
 import app.media.StringUtil;
 import app.mybusiness.TokenParams;
 
-import app.callback2.RequestCallback;
+import requests.RequestCallback;
 
 import json.JsonSerializer;
 

@@ -232,8 +232,8 @@ abstract class BaseSelectContactActivity : BaseActivity(), SearchViewListener {
         mBinding.contactsInclude.smartMSContactList.layoutParams = layoutParam
     }
 
-    override fun sidePaddingViews(): List<View?> {
-        return listOf<View?>(mBinding.toolbar,mBinding.contactsInclude.contactBottomBar,mBinding.contactsInclude.switchView)
+    override fun sidePaddingViews(): List<View> {
+        return listOf<View>(mBinding.toolbar,mBinding.contactsInclude.contactBottomBar,mBinding.contactsInclude.switchView)
     }
     /**
      * Hides screen if needed

@@ -20,7 +20,7 @@ data class LiteMessageApiHolder(
         entityColumn = "internationalNumber"
     )
     val litePhoneWithContact: LitePhoneWithContact?,
-    @Ignore val voipSessions: List<Any>? = emptyList(),
+    @Ignore val voipSessions: List<VoipSessionEntity>? = emptyList(),
     @Relation(
         entity = LitePhone::class,
         parentColumn = "impactedUserPhoneNumber",

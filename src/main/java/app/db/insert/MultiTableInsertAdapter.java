@@ -1,10 +1,10 @@
 package app.db.insert;
 
-import C1.k_2;
+import androidx.room.EntityInsertionAdapter;
 
 import androidx.room.RoomDatabase;
 
-import K1.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.entity.AsyncHttpRequestEntity;
 import app.data.entity.AttachmentEntity;
@@ -28,15 +28,15 @@ import app.data.entity.FileInfoEntity;
 import app.data.entity.GeolocationEntity;
 import app.data.entity.GmkEntity;
 
-import serviceorders.AssignedDayEntity;
-import serviceorders.ServiceOrderEntity;
+import app.entity.AssignedDayEntity;
+import app.entity.ServiceOrderEntity;
 
 /**
  * Binds one entity to the INSERT statement chosen by tableId. The same tableId selects both the
  * SQL in b and the binding branch in l. A caller must pass an entity of the type that branch casts
  * to, or the cast throws ClassCastException before anything is bound.
  */
-public final class MultiTableInsertAdapter extends k_2 {
+public final class MultiTableInsertAdapter extends EntityInsertionAdapter {
 
     // Selects the target table and conflict strategy for the query and the bindings.
     public final int tableId;
@@ -46,7 +46,7 @@ public final class MultiTableInsertAdapter extends k_2 {
      * assigned_day default branch.
      */
     public MultiTableInsertAdapter (final RoomDatabase database, int i) {
-        super(database, 1);
+        super(database);
         this.tableId = i;
     }
 
@@ -63,7 +63,7 @@ public final class MultiTableInsertAdapter extends k_2 {
      * null and no NullPointerException arises.
      */
     @Override
-    public final void l(i_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         // The cases group by table. 2, 4 and 7 bind ContactEntity; 15 and 16 bind ThreadEntity; 8
         // and 23 bind PhonesEntity; 17 and 25 bind MessageEntity; 5 and 27 bind VoipChannelEntity;
         // 24 and 26 bind VoipSessionEntity. A column added to one of these tables must be added to
@@ -71,799 +71,799 @@ public final class MultiTableInsertAdapter extends k_2 {
         switch (this.tableId) {
             case 0: {
                 AsyncHttpRequestEntity entity2 = (AsyncHttpRequestEntity) entity;
-                Long id = entity2.id;
+                Long id = entity2.get_id();
                 if (id == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, id.longValue());
+                    statement.bindLong(1, id.longValue());
                 }
-                String _role = entity2.tag;
+                String _role = entity2.getTag();
                 if (_role == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, _role);
+                    statement.bindString(2, _role);
                 }
                 // Primitive int fields are widened to long, so a value such as -1 is stored as -1
                 // with no change of sign.
-                statement.s(3, (long) entity2.type);
-                String _pendingPushDivision = entity2.url;
+                statement.bindLong(3, (long) entity2.getType());
+                String _pendingPushDivision = entity2.getUrl();
                 if (_pendingPushDivision == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, _pendingPushDivision);
+                    statement.bindString(4, _pendingPushDivision);
                 }
-                String _initialDescription = entity2.header;
+                String _initialDescription = entity2.getHeader();
                 if (_initialDescription == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, _initialDescription);
+                    statement.bindString(5, _initialDescription);
                 }
-                String _notSeenYet = entity2.body;
+                String _notSeenYet = entity2.getBody();
                 if (_notSeenYet == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, _notSeenYet);
+                    statement.bindString(6, _notSeenYet);
                 }
                 // The date field is passed as is, with no null branch, so it always yields a
                 // value.
-                statement.s(7, entity2.date);
+                statement.bindLong(7, entity2.getDate());
                 break;
             }
             case 1: {
                 AttachmentEntity _messageStatus = (AttachmentEntity) entity;
-                String _attachmentType = _messageStatus.serverId;
+                String _attachmentType = _messageStatus.getServerId();
                 if (_attachmentType == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.l(1, _attachmentType);
+                    statement.bindString(1, _attachmentType);
                 }
-                statement.s(2, (long) _messageStatus.type);
-                statement.s(3, (long) _messageStatus.transferType);
-                String _rrs = _messageStatus.attachmentMimeType;
+                statement.bindLong(2, (long) _messageStatus.getType());
+                statement.bindLong(3, (long) _messageStatus.getTransferType());
+                String _rrs = _messageStatus.getAttachmentMimeType();
                 if (_rrs == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, _rrs);
+                    statement.bindString(4, _rrs);
                 }
-                String _attachmentContentStatus = _messageStatus.originalPath;
+                String _attachmentContentStatus = _messageStatus.getOriginalPath();
                 if (_attachmentContentStatus == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, _attachmentContentStatus);
+                    statement.bindString(5, _attachmentContentStatus);
                 }
-                String _TAG = _messageStatus.thumbnailPath;
+                String _TAG = _messageStatus.getThumbnailPath();
                 if (_TAG == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, _TAG);
+                    statement.bindString(6, _TAG);
                 }
-                statement.s(7, _messageStatus.attachmentSize);
-                statement.s(8, (long) _messageStatus.bytesTransferred);
-                statement.s(9, (long) _messageStatus.attachmentStatus);
-                String _role8 = _messageStatus.extra;
+                statement.bindLong(7, _messageStatus.getAttachmentSize());
+                statement.bindLong(8, (long) _messageStatus.getBytesTransfered());
+                statement.bindLong(9, (long) _messageStatus.getAttachmentStatus());
+                String _role8 = _messageStatus.getExtra();
                 if (_role8 == null) {
-                    statement.N(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.l(10, _role8);
+                    statement.bindString(10, _role8);
                 }
-                statement.s(11, (long) _messageStatus.attachmentRemovedReason);
-                String _role9 = _messageStatus.requestId;
+                statement.bindLong(11, (long) _messageStatus.getAttachmentRemovedReason());
+                String _role9 = _messageStatus.getRequestId();
                 if (_role9 == null) {
-                    statement.N(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.l(12, _role9);
+                    statement.bindString(12, _role9);
                 }
                 // sortOrder goes to position 13, which the SQL names attachment_id. When it is
                 // null, the null branch is taken at that position.
-                Integer _index = _messageStatus.sortOrder;
+                Integer _index = _messageStatus.getSortOrder();
                 if (_index == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.s(13, (long) _index.intValue());
+                    statement.bindLong(13, (long) _index.intValue());
                 }
                 break;
             }
             case 2: {
                 ContactEntity entity3 = (ContactEntity) entity;
-                Long _labelHighBanRate = entity3.systemContactId;
+                Long _labelHighBanRate = entity3.getSystemContactId();
                 if (_labelHighBanRate == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, _labelHighBanRate.longValue());
+                    statement.bindLong(1, _labelHighBanRate.longValue());
                 }
-                String _seenRecipientNotAllowed = entity3.displayName;
+                String _seenRecipientNotAllowed = entity3.getDisplayName();
                 if (_seenRecipientNotAllowed == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, _seenRecipientNotAllowed);
+                    statement.bindString(2, _seenRecipientNotAllowed);
                 }
-                String _severityLow = entity3.normalizedName;
+                String _severityLow = entity3.getNormalizedName();
                 if (_severityLow == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, _severityLow);
+                    statement.bindString(3, _severityLow);
                 }
-                String _insertAborted = entity3.photoUri;
+                String _insertAborted = entity3.getPhotoUri();
                 if (_insertAborted == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, _insertAborted);
+                    statement.bindString(4, _insertAborted);
                 }
-                String _mmsExceeded = entity3.sortKey;
+                String _mmsExceeded = entity3.getSortKey();
                 if (_mmsExceeded == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, _mmsExceeded);
+                    statement.bindString(5, _mmsExceeded);
                 }
-                String _handler = entity3.version;
+                String _handler = entity3.getVersion();
                 if (_handler == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, _handler);
+                    statement.bindString(6, _handler);
                 }
-                statement.s(7, (long) entity3.typeMgm);
-                statement.s(8, (long) entity3.admin);
-                statement.s(9, (long) entity3.hidden);
-                String _role2 = entity3.customStatus;
+                statement.bindLong(7, (long) entity3.getTypeMgm());
+                statement.bindLong(8, (long) entity3.getAdmin());
+                statement.bindLong(9, (long) entity3.getHidden());
+                String _role2 = entity3.getCustomStatus();
                 if (_role2 == null) {
-                    statement.N(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.l(10, _role2);
+                    statement.bindString(10, _role2);
                 }
-                String _role3 = entity3.email;
+                String _role3 = entity3.getEmail();
                 if (_role3 == null) {
-                    statement.N(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.l(11, _role3);
+                    statement.bindString(11, _role3);
                 }
-                String _role4 = entity3.position;
+                String _role4 = entity3.getPosition();
                 if (_role4 == null) {
-                    statement.N(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.l(12, _role4);
+                    statement.bindString(12, _role4);
                 }
-                String _handlerClass = entity3.firstName;
+                String _handlerClass = entity3.getFirstName();
                 if (_handlerClass == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.l(13, _handlerClass);
+                    statement.bindString(13, _handlerClass);
                 }
-                String _status = entity3.lastName;
+                String _status = entity3.getLastName();
                 if (_status == null) {
-                    statement.N(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.l(14, _status);
+                    statement.bindString(14, _status);
                 }
-                String _appVersionCode = entity3.pictureTimestamp;
+                String _appVersionCode = entity3.getPictureTimestamp();
                 if (_appVersionCode == null) {
-                    statement.N(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.l(15, _appVersionCode);
+                    statement.bindString(15, _appVersionCode);
                 }
-                String _dates = entity3.contactGroupName;
+                String _dates = entity3.getContactGroupName();
                 if (_dates == null) {
-                    statement.N(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.l(16, _dates);
+                    statement.bindString(16, _dates);
                 }
-                String _colorDefault = entity3.groupPhoneNumbers;
+                String _colorDefault = entity3.getGroupPhoneNumbers();
                 if (_colorDefault == null) {
-                    statement.N(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.l(17, _colorDefault);
+                    statement.bindString(17, _colorDefault);
                 }
-                Long _checkBoxPrefix = entity3.contactGroupId;
+                Long _checkBoxPrefix = entity3.getContactGroupId();
                 if (_checkBoxPrefix == null) {
-                    statement.N(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.s(18, _checkBoxPrefix.longValue());
+                    statement.bindLong(18, _checkBoxPrefix.longValue());
                 }
-                String _userName = entity3.contactIds;
+                String _userName = entity3.getContactIds();
                 if (_userName == null) {
-                    statement.N(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.l(19, _userName);
+                    statement.bindString(19, _userName);
                 }
-                statement.s(20, (long) entity3.isTotrInstalled);
-                statement.s(21, (long) entity3.isGroup);
-                statement.s(22, (long) entity3.isPushed);
-                statement.s(23, (long) entity3.allowVoip);
-                statement.s(24, (long) entity3.allowWalkieTalkie);
-                statement.s(25, (long) entity3.allowVoipVideo);
-                statement.s(26, (long) entity3.allowCallOut);
-                String _encrypted = entity3.radioChannelName;
+                statement.bindLong(20, (long) entity3.is_TOTR_installed());
+                statement.bindLong(21, (long) entity3.isGroup());
+                statement.bindLong(22, (long) entity3.isPushed());
+                statement.bindLong(23, (long) entity3.getAllowVoip());
+                statement.bindLong(24, (long) entity3.getAllowWalkieTalkie());
+                statement.bindLong(25, (long) entity3.getAllowVoipVideo());
+                statement.bindLong(26, (long) entity3.getAllowCallOut());
+                String _encrypted = entity3.getRadioChannelName();
                 if (_encrypted == null) {
-                    statement.N(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.l(27, _encrypted);
+                    statement.bindString(27, _encrypted);
                 }
-                String _toggleMessageLongClick = entity3.radioChannelIdentifier;
+                String _toggleMessageLongClick = entity3.getRadioChannelIdentifier();
                 if (_toggleMessageLongClick == null) {
-                    statement.N(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.l(28, _toggleMessageLongClick);
+                    statement.bindString(28, _toggleMessageLongClick);
                 }
-                statement.s(29, (long) entity3.channelLevel);
-                statement.s(30, (long) entity3.subscriberDataStatus);
-                statement.s(31, (long) entity3.geolocationUserAvailability);
-                statement.s(32, (long) entity3.canDeactivateGeolocation);
-                statement.s(33, (long) entity3.geolocationActivated);
-                statement.s(34, (long) entity3.geolocationDeviceStatus);
-                statement.s(35, (long) entity3.inDispatcherRightsList);
-                statement.s(36, (long) entity3.allowVideoStreaming);
-                statement.s(37, (long) entity3.allowReceiveVideoStreaming);
-                statement.s(38, (long) entity3.allowShareVideoStreaming);
-                statement.s(39, (long) entity3.availableOnlyRecipient);
-                Long _chatMode = entity3.wtSupervisoryLevel;
+                statement.bindLong(29, (long) entity3.getChannelLevel());
+                statement.bindLong(30, (long) entity3.getSubscriberDataStatus());
+                statement.bindLong(31, (long) entity3.getGeolocationUserAvailability());
+                statement.bindLong(32, (long) entity3.getCanDeactivateGeolocation());
+                statement.bindLong(33, (long) entity3.getGeolocationActivated());
+                statement.bindLong(34, (long) entity3.getGeolocationDeviceStatus());
+                statement.bindLong(35, (long) entity3.getInDispatcherRightsList());
+                statement.bindLong(36, (long) entity3.getAllowVideoStreaming());
+                statement.bindLong(37, (long) entity3.getAllowReceiveVideoStreaming());
+                statement.bindLong(38, (long) entity3.getAllowShareVideoStreaming());
+                statement.bindLong(39, (long) entity3.getAvailableOnlyRecipient());
+                Long _chatMode = entity3.getWtSupervisoryLevel();
                 if (_chatMode == null) {
-                    statement.N(40);
+                    statement.bindNull(40);
                 } else {
-                    statement.s(40, _chatMode.longValue());
+                    statement.bindLong(40, _chatMode.longValue());
                 }
-                String _role1 = entity3.lastLocalUpdate;
+                String _role1 = entity3.getLastLocalUpdate();
                 if (_role1 == null) {
-                    statement.N(41);
+                    statement.bindNull(41);
                 } else {
-                    statement.l(41, _role1);
+                    statement.bindString(41, _role1);
                 }
-                String _uploadOnLocalSourceFailed = entity3.lastServerUpdate;
+                String _uploadOnLocalSourceFailed = entity3.getLastServerUpdate();
                 if (_uploadOnLocalSourceFailed == null) {
-                    statement.N(42);
+                    statement.bindNull(42);
                 } else {
-                    statement.l(42, _uploadOnLocalSourceFailed);
+                    statement.bindString(42, _uploadOnLocalSourceFailed);
                 }
-                statement.s(43, (long) entity3.userReachability);
-                String _prefixAllCallGroupId = entity3.userReachabilityDetail;
+                statement.bindLong(43, (long) entity3.getUserReachability());
+                String _prefixAllCallGroupId = entity3.getGroupIds();
                 if (_prefixAllCallGroupId == null) {
-                    statement.N(44);
+                    statement.bindNull(44);
                 } else {
-                    statement.l(44, _prefixAllCallGroupId);
+                    statement.bindString(44, _prefixAllCallGroupId);
                 }
-                statement.s(45, (long) entity3.contactOperationalStatusId);
-                String _internal = entity3.prearrangedCallGroupId;
+                statement.bindLong(45, (long) entity3.getContactOperationalStatusId());
+                String _internal = entity3.getPrearrangedCallGroupId();
                 if (_internal == null) {
-                    statement.N(46);
+                    statement.bindNull(46);
                 } else {
-                    statement.l(46, _internal);
+                    statement.bindString(46, _internal);
                 }
-                String _prefixAllEmergencyCallGroupId = entity3.prearrangedEmergencyCallGroupId;
+                String _prefixAllEmergencyCallGroupId = entity3.getPrearrangedEmergencyCallGroupId();
                 if (_prefixAllEmergencyCallGroupId == null) {
-                    statement.N(47);
+                    statement.bindNull(47);
                 } else {
-                    statement.l(47, _prefixAllEmergencyCallGroupId);
+                    statement.bindString(47, _prefixAllEmergencyCallGroupId);
                 }
-                statement.s(48, (long) entity3.groupAutoConnection);
-                statement.s(49, (long) entity3.groupDenyTransmission);
-                statement.s(50, (long) entity3.externalLinkChannel);
-                statement.s(51, (long) entity3.userConnectedStatus);
-                String _prefixAllAudioConferenceCallGroupId = entity3.prearrangedAudioConferenceGroupId;
+                statement.bindLong(48, (long) entity3.getGroupAutoConnection());
+                statement.bindLong(49, (long) entity3.getGroupDenyTransmission());
+                statement.bindLong(50, (long) entity3.getExternalLinkChannel());
+                statement.bindLong(51, (long) entity3.getUserConnectedStatus());
+                String _prefixAllAudioConferenceCallGroupId = entity3.getPrearrangedAudioConferenceGroupId();
                 if (_prefixAllAudioConferenceCallGroupId == null) {
-                    statement.N(52);
+                    statement.bindNull(52);
                 } else {
-                    statement.l(52, _prefixAllAudioConferenceCallGroupId);
+                    statement.bindString(52, _prefixAllAudioConferenceCallGroupId);
                 }
-                statement.s(53, (long) entity3.isGuest);
-                String _menuVersions = entity3.alias;
+                statement.bindLong(53, (long) entity3.isGuest());
+                String _menuVersions = entity3.getAlias();
                 if (_menuVersions == null) {
-                    statement.N(54);
+                    statement.bindNull(54);
                 } else {
-                    statement.l(54, _menuVersions);
+                    statement.bindString(54, _menuVersions);
                 }
-                statement.s(55, (long) entity3.isMember);
-                statement.s(56, (long) entity3.contactType);
+                statement.bindLong(55, (long) entity3.isMember());
+                statement.bindLong(56, (long) entity3.getContactType());
                 // The boolean isFavorite is stored as 1 for true and 0 for false.
-                statement.s(57, entity3.isFavorite ? (long) 1 : (long) 0);
-                statement.s(58, (long) entity3.denyGroupCommunication);
-                statement.s(59, (long) entity3.isAllowToCreateChannel);
-                String _packageNames = entity3.multicastIpAddress;
+                statement.bindLong(57, entity3.isFavorite() ? (long) 1 : (long) 0);
+                statement.bindLong(58, (long) entity3.getDenyGroupCommunication());
+                statement.bindLong(59, (long) entity3.isAllowToCreateChannel());
+                String _packageNames = entity3.getMulticastIPAddress();
                 if (_packageNames == null) {
-                    statement.N(60);
+                    statement.bindNull(60);
                 } else {
-                    statement.l(60, _packageNames);
+                    statement.bindString(60, _packageNames);
                 }
                 // contactIndex fills position 61, the `_id` column of contacts.
-                Integer _contentUri = entity3.contactIndex;
+                Integer _contentUri = entity3.getContactIndex();
                 if (_contentUri == null) {
-                    statement.N(61);
+                    statement.bindNull(61);
                 } else {
-                    statement.s(61, (long) _contentUri.intValue());
+                    statement.bindLong(61, (long) _contentUri.intValue());
                 }
                 break;
             }
             case 3: {
                 SystemFavoriteContact signature = (SystemFavoriteContact) entity;
-                Integer _showCallIcon = signature.id;
+                Integer _showCallIcon = signature.getId();
                 if (_showCallIcon == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, (long) _showCallIcon.intValue());
+                    statement.bindLong(1, (long) _showCallIcon.intValue());
                 }
-                String _keysToRemove = signature.systemContactId;
+                String _keysToRemove = signature.getSystemContactId();
                 if (_keysToRemove == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, _keysToRemove);
+                    statement.bindString(2, _keysToRemove);
                 }
-                String _phoneNumber = signature.phoneNumber;
+                String _phoneNumber = signature.getPhoneNumber();
                 if (_phoneNumber == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, _phoneNumber);
+                    statement.bindString(3, _phoneNumber);
                 }
                 break;
             }
             case 4: {
                 // Same 61 positions as case 2. Only the SQL conflict clause differs.
                 ContactEntity _multicastIpAddress = (ContactEntity) entity;
-                Long _owner = _multicastIpAddress.systemContactId;
+                Long _owner = _multicastIpAddress.getSystemContactId();
                 if (_owner == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, _owner.longValue());
+                    statement.bindLong(1, _owner.longValue());
                 }
-                String appDependencyGroupName = _multicastIpAddress.displayName;
+                String appDependencyGroupName = _multicastIpAddress.getDisplayName();
                 if (appDependencyGroupName == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, appDependencyGroupName);
+                    statement.bindString(2, appDependencyGroupName);
                 }
-                String externalLinkAccess = _multicastIpAddress.normalizedName;
+                String externalLinkAccess = _multicastIpAddress.getNormalizedName();
                 if (externalLinkAccess == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, externalLinkAccess);
+                    statement.bindString(3, externalLinkAccess);
                 }
-                String userConnectedStatus = _multicastIpAddress.photoUri;
+                String userConnectedStatus = _multicastIpAddress.getPhotoUri();
                 if (userConnectedStatus == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, userConnectedStatus);
+                    statement.bindString(4, userConnectedStatus);
                 }
-                String reason = _multicastIpAddress.sortKey;
+                String reason = _multicastIpAddress.getSortKey();
                 if (reason == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, reason);
+                    statement.bindString(5, reason);
                 }
-                String geolocationApplicationData = _multicastIpAddress.version;
+                String geolocationApplicationData = _multicastIpAddress.getVersion();
                 if (geolocationApplicationData == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, geolocationApplicationData);
+                    statement.bindString(6, geolocationApplicationData);
                 }
-                statement.s(7, (long) _multicastIpAddress.typeMgm);
-                statement.s(8, (long) _multicastIpAddress.admin);
-                statement.s(9, (long) _multicastIpAddress.hidden);
-                String widgetMessageId = _multicastIpAddress.customStatus;
+                statement.bindLong(7, (long) _multicastIpAddress.getTypeMgm());
+                statement.bindLong(8, (long) _multicastIpAddress.getAdmin());
+                statement.bindLong(9, (long) _multicastIpAddress.getHidden());
+                String widgetMessageId = _multicastIpAddress.getCustomStatus();
                 if (widgetMessageId == null) {
-                    statement.N(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.l(10, widgetMessageId);
+                    statement.bindString(10, widgetMessageId);
                 }
-                String isOperational = _multicastIpAddress.email;
+                String isOperational = _multicastIpAddress.getEmail();
                 if (isOperational == null) {
-                    statement.N(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.l(11, isOperational);
+                    statement.bindString(11, isOperational);
                 }
-                String userReachabilityDetail = _multicastIpAddress.position;
+                String userReachabilityDetail = _multicastIpAddress.getPosition();
                 if (userReachabilityDetail == null) {
-                    statement.N(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.l(12, userReachabilityDetail);
+                    statement.bindString(12, userReachabilityDetail);
                 }
-                String contactOperationalStatusId = _multicastIpAddress.firstName;
+                String contactOperationalStatusId = _multicastIpAddress.getFirstName();
                 if (contactOperationalStatusId == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.l(13, contactOperationalStatusId);
+                    statement.bindString(13, contactOperationalStatusId);
                 }
-                String prearrangedCallGroupId = _multicastIpAddress.lastName;
+                String prearrangedCallGroupId = _multicastIpAddress.getLastName();
                 if (prearrangedCallGroupId == null) {
-                    statement.N(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.l(14, prearrangedCallGroupId);
+                    statement.bindString(14, prearrangedCallGroupId);
                 }
-                String prearrangedEmergencyCallGroupId = _multicastIpAddress.pictureTimestamp;
+                String prearrangedEmergencyCallGroupId = _multicastIpAddress.getPictureTimestamp();
                 if (prearrangedEmergencyCallGroupId == null) {
-                    statement.N(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.l(15, prearrangedEmergencyCallGroupId);
+                    statement.bindString(15, prearrangedEmergencyCallGroupId);
                 }
-                String groupContactId = _multicastIpAddress.contactGroupName;
+                String groupContactId = _multicastIpAddress.getContactGroupName();
                 if (groupContactId == null) {
-                    statement.N(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.l(16, groupContactId);
+                    statement.bindString(16, groupContactId);
                 }
-                String phones = _multicastIpAddress.groupPhoneNumbers;
+                String phones = _multicastIpAddress.getGroupPhoneNumbers();
                 if (phones == null) {
-                    statement.N(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.l(17, phones);
+                    statement.bindString(17, phones);
                 }
-                Long prearrangedAudioConferenceGroupId = _multicastIpAddress.contactGroupId;
+                Long prearrangedAudioConferenceGroupId = _multicastIpAddress.getContactGroupId();
                 if (prearrangedAudioConferenceGroupId == null) {
-                    statement.N(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.s(18, prearrangedAudioConferenceGroupId.longValue());
+                    statement.bindLong(18, prearrangedAudioConferenceGroupId.longValue());
                 }
-                String rolePosition = _multicastIpAddress.contactIds;
+                String rolePosition = _multicastIpAddress.getContactIds();
                 if (rolePosition == null) {
-                    statement.N(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.l(19, rolePosition);
+                    statement.bindString(19, rolePosition);
                 }
-                statement.s(20, (long) _multicastIpAddress.isTotrInstalled);
-                statement.s(21, (long) _multicastIpAddress.isGroup);
-                statement.s(22, (long) _multicastIpAddress.isPushed);
-                statement.s(23, (long) _multicastIpAddress.allowVoip);
-                statement.s(24, (long) _multicastIpAddress.allowWalkieTalkie);
-                statement.s(25, (long) _multicastIpAddress.allowVoipVideo);
-                statement.s(26, (long) _multicastIpAddress.allowCallOut);
-                String alias = _multicastIpAddress.radioChannelName;
+                statement.bindLong(20, (long) _multicastIpAddress.is_TOTR_installed());
+                statement.bindLong(21, (long) _multicastIpAddress.isGroup());
+                statement.bindLong(22, (long) _multicastIpAddress.isPushed());
+                statement.bindLong(23, (long) _multicastIpAddress.getAllowVoip());
+                statement.bindLong(24, (long) _multicastIpAddress.getAllowWalkieTalkie());
+                statement.bindLong(25, (long) _multicastIpAddress.getAllowVoipVideo());
+                statement.bindLong(26, (long) _multicastIpAddress.getAllowCallOut());
+                String alias = _multicastIpAddress.getRadioChannelName();
                 if (alias == null) {
-                    statement.N(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.l(27, alias);
+                    statement.bindString(27, alias);
                 }
-                String externalLinkChannel = _multicastIpAddress.radioChannelIdentifier;
+                String externalLinkChannel = _multicastIpAddress.getRadioChannelIdentifier();
                 if (externalLinkChannel == null) {
-                    statement.N(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.l(28, externalLinkChannel);
+                    statement.bindString(28, externalLinkChannel);
                 }
-                statement.s(29, (long) _multicastIpAddress.channelLevel);
-                statement.s(30, (long) _multicastIpAddress.subscriberDataStatus);
-                statement.s(31, (long) _multicastIpAddress.geolocationUserAvailability);
-                statement.s(32, (long) _multicastIpAddress.canDeactivateGeolocation);
-                statement.s(33, (long) _multicastIpAddress.geolocationActivated);
-                statement.s(34, (long) _multicastIpAddress.geolocationDeviceStatus);
-                statement.s(35, (long) _multicastIpAddress.inDispatcherRightsList);
-                statement.s(36, (long) _multicastIpAddress.allowVideoStreaming);
-                statement.s(37, (long) _multicastIpAddress.allowReceiveVideoStreaming);
-                statement.s(38, (long) _multicastIpAddress.allowShareVideoStreaming);
-                statement.s(39, (long) _multicastIpAddress.availableOnlyRecipient);
-                Long label = _multicastIpAddress.wtSupervisoryLevel;
+                statement.bindLong(29, (long) _multicastIpAddress.getChannelLevel());
+                statement.bindLong(30, (long) _multicastIpAddress.getSubscriberDataStatus());
+                statement.bindLong(31, (long) _multicastIpAddress.getGeolocationUserAvailability());
+                statement.bindLong(32, (long) _multicastIpAddress.getCanDeactivateGeolocation());
+                statement.bindLong(33, (long) _multicastIpAddress.getGeolocationActivated());
+                statement.bindLong(34, (long) _multicastIpAddress.getGeolocationDeviceStatus());
+                statement.bindLong(35, (long) _multicastIpAddress.getInDispatcherRightsList());
+                statement.bindLong(36, (long) _multicastIpAddress.getAllowVideoStreaming());
+                statement.bindLong(37, (long) _multicastIpAddress.getAllowReceiveVideoStreaming());
+                statement.bindLong(38, (long) _multicastIpAddress.getAllowShareVideoStreaming());
+                statement.bindLong(39, (long) _multicastIpAddress.getAvailableOnlyRecipient());
+                Long label = _multicastIpAddress.getWtSupervisoryLevel();
                 if (label == null) {
-                    statement.N(40);
+                    statement.bindNull(40);
                 } else {
-                    statement.s(40, label.longValue());
+                    statement.bindLong(40, label.longValue());
                 }
-                String localIdentifier = _multicastIpAddress.lastLocalUpdate;
+                String localIdentifier = _multicastIpAddress.getLastLocalUpdate();
                 if (localIdentifier == null) {
-                    statement.N(41);
+                    statement.bindNull(41);
                 } else {
-                    statement.l(41, localIdentifier);
+                    statement.bindString(41, localIdentifier);
                 }
-                String uploadOnLocalDestination = _multicastIpAddress.lastServerUpdate;
+                String uploadOnLocalDestination = _multicastIpAddress.getLastServerUpdate();
                 if (uploadOnLocalDestination == null) {
-                    statement.N(42);
+                    statement.bindNull(42);
                 } else {
-                    statement.l(42, uploadOnLocalDestination);
+                    statement.bindString(42, uploadOnLocalDestination);
                 }
-                statement.s(43, (long) _multicastIpAddress.userReachability);
-                String prearrangedAudioConferenceGroupId2 = _multicastIpAddress.userReachabilityDetail;
+                statement.bindLong(43, (long) _multicastIpAddress.getUserReachability());
+                String prearrangedAudioConferenceGroupId2 = _multicastIpAddress.getGroupIds();
                 if (prearrangedAudioConferenceGroupId2 == null) {
-                    statement.N(44);
+                    statement.bindNull(44);
                 } else {
-                    statement.l(44, prearrangedAudioConferenceGroupId2);
+                    statement.bindString(44, prearrangedAudioConferenceGroupId2);
                 }
-                statement.s(45, (long) _multicastIpAddress.contactOperationalStatusId);
-                String contactGroupId2 = _multicastIpAddress.prearrangedCallGroupId;
+                statement.bindLong(45, (long) _multicastIpAddress.getContactOperationalStatusId());
+                String contactGroupId2 = _multicastIpAddress.getPrearrangedCallGroupId();
                 if (contactGroupId2 == null) {
-                    statement.N(46);
+                    statement.bindNull(46);
                 } else {
-                    statement.l(46, contactGroupId2);
+                    statement.bindString(46, contactGroupId2);
                 }
-                String alert = _multicastIpAddress.prearrangedEmergencyCallGroupId;
+                String alert = _multicastIpAddress.getPrearrangedEmergencyCallGroupId();
                 if (alert == null) {
-                    statement.N(47);
+                    statement.bindNull(47);
                 } else {
-                    statement.l(47, alert);
+                    statement.bindString(47, alert);
                 }
-                statement.s(48, (long) _multicastIpAddress.groupAutoConnection);
-                statement.s(49, (long) _multicastIpAddress.groupDenyTransmission);
-                statement.s(50, (long) _multicastIpAddress.externalLinkChannel);
-                statement.s(51, (long) _multicastIpAddress.userConnectedStatus);
-                String roleIconId = _multicastIpAddress.prearrangedAudioConferenceGroupId;
+                statement.bindLong(48, (long) _multicastIpAddress.getGroupAutoConnection());
+                statement.bindLong(49, (long) _multicastIpAddress.getGroupDenyTransmission());
+                statement.bindLong(50, (long) _multicastIpAddress.getExternalLinkChannel());
+                statement.bindLong(51, (long) _multicastIpAddress.getUserConnectedStatus());
+                String roleIconId = _multicastIpAddress.getPrearrangedAudioConferenceGroupId();
                 if (roleIconId == null) {
-                    statement.N(52);
+                    statement.bindNull(52);
                 } else {
-                    statement.l(52, roleIconId);
+                    statement.bindString(52, roleIconId);
                 }
-                statement.s(53, (long) _multicastIpAddress.isGuest);
-                String pendingPushKey = _multicastIpAddress.alias;
+                statement.bindLong(53, (long) _multicastIpAddress.isGuest());
+                String pendingPushKey = _multicastIpAddress.getAlias();
                 if (pendingPushKey == null) {
-                    statement.N(54);
+                    statement.bindNull(54);
                 } else {
-                    statement.l(54, pendingPushKey);
+                    statement.bindString(54, pendingPushKey);
                 }
-                statement.s(55, (long) _multicastIpAddress.isMember);
-                statement.s(56, (long) _multicastIpAddress.contactType);
-                statement.s(57, _multicastIpAddress.isFavorite ? (long) 1 : (long) 0);
-                statement.s(58, (long) _multicastIpAddress.denyGroupCommunication);
-                statement.s(59, (long) _multicastIpAddress.isAllowToCreateChannel);
-                String statusType = _multicastIpAddress.multicastIpAddress;
+                statement.bindLong(55, (long) _multicastIpAddress.isMember());
+                statement.bindLong(56, (long) _multicastIpAddress.getContactType());
+                statement.bindLong(57, _multicastIpAddress.isFavorite() ? (long) 1 : (long) 0);
+                statement.bindLong(58, (long) _multicastIpAddress.getDenyGroupCommunication());
+                statement.bindLong(59, (long) _multicastIpAddress.isAllowToCreateChannel());
+                String statusType = _multicastIpAddress.getMulticastIPAddress();
                 if (statusType == null) {
-                    statement.N(60);
+                    statement.bindNull(60);
                 } else {
-                    statement.l(60, statusType);
+                    statement.bindString(60, statusType);
                 }
-                Integer interactionType = _multicastIpAddress.contactIndex;
+                Integer interactionType = _multicastIpAddress.getContactIndex();
                 if (interactionType == null) {
-                    statement.N(61);
+                    statement.bindNull(61);
                 } else {
-                    statement.s(61, (long) interactionType.intValue());
+                    statement.bindLong(61, (long) interactionType.intValue());
                 }
                 break;
             }
             case 5: {
                 VoipChannelEntity linkType = (VoipChannelEntity) entity;
-                Integer _alarmLevel = linkType.channelRowId;
+                Integer _alarmLevel = linkType.get_id();
                 if (_alarmLevel == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, (long) _alarmLevel.intValue());
+                    statement.bindLong(1, (long) _alarmLevel.intValue());
                 }
-                statement.s(2, (long) linkType.channelSessionId);
-                String category = linkType.lastActivationStartDate;
+                statement.bindLong(2, (long) linkType.getChannelSessionId());
+                String category = linkType.getLastActivationStartDate();
                 if (category == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, category);
+                    statement.bindString(3, category);
                 }
-                String viewType = linkType.lastActivationEndDate;
+                String viewType = linkType.getLastActivationEndDate();
                 if (viewType == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, viewType);
+                    statement.bindString(4, viewType);
                 }
-                statement.s(5, (long) linkType.activeChannel);
-                statement.s(6, (long) linkType.multiChannelLevel);
-                statement.s(7, (long) linkType.visitorChannel);
-                statement.s(8, (long) linkType.favoriteChannel);
-                statement.s(9, (long) linkType.isSharedChannel);
+                statement.bindLong(5, (long) linkType.getActiveChannel());
+                statement.bindLong(6, (long) linkType.getMultiChannelLevel());
+                statement.bindLong(7, (long) linkType.getVisitorChannel());
+                statement.bindLong(8, (long) linkType.getFavoriteChannel());
+                statement.bindLong(9, (long) linkType.is_shared_Channel());
                 break;
             }
             case 6: {
                 RoleIconEntity _ignoredState = (RoleIconEntity) entity;
-                Integer appId = _ignoredState.rowId;
+                Integer appId = _ignoredState.get_id();
                 if (appId == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, (long) appId.intValue());
+                    statement.bindLong(1, (long) appId.intValue());
                 }
-                statement.s(2, (long) _ignoredState.roleIconId);
-                String contactPicture = _ignoredState.name;
+                statement.bindLong(2, (long) _ignoredState.getRoleIconId());
+                String contactPicture = _ignoredState.getName();
                 if (contactPicture == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, contactPicture);
+                    statement.bindString(3, contactPicture);
                 }
-                String link = _ignoredState.picture;
+                String link = _ignoredState.getPicture();
                 if (link == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, link);
+                    statement.bindString(4, link);
                 }
-                String counterType = _ignoredState.lastModificationDate;
+                String counterType = _ignoredState.getLastModificationDate();
                 if (counterType == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, counterType);
+                    statement.bindString(5, counterType);
                 }
-                String url = _ignoredState.pictureTimestamp;
+                String url = _ignoredState.getPictureTimestamp();
                 if (url == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, url);
+                    statement.bindString(6, url);
                 }
                 break;
             }
             case 7: {
                 // Same 61 positions as cases 2 and 4.
                 ContactEntity _deviceLabel = (ContactEntity) entity;
-                Long deviceType = _deviceLabel.systemContactId;
+                Long deviceType = _deviceLabel.getSystemContactId();
                 if (deviceType == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, deviceType.longValue());
+                    statement.bindLong(1, deviceType.longValue());
                 }
-                String labelName = _deviceLabel.displayName;
+                String labelName = _deviceLabel.getDisplayName();
                 if (labelName == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, labelName);
+                    statement.bindString(2, labelName);
                 }
-                String _role10 = _deviceLabel.normalizedName;
+                String _role10 = _deviceLabel.getNormalizedName();
                 if (_role10 == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, _role10);
+                    statement.bindString(3, _role10);
                 }
-                String _uri = _deviceLabel.photoUri;
+                String _uri = _deviceLabel.getPhotoUri();
                 if (_uri == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, _uri);
+                    statement.bindString(4, _uri);
                 }
-                String userReachabilityDetail2 = _deviceLabel.sortKey;
+                String userReachabilityDetail2 = _deviceLabel.getSortKey();
                 if (userReachabilityDetail2 == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, userReachabilityDetail2);
+                    statement.bindString(5, userReachabilityDetail2);
                 }
-                String multicastIpList = _deviceLabel.version;
+                String multicastIpList = _deviceLabel.getVersion();
                 if (multicastIpList == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, multicastIpList);
+                    statement.bindString(6, multicastIpList);
                 }
-                statement.s(7, (long) _deviceLabel.typeMgm);
-                statement.s(8, (long) _deviceLabel.admin);
-                statement.s(9, (long) _deviceLabel.hidden);
-                String multicastIpInterface = _deviceLabel.customStatus;
+                statement.bindLong(7, (long) _deviceLabel.getTypeMgm());
+                statement.bindLong(8, (long) _deviceLabel.getAdmin());
+                statement.bindLong(9, (long) _deviceLabel.getHidden());
+                String multicastIpInterface = _deviceLabel.getCustomStatus();
                 if (multicastIpInterface == null) {
-                    statement.N(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.l(10, multicastIpInterface);
+                    statement.bindString(10, multicastIpInterface);
                 }
-                String ttl = _deviceLabel.email;
+                String ttl = _deviceLabel.getEmail();
                 if (ttl == null) {
-                    statement.N(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.l(11, ttl);
+                    statement.bindString(11, ttl);
                 }
-                String isCallBar = _deviceLabel.position;
+                String isCallBar = _deviceLabel.getPosition();
                 if (isCallBar == null) {
-                    statement.N(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.l(12, isCallBar);
+                    statement.bindString(12, isCallBar);
                 }
-                String enabledInitiator = _deviceLabel.firstName;
+                String enabledInitiator = _deviceLabel.getFirstName();
                 if (enabledInitiator == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.l(13, enabledInitiator);
+                    statement.bindString(13, enabledInitiator);
                 }
-                String nextEscalationDate = _deviceLabel.lastName;
+                String nextEscalationDate = _deviceLabel.getLastName();
                 if (nextEscalationDate == null) {
-                    statement.N(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.l(14, nextEscalationDate);
+                    statement.bindString(14, nextEscalationDate);
                 }
-                String escalationLevel = _deviceLabel.pictureTimestamp;
+                String escalationLevel = _deviceLabel.getPictureTimestamp();
                 if (escalationLevel == null) {
-                    statement.N(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.l(15, escalationLevel);
+                    statement.bindString(15, escalationLevel);
                 }
-                String processStatus = _deviceLabel.contactGroupName;
+                String processStatus = _deviceLabel.getContactGroupName();
                 if (processStatus == null) {
-                    statement.N(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.l(16, processStatus);
+                    statement.bindString(16, processStatus);
                 }
-                String allowedTextToSpeechModes = _deviceLabel.groupPhoneNumbers;
+                String allowedTextToSpeechModes = _deviceLabel.getGroupPhoneNumbers();
                 if (allowedTextToSpeechModes == null) {
-                    statement.N(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.l(17, allowedTextToSpeechModes);
+                    statement.bindString(17, allowedTextToSpeechModes);
                 }
-                Long contactId = _deviceLabel.contactGroupId;
+                Long contactId = _deviceLabel.getContactGroupId();
                 if (contactId == null) {
-                    statement.N(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.s(18, contactId.longValue());
+                    statement.bindLong(18, contactId.longValue());
                 }
-                String groupId = _deviceLabel.contactIds;
+                String groupId = _deviceLabel.getContactIds();
                 if (groupId == null) {
-                    statement.N(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.l(19, groupId);
+                    statement.bindString(19, groupId);
                 }
-                statement.s(20, (long) _deviceLabel.isTotrInstalled);
-                statement.s(21, (long) _deviceLabel.isGroup);
-                statement.s(22, (long) _deviceLabel.isPushed);
-                statement.s(23, (long) _deviceLabel.allowVoip);
-                statement.s(24, (long) _deviceLabel.allowWalkieTalkie);
-                statement.s(25, (long) _deviceLabel.allowVoipVideo);
-                statement.s(26, (long) _deviceLabel.allowCallOut);
-                String widgetId = _deviceLabel.radioChannelName;
+                statement.bindLong(20, (long) _deviceLabel.is_TOTR_installed());
+                statement.bindLong(21, (long) _deviceLabel.isGroup());
+                statement.bindLong(22, (long) _deviceLabel.isPushed());
+                statement.bindLong(23, (long) _deviceLabel.getAllowVoip());
+                statement.bindLong(24, (long) _deviceLabel.getAllowWalkieTalkie());
+                statement.bindLong(25, (long) _deviceLabel.getAllowVoipVideo());
+                statement.bindLong(26, (long) _deviceLabel.getAllowCallOut());
+                String widgetId = _deviceLabel.getRadioChannelName();
                 if (widgetId == null) {
-                    statement.N(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.l(27, widgetId);
+                    statement.bindString(27, widgetId);
                 }
-                String allowedTextToSpeechModes2 = _deviceLabel.radioChannelIdentifier;
+                String allowedTextToSpeechModes2 = _deviceLabel.getRadioChannelIdentifier();
                 if (allowedTextToSpeechModes2 == null) {
-                    statement.N(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.l(28, allowedTextToSpeechModes2);
+                    statement.bindString(28, allowedTextToSpeechModes2);
                 }
-                statement.s(29, (long) _deviceLabel.channelLevel);
-                statement.s(30, (long) _deviceLabel.subscriberDataStatus);
-                statement.s(31, (long) _deviceLabel.geolocationUserAvailability);
-                statement.s(32, (long) _deviceLabel.canDeactivateGeolocation);
-                statement.s(33, (long) _deviceLabel.geolocationActivated);
-                statement.s(34, (long) _deviceLabel.geolocationDeviceStatus);
-                statement.s(35, (long) _deviceLabel.inDispatcherRightsList);
-                statement.s(36, (long) _deviceLabel.allowVideoStreaming);
-                statement.s(37, (long) _deviceLabel.allowReceiveVideoStreaming);
-                statement.s(38, (long) _deviceLabel.allowShareVideoStreaming);
-                statement.s(39, (long) _deviceLabel.availableOnlyRecipient);
-                Long contactIds = _deviceLabel.wtSupervisoryLevel;
+                statement.bindLong(29, (long) _deviceLabel.getChannelLevel());
+                statement.bindLong(30, (long) _deviceLabel.getSubscriberDataStatus());
+                statement.bindLong(31, (long) _deviceLabel.getGeolocationUserAvailability());
+                statement.bindLong(32, (long) _deviceLabel.getCanDeactivateGeolocation());
+                statement.bindLong(33, (long) _deviceLabel.getGeolocationActivated());
+                statement.bindLong(34, (long) _deviceLabel.getGeolocationDeviceStatus());
+                statement.bindLong(35, (long) _deviceLabel.getInDispatcherRightsList());
+                statement.bindLong(36, (long) _deviceLabel.getAllowVideoStreaming());
+                statement.bindLong(37, (long) _deviceLabel.getAllowReceiveVideoStreaming());
+                statement.bindLong(38, (long) _deviceLabel.getAllowShareVideoStreaming());
+                statement.bindLong(39, (long) _deviceLabel.getAvailableOnlyRecipient());
+                Long contactIds = _deviceLabel.getWtSupervisoryLevel();
                 if (contactIds == null) {
-                    statement.N(40);
+                    statement.bindNull(40);
                 } else {
-                    statement.s(40, contactIds.longValue());
+                    statement.bindLong(40, contactIds.longValue());
                 }
-                String generateVerhoeffDigit = _deviceLabel.lastLocalUpdate;
+                String generateVerhoeffDigit = _deviceLabel.getLastLocalUpdate();
                 if (generateVerhoeffDigit == null) {
-                    statement.N(41);
+                    statement.bindNull(41);
                 } else {
-                    statement.l(41, generateVerhoeffDigit);
+                    statement.bindString(41, generateVerhoeffDigit);
                 }
-                String widgetCategory = _deviceLabel.lastServerUpdate;
+                String widgetCategory = _deviceLabel.getLastServerUpdate();
                 if (widgetCategory == null) {
-                    statement.N(42);
+                    statement.bindNull(42);
                 } else {
-                    statement.l(42, widgetCategory);
+                    statement.bindString(42, widgetCategory);
                 }
-                statement.s(43, (long) _deviceLabel.userReachability);
-                String ownPhoneNumber = _deviceLabel.userReachabilityDetail;
+                statement.bindLong(43, (long) _deviceLabel.getUserReachability());
+                String ownPhoneNumber = _deviceLabel.getGroupIds();
                 if (ownPhoneNumber == null) {
-                    statement.N(44);
+                    statement.bindNull(44);
                 } else {
-                    statement.l(44, ownPhoneNumber);
+                    statement.bindString(44, ownPhoneNumber);
                 }
-                statement.s(45, (long) _deviceLabel.contactOperationalStatusId);
-                String windowType = _deviceLabel.prearrangedCallGroupId;
+                statement.bindLong(45, (long) _deviceLabel.getContactOperationalStatusId());
+                String windowType = _deviceLabel.getPrearrangedCallGroupId();
                 if (windowType == null) {
-                    statement.N(46);
+                    statement.bindNull(46);
                 } else {
-                    statement.l(46, windowType);
+                    statement.bindString(46, windowType);
                 }
-                String availableOnlyRecipient = _deviceLabel.prearrangedEmergencyCallGroupId;
+                String availableOnlyRecipient = _deviceLabel.getPrearrangedEmergencyCallGroupId();
                 if (availableOnlyRecipient == null) {
-                    statement.N(47);
+                    statement.bindNull(47);
                 } else {
-                    statement.l(47, availableOnlyRecipient);
+                    statement.bindString(47, availableOnlyRecipient);
                 }
-                statement.s(48, (long) _deviceLabel.groupAutoConnection);
-                statement.s(49, (long) _deviceLabel.groupDenyTransmission);
-                statement.s(50, (long) _deviceLabel.externalLinkChannel);
-                statement.s(51, (long) _deviceLabel.userConnectedStatus);
-                String recipientNumber = _deviceLabel.prearrangedAudioConferenceGroupId;
+                statement.bindLong(48, (long) _deviceLabel.getGroupAutoConnection());
+                statement.bindLong(49, (long) _deviceLabel.getGroupDenyTransmission());
+                statement.bindLong(50, (long) _deviceLabel.getExternalLinkChannel());
+                statement.bindLong(51, (long) _deviceLabel.getUserConnectedStatus());
+                String recipientNumber = _deviceLabel.getPrearrangedAudioConferenceGroupId();
                 if (recipientNumber == null) {
-                    statement.N(52);
+                    statement.bindNull(52);
                 } else {
-                    statement.l(52, recipientNumber);
+                    statement.bindString(52, recipientNumber);
                 }
-                statement.s(53, (long) _deviceLabel.isGuest);
-                String groupRecipientNumber = _deviceLabel.alias;
+                statement.bindLong(53, (long) _deviceLabel.isGuest());
+                String groupRecipientNumber = _deviceLabel.getAlias();
                 if (groupRecipientNumber == null) {
-                    statement.N(54);
+                    statement.bindNull(54);
                 } else {
-                    statement.l(54, groupRecipientNumber);
+                    statement.bindString(54, groupRecipientNumber);
                 }
-                statement.s(55, (long) _deviceLabel.isMember);
-                statement.s(56, (long) _deviceLabel.contactType);
-                statement.s(57, _deviceLabel.isFavorite ? (long) 1 : (long) 0);
-                statement.s(58, (long) _deviceLabel.denyGroupCommunication);
-                statement.s(59, (long) _deviceLabel.isAllowToCreateChannel);
-                String callSessionId = _deviceLabel.multicastIpAddress;
+                statement.bindLong(55, (long) _deviceLabel.isMember());
+                statement.bindLong(56, (long) _deviceLabel.getContactType());
+                statement.bindLong(57, _deviceLabel.isFavorite() ? (long) 1 : (long) 0);
+                statement.bindLong(58, (long) _deviceLabel.getDenyGroupCommunication());
+                statement.bindLong(59, (long) _deviceLabel.isAllowToCreateChannel());
+                String callSessionId = _deviceLabel.getMulticastIPAddress();
                 if (callSessionId == null) {
-                    statement.N(60);
+                    statement.bindNull(60);
                 } else {
-                    statement.l(60, callSessionId);
+                    statement.bindString(60, callSessionId);
                 }
-                Integer groupId2 = _deviceLabel.contactIndex;
+                Integer groupId2 = _deviceLabel.getContactIndex();
                 if (groupId2 == null) {
-                    statement.N(61);
+                    statement.bindNull(61);
                 } else {
-                    statement.s(61, (long) groupId2.intValue());
+                    statement.bindLong(61, (long) groupId2.intValue());
                 }
                 break;
             }
@@ -871,470 +871,470 @@ public final class MultiTableInsertAdapter extends k_2 {
                 // This is the same layout as bindPhone, written inline. The two must stay
                 // identical because cases 8 and 23 target the same column list.
                 PhonesEntity officeFax = (PhonesEntity) entity;
-                Long _allowWalkieTalkie = officeFax.systemContactId;
+                Long _allowWalkieTalkie = officeFax.getSystemContactId();
                 if (_allowWalkieTalkie == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, _allowWalkieTalkie.longValue());
+                    statement.bindLong(1, _allowWalkieTalkie.longValue());
                 }
-                statement.s(2, (long) officeFax.mgmType);
-                statement.s(3, (long) officeFax.deviceType);
-                String mobilePhone = officeFax.internationalNumber;
+                statement.bindLong(2, (long) officeFax.getMgmType());
+                statement.bindLong(3, (long) officeFax.getDeviceType());
+                String mobilePhone = officeFax.getInternationalNumber();
                 if (mobilePhone == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, mobilePhone);
+                    statement.bindString(4, mobilePhone);
                 }
-                statement.s(5, (long) officeFax.isValid);
-                String pbxLine = officeFax.fqdn;
+                statement.bindLong(5, (long) officeFax.isValid());
+                String pbxLine = officeFax.getFqdn();
                 if (pbxLine == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, pbxLine);
+                    statement.bindString(6, pbxLine);
                 }
-                statement.s(7, (long) officeFax.sync);
-                statement.s(8, (long) officeFax.admin);
-                statement.s(9, (long) officeFax.hidden);
-                statement.s(10, (long) officeFax.isPushed);
-                Double workPhone = officeFax.geolocationLatitude;
+                statement.bindLong(7, (long) officeFax.getSync());
+                statement.bindLong(8, (long) officeFax.getAdmin());
+                statement.bindLong(9, (long) officeFax.getHidden());
+                statement.bindLong(10, (long) officeFax.isPushed());
+                Double workPhone = officeFax.getGeolocationLatitude();
                 if (workPhone == null) {
-                    statement.N(11);
+                    statement.bindNull(11);
                 } else {
                     // Double values take a separate call whose argument order is value first, then
                     // position, unlike the calls that take the position first.
-                    statement.L(workPhone, 11);
+                    statement.bindDouble(11, workPhone);
                 }
-                Double assistantPhone = officeFax.geolocationLongitude;
+                Double assistantPhone = officeFax.getGeolocationLongitude();
                 if (assistantPhone == null) {
-                    statement.N(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.L(assistantPhone, 12);
+                    statement.bindDouble(12, assistantPhone);
                 }
-                Long geolocationMnc = officeFax.geolocationAccuracy;
+                Long geolocationMnc = officeFax.getGeolocationAccuracy();
                 if (geolocationMnc == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.s(13, geolocationMnc.longValue());
+                    statement.bindLong(13, geolocationMnc.longValue());
                 }
-                String geolocationSpeed = officeFax.geolocationAddress;
+                String geolocationSpeed = officeFax.getGeolocationAddress();
                 if (geolocationSpeed == null) {
-                    statement.N(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.l(14, geolocationSpeed);
+                    statement.bindString(14, geolocationSpeed);
                 }
-                statement.s(15, (long) officeFax.geolocationSpeed);
-                String geolocationUserAvailability = officeFax.lastSubscriberDataDate;
+                statement.bindLong(15, (long) officeFax.getGeolocationSpeed());
+                String geolocationUserAvailability = officeFax.getLastSubscriberDataDate();
                 if (geolocationUserAvailability == null) {
-                    statement.N(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.l(16, geolocationUserAvailability);
+                    statement.bindString(16, geolocationUserAvailability);
                 }
-                statement.s(17, (long) officeFax.geolocationUserAvailability);
-                Long geolocationBatteryLevel = officeFax.geolocationBatteryLevel;
+                statement.bindLong(17, (long) officeFax.getGeolocationUserAvailability());
+                Long geolocationBatteryLevel = officeFax.getGeolocationBatteryLevel();
                 if (geolocationBatteryLevel == null) {
-                    statement.N(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.s(18, geolocationBatteryLevel.longValue());
+                    statement.bindLong(18, geolocationBatteryLevel.longValue());
                 }
-                Long wtSupervisoryLevel = officeFax.geolocationSignalStrength;
+                Long wtSupervisoryLevel = officeFax.getGeolocationSignalStrength();
                 if (wtSupervisoryLevel == null) {
-                    statement.N(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.s(19, wtSupervisoryLevel.longValue());
+                    statement.bindLong(19, wtSupervisoryLevel.longValue());
                 }
-                String geolocationMcc = officeFax.geolocationNetworkType;
+                String geolocationMcc = officeFax.getGeolocationNetworkType();
                 if (geolocationMcc == null) {
-                    statement.N(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.l(20, geolocationMcc);
+                    statement.bindString(20, geolocationMcc);
                 }
-                Long geolocationMnc2 = officeFax.wtSupervisoryLevel;
+                Long geolocationMnc2 = officeFax.getWtSupervisoryLevel();
                 if (geolocationMnc2 == null) {
-                    statement.N(21);
+                    statement.bindNull(21);
                 } else {
-                    statement.s(21, geolocationMnc2.longValue());
+                    statement.bindLong(21, geolocationMnc2.longValue());
                 }
-                String externalLinkAccess = officeFax.robotType;
+                String externalLinkAccess = officeFax.getRobotType();
                 if (externalLinkAccess == null) {
-                    statement.N(22);
+                    statement.bindNull(22);
                 } else {
-                    statement.l(22, externalLinkAccess);
+                    statement.bindString(22, externalLinkAccess);
                 }
-                String multicastIpInterface = officeFax.batteryNetworkDate;
+                String multicastIpInterface = officeFax.getBatteryNetworkDate();
                 if (multicastIpInterface == null) {
-                    statement.N(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.l(23, multicastIpInterface);
+                    statement.bindString(23, multicastIpInterface);
                 }
-                statement.s(24, (long) officeFax.type);
-                statement.s(25, (long) officeFax.geolocationErrorReason);
-                statement.s(26, (long) officeFax.userReachability);
-                String geolocationErrorReasonDate = officeFax.geolocationErrorReasonDate;
+                statement.bindLong(24, (long) officeFax.getType());
+                statement.bindLong(25, (long) officeFax.getGeolocationErrorReason());
+                statement.bindLong(26, (long) officeFax.getUserReachability());
+                String geolocationErrorReasonDate = officeFax.getGeolocationErrorReasonDate();
                 if (geolocationErrorReasonDate == null) {
-                    statement.N(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.l(27, geolocationErrorReasonDate);
+                    statement.bindString(27, geolocationErrorReasonDate);
                 }
-                Long workPhone2 = officeFax.geolocationErrorReasonAccuracy;
+                Long workPhone2 = officeFax.getGeolocationErrorReasonAccuracy();
                 if (workPhone2 == null) {
-                    statement.N(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.s(28, workPhone2.longValue());
+                    statement.bindLong(28, workPhone2.longValue());
                 }
-                String appStartingTime = officeFax.geolocationApplicationData;
+                String appStartingTime = officeFax.getGeolocationApplicationData();
                 if (appStartingTime == null) {
-                    statement.N(29);
+                    statement.bindNull(29);
                 } else {
-                    statement.l(29, appStartingTime);
+                    statement.bindString(29, appStartingTime);
                 }
-                statement.s(30, (long) officeFax.phoneOperationalStatusId);
+                statement.bindLong(30, (long) officeFax.getPhoneOperationalStatusId());
                 // roleIconId and retryDelay are bound without a cast, so they are already of a
                 // type the call accepts.
-                statement.s(31, officeFax.roleIconId);
-                statement.s(32, (long) officeFax.userConnectedStatus);
-                Integer processTotalSteps = officeFax.count;
+                statement.bindLong(31, officeFax.getRoleIconId());
+                statement.bindLong(32, (long) officeFax.getUserConnectedStatus());
+                Integer processTotalSteps = officeFax.getCount();
                 if (processTotalSteps == null) {
-                    statement.N(33);
+                    statement.bindNull(33);
                 } else {
-                    statement.s(33, (long) processTotalSteps.intValue());
+                    statement.bindLong(33, (long) processTotalSteps.intValue());
                 }
-                Long creationDate = officeFax.sequence;
+                Long creationDate = officeFax.getSequence();
                 if (creationDate == null) {
-                    statement.N(34);
+                    statement.bindNull(34);
                 } else {
-                    statement.s(34, creationDate.longValue());
+                    statement.bindLong(34, creationDate.longValue());
                 }
-                statement.s(35, (long) officeFax.schemaVersion);
-                String schemaTtl = officeFax.label;
+                statement.bindLong(35, (long) officeFax.getSchemaVersion());
+                String schemaTtl = officeFax.getLabel();
                 if (schemaTtl == null) {
-                    statement.N(36);
+                    statement.bindNull(36);
                 } else {
-                    statement.l(36, schemaTtl);
+                    statement.bindString(36, schemaTtl);
                 }
-                statement.s(37, (long) officeFax.startTime);
-                statement.s(38, (long) officeFax.endTime);
-                statement.s(39, officeFax.retryDelay);
-                String htmlBody = officeFax.zoneName;
+                statement.bindLong(37, (long) officeFax.getStartTime());
+                statement.bindLong(38, (long) officeFax.getEndTime());
+                statement.bindLong(39, officeFax.getRetryDelay());
+                String htmlBody = officeFax.getZoneName();
                 if (htmlBody == null) {
-                    statement.N(40);
+                    statement.bindNull(40);
                 } else {
-                    statement.l(40, htmlBody);
+                    statement.bindString(40, htmlBody);
                 }
-                String carrierName = officeFax.carrierName;
+                String carrierName = officeFax.getCarrierName();
                 if (carrierName == null) {
-                    statement.N(41);
+                    statement.bindNull(41);
                 } else {
-                    statement.l(41, carrierName);
+                    statement.bindString(41, carrierName);
                 }
-                statement.s(42, (long) officeFax.createdDate);
-                statement.s(43, (long) officeFax.updatedDate);
-                statement.s(44, (long) officeFax.updateCount);
-                statement.s(45, (long) officeFax.lastSmsDate);
-                statement.s(46, (long) officeFax.callCount);
-                statement.s(47, (long) officeFax.smsCount);
-                statement.s(48, (long) officeFax.attempts);
-                statement.s(49, (long) officeFax.revision);
-                statement.s(50, (long) officeFax.priority);
-                statement.s(51, officeFax.expiryDate);
+                statement.bindLong(42, (long) officeFax.getCreatedDate());
+                statement.bindLong(43, (long) officeFax.getUpdatedDate());
+                statement.bindLong(44, (long) officeFax.getLastCallDate());
+                statement.bindLong(45, (long) officeFax.getLastSmsDate());
+                statement.bindLong(46, (long) officeFax.getCallCount());
+                statement.bindLong(47, (long) officeFax.getSmsCount());
+                statement.bindLong(48, (long) officeFax.getAttempts());
+                statement.bindLong(49, (long) officeFax.getRevision());
+                statement.bindLong(50, (long) officeFax.getPriority());
+                statement.bindLong(51, officeFax.getExpiryDate());
                 break;
             }
             case 9: {
                 DeliveryEntity _badgeIcon = (DeliveryEntity) entity;
-                statement.s(1, (long) _badgeIcon.refMessageId);
-                String _description = _badgeIcon.address;
+                statement.bindLong(1, (long) _badgeIcon.getRefMessageId());
+                String _description = _badgeIcon.getAddress();
                 if (_description == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, _description);
+                    statement.bindString(2, _description);
                 }
-                String _customStatus = _badgeIcon.deliveryServerDate;
+                String _customStatus = _badgeIcon.getDeliveryServerDate();
                 if (_customStatus == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, _customStatus);
+                    statement.bindString(3, _customStatus);
                 }
-                String _sortKey = _badgeIcon.deliveryLocalDate;
+                String _sortKey = _badgeIcon.getDeliveryLocalDate();
                 if (_sortKey == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, _sortKey);
+                    statement.bindString(4, _sortKey);
                 }
-                Integer _type = _badgeIcon.delivery;
+                Integer _type = _badgeIcon.getDelivery();
                 if (_type == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, (long) _type.intValue());
+                    statement.bindLong(5, (long) _type.intValue());
                 }
-                String _filterPosition = _badgeIcon.deliveryFallbackUuid;
+                String _filterPosition = _badgeIcon.getDeliveryFallbackUuid();
                 if (_filterPosition == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, _filterPosition);
+                    statement.bindString(6, _filterPosition);
                 }
-                String _priority = _badgeIcon.failReason;
+                String _priority = _badgeIcon.getFailReason();
                 if (_priority == null) {
-                    statement.N(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.l(7, _priority);
+                    statement.bindString(7, _priority);
                 }
-                String _text1 = _badgeIcon.filterReason;
+                String _text1 = _badgeIcon.getFilterReason();
                 if (_text1 == null) {
-                    statement.N(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.l(8, _text1);
+                    statement.bindString(8, _text1);
                 }
-                Integer _showStarIcon = _badgeIcon.deliveryId;
+                Integer _showStarIcon = _badgeIcon.getDeliveryId();
                 if (_showStarIcon == null) {
-                    statement.N(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.s(9, (long) _showStarIcon.intValue());
+                    statement.bindLong(9, (long) _showStarIcon.intValue());
                 }
                 break;
             }
             case 10: {
                 FileInfoEntity _notificationStyleBigText = (FileInfoEntity) entity;
-                Integer fileId = _notificationStyleBigText.fileId;
+                Integer fileId = _notificationStyleBigText.getId();
                 if (fileId == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, (long) fileId.intValue());
+                    statement.bindLong(1, (long) fileId.intValue());
                 }
-                String filePath = _notificationStyleBigText.path;
+                String filePath = _notificationStyleBigText.getPath();
                 if (filePath == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, filePath);
+                    statement.bindString(2, filePath);
                 }
-                String fileName = _notificationStyleBigText.name;
+                String fileName = _notificationStyleBigText.getName();
                 if (fileName == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, fileName);
+                    statement.bindString(3, fileName);
                 }
-                String fileMimeType = _notificationStyleBigText.mimeType;
+                String fileMimeType = _notificationStyleBigText.getMimeType();
                 if (fileMimeType == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, fileMimeType);
+                    statement.bindString(4, fileMimeType);
                 }
                 // size is bound without a null branch, so it is always present.
-                statement.s(5, _notificationStyleBigText.size);
+                statement.bindLong(5, _notificationStyleBigText.getSize());
                 break;
             }
             case 11: {
                 GeoLocationDataEntity _text12 = (GeoLocationDataEntity) entity;
-                statement.s(1, _text12.timestamp);
-                statement.s(2, (long) _text12.type);
+                statement.bindLong(1, _text12.timestamp);
+                statement.bindLong(2, (long) _text12.type);
                 String _description6 = _text12.userData;
                 if (_description6 == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, _description6);
+                    statement.bindString(3, _description6);
                 }
                 String _currentDate = _text12.status;
                 if (_currentDate == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, _currentDate);
+                    statement.bindString(4, _currentDate);
                 }
                 // lastUpdate fills position 5, the `_id` column of geolocation_data. A null here
                 // goes down the null branch.
-                Long _multiple = _text12.lastUpdate;
+                Long _multiple = _text12.getLastUpdate();
                 if (_multiple == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, _multiple.longValue());
+                    statement.bindLong(5, _multiple.longValue());
                 }
                 break;
             }
             case 12: {
                 GeolocationEntity userNumberSSI = (GeolocationEntity) entity;
                 // geolocationId is primitive. A value of 0 becomes NULL through nullif in the SQL.
-                statement.s(1, (long) userNumberSSI.geolocationId);
-                String enableAutoScrollOnSend = userNumberSSI.phoneNumber;
+                statement.bindLong(1, (long) userNumberSSI.get_id());
+                String enableAutoScrollOnSend = userNumberSSI.getPhoneNumber();
                 if (enableAutoScrollOnSend == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, enableAutoScrollOnSend);
+                    statement.bindString(2, enableAutoScrollOnSend);
                 }
                 // latitude and longitude have no null branch, so they are always written.
-                statement.L(userNumberSSI.latitude, 3);
-                statement.L(userNumberSSI.longitude, 4);
-                Double isBusy = userNumberSSI.accuracy;
+                statement.bindDouble(3, userNumberSSI.getLatitude());
+                statement.bindDouble(4, userNumberSSI.getLongitude());
+                Double isBusy = userNumberSSI.getAccuracy();
                 if (isBusy == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.L(isBusy, 5);
+                    statement.bindDouble(5, isBusy);
                 }
-                String geoAreaScanratePrefetch = userNumberSSI.address;
+                String geoAreaScanratePrefetch = userNumberSSI.getAddress();
                 if (geoAreaScanratePrefetch == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, geoAreaScanratePrefetch);
+                    statement.bindString(6, geoAreaScanratePrefetch);
                 }
-                String geolocationErrorReasonDate = userNumberSSI.lastSubscriberDataDate;
+                String geolocationErrorReasonDate = userNumberSSI.getLastSubscriberDataDate();
                 if (geolocationErrorReasonDate == null) {
-                    statement.N(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.l(7, geolocationErrorReasonDate);
+                    statement.bindString(7, geolocationErrorReasonDate);
                 }
-                Integer processTotalSteps2 = userNumberSSI.batteryLevel;
+                Integer processTotalSteps2 = userNumberSSI.getBatteryLevel();
                 if (processTotalSteps2 == null) {
-                    statement.N(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.s(8, (long) processTotalSteps2.intValue());
+                    statement.bindLong(8, (long) processTotalSteps2.intValue());
                 }
-                String carrierName = userNumberSSI.networkType;
+                String carrierName = userNumberSSI.getNetworkType();
                 if (carrierName == null) {
-                    statement.N(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.l(9, carrierName);
+                    statement.bindString(9, carrierName);
                 }
-                String pendingPullKey = userNumberSSI.batteryNetworkDate;
+                String pendingPullKey = userNumberSSI.getBatteryNetworkDate();
                 if (pendingPullKey == null) {
-                    statement.N(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.l(10, pendingPullKey);
+                    statement.bindString(10, pendingPullKey);
                 }
-                Integer recipientType = userNumberSSI.signalStrength;
+                Integer recipientType = userNumberSSI.getSignalStrength();
                 if (recipientType == null) {
-                    statement.N(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.s(11, (long) recipientType.intValue());
+                    statement.bindLong(11, (long) recipientType.intValue());
                 }
-                Long date = userNumberSSI.speed;
+                Long date = userNumberSSI.getSpeed();
                 if (date == null) {
-                    statement.N(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.s(12, date.longValue());
+                    statement.bindLong(12, date.longValue());
                 }
-                Integer geolocationErrorReasonAccuracy = userNumberSSI.geolocationErrorReason;
+                Integer geolocationErrorReasonAccuracy = userNumberSSI.getGeolocationErrorReason();
                 if (geolocationErrorReasonAccuracy == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.s(13, (long) geolocationErrorReasonAccuracy.intValue());
+                    statement.bindLong(13, (long) geolocationErrorReasonAccuracy.intValue());
                 }
-                String availableOnlyRecipient = userNumberSSI.geolocationErrorReasonDate;
+                String availableOnlyRecipient = userNumberSSI.getGeolocationErrorReasonDate();
                 if (availableOnlyRecipient == null) {
-                    statement.N(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.l(14, availableOnlyRecipient);
+                    statement.bindString(14, availableOnlyRecipient);
                 }
-                Integer multiThreadMode = userNumberSSI.geolocationErrorReasonAccuracy;
+                Integer multiThreadMode = userNumberSSI.getGeolocationErrorReasonAccuracy();
                 if (multiThreadMode == null) {
-                    statement.N(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.s(15, (long) multiThreadMode.intValue());
+                    statement.bindLong(15, (long) multiThreadMode.intValue());
                 }
-                String multicastHops = userNumberSSI.geolocationApplicationData;
+                String multicastHops = userNumberSSI.getGeolocationApplicationData();
                 if (multicastHops == null) {
-                    statement.N(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.l(16, multicastHops);
+                    statement.bindString(16, multicastHops);
                 }
-                String multicastTtl = userNumberSSI.geolocationMcc;
+                String multicastTtl = userNumberSSI.getGeolocationMcc();
                 if (multicastTtl == null) {
-                    statement.N(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.l(17, multicastTtl);
+                    statement.bindString(17, multicastTtl);
                 }
-                String geolocationErrorReasonAccuracy2 = userNumberSSI.geolocationMnc;
+                String geolocationErrorReasonAccuracy2 = userNumberSSI.getGeolocationMnc();
                 if (geolocationErrorReasonAccuracy2 == null) {
-                    statement.N(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.l(18, geolocationErrorReasonAccuracy2);
+                    statement.bindString(18, geolocationErrorReasonAccuracy2);
                 }
-                statement.s(19, (long) userNumberSSI.geolocationActivated);
-                statement.s(20, (long) userNumberSSI.subscriberDataStatus);
-                statement.s(21, (long) userNumberSSI.geolocationDeviceStatus);
+                statement.bindLong(19, (long) userNumberSSI.getGeolocationActivated());
+                statement.bindLong(20, (long) userNumberSSI.getSubscriberDataStatus());
+                statement.bindLong(21, (long) userNumberSSI.getGeolocationDeviceStatus());
                 break;
             }
             case 13: {
                 GmkEntity globalGmk = (GmkEntity) entity;
-                statement.s(1, (long) globalGmk.groupId);
-                statement.s(2, (long) globalGmk.kmsCugTimestamp);
-                String defaultGmkiDigit = globalGmk.gmkIMessage;
+                statement.bindLong(1, (long) globalGmk.getGroupId());
+                statement.bindLong(2, (long) globalGmk.getKmsCugTimestamp());
+                String defaultGmkiDigit = globalGmk.getGmkIMessage();
                 if (defaultGmkiDigit == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.l(3, defaultGmkiDigit);
+                    statement.bindString(3, defaultGmkiDigit);
                 }
-                String isDefaultGmk = globalGmk.gmkValue;
+                String isDefaultGmk = globalGmk.getGmkValue();
                 if (isDefaultGmk == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, isDefaultGmk);
+                    statement.bindString(4, isDefaultGmk);
                 }
-                String updateDefaultGmk = globalGmk.gmkId;
+                String updateDefaultGmk = globalGmk.getGmkId();
                 if (updateDefaultGmk == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, updateDefaultGmk);
+                    statement.bindString(5, updateDefaultGmk);
                 }
-                String geolocationMcc = globalGmk.gmkRand;
+                String geolocationMcc = globalGmk.getGmkRand();
                 if (geolocationMcc == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, geolocationMcc);
+                    statement.bindString(6, geolocationMcc);
                 }
-                String lastUpdateDate = globalGmk.csbId;
+                String lastUpdateDate = globalGmk.getCsbId();
                 if (lastUpdateDate == null) {
-                    statement.N(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.l(7, lastUpdateDate);
+                    statement.bindString(7, lastUpdateDate);
                 }
-                Long katdsId = globalGmk.gmkTime;
+                Long katdsId = globalGmk.getGmkTime();
                 if (katdsId == null) {
-                    statement.N(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.s(8, katdsId.longValue());
+                    statement.bindLong(8, katdsId.longValue());
                 }
                 break;
             }
             case 14: {
                 PckEntity pck = (PckEntity) entity;
-                String recipientNumber = pck.recipientNumber;
+                String recipientNumber = pck.getRecipientNumber();
                 if (recipientNumber == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.l(1, recipientNumber);
+                    statement.bindString(1, recipientNumber);
                 }
-                String recipientFqdn = pck.recipientFqdn;
+                String recipientFqdn = pck.getRecipientFqdn();
                 if (recipientFqdn == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, recipientFqdn);
+                    statement.bindString(2, recipientFqdn);
                 }
-                statement.s(3, (long) pck.pckTimestamp);
-                String pckIMessageHash = pck.pckIMessageHash;
+                statement.bindLong(3, (long) pck.getPckTimestamp());
+                String pckIMessageHash = pck.getPckIMessageHash();
                 if (pckIMessageHash == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, pckIMessageHash);
+                    statement.bindString(4, pckIMessageHash);
                 }
-                String pckValue = pck.pckValue;
+                String pckValue = pck.getPckValue();
                 if (pckValue == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, pckValue);
+                    statement.bindString(5, pckValue);
                 }
-                String pckId = pck.pckId;
+                String pckId = pck.getPckId();
                 if (pckId == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, pckId);
+                    statement.bindString(6, pckId);
                 }
-                String pckRand = pck.pckRand;
+                String pckRand = pck.getPckRand();
                 if (pckRand == null) {
-                    statement.N(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.l(7, pckRand);
+                    statement.bindString(7, pckRand);
                 }
-                Long pckDbId = pck.pckDbId;
+                Long pckDbId = pck.getPckDbId();
                 if (pckDbId == null) {
-                    statement.N(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.s(8, pckDbId.longValue());
+                    statement.bindLong(8, pckDbId.longValue());
                 }
                 break;
             }
@@ -1342,531 +1342,531 @@ public final class MultiTableInsertAdapter extends k_2 {
                 // The binding order follows the threads column list. Position 19 takes
                 // sharedChannelId and position 42 takes priority.
                 ThreadEntity _booleanValue2 = (ThreadEntity) entity;
-                Long _session = _booleanValue2.systemThreadId;
+                Long _session = _booleanValue2.getSystemThreadId();
                 if (_session == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, _session.longValue());
+                    statement.bindLong(1, _session.longValue());
                 }
-                String _cloudSimIdentity = _booleanValue2.threadUuid;
+                String _cloudSimIdentity = _booleanValue2.getThreadUuid();
                 if (_cloudSimIdentity == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, _cloudSimIdentity);
+                    statement.bindString(2, _cloudSimIdentity);
                 }
-                statement.s(3, (long) _booleanValue2.lastMessageId);
-                Long _isCloudSimEnabled = _booleanValue2.lastMgmMessageId;
+                statement.bindLong(3, (long) _booleanValue2.getLastMessageId());
+                Long _isCloudSimEnabled = _booleanValue2.getLastMgmMessageId();
                 if (_isCloudSimEnabled == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, _isCloudSimEnabled.longValue());
+                    statement.bindLong(4, _isCloudSimEnabled.longValue());
                 }
-                String _keyfileData = _booleanValue2.recipientIds;
+                String _keyfileData = _booleanValue2.getRecipientIds();
                 if (_keyfileData == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, _keyfileData);
+                    statement.bindString(5, _keyfileData);
                 }
-                String _systemTus = _booleanValue2.groupContactIds;
+                String _systemTus = _booleanValue2.getGroupContactIds();
                 if (_systemTus == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, _systemTus);
+                    statement.bindString(6, _systemTus);
                 }
-                String key = _booleanValue2.date;
+                String key = _booleanValue2.getDate();
                 if (key == null) {
-                    statement.N(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.l(7, key);
+                    statement.bindString(7, key);
                 }
-                String _mgmDate = _booleanValue2.mgmDate;
+                String _mgmDate = _booleanValue2.getMgmDate();
                 if (_mgmDate == null) {
-                    statement.N(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.l(8, _mgmDate);
+                    statement.bindString(8, _mgmDate);
                 }
-                statement.s(9, (long) _booleanValue2.failedType);
-                statement.s(10, (long) _booleanValue2.hasDraft);
-                statement.s(11, (long) _booleanValue2.unreadCount);
-                statement.s(12, (long) _booleanValue2.unreadMgmCount);
-                String _messageCount = _booleanValue2.groupId;
+                statement.bindLong(9, (long) _booleanValue2.getFailedType());
+                statement.bindLong(10, (long) _booleanValue2.getHasDraft());
+                statement.bindLong(11, (long) _booleanValue2.getUnreadCount());
+                statement.bindLong(12, (long) _booleanValue2.getUnreadMgmCount());
+                String _messageCount = _booleanValue2.getGroupId();
                 if (_messageCount == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.l(13, _messageCount);
+                    statement.bindString(13, _messageCount);
                 }
-                String _activeGroupName = _booleanValue2.groupName;
+                String _activeGroupName = _booleanValue2.getGroupName();
                 if (_activeGroupName == null) {
-                    statement.N(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.l(14, _activeGroupName);
+                    statement.bindString(14, _activeGroupName);
                 }
-                statement.s(15, (long) _booleanValue2.threadType);
-                Long _activeGroupId = _booleanValue2.activeGroup;
+                statement.bindLong(15, (long) _booleanValue2.getThreadType());
+                Long _activeGroupId = _booleanValue2.getActiveGroup();
                 if (_activeGroupId == null) {
-                    statement.N(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.s(16, _activeGroupId.longValue());
+                    statement.bindLong(16, _activeGroupId.longValue());
                 }
-                statement.s(17, (long) _booleanValue2.isBusiness);
-                statement.s(18, (long) _booleanValue2.owner);
-                String _value = _booleanValue2.sharedChannelId;
+                statement.bindLong(17, (long) _booleanValue2.isBusiness());
+                statement.bindLong(18, (long) _booleanValue2.getOwner());
+                String _value = _booleanValue2.getSharedChannelID();
                 if (_value == null) {
-                    statement.N(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.l(19, _value);
+                    statement.bindString(19, _value);
                 }
-                String _messageIds = _booleanValue2.serverConversationId;
+                String _messageIds = _booleanValue2.getServerConversationId();
                 if (_messageIds == null) {
-                    statement.N(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.l(20, _messageIds);
+                    statement.bindString(20, _messageIds);
                 }
-                statement.s(21, (long) _booleanValue2.hasMoreMessages);
-                statement.s(22, (long) _booleanValue2.emergencyAlertState);
-                Long _longValue3 = _booleanValue2.emergencyAlertLevel;
+                statement.bindLong(21, (long) _booleanValue2.getHasMoreMessages());
+                statement.bindLong(22, (long) _booleanValue2.getEmergencyAlertState());
+                Long _longValue3 = _booleanValue2.getEmergencyAlertLevel();
                 if (_longValue3 == null) {
-                    statement.N(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.s(23, _longValue3.longValue());
+                    statement.bindLong(23, _longValue3.longValue());
                 }
-                String _isImageLarge = _booleanValue2.threadParticipantsName;
+                String _isImageLarge = _booleanValue2.getThreadParticipantsName();
                 if (_isImageLarge == null) {
-                    statement.N(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.l(24, _isImageLarge);
+                    statement.bindString(24, _isImageLarge);
                 }
-                String _image2 = _booleanValue2.processTemplateIcon;
+                String _image2 = _booleanValue2.getProcessTemplateIcon();
                 if (_image2 == null) {
-                    statement.N(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.l(25, _image2);
+                    statement.bindString(25, _image2);
                 }
-                statement.s(26, (long) _booleanValue2.availableOnlyRecipient);
-                statement.s(27, (long) _booleanValue2.callOut);
-                String _addedUsers = _booleanValue2.groupAddedUsers;
+                statement.bindLong(26, (long) _booleanValue2.getAvailableOnlyRecipient());
+                statement.bindLong(27, (long) _booleanValue2.getCallOut());
+                String _addedUsers = _booleanValue2.getGroupAddedUsers();
                 if (_addedUsers == null) {
-                    statement.N(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.l(28, _addedUsers);
+                    statement.bindString(28, _addedUsers);
                 }
-                Long _alerterName = _booleanValue2.alertType;
+                Long _alerterName = _booleanValue2.getAlertType();
                 if (_alerterName == null) {
-                    statement.N(29);
+                    statement.bindNull(29);
                 } else {
-                    statement.s(29, _alerterName.longValue());
+                    statement.bindLong(29, _alerterName.longValue());
                 }
-                String _audioConferenceEndDate = _booleanValue2.alerterNumber;
+                String _audioConferenceEndDate = _booleanValue2.getAlerterNumber();
                 if (_audioConferenceEndDate == null) {
-                    statement.N(30);
+                    statement.bindNull(30);
                 } else {
-                    statement.l(30, _audioConferenceEndDate);
+                    statement.bindString(30, _audioConferenceEndDate);
                 }
-                statement.s(31, (long) _booleanValue2.callInProgress);
-                String _audioConferenceInitiatorId = _booleanValue2.adminInitiator;
+                statement.bindLong(31, (long) _booleanValue2.getCallInProgress());
+                String _audioConferenceInitiatorId = _booleanValue2.getAdminInitiator();
                 if (_audioConferenceInitiatorId == null) {
-                    statement.N(32);
+                    statement.bindNull(32);
                 } else {
-                    statement.l(32, _audioConferenceInitiatorId);
+                    statement.bindString(32, _audioConferenceInitiatorId);
                 }
-                String _audioConferenceStartDate = _booleanValue2.regularAdmins;
+                String _audioConferenceStartDate = _booleanValue2.getRegularAdmins();
                 if (_audioConferenceStartDate == null) {
-                    statement.N(33);
+                    statement.bindNull(33);
                 } else {
-                    statement.l(33, _audioConferenceStartDate);
+                    statement.bindString(33, _audioConferenceStartDate);
                 }
-                statement.s(34, (long) _booleanValue2.audioConferenceInProgress);
-                statement.s(35, (long) _booleanValue2.isClosed);
-                statement.s(36, (long) _booleanValue2.hidden);
-                statement.s(37, (long) _booleanValue2.broadcastGroupCall);
-                Long _broadcastCallInitiator = _booleanValue2.broadcastCallInitiator;
+                statement.bindLong(34, (long) _booleanValue2.getAudioConferenceInProgress());
+                statement.bindLong(35, (long) _booleanValue2.isClosed());
+                statement.bindLong(36, (long) _booleanValue2.getHidden());
+                statement.bindLong(37, (long) _booleanValue2.getBroadcastGroupCall());
+                Long _broadcastCallInitiator = _booleanValue2.getBroadcastCallInitiator();
                 if (_broadcastCallInitiator == null) {
-                    statement.N(38);
+                    statement.bindNull(38);
                 } else {
-                    statement.s(38, _broadcastCallInitiator.longValue());
+                    statement.bindLong(38, _broadcastCallInitiator.longValue());
                 }
-                statement.s(39, (long) _booleanValue2.largeConversationGroup);
-                statement.s(40, (long) _booleanValue2.isFavorite);
-                statement.s(41, (long) _booleanValue2.isMuted);
-                Integer _value1 = _booleanValue2.priority;
+                statement.bindLong(39, (long) _booleanValue2.getLargeConversationGroup());
+                statement.bindLong(40, (long) _booleanValue2.isFavorite());
+                statement.bindLong(41, (long) _booleanValue2.isMuted());
+                Integer _value1 = _booleanValue2.getPriority();
                 if (_value1 == null) {
-                    statement.N(42);
+                    statement.bindNull(42);
                 } else {
-                    statement.s(42, (long) _value1.intValue());
+                    statement.bindLong(42, (long) _value1.intValue());
                 }
                 break;
             }
             case 16: {
                 // Same 42 positions as case 15. Only the conflict clause differs.
                 ThreadEntity _remappingDefID = (ThreadEntity) entity;
-                Long _settingValueCallbackMethod = _remappingDefID.systemThreadId;
+                Long _settingValueCallbackMethod = _remappingDefID.getSystemThreadId();
                 if (_settingValueCallbackMethod == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, _settingValueCallbackMethod.longValue());
+                    statement.bindLong(1, _settingValueCallbackMethod.longValue());
                 }
-                String _remappingOid = _remappingDefID.threadUuid;
+                String _remappingOid = _remappingDefID.getThreadUuid();
                 if (_remappingOid == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, _remappingOid);
+                    statement.bindString(2, _remappingOid);
                 }
-                statement.s(3, (long) _remappingDefID.lastMessageId);
-                Long _settingUpdateFailedFeedbackMethod = _remappingDefID.lastMgmMessageId;
+                statement.bindLong(3, (long) _remappingDefID.getLastMessageId());
+                Long _settingUpdateFailedFeedbackMethod = _remappingDefID.getLastMgmMessageId();
                 if (_settingUpdateFailedFeedbackMethod == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, _settingUpdateFailedFeedbackMethod.longValue());
+                    statement.bindLong(4, _settingUpdateFailedFeedbackMethod.longValue());
                 }
-                String _messageState = _remappingDefID.recipientIds;
+                String _messageState = _remappingDefID.getRecipientIds();
                 if (_messageState == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, _messageState);
+                    statement.bindString(5, _messageState);
                 }
-                String _catMessageState = _remappingDefID.groupContactIds;
+                String _catMessageState = _remappingDefID.getGroupContactIds();
                 if (_catMessageState == null) {
-                    statement.N(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.l(6, _catMessageState);
+                    statement.bindString(6, _catMessageState);
                 }
-                String _validUntil = _remappingDefID.date;
+                String _validUntil = _remappingDefID.getDate();
                 if (_validUntil == null) {
-                    statement.N(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.l(7, _validUntil);
+                    statement.bindString(7, _validUntil);
                 }
-                String _priorityTaskType = _remappingDefID.mgmDate;
+                String _priorityTaskType = _remappingDefID.getMgmDate();
                 if (_priorityTaskType == null) {
-                    statement.N(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.l(8, _priorityTaskType);
+                    statement.bindString(8, _priorityTaskType);
                 }
-                statement.s(9, (long) _remappingDefID.failedType);
-                statement.s(10, (long) _remappingDefID.hasDraft);
-                statement.s(11, (long) _remappingDefID.unreadCount);
-                statement.s(12, (long) _remappingDefID.unreadMgmCount);
-                String _default = _remappingDefID.groupId;
+                statement.bindLong(9, (long) _remappingDefID.getFailedType());
+                statement.bindLong(10, (long) _remappingDefID.getHasDraft());
+                statement.bindLong(11, (long) _remappingDefID.getUnreadCount());
+                statement.bindLong(12, (long) _remappingDefID.getUnreadMgmCount());
+                String _default = _remappingDefID.getGroupId();
                 if (_default == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.l(13, _default);
+                    statement.bindString(13, _default);
                 }
-                String _isPrivate = _remappingDefID.groupName;
+                String _isPrivate = _remappingDefID.getGroupName();
                 if (_isPrivate == null) {
-                    statement.N(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.l(14, _isPrivate);
+                    statement.bindString(14, _isPrivate);
                 }
-                statement.s(15, (long) _remappingDefID.threadType);
-                Long _isDataReady = _remappingDefID.activeGroup;
+                statement.bindLong(15, (long) _remappingDefID.getThreadType());
+                Long _isDataReady = _remappingDefID.getActiveGroup();
                 if (_isDataReady == null) {
-                    statement.N(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.s(16, _isDataReady.longValue());
+                    statement.bindLong(16, _isDataReady.longValue());
                 }
-                statement.s(17, (long) _remappingDefID.isBusiness);
-                statement.s(18, (long) _remappingDefID.owner);
-                String _currentProgress = _remappingDefID.sharedChannelId;
+                statement.bindLong(17, (long) _remappingDefID.isBusiness());
+                statement.bindLong(18, (long) _remappingDefID.getOwner());
+                String _currentProgress = _remappingDefID.getSharedChannelID();
                 if (_currentProgress == null) {
-                    statement.N(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.l(19, _currentProgress);
+                    statement.bindString(19, _currentProgress);
                 }
-                String _highestProgress = _remappingDefID.serverConversationId;
+                String _highestProgress = _remappingDefID.getServerConversationId();
                 if (_highestProgress == null) {
-                    statement.N(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.l(20, _highestProgress);
+                    statement.bindString(20, _highestProgress);
                 }
-                statement.s(21, (long) _remappingDefID.hasMoreMessages);
-                statement.s(22, (long) _remappingDefID.emergencyAlertState);
-                Long _stepSize = _remappingDefID.emergencyAlertLevel;
+                statement.bindLong(21, (long) _remappingDefID.getHasMoreMessages());
+                statement.bindLong(22, (long) _remappingDefID.getEmergencyAlertState());
+                Long _stepSize = _remappingDefID.getEmergencyAlertLevel();
                 if (_stepSize == null) {
-                    statement.N(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.s(23, _stepSize.longValue());
+                    statement.bindLong(23, _stepSize.longValue());
                 }
-                String _conflictAlgorithm = _remappingDefID.threadParticipantsName;
+                String _conflictAlgorithm = _remappingDefID.getThreadParticipantsName();
                 if (_conflictAlgorithm == null) {
-                    statement.N(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.l(24, _conflictAlgorithm);
+                    statement.bindString(24, _conflictAlgorithm);
                 }
-                String _processTemplateIcon = _remappingDefID.processTemplateIcon;
+                String _processTemplateIcon = _remappingDefID.getProcessTemplateIcon();
                 if (_processTemplateIcon == null) {
-                    statement.N(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.l(25, _processTemplateIcon);
+                    statement.bindString(25, _processTemplateIcon);
                 }
-                statement.s(26, (long) _remappingDefID.availableOnlyRecipient);
-                statement.s(27, (long) _remappingDefID.callOut);
-                String _title = _remappingDefID.groupAddedUsers;
+                statement.bindLong(26, (long) _remappingDefID.getAvailableOnlyRecipient());
+                statement.bindLong(27, (long) _remappingDefID.getCallOut());
+                String _title = _remappingDefID.getGroupAddedUsers();
                 if (_title == null) {
-                    statement.N(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.l(28, _title);
+                    statement.bindString(28, _title);
                 }
-                Long _escalationEnabled = _remappingDefID.alertType;
+                Long _escalationEnabled = _remappingDefID.getAlertType();
                 if (_escalationEnabled == null) {
-                    statement.N(29);
+                    statement.bindNull(29);
                 } else {
-                    statement.s(29, _escalationEnabled.longValue());
+                    statement.bindLong(29, _escalationEnabled.longValue());
                 }
-                String _escalationTimeout = _remappingDefID.alerterNumber;
+                String _escalationTimeout = _remappingDefID.getAlerterNumber();
                 if (_escalationTimeout == null) {
-                    statement.N(30);
+                    statement.bindNull(30);
                 } else {
-                    statement.l(30, _escalationTimeout);
+                    statement.bindString(30, _escalationTimeout);
                 }
-                statement.s(31, (long) _remappingDefID.callInProgress);
-                String _surveyColumns = _remappingDefID.adminInitiator;
+                statement.bindLong(31, (long) _remappingDefID.getCallInProgress());
+                String _surveyColumns = _remappingDefID.getAdminInitiator();
                 if (_surveyColumns == null) {
-                    statement.N(32);
+                    statement.bindNull(32);
                 } else {
-                    statement.l(32, _surveyColumns);
+                    statement.bindString(32, _surveyColumns);
                 }
-                String _OPERATION_INSERT = _remappingDefID.regularAdmins;
+                String _OPERATION_INSERT = _remappingDefID.getRegularAdmins();
                 if (_OPERATION_INSERT == null) {
-                    statement.N(33);
+                    statement.bindNull(33);
                 } else {
-                    statement.l(33, _OPERATION_INSERT);
+                    statement.bindString(33, _OPERATION_INSERT);
                 }
-                statement.s(34, (long) _remappingDefID.audioConferenceInProgress);
-                statement.s(35, (long) _remappingDefID.isClosed);
-                statement.s(36, (long) _remappingDefID.hidden);
-                statement.s(37, (long) _remappingDefID.broadcastGroupCall);
-                Long _surveyRootRemoted = _remappingDefID.broadcastCallInitiator;
+                statement.bindLong(34, (long) _remappingDefID.getAudioConferenceInProgress());
+                statement.bindLong(35, (long) _remappingDefID.isClosed());
+                statement.bindLong(36, (long) _remappingDefID.getHidden());
+                statement.bindLong(37, (long) _remappingDefID.getBroadcastGroupCall());
+                Long _surveyRootRemoted = _remappingDefID.getBroadcastCallInitiator();
                 if (_surveyRootRemoted == null) {
-                    statement.N(38);
+                    statement.bindNull(38);
                 } else {
-                    statement.s(38, _surveyRootRemoted.longValue());
+                    statement.bindLong(38, _surveyRootRemoted.longValue());
                 }
-                statement.s(39, (long) _remappingDefID.largeConversationGroup);
-                statement.s(40, (long) _remappingDefID.isFavorite);
-                statement.s(41, (long) _remappingDefID.isMuted);
-                Integer _basisId = _remappingDefID.priority;
+                statement.bindLong(39, (long) _remappingDefID.getLargeConversationGroup());
+                statement.bindLong(40, (long) _remappingDefID.isFavorite());
+                statement.bindLong(41, (long) _remappingDefID.isMuted());
+                Integer _basisId = _remappingDefID.getPriority();
                 if (_basisId == null) {
-                    statement.N(42);
+                    statement.bindNull(42);
                 } else {
-                    statement.s(42, (long) _basisId.intValue());
+                    statement.bindLong(42, (long) _basisId.intValue());
                 }
                 break;
             }
             case 17: {
                 // Same 37 positions as bindMessage, which serves case 25 on the same column list.
                 MessageEntity _alarmHour = (MessageEntity) entity;
-                Integer _encryptionKey = _alarmHour.systemMessageId;
+                Integer _encryptionKey = _alarmHour.getSystemMessageId();
                 if (_encryptionKey == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, (long) _encryptionKey.intValue());
+                    statement.bindLong(1, (long) _encryptionKey.intValue());
                 }
-                Integer _refMessageId = _alarmHour.refThreadId;
+                Integer _refMessageId = _alarmHour.getRefThreadId();
                 if (_refMessageId == null) {
-                    statement.N(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, (long) _refMessageId.intValue());
+                    statement.bindLong(2, (long) _refMessageId.intValue());
                 }
-                Integer _callActive = _alarmHour.refAttachmentId;
+                Integer _callActive = _alarmHour.getRefAttachmentId();
                 if (_callActive == null) {
-                    statement.N(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s(3, (long) _callActive.intValue());
+                    statement.bindLong(3, (long) _callActive.intValue());
                 }
-                String _salt = _alarmHour.sub;
+                String _salt = _alarmHour.getSub();
                 if (_salt == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, _salt);
+                    statement.bindString(4, _salt);
                 }
-                String _priorityValue = _alarmHour.body;
+                String _priorityValue = _alarmHour.getBody();
                 if (_priorityValue == null) {
-                    statement.N(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.l(5, _priorityValue);
+                    statement.bindString(5, _priorityValue);
                 }
-                statement.s(6, (long) _alarmHour.boxType);
-                String _alarmMinute = _alarmHour.localDate;
+                statement.bindLong(6, (long) _alarmHour.getBoxType());
+                String _alarmMinute = _alarmHour.getLocalDate();
                 if (_alarmMinute == null) {
-                    statement.N(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.l(7, _alarmMinute);
+                    statement.bindString(7, _alarmMinute);
                 }
-                String _instanceKeyToDelete = _alarmHour.serverDate;
+                String _instanceKeyToDelete = _alarmHour.getServerDate();
                 if (_instanceKeyToDelete == null) {
-                    statement.N(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.l(8, _instanceKeyToDelete);
+                    statement.bindString(8, _instanceKeyToDelete);
                 }
-                String _realContext = _alarmHour.fallbackUuid;
+                String _realContext = _alarmHour.getFallbackUuid();
                 if (_realContext == null) {
-                    statement.N(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.l(9, _realContext);
+                    statement.bindString(9, _realContext);
                 }
-                statement.s(10, (long) _alarmHour.messageType);
-                statement.s(11, (long) _alarmHour.read);
-                statement.s(12, (long) _alarmHour.forward);
-                String _alarmMinute2 = _alarmHour.uuid;
+                statement.bindLong(10, (long) _alarmHour.getMessageType());
+                statement.bindLong(11, (long) _alarmHour.getRead());
+                statement.bindLong(12, (long) _alarmHour.getForward());
+                String _alarmMinute2 = _alarmHour.getUuid();
                 if (_alarmMinute2 == null) {
-                    statement.N(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.l(13, _alarmMinute2);
+                    statement.bindString(13, _alarmMinute2);
                 }
-                statement.s(14, (long) _alarmHour.hidden);
-                Long _refVoipSessionId = _alarmHour.voipBoxType;
+                statement.bindLong(14, (long) _alarmHour.getHidden());
+                Long _refVoipSessionId = _alarmHour.getVoipBoxType();
                 if (_refVoipSessionId == null) {
-                    statement.N(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.s(15, _refVoipSessionId.longValue());
+                    statement.bindLong(15, _refVoipSessionId.longValue());
                 }
-                String _addedUsers2 = _alarmHour.groupAddedUsers;
+                String _addedUsers2 = _alarmHour.getGroupAddedUsers();
                 if (_addedUsers2 == null) {
-                    statement.N(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.l(16, _addedUsers2);
+                    statement.bindString(16, _addedUsers2);
                 }
-                Integer _hasMoreMessages = _alarmHour.callCount;
+                Integer _hasMoreMessages = _alarmHour.getCallCount();
                 if (_hasMoreMessages == null) {
-                    statement.N(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.s(17, (long) _hasMoreMessages.intValue());
+                    statement.bindLong(17, (long) _hasMoreMessages.intValue());
                 }
-                Long _causeCode = _alarmHour.serverMessageId;
+                Long _causeCode = _alarmHour.getServerMessageId();
                 if (_causeCode == null) {
-                    statement.N(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.s(18, _causeCode.longValue());
+                    statement.bindLong(18, _causeCode.longValue());
                 }
-                Long _reason2 = _alarmHour.emergencyAlertLevel;
+                Long _reason2 = _alarmHour.getEmergencyAlertLevel();
                 if (_reason2 == null) {
-                    statement.N(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.s(19, _reason2.longValue());
+                    statement.bindLong(19, _reason2.longValue());
                 }
-                Long _notificationId = _alarmHour.wasEmergencyAlertAcknowledged;
+                Long _notificationId = _alarmHour.getWasEmergencyAlertAcknowledged();
                 if (_notificationId == null) {
-                    statement.N(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.s(20, _notificationId.longValue());
+                    statement.bindLong(20, _notificationId.longValue());
                 }
-                Long _alarmActionTypeToSet = _alarmHour.hideReason;
+                Long _alarmActionTypeToSet = _alarmHour.getHideReason();
                 if (_alarmActionTypeToSet == null) {
-                    statement.N(21);
+                    statement.bindNull(21);
                 } else {
-                    statement.s(21, _alarmActionTypeToSet.longValue());
+                    statement.bindLong(21, _alarmActionTypeToSet.longValue());
                 }
-                Long _notificationTitle = _alarmHour.bearer;
+                Long _notificationTitle = _alarmHour.getBearer();
                 if (_notificationTitle == null) {
-                    statement.N(22);
+                    statement.bindNull(22);
                 } else {
-                    statement.s(22, _notificationTitle.longValue());
+                    statement.bindLong(22, _notificationTitle.longValue());
                 }
-                Long _notificationBody = _alarmHour.messageSubtype;
+                Long _notificationBody = _alarmHour.getMessageSubtype();
                 if (_notificationBody == null) {
-                    statement.N(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.s(23, _notificationBody.longValue());
+                    statement.bindLong(23, _notificationBody.longValue());
                 }
-                String _alarmAcknowledge = _alarmHour.localizedContent;
+                String _alarmAcknowledge = _alarmHour.getLocalizedContent();
                 if (_alarmAcknowledge == null) {
-                    statement.N(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.l(24, _alarmAcknowledge);
+                    statement.bindString(24, _alarmAcknowledge);
                 }
-                Long _notificationMessage = _alarmHour.requiresAck;
+                Long _notificationMessage = _alarmHour.getRequiresAck();
                 if (_notificationMessage == null) {
-                    statement.N(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.s(25, _notificationMessage.longValue());
+                    statement.bindLong(25, _notificationMessage.longValue());
                 }
-                Long _notificationChannelCreated = _alarmHour.deviceTiltAngle;
+                Long _notificationChannelCreated = _alarmHour.getDeviceTiltAngle();
                 if (_notificationChannelCreated == null) {
-                    statement.N(26);
+                    statement.bindNull(26);
                 } else {
-                    statement.s(26, _notificationChannelCreated.longValue());
+                    statement.bindLong(26, _notificationChannelCreated.longValue());
                 }
-                String _canceledAlarmId = _alarmHour.messageExtra;
+                String _canceledAlarmId = _alarmHour.getMessageExtra();
                 if (_canceledAlarmId == null) {
-                    statement.N(27);
+                    statement.bindNull(27);
                 } else {
-                    statement.l(27, _canceledAlarmId);
+                    statement.bindString(27, _canceledAlarmId);
                 }
-                Long _canceledAlarmHour = _alarmHour.requestReadReceipt;
+                Long _canceledAlarmHour = _alarmHour.getRequestReadReceipt();
                 if (_canceledAlarmHour == null) {
-                    statement.N(28);
+                    statement.bindNull(28);
                 } else {
-                    statement.s(28, _canceledAlarmHour.longValue());
+                    statement.bindLong(28, _canceledAlarmHour.longValue());
                 }
-                String _closeOpenNotification = _alarmHour.singleRecipients;
+                String _closeOpenNotification = _alarmHour.getSingleRecipients();
                 if (_closeOpenNotification == null) {
-                    statement.N(29);
+                    statement.bindNull(29);
                 } else {
-                    statement.l(29, _closeOpenNotification);
+                    statement.bindString(29, _closeOpenNotification);
                 }
-                String _callbackId = _alarmHour.groupRecipients;
+                String _callbackId = _alarmHour.getGroupRecipients();
                 if (_callbackId == null) {
-                    statement.N(30);
+                    statement.bindNull(30);
                 } else {
-                    statement.l(30, _callbackId);
+                    statement.bindString(30, _callbackId);
                 }
-                String _alarmManager = _alarmHour.callSessionId;
+                String _alarmManager = _alarmHour.getCallSessionId();
                 if (_alarmManager == null) {
-                    statement.N(31);
+                    statement.bindNull(31);
                 } else {
-                    statement.l(31, _alarmManager);
+                    statement.bindString(31, _alarmManager);
                 }
-                Long _autoTopCalledName = _alarmHour.ackSent;
+                Long _autoTopCalledName = _alarmHour.getAckSent();
                 if (_autoTopCalledName == null) {
-                    statement.N(32);
+                    statement.bindNull(32);
                 } else {
-                    statement.s(32, _autoTopCalledName.longValue());
+                    statement.bindLong(32, _autoTopCalledName.longValue());
                 }
-                String _calledDevice = _alarmHour.senderNumber;
+                String _calledDevice = _alarmHour.getSenderNumber();
                 if (_calledDevice == null) {
-                    statement.N(33);
+                    statement.bindNull(33);
                 } else {
-                    statement.l(33, _calledDevice);
+                    statement.bindString(33, _calledDevice);
                 }
-                String _callingDeviceTargeted = _alarmHour.impactedUserPhoneNumber;
+                String _callingDeviceTargeted = _alarmHour.getImpactedUserPhoneNumber();
                 if (_callingDeviceTargeted == null) {
-                    statement.N(34);
+                    statement.bindNull(34);
                 } else {
-                    statement.l(34, _callingDeviceTargeted);
+                    statement.bindString(34, _callingDeviceTargeted);
                 }
-                Long _alarmID = _alarmHour.impactedGroupId;
+                Long _alarmID = _alarmHour.getImpactedGroupId();
                 if (_alarmID == null) {
-                    statement.N(35);
+                    statement.bindNull(35);
                 } else {
-                    statement.s(35, _alarmID.longValue());
+                    statement.bindLong(35, _alarmID.longValue());
                 }
-                statement.s(36, (long) _alarmHour.deletedType);
+                statement.bindLong(36, (long) _alarmHour.getDeletedType());
                 // retryCount fills position 37, the `_id` column of messages.
-                Integer _autoTopCallingDevice = _alarmHour.retryCount;
+                Integer _autoTopCallingDevice = _alarmHour.getRetryCount();
                 if (_autoTopCallingDevice == null) {
-                    statement.N(37);
+                    statement.bindNull(37);
                 } else {
-                    statement.s(37, (long) _autoTopCallingDevice.intValue());
+                    statement.bindLong(37, (long) _autoTopCallingDevice.intValue());
                 }
                 break;
             }
             case 18: {
                 ProcessFilterEntity _alarmMinute3 = (ProcessFilterEntity) entity;
-                Integer filterId = _alarmMinute3.rowId;
+                Integer filterId = _alarmMinute3.get_id();
                 if (filterId == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, (long) filterId.intValue());
+                    statement.bindLong(1, (long) filterId.intValue());
                 }
-                statement.s(2, (long) _alarmMinute3.processTab);
+                statement.bindLong(2, (long) _alarmMinute3.getProcessTab());
                 // type is bound without a cast.
-                statement.s(3, _alarmMinute3.type);
-                String filterLabel = _alarmMinute3.data;
+                statement.bindLong(3, _alarmMinute3.getType());
+                String filterLabel = _alarmMinute3.getData();
                 if (filterLabel == null) {
-                    statement.N(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.l(4, filterLabel);
+                    statement.bindString(4, filterLabel);
                 }
                 break;
             }
@@ -1914,10 +1914,10 @@ public final class MultiTableInsertAdapter extends k_2 {
             // AssignedDayEntity.
             default: {
                 AssignedDayEntity assignedDayEntity = (AssignedDayEntity) entity;
-                statement.s(1, assignedDayEntity.day);
+                statement.bindLong(1, assignedDayEntity.day);
                 // When id is 0, nullif in the SQL turns it into NULL.
-                statement.s(2, assignedDayEntity.id);
-                statement.s(3, assignedDayEntity.timestamp);
+                statement.bindLong(2, assignedDayEntity.previousDay);
+                statement.bindLong(3, assignedDayEntity.currentDay);
             }
         }
     }
@@ -1927,7 +1927,7 @@ public final class MultiTableInsertAdapter extends k_2 {
      * by position in l, so the column list here and the bind order there must change together.
      */
     @Override
-    public final String b() {
+    public final String createQuery() {
         switch (this.tableId) {
             case 0:
                 return "INSERT OR REPLACE INTO `mb_async_http_request` (`_id`,`tag`,`type`,`url`,`header`,`body`,`date`) VALUES (?,?,?,?,?,?,?)";
@@ -2020,25 +2020,25 @@ public final class MultiTableInsertAdapter extends k_2 {
     /**
      * Binds the four category columns. id goes last because `_id` is the last column.
      */
-    private void bindCategory(i_2 statement, TemplateCategoryEntity templateCategoryEntity) {
-        String str = templateCategoryEntity.categoryUuid;
+    private void bindCategory(SupportSQLiteStatement statement, TemplateCategoryEntity templateCategoryEntity) {
+        String str = templateCategoryEntity.getCategoryUuid();
         if (str == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.l(1, str);
+            statement.bindString(1, str);
         }
-        statement.s(2, (long) templateCategoryEntity.isDefault);
-        String str2 = templateCategoryEntity.categoryName;
+        statement.bindLong(2, (long) templateCategoryEntity.isDefault());
+        String str2 = templateCategoryEntity.getCategoryName();
         if (str2 == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.l(3, str2);
+            statement.bindString(3, str2);
         }
-        Integer contactIndex = templateCategoryEntity.id;
+        Integer contactIndex = templateCategoryEntity.getId();
         if (contactIndex == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.s(4, (long) contactIndex.intValue());
+            statement.bindLong(4, (long) contactIndex.intValue());
         }
     }
 
@@ -2046,198 +2046,198 @@ public final class MultiTableInsertAdapter extends k_2 {
      * Binds 37 positions for the messages table in case 25. It must match case 17 position for
      * position.
      */
-    private void bindMessage(i_2 statement, MessageEntity messageEntity) {
-        Integer num = messageEntity.systemMessageId;
+    private void bindMessage(SupportSQLiteStatement statement, MessageEntity messageEntity) {
+        Integer num = messageEntity.getSystemMessageId();
         if (num == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.s(1, (long) num.intValue());
+            statement.bindLong(1, (long) num.intValue());
         }
-        Integer num2 = messageEntity.refThreadId;
+        Integer num2 = messageEntity.getRefThreadId();
         if (num2 == null) {
-            statement.N(2);
+            statement.bindNull(2);
         } else {
-            statement.s(2, (long) num2.intValue());
+            statement.bindLong(2, (long) num2.intValue());
         }
-        Integer num3 = messageEntity.refAttachmentId;
+        Integer num3 = messageEntity.getRefAttachmentId();
         if (num3 == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.s(3, (long) num3.intValue());
+            statement.bindLong(3, (long) num3.intValue());
         }
-        String str = messageEntity.sub;
+        String str = messageEntity.getSub();
         if (str == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.l(4, str);
+            statement.bindString(4, str);
         }
-        String str2 = messageEntity.body;
+        String str2 = messageEntity.getBody();
         if (str2 == null) {
-            statement.N(5);
+            statement.bindNull(5);
         } else {
-            statement.l(5, str2);
+            statement.bindString(5, str2);
         }
-        statement.s(6, (long) messageEntity.boxType);
-        String str3 = messageEntity.localDate;
+        statement.bindLong(6, (long) messageEntity.getBoxType());
+        String str3 = messageEntity.getLocalDate();
         if (str3 == null) {
-            statement.N(7);
+            statement.bindNull(7);
         } else {
-            statement.l(7, str3);
+            statement.bindString(7, str3);
         }
-        String str4 = messageEntity.serverDate;
+        String str4 = messageEntity.getServerDate();
         if (str4 == null) {
-            statement.N(8);
+            statement.bindNull(8);
         } else {
-            statement.l(8, str4);
+            statement.bindString(8, str4);
         }
-        String str5 = messageEntity.fallbackUuid;
+        String str5 = messageEntity.getFallbackUuid();
         if (str5 == null) {
-            statement.N(9);
+            statement.bindNull(9);
         } else {
-            statement.l(9, str5);
+            statement.bindString(9, str5);
         }
-        statement.s(10, (long) messageEntity.messageType);
-        statement.s(11, (long) messageEntity.read);
-        statement.s(12, (long) messageEntity.forward);
-        String str6 = messageEntity.uuid;
+        statement.bindLong(10, (long) messageEntity.getMessageType());
+        statement.bindLong(11, (long) messageEntity.getRead());
+        statement.bindLong(12, (long) messageEntity.getForward());
+        String str6 = messageEntity.getUuid();
         if (str6 == null) {
-            statement.N(13);
+            statement.bindNull(13);
         } else {
-            statement.l(13, str6);
+            statement.bindString(13, str6);
         }
-        statement.s(14, (long) messageEntity.hidden);
-        Long l = messageEntity.voipBoxType;
+        statement.bindLong(14, (long) messageEntity.getHidden());
+        Long l = messageEntity.getVoipBoxType();
         if (l == null) {
-            statement.N(15);
+            statement.bindNull(15);
         } else {
-            statement.s(15, l.longValue());
+            statement.bindLong(15, l.longValue());
         }
-        String str7 = messageEntity.groupAddedUsers;
+        String str7 = messageEntity.getGroupAddedUsers();
         if (str7 == null) {
-            statement.N(16);
+            statement.bindNull(16);
         } else {
-            statement.l(16, str7);
+            statement.bindString(16, str7);
         }
-        Integer num4 = messageEntity.callCount;
+        Integer num4 = messageEntity.getCallCount();
         if (num4 == null) {
-            statement.N(17);
+            statement.bindNull(17);
         } else {
-            statement.s(17, (long) num4.intValue());
+            statement.bindLong(17, (long) num4.intValue());
         }
-        Long l2 = messageEntity.serverMessageId;
+        Long l2 = messageEntity.getServerMessageId();
         if (l2 == null) {
-            statement.N(18);
+            statement.bindNull(18);
         } else {
-            statement.s(18, l2.longValue());
+            statement.bindLong(18, l2.longValue());
         }
-        Long l3 = messageEntity.emergencyAlertLevel;
+        Long l3 = messageEntity.getEmergencyAlertLevel();
         if (l3 == null) {
-            statement.N(19);
+            statement.bindNull(19);
         } else {
-            statement.s(19, l3.longValue());
+            statement.bindLong(19, l3.longValue());
         }
-        Long l4 = messageEntity.wasEmergencyAlertAcknowledged;
+        Long l4 = messageEntity.getWasEmergencyAlertAcknowledged();
         if (l4 == null) {
-            statement.N(20);
+            statement.bindNull(20);
         } else {
-            statement.s(20, l4.longValue());
+            statement.bindLong(20, l4.longValue());
         }
-        Long l5 = messageEntity.hideReason;
+        Long l5 = messageEntity.getHideReason();
         if (l5 == null) {
-            statement.N(21);
+            statement.bindNull(21);
         } else {
-            statement.s(21, l5.longValue());
+            statement.bindLong(21, l5.longValue());
         }
-        Long l6 = messageEntity.bearer;
+        Long l6 = messageEntity.getBearer();
         if (l6 == null) {
-            statement.N(22);
+            statement.bindNull(22);
         } else {
-            statement.s(22, l6.longValue());
+            statement.bindLong(22, l6.longValue());
         }
-        Long l7 = messageEntity.messageSubtype;
+        Long l7 = messageEntity.getMessageSubtype();
         if (l7 == null) {
-            statement.N(23);
+            statement.bindNull(23);
         } else {
-            statement.s(23, l7.longValue());
+            statement.bindLong(23, l7.longValue());
         }
-        String str8 = messageEntity.localizedContent;
+        String str8 = messageEntity.getLocalizedContent();
         if (str8 == null) {
-            statement.N(24);
+            statement.bindNull(24);
         } else {
-            statement.l(24, str8);
+            statement.bindString(24, str8);
         }
-        Long l8 = messageEntity.requiresAck;
+        Long l8 = messageEntity.getRequiresAck();
         if (l8 == null) {
-            statement.N(25);
+            statement.bindNull(25);
         } else {
-            statement.s(25, l8.longValue());
+            statement.bindLong(25, l8.longValue());
         }
-        Long l9 = messageEntity.deviceTiltAngle;
+        Long l9 = messageEntity.getDeviceTiltAngle();
         if (l9 == null) {
-            statement.N(26);
+            statement.bindNull(26);
         } else {
-            statement.s(26, l9.longValue());
+            statement.bindLong(26, l9.longValue());
         }
-        String str9 = messageEntity.messageExtra;
+        String str9 = messageEntity.getMessageExtra();
         if (str9 == null) {
-            statement.N(27);
+            statement.bindNull(27);
         } else {
-            statement.l(27, str9);
+            statement.bindString(27, str9);
         }
-        Long l10 = messageEntity.requestReadReceipt;
+        Long l10 = messageEntity.getRequestReadReceipt();
         if (l10 == null) {
-            statement.N(28);
+            statement.bindNull(28);
         } else {
-            statement.s(28, l10.longValue());
+            statement.bindLong(28, l10.longValue());
         }
-        String str10 = messageEntity.singleRecipients;
+        String str10 = messageEntity.getSingleRecipients();
         if (str10 == null) {
-            statement.N(29);
+            statement.bindNull(29);
         } else {
-            statement.l(29, str10);
+            statement.bindString(29, str10);
         }
-        String str11 = messageEntity.groupRecipients;
+        String str11 = messageEntity.getGroupRecipients();
         if (str11 == null) {
-            statement.N(30);
+            statement.bindNull(30);
         } else {
-            statement.l(30, str11);
+            statement.bindString(30, str11);
         }
-        String str12 = messageEntity.callSessionId;
+        String str12 = messageEntity.getCallSessionId();
         if (str12 == null) {
-            statement.N(31);
+            statement.bindNull(31);
         } else {
-            statement.l(31, str12);
+            statement.bindString(31, str12);
         }
-        Long l11 = messageEntity.ackSent;
+        Long l11 = messageEntity.getAckSent();
         if (l11 == null) {
-            statement.N(32);
+            statement.bindNull(32);
         } else {
-            statement.s(32, l11.longValue());
+            statement.bindLong(32, l11.longValue());
         }
-        String str13 = messageEntity.senderNumber;
+        String str13 = messageEntity.getSenderNumber();
         if (str13 == null) {
-            statement.N(33);
+            statement.bindNull(33);
         } else {
-            statement.l(33, str13);
+            statement.bindString(33, str13);
         }
-        String str14 = messageEntity.impactedUserPhoneNumber;
+        String str14 = messageEntity.getImpactedUserPhoneNumber();
         if (str14 == null) {
-            statement.N(34);
+            statement.bindNull(34);
         } else {
-            statement.l(34, str14);
+            statement.bindString(34, str14);
         }
-        Long l12 = messageEntity.impactedGroupId;
+        Long l12 = messageEntity.getImpactedGroupId();
         if (l12 == null) {
-            statement.N(35);
+            statement.bindNull(35);
         } else {
-            statement.s(35, l12.longValue());
+            statement.bindLong(35, l12.longValue());
         }
-        statement.s(36, (long) messageEntity.deletedType);
-        Integer num5 = messageEntity.retryCount;
+        statement.bindLong(36, (long) messageEntity.getDeletedType());
+        Integer num5 = messageEntity.getRetryCount();
         if (num5 == null) {
-            statement.N(37);
+            statement.bindNull(37);
         } else {
-            statement.s(37, (long) num5.intValue());
+            statement.bindLong(37, (long) num5.intValue());
         }
     }
 
@@ -2245,1178 +2245,1178 @@ public final class MultiTableInsertAdapter extends k_2 {
      * Binds the eight operational_status columns. serverId has no null branch, so it always yields
      * a value.
      */
-    private void bindOperationalStatus(i_2 statement, OperationalStatusEntity operationalStatusEntity) {
-        Integer num = operationalStatusEntity.rowId;
+    private void bindOperationalStatus(SupportSQLiteStatement statement, OperationalStatusEntity operationalStatusEntity) {
+        Integer num = operationalStatusEntity.getRowId();
         if (num == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.s(1, (long) num.intValue());
+            statement.bindLong(1, (long) num.intValue());
         }
-        statement.s(2, operationalStatusEntity.serverId);
-        String str = operationalStatusEntity.code;
+        statement.bindLong(2, operationalStatusEntity.getServerId());
+        String str = operationalStatusEntity.getCode();
         if (str == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.l(3, str);
+            statement.bindString(3, str);
         }
-        String str2 = operationalStatusEntity.label;
+        String str2 = operationalStatusEntity.getLabel();
         if (str2 == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.l(4, str2);
+            statement.bindString(4, str2);
         }
-        String str3 = operationalStatusEntity.description;
+        String str3 = operationalStatusEntity.getDescription();
         if (str3 == null) {
-            statement.N(5);
+            statement.bindNull(5);
         } else {
-            statement.l(5, str3);
+            statement.bindString(5, str3);
         }
-        String str4 = operationalStatusEntity.color;
+        String str4 = operationalStatusEntity.getColor();
         if (str4 == null) {
-            statement.N(6);
+            statement.bindNull(6);
         } else {
-            statement.l(6, str4);
+            statement.bindString(6, str4);
         }
-        Long l = operationalStatusEntity.defaultFilter;
+        Long l = operationalStatusEntity.getDefaultFilter();
         if (l == null) {
-            statement.N(7);
+            statement.bindNull(7);
         } else {
-            statement.s(7, l.longValue());
+            statement.bindLong(7, l.longValue());
         }
-        statement.s(8, (long) operationalStatusEntity.allowed);
+        statement.bindLong(8, (long) operationalStatusEntity.getAllowed());
     }
 
     /**
      * Binds 51 positions for case 23. It must match the inline case 8 exactly.
      */
-    private void bindPhone(i_2 statement, PhonesEntity phonesEntity) {
-        Long l = phonesEntity.systemContactId;
+    private void bindPhone(SupportSQLiteStatement statement, PhonesEntity phonesEntity) {
+        Long l = phonesEntity.getSystemContactId();
         if (l == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.s(1, l.longValue());
+            statement.bindLong(1, l.longValue());
         }
-        statement.s(2, (long) phonesEntity.mgmType);
-        statement.s(3, (long) phonesEntity.deviceType);
-        String str = phonesEntity.internationalNumber;
+        statement.bindLong(2, (long) phonesEntity.getMgmType());
+        statement.bindLong(3, (long) phonesEntity.getDeviceType());
+        String str = phonesEntity.getInternationalNumber();
         if (str == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.l(4, str);
+            statement.bindString(4, str);
         }
-        statement.s(5, (long) phonesEntity.isValid);
-        String str2 = phonesEntity.fqdn;
+        statement.bindLong(5, (long) phonesEntity.isValid());
+        String str2 = phonesEntity.getFqdn();
         if (str2 == null) {
-            statement.N(6);
+            statement.bindNull(6);
         } else {
-            statement.l(6, str2);
+            statement.bindString(6, str2);
         }
-        statement.s(7, (long) phonesEntity.sync);
-        statement.s(8, (long) phonesEntity.admin);
-        statement.s(9, (long) phonesEntity.hidden);
-        statement.s(10, (long) phonesEntity.isPushed);
-        Double d = phonesEntity.geolocationLatitude;
+        statement.bindLong(7, (long) phonesEntity.getSync());
+        statement.bindLong(8, (long) phonesEntity.getAdmin());
+        statement.bindLong(9, (long) phonesEntity.getHidden());
+        statement.bindLong(10, (long) phonesEntity.isPushed());
+        Double d = phonesEntity.getGeolocationLatitude();
         if (d == null) {
-            statement.N(11);
+            statement.bindNull(11);
         } else {
-            statement.L(d, 11);
+            statement.bindDouble(11, d);
         }
-        Double d2 = phonesEntity.geolocationLongitude;
+        Double d2 = phonesEntity.getGeolocationLongitude();
         if (d2 == null) {
-            statement.N(12);
+            statement.bindNull(12);
         } else {
-            statement.L(d2, 12);
+            statement.bindDouble(12, d2);
         }
-        Long l2 = phonesEntity.geolocationAccuracy;
+        Long l2 = phonesEntity.getGeolocationAccuracy();
         if (l2 == null) {
-            statement.N(13);
+            statement.bindNull(13);
         } else {
-            statement.s(13, l2.longValue());
+            statement.bindLong(13, l2.longValue());
         }
-        String str3 = phonesEntity.geolocationAddress;
+        String str3 = phonesEntity.getGeolocationAddress();
         if (str3 == null) {
-            statement.N(14);
+            statement.bindNull(14);
         } else {
-            statement.l(14, str3);
+            statement.bindString(14, str3);
         }
-        statement.s(15, (long) phonesEntity.geolocationSpeed);
-        String str4 = phonesEntity.lastSubscriberDataDate;
+        statement.bindLong(15, (long) phonesEntity.getGeolocationSpeed());
+        String str4 = phonesEntity.getLastSubscriberDataDate();
         if (str4 == null) {
-            statement.N(16);
+            statement.bindNull(16);
         } else {
-            statement.l(16, str4);
+            statement.bindString(16, str4);
         }
-        statement.s(17, (long) phonesEntity.geolocationUserAvailability);
-        Long l3 = phonesEntity.geolocationBatteryLevel;
+        statement.bindLong(17, (long) phonesEntity.getGeolocationUserAvailability());
+        Long l3 = phonesEntity.getGeolocationBatteryLevel();
         if (l3 == null) {
-            statement.N(18);
+            statement.bindNull(18);
         } else {
-            statement.s(18, l3.longValue());
+            statement.bindLong(18, l3.longValue());
         }
-        Long l4 = phonesEntity.geolocationSignalStrength;
+        Long l4 = phonesEntity.getGeolocationSignalStrength();
         if (l4 == null) {
-            statement.N(19);
+            statement.bindNull(19);
         } else {
-            statement.s(19, l4.longValue());
+            statement.bindLong(19, l4.longValue());
         }
-        String str5 = phonesEntity.geolocationNetworkType;
+        String str5 = phonesEntity.getGeolocationNetworkType();
         if (str5 == null) {
-            statement.N(20);
+            statement.bindNull(20);
         } else {
-            statement.l(20, str5);
+            statement.bindString(20, str5);
         }
-        Long l5 = phonesEntity.wtSupervisoryLevel;
+        Long l5 = phonesEntity.getWtSupervisoryLevel();
         if (l5 == null) {
-            statement.N(21);
+            statement.bindNull(21);
         } else {
-            statement.s(21, l5.longValue());
+            statement.bindLong(21, l5.longValue());
         }
-        String str6 = phonesEntity.robotType;
+        String str6 = phonesEntity.getRobotType();
         if (str6 == null) {
-            statement.N(22);
+            statement.bindNull(22);
         } else {
-            statement.l(22, str6);
+            statement.bindString(22, str6);
         }
-        String str7 = phonesEntity.batteryNetworkDate;
+        String str7 = phonesEntity.getBatteryNetworkDate();
         if (str7 == null) {
-            statement.N(23);
+            statement.bindNull(23);
         } else {
-            statement.l(23, str7);
+            statement.bindString(23, str7);
         }
-        statement.s(24, (long) phonesEntity.type);
-        statement.s(25, (long) phonesEntity.geolocationErrorReason);
-        statement.s(26, (long) phonesEntity.userReachability);
-        String str8 = phonesEntity.geolocationErrorReasonDate;
+        statement.bindLong(24, (long) phonesEntity.getType());
+        statement.bindLong(25, (long) phonesEntity.getGeolocationErrorReason());
+        statement.bindLong(26, (long) phonesEntity.getUserReachability());
+        String str8 = phonesEntity.getGeolocationErrorReasonDate();
         if (str8 == null) {
-            statement.N(27);
+            statement.bindNull(27);
         } else {
-            statement.l(27, str8);
+            statement.bindString(27, str8);
         }
-        Long l6 = phonesEntity.geolocationErrorReasonAccuracy;
+        Long l6 = phonesEntity.getGeolocationErrorReasonAccuracy();
         if (l6 == null) {
-            statement.N(28);
+            statement.bindNull(28);
         } else {
-            statement.s(28, l6.longValue());
+            statement.bindLong(28, l6.longValue());
         }
-        String str9 = phonesEntity.geolocationApplicationData;
+        String str9 = phonesEntity.getGeolocationApplicationData();
         if (str9 == null) {
-            statement.N(29);
+            statement.bindNull(29);
         } else {
-            statement.l(29, str9);
+            statement.bindString(29, str9);
         }
-        statement.s(30, (long) phonesEntity.phoneOperationalStatusId);
-        statement.s(31, phonesEntity.roleIconId);
-        statement.s(32, (long) phonesEntity.userConnectedStatus);
-        Integer num = phonesEntity.count;
+        statement.bindLong(30, (long) phonesEntity.getPhoneOperationalStatusId());
+        statement.bindLong(31, phonesEntity.getRoleIconId());
+        statement.bindLong(32, (long) phonesEntity.getUserConnectedStatus());
+        Integer num = phonesEntity.getCount();
         if (num == null) {
-            statement.N(33);
+            statement.bindNull(33);
         } else {
-            statement.s(33, (long) num.intValue());
+            statement.bindLong(33, (long) num.intValue());
         }
-        Long l7 = phonesEntity.sequence;
+        Long l7 = phonesEntity.getSequence();
         if (l7 == null) {
-            statement.N(34);
+            statement.bindNull(34);
         } else {
-            statement.s(34, l7.longValue());
+            statement.bindLong(34, l7.longValue());
         }
-        statement.s(35, (long) phonesEntity.schemaVersion);
-        String str10 = phonesEntity.label;
+        statement.bindLong(35, (long) phonesEntity.getSchemaVersion());
+        String str10 = phonesEntity.getLabel();
         if (str10 == null) {
-            statement.N(36);
+            statement.bindNull(36);
         } else {
-            statement.l(36, str10);
+            statement.bindString(36, str10);
         }
-        statement.s(37, (long) phonesEntity.startTime);
-        statement.s(38, (long) phonesEntity.endTime);
-        statement.s(39, phonesEntity.retryDelay);
-        String str11 = phonesEntity.zoneName;
+        statement.bindLong(37, (long) phonesEntity.getStartTime());
+        statement.bindLong(38, (long) phonesEntity.getEndTime());
+        statement.bindLong(39, phonesEntity.getRetryDelay());
+        String str11 = phonesEntity.getZoneName();
         if (str11 == null) {
-            statement.N(40);
+            statement.bindNull(40);
         } else {
-            statement.l(40, str11);
+            statement.bindString(40, str11);
         }
-        String str12 = phonesEntity.carrierName;
+        String str12 = phonesEntity.getCarrierName();
         if (str12 == null) {
-            statement.N(41);
+            statement.bindNull(41);
         } else {
-            statement.l(41, str12);
+            statement.bindString(41, str12);
         }
-        statement.s(42, (long) phonesEntity.createdDate);
-        statement.s(43, (long) phonesEntity.updatedDate);
-        statement.s(44, (long) phonesEntity.updateCount);
-        statement.s(45, (long) phonesEntity.lastSmsDate);
-        statement.s(46, (long) phonesEntity.callCount);
-        statement.s(47, (long) phonesEntity.smsCount);
-        statement.s(48, (long) phonesEntity.attempts);
-        statement.s(49, (long) phonesEntity.revision);
-        statement.s(50, (long) phonesEntity.priority);
-        statement.s(51, phonesEntity.expiryDate);
+        statement.bindLong(42, (long) phonesEntity.getCreatedDate());
+        statement.bindLong(43, (long) phonesEntity.getUpdatedDate());
+        statement.bindLong(44, (long) phonesEntity.getLastCallDate());
+        statement.bindLong(45, (long) phonesEntity.getLastSmsDate());
+        statement.bindLong(46, (long) phonesEntity.getCallCount());
+        statement.bindLong(47, (long) phonesEntity.getSmsCount());
+        statement.bindLong(48, (long) phonesEntity.getAttempts());
+        statement.bindLong(49, (long) phonesEntity.getRevision());
+        statement.bindLong(50, (long) phonesEntity.getPriority());
+        statement.bindLong(51, phonesEntity.getExpiryDate());
     }
 
     /**
      * Binds 69 positions for the process table. extraInteger fills the final `_id`.
      */
-    private void bindProcess(i_2 statement, ProcessEntity processEntity) {
-        String str = processEntity.processUuid;
+    private void bindProcess(SupportSQLiteStatement statement, ProcessEntity processEntity) {
+        String str = processEntity.getProcessUuid();
         if (str == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.l(1, str);
+            statement.bindString(1, str);
         }
-        String str2 = processEntity.refTemplateUuid;
+        String str2 = processEntity.getRefTemplateUuid();
         if (str2 == null) {
-            statement.N(2);
+            statement.bindNull(2);
         } else {
-            statement.l(2, str2);
+            statement.bindString(2, str2);
         }
-        String str3 = processEntity.label;
+        String str3 = processEntity.getLabel();
         if (str3 == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.l(3, str3);
+            statement.bindString(3, str3);
         }
-        String str4 = processEntity.icon;
+        String str4 = processEntity.getIcon();
         if (str4 == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.l(4, str4);
+            statement.bindString(4, str4);
         }
-        statement.s(5, (long) processEntity.iAmInitiator);
-        String str5 = processEntity.initiator;
+        statement.bindLong(5, (long) processEntity.getIAmInitiator());
+        String str5 = processEntity.getInitiator();
         if (str5 == null) {
-            statement.N(6);
+            statement.bindNull(6);
         } else {
-            statement.l(6, str5);
+            statement.bindString(6, str5);
         }
-        String str6 = processEntity.initiatorName;
+        String str6 = processEntity.getInitiatorName();
         if (str6 == null) {
-            statement.N(7);
+            statement.bindNull(7);
         } else {
-            statement.l(7, str6);
+            statement.bindString(7, str6);
         }
-        String str7 = processEntity.parentProcessId;
+        String str7 = processEntity.getParentProcessId();
         if (str7 == null) {
-            statement.N(8);
+            statement.bindNull(8);
         } else {
-            statement.l(8, str7);
+            statement.bindString(8, str7);
         }
-        String str8 = processEntity.creationDate;
+        String str8 = processEntity.getCreationDate();
         if (str8 == null) {
-            statement.N(9);
+            statement.bindNull(9);
         } else {
-            statement.l(9, str8);
+            statement.bindString(9, str8);
         }
-        statement.s(10, (long) processEntity.priority);
-        Integer num = processEntity.priorityUsed;
+        statement.bindLong(10, (long) processEntity.getPriority());
+        Integer num = processEntity.getPriorityUsed();
         if (num == null) {
-            statement.N(11);
+            statement.bindNull(11);
         } else {
-            statement.s(11, (long) num.intValue());
+            statement.bindLong(11, (long) num.intValue());
         }
-        statement.s(12, (long) processEntity.scheduled);
-        String str9 = processEntity.scheduledDate;
+        statement.bindLong(12, (long) processEntity.getScheduled());
+        String str9 = processEntity.getScheduledDate();
         if (str9 == null) {
-            statement.N(13);
+            statement.bindNull(13);
         } else {
-            statement.l(13, str9);
+            statement.bindString(13, str9);
         }
-        statement.s(14, (long) processEntity.due);
-        String str10 = processEntity.dueDate;
+        statement.bindLong(14, (long) processEntity.getDue());
+        String str10 = processEntity.getDueDate();
         if (str10 == null) {
-            statement.N(15);
+            statement.bindNull(15);
         } else {
-            statement.l(15, str10);
+            statement.bindString(15, str10);
         }
-        statement.s(16, (long) processEntity.repeat);
-        statement.s(17, (long) processEntity.repeatFrequency);
-        Integer num2 = processEntity.repeatValue;
+        statement.bindLong(16, (long) processEntity.getRepeat());
+        statement.bindLong(17, (long) processEntity.getRepeatFrequency());
+        Integer num2 = processEntity.getRepeatValue();
         if (num2 == null) {
-            statement.N(18);
+            statement.bindNull(18);
         } else {
-            statement.s(18, (long) num2.intValue());
+            statement.bindLong(18, (long) num2.intValue());
         }
-        String str11 = processEntity.repeatOn;
+        String str11 = processEntity.getRepeatOn();
         if (str11 == null) {
-            statement.N(19);
+            statement.bindNull(19);
         } else {
-            statement.l(19, str11);
+            statement.bindString(19, str11);
         }
-        String str12 = processEntity.repeatEndDate;
+        String str12 = processEntity.getRepeatEndDate();
         if (str12 == null) {
-            statement.N(20);
+            statement.bindNull(20);
         } else {
-            statement.l(20, str12);
+            statement.bindString(20, str12);
         }
-        String str13 = processEntity.participants;
+        String str13 = processEntity.getParticipants();
         if (str13 == null) {
-            statement.N(21);
+            statement.bindNull(21);
         } else {
-            statement.l(21, str13);
+            statement.bindString(21, str13);
         }
-        String str14 = processEntity.recipients;
+        String str14 = processEntity.getRecipients();
         if (str14 == null) {
-            statement.N(22);
+            statement.bindNull(22);
         } else {
-            statement.l(22, str14);
+            statement.bindString(22, str14);
         }
-        String str15 = processEntity.groupNames;
+        String str15 = processEntity.getGroupNames();
         if (str15 == null) {
-            statement.N(23);
+            statement.bindNull(23);
         } else {
-            statement.l(23, str15);
+            statement.bindString(23, str15);
         }
-        String str16 = processEntity.subscriberNames;
+        String str16 = processEntity.getSubscriberNames();
         if (str16 == null) {
-            statement.N(24);
+            statement.bindNull(24);
         } else {
-            statement.l(24, str16);
+            statement.bindString(24, str16);
         }
-        String str17 = processEntity.status;
+        String str17 = processEntity.getStatus();
         if (str17 == null) {
-            statement.N(25);
+            statement.bindNull(25);
         } else {
-            statement.l(25, str17);
+            statement.bindString(25, str17);
         }
-        String str18 = processEntity.sender;
+        String str18 = processEntity.getSender();
         if (str18 == null) {
-            statement.N(26);
+            statement.bindNull(26);
         } else {
-            statement.l(26, str18);
+            statement.bindString(26, str18);
         }
-        String str19 = processEntity.senderName;
+        String str19 = processEntity.getSenderName();
         if (str19 == null) {
-            statement.N(27);
+            statement.bindNull(27);
         } else {
-            statement.l(27, str19);
+            statement.bindString(27, str19);
         }
-        String str20 = processEntity.lastUpdateDate;
+        String str20 = processEntity.getLastUpdateDate();
         if (str20 == null) {
-            statement.N(28);
+            statement.bindNull(28);
         } else {
-            statement.l(28, str20);
+            statement.bindString(28, str20);
         }
-        statement.s(29, (long) processEntity.owned);
-        String str21 = processEntity.owner;
+        statement.bindLong(29, (long) processEntity.getOwned());
+        String str21 = processEntity.getOwner();
         if (str21 == null) {
-            statement.N(30);
+            statement.bindNull(30);
         } else {
-            statement.l(30, str21);
+            statement.bindString(30, str21);
         }
-        String str22 = processEntity.ownerName;
+        String str22 = processEntity.getOwnerName();
         if (str22 == null) {
-            statement.N(31);
+            statement.bindNull(31);
         } else {
-            statement.l(31, str22);
+            statement.bindString(31, str22);
         }
-        String str23 = processEntity.unreadVersions;
+        String str23 = processEntity.getUnreadVersions();
         if (str23 == null) {
-            statement.N(32);
+            statement.bindNull(32);
         } else {
-            statement.l(32, str23);
+            statement.bindString(32, str23);
         }
-        statement.s(33, (long) processEntity.dueDateWillExpireNotified);
-        statement.s(34, (long) processEntity.dueDateNotified);
-        statement.s(35, (long) processEntity.boxType);
-        statement.s(36, (long) processEntity.tab);
-        statement.s(37, (long) processEntity.canOwn);
-        statement.s(38, (long) processEntity.iOwn);
-        String str24 = processEntity.dataCache;
+        statement.bindLong(33, (long) processEntity.getDueDateWillExpireNotified());
+        statement.bindLong(34, (long) processEntity.getDueDateNotified());
+        statement.bindLong(35, (long) processEntity.getBoxType());
+        statement.bindLong(36, (long) processEntity.getTab());
+        statement.bindLong(37, (long) processEntity.getCanOwn());
+        statement.bindLong(38, (long) processEntity.getIOwn());
+        String str24 = processEntity.getDataCache();
         if (str24 == null) {
-            statement.N(39);
+            statement.bindNull(39);
         } else {
-            statement.l(39, str24);
+            statement.bindString(39, str24);
         }
-        Integer num3 = processEntity.badgeNumber;
+        Integer num3 = processEntity.getBadgeNumber();
         if (num3 == null) {
-            statement.N(40);
+            statement.bindNull(40);
         } else {
-            statement.s(40, (long) num3.intValue());
+            statement.bindLong(40, (long) num3.intValue());
         }
-        String str25 = processEntity.removalDate;
+        String str25 = processEntity.getRemovalDate();
         if (str25 == null) {
-            statement.N(41);
+            statement.bindNull(41);
         } else {
-            statement.l(41, str25);
+            statement.bindString(41, str25);
         }
-        Integer num4 = processEntity.removalSeen;
+        Integer num4 = processEntity.getRemovalSeen();
         if (num4 == null) {
-            statement.N(42);
+            statement.bindNull(42);
         } else {
-            statement.s(42, (long) num4.intValue());
+            statement.bindLong(42, (long) num4.intValue());
         }
-        String str26 = processEntity.autosaveLastDate;
+        String str26 = processEntity.getAutosaveLastDate();
         if (str26 == null) {
-            statement.N(43);
+            statement.bindNull(43);
         } else {
-            statement.l(43, str26);
+            statement.bindString(43, str26);
         }
         // autosaveVersion fills position 44, the current_version column.
-        statement.s(44, (long) processEntity.autosaveVersion);
-        Integer num5 = processEntity.downloadedVersion;
+        statement.bindLong(44, (long) processEntity.getCurrentVersion());
+        Integer num5 = processEntity.getDownloadedVersion();
         if (num5 == null) {
-            statement.N(45);
+            statement.bindNull(45);
         } else {
-            statement.s(45, (long) num5.intValue());
+            statement.bindLong(45, (long) num5.intValue());
         }
-        Integer num6 = processEntity.currentDraftVersion;
+        Integer num6 = processEntity.getCurrentDraftVersion();
         if (num6 == null) {
-            statement.N(46);
+            statement.bindNull(46);
         } else {
-            statement.s(46, (long) num6.intValue());
+            statement.bindLong(46, (long) num6.intValue());
         }
-        Integer num7 = processEntity.downloadedDraftVersion;
+        Integer num7 = processEntity.getDownloadedDraftVersion();
         if (num7 == null) {
-            statement.N(47);
+            statement.bindNull(47);
         } else {
-            statement.s(47, (long) num7.intValue());
+            statement.bindLong(47, (long) num7.intValue());
         }
-        Integer num8 = processEntity.hasLocalChanges;
+        Integer num8 = processEntity.getHasLocalChanges();
         if (num8 == null) {
-            statement.N(48);
+            statement.bindNull(48);
         } else {
-            statement.s(48, (long) num8.intValue());
+            statement.bindLong(48, (long) num8.intValue());
         }
-        Integer num9 = processEntity.syncInProgress;
+        Integer num9 = processEntity.getSyncInProgress();
         if (num9 == null) {
-            statement.N(49);
+            statement.bindNull(49);
         } else {
-            statement.s(49, (long) num9.intValue());
+            statement.bindLong(49, (long) num9.intValue());
         }
-        String str27 = processEntity.localConversationId;
+        String str27 = processEntity.getLocalConversationId();
         if (str27 == null) {
-            statement.N(50);
+            statement.bindNull(50);
         } else {
-            statement.l(50, str27);
+            statement.bindString(50, str27);
         }
-        statement.s(51, (long) processEntity.lastRepeat);
-        String str28 = processEntity.parentCreationDate;
+        statement.bindLong(51, (long) processEntity.getLastRepeat());
+        String str28 = processEntity.getParentCreationDate();
         if (str28 == null) {
-            statement.N(52);
+            statement.bindNull(52);
         } else {
-            statement.l(52, str28);
+            statement.bindString(52, str28);
         }
-        statement.s(53, (long) processEntity.syncLastRepeatRead);
-        statement.s(54, (long) processEntity.overrideOwner);
-        String str29 = processEntity.previousOwner;
+        statement.bindLong(53, (long) processEntity.getSyncLastRepeatRead());
+        statement.bindLong(54, (long) processEntity.getOverrideOwner());
+        String str29 = processEntity.getPreviousOwner();
         if (str29 == null) {
-            statement.N(55);
+            statement.bindNull(55);
         } else {
-            statement.l(55, str29);
+            statement.bindString(55, str29);
         }
-        String str30 = processEntity.previousOwnerName;
+        String str30 = processEntity.getPreviousOwnerName();
         if (str30 == null) {
-            statement.N(56);
+            statement.bindNull(56);
         } else {
-            statement.l(56, str30);
+            statement.bindString(56, str30);
         }
-        statement.s(57, (long) processEntity.syncAttachmentAvailable);
-        String str31 = processEntity.processStartDate;
+        statement.bindLong(57, (long) processEntity.getSyncAttachmentAvailable());
+        String str31 = processEntity.getProcessStartDate();
         if (str31 == null) {
-            statement.N(58);
+            statement.bindNull(58);
         } else {
-            statement.l(58, str31);
+            statement.bindString(58, str31);
         }
-        Integer num10 = processEntity.progressTotalSteps;
+        Integer num10 = processEntity.getProgressTotalSteps();
         if (num10 == null) {
-            statement.N(59);
+            statement.bindNull(59);
         } else {
-            statement.s(59, (long) num10.intValue());
+            statement.bindLong(59, (long) num10.intValue());
         }
-        statement.s(60, (long) processEntity.escalationLevel);
-        String str32 = processEntity.nextEscalationDate;
+        statement.bindLong(60, (long) processEntity.getEscalationLevel());
+        String str32 = processEntity.getNextEscalationDate();
         if (str32 == null) {
-            statement.N(61);
+            statement.bindNull(61);
         } else {
-            statement.l(61, str32);
+            statement.bindString(61, str32);
         }
-        String str33 = processEntity.recipientNotAllowed;
+        String str33 = processEntity.getRecipientNotAllowed();
         if (str33 == null) {
-            statement.N(62);
+            statement.bindNull(62);
         } else {
-            statement.l(62, str33);
+            statement.bindString(62, str33);
         }
-        statement.s(63, (long) processEntity.seenRecipientNotAllowed);
-        statement.s(64, processEntity.subversion);
-        String str34 = processEntity.tag;
+        statement.bindLong(63, (long) processEntity.getSeenRecipientNotAllowed());
+        statement.bindLong(64, processEntity.getSubversion());
+        String str34 = processEntity.getTag();
         if (str34 == null) {
-            statement.N(65);
+            statement.bindNull(65);
         } else {
-            statement.l(65, str34);
+            statement.bindString(65, str34);
         }
-        String str35 = processEntity.participantsPhones;
+        String str35 = processEntity.getParticipantsPhones();
         if (str35 == null) {
-            statement.N(66);
+            statement.bindNull(66);
         } else {
-            statement.l(66, str35);
+            statement.bindString(66, str35);
         }
-        String str36 = processEntity.participantsGroupIds;
+        String str36 = processEntity.getParticipantsGroupIds();
         if (str36 == null) {
-            statement.N(67);
+            statement.bindNull(67);
         } else {
-            statement.l(67, str36);
+            statement.bindString(67, str36);
         }
-        statement.s(68, (long) processEntity.isInfected);
-        Integer num11 = processEntity.extraInteger;
+        statement.bindLong(68, (long) processEntity.isInfected());
+        Integer num11 = processEntity.getExtraInteger();
         if (num11 == null) {
-            statement.N(69);
+            statement.bindNull(69);
         } else {
-            statement.s(69, (long) num11.intValue());
+            statement.bindLong(69, (long) num11.intValue());
         }
     }
 
     /**
      * Binds 14 positions for process_templates. usageCount fills `_id`.
      */
-    private void bindProcessTemplate(i_2 statement, ProcessTemplateEntity processTemplateEntity) {
-        String str = processTemplateEntity.templateUuid;
+    private void bindProcessTemplate(SupportSQLiteStatement statement, ProcessTemplateEntity processTemplateEntity) {
+        String str = processTemplateEntity.getTemplateUuid();
         if (str == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.l(1, str);
+            statement.bindString(1, str);
         }
-        String str2 = processTemplateEntity.label;
+        String str2 = processTemplateEntity.getLabel();
         if (str2 == null) {
-            statement.N(2);
+            statement.bindNull(2);
         } else {
-            statement.l(2, str2);
+            statement.bindString(2, str2);
         }
-        String str3 = processTemplateEntity.description;
+        String str3 = processTemplateEntity.getDescription();
         if (str3 == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.l(3, str3);
+            statement.bindString(3, str3);
         }
-        String str4 = processTemplateEntity.refCategoryUuid;
+        String str4 = processTemplateEntity.getRefCategoryUuid();
         if (str4 == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.l(4, str4);
+            statement.bindString(4, str4);
         }
-        Integer num = processTemplateEntity.version;
+        Integer num = processTemplateEntity.getVersion();
         if (num == null) {
-            statement.N(5);
+            statement.bindNull(5);
         } else {
-            statement.s(5, (long) num.intValue());
+            statement.bindLong(5, (long) num.intValue());
         }
-        String str5 = processTemplateEntity.icon;
+        String str5 = processTemplateEntity.getIcon();
         if (str5 == null) {
-            statement.N(6);
+            statement.bindNull(6);
         } else {
-            statement.l(6, str5);
+            statement.bindString(6, str5);
         }
-        statement.s(7, (long) processTemplateEntity.canRepeat);
-        statement.s(8, (long) processTemplateEntity.favoriteSet);
-        statement.s(9, (long) processTemplateEntity.favoriteRank);
-        statement.s(10, (long) processTemplateEntity.downloadedVersion);
-        String str6 = processTemplateEntity.systemCreationDate;
+        statement.bindLong(7, (long) processTemplateEntity.getCanRepeat());
+        statement.bindLong(8, (long) processTemplateEntity.getFavoriteSet());
+        statement.bindLong(9, (long) processTemplateEntity.getFavoriteRank());
+        statement.bindLong(10, (long) processTemplateEntity.getDownloadedVersion());
+        String str6 = processTemplateEntity.getSystemCreationDate();
         if (str6 == null) {
-            statement.N(11);
+            statement.bindNull(11);
         } else {
-            statement.l(11, str6);
+            statement.bindString(11, str6);
         }
-        String str7 = processTemplateEntity.systemModificationDate;
+        String str7 = processTemplateEntity.getSystemModificationDate();
         if (str7 == null) {
-            statement.N(12);
+            statement.bindNull(12);
         } else {
-            statement.l(12, str7);
+            statement.bindString(12, str7);
         }
-        String str8 = processTemplateEntity.lastUsageDate;
+        String str8 = processTemplateEntity.getLastUsageDate();
         if (str8 == null) {
-            statement.N(13);
+            statement.bindNull(13);
         } else {
-            statement.l(13, str8);
+            statement.bindString(13, str8);
         }
-        Integer num2 = processTemplateEntity.usageCount;
+        Integer num2 = processTemplateEntity.getUsageCount();
         if (num2 == null) {
-            statement.N(14);
+            statement.bindNull(14);
         } else {
-            statement.s(14, (long) num2.intValue());
+            statement.bindLong(14, (long) num2.intValue());
         }
     }
 
     /**
      * Binds 48 positions for service_order. Primitive long and float values need no null branch.
      */
-    private void bindServiceOrder(i_2 statement, ServiceOrderEntity serviceOrderEntity) {
-        statement.s(1, serviceOrderEntity.serverId);
+    private void bindServiceOrder(SupportSQLiteStatement statement, ServiceOrderEntity serviceOrderEntity) {
+        statement.bindLong(1, serviceOrderEntity.serverId);
         // An id of 0 is stored as NULL through nullif in the SQL.
-        statement.s(2, serviceOrderEntity.id);
+        statement.bindLong(2, serviceOrderEntity.id);
         String str = serviceOrderEntity.title;
         if (str == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.l(3, str);
+            statement.bindString(3, str);
         }
         String str2 = serviceOrderEntity.status;
         if (str2 == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.l(4, str2);
+            statement.bindString(4, str2);
         }
         String str3 = serviceOrderEntity.serviceName;
         if (str3 == null) {
-            statement.N(5);
+            statement.bindNull(5);
         } else {
-            statement.l(5, str3);
+            statement.bindString(5, str3);
         }
         String str4 = serviceOrderEntity.customerUuid;
         if (str4 == null) {
-            statement.N(6);
+            statement.bindNull(6);
         } else {
-            statement.l(6, str4);
+            statement.bindString(6, str4);
         }
         String str5 = serviceOrderEntity.customerType;
         if (str5 == null) {
-            statement.N(7);
+            statement.bindNull(7);
         } else {
-            statement.l(7, str5);
+            statement.bindString(7, str5);
         }
         String str6 = serviceOrderEntity.customerOrganizationName;
         if (str6 == null) {
-            statement.N(8);
+            statement.bindNull(8);
         } else {
-            statement.l(8, str6);
+            statement.bindString(8, str6);
         }
         String str7 = serviceOrderEntity.customerTitle;
         if (str7 == null) {
-            statement.N(9);
+            statement.bindNull(9);
         } else {
-            statement.l(9, str7);
+            statement.bindString(9, str7);
         }
         String str8 = serviceOrderEntity.customerFirstName;
         if (str8 == null) {
-            statement.N(10);
+            statement.bindNull(10);
         } else {
-            statement.l(10, str8);
+            statement.bindString(10, str8);
         }
         String str9 = serviceOrderEntity.customerLastName;
         if (str9 == null) {
-            statement.N(11);
+            statement.bindNull(11);
         } else {
-            statement.l(11, str9);
+            statement.bindString(11, str9);
         }
         String str10 = serviceOrderEntity.customerPhone;
         if (str10 == null) {
-            statement.N(12);
+            statement.bindNull(12);
         } else {
-            statement.l(12, str10);
+            statement.bindString(12, str10);
         }
         String str11 = serviceOrderEntity.customerEmail;
         if (str11 == null) {
-            statement.N(13);
+            statement.bindNull(13);
         } else {
-            statement.l(13, str11);
+            statement.bindString(13, str11);
         }
         String str12 = serviceOrderEntity.customerStreetAddress;
         if (str12 == null) {
-            statement.N(14);
+            statement.bindNull(14);
         } else {
-            statement.l(14, str12);
+            statement.bindString(14, str12);
         }
         String str13 = serviceOrderEntity.customerCity;
         if (str13 == null) {
-            statement.N(15);
+            statement.bindNull(15);
         } else {
-            statement.l(15, str13);
+            statement.bindString(15, str13);
         }
         String str14 = serviceOrderEntity.customerState;
         if (str14 == null) {
-            statement.N(16);
+            statement.bindNull(16);
         } else {
-            statement.l(16, str14);
+            statement.bindString(16, str14);
         }
         String str15 = serviceOrderEntity.customerZipCode;
         if (str15 == null) {
-            statement.N(17);
+            statement.bindNull(17);
         } else {
-            statement.l(17, str15);
+            statement.bindString(17, str15);
         }
         String str16 = serviceOrderEntity.customerCountry;
         if (str16 == null) {
-            statement.N(18);
+            statement.bindNull(18);
         } else {
-            statement.l(18, str16);
+            statement.bindString(18, str16);
         }
         String str17 = serviceOrderEntity.customerNotes;
         if (str17 == null) {
-            statement.N(19);
+            statement.bindNull(19);
         } else {
-            statement.l(19, str17);
+            statement.bindString(19, str17);
         }
         String str18 = serviceOrderEntity.customerAttributeValues;
         if (str18 == null) {
-            statement.N(20);
+            statement.bindNull(20);
         } else {
-            statement.l(20, str18);
+            statement.bindString(20, str18);
         }
-        statement.s(21, serviceOrderEntity.duration);
+        statement.bindLong(21, serviceOrderEntity.duration);
         String str19 = serviceOrderEntity.serviceDuration;
         if (str19 == null) {
-            statement.N(22);
+            statement.bindNull(22);
         } else {
-            statement.l(22, str19);
+            statement.bindString(22, str19);
         }
         String str20 = serviceOrderEntity.scheduledDuration;
         if (str20 == null) {
-            statement.N(23);
+            statement.bindNull(23);
         } else {
-            statement.l(23, str20);
+            statement.bindString(23, str20);
         }
         String str21 = serviceOrderEntity.realDuration;
         if (str21 == null) {
-            statement.N(24);
+            statement.bindNull(24);
         } else {
-            statement.l(24, str21);
+            statement.bindString(24, str21);
         }
         String str22 = serviceOrderEntity.friendlyDuration;
         if (str22 == null) {
-            statement.N(25);
+            statement.bindNull(25);
         } else {
-            statement.l(25, str22);
+            statement.bindString(25, str22);
         }
-        statement.s(26, serviceOrderEntity.scheduledStart);
-        statement.s(27, serviceOrderEntity.realStart);
-        statement.s(28, serviceOrderEntity.scheduledEnd);
-        statement.s(29, serviceOrderEntity.realEnd);
-        statement.s(30, serviceOrderEntity.priority);
-        String str23 = serviceOrderEntity.processUuid;
+        statement.bindLong(26, serviceOrderEntity.scheduledStart);
+        statement.bindLong(27, serviceOrderEntity.realStart);
+        statement.bindLong(28, serviceOrderEntity.scheduledEnd);
+        statement.bindLong(29, serviceOrderEntity.realEnd);
+        statement.bindLong(30, serviceOrderEntity.priority);
+        String str23 = serviceOrderEntity.processUUID;
         if (str23 == null) {
-            statement.N(31);
+            statement.bindNull(31);
         } else {
-            statement.l(31, str23);
+            statement.bindString(31, str23);
         }
         String str24 = serviceOrderEntity.processType;
         if (str24 == null) {
-            statement.N(32);
+            statement.bindNull(32);
         } else {
-            statement.l(32, str24);
+            statement.bindString(32, str24);
         }
         // Each boolean becomes 1 or 0.
-        statement.s(33, (long) (serviceOrderEntity.isRecurrent ? 1 : 0));
+        statement.bindLong(33, (long) (serviceOrderEntity.isRecurrent ? 1 : 0));
         String str25 = serviceOrderEntity.initialOrderUuid;
         if (str25 == null) {
-            statement.N(34);
+            statement.bindNull(34);
         } else {
-            statement.l(34, str25);
+            statement.bindString(34, str25);
         }
         String str26 = serviceOrderEntity.notes;
         if (str26 == null) {
-            statement.N(35);
+            statement.bindNull(35);
         } else {
-            statement.l(35, str26);
+            statement.bindString(35, str26);
         }
-        statement.s(36, (long) (serviceOrderEntity.preferPreviousTeamMember ? 1 : 0));
-        statement.s(37, serviceOrderEntity.acceptedAt);
+        statement.bindLong(36, (long) (serviceOrderEntity.preferPreviousTeamMember ? 1 : 0));
+        statement.bindLong(37, serviceOrderEntity.acceptedAt);
         String str27 = serviceOrderEntity.initiatorMsisdn;
         if (str27 == null) {
-            statement.N(38);
+            statement.bindNull(38);
         } else {
-            statement.l(38, str27);
+            statement.bindString(38, str27);
         }
-        statement.s(39, (long) (serviceOrderEntity.validationEnabled ? 1 : 0));
+        statement.bindLong(39, (long) (serviceOrderEntity.validationEnabled ? 1 : 0));
         String str28 = serviceOrderEntity.dispatcherMsisdn;
         if (str28 == null) {
-            statement.N(40);
+            statement.bindNull(40);
         } else {
-            statement.l(40, str28);
+            statement.bindString(40, str28);
         }
         String str29 = serviceOrderEntity.startStopDateFormat;
         if (str29 == null) {
-            statement.N(41);
+            statement.bindNull(41);
         } else {
-            statement.l(41, str29);
+            statement.bindString(41, str29);
         }
         String str30 = serviceOrderEntity.startStopTimeFormat;
         if (str30 == null) {
-            statement.N(42);
+            statement.bindNull(42);
         } else {
-            statement.l(42, str30);
+            statement.bindString(42, str30);
         }
         String str31 = serviceOrderEntity.preferredStartDateFormat;
         if (str31 == null) {
-            statement.N(43);
+            statement.bindNull(43);
         } else {
-            statement.l(43, str31);
+            statement.bindString(43, str31);
         }
         String str32 = serviceOrderEntity.preferredStartTimeFormat;
         if (str32 == null) {
-            statement.N(44);
+            statement.bindNull(44);
         } else {
-            statement.l(44, str32);
+            statement.bindString(44, str32);
         }
         String str33 = serviceOrderEntity.preferredEndDateFormat;
         if (str33 == null) {
-            statement.N(45);
+            statement.bindNull(45);
         } else {
-            statement.l(45, str33);
+            statement.bindString(45, str33);
         }
         String str34 = serviceOrderEntity.preferredEndTimeFormat;
         if (str34 == null) {
-            statement.N(46);
+            statement.bindNull(46);
         } else {
-            statement.l(46, str34);
+            statement.bindString(46, str34);
         }
         // A Float is widened to double before binding. For example, 1.1f is stored as about
         // 1.100000023841858, not exactly 1.1.
         Float f = serviceOrderEntity.customerAddressLatitude;
         if (f == null) {
-            statement.N(47);
+            statement.bindNull(47);
         } else {
-            statement.L((double) f.floatValue(), 47);
+            statement.bindDouble(47, (double) f.floatValue());
         }
         Float f2 = serviceOrderEntity.customerAddressLongitude;
         if (f2 == null) {
-            statement.N(48);
+            statement.bindNull(48);
         } else {
-            statement.L((double) f2.floatValue(), 48);
+            statement.bindDouble(48, (double) f2.floatValue());
         }
     }
 
     /**
      * Binds nine positions for voip_channel. It must match the inline case 5.
      */
-    private void bindVoipChannel(i_2 statement, VoipChannelEntity voipChannelEntity) {
-        Integer num = voipChannelEntity.channelRowId;
+    private void bindVoipChannel(SupportSQLiteStatement statement, VoipChannelEntity voipChannelEntity) {
+        Integer num = voipChannelEntity.get_id();
         if (num == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.s(1, (long) num.intValue());
+            statement.bindLong(1, (long) num.intValue());
         }
-        statement.s(2, (long) voipChannelEntity.channelSessionId);
-        String str = voipChannelEntity.lastActivationStartDate;
+        statement.bindLong(2, (long) voipChannelEntity.getChannelSessionId());
+        String str = voipChannelEntity.getLastActivationStartDate();
         if (str == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.l(3, str);
+            statement.bindString(3, str);
         }
-        String str2 = voipChannelEntity.lastActivationEndDate;
+        String str2 = voipChannelEntity.getLastActivationEndDate();
         if (str2 == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.l(4, str2);
+            statement.bindString(4, str2);
         }
-        statement.s(5, (long) voipChannelEntity.activeChannel);
-        statement.s(6, (long) voipChannelEntity.multiChannelLevel);
-        statement.s(7, (long) voipChannelEntity.visitorChannel);
-        statement.s(8, (long) voipChannelEntity.favoriteChannel);
-        statement.s(9, (long) voipChannelEntity.isSharedChannel);
+        statement.bindLong(5, (long) voipChannelEntity.getActiveChannel());
+        statement.bindLong(6, (long) voipChannelEntity.getMultiChannelLevel());
+        statement.bindLong(7, (long) voipChannelEntity.getVisitorChannel());
+        statement.bindLong(8, (long) voipChannelEntity.getFavoriteChannel());
+        statement.bindLong(9, (long) voipChannelEntity.is_shared_Channel());
     }
 
     /**
      * Binds 28 positions for voip_session under REPLACE (case 24).
      */
-    private void bindVoipSession(i_2 statement, VoipSessionEntity voipSessionEntity) {
-        Integer num = voipSessionEntity.voipSessionId;
+    private void bindVoipSession(SupportSQLiteStatement statement, VoipSessionEntity voipSessionEntity) {
+        Integer num = voipSessionEntity.getVoipSessionId();
         if (num == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.s(1, (long) num.intValue());
+            statement.bindLong(1, (long) num.intValue());
         }
-        String str = voipSessionEntity.sessionId;
+        String str = voipSessionEntity.getSessionId();
         if (str == null) {
-            statement.N(2);
+            statement.bindNull(2);
         } else {
-            statement.l(2, str);
+            statement.bindString(2, str);
         }
-        Long l = voipSessionEntity.sessionType;
+        Long l = voipSessionEntity.getSessionType();
         if (l == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.s(3, l.longValue());
+            statement.bindLong(3, l.longValue());
         }
-        Long l2 = voipSessionEntity.sessionMediaType;
+        Long l2 = voipSessionEntity.getSessionMediaType();
         if (l2 == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.s(4, l2.longValue());
+            statement.bindLong(4, l2.longValue());
         }
-        String str2 = voipSessionEntity.localIp;
+        String str2 = voipSessionEntity.getLocalIp();
         if (str2 == null) {
-            statement.N(5);
+            statement.bindNull(5);
         } else {
-            statement.l(5, str2);
+            statement.bindString(5, str2);
         }
-        String str3 = voipSessionEntity.localPort;
+        String str3 = voipSessionEntity.getLocalPort();
         if (str3 == null) {
-            statement.N(6);
+            statement.bindNull(6);
         } else {
-            statement.l(6, str3);
+            statement.bindString(6, str3);
         }
-        String str4 = voipSessionEntity.remoteIp;
+        String str4 = voipSessionEntity.getRemoteIp();
         if (str4 == null) {
-            statement.N(7);
+            statement.bindNull(7);
         } else {
-            statement.l(7, str4);
+            statement.bindString(7, str4);
         }
-        String str5 = voipSessionEntity.remotePort;
+        String str5 = voipSessionEntity.getRemotePort();
         if (str5 == null) {
-            statement.N(8);
+            statement.bindNull(8);
         } else {
-            statement.l(8, str5);
+            statement.bindString(8, str5);
         }
-        String str6 = voipSessionEntity.swTo;
+        String str6 = voipSessionEntity.getSwTo();
         if (str6 == null) {
-            statement.N(9);
+            statement.bindNull(9);
         } else {
-            statement.l(9, str6);
+            statement.bindString(9, str6);
         }
-        String str7 = voipSessionEntity.swOut;
+        String str7 = voipSessionEntity.getSwOut();
         if (str7 == null) {
-            statement.N(10);
+            statement.bindNull(10);
         } else {
-            statement.l(10, str7);
+            statement.bindString(10, str7);
         }
-        Integer num2 = voipSessionEntity.refMessageId;
+        Integer num2 = voipSessionEntity.getRefMessageId();
         if (num2 == null) {
-            statement.N(11);
+            statement.bindNull(11);
         } else {
-            statement.s(11, (long) num2.intValue());
+            statement.bindLong(11, (long) num2.intValue());
         }
-        Integer num3 = voipSessionEntity.refThreadId;
+        Integer num3 = voipSessionEntity.getRefThreadId();
         if (num3 == null) {
-            statement.N(12);
+            statement.bindNull(12);
         } else {
-            statement.s(12, (long) num3.intValue());
+            statement.bindLong(12, (long) num3.intValue());
         }
-        statement.s(13, (long) voipSessionEntity.read);
-        String str8 = voipSessionEntity.creationCallTime;
+        statement.bindLong(13, (long) voipSessionEntity.getRead());
+        String str8 = voipSessionEntity.getCreationCallTime();
         if (str8 == null) {
-            statement.N(14);
+            statement.bindNull(14);
         } else {
-            statement.l(14, str8);
+            statement.bindString(14, str8);
         }
-        String str9 = voipSessionEntity.receiveCallTime;
+        String str9 = voipSessionEntity.getReceiveCallTime();
         if (str9 == null) {
-            statement.N(15);
+            statement.bindNull(15);
         } else {
-            statement.l(15, str9);
+            statement.bindString(15, str9);
         }
-        String str10 = voipSessionEntity.startCallTime;
+        String str10 = voipSessionEntity.getStartCallTime();
         if (str10 == null) {
-            statement.N(16);
+            statement.bindNull(16);
         } else {
-            statement.l(16, str10);
+            statement.bindString(16, str10);
         }
-        String str11 = voipSessionEntity.endCallTime;
+        String str11 = voipSessionEntity.getEndCallTime();
         if (str11 == null) {
-            statement.N(17);
+            statement.bindNull(17);
         } else {
-            statement.l(17, str11);
+            statement.bindString(17, str11);
         }
-        Long l3 = voipSessionEntity.endCallStatus;
+        Long l3 = voipSessionEntity.getEndCallStatus();
         if (l3 == null) {
-            statement.N(18);
+            statement.bindNull(18);
         } else {
-            statement.s(18, l3.longValue());
+            statement.bindLong(18, l3.longValue());
         }
-        String str12 = voipSessionEntity.sessionGroupId;
+        String str12 = voipSessionEntity.getSessionGroupId();
         if (str12 == null) {
-            statement.N(19);
+            statement.bindNull(19);
         } else {
-            statement.l(19, str12);
+            statement.bindString(19, str12);
         }
-        String str13 = voipSessionEntity.refServerMessageId;
+        String str13 = voipSessionEntity.getRefServerMessageId();
         if (str13 == null) {
-            statement.N(20);
+            statement.bindNull(20);
         } else {
-            statement.l(20, str13);
+            statement.bindString(20, str13);
         }
-        String str14 = voipSessionEntity.caller;
+        String str14 = voipSessionEntity.getCaller();
         if (str14 == null) {
-            statement.N(21);
+            statement.bindNull(21);
         } else {
-            statement.l(21, str14);
+            statement.bindString(21, str14);
         }
-        Long l4 = voipSessionEntity.progressState;
+        Long l4 = voipSessionEntity.getProgressState();
         if (l4 == null) {
-            statement.N(22);
+            statement.bindNull(22);
         } else {
-            statement.s(22, l4.longValue());
+            statement.bindLong(22, l4.longValue());
         }
-        statement.s(23, (long) voipSessionEntity.isForwarded);
-        String str15 = voipSessionEntity.forwardedFrom;
+        statement.bindLong(23, (long) voipSessionEntity.isForwarded());
+        String str15 = voipSessionEntity.getForwardedFrom();
         if (str15 == null) {
-            statement.N(24);
+            statement.bindNull(24);
         } else {
-            statement.l(24, str15);
+            statement.bindString(24, str15);
         }
-        String str16 = voipSessionEntity.forwardedName;
+        String str16 = voipSessionEntity.getForwardedName();
         if (str16 == null) {
-            statement.N(25);
+            statement.bindNull(25);
         } else {
-            statement.l(25, str16);
+            statement.bindString(25, str16);
         }
-        Long l5 = voipSessionEntity.videoCaptureSource;
+        Long l5 = voipSessionEntity.getVideoCaptureSource();
         if (l5 == null) {
-            statement.N(26);
+            statement.bindNull(26);
         } else {
-            statement.s(26, l5.longValue());
+            statement.bindLong(26, l5.longValue());
         }
-        String str17 = voipSessionEntity.callTransferredFrom;
+        String str17 = voipSessionEntity.getCallTransferredFrom();
         if (str17 == null) {
-            statement.N(27);
+            statement.bindNull(27);
         } else {
-            statement.l(27, str17);
+            statement.bindString(27, str17);
         }
-        statement.s(28, (long) voipSessionEntity.broadcastCall);
+        statement.bindLong(28, (long) voipSessionEntity.getBroadcastCall());
     }
 
     /**
      * Same 28 positions as bindVoipSession. It is used by case 26, whose SQL uses ABORT.
      */
-    private void bindVoipSessionOrAbort(i_2 statement, VoipSessionEntity voipSessionEntity) {
-        Integer num = voipSessionEntity.voipSessionId;
+    private void bindVoipSessionOrAbort(SupportSQLiteStatement statement, VoipSessionEntity voipSessionEntity) {
+        Integer num = voipSessionEntity.getVoipSessionId();
         if (num == null) {
-            statement.N(1);
+            statement.bindNull(1);
         } else {
-            statement.s(1, (long) num.intValue());
+            statement.bindLong(1, (long) num.intValue());
         }
-        String str = voipSessionEntity.sessionId;
+        String str = voipSessionEntity.getSessionId();
         if (str == null) {
-            statement.N(2);
+            statement.bindNull(2);
         } else {
-            statement.l(2, str);
+            statement.bindString(2, str);
         }
-        Long l = voipSessionEntity.sessionType;
+        Long l = voipSessionEntity.getSessionType();
         if (l == null) {
-            statement.N(3);
+            statement.bindNull(3);
         } else {
-            statement.s(3, l.longValue());
+            statement.bindLong(3, l.longValue());
         }
-        Long l2 = voipSessionEntity.sessionMediaType;
+        Long l2 = voipSessionEntity.getSessionMediaType();
         if (l2 == null) {
-            statement.N(4);
+            statement.bindNull(4);
         } else {
-            statement.s(4, l2.longValue());
+            statement.bindLong(4, l2.longValue());
         }
-        String str2 = voipSessionEntity.localIp;
+        String str2 = voipSessionEntity.getLocalIp();
         if (str2 == null) {
-            statement.N(5);
+            statement.bindNull(5);
         } else {
-            statement.l(5, str2);
+            statement.bindString(5, str2);
         }
-        String str3 = voipSessionEntity.localPort;
+        String str3 = voipSessionEntity.getLocalPort();
         if (str3 == null) {
-            statement.N(6);
+            statement.bindNull(6);
         } else {
-            statement.l(6, str3);
+            statement.bindString(6, str3);
         }
-        String str4 = voipSessionEntity.remoteIp;
+        String str4 = voipSessionEntity.getRemoteIp();
         if (str4 == null) {
-            statement.N(7);
+            statement.bindNull(7);
         } else {
-            statement.l(7, str4);
+            statement.bindString(7, str4);
         }
-        String str5 = voipSessionEntity.remotePort;
+        String str5 = voipSessionEntity.getRemotePort();
         if (str5 == null) {
-            statement.N(8);
+            statement.bindNull(8);
         } else {
-            statement.l(8, str5);
+            statement.bindString(8, str5);
         }
-        String str6 = voipSessionEntity.swTo;
+        String str6 = voipSessionEntity.getSwTo();
         if (str6 == null) {
-            statement.N(9);
+            statement.bindNull(9);
         } else {
-            statement.l(9, str6);
+            statement.bindString(9, str6);
         }
-        String str7 = voipSessionEntity.swOut;
+        String str7 = voipSessionEntity.getSwOut();
         if (str7 == null) {
-            statement.N(10);
+            statement.bindNull(10);
         } else {
-            statement.l(10, str7);
+            statement.bindString(10, str7);
         }
-        Integer num2 = voipSessionEntity.refMessageId;
+        Integer num2 = voipSessionEntity.getRefMessageId();
         if (num2 == null) {
-            statement.N(11);
+            statement.bindNull(11);
         } else {
-            statement.s(11, (long) num2.intValue());
+            statement.bindLong(11, (long) num2.intValue());
         }
-        Integer num3 = voipSessionEntity.refThreadId;
+        Integer num3 = voipSessionEntity.getRefThreadId();
         if (num3 == null) {
-            statement.N(12);
+            statement.bindNull(12);
         } else {
-            statement.s(12, (long) num3.intValue());
+            statement.bindLong(12, (long) num3.intValue());
         }
-        statement.s(13, (long) voipSessionEntity.read);
-        String str8 = voipSessionEntity.creationCallTime;
+        statement.bindLong(13, (long) voipSessionEntity.getRead());
+        String str8 = voipSessionEntity.getCreationCallTime();
         if (str8 == null) {
-            statement.N(14);
+            statement.bindNull(14);
         } else {
-            statement.l(14, str8);
+            statement.bindString(14, str8);
         }
-        String str9 = voipSessionEntity.receiveCallTime;
+        String str9 = voipSessionEntity.getReceiveCallTime();
         if (str9 == null) {
-            statement.N(15);
+            statement.bindNull(15);
         } else {
-            statement.l(15, str9);
+            statement.bindString(15, str9);
         }
-        String str10 = voipSessionEntity.startCallTime;
+        String str10 = voipSessionEntity.getStartCallTime();
         if (str10 == null) {
-            statement.N(16);
+            statement.bindNull(16);
         } else {
-            statement.l(16, str10);
+            statement.bindString(16, str10);
         }
-        String str11 = voipSessionEntity.endCallTime;
+        String str11 = voipSessionEntity.getEndCallTime();
         if (str11 == null) {
-            statement.N(17);
+            statement.bindNull(17);
         } else {
-            statement.l(17, str11);
+            statement.bindString(17, str11);
         }
-        Long l3 = voipSessionEntity.endCallStatus;
+        Long l3 = voipSessionEntity.getEndCallStatus();
         if (l3 == null) {
-            statement.N(18);
+            statement.bindNull(18);
         } else {
-            statement.s(18, l3.longValue());
+            statement.bindLong(18, l3.longValue());
         }
-        String str12 = voipSessionEntity.sessionGroupId;
+        String str12 = voipSessionEntity.getSessionGroupId();
         if (str12 == null) {
-            statement.N(19);
+            statement.bindNull(19);
         } else {
-            statement.l(19, str12);
+            statement.bindString(19, str12);
         }
-        String str13 = voipSessionEntity.refServerMessageId;
+        String str13 = voipSessionEntity.getRefServerMessageId();
         if (str13 == null) {
-            statement.N(20);
+            statement.bindNull(20);
         } else {
-            statement.l(20, str13);
+            statement.bindString(20, str13);
         }
-        String str14 = voipSessionEntity.caller;
+        String str14 = voipSessionEntity.getCaller();
         if (str14 == null) {
-            statement.N(21);
+            statement.bindNull(21);
         } else {
-            statement.l(21, str14);
+            statement.bindString(21, str14);
         }
-        Long l4 = voipSessionEntity.progressState;
+        Long l4 = voipSessionEntity.getProgressState();
         if (l4 == null) {
-            statement.N(22);
+            statement.bindNull(22);
         } else {
-            statement.s(22, l4.longValue());
+            statement.bindLong(22, l4.longValue());
         }
-        statement.s(23, (long) voipSessionEntity.isForwarded);
-        String str15 = voipSessionEntity.forwardedFrom;
+        statement.bindLong(23, (long) voipSessionEntity.isForwarded());
+        String str15 = voipSessionEntity.getForwardedFrom();
         if (str15 == null) {
-            statement.N(24);
+            statement.bindNull(24);
         } else {
-            statement.l(24, str15);
+            statement.bindString(24, str15);
         }
-        String str16 = voipSessionEntity.forwardedName;
+        String str16 = voipSessionEntity.getForwardedName();
         if (str16 == null) {
-            statement.N(25);
+            statement.bindNull(25);
         } else {
-            statement.l(25, str16);
+            statement.bindString(25, str16);
         }
-        Long l5 = voipSessionEntity.videoCaptureSource;
+        Long l5 = voipSessionEntity.getVideoCaptureSource();
         if (l5 == null) {
-            statement.N(26);
+            statement.bindNull(26);
         } else {
-            statement.s(26, l5.longValue());
+            statement.bindLong(26, l5.longValue());
         }
-        String str17 = voipSessionEntity.callTransferredFrom;
+        String str17 = voipSessionEntity.getCallTransferredFrom();
         if (str17 == null) {
-            statement.N(27);
+            statement.bindNull(27);
         } else {
-            statement.l(27, str17);
+            statement.bindString(27, str17);
         }
-        statement.s(28, (long) voipSessionEntity.broadcastCall);
+        statement.bindLong(28, (long) voipSessionEntity.getBroadcastCall());
     }
 }

@@ -45,6 +45,16 @@ object LocationFilter {
     fun isAccuratePosition(context: Context, location: Location): Boolean =
         location.accuracy <= PreferenceStore.getPreferences(context).getLong(500L, "GeolocationAccuracy")
 
+    /** True when the accuracy radius is within [requiredAccuracy] metres. */
+    @JvmStatic
+    fun isAccuratePosition(requiredAccuracy: Int, location: Location): Boolean = location.accuracy <= requiredAccuracy
+
+    /** As isMoreRecentPosition; with [sameProviderOnly] the two fixes must also come from the same provider. */
+    @JvmStatic
+    fun isMoreRecentPosition(location: Location, lastLocation: Location?, sameProviderOnly: Boolean): Boolean =
+        isMoreRecentPosition(location, lastLocation) &&
+            (!sameProviderOnly || lastLocation == null || location.provider == lastLocation.provider)
+
     /** True when the fix was taken after the last one (or there is none). */
     @JvmStatic
     fun isMoreRecentPosition(location: Location, lastLocation: Location?): Boolean =

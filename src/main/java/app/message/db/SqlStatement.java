@@ -1,13 +1,13 @@
 package app.message.db;
 
-import C1.StatementPool;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.RoomDatabase;
 
 /**
  * One statement class serves many fixed SQL texts; queryIndex picks which, and any value outside 0
  * to 28 falls to the notification delete.
  */
-public final class SqlStatement extends StatementPool {
+public final class SqlStatement extends SharedSQLiteStatement {
     // Selects which statement sql() returns
     public final int queryIndex;
 
@@ -16,8 +16,8 @@ public final class SqlStatement extends StatementPool {
         this.queryIndex = i;
     }
 
-    @Override // C1.StatementPool
-    public final String sql() {
+    @Override
+    public final String createQuery() {
         // Placeholders are bound positionally by the caller, so reordering the ? marks in a string
         // breaks every call site for that index.
         switch (this.queryIndex) {

@@ -28,7 +28,8 @@ class MessagingTaskFactory : b_2() {
      * Maps a request name to its task. An unknown or null name returns null. Both this method and
      * P must keep the same mapping.
      */
-    override fun y(context: Context, taskName: String?): BaseTask? {
+    override fun y(contextOrNull: Context?, taskName: String?): BaseTask? {
+        val context = contextOrNull!!
         // In web chat mode the request name is never read, so all messages go through decryption
         // first.
         if (webChatMode) {
@@ -124,10 +125,11 @@ class MessagingTaskFactory : b_2() {
      * which task is built.
      */
     override fun P(
-        context: Context,
+        contextOrNull: Context?,
         taskName: String?,
-        bodyMap: Map<String, Any?>?
+        bodyMap: MutableMap<String?, Any?>?
     ): BaseTask? {
+        val context = contextOrNull!!
         if (webChatMode) {
             return SipMessageDecryptTask(context, MessageFacadeReceiveTask(context))
         }

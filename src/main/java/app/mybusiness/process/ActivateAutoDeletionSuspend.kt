@@ -24,7 +24,7 @@ fun activateAutoDeletionSuspend(
     period: MBAutoDeletionPeriod
 ): suspend CoroutineScope.() -> Unit = {
     val processDao = DatabaseProvider.getInstance(context).processDao()
-    val removedCount = (RoomCoroutineHelper.execute(
+    val removedCount = (RoomCoroutineHelper.executeInTransaction(
         processDao.database,
         DatabaseCallable(processDao, time, 0)
     ) as Number).toInt()

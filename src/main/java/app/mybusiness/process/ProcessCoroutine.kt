@@ -340,7 +340,7 @@ class ProcessCoroutine(
                 // query run again.
                 return IndexedFlow(
                     FlowHelper.wrap(
-                        RoomCoroutineHelper.createFlow(
+                        RoomCoroutineHelper.createTableFlow(
                             threadDao.database,
                             true,
                             arrayOf(

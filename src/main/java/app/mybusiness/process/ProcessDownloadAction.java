@@ -122,7 +122,7 @@ public final class ProcessDownloadAction implements Function0 {
                 int action = processAttachmentByUploadId.getAction();
                 boolean updateProcessWithZip;
                 try {
-                    String processFolderPath = BitmapUtils.getProcessFolderPath(processUUID);
+                    String processFolderPath = app.storage2.AppStorage.getProcessFolderPath(processUUID);
                     Logger.d(Pair.create("MyBusinessFileStorage", "updateProcessWithZip"), "MY_BUSINESS|PROCCESS_DOWNLOAD", "process folder path: " + processFolderPath);
                     File processFolder = SecureFile.createSecureFile(processFolderPath);
                     File zipFile = SecureFile.createSecureFile(attachmentPath);

@@ -200,7 +200,7 @@ object ProcessManager: EventBus() {
             return null
         }
         // Read process data
-        val baseFolder: File? = SecureFile.createSecureFile(BitmapUtils.getProcessDirectory(processUUID).toString() + File.separatorChar + "v" + version.toString())
+        val baseFolder: File? = SecureFile.createSecureFile(app.storage2.AppStorage.getProcessFolderPath(processUUID) + File.separatorChar + "v" + version.toString())
         // A missing version folder always returns null. Before returning, it may trigger the
         // initial download.
         if (baseFolder == null || !baseFolder.exists()) {
@@ -486,6 +486,10 @@ object ProcessManager: EventBus() {
 
     suspend fun stopProcess(context: Context, processUUID: String, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) =
         app.mybusiness.process.stopProcess(context, processUUID, onSuccess, onError)
+
+    suspend fun cancelProcess(context: Context, processUUID: String, processName: String?, values: JSONObject?,
+                              onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) =
+        com.dormeren.smartms.lib.core.internal_ktx.mybusiness.cancelProcess(processUUID, context, onError, processName, values, onSuccess)
 
     suspend fun submitProcess(context: Context, processUUID: String, processName: String, values: JSONObject,
                               recipients: Array<String>, onSuccess: (() -> Unit)?, onError: ((MyBusinessError) -> Unit)?) =

@@ -1,6 +1,6 @@
 package app.sip.request;
 
-import app.di.AppPreferences;
+import app.di.PreferenceStore;
 
 import app.media.DateUtil;
 import app.media.StringUtil;
@@ -58,7 +58,7 @@ public final class SubscriberDataRequest extends BaseRequest {
 
                 // A missing mSubscriberDataStatus falls back to the stored value, which is
                 // narrowed from long to int.
-                int defaultSubscriberDataStatus = (int) AppPreferences.getInstance(context).readLong(0L, "SubscriberDataStatus");
+                int defaultSubscriberDataStatus = (int) PreferenceStore.getInstance(context).getLong(0L, "SubscriberDataStatus");
                 int subscriberDataStatus = jsonObject.has("mSubscriberDataStatus") ? jsonObject.optInt("mSubscriberDataStatus") : defaultSubscriberDataStatus;
                 String noDataReason = jsonObject.optString("mReasonNoData");
                 int userAvailability = jsonObject.optInt("mGeolocationUserAvailability");
@@ -92,7 +92,7 @@ public final class SubscriberDataRequest extends BaseRequest {
                     location.setProvider(providerString);
                 }
 
-                int defaultSubscriberDataStatus = (int) AppPreferences.getInstance(context).readLong(0L, "SubscriberDataStatus");
+                int defaultSubscriberDataStatus = (int) PreferenceStore.getInstance(context).getLong(0L, "SubscriberDataStatus");
                 int subscriberDataStatus = jsonObject.has("mSubscriberDataStatus") ? jsonObject.optInt("mSubscriberDataStatus") : defaultSubscriberDataStatus;
 
                 int userAvailability = jsonObject.optInt("mGeolocationUserAvailability");

@@ -1,7 +1,9 @@
 package app.valviro.state
 
 import account.AccountManager
+import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.util.Pair
 import androidx.annotation.WorkerThread
 import app.status.OperationalStatus
@@ -195,6 +197,61 @@ object OperationalStatusDBHelper {
         return getOperationalStatusDao().getAllowedOperationalStatus()?.map {
             it.toOperationalStatus()
         } ?: emptyList()
+    }
+
+    /**
+     * Stores the operational statuses the server sent: a row with the same server id is replaced,
+     * so a known status keeps one row.
+     */
+    @WorkerThread
+    fun insertOperationalStatusList(operationalStatus: List<OperationalStatus>) {
+        val database = DatabaseProvider.getDatabase()
+        for (status in operationalStatus) {
+            val values = ContentValues()
+            status.id?.let { values.put("_id", it) }
+            values.put("server_id", status.serverId)
+            values.put("code", status.code)
+            values.put("label", status.label)
+            values.put("description", status.description)
+            values.put("color", status.color)
+            values.put("default_filter", if (status.defaultFilter == true) 1 else 0)
+            values.put("allowed", status.allowed ?: 0)
+            database.insert("operational_status", SQLiteDatabase.CONFLICT_REPLACE, values)
+        }
+        Logger.d(
+            Pair.create("OperationalStatusDBHelper", "insertOperationalStatusList"),
+            "OPERATIONAL_STATUS",
+            "operational status inserted = ${operationalStatus.size}"
+        )
+    }
+
+    /** Contacts holding one of the deleted statuses get the column default back (0, no status). */
+    @WorkerThread
+    fun updateContactOperationalStatusToDefault(operationalStatusIds: List<Int>): Int {
+        val updated = resetOperationalStatus("contacts", "contact_operational_status_id", operationalStatusIds)
+        if (updated > 0) ContactDataProvider.contactCache.clear()
+        return updated
+    }
+
+    /** Phones holding one of the deleted statuses get the column default back (0, no status). */
+    @WorkerThread
+    fun updatePhoneOperationalStatusToDefault(operationalStatusIds: List<Int>): Int {
+        val updated = resetOperationalStatus("phones", "phone_operational_status_id", operationalStatusIds)
+        if (updated > 0) {
+            PhoneDataProvider.getInstance().cache.clear()
+            PhoneDataProvider.getInstance().idByInternationalNumber.clear()
+        }
+        return updated
+    }
+
+    private fun resetOperationalStatus(table: String, column: String, operationalStatusIds: List<Int>): Int {
+        if (operationalStatusIds.isEmpty()) return 0
+        val values = ContentValues()
+        values.put(column, 0)
+        val placeholders = operationalStatusIds.joinToString(",") { "?" }
+        val args: Array<Any?> = operationalStatusIds.map { it.toString() }.toTypedArray()
+        return DatabaseProvider.getDatabase()
+            .update(table, SQLiteDatabase.CONFLICT_NONE, values, "$column IN ($placeholders)", args)
     }
 
     /**

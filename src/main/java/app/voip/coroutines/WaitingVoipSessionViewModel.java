@@ -5,11 +5,8 @@ import app.util.VideoConfEventListener;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import Fn.A0_2;
 import kotlinx.coroutines.flow.Flow;
-import Fn.I_2;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import Fn.n0_2;
 import kotlinx.coroutines.flow.FlowKt;
 
 import android.util.Pair;
@@ -25,7 +22,7 @@ import com.dormeren.smartms.lib.core.network.voip.STWVCall;
 import com.dormeren.smartms.lib.jitsi.JitsiMeetManager;
 import com.dormeren.smartms.voip.service.VoipMainManager;
 
-import util.LogHelper;
+import logging.LogHelper;
 
 import voip.tasks.WaitingVoipRepositoryImpl;
 import kotlinx.coroutines.Dispatchers;
@@ -44,39 +41,40 @@ public final class WaitingVoipSessionViewModel extends ViewModel {
     public final MutableStateFlow callerParticipant;
     public final MutableStateFlow prearrangedGroup;
     public final StateFlow combinedContactState;
-    public final I_2 callStateFlow;
+    public final Flow callStateFlow;
     public final WaitingVoipRepositoryImpl callbackHolder = new WaitingVoipRepositoryImpl();
     public final Disposable callEventSubscription;
 
     public WaitingVoipSessionViewModel() {
         Boolean dFals = false;
-        this.closeActivity = kotlinx.coroutines.flow.MutableStateFlow(dFals);
-        this.contactFlow = kotlinx.coroutines.flow.MutableStateFlow(null);
-        this.forwardedContactName = kotlinx.coroutines.flow.MutableStateFlow(null);
-        this.audioActive = kotlinx.coroutines.flow.MutableStateFlow(dFals);
-        this.videoActive = kotlinx.coroutines.flow.MutableStateFlow(dFals);
+        this.closeActivity = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(dFals);
+        this.contactFlow = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(null);
+        this.forwardedContactName = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(null);
+        this.audioActive = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(dFals);
+        this.videoActive = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(dFals);
         // Seeded from the current cellular call state, so a call already in progress is reflected
         // before any event arrives.
-        this.cellCallOngoing = kotlinx.coroutines.flow.MutableStateFlow(STWCallManager.getInstance().existOngoingCellularCall());
-        this.callerParticipant = kotlinx.coroutines.flow.MutableStateFlow(null);
-        this.prearrangedGroup = kotlinx.coroutines.flow.MutableStateFlow(null);
+        this.cellCallOngoing = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(STWCallManager.getInstance().existOngoingCellularCall());
+        this.callerParticipant = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(null);
+        this.prearrangedGroup = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(null);
         StateFlow statePrearranged = FlowKt.asStateFlow(this.prearrangedGroup);
         StateFlow stateCaller = FlowKt.asStateFlow(this.callerParticipant);
-        ContactSettingsCoroutine contactTransform = new ContactSettingsCoroutine(3, 0, null);
+        ContactSettingsCoroutine contactSettings = new ContactSettingsCoroutine(3);
+        kotlin.jvm.functions.Function3 contactTransform = (group, caller, continuation) -> contactSettings.run(group, caller, (kotlin.coroutines.Continuation) continuation);
         // The combined contact state lives in the view model scope, keeps collecting for 5000 ms
         // after the last subscriber leaves, and starts as null.
-        this.combinedContactState = FlowKt.stateIn(new n0_2(statePrearranged, stateCaller, contactTransform, 0), ViewModelKt.getViewModelScope(this), A0_2.a(2, 5000L), null);
+        this.combinedContactState = FlowKt.stateIn(FlowKt.combine(statePrearranged, stateCaller, contactTransform), ViewModelKt.getViewModelScope(this), kotlinx.coroutines.flow.SharingStarted.Companion.WhileSubscribed(5000L, Long.MAX_VALUE), null);
         StateFlow audioF = FlowKt.asStateFlow(this.audioActive);
         StateFlow videoF = FlowKt.asStateFlow(this.videoActive);
         StateFlow cellCallS = FlowKt.asStateFlow(this.cellCallOngoing);
         ThreeStateCombiner combiner = new ThreeStateCombiner(4, null);
         // Emits a ThreeStateResult built from audio, video and cellular call flags, in that order.
-        this.callStateFlow = new I_2(1, new Flow[]{audioF, videoF, cellCallS}, combiner);
+        this.callStateFlow = FlowKt.combine(audioF, videoF, cellCallS, combiner);
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaStateCoroutine(this, null));
         // Subscribes to exactly the event types CallStateUpdater handles; this subscription is
         // disposed in onCleared.
         this.callEventSubscription = STWCallApi.INSTANCE.subscribeFor(new String[]{"cell.call.ringing", "cell.call.started", "cell.call.ended",
-                "cell.call.missed"}, new CallEventHandler(this, 0));
+                "cell.call.missed"}, new CallEventListener(this, 0));
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ContactStateCoroutine(this, null));
     }
 
@@ -108,7 +106,7 @@ public final class WaitingVoipSessionViewModel extends ViewModel {
         if (videoConfListener != null) {
             // The video conference listener is only unregistered when the Jitsi setting is
             // enabled; otherwise a warning is logged and the listener stays registered.
-            if (!LogHelper.isEnabled(2131034182)) {
+            if (!LogHelper.getBoolean(2131034182)) {
                 STWLoggerHelper.LOGGER.w(Pair.create("JitsiRepoImpl", "unregisterForVideoConfEvents"),
                         "VIDEO_CONFERENCING", "Jitsi Meeting config is disabled !");
             } else {

@@ -97,7 +97,7 @@ class StartScenarioCoroutine(private val service: ProbeTestForegroundService) {
             "PROBE",
             "start scenario with msisdn = " + scenarioManager.destination + ", takeFloorPeriod = " + scenarioManager.attemptDelay + ", waitFloorPeriod = " + scenarioManager.ringDelay + " , waitCallPeriod = " + scenarioManager.waitCallPeriod
         )
-        scenarioManager.scope.launch { StartTimeJob(scenarioManager)() }
+        scenarioManager.scope.launch { StartTimeJob(scenarioManager)(this) }
         val soundPlayer = MediaPlayer.create(context, R.raw.mtc)
         soundPlayer.setAudioAttributes(
             AudioAttributes

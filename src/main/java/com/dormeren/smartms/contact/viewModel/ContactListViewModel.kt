@@ -17,7 +17,7 @@ import com.dormeren.smartms.lib.core.api_ktx.contact.model.STWContact
 import com.dormeren.smartms.lib.core.api_ktx.events.Disposable
 import com.dormeren.smartms.lib.core.api_ktx.events.STWEvent
 import com.dormeren.smartms.messaging.usecase.ConversationUseCase
-import com.dormeren.smartms.ui.viewmodel.StwViewModel
+import app.dispatch3.OpenIdViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ContactListViewModel : StwViewModel() {
+class ContactListViewModel : OpenIdViewModel() {
 
     private var companyContactsJob: Job? = null
     private var searchJob: Job? = null
@@ -136,9 +136,9 @@ class ContactListViewModel : StwViewModel() {
                     context,
                     _contactFilterOption,
                     searchContent
-                ).collect { listContact ->
+                )?.collect { listContact ->
                     withContext(Dispatchers.Main) {
-                        onNewContactList.invoke(listContact)
+                        onNewContactList.invoke(listContact.orEmpty())
                     }
                 }
             }

@@ -349,8 +349,8 @@ class CreateConversationActivity : BaseActivity(), GroupSwitchView.OnSwitchListe
     private fun initEvent() {
         STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "initEvent"), TAG, "init create conversation events")
         mBinding.run {
-            groupSwitchView.setGroupNameListener(listener = this@CreateConversationActivity)
-            groupSwitchView.setOnSwitchListener(mListener = this@CreateConversationActivity)
+            groupSwitchView.setGroupNameListener(this@CreateConversationActivity)
+            groupSwitchView.setOnSwitchListener(this@CreateConversationActivity)
             fab.setOnClickListener {
                 starConversation()
             }

@@ -184,7 +184,7 @@ class SearchConversationActivity : BaseActivity() {
             // Fixed size is declared because item changes are not expected to change the list's
             // own size.
             this.adapter = adapter
-            layoutManager = LinearLayoutManager()
+            layoutManager = LinearLayoutManager(context)
             setHasFixedSize(true)
         }
     }

@@ -35,6 +35,14 @@ class SelectedConversationAdapter(
     private lateinit var mThreadItemView: ThreadItemViewKt
 
     companion object {
+        /** Shows the row's new checked state once the selector has toggled the thread. */
+        @JvmStatic
+        fun handleCheckResult(adapter: SelectedConversationAdapter, threadViewHolder: ThreadViewHolder, checked: Boolean) {
+            adapter.mSelector?.let { selector ->
+                threadViewHolder.setCheckedBackground(selector.selectionMode.get(), checked, selector.canDeselect)
+            }
+        }
+
         private const val VIEW_TYPE_SEPARATOR = 1
         private const val VIEW_TYPE_Normal = 2
 

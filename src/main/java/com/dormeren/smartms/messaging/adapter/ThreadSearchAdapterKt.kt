@@ -1,6 +1,7 @@
 package com.dormeren.smartms.messaging.adapter
 
 import android.util.Pair
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import com.dormeren.smartms.lib.core.api.environment.logger.STWLoggerHelper
@@ -93,6 +94,22 @@ class ThreadSearchAdapterKt(val viewModel: ThreadViewModel) :
 
     companion object {
         private const val CLASS_NAME = "ThreadSearchAdapterKt"
+
+        /** A click on a result row, as the bound row listener handles it. */
+        @JvmStatic
+        fun handleItemClick(
+            adapter: ThreadSearchAdapterKt,
+            conversation: STWConversation,
+            threadItemView: ThreadItemViewKt,
+            position: Int,
+            view: View?
+        ) {
+            if (!threadItemView.isEnabled) {
+                STWLoggerHelper.LOGGER.i(Pair.create(CLASS_NAME, "onClick"), "THREAD", "Disabled thread item view is pressed")
+                return
+            }
+            adapter.threadItemClick?.invoke(conversation, false, threadItemView, position)
+        }
         val CONVERSATION_DIFF_CHECKER = object : DiffUtil.ItemCallback<STWConversation>() {
             override fun areItemsTheSame(oldItem: STWConversation, newItem: STWConversation): Boolean {
                 return oldItem.threadId == newItem.threadId

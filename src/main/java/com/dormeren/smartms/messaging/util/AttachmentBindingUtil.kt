@@ -628,6 +628,18 @@ fun AudioPlayerView.setAudioPlayerView(
     }
 }
 
+/** The click on the loud speaker icon: plays through the view model, then shows the new output. */
+fun handleSpeakerClick(
+    viewModel: MessageActivityViewModel,
+    view: AppCompatImageView,
+    attachment: STWBaseAttachment,
+    boxType: Int,
+    clicked: View?
+) {
+    viewModel.onAttachmentClick(view.context, attachment, boxType)
+    updateSpeakerIcon(view.context, view)
+}
+
 @BindingAdapter(value = ["app:setLoudSpeakerStatus", "app:messageBoxType", "app:viewModel"])
 fun AppCompatImageView.setLoudSpeakerStatus(
     attachment: STWBaseAttachment,

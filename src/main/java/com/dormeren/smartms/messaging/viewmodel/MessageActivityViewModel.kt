@@ -1260,7 +1260,7 @@ class MessageActivityViewModel(
 
                     else -> true
                 }
-            }, callback = {
+            }, listener = {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("MessageActivityViewModel", "subscriberForMessagingEvent"),
                     "MESSAGE",

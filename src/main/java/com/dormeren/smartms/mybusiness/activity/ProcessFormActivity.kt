@@ -126,7 +126,7 @@ class ProcessFormActivity : OpenIdActivity() {
 
     fun checkProcessName(): Boolean {
         // Trims the name first, so a name made only of spaces counts as empty.
-        if ((viewModel.processName.d() ?: "").trim().length == 0) {
+        if ((viewModel.processName.value ?: "").trim().length == 0) {
             STWLoggerHelper.LOGGER.w(
                 Pair.create("ProcessFormActivity", "checkProcessName"), "MY_BUSINESS",
                 "The process name is empty!"
@@ -1178,7 +1178,7 @@ class ProcessFormActivity : OpenIdActivity() {
             3 -> messageTitle = 2132017578
             4 -> messageTitle = 2132017580
         }
-        DialogHelper.showChoiceDialog(
+        DialogHelper.showDialog(
             this@ProcessFormActivity,
             R.string.process_error_dialog_title,
             messageTitle,
@@ -1203,7 +1203,7 @@ class ProcessFormActivity : OpenIdActivity() {
             4 -> messageTitle = 2132017581
         }
 
-        DialogHelper.showChoiceDialog(
+        DialogHelper.showDialog(
             this@ProcessFormActivity,
             2132018393,
             messageTitle,

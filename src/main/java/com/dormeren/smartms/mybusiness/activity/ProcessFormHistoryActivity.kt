@@ -70,7 +70,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("ProcessFormHistoryViewModel", "initResolver"),
                 "MY_BUSINESS",
-                message = ""
+                ""
             )
             val processUUId = bundle.getString("process_uuid")
             if (processUUId != null) {
@@ -82,10 +82,10 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
             STWLoggerHelper.LOGGER.d(
                 Pair.create("ProcessFormHistoryViewModel", "initResolver"),
                 "MY_BUSINESS",
-                message = "processUUID = ${viewModel.processUUID}, version = ${viewModel.version}"
+                "processUUID = ${viewModel.processUUID}, version = ${viewModel.version}"
             )
         } ?: run {
-            STWLoggerHelper.LOGGER.w(Pair.create("ProcessFormHistoryActivity", "onCreate"), "MY_BUSINESS", message = "intent or extras is null")
+            STWLoggerHelper.LOGGER.w(Pair.create("ProcessFormHistoryActivity", "onCreate"), "MY_BUSINESS", "intent or extras is null")
             finish()
             return
         }
@@ -164,7 +164,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
         STWLoggerHelper.LOGGER.d(
             Pair.create("ProcessFormHistoryActivity", "onPrepareOptionsMenu"),
             "MY_BUSINESS_PROCESS",
-            message = "onPrepareOptionsMenu"
+            "onPrepareOptionsMenu"
         )
         val menuUpwardItem = menu.findItem(R.id.menu_action_history_process_upward_icon)
         val menuDownwardItem = menu.findItem(R.id.menu_action_history_process_downward_icon)
@@ -200,7 +200,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
         STWLoggerHelper.LOGGER.d(
             Pair.create("ProcessFormHistoryActivity", "onCreateOptionsMenu"),
             "MY_BUSINESS_PROCESS",
-            message = "onCreateOptionsMenu"
+            "onCreateOptionsMenu"
         )
         menuInflater.inflate(R.menu.process_form_history, menu)
         val menuUpwardItem = menu.findItem(R.id.menu_action_history_process_upward_icon)
@@ -232,7 +232,7 @@ class ProcessFormHistoryActivity : OpenIdActivity() {
                 STWLoggerHelper.LOGGER.d(
                     Pair.create("ProcessFormHistoryActivity", "onOptionsItemSelected"),
                     "MY_BUSINESS_PROCESS",
-                    message = "menu_action_history_process_upward_icon pressed"
+                    "menu_action_history_process_upward_icon pressed"
                 )
                 // The upward arrow steps toward the newest version and stops at historyIndex, so
                 // version never goes past it.

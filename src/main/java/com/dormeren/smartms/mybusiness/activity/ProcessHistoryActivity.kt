@@ -72,14 +72,14 @@ class ProcessHistoryActivity : BaseSecurityActivity() {
                     STWLoggerHelper.LOGGER.w(
                         Pair.create("ProcessHistoryViewModel", "initResolver"),
                         "MY_BUSINESS",
-                        message = "processUUID is empty"
+                        "processUUID is empty"
                     )
                 }
             } ?: run {}
         } ?: STWLoggerHelper.LOGGER.w(
             Pair.create("ProcessHistoryViewModel", "initResolver"),
             "MY_BUSINESS",
-            message = "intent is null"
+            "intent is null"
         )
         setSupportActionBar(binding.d as Toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -27,7 +27,7 @@ internal class TemplatesCollectionTask(
         lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             STWTemplatesApi.getAllTemplatesAsFlow(
                 context,
-                searchContent = searchContent
+                searchKeyword = searchContent
             ).collect {
                 processTemplates(it)
             }

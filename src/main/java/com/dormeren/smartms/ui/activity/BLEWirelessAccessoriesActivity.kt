@@ -40,6 +40,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
@@ -96,25 +98,25 @@ class BLEWirelessAccessoriesActivity : BaseActivity(), FragmentManager.OnBackSta
     val sosOptionCallback = BleSosOptionCallback(this)
 
     val bluetoothConnectPermissionLauncher = this.registerForActivityResult(
-        ActivityResultContracts.RequestPermission(), BleResultCallback(this, 0)
+        ActivityResultContracts.RequestPermission(), BleResultCallback(this, 0) as ActivityResultCallback<Boolean>
     )
 
     val bluetoothScanPermissionLauncher = this.registerForActivityResult(
-        ActivityResultContracts.RequestPermission(), BleResultCallback(this, 1)
+        ActivityResultContracts.RequestPermission(), BleResultCallback(this, 1) as ActivityResultCallback<Boolean>
     )
 
     val enableBluetoothLauncher = this.registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), BleResultCallback(this, 2)
+        ActivityResultContracts.StartActivityForResult(), BleResultCallback(this, 2) as ActivityResultCallback<ActivityResult>
     )
 
     val enableBluetoothAltLauncher = this.registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), BleResultCallback(this, 3)
+        ActivityResultContracts.StartActivityForResult(), BleResultCallback(this, 3) as ActivityResultCallback<ActivityResult>
     )
 
     val bleScanCallback = BleScanCallback(this)
 
     val locationPermissionsLauncher = this.registerForActivityResult(
-        ActivityResultContracts.RequestMultiplePermissions(), BleResultCallback(this, 4)
+        ActivityResultContracts.RequestMultiplePermissions(), BleResultCallback(this, 4) as ActivityResultCallback<Map<String, Boolean>>
     )
 
     val voipChannelCallback2 = VoipChannelCallback(this, 2)

@@ -12,8 +12,8 @@ import Bl.MimeTypeTable
 import app.channel.data.BugReportBinding
 import app.dialog.ProgressDialogs
 import app.imageloader.ImageRequestConverter
-import app.net.request.ImageLoadRequest
-import Zc.ScaleMode
+import app.imagerequest.ImageLoadRequest
+import imagescale.ScaleMode
 import app.attachment2.AttachmentAdapter
 import events.MainEvent
 import android.Manifest.permission

@@ -320,8 +320,8 @@ class ConversationMediaActivity : BaseActivity(), IConversationObservable {
 
     override fun sidePaddingViews(): List<View> {
         return listOf(
-            findViewById(R.id.conversation_media_view),
-            findViewById(R.id.toolbar)
+            findViewById<View>(R.id.conversation_media_view)!!,
+            findViewById<View>(R.id.toolbar)!!
         )
     }
 

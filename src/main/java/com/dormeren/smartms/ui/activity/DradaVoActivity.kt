@@ -291,8 +291,8 @@ class DradaVoActivity : BaseActivity() {
         // is committed again, or nothing happens if no fragment was ever chosen.
         currentFragment?.let {
             with(supportFragmentManager.beginTransaction()) {
-                e(R.id.fragment_container, it, null)
-                h(true)
+                replace(R.id.fragment_container, it, null)
+                commitAllowingStateLoss()
             }
         }
     }

@@ -121,8 +121,8 @@ open class ProcessContactSelectedPictureActivity : BaseActivity(),
 
         contactBottomBar.hideFilter()
 
-        contactListView.setLayoutManager(LinearLayoutManager())
-        businessContactListView.setLayoutManager(LinearLayoutManager())
+        contactListView.setLayoutManager(LinearLayoutManager(this))
+        businessContactListView.setLayoutManager(LinearLayoutManager(this))
         LOGGER.d(Pair.create(LOG_TAG, "initAdapter"), "CONTACT", "Initialise contact adapter")
         // Both adapters share one ContactSelectedModel, so a selection made in one list shows in
         // the other.

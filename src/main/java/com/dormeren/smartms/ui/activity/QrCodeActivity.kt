@@ -8,7 +8,7 @@ import app.imagerequest.ImageLoadRequest
 import app.callforwarding.ThemeColors
 import app.model.values.EmptyList
 import app.template.download.CallSession
-import scaling.ScaleMode
+import imagescale.ScaleMode
 import app.imageloader.ImageRequestConverter
 
 import android.net.Uri

@@ -16,6 +16,7 @@ import app.contact.ui2.AdapterSelector
 
 import android.content.Context
 import android.util.Pair
+import android.view.View
 import android.view.ViewGroup
 
 class VoipChannelAdapter(
@@ -30,6 +31,37 @@ class VoipChannelAdapter(
     companion object {
         private const val VIEW_TYPE_SEPARATOR = 1
         private const val VIEW_TYPE_Normal = 2
+
+        /** A plain tap on a channel row (when the selector takes no part). */
+        @JvmStatic
+        fun handleItemClick(adapter: VoipChannelAdapter, channel: STWVoipChannel, view: View?) {
+            adapter.voipChannelClick?.invoke(channel)
+        }
+
+        /** A tap on a channel row: the selector may take it, otherwise it is a plain channel click. */
+        @JvmStatic
+        fun handleItemSelectionClick(
+            adapter: VoipChannelAdapter,
+            channel: STWVoipChannel,
+            holder: BaseVoipChannelViewHolderKt,
+            view: View?
+        ) {
+            val isHandled = adapter.mSelector?.onItemSelected(
+                adapter.context, channel.channelSessionId!!, { isSelected ->
+                    handleCheckResult(adapter, holder, isSelected)
+                }, false
+            ) == true
+            if (!isHandled)
+                adapter.voipChannelClick?.invoke(channel)
+        }
+
+        /** Shows the row's new checked state once the selector has toggled it. */
+        @JvmStatic
+        fun handleCheckResult(adapter: VoipChannelAdapter, holder: BaseVoipChannelViewHolderKt, isChecked: Boolean) {
+            adapter.mSelector?.apply {
+                holder.setCheckedBackground(selectionEnabled.get(), isChecked, canDeselect)
+            }
+        }
 
         /**
          * Rows are matched by channelSessionId, so a channel whose content changes is redrawn in

@@ -104,16 +104,16 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		setSupportActionBar(binding.toolbar)
 		val actionBar = supportActionBar
 		val icBack = DrawableLoader.getDrawable(this, R.drawable.ic_back)
-		actionBar?.v(icBack)
-		actionBar?.q(true)
-		actionBar?.s()
+		actionBar?.setHomeAsUpIndicator(icBack)
+		actionBar?.setDisplayHomeAsUpEnabled(true)
+		actionBar?.show()
 		//Search
 
 		mapSearchAdapter = MapSearchAdapter(this, this)
 		binding.itemList.adapter = mapSearchAdapter
 
 		findViewById<VideoStreamingHeaderBar>(R.id.video_streaming_header_bar).apply {
-			setMVideoStreamingHeaderBar(this)
+			this@MapContainerActivity.mVideoStreamingHeaderBar = this
 		}
 	}
 
@@ -156,11 +156,11 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		binding.edgeContainer.animate()?.translationY(-translationY.toFloat())
 		// Attach the top of the map container to the top of the parent
 		val constraintSet = ConstraintSet()
-		constraintSet.e(binding.headerLayout)
+		constraintSet.clone(binding.headerLayout)
 		// ConstraintSet TOP is 3 and PARENT_ID is 0, so the map container's top is attached to the
 		// parent's top. This lets the map fill the space the header left.
 		constraintSet.connect(binding.mapContainer.id, 3, 0, 3)
-		constraintSet.b(binding.headerLayout)
+		constraintSet.applyTo(binding.headerLayout)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -174,7 +174,7 @@ class MapContainerActivity : BaseActivity(), ViewTagMarker, MapContainerCallback
 		binding = MapBindingBase.inflate(layoutInflater)
 		setContentView(binding.root)
 		val factory = ViewModelFactory(this, DEFAULT_MODE)
-		viewModel = ViewModelProvider(viewModelStore, factory, defaultViewModelCreationExtras)[BaseMapViewModel::class]
+		viewModel = ViewModelProvider(viewModelStore, factory, defaultViewModelCreationExtras)[BaseMapViewModel::class.java]
 		//Fetch intent data
 		initResolver(intent)
 		//View init

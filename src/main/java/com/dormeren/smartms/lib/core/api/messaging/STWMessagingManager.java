@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.api.messaging;
 
+import app.util.ListUtils;
 import account.AccountManager;
 
 import android.content.ContentValues;
@@ -363,7 +364,7 @@ public class STWMessagingManager {
         if (threadType == 2) {
             if (!CommonUtil.isNotEmpty(contactRecipientList)) {
                 PhoneItem currentPhone = PhoneDataProvider.getInstance().getOrCreateCurrentPhone(sdkState.context);
-                List<PhoneItem> phoneItems = CommonUtil.copyList(phoneRecipientList);
+                List<PhoneItem> phoneItems = ListUtils.copyList(phoneRecipientList);
                 phoneItems.remove(currentPhone);
                 if (!CommonUtil.isNotEmpty(phoneItems)) {
                     if (callback != null) {

@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.api.mybusiness;
 
-import app.media.CommonUtil;
+import app.util.ListUtils;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class STWProcessVersion {
      */
     public List<JSONObject> getCalledProcessesMetadataList() {
         // A copy is returned, so changing the result leaves the stored list unchanged.
-        return CommonUtil.copyList(mCalledProcessesMetadataList);
+        return ListUtils.copyList(mCalledProcessesMetadataList);
     }
 
     /**
@@ -41,7 +41,7 @@ public class STWProcessVersion {
      */
     public List<JSONObject> getEscalationMetadataList() {
         // Also a copy; callers cannot change the stored list through it.
-        return CommonUtil.copyList(mEscalationMetadataList);
+        return ListUtils.copyList(mEscalationMetadataList);
     }
 
     /**
@@ -71,7 +71,7 @@ public class STWProcessVersion {
      */
     public void setCalledProcessesMetadataList(List<JSONObject> calledProcessesMetadataList) {
         // The incoming list is copied, so later changes the caller makes to it are not seen here.
-        mCalledProcessesMetadataList = CommonUtil.copyList(calledProcessesMetadataList);
+        mCalledProcessesMetadataList = ListUtils.copyList(calledProcessesMetadataList);
     }
 
     /**
@@ -81,7 +81,7 @@ public class STWProcessVersion {
      */
     public void setEscalationMetadataList(List<JSONObject> escalationMetadataList) {
         // Also copied on the way in.
-        mEscalationMetadataList = CommonUtil.copyList(escalationMetadataList);
+        mEscalationMetadataList = ListUtils.copyList(escalationMetadataList);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dormeren.smartms.lib.core.api_ktx.messages
 import android.content.Context
 import core.SdkEnvironment
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.paging.PagingConfig
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.ErrorListener

@@ -5,7 +5,6 @@ import app.media.StringUtil;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
-import app.voip3.BeaconIdFormatter;
 import app.media.DateUtil;
 
 import java.io.Serializable;
@@ -54,7 +53,133 @@ public class CalendarEventModel implements Serializable {
         if(StringUtil.isBlank(content))
             return null;
 
-        return BeaconIdFormatter.parseIcs(content);
+        return parseIcs(content);
+    }
+
+    /**
+     * Reads the first VEVENT of an iCalendar text (RFC 5545), the counterpart of what
+     * ICalendar writes: folded lines are joined, property parameters (";TZID=...") are dropped,
+     * text values are unescaped, and a date that is missing or cannot be read stays
+     * DATE_NOT_DEFINED. Returns null when the text holds no VEVENT.
+     */
+    private static CalendarEventModel parseIcs(String content) {
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (String raw : content.split("\r?\n")) {
+            if ((raw.startsWith(" ") || raw.startsWith("\t")) && !lines.isEmpty()) {
+                lines.set(lines.size() - 1, lines.get(lines.size() - 1) + raw.substring(1));
+            } else {
+                lines.add(raw);
+            }
+        }
+        CalendarEventModel event = null;
+        String productId = null;
+        for (String line : lines) {
+            int colon = line.indexOf(':');
+            if (colon <= 0) {
+                continue;
+            }
+            String name = line.substring(0, colon);
+            int semicolon = name.indexOf(';');
+            if (semicolon >= 0) {
+                name = name.substring(0, semicolon);
+            }
+            name = name.toUpperCase(java.util.Locale.ROOT);
+            String value = line.substring(colon + 1);
+            if (event == null) {
+                if ("PRODID".equals(name)) {
+                    productId = value;
+                } else if ("BEGIN".equals(name) && "VEVENT".equalsIgnoreCase(value)) {
+                    event = new CalendarEventModel();
+                    event.productId = productId;
+                    event.creationDateTimeStamp = DATE_NOT_DEFINED;
+                    event.startDatetimeStamp = DATE_NOT_DEFINED;
+                    event.endDateTimeStamp = DATE_NOT_DEFINED;
+                    event.lastModificationTimeStamp = DATE_NOT_DEFINED;
+                }
+                continue;
+            }
+            if ("END".equals(name) && "VEVENT".equalsIgnoreCase(value)) {
+                break;
+            }
+            switch (name) {
+                case "DTSTART":
+                    event.startDatetimeStamp = parseIcsDate(value);
+                    break;
+                case "DTEND":
+                    event.endDateTimeStamp = parseIcsDate(value);
+                    break;
+                case "CREATED":
+                    event.creationDateTimeStamp = parseIcsDate(value);
+                    break;
+                case "DTSTAMP":
+                    if (event.creationDateTimeStamp == DATE_NOT_DEFINED) {
+                        event.creationDateTimeStamp = parseIcsDate(value);
+                    }
+                    break;
+                case "LAST-MODIFIED":
+                    event.lastModificationTimeStamp = parseIcsDate(value);
+                    break;
+                case "SUMMARY":
+                    event.title = unescapeIcsText(value);
+                    break;
+                case "DESCRIPTION":
+                    event.description = unescapeIcsText(value);
+                    break;
+                case "LOCATION":
+                    event.location = unescapeIcsText(value);
+                    break;
+                case "ORGANIZER":
+                    event.organiser = value;
+                    break;
+                case "UID":
+                    event.uid = value;
+                    break;
+                case "TRANSP":
+                    event.transp = value;
+                    break;
+                case "SEQUENCE":
+                    try {
+                        event.sequence = Integer.parseInt(value.trim());
+                    } catch (NumberFormatException e) {
+                        event.sequence = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return event;
+    }
+
+    /** "yyyyMMdd'T'HHmmss'Z'" (UTC), "yyyyMMdd'T'HHmmss" (local) or "yyyyMMdd" (local date). */
+    private static long parseIcsDate(String value) {
+        String text = value.trim();
+        String pattern;
+        boolean utc = text.endsWith("Z");
+        if (utc) {
+            text = text.substring(0, text.length() - 1);
+        }
+        if (text.length() == 15 && text.charAt(8) == 'T') {
+            pattern = "yyyyMMdd'T'HHmmss";
+        } else if (text.length() == 8) {
+            pattern = "yyyyMMdd";
+        } else {
+            return DATE_NOT_DEFINED;
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, java.util.Locale.ROOT);
+        if (utc) {
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        }
+        try {
+            return format.parse(text).getTime();
+        } catch (java.text.ParseException e) {
+            return DATE_NOT_DEFINED;
+        }
+    }
+
+    private static String unescapeIcsText(String value) {
+        return value.replace("\\n", "\n").replace("\\N", "\n").replace("\\,", ",")
+                .replace("\\;", ";").replace("\\\\", "\\");
     }
 
     public long getCreationDateTimeStamp() {

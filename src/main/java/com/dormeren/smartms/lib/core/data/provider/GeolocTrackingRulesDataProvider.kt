@@ -62,6 +62,29 @@ class GeolocTrackingRulesDataProvider : EncoderListener, androidx.window.layout.
 
     constructor()
 
+    /*
+     * The view-binding role (the my-business list of MBRecyclerView): first is the root view (the
+     * one getRoot returns), second the empty-state text view, third the RecyclerView.
+     */
+    @get:JvmName("getRootSlot")
+    var root: Any?
+        get() = first
+        set(value) {
+            first = value
+        }
+
+    var emptyTextView: Any?
+        get() = second
+        set(value) {
+            second = value
+        }
+
+    var myBusinessRecyclerView: Any?
+        get() = third
+        set(value) {
+            third = value
+        }
+
     /**
      * Forwards new layout info only when it differs from the value last stored for this activity,
      * so repeated identical updates reach the listener once.

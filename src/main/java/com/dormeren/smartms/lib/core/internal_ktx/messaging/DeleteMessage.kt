@@ -12,5 +12,7 @@ internal suspend fun deleteMessage(
 ) {
     // The message may be null here; the repository receives it as-is.
     val message = DatabaseProvider.getDatabase(context).messageDao().findById(messageId)
-    MessagingRepository2.deleteMessage(context, message, callback)
+    MessagingRepository2.deleteMessage(context, message)
+    // The repository deletes without a callback; the caller is told once it returns.
+    MessagingRepository2.notifyCompletion(messageId, callback)
 }

@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging
 
+import app.messaging2.MessagingManager
 import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 
@@ -9,7 +10,8 @@ class LoadMoreMessagesFailure (
     override fun invoke(): Any {
         // The pending-load entry for this conversation is dropped before the error is returned.
         // The id may be null.
-        MessagingManagerKt.pendingLoads.remove(conversationId)
+        // Frees the load guard loadMoreMessages set, as a completed sync would.
+        conversationId?.let { MessagingManager.syncingConversationIds.remove(it) }
         return ApiResult.Error<Nothing>(MessagingError(MessagingError.ErrorCode.UNKNOWN_ERROR, "An error occurred, try again later.", null))
     }
 }

@@ -7,6 +7,7 @@ import com.dormeren.smartms.lib.core.api_ktx.OperationListener
 import com.dormeren.smartms.lib.core.api_ktx.messages.model.MessagingError
 import com.dormeren.smartms.lib.logger.Logger
 
+import app.messaging2.MessagingRepository2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,5 +17,5 @@ suspend fun markConversationAsRead(context: Context, conversationId: Int, listen
     Logger.i(Pair.create("MessagingRepository", "markConversationAsRead"), "MESSAGING", "mark thread with id $conversationId as read")
     // withContext suspends the caller until the repository call returns, without blocking the
     // caller's thread.
-    withContext(Dispatchers.IO) { markConversationAsReadInRepository(context, conversationId, listener) }
+    withContext(Dispatchers.IO) { MessagingRepository2.markConversationAsRead(context, conversationId, listener) }
 }

@@ -14,7 +14,7 @@ internal suspend fun MessagingRepository2.saveDraftMessageWithAttachment(
 ) {
     // A null draft attachment leaves any existing attachmentId on the entity unchanged.
     draftAttachment?.let {
-        messageEntity.attachmentId = draftAttachment.attachmentId
+        messageEntity.refAttachmentId = draftAttachment.attachmentId
     }
     // The attachment id must be set before this call so it is persisted with the inserted draft.
     saveDraftMessage(context = context, messageEntity = messageEntity, request = messageRequest)

@@ -19,7 +19,7 @@ internal suspend fun sendDraftMessageWithAttachment(
     isReadConfirmationActivated: Boolean
 ) {
     // A null attachment sets attachmentId to null, which removes any earlier link.
-    draftMessage.attachmentId = attachment?.attachmentId
+    draftMessage.refAttachmentId = attachment?.attachmentId
     val message = MessagingRepository2.updateDraft(
         context,
         draftMessage,

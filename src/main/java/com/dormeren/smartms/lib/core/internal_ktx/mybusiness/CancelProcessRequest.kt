@@ -3,7 +3,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 import android.content.Context
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.MyBusinessError
 import app.data.entity.ProcessEntity
-import processing.ProcessValueStore
+import app.mybusiness.MyBusinessManager
 
 /**
  * Wraps the callbacks and the entity together so a successful reply can mark this same entity
@@ -15,7 +15,7 @@ internal fun cancelProcessRequest(context: Context,
                          onSuccess: (() -> Unit)?,
                          process: ProcessEntity,
                          onError: ((MyBusinessError) -> Unit)?) {
-    ProcessValueStore.getInstance().cancelProcess(
+    MyBusinessManager.getInstance().cancelProcess(
         context, requestUUID, processUUID,
         CancelProcessScheduleCallback(onSuccess, process, context, onError)
     )

@@ -2,7 +2,7 @@ package com.dormeren.smartms.lib.core.internal_ktx.mybusiness
 
 import app.data.entity.ProcessEntity
 import process.ProcessTemplateFiles
-import process.ProcessValueStore
+import app.mybusiness.MyBusinessManager
 import com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.process.ProcessMapper
 import app.util.StringUtils
 import database.DatabaseProvider
@@ -265,12 +265,12 @@ fun duplicateProcessAction(
     // rebuilt under the new process UUID.
     val processJSONData =
         ProcessTemplateFiles.getProcessJsonData(originalProcessUUID, oldProcess.storageMode)
-    val values = ProcessValueStore.getInstance()
+    val values = MyBusinessManager.getInstance()
         .buildProcessValues(context, createdProcess.processUUID, processJSONData, jsonObject)
 
     // Values are saved before the null check. If building them fails, the inserted row and the
     // copied folder are kept, but the call still returns Error.
-    values?.let { ProcessValueStore.getInstance().saveProcessValues(context, createdProcess.processUUID, createdProcess.label, it) }
+    values?.let { MyBusinessManager.getInstance().saveProcessValues(context, createdProcess.processUUID, createdProcess.label, it) }
 
     if (values == null) {
         Logger.w(

@@ -3,9 +3,7 @@ package com.dormeren.smartms.lib.core.network.voip;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import events.EventBus;
 
-import bus.EventBusProvider;
 
 import app.call5.CallManager;
 
@@ -46,7 +44,7 @@ public final class ParticipantListHandler implements STWRequestParticipantListLi
             call.updateCallStartTime();
             call.mCallTimerManager.start();
             CallManager.getInstance().notifySessionInCall(call);
-            EventBus eventBus = EventBusProvider.eventBus;
+            app.voip2.CallManager eventBus = app.voip2.CallManager.INSTANCE;
             SessionStateEvents sessionStateEvents = new SessionStateEvents("voip.session.state_incall", call.getSessionIdentifier());
             // The in-call state event is sent before the floor status so receivers learn about the
             // session before its push-button state.

@@ -28,7 +28,6 @@ import com.dormeren.smartms.voip.call.Participant;
 import hub.VoipCallListenerHub;
 
 import app.voip3.VoipParticipantParseHelper;
-import sessionevents.EventBus;
 import sipstack.SipStackHolder;
 import app.media.AudioHelper;
 import app.util.StringUtils;
@@ -110,7 +109,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             mCallTimerManager.start();
             VoipCallListenerHub.getInstance().notifySessionInCall(this);
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", "  call status: IN_CALL  ");
-            EventBus.INSTANCE.post(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
+            app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
         }
 
         // A null id still goes through the in-call transition above. No participant event is sent
@@ -123,7 +122,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             VoipCallListenerHub.getInstance().notifyParticipantConnected(this, participantSipID, participantCode);
             VoipCallListenerHub.getInstance().notifySessionParticipantConnected(this, participantSipID, participantCode);
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", "  call status: VOIP_CALL_PARTICIPANT_CONNECTED  ");
-            EventBus.INSTANCE.post(new ParticipantEvents("voip.voipParticipant.state_connected", getSessionIdentifier(), new VoipParticipant(participantSipID, null, null, null, null, null, participantCode)));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_connected", getSessionIdentifier(), new VoipParticipant(participantSipID, null, null, null, null, null, participantCode)));
 
         } else {
 
@@ -139,13 +138,13 @@ public class STWConferenceCall extends AbstractVoipCall {
             if (isSessionResumed) {
                 Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", "DISPATCH SESSION_RESUMED");
 
-                EventBus.INSTANCE.post(new SessionStateEvents("voip.session.state_resumed", getSessionIdentifier()));
+                app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_resumed", getSessionIdentifier()));
             }
 
             VoipCallListenerHub.getInstance().notifyParticipantJoined(this, participantSipID, participantCode);
             VoipCallListenerHub.getInstance().notifySessionParticipantJoined(this, participantSipID, participantCode);
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK", "  call status: VOIP_CALL_PARTICIPANT_JOINED  ");
-            EventBus.INSTANCE.post(new ParticipantEvents("voip.voipParticipant.state_joined", getSessionIdentifier(), new VoipParticipant(participantSipID, null, null, null, null, null, participantCode)));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_joined", getSessionIdentifier(), new VoipParticipant(participantSipID, null, null, null, null, null, participantCode)));
 
         }
 
@@ -160,7 +159,7 @@ public class STWConferenceCall extends AbstractVoipCall {
 
             VoipCallListenerHub.getInstance().notifyParticipantReconnecting(this, participantId, participantCode);
             VoipCallListenerHub.getInstance().notifySessionParticipantReconnecting(this, participantId, participantCode);
-            EventBus.INSTANCE.post(new ParticipantEvents("voip.voipParticipant.state_reconnecting", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reconnecting", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
 
         } else {
             // For non-large groups, the session is ended when no other participant remains. In
@@ -176,11 +175,11 @@ public class STWConferenceCall extends AbstractVoipCall {
                 // and the local user must not be on hold.
                 if (!iAmOnHold() && isSessionOnHold() && isPreviousParticipantStateNotOnHold) {
                     Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_STACK", "  dispatchEvent -> SESSION_ON_HOLD");
-                    EventBus.INSTANCE.post(new SessionStateEvents("voip.session.state_onhold", getSessionIdentifier()));
+                    app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_onhold", getSessionIdentifier()));
                 }
                 VoipCallListenerHub.getInstance().notifyParticipantLeft(this, participantId, participantCode);
                 VoipCallListenerHub.getInstance().notifySessionParticipantLeft(this, participantId, participantCode);
-                EventBus.INSTANCE.post(new ParticipantEvents("voip.voipParticipant.state_left", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
+                app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_left", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
             }
         }
     }
@@ -204,7 +203,7 @@ public class STWConferenceCall extends AbstractVoipCall {
             interAsGroupsArrayList.put(ParticipantStateCode.fromState(state).code, interAsGroups);
         }
 
-        EventBus.INSTANCE.post(new ParticipantListUpdated(getSessionIdentifier(), VoipParticipantsMapper.toVoipParticipants(getMVoipCall())));
+        app.voip2.CallManager.INSTANCE.dispatch(new ParticipantListUpdated(getSessionIdentifier(), VoipParticipantsMapper.toVoipParticipants(getMVoipCall())));
 
         // listeners
         if (mSTWRequestParticipantListListener != null) {
@@ -229,11 +228,11 @@ public class STWConferenceCall extends AbstractVoipCall {
         // per-participant on-hold event is skipped.
         if (isSessionOnHold()) {
             VoipCallListenerHub.getInstance().notifySessionOnHold(this);
-            EventBus.INSTANCE.post(new SessionStateEvents("voip.session.state_onhold", getSessionIdentifier()));
+            app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_onhold", getSessionIdentifier()));
         } else {
             VoipCallListenerHub.getInstance().notifyParticipantOnHold(this, participantId, participantCode);
             VoipCallListenerHub.getInstance().notifySessionParticipantOnHold(this, participantId, participantCode);
-            EventBus.INSTANCE.post(new ParticipantEvents("voip.voipParticipant.state_onhold", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_onhold", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
 
         }
     }
@@ -254,11 +253,11 @@ public class STWConferenceCall extends AbstractVoipCall {
         // It is reported as resumed instead of as a participant resume.
         if (sessionOnHold == 1) {
             VoipCallListenerHub.getInstance().notifySessionResumed(this);
-            EventBus.INSTANCE.post(new SessionStateEvents("voip.session.state_resumed", getSessionIdentifier()));
+            app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_resumed", getSessionIdentifier()));
         } else {
             VoipCallListenerHub.getInstance().notifyParticipantResumed(this, participantId, participantCode);
             VoipCallListenerHub.getInstance().notifySessionParticipantResumed(this, participantId, participantCode);
-            EventBus.INSTANCE.post(new ParticipantEvents("voip.voipParticipant.state_resumed", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_resumed", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
 
         }
     }
@@ -268,7 +267,7 @@ public class STWConferenceCall extends AbstractVoipCall {
         Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantReached"), "VOIP|VOIP_STACK", "ParticipantReached");
         VoipCallListenerHub.getInstance().notifyParticipantReached(this);
         VoipCallListenerHub.getInstance().notifySessionReached(this);
-        EventBus.INSTANCE.post(new ParticipantEvents("voip.voipParticipant.state_reached", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
+        app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reached", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode)));
 
     }
 
@@ -299,14 +298,14 @@ public class STWConferenceCall extends AbstractVoipCall {
             voipSessionItem.setEndCallStatus(codeForEndCall);
 
             VoipCallListenerHub.getInstance().notifySessionStopped(voipSessionItem);
-            EventBus.INSTANCE.post(new SessionStoppedEvent(getSessionIdentifier(), codeForEndCall, getCurrentCallType()));
+            app.voip2.CallManager.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), codeForEndCall, getCurrentCallType()));
         } else {
             // When the session continues, the refusal code comes from ParticipantStateCode, not
             // from the stateCodes map used above.
             int participantEndCallStatusCode = ParticipantStateCode.fromState(newParticipantState).code;
             VoipCallListenerHub.getInstance().notifyParticipantRefused(this, participantId, participantEndCallStatusCode, participantCode);
             VoipCallListenerHub.getInstance().notifySessionParticipantRefused(this, participantId, participantEndCallStatusCode, participantCode);
-            EventBus.INSTANCE.post(new ParticipantLeftEvent("voip.voipParticipant.state_refused", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode), participantEndCallStatusCode));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantLeftEvent("voip.voipParticipant.state_refused", getSessionIdentifier(), new VoipParticipant(participantId, null, null, null, null, null, participantCode), participantEndCallStatusCode));
 
         }
     }
@@ -384,7 +383,7 @@ public class STWConferenceCall extends AbstractVoipCall {
         mIsReconnecting = true;
         VoipSessionManager.getInstance().killSessionReconnectingWithAck(getSessionIdentifier());
         VoipCallListenerHub.getInstance().notifySessionReconnecting(this);
-        EventBus.INSTANCE.post(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
+        app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
     }
 
     @Override
@@ -415,8 +414,8 @@ public class STWConferenceCall extends AbstractVoipCall {
         }
 
         VoipCallListenerHub.getInstance().notifySessionStopped(voipSessionItem);
-        EventBus.INSTANCE.post(new SessionStoppedEvent(getSessionIdentifier(), stopReason, getCurrentCallType()));
-        EventBus.handleSessionCleanup(getSessionID());
+        app.voip2.CallManager.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), stopReason, getCurrentCallType()));
+        app.voip2.CallManager.handleSessionCleanup(getSessionID());
     }
 
     @Deprecated

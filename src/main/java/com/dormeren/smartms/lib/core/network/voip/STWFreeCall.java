@@ -1,6 +1,5 @@
 package com.dormeren.smartms.lib.core.network.voip;
 
-import api.EventBus;
 import app.call5.CallManager;
 import app.media.AudioHelper;
 import app.media.CommonUtil;
@@ -75,11 +74,11 @@ public class STWFreeCall extends AbstractVoipCall {
             mTransferToParticipant = constructVoipParticipant(transferedParticipantId, null, null, null, 1);
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call", " VOIP_CALL_SESSION_IN_TRANSFER ");
             mCallTransferSubType = "voip.call.in.transfer";
-            EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.in.transfer", getSessionIdentifier(), mTransferToParticipant));
+            app.voip2.CallManager.INSTANCE.dispatch(new TransferEvent("voip.session.in.transfer", getSessionIdentifier(), mTransferToParticipant));
         } else if (status == 5 && mTransferToParticipant != null) { // Check if the call is transferred to ME
             Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call", " VOIP_CALL_SESSION_TRANSFER_SUCCESS ");
             mCallTransferSubType = "voip.call.transferred";
-            EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.success", getSessionIdentifier(), mTransferToParticipant));
+            app.voip2.CallManager.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.success", getSessionIdentifier(), mTransferToParticipant));
         } else {
             mCallTransferSubType = "voip.call.transfer.received";
         }
@@ -89,11 +88,11 @@ public class STWFreeCall extends AbstractVoipCall {
         if (isVideoCallSession()) {
             // When an external camera list exists, the UVC camera id is used. Otherwise the front
             // camera is chosen, and mIsFrontCamera is set only if one was found.
-            final boolean existExternalCamera = EventBus.getExternalCameras() != null;
+            final boolean existExternalCamera = app.voip2.CallManager.getExternalCameras() != null;
 
             Logger.i(Pair.create(CLASS_NAME, "initCamera"), "VIDEO_STREAMING", "existExternalCamera " + existExternalCamera);
             if (existExternalCamera){
-                int externalCameraId = EventBus.cameraIdUvc;
+                int externalCameraId = app.voip2.CallManager.cameraIdUvc;
                 getMVoipCall().setVideoCameraId(externalCameraId);
             }
             else {
@@ -190,7 +189,7 @@ public class STWFreeCall extends AbstractVoipCall {
         if (previousParticipantState == Participant.State.RECONNECTING) {
             CallManager.getInstance().notifyParticipantConnected(this, participantId, participantIndex);
             CallManager.getInstance().notifySessionParticipantConnected(this, participantId, participantIndex);
-            EventBus.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_connected", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_connected", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
         } else {
             if (status == 5) {
                 Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantJoined"), "VOIP|VOIP_STACK",
@@ -222,7 +221,7 @@ public class STWFreeCall extends AbstractVoipCall {
                 if (!mIsOutgoing) {
                     mCallTransferSubType = "voip.call.transferred.incall"; //when i am the transferred
                 }
-                EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.transferee.joined", getSessionIdentifier(), mTransferToParticipant));
+                app.voip2.CallManager.INSTANCE.dispatch(new TransferEvent("voip.session.transferee.joined", getSessionIdentifier(), mTransferToParticipant));
                 int countParticipantInSession = getCountParticipantByState(Participant.State.ATTENDING);
                 countParticipantInSession = countParticipantInSession + getCountParticipantByState(Participant.State.ATTENDING_ONHOLD);
                 countParticipantInSession = countParticipantInSession + getCountParticipantByState(Participant.State.RECONNECTING);
@@ -235,7 +234,7 @@ public class STWFreeCall extends AbstractVoipCall {
 
                     Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call",
                             " VOIP_CALL_SESSION_TRANSFER_COMPLETED ");
-                    EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.completed", getSessionIdentifier(), mTransferToParticipant));
+                    app.voip2.CallManager.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.completed", getSessionIdentifier(), mTransferToParticipant));
                     // Reset call transfer & current transfer sub type
                     mCallTransferor = null;
                     mCallTransferSubType = null;
@@ -243,7 +242,7 @@ public class STWFreeCall extends AbstractVoipCall {
 
                 CallManager.getInstance().notifyParticipantJoined(this, participantId, participantIndex);
                 CallManager.getInstance().notifySessionParticipantJoined(this, participantId, participantIndex);
-                EventBus.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_joined", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
+                app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_joined", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
 
             } else {
                 // The first real join starts the call timer and moves the session to status 3.
@@ -256,7 +255,7 @@ public class STWFreeCall extends AbstractVoipCall {
 
                     changeStackStatus(3, mIsOutgoing);
                     CallManager.getInstance().notifySessionInCall(this);
-                    EventBus.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
+                    app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
                 }
             }
         }
@@ -270,7 +269,7 @@ public class STWFreeCall extends AbstractVoipCall {
         if (newParticipantState == Participant.State.RECONNECTING) {
             CallManager.getInstance().notifyParticipantReconnecting(this, participantId, participantIndex);
             CallManager.getInstance().notifySessionParticipantReconnecting(this, participantId, participantIndex);
-            EventBus.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reconnecting", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reconnecting", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
         } else if (needStopSessionWhenNoMoreParticipant() && isSessionWithNoOtherParticipant()) {
             endSession();
         } else {
@@ -297,11 +296,11 @@ public class STWFreeCall extends AbstractVoipCall {
                 if (id != null && id.equals(participantId)) {
 
                     Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call", " VOIP_CALL_SESSION_TRANSFER_COMPLETED ");
-                    EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.completed", getSessionIdentifier(), mTransferToParticipant));
+                    app.voip2.CallManager.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.completed", getSessionIdentifier(), mTransferToParticipant));
                     mCallTransferSubType = null;
                 } else {
                     Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call", " VOIP_CALL_SESSION_TRANSFER_ABORTED ");
-                    EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.aborted", getSessionIdentifier(), mTransferToParticipant));
+                    app.voip2.CallManager.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.aborted", getSessionIdentifier(), mTransferToParticipant));
                     mCallTransferSubType = null;
                 }
                 // Reset call transferor
@@ -309,7 +308,7 @@ public class STWFreeCall extends AbstractVoipCall {
             }
             CallManager.getInstance().notifyParticipantLeft(this, participantId, participantIndex);
             CallManager.getInstance().notifySessionParticipantLeft(this, participantId, participantIndex);
-            EventBus.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_left", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
+            app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_left", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
         }
     }
 
@@ -322,9 +321,9 @@ public class STWFreeCall extends AbstractVoipCall {
         Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantOnHold"), "VOIP|VOIP_Call", " new voipParticipant state " + newParticipantState);
         CallManager.getInstance().notifyParticipantOnHold(this, participantId, participantIndex);
         CallManager.getInstance().notifySessionParticipantOnHold(this, participantId, participantIndex);
-        EventBus.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_onhold", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
+        app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_onhold", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
         CallManager.getInstance().notifySessionOnHold(this);
-        EventBus.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_onhold", getSessionIdentifier()));
+        app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_onhold", getSessionIdentifier()));
     }
 
     @Override
@@ -332,9 +331,9 @@ public class STWFreeCall extends AbstractVoipCall {
         Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantOnResume"), "VOIP|VOIP_Call", " new voipParticipant state " + newParticipantState);
         CallManager.getInstance().notifyParticipantResumed(this, participantId, participantIndex);
         CallManager.getInstance().notifySessionParticipantResumed(this, participantId, participantIndex);
-        EventBus.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_resumed", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
+        app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_resumed", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
         CallManager.getInstance().notifySessionResumed(this);
-        EventBus.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_resumed", getSessionIdentifier()));
+        app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_resumed", getSessionIdentifier()));
     }
 
     @Override
@@ -342,7 +341,7 @@ public class STWFreeCall extends AbstractVoipCall {
         Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantReached"), "VOIP|VOIP_STACK", "ParticipantReached");
         CallManager.getInstance().notifyParticipantReached(this);
         CallManager.getInstance().notifySessionReached(this);
-        EventBus.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reached", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
+        app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reached", getSessionIdentifier(), constructVoipParticipant(participantId, null, null, null, participantIndex)));
     }
 
     @Override
@@ -386,7 +385,7 @@ public class STWFreeCall extends AbstractVoipCall {
                 CallManager.getInstance().notifyParticipantRefused(this, participantId, stackStatus, participantIndex);
                 CallManager.getInstance().notifySessionParticipantRefused(this, participantId, stackStatus, participantIndex);
                 Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call", " VOIP_CALL_SESSION_TRANSFEREE_REFUSED ");
-                EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.transferee.refused", getSessionIdentifier(), mTransferToParticipant));
+                app.voip2.CallManager.INSTANCE.dispatch(new TransferEvent("voip.session.transferee.refused", getSessionIdentifier(), mTransferToParticipant));
                 mCallTransferSubType = null;
                 mTransferToParticipant = null;
             }
@@ -406,7 +405,7 @@ public class STWFreeCall extends AbstractVoipCall {
                 if (voipSessionItem != null && voipSessionItem.getId() != null && getCallTransferor() != null) {
                     CallManager.getInstance().notifySessionForwarded(voipSessionItem.getId(), this, getCallTransferor(), toPhones);
                     Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantRefused"), "VOIP|VOIP_Call", "forwardedBy = " + getCallTransferor());
-                    EventBus.INSTANCE.dispatch(new ForwardEvent(getSessionIdentifier(), getCallTransferor()));
+                    app.voip2.CallManager.INSTANCE.dispatch(new ForwardEvent(getSessionIdentifier(), getCallTransferor()));
                 }
             }
 
@@ -429,7 +428,7 @@ public class STWFreeCall extends AbstractVoipCall {
             if (voipSessionItem != null) {
                 CallManager.getInstance().notifySessionStopped(voipSessionItem);
                 int stopReason = voipSessionItem.getEndCallStatus();
-                EventBus.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), stopReason, getCurrentCallType()));
+                app.voip2.CallManager.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), stopReason, getCurrentCallType()));
             } else {
                 Logger.w(Pair.create(CLASS_NAME, "handleEventParticipantRefused"), "VOIP", " voipSessionItem is null");
 
@@ -438,7 +437,7 @@ public class STWFreeCall extends AbstractVoipCall {
                 return;
             }
 
-            EventBus.handleSessionCleanup(getSessionID());
+            app.voip2.CallManager.handleSessionCleanup(getSessionID());
         }
     }
 
@@ -496,7 +495,7 @@ public class STWFreeCall extends AbstractVoipCall {
         mIsReconnecting = true;
         CallSessionManager.getInstance().stopRingbackTone(getSessionIdentifier());
         CallManager.getInstance().notifySessionReconnecting(this);
-        EventBus.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
+        app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
     }
 
     @Override
@@ -507,7 +506,7 @@ public class STWFreeCall extends AbstractVoipCall {
         CallSessionManager.getInstance().removeVoipSession(mContext, this);
 
         if (getParameters() != null && (MediaType.AUDIOVIDEO == getParameters().getSessionMedia() || MediaType.VIDEO == getParameters().getSessionMedia())) {
-            EventBus.unregisterExternalCameraReceiver();
+            app.voip2.CallManager.unregisterExternalCameraReceiver();
         }
 
         AudioHelper.INSTANCE.setNormalAudioMode();
@@ -547,10 +546,10 @@ public class STWFreeCall extends AbstractVoipCall {
             CallManager.getInstance().notifySessionStoppedToMerge(voipSessionItem);
         } else {
             CallManager.getInstance().notifySessionStopped(voipSessionItem);
-            EventBus.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), stop_status, getCurrentCallType()));
+            app.voip2.CallManager.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), stop_status, getCurrentCallType()));
         }
 
-        EventBus.handleSessionCleanup(getSessionID());
+        app.voip2.CallManager.handleSessionCleanup(getSessionID());
     }
 
     @Override
@@ -563,7 +562,7 @@ public class STWFreeCall extends AbstractVoipCall {
         CallManager.getInstance().notifySessionTransferringFailed(this);
         Logger.d(Pair.create(CLASS_NAME, "handleEventParticipantLeft"), "VOIP|VOIP_Call",
                 " VOIP_CALL_SESSION_TRANSFER_FAILED ");
-        EventBus.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.failed", getSessionIdentifier(), mTransferToParticipant));
+        app.voip2.CallManager.INSTANCE.dispatch(new TransferEvent("voip.session.transfer.failed", getSessionIdentifier(), mTransferToParticipant));
         mCallTransferSubType = null;
     }
 
@@ -747,7 +746,7 @@ public class STWFreeCall extends AbstractVoipCall {
             // The external camera receiver is registered only for AUDIOVIDEO sessions. It is
             // unregistered on stop for both AUDIOVIDEO and VIDEO sessions.
             if (getParameters() != null && MediaType.AUDIOVIDEO == getParameters().getSessionMedia()) {
-                EventBus.registerExternalCameraReceiver();
+                app.voip2.CallManager.registerExternalCameraReceiver();
             }
 
             super.startSession();
@@ -758,10 +757,10 @@ public class STWFreeCall extends AbstractVoipCall {
 
     public void toggleCamera() {
 
-        final boolean existExternalCamera = EventBus.getExternalCameras() != null;
+        final boolean existExternalCamera = app.voip2.CallManager.getExternalCameras() != null;
         // When the external camera is in use, switching is disabled so the front and back toggle
         // cannot override it.
-        final boolean isExternalCameraUsed = getActiveCamera() !=null ? (getActiveCamera().getCameraId() == EventBus.cameraIdUvc) : false;
+        final boolean isExternalCameraUsed = getActiveCamera() !=null ? (getActiveCamera().getCameraId() == app.voip2.CallManager.cameraIdUvc) : false;
 
         Logger.i(Pair.create(CLASS_NAME, "toggleCamera"), "VIDEO_STREAMING", "existExternalCamera "
                 + existExternalCamera + " isExternalCameraUsed = " + isExternalCameraUsed);

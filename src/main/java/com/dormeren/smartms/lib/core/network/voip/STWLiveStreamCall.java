@@ -36,7 +36,6 @@ import app.media.Constants;
 import app.media.StringUtils;
 import app.media.TaskType;
 import app.media.WakeLockManager;
-import app.voip2.EventBus;
 import events.AppEventBus;
 import events.SessionEvent;
 import v4.SessionHolder;
@@ -137,7 +136,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 				updateCallStartTime();
 				changeStackStatus(3, true);
 				VoipCallListenerHub.getInstance().notifySessionInCall(this);
-				EventBus.Companion.post(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
+				app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_incall", getSessionIdentifier()));
 		}
 		// The in-call transition above still happens when the number is null; only the
 		// per-participant notifications are skipped.
@@ -147,7 +146,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		}
 		VoipCallListenerHub.getInstance().notifyParticipantJoined(this, numberOfParticipantJoined, nbParticipants);
 		VoipCallListenerHub.getInstance().notifySessionParticipantJoined(this, numberOfParticipantJoined, nbParticipants);
-		EventBus.Companion.post(new ParticipantEvents("voip.voipParticipant.state_joined", getSessionIdentifier(), 
+		app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_joined", getSessionIdentifier(), 
 				new VoipParticipant(numberOfParticipantJoined, null, null, null, null, null, nbParticipants)));
 	}
 
@@ -174,7 +173,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		} else {
 			VoipCallListenerHub.getInstance().notifyParticipantLeft(this, numberOfLeftParticipant, nbParticipants);
 			VoipCallListenerHub.getInstance().notifySessionParticipantLeft(this, numberOfLeftParticipant, nbParticipants);
-			EventBus.Companion.post(new ParticipantEvents("voip.voipParticipant.state_left", getSessionIdentifier(), 
+			app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_left", getSessionIdentifier(), 
 					new VoipParticipant(numberOfLeftParticipant, null, null, null, null, null, nbParticipants)));
 		}
 	}
@@ -229,7 +228,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 
 				VoipCallListenerHub.getInstance().notifyParticipantRefused(this, numberOfRefusedParticipant, participantState, totalNbRefused);
 				VoipCallListenerHub.getInstance().notifySessionParticipantRefused(this, numberOfRefusedParticipant, participantState, totalNbRefused);
-				EventBus.Companion.post(new ParticipantLeftEvent("voip.voipParticipant.state_refused", getSessionIdentifier(), 
+				app.voip2.CallManager.INSTANCE.dispatch(new ParticipantLeftEvent("voip.voipParticipant.state_refused", getSessionIdentifier(), 
 						new VoipParticipant(numberOfRefusedParticipant, null, null, null, null, null, totalNbRefused), participantState));
 			}
 		} 
@@ -247,7 +246,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 				"VOIP|VOIP_STACK", "ParticipantReached");
 		VoipCallListenerHub.getInstance().notifyParticipantReached(this);
 		VoipCallListenerHub.getInstance().notifySessionReached(this);
-		EventBus.Companion.post(new ParticipantEvents("voip.voipParticipant.state_reached", getSessionIdentifier(), 
+		app.voip2.CallManager.INSTANCE.dispatch(new ParticipantEvents("voip.voipParticipant.state_reached", getSessionIdentifier(), 
 				new VoipParticipant(number, null, null, null, null, null, nbParticipant)));
 	}
 
@@ -267,7 +266,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		String sessionIdentifier = getSessionIdentifier();
 		AppEventBus.getInstance().post(new SessionEvent(118, sessionIdentifier));
 		VoipCallListenerHub.getInstance().notifySessionReconnecting(this);
-		EventBus.Companion.post(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
+		app.voip2.CallManager.INSTANCE.dispatch(new SessionStateEvents("voip.session.state_reconnecting", getSessionIdentifier()));
 	}
 
 	@Override
@@ -314,14 +313,14 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 			if (getMVoipCall().getVideoCameraId() == Video.CAMERA_ID_FEED) {
 				return;
 			}
-			boolean existExternalCamera = EventBus.getExternalCameras() != null;
+			boolean existExternalCamera = app.voip2.CallManager.getExternalCameras() != null;
 				
 				Logger.i(new Pair<>(CLASS_NAME, "initCamera"), "VIDEO_STREAMING", 
 						"checkCameraId " + existExternalCamera);
 			
 			if (existExternalCamera) { // set external camera as the default
 										// camera.
-				getMVoipCall().setVideoCameraId(EventBus.cameraIdUvc);
+				getMVoipCall().setVideoCameraId(app.voip2.CallManager.cameraIdUvc);
 				return;
 			}
 			int videoCameraId = CommonUtil.getCameraId(false);
@@ -344,14 +343,14 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 				return;
 			}
 	
-			boolean existExternalCamera = EventBus.getExternalCameras() != null;
+			boolean existExternalCamera = app.voip2.CallManager.getExternalCameras() != null;
 			
 			Logger.i(new Pair<>(CLASS_NAME, "checkCameraId"), "VIDEO_STREAMING", 
 					"checkCameraId " + existExternalCamera);
 			
 			if (existExternalCamera) { // set external camera as the default
 										// camera.
-				getMVoipCall().setVideoCameraId(EventBus.cameraIdUvc);
+				getMVoipCall().setVideoCameraId(app.voip2.CallManager.cameraIdUvc);
 				return;
 			}
 	
@@ -427,7 +426,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 			AudioHelper.instance.setNormalAudioMode();
 			// register the external camera receiver for video sessions
 			if (mParameters != null && MediaType.VIDEO == mParameters.getSessionMedia()) {
-				EventBus.registerExternalCameraReceiver();
+				app.voip2.CallManager.registerExternalCameraReceiver();
 			}
 			// Camera, orientation and audio mode must be set before the base class starts the
 			// stack.
@@ -439,10 +438,10 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 
 	public void toggleCamera() {
 		if (getMVoipCall() != null) {
-			boolean existExternalCamera = EventBus.getExternalCameras() != null;
+			boolean existExternalCamera = app.voip2.CallManager.getExternalCameras() != null;
 			// Switching is blocked only while the external camera is both attached and the active
 			// camera.
-			boolean isExternalCameraUsed = getActiveCamera() != null && getActiveCamera().getCameraId() == EventBus.cameraIdUvc;
+			boolean isExternalCameraUsed = getActiveCamera() != null && getActiveCamera().getCameraId() == app.voip2.CallManager.cameraIdUvc;
 			
 			Logger.i(new Pair<>(CLASS_NAME, "initCamera"), "VIDEO_STREAMING", 
 					"existExternalCamera " + existExternalCamera + " isExternalCameraUsed = " + isExternalCameraUsed);
@@ -519,7 +518,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 		// --
 		if (mParameters != null && (MediaType.AUDIOVIDEO == mParameters.getSessionMedia()
 				|| MediaType.VIDEO == mParameters.getSessionMedia())) {
-			EventBus.unregisterExternalCameraReceiver();
+			app.voip2.CallManager.unregisterExternalCameraReceiver();
 		}
 
 		AudioHelper audioRouter = AudioHelper.instance;
@@ -549,7 +548,7 @@ public class STWLiveStreamCall extends AbstractVoipCall {
 
 		int callStatusTemplate = vocallog.getEndCallStatus();
 		
-		EventBus.Companion.post(new SessionStoppedEvent(getSessionIdentifier(), callStatusTemplate, getCurrentCallType()));
+		app.voip2.CallManager.INSTANCE.dispatch(new SessionStoppedEvent(getSessionIdentifier(), callStatusTemplate, getCurrentCallType()));
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
                 // Locks the receiver instance that was just created and is never shared. This does
                 // not serialize against setAlarm calls on other instances.
                 synchronized (dueDateAlarmReceiver) {
-                    ProcessManagerHolder.getInstance();
+                    app.process.ProcessManager.getInstance();
                     MyBusinessManager.getInstance();
                     // Due date alarms are only rescheduled when My Business is allowed
                     if (PreferenceStore.getInstance(context).getBoolean("AllowMyBusiness", false)) {

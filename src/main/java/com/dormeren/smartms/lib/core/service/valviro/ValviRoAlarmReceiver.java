@@ -1,5 +1,6 @@
 package com.dormeren.smartms.lib.core.service.valviro;
 
+import app.media.CommonUtil;
 import app.valviro.ValviRoManager;
 
 import android.app.AlarmManager;
@@ -26,6 +27,23 @@ public class ValviRoAlarmReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Logger.i(Pair.create("ValviRoAlarmReceiver", "onReceive"), "LONE_WORKER", " action received");
         ValviRoManager.getInstance().handleSnooze();
+    }
+
+    /**
+     * Schedules this receiver (the snooze restart) delayMillis from now, as an RTC wake-up alarm
+     * through CommonUtil.setRtcWakeupAlarm; the PendingIntent is kept so cancelAlarm can undo it.
+     */
+    public final synchronized void setAlarm(final Context context, final long delayMillis) {
+        Logger.i(Pair.create("ValviRoAlarmReceiver", "setAlarm"), "LONE_WORKER", "  set alarm in " + delayMillis + " ms");
+        synchronized (lock) {
+            if (alarmManager == null) {
+                alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            }
+            Intent intent = new Intent(context, ValviRoAlarmReceiver.class);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            CommonUtil.setRtcWakeupAlarm(alarmManager, System.currentTimeMillis() + delayMillis, pendingIntent);
+        }
     }
 
     /**

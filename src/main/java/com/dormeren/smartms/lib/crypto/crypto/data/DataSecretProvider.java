@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.security.SecureRandom;
 
-import keystore.AcceptAllFilter;
+import app.util.StringUtils;
 
 import serialization.BytesPair;
 
@@ -26,7 +26,7 @@ public class DataSecretProvider {
 
 
     private DataSecret getEncryptedDataSecret(String encryptedSecretJson) {
-        BytesPair encryptedData = BytesPair.gson.fromJson(BytesPair.class, encryptedSecretJson);
+        BytesPair encryptedData = BytesPair.gson.fromJson(encryptedSecretJson, BytesPair.class);
         byte[] secret = BitmapUtils.decrypt(encryptedData);
         // Secret is in the form of a byte array.
         return new DataSecret(secret);
@@ -48,10 +48,10 @@ public class DataSecretProvider {
             String encryptedString = BytesPair.gson.toJson(crypt);
             // The encrypted copy is written before the plain one is erased, so an interruption
             // between the two leaves the secret recoverable.
-            AcceptAllFilter.putPreference(context, "pref_data_encrypted_secret", encryptedString);
+            StringUtils.getUserSharedPreference(context).edit().putString("pref_data_encrypted_secret", encryptedString).apply();
 
             //Erase unencrypted
-            AcceptAllFilter.putPreference(context, "pref_data_unencrypted_secret", null);
+            StringUtils.getUserSharedPreference(context).edit().putString("pref_data_unencrypted_secret", null).apply();
             return secret;
         } catch (IOException e) {
             throw new AssertionError(e);
@@ -69,14 +69,14 @@ public class DataSecretProvider {
         byte[] bytes = dataSecret.asBytes();
         BytesPair bytesPair = BitmapUtils.encrypt(bytes);
         String encryptedString = BytesPair.gson.toJson(bytesPair);
-        AcceptAllFilter.putPreference(context, "pref_data_encrypted_secret", encryptedString);
+        StringUtils.getUserSharedPreference(context).edit().putString("pref_data_encrypted_secret", encryptedString).apply();
 
         return dataSecret;
     }
 
     public DataSecret getOrCreateDataSecret() {
-        String encrypted = AcceptAllFilter.getPreference(mContext, "pref_data_encrypted_secret");
-        String unencrypted = AcceptAllFilter.getPreference(mContext, "pref_data_unencrypted_secret");
+        String encrypted = StringUtils.getUserSharedPreference(mContext).getString("pref_data_encrypted_secret", null);
+        String unencrypted = StringUtils.getUserSharedPreference(mContext).getString("pref_data_unencrypted_secret", null);
 
         // A plain secret takes priority over an encrypted one, so it is migrated on the first call
         // that finds it.

@@ -1,6 +1,7 @@
 package com.dormeren.smartms.lib.core.internal_ktx.account.oidc
 
 import app.oidc.OpenIDConnectManager
+import com.dormeren.smartms.lib.core.api_ktx.account.AccessTokenChange
 
 internal class NewSessionNotifier(private val onSuccess: () -> Unit) {
 
@@ -9,6 +10,6 @@ internal class NewSessionNotifier(private val onSuccess: () -> Unit) {
      */
     suspend fun run() {
         onSuccess()
-        OpenIDConnectManager.accessTokenChangeListener.onChange()
+        (OpenIDConnectManager.authServiceProvider.value as AccessTokenChange).onChange()
     }
 }

@@ -17,7 +17,7 @@ internal object RetryConfServiceSessionExpired : (Intent) -> Unit {
             "OIDC|OPEN_ID_CONNECT",
             "Discovery task is successfully finished, dispatch OIDC session expired"
         )
-        OpenIDConnectManager.sendEvent(
+        OpenIDConnectManager.dispatchEvent(
             AccountEvents.OpenIDSessionExpired(
                 intent
             )

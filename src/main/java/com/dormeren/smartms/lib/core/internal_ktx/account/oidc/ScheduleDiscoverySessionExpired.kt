@@ -17,7 +17,7 @@ internal object ScheduleDiscoverySessionExpired : (Intent) -> Unit {
             "OIDC|OPEN_ID_CONNECT",
             "Schedule discover finished, dispatch OIDC session expiration with intent"
         )
-        OpenIDConnectManager.sendEvent(
+        OpenIDConnectManager.dispatchEvent(
             AccountEvents.OpenIDSessionExpired(
                 intent
             )

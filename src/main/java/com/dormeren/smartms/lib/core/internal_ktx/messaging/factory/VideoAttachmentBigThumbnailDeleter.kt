@@ -1,6 +1,6 @@
 package com.dormeren.smartms.lib.core.internal_ktx.messaging.factory
 
-import com.dormeren.smartms.lib.core.util.AttachmentEntity
+import app.media.FileUtilImpl
 import kotlin.jvm.internal.Ref
 
 /**
@@ -11,6 +11,6 @@ internal class VideoAttachmentBigThumbnailDeleter(
 ) : Function0<Unit> {
 
     override fun invoke() {
-        AttachmentEntity.deleteFile(attachmentBigThumbnailFilePath.element)
+        FileUtilImpl.deleteFile(attachmentBigThumbnailFilePath.element)
     }
 }

@@ -18,7 +18,7 @@ internal class ProcessUpdateCollector<T>(private val processStack: ProcessStackI
             Logger.i(Pair.create("ProcessStackImpl", "init"), "MY_BUSINESS_PROCESS", "process deleted from database, release stack")
             processStack.release()
         } else {
-            processStack.setProcess(changeProcess)
+            processStack.process = changeProcess
         }
     }
 }

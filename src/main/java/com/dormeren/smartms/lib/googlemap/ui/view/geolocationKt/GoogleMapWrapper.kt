@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import android.location.Location
 import android.os.RemoteException
-import database.DatabaseProvider
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.RuntimeRemoteException
@@ -49,7 +49,7 @@ internal class GoogleMapWrapperKt(private val map: AlertIntentFactory) {
     fun getMap(): AlertIntentFactory = map
     fun moveCamera(latLng: LatLng, zoom: Float) {
         map.moveCamera(
-            DatabaseProvider.newLatLngZoom(
+            CameraUpdateFactory.newLatLngZoom(
                 latLng,
                 zoom
             )
@@ -84,7 +84,7 @@ internal class GoogleMapWrapperKt(private val map: AlertIntentFactory) {
         onCancel: (() -> Unit)? = null
     ) {
         val cameraPosition = CameraPosition(latLng, zoom, tilt, bearing)
-        map.animateCameraWithCallback(DatabaseProvider.newCameraPosition(cameraPosition), object : CancelableCallback {
+        map.animateCameraWithCallback(CameraUpdateFactory.newCameraPosition(cameraPosition), object : CancelableCallback {
             override fun onCancel() {
                 onCancel?.invoke()
             }
@@ -101,11 +101,11 @@ internal class GoogleMapWrapperKt(private val map: AlertIntentFactory) {
 
     fun moveCamera(latLng: LatLng, zoom: Float, tilt: Float, bearing: Float) {
         val cameraPosition = CameraPosition(latLng, zoom, tilt, bearing)
-        map.moveCamera(DatabaseProvider.newCameraPosition(cameraPosition))
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
     }
     fun animateCamera(latLng: LatLng, zoom: Float, tilt: Float, bearing: Float) {
         val cameraPosition = CameraPosition(latLng, zoom, tilt, bearing)
-        map.animateCamera(DatabaseProvider.newCameraPosition(cameraPosition))
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
     }
 
     /**
@@ -114,7 +114,7 @@ internal class GoogleMapWrapperKt(private val map: AlertIntentFactory) {
     fun animateCamera(bearing: Float) {
         val currentPosition = map.cameraPosition
         val position = CameraPosition(currentPosition.target, currentPosition.zoom, currentPosition.tilt, bearing)
-        map.animateCamera(DatabaseProvider.newCameraPosition(position))
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(position))
     }
 
     /**
@@ -456,9 +456,9 @@ internal class GoogleMapWrapperKt(private val map: AlertIntentFactory) {
             )
         ) {
             // A single marker gives zero-size bounds, which always falls back to defaultZoom here.
-            DatabaseProvider.newLatLngZoom(bounds.center, defaultZoom)
+            CameraUpdateFactory.newLatLngZoom(bounds.center, defaultZoom)
         } else {
-            DatabaseProvider.newLatLngBounds(bounds, padding)
+            CameraUpdateFactory.newLatLngBounds(bounds, padding)
         }
         if (disableAllGesturesWhenAnimate) {
             // Gestures are enabled again on both cancel and finish, so an interrupted animation

@@ -123,7 +123,7 @@ public class STWBLEManager {
     }
 
     public int getBatteryLevel() {
-        return BleManager.getInstance().mBatteryLevel;
+        return BleManager.getInstance().lastBatteryLevel;
     }
 
     /**
@@ -132,8 +132,8 @@ public class STWBLEManager {
      */
     public BleDeviceHandler getConnectedBleDeviceHandler() {
         BleManager bleManager = BleManager.getInstance();
-        if (bleManager.mConnectionState == 2) {
-            BleDevice bleDevice = bleManager.mBleDevice;
+        if (bleManager.connectionState == 2) {
+            BleDevice bleDevice = bleManager.bleDevice;
             if (bleDevice != null) {
                 return bleDevice.getHandler();
             }
@@ -147,8 +147,8 @@ public class STWBLEManager {
      */
     public BluetoothDevice getConnectedBluetoothDevice() {
         BleManager bleManager = BleManager.getInstance();
-        if (bleManager.mConnectionState == 2) {
-            BleDevice bleDevice = bleManager.mBleDevice;
+        if (bleManager.connectionState == 2) {
+            BleDevice bleDevice = bleManager.bleDevice;
             if (bleDevice != null) {
                 return bleDevice.getDevice();
             }
@@ -162,8 +162,8 @@ public class STWBLEManager {
      */
     public boolean isAinaDeviceConnected() {
         BleManager bleManager = BleManager.getInstance();
-        if (bleManager.mConnectionState != 0) {
-            BluetoothGattCharacteristic characteristic = bleManager.mCharacteristic;
+        if (bleManager.connectionState != 0) {
+            BluetoothGattCharacteristic characteristic = bleManager.characteristic;
             if (characteristic != null) {
                 return AinaVoiceResponder.isAinaDeviceConnected(characteristic.getUuid());
             }
@@ -193,23 +193,28 @@ public class STWBLEManager {
 
     public boolean isBluetoothAdapterEnabled(Context pContext) {
         BleManager.getInstance();
-        return BleManager.isBluetoothAdapterEnabled(pContext);
+        return BleManager.isBluetoothEnabled(pContext);
     }
 
+    /**
+     * An LE scan needs the Bluetooth permission, the fine location permission and location turned
+     * on (the checks AudioDeviceConfig holds for the Bluetooth and BLE managers).
+     */
     public boolean isBluetoothLEScanAllowed(Context pContext) {
-        BleManager.getInstance();
-        return BleManager.isBluetoothLEScanAllowed(pContext);
+        return AudioDeviceConfig.hasBluetoothPermission(pContext)
+                && AudioDeviceConfig.hasLocationPermission(pContext)
+                && AudioDeviceConfig.isLocationEnabled(pContext);
     }
 
     /**
      * 2 is the connected state; connecting is 1 and 0 means no connection.
      */
     public boolean isConnected() {
-        return BleManager.getInstance().mConnectionState == 2;
+        return BleManager.getInstance().connectionState == 2;
     }
 
     public boolean isConnecting() {
-        return BleManager.getInstance().mConnectionState == 1;
+        return BleManager.getInstance().connectionState == 1;
     }
 
     //TODO(modify): enhance this method
@@ -225,7 +230,7 @@ public class STWBLEManager {
 
     public boolean isScanning() {
         BleManager.getInstance();
-        return BleManager.sIsScanning;
+        return BleManager.scanning;
     }
 
     /**
@@ -234,13 +239,13 @@ public class STWBLEManager {
     @Deprecated
     public boolean isSupportedDevice() {
         BleManager bleManager = BleManager.getInstance();
-        if (bleManager.mConnectionState == 2) {
-            BluetoothGattCharacteristic characteristic = bleManager.mCharacteristic;
+        if (bleManager.connectionState == 2) {
+            BluetoothGattCharacteristic characteristic = bleManager.characteristic;
             // Each vendor check compares the current characteristic's UUID; the first match
             // returns true.
             if (characteristic != null && (PrymeBTPTT.isPTTZDeviceConnected(characteristic.getUuid())
-                    || BluCOMMPTT.isBLUDeviceConnected(bleManager.mCharacteristic.getUuid())
-                    || CeoTronics.isCeotronicsConnected(bleManager.mCharacteristic.getUuid()))) {
+                    || BluCOMMPTT.isBLUDeviceConnected(bleManager.characteristic.getUuid())
+                    || CeoTronics.isCeotronicsConnected(bleManager.characteristic.getUuid()))) {
                 return true;
             }
         }
@@ -248,19 +253,19 @@ public class STWBLEManager {
     }
 
     public void registerBatteryLevel(IBatteryLevelChanged batteryLevel) {
-        // No null check here, unlike the event and status listener sets, so mBatteryLevelListeners
+        // No null check here, unlike the event and status listener sets, so batteryListeners
         // must already exist.
-        BleManager.getInstance().mBatteryLevelListeners.add(batteryLevel);
+        BleManager.getInstance().batteryListeners.add(batteryLevel);
     }
 
     public void registerBleEventChanged(IBleEventCallBack bleEventCallBack) {
         BleManager bleManager = BleManager.getInstance();
         // The callback set is created on first registration, so it can be null until then; the
         // unregister methods check for that.
-        if (bleManager.mBleEventCallBacks == null) {
-            bleManager.mBleEventCallBacks = new HashSet<>();
+        if (bleManager.buttonActions == null) {
+            bleManager.buttonActions = new HashSet<>();
         }
-        bleManager.mBleEventCallBacks.add(bleEventCallBack);
+        bleManager.buttonActions.add(bleEventCallBack);
     }
 
     /**
@@ -271,17 +276,17 @@ public class STWBLEManager {
     public void registerBluetoothConnexionStatusChanged(IBluetoothLEConnectionStatusChanged
                                                                 pBluetoothLEConnectionStatusChanged) {
         BleManager bleManager = BleManager.getInstance();
-        if (bleManager.mConnectionStatusListeners == null) {
-            bleManager.mConnectionStatusListeners = new HashSet<>();
+        if (bleManager.connectionListeners == null) {
+            bleManager.connectionListeners = new HashSet<>();
         }
-        bleManager.mConnectionStatusListeners.add(pBluetoothLEConnectionStatusChanged);
+        bleManager.connectionListeners.add(pBluetoothLEConnectionStatusChanged);
     }
 
     /**
      * Replaces any previous scan callback; only one is held.
      */
     public void setScanCallback(IScanCallback scanCallback) {
-        BleManager.getInstance().mScanCallback = scanCallback;
+        BleManager.getInstance().scanCallback = scanCallback;
     }
 
     /**
@@ -289,11 +294,11 @@ public class STWBLEManager {
      */
     @Deprecated
     public void setServiceListener(IServiceListener pServiceListener) {
-        BleManager.getInstance().mServiceListener = pServiceListener;
+        BleManager.getInstance().serviceListener = pServiceListener;
     }
 
     public void unRegisterBatteryLevel(IBatteryLevelChanged batteryLevelChanged) {
-        HashSet<IBatteryLevelChanged> batteryLevelListeners = BleManager.getInstance().mBatteryLevelListeners;
+        HashSet<IBatteryLevelChanged> batteryLevelListeners = BleManager.getInstance().batteryListeners;
         // The empty check only skips a removal that would find nothing.
         if (batteryLevelListeners != null && !batteryLevelListeners.isEmpty()) {
             batteryLevelListeners.remove(batteryLevelChanged);
@@ -301,7 +306,7 @@ public class STWBLEManager {
     }
 
     public void unregisterBleEventChanged(IBleEventCallBack bleEventCallBack) {
-        HashSet<IBleEventCallBack> bleEventCallBacks = BleManager.getInstance().mBleEventCallBacks;
+        HashSet<IBleEventCallBack> bleEventCallBacks = BleManager.getInstance().buttonActions;
         if (bleEventCallBacks != null) {
             bleEventCallBacks.remove(bleEventCallBack);
         }
@@ -315,7 +320,7 @@ public class STWBLEManager {
     public void unregisterBluetoothLEStatusChanged(IBluetoothLEConnectionStatusChanged
                                                            pBluetoothLEConnectionStatusChanged) {
         HashSet<IBluetoothLEConnectionStatusChanged> connectionStatusListeners =
-                BleManager.getInstance().mConnectionStatusListeners;
+                BleManager.getInstance().connectionListeners;
         if (connectionStatusListeners != null) {
             connectionStatusListeners.remove(pBluetoothLEConnectionStatusChanged);
         }
@@ -352,12 +357,12 @@ public class STWBLEManager {
      */
     public boolean disconnect(Context pContext, String pDeviceAddress) {
         BleManager bleManager = BleManager.getInstance();
-        BleDevice bleDevice = bleManager.mBleDevice;
+        BleDevice bleDevice = bleManager.bleDevice;
         boolean isDisconnected;
         // Disconnects only when the held device's address equals pDeviceAddress exactly
         // (case-sensitive String.equals); any other address returns false and leaves the link up.
         if (bleDevice != null && bleDevice.getDevice() != null
-                && bleManager.mBleDevice.getDevice().getAddress().equals(pDeviceAddress)) {
+                && bleManager.bleDevice.getDevice().getAddress().equals(pDeviceAddress)) {
             bleManager.disconnect(pContext);
             isDisconnected = true;
         } else {
@@ -385,8 +390,8 @@ public class STWBLEManager {
         BleManager bleManager = BleManager.getInstance();
         // The callback is cleared before stopping, so results delivered during the stop do not
         // reach the old callback.
-        if (BleManager.sIsScanning) {
-            bleManager.mLeScanCallback = null;
+        if (BleManager.scanning) {
+            bleManager.leScanListener = null;
             bleManager.stopLeScan(context);
         }
     }
@@ -416,17 +421,17 @@ public class STWBLEManager {
                     // When the headset is not connected, the listener is told with null and the
                     // cached connected device is cleared.
                     if (profileConnectionState != BluetoothProfile.STATE_CONNECTED) {
-                        IServiceListener serviceListener = bleManager.mServiceListener;
+                        IServiceListener serviceListener = bleManager.serviceListener;
                         if (serviceListener != null) {
-                            BleManager.sConnectedDevice = null;
+                            BleManager.lastDeviceAddress = null;
                             serviceListener.onServiceConnected(null);
                         }
                         return;
                     }
                     try {
                         // When the headset is connected, the answer comes later through
-                        // mProfileServiceListener once the profile proxy binds.
-                        adapter.getProfileProxy(context, bleManager.mProfileServiceListener, BluetoothProfile.HEADSET);
+                        // buttonCallback once the profile proxy binds.
+                        adapter.getProfileProxy(context, bleManager.buttonCallback, BluetoothProfile.HEADSET);
                         return;
                     } catch (Exception e) {
                         Logger.error("BLEManager", "checkConnectedDevices", e);

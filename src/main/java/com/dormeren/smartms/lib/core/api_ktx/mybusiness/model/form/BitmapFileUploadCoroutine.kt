@@ -43,7 +43,7 @@ suspend fun BitmapFileUploadCoroutine(
                     }
             )
             // The upload replaces the current value with this one file rather than adding to it.
-            item.updateCurrentValue(fileItem.toList())
+            item.updateCurrentValue(ArrayList(fileItem.toList()))
 
             onSuccess?.invoke()
         } else if (result is ApiResult.Error<*>) {

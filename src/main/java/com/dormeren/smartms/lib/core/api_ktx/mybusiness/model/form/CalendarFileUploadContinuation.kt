@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.media.MimeTypes
-import media.getCalendarAttachmentFromUri
+import app.media.CommonUtil
 import app.mybusiness.process.AddProcessAttachment
 
 /**
@@ -55,7 +55,7 @@ suspend fun UploadFileItem.uploadCalendarFile(context: Context,
             mediaType = FileDataItem.FileMediaType.TYPE_CALENDAR.type
             // This reads fileUri, so it must stay after the fileUri assignment above. A null URI
             // leaves the calendar model null.
-            calendarEventModel = fileUri?.getCalendarAttachmentFromUri()
+            calendarEventModel = fileUri?.let { CommonUtil.getCalendarEventFromUri(it) }
             // The explicit this is required because the parameters have the same names as these
             // properties. Without it, the name would resolve to the parameter, not the property.
             this.eventSummary = eventSummary

@@ -1,6 +1,9 @@
 package com.dormeren.smartms.lib.core.api_ktx.mybusiness.model.form
 
 import android.content.Context
+import android.net.Uri
+import app.mybusiness.process.AddProcessAttachment
+import com.dormeren.smartms.lib.core.api_ktx.ApiResult
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Parcel
@@ -16,9 +19,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import media.getCalendarAttachmentFromUri
-import media.getFileSize
-import media.getMimeTypeFromExtension
+import app.media.CommonUtil
+import app.media.FileUtils.getFileSize
+import app.media.MimeTypes.getMimeTypeFromExtension
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -155,6 +158,19 @@ class UploadFileItem : ConditionalDisplayItem {
         // The list is copied so that later edits by the caller do not silently change the emitted
         // state.
         _currentFileDataList.value = ArrayList(value)
+    }
+
+    /**
+     * Stores the file among the process's attachments under its own name; the stored
+     * attachment's uri, or null without a process or when storing fails.
+     */
+    private suspend fun File.makeAttachmentFromFile(): Uri? {
+        val uuid = processUUID ?: return null
+        val result = AddProcessAttachment(
+            name, SdkEnvironment.sdkState.context, uuid, this,
+            getMimeTypeFromExtension(extension).orEmpty()
+        )()
+        return (result as? ApiResult.Success<*>)?.data as Uri?
     }
 
     internal fun addFileToCurrentValue(value: FileDataItem) {
@@ -479,7 +495,7 @@ class UploadFileItem : ConditionalDisplayItem {
                             // get a calendar model parsed from their file.
                             if (fileDataItem.mimeType.equals(getMimeTypeFromExtension("ics"))) {
                                 fileDataItem.calendarEventModel =
-                                    fileDataItem.fileUri?.getCalendarAttachmentFromUri()
+                                    fileDataItem.fileUri?.let { CommonUtil.getCalendarEventFromUri(it) }
                             }
                             // The size is read through the application context from the resolved
                             // uri, after fileUri has been set above.

@@ -52,11 +52,11 @@ public class CompatibilityDevice {
     public static String[] getAllCompatibilityAccessoriesName() {
         // The handlers are filled lazily the first time the map is empty; they are never refilled
         // while it still holds entries.
-        if (BleManager.getInstance().mAccessoryHandlers.isEmpty()) {
+        if (BleManager.getInstance().accessoryHandlers.isEmpty()) {
             initializeSupportedAccessoriesName();
         }
 
-        return getAllAccessoriesName(BleManager.getInstance().mAccessoryHandlers);
+        return getAllAccessoriesName(BleManager.getInstance().accessoryHandlers);
 
     }
 
@@ -128,11 +128,11 @@ public class CompatibilityDevice {
      * @return all services UUID.
      */
     public static UUID[] getAllCompatibilityUUIService() {
-        if (BleManager.getInstance().mServiceHandler.isEmpty()) {
+        if (BleManager.getInstance().serviceHandlers.isEmpty()) {
             initializeSupportedUUIDService();
         }
 
-        return getAllServicesUUID(BleManager.getInstance().mServiceHandler);
+        return getAllServicesUUID(BleManager.getInstance().serviceHandlers);
 
     }
 
@@ -166,14 +166,14 @@ public class CompatibilityDevice {
         }
         Logger.debug(CLASS_NAME, " uuid = " + uuid);
 
-        if (BleManager.getInstance().mServiceHandler.isEmpty()) {
+        if (BleManager.getInstance().serviceHandlers.isEmpty()) {
             initializeSupportedUUIDService();
         }
 
 
         // The lookup compares the characteristic UUID, not the service UUID the map is keyed by,
         // so each entry is checked in turn. The first match in HashMap order is returned.
-        for (Map.Entry<UUID, BleDeviceHandler> entry : BleManager.getInstance().mServiceHandler.entrySet()) {
+        for (Map.Entry<UUID, BleDeviceHandler> entry : BleManager.getInstance().serviceHandlers.entrySet()) {
             BleDeviceHandler deviceHandler = entry.getValue();
             if (deviceHandler != null) {
                 if (uuid.equals(deviceHandler.getCharacteristicsUUID())) {
